@@ -7,7 +7,7 @@ import android.widget.Button;
 import app.core.PlaylistUtils;
 import app.dispatch.ClickHandler;
 import app.sports.KeyDispatcher;
-import app.ui.DialogShowListener2;
+import common.DialogShowListener;
 import ui.DialogUtils;
 
 import account.PremiumManager;
@@ -60,7 +60,7 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                 // Not cancelable, so back or an outside touch won't close it; only the Stay and
                 // Exit handlers or the key listener act.
                 builder.params.cancelable = false;
-                DialogShowListener2 showListener = new DialogShowListener2(dialogView, stayButton, exitButton, 1);
+                DialogShowListener showListener = new DialogShowListener(dialogView, stayButton, exitButton, 1);
                 AlertDialog dialog = builder.create();
                 // Attached before show() so it runs on the first show.
                 DialogUtils.setShowListener(dialog, showListener);

@@ -103,7 +103,7 @@ public final class PlaylistUpdater {
         this.episodeDao = new ChannelFragmentTask(new CacheStore(this, 0));
         this.pingTask = new ChannelFragmentTask(new CacheStore(this, 1));
         this.groupDao = c;
-        androidx.leanback.widget.j1_2.n(executor, "scheduler");
+        com.google.common.base.Preconditions.checkNotNull(executor, "scheduler");
         this.context = executor;
         this.database = pingClockV;
         this.userId = userId;
@@ -192,7 +192,7 @@ public final class PlaylistUpdater {
         if (list == null || list.isEmpty()) return Collections.EMPTY_LIST;
         ArrayList ids = new ArrayList<>(list.size());
         for (Object o : list) {
-            ids.add(((EpisodeEntity) o).id);
+            ids.add(((EpisodeEntity) o).episodeKey);
         }
         Map existingById = com.bumptech.glide.e_2.F(ids, new DaoOperations(updater, 3), new KeyFunction(16));
         ArrayList changed = new ArrayList<>();
@@ -341,15 +341,15 @@ public final class PlaylistUpdater {
             return;
         }
         long groupId = group.getId();
-        HashMap counts = orders.counts;
+        HashMap counts = orders.cache;
         Integer previousCount = (Integer) counts.getOrDefault(groupId, 0);
         int order = previousCount;
         counts.put(groupId, order + 1);
-        boolean flagged = (Boolean) orders.flaggedGroups.getOrDefault(groupId, Boolean.FALSE);
+        boolean flagged = (Boolean) orders.conflictByKey.getOrDefault(groupId, Boolean.FALSE);
         boolean sameGroup = existing != null && Objects.equals(existing.updatedAt, Long.valueOf(groupId));
         // in flagged groups a channel keeps its stored position, otherwise it takes the next free one
         if (flagged && (!sameGroup || (order = existing.width) < 0)) {
-            HashMap lastOrders = orders.lastOrders;
+            HashMap lastOrders = orders.ranksByKey;
             order = ((Integer) lastOrders.getOrDefault(groupId, -1)).intValue() + 1;
             lastOrders.put(groupId, order);
         }
@@ -521,7 +521,7 @@ public final class PlaylistUpdater {
         if (types.isEmpty()) return;
         try {
             SearchIndexManager.getInstance((Context) this.context)
-                    .reindexTypes(this.userId, this.playlistId, types, "m3u_content_update");
+                    .schedulePlaylistRefresh(this.userId, this.playlistId, types, "m3u_content_update");
         } catch (RuntimeException e) {}
     }
 
@@ -949,7 +949,7 @@ public final class PlaylistUpdater {
                     String key = (String) entry.getKey();
                     List newEps = (List) entry.getValue();
                     HashMap existingMap = new HashMap();
-                    List existingRecords = ((EpisodeDao) this.episodeDao).findBySeriesKey(this.userId, this.playlistId, key);
+                    List existingRecords = ((EpisodeDao) this.episodeDao).getEpisodesForSeries(this.userId, this.playlistId, key);
                     for (EpisodeEntity epi: (List<EpisodeEntity>) existingRecords) {
                         existingMap.put(epi.episodeKey, epi);
                     }
@@ -1062,7 +1062,7 @@ public final class PlaylistUpdater {
             } else {
                 this.state = 2;
                 // Going back to 2 requires that no ping is outstanding, or two would run.
-                androidx.leanback.widget.j1_2.u(((ScheduledFuture)this.pingFuture) == null, "There should be no outstanding pingFuture");
+                com.google.common.base.Preconditions.checkState(((ScheduledFuture)this.pingFuture) == null, "There should be no outstanding pingFuture");
                 this.pingFuture = ((ScheduledExecutorService)this.context).schedule((ChannelFragmentTask)this.pingTask,
                         this.userId, TimeUnit.NANOSECONDS);
             }

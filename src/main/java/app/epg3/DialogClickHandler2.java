@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R;
 import app.core.NavigatorAppearance;
 import app.core.OffsetEntry;
 import androidx.appcompat.app.AlertDialog;
-import app.ui.DialogShowListener2;
+import common.DialogShowListener;
 import ui.DialogUtils;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                                     fragment.getString(R.string.btn_annuler),
                                     null
                             );
-                    DialogShowListener2 showListener = new DialogShowListener2(fragment, input, context, 7);
+                    DialogShowListener showListener = new DialogShowListener(fragment, input, context, 7);
                     AlertDialog alertDialog = builder.create();
                     DialogUtils.setupDialog(alertDialog, showListener);
                     alertDialog.show();

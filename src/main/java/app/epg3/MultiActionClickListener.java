@@ -121,7 +121,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     SeasonClickListener seasonClickListener = seasonListAdapter.seasonClickListener;
                     if (seasonClickListener != null) {
                         SerieDetailsActivity serieDetailsActivity = ((SerieDetailsActionHandler) seasonClickListener).activity;
-                        serieDetailsActivity.selectSeason(seasonIndex, true);
+                        serieDetailsActivity.showSeasonEpisodes(seasonIndex, true);
                         return;
                     }
                     return;

@@ -29,7 +29,7 @@ import app.sports.DismissDispatcher
 import app.sports.DismissListener
 import app.theme2.ThemeHelper
 import app.ui.ClickDispatcher
-import app.ui.DialogShowListener2 as UiDialogShowListener2
+import common.DialogShowListener
 import app.ui.DispatchTask as UiDispatchTask
 import app.ui.MediaItem2
 import app.ui.PlaylistSelectListener
@@ -259,7 +259,7 @@ class TaskRunnable2(
                     if (closeButton != null) {
                         closeButton.setOnClickListener(CloseClickListener(dialog, 0))
                     }
-                    DialogUtils.attachShowListener(dialog, UiDialogShowListener2(c, dialog, trailerButton, 3), true)
+                    DialogUtils.attachShowListener(dialog, DialogShowListener(c, dialog, trailerButton, 3), true)
                     DialogUtils.setDismissCallback(dialog, DismissDispatcher(c, poster, 9))
                     dialog.show()
                     return

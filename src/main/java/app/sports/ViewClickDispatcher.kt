@@ -45,7 +45,7 @@ import app.playback.PlaybackParams
 import app.playback.PlayerOverlayViews
 import app.jalmevan.TaskRunner
 import app.support.AppUtils
-import app.ui.DialogShowListener2
+import common.DialogShowListener
 import ui.DialogUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -219,7 +219,7 @@ class ViewClickDispatcher(
                         builder.setView(dataview)
                             .setNegativeButton(R.string.epg_channel_assignment_back, EditorDialogListener(fragment, 5))
                             .setPositiveButton(R.string.btn_appliquer, DialogClickHandler3(fragment, predicateGroup, predicatePlaylist, template, customtext, 0))
-                        val dialogShowListener = DialogShowListener2(fragment, predicatePlaylist, predicateChannel, 4)
+                        val dialogShowListener = DialogShowListener(fragment, predicatePlaylist, predicateChannel, 4)
                         val dialog = builder.create()
                         DialogUtils.applyShowListener(dialog, dialogShowListener)
                         dialog.show()
@@ -674,7 +674,7 @@ class ViewClickDispatcher(
                     val tvQualitySubtitle = dialogView.findViewById<TextView>(R.id.tvQualitySubtitle)!!
                     val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)!!
 
-                    val dialogInteractionListener = DialogShowListener2(fragment, rvVariants, searchTypeValues, active)
+                    val dialogInteractionListener = DialogShowListener(fragment, rvVariants, searchTypeValues, active)
                     val dialog = builder.create()
                     DialogUtils.applyShowListener(dialog, dialogInteractionListener)
 

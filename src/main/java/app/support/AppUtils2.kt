@@ -48,7 +48,7 @@ import app.timeshift.HlsTimeshiftCache
 import app.timeshift.PlaybackHandle
 import app.ui.ClickDispatcher
 import app.ui.CloneSyncTask
-import app.ui.DialogShowListener2
+import common.DialogShowListener
 import app.ui.ResultCallback
 import app.ui.StreamKey
 import app.ui2.DialogConfig
@@ -355,7 +355,7 @@ abstract class AppUtils2() : TemporalAccessor {
                 negative.setNextFocusUpId(R.id.dialogCheckableOption)
             }
 
-            DialogUtils.setupDialogWithListener(dialog, DialogShowListener2(config, dialog, positive, 2), true)
+            DialogUtils.setupDialogWithListener(dialog, DialogShowListener(config, dialog, positive, 2), true)
             DialogUtils.setDismissCallback(dialog, DismissListener(config, 3))
 
             dialog.show()

@@ -32,7 +32,6 @@ import app.callbacks2.DialogDismissListener
 import app.callbacks2.DismissDialogClickListener
 import app.callbacks2.DismissHandler
 import app.callbacks2.ShowHandler
-import app.catalog.CatalogRowCallback
 import app.content.ItemDetails
 import app.content.TaskSupplier
 import app.core.ChannelBridge
@@ -63,6 +62,15 @@ import app.epg3.SelectorResultHandler
 import app.expand.SearchFocusRestorer
 import app.playback.MultiTileController
 import app.playback.PlayerHolder
+import app.sports.CountryFilterDialogs
+import app.sports.CountryListAdapter
+import app.sports.PlaylistBlock
+import app.sports.SportsBrowseCallback
+import app.sports.SportsEventMatchGroup
+import app.sports.SportsGroupAdapter
+import app.sports.SportsPlaylistViewHolder
+import app.sports.SportsPreviewController
+import app.sports.SportsUiState
 import app.jalmevan.CheckedChangeHandler
 import app.subtitle.ChoiceOption
 import app.subtitle.SubtitleAppearanceController
@@ -72,6 +80,7 @@ import app.tasks.DispatchTask
 import app.timeshift.TimeshiftPrefs
 import app.ui2.DialogConfig
 import ui.DialogUtils
+import common.DialogShowListener
 import app.ui2.MultiTypeAdapter
 import com.bumptech.glide.e_2
 import com.google.android.recaptcha.internal.a_2
@@ -94,6 +103,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
+import sportscenter.EventDetails
 
 /**
  * Shared click listener for many screens; [kind] selects which handler runs.
@@ -223,11 +233,11 @@ class ClickDispatcher(
                 val fragment = owner as TvMyWaveSportsFragment
                 val match = payload as Ref.ObjectRef<*>
                 val button = extra as Button
-                if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
                     // The match is read from the shared ref at click time, so it reflects whatever
                     // match is bound now, not the one present when the listener was created.
-                    val event = (match.element as SportsEventMatchResult).event
+                    val event = (match.element as EventDetails).event
                     viewModel.setFollowed(event, !viewModel.isFollowed(event))
                     TvMyWaveSportsFragment.updateFollowButton(fragment, match, button)
                 }
@@ -239,7 +249,7 @@ class ClickDispatcher(
                 // With no UI state yet, the click shows nothing.
                 val state = fragment.viewModel.stateLiveData.getValue() as SportsUiState?
                 if (state != null) {
-                    fragment.showSportsSettings(
+                    fragment.showSportPicker(
                         anchor,
                         R.string.sports_browse_settings,
                         state.allSports,
@@ -309,9 +319,9 @@ class ClickDispatcher(
                 val row = callback.second as View
                 val settings = callback.third as PlayerSettings
                 // Apply only while the fragment still shows the same row.
-                if (fragment.isAdded && fragment.view == row && fragment.canApplyDialog(dialog, null)) {
+                if (fragment.isAdded && fragment.view == row && fragment.runGuardedAction(dialog, null)) {
                     settings.saveSwitchState(isChecked)
-                    fragment.refreshRow(row)
+                    fragment.bindFramerate(row)
                     fragment.refreshSummary()
                     dialog.dismiss()
                 }
@@ -363,12 +373,12 @@ class ClickDispatcher(
                 }
             }
             11 -> {
-                val rowCallback = owner as CatalogRowCallback
+                val rowCallback = owner as app.dispatch.MultiTypeAdapter
                 val details = payload as ItemDetails
                 val holder = extra as EpgCatalogViewHolder
-                val host = rowCallback.host as p_2
+                val host = rowCallback.object2 as p_2
                 val assignButton = holder.assignButton
-                val fragment = host.b as EpgChannelAssignmentCatalogFragment
+                val fragment = host.target as EpgChannelAssignmentCatalogFragment
                 val selectedIds = fragment.selectedIds
                 // A click is ignored while the panel is open or still closing. This stops a second
                 // item from overwriting the current editing state.
@@ -795,7 +805,7 @@ class ClickDispatcher(
                         .setView(diagnosticView)
                         .create()
                     // The show listener is attached before show() so it fires for this showing.
-                    DialogUtils.setupDialog(alertDialog, DialogShowListener2(fragment, dismissedFlag, recyclerView, closeButton))
+                    DialogUtils.setupDialog(alertDialog, DialogShowListener(fragment, dismissedFlag, recyclerView, closeButton))
                     closeButton.setOnClickListener(DialogDismissListener(alertDialog, 18))
                     alertDialog.show()
                 }

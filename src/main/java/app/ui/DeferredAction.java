@@ -214,7 +214,7 @@ public final class DeferredAction implements Runnable {
                         database.runInTransaction(new QueryCallable(database, firstId, from, to, 1));
                         // Only the EPG scope is reindexed, and only when secondId is not negative.
                         if (secondId > -1L) {
-                            SearchIndexManager.getInstance(context).reindexTypes(secondId, firstId, EnumSet.of(IndexScope.EPG), "playlist_settings_epg_retention_changed");
+                            SearchIndexManager.getInstance(context).schedulePlaylistRefresh(secondId, firstId, EnumSet.of(IndexScope.EPG), "playlist_settings_epg_retention_changed");
                         }
                     }
                 } catch (Exception e) {

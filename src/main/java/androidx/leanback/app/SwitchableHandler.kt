@@ -9,10 +9,15 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.appcompat.widget.SearchView
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.BrowseFrameLayout
+import androidx.leanback.widget.GridLayoutAccess
 import com.bumptech.glide.load.Option
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.stream.JsonReader
@@ -28,6 +33,7 @@ import androidx.work.impl.WorkDatabase
 
 import callbacks.ErrorTask
 
+import com.google.android.material.behavior.SwipeDismissAccess
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -56,7 +62,7 @@ import entitlement.EntitlementState
 
 import epg.EpgProgressListener
 
-import flow.StepListener
+import app.ui2.FileCallback
 
 import guide.GuideListener
 
@@ -68,15 +74,10 @@ import locking.LockEntry
 
 import org.json.JSONObject
 
-import query.InputListener
-import query.TextListener
-
 import retry.RetryTask
 
 import ui.DelayedSearch
 import ui.GroupListAdapter
-
-import w0.t0_2
 
 import java.io.File
 import java.io.FileOutputStream
@@ -88,8 +89,8 @@ import app.epg3.ActivityTask
 /** Shared callback whose behaviour depends on [variant] and the object held in [target]. */
 class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptListener, AccessibilityViewCommand, Option.CacheKeyUpdater<Long>,
         ObjectConstructor<Any?>, s0.c_2, EpgProgressListener, PanelListener, ValueEventListener,
-        SearchView.OnQueryTextListener, a5.h_2<Long>, x0.n_2, Callback<Any?>, Converter<ResponseBody, Any?>, ViewCallback,
-        StepListener, GuideListener {
+        SearchView.OnQueryTextListener, a5.h_2<Long>, OnApplyWindowInsetsListener, Callback<Any?>, Converter<ResponseBody, Any?>, ViewCallback,
+        FileCallback, GuideListener {
 
     @JvmField
     val variant: Int
@@ -188,28 +189,28 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
             if (view.id == R.id.details_fragment_root) {
                 val gridView = fragment.mRowsSupportFragment?.verticalGridView
                 if (gridView != null) {
-                    val layoutManager = gridView.W0
-                    val recyclerView = layoutManager.q
-                    val flags = layoutManager.z
+                    val layoutManager = GridLayoutAccess(gridView)
+                    val recyclerView = layoutManager.baseGridView
+                    val flags = layoutManager.flags
                     // Bit 0x40 is set while the video container has focus. Leaving it reselects
                     // the stored position, or clears bits 0x40 and 0x80 when no position is
                     // stored.
                     if ((flags and 0x40) != 0) {
-                        layoutManager.z = flags and 0x40.inv()
-                        val position = layoutManager.C
+                        layoutManager.flags = flags and 0x40.inv()
+                        val position = layoutManager.focusPosition
                         if (position >= 0) {
-                            layoutManager.v1(position, layoutManager.D, true)
+                            layoutManager.scrollToSelection(position, layoutManager.subFocusPosition, true)
                         } else {
-                            layoutManager.z = flags and 0xc0.inv()
-                            layoutManager.E0()
+                            layoutManager.flags = flags and 0xc0.inv()
+                            layoutManager.requestLayout()
                         }
-                        val newFlags = layoutManager.z
+                        val newFlags = layoutManager.flags
                         if ((newFlags and 0x80) != 0) {
-                            layoutManager.z = newFlags and 0x80.inv()
-                            // scrollState 0 is idle. While a scroll is running or U() holds, the
+                            layoutManager.flags = newFlags and 0x80.inv()
+                            // scrollState 0 is idle. While a scroll or smooth scroll is running, the
                             // layout request waits for a scroll listener instead.
-                            if (recyclerView.scrollState == 0 && !layoutManager.U()) {
-                                layoutManager.E0()
+                            if (recyclerView.scrollState == 0 && !layoutManager.isSmoothScrolling()) {
+                                layoutManager.requestLayout()
                             } else {
                                 recyclerView.addOnScrollListener(ad.k0_2(layoutManager, 2))
                             }
@@ -222,19 +223,19 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
             if (view.id == R.id.video_surface_container) {
                 val gridView = fragment.mRowsSupportFragment?.verticalGridView
                 if (gridView != null) {
-                    val layoutManager = gridView.W0
-                    val flags = layoutManager.z
+                    val layoutManager = GridLayoutAccess(gridView)
+                    val flags = layoutManager.flags
                     if ((flags and 0x40) == 0) {
-                        layoutManager.z = flags or 0x40
-                        if (layoutManager.x() != 0) {
-                            val orientation = layoutManager.r
-                            val recyclerView = layoutManager.q
-                            // Orientation 1 is vertical, so the offset from f1() goes to dy;
+                        layoutManager.flags = flags or 0x40
+                        if (layoutManager.childCount != 0) {
+                            val orientation = layoutManager.orientation
+                            val recyclerView = layoutManager.baseGridView
+                            // Orientation 1 is vertical, so the slide-out distance goes to dy;
                             // otherwise it goes to dx.
                             if (orientation == 1) {
-                                recyclerView.u0(0, layoutManager.f1(), AccelerateDecelerateInterpolator())
+                                recyclerView.smoothScrollBy(0, layoutManager.slideOutDistance, AccelerateDecelerateInterpolator())
                             } else {
-                                recyclerView.u0(layoutManager.f1(), 0, AccelerateDecelerateInterpolator())
+                                recyclerView.smoothScrollBy(layoutManager.slideOutDistance, 0, AccelerateDecelerateInterpolator())
                             }
                         }
                     }
@@ -252,32 +253,32 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
 
     override fun onQueryTextChange(query: String): Boolean {
         val activity = target as GlobalSearchActivity
-        val handler = activity.searchHandler
-        val normalized = GlobalSearchActivity.normalizeQuery(query)
-        val pending = activity.pendingSearch
+        val handler = activity.mainHandler
+        val normalized = GlobalSearchActivity.trimToString(query)
+        val pending = activity.pendingRunnable
         // A pending delayed search is always withdrawn first, so at most one debounced search is
         // queued.
         if (pending != null) {
             handler.removeCallbacks(pending)
-            activity.pendingSearch = null
+            activity.pendingRunnable = null
         }
-        if (normalized != activity.lastQuery) {
-            activity.cancelSearch()
-            activity.showQuery(normalized)
+        if (normalized != activity.pendingQuery) {
+            activity.resetSearchState()
+            activity.clearResultsFor(normalized)
         }
         // One or two characters start nothing, e.g. "ab" only cancels the pending search, while
         // "abc" searches after 1000 ms without further typing.
         if (normalized.length >= 3) {
             // Search is started once typing pauses
             val search = DelayedSearch(this, normalized, 0)
-            activity.pendingSearch = search
+            activity.pendingRunnable = search
             activity.showLoading()
             handler.postDelayed(search, 1000L)
         } else if (normalized.isEmpty()) {
             activity.currentQuery = ""
-            activity.lastQuery = ""
+            activity.pendingQuery = ""
             activity.hasResults = false
-            activity.showMessage(activity.getString(R.string.ui_commencez_a_taper_pour_rechercher))
+            activity.showEmptyState(activity.getString(R.string.ui_commencez_a_taper_pour_rechercher))
             activity.resultsAdapter?.filter("")
             if (activity.showsDefaultContent) {
                 activity.loadDefaultContent()
@@ -288,8 +289,8 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
 
     override fun onQueryTextSubmit(query: String): Boolean {
         val activity = target as GlobalSearchActivity
-        val handler = activity.searchHandler
-        val normalized = GlobalSearchActivity.normalizeQuery(query)
+        val handler = activity.mainHandler
+        val normalized = GlobalSearchActivity.trimToString(query)
         if (normalized.length >= 3) {
             activity.hideKeyboard()
             activity.searchView.clearFocus()
@@ -297,11 +298,11 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
             activity.searchHistory.add(normalized)
             // A submit repeats the search only for a new query or when the last one had no
             // results. The debounced run is removed so the same query does not run twice.
-            if (normalized != activity.lastQuery || !activity.hasResults) {
-                val pending = activity.pendingSearch
+            if (normalized != activity.pendingQuery || !activity.hasResults) {
+                val pending = activity.pendingRunnable
                 if (pending != null) {
                     handler.removeCallbacks(pending)
-                    activity.pendingSearch = null
+                    activity.pendingRunnable = null
                 }
                 activity.performSearch(normalized)
             }
@@ -352,7 +353,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         val behavior = target as SwipeDismissBehavior<*>
         if (behavior.canSwipeDismissView(view)) {
             val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
-            val direction = behavior.e
+            val direction = SwipeDismissAccess.getSwipeDirection(behavior)
             // The view moves one full width to the left for direction 0 in RTL or direction 1 in
             // LTR, and to the right otherwise.
             view.offsetLeftAndRight(
@@ -406,9 +407,9 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                 val fragment = target as ConnectionMenuSlideFragment
                 val code = error.code
                 // Network, unavailable and disconnected errors are retried a few times
-                if ((code == -24 || code == -10 || code == -4) && fragment.retryCount < 3) {
-                    fragment.retryCount++
-                    fragment.retryHandler.postDelayed(RetryTask(this, 0), 2000L)
+                if ((code == -24 || code == -10 || code == -4) && fragment.loadAttempt < 3) {
+                    fragment.loadAttempt++
+                    fragment.mainHandler.postDelayed(RetryTask(this, 0), 2000L)
                     fragment.activity?.runOnUiThread(RetryTask(this, 1))
                     return
                 }
@@ -416,8 +417,8 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
             }
             else -> {
                 val dialog = target as EpgSourceQrDialogFragment
-                dialog.stopListening()
-                dialog.showStatus(R.string.qr_status_error)
+                dialog.clearPendingWork()
+                dialog.setStatus(R.string.qr_status_error)
             }
         }
     }
@@ -454,17 +455,17 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                             url = snapshot.getValue(String::class.java)
                         }
                         if (url != null && url.trim().isNotEmpty()) {
-                            val analytics = fragment.analytics
+                            val analytics = fragment.connectionTracker
                             if (analytics != null) {
                                 val bundle = Bundle()
                                 bundle.putLong("qr_scanned_timestamp", System.currentTimeMillis())
-                                (analytics.firebaseAnalytics as FirebaseAnalytics).logEvent("qr_code_scanned", bundle)
+                                (analytics.store as FirebaseAnalytics).logEvent("qr_code_scanned", bundle)
                                 analytics.setConnectionMethod("qr")
                             }
-                            if (fragment.connectionListener != null) {
+                            if (fragment.introActivity != null) {
                                 fragment.activity?.runOnUiThread(androidx.fragment.app.n_2(this, epgUrl, url, 29))
                             }
-                            fragment.statusText?.setText(R.string.qr_status_received)
+                            fragment.qrStatusText?.setText(R.string.qr_status_received)
                         }
                     }
                 } catch (e: Exception) {
@@ -485,15 +486,15 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                     epgUrl = (value["epgUrl"] as? String)?.trim()?.ifEmpty { null }
                             ?: (value["epg"] as? String)?.trim()?.ifEmpty { null }
                 }
-                // urlReceived makes only the first non-blank URL count, because later snapshots
-                // can still arrive before stopListening takes effect.
-                if (epgUrl != null && epgUrl.trim().isNotEmpty() && !dialog.urlReceived) {
-                    dialog.urlReceived = true
-                    dialog.showStatus(R.string.epg_sources_advanced_qr_received)
-                    dialog.stopListening()
-                    val requestsRef = dialog.requestsRef
+                // delivered makes only the first non-blank URL count, because later snapshots
+                // can still arrive before clearPendingWork takes effect.
+                if (epgUrl != null && epgUrl.trim().isNotEmpty() && !dialog.delivered) {
+                    dialog.delivered = true
+                    dialog.setStatus(R.string.epg_sources_advanced_qr_received)
+                    dialog.clearPendingWork()
+                    val requestsRef = dialog.databaseReference
                     if (requestsRef != null) {
-                        val sessionKey = dialog.sessionKey
+                        val sessionKey = dialog.uniqueId
                         if (sessionKey != null) {
                             try {
                                 requestsRef.child(sessionKey).removeValue()
@@ -557,17 +558,17 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         return null
     }
 
-    override fun t(view: View, insets: w0.u1_2): w0.u1_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val navigationView = target as NavigationView
         if (navigationView.b == null) {
             navigationView.b = Rect()
         }
         val rect = navigationView.b
-        val left = insets.b()
-        val impl = insets.a
-        rect.set(left, insets.d(), insets.c(), insets.a())
+        val left = insets.systemWindowInsetLeft
+        val impl = insets
+        rect.set(left, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
         val presenter = navigationView.t
-        val top = insets.d()
+        val top = insets.systemWindowInsetTop
         if (presenter.K != top) {
             presenter.K = top
             val paddingTop = if (presenter.b.childCount > 0 || !presenter.I) 0 else presenter.K
@@ -576,11 +577,11 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         }
         val header = presenter.a
         // The bottom inset becomes the header's bottom padding on every call.
-        header.setPadding(0, header.paddingTop, 0, insets.a())
-        t0_2.c(presenter.b, insets)
-        navigationView.setWillNotDraw(impl.j() == o0.c_2.e || navigationView.a == null)
+        header.setPadding(0, header.paddingTop, 0, insets.systemWindowInsetBottom)
+        ViewCompat.dispatchApplyWindowInsets(presenter.b, insets)
+        navigationView.setWillNotDraw(impl.systemWindowInsets == Insets.NONE || navigationView.a == null)
         navigationView.postInvalidateOnAnimation()
-        return impl.c()
+        return impl.consumeSystemWindowInsets()
     }
 
     /**
@@ -621,7 +622,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         }
     }
 
-    override fun onContinue() {
+    override fun onFinished() {
         val activity = target as AppIntroActivity
         // The prompt is skipped once the activity is leaving or finishing.
         if (!activity.isLeaving && !activity.isFinishing) {

@@ -34,6 +34,7 @@ import app.epg3.DetailsSupplier;
 import app.epg3.DialogChoiceListener;
 import app.epg3.DispatchTask;
 import app.epg3.EpisodeAdapter;
+import app.epg3.EpisodeItemListener;
 import app.epg3.ErrorHandler;
 import app.epg3.ErrorPostAction;
 import app.epg3.FavoritesManager;
@@ -200,7 +201,7 @@ import app.core.SyncDaoImpl;
 import app.core.VignetteTransformation;
 import app.core.PlaylistUtils;
 
-public class SerieDetailsActivity extends BaseActivity implements Marker3 {
+public class SerieDetailsActivity extends BaseActivity implements Marker3, EpisodeItemListener {
     /**
      * Whole value made of an integer, a dot and only zeros. "1399.0" gives "1399", while "1399.5"
      * does not match.
@@ -382,7 +383,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
 
     static {
         RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
-                .f(DiskCacheStrategy.b)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).h();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).h();
     }
 
     public SerieDetailsActivity() {

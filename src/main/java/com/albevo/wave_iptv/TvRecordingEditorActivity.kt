@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv
 
-import app.dispatch.DispatchFunction
+import dispatch.DispatchFunction
 import app.callbacks.LazySupplier
 import android.app.DatePickerDialog
 import android.app.Dialog
@@ -30,7 +30,11 @@ import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.albevo.wavetvplayer.R
 import app.recording.RecordingDraft
-import app.recording.RecordingManager
+import app.recording.DeviceCode
+import app.recording.findCurrentProgram
+import app.recording.getByChannel
+import app.recording.getProgram
+import app.recording.getRecording
 import app.recording.RecordingPaddingEditor
 import app.recording.RecordingUtils
 import ui.DialogUtils
@@ -44,7 +48,7 @@ import kotlinx.coroutines.withContext
 import app.epg3.DialogFocusListener
 import app.epg3.EditorContent
 import app.epg3.FieldExtractor
-import app.epg3.FieldSelectorFunction
+import app.epg3.IndexedCallback
 import app.epg3.FilterTextWatcher
 import app.epg3.FolderKind
 import app.epg3.GroupChoice
@@ -52,9 +56,9 @@ import app.epg3.RecordingDateSetListener
 import app.epg3.RecordingDialogClickListener
 import app.epg3.RecordingEditorCallback
 import app.epg3.RecordingEditorCallback2
-import app.epg3.RecordingEditorClickListener
+import app.epg3.EpgRecordingEditorClickListener
 import app.epg3.RecordingFolderChoice
-import app.epg3.RecordingFolderEntry
+import app.epg3.RecordingFolderBrowserEntry
 import app.epg3.RecordingFolderPickerCandidate
 import app.epg3.SortComparator2
 import app.epg3.TvRecordingEditorFunction
@@ -69,7 +73,7 @@ import account.SessionManager
 @Suppress("DEPRECATION")
 class TvRecordingEditorActivity : BaseActivity() {
     lateinit var database: AppDatabase
-    lateinit var repository: RecordingManager
+    lateinit var repository: DeviceCode
     lateinit var sessionManager: SessionManager
     lateinit var customGroupRepository: WatchSyncHelper
 
@@ -114,7 +118,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         findViewById<View?>(android.R.id.content)?.let { applyDitherRecursively(it) }
 
         database = AppDatabase.getInstance(applicationContext)
-        repository = RecordingManager(applicationContext)
+        repository = DeviceCode(applicationContext)
         sessionManager = SessionManager.getInstance(applicationContext)
         customGroupRepository = WatchSyncHelper(null, database)
 
@@ -151,10 +155,10 @@ class TvRecordingEditorActivity : BaseActivity() {
             RecordingEditorCallback2(this, 6),
         )
 
-        cancelButton.setOnClickListener(RecordingEditorClickListener(this, 7))
-        startButton.setOnClickListener(RecordingEditorClickListener(this, 0))
-        endButton.setOnClickListener(RecordingEditorClickListener(this, 1))
-        saveButton.setOnClickListener(RecordingEditorClickListener(this, 2))
+        cancelButton.setOnClickListener(EpgRecordingEditorClickListener(this, 7))
+        startButton.setOnClickListener(EpgRecordingEditorClickListener(this, 0))
+        endButton.setOnClickListener(EpgRecordingEditorClickListener(this, 1))
+        saveButton.setOnClickListener(EpgRecordingEditorClickListener(this, 2))
 
         val paddingPx = (12 * resources.displayMetrics.density).toInt()
         val verticalPaddingPx = (9 * resources.displayMetrics.density).toInt()
@@ -168,10 +172,10 @@ class TvRecordingEditorActivity : BaseActivity() {
         recordingFolderValueView.setPaddingRelative(paddingPx, verticalPaddingPx, paddingPx, verticalPaddingPx)
         recordingFolderValueView.isClickable = true
         recordingFolderValueView.isFocusable = true
-        playlistValueView.setOnClickListener(RecordingEditorClickListener(this, 3))
-        groupValueView.setOnClickListener(RecordingEditorClickListener(this, 4))
-        channelValueView.setOnClickListener(RecordingEditorClickListener(this, 5))
-        recordingFolderValueView.setOnClickListener(RecordingEditorClickListener(this, 6))
+        playlistValueView.setOnClickListener(EpgRecordingEditorClickListener(this, 3))
+        groupValueView.setOnClickListener(EpgRecordingEditorClickListener(this, 4))
+        channelValueView.setOnClickListener(EpgRecordingEditorClickListener(this, 5))
+        recordingFolderValueView.setOnClickListener(EpgRecordingEditorClickListener(this, 6))
 
         lifecycleScope.launch {
             val editorState = loadEditorState()
@@ -254,7 +258,7 @@ class TvRecordingEditorActivity : BaseActivity() {
                         endPaddingMinutes = paddingEnd,
                         epgProgramId = epgProgramId,
                         sourceUrl = sourceUrl,
-                        iconUrl = iconUrl,
+                        programIconUrl = iconUrl,
                     )
                 } else {
                     null
@@ -262,7 +266,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             }
         } ?: return null
 
-        val status = recording.status
+        val status = recording.existingStatus
         val playlistName = database.playlistDao().getById(recording.playlistId)?.name
             ?.takeIf { it.isNotBlank() }
             ?: getString(R.string.recording_editor_playlist_unknown)
@@ -436,7 +440,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         searchHintResId: Int = R.string.ui_rechercher,
         emptyTextResId: Int = R.string.no_results_found,
         label: (Any?) -> Any?,
-        subtitle: (Any?) -> Any? = FieldSelectorFunction(26),
+        subtitle: (Any?) -> Any? = IndexedCallback(26),
         filterScope: v_2? = null,
         onSelected: (Any?) -> Any?,
     ) {
@@ -513,7 +517,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             programEndUtcMillis = end,
             epgProgramId = program?.id ?: -1L,
             sourceUrl = PlaylistAuthCache.streamUrl(applicationContext, channel),
-            iconUrl = program?.extra ?: recording.iconUrl,
+            programIconUrl = program?.extra ?: recording.programIconUrl,
         )
     }
 
@@ -617,7 +621,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             endPaddingMinutes = paddingEnd,
             epgProgramId = epgProgramId,
             sourceUrl = sourceUrl,
-            iconUrl = iconUrl,
+            programIconUrl = iconUrl,
         )
     }
 
@@ -673,9 +677,9 @@ class TvRecordingEditorActivity : BaseActivity() {
             val path = dir.absolutePath
             val label = RecordingUtils.folderLabel(this, dir)
             choices += RecordingFolderChoice(
-                label = label,
+                title = label,
                 subtitle = path,
-                kind = FolderKind.APP_DIRECTORY,
+                action = FolderKind.APP_DIRECTORY,
                 path = path,
             )
         }
@@ -685,8 +689,8 @@ class TvRecordingEditorActivity : BaseActivity() {
             titleResId = R.string.recording_editor_field_folder,
             items = choices,
             searchable = false,
-            label = FieldSelectorFunction(27),
-            subtitle = FieldSelectorFunction(28),
+            label = IndexedCallback(27),
+            subtitle = IndexedCallback(28),
             onSelected = RecordingEditorCallback(this, 5),
         )
     }
@@ -744,9 +748,9 @@ class TvRecordingEditorActivity : BaseActivity() {
             val label = RecordingUtils.folderLabel(this, it)
                 .takeIf { value -> value.isNotBlank() && value != path }
             RecordingFolderChoice(
-                label = path,
+                title = path,
                 subtitle = label,
-                kind = FolderKind.BROWSE_DIRECTORY,
+                action = FolderKind.STORAGE_ROOT,
                 path = path,
             )
         }
@@ -762,21 +766,21 @@ class TvRecordingEditorActivity : BaseActivity() {
         val start = folder.takeIf { it.exists() && it.isDirectory && it.canRead() }
             ?: defaultRecordingDir()
 
-        val browseItems = ArrayList<RecordingFolderEntry>()
-        browseItems.add(RecordingFolderEntry(
-            file = start,
+        val browseItems = ArrayList<RecordingFolderBrowserEntry>()
+        browseItems.add(RecordingFolderBrowserEntry(
+            directory = start,
             title = start.absolutePath,
             subtitle = getString(R.string.recording_editor_folder_browser_select_current),
-            isSelectCurrentEntry = true
+            selectDirectory = true
         ))
 
         val parent = start.parentFile
         if (parent != null && parent.exists() && parent.isDirectory && parent.canRead()) {
-            browseItems.add(RecordingFolderEntry(
-                file = parent,
+            browseItems.add(RecordingFolderBrowserEntry(
+                directory = parent,
                 title = getString(R.string.recording_editor_folder_browser_parent),
                 subtitle = parent.absolutePath,
-                isSelectCurrentEntry = false
+                selectDirectory = false
             ))
         }
 
@@ -784,11 +788,11 @@ class TvRecordingEditorActivity : BaseActivity() {
             ?.filter { it.isDirectory && it.canRead() }
             ?.sortedWith(SortComparator2(19))
             ?.forEach { child ->
-                browseItems += RecordingFolderEntry(
-                    file = child,
+                browseItems += RecordingFolderBrowserEntry(
+                    directory = child,
                     title = child.name,
                     subtitle = child.absolutePath,
-                    isSelectCurrentEntry = false
+                    selectDirectory = false
                 )
             }
 
@@ -796,7 +800,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             titleResId = R.string.recording_editor_field_folder,
             items = browseItems,
             searchable = false,
-            label = FieldSelectorFunction(29),
+            label = IndexedCallback(29),
             subtitle = FieldExtractor(0),
             onSelected = RecordingEditorCallback(this, 6),
         )

@@ -16,6 +16,15 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ForegroundInfo;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -25,14 +34,10 @@ import com.albevo.wave_iptv.UpdateService;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
 
-import app.process.s;
-import app.process.t_2;
-
-import e4.h_2;
-import e4.j_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import app.content.PlaylistServerUrls;
-import app.content.PlaylistContentPolicy;
+import app.content.SyncPolicy;
 
 import update.PageLoader;
 
@@ -52,17 +57,6 @@ import account.SessionManager;
 
 import app.sync3.EnumStrings;
 
-
-import work.d_2;
-import work.e_2;
-import work.f_2;
-import work.k;
-import work.m_2;
-import work.p_2;
-import work.q_2;
-import work.x_2;
-
-import app.wave.util.l_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +126,7 @@ public class UpdateWorker extends Worker {
     // ─── CYCLE DE VIE ─────────────────────────────────────────────────────────
 
     @Override
-    public final void c() {
+    public final void onStopped() {
         // Both flags are raised before any cleanup, so a running step sees the abort as early as
         // possible.
         stopped = true;
@@ -155,14 +149,14 @@ public class UpdateWorker extends Worker {
         contentKey = null;
 
         // 2. Lire l'etat de l'UI
-        SharedPreferences prefs = a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         // Stays true when markUpdateCompleted already ran in this pass. Otherwise the stop counts
         // as an interruption if the prefs show is_updating, progress below 100, or a status other
         // than the success text.
         boolean alreadyCompleted = true;
 
         if (!finished) {
-            String completedStatus = a.getString(R.string.update_completed_success_state);
+            String completedStatus = getApplicationContext().getString(R.string.update_completed_success_state);
             String status = prefs.getString("last_update_status", "");
             boolean isUpdating = prefs.getBoolean("is_updating", false);
             int progress = prefs.getInt("last_update_progress", 0);
@@ -180,13 +174,13 @@ public class UpdateWorker extends Worker {
                     .putBoolean("is_auto_update_in_progress", false)
                     .remove("current_update_type")
                     .remove("update_start_time")
-                    .putString("last_update_status", a.getString(R.string.update_cancelled))
+                    .putString("last_update_status", getApplicationContext().getString(R.string.update_cancelled))
                     .putInt("last_update_progress", 0)
                     .putLong("last_cancel_time", System.currentTimeMillis())
                     .apply();
         }
 
-        StringUtils.setUpdating(a, false);
+        StringUtils.setUpdating(getApplicationContext(), false);
 
         // 4. Liberer les verrous
         releaseLocks();
@@ -243,7 +237,7 @@ public class UpdateWorker extends Worker {
 
     public final void rescheduleAuto() {
         // Applies only to work launched with reschedule_auto, and never for an ignored playlist.
-        if (!b.b.b("reschedule_auto", false)) {
+        if (!getInputData().getBoolean("reschedule_auto", false)) {
             return;
         }
 
@@ -258,13 +252,13 @@ public class UpdateWorker extends Worker {
             // change the run's result.
             if (isRescheduled()) {
                 UpdateService.scheduleNextAutoUpdate(
-                        a,
+                        getApplicationContext(),
                         getScheduleKey(),
                         userId,
                         playlistId,
                         "fin worker");
             } else {
-                UpdateService.scheduleAutoUpdates(a);
+                UpdateService.scheduleAutoUpdates(getApplicationContext());
             }
         } catch (Exception e) {
         }
@@ -275,20 +269,20 @@ public class UpdateWorker extends Worker {
      * the playlist is ignored, with the reason passed through.
      */
     public final void rescheduleWithReason(String reason) {
-        if (!b.b.b("reschedule_auto", false)) {
+        if (!getInputData().getBoolean("reschedule_auto", false)) {
             return;
         }
 
         try {
             if (isRescheduled()) {
                 UpdateService.scheduleNextAutoUpdate(
-                        a,
+                        getApplicationContext(),
                         getScheduleKey(),
                         userId,
                         playlistId,
                         reason);
             } else {
-                UpdateService.scheduleAutoUpdates(a);
+                UpdateService.scheduleAutoUpdates(getApplicationContext());
             }
         } catch (Exception e) {
         }
@@ -298,7 +292,7 @@ public class UpdateWorker extends Worker {
 
     public final void clearRetryCounts() {
         // Resets both EPG counters. Nothing is written when neither key exists.
-        SharedPreferences retryPrefs = a.getSharedPreferences(
+        SharedPreferences retryPrefs = getApplicationContext().getSharedPreferences(
                 "UpdateWorkerState", Context.MODE_PRIVATE);
         boolean hasRetryState = retryPrefs.contains("epg_retry_count") ||
                 retryPrefs.contains("epg_manifest_retry_count");
@@ -314,7 +308,7 @@ public class UpdateWorker extends Worker {
 
     // ─── STEPS CONTENU ────────────────────────────────────────────────────────
 
-    public final m_2 runContentChain(ContentType startType, UpdateOptions opts) {
+    public final Result runContentChain(ContentType startType, UpdateOptions opts) {
         // Walks the content types with next() from startType until EPG. Disabled types are
         // reported as skipped and marked completed, so progress still advances. EPG never runs
         // here: it is either scheduled as a follow-up (scope 2, 30 s, policy 4) or, when disabled,
@@ -329,12 +323,12 @@ public class UpdateWorker extends Worker {
                         "transition vers EPG", 4);
             } else {
                 if (session != null) {
-                    session.reportSkipped(ContentType.EPG, a.getString(R.string.update_report_reason_disabled_by_policy));
+                    session.reportSkipped(ContentType.EPG, getApplicationContext().getString(R.string.update_report_reason_disabled_by_policy));
                 }
                 markUpdateCompleted();
                 cancelFollowUp();
             }
-            return m_2.a();
+            return Result.success();
         }
 
         while (current != ContentType.EPG) {
@@ -362,7 +356,7 @@ public class UpdateWorker extends Worker {
             if (skip) {
                 current.key.toUpperCase();
                 if (session != null) {
-                    session.reportSkipped(current, a.getString(R.string.update_report_reason_disabled_by_policy));
+                    session.reportSkipped(current, getApplicationContext().getString(R.string.update_report_reason_disabled_by_policy));
                 }
                 markTypeCompleted(current);
                 markProgressComplete();
@@ -374,7 +368,7 @@ public class UpdateWorker extends Worker {
                 if (current == null) {
                     markUpdateCompleted();
                     cancelFollowUp();
-                    return m_2.a();
+                    return Result.success();
                 }
 
                 // Reaching EPG ends this chain exactly as in the non-skipped path below.
@@ -385,12 +379,12 @@ public class UpdateWorker extends Worker {
                                 30L, "transition vers EPG", 4);
                     } else {
                         if (session != null) {
-                            session.reportSkipped(ContentType.EPG, a.getString(R.string.update_report_reason_disabled_by_policy));
+                            session.reportSkipped(ContentType.EPG, getApplicationContext().getString(R.string.update_report_reason_disabled_by_policy));
                         }
                         markUpdateCompleted();
                         cancelFollowUp();
                     }
-                    return m_2.a();
+                    return Result.success();
                 }
 
                 continue;
@@ -431,7 +425,7 @@ public class UpdateWorker extends Worker {
                     if (nextType == null) {
                         markUpdateCompleted();
                         cancelFollowUp();
-                        return m_2.a();
+                        return Result.success();
                     }
 
                     // EPG is started as its own follow-up with fresh counters, never inline after
@@ -445,7 +439,7 @@ public class UpdateWorker extends Worker {
                             markUpdateCompleted();
                             cancelFollowUp();
                         }
-                        return m_2.a();
+                        return Result.success();
                     }
 
                     current = nextType;
@@ -456,7 +450,7 @@ public class UpdateWorker extends Worker {
                 case 1:
                     markUpdateCompleted();
                     cancelFollowUp();
-                    return m_2.a();
+                    return Result.success();
 
                 case 2: {
                     current.key.toUpperCase();
@@ -466,20 +460,20 @@ public class UpdateWorker extends Worker {
                     if (isWorkerIgnored()) {
                         cancelFollowUp();
                         rescheduleWithReason("retry contenu ignore");
-                        return m_2.a();
+                        return Result.success();
                     }
 
                     recordRetry(current);
 
-                    // Gives up when b.d reaches 120: the run is marked failed and the auto
+                    // Gives up when getRunAttemptCount() reaches 120: the run is marked failed and the auto
                     // schedule resumes.
-                    if (b.d >= 120) {
+                    if (getRunAttemptCount() >= 120) {
                         markUpdateFailed("Retry max atteint sur " + current.key);
                         cancelFollowUp();
                         rescheduleAuto();
-                        return m_2.a();
+                        return Result.success();
                     }
-                    return new k();
+                    return Result.retry();
                 }
 
                 // Permanent error: no further attempt in this run, and the EPG counters are
@@ -490,16 +484,16 @@ public class UpdateWorker extends Worker {
                     if (isWorkerIgnored()) {
                         cancelFollowUp();
                         rescheduleWithReason("echec permanent contenu ignore");
-                        return m_2.a();
+                        return Result.success();
                     }
 
                     markUpdateFailed("Erreur permanente sur " + current.key);
                     cancelFollowUp();
                     clearRetryCounts();
                     rescheduleAuto();
-                    return m_2.a();
+                    return Result.success();
 
-                // Critical error: marked failed, but returns k and leaves the counters and auto
+                // Critical error: marked failed, but returns retry and leaves the counters and auto
                 // schedule untouched.
                 default:
                     current.key.toUpperCase();
@@ -507,29 +501,29 @@ public class UpdateWorker extends Worker {
                     if (isWorkerIgnored()) {
                         cancelFollowUp();
                         rescheduleWithReason("echec contenu ignore");
-                        return m_2.a();
+                        return Result.success();
                     }
 
                     markUpdateFailed("Erreur critique sur " + current.key);
                     cancelFollowUp();
-                    return new k();
+                    return Result.retry();
             }
         }
 
-        return m_2.a();
+        return Result.success();
     }
 
     // ─── STEP EPG ─────────────────────────────────────────────────────────────
 
-    public final m_2 runEpg(UpdateOptions opts) {
+    public final Result runEpg(UpdateOptions opts) {
         if (!opts.updateEPG) {
             clearRetryCounts();
             if (session != null) {
-                session.reportSkipped(ContentType.EPG, a.getString(R.string.update_report_reason_disabled_by_policy));
+                session.reportSkipped(ContentType.EPG, getApplicationContext().getString(R.string.update_report_reason_disabled_by_policy));
             }
             markUpdateCompleted();
             cancelFollowUp();
-            return m_2.a();
+            return Result.success();
         }
 
         currentType = ContentType.EPG;
@@ -560,26 +554,26 @@ public class UpdateWorker extends Worker {
                 markUpdateCompleted();
                 cancelFollowUp();
                 contentKey = null;
-                return m_2.a();
+                return Result.success();
 
             case 2: {
                 if (isWorkerIgnored()) {
                     cancelFollowUp();
                     clearRetryCounts();
                     rescheduleWithReason("retry EPG ignore");
-                    return m_2.a();
+                    return Result.success();
                 }
 
                 // The two counters count consecutive failures of each kind. A transient retry
                 // restarts the permanent count from zero.
-                SharedPreferences pManifest = a.getSharedPreferences(
+                SharedPreferences pManifest = getApplicationContext().getSharedPreferences(
                         "UpdateWorkerState", Context.MODE_PRIVATE);
                 if (pManifest.contains("epg_manifest_retry_count")) {
                     pManifest.edit().remove("epg_manifest_retry_count").apply();
                 }
 
                 recordRetry(ContentType.EPG);
-                SharedPreferences prefs = a.getSharedPreferences("UpdateWorkerState", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("UpdateWorkerState", Context.MODE_PRIVATE);
                 // The stored count plus one. The update fails when it exceeds 50, so the 51st
                 // consecutive retry is the one that gives up.
                 int retryCount = prefs.getInt("epg_retry_count", 0) + 1;
@@ -590,7 +584,7 @@ public class UpdateWorker extends Worker {
                     cancelFollowUp();
                     clearRetryCounts();
                     rescheduleAuto();
-                    return m_2.a();
+                    return Result.success();
                 }
 
                 // The first retry waits 10 s, then 10 s per attempt capped at 180 s. For example,
@@ -598,7 +592,7 @@ public class UpdateWorker extends Worker {
                 long delay = retryCount == 1 ? 10L : Math.min(retryCount * 10L, 180L);
                 scheduleFollowUp(ContentType.EPG, 2, delay,
                         "retry EPG (tentative " + retryCount + ")", 4);
-                return m_2.a();
+                return Result.success();
             }
 
             case 3: {
@@ -606,18 +600,18 @@ public class UpdateWorker extends Worker {
                     cancelFollowUp();
                     clearRetryCounts();
                     rescheduleWithReason("echec permanent EPG ignore");
-                    return m_2.a();
+                    return Result.success();
                 }
 
                 // A permanent failure restarts the transient count from zero.
-                SharedPreferences pRetry = a.getSharedPreferences(
+                SharedPreferences pRetry = getApplicationContext().getSharedPreferences(
                         "UpdateWorkerState", Context.MODE_PRIVATE);
                 if (pRetry.contains("epg_retry_count")) {
                     pRetry.edit().remove("epg_retry_count").apply();
                 }
 
                 recordRetry(ContentType.EPG);
-                SharedPreferences p = a.getSharedPreferences("UpdateWorkerState", Context.MODE_PRIVATE);
+                SharedPreferences p = getApplicationContext().getSharedPreferences("UpdateWorkerState", Context.MODE_PRIVATE);
                 int manifestRetries = p.getInt("epg_manifest_retry_count", 0) + 1;
                 p.edit().putInt("epg_manifest_retry_count", manifestRetries).apply();
 
@@ -629,13 +623,13 @@ public class UpdateWorker extends Worker {
                     clearRetryCounts();
                     rescheduleAuto();
                     contentKey = null;
-                    return m_2.a();
+                    return Result.success();
                 }
 
                 scheduleFollowUp(ContentType.EPG, 2,
                         60L * manifestRetries,
                         "retry EPG permanent (tentative " + manifestRetries + ")", 4);
-                return m_2.a();
+                return Result.success();
             }
 
             default:
@@ -643,22 +637,22 @@ public class UpdateWorker extends Worker {
                     cancelFollowUp();
                     clearRetryCounts();
                     rescheduleWithReason("echec EPG ignore");
-                    return m_2.a();
+                    return Result.success();
                 }
 
-                // Critical EPG error: marked failed with counters cleared, returning k without
+                // Critical EPG error: marked failed with counters cleared, returning retry without
                 // rescheduling.
                 markUpdateFailed("Erreur critique sur EPG");
                 cancelFollowUp();
                 clearRetryCounts();
-                return new k();
+                return Result.retry();
         }
     }
 
     // ─── DOWORK PRINCIPAL ─────────────────────────────────────────────────────
 
     @Override
-    public final m_2 g() {
+    public final Result doWork() {
         OperationType opType = OperationType.AUTO;
 
         // Per-run state is reset before anything can read it.
@@ -668,21 +662,21 @@ public class UpdateWorker extends Worker {
         finished = false;
 
         // Follow-ups skip the due check and the reset of resumable progress below.
-        boolean isFollowUp = b.b.b("is_follow_up", false);
+        boolean isFollowUp = getInputData().getBoolean("is_follow_up", false);
 
-        SessionManager sessionManager = SessionManager.getInstance(a);
+        SessionManager sessionManager = SessionManager.getInstance(getApplicationContext());
         long sessionUserId = sessionManager.getActiveUserId();
         long storedPlaylistId = sessionManager.getActivePlaylistId();
         // Input data takes precedence; the active session IDs are only fallbacks.
-        userId = b.b.c("user_id", sessionUserId);
-        playlistId = b.b.c("playlist_id", storedPlaylistId);
+        userId = getInputData().getLong("user_id", sessionUserId);
+        playlistId = getInputData().getLong("playlist_id", storedPlaylistId);
 
         boolean isStalker = false;
         // Stalker playlists are never updated by this worker. A database failure counts as not
         // Stalker.
         if (playlistId > -1L) {
             try {
-                AppDatabase db = AppDatabase.getInstance(a);
+                AppDatabase db = AppDatabase.getInstance(getApplicationContext());
                 PlaylistEntity pl = db != null ? db.playlistDao().getPlaylistById(playlistId) : null;
                 isStalker = AppUtils.isStalkerPlaylist(pl);
             } catch (Exception e) {
@@ -690,11 +684,11 @@ public class UpdateWorker extends Worker {
             }
         }
         if (isStalker) {
-            StringUtils.setUpdating(a, false);
-            return m_2.a();
+            StringUtils.setUpdating(getApplicationContext(), false);
+            return Result.success();
         }
 
-        int retryAttempt = b.d;
+        int retryAttempt = getRunAttemptCount();
 
         try {
             // 10 is THREAD_PRIORITY_BACKGROUND. A failure to set it is ignored.
@@ -706,16 +700,16 @@ public class UpdateWorker extends Worker {
         long scheduledAt = getScheduledAt();
 
         // Checked before the network and the lock, so an ignored run never takes the lock.
-        if (StringUtils.isIgnoredPlaylist(a, scheduledAt)) {
-            StringUtils.setUpdating(a, false);
+        if (StringUtils.isIgnoredPlaylist(getApplicationContext(), scheduledAt)) {
+            StringUtils.setUpdating(getApplicationContext(), false);
             rescheduleWithReason("worker ignore");
-            return m_2.a();
+            return Result.success();
         }
 
         // Returns before acquiring the lock, so there is nothing to release here.
         if (!isNetworkUsable()) {
-            StringUtils.setUpdating(a, false);
-            return new k();
+            StringUtils.setUpdating(getApplicationContext(), false);
+            return Result.retry();
         }
 
         // Another operation holds the lock, so the run is pushed back 300 s instead of waiting.
@@ -729,70 +723,65 @@ public class UpdateWorker extends Worker {
             String reason = "lock d\u00e9tenu par " + current;
             if (isWorkerIgnored()) {
                 rescheduleWithReason("retry lock ignore");
-                return m_2.a();
+                return Result.success();
             }
             Set fpk = CollectionsKt.toSet(new LinkedHashSet<>());
-            d_2 c = new d_2(2, false, false, false, false, -1L, -1L, fpk);
-            e_2 previousData = b.b;
-            boolean previousIsFollowUp = previousData.b("is_follow_up", false);
-            String previousWorkScope = previousData.d("work_scope");
-            String previousForcedContentType = previousData.d("forced_content_type");
+            Constraints c = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, fpk);
+            Data previousData = getInputData();
+            boolean previousIsFollowUp = previousData.getBoolean("is_follow_up", false);
+            String previousWorkScope = previousData.getString("work_scope");
+            String previousForcedContentType = previousData.getString("forced_content_type");
             if (!isForegroundAllowed() && !isRescheduled()) {
-                o0.f_2 data = new o0.f_2(4);
-                data.p("is_follow_up", previousIsFollowUp);
-                data.r(playlistId, "playlist_id");
-                data.r(userId, "user_id");
+                Data.Builder data = new Data.Builder();
+                data.putBoolean("is_follow_up", previousIsFollowUp);
+                data.putLong("playlist_id", playlistId);
+                data.putLong("user_id", userId);
                 putScheduleData(data);
                 if (previousWorkScope != null) {
-                    data.s("work_scope", previousWorkScope);
+                    data.putString("work_scope", previousWorkScope);
                 }
                 if (previousForcedContentType != null) {
-                    data.s("forced_content_type", previousForcedContentType);
+                    data.putString("forced_content_type", previousForcedContentType);
                 }
 
-                x_2 retryBuilder = new p_2(UpdateWorker.class);
-                retryBuilder.c.j = c;
-                x_2 delayedBuilder = (p_2) ((p_2) retryBuilder.e(300L, TimeUnit.SECONDS)).d(2, 60L);
-                delayedBuilder.d.add("auto_update_lock_retry");
-                delayedBuilder.c.e = data.f();
-                q_2 retry = (q_2) delayedBuilder.a();
+                WorkRequest.Builder retryBuilder = new OneTimeWorkRequest.Builder(UpdateWorker.class);
+                retryBuilder.setConstraints(c);
+                WorkRequest.Builder delayedBuilder = (OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) retryBuilder.setInitialDelay(300L, TimeUnit.SECONDS)).setBackoffCriteria(BackoffPolicy.LINEAR, 60L, TimeUnit.SECONDS);
+                delayedBuilder.addTag("auto_update_lock_retry");
+                delayedBuilder.setInputData(data.build());
+                OneTimeWorkRequest retry = (OneTimeWorkRequest) delayedBuilder.build();
                 // The unique name is per playlist; for example, playlist 42 gives
                 // auto_update_lock_retry_42. An ID of 0 or below shares the plain name.
-                l_2.e(a)
-                        .d(playlistId > 0L ? ("auto_update_lock_retry_" + playlistId) : "auto_update_lock_retry",
-                                1, retry);
+                WorkManager.getInstance(getApplicationContext())
+                        .enqueueUniqueWork(playlistId > 0L ? ("auto_update_lock_retry_" + playlistId) : "auto_update_lock_retry",
+                                ExistingWorkPolicy.REPLACE, retry);
             } else {
                 // An empty scope falls back to content_bundle.
                 String scope = TextUtils.isEmpty(previousWorkScope) ? "content_bundle" : previousWorkScope;
-                UpdateService.scheduleDelayedUpdate(a, getScheduleKey(), getScheduledAt(), userId,
+                UpdateService.scheduleDelayedUpdate(getApplicationContext(), getScheduleKey(), getScheduledAt(), userId,
                         playlistId, 300L, previousIsFollowUp, scope, previousForcedContentType, reason);
             }
-            return m_2.a();
+            return Result.success();
         }
 
-        // A fresh run with nothing due and b.d at 0 or below exits early. The lock acquired above
+        // A fresh run with nothing due and getRunAttemptCount() at 0 or below exits early. The lock acquired above
         // must be released here.
-        if (!isFollowUp && !StringUtils.hasDueUpdate(a, scheduleKey, scheduledAt) && b.d <= 0) {
-            StringUtils.setUpdating(a, false);
+        if (!isFollowUp && !StringUtils.hasDueUpdate(getApplicationContext(), scheduleKey, scheduledAt) && getRunAttemptCount() <= 0) {
+            StringUtils.setUpdating(getApplicationContext(), false);
             UpdateSourceTracker.release(opType);
-            return m_2.a();
+            return Result.success();
         }
 
-        StringUtils.setUpdating(a, true);
+        StringUtils.setUpdating(getApplicationContext(), true);
 
         // Below Android 12 the run asks to go foreground and waits up to 10 s. A timeout or error
         // leaves promoted false, and an interrupt is re-flagged on the thread.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            String foregroundTitle = a.getString(R.string.update_notification_auto_progress);
+            String foregroundTitle = getApplicationContext().getString(R.string.update_notification_auto_progress);
             boolean promoted = false;
             try {
-                f_2 fgInfo = createForegroundInfo(foregroundTitle);
-                WorkerParameters params = b;
-                t_2 foregroundUpdater = params.h;
-                Context context = a;
-                UUID workId = params.a;
-                h_2 future = new j_2();
-                foregroundUpdater.a.a(new s(foregroundUpdater, future, workId, fgInfo, context, 0));
+                ForegroundInfo fgInfo = createForegroundInfo(foregroundTitle);
+                ListenableFuture<Void> future = setForegroundAsync(fgInfo);
                 future.get(10L, TimeUnit.SECONDS);
                 promoted = true;
             } catch (InterruptedException e) {
@@ -806,44 +795,44 @@ public class UpdateWorker extends Worker {
             if (!promoted && !isForegroundAllowed()) {
                 if (isWorkerIgnored()) {
                     rescheduleWithReason("foreground ignore");
-                    StringUtils.setUpdating(a, false);
+                    StringUtils.setUpdating(getApplicationContext(), false);
                     UpdateSourceTracker.release(opType);
-                    return m_2.a();
+                    return Result.success();
                 }
                 Set fpk = CollectionsKt.toSet(new LinkedHashSet<>());
-                d_2 c = new d_2(2, false, false, false, false, -1L, -1L, fpk);
-                o0.f_2 data = new o0.f_2(4);
-                data.r(playlistId, "playlist_id");
-                data.r(userId, "user_id");
-                data.p("is_deferred", true);
+                Constraints c = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, fpk);
+                Data.Builder data = new Data.Builder();
+                data.putLong("playlist_id", playlistId);
+                data.putLong("user_id", userId);
+                data.putBoolean("is_deferred", true);
                 putScheduleData(data);
-                String previousWorkScope = b.b.d("work_scope");
+                String previousWorkScope = getInputData().getString("work_scope");
                 if (previousWorkScope != null) {
-                    data.s("work_scope", previousWorkScope);
+                    data.putString("work_scope", previousWorkScope);
                 }
-                String previousForcedContentType = b.b.d("forced_content_type");
+                String previousForcedContentType = getInputData().getString("forced_content_type");
                 if (previousForcedContentType != null) {
-                    data.s("forced_content_type", previousForcedContentType);
+                    data.putString("forced_content_type", previousForcedContentType);
                 }
-                x_2 deferredBuilder = new p_2(UpdateWorker.class);
-                deferredBuilder.c.j = c;
-                x_2 delayedBuilder = (p_2) ((p_2) deferredBuilder.e(600L, TimeUnit.SECONDS)).d(2, 60L);
-                delayedBuilder.d.add("auto_update_deferred");
-                delayedBuilder.c.e = data.f();
-                q_2 deferred = (q_2) delayedBuilder.a();
-                l_2.e(a)
-                        .d(playlistId > 0L ? ("auto_update_deferred_" + playlistId) : "auto_update_deferred",
-                                1, deferred);
-                StringUtils.setUpdating(a, false);
+                WorkRequest.Builder deferredBuilder = new OneTimeWorkRequest.Builder(UpdateWorker.class);
+                deferredBuilder.setConstraints(c);
+                WorkRequest.Builder delayedBuilder = (OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) deferredBuilder.setInitialDelay(600L, TimeUnit.SECONDS)).setBackoffCriteria(BackoffPolicy.LINEAR, 60L, TimeUnit.SECONDS);
+                delayedBuilder.addTag("auto_update_deferred");
+                delayedBuilder.setInputData(data.build());
+                OneTimeWorkRequest deferred = (OneTimeWorkRequest) delayedBuilder.build();
+                WorkManager.getInstance(getApplicationContext())
+                        .enqueueUniqueWork(playlistId > 0L ? ("auto_update_deferred_" + playlistId) : "auto_update_deferred",
+                                ExistingWorkPolicy.REPLACE, deferred);
+                StringUtils.setUpdating(getApplicationContext(), false);
                 UpdateSourceTracker.release(opType);
-                return m_2.a();
+                return Result.success();
             }
         }
 
         // Completer userId a partir de la playlist si absent
         if (playlistId > 0L && userId <= 0L) {
             try {
-                AppDatabase db = AppDatabase.getInstance(a);
+                AppDatabase db = AppDatabase.getInstance(getApplicationContext());
                 if (db != null) {
                     PlaylistEntity pl = db.playlistDao().getPlaylistById(playlistId);
                     if (pl != null) userId = pl.getUserOwnerId();
@@ -852,10 +841,10 @@ public class UpdateWorker extends Worker {
         }
         // Recréer la session avec les IDs corrects
         if (session != null) { session.close(); }
-        session = new PageLoader(a, userId, playlistId);
+        session = new PageLoader(getApplicationContext(), userId, playlistId);
 
         // An unknown name in forced_content_type is ignored rather than failing the run.
-        String forcedTypeName = b.b.d("forced_content_type");
+        String forcedTypeName = getInputData().getString("forced_content_type");
         ContentType forcedType = null;
         if (forcedTypeName != null) {
             try {
@@ -866,7 +855,7 @@ public class UpdateWorker extends Worker {
         }
 
         // 1 = chaine de contenu complete, 2 = EPG seul
-        String scopeStr = b.b.d("work_scope");
+        String scopeStr = getInputData().getString("work_scope");
         // scopeStr is compared with contentKindName of each code from scopeCodes(2). If nothing
         // matches, the scope stays 1.
         int workScope = 1;
@@ -885,7 +874,7 @@ public class UpdateWorker extends Worker {
             workScope = 2;
         }
 
-        Objects.toString(b.c);
+        Objects.toString(getTags());
         if (forcedType != null) {
             forcedType.name();
         }
@@ -930,23 +919,23 @@ public class UpdateWorker extends Worker {
 
         long startTime = System.currentTimeMillis();
 
-        // Once b.d exceeds 120, the run fails before any network work and hands back to the auto
+        // Once getRunAttemptCount() exceeds 120, the run fails before any network work and hands back to the auto
         // schedule.
-        if (b.d > 120) {
+        if (getRunAttemptCount() > 120) {
             markUpdateFailed("Limite de retries atteinte");
             cancelFollowUp();
             if (session != null) {
                 session.close();
             }
             currentType = null;
-            StringUtils.setUpdating(a, false);
+            StringUtils.setUpdating(getApplicationContext(), false);
             UpdateSourceTracker.release(opType);
             rescheduleAuto();
-            return m_2.a();
+            return Result.success();
         }
 
         new SimpleDateFormat("HH:mm:ss dd/MM/yyyy").format(new Date());
-        Objects.toString(b.a);
+        Objects.toString(getId());
 
         try {
             // Acquired inside try, so finally releases them on every exit path, including the
@@ -955,7 +944,7 @@ public class UpdateWorker extends Worker {
             wakeLock = acquireWakeLock();
 
             // Defaults to true when the preference was never set.
-            boolean keepFavorites = a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+            boolean keepFavorites = getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     .getBoolean("keep_favorites", true);
 
             boolean allowFilms;
@@ -963,18 +952,18 @@ public class UpdateWorker extends Worker {
             boolean allowChannels;
             boolean allowEpg;
 
-            Context context = a;
+            Context context = getApplicationContext();
             Context applicationContext = context.getApplicationContext();
             SharedPreferences policyPrefs = applicationContext.getSharedPreferences(
                     "PlaylistContentPolicyPrefs", Context.MODE_PRIVATE);
             applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
-            PlaylistContentPolicy contentPolicy;
+            SyncPolicy contentPolicy;
             // Without a playlist ID everything is allowed. Otherwise flags are read per playlist,
             // for example allowed_epg_42, each defaulting to true.
             if (playlistId <= 0L) {
-                contentPolicy = new PlaylistContentPolicy(true, true, true, true);
+                contentPolicy = new SyncPolicy(true, true, true, true);
             } else {
-                contentPolicy = new PlaylistContentPolicy(
+                contentPolicy = new SyncPolicy(
                         policyPrefs.getBoolean("allowed_films_" + playlistId, true),
                         policyPrefs.getBoolean("allowed_series_" + playlistId, true),
                         policyPrefs.getBoolean("allowed_channels_" + playlistId, true),
@@ -988,7 +977,7 @@ public class UpdateWorker extends Worker {
             UpdateOptions opts = new UpdateOptions(
                     allowFilms, allowSeries, allowChannels, allowEpg, keepFavorites);
 
-            // Both IDs are required. Otherwise the run returns k, or reschedules if the playlist
+            // Both IDs are required. Otherwise the run returns retry, or reschedules if the playlist
             // is ignored.
             boolean sessionReady = session.userId != -1L && session.playlistId != -1L;
             if (sessionReady) {
@@ -998,26 +987,26 @@ public class UpdateWorker extends Worker {
             if (!sessionReady) {
                 if (isWorkerIgnored()) {
                     rescheduleWithReason("preconditions ignorees");
-                    return m_2.a();
+                    return Result.success();
                 }
-                return new k();
+                return Result.retry();
             }
 
             // Everything disabled by policy counts as a completed update.
             if (!allowFilms && !allowSeries && !allowChannels && !allowEpg) {
                 markUpdateCompleted();
                 cancelFollowUp();
-                return m_2.a();
+                return Result.success();
             }
 
             // Unlike the first check, a failure here records a network error in the UI.
             if (!isNetworkUsable()) {
                 if (isWorkerIgnored()) {
                     rescheduleWithReason("reseau ignore");
-                    return m_2.a();
+                    return Result.success();
                 }
                 markNetworkError(null);
-                return new k();
+                return Result.retry();
             }
 
             // Runs before startSession, so the new session is created after any rewritten URL has
@@ -1028,7 +1017,7 @@ public class UpdateWorker extends Worker {
 
             session.begin();
 
-            m_2 outcome;
+            Result outcome;
             ContentType firstType;
             // A forced type overrides the stored start type and is written back into the session.
             if (forcedType != null) {
@@ -1049,10 +1038,10 @@ public class UpdateWorker extends Worker {
             if (!isNetworkUsable()) {
                 if (isWorkerIgnored()) {
                     rescheduleWithReason("reseau ignore");
-                    return m_2.a();
+                    return Result.success();
                 }
                 markNetworkError(firstType);
-                return new k();
+                return Result.retry();
             }
 
             if (workScope == 2) {
@@ -1067,17 +1056,17 @@ public class UpdateWorker extends Worker {
                 cancelFollowUp();
                 clearRetryCounts();
                 rescheduleWithReason("erreur worker ignoree");
-                return m_2.a();
+                return Result.success();
             }
             markUpdateFailed(e.getMessage());
-            return new k();
+            return Result.retry();
         } finally {
             releaseLocks();
             if (session != null) {
                 session.close();
             }
             currentType = null;
-            StringUtils.setUpdating(a, false);
+            StringUtils.setUpdating(getApplicationContext(), false);
             UpdateSourceTracker.release(opType);
         }
     }
@@ -1090,7 +1079,7 @@ public class UpdateWorker extends Worker {
      */
     public final void repairPlaylistUrls() {
         try {
-            SessionManager sessionManager = SessionManager.getInstance(a);
+            SessionManager sessionManager = SessionManager.getInstance(getApplicationContext());
             // Any ID of 0 or above from the input is used; only -1 falls back to the active
             // playlist.
             long targetPlaylistId = playlistId > -1L
@@ -1100,7 +1089,7 @@ public class UpdateWorker extends Worker {
                 return;
             }
 
-            AppDatabase db = AppDatabase.getInstance(a);
+            AppDatabase db = AppDatabase.getInstance(getApplicationContext());
             if (db == null) {
                 return;
             }
@@ -1139,7 +1128,7 @@ public class UpdateWorker extends Worker {
             // Xtream playlists pass their ordered server pool so the EPG source can be matched
             // against it.
             List<String> xtreamPoolUrls = xtreamOrM3u
-                    ? new PlaylistServerUrls(a).getOrderedUrls(targetPlaylistId)
+                    ? new PlaylistServerUrls(getApplicationContext()).getOrderedUrls(targetPlaylistId)
                     : Collections.emptyList();
             if (!PlaylistUtils.resolveEpgSource(playlist, epgUrl, xtreamPoolUrls).matched) {
                 String cleanedEpgUrl = ServerUrls.normalizeShareLink(epgUrl);
@@ -1230,7 +1219,7 @@ public class UpdateWorker extends Worker {
             session.close();
         }
         Object lock = PageLoader.LOCK;
-        session = new PageLoader(a, userId, playlistId);
+        session = new PageLoader(getApplicationContext(), userId, playlistId);
     }
 
     // ─── HELPERS ──────────────────────────────────────────────────────────────
@@ -1239,14 +1228,14 @@ public class UpdateWorker extends Worker {
         // Depends only on scheduled_at from the input data, which is 0 when absent.
         String scheduleKey = getScheduleKey();
         long scheduledAt = getScheduledAt();
-        return StringUtils.isIgnoredPlaylist(a, scheduledAt);
+        return StringUtils.isIgnoredPlaylist(getApplicationContext(), scheduledAt);
     }
 
     /**
      * Set after each type, so the UI shows 100 between types until the next step starts.
      */
     public final void markProgressComplete() {
-        a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+        getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("last_update_progress", 100)
                 .putLong("last_update_time", System.currentTimeMillis())
@@ -1259,7 +1248,7 @@ public class UpdateWorker extends Worker {
      */
     public final WifiManager.WifiLock acquireWifiLock() {
         try {
-            WifiManager wm = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wm == null) return null;
             WifiManager.WifiLock wl = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WaveIPTV:UpdateWifiLock");
             wl.setReferenceCounted(false);
@@ -1276,7 +1265,7 @@ public class UpdateWorker extends Worker {
      */
     public final PowerManager.WakeLock acquireWakeLock() {
         try {
-            PowerManager pm = (PowerManager) a.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
             if (pm == null) return null;
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WaveIPTV:UpdateWakeLock");
             wl.setReferenceCounted(false);
@@ -1292,29 +1281,29 @@ public class UpdateWorker extends Worker {
      * name. For example, playlist 42 uses auto_update_followup_42.
      */
     public final void cancelFollowUp() {
-        if (b.b.b("is_follow_up", false)) return;
-        l_2.e(a)
-                .b(playlistId > 0L ? ("auto_update_followup_" + playlistId) : "auto_update_followup");
+        if (getInputData().getBoolean("is_follow_up", false)) return;
+        WorkManager.getInstance(getApplicationContext())
+                .cancelUniqueWork(playlistId > 0L ? ("auto_update_followup_" + playlistId) : "auto_update_followup");
     }
 
     /**
      * Copies the alarm flags so that retried or deferred work keeps the same scheduling path.
      * scheduled_at is copied only when positive.
      */
-    public final void putScheduleData(o0.f_2 builder) {
-        if (b.b.b("reschedule_auto", false)) {
-            builder.p("reschedule_auto", true);
+    public final void putScheduleData(Data.Builder builder) {
+        if (getInputData().getBoolean("reschedule_auto", false)) {
+            builder.putBoolean("reschedule_auto", true);
         }
         if (isForegroundAllowed() || isRescheduled()) {
-            builder.p("allow_foreground_from_alarm", true);
+            builder.putBoolean("allow_foreground_from_alarm", true);
         }
         String scheduleKey = getScheduleKey();
         if (scheduleKey != null) {
-            builder.s("schedule_key", scheduleKey);
+            builder.putString("schedule_key", scheduleKey);
         }
         long scheduledAt = getScheduledAt();
         if (scheduledAt > 0L) {
-            builder.r(scheduledAt, "scheduled_at");
+            builder.putLong("scheduled_at", scheduledAt);
         }
     }
 
@@ -1323,8 +1312,8 @@ public class UpdateWorker extends Worker {
      * updates its name and description. FLAG_IMMUTABLE is required for PendingIntents from Android
      * 12.
      */
-    public final f_2 createForegroundInfo(String progressText) {
-        Context context = a;
+    public final ForegroundInfo createForegroundInfo(String progressText) {
+        Context context = getApplicationContext();
         try {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1353,9 +1342,9 @@ public class UpdateWorker extends Worker {
         builder.setPriority(-1);
         Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return new f_2(1002, notification, 1);
+            return new ForegroundInfo(1002, notification, 1);
         }
-        return new f_2(1002, notification, 0);
+        return new ForegroundInfo(1002, notification, 0);
     }
 
     /**
@@ -1381,7 +1370,7 @@ public class UpdateWorker extends Worker {
 
         if (isForegroundAllowed()) {
             UpdateService.scheduleDelayedUpdate(
-                    a,
+                    getApplicationContext(),
                     getScheduleKey(),
                     getScheduledAt(),
                     userId,
@@ -1396,30 +1385,29 @@ public class UpdateWorker extends Worker {
         }
 
         Set fpk = CollectionsKt.toSet(new LinkedHashSet<>());
-        d_2 c = new d_2(2, false, false, false, false, -1L, -1L, fpk);
+        Constraints c = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, fpk);
 
-        o0.f_2 data = new o0.f_2(4);
-        data.p("is_follow_up", true);
-        data.s("work_scope", effectiveWorkScope);
-        data.r(playlistId, "playlist_id");
-        data.r(userId, "user_id");
+        Data.Builder data = new Data.Builder();
+        data.putBoolean("is_follow_up", true);
+        data.putString("work_scope", effectiveWorkScope);
+        data.putLong("playlist_id", playlistId);
+        data.putLong("user_id", userId);
         putScheduleData(data);
         if (nextType != null) {
-            data.s("forced_content_type", nextType.name());
+            data.putString("forced_content_type", nextType.name());
         }
 
-        x_2 followUpBuilder = new p_2(UpdateWorker.class);
-        followUpBuilder.c.j = c;
-        x_2 delayedBuilder = (p_2) ((p_2) followUpBuilder.e(delaySeconds, TimeUnit.SECONDS)).d(2, 60L);
-        Set tags = delayedBuilder.d;
-        tags.add("auto_update_followup");
-        tags.add("playlist_" + playlistId);
-        delayedBuilder.c.e = data.f();
-        q_2 wr = (q_2) delayedBuilder.a();
+        WorkRequest.Builder followUpBuilder = new OneTimeWorkRequest.Builder(UpdateWorker.class);
+        followUpBuilder.setConstraints(c);
+        WorkRequest.Builder delayedBuilder = (OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) followUpBuilder.setInitialDelay(delaySeconds, TimeUnit.SECONDS)).setBackoffCriteria(BackoffPolicy.LINEAR, 60L, TimeUnit.SECONDS);
+        delayedBuilder.addTag("auto_update_followup");
+        delayedBuilder.addTag("playlist_" + playlistId);
+        delayedBuilder.setInputData(data.build());
+        OneTimeWorkRequest wr = (OneTimeWorkRequest) delayedBuilder.build();
 
-        l_2.e(a)
-                .d(playlistId > 0L ? ("auto_update_followup_" + playlistId) : "auto_update_followup",
-                        updatePolicy, wr);
+        WorkManager.getInstance(getApplicationContext())
+                .enqueueUniqueWork(playlistId > 0L ? ("auto_update_followup_" + playlistId) : "auto_update_followup",
+                        ExistingWorkPolicy.values()[updatePolicy - 1], wr);
 
         effectiveKey.toUpperCase();
     }
@@ -1430,20 +1418,20 @@ public class UpdateWorker extends Worker {
         // Ordinal mapping matches runContentChain: 0 films, 1 series, 2 channels, 3 EPG.
         switch (type.ordinal()) {
             case 0:
-                return a.getString(R.string.update_films_preparation);
+                return getApplicationContext().getString(R.string.update_films_preparation);
             case 1:
-                return a.getString(R.string.update_series_preparation);
+                return getApplicationContext().getString(R.string.update_series_preparation);
             case 2:
-                return a.getString(R.string.update_channels_preparation);
+                return getApplicationContext().getString(R.string.update_channels_preparation);
             case 3:
-                return a.getString(R.string.update_epg_preparation);
+                return getApplicationContext().getString(R.string.update_epg_preparation);
             default:
-                return a.getString(R.string.update_preparation);
+                return getApplicationContext().getString(R.string.update_preparation);
         }
     }
 
     public final void markUpdateCompleted() {
-        SharedPreferences prefs = a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         prefs.getBoolean("is_updating", false); prefs.getString("last_update_status", ""); prefs.getInt("last_update_progress", 0);
         // Written with commit(), so the success state is persisted before finished is set and
         // before rescheduling runs.
@@ -1453,19 +1441,19 @@ public class UpdateWorker extends Worker {
         editor.remove("current_update_type");
         editor.remove("update_start_time");
         editor.putLong("last_update_check", System.currentTimeMillis());
-        editor.putString("last_update_status", a.getString(R.string.update_completed_success_state));
+        editor.putString("last_update_status", getApplicationContext().getString(R.string.update_completed_success_state));
         editor.putInt("last_update_progress", 100);
         editor.commit();
         finished = true;
         prefs.getBoolean("is_updating", false); prefs.getString("last_update_status", ""); prefs.getInt("last_update_progress", 0);
 
         try {
-            SessionManager sessionManager = SessionManager.getInstance(a);
+            SessionManager sessionManager = SessionManager.getInstance(getApplicationContext());
             // Stamps the playlist's last update date. A database failure does not affect
             // completion.
             long targetPlaylistId = playlistId > -1L ? playlistId : sessionManager.getActivePlaylistId();
             if (targetPlaylistId != -1L) {
-                AppDatabase.getInstance(a).playlistDao().updateLastUpdateDate(targetPlaylistId, new Date());
+                AppDatabase.getInstance(getApplicationContext()).playlistDao().updateLastUpdateDate(targetPlaylistId, new Date());
             }
         } catch (Exception e) {
         }
@@ -1481,12 +1469,12 @@ public class UpdateWorker extends Worker {
      * Progress drops to 0 but current_update_type is kept, unlike on completion.
      */
     public final void markUpdateFailed(String error) {
-        a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+        getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("is_updating", false)
                 .putBoolean("is_auto_update_in_progress", false)
                 .remove("update_start_time")
-                .putString("last_update_status", a.getString(R.string.update_completed_failed))
+                .putString("last_update_status", getApplicationContext().getString(R.string.update_completed_failed))
                 .putInt("last_update_progress", 0)
                 .putLong("last_error_time", System.currentTimeMillis())
                 .apply();
@@ -1501,7 +1489,7 @@ public class UpdateWorker extends Worker {
      * example retry_time_epg.
      */
     public final void recordRetry(ContentType type) {
-        a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+        getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putString("last_update_status", getPreparationMessage(type))
                 .putLong("retry_time_" + type.name().toLowerCase(), System.currentTimeMillis())
@@ -1509,7 +1497,7 @@ public class UpdateWorker extends Worker {
     }
 
     public final void markUpdateStarted(ContentType type) {
-        a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+        getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("is_updating", true)
                 .putBoolean("is_auto_update_in_progress", true)
@@ -1526,7 +1514,7 @@ public class UpdateWorker extends Worker {
      * ignored.
      */
     public final void markTypeCompleted(ContentType type) {
-        SharedPreferences.Editor editor = a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("completed_" + type.name().toLowerCase(), true)
                 .putLong("completed_time_" + type.name().toLowerCase(), System.currentTimeMillis());
@@ -1534,41 +1522,41 @@ public class UpdateWorker extends Worker {
         String successMessage;
         switch (type.ordinal()) {
             case 0:
-                successMessage = a.getString(R.string.update_films_completed);
+                successMessage = getApplicationContext().getString(R.string.update_films_completed);
                 break;
             case 1:
-                successMessage = a.getString(R.string.update_series_completed);
+                successMessage = getApplicationContext().getString(R.string.update_series_completed);
                 break;
             case 2:
-                successMessage = a.getString(R.string.update_channels_completed);
+                successMessage = getApplicationContext().getString(R.string.update_channels_completed);
                 break;
             default:
-                successMessage = a.getString(R.string.update_completed_success_state);
+                successMessage = getApplicationContext().getString(R.string.update_completed_success_state);
                 break;
         }
 
         editor.putString("last_update_status", successMessage).apply();
         type.key.toUpperCase();
-        util.ContentType reindexType;
+        ContentType reindexType;
         switch (type.ordinal()) {
             case 0:
-                reindexType = util.ContentType.FILMS;
+                reindexType = ContentType.FILMS;
                 break;
             case 1:
-                reindexType = util.ContentType.SERIES;
+                reindexType = ContentType.SERIES;
                 break;
             case 2:
-                reindexType = util.ContentType.CHANNELS;
+                reindexType = ContentType.CHANNELS;
                 break;
             case 3:
-                reindexType = util.ContentType.EPG;
+                reindexType = ContentType.EPG;
                 break;
             default:
                 return;
         }
         if (userId > -1L && playlistId > -1L) {
             try {
-                SearchIndexManager.getInstance(a).reindexTypes(
+                SearchIndexManager.getInstance(getApplicationContext()).schedulePlaylistRefresh(
                         userId,
                         playlistId,
                         EnumSet.of(reindexType),
@@ -1584,11 +1572,11 @@ public class UpdateWorker extends Worker {
      * given, so the UI can show where the run stopped.
      */
     public final void markNetworkError(ContentType type) {
-        SharedPreferences.Editor editor = a.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("is_updating", false)
                 .putBoolean("is_auto_update_in_progress", true)
-                .putString("last_update_status", a.getString(R.string.cloud_sync_error_network))
+                .putString("last_update_status", getApplicationContext().getString(R.string.cloud_sync_error_network))
                 .putInt("last_update_progress", 0)
                 .putLong("last_update_time", System.currentTimeMillis());
         if (type != null) {
@@ -1602,11 +1590,11 @@ public class UpdateWorker extends Worker {
     // ─── UTILS ────────────────────────────────────────────────────────────────
 
     public final String getScheduleKey() {
-        return b.b.d("schedule_key");
+        return getInputData().getString("schedule_key");
     }
 
     public final long getScheduledAt() {
-        return b.b.c("scheduled_at", 0L);
+        return getInputData().getLong("scheduled_at", 0L);
     }
 
     /**
@@ -1614,7 +1602,7 @@ public class UpdateWorker extends Worker {
      * scheduled_at.
      */
     public final boolean isRescheduled() {
-        return b.b.b("reschedule_auto", false)
+        return getInputData().getBoolean("reschedule_auto", false)
                 && !TextUtils.isEmpty(getScheduleKey())
                 && getScheduledAt() > 0L;
     }
@@ -1624,7 +1612,7 @@ public class UpdateWorker extends Worker {
         // is exempt.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
-                PowerManager pm = (PowerManager) a.getSystemService(Context.POWER_SERVICE);
+                PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 if (pm != null && pm.isLowPowerStandbyEnabled()
                         && !pm.isInteractive()
                         && !pm.isExemptFromLowPowerStandby()) {
@@ -1635,7 +1623,7 @@ public class UpdateWorker extends Worker {
         }
 
         ConnectivityManager cm =
-                (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }
@@ -1663,7 +1651,7 @@ public class UpdateWorker extends Worker {
         if (hasInternet && !captivePortal) {
             boolean interactive = false;
             try {
-                PowerManager pm = (PowerManager) a.getSystemService(Context.POWER_SERVICE);
+                PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
                     interactive = pm.isInteractive();
                 }
@@ -1679,6 +1667,6 @@ public class UpdateWorker extends Worker {
      * Read from the input data. Defaults to false.
      */
     public final boolean isForegroundAllowed() {
-        return b.b.b("allow_foreground_from_alarm", false);
+        return getInputData().getBoolean("allow_foreground_from_alarm", false);
     }
 }
