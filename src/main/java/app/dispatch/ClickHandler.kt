@@ -35,7 +35,7 @@ import app.ui.adapter.MixedRowAdapter
 import app.ui.adapter.PreviewAdapter
 import app.callbacks.ActionCallback
 import app.namerules.NameRuleItem
-import sections.BooleanCallback
+import app.ui.BooleanCallback
 import app.ui.CardAdapter
 import app.ui.MediaItem2
 import app.ui.MyWaveCardViewHolder
@@ -116,7 +116,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				if (item != null && sectionPosition != -1) {
 					// Records the section and item position for the current sort before the
 					// fragment handles the click.
-					adapter.imageCache?.put(adapter.sort, sectionPosition, itemPosition)
+					adapter.imageLoader.onSelected(adapter.sort, sectionPosition, itemPosition)
 					adapter.imageLoader.owner.openSectionItem(adapter.sort, item)
 				}
 			}
@@ -241,7 +241,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				// now shown.
 				val checked = !toggle.isChecked
 				toggle.isChecked = checked
-				callback.result(checked)
+				callback.onResult(checked)
 			}
 			8 -> {
 				val gate = listener as PlaybackGate
@@ -364,36 +364,36 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			21 -> {
 				val adapter = listener as MixedRowAdapter
 				val item = payload as ContentPreviewItem
-				(adapter.onItemClick as CustomGroupCallbacks).invoke(item)
+				(adapter.primary as CustomGroupCallbacks).invoke(item)
 			}
 			22 -> {
 				val adapter = listener as PreviewAdapter
 				val item = payload as CustomGroupPreviewItem
-				(adapter.onItemClick as (Any?) -> Any?).invoke(item)
+				(adapter.itemClick as (Any?) -> Any?).invoke(item)
 			}
 			23 -> {
 				val adapter = listener as PreviewAdapter
 				val rule = payload as NameRuleItem
-				(adapter.onItemClick as ItemCallbacks).invoke(rule)
+				(adapter.previewFocusListener as ItemCallbacks).invoke(rule)
 			}
 			24 -> (listener as (Any?) -> Any?).invoke(payload as GroupEntity)
 			25 -> {
 				val adapter = listener as app.ui2.MultiTypeAdapter
 				val position = (payload as ExistingOptionHolder).bindingAdapterPosition
 				if (position != -1) {
-					val dialog = adapter.fragment as EditEpgSourceDialogFragment
+					val dialog = adapter.owner as EditEpgSourceDialogFragment
 					// Positions outside the source list are ignored. Only the previous row, if
 					// any, and the new row are redrawn.
-					if (position >= 0 && position < dialog.sources.size) {
-						val previous = dialog.selectedPosition
+					if (position >= 0 && position < dialog.existingSources.size) {
+						val previous = dialog.selectedExistingPosition
 						if (previous != position) {
-							dialog.selectedPosition = position
-							val sourceAdapter = dialog.adapter
+							dialog.selectedExistingPosition = position
+							val sourceAdapter = dialog.existingSourcesAdapter
 							if (sourceAdapter != null) {
 								if (previous != -1) {
 									sourceAdapter.notifyItemChanged(previous)
 								}
-								sourceAdapter.notifyItemChanged(dialog.selectedPosition)
+								sourceAdapter.notifyItemChanged(dialog.selectedExistingPosition)
 							}
 						}
 					}
@@ -404,30 +404,30 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val dialog = listener as BackupSelectionDialog
 				val section = payload as PrefsSection
 				val viewModel = dialog.viewModel
-				val key = section.key
-				val contains = viewModel.selectedKeys.contains(key)
-				// Keys not in availableKeys are never toggled, but the dialog refreshes either
+				val key = section.name
+				val contains = viewModel.selectedSectionNames.contains(key)
+				// Keys not in availableSectionNames are never toggled, but the dialog refreshes either
 				// way.
-				if (viewModel.availableKeys.contains(key)) {
-					val selected = viewModel.selectedKeys
+				if (viewModel.availableSectionNames.contains(key)) {
+					val selected = viewModel.selectedSectionNames
 					if (!contains) {
 						selected.add(key)
 					} else {
 						selected.remove(key)
 					}
 				}
-				dialog.refresh()
+				dialog.updateState()
 			}
 			else -> {
 				val dialog = listener as BackupSelectionDialog
 				val menu = payload as PrefsMenu
 				val viewModel = dialog.viewModel
-				// Only a known menu with at least one entry becomes current. navigate runs
+				// Only a known menu with at least one entry becomes current. refresh runs
 				// regardless.
-				if (PrefsCatalog.all.contains(menu) && viewModel.countEntries(menu, false) > 0) {
-					viewModel.currentMenu = menu
+				if (PrefsCatalog.MENUS.contains(menu) && viewModel.getSelectedSectionCount(menu, false) > 0) {
+					viewModel.availableEntries = menu
 				}
-				dialog.navigate(null)
+				dialog.refresh(null)
 			}
 		}
 	}

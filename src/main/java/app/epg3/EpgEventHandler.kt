@@ -254,18 +254,18 @@ class EpgEventHandler(
                 }
                 PlaylistUtils.makeToast(fragment.requireContext(), recording.recordingId, 0).show()
                 if (recording.showInMyWave) {
-                    fragment.findTvMyWaveFragment()?.onRecordingCreated(recording.messageResId)
+                    fragment.tvMyWaveFragment?.onRecordingCreated(recording.messageResId)
                 }
                 Unit
             }
             12 -> {
-                val result = p1 as SearchSelection?
+                val result = p1 as FavoriteChange?
                 val selection = result ?: return Unit
                 if (!fragment.isIntegratedMode()) {
                     return Unit
                 }
                 // Only targeted, non-favorite selections are saved as recent.
-                if (selection.hasTarget() && !selection.isFavorite) {
+                if (selection.hasIds() && !selection.isFavorite) {
                     val context = fragment.context
                     if (context != null) {
                         val applicationContext = context.applicationContext
@@ -278,12 +278,12 @@ class EpgEventHandler(
                 if (EpgFragment.isIntegratedLayout()) {
                     val params = currentParams?.let(fragment::channelRefFor)
                     // With no target, group and channel fall back to the currently playing stream.
-                    val groupId = if (selection.hasTarget()) {
+                    val groupId = if (selection.hasIds()) {
                         selection.groupId
                     } else {
                         params?.groupId
                     }
-                    val channelId = if (selection.hasTarget()) {
+                    val channelId = if (selection.hasIds()) {
                         selection.itemId
                     } else {
                         params?.channelId
@@ -292,7 +292,7 @@ class EpgEventHandler(
                     if (groupId != null && channelId != null && groupId != -1L && channelId != -1L) {
                         fragment.syncGroupSelection(groupId, channelId)
                         fragment.syncChannelSelection(groupId, channelId)
-                        if (selection.hasTarget()) {
+                        if (selection.hasIds()) {
                             // A pending favorite key lives 2000 ms. For example, set at 10000: a
                             // matching selection at 11500 is swallowed and the key cleared. At
                             // 12500 the key is just cleared and processing continues.
@@ -337,7 +337,7 @@ class EpgEventHandler(
                         favoriteJob.invokeOnCompletion { ActionCallback(fragment, requestKey, favoriteJob, 3).invoke(it) }
                     }
                 } else {
-                    if (selection.hasTarget()) {
+                    if (selection.hasIds()) {
                         fragment.syncGroupSelection(selection.groupId, selection.itemId)
                         fragment.syncChannelSelection(selection.groupId, selection.itemId)
                     }
@@ -379,7 +379,7 @@ class EpgEventHandler(
                 Unit
             }
             15 -> {
-                val selection = p1 as AdapterItem
+                val selection = p1 as GroupRow
                 val selectedGroupIds = fragment.selectedGroupIds
                 if (selection.isItem()) {
                     fragment.clearGroupHighlight()
@@ -398,7 +398,7 @@ class EpgEventHandler(
                             // nothing scrolls.
                             val groupAdapterPosition = groupAdapter.indexOfGroup(groupId).takeIf { index -> index >= 0 }
                             if (groupAdapterPosition != null) {
-                                fragment.scrollGroupIntoView(groupRecycler, groupAdapterPosition)
+                                EpgFragment.scrollToPosition(groupRecycler, groupAdapterPosition)
                             }
                         }
                     }
@@ -434,7 +434,7 @@ class EpgEventHandler(
                 Unit
             }
             16 -> {
-                val selection = p1 as AdapterItem
+                val selection = p1 as GroupRow
                 // Bailing out when not added keeps requireActivity and getString below from
                 // throwing.
                 if (!fragment.isAdded) {
@@ -456,7 +456,7 @@ class EpgEventHandler(
                     if (groupAdapter != null) {
                         val adapterPosition = groupAdapter.indexOfGroup(groupId).takeIf { index -> index >= 0 }
                         if (adapterPosition != null) {
-                            fragment.scrollGroupIntoView(groupRecycler, adapterPosition)
+                            EpgFragment.scrollToPosition(groupRecycler, adapterPosition)
                         }
                     }
                 }

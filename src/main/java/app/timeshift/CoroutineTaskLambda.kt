@@ -20,7 +20,7 @@ import app.contentmanagement.PlaylistContentManagementUiState
 import app.contentmanagement.PlaylistStorageSnapshot
 import app.contentmanagement.ShowMessage
 import data.CommitState
-import data.ContentLoadBlock
+import app.sports.StatefulSuspendLambda
 import data.ResultState
 import data.SportsContent
 import data.SportsQuery
@@ -226,9 +226,9 @@ internal class CoroutineTaskLambda private constructor(
                 val vm = firstArg as SportsCenterViewModel
                 // Results for an older generation are dropped. A slow response cannot overwrite
                 // content from a newer request.
-                if (label == vm.requestGeneration) {
-                    vm.loading.k(false)
-                    vm.content.k(state)
+                if (label == vm.searchCounter) {
+                    vm._searchingLiveData.value = false
+                    vm.searchLiveData.value = state
                     val queryId = (thirdArg as SportsQuery).id
                     state.events.size
                 }
@@ -626,9 +626,9 @@ internal class CoroutineTaskLambda private constructor(
                     // Every Throwable from the load, including a cancellation, goes to the failure
                     // path below rather than leaving this body.
                     loaded = try {
-                        val repository = viewModel.repository
+                        val repository = viewModel.storageManager
                         label = 1
-                        val value = coroutines.CoroutineLauncher.runOn(kotlinx.coroutines.Dispatchers.IO, ContentLoadBlock(repository, keyValue, null), this)
+                        val value = coroutines.CoroutineLauncher.runOn(kotlinx.coroutines.Dispatchers.IO, StatefulSuspendLambda(repository, keyValue, null), this)
                         if (value === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }

@@ -54,13 +54,13 @@ import kotlin.jvm.functions.Function2
 class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // --- custom-group preview mode ---
-    private var itemClick: ((CustomGroupPreviewItem) -> Any?)? = null
+    var itemClick: ((CustomGroupPreviewItem) -> Any?)? = null
     private var itemLongClick: ((CustomGroupPreviewItem, View) -> Any?)? = null
     private var selectedItemId: Long? = null
     private val items = mutableListOf<CustomGroupPreviewItem>()
 
     // --- name-rule preview mode ---
-    private var previewFocusListener: ItemCallbacks? = null
+    var previewFocusListener: ItemCallbacks? = null
     private var onExcludeToggle: FocusRequester? = null
     private var onSelected: FocusRequester? = null
     private val nameRuleItems = mutableListOf<NameRuleItem>()

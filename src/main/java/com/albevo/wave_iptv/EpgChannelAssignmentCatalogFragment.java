@@ -72,7 +72,7 @@ import app.epg3.EpgAssignmentTask2;
 import app.epg3.EpgCatalogTabSelectedListener;
 import app.epg3.PagingScrollListener;
 import app.epg3.PendingSync;
-import app.epg3.SearchState;
+import app.epg3.EpgCatalogSavedState;
 import app.epg3.UiActionTask;
 
 import app.core.AppUtils;
@@ -204,16 +204,16 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
     public static boolean matchesFilters(ItemDetails channel, Long sourceFilter, boolean onlyUnassigned) {
         // A null channel or one with an empty id never matches.
-        if (channel != null && !TextUtils.isEmpty(channel.id)) {
+        if (channel != null && !TextUtils.isEmpty(channel.title)) {
             // With a source filter set, a channel needs that source in sourceIds; a channel with
             // no sourceIds is excluded.
-            if (sourceFilter != null && (channel.sourceIds == null || !channel.sourceIds.contains(sourceFilter))) {
+            if (sourceFilter != null && (channel.actors == null || !channel.actors.contains(sourceFilter))) {
                 return false;
             } else if (!onlyUnassigned) {
                 return true;
             } else {
                 // "Only unassigned" keeps channels with no linked EPG entries.
-                return channel.linkedCount <= 0;
+                return channel.rating <= 0;
             }
         } else {
             return false;
@@ -265,7 +265,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         for (ItemDetails channel : (List<ItemDetails>) page) {
             // visibleIds.add returns false for an id already shown, so a page that overlaps the
             // previous one adds no duplicate rows.
-            if (channel != null && visibleIds.add(channel.id)) {
+            if (channel != null && visibleIds.add(channel.title)) {
                 visible.add(channel);
                 added.add(channel);
             }
@@ -275,8 +275,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         // A reset replaces every row and needs a full refresh; an append only announces the new
         // range, e.g. 30 rows plus 20 new gives notifyItemRangeInserted(30, 20).
         if (reset) {
-            adapter.sourceFilter = fragment.sourceFilter;
-            ArrayList items = (ArrayList) adapter.items;
+            adapter.object3 = fragment.sourceFilter;
+            ArrayList items = (ArrayList) adapter.objects;
             items.clear();
             if (visible != null) {
                 items.addAll(visible);
@@ -284,7 +284,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
             adapter.notifyDataSetChanged();
         } else {
-            ArrayList items = (ArrayList) adapter.items;
+            ArrayList items = (ArrayList) adapter.objects;
             if (!added.isEmpty()) {
                 int size = items.size();
                 items.addAll(added);
@@ -309,7 +309,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             }
 
             for (FetchOptions source : (List<FetchOptions>) page) {
-                if (source != null && visibleIds.add(source.id)) {
+                if (source != null && visibleIds.add(source.page)) {
                     visible.add(source);
                     added.add(source);
                 }
@@ -318,15 +318,15 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             MixedListAdapter adapter = fragment.pickerAdapter;
             ItemDetails channel = fragment.pickerChannel;
             if (reset) {
-                adapter.submit(visible, selectedIds, assignedIds, channel.id);
+                adapter.setItemsAndSelection(visible, selectedIds, assignedIds, channel.title);
             } else {
-                String channelId = channel.id;
-                ArrayList items = adapter.items;
+                String channelId = channel.title;
+                List items = adapter.getItems();
                 // The adapter receives copies of the selected and assigned sets, so later changes
                 // in the fragment reach it only on the next append or submit.
-                adapter.selectedIds = new HashSet<>(selectedIds);
-                adapter.assignedIds = new HashSet<>(assignedIds);
-                adapter.channelId = channelId;
+                adapter.setSelectedIds(new HashSet<>(selectedIds));
+                adapter.setLinkedIds(new HashSet<>(assignedIds));
+                adapter.setSelectedTvgName(channelId);
                 if (!added.isEmpty()) {
                     int size = items.size();
                     items.addAll(added);
@@ -343,7 +343,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         tab.setText(label);
         TextView tabView = (TextView)LayoutInflater.from(tabLayout.getContext())
                 .inflate(com.albevo.wavetvplayer.R.layout.item_epg_assignment_alphabet_tab, tabLayout, false);
-        FontApplier.apply(tabView, AppUtils.getTypeface(tabLayout.getContext()));
+        FontApplier.applyFont(tabView, AppUtils.getTextFontId(tabLayout.getContext()));
         tabView.setText(label);
         tab.setCustomView(tabView);
         tab.setContentDescription(label);
@@ -371,10 +371,10 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                 }
 
                 SearchFilter group = (SearchFilter)iterator.next();
-                if (group != null && group.enabled && group.id != null && group.id > 0L) {
-                    if (sameId(group.id, this.sourceFilter)) {
-                        if (!TextUtils.isEmpty(group.name)) {
-                            text = group.name;
+                if (group != null && group.active && group.playlistId != null && group.playlistId > 0L) {
+                    if (sameId(group.playlistId, this.sourceFilter)) {
+                        if (!TextUtils.isEmpty(group.category)) {
+                            text = group.category;
                         } else {
                             text = this.getString(com.albevo.wavetvplayer.R.string.epg_channel_assignment_source_number_format,
                                     Integer.valueOf(sourceNumber));
@@ -433,7 +433,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                 }
 
                 group = (SearchFilter)iterator.next();
-            } while(group == null || !group.enabled || !sameId(group.id, this.sourceFilter));
+            } while(group == null || !group.active || !sameId(group.playlistId, this.sourceFilter));
 
         }
     }
@@ -530,12 +530,12 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
                 if (matchesFilters(channel, sourceFilter, onlyUnassigned)) {
                     ArrayList searchValues = new ArrayList();
-                    searchValues.add(channel.id);
-                    if (channel.aliases != null) {
-                        searchValues.addAll(channel.aliases);
+                    searchValues.add(channel.title);
+                    if (channel.tags != null) {
+                        searchValues.addAll(channel.tags);
                     }
 
-                    if (SearchTextUtils.matches(normalizedQuery, (String[]) searchValues.toArray(new String[0]))) {
+                    if (SearchTextUtils.matchesAny(normalizedQuery, (String[]) searchValues.toArray(new String[0]))) {
                         this.channelSearchResults.add(channel);
                     }
                 }
@@ -561,7 +561,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                     throw new CancellationException();
                 }
 
-                if (source != null && (!onlyUnassigned || !source.assigned) && SearchTextUtils.matches(normalizedQuery, source.name, source.alias, source.sourceName, source.channelId)) {
+                if (source != null && (!onlyUnassigned || !source.sortByDate) && SearchTextUtils.matchesAny(normalizedQuery, source.title, source.posterUrl, source.backdropUrl, source.overview)) {
                     this.epgSearchResults.add(source);
                 }
             }
@@ -578,7 +578,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         // Skip saving while a load is running with no channels yet, so an empty list never
         // replaces a usable saved state.
         if (this.stateViewModel != null && this.searchInput != null && (!this.loading || !this.channels.isEmpty())) {
-            SearchState state = new SearchState();
+            EpgCatalogSavedState state = new EpgCatalogSavedState();
             state.userId = this.userId;
             state.playlistId = this.playlistId;
             state.channels = this.channels;
@@ -598,7 +598,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             // Guarded by the view model's monitor, which onViewCreated and onActivityResult also
             // lock when touching savedState.
             synchronized(model) {
-                model.savedState = EpgChannelAssignmentStateViewModel.copyOf(state);
+                model.savedState = EpgCatalogSavedState.copyOf(state);
             }
 
         }
@@ -617,8 +617,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
         while(channelIterator.hasNext()) {
             ItemDetails channel = (ItemDetails) channelIterator.next();
-            if (channel != null && !TextUtils.isEmpty(channel.id)) {
-                nextChannelCache.put(channel.id, channel);
+            if (channel != null && !TextUtils.isEmpty(channel.title)) {
+                nextChannelCache.put(channel.title, channel);
             }
         }
 
@@ -633,7 +633,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         while(epgSourceIterator.hasNext()) {
             FetchOptions source = (FetchOptions) epgSourceIterator.next();
             if (source != null) {
-                nextEpgSourceCache.put(source.id, source);
+                nextEpgSourceCache.put(source.page, source);
             }
         }
 
@@ -654,8 +654,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     }
 
     public final void refreshCatalog() {
-        if (this.catalogSearch != null && this.catalogSearch.isActive()) {
-            this.catalogSearch.runNow();
+        if (this.catalogSearch != null && this.catalogSearch.isQueryLongEnough()) {
+            this.catalogSearch.submit();
         } else {
             this.applyCatalogFilter();
         }
@@ -678,16 +678,16 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         // The linked set is the channel's own linkedIds plus every EPG entry whose channelId names
         // this channel; the LinkedHashSet drops repeats and keeps first-seen order.
         LinkedHashSet urls = new LinkedHashSet();
-        if (channel.linkedIds != null) {
-            urls.addAll(channel.linkedIds);
+        if (channel.genres != null) {
+            urls.addAll(channel.genres);
         }
 
         Iterator sourceIterator = this.epgChannels.iterator();
 
         while(sourceIterator.hasNext()) {
             FetchOptions source = (FetchOptions) sourceIterator.next();
-            if (source != null && TextUtils.equals(source.channelId, channel.id)) {
-                urls.add(source.id);
+            if (source != null && TextUtils.equals(source.overview, channel.title)) {
+                urls.add(source.page);
             }
         }
 
@@ -698,21 +698,21 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             FetchOptions linkedSource = (FetchOptions) nameIterator.next();
             // At most three names are previewed, in epgChannels order, skipping entries without a
             // name.
-            if (linkedSource != null && urls.contains(linkedSource.id) && sourceNames.size() < 3 && !TextUtils.isEmpty(linkedSource.name)) {
-                sourceNames.add(linkedSource.name);
+            if (linkedSource != null && urls.contains(linkedSource.page) && sourceNames.size() < 3 && !TextUtils.isEmpty(linkedSource.title)) {
+                sourceNames.add(linkedSource.title);
             }
         }
 
-        channel.linkedCount = urls.size();
-        channel.linkedIds = new ArrayList(urls);
+        channel.rating = urls.size();
+        channel.genres = new ArrayList(urls);
         if (sourceNames.isEmpty()) {
-            channel.linkedSummary = null;
+            channel.plot = null;
         } else {
             String preview = TextUtils.join(this.getString(com.albevo.wavetvplayer.R.string.ui_separateur_point), sourceNames);
             // The remainder also counts linked entries that had no name, e.g. 5 links with 3
             // previewed names shows the preview plus 2 more.
-            int remaining = channel.linkedCount - sourceNames.size();
-            channel.linkedSummary = remaining > 0
+            int remaining = channel.rating - sourceNames.size();
+            channel.plot = remaining > 0
                     ? this.getString(com.albevo.wavetvplayer.R.string.epg_channel_assignment_linked_more_format, preview,
                     Integer.valueOf(remaining)) : preview;
         }
@@ -728,8 +728,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     }
 
     public final void refreshPicker() {
-        if (this.pickerSearch != null && this.pickerSearch.isActive()) {
-            this.pickerSearch.runNow();
+        if (this.pickerSearch != null && this.pickerSearch.isQueryLongEnough()) {
+            this.pickerSearch.submit();
         } else {
             this.applyPickerFilter();
         }
@@ -822,7 +822,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         if (requestCode == 3003 && resultCode == -1) {
             EpgChannelAssignmentActivity activity = this.getActivity() instanceof EpgChannelAssignmentActivity ? (EpgChannelAssignmentActivity)this.getActivity() : null;
             if (activity != null) {
-                activity.reload(true, new int[0]);
+                activity.recordAssignmentChanges(true, new int[0]);
             }
 
             // Both stored results are dropped before loadData(true), so the next restore and load
@@ -855,8 +855,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
         String qualifiedName = stateViewModelType.getQualifiedName();
         if (qualifiedName != null) {
-            this.stateViewModel = (EpgChannelAssignmentStateViewModel) viewModelProvider.getViewModel(stateViewModelType,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName);
+            this.stateViewModel = (EpgChannelAssignmentStateViewModel) viewModelProvider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName, EpgChannelAssignmentStateViewModel.class);
             Bundle args = this.getArguments();
             if (args != null) {
                 // Missing arguments leave both ids at -1, which makes onViewCreated finish the
@@ -1026,11 +1026,11 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             EpgChannelAssignmentStateViewModel model = this.stateViewModel;
             long userId = this.userId;
             long playlistId = this.playlistId;
-            SearchState savedState;
+            EpgCatalogSavedState savedState;
             synchronized(model) {
-                SearchState stored = model.savedState;
+                EpgCatalogSavedState stored = model.savedState;
                 if (stored != null && stored.userId == userId && stored.playlistId == playlistId) {
-                    savedState = EpgChannelAssignmentStateViewModel.copyOf(stored);
+                    savedState = EpgCatalogSavedState.copyOf(stored);
                 } else {
                     savedState = null;
                 }
@@ -1089,13 +1089,13 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                 ItemDetails channel = (ItemDetails) channelIterator.next();
                 // The letter test uses the same firstLetter key as the tabs, so "#" matches ids
                 // that do not start with a letter.
-                if (matchesFilters(channel, this.sourceFilter, this.onlyUnassigned) && (TextUtils.isEmpty(this.letter) || TextUtils.equals(this.letter, firstLetter(channel.id)))) {
+                if (matchesFilters(channel, this.sourceFilter, this.onlyUnassigned) && (TextUtils.isEmpty(this.letter) || TextUtils.equals(this.letter, firstLetter(channel.title)))) {
                     this.visibleChannels.add(channel);
                 }
             }
 
-            this.catalogAdapter.sourceFilter = this.sourceFilter;
-            ArrayList adapterItems = (ArrayList) this.catalogAdapter.items;
+            this.catalogAdapter.object3 = this.sourceFilter;
+            ArrayList adapterItems = (ArrayList) this.catalogAdapter.objects;
             adapterItems.clear();
             if (this.visibleChannels != null) {
                 adapterItems.addAll(this.visibleChannels);
@@ -1115,12 +1115,12 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             while(sourceIterator.hasNext()) {
                 FetchOptions source = (FetchOptions) sourceIterator.next();
                 // Picker letters are keyed on the entry name, matching the picker tabs.
-                if (source != null && (!this.pickerOnlyUnassigned || !source.assigned) && (TextUtils.isEmpty(this.pickerLetter) || TextUtils.equals(this.pickerLetter, firstLetter(source.name)))) {
+                if (source != null && (!this.pickerOnlyUnassigned || !source.sortByDate) && (TextUtils.isEmpty(this.pickerLetter) || TextUtils.equals(this.pickerLetter, firstLetter(source.title)))) {
                     this.visibleEpgChannels.add(source);
                 }
             }
 
-            this.pickerAdapter.submit(this.visibleEpgChannels, this.selectedEpgIds, this.assignedEpgIds, this.pickerChannel.id);
+            this.pickerAdapter.setItemsAndSelection(this.visibleEpgChannels, this.selectedEpgIds, this.assignedEpgIds, this.pickerChannel.title);
             this.updatePickerState();
         }
     }
@@ -1131,7 +1131,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             // The task gets its own copy of the selection, so later picker changes do not alter an
             // assignment already queued.
             ArrayList selectedIds = new ArrayList(this.selectedEpgIds);
-            String sourceChannelId = channel.id;
+            String sourceChannelId = channel.title;
             // Set before the summary refresh so the apply button disables at once; the flag also
             // blocks closeVisibleSurface and a second apply until the task clears it.
             this.applying = true;
@@ -1154,8 +1154,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         // Stays true while the tabs are removed, re-added and the current value reselected, and is
         // cleared only at the end.
         this.rebuildingTabs = true;
-        tabLayout.V.clear();
-        tabLayout.j();
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.removeAllTabs();
         // The "all" and "#" tabs always come first, so selectTab's fallback lands on "all".
         addTab(tabLayout, this.getString(com.albevo.wavetvplayer.R.string.epg_channel_assignment_group_tab_all), TAB_ALL_VALUE);
         addTab(tabLayout, this.getString(com.albevo.wavetvplayer.R.string.epg_channel_assignment_alphabet_other), "#");
@@ -1166,7 +1166,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             while(sourceIterator.hasNext()) {
                 FetchOptions source = (FetchOptions) sourceIterator.next();
                 if (source != null) {
-                    String key = firstLetter(source.name);
+                    String key = firstLetter(source.title);
                     if (!TextUtils.equals(key, "#")) {
                         values.add(key);
                     }
@@ -1178,7 +1178,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             while(channelIterator.hasNext()) {
                 ItemDetails channel = (ItemDetails) channelIterator.next();
                 if (channel != null) {
-                    String key = firstLetter(channel.id);
+                    String key = firstLetter(channel.title);
                     if (!TextUtils.equals(key, "#")) {
                         values.add(key);
                     }

@@ -21,7 +21,7 @@ import androidx.leanback.widget.t1_2;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
-import actor.EntityResultCallback;
+import app.onboarding.callbacks.ActivityAction;
 
 import com.google.crypto.tink.internal.s;
 import com.google.protobuf.ThrowHelper;
@@ -91,7 +91,7 @@ import kotlin.jvm.functions.Function0;
 import app.callbacks.ServiceProvider;
 
 import lists.ListEntry;
-import lists.ListFunctions;
+import app.ui.ListFactory;
 
 import app.privavia.sync.MediaId;
 
@@ -106,8 +106,8 @@ import w0.s1_2;
 import w0.u1_2;
 import w0.u_2;
 
-public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.l_2, com.bumptech.glide.load.Option.CacheKeyUpdater, u_2,
-        j.c_2, Encoder, lk.e_2, MenuCallback, PlaybackListener, PlaybackHost, ItemEventListener {
+public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.ObjectConstructor, com.bumptech.glide.load.Option.CacheKeyUpdater, u_2,
+        androidx.appcompat.app.ActionBarDrawerToggle.Delegate, Encoder, retrofit2.CallAdapter, MenuCallback, PlaybackListener, PlaybackHost, ItemEventListener {
     public final int kind;
     public Object target;
 
@@ -122,15 +122,15 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
                     try {
                         MediaId mediaId = new MediaId(entity.mediaType, entity.tmdbId, entity.imdbId, entity.season, entity.episode, entity.listId, entity.itemId);
                         String imdbId = mediaId.imdbId;
-                        String type = mediaId.type;
+                        String type = mediaId.mediaType;
                         String tmdbId = mediaId.tmdbId;
                         if (!tmdbId.isEmpty()) {
                             String key = type + ":tmdb:" + tmdbId;
-                            ((List) ((HashMap) target).computeIfAbsent(key, new ListFunctions(1))).add(mediaId);
+                            ((List) ((HashMap) target).computeIfAbsent(key, new ListFactory(1))).add(mediaId);
                         }
                         if (!imdbId.isEmpty()) {
                             String key = type + ":imdb:" + imdbId;
-                            ((List) ((HashMap) target).computeIfAbsent(key, new ListFunctions(1))).add(mediaId);
+                            ((List) ((HashMap) target).computeIfAbsent(key, new ListFactory(1))).add(mediaId);
                         }
                     } catch (IllegalArgumentException e) {
                         // invalid bindings are skipped
@@ -143,7 +143,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     public static com.google.gson.JsonObject parseJsonObject(byte[] bytes) {
         com.google.gson.JsonElement element = AppUtils.parseJson(new String(bytes, StandardCharsets.UTF_8));
         if (element instanceof com.google.gson.JsonObject) {
-            return element.j();
+            return element.getAsJsonObject();
         }
         ThrowHelper.throwIllegalArgument("Expected JSON object");
         return null;
@@ -276,15 +276,15 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public Drawable I() {
-        i9.a_2 attributes = i9.a_2.c0(((z_2) target).z(), null, new int[]{R.attr.homeAsUpIndicator});
-        Drawable drawable = attributes.W(0);
-        attributes.j0();
+    public Drawable getThemeUpIndicator() {
+        androidx.appcompat.widget.TintTypedArray attributes = androidx.appcompat.widget.TintTypedArray.obtainStyledAttributes(((z_2) target).z(), null, new int[]{R.attr.homeAsUpIndicator});
+        Drawable drawable = attributes.getDrawable(0);
+        attributes.recycle();
         return drawable;
     }
 
     @Override
-    public void J(int a11yResId) {
+    public void setActionBarDescription(int a11yResId) {
         z_2 delegate = (z_2) target;
         delegate.C();
         j.b_2 actionBar = delegate.z;
@@ -349,7 +349,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
             if (!capabilities.contains("premium")) {
                 return ServiceProvider.create(6);
             }
-            return new ServiceProvider(new AppInfo(installationId, publicKeyId, issuedAt, notBefore, expiresAt, capabilities, claims.a.containsKey("requestNonce") ? getStringClaim(claims, "requestNonce") : null), 0);
+            return new ServiceProvider(new AppInfo(installationId, publicKeyId, issuedAt, notBefore, expiresAt, capabilities, claims.has("requestNonce") ? getStringClaim(claims, "requestNonce") : null), 0);
         } catch (Exception e) {
             return ServiceProvider.create(1);
         }
@@ -463,7 +463,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
                             FilmEntity film = (FilmEntity) o;
                             FavoritesManager manager = FavoritesManager.getOrCreate(activity);
                             int id = film.type;
-                            EntityResultCallback callback = new EntityResultCallback(activity, manager, film, 1);
+                            ActivityAction callback = new ActivityAction(activity, manager, film, 1);
                             SetMembershipTask task = new SetMembershipTask(manager, id, callback, 0);
                             manager.worker.execute(new ActivityTask(manager, task, 6));
                         } else {
@@ -473,7 +473,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
                             SerieEntity serie = (SerieEntity) o;
                             FavoritesManager manager = FavoritesManager.getOrCreate(activity);
                             int id = serie.providerId;
-                            EntityResultCallback callback = new EntityResultCallback(activity, manager, serie, 2);
+                            ActivityAction callback = new ActivityAction(activity, manager, serie, 2);
                             SetMembershipTask task = new SetMembershipTask(manager, id, callback, 2);
                             manager.worker.execute(new ActivityTask(manager, task, 7));
                         }
@@ -501,7 +501,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public Type getType() {
+    public Type responseType() {
         return (Type) target;
     }
 
@@ -511,14 +511,14 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public Object h(lk.u_2 call) {
+    public Object adapt(retrofit2.Call call) {
         lk.g_2 future = new lk.g_2(call);
-        call.r(new p_2(future, 18));
+        call.enqueue(new p_2(future, 18));
         return future;
     }
 
     @Override
-    public Context i() {
+    public Context getActionBarThemedContext() {
         return ((z_2) target).z();
     }
 
@@ -528,10 +528,10 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public void onStatusChanged(int first, int second, int third, String message) {}
+    public void onEvent(int first, int second, int third, String message) {}
 
     @Override
-    public void l(l.a_2 indicator, int a11yResId) {
+    public void setActionBarUpIndicator(Drawable indicator, int a11yResId) {
         z_2 delegate = (z_2) target;
         delegate.C();
         j.b_2 actionBar = delegate.z;
@@ -542,7 +542,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public Object n() {
+    public Object construct() {
         String message = (String) target;
         throw new com.google.gson.JsonIOException(message);
     }
@@ -586,10 +586,10 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
             i++;
             HashMap bindings = (HashMap) target;
             MediaId mediaId = entry.mediaId;
-            String type = mediaId.type;
+            String type = mediaId.mediaType;
             String tmdbId = mediaId.tmdbId;
             String imdbId = mediaId.imdbId;
-            if (mediaId.listId <= 0L || mediaId.itemId <= 0L) {
+            if (mediaId.playlistId <= 0L || mediaId.contentId <= 0L) {
                 HashSet candidates = new HashSet<>();
                 List byTmdb = (List) bindings.get(type + ":tmdb:" + tmdbId);
                 List byImdb = (List) bindings.get(type + ":imdb:" + imdbId);
@@ -617,7 +617,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
                     MediaId candidate = (MediaId) matches.next();
                     boolean idsAgree = !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId);
                     if (idsAgree && (!hasTitleLevelMatch || candidate.season == null && candidate.episode == null)) {
-                        if (match != null && (match.listId != candidate.listId || match.itemId != candidate.itemId || isDifferentNonEmpty(resolvedTmdbId, candidate.tmdbId) || isDifferentNonEmpty(resolvedImdbId, candidate.imdbId))) {
+                        if (match != null && (match.playlistId != candidate.playlistId || match.contentId != candidate.contentId || isDifferentNonEmpty(resolvedTmdbId, candidate.tmdbId) || isDifferentNonEmpty(resolvedImdbId, candidate.imdbId))) {
                             ambiguous = true;
                             break;
                         }
@@ -631,7 +631,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
                     }
                 }
                 if (!ambiguous && match != null) {
-                    entry = new ListEntry(new MediaId(mediaId.type, resolvedTmdbId, resolvedImdbId, mediaId.season, mediaId.episode, match.listId, match.itemId), entry.rank, entry.listedAt, entry.title, entry.source);
+                    entry = new ListEntry(new MediaId(mediaId.mediaType, resolvedTmdbId, resolvedImdbId, mediaId.season, mediaId.episode, match.playlistId, match.contentId), entry.rank, entry.listedAt, entry.title, entry.source);
                 }
             }
             result.add(entry);
@@ -646,7 +646,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public void onItemSelected(View itemView, Object item, boolean isSelected) {
+    public void onItemSelectionChanged(View itemView, Object item, boolean isSelected) {
     }
 
     @Override
@@ -719,7 +719,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public boolean y() {
+    public boolean isNavigationVisible() {
         z_2 delegate = (z_2) target;
         delegate.C();
         j.b_2 actionBar = delegate.z;

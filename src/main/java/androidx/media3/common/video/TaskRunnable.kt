@@ -613,7 +613,7 @@ class TaskRunnable(
             26 -> {
                 val viewModel = target as MyWaveViewModel
                 val page = payload as ChannelPage?
-                if (viewModel.sessionManager.getActiveUserId() == generation) {
+                if (viewModel.clock.getActiveUserId() == generation) {
                     viewModel.channelPage.setValue(page)
                 }
             }
@@ -621,24 +621,24 @@ class TaskRunnable(
                 val viewModel = target as ProfileSelectionViewModel
                 val user = payload as UserEntity
                 val id = generation
-                val errorEvent = viewModel.errorMessage
+                val errorEvent = viewModel.errorLiveData
                 try {
-                    val playlists = viewModel.playlistRepository.getPlaylistsForUser(user.getUserId())
+                    val playlists = viewModel.playlistDao.findByUser(user.getUserId())
                     // Rechecked after the repository call, since a newer request may have started
                     // meanwhile.
                     if (viewModel.isCurrentRequest(id)) {
                         if (playlists.isEmpty()) {
-                            errorEvent.postValue(viewModel.getText(R.string.profile_selection_error_user_has_no_playlist))
+                            errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_user_has_no_playlist))
                         } else {
                             val validPlaylists = ArrayList(playlists)
                             // The playlist is picked without asking when there is one or choosing
                             // is not allowed.
-                            if (validPlaylists.size == 1 || !viewModel.canChoosePlaylist()) {
+                            if (validPlaylists.size == 1 || !viewModel.isUngrouped()) {
                                 val chosenPlaylist =
                                     viewModel.pickPlaylist(validPlaylists)
                                 // Checked again after activation, so a superseded request does not
                                 // report readiness.
-                                if (viewModel.activatePlaylist(user.getUserId(), chosenPlaylist.getPlaylistId(), id)
+                                if (viewModel.changePlaylist(user.getUserId(), chosenPlaylist.getPlaylistId(), id)
                                     && viewModel.isCurrentRequest(id)
                                 ) {
                                     viewModel.profileReady.postValue(true)
@@ -651,7 +651,7 @@ class TaskRunnable(
                     }
                 } catch (ignored: Exception) {
                     if (viewModel.isCurrentRequest(id)) {
-                        errorEvent.postValue(viewModel.getText(R.string.profile_selection_error_select_profile_generic))
+                        errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_select_profile_generic))
                     }
                 } finally {
                     // endRequest runs on every path, including errors.
@@ -662,42 +662,42 @@ class TaskRunnable(
                 val viewModel = target as ProfileSelectionViewModel
                 val id = generation
                 val playlist = payload as PlaylistEntity
-                val sessionManager = viewModel.sessionManager
-                val errorEvent = viewModel.errorMessage
+                val sessionManager = viewModel.sessionRepository
+                val errorEvent = viewModel.errorLiveData
                 try {
                     if (viewModel.isCurrentRequest(id)) {
                         val activeUserId = sessionManager.getActiveUserId()
                         // -1 means no user is active.
                         if (activeUserId == -1L) {
-                            errorEvent.postValue(viewModel.getText(R.string.profile_selection_error_no_active_user))
+                            errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_no_active_user))
                         } else if (playlist.getUserOwnerId() != activeUserId) {
-                            errorEvent.postValue(viewModel.getText(R.string.profile_selection_error_playlist_wrong_user_active))
+                            errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_playlist_wrong_user_active))
                         } else {
-                            GroupSyncScheduler.schedule(
-                                viewModel.application,
+                            GroupSyncScheduler.enqueueSync(
+                                viewModel.getApplication<android.app.Application>(),
                                 activeUserId,
                                 playlist.getPlaylistId(),
                             )
                             // Rechecked after scheduling, so the switch happens only if this
                             // request and the active user are unchanged.
-                            if (viewModel.canChoosePlaylist() && viewModel.isCurrentRequest(id) &&
+                            if (viewModel.isUngrouped() && viewModel.isCurrentRequest(id) &&
                                 sessionManager.getActiveUserId() == activeUserId
                             ) {
-                                val playlistChanged = sessionManager.switchPlaylist(
+                                val playlistChanged = sessionManager.activateSession(
                                     activeUserId,
                                     playlist.getPlaylistId(),
                                 )
                                 if (playlistChanged && viewModel.isCurrentRequest(id)) {
                                     viewModel.playlistSwitched.postValue(true)
                                 } else if (viewModel.isCurrentRequest(id)) {
-                                    errorEvent.postValue(viewModel.getText(R.string.profile_selection_error_change_playlist))
+                                    errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_change_playlist))
                                 }
                             }
                         }
                     }
                 } catch (ignored: Exception) {
                     if (viewModel.isCurrentRequest(id)) {
-                        errorEvent.postValue(viewModel.getText(R.string.profile_selection_error_change_playlist))
+                        errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_change_playlist))
                     }
                 } finally {
                     // endRequest runs on every path, including errors.
@@ -707,19 +707,19 @@ class TaskRunnable(
             else -> {
                 val viewModel = target as ServerUrlManagementViewModel
                 val id = generation
-                val serverUrls = payload as ArrayList<PlaylistServerUrlEntity>
-                val store = viewModel.urlStore
+                val serverUrls = payload as ArrayList<String>
+                val store = viewModel.urlRepository
                 val snapshot = try {
                     // URLs are saved before the playlist is read, so the snapshot reflects the
                     // saved state.
-                    val changed = store.saveUrls(id, serverUrls)
-                    val playlist = viewModel.playlistDao.getPlaylist(id)
+                    val changed = store.replaceServerUrls(id, serverUrls)
+                    val playlist = viewModel.playlistDao.findByKey(id)
                     // A missing playlist, an empty URL list and any failure all give the same
                     // empty, unavailable snapshot.
                     if (playlist == null) {
                         PlaylistSnapshot(
                             null,
-                            Collections.emptyList(),
+                            Collections.emptyList<String>(),
                             false,
                         )
                     } else {
@@ -728,17 +728,17 @@ class TaskRunnable(
                         if (changed) {
                             try {
                                 SyncManager
-                                    .getInstance(viewModel.context.applicationContext)
+                                    .getInstance(viewModel.getApplication<android.app.Application>())
                                     .requestSync(playlist.getUserOwnerId(), playlist.getPlaylistId())
                             } catch (ignored: RuntimeException) {
                             }
                         }
-                        val resolvedServerUrl = store.getUrls(id)
-                        val selectedServerUrl = store.getSelectedUrl(id)
+                        val resolvedServerUrl = store.getServerUrls(id)
+                        val selectedServerUrl = store.getPreferredUrl(id)
                         if (resolvedServerUrl.isEmpty()) {
                             PlaylistSnapshot(
                                 null,
-                                Collections.emptyList(),
+                                Collections.emptyList<String>(),
                                 false,
                             )
                         } else {
@@ -752,13 +752,13 @@ class TaskRunnable(
                 } catch (ignored: Exception) {
                     PlaylistSnapshot(
                         null,
-                        Collections.emptyList(),
+                        Collections.emptyList<String>(),
                         false,
                     )
                 }
                 // Loading is cleared before the state is posted, on success and failure alike.
-                viewModel.isLoading.postValue(false)
-                viewModel.uiState.postValue(snapshot)
+                viewModel.saveInProgress.postValue(false)
+                viewModel.resultLiveData.postValue(snapshot)
             }
         }
     }

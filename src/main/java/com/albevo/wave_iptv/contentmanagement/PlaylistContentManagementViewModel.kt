@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.content.StorageManager
+import app.content.StorageManager2
 import app.contentmanagement.ConfirmationRequest
 import app.contentmanagement.ContentStats
 import app.contentmanagement.PlaylistContentManagementUiState
@@ -22,7 +22,7 @@ import flow.StateFlowHolder
 class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {
     val appContext: Context = application.applicationContext
     val cacheRepository = AccountCacheRepository.getInstance(appContext)
-    val storageManager = StorageManager(appContext)
+    val storageManager = StorageManager2(appContext)
 
     val statusState = MutableStateFlowFactory.createState(
         PlaylistContentManagementUiState(
