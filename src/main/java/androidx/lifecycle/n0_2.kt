@@ -30,14 +30,14 @@ import guide.ChannelQuery
 import guide.EpgProvider
 import guide.FragmentUiTask
 import guide.GroupShowTask
-import hf.d0_2
-import hf.g0_2
-import hf.i2_2
-import lf.i_2
-import of.p_2
-import qf.d_2
-import app.sync2.a_2
-import app.sync2.c_2
+import coroutines.CoroutineBuilders
+import coroutines.CoroutineLauncher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withTimeout
 import selection.GroupSelection
 import setup.SmbSetupController
 import smb.SmbBrowseState
@@ -49,11 +49,12 @@ import smb.SmbPaths
 import u2.b_2
 import app.ui.state.ShowError
 import app.ui.state.UnknownError
-import updatestate.UpdateRelease
+import app.ui.state.UpdateOptions
 import java.util.concurrent.CancellationException
 import java.util.logging.Level
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
@@ -107,7 +108,7 @@ class n0_2 private constructor(
      * from those slots.
      */
     constructor(
-        mutex: c_2,
+        mutex: Mutex,
         block: Function2<Any?, Any?, Any?>,
         completion: Continuation<Any?>?,
     ) : this(0, null, null, block, mutex, completion)
@@ -120,7 +121,7 @@ class n0_2 private constructor(
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>
         return when (caseIndex) {
-            0 -> n0_2(fourthValue as c_2, thirdValue as Function2<Any?, Any?, Any?>, continuation)
+            0 -> n0_2(fourthValue as Mutex, thirdValue as Function2<Any?, Any?, Any?>, continuation)
             1 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 1).also { it.firstValue = value }
             2 -> n0_2(firstValue, secondValue, thirdValue, fourthValue, continuation, 2)
             3 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 3)
@@ -182,60 +183,60 @@ class n0_2 private constructor(
     /** Runs the block inside a coroutine scope while holding the mutex. */
     private fun runLocked(result: Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
-        val mutex: a_2
-        // Label 2 means the block has already run. g(null) is called whether it finished or
+        val mutex: Mutex
+        // Label 2 means the block has already run. unlock(null) is called whether it finished or
         // failed.
         if (label == 2) {
-            mutex = firstValue as a_2
+            mutex = firstValue as Mutex
             try {
                 result.getOrThrow()
             } catch (e: Throwable) {
-                (mutex as c_2).g(null)
+                mutex.unlock(null)
                 throw e
             }
         } else {
             val block: Function2<Any?, Any?, Any?>
             if (label == 0) {
                 result.getOrThrow()
-                val lock = fourthValue as c_2
+                val lock = fourthValue as Mutex
                 block = thirdValue as Function2<Any?, Any?, Any?>
                 // Lock and block are kept in fields because locals do not survive a suspension
-                // inside e(this).
+                // inside lock().
                 firstValue = lock
                 secondValue = block
                 label = 1
-                // When e suspends, resumption arrives at label 1, which reads both values back
+                // When lock suspends, resumption arrives at label 1, which reads both values back
                 // from the fields.
-                if (lock.e(this) === suspended) {
+                if (suspend { lock.lock(null) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                     return suspended
                 }
                 mutex = lock
             } else if (label == 1) {
                 block = secondValue as Function2<Any?, Any?, Any?>
-                mutex = firstValue as a_2
+                mutex = firstValue as Mutex
                 result.getOrThrow()
             } else {
                 ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
-            // From here on every exit, normal or thrown, calls g(null) on the same object that
-            // e(this) was called on, and a failure is rethrown only after that call.
+            // From here on every exit, normal or thrown, calls unlock(null) on the same object that
+            // lock() was called on, and a failure is rethrown only after that call.
             try {
-                val scopeBlock = m0(block, null, 0)
+                val scopeBlock = block as suspend CoroutineScope.() -> Any?
                 firstValue = mutex
-                // The block is not needed once it has been handed to m0, so its slot is cleared
+                // The block is not needed once it has been handed to the scope, so its slot is cleared
                 // before the next suspension.
                 secondValue = null
                 label = 2
-                if (d0_2.d(scopeBlock, this) === suspended) {
+                if (suspend { coroutineScope(scopeBlock) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                     return suspended
                 }
             } catch (e: Throwable) {
-                (mutex as c_2).g(null)
+                mutex.unlock(null)
                 throw e
             }
         }
-        (mutex as c_2).g(null)
+        mutex.unlock(null)
         return Unit
     }
 
@@ -289,7 +290,7 @@ class n0_2 private constructor(
                 label = 1
                 // The boolean comes either from the direct return value or, after a suspension,
                 // from the resumed result at label 1.
-                val checked = g0_2.p(d_2.b, SmbCheckTask(fourthValue as Context, null, 0), this)
+                val checked = CoroutineBuilders.withContext(Dispatchers.IO, SmbCheckTask(fourthValue as Context, null, 0), this)
                 if (checked === suspended) {
                     return suspended
                 }
@@ -345,7 +346,7 @@ class n0_2 private constructor(
                         } catch (ignored: RuntimeException) {
                         }
                         label = 1
-                        val listed = i2_2.b(30000L, SmbBrowseTask(model, target, null, 0), this)
+                        val listed = suspend { withTimeout(30000L, SmbBrowseTask(model, target, null, 0) as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(this)
                         if (listed === suspended) {
                             return suspended
                         }
@@ -413,7 +414,7 @@ class n0_2 private constructor(
                         } catch (ignored: RuntimeException) {
                         }
                         label = 1
-                        if (i2_2.b(30000L, SmbBrowseTask(model, target, null, 1), this) === suspended) {
+                        if (suspend { withTimeout(30000L, SmbBrowseTask(model, target, null, 1) as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
                     } else {
@@ -482,13 +483,13 @@ class n0_2 private constructor(
                     if (group != null) {
                         val name = group.customName ?: group.originalName
                         label = 1
-                        if (g0_2.p(p_2.a, GroupShowTask(fragment, selection, name, group, null, 2), this) === suspended) {
+                        if (CoroutineBuilders.withContext(Dispatchers.Main, GroupShowTask(fragment, selection, name, group, null, 2), this) === suspended) {
                             return suspended
                         }
                         return Unit
                     }
                     label = 2
-                    if (g0_2.p(p_2.a, FragmentUiTask(fragment, null, 16), this) === suspended) {
+                    if (CoroutineBuilders.withContext(Dispatchers.Main, FragmentUiTask(fragment, null, 16), this) === suspended) {
                         return suspended
                     }
                     return Unit
@@ -516,7 +517,7 @@ class n0_2 private constructor(
         }
         // Any failure above is reported on the main dispatcher
         label = 3
-        if (g0_2.p(p_2.a, FragmentUiTask(fragment, null, 17), this) === suspended) {
+        if (CoroutineBuilders.withContext(Dispatchers.Main, FragmentUiTask(fragment, null, 17), this) === suspended) {
             return suspended
         }
         return Unit
@@ -531,10 +532,10 @@ class n0_2 private constructor(
                 result.getOrThrow()
                 try {
                     // The lookup uses the playlist that is current at the moment this body runs.
-                    val group = fragment.findGroup(fragment.sessionManager.currentPlaylistId(), groupId)
+                    val group = fragment.findGroup(fragment.sessionManager.getActivePlaylistId(), groupId)
                     if (group == null) {
                         label = 3
-                        if (g0_2.p(p_2.a, UiTask(2, null, 3), this) === suspended) {
+                        if (CoroutineLauncher.runOn(Dispatchers.Main, UiTask(2, null, 3), this) === suspended) {
                             return suspended
                         }
                         return Unit
@@ -546,13 +547,13 @@ class n0_2 private constructor(
                         val name = group.customName ?: group.originalName
                         val task = GroupOpenTask(fragment, groupId, name, null, 6)
                         label = 2
-                        if (g0_2.p(p_2.a, task, this) === suspended) {
+                        if (CoroutineBuilders.withContext(Dispatchers.Main, task, this) === suspended) {
                             return suspended
                         }
                         return Unit
                     }
                     label = 1
-                    if (g0_2.p(p_2.a, FragmentUiTask(fragment, null, 21), this) === suspended) {
+                    if (CoroutineBuilders.withContext(Dispatchers.Main, FragmentUiTask(fragment, null, 21), this) === suspended) {
                         return suspended
                     }
                     return Unit
@@ -580,7 +581,7 @@ class n0_2 private constructor(
         }
         // Any failure above is reported on the main dispatcher
         label = 4
-        if (g0_2.p(p_2.a, UiTask(2, null, 4), this) === suspended) {
+        if (CoroutineLauncher.runOn(Dispatchers.Main, UiTask(2, null, 4), this) === suspended) {
             return suspended
         }
         return Unit
@@ -594,21 +595,20 @@ class n0_2 private constructor(
             0 -> {
                 result.getOrThrow()
                 val repository = model.repository
-                val release = fourthValue as UpdateRelease
+                val release = fourthValue as UpdateOptions
                 label = 1
                 // startUpdate yields a Result. Success emits nothing here; only a failure becomes
                 // an event.
-                val started = repository.startUpdate(release, this)
+                val started = suspend { repository.startUpdate(release) as Any? }.startCoroutineUninterceptedOrReturn(this)
                 if (started === suspended) {
                     return suspended
                 }
-                // A direct return carries the unboxed result value
-                outcome = Result(started)
+                // A direct return carries the boxed Result as well
+                outcome = started as Result<Any?>
             }
             1 -> {
                 result.getOrThrow()
-                // After a suspension the resumed value is the boxed Result itself, not the unboxed
-                // value that a direct return carries.
+                // After a suspension the resumed value is the boxed Result itself.
                 outcome = result.getOrThrow() as Result<Any?>
             }
             2 -> {
@@ -627,7 +627,7 @@ class n0_2 private constructor(
             val message = error.message ?: "Erreur lors du d\u00e9marrage"
             val event = ShowError(UnknownError(message))
             label = 2
-            if (events.emit(event, this) === suspended) {
+            if (suspend { events.emit(event) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
             }
         }
@@ -651,7 +651,7 @@ class n0_2 private constructor(
                     val playlistId = PlaylistContentManagementViewModel.currentPlaylistId(model)
                     label = 1
                     val task = ContentTypeTask(item, repository, playlistId, null, 3)
-                    if (g0_2.p(d_2.b, task, this) === suspended) {
+                    if (CoroutineBuilders.withContext(Dispatchers.IO, task, this) === suspended) {
                         return suspended
                     }
                     Result.success(Unit)
@@ -691,7 +691,7 @@ class n0_2 private constructor(
         when (label) {
             0 -> {
                 result.getOrThrow()
-                val collector = firstValue as i_2
+                val collector = firstValue as FlowCollector<Any?>
                 val database = secondValue as AppDatabase_Impl
                 val tableNames = thirdValue as Array<String>
                 val query = fourthValue as ChannelQuery
@@ -699,7 +699,7 @@ class n0_2 private constructor(
                 // body completes when d0_2.d returns or resumes.
                 val block = b_2(database, collector, tableNames, query, null)
                 label = 1
-                if (d0_2.d(block, this) === suspended) {
+                if (suspend { coroutineScope(block as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                     return suspended
                 }
             }

@@ -20,10 +20,10 @@ import app.backoff.BackoffIncrease
 import app.common.TrackedReference
 import app.common.ValueHolder
 import app.core.CallListener
-import app.core.Status
+import io.grpc.Status
 import app.dragging.DragHelper
-import app.menu.PanelMenu
-import app.picker.ColumnRange
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.leanback.widget.picker.PickerColumn
 import app.polling.Poller
 import app.playback.BooleanPair
 import app.ui2.ScrollAffordanceState
@@ -160,8 +160,9 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
             }
             14 -> {
                 val manager = (target as ChannelTask).channel
-                // Must run on the channel's synchronization context; checkContext enforces this.
-                manager.syncContext.checkContext()
+                // Must run on the channel's synchronization context; throwIfNotInThisSynchronizationContext
+                // enforces this.
+                manager.syncContext.throwIfNotInThisSynchronizationContext()
                 if (manager.idleModeEnabled) {
                     manager.idleTimer.cancel()
                 }
@@ -218,7 +219,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                     if (index >= 0) {
                         val field = DatePicker.N[i]
                         val columns = datePicker.c
-                        val data = if (columns == null) null else columns.get(index) as ColumnRange?
+                        val data = if (columns == null) null else columns.get(index) as PickerColumn?
                         val minChanged: Boolean
                         // While every field walked so far equals J, this column's minimum comes
                         // from J; after the first difference it falls back to L's full range.
@@ -542,10 +543,10 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 val delegate = target as ToolbarMenuHost
                 val windowCallback = delegate.windowCallback
                 val menu = delegate.obtainMenu()
-                val menuBuilder = menu as? PanelMenu
+                val menuBuilder = menu as? MenuBuilder
                 // Change dispatch is paused while the menu is rebuilt; finally resumes it even if
                 // a callback throws.
-                menuBuilder?.stopDispatchingChanges()
+                menuBuilder?.stopDispatchingItemsChanged()
                 try {
                     menu.clear()
                     // If either callback returns false, the menu is cleared and left empty.
@@ -555,7 +556,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                         menu.clear()
                     }
                 } finally {
-                    menuBuilder?.startDispatchingChanges()
+                    menuBuilder?.startDispatchingItemsChanged()
                 }
             }
             else -> {

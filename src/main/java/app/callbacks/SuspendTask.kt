@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
 
 package app.callbacks
 
@@ -15,7 +15,7 @@ import adapters.ActivityFlowSource
 import alert.AlertBuilder
 import app.support.AppUtils
 import kotlinx.coroutines.channels.ProducerScope
-import channels.Producers
+import kotlinx.coroutines.channels.awaitClose
 import constraints.ConstraintController
 import constraints.ConstraintListener
 import core.ChannelEntry
@@ -35,13 +35,13 @@ import datastore.DataHolder
 import datastore.DataMigrations
 import datastore.DataStoreImpl
 import datastore.DataStoreMessage
-import datastore.InitializerApi
+import androidx.datastore.core.InitializerApi
 import datastore.SimpleActor
 import datastore.ValueCollector
 import dialogs.DialogThemes
 import epg.GuideData
-import flow.Flow
-import flow.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import flow.Flows
 import flow.TransformingFlow
 import flowinternal.ChannelFlow
@@ -139,7 +139,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
             val tracker = source.tracker
             val activity = argument as Activity
             val created = Flows.callbackFlow(androidx.lifecycle.q0_2(tracker, activity, null, 14))
-            val plain: Flow = created
+            val plain: Flow<Any?> = created
             val mainDispatcher = Dispatchers.Main
             // A dispatcher that carries a Job is rejected, since a flow context must not contain
             // one.
@@ -148,7 +148,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 return null
             }
             // Moves the upstream flow onto the main dispatcher unless no context is given.
-            val onMain: Flow = if (mainDispatcher != EmptyCoroutineContext) FlowFusion.fuse(created, mainDispatcher, 0, null, 6) else plain
+            val onMain: Flow<Any?> = if (mainDispatcher != EmptyCoroutineContext) FlowFusion.fuse(created, mainDispatcher, 0, null, 6) else plain
             val flow = Flows.wrapFlow(TransformingFlow(onMain, source, 5))
             val collector = ValueCollector(source, 3)
             label = 1
@@ -334,7 +334,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 // Only the newest selection updates the state. An older launch sees a changed
                 // generation and does nothing.
                 if (label == viewModel.selectionGeneration) {
-                    viewModel.uiState.k(SportsState(selection, emptyList<Any?>()))
+                    viewModel.uiState.setValue(SportsState(selection, emptyList<Any?>()))
                     viewModel.loadSelection(selection)
                 }
                 return Unit
@@ -378,7 +378,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 if (error == null) {
                     try {
                         val applyResult = applied as ApplyResult
-                        state.k(
+                        state.setValue(
                             NameRulesState.copyWith(
                                 viewModel.currentState(), null, null, null, null, null, null, false, false, false, null,
                                 applyResult, null, 5631
@@ -397,7 +397,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     if (message == null) {
                         message = viewModel.appContext.getString(R.string.name_rules_error_apply)
                     }
-                    state.k(
+                    state.setValue(
                         NameRulesState.copyWith(
                             current, null, null, null, null, null, null, false, false, false, null, null,
                             message, 3583
@@ -503,7 +503,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val api = target as InitializerApi
+                    val api = target as InitializerApi<Any?>
                     val migrations = argument as List<*>
                     label = 1
                     if (DataMigrations.runMigrations(migrations, api, this) === suspended) {
@@ -640,7 +640,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val collector = target as FlowCollector
+                    val collector = target as FlowCollector<Any?>
                     val operator = argument as ChannelFlowOperator
                     label = 1
                     if ((operator as ChannelFlowOperatorImpl).flow.collect(collector, this) === suspended) {
@@ -660,9 +660,9 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     result.getOrThrow()
                     val value = target
-                    val collector = argument as FlowCollector
+                    val collector = argument as FlowCollector<Any?>
                     label = 1
-                    if (collector.emit(value, this) === suspended) {
+                    if ((FlowCollector<Any?>::emit as (FlowCollector<Any?>, Any?, Continuation<Any?>) -> Any?)(collector, value, this) === suspended) {
                         return suspended
                     }
                 }
@@ -683,7 +683,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     // The job is cancelled and fully joined before the watcher is reset. Running
                     // therefore turns false only after the job has finished.
                     job.cancel(null)
-                    if (job.join(this) === suspended) {
+                    if ((Job::join as (Job, Continuation<Any?>) -> Any?)(job, this) === suspended) {
                         return suspended
                     }
                 }
@@ -818,7 +818,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                         if (previous == null || !fragment.tuneToChannel(previous)) {
                             val fragmentContext = fragment.context
                             if (fragmentContext != null) {
-                                PlaylistUtils.makeText(fragmentContext, R.string.remote_mapping_no_previous_channel, 0).show()
+                                PlaylistUtils.makeToast(fragmentContext, R.string.remote_mapping_no_previous_channel, 0).show()
                             }
                         }
                         return Unit
@@ -896,7 +896,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     }
                     val loadedDetails = loaded as RecordingEditorData?
                     if (loadedDetails == null) {
-                        PlaylistUtils.makeText(activity, R.string.recording_editor_load_failed, 0).show()
+                        PlaylistUtils.makeToast(activity, R.string.recording_editor_load_failed, 0).show()
                         activity.finish()
                         return Unit
                     }
@@ -986,9 +986,9 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     activity.loadDestinations(R.string.recording_smb_load_failed, PickAction(activity, 0), retry)
                     activity.updateSummary()
                     val request = com.bumptech.glide.Glide.with(activity).load(recording.channelLogo)
-                        .w(R.drawable.programguide_icon_placeholder)
-                        .j(R.drawable.programguide_icon_placeholder).n()
-                    request.P(activity.channelLogoView)
+                        .placeholder(R.drawable.programguide_icon_placeholder)
+                        .error(R.drawable.programguide_icon_placeholder).n()
+                    request.into(activity.channelLogoView)
                     val focusTarget = if (activity.startButton.isEnabled) activity.startButton else activity.endButton
                     focusTarget.requestFocus()
                 }
@@ -1007,7 +1007,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     for (i in 0 until recordings.size) {
                         val entity = recordings[i] as RecordingEntity
                         if (entity.effectiveEndUtcMillis > now &&
-                            (RecordingUtils.isInProgress(entity.status) || entity.effectiveStartUtcMillis <= now)
+                            (RecordingUtils.isActiveStatus(entity.status) || entity.effectiveStartUtcMillis <= now)
                         ) {
                             active = entity
                             break
@@ -1107,7 +1107,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     label = 1
                     // Keeps the producer suspended until its scope closes. onClose is built from
                     // the same controller and listener.
-                    if (Producers.awaitClose(scope, onClose, this) === suspended) {
+                    if ((ProducerScope<Any?>::awaitClose as (ProducerScope<*>, () -> Unit, Continuation<Any?>) -> Any?)(scope, onClose, this) === suspended) {
                         return suspended
                     }
                 }

@@ -1,7 +1,7 @@
 package app.clicks
 
 import app.ui.adapter.MixedRowAdapter
-import adapters.ProgramListAdapter
+import app.ui.adapter.PreviewAdapter
 import android.app.AlertDialog
 import android.content.Context
 import android.view.View
@@ -11,7 +11,7 @@ import androidx.media3.common.MediaItem
 import assignment.EditorState
 import app.content.FilterState
 import app.model.ChannelProposal
-import app.model.ChannelAssignment
+import app.content.FetchOptions
 import assignment.PlaylistOption
 import callbacks.ResultCallback
 import com.albevo.wave_iptv.BaseActivity
@@ -47,41 +47,41 @@ import tasks.ReplayLaunchTask
 import app.epg3.CallbackDispatcher
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
-import ui.DateSelectorAdapter
+import app.epg3.ChannelHistoryAdapter
 import app.epg3.EpgPlayerListener
-import ui.EpgReloadTask
+import app.epg3.HistoryLoadLambda
 import ui.EpgSearchTask
 import app.epg3.EpisodeAdapter
 import app.epg3.RelatedEpisodeAdapter
-import ui.EpisodeRow
+import app.epg3.RelatedEpisodeItem
 import app.epg3.RelatedEpisodeViewHolder
-import ui.FilmGridAdapter
+import app.epg3.FilmAdapter
 import app.epg3.FilmViewHolder
-import ui.GridAdapter
-import ui.GridItemViewHolder
-import ui.GroupAdapter
-import ui.GroupViewHolder
+import app.epg3.EpgChannelAdapter2
+import app.epg3.ChannelViewHolder4
+import app.epg3.GroupAdapterHolder
+import app.epg3.SimpleViewHolder
 import app.epg3.TabGroupAdapter2
 import app.epg3.TitleViewHolder2
-import ui.ItemAdapter
+import app.epg3.SearchResultAdapter2
 import ui.JobCompletionHandler
-import ui.OpenChannelAction
+import app.epg3.OpenChannelClickListener
 import ui.PlaybackMemory
-import ui.PlayerController
-import ui.PlaylistScopeOption
-import ui.ProgramClickListener
+import app.epg3.EpgMiniAdapter
+import app.epg3.TaggedValue
+import app.epg3.ChannelPickConsumer
 import app.epg3.ProgressChannelViewHolder
 import ui.ProviderInfo
 import ui.ReplayProgram
-import ui.SearchListener
+import app.epg3.GlobalSearchCallback
 import app.epg3.SearchResultAdapter
-import ui.StreamGridItem
-import ui.StreamInfo
+import app.epg3.SimpleChannel
+import app.epg3.ProgramGuideSchedule
 import ui.VisibilityAdapter
 import ui.VisibilityViewHolder
 import util.AppQueries
 import util.ProgramTiming
-import util.StreamUrlBuilder
+import app.core.PlaylistAuthCache
 import app.core.StringUtils
 import app.core.TimeFormatUtils
 import java.time.LocalDate
@@ -101,7 +101,7 @@ class ActionClickListener(
      * This is a shortcut for the program-row click (kind 28): the controller becomes the target
      * and the holder the payload.
      */
-    constructor(controller: PlayerController, holder: ProgressChannelViewHolder, entity: EPGEntity) :
+    constructor(controller: EpgMiniAdapter, holder: ProgressChannelViewHolder, entity: EPGEntity) :
         this(controller, holder, 28)
 
     /**
@@ -140,12 +140,12 @@ class ActionClickListener(
                 block.run()
             }
             3 -> {
-                val popup = target as DateSelectorAdapter
+                val popup = target as ChannelHistoryAdapter
                 val dialog = payload as AlertDialog
-                val callback = popup.callback
+                val callback = popup.itemClickListener as EpgPlayerListener?
                 if (callback != null) {
                     val fragment = callback.fragment
-                    val channel = callback.params
+                    val channel = callback.listener
                     val baseContext = fragment.context
                     if (baseContext != null) {
                         // The application context is used when available, and the fragment's
@@ -168,7 +168,7 @@ class ActionClickListener(
                             fragment.epgLoadJob?.cancel(null)
                             fragment.epgLoadJob = CoroutineLauncher.launch(
                                 kotlin.collections.unsigned.a_2.e(fragment), null,
-                                EpgReloadTask(fragment, requestId, channel, appContext, groupedByPlaylist, portalId, null, 0), 3
+                                HistoryLoadLambda(fragment, requestId, channel, appContext, groupedByPlaylist, portalId, 0), 3
                             )
                         }
                     }
@@ -182,9 +182,10 @@ class ActionClickListener(
                 if (callback != null) {
                     val channel = payload as ChannelViewHolder
                     val pos = channel.bindingAdapterPosition
-                    // The check runs before onItemActivated, so an unbound row triggers nothing.
+                    // The check runs before the pending focus preview is cancelled, so an unbound
+                    // row triggers nothing.
                     if (pos == -1) return
-                    holder.onItemActivated()
+                    holder.cancelPendingScroll()
                     val entity = holder.getChannelAt(pos)
                     try {
                         // State is saved only for real groups (id > 0) before the group id is
@@ -217,13 +218,13 @@ class ActionClickListener(
                 holder.fragment.loadEpgForDate(holder.listener, date)
             }
             7 -> {
-                val holder = target as ProgramListAdapter
+                val holder = target as PreviewAdapter
                 val channel = payload as ChaineTVEntity
                 // Playback starts only when the host is EPGGuideActivity, and other hosts ignore
                 // the click.
                 val context = holder.context as Context
                 if (context is EPGGuideActivity) {
-                    val source = StreamUrlBuilder.build(context.applicationContext, channel)
+                    val source = PlaylistAuthCache.resolveChannelUrl(context.applicationContext, channel)
                     // setMediaItem must precede prepare so the new item is the one loaded, and
                     // play-when-ready starts it once ready.
                     val item = MediaItem.fromUri(source)
@@ -328,17 +329,18 @@ class ActionClickListener(
             }
             14 -> {
                 val holder = target as MultiTypeAdapter
-                val playlist = payload as ChannelAssignment
+                val playlist = payload as FetchOptions
                 val fragment = holder.owner as EpgChannelAssignmentListFragment
                 if (!fragment.loading) {
-                    // The list highlight is refreshed before the background task is queued.
-                    fragment.selectedIndex = playlist.position
-                    fragment.refreshList()
+                    // The clicked channel becomes the list's focus target and is saved before the
+                    // background task is queued.
+                    fragment.focusChannelId = playlist.page
+                    fragment.saveState()
                     val activity = fragment.getHostActivity()
                     if (activity != null) {
-                        val pid = playlist.position
-                        EpgChannelAssignmentActivity.EXECUTOR.execute(
-                            androidx.media3.exoplayer.audio.f_2(activity.applicationContext, activity.playlistId, activity.channelId, pid, 2)
+                        val pid = playlist.page
+                        EpgChannelAssignmentActivity.loadExecutor.execute(
+                            androidx.media3.exoplayer.audio.f_2(activity.applicationContext, activity.userId, activity.playlistId, pid, 2)
                         )
                         // The page changes right away, without waiting for the queued task.
                         activity.showEditorFragment(pid, true)
@@ -501,65 +503,65 @@ class ActionClickListener(
                 }
             }
             20 -> {
-                val screen = target as FilmGridAdapter
+                val screen = target as FilmAdapter
                 val holder = payload as FilmViewHolder
                 val callback = screen.activity ?: return
                 val pos = holder.adapterPosition
                 // Positions outside the item list are ignored.
                 if (pos == -1 || pos < 0 || pos >= screen.items.size) return
-                callback.itemAt(pos)?.let(callback::openItem)
+                screen.items[pos]?.let(callback::openItem)
             }
             21 -> {
                 val dispatcher = target as CallbackDispatcher
-                val action = payload as PlaylistScopeOption
-                val activity = dispatcher.owner as GlobalSearchActivity
-                val dialog = dispatcher.dialog as androidx.appcompat.app.AlertDialog
-                if (action.isAllPlaylists) {
-                    activity.searchAllPlaylists = true
-                    activity.searchPlaylistId = -1L
+                val action = payload as TaggedValue
+                val activity = dispatcher.primary as GlobalSearchActivity
+                val dialog = dispatcher.secondary as androidx.appcompat.app.AlertDialog
+                if (action.visible) {
+                    activity.allPlaylistsScope = true
+                    activity.selectedPlaylistId = -1L
                 } else {
-                    activity.searchAllPlaylists = false
-                    activity.searchPlaylistId = action.playlistId
+                    activity.allPlaylistsScope = false
+                    activity.selectedPlaylistId = action.sourceId
                 }
                 // The scope is persisted in private preferences with apply(), which writes
                 // asynchronously.
                 activity.getSharedPreferences("IPTVPrefs", 0).edit()
-                    .putBoolean("global_search_scope_all_playlists", activity.searchAllPlaylists)
-                    .putLong("global_search_scope_playlist_id", activity.searchPlaylistId)
+                    .putBoolean("global_search_scope_all_playlists", activity.allPlaylistsScope)
+                    .putLong("global_search_scope_playlist_id", activity.selectedPlaylistId)
                     .apply()
-                activity.updateScopeLabel()
-                activity.clearResults()
-                activity.reloadScope(SessionManager.getInstance(activity).currentPortalId())
-                val query = activity.currentQuery()
+                activity.updateEntriesHeader()
+                activity.refreshAdapterState()
+                activity.applyAllowedFilters(SessionManager.getInstance(activity).getActiveUserId())
+                val query = activity.currentQueryText()
                 // Only queries of 3 or more characters are re-run. lastQuery and isSearchComplete
                 // are reset before searching the same text in the new scope.
                 if (query.isNotEmpty() && query.length >= 3) {
                     activity.lastQuery = ""
                     activity.isSearchComplete = false
-                    activity.search(query)
+                    activity.performSearch(query)
                 }
                 dialog.dismiss()
             }
             22 -> {
                 val holder = target as SearchResultAdapter
-                val listener = holder.listener
+                val listener = holder.clickListener
                 // Without a listener, the adapter opens the result itself.
                 if (listener != null) {
-                    val activity = (listener as SearchListener).activity
-                    activity.focusHelper?.onItemClicked(view, payload)
+                    val activity = (listener as GlobalSearchCallback).activity
+                    activity.focusController?.captureBeforePlay(view, payload)
                     activity.openResult(payload)
                 } else {
-                    holder.open(payload, true)
+                    holder.openItem(payload, true)
                 }
             }
             23 -> {
-                val holder = target as ProgramListAdapter
+                val holder = target as PreviewAdapter
                 val channel = payload as ChaineTVEntity
-                val listener = holder.listener as ProgramClickListener? ?: return
-                val activity = listener.adapter
-                val program = listener.program
-                val context = activity.context
-                val hasTimeshift = channel.hasCatchup()
+                val listener = holder.genericItemClickListener as ChannelPickConsumer? ?: return
+                val activity = listener.host
+                val program = listener.epg
+                val context = activity.activity
+                val hasTimeshift = channel.isVisible()
                 val now = System.currentTimeMillis()
                 // This is true when the program has not started yet. A future program asks before
                 // opening the channel.
@@ -567,40 +569,40 @@ class ActionClickListener(
                 val isProgramFinished = now > TimeFormatUtils.toMillis(program.endTime)
                 when {
                     canOpenLive -> {
-                        val dialog = androidx.appcompat.app.AlertDialog.Builder(DialogUtils.themedContext(0, context))
+                        val dialog = androidx.appcompat.app.AlertDialog.Builder(DialogUtils.createThemedDialog(0, context))
                             .setTitle(context.getString(R.string.dialog_programme_a_venir))
-                            .setMessage(context.getString(R.string.dialog_ce_programme) + program.title + context.getString(R.string.dialog_commencera) + TimeFormatUtils.formatTime(program.startTime) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
-                            .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), OpenChannelAction(activity, channel, 2))
+                            .setMessage(context.getString(R.string.dialog_ce_programme) + program.programName + context.getString(R.string.dialog_commencera) + TimeFormatUtils.formatTime(program.startTime) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
+                            .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), OpenChannelClickListener(activity, channel, 0))
                             .setNegativeButton(context.getString(R.string.text_annuler), null)
                             .create()
-                        DialogUtils.applyStyle(dialog, null)
+                        DialogUtils.setupDialog(dialog, null)
                         dialog.show()
                     }
                     isProgramFinished && !hasTimeshift -> {
-                        val dialog = androidx.appcompat.app.AlertDialog.Builder(DialogUtils.themedContext(0, context))
+                        val dialog = androidx.appcompat.app.AlertDialog.Builder(DialogUtils.createThemedDialog(0, context))
                             .setTitle(context.getString(R.string.dialog_timeshift_non_disponible))
                             .setMessage(context.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend))
-                            .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), OpenChannelAction(activity, channel, 3))
+                            .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), OpenChannelClickListener(activity, channel, 1))
                             .setNegativeButton(context.getString(R.string.text_annuler), null)
                             .create()
-                        DialogUtils.applyStyle(dialog, null)
+                        DialogUtils.setupDialog(dialog, null)
                         dialog.show()
                     }
                     else -> activity.openChannel(channel, if (isProgramFinished) program else null)
                 }
             }
             24 -> {
-                val holder = target as ItemAdapter
-                holder.clickListener.onItemClicked(view, payload)
+                val holder = target as SearchResultAdapter2
+                holder.fragment.onItemClicked(view, payload)
             }
             25 -> {
-                val holder = target as GridItemViewHolder
-                val action = payload as GridAdapter
+                val holder = target as ChannelViewHolder4
+                val action = payload as EpgChannelAdapter2
                 val pos = holder.bindingAdapterPosition
                 // getOrNull turns a stale position such as -1 into null, so nothing is opened.
-                val entry = action.items.getOrNull(pos) as StreamGridItem?
+                val entry = action.items.getOrNull(pos) as SimpleChannel?
                 if (entry != null) {
-                    (action.streams[entry.key] as StreamInfo?)?.let { action.onStreamClick.invoke(it) }
+                    (action.currentPrograms[entry.channelId] as ProgramGuideSchedule?)?.let { action.callback.invoke(it) }
                 }
             }
             26 -> {
@@ -609,26 +611,26 @@ class ActionClickListener(
                 adapter.listener?.onIndexChanged(holder.adapterPosition)
             }
             27 -> {
-                val adapter = target as GroupAdapter
-                val holder = payload as GroupViewHolder
-                adapter.resetFocus()
-                adapter.groupCallback?.let { delegate ->
+                val adapter = target as GroupAdapterHolder
+                val holder = payload as SimpleViewHolder
+                adapter.cancelPendingScroll()
+                adapter.listener?.let { delegate ->
                     val pos = holder.bindingAdapterPosition
-                    // Unbound or out-of-range positions are ignored, after focus has already been
-                    // reset.
+                    // Unbound or out-of-range positions are ignored, after the pending focus preview
+                    // has been cancelled.
                     if (pos == -1 || pos >= adapter.itemCount) return
-                    val item = adapter.getItem(pos) as GroupEntity
+                    val item = adapter.getGroupAt(pos) as GroupEntity
                     item.customName ?: item.originalName
                     delegate.fragment.selectGroup(item.id, pos, true)
                 }
             }
             28 -> {
-                val controller = target as PlayerController
+                val controller = target as EpgMiniAdapter
                 val holder = payload as ProgressChannelViewHolder
-                val callback = controller.programCallback ?: return
+                val callback = controller.listener ?: return
                 val position = holder.bindingAdapterPosition
                 if (position == -1) return
-                controller.clearHighlight()
+                controller.clearFocusState()
                 controller.setSelectedPosition(position)
                 try {
                     // The last group id is stored again, and state is saved only for real groups
@@ -638,7 +640,7 @@ class ActionClickListener(
                         if (channelId > 0L) PlaybackMemory.saveState()
                     }
                 } catch (_: Exception) {}
-                val item = controller.getItem(position) as EPGEntity
+                val item = controller.currentList[position] as EPGEntity
                 val selection = callback.fragment
                 // The row highlight and selection are updated before this check, so they change
                 // even when navigation is refused.
@@ -718,7 +720,7 @@ class ActionClickListener(
                     }
                     2 -> selection.showToast(R.string.toast_ce_programme_n_est_pas_encore_disponible)
                     3 -> selection.showToast(R.string.dialog_timeshift_non_disponible)
-                    else -> ExceptionThrowers.throwUnexpected()
+                    else -> ExceptionThrowers.throwNoWhenBranchMatched()
                 }
             }
             else -> {
@@ -726,7 +728,7 @@ class ActionClickListener(
                 val viewHolder = payload as RelatedEpisodeViewHolder
                 val pos = viewHolder.bindingAdapterPosition
                 // A position outside the items yields no episode and no click.
-                val entry = if (pos >= 0 && pos < adapter.items.size) adapter.items[pos] as EpisodeRow else null
+                val entry = if (pos >= 0 && pos < adapter.items.size) adapter.items[pos] as RelatedEpisodeItem else null
                 entry?.episode?.let { adapter.listener.onEpisodeClick(it) }
             }
         }

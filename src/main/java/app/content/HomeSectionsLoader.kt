@@ -8,12 +8,12 @@ import epg.EpgRepository
 import app.sync3.SyncManager
 import mywave.FavoritesPageLoader
 import mywave.HistoryPageLoader
-import mywave.MyWaveBadge
+import app.callbacks.CardStatus
 import mywave.MyWaveComparator
-import mywave.MyWaveItem
-import mywave.MyWaveItemType
-import mywave.MyWaveSection
-import mywave.MyWaveSectionType
+import app.callbacks.TvMyWaveItem
+import app.callbacks.BadgeType
+import app.callbacks.TvMyWaveSection
+import app.callbacks.ChannelTab
 import prefs.MyWaveLayout
 import app.sports.WatchSyncHelper
 import util.ChannelLabels
@@ -33,16 +33,16 @@ fun WatchSyncHelper.isCustomGroupFull(groupId: Long, userId: Long): Boolean {
 /**
  * Resolves the user's entries of a custom group into displayable items, keeping the entry order.
  */
-fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<CustomGroupItem> {
+fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<CustomGroupContent> {
     val groups = groupDao
     val playlists = playlistDao
     // Only this user's entries are kept, in the order the dao returns them.
-    val entries = customGroupEntryDao.getEntries(groupId).filter { it.userId == userId }
-    val group = groups.getGroup(groupId)
+    val entries = customGroupEntryDao.getEntriesForGroup(groupId).filter { it.userId == userId }
+    val group = groups.getGroupById(groupId)
     val groupName = group?.customName ?: group?.originalName
     // Shared across all entries so each category's group name is resolved only once.
     val groupNameCache = LinkedHashMap<Long, String?>()
-    val remoteItems = LinkedHashMap<String, CustomGroupItem>()
+    val remoteItems = LinkedHashMap<String, CustomGroupContent>()
 
     // Entries of remote playlists are fetched in batches per playlist and content type
     for ((key, value) in entries.groupBy { it.playlistId to it.contentType }) {
@@ -51,22 +51,22 @@ fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<Cust
         if (!isUserPlaylist(entryPlaylistId)) continue
         // A remote playlist without a catalog also falls through to the database lookup.
         val catalog = loadSyncSettings(entryPlaylistId) ?: continue
-        val playlistName = playlists.getPlaylist(entryPlaylistId)?.name
+        val playlistName = playlists.findByKey(entryPlaylistId)?.name
         val ids = value.map { it.contentId.toInt() }
         val items = when (key.second) {
-            "SERIE" -> catalog.getSeries(ids).map { toSerieItem(it, playlistName, groupName) }
-            "LIVE" -> catalog.getChannels(ids).map { toChannelItem(it, playlistName, groupName) }
-            "VOD" -> catalog.getFilms(ids).map { toFilmItem(it, playlistName, groupName) }
+            "SERIE" -> catalog.findSeriesByIds(ids).map { WatchSyncHelper.toSerieItem(it, playlistName, groupName) }
+            "LIVE" -> catalog.getChannelsByIds(ids).map { toLiveItem(it, playlistName, groupName) }
+            "VOD" -> catalog.findFilmsByIds(ids).map { WatchSyncHelper.toFilmItem(it, playlistName, groupName) }
             else -> emptyList()
         }
         for (item in items) {
             // Items with equal keys overwrite each other, so a duplicate entry resolves to the
             // same item.
-            remoteItems[itemKey(item)] = item
+            remoteItems[WatchSyncHelper.itemKeyOf(this, item)] = item
         }
     }
 
-    val result = ArrayList<CustomGroupItem>()
+    val result = ArrayList<CustomGroupContent>()
     // Walking the entries rather than remoteItems keeps the stored entry order; an entry found
     // neither remotely nor locally is dropped.
     for (entry in entries) {
@@ -74,48 +74,48 @@ fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<Cust
         val item = remoteItems["${entry.contentType}:${entry.contentId}@${entry.playlistId}"]
             ?: when (entry.contentType) {
                 "SERIE" -> serieDao.findSerie(entry.contentId.toInt(), userId, entry.playlistId)?.let { serie ->
-                    val playlistName = playlists.getPlaylist(serie.episodeNumber)?.name
-                    CustomGroupItem(
+                    val playlistName = playlists.findByKey(serie.episodeNumber)?.name
+                    CustomGroupContent(
                         serie.id,
                         serie.episodeNumber,
                         playlistName,
                         serie.displayName ?: serie.name ?: "Serie ${serie.id}",
-                        serie.cover,
                         serie.plot ?: serie.description,
+                        serie.cover,
                         "SERIE",
                         serie,
-                        groupName ?: groupNameFor(serie.updatedAt, serie.categoryName(), groupNameCache)
+                        groupName ?: WatchSyncHelper.resolveGroupName(this, serie.updatedAt, serie.categoryName(), groupNameCache)
                     )
                 }
                 "LIVE" -> chaineTVDao.findChannel(entry.contentId.toInt(), userId, entry.playlistId)?.let { channel ->
                     val sectionName = groupName
                         ?: channel.categoryName()?.takeIf { !it.isBlank() }
-                        ?: groups.getGroup(channel.groupId ?: -1L).let { it?.customName ?: it?.originalName }
-                    val playlistName = playlists.getPlaylist(channel.sourceId)?.name
-                    CustomGroupItem(
+                        ?: groups.getGroupById(channel.groupId ?: -1L).let { it?.customName ?: it?.originalName }
+                    val playlistName = playlists.findByKey(channel.sourceId)?.name
+                    CustomGroupContent(
                         channel.id.toLong(),
                         channel.sourceId,
                         playlistName,
                         channel.name ?: channel.categoryName()!!,
-                        channel.logo,
                         channelSubtitle(channel),
+                        channel.logo,
                         "LIVE",
                         channel,
                         sectionName
                     )
                 }
                 "VOD" -> filmDao.findFilm(entry.contentId.toInt(), userId, entry.playlistId)?.let { film ->
-                    val playlistName = playlists.getPlaylist(film.endTime)?.name
-                    CustomGroupItem(
+                    val playlistName = playlists.findByKey(film.endTime)?.name
+                    CustomGroupContent(
                         film.type,
                         film.endTime,
                         playlistName,
                         film.title!!,
-                        film.releaseDate,
                         film.imageUrl ?: film.description,
+                        film.releaseDate,
                         "VOD",
                         film,
-                        groupName ?: groupNameFor(film.fileSize, film.getGenre(), groupNameCache)
+                        groupName ?: WatchSyncHelper.resolveGroupName(this, film.fileSize, film.getGenre(), groupNameCache)
                     )
                 }
                 else -> null
@@ -130,21 +130,21 @@ fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<Cust
 /**
  * Builds the "My Wave" rows: favorites, history, upcoming reminders and recordings.
  */
-fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveSection> {
+fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<TvMyWaveSection> {
     val enabled = isMyWaveEnabled()
     val format = timeFormat
     val context = context
     // Returns before any database or remote work when My Wave is off.
     if (!enabled) return emptyList()
 
-    val sections = ArrayList<MyWaveSection>()
+    val sections = ArrayList<TvMyWaveSection>()
     val restricted = ProfileSettings.isRestricted(context, userId)
     val progress = watchProgressMap(userId, playlistId, restricted)
     if (isMyWaveEnabled()) {
         val page = loadPage(userId, 0, FavoritesPageLoader(this, userId, playlistId))
         sections.add(
-            MyWaveSection(
-                MyWaveSectionType.FAVORITES,
+            TvMyWaveSection(
+                ChannelTab.FAVORITES,
                 R.string.tv_my_wave_section_favorites,
                 page.items,
                 page.hasMore,
@@ -155,8 +155,8 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
     }
     val historyPage = loadPage(userId, 0, HistoryPageLoader(this, userId, playlistId, progress, 0))
     sections.add(
-        MyWaveSection(
-            MyWaveSectionType.HISTORY,
+        TvMyWaveSection(
+            ChannelTab.HISTORY,
             R.string.tv_my_wave_section_history,
             historyPage.items,
             historyPage.hasMore,
@@ -176,7 +176,7 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
         .sortedWith(MyWaveComparator(this, 3))
         .take(18)
 
-    val reminderItems = ArrayList<MyWaveItem>()
+    val reminderItems = ArrayList<TvMyWaveItem>()
     for (reminder in upcomingReminders) {
         // A reminder with -1, zero or a negative playlist id falls back to the requested playlist.
         val refPlaylistId = reminder.playlistId.takeIf { it != -1L && it > 0L } ?: playlistId
@@ -273,10 +273,10 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
         val programImage = program?.image
 
         reminderItems.add(
-            MyWaveItem(
+            TvMyWaveItem(
                 "REMINDER_${reminder.id}",
-                MyWaveSectionType.REMINDERS,
-                MyWaveItemType.REMINDER,
+                ChannelTab.REMINDERS,
+                BadgeType.REMINDER,
                 channel.playlistId,
                 channel.sourceId,
                 channel.id,
@@ -296,16 +296,17 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
                 endMillis,
                 programImage,
                 null,
+                null,
                 context.getString(R.string.tv_my_wave_badge_reminder),
-                MyWaveBadge.REMINDER,
+                CardStatus.REMINDER,
                 reminder.id,
                 0L
             )
         )
     }
     sections.add(
-        MyWaveSection(
-            MyWaveSectionType.REMINDERS,
+        TvMyWaveSection(
+            ChannelTab.REMINDERS,
             R.string.tv_my_wave_section_reminders,
             reminderItems
         )
@@ -316,25 +317,25 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
     sections.add(
         recordingSection(
             recordings.filter { it.status == "PLANNED" },
-            MyWaveSectionType.RECORDINGS_PLANNED,
+            ChannelTab.RECORDINGS_PLANNED,
             R.string.tv_my_wave_section_recordings_planned,
-            MyWaveItemType.RECORDING_PLANNED
+            BadgeType.RECORDING_PLANNED
         )
     )
     sections.add(
         recordingSection(
             recordings.filter { it.status == "STARTING" || it.status == "RECORDING" },
-            MyWaveSectionType.RECORDINGS_ACTIVE,
+            ChannelTab.RECORDINGS_ACTIVE,
             R.string.tv_my_wave_section_recordings_active,
-            MyWaveItemType.RECORDING_ACTIVE
+            BadgeType.RECORDING_ACTIVE
         )
     )
     sections.add(
         recordingSection(
             recordings.filter { it.status == "COMPLETED" || it.status == "FAILED" },
-            MyWaveSectionType.RECORDINGS_COMPLETED,
+            ChannelTab.RECORDINGS_COMPLETED,
             R.string.tv_my_wave_section_recordings_completed,
-            MyWaveItemType.RECORDING_COMPLETED
+            BadgeType.RECORDING_COMPLETED
         )
     )
 

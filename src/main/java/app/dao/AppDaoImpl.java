@@ -117,7 +117,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 import paging.PageLoader;
 import app.privavia.sync.AuthStore;
-import app.outbox.OutboxSync;
+import app.epg3.AppUtils;
 import androidx.room.RoomDatabase;
 import app.sync.SyncLock;
 import v4.JsonUtil;
@@ -1947,7 +1947,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public String getAccessToken(StreamKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         // The loaded tokens must hold access_token, since getString throws JSONException
         // otherwise, on both the reuse and the refresh path.
-        JSONObject tokens = ((TokenStore) ((TokenClient) this.database).tokenStore).loadTokens(key);
+        JSONObject tokens = ((SessionUpdateHelper) ((SyncManager) this.database).store).readTokens(key);
         // Reuse the stored token while it stays valid for at least 30 more seconds.
         if (tokens.optLong("expires_at", 0L) > System.currentTimeMillis() + 30000L) {
             return tokens.getString("access_token");
@@ -2717,7 +2717,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             String title = appContext.getString(R.string.tv_home_row_live_resume_title);
             String description = appContext.getString(R.string.tv_home_row_live_resume_description);
             HomeLaunchTarget target;
-            List<ProgramItem> items;
+            java.util.ArrayList<ProgramItem> items;
 
             // Stalker playlists resolve all candidate ids in one catalog call and filter
             // visibility afterwards. Other playlists look each channel up in the database and keep
@@ -2754,7 +2754,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         android.content.Context ctx = appContext;
                         android.content.Context catalogCtx = ctx.getApplicationContext();
                         if (catalogCtx == null) catalogCtx = ctx;
-                        channels = CatalogRegistry.getOrCreate(catalogCtx, playlistId).findChannelsByIds(channelIds);
+                        channels = CatalogRegistry.getOrCreate(catalogCtx, playlistId).getChannelsByIds(channelIds);
                     }
                     epgMap = buildEpgMap(channels);
                 } catch (Exception ignored) {
@@ -2783,7 +2783,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 items = liveItems;
                 target = items.isEmpty()
                         ? new HomeLaunchTarget("open_live", userId, playlistId, null, -1L, false, 0L, false)
-                        : items.get(0).target;
+                        : items.get(0).link;
                 // The last-watched live row is always added, even with no items, under the fixed
                 // key "waveo_default". The favourite and VOD rows below are added only when they
                 // hold items, and are keyed by user and playlist.
@@ -2840,7 +2840,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 items = liveItems;
                 target = items.isEmpty()
                         ? new HomeLaunchTarget("open_live", userId, playlistId, null, -1L, false, 0L, false)
-                        : items.get(0).target;
+                        : items.get(0).link;
                 requests.add(new ResumeRequest("waveo_default", title, description, target, items));
             }
         }
@@ -2857,7 +2857,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                     channels = java.util.Collections.emptyList();
                 }
             } else {
-                channels = appDatabase.favoriteChannelDao().findFavorites(12, userId, playlistId);
+                channels = appDatabase.chaineFavoriteDao().getFavoritesByKind(12, userId, playlistId);
             }
             java.util.ArrayList<ProgramItem> liveItems = new java.util.ArrayList<>();
             // This loop has no count cap of its own. The row length follows what the loaders
@@ -2878,7 +2878,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             }
             HomeLaunchTarget target = liveItems.isEmpty()
                     ? new HomeLaunchTarget("open_live", userId, playlistId, null, -1L, false, 0L, false)
-                    : liveItems.get(0).target;
+                    : liveItems.get(0).link;
             String rowKey = androidx.media3.exoplayer.hls.c_2.s(userId, "live_favorites:", ":").append(playlistId).toString();
             String title = appContext.getString(R.string.tv_home_row_live_favorites_title);
             String description = appContext.getString(R.string.tv_home_row_live_favorites_description);
@@ -2896,7 +2896,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 boolean isStalker = StalkerUtils.hasStreamRef(appContext, playlistId);
 
                 // Recently watched movies
-                java.util.ArrayList<FilmProgressEntity> recentFilmProgress = appDatabase.filmProgressDao().findRecentFilmProgress(userId, playlistId);
+                java.util.ArrayList<FilmProgressEntity> recentFilmProgress = appDatabase.filmProgressDao().getRecentProgress(userId, playlistId);
                 java.util.Map<Integer, FilmEntity> filmMap = new java.util.HashMap<>();
                 // Stalker progress entries are resolved in one catalog call. The map is keyed by
                 // film.type and read back with getFilmId(). If that call throws, the map stays
@@ -2942,7 +2942,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 }
 
                 // Recently watched episodes
-                java.util.ArrayList<EpisodeProgressEntity> recentEpisodeProgress = appDatabase.episodeProgressDao().findRecentEpisodeProgress(userId, playlistId);
+                java.util.ArrayList<EpisodeProgressEntity> recentEpisodeProgress = appDatabase.episodeProgressDao().getRecentProgress(userId, playlistId);
                 java.util.Map<String, EpisodeEntity> episodeMap = new java.util.HashMap<>();
                 java.util.LinkedHashSet<Integer> serieIdSet = new java.util.LinkedHashSet<>();
                 // The first pass loads each episode once. For Stalker it also collects each
@@ -2966,7 +2966,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 java.util.Map<Integer, SerieEntity> seriesMap = new java.util.HashMap<>();
                 if (isStalker && !serieIdSet.isEmpty()) {
                     try {
-                        java.util.ArrayList<SerieEntity> series = CatalogRegistry.getOrCreate(appContext, playlistId).findSeriesByIds(serieIdSet);
+                        java.util.ArrayList<SerieEntity> series = CatalogRegistry.getOrCreate(appContext, playlistId).findSeriesByIds(new java.util.ArrayList<>(serieIdSet));
                         for (SerieEntity serie : series) {
                             // Keyed by providerId, which the second pass matches against the
                             // parsed episode.serieId.
@@ -3019,7 +3019,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 // Movies and episodes are sorted together before the 12 cap, so the kept items are
                 // the first 12 under this comparator whatever their kind.
                 unsortedItems.sort(new EntityComparator(8));
-                List<ProgramItem> resumeItems = new java.util.ArrayList<>();
+                java.util.ArrayList<ProgramItem> resumeItems = new java.util.ArrayList<>();
                 int rank = 12;
                 for (ProgressBundle item : unsortedItems) {
                     if (resumeItems.size() >= 12) {
@@ -3098,7 +3098,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 }
                 HomeLaunchTarget target = resumeItems.isEmpty()
                         ? new HomeLaunchTarget("open_my_wave", userId, playlistId, null, -1L, false, 0L, false)
-                        : resumeItems.get(0).target;
+                        : resumeItems.get(0).link;
                 String rowKey = vodResumeKey(userId, playlistId);
                 String title = appContext.getString(R.string.tv_home_row_resume_playback_title);
                 String description = appContext.getString(R.string.tv_home_row_resume_playback_description);
@@ -3122,7 +3122,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         // Favourite ids are read through AppDatabase.getInstance on the
                         // application context, falling back to the given context when it returns
                         // null.
-                        java.util.ArrayList filmFavs = AppDatabase.getInstance(dbCtx).movieFavoriteDao().findFavoriteMovieIds(userId, playlistId);
+                        java.util.ArrayList filmFavs = AppDatabase.getInstance(dbCtx).movieFavoriteDao().findFavoriteItems(userId, playlistId);
                         List<FilmEntity> films2 = java.util.Collections.emptyList();
                         if (!filmFavs.isEmpty()) {
                             // CatalogRegistry.find is used here rather than getOrCreate. When no
@@ -3136,7 +3136,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
 
                         android.content.Context serieDbCtx = ctx.getApplicationContext();
                         if (serieDbCtx == null) serieDbCtx = ctx;
-                        java.util.ArrayList serieFavs = AppDatabase.getInstance(serieDbCtx).serieFavoriteDao().findFavoriteSerieIds(userId, playlistId);
+                        java.util.ArrayList serieFavs = AppDatabase.getInstance(serieDbCtx).serieFavoriteDao().findFavoriteIds2(userId, playlistId);
                         List<SerieEntity> series2 = java.util.Collections.emptyList();
                         if (!serieFavs.isEmpty()) {
                             PlaylistStore registry = CatalogRegistry.find(playlistId);
@@ -3230,7 +3230,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 }
                 HomeLaunchTarget target = vodItems.isEmpty()
                         ? new HomeLaunchTarget("open_my_wave", userId, playlistId, null, -1L, false, 0L, false)
-                        : vodItems.get(0).target;
+                        : vodItems.get(0).link;
                 String rowKey = vodFavoriteKey(userId, playlistId);
                 String title = appContext.getString(R.string.tv_home_row_vod_favorites_title);
                 String description = appContext.getString(R.string.tv_home_row_vod_favorites_description);
@@ -3408,7 +3408,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 dataReplaced = true;
             }
             j1_2.w(((PrivaViaRepository) target), latency, snapshots.get("/watchlist/items"), syncStart);
-            OutboxSync.processOutboxSync(((PrivaViaRepository) target), latency, snapshots.get("/sync/now-playing"),
+            AppUtils.processOutboxSync(((PrivaViaRepository) target), latency, snapshots.get("/sync/now-playing"),
                     snapshots.get("/sync/watched"), syncStart);
         } finally {
             // This runs even if a later step throws. The revision moves whenever at least one
@@ -3573,6 +3573,12 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
+    }
+
+    /** Throws the given throwable as is, checked or not (the compiler sees an unchecked one). */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override

@@ -39,13 +39,13 @@ import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wave_iptv.theme.ThemeStudioFragment
 import com.albevo.wave_iptv.updatereport.UpdateReportViewModel
 import com.albevo.wavetvplayer.R
-import common.FragmentTask
+import app.playback.TaskRunnable
 import app.ratings.ServerConfig
 import app.cache.BackgroundInitializer
 import emojifont.FontLoadCallback
 import androidx.emoji2.text.EmojiCompat
 import emojifont.FontRequestLoader
-import focus.FocusTask
+import app.callbacks2.FocusButtonsRunnable
 import app.database.adapters.AppDaoImpl
 import library.ItemActionMenu
 import app.privavia.Page
@@ -82,7 +82,7 @@ import support.JsonSupport
 import app.common.media.MediaUtils
 import app.theme2.SelectorChoice
 import app.theme2.ActionListener
-import themes.ThemeImporter
+import app.theme2.ThemeUtils
 import trakt.sync.TraktSyncManager2
 import trakt.TraktRefs
 import ui.ResultTask
@@ -466,7 +466,7 @@ class BackgroundTask4(
                 val run = extra as UpdateReportContentEntity
                 // The report is refreshed only while its dialog is still showing.
                 if (dialog.isShowing) {
-                    viewModel.refreshRun(run.runId)
+                    viewModel.requestReportIfNeeded(run.runId)
                 }
             }
             10 -> {
@@ -510,7 +510,7 @@ class BackgroundTask4(
                 // 50ms.
                 parent.isFocusable = true
                 parent.isFocusableInTouchMode = true
-                parent.postDelayed(FocusTask(primaryButton, button, 2), 50L)
+                parent.postDelayed(FocusButtonsRunnable(primaryButton, button, 2), 50L)
             }
             13 -> {
                 val actionBar = target as BackgroundInitializer
@@ -732,10 +732,10 @@ class BackgroundTask4(
                 val sourceUri = extra as Uri
                 val mainThreadHandler = fragment.mainHandler
                 try {
-                    val imported = ThemeImporter.importTheme(fragmentContext, sourceUri)
+                    val imported = ThemeUtils.importTheme(fragmentContext, sourceUri)
                     mainThreadHandler.post(ResultTask(fragment, imported, 23))
                 } catch (e: Exception) {
-                    mainThreadHandler.post(FragmentTask(fragment, 9))
+                    mainThreadHandler.post(TaskRunnable(fragment, 9))
                 }
             }
             21 -> {
@@ -996,7 +996,7 @@ class BackgroundTask4(
         // are ignored.
         if (serieId > 0L && serieId <= 2147483647L) {
             val serieIdInt = serieId.toInt()
-            var progress = database.serieProgressDao().find(serieIdInt, userId, playlistId)
+            var progress = database.serieProgressDao().findProgress(serieIdInt, userId, playlistId)
             if (progress != null) {
                 val lastWatchedDate = progress.lastWatchedDate
                 // Stored progress newer than this change wins, and nothing is recomputed. This
@@ -1005,9 +1005,9 @@ class BackgroundTask4(
                     return
                 }
             }
-            val episodes = database.episodeDao().findBySerie(userId, playlistId, serieId.toString())
+            val episodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, serieId.toString())
             val progressByEpisode = HashMap<String, EpisodeProgressEntity>()
-            val episodeProgressList = database.episodeProgressDao().findBySerie(userId, playlistId, serieId.toString())
+            val episodeProgressList = database.episodeProgressDao().getProgressBySeries(userId, playlistId, serieId.toString())
             for (entry in episodeProgressList) {
                 val episodeProgress = entry as EpisodeProgressEntity
                 progressByEpisode[episodeProgress.episodeId.toString()] = episodeProgress
@@ -1073,7 +1073,7 @@ class BackgroundTask4(
             val finished = countedEpisodes > 0 && watchedEpisodes == countedEpisodes
             database.serieDao().setWatched(userId, serieIdInt, playlistId, finished)
             if (latest == null) {
-                database.serieProgressDao().delete(serieIdInt, userId, playlistId)
+                database.serieProgressDao().resetProgress(serieIdInt, userId, playlistId)
             } else {
                 if (progress == null) {
                     progress = SerieProgressEntity()
@@ -1090,7 +1090,7 @@ class BackgroundTask4(
                 }
                 progress.lastWatchedDate = Date(latestTime)
                 progress.isWatched = finished
-                database.serieProgressDao().save(progress)
+                database.serieProgressDao().saveProgress(progress)
             }
             val history = database.watchHistoryDao().findWatchHistory(userId, playlistId, "SERIE", serieId.toString())
             // History is only corrected when it is live, not newer than this change, and actually

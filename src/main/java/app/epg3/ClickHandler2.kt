@@ -15,8 +15,8 @@ import app.core.TimeFormatUtils
 import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import app.error.ExceptionThrowers
-import app.settings.SettingsItemHolder
-import app.settings.SettingsScreen
+import app.settings.panel.EntryViewHolder
+import app.settings.panel.SettingsSectionsPanel
 import app.sports.EpgCoroutine
 import app.theme2.SelectorChoice
 import app.theme2.ThemeOptionAdapter
@@ -101,8 +101,8 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 if(holder != null)
                 {
                     val activity = holder.activity
-                    val dialogRef = holder.dialogRef
-                    activity.selectPlaylist(playlist)
+                    val dialogRef = holder.choices
+                    activity.activatePlaylist(playlist)
 
                     // dialogRef holds the dialog in slot 0. If the slot is still empty, the
                     // dismiss is skipped.
@@ -117,7 +117,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 if(holder != null)
                 {
                     val activity = holder.activity
-                    val dialogRef = holder.dialogRef
+                    val dialogRef = holder.choices
 
                     // The playlist is assigned only when a profile is selected. The dialog closes
                     // either way.
@@ -301,7 +301,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val activity = target as VideoPlayerActivity
                 val anchor = payload as View
 
-                activity.showSettingToggle(anchor,  R.string.dialog_settings_audio_passthrough, PlayerCallback(activity, 5))
+                activity.showSettingToggle(anchor,  R.string.dialog_settings_audio_passthrough, PlayerActionRunnable(activity, 5))
             }
             17 -> {
                 val activity = target as VideoPlayerActivity
@@ -333,7 +333,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
             20 -> {
                 val adapter = target as FilmAdapter
                 val film = payload
-                val itemListener = adapter.itemListener
+                val itemListener = adapter.itemClickListener
 
                 // A non-null itemListener must be a FilmsActivityHandler.
                 if (itemListener != null) {
@@ -346,7 +346,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val adapter = target as KeywordAdapter
                 val keyword = payload as String?
 
-                val appState = SearchHistoryStore.getInstance(adapter.context)
+                val appState = SearchHistoryStore.getInstance(adapter.activity)
                 // Keywords that are null or made only of characters up to ' ' change no history,
                 // but the dialog is still dismissed. For example, "  news " is removed from
                 // history as "news".
@@ -358,7 +358,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                     (appState.historyData as androidx.lifecycle.MutableLiveData<Any?>).setValue(ArrayList(historyList))
                 }
-                adapter.dialog.dismiss()
+                adapter.popupWindow.dismiss()
             }
             22 -> {
                 val holder = target as KeywordViewHolder
@@ -378,24 +378,24 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val runState = viewModel.runState.value
 
                 // A reload runs only for the current, unfinished run with status 1, and only when
-                // nothing is already refreshing. isRefreshing is set first, so repeated clicks are
+                // nothing is already refreshing. refreshing is set first, so repeated clicks are
                 // dropped.
-                if (!viewModel.isClosed && !viewModel.isRefreshing && runState != null && runState.runId == runId && !runState.isFinished && runState.status == 1) {
-                    viewModel.isRefreshing = true
-                    viewModel.loadReport(runId, true)
+                if (!viewModel.isCleared && !viewModel.refreshing && runState != null && runState.runId == runId && !runState.isFinished && runState.status == 1) {
+                    viewModel.refreshing = true
+                    viewModel.requestReport(runId, true)
                 }
             }
             24 -> {
                 val adapter = target as SettingsAdapter
-                val holder = payload as SettingsItemHolder
+                val holder = payload as EntryViewHolder
                 val bindingAdapterPosition = holder.bindingAdapterPosition
                 if (bindingAdapterPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
-                    // Clicks are ignored while the screen is locked or busy. The listener must be
+                    // Clicks are ignored while the panel is released or suppressed. The owner must be
                     // an PrivaViaSyncClient.
-                    val screen = (adapter.listener as PrivaViaSyncClient).screen as SettingsScreen
-                    if (!screen.isLocked && !screen.isBusy) {
-                        screen.selectItem(bindingAdapterPosition, true)
-                        screen.refresh()
+                    val screen = (adapter.owner as PrivaViaSyncClient).delegate as SettingsSectionsPanel
+                    if (!screen.released && !screen.suppressed) {
+                        screen.selectSection(bindingAdapterPosition, true)
+                        screen.refreshSelection()
                     }
                 }
             }

@@ -185,7 +185,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 // Playback is stopped before the selection state is cleared. The UI refresh comes
                 // last so it sees the empty state.
                 fragment.stopPlayback();
-                fragment.getPlaybackViewModel().reset();
+                fragment.getPlaybackViewModel().resetState();
                 fragment.setSelectedChannel(null);
                 fragment.selectedProgram = null;
                 fragment.selectedEvent = null;

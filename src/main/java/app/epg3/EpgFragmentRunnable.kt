@@ -32,9 +32,9 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 // Posted runnables may run after the fragment is removed, so the lists are updated
                 // only while it is added and not detached.
                 if (fragment.isAdded && !fragment.isDetached) {
-                    fragment.updateChannelList()
-                    fragment.updateGroupHeader()
-                    fragment.updateFocusState()
+                    fragment.refreshChannelList()
+                    fragment.updateHeader()
+                    fragment.refreshFocus()
                 }
             }
             2 -> {
@@ -159,23 +159,23 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 val overlay = fragment.playerOverlay
                 // The audio offset button gets focus only when the overlay is active and audio
                 // settings are available; otherwise the player controls are shown.
-                if (overlay != null && overlay.isActive && fragment.audioSettings.isAvailable(fragment.context)) {
+                if (overlay != null && overlay.visible && fragment.audioSettings.isAvailable(fragment.context)) {
                     fragment.focusControl(R.id.btnAudioOffset)
                 } else {
                     fragment.showPlayerControls(true)
                 }
             }
-            14 -> fragment.updateEpgInfo()
+            14 -> fragment.refreshOverlay(fragment.currentOverlayViews())
             15 -> {
                 val overlay = fragment.playerOverlay
-                if (overlay != null && overlay.isActive) {
+                if (overlay != null && overlay.visible) {
                     fragment.focusControl(R.id.btnSettings)
                 }
             }
             16 -> fragment.reloadChannels()
             17 -> {
-                fragment.refreshGuideRows()
-                fragment.onRenderStep("groupRendered")
+                fragment.refreshGuide()
+                fragment.logCheckpoint("groupRendered")
             }
             18 -> {
                 if (fragment.isUserScrolling()) {
@@ -186,7 +186,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
             }
             19 -> {
                 if (fragment.isGuidePending) {
-                    fragment.refreshGuideRows()
+                    fragment.refreshGuide()
                 } else {
                     val currentChannelId = fragment.currentChannelId
                     if (currentChannelId != null) {
@@ -385,7 +385,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.clearSelection()
                 fragment.focusGuide()
             }
-            27 -> fragment.updateBackground()
+            27 -> fragment.applyPanelBgAlpha()
             28 -> {
                 // The deferred refresh runs only with no touch, no pending loads and no scrolling;
                 // otherwise deferredRefresh keeps its value for a later try.

@@ -95,21 +95,21 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                             } else {
                                 // This is the value to put back on a later attempt. It is the one
                                 // saved earlier, or FOCUS_AFTER_DESCENDANTS when none was saved.
-                                val focusDescendantFocusability = epg.savedDescendantFocusability ?: ViewGroup.FOCUS_AFTER_DESCENDANTS
-                                val restoreDescendantFocusability = epg.savedDescendantFocusability
+                                val focusDescendantFocusability = epg.savedFocusability ?: ViewGroup.FOCUS_AFTER_DESCENDANTS
+                                val restoreDescendantFocusability = epg.savedFocusability
                                 // The grid's saved focusability is put back before requestFocus,
                                 // and the saved value is cleared. A focus lock keeps descendants
                                 // blocked.
                                 if (restoreDescendantFocusability != null) {
                                     epg.findGridView()?.descendantFocusability = if (epg.isFocusLocked) ViewGroup.FOCUS_BLOCK_DESCENDANTS else restoreDescendantFocusability
-                                    epg.savedDescendantFocusability = null
+                                    epg.savedFocusability = null
                                 }
                                 if (targetRow.requestFocus()) {
                                     epg.finishFocusRestore(false)
                                 } else {
                                     // On failure the value is saved again and grid descendants
                                     // stay blocked until the next attempt, 80 ms later.
-                                    epg.savedDescendantFocusability = focusDescendantFocusability
+                                    epg.savedFocusability = focusDescendantFocusability
                                     epg.findGridView()?.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
                                     epg.scheduleFocusRestore(80L)
                                 }
@@ -180,11 +180,11 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                 epg.recordingState == PlaybackState.STOPPING) &&
                             ctrl.recordButton?.hasFocus() == true
                         if (blocked) {
-                            epg.postponeOverlayHide(ctrl)
+                            epg.restartHideTimer(true)
                         } else if (epg.isSeeking || ctrl.programProgress?.hasFocus() == true || ctrl.exoProgress?.hasFocus() == true) {
-                            epg.postponeOverlayHide(ctrl)
+                            epg.restartHideTimer(true)
                         } else {
-                            epg.hideOverlay(ctrl, true, false)
+                            epg.hideOverlay(true)
                         }
                     }
                 }

@@ -258,7 +258,7 @@ public final class EpgInfoLoader implements Callable {
             PageCallback pageCallback;
             if (epg == null) {
                 pageCallback = new PageCallback(streamUrl, false);
-            } else if (channel.hasCatchup() && startTime > 0L && endTime > startTime
+            } else if (channel.isVisible() && startTime > 0L && endTime > startTime
                     && EpgTimezone.getOffsetMillis(context) + endTime <= System.currentTimeMillis()) {
                 String catchupUrl;
                 if (StalkerUtils.isStalkerUrl(streamUrl)) {

@@ -150,8 +150,8 @@ internal class EpgOptionsJob(
 
                     val tooltipView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.epg_options_tooltip, null)
                     FontApplier.applyFontToView(AppUtils.getTextFontId(tooltipView.context), tooltipView)
-                    val tvContentTitle = tooltipView.findViewById<TextView>(R.id.tvContentTitle)
-                    val rvEpgOptions = tooltipView.findViewById<RecyclerView>(R.id.rvEpgOptions)
+                    val tvContentTitle = tooltipView.findViewById<TextView>(R.id.tvContentTitle)!!
+                    val rvEpgOptions = tooltipView.findViewById<RecyclerView>(R.id.rvEpgOptions)!!
 
                     tvContentTitle.text = epgContentTitle
                     // Selecting the TextView lets a marquee-ellipsized title scroll.
@@ -163,7 +163,7 @@ internal class EpgOptionsJob(
                     val epgOptionActions = listOf(
                         // Favorite toggle
                         EpgChannelOptionAction(
-                            id = 1L,
+                            stableId = 1L,
                             iconResId = if (epgFavorited) R.drawable.ic_star_filled else R.drawable.ic_star_empty,
                             iconTintResId = if (epgFavorited) R.color.premium_gold else R.color.colorAccent,
                             label = if (epgFavorited) fragment.getString(R.string.epg_remove_channel_from_favorites) else fragment.getString(R.string.epg_add_channel_to_favorites),
@@ -172,7 +172,7 @@ internal class EpgOptionsJob(
                         ),
                         // Program reminder toggle
                         EpgChannelOptionAction(
-                            id = 2L,
+                            stableId = 2L,
                             iconResId = R.drawable.ic_time,
                             iconTintResId = R.color.warning_color,
                             label = fragment.getString(R.string.ui_definir_un_rappel),
@@ -181,7 +181,7 @@ internal class EpgOptionsJob(
                         ),
                         // Record toggle
                         EpgChannelOptionAction(
-                            id = 3L,
+                            stableId = 3L,
                             iconResId = if (primaryRecording != null) R.drawable.ic_stop else R.drawable.ic_player_record_outline,
                             iconTintResId = if (primaryRecording != null) R.color.colorError else android.R.color.white,
                             label = fragment.getString(if (primaryRecording != null) R.string.tv_my_wave_action_stop_recording else R.string.tooltip_record_program),
@@ -190,7 +190,7 @@ internal class EpgOptionsJob(
                         ),
                         // History deletion
                         EpgChannelOptionAction(
-                            id = 4L,
+                            stableId = 4L,
                             iconResId = R.drawable.ic_history,
                             iconTintResId = R.color.warning_color,
                             label = fragment.getString(R.string.ui_supprimer_de_lhistorique),
@@ -199,7 +199,7 @@ internal class EpgOptionsJob(
                         ),
                         // Custom group assignment
                         EpgChannelOptionAction(
-                            id = 5L,
+                            stableId = 5L,
                             iconResId = R.drawable.ic_add,
                             iconTintResId = R.color.custom_group_success_green,
                             label = fragment.getString(R.string.custom_groups_add_to_group),
@@ -208,7 +208,7 @@ internal class EpgOptionsJob(
                         ),
                         // Remove from custom groups
                         EpgChannelOptionAction(
-                            id = 12L,
+                            stableId = 12L,
                             iconResId = R.drawable.ic_delete,
                             iconTintResId = R.color.colorError,
                             label = fragment.getString(R.string.custom_groups_remove_from_group),
@@ -217,7 +217,7 @@ internal class EpgOptionsJob(
                         ),
                         // Rename item
                         EpgChannelOptionAction(
-                            id = 6L,
+                            stableId = 6L,
                             iconResId = R.drawable.ic_edit_pencil,
                             iconTintResId = R.color.colorAccent,
                             label = fragment.getString(R.string.btn_renommer),
@@ -226,7 +226,7 @@ internal class EpgOptionsJob(
                         ),
                         // Hide / show channel
                         EpgChannelOptionAction(
-                            id = 7L,
+                            stableId = 7L,
                             iconResId = R.drawable.ic_visibility,
                             iconTintResId = if (channelHidden) R.color.custom_group_success_green else R.color.colorError,
                             label = if (channelHidden) fragment.getString(R.string.tooltip_show_channel) else fragment.getString(R.string.tooltip_hide_channel),
@@ -235,7 +235,7 @@ internal class EpgOptionsJob(
                         ),
                         // Channel ordering
                         EpgChannelOptionAction(
-                            id = 8L,
+                            stableId = 8L,
                             iconResId = R.drawable.ic_sort,
                             iconTintResId = R.color.colorAccent,
                             label = fragment.getString(R.string.channel_order_action),
@@ -244,7 +244,7 @@ internal class EpgOptionsJob(
                         ),
                         // Show details
                         EpgChannelOptionAction(
-                            id = 9L,
+                            stableId = 9L,
                             iconResId = R.drawable.ic_info_outline,
                             iconTintResId = R.color.colorAccent,
                             label = fragment.getString(R.string.ui_afficher_les_details),
@@ -253,7 +253,7 @@ internal class EpgOptionsJob(
                         ),
                         // Manual EPG assignment
                         EpgChannelOptionAction(
-                            id = 10L,
+                            stableId = 10L,
                             iconResId = R.drawable.ic_epg,
                             iconTintResId = R.color.colorAccent,
                             label = fragment.getString(R.string.tooltip_manual_epg_assignment),
@@ -262,7 +262,7 @@ internal class EpgOptionsJob(
                         ),
                         // Open in external app
                         EpgChannelOptionAction(
-                            id = 11L,
+                            stableId = 11L,
                             iconResId = R.drawable.ic_link_outline,
                             iconTintResId = R.color.colorAccent,
                             label = fragment.getString(R.string.chooser_title_open_with),
@@ -274,24 +274,24 @@ internal class EpgOptionsJob(
                         .filter { it.isVisible }
                         .map { action ->
                             EpgOptionsActionItem(
-                                id = action.id,
-                                iconRes = action.iconResId,
-                                iconTint = action.iconTintResId,
-                                title = action.label
+                                stableId = action.stableId,
+                                iconResId = action.iconResId,
+                                iconTintResId = action.iconTintResId,
+                                label = action.label
                             )
                         }
                     // Uses the same visibility filter as actionItems so every shown row resolves
                     // to an action. With duplicate ids, the last action would win.
                     val visibleEpgOptionActionsById = epgOptionActions
                         .filter { it.isVisible }
-                        .associateBy(EpgChannelOptionAction::id)
+                        .associateBy(EpgChannelOptionAction::stableId)
                     // Fails fast if the fragment is no longer attached
                     fragment.requireContext()
                     val tooltipLayoutManager = StickyFocusLinearLayoutManager().apply {
                         setOrientation(RecyclerView.VERTICAL)
                         // Keeps the focused row at the middle of the list. Wrapping is off, so
                         // focus stops at the first and last rows.
-                        setFocusAnchorRatio(0.5f)
+                        setAnchorRatio(0.5f)
                         focusWrapEnabled = false
                     }
                     rvEpgOptions.layoutManager = tooltipLayoutManager
@@ -299,9 +299,7 @@ internal class EpgOptionsJob(
                     // Without an animator, rows do not animate when the adapter changes them.
                     rvEpgOptions.itemAnimator = null
                     fragment.updateOptionsCount(rvEpgOptions, actionItems.size)
-                    rvEpgOptions.adapter = MixedRowAdapter(actionItems) { item, _ ->
-                        visibleEpgOptionActionsById[item.id]?.onClick?.run()
-                    }
+                    rvEpgOptions.adapter = MixedRowAdapter(ArrayList(actionItems), MapInvokeFunction(LinkedHashMap(visibleEpgOptionActionsById), 2))
                     ScrollAffordance.attach(rvEpgOptions)
                     // Tracked so the dismiss listener and the catch block can detach
                     // ScrollAffordance from it.

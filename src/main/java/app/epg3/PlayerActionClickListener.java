@@ -453,7 +453,7 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                activity.showPremiumGate(activity.autoplayButtonContainer, R.string.ui_autoplay, new PlayerCallback(activity, 6));
+                activity.showPremiumGate(activity.autoplayButtonContainer, R.string.ui_autoplay, new PlayerActionRunnable(activity, 6));
                 return;
         }
     }

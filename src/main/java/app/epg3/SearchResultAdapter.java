@@ -44,7 +44,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import shared.CategoryLookup;
-import shared.ChannelOpenConsumer;
+import androidx.media3.exoplayer.trackselection.c_2;
 import shared.MiscHelpers;
 import shared.UserKeyBuilder;
 import stalker.StalkerUtils;
@@ -688,11 +688,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         if (!subscribedKeys.add(subscriptionKey)) return;
 
-        ChannelOpenCallable source = new ChannelOpenCallable(this, channel, currentProgram, userId, playlistId);
+        EpgInfoLoader source = new EpgInfoLoader(this, channel, currentProgram, userId, playlistId);
         // Work runs on the IO scheduler, results are delivered on the main thread
         Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        ChannelOpenConsumer onSuccess = new ChannelOpenConsumer(this, subscriptionKey, channel, directLive);
+        c_2 onSuccess = new c_2(this, subscriptionKey, channel, directLive);
         CallbackDispatcher onError = new CallbackDispatcher(this, subscriptionKey, 4);
         Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
         // Tracked so detaching from the RecyclerView disposes it.
@@ -711,7 +711,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         boolean upcoming = now < start;
         boolean ended = now > DateParser.parseTimestamp(epg.endTime);
-        boolean catchupAvailable = channel.hasCatchup();
+        boolean catchupAvailable = channel.isVisible();
 
         Context context = this.activity;
 
@@ -892,7 +892,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             Long categoryId = channel.epgName;
 
             if (categoryId != null && categoryId > 0) {
-                ChannelCategorySource categorySource = new ChannelCategorySource(this, channel, 0);
+                ChannelLoadCallable categorySource = new ChannelLoadCallable(this, channel, 0);
                 Single task = Single.fromCallable(categorySource).subscribeOn(Schedulers.io());
                 Scheduler mainScheduler = AndroidSchedulers.mainThread();
                 CategoryConsumer onSuccess = new CategoryConsumer(holder, boundKey, bindGeneration, 0);
@@ -933,11 +933,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         long playlistId = secondaryId(item);
         long userId = getUserId(item);
 
-        ProgramChannelSource source = new ProgramChannelSource(this, epg, userId, playlistId, 0);
+        GroupLoader source = new GroupLoader(this, epg, userId, playlistId, 0);
         Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        EpgResultConsumer onSuccess = new EpgResultConsumer(this, holder, boundKey, bindGeneration, 0);
-        EpgResultConsumer onError = new EpgResultConsumer(this, holder, boundKey, bindGeneration, 1);
+        ChannelLogoLoader onSuccess = new ChannelLogoLoader(this, holder, boundKey, bindGeneration, 0);
+        ChannelLogoLoader onError = new ChannelLogoLoader(this, holder, boundKey, bindGeneration, 1);
         Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
         disposables.add(observer);
 
@@ -1200,9 +1200,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         // These listeners are kept only for actor (6) and program (4) rows; every other type
         // replaces them below.
-        holder.itemView.setOnFocusChangeListener(new PositionFocusListener(this, item, holder, key, bindGeneration, position));
+        holder.itemView.setOnFocusChangeListener(new FocusChangeListener(this, item, holder, key, bindGeneration, position));
         holder.itemView.setOnClickListener(new ActionClickListener(this, item, 22));
-        holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, item, 0));
+        holder.itemView.setOnLongClickListener(new LongClickDelegate(this, item, 0));
 
         // Actor and program rows return early. They reach neither the load-more check, detail
         // prefetch nor favorite binding below.
@@ -1276,7 +1276,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         holder.itemView.setOnFocusChangeListener(new FocusHighlightListener(this, item, holder, key, bindGeneration));
         holder.itemView.setOnClickListener(new ClickDispatcher(this, holder, item, 13));
-        holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, item, 1));
+        holder.itemView.setOnLongClickListener(new LongClickDelegate(this, item, 1));
 
         if (item instanceof SearchResult) {
             SearchResult result = (SearchResult) item;
@@ -2238,10 +2238,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             // A program needs positive ids to find its channel; otherwise the playlist toast is
             // shown.
             if (userId > 0L && playlistId > 0L) {
-                ProgramChannelSource source = new ProgramChannelSource(this, epg, userId, playlistId, 1);
+                GroupLoader source = new GroupLoader(this, epg, userId, playlistId, 1);
                 Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
                 Scheduler mainScheduler = AndroidSchedulers.mainThread();
-                ProgramOpenConsumer onSuccess = new ProgramOpenConsumer(this, epg);
+                ChannelPickConsumer onSuccess = new ChannelPickConsumer(this, epg);
                 ProgramErrorHandler onError = new ProgramErrorHandler(this, 23);
                 Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
                 disposables.add(observer);
@@ -2453,11 +2453,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                             // The key and generation captured above travel with both callbacks, so
                             // a late result can be matched to this bind.
-                            ProgramChannelSource source = new ProgramChannelSource(this, epg, userId, playlistId, 2);
+                            GroupLoader source = new GroupLoader(this, epg, userId, playlistId, 2);
                             Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
                             Scheduler mainScheduler = AndroidSchedulers.mainThread();
-                            EpgResultConsumer onSuccess = new EpgResultConsumer(this, holder, key, bindGeneration, 2);
-                            EpgResultConsumer onError = new EpgResultConsumer(this, holder, key, bindGeneration, 3);
+                            ChannelLogoLoader onSuccess = new ChannelLogoLoader(this, holder, key, bindGeneration, 2);
+                            ChannelLogoLoader onError = new ChannelLogoLoader(this, holder, key, bindGeneration, 3);
                             Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
                             disposables.add(observer);
                         }
@@ -2666,11 +2666,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         // back to a negative value, as clearCaches does.
         activeRequestId = requestId;
 
-        EpgBatchSource source = new EpgBatchSource(this, batch, now);
+        BackgroundTask source = new BackgroundTask(this, batch, now);
         Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        EpgBatchConsumer onSuccess = new EpgBatchConsumer(this, currentGeneration, requestId, seen, 0);
-        EpgBatchConsumer onError = new EpgBatchConsumer(this, currentGeneration, requestId, seen, 1);
+        StateCallback onSuccess = new StateCallback(this, currentGeneration, requestId, seen, 0);
+        StateCallback onError = new StateCallback(this, currentGeneration, requestId, seen, 1);
         Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
         // Kept apart from disposables so clearCaches can cancel just this batch.
         pendingSubscription = observer;

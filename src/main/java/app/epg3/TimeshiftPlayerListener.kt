@@ -43,11 +43,11 @@ class TimeshiftPlayerListener(
 
     // Vrai seulement si ce listener appartient encore au lecteur actif du fragment
     fun isTimeshiftActive(): Boolean =
-        !fragment.isTearingDown() && fragment.isActivePlayer(startTime, player, null)
+        !fragment.isTearingDown() && fragment.isCurrentPlayback(startTime, player, null)
 
     override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {
         if (!isTimeshiftActive()) return
-        fragment.playerOverlay?.overlayHolder?.let { fragment.updateOverlayControls(it) }
+        fragment.playerOverlay?.overlayHolder?.let { fragment.updatePlayerControls() }
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -60,14 +60,14 @@ class TimeshiftPlayerListener(
             frag.hideResumeHint()
             EpgFragment.hideStartupOverlay(frag)
             frag.cancelPendingReconnect()
-            frag.hideBufferingSpinner()
+            frag.hideLoadingIndicator()
             frag.logPlaybackEvent("playing")
         } else {
             frag.onPlaybackStalled()
         }
         frag.playerOverlay?.overlayHolder?.let { ui ->
             EpgFragment.syncOverlayPlayState(frag, ui)
-            frag.updateOverlayControls(ui)
+            frag.updatePlayerControls()
         }
     }
 
@@ -79,20 +79,20 @@ class TimeshiftPlayerListener(
                 // After a failure, IDLE leaves the error UI as it is.
                 if (!frag.isPlaybackFailed) {
                     frag.onPlaybackStalled()
-                    frag.hideBufferingSpinner()
-                    frag.playerOverlay?.overlayHolder?.let { frag.updateOverlayControls(it) }
+                    frag.hideLoadingIndicator()
+                    frag.playerOverlay?.overlayHolder?.let { frag.updatePlayerControls() }
                 }
             }
             Player.STATE_BUFFERING -> {
                 Monitor.markCurrent("epg.video.first_buffering")
                 frag.onPlaybackStalled()
-                frag.showBufferingSpinner()
+                frag.overlayController?.showLoading()
                 EpgFragment.showEndOfStream(frag, false)
                 val c = frag.playerOverlay
                 // While the overlay is shown, buffering restarts the stall check clock instead of
                 // counting toward a stall.
                 if (c != null && c.visible) {
-                    val h = frag.stallMonitor
+                    val h = frag.streamWatchdog
                     h?.let { it.lastCheckTime = SystemClock.elapsedRealtime() }
                     return
                 }
@@ -106,14 +106,14 @@ class TimeshiftPlayerListener(
                 frag.isPlaybackFailed = false
                 frag.reconnectAttempts = 0
                 frag.cancelPendingReconnect()
-                frag.clearErrorBanner()
-                val hider = frag.overlayHider
-                hider.handler.removeCallbacks(hider.hideRunnable)
-                hider.fadeOutOverlay()
-                frag.uiHandler.removeCallbacks(frag.controlsHideRunnable)
-                frag.hideBufferingSpinner()
-                frag.clearErrorBanner()
-                frag.statusText?.let {
+                frag.resetErrorState()
+                val hider = frag.overlayController
+                hider?.handler?.removeCallbacks(hider.hideRunnable)
+                hider?.fadeOutOverlay()
+                frag.controlsHandler?.removeCallbacks(frag.hideControlsTask)
+                frag.hideLoadingIndicator()
+                frag.resetErrorState()
+                frag.currentOverlayViews()?.connectionStatus?.let {
                     it.animate().cancel()
                     it.visibility = View.GONE
                     // Alpha is reset after cancelling the animation, since a cancelled fade can
@@ -130,7 +130,7 @@ class TimeshiftPlayerListener(
                 frag.scheduleOverlayRefresh(200L)
                 frag.playerOverlay?.overlayHolder?.let { ui ->
                     EpgFragment.syncOverlayPlayState(frag, ui)
-                    frag.updateOverlayControls(ui)
+                    frag.updatePlayerControls()
                 }
                 frag.logPlaybackEvent("ready")
                 return
@@ -143,7 +143,7 @@ class TimeshiftPlayerListener(
                     EpgFragment.showEndOfStream(frag, true)
                     return
                 }
-                val epgParams = frag.playbackViewModel().currentParams.value
+                val epgParams = frag.currentPlayback()
                 // Computed before any resume attempt because the fallback below needs it once
                 // resuming fails.
                 val needsEpgSync = (if (epgParams != null) frag.catchupSourceOf(epgParams) else null) != null
@@ -195,10 +195,10 @@ class TimeshiftPlayerListener(
         val frag = fragment
         frag.onPlaybackStalled()
         frag.clearPendingSwitch()
-        frag.playerOverlay?.overlayHolder?.let { frag.updateOverlayControls(it) }
+        frag.playerOverlay?.overlayHolder?.let { frag.updatePlayerControls() }
         val ctx = frag.context ?: return
 
-        val sp = frag.playbackViewModel().currentParams.value
+        val sp = frag.currentPlayback()
         if (sp != null && frag.isCatchupParams(sp) &&
             frag.recoverCatchup(sp, null)) {
             return
@@ -457,10 +457,10 @@ class TimeshiftPlayerListener(
             var retryPosted = false
             // A retry is posted only while the player or overlay is visible and there is a media
             // item or URL to replay.
-            if (player != null && (frag.isPlayerVisible || (frag.playerOverlay?.visible == true))) {
+            if (player != null && (frag.playerVisible || (frag.playerOverlay?.visible == true))) {
                 val ci = player.currentMediaItem
                 val url = frag.currentUrl
-                val sessionId = frag.sessionId
+                val sessionId = frag.playbackToken
                 if (ci != null || !url.isNullOrEmpty()) {
                     val task = DispatchTask(frag, sessionId, player, ci, url)
                     frag.pendingReconnect = task
@@ -538,7 +538,7 @@ class TimeshiftPlayerListener(
                                         frag.seekRangeKey = null
                                         frag.seekRange = null
                                     }
-                                    frag.playbackViewModel().selectParams(newParams)
+                                    frag.playbackViewModel.setSelectedChannel(newParams)
                                     frag.playbackViewModel().addToHistory(newParams)
                                     val currentIndex = pendingPlayer.currentMediaItemIndex
                                     // Items before the current one are dropped. Failures are
@@ -549,7 +549,7 @@ class TimeshiftPlayerListener(
                                     frag.playerOverlay?.overlayHolder?.let { ui ->
                                         EpgFragment.syncOverlayPlayState(frag, ui)
                                         EpgFragment.updateOverlayTrackButtons(frag, ui)
-                                        frag.updateOverlayControls(ui)
+                                        frag.updatePlayerControls()
                                     }
                                     CatchupUrls.markUrlPlayed(pendingUrl)
                                     frag.logPlaybackEvent("transitioned")
@@ -574,17 +574,17 @@ class TimeshiftPlayerListener(
     ) {
         if (!isTimeshiftActive()) return
         val frag = fragment
-        val monitor = frag.stallMonitor
+        val monitor = frag.streamWatchdog
         if (monitor != null) {
             val now = SystemClock.elapsedRealtime()
             // A jump in position would otherwise look like progress or a stall. The monitor
             // restarts from now with no previous position.
-            monitor.lastPositionMs = C.TIME_UNSET
+            monitor.lastStallTime = C.TIME_UNSET
             monitor.lastProgressTime = now
             monitor.lastCheckTime = C.TIME_UNSET
-            monitor.lastBufferedPositionMs = -1L
-            monitor.stalledDurationMs = 0L
-            monitor.stallStartMs = 0L
+            monitor.lastPosition = -1L
+            monitor.stallStartTime = 0L
+            monitor.restartCount = 0L
         }
         frag.logPlaybackEvent("position-discontinuity")
     }
@@ -604,7 +604,7 @@ class TimeshiftPlayerListener(
     override fun onVideoSizeChanged(videoSize: VideoSize) {
         if (!isTimeshiftActive()) return
         val frag = fragment
-        frag.onVideoSizeUpdated(videoSize)
+        frag.updateVideoSize(videoSize)
         frag.framerateController?.updateHdrLabel(frag.exoPlayer?.videoFormat)
         frag.playerOverlay?.overlayHolder?.let { EpgFragment.updateOverlayTrackButtons(frag, it) }
     }

@@ -3624,7 +3624,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       // check.
       PlaylistSyncRepository.sequence.incrementAndGet();
       List<PlaylistSyncMappingEntity> items =
-          repository.playlistSyncDao.findByUserId(userId);
+          repository.playlistSyncDao.findMappingsByUser(userId);
       for (PlaylistSyncMappingEntity item : items) {
         // Only this user's mappings whose remote uuid was listed are removed. All others are kept.
         if (remoteUuids.contains(item.remotePlaylistUuid)) {
@@ -3887,7 +3887,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     String expected = trimmedOrNull(remotePlaylistUuid);
     if (expected == null) return false;
     PlaylistSyncMappingEntity item =
-        ((PlaylistSyncRepository) groupSyncAdapter).playlistSyncDao.findByPlaylistId(playlistId);
+        ((PlaylistSyncRepository) groupSyncAdapter).playlistSyncDao.findMappingById(playlistId);
     // The mapping must exist and belong to the same user. It must also carry the same uuid once
     // both sides have gone through trimmedOrNull.
     return item != null
@@ -4402,7 +4402,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         String uuid = remotePlaylistUuid != null ? remotePlaylistUuid.trim() : "";
         // The generation is read once, when the push is requested, and the value from that moment
         // is handed to the last stage.
-        long generation = PlaylistSyncRepository.generation.get();
+        long generation = PlaylistSyncRepository.sequence.get();
         hasText(sessionId);
         HashMap map = new HashMap<>();
         // sessionId is checked trimmed but stored as given, so surrounding spaces reach the map.
@@ -4412,7 +4412,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         if (!uuid.isEmpty()) {
             map.put("remotePlaylistUuid", uuid);
         }
-        ExecutorService background = SyncExecutors.background;
+        ExecutorService background = SyncExecutors.threadPool;
         // The snapshot and upload stages run on the shared background pool, and the last stage
         // runs on this object's single-thread executor. onSuccessTask skips the upload when the
         // snapshot fails. continueWithTask still runs PushPayloadContinuation after a failure in
@@ -4427,7 +4427,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         long currentTimeMillis = System.currentTimeMillis();
         // The generation and start time are fixed when the pull is requested, not when the request
         // task runs.
-        long generation = PlaylistSyncRepository.generation.get();
+        long generation = PlaylistSyncRepository.sequence.get();
         ExecutorService executor = (ExecutorService) this.executor;
         // Both stages run on the single-thread executor, so pulls and the last stage of pushes
         // from this instance never overlap and keep submission order. The request task gets the

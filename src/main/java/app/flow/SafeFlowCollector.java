@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import app.coroutines.ThreadContext;
 
-public final class SafeFlowCollector implements app.streams.FlowCollector {
+public final class SafeFlowCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final CoroutineContext collectContext;
     public final Object contextState;
     public final SuspendTask contextCollector;
@@ -26,7 +26,7 @@ public final class SafeFlowCollector implements app.streams.FlowCollector {
         return Unit.INSTANCE;
     }
 
-    public SafeFlowCollector(app.streams.FlowCollector flowCollector, CoroutineContext coroutineContext) {
+    public SafeFlowCollector(kotlinx.coroutines.flow.FlowCollector flowCollector, CoroutineContext coroutineContext) {
         this.collectContext = coroutineContext;
         // Thread context state is captured once here and reused for every emit, not recomputed per
         // value.

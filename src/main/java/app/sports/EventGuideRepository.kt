@@ -185,7 +185,7 @@ class EventGuideRepository(app: Application) {
     }
 
     fun getPlaylistNames(activePlaylistId: Long, defaultPlaylistId: Long, sharedPlaylistIds: Set<Long>): List<PlaylistContext> {
-        val storedPlaylists = database.playlistDao().getByProfile(activePlaylistId)
+        val storedPlaylists = database.playlistDao().findByUser(activePlaylistId)
         if (storedPlaylists.isEmpty()) {
             return listOfNotNull(defaultPlaylistId.takeIf { it > 0L }?.let { PlaylistContext(it, defaultPlaylistName(it)) })
         }
@@ -389,7 +389,7 @@ class EventGuideRepository(app: Application) {
         } else {
             meta = appContext.getString(R.string.reminder_time_unknown)
         }
-        val leagueLabel = event.league?.takeIf { it.isNotBlank() }?.let { SportsLabels.localize(appContext, it) }
+        val leagueLabel = event.league?.takeIf { it.isNotBlank() }?.let { SportLocalizer.localizeSportName(appContext, it) }
         // When the league label equals the sport, it appears only once.
         val details = listOfNotNull(event.sport, leagueLabel)
             .filter { it.isNotBlank() }
@@ -483,7 +483,7 @@ class EventGuideRepository(app: Application) {
         if (cached != null && SystemClock.elapsedRealtime() - cached.storedAtMs < CHANNEL_RESULT_CACHE_TTL_MS) {
             // The cache holds the list from before the parental filter, so hidden and disallowed
             // channels are removed on every hit.
-            return cached.channels.filter { !it.channel.hidden && parentalFilter.allows(it.channel) }
+            return cached.channels.filter { !it.channel.hidden && parentalFilter.isAllowed(it.channel) }
         }
         val candidateMap = linkedMapOf<String, ChaineTVEntity>()
         if (!broad && hasTimeLeft(deadlineElapsedMs, LOOKUP_TIME_RESERVE_MS)) {
@@ -552,7 +552,7 @@ class EventGuideRepository(app: Application) {
                 )
             }
         }
-        return finalScored.filter { parentalFilter.allows(it.channel) }
+        return finalScored.filter { parentalFilter.isAllowed(it.channel) }
     }
 
     suspend fun loadEntries(
@@ -587,7 +587,7 @@ class EventGuideRepository(app: Application) {
         }.values
         // Playlists with indexed channel content take the fast search. The rest are reached only
         // through the broad pass.
-        val channelPlaylists = playlistNames.filter { searchIndex.hasContent(it.playlistId, ContentType.CHANNELS) }
+        val channelPlaylists = playlistNames.filter { searchIndex.isTypeReady(it.playlistId, ContentType.CHANNELS) }
         val otherPlaylists = playlistNames - channelPlaylists.toSet()
         val broadPasses = LinkedHashMap<List<SportsBroadcast>, List<PlaylistContext>>()
         // Phase 1 : recherche rapide dans les playlists de chaînes
@@ -900,8 +900,7 @@ class EventGuideRepository(app: Application) {
             val teamLogoKeys = result.map { event ->
                 val league = SportsMatcher.normalizeName(event.league).takeIf { it.isNotBlank() }
                 val teamsKey = SportsNameNormalizer.buildEventKey(event)
-                val sportKey = TeamNameMatcher.normalizeSportKey(event.sportKey)
-                    ?: TeamNameMatcher.sportKeyFromName(event.sport ?: "")
+                val sportKey = SportsMatcher.canonicalSport(event.sport ?: "")
                 // A null league is interpolated as the text "null", so all events without a league
                 // share that prefix.
                 val prefix = "$league:$teamsKey:$sportKey"

@@ -74,13 +74,13 @@ public final class ActionExecutor implements Callable<Object> {
     @Override
     public final Object call() {
         // The subscription check runs before any database read.
-        PlaylistSyncUtils.requireSubscription((Context) filmDao.context);
+        PlaylistSyncUtils.requireSubscription((Context) filmDao.database);
         PrivaViaSyncManager syncManager = (PrivaViaSyncManager) ((AppServices) filmDao.filmAdapter).dataStore;
         LinkValidator linkState = PlaylistSyncUtils.loadSyncState((Context) syncManager.context, userId);
         boolean includeProgress = linkState.includeProgress;
         SpaceRefresher refresher = (SpaceRefresher) syncManager.refresher;
         List<PlaylistEntity> playlists = new ArrayList<>();
-        PlaylistEntity selectedPlaylist = ((PlaylistDao) refresher.playlistDao).getPlaylist(playlistId);
+        PlaylistEntity selectedPlaylist = ((PlaylistDao) refresher.playlistDao).findByKey(playlistId);
         // Ownership is checked here. A playlist of another user leaves the list empty, and the
         // ItemList comes back with no drafts.
         if (selectedPlaylist != null && selectedPlaylist.userOwnerId == userId) {
@@ -89,7 +89,7 @@ public final class ActionExecutor implements Callable<Object> {
         List<PlaylistSyncSnapshot> snapshots = new ArrayList<>();
         for (PlaylistEntity playlist : playlists) {
             PlaylistSyncMappingEntity mapping =
-                    ((PlaylistSyncMappingDao) refresher.mappingDao).getMapping(playlist.playlistId);
+                    ((PlaylistSyncMappingDao) refresher.mappingDao).findMappingById(playlist.playlistId);
             PlaylistSyncSnapshot snapshot = new PlaylistSyncSnapshot();
             snapshot.playlist = playlist;
             snapshot.remoteUuid = mapping == null ? null : mapping.remotePlaylistUuid;
@@ -134,23 +134,23 @@ public final class ActionExecutor implements Callable<Object> {
             // With dirtyOnly only rows flagged dirty are read. Otherwise every row is read, so the
             // payload carries the full state.
             snapshot.channels = dirtyOnly
-                    ? ((MovieFavoriteDao) refresher.favoriteDao).getDirtyFavorites(userId, playlist.playlistId)
-                    : ((MovieFavoriteDao) refresher.favoriteDao).getFavorites(userId, playlist.playlistId);
+                    ? ((MovieFavoriteDao) refresher.favoriteDao).findFavoritesByUser(userId, playlist.playlistId)
+                    : ((MovieFavoriteDao) refresher.favoriteDao).findFavoriteIds(userId, playlist.playlistId);
             snapshot.epgEntries = dirtyOnly
-                    ? ((SerieFavoriteDao) refresher.serieFavoriteDao).getDirtyFavorites(userId, playlist.playlistId)
-                    : ((SerieFavoriteDao) refresher.serieFavoriteDao).getFavorites(userId, playlist.playlistId);
+                    ? ((SerieFavoriteDao) refresher.serieFavoriteDao).findFavoritesByUser(userId, playlist.playlistId)
+                    : ((SerieFavoriteDao) refresher.serieFavoriteDao).findFavoriteIds(userId, playlist.playlistId);
             snapshot.groups = dirtyOnly
                     ? ((ChaineFavoriteDao) refresher.channelDao).getFavoritesByPlaylist(userId, playlist.playlistId)
                     : ((ChaineFavoriteDao) refresher.channelDao).getAllFavoriteEntries(userId, playlist.playlistId);
             snapshot.removedIds = dirtyOnly
                     ? ((WatchHistoryDao) refresher.watchRepository).getDirtyHistory(userId, playlist.playlistId)
-                    : ((WatchHistoryDao) refresher.watchRepository).getHistory(userId, playlist.playlistId);
+                    : ((WatchHistoryDao) refresher.watchRepository).findRecentByUser(userId, playlist.playlistId);
             snapshot.added = dirtyOnly
                     ? ((FilmProgressDao) refresher.movieProgressDao).getDirtyProgress(userId, playlist.playlistId)
-                    : ((FilmProgressDao) refresher.movieProgressDao).getProgress(userId, playlist.playlistId);
+                    : ((FilmProgressDao) refresher.movieProgressDao).getFilmProgressList(userId, playlist.playlistId);
             snapshot.changed = dirtyOnly
                     ? ((EpisodeProgressDao) refresher.seriesProgressDao).getDirtyProgress(userId, playlist.playlistId)
-                    : ((EpisodeProgressDao) refresher.seriesProgressDao).getProgress(userId, playlist.playlistId);
+                    : ((EpisodeProgressDao) refresher.seriesProgressDao).getAllProgress(userId, playlist.playlistId);
             snapshots.add(snapshot);
         }
 
@@ -557,7 +557,7 @@ public final class ActionExecutor implements Callable<Object> {
             AppDatabase database = repository.database;
             GroupSyncDao groupSyncDao = repository.groupSyncDao;
 
-            GroupSyncStateEntity syncState = groupSyncDao.getSyncState(playlistId);
+            GroupSyncStateEntity syncState = groupSyncDao.findState(playlistId);
             PlaylistEntity groupPlaylist;
             // Groups are sent only when group sync is enabled, and when dirtyOnly the state must
             // be dirty. There must also be something to send: a dirty flag, a version, a cursor or
@@ -568,22 +568,22 @@ public final class ActionExecutor implements Callable<Object> {
                     && (syncState.dirty
                     || syncState.localVersion > 0L
                     || syncState.remoteCursor > 0L
-                    || ContentGroupRepository.hasText(syncState.cachedPayloadJson))
-                    && (groupPlaylist = database.playlistDao().getPlaylist(playlistId)) != null) {
+                    || ContentGroupRepository.hasNonBlankText(syncState.cachedPayloadJson))
+                    && (groupPlaylist = database.playlistDao().findByKey(playlistId)) != null) {
                 boolean isXtream = "id".equalsIgnoreCase(groupPlaylist.type);
 
                 PendingOperations operations = new PendingOperations(1);
-                operations.lastSequence = syncState.localVersion;
+                operations.id = syncState.localVersion;
 
                 Map<Long, Boolean> visibleGroups = database.groupVisibilityDao().findVisibilityByUser(userId);
-                List<GroupEntity> allGroups = groupDao.getPlaylistGroups(playlistId);
+                List<GroupEntity> allGroups = groupDao.getAllGroups(playlistId);
 
                 for (GroupEntity group : allGroups) {
                     // Custom groups are skipped here; they are sent as records further down.
                     if (group == null || group.isCustom) continue;
 
                     RequestSettings setting = new RequestSettings();
-                    String originalName = ContentGroupRepository.hasText(group.originalName)
+                    String originalName = ContentGroupRepository.hasNonBlankText(group.originalName)
                             ? group.originalName
                             : group.getCustomName();
                     // With neither an original nor a custom name, the name and key are built from
@@ -600,7 +600,7 @@ public final class ActionExecutor implements Callable<Object> {
                             isXtream
                     );
                     // A custom name is sent only when it differs from the original.
-                    setting.userAgent = ContentGroupRepository.hasText(group.customName)
+                    setting.userAgent = ContentGroupRepository.hasNonBlankText(group.customName)
                             && !group.customName.equals(originalName)
                             ? group.customName
                             : null;
@@ -610,7 +610,7 @@ public final class ActionExecutor implements Callable<Object> {
                     setting.retries = group.order;
                     setting.timeout = syncState.localVersion;
 
-                    operations.pendingAdds.add(setting);
+                    operations.inserts.add(setting);
                 }
 
                 Map<Integer, FilmEntity> movies = new HashMap<>();
@@ -631,7 +631,7 @@ public final class ActionExecutor implements Callable<Object> {
                 }
 
                 // The sort order decides which groups fit under the cap of 100.
-                List<GroupEntity> groups = new ArrayList<>(groupDao.getUserGroups(userId));
+                List<GroupEntity> groups = new ArrayList<>(groupDao.getGroupsForUser(userId));
 
                 groups.sort(new EntityComparator(2));
 
@@ -646,7 +646,7 @@ public final class ActionExecutor implements Callable<Object> {
                     // A group without a sync UUID gets one here and it is saved at once, so
                     // building the payload writes to the database. The time is never earlier than
                     // localVersion: with now 1000 and localVersion 1500 it is 1500.
-                    if (!ContentGroupRepository.hasText(group.syncUuid)) {
+                    if (!ContentGroupRepository.hasNonBlankText(group.syncUuid)) {
                         group.syncUuid = UUID.randomUUID().toString();
                         group.syncUpdatedAt = Math.max(System.currentTimeMillis(), syncState.localVersion);
                         repository.groupDao.updateSyncUuid(group.id, group.syncUpdatedAt, group.syncUuid);
@@ -744,11 +744,11 @@ public final class ActionExecutor implements Callable<Object> {
                         }
                     }
 
-                    operations.pendingRemoves.add(record);
+                    operations.deletes.add(record);
                 }
 
                 List<GroupSyncTombstoneEntity> tombstones =
-                        new ArrayList<>(groupSyncDao.getTombstones(playlistId));
+                        new ArrayList<>(groupSyncDao.findTombstones(playlistId));
 
                 // The sort order decides which tombstones fit under the cap of 100.
                 tombstones.sort(new EntityComparator(3));
@@ -759,9 +759,9 @@ public final class ActionExecutor implements Callable<Object> {
                     if (tombstoneCount++ >= 100) break;
 
                     TimedToken entry = new TimedToken();
-                    entry.syncUuid = tombstone.syncUuid;
-                    entry.updatedAt = tombstone.updatedAt;
-                    operations.pendingUpdates.add(entry);
+                    entry.value = tombstone.syncUuid;
+                    entry.timestamp = tombstone.updatedAt;
+                    operations.updates.add(entry);
                 }
                 draft.filterState = operations;
             } else {

@@ -748,9 +748,9 @@ public final class PlaylistDao_Impl implements PlaylistDao {
      * DispatchHandler mode 14 task over the batch.
      */
     public final void uploadEventBatch(TransportContext sessionHolder, int i) {
-        byte[] bArr = sessionHolder.extras;
+        byte[] bArr = sessionHolder.getExtras();
         SQLiteEventStore eventStoreTask = (SQLiteEventStore) updateEpgUrlStatement;
-        TransportBackend transportBackend = ((BackendRegistry) insertAdapter).backendFor(sessionHolder.backendName);
+        TransportBackend transportBackend = ((BackendRegistry) insertAdapter).backendFor(sessionHolder.getBackendName());
         long j = 0;
         // The loop ends when the first task reports nothing pending. An empty batch returns at
         // once instead, and in that case the closing task that receives the wait time is not run.
@@ -973,11 +973,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                         AppDaoImpl httpRequest = new AppDaoImpl(endpointUrl, eventPayload, apiKey, 4);
                         ForwardingCallback forwardingCallback = new ForwardingCallback(transportConfig2, 29);
                         int redirectLimit = 5;
-                        com.google.crypto.tink.shaded.protobuf.d_2 httpResult;
+                        com.google.crypto.tink.shaded.protobuf.BackendResponse httpResult;
                         // Follow redirects, at most five requests in total
                         do {
                             httpResult = forwardingCallback.performRequest(httpRequest);
-                            URL redirectUrl = (URL) httpResult.c;
+                            URL redirectUrl = httpResult.redirectUrl;
                             if (redirectUrl != null) {
                                 com.bumptech.glide.e_2.i(redirectUrl, "CctTransportBackend", "Following redirect to: %s");
                                 httpRequest = new AppDaoImpl(redirectUrl, (BatchedLogRequest) httpRequest.delegate, (String) httpRequest.helper, 4);
@@ -987,13 +987,13 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                         } while (httpRequest != null && --redirectLimit >= 1);
                         // If the fifth request is still answered with a redirect, that answer's
                         // code is classified here like any other.
-                        int httpResultCode = httpResult.a;
+                        int httpResultCode = httpResult.code;
                         // 200 gives status 1 with the wait value from the response. Codes of 500
                         // and above, and 404, give 2 (retry). 400 gives 4, and every other code
                         // below 500 gives 3. For example, 503 gives 2 and 401 gives 3. An
                         // IOException also counts as 2.
                         if (httpResultCode == 200) {
-                            long waitUntil = httpResult.b;
+                            long waitUntil = httpResult.nextRequestMillis;
                             backendResponse = new BackendResponse(1, waitUntil);
                         } else {
                             if (httpResultCode < 500 && httpResultCode != 404) {

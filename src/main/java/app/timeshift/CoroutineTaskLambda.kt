@@ -26,8 +26,8 @@ import data.SportsContent
 import data.SportsQuery
 import epg.EpgAction
 import epg.EpgCallback
-import epg.FavoriteItem
-import epg.FavoritesAdapter
+import app.epg3.EpgItem
+import app.epg3.FavoritesAdapter
 import epg.FavoritesKey
 import epg.FavoritesLoadBlock
 import epg.FavoritesResult
@@ -500,7 +500,7 @@ internal class CoroutineTaskLambda private constructor(
                         if (position == -1) {
                             return@let null
                         }
-                        adapter.itemAt(position)?.channel
+                        adapter.getChannelAt(position)?.channel
                     }
                     ?.let { EpgFragment.channelKey(it) }
                 // Positions are 1-based. A focused channel at index 2 of the new list gives 3. If
@@ -517,7 +517,7 @@ internal class CoroutineTaskLambda private constructor(
                 // The adapter is reused only if it is still attached to the list and was built for
                 // the same favorites key. Otherwise a new one is built and bound.
                 if (focusAdapter != null && fragment.favoritesKey == epgDataVersion && currentFavoritesList?.adapter === focusAdapter) {
-                    focusAdapter.submit(
+                    focusAdapter.submitItems(
                         favoriteChannels,
                         androidx.media3.exoplayer.drm.j_2(fragment, focusAdapter, epgDataVersion, categoryView, focusedPosition, 4),
                     )
@@ -525,7 +525,7 @@ internal class CoroutineTaskLambda private constructor(
                     val adapter = FavoritesAdapter(appContext, EpgAction(fragment, category, 21)).apply {
                         autoFocusEnabled = false
                         setHasStableIds(true)
-                        submit(favoriteChannels, null)
+                        submitItems(favoriteChannels, null)
                     }
                     fragment.favoritesAdapter = adapter
                     fragment.favoritesKey = epgDataVersion
@@ -729,9 +729,9 @@ internal class CoroutineTaskLambda private constructor(
      * not found. A channel number of 0 or less, or a server id of -1, means unset, and the value
      * is parsed from the reference instead.
      */
-    private fun fallbackIndex(fragment: EpgFragment, result: Category, favoriteChannels: List<FavoriteItem>): Int {
+    private fun fallbackIndex(fragment: EpgFragment, result: Category, favoriteChannels: List<EpgItem>): Int {
         val fallbackChannelId = result.channelNumber.takeIf { it > 0 } ?: EpgFragment.parseChannelNumber(result.reference)
-        val fallbackServerId = result.serverId.takeIf { it != -1L } ?: EpgFragment.parseServerId(result.reference)
+        val fallbackServerId = result.serverId.takeIf { it != -1L } ?: EpgFragment.parsePlaylistId(result.reference)
         // A match needs the same channel number. The server is compared only when one is known.
         // For example, with favorites [5 on server 2, 7 on server 3] and category 7 on server 3,
         // the match is at index 1 and the result is 2.

@@ -109,7 +109,7 @@ public final class BackupSelectionDialog {
         this.categoryViews.clear();
         this.optionViews.clear();
         SettingsBackupSelectionViewModel settingsBackupSelectionViewModel = this.viewModel;
-        PrefsMenu prefsMenu = settingsBackupSelectionViewModel.backup;
+        PrefsMenu prefsMenu = settingsBackupSelectionViewModel.availableEntries;
         TextView textView = this.hintView;
         // The minimum height only grows, so the hint area never shrinks when its text changes
         // between levels.
@@ -118,10 +118,10 @@ public final class BackupSelectionDialog {
         // 0 is VISIBLE and 8 is GONE.
         this.noticeView.setVisibility(this.ignoredCount > 0 ? 0 : 8);
         if (prefsMenu == null) {
-            for (PrefsMenu prefsMenu2 : (List<PrefsMenu>) PrefsCatalog.sections) {
+            for (PrefsMenu prefsMenu2 : (List<PrefsMenu>) PrefsCatalog.MENUS) {
                 // updateState() uses the false count as the category total, so a category with
                 // nothing to offer gets no row.
-                if (settingsBackupSelectionViewModel.countSelected(prefsMenu2, false) > 0) {
+                if (settingsBackupSelectionViewModel.getSelectedSectionCount(prefsMenu2, false) > 0) {
                     View view = LayoutInflater.from(this.themedContext).inflate(R.layout.item_settings_backup_category, (ViewGroup) linearLayout, false);
                     // Generated ids are required because updateState() links rows for focus by id.
                     view.setId(View.generateViewId());
@@ -137,7 +137,7 @@ public final class BackupSelectionDialog {
             for (PrefsSection prefsSection : (List<PrefsSection>) prefsMenu.sections) {
                 String str = prefsSection.name;
                 // Only sections whose key is in availableKeys get a row.
-                if (settingsBackupSelectionViewModel.availableKeys.contains(str)) {
+                if (settingsBackupSelectionViewModel.availableSectionNames.contains(str)) {
                     CheckedTextView view = (CheckedTextView) LayoutInflater.from(this.themedContext).inflate(R.layout.item_settings_backup_option, (ViewGroup) linearLayout, false);
                     view.setId(View.generateViewId());
                     view.setText(prefsSection.titleRes);
@@ -192,8 +192,8 @@ public final class BackupSelectionDialog {
             PrefsMenu prefsMenu = (PrefsMenu) entry.getKey();
             // true gives the selected count and false the total. With 0 of 5 the icon is
             // unchecked, with 5 of 5 checked, and with 2 of 5 partial.
-            int iCountSelected = settingsBackupSelectionViewModel.countSelected(prefsMenu, true);
-            int iCountSelected2 = settingsBackupSelectionViewModel.countSelected(prefsMenu, false);
+            int iCountSelected = settingsBackupSelectionViewModel.getSelectedSectionCount(prefsMenu, true);
+            int iCountSelected2 = settingsBackupSelectionViewModel.getSelectedSectionCount(prefsMenu, false);
             ((TextView) ((View) entry.getValue()).findViewById(R.id.backupCategoryTitle)).setText(this.themedContext.getString(R.string.settings_backup_section_count, this.themedContext.getString(prefsMenu.titleRes), Integer.valueOf(iCountSelected), Integer.valueOf(iCountSelected2)));
             ((ImageView) ((View) entry.getValue()).findViewById(R.id.backupCategorySelection)).setImageResource(iCountSelected == 0 ? R.drawable.custom_checkbox_unchecked : iCountSelected == iCountSelected2 ? R.drawable.custom_checkbox_checked : R.drawable.settings_backup_partial_check);
         }
@@ -208,7 +208,7 @@ public final class BackupSelectionDialog {
         }
         // Confirm is enabled only while at least one key is selected.
         button.setEnabled(!new LinkedHashSet<>(settingsBackupSelectionViewModel.selectedKeys).isEmpty());
-        button2.setText(settingsBackupSelectionViewModel.backup == null ? android.R.string.cancel : R.string.dialog_settings_back);
+        button2.setText(settingsBackupSelectionViewModel.availableEntries == null ? android.R.string.cancel : R.string.dialog_settings_back);
         // In RTL the left and right links are swapped, so the d-pad moves toward the visually
         // adjacent button.
         if (this.rtl) {

@@ -1077,7 +1077,7 @@ public final class TraktSectionBuilder {
                                 database.movieFavoriteDao();
 
                         MovieFavoriteEntity savedFavorite =
-                                favoriteDao.findFavorite2(
+                                favoriteDao.findMovieFavorite(
                                         film.type,
                                         userId,
                                         film.endTime

@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.firestore.core.Query
-import backend.DefaultEventBackend
-import callback.ScheduleCallback
+import com.google.android.datatransport.runtime.backends.TransportBackend
+import com.google.android.datatransport.TransportScheduleCallback
 import preload.PreloadListener
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.EventInternal
@@ -250,29 +250,29 @@ class DispatchRunnable : Runnable {
                 val scheduler = target as EventScheduler
                 val context = value as TransportContext
                 val backendName = context.backendName
-                val callback = extra as ScheduleCallback
+                val callback = extra as TransportScheduleCallback
                 val event = extra2 as EventInternal
                 val logger = EventScheduler.logger
                 // Every path reports to the callback: a null error when scheduled,
                 // IllegalArgumentException for an unknown backend, or the caught exception. An
-                // exception thrown by callback.onScheduled(null) is caught as well, and the
+                // exception thrown by callback.onSchedule(null) is caught as well, and the
                 // callback then runs again with it.
                 try {
                     val backend = scheduler.backendRegistry.getBackend(backendName)
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        callback.onScheduled(IllegalArgumentException(message))
+                        callback.onSchedule(IllegalArgumentException(message))
                     } else {
                         // A registered backend of any other type throws ClassCastException here,
                         // which the catch reports through the callback.
-                        val decorated = (backend as DefaultEventBackend).decorate(event)
+                        val decorated = (backend as TransportBackend).decorate(event)
                         scheduler.guard.runGuarded(ScheduledEventRunnable(scheduler, context, decorated, 0))
-                        callback.onScheduled(null)
+                        callback.onSchedule(null)
                     }
                 } catch (failure: Exception) {
                     logger.warning("Error scheduling event ${failure.message}")
-                    callback.onScheduled(failure)
+                    callback.onSchedule(failure)
                 }
             }
             1 -> HlsInterstitialsAdsLoader.f(target as HlsInterstitialsAdsLoader, value, extra as String, extra2 as k)

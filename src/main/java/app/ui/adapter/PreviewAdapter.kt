@@ -66,7 +66,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val nameRuleItems = mutableListOf<NameRuleItem>()
 
     // --- channel/EPG grid mode ---
-    private var context: Context? = null
+    var context: Context? = null
     private var data: List<ChaineTVEntity>? = null
     private var epgData: HashMap<String, List<EPGEntity>>? = null
     private var clickListener: ForwardingCallback? = null
@@ -75,7 +75,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private var searchAdapter: SearchResultAdapter? = null
     private var baseActivity: BaseActivity? = null
     private var genericItems: ArrayList<ChaineTVEntity>? = null
-    private var genericItemClickListener: ChannelPickConsumer? = null
+    var genericItemClickListener: ChannelPickConsumer? = null
 
     // Four distinct constructors — one per UI mode.
     constructor(

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -40,6 +41,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
@@ -469,7 +471,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean restoringGroupFocus;
     public boolean resultPending;
     public long resumePositionMs;
-    public int savedFocusability;
+    /** The guide grid's descendant focusability saved while a focus restore runs; null when none is saved. */
+    public Integer savedFocusability;
     public int savedScrollOffset;
     public int savedSelectedRow;
     public AdaptiveBackoff scrollBackoff;
@@ -887,6 +890,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     private EpgFirstFrameListener firstFrameListener;
     private EpgBackPressCallback backPressCallback;
 
+    /** Receives the app's local group, channel and EPG change broadcasts while the view exists. */
+    public GroupOrderChangedReceiver groupOrderChangedReceiver;
+
+    private static final String[] GROUP_CHANGE_ACTIONS = {
+            "com.albevo.wave_iptv.ACTION_EPG_UPDATE_IN_PROGRESS",
+            "com.albevo.wave_iptv.ACTION_EPG_UPDATED",
+            "com.albevo.wave_iptv.ACTION_PRELOAD_EPG",
+            "com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED",
+            "com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED",
+            "com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED",
+            "com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED",
+            "com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED"};
+
     // ---- lifecycle ----
 
     @Override
@@ -941,6 +957,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         view.getViewTreeObserver().addOnPreDrawListener(firstFrameListener);
         backPressCallback = new EpgBackPressCallback(this);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressCallback);
+        groupOrderChangedReceiver = new GroupOrderChangedReceiver(this);
+        IntentFilter groupChangeFilter = new IntentFilter();
+        for (String action : GROUP_CHANGE_ACTIONS) {
+            groupChangeFilter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(groupOrderChangedReceiver, groupChangeFilter);
         isReady = true;
     }
 
@@ -954,6 +976,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             removeFirstFrameListener(view);
         }
         focusChangeListener = null;
+        if (groupOrderChangedReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(groupOrderChangedReceiver);
+            groupOrderChangedReceiver = null;
+        }
         if (backPressCallback != null) {
             backPressCallback.remove();
             backPressCallback = null;
@@ -1174,6 +1200,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         Context context = getContext();
         if (context != null) {
             Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The message with formatArg put in its placeholder; a null formatArg shows it as it is. */
+    public void showToast(int messageRes, String formatArg) {
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, formatArg == null ? context.getString(messageRes) : context.getString(messageRes, formatArg), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1811,6 +1845,39 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (target != null) {
             target.postDelayed(new EpgFragmentTask(this, 4), delayMs);
         }
+    }
+
+    /**
+     * Ends the focus restore that EpgBackPressCallback started (EpgFragmentTask 4 stops retrying):
+     * the timeline listener is detached and the grid gets back its saved focusability. abandoned is
+     * set when no programme row took focus; focus then goes back to the default view if none is held.
+     */
+    public void finishFocusRestore(boolean abandoned) {
+        restoreStartedAt = 0L;
+        View root = getView();
+        ScrollDispatcher listener = restoreScrollListener;
+        restoreScrollListener = null;
+        if (listener != null && root != null) {
+            RecyclerView timeRow = root.findViewById(R.id.programguide_time_row);
+            if (timeRow != null) {
+                timeRow.removeOnScrollListener(listener);
+            }
+        }
+        Integer saved = savedFocusability;
+        savedFocusability = null;
+        RecyclerView grid = findGridView();
+        if (saved != null && grid != null) {
+            grid.setDescendantFocusability(isFocusLocked ? ViewGroup.FOCUS_BLOCK_DESCENDANTS : saved);
+        }
+        if (abandoned && root != null && root.findFocus() == null) {
+            restoreFocus();
+        }
+    }
+
+    /** Fetches the guide again now; reason only goes to the log. */
+    public void requestGuideReload(String reason) {
+        logEpg("guide reload: " + reason);
+        reloadGuide(true);
     }
 
     public void exitApp() {

@@ -196,7 +196,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         }
                     } else if (playlistId == fragment.changedPlaylistId) {
                         intent.getIntArrayExtra("extra_changed_local_channel_ids")?.forEach { channelId ->
-                            if (channelId > 0) fragment.changedLocalChannelIds.add(channelId)
+                            if (channelId > 0) fragment.changedLocalChannelIds.add(channelId.toLong())
                         }
                         // Combined with OR, so once any signal asks for a visible refresh, the
                         // flag stays true until it is consumed.

@@ -38,8 +38,8 @@ import java.util.Map;
 import app.epg3.ChannelInfoHolder;
 import app.epg3.DeferredTask;
 import app.epg3.DispatchRunnable;
-import app.epg3.EpisodeRowViews;
-import app.epg3.OptionSelectCallback;
+import app.epg3.MenuRowHolder;
+import app.epg3.CallbackDispatcher;
 import app.epg3.RemoteControlClickListener;
 import app.epg3.RemoteControlKeyListener;
 import app.epg3.RemoteMappingFocusTask;
@@ -47,9 +47,8 @@ import app.epg3.RowBinder;
 import app.epg3.RowClickListener;
 import app.epg3.RowHolder;
 import app.epg3.SerieUpdateTask;
-import app.epg3.UiUtils;
 
-import app.ui.RowKeyListener;
+import app.ui.KeyEventRouter;
 import app.focus.SwitchObserver;
 import app.misc.MultiRoleHandler;
 import app.settings.panel.ExpandablePanel;
@@ -110,7 +109,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
     public final EnumMap<RemoteAction, RowHolder> vodRows = new EnumMap<>(RemoteAction.class);
     public final EnumMap<RemoteAction, RemoteKey> vodChoices = new EnumMap<>(RemoteAction.class);
 
-    public final EnumMap<KeyId, EpisodeRowViews> gestureRows = new EnumMap<>(KeyId.class);
+    public final EnumMap<KeyId, MenuRowHolder> gestureRows = new EnumMap<>(KeyId.class);
     public final EnumMap<KeyId, VodAction> gestureChoices = new EnumMap<>(KeyId.class);
 
     public SettingsSectionsPanel panel;
@@ -119,7 +118,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
     @Override
     public final void collapse() {
         if (panel != null)
-            panel.collapse();
+            panel.collapsePanel();
     }
 
     @Override
@@ -220,12 +219,12 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
                 TextView title = row.findViewById(R.id.mappingRowTitle);
                 TextView summary = row.findViewById(R.id.mappingRowSummary);
                 LinearLayout options = row.findViewById(R.id.mappingRowOptions);
-                title.setText(action.titleRes);
+                title.setText(action.labelRes);
 
                 ChannelInfoHolder holder = new ChannelInfoHolder(action, summary, options);
                 tvPlayerRows.put(action, holder);
                 holder.label.setOnClickListener(new RowClickListener(this, holder, 11));
-                holder.label.setOnKeyListener(new RowKeyListener(this, holder, 26));
+                holder.label.setOnKeyListener(new KeyEventRouter(this, holder, 26));
 
                 containerTvActions.addView(row);
                 tvPlayerRows.put(action, holder);
@@ -239,12 +238,12 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
                 TextView title = row.findViewById(R.id.mappingRowTitle);
                 TextView summary = row.findViewById(R.id.mappingRowSummary);
                 LinearLayout options = row.findViewById(R.id.mappingRowOptions);
-                title.setText(action.titleRes);
+                title.setText(action.labelRes);
 
                 RowHolder holder = new RowHolder(action, summary, options);
                 vodRows.put(action, holder);
                 holder.titleView.setOnClickListener(new RowClickListener(this, holder, 9));
-                holder.titleView.setOnKeyListener(new RowKeyListener(this, holder, 27));
+                holder.titleView.setOnKeyListener(new KeyEventRouter(this, holder, 27));
 
                 containerPlayerActions.addView(row);
                 vodRows.put(action, holder);
@@ -260,10 +259,10 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
                 LinearLayout options = row.findViewById(R.id.mappingRowOptions);
                 title.setText(gestureLabel(key));
 
-                EpisodeRowViews viewHolder = new EpisodeRowViews(key, summary, options);
+                MenuRowHolder viewHolder = new MenuRowHolder(key, summary, options);
                 gestureRows.put(key, viewHolder);
                 viewHolder.label.setOnClickListener(new RowClickListener(this, viewHolder, 12));
-                viewHolder.label.setOnKeyListener(new RowKeyListener(this, viewHolder, 28));
+                viewHolder.label.setOnKeyListener(new KeyEventRouter(this, viewHolder, 28));
 
                 containerVodGestures.addView(row);
                 gestureRows.put(key, viewHolder);
@@ -339,10 +338,10 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         if (btnResetEpg != null) {
             panel.addFooterView(R.id.headerEpg, btnResetEpg);
         }
-        panel.setSectionAction(R.string.remote_mapping_section_tv_player, null, new RemoteMappingFocusTask(this, 3));
-        panel.setSectionAction(R.string.remote_mapping_player_keys_section_title, null, new RemoteMappingFocusTask(this, 3));
-        panel.setSectionAction(R.id.headerVodPlayer, null, new RemoteMappingFocusTask(this, 3));
-        panel.setSectionAction(R.id.headerEpg, null, new RemoteMappingFocusTask(this, 3));
+        panel.setSectionCallbacks(R.string.remote_mapping_section_tv_player, null, new RemoteMappingFocusTask(this, 3));
+        panel.setSectionCallbacks(R.string.remote_mapping_player_keys_section_title, null, new RemoteMappingFocusTask(this, 3));
+        panel.setSectionCallbacks(R.id.headerVodPlayer, null, new RemoteMappingFocusTask(this, 3));
+        panel.setSectionCallbacks(R.id.headerEpg, null, new RemoteMappingFocusTask(this, 3));
         syncRows();
         // The fragment's root is the panel's view rather than the inflated layout, so the panel
         // owns the returned hierarchy.
@@ -442,7 +441,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
             for (RowHolder row : vodRows.values()) {
                 refreshVodRow(row);
             }
-            for (EpisodeRowViews row : gestureRows.values()) {
+            for (MenuRowHolder row : gestureRows.values()) {
                 refreshGestureRow(row);
             }
             if (panel != null) {
@@ -560,7 +559,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         if (holder == null) return;
         TextView summary = holder.label;
         ColorButton assigned = tvPlayerChoices.get(holder.channel);
-        String display = assigned != null ? getString(assigned.nameRes) : getString(R.string.remote_mapping_option_none);
+        String display = assigned != null ? getString(assigned.labelRes) : getString(R.string.remote_mapping_option_none);
 
         summary.setText(buildChoiceLabel(assigned, display));
         summary.setContentDescription(getString(R.string.remote_mapping_assigned_to, display));
@@ -575,13 +574,13 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         if (holder == null) return;
         TextView summary = holder.label;
         ColorButton assigned = epgChoices.get(holder.helper);
-        String display = assigned != null ? getString(assigned.nameRes) : getString(R.string.remote_mapping_option_none);
+        String display = assigned != null ? getString(assigned.labelRes) : getString(R.string.remote_mapping_option_none);
 
         summary.setText(buildChoiceLabel(assigned, display));
         summary.setContentDescription(getString(R.string.remote_mapping_assigned_to, display));
         summary.setSelected(false);
 
-        for (Map.Entry<ColorButton, View> entry : holder.cache.entrySet()) {
+        for (Map.Entry<ColorButton, LinearLayout> entry : holder.cache.entrySet()) {
             entry.getValue().setSelected(entry.getKey() == assigned);
         }
     }
@@ -593,7 +592,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         if (holder == null) return;
         TextView summary = holder.titleView;
         RemoteKey assigned = vodChoices.get(holder.owner);
-        String display = assigned != null ? getString(assigned.nameRes) : getString(R.string.remote_mapping_option_none);
+        String display = assigned != null ? getString(assigned.labelRes) : getString(R.string.remote_mapping_option_none);
 
         summary.setText(display + " \u203A");
         summary.setContentDescription(getString(R.string.remote_mapping_assigned_to, display));
@@ -608,7 +607,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
      * A missing gesture choice is treated as NONE, so exactly one option, NONE, is shown as
      * selected.
      */
-    public final void refreshGestureRow(EpisodeRowViews holder) {
+    public final void refreshGestureRow(MenuRowHolder holder) {
         if (holder == null) return;
         TextView summary = holder.label;
         VodAction assigned = gestureChoices.get(holder.model);
@@ -631,7 +630,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         if (panel != null) {
             panel.refreshSelection();
         }
-        PlaylistUtils.makeToast(requireContext(),
+        PlaylistUtils.makeWaveToast(requireContext(),
                 getString(R.string.remote_mapping_reset_section_done), Toast.LENGTH_SHORT).show();
     }
 
@@ -669,7 +668,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         for (RowHolder row : vodRows.values()) {
             refreshVodRow(row);
         }
-        for (EpisodeRowViews row : gestureRows.values()) {
+        for (MenuRowHolder row : gestureRows.values()) {
             refreshGestureRow(row);
         }
         if (panel != null) {
@@ -713,7 +712,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         // Without premium, a premium icon is appended through an ImageSpan on U+FFFC, and the
         // title is dimmed to 70% alpha. If the drawable cannot be loaded, " *" is appended
         // instead.
-        Drawable icon = UiUtils.loadDrawable(requireContext(), R.drawable.ic_premium);
+        Drawable icon = app.epg3.AppUtils.loadDrawable(requireContext(), R.drawable.ic_premium);
         if (icon != null) {
             // mutate gives this title its own drawable state, so changes to it do not spread to
             // other users of the same resource.
@@ -744,7 +743,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         RowBinder holder = new RowBinder(helper, summary, options);
         epgRows.put(helper, holder);
         holder.label.setOnClickListener(new RowClickListener(this, holder, 10));
-        holder.label.setOnKeyListener(new RowKeyListener(this, holder, 25));
+        holder.label.setOnKeyListener(new KeyEventRouter(this, holder, 25));
         refreshEpgRow(holder);
         return holder;
     }
@@ -790,14 +789,14 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
      * "None" comes first and is checked when no button is assigned. It is followed by one item per
      * ColorButton in declaration order, so exactly one item is checked.
      */
-    public final ArrayList<SettingsItemSpec> buildChoiceItems(ColorButton value, OptionSelectCallback onSelected) {
+    public final ArrayList<SettingsItemSpec> buildChoiceItems(ColorButton value, CallbackDispatcher onSelected) {
         ArrayList<SettingsItemSpec> items = new ArrayList<>();
         items.add(new SettingsItemSpec(
                 getText(R.string.remote_mapping_option_none),
                 value == null,
                 new DispatchRunnable(onSelected, 25)));
         for (ColorButton choice : ColorButton.values()) {
-            items.add(new SettingsItemSpec(getText(choice.nameRes),
+            items.add(new SettingsItemSpec(getText(choice.labelRes),
                     choice == value,
                     new SerieUpdateTask(onSelected, choice, 1)));
         }
@@ -828,11 +827,11 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
             return;
         }
         Context context = requireContext();
-        CharSequence title = getText(helper.titleRes);
+        CharSequence title = getText(helper.labelRes);
         ColorButton selected = epgChoices.get(helper);
-        OptionSelectCallback onSelected = new OptionSelectCallback(this, holder, 14);
+        CallbackDispatcher onSelected = new CallbackDispatcher(this, holder, 14);
         ArrayList<SettingsItemSpec> items = buildChoiceItems(selected, onSelected);
-        popupDialog = UiUtils.showSingleChoiceDialog(context, title, items);
+        popupDialog = app.epg3.AppUtils.showSingleChoiceDialog(context, title, items);
     }
 
     public final void showTvChoiceDialog(ChannelInfoHolder holder) {
@@ -841,11 +840,11 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
             return;
         }
         Context context = requireContext();
-        CharSequence title = getText(action.titleRes);
+        CharSequence title = getText(action.labelRes);
         ColorButton selected = tvPlayerChoices.get(action);
-        OptionSelectCallback onSelected = new OptionSelectCallback(this, holder, 15);
+        CallbackDispatcher onSelected = new CallbackDispatcher(this, holder, 15);
         ArrayList<SettingsItemSpec> items = buildChoiceItems(selected, onSelected);
-        popupDialog = UiUtils.showSingleChoiceDialog(context, title, items);
+        popupDialog = app.epg3.AppUtils.showSingleChoiceDialog(context, title, items);
     }
 
     /**
@@ -858,26 +857,26 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
             return;
         }
         Context context = requireContext();
-        CharSequence title = getText(action.titleRes);
+        CharSequence title = getText(action.labelRes);
         RemoteKey selected = vodChoices.get(action);
-        OptionSelectCallback onSelected = new OptionSelectCallback(this, holder, 16);
+        CallbackDispatcher onSelected = new CallbackDispatcher(this, holder, 16);
 
         ArrayList<SettingsItemSpec> items = new ArrayList<>();
         items.add(new SettingsItemSpec(getText(R.string.remote_mapping_option_none),
                 selected == null, new DispatchRunnable(onSelected, 26)));
         for (RemoteKey choice : RemoteKey.values()) {
-            items.add(new SettingsItemSpec(getText(choice.nameRes), choice == selected,
+            items.add(new SettingsItemSpec(getText(choice.labelRes), choice == selected,
                     new SerieUpdateTask(onSelected, choice, 2)));
         }
 
-        popupDialog = UiUtils.showSingleChoiceDialog(context, title, items);
+        popupDialog = app.epg3.AppUtils.showSingleChoiceDialog(context, title, items);
     }
 
     /**
      * There is no separate "None" entry here. VodAction.NONE is one of the listed values and is
      * checked when nothing is mapped.
      */
-    public final void showGestureChoiceDialog(EpisodeRowViews holder) {
+    public final void showGestureChoiceDialog(MenuRowHolder holder) {
         KeyId key = holder.model;
         if (!canShowChoiceDialog()) {
             return;
@@ -893,7 +892,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
             items.add(new SettingsItemSpec(getText(choice.labelRes), choice == selected,
                     new DeferredTask(this, holder, choice, 28)));
         }
-        popupDialog = UiUtils.showSingleChoiceDialog(context, title, items);
+        popupDialog = app.epg3.AppUtils.showSingleChoiceDialog(context, title, items);
     }
 
     /**
@@ -945,7 +944,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         for (RowHolder row : vodRows.values()) {
             View child = row.titleView;
         }
-        for (EpisodeRowViews row : gestureRows.values()) {
+        for (MenuRowHolder row : gestureRows.values()) {
             View child = row.label;
         }
     }

@@ -23,7 +23,7 @@ public interface CustomGroupEntryDao {
 
     ArrayList getEntriesByPlaylist(long playlistId);
 
-    ArrayList getEntriesForGroup(long groupId);
+    ArrayList<CustomGroupEntryEntity> getEntriesForGroup(long groupId);
 
     int countEntries(long groupId);
 

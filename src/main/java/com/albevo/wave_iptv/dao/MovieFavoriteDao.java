@@ -24,7 +24,7 @@ public interface MovieFavoriteDao {
 
     ArrayList findFavoriteIds(long userId, long playlistId);
 
-    MovieFavoriteEntity findFavorite2(int accountId, long vodId, long userId);
+    MovieFavoriteEntity findMovieFavorite(int accountId, long vodId, long userId);
 
     void removeAllFavorites(long accountId, long movieId);
 

@@ -15,7 +15,7 @@ public interface PlaylistDao {
 
     void updateOrder(long id, long sortOrder);
 
-    ArrayList findByUser(long userId);
+    ArrayList<PlaylistEntity> findByUser(long userId);
 
     int countEnabled(long userId);
 

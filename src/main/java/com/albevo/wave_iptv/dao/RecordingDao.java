@@ -21,13 +21,13 @@ public interface RecordingDao {
 
     long insertRecording(RecordingEntity recordingEntity);
 
-    ArrayList findAllRecordings();
+    ArrayList<RecordingEntity> findAllRecordings();
 
     ArrayList findPending();
 
     ArrayList findByUser2(long userId);
 
-    ArrayList findByPlaylistAndUser(long userId, long playlistId);
+    ArrayList<RecordingEntity> findByPlaylistAndUser(long userId, long playlistId);
 
     ArrayList findActive(long userId, long playlistId);
 

@@ -109,6 +109,8 @@ import java.util.Locale
  */
 class CustomGroupManagementActivity : BaseActivity() {
 
+    // Set once the parental PIN dialog is up, so the start check shows it only once.
+    var pinDialogShown = false
     lateinit var headerSubtitle: TextView
     lateinit var currentGroupTitle: TextView
     lateinit var createGroupButton: MaterialButton
