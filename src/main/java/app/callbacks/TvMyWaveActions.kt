@@ -17,11 +17,11 @@ class TvMyWaveActions(
      * Kinds 1 and 3 return the topTabButtons lookup for the section. Every other kind returns
      * Unit.
      */
-    override fun invoke(arg: Any?): Any? = when (kind) {
+    override fun invoke(arg: Any?): Any? { return when (kind) {
         0 -> {
             val item = arg as TvMyWaveItem
-            if (fragment.isActive) {
-                fragment.epgHost?.let { (it as EpgFragment).onMyWaveItemClicked(item) }
+            if (fragment.isHostActive()) {
+                fragment.parentHost?.let { (it as EpgFragment).onMyWaveItemClicked(item) }
             }
             Unit
         }
@@ -32,9 +32,9 @@ class TvMyWaveActions(
         2 -> {
             val state = arg as TvMyWaveUiState
             val fragment = this.fragment
-            if (fragment.isActive) {
+            if (fragment.isHostActive()) {
                 val loading = state.isLoading
-                if (fragment.isActive) {
+                if (fragment.isHostActive()) {
                     fragment.prepareState()
                     val loadedSections = state.sections
                     val error = state.errorMessage
@@ -51,12 +51,12 @@ class TvMyWaveActions(
                         fragment.loadingView.visibility =
                             if (loading && fragment.sections.isEmpty()) View.VISIBLE else View.GONE
                         // An empty result is replaced by the emptySections() placeholder.
-                        fragment.sections = loadedSections.ifEmpty { TvMyWaveFragment.emptySections() }
+                        fragment.sections = loadedSections.ifEmpty { fragment.emptySections() }
                         fragment.errorView.visibility = View.GONE
-                        fragment.refreshHeader()
-                        fragment.renderSections(fragment.sections)
-                        fragment.contentReady = true
-                        if (fragment.pendingTabScroll) {
+                        fragment.updateTabVisibility()
+                        fragment.updateTabs(fragment.sections)
+                        fragment.topTabsReady = true
+                        if (fragment.focusFallbackPending) {
                             // Posted so it runs after the sections above are laid out. Kind 4
                             // reloads recordings.
                             fragment.tabScrollView.post(TvMyWaveTask(fragment, 4))
@@ -64,10 +64,10 @@ class TvMyWaveActions(
                         fragment.updateFooter()
                         // While awaiting recordings on the recordings tab, the page is refreshed
                         // without cached recordings and tab selection below is skipped.
-                        if (fragment.awaitingRecordings && fragment.isRecordingsTab()) {
+                        if (fragment.pendingFocusRecording && fragment.isRecordingsTab()) {
                             fragment.refreshPage(forceReload = false, allowCachedRecordings = false)
                         } else {
-                            if (fragment.awaitingRecordings) {
+                            if (fragment.pendingFocusRecording) {
                                 fragment.clearSelection()
                             }
                             if (fragment.isRecordingsTab() &&
@@ -77,7 +77,7 @@ class TvMyWaveActions(
                                 val firstAvailableSection =
                                     fragment.visibleSections.firstOrNull { section ->
                                         section == LibrarySection.SPORTS ||
-                                            fragment.tabFor(section)?.let { fragment.itemsFor(it) } != null ||
+                                            fragment.tabTypeFor(section)?.let { fragment.itemsFor(it) } != null ||
                                             (section == LibrarySection.RECORDINGS &&
                                                 listOf(
                                                     ChannelTab.RECORDINGS_PLANNED,
@@ -100,18 +100,18 @@ class TvMyWaveActions(
                             // as empty.
                             if (!error.isNullOrBlank() && fragment.sections.all { it.items.isEmpty() }) {
                                 fragment.pendingTab = null
-                                fragment.adapter.updateItems(ChannelTab.FAVORITES, -1, emptyList(), keepTopWhenGridFocused = false)
+                                fragment.adapter.updateItems(ChannelTab.FAVORITES, -1, emptyList(), compact = false)
                                 fragment.recyclerView.visibility = View.GONE
-                                fragment.recordingsShown = false
-                                fragment.setEmptyState(false)
+                                fragment.contentVisible = false
+                                fragment.updateRowGridButton(false)
                                 fragment.emptyCreateLayout.visibility = View.GONE
                                 fragment.footerCreateButton.visibility = View.GONE
                                 fragment.loadingView.visibility = View.GONE
                                 fragment.errorView.visibility = View.VISIBLE
                                 fragment.errorView.text = error
-                                fragment.refreshHeader()
-                                fragment.renderSections(
-                                    fragment.sections.ifEmpty { TvMyWaveFragment.emptySections() }
+                                fragment.updateTabVisibility()
+                                fragment.updateTabs(
+                                    fragment.sections.ifEmpty { fragment.emptySections() }
                                 )
                                 fragment.updateFooter()
                             } else {
@@ -130,19 +130,19 @@ class TvMyWaveActions(
                                     if (focused == null) {
                                         null
                                     } else {
-                                        fragment.lastFocusedTag
+                                        fragment.currentItemKey
                                     }
                                 } else {
                                     fragment.searchQuery
                                 }
-                                val rememberedSection = fragment.findSection(rememberedId)
+                                val rememberedSection = fragment.findPositionByStableId(rememberedId)
                                 // Priority: the remembered item's tab if its section is visible,
                                 // then pendingTab if it has items and is visible, then the first
                                 // visible section with items.
                                 val targetTab = rememberedSection?.first?.section
-                                    ?.takeIf { TvMyWaveFragment.sectionOf(it) in fragment.visibleSections }
+                                    ?.takeIf { fragment.sectionOf(it) in fragment.visibleSections }
                                     ?: fragment.pendingTab
-                                        ?.takeIf { fragment.itemsFor(it) != null && TvMyWaveFragment.sectionOf(it) in fragment.visibleSections }
+                                        ?.takeIf { fragment.itemsFor(it) != null && fragment.sectionOf(it) in fragment.visibleSections }
                                     ?: fragment.visibleSections.firstNotNullOfOrNull { section ->
                                         if (section == LibrarySection.RECORDINGS) {
                                             // Recordings resolves to the first of planned, active
@@ -153,7 +153,7 @@ class TvMyWaveActions(
                                                 ChannelTab.RECORDINGS_COMPLETED
                                             ).firstOrNull { fragment.itemsFor(it) != null }
                                         } else {
-                                            fragment.tabFor(section)?.takeIf { fragment.itemsFor(it) != null }
+                                            fragment.tabTypeFor(section)?.takeIf { fragment.itemsFor(it) != null }
                                         }
                                     }
                                 // If no tab has items, nothing is selected and the footer is not
@@ -186,19 +186,19 @@ class TvMyWaveActions(
         }
         4 -> {
             val id = arg as Long?
-            if (fragment.isActive) {
+            if (fragment.isHostActive()) {
                 // A null id is passed on as -1L.
-                fragment.onTimelineChanged(id ?: -1L)
+                fragment.updateJaldaVik(id ?: -1L)
             }
             Unit
         }
         else -> {
             // The id is not used, but the cast still rejects non-Long arguments.
             val id = arg as Long?
-            if (fragment.isActive) {
-                fragment.refreshProgress()
+            if (fragment.isHostActive()) {
+                fragment.refreshPlaylists()
             }
             Unit
         }
-    }
+    } }
 }

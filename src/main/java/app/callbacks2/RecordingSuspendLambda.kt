@@ -5,11 +5,11 @@ import androidx.core.content.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.sports.PlayerState
-import app.model.StreamRequest
+import app.callbacks.TvMyWaveItem
 import app.playback.PlaybackSession
 import app.recording.DeleteResult
 import app.recording.RecordingDraft
-import app.recording.RecordingManager
+import app.recording.DeviceCode
 import app.recording.RecordingUtils
 import app.wave.util.WaveUtils
 import app.sync3.GroupSyncCoordinator
@@ -32,7 +32,7 @@ class RecordingSuspendLambda(
     private val argument: Any?,
     private val recordingId: Long,
     private val kind: Int,
-) {
+) : suspend (CoroutineScope) -> Any? {
     /**
      * The argument order differs from the primary constructor. Fragment is the target, then
      * argument, id and kind.
@@ -43,13 +43,13 @@ class RecordingSuspendLambda(
     /**
      * There is no target here. The manager travels as the argument and is read by kinds 1 and 2.
      */
-    constructor(manager: RecordingManager, recordingId: Long, kind: Int) :
+    constructor(manager: DeviceCode, recordingId: Long, kind: Int) :
         this(null, manager, recordingId, kind)
 
     /**
      * The scope is not used.
      */
-    suspend operator fun invoke(scope: CoroutineScope): Any? = invokeSuspend()
+    override suspend fun invoke(scope: CoroutineScope): Any? = invokeSuspend()
 
     suspend fun invokeSuspend(): Any? {
         return when (kind) {
@@ -65,26 +65,26 @@ class RecordingSuspendLambda(
             }
 
             1 -> {
-                val manager = argument as RecordingManager
+                val manager = argument as DeviceCode
                 val appContext = manager.appContext
-                var recording = manager.getDatabase().recordingDao().getRecording(recordingId)
+                var recording = manager.database.recordingDao().findRecordingById(recordingId)
                 var stopped = false
                 if (recording == null) {
                     DeleteResult(false, false)
                 } else {
                     try {
-                        RecordingUtils.cancelRecordingAlarms(appContext, recordingId)
+                        RecordingUtils.cancelAlarms(appContext, recordingId)
                         if (RecordingUtils.isActiveStatus(recording!!.status)) {
                             WaveUtils.stopRecordingService(appContext, recordingId)
                             // The wait is capped at 4000 ms. A row it returns replaces the one
                             // read earlier, so the next status check sees the newer status.
-                            manager.awaitRecordingStopped(recordingId, 4000L)?.let { recording = it }
+                            manager.waitForRecordingStop(recordingId, 4000L)?.let { recording = it }
                         }
                         // Files are deleted only once the recording is no longer active. If it is
                         // still active after the wait, the files stay and the result reports
                         // stopped as false.
                         if (!RecordingUtils.isActiveStatus(recording!!.status)) {
-                            stopped = RecordingManager.deleteRecordingFiles(manager, recording!!)
+                            stopped = manager.deleteRecordingFiles(recording!!)
                         }
                     } catch (error: CancellationException) {
                         throw error
@@ -92,21 +92,21 @@ class RecordingSuspendLambda(
                         // The stored row is removed below even if stopping or cleanup failed.
                     }
                     // The row is deleted whether or not stopping or file cleanup succeeded.
-                    manager.getDatabase().recordingDao().delete(recording!!)
+                    manager.database.recordingDao().deleteRecording(recording!!)
                     // The destination preference is keyed by id and is cleared only for positive
                     // ids.
                     if (recordingId > 0L) {
                         appContext.applicationContext.getSharedPreferences("recording_destination_preferences", Context.MODE_PRIVATE).edit { remove("recording_tree_uri_$recordingId") }
                     }
-                    RecordingManager.sendRecordingsChanged(manager, recording!!.userId, recording!!.playlistId, recording!!.id)
+                    manager.sendRecordingsChanged(recording!!.userId, recording!!.playlistId, recording!!.id)
                     DeleteResult(true, stopped)
                 }
             }
 
             2 -> {
-                val manager = argument as RecordingManager
+                val manager = argument as DeviceCode
                 val appContext = manager.appContext
-                val recording = manager.getDatabase().recordingDao().getRecording(recordingId)
+                val recording = manager.database.recordingDao().findRecordingById(recordingId)
                 if (recording == null) {
                     return false
                 }
@@ -115,15 +115,15 @@ class RecordingSuspendLambda(
                     // finished status.
                     return RecordingUtils.isFinishedStatus(recording.status)
                 }
-                RecordingUtils.cancelRecordingAlarms(appContext, recordingId)
+                RecordingUtils.cancelAlarms(appContext, recordingId)
                 WaveUtils.stopRecordingService(appContext, recordingId)
                 // Falls back to the stored row when the wait gives nothing back.
-                val confirmed = manager.awaitRecordingStopped(recordingId, 8000L)
-                    ?: manager.getDatabase().recordingDao().getRecording(recordingId)
+                val confirmed = manager.waitForRecordingStop(recordingId, 8000L)
+                    ?: manager.database.recordingDao().findRecordingById(recordingId)
                 // If no row comes back at all, the stop counts as failed.
                 val stopped = confirmed != null && !RecordingUtils.isActiveStatus(confirmed.status)
                 if (!stopped) {
-                    RecordingUtils.onStopFailed(appContext, recordingId)
+                    RecordingUtils.scheduleStopNow(appContext, recordingId)
                 }
                 stopped
             }
@@ -148,7 +148,7 @@ class RecordingSuspendLambda(
                 // owner is at least STARTED. Otherwise the stop result is discarded.
                 if (fragment.isAdded && owner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     fragment.refreshRecordings()
-                    PlaylistUtils.makeText(
+                    PlaylistUtils.makeToast(
                         fragment.requireContext(),
                         if (stopped) R.string.recording_stopped_success else R.string.recording_error_save_failed,
                         0,
@@ -165,9 +165,9 @@ class RecordingSuspendLambda(
                     try {
                         // In this branch recordingId carries the group id.
                         fragment.database.groupDao().updateGroupName(recordingId, System.currentTimeMillis(), name)
-                        val group = fragment.database.groupDao().getGroup(recordingId)
+                        val group = fragment.database.groupDao().getGroupById(recordingId)
                         if (group != null) {
-                            GroupSyncCoordinator(fragment.database).syncGroup(group.playlistId, group)
+                            GroupSyncCoordinator(fragment.database).onGroupUpdated(group.playlistId, group)
                         }
                         updated = true
                     } catch (error: Exception) {
@@ -208,23 +208,23 @@ class RecordingSuspendLambda(
 
             else -> {
                 val session = target as PlaybackSession
-                val tracker = session.tracker
-                val loader = session.loader
+                val tracker = session.sequence
+                val loader = session.controller
                 try {
-                    val loaded = loader.load(argument as StreamRequest)
+                    val loaded = loader.playIfAvailable(argument as TvMyWaveItem)
                     // A failed load marks an error only if this request is still the tracked one
                     // and the loader is still active. Otherwise the result is dropped.
-                    if (tracker.isCurrent(recordingId) && loader.isActive() && !loaded) {
-                        session.activeRequest = null
-                        session.updateState(PlayerState.ERROR)
+                    if (tracker.matchesId(recordingId) && loader.isReady() && !loaded) {
+                        session.currentKey = null
+                        session.notifyState(PlayerState.ERROR)
                     }
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
                     // On an exception, only the tracker is checked, not the loader's state.
-                    if (tracker.isCurrent(recordingId)) {
-                        session.activeRequest = null
-                        session.updateState(PlayerState.ERROR)
+                    if (tracker.matchesId(recordingId)) {
+                        session.currentKey = null
+                        session.notifyState(PlayerState.ERROR)
                     }
                 }
                 Unit

@@ -138,7 +138,7 @@ class BackgroundTaskRunner : Runnable {
                 removedIds.addAll(h_2.q(db.openHelper.writableDatabase, playlistId))
                 
                 for (i in 0 until removedIds.size) {
-                    index.forgetPlaylist(removedIds[i])
+                    index.invalidatePlaylist(removedIds[i])
                 }
             }
             1 -> {
@@ -248,7 +248,7 @@ class BackgroundTaskRunner : Runnable {
                 // The search uses the device language tag, such as "en-US". The result is posted
                 // back through the activity's uiHandler.
                 val details = MetadataLookup.search("tv", category, name, Locale.getDefault().toLanguageTag())
-                activity.uiHandler.post(SeriesDetailsRunnable(activity, serie, startTime, playlistId, details, 11))
+                activity.mainHandler.post(SeriesDetailsRunnable(activity, serie, startTime, playlistId, details, 11))
             }
             4 -> {
                 val viewModel = target as SimklSettingsViewModel

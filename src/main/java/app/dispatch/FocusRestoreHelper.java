@@ -47,6 +47,6 @@ public final class FocusRestoreHelper {
         this.scheduled = true;
         final DispatchFunction dispatchFunction = new DispatchFunction(this, holder, targetRecyclerView, 0);
         final LambdaDispatcher lambdaDispatcher = new LambdaDispatcher(this, 0);
-        BackupParserFactory.invokeDefaulted(this.handler, targetRecyclerView, dispatchFunction, lambdaDispatcher, 12);
+        BackupParserFactory.scrollWhenReadyWithMask(this.handler, targetRecyclerView, dispatchFunction, lambdaDispatcher, 12);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist
 import androidx.recyclerview.widget.RecyclerView
-import app.broadcast.BroadcastBus
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui.LruCache2
 import app.callbacks.BackPressCallback
 import app.callbacks.TvMyWaveSectionPage
@@ -51,7 +51,6 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
-import kotlin.text.StringsKt
 import org.json.JSONObject
 import app.core.PlaylistUtils
 
@@ -144,7 +143,7 @@ class LambdaDispatcher(
             val target = target as ProviderIndex
             val url = arg as String
             // An unknown token yields an empty sequence rather than null.
-            target.byToken[url].orEmpty().asSequence()
+            (target.byToken[url] as List<*>?).orEmpty().asSequence()
         }
 
         1 -> {
@@ -177,7 +176,7 @@ class LambdaDispatcher(
         3 -> {
             val cache = target as LruCache2
             val broadcast = arg as SportsBroadcast
-            val map = cache.map as LinkedHashMap<String, Any?>
+            val map = cache as LinkedHashMap<String, Any?>
             // A missing country name is cached under the empty key.
             val key = broadcast.countryName ?: ""
             (map[key] ?: SportsMatcher.sportOf(broadcast.countryName).also {
@@ -189,7 +188,7 @@ class LambdaDispatcher(
             val screenModeHolder = target as BackPressCallback
             val state = arg as ScreenMode
             // Every other screen mode disables the callback.
-            screenModeHolder.setEnabled(state == ScreenMode.FULLSCREEN || state == ScreenMode.MULTI_SCREEN)
+            screenModeHolder.isEnabled = state == ScreenMode.FULLSCREEN || state == ScreenMode.MULTI_SCREEN
             Unit
         }
 
@@ -242,7 +241,7 @@ class LambdaDispatcher(
         9 -> {
             val cache = target as SportsLeagueKey
             val now = arg as String
-            StringsKt.t(now, cache.name)
+            now.equals(cache.name, ignoreCase = true)
         }
 
         15 -> {
@@ -276,7 +275,7 @@ class LambdaDispatcher(
         }
 
         0 -> {
-            (target as FocusRestoreHelper).restore()
+            (target as FocusRestoreHelper).reset()
             Unit
         }
 
@@ -304,7 +303,7 @@ class LambdaDispatcher(
             val activity = target as NameRulesManagementActivity
             val message = state.toastMessage
             if (message != null) {
-                PlaylistUtils.makeText(activity, message, 0).show()
+                PlaylistUtils.makeWaveToast(activity, message, 0).show()
                 val viewModel = activity.viewModel
                 // Clearing the message after showing it keeps the same toast from appearing again
                 // on the next emission.
@@ -344,15 +343,15 @@ class LambdaDispatcher(
                     activity.lastAppliedId = applyId
                     // Scope only selects which broadcast is sent; cache invalidation is the same
                     // in both branches. Ids of zero or below are skipped.
-                    if (state.context.scope == ContextScope.CHANNELS) {
+                    if (state.context.targetMode == ContextScope.CHANNELS) {
                         for (number in applyResult.affectedIds) {
                             val id = number.toLong()
                             if (id > 0L) {
                                 EpgCacheInvalidator.invalidate(id)
                             }
                         }
-                        BroadcastBus.getInstance(activity)
-                            .send(Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED"))
+                        LocalBroadcastManager.getInstance(activity)
+                            .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED"))
                     } else {
                         for (number in applyResult.affectedIds) {
                             val id = number.toLong()
@@ -360,12 +359,12 @@ class LambdaDispatcher(
                                 EpgCacheInvalidator.invalidate(id)
                             }
                         }
-                        BroadcastBus.getInstance(activity)
-                            .send(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
+                        LocalBroadcastManager.getInstance(activity)
+                            .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
                     }
                     // -1 is Activity.RESULT_OK.
                     activity.setResult(-1)
-                    PlaylistUtils.makeText(
+                    PlaylistUtils.makeWaveToast(
                         activity,
                         activity.getString(R.string.name_rules_apply_success_format, applyResult.changedCount),
                         0
@@ -384,7 +383,7 @@ class LambdaDispatcher(
                 // A null id or -1 never queries the DAO and yields LiveData already holding an
                 // empty list.
                 MutableLiveData<List<Any?>>().apply { setValue(ArrayList<Any?>()) }
-            } else target.playlistDao.observePlaylist(id)
+            } else target.playlistDao.observeByUser(id)
         }
     }
 }

@@ -54,7 +54,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import animation.KeyframeSource;
-import keyframe.AnimationFrame;
+import com.airbnb.lottie.value.Keyframe;
 
 import app.epg3.EpgKeyListener2;
 import app.epg3.AppUtils;
@@ -64,7 +64,7 @@ import app.epg3.ProgramGuideSchedule;
 import app.epg3.FavoritesAdapter;
 
 import app.smb.SmbDecoder;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import app.update.UpdateManager;
 import app.error.ExceptionThrowers;
 import app.binding.LocalBindingManager;
@@ -77,23 +77,24 @@ import app.playback.StickyScrollCallback;
 import app.playback.RecyclerFocusHelper;
 import app.playback.DeferredViewAction;
 
-import chrono.CalendarSystem;
-import codec.SmbBytes;
+import org.threeten.bp.chrono.Chronology;
+import org.codelibs.jcifs.smb.internal.util.SMBUtil;
 import core.SharedContract;
-import errors.UnhandledErrorException;
+import com.google.crypto.tink.subtle.EngineWrapper;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
 import events.EventHandler;
-import glyph.GlyphSpan;
-import input.BatchEditTarget;
+import androidx.emoji2.text.EmojiSpan;
+import android.view.inputmethod.InputConnection;
 import media.MediaDataInitializer;
-import app.core.MenuCallback;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 import org.codelibs.jcifs.smb.internal.SMBProtocolDecodingException;
 
-import temporal.DateField;
-import temporal.DateQueries;
-import temporal.DateTimeAccessor;
-import temporal.DateTimeQuery;
+import org.threeten.bp.temporal.ChronoField;
+import org.threeten.bp.temporal.TemporalQueries;
+import org.threeten.bp.temporal.TemporalAccessor;
+import org.threeten.bp.temporal.TemporalQuery;
 
 import org.threeten.bp.ZoneId;
 
@@ -105,9 +106,9 @@ import app.util.ArrayUtils;
 
 /**
  * One class serves several callback interfaces. The kind field chooses the behaviour of
- * getCryptoInstance and queryDate. The static methods are stateless view helpers.
+ * getInstance and queryFrom. The static methods are stateless view helpers.
  */
-public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, SharedContract, MediaDataInitializer, MenuCallback, KeyframeSource, SmbDecoder, EventHandler, ValueConsumer {
+public class EpgViewHelper implements EngineWrapper, TemporalQuery, SharedContract, MediaDataInitializer, MenuPresenter.Callback, KeyframeSource, SmbDecoder, EventHandler, Consumer {
     private final int kind;
 
     public EpgViewHelper(int i) {
@@ -631,7 +632,7 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
      * removed whole. Returns false, deleting nothing, when the text is null, a length is negative,
      * there is a selection, or no GlyphSpan lies in the range.
      */
-    public static boolean deleteSpanAtCursor(BatchEditTarget inputConnection, Editable editable, int beforeLength, int afterLength, boolean countCodePoints) {
+    public static boolean deleteSpanAtCursor(InputConnection inputConnection, Editable editable, int beforeLength, int afterLength, boolean countCodePoints) {
         int end;
         int start;
         if (editable == null || beforeLength < 0 || afterLength < 0) {
@@ -742,13 +743,13 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
             start = Math.max(selectionStart - beforeLength, 0);
             end = Math.min(selectionEnd + afterLength, editable.length());
         }
-        GlyphSpan[] spans = editable.getSpans(start, end, GlyphSpan.class);
+        EmojiSpan[] spans = editable.getSpans(start, end, EmojiSpan.class);
         if (spans == null || spans.length <= 0) {
             return false;
         }
         // Grows the range to the full extent of every matching span, so a glyph is never left
         // partly deleted.
-        for (GlyphSpan span : spans) {
+        for (EmojiSpan span : spans) {
             int spanStart = editable.getSpanStart(span);
             int spanEnd = editable.getSpanEnd(span);
             if (spanStart < start) {
@@ -828,16 +829,16 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
         }
     }
 
-    @Override // ValueConsumer
+    @Override // Consumer
     public final void accept(Object obj) {
         // The payload must be a Throwable. It is wrapped and sent to the undeliverable-error
         // reporter.
         Throwable th = (Throwable) obj;
-        AppUtils.reportUndeliverableError(new UnhandledErrorException(th));
+        AppUtils.reportUndeliverableError(new OnErrorNotImplementedException(th));
     }
 
-    @Override // CryptoEngineFactory
-    public final Object getCryptoInstance(String str, Provider provider) {
+    @Override // EngineWrapper
+    public final Object getInstance(String str, Provider provider) {
         try {
             // Kind 8 gives a KeyAgreement and kind 9 a KeyPairGenerator. Every other kind gives a
             // MessageDigest. A null provider uses the default provider lookup.
@@ -856,8 +857,8 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
         }
     }
 
-    @Override // MenuCallback
-    public void onMenuClosed(MenuModel menu, boolean z) {
+    @Override // MenuPresenter.Callback
+    public void onCloseMenu(MenuBuilder menu, boolean z) {
     }
 
     @Override
@@ -866,7 +867,7 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
     }
 
     @Override // KeyframeSource
-    public AnimationFrame currentFrame() {
+    public Keyframe currentFrame() {
         throw new IllegalStateException("not implemented");
     }
 
@@ -896,7 +897,7 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
         byte[] valueRead = new byte[24];
         System.arraycopy(in, idx, valueRead, 0, 24);
         int intOffset = idx + 24;
-        SmbBytes.readInt(intOffset, in);
+        SMBUtil.readInt4(in, intOffset);
         return idx + 28 - idx;
     }
 
@@ -910,23 +911,23 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
         return true;
     }
 
-    @Override // DateTimeQuery
-    public Object queryDate(DateTimeAccessor accessor) {
+    @Override // TemporalQuery
+    public Object queryFrom(TemporalAccessor accessor) {
         // Kind 1 queries the calendar system, passing this object as the query. Kind 2 tries the
         // primary zone and then the fallback zone. Any other kind builds a date from the epoch
         // day, or returns null when that field is unsupported.
         int i = this.kind;
         if (i == 1) {
-            return (CalendarSystem) accessor.query(this);
+            return (Chronology) accessor.query(this);
         }
         if (i == 2) {
-            ZoneId zoneId2 = (ZoneId) accessor.query(DateQueries.PRIMARY_ZONE);
+            ZoneId zoneId2 = (ZoneId) accessor.query(TemporalQueries.zoneId());
             if (zoneId2 == null) {
-                zoneId2 = (ZoneId) accessor.query(DateQueries.FALLBACK_ZONE);
+                zoneId2 = (ZoneId) accessor.query(TemporalQueries.offset());
             }
             return zoneId2;
         }
-        DateField epochDay = DateField.EPOCH_DAY;
+        ChronoField epochDay = ChronoField.EPOCH_DAY;
         return accessor.isSupported(epochDay) ? LocalDate.ofEpochDay(accessor.getLong(epochDay)) : null;
     }
 
@@ -949,8 +950,8 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
         retriever.setDataSource(fileDescriptor);
     }
 
-    @Override // MenuCallback
-    public boolean onSubMenuOpened(MenuModel menu) {
+    @Override // MenuPresenter.Callback
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
@@ -960,15 +961,15 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
      * singleton holds no Activity.
      */
     public UpdateManager getInstance(Context context) {
-        Objects.toString(UpdateManager.instance);
-        UpdateManager current = UpdateManager.instance;
+        Objects.toString(UpdateManager.Companion.getINSTANCE());
+        UpdateManager current = UpdateManager.Companion.getINSTANCE();
         if (current == null) {
             UpdateManager created;
             synchronized (this) {
-                created = UpdateManager.instance;
+                created = UpdateManager.Companion.getINSTANCE();
                 if (created == null) {
                     created = new UpdateManager(Objects.requireNonNull(context.getApplicationContext()));
-                    UpdateManager.instance = created;
+                    UpdateManager.Companion.setINSTANCE(created);
                 }
             }
             return created;

@@ -228,7 +228,7 @@ class BackgroundTask2 : Runnable {
                     }
                     owner.refreshGroupList()
                     owner.reloadGroup(groupId)
-                    PlaylistUtils.makeText(owner, owner.getString(R.string.ui_groupe_renomm_avec_succs), 0).show()
+                    PlaylistUtils.makeWaveToast(owner, owner.getString(R.string.ui_groupe_renomm_avec_succs), 0).show()
                     // Other screens learn of the new name through this local broadcast.
                     LocalBroadcastManager.getInstance(owner).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
                     owner.finishRename(groupId)

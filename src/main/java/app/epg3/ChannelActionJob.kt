@@ -112,7 +112,7 @@ class ChannelActionJob(
             val position = found.coerceAtLeast(0)
             val playerOverlayViews = playerViews
             EpgFragment.scrollToPosition(playerOverlayViews, position + 1)
-            fragment.showMessage(R.string.toast_channel_action_error, null)
+            fragment.showToast(R.string.toast_channel_action_error, null)
         } else {
             if (playlist.isGlobalOrder) {
                 // Put the reordered channels first and keep the rest in their previous order
@@ -136,7 +136,7 @@ class ChannelActionJob(
                 return
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.example.tvapp.ACTION_FAVORITES_ORDER_CHANGED"))
-            fragment.showMessage(R.string.toast_channel_order_saved, null)
+            fragment.showToast(R.string.toast_channel_order_saved, null)
             fragment.finishReorder()
         }
     }

@@ -55,14 +55,14 @@ class CustomGroupAddLambda(
                         1 -> fragment.openGroup(fragment.shownCustomGroupId, -1L, fragment.viewState)
                     }
                 }
-                PlaylistUtils.makeText(
+                PlaylistUtils.makeWaveToast(
                     fragment.requireContext(),
                     fragment.getString(R.string.custom_groups_add_to_group_success, groupName),
                     0
                 ).show()
             }
             null -> {
-                PlaylistUtils.makeText(
+                PlaylistUtils.makeWaveToast(
                     fragment.requireContext(),
                     fragment.getString(R.string.custom_groups_add_to_group_error, groupName),
                     0
@@ -79,7 +79,7 @@ class CustomGroupAddLambda(
                 } else {
                     fragment.getString(R.string.custom_groups_toast_content_exists)
                 }
-                PlaylistUtils.makeText(fragment.requireContext(), message, 0).show()
+                PlaylistUtils.makeWaveToast(fragment.requireContext(), message, 0).show()
             }
         }
     }

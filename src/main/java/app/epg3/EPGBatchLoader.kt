@@ -124,9 +124,8 @@ class EPGBatchLoader(
         // An explicit token takes precedence over the cached usage snapshot.
         val usageSnapshot = cacheUsageSnapshot ?: EpgCache.getUsageSnapshot(playlistId)
 
-        val job = scope.launch(
-            Dispatchers.IO,
-            block = BatchSyncJob(
+        val job = scope.launch(Dispatchers.IO) {
+            with(BatchSyncJob(
                 playlistId,
                 groupId,
                 now,
@@ -134,7 +133,7 @@ class EPGBatchLoader(
                 upcomingChannels,
                 windowHours,
                 halfHourSlots,
-                this,
+                this@EPGBatchLoader,
                 usageSnapshot,
                 allChannels,
                 includeUpcoming,
@@ -145,9 +144,8 @@ class EPGBatchLoader(
                 usageWindowEnd,
                 channelKey,
                 onProgramLoaded,
-                null,
-            ),
-        )
+            )) { run() }
+        }
         // Kept so the next call can cancel it.
         loadJob = job
         return job
@@ -367,8 +365,8 @@ class EPGBatchLoader(
                 // Each entity is indexed by its tvg key and by its channel name. The name is
                 // skipped when it equals the tvg key so the same list does not get the entity
                 // twice. distinct() later removes the copy when a channel matches both keys.
-                val tvgKey = entity.tvgId?.trim()?.lowercase(Locale.ROOT).orEmpty()
-                val channelKey = entity.channelName.trim().lowercase(Locale.ROOT)
+                val tvgKey = entity.channelKey?.trim()?.lowercase(Locale.ROOT).orEmpty()
+                val channelKey = entity.subtitle.trim().lowercase(Locale.ROOT)
                 if (tvgKey.isNotEmpty()) {
                     programsByEpgKey.getOrPut(tvgKey) { ArrayList() }.add(entity)
                 }
@@ -388,13 +386,13 @@ class EPGBatchLoader(
                     val matchedPrograms = rawPrograms
                         .distinct()
                         .filterTo(ArrayList<EPGEntity>()) { entity ->
-                            val epgKey = entity.tvgId?.trim()?.lowercase(Locale.ROOT).orEmpty()
+                            val epgKey = entity.channelKey?.trim()?.lowercase(Locale.ROOT).orEmpty()
                             // Entities without a tvgId never match, even when they were found
                             // through the channel-name index.
                             if (epgKey.isEmpty()) return@filterTo false
                             val channelId = resolveChannelId(channel)
-                            val channelSourceId = entity.sourceId ?: 0L
-                            val channelTitle = entity.channelName.trim().lowercase(Locale.ROOT).ifEmpty { epgKey }
+                            val channelSourceId = entity.timestamp ?: 0L
+                            val channelTitle = entity.subtitle.trim().lowercase(Locale.ROOT).ifEmpty { epgKey }
                             // Only manual aliases for this entity's own source apply. When such
                             // aliases exist, the entity matches by its channel title, or by its
                             // tvg key when its raw channelName is empty.
@@ -414,7 +412,7 @@ class EPGBatchLoader(
                                 }
                             }
                             manualAliases.any { alias -> alias.channelId == channelTitle } ||
-                                entity.channelName.isEmpty() && epgKey == resolveTvgId(channel, sourcePolicy)
+                                entity.subtitle.isEmpty() && epgKey == resolveTvgId(channel, sourcePolicy)
                         }
                     if (matchedPrograms.isEmpty()) {
                         rawPrograms = emptyList()
@@ -431,23 +429,23 @@ class EPGBatchLoader(
                             rawPrograms = if (overridePreference?.strictMode == true) {
                                 emptyList()
                             } else if (sourcePolicy.enforceTaggedSourceFilter) {
-                                matchedPrograms.filter { entity -> (entity.sourceId ?: 0L) <= 0L }
+                                matchedPrograms.filter { entity -> (entity.timestamp ?: 0L) <= 0L }
                             } else {
                                 matchedPrograms
                             }
-                        } else if (matchedPrograms.any { entity -> (entity.sourceId ?: 0L) > 0L }) {
+                        } else if (matchedPrograms.any { entity -> (entity.timestamp ?: 0L) > 0L }) {
                             if (overridePreference == null) {
                                 // Entries from sources that are not ranked are dropped, but only
                                 // when at least one is present. Sourceless entries are always kept
                                 // here.
                                 val rankedPrograms: ArrayList<EPGEntity> = if (
                                     matchedPrograms.any { entity ->
-                                        val sourceId = entity.sourceId ?: 0L
+                                        val sourceId = entity.timestamp ?: 0L
                                         sourceId > 0L && !exactPreference.containsKey(sourceId)
                                     }
                                 ) {
                                     matchedPrograms.filterTo(ArrayList<EPGEntity>()) { entity ->
-                                        val sourceId = entity.sourceId ?: 0L
+                                        val sourceId = entity.timestamp ?: 0L
                                         sourceId <= 0L || exactPreference.containsKey(sourceId)
                                     }
                                 } else {
@@ -465,7 +463,7 @@ class EPGBatchLoader(
                                 // Unranked sources are always dropped. In strict mode, only the
                                 // preferred source survives and sourceless entries are removed.
                                 val rankedPrograms = matchedPrograms.filterTo(ArrayList<EPGEntity>()) { entity ->
-                                    val sourceId = entity.sourceId ?: 0L
+                                    val sourceId = entity.timestamp ?: 0L
                                     if (sourceId > 0L && !exactPreference.containsKey(sourceId)) return@filterTo false
                                     if (sourceId <= 0L) return@filterTo !strictOverride
                                     if (!strictOverride) return@filterTo true
@@ -500,8 +498,8 @@ class EPGBatchLoader(
                     // large lists.
                     if (index % 64 == 0 && !isActive()) throw CancellationException("EPG conversion cancelled")
                     try {
-                        val startRaw = parseTimestamp(entity.start) ?: continue
-                        val endRaw = parseTimestamp(entity.stop) ?: continue
+                        val startRaw = parseTimestamp(entity.startTime) ?: continue
+                        val endRaw = parseTimestamp(entity.endTime) ?: continue
                         // Clipping to the shifted window happens before the shift is added back
                         // for display. originalTimes and the provider times keep the unshifted
                         // clipped values.
@@ -515,9 +513,9 @@ class EPGBatchLoader(
                             entity.id.toString(),
                             entity.description ?: "",
                             "",
-                            entity.title,
+                            entity.programName,
                             channel as? SimpleChannel,
-                            entity.imageUrl,
+                            entity.extra,
                         )
                         val schedule = ProgramGuideSchedule(
                             entity.id,
@@ -525,15 +523,15 @@ class EPGBatchLoader(
                             clippedEnd + tzOffsetMillis,
                             OriginalTimes(clippedStart, clippedEnd),
                             true,
-                            entity.title,
+                            entity.programName,
                             program,
                             (channel as SimpleChannel).logoUrl,
                             channel.videoUrl,
-                            entity.isPlaceholder,
+                            entity.favorite,
                             clippedStart,
                             clippedEnd,
                         )
-                        val priority = sourcePriority(entity.sourceId, strictOverride, sourcePolicy)
+                        val priority = sourcePriority(entity.timestamp, strictOverride, sourcePolicy)
                         parsedEntries.add(SourceRankedSchedule(schedule, priority))
                     } catch (exception: Exception) {
                         Objects.toString(candidateTvgIds)
@@ -640,7 +638,7 @@ class EPGBatchLoader(
                             // A blank result falls back to the raw title, or to the program title
                             // when the raw title is null.
                             if (resolvedTitle.isBlank()) {
-                                resolvedTitle = titleRaw ?: ((entry.program as SimpleProgram?)?.title ?: "")
+                                resolvedTitle = titleRaw ?: ((entry.program as SimpleProgram?)?.channelName ?: "")
                             }
 
                             if (entry.isGap) {
@@ -883,7 +881,7 @@ class EPGBatchLoader(
         fun entityKey(entity: EPGEntity): String {
             // The key joins the raw start and stop strings, so the same instant written two ways,
             // such as "+0000" and "Z", does not count as a duplicate.
-            return (entity.start ?: "") + "|" + (entity.stop ?: "")
+            return (entity.startTime ?: "") + "|" + (entity.endTime ?: "")
         }
 
         @JvmStatic
@@ -933,15 +931,15 @@ class EPGBatchLoader(
                         // A real program beats a placeholder. Next, the lower sourcePriority wins,
                         // then the lower sourceId (null counts as largest), then the lower entity
                         // id.
-                        entity.isPlaceholder != current.isPlaceholder -> if (entity.isPlaceholder) 1 else -1
+                        entity.favorite != current.favorite -> if (entity.favorite) 1 else -1
                         else -> {
-                            val priorityA = sourcePriority(entity.sourceId, strictOverride, sourcePolicy)
-                            val priorityB = sourcePriority(current.sourceId, strictOverride, sourcePolicy)
+                            val priorityA = sourcePriority(entity.timestamp, strictOverride, sourcePolicy)
+                            val priorityB = sourcePriority(current.timestamp, strictOverride, sourcePolicy)
                             when {
                                 // Priorities are never negative, so this subtraction cannot
                                 // overflow.
                                 priorityA != priorityB -> priorityA - priorityB
-                                else -> (entity.sourceId ?: Long.MAX_VALUE).compareTo(current.sourceId ?: Long.MAX_VALUE)
+                                else -> (entity.timestamp ?: Long.MAX_VALUE).compareTo(current.timestamp ?: Long.MAX_VALUE)
                             }
                         }
                     }

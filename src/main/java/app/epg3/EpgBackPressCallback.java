@@ -44,7 +44,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
 
         // The checks run in a fixed order, and each one that applies consumes the press: internal
         // handling, then the overlay, the details, and finally the search.
-        if (fragment.handleBackInternally()) {
+        if (fragment.handleBackPressed()) {
             return;
         }
 
@@ -58,12 +58,12 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
             return;
         }
 
-        if (fragment.getSearchController().isActive()) {
+        if (fragment.searchActive) {
             // The flag is set before the search is cleared and the content reloaded, so both steps
             // already see it.
             fragment.searchClosedByBack = true;
             fragment.clearSearch();
-            fragment.reloadContent();
+            fragment.reloadChannels();
             return;
         }
 
@@ -107,7 +107,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
                     if (gridForInfo != null) {
                         // The focused programme view is tried first, and the grid's focused child
                         // is the fallback.
-                        View focusedChild = focused != null ? gridForInfo.D(focused) : null;
+                        View focusedChild = focused != null ? gridForInfo.findContainingItemView(focused) : null;
                         if (focusedChild == null) focusedChild = gridForInfo.getFocusedChild();
                         int idx = focusedChild != null ? ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition() : -1;
                         Integer validIdx = fragment.isValidRow(idx) ? idx : null;
@@ -231,7 +231,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
         if (isEnabled()) {
             // It is re-enabled right after, so later presses come to this callback again.
             setEnabled(false);
-            fragment.requireActivity().getOnBackPressedDispatcher().c();
+            fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
             setEnabled(true);
         }
     }

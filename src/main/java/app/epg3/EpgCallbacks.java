@@ -51,12 +51,12 @@ public final class EpgCallbacks implements MenuCallback {
    public void onOverlayChanged() {
       EpgFragment fragment = this.fragment;
       OverlayHolder overlay = fragment.overlay;
-      fragment.bindOverlay(overlay != null ? (PlayerOverlayViews) overlay.views : null);
+      fragment.bindOverlay(overlay != null ? (PlayerOverlayViews) overlay.overlayHolder : null);
    }
 
    public void applyFilter(boolean reset) {
       EpgFragment fragment = this.fragment;
-      PlaybackParams params = (PlaybackParams) fragment.getDataModel().playbackParams.getValue();
+      PlaybackParams params = (PlaybackParams) fragment.getDataModel().selectedChannel.getValue();
       if (reset) {
          fragment.pendingFilter = null;
          fragment.pendingFilterQuery = null;
@@ -64,7 +64,7 @@ public final class EpgCallbacks implements MenuCallback {
       if (!reset) {
          fragment.refreshFilter();
       }
-      if (!fragment.guideState.isOpen) {
+      if (!fragment.isGuideShown()) {
          OverlayHolder overlay = fragment.overlay;
          if (overlay != null && overlay.visible && params != null) {
             fragment.updateOverlayChannel(params, null);
@@ -73,7 +73,7 @@ public final class EpgCallbacks implements MenuCallback {
    }
 
    @Override
-   public void onClose() {
+   public void onCancel2() {
       int mode = this.mode;
       EpgFragment fragment = this.fragment;
       switch (mode) {
@@ -106,8 +106,8 @@ public final class EpgCallbacks implements MenuCallback {
                      .setExceedRendererCapabilitiesIfNecessary(true).setTunnelingEnabled(settings.isAudioTunnelingEnabled());
                fragment.prepareTrackSelection();
                fragment.getTrackSettings().applyTo(builder);
-               trackPreferences.load(applicationContext);
-               trackPreferences.apply(applicationContext, builder);
+               trackPreferences.loadAudioPreference(applicationContext);
+               trackPreferences.applyTrackPreferences(applicationContext, builder);
                trackSelector.setParameters(builder);
                fragment.onTrackSettingsApplied();
                Player player = fragment.player;
@@ -119,9 +119,9 @@ public final class EpgCallbacks implements MenuCallback {
                }
                OverlayHolder overlay = fragment.overlay;
                if (overlay != null) {
-                  PlayerOverlayViews views = (PlayerOverlayViews) overlay.views;
+                  PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
                   if (views != null) {
-                     EpgFragment.rebindOverlay(fragment, views);
+                     fragment.bindOverlay(views);
                   }
                }
             } catch (Exception e) {
@@ -134,9 +134,9 @@ public final class EpgCallbacks implements MenuCallback {
       EpgFragment fragment = this.fragment;
       OverlayHolder overlay = fragment.overlay;
       if (overlay != null && overlay.visible) {
-         PlayerOverlayViews views = (PlayerOverlayViews) overlay.views;
+         PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
          if (views != null) {
-            PlaybackParams params = (PlaybackParams) fragment.getDataModel().playbackParams.getValue();
+            PlaybackParams params = (PlaybackParams) fragment.getDataModel().selectedChannel.getValue();
             if (params != null) {
                String searchText = fragment.resolveSearchText(params);
                if (searchText == null) {
@@ -183,7 +183,7 @@ public final class EpgCallbacks implements MenuCallback {
       EpgFragment fragment = this.fragment;
       OverlayHolder overlay = fragment.overlay;
       if (overlay != null) {
-         PlayerOverlayViews views = (PlayerOverlayViews) overlay.views;
+         PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
          if (views != null) {
             View view = views.root.findFocus();
             if (view == null) {
@@ -203,7 +203,7 @@ public final class EpgCallbacks implements MenuCallback {
                   return false;
                }
             } else {
-               View channelPanel = views.channelPanel;
+               View channelPanel = views.channelNavigatorPanel;
                if (channelPanel == null || !channelPanel.isShown()) {
                   return false;
                }
@@ -223,7 +223,7 @@ public final class EpgCallbacks implements MenuCallback {
    }
 
    @Override
-   public void onConfirm() {
+   public void onActionComplete() {
       int mode = this.mode;
       RecyclerView.Adapter adapter = null;
       switch (mode) {
@@ -233,7 +233,7 @@ public final class EpgCallbacks implements MenuCallback {
                Dialog exitDialog = fragment.exitDialog;
                if (exitDialog == null || !exitDialog.isShowing()) {
                   OverlayHolder overlay = fragment.overlay;
-                  if (overlay != null && overlay.visible && !fragment.guideState.isOpen) {
+                  if (overlay != null && overlay.visible && !fragment.isGuideShown()) {
                      Context context = fragment.getContext();
                      if (context == null) {
                         fragment.exitGuide();
@@ -257,9 +257,9 @@ public final class EpgCallbacks implements MenuCallback {
                   if (television) {
                      OverlayHolder overlay = fragment.overlay;
                      if (overlay != null) {
-                        PlayerOverlayViews views = (PlayerOverlayViews) overlay.views;
+                        PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
                         if (views != null) {
-                           PlaybackParams params = (PlaybackParams) fragment.getDataModel().playbackParams.getValue();
+                           PlaybackParams params = (PlaybackParams) fragment.getDataModel().selectedChannel.getValue();
                            if (params != null) {
                               EpgFragment.hideControls(fragment, views, false, false, false, 14);
                               PlayerView playerView = views.playerView;
@@ -274,11 +274,11 @@ public final class EpgCallbacks implements MenuCallback {
                                  bound = false;
                               } else {
                                  InfoBarHelper.reset(binding);
-                                 InfoBarHelper.setText((TextView) binding.titleView, params.name);
+                                 InfoBarHelper.setText((TextView) binding.titleView, params.channelName);
                                  InfoBarHelper.setText((TextView) binding.timeView, time);
                                  ImageView logoView = (ImageView) binding.logoView;
                                  if (logoView != null) {
-                                    String logoUrl = params.logoUrl;
+                                    String logoUrl = params.channelLogo;
                                     if (logoUrl != null && !StringsKt.isBlank(logoUrl)) {
                                        ((RequestBuilder) ((RequestBuilder) Glide.with(logoView)
                                              .load(logoUrl).placeholder(R.drawable.ic_channels)).error(R.drawable.ic_channels))

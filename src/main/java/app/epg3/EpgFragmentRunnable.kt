@@ -268,7 +268,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 if (dayChanged || timeChanged) {
                     fragment.followsNow = false
                     fragment.setFollowNow(false)
-                    fragment.loadPrograms(fragment.selectedDate)
+                    fragment.onDateChanged(fragment.selectedDate)
                 }
                 fragment.setDayFiltersEnabled(false)
                 fragment.setLoading(true)
@@ -373,7 +373,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 }
                 fragment.setDayFiltersEnabled(true)
                 fragment.followsNow = true
-                fragment.loadPrograms(fragment.selectedDate)
+                fragment.onDateChanged(fragment.selectedDate)
                 // Saved values are cleared once applied so the next case 20 records fresh ones.
                 fragment.savedDayIndex = null
                 fragment.savedTimeOfDay = null

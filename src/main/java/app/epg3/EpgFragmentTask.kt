@@ -340,7 +340,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 if (epg.returnTarget != null) {
                     epg.requestGuideReload("authoritativeReturnReuse")
                 } else if (epg.canRequestGuide()) {
-                    epg.loadGuide()
+                    epg.fetchGuideData()
                 }
             }
             28 -> {
@@ -348,7 +348,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 if (epg.returnTarget != null) {
                     epg.requestGuideReload("duplicateRequestThrottle")
                 } else if (epg.canRequestGuide()) {
-                    epg.loadGuide()
+                    epg.fetchGuideData()
                 }
             }
             else -> fragment.onGuideUpdated()

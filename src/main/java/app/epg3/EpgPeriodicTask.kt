@@ -191,7 +191,7 @@ internal class EpgPeriodicTask(
                     }
                 }
                 // Updates the progress of the visible favorites and reloads the finished programs
-                if (EpgViewHelper.isFavoritesPanelShown(ov)) {
+                if (EpgViewHelper.isFavoritesPanelVisible(ov)) {
                     val favoritesAdapter = fragment.favoritesAdapter
                     if (favoritesAdapter != null && picosReceiver != null) {
                         val favoritesRecycler = picosReceiver.findViewById<RecyclerView>(R.id.favoritesRecyclerView)

@@ -2,6 +2,7 @@ package app.epg3
 
 import androidx.fragment.app.Fragment
 import app.callbacks.PostedTask
+import app.epg.EpgViewHelper
 import app.error.ExceptionThrowers
 import app.playback.PlaybackMode
 import app.playback.PlaybackParams
@@ -22,7 +23,7 @@ import org.threeten.bp.LocalDate
  * the menu when it cannot be shown.
  */
 class FavoritesActionListener(
-    private val fragment: EpgFragment,
+    @JvmField val fragment: EpgFragment,
     private val mode: Int
 ) : MenuCallback {
 
@@ -46,7 +47,7 @@ class FavoritesActionListener(
     override fun onCancel2() {
         when (mode) {
             2 -> {
-                if (!EpgFragment.isEpgReady()) {
+                if (!EpgFragment.isEpgActive()) {
                     return
                 }
                 val epg = fragment
@@ -77,7 +78,7 @@ class FavoritesActionListener(
                 epg.pendingFocusTarget = null
                 epg.scrollPending = false
                 // The current day is kept only in EPG view with today selected.
-                epg.keepCurrentDay = epg.viewMode == ViewMode.EPG && epg.selectedDate == LocalDate.today()
+                epg.keepCurrentDay = epg.viewMode == ViewMode.EPG && epg.selectedDate == LocalDate.now()
                 epg.pendingRestoreFocus = epg.restoreFocusEnabled
                 epg.reloadRequested = true
                 epg.loaded = false
@@ -105,14 +106,14 @@ class FavoritesActionListener(
                     }
                     // The grid is emptied before the reload, so old channels do not stay on
                     // screen.
-                    gridAdapter?.setItems(emptyList(), emptyMap())
+                    gridAdapter?.submitChannelsAndPrograms(emptyList(), emptyMap())
                 }
 
                 val date = epg.selectedDate
                 if (grouped) {
-                    epg.loadGroupedFavorites(date, epg.sessionManager.currentUserId())
+                    epg.loadGroupedFavorites(date, epg.sessionManager.activeUserId)
                 } else {
-                    epg.loadFavorites(date, epg.sessionManager.currentUserId())
+                    epg.loadFavorites(date, epg.sessionManager.activeUserId)
                 }
                 if (epg.viewMode == ViewMode.GRID) {
                     // wasPlaying is passed on because grid view never stopped the preview.
@@ -123,29 +124,29 @@ class FavoritesActionListener(
             else -> {
                 val epg = fragment
                 // When the EPG is not ready, the menu is dismissed and nothing else happens.
-                if (!EpgFragment.isEpgReady()) {
+                if (!EpgFragment.isEpgActive()) {
                     epg.dismissMenu(true)
                     return
                 }
-                val viewHelper = epg.overlayViewHelper
+                val viewHelper = epg.epgViewHelper
                 var infoShown = false
-                if (EpgFragment.isEpgReady()) {
+                if (EpgFragment.isEpgActive()) {
                     val holder = epg.overlayHolder
                     if (holder != null) {
-                        val overlayViews = holder.views as PlayerOverlayViews?
+                        val overlayViews = holder.overlayHolder as PlayerOverlayViews?
                         if (overlayViews != null) {
-                            val request = epg.playerViewModel().currentRequest.value as PlaybackParams?
+                            val request = epg.playerViewModel.currentRequest.value as PlaybackParams?
                             if (request != null) {
                                 epg.showOverlay(overlayViews)
                                 overlayViews.playerView?.hideController()
 
-                                val times = epg.programTimes(request)
+                                val times = epg.getProgramBounds(request)
                                 // A program counts as live only if the request is live and the
                                 // current time is between start and end. Without times, it is not
                                 // live, progress is 0 and the time range is empty.
                                 val isLive = if (times != null) {
                                     val (start, end) = times
-                                    EpgFragment.isLiveProgram(request) && TimeFormatUtils.isNowBetween(start, end)
+                                    epg.isLiveBroadcast(request) && TimeFormatUtils.isNowBetween(start, end)
                                 } else {
                                     false
                                 }
@@ -174,7 +175,7 @@ class FavoritesActionListener(
                                     // The request is read again here. LIVE ranges use formatRange
                                     // and all others use formatLocalRange, whose context may be
                                     // null.
-                                    val currentRequest = epg.playerViewModel().currentRequest.value as PlaybackParams?
+                                    val currentRequest = epg.playerViewModel.currentRequest.value as PlaybackParams?
                                     if (currentRequest?.mode == PlaybackMode.LIVE) {
                                         TimeFormatUtils.formatRange(times.first, times.second, format)
                                     } else {
@@ -193,9 +194,9 @@ class FavoritesActionListener(
                                 // If binding throws a RuntimeException, the layout is hidden and
                                 // the info is reported as not visible.
                                 val programInfoVisible = if (programInfoLayout != null) {
-                                    viewHelper.applyInfoAppearance(overlayViews)
+                                    EpgViewHelper.applyInfoAppearance(overlayViews)
                                     try {
-                                        viewHelper.bindProgramItem(
+                                        EpgViewHelper.bindProgramItem(
                                             programInfoLayout,
                                             request,
                                             noInfoText,
@@ -207,7 +208,7 @@ class FavoritesActionListener(
                                         )
                                         true
                                     } catch (e: RuntimeException) {
-                                        viewHelper.hideView(programInfoLayout)
+                                        EpgViewHelper.hideView(programInfoLayout)
                                         false
                                     }
                                 } else {
@@ -215,11 +216,11 @@ class FavoritesActionListener(
                                 }
 
                                 val recordingState = epg.recordingState
-                                viewHelper.setRecordingIndicator(
+                                EpgViewHelper.setRecordingIndicator(
                                     overlayViews,
                                     recordingState == PlaybackState.ACTIVE || recordingState == PlaybackState.STOPPING
                                 )
-                                epg.playerViewModel().setInfoVisible(programInfoVisible)
+                                epg.playerViewModel.setInfoVisible(programInfoVisible)
                                 infoShown = programInfoVisible
                             }
                         }

@@ -220,7 +220,7 @@ class FavoritesLoadCoroutine(
             // callback.
             val isToday = _selectedDate == LocalDate.today()
             if (isToday) {
-                fragment.getGuideState()
+                fragment.guideState
                     .setLastUpdateTime(System.currentTimeMillis())
                 fragment.onProgramsLoaded(programs, _selectedDate, "favoritesFreshLoad", windowEnd)
             }

@@ -63,7 +63,7 @@ public final class GroupLoadTask2 implements Runnable {
                 if (!filmsActivity2.isStillCurrent(this.groupId, this.playlistId, this.requestId) || !Objects.equals(filmsActivity2.groupsQuery, this.query)) {
                     return;
                 }
-                PlaylistUtils.makeText(filmsActivity2, filmsActivity2.getString(R.string.toast_erreur_lors_du_chargement_des_groupes), 0).show();
+                PlaylistUtils.makeWaveToast(filmsActivity2, filmsActivity2.getString(R.string.toast_erreur_lors_du_chargement_des_groupes), 0).show();
                 filmsActivity2.updateAdapter(new ArrayList<>(), new HashMap<>());
                 return;
             case 2:

@@ -76,7 +76,7 @@ class PlaybackStarter(
             fragment.channelSwitchInfo = null
             fragment.resetPlayback(true)
             fragment.clearOverlays()
-            fragment.stopMainPlayback()
+            fragment.stopMainPlayer()
             fragment.currentPlaybackRequest = null
         }
         sessionRef.element.mainPlaybackStopped = true
@@ -128,9 +128,9 @@ class PlaybackStarter(
                 // Any earlier retry job is cancelled first, so at most one per session is held in
                 // retryJob.
                 sessionState.retryJob?.cancel()
-                sessionState.retryJob = sessionState.lifecycleOwner.launch(
-                    block = BackgroundWorkLambda(sessionState, sequence, null, 5)
-                )
+                sessionState.retryJob = sessionState.lifecycleOwner.launch {
+                    BackgroundWorkLambda(5, sequence, sessionState).run()
+                }
             }
             // Success means the player has no error at this point.
             activePlayer.playerError == null
@@ -158,7 +158,7 @@ class PlaybackStarter(
             val player = fragment.player
             if (player != null) {
                 val keepContent = originalPlayerKeepContentOnReset
-                fragment.playerViewHelper.switchTargetView(player, playerView, fragment.playerView)
+                PlayerView.switchTargetView(player, playerView, fragment.playerView)
                 EpgFragment.configurePlayerView(playerView, fragment, keepContent)
                 // Media is only reloaded when the player has nothing playable: no items, idle or
                 // ended. Otherwise the current media keeps playing.
@@ -190,7 +190,7 @@ class PlaybackStarter(
                 val currentPlayer = fragment.player
                 val currentUri = currentPlayer?.currentMediaItem?.localConfiguration?.uri
                 if (currentPlayer !== originalPlayer || currentUri != originalMediaUri) {
-                    fragment.stopMainPlayback()
+                    fragment.stopMainPlayer()
                     fragment.currentPlaybackRequest = null
                     sessionRef.element.mainPlaybackStopped = true
                 }
@@ -200,7 +200,7 @@ class PlaybackStarter(
             if (!committed && sessionRef.element.mainPlaybackStopped) {
                 EpgFragment.configurePlayerView(playerView, fragment, false)
                 fragment.player?.let { currentPlayer ->
-                    fragment.playerViewHelper.switchTargetView(currentPlayer, fragment.playerView, playerView)
+                    PlayerView.switchTargetView(currentPlayer, fragment.playerView, playerView)
                 }
             }
         }
@@ -211,7 +211,7 @@ class PlaybackStarter(
         fragment.previewDialog = null
         if (restoreOldPlayer && action != PlaybackAction.COMMITTED) {
             fragment.restoreMainUi()
-            fragment.refreshControls()
+            fragment.updatePlayerControls()
         }
         // Only this session is cleared, so a newer active session is left alone.
         if (fragment.activePreviewSession === sessionRef.element) fragment.activePreviewSession = null
@@ -221,7 +221,7 @@ class PlaybackStarter(
         try {
             fragment.player?.let { player ->
                 if (playerView.player === player) {
-                    fragment.playerViewHelper.switchTargetView(player, playerView, fragment.playerView)
+                    PlayerView.switchTargetView(player, playerView, fragment.playerView)
                 }
             }
         } catch (error: Exception) {
@@ -253,7 +253,7 @@ class PlaybackStarter(
         fragment.catchupSourceId = originalCatchupSourceId
         fragment.catchupSourceIndex = originalCatchupSourceIndex
         val mediaUrl = originalMediaUrl
-        fragment.setCurrentMediaUrl(mediaUrl)
+        fragment.setCurrentUrl(mediaUrl)
         fragment.autoPlayEnabled = false
         // With keepContentOnPlayerReset off, the main view drops the preview's last frame while
         // the player is stopped and emptied. It is turned back on once the original parameters are
@@ -333,7 +333,7 @@ class PlaybackStarter(
         // afterwards.
         if (originalPlayer == null) {
             fragment.clearPlayer()
-            fragment.setCurrentMediaUrl(mediaUrl)
+            fragment.setCurrentUrl(mediaUrl)
         }
         fragment.updatePlaybackUi()
     }

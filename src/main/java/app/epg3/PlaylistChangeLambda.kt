@@ -73,7 +73,7 @@ class PlaylistChangeLambda(
                 swapState.accepted = false
             }
         }
-        epgFragment.updateGroupHeader()
+        epgFragment.updateHeader()
         epgFragment.sessionManager.saveLastLiveGroup(expectedPlaylistId, epgFragment.selectedGroupId)
         // Persiste le groupe réellement retenu (fallback inclus).
         try {

@@ -83,7 +83,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                     RecordingDraft currentDraft2 = tvRecordingEditorActivity.currentDraft;
                     if (currentDraft2 != null) {
                         CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(tvRecordingEditorActivity), null,
-                                new RecordingSuspendLambda(tvRecordingEditorActivity, currentDraft2, playlistId, null, 6), 3);
+                                new RecordingSuspendLambda(tvRecordingEditorActivity, currentDraft2, playlistId, 6), 3);
                     }
                 }
                 return Unit.INSTANCE;

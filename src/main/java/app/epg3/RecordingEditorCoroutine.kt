@@ -138,7 +138,7 @@ class RecordingEditorCoroutine(
                 }
                 cancelButton.isEnabled = true
                 if (outcome.isSuccess()) {
-                    PlaylistUtils.makeText(activity, R.string.recording_saved_success, 0).show()
+                    PlaylistUtils.makeToast(activity, R.string.recording_saved_success, 0).show()
                     // -1 is Activity.RESULT_OK. The caller reads the saved id from
                     // "extra_recording_id" before this screen closes.
                     activity.setResult(-1, Intent().putExtra("extra_recording_id", outcome.recordingId))
@@ -146,7 +146,7 @@ class RecordingEditorCoroutine(
                 } else {
                     // A null message falls back to the generic save-failed text.
                     val errorMessageRes = outcome.errorMessageRes
-                    PlaylistUtils.makeText(
+                    PlaylistUtils.makeToast(
                         activity,
                         errorMessageRes ?: R.string.recording_error_save_failed,
                         0

@@ -38,8 +38,8 @@ class FocusChangeDispatcher(
                 val recyclerView = callback.recyclerView
                 if (callback.gate.isEnabled() && recyclerView.hasFocus()) {
                     val focusedView = recyclerView.getFocusedChild()
-                    val itemView = focusedView?.let { recyclerView.D(it) }
-                    val holder = itemView?.let { recyclerView.P(it) }
+                    val itemView = focusedView?.let { recyclerView.findContainingItemView(it) }
+                    val holder = itemView?.let { recyclerView.getChildViewHolder(it) }
                     val position =
                         if (holder != null) {
                             holder.getBindingAdapterPosition()
@@ -60,10 +60,10 @@ class FocusChangeDispatcher(
 
             1 -> {
                 val overlay = target as RowGridOverlay
-                val contentView = overlay.contentView
+                val contentView = overlay.root
                 // Focus landing on contentView or inside it is ignored. A null newFocus (focus
                 // cleared) counts as leaving.
-                if (overlay.active && contentView.visibility == View.VISIBLE && contentView.hasWindowFocus()) {
+                if (overlay.visible && contentView.visibility == View.VISIBLE && contentView.hasWindowFocus()) {
                     if (newFocus != null) {
                         if (contentView === newFocus) {
                             return
@@ -78,7 +78,7 @@ class FocusChangeDispatcher(
                             parent = parent.parent
                         }
                     }
-                    overlay.handleFocusLeft()
+                    overlay.restoreFocus()
                 }
             }
 
@@ -103,27 +103,27 @@ class FocusChangeDispatcher(
 
             3 -> {
                 val listener = target as ProgramGuideKeyListener
-                if (listener.active) {
+                if (listener.longPressActive) {
                     // The walk starts at newFocus itself, so focusing the container counts as
                     // inside. A null newFocus counts as leaving.
                     var current: View? = newFocus
                     while (current != null) {
-                        if (current === listener.containerView) {
+                        if (current === listener.grid) {
                             return
                         }
                         current = current.parent as? View
                     }
-                    listener.onFocusLeft()
+                    listener.resetLongPress()
                 }
             }
 
             4 -> {
-                val grid = target as ProgramGuideGridView
-                val focusLockCheck = grid.focusLockCheck
+                val grid = target as ProgramGuideGridView<*>
+                val focusLockCheck = grid.pagingCondition
                 // The lock expires as soon as focusLockCheck returns false, before the paging
                 // check below runs.
                 if (focusLockCheck != null && !focusLockCheck()) {
-                    grid.expireInternalFocusLock()
+                    grid.resetPagingState()
                 }
                 // While paging holds the lock, focus landing on the grid itself is consumed
                 // without updating state.
@@ -142,7 +142,7 @@ class FocusChangeDispatcher(
                     while (parent != null) {
                         if (parent === grid) {
                             grid.lastFocusedItemView = newFocus
-                            val isItemView = newFocus is ProgramGuideItemView
+                            val isItemView = newFocus is ProgramGuideItemView<*>
                             if (isItemView) {
                                 grid.findContainingItemView(newFocus)?.let { itemView ->
                                     val position = (itemView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
@@ -157,10 +157,10 @@ class FocusChangeDispatcher(
                                 // focus lands on the anchor. The anchor is cleared after any focus
                                 // inside the grid.
                                 if (anchor == null || anchor == newFocus) {
-                                    val schedule = (newFocus as ProgramGuideItemView).schedule
+                                    val schedule = (newFocus as ProgramGuideItemView<*>).schedule
                                     val listener = grid.scheduleSelectionListener
                                     if (listener != null) {
-                                        (listener as ProgramGuideFragment).onProgramSelected(schedule)
+                                        (listener as ProgramGuideFragment<*>).onProgramSelected(schedule)
                                     }
                                     GuideScheduleUtils.pendingSchedule = schedule
                                 }
@@ -180,7 +180,7 @@ class FocusChangeDispatcher(
                 } else {
                     val listener = grid.scheduleSelectionListener
                     if (listener != null) {
-                        (listener as ProgramGuideFragment).onProgramSelected(null)
+                        (listener as ProgramGuideFragment<*>).onProgramSelected(null)
                     }
                 }
             }
@@ -218,14 +218,14 @@ class FocusChangeDispatcher(
                         if (panel.isInOptions(focus)) {
                             val target = panel.findFocusableIn(focus)
                             if (target != null) {
-                                panel.sectionsAdapter.e(panel.selectedIndex)
+                                panel.sectionsAdapter.notifyItemChanged(panel.selectedIndex)
                                 panel.setFocusTarget(target, true)
                                 // Focus reaching the pending view posts scroll kind 2, but only
                                 // when selectedIndex is within sections. Every other target posts
                                 // kind 1. Each post takes a fresh, incremented focusRequestId.
                                 if (target === panel.pendingFocusView) {
                                     panel.pendingFocusView = null
-                                    if (rootForFocus is ScrollView && SettingsSectionsPanel.isInside(target, rootForFocus)) {
+                                    if (rootForFocus is ScrollView && SettingsSectionsPanel.isDescendantOf(target, rootForFocus)) {
                                         val index = panel.selectedIndex
                                         if (index >= 0 && index < panel.sections.size) {
                                             val id = ++panel.focusRequestId
@@ -234,7 +234,7 @@ class FocusChangeDispatcher(
                                     }
                                 } else {
                                     panel.pendingFocusView = null
-                                    if (rootForFocus is ScrollView && SettingsSectionsPanel.isInside(target, rootForFocus)) {
+                                    if (rootForFocus is ScrollView && SettingsSectionsPanel.isDescendantOf(target, rootForFocus)) {
                                         val id = ++panel.focusRequestId
                                         target.post(FocusScrollTask(panel, target, id, 1))
                                     }
@@ -251,8 +251,8 @@ class FocusChangeDispatcher(
                 val callback = target as FocusAttachListener
                 // The callback fires only while the listener is live: not disposed, observer
                 // present and the view attached.
-                if (!callback.disposed && callback.observer != null && callback.view.isAttachedToWindow) {
-                    callback.onFocusChanged.invoke(newFocus)
+                if (!callback.attached && callback.observer != null && callback.view.isAttachedToWindow) {
+                    callback.callback.invoke(newFocus)
                 }
             }
 
@@ -265,7 +265,7 @@ class FocusChangeDispatcher(
                 }
                 val recyclerView = navigator.recyclerView
                 val focusedView = recyclerView.findFocus()
-                val itemView = focusedView?.let { recyclerView.D(it) }
+                val itemView = focusedView?.let { recyclerView.findContainingItemView(it) }
                 val position =
                     if (itemView != null) {
                         (itemView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
@@ -274,7 +274,7 @@ class FocusChangeDispatcher(
                     }
                 // A missing position is skipped only while a key repeat is pending. Otherwise -1
                 // is recorded.
-                if (position == -1 && navigator.keyRepeatState.isPending()) {
+                if (position == -1 && navigator.keyRepeatState.isActive()) {
                     return
                 }
                 navigator.recordEdgeKey(position)

@@ -105,7 +105,7 @@ class PlaybackSession(
         loadJob = coroutines.CoroutineLauncher.launch(
             lifecycleOwner,
             null,
-            RecordingSuspendLambda(this, item, token, null, 7),
+            RecordingSuspendLambda(this, item, token, 7),
             3
         )
     }

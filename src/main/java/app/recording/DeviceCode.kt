@@ -14,7 +14,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 
 class DeviceCode(context: Context) {
-    private val appContext = context.applicationContext
+    val appContext = context.applicationContext
     val database: AppDatabase by lazy { AppDatabase.getInstance(context) }
     private val checker = DeviceFile.getOrCreate(context)
 
@@ -24,7 +24,7 @@ class DeviceCode(context: Context) {
         private val mutex = Mutex()
     }
 
-    private suspend fun deleteRecordingFiles(entity: RecordingEntity): Boolean {
+    suspend fun deleteRecordingFiles(entity: RecordingEntity): Boolean {
         val outputPath = entity.outputPath?.takeIf { it.isNotBlank() }
         val playbackUri = entity.playbackUri?.takeIf { it.isNotBlank() }
         val candidates = listOfNotNull(outputPath, playbackUri)
@@ -62,7 +62,7 @@ class DeviceCode(context: Context) {
         return success
     }
 
-    private fun sendRecordingsChanged(userId: Long, playlistId: Long, recordingId: Long) {
+    fun sendRecordingsChanged(userId: Long, playlistId: Long, recordingId: Long) {
         // The broadcast is limited to this package, and any failure sending it is swallowed.
         runCatching {
             val intent = Intent("com.albevo.wave_iptv.action.RECORDINGS_CHANGED")

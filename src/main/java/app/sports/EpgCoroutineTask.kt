@@ -29,7 +29,7 @@ import app.namerules.ChannelListItem
 import app.namerules.NameRuleContext
 import app.namerules.NameRuleEngine
 import app.namerules.NameRulePreset
-import app.namerules.NameRuleTargetMode
+import app.namerules.ContextScope
 import app.namerules.NameRules
 import app.playback.PlaybackParams
 import app.ui2.DialogKeyListener
@@ -70,7 +70,7 @@ class EpgCoroutineTask(
                 when (ctx.targetMode) {
                     // Keys start with "channel:" or "group:", so items from the two modes never
                     // collide.
-                    NameRuleTargetMode.CHANNELS -> engine.queryEntities(ctx).map { entity ->
+                    ContextScope.CHANNELS -> engine.queryNames(ctx).map { entity ->
                         val label = entity.name.orEmpty()
                         // A blank or null value falls back to the label, so isTransformed compares
                         // the preset output with what is displayed.
@@ -90,7 +90,7 @@ class EpgCoroutineTask(
                         )
                     }
 
-                    NameRuleTargetMode.GROUPS -> engine.queryNames(ctx).map { record ->
+                    ContextScope.GROUPS -> engine.queryGroupNames(ctx).map { record ->
                         val label = record.hash.orEmpty()
                         val raw = record.contentId?.takeIf { it.isNotBlank() } ?: label
                         val transformed = NameRules.applyPreset(raw, preset)
@@ -270,7 +270,7 @@ class EpgCoroutineTask(
         // This fails only when the start time is unknown. A known start always gets a positive end
         // from the step above.
         if (startMillis > 0L && endMillis > 0L) {
-            val pattern = AppUtils.timeFormatPattern(context)
+            val pattern = AppUtils.getTimeFormatPattern(context)
             timeRangeView.text = TimeFormatUtils.formatTimeRange(
                 context,
                 startMillis,
@@ -373,9 +373,9 @@ class EpgCoroutineTask(
         // Before the program starts, the reminder is pushed to the start time. At or after the
         // start, it is cleared.
         if (startMillis > 0L && now < startMillis) {
-            fragment.snoozeReminder(reminder, startMillis, "auto_snooze_same_channel")
+            fragment.scheduleReminder(reminder, startMillis, "auto_snooze_same_channel")
         } else {
-            fragment.clearReminder(reminder, "auto_clear_same_channel")
+            fragment.dismissReminder(reminder, "auto_clear_same_channel")
         }
         return true
     }

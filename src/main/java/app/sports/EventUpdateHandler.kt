@@ -52,7 +52,7 @@ class EventUpdateHandler(
         
         currentEvent.element = matchResult
         // Only a Boolean true counts; null or any other value leaves isSelected false.
-        isSelected.element = fragment.viewModel.searchingLiveData.d() as? Boolean == true
+        isSelected.element = fragment.viewModel._searchingLiveData.d() as? Boolean == true
         
         // Channel binding is skipped while loading; the broadcasts list below is still refreshed.
         if (!isLoading.element) {

@@ -98,7 +98,7 @@ class FragmentRefreshTask : Function0<Unit> {
                 fragment.channels = emptyList()
                 fragment.programs = emptyList()
                 fragment.currentChannel = null
-                fragment.updateGroupHeader()
+                fragment.updateHeader()
                 fragment.focusedProgram = null
                 val view = layout.root
                 val epgFragment = fragment.channelAdapter

@@ -1,6 +1,7 @@
 package app.sports
 
 import java.time.LocalDate
+import sportsdata.SportsTab
 
 /** Search scope for the Sports Center. */
 data class Scope(

@@ -1,6 +1,6 @@
 package app.sports
 
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.viewModelScope
@@ -14,7 +14,6 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function2
 import java.util.Locale
 import coroutines.CoroutineLauncher
@@ -32,8 +31,8 @@ class SportsActionHandler(
         when (this.mode) {
             0 -> {
                 val view = p1 as View
-                val event = p2 as ChannelRecord
-                TvMyWaveSportsFragment.DATE_WINDOWS
+                val event = p2 as SportsEventUi
+                TvMyWaveSportsFragment.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled()) {
                     if (fragment.isSportsEnabled()) {
                         val scroll = fragment.scrollController
@@ -46,7 +45,7 @@ class SportsActionHandler(
                         scroll.current = scroll.pending
                         val vm: SportsCenterViewModel = fragment.viewModel
                             ?: throw UninitializedPropertyAccessException("viewModel")
-                        val searching = vm.searchingLiveData
+                        val searching = vm._searchingLiveData
                         val session = vm.userSession
                         val search = vm.searchLiveData
                         val matches = event.broadcasts
@@ -55,8 +54,8 @@ class SportsActionHandler(
                         vm.searchJob?.cancel(null)
                         val nextSearch = vm.searchCounter + 1
                         vm.searchCounter = nextSearch
-                        val userId = session.activeUserId()
-                        val activePlaylistId = session.activePlaylistId()
+                        val userId = session.getActiveUserId()
+                        val activePlaylistId = session.getActivePlaylistId()
                         // A value of -1 means there is no active user or playlist. In that case no
                         // search runs and the event is published with no matches.
                         if (userId != -1L && activePlaylistId != -1L) {
@@ -87,7 +86,7 @@ class SportsActionHandler(
                             // empty.
                             val language = settings.sportFilters.sorted().joinToString(",")
                                 .ifBlank { "all" }
-                            val group = SportsMatcher.filterFor(settings, sport).countryCodes
+                            val group = SportsMatcher.filterFor(settings, sport).broadcastCountries
                                 .sorted().joinToString(",")
                             // Key segments, in order: user, playlist, filters, country codes,
                             // provider ids, start time, broadcasts. Including the start time keeps
@@ -107,7 +106,7 @@ class SportsActionHandler(
                             // coroutine.
                             val filteredEvent = event.copy(
                                 broadcasts = matches.filter {
-                                    SportsMatcher.matchesCountry(
+                                    SportsMatcher.matchesFilter(
                                         it.countryName,
                                         season
                                     )
@@ -116,7 +115,7 @@ class SportsActionHandler(
                             // The entry's age is measured against elapsedRealtime, so storedAtMs
                             // must be stamped with the same clock. Wall-clock changes do not
                             // affect it.
-                            val saved = vm.metaCache[localPlaylist]
+                            val saved = vm.metaCache[localPlaylist] as CachedMatch?
                             // cached results are reused for 15 seconds
                             val cached = if (saved != null) {
                                 (if ((now - saved.storedAtMs) < 15000L) saved else null)
@@ -131,17 +130,17 @@ class SportsActionHandler(
                             // cleared, and no job is launched.
                             if (cached != null) {
                                 val count = cached.matches.size
-                                searching.k(false)
-                                search.k(cached)
-                                vm.searchCancel(cached.event)
+                                searching.value = false
+                                search.value = cached
+                                vm.refreshFollowedEvent(cached.event)
                                 return
                             }
                             vm.searchJob?.cancel(null)
-                            search.k(null)
+                            search.value = null
                             // Until the job delivers, observers see searching=true and the
                             // filtered event with an empty match list.
-                            searching.k(true)
-                            search.k(
+                            searching.value = true
+                            search.setValue(
                                 SportsEventMatchResult(
                                     filteredEvent,
                                     emptyList()
@@ -168,7 +167,7 @@ class SportsActionHandler(
                         } else {
                             // No search is made in this branch. The unfiltered event is shown with
                             // no matches, and the searching flag is left as it was.
-                            search.k(
+                            search.setValue(
                                 SportsEventMatchResult(
                                     event,
                                     emptyList()
@@ -181,8 +180,8 @@ class SportsActionHandler(
 
             1 -> {
                 val channel = p1 as View
-                val event = p2 as ChannelRecord
-                TvMyWaveSportsFragment.DATE_WINDOWS
+                val event = p2 as SportsEventUi
+                TvMyWaveSportsFragment.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled() && fragment.isSportsEnabled() && fragment.isAdded()) {
                     val vm: SportsCenterViewModel = fragment
                         .viewModel ?: throw UninitializedPropertyAccessException(
@@ -210,7 +209,7 @@ class SportsActionHandler(
                     builder.setTitle(isFav)
                     // The event title is formatted into the message string.
                     val message = fragment.getString(label, event.title)
-                    builder.params.message = message
+                    builder.setMessage(message)
                     DialogUtils.createMaterialDialog(
                         builder.setPositiveButton(
                             action,
@@ -230,8 +229,8 @@ class SportsActionHandler(
                 // playback session. A host of any other type makes the cast throw.
                 val timer = p1 as TvMyWaveItem
                 val reason = p2 as Function0<*>
-                TvMyWaveSportsFragment.DATE_WINDOWS
-                val host = fragment.findHostFragment()
+                TvMyWaveSportsFragment.WINDOW_OPTIONS
+                val host = fragment.resolveHost()
                 if (host != null) {
                     val fragment = host as EpgFragment
                     val session = fragment.playbackSession
@@ -291,7 +290,7 @@ class SportsActionHandler(
                                 val themedContext = DialogUtils.themedContext(0, fragment.requireContext())
                                 // Any earlier dialog is dismissed before fragment.dialog is
                                 // replaced, so only one is tracked.
-                                val dialog = fragment.dialog
+                                val dialog = fragment.actionDialog
                                 if (dialog != null) {
                                     dialog.dismiss()
                                 }
@@ -309,7 +308,7 @@ class SportsActionHandler(
                                         .setNegativeButton(R.string.btn_fermer, null),
                                     DialogShowListener3(fragment, 7)
                                 )
-                                fragment.dialog = actionDialog
+                                fragment.actionDialog = actionDialog
                                 DialogUtils.setDismissListener(
                                     actionDialog,
                                     DialogDismissListener3(fragment, actionDialog, 2)
@@ -328,7 +327,7 @@ class SportsActionHandler(
                         }
                         // This runs whenever the session is active, even if no dialog was built.
                         // In that case it copies the previous fragment.dialog.
-                        fragment.lastDialog = fragment.dialog
+                        fragment.lastDialog = fragment.actionDialog
                     }
                 }
             }

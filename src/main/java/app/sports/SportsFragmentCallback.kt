@@ -26,7 +26,7 @@ class SportsFragmentCallback(
         when (caseId) {
             0 -> {
                 val date = value as LocalDate
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     val viewModel = fragment.viewModel
                     val current = viewModel.stateLiveData.value
@@ -61,7 +61,7 @@ class SportsFragmentCallback(
             }
             1 -> {
                 val sport = value as SportsLeagueKey
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 // The key is matched by name against the sports in the current state. With no
                 // state or no matching name, no sport is selected.
                 fragment.viewModel.stateLiveData.value?.sports
@@ -71,10 +71,10 @@ class SportsFragmentCallback(
             }
             2 -> {
                 val follow = value as SportsSearchResult
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
-                    val userId = viewModel.userStore.currentUserId()
+                    val userId = viewModel.userSession.getActiveUserId()
                     // -1 marks a missing id
                     if (userId != -1L) {
                         // Same flow as cases 3 and 4: nothing is launched without a user, and
@@ -90,10 +90,10 @@ class SportsFragmentCallback(
             }
             3 -> {
                 val selected = value as SportsFollowUi
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
-                    val userId = viewModel.userStore.currentUserId()
+                    val userId = viewModel.userSession.getActiveUserId()
                     if (userId != -1L) {
                         SportsCenterViewModel.prepareFollowUpdate()
                         viewModel.viewModelScope.launch(
@@ -105,10 +105,10 @@ class SportsFragmentCallback(
             }
             4 -> {
                 val match = value as SportsSearchResult
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
-                    val userId = viewModel.userStore.currentUserId()
+                    val userId = viewModel.userSession.getActiveUserId()
                     if (userId != -1L) {
                         SportsCenterViewModel.prepareFollowUpdate()
                         viewModel.viewModelScope.launch(
@@ -121,17 +121,17 @@ class SportsFragmentCallback(
             5 -> {
                 val position = value as Int
                 // An out-of-range position gives null instead of throwing.
-                return fragment.adapter.getItems().getOrNull(position)
-                    ?.let { androidx.leanback.widget.j1_2.k0(it) }
+                return fragment.adapter.items.getOrNull(position)
+                    ?.let { androidx.leanback.widget.j1_2.toCacheKey(it) }
             }
             6 -> {
                 val trailer = value as String
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 return fragment.adapter.indexOfId(trailer)
             }
             7 -> {
                 val duration = value as SportsPresentationState
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     val expanded = duration.expanded
                     (fragment.parentFragment as? TvMyWaveFragment)?.setExpanded(expanded, true)
@@ -167,7 +167,7 @@ class SportsFragmentCallback(
             }
             8 -> {
                 val state = value as SportsUiState
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     val scope = fragment.calendarRefresher
                     val position = fragment.scrollController
@@ -200,7 +200,7 @@ class SportsFragmentCallback(
                             fragment.pendingRestore = true
                         }
                         fragment.lastDateFilter = camera
-                        val videoList = SearchScope(
+                        val videoList = Scope(
                             duration,
                             pos,
                             if (duration == SportsTab.MY_FOLLOWS) {
@@ -232,7 +232,7 @@ class SportsFragmentCallback(
                         // The spinner shows only while busy with no rows. The message shows only
                         // when idle, with no rows and non-blank text.
                         val canLoadMoreOverlay = state.isLoading || state.isRefreshing || state.isSearchingEvents
-                        fragment.progressView.isVisible = canLoadMoreOverlay && message.isEmpty()
+                        fragment.progressBar.isVisible = canLoadMoreOverlay && message.isEmpty()
                         if (item != fragment.lastSportFilter) {
                             fragment.lastSportFilter = item
                             fragment.pendingRestore = true
@@ -256,8 +256,8 @@ class SportsFragmentCallback(
                         val onRowsCommitted = SportsRowsCommitCallback(fragment, focusPosition, state, dialog)
                         val differ = adapter.differ
                         // A new list key drops the old rows before the new ones arrive
-                        if (adapter.currentFilter != camera) {
-                            adapter.currentFilter = camera
+                        if (adapter.lastKey != camera) {
+                            adapter.lastKey = camera
                             differ.submitList(null, null)
                         }
                         val commitCallback = RunnableDispatcher(onRowsCommitted, 11)
@@ -279,11 +279,11 @@ class SportsFragmentCallback(
             }
             9 -> {
                 val message = value as SportsActionMessage?
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled() && message != null) {
                     PlaylistUtils.makeToast(fragment.requireContext(), R.string.sports_center_follow_limit_reached, 0).show()
                     val viewModel = fragment.viewModel
-                    val messageId = message.id
+                    val messageId = message.actionId
                     val actionMessage = viewModel.actionMessageLiveData
                     val current = actionMessage.value
                     // Cleared only if it is still the same message, so one posted in the meantime
@@ -296,16 +296,16 @@ class SportsFragmentCallback(
             }
             10 -> {
                 val isHidden = value as Boolean
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled()) {
-                    fragment.setLoadingOverlay(isHidden)
+                    fragment.setMatchLoading(isHidden)
                 }
                 return Unit
             }
             else -> {
                 // Reached for caseId 11 and any other value not listed.
                 val state = value as SportsEventMatchResult?
-                TvMyWaveSportsFragment.Companion.DATE_WINDOWS
+                TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (!fragment.isSportsEnabled()) {
                     return Unit
                 }
@@ -313,9 +313,9 @@ class SportsFragmentCallback(
                     // A listener returning true takes over and the details are not shown. Either
                     // way the result is cleared so a later observer does not receive it again.
                     if (fragment.eventDialogListener?.invoke(state) != true) {
-                        fragment.showEventDetails(state, ChannelBridge(5), fromSearch = false)
+                        fragment.showEventDetails(state, ChannelBridge(5), keepChannelsTab = false)
                     }
-                    fragment.viewModel.matchResultLiveData.value = null
+                    fragment.viewModel.searchLiveData.value = null
                 }
                 return Unit
             }

@@ -36,12 +36,12 @@ internal object SportsLoadContinuation {
     }
 
     suspend fun loadChannels(
-        sportsCenterViewModel: SportsEventRepository,
+        sportsCenterViewModel: EventGuideRepository,
         matchedEpgEvents: MapChannelsLambda,
         cutoffTime: Long,
         sportsCenterSettings: SportsCenterSettings,
-        dayWindow: DayWindow,
-        fetchedEvents: List<Any?>
+        dayWindow: DateSelection,
+        fetchedEvents: List<SportsEvent>
     ) {
         val filtered = sportsCenterViewModel.filterAndSortEvents(
             cutoffTime,
@@ -57,7 +57,7 @@ internal object SportsLoadContinuation {
     }
 
     suspend fun loadGuide(
-        cacheStore: SportsEventRepository,
+        cacheStore: EventGuideRepository,
         conflictKeyOf: LocalDate,
         finishDisplay: NamedItem?,
         sportsScheduleStore: SportsCenterSettings,
@@ -66,11 +66,11 @@ internal object SportsLoadContinuation {
     ): Any {
         // A blank proxy address disables sports data.
         if ("https://sportsdb-proxy.example".isBlank()) return emptyList<MatchGroup>()
-        val dayWindow = DayWindow(conflictKeyOf)
+        val dayWindow = DateSelection(conflictKeyOf)
         // Events handed to the callback are filtered with the same cutoff, day window and settings
         // as the returned list.
         val fetchedEvents = cacheStore.loadEventsCached(
-            finishDisplay?.id,
+            finishDisplay?.key,
             dayWindow,
             sportsScheduleStore
         ) { events ->
@@ -96,36 +96,36 @@ internal object SportsLoadContinuation {
             // Keys are read from a snapshot and removed in a second pass, both under cacheLock, so
             // the cache is not changed while being iterated.
             synchronized(EpgCache.cacheLock) {
-                for (key in EpgCache.entryCache.snapshot().keys) {
-                    if (EpgCache.parseKey(key)?.id == cutoffMillis) cachedKeys.add(key)
+                for (key in EpgCache.hotCache.snapshot().keys) {
+                    if (EpgCache.parseCacheKey(key)?.playlistId == cutoffMillis) cachedKeys.add(key)
                 }
-                for (key in cachedKeys) EpgCache.entryCache.remove(key)
+                for (key in cachedKeys) EpgCache.hotCache.remove(key)
             }
             EpgCache.removeEntriesForChannel(cutoffMillis)
             EpgCache.removeChannelEpg(cutoffMillis)
-            val stateKeys = EpgCache.channelStates.keys.filter { EpgCache.parseKey(it)?.id == cutoffMillis }
-            for (key in stateKeys) EpgCache.channelStates.remove(key)
-            val loadingMatches = EpgCache.loadingKeys.filter { EpgCache.parseKey(it)?.id == cutoffMillis }
-            for (key in loadingMatches) EpgCache.loadingKeys.remove(key)
-            val activeMatches = EpgCache.activeLoads.keys.filter { EpgCache.parseKey(it)?.id == cutoffMillis }
-            for (key in activeMatches) EpgCache.setActive(key, false)
+            val stateKeys = EpgCache.timestamps.keys.filter { EpgCache.parseCacheKey(it)?.playlistId == cutoffMillis }
+            for (key in stateKeys) EpgCache.timestamps.remove(key)
+            val loadingMatches = EpgCache.activeKeys.filter { EpgCache.parseCacheKey(it)?.playlistId == cutoffMillis }
+            for (key in loadingMatches) EpgCache.activeKeys.remove(key)
+            val activeMatches = EpgCache.stateSubjects.keys.filter { EpgCache.parseCacheKey(it)?.playlistId == cutoffMillis }
+            for (key in activeMatches) EpgCache.emitLoadingState(key, false)
             // Keys just dropped from the memory cache leave the pending and queued sets as well.
             val staleKeys = LinkedHashSet<String>()
             // The removed memory-cache keys are included even if they no longer match in the
             // pending or queued sets.
             staleKeys.addAll(cachedKeys)
-            EpgCache.pendingKeys.filterTo(staleKeys) { EpgCache.parseKey(it)?.id == cutoffMillis }
-            EpgCache.queuedKeys.filterTo(staleKeys) { EpgCache.parseKey(it)?.id == cutoffMillis }
+            EpgCache.pendingKeys.filterTo(staleKeys) { EpgCache.parseCacheKey(it)?.playlistId == cutoffMillis }
+            EpgCache.queuedKeys.filterTo(staleKeys) { EpgCache.parseCacheKey(it)?.playlistId == cutoffMillis }
             for (key in staleKeys) EpgCache.pendingKeys.remove(key)
             EpgCache.queuedKeys.removeAll(staleKeys)
-            EpgCache.appContext()?.let {
+            EpgCache.appContext?.let {
                 // Snapshot pruning needs an app context. Without one, disk snapshots are left as
                 // they are.
                 withContext(Dispatchers.IO) { EpgSnapshotCache.prune(it, cutoffMillis) }
             }
         } finally {
             // This runs whether or not any removal step throws.
-            EpgCache.recordFailure(cutoffMillis)
+            EpgCache.releaseUsage(cutoffMillis)
         }
     }
 

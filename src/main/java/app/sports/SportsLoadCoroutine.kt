@@ -56,7 +56,7 @@ class SportsLoadCoroutine(
             // Keeps the follows path from falling through into the search below.
             return
         }
-        val searching = viewModel.searchingLiveData
+        val searching = viewModel._searchingLiveData
         try {
             val searchResult = CoroutineLauncher.withContext(
                 Dispatchers.IO,

@@ -20,6 +20,7 @@ import androidx.media3.ui.PlayerView
 import com.albevo.wavetvplayer.R
 
 import app.callbacks.EpgHost
+import app.callbacks.TvMyWaveItem
 import app.core.AppUtils
 import app.core.FontApplier
 import app.core.PlaylistUtils
@@ -35,7 +36,7 @@ internal class SportsPreviewController(
     private val isPlaybackOpen: () -> Boolean,
     private val onOpenSection: () -> Unit,
     private val onClosed: () -> Unit,
-    private val onPlay: (TvSportsRawChannelState, () -> Unit) -> Unit,
+    private val onPlay: (TvMyWaveItem, () -> Unit) -> Unit,
     private val channelResolver: TvSportsChannelResolver,
 ) {
 
@@ -51,12 +52,12 @@ internal class SportsPreviewController(
     private val qualityMenu = QualityMenu(root)
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private var state: TvSportsEventState? = null
+    var state: SportsEventMatchGroup? = null
 
     private var pendingOpen: Runnable? = null
     private var playbackSession: PlaybackSession? = null
-    private var released = false
-    private var opening = false
+    var released = false
+    var opening = false
 
     private var protectedShown = false
 
@@ -85,7 +86,7 @@ internal class SportsPreviewController(
         }
     }
 
-    fun bindState(match: TvSportsEventState) {
+    fun bindState(match: SportsEventMatchGroup) {
         val current = state
         // Skip the rebuild when the event id, normalized title and variants all match, so the
         // buttons are kept as they are.
@@ -135,7 +136,7 @@ internal class SportsPreviewController(
                     id = View.generateViewId()
                     // highlightQuality compares against this exact "sourceId:streamId" tag, so
                     // both formats must stay identical.
-                    tag = "${variant.sourceId}:${variant.streamId}"
+                    tag = "${variant.playlistId}:${variant.channelId}"
                     text = label
                     contentDescription = variant.channelName
                     setOnClickListener { onPlay(variant) { play(match) } }
@@ -165,7 +166,7 @@ internal class SportsPreviewController(
             )
         }
         channel?.let { highlightQuality(it) }
-        FontApplier.apply(AppUtils.fontSettings(context), qualitiesLayout)
+        FontApplier.applyFontToView(AppUtils.getTextFontId(context), qualitiesLayout)
         qualityMenu.setExpanded(true)
     }
 
@@ -182,7 +183,7 @@ internal class SportsPreviewController(
             ?.requestFocus() == true
     }
 
-    fun play(match: TvSportsEventState) {
+    fun play(match: SportsEventMatchGroup) {
         if (released || opening) return
         bindState(match)
         cancelPending()
@@ -216,7 +217,7 @@ internal class SportsPreviewController(
         else context.getString(R.string.sports_preview_error)
         if (status == SportsPreviewState.READY) {
             // 220 ms fade, or instant when system animations are off.
-            posterView.animateAlpha(0f, if (ValueAnimator.areAnimatorsEnabled()) 220L else 0L)
+            posterView.animate().alpha(0f).setDuration(if (ValueAnimator.areAnimatorsEnabled()) 220L else 0L)
                 .setInterpolator(DecelerateInterpolator(1.5f)).start()
         } else if (status != SportsPreviewState.OPENING && status != SportsPreviewState.BUFFERING) {
             posterView.alpha = 1f
@@ -228,7 +229,7 @@ internal class SportsPreviewController(
         }
     }
 
-    fun startPlayback(match: TvSportsEventState) {
+    fun startPlayback(match: SportsEventMatchGroup) {
         if (released || opening) return
         cancelPending()
         bindState(match)
@@ -244,12 +245,12 @@ internal class SportsPreviewController(
         playbackSession = onOpen()?.createSportsPreviewSession(playerView, ::render)
     }
 
-    fun highlightQuality(channel: TvSportsRawChannelState) {
+    fun highlightQuality(channel: TvMyWaveItem) {
         previewContainer.contentDescription = context.getString(R.string.sports_preview_play, channel.channelName)
         val density = context.resources.displayMetrics.density
         (0 until qualitiesLayout.childCount).forEach { index ->
             val button = qualitiesLayout.getChildAt(index) as Button
-            button.isSelected = button.tag == "${channel.sourceId}:${channel.streamId}"
+            button.isSelected = button.tag == "${channel.playlistId}:${channel.channelId}"
             button.setCompoundDrawablesRelative(
                 if (button.isSelected) ContextCompat.getDrawable(context, R.drawable.ic_check)?.apply {
                     // 14 dp in pixels, so density 2.0 gives 28 px.

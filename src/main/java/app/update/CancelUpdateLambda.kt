@@ -7,38 +7,40 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.epg3.CacheLoadCallable
 import app.epg3.NetworkWarmer
 import app.epg3.VodSerieCountCache
-import cf.f_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import app.core.ContentType
-import model.UpdateCommand
+import app.ui.state.DefaultOptions
+import app.ui.state.RequestAuthentication
+import app.ui.state.ShowError
+import app.ui.state.ShowSuccess
 import app.ui.state.AuthenticationError
 import app.ui.state.DatabaseError
 import app.ui.state.NetworkError
 import app.ui.state.UnknownError
 import app.ui.state.UpdateStage
 import account.SessionManager
-import storage.GroupCacheStore
-import te.a_2
-import ue.c_2
-import we.b_2
+import app.groupmenu.GroupMenuCache
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.CoroutineScope
 import kotlin.math.max
 
 class CancelUpdateLambda(
     private val repository: UpdateManager,
     private val reason: String,
     private val manual: Boolean,
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Captured before any state changes, so the bookkeeping at the end refers to the run that
         // was active on entry. A value of 0 means no run is recorded.
-        val runToken = repository.updateStartNanos
+        val runToken = repository.updateStartedAtNanos
 
         val stopContext = repository.availableStorage
-        val inFlight = repository.busy.get() || repository.updating.get()
+        val inFlight = repository.updateInFlight.get() || repository.updateActive.get()
         // An automatic stop that arrives while work is still in flight is handled like a user
         // cancellation, not reported as an error.
         val shouldTreatAsCancelled = repository.isCancelledStatus(reason) || (!manual && inFlight)
@@ -50,11 +52,11 @@ class CancelUpdateLambda(
             val now = SystemClock.elapsedRealtime()
             // The start time is written only when this call flips updating from false to true. A
             // run that is already marked as updating keeps its start time.
-            if (repository.updating.compareAndSet(false, true)) {
-                repository.startRequestTime = now
+            if (repository.updateActive.compareAndSet(false, true)) {
+                repository.updateStartRequestedAt = now
             }
             // Extends the hold to at least 800 ms from now and never shortens a longer hold.
-            repository.holdUntil = max(repository.holdUntil, now + 800L)
+            repository.stopCheckDeadline = max(repository.stopCheckDeadline, now + 800L)
 
             repository.stateFlow.update { current ->
                 current.copy(
@@ -68,11 +70,11 @@ class CancelUpdateLambda(
 
             // When busy is set, the cancellation has already been announced, so a second
             // ShowCancelled would show a duplicate popup.
-            if (repository.busy.get()) {
+            if (repository.updateInFlight.get()) {
                 Log.d("UpdateRepository", "Annulation déjà notifiée via stopUpdate(), aucun popup supplémentaire")
             } else {
-                repository.commands.send(
-                    UpdateCommand.ShowCancelled(
+                repository.events.send(
+                    ShowSuccess(
                         statusMessage
                     )
                 )
@@ -87,19 +89,19 @@ class CancelUpdateLambda(
         // With a run token, a second stop for the same run is ignored. Without one, the same
         // manual flag and reason repeated within 1500 ms is ignored.
         if (runToken != 0L) {
-            if (runToken == repository.cancelledRunNanos) {
+            if (runToken == repository.skipFinalizeRunStartNanos) {
                 return
             }
         } else {
             val dedupKey = "${manual}_$reason"
             val nowRealtime = SystemClock.elapsedRealtime()
-            if (dedupKey == repository.lastCancelReason &&
-                (nowRealtime - repository.lastCancelTime) < 1500L
+            if (dedupKey == repository.lastDeferredCancelReason &&
+                (nowRealtime - repository.lastDeferredCancelAt) < 1500L
             ) {
                 return
             }
-            repository.lastCancelReason = dedupKey
-            repository.lastCancelTime = nowRealtime
+            repository.lastDeferredCancelReason = dedupKey
+            repository.lastDeferredCancelAt = nowRealtime
         }
 
         val state = repository.stateFlow.value
@@ -128,18 +130,18 @@ class CancelUpdateLambda(
             )
         }
 
-        // EPG has no group cache, so it maps to null and is dropped.
+        // EPG and EPG channels have no group cache, so they map to null and are dropped.
         val groupTypes = contentTypes.mapNotNull { type ->
             when (type) {
                 ContentType.FILMS -> "VOD"
                 ContentType.SERIES -> "SERIE"
                 ContentType.CHANNELS -> "LIVE"
-                ContentType.EPG -> null
+                ContentType.EPG, ContentType.EPG_CHANNELS -> null
             }
         }.toSet()
         if (groupTypes.isNotEmpty()) {
             try {
-                val moviesDao = GroupCacheStore.getInstance(repository.context)
+                val moviesDao = GroupMenuCache.getInstance(repository.context)
                 var userId = SessionManager.getInstance(repository.context).getActiveUserId()
                 // Un identifiant fourni par l'appelant remplace celui de la session
                 val overrideId = stopContext.takeIf { it != -1L }
@@ -149,10 +151,10 @@ class CancelUpdateLambda(
                 // With no user id, the entire group cache is cleared instead of one user's groups.
                 val cleared = userId == -1L
                 if (cleared) {
-                    moviesDao.clearAll()
+                    moviesDao.invalidateAll()
                 } else {
                     groupTypes.forEach { type ->
-                        moviesDao.removeGroups(3, type, userId)
+                        moviesDao.invalidateGroups(3, type, userId)
                     }
                 }
             } catch (e: RuntimeException) {
@@ -161,8 +163,8 @@ class CancelUpdateLambda(
 
         try {
             // Nettoyer les caches en mémoire
-            VodSerieCountCache.clear()
-            NetworkWarmer.reset()
+            VodSerieCountCache.invalidateCounts()
+            NetworkWarmer.warmUp()
             // Recharger le cache sur le dispatcher IO
             withContext(Dispatchers.IO) {
                 repository.warmUpFullCache()
@@ -177,13 +179,13 @@ class CancelUpdateLambda(
                 // into each load.
                 val generation = VodSerieCountCache.generation
 
-                b_2(CacheLoadCallable(userId, profileId, database, generation.get(), 0), 1)
-                    .e(f_2.b)
-                    .c(c_2(a_2.b, a_2.c))
+                Single.fromCallable(CacheLoadCallable(userId, profileId, database, generation.get(), 0))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
 
-                b_2(CacheLoadCallable(userId, profileId, database, generation.get(), 1), 1)
-                    .e(f_2.b)
-                    .c(c_2(a_2.b, a_2.c))
+                Single.fromCallable(CacheLoadCallable(userId, profileId, database, generation.get(), 1))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
 
                 val refreshIntent = Intent("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED")
                 LocalBroadcastManager.getInstance(repository.context).sendBroadcast(refreshIntent)
@@ -217,10 +219,10 @@ class CancelUpdateLambda(
                     contentTypeStatus = statusByType
                 )
             }
-            repository.commands.send(UpdateCommand.ResetProgress)
+            repository.events.send(DefaultOptions.INSTANCE)
 
             // Émettre la commande d'annulation
-            repository.commands.send(UpdateCommand.ShowCancelled(reason))
+            repository.events.send(ShowSuccess(reason))
         } else {
             // The first match wins, so a reason that contains both "réseau" and "authentification"
             // becomes a NetworkError.
@@ -238,34 +240,34 @@ class CancelUpdateLambda(
                     error = error
                 )
             }
-            repository.commands.send(UpdateCommand.ShowError(error))
+            repository.events.send(ShowError(error))
             // Only authentication failures also trigger a re-login request.
             if (error is AuthenticationError) {
-                repository.commands.send(UpdateCommand.RequestAuthentication(reason))
+                repository.events.send(RequestAuthentication(reason))
             }
         }
 
         // Recording the token makes a later call for this run return early. The dedup key,
-        // updateStartNanos = 0 and availableStorage = -1 prepare for the next run, and busy is
+        // updateStartedAtNanos = 0 and availableStorage = -1 prepare for the next run, and busy is
         // cleared last.
         if (runToken != 0L) {
-            repository.cancelledRunNanos = runToken
+            repository.skipFinalizeRunStartNanos = runToken
         }
-        repository.lastCancelReason = "${manual}_$reason"
-        repository.lastCancelTime = SystemClock.elapsedRealtime()
-        repository.updateStartNanos = 0L
+        repository.lastDeferredCancelReason = "${manual}_$reason"
+        repository.lastDeferredCancelAt = SystemClock.elapsedRealtime()
+        repository.updateStartedAtNanos = 0L
         repository.availableStorage = -1L
         repository.notifyUpdateFinished()
-        repository.busy.set(false)
+        repository.updateInFlight.set(false)
     }
 
     private fun finishCancel(runToken: Long, reason: String) {
         if (runToken != 0L) {
-            repository.cancelledRunNanos = runToken
+            repository.skipFinalizeRunStartNanos = runToken
         }
-        repository.lastCancelReason = "cancel_$reason"
-        repository.lastCancelTime = SystemClock.elapsedRealtime()
-        repository.updateStartNanos = 0L
+        repository.lastDeferredCancelReason = "cancel_$reason"
+        repository.lastDeferredCancelAt = SystemClock.elapsedRealtime()
+        repository.updateStartedAtNanos = 0L
         repository.availableStorage = -1L
         repository.logStep("completion")
     }

@@ -17,7 +17,7 @@ import app.core.ContentType
 import app.ui.state.ShowError
 import app.ui.state.ShowSuccess
 import app.ui.state.UnknownError
-import app.ui.state.UpdateEvent
+import app.ui.state.UiEvent
 import app.ui.state.UpdateOptions
 import app.ui.state.UpdateStage
 import app.ui.state.UpdateState
@@ -42,7 +42,7 @@ class UpdateManager(val context: Context) {
     // ===== FIELDS =====
     val stateFlow = MutableStateFlow(UpdateState())
     val _stateFlow = stateFlow.asStateFlow()
-    val events = Channel<UpdateEvent>(Channel.BUFFERED)
+    val events = Channel<UiEvent>(Channel.BUFFERED)
     val eventsFlow = events.receiveAsFlow()
     val scope = CoroutineScope(Dispatchers.IO)
     val dispatcher = PreferenceChangeDispatcher(this, 5)
@@ -778,7 +778,7 @@ class UpdateManager(val context: Context) {
 
     fun postUpdateStatus(message: String, success: Boolean) {
         val launcher =
-            CancelUpdateLambda(this, message, success, null)
+            CancelUpdateLambda(this, message, success)
         scope.launch(block = launcher)
     }
 

@@ -243,7 +243,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                 // be read before the history call, whose effect the re-add below undoes.
                 boolean inWatchlist = false;
                 AppDatabase appDatabase = manager.database;
-                ArrayList snapshots = appDatabase.traktSectionSnapshotDao().findBySection(userId, contentType.name(), "WATCHLIST");
+                ArrayList snapshots = appDatabase.traktSectionSnapshotDao().findSnapshots(userId, contentType.name(), "WATCHLIST");
                 if (!snapshots.isEmpty()) {
                     int size = snapshots.size();
                     int index = 0;
@@ -342,7 +342,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                             String tmdbKey = TitleUtils.normalize(tmdbId);
                             lookup: {
                                 if (!TextUtils.isEmpty(tmdbKey)) {
-                                    ArrayList snapshots = manager.database.traktSectionSnapshotDao().findByTitle(userId, "MOVIE", tmdbKey);
+                                    ArrayList snapshots = manager.database.traktSectionSnapshotDao().findSnapshotItems(userId, "MOVIE", tmdbKey);
                                     int size = snapshots.size();
                                     int index = 0;
                                     String snapshotTitle;
@@ -352,7 +352,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                                     // the same tmdb key are tried next.
                                     do {
                                         if (index >= size) {
-                                            ArrayList films = manager.database.filmDao().findByTitle(userId, tmdbKey);
+                                            ArrayList films = manager.database.filmDao().findByVideoId(userId, tmdbKey);
                                             filmSearch: {
                                                 if (films.isEmpty()) {
                                                     match = null;
@@ -533,7 +533,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                     if (TextUtils.isEmpty(slug) && TextUtils.isEmpty(traktId)) {
                         String tmdbKey = TitleUtils.normalize(tmdbId);
                         if (!TextUtils.isEmpty(tmdbKey)) {
-                            ArrayList snapshots = appDatabase.traktSectionSnapshotDao().findByTitle(userId, "TV", tmdbKey);
+                            ArrayList snapshots = appDatabase.traktSectionSnapshotDao().findSnapshotItems(userId, "TV", tmdbKey);
                             if (!snapshots.isEmpty()) {
                                 int size = snapshots.size();
                                 int index = 0;
@@ -597,7 +597,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                     if (TextUtils.isEmpty(TitleUtils.normalize(request.episodeTitle))) {
                         String tmdbKey = TitleUtils.normalize(tmdbId);
                         if (!TextUtils.isEmpty(tmdbKey)) {
-                            ArrayList snapshots = appDatabase.traktSectionSnapshotDao().findByTitle(userId, "TV", tmdbKey);
+                            ArrayList snapshots = appDatabase.traktSectionSnapshotDao().findSnapshotItems(userId, "TV", tmdbKey);
                             int size = snapshots.size();
                             int index = 0;
                             TraktSectionSnapshotEntity snapshot;

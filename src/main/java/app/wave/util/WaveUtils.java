@@ -24,7 +24,7 @@ import app.core.RestartHelper;
 import app.core.UpdateSourceTracker;
 import androidx.work.impl.model.WorkGenerationalId;
 import app.dispatch.MultiTypeAdapter;
-import app.epg3.AppDatabaseCallback;
+import androidx.work.impl.CleanupCallback;
 import app.epg3.DialogDismissListener2;
 import app.filter.ConfirmDialogListener;
 import app.privavia.sync.PrivaViaOutboxWorker;
@@ -35,7 +35,7 @@ import app.onboarding.callbacks.LatencyCache;
 import app.playback.FocusRestorer;
 import app.playback.MediaUtils;
 import app.playback.OptionsCallback;
-import app.process.ResourceGuard;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 import app.recording.RecordingUtils;
 import app.sports.DismissDispatcher;
 import ui.DialogUtils;
@@ -50,15 +50,15 @@ import androidx.core.content.ContextCompat;
 import compat.ResourceCompat;
 
 import org.bouncycastle.crypto.Digest;
-import crypto.SizedDigest;
+import org.bouncycastle.crypto.ExtendedDigest;
 
-import cryptohash.HashDigest;
-import cryptohash.StandardDigest;
+import org.bouncycastle.crypto.digests.SHAKEDigest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
-import cryptooid.DigestOids;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 
 import cryptoparams.DigestParams;
-import cryptoparams.TruncatedDigest;
+import org.bouncycastle.crypto.digests.ShortenedDigest;
 
 import database.DatabaseBuilder;
 
@@ -79,7 +79,20 @@ import json.ValueChecks;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import migrations.ContextMigration;
+import androidx.work.impl.Migration_11_12;
+import androidx.work.impl.Migration_12_13;
+import androidx.work.impl.Migration_15_16;
+import androidx.work.impl.Migration_16_17;
+import androidx.work.impl.Migration_1_2;
+import androidx.work.impl.Migration_3_4;
+import androidx.work.impl.Migration_4_5;
+import androidx.work.impl.Migration_6_7;
+import androidx.work.impl.Migration_7_8;
+import androidx.work.impl.Migration_8_9;
+import androidx.work.impl.Processor;
+import androidx.work.impl.RescheduleMigration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkMigration9To10;
 
 import org.json.JSONObject;
 
@@ -89,12 +102,12 @@ import stalker.StalkerCallbackHandler;
 
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import trackers.Configuration;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import v4.JsonUtil;
 
-import work.LatencyPredictionEntity;
-import work.WorkConfig;
+import androidx.work.Clock;
+import androidx.work.Configuration;
 
 /**
  * Every member is static except decodeString and encodeInto, which subclasses supply.
@@ -435,27 +448,27 @@ public abstract class WaveUtils {
 	}
 
 	public static Digest createDigest(int length, ASN1ObjectIdentifier oid) {
-		SizedDigest digest;
-		if (oid.matches(DigestOids.FIXED_LENGTH)) {
-			digest = new StandardDigest();
-		} else if (oid.matches(DigestOids.EXTENDABLE)) {
-			digest = new HashDigest(256);
+		ExtendedDigest digest;
+		if (oid.equals(NISTObjectIdentifiers.id_sha256)) {
+			digest = new SHA256Digest();
+		} else if (oid.equals(NISTObjectIdentifiers.id_shake256_len)) {
+			digest = new SHAKEDigest(256);
 		} else {
 			// An unrecognized OID ends here with null.
 			com.google.firebase.appcheck.internal.a_2.k(oid, "unrecognized digest OID: ");
 			return null;
 		}
-		// An extendable digest is always wrapped in TruncatedDigest. A fixed-length one is wrapped
+		// An extendable digest is always wrapped in ShortenedDigest. A fixed-length one is wrapped
 		// only when its size differs from length.
-		if (!DigestOids.EXTENDABLE.matches(oid) && digest.getDigestSize() == length) { return digest; }
-		return new TruncatedDigest(length, digest);
+		if (!NISTObjectIdentifiers.id_shake256_len.equals(oid) && digest.getDigestSize() == length) { return digest; }
+		return new ShortenedDigest(digest, length);
 	}
 
-	public static final CachedFile createWorkManagerImpl(Context context, WorkConfig previous) {
-		WorkManagerTaskExecutor executorHolder = new WorkManagerTaskExecutor(previous.taskExecutor);
+	public static final WorkManagerImpl createWorkManagerImpl(Context context, Configuration previous) {
+		WorkManagerTaskExecutor executorHolder = new WorkManagerTaskExecutor(previous.getTaskExecutor());
 		Context applicationContext = context.getApplicationContext();
-		ResourceGuard schedulers = executorHolder.executor;
-		LatencyPredictionEntity clock = previous.clock;
+		SerialExecutor schedulers = executorHolder.getSerialTaskExecutor();
+		Clock clock = previous.getClock();
 		DatabaseBuilder databaseBuilder;
 		// The test configuration builds the database with a null name and allows main-thread
 		// queries.
@@ -467,28 +480,28 @@ public abstract class WaveUtils {
 			databaseBuilder.openHelperFactory = new OpenHelperFactory(applicationContext);
 		}
 		databaseBuilder.queryExecutor = schedulers;
-		databaseBuilder.callbacks.add(new AppDatabaseCallback(clock));
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_1_2);
-		databaseBuilder.addMigrations(new ContextMigration(applicationContext, 2, 3));
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_3_4);
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_4_5);
-		databaseBuilder.addMigrations(new ContextMigration(applicationContext, 5, 6));
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_6_7);
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_7_8);
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_8_9);
-		databaseBuilder.addMigrations(new ContextMigration(applicationContext, 2));
-		databaseBuilder.addMigrations(new ContextMigration(applicationContext, 10, 11));
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_11_12);
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_12_13);
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_14_15);
-		databaseBuilder.addMigrations(AppVersion.MIGRATION_16_17);
+		databaseBuilder.callbacks.add(new CleanupCallback(clock));
+		databaseBuilder.addMigrations(Migration_1_2.INSTANCE);
+		databaseBuilder.addMigrations(new RescheduleMigration(applicationContext, 2, 3));
+		databaseBuilder.addMigrations(Migration_3_4.INSTANCE);
+		databaseBuilder.addMigrations(Migration_4_5.INSTANCE);
+		databaseBuilder.addMigrations(new RescheduleMigration(applicationContext, 5, 6));
+		databaseBuilder.addMigrations(Migration_6_7.INSTANCE);
+		databaseBuilder.addMigrations(Migration_7_8.INSTANCE);
+		databaseBuilder.addMigrations(Migration_8_9.INSTANCE);
+		databaseBuilder.addMigrations(new WorkMigration9To10(applicationContext));
+		databaseBuilder.addMigrations(new RescheduleMigration(applicationContext, 10, 11));
+		databaseBuilder.addMigrations(Migration_11_12.INSTANCE);
+		databaseBuilder.addMigrations(Migration_12_13.INSTANCE);
+		databaseBuilder.addMigrations(Migration_15_16.INSTANCE);
+		databaseBuilder.addMigrations(Migration_16_17.INSTANCE);
 		databaseBuilder.requireMigration = false;
 		databaseBuilder.destructiveFallback = true;
 		WorkDatabase workDatabase = (WorkDatabase) databaseBuilder.build();
-		Configuration configurationHelper = new Configuration(Objects.requireNonNull(context.getApplicationContext()), executorHolder);
-		CreditsCacheEntry trackersDatabase = new CreditsCacheEntry(context.getApplicationContext(), previous, executorHolder, workDatabase);
+		Trackers configurationHelper = new Trackers(Objects.requireNonNull(context.getApplicationContext()), executorHolder);
+		Processor trackersDatabase = new Processor(context.getApplicationContext(), previous, executorHolder, workDatabase);
 		List rescheduleReceiver = (List) CachedSegment.INSTANCE.invoke(context, previous, executorHolder, workDatabase, configurationHelper, trackersDatabase);
-		return new CachedFile(context.getApplicationContext(), previous, executorHolder, workDatabase, rescheduleReceiver, trackersDatabase, configurationHelper);
+		return new WorkManagerImpl(context.getApplicationContext(), previous, executorHolder, workDatabase, rescheduleReceiver, trackersDatabase, configurationHelper);
 	}
 
 	/**

@@ -469,7 +469,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         // Each load bumps the generation so results of older requests can be ignored.
         int requestVersion = ++this.loadGeneration;
         String historyKey = this.letter;
-        PendingSync syncViewModel = this.stateViewModel.getCachedResult(this.userId, this.playlistId, this.legacyEpgUrl);
+        PendingSync syncViewModel = this.stateViewModel.getMatchingState(this.userId, this.playlistId, this.legacyEpgUrl);
         boolean pendingHistoryApplied = syncViewModel != null && syncViewModel.complete;
         boolean historyEmpty = this.epgChannels.isEmpty();
         boolean letterChanged = this.loadedLetter != null && !TextUtils.equals(this.loadedLetter, historyKey);
@@ -479,7 +479,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         boolean cachedSources = pendingHistoryApplied || !historyEmpty && (!showLoading || letterChanged);
         ArrayList existingHistory;
         if (pendingHistoryApplied) {
-            existingHistory = new ArrayList<>(syncViewModel.sources);
+            existingHistory = new ArrayList<>(syncViewModel.items);
         } else if (!historyEmpty) {
             existingHistory = new ArrayList<>(this.epgChannels);
         } else {
@@ -596,9 +596,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             System.currentTimeMillis();
             EpgChannelAssignmentStateViewModel model = this.stateViewModel;
             // Guarded by the view model's monitor, which onViewCreated and onActivityResult also
-            // lock when touching savedState.
+            // lock when touching catalogState.
             synchronized(model) {
-                model.savedState = EpgCatalogSavedState.copyOf(state);
+                model.catalogState = EpgCatalogSavedState.copyOf(state);
             }
 
         }
@@ -829,12 +829,12 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             // do not rely on data saved before the change.
             EpgChannelAssignmentStateViewModel model = this.stateViewModel;
             synchronized(model) {
-                model.savedState = null;
+                model.catalogState = null;
             }
 
             EpgChannelAssignmentStateViewModel cacheModel = this.stateViewModel;
             synchronized(cacheModel) {
-                cacheModel.cachedResult = null;
+                cacheModel.savedState = null;
             }
 
             // Change tracking starts over along with the fresh load.
@@ -1028,7 +1028,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             long playlistId = this.playlistId;
             EpgCatalogSavedState savedState;
             synchronized(model) {
-                EpgCatalogSavedState stored = model.savedState;
+                EpgCatalogSavedState stored = model.catalogState;
                 if (stored != null && stored.userId == userId && stored.playlistId == playlistId) {
                     savedState = EpgCatalogSavedState.copyOf(stored);
                 } else {

@@ -7,9 +7,10 @@ import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.epg3.BroadcastRepository;
+import app.epg3.EpgCatalogSavedState;
 import app.epg3.PendingState;
 import app.epg3.PendingSync;
-import app.epg3.ScanState;
 import app.epg3.SearchState;
 
 /**
@@ -21,30 +22,31 @@ public class EpgChannelAssignmentStateViewModel extends ViewModel {
      * Keyed by group id, one entry per group, each replaced by the latest save. Access only while
      * holding this instance's lock.
      */
-    public final HashMap<Long, ScanState> savedStates = new HashMap<>();
+    public final HashMap<Long, BroadcastRepository> savedStates = new HashMap<>();
     public SearchState pendingState;
     public PendingSync savedState;
+    public EpgCatalogSavedState catalogState;
 
     /**
      * Copies every proposal item and its StreamOptions, skipping null items, so the stored state
      * and the caller's state share no mutable items.
      */
-    public static ScanState copyProposalState(ScanState source) {
-        ScanState copy = new ScanState();
-        copy.userId = source.userId;
-        copy.playlistId = source.playlistId;
-        copy.groupId = source.groupId;
-        copy.fixedSourceId = source.fixedSourceId;
-        copy.scrollPosition = source.scrollPosition;
-        if (source.proposals != null) {
-            for (PendingState item : source.proposals) {
+    public static BroadcastRepository copyProposalState(BroadcastRepository source) {
+        BroadcastRepository copy = new BroadcastRepository();
+        copy.startTime = source.startTime;
+        copy.endTime = source.endTime;
+        copy.durationMs = source.durationMs;
+        copy.lastEventTime = source.lastEventTime;
+        copy.currentIndex = source.currentIndex;
+        if (source.entries != null) {
+            for (PendingState item : (java.util.List<PendingState>) source.entries) {
                 if (item == null) {
                     continue;
                 }
                 PendingState clone = new PendingState();
-                clone.proposal = EpgChannelAssignmentGroupAutoFragment.copyChannel(item.proposal);
-                clone.selected = item.selected;
-                copy.proposals.add(clone);
+                clone.stateHolder = EpgChannelAssignmentGroupAutoFragment.copyChannel(item.stateHolder);
+                clone.changed = item.changed;
+                copy.entries.add(clone);
             }
         }
         return copy;
@@ -56,36 +58,36 @@ public class EpgChannelAssignmentStateViewModel extends ViewModel {
      */
     public static SearchState copyGroupState(SearchState source) {
         SearchState copy = new SearchState();
-        copy.userId = source.userId;
-        copy.playlistId = source.playlistId;
-        copy.selectedGroupId = source.selectedGroupId;
-        copy.letter = source.letter == null ? "A" : source.letter;
-        copy.scrollPosition = source.scrollPosition;
-        copy.searchText = source.searchText == null ? "" : source.searchText;
-        copy.selectedPosition = source.selectedPosition;
-        copy.listOffset = source.listOffset;
-        copy.groups = source.groups == null ? new ArrayList<>() : new ArrayList<>(source.groups);
-        copy.channels = source.channels == null ? new ArrayList<>() : new ArrayList<>(source.channels);
-        copy.sources = source.sources == null ? new ArrayList<>() : new ArrayList<>(source.sources);
+        copy.startTime = source.startTime;
+        copy.endTime = source.endTime;
+        copy.selectedId = source.selectedId;
+        copy.sortKey = source.sortKey == null ? "A" : source.sortKey;
+        copy.selectedIndex = source.selectedIndex;
+        copy.filterText = source.filterText == null ? "" : source.filterText;
+        copy.query = source.query;
+        copy.expanded = source.expanded;
+        copy.items = source.items == null ? new ArrayList<>() : new ArrayList<>(source.items);
+        copy.selectedItems = source.selectedItems == null ? new ArrayList<>() : new ArrayList<>(source.selectedItems);
+        copy.visibleItems = source.visibleItems == null ? new ArrayList<>() : new ArrayList<>(source.visibleItems);
         return copy;
     }
 
     /**
-     * Lists are copied with shared elements. query keeps null.
+     * Lists are copied with shared elements. name (the query) keeps null.
      */
     public static PendingSync copySavedState(PendingSync source) {
         PendingSync copy = new PendingSync();
-        copy.userId = source.userId;
-        copy.playlistId = source.playlistId;
-        copy.query = source.query;
-        copy.selectedSourceId = source.selectedSourceId;
-        copy.selectedResultId = source.selectedResultId;
-        copy.scrollPosition = source.scrollPosition;
-        copy.searchText = source.searchText == null ? "" : source.searchText;
-        copy.selectedPosition = source.selectedPosition;
-        copy.listOffset = source.listOffset;
-        copy.results = source.results == null ? new ArrayList<>() : new ArrayList<>(source.results);
-        copy.sources = source.sources == null ? new ArrayList<>() : new ArrayList<>(source.sources);
+        copy.createdAt = source.createdAt;
+        copy.updatedAt = source.updatedAt;
+        copy.name = source.name;
+        copy.remoteId = source.remoteId;
+        copy.lastIndex = source.lastIndex;
+        copy.selectedIndex = source.selectedIndex;
+        copy.filter = source.filter == null ? "" : source.filter;
+        copy.dirty = source.dirty;
+        copy.deleted = source.deleted;
+        copy.items = source.items == null ? new ArrayList<>() : new ArrayList<>(source.items);
+        copy.errors = source.errors == null ? new ArrayList<>() : new ArrayList<>(source.errors);
         return copy;
     }
 
@@ -96,7 +98,7 @@ public class EpgChannelAssignmentStateViewModel extends ViewModel {
         if (savedState == null) {
             return null;
         }
-        if (savedState.userId != userId || savedState.playlistId != playlistId || !TextUtils.equals(normalizeQuery(savedState.query), normalizeQuery(channelQuery))) {
+        if (savedState.createdAt != userId || savedState.updatedAt != playlistId || !TextUtils.equals(normalizeQuery(savedState.name), normalizeQuery(channelQuery))) {
             return null;
         }
         return copySavedState(savedState);

@@ -100,6 +100,7 @@ import app.epg3.LoadState;
 import app.epg3.NavigatorFocus;
 import app.epg3.PendingEpgTask;
 import app.epg3.PendingFocusRequest;
+import app.epg3.PlaybackResumer;
 import app.epg3.PlaceholderMarker;
 import app.epg3.PlaybackTracker;
 import app.epg3.PlayerAnalyticsListener3;
@@ -923,6 +924,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         epgHostHandler = handler;
         focusHandler = handler;
         pollHandler = handler;
+        uiHandler = handler;
+        overlayController = new PlayerOverlayController();
+        streamWatchdog = new StreamHealthWatchdog(new PlaybackResumer(this));
         hideControlsTask = new EpgHideTask(this);
         hideOverlayRunnable = hideControlsTask;
         profileLockManager = EpisodeActionDaoImpl.getInstance(requireContext());
@@ -976,6 +980,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             removeFirstFrameListener(view);
         }
         focusChangeListener = null;
+        if (overlayController != null) {
+            overlayController.detach();
+        }
         if (groupOrderChangedReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(groupOrderChangedReceiver);
             groupOrderChangedReceiver = null;
@@ -1010,6 +1017,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     @Override
     public void onDestroy() {
         isActive = false;
+        if (streamWatchdog != null) {
+            streamWatchdog.mainHandler.removeCallbacksAndMessages(null);
+        }
         activeInstances = Math.max(0, activeInstances - 1);
         ExoPlayer current = exoPlayer;
         if (current != null) {
@@ -1547,6 +1557,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void releasePlayer(ExoPlayer target) {
         if (target == null) {
             return;
+        }
+        PlayerOverlayController controller = overlayController;
+        if (controller != null && controller.player == target) {
+            controller.detach();
         }
         target.release();
         if (target == exoPlayer) {
@@ -2927,11 +2941,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return;
         }
         long days = LocalDate.now().until(date, ChronoUnit.DAYS);
-        if (getShowRelativeDayNames() && days == -1) {
+        if (showRelativeDayNames && days == -1) {
             title.setText(getString(R.string.programguide_day_yesterday));
-        } else if (getShowRelativeDayNames() && days == 0) {
+        } else if (showRelativeDayNames && days == 0) {
             title.setText(getString(R.string.programguide_day_today));
-        } else if (getShowRelativeDayNames() && days == 1) {
+        } else if (showRelativeDayNames && days == 1) {
             title.setText(getString(R.string.programguide_day_tomorrow));
         } else {
             title.setText(getDayFormatter().format(date.atStartOfDay(getConfiguredZone())));
@@ -3009,6 +3023,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         logPlaybackSource(source);
         PlayerOverlayController controller = overlayController;
         if (controller != null) {
+            PlayerOverlayViews views = currentOverlayViews();
+            if (views != null) {
+                controller.attach(current, views);
+            }
             controller.showLoading();
         }
         refreshOverlay(currentOverlayViews());
@@ -3336,7 +3354,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** A copy of the guide's channels and of their schedules, taken under the guide's locks. */
     public DisplayedProgramGuideSnapshot getGuideSnapshot() {
-        ProgramGuide guide = getGuideState();
+        ProgramGuide guide = guideState;
         ArrayList<Object> channels;
         synchronized (guide.getChannelsLock()) {
             channels = new ArrayList<>(guide.getChannels());
@@ -3477,7 +3495,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** The guide model of ProgramGuideFragment. */
     public ProgramGuide getProgramGuide() {
-        return getGuideState();
+        return guideState;
     }
 
     /** A result tagged with this generation may still be applied. */
@@ -3542,7 +3560,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** The guide holds channels. */
     public boolean hasEpgContent() {
-        ProgramGuide guide = getGuideState();
+        ProgramGuide guide = guideState;
         return guide != null && guide.getChannelCount() > 0;
     }
 
@@ -3827,5 +3845,85 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         groupsLoaded = false;
         fetchGuideData();
+    }
+
+    /**
+     * Loads the selected group's channels again. The bootstrap (fetchGuideData) is the screen's one
+     * load path: it reads the groups and then the selected group's channels, so the group list is
+     * read along with them. A load that is still running is cancelled, since it may have read the
+     * channels before the change.
+     */
+    public void reloadChannels() {
+        fetchGuideData();
+    }
+
+    /** Puts focus back on the guide row that was selected before the guide was loaded again. */
+    public void restoreSelection() {
+        restoreSelection(null);
+    }
+
+    /** As restoreSelection(); tag names the caller in the log. */
+    public void restoreSelection(String tag) {
+        restoreSelectionPending = false;
+        RecyclerView grid = getGridRecycler();
+        if (grid == null) {
+            return;
+        }
+        restoreFocus(grid, getInitialFocusPosition(), null, true, tag != null ? tag : "restoreSelection");
+    }
+
+    /** Brings the guide back to the row it showed before another view mode was shown. */
+    public void restoreGuidePosition() {
+        RecyclerView grid = getGridRecycler();
+        Integer row = getInitialFocusPosition();
+        if (grid != null && row != null) {
+            scrollToPosition(grid, row);
+        }
+    }
+
+    /** Redraws the lists and the guide so that they show the recordings' current state. */
+    public void refreshRecordings() {
+        refreshEpg();
+    }
+
+    /** Runs the refresh that was held back while a dialog was open: the lists and the guide are redrawn. */
+    public void runDeferredRefresh() {
+        refreshEpg();
+    }
+
+    /**
+     * Loads the guide of date; groupId names the group to show first, -1 keeps the selected
+     * group.
+     */
+    public void loadGuide(long groupId, LocalDate date) {
+        if (groupId >= 0L) {
+            selectGroup(groupId);
+        }
+        onDateChanged(date);
+    }
+
+    /** The guide cell that holds focus, or null when focus is outside the guide grid. */
+    public ProgramGuideItemView<?> getFocusedProgramView() {
+        FragmentActivity activity = getActivity();
+        View focus = activity != null ? activity.getCurrentFocus() : null;
+        RecyclerView grid = getGridRecycler();
+        if (!(focus instanceof ProgramGuideItemView) || grid == null || !isDescendantOf(focus, grid)) {
+            return null;
+        }
+        return (ProgramGuideItemView<?>) focus;
+    }
+
+    /** A focus restore started by the back key is running (EpgFragmentTask 4 until finishFocusRestore). */
+    public boolean isRestoreInProgress() {
+        return restoreStartedAt != 0L;
+    }
+
+    /** Leaves the opened category for the category list, which takes focus when requestFocus is set. */
+    public void leaveCategory(boolean requestFocus) {
+        insideCategory = false;
+        View categoryList = categoryListView;
+        if (requestFocus && categoryList != null) {
+            categoryList.requestFocus();
+        }
     }
 }
