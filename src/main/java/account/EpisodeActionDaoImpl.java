@@ -16,6 +16,8 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.albevo.wave_iptv.EpisodeDao;
+import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
 import com.albevo.wave_iptv.dao.TraktActionQueueDao;
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
@@ -37,6 +39,7 @@ import app.content.LoadState;
 import app.core.DispatchTask;
 import app.database.adapters.ReminderSportsTraktStatements;
 import app.database.adapters.TableInsertAdapter;
+import app.epg3.PlaylistSqlQuery;
 import app.epg3.SqlStatementProvider;
 
 /**
@@ -44,15 +47,16 @@ import app.epg3.SqlStatementProvider;
  * are PIN locked is kept in prefs, so it survives restarts and can be read on the main thread; a
  * profile unlocked with its PIN stays unlocked only in memory, until the app exits, the active
  * profile changes or it is removed. The (database, kind) constructor gives the Room DAOs of
- * custom_group_entries (kind 4) and trakt_action_queue (kind 5).
+ * episodes (kind 3), custom_group_entries (kind 4) and trakt_action_queue (kind 5).
  */
-public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktActionQueueDao {
+public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktActionQueueDao, EpisodeDao {
 
     public static volatile EpisodeActionDaoImpl instance;
 
     public static final String PREFS_NAME = "profile_pin_prefs";
     public static final String KEY_LOCKED_PROFILES = "pin_locked_profile_ids";
 
+    public static final int KIND_EPISODES = 3;
     public static final int KIND_CUSTOM_GROUP_ENTRIES = 4;
     public static final int KIND_TRAKT_ACTION_QUEUE = 5;
 
@@ -87,6 +91,11 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     private SharedSQLiteStatement updateRowStatement;
     private SharedSQLiteStatement accountCooldownStatement;
     private SharedSQLiteStatement actionTypeCooldownStatement;
+    private SharedSQLiteStatement progressStatement;
+    private SharedSQLiteStatement durationStatement;
+    private SharedSQLiteStatement watchedStatement;
+    private SharedSQLiteStatement deleteSeriesStatement;
+    private SharedSQLiteStatement deleteAllEpisodesStatement;
 
     private EpisodeActionDaoImpl(Context context) {
         this.kind = 0;
@@ -114,6 +123,13 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
             this.updateRowStatement = new ReminderSportsTraktStatements(database, 22);
             this.actionTypeCooldownStatement = new ReminderSportsTraktStatements(database, 23);
             this.accountCooldownStatement = new ReminderSportsTraktStatements(database, 24);
+        } else if (kind == KIND_EPISODES) {
+            this.insertAdapter = new EpisodeInsertAdapter(database);
+            this.progressStatement = new PlaylistSqlQuery(database, 11);
+            this.durationStatement = new PlaylistSqlQuery(database, 12);
+            this.watchedStatement = new PlaylistSqlQuery(database, 13);
+            this.deleteSeriesStatement = new PlaylistSqlQuery(database, 14);
+            this.deleteAllEpisodesStatement = new PlaylistSqlQuery(database, 15);
         } else {
             this.insertAdapter = new CustomGroupEntryInsertAdapter(database);
             this.deleteByGroupStatement = new SqlStatementProvider(database, 21);
@@ -682,6 +698,300 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         }
     }
 
+    // ---------------------------------------------------------------- EpisodeDao (episodes, kind 3)
+    // Columns go to the fields of the same name; id -> episodeKey, serie_id -> serieId,
+    // episodeNum -> episodeNumber, season -> seasonNumber, durationSecs -> durationSeconds,
+    // thumbnailUrl -> thumbnail, description -> plot, isWatched -> watched, and (w3-10)
+    // episodeProgress -> addedAt, episodeDuration -> lastUpdated.
+
+    @Override
+    public ArrayList<EpisodeEntity> getEpisodesForSeries(long userId, long playlistId, String seriesId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? ORDER BY season ASC, episodeNum ASC", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        bind(query, 3, seriesId);
+        return episodes(query);
+    }
+
+    @Override
+    public EpisodeEntity getEpisode(long userId, long playlistId, String episodeKey) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND id = ? LIMIT 1", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        bind(query, 3, episodeKey);
+        return first(episodes(query));
+    }
+
+    @Override
+    public EpisodeEntity findLatest(long userId, long playlistId, String seriesId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? ORDER BY season DESC, episodeNum DESC LIMIT 1", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        bind(query, 3, seriesId);
+        return first(episodes(query));
+    }
+
+    @Override
+    public EpisodeEntity findByNumber(long userId, long playlistId, String seriesId, int season, int number) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? AND season = ? AND episodeNum = ? LIMIT 1", 5);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        bind(query, 3, seriesId);
+        query.bindLong(4, season);
+        query.bindLong(5, number);
+        return first(episodes(query));
+    }
+
+    @Override
+    public ArrayList<EpisodeEntity> findByIds(List seriesIds, long userId, long playlistId) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id IN (");
+        int size = seriesIds == null ? 1 : Math.max(1, seriesIds.size());
+        StringUtil.appendPlaceholders(sql, size);
+        sql.append(") ORDER BY serie_id, season, episodeNum");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql.toString(), size + 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        if (seriesIds == null || seriesIds.isEmpty()) {
+            query.bindNull(3);
+        } else {
+            int index = 3;
+            for (Object id : seriesIds) {
+                bind(query, index++, id == null ? null : String.valueOf(id));
+            }
+        }
+        return episodes(query);
+    }
+
+    @Override
+    public ArrayList<EpisodeEntity> getEpisodesForSeason(long userId, long playlistId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? ORDER BY serie_id, season, episodeNum", 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        return episodes(query);
+    }
+
+    @Override
+    public void save(EpisodeEntity entity) {
+        insertEntries(Collections.singletonList(entity));
+    }
+
+    @Override
+    public void saveAll(ArrayList<EpisodeEntity> entities) {
+        insertEntries(entities);
+    }
+
+    @Override
+    public void insertAll(ArrayList<EpisodeEntity> entities) {
+        insertEntries(entities);
+    }
+
+    /** Writes the episodes under this user and playlist, replacing rows with the same id. */
+    @Override
+    public void updateAll(long userId, long playlistId, ArrayList<EpisodeEntity> entities) {
+        for (EpisodeEntity entity : entities) {
+            entity.userId = userId;
+            entity.playlistId = playlistId;
+        }
+        insertEntries(entities);
+    }
+
+    @Override
+    public void deleteAll(long userId, long playlistId) {
+        run(deleteAllEpisodesStatement, userId, playlistId);
+    }
+
+    @Override
+    public void deleteForSeries(long userId, long playlistId, String seriesId) {
+        SupportSQLiteStatement statement = deleteSeriesStatement.acquire();
+        statement.bindLong(1, userId);
+        statement.bindLong(2, playlistId);
+        bind(statement, 3, seriesId);
+        db.assertNotSuspendingTransaction();
+        update(deleteSeriesStatement, statement);
+    }
+
+    @Override
+    public void updateProgress(long userId, long playlistId, long positionMs, String episodeKey) {
+        setEpisodeValue(progressStatement, positionMs, userId, playlistId, episodeKey);
+    }
+
+    @Override
+    public void updateTimestamp(long userId, long playlistId, long timestamp, String episodeKey) {
+        setEpisodeValue(durationStatement, timestamp, userId, playlistId, episodeKey);
+    }
+
+    @Override
+    public void updateWatched(boolean watched, String episodeKey, long userId, long playlistId) {
+        setEpisodeValue(watchedStatement, watched ? 1L : 0L, userId, playlistId, episodeKey);
+    }
+
+    /** The episode whose direct source is this stream URL. */
+    @Override
+    public EpisodeEntity findEpisode(long userId, long playlistId, String streamUrl) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND directSource = ? LIMIT 1", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        bind(query, 3, streamUrl);
+        return first(episodes(query));
+    }
+
+    @Override
+    public void markWatched(long userId, long playlistId, String streamUrl) {
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = db.compileStatement("UPDATE episodes SET isWatched = 1 WHERE userId = ? AND playlistId = ? AND directSource = ?");
+        statement.bindLong(1, userId);
+        statement.bindLong(2, playlistId);
+        bind(statement, 3, streamUrl);
+        db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public ArrayList<EpisodeEntity> findByQuery(String query, long userId, int limit, long startIndex) {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND title LIKE '%' || ? || '%' ORDER BY title LIMIT ? OFFSET ?", 4);
+        statement.bindLong(1, userId);
+        bind(statement, 2, query);
+        statement.bindLong(3, limit);
+        statement.bindLong(4, startIndex);
+        return episodes(statement);
+    }
+
+    private void setEpisodeValue(SharedSQLiteStatement holder, long value, long userId, long playlistId, String episodeKey) {
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = holder.acquire();
+        statement.bindLong(1, value);
+        statement.bindLong(2, userId);
+        statement.bindLong(3, playlistId);
+        bind(statement, 4, episodeKey);
+        update(holder, statement);
+    }
+
+    private static EpisodeEntity first(ArrayList<EpisodeEntity> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static String text(Cursor cursor, int index) {
+        return cursor.isNull(index) ? "" : cursor.getString(index);
+    }
+
+    private ArrayList<EpisodeEntity> episodes(RoomSQLiteQuery query) {
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int userId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int playlistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int serieId = CursorUtil.getColumnIndexOrThrow(cursor, "serie_id");
+            int episodeNum = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNum");
+            int title = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int season = CursorUtil.getColumnIndexOrThrow(cursor, "season");
+            int containerExtension = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension");
+            int durationSecs = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs");
+            int duration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int videoWidth = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth");
+            int videoHeight = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight");
+            int audioChannels = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels");
+            int audioBitrate = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate");
+            int bitrate = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate");
+            int directSource = CursorUtil.getColumnIndexOrThrow(cursor, "directSource");
+            int episodeProgress = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress");
+            int episodeDuration = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration");
+            int isWatched = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched");
+            int thumbnailUrl = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl");
+            int description = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            ArrayList<EpisodeEntity> rows = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                EpisodeEntity episode = new EpisodeEntity();
+                episode.episodeKey = cursor.getString(id);
+                episode.userId = cursor.isNull(userId) ? null : cursor.getLong(userId);
+                episode.playlistId = cursor.isNull(playlistId) ? null : cursor.getLong(playlistId);
+                episode.serieId = text(cursor, serieId);
+                episode.episodeNumber = cursor.getInt(episodeNum);
+                episode.title = text(cursor, title);
+                episode.seasonNumber = cursor.getInt(season);
+                episode.containerExtension = text(cursor, containerExtension);
+                episode.durationSeconds = cursor.getInt(durationSecs);
+                episode.duration = text(cursor, duration);
+                episode.videoWidth = cursor.getInt(videoWidth);
+                episode.videoHeight = cursor.getInt(videoHeight);
+                episode.audioChannels = cursor.getInt(audioChannels);
+                episode.audioBitrate = cursor.getInt(audioBitrate);
+                episode.bitrate = cursor.getInt(bitrate);
+                episode.directSource = text(cursor, directSource);
+                episode.addedAt = cursor.getLong(episodeProgress);
+                episode.lastUpdated = cursor.getLong(episodeDuration);
+                episode.watched = cursor.getInt(isWatched) != 0;
+                episode.thumbnail = text(cursor, thumbnailUrl);
+                episode.plot = text(cursor, description);
+                rows.add(episode);
+            }
+            return rows;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * Inserts or replaces an episode row. videoCodec, videoFrameRate, audioCodec, audioLanguage
+     * and added have no EpisodeEntity field and are written as NULL.
+     */
+    private static final class EpisodeInsertAdapter extends EntityInsertionAdapter<Object> {
+        EpisodeInsertAdapter(RoomDatabase database) {
+            super(database);
+        }
+
+        @Override
+        public String createQuery() {
+            return "INSERT OR REPLACE INTO `episodes` (`id`,`userId`,`playlistId`,`serie_id`,`episodeNum`,`title`,`season`,`containerExtension`,`durationSecs`,`duration`,`videoCodec`,`videoWidth`,`videoHeight`,`videoFrameRate`,`audioCodec`,`audioChannels`,`audioLanguage`,`audioBitrate`,`bitrate`,`added`,`directSource`,`episodeProgress`,`episodeDuration`,`isWatched`,`thumbnailUrl`,`description`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        }
+
+        @Override
+        public void bind(SupportSQLiteStatement statement, Object value) {
+            EpisodeEntity episode = (EpisodeEntity) value;
+            bindText(statement, 1, episode.episodeKey);
+            if (episode.userId == null) {
+                statement.bindNull(2);
+            } else {
+                statement.bindLong(2, episode.userId);
+            }
+            if (episode.playlistId == null) {
+                statement.bindNull(3);
+            } else {
+                statement.bindLong(3, episode.playlistId);
+            }
+            bindText(statement, 4, episode.serieId);
+            statement.bindLong(5, episode.episodeNumber);
+            bindText(statement, 6, episode.title);
+            statement.bindLong(7, episode.seasonNumber);
+            bindText(statement, 8, episode.containerExtension);
+            statement.bindLong(9, episode.durationSeconds);
+            bindText(statement, 10, episode.duration);
+            statement.bindNull(11);
+            statement.bindLong(12, episode.videoWidth);
+            statement.bindLong(13, episode.videoHeight);
+            statement.bindNull(14);
+            statement.bindNull(15);
+            statement.bindLong(16, episode.audioChannels);
+            statement.bindNull(17);
+            statement.bindLong(18, episode.audioBitrate);
+            statement.bindLong(19, episode.bitrate);
+            statement.bindNull(20);
+            bindText(statement, 21, episode.directSource);
+            statement.bindLong(22, episode.addedAt);
+            statement.bindLong(23, episode.lastUpdated);
+            statement.bindLong(24, episode.watched ? 1L : 0L);
+            bindText(statement, 25, episode.thumbnail);
+            bindText(statement, 26, episode.plot);
+        }
+    }
+
     // ---------------------------------------------------------------- shared helpers
 
     private Long nullableLong(RoomSQLiteQuery query) {
@@ -752,6 +1062,10 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     private static void bind(androidx.sqlite.db.SupportSQLiteProgram program, int index, String value) {
+        bindText(program, index, value);
+    }
+
+    private static void bindText(androidx.sqlite.db.SupportSQLiteProgram program, int index, String value) {
         if (value == null) {
             program.bindNull(index);
         } else {

@@ -24,46 +24,46 @@ class SimklSettingsCallback(
         when (kind) {
             0 -> {
                 val state = value as SimklDeviceCodeState?
-                val activeProfile = fragment.activeProfile
+                val activeProfile = fragment.lastPair
                 // The chosen profile is no longer the active one, so its progress and device-code
                 // dialogs are closed.
-                if (activeProfile != null && !fragment.model.isActiveProfile(activeProfile)) {
-                    val progressDialog = fragment.progressDialog
+                if (activeProfile != null && !fragment.model.isCurrent(activeProfile)) {
+                    val progressDialog = fragment.dialog
                     progressDialog?.dismiss()
 
-                    val dialog = fragment.deviceCodeDialog
+                    val dialog = fragment.pendingDialog
                     // The field is cleared and the dismiss callback removed before dismissing.
                     // This keeps the DismissListener set when the dialog was shown from running on
                     // this programmatic close.
-                    fragment.deviceCodeDialog = null
+                    fragment.pendingDialog = null
                     if (dialog != null) {
                         DialogUtils.setDismissCallback(dialog, null)
                         dialog.dismiss()
                     }
                 }
-                fragment.refresh()
+                fragment.bindState()
                 return
             }
 
             1 -> {
                 val connected = value as Boolean?
-                fragment.refresh()
+                fragment.bindState()
                 return
             }
 
             2 -> {
                 val importedCount = value as Int?
-                fragment.refresh()
+                fragment.bindState()
                 return
             }
 
             3 -> {
                 val state = value as DeviceCodeResponse?
-                val dialog = fragment.deviceCodeDialog
+                val dialog = fragment.pendingDialog
                 // A null response closes any open device-code dialog. A non-null one opens a
                 // dialog only if none is shown, so repeated updates don't stack dialogs.
                 if (state == null) {
-                    fragment.deviceCodeDialog = null
+                    fragment.pendingDialog = null
                     if (dialog != null) {
                         DialogUtils.setDismissCallback(dialog, null)
                         dialog.dismiss()
@@ -83,7 +83,7 @@ class SimklSettingsCallback(
                     )
                     // Stored before show so a later null response or profile change can find and
                     // close this dialog.
-                    fragment.deviceCodeDialog = pendingDialog
+                    fragment.pendingDialog = pendingDialog
                     DialogUtils.setDismissCallback(pendingDialog, DismissListener(fragment, 12))
                     pendingDialog.show()
                 }
@@ -95,8 +95,8 @@ class SimklSettingsCallback(
                 if (preview != null) {
                     // Clearing the preview means this callback next sees null and skips, so each
                     // preview opens one dialog.
-                    fragment.model.importPreview.setValue(null)
-                    val profile = fragment.model.selectedProfile()
+                    fragment.model.pendingNotice.setValue(null)
+                    val profile = fragment.model.currentKey()
                     // One array is shared by the multi-choice listener and the start button, so
                     // the start action reads the user's ticks. The order matches labels: movies,
                     // then episodes. Both start unchecked.
@@ -137,7 +137,7 @@ class SimklSettingsCallback(
             else -> {
                 // Any other kind reloads the model.
                 value as Long?
-                fragment.model.reload()
+                fragment.model.refresh()
                 return
             }
         }

@@ -4,7 +4,7 @@ import app.recording.PlaybackHolder
 import app.recording.RecordState
 import app.recording.RecordingCheckResult
 import app.recording.RecordingQueryLambda
-import app.recording.isActiveRecordingStatus
+import app.recording.RecordingUtils
 import app.sports.SportsEventUi
 import app.sync3.GroupSyncCoordinator
 import com.albevo.wave_iptv.EpgFragment
@@ -28,7 +28,7 @@ class SportsEpgLoader private constructor(
     private val id: Long,
     private val index: Int,
     private val extra: Any?
-) {
+) : suspend (Any?) -> Unit {
 
     constructor(fragment: EpgFragment, id: Long, group: GroupEntity, spoofedCid: Long?, index: Int) :
         this(TYPE_GROUP_VISIBILITY, fragment, group, id, index, spoofedCid)
@@ -41,6 +41,8 @@ class SportsEpgLoader private constructor(
 
     constructor(holder: PlaybackHolder, request: RecordingQueryLambda, id: Long, state: RecordState?, index: Int) :
         this(TYPE_PLAYBACK_STATE, holder, request, id, index, state)
+
+    override suspend fun invoke(value: Any?) = run(value)
 
     /**
      * Executes queued work for this task.
@@ -135,7 +137,7 @@ class SportsEpgLoader private constructor(
                             when {
                                 result.unavailable -> RecordState.UNAVAILABLE
                                 recording?.status == "PLANNED" -> RecordState.PLANNED
-                                isActiveRecordingStatus(recording?.status) -> RecordState.ACTIVE
+                                RecordingUtils.isActiveStatus(recording?.status) -> RecordState.ACTIVE
                                 else -> RecordState.IDLE
                             }
                         )

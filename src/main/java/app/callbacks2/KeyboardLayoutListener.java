@@ -65,7 +65,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         switch (mode) {
             case 0: {
                 SubscriptionActivity activity = (SubscriptionActivity) target;
-                View panel = activity.inputPanel;
+                View panel = activity.fireRedeemLayout;
                 // Tracking runs only while the input panel is VISIBLE (0). Otherwise the flag is
                 // forced to false, so the next keyboard show counts as a change.
                 if (panel != null && panel.getVisibility() == 0) {
@@ -81,23 +81,23 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                         boolean keyboardShown = height - visibleFrame.height() > height * 0.25F;
                         // Only a change in keyboard state acts, so repeated passes in the same
                         // state do nothing.
-                        if (keyboardShown != activity.keyboardVisible) {
-                            activity.keyboardVisible = keyboardShown;
+                        if (keyboardShown != activity.fireRedeemExpanded) {
+                            activity.fireRedeemExpanded = keyboardShown;
                             if (!keyboardShown) {
-                                TextView inputField = activity.inputField;
+                                TextView inputField = activity.fireCodeInput;
                                 if (inputField != null) {
                                     inputField.setCursorVisible(false);
-                                    View currentPanel = activity.inputPanel;
+                                    View currentPanel = activity.fireRedeemLayout;
                                     if (currentPanel != null && currentPanel.getVisibility() == 0) {
                                         // Posted, not run now, so the update happens after the
                                         // current layout pass.
-                                        activity.inputPanel.post(new SubscriptionUiRunnable(activity, 0));
+                                        activity.fireRedeemLayout.post(new SubscriptionUiRunnable(activity, 0));
                                     }
                                     return;
                                 }
                             }
                             if (keyboardShown) {
-                                TextView inputField = activity.inputField;
+                                TextView inputField = activity.fireCodeInput;
                                 if (inputField != null) {
                                     inputField.setCursorVisible(true);
                                 }
@@ -105,7 +105,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                         }
                     }
                 } else {
-                    activity.keyboardVisible = false;
+                    activity.fireRedeemExpanded = false;
                 }
                 return;
             }
@@ -124,7 +124,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                     View contentView = scrimInsetsHelper.contentView;
                     contentView.setPadding(0, topPadding, 0, contentView.getPaddingBottom());
                 }
-                view.setDrawTopInsetForeground(atTop && view.z);
+                view.setDrawTopInsetForeground(atTop && view.isTopInsetScrimEnabled());
                 int left = location[0];
                 // Also true when the right edge sits exactly at x 0.
                 view.setDrawLeftInsetForeground(left == 0 || view.getWidth() + left == 0);
@@ -150,7 +150,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                     boolean atBottom = frame.height() - view.getHeight() == location[1];
                     // A fully transparent navigation bar color counts as no bar.
                     boolean navBarVisible = Color.alpha(hostActivity.getWindow().getNavigationBarColor()) != 0;
-                    view.setDrawBottomInsetForeground(atBottom && navBarVisible && view.A);
+                    view.setDrawBottomInsetForeground(atBottom && navBarVisible && view.isBottomInsetScrimEnabled());
                     // True when the view starts exactly at the frame's right edge or ends exactly
                     // at it.
                     boolean atRight = frame.width() == location[0] || frame.width() - view.getWidth() == location[0];
@@ -175,15 +175,15 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 // Uses the same quarter-of-root rule as mode 0.
                 boolean keyboardShown = activity.getWindow().getDecorView().getRootView().getHeight() - rect.height() > activity.getWindow().getDecorView().getRootView().getHeight() * 0.25;
-                if (activity.keyboardVisible != keyboardShown) {
-                    activity.keyboardVisible = keyboardShown;
+                if (activity.backClosesKeyboard != keyboardShown) {
+                    activity.backClosesKeyboard = keyboardShown;
                     if (!keyboardShown) {
-                        String query = activity.getQueryText();
+                        String query = activity.currentQueryText();
                         // Example: "ab" is ignored and "abc" searches once. Hiding the keyboard
                         // again with "abc" does nothing, since it matches lastQuery.
-                        if (!query.isEmpty() && query.length() >= 3 && !query.equals(activity.lastQuery)) {
+                        if (!query.isEmpty() && query.length() >= 3 && !query.equals(activity.currentQuery)) {
                             activity.queryHandler.onQuery(query);
-                            activity.lastQuery = query;
+                            activity.currentQuery = query;
                             activity.performSearch(query);
                         }
                     }

@@ -18,7 +18,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wave_iptv.viewmodels.SubscriptionViewModel;
 import com.albevo.wavetvplayer.R;
-import dialogs.BaseDialog;
+import androidx.appcompat.app.AlertDialog;
 import lastSession.ActionCodes;
 
 /**
@@ -51,19 +51,19 @@ public final class SubscriptionObserver implements Observer {
                 boolean resolved = activity.resolvePremium(premium);
                 // The badge follows premiumActive, while the stored flag below uses resolved.
                 boolean premiumActive = activity.resolvePremium(resolved);
-                TextView badge = activity.planBadge;
+                TextView badge = activity.statusHeader;
                 if (premiumActive) {
                     // While premium is active, an active trial takes precedence over the premium
                     // label.
-                    badge.setText(activity.getString(activity.isTrialActive() ? R.string.ui_essai_gratuit : R.string.ui_formule_premium));
+                    badge.setText(activity.getString(activity.isFreeTrial() ? R.string.ui_essai_gratuit : R.string.ui_formule_premium));
                     // This white is only the preferred colour: the readable-colour call below
                     // replaces it.
-                    activity.planBadge.setTextColor(ThemeHelper.getColor(R.color.white, activity));
-                    activity.planBadge.setBackgroundResource(R.drawable.badge_premium_background);
-                    TextView badgeView = activity.planBadge;
+                    activity.statusHeader.setTextColor(ThemeHelper.resolveColorResource(R.color.white, activity));
+                    activity.statusHeader.setBackgroundResource(R.drawable.badge_premium_background);
+                    TextView badgeView = activity.statusHeader;
                     // Runs after the background is set, because it reads getBackground() and the
                     // current text colour to pick the final colour.
-                    badgeView.setTextColor(ThemeUtils.readableColorFor(activity, badgeView.getBackground(), activity.planBadge.getCurrentTextColor()));
+                    badgeView.setTextColor(ThemeUtils.readableColorFor(activity, badgeView.getBackground(), activity.statusHeader.getCurrentTextColor()));
                     PremiumManager premiumManager = activity.viewModel.premiumRepository;
                     SharedPreferences prefs = premiumManager.prefs;
                     // A lifetime flag skips the expiry lookup, so expiryMillis stays -1 and no
@@ -86,35 +86,35 @@ public final class SubscriptionObserver implements Observer {
                         renewalDate = null;
                     }
                     if (renewalDate != null) {
-                        activity.renewalText.setText(activity.getString(R.string.ui_renouvellement_le) + " " + renewalDate);
-                        activity.renewalText.setVisibility(View.VISIBLE);
+                        activity.renewalDateText.setText(activity.getString(R.string.ui_renouvellement_le) + " " + renewalDate);
+                        activity.renewalDateText.setVisibility(View.VISIBLE);
                     } else {
                         // With no date, the lifetime line appears only when the SKU alias matches
                         // the lifetime product; a null alias fails the equals and hides the line.
                         boolean lifetimeProduct = "wave_iptv_lifetime_premium".equals((String) activity.viewModel.premiumRepository.subscriptionSkuAlias.getValue());
-                        TextView renewalText = activity.renewalText;
+                        TextView renewalText = activity.renewalDateText;
                         if (lifetimeProduct) {
                             renewalText.setText(activity.getString(R.string.ui_abonnement_a_vie));
-                            activity.renewalText.setVisibility(View.VISIBLE);
+                            activity.renewalDateText.setVisibility(View.VISIBLE);
                         } else {
                             renewalText.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     badge.setText(activity.getString(R.string.ui_formule_gratuite));
-                    activity.planBadge.setTextColor(ThemeHelper.getColor(R.color.text_secondary, activity));
+                    activity.statusHeader.setTextColor(ThemeHelper.resolveColorResource(R.color.text_secondary, activity));
                     // The free plan uses the same background drawable; only the label and text
                     // colour differ.
-                    activity.planBadge.setBackgroundResource(R.drawable.badge_premium_background);
-                    TextView badgeView = activity.planBadge;
-                    badgeView.setTextColor(ThemeUtils.readableColorFor(activity, badgeView.getBackground(), activity.planBadge.getCurrentTextColor()));
-                    activity.renewalText.setVisibility(View.GONE);
+                    activity.statusHeader.setBackgroundResource(R.drawable.badge_premium_background);
+                    TextView badgeView = activity.statusHeader;
+                    badgeView.setTextColor(ThemeUtils.readableColorFor(activity, badgeView.getBackground(), activity.statusHeader.getCurrentTextColor()));
+                    activity.renewalDateText.setVisibility(View.GONE);
                 }
                 // Whatever the state, every premium update clears the access code and hides the
                 // progress.
-                activity.setAccessCode(null);
-                activity.setPremiumFlag(resolved);
-                activity.hideProgress();
+                activity.updateLastRedeemCode(null);
+                activity.refreshUi(resolved);
+                activity.finishRestoreIfDone();
                 return;
             }
             case 1: {
@@ -141,7 +141,7 @@ public final class SubscriptionObserver implements Observer {
                     // During a restore, the billing-connection status keeps the progress visible;
                     // every other message hides it.
                     if (!activity.restoreInProgress || !message.equals(activity.getString(R.string.status_connexion_service_facturation))) {
-                        activity.hideProgress();
+                        activity.finishRestoreIfDone();
                     }
                     PlaylistUtils.makeWaveToast(activity, message, 0).show();
                     // Matches by contains, so any message that includes the developer-mode text
@@ -162,7 +162,7 @@ public final class SubscriptionObserver implements Observer {
                         // A restore-required result is honoured only if the repository has a
                         // pending restore for the same data. Otherwise it becomes a plain failure,
                         // and status and data are re-read from the replacement.
-                        boolean restoreRequired = result.status == 4 && resultData != null
+                        boolean restoreRequired = result.code == 4 && resultData != null
                                 && (ActivationError) resultData.primary == ActivationError.INSTALLATION_RESTORE_REQUIRED;
                         if (restoreRequired) {
                             SubscriptionViewModel viewModel = activity.viewModel;
@@ -171,43 +171,43 @@ public final class SubscriptionObserver implements Observer {
                                 restoreRequired = false;
                             }
                         }
-                        int status = result.status;
+                        int status = result.code;
                         PlaylistCloner data = result.data;
-                        // The progress dialog stays open while a restore is required.
+                        // The restore dialog stays open while a restore is required.
                         if (!restoreRequired) {
-                            BaseDialog progressDialog = activity.progressDialog;
+                            AlertDialog progressDialog = activity.activeDialog;
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
                         }
-                        View statusPanel = activity.statusPanel;
+                        View statusPanel = activity.fireRedeemLayout;
                         boolean panelVisible = statusPanel != null && statusPanel.getVisibility() == View.VISIBLE;
                         // With the status panel hidden, only the restore error is handled. The
                         // redeeming flag and the buttons are left as they are.
                         if (!panelVisible) {
                             if (restoreRequired) {
-                                activity.handleRedeemError(data);
+                                activity.showRestoreDialog(data);
                             }
                         } else {
                             if (restoreRequired) {
-                                activity.handleRedeemError(data);
+                                activity.showRestoreDialog(data);
                             }
                             if (panelVisible) {
                                 // States 0 to 3 each get their own branch below; any other value
                                 // only clears the redeeming flag.
                                 int state = ActionCodes.classify(status);
                                 if (state == 0) {
-                                    activity.redeeming = false;
+                                    activity.redeemInProgress = false;
                                     View codeHintView = activity.codeHintView;
                                     if (codeHintView != null) {
                                         codeHintView.setVisibility(View.GONE);
                                     }
                                 } else if (state == 1) {
-                                    activity.redeeming = true;
-                                    activity.showStatusMessage(R.color.text_secondary, activity.getString(R.string.fire_redeem_loading));
+                                    activity.redeemInProgress = true;
+                                    activity.showFireRedeemStatus(R.color.text_secondary, activity.getString(R.string.fire_redeem_loading));
                                 } else if (state == 2) {
-                                    activity.redeeming = false;
-                                    TextView codeInput = activity.codeInput;
+                                    activity.redeemInProgress = false;
+                                    TextView codeInput = activity.fireCodeInput;
                                     if (codeInput != null) {
                                         codeInput.setText("");
                                     }
@@ -217,20 +217,20 @@ public final class SubscriptionObserver implements Observer {
                                     if (premiumManager != null) {
                                         // The access code is derived from the entered code and is
                                         // shown in the message only if it is non-empty.
-                                        accessCode = premiumManager.resolveAccessCode(activity.enteredCode);
+                                        accessCode = premiumManager.resolveAccessCode(activity.lastRedeemCode);
                                     }
                                     if (accessCode != null && !accessCode.isEmpty()) {
-                                        activity.showStatusMessage(R.color.accent_color,
+                                        activity.showFireRedeemStatus(R.color.accent_color,
                                                 activity.getString(R.string.fire_redeem_status_success_with_code, accessCode));
                                     } else {
-                                        activity.showStatusMessage(R.color.accent_color,
+                                        activity.showFireRedeemStatus(R.color.accent_color,
                                                 activity.getString(R.string.fire_redeem_status_success));
                                     }
                                     Boolean premiumFlag = Boolean.TRUE;
-                                    activity.setAccessCode(accessCode);
-                                    activity.setPremiumFlag(premiumFlag);
+                                    activity.updateLastRedeemCode(accessCode);
+                                    activity.refreshUi(premiumFlag);
                                 } else if (state == 3) {
-                                    activity.redeeming = false;
+                                    activity.redeemInProgress = false;
                                     activity.stopRedeemSpinner();
                                     String errorMessage;
                                     if (data == null) {
@@ -269,11 +269,11 @@ public final class SubscriptionObserver implements Observer {
                                                 break;
                                         }
                                     }
-                                    activity.showStatusMessage(R.color.error_color, errorMessage);
+                                    activity.showFireRedeemStatus(R.color.error_color, errorMessage);
                                 } else {
-                                    activity.redeeming = false;
+                                    activity.redeemInProgress = false;
                                 }
-                                activity.refreshButtons();
+                                activity.updateFireRedeemButtons();
                             }
                         }
                     }
@@ -283,15 +283,15 @@ public final class SubscriptionObserver implements Observer {
             case 3: {
                 NamedRevision revision = (NamedRevision) value;
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
-                activity.applyRevision(revision);
+                activity.updatePairingStatus(revision);
                 return;
             }
             default: {
                 Boolean locked = (Boolean) value;
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
                 // A null value counts as unlocked.
-                activity.submitLocked = Boolean.TRUE.equals(locked);
-                activity.refreshButtons();
+                activity.revokeInProgress = Boolean.TRUE.equals(locked);
+                activity.updateFireRedeemButtons();
                 return;
             }
         }

@@ -330,7 +330,7 @@ public abstract class NavigatorAppearance {
         try {
             // If the selector swatch lookup throws, the preset's first colour is used as the
             // accent.
-            i2 = ThemeUtils.getSelectorSwatch(context).accentColor;
+            i2 = ThemeUtils.getEffectiveSwatch(context).color;
         } catch (RuntimeException ex) {
             i2 = style.colors[0];
         }
@@ -359,7 +359,7 @@ public abstract class NavigatorAppearance {
     public static int getFocusBaseColor(Context context, FocusStyle style) {
         int i2;
         try {
-            i2 = ThemeUtils.getSelectorSwatch(context).accentColor;
+            i2 = ThemeUtils.getEffectiveSwatch(context).color;
         } catch (RuntimeException ex) {
             i2 = style.colors[0];
         }
@@ -371,7 +371,7 @@ public abstract class NavigatorAppearance {
     public static int getFocusStrokeColor(Context context, FocusStyle style) {
         int i2;
         try {
-            i2 = ThemeUtils.getSelectorSwatch(context).accentColor;
+            i2 = ThemeUtils.getEffectiveSwatch(context).color;
         } catch (RuntimeException ex) {
             i2 = style.colors[0];
         }

@@ -20,7 +20,7 @@ import java.util.concurrent.CancellationException;
  * Pages either channel search results (mode 0) or assignment search results (any other mode) for
  * the assignment catalog.
  */
-public final class AssignmentPageLoader implements EpgPageLoader {
+public final class AssignmentPageLoader implements Resolver {
 
     public final int mode;
     public final EpgChannelAssignmentCatalogFragment fragment;

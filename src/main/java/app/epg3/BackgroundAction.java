@@ -144,8 +144,8 @@ public final class BackgroundAction implements Runnable {
                     // The saved scan state is removed under the view model's lock, and only if it
                     // still matches this fragment's user, playlist and group.
                     synchronized (vm) {
-                        ScanState state = (ScanState) vm.savedStates.get(gid2);
-                        if (state != null && state.userId == chId && state.playlistId == plId && state.groupId == gid2) {
+                        BroadcastRepository state = (BroadcastRepository) vm.savedStates.get(gid2);
+                        if (state != null && state.startTime == chId && state.endTime == plId && state.durationMs == gid2) {
                             vm.savedStates.remove(Long.valueOf(gid2));
                         }
                     }

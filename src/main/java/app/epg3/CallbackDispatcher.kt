@@ -719,11 +719,11 @@ class CallbackDispatcher(
         val expectedRequest = primary as LoadRequestKey
         val startedLoad = secondary as Ref.ObjectRef<*>
         synchronized(NetworkWarmer.lock) {
-            val currentLoad = NetworkWarmer.cache[expectedRequest]
+            val currentLoad = NetworkWarmer.sharedLoads[expectedRequest]
             val ownedLoad = startedLoad.element
                 ?: throw UninitializedPropertyAccessException("lateinit property sharedLoad has not been initialized")
             if (currentLoad === ownedLoad) {
-                NetworkWarmer.cache.remove(expectedRequest)
+                NetworkWarmer.sharedLoads.remove(expectedRequest)
             }
         }
     }

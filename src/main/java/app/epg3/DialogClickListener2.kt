@@ -10,14 +10,12 @@ import android.widget.Toast
 import androidx.media3.exoplayer.ExoPlayer
 import app.content.CallbackDispatcher
 import app.core.PlayerSettings
-import app.core.ToastCompat
 import app.dao.ImportPreview
 import app.dao.ImportSelectionTask
 import app.dao.SyncManager
 import app.player.AudioTrackSelector
 import app.player.TrackOption
 import app.player.TrackOptionAdapter
-import app.settings.LanguagePreferences
 import app.tracks.AudioTrackOverride
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.VideoPlayerActivity
@@ -91,7 +89,7 @@ class DialogClickListener2(
                         // requireContext would throw once detached, so the error toast is shown
                         // only while added.
                         if (fragment.isAdded) {
-                            ToastCompat.makeText(fragment.requireContext(), fragment.getString(R.string.text_erreur), 0).show()
+                            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.text_erreur), 0).show()
                         }
                     }
                 }
@@ -110,7 +108,7 @@ class DialogClickListener2(
                         .putLong("history_watch_threshold_ms", if (disabled) 60000L else thresholdMs).apply()
                     // The label gets the raw picked value, which may be -1, together with the
                     // disabled flag.
-                    valueView.text = fragment.formatHistoryThreshold(thresholdMs, disabled)
+                    valueView.text = fragment.formatHistoryDelay(thresholdMs, disabled)
                 }
             }
             // Type 3 applies an audio track chosen in the player dialog.
@@ -125,7 +123,7 @@ class DialogClickListener2(
                 if (activity.player === player && activity.trackSelector === trackSelector && !player.isReleased &&
                     !activity.isFinishing && !activity.isDestroyed && which >= 0 && which < adapter.count
                 ) {
-                    val option = adapter.items[which] as TrackOption
+                    val option = adapter.options[which] as TrackOption
                     val currentTracks = player.currentTracks
                     val iterator = currentTracks.groups.listIterator(0)
                     var resolved: TrackOption? = null
@@ -160,7 +158,7 @@ class DialogClickListener2(
                                 activity.selectedAudioFormat = format
                                 val language = VideoPlayerActivity.normalizeLanguage(format.language)
                                 if (!TextUtils.isEmpty(language)) {
-                                    LanguagePreferences.saveLanguage(activity, language, "pref_audio_default_language", "tv_audio_language")
+                                    PlayerSettings.savePlayerPreferences(activity, language, "pref_audio_default_language", "tv_audio_language")
                                 }
                                 activity.audioSelectionState.reset()
                                 val selector = activity.trackSelector

@@ -193,7 +193,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
             }
             17 -> {
                 val wrapper = target as MultiRoleHandler
-                val outer = wrapper.owner as GroupListFragment
+                val outer = wrapper.target as GroupListFragment
                 val rv = outer.recyclerView
                 val focused = rv.focusedChild
                 // Focus fallback order: the child that already has focus, then the first child,

@@ -46,14 +46,14 @@ public final class EpgActionRunnable2 implements Runnable {
         switch (this.kind) {
             case 0: {
                 OverlayHolder holder = fragment.overlayHolder;
-                if (holder != null && holder.active) {
+                if (holder != null && holder.visible) {
                     fragment.applyOverlayLayout(item);
                 }
                 return;
             }
             case 1: {
                 OverlayHolder holder = fragment.overlayHolder;
-                if (holder != null && holder.active) {
+                if (holder != null && holder.visible) {
                     View root = item.root;
                     // With a custom tile layout, the root's layout params are left untouched.
                     if (!fragment.customTileLayout) {
@@ -84,7 +84,7 @@ public final class EpgActionRunnable2 implements Runnable {
             }
             case 2: {
                 OverlayHolder holder = fragment.overlayHolder;
-                if (holder != null && holder.active) {
+                if (holder != null && holder.visible) {
                     View playerView = item.playerView;
                     View root = item.root;
                     // The player view takes focus only if shown and focusable. Otherwise the root
@@ -100,7 +100,7 @@ public final class EpgActionRunnable2 implements Runnable {
             case 3: {
                 OverlayHolder holder = fragment.overlayHolder;
                 // Skipped while the tile controller is busy.
-                if (holder != null && holder.active && !fragment.tileController.busy) {
+                if (holder != null && holder.visible && !fragment.tileController.busy) {
                     View popupView = item.popupView;
                     // 0 is View.VISIBLE: the layout is reset only when no popup is showing.
                     if (popupView == null || popupView.getVisibility() != 0) {
@@ -117,9 +117,9 @@ public final class EpgActionRunnable2 implements Runnable {
                     if (list != null) {
                         // Empty text and progress are hidden before the list is shown and faded
                         // in.
-                        PlayerViewHelper.setVisible((TextView) views.emptyText, false);
-                        PlayerViewHelper.setVisible((ProgressBar) views.progress, false);
-                        PlayerViewHelper.setVisible(list, true);
+                        PlayerViewHelper.setVisibleOrGone((TextView) views.emptyText, false);
+                        PlayerViewHelper.setVisibleOrGone((ProgressBar) views.progress, false);
+                        PlayerViewHelper.setVisibleOrGone(list, true);
                         // Any running animation is cancelled first so the fade to full alpha
                         // starts cleanly; the duration is 130 ms.
                         list.animate().cancel();
@@ -149,7 +149,7 @@ public final class EpgActionRunnable2 implements Runnable {
             case 7: {
                 OverlayHolder holder = fragment.overlayHolder;
                 MultiTileController tileController = fragment.tileController;
-                if (holder != null && holder.active && !tileController.busy) {
+                if (holder != null && holder.visible && !tileController.busy) {
                     if (fragment.isTileExpanded(item)) {
                         fragment.toggleTileExpansion(item, true, false);
                     } else if (!tileController.busy) {
@@ -159,7 +159,7 @@ public final class EpgActionRunnable2 implements Runnable {
                             // A tile that is not expanded has its transitions ended and animations
                             // cleared, and its overlay state is reset. The fragment's resize mode
                             // is restored, then the layout is applied again.
-                            FrameLayout container = item.container;
+                            FrameLayout container = item.multiScreenContainer;
                             if (container != null) {
                                 TransitionManager.endTransitions(container);
                             }
@@ -177,7 +177,7 @@ public final class EpgActionRunnable2 implements Runnable {
             }
             case 8: {
                 OverlayHolder holder = fragment.overlayHolder;
-                if (holder != null && holder.active) {
+                if (holder != null && holder.visible) {
                     View popupView = item.popupView;
                     // A visible popup keeps the navigator open.
                     if (popupView == null || popupView.getVisibility() != 0) {
@@ -197,18 +197,18 @@ public final class EpgActionRunnable2 implements Runnable {
                 if (fragment.isAdded()) {
                     OverlayHolder holder = fragment.overlayHolder;
                     // Only act if this item is still the current overlay
-                    if ((holder != null ? (PlayerOverlayViews) holder.current : null) == item) {
+                    if ((holder != null ? (PlayerOverlayViews) holder.overlayHolder : null) == item) {
                         fragment.refreshOverlay(item);
-                        fragment.updateOverlayInfo(item);
+                        fragment.updateTopMetadataOverlay(item);
                         // With a delay of zero or less, auto-hide is scheduled only while the
                         // controls have focus; a positive delay always schedules it.
                         if (fragment.autoHideDelayMs <= 0L) {
-                            View controlsView = item.controlsView;
+                            View controlsView = item.controlsContainer;
                             if (controlsView == null || !controlsView.hasFocus()) {
                                 return;
                             }
                         }
-                        fragment.scheduleAutoHide(item);
+                        fragment.restartHideTimer(true);
                     }
                 }
                 return;

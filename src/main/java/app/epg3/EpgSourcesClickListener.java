@@ -35,10 +35,10 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity = this.activity;
-                int mode = EpgSourcesAdvancedActivity.MODE;
+                int mode = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                 // Clicks are ignored while canEdit is false.
-                if (epgSourcesAdvancedActivity.canEdit()) {
-                    View addButton = epgSourcesAdvancedActivity.primaryAddButton;
+                if (epgSourcesAdvancedActivity.canAddSource()) {
+                    View addButton = epgSourcesAdvancedActivity.addButton;
                     EpgSourcesCallback sourcesCallback = new EpgSourcesCallback(epgSourcesAdvancedActivity, 4);
                     AppUtils.showInputDialog(epgSourcesAdvancedActivity, epgSourcesAdvancedActivity.getString(R.string.epg_sources_advanced_add), new InputResultHandler(epgSourcesAdvancedActivity, sourcesCallback, addButton, 15));
                     return;
@@ -46,9 +46,9 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                 return;
             case 1:
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity3 = this.activity;
-                int mode2 = EpgSourcesAdvancedActivity.MODE;
-                if (epgSourcesAdvancedActivity3.canEdit()) {
-                    View addButton2 = epgSourcesAdvancedActivity3.secondaryAddButton;
+                int mode2 = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
+                if (epgSourcesAdvancedActivity3.canAddSource()) {
+                    View addButton2 = epgSourcesAdvancedActivity3.addQrButton;
                     EpgSourcesCallback sourcesCallback2 = new EpgSourcesCallback(epgSourcesAdvancedActivity3, 5);
                     AppUtils.showInputDialog(epgSourcesAdvancedActivity3, epgSourcesAdvancedActivity3.getString(R.string.epg_sources_advanced_add), new InputResultHandler(epgSourcesAdvancedActivity3, sourcesCallback2, addButton2, 15));
                     return;
@@ -56,24 +56,24 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                 return;
             case 2:
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity5 = this.activity;
-                int mode3 = EpgSourcesAdvancedActivity.MODE;
+                int mode3 = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                 epgSourcesAdvancedActivity5.finish();
                 return;
             default:
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity6 = this.activity;
                 ArrayList list = epgSourcesAdvancedActivity6.savedSources;
-                // Saving is ignored while locked. commitEdits runs before editedSources is read.
-                if (!epgSourcesAdvancedActivity6.locked) {
+                // Saving is ignored while a save is in progress. commitEdits runs before editedSources is read.
+                if (!epgSourcesAdvancedActivity6.saving) {
                     epgSourcesAdvancedActivity6.commitEdits();
                     ArrayList<SearchFilter> arrayList = new ArrayList<>();
-                    ArrayList editedSources = this.activity.editedSources;
+                    ArrayList editedSources = this.activity.sourceEntries;
                     int size = editedSources.size();
                     // Keeps only non-null entries with a non-blank query, each passed through
                     // copyOf.
                     for (int index = 0; index < size; index++) {
                         SearchFilter searchFilter = (SearchFilter) editedSources.get(index);
                         if (searchFilter != null && EpgSourcesAdvancedActivity.isNotBlank(searchFilter.query)) {
-                            arrayList.add(EpgSourcesAdvancedActivity.copyOf(searchFilter));
+                            arrayList.add(EpgSourcesAdvancedActivity.copyFilter(searchFilter));
                         }
                     }
                     if (!arrayList.isEmpty()) {
@@ -83,7 +83,7 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                         HashSet hashSet = new HashSet();
                         for (SearchFilter searchFilter2 : arrayList) {
                             if (searchFilter2 != null && EpgSourcesAdvancedActivity.isNotBlank(searchFilter2.query)) {
-                                String url = EpgSourcesAdvancedActivity.normalizeUrl(searchFilter2.query);
+                                String url = EpgSourcesAdvancedActivity.normalizeSourceUrl(searchFilter2.query);
                                 // the same URL may only appear once
                                 if (EpgSourcesAdvancedActivity.isNotBlank(url) && !hashSet.add(url)) {
                                     PlaylistUtils.makeWaveToast(this.activity, this.activity.getString(R.string.epg_sources_advanced_duplicate_url_same_playlist), 0).show();
@@ -96,8 +96,8 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                     // empty edit list leaves it false.
                     boolean hasNewUrls = false;
                     if (!arrayList.isEmpty()) {
-                        HashSet savedUrls = EpgSourcesAdvancedActivity.collectUrls(list);
-                        Iterator it = EpgSourcesAdvancedActivity.collectUrls(arrayList).iterator();
+                        HashSet savedUrls = EpgSourcesAdvancedActivity.sourceUrlKeys(list);
+                        Iterator it = EpgSourcesAdvancedActivity.sourceUrlKeys(arrayList).iterator();
                         while (true) {
                             if (!it.hasNext()) {
                                 break;
@@ -109,8 +109,8 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                     }
                     // Removals are counted by key, not by URL: each saved key absent from the
                     // edits counts once.
-                    HashSet savedKeys = EpgSourcesAdvancedActivity.collectKeys(list);
-                    HashSet editedKeys = EpgSourcesAdvancedActivity.collectKeys(arrayList);
+                    HashSet savedKeys = EpgSourcesAdvancedActivity.enabledSourceKeys(list);
+                    HashSet editedKeys = EpgSourcesAdvancedActivity.enabledSourceKeys(arrayList);
                     int removedCount = 0;
                     for (String key : (HashSet<String>) savedKeys) {
                         if (!editedKeys.contains(key)) {
@@ -137,7 +137,7 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                     }
                     // With no removals the save starts at once. The flags are set before the task
                     // is queued, so loading shows first.
-                    this.activity.saveInProgress = true;
+                    this.activity.saving = true;
                     this.activity.setLoading(true);
                     this.activity.executor.execute(new EpgSourcesSaveTask(this.activity, arrayList, hasNewUrls, 0));
                     return;

@@ -40,7 +40,7 @@ public final class FocusAnimationTask implements Runnable {
                 // apply() updates the in-memory values at once, so the row refresh below already
                 // reads the new setting.
                 requireContext.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("vod_focus_animation_mode", StringUtils.animationModeKey(option)).putBoolean("vod_focus_zoom_enabled", zoomEnabled).apply();
-                preferencesFragment.updateFocusAnimationRow(this.row);
+                preferencesFragment.bindFocusAnimation(this.row);
                 preferencesFragment.notifyVodSettingsChanged();
                 return;
             default:
@@ -49,7 +49,7 @@ public final class FocusAnimationTask implements Runnable {
                 // The default mode stores the hours window derived from the chosen option.
                 int hours = StringUtils.windowHours(this.options[this.index]);
                 requireContext2.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putInt("vod_new_content_window_hours", hours).apply();
-                preferencesFragment2.updateNewContentWindowRow(this.row);
+                preferencesFragment2.refreshVodNewContentRow(this.row);
                 preferencesFragment2.notifyVodSettingsChanged();
                 return;
         }

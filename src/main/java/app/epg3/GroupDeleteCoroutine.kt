@@ -41,7 +41,7 @@ internal class GroupDeleteCoroutine(
             return
         }
 
-        NetworkWarmer.warm()
+        NetworkWarmer.warmUp()
 
         fragment.logEvent("customGroupDeleted")
 

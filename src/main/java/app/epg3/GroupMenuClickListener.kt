@@ -93,7 +93,6 @@ class GroupMenuClickListener(
                                         group,
                                         selectedGroupId,
                                         position,
-                                        null,
                                     ),
                                     2,
                                 )

@@ -38,12 +38,12 @@ public final class MyWaveObserver implements Observer {
             {
                 boolean isSwitchToNewContentType;
                 CategoryContent board = (CategoryContent) eventObject;
-                boolean chainedOperation = board.chained;
-                String alert = board.error;
-                int position = board.position;
-                List movies = board.movies;
-                List series = board.series;
-                ContentType value = board.contentType;
+                boolean chainedOperation = board.enabled;
+                String alert = board.label;
+                int position = board.page;
+                List movies = board.genres;
+                List series = board.actors;
+                ContentType value = board.kind;
                 boolean contentIsEmpty = movies.isEmpty() && series.isEmpty();
                 // Only counts as a switch once something has been loaded. The first result is
                 // never a switch, even when its type or position differs.
@@ -60,7 +60,7 @@ public final class MyWaveObserver implements Observer {
                 if (alert != null) {
                     boolean isReloadingEverything = !fragment.reloadPending && fragment.isActive()
                             && fragment.loadedUserId == fragment.session.getActiveUserId()
-                            && fragment.loadedPlaylistId == fragment.viewModel.getPlaylistId();
+                            && fragment.loadedPlaylistId == fragment.viewModel.getEffectiveTime();
 
                     PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.error_impossible_charger_informations), Toast.LENGTH_SHORT).show();
 
@@ -70,7 +70,7 @@ public final class MyWaveObserver implements Observer {
                         fragment.refreshPending = false;
                         fragment.animateOnLoad = false;
                         fragment.prepareFallback(fragment.currentContentType, fragment.currentPosition);
-                        boolean hasFallbackLocal = fragment.viewModel.loadLocalFallback(fragment.currentContentType, fragment.currentPosition);
+                        boolean hasFallbackLocal = fragment.viewModel.tryLoadCached(fragment.currentContentType, fragment.currentPosition);
                         if (hasFallbackLocal) {
                             return;
                         }
@@ -98,7 +98,7 @@ public final class MyWaveObserver implements Observer {
                 // items already displayed.
                 boolean sameContent = !contentChanged && !fragment.reloadPending
                         && fragment.loadedUserId == fragment.session.getActiveUserId()
-                        && fragment.loadedPlaylistId == fragment.viewModel.getPlaylistId();
+                        && fragment.loadedPlaylistId == fragment.viewModel.getEffectiveTime();
 
                 // The switch and sameContent checks above must run before these assignments,
                 // because they compare against the previous type and position.
@@ -111,7 +111,7 @@ public final class MyWaveObserver implements Observer {
                             ? R.string.ui_movies
                             : R.string.ui_series;
                     fragment.switcherView.setChoiceSelected(true);
-                    fragment.switcherView.setItemLabel(1,
+                    fragment.switcherView.setValueAnimated(1,
                             fragment.getString(choiceTitleRes),
                             false);
                 }
@@ -125,7 +125,7 @@ public final class MyWaveObserver implements Observer {
                     fragment.refreshPending = false;
                 } else {
                     fragment.loadedUserId = fragment.session.getActiveUserId();
-                    fragment.loadedPlaylistId = fragment.viewModel.getPlaylistId();
+                    fragment.loadedPlaylistId = fragment.viewModel.getEffectiveTime();
                     fragment.refreshPending = false;
                 }
                 // A chained result keeps reloadPending set, so its follow-up result is still
@@ -157,8 +157,8 @@ public final class MyWaveObserver implements Observer {
                 }
                 fragment.chainedLoad = chainedOperation;
                 fragment.updateLoadingState();
-                if (fragment.focusHelper != null) {
-                    fragment.focusHelper.update();
+                if (fragment.focusAssist != null) {
+                    fragment.focusAssist.requestRedraw();
                 }            }
             break;
             case 1:
@@ -175,7 +175,7 @@ public final class MyWaveObserver implements Observer {
                 if (id != fragment.selectedPlaylistId) {
                     fragment.selectedPlaylistId = id;
                     if (!fragment.allPlaylists) {
-                        fragment.viewModel.setPlaylistId(id);
+                        fragment.viewModel.setOverrideTime(id);
                         fragment.reloadContent();
                     }
                 }
@@ -190,7 +190,7 @@ public final class MyWaveObserver implements Observer {
                     // view model gets 0L when it is enabled, otherwise the selected id, and
                     // content always reloads.
                     fragment.allPlaylists = MyWaveUtils.allPlaylistsEnabled(fragment.requireContext(), id);
-                    fragment.viewModel.setPlaylistId(fragment.allPlaylists ? 0L : fragment.selectedPlaylistId);
+                    fragment.viewModel.setOverrideTime(fragment.allPlaylists ? 0L : fragment.selectedPlaylistId);
                     fragment.updatePlaylistHeader();
                     fragment.reloadContent();
                 }
@@ -205,14 +205,14 @@ public final class MyWaveObserver implements Observer {
                 // same key does nothing.
                 if (trakt != null && trakt > 0L) {
                     if (trakt == fragment.session.getActiveUserId()) {
-                        String currentKey = fragment.viewModel.getContentKey();
-                        String previousKey = fragment.viewModel.contentKey;
+                        String currentKey = fragment.viewModel.buildAccountKey();
+                        String previousKey = fragment.viewModel.accountKey;
                         if (!currentKey.equals(previousKey)) {
-                            fragment.viewModel.contentKey = currentKey;
+                            fragment.viewModel.accountKey = currentKey;
                             fragment.clearContent();
-                            fragment.viewModel.reset();
-                            fragment.viewModel.mode = fragment.viewModel.resolveMode(fragment.viewModel.mode);
-                            fragment.viewModel.load(true);
+                            fragment.viewModel.clearState();
+                            fragment.viewModel.sourceMode = fragment.viewModel.resolveSourceMode(fragment.viewModel.sourceMode);
+                            fragment.viewModel.refresh(true);
 
                             ChannelPage data = fragment.viewModel.syncState.getValue();
                             fragment.updateSyncIndicator();
@@ -228,14 +228,14 @@ public final class MyWaveObserver implements Observer {
                     // reset. Otherwise only a positive matching id refreshes, so -1L does not. The
                     // sync indicator updates for any matching id, in any mode.
                     if (traktId == -1L || traktId == fragment.session.getActiveUserId()) {
-                        if (fragment.viewModel.mode == 3) {
-                            if (fragment.viewModel.getSourceMode() != 3) {
+                        if (fragment.viewModel.sourceMode == 3) {
+                            if (fragment.viewModel.resolveSourceType() != 3) {
                                 fragment.clearContent();
-                                fragment.viewModel.reset();
-                                fragment.viewModel.mode = fragment.viewModel.resolveMode(fragment.viewModel.mode);
-                                fragment.viewModel.load(true);
+                                fragment.viewModel.clearState();
+                                fragment.viewModel.sourceMode = fragment.viewModel.resolveSourceMode(fragment.viewModel.sourceMode);
+                                fragment.viewModel.refresh(true);
                             } else if (traktId > 0) {
-                                fragment.viewModel.refresh();
+                                fragment.viewModel.refresh(false);
                             }
                         }
                         ChannelPage data = fragment.viewModel.syncState.getValue();
@@ -250,8 +250,8 @@ public final class MyWaveObserver implements Observer {
                 // eventObject is null-checked before trakt is unboxed. The sync indicator updates
                 // even when the event is ignored.
                 if (eventObject != null && trakt == fragment.session.getActiveUserId()) {
-                    if (fragment.viewModel.mode == 4) {
-                        fragment.viewModel.refresh();
+                    if (fragment.viewModel.sourceMode == 4) {
+                        fragment.viewModel.refresh(false);
                     }
                 }
                 ChannelPage data = fragment.viewModel.syncState.getValue();
@@ -262,8 +262,8 @@ public final class MyWaveObserver implements Observer {
             {
                 Long trakt = (Long) eventObject;
                 if (trakt != null && trakt == fragment.session.getActiveUserId()) {
-                    if (fragment.viewModel.mode == 3) {
-                        fragment.viewModel.refresh();
+                    if (fragment.viewModel.sourceMode == 3) {
+                        fragment.viewModel.refresh(false);
                     }
                 }
             }
@@ -281,9 +281,9 @@ public final class MyWaveObserver implements Observer {
                     long lastTimeStamp = last.timestamp;
                     if (fragment.lastSyncTimestamp == 0L) {
                         fragment.lastSyncTimestamp = lastTimeStamp;
-                    } else if (lastTimeStamp > fragment.lastSyncTimestamp && fragment.viewModel.mode == 2) {
+                    } else if (lastTimeStamp > fragment.lastSyncTimestamp && fragment.viewModel.sourceMode == 2) {
                         fragment.lastSyncTimestamp = lastTimeStamp;
-                        fragment.viewModel.refresh();
+                        fragment.viewModel.refresh(false);
                     }
                 }
             }

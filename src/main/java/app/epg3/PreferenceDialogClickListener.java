@@ -58,7 +58,7 @@ public final class PreferenceDialogClickListener implements DialogInterface.OnCl
                             .apply();
                     // The summary is refreshed before the fragment is told that preferences
                     // changed.
-                    fragment2.refreshAutoHideSummary(anchor);
+                    fragment2.bindAutoHide(anchor);
                     fragment2.onPreferencesChanged();
                     dialog.dismiss();
                 }

@@ -46,7 +46,7 @@ public final class PreferenceDialogClickListener3 implements DialogInterface.OnC
                             .putInt("player_clock_overlay_position", position)
                             .apply();
 
-                    fragment.updateClockPositionLabel(label, position);
+                    fragment.showClockOverlayPosition(label, position);
                     dialog.dismiss();
                 }
                 break;

@@ -39,7 +39,7 @@ public final class PreferenceRunnable implements Runnable {
                 Context requireContext = preferencesFragman.requireContext();
                 // Enabling only sticks when an external player has been chosen
                 requireContext.getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("pref_external_player_always_open_vod", !shouldOpenVodExternally && PlayerIntents.loadSavedPlayer(requireContext, "pref_external_player_package", "pref_external_player_activity") != null).apply();
-                preferencesFragman.refreshExternalVodRow(view);
+                preferencesFragman.refreshAlwaysExternalVod(view);
                 return;
             }
             case 1: {
@@ -58,7 +58,7 @@ public final class PreferenceRunnable implements Runnable {
                 // listeners.
                 boolean enabled = !PlaylistUtils.isNewContentBadgeEnabled(preferencesFragman.requireContext());
                 preferencesFragman.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("vod_new_content_badge_enabled", enabled).apply();
-                preferencesFragman.refreshNewContentBadgeRow(view);
+                preferencesFragman.refreshVodNewContentRow(view);
                 preferencesFragman.onVodDisplaySettingsChanged();
                 return;
             }

@@ -34,7 +34,7 @@ public final class PreferenceSummaryUpdater implements Runnable {
                 final SharedPreferences preferences = this.preferences;
                 // The threshold defaults to 60000 ms, one minute. The label also depends on
                 // whether history is disabled.
-                this.summaryView.setText((CharSequence)fragment.getHistoryWatchThresholdLabel(preferences.getLong("history_watch_threshold_ms", 60000L), preferences.getBoolean("history_disabled", false)));
+                this.summaryView.setText((CharSequence)fragment.formatHistoryDelay(preferences.getLong("history_watch_threshold_ms", 60000L), preferences.getBoolean("history_disabled", false)));
                 return;
             }
             case 2: {

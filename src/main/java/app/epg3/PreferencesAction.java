@@ -68,7 +68,7 @@ public final class PreferencesAction implements Runnable {
                 } else if (preferencesFragment.isAdded() && preferencesFragment.getView() != null && !preferencesFragment.backupRunning && !preferencesFragment.backupResultPending) {
                     // The controller is built once and then reused. It receives code 13 as its
                     // action for restoring from a local backup.
-                    if (preferencesFragment.backupRestoreController == null) {
+                    if (preferencesFragment.backupController == null) {
                         FragmentActivity activity = preferencesFragment.requireActivity();
                         FragmentManager childFragmentManager = preferencesFragment.getChildFragmentManager();
                         LifecycleOwner viewLifecycleOwner = preferencesFragment.getViewLifecycleOwner();
@@ -79,9 +79,9 @@ public final class PreferencesAction implements Runnable {
                         DispatchingConsumer dispatchingConsumer = new DispatchingConsumer(launcher, 4);
                         PreferencesEventConsumer preferencesEventConsumer = new PreferencesEventConsumer(preferencesFragment, 0);
                         PreferencesAction preferencesOnClick = new PreferencesAction(preferencesFragment, 13);
-                        preferencesFragment.backupRestoreController = new BackupRestoreController(activity, childFragmentManager, viewLifecycleOwner, preferencesFragment, dispatchingConsumer, preferencesEventConsumer, preferencesOnClick);
+                        preferencesFragment.backupController = new BackupRestoreController(activity, childFragmentManager, viewLifecycleOwner, preferencesFragment, dispatchingConsumer, preferencesEventConsumer, preferencesOnClick);
                     }
-                    BackupRestoreController backupRestoreController = preferencesFragment.backupRestoreController;
+                    BackupRestoreController backupRestoreController = preferencesFragment.backupController;
                     if (backupRestoreController != null) {
                         backupRestoreController.showStorageChoice();
                     }

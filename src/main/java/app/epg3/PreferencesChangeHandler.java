@@ -129,7 +129,7 @@ public final class PreferencesChangeHandler implements Function2 {
                                 EpgTimezone.notifyListeners();
                             }
                         }
-                        preferencesFragment.updateTimezoneLabel();
+                        preferencesFragment.bindTimezoneLabel();
                         if (preferencesFragment.isAdded()) {
                             PlaylistUtils.makeWaveToast(preferencesFragment.requireContext(), preferencesFragment.getString(R.string.prefs_timezone_updated), 0).show();
                         }

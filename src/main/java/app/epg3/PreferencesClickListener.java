@@ -71,7 +71,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 // apply updates the in-memory preferences at once, so the row refresh and the
                 // display-settings callback that follow already read the new value.
                 preferencesFragman.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("vod_episode_release_dates_on_cards", z).apply();
-                preferencesFragman.refreshEpisodeReleaseDatesRow(view3);
+                preferencesFragman.bindEpisodeReleaseDates(view3);
                 preferencesFragman.onVodDisplaySettingsChanged();
                 return;
             }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.ProgramGuideFragment;
@@ -49,7 +50,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bind(ProgramGuideSchedule row, KeyEventHandler keyHandler, String rowTitle, ViewActionListener actionListener, String channelId) {
         ProgramGuideFragment owner = (ProgramGuideFragment) keyHandler;
-        VideoBufferingWatcher guideData = owner.guideState;
+        ProgramGuide guideData = owner.guideState;
         View view = this.itemView;
         this.guideItemView = (ProgramGuideItemView) view;
         view.setOnClickListener(new DialogActionClickListener(keyHandler, this, guideData, channelId, row, 3));
@@ -77,26 +78,26 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             // of 1.32. Every size below is multiplied by it.
             float scale = ScaleMath.uiScaleFactor(scaleLevel) * textScale;
             ImageView recordingIndicator = programView.recordingIndicator;
-            DeviceUiUtils.scaleWidth(recordingIndicator, scale);
-            DeviceUiUtils.scaleHeight(recordingIndicator, scale);
+            DeviceUiUtils.INSTANCE.scaleViewSize(recordingIndicator, scale);
+            DeviceUiUtils.INSTANCE.scaleViewHeight(recordingIndicator, scale);
             ProgramGuideTitleTextView title = programView.title;
             title.setHorizontallyScrolling(false);
             title.setEllipsize(TextUtils.TruncateAt.END);
             title.setSingleLine(true);
             title.setMaxLines(1);
-            programView.currentPaddingStart = DeviceUiUtils.scalePx(programView.getContext(), programView.defaultPaddingStart, scale);
-            programView.currentPaddingTop = DeviceUiUtils.scalePx(programView.getContext(), programView.defaultPaddingTop, scale);
-            int basePaddingEnd = programView.basePaddingEnd = DeviceUiUtils.scalePx(programView.getContext(), programView.defaultPaddingEnd, scale);
+            programView.currentPaddingStart = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.defaultPaddingStart, scale);
+            programView.currentPaddingTop = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.defaultPaddingTop, scale);
+            int basePaddingEnd = programView.basePaddingEnd = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.defaultPaddingEnd, scale);
             // The end padding leaves room for the recording indicator on top of the scaled base
             // end padding.
             programView.currentPaddingEnd = programView.getRecordingIndicatorWidth() + basePaddingEnd;
-            int paddingBottom = programView.currentPaddingBottom = DeviceUiUtils.scalePx(programView.getContext(), programView.defaultPaddingBottom, scale);
+            int paddingBottom = programView.currentPaddingBottom = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.defaultPaddingBottom, scale);
             title.setPaddingRelative(programView.currentPaddingStart, programView.currentPaddingTop, programView.currentPaddingEnd, paddingBottom);
-            DeviceUiUtils.scaleTextSize(title, scale, 3);
+            DeviceUiUtils.INSTANCE.scaleTextSize(title, scale, 3);
             DeviceUiUtils.scaleProgressBar(programView.progress, scale);
             ViewGroup.LayoutParams guide = programView.getLayoutParams();
             if (guide != null) {
-                int rowHeight = DeviceUiUtils.scalePx(programView.getContext(), programView.programRowHeight, scale);
+                int rowHeight = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.programRowHeight, scale);
                 // A scaled height of zero or less keeps the current height. An unchanged height
                 // skips setLayoutParams, which would request another layout.
                 if (rowHeight > 0 && guide.height != rowHeight) {
@@ -132,7 +133,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                 float widthScale = ScaleMath.uiScaleFactor(StringUtils.getScaleLevel(programView.getContext())) * widthTextScale;
                 // Spacing is recomputed from the current settings and removed from both sides of
                 // the item.
-                int spacing = DeviceUiUtils.scalePx(programView.getContext(), programView.getResources().getDimensionPixelSize(R.dimen.programguide_item_spacing), widthScale);
+                int spacing = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.getResources().getDimensionPixelSize(R.dimen.programguide_item_spacing), widthScale);
                 // Width is rangeWidth minus twice the spacing, clamped to at least 1 px. For
                 // example, 300 - 2*6 gives 288, while 10 - 2*6 = -2 is clamped to 1.
                 if ((widthParams.width = GuideScheduleUtils.rangeWidth(row.startsAtMillis, row.endsAtMillis) - spacing * 2) < 1) {
@@ -143,7 +144,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             ProgramGuideSchedule schedule2 = programView.schedule;
             String displayTitle;
             if (schedule2 != null) {
-                displayTitle = schedule2.title;
+                displayTitle = schedule2.displayTitle;
             } else {
                 displayTitle = null;
             }
@@ -376,18 +377,18 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                         ? R.drawable.programguide_item_program_background_classic
                         : R.drawable.programguide_item_program_background);
                 ProgressBar fallbackProgress = programView.progress;
-                Drawable progressDrawable = DrawableUtils.getDrawable(programView.getContext(), R.drawable.progress_bar_gradient);
+                Drawable progressDrawable = ContextCompat.getDrawable(programView.getContext(), R.drawable.progress_bar_gradient);
                 // A missing drawable passes null through. Otherwise the drawable is mutated so
                 // changes on this bar do not touch other drawables sharing its state.
                 fallbackProgress.setProgressDrawable(progressDrawable != null ? progressDrawable.mutate() : null);
             } else {
-                Drawable.ConstantState constantState = (Drawable.ConstantState) palette.first;
+                Drawable.ConstantState constantState = (Drawable.ConstantState) palette.database;
                 // mutate() keeps state changes on this item from reaching other items made from
                 // the same cached state. A null state falls back to an empty GradientDrawable.
                 programView.setBackground(constantState == null ? new GradientDrawable() : constantState.newDrawable(themedContext.getResources()).mutate());
-                titleText.setTextColor((ColorStateList) palette.second);
-                progressBar.setProgressTintList((ColorStateList) palette.third);
-                progressBar.setProgressBackgroundTintList((ColorStateList) palette.fourth);
+                titleText.setTextColor((ColorStateList) palette.adapter);
+                progressBar.setProgressTintList((ColorStateList) palette.cache);
+                progressBar.setProgressBackgroundTintList((ColorStateList) palette.store);
             }
             programView.setClickable(row.isClickable);
             // Gap rows with a null or blank title show the row title instead.

@@ -46,20 +46,20 @@ public final class SearchResultObserver implements Observer {
                     keywordAdapter.notifyDataSetChanged();
                     // The show animation plays only when the dropdown changes to visible, not on
                     // every update.
-                    if (activity.keywordContainer.getVisibility() != View.VISIBLE) {
-                        activity.keywordContainer.setVisibility(View.VISIBLE);
-                        activity.keywordContainer.startAnimation(activity.showAnimation);
+                    if (activity.recentKeywordsRecycler.getVisibility() != View.VISIBLE) {
+                        activity.recentKeywordsRecycler.setVisibility(View.VISIBLE);
+                        activity.recentKeywordsRecycler.startAnimation(activity.slideInAnimation);
                         activity.refreshVisibility();
                     }
                 } else {
-                    if (activity.keywordContainer.getVisibility() == View.VISIBLE) {
+                    if (activity.recentKeywordsRecycler.getVisibility() == View.VISIBLE) {
                         // Only a visible dropdown is animated out; a hidden one is set to GONE at
                         // once without animation.
-                        activity.keywordContainer.startAnimation(activity.hideAnimation);
-                        activity.hideAnimation.setAnimationListener(
+                        activity.recentKeywordsRecycler.startAnimation(activity.slideOutAnimation);
+                        activity.slideOutAnimation.setAnimationListener(
                                 new SearchAnimationListener(activity, 0));
                     } else {
-                        activity.keywordContainer.setVisibility(View.GONE);
+                        activity.recentKeywordsRecycler.setVisibility(View.GONE);
                         activity.refreshVisibility();
                     }
                 }
@@ -133,7 +133,7 @@ public final class SearchResultObserver implements Observer {
                 List filtered = (List) value;
                 // Results that arrive after the activity is destroyed, or that are null, are
                 // ignored.
-                if (activity.destroyed || filtered == null) return;
+                if (activity.isDestroyed() || filtered == null) return;
                 SearchResultAdapter resultAdapter = activity.searchResultAdapter;
                 ArrayList items = resultAdapter.items;
                 items.clear();
@@ -144,10 +144,10 @@ public final class SearchResultObserver implements Observer {
                 resultAdapter.lookupCache.clear();
                 resultAdapter.onItemsReset();
                 activity.searchResultAdapter.notifyDataSetChanged();
-                if (activity.focusRestorer != null) {
+                if (activity.focusController != null) {
                     // Focus restore is scheduled only after the adapter has been told the data
                     // changed.
-                    activity.focusRestorer.scheduleRestore();
+                    activity.focusController.scheduleRestore();
                 }
             }
         }

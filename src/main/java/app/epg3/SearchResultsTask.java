@@ -40,13 +40,13 @@ public final class SearchResultsTask implements Runnable {
         GlobalSearchActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int initMarker = GlobalSearchActivity.INIT_MARKER;
+                int initMarker = GlobalSearchActivity.DEFAULT_FLAGS;
                 activity.applyResults(queryId, results);
                 return;
             default:
-                int initMarker2 = GlobalSearchActivity.INIT_MARKER;
+                int initMarker2 = GlobalSearchActivity.DEFAULT_FLAGS;
                 // Results for a query that is no longer current are dropped.
-                if (activity.isCurrentQuery(queryId)) {
+                if (activity.isActiveSearch(queryId)) {
                     // Focus is captured before the list changes so it can be restored afterwards.
                     // A position of -1 and a null item mean nothing was focused.
                     int adapterPosition = -1;
@@ -64,7 +64,7 @@ public final class SearchResultsTask implements Runnable {
                             }
                         }
                     }
-                    activity.searching = false;
+                    activity.searchPending = false;
                     activity.adapter.setLoading(false);
                     // Only pages of at least 20 results are appended. A shorter, empty or null
                     // page sets showEmpty and clears hasMore.

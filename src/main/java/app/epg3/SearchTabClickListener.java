@@ -27,91 +27,91 @@ public final class SearchTabClickListener implements View.OnClickListener {
             GlobalSearchActivity searchActivity = this.activity;
             // Clicking the tab that is already selected does nothing, so the same category is
             // never searched twice in a row.
-            if (!searchActivity.selectedCategory.equals("all")) {
-               searchActivity.selectedCategory = "all";
-               Button button = searchActivity.allButton;
+            if (!searchActivity.searchFilter.equals("all")) {
+               searchActivity.searchFilter = "all";
+               Button button = searchActivity.filterAllButton;
                UiResultConsumer selector = this.tabSelector;
-               // The tab selector gets the button before updateCategoryButtons runs, and both run
+               // The tab selector gets the button before updateFilterButtons runs, and both run
                // before any new search starts.
                selector.accept(button);
-               this.activity.updateCategoryButtons();
-               String query = this.activity.getSearchQuery();
+               this.activity.updateFilterButtons();
+               String query = this.activity.currentQueryText();
                // Only queries of 3 or more characters are re-run, so an empty or two-letter query
                // never is. The new category is still stored and highlighted either way.
                if (!query.isEmpty() && query.length() >= 3) {
-                  // lastQuery and searchCompleted are cleared first, so search() starts with no
+                  // lastQuery and searchCompleted are cleared first, so performSearch() starts with no
                   // earlier run of this text recorded.
                   this.activity.lastQuery = "";
                   this.activity.searchCompleted = false;
-                  this.activity.search(query);
+                  this.activity.performSearch(query);
                }
             }
             break;
          }
          case 1: {
             GlobalSearchActivity searchActivity = this.activity;
-            if (!searchActivity.selectedCategory.equals("movies")) {
-               searchActivity.selectedCategory = "movies";
-               Button button = searchActivity.moviesButton;
+            if (!searchActivity.searchFilter.equals("movies")) {
+               searchActivity.searchFilter = "movies";
+               Button button = searchActivity.filterMoviesButton;
                UiResultConsumer selector = this.tabSelector;
                selector.accept(button);
-               this.activity.updateCategoryButtons();
-               String query = this.activity.getSearchQuery();
+               this.activity.updateFilterButtons();
+               String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
                   this.activity.lastQuery = "";
                   this.activity.searchCompleted = false;
-                  this.activity.search(query);
+                  this.activity.performSearch(query);
                }
             }
             break;
          }
          case 2: {
             GlobalSearchActivity searchActivity = this.activity;
-            if (!searchActivity.selectedCategory.equals("series")) {
-               searchActivity.selectedCategory = "series";
-               Button button = searchActivity.seriesButton;
+            if (!searchActivity.searchFilter.equals("series")) {
+               searchActivity.searchFilter = "series";
+               Button button = searchActivity.filterSeriesButton;
                UiResultConsumer selector = this.tabSelector;
                selector.accept(button);
-               this.activity.updateCategoryButtons();
-               String query = this.activity.getSearchQuery();
+               this.activity.updateFilterButtons();
+               String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
                   this.activity.lastQuery = "";
                   this.activity.searchCompleted = false;
-                  this.activity.search(query);
+                  this.activity.performSearch(query);
                }
             }
             break;
          }
          case 3: {
             GlobalSearchActivity searchActivity = this.activity;
-            if (!searchActivity.selectedCategory.equals("channels")) {
-               searchActivity.selectedCategory = "channels";
-               Button button = searchActivity.channelsButton;
+            if (!searchActivity.searchFilter.equals("channels")) {
+               searchActivity.searchFilter = "channels";
+               Button button = searchActivity.filterEpgButton;
                UiResultConsumer selector = this.tabSelector;
                selector.accept(button);
-               this.activity.updateCategoryButtons();
-               String query = this.activity.getSearchQuery();
+               this.activity.updateFilterButtons();
+               String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
                   this.activity.lastQuery = "";
                   this.activity.searchCompleted = false;
-                  this.activity.search(query);
+                  this.activity.performSearch(query);
                }
             }
             break;
          }
          case 4: {
             GlobalSearchActivity searchActivity = this.activity;
-            if (!searchActivity.selectedCategory.equals("programs")) {
-               searchActivity.selectedCategory = "programs";
-               Button button = searchActivity.programsButton;
+            if (!searchActivity.searchFilter.equals("programs")) {
+               searchActivity.searchFilter = "programs";
+               Button button = searchActivity.filterProgramsButton;
                UiResultConsumer selector = this.tabSelector;
                selector.accept(button);
-               this.activity.updateCategoryButtons();
-               String query = this.activity.getSearchQuery();
+               this.activity.updateFilterButtons();
+               String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
                   this.activity.lastQuery = "";
                   this.activity.searchCompleted = false;
-                  this.activity.search(query);
+                  this.activity.performSearch(query);
                }
             }
             break;
@@ -119,17 +119,17 @@ public final class SearchTabClickListener implements View.OnClickListener {
          // Every kind other than 0 to 4 lands here and selects actors.
          default: {
             GlobalSearchActivity searchActivity = this.activity;
-            if (!searchActivity.selectedCategory.equals("actors")) {
-               searchActivity.selectedCategory = "actors";
-               Button button = searchActivity.actorsButton;
+            if (!searchActivity.searchFilter.equals("actors")) {
+               searchActivity.searchFilter = "actors";
+               Button button = searchActivity.filterActorsButton;
                UiResultConsumer selector = this.tabSelector;
                selector.accept(button);
-               this.activity.updateCategoryButtons();
-               String query = this.activity.getSearchQuery();
+               this.activity.updateFilterButtons();
+               String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
                   this.activity.lastQuery = "";
                   this.activity.searchCompleted = false;
-                  this.activity.search(query);
+                  this.activity.performSearch(query);
                }
             }
          }

@@ -12,15 +12,15 @@ import app.subtitle.SubtitleAppearanceController
  * One key listener for several dialogs. Kind picks the target type, and each branch returns true
  * only for the keys it consumes.
  */
-class DialogKeyHandler(private val kind: Int, private val target: Any) : DialogInterface.OnKeyListener {
+class DialogKeyHandler(private val target: Any, private val kind: Int) : DialogInterface.OnKeyListener {
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
         return when (kind) {
             // Back inside a share goes up one folder, or leaves the browser at the root
-            0 -> { val f = target as RecordingSmbDialogFragment; if (keyCode == KeyEvent.KEYCODE_BACK && f.model.stateFlow.value.address != null) { if (event.action == KeyEvent.ACTION_UP) { val m = f.model; val state = m.mutableStateFlow.value; val a = state.address; if (a != null) { if (state.isRoot) m.reset() else { val parent = parentPath(a); if (parent != null) m.openPath(parent) else m.reset() } } }; true } else false }
+            0 -> { val f = target as RecordingSmbDialogFragment; if (keyCode == KeyEvent.KEYCODE_BACK && f.model.state.value.address != null) { if (event.action == KeyEvent.ACTION_UP) { val m = f.model; val state = m.state.value; val a = state.address; if (a != null) { if (state.isRoot) m.reset() else { val parent = ChannelNameFilter.parentSmbUrl(a); if (parent != null) m.browseTo(parent) else m.reset() } } }; true } else false }
             // Back, Escape and B are always consumed while a soft key action exists, and they run
             // it on key up only if the key is visible. With the key visible, Enter, A and the
             // D-pad pass through. Other navigation keys are swallowed.
-            1 -> { val d = target as BlockingOperationDialog; val primary = d.softKeyAction; val emitsPrimary = keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B; when { primary != null && emitsPrimary -> { if (event.action == KeyEvent.ACTION_UP && d.softKeyVisible) d.softKeyAction?.run(); true }; primary != null && d.softKeyVisible && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) -> false; primary != null && d.softKeyVisible && keyCode in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_CENTER -> false; keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_BUTTON_B || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER -> true; else -> false } }
+            1 -> { val d = target as BlockingOperationDialog; val primary = d.action; val emitsPrimary = keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B; when { primary != null && emitsPrimary -> { if (event.action == KeyEvent.ACTION_UP && d.actionVisible) d.action?.run(); true }; primary != null && d.actionVisible && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) -> false; primary != null && d.actionVisible && keyCode in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_CENTER -> false; keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_BUTTON_B || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER -> true; else -> false } }
             // Back is acted on only at key up.
             2 -> { val d = target as androidx.appcompat.app.AlertDialog; if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) { d.dismiss(); true } else false }
             // The close key's code is stored so that its matching key up is swallowed. On key
@@ -30,7 +30,7 @@ class DialogKeyHandler(private val kind: Int, private val target: Any) : DialogI
             // Back from an open section keeps its name so focus can return to it, then reloads the
             // list. With no section open, Back dismisses.
             4 -> { val f = target as PrivaViaLayoutDialogFragment; if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) { val section = f.selectedSection; if (section == null) f.dismiss() else { f.focusedSectionKey = section.name; f.selectedSection = null; f.reloadRows() }; true } else false }
-            else -> { val f = target as PrivaViaLibraryDialogFragment; if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) { val s = f.model; if (s.history.isEmpty()) f.dismiss() else { s.requestToken += 1; s.pageFlow.value = s.history.pop() }; true } else false }
+            else -> { val f = target as PrivaViaLibraryDialogFragment; if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) { val s = f.model; if (s.history.isEmpty()) f.dismiss() else { s.requestToken += 1; s.pageState.value = s.history.pop() }; true } else false }
         }
     }
 }

@@ -47,7 +47,7 @@ class RecordingActionCoroutine(
                 // finish() sits in finally so the broadcast is released even when startRecording
                 // throws.
                 try {
-                    RecordingStartReceiver.startRecording(task as RecordingStartReceiver, receiver as Context, second)
+                    (task as RecordingStartReceiver).startRecording(receiver as Context, second)
                 } finally {
                     result.finish()
                 }
@@ -56,7 +56,7 @@ class RecordingActionCoroutine(
                 val result = context as BroadcastReceiver.PendingResult
                 // Same rule as label 0: the result is finished even on failure.
                 try {
-                    RecordingStopReceiver.handleStopRecording(task as RecordingStopReceiver, receiver as Context, second)
+                    (task as RecordingStopReceiver).handleStopRequest(receiver as Context, second)
                 } finally {
                     result.finish()
                 }

@@ -86,7 +86,7 @@ object EpgSuspendLambda {
         // A newer request, a source switch or a screen below STARTED makes this result stale, so
         // it is dropped.
         if (requestId == fragment.channelRequestId &&
-            fragment.sessionManager.currentSourceId() == sourceId &&
+            fragment.sessionManager.getActiveUserId() == sourceId &&
             owner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
         ) {
             fragment.showChannels(list)
@@ -111,9 +111,9 @@ object EpgSuspendLambda {
             }
             val selection = fragment.lastSelection
             if (fragment.isResumed &&
-                sourceId == fragment.sessionManager.currentSourceId() &&
+                sourceId == fragment.sessionManager.getActiveUserId() &&
                 selection != null &&
-                selection.first == fragment.sessionManager.currentPlaylistId()
+                selection.first == fragment.sessionManager.getActivePlaylistId()
             ) {
                 val state = fragment.restoreState
                 val target = RestoreTarget(selection.first, selection.second)
@@ -127,7 +127,7 @@ object EpgSuspendLambda {
                     fragment.refreshChannels(true)
                 }
                 fragment.focusedChannelId = -1L
-                fragment.openPlaylist(fragment.sessionManager.currentPlaylistId(), true)
+                fragment.openPlaylist(fragment.sessionManager.getActivePlaylistId(), true)
                 return@restore
             }
             // The selection no longer matches the current source or playlist, so the pending

@@ -433,7 +433,7 @@ class EventGuideRepository(app: Application) {
         )
     }
 
-    fun toDisplayEvents(rows: List<CachedSportsEvent>): List<SportsEventUi> {
+    fun toDisplayEvents(rows: List<EventSeed>): List<SportsEventUi> {
         if (rows.isEmpty()) return emptyList()
         // Duplicates are merged before conversion, so each match yields one display event.
         return mergeDuplicates(rows.map { it.event }).map { toDisplayEvent(it) }

@@ -10,11 +10,11 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 
 class EventsLoadContinuation(
-    val repository: BroadcastRepository,
+    val repository: EventGuideRepository,
     val startMillis: Long,
     val date: LocalDate,
     val endMillis: Long,
-    val filterSettings: CacheStore,
+    val filterSettings: SportsCenterSettings,
     val callback: SportsRefreshLambda,
 ) {
     /**
@@ -26,39 +26,39 @@ class EventsLoadContinuation(
         val index = ProviderIndex(updates)
         // Two permits, shared by the per-provider tasks.
         val semaphore = Semaphore(2)
-        val dayWindow = DayWindow(date)
+        val dayWindow = DateSelection(date)
         val tasks = ArrayList<Any?>()
-        // The reminder task comes first, then one filter task per provider key.
-        tasks.add(EpgReminderTask(repository, startMillis, endMillis, filterSettings, dayWindow, null, 1))
-        for (key in index.providerKeys) {
+        // The reminder task comes first, then one filter task per sport name.
+        tasks.add(EpgReminderTask(1, startMillis, endMillis, repository, filterSettings, dayWindow))
+        for (key in index.sportNames) {
             tasks.add(SportsItemFilterLambda(semaphore, repository, key as String, dayWindow, filterSettings, index, null))
         }
         val taskList = tasks.toList()
         val onResult = EpgActionLambda(callback, repository, dayWindow, filterSettings, startMillis, null)
-        val results = coroutineScope(ParallelFetchLambda(taskList, onResult, null)) as List<*>
+        val results = coroutineScope(ParallelFetchLambda(taskList, onResult)) as List<*>
         return Pair(channels, filterAndSort(startMillis, dayWindow, filterSettings, repository, results))
     }
 
     companion object {
         fun filterAndSort(
             startMillis: Long,
-            dayWindow: DayWindow,
-            settings: CacheStore,
-            repository: BroadcastRepository,
+            dayWindow: DateSelection,
+            settings: SportsCenterSettings,
+            repository: EventGuideRepository,
             records: List<*>,
         ): List<*> {
             // Sized to hold one seed per record.
             val seeds = ArrayList<EventSeed>(records.size)
             for (item in records) {
-                val record = item as ChannelRecord
-                seeds.add(EventSeed(BroadcastRepository.toSourceEvent(record)))
+                val record = item as SportsEventUi
+                seeds.add(EventSeed(EventGuideRepository.toSportsEvent(record)))
             }
-            val displayList = repository.toDisplayList(seeds)
+            val displayList = repository.toDisplayEvents(seeds)
             val visible = ArrayList<Any?>()
             for (o in displayList) {
-                val record = o as ChannelRecord
-                val start = record.startTime
-                val end = record.endTime
+                val record = o as SportsEventUi
+                val start = record.startUtcMillis
+                val end = record.endUtcMillis
                 val liveOnly = settings.liveOnly
                 // The current time is read again for each record, so a long list may be checked
                 // against slightly different times.
@@ -66,9 +66,9 @@ class EventsLoadContinuation(
                     visible.add(o)
                 }
             }
-            // Filtered by start first, then sorted, and only the first 760 sorted entries are
-            // kept.
-            return repository.repository.filterByStart(startMillis, visible).sortedWith(DispatchingComparator(
+            // Reminders are marked first, then the list is sorted, and only the first 760 sorted
+            // entries are kept.
+            return repository.reminderRepository.markReminders(startMillis, visible).sortedWith(DispatchingComparator(
                 KeyComparator(13),
                 10,
             ))

@@ -5,17 +5,18 @@ import app.support.AppUtils
 suspend fun LoadSportsLambda(
     window: DateSelection,
     settings: SportsCenterSettings,
-    repository: BroadcastRepository,
+    repository: EventGuideRepository,
     timestamp: LongArray,
     sportKey: String,
     callback: Function2<Any?, Any?, Any?>,
-): List<ChannelRecord> {
-    // When settings are disabled, this returns an empty list and leaves timestamp[0] unchanged.
-    if (!AppUtils.isEnabled(settings)) {
+): List<SportsEvent> {
+    // When the settings do not enable TheSportsDB, this returns an empty list and leaves
+    // timestamp[0] unchanged.
+    if (!AppUtils.supportsTheSportsDb(settings)) {
         return emptyList()
     }
-    val result = repository.fetchTimed(EventGuideRepository(repository, sportKey, window, callback, null))
+    val result = repository.timed(EventGuideRepository(repository, sportKey, window, callback, null))
     // The fetch duration goes to slot 0 for the caller.
-    timestamp[0] = result.durationMs
+    timestamp[0] = result.elapsedMs
     return result.events
 }

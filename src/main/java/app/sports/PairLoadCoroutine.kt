@@ -15,7 +15,7 @@ internal class PairLoadCoroutine(
         // The mutex lets only one fetch run at a time. Pairing the result with its request tells
         // callers which request it answers.
         return collector.withLock {
-            val result = repo.fetchTimed(ChannelFetchLambda(req, repo, null, 1))
+            val result = repo.timed(ChannelFetchLambda(req, repo, null, 1))
             req to result.events
         }
     }

@@ -115,7 +115,7 @@ class SportsActionHandler(
                             // The entry's age is measured against elapsedRealtime, so storedAtMs
                             // must be stamped with the same clock. Wall-clock changes do not
                             // affect it.
-                            val saved = vm.metaCache[localPlaylist] as CachedMatch?
+                            val saved = vm.filterCache[localPlaylist] as CachedMatch?
                             // cached results are reused for 15 seconds
                             val cached = if (saved != null) {
                                 (if ((now - saved.storedAtMs) < 15000L) saved else null)
@@ -151,6 +151,7 @@ class SportsActionHandler(
                                 vm.viewModelScope,
                                 null,
                                 SportsLoadCoroutine(
+                                    1,
                                     nextSearch,
                                     vm,
                                     localPlaylist,
@@ -159,8 +160,7 @@ class SportsActionHandler(
                                     userId,
                                     activePlaylistId,
                                     settings,
-                                    filteredEvent,
-                                    null
+                                    filteredEvent
                                 ),
                                 3
                             )

@@ -49,7 +49,7 @@ class SportsDismissListener(
                 // Observers are removed before the follows state is cleared, so that clear is not
                 // delivered to them.
                 fragment.viewModel.followsLoading.removeObserver(observer)
-                fragment.viewModel.followsResult.removeObserver(createCombinedText)
+                fragment.viewModel._followsResult.removeObserver(createCombinedText)
                 fragment.viewModel.clearFollowsState()
                 // Dropping both adapters releases their references once the dialog is closed.
                 broadcastsView.adapter = null

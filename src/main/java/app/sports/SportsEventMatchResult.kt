@@ -1,9 +1,9 @@
 package app.sports
 
 /**
- * Pairs one channel record with the items matched to it.
+ * Pairs one sports event with the items matched to it.
  */
 data class SportsEventMatchResult(
-    val event: ChannelRecord,
+    val event: SportsEventUi,
     val matches: List<Any>
 )

@@ -17,16 +17,18 @@ class SportsLoadCoroutine(
     val nextIndex: Int,
     val viewModel: SportsCenterViewModel,
     val key: String,
-    val record: ChannelRecord,
+    val record: SportsEventUi,
     val extraMillis: Long,
     val startMillis: Long,
     val endMillis: Long,
-    val seq: CacheStore,
+    val seq: SportsCenterSettings,
     val target: Any?
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run(scope)
+
     suspend fun run(scope: CoroutineScope) {
         if (transferTitle == 0) {
-        val loading = viewModel.followsLoading
+        val loading = viewModel._followsLoading
         try {
             val result = CoroutineLauncher.withContext(
                 Dispatchers.IO,
@@ -39,17 +41,17 @@ class SportsLoadCoroutine(
                 if (result.isNotEmpty()) {
                     // elapsedRealtime is monotonic, so cache age is not thrown off by wall-clock
                     // changes.
-                    viewModel.cachedEventSource[key] = CachedBroadcastMatch(result, SystemClock.elapsedRealtime())
+                    viewModel.metaCache[key] = CachedBroadcastMatch(result, SystemClock.elapsedRealtime())
                 }
-                loading.k(false)
+                loading.setValue(false)
                 viewModel.followsJob = null
-                viewModel.followsResult.k(ChannelComparator(record, target as SportsBroadcast, result))
+                viewModel._followsResult.setValue(SportsBroadcastMatchResult(record, target as SportsBroadcast, result))
             }
         } catch (e: CancellationException) {
             // Only the current request clears the flag and job, so a cancelled stale request
             // leaves the newer request's state alone.
             if (nextIndex == viewModel.followsCounter) {
-                loading.k(false)
+                loading.setValue(false)
                 viewModel.followsJob = null
             }
         }
@@ -60,22 +62,22 @@ class SportsLoadCoroutine(
         try {
             val searchResult = CoroutineLauncher.withContext(
                 Dispatchers.IO,
-                SportsCenterFetchLambda(viewModel, startMillis, endMillis, record, seq, target as ChannelRecord, nextIndex, extraMillis, null),
+                SportsCenterFetchLambda(viewModel, startMillis, endMillis, record, seq, target as SportsEventUi, nextIndex, extraMillis),
             )
             // Same rule as for follows: only the request matching searchCounter may publish or
             // reset state.
             if (nextIndex == viewModel.searchCounter) {
                 if (searchResult.matches.isNotEmpty()) {
-                    viewModel.resultCache[key] = CachedMatch(searchResult, SystemClock.elapsedRealtime())
+                    viewModel.filterCache[key] = CachedMatch(searchResult, SystemClock.elapsedRealtime())
                 }
-                searching.k(false)
+                searching.setValue(false)
                 viewModel.searchJob = null
                 viewModel.searchLiveData.setValue(searchResult)
                 viewModel.refreshFollowedEvent(searchResult.event)
             }
         } catch (e: CancellationException) {
             if (nextIndex == viewModel.searchCounter) {
-                searching.k(false)
+                searching.setValue(false)
                 viewModel.searchJob = null
             }
         }

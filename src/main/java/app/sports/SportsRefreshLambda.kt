@@ -6,12 +6,12 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 private suspend fun SportsCenterViewModel.refreshSportsChannels(
-    context: ResultCollector2,
+    context: SportsUiState,
     query: String?,
     cutoff: Long,
     isBackground: Ref.BooleanRef,
     requestTime: Long,
-    channels: List<ChannelRecord>,
+    channels: List<SportsEventUi>,
 ) {
     // The null query becomes "" for the event source, while applyChannelRefresh still gets the
     // original value.

@@ -1,8 +1,30 @@
 package app.sync3;
 
 import android.content.Context;
+import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.SerieDao;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.dao.EpgManualChannelMapDao;
+import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
+import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
+import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -10,14 +32,23 @@ import java.util.concurrent.TimeUnit;
 import account.PremiumManager;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
 import app.content.PlaylistSyncRepository;
+import app.database.adapters.HistoryReportSimklStatements;
+import app.database.adapters.ReminderSportsTraktStatements;
+import app.database.adapters.SqlStatementProvider;
+import app.database.adapters.TableInsertAdapter;
+import app.epg3.ChaineTVDaoImpl;
+import app.epg3.PlaylistSqlQuery;
 import app.film.FilmDaoImpl;
 
 /**
  * Schedules the cloud sync of one user's playlist. Requests for the same "userId:playlistId" pair
  * are gathered in one SyncScheduleState until its run starts (BackgroundTask kind 11), which takes
  * the entry out under lock and syncs the playlist when it is linked to a remote one.
+ *
+ * The (database, kind) constructor gives the Room DAOs of series (kind 4), epg_manual_channel_map
+ * (kind 5) and trakt_section_snapshots (kind 6).
  */
-public final class SyncManager {
+public final class SyncManager implements SerieDao, EpgManualChannelMapDao, TraktSectionSnapshotDao {
 
     /** Requests made within this delay of each other are sent as one sync. */
     private static final long DEBOUNCE_MS = 3_000L;
@@ -105,6 +136,912 @@ public final class SyncManager {
             SyncScheduleState state = stateFor(userId, playlistId);
             state.pendingScopes.add(scope);
             state.running = state.running || force;
+        }
+    }
+
+    // ---- Room DAO role: kind 4 series, kind 5 epg_manual_channel_map, kind 6 trakt_section_snapshots ----
+
+    public static final int KIND_SERIES = 4;
+    public static final int KIND_EPG_MANUAL_CHANNEL_MAP = 5;
+    public static final int KIND_TRAKT_SECTION_SNAPSHOTS = 6;
+
+    private static final String INSERT_SERIE = "INSERT OR REPLACE INTO `series` (`id`,`userId`,`playlistId`,`nom`,`urlStream`,`logoUrl`,`groupe`,`description`,`note`,`idGroupe`,`episodeProgress`,`episodeDuration`,`tvgId`,`qualite`,`isWatched`,`backdropUrl`,`trailerUrl`,`dateAjout`,`extension`,`category_id`,`group_order`,`genres`,`dateSortie`,`dureeEpisode`,`acteurs`,`realisateur`,`nomSerie`,`saisonN`,`episodeN`,`titreEpisode`,`groupId`,`tmdb_id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+
+    private static final String INSERT_MAPPING = "INSERT OR REPLACE INTO `epg_manual_channel_map` (`mapId`,`userId`,`playlistId`,`sourceId`,`sourceChannelId`,`localChannelId`,`locked`,`updatedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+
+    public final int kind;
+    private final RoomDatabase db;
+    private EntityInsertionAdapter<Object> insertAdapter;
+    private SharedSQLiteStatement deleteAllStatement;
+    private SharedSQLiteStatement deleteForChannelSourceStatement;
+    private SharedSQLiteStatement deleteOrphanSourceStatement;
+    private SharedSQLiteStatement deleteOrphanChannelStatement;
+    private SharedSQLiteStatement resetWatchedStatement;
+    private SharedSQLiteStatement setWatchedStatement;
+    private SharedSQLiteStatement tmdbIdStatement;
+    private SharedSQLiteStatement deleteSectionStatement;
+    private SharedSQLiteStatement touchSectionStatement;
+    private SharedSQLiteStatement deleteStaleStatement;
+    private SharedSQLiteStatement deleteByUserStatement;
+    private SharedSQLiteStatement markMappedStatement;
+
+    public SyncManager(RoomDatabase database, int kind) {
+        this.context = null;
+        this.appContext = null;
+        this.premiumManager = null;
+        this.playlistSyncRepository = null;
+        this.filmDao = null;
+        this.db = database;
+        this.kind = kind;
+        if (kind == KIND_TRAKT_SECTION_SNAPSHOTS) {
+            this.insertAdapter = new TableInsertAdapter(database, 23);
+            this.deleteSectionStatement = new ReminderSportsTraktStatements(database, 27);
+            this.touchSectionStatement = new ReminderSportsTraktStatements(database, 28);
+            this.deleteStaleStatement = new ReminderSportsTraktStatements(database, 29);
+            this.deleteByUserStatement = new HistoryReportSimklStatements(database, 0);
+            this.markMappedStatement = new HistoryReportSimklStatements(database, 1);
+        } else if (kind == KIND_EPG_MANUAL_CHANNEL_MAP) {
+            this.insertAdapter = new MappingInsertAdapter(database);
+            this.deleteAllStatement = new SqlStatementProvider(database, 0);
+            this.deleteForChannelSourceStatement = new SqlStatementProvider(database, 2);
+            this.deleteOrphanSourceStatement = new SqlStatementProvider(database, 4);
+            this.deleteOrphanChannelStatement = new SqlStatementProvider(database, 5);
+        } else {
+            this.insertAdapter = new SerieInsertAdapter(database);
+            this.resetWatchedStatement = new PlaylistSqlQuery(database, 27);
+            this.setWatchedStatement = new PlaylistSqlQuery(database, 28);
+            this.tmdbIdStatement = new app.epg3.SqlStatementProvider(database, 4);
+        }
+    }
+
+    // ---- series (kind 4). Columns are read into SerieEntity by the first commit's pairing
+    // (id -> providerId, userId -> serieId, playlistId -> episodeNumber, ...). ----
+
+    @Override
+    public ArrayList<SerieEntity> findByProvider(long userId, long playlistId) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByProviderAndCategory(int userId, int idGroupe, long playlistId, String query) {
+        return series("SELECT * FROM series WHERE userId = ? AND idGroupe = ? AND playlistId = ? AND nom LIKE '%' || ? || '%'", (long) userId, (long) idGroupe, playlistId, query);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByCategoryName(long playlistId, String categoryId) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND category_id = ?", playlistId, categoryId);
+    }
+
+    /** LIKE without wildcards: the name matches whole, ignoring ASCII case. */
+    @Override
+    public ArrayList<SerieEntity> findByName(long playlistId, String name) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND nom LIKE ?", playlistId, name);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByKey(long playlistId, String tmdbId) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND tmdb_id = ?", playlistId, tmdbId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByCategory(long playlistId, long groupId) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND groupId = ? ORDER BY group_order", playlistId, groupId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findFavorites(long playlistId, long userId) {
+        return series("SELECT s.* FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ? AND sf.isDeleted = 0 ORDER BY sf.addedDate DESC", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findExcluding(long playlistId, List<Long> excludedIds) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM series WHERE playlistId = ? AND id NOT IN (");
+        StringUtil.appendPlaceholders(sql, excludedIds == null ? 1 : excludedIds.size());
+        sql.append(")");
+        return series(sql.toString(), playlistId, excludedIds);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findAllInRange(List<Long> ids, long userId, long playlistId) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (");
+        StringUtil.appendPlaceholders(sql, ids == null ? 1 : ids.size());
+        sql.append(")");
+        return series(sql.toString(), userId, playlistId, ids);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findAllIn(long playlistId, ArrayList<String> tmdbIds) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM series WHERE playlistId = ? AND tmdb_id IN (");
+        StringUtil.appendPlaceholders(sql, tmdbIds == null ? 1 : tmdbIds.size());
+        sql.append(")");
+        return series(sql.toString(), playlistId, tmdbIds);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByIdRange(long userId, long playlistId, long groupId) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC", userId, playlistId, groupId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByProviderRange(int userId, long start, long end) {
+        return series("SELECT * FROM series WHERE userId = ? AND dateAjout >= ? AND dateAjout < ? ORDER BY dateAjout DESC", (long) userId, start, end);
+    }
+
+    @Override
+    public int countByRange(long userId, long groupId, long playlistId) {
+        return (int) count("SELECT COUNT(*) FROM series WHERE userId = ? AND groupId = ? AND playlistId = ?", userId, groupId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findAll(long playlistId) {
+        return series("SELECT * FROM series WHERE playlistId = ?", playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByParent(long groupId, long playlistId) {
+        return series("SELECT * FROM series WHERE groupId = ? AND playlistId = ? ORDER BY group_order", groupId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByQuery(String query) {
+        return series("SELECT * FROM series WHERE nom LIKE '%' || ? || '%'", query);
+    }
+
+    @Override
+    public void insert(SerieEntity serie) {
+        insertOne(serie);
+    }
+
+    @Override
+    public void insertAll(List<SerieEntity> series) {
+        insertList(series);
+    }
+
+    @Override
+    public void saveAll(ArrayList<SerieEntity> series) {
+        insertList(series);
+    }
+
+    @Override
+    public void save(SerieEntity serie) {
+        insertOne(serie);
+    }
+
+    @Override
+    public void delete(SerieEntity serie) {
+        execute("DELETE FROM series WHERE id = ? AND userId = ? AND playlistId = ?", (long) serie.providerId, serie.serieId, serie.episodeNumber);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findBySeason(long userId, long playlistId) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY saisonN", userId, playlistId);
+    }
+
+    @Override
+    public int countBySeason(long userId, long playlistId) {
+        return (int) count("SELECT COUNT(DISTINCT saisonN) FROM series WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    @Override
+    public void resetPosition(long userId, long playlistId) {
+        run(resetWatchedStatement, userId, playlistId);
+    }
+
+    @Override
+    public void markWatched(long userId, long playlistId) {
+        execute("UPDATE series SET isWatched = 1 WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findLatest(long userId, long playlistId) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC", userId, playlistId);
+    }
+
+    /** isWatched is the column of SerieEntity.favorite. */
+    @Override
+    public void updateFavorite(long userId, int id, long playlistId, boolean favorite) {
+        run(setWatchedStatement, favorite ? 1L : 0L, (long) id, userId, playlistId);
+    }
+
+    @Override
+    public int countUnwatched(long userId, long playlistId) {
+        return (int) count("SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ? AND isWatched = 0", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findUnwatched(long playlistId, long userId) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND userId = ? AND isWatched = 0", playlistId, userId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findEpisodes(long userId, long playlistId) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY saisonN, episodeN", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findRecent(int limit, long playlistId) {
+        return series("SELECT * FROM series WHERE playlistId = ? ORDER BY dateAjout DESC LIMIT ?", playlistId, (long) limit);
+    }
+
+    @Override
+    public SerieEntity findSerie(int id, long userId, long playlistId) {
+        ArrayList<SerieEntity> rows = series("SELECT * FROM series WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1", (long) id, userId, playlistId);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Deletes the series of this user and playlist whose id is in ids. */
+    @Override
+    public void updateOrder(List<Integer> ids, long userId, long playlistId) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("DELETE FROM series WHERE userId = ? AND playlistId = ? AND id IN (");
+        StringUtil.appendPlaceholders(sql, ids == null ? 1 : ids.size());
+        sql.append(")");
+        execute(sql.toString(), userId, playlistId, ids);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findRecentPage(int limit, int offset, long playlistId) {
+        return series("SELECT * FROM series WHERE playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?", playlistId, (long) limit, (long) offset);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findBySerieId(long userId, long playlistId, long groupId, int limit) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY group_order LIMIT ?", userId, playlistId, groupId, (long) limit);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findPage(int limit, int offset, long playlistId, long userId) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND userId = ? ORDER BY group_order LIMIT ? OFFSET ?", playlistId, userId, (long) limit, (long) offset);
+    }
+
+    @Override
+    public int getEpisodeCount(long playlistId, long userId) {
+        return (int) count("SELECT COUNT(*) FROM series WHERE playlistId = ? AND userId = ?", playlistId, userId);
+    }
+
+    @Override
+    public int countSeasons(long userId, long playlistId) {
+        return (int) count("SELECT COUNT(DISTINCT nomSerie) FROM series WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    @Override
+    public int countItems(long userId, long playlistId) {
+        return (int) count("SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    @Override
+    public int countForPlaylist(long userId, long playlistId) {
+        return (int) count("SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByIds(List<String> tmdbIds, long userId, long playlistId) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND tmdb_id IN (");
+        StringUtil.appendPlaceholders(sql, tmdbIds == null ? 1 : tmdbIds.size());
+        sql.append(")");
+        return series(sql.toString(), userId, playlistId, tmdbIds);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findMatching(SupportSQLiteQuery query) {
+        return readSeries(query);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findByFilter(SupportSQLiteQuery query) {
+        return readSeries(query);
+    }
+
+    @Override
+    public int countByFilter(SupportSQLiteQuery query) {
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return (int) count("SELECT COUNT(*) FROM series");
+    }
+
+    @Override
+    public ArrayList<SerieEntity> findSearchPage(long playlistId, long userId, String query, int limit, int offset) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND userId = ? AND nom LIKE '%' || ? || '%' ORDER BY nom LIMIT ? OFFSET ?", playlistId, userId, query, (long) limit, (long) offset);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> search(long playlistId, long userId, String query) {
+        return series("SELECT * FROM series WHERE playlistId = ? AND userId = ? AND nom LIKE '%' || ? || '%' ORDER BY nom", playlistId, userId, query);
+    }
+
+    /**
+     * Sets tmdb_id to newTmdbId on the row when its tmdb_id is still oldTmdbId ("IS" also matches
+     * NULL); returns the number of rows changed.
+     */
+    @Override
+    public int countMatching(long userId, String oldTmdbId, String newTmdbId, long playlistId, int id) {
+        SupportSQLiteStatement statement = tmdbIdStatement.acquire();
+        bindText(statement, 1, newTmdbId);
+        statement.bindLong(2, userId);
+        statement.bindLong(3, playlistId);
+        statement.bindLong(4, id);
+        bindText(statement, 5, oldTmdbId);
+        return update(tmdbIdStatement, statement);
+    }
+
+    /**
+     * Moves the series of one category from the groups in groupIds to the new group; returns the
+     * number of rows changed.
+     */
+    @Override
+    public int upsertSerie(long userId, long playlistId, String categoryId, ArrayList groupIds, long newGroupId, String newGroupName, int groupOrder) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("UPDATE series SET groupId = ?, groupe = ?, group_order = ? WHERE userId = ? AND playlistId = ? AND category_id = ? AND groupId IN (");
+        StringUtil.appendPlaceholders(sql, groupIds == null ? 1 : groupIds.size());
+        sql.append(")");
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = db.compileStatement(sql.toString());
+        bindAll(statement, newGroupId, newGroupName, (long) groupOrder, userId, playlistId, categoryId, groupIds);
+        db.beginTransaction();
+        try {
+            int rows = statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
+            return rows;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public boolean exists(String groupName) {
+        return count("SELECT COUNT(*) > 0 FROM series WHERE groupe = ?", groupName) != 0;
+    }
+
+    private void insertOne(Object entity) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            insertAdapter.insert(entity);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private void insertList(List<?> entities) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            insertAdapter.insert((Iterable<Object>) entities);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private ArrayList<SerieEntity> series(String sql, Object... args) {
+        return readSeries(query(sql, args));
+    }
+
+    private ArrayList<SerieEntity> readSeries(SupportSQLiteQuery query) {
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            int cId = CursorUtil.getColumnIndex(cursor, "id");
+            int cUserId = CursorUtil.getColumnIndex(cursor, "userId");
+            int cPlaylistId = CursorUtil.getColumnIndex(cursor, "playlistId");
+            int cNom = CursorUtil.getColumnIndex(cursor, "nom");
+            int cUrlStream = CursorUtil.getColumnIndex(cursor, "urlStream");
+            int cLogoUrl = CursorUtil.getColumnIndex(cursor, "logoUrl");
+            int cGroupe = CursorUtil.getColumnIndex(cursor, "groupe");
+            int cDescription = CursorUtil.getColumnIndex(cursor, "description");
+            int cNote = CursorUtil.getColumnIndex(cursor, "note");
+            int cIdGroupe = CursorUtil.getColumnIndex(cursor, "idGroupe");
+            int cEpisodeProgress = CursorUtil.getColumnIndex(cursor, "episodeProgress");
+            int cEpisodeDuration = CursorUtil.getColumnIndex(cursor, "episodeDuration");
+            int cTvgId = CursorUtil.getColumnIndex(cursor, "tvgId");
+            int cQualite = CursorUtil.getColumnIndex(cursor, "qualite");
+            int cIsWatched = CursorUtil.getColumnIndex(cursor, "isWatched");
+            int cBackdropUrl = CursorUtil.getColumnIndex(cursor, "backdropUrl");
+            int cTrailerUrl = CursorUtil.getColumnIndex(cursor, "trailerUrl");
+            int cDateAjout = CursorUtil.getColumnIndex(cursor, "dateAjout");
+            int cExtension = CursorUtil.getColumnIndex(cursor, "extension");
+            int cCategoryId = CursorUtil.getColumnIndex(cursor, "category_id");
+            int cGroupOrder = CursorUtil.getColumnIndex(cursor, "group_order");
+            int cGenres = CursorUtil.getColumnIndex(cursor, "genres");
+            int cDateSortie = CursorUtil.getColumnIndex(cursor, "dateSortie");
+            int cDureeEpisode = CursorUtil.getColumnIndex(cursor, "dureeEpisode");
+            int cActeurs = CursorUtil.getColumnIndex(cursor, "acteurs");
+            int cRealisateur = CursorUtil.getColumnIndex(cursor, "realisateur");
+            int cNomSerie = CursorUtil.getColumnIndex(cursor, "nomSerie");
+            int cSaisonN = CursorUtil.getColumnIndex(cursor, "saisonN");
+            int cEpisodeN = CursorUtil.getColumnIndex(cursor, "episodeN");
+            int cTitreEpisode = CursorUtil.getColumnIndex(cursor, "titreEpisode");
+            int cGroupId = CursorUtil.getColumnIndex(cursor, "groupId");
+            int cTmdbId = CursorUtil.getColumnIndex(cursor, "tmdb_id");
+            ArrayList<SerieEntity> list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                SerieEntity s = new SerieEntity();
+                if (cId != -1) s.providerId = cursor.getInt(cId);
+                if (cUserId != -1) s.serieId = cursor.getLong(cUserId);
+                if (cPlaylistId != -1) s.episodeNumber = cursor.getLong(cPlaylistId);
+                if (cNom != -1) s.title = text(cursor, cNom);
+                if (cUrlStream != -1) s.description = text(cursor, cUrlStream);
+                if (cLogoUrl != -1) s.posterUrl = text(cursor, cLogoUrl);
+                if (cGroupe != -1) s.group = text(cursor, cGroupe);
+                if (cDescription != -1) s.genre = text(cursor, cDescription);
+                if (cNote != -1) s.language = text(cursor, cNote);
+                if (cIdGroupe != -1) s.year = cursor.getInt(cIdGroupe);
+                if (cEpisodeProgress != -1) s.addedTime = cursor.getLong(cEpisodeProgress);
+                if (cEpisodeDuration != -1) s.modifiedTime = cursor.getLong(cEpisodeDuration);
+                if (cTvgId != -1) s.imageUrl = text(cursor, cTvgId);
+                if (cQualite != -1) s.streamUrl = text(cursor, cQualite);
+                if (cIsWatched != -1) s.favorite = cursor.getInt(cIsWatched) != 0;
+                if (cBackdropUrl != -1) s.director = text(cursor, cBackdropUrl);
+                if (cTrailerUrl != -1) s.cast = text(cursor, cTrailerUrl);
+                if (cDateAjout != -1) s.seasonCount = cursor.getInt(cDateAjout);
+                if (cExtension != -1) s.subtitles = text(cursor, cExtension);
+                if (cCategoryId != -1) s.studio = text(cursor, cCategoryId);
+                if (cGroupOrder != -1) s.episodeCount = cursor.getInt(cGroupOrder);
+                if (cGenres != -1) s.plot = text(cursor, cGenres);
+                if (cDateSortie != -1) s.tagline = text(cursor, cDateSortie);
+                if (cDureeEpisode != -1) s.position = cursor.getInt(cDureeEpisode);
+                if (cActeurs != -1) s.sortKey = text(cursor, cActeurs);
+                if (cRealisateur != -1) s.searchKey = text(cursor, cRealisateur);
+                if (cNomSerie != -1) s.backdropUrl = text(cursor, cNomSerie);
+                if (cSaisonN != -1) s.minAge = cursor.getInt(cSaisonN);
+                if (cEpisodeN != -1) s.runtime = cursor.getInt(cEpisodeN);
+                if (cTitreEpisode != -1) s.trailerUrl = text(cursor, cTitreEpisode);
+                if (cGroupId != -1) s.updatedAt = cursor.isNull(cGroupId) ? null : cursor.getLong(cGroupId);
+                if (cTmdbId != -1) s.externalId = text(cursor, cTmdbId);
+                list.add(s);
+            }
+            return list;
+        } finally {
+            cursor.close();
+            if (query instanceof RoomSQLiteQuery) {
+                ((RoomSQLiteQuery) query).release();
+            }
+        }
+    }
+
+    private static final class SerieInsertAdapter extends EntityInsertionAdapter<Object> {
+        SerieInsertAdapter(RoomDatabase database) {
+            super(database);
+        }
+
+        @Override
+        protected String createQuery() {
+            return INSERT_SERIE;
+        }
+
+        @Override
+        protected void bind(SupportSQLiteStatement statement, Object entity) {
+            SerieEntity s = (SerieEntity) entity;
+            statement.bindLong(1, s.providerId);
+            statement.bindLong(2, s.serieId);
+            statement.bindLong(3, s.episodeNumber);
+            bindText(statement, 4, s.title);
+            bindText(statement, 5, s.description);
+            bindText(statement, 6, s.posterUrl);
+            bindText(statement, 7, s.group);
+            bindText(statement, 8, s.genre);
+            bindText(statement, 9, s.language);
+            statement.bindLong(10, s.year);
+            statement.bindLong(11, s.addedTime);
+            statement.bindLong(12, s.modifiedTime);
+            bindText(statement, 13, s.imageUrl);
+            bindText(statement, 14, s.streamUrl);
+            statement.bindLong(15, s.favorite ? 1L : 0L);
+            bindText(statement, 16, s.director);
+            bindText(statement, 17, s.cast);
+            statement.bindLong(18, s.seasonCount);
+            bindText(statement, 19, s.subtitles);
+            bindText(statement, 20, s.studio);
+            statement.bindLong(21, s.episodeCount);
+            bindText(statement, 22, s.plot);
+            bindText(statement, 23, s.tagline);
+            statement.bindLong(24, s.position);
+            bindText(statement, 25, s.sortKey);
+            bindText(statement, 26, s.searchKey);
+            bindText(statement, 27, s.backdropUrl);
+            statement.bindLong(28, s.minAge);
+            statement.bindLong(29, s.runtime);
+            bindText(statement, 30, s.trailerUrl);
+            if (s.updatedAt == null) {
+                statement.bindNull(31);
+            } else {
+                statement.bindLong(31, s.updatedAt);
+            }
+            bindText(statement, 32, s.externalId);
+        }
+    }
+
+    // ---- epg_manual_channel_map (kind 5) ----
+
+    @Override
+    public void deleteMapping(long userId, long playlistId, long channelId, int sourceId) {
+        run(deleteForChannelSourceStatement, userId, playlistId, channelId, (long) sourceId);
+    }
+
+    @Override
+    public ArrayList getMappings(long playlistId, long userId) {
+        return mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ?", userId, playlistId));
+    }
+
+    @Override
+    public EpgManualChannelMapEntity findMapping(long localChannelId, long playlistId, long userId, String sourceChannelId) {
+        ArrayList<EpgManualChannelMapEntity> rows = mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND localChannelId = ? AND sourceChannelId = ? LIMIT 1", userId, playlistId, localChannelId, sourceChannelId));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Override
+    public void deleteMappings(long playlistId, long userId) {
+        run(deleteAllStatement, userId, playlistId);
+    }
+
+    @Override
+    public ArrayList getMappingsByType(int sourceId, long playlistId, long userId) {
+        return mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND sourceId = ?", userId, playlistId, (long) sourceId));
+    }
+
+    @Override
+    public long insertMapping(EpgManualChannelMapEntity entity) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            long rowId = insertAdapter.insertAndReturnId(entity);
+            db.setTransactionSuccessful();
+            return rowId;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Removes the mappings whose EPG source is no longer one of the playlist's sources. */
+    @Override
+    public void deleteMappingsForPlaylist(long playlistId, long userId) {
+        run(deleteOrphanSourceStatement, userId, playlistId, userId, playlistId);
+    }
+
+    /** Removes the mappings whose local channel no longer exists. */
+    @Override
+    public void deleteMappingsForUser(long playlistId, long userId) {
+        run(deleteOrphanChannelStatement, userId, playlistId);
+    }
+
+    /** The playlist channel a mapping of this EPG channel id points at. */
+    @Override
+    public ChaineTVEntity findChannelForMapping(long channelId, long playlistId, long userId, String sourceChannelId) {
+        RoomSQLiteQuery query = query("SELECT c.* FROM chaines_tv c INNER JOIN epg_manual_channel_map m ON m.localChannelId = c.id AND m.userId = c.userId AND m.playlistId = c.playlistId WHERE m.sourceId = ? AND m.playlistId = ? AND m.userId = ? AND m.sourceChannelId = ? LIMIT 1", channelId, playlistId, userId, sourceChannelId);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            return ChaineTVDaoImpl.entityFromCursor(cursor);
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public void deleteMappingById(int mapId, long playlistId, long userId) {
+        execute("DELETE FROM epg_manual_channel_map WHERE mapId = ? AND playlistId = ? AND userId = ?", (long) mapId, playlistId, userId);
+    }
+
+    @Override
+    public EpgManualChannelMapEntity findMappingByType(long localChannelId, long playlistId, long userId, int sourceId) {
+        ArrayList<EpgManualChannelMapEntity> rows = mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND localChannelId = ? AND sourceId = ? LIMIT 1", userId, playlistId, localChannelId, (long) sourceId));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private ArrayList<EpgManualChannelMapEntity> mappings(RoomSQLiteQuery query) {
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            int cMapId = CursorUtil.getColumnIndexOrThrow(cursor, "mapId");
+            int cUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int cPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int cSourceId = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId");
+            int cSourceChannelId = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId");
+            int cLocalChannelId = CursorUtil.getColumnIndexOrThrow(cursor, "localChannelId");
+            int cLocked = CursorUtil.getColumnIndexOrThrow(cursor, "locked");
+            int cUpdatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+            ArrayList<EpgManualChannelMapEntity> list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                EpgManualChannelMapEntity m = new EpgManualChannelMapEntity();
+                m.mapId = cursor.getLong(cMapId);
+                m.userId = cursor.getLong(cUserId);
+                m.playlistId = cursor.getLong(cPlaylistId);
+                m.sourceId = cursor.getLong(cSourceId);
+                m.sourceChannelId = text(cursor, cSourceChannelId);
+                m.localChannelId = cursor.getLong(cLocalChannelId);
+                m.locked = cursor.getInt(cLocked) != 0;
+                m.updatedAt = cursor.getLong(cUpdatedAt);
+                list.add(m);
+            }
+            return list;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    private static final class MappingInsertAdapter extends EntityInsertionAdapter<Object> {
+        MappingInsertAdapter(RoomDatabase database) {
+            super(database);
+        }
+
+        @Override
+        protected String createQuery() {
+            return INSERT_MAPPING;
+        }
+
+        @Override
+        protected void bind(SupportSQLiteStatement statement, Object entity) {
+            EpgManualChannelMapEntity m = (EpgManualChannelMapEntity) entity;
+            statement.bindLong(1, m.mapId);
+            statement.bindLong(2, m.userId);
+            statement.bindLong(3, m.playlistId);
+            statement.bindLong(4, m.sourceId);
+            bindText(statement, 5, m.sourceChannelId);
+            statement.bindLong(6, m.localChannelId);
+            statement.bindLong(7, m.locked ? 1L : 0L);
+            statement.bindLong(8, m.updatedAt);
+        }
+    }
+
+    // ---- trakt_section_snapshots (kind 6) ----
+
+    /** Stamps cachedAt on the rows of one section. */
+    @Override
+    public void saveSnapshot(long userId, long cachedAt, String contentType, String sectionKey) {
+        SupportSQLiteStatement statement = touchSectionStatement.acquire();
+        statement.bindLong(1, cachedAt);
+        statement.bindLong(2, userId);
+        bindText(statement, 3, contentType);
+        bindText(statement, 4, sectionKey);
+        update(touchSectionStatement, statement);
+    }
+
+    @Override
+    public void deleteByUser(long userId) {
+        run(deleteByUserStatement, userId);
+    }
+
+    /** Removes the rows cached before the given time. */
+    @Override
+    public void clearByUser(long cachedBefore) {
+        run(deleteStaleStatement, cachedBefore);
+    }
+
+    @Override
+    public void deleteSnapshot(long userId, String contentType, String sectionKey) {
+        SupportSQLiteStatement statement = deleteSectionStatement.acquire();
+        statement.bindLong(1, userId);
+        bindText(statement, 2, contentType);
+        bindText(statement, 3, sectionKey);
+        update(deleteSectionStatement, statement);
+    }
+
+    @Override
+    public void saveAll(List snapshots) {
+        insertList(snapshots);
+    }
+
+    @Override
+    public ArrayList findByType(long userId, String contentType) {
+        return snapshots(query("SELECT * FROM trakt_section_snapshots WHERE userId = ? AND contentType = ? ORDER BY sectionKey, sortOrder", userId, contentType));
+    }
+
+    /** Marks the rows of this TMDB id as mapped to a local item; returns the rows changed. */
+    @Override
+    public int upsertSnapshot(long userId, long mappedPlaylistId, long mappedContentId, String tmdbId, String contentType) {
+        SupportSQLiteStatement statement = markMappedStatement.acquire();
+        statement.bindLong(1, mappedPlaylistId);
+        statement.bindLong(2, mappedContentId);
+        statement.bindLong(3, userId);
+        bindText(statement, 4, contentType);
+        bindText(statement, 5, tmdbId);
+        return update(markMappedStatement, statement);
+    }
+
+    @Override
+    public ArrayList findSnapshotItems(long userId, String contentType, String tmdbId) {
+        return snapshots(query("SELECT * FROM trakt_section_snapshots WHERE userId = ? AND contentType = ? AND tmdbId = ?", userId, contentType, tmdbId));
+    }
+
+    @Override
+    public ArrayList findSnapshots(long userId, String contentType, String sectionKey) {
+        return snapshots(query("SELECT * FROM trakt_section_snapshots WHERE userId = ? AND contentType = ? AND sectionKey = ? ORDER BY sortOrder", userId, contentType, sectionKey));
+    }
+
+    private ArrayList<TraktSectionSnapshotEntity> snapshots(RoomSQLiteQuery query) {
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            int cUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int cContentType = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int cSectionKey = CursorUtil.getColumnIndexOrThrow(cursor, "sectionKey");
+            int cItemKey = CursorUtil.getColumnIndexOrThrow(cursor, "itemKey");
+            int cSortOrder = CursorUtil.getColumnIndexOrThrow(cursor, "sortOrder");
+            int cTraktId = CursorUtil.getColumnIndexOrThrow(cursor, "traktId");
+            int cSlug = CursorUtil.getColumnIndexOrThrow(cursor, "slug");
+            int cImdbId = CursorUtil.getColumnIndexOrThrow(cursor, "imdbId");
+            int cTmdbId = CursorUtil.getColumnIndexOrThrow(cursor, "tmdbId");
+            int cTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int cOverview = CursorUtil.getColumnIndexOrThrow(cursor, "overview");
+            int cReleaseDate = CursorUtil.getColumnIndexOrThrow(cursor, "releaseDate");
+            int cYear = CursorUtil.getColumnIndexOrThrow(cursor, "year");
+            int cPosterUrl = CursorUtil.getColumnIndexOrThrow(cursor, "posterUrl");
+            int cBackdropUrl = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+            int cTitleLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "titleLogoUrl");
+            int cTraktRating = CursorUtil.getColumnIndexOrThrow(cursor, "traktRating");
+            int cImdbRating = CursorUtil.getColumnIndexOrThrow(cursor, "imdbRating");
+            int cRottenRating = CursorUtil.getColumnIndexOrThrow(cursor, "rottenRating");
+            int cInWatchlist = CursorUtil.getColumnIndexOrThrow(cursor, "inWatchlist");
+            int cWatched = CursorUtil.getColumnIndexOrThrow(cursor, "watched");
+            int cLastWatchedAt = CursorUtil.getColumnIndexOrThrow(cursor, "lastWatchedAt");
+            int cNextSeason = CursorUtil.getColumnIndexOrThrow(cursor, "nextSeasonNumber");
+            int cNextEpisode = CursorUtil.getColumnIndexOrThrow(cursor, "nextEpisodeNumber");
+            int cProgress = CursorUtil.getColumnIndexOrThrow(cursor, "playbackProgressPercent");
+            int cPausedAt = CursorUtil.getColumnIndexOrThrow(cursor, "playbackPausedAt");
+            int cDuration = CursorUtil.getColumnIndexOrThrow(cursor, "playbackDurationMs");
+            int cWatchedEpisodes = CursorUtil.getColumnIndexOrThrow(cursor, "watchedEpisodesJson");
+            int cMappedLocally = CursorUtil.getColumnIndexOrThrow(cursor, "mappedLocally");
+            int cMappedPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "mappedPlaylistId");
+            int cMappedContentId = CursorUtil.getColumnIndexOrThrow(cursor, "mappedContentId");
+            int cCachedAt = CursorUtil.getColumnIndexOrThrow(cursor, "cachedAt");
+            ArrayList<TraktSectionSnapshotEntity> list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                TraktSectionSnapshotEntity e = new TraktSectionSnapshotEntity();
+                e.userId = cursor.getLong(cUserId);
+                e.contentType = text(cursor, cContentType);
+                e.sectionKey = text(cursor, cSectionKey);
+                e.itemKey = text(cursor, cItemKey);
+                e.sortOrder = cursor.getInt(cSortOrder);
+                e.traktId = text(cursor, cTraktId);
+                e.slug = text(cursor, cSlug);
+                e.imdbId = text(cursor, cImdbId);
+                e.tmdbId = text(cursor, cTmdbId);
+                e.title = text(cursor, cTitle);
+                e.overview = text(cursor, cOverview);
+                e.releaseDate = text(cursor, cReleaseDate);
+                e.year = cursor.getInt(cYear);
+                e.posterUrl = text(cursor, cPosterUrl);
+                e.backdropUrl = text(cursor, cBackdropUrl);
+                e.titleLogoUrl = text(cursor, cTitleLogoUrl);
+                e.traktRating = cursor.isNull(cTraktRating) ? null : cursor.getDouble(cTraktRating);
+                e.imdbRating = cursor.isNull(cImdbRating) ? null : cursor.getDouble(cImdbRating);
+                e.rottenRating = cursor.isNull(cRottenRating) ? null : cursor.getInt(cRottenRating);
+                e.inWatchlist = cursor.getInt(cInWatchlist) != 0;
+                e.watched = cursor.getInt(cWatched) != 0;
+                e.lastWatchedAt = text(cursor, cLastWatchedAt);
+                e.nextSeasonNumber = cursor.getInt(cNextSeason);
+                e.nextEpisodeNumber = cursor.getInt(cNextEpisode);
+                e.playbackProgressPercent = cursor.getDouble(cProgress);
+                e.playbackPausedAt = text(cursor, cPausedAt);
+                e.playbackDurationMs = cursor.getLong(cDuration);
+                e.watchedEpisodesJson = text(cursor, cWatchedEpisodes);
+                e.mappedLocally = cursor.getInt(cMappedLocally) != 0;
+                e.mappedPlaylistId = cursor.getLong(cMappedPlaylistId);
+                e.mappedContentId = cursor.getLong(cMappedContentId);
+                e.cachedAt = cursor.getLong(cCachedAt);
+                list.add(e);
+            }
+            return list;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    // ---- shared Room helpers ----
+
+    /** A query whose arguments are bound in order: Long/Integer, String, null, or a List of them. */
+    private static RoomSQLiteQuery query(String sql, Object... args) {
+        int count = 0;
+        for (Object arg : args) {
+            count += arg instanceof List ? Math.max(1, ((List<?>) arg).size()) : 1;
+        }
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, count);
+        bindAll(query, args);
+        return query;
+    }
+
+    private static void bindAll(SupportSQLiteProgram program, Object... args) {
+        int index = 1;
+        for (Object arg : args) {
+            if (arg instanceof List) {
+                List<?> items = (List<?>) arg;
+                if (items.isEmpty()) {
+                    program.bindNull(index++);
+                }
+                for (Object item : items) {
+                    bindValue(program, index++, item);
+                }
+            } else {
+                bindValue(program, index++, arg);
+            }
+        }
+    }
+
+    private static void bindValue(SupportSQLiteProgram program, int index, Object value) {
+        if (value == null) {
+            program.bindNull(index);
+        } else if (value instanceof Number) {
+            program.bindLong(index, ((Number) value).longValue());
+        } else {
+            program.bindString(index, value.toString());
+        }
+    }
+
+    private static void bindText(SupportSQLiteProgram program, int index, String value) {
+        if (value == null) {
+            program.bindNull(index);
+        } else {
+            program.bindString(index, value);
+        }
+    }
+
+    private static String text(Cursor cursor, int index) {
+        return cursor.isNull(index) ? null : cursor.getString(index);
+    }
+
+    private long count(String sql, Object... args) {
+        RoomSQLiteQuery query = query(sql, args);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    private void execute(String sql, Object... args) {
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = db.compileStatement(sql);
+        bindAll(statement, args);
+        db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private void run(SharedSQLiteStatement holder, long... values) {
+        SupportSQLiteStatement statement = holder.acquire();
+        for (int i = 0; i < values.length; i++) {
+            statement.bindLong(i + 1, values[i]);
+        }
+        update(holder, statement);
+    }
+
+    private int update(SharedSQLiteStatement holder, SupportSQLiteStatement statement) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            int rows = statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
+            return rows;
+        } finally {
+            db.endTransaction();
+            holder.release(statement);
         }
     }
 }

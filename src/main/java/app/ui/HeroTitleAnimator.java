@@ -287,14 +287,11 @@ public final class HeroTitleAnimator {
             ((TextView) target.title).setVisibility(View.INVISIBLE);
 
             try {
-                RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) this.requestManager.load(finalUrl).n()).f(c5.m_2.d)).v(maxWidth, maxHeight);
+                RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) this.requestManager.load(finalUrl).n()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).override(maxWidth, maxHeight);
 
-                RequestBuilder options = (RequestBuilder) ((RequestBuilder) request.C(j5.n_2.g, j5.n_2.c)).g();
+                RequestBuilder options = (RequestBuilder) ((RequestBuilder) request.set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, j5.n_2.c)).g();
 
-                options.Q(new ContentEntry(this, logoView, target, layerSeq, generation),
-                        null,
-                        options,
-                        w5.f_2.a);
+                options.into(new ContentEntry(this, logoView, target, layerSeq, generation));
 
             } catch (IllegalArgumentException | IllegalStateException e) {
                 // The load could not be started; report the failure on the main thread

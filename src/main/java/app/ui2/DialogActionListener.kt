@@ -129,13 +129,13 @@ class DialogActionListener private constructor(
                 // 5–8 need no pattern, 9 builds from the selected steps, and the rest need primary
                 // input.
                 val step = when (targetStepType.ordinal) {
-                    5, 6, 7, 8 -> NameRuleStep(type = targetStepType, pattern = "")
+                    5, 6, 7, 8 -> NameRuleStep(type = targetStepType, value = "")
                     9 -> {
                         val candidates = ArrayList<NameRuleStep>()
                         // Candidates keep the order of stepsRef, not the order in which they were
                         // selected.
                         for (nestedStep: NameRuleStep in stepsRef.element) {
-                            if (NameRulesEditorFragment.selectionKey(nestedStep) in selectedKeys) {
+                            if (NameRulesEditorFragment.ruleKey(nestedStep) in selectedKeys) {
                                 candidates.add(nestedStep)
                             }
                         }
@@ -154,8 +154,8 @@ class DialogActionListener private constructor(
                         )
                         NameRuleStep(
                             type = targetStepType,
-                            pattern = "",
-                            label = secondName,
+                            value = "",
+                            displayLabel = secondName,
                             nestedRules = candidates
                         )
                     }
@@ -173,8 +173,8 @@ class DialogActionListener private constructor(
                         val secondaryText = secondaryInput.text?.toString() ?: ""
                         NameRuleStep(
                             type = targetStepType,
-                            pattern = primaryText,
-                            replacement = secondaryText
+                            value = primaryText,
+                            replacementValue = secondaryText
                         )
                     }
                 }
@@ -183,7 +183,7 @@ class DialogActionListener private constructor(
                 // The built step is checked again. Unlike the toasts above, which leave the dialog
                 // open, a failure here shows a message and closes the dialog.
                 when (step.type.ordinal) {
-                    0, 1, 2, 3, 4 -> if (step.pattern.length == 0) {
+                    0, 1, 2, 3, 4 -> if (step.value.length == 0) {
                         model.showMessage(R.string.name_rules_error_empty_step_value)
                         dialog.dismiss()
                         return
@@ -197,12 +197,12 @@ class DialogActionListener private constructor(
                     }
                     else -> {
                         // Only an ordinal above 9 reaches this branch.
-                        ExceptionThrowers.throwUnreachable()
+                        ExceptionThrowers.throwNoWhenBranchMatched()
                         return
                     }
                 }
                 model.selectedIds.clear()
-                model.updateSelectedGroup(step.stableId, LambdaDispatcher(step, 10))
+                model.updateSelectedGroup(step.stepId, LambdaDispatcher(step, 10))
                 dialog.dismiss()
                 return
             }

@@ -198,7 +198,7 @@ class CancelUpdateLambda(
         // Completed types are shown as enabled at 100% with the reason as their status.
         // ResetProgress is sent before ShowCancelled.
         if (manual) {
-            repository.onManualUpdateCompleted()
+            repository.restoreContentState()
             repository.stateFlow.update { current ->
                 val completedTypes = current.contentTypeCompleted.filterValues { it }.keys
                 val enabled = current.contentTypeEnabled.toMutableMap()
@@ -257,7 +257,7 @@ class CancelUpdateLambda(
         repository.lastDeferredCancelAt = SystemClock.elapsedRealtime()
         repository.updateStartedAtNanos = 0L
         repository.availableStorage = -1L
-        repository.notifyUpdateFinished()
+        repository.resetFlags()
         repository.updateInFlight.set(false)
     }
 

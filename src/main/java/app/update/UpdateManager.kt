@@ -11,6 +11,7 @@ import androidx.core.content.edit
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.content.PlaylistContentPolicy
 import app.epg3.BoundServiceConnection
+import app.groupmenu.GroupMenuCache
 import app.tasks.GroupRemoveQuery
 import app.ui.PreferenceChangeDispatcher
 import app.core.ContentType
@@ -25,6 +26,7 @@ import com.albevo.wave_iptv.UpdateService
 import com.albevo.wave_iptv.update.repository.UpdateBroadcastReceiver
 import com.albevo.wavetvplayer.R
 import java.util.Locale
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -1090,6 +1092,21 @@ class UpdateManager(val context: Context) {
             if (stateFlow.compareAndSet(
                     snapshot1,
                     updated)) break
+        }
+    }
+
+    // Loads the active user's movie, series and live group menus again after their cache entries
+    // were dropped. Blocks until each load ends, so it runs off the main thread; a failed load
+    // leaves that menu to load on its next use.
+    fun warmUpFullCache() {
+        val userId = SessionManager.getInstance(context).getActiveUserId()
+        if (userId == -1L) return
+        val menus = GroupMenuCache.getInstance(context)
+        listOf("VOD", "SERIE", "LIVE").forEach { type ->
+            try {
+                menus.getMenuAsync(userId, type).get()
+            } catch (e: ExecutionException) {
+            }
         }
     }
 

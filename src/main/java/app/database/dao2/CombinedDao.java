@@ -15,6 +15,7 @@ import app.core.StringUtils;
 import app.database.adapters.GroupSqlStatements;
 import app.database.adapters.HistoryReportSimklStatements;
 import app.database.adapters.PlaylistSqlStatements;
+import app.database.adapters.SqlStatementProvider;
 import app.database.adapters.TableInsertAdapter;
 
 import com.albevo.wave_iptv.dao.GroupDao;
@@ -79,6 +80,8 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   private final SharedSQLiteStatement __preparedStmtOfUpdateGroupSettings;
 
   private final SharedSQLiteStatement __preparedStmtOfRenameGroup;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateGroupName;
 
   private final PlaylistSqlStatements __preparedStmtOfUpdateChecksum;
 
@@ -201,6 +204,7 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     this.__preparedStmtOfDeleteAllGroups = statement(__db, "DELETE FROM groups WHERE playlistId = ?");
     this.__preparedStmtOfUpdateGroupSettings = statement(__db, "UPDATE groups SET displayOrder = ?, customName = ?, isVisible = ? WHERE id = ?");
     this.__preparedStmtOfRenameGroup = statement(__db, "UPDATE groups SET accentColor = ? WHERE id = ?");
+    this.__preparedStmtOfUpdateGroupName = new SqlStatementProvider(__db, 20);
     this.__preparedStmtOfUpdateChecksum = new PlaylistSqlStatements(__db, 23);
     this.__preparedStmtOfUpdateRemoteId = new PlaylistSqlStatements(__db, 27);
     this.__preparedStmtOfUpdateStatusByKey = new PlaylistSqlStatements(__db, 14);
@@ -1175,6 +1179,11 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   @Override
   public void renameGroup(final long id, final String accentColor) {
     executeUpdate(__preparedStmtOfRenameGroup, accentColor, id);
+  }
+
+  @Override
+  public void updateGroupName(final long id, final long updatedAt, final String name) {
+    executeUpdate(__preparedStmtOfUpdateGroupName, name, updatedAt, id);
   }
 
   @Override

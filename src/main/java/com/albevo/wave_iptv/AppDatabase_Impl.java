@@ -8,7 +8,7 @@ import app.database.dao2.CombinedDao;
 
 import app.database.dao2.RevisionInsertAdapter;
 
-import com.google.crypto.tink.internal.s;
+import com.albevo.wave_iptv.dao.EpgChannelSourceOverrideDao_Impl;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
 import com.albevo.wave_iptv.dao.ChannelTvgIdOverrideDao;
 import com.albevo.wave_iptv.dao.ContentHashDao;
@@ -150,7 +150,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile SyncManager _epgManualChannelMapDao;
 
-  public volatile s _epgChannelSourceOverrideDao;
+  public volatile EpgChannelSourceOverrideDao_Impl _epgChannelSourceOverrideDao;
 
   public volatile ChannelSyncManager _channelTvgIdOverrideDao;
 
@@ -742,7 +742,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         if(_epgChannelSourceOverrideDao == null) {
           // Built with only this database, the same way as the other single-argument DAOs. The
           // instance is cached in its own volatile field like the rest.
-          _epgChannelSourceOverrideDao = new s(this);
+          _epgChannelSourceOverrideDao = new EpgChannelSourceOverrideDao_Impl(this);
         }
         return _epgChannelSourceOverrideDao;
       }

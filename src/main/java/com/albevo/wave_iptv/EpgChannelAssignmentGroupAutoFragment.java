@@ -32,7 +32,7 @@ import app.epg3.ActiveItem;
 import app.epg3.EpgChannelAssignmentClickListener2;
 import app.epg3.GroupAutoLoadRunnable;
 import app.epg3.PendingState;
-import app.epg3.ScanState;
+import app.epg3.BroadcastRepository;
 import app.epg3.UiActionTask;
 
 import app.core.StringUtils;
@@ -81,22 +81,22 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     }
 
     /**
-     * Builds a new StreamOptions so saved and live lists never share one object. Null streamName
-     * and matchReason become "".
+     * Builds a new StreamOptions so saved and live lists never share one object. Null userAgent
+     * (stream name) and referer (match reason) become "".
      */
     public static StreamOptions copyChannel(StreamOptions channel) {
         StreamOptions copy = new StreamOptions();
-        copy.streamId = channel.streamId;
-        copy.streamName = channel.streamName == null ? "" : channel.streamName;
-        copy.currentEpgId = channel.currentEpgId;
-        copy.proposedEpgId = channel.proposedEpgId;
-        copy.proposedEpgName = channel.proposedEpgName;
-        copy.score = channel.score;
-        copy.proposedSourceId = channel.proposedSourceId;
-        copy.categoryId = channel.categoryId;
-        copy.streamIcon = channel.streamIcon;
-        copy.streamNumber = channel.streamNumber;
-        copy.matchReason = channel.matchReason == null ? "" : channel.matchReason;
+        copy.quality = channel.quality;
+        copy.userAgent = channel.userAgent == null ? "" : channel.userAgent;
+        copy.source = channel.source;
+        copy.subtitleLang = channel.subtitleLang;
+        copy.audioLang = channel.audioLang;
+        copy.height = channel.height;
+        copy.bitrate = channel.bitrate;
+        copy.channels = channel.channels;
+        copy.container = channel.container;
+        copy.width = channel.width;
+        copy.referer = channel.referer == null ? "" : channel.referer;
         return copy;
     }
 
@@ -104,15 +104,15 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
      * True only with a positive source id and a non-empty normalized proposed EPG id.
      */
     public static boolean hasEpgId(StreamOptions channel) {
-        String epgId = StringUtils.normalize(channel.proposedEpgId);
-        return channel.proposedSourceId > 0L && !TextUtils.isEmpty(epgId);
+        String epgId = StringUtils.normalize(channel.subtitleLang);
+        return channel.bitrate > 0L && !TextUtils.isEmpty(epgId);
     }
 
     /**
      * Tests the normalized current EPG id, not the stream name.
      */
     public static boolean hasNameText(StreamOptions channel) {
-        return !TextUtils.isEmpty(StringUtils.normalize(channel.currentEpgId));
+        return !TextUtils.isEmpty(StringUtils.normalize(channel.source));
     }
 
     /**
@@ -126,8 +126,8 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         if (!hasEpgId(channel)) {
             return true;
         }
-        String name = StringUtils.normalize(channel.currentEpgId);
-        String epgId = StringUtils.normalize(channel.proposedEpgId);
+        String name = StringUtils.normalize(channel.source);
+        String epgId = StringUtils.normalize(channel.subtitleLang);
         return TextUtils.isEmpty(name) || !TextUtils.equals(name, epgId);
     }
 
@@ -135,7 +135,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
      * The 80 threshold is also applied when restoring saved proposals.
      */
     public static boolean isHighConfidence(StreamOptions candidate) {
-        return needsAssignment(candidate) && candidate.score >= 80;
+        return needsAssignment(candidate) && candidate.height >= 80;
     }
 
     public final EpgChannelAssignmentActivity getHostActivity() {
@@ -170,12 +170,12 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         }
         String sourceName = "";
         for (SearchFilter source : sources) {
-            if (source == null || source.id == null || source.id.longValue() != fixedSourceId) {
+            if (source == null || source.playlistId == null || source.playlistId.longValue() != fixedSourceId) {
                 continue;
             }
-            sourceName = source.name == null ? "" : source.name.trim();
+            sourceName = source.category == null ? "" : source.category.trim();
             if (TextUtils.isEmpty(sourceName)) {
-                sourceName = source.url == null ? "" : source.url.trim();
+                sourceName = source.query == null ? "" : source.query.trim();
             }
             // Addresses are not shown as labels
             if (!TextUtils.isEmpty(sourceName) && sourceName.contains("://")) {
@@ -207,12 +207,12 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             if (entry == null) {
                 continue;
             }
-            boolean isHighConfidence = isHighConfidence(entry.proposal);
+            boolean isHighConfidence = isHighConfidence(entry.entry);
             if (isHighConfidence) {
                 highConfidenceCount++;
-                allHighConfidenceSelected = allHighConfidenceSelected && entry.selected;
+                allHighConfidenceSelected = allHighConfidenceSelected && entry.enabled;
             }
-            if (entry.selected && needsAssignment(entry.proposal)) {
+            if (entry.enabled && needsAssignment(entry.entry)) {
                 selectedCount++;
             }
         }
@@ -245,7 +245,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             return -1L;
         }
         for (SearchFilter source : sources) {
-            if (source != null && source.id != null && source.id.longValue() == sourceId) {
+            if (source != null && source.playlistId != null && source.playlistId.longValue() == sourceId) {
                 return sourceId;
             }
         }
@@ -350,16 +350,16 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         // before the load queued further down starts.
         executor.execute(new GroupAutoLoadRunnable(this, 2));
         // Restore the proposals saved for this user, playlist and group, if any
-        ScanState sessionState = null;
+        BroadcastRepository sessionState = null;
         EpgChannelAssignmentStateViewModel model = stateModel;
         if (model != null) {
             // savedStates is a plain HashMap. Every access locks the model instance, which is also
             // the lock its synchronized methods use.
             synchronized (model) {
-                ScanState saved = model.savedStates.get(groupId);
+                BroadcastRepository saved = model.savedStates.get(groupId);
                 // States are keyed by group id only. Checking user and playlist as well makes a
                 // state saved for another user or playlist under the same group id be ignored.
-                if (saved != null && saved.userId == userId && saved.playlistId == playlistId && saved.groupId == groupId) {
+                if (saved != null && saved.startTime == userId && saved.endTime == playlistId && saved.durationMs == groupId) {
                     // Works on a copy so edits in this fragment never change the stored state
                     // until saveState replaces it.
                     sessionState = EpgChannelAssignmentStateViewModel.copyProposalState(saved);
@@ -368,28 +368,28 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         }
         if (sessionState != null) {
             proposals.clear();
-            fixedSourceId = sessionState.fixedSourceId;
-            if (sessionState.proposals != null) {
-                for (PendingState item : sessionState.proposals) {
+            fixedSourceId = sessionState.lastEventTime;
+            if (sessionState.entries != null) {
+                for (PendingState item : (java.util.List<PendingState>) sessionState.entries) {
                     if (item == null) {
                         continue;
                     }
-                    StreamOptions sessionCandidate = copyChannel(item.proposal);
+                    StreamOptions sessionCandidate = copyChannel(item.stateHolder);
                     // A restored proposal is kept when the channel has no current EPG id yet, or
                     // when it is a high-confidence change (needs assignment, score of 80 or more).
                     boolean shouldInclude = !hasNameText(sessionCandidate) ||
-                            (hasNameText(sessionCandidate) && needsAssignment(sessionCandidate) && sessionCandidate.score >= 80);
+                            (hasNameText(sessionCandidate) && needsAssignment(sessionCandidate) && sessionCandidate.height >= 80);
                     if (shouldInclude) {
                         // Selection is dropped for items that no longer need assignment, so the
                         // selected count only covers real changes.
-                        proposals.add(new ActiveItem(sessionCandidate, item.selected && needsAssignment(sessionCandidate)));
+                        proposals.add(new ActiveItem(sessionCandidate, item.changed && needsAssignment(sessionCandidate)));
                     }
                 }
             }
             proposalAdapter.notifyDataSetChanged();
             setBusy(false);
             updateSummary();
-            int position = sessionState.scrollPosition;
+            int position = sessionState.currentIndex;
             if (position >= 0 && proposalList != null) {
                 proposalList.scrollToPosition(position);
             }
@@ -432,28 +432,28 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         if (loading && proposals.isEmpty()) {
             return;
         }
-        ScanState state = new ScanState();
-        state.userId = userId;
-        state.playlistId = playlistId;
-        state.groupId = groupId;
-        state.fixedSourceId = fixedSourceId;
+        BroadcastRepository state = new BroadcastRepository();
+        state.startTime = userId;
+        state.endTime = playlistId;
+        state.durationMs = groupId;
+        state.lastEventTime = fixedSourceId;
         System.currentTimeMillis();
         if (proposalList != null && proposalList.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) proposalList.getLayoutManager();
-            state.scrollPosition = layoutManager.findFirstVisibleItemPosition();
+            state.currentIndex = layoutManager.findFirstVisibleItemPosition();
         }
         for (ActiveItem entry : proposals) {
             if (entry == null) {
                 continue;
             }
             PendingState item = new PendingState();
-            item.proposal = copyChannel(entry.proposal);
-            item.selected = entry.selected;
-            state.proposals.add(item);
+            item.stateHolder = copyChannel(entry.entry);
+            item.changed = entry.enabled;
+            state.entries.add(item);
         }
         EpgChannelAssignmentStateViewModel model = stateModel;
         synchronized (model) {
-            model.savedStates.put(state.groupId, EpgChannelAssignmentStateViewModel.copyProposalState(state));
+            model.savedStates.put(state.durationMs, EpgChannelAssignmentStateViewModel.copyProposalState(state));
         }
     }
 }

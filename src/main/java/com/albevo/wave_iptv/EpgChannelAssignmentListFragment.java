@@ -150,8 +150,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         // any other lookup of this class on the same activity gets. It outlives this fragment's
         // view.
         if (qualifiedName != null) {
-            stateViewModel = (EpgChannelAssignmentStateViewModel) provider.getViewModel(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            stateViewModel = provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), EpgChannelAssignmentStateViewModel.class);
             Bundle args = getArguments();
             // Absent arguments leave the ids at -1, and onViewCreated then finishes the activity.
             if (args != null) {
@@ -187,15 +187,15 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         assignmentStore = new EpgChannelMatcher(appContext);
 
         try {
-            String activeKey = ChannelState.activeKey;
-            ChannelState.setProvider(userId, playlistId);
+            String activeKey = ChannelState.INSTANCE.getGroupKey();
+            ChannelState.INSTANCE.setProvider(userId, playlistId);
         } catch (Exception ignored) {
         }
         // Only a positive stored group is taken. The ungrouped tab's Long.MIN_VALUE, zero and
         // negatives fall through to "All".
         if (selectedGroupId == null) {
             try {
-                Long stored = ChannelState.getSelectedGroupId();
+                Long stored = ChannelState.INSTANCE.getSelectedGroupId();
                 if (stored != null && stored > 0) {
                     selectedGroupId = stored;
                 }
@@ -215,11 +215,11 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         emptyView = view.findViewById(com.albevo.wavetvplayer.R.id.tvChannelAssignmentEmpty);
         loadingOverlay = view.findViewById(com.albevo.wavetvplayer.R.id.loadingOverlayChannelAssignments);
         WeakHashMap viewCache = ViewCompat.viewCache;
-        WindowInsetsCompat rootInsets = ViewCompat.getRootInsets(view);
-        imeVisible = rootInsets != null && rootInsets.impl.isVisible(8);
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
+        imeVisible = rootInsets != null && rootInsets.isVisible(8);
         EpgChannelAssignmentListCallbacks insetsApplier = new EpgChannelAssignmentListCallbacks(this);
-        ViewCompat.setInsetsListener(view, insetsApplier);
-        ViewCompat.update(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetsApplier);
+        ViewCompat.requestApplyInsets(view);
 
         adapter = new MultiTypeAdapter(this, 2);
         requireContext();
@@ -367,7 +367,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         View parentView = getView();
         if (parentView != null) {
             WeakHashMap viewCache = ViewCompat.viewCache;
-            ViewCompat.setInsetsListener(parentView, null);
+            ViewCompat.setOnApplyWindowInsetsListener(parentView, null);
         }
 
         focusedView = null;
@@ -740,29 +740,22 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
 
         // Перестраиваем вкладки.
-        groupTabs.V.clear();
-        groupTabs.j();
+        groupTabs.clearOnTabSelectedListeners();
+        groupTabs.removeAllTabs();
         for (NumericLabelPair item : groupTabItems) {
-            TabLayout.Tab tab = groupTabs.h();
+            TabLayout.Tab tab = groupTabs.newTab();
             String displayName = item.label;
-            tab.b(displayName);
+            tab.setText(displayName);
             // Кастомный view с шрифтом приложения.
             TextView tabView = (TextView) LayoutInflater
                 .from(groupTabs.getContext())
                 .inflate(com.albevo.wavetvplayer.R.layout.item_epg_assignment_group_tab, groupTabs, false);
             FontApplier.applyFont(tabView, AppUtils.getTextFontId(groupTabs.getContext()));
             tabView.setText(displayName);
-            tab.e = tabView;
-            // Обновляем вид вкладки.
-            if (tab.g != null) {
-                tab.g.d();
-            }
-            tab.c = displayName;
-            if (tab.g != null) {
-                tab.g.d();
-            }
-            tab.a = item;
-            groupTabs.a(tab, false);
+            tab.setCustomView(tabView);
+            tab.setContentDescription(displayName);
+            tab.setTag(item);
+            groupTabs.addTab(tab, false);
         }
 
         // Слушатель смены вкладок.
@@ -783,9 +776,9 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             selectedGroupId = groupTabItems.isEmpty() ? null : groupTabItems.get(0).numericId;
         }
         if (selectedIndex >= 0 && selectedIndex < groupTabs.getTabCount()) {
-            TabLayout.Tab selectedTab = groupTabs.g(selectedIndex);
+            TabLayout.Tab selectedTab = groupTabs.getTabAt(selectedIndex);
             if (selectedTab != null) {
-                selectedTab.a();
+                selectedTab.select();
             }
         }
 
@@ -871,7 +864,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             Context appContext = h.getApplicationContext();
             long orpid = h.userId;
             long oldpid = h.playlistId;
-            EpgChannelAssignmentActivity.finishedSignalExecutor.execute(new BackgroundTask(2, orpid, oldpid, appContext));
+            EpgChannelAssignmentActivity.prepareExecutor.execute(new BackgroundTask(2, orpid, oldpid, appContext));
             return;
         }
         View decorView = h.getWindow().getDecorView();

@@ -50,7 +50,7 @@ import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 import com.albevo.wavetvplayer.R;
 
-import app.onboarding.callbacks.PlaylistLoadCoroutine;
+import app.onboarding.callbacks.FlagSupplier;
 
 import app.content.SyncPolicy;
 import app.content.PlaylistContentPolicy;
@@ -98,7 +98,6 @@ import app.epg3.ItemsLoadedCallback;
 import app.epg3.UiTaskRunnable;
 import app.epg3.CallbackDispatcher;
 
-import factory.AppViewModelFactory;
 
 import playlistui.PlaylistSettingsPresenter;
 import playlistui.ClickHandler;
@@ -311,7 +310,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     }
 
     public static boolean isContentFlagSet(final UpdateState updateState, final ContentType contentType) {
-        return updateState != null && updateState.contentTypeEnabled != null && Boolean.TRUE.equals(updateState.contentTypeEnabled.get(contentType));
+        return updateState != null && updateState.getContentTypeEnabled() != null && Boolean.TRUE.equals(updateState.getContentTypeEnabled().get(contentType));
     }
 
     public static boolean isLowPowerStandbyActive(final Context context) {
@@ -448,14 +447,14 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             return;
         }
         int current = -1;
-        if (updateState.contentTypeCurrent != null) {
-            final Integer currentValue = (Integer) updateState.contentTypeCurrent.get(contentType);
+        if (updateState.getContentTypeCurrent() != null) {
+            final Integer currentValue = (Integer) updateState.getContentTypeCurrent().get(contentType);
             if (currentValue != null) {
                 current = currentValue;
             }
         }
-        final String status = (updateState.contentTypeStatus == null) ? null : (String) updateState.contentTypeStatus.get(contentType);
-        final boolean completed = Boolean.TRUE.equals(updateState.contentTypeCompleted.get(contentType));
+        final String status = (updateState.getContentTypeStatus() == null) ? null : (String) updateState.getContentTypeStatus().get(contentType);
+        final boolean completed = Boolean.TRUE.equals(updateState.getContentTypeCompleted().get(contentType));
         final String value;
         // A numeric value is shown when current > 0, or when the type is completed with exactly 0.
         // Otherwise the status or idle text is shown. Examples: current −1 (no entry) shows the
@@ -947,7 +946,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
 
     @Override
     public final void collapse() {
-        if (navigationController != null) navigationController.collapse();
+        if (navigationController != null) navigationController.collapsePanel();
     }
 
     public final void refreshFromViewModel() {
@@ -1308,7 +1307,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             return;
         }
         if (isInteractable(view) && this.navigationController != null) {
-            this.navigationController.focusOptionView(view);
+            this.navigationController.handleOptionFocus(view);
         }
         // The pending-restore flag for the matching direction is cleared only once focus is
         // actually held, so a failed attempt can still be picked up by a later transition.
@@ -1447,7 +1446,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                         if (!isInteractable(view)) return true;
                         // The panel is given the target before focus is requested, the same order
                         // used in requestFocusWithRetry.
-                        if (navigationController != null) navigationController.focusOptionView(view);
+                        if (navigationController != null) navigationController.handleOptionFocus(view);
                         view.requestFocus();
                     }
                     return true;
@@ -1528,7 +1527,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         super.onCreate(bundle);
         // The view model comes from the activity's store, so fragments of the same activity share
         // one instance.
-        final AppViewModelFactory factory = new AppViewModelFactory(this.requireActivity().getApplication());
+        final ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(this.requireActivity().getApplication());
         final FragmentActivity activity = this.requireActivity();
         final ViewModelStore viewModelStore = activity.getViewModelStore();
         final CreationExtras creationExtras = activity.getDefaultViewModelCreationExtras();
@@ -1538,8 +1537,8 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         if (qualifiedName != null) {
             // The key matches the default key format of androidx ViewModelProvider, so a plain
             // provider lookup finds the same instance.
-            this.updateViewModel = (UpdateViewModel) provider.getViewModel(kotlinClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            this.updateViewModel = (UpdateViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), UpdateViewModel.class);
             return;
         }
         ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
@@ -1671,7 +1670,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         this.setupCollapsibleSection(this.optionsHeader, this.optionsContent, this.optionsArrow, this.activeOnlySwitch);
         // This repeats the lookup in case onCreate did not set the view model.
         if (this.updateViewModel == null) {
-            final AppViewModelFactory factory = new AppViewModelFactory(this.requireActivity().getApplication());
+            final ViewModelProvider.AndroidViewModelFactory factory = new ViewModelProvider.AndroidViewModelFactory(this.requireActivity().getApplication());
             final FragmentActivity activity = this.requireActivity();
             final ViewModelStore viewModelStore = activity.getViewModelStore();
             final CreationExtras creationExtras = activity.getDefaultViewModelCreationExtras();
@@ -1682,16 +1681,16 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                 ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                 return null;
             }
-            this.updateViewModel = (UpdateViewModel) provider.getViewModel(kotlinClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            this.updateViewModel = (UpdateViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), UpdateViewModel.class);
         }
         Objects.toString(this.updateViewModel);
         this.navigationController = new SettingsSectionsPanel(this, this.rootView, this.getText(R.string.menu_configuration));
         this.navigationController.addSectionFromViews(R.string.ui_gestion_des_acces_et_contenus, R.drawable.ic_connection, R.id.headerConnection, R.id.contentConnection);
         this.navigationController.addSectionFromViews(R.string.ui_mise_a_jour, R.drawable.ic_sync, R.id.headerUpdate, R.id.contentUpdate);
         this.navigationController.addSectionFromViews(R.string.ui_options, R.drawable.ic_settings, R.id.headerOptions, R.id.contentOptions);
-        this.navigationController.setHeaderListeners(R.id.headerUpdate, new PlaylistSettingsTask(this, 0), null);
-        this.navigationController.setHeaderListeners(R.id.headerOptions, null, new PlaylistSettingsTask(this, 1));
+        this.navigationController.setSectionCallbacks(R.id.headerUpdate, new PlaylistSettingsTask(this, 0), null);
+        this.navigationController.setSectionCallbacks(R.id.headerOptions, null, new PlaylistSettingsTask(this, 1));
         // The fragment's view is the panel view built around rootView, not rootView itself.
         return this.navigationController.getPanelView();
     }
@@ -1702,7 +1701,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         this.dismissReadinessDialog();
         boolean running = false;
         if (this.updateViewModel != null && this.updateViewModel.statusFlow != null && this.updateViewModel.statusFlow.flow.getValue() != null) {
-            running = ((UpdateState) this.updateViewModel.statusFlow.flow.getValue()).isRunning;
+            running = ((UpdateState) this.updateViewModel.statusFlow.flow.getValue()).isRunning();
         }
         // While an update runs, only the db_in_use_by_ui flag is cleared. The executor and
         // database reference are kept, so the running work is not cut off.
@@ -1736,14 +1735,14 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     public final void onDestroyView() {
         final PlaylistSettingsPresenter presenter = this.jaldaVik;
         if (presenter != null) {
-            presenter.destroyed = true;
-            final AlertDialog popup = presenter.popup;
+            presenter.detached = true;
+            final AlertDialog popup = presenter.dialog;
             if (popup != null) {
                 popup.dismiss();
             }
-            presenter.popup = null;
-            presenter.primaryButton.setOnClickListener(null);
-            presenter.secondaryButton.setOnClickListener(null);
+            presenter.dialog = null;
+            presenter.manualUpdateLayout.setOnClickListener(null);
+            presenter.reportButton.setOnClickListener(null);
             this.jaldaVik = null;
         }
         // Bumping the token invalidates any pending focus retries that still reference the old
@@ -1793,10 +1792,10 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             UpdateStage updateStage = UpdateStage.IDLE;
             if (updateViewModel != null && updateViewModel.statusFlow != null && updateViewModel.statusFlow.flow.getValue() != null) {
                 final UpdateState updateState = (UpdateState) updateViewModel.statusFlow.flow.getValue();
-                b = updateState.isRunning;
-                s = updateState.status;
-                intValue = updateState.progress;
-                updateStage = updateState.currentStep;
+                b = updateState.isRunning();
+                s = updateState.getStatus();
+                intValue = updateState.getProgress();
+                updateStage = updateState.getCurrentStep();
             }
             final Context context = this.getContext();
             // A run flagged outside the view model still counts as running, so returning to the
@@ -1861,7 +1860,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         this.jaldaVik = new PlaylistSettingsPresenter(
                 this,
                 this.rootView,
-                new PlaylistLoadCoroutine(this, 4),
+                new FlagSupplier(this, 4),
                 new PlaylistSettingsTask(this, 2)
         );
         final SessionManager instance = SessionManager.getInstance(this.requireContext());
@@ -1911,15 +1910,15 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         this.applyContentSelections();
         this.loadPreferences();
         final PlaylistSettingsPresenter presenter = this.jaldaVik;
-        presenter.primaryButton.setOnClickListener(new ClickHandler(presenter, 0));
-        presenter.secondaryButton.setOnClickListener(new ClickHandler(presenter, 1));
-        final JaldaVikViewModel switcherViewModel = presenter.switcherViewModel;
-        final LiveData playlistsData = switcherViewModel.playlistsData;
+        presenter.manualUpdateLayout.setOnClickListener(new ClickHandler(presenter, 0));
+        presenter.reportButton.setOnClickListener(new ClickHandler(presenter, 1));
+        final JaldaVikViewModel switcherViewModel = presenter.viewModel;
+        final LiveData playlistsData = switcherViewModel.playlistLiveData;
         final Fragment fragment = presenter.fragment;
         playlistsData.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 0));
-        switcherViewModel.selectionData.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 1));
-        switcherViewModel.statusData.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 2));
-        presenter.sessionManager.mappedPlaylistId.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 3));
+        switcherViewModel.switchingLiveData.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 1));
+        switcherViewModel.statusLiveData.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 2));
+        presenter.playlistStore.mappedPlaylistId.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 3));
         // Cleared after the initial binding, so a confirmation can be posted only from later
         // explicit schedule requests.
         this.firstBind = false;
@@ -2240,8 +2239,8 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     }
 
     public final void renderUpdateState(final UpdateState updateState) {
-        final boolean running = updateState.isRunning;
-        final String status = updateState.status;
+        final boolean running = updateState.isRunning();
+        final String status = updateState.getStatus();
         // A state equal to the last one is skipped only when the run flag also matches
         // updateActive. Otherwise the same state is rendered again to resync the buttons.
         final boolean sameRunState = running == this.updateActive;
@@ -2258,8 +2257,8 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         } else if (!running && wasActive) {
             this.showUpdateIdle();
         }
-        this.setProgressState(updateState.progress, running);
-        this.setStatusText(status, running, updateState.currentStep);
+        this.setProgressState(updateState.getProgress(), running);
+        this.setStatusText(status, running, updateState.getCurrentStep());
         this.updateProgressRows(updateState);
     }
 
@@ -2317,7 +2316,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                 || isContentFlagSet(updateState, ContentType.CHANNELS);
         // The rows show only while running and when at least one of films, series or channels is
         // flagged. EPG has no progress row.
-        final boolean b3 = updateState != null && (updateState.isRunning || this.updateActive) && b2;
+        final boolean b3 = updateState != null && (updateState.isRunning() || this.updateActive) && b2;
         this.progressContainer.setVisibility(b3 ? View.VISIBLE : View.GONE);
         if (!b3) {
             return;

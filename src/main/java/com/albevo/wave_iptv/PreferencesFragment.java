@@ -139,7 +139,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.core.NavigatorAppearance;
 import app.core.SettingsCache;
 import app.epg3.AutoplayCheckedListener;
-import app.epg3.BackupNowClickListener;
 import app.epg3.BooleanConsumer;
 import app.epg3.BooleanConsumer2;
 import app.epg3.ClickHandler2;
@@ -158,7 +157,6 @@ import app.epg3.PreferencesSwitchListener;
 import app.epg3.PreferencesUpdater2;
 import app.epg3.SettingsDialogHelper;
 import app.epg3.SwitchCheckListener;
-import app.sports.PinLockCheckedListener;
 import app.sports.ViewClickDispatcher;
 import app.ui.ClickDispatcher;
 import app.ui.ClickHandler;
@@ -1008,7 +1006,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public boolean backupResultPending;
     public boolean loadFailed;
     public int selectionIndex;
-    public DeferredTask pendingAllFilesAction;
+    public Runnable pendingAllFilesAction;
     public boolean autoSkipEnabled = false;
     public boolean hasBackupAccess = false;
     public final ArrayList<View> focusableViews = new ArrayList<>();
@@ -1271,7 +1269,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
 
         PreferencesAction action = new PreferencesAction(this, 15);
-        AppUtils.showStorageChooser(
+        AppUtils.showStoragePicker(
                 requireContext(),
                 true,
                 new PreferencesEventConsumer(this, 1),
@@ -1790,7 +1788,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public final void bindEpgAutoPlayValue(View root) {
         TextView pref = root.findViewById(com.albevo.wavetvplayer.R.id.tvEpgAutoPlayLastChannelOnGuideEntryValue);
         if (pref != null) {
-            pref.setText(StringUtils.epgAutoPlayLabel(AppUtils.getEpgAutoPlayMode(requireContext())));
+            pref.setText(StringUtils.epgAutoPlayLabel(AppUtils.getGuideAutoplayMode(requireContext())));
         }
     }
 
@@ -1811,11 +1809,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     }
 
     public final void bindLiveFocusPreview(View root) {
-        int scope = EpgTimezone.getLiveFocusPreviewScope(requireContext());
+        int scope = StringUtils.getFocusPreviewScope(requireContext());
         // Any scope other than 1 counts as active for the preview delay and auto-fullscreen rows.
         // Auto-fullscreen is only shown as on when the scope is active as well.
         boolean playerActive = scope != 1;
-        boolean autoActive = EpgTimezone.isLiveFocusAutoFullscreenEnabled(requireContext()) && playerActive;
+        boolean autoActive = StringUtils.isFocusPreviewAutoFullscreen(requireContext()) && playerActive;
 
         TextView scopeView = root.findViewById(com.albevo.wavetvplayer.R.id.tvLiveFocusPreviewScopeValue);
         TextView delayView = root.findViewById(com.albevo.wavetvplayer.R.id.tvLiveFocusPreviewDelayValue);
@@ -1840,7 +1838,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             scopeView.setText(getString(scopeLabel));
         }
         if (delayView != null) {
-            long delayFrames = EpgTimezone.getLiveFocusPreviewDelay(requireContext());
+            long delayFrames = StringUtils.getFocusPreviewDelay(requireContext());
             // A delay of zero or less shows the "current" label instead of a number of seconds.
             String delayLabel = delayFrames <= 0L
                     ? getString(com.albevo.wavetvplayer.R.string.prefs_live_focus_preview_delay_current)
@@ -1849,7 +1847,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         setImageVisible(autoFullscreenView, autoActive);
         if (autoFullscreenDelayView != null) {
-            autoFullscreenDelayView.setText(formatSecondsLabel(EpgTimezone.getLiveFocusAutoFullscreenDelay(requireContext())));
+            autoFullscreenDelayView.setText(formatSecondsLabel(StringUtils.getAutoFullscreenDelay(requireContext())));
         }
 
         // When autoSkipEnabled is set without hasBackupAccess, all three rows get true, whatever
@@ -2058,7 +2056,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public final void bindAutoHide(View root) {
         TextView pref = root.findViewById(com.albevo.wavetvplayer.R.id.tvPlayerControlsAutoHideValue);
         if (pref != null) {
-            int seconds = AppUtils.getPlayerControlsAutoHideSeconds(requireContext());
+            int seconds = AppUtils.getAutoHideSeconds(requireContext());
             // A value of exactly 5 seconds uses the string that marks it as the default. Any other
             // value uses the plain format.
             String value = (seconds == 5)
@@ -2120,7 +2118,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public final void bindFocusAnimation(View root) {
         TextView pref = root.findViewById(com.albevo.wavetvplayer.R.id.tvVodFocusAnimationValue);
         if (pref != null) {
-            pref.setText(StringUtils.focusAnimationLabel(FocusAnimationPrefs.getFocusAnimation(requireContext())));
+            pref.setText(StringUtils.focusAnimationLabel(FocusAnimationPrefs.getFocusMode(requireContext())));
         }
     }
 
@@ -2402,7 +2400,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // lock listener.
             this.backgroundSwitch.setChecked(z2);
             this.backgroundSwitch.setOnCheckedChangeListener(
-                    new PinLockCheckedListener(this, sharedPreferences, 6));
+                    new app.sports.CheckedChangeListener(this, sharedPreferences, 6));
             this.footerView.setOnClickListener(
                     new PreferencesClickListener2(this, 8));
         }
@@ -3008,7 +3006,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             textView33.setVisibility(8);
         }
         if (textView31 != null) {
-            showBackupDestination(textView31);
+            showDownloadPath(textView31);
         }
         if (textView32 != null) {
             showLastBackupTime(textView32, sharedPreferences);
@@ -3053,7 +3051,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         if (findViewById50 != null) {
             findViewById50.setOnClickListener(
-                    new BackupNowClickListener(this, sharedPreferences, 1));
+                    new ClickHandler2(this, sharedPreferences, 1));
         }
         if (findViewById51 != null) {
             findViewById51.setOnClickListener(
@@ -3134,7 +3132,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             findViewById57.setOnClickListener(
                     new PreferenceToggleListener2(this, sharedPreferences, imageView10, 2));
         }
-        bindVodFocusZoom(view);
+        bindFocusAnimation(view);
         refreshVodNewContentRow(view);
         bindEpisodeReleaseDates(view);
         View findViewById58 =
@@ -3750,11 +3748,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     }
 
     public final void refreshVodNewContentRow(View root) {
-        boolean badgeEnabled = PlaylistUtils.isVodNewContentBadgeEnabled(this.requireContext());
+        boolean badgeEnabled = PlaylistUtils.isNewContentBadgeEnabled(this.requireContext());
         setImageVisible((ImageView) root.findViewById(R.id.ivVodNewContentBadgeEnabled), badgeEnabled);
         TextView windowValueView = root.findViewById(R.id.tvVodNewContentWindowValue);
         if (windowValueView != null) {
-            windowValueView.setText(DurationLabels.label(PlaylistUtils.getVodNewContentWindow(this.requireContext())));
+            windowValueView.setText(DurationLabels.label(PlaylistUtils.getNewContentWindowHours(this.requireContext())));
         }
 
         View windowRow = root.findViewById(R.id.layoutVodNewContentWindow);
@@ -4090,7 +4088,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		} else {
 			try {
 				long userId = SessionManager.getInstance(context).getActiveUserId();
-				if (userId > 0L && new TraktAuthStore(context).isConnected(userId)) {
+				if (userId > 0L && new TraktAuthStore(context).hasToken(userId)) {
 					SettingsUtils.startSync(userId, context, false);
 				}
 			} catch (Exception ignored) {
@@ -4559,6 +4557,106 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 				.setNegativeButton(android.R.string.cancel, (d, which) -> onDecline.run())
 				.setOnCancelListener(d -> onDecline.run());
 		showDialog(builder, null);
+	}
+
+	/**
+	 * Label of the history watch threshold row, with the labels of the threshold dialog
+	 * (PreferenceClickListener 2): "disable history" while history is off, then no delay, 30 s,
+	 * 1, 2, 5 and 10 min. Any other value is shown in seconds.
+	 */
+	public final String formatHistoryDelay(long thresholdMs, boolean disabled) {
+		if (disabled || thresholdMs < 0L) {
+			return getString(R.string.prefs_disable_history);
+		}
+		if (thresholdMs == 0L) {
+			return getString(R.string.prefs_no_delay);
+		} else if (thresholdMs == 30000L) {
+			return getString(R.string.prefs_30s);
+		} else if (thresholdMs == 60000L) {
+			return getString(R.string.prefs_1m);
+		} else if (thresholdMs == 120000L) {
+			return getString(R.string.prefs_2m);
+		} else if (thresholdMs == 300000L) {
+			return getString(R.string.prefs_5m);
+		} else if (thresholdMs == 600000L) {
+			return getString(R.string.prefs_10m);
+		}
+		return formatSecondsLabel(thresholdMs);
+	}
+
+	/** Shows a buffer preset label (a string resource from StringUtils.toPresetLabel). */
+	public final void showVodBufferLabel(TextView target, int labelRes) {
+		if (target != null) {
+			target.setText(labelRes);
+		}
+	}
+
+	/**
+	 * Records the focused view in the section entries before their state is saved. The entry
+	 * list holds no element type that is ever created (see checkEntries), so an element found
+	 * here fails the same way.
+	 */
+	public final void iterateSelectedItems(View focused) {
+		Iterator iterator = entries.iterator();
+		if (iterator.hasNext()) {
+			throw a_2.g(iterator);
+		}
+	}
+
+	/** The rows of the timezone group: the EPG timezone and the catch-up offset. */
+	public final void refreshTimezoneRows(View root) {
+		bindTimezoneLabel();
+		updateCatchupOffsetLabel();
+	}
+
+	/**
+	 * Runs next once the backup path can be written. Content and SMB destinations and the app's
+	 * own folders need no permission. From API 30 a shared-storage path needs all-files access,
+	 * asked through PreferencesDialogListener 5 (result: PreferencesResultHandler 6); below that
+	 * the storage permission, asked through PreferencesDialogListener 1 (result:
+	 * PreferencesResultHandler 5). Declining drops the pending action and refocuses the
+	 * destination row.
+	 */
+	public final void requestStoragePermission(String path, Runnable next) {
+		if (!isAdded()) {
+			return;
+		}
+		Context context = requireContext();
+		boolean sharedPath = path != null && path.startsWith("/");
+		if (sharedPath) {
+			File ownDir = context.getExternalFilesDir(null);
+			if (path.startsWith(context.getFilesDir().getAbsolutePath())
+					|| (ownDir != null && path.startsWith(ownDir.getAbsolutePath()))) {
+				sharedPath = false;
+			}
+		}
+		if (!sharedPath) {
+			next.run();
+			return;
+		}
+		if (Build.VERSION.SDK_INT >= 30) {
+			if (Environment.isExternalStorageManager()) {
+				next.run();
+				return;
+			}
+			pendingAllFilesAction = next;
+			showDialog(new AlertDialog.Builder(context)
+					.setTitle(R.string.recording_all_files_permission_title)
+					.setMessage(R.string.recording_all_files_permission_message)
+					.setPositiveButton(R.string.recording_all_files_permission_button, new PreferencesDialogListener(this, 5))
+					.setNegativeButton(R.string.btn_annuler, new PreferencesDialogListener(this, 6)), null);
+			return;
+		}
+		if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+			next.run();
+			return;
+		}
+		pendingAction = next;
+		showDialog(new AlertDialog.Builder(context)
+				.setTitle(R.string.recording_storage_permission_title)
+				.setMessage(R.string.recording_storage_permission_message)
+				.setPositiveButton(R.string.recording_storage_permission_button, new PreferencesDialogListener(this, 1))
+				.setNegativeButton(R.string.btn_annuler, new PreferencesDialogListener(this, 2)), null);
 	}
 
 }

@@ -107,6 +107,8 @@ public interface SerieDao {
 
     int countItems(long providerId, long playlistId);
 
+    int countForPlaylist(long userId, long playlistId);
+
     ArrayList<SerieEntity> findByIds(List<String> fromId, long searchKey, long playlistId);
 
     ArrayList<SerieEntity> findMatching(SupportSQLiteQuery query);

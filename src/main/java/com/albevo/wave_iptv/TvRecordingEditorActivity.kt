@@ -38,7 +38,6 @@ import app.recording.getRecording
 import app.recording.RecordingPaddingEditor
 import app.recording.RecordingUtils
 import ui.DialogUtils
-import hf.v_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -56,6 +55,9 @@ import app.epg3.RecordingDateSetListener
 import app.epg3.RecordingDialogClickListener
 import app.epg3.RecordingEditorCallback
 import app.epg3.RecordingEditorCallback2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.albevo.wave_iptv.entity.GroupEntity
 import app.epg3.EpgRecordingEditorClickListener
 import app.epg3.RecordingFolderChoice
 import app.epg3.RecordingFolderBrowserEntry
@@ -103,12 +105,12 @@ class TvRecordingEditorActivity : BaseActivity() {
     var pendingPermissionAction: (() -> Any?)? = null
     var saveInProgress = false
 
-    val openTreeLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(), RecordingEditorCallback2(this, 0))
-    val openDocumentLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), RecordingEditorCallback2(this, 1))
-    val requestPermissionLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), RecordingEditorCallback2(this, 2))
-    val folderPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 3))
-    val fallbackPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 4))
-    val allFilesAccessLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), RecordingEditorCallback2(this, 5))
+    val openTreeLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(), RecordingEditorCallback2(this, 0) as ActivityResultCallback<Uri?>)
+    val openDocumentLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), RecordingEditorCallback2(this, 1) as ActivityResultCallback<Uri?>)
+    val requestPermissionLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), RecordingEditorCallback2(this, 2) as ActivityResultCallback<Uri?>)
+    val folderPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 3) as ActivityResultCallback<ActivityResult>)
+    val fallbackPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 4) as ActivityResultCallback<ActivityResult>)
+    val allFilesAccessLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), RecordingEditorCallback2(this, 5) as ActivityResultCallback<Boolean>)
     val isoDateFormat by lazy(LazySupplier(19))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -235,8 +237,8 @@ class TvRecordingEditorActivity : BaseActivity() {
                     val title = blockTitle ?: channelName
                     val description = intent.getStringExtra(EXTRA_PROGRAM_DESCRIPTION)?.takeIf { it.isNotBlank() }
                     val note = intent.getStringExtra(EXTRA_NOTE)
-                    val paddingStart = RecordingUtils.recordingSettingMinutes(this, "recording_default_start_padding_minutes")
-                    val paddingEnd = RecordingUtils.recordingSettingMinutes(this, "recording_default_end_padding_minutes")
+                    val paddingStart = RecordingUtils.readMinutesPref(this, "recording_default_start_padding_minutes")
+                    val paddingEnd = RecordingUtils.readMinutesPref(this, "recording_default_end_padding_minutes")
                     val epgProgramId = intent.getLongExtra(EXTRA_EPG_PROGRAM_ID, -1L)
                     val sourceUrl = intent.getStringExtra(EXTRA_SOURCE_URL)
                     val iconUrl = intent.getStringExtra(EXTRA_PROGRAM_ICON_URL)
@@ -267,7 +269,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         } ?: return null
 
         val status = recording.existingStatus
-        val playlistName = database.playlistDao().getById(recording.playlistId)?.name
+        val playlistName = database.playlistDao().findByKey(recording.playlistId)?.name
             ?.takeIf { it.isNotBlank() }
             ?: getString(R.string.recording_editor_playlist_unknown)
         val groupName = resolveGroupName(recording.groupId, recording.isCustomGroupContext)
@@ -374,13 +376,13 @@ class TvRecordingEditorActivity : BaseActivity() {
         val rows = ArrayList<GroupChoice>()
 
         if (hasActiveSubscription()) {
-            if (database.channelFavoriteDao().getFavorites(userId, playlistId).isNotEmpty() && hasActiveSubscription()) {
+            if (database.chaineFavoriteDao().getFavorites(userId, playlistId).isNotEmpty() && hasActiveSubscription()) {
                 rows.add(GroupChoice(FAVORITES_GROUP_ID, getString(R.string.ui_favoris), false))
             }
         }
 
-        val liveGroups = database.groupDao().getLiveGroups(playlistId, "LIVE")
-        rows += j1_2.b0(applicationContext, database, userId, playlistId, liveGroups)
+        val liveGroups = database.groupDao().getGroupsByType(playlistId, "LIVE")
+        rows += j1_2.mergeGroups(applicationContext, database, userId, playlistId, liveGroups as List<GroupEntity?>).filterNotNull()
             .filter { it.isVisible && (it.userId == null || it.userId == userId) }
             .map { group ->
                 GroupChoice(
@@ -408,26 +410,26 @@ class TvRecordingEditorActivity : BaseActivity() {
         val favorites = groupId == FAVORITES_GROUP_ID
         if (favorites && !hasActiveSubscription()) return emptyList()
         val channels: List<ChaineTVEntity> = if (groupId == FAVORITES_GROUP_ID) {
-            val favoriteIds = database.channelFavoriteDao().getFavorites(userId, playlistId)
+            val favoriteIds = database.chaineFavoriteDao().getFavorites(userId, playlistId)
                 .map { it.chaineId }
                 .distinct()
             if (!hasActiveSubscription()) return emptyList()
             if (favoriteIds.isEmpty()) {
                 emptyList()
             } else {
-                database.channelDao().getByIds(favoriteIds, userId, playlistId)
+                database.channelDao().findByIds(favoriteIds, userId, playlistId)
                     .takeIf { hasActiveSubscription() } ?: emptyList()
             }
         } else if (groupId > 0L && isCustomGroupContext) {
             customGroupRepository.getCustomGroupContent(groupId, userId)
                 .mapNotNull { it.item as? ChaineTVEntity }
                 .filter { it.categoryId == playlistId }
-        } else if (groupId > 0L && AppUtils.isLockedGroup(database.groupDao().getById(groupId))) {
-            j1_2.U(userId, playlistId, applicationContext, database)
+        } else if (groupId > 0L && AppUtils.isAllLiveGroup(database.groupDao().getGroupById(groupId))) {
+            j1_2.loadVisibleChannels(userId, playlistId, applicationContext, database)
         } else if (groupId > 0L) {
-            database.channelDao().getByGroup(userId, playlistId, groupId)
+            database.channelDao().findBetween(userId, playlistId, groupId)
         } else {
-            database.channelDao().getAll(userId, playlistId)
+            database.channelDao().getChannels(userId, playlistId)
         }
         if (favorites && !hasActiveSubscription()) return emptyList()
         return channels.sortedWith(SortComparator2(18))
@@ -441,7 +443,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         emptyTextResId: Int = R.string.no_results_found,
         label: (Any?) -> Any?,
         subtitle: (Any?) -> Any? = IndexedCallback(26),
-        filterScope: v_2? = null,
+        filterScope: ((Any?, String) -> Boolean)? = null,
         onSelected: (Any?) -> Any?,
     ) {
         val view = LayoutInflater.from(this).inflate(
@@ -454,10 +456,10 @@ class TvRecordingEditorActivity : BaseActivity() {
         val emptyView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelsEmpty)!!
         emptyView.setText(emptyTextResId)
         channelList.emptyView = emptyView
-        AppUtils.applyTheme(AppUtils.themeOf(this), view)
+        AppUtils.applyTextSizeToViews(AppUtils.getTextSizeId(this), view)
 
         val visibleItems = items.toMutableList()
-        val adapter = OptionsAdapter(visibleItems, label, subtitle)
+        val adapter = OptionsAdapter(visibleItems as List<Any>, { label(it)?.toString() }, { subtitle(it)?.toString() })
         channelList.adapter = adapter
 
         if (searchable) {
@@ -516,7 +518,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             programStartUtcMillis = start,
             programEndUtcMillis = end,
             epgProgramId = program?.id ?: -1L,
-            sourceUrl = PlaylistAuthCache.streamUrl(applicationContext, channel),
+            sourceUrl = PlaylistAuthCache.resolveChannelUrl(applicationContext, channel),
             programIconUrl = program?.extra ?: recording.programIconUrl,
         )
     }
@@ -536,7 +538,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             calendar.get(Calendar.MONTH),
             calendar.get(Calendar.DAY_OF_MONTH)
         )
-        DialogUtils.styleDialog(datePicker, null, true)
+        DialogUtils.setupDialogWithListener(datePicker, null, true)
         datePicker.show()
     }
 
@@ -596,10 +598,10 @@ class TvRecordingEditorActivity : BaseActivity() {
             ?: blockDescription
         val note = intent.getStringExtra(EXTRA_NOTE)
 
-        val paddingStart = RecordingUtils.recordingSettingMinutes(this, "recording_default_start_padding_minutes")
-        val paddingEnd = RecordingUtils.recordingSettingMinutes(this, "recording_default_end_padding_minutes")
+        val paddingStart = RecordingUtils.readMinutesPref(this, "recording_default_start_padding_minutes")
+        val paddingEnd = RecordingUtils.readMinutesPref(this, "recording_default_end_padding_minutes")
         val epgProgramId = programById?.id ?: program?.id ?: programIdFromIntent
-        val sourceUrl = PlaylistAuthCache.streamUrl(applicationContext, channel)
+        val sourceUrl = PlaylistAuthCache.resolveChannelUrl(applicationContext, channel)
             ?: intent.getStringExtra(EXTRA_SOURCE_URL)
         val iconUrl = programById?.extra ?: program?.extra ?: blockIconUrl
 
@@ -626,7 +628,7 @@ class TvRecordingEditorActivity : BaseActivity() {
     }
 
     suspend fun resolveDefaultSelection(userId: Long, playlistId: Long): Triple<Long, GroupChoice, ChaineTVEntity>? {
-        val playlists = database.playlistDao().getByUser(userId).filter { it.playlistId > 0L }
+        val playlists = database.playlistDao().findByUser(userId).filter { it.playlistId > 0L }
         val playlist = playlists.firstOrNull { it.playlistId == playlistId }
             ?: playlists.firstOrNull()
             ?: return null
@@ -636,7 +638,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             ?: groups.firstOrNull()
             ?: GroupChoice(-1L, getString(R.string.recording_editor_group_unknown), false)
         val channel = loadChannelsForGroup(userId, resolvedPlaylistId, group.id, group.isCustom).firstOrNull()
-            ?: database.channelDao().getAll(userId, resolvedPlaylistId).firstOrNull()
+            ?: database.channelDao().getChannels(userId, resolvedPlaylistId).firstOrNull()
             ?: return null
         val choice = if (group.id <= 0L) {
             GroupChoice(channel.lastSeen ?: -1L, resolveGroupName(channel.lastSeen ?: -1L, false), false)
@@ -651,7 +653,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             return getString(R.string.ui_favoris)
         }
         if (groupId <= 0L) return getString(R.string.recording_editor_group_unknown)
-        val group = database.groupDao().getById(groupId) ?: return getString(R.string.recording_editor_group_unknown)
+        val group = database.groupDao().getGroupById(groupId) ?: return getString(R.string.recording_editor_group_unknown)
         val customName = group.customName?.takeIf { it.isNotBlank() }
         val originalName = group.originalName?.takeIf { it.isNotBlank() }
         return when {
@@ -673,9 +675,9 @@ class TvRecordingEditorActivity : BaseActivity() {
             return
         }
         val choices = ArrayList<RecordingFolderChoice>()
-        RecordingUtils.appRecordingDirs(this).forEach { dir ->
+        RecordingUtils.getRecordingDirs(this).forEach { dir ->
             val path = dir.absolutePath
-            val label = RecordingUtils.folderLabel(this, dir)
+            val label = RecordingUtils.getStorageDescription(this, dir)
             choices += RecordingFolderChoice(
                 title = label,
                 subtitle = path,
@@ -706,7 +708,7 @@ class TvRecordingEditorActivity : BaseActivity() {
                 return
             }
             if (hasAllFilesAccess()) {
-                val root = RecordingUtils.storageRoots(this)
+                val root = RecordingUtils.getAllRecordingDirs(this)
                     .firstOrNull { it.exists() && it.isDirectory && it.canRead() }
                 if (root != null) {
                     browseFolderWithAccess(root)
@@ -742,10 +744,10 @@ class TvRecordingEditorActivity : BaseActivity() {
     }
 
     fun listStorageBrowseItems(): ArrayList<RecordingFolderChoice> {
-        val dirs = RecordingUtils.storageRoots(this)
+        val dirs = RecordingUtils.getAllRecordingDirs(this)
         return dirs.mapTo(ArrayList()) {
             val path = it.absolutePath
-            val label = RecordingUtils.folderLabel(this, it)
+            val label = RecordingUtils.getStorageDescription(this, it)
                 .takeIf { value -> value.isNotBlank() && value != path }
             RecordingFolderChoice(
                 title = path,
@@ -757,7 +759,7 @@ class TvRecordingEditorActivity : BaseActivity() {
     }
 
     fun defaultRecordingDir(): File {
-        return RecordingUtils.recordingDirectory(this)
+        return RecordingUtils.getRecordingDirectory(this)
             .takeIf { it.exists() && it.isDirectory && it.canRead() }
             ?: filesDir
     }
@@ -815,7 +817,7 @@ class TvRecordingEditorActivity : BaseActivity() {
     fun recordingFolderPath(): String? {
         val normalized = recordingFolder?.trim() ?: ""
         if (normalized.isBlank()) {
-            return RecordingUtils.recordingDirectory(this).absolutePath
+            return RecordingUtils.getRecordingDirectory(this).absolutePath
         }
         val uri = runCatching { Uri.parse(normalized) }.getOrNull()
         if (uri != null) {
@@ -849,7 +851,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && folder != null && folder.isNotBlank()) {
             val file = folderFromValue(folder)
             if (file != null) {
-                needsAllFilesAccess = !RecordingUtils.canWriteDirectly(this, file)
+                needsAllFilesAccess = !RecordingUtils.isInRecordingDir(this, file)
             }
         }
         if (needsAllFilesAccess && !hasAllFilesAccess()) {
@@ -919,7 +921,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             try {
                 // Il risultato dello specifico candidato determina quale grant viene chiesto al callback,
                 // quindi va settato prima del launch.
-                persistableGrants = picker.prioritizePersistableGrants
+                persistableGrants = picker.persistablePermission
                 folderPickerLauncher.launch(picker.intent)
                 return true
             } catch (e: Exception) {

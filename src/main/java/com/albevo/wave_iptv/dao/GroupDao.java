@@ -89,6 +89,9 @@ public interface GroupDao {
 
     void renameGroup(long id, String customName);
 
+    /** Sets the custom name; a custom group's syncUpdatedAt takes updatedAt. */
+    void updateGroupName(long id, long updatedAt, String name);
+
     void setGroupOrder(int newOrder, long id);
 
     int countGroupsForUser(long userId, long playlistId);

@@ -25,17 +25,13 @@ import app.recording.BrowseState
 import app.recording.ChannelOptionAdapter
 import app.recording.Directory
 import app.recording.SmbConfig
-import app.recording.decodeSmbUrl
+import app.recording.SettingsStore
 import app.recording.formatSmbAddress
-import app.recording.normalizeSmbUrl
-import app.recording.parentSmbUrl
-import app.ui2.createBuilder
-import app.ui2.onDialogDismissed
-import app.ui2.setDialogShowAction
+import app.recording.ChannelNameFilter
+import ui.DialogUtils
 import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.launch
-import app.core.applyDialogTextSize
-import app.core.getTextSizeId
+import app.core.AppUtils
 
 /**
  * Dialog for entering an SMB address and credentials, then browsing its folders. In backup mode it
@@ -43,10 +39,10 @@ import app.core.getTextSizeId
  */
 class RecordingSmbDialogFragment : DialogFragment() {
 
-	private lateinit var model: RecordingSmbBrowserViewModel
+	internal lateinit var model: RecordingSmbBrowserViewModel
 
-	private val adapter = ChannelOptionAdapter().apply { items = emptyList() }
-	private var contentView: View? = null
+	internal val adapter = ChannelOptionAdapter().apply { items = emptyList<Directory>() }
+	internal var contentView: View? = null
 	private var lastState: BrowseState? = null
 	private var formFilled = false
 
@@ -65,17 +61,17 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			viewModelStore,
 			defaultViewModelProviderFactory,
 			defaultViewModelCreationExtras
-		)[RecordingSmbBrowserViewModel::class]
+		)[RecordingSmbBrowserViewModel::class.java]
 		model.connect(requireContext(), isBackupDestination, isRestoreSource)
 		// Collection is tied to the fragment, not its view, so bindState must ignore states that
 		// arrive before the view exists or after it is gone.
 		lifecycleScope.launch {
-			model.uiState.collect { bindState(it) }
+			model.state.collect { bindState(it) }
 		}
 	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-		val builder = createBuilder(requireContext())
+		val builder = DialogUtils.createBuilder(requireContext())
 		val view = LayoutInflater.from(builder.context).inflate(R.layout.dialog_recording_smb, null)
 		contentView = view
 
@@ -115,7 +111,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		val directoryList = view.findViewById<ListView>(R.id.recordingSmbDirectories)
 		directoryList.adapter = adapter
 		directoryList.setOnItemClickListener { _, _, position, _ ->
-			val state = model.uiState.value
+			val state = model.state.value
 			if (state.busy) return@setOnItemClickListener
 			// While the form is shown, choosing a list row submits the form and browses instead of
 			// opening a folder.
@@ -123,9 +119,9 @@ class RecordingSmbDialogFragment : DialogFragment() {
 				submitConnection(browse = true)
 				return@setOnItemClickListener
 			}
-			(directoryList.getItemAtPosition(position) as? Directory)?.let { model.browseTo(it.path) }
+			(directoryList.getItemAtPosition(position) as? Directory)?.let { model.browseTo(it.address) }
 		}
-		applyDialogTextSize(requireContext().getTextSizeId(), view)
+		AppUtils.applyTextSizeToViews(AppUtils.getTextSizeId(requireContext()), view)
 		builder.setTitle(R.string.recording_editor_smb_configure)
 		builder.setView(view)
 		if (!isBackupDestination) {
@@ -140,7 +136,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			view.findViewById<View>(R.id.recordingSmbActions).visibility = View.VISIBLE
 		}
 		val dialog = builder.create()
-		setDialogShowAction(dialog) { updateDialogButtons() }
+		DialogUtils.setupDialog(dialog) { updateDialogButtons() }
 		// Back is handled on key-up with dismiss(), which does not call onCancel, so the model is
 		// not reset.
 		dialog.setOnKeyListener { _, keyCode, event ->
@@ -176,7 +172,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 
 	override fun onDismiss(dialog: DialogInterface) {
 		super.onDismiss(dialog)
-		onDialogDismissed(dialog)
+		DialogUtils.onDialogDismissed(dialog)
 	}
 
 	private fun bindState(state: BrowseState) {
@@ -191,7 +187,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			} else {
 				"recording_smb_destination_selected"
 			}
-			parentFragmentManager.b0(Bundle(), requestKey)
+			parentFragmentManager.setFragmentResult(requestKey, Bundle())
 			dismiss()
 			return
 		}
@@ -220,7 +216,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		view.findViewById<View>(R.id.recordingSmbForm).isVisible = address == null
 		view.findViewById<View>(R.id.recordingSmbBrowser).isVisible = address != null
 		view.findViewById<View>(R.id.recordingSmbProgress).isVisible = busy
-		view.findViewById<TextView>(R.id.recordingSmbPath).text = address?.decodeSmbUrl()
+		view.findViewById<TextView>(R.id.recordingSmbPath).text = address?.let { SettingsStore.decodeAddress(it) }
 
 		for (fieldId in listOf(R.id.recordingSmbAddress, R.id.recordingSmbUsername, R.id.recordingSmbPassword)) {
 			findEditText(fieldId).isEnabled = !busy && model.connecting
@@ -247,7 +243,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		// re-browses the current address, then the folders.
 		val visibleItems = buildList {
 			if (address != null) {
-				val parentAddress = address.parentSmbUrl()
+				val parentAddress = ChannelNameFilter.parentSmbUrl(address)
 				if (parentAddress != null) {
 					add(
 						Directory(
@@ -290,9 +286,9 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		}
 	}
 
-	private fun updateDialogButtons() {
+	internal fun updateDialogButtons() {
 		val dialog = this.dialog as? AlertDialog ?: return
-		val state = model.uiState.value
+		val state = model.state.value
 		val address = state.address
 		val busy = state.busy
 		getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.apply {
@@ -305,7 +301,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			)
 			// In the form state the typed address is checked on submit, so only a browsed address
 			// is validated here.
-			isEnabled = !busy && (address == null || address.normalizeSmbUrl(allowMissingScheme = true) != null)
+			isEnabled = !busy && (address == null || ChannelNameFilter.normalizeSmbUrl(address, true) != null)
 		}
 		getDialogButton(dialog, DialogInterface.BUTTON_NEUTRAL)?.apply {
 			setText(
@@ -315,8 +311,8 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			// While browsing, this button stays enabled even when busy. In the form state it needs
 			// an address that parses.
 			isEnabled = model.connecting && (
-				address != null || (!busy && findEditText(R.id.recordingSmbAddress).text?.toString()
-					.normalizeSmbUrl(allowMissingScheme = true) != null)
+				address != null || (!busy && ChannelNameFilter.normalizeSmbUrl(findEditText(R.id.recordingSmbAddress).text?.toString(),
+					true) != null)
 			)
 		}
 		if (isBackupDestination) {
@@ -340,7 +336,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 	private fun submitConnection(browse: Boolean) {
 		val addressInput = findEditText(R.id.recordingSmbAddress)
 		// Browsing accepts an address without a scheme; searching requires one.
-		val address = addressInput.text?.toString().normalizeSmbUrl(allowMissingScheme = browse)
+		val address = ChannelNameFilter.normalizeSmbUrl(addressInput.text?.toString(), browse)
 		if (address == null) {
 			addressInput.error = getString(R.string.recording_smb_address_invalid)
 			addressInput.requestFocus()
@@ -351,19 +347,19 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
 		inputManager?.hideSoftInputFromWindow(addressInput.windowToken, 0)
 		val config = SmbConfig(
-			encodedUrl = address,
+			address = address,
 			username = findEditText(R.id.recordingSmbUsername).text?.toString().orEmpty().trim(),
 			password = findEditText(R.id.recordingSmbPassword).text?.toString().orEmpty(),
-			rememberCredentials = true,
+			enabled = true,
 			allowInsecure = true
 		)
 		// A busy model keeps its current smbPath, and no new request is started.
-		if (model.uiState.value.busy) return
+		if (model.state.value.busy) return
 		model.smbPath = config
 		if (browse) {
 			model.browseTo(address)
 		} else {
-			model.search(address)
+			model.checkPath(address)
 		}
 	}
 
