@@ -1,12 +1,12 @@
 package stalker;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 
-import http.HttpBody;
+import okhttp3.ResponseBody;
 
 /**
  * Reads one HTTP body into a parsed value or fails with PortalException.
  */
 public interface JsonResponseReader {
-    Object parse(HttpBody body) throws InterruptedIOException, PortalException;
+    Object parse(ResponseBody body) throws IOException, PortalException;
 }

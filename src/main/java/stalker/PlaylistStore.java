@@ -49,7 +49,7 @@ public final class PlaylistStore {
     private final HashMap<String, ListResult> publishedGroups = new HashMap<>();
     private final HashMap<String, Map<String, String>> categoryNames = new HashMap<>();
     private final HashMap<Long, Object> trackedItems = new HashMap<>();
-    private final ArrayList<StalkerStreamRefEntity> pendingRefs = new ArrayList<>();
+    public final ArrayList<StalkerStreamRefEntity> pendingRefs = new ArrayList<>();
     private final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
     private long epgUpdatedAt;
     private boolean closed;

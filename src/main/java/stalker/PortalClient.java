@@ -1,6 +1,6 @@
 package stalker;
 
-import androidx.leanback.widget.TypedBuffer;
+import androidx.leanback.widget.k2_2;
 
 import app.dispatch2.PagedResult;
 
@@ -205,7 +205,7 @@ public final class PortalClient {
         return categories;
     }
 
-    public final ArrayList<DefaultRecord> parseSeries(JSONArray responseArray) {
+    public final ArrayList<DefaultRecord> parseSeries(JSONArray responseArray) throws StalkerConfigException {
         ArrayList<DefaultRecord> seriesArrayList = new ArrayList<>(responseArray.length());
         HashSet<Integer> usedIds = new HashSet<>();
         for (int i = 0; i < responseArray.length(); i++) {
@@ -224,7 +224,7 @@ public final class PortalClient {
         return seriesArrayList;
     }
 
-    public final TypedBuffer fetchPage(int page, String type, String categoryId, String sortBy) {
+    public final k2_2 fetchPage(int page, String type, String categoryId, String sortBy) throws StalkerConfigException {
         throwIfCancelled();
         // Page numbers below 1 are sent as 1. Totals read 0 when the response is not an object.
         Object response = fetchOrderedList(Math.max(1, page), type, categoryId, null, sortBy);
@@ -232,11 +232,11 @@ public final class PortalClient {
         int maxItems = response instanceof JSONObject ? StalkerUtils.optRoundedInt((JSONObject)response, 0, "total_items", "total") : 0;
         int itemsPerPage = response instanceof JSONObject ? StalkerUtils.optRoundedInt((JSONObject)response, 0, "max_page_items", "per_page") : 0;
         items.length();
-        TypedBuffer result = new TypedBuffer(maxItems, itemsPerPage, 10, items);
+        k2_2 result = new k2_2(maxItems, itemsPerPage, 10, items);
         return result;
     }
 
-    public final ArrayList<EpgProgram> fetchEpg(int periodHours) {
+    public final ArrayList<EpgProgram> fetchEpg(int periodHours) throws StalkerConfigException {
         throwIfCancelled();
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         parameters.put("period", String.valueOf(periodHours));
@@ -246,7 +246,7 @@ public final class PortalClient {
         return programs;
     }
 
-    public final Object fetchOrderedList(int page, String type, String categoryId, String search, String sortBy) {
+    public final Object fetchOrderedList(int page, String type, String categoryId, String search, String sortBy) throws StalkerConfigException {
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         // A null or empty category becomes "*". Only non-itv types also receive it as "category",
         // and a blank search is left out.
@@ -267,10 +267,10 @@ public final class PortalClient {
         try {
             // The trailing slash makes relative paths extend the base path instead of replacing
             // its last segment. A path starting with "/" resolves against the host root.
-            return new URI(session.baseUrl + "/").resolve(value).toString();
+            return new URI(session.portalBase + "/").resolve(value).toString();
         } catch (Exception ignored) {
             // When URI parsing fails, the path is joined to the base with exactly one slash.
-            return session.baseUrl + (value.startsWith("/") ? value : "/" + value);
+            return session.portalBase + (value.startsWith("/") ? value : "/" + value);
         }
     }
 
@@ -303,7 +303,7 @@ public final class PortalClient {
      * Fetches up to 200 pages sorted by number, keeping first occurrences by id, and never more
      * than maxItems items.
      */
-    public final JSONArray fetchAllPages(int maxItems, String type, String search) {
+    public final JSONArray fetchAllPages(int maxItems, String type, String search) throws StalkerConfigException {
         JSONArray allItems = new JSONArray();
         HashSet<String> seen = new HashSet<>();
         int totalItems = 0;
@@ -350,11 +350,11 @@ public final class PortalClient {
             }
             if (shouldStop) break;
         }
-        TypedBuffer result = new TypedBuffer(totalItems, itemsPerPage, 10, allItems);
-        return (JSONArray) result.data;
+        k2_2 result = new k2_2(totalItems, itemsPerPage, 10, allItems);
+        return (JSONArray) result.d;
     }
 
-    public final void throwIfCancelled() {
+    public final void throwIfCancelled() throws StalkerConfigException {
         // The interrupt flag is only read, not cleared, so later checks on the same thread throw
         // again.
         if (Thread.currentThread().isInterrupted()) {
@@ -362,24 +362,24 @@ public final class PortalClient {
         }
     }
 
-    public final List<CatalogItem> findVodByIds(HashSet<String> ids) {
+    public final List<BaseChannel> findVodByIds(HashSet<String> ids) throws StalkerConfigException {
         HashSet<String> cleaned = normalizeIds(ids);
         if (cleaned.isEmpty()) return Collections.emptyList();
-        ArrayList<CatalogItem> result = new ArrayList<>();
+        ArrayList<BaseChannel> result = new ArrayList<>();
         // Only the first 280 catalogue items are searched. An id matches either the portal id or
         // the assigned numeric id.
-        for (CatalogItem movie : parseVodList(fetchAllPages(280, "vod", null))) {
-            if (cleaned.contains(movie.id) || cleaned.contains(String.valueOf(movie.number))) result.add(movie);
+        for (BaseChannel movie : parseVodList(fetchAllPages(280, "vod", null))) {
+            if (cleaned.contains(movie.providerId) || cleaned.contains(String.valueOf(movie.id))) result.add(movie);
         }
         return result;
     }
 
-    public final List<CatalogItem> findSeriesByIds(HashSet<String> ids) {
+    public final List<BaseChannel> findSeriesByIds(HashSet<String> ids) throws StalkerConfigException {
         HashSet<String> cleaned = normalizeIds(ids);
         if (cleaned.isEmpty()) return Collections.emptyList();
-        ArrayList<CatalogItem> result = new ArrayList<>();
-        for (CatalogItem series : parseSeries(fetchAllPages(280, "series", null))) {
-            if (cleaned.contains(series.id) || cleaned.contains(String.valueOf(series.number))) result.add(series);
+        ArrayList<BaseChannel> result = new ArrayList<>();
+        for (BaseChannel series : parseSeries(fetchAllPages(280, "series", null))) {
+            if (cleaned.contains(series.providerId) || cleaned.contains(String.valueOf(series.id))) result.add(series);
         }
         return result;
     }
@@ -463,17 +463,17 @@ public final class PortalClient {
         return programs;
     }
 
-    public final PagedResult getVodPage(int page) {
-        TypedBuffer rawPage = fetchPage(page, "vod", null, "added");
-        return new PagedResult(parseVodList((JSONArray) rawPage.data), rawPage.size, rawPage.limit);
+    public final PagedResult getVodPage(int page) throws StalkerConfigException {
+        k2_2 rawPage = fetchPage(page, "vod", null, "added");
+        return new PagedResult(parseVodList((JSONArray) rawPage.d), rawPage.b, rawPage.c);
     }
 
-    public final PagedResult getSeriesPage(int page) {
-        TypedBuffer rawPage = fetchPage(page, "series", null, "added");
-        return new PagedResult(parseSeries((JSONArray) rawPage.data), rawPage.size, rawPage.limit);
+    public final PagedResult getSeriesPage(int page) throws StalkerConfigException {
+        k2_2 rawPage = fetchPage(page, "series", null, "added");
+        return new PagedResult(parseSeries((JSONArray) rawPage.d), rawPage.b, rawPage.c);
     }
 
-    public final ArrayList<Episode> getSeriesEpisodes(long cacheScopeId, String seriesId) {
+    public final ArrayList<Episode> getSeriesEpisodes(long cacheScopeId, String seriesId) throws StalkerConfigException {
         throwIfCancelled();
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         parameters.put("movie_id", seriesId);
@@ -557,8 +557,8 @@ public final class PortalClient {
         }
     }
 
-    public final ArrayList<Movie> parseVodList(JSONArray responseArray) {
-        ArrayList<Movie> movieList = new ArrayList<>(responseArray.length());
+    public final ArrayList<LiveChannel> parseVodList(JSONArray responseArray) throws StalkerConfigException {
+        ArrayList<LiveChannel> movieList = new ArrayList<>(responseArray.length());
         HashSet<Integer> usedIds = new HashSet<>();
         for (int i = 0; i < responseArray.length(); i++) {
             throwIfCancelled();
@@ -572,7 +572,7 @@ public final class PortalClient {
             int id = uniqueId(stringId, "vod", usedIds);
             int yearInt = getIntField(item, 0, "year");
             Integer year = yearInt > 0 ? yearInt : null;
-            movieList.add(new Movie(stringId, id, name, cmd, getFirstString(item, "category_id", "genre_id", "category"), resolveUrl(getFirstString(item, "screenshot_uri", "cover", "logo", "poster")), resolveUrl(firstListItem(getFirstString(item, "backdrop_path", "backdrop", "screenshots"))), getFirstString(item, "description", "descr", "plot"), getFirstString(item, "rating", "kinopoisk_rating", "imdb_rating"), year, getFirstString(item, "director"), getFirstString(item, "actors", "cast"), getFirstString(item, "genres", "genre"), getFirstString(item, "duration", "time"), getFirstString(item, "releasedate", "release_date", "year"), extractTmdbId(getFirstString(item, "tmdb_id", "tmdb")), normalizeExtension(getFirstString(item, "container_extension", "extension", "cmd")), getIntField(item, 0, "added", "added_at", "created")));
+            movieList.add(new LiveChannel(stringId, id, name, cmd, getFirstString(item, "category_id", "genre_id", "category"), resolveUrl(getFirstString(item, "screenshot_uri", "cover", "logo", "poster")), resolveUrl(firstListItem(getFirstString(item, "backdrop_path", "backdrop", "screenshots"))), getFirstString(item, "description", "descr", "plot"), getFirstString(item, "rating", "kinopoisk_rating", "imdb_rating"), year, getFirstString(item, "director"), getFirstString(item, "actors", "cast"), getFirstString(item, "genres", "genre"), getFirstString(item, "duration", "time"), getFirstString(item, "releasedate", "release_date", "year"), extractTmdbId(getFirstString(item, "tmdb_id", "tmdb")), normalizeExtension(getFirstString(item, "container_extension", "extension", "cmd")), getIntField(item, 0, "added", "added_at", "created")));
         }
         return movieList;
     }

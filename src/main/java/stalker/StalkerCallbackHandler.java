@@ -18,14 +18,11 @@ import org.json.JSONException;
 
 import app.framerate.FramerateController;
 import app.framerate.RefreshRateFilter;
-import http.HttpBody;
-import jsoncore.JsonReadException;
-import jsoncore.ParserFactory;
-import jsoncore.TokenType;
-import jsonio.ContentRef;
-import jsonparser.ReaderParser;
-import jsonsym.NameTable;
-import jsonsym.TableState;
+import okhttp3.ResponseBody;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonToken;
 import app.privavia.sync.PrivaViaException;
 import sports.SportsDataFetchTask;
 import app.sync3.GroupSyncScheduler;
@@ -110,33 +107,25 @@ public final class StalkerCallbackHandler
      * body.
      */
     @Override
-    public Object parse(HttpBody body) {
+    public Object parse(ResponseBody body) {
         try {
-            Reader reader = body.reader();
+            Reader reader = body.charStream();
             try {
                 // Reader-backed parser sharing the factory's root name table
-                ParserFactory factory = StalkerJson.jsonFactory;
-                androidx.recyclerview.widget.b_2 context = factory.createContext(new ContentRef(true, reader));
-                int featureMask = ReaderParser.FEATURE_MASK;
-                int parserFeatures = factory.parserFeatures;
-                NameTable rootNames = factory.rootNames;
-                int factoryFeatures = factory.factoryFeatures;
-                int seed = rootNames.seed;
-                TableState state = (TableState) rootNames.tableState.get();
-                // A fresh child of rootNames built from its current state, so each call gets its
-                // own table.
-                NameTable names = new NameTable(rootNames, factoryFeatures, seed, state);
+                // createParser gives the parser a fresh child of the factory's root name table,
+                // so each call gets its own table.
+                JsonFactory factory = StalkerJson.jsonFactory;
                 // The parser is closed on every path, including the root-type failure below.
-                try (ReaderParser parser = new ReaderParser(context, parserFeatures, reader, names)) {
-                    if (parser.nextToken() != TokenType.START_OBJECT) {
+                try (JsonParser parser = factory.createParser(reader)) {
+                    if (parser.nextToken() != JsonToken.START_OBJECT) {
                         throw new PortalException("Stalker response root is not an object");
                     }
-                    return StalkerJson.parseRoot(parser);
+                    return StalkerJson.parseObject(parser);
                 }
             } catch (PortalException e) {
                 // Rethrown as is; only the two parser exception types below are wrapped.
                 throw e;
-            } catch (JsonReadException | JSONException e) {
+            } catch (JsonProcessingException | JSONException e) {
                 throw new PortalException("Invalid Stalker JSON", e);
             }
         } catch (Throwable t) {

@@ -1,8 +1,12 @@
 package stalker;
 
 import app.filter.ConfirmDialogListener;
-import enums.EnumOrdinals;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 
@@ -10,32 +14,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c6.c_2;
-import z5.h_2;
-import z5.k;
-
 /**
  * Streams a Stalker response into a JSONObject, picking one array field to become the channel
  * list.
  */
 public abstract class StalkerJson {
-    public static final z5.d_2 jsonFactory;
+    public static final JsonFactory jsonFactory;
 
     static {
         // Every lenient read feature is enabled, so comments, single quotes, unquoted names,
         // leading zeros, NaN, missing values and trailing commas parse instead of failing.
-        z5.d_2 factory = new z5.d_2();
-        factory.c(h_2.ALLOW_COMMENTS);
-        factory.c(h_2.ALLOW_YAML_COMMENTS);
-        factory.c(h_2.ALLOW_SINGLE_QUOTES);
-        factory.c(h_2.ALLOW_UNQUOTED_FIELD_NAMES);
-        factory.c(h_2.ALLOW_UNQUOTED_CONTROL_CHARS);
-        factory.c(h_2.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER);
-        factory.c(h_2.ALLOW_NUMERIC_LEADING_ZEROS);
-        factory.c(h_2.ALLOW_LEADING_DECIMAL_POINT_FOR_NUMBERS);
-        factory.c(h_2.ALLOW_NON_NUMERIC_NUMBERS);
-        factory.c(h_2.ALLOW_MISSING_VALUES);
-        factory.c(h_2.ALLOW_TRAILING_COMMA);
+        JsonFactory factory = new JsonFactory();
+        factory.enable(JsonParser.Feature.ALLOW_COMMENTS);
+        factory.enable(JsonParser.Feature.ALLOW_YAML_COMMENTS);
+        factory.enable(JsonParser.Feature.ALLOW_SINGLE_QUOTES);
+        factory.enable(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES);
+        factory.enable(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS);
+        factory.enable(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER);
+        factory.enable(JsonParser.Feature.ALLOW_NUMERIC_LEADING_ZEROS);
+        factory.enable(JsonParser.Feature.ALLOW_LEADING_DECIMAL_POINT_FOR_NUMBERS);
+        factory.enable(JsonParser.Feature.ALLOW_NON_NUMERIC_NUMBERS);
+        factory.enable(JsonParser.Feature.ALLOW_MISSING_VALUES);
+        factory.enable(JsonParser.Feature.ALLOW_TRAILING_COMMA);
         jsonFactory = factory;
     }
 
@@ -44,16 +44,16 @@ public abstract class StalkerJson {
      * channels. A null token reaches parseValue and throws, so a truncated body ends in
      * PortalException.
      */
-    public static ConfirmDialogListener parseResponse(c_2 parser, StalkerPlaylistParser owner) throws InterruptedIOException, JSONException, PortalException, z5.g_2 {
+    public static ConfirmDialogListener parseResponse(JsonParser parser, StalkerPlaylistParser owner) throws IOException, JSONException, PortalException {
         JSONObject root = new JSONObject();
         ArrayList<Channel> channels = new ArrayList<>();
         int channelCount = 0;
         int channelArrayPriority = Integer.MAX_VALUE;
         boolean foundChannelArray = false;
-        while (parser.s() != k.END_OBJECT) {
-            String name = parser.e();
-            k token = parser.s();
-            if (token == k.START_ARRAY) {
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String name = parser.currentName();
+            JsonToken token = parser.nextToken();
+            if (token == JsonToken.START_ARRAY) {
                 // Lower rank wins. A null or unlisted name ranks -1 here.
                 int arrayPriority = name == null ? -1 : switch (name) {
                     case "data" -> 0;
@@ -81,7 +81,7 @@ public abstract class StalkerJson {
                     foundChannelArray = true;
                     channelArrayPriority = effectivePriority;
                 } else {
-                    parser.q0();
+                    parser.skipChildren();
                 }
                 // Array fields are always recorded as empty, and their items live only in
                 // channels.
@@ -97,14 +97,14 @@ public abstract class StalkerJson {
      * Returns the number of elements read, including non-objects and items parseChannel rejects,
      * so each index is the element's position in the array.
      */
-    public static int parseItemArray(c_2 parser, StalkerPlaylistParser owner, ArrayList<Channel> channels) throws InterruptedIOException, JSONException, PortalException {
+    public static int parseItemArray(JsonParser parser, StalkerPlaylistParser owner, ArrayList<Channel> channels) throws IOException, JSONException, PortalException {
         int index = 0;
-        while (parser.s() != k.END_ARRAY) {
+        while (parser.nextToken() != JsonToken.END_ARRAY) {
             // Checked per element so that a cancelled thread stops a large list promptly.
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedIOException("Stalker response parsing cancelled");
             }
-            Object item = parseValue(parser, parser.b);
+            Object item = parseValue(parser, parser.currentToken());
             if (item instanceof JSONObject) {
                 Channel channel = ((PortalClient) owner.delegate).parseChannel((JSONObject) item, index);
                 if (channel != null) {
@@ -116,17 +116,17 @@ public abstract class StalkerJson {
         return index;
     }
 
-    public static JSONObject parseObject(c_2 parser) throws InterruptedIOException, JSONException, PortalException {
+    public static JSONObject parseObject(JsonParser parser) throws IOException, JSONException, PortalException {
         JSONObject object = new JSONObject();
-        while (parser.s() != k.END_OBJECT) {
-            String name = parser.e();
-            k token = parser.s();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String name = parser.currentName();
+            JsonToken token = parser.nextToken();
             object.put(name, parseValue(parser, token));
         }
         return object;
     }
 
-    public static Object parseValue(c_2 parser, k token) throws InterruptedIOException, JSONException, PortalException {
+    public static Object parseValue(JsonParser parser, JsonToken token) throws IOException, JSONException, PortalException {
         if (token == null) {
             throw new PortalException("Unexpected end of Stalker JSON");
         }
@@ -134,43 +134,30 @@ public abstract class StalkerJson {
             case START_OBJECT -> parseObject(parser);
             case START_ARRAY -> {
                 JSONArray array = new JSONArray();
-                while (parser.s() != k.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedIOException("Stalker response parsing cancelled");
                     }
-                    array.put(parseValue(parser, parser.b));
+                    array.put(parseValue(parser, parser.currentToken()));
                 }
                 yield array;
             }
-            case VALUE_STRING -> parser.o();
+            case VALUE_STRING -> parser.getText();
             case VALUE_NUMBER_INT -> {
-                // Make sure the numeric value is parsed before checking which number types are available.
-                if (parser.z == 0) {
-                    parser.W(0);
-                }
-                // Starts at 3. Without flag bit 1 or 2 the value falls through to o(), the same
-                // accessor used for strings.
-                int numberType = 3;
-                if (parser.b == k.VALUE_NUMBER_INT) {
-                    if ((parser.z & 1) != 0) {
-                        numberType = 1;
-                    } else if ((parser.z & 2) != 0) {
-                        numberType = 2;
-                    }
-                } else {
-                    numberType = (parser.z & 0x10) != 0 ? 6 : 5;
-                }
-                yield switch (EnumOrdinals.ordinal(numberType)) {
-                    case 0 -> parser.h();
-                    case 1 -> parser.l();
-                    default -> parser.o();
+                // getNumberType parses the numeric value first when needed. A value that fits
+                // neither int nor long falls through to getText(), the same accessor used for
+                // strings.
+                yield switch (parser.getNumberType()) {
+                    case INT -> parser.getIntValue();
+                    case LONG -> parser.getLongValue();
+                    default -> parser.getText();
                 };
             }
             case VALUE_NUMBER_FLOAT -> {
-                double value = parser.f();
+                double value = parser.getDoubleValue();
                 // NaN and infinite values, which the factory accepts, are returned as text because
                 // org.json refuses to store them as numbers.
-                yield Double.isNaN(value) || Double.isInfinite(value) ? parser.o() : value;
+                yield Double.isNaN(value) || Double.isInfinite(value) ? parser.getText() : value;
             }
             case VALUE_TRUE -> true;
             case VALUE_FALSE -> false;

@@ -44,31 +44,31 @@ public final class StalkerMapper {
     public final ChaineTVEntity toChannel(ChannelDescriptor channel, GroupEntity group, int ordinal) {
         String providerId = channel.providerId;
         ChaineTVEntity entity = new ChaineTVEntity();
-        entity.id = channel.channelId;
+        entity.id = channel.localId;
         entity.playlistId = userId;
         entity.sourceId = playlistId;
         entity.name = channel.name;
-        entity.setLogoUrl(StalkerUtils.buildPlayUri(playlistId, "live", String.valueOf(channel.channelId), channel.extension));
-        entity.setStreamUrl(channel.streamUrl);
-        String tvgId = channel.tvgId;
+        entity.setLogoUrl(StalkerUtils.buildPlayUri(playlistId, "live", String.valueOf(channel.localId), channel.extension));
+        entity.setStreamUrl(channel.logo);
+        String tvgId = channel.xmltvId;
         // A missing or blank tvg id is replaced by a generated one: playlist 7 with provider id
         // "123" gives "stalker.7.123". A supplied id is trimmed.
         entity.setTvgId(tvgId == null || tvgId.trim().isEmpty()
                 ? "stalker." + playlistId + "." + providerId
                 : tvgId.trim());
-        entity.setEpgName(channel.epgName);
+        entity.setEpgName(channel.categoryId);
         entity.lastSeen = group.id;
         entity.groupName = group.originalName;
         entity.visibility = group.order;
-        int providerPosition = channel.position;
+        int providerPosition = channel.number;
         // A provider position of zero or below falls back to the caller's ordinal.
         entity.position = providerPosition > 0 ? providerPosition : ordinal;
         entity.previousNumber = -1;
-        // A channel is enabled only when it is visible and its number is above zero. Negative
-        // numbers are stored as 0.
-        entity.enabled = channel.visible && channel.number > 0 ? 1 : 0;
-        entity.number = Math.max(0, channel.number);
-        sink.accept(streamRef("live", String.valueOf(channel.channelId), providerId, channel.command, null, null, null));
+        // The archive is enabled only when the portal offers it for more than zero days. A
+        // negative day count is stored as 0.
+        entity.enabled = channel.archiveAvailable && channel.archiveDays > 0 ? 1 : 0;
+        entity.number = Math.max(0, channel.archiveDays);
+        sink.accept(streamRef("live", String.valueOf(channel.localId), providerId, channel.command, null, null, null));
         return entity;
     }
 
@@ -272,17 +272,17 @@ public final class StalkerMapper {
 
         serieEntity.title = defaultRecord.title;
         serieEntity.backdropUrl = defaultRecord.title;
-        serieEntity.posterUrl = defaultRecord.posterUrl;
-        serieEntity.director = defaultRecord.director;
-        serieEntity.studio = defaultRecord.studio;
-        serieEntity.genre = defaultRecord.genre;
-        serieEntity.language = defaultRecord.language;
-        serieEntity.sortKey = defaultRecord.sortKey;
-        serieEntity.searchKey = defaultRecord.searchKey;
-        serieEntity.plot = defaultRecord.plot;
-        serieEntity.setTagline(defaultRecord.tagline);
-        serieEntity.externalId = defaultRecord.externalId;
-        serieEntity.seasonCount = defaultRecord.seasonCount;
+        serieEntity.posterUrl = defaultRecord.releaseDate;
+        serieEntity.director = defaultRecord.subtitleUrl;
+        serieEntity.studio = defaultRecord.description;
+        serieEntity.genre = defaultRecord.imageUrl;
+        serieEntity.language = defaultRecord.posterUrl;
+        serieEntity.sortKey = defaultRecord.tmdbId;
+        serieEntity.searchKey = defaultRecord.streamUrl;
+        serieEntity.plot = defaultRecord.director;
+        serieEntity.tagline = defaultRecord.writer;
+        serieEntity.externalId = defaultRecord.trailerUrl;
+        serieEntity.seasonCount = defaultRecord.episodeCount;
 
         serieEntity.updatedAt =
                 groupEntity

@@ -10,7 +10,7 @@ import com.google.firebase.functions.HttpsCallableResult;
 import com.albevo.wave_iptv.entity.StalkerStreamRefEntity;
 import com.albevo.wave_iptv.theme.ThemeStudioViewModel;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,19 +26,16 @@ import app.film.FilmDaoImpl;
 import app.filter.ConfirmDialogListener;
 import app.framerate.FramerateController;
 import app.framerate.RefreshRateSetter;
-import http.HttpBody;
-import jsoncore.JsonReadException;
-import jsoncore.ParserFactory;
-import jsoncore.TokenType;
-import jsonio.ContentRef;
-import jsonparser.ReaderParser;
-import jsonsym.NameTable;
-import jsonsym.TableState;
+import okhttp3.ResponseBody;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonToken;
 import com.google.common.base.Function;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import pipeline.AppHolder;
 import pipeline.LazyInitializer;
-import pipeline.Pipelines;
-import pipeline.StepFactory;
 import app.sync3.PlaylistSyncUtils;
 import app.theme2.ActionListener;
 import app.theme2.ColorSwatch;
@@ -55,7 +52,7 @@ public final class StalkerPlaylistParser
         implements JsonResponseReader,
         StreamRefSink,
         SuccessContinuation,
-        StepFactory,
+        Maps.EntryTransformer,
         OnSuccessListener,
         ActionListener,
         Task2,
@@ -72,45 +69,37 @@ public final class StalkerPlaylistParser
     }
 
     @Override
-    public Object create(Object key, Object values) {
+    public Object transformEntry(Object key, Object values) {
         AppHolder appHolder = (AppHolder) delegate;
         // values must be a List; any other Collection fails the cast.
         List list = (List) (Collection) values;
         Function mapper = appHolder.mapper;
-        return Pipelines.mapAll(list, new LazyInitializer(mapper, key));
+        return Lists.transform(list, new LazyInitializer(mapper, key));
     }
 
     @Override
     public void accept(StalkerStreamRefEntity entity) {
-        CacheSnapshot snapshot = (CacheSnapshot) delegate;
+        PlaylistStore snapshot = (PlaylistStore) delegate;
         // Type and id are joined by a colon, so "movie" and 42 give "movie:42". A repeated key
         // replaces the map entry, but refs keeps every entity.
         String key = entity.contentType + ":" + entity.contentId;
-        snapshot.refsByKey.put(key, entity);
-        snapshot.refs.add(entity);
+        snapshot.streamRefs.put(key, entity);
+        snapshot.pendingRefs.add(entity);
     }
 
     /**
-     * body.reader() is called outside the try, so its exceptions are not wrapped. The delegate is
+     * body.charStream() is called outside the try, so its exceptions are not wrapped. The delegate is
      * handed on to the StalkerJson helpers.
      */
     @Override
-    public Object parse(HttpBody body) throws InterruptedIOException, PortalException {
+    public Object parse(ResponseBody body) throws IOException, PortalException {
         StalkerPlaylistParser parser = (StalkerPlaylistParser) delegate;
-        Reader reader = body.reader();
+        Reader reader = body.charStream();
         try {
             // Reader-backed parser sharing the factory's root name table
-            ParserFactory factory = StalkerJson.jsonFactory;
-            androidx.recyclerview.widget.b_2 context = factory.createContext(new ContentRef(true, reader));
-            int featureMask = ReaderParser.FEATURE_MASK;
-            int parserFeatures = factory.parserFeatures;
-            NameTable rootNames = factory.rootNames;
-            int factoryFeatures = factory.factoryFeatures;
-            int seed = rootNames.seed;
-            TableState state = (TableState) rootNames.tableState.get();
-            NameTable names = new NameTable(rootNames, factoryFeatures, seed, state);
-            try (ReaderParser parser1 = new ReaderParser(context, parserFeatures, reader, names)) {
-                if (parser1.nextToken() != TokenType.START_OBJECT) {
+            JsonFactory factory = StalkerJson.jsonFactory;
+            try (JsonParser parser1 = factory.createParser(reader)) {
+                if (parser1.nextToken() != JsonToken.START_OBJECT) {
                     throw new PortalException("Stalker response root is not an object");
                 }
 
@@ -119,19 +108,19 @@ public final class StalkerPlaylistParser
                 boolean hasChannels = false;
                 int total_channel_count = 0;
                 Object value = null;
-                while (parser1.nextToken() != TokenType.END_OBJECT) {
+                while (parser1.nextToken() != JsonToken.END_OBJECT) {
                     String key = parser1.currentName();
-                    TokenType token = parser1.nextToken();
+                    JsonToken token = parser1.nextToken();
                     // Only "js" fills the channel list. An array stores an empty JSONArray in js
                     // and sends its items to channelGroups. An object stores its JSON part.
                     // Anything else stores the plain value with count 0 and no groups. A repeated
                     // "js" resets the list, so the last one wins.
                     if ("js".equals(key)) {
                         channelGroups = new ArrayList<>();
-                        if (token == TokenType.START_ARRAY) {
+                        if (token == JsonToken.START_ARRAY) {
                             total_channel_count = StalkerJson.parseItemArray(parser1, parser, channelGroups);
                             value = new JSONArray();
-                        } else if (token == TokenType.START_OBJECT) {
+                        } else if (token == JsonToken.START_OBJECT) {
                             ConfirmDialogListener parseResponse = StalkerJson.parseResponse(parser1, parser);
                             value = (JSONObject) parseResponse.json;
                             channelGroups = (ArrayList) parseResponse.items;
@@ -155,7 +144,7 @@ public final class StalkerPlaylistParser
             }
         } catch (PortalException e) {
             throw e;
-        } catch (JsonReadException | JSONException e) {
+        } catch (JsonProcessingException | JSONException e) {
             throw new PortalException("Invalid Stalker JSON", e);
         }
     }
@@ -180,10 +169,10 @@ public final class StalkerPlaylistParser
         ColorSwatch swatch = ColorSwatch.valueOf(item.key);
         ThemeStudioViewModel viewModel = (ThemeStudioViewModel) outer.delegate;
         ThemeConfig config = viewModel.getCustomThemeState();
-        config.primary = swatch;
-        config.secondary = swatch;
-        config.accent = swatch;
-        config.surface = swatch;
+        config.primarySwatch = swatch;
+        config.menuSwatch = swatch;
+        config.groupListSwatch = swatch;
+        config.actionButtonSwatch = swatch;
         viewModel.customThemeLiveData.setValue(config);
         viewModel.swatchLiveData.setValue(ThemeOption.ofCustom(swatch));
         // Cleared after both live values are posted and before the two refresh calls, so both of

@@ -5,7 +5,7 @@ import app.media.model.OpenSubtitleCandidate
 import app.media.sorting.CandidateComparator
 import app.namerules.NameRuleStep
 import app.sports.ChainedComparator
-import app.sports.ChannelTextUtils
+import app.sports.DayUtils
 import app.sports.EventGuideRepository
 import app.sports.KeyComparator
 import app.sports.Prepared
@@ -86,8 +86,8 @@ class DispatchingComparator(
             if (c == 0) {
                 // Diacritics are removed so accented and plain spellings of a name compare as
                 // equal text.
-                val plain1 = ChannelTextUtils.removeDiacritics((p1 as TvMyWaveItem).channelName)
-                val plain2 = ChannelTextUtils.removeDiacritics((p2 as TvMyWaveItem).channelName)
+                val plain1 = DayUtils.removeDiacritics((p1 as TvMyWaveItem).channelName)
+                val plain2 = DayUtils.removeDiacritics((p2 as TvMyWaveItem).channelName)
                 c = compareValues(plain1, plain2)
             }
             c

@@ -121,8 +121,8 @@ class PreDrawListener(val target: Any?, val kind: Int) : ViewTreeObserver.OnPreD
                 val view = target as SubtitleDialogTabs
                 val callbacks = view.optionList
                 // -1 means no row is waiting for focus.
-                if (view.focusedRow != -1 && callbacks.isShown && !callbacks.T()) {
-                    val holder: RecyclerView.ViewHolder? = callbacks.I(view.focusedRow)
+                if (view.focusedRow != -1 && callbacks.isShown && !callbacks.hasPendingAdapterUpdates()) {
+                    val holder: RecyclerView.ViewHolder? = callbacks.findViewHolderForAdapterPosition(view.focusedRow)
                     if (holder != null && holder.itemView.requestFocus()) {
                         view.focusedRow = -1
                     } else {
@@ -132,7 +132,7 @@ class PreDrawListener(val target: Any?, val kind: Int) : ViewTreeObserver.OnPreD
                             view.focusedRow = -1
                             view.tabViews[view.selectedTab].requestFocus()
                         } else {
-                            view.layoutManager.H0(view.focusedRow)
+                            view.layoutManager.scrollToPosition(view.focusedRow)
                         }
                     }
                 }

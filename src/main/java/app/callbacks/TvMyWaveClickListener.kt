@@ -11,7 +11,7 @@ class TvMyWaveClickListener(private val fragment: TvMyWaveFragment, private val 
     override fun onClick(v: View?) {
         when (action) {
             0 -> v!!.let {
-                val section = fragment.getSection() ?: return
+                val section = fragment.currentSection() ?: return
                 // An empty section opens no grid at all.
                 if (section.items.isEmpty()) return
                 val model = RowGridModel().apply {
@@ -26,9 +26,9 @@ class TvMyWaveClickListener(private val fragment: TvMyWaveFragment, private val 
                     hasMore = section.hasMore
                     loader = ClickHandler(fragment, section, 0)
                 }
-                fragment.overlay?.show(RowGridModel(model), v)
+                fragment.rowGridOverlay?.show(RowGridModel(model), v)
             }
-            1 -> fragment.epgHost?.let { host ->
+            1 -> fragment.parentHost?.let { host ->
                 val epg = host as EpgFragment
                 // A recording is created only when requested and none exists yet for the active
                 // playlist.
@@ -58,7 +58,7 @@ class TvMyWaveClickListener(private val fragment: TvMyWaveFragment, private val 
                 }
                 // A pending id comes first, so repeated presses step on from the last chosen
                 // playlist rather than the still-active one.
-                val currentId = fragment.pendingPlaylistId.takeIf { it != -1L }
+                val currentId = fragment.selectedPlaylistId.takeIf { it != -1L }
                     ?: fragment.sessionManager.getActivePlaylistId()
                 val currentIndex = candidates.indexOfFirst { it.playlistId == currentId }
                 // Cycles with wraparound: with 3 candidates, index 2 moves to 0. An unknown
@@ -75,7 +75,7 @@ class TvMyWaveClickListener(private val fragment: TvMyWaveFragment, private val 
                     return
                 }
                 fragment.requestCounter++
-                val requestId = ++fragment.lastRequestId
+                val requestId = ++fragment.sessionRequestCounter
                 fragment.needsReload = true
                 fragment.pendingSection = null
                 fragment.pendingGroup = null
@@ -83,7 +83,7 @@ class TvMyWaveClickListener(private val fragment: TvMyWaveFragment, private val 
                 // from the previous playlist.
                 fragment.sectionCache.clear()
                 fragment.groupCache.clear()
-                fragment.pendingPlaylistId = nextPlaylist.playlistId
+                fragment.selectedPlaylistId = nextPlaylist.playlistId
                 fragment.switchPlaylist(nextPlaylist.playlistId)
                 fragment.playlistQuickSwitchButton.requestFocus()
                 GroupSyncScheduler.enqueueSync(fragment.requireContext().applicationContext, userId, nextPlaylist.playlistId)

@@ -20,30 +20,30 @@ class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :
             return
         }
         val f = fragment
-        f.selectedSection = row.section
-        f.sectionPositions[row.section] = position
-        f.selectedId = row.stableId
-        f.selectedItem = row
-        f.selectionHandler.removeCallbacks(f.selectionRunnable)
+        f.activeTab = row.sectionId
+        f.savedTabPositions[row.sectionId] = position
+        f.currentItemKey = row.stableId
+        f.pendingItem = row
+        f.delayHandler.removeCallbacks(f.scrollSettleTask)
         // Removing the pending runnable before posting means rapid selections within 250 ms result
         // in only one run of selectionRunnable.
-        f.selectionHandler.postDelayed(f.selectionRunnable, 250L)
+        f.delayHandler.postDelayed(f.scrollSettleTask, 250L)
     }
 
-    override fun onItemSelected(view: View?, item: Any) {
+    override fun onItemSelected(view: View, item: Any) {
         val r = item as? TvMyWaveItem
         if (r != null) {
             val f = fragment
-            val panel = f.previewPanel
+            val panel = f.rowGridOverlay
             if (panel != null) {
-                val container = panel.container
+                val container = panel.root
                 // Hide the preview panel if it is showing
-                if (panel.isShowing || container.visibility == View.VISIBLE) {
+                if (panel.visible || container.visibility == View.VISIBLE) {
                     // Every piece of panel state is reset, so the next opening starts with no
                     // items, no selection and scroll offset 0.
-                    panel.isShowing = false
-                    panel.isAnimating = false
-                    panel.isShowPending = false
+                    panel.visible = false
+                    panel.loading = false
+                    panel.updatePending = false
                     container.animate().cancel()
                     container.visibility = View.GONE
                     container.alpha = 1.0f
@@ -55,17 +55,17 @@ class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :
                         listener.onVisibilityChanged(false)
                     }
                     // Detaching the adapter drops the panel's hold on the old list's views.
-                    panel.itemList.setAdapter(null)
-                    panel.items = null
+                    panel.recyclerView.setAdapter(null)
+                    panel.adapter = null
                     panel.selectedEntry = null
-                    panel.source = null
+                    panel.model = null
                     panel.isLoaded = false
-                    panel.isAnimating = false
+                    panel.loading = false
                     panel.scrollOffset = 0
-                    panel.selectedIndex = -1
+                    panel.focusedPosition = -1
                 }
             }
-            val host = f.hostListener
+            val host = f.parentHost
             // The host must be an EpgFragment; any other type throws here.
             if (host != null) {
                 (host as EpgFragment).openItem(r)
@@ -75,7 +75,7 @@ class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :
 
     override fun onVisibilityChanged(visible: Boolean) {
         // The back callback is enabled only while the panel is visible.
-        fragment.backCallback?.setEnabled(visible)
+        fragment.backPressCallback?.isEnabled = visible
     }
 
     override fun getContentView(): View {

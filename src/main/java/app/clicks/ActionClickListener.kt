@@ -537,7 +537,7 @@ class ActionClickListener(
                 // are reset before searching the same text in the new scope.
                 if (query.isNotEmpty() && query.length >= 3) {
                     activity.lastQuery = ""
-                    activity.isSearchComplete = false
+                    activity.searchCompleted = false
                     activity.performSearch(query)
                 }
                 dialog.dismiss()

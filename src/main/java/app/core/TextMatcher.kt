@@ -133,6 +133,6 @@ object TextMatcher {
 
     fun cleanText(input: String): String {
         // A null normalized name becomes an empty string.
-        return AppUtils.normalizeFileName(input)?.trim() ?: ""
+        return AppUtils.normalizeName(input)?.trim() ?: ""
     }
 }

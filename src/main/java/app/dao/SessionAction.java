@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.PlaylistCloner;
-import app.history.WatchHistoryHelper;
+import activity.windowtracker.BackupParserFactory;
 import app.mywave.MyWaveUtils;
 import app.sync3.PlaylistSyncUtils;
 import integration.IntegrationStore;
@@ -20,9 +20,9 @@ import integration.SyncProvider;
 
 /**
  * Per-session job. Mode 0 logs the session out and any other mode requests a device authorization;
- * apply2 clears the session's stored data.
+ * apply clears the session's stored data.
  */
-public final class SessionAction implements SyncJob, DaoCallback {
+public final class SessionAction implements SyncJob, ProgressAction {
     public final SyncManager store;
     public final long sessionId;
     public final int mode;
@@ -35,7 +35,7 @@ public final class SessionAction implements SyncJob, DaoCallback {
 
     @Override
     // Wipes the session's stored data while holding the integration lock.
-    public Object apply2(SimklDao dao) {
+    public Object apply(SimklDao dao) {
         try {
             long id = sessionId;
             // Holds IntegrationStore.LOCK, the lock run uses for its checks, so the wipe does
@@ -75,13 +75,13 @@ public final class SessionAction implements SyncJob, DaoCallback {
                 store.logout(sessionId);
                 return null;
             default: {
-                AppDaoImpl daoImpl = (AppDaoImpl) store.database;
-                ((SyncManager) daoImpl.manager).checkReady();
-                SyncManager manager = (SyncManager) daoImpl.manager;
-                ((WatchHistoryHelper) manager.historyHelper).prepareAuth((PlaylistCloner) manager.featureFlags);
+                AppDaoImpl daoImpl = (AppDaoImpl) store.auth;
+                ((SyncManager) daoImpl.database).ensureReady();
+                SyncManager manager = (SyncManager) daoImpl.database;
+                ((BackupParserFactory) manager.featureFlags).ensureApiEnabled((PlaylistCloner) manager.api);
                 // One counter per session. Each request increments it, so a newer request makes an
                 // older one stale.
-                AtomicLong counter = (AtomicLong) ((ConcurrentHashMap) daoImpl.requestCounters)
+                AtomicLong counter = (AtomicLong) ((ConcurrentHashMap) daoImpl.cache)
                         .computeIfAbsent(sessionId, new ObjectFactory(0));
                 long requestId = counter.incrementAndGet();
                 Object lock = IntegrationStore.LOCK;
@@ -90,27 +90,27 @@ public final class SessionAction implements SyncJob, DaoCallback {
                 // The conflict check and the version snapshot are taken together under the lock,
                 // before the network call.
                 synchronized (lock) {
-                    if (((SessionUpdateHelper) ((SyncManager) daoImpl.manager).store).hasConflict(sessionId)
-                            || !IntegrationStore.canActivate(((SyncManager) daoImpl.manager).context, sessionId, SyncProvider.SIMKL)) {
+                    if (((SessionUpdateHelper) ((SyncManager) daoImpl.database).store).hasConflict(sessionId)
+                            || !IntegrationStore.canActivate(((SyncManager) daoImpl.database).context, sessionId, SyncProvider.SIMKL)) {
                         throw new ApiException2("integration_conflict");
                     }
-                    sessionVersion = ((SessionUpdateHelper) ((SyncManager) daoImpl.manager).store).getSessionVersion(sessionId);
-                    integrationVersion = IntegrationStore.getVersion(((SyncManager) daoImpl.manager).context, sessionId);
+                    sessionVersion = ((SessionUpdateHelper) ((SyncManager) daoImpl.database).store).getSessionVersion(sessionId);
+                    integrationVersion = IntegrationStore.getVersion(((SyncManager) daoImpl.database).context, sessionId);
                 }
                 // The request runs outside the lock, so other session work is not blocked while it
                 // waits.
                 JSONObject body = new JSONObject().put("scope", "media:read media:write");
-                DeviceAuthorization authorization = new DeviceAuthorization(sessionId, sessionVersion, integrationVersion,
-                        ((PlaylistCloner) ((SyncManager) daoImpl.manager).featureFlags)
+                DeviceCodeResponse authorization = new DeviceCodeResponse(sessionId, sessionVersion, integrationVersion,
+                        ((PlaylistCloner) ((SyncManager) daoImpl.database).api)
                                 .requestApi("POST", "/oauth2/device", null, body, null).json());
                 // Drop the result if another request or a session change happened meanwhile.
                 synchronized (lock) {
                     if (counter.get() != requestId
-                            || sessionVersion != ((SessionUpdateHelper) ((SyncManager) daoImpl.manager).store).getSessionVersion(sessionId)
-                            || integrationVersion != IntegrationStore.getVersion(((SyncManager) daoImpl.manager).context, sessionId)) {
+                            || sessionVersion != ((SessionUpdateHelper) ((SyncManager) daoImpl.database).store).getSessionVersion(sessionId)
+                            || integrationVersion != IntegrationStore.getVersion(((SyncManager) daoImpl.database).context, sessionId)) {
                         throw new ApiException2("session_changed");
                     }
-                    ((ConcurrentHashMap) daoImpl.pendingAuthorizations).put(sessionId, authorization);
+                    ((ConcurrentHashMap) daoImpl.adapter).put(sessionId, authorization);
                 }
                 return authorization;
             }

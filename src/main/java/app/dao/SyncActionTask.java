@@ -79,8 +79,8 @@ public final class SyncActionTask implements SyncJob {
         }
         ArrayList<SimklAction> actions;
         try {
-            SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
-            actions = dao.pendingActions(syncKey.ownerId, syncKey.position, System.currentTimeMillis(), syncKey.source);
+            SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.delegate).context).simklDao();
+            actions = dao.queryActions(syncKey.ownerId, syncKey.position, System.currentTimeMillis(), syncKey.source);
         } finally {
             // The lock covers only the read of pending actions. Releasing it in finally keeps it
             // from staying held if the read throws.
@@ -95,9 +95,9 @@ public final class SyncActionTask implements SyncJob {
             // The session is checked again before every action, not only once before the loop.
             store.checkSession(syncKey);
             // at most 12 actions are sent per run
-            if (attempted >= 12 || action.nextAttemptAt > System.currentTimeMillis()
+            if (attempted >= 12 || action.scheduledAt > System.currentTimeMillis()
                     || "rejected".equals(action.status) || "confirmation".equals(action.status) || "uncertain".equals(action.status)
-                    || !queue.isQueued(syncKey, action)) {
+                    || !queue.isDuplicatePause(syncKey, action)) {
                 continue;
             }
             JSONObject payload = new JSONObject(action.payloadJson);
@@ -106,7 +106,7 @@ public final class SyncActionTask implements SyncJob {
             try {
                 // Takes the text after the last '_', so "playback_start" gives "start". A type
                 // without '_' yields the whole type.
-                String suffix = action.type.substring(action.type.lastIndexOf('_') + 1);
+                String suffix = action.title.substring(action.title.lastIndexOf('_') + 1);
                 long now = System.currentTimeMillis();
                 // A start older than 30 s, or dated in the future, is not sent. It is handed to
                 // ActionUpdateTask in the database instead.
@@ -117,7 +117,7 @@ public final class SyncActionTask implements SyncJob {
                             new ActionUpdateTask(syncKey, action, 0));
                     continue;
                 }
-                boolean removalAction = "watchlist_remove".equals(action.type) || "unwatched".equals(action.type);
+                boolean removalAction = "watchlist_remove".equals(action.title) || "unwatched".equals(action.title);
                 boolean verifying = "verifying".equals(action.status);
                 // An imported action triggers a full sync at most once per run. It also sets
                 // refreshed, so the next check does not sync again.
@@ -128,13 +128,13 @@ public final class SyncActionTask implements SyncJob {
                 // Removals, verifying actions and watchlist adds need a fresh remote view.
                 // refreshed is cleared after each successful send, so the next such action syncs
                 // again.
-                if ((removalAction || verifying || "watchlist_add".equals(action.type)) && !refreshed) {
+                if ((removalAction || verifying || "watchlist_add".equals(action.title)) && !refreshed) {
                     store.runFullSync(syncKey);
                     refreshed = true;
                 }
                 JSONObject exact = ArrayUtils.findEntry(store, syncKey, ref);
                 if (payload.optBoolean("imported") && ArrayUtils.isWatched(exact, ref)) {
-                    queue.markConfirmed(syncKey, action);
+                    queue.markActionSynced(syncKey, action);
                     continue;
                 }
                 if (exact != null) {
@@ -145,11 +145,11 @@ public final class SyncActionTask implements SyncJob {
                 // A verifying action is never re-sent here. It is either confirmed from remote
                 // state or parked as "uncertain", which the filter above skips on later runs.
                 if (verifying) {
-                    if (SimklSyncQueue.isAlreadyApplied(action.type, ref, exact) || queue.isDuplicatePause(syncKey, action, ref, payload)) {
-                        queue.markConfirmed(syncKey, action);
+                    if (SimklSyncQueue.isAlreadyApplied(action.title, ref, exact) || queue.hasSamePausedTime(syncKey, action, ref, payload)) {
+                        queue.markActionSynced(syncKey, action);
                         continue;
                     }
-                    if ("playback_remove".equals(action.type)) {
+                    if ("playback_remove".equals(action.title)) {
                         boolean playbackPresent = false;
                         for (Object item : importer.listEntries(syncKey, "playback")) {
                             if (ArrayUtils.matchesMedia((JSONObject) item, ref)) {
@@ -158,17 +158,17 @@ public final class SyncActionTask implements SyncJob {
                             }
                         }
                         if (!playbackPresent) {
-                            queue.markConfirmed(syncKey, action);
+                            queue.markActionSynced(syncKey, action);
                             continue;
                         }
                     }
-                    if ("playback_stop".equals(action.type)
+                    if ("playback_stop".equals(action.title)
                             && SimklSyncQueue.isCompleted(payload)
                             && ArrayUtils.isWatched(exact, ref)) {
-                        queue.markConfirmed(syncKey, action);
+                        queue.markActionSynced(syncKey, action);
                         continue;
                     }
-                    queue.applyCommit(
+                    queue.isValidTimestamp(
                             syncKey,
                             action,
                             "uncertain",
@@ -177,18 +177,18 @@ public final class SyncActionTask implements SyncJob {
                     continue;
                 }
                 boolean movieRemoval = season == null
-                        && ("watchlist_remove".equals(action.type) || "unwatched".equals(action.type));
+                        && ("watchlist_remove".equals(action.title) || "unwatched".equals(action.title));
                 // Removing a movie or adding to the watchlist while history exists needs
                 // "confirmed" in the payload. For a movie removal, a playback entry also counts.
                 // Without the flag the action is parked as "confirmation" and skipped later.
-                if ((movieRemoval || "watchlist_add".equals(action.type))
+                if ((movieRemoval || "watchlist_add".equals(action.title))
                         && !payload.optBoolean("confirmed")
                         && (ArrayUtils.hasHistory(exact)
                         || (movieRemoval
                         && ArrayUtils.containsMedia(importer
                                         .listEntries(syncKey, "playback"),
                                 ref)))) {
-                    queue.applyCommit(syncKey,
+                    queue.isValidTimestamp(syncKey,
                             action,
                             "confirmation",
                             "history_protected",
@@ -197,13 +197,13 @@ public final class SyncActionTask implements SyncJob {
                 }
                 // Queue state is checked again because the full syncs above ran after the first
                 // check.
-                if (!queue.isQueued(syncKey, action)) {
+                if (!queue.isDuplicatePause(syncKey, action)) {
                     continue;
                 }
                 // When removeAction reports true, this start is pushed back 30 s instead of being
                 // sent.
-                if ("playback_start".equals(action.type) && queue.removeAction(syncKey, action)) {
-                    queue.applyCommit(syncKey,
+                if ("playback_start".equals(action.title) && queue.removeAction(syncKey, action)) {
+                    queue.isValidTimestamp(syncKey,
                             action,
                             "queued",
                             "previous_playback_pending",
@@ -213,18 +213,18 @@ public final class SyncActionTask implements SyncJob {
                 // The status becomes "verifying" before the send. A run that stops mid-send then
                 // leaves it for verification rather than a second send. If this commit fails,
                 // nothing is sent.
-                if (!queue.applyCommit(syncKey, action, "verifying", "", 0)) {
+                if (!queue.isValidTimestamp(syncKey, action, "verifying", "", 0)) {
                     continue;
                 }
                 attempted++;
                 if (queue.sync(syncKey, action, ref, payload)) {
-                    queue.markConfirmed(syncKey, action);
+                    queue.markActionSynced(syncKey, action);
                     store.bumpPullRevision(syncKey);
                     refreshed = false;
                 } else {
                     // A failed send stays "verifying", so the next run checks remote state instead
                     // of resending.
-                    queue.applyCommit(syncKey, action, "verifying", "verification_required", 0);
+                    queue.isValidTimestamp(syncKey, action, "verifying", "verification_required", 0);
                     store.bumpPullRevision(syncKey);
                 }
             } catch (Exception error) {
@@ -238,7 +238,7 @@ public final class SyncActionTask implements SyncJob {
                 // Retryable errors and 409 conflicts go back to verifying after 1 s, so remote
                 // state is checked before any resend.
                 if (api != null && (api.retryable || api.statusCode == 409)) {
-                    queue.applyCommit(syncKey,
+                    queue.isValidTimestamp(syncKey,
                             action,
                             "verifying",
                             code,
@@ -261,7 +261,7 @@ public final class SyncActionTask implements SyncJob {
                                                     6)));
                     // Example: with 2 attempts the delay is 30000 << 2 = 120000 ms, unless
                     // retryAfterMillis is larger. The shift stops at 6, which gives 1920000 ms.
-                    queue.applyCommit(syncKey, action, "queued", code, retryDelay);
+                    queue.isValidTimestamp(syncKey, action, "queued", code, retryDelay);
                     // A rate limit ends the whole run. The remaining actions wait for a later run.
                     if (api.statusCode == 429
                             || "RATE_LIMIT".equals(code)
@@ -278,13 +278,13 @@ public final class SyncActionTask implements SyncJob {
                         || api != null && api.statusCode == 401) {
                     // Account and configuration errors requeue the action after 60 s, record the
                     // code, and end the run by rethrowing.
-                    queue.applyCommit(syncKey, action, "queued", code, 60000L);
+                    queue.isValidTimestamp(syncKey, action, "queued", code, 60000L);
                     store.recordError(syncKey, code);
                     throw error;
                 } else {
                     // Any other error rejects the action, and the filter above skips it from then
                     // on.
-                    queue.applyCommit(syncKey, action, "rejected", code, 0);
+                    queue.isValidTimestamp(syncKey, action, "rejected", code, 0);
                 }
             }
         }

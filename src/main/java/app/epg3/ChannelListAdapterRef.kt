@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.DeviceUiUtils
 import app.core.StringUtils
 import app.callbacks.AttachStateListener
-import app.tasks.ScrollToProgramTask
+import app.sports.FocusTask
 import androidx.core.view.OneShotPreDrawListener
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Outer adapter with one item per channel. Each channel's program grid gets its own
- * ChannelListAdapter, created lazily and cached in rows by position.
+ * ProgramGuideAdapter, created lazily and cached in rows by position.
  */
 class ChannelListAdapterRef(
     val context: Context,
@@ -37,7 +37,7 @@ class ChannelListAdapterRef(
      * Indexed by adapter position. A null entry means that row's adapter has not been created yet.
      * syncRowCount keeps the size equal to the channel count.
      */
-    val rows = mutableListOf<ChannelListAdapter?>()
+    val rows = mutableListOf<ProgramGuideAdapter?>()
     /**
      * A single pool is shared by every row grid, so program item views can move between channels.
      * The cap comes from resources.
@@ -81,7 +81,7 @@ class ChannelListAdapterRef(
             true
         }
     }
-    val pixelsPerMinute = StringUtils.getDisplayScale(context)
+    val pixelsPerMinute = StringUtils.getTextScale(context)
 
     init {
         // Item ids are derived from channelId hashes (see getItemId). syncRowCount also issues the
@@ -96,20 +96,20 @@ class ChannelListAdapterRef(
         refreshRows()
     }
 
-    override fun onFocus() = Unit
+    override fun onRefresh() = Unit
 
-    fun getOrCreateRow(position: Int): ChannelListAdapter? {
+    fun getOrCreateRow(position: Int): ProgramGuideAdapter? {
         // An out-of-range position yields null. If channels grew without a sync, rows is padded
         // with nulls first so the index below is valid.
         if (position !in 0 until itemCount) return null
         if (rows.size < itemCount) {
             repeat(itemCount - rows.size) { rows.add(null) }
         }
-        return rows[position] ?: ChannelListAdapter(
+        return rows[position] ?: ProgramGuideAdapter(
             context.resources,
             fragment,
             position,
-            fragmentInstance = fallbackFragment
+            clickListener = fallbackFragment ?: fragment
         ).also {
             rows[position] = it
         }
@@ -137,7 +137,7 @@ class ChannelListAdapterRef(
             return
         }
         val bound = rows.filterNotNull()
-        bound.forEach(ChannelListAdapter::onHide)
+        bound.forEach(ProgramGuideAdapter::onHide)
         if (bound.isEmpty() && size > 0) notifyItemRangeChanged(0, size)
     }
 
@@ -243,7 +243,7 @@ class ChannelListAdapterRef(
                 if (timelinePosition == RecyclerView.NO_POSITION) continue
                 val schedule = rowAdapter.guideRepository.getProgramOrPlaceholder(
                     timelinePosition,
-                    rowAdapter.currentChannelId
+                    rowAdapter.channelId
                 )
                 timelineHolder.guideItemView?.schedule = schedule
             }
@@ -255,7 +255,7 @@ class ChannelListAdapterRef(
      * focused program so it can scroll back to it. Finally it aligns the row's grid with the
      * header scroll offset captured below.
      */
-    fun focusChannels(channelIds: Collection<String>, callback: (() -> Unit)?) {
+    fun focusChannels(channelIds: Collection<String>, callback: (() -> Boolean)?) {
         if (channelIds.isEmpty()) return
         val timelineScroll = fragment.timeRowView?.currentScrollOffset ?: DEFAULT_OFFSET
         channelIds.forEach { channelId ->
@@ -266,7 +266,7 @@ class ChannelListAdapterRef(
                 // row.
                 rowAdapter.detachCallback?.invoke()
                 val timelineRecycler = rowAdapter.recyclerView
-                val focusedItem = timelineRecycler?.findFocus() as? ProgramGuideItemView
+                val focusedItem = timelineRecycler?.findFocus() as? ProgramGuideItemView<*>
                 val focusedSchedule = focusedItem?.schedule
                 // Maps the visible center of the focused item to a time inside its schedule.
                 val restoredStartMillis = if (timelineRecycler == null || focusedItem == null || focusedSchedule == null) {
@@ -289,21 +289,21 @@ class ChannelListAdapterRef(
                 val preserveFocusAfterLayout =
                     timelineRecycler?.getPreserveFocusAfterLayout()
                 // Focus preservation is switched off while the row reloads. The prior value goes
-                // to ScrollToProgramTask.
+                // to FocusTask.
                 if (restoredStartMillis != null && timelineRecycler != null) {
                     timelineRecycler.setPreserveFocusAfterLayout(false)
                 }
                 rowAdapter.onHide()
                 if (timelineRecycler != null && restoredStartMillis != null) {
-                    val channelId = rowAdapter.currentChannelId
+                    val channelId = rowAdapter.channelId
                     val attachment = Ref.ObjectRef<OneShotPreDrawListener?>()
                     val attachListener = Ref.ObjectRef<View.OnAttachStateChangeListener?>()
-                    val detach = ScrollToProgramTask(
-                        recyclerView = timelineRecycler,
-                        initialPreserveFocusAfterLayout = preserveFocusAfterLayout,
-                        attachment = attachment,
-                        attachListener = attachListener,
-                        rowAdapter = rowAdapter
+                    val detach = FocusTask(
+                        view = timelineRecycler,
+                        state = preserveFocusAfterLayout,
+                        adapter = attachment,
+                        ref = attachListener,
+                        extra = rowAdapter
                     )
                     // The same task is used as the detach listener and as detachCallback. It
                     // therefore runs on detach, or when the next call reaches the invoke above.
@@ -311,9 +311,9 @@ class ChannelListAdapterRef(
                     attachListener.element = listener
                     rowAdapter.detachCallback = detach
                     timelineRecycler.addOnAttachStateChangeListener(listener)
-                    attachment.element = OneShotPreDrawListener.attach(
-                        view = timelineRecycler,
-                        runnable = ScrollFocusRunnable(
+                    attachment.element = OneShotPreDrawListener.add(
+                        timelineRecycler,
+                        ScrollFocusRunnable(
                             timelineRecycler,
                             detach,
                             timelineRecycler,
@@ -335,10 +335,10 @@ class ChannelListAdapterRef(
             if (timelineRecycler.isLayoutPending()) {
                 timelineRecycler.post(
                     UiActionTask2(
-                        owner = channelRow,
-                        token = channelId,
-                        requestToken = timelineScroll,
-                        kind = 12
+                        channelRow,
+                        timelineScroll,
+                        channelId,
+                        12
                     )
                 )
             } else {
@@ -404,7 +404,7 @@ class ChannelListAdapterRef(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         LayoutInflater.from(parent.context)
             .inflate(viewType, parent, false)
-            .also { it.findViewById<ProgramGuideRowGridView>(R.id.row).setRecycledViewPool(viewPool) }
+            .also { it.findViewById<ProgramGuideRowGridView>(R.id.row)?.setRecycledViewPool(viewPool) }
             .let(::ChannelRowHolder)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -63,7 +63,7 @@ class ChannelLoadCoroutine(
             // With no programmes, nothing is saved and the result depends only on the source
             // check. Either way, false throws ProgrammeSaveException.
             val saved = if (programmes.isEmpty()) {
-                EpgCache.requireValidSource(progressTracker)
+                EpgCache.isSnapshotValid(progressTracker)
             } else {
                 EpgCache.saveProgrammes(
                     playlistId,
@@ -85,19 +85,19 @@ class ChannelLoadCoroutine(
         // decides the outcome, and any later complete call is ignored.
         val finished = CompletableDeferred<Boolean>()
         val job = batchLoader.refreshPrograms(
-            playlistId = playlistId,
-            connection_timeout_ms = timeoutMs,
-            group = groupKind,
-            allChannels = channelItems,
-            visibleChannels = channelItems,
-            epgJobId = groupIndex,
-            fetch_program_batch_size = mode,
-            cacheWriteToken = progressTracker,
-            skip_channel_save = false,
-            programmeStream = { id, programmes ->
+            playlistId,
+            timeoutMs,
+            groupKind,
+            channelItems,
+            channelItems,
+            groupIndex,
+            mode,
+            progressTracker,
+            false,
+            { id, programmes ->
                 channelProgrammes[id] = programmes
             },
-            onFinished = { success -> finished.complete(success) },
+            { success -> finished.complete(success) },
         )
         // A job that ends without reporting counts as an unsuccessful finish.
         job.invokeOnCompletion { finished.complete(false) }

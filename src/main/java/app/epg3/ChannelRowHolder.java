@@ -168,7 +168,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
      */
     public final void bind(
             BaseItem channel,
-            ChannelListAdapter row,
+            ProgramGuideAdapter row,
             ProgramGuideFragment fragment,
             boolean reuse,
             boolean hideName,

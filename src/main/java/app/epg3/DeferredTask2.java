@@ -149,7 +149,7 @@ public final class DeferredTask2 implements Runnable {
                             if (backup == null) {
                                 SettingsBackup parsed = AppUtils.readSettingsBackup(context, uri, parser);
                                 if (parsed != null) {
-                                    fragment.postToMainHandlerNow(new ParseResultTask(2, fragment, parser, parsed, uri));
+                                    fragment.postToMainHandlerNow(new DispatchTask(2, fragment, parser, parsed, uri));
                                     return;
                                 }
                             }
@@ -163,23 +163,23 @@ public final class DeferredTask2 implements Runnable {
                             } else {
                                 result = StringUtils.restoreFromUri(context, uri, callback, parser);
                             }
-                            fragment.postToMainHandlerNow(new DatabaseTask(fragment, result, 22));
+                            fragment.postToMainHandlerNow(new UiTaskRunnable(fragment, result, 22));
                         } catch (InvalidStateException e) {
-                            fragment.postToMainHandlerNow(new FragmentErrorTask(fragment, 16));
+                            fragment.postToMainHandlerNow(new PreferencesAction(fragment, 16));
                         } catch (RestoreRefusedException e) {
-                            fragment.postToMainHandlerNow(new FragmentErrorTask(fragment, 17));
+                            fragment.postToMainHandlerNow(new PreferencesAction(fragment, 17));
                         } catch (RestoreCancelledException e) {
-                            fragment.postToMainHandlerNow(new FragmentErrorTask(fragment, 20));
+                            fragment.postToMainHandlerNow(new PreferencesAction(fragment, 20));
                         } catch (Exception e) {
                             // A cancellation may be wrapped in another exception
                             for (Throwable cause = e; cause != null; cause = cause.getCause()) {
                                 if (cause instanceof RestoreCancelledException) {
-                                    fragment.postToMainHandlerNow(new FragmentErrorTask(fragment, 20));
+                                    fragment.postToMainHandlerNow(new PreferencesAction(fragment, 20));
                                     return;
                                 }
                             }
                             // No cancellation was found anywhere in the cause chain.
-                            fragment.postToMainHandlerNow(new FragmentErrorTask(fragment, 18));
+                            fragment.postToMainHandlerNow(new PreferencesAction(fragment, 18));
                         }
                         break;
                     }
@@ -208,9 +208,9 @@ public final class DeferredTask2 implements Runnable {
                         // Headers are updated before the refresher runs, so the refresh sees them.
                         // When refresher is null, only the headers change.
                         activity.updateStreamHeaders(headers, streamId, extraHeaders);
-                        PlaybackListener refresher = activity.refresher;
+                        RelatedItemsAdapter refresher = activity.refresher;
                         if (refresher != null) {
-                            refresher.refresh(episodes, episode, streamId);
+                            refresher.submitItems(episodes, episode, streamId);
                         }
                         break;
                     }

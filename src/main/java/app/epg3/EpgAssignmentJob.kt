@@ -26,7 +26,7 @@ suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter
         intent.putExtra("extra_auto_open_editor", true)
         intent.putExtra("extra_return_to_caller_on_root_back", true)
 
-        beginNavigation("epg-assignment")
+        markNavigation("epg-assignment")
 
         // The running refresh is cancelled and the generation advanced before the loaded rows are
         // cleared, so the grid state restarts from empty.

@@ -65,7 +65,7 @@ class EpgFocusTask(
                     // 200 ms; other dates focus the date view.
                     if (fragment.viewMode == ViewMode.EPG && fragment.pendingDateFocus) {
                         fragment.pendingDateFocus = false
-                        if (fragment.selectedDate == LocalDate.today()) {
+                        if (fragment.selectedDate == LocalDate.now()) {
                             fragment.view?.postDelayed(EpgFocusTask(7, token, fragment), 200L)
                         } else {
                             fragment.dateView?.requestFocus()
@@ -129,7 +129,7 @@ class EpgFocusTask(
                         fragment.pendingChannel = null
                         fragment.pendingSelectionTask?.let(fragment.focusHandler::removeCallbacks)
                         fragment.pendingSelectionTask = null
-                        val epgVm = fragment.coordinatorViewModel()
+                        val epgVm = fragment.getPlaybackCoordinator()
                         epgVm.setSelectedChannel(pendingChannel)
                         epgVm.multiScreenState.setValue(ValueHolder(pendingChannel))
                     }

@@ -28,7 +28,7 @@ class EpgFragmentAction6(
                 fragment.restoredSection = section
                 // Recorded before startActivity so the button id is saved before the fragment
                 // leaves the screen.
-                fragment.rememberFocusedViewId(menuButton.id)
+                fragment.saveFocusedViewId(menuButton.id)
                 fragment.markNavigation("playlist-management")
                 fragment.startActivity(Intent(fragment.requireContext(), PlaylistManagementActivity::class.java))
             }
@@ -121,7 +121,7 @@ class EpgFragmentAction6(
                 }
 
                 fragment.prepareSettingsNavigation()
-                fragment.rememberFocusedViewId(menuButton.id)
+                fragment.saveFocusedViewId(menuButton.id)
                 val viewId = menuButton.id
                 // -1 is View.NO_ID. Only real ids are kept as the last menu focus.
                 if (viewId != -1) {

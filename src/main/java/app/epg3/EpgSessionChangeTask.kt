@@ -9,7 +9,7 @@ import nortador.Span
 
 fun EpgFragment.runSessionChange(
     bsoInflight: Ref.ObjectRef<ReloadKey?>,
-    deferredInflight: Ref.ObjectRef<DrawerGroupsResult?>,
+    deferredInflight: Ref.ObjectRef<GroupLists?>,
     interceptSpan: Span
 ) {
     // Pending state is read and cleared first, so each request or paused reload is consumed once
@@ -49,7 +49,7 @@ fun EpgFragment.runSessionChange(
             // A cached first emission is reused only when no forced refresh is requested.
             // runCatching keeps one failing callback from skipping the rest.
             applyCurrent != null && !applyCurrent.forceRefresh && firstEmission != null -> {
-                applyCurrent.callbacks.forEach { callback ->
+                applyCurrent.listeners.forEach { callback ->
                     runCatching { callback(firstEmission.allGroups, firstEmission.visibleGroups) }
                 }
                 if (hadPendingKeyWhilePaused) {
@@ -62,10 +62,10 @@ fun EpgFragment.runSessionChange(
                     currentActivePlaylistId,
                     forceReload = applyCurrent.forceRefresh,
                     callback = ListenersInvoker(
-                        overlayFuture = applyCurrent,
-                        hadPendingKeyWhilePaused = hadPendingKeyWhilePaused,
-                        frag = this,
-                        currentKey = currentKey
+                        applyCurrent,
+                        hadPendingKeyWhilePaused,
+                        this,
+                        currentKey
                     )
                 )
             }

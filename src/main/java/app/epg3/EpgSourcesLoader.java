@@ -8,6 +8,7 @@ import com.albevo.wavetvplayer.R;
 
 import androidx.fragment.app.FragmentManager;
 import app.core.PlaylistUtils;
+import support.SourceProgramCount;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -34,16 +35,16 @@ public final class EpgSourcesLoader implements Runnable {
                 // Categories are loaded whatever the database state, so they are posted even when
                 // the existing-source list stays empty.
                 ArrayList categories =
-                        activity.epgRepository.loadSources(activity.accountId, activity.playlistId, activity.sourceFilter);
+                        activity.matcher.getEpgSources(activity.userId, activity.playlistId, activity.legacyEpgUrl);
 
                 ArrayList existingSources = new ArrayList();
                 // With no database, an accountId of 0 or less, a failed playlist query or no
                 // playlists, an empty existing-source list is posted.
-                if (activity.database != null && activity.accountId > 0L) {
+                if (activity.database != null && activity.userId > 0L) {
                     HashMap<Long, String> playlistNames = new HashMap<Long, String>();
                     ArrayList<PlaylistEntity> playlists = null;
                     try {
-                        playlists = activity.database.playlistDao().getPlaylistsForAccount(activity.accountId);
+                        playlists = activity.database.playlistDao().findByUser(activity.userId);
                     } catch (Exception ignore) {
                         playlists = null;
                     }
@@ -56,11 +57,11 @@ public final class EpgSourcesLoader implements Runnable {
                             }
                             // The display name falls back in this order: the cleaned name, then
                             // the username, then the fallback string built with the playlist id.
-                            String name = EpgSourcesAdvancedActivity.cleanText(p.name);
-                            if (!EpgSourcesAdvancedActivity.hasText(name)) {
-                                name = EpgSourcesAdvancedActivity.cleanText(p.username);
+                            String name = EpgSourcesAdvancedActivity.trimToNull(p.name);
+                            if (!EpgSourcesAdvancedActivity.isNotBlank(name)) {
+                                name = EpgSourcesAdvancedActivity.trimToNull(p.username);
                             }
-                            if (!EpgSourcesAdvancedActivity.hasText(name)) {
+                            if (!EpgSourcesAdvancedActivity.isNotBlank(name)) {
                                 name = activity.getString(R.string.epg_sources_advanced_existing_playlist_fallback, p.playlistId);
                             }
                             playlistNames.put(p.playlistId, name);
@@ -74,7 +75,7 @@ public final class EpgSourcesLoader implements Runnable {
                             }
                             long id = p.playlistId;
                             String name = playlistNames.get(id);
-                            if (!EpgSourcesAdvancedActivity.hasText(name)) {
+                            if (!EpgSourcesAdvancedActivity.isNotBlank(name)) {
                                 name = activity.getString(R.string.epg_sources_advanced_existing_playlist_fallback, id);
                             }
 
@@ -82,7 +83,7 @@ public final class EpgSourcesLoader implements Runnable {
                             // A failed read counts as no custom sources. The playlist's own XMLTV
                             // URL is still added below.
                             try {
-                                custom = activity.database.playlistEpgSourceDao().getSources(activity.accountId, id);
+                                custom = activity.database.playlistEpgSourceDao().findSourcesByPlaylist(activity.userId, id);
                             } catch (Exception ignore) {
                                 custom = null;
                             }
@@ -94,92 +95,92 @@ public final class EpgSourcesLoader implements Runnable {
                                     // URLs are grouped after normalizeUrl. Two playlists whose
                                     // URLs normalize the same become one entry carrying both
                                     // playlist names.
-                                    String url = EpgSourcesAdvancedActivity.normalizeUrl(c.url);
-                                    if (!EpgSourcesAdvancedActivity.hasText(url)) {
+                                    String url = EpgSourcesAdvancedActivity.normalizeSourceUrl(c.url);
+                                    if (!EpgSourcesAdvancedActivity.isNotBlank(url)) {
                                         continue;
                                     }
                                     EpgSourceGroup g = groups.get(url);
                                     if (g == null) {
                                         g = new EpgSourceGroup();
-                                        g.url = url;
+                                        g.query = url;
                                         groups.put(url, g);
                                     }
-                                    String label = EpgSourcesAdvancedActivity.cleanText(c.label);
-                                    if (EpgSourcesAdvancedActivity.hasText(label)) {
-                                        g.labels.add(label);
+                                    String label = EpgSourcesAdvancedActivity.trimToNull(c.label);
+                                    if (EpgSourcesAdvancedActivity.isNotBlank(label)) {
+                                        g.includedKeys.add(label);
                                     }
-                                    g.playlistNames.add(name);
+                                    g.excludedKeys.add(name);
                                 }
                             }
 
-                            String xmltv = EpgSourcesAdvancedActivity.normalizeUrl(p.epgUrl);
+                            String xmltv = EpgSourcesAdvancedActivity.normalizeSourceUrl(p.epgUrl);
                             // A literal "null" is treated as missing, and the URL is then built
                             // from the server URL, username and password.
-                            if (!EpgSourcesAdvancedActivity.hasText(xmltv) || "null".equalsIgnoreCase(xmltv)) {
-                                xmltv = EpgSourcesAdvancedActivity.normalizeUrl(PlaylistUtils.buildXmltvUrl(
+                            if (!EpgSourcesAdvancedActivity.isNotBlank(xmltv) || "null".equalsIgnoreCase(xmltv)) {
+                                xmltv = EpgSourcesAdvancedActivity.normalizeSourceUrl(PlaylistUtils.buildXmltvUrl(
                                         p.getServerUrl(), p.getUsername(), p.getPassword()));
                             }
                             // If the built URL is also empty, this playlist adds no XMLTV entry.
-                            if (EpgSourcesAdvancedActivity.hasText(xmltv)) {
+                            if (EpgSourcesAdvancedActivity.isNotBlank(xmltv)) {
                                 EpgSourceGroup g = groups.get(xmltv);
                                 if (g == null) {
                                     g = new EpgSourceGroup();
-                                    g.url = xmltv;
+                                    g.query = xmltv;
                                     groups.put(xmltv, g);
                                 }
-                                g.playlistNames.add(name);
+                                g.excludedKeys.add(name);
                             }
                         }
 
                         existingSources = new ArrayList(groups.size());
                         for (EpgSourceGroup g : groups.values()) {
-                            if (g == null || !EpgSourcesAdvancedActivity.hasText(g.url)) {
+                            if (g == null || !EpgSourcesAdvancedActivity.isNotBlank(g.query)) {
                                 continue;
                             }
-                            EpgSourceEntry e = new EpgSourceEntry();
-                            e.url = g.url;
+                            ItemInfo e = new ItemInfo();
+                            e.value = g.query;
                             // Without a label the URL's host (minus "www.") names the source.
                             String sourceName;
                             // When labels exist, host holds the first label rather than a parsed
                             // host name.
-                            if (!g.labels.isEmpty()) {
-                                sourceName = (String) g.labels.iterator().next();
+                            if (!g.includedKeys.isEmpty()) {
+                                sourceName = (String) g.includedKeys.iterator().next();
                             } else {
-                                String trimmed = g.url != null ? g.url.trim() : "";
+                                String trimmed = g.query != null ? g.query.trim() : "";
                                 sourceName = null;
                                 if (!trimmed.isEmpty()) {
                                     try {
-                                        sourceName = EpgSourcesAdvancedActivity.cleanText(new URI(trimmed).getHost());
+                                        sourceName = EpgSourcesAdvancedActivity.trimToNull(new URI(trimmed).getHost());
                                     } catch (Exception ignore) {
                                         sourceName = null;
                                     }
-                                    if (!EpgSourcesAdvancedActivity.hasText(sourceName) && trimmed.indexOf("://") < 0) {
+                                    if (!EpgSourcesAdvancedActivity.isNotBlank(sourceName) && trimmed.indexOf("://") < 0) {
                                         sourceName = null;
                                         try {
-                                            sourceName = EpgSourcesAdvancedActivity.cleanText(
+                                            sourceName = EpgSourcesAdvancedActivity.trimToNull(
                                                     new URI("https://".concat(trimmed)).getHost());
                                         } catch (Exception ignore) {
                                             sourceName = null;
                                         }
                                     }
-                                    if (EpgSourcesAdvancedActivity.hasText(sourceName) && sourceName != null
+                                    if (EpgSourcesAdvancedActivity.isNotBlank(sourceName) && sourceName != null
                                             && sourceName.startsWith("www.") && sourceName.length() > 4) {
                                         sourceName = sourceName.substring(4);
                                     }
                                 }
-                                if (!EpgSourcesAdvancedActivity.hasText(sourceName)) {
+                                if (!EpgSourcesAdvancedActivity.isNotBlank(sourceName)) {
                                     sourceName = null;
                                 }
                             }
-                            e.host = sourceName;
-                            if (g.labels.isEmpty()) {
-                                e.sourceLabel = EpgSourcesAdvancedActivity.hasText(e.host) ? e.host
+                            e.name = sourceName;
+                            if (g.includedKeys.isEmpty()) {
+                                e.extra = EpgSourcesAdvancedActivity.isNotBlank(e.name) ? e.name
                                         : activity.getString(R.string.epg_sources_advanced_existing_unknown_source);
                             } else {
-                                e.sourceLabel = activity.joinOrDefault(g.labels, R.string.epg_sources_advanced_existing_unknown_source);
+                                e.extra = activity.summarizeExisting(g.includedKeys, R.string.epg_sources_advanced_existing_unknown_source);
                             }
-                            e.playlistLabel = activity.joinOrDefault(g.playlistNames, R.string.epg_sources_advanced_existing_unknown_playlist);
-                            e.playlistNames.addAll(g.playlistNames);
+                            e.note = activity.summarizeExisting(g.excludedKeys, R.string.epg_sources_advanced_existing_unknown_playlist);
+                            e.items.addAll(g.excludedKeys);
                             existingSources.add(e);
                         }
                         // The final order comes from this sort, not from the grouping order.
@@ -189,7 +190,7 @@ public final class EpgSourcesLoader implements Runnable {
 
                 final ArrayList finalCategories = categories;
                 final ArrayList finalExisting = existingSources;
-                activity.runOnUi(new DeferredTask(activity, finalCategories, finalExisting, 4));
+                activity.runIfAlive(new DeferredTask(activity, finalCategories, finalExisting, 4));
                 return;
             }
             case 1: {
@@ -197,36 +198,36 @@ public final class EpgSourcesLoader implements Runnable {
                 // partway through posts whatever was collected up to that point.
                 HashMap counts = new HashMap<>();
                 try {
-                    ArrayList rows = activity.database.channelDao().countChannelsBySource(activity.playlistId);
+                    ArrayList rows = activity.database.epgDao().getSourceProgramCounts(activity.playlistId);
                     for (Object row : rows) {
-                        SourceChannelCount count = (SourceChannelCount) row;
+                        SourceProgramCount count = (SourceProgramCount) row;
                         if (count != null) {
                             Long sourceId = count.sourceId;
                             if (sourceId != null && sourceId > 0L) {
                                 // Negative counts are clamped to 0, and a later row with the same
                                 // sourceId overwrites an earlier one.
-                                counts.put(count.sourceId, Math.max(0, count.channelCount));
+                                counts.put(count.sourceId, Math.max(0, count.programCount));
                             }
                         }
                     }
                 } catch (Exception ignore) {
                 }
-                activity.runOnUi(new ActivityMapTask(activity, counts, 4));
+                activity.runIfAlive(new ActivityMapTask(activity, counts, 4));
                 return;
             }
             case 2:
                 // The saving flag is cleared first, so another save can start once the error is
                 // shown.
                 activity.saving = false;
-                activity.setSavingUi(false);
-                PlaylistUtils.makeToast(activity, activity.getString(R.string.epg_sources_advanced_save_error), 1).show();
+                activity.setLoading(false);
+                PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_save_error), 1).show();
                 return;
             case 3:
                 // 8 is View.GONE.
-                activity.loadingView.setVisibility(8);
+                activity.loadingOverlay.setVisibility(8);
                 return;
             case 4:
-                activity.showSourceDialog(null, -1, null, false);
+                activity.showEditDialog(null, -1, null, false);
                 return;
             default: {
                 EpgSourceQrDialogFragment dialog = new EpgSourceQrDialogFragment();

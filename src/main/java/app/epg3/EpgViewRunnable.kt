@@ -72,7 +72,7 @@ class EpgViewRunnable : Runnable {
     /**
      * Kind 3: refocuses a group header row.
      */
-    constructor(fragment: EpgFragment, view: RecyclerView, extra: GroupListAdapter2, id: Long, position: Int) {
+    internal constructor(fragment: EpgFragment, view: RecyclerView, extra: GroupListAdapter2, id: Long, position: Int) {
         this.fragment = fragment
         this.kind = 3
         this.view = view
@@ -84,7 +84,7 @@ class EpgViewRunnable : Runnable {
     /**
      * Kind 1: checks action-row visibility in the guide grid.
      */
-    constructor(view: ProgramGuideGridView, fragment: EpgFragment, extra: EpgActionRow, id: Long, position: Int) {
+    constructor(view: ProgramGuideGridView<*>, fragment: EpgFragment, extra: EpgActionRow, id: Long, position: Int) {
         this.fragment = fragment
         this.kind = 1
         this.view = view
@@ -223,7 +223,7 @@ class EpgViewRunnable : Runnable {
                 }
             }
             1 -> {
-                val programGuideGridView = view as ProgramGuideGridView
+                val programGuideGridView = view as ProgramGuideGridView<*>
                 val epgTvGuideFragment = fragment as EpgFragment
                 val scheme = extra as EpgActionRow
                 // Ignored if the fragment is detached, has left EPG mode, or the action row was

@@ -31,7 +31,7 @@ class FavoriteLongClickListener(
         return when (kind) {
             0 -> {
                 val holder = f as FavoriteChannelViewHolder
-                val binder = s as FavoriteRowCallback
+                val binder = s as EpgPlayerListener
                 val channel = t as ChaineTVEntity
                 val adapterPosition = holder.bindingAdapterPosition
                 if (adapterPosition != RecyclerView.NO_POSITION) {
@@ -44,7 +44,7 @@ class FavoriteLongClickListener(
                         if (favoriteMoveState != null) {
                             return@with
                         }
-                        val selectedCard = selectedPlaybackParams ?: binder.params as PlaybackParams
+                        val selectedCard = selectedPlaybackParams ?: binder.listener
                         if (!canEditFavorites(currentGroup, selectedCard)) {
                             return@with
                         }
@@ -123,7 +123,7 @@ class FavoriteLongClickListener(
             }
 
             else -> with(f as MultiTileController) {
-                val binder = s as MultiTileCallback?
+                val binder = s as EpgFragmentCallbacks?
                 val holder = t as PlayerHolder
                 // Returns false when inactive or without a callback, leaving the event unconsumed.
                 if (active && binder != null) {

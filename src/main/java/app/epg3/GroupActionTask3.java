@@ -97,7 +97,7 @@ public final class GroupActionTask3 implements Runnable {
                 BitrateSample tracker = filmsActivity5.clock;
                 // GroupLockTask carries both ids and is given to ParentalLockCallback for after
                 // the lock check.
-                GroupLockTask onUnlocked = new GroupLockTask(filmsActivity5, requestId, sessionId, group, 1);
+                LockFragmentCallback onUnlocked = new LockFragmentCallback(filmsActivity5, requestId, sessionId, group, 1);
                 ParentalLockManager manager = ParentalLockManager.getInstance(filmsActivity5);
                 ParentalLockCallback callback = new ParentalLockCallback(manager, sessionId, playlistId, groupId, filmsActivity5, filmsActivity5, onUnlocked, tracker);
                 // The lock check runs on the manager's executor, not on the calling thread.

@@ -53,11 +53,11 @@ class PlaylistChangeLambda(
         // With no group, the selection is cleared to -1 with an empty name; a reload also resets
         // the swap state.
         if (group == null) {
-            if (reloadPlaylist) epgFragment.swapState.reset()
+            if (reloadPlaylist) epgFragment.swapState.clear()
             epgFragment.selectGroup(-1L)
             epgFragment.selectedGroupName = ""
             epgFragment.selectedGroupIsCustom = false
-            epgFragment.refreshGroupList()
+            epgFragment.refreshGroups()
             return
         }
         epgFragment.selectGroup(group.id)
@@ -69,8 +69,8 @@ class PlaylistChangeLambda(
             val swapState = epgFragment.swapState
             val publishedKey = PlaylistTarget(expectedPlaylistId, epgFragment.selectedGroupId)
             if (swapState.matches(expectedRequestKey)) {
-                swapState.currentKey = publishedKey
-                swapState.accepted = false
+                swapState.key = publishedKey
+                swapState.pending = false
             }
         }
         epgFragment.updateHeader()
@@ -153,7 +153,7 @@ class PlaylistChangeLambda(
                 val swapState = epgFragment.swapState
                 // The request is marked accepted only if no newer request replaced the swap state.
                 if (swapState.matches(expectedRequestKey)) {
-                    swapState.accepted = true
+                    swapState.pending = true
                 }
             }
 

@@ -42,9 +42,9 @@ public final class PosterTask implements Runnable {
                     String url = item instanceof FilmEntity ? ((FilmEntity) item).releaseDate : item instanceof SerieEntity ? ((SerieEntity) item).posterUrl : null;
                     // The set skips duplicate URLs, so each image is requested once per run.
                     if (url != null && !url.isEmpty() && hashSet.add(url)) {
-                        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(activity).m(url);
-                        s5.a_2 options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().error(R.drawable.default_image)).f(c5.m_2.b)).p(a5.a_2.PREFER_RGB_565)).skipMemoryCache(false);
-                        request.a(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) options.C(h5.a_2.b, 30000)).v(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width), activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height))).g()).y(com.bumptech.glide.j_2.LOW)).T();
+                        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(activity).load(url);
+                        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().error(R.drawable.default_image)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)).skipMemoryCache(false);
+                        request.apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) options.set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000)).override(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width), activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height))).g()).priority(com.bumptech.glide.Priority.LOW)).preload();
                     }
                 }
                 return;
@@ -63,23 +63,23 @@ public final class PosterTask implements Runnable {
                     activity.reloadPage(0);
                     return;
                 }
-                pe.a_2 compositeDisposable = activity.compositeDisposable;
-                com.google.firebase.crashlytics.internal.common.i_2 callable = new com.google.firebase.crashlytics.internal.common.i_2(activity, 8);
-                ne.f_2 source = new we.b_2(callable, 1).e(cf.f_2.b);
-                oe.e_2 scheduler = oe.b_2.a();
+                io.reactivex.disposables.CompositeDisposable compositeDisposable = activity.compositeDisposable;
+                com.google.firebase.crashlytics.internal.common.DeferredCall callable = new com.google.firebase.crashlytics.internal.common.DeferredCall(activity, 8);
+                io.reactivex.Single source = io.reactivex.Single.fromCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                io.reactivex.Scheduler scheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
                 GroupSelection2 resultHandler = new GroupSelection2(activity, 13);
                 GroupSelection2 errorHandler = new GroupSelection2(activity, 14);
-                ue.c_2 observer = new ue.c_2(resultHandler, errorHandler);
+                io.reactivex.internal.observers.ConsumerSingleObserver observer = new io.reactivex.internal.observers.ConsumerSingleObserver(resultHandler, errorHandler);
                 // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
                 // with the message first.
                 try {
-                    source.c(new xe.e_2(observer, scheduler));
+                    source.observeOn(scheduler).subscribe(observer);
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable th) {
                     throw kotlin.collections.unsigned.a_2.f(th, "subscribeActual failed", th);
                 }
-                compositeDisposable.a(observer);
+                compositeDisposable.add(observer);
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.epg3
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import app.callbacks.EpgReminderTask
-import app.callbacks.RecordAction
+import app.callbacks.BadgeType
 import app.callbacks.ReminderResultHandler
 import app.callbacks.TvMyWaveItem
 import com.albevo.wave_iptv.EpgFragment
@@ -47,9 +47,9 @@ class RecordingActionCallback : () -> Unit {
                 // or less, nothing happens and nothing is reported.
                 if (fragment.ensureActionAllowed("deleteRecording") && recordingId > 0L) {
                     val applicationContext: Context = fragment.requireContext().applicationContext
-                    fragment.lifecycleScope.launch(
-                        block = RecordingActionTask(fragment, applicationContext, recordingId, null, 3)
-                    )
+                    fragment.lifecycleScope.launch {
+                        RecordingActionTask(3, fragment, applicationContext, recordingId).run()
+                    }
                 }
             }
             3 -> fragment.showItemDetails(item)
@@ -62,31 +62,30 @@ class RecordingActionCallback : () -> Unit {
                     val applicationContext: Context = fragment.requireContext().applicationContext
                     // Cancelling a reminder runs on Dispatchers.IO. The recording tasks launch on
                     // the lifecycle scope's own dispatcher.
-                    fragment.lifecycleScope.launch(
-                        Dispatchers.IO,
-                        block = EpgReminderTask(fragment, userId, reminderId, applicationContext, null)
-                    )
+                    fragment.lifecycleScope.launch(Dispatchers.IO) {
+                        EpgReminderTask(3, userId, reminderId, null, fragment, applicationContext).invoke()
+                    }
                 }
             }
             // The editor's second flag is true only when the item is an active recording.
-            7 -> fragment.openRecordingEditor(item, item.kind == RecordAction.RECORDING_ACTIVE, false)
+            7 -> fragment.openRecordingEditor(item, item.kind == BadgeType.RECORDING_ACTIVE, false)
             8 -> fragment.openItem(item, null)
             9 -> {
                 val recordingId = item.recordingId
                 // An active recording is stopped. Any other kind is cancelled instead. Both
                 // branches need permission and a positive id.
-                if (item.kind == RecordAction.RECORDING_ACTIVE) {
+                if (item.kind == BadgeType.RECORDING_ACTIVE) {
                     if (fragment.ensureActionAllowed("stopRecording") && recordingId > 0L) {
                         val applicationContext: Context = fragment.requireContext().applicationContext
-                        fragment.lifecycleScope.launch(
-                            block = RecordingActionTask(fragment, applicationContext, recordingId, null, 5)
-                        )
+                        fragment.lifecycleScope.launch {
+                            RecordingActionTask(5, fragment, applicationContext, recordingId).run()
+                        }
                     }
                 } else if (fragment.ensureActionAllowed("cancelRecording") && recordingId > 0L) {
                     val applicationContext: Context = fragment.requireContext().applicationContext
-                    fragment.lifecycleScope.launch(
-                        block = RecordingActionTask(fragment, applicationContext, recordingId, null, 1)
-                    )
+                    fragment.lifecycleScope.launch {
+                        RecordingActionTask(1, fragment, applicationContext, recordingId).run()
+                    }
                 }
             }
             10 -> fragment.openChannel(item)

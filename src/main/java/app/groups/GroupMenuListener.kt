@@ -14,17 +14,17 @@ import app.epg3.GroupDismissListener
 import app.epg3.GroupDismissListener2
 import app.epg3.GroupMenuClickListener
 import app.epg3.GroupActionTask3
-import app.epg3.WaveFragmentCallback
+import app.epg3.LockFragmentCallback
 import app.sync.SyncRequest
 import account.ResultListener
-import app.parental.LockPolicy
+import app.http.BitrateSample
 
 class GroupMenuListener(
     private val activity: FragmentActivity,
     private val lifecycleOwner: LifecycleOwner,
-    private val action: WaveFragmentCallback,
+    private val action: LockFragmentCallback,
     private val isEditable: Boolean,
-    private val groupPolicy: LockPolicy,
+    private val groupPolicy: BitrateSample,
     private val userId: Long,
     private val playlistId: Long
 ) : ResultListener {
@@ -33,7 +33,7 @@ class GroupMenuListener(
         // Results that arrive after the host is finishing or has left RESUMED are ignored, so no
         // menu opens over a paused or closing screen. The cast assumes the owner's lifecycle is a
         // LifecycleRegistry.
-        if (activity.isFinishing || (lifecycleOwner.getLifecycle() as LifecycleRegistry).currentState.compareTo(
+        if (activity.isFinishing || (lifecycleOwner.lifecycle as LifecycleRegistry).currentState.compareTo(
                 Lifecycle.State.RESUMED) < 0
         ) {
             return
@@ -161,7 +161,7 @@ class GroupMenuListener(
                     val gAdapter2 = filmsActivity.groupAdapter
                     if (groupEntity2.getId() > 0 && gAdapter2 != null) {
                         var count2 = 0
-                        for (item2 in gAdapter2.groups) {
+                        for (item2 in gAdapter2.items) {
                             // Unlike the EPG branch, null adapter entries are skipped here.
                             if (item2 != null && item2.getId() > 0 &&
                                 (groupPlaylistId == -1L || item2.getPlaylistId() == groupPlaylistId)

@@ -22,7 +22,7 @@ import app.callbacks.DispatchingFunction0;
 import app.callbacks.LazySupplier;
 import app.dispatch.ActionDispatcher;
 import app.dispatch.LambdaDispatcher;
-import app.smb.SmbTransport;
+import org.codelibs.jcifs.smb.CIFSContext;
 import app.timeshift.DispatchFunction;
 
 import kotlin.Pair;
@@ -31,14 +31,13 @@ import kotlin.jdk7.AutoCloseableKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import smbcontext.BaseContext;
-import smbcontext.GlobalContext;
+import org.codelibs.jcifs.smb.context.SingletonContext;
 import org.codelibs.jcifs.smb.impl.SmbFile;
 
 import app.core.PlaylistCloner;
 import app.core.TransferCallback;
 
-import v4.PathUnquoting;
+import v4.DocumentQueries;
 
 public final class RecordingDestinations implements TransferCallback {
     public static ProgressiveOutputTarget createFileDestination(File directory, String fileName) {
@@ -92,10 +91,10 @@ public final class RecordingDestinations implements TransferCallback {
 
         String cleanedExt = StringsKt.trimStart(StringsKt.trim((CharSequence) extension).toString(), new char[0]);
         String fileName = androidx.media3.exoplayer.hls.c_2.m(baseName, ".", StringsKt.isBlank((CharSequence) cleanedExt) ? "" : cleanedExt);
-        SmbConnection smbSettings = SettingsStore.getEnabledSettings(context);
+        SmbConfig smbSettings = SettingsStore.getEnabledSettings(context);
         Cursor cursor = null;
         if (smbSettings != null) {
-            SmbConnection settings = SettingsStore.getEnabledSettings(context);
+            SmbConfig settings = SettingsStore.getEnabledSettings(context);
             if (settings != null) {
                 SharedPreferences prefs = SettingsStore.prefsProvider.open(context, true);
                 if (prefs != null) {
@@ -103,10 +102,10 @@ public final class RecordingDestinations implements TransferCallback {
                         RecordingUtils.persistConnection(prefs, settings);
                     }
 
-                    GlobalContext global = GlobalContext.getGlobal();
-                    SmbTransport smb = RecordingUtils.openShare(settings, global);
+                    SingletonContext global = SingletonContext.getInstance();
+                    CIFSContext smb = RecordingUtils.openShare(settings, global);
                     String destinationPath = RecordingUtils.getDestinationPath(settings);
-                    SmbFile dir = ((BaseContext) smb).get(destinationPath);
+                    SmbFile dir = (SmbFile) smb.get(destinationPath);
                     Pair reserved;
                     try {
                         if (!dir.exists()) {
@@ -167,7 +166,7 @@ public final class RecordingDestinations implements TransferCallback {
                         e.toString();
                         exists = false;
                     } finally {
-                        PathUnquoting.closeQuietly(cursor);
+                        DocumentQueries.closeQuietly(cursor);
                     }
 
                     if (exists) {
@@ -175,8 +174,8 @@ public final class RecordingDestinations implements TransferCallback {
                         Uri documentUri = (Uri) root.secondary;
                         boolean writable = false;
                         if (documentContext.checkCallingOrSelfUriPermission(documentUri, 2) == 0) {
-                            String documentMime = PathUnquoting.queryString(documentContext, documentUri, "mime_type");
-                            int flags = (int) PathUnquoting.queryLong(documentContext, documentUri, "flags", 0);
+                            String documentMime = DocumentQueries.queryForString(documentContext, documentUri, "mime_type");
+                            int flags = (int) DocumentQueries.queryForLong(documentContext, documentUri, "flags", 0);
                             if (!TextUtils.isEmpty(documentMime) && ((flags & 4) != 0 || ("vnd.android.document/directory"
                                     .equals(documentMime) && (flags & 8) != 0 || !TextUtils.isEmpty(documentMime) && (flags & 2) != 0))) {
                                 writable = true;
@@ -184,7 +183,7 @@ public final class RecordingDestinations implements TransferCallback {
                         }
 
                         if (writable && "vnd.android.document/directory"
-                                .equals(PathUnquoting.queryString((Context) root.primary, (Uri) root.secondary, "mime_type"))) {
+                                .equals(DocumentQueries.queryForString((Context) root.primary, (Uri) root.secondary, "mime_type"))) {
                             PlaylistCloner createdFile = root.createDocument(mimeType, fileName);
                             if (createdFile != null) {
                                 PlaylistCloner documentSaver = new PlaylistCloner((Uri) createdFile.secondary, fileName,

@@ -95,8 +95,8 @@ class FragmentRefreshTask : Function0<Unit> {
                 fragment.loadJob?.cancel(null)
                 fragment.loadJob = null
                 fragment.currentGroup = groupEntity
-                fragment.channels = emptyList()
-                fragment.programs = emptyList()
+                fragment.channels = emptyList<Any?>()
+                fragment.programs = emptyList<Any?>()
                 fragment.currentChannel = null
                 fragment.updateHeader()
                 fragment.focusedProgram = null

@@ -9,7 +9,8 @@ import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
 import app.core.AppInitializer
 import app.epg3.ChannelListAdapterRef
-import epg.EpgCallback3
+import app.epg3.EpgCallback3
+import app.epg3.EpgEntry
 import app.epg3.EpgSelectCallback
 import app.epg3.LoadState
 import app.epg3.ViewMode
@@ -80,7 +81,7 @@ class GuideActionLambda : Function1<Any?, Any?> {
                 val clicked = this.third as Button
                 val root = this.fourth as ContextThemeWrapper
                 val item = obj as SportsLeagueKey
-                val state = fragment.viewModel.state.value
+                val state = fragment.viewModel.stateLiveData.value
                 // A null state or no sport with the same name means nothing is saved and the
                 // button keeps its label.
                 val matchedSport = state?.sports?.firstOrNull {
@@ -91,27 +92,27 @@ class GuideActionLambda : Function1<Any?, Any?> {
                     // The settings copy is replaced through the shared ref so the caller sees the
                     // new value.
                     sourceItem.element = sourceItem.element.copy(theSportsDbApiKey = matchedSport.name)
-                    TvMyWaveSportsFragment.updateSportButton(fragment, clicked, root)
+                    TvMyWaveSportsFragment.updateDefaultSportButton(fragment, clicked, root)
                 }
                 return Unit
             }
             2 -> {
                 val recyclerView = this.first as RecyclerView
-                val streamEpoch = this.second as ScoreboardState
+                val streamEpoch = this.second as SportsGroupAdapter
                 val firstFocus = this.third as TextView
                 val fallbackFocus = this.fourth as TextView
                 val item = obj as SportsEventMatchGroup
                 // 0 is View.VISIBLE. A hidden list sends focus to the fallback view.
                 return if (recyclerView.visibility == 0) {
-                    val targetKey = "${item.playlistId}:${ChannelTextUtils.channelKey(item.getFirstVariant())}"
-                    // The first ScheduleRow whose playlist and channel key match wins. Other row
+                    val targetKey = "${item.playlistId}:${DayUtils.channelKey(item.getFirstVariant())}"
+                    // The first PlaylistGroup whose playlist and channel key match wins. Other row
                     // types never match.
                     val index = streamEpoch.rows.indexOfFirst {
-                        it is ScheduleRow && "${it.group.playlistId}:${ChannelTextUtils.channelKey(it.group.getFirstVariant())}" == targetKey
+                        it is PlaylistGroup && "${it.group.playlistId}:${DayUtils.channelKey(it.group.getFirstVariant())}" == targetKey
                     }
                     if (index >= 0) {
-                        recyclerView.r0(index)
-                        val requested = recyclerView.I(index)?.itemView?.requestFocus() ?: false
+                        recyclerView.scrollToPosition(index)
+                        val requested = recyclerView.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus() ?: false
                         if (!requested) {
                             // The row's holder is not bound yet; retry once the list has laid out.
                             recyclerView.post(DispatchTask(recyclerView, streamEpoch, index, targetKey, 3))

@@ -30,8 +30,8 @@ class KeyComparator(val kind: Int) : Comparator<Any?> {
                 return compareValues(lb, la)
             }
             3 -> {
-                val fb = (b as Prepared).identity.providerFamily
-                val fa = (a as Prepared).identity.providerFamily
+                val fb = (b as Prepared).identity.sortName
+                val fa = (a as Prepared).identity.sortName
                 return compareValues(fa, fb)
             }
             4 -> {
@@ -45,8 +45,8 @@ class KeyComparator(val kind: Int) : Comparator<Any?> {
             }
             5 -> {
                 // The arguments are swapped so a higher quality score sorts first.
-                val sb = ChannelTextUtils.qualityScore((b as TvMyWaveItem).channelName)
-                val sa = ChannelTextUtils.qualityScore((a as TvMyWaveItem).channelName)
+                val sb = DayUtils.qualityScore((b as TvMyWaveItem).channelName)
+                val sa = DayUtils.qualityScore((a as TvMyWaveItem).channelName)
                 return compareValues(sb, sa)
             }
             6 -> {
@@ -62,8 +62,8 @@ class KeyComparator(val kind: Int) : Comparator<Any?> {
             8 -> {
                 // Lowercasing with Locale.ROOT gives a case-insensitive order that does not change
                 // with the device locale.
-                val na = (a as SportsEventMatchGroup).displayName.lowercase(Locale.ROOT)
-                val nb = (b as SportsEventMatchGroup).displayName.lowercase(Locale.ROOT)
+                val na = (a as SportsEventMatchGroup).displayName.orEmpty().lowercase(Locale.ROOT)
+                val nb = (b as SportsEventMatchGroup).displayName.orEmpty().lowercase(Locale.ROOT)
                 return compareValues(na, nb)
             }
             9 -> {

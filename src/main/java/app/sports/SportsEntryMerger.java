@@ -30,7 +30,7 @@ public abstract class SportsEntryMerger {
         if (entries.size() < 2) {
             ArrayList nonBlank = new ArrayList();
             for (Object entry : entries) {
-                if (!StringsKt.isBlank(((SportsBroadcast) entry).channelName)) {
+                if (!StringsKt.isBlank(((SportsBroadcast) entry).getChannelName())) {
                     nonBlank.add(entry);
                 }
             }
@@ -49,7 +49,7 @@ public abstract class SportsEntryMerger {
         LinkedHashMap channelGroups = new LinkedHashMap();
         for (Iterator iterator = prepared.iterator(); iterator.hasNext();) {
             Object entry = iterator.next();
-            String channel = ((Prepared) entry).identity.channel;
+            String channel = ((Prepared) entry).identity.getChannel();
             Object bucket = channelGroups.get(channel);
             if (bucket == null) {
                 bucket = new ArrayList();
@@ -62,9 +62,9 @@ public abstract class SportsEntryMerger {
         ArrayList merged = new ArrayList();
         for (Object channelValue : channelGroups.values()) {
             List channelBucket = (List) channelValue;
-            ArrayList countries = new ArrayList(CollectionsKt.g(channelBucket));
+            ArrayList countries = new ArrayList(CollectionsKt.collectionSizeOrDefault(channelBucket, 10));
             for (Object item : channelBucket) {
-                countries.add(((Prepared) item).identity.country);
+                countries.add(((Prepared) item).identity.getCountry());
             }
 
             // Distinct non-empty countries; the first one is used for entries without a country
@@ -80,11 +80,11 @@ public abstract class SportsEntryMerger {
 
             LinkedHashMap countryGroups = new LinkedHashMap();
             for (Object item : channelBucket) {
-                String key = ((Prepared) item).identity.country;
+                String key = ((Prepared) item).identity.getCountry();
                 // If no entry in the channel has a country, key becomes "" and all those entries
                 // share one group.
                 if (key.length() == 0) {
-                    key = (String) CollectionsKt.r(fallbackCountries);
+                    key = (String) CollectionsKt.firstOrNull(fallbackCountries);
                     if (key == null) {
                         key = "";
                     }
@@ -97,7 +97,7 @@ public abstract class SportsEntryMerger {
                 ((List) bucket).add(item);
             }
 
-            ArrayList mergedBucket = new ArrayList(CollectionsKt.g(countryGroups.values()));
+            ArrayList mergedBucket = new ArrayList(CollectionsKt.collectionSizeOrDefault(countryGroups.values(), 10));
             for (Object countryValue : countryGroups.values()) {
                 List bucket = (List) countryValue;
                 // Prefer an entry with a non-blank country name as the canonical one
@@ -105,7 +105,7 @@ public abstract class SportsEntryMerger {
                 // Groups are created only when an entry is added, so bucket is never empty and
                 // first() cannot fail.
                 for (Object item : bucket) {
-                    String countryName = ((Prepared) item).broadcast.countryName;
+                    String countryName = ((Prepared) item).broadcast.getCountryName();
                     if (countryName != null && !StringsKt.isBlank(countryName)) {
                         canonical = (Prepared) item;
                         break;
@@ -116,13 +116,13 @@ public abstract class SportsEntryMerger {
                 }
 
                 SportsBroadcast broadcast = canonical.broadcast;
-                String mergedId = broadcast.channelId;
+                String mergedId = broadcast.getChannelId();
                 // The canonical entry's channel id is preferred. Otherwise the first non-null id
                 // in the bucket is used, and it may stay null.
                 if (mergedId == null) {
                     // Take the first channel id found in the bucket
                     for (Object item : bucket) {
-                        String id = ((Prepared) item).broadcast.channelId;
+                        String id = ((Prepared) item).broadcast.getChannelId();
                         if (id != null) {
                             mergedId = id;
                             break;
@@ -132,19 +132,19 @@ public abstract class SportsEntryMerger {
 
                 // Channel and country names come from the canonical entry only. Those of the other
                 // merged entries are dropped.
-                SportsBroadcast mergedBroadcast = new SportsBroadcast(mergedId, broadcast.channelName, broadcast.countryName);
+                SportsBroadcast mergedBroadcast = new SportsBroadcast(mergedId, broadcast.getChannelName(), broadcast.getCountryName());
                 // Keeping the canonical identity means the sort key follows the canonical entry.
                 mergedBucket.add(new Prepared(mergedBroadcast, canonical.identity));
             }
 
-            CollectionsKt.c(mergedBucket, merged);
+            CollectionsKt.toCollection(mergedBucket, merged);
         }
 
         // Sort the merged entries and extract their broadcasts
         KeyComparator comparator = new KeyComparator(3);
         // sortedWith is stable, so entries with equal keys keep their grouping order.
         Iterable sorted = (Iterable) CollectionsKt.sortedWith(merged, new DispatchingComparator(comparator, 4));
-        ArrayList result = new ArrayList(CollectionsKt.g(sorted));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (Object item : sorted) {
             result.add(((Prepared) item).broadcast);
         }

@@ -35,15 +35,15 @@ internal class SportsEventClickHandler(
 			val event: SportsEventUi = selectedEvent.element.event
 			val loading = viewModel.matchesLoading
 			val matches = viewModel.broadcastMatches
-			val session = viewModel.session
-			val userId = session.currentUserId()
-			val playlistId = session.currentPlaylistId()
+			val session = viewModel.userSession
+			val userId = session.getActiveUserId()
+			val playlistId = session.getActivePlaylistId()
 			// -1 for either id means there is no session, so empty matches are shown without
 			// loading.
 			if (userId != -1L && playlistId != -1L) {
 				// Elapsed realtime keeps the 15 s cache age unaffected by wall-clock changes.
 				val now = SystemClock.elapsedRealtime()
-				val settings = (viewModel.state.d() as SportsCenterState?)?.settings ?: SportsCenterSettings()
+				val settings = (viewModel.stateLiveData.value as SportsUiState?)?.settings ?: SportsCenterSettings()
 				// Sorting makes the same sport set produce the same key in any order; an empty set
 				// becomes "all".
 				val joinedSports = settings.visibleSportNames.sorted().joinToString(",")
@@ -51,19 +51,19 @@ internal class SportsEventClickHandler(
 				val locale = Locale.ROOT
 				val channelKey = StringKeys.normalize(locale, value.channelId ?: "", locale)
 				val channelName = value.channelName.lowercase(locale)
-				val cacheKey = "$userId:$playlistId:$sportsKey:${event.providerId}:${event.startTimeMs}:$channelName:$channelKey"
+				val cacheKey = "$userId:$playlistId:$sportsKey:${event.providerId}:${event.startUtcMillis}:$channelName:$channelKey"
 				// Cached matches are reused for 15 seconds.
 				val cached = viewModel.matchCache[cacheKey]?.takeIf { now - it.storedAt < 15000L }
 				val cachedMatches = cached?.matches
 				if (cachedMatches != null) {
-					loading.k(false)
-					matches.k(BroadcastMatches(event, value, cachedMatches))
+					loading.setValue(false)
+					matches.setValue(BroadcastMatches(event, value, cachedMatches))
 					return
 				}
 				// The previous load is cancelled and its matches cleared before the spinner shows.
 				viewModel.matchJob?.cancel()
-				matches.k(null)
-				loading.k(true)
+				matches.setValue(null)
+				loading.setValue(true)
 				// The counter is incremented first, so this request's id is higher than every
 				// earlier one.
 				val requestId = ++viewModel.matchRequestId
@@ -71,7 +71,7 @@ internal class SportsEventClickHandler(
 					block = LoadBroadcastMatchesTask(requestId, viewModel, cacheKey, event, now, value, userId, playlistId, settings, null)
 				)
 			} else {
-				matches.k(BroadcastMatches(event, value, emptyList()))
+				matches.setValue(BroadcastMatches(event, value, emptyList()))
 			}
 		}
 	}

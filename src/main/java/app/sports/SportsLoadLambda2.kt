@@ -41,7 +41,7 @@ internal suspend fun loadSportsWindow(
 
         // Selection, rows and focus are taken from the live state rather than the start snapshot,
         // so user changes made during the load survive.
-        val current = settingsLiveData.d() as SportsUiState? ?: settings
+        val current = settingsLiveData.value as SportsUiState? ?: settings
         viewModel.publishState(
             result.copy(
                 isLoadingMore = false,
@@ -60,8 +60,8 @@ internal suspend fun loadSportsWindow(
         if (viewModel.requestId != requestId) {
             return
         }
-        val latest = settingsLiveData.d() as SportsUiState? ?: settings
-        settingsLiveData.k(
+        val latest = settingsLiveData.value as SportsUiState? ?: settings
+        settingsLiveData.setValue(
             latest.copy(
                 isRefreshing = false,
                 isLoadingMore = false,
@@ -79,7 +79,7 @@ internal suspend fun loadSportsWindow(
 }
 
 fun markFirstResults(viewModel: SportsCenterViewModel, loadedAny: Ref.BooleanRef) {
-    val state = viewModel.stateLiveData.d() as SportsUiState?
+    val state = viewModel.stateLiveData.value as SportsUiState?
     val size = state?.events?.size ?: 0
     if (!loadedAny.element && size > 0) {
         loadedAny.element = true

@@ -22,7 +22,7 @@ class SportsOptionAdapter(
     val stateStore: SectionRefresher,
     val navigator: SectionSupplier
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val items = ArrayList<SportsPlaylistOption>()
+    val items = ArrayList<SportsSettingsPlaylistOption>()
     var selectedIds: Set<Long> = emptySet()
     var pendingFocusId: String? = null
     var selectedPosition: Int = RecyclerView.NO_POSITION
@@ -32,7 +32,7 @@ class SportsOptionAdapter(
     }
 
     companion object {
-        fun isSelected(option: SportsPlaylistOption, selectedIds: Set<Long>): Boolean {
+        fun isSelected(option: SportsSettingsPlaylistOption, selectedIds: Set<Long>): Boolean {
             val playlistId = option.playlistId
             // the option without a playlist id counts as selected while nothing is selected
             return if (playlistId == null) selectedIds.isEmpty() else playlistId in selectedIds
@@ -51,7 +51,7 @@ class SportsOptionAdapter(
         holder as OptionViewHolder
         val option = items[position]
         val context = holder.itemView.context
-        FontApplier.applyTextFont(AppUtils.getTextFontId(context), holder.itemView)
+        FontApplier.applyFontToView(AppUtils.getTextFontId(context), holder.itemView)
         holder.labelView.text = option.title
         val selected = isSelected(option, selectedIds)
         holder.itemView.isSelected = selected
@@ -78,7 +78,7 @@ class SportsOptionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_tv_my_wave_sports_window_option, parent, false)
-        ViewLookup.requireChildView(view, R.id.tvSportsWindowOption)
+        ViewLookup.requireChildView<TextView>(view, R.id.tvSportsWindowOption)
         return OptionViewHolder(this, view)
     }
 
@@ -89,7 +89,7 @@ class SportsOptionAdapter(
         return items.indexOfFirst { option -> option.playlistId in selectedIds }
     }
 
-    fun toggleSelection(option: SportsPlaylistOption) {
+    fun toggleSelection(option: SportsSettingsPlaylistOption) {
         val previousSelectedIds = selectedIds
         val playlistId = option.playlistId
 
@@ -145,7 +145,7 @@ class SportsOptionAdapter(
         if (layoutManager is StickyLinearLayoutManager) {
             layoutManager.smoothScrollToStickyPosition(recycler, position)
         } else {
-            recycler.w0(position)
+            recycler.smoothScrollToPosition(position)
         }
 
         // Focus is handed over on the next animation frame, after the scroll has been started.

@@ -10,8 +10,7 @@ import app.callbacks.TvMyWaveItem
 import app.dispatch.MultiTypeAdapter
 import app.tvmywave.SportsChannel
 import app.ui2.buildAlertDialog
-import app.ui2.setDismissCallback
-import app.ui2.themedDialogContext
+import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
@@ -69,7 +68,7 @@ internal class SportsVariantTask(
                         // When the chooser is not allowed or the fragment is detached, the else
                         // branch does nothing.
                         fragment.canPerform("showSportsQualityChooser") && fragment.isAdded -> {
-                            val context = themedDialogContext(0, fragment.requireContext())
+                            val context = DialogUtils.themedContext(0, fragment.requireContext())
                             val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_quality_chooser, null, false)
                             dialogView.findViewById<TextView?>(R.id.tvQualityTitle)?.setText(R.string.ui_qualite)
                             dialogView.findViewById<TextView?>(R.id.tvQualitySubtitle)?.setText(R.string.ui_choisir_une_qualite)
@@ -105,7 +104,7 @@ internal class SportsVariantTask(
                             }
                             // The identity check keeps a newer dialog registered if it has already
                             // replaced this one.
-                            setDismissCallback(dialog) {
+                            DialogUtils.setDismissCallback(dialog) {
                                 rvVariants.clearOnChildAttachStateChangeListeners()
                                 rvVariants.adapter = null
                                 rvVariants.setOnKeyListener(null)

@@ -9,14 +9,14 @@ import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaBindingEntity;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
 
-import info.InfoActivity3;
+import app.dao.SyncManager;
 import app.playback.MediaUtils;
-import probe.CapabilityProber;
+import app.onboarding.callbacks.LatencyCache;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.MediaId;
 import app.privavia.sync.PlaybackEntry;
 import app.privavia.sync.SeekTarget;
-import sync.SyncClock;
+import app.privavia.sync.PrivaViaOutboxWorker;
 import app.privavia.sync.SyncReporter;
 import app.privavia.sync.ThrowingTask;
 import app.util.Strings;
@@ -52,7 +52,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
      * Sets state 0. Here data holds the JSON item, filter the content type and extra the item
      * host.
      */
-    public PlaybackResumeTask(InfoActivity3 activity, Session session, JSONObject json, ContentType contentType, long startTime, long endTime, ItemHost itemHost) {
+    public PlaybackResumeTask(SyncManager activity, StreamKey session, JSONObject json, ContentType contentType, long startTime, long endTime, ItemHost itemHost) {
         this.state = 0;
         this.owner = activity;
         this.target = session;
@@ -67,7 +67,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
      * Sets state 1. Here data holds the media type, and filter and extra hold season and episode;
      * both may be null.
      */
-    public PlaybackResumeTask(PrivaViaRepository repository, CapabilityProber session, long startTime, long endTime, String mediaType, Integer season, Integer episode) {
+    public PlaybackResumeTask(PrivaViaRepository repository, LatencyCache session, long startTime, long endTime, String mediaType, Integer season, Integer episode) {
         this.state = 1;
         this.owner = repository;
         this.target = session;
@@ -79,12 +79,17 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
     }
 
     @Override
+    public final Object get() {
+        return run();
+    }
+
+    @Override
     public final Object run() {
         try {
             switch (state) {
                 case 0: {
-                    InfoActivity3 activity = (InfoActivity3) this.owner;
-                    Session session = (Session) this.target;
+                    SyncManager activity = (SyncManager) this.owner;
+                    StreamKey session = (StreamKey) this.target;
                     JSONObject json = (JSONObject) this.data;
                     ContentType contentType = (ContentType) this.filter;
                     long startTime = this.startTime;
@@ -126,7 +131,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                     // returned, or null when there is none.
                     ItemGroup itemGroup = new ItemGroup(null, null, mediaItems, false);
                     activity.fetchItemsForGroups(session, Collections.singletonList(itemGroup), contentType, this.endTime, itemHost);
-                    List results = itemGroup.results;
+                    List results = itemGroup.mediaItems;
                     if (results.isEmpty()) {
                         return null;
                     }
@@ -134,7 +139,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                 }
                 default: {
                     PrivaViaRepository repository = (PrivaViaRepository) this.owner;
-                    CapabilityProber session = (CapabilityProber) this.target;
+                    LatencyCache session = (LatencyCache) this.target;
                     String mediaType = (String) this.data;
                     Integer season = (Integer) this.filter;
                     Integer episode = (Integer) this.extra;
@@ -167,7 +172,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                     if (bestEntry == null) {
                         return null;
                     }
-                    double percent = bestEntry.percent;
+                    double percent = bestEntry.progress;
                     long remoteUpdatedAt = bestEntry.updatedAt;
                     // Rejects a remote entry whose time is zero or less, or more than 300000 ms (5
                     // minutes) ahead of the device clock. Also rejects a percent outside the open
@@ -214,7 +219,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                     if (bestSeason != null) {
                         candidates.add(new MediaId(bestId.mediaType, bestId.tmdbId, bestId.imdbId, bestSeason, null, -1L, -1L));
                     }
-                    if (bestId.isEpisode()) {
+                    if (bestId.hasEpisode()) {
                         candidates.add(new MediaId(bestId.mediaType, bestId.tmdbId, bestId.imdbId, null, null, -1L, -1L));
                     }
                     boolean superseded = false;
@@ -229,7 +234,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                                 continue;
                             }
                             for (String prefix : new String[] {"watched:", "playback:"}) {
-                                PrivaViaOutboxEntity outbox = reporter.repository.getDao().findOutboxEntry(session.maxSize, session.currentSize, (String) session.store, Strings.concat(prefix, key));
+                                PrivaViaOutboxEntity outbox = reporter.store.getDao().findOutboxEntry(session.maxSize, session.currentSize, (String) session.store, Strings.concat(prefix, key));
                                 // Only queued clear or watched-sync entries can supersede. Other
                                 // outbox paths are ignored.
                                 if (outbox == null || !outbox.path.equals("/scrobble/clear") && !outbox.path.startsWith("/sync/watched")) {
@@ -249,7 +254,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                                         && JsonUtil.sameMedia(new MediaId(queued.mediaType, queued.tmdbId, queued.imdbId, bestId.season, bestId.episode, -1L, -1L), bestId);
                                 // A queued change counts only if its event time is at or after the
                                 // remote update time.
-                                if (!sameMedia || SyncClock.eventTime(outbox.createdAt, payload) < remoteUpdatedAt) {
+                                if (!sameMedia || PrivaViaOutboxWorker.findWatchedAt(outbox.createdAt, payload) < remoteUpdatedAt) {
                                     continue;
                                 }
                                 superseded = true;
@@ -257,7 +262,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                             }
                             // optLong gives 0 when intentAt is absent. That is below any accepted
                             // remote time, so a missing intent never supersedes.
-                            if (reporter.readState(session, "report:resume:".concat(key)).optLong("intentAt") >= remoteUpdatedAt) {
+                            if (reporter.loadSnapshot(session, "report:resume:".concat(key)).optLong("intentAt") >= remoteUpdatedAt) {
                                 superseded = true;
                                 break candidateLoop;
                             }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.epg3.AppCallbacks;
 import app.epg3.GroupItem;
 import app.epg3.PublishedIdStore;
 import app.playback.MediaUtils;
@@ -30,7 +29,21 @@ import app.core.SearchIndexManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
-import app.core.AppUtils;
+import app.epg3.AppUtils;
+import app.completion.CompletionObserver;
+import app.eventref.EventRefs;
+import app.eventref.EventSlot;
+import app.observer.DeferredObserver;
+import app.observer.SourceObserver;
+import app.sync.SyncImporter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.material.snackbar.Snackbar;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Serves two jobs. Mode 0 finishes a playlist import on the intro activity, with payload a
@@ -86,7 +99,7 @@ public final class PlaylistImportTask implements Runnable {
             // is shown.
             if (activity.addPlaylistMode) {
                if (!TextUtils.isEmpty(activity.pendingNavigation)) {
-                  AppCallbacks.onConnectionEstablished(activity);
+                  AppUtils.markOnboardingCompleted(activity);
                   activity.openMainInterface();
                } else {
                   activity.setResult(0);
@@ -113,7 +126,7 @@ public final class PlaylistImportTask implements Runnable {
             // a known user and playlist.
             if (!localSource && userId != -1L && playlistId != -1L) {
                SearchIndexManager indexManager = SearchIndexManager.getInstance(activity);
-               indexManager.scheduleImport(userId, playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "onboarding_import");
+               indexManager.schedulePlaylistRefresh(userId, playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "onboarding_import");
             }
             ConnectionMenuSlideFragment menuSlide = activity.connectionMenuFragment;
             if (menuSlide != null) {
@@ -150,7 +163,7 @@ public final class PlaylistImportTask implements Runnable {
                   activity.setResult(-1, intent);
                   activity.finish();
                } else {
-                  AppCallbacks.onConnectionEstablished(activity);
+                  AppUtils.markOnboardingCompleted(activity);
                   activity.openMainInterface();
                }
             } else if (activity.targetUserId != -1L && !addPlaylistMode) {
@@ -163,7 +176,7 @@ public final class PlaylistImportTask implements Runnable {
                activity.setResult(-1, intent);
                activity.finish();
             } else {
-               AppCallbacks.onConnectionEstablished(activity);
+               AppUtils.markOnboardingCompleted(activity);
                // Local sources open the main interface at once. Remote ones run IntroAction 2 on
                // the background scheduler, then IntroAction 3 on the main-thread scheduler.
                if (localSource) {
@@ -171,29 +184,29 @@ public final class PlaylistImportTask implements Runnable {
                } else {
                   // run the import off the main thread, then continue on the main thread
                   IntroAction importAction = new IntroAction(activity, 2);
-                  o.d_2 source = new o.d_2(importAction);
-                  ne.e_2 scheduler = cf.f_2.b;
-                  te.a_2.a(scheduler, "scheduler is null");
-                  oe.e_2 mainScheduler = oe.b_2.a();
+                  SyncImporter source = new SyncImporter(importAction);
+                  Scheduler scheduler = Schedulers.io();
+                  ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+                  Scheduler mainScheduler = AndroidSchedulers.mainThread();
                   ThrowHelper errorHandler = new ThrowHelper(9);
                   IntroAction completeAction = new IntroAction(activity, 3);
-                  ue.b_2 observer = new ue.b_2(completeAction, errorHandler);
+                  CallbackCompletableObserver observer = new CallbackCompletableObserver(completeAction, errorHandler);
                   // Both try levels act the same way. A NullPointerException passes through
-                  // unchanged. Any other non-fatal Throwable is reported to AppCallbacks.onError
+                  // unchanged. Any other non-fatal Throwable is reported to AppUtils.reportUndeliverableError
                   // and thrown as the cause of a new NullPointerException.
                   try {
-                     ne.a_2 observeOn = new ve.a_2(observer, mainScheduler);
+                     CompletionObserver observeOn = new DeferredObserver(observer, mainScheduler);
                      try {
-                        ve.b_2 subscribeOn = new ve.b_2(observeOn, source);
-                        observeOn.a(subscribeOn);
-                        pe.b_2 scheduled = scheduler.b(subscribeOn);
-                        se.c_2 task = subscribeOn.b;
-                        se.a_2.c(task, scheduled);
+                        SourceObserver subscribeOn = new SourceObserver(observeOn, source);
+                        observeOn.onSubscribe(subscribeOn);
+                        Disposable scheduled = scheduler.scheduleDirect(subscribeOn);
+                        EventSlot task = subscribeOn.tasks;
+                        EventRefs.replace(task, scheduled);
                      } catch (NullPointerException e) {
                         throw e;
                      } catch (Throwable e) {
-                        MediaUtils.throwIfFatal(e);
-                        AppCallbacks.onError(e);
+                        MediaUtils.rethrowFatal(e);
+                        AppUtils.reportUndeliverableError(e);
                         NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         npe.initCause(e);
                         throw npe;
@@ -201,8 +214,8 @@ public final class PlaylistImportTask implements Runnable {
                   } catch (NullPointerException e) {
                      throw e;
                   } catch (Throwable e) {
-                     MediaUtils.throwIfFatal(e);
-                     AppCallbacks.onError(e);
+                     MediaUtils.rethrowFatal(e);
+                     AppUtils.reportUndeliverableError(e);
                      NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                      npe.initCause(e);
                      throw npe;
@@ -216,7 +229,7 @@ public final class PlaylistImportTask implements Runnable {
          GroupListFragment fragment = (GroupListFragment)this.target;
          String groupName = (String)this.payload;
          if (this.flag) {
-            ArrayList groups = fragment.groups;
+            ArrayList groups = fragment.items;
             // Finds the group whose id equals playlistId. If none matches, the list is left
             // unchanged, but the message and the broadcast still go out.
             int index = 0;
@@ -244,16 +257,16 @@ public final class PlaylistImportTask implements Runnable {
                   // The display name falls back in order: the cleaned new name, then the cleaned
                   // original name, then the unnamed-group text. customName keeps the raw new name,
                   // and system groups never count as renamed.
-                  String displayName = GroupListFragment.cleanGroupName(groupName);
+                  String displayName = GroupListFragment.trimToNull(groupName);
                   if (displayName == null) {
-                     displayName = GroupListFragment.cleanGroupName(originalName);
+                     displayName = GroupListFragment.trimToNull(originalName);
                      if (displayName == null) {
                         displayName = fragment.getString(R.string.text_groupe_sans_nom);
                      }
                   }
                   item.name = displayName;
                   item.customName = groupName;
-                  item.renamed = !item.isSystemGroup && GroupListFragment.isRenamed(item.originalName, groupName);
+                  item.renamed = !item.isSystemGroup && GroupListFragment.namesDiffer(item.originalName, groupName);
                }
                int sortMode = fragment.sortMode;
                // Sort modes 2 and 3 order the list by name, so a rename can move the item. Those
@@ -265,8 +278,8 @@ public final class PlaylistImportTask implements Runnable {
                      adapter.notifyItemChanged(index);
                   }
                } else {
-                  Collections.sort(groups, GroupListFragment.nameComparator(sortMode == 2));
-                  GroupListFragment.normalizeOrder(groups);
+                  Collections.sort(groups, GroupListFragment.alphabeticalComparator(sortMode == 2));
+                  GroupListFragment.updatePositions(groups);
                   RecyclerView.Adapter adapter = fragment.adapter;
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -278,23 +291,23 @@ public final class PlaylistImportTask implements Runnable {
             View view = fragment.getView();
             if (view != null) {
                // The text depends on reloadOnly: restoring the original name gets its own message.
-               n8.f_2.f(view, -1,
+               Snackbar.make(view,
                      fragment.getString(this.reloadOnly ? R.string.ui_group_original_name_restored
-                     : R.string.ui_groupe_renomm_avec_succs)).g();
+                     : R.string.ui_groupe_renomm_avec_succs), -1).show();
             }
             // Skipped once the fragment has no context, since requireContext() would throw.
             if (fragment.getContext() == null) {
                return;
             }
             Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED");
-            j2.b_2.a(fragment.requireContext()).c(intent);
+            LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
             return;
          }
          // flag false means the rename failed, so only the error text is shown and the list is
          // untouched.
          View view = fragment.getView();
          if (view != null) {
-            n8.f_2.f(view, 0, fragment.getString(R.string.error_erreur_lors_du_renommage)).g();
+            Snackbar.make(view, fragment.getString(R.string.error_erreur_lors_du_renommage), 0).show();
          }
       }
       }

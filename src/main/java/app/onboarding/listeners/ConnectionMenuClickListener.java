@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.leanback.widget.t_2;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.content.CloudFunctionsClient;
 import app.content.FunctionResultMapper;
@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 import com.albevo.wavetvplayer.R;
 
-import device.DeviceIdentity;
+import app.history.WatchHistorySync;
 
 import l8.ValidationResult;
 
@@ -83,8 +83,8 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                         trim = this.fragment.cloudCodeInput.getText().toString().trim();
                     }
                     CloudSyncViewModel viewModel = this.fragment.cloudSyncViewModel;
-                    DeviceIdentity device = this.fragment.dataRepository;
-                    LiveData pairingState = viewModel.pairingState;
+                    WatchHistorySync device = this.fragment.dataRepository;
+                    MutableLiveData pairingState = viewModel.ownerLiveData;
                     // A code made only of spaces counts as empty.
                     if (trim != null && !trim.trim().isEmpty()) {
                         // Without a device identity an error state is posted and no call is made.
@@ -96,17 +96,17 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                             // The pending state is posted before the call starts, so it always
                             // comes before the success or failure state.
                             pairingState.setValue(new SyncStatusEvent(2, null, null));
-                            CloudFunctionsClient client = viewModel.functionsClient;
+                            CloudFunctionsClient client = viewModel.cloudApi;
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("code", code);
-                            params.put("targetDeviceId", (String) device.deviceId);
+                            params.put("targetDeviceId", (String) device.owner);
                             // The device info is sent as a shallow copy, not as the device's own
                             // map.
-                            params.put("deviceInfo", new HashMap<>((HashMap) device.deviceInfo));
-                            CloudFunctionsClient.addClientInfo(params);
+                            params.put("deviceInfo", new HashMap<>((HashMap) device.cache));
+                            CloudFunctionsClient.addAuthParams(params);
                             // The outcome reaches the UI only through the view model listeners:
                             // mode 6 on success, mode 7 on failure.
-                            client.call("confirmSyncPairing", params).continueWith(new FunctionResultMapper(client, 1))
+                            client.callFunction("confirmSyncPairing", params).continueWith(new FunctionResultMapper(client, 1))
                                     .addOnSuccessListener(new CloudSyncResultListener(viewModel, 6))
                                     .addOnFailureListener(new CloudSyncResultListener(viewModel, 7));
                         }
@@ -119,7 +119,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
             case 4:
                 // getString needs an attached context, so a detached fragment ignores the click.
                 if (this.fragment.cloudSyncViewModel != null && this.fragment.getContext() != null) {
-                    this.fragment.cloudSyncViewModel.resetAccount(this.fragment.getString(R.string.cloud_sync_sign_in_unavailable));
+                    this.fragment.cloudSyncViewModel.refreshAccountState(this.fragment.getString(R.string.cloud_sync_sign_in_unavailable));
                     return;
                 }
                 return;
@@ -231,15 +231,15 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     return;
                 }
             case 8:
-                ConnectionMenuSlideFragment.clearFieldError(this.fragment.stalkerUrlInput);
+                ConnectionMenuSlideFragment.clearFieldError(this.fragment.stalkerPortalInput);
                 ConnectionMenuSlideFragment.clearFieldError(this.fragment.stalkerMacInput);
-                String portalUrl = ConnectionMenuSlideFragment.readText(this.fragment.stalkerUrlInput);
-                String mac = ConnectionMenuSlideFragment.readText(this.fragment.stalkerMacInput);
+                String portalUrl = ConnectionMenuSlideFragment.getTrimmedText(this.fragment.stalkerPortalInput);
+                String mac = ConnectionMenuSlideFragment.getTrimmedText(this.fragment.stalkerMacInput);
                 // Only one error is shown at a time: an empty URL is reported before an empty MAC.
                 if (portalUrl.isEmpty()) {
-                    this.fragment.showInputError(this.fragment.stalkerUrlInput, R.string.error_url_empty);
+                    this.fragment.setFieldErrorAndFocus(this.fragment.stalkerPortalInput, R.string.error_url_empty);
                 } else if (mac.isEmpty()) {
-                    this.fragment.showInputError(this.fragment.stalkerMacInput, R.string.stalker_mac_required);
+                    this.fragment.setFieldErrorAndFocus(this.fragment.stalkerMacInput, R.string.stalker_mac_required);
                 } else {
                     // The URL is normalized outside the inner try, so its StalkerConfigException
                     // reaches the outer catch and marks the URL field. A MAC failure marks the MAC
@@ -250,19 +250,19 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                             String normalizedMac = StalkerUtils.normalizeMac(mac);
                             if (this.fragment.introActivity != null) {
                                 // Empty optional fields are stored as null, not as empty strings.
-                                String username2 = ConnectionMenuSlideFragment.readText(this.fragment.stalkerUsernameInput);
+                                String username2 = ConnectionMenuSlideFragment.getTrimmedText(this.fragment.stalkerUsernameInput);
                                 if (username2.isEmpty()) {
                                     username2 = null;
                                 }
-                                String password2 = ConnectionMenuSlideFragment.readText(this.fragment.stalkerPasswordInput);
+                                String password2 = ConnectionMenuSlideFragment.getTrimmedText(this.fragment.stalkerPasswordInput);
                                 if (password2.isEmpty()) {
                                     password2 = null;
                                 }
-                                String serial = ConnectionMenuSlideFragment.readText(this.fragment.stalkerSerialInput);
+                                String serial = ConnectionMenuSlideFragment.getTrimmedText(this.fragment.stalkerSerialInput);
                                 if (serial.isEmpty()) {
                                     serial = null;
                                 }
-                                String deviceId = ConnectionMenuSlideFragment.readText(this.fragment.stalkerDeviceIdInput);
+                                String deviceId = ConnectionMenuSlideFragment.getTrimmedText(this.fragment.stalkerDeviceIdInput);
                                 if (deviceId.isEmpty()) {
                                     deviceId = null;
                                 }
@@ -282,10 +282,10 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                                 this.fragment.introActivity.startStalkerImport(stalkerEntity, null);
                             }
                         } catch (StalkerConfigException e) {
-                            this.fragment.showInputError(this.fragment.stalkerMacInput, R.string.stalker_invalid_mac_address);
+                            this.fragment.setFieldErrorAndFocus(this.fragment.stalkerMacInput, R.string.stalker_invalid_mac_address);
                         }
                     } catch (StalkerConfigException e2) {
-                        this.fragment.showInputError(this.fragment.stalkerUrlInput, R.string.stalker_invalid_portal_url);
+                        this.fragment.setFieldErrorAndFocus(this.fragment.stalkerPortalInput, R.string.stalker_invalid_portal_url);
                     }
                 }
                 return;

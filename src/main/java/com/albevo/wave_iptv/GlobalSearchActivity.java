@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.onboarding.callbacks.ActivityAction;
-import app.ui.KeyEventRouter;
+import app.onboarding.callbacks.UiResultConsumer;
 
 import com.google.android.material.datepicker.h_2;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -156,6 +156,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public final CompositeDisposable debouncer = new CompositeDisposable();
     public String searchFilter = "all";
     public String currentQuery = "";
+    public boolean searchCompleted;
     public Runnable pendingRunnable;
     public ResultsAdapter resultsAdapter;
     public GlobalSearchAdapter actorsAdapter;
@@ -1150,7 +1151,7 @@ public class GlobalSearchActivity extends BaseActivity {
         try {
             ArrayList groups;
             if (AppUtils.isStalkerType(database.playlistDao().getType(playlistId))) {
-                PlaylistStore store = CatalogRegistry.get(this, playlistId);
+                PlaylistStore store = CatalogRegistry.getOrCreate(this, playlistId);
                 groups = new ArrayList<>();
                 ArrayList vodGroups;
                 synchronized (store) {
@@ -1163,7 +1164,7 @@ public class GlobalSearchActivity extends BaseActivity {
                     serieGroups = store.getCategories("SERIE");
                 }
                 groups.addAll(serieGroups);
-                groups.addAll(store.getLiveCategories());
+                groups.addAll(store.getCategories("LIVE"));
             } else {
                 groups = database.groupDao().getGroups(playlistId);
             }
@@ -1775,7 +1776,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 filterProgramsButton,
                 filterActorsButton
         };
-        KeyEventRouter filterSelector = new KeyEventRouter(this, Arrays.asList(filterButtons), 1);
+        UiResultConsumer filterSelector = new UiResultConsumer(this, Arrays.asList(filterButtons), 1);
 
         filterAllButton.setOnClickListener(new SearchTabClickListener(this, filterSelector, 0));
         filterMoviesButton.setOnClickListener(new SearchTabClickListener(this, filterSelector, 1));
@@ -1870,9 +1871,9 @@ public class GlobalSearchActivity extends BaseActivity {
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         FavoritesManager favoritesManager = FavoritesManager.getOrCreate(this);
-        favoritesManager.filmStatus.observe(this, new SearchResultObserver(this, 1));
-        favoritesManager.serieStatus.observe(this, new SearchResultObserver(this, 2));
-        favoritesManager.channelStatus.observe(this, new SearchResultObserver(this, 3));
+        favoritesManager.filmStatus.observe(this, new SearchResultObserver(this, 2));
+        favoritesManager.serieStatus.observe(this, new SearchResultObserver(this, 3));
+        favoritesManager.channelStatus.observe(this, new SearchResultObserver(this, 1));
     }
 
     /**

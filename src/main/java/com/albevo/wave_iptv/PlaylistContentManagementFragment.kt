@@ -23,13 +23,13 @@ import app.contentmanagement.CleanupStep
 import app.contentmanagement.ConfirmationRequest
 import app.contentmanagement.DeleteSelection
 import app.contentmanagement.PlaylistContentManagementUiState
+import app.contentmanagement.RankedItem
 import app.contentmanagement.ShowConfirmation
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.epg3.ContentRowViews
 import app.epg3.MetricCardViews
@@ -39,7 +39,7 @@ class PlaylistContentManagementFragment :
 
     lateinit var viewModel: PlaylistContentManagementViewModel
 
-    private lateinit var btnChangePlaylist: Button
+    internal lateinit var btnChangePlaylist: Button
     private lateinit var targetText: TextView
     private lateinit var metaText: TextView
     private lateinit var dbValueText: TextView
@@ -53,19 +53,19 @@ class PlaylistContentManagementFragment :
     private lateinit var overallProgress: ProgressBar
     private lateinit var overlayPercentText: TextView
     private lateinit var overlayStepsContainer: LinearLayout
-    private lateinit var cleanupButton: Button
+    internal lateinit var cleanupButton: Button
     /**
      * Nullable because a metric card built without an action reports no button; renderState
      * toggles it only when present.
      */
-    private var clearCacheButton: Button? = null
+    internal var clearCacheButton: Button? = null
 
     /**
      * Keys are "cache" and "temp", both filled in onViewCreated before any state is collected,
      * which the `!!` lookups in renderState rely on.
      */
-    private val metricViews = mutableMapOf<String, MetricCardViews>()
-    private val rowViews = mutableMapOf<CleanupStep, ContentRowViews>()
+    internal val metricViews = mutableMapOf<String, MetricCardViews>()
+    internal val rowViews = mutableMapOf<CleanupStep, ContentRowViews>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,10 +110,10 @@ class PlaylistContentManagementFragment :
             titleRes = R.string.content_management_cache,
             labelRes = R.string.content_management_measured_size,
             actionRes = R.string.content_management_clear_cache,
-            action = { viewModel.clearImageCache() }
+            action = { viewModel.postConfirmation(RankedItem.CLEAR_CACHE) }
         )
         // Non-null here because this card is built with both an action label and an action.
-        clearCacheButton = cacheCard.actionButton
+        clearCacheButton = cacheCard.action
         metricViews["cache"] = cacheCard
         metricViews["temp"] = createMetricCard(
             parent = metricsContainer,
@@ -129,7 +129,7 @@ class PlaylistContentManagementFragment :
         rowViews[CleanupStep.SERIES] = createContentRow(CleanupStep.SERIES, contentRowsContainer, R.string.ui_series) { confirmDelete(CleanupStep.SERIES) }
         rowViews[CleanupStep.EPG] = createContentRow(CleanupStep.EPG, contentRowsContainer, R.string.ui_guide_tv) { confirmDelete(CleanupStep.EPG) }
 
-        val cleanupAction = { viewModel.runSmartCleanup() }
+        val cleanupAction = { viewModel.postConfirmation(RankedItem.SMART_CLEANUP) }
         val cleanupView = LayoutInflater.from(requireContext())
             .inflate(R.layout.view_content_management_action_runtime, cleanupContainer, false)
         cleanupView.findViewById<TextView>(R.id.tvRuntimeActionTitle).setText(R.string.content_management_smart_cleanup)
@@ -181,9 +181,9 @@ class PlaylistContentManagementFragment :
                 }
             }
             launch {
-                // A channel-backed flow hands each event to a single collector once, so a
-                // confirmation is not shown again after the view is recreated.
-                viewModel.eventChannel.receiveAsFlow().collect { event ->
+                // The event flow replays nothing, so a confirmation is not shown again after the
+                // view is recreated.
+                viewModel.eventChannel.collect { event ->
                     when (event) {
                         is ShowConfirmation -> {
                             showDeleteConfirmationDialog(event.request)
@@ -221,7 +221,7 @@ class PlaylistContentManagementFragment :
             title = card.findViewById(R.id.tvMetricRuntimeTitle),
             value = card.findViewById(R.id.tvMetricRuntimeValue),
             label = card.findViewById<TextView>(R.id.tvMetricRuntimeLabel).apply { setText(labelRes) },
-            actionButton = actionButton.takeIf { actionRes != null && action != null }
+            action = actionButton.takeIf { actionRes != null && action != null }
         ).apply {
             title.setText(titleRes)
         }
@@ -244,7 +244,7 @@ class PlaylistContentManagementFragment :
         val title = row.findViewById<TextView>(R.id.tvRuntimeRowTitle).apply { setText(titleRes) }
 
         return ContentRowViews(
-            step = step,
+            type = step,
             title = title,
             policy = row.findViewById(R.id.tvRuntimeRowPolicy),
             count = row.findViewById(R.id.tvRuntimeRowCount),
@@ -284,8 +284,8 @@ class PlaylistContentManagementFragment :
 
         // Overlay texts are replaced only with non-empty values, so the last title and message
         // stay up when the state omits them.
-        if (blocked && !state.operationTitle.isNullOrEmpty()) {
-            overlayTitleText.text = state.operationTitle
+        if (blocked && !state.operationState?.title.isNullOrEmpty()) {
+            overlayTitleText.text = state.operationState?.title
         }
         if (blocked && !state.statusLine.isNullOrEmpty()) {
             overlayMessageText.text = state.statusLine
@@ -297,7 +297,7 @@ class PlaylistContentManagementFragment :
         } else {
             // A missing progress shows as 0 percent, and a missing indeterminate flag keeps the
             // bar indeterminate.
-            val progress = state.operationState.progress ?: 0
+            val progress = state.operationState.overallPercent
             overallProgress.isIndeterminate = state.operationState.isIndeterminate ?: true
             overallProgress.progress = progress
             overlayPercentText.text = getString(R.string.content_management_progress_percent_format, progress)
@@ -319,16 +319,16 @@ class PlaylistContentManagementFragment :
         } else {
             btnChangePlaylist.text = snapshot.playlistName
             targetText.text = snapshot.playlistName
-            metaText.text = getString(R.string.content_management_last_stat_refresh_format, formatSnapshotTimestamp(snapshot.snapshotTimeMs))
+            metaText.text = getString(R.string.content_management_last_stat_refresh_format, formatSnapshotTimestamp(snapshot.lastAnalyzedAt))
         }
 
         // The dash stands in for the size until a snapshot exists.
-        dbValueText.text = if (snapshot == null) "—" else Formatter.formatShortFileSize(requireContext(), snapshot.databaseSizeBytes)
+        dbValueText.text = if (snapshot == null) "—" else Formatter.formatShortFileSize(requireContext(), snapshot.databaseBytes)
         dbLabelText.text = if (snapshot == null) getString(R.string.content_management_planned) else getString(R.string.content_management_measured_size)
 
         val measuredSnapshot = snapshot
         if (measuredSnapshot != null) {
-            metricViews["cache"]!!.value.text = Formatter.formatShortFileSize(requireContext(), measuredSnapshot.usedDiskCacheBytes)
+            metricViews["cache"]!!.value.text = Formatter.formatShortFileSize(requireContext(), measuredSnapshot.cacheBytes)
             metricViews["temp"]!!.value.text = getString(R.string.content_management_available)
 
             rowViews.values.forEach { row ->
@@ -355,7 +355,7 @@ class PlaylistContentManagementFragment :
         }
     }
 
-    private fun confirmDelete(step: CleanupStep) {
+    internal fun confirmDelete(step: CleanupStep) {
         // Every step passed here has a row created in onViewCreated, so the lookup does not throw.
         val row = rowViews.getValue(step)
         // Before the first bindRow the tag is null, so a tap falls through to a delete request.
@@ -365,12 +365,12 @@ class PlaylistContentManagementFragment :
         }
         viewModel.requestDelete(
             when (step) {
-                CleanupStep.CHANNELS -> DeleteSelection(channels = true)
-                CleanupStep.MOVIES -> DeleteSelection(movies = true)
-                CleanupStep.SERIES -> DeleteSelection(series = true)
-                CleanupStep.EPG -> DeleteSelection(epg = true)
+                CleanupStep.CHANNELS -> DeleteSelection(true, false, false, false)
+                CleanupStep.MOVIES -> DeleteSelection(false, true, false, false)
+                CleanupStep.SERIES -> DeleteSelection(false, false, true, false)
+                CleanupStep.EPG -> DeleteSelection(false, false, false, true)
                 // The remaining step covers both movies and series.
-                else -> DeleteSelection(movies = true, series = true)
+                else -> DeleteSelection(false, true, true, false)
             }
         )
     }

@@ -54,7 +54,7 @@ class RecordingStartReceiver : BroadcastReceiver() {
 		}
 	}
 
-	private fun startRecording(context: Context, recordingId: Long) {
+	internal fun startRecording(context: Context, recordingId: Long) {
 		// Serializes starts within this process, so two broadcasts cannot both move the same row
 		// to STARTING.
 		synchronized(sLock) {

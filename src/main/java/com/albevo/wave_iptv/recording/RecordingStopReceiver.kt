@@ -47,7 +47,7 @@ class RecordingStopReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun handleStopRequest(context: Context, recordingId: Long) {
+    internal fun handleStopRequest(context: Context, recordingId: Long) {
         // Checked again because a restore may have begun between onReceive and this IO coroutine.
         if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(context)) {
             RecordingUtils.scheduleStopNow(context, recordingId)

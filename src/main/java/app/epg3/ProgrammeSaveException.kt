@@ -1,0 +1,4 @@
+package app.epg3
+
+/** Thrown when loaded programmes could not be written to the EPG cache. */
+class ProgrammeSaveException : Exception()

@@ -1,0 +1,4 @@
+package errors
+
+/** Thrown when a load finished without producing any result. */
+class EmptyResultException : Exception()
