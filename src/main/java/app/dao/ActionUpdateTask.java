@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Mode 1 checks whether the stored generation still matches, mode 2 records a synced action, and
  * any other mode marks the action done.
  */
-public final class ActionUpdateTask implements DaoCallback {
+public final class ActionUpdateTask implements ProgressAction {
   public final StreamKey account;
   public final SimklAction action;
   public final int mode;

@@ -8,7 +8,7 @@ import app.ui.StreamKey;
  * Runs one DAO write chosen by mode. Every mode stores into the action payload for the key. Mode 2
  * stores the fixed "playback" there and passes value to updateRecord.
  */
-public final class DaoWriteTask implements DaoCallback {
+public final class DaoWriteTask implements ProgressAction {
     public final int mode;
     public final StreamKey key;
     public final String value;

@@ -22,7 +22,7 @@ import app.ui.StreamKey;
  * sets it up as a DAO write, the second as a panel visibility callback. Each method casts the
  * fields for its own constructor, so calling the other method throws ClassCastException.
  */
-public final class ListStateTask implements DaoCallback, PanelVisibilityCallback {
+public final class ListStateTask implements ProgressAction, PanelVisibilityCallback {
     public final Object key;
     public final Object status;
     public final Object source;

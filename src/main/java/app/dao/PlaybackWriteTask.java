@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Writes one queued action in a single DAO callback and advances the account's write sequence.
  */
-public final class PlaybackWriteTask implements DaoCallback {
+public final class PlaybackWriteTask implements ProgressAction {
   public final boolean live;
   public final StreamKey account;
   public final MediaRef item;

@@ -372,7 +372,7 @@ public final class SyncManager {
         // Listeners are notified both before and after the database step, so they see the
         // disconnecting state and then the cleaned state.
         notifyChanged(installationId);
-        ((SyncImporter) generation).queryDatabase(new SessionAction(this, installationId, 2)::apply2);
+        ((SyncImporter) generation).queryDatabase(new SessionAction(this, installationId, 2)::apply);
         notifyChanged(installationId);
         PlaylistSyncUtils.reconcileMappedPlaylists(context, installationId);
         runAsync(pool, new CallbackDispatcher(this, token, 20));

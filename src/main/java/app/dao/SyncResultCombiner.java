@@ -11,7 +11,7 @@ import java.util.Iterator;
 /**
  * apply deletes the records in tasks whatever the mode. then reads the same list as Tasks.
  */
-public final class SyncResultCombiner implements DaoCallback, SuccessContinuation {
+public final class SyncResultCombiner implements ProgressAction, SuccessContinuation {
     public final int mode;
     public final ArrayList tasks;
 
