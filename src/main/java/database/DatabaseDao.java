@@ -14,7 +14,7 @@ public interface DatabaseDao {
 
     ArrayList getFavoriteSerieTmdbIds(long userId);
 
-    void insertMovieFavorite(MovieFavoriteEntity favorite);
+    void saveFavorite(MovieFavoriteEntity favorite);
 
     MovieFavoriteEntity findMovieFavorite(int movieId, long userId, long playlistId);
 

@@ -92,7 +92,7 @@ class DispatchFunction(
                 // If either URL list is empty, only the fallback image is loaded, using step
                 // callback 2, and the two-image path is skipped.
                 if (primaryUrls.isEmpty() || fallbackUrls.isEmpty()) {
-                    target.loadImage(target.fallbackImage, 0, StepCallback(target, 2))
+                    target.loadImage(target.urls, 0, StepCallback(target, 2))
                 } else {
                     // Done flags and the recycled flag are reset before either load starts, so
                     // callbacks from an earlier binding cannot count toward this one.

@@ -17,13 +17,13 @@ import kotlin.jvm.functions.Function2;
 
 import scope.ViewModelScope;
 
-import trakt.sync.ChannelPage;
+import trakt.sync.TraktSyncSettings;
 import trakt.sync.DeviceCode;
 import coroutines.CoroutineLauncher;
 
 /**
  * One Function2 class serves two callbacks, chosen by kind. Kind 0 expects (DeviceCode, Throwable)
- * and any other value expects (ChannelPage, Throwable).
+ * and any other value expects (TraktSyncSettings, Throwable).
  */
 public final class TraktErrorHandler implements Function2 {
     public final int kind;
@@ -56,7 +56,7 @@ public final class TraktErrorHandler implements Function2 {
                 return Unit.INSTANCE;
             }
             default: {
-                ChannelPage channelPage = (ChannelPage) obj;
+                TraktSyncSettings channelPage = (TraktSyncSettings) obj;
                 Throwable error = (Throwable) obj2;
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
                 ViewModelScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);

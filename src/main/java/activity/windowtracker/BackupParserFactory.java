@@ -191,7 +191,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
                     mLRepository2.saveSnapshot(profile, path, data);
                     changedLocal = true;
                     if ("/watchlist/items".equals(path)) {
-                        j1_2.w(mLRepository2, profile, data, fetchTime);
+                        j1_2.Companion.applyRemoteWatchlistSync(mLRepository2, profile, data, fetchTime);
                     }
                     if ("/sync/now-playing".equals(path)) {
                         AppUtils.processOutboxSync(mLRepository2, profile, data, null, fetchTime);

@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.ui.activities.ServerUrlManagementActivity
-import trakt.sync.ChannelPage
+import trakt.sync.TraktSyncSettings
 
 /** Posted action whose behaviour is chosen by [kind]; the other fields are its arguments. */
 class DeferredAction : Runnable {
@@ -195,13 +195,13 @@ class DeferredAction : Runnable {
                 // is added, intArg equals requestCounter, and timeMillis equals the active user
                 // id.
                 if (!row.detached && fragment.isAdded && intArg == row.requestCounter && SessionManager.getInstance(fragment.requireContext()).activeUserId == timeMillis) {
-                    // data must hold a ChannelPage at index 0 and an PrivaViaStatus at index 1.
-                    val trakt = data[0] as ChannelPage
+                    // data must hold a TraktSyncSettings at index 0 and an PrivaViaStatus at index 1.
+                    val trakt = data[0] as TraktSyncSettings
                     val privaVia = data[1] as PrivaViaStatus
                     row.bindAccountSummary(
                         row.traktRow as View,
                         trakt.connected,
-                        trakt.displayName
+                        trakt.username
                     )
                     row.bindAccountSummary(
                         row.privaViaRow as View,

@@ -219,10 +219,10 @@ class PostedTask(
                 }
             }
             9 -> {
-                val dispatcher: g.i_2 = first as e.m_2
+                val dispatcher = first as androidx.activity.result.ActivityResultRegistry
                 // Reports the failed send as a result with code 0 (RESULT_CANCELED) for the
                 // intent-sender request contract. The SendIntentException is attached as an extra.
-                dispatcher.a(
+                dispatcher.dispatchResult(
                     intArg,
                     0,
                     Intent()

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.ProgramGuideGridView;
 import app.dispatch2.SwitchRunnable;
 
 import app.epg3.RecyclerScrollTracker;
-import app.epg3.SearchSectionViewHolder;
+import app.epg3.AnimatedViewHolder;
 import app.epg3.SerieKeyListener;
 
 import app.ui.ActionQueueHolder;
@@ -111,7 +111,7 @@ public final class ChildAttachListener implements RecyclerView.OnChildAttachStat
                 view.setOnKeyListener((ActionQueueHolder) this.onChildViewAttachedToWindow);
                 return;
             case 4:
-                SearchSectionViewHolder searchSectionViewHolder = (SearchSectionViewHolder) this.onChildViewAttachedToWindow;
+                AnimatedViewHolder searchSectionViewHolder = (AnimatedViewHolder) this.onChildViewAttachedToWindow;
                 View itemsView = searchSectionViewHolder.itemsView;
                 itemsView.getClass();
                 int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();

@@ -10,7 +10,7 @@ import android.widget.RadioButton
 import androidx.media3.common.MediaItem
 import assignment.EditorState
 import app.content.FilterState
-import app.model.ChannelProposal
+import app.content.StreamOptions
 import app.content.FetchOptions
 import assignment.PlaylistOption
 import callbacks.ResultCallback
@@ -319,12 +319,12 @@ class ActionClickListener(
             }
             13 -> {
                 val holder = target as MultiTypeAdapter
-                val group = payload as ChannelProposal
+                val group = payload as StreamOptions
                 val fragment = holder.owner as EpgChannelAssignmentGroupAutoFragment
                 // Clicks are ignored while busy. The selection is persisted before changing page.
                 if (!fragment.loading) {
                     fragment.saveState()
-                    fragment.getHostActivity()?.showEditorFragment(group.position, true)
+                    fragment.getHostActivity()?.showEditorFragment(group.quality, true)
                 }
             }
             14 -> {

@@ -69,7 +69,7 @@ class EditorClickListener(
                 // the same state.
                 val selectedRuleType = Ref.ObjectRef<NameRuleType?>()
                 // A new step defaults to ADD_PREFIX.
-                selectedRuleType.element = existingRule?.type ?: NameRuleType.ADD_PREFIX
+                selectedRuleType.element = existingRule?.type ?: NameRuleType.PREFIX
                 val nestedRuleItems = Ref.ObjectRef<List<NameRuleStep>>()
                 nestedRuleItems.element = emptyList<NameRuleStep>()
                 val loadingNestedRules = Ref.BooleanRef()

@@ -16,7 +16,7 @@ import com.albevo.wavetvplayer.R
 import app.dao.ApiException2
 import app.dao.DeviceCodeResponse
 import app.epg3.DeviceCodeTask
-import app.epg3.FilmsActivityListener
+import app.epg3.FilmsActivityHandler
 import app.epg3.FilmsListRunnable
 import app.epg3.GroupFallbackRunnable
 import app.epg3.GroupResultRunnable
@@ -158,9 +158,9 @@ class BackgroundTaskRunner : Runnable {
                     if (activity.historyAdapter == null) {
                         val adapter = FilmAdapter(activity)
                         activity.historyAdapter = adapter
-                        adapter.setOnItemClickListener(FilmsActivityListener(activity, 11))
+                        adapter.setOnItemClickListener(FilmsActivityHandler(activity, 11))
                         adapter.callback = activity
-                        adapter.setOnClearHistoryClickListener(FilmsActivityListener(activity, 12))
+                        adapter.setOnClearHistoryClickListener(FilmsActivityHandler(activity, 12))
                         adapter.setOnFocusChangeListener(activity)
                         val useAltLayout = activity.useAltLayout
                         if (adapter.useAltLayout != useAltLayout) {

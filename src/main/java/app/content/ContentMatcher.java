@@ -115,7 +115,7 @@ public final class ContentMatcher {
         if (cache == null || TextUtils.isEmpty(key)) {
             return null;
         }
-        CacheEntry2 entry = (CacheEntry2) cache.get(key);
+        CachedValue entry = (CachedValue) cache.get(key);
         if (entry == null) {
             return null;
         }
@@ -146,7 +146,7 @@ public final class ContentMatcher {
         if (cache == null || TextUtils.isEmpty(key)) {
             return;
         }
-        cache.put(key, new CacheEntry2(value, SystemClock.elapsedRealtime()));
+        cache.put(key, new CachedValue(value, SystemClock.elapsedRealtime()));
     }
 
     /**

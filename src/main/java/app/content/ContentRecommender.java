@@ -15,7 +15,6 @@ import app.core.SearchEngine;
 import app.dao.SessionUpdateHelper;
 import app.ratings.CandidateItem;
 import app.ratings.FeatureFlags;
-import app.search.TitleQuery;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 
@@ -116,7 +115,7 @@ public final class ContentRecommender {
      * Scores how well a title matches the query; 0 means no match.
      */
     @SuppressWarnings("unchecked")
-    public static int scoreMatch(@NonNull TitleQuery query,
+    public static int scoreMatch(@NonNull SearchQuery query,
                                  @Nullable String tmdbId,
                                  @Nullable String title,
                                  @Nullable String releaseDate) {
@@ -127,10 +126,10 @@ public final class ContentRecommender {
         if (!noQueryId && !TextUtils.isEmpty(candidateId) && queryId.equals(candidateId)) {
             return SCORE_HARD_MATCH;
         }
-        if (query.hasTitle()) {
-            MatchResult result;
+        if (query.hasTitleTokens()) {
+            MatchScore result;
             if (TextUtils.isEmpty(title)) {
-                result = MatchResult.none();
+                result = MatchScore.noMatch();
             } else {
                 // The release date's year is preferred, and a year inside the title is the
                 // fallback. With no year on either side, no year check is made.
@@ -143,20 +142,20 @@ public final class ContentRecommender {
                 // Two known years that differ reject the candidate, even when the titles are
                 // identical.
                 if (queryYear != null && year != null && !queryYear.equals(year)) {
-                    result = MatchResult.none();
+                    result = MatchScore.noMatch();
                 } else {
                     List<String> tokens = tokenize(title);
                     if (tokens.isEmpty()) {
-                        result = MatchResult.none();
+                        result = MatchScore.noMatch();
                     } else {
                         String text = joinTokens(tokens);
                         if (text.isEmpty()) {
-                            result = MatchResult.none();
+                            result = MatchScore.noMatch();
                         } else {
                             // small bonus when both years are known and equal
                             int bonus = queryYear != null && year != null && queryYear.equals(year) ? 80 : 0;
                             if (queryText.equals(text)) {
-                                result = new MatchResult(true, Math.max(bonus + SCORE_NORMALIZED_EXACT, 1));
+                                result = new MatchScore(true, Math.max(bonus + SCORE_NORMALIZED_EXACT, 1));
                             } else {
                                 Set<String> tokenSet = new LinkedHashSet<>(tokens);
                                 int matches = 0;
@@ -166,10 +165,10 @@ public final class ContentRecommender {
                                     }
                                 }
                                 if (matches == 0) {
-                                    result = MatchResult.none();
+                                    result = MatchScore.noMatch();
                                 } else if (queryTokens.size() == 1 && tokens.size() == 1
                                         && queryTokens.get(0).equals(tokens.get(0))) {
-                                    result = new MatchResult(true, Math.max(bonus + SCORE_EXACT_TITLE, 1));
+                                    result = new MatchScore(true, Math.max(bonus + SCORE_EXACT_TITLE, 1));
                                 } else {
                                     // Example: a 3-token query, a 4-token title and 3 matches give
                                     // query coverage 1.0 and text coverage 0.75. The score is
@@ -186,19 +185,19 @@ public final class ContentRecommender {
                                                 + (matches * SCORE_TOKEN_PER_MATCH + SCORE_TOKEN_BASE) + bonus;
                                         // Every max(..., 1) keeps a matched score above 0, because
                                         // 0 is the no-match value.
-                                        result = new MatchResult(true, Math.max(
+                                        result = new MatchScore(true, Math.max(
                                                 queryText.contains(text) || text.contains(queryText)
                                                         ? score + SCORE_NORMALIZED_CONTAINS_BONUS : score, 1));
                                     } else if (matches >= MIN_TOKEN_MATCHES_SOFT
                                             && queryCoverage >= MIN_SEARCH_COVERAGE_SOFT) {
-                                        result = new MatchResult(true, Math.max(
+                                        result = new MatchScore(true, Math.max(
                                                 Math.round(coverage * 120.0F) + (matches * 90 + 800) + bonus, 1));
                                     } else if (matches >= MIN_TOKEN_MATCHES_STRONG
                                             && (queryText.contains(text) || text.contains(queryText))) {
-                                        result = new MatchResult(true, Math.max(
+                                        result = new MatchScore(true, Math.max(
                                                 matches * SECONDARY_SCORE_PER_TOKEN + SECONDARY_SCORE_BASE + bonus, 1));
                                     } else {
-                                        result = MatchResult.none();
+                                        result = MatchScore.noMatch();
                                     }
                                 }
                             }
@@ -434,10 +433,10 @@ public final class ContentRecommender {
         // dropped.
         Map<Integer, CandidateItem> uniqueCandidates = new LinkedHashMap<>();
         for (CandidateItem candidate : candidates) {
-            if (candidate == null || candidate.tmdbId <= 0) {
+            if (candidate == null || candidate.id <= 0) {
                 continue;
             }
-            uniqueCandidates.putIfAbsent(candidate.tmdbId, candidate);
+            uniqueCandidates.putIfAbsent(candidate.id, candidate);
         }
         candidates = new ArrayList<>(uniqueCandidates.values());
         if (candidates.isEmpty()) {
@@ -450,7 +449,7 @@ public final class ContentRecommender {
         }
         List<String> tmdbIds = new ArrayList<>();
         for (CandidateItem candidate : candidates) {
-            tmdbIds.add(String.valueOf(candidate.tmdbId));
+            tmdbIds.add(String.valueOf(candidate.id));
         }
         final Map<String, List<FilmEntity>> filmMap;
         final Map<String, List<SerieEntity>> serieMap;
@@ -477,7 +476,7 @@ public final class ContentRecommender {
                 continue;
             }
             String title = candidate.title;
-            String id = String.valueOf(candidate.tmdbId);
+            String id = String.valueOf(candidate.id);
             // Excluded ids have local rows, all of them hidden. Candidates with no local rows at
             // all are still kept, with the flag false and an empty source list.
             if (excluded.contains(id)) {
@@ -518,11 +517,11 @@ public final class ContentRecommender {
                 rawMediaItems.add(new MediaItem2(
                         id,
                         trimOrEmpty(title),
-                        candidate.description,
+                        candidate.overview,
                         candidate.releaseDate,
                         candidate.rating,
-                        candidate.posterUrl,
-                        candidate.backdropUrl,
+                        candidate.posterPath,
+                        candidate.backdropPath,
                         releaseDate,
                         subtitleUrl,
                         trailerAvailable,
@@ -563,11 +562,11 @@ public final class ContentRecommender {
                 rawMediaItems.add(new MediaItem2(
                         id,
                         trimOrEmpty(title),
-                        candidate.description,
+                        candidate.overview,
                         candidate.releaseDate,
                         candidate.rating,
-                        candidate.posterUrl,
-                        candidate.backdropUrl,
+                        candidate.posterPath,
+                        candidate.backdropPath,
                         logoUrl,
                         trailerUrl,
                         trailerAvailable,

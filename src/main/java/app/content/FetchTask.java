@@ -55,7 +55,7 @@ public final class FetchTask implements Runnable {
             // Boolean.TRUE.equals treats an unset flag as false, so the result is cached unless
             // the flag became true during the search.
             if (!Boolean.TRUE.equals(repository.lookupFlag.get())) {
-                repository.resultCache.put(cacheKey, new CacheEntry3(result, System.currentTimeMillis()));
+                repository.resultCache.put(cacheKey, new CachedValue(result, System.currentTimeMillis()));
             }
             completionFuture.complete(MyWaveLookup.mergeWithLookup(request, result));
         } catch (CancellationException cancellation) {

@@ -6,6 +6,7 @@ import app.core.AppUtils;
 import app.groups.ParentalFilter;
 import app.mywave.MyWaveUtils;
 import app.profile.ProfileContracts;
+import app.ratings.CandidateItem;
 import app.ratings.FeatureFlags;
 import app.ui.ContentType;
 import app.ui.ItemHost;
@@ -97,20 +98,20 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             }
             // Groups are derived even when both row lists are empty, which gives empty group
             // lists.
-            List<GroupEntity> vodGroups = MyWaveLookup.groupsForPlaylist(userId, vodRows);
-            List<GroupEntity> serieGroups = MyWaveLookup.groupsForPlaylist(userId, serieRows);
+            List<GroupEntity> vodGroups = MyWaveLookup.filterGroupsForPlaylist(userId, vodRows);
+            List<GroupEntity> serieGroups = MyWaveLookup.filterGroupsForPlaylist(userId, serieRows);
             boolean hasTmdbApiKey = FeatureFlags.hasTmdbApiKey();
             Map<Integer, Set<String>> categoryHidden = repository.loadHiddenContent(playlistId, userId, type);
             // Each list starts as an already finished empty future. A section that is switched
             // off, or every section when there is no TMDB key, therefore joins at once to an empty
             // list.
-            CompletableFuture<List<TmdbMediaData>> trendingFuture =
+            CompletableFuture<List<CandidateItem>> trendingFuture =
                     CompletableFuture.completedFuture(Collections.emptyList());
-            CompletableFuture<List<TmdbMediaData>> popularFuture =
+            CompletableFuture<List<CandidateItem>> popularFuture =
                     CompletableFuture.completedFuture(Collections.emptyList());
-            CompletableFuture<List<TmdbMediaData>> topRatedFuture =
+            CompletableFuture<List<CandidateItem>> topRatedFuture =
                     CompletableFuture.completedFuture(Collections.emptyList());
-            CompletableFuture<List<TmdbMediaData>> upcomingFuture =
+            CompletableFuture<List<CandidateItem>> upcomingFuture =
                     CompletableFuture.completedFuture(Collections.emptyList());
             if (hasTmdbApiKey) {
                 if (type == ContentType.MOVIE) {
@@ -176,28 +177,28 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             }
             // All requests are issued above before the first join, so the lists are awaited
             // together rather than started one after another.
-            List<TmdbMediaData> trendingRaw = MyWaveLookup.joinOrEmpty(trendingFuture);
-            List<TmdbMediaData> popularRaw = MyWaveLookup.joinOrEmpty(popularFuture);
-            List<TmdbMediaData> topRatedRaw = MyWaveLookup.joinOrEmpty(topRatedFuture);
-            List<TmdbMediaData> upcomingRaw = MyWaveLookup.joinOrEmpty(upcomingFuture);
+            List<CandidateItem> trendingRaw = MyWaveLookup.joinOrEmpty(trendingFuture);
+            List<CandidateItem> popularRaw = MyWaveLookup.joinOrEmpty(popularFuture);
+            List<CandidateItem> topRatedRaw = MyWaveLookup.joinOrEmpty(topRatedFuture);
+            List<CandidateItem> upcomingRaw = MyWaveLookup.joinOrEmpty(upcomingFuture);
             // Each list is deduplicated by id before its limit is applied. A limit of 10 keeps 10
             // distinct titles when the list has that many.
-            List<TmdbMediaData> trendingDistinct = MyWaveLookup.distinctFilmsById(trendingRaw);
-            List<TmdbMediaData> trendingSelected = MyWaveLookup.limitList(effectiveConfig.trendingLimit, trendingDistinct);
-            List<TmdbMediaData> popularDistinct = MyWaveLookup.distinctFilmsById(popularRaw);
-            List<TmdbMediaData> popularSelected = MyWaveLookup.limitList(effectiveConfig.popularLimit, popularDistinct);
-            List<TmdbMediaData> topRatedDistinct = MyWaveLookup.distinctFilmsById(topRatedRaw);
-            List<TmdbMediaData> topRatedSelected = MyWaveLookup.limitList(effectiveConfig.topRatedLimit, topRatedDistinct);
-            List<TmdbMediaData> upcomingDistinct = MyWaveLookup.distinctFilmsById(upcomingRaw);
-            List<TmdbMediaData> upcomingSelected = MyWaveLookup.limitList(effectiveConfig.upcomingLimit, upcomingDistinct);
+            List<CandidateItem> trendingDistinct = MyWaveLookup.distinctCandidates(trendingRaw);
+            List<CandidateItem> trendingSelected = MyWaveLookup.limitList(effectiveConfig.trendingLimit, trendingDistinct);
+            List<CandidateItem> popularDistinct = MyWaveLookup.distinctCandidates(popularRaw);
+            List<CandidateItem> popularSelected = MyWaveLookup.limitList(effectiveConfig.popularLimit, popularDistinct);
+            List<CandidateItem> topRatedDistinct = MyWaveLookup.distinctCandidates(topRatedRaw);
+            List<CandidateItem> topRatedSelected = MyWaveLookup.limitList(effectiveConfig.topRatedLimit, topRatedDistinct);
+            List<CandidateItem> upcomingDistinct = MyWaveLookup.distinctCandidates(upcomingRaw);
+            List<CandidateItem> upcomingSelected = MyWaveLookup.limitList(effectiveConfig.upcomingLimit, upcomingDistinct);
             // Insertion order follows trending, popular, top rated, upcoming. The key set drives
             // the single database lookup below and is also passed to the last-added and recent
             // builders.
-            Map<String, TmdbMediaData> rawTmdbItems = new LinkedHashMap<>();
-            MyWaveLookup.putItemsById(rawTmdbItems, trendingSelected);
-            MyWaveLookup.putItemsById(rawTmdbItems, popularSelected);
-            MyWaveLookup.putItemsById(rawTmdbItems, topRatedSelected);
-            MyWaveLookup.putItemsById(rawTmdbItems, upcomingSelected);
+            LinkedHashMap<String, CandidateItem> rawTmdbItems = new LinkedHashMap<>();
+            MyWaveLookup.putCandidatesIfAbsent(rawTmdbItems, trendingSelected);
+            MyWaveLookup.putCandidatesIfAbsent(rawTmdbItems, popularSelected);
+            MyWaveLookup.putCandidatesIfAbsent(rawTmdbItems, topRatedSelected);
+            MyWaveLookup.putCandidatesIfAbsent(rawTmdbItems, upcomingSelected);
             Map<String, FilmEntity> movieLookup = Collections.emptyMap();
             Map<String, SerieEntity> serieLookup = Collections.emptyMap();
             Set<String> hiddenIds = Collections.emptySet();
@@ -219,15 +220,15 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     // The movie lookup and the hidden keys are both built from the same
                     // stream-deduplicated rows.
                     dbMovies = repository.distinctFilmsByStream(dbMovies);
-                    movieLookup = MyWaveLookup.groupFilmsByTitle(dbMovies, categoryHidden);
-                    hiddenIds = MyWaveLookup.hiddenFilmKeys(dbMovies, categoryHidden);
+                    movieLookup = MyWaveLookup.groupFilmsByTmdbId(dbMovies, categoryHidden);
+                    hiddenIds = MyWaveLookup.hiddenFilmTmdbIds(dbMovies, categoryHidden);
                 } else {
                     List<SerieEntity> dbSeries = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.serieDao().seriesByTmdbIds(playlistId, tmdbIdsList)
                             : repository.database.serieDao().seriesByTmdbIdsForUser(tmdbIdsList, playlistId, userId);
                     dbSeries = repository.distinctSeriesByTitle(dbSeries);
-                    serieLookup = MyWaveLookup.groupSeriesByTitle(dbSeries, categoryHidden);
-                    hiddenIds = MyWaveLookup.hiddenSerieKeys(dbSeries, categoryHidden);
+                    serieLookup = MyWaveLookup.groupSeriesByTmdbId(dbSeries, categoryHidden);
+                    hiddenIds = MyWaveLookup.hiddenSerieTmdbIds(dbSeries, categoryHidden);
                 }
             }
             // All four sections share the same lookups, hidden set and availability, so a title in
@@ -331,29 +332,29 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     } else {
                         latestVisible = Collections.emptyList();
                     }
-                    latestMovieItems = MyWaveLookup.toFilmResults(latestVisible, rawTmdbItems);
+                    latestMovieItems = MyWaveLookup.toFilmItems(latestVisible, rawTmdbItems);
                 } else {
                     List<SerieEntity> latestSeries = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.serieDao().latestSeries(effectiveConfig.lastAddedLimit, playlistId)
                             : repository.database.serieDao().latestSeriesForUser(effectiveConfig.lastAddedLimit, playlistId, userId);
                     // Copied into a fresh ArrayList because loadContent rows are appended next.
-                    List<SerieEntity> latestDeduped = new ArrayList<>(repository.distinctSeriesByTitle(latestSeries));
+                    ArrayList<SerieEntity> latestDeduped = new ArrayList<>(repository.distinctSeriesByTitle(latestSeries));
                     // These rows are added after the title dedupe, so duplicates between the two
-                    // are removed only by distinctSeriesByKey after the sort.
+                    // are removed only by distinctSeries after the sort.
                     latestDeduped.addAll(repository.loadContent(effectiveConfig.lastAddedLimit, playlistId, userId));
                     List<SerieEntity> latestVisible = MyWaveLookup.filterVisibleSeries(
                             latestDeduped,
                             categoryHidden
                     );
                     latestVisible.sort(new androidx.media3.datasource.cache.a_2(24));
-                    latestVisible = MyWaveLookup.distinctSeriesByKey(latestVisible);
+                    latestVisible = MyWaveLookup.distinctSeries(latestVisible);
                     if (effectiveConfig.lastAddedLimit > 0 && !latestVisible.isEmpty()) {
                         int max = Math.min(latestVisible.size(), effectiveConfig.lastAddedLimit);
                         latestVisible = new ArrayList<>(latestVisible.subList(0, max));
                     } else {
                         latestVisible = Collections.emptyList();
                     }
-                    latestMovieItems = MyWaveLookup.toSerieResults(latestVisible, rawTmdbItems);
+                    latestMovieItems = MyWaveLookup.toSerieItems(latestVisible, rawTmdbItems);
                 }
             }
             List<MediaItem2> recentOngoingItems = Collections.emptyList();
@@ -394,7 +395,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             if (!MyWaveLookup.isAllowed(serie.updatedAt, categoryHidden)) {
                                 continue;
                             }
-                            String key = MyWaveLookup.serieGroupKey(serie);
+                            String key = MyWaveLookup.serieDedupKey(serie);
                             // Series with an empty group key are dropped. seenKeys keeps one
                             // series per key across all pages, namely the first met in page order.
                             if (TextUtils.isEmpty(key) || !seenKeys.add(key)) {
@@ -422,7 +423,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                         recentSeries = Collections.emptyList();
                     }
                 }
-                List<SerieEntity> recentCandidates = new ArrayList<>(recentSeries);
+                ArrayList<SerieEntity> recentCandidates = new ArrayList<>(recentSeries);
                 // loadContent rows may repeat series already found, so the merged list is filtered
                 // and deduplicated by key again before sorting.
                 recentCandidates.addAll(repository.loadContent(effectiveConfig.recentReleasesLimit, playlistId, userId));
@@ -431,7 +432,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                         categoryHidden
                 );
                 HashMap<String, Long> createdAtMap = new HashMap<>();
-                recentVisible = MyWaveLookup.distinctSeriesByKey(recentVisible);
+                recentVisible = MyWaveLookup.distinctSeries(recentVisible);
                 recentVisible.sort(new SerieDateComparator(createdAtMap, 1));
                 // A limit of 0 or less leaves the section empty even if loadContent returned rows.
                 if (effectiveConfig.recentReleasesLimit > 0 && !recentVisible.isEmpty()) {
@@ -440,7 +441,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 } else {
                     recentVisible = Collections.emptyList();
                 }
-                recentOngoingItems = MyWaveLookup.toSerieResults(recentVisible, rawTmdbItems);
+                recentOngoingItems = MyWaveLookup.toSerieItems(recentVisible, rawTmdbItems);
             }
             // All built-in sections are put in even when empty; empty ones are dropped when the
             // final order is walked.
@@ -483,7 +484,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                                 PlaylistStore pSource = repository.openPlaylistStore(entry.getKey());
                                 if (pSource == null) continue;
                                 try {
-                                    changedRows.addAll(pSource.moviesByIds(entry.getValue()));
+                                    changedRows.addAll(pSource.findFilmsByIds(entry.getValue()));
                                 } catch (StalkerConfigException e) {
                                     // ошибка одного источника не прерывает сборку
                                 }
@@ -498,11 +499,11 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                                         continue;
                                     }
                                     builtItems.add(new MediaItem2(
-                                            MyWaveLookup.toTmdbId(entity.trailerUrl),
+                                            MyWaveLookup.parseCustomGroupId(entity.trailerUrl),
                                             MyWaveLookup.trimOrEmpty(entity.title),
                                             entity.imageUrl,
                                             entity.writer,
-                                            MyWaveLookup.parseDoubleOrZero(entity.posterUrl),
+                                            MyWaveLookup.parseRating(entity.posterUrl),
                                             null,
                                             null,
                                             MyWaveLookup.nullIfBlank(entity.releaseDate),
@@ -531,7 +532,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                                 PlaylistStore pSource = repository.openPlaylistStore(entry.getKey());
                                 if (pSource == null) continue;
                                 try {
-                                    changedRows.addAll(pSource.seriesByIds(entry.getValue()));
+                                    changedRows.addAll(pSource.findSeriesByIds(entry.getValue()));
                                 } catch (StalkerConfigException e) {
                                     // ошибка одного источника не прерывает сборку
                                 }
@@ -541,7 +542,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             // movies, the empty check below does the same.
                             if (sectionDistinct.isEmpty()) continue;
                             List<MediaItem2> builtItems = new ArrayList<>();
-                            for (SerieEntity serie : MyWaveLookup.distinctSeriesByKey(sectionDistinct)) {
+                            for (SerieEntity serie : (List<SerieEntity>) MyWaveLookup.distinctSeries(sectionDistinct)) {
                                 if (serie == null) {
                                     continue;
                                 }
@@ -549,11 +550,11 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                                 // title.
                                 String title = !TextUtils.isEmpty(serie.backdropUrl) ? serie.backdropUrl : serie.title;
                                 builtItems.add(new MediaItem2(
-                                        MyWaveLookup.toTmdbId(serie.externalId),
+                                        MyWaveLookup.parseCustomGroupId(serie.externalId),
                                         MyWaveLookup.trimOrEmpty(title),
                                         serie.genre,
                                         serie.tagline,
-                                        MyWaveLookup.parseDoubleOrZero(serie.language),
+                                        MyWaveLookup.parseRating(serie.language),
                                         null,
                                         null,
                                         MyWaveLookup.nullIfBlank(serie.posterUrl),
@@ -705,7 +706,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             // them again. The write holds STATIC_LOCK and stamps the current time.
             if (!pair.first.isEmpty() || !pair.second.isEmpty()) {
                 synchronized (MyWaveLookup.STATIC_LOCK) {
-                    MyWaveLookup.STATIC_CACHE.put(cacheKey, new CacheEntry3(pair, System.currentTimeMillis()));
+                    MyWaveLookup.STATIC_CACHE.put(cacheKey, new CachedValue(pair, System.currentTimeMillis()));
                 }
             }
             return pair;

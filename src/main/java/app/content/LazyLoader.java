@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 
 import account.SessionManager;
 import app.core.SearchIndexManager;
-import app.recording.RecordingManager;
+import app.recording.DeviceCode;
 import app.sync3.GroupSyncCoordinator;
 
 /**
@@ -35,7 +35,7 @@ public final class LazyLoader implements Function0 {
       case 2:
          return new PlaylistContentPolicy(Objects.requireNonNull(this.source.context));
       case 3:
-         return new RecordingManager(Objects.requireNonNull(this.source.context));
+         return new DeviceCode(Objects.requireNonNull(this.source.context));
       case 4:
          return SearchIndexManager.getInstance(this.source.context);
       default:

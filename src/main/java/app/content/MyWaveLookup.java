@@ -34,7 +34,7 @@ import stalker.PlaylistStore;
 import stalker.StalkerConfigException;
 import app.core.AppUtils;
 import app.core.SearchIndexManager;
-import util.TitleNormalizer;
+import app.core.SearchEngine;
 import wave.epg.EpgRoomDao;
 
 import java.text.DateFormat;
@@ -711,7 +711,7 @@ public final class MyWaveLookup {
     public static List tokenizeTitle(String title) {
         // The language prefix is stripped before non-alphanumerics are replaced, because that
         // replacement would remove the pipe the prefix pattern needs.
-        String normalized = TitleNormalizer.normalize(title);
+        String normalized = SearchEngine.normalize(title);
         String cleaned;
         if (normalized.isEmpty()) {
             cleaned = "";
@@ -1491,11 +1491,11 @@ public final class MyWaveLookup {
             while (sortedIt.hasNext()) {
                 RankedFilm ranked = (RankedFilm) sortedIt.next();
                 throwIfCancelled();
-                sortedFilms.add(ranked.entity);
+                sortedFilms.add(ranked.film);
             }
             // Only an id match reaches 4000, so exactMatch means the first ranked film matched by
             // TMDB id.
-            boolean exactMatch = !scored.isEmpty() && ((RankedFilm) scored.get(0)).score >= 4000;
+            boolean exactMatch = !scored.isEmpty() && ((RankedFilm) scored.get(0)).rank >= 4000;
             List safeItems = nonNullCopy(sortedFilms);
             String resultPoster = firstFilmPoster(sortedFilms);
             String resultBackdrop = firstFilmBackdrop(sortedFilms);
@@ -1573,10 +1573,10 @@ public final class MyWaveLookup {
         while (sortedIt2.hasNext()) {
             RankedSerie ranked2 = (RankedSerie) sortedIt2.next();
             throwIfCancelled();
-            sortedSeries.add(ranked2.entity);
+            sortedSeries.add(ranked2.serie);
         }
         // As with films, exactMatch looks only at the first series after sorting.
-        boolean exactMatch2 = !scored2.isEmpty() && ((RankedSerie) scored2.get(0)).score >= 4000;
+        boolean exactMatch2 = !scored2.isEmpty() && ((RankedSerie) scored2.get(0)).rank >= 4000;
         List safeItems2 = nonNullCopy(sortedSeries);
         String resultPoster2 = firstSeriePoster(sortedSeries);
         String resultBackdrop2 = firstSerieBackdrop(sortedSeries);

@@ -4,7 +4,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import app.database.dao.UserProgressDaoImpl;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import app.ratings.FeatureFlags;
@@ -52,7 +54,7 @@ public final class PersonLoader implements Supplier {
                     ContentMatcher contentMatcher = (ContentMatcher) this.owner;
                     String personId = this.key;
                     String language = (String) this.arg;
-                    LruCache lruCache = contentMatcher.resolvedByEntity;
+                    LruCache lruCache = (LruCache) contentMatcher.resolvedByEntity;
                     PersonInfo personInfo;
                     // When the feature is off, an empty result is returned and nothing is cached.
                     if (!FeatureFlags.isEnabled()) {
@@ -90,33 +92,33 @@ public final class PersonLoader implements Supplier {
                                         buildUpon.appendQueryParameter("language", language);
                                     }
                                     String uri = buildUpon.build().toString();
-                                    UserProgressDaoImpl userProgressDaoImpl = new UserProgressDaoImpl(11);
-                                    userProgressDaoImpl.setUrl(uri);
-                                    userProgressDaoImpl.sendGet();
-                                    userProgressDaoImpl.replaceHeader("Accept", "application/json");
+                                    Request.Builder requestBuilder = new Request.Builder();
+                                    requestBuilder.url(uri);
+                                    requestBuilder.get();
+                                    requestBuilder.header("Accept", "application/json");
                                     // A header key gets a "Bearer " prefix unless it already
                                     // starts with one, in any case, so the prefix is never
                                     // doubled.
                                     if (!isProxyEnabled && !useQueryKey) {
-                                        userProgressDaoImpl.replaceHeader("Authorization",
+                                        requestBuilder.header("Authorization",
                                                 !apiKey.regionMatches(true, 0, "Bearer ", 0, 7)
                                                         ? "Bearer ".concat(apiKey) : apiKey);
                                     }
                                     // try-with-resources closes the response on every path,
                                     // including the exceptions caught below.
-                                    try (tf.h0_2 response = new yf.h_2(FeatureFlags.httpClient,
-                                            userProgressDaoImpl.buildRequest()).e()) {
+                                    try (Response response = FeatureFlags.httpClient.newCall(
+                                            requestBuilder.build()).execute()) {
                                         // A non-success response yields an empty result, which is
                                         // cached. The person is not requested again until the
                                         // entry ages out.
-                                        if (!response.a()) {
+                                        if (!response.isSuccessful()) {
                                             personInfo = new PersonInfo(null, null, null, null, null, null);
                                         } else {
-                                            tf.k0_2 responseBody = response.n;
+                                            ResponseBody responseBody = response.body();
                                             if (responseBody == null) {
                                                 personInfo = new PersonInfo(null, null, null, null, null, null);
                                             } else {
-                                                JSONObject jSONObject = new JSONObject(responseBody.o());
+                                                JSONObject jSONObject = new JSONObject(responseBody.string());
                                                 jSONObject.optInt("id", 0);
                                                 String name = FeatureFlags.cleanText(jSONObject.optString("name", null));
                                                 String biography = FeatureFlags
@@ -165,16 +167,16 @@ public final class PersonLoader implements Supplier {
                     List list;
                     // The lock covers only the lookup and the insert. The loader runs outside it,
                     // so two callers missing the same key may both load, and the later put wins.
-                    synchronized (myWaveLookup.cacheLock) {
-                        list = (List) MyWaveLookup.getIfFresh(myWaveLookup.listCache, cacheKey);
+                    synchronized (myWaveLookup.filmLock) {
+                        list = (List) MyWaveLookup.getIfFresh(myWaveLookup.filmCache, cacheKey);
                     }
                     if (list == null) {
                         try {
                             List loaded = (List) loader.call();
                             // A null from the loader is cached as an empty list.
                             list = loaded == null ? Collections.EMPTY_LIST : loaded;
-                            synchronized (myWaveLookup.cacheLock) {
-                                myWaveLookup.listCache.put(cacheKey, new CachedValue(list, System.currentTimeMillis()));
+                            synchronized (myWaveLookup.filmLock) {
+                                myWaveLookup.filmCache.put(cacheKey, new CachedValue(list, System.currentTimeMillis()));
                             }
                         } catch (Exception e) {
                             // A failure returns an empty list but caches nothing, so the next call

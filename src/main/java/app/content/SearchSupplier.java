@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.media3.datasource.cache.TokenComparator;
 import app.core.AppUtils;
-import app.database.dao.UserProgressDaoImpl;
 import app.groups.ParentalFilter;
 import app.jalmevan.ResultMapper;
 import app.query.AppProvider;
@@ -13,7 +12,6 @@ import app.ratings.CandidateItem;
 import app.ui.ContentType;
 import app.ui.EntityMapper;
 import app.ui.ItemHost;
-import kotlin.collections.unsigned.StringOps;
 import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
 import stalker.StalkerConfigException;
@@ -99,11 +97,11 @@ public final class SearchSupplier implements Supplier {
                     String trimmedId = ContentRecommender.trimOrNull(externalId);
                     // The year comes from yearText first and falls back to parsing it out of the
                     // title.
-                    Integer year = ContentRecommender.parseYear(yearText);
+                    Integer year = ContentRecommender.extractYear(yearText);
                     if (year == null) {
-                        year = ContentRecommender.parseYear(title);
+                        year = ContentRecommender.extractYear(title);
                     }
-                    List tokens = ContentRecommender.orderedTokens(title);
+                    List tokens = ContentRecommender.tokenize(title);
                     String joinedTokens = ContentRecommender.joinTokens(tokens);
                     List keyTokens;
                     if (!tokens.isEmpty()) {
@@ -128,27 +126,27 @@ public final class SearchSupplier implements Supplier {
                     } else {
                         keyTokens = Collections.EMPTY_LIST;
                     }
-                    UserProgressDaoImpl criteria = new UserProgressDaoImpl(trimmedId, tokens, joinedTokens, keyTokens, year, 3);
+                    SearchQuery criteria = new SearchQuery(trimmedId, tokens, joinedTokens, keyTokens, title, year);
                     // With no external id and incomplete criteria there is nothing to query, so
                     // the database is not touched.
-                    if (TextUtils.isEmpty(trimmedId) && !criteria.isComplete()) {
+                    if (TextUtils.isEmpty(trimmedId) && !criteria.hasTitleTokens()) {
                         list = Collections.EMPTY_LIST;
                     } else if (this.contentType == ContentType.MOVIE) {
                         // Insertion order here is external-id hits, then name hits, then the full
                         // list. List.sort is stable, so this order decides ties after scoring.
                         LinkedHashMap filmsById = new LinkedHashMap();
                         if (!TextUtils.isEmpty(trimmedId)) {
-                            ContentRecommender.addFilmsUnique(filmsById, searchDatabase.filmDao().findByExternalId(playlistId, trimmedId));
+                            ContentRecommender.putFilmsIfAbsent(filmsById, searchDatabase.filmDao().findByExternalId(playlistId, trimmedId));
                         }
-                        if (criteria.isComplete()) {
+                        if (criteria.hasTitleTokens()) {
                             for (String token : (List<String>) keyTokens) {
-                                ContentRecommender.addFilmsUnique(filmsById, searchDatabase.filmDao().searchByName(playlistId, StringOps.concat("%", token, "%")));
+                                ContentRecommender.putFilmsIfAbsent(filmsById, searchDatabase.filmDao().searchByName(playlistId, MyWaveLookup.likePattern(token)));
                             }
                             // Falls back to the whole playlist when the name searches found
                             // nothing, or when no token reached three characters. An external-id
                             // hit alone does not stop the fallback if keyTokens is empty.
                             if (filmsById.isEmpty() || keyTokens.isEmpty()) {
-                                ContentRecommender.addFilmsUnique(filmsById, searchDatabase.filmDao().getAll(playlistId));
+                                ContentRecommender.putFilmsIfAbsent(filmsById, searchDatabase.filmDao().getAll(playlistId));
                             }
                         }
                         if (filmsById.isEmpty()) {
@@ -160,7 +158,7 @@ public final class SearchSupplier implements Supplier {
                             ArrayList scoredFilms = new ArrayList();
                             for (FilmEntity filmEntity : (Collection<FilmEntity>) filmsById.values()) {
                                 if (filmEntity != null && contentRecommender.isFilmVisible(playlistId, filmEntity, visibility)) {
-                                    int score = ContentRecommender.scoreCandidate(criteria, filmEntity.trailerUrl, filmEntity.title, filmEntity.score);
+                                    int score = ContentRecommender.scoreMatch(criteria, filmEntity.trailerUrl, filmEntity.title, filmEntity.score);
                                     // Candidates scoring zero or less are dropped.
                                     if (score > 0) {
                                         scoredFilms.add(new FilmItem(filmEntity, score));
@@ -173,7 +171,7 @@ public final class SearchSupplier implements Supplier {
                                 scoredFilms.sort(new SyncOrderComparator(this.selectedId, 2));
                                 ArrayList films = new ArrayList(scoredFilms.size());
                                 for (Object item : scoredFilms) {
-                                    films.add(((FilmItem) item).entity);
+                                    films.add(((FilmItem) item).film);
                                 }
                                 list = films;
                             }
@@ -181,14 +179,14 @@ public final class SearchSupplier implements Supplier {
                     } else {
                         LinkedHashMap seriesById = new LinkedHashMap();
                         if (!TextUtils.isEmpty(trimmedId)) {
-                            ContentRecommender.addSeriesUnique(seriesById, searchDatabase.serieDao().findByExternalId(playlistId, trimmedId));
+                            ContentRecommender.putSeriesIfAbsent(seriesById, searchDatabase.serieDao().findByExternalId(playlistId, trimmedId));
                         }
-                        if (criteria.isComplete()) {
+                        if (criteria.hasTitleTokens()) {
                             for (String token : (List<String>) keyTokens) {
-                                ContentRecommender.addSeriesUnique(seriesById, searchDatabase.serieDao().searchByName(playlistId, StringOps.concat("%", token, "%")));
+                                ContentRecommender.putSeriesIfAbsent(seriesById, searchDatabase.serieDao().searchByName(playlistId, MyWaveLookup.likePattern(token)));
                             }
                             if (seriesById.isEmpty() || keyTokens.isEmpty()) {
-                                ContentRecommender.addSeriesUnique(seriesById, searchDatabase.serieDao().getAll(playlistId));
+                                ContentRecommender.putSeriesIfAbsent(seriesById, searchDatabase.serieDao().getAll(playlistId));
                             }
                         }
                         if (seriesById.isEmpty()) {
@@ -198,7 +196,7 @@ public final class SearchSupplier implements Supplier {
                             ArrayList scoredSeries = new ArrayList();
                             for (SerieEntity serieEntity : (Collection<SerieEntity>) seriesById.values()) {
                                 if (serieEntity != null && contentRecommender.isSerieVisible(playlistId, serieEntity, visibility)) {
-                                    int score = ContentRecommender.scoreCandidate(criteria, serieEntity.externalId, ContentRecommender.serieTitle(serieEntity), serieEntity.year);
+                                    int score = ContentRecommender.scoreMatch(criteria, serieEntity.externalId, ContentRecommender.serieTitle(serieEntity), serieEntity.year);
                                     if (score > 0) {
                                         scoredSeries.add(new SerieItem(serieEntity, score));
                                     }
@@ -210,7 +208,7 @@ public final class SearchSupplier implements Supplier {
                                 scoredSeries.sort(new SyncOrderComparator(this.selectedId, 1));
                                 ArrayList series = new ArrayList(scoredSeries.size());
                                 for (Object item : scoredSeries) {
-                                    series.add(((SerieItem) item).entity);
+                                    series.add(((SerieItem) item).serie);
                                 }
                                 list = series;
                             }
@@ -270,7 +268,7 @@ public final class SearchSupplier implements Supplier {
                             for (PlaylistEntity playlistEntity : (List<PlaylistEntity>) playlists) {
                                 if (playlistEntity != null && AppUtils.isStalkerPlaylist(playlistEntity)) {
                                     try {
-                                        ArrayList stalkerGroups = CatalogRegistry.toGroupEntities(PlaylistStore.get(context, playlistEntity.getPlaylistId()).fetchCategories(groupType).items);
+                                        ArrayList stalkerGroups = PlaylistStore.toGroupEntities(CatalogRegistry.getOrCreate(context, playlistEntity.getPlaylistId()).fetchCategories(groupType).items);
                                         for (Object stalkerGroup : stalkerGroups) {
                                             GroupEntity groupEntity = (GroupEntity) stalkerGroup;
                                             // putIfAbsent lets a stored group keep its id over a
@@ -315,10 +313,10 @@ public final class SearchSupplier implements Supplier {
                     // Both lists are filtered, but only the one matching contentType was filled.
                     films.removeIf(new DuplicateFilter(waveLookup, stalkerByPlaylist, 0));
                     series.removeIf(new DuplicateFilter(waveLookup, stalkerByPlaylist, 1));
-                    Map filmVodMap = MyWaveLookup.filmVodMap(films, groupVisibilityMap);
-                    Map serieMap = MyWaveLookup.serieMap(series, groupVisibilityMap);
+                    Map filmVodMap = MyWaveLookup.groupFilmsByTmdbId(films, groupVisibilityMap);
+                    Map serieMap = MyWaveLookup.groupSeriesByTmdbId(series, groupVisibilityMap);
                     // For series this holds the hidden series set, despite the variable name.
-                    Set hiddenFilms = this.contentType == ContentType.MOVIE ? MyWaveLookup.hiddenFilms(films, groupVisibilityMap) : MyWaveLookup.hiddenSeries(series, groupVisibilityMap);
+                    Set hiddenFilms = this.contentType == ContentType.MOVIE ? MyWaveLookup.hiddenFilmTmdbIds(films, groupVisibilityMap) : MyWaveLookup.hiddenSerieTmdbIds(series, groupVisibilityMap);
                     for (Object candidateList : candidateLists) {
                         resultLists.add(waveLookup.buildResults(this.contentType, (List) candidateList, filmVodMap, serieMap, hiddenFilms, itemHost, ownerId, this.selectedId, containsValue));
                     }
@@ -370,7 +368,7 @@ public final class SearchSupplier implements Supplier {
                     }
                     // The extra items use an empty map and then pass the same parental filter as
                     // the main result lists.
-                    listPair = new ListPair(resultLists, resultFilter.filterAllowed(this.contentType == ContentType.MOVIE ? MyWaveLookup.toFilmResults(extraFilms, Collections.EMPTY_MAP) : MyWaveLookup.toSerieResults(extraSeries, Collections.EMPTY_MAP)));
+                    listPair = new ListPair(resultLists, resultFilter.filterAllowed(this.contentType == ContentType.MOVIE ? MyWaveLookup.toFilmItems(extraFilms, Collections.EMPTY_MAP) : MyWaveLookup.toSerieItems(extraSeries, Collections.EMPTY_MAP)));
                 }
                 return listPair;
         }

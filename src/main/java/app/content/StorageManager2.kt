@@ -9,7 +9,7 @@ import app.contentmanagement.OperationStepState
 import app.core.PlaylistUtils
 import app.core.SearchIndexManager
 import app.core.StringUtils
-import app.recording.RecordingManager
+import app.recording.DeviceCode
 import app.recording.RecordingUtils
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.bumptech.glide.Glide
@@ -34,7 +34,7 @@ class StorageManager2(context: Context) {
     private val databaseLazy   = lazy { AppDatabase.Companion.getInstance(this.context) }
     private val cacheLazy      = lazy { SettingsManager.cacheManager }
     private val settingsStoreLazy    = lazy { PlaylistContentPolicy(this.context) }
-    private val recordingStoreLazy      = lazy { RecordingManager.getInstance(this.context) }
+    private val recordingStoreLazy      = lazy { DeviceCode(this.context) }
     private val repositoryLazy = lazy { SearchIndexManager(this.context) }
     private val themeLazy      = lazy { app.settings.SettingsManager.getInstance(this.context) }
 

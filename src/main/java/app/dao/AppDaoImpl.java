@@ -1944,7 +1944,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
      * forces a refresh. With now at 1,000,000 ms, the stored token is reused only if expires_at
      * exceeds 1,030,000.
      */
-    public String getAccessToken(StreamKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+    public String getAccessToken(StreamKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
         // The loaded tokens must hold access_token, since getString throws JSONException
         // otherwise, on both the reuse and the refresh path.
         JSONObject tokens = ((SessionUpdateHelper) ((SyncManager) this.database).store).readTokens(key);
@@ -3407,7 +3407,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 ((PrivaViaRepository) target).saveSnapshot(latency, entry.getKey(), entry.getValue());
                 dataReplaced = true;
             }
-            j1_2.w(((PrivaViaRepository) target), latency, snapshots.get("/watchlist/items"), syncStart);
+            j1_2.Companion.applyRemoteWatchlistSync(((PrivaViaRepository) target), latency, snapshots.get("/watchlist/items"), syncStart);
             AppUtils.processOutboxSync(((PrivaViaRepository) target), latency, snapshots.get("/sync/now-playing"),
                     snapshots.get("/sync/watched"), syncStart);
         } finally {
@@ -3655,7 +3655,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public String refreshAccessToken(
             StreamKey serverUrl, String submittedToken)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
-            IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+            IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
         // Refreshes are serialized per owner. If the stored access token differs from the one the
         // caller sent, another thread has already refreshed, and its token is returned without a
         // request.
@@ -4560,7 +4560,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     }
 
     @Override
-    public void insertMovieFavorite(MovieFavoriteEntity movieFavoriteEntity) {
+    public void saveFavorite(MovieFavoriteEntity movieFavoriteEntity) {
         androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
         roomDatabase.assertNotSuspendingTransaction();
         // The closing call sits in finally, so it runs even when the insert throws; setTransactionSuccessful() is only

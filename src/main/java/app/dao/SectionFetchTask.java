@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * continues a FilmDaoImpl task. The fields are Objects because each constructor stores different
  * types in them.
  */
-public final class SectionFetchTask implements AsyncCallable, Continuation {
+public final class SectionFetchTask implements SyncJob, Continuation {
     public final Object service;
     public final long requestId;
     public final Object sessionRef;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Loads one page of a single Simkl section beyond what the home screen showed.
  */
-public final class SectionPageTask implements AsyncCallable {
+public final class SectionPageTask implements SyncJob {
     public final SyncRepository data;
     public final long requestId;
     public final SectionId section;

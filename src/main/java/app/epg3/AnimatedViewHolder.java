@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
 
-    public final SearchSectionMap settings;
+    public final GlobalSearchAdapter settings;
     public final TextView titleView;
     public final View actionButton;
     public final RecyclerView itemsView;
@@ -47,7 +47,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
     public app.callbacks.ScrollDispatcher scrollListener;
     public final app.epg3.ViewAnimationTask focusTask;
 
-    public AnimatedViewHolder(SearchSectionMap settings, View itemView) {
+    public AnimatedViewHolder(GlobalSearchAdapter settings, View itemView) {
         super(itemView);
         this.settings = settings;
 

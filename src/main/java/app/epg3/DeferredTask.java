@@ -2,6 +2,9 @@ package app.epg3;
 
 import app.playback.MultiTileController;
 import app.playback.PlayerOverlayViews;
+import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+
+import java.util.ArrayList;
 
 /**
  * A posted or queued step of several screens. kind picks the step, and first, second and third
@@ -52,8 +55,23 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             }
+            case 4: {
+                // The loaded sources (EpgSourcesLoader mode 0) replace the lists; the program
+                // counts per source are then loaded (mode 1), with a spinner on the rows meanwhile.
+                EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) first;
+                activity.sourceEntries.clear();
+                activity.sourceEntries.addAll((ArrayList) second);
+                activity.existingSources.clear();
+                activity.existingSources.addAll((ArrayList) third);
+                activity.adapter.notifyDataSetChanged();
+                activity.setLoading(false);
+                activity.updateEmptyState();
+                activity.countingPrograms = true;
+                activity.executor.execute(new EpgSourcesLoader(activity, 1));
+                return;
+            }
             default:
-                throw new UnsupportedOperationException("DeferredTask kind " + kind);
+                return;
         }
     }
 }

@@ -548,10 +548,10 @@ public final class DispatchRunnable2 implements Runnable {
                                         // with its position, and no view is focused on this run.
                                         if (!recyclerView2.isComputingLayout() && !recyclerView2.hasPendingAdapterUpdates()) {
                                             RecyclerView.ViewHolder sectionHolder = recyclerView2.findViewHolderForAdapterPosition(section);
-                                            if (!(sectionHolder instanceof SearchSectionViewHolder)) {
+                                            if (!(sectionHolder instanceof AnimatedViewHolder)) {
                                                 recyclerView2.scrollToPosition(section);
                                             } else {
-                                                RecyclerView recyclerView3 = ((SearchSectionViewHolder) sectionHolder).itemsView;
+                                                RecyclerView recyclerView3 = ((AnimatedViewHolder) sectionHolder).itemsView;
                                                 if (!recyclerView3.isComputingLayout() && !recyclerView3.hasPendingAdapterUpdates()) {
                                                     RecyclerView.ViewHolder itemHolder = recyclerView3.findViewHolderForAdapterPosition(position);
                                                     if (itemHolder == null) {

@@ -4,7 +4,7 @@ import app.database.dao.DispatchRunnable
 import app.playback.MultiTileController
 import app.playback.PlaybackParams
 import app.playback.PlayerOverlayViews
-import app.recording.RecordingManager
+import app.recording.DeviceCode
 import app.subtitle.SubtitleAppearanceHelper
 import com.albevo.wave_iptv.EpgFragment
 
@@ -94,7 +94,7 @@ class EpgFragmentAction(
                 3 -> {
                     // Built on the application context, so the manager does not hold the fragment
                     // or activity. requireContext throws when the fragment is not attached.
-                    return RecordingManager(fragment.requireContext().applicationContext)
+                    return DeviceCode(fragment.requireContext().applicationContext)
                 }
                 // Switches to multi-view. It needs a visible overlay, its holder and the current
                 // playback params, otherwise it returns false.

@@ -40,7 +40,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
      * setItems clears the map. There is one holder per section, so binding a section again
      * replaces the earlier entry.
      */
-    public final EnumMap<HomeSection, SearchSectionViewHolder> holdersByType;
+    public final EnumMap<HomeSection, AnimatedViewHolder> holdersByType;
     /**
      * The last in-row focus offset for each section. navigateFocus saves it and moveFocus reuses
      * it, so returning to a row resumes where it was left.
@@ -112,14 +112,14 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Creates a {@link SearchSectionViewHolder} that hosts both the section header and the
+     * Creates a {@link AnimatedViewHolder} that hosts both the section header and the
      * inner horizontal RecyclerView.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_global_search_all_section, parent, false);
-        return new SearchSectionViewHolder(this, view);
+        return new AnimatedViewHolder(this, view);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        SearchSectionViewHolder sectionHolder = (SearchSectionViewHolder) holder;
+        AnimatedViewHolder sectionHolder = (AnimatedViewHolder) holder;
         PagingState state = items.get(position);
         sectionHolder.bindRow(state);
         // Register after binding so a lookup by section reaches the holder showing that section's
@@ -141,7 +141,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder)
     {
-        SearchSectionViewHolder sectionHolder = (SearchSectionViewHolder) holder;
+        AnimatedViewHolder sectionHolder = (AnimatedViewHolder) holder;
         super.onViewRecycled(sectionHolder);
 
         // A holder without row data has no section to unregister.
@@ -162,7 +162,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
         }
 
         recyclerView.removeCallbacks(sectionHolder.focusTask);
-        sectionHolder.layoutManager.E = true;
+        sectionHolder.layoutManager.stickyEnabled = true;
         sectionHolder.focusedPosition = RecyclerView.NO_POSITION;
         sectionHolder.rowData = null;
     }
@@ -175,7 +175,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
 
         showExtras = show;
 
-        for (SearchSectionViewHolder holder : holdersByType.values())
+        for (AnimatedViewHolder holder : holdersByType.values())
         {
             if (holder == null)
                 continue;
@@ -220,9 +220,9 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
         scrollToItem(rows, index, immediate);
         RecyclerView.ViewHolder holder2 = rows.findViewHolderForAdapterPosition(index);
 
-        if (!immediate && holder2 instanceof SearchSectionViewHolder)
+        if (!immediate && holder2 instanceof AnimatedViewHolder)
         {
-            SearchSectionViewHolder holder = (SearchSectionViewHolder) holder2;
+            AnimatedViewHolder holder = (AnimatedViewHolder) holder2;
             holder.focusItem(offset);
             return;
         }
@@ -322,7 +322,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
      */
     public void setSectionFocusable(int index, boolean value)
     {
-        for (SearchSectionViewHolder holder : holdersByType.values())
+        for (AnimatedViewHolder holder : holdersByType.values())
         {
             if (holder == null)
                 continue;
@@ -352,9 +352,9 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
             View itemView = rows.findContainingItemView(focusedView);
             RecyclerView.ViewHolder holder = itemView == null ? null : rows.getChildViewHolder(itemView);
 
-            if (holder instanceof SearchSectionViewHolder)
+            if (holder instanceof AnimatedViewHolder)
             {
-                SearchSectionViewHolder sectionHolder = (SearchSectionViewHolder) holder;
+                AnimatedViewHolder sectionHolder = (AnimatedViewHolder) holder;
                 // The position is NO_POSITION while adapter updates are pending. In that case no
                 // move is made.
                 int index = sectionHolder.getBindingAdapterPosition();
@@ -391,7 +391,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
         // Candidates are tried in order: the visible, attached action button, then the view
         // focused inside the row, then the child at the current focus position (negative clamped
         // to 0), and last the row list itself.
-        SearchSectionViewHolder holder = holdersByType.get(type);
+        AnimatedViewHolder holder = holdersByType.get(type);
 
         if (holder != null)
         {
@@ -407,7 +407,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
                 return focusCandidate;
 
             int pos = holder.currentFocusPosition();
-            focusCandidate = holder.layoutManager.s(Math.max(0, pos));
+            focusCandidate = holder.layoutManager.findViewByPosition(Math.max(0, pos));
 
             if (focusCandidate != null && focusCandidate.isAttachedToWindow())
                 return focusCandidate;
@@ -437,7 +437,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
 
         sectionsExpanded = enabled;
 
-        for (SearchSectionViewHolder holder : holdersByType.values())
+        for (AnimatedViewHolder holder : holdersByType.values())
         {
             if (holder == null)
                 continue;
@@ -465,7 +465,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
 
         if (map != null) stateFilters.putAll(map);
 
-        for (SearchSectionViewHolder holder : holdersByType.values())
+        for (AnimatedViewHolder holder : holdersByType.values())
         {
             if (holder == null)
                 continue;
@@ -476,7 +476,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
 
     public void setSectionEnabled(int id, boolean enabled)
     {
-        for (SearchSectionViewHolder holder : holdersByType.values())
+        for (AnimatedViewHolder holder : holdersByType.values())
         {
             if (holder == null)
                 continue;
@@ -494,7 +494,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
 
         if (map != null) searchFilters.putAll(map);
 
-        for (SearchSectionViewHolder holder : holdersByType.values())
+        for (AnimatedViewHolder holder : holdersByType.values())
         {
             if (holder == null)
                 continue;
@@ -512,7 +512,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
 
         if (index != -1)
         {
-            SearchSectionViewHolder holder = holdersByType.get(type);
+            AnimatedViewHolder holder = holdersByType.get(type);
 
             if (holder != null && holder.getBindingAdapterPosition() == index)
             {
@@ -528,7 +528,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
 
     public void setSectionSelected(int id, boolean selected)
     {
-        for (SearchSectionViewHolder holder : holdersByType.values())
+        for (AnimatedViewHolder holder : holdersByType.values())
         {
             if (holder == null)
                 continue;

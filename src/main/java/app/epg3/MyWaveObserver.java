@@ -11,7 +11,7 @@ import app.ui.ContentType;
 import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
-import trakt.sync.ChannelPage;
+import trakt.sync.TraktSyncSettings;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public final class MyWaveObserver implements Observer {
     @Override
     public final void onChanged(Object eventObject) {
         // Branch 0 expects a CategoryContent, 1 a PlaylistEntity, 2 and 3 a Long id or null, 4 to
-        // 7 a Long user id, and 8 a ChannelPage. Branches 9 and up ignore the value.
+        // 7 a Long user id, and 8 a TraktSyncSettings. Branches 9 and up ignore the value.
         switch (branch) {
             case 0:
             {
@@ -214,7 +214,7 @@ public final class MyWaveObserver implements Observer {
                             fragment.viewModel.sourceMode = fragment.viewModel.resolveSourceMode(fragment.viewModel.sourceMode);
                             fragment.viewModel.refresh(true);
 
-                            ChannelPage data = fragment.viewModel.syncState.getValue();
+                            TraktSyncSettings data = (TraktSyncSettings) fragment.viewModel.statusLiveData.getValue();
                             fragment.updateSyncIndicator();
                         }
                     }
@@ -238,7 +238,7 @@ public final class MyWaveObserver implements Observer {
                                 fragment.viewModel.refresh(false);
                             }
                         }
-                        ChannelPage data = fragment.viewModel.syncState.getValue();
+                        TraktSyncSettings data = (TraktSyncSettings) fragment.viewModel.statusLiveData.getValue();
                         fragment.updateSyncIndicator();
                     }
                 }
@@ -254,7 +254,7 @@ public final class MyWaveObserver implements Observer {
                         fragment.viewModel.refresh(false);
                     }
                 }
-                ChannelPage data = fragment.viewModel.syncState.getValue();
+                TraktSyncSettings data = (TraktSyncSettings) fragment.viewModel.statusLiveData.getValue();
                 fragment.updateSyncIndicator();
             }
             break;
@@ -270,7 +270,7 @@ public final class MyWaveObserver implements Observer {
                 break;
             case 8:
             {
-                ChannelPage last = (ChannelPage) eventObject;
+                TraktSyncSettings last = (TraktSyncSettings) eventObject;
                 fragment.updateSyncIndicator();
 
                 // The first page only sets the baseline. Later, a newer timestamp refreshes only
@@ -278,7 +278,7 @@ public final class MyWaveObserver implements Observer {
                 // 100, page 150 in mode 1 is ignored, then page 160 in mode 2 refreshes and stores
                 // 160.
                 if (last != null) {
-                    long lastTimeStamp = last.timestamp;
+                    long lastTimeStamp = last.lastSyncAt;
                     if (fragment.lastSyncTimestamp == 0L) {
                         fragment.lastSyncTimestamp = lastTimeStamp;
                     } else if (lastTimeStamp > fragment.lastSyncTimestamp && fragment.viewModel.sourceMode == 2) {
@@ -291,7 +291,7 @@ public final class MyWaveObserver implements Observer {
 
             case 9:
             {
-                ChannelPage data = fragment.viewModel.syncState.getValue();
+                TraktSyncSettings data = (TraktSyncSettings) fragment.viewModel.statusLiveData.getValue();
                 fragment.updateSyncIndicator();
             }
             break;

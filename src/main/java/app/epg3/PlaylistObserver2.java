@@ -119,7 +119,7 @@ public final class PlaylistObserver2 implements Observer {
                         that.setResult(Activity.RESULT_OK);
                         that.finish();
                     } else if (Boolean.FALSE.equals(success)) {
-                        that.viewModel.saveState.setValue(null);
+                        that.viewModel.status.setValue(null);
                     }
                     return;
                 }

@@ -35,7 +35,7 @@ public final class PreferenceActionTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                SearchSectionViewHolder searchSectionViewHolder = (SearchSectionViewHolder) this.target;
+                AnimatedViewHolder searchSectionViewHolder = (AnimatedViewHolder) this.target;
                 // arg2 is passed on one higher, so 2 becomes 3.
                 searchSectionViewHolder.scrollAndFocus(this.arg1, this.arg2 + 1, this.flag);
                 return;

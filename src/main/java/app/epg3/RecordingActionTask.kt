@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import app.core.PlaylistUtils
 import app.recording.DeleteResult
-import app.recording.RecordingManager
+import app.recording.DeviceCode
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
@@ -51,7 +51,7 @@ class RecordingActionTask(private val stateIndex: Int,
         if (!EpgFragment.isRecordingEnabled()) {
             return false
         }
-        val manager = RecordingManager(context)
+        val manager = DeviceCode(context)
         return manager!!.syncRecording(recordingId)
     }
 
@@ -76,7 +76,7 @@ class RecordingActionTask(private val stateIndex: Int,
         if (!EpgFragment.isRecordingEnabled()) {
             return null
         }
-        val manager = RecordingManager(context)
+        val manager = DeviceCode(context)
         return withContext(Dispatchers.IO) { manager!!.deleteRecordingAndOutput2(recordingId) }
     }
 

@@ -118,15 +118,15 @@ class UiTaskRunnable(
                 }
             }
 
-            // Task 5 — HideActions — HashSet<Long>
+            // Task 5 — GroupListAdapter3 — HashSet<Long>
             5 -> {
-                val adapter = target as HideActions
+                val adapter = target as GroupListAdapter3
                 val groupIds = argument as HashSet<Long?>
                 for (groupId in groupIds) {
                     // Null ids are skipped. An id with no matching entry, or a null names list,
                     // gives -1 and no update. Each id scans the whole list again.
                     if (groupId == null) continue
-                    val names = adapter.names
+                    val names = adapter.groups
                     val index = names?.indexOfFirst { it?.id == groupId } ?: -1
                     if (index >= 0) {
                         adapter.notifyItemChanged(index)

@@ -193,7 +193,7 @@ public final class NameRuleEngine {
      */
     public static String toKey(NameRuleStep step) {
         return CollectionsKt.joinToString(
-                CollectionsKt.listOf(new String[]{step.type.name(), step.value, step.replacementValue}),
+                CollectionsKt.listOf(new String[]{step.getType().name(), step.getValue(), step.getReplacementValue()}),
                 "|", "", "", -1, "...", null);
     }
 
@@ -212,16 +212,16 @@ public final class NameRuleEngine {
             // becomes U+1F1EB U+1F1F7.
             display = new String(Character.toChars(first)).concat(new String(Character.toChars(second)));
         }
-        NameRuleType type = NameRuleType.COUNTRY_PREFIX_TO_FLAG;
+        NameRuleType type = NameRuleType.COUNTRY_FLAG_CODE;
         String label = context.getString(R.string.name_rules_smart_country_flag_format, raw, display, count);
-        NameRuleStep step = new NameRuleStep(type, raw, null, label, null, 41);
+        NameRuleStep step = new NameRuleStep(type, raw, "", label, CollectionsKt.emptyList());
         // Calling again with the same raw value replaces the stored count instead of adding to it.
         counts.put(toKey(step), TuplesKt.to(step, count));
     }
 
     public final void addEntry(LinkedHashMap out, NameRuleType type, int resId, String value, int count) {
         String label = context.getString(resId, value, count);
-        NameRuleStep step = new NameRuleStep(type, value, null, label, null, 41);
+        NameRuleStep step = new NameRuleStep(type, value, "", label, CollectionsKt.emptyList());
         out.put(toKey(step), TuplesKt.to(step, count));
     }
 
@@ -247,7 +247,7 @@ public final class NameRuleEngine {
                 strong.add(entry);
             }
         }
-        for (Object o : CollectionsKt.sortedWith(strong, new SortComparator(new DispatchingComparator(12), 23))) {
+        for (Object o : CollectionsKt.sortedWith(strong, new DispatchingComparator(new SortComparator(12), 23))) {
             Map.Entry entry = (Map.Entry) o;
             addEntry(out, type, resId, (String) entry.getKey(), ((Number) entry.getValue()).intValue());
         }
@@ -264,7 +264,7 @@ public final class NameRuleEngine {
                     relaxed.add(entry);
                 }
             }
-            for (Object o : CollectionsKt.sortedWith(relaxed, new SortComparator(new DispatchingComparator(13), 24))) {
+            for (Object o : CollectionsKt.sortedWith(relaxed, new DispatchingComparator(new SortComparator(13), 24))) {
                 Map.Entry entry = (Map.Entry) o;
                 addEntry(out, type, resId, (String) entry.getKey(), ((Number) entry.getValue()).intValue());
             }

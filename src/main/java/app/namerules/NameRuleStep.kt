@@ -3,7 +3,7 @@ package app.namerules
 import java.util.UUID
 
 /**
- * replacementValue is read only by REPLACE, and nestedRules only by COMPOSITE, which applies them
+ * replacementValue is read only by REPLACE, and nestedRules only by SMART_CLEANUP, which applies them
  * in order.
  */
 class NameRuleStep(

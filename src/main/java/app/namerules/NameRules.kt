@@ -144,7 +144,7 @@ object NameRules {
                 }
                 prependCountryFlag(input, filter)
             }
-            NameRuleType.COMPOSITE -> {
+            NameRuleType.SMART_CLEANUP -> {
                 var result = input
                 for (nestedRule in rule.nestedRules) {
                     result = applyStep(result, nestedRule, ignoreCase)

@@ -7,12 +7,12 @@ package app.namerules
 data class NameRulesUiState(
     val isInitialized: Boolean = false,
     val context: NameRuleContext = NameRuleContext(
-        scope = ContextScope.CHANNELS,
-        contentType = ContentType.LIVE,
-        source = PlaylistSource.CHANNEL_CURRENT_PLAYLIST,
-        playlistId = -1L,
-        groupId = -1L,
-        channelId = -1L
+        ContextScope.CHANNELS,
+        ContentType.LIVE,
+        PlaylistSource.CHANNEL_CURRENT_PLAYLIST,
+        -1L,
+        -1L,
+        -1L
     ),
     val presets: List<NameRulePreset> = emptyList(),
     val selectedPresetId: String? = null,

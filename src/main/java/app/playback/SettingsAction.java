@@ -30,7 +30,7 @@ import app.core.StringUtils;
  * Advanced-options action: {@code type} selects which option container is opened
  * (0-4 and default) or which option dialog is shown (5-10).
  */
-public final class SettingsAction implements EpgActionRunnable3 {
+public final class SettingsAction implements Action {
 
     public final int type;
     public final PlayerAdvancedOptions controller;

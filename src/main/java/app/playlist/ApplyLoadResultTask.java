@@ -14,7 +14,7 @@ import integration.IntegrationStore;
 
 import java.util.Collections;
 
-import trakt.sync.ChannelPage;
+import trakt.sync.TraktSyncSettings;
 
 /**
  * Applies a finished load to the view model. It is dropped unless the request id, playlist,
@@ -64,7 +64,7 @@ public final class ApplyLoadResultTask implements Runnable {
         ContentType loadOptions = this.loadOptions;
         String selectedKey = this.selectedKey;
         // Ignore results of requests that have been superseded
-        if (viewModel.requestCounter.get() == requestId && viewModel.clock.currentPlaylistId() == playlistId) {
+        if (viewModel.requestCounter.get() == requestId && viewModel.clock.getActiveUserId() == playlistId) {
             Application application = viewModel.getApplication();
             // The revision or effective time may have moved on while the load ran.
             if (IntegrationStore.getRevision(application, playlistId) == revision && viewModel.getEffectiveTime() == epoch) {
@@ -73,7 +73,7 @@ public final class ApplyLoadResultTask implements Runnable {
                 // False means the source state changed during the load. The result is still shown,
                 // then a refresh is scheduled.
                 boolean sameQuery = query.equals(viewModel.buildSourceState(sourceType, playlistId));
-                ChannelPage page = viewModel.localStore.loadPage(playlistId);
+                TraktSyncSettings page = viewModel.localStore.getSyncState(playlistId);
                 viewModel.statusLiveData.setValue(page);
                 // If the page resolves to source mode 1, this result is discarded and a mode-1
                 // refresh runs instead.

@@ -249,7 +249,7 @@ public final class SavePlaylistTask implements Runnable {
             }
 
             viewModel.isLoading.postValue(Boolean.FALSE);
-            viewModel.statusEvent.i(Boolean.TRUE);
+            viewModel.status.i(Boolean.TRUE);
         } catch (Exception e) {
             // Every exception, including both IllegalStateExceptions above, shows this generic
             // message, and statusEvent FALSE marks the failure.
@@ -257,7 +257,7 @@ public final class SavePlaylistTask implements Runnable {
             viewModel.credentialsError.postValue(context.getString(R.string.error_erreur_lors_de_la_sauvegarde_de_la_playlist));
             Boolean failed = Boolean.FALSE;
             viewModel.isLoading.postValue(failed);
-            viewModel.statusEvent.i(failed);
+            viewModel.status.i(failed);
         }
     }
 }

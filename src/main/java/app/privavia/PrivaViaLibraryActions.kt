@@ -16,6 +16,7 @@ import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
 import java.text.NumberFormat
 import java.util.concurrent.CompletableFuture
+import org.json.JSONObject
 import app.core.StringUtils
 
 /**
@@ -49,7 +50,7 @@ class PrivaViaLibraryActions(
                 // pages without an error it is hidden.
                 description.visibility = if (error == null && append != "home") View.GONE else View.VISIBLE
                 fragment.content.findViewById<View>(R.id.privaviaScreenProgress).visibility = if (loading) View.VISIBLE else View.INVISIBLE
-                val items = mutableListOf<PrivaViaMenuItem>()
+                val items = ArrayList<PrivaViaMenuItem>()
                 if (append == "home") {
                     PrivaViaLibraryDialogFragment.addItem(items, fragment, state, "own", R.string.privavia_my_lists, PrivaViaLibraryCommands(fragment, 19))
                     PrivaViaLibraryDialogFragment.addItem(items, fragment, state, "liked", R.string.privavia_liked_lists, PrivaViaLibraryCommands(fragment, 1))
@@ -116,6 +117,7 @@ class PrivaViaLibraryActions(
                         // fallback keys stay distinct within one render.
                         var index = 0
                         for (item2 in state.records) {
+                            item2 as JSONObject
                             var titleText = MediaUtils.getTitle(item2)
                             if (titleText.isBlank()) {
                                 titleText = fragment.getString(R.string.trakt_not_available)
@@ -149,14 +151,14 @@ class PrivaViaLibraryActions(
                             var imageUrl: String? = MediaUtils.firstNonBlankString(targetUrl, "poster", "poster_url", "poster_path", "profile")
                             // If no poster string is found, the first element of a "poster" array
                             // is tried.
-                            if (imageUrl.isBlank()) {
+                            if (imageUrl.isNullOrBlank()) {
                                 val arr = targetUrl.optJSONArray("poster")
                                 imageUrl = if (arr != null) {
                                     val obj = arr.optJSONObject(0)
                                     obj?.let { MediaUtils.firstNonBlankString(it, "poster", "poster_path", "url") } ?: ""
                                 } else ""
                             }
-                            if (imageUrl.startsWith("https://") || imageUrl.startsWith("http://")) {
+                            if (imageUrl!!.startsWith("https://") || imageUrl.startsWith("http://")) {
                                 // keep
                             } else if (imageUrl.startsWith("/")) {
                                 imageUrl = "https://image.tmdb.org/t/p/w185$imageUrl"
@@ -236,9 +238,9 @@ class PrivaViaLibraryActions(
             }
             3 -> {
                 val viewModel = fragment.model
-                // The dialog is dismissed unless the session value is the same instance as
-                // sessionId and the session is active.
-                if (viewModel.session.value === viewModel.sessionId) {
+                // The dialog is dismissed unless the active user is still sessionId and the session
+                // is active.
+                if (viewModel.session.getActiveUserId() == viewModel.sessionId) {
                     if (fragment.model.isSessionActive()) {
                         val model = fragment.model
                         val task = model.refreshTask

@@ -515,6 +515,55 @@ public final class FeatureFlags {
     }
 
     /**
+     * Titles of a TMDB list endpoint (e.g. "movie/popular", "trending/tv/week"), first page, in
+     * the service's order; empty when disabled or on a failed request.
+     */
+    public static List<CandidateItem> fetchList(String endpoint, String language) {
+        if (!isEnabled() || TextUtils.isEmpty(endpoint)) {
+            return new ArrayList<>();
+        }
+        return parseCandidates(getJson(endpoint, params("language", language)));
+    }
+
+    /**
+     * Titles related to a movie or series (type "movie" or "tv"); kind is the TMDB endpoint,
+     * "recommendations" or "similar". Empty when disabled, for a non-numeric id or on a failed
+     * request.
+     */
+    public static List<CandidateItem> fetchRelated(String type, String tmdbId, String kind, String language) {
+        if (!isEnabled() || !isNumericId(tmdbId)) {
+            return new ArrayList<>();
+        }
+        return parseCandidates(getJson(type + "/" + tmdbId.trim() + "/" + kind, params("language", language)));
+    }
+
+    /**
+     * The "results" of a TMDB list response as candidates; items without a positive id are
+     * skipped. The rating is vote_average clamped to 0..10.
+     */
+    public static List<CandidateItem> parseCandidates(JSONObject json) {
+        List<CandidateItem> items = new ArrayList<>();
+        JSONArray results = json == null ? null : json.optJSONArray("results");
+        if (results == null) {
+            return items;
+        }
+        for (int i = 0; i < results.length(); i++) {
+            JSONObject item = results.optJSONObject(i);
+            if (item == null || item.optInt("id", 0) <= 0) {
+                continue;
+            }
+            double vote = item.optDouble("vote_average", 0.0);
+            double rating = Math.min(10.0, Math.max(0.0, Double.isFinite(vote) ? vote : 0.0));
+            String title = normalizeText(item.optString("title", item.optString("name", null)));
+            String releaseDate = normalizeText(item.optString("release_date", item.optString("first_air_date", null)));
+            items.add(new CandidateItem(rating, item.optInt("id"), title, normalizeText(item.optString("overview", null)),
+                    releaseDate, imageUrl("w500", item.optString("poster_path", null)),
+                    imageUrl("w1280", item.optString("backdrop_path", null))));
+        }
+        return items;
+    }
+
+    /**
      * One page of person search results. Each item is a StreamInfo with kind the TMDB id, name,
      * path the profile image URL and score the popularity.
      */

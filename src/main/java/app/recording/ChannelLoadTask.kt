@@ -11,7 +11,7 @@ import java.util.Date
 import java.util.Locale
 
 private suspend fun findChannelForRecording(
-    manager: RecordingManager,
+    manager: DeviceCode,
     number: Int,
     userId: Long,
     playlistId: Long,
@@ -20,7 +20,7 @@ private suspend fun findChannelForRecording(
 }
 
 private suspend fun findEpgEntry(
-    manager: RecordingManager,
+    manager: DeviceCode,
     userId: Long,
     tvgId: String?,
     startedAt: Long,

@@ -16,12 +16,12 @@ import java.util.concurrent.CancellationException
 class DeviceCode(context: Context) {
     val appContext = context.applicationContext
     val database: AppDatabase by lazy { AppDatabase.getInstance(context) }
-    private val checker = DeviceFile.getOrCreate(context)
+    private val checker: (String) -> Boolean = { RecordingDestinations.isDestinationAvailable(appContext, it) }
 
     companion object {
         // Held in the companion object, so saves are serialized across every DeviceCode instance,
         // not per instance.
-        private val mutex = Mutex()
+        internal val mutex = Mutex()
     }
 
     suspend fun deleteRecordingFiles(entity: RecordingEntity): Boolean {
@@ -31,15 +31,15 @@ class DeviceCode(context: Context) {
         // When toFile resolves a candidate, its file URI is compared, so a path and its URI form
         // count once.
         val deduped = candidates.distinctBy { candidate ->
-            val resolved = candidate.toFile()
+            val resolved = RecordingUtils.toFile(candidate)
             if (resolved != null) Uri.fromFile(resolved).toString() else candidate
         }
 
         // Drop candidates that lie inside the output directory.
-        val filteredCandidates = outputPath?.toFile()?.let { directory ->
+        val filteredCandidates = outputPath?.let { RecordingUtils.toFile(it) }?.let { directory ->
             deduped.filterNot { candidate ->
                 if (candidate == outputPath) return@filterNot false
-                val resolved = candidate.toFile() ?: return@filterNot false
+                val resolved = RecordingUtils.toFile(candidate) ?: return@filterNot false
                 // The appended separator keeps a sibling such as /rec/ab from matching directory
                 // /rec/a.
                 resolved.absolutePath.startsWith(directory.absolutePath.trimEnd(File.separatorChar) + File.separator)
@@ -100,7 +100,7 @@ class DeviceCode(context: Context) {
 
     suspend fun isRecordingActive(recordingId: Long): Boolean {
         val result = withContext(Dispatchers.IO) {
-            val entity = database.recordingDao().findById(recordingId)
+            val entity = database.recordingDao().findRecordingById(recordingId)
             // A missing row counts as not active.
             RecordingState(entity != null && RecordingUtils.isActiveStatus(entity.status))
         }
@@ -129,15 +129,15 @@ class DeviceCode(context: Context) {
         }
     }
 
-    suspend fun withRecordingLock(draft: RecordingDraft, playlistName: String, secureMode: Boolean): SaveResult {
+    internal suspend fun withRecordingLock(draft: RecordingDraft, playlistName: String, secureMode: Boolean): SaveResult {
         // The lock covers the whole save, which runs on the IO dispatcher.
         return mutex.withLock {
-            withContext(Dispatchers.IO) { draft.save(this@DeviceCode, playlistName, secureMode) }
+            withContext(Dispatchers.IO) { saveRecording(draft, playlistName, secureMode) }
         }
     }
 
     suspend fun syncRecording(recordingId: Long): RecordingEntity? = withContext(Dispatchers.IO) {
-        database.recordingDao().findById(recordingId)
+        database.recordingDao().findRecordingById(recordingId)
     }
 
     /**
@@ -146,10 +146,10 @@ class DeviceCode(context: Context) {
      */
     suspend fun waitForRecordingStop(recordingId: Long, timeoutMs: Long): RecordingEntity? {
         val deadline = System.currentTimeMillis() + timeoutMs
-        var entity = database.recordingDao().findById(recordingId)
+        var entity = database.recordingDao().findRecordingById(recordingId)
         while (entity != null && RecordingUtils.isActiveStatus(entity.status) && System.currentTimeMillis() < deadline) {
             delay(150)
-            entity = database.recordingDao().findById(recordingId)
+            entity = database.recordingDao().findRecordingById(recordingId)
         }
         return entity
     }

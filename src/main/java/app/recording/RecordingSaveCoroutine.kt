@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * listeners, in that order. Any failure returns an error string resource, otherwise the recording
  * id.
  */
-private suspend fun RecordingManager.saveRecording(
+internal suspend fun DeviceCode.saveRecording(
     request: RecordingDraft,
     destinationTreeUri: String?,
     rememberAsDefault: Boolean
@@ -22,13 +22,13 @@ private suspend fun RecordingManager.saveRecording(
     val context = appContext
     // A value of -1 means the playlist or user is unset. Channel ids must be positive.
     if (request.channelId <= 0 || request.playlistId == -1L || request.userId == -1L) {
-        return@withContext SaveResult(errorMessageRes = R.string.recording_error_invalid_context)
+        return@withContext SaveResult(errorResId = R.string.recording_error_invalid_context)
     }
     if (request.title.trim().isEmpty()) {
-        return@withContext SaveResult(errorMessageRes = R.string.recording_error_missing_title)
+        return@withContext SaveResult(errorResId = R.string.recording_error_missing_title)
     }
     if (request.programEndUtcMillis <= request.programStartUtcMillis) {
-        return@withContext SaveResult(errorMessageRes = R.string.recording_error_invalid_range)
+        return@withContext SaveResult(errorResId = R.string.recording_error_invalid_range)
     }
     // Padding widens the window. With a 20:00 start and 5 minutes of start padding, recording
     // begins at 19:55 (300_000 ms earlier).
@@ -37,20 +37,20 @@ private suspend fun RecordingManager.saveRecording(
     // Padding can make the range invalid even when the programme times are valid, so the range is
     // checked again after padding.
     if (effectiveEnd <= effectiveStart) {
-        return@withContext SaveResult(errorMessageRes = R.string.recording_error_invalid_range)
+        return@withContext SaveResult(errorResId = R.string.recording_error_invalid_range)
     }
 
     // Conflicts are checked against the padded window, not the bare programme times.
-    val conflicts = database.recordingDao().findConflicts(effectiveStart, effectiveEnd, request.recordingId)
+    val conflicts = database.recordingDao().findByTimeRange(effectiveStart, effectiveEnd, request.recordingId)
     if (conflicts.isNotEmpty()) {
-        return@withContext SaveResult(errorMessageRes = R.string.recording_error_conflict)
+        return@withContext SaveResult(errorResId = R.string.recording_error_conflict)
     }
 
     val now = System.currentTimeMillis()
     // If an edited id has no stored row, a fresh entity takes that id. An existing creation time
     // is kept.
     val entity = if (request.recordingId > 0L) {
-        (database.recordingDao().getById(request.recordingId)
+        (database.recordingDao().findRecordingById(request.recordingId)
             ?: RecordingEntity()).apply {
             id = request.recordingId
             createdAt = if (createdAt > 0L) createdAt else now
@@ -70,7 +70,7 @@ private suspend fun RecordingManager.saveRecording(
     if (request.recordingId > 0L && nextStatus == "PLANNED" && RecordingUtils.isFinishedStatus(request.existingStatus)) {
         // If deleting the old output fails, the save stops before any row is written.
         if (!deleteRecordingFiles(entity)) {
-            return@withContext SaveResult(errorMessageRes = R.string.recording_error_delete_failed)
+            return@withContext SaveResult(errorResId = R.string.recording_error_delete_failed)
         }
     }
 
@@ -117,14 +117,14 @@ private suspend fun RecordingManager.saveRecording(
 
     // An insert returns the new id. An update keeps the id the entity already has.
     val storedId = if (request.recordingId > 0L) {
-        database.recordingDao().update(entity)
+        database.recordingDao().updateRecording(entity)
         entity.id
     } else {
-        database.recordingDao().insert(entity)
+        database.recordingDao().insertRecording(entity)
     }
     // The row is read back so that scheduling uses the values that were persisted.
-    val storedEntity = database.recordingDao().getById(storedId)
-        ?: return@withContext SaveResult(errorMessageRes = R.string.recording_error_save_failed)
+    val storedEntity = database.recordingDao().findRecordingById(storedId)
+        ?: return@withContext SaveResult(errorResId = R.string.recording_error_save_failed)
 
     if (storedEntity.id > 0L) {
         context.applicationContext

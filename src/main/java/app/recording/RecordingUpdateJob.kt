@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.AppDatabase
  * no longer exists.
  */
 private suspend fun updateRecording(
-    manager: RecordingManager,
+    manager: DeviceCode,
     recordingId: Long,
     bytes: Long,
     status: String,
@@ -22,7 +22,7 @@ private suspend fun updateRecording(
     failureReason: String?,
 ) {
     val dao = manager.database.recordingDao()
-    val entity = dao.findById(recordingId) ?: return
+    val entity = dao.findRecordingById(recordingId) ?: return
 
     val now = System.currentTimeMillis()
     entity.status = status
@@ -41,7 +41,7 @@ private suspend fun updateRecording(
         entity.completedAt = now
     }
 
-    dao.update(entity)
+    dao.updateRecording(entity)
     // Listeners are notified only after the row is saved.
     manager.sendRecordingsChanged(entity.userId, entity.playlistId, entity.id)
 }

@@ -47,14 +47,14 @@ class RestoreRecordingsTask(
                             return Unit
                         }
                         val dao = AppDatabase.getInstance(context).recordingDao()
-                        val records = dao.getRecordings()
+                        val records = dao.findPending()
                         val now = System.currentTimeMillis()
                         records.forEach { record ->
                             if (record.effectiveEndUtcMillis <= now) {
                                 record.status = "FAILED"
                                 record.updatedAt = now
                                 record.failureReason = context.getString(R.string.recording_failure_missed_window)
-                                dao.update(record)
+                                dao.updateRecording(record)
                             } else if (record.effectiveStartUtcMillis <= now ||
                                 RecordingUtils.isActiveStatus(record.status)
                             ) {

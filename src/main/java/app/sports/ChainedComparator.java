@@ -40,7 +40,7 @@ public final class ChainedComparator implements Comparator {
                 Context context = (Context) obj3;
                 int iCompare = ((DispatchingComparator) comparator).compare(obj, obj2);
                 if (iCompare == 0) {
-                    iCompare = ComparisonsKt.compareValues(ChannelTextUtils.removeDiacritics(ChannelTextUtils.playlistTitle(context, (TvMyWaveItem) obj)), ChannelTextUtils.removeDiacritics(ChannelTextUtils.playlistTitle(context, (TvMyWaveItem) obj2)));
+                    iCompare = ComparisonsKt.compareValues(DayUtils.INSTANCE.removeDiacritics(DayUtils.INSTANCE.playlistTitle(context, (TvMyWaveItem) obj)), DayUtils.INSTANCE.removeDiacritics(DayUtils.INSTANCE.playlistTitle(context, (TvMyWaveItem) obj2)));
                 }
                 return iCompare;
             case 1:

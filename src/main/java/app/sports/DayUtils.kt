@@ -14,7 +14,7 @@ internal object DayUtils {
      * Order matters: "uhd" and "fhd" come before "hd", so "canalfhd" loses "fhd" and not only
      * "hd".
      */
-    private val qualityTags = listOf("uhd", "fhd", "hd", "sd")
+    @JvmField val qualityTags = listOf("uhd", "fhd", "hd", "sd")
     private val resolutionTags = setOf(
         "8k", "2160p", "4k", "uhd",
         "1080p", "1080", "fhd", "fullhd",

@@ -66,12 +66,12 @@ object MatchUtils {
 
         return EventIdentity(
             event = event,
-            providerNames = names.toSet(),
+            sourceProviderIds = names.toSet(),
             providerFamily = providerOf(event.providerId),
             providerFamilies = names.map { providerOf(it) }.toSet(),
             sportKey = SportsMatcher.canonicalSport(event.sport).takeIf { it.isNotBlank() },
             teamPair = SportsNameNormalizer.extractTeamNames(event),
-            eventKey = SportsNameNormalizer.buildEventKey(event),
+            category = SportsNameNormalizer.buildEventKey(event),
             titleKey = SportsMatcher.normalizeName(event.title)
         )
     }
@@ -85,7 +85,7 @@ object MatchUtils {
         if (firstInfo.providerFamilies.any { it in secondInfo.providerFamilies }) return false
 
         // 2. Strict basic requirements: same sport and event key, starts at most 15 minutes apart
-        if (firstInfo.sportKey == null || firstInfo.sportKey != secondInfo.sportKey || firstInfo.eventKey != secondInfo.eventKey || firstInfo.event.startUtcMillis <= 0L || secondInfo.event.startUtcMillis <= 0L || abs(firstInfo.event.startUtcMillis - secondInfo.event.startUtcMillis) > 900_000L
+        if (firstInfo.sportKey == null || firstInfo.sportKey != secondInfo.sportKey || firstInfo.category != secondInfo.category || firstInfo.event.startUtcMillis <= 0L || secondInfo.event.startUtcMillis <= 0L || abs(firstInfo.event.startUtcMillis - secondInfo.event.startUtcMillis) > 900_000L
         ) return false
 
         // 3. Team matching logic
@@ -100,11 +100,11 @@ object MatchUtils {
 
     // --- PROVIDERS & MERGING ---
 
-    fun providerOf(providerId: String): Provider2 = when {
+    fun providerOf(providerId: String): ProviderFamily = when {
         // Any id without a known prefix is treated as THE_SPORTS_DB.
-        providerId.startsWith("sportsapipro:") -> Provider2.SPORTS_API_PRO
-        providerId.startsWith("soccersapi:") -> Provider2.SOCCERS_API
-        else -> Provider2.THE_SPORTS_DB
+        providerId.startsWith("sportsapipro:") -> ProviderFamily.SPORTS_API_PRO
+        providerId.startsWith("soccersapi:") -> ProviderFamily.SOCCERS_API
+        else -> ProviderFamily.THE_SPORTS_DB
     }
 
     fun mergeMatches(primary: SportsEvent, duplicate: SportsEvent): SportsEvent {
@@ -229,5 +229,5 @@ object MatchUtils {
      * The first event's sport key is used, falling back to the second's when it is null.
      */
     fun teamsMatch(first: EventIdentity, second: EventIdentity, firstTeam: String, secondTeam: String): Boolean =
-        SportsNameNormalizer.namesMatch(firstTeam, secondTeam, sportKey = first.sportKey ?: second.sportKey)
+        SportsNameNormalizer.namesMatch(firstTeam, secondTeam, category = (first.sportKey ?: second.sportKey).orEmpty())
 }

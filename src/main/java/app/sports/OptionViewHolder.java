@@ -27,7 +27,7 @@ public final class OptionViewHolder extends RecyclerView.ViewHolder {
      * Ignored while the holder has no adapter position (-1). The position is recorded and focus
      * requested before the adapter toggles and the host is notified.
      */
-    public final void select(SportsPlaylistOption playlist) {
+    public final void select(SportsSettingsPlaylistOption playlist) {
         if (getBindingAdapterPosition() == -1) {
             return;
         }

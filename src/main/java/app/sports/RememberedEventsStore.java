@@ -165,9 +165,9 @@ public final class RememberedEventsStore {
             // Live requires a positive start that has passed and an effective end that has not.
             boolean live = start > 0L && start <= currentTimeMillis && currentTimeMillis < effectiveEnd;
             events.add(new SportsEventUi(record.getProviderId(), record.getTitle(), record.getMetaText(), record.getBroadcastText(),
-                    thumbUrl, live, record.getSport(), record.getLeague(), record.getHomeTeam(), record.getAwayTeam(),
-                    record.getStartUtcMillis(), record.getEndUtcMillis(), record.getBroadcasts(), record.getSourceProviderIds(),
-                    record.getArtworkUrls(), record.getHomeTeamLogoUrls(), record.getAwayTeamLogoUrls(), null, null, 1572864));
+                    thumbUrl, live, null, record.getSport(), record.getLeague(), record.getHomeTeam(), record.getAwayTeam(),
+                    record.getStartUtcMillis(), record.getEndUtcMillis(), record.getBroadcasts(), false, record.getSourceProviderIds(),
+                    record.getArtworkUrls(), record.getHomeTeamLogoUrls(), record.getAwayTeamLogoUrls(), null, null));
         }
         return events;
     }
@@ -194,7 +194,7 @@ public final class RememberedEventsStore {
             Iterator iterator2 = events.iterator();
             while (iterator2.hasNext()) {
                 SportsEventUi event = (SportsEventUi) iterator2.next();
-                marked.add(SportsEventUi.copy(event, null, null, false, null, null, false, null, 2080767));
+                marked.add(event.copy(event.getProviderId(), event.getTitle(), event.getMetaText(), event.getBroadcastText(), event.getThumbUrl(), event.isLive(), event.getLocalItem(), event.getSport(), event.getLeague(), event.getHomeTeam(), event.getAwayTeam(), event.getStartUtcMillis(), event.getEndUtcMillis(), event.getBroadcasts(), false, event.getSourceProviderIds(), event.getArtworkUrls(), event.getHomeTeamLogoUrls(), event.getAwayTeamLogoUrls(), event.getCompetitionCountry(), event.getCompetitionCategory()));
             }
             return (List) marked;
         } else {
@@ -203,7 +203,7 @@ public final class RememberedEventsStore {
             while (iterator3.hasNext()) {
                 SportsEventUi event = (SportsEventUi) iterator3.next();
                 marked.add(
-                        SportsEventUi.copy(event, null, null, false, null, null, keys.contains(MatchUtils.matchKey(event)), null, 2080767));
+                        event.copy(event.getProviderId(), event.getTitle(), event.getMetaText(), event.getBroadcastText(), event.getThumbUrl(), event.isLive(), event.getLocalItem(), event.getSport(), event.getLeague(), event.getHomeTeam(), event.getAwayTeam(), event.getStartUtcMillis(), event.getEndUtcMillis(), event.getBroadcasts(), keys.contains(MatchUtils.matchKey(event)), event.getSourceProviderIds(), event.getArtworkUrls(), event.getHomeTeamLogoUrls(), event.getAwayTeamLogoUrls(), event.getCompetitionCountry(), event.getCompetitionCategory()));
             }
             return (List) marked;
         }

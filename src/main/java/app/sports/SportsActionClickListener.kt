@@ -170,7 +170,7 @@ class SportsActionClickListener : View.OnClickListener {
                 // Labels follow enum declaration order, so a dialog index maps straight back into
                 // types. With a null current, indexOf returns -1, which is raised to 0.
                 val types = NameRuleType.entries.toList()
-                val labels = types.map { fragment.getString(it.labelResId) }.toTypedArray()
+                val labels = types.map { fragment.getString(it.labelRes) }.toTypedArray()
                 // Preselect the current step type, or the first entry when none is set.
                 val checkedIndex = types.indexOf(current).coerceAtLeast(0)
 

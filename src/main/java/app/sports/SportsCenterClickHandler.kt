@@ -221,8 +221,8 @@ class SportsCenterClickHandler(
                 val allPlaylistsLabel = fragment.getString(R.string.sports_center_settings_all_playlists)
                 // The "all" entry always sits at index 0 and has a null id. The other entries are
                 // keyed by the playlist id as a string.
-                val playlistOptions = listOf(SportsPlaylistOption("all", allPlaylistsLabel, null)) +
-                        playlists.map { SportsPlaylistOption(it.id.toString(), it.name, it.id) }
+                val playlistOptions = listOf(SportsSettingsPlaylistOption(key = "all", title = allPlaylistsLabel, playlistId = null)) +
+                        playlists.map { SportsSettingsPlaylistOption(key = it.id.toString(), title = it.name, playlistId = it.id) }
                 val selectedLocalPlaylistIds = filtersRef.element.localPlaylistIds
                 val playlistOptionsList = playlistAdapter.getItems()
                 playlistOptionsList.clear()

@@ -25,7 +25,7 @@ public abstract class SportsEntryMerger {
     public static final Regex hdSuffix = new Regex("\\s+hd$");
     public static final Lazy lazyDefault = LazyKt.lazy(new LazySupplier(3));
 
-    public static ArrayList groupAndMerge(List entries) {
+    public static ArrayList<SportsBroadcast> groupAndMerge(List entries) {
         // Fast path: fewer than 2 broadcasts - just filter blanks
         if (entries.size() < 2) {
             ArrayList nonBlank = new ArrayList();

@@ -172,7 +172,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // A blank cardTitle falls back to detailTitle.
             matchHolder.titleView.setText(StringsKt.isBlank(displayItem.cardTitle) ? displayItem.detailTitle : displayItem.cardTitle);
 
-            var tag = ChannelTextUtils.qualityTags;
+            var tag = DayUtils.qualityTags;
             var androidContext = matchHolder.itemView.getContext();
 
             List sortedVariants = null;
@@ -181,12 +181,12 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // is deduplicated, then the combined list again. If "X HD" maps to "HD" and "X Alt"
             // maps to nothing, the text is "HD, X Alt".
             if (matchGroup.variants.size() > 1) {
-                var itemIterable = ChannelTextUtils.dedupeAndSort(androidContext, matchGroup.variants);
+                var itemIterable = DayUtils.INSTANCE.dedupeAndSort(androidContext, matchGroup.variants);
 
                 var qualityLabels = new ArrayList();
                 for (var channelNameObj : itemIterable) {
                     var itemObj = (TvMyWaveItem) channelNameObj;
-                    var qualityLabel = ChannelTextUtils.qualityLabel(androidContext, itemObj.channelName);
+                    var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.channelName);
                     if (qualityLabel != null) {
                         qualityLabels.add(qualityLabel);
                     }
@@ -198,7 +198,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
                 var unknownItems = new ArrayList();
                 for (var unknownItemObj : itemIterable) {
                     var itemObj = (TvMyWaveItem) unknownItemObj;
-                    var qualityLabel = ChannelTextUtils.qualityLabel(androidContext, itemObj.channelName);
+                    var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.channelName);
                     if (qualityLabel == null) {
                         unknownItems.add(unknownItemObj);
                     }

@@ -86,20 +86,20 @@ class SportsSettingsClickListener : DialogInterface.OnClickListener {
                 // The lock keeps this read-modify-write of the hidden list whole against other
                 // holders of the lock.
                 synchronized(IntegrationStore.LOCK) {
-                    val activeId = SessionManager.getInstance(prefs.appContext as Context).currentProfileId()
-                    val ownerId = prefs.ownerProfileId
+                    val activeId = SessionManager.getInstance(prefs.appContext as Context).getActiveUserId()
+                    val ownerId = prefs.profileId
                     var index = -1
                     // Writes happen only when the current profile owns these preferences.
                     // Otherwise rows still refresh unchanged.
                     if (activeId == ownerId && prefs.isActive()) {
                         val list = prefs.getSections(type)
                         for (i in list.indices) {
-                            if ((list[i] as HiddenSportsEntry).profileId == key) {
+                            if ((list[i] as HiddenSportsEntry).key == key) {
                                 index = i
                                 break
                             }
                         }
-                        // When no entry's profileId matches key, the stored list is left as it
+                        // When no entry's key matches key, the stored list is left as it
                         // was.
                         if (index >= 0) {
                             // The chosen entry takes the new state, the others keep theirs
@@ -108,11 +108,11 @@ class SportsSettingsClickListener : DialogInterface.OnClickListener {
                                 val entry = item as HiddenSportsEntry
                                 // For example, with A active and B inactive, key A and enabled
                                 // true gives ["A","B"].
-                                if (if (entry.profileId == key) enabled else !entry.isActive) {
-                                    array.put(entry.profileId)
+                                if (if (entry.key == key) enabled else !entry.enabled) {
+                                    array.put(entry.key)
                                 }
                             }
-                            (prefs.sharedPreferences as SharedPreferences).edit()
+                            (prefs.prefs as SharedPreferences).edit()
                                 .putString(prefs.prefKey(type, "hidden"), array.toString()).apply()
                         }
                     }

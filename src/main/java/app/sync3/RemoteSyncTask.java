@@ -7,7 +7,7 @@ import app.ui.ContentType;
 import playlistui.ViewFader;
 import trakt.sync.ThrowingTask;
 import trakt.sync.TraktClient;
-import trakt.sync.TraktContext;
+import trakt.sync.TraktHttpException;
 import trakt.sync.TraktSyncManager;
 
 import java.util.List;
@@ -87,12 +87,12 @@ public final class RemoteSyncTask implements OnSuccessListener, ThrowingTask {
     }
 
     @Override
-    public void run() throws JSONException {
+    public void run() throws JSONException, TraktHttpException {
         Object traktApi = this.owner;
         String token = ((trakt.sync.SyncSession) this.request).authToken;
         Object listener = this.listener;
         Object session = this.session;
-        TraktContext traktClient = ((TraktSyncManager) traktApi).context;
+        TraktSyncManager traktClient = (TraktSyncManager) traktApi;
         int kind = this.kind;
         String url;
         // Kind 2 posts to the watchlist endpoint, 1 to favorites, and anything else to history.

@@ -1,5 +1,7 @@
 package app.theme2;
 
+import app.core.FocusStyle;
+
 import android.graphics.Color;
 
 import com.albevo.wavetvplayer.R;
@@ -22,12 +24,15 @@ public enum ColorSwatch {
     public final int color;
     public final int labelRes;
     public final int styleRes;
+    /** The navigator focus style of the same ordinal (the inverse of ThemeUtils.migrateControlsTheme). */
+    public final FocusStyle focusStyle;
 
     ColorSwatch(String key, int color, int labelRes, int styleRes) {
         this.key = key;
         this.color = color;
         this.labelRes = labelRes;
         this.styleRes = styleRes;
+        this.focusStyle = FocusStyle.values()[ordinal()];
     }
 
     /** The swatch with that key, ignoring case; an unknown or null key gives SLATE_CYAN. */

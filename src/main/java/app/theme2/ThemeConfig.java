@@ -136,13 +136,13 @@ public final class ThemeConfig {
       config.gradientStyle = clampLevel(source.optInt("gradientStyle", 0));
       // With no "focusStyle" key, the default comes from the swatch chosen above. An unknown id,
       // compared ignoring case, falls back to FROST.
-      String focusId = source.optString("focusStyle", config.primarySwatch.focusStyle.id);
+      String focusId = source.optString("focusStyle", config.primarySwatch.focusStyle.key);
       FocusStyle focus = FocusStyle.FROST;
       if(focusId != null) {
          FocusStyle[] styles = FocusStyle.values();
          int count = styles.length;
          for(int index = 0; index < count; ++index) {
-            if(styles[index].id.equalsIgnoreCase(focusId)) {
+            if(styles[index].key.equalsIgnoreCase(focusId)) {
                focus = styles[index];
                break;
             }
@@ -294,7 +294,7 @@ public final class ThemeConfig {
          json.put("surfaceContrast", this.surfaceContrast);
          json.put("glassIntensity", this.glassIntensity);
          json.put("gradientStyle", this.gradientStyle);
-         json.put("focusStyle", this.focusStyle.id);
+         json.put("focusStyle", this.focusStyle.key);
          json.put("accentIntensity", this.accentIntensity);
          json.put("glowIntensity", this.glowIntensity);
          json.put("selectionStyle", this.selectionStyle);

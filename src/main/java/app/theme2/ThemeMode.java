@@ -1,5 +1,7 @@
 package app.theme2;
 
+import app.core.PanelStyle;
+
 import com.albevo.wavetvplayer.R;
 
 /**
@@ -25,12 +27,15 @@ public enum ThemeMode {
     public final int styleRes;
     /** The swatch whose colour stands for this mode when modes are sorted by hue. */
     public final ColorSwatch swatch;
+    /** The navigator panel style of the same ordinal; CLASSIC, AMOLED_BLACK and CUSTOM take DEFAULT_WAVE's. */
+    public final PanelStyle panelStyle;
 
     ThemeMode(String key, int label, int styleRes, ColorSwatch swatch) {
         this.key = key;
         this.label = label;
         this.styleRes = styleRes;
         this.swatch = swatch;
+        this.panelStyle = ordinal() < PanelStyle.values().length ? PanelStyle.values()[ordinal()] : PanelStyle.DEFAULT_WAVE;
     }
 
     /** The mode with that key, ignoring case; an unknown or null key gives DEFAULT_WAVE. */

@@ -293,7 +293,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     GradientDrawable gradientDrawable3 = new GradientDrawable(orientation, iArr3);
                     gradientDrawable3.setCornerRadius(themeStudioFragment.dpToPx(12.0f));
                     gradientDrawable3.setDither(true);
-                    int i9 = panelStyle.strokeColor;
+                    int i9 = panelStyle.borderColor;
                     // A fully transparent stroke color means no border at all.
                     if (Color.alpha(i9) > 0) {
                         // One dp in pixels, at least 1: density 0.75 rounds to 1, density 2.625 to

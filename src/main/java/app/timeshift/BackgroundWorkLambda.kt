@@ -41,7 +41,7 @@ class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, pri
                     invokeWithContinuation(emptyList<Any?>(), ViewModelLoadCoroutine((this.payload as SportsCenterViewModel), this.epoch, null))
                 }
             }
-            2 -> (this.payload as PlaybackHolder).recordingManager.syncRecording(this.epoch)
+            2 -> (this.payload as PlaybackHolder).repository.syncRecording(this.epoch)
             3 -> {
                 val key = this.payload as String
                 try {

@@ -93,7 +93,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 // Only key-down is forwarded. With no listener set, every key passes through
                 // unhandled.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    FocusNavigator listener = holder.adapter.listener;
+                    FocusNavigator listener = holder.adapter.dragStartListener;
                     if (listener != null) {
                         // The binding adapter position can be NO_POSITION (-1) while the list is
                         // changing, and it is passed on unchanged.
@@ -155,7 +155,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // Down is swallowed while the overlay is visible, so the list below gets
                         // no focus.
-                        if (switcher.overlay.visible) return true;
+                        if (switcher.overlay.active) return true;
                         RecyclerView recycler = switcher.recyclerView;
                         int count = recycler.getAdapter() != null ? recycler.getAdapter().getItemCount() : 0;
                         // With a missing or empty adapter there is nothing to focus, but the key
@@ -369,7 +369,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                             // and 4 columns, position 6 gives 10 >= 10, so the key is consumed and
                             // more items are requested even though row three holds items 8 and 9.
                             if (position + columns3 >= items.size()) {
-                                ((RowGridOverlay) callbacks.overlay).maybeLoadMore();
+                                ((RowGridOverlay) callbacks.overlay).loadMoreIfNeeded();
                                 return true;
                             }
                             return false;
@@ -448,7 +448,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
             }
             case 18: {
                 ChannelViewHolder2 holder = (ChannelViewHolder2) target;
-                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) holder.adapter.fragment;
+                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) holder.adapter.owner;
                 if (fragment != null) {
                     // Without a fragment the row leaves every key unhandled.
                     return fragment.handleKeyEvent(holder.getBindingAdapterPosition(), event);
@@ -462,7 +462,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                     return fragment.handleKeyEvent(fragment.focusedIndex, event);
                 }
                 // With no focused row, keyHelper gets the first chance using NO_POSITION.
-                if (fragment.keyHelper.handleKey(RecyclerView.NO_POSITION, event)) {
+                if (fragment.keyHelper.onKeyEvent(RecyclerView.NO_POSITION, event)) {
                     return true;
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -606,7 +606,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
             }
             case 25: {
                 GroupHeaderViewHolder holder = (GroupHeaderViewHolder) target;
-                MultiTypeAdapter adapter = holder.selectionListener;
+                MultiTypeAdapter adapter = holder.adapter;
                 FavoriteChannelsFragment fragment = (FavoriteChannelsFragment) adapter.owner;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     int position = holder.getBindingAdapterPosition();
@@ -620,18 +620,18 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                         // Back leaves move mode only when a row is being moved. A preload is
                         // scheduled only if the order changed, and the old row is redrawn. Outside
                         // move mode, back passes through.
-                        if (fragment.movingPosition != RecyclerView.NO_POSITION) {
+                        if (fragment.selectedIndex != RecyclerView.NO_POSITION) {
                             if (fragment.orderChanged) {
                                 adapter.schedulePreload();
                             }
-                            int oldPosition = fragment.movingPosition;
-                            fragment.movingPosition = RecyclerView.NO_POSITION;
+                            int oldPosition = fragment.selectedIndex;
+                            fragment.selectedIndex = RecyclerView.NO_POSITION;
                             fragment.orderChanged = false;
                             if (oldPosition != RecyclerView.NO_POSITION) {
                                 adapter.notifyItemChanged(oldPosition);
                             }
-                            if (fragment.groupManagementFragment != null) {
-                                fragment.groupManagementFragment.updateHelpText(false);
+                            if (fragment.parentGroupFragment != null) {
+                                fragment.parentGroupFragment.updateHelpText(false);
                             }
                             return true;
                         }
@@ -640,30 +640,30 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         // In move mode, only the moving row shifts one slot up. Up on row 0 is
                         // swallowed, even when row 0 is not the moving row.
-                        if (fragment.movingPosition != RecyclerView.NO_POSITION && position == fragment.movingPosition && position > 0) {
+                        if (fragment.selectedIndex != RecyclerView.NO_POSITION && position == fragment.selectedIndex && position > 0) {
                             MultiTypeAdapter.moveItem(adapter, position, position - 1);
                             fragment.orderChanged = true;
                             return true;
                         }
-                        if (fragment.movingPosition != RecyclerView.NO_POSITION && position == 0) return true;
+                        if (fragment.selectedIndex != RecyclerView.NO_POSITION && position == 0) return true;
                         return false;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         ArrayList items = fragment.channels;
                         // The lower bound comes from fragment.channels. The last row swallows down
                         // while in move mode.
-                        if (fragment.movingPosition != RecyclerView.NO_POSITION && position == fragment.movingPosition && position < items.size() - 1) {
+                        if (fragment.selectedIndex != RecyclerView.NO_POSITION && position == fragment.selectedIndex && position < items.size() - 1) {
                             MultiTypeAdapter.moveItem(adapter, position, position + 1);
                             fragment.orderChanged = true;
                             return true;
                         }
-                        if (fragment.movingPosition != RecyclerView.NO_POSITION && position == items.size() - 1) return true;
+                        if (fragment.selectedIndex != RecyclerView.NO_POSITION && position == items.size() - 1) return true;
                         return false;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // In move mode, left and right are swallowed so focus cannot leave the
                         // list.
-                        return fragment.movingPosition != RecyclerView.NO_POSITION;
+                        return fragment.selectedIndex != RecyclerView.NO_POSITION;
                     }
                 }
                 return false;
@@ -694,7 +694,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 // Enter, center and non-down events pass through.
                 if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        return adapter.headersEnabled && adapter.host.handleKeyCode(keyCode);
+                        return adapter.headersEnabled && adapter.hostActivity.handleKeyCode(keyCode);
                     }
                     // Left is always consumed, and notifies the listener when one is set.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -705,7 +705,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        return adapter.headersEnabled && adapter.host.handleKeyCode(keyCode);
+                        return adapter.headersEnabled && adapter.hostActivity.handleKeyCode(keyCode);
                     }
                     return false;
                 }

@@ -123,7 +123,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 break;
             case 3:
                 ChannelViewHolder2 holder2 = (ChannelViewHolder2) this.target;
-                ChannelVisibilityListFragment fragment2 = (ChannelVisibilityListFragment) holder2.adapter.host;
+                ChannelVisibilityListFragment fragment2 = (ChannelVisibilityListFragment) holder2.adapter.owner;
                 if (fragment2 != null) {
                     fragment2.toggleChannel(holder2.getBindingAdapterPosition(), z);
                 }
@@ -185,7 +185,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 break;
             case 7:
                 SectionViewHolder holder3 = (SectionViewHolder) this.target;
-                StaticMenuPreferencesFragment fragment3 = (StaticMenuPreferencesFragment) holder3.adapter.host;
+                StaticMenuPreferencesFragment fragment3 = (StaticMenuPreferencesFragment) holder3.adapter.owner;
                 if (fragment3 != null) {
                     fragment3.toggleItem(holder3.getBindingAdapterPosition(), z);
                 }

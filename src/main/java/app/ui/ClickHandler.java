@@ -87,7 +87,7 @@ public final class ClickHandler implements View.OnClickListener {
                 String raw = (input != null && input.getText() != null) ? kotlin.collections.unsigned.a_2.o(input) : "";
 
                 if (TextUtils.isEmpty(raw)) {
-                    local.showInvalidValueMessage(position);
+                    local.showInvalidValueToast(position);
 
                     return;
                 }
@@ -95,7 +95,7 @@ public final class ClickHandler implements View.OnClickListener {
                 int value;
                 try { value = Integer.parseInt(raw); }
                 catch (NumberFormatException e) {
-                    local.showInvalidValueMessage(position);
+                    local.showInvalidValueToast(position);
 
                     return;
                 }
@@ -106,21 +106,21 @@ public final class ClickHandler implements View.OnClickListener {
 
                 if (value >= 1 && value <= max) {
                     switch (that.selector) {
-                        case 1: that.settingsFragment.saveIntPref(value, "my_wave_max_upcoming"); break;
-                        case 2: that.settingsFragment.saveIntPref(value, "my_wave_max_last_added"); break;
-                        case 3: that.settingsFragment.saveIntPref(value, "my_wave_hero_count"); break;
-                        case 4: that.settingsFragment.saveIntPref(value, "my_wave_max_popular"); break;
-                        case 5: that.settingsFragment.saveIntPref(value, "my_wave_max_recent_releases"); break;
-                        case 6: that.settingsFragment.saveIntPref(value, "my_wave_max_trending"); break;
-                        case 7: that.settingsFragment.saveIntPref(value, "my_wave_max_top_rated"); break;
+                        case 1: that.fragment.saveIntPref(value, "my_wave_max_upcoming"); break;
+                        case 2: that.fragment.saveIntPref(value, "my_wave_max_last_added"); break;
+                        case 3: that.fragment.saveIntPref(value, "my_wave_hero_count"); break;
+                        case 4: that.fragment.saveIntPref(value, "my_wave_max_popular"); break;
+                        case 5: that.fragment.saveIntPref(value, "my_wave_max_recent_releases"); break;
+                        case 6: that.fragment.saveIntPref(value, "my_wave_max_trending"); break;
+                        case 7: that.fragment.saveIntPref(value, "my_wave_max_top_rated"); break;
                         // Selectors outside 1 to 7 store seconds as milliseconds, so 15 becomes
                         // 15000. Only this branch calls reloadSettings.
-                        default: that.settingsFragment.prefs.edit().putLong("my_wave_hero_rotation_ms", value * 1000L).apply(); that.settingsFragment.reloadSettings(); break;
+                        default: that.fragment.prefs.edit().putLong("my_wave_hero_rotation_ms", value * 1000L).apply(); that.fragment.reloadSettings(); break;
                     }
                     // The dialog closes only for a valid value. Invalid input keeps it open with a
                     // message.
                     dialog.dismiss();
-                } else local.showInvalidValueMessage(position);
+                } else local.showInvalidValueToast(position);
 
                 break;
             }

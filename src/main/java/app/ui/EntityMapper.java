@@ -65,12 +65,12 @@ public final class EntityMapper implements Function {
                 String displayName = EpgChannelMatcher.displayNameOf((ChaineTVEntity) obj);
                 return displayName == null ? "" : displayName;
             case 6:
-                return ((ItemDetails) obj).key;
+                return ((ItemDetails) obj).title;
             case 7:
                 return new ArrayList();
             case 8:
                 // Locale.ROOT keeps lowercasing independent of the device locale.
-                return ((SearchFilter) obj).label.toLowerCase(Locale.ROOT);
+                return ((SearchFilter) obj).category.toLowerCase(Locale.ROOT);
             case 9:
                 return ((StreamOptions) obj).key;
             case 10:
@@ -83,10 +83,10 @@ public final class EntityMapper implements Function {
             case 13:
                 return new ArrayList();
             case 14:
-                String start = ((EPGEntity) obj).start;
+                String start = ((EPGEntity) obj).startTime;
                 return start == null ? "" : start;
             case 15:
-                String stop = ((EPGEntity) obj).stop;
+                String stop = ((EPGEntity) obj).endTime;
                 return stop == null ? "" : stop;
             case 16:
                 Map.Entry entryItem = (Map.Entry) obj;

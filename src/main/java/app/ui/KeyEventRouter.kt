@@ -40,7 +40,7 @@ import app.epg3.KeyRowHolder
 import app.epg3.ProgressChannelViewHolder
 import app.epg3.RowHolder
 import app.epg3.SearchResultAdapter2
-import app.epg3.SearchSectionViewHolder
+import app.epg3.AnimatedViewHolder
 import app.epg3.SettingsViewHolder
 import app.epg3.SidebarItemHolder
 import app.epg3.SimpleViewHolder
@@ -1076,7 +1076,7 @@ class KeyEventRouter(
                                     handled = true
                                 } else {
                                     val sectionHolder =
-                                        adapter.fragment.holder as SearchSectionViewHolder
+                                        adapter.fragment.holder as AnimatedViewHolder
                                     val actionButton = sectionHolder.actionButton
                                     if (actionButton != null && actionButton.isShown) {
                                         actionButton.requestFocus()

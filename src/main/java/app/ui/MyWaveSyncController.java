@@ -12,7 +12,6 @@ import app.callbacks.AttachStateListener;
 import app.dispatch.ClickHandler;
 import app.epg3.MyWaveTask;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import app.viewcompat.ViewTagProperty;
 
 import com.albevo.wave_iptv.ui.views.MyWaveSyncButtonView;
 import com.albevo.wavetvplayer.R;
@@ -95,7 +94,7 @@ public final class MyWaveSyncController implements AutoCloseable {
 
         syncButton.setOnClickListener(new ClickHandler(this, activity, 8));
         syncButton.addOnAttachStateChangeListener(attachStateListener);
-        ViewCompat.setDelegate(syncButton, new LookupOutcome(0));
+        ViewCompat.setAccessibilityDelegate(syncButton, new LookupOutcome(0));
         syncButton.setVisibilityListener(new LayoutUpdater(this, 2));
     }
 
@@ -137,7 +136,7 @@ public final class MyWaveSyncController implements AutoCloseable {
         setTabsOffset(0);
         syncButton.removeOnAttachStateChangeListener(attachStateListener);
         syncButton.setOnClickListener(null);
-        ViewCompat.setDelegate(syncButton, null);
+        ViewCompat.setAccessibilityDelegate(syncButton, null);
     }
 
     /***
@@ -162,7 +161,7 @@ public final class MyWaveSyncController implements AutoCloseable {
         statusView.setVisibility(statusHidden ? View.INVISIBLE : View.GONE);
         // Clears the state description that updateStatus set on the button, so the old status text
         // is no longer exposed to accessibility.
-        new ViewTagProperty(R.id.tag_state_description, CharSequence.class, 64, 30, 2).set(syncButton, null);
+        ViewCompat.setStateDescription(syncButton, null);
     }
 
     /***
@@ -202,13 +201,13 @@ public final class MyWaveSyncController implements AutoCloseable {
         // A statusEndTime of zero or less means there is no deadline, and Long.MAX_VALUE keeps the
         // timeLeft > 0 check true. Example: end 10_500 and now 10_000 gives timeLeft 500.
         long timeLeft = statusEndTime > 0L ? statusEndTime - SystemClock.elapsedRealtime() : Long.MAX_VALUE;
-        if (enabled && statusHidden && syncButton.isSyncVisible() && !TextUtils.isEmpty(statusText) && timeLeft > 0L) {
+        if (enabled && statusHidden && syncButton.isVisibleToUser() && !TextUtils.isEmpty(statusText) && timeLeft > 0L) {
             // setText is skipped when the text is unchanged, to avoid a needless relayout.
             if (!TextUtils.equals(statusView.getText(), statusText)) {
                 statusView.setText(statusText);
             }
             statusView.setVisibility(View.VISIBLE);
-            new ViewTagProperty(R.id.tag_state_description, CharSequence.class, 64, 30, 2).set(syncButton, statusText);
+            ViewCompat.setStateDescription(syncButton, statusText);
 
             // With no deadline, the text stays fully opaque and no hide is scheduled.
             if (statusEndTime <= 0L) {
@@ -241,7 +240,7 @@ public final class MyWaveSyncController implements AutoCloseable {
      */
     public final void startRotation() {
         // If any condition fails, the icon stops and returns to 0 degrees.
-        if (closed || !enabled || !statusHidden || !spinEnabled || !syncButton.isSyncVisible()) {
+        if (closed || !enabled || !statusHidden || !spinEnabled || !syncButton.isVisibleToUser()) {
             stopRotation();
             return;
         }

@@ -43,7 +43,7 @@ implements Runnable {
                 final String title = fragment.getString(R.string.prefs_my_wave_hero_sources);
                 // Copied into a new list because addGroupKeys appends to it. Hero sources offer
                 // movie and TV sections plus both custom group sets.
-                final List allSections = new ArrayList<>(MyWaveUtils.mergedMovieAndTvSections());
+                final ArrayList<SectionId> allSections = new ArrayList<>(MyWaveUtils.mergedMovieAndTvSections());
                 MyWaveSettingsFragment.addGroupKeys(allSections, fragment.movieGroups);
                 MyWaveSettingsFragment.addGroupKeys(allSections, fragment.tvGroups);
                 // The last argument tells the dialog which list is being edited: 0 movie order, 1
@@ -53,12 +53,12 @@ implements Runnable {
             }
             case 3: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showSectionPicker(fragment.getString(R.string.prefs_my_wave_movie_custom_groups_visibility), fragment.movieGroups);
+                fragment.showVisibleGroupsDialog(fragment.getString(R.string.prefs_my_wave_movie_custom_groups_visibility), fragment.movieGroups);
                 break;
             }
             case 4: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showSectionPicker(fragment.getString(R.string.prefs_my_wave_tv_custom_groups_visibility), fragment.tvGroups);
+                fragment.showVisibleGroupsDialog(fragment.getString(R.string.prefs_my_wave_tv_custom_groups_visibility), fragment.tvGroups);
                 break;
             }
             case 5: {
@@ -94,7 +94,7 @@ implements Runnable {
             case 11: {
                 final MyWaveSettingsFragment fragment = this.fragment;
                 final String title = fragment.getString(R.string.prefs_my_wave_movie_order);
-                final List allSections = new ArrayList<>(MyWaveUtils.defaultMovieSections());
+                final ArrayList<SectionId> allSections = new ArrayList<>(MyWaveUtils.defaultMovieSections());
                 MyWaveSettingsFragment.addGroupKeys(allSections, fragment.movieGroups);
                 fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.movieSections, 0);
                 break;
@@ -102,7 +102,7 @@ implements Runnable {
             case 12: {
                 final MyWaveSettingsFragment fragment = this.fragment;
                 final String title = fragment.getString(R.string.prefs_my_wave_tv_order);
-                final List allSections = new ArrayList<>(MyWaveUtils.defaultTvSections());
+                final ArrayList<SectionId> allSections = new ArrayList<>(MyWaveUtils.defaultTvSections());
                 MyWaveSettingsFragment.addGroupKeys(allSections, fragment.tvGroups);
                 fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.tvSections, 1);
                 break;
@@ -111,7 +111,7 @@ implements Runnable {
                 final MyWaveSettingsFragment fragment = this.fragment;
                 final String title = fragment.getString(R.string.prefs_tv_my_wave_tabs_order);
                 // each tab maps to a reserved negative section id
-                final List<SectionId> factoryTabs = new ArrayList<SectionId>();
+                final ArrayList<SectionId> factoryTabs = new ArrayList<SectionId>();
                 for (final LibrarySection tab : com.bumptech.glide.CommonUtils2.defaultTabOrder()) {
                     // Tab ordinal n maps to id -810001 - n, so ordinal 0 gives -810001 and ordinal
                     // 2 gives -810003. The saved order below uses the same formula, so its ids

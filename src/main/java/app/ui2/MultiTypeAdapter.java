@@ -98,7 +98,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         favoriteChannelsFragment.channels.add(to, chaineTVEntity);
         adapter.notifyItemMoved(from, to);
         // orderChanged marks a pending save, which selectItem acts on when the row is released.
-        favoriteChannelsFragment.selectedPosition = to;
+        favoriteChannelsFragment.selectedIndex = to;
         favoriteChannelsFragment.orderChanged = true;
         // Every row between the two positions shows a new 1-based number. Moving from 2 to 5
         // rebinds positions 2 to 5, a count of 4.
@@ -117,15 +117,15 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             return;
         }
         // Both the old and the new row are rebound so each one's selection marker updates.
-        int previous = favoriteChannelsFragment.selectedPosition;
+        int previous = favoriteChannelsFragment.selectedIndex;
         if (previous != position) {
-            favoriteChannelsFragment.selectedPosition = position;
+            favoriteChannelsFragment.selectedIndex = position;
             favoriteChannelsFragment.orderChanged = false;
             if (previous != -1) {
                 adapter.notifyItemChanged(previous);
             }
             adapter.notifyItemChanged(position);
-            GroupManagementFragment groupManagementFragment = favoriteChannelsFragment.groupManagementFragment;
+            GroupManagementFragment groupManagementFragment = favoriteChannelsFragment.parentGroupFragment;
             if (groupManagementFragment != null) {
                 groupManagementFragment.updateHelpText(true);
                 return;
@@ -137,10 +137,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             adapter.schedulePreload();
         }
         // -1 means nothing is selected. The help text switches back to its unselected form.
-        favoriteChannelsFragment.selectedPosition = -1;
+        favoriteChannelsFragment.selectedIndex = -1;
         favoriteChannelsFragment.orderChanged = false;
         adapter.notifyItemChanged(position);
-        GroupManagementFragment groupManagementFragment2 = favoriteChannelsFragment.groupManagementFragment;
+        GroupManagementFragment groupManagementFragment2 = favoriteChannelsFragment.parentGroupFragment;
         if (groupManagementFragment2 != null) {
             groupManagementFragment2.updateHelpText(false);
         }
@@ -405,16 +405,16 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // would fire a toggle for the wrong source.
                 enabledSwitch.setOnCheckedChangeListener(null);
                 enabledSwitch.setChecked(source.active);
-                enabledSwitch.setEnabled(!epgSourcesAdvancedActivity.busy);
+                enabledSwitch.setEnabled(!epgSourcesAdvancedActivity.loading);
                 enabledSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, source, sourceViewHolder, 0));
                 // The first row cannot move up and the last cannot move down. All actions are
                 // disabled while busy.
-                boolean canMoveUp = !epgSourcesAdvancedActivity.busy && i > 0;
-                boolean canMoveDown = !epgSourcesAdvancedActivity.busy && i < sources.size() - 1;
+                boolean canMoveUp = !epgSourcesAdvancedActivity.loading && i > 0;
+                boolean canMoveDown = !epgSourcesAdvancedActivity.loading && i < sources.size() - 1;
                 moveUpButton.setEnabled(canMoveUp);
                 moveDownButton.setEnabled(canMoveDown);
-                editButton.setEnabled(!epgSourcesAdvancedActivity.busy);
-                deleteButton.setEnabled(!epgSourcesAdvancedActivity.busy);
+                editButton.setEnabled(!epgSourcesAdvancedActivity.loading);
+                deleteButton.setEnabled(!epgSourcesAdvancedActivity.loading);
                 moveUpButton.setAlpha(canMoveUp ? 1.0f : 0.3f);
                 moveDownButton.setAlpha(canMoveDown ? 1.0f : 0.3f);
                 // These listeners act on the position captured at bind time. Rows must be rebound
@@ -437,7 +437,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // The number is position plus one. This is why moveItem rebinds the whole moved
                 // span.
                 countView.setText(String.valueOf(i + 1));
-                boolean isSelectedItem = i == ((FavoriteChannelsFragment) groupHeaderViewHolder.selectionListener.owner).selectedPosition;
+                boolean isSelectedItem = i == ((FavoriteChannelsFragment) groupHeaderViewHolder.adapter.owner).selectedIndex;
                 groupHeaderViewHolder.selectedView.setVisibility(isSelectedItem ? 0 : 8);
                 groupHeaderViewHolder.itemView.setSelected(isSelectedItem);
                 groupHeaderViewHolder.itemView.setOnFocusChangeListener(new app.dispatch.FocusChangeListener(groupHeaderViewHolder, 27));

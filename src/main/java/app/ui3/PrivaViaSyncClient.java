@@ -20,7 +20,6 @@ import app.ui.ListFactory;
 import app.dao.MediaEntry;
 import app.dao.MediaRef;
 import app.dao.SyncManager;
-import app.database.dao.HttpRequestHelper;
 import app.database.dao.MultiCallback;
 import app.epg3.ThrowHelper;
 import app.func.TwoArgFunction;
@@ -29,11 +28,13 @@ import app.http.DnsRequestOptions;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.HttpUrl;
-import app.http.MediaTypes;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-import net.jalvovia.HttpCall;
-import app.io.RealBufferedSource;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 import app.privavia.sync.PrivaViaException;
 import app.playback.ItemListHolder;
 import app.playback.MediaUtils;
@@ -42,7 +43,6 @@ import app.support.AppUtils;
 import app.sync.MenuBuilderHolder;
 import app.sync.MenuCallbackListener;
 import app.sync.SyncImporter;
-import app.thread.Timeouts;
 import app.ui.widget.WidgetListener;
 import stalker.StalkerCallbackHandler;
 import useSystemLocale.MenuHostProvider;
@@ -95,14 +95,14 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                 break;
             case 10:
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-                httpClientBuilder.retryOnFailure = false;
-                httpClientBuilder.followRedirects = false;
+                httpClientBuilder.retryOnConnectionFailure(false);
+                httpClientBuilder.followRedirects(false);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Timeouts are 15 s to connect, 35 s to read and 45 s to write.
                 httpClientBuilder.connectTimeout(15L, timeUnit);
-                httpClientBuilder.readTimeout = Timeouts.of(35L, timeUnit);
-                httpClientBuilder.writeTimeout = Timeouts.of(45L, timeUnit);
-                httpClientBuilder.cacheEnabled = false;
+                httpClientBuilder.readTimeout(35L, timeUnit);
+                httpClientBuilder.writeTimeout(45L, timeUnit);
+                httpClientBuilder.cache(null);
                 obj = new OkHttpClient(httpClientBuilder);
                 break;
             case 11:
@@ -164,7 +164,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
             // part before '?' must contain no "..". The host is checked again after parsing.
             if (encodedPath.startsWith("/") && !encodedPath.startsWith("//") && !encodedPath.contains("\\") && !encodedPath.contains("#") && !encodedPath.split("\\?", 2)[0].contains("..")) {
                 final HttpUrl url = HttpUrl.parse("https://api-proxy.example" + encodedPath);
-                if (url != null && "api-proxy.example".equals(url.host)) {
+                if (url != null && "api-proxy.example".equals(url.host())) {
                     // Any credential-like query parameter is rejected. The token is sent only in
                     // the Authorization header.
                     for (String string : (Set<String>) url.queryParameterNames()) {
@@ -179,50 +179,50 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                     String jSONObject = options == null ? "{}" : options.toString();
                     byte[] bytes = jSONObject.getBytes(StandardCharsets.UTF_8);
                     if (bytes.length <= 131072) {
-                        final HttpRequestHelper httpRequestHelper = new HttpRequestHelper(11);
-                        httpRequestHelper.database = url;
-                        httpRequestHelper.replaceHeader("Accept", "application/json");
-                        httpRequestHelper.replaceHeader("Cache-Control", "no-store");
+                        final Request.Builder httpRequestHelper = new Request.Builder();
+                        httpRequestHelper.url(url);
+                        httpRequestHelper.header("Accept", "application/json");
+                        httpRequestHelper.header("Cache-Control", "no-store");
                         if (payload != null) {
-                            httpRequestHelper.replaceHeader("Authorization", "Bearer " + payload);
+                            httpRequestHelper.header("Authorization", "Bearer " + payload);
                         }
                         RequestBody element;
                         // Only POST, PUT and PATCH carry the JSON body.
                         if ("POST".equals(method) || "PUT".equals(method) || "PATCH".equals(method)) {
                             Pattern pattern = DnsRequestOptions.pattern;
-                            DnsRequestOptions mediaType;
+                            MediaType mediaType;
                             try {
-                                mediaType = MediaTypes.parse("application/json; charset=utf-8");
+                                mediaType = MediaType.parse("application/json; charset=utf-8");
                             } catch (IllegalArgumentException unused) {
                                 // If the media type cannot be parsed, the body is sent without a
                                 // type.
                                 mediaType = null;
                             }
                             int length = bytes.length;
-                            Timeouts.checkRange((long) bytes.length, 0, length);
-                            element = new RequestBody(mediaType, length, bytes);
+                            Util.checkOffsetAndCount((long) bytes.length, 0, length);
+                            element = RequestBody.create(mediaType, bytes, 0, length);
                         } else {
                             element = null;
                         }
-                        httpRequestHelper.setMethod(method, element);
+                        httpRequestHelper.method(method, element);
                         RedeemRequest redeemRequest;
                         try {
-                            HttpCall httpCall = new HttpCall((OkHttpClient) this.delegate, httpRequestHelper.buildRequest());
+                            Call httpCall = ((OkHttpClient) this.delegate).newCall(httpRequestHelper.build());
                             final Response execute = httpCall.execute();
                             try {
-                                ResponseBody responseBody = execute.body;
+                                ResponseBody responseBody = execute.body();
                                 // Responses are capped at 8388608 bytes (8 MiB). A declared length
                                 // over the cap fails before any reading. An unknown length (-1)
                                 // passes this check.
                                 if (responseBody == null) {
                                     jSONObject = "{}";
                                 } else if (responseBody.contentLength() <= 8388608) {
-                                    RealBufferedSource source = responseBody.source();
+                                    BufferedSource source = responseBody.source();
                                     // Buffers at most one byte past the cap. A body with no
                                     // declared length that exceeds the cap is caught without
                                     // reading all of it.
                                     source.request(8388608 + 1);
-                                    if (source.buffer().size > 8388608) {
+                                    if (source.buffer().size() > 8388608) {
                                         throw new PrivaViaException("response_too_large");
                                     }
                                     jSONObject = source.readUtf8();
@@ -243,23 +243,23 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                                 } catch (Exception unused5) {
                                     // Malformed JSON is marked true only for a successful non-GET
                                     // request.
-                                    int i2 = execute.code;
+                                    int i2 = execute.code();
                                     throw new PrivaViaException(i2, 0L, "invalid_response", notGet && execute.isSuccessful());
                                 }
                                 if (!execute.isSuccessful()) {
                                     // The error code comes from the body's "error" field, or
                                     // "http_<code>". It becomes "upstream_error" unless it is 1–80
                                     // letters, digits or underscores.
-                                    String optString = options.optString("error", "http_" + execute.code);
+                                    String optString = options.optString("error", "http_" + execute.code());
                                     if (!optString.matches("[a-zA-Z0-9_]{1,80}")) {
                                         optString = "upstream_error";
                                     }
-                                    int i = execute.code;
+                                    int i = execute.code();
                                     // Retry-After given in seconds becomes milliseconds clamped to
                                     // 0..86400000, so "120" gives 120000. An RFC 1123 date gives
                                     // the milliseconds until that time, floored at 0. Anything
                                     // else gives 0.
-                                    String header = execute.headers.get("Retry-After");
+                                    String header = execute.headers().get("Retry-After");
                                     long j = 0L;
                                     if (header != null) {
                                         try {
@@ -273,7 +273,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                                     }
                                     // Marked true only for a non-GET request that got a 5xx
                                     // status.
-                                    throw new PrivaViaException(i, j, optString, notGet && execute.code >= 500);
+                                    throw new PrivaViaException(i, j, optString, notGet && execute.code() >= 500);
                                 }
                                 // For /api/user, only the listed fields are kept and the rest are
                                 // dropped.
@@ -290,16 +290,16 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                                 // count is -1 when the headers are absent or not numeric.
                                 long j = -1;
                                 try {
-                                    String header2 = execute.headers.get("X-Pagination-Item-Count");
+                                    String header2 = execute.headers().get("X-Pagination-Item-Count");
                                     if (header2 == null) {
                                         header2 = "-1";
                                     }
-                                    String header3 = execute.headers.get("X-Total-Items");
+                                    String header3 = execute.headers().get("X-Total-Items");
                                     j = Long.parseLong(header3 != null ? header3 : header2);
                                 } catch (NumberFormatException unused4) {
                                 }
-                                final String header4 = execute.headers.get("X-Next-Cursor");
-                                final String header5 = execute.headers.get("X-Has-More");
+                                final String header4 = execute.headers().get("X-Next-Cursor");
+                                final String header5 = execute.headers().get("X-Has-More");
                                 redeemRequest = new RedeemRequest(options, header4, header5, j);
                             } catch (Throwable th) {
                                 // The response is closed on every path. A failure in close is

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stalker.StalkerUtils;
 
-import tasks.DetailsLookupTask;
+import app.ui.DeferredAction;
 
 
 import app.core.BackgroundExecutor;
@@ -132,20 +132,20 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             fm.filmStatus.observe(f, firstObserver);
             fm.serieStatus.observe(f, secondObserver);
         } else {
-            fm.filmStatus.f(firstObserver);
-            fm.serieStatus.f(secondObserver);
+            fm.filmStatus.observeForever(firstObserver);
+            fm.serieStatus.observeForever(secondObserver);
         }
         listenersAttached = true;
     }
 
     public final void unregisterListeners() {
         if (!listenersAttached) return;
-        // getInstanceOrNull is used so that unregistering never creates a manager. The observers
+        // getInstance is used so that unregistering never creates a manager. The observers
         // are dropped and the flag is cleared even when no manager exists.
-        FavoritesManager fm = FavoritesManager.getInstanceOrNull();
+        FavoritesManager fm = FavoritesManager.getInstance();
         if (fm != null) {
-            if (firstObserver != null) fm.filmStatus.j(firstObserver);
-            if (secondObserver != null) fm.serieStatus.j(secondObserver);
+            if (firstObserver != null) fm.filmStatus.removeObserver(firstObserver);
+            if (secondObserver != null) fm.serieStatus.removeObserver(secondObserver);
         }
         firstObserver = null;
         secondObserver = null;
@@ -278,7 +278,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         // an earlier item.
         final long bindTime = ++h.lastBindTime;
         
-        h.focusEffect.reset();
+        h.focusEffect.refresh();
 
         String name = "";
         String thumbnailUrl = null;
@@ -343,7 +343,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         if (isSerie) {
             favoritesManager.querySerieStatus(contentId, secondaryId, type, statusConsumer);
         } else {
-            favoritesManager.queryFilmStatus(contentId, secondaryId, type, statusConsumer);
+            favoritesManager.queryMovieStatus(contentId, secondaryId, type, statusConsumer);
         }
 
         com.bumptech.glide.request.RequestOptions options = glideOptions;
@@ -525,7 +525,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             // The loader's current c value travels with the task, together with the key under
             // which the callbacks wait.
             int loaderGeneration = posterLoader.c;
-            BackgroundExecutor.execute(new DetailsLookupTask(posterLoader, secondaryId, contentId, loaderGeneration, key));
+            BackgroundExecutor.execute(new DeferredAction(posterLoader, secondaryId, contentId, loaderGeneration, key));
             return;
         }
         callback.accept(null);
@@ -555,7 +555,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof FilmViewHolder) {
             FilmViewHolder fh = (FilmViewHolder) holder;
-            fh.focusEffect.release();
+            fh.focusEffect.resetScale();
             fh.lastBindTime++; // Invalidate any pending callbacks for this holder
             fh.boundItem = null; // Prevent leaks and focus mismatches
         }

@@ -38,7 +38,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         FocusZoomController focusEffect = holder.focusEffect;
         TextView tvTitle = holder.nameLabel;
 
-        focusEffect.animateFocus(hasFocus, true);
+        focusEffect.updateFocus(hasFocus, true);
 
         long focusSeq = ++adapter.dataVersion;
         int pos = holder.getAdapterPosition();

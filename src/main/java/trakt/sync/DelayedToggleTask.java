@@ -14,7 +14,7 @@ public final class DelayedToggleTask implements Runnable {
 
 
     /**
-     * The constructor takes notify before force, and process receives them in that same order.
+     * The constructor takes notify before force, and requestSync receives them in that same order.
      */
     public DelayedToggleTask(TraktActionQueue owner, long profileId, boolean notify, boolean force,int kind) {
         this.kind = kind;
@@ -29,27 +29,27 @@ public final class DelayedToggleTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                owner.queueWorker.process(this.profileId, this.notify, this.force);
+                owner.queueWorker.requestSync(this.profileId, this.notify, this.force);
             break;
             case 1:
-                owner.queueWorker.process(this.profileId, this.notify, this.force);
+                owner.queueWorker.requestSync(this.profileId, this.notify, this.force);
                 break;
 
 
             case 2:
-                owner.queueWorker.process(this.profileId, this.notify, this.force);
+                owner.queueWorker.requestSync(this.profileId, this.notify, this.force);
                 break;
 
             case 3:
-                owner.queueWorker.process(this.profileId, this.notify, this.force);
+                owner.queueWorker.requestSync(this.profileId, this.notify, this.force);
                 break;
 
             case 4:
-                owner.queueWorker.process(this.profileId, this.notify, this.force);
+                owner.queueWorker.requestSync(this.profileId, this.notify, this.force);
                 break;
 
             default:
-                owner.queueWorker.process(this.profileId, this.notify, this.force);
+                owner.queueWorker.requestSync(this.profileId, this.notify, this.force);
                 break;
         }
     }

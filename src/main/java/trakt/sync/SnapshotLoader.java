@@ -20,7 +20,7 @@ public abstract class SnapshotLoader {
     public static final ConcurrentHashMap cache = new ConcurrentHashMap();
 
     public static SectionSnapshot loadSnapshot(TraktSyncManager syncManager, long userId,
-                                        ContentType contentType, long generation) throws JSONException {
+                                        ContentType contentType, long generation) throws JSONException, TraktHttpException {
         TraktAuthStore tokenStore;
         TraktSyncCache syncCache;
         long currentGeneration;

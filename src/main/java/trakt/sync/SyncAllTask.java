@@ -131,11 +131,11 @@ public final class SyncAllTask implements Runnable {
                if (progress != null) {
                   MediaIds ids = progress.ids;
                   if (!TextUtils.isEmpty(progress.title)) {
-                     String key = ids.key();
+                     String key = ids.getKey();
                      String slug = ids.slug;
-                     String traktId = ids.traktId;
+                     String traktId = ids.trakt;
                      if (key != null) {
-                        activeKeys.add(ids.key());
+                        activeKeys.add(ids.getKey());
                         if (traktId != null) {
                            activeKeys.add("trakt:".concat(traktId));
                         }
@@ -157,16 +157,16 @@ public final class SyncAllTask implements Runnable {
                   MediaIds ids = WatchSyncHelper.idsOf(entity);
                   String key;
                   if (ids != null) {
-                     key = ids.key();
+                     key = ids.getKey();
                   } else {
                      key = null;
                   }
                   // The row is dropped if its key, its stored itemKey, its trakt id or its slug is
                   // among the active keys.
                   if (key != null && !activeKeys.contains(key) && !activeKeys.contains(entity.itemKey)) {
-                     String traktId = ids.traktId;
+                     String traktId = ids.trakt;
                      String slug = ids.slug;
-                     if ((traktId == null || !activeKeys.contains("trakt:" + ids.traktId))
+                     if ((traktId == null || !activeKeys.contains("trakt:" + ids.trakt))
                            && (slug == null || !activeKeys.contains("slug:".concat(slug)))) {
                         kept.add(entity);
                      }
@@ -176,14 +176,14 @@ public final class SyncAllTask implements Runnable {
             carriedOver = kept;
          }
 
-         // Entries are keyed by ids.key() and kept in insertion order. A repeated progress key
+         // Entries are keyed by ids.getKey() and kept in insertion order. A repeated progress key
          // replaces the value but keeps its first position.
          LinkedHashMap continueWatching = new LinkedHashMap<>();
          for (ShowProgress progress : (List<ShowProgress>) historyItems) {
             if (progress != null) {
                MediaIds ids = progress.ids;
-               if (ids.key() != null && !TextUtils.isEmpty(progress.title)) {
-                  continueWatching.put(ids.key(),
+               if (ids.getKey() != null && !TextUtils.isEmpty(progress.title)) {
+                  continueWatching.put(ids.getKey(),
                         new ProgressEntry(progress.ids, progress.title, null, null, progress.year, null, progress.pausedAt, false, false,
                         progress.nextSeason >= 0 ? Integer.valueOf(progress.nextSeason) : null,
                         progress.nextEpisode > 0 ? Integer.valueOf(progress.nextEpisode) : null, progress.progress, progress.pausedAt, progress.durationMs, null, -1L, -1L));
@@ -195,8 +195,8 @@ public final class SyncAllTask implements Runnable {
          for (UpNextShow upNext : (List<UpNextShow>) collectionItems) {
             if (upNext != null) {
                MediaIds ids = upNext.ids;
-               if (ids.key() != null && !continueWatching.containsKey(ids.key())) {
-                  continueWatching.put(ids.key(), new ProgressEntry(ids, upNext.title, null, null, upNext.year, null, upNext.updatedAt, false, false, upNext.nextSeason, upNext.nextEpisode));
+               if (ids.getKey() != null && !continueWatching.containsKey(ids.getKey())) {
+                  continueWatching.put(ids.getKey(), new ProgressEntry(ids, upNext.title, null, null, upNext.year, null, upNext.updatedAt, false, false, upNext.nextSeason, upNext.nextEpisode));
                }
             }
          }

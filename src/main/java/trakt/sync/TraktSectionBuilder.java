@@ -98,7 +98,7 @@ public final class TraktSectionBuilder {
                 ;
     }
 
-    public final ChannelPage getSyncState(long userId) {
+    public final TraktSyncSettings getSyncState(long userId) {
         return repository.syncSettings.loadState(userId);
     }
 

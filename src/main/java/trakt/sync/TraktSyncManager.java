@@ -10,12 +10,16 @@ import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.ui.ContentType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The Trakt side of one app context: its database, token store, per-profile sync settings and
@@ -31,6 +35,7 @@ public final class TraktSyncManager {
     public final TraktAuthStore tokenStore;
     public final TraktSyncCache syncSettings;
     public final TraktActionQueue localCache;
+    public final TraktClient traktApi;
 
     public TraktSyncManager(Context context) {
         this.context = context.getApplicationContext();
@@ -38,6 +43,7 @@ public final class TraktSyncManager {
         this.tokenStore = new TraktAuthStore(this.context);
         this.syncSettings = new TraktSyncCache(this.context, this.tokenStore);
         this.localCache = new TraktActionQueue(this.context);
+        this.traktApi = new TraktClient();
     }
 
     public static long bumpSession(long userId) {
@@ -53,8 +59,48 @@ public final class TraktSyncManager {
         return trimmed.isEmpty() ? null : trimmed;
     }
 
+    /** Trakt is on when the build carries its client id and secret (TraktClient.isConfigured). */
+    public boolean isEnabled() {
+        return TraktClient.isConfigured();
+    }
+
     public String getAccessToken(long userId) {
         return tokenStore.getAccessToken(userId);
+    }
+
+    /**
+     * The profile's access token, refreshed first when it expires within a minute and a refresh
+     * token is stored. The new tokens are saved only while the session is still the one read here;
+     * otherwise the token now stored is returned. A token without a known expiry is used as it is.
+     */
+    public String getFreshAccessToken(long userId) throws IOException, JSONException {
+        TraktAuthStore store = tokenStore;
+        long generation = store.getSessionGeneration(userId);
+        String token = store.getAccessToken(userId);
+        if (token == null) {
+            return null;
+        }
+        SharedPreferences prefs = store.prefs;
+        long expiresAt = prefs.getLong(TraktAuthStore.userKey(userId, TraktAuthStore.KEY_EXPIRES_AT), 0L);
+        String refreshToken = TraktAuthStore.trimToNull(
+                prefs.getString(TraktAuthStore.userKey(userId, TraktAuthStore.KEY_REFRESH_TOKEN), null));
+        if (expiresAt <= 0L || expiresAt > System.currentTimeMillis() + 60000L || refreshToken == null) {
+            return token;
+        }
+        JSONObject json = TraktClient.refreshAccessToken(refreshToken);
+        String accessToken = TraktAuthStore.trimToNull(json.optString("access_token", null));
+        if (accessToken == null) {
+            return token;
+        }
+        long newExpiresAt = System.currentTimeMillis() + json.optLong("expires_in", 0L) * 1000L;
+        String newRefreshToken = TraktAuthStore.trimToNull(json.optString("refresh_token", null));
+        String username = prefs.getString(TraktAuthStore.userKey(userId, TraktAuthStore.KEY_USERNAME), null);
+        String slug = prefs.getString(TraktAuthStore.userKey(userId, TraktAuthStore.KEY_SLUG), null);
+        if (store.saveIfCurrent(userId, generation, token, accessToken,
+                newRefreshToken != null ? newRefreshToken : refreshToken, newExpiresAt, username, slug)) {
+            return accessToken;
+        }
+        return store.getAccessToken(userId);
     }
 
     /**

@@ -333,7 +333,7 @@ public final class TraktSyncManager2 {
      * isDiscoveryDue reports the 6-hour window has passed. The returned TV watchlist is null when
      * it was not fetched.
      */
-    public final ArrayList fetchDiscovery(boolean z, String str, long j, long j2) throws JSONException {
+    public final ArrayList fetchDiscovery(boolean z, String str, long j, long j2) throws JSONException, TraktHttpException {
 
         boolean isDiscoveryDue;
         checkInterrupted(true);

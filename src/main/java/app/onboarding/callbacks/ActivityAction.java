@@ -179,11 +179,11 @@ public final class ActivityAction implements Consumer {
                 FavoritesManager favorites = (FavoritesManager) payload;
                 ChaineTVEntity channel = (ChaineTVEntity) extra;
                 Boolean isFavorite = (Boolean) value;
-                int sectionIndex = GlobalSearchActivity.defaultSectionIndex;
+                int sectionIndex = GlobalSearchActivity.DEFAULT_FLAGS;
                 // Here isFavorite is tested before the session, the reverse of kinds 1 and 2.
                 // Without a session nothing happens either way.
                 if(isFavorite) {
-                    if(activity.hasUserSession()) {
+                    if(activity.hasValidSession()) {
                         int id = channel.id;
                         Revision revision = favorites.getIdentity(-1L, -1L);
                         // Channels are keyed by channel.id, with record kind 1 for removal and
@@ -204,7 +204,7 @@ public final class ActivityAction implements Consumer {
                         PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.item_removed_from_favorites, channel.getDisplayName()), 0).show();
                     }
                 }
-                else if(activity.hasUserSession()) {
+                else if(activity.hasValidSession()) {
                     int id = channel.id;
                     Revision revision = favorites.getIdentity(channel.playlistId, channel.sourceId);
                     favorites.worker.execute(new DispatchTask(favorites, revision, channel, id, 17));
@@ -227,9 +227,9 @@ public final class ActivityAction implements Consumer {
                 FavoritesManager favorites = (FavoritesManager) payload;
                 FilmEntity film = (FilmEntity) extra;
                 Boolean isFavorite = (Boolean) value;
-                int sectionIndex = GlobalSearchActivity.defaultSectionIndex;
+                int sectionIndex = GlobalSearchActivity.DEFAULT_FLAGS;
                 if(isFavorite) {
-                    if(activity.hasUserSession()) {
+                    if(activity.hasValidSession()) {
                         int id = film.type;
                         Revision revision = favorites.getIdentity(-1L, -1L);
                         favorites.worker.execute(new DeleteRecordTask(favorites, revision, id, 0));
@@ -246,7 +246,7 @@ public final class ActivityAction implements Consumer {
                         PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.item_removed_from_favorites, film.title), 0).show();
                     }
                 }
-                else if(activity.hasUserSession()) {
+                else if(activity.hasValidSession()) {
                     int id = film.type;
                     Revision revision = favorites.getIdentity(film.startTime, film.endTime);
                     favorites.worker.execute(new DispatchTask(favorites, revision, film, id, 18));
@@ -269,9 +269,9 @@ public final class ActivityAction implements Consumer {
                 FavoritesManager favorites = (FavoritesManager) payload;
                 SerieEntity serie = (SerieEntity) extra;
                 Boolean isFavorite = (Boolean) value;
-                int sectionIndex = GlobalSearchActivity.defaultSectionIndex;
+                int sectionIndex = GlobalSearchActivity.DEFAULT_FLAGS;
                 if(isFavorite) {
-                    if(activity.hasUserSession()) {
+                    if(activity.hasValidSession()) {
                         int id = serie.providerId;
                         Revision revision = favorites.getIdentity(-1L, -1L);
                         favorites.worker.execute(new DeleteRecordTask(favorites, revision, id, 2));
@@ -288,7 +288,7 @@ public final class ActivityAction implements Consumer {
                         PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.item_removed_from_favorites, serie.backdropUrl), 0).show();
                     }
                 }
-                else if(activity.hasUserSession()) {
+                else if(activity.hasValidSession()) {
                     int id = serie.providerId;
                     Revision revision = favorites.getIdentity(serie.serieId, serie.episodeNumber);
                     favorites.worker.execute(new DispatchTask(favorites, revision, serie, id, 16));

@@ -178,12 +178,12 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     // Créer un utilisateur par défaut
                     UserEntity user = new UserEntity();
                     user.setName(activity.getString(R.string.default_user_name));
-                    List<String> availableAvatars = ProfileAvatars.avatarIds;
+                    List<?> availableAvatars = ProfileAvatars.avatarIds;
                     user.setAvatar("profil55");
                     userId = userDao.insertUser(user);
                     // The session gets the new user with no playlist yet (-1); the playlist id is
                     // added once the playlist is saved.
-                    AppIntroActivity.getSessionManager(activity).setActiveSession(userId, -1);
+                    AppIntroActivity.getSessionManager(activity).switchSession(userId, -1, false);
                     AppIntroActivity.markDatabaseLoaded(activity);
                 }
             }
@@ -270,9 +270,9 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                         // Profil existant : on enregistre utilisateur et playlist dans la session ;
                         // sinon seule la playlist active change.
                         if (!activity.isAdditionalPlaylist && activity.userId != -1) {
-                            AppIntroActivity.getSessionManager(activity).setActiveSession(userId, playlistId);
+                            AppIntroActivity.getSessionManager(activity).switchSession(userId, playlistId, false);
                         } else {
-                            AppIntroActivity.getSessionManager(activity).setActivePlaylistId(playlistId);
+                            AppIntroActivity.getSessionManager(activity).setActivePlaylistId(playlistId, false);
                         }
 
                 } else {
@@ -302,7 +302,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                             UpdateService.rescheduleFromPreferences(activity.getApplicationContext());
                         }
                     }
-                        AppIntroActivity.getSessionManager(activity).setActiveSession(userId, playlistId);
+                        AppIntroActivity.getSessionManager(activity).switchSession(userId, playlistId, false);
                 }
                 // This runs before any content import and returns at once unless the import is a
                 // remote activation of an "id" playlist.

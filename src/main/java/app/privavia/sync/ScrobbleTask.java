@@ -139,7 +139,7 @@ public final class ScrobbleTask implements ThrowingTask {
                 return null;
             }
             store.upsertBinding(config, found);
-            PrivaViaOutboxEntity current = store.enqueueOutbox(config, "playback:".concat(found.toKey()), "POST", "/scrobble/".concat(phase), found.toProgressJson(progress));
+            PrivaViaOutboxEntity current = store.enqueueOutbox(config, "playback:".concat(found.key()), "POST", "/scrobble/".concat(phase), found.progressBody(progress));
             // Dropping below 80% on the gated source clears the gate. At 80% or more, a non-start
             // entry becomes the new gate.
             if (progress < 80.0 && sourceKey.equals((String) outerState.onUnlocked)) {

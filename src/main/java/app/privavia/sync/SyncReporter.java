@@ -150,7 +150,7 @@ public final class SyncReporter {
 
     public static void putErrorInfo(int status, String code, JSONObject item) {
         // Only keep well-formed error codes and real HTTP status values
-        String cleanCode = code == null || !ReportState.KEY_PATTERN.matcher(code).matches() ? "" : code;
+        String cleanCode = code == null || !ReportState.ERROR_CODE_PATTERN.matcher(code).matches() ? "" : code;
         // Values outside 100..599 become 0 and remove the field, so passing 0 clears any earlier
         // httpStatus.
         int cleanStatus = status < 100 || status > 599 ? 0 : status;
@@ -187,7 +187,7 @@ public final class SyncReporter {
         if (!report.optString("key").isEmpty()) return report;
         JSONObject body = parseJson(entity.body);
         MediaId id = JsonUtil.readMediaId(body);
-        PrivaViaBindingEntity binding = id == null ? null : store.getDao().findBinding(config.maxSize, config.currentSize, (String) config.store, id.toKey());
+        PrivaViaBindingEntity binding = id == null ? null : store.getDao().findBinding(config.maxSize, config.currentSize, (String) config.store, id.key());
         long playlistId = binding == null ? -1L : binding.playlistId;
         long contentId = binding == null ? -1L : binding.contentId;
         // A caller-supplied title always wins. A local film or series lookup happens only when no
@@ -332,7 +332,7 @@ public final class SyncReporter {
             if (change != null) {
                 long intentAt = change.intentAt;
                 MediaId media = change.media;
-                String key = "presentation:playback:".concat(media.toKey());
+                String key = "presentation:playback:".concat(media.key());
                 PrivaViaDao dao = repository.getDao();
                 PrivaViaSnapshotEntity currentPlayback = dao.findSnapshotEntry(configSnapshot.maxSize, configSnapshot.currentSize, (String) configSnapshot.store, key);
                 JSONObject current2 = currentPlayback == null ? new JSONObject() : WaveUtils.parseJsonOrEmpty(currentPlayback.payload);
@@ -369,7 +369,7 @@ public final class SyncReporter {
                 JSONObject body = parseJson(entry.body);
                 putValue(item, "intentAt", PrivaViaOutboxWorker.findWatchedAt(entry.createdAt, body));
                 if (id != null) {
-                    String key = "report:resume:".concat(id.toKey());
+                    String key = "report:resume:".concat(id.key());
                     JSONObject current2 = loadSnapshot(configSnapshot, key);
                     if (current2.optLong("intentAt") <= item.optLong("intentAt")) saveSnapshot(configSnapshot, key, item);
                 }

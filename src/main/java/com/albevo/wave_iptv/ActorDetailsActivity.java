@@ -26,7 +26,7 @@ import app.epg3.GlobalSearchAdapter;
 import app.epg3.SearchResult;
 import app.epg3.SearchResultAdapter;
 import app.epg3.SearchResultAdapter2;
-import app.epg3.SearchSectionViewHolder;
+import app.epg3.AnimatedViewHolder;
 import app.grid.RowGridOverlay;
 import account.SessionManager;
 import app.tasks.LoadTask;
@@ -170,42 +170,42 @@ public class ActorDetailsActivity extends BaseActivity {
         // only when it differs, so unchanged values trigger no relayout.
         int sectionHeightPx = Math.max(0,
                 getResources().getDimensionPixelSize(R.dimen.actor_details_section_row_height));
-        if (sectionsListAdapter.sectionHeight != sectionHeightPx) {
-            sectionsListAdapter.sectionHeight = sectionHeightPx;
-            for (SearchSectionViewHolder holder
-                    : (Collection<SearchSectionViewHolder>) sectionsListAdapter.sectionHolders.values()) {
+        if (sectionsListAdapter.selectedSection != sectionHeightPx) {
+            sectionsListAdapter.selectedSection = sectionHeightPx;
+            for (AnimatedViewHolder holder
+                    : (Collection<AnimatedViewHolder>) sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
-                    holder.applySectionHeight();
+                    holder.applyListHeight();
                 }
             }
         }
         int cardWidthPx = Math.max(0, getResources().getDimensionPixelSize(R.dimen.actor_details_card_width));
-        if (sectionsListAdapter.searchCardWidth != cardWidthPx) {
-            sectionsListAdapter.searchCardWidth = cardWidthPx;
-            for (SearchSectionViewHolder holder
-                    : (Collection<SearchSectionViewHolder>) sectionsListAdapter.sectionHolders.values()) {
+        if (sectionsListAdapter.selectedPosition != cardWidthPx) {
+            sectionsListAdapter.selectedPosition = cardWidthPx;
+            for (AnimatedViewHolder holder
+                    : (Collection<AnimatedViewHolder>) sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
                     SearchResultAdapter2 rowAdapter = holder.adapter;
                     // Each row adapter is notified only when its own width differs, which avoids
                     // rebinding rows that already match.
-                    if (rowAdapter.cardWidth != cardWidthPx) {
-                        rowAdapter.cardWidth = cardWidthPx;
+                    if (rowAdapter.forcedWidth != cardWidthPx) {
+                        rowAdapter.forcedWidth = cardWidthPx;
                         rowAdapter.notifyDataSetChanged();
                     }
                 }
             }
         }
         int cardHeightPx = Math.max(0, getResources().getDimensionPixelSize(R.dimen.actor_details_card_height));
-        if (sectionsListAdapter.searchCardHeight != cardHeightPx) {
-            sectionsListAdapter.searchCardHeight = cardHeightPx;
-            for (SearchSectionViewHolder holder
-                    : (Collection<SearchSectionViewHolder>) sectionsListAdapter.sectionHolders.values()) {
+        if (sectionsListAdapter.selectedOffset != cardHeightPx) {
+            sectionsListAdapter.selectedOffset = cardHeightPx;
+            for (AnimatedViewHolder holder
+                    : (Collection<AnimatedViewHolder>) sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
                     SearchResultAdapter2 rowAdapter = holder.adapter;
                     // Same rule as the width block: a row adapter rebinds only when its height
                     // actually changes.
-                    if (rowAdapter.cardHeight != cardHeightPx) {
-                        rowAdapter.cardHeight = cardHeightPx;
+                    if (rowAdapter.forcedHeight != cardHeightPx) {
+                        rowAdapter.forcedHeight = cardHeightPx;
                         rowAdapter.notifyDataSetChanged();
                     }
                 }

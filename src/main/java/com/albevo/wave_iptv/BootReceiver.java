@@ -7,20 +7,14 @@ import android.content.Intent;
 import com.albevo.wave_iptv.workers.BackupWorker;
 import com.albevo.wave_iptv.workers.StorageMaintenanceWorker;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.collections.CollectionsKt;
+import app.recording.RecordingUtils;
 
-import recording.RecordingWorkRequests;
-
-import work.d_2;
-import work.v_2;
-import work.w_2;
-import work.x_2;
-
-import app.wave.util.l_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import app.watchnext.TvHomeSync;
 
@@ -60,18 +54,20 @@ public class BootReceiver extends BroadcastReceiver {
                             .getBoolean("backup_auto_enabled", false)
             );
             Context applicationContext = context.getApplicationContext();
-            Set set = CollectionsKt.toSet(new LinkedHashSet<>());
-            d_2 constraints = new d_2(1, false, true, true, false, -1L, -1L, set);
-            x_2 builder = new v_2(StorageMaintenanceWorker.class, 14L, unit);
-            builder.c.j = constraints;
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiresDeviceIdle(true)
+                    .setRequiresBatteryNotLow(true)
+                    .build();
+            PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(StorageMaintenanceWorker.class, 14L, unit);
+            builder.setConstraints(constraints);
             // This tag is the same string as the unique work name passed below; keep the two in
             // step.
-            builder.d.add("storage_maintenance_work");
-            w_2 request = (w_2) builder.a();
-            l_2.e(applicationContext).c("storage_maintenance_work", 3, request);
+            builder.addTag("storage_maintenance_work");
+            PeriodicWorkRequest request = builder.build();
+            WorkManager.getInstance(applicationContext).enqueueUniquePeriodicWork("storage_maintenance_work", ExistingPeriodicWorkPolicy.UPDATE, request);
             // A failure to start recording work is swallowed so that the home screen sync below
             // still runs.
-            try { RecordingWorkRequests.startBackgroundWork(context.getApplicationContext()); } catch (Exception ignored) {}
+            try { RecordingUtils.INSTANCE.startBackgroundWork(context.getApplicationContext()); } catch (Exception ignored) {}
             // Intent.ACTION_TIME_CHANGED is "android.intent.action.TIME_SET", so the last argument
             // is true for a clock set or an app update. The third argument is true only for an app
             // update.
@@ -98,14 +94,16 @@ public class BootReceiver extends BroadcastReceiver {
                             .getBoolean("backup_auto_enabled", false)
             );
             Context applicationContext = context.getApplicationContext();
-            Set set = CollectionsKt.toSet(new LinkedHashSet<>());
-            d_2 constraints = new d_2(1, false, true, true, false, -1L, -1L, set);
-            x_2 builder = new v_2(StorageMaintenanceWorker.class, 14L, unit);
-            builder.c.j = constraints;
-            builder.d.add("storage_maintenance_work");
-            w_2 request = (w_2) builder.a();
-            l_2.e(applicationContext).c("storage_maintenance_work", 3, request);
-            try { RecordingWorkRequests.startBackgroundWork(context.getApplicationContext()); } catch (Exception ignored) {}
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiresDeviceIdle(true)
+                    .setRequiresBatteryNotLow(true)
+                    .build();
+            PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(StorageMaintenanceWorker.class, 14L, unit);
+            builder.setConstraints(constraints);
+            builder.addTag("storage_maintenance_work");
+            PeriodicWorkRequest request = builder.build();
+            WorkManager.getInstance(applicationContext).enqueueUniquePeriodicWork("storage_maintenance_work", ExistingPeriodicWorkPolicy.UPDATE, request);
+            try { RecordingUtils.INSTANCE.startBackgroundWork(context.getApplicationContext()); } catch (Exception ignored) {}
         }
     }
 }

@@ -208,8 +208,8 @@ public class EditPlaylistActivity extends BaseActivity {
         viewModel.nameError.observe(this, error -> playlistNameLayout.setError((CharSequence) error));
         viewModel.urlError.observe(this, new PlaylistObserver2(this, 3));
         viewModel.credentialsError.observe(this, new PlaylistObserver2(this, 4));
-        viewModel.statusEvent.observe(this, new PlaylistObserver2(this, 5));
-        viewModel.renameEvent.observe(this, new PlaylistObserver2(this, 6));
+        viewModel.status.observe(this, new PlaylistObserver2(this, 5));
+        viewModel.statusMessage.observe(this, new PlaylistObserver2(this, 6));
 
         // This only runs when the flag is set. Clearing FLAG_ALT_FOCUSABLE_IM lets the window use
         // the input method, and the mode asks for the keyboard to show and the window to pan.
@@ -247,7 +247,7 @@ public class EditPlaylistActivity extends BaseActivity {
                 String primaryEpgUrl = data != null ? data.getStringExtra("extra_primary_epg_url") : null;
                 setTextIfChanged(epgUrlInput, primaryEpgUrl);
                 // The flag is set before the new value is pushed to the view model.
-                viewModel.epgEditedFromAdvanced = true;
+                viewModel.skipUrlCheck = true;
                 viewModel.epgUrlInput.setValue(primaryEpgUrl == null ? "" : primaryEpgUrl);
             }
         }

@@ -66,6 +66,8 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
     public final ArrayList<SearchFilter> removedSources = new ArrayList<>();
     public final HashMap<String, ArrayList<ItemInfo>> sourceCache = new HashMap<>();
     public final ArrayList<ItemInfo> existingSources = new ArrayList<>();
+    public final HashMap<Long, Integer> programCounts = new HashMap<>();
+    public boolean countingPrograms;
 
     public AppDatabase database;
     public EpgChannelMatcher matcher;

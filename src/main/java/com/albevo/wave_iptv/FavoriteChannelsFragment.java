@@ -36,6 +36,7 @@ public class FavoriteChannelsFragment extends Fragment {
     public SessionUpdateHelper updateHelper;
     public final ArrayList<Integer> channelIds = new ArrayList<>();
     public boolean loaded = false;
+    public boolean orderChanged;
     public int selectedIndex = -1;
     public GroupManagementFragment parentGroupFragment;
 

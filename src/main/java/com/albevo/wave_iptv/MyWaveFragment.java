@@ -218,6 +218,7 @@ public class MyWaveFragment extends Fragment {
         viewModel.resultLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 0));
         session.mappedPlaylistId.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 2));
         session.mappedUserId.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 4));
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 8));
         updateLoadingState();
         // The first load: the last content type and source, then the view model's refresh.
         scrollRunnable = new MyWaveTask(this, 6);

@@ -48,7 +48,7 @@ import epg.WatchSegmentListener
 import app.sports.WatchSyncHelper
 import images.ItemViewHolder
 import org.json.JSONArray
-import trakt.sync.ChannelPage
+import trakt.sync.TraktSyncSettings
 import playlist.ConnectionStatus
 import app.playlist.PlaylistSnapshot
 import stalker.CatalogCache
@@ -612,9 +612,9 @@ class TaskRunnable(
             }
             26 -> {
                 val viewModel = target as MyWaveViewModel
-                val page = payload as ChannelPage?
+                val page = payload as TraktSyncSettings?
                 if (viewModel.clock.getActiveUserId() == generation) {
-                    viewModel.channelPage.setValue(page)
+                    viewModel.statusLiveData.setValue(page)
                 }
             }
             27 -> {

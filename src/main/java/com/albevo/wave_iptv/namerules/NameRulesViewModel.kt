@@ -39,9 +39,13 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun currentState(): NameRulesUiState = _state.value ?: NameRulesUiState()
 
+    fun updateState(transform: (NameRulesUiState) -> NameRulesUiState) {
+        _state.value = transform(currentState())
+    }
+
     private fun findSelectedGroup(): NameRulePreset? {
         val currentState = currentState()
-        return currentState.presets.firstOrNull { it.presetId == currentState.selectedPresetId }
+        return currentState.presets.firstOrNull { it.id == currentState.selectedPresetId }
     }
 
     fun loadRules(
@@ -49,7 +53,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     ) {
         val currentState = currentState()
         // Without force, reloads only after an edit has marked the state dirty.
-        if (!force && !currentState.isDirty) return
+        if (!force && !currentState.isPreviewDirty) return
         val group = findSelectedGroup() ?: return
         val generation = currentState.collectionGeneration
         // Each call takes a new id so that only the latest request applies its result.
@@ -119,7 +123,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
                 duplicateCount = previewRows.count { it.duplicate },
             ),
             isLoadingPreview = false,
-            isDirty = false,
+            isPreviewDirty = false,
         )
     }
 
@@ -139,13 +143,13 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             findSelectedGroup()?.let(transform),
         ).firstOrNull() ?: return
         val currentState = currentState()
-        // presets is replaced by the single transformed preset, and isDirty makes the next
+        // presets is replaced by the single transformed preset, and isPreviewDirty makes the next
         // non-forced loadRules reload.
         _state.value = currentState.copy(
             presets = listOf(transformed),
-            selectedPresetId = transformed.presetId,
+            selectedPresetId = transformed.id,
             selectedStepId = selectedStepId ?: transformed.steps.firstOrNull()?.stepId,
-            isDirty = true,
+            isPreviewDirty = true,
             errorMessage = null,
         )
     }

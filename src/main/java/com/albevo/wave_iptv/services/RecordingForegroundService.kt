@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat
 import app.recording2.DownloadedText
 import app.core.RestartHelper
 import app.core.UpdateSourceTracker
-import app.recording.RecordingManager
+import app.recording.DeviceCode
 import app.recording.RecordingUtils
 import recorder.StreamUrlChecker
 import app.recording.StreamUrlResolver
@@ -62,7 +62,7 @@ class RecordingForegroundService : Service() {
     }
 
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private lateinit var recordingStorage: RecordingManager
+    private lateinit var recordingStorage: DeviceCode
     private lateinit var database: AppDatabase
     private lateinit var recordingResourceOpener: StreamUrlResolver
     private var recordingJob: Job? = null
@@ -77,7 +77,7 @@ class RecordingForegroundService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        recordingStorage = RecordingManager(applicationContext)
+        recordingStorage = DeviceCode(applicationContext)
         database = AppDatabase.getDatabase(applicationContext)
         recordingResourceOpener = StreamUrlResolver(applicationContext)
         val manager = getSystemService(NOTIFICATION_SERVICE) as? NotificationManager ?: return

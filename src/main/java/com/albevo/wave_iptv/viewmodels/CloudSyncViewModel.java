@@ -28,8 +28,8 @@ import app.history.WatchHistorySync;
 import app.sync3.SyncOutcome;
 
 import app.playlist.AuthStateChangeListener;
-import app.playlist.BucketSettingsListener;
-import app.playlist.BucketSettingsRollback;
+import app.playlist.CloudSyncLoadListener;
+import app.playlist.CloudSyncSuccessListener;
 import app.playlist.CloudSyncEvent;
 import app.playlist.CloudSyncResultListener;
 import app.playlist.CloudSyncUiState;
@@ -99,13 +99,13 @@ public class CloudSyncViewModel extends ViewModel {
 
         // Read persisted rate-limit deadline
         long rateLimitUntil = appSettings != null
-                ? SessionManager.readLong(0L, appSettings.prefs, "cloud_sync_rate_limit_until") : 0L;
+                ? SessionManager.getLongPref(0L, appSettings.prefs, "cloud_sync_rate_limit_until") : 0L;
         long now = System.currentTimeMillis();
         // An expired deadline is also cleared from storage so it is not read again on the next
         // start.
         if (rateLimitUntil > 0L && rateLimitUntil <= now) {
             // Already expired — clean up
-            if (appSettings != null) appSettings.setRateLimitUntil(0L);
+            if (appSettings != null) appSettings.setCloudSyncRateLimitUntil(0L);
             rateLimitUntil = 0L;
         }
         rateLimitLiveData.setValue(rateLimitUntil);
@@ -159,8 +159,8 @@ public class CloudSyncViewModel extends ViewModel {
             CloudFunctionsClient.addAuthParams(body);
             cloudApi.callFunction("getCloudSyncBucketSettings", body)
                     .continueWith(new FunctionResultMapper(cloudApi, 0))
-                    .addOnSuccessListener(new BucketSettingsListener(this, sessionId, timestamp, 1))
-                    .addOnFailureListener(new BucketSettingsListener(this, sessionId, timestamp, 2));
+                    .addOnSuccessListener(new CloudSyncLoadListener(this, sessionId, timestamp, 1))
+                    .addOnFailureListener(new CloudSyncLoadListener(this, sessionId, timestamp, 2));
         }
     }
 
@@ -190,8 +190,8 @@ public class CloudSyncViewModel extends ViewModel {
             CloudFunctionsClient.addAuthParams(body);
             cloudApi.callFunction("updateCloudSyncBucketSettings", body)
                     .continueWith(new FunctionResultMapper(cloudApi, 2))
-                    .addOnSuccessListener(new BucketSettingsListener(this, id, timestamp, 0))
-                    .addOnFailureListener(new BucketSettingsRollback(this, id, timestamp, current));
+                    .addOnSuccessListener(new CloudSyncLoadListener(this, id, timestamp, 0))
+                    .addOnFailureListener(new CloudSyncSuccessListener(this, id, timestamp, current));
         }
     }
 
@@ -231,7 +231,7 @@ public class CloudSyncViewModel extends ViewModel {
     public final void resetRateLimit() {
         // Both the stored deadline and the live value are cleared, so a restart cannot bring back
         // the limit.
-        if (appSettings != null) appSettings.setRateLimitUntil(0L);
+        if (appSettings != null) appSettings.setCloudSyncRateLimitUntil(0L);
         rateLimitLiveData.setValue(0L);
     }
 

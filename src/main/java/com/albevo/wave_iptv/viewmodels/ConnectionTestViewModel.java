@@ -23,8 +23,6 @@ import stalker.AccountInfo;
 import stalker.StalkerSessions;
 import stalker.StalkerConfigException;
 
-import xtream.XtreamApi;
-
 import app.playlist.ConnectionState;
 
 import account.SessionManager;
@@ -91,7 +89,7 @@ public final class ConnectionTestViewModel extends AndroidViewModel {
 
     public final ConnectionState fetchAccountInfo(PlaylistEntity p) throws StalkerConfigException {
         if (AppUtils.isStalkerPlaylist(p)) {
-            AccountInfo account = StalkerSessions.getClient(getApplication(), p.getPlaylistId()).getAccountInfo();
+            AccountInfo account = StalkerSessions.getClient(getApplication(), p.getPlaylistId()).fetchAccountInfo();
             return new ConnectionState(
                     5,
                     account.expiryMillis,
@@ -99,7 +97,7 @@ public final class ConnectionTestViewModel extends AndroidViewModel {
                     account.maxConnections);
         }
         // try-with-resources closes the response even if reading the JSON throws.
-        try (SessionHandle response = XtreamApi.fetchPlaylistJson(getApplication(), p, 4L)) {
+        try (SessionHandle response = app.util.AppUtils.fetchPlaylistJson(getApplication(), p, 4L)) {
             JSONObject userInfo = response.payload.optJSONObject("user_info");
             Long expiry = null;
             if (userInfo != null && !userInfo.isNull("exp_date")) {

@@ -76,7 +76,7 @@ import app.query.AppProvider;
 import integration.IntegrationStore;
 import integration.SyncProvider;
 
-import trakt.sync.ChannelPage;
+import trakt.sync.TraktSyncSettings;
 import trakt.sync.DeferredTask;
 import trakt.sync.MediaIds;
 import trakt.sync.SessionRefresher;
@@ -300,7 +300,7 @@ public class MyWaveViewModel extends AndroidViewModel {
         if (type != null && sourceType != 0) {
             long userId = this.clock.getActiveUserId();
             long playlistId = this.getEffectiveTime();
-            ChannelPage syncState = this.localStore.getSyncState(userId);
+            TraktSyncSettings syncState = this.localStore.getSyncState(userId);
             int mode = this.effectiveSourceMode(sourceType, syncState);
             if (mode != sourceType) {
                 return false;
@@ -472,7 +472,7 @@ public class MyWaveViewModel extends AndroidViewModel {
                             CompletableFuture<?> fetch = repository.fetchAsync((ExecutorService) repository.ratingExecutor, myListRevision, new DispatchAdapter(repository, id, 4));
                             future = fetch;
                         } else {
-                            ChannelPage syncState = this.localStore.getSyncState(myListRevision);
+                            TraktSyncSettings syncState = this.localStore.getSyncState(myListRevision);
                             if (myListRevision <= 0L || !syncState.connected) {
                                 return;
                             }
@@ -541,7 +541,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             playlistId = sessions.getActivePlaylistId();
         }
 
-        ChannelPage syncState = this.localStore.getSyncState(userId);
+        TraktSyncSettings syncState = this.localStore.getSyncState(userId);
         return this.isTraktConnected() && userId != -1L && playlistId != -1L && syncState.connected && buildSelection(media) != null;
     }
 
@@ -644,7 +644,7 @@ public class MyWaveViewModel extends AndroidViewModel {
 
         long userId = this.clock.getActiveUserId();
         long playlistId = this.getEffectiveTime();
-        ChannelPage syncState = this.localStore.getSyncState(userId);
+        TraktSyncSettings syncState = this.localStore.getSyncState(userId);
 
         int mode = this.effectiveSourceMode(sourceType, syncState);
         int stateChanged = !changed && this.configured && this.lastDay == userId && this.lastNow == playlistId && type == this.contentType && mode == this.sourceMode && optionsKey(options).equals(optionsKey(this.options)) ? 0 : 1;
@@ -720,7 +720,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             this.mainHandler.post(new i_2(11, this, connected));
         }
 
-        ChannelPage syncState = this.localStore.getSyncState(userId);
+        TraktSyncSettings syncState = this.localStore.getSyncState(userId);
         TaskRunnable notify = new TaskRunnable(this, userId, syncState, 26);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notify.run();
@@ -842,7 +842,7 @@ public class MyWaveViewModel extends AndroidViewModel {
     public final void forceRefresh() {
         long userId = this.clock.getActiveUserId();
         boolean connected = this.isTraktConnected();
-        ChannelPage syncState = this.localStore.getSyncState(userId);
+        TraktSyncSettings syncState = this.localStore.getSyncState(userId);
         int currentMode = this.sourceMode;
         boolean fallback = currentMode != 1 && this.effectiveSourceMode(currentMode, syncState) == 1;
         if (fallback) {
@@ -881,7 +881,7 @@ public class MyWaveViewModel extends AndroidViewModel {
      * 1 becomes 2 only with premium active, no pending transition and a connected sync state.
      * Everything else becomes 1.
      */
-    public final int effectiveSourceMode(int mode, ChannelPage syncState) {
+    public final int effectiveSourceMode(int mode, TraktSyncSettings syncState) {
         if (mode != 1) {
             if (mode == 3 || mode == 4) {
                 if (this.resolveSourceType() == mode) {
@@ -908,7 +908,7 @@ public class MyWaveViewModel extends AndroidViewModel {
      * Builds the source part of the cache key. Every branch ends with the integration revision, so
      * a revision change always produces a new key.
      */
-    public final String buildSourceKey(int sourceType, long userId, ChannelPage syncState) {
+    public final String buildSourceKey(int sourceType, long userId, TraktSyncSettings syncState) {
         Application app = this.getApplication();
         if (sourceType == 4) {
             SharedPreferences preferences = app.getApplicationContext().getSharedPreferences("simkl_auth", 0);
@@ -918,7 +918,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             return status.profileSlug + ":" + status.listVersion + ":" + IntegrationStore.getRevision(app, userId);
         } else {
             StringBuilder sb = new StringBuilder();
-            String userName = syncState.userName;
+            String userName = syncState.username;
             String slug = syncState.slug;
             String label;
             // The slug wins over the user name. Both are trimmed and lowercased with Locale.ROOT

@@ -237,12 +237,12 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
                 // references.
                 boolean active = useHolder == playlistId;
                 // Only entries whose state changes are replaced. The shared playlist object is
-                // updated in place, while the map gets a copy that keeps idType and displayName.
+                // updated in place, while the map gets a copy that keeps idType and name.
                 if (model.hasAccess != active) {
                     model.playlist.setActive(active);
                     PlaylistSelection copy = new PlaylistSelection(model.playlist, model.user, active, model.isRemote, model.name, model.fallbackName);
                     copy.idType = model.idType;
-                    copy.displayName = model.displayName;
+                    copy.name = model.name;
                     this.playlistMap.put(useHolder, copy);
                     model = copy;
                 }
@@ -269,7 +269,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             if (model != null) {
                 PlaylistSelection copy = new PlaylistSelection(model.playlist, model.user, model.hasAccess, model.isRemote, model.name, model.fallbackName);
                 copy.idType = false;
-                copy.displayName = name;
+                copy.name = name;
                 this.playlistMap.put(id, copy);
                 changed = true;
             }

@@ -31,10 +31,10 @@ import app.core.AppUtils;
 
 import app.playback.TaskRunnable;
 
-import app.sync3.SessionPreparer;
+import app.sync3.GroupSyncScheduler;
 
-import app.playlist.ProfileMapper;
-import app.playlist.SelectionCheckTask;
+import app.playlist.ProfileSelectionMapper;
+import app.playlist.ProfileDeleteTask;
 
 import account.SessionManager;
 
@@ -69,9 +69,11 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
     public final MediatorLiveData<Object> selectionMediator;
 
     public final MutableLiveData<Boolean> invalidLiveData;
+    public final Application context;
 
     public ProfileSelectionViewModel(@NonNull Application application) {
         super(application);
+        this.context = application;
         this.selectionMediator = new MediatorLiveData<>();
         this.requestCounter = new AtomicLong(0L);
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -90,9 +92,9 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         this.sessionRepository = SessionManager.getInstance(application);
         this.executor = Executors.newSingleThreadExecutor();
         this.selectionMediator.addSource(sharedSelectionLiveData, new SwitchObserver(this,14));
-        this.activePlaylistLiveData = (MediatorLiveData) Transformations.switchMap(this.sessionRepository.activeUserIdLive, new ProfileMapper(this, 0));
+        this.activePlaylistLiveData = (MediatorLiveData) Transformations.switchMap(this.sessionRepository.activeUserIdLive, new ProfileSelectionMapper(this, 0));
         LiveData source = this.sessionRepository.mappedPlaylistId;
-        ProfileMapper mapper = new ProfileMapper(this, 1);
+        ProfileSelectionMapper mapper = new ProfileSelectionMapper(this, 1);
         MediatorLiveData mediator;
         // Valeur initiale calculée seulement si la source est déjà initialisée
         if (source.isInitialized()) {
@@ -134,7 +136,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
     }
 
     public final void postSelectionCheck(long requestId) {
-        this.mainHandler.post(new SelectionCheckTask(this,requestId, 0));
+        this.mainHandler.post(new ProfileDeleteTask(this,requestId, 0));
     }
     /**
      * True only while loadingLiveData holds TRUE; a null value counts as false.
@@ -160,7 +162,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
             return false;
         }
         Application application = getApplication();
-        SessionPreparer.prepare(application, profileId, playlistId);
+        GroupSyncScheduler.enqueueSync(application, profileId, playlistId);
         if (!this.isCurrentRequest(requestId)) {
             return false;
         }

@@ -58,27 +58,27 @@ class NameRulesManagementActivity : BaseActivity() {
             // matched case-insensitively. The scope defaults to the current playlist, with the
             // group or channel variant chosen by target mode.
             val ctx = NameRuleContext(
-                targetMode = ContextScope.entries.find { it.key == initialTargetRaw } ?: ContextScope.CHANNELS,
-                contentType = ContentType.entries.find { it.key.equals(initialContentTypeRaw, ignoreCase = true) }
+                ContextScope.entries.find { it.key == initialTargetRaw } ?: ContextScope.CHANNELS,
+                ContentType.entries.find { it.key.equals(initialContentTypeRaw, ignoreCase = true) }
                     ?: ContentType.LIVE,
-                scopeKind = PlaylistSource.entries.find { it.key == initialScopeRaw }
+                PlaylistSource.entries.find { it.key == initialScopeRaw }
                     ?: if (ContextScope.entries.find { it.key == initialTargetRaw } == ContextScope.GROUPS) {
                         PlaylistSource.GROUP_CURRENT_PLAYLIST
                     } else {
                         PlaylistSource.CHANNEL_CURRENT_PLAYLIST
                     },
-                userId = activeUserId,
-                playlistId = playlistId,
-                groupId = groupId
+                activeUserId,
+                playlistId,
+                groupId
             )
             // The channel scope dialog offers only current-playlist and all-playlists, so a
             // CHANNEL_CURRENT_GROUP scope is mapped to CHANNEL_CURRENT_PLAYLIST.
             val normalizedCtx = if (ctx.targetMode == ContextScope.CHANNELS && ctx.scopeKind == PlaylistSource.CHANNEL_CURRENT_GROUP) {
-                ctx.copy(scopeKind = PlaylistSource.CHANNEL_CURRENT_PLAYLIST)
+                NameRuleContext.copy(ctx, ctx.selectedContentType, PlaylistSource.CHANNEL_CURRENT_PLAYLIST, 2)
             } else {
                 ctx
             }
-            val defaultPresetName = viewModel.context.getString(R.string.name_rules_default_preset_name)
+            val defaultPresetName = viewModel.getApplication<android.app.Application>().getString(R.string.name_rules_default_preset_name)
             // A new random id is made on every seeding, and selectedPresetId must match it or
             // findSelectedPreset returns null.
             val defaultPresetId = UUID.randomUUID().toString()

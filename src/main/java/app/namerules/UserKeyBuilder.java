@@ -1,0 +1,13 @@
+package app.namerules;
+
+/** Last step of a value class's toString: the final field and the closing text. */
+public final class UserKeyBuilder {
+    private UserKeyBuilder() {
+    }
+
+    public static String appendLongAndFinish(StringBuilder builder, long value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+}

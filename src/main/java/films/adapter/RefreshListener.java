@@ -1,0 +1,8 @@
+package films.adapter;
+
+/**
+ * Told to refresh the films screen's remote state (FilmsActivityHandler).
+ */
+public interface RefreshListener {
+    void refreshRemote();
+}
