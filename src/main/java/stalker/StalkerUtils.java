@@ -202,7 +202,7 @@ public abstract class StalkerUtils {
         return path;
     }
 
-    public static String normalizePortalUrl(String str) {
+    public static String normalizePortalUrl(String str) throws StalkerConfigException {
         try {
             if (str != null && !str.trim().isEmpty()) {
                 String portalUrl = str.trim();

@@ -43,7 +43,7 @@ import setup.SmbSetupController
 import smb.SmbBrowseState
 import smb.SmbBrowseTask
 import smb.SmbCheckTask
-import smb.SmbConnection
+import app.recording.SmbConfig
 import smb.SmbLog
 import smb.SmbPaths
 import u2.b_2
@@ -323,7 +323,7 @@ class n0_2 private constructor(
         val path = fourthValue as String
         val model = thirdValue as RecordingSmbBrowserViewModel
         val state = model.state
-        val target = secondValue as SmbConnection
+        val target = secondValue as SmbConfig
         val suspended = COROUTINE_SUSPENDED
         // Label 2 means handleError suspended. The exception saved in firstValue is the one logged
         // and shown.
@@ -388,7 +388,7 @@ class n0_2 private constructor(
 
     private fun connectSmb(result: Result<Any?>): Any? {
         val browseState = fourthValue as SmbBrowseState
-        val target = secondValue as SmbConnection
+        val target = secondValue as SmbConfig
         val model = thirdValue as RecordingSmbBrowserViewModel
         val state = model.state
         val suspended = COROUTINE_SUSPENDED

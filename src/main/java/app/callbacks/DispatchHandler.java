@@ -42,7 +42,7 @@ import app.priority.Priority;
 import app.remote.DeviceCallback;
 import app.results.ErrorCallback;
 import app.scheduling.UploadScheduler;
-import app.sync.GuardedTask;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import app.tasks.ResultSupplier;
 import com.google.android.datatransport.runtime.TransportContext;
 import app.transport.EventRecord;
@@ -78,7 +78,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 // A single callback class shared by many call sites; "type" selects which behaviour runs.
 public final class DispatchHandler implements BooleanCallback, ListenerSet.Event, ListenerSet.IterationFinishedEvent,
-        Consumer, GuardedTask, DispatchRunnable, StoreFunction, OnCompleteListener, Continuation, ButtonClickHandler,
+        Consumer, SynchronizationGuard.CriticalSection, DispatchRunnable, StoreFunction, OnCompleteListener, Continuation, ButtonClickHandler,
         ConfirmHandler, ResultSupplier, OnFailureListener, OnSuccessListener {
     /**
      * type picks the branch only in methods that switch on it. Every other method ignores it, and

@@ -264,12 +264,12 @@ class PostedTask(
             13 -> {
                 val selection = first as BackupSelectionDialog
                 val clickedCategory = second as PrefsMenu
-                val container = selection.categoryContainer
-                if (selection.dialog.isShowing && intArg == selection.focusToken) {
-                    // Focus falls back to the first category child, or to the fallback view when
-                    // the container is empty.
+                val container = selection.rowsContainer
+                if (selection.dialog.isShowing && intArg == selection.generation) {
+                    // Focus falls back to the first category child, or to the select-all button
+                    // when the container is empty.
                     val categoryView = selection.categoryViews[clickedCategory] as View?
-                        ?: if (container.childCount > 0) container.getChildAt(0) else selection.fallbackView
+                        ?: if (container.childCount > 0) container.getChildAt(0) else selection.selectAllButton
                     categoryView.requestFocus()
                 }
             }

@@ -9,8 +9,8 @@ import app.epg3.DispatchRunnable
 import app.epg3.RecyclerScrollTracker
 import app.epg3.AnimatedViewHolder
 import app.expand.FocusHighlighter
-import app.glidemodel.ModelProvider
-import app.glidesize.SizeProvider
+import com.bumptech.glide.ListPreloader.PreloadModelProvider as ModelProvider
+import com.bumptech.glide.ListPreloader.PreloadSizeProvider as SizeProvider
 import app.grid.RowGridOverlay
 import app.preload.ScrollForwarder
 import app.ui.MyWaveSectionViewHolder
@@ -42,8 +42,8 @@ class ScrollDispatcher(
     /** Wraps the given Glide request components in a [ScrollForwarder]. */
     constructor(
         requestManager: com.bumptech.glide.RequestManager,
-        modelProvider: ModelProvider,
-        sizeProvider: SizeProvider
+        modelProvider: ModelProvider<*>,
+        sizeProvider: SizeProvider<*>
     ) : this(
         target = ScrollForwarder(com.bumptech.glide.i_2(requestManager, modelProvider, sizeProvider)),
         kind = 19
@@ -120,22 +120,22 @@ class ScrollDispatcher(
             }
             11 -> {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    (target as EpgFragment).scheduleUpdate(0L)
+                    (target as EpgFragment).scheduleFocusRestore(0L)
                 }
             }
             12 -> {
                 val host = target as GlobalSearchActivity
-                val handler = host.scrollHandler
+                val handler = host.mainHandler
                 // Any pending run is cancelled on every state change before the suppression check,
                 // so suppressing also drops work already queued.
-                host.pendingScrollRunnable?.let { handler.removeCallbacks(it) }
-                host.pendingScrollRunnable = null
+                host.pendingRunnable?.let { handler.removeCallbacks(it) }
+                host.pendingRunnable = null
                 if (host.scrollUpdatesSuppressed) return
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Only reaching idle schedules new work, and it runs 300 ms later unless
                     // another state change cancels it first.
-                    host.pendingScrollRunnable = DispatchRunnable(this, 13)
-                    handler.postDelayed(host.pendingScrollRunnable!!, 300L)
+                    host.pendingRunnable = DispatchRunnable(this, 13)
+                    handler.postDelayed(host.pendingRunnable!!, 300L)
                 }
             }
             13 -> {
@@ -148,16 +148,16 @@ class ScrollDispatcher(
             }
             15 -> {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    (target as ProgramGuideGridView).onScrollSettled()
+                    (target as ProgramGuideGridView<*>).runPagingStep()
                 }
             }
             // Kinds 16 and 17 call the same method from both callbacks, so it fires on state
             // changes and on every scroll step.
             16 -> {
-                (target as RecyclerScrollTracker).onRecyclerScroll()
+                (target as RecyclerScrollTracker).scheduleScan()
             }
             17 -> {
-                (target as ScrollEdgeEffect).onRecyclerScroll()
+                (target as ScrollEdgeEffect).invalidateEdges()
             }
         }
     }
@@ -247,7 +247,7 @@ class ScrollDispatcher(
             }
             6 -> {
                 if (dy > 0) {
-                    (target as RowGridOverlay).onScrollDown()
+                    (target as RowGridOverlay).loadMoreIfNeeded()
                 }
             }
             8 -> {
@@ -300,15 +300,15 @@ class ScrollDispatcher(
                         val lm = host.layoutManager.findLastVisibleItemPosition()
                         // With 30 items, loading starts at position 25.
                         if (lm >= count - 5) {
-                            val b2 = host.callbacks.loadMoreCallback
+                            val b2 = host.settings.mediaHost
                             val sectionId = state.section
-                            when (b2.a) {
-                                // When the callback's a is 22, nothing is loaded; otherwise b must
-                                // be a GlobalSearchActivity.
+                            when (b2.kind) {
+                                // When the callback's kind is 22, nothing is loaded; otherwise target
+                                // must be a GlobalSearchActivity.
                                 22 -> { /* noop */ }
                                 else -> {
-                                    val b3 = b2.b as GlobalSearchActivity
-                                    b3.loadMoreResults(sectionId, null)
+                                    val b3 = b2.target as GlobalSearchActivity
+                                    b3.loadCategoryItems(sectionId, null)
                                 }
                             }
                         }
@@ -316,17 +316,17 @@ class ScrollDispatcher(
                 }
             }
             14 -> {
-                val host = target as ProgramGuideFragment
+                val host = target as ProgramGuideFragment<*>
                 if (dx != 0) {
-                    // The timeline offset is read before onTimelineScrolled runs, and rows
+                    // The timeline offset is read before updateTimeIndicatorNow runs, and rows
                     // awaiting layout receive this saved value.
                     var savedRowOffset = 0
-                    val headerRow = host.findTimelineRow()
+                    val headerRow = host.timeRowView
                     if (headerRow != null) {
                         savedRowOffset = headerRow.getCurrentScrollOffset()
                     }
-                    ProgramGuideFragment.onTimelineScrolled(host)
-                    val container = host.findRowsContainer()
+                    ProgramGuideFragment.updateTimeIndicatorNow(host)
+                    val container = host.findGridView()
                     if (container != null) {
                         // Any exception ends syncing for the remaining rows without notice.
                         try {
@@ -357,10 +357,10 @@ class ScrollDispatcher(
                 }
             }
             16 -> {
-                (target as RecyclerScrollTracker).onRecyclerScroll()
+                (target as RecyclerScrollTracker).scheduleScan()
             }
             17 -> {
-                (target as ScrollEdgeEffect).onRecyclerScroll()
+                (target as ScrollEdgeEffect).invalidateEdges()
             }
             18 -> {
                 val host = target as FocusHighlighter

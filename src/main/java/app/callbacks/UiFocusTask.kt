@@ -54,7 +54,7 @@ class UiFocusTask : Runnable {
                 // nothing.
                 if (position == fragment.focusState.token && fragment.isFocusOnResults()) {
                     fragment.recyclerView
-                        .I(offset)
+                        .findViewHolderForAdapterPosition(offset)
                         ?.itemView
                         ?.requestFocus()
                 }
@@ -94,16 +94,16 @@ class UiFocusTask : Runnable {
                     val itemCount = adapter?.itemCount ?: 0
                     if (itemCount != 0) {
                         state.current = state.next(state.current)
-                        if (!recyclerView.W() && !recyclerView.T()) {
-                            val holder = recyclerView.I(state.current)
+                        if (!recyclerView.isComputingLayout() && !recyclerView.hasPendingAdapterUpdates()) {
+                            val holder = recyclerView.findViewHolderForAdapterPosition(state.current)
                             // When the row is not laid out or refuses focus, it is scrolled toward
                             // and the retry below runs.
                             if (holder == null || !holder.itemView.requestFocus()) {
                                 val layoutManager = recyclerView.layoutManager
                                 if (layoutManager is LinearLayoutManager) {
-                                    layoutManager.v1(state.current, 0)
+                                    layoutManager.scrollToPositionWithOffset(state.current, 0)
                                 } else {
-                                    recyclerView.r0(state.current)
+                                    recyclerView.scrollToPosition(state.current)
                                 }
                             } else {
                                 state.focus(state.current)
@@ -132,7 +132,7 @@ class UiFocusTask : Runnable {
             }
             TYPE_FILE_ITEM -> {
                 val fragment = target as PreferencesFragment
-                val holder = fragment.listView.I(position)
+                val holder = fragment.listView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     // An offset of -1 means the whole row; otherwise it is a child view id. The
                     // row takes focus when that child is missing or not focusable.
@@ -146,7 +146,7 @@ class UiFocusTask : Runnable {
             }
             TYPE_PLAYLIST_ITEM -> {
                 val activity = target as ProfileSelectionActivity
-                val holder = activity.playlists.I(position)
+                val holder = activity.profilesRecyclerView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     val targetView: View? = if (offset == -1) holder.itemView else holder.itemView.findViewById<View>(offset)
                     if (targetView != null && targetView.isFocusable) {
@@ -163,14 +163,14 @@ class UiFocusTask : Runnable {
             TYPE_TVMYWAVE_FRAGMENT -> {
                 val fragment = target as TvMyWaveFragment
                 if (position == fragment.focusState.token) {
-                    val itemView = fragment.recyclerView.I(offset)?.itemView
+                    val itemView = fragment.recyclerView.findViewHolderForAdapterPosition(offset)?.itemView
                     if (itemView != null) {
                         itemView.requestFocus()
                         return
                     }
                     // The fallbacks are the layout manager's view for offset, then the list
                     // itself.
-                    val targetView = fragment.recyclerView.layoutManager?.s(offset)
+                    val targetView = fragment.recyclerView.layoutManager?.findViewByPosition(offset)
                     if (targetView != null) {
                         targetView.requestFocus()
                     } else {

@@ -20,7 +20,7 @@ class CustomGroupKeyListener private constructor(val type: Int, val editText: Ed
                     // Dismiss keys reach the activity on both down and up. Other keys act only on
                     // ACTION_DOWN, and key-up returns false.
                     CustomGroupManagementActivity.isBackKey(keyCode) -> {
-                        handled = activity.onBackKey(editText, event)
+                        handled = activity.onBackKey(editText!!, event)
                     }
                     event.action == KeyEvent.ACTION_DOWN -> {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -35,7 +35,7 @@ class CustomGroupKeyListener private constructor(val type: Int, val editText: Ed
                             activity.contentRecycler.requestFocus()
                         } else {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || (keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
-                                activity.showKeyboard(editText)
+                                activity.showKeyboard(editText!!)
                             } else {
                                 // Unlisted keys return false so default handling still runs.
                                 return false

@@ -349,10 +349,10 @@ class DispatchRunnable(
             16 -> {
                 val dialog = this.target as BackupSelectionDialog
                 val menu = this.argument as PrefsMenu
-                // The position is read now, before posting, so the posted task gets the value as
+                // The generation is read now, before posting, so the posted task gets the value as
                 // it was at this moment.
-                val position = dialog.position
-                dialog.uiHandler.post(PostedTask(dialog, position, menu, 13))
+                val position = dialog.generation
+                dialog.rowsContainer.post(PostedTask(dialog, position, menu, 13))
             }
             17 -> (this.target as MultiCallback).onSelectionChanged(this.argument as Set<Nothing>)
             18 -> {
@@ -382,7 +382,7 @@ class DispatchRunnable(
                 val playlists = ArrayList<PlaylistEntity>()
                 val urlsById = LinkedHashMap<Long, List<String>>()
                 val serversById = LinkedHashMap<Long, Any?>()
-                for (item in store.playlistDao.getPlaylists()) {
+                for (item in store.playlistDao.findAll()) {
                     val entity = item as PlaylistEntity
                     // Playlists that fail the eligibility filter never appear in any of the three
                     // result maps.
@@ -390,10 +390,10 @@ class DispatchRunnable(
                         continue
                     }
                     val playlistId = entity.playlistId
-                    var urls: List<String> = PlaylistServerUrls.sanitizeUrls(urlsByPlaylist[playlistId])
+                    var urls: List<String> = PlaylistServerUrls.toUrlStrings(urlsByPlaylist[playlistId]) as List<String>
                     if (urls.isEmpty()) {
                         // No stored server URLs: fall back to the playlist's own server URL
-                        val url = PlaylistUtils.normalizeUrl(entity.serverUrl)
+                        val url = PlaylistUtils.normalizeServerUrl(entity.serverUrl)
                         urls = if (url != null) Collections.singletonList(url) else Collections.emptyList()
                     }
                     // A playlist with neither stored URLs nor a usable server URL is left out
@@ -403,7 +403,7 @@ class DispatchRunnable(
                     }
                     playlists.add(entity)
                     urlsById[playlistId] = urls
-                    serversById[playlistId] = PlaylistServerUrls.describeServers(entity, urls)
+                    serversById[playlistId] = PlaylistServerUrls.buildUrlList(entity, urls)
                 }
                 // The result goes into the caller's one-slot array. The collections are wrapped as
                 // unmodifiable views.
@@ -425,7 +425,7 @@ class DispatchRunnable(
             21 -> {
                 val fragment = this.target as CloudSyncFragment
                 val task = this.argument as Task<*>
-                fragment.showStatus(
+                fragment.showStatusMessageRes(
                     if (task.isSuccessful) R.string.cloud_playlist_link_updated else R.string.cloud_playlist_link_error
                 )
                 // Busy state is cleared whatever the task's outcome.

@@ -52,10 +52,10 @@ internal class GroupActionClickListener(
                     scopeGroup.check(R.id.rbDialogScopeAll)
 
                     val builder = DialogUtils.createBuilder(activity)
-                    builder.w(R.string.custom_groups_button_create)
-                    val dialogBuilder = builder.x(dialogView)
-                        .p(android.R.string.cancel, null)
-                        .s(R.string.custom_groups_tutorial_next, null)
+                    builder.setTitle(R.string.custom_groups_button_create)
+                    val dialogBuilder = builder.setView(dialogView)
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .setPositiveButton(R.string.custom_groups_tutorial_next, null)
                     // The action gets both radio groups, the current type and the user and
                     // playlist ids captured at click time.
                     CustomGroupManagementActivity.showDialog(
@@ -110,7 +110,8 @@ internal class GroupActionClickListener(
                 activity.search(currentQuery, false)
             }
             6 -> if (activity.groupFilterButton.isEnabled) {
-                val groups = activity.filterGroupsByType[activity.currentType] ?: emptyList<StandardGroup>()
+                @Suppress("UNCHECKED_CAST")
+                val groups = activity.filterGroupsByType[activity.currentType] as List<StandardGroup>? ?: emptyList<StandardGroup>()
                 // With no groups for the current type, the method returns after a toast and no
                 // dialog opens.
                 if (groups.isEmpty()) {
@@ -139,8 +140,8 @@ internal class GroupActionClickListener(
                 // -1.
                 val selectedIndex = ids.indexOf(activity.filterGroupId)
                 val builder = DialogUtils.createBuilder(activity)
-                builder.w(R.string.custom_groups_filter_dialog_title)
-                builder.u(labels.toTypedArray<CharSequence>(), selectedIndex) { dialog, which ->
+                builder.setTitle(R.string.custom_groups_filter_dialog_title)
+                builder.setSingleChoiceItems(labels.toTypedArray<CharSequence>(), selectedIndex) { dialog, which ->
                     dialog.dismiss()
                     // An out-of-range index becomes null, the same as choosing clear.
                     val newFilterId = ids.getOrNull(which)
@@ -152,7 +153,7 @@ internal class GroupActionClickListener(
                         activity.search(query, false)
                     }
                 }
-                val cancelBuilder = builder.p(android.R.string.cancel, null)
+                val cancelBuilder = builder.setNegativeButton(android.R.string.cancel, null)
                 CustomGroupManagementActivity.showDialog(cancelBuilder, null).show()
             }
             7 -> {

@@ -16,12 +16,12 @@ internal class GroupTaskRunnable(
         val manager = activity.contentRecycler.layoutManager
         // Without a layout manager, nothing is focused or scrolled.
         if (manager != null) {
-            val holder = manager.s(0)
+            val holder = manager.findViewByPosition(0)
             if (holder != null) {
                 holder.requestFocus()
             } else {
                 // The first item is not laid out yet: scroll to it and retry focusing after layout.
-                activity.contentRecycler.r0(0)
+                activity.contentRecycler.scrollToPosition(0)
                 activity.contentRecycler.post(GroupRemoveQuery(manager, 0))
             }
         }

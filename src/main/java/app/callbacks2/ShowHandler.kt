@@ -248,7 +248,7 @@ class ShowHandler(
                     observer.addOnPreDrawListener(restorer)
                     observer.addOnWindowFocusChangeListener(restorer)
                     list.addOnAttachStateChangeListener(restorer)
-                    list.A0()
+                    list.stopScroll()
                     restorer.scrollToTarget()
                     list.postInvalidateOnAnimation()
                 }

@@ -62,7 +62,7 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
                   // which is the index of the tapped item, so the dialog's item order must match
                   // fragment.playlists.
                   fragment.selectedPlaylistId = ((PlaylistEntity) fragment.playlists.get(which)).playlistId;
-                  fragment.refreshPlaylistSelection();
+                  fragment.updateSelectedPlaylist();
                   fragment.startBackgroundRefresh(false);
                   dialog.dismiss();
                }

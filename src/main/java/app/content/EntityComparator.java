@@ -31,8 +31,8 @@ public final class EntityComparator implements Comparator {
                 SerieEntity second = (SerieEntity) entity;
                 HashMap positions = helperPositions;
 
-                long secondMillis = MyWaveLookup.parseDateMillis(second, positions);
-                long firstMillis = MyWaveLookup.parseDateMillis(first, positions);
+                long secondMillis = MyWaveLookup.parseReleaseTime(second, positions);
+                long firstMillis = MyWaveLookup.parseReleaseTime(first, positions);
                 // Arguments are swapped so larger millis sort first.
                 return Long.compare(secondMillis, firstMillis);
             }
@@ -42,8 +42,8 @@ public final class EntityComparator implements Comparator {
                 SerieEntity second = (SerieEntity) entity;
                 HashMap positions = helperPositions;
 
-                long secondMillis = MyWaveLookup.parseDateMillis(second, positions);
-                long firstMillis = MyWaveLookup.parseDateMillis(first, positions);
+                long secondMillis = MyWaveLookup.parseReleaseTime(second, positions);
+                long firstMillis = MyWaveLookup.parseReleaseTime(first, positions);
                 return Long.compare(secondMillis, firstMillis);
             }
             case 2: {

@@ -8,7 +8,7 @@ import androidx.security.crypto.MasterKeys
 import app.recording.RecordingOutputStream
 import app.recording.RecordingUtils
 import app.recording.SmbConfig
-import app.recording.SmbUrls
+import app.recording.ChannelNameFilter
 import app.smb.SmbTransport
 import java.io.IOException
 import org.codelibs.jcifs.smb.impl.SmbException
@@ -82,7 +82,7 @@ internal object SmbBackupHelper {
         val config = loadConfig(context, true)
         val session = openSession(config)
         try {
-            var rootUrl = SmbUrls.destinationUrl(config.address) ?: throw IOException("Invalid SMB destination")
+            var rootUrl = ChannelNameFilter.normalizeSmbUrl(config.address, true) ?: throw IOException("Invalid SMB destination")
             if (config.decodePath) rootUrl = Uri.decode(rootUrl)
             val root = session.get(rootUrl)
             return root.use { directory ->
@@ -125,7 +125,7 @@ internal object SmbBackupHelper {
 
     fun findBackup(context: Context, uri: Uri): ChainedInputStream {
         val config = loadConfig(context, true)
-        var rootUrl = SmbUrls.destinationUrl(config.address) ?: throw IOException("Invalid SMB destination")
+        var rootUrl = ChannelNameFilter.normalizeSmbUrl(config.address, true) ?: throw IOException("Invalid SMB destination")
         if (config.decodePath) rootUrl = Uri.decode(rootUrl)
         val root = Uri.parse(rootUrl)
         val relative = uri.path?.removePrefix(root.path.orEmpty()).orEmpty()
@@ -168,7 +168,7 @@ internal object SmbBackupHelper {
         }
     }
 
-    private fun readConfig(context: Context, infix: String): SmbConfig? {
+    fun readConfig(context: Context, infix: String): SmbConfig? {
         val store = getPreferences(context)
         // Missing username or password become empty strings. smb2 and decodePath are always true
         // here.
@@ -187,7 +187,7 @@ internal object SmbBackupHelper {
         // The first dot splits name and extension: "b.tar.gz" becomes "b" and ".tar.gz". With no
         // dot, or a leading dot, the whole name is the base.
         val dot = filename.indexOf('.').takeIf { it > 0 } ?: filename.length
-        var rootUrl = SmbUrls.destinationUrl(config.address) ?: throw IOException("Invalid SMB destination")
+        var rootUrl = ChannelNameFilter.normalizeSmbUrl(config.address, true) ?: throw IOException("Invalid SMB destination")
         if (config.decodePath) rootUrl = Uri.decode(rootUrl)
         return session.get(rootUrl).use { root ->
             var candidate = filename
@@ -212,7 +212,7 @@ internal object SmbBackupHelper {
     }
 
     @Synchronized
-    private fun getPreferences(context: Context): SharedPreferences =
+    fun getPreferences(context: Context): SharedPreferences =
         prefs ?: EncryptedSharedPreferences.create(
             /* fileName = */ "backup_smb_credentials",
             /* masterKeyAlias = */ MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),

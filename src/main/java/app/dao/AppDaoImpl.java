@@ -4257,7 +4257,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          * findAllRecordings, so a schema change to recordings must update both methods.
          */
         @Override
-        public ArrayList findPending() {
+        public ArrayList<RecordingEntity> findPending() {
             // The status match is exact, and a row with a NULL status never matches IN. Rows sort
             // by earliest effective start, with newest first on a tie. For example, starts 500,
             // 1000 (created 9) and 1000 (created 5) come out in that order.

@@ -45,7 +45,7 @@ import sports.DaySelectListener
 import app.sports.OptionsAdapter
 import app.sports.SportsCenterAdapter
 import app.sports.SportsEventClickHandler
-import app.sports.SportsEventMatchGroup
+import app.sports.SportsBroadcast
 import app.sports.SportsEventViewHolder
 import sports.SportsFilterItem
 import app.sports.SportsGroupAdapter
@@ -128,11 +128,11 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				if (section != null) {
 					var title: String? = section.title
 					// The grid opens only for a bound holder, an idle fragment and a present
-					// presenter.
+					// grid overlay.
 					if (callbacks != null && position != -1) {
 						val anchor = holder.anchor
 						val fragment = callbacks.owner
-						if (!fragment.isBusy() && fragment.rowGridPresenter != null) {
+						if (!fragment.isBusy() && fragment.overlayController != null) {
 							val type = section.type
 							val items = section.items
 							// An empty or null title falls back to the My Wave string.
@@ -181,9 +181,9 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 							val pageSizeHolder = intArrayOf(pageSize)
 							val model = RowGridModel()
 							model.title = title ?: ""
-							model.style = 1
+							model.columns = 1
 							model.items = ArrayList(items)
-							model.itemCount = Math.max(0, items.size)
+							model.totalCount = Math.max(0, items.size)
 							// With a pager there is always more to load. Mode 4 has more when the
 							// stored count exceeds one 40-item page. Mode 3 reads the
 							// moreAvailable flag.
@@ -211,16 +211,16 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 							model.hasMore = hasMore
 							// A grid that is neither paged nor pager-backed gets no loader and
 							// stays static.
-							model.pageLoader = if (!paged && pager == null) {
+							model.loader = if (!paged && pager == null) {
 								null
 							} else {
 								MyWaveTask(fragment, now, localTime, source, viewMode, pager, section, pageSizeHolder)
 							}
-							model.clickListener = LoadRequestCallback(fragment, section, 8)
-							model.focusListener = FragmentFocusListener(fragment, position)
-							model.selectListener = FragmentFocusListener(fragment, position)
-							model.closeListener = MyWaveCallbacks(fragment, 9)
-							fragment.rowGridPresenter.show(RowGridModel(model), anchor)
+							model.selectListener = LoadRequestCallback(fragment, section, 8)
+							model.bindListener = FragmentFocusListener(fragment, position)
+							model.viewSource = FragmentFocusListener(fragment, position)
+							model.dataSource = MyWaveCallbacks(fragment, 9)
+							fragment.overlayController.show(RowGridModel(model), anchor)
 						}
 					}
 				}
@@ -293,9 +293,9 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				}
 			}
 			13 -> {
-				val builder = listener as RowBuilder
-				val group = payload as SportsEventMatchGroup
-				(builder.clickHandler as SportsEventClickHandler).invoke(group)
+				val builder = listener as MixedListAdapter
+				val group = payload as SportsBroadcast
+				(builder.sportsHandler as SportsEventClickHandler).invoke(group)
 			}
 			14 -> {
 				val adapter = listener as SportsSearchAdapter

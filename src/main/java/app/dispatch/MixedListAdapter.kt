@@ -272,7 +272,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         posterUrl = null
                     }
                 }
-                val ratingObj = RatingsFetcher.lookup(posterUrl)
+                val ratingObj = RatingsFetcher.parseRating(posterUrl)
                 val rating = ratingObj?.host
                 mwch.titleView.text = content
                 mwch.itemView.contentDescription = content
@@ -310,7 +310,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 var options: RequestOptions =
                     RequestOptions()
                         .placeholder(R.drawable.default_image)
-                        .m(R.drawable.default_image)
+                        .fallback(R.drawable.default_image)
                         .error(R.drawable.default_image)
 
                 options = options.transform(TopCropTransformation())
@@ -318,10 +318,10 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Glide.with(mwch.itemView)
                     .load(wiredPlaylistName)
                     .apply(options)
-                    .into(poster_frame)
+                    .into(poster_frame!!)
 
                 mwch.itemView.setOnClickListener(
-                    ClickHandlerRef(
+                    ClickHandler(
                         posterActionHandler,
                         currentItem,
                         1,
@@ -338,8 +338,8 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val broadcastVh = holder as BroadcastViewHolder
                 val broadcast = items!![position] as SportsBroadcast
 
-                val font = AppUtils.resolveFont(broadcastVh.itemView.context)
-                FontApplier.apply(font, broadcastVh.itemView)
+                val font = AppUtils.getTextFontId(broadcastVh.itemView.context)
+                FontApplier.applyFontToView(font, broadcastVh.itemView)
 
                 broadcastVh.channel.text = broadcast.channelName
                 val countryLabel =
@@ -351,7 +351,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (countryLabel == null) View.GONE else View.VISIBLE
 
                 broadcastVh.itemView.setOnClickListener(
-                    ClickHandlerRef(
+                    ClickHandler(
                         broadcastVh.callback,
                         broadcast,
                         13,
@@ -449,7 +449,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_tv_my_wave_sports_broadcast, parent, false)
 
-                ViewLookup.findChild(inflate, R.id.tvSportsBroadcastChannel)
+                ViewLookup.requireChildView<View>(inflate, R.id.tvSportsBroadcastChannel)
 
                 return BroadcastViewHolder(this, inflate)
             }
@@ -461,7 +461,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         parent,
                         false,
                     )
-                ViewLookup.findChild(inflate, R.id.tvEpgPickerChannelName)
+                ViewLookup.requireChildView<View>(inflate, R.id.tvEpgPickerChannelName)
                 return EpgChannelViewHolder(inflate)
             }
         }

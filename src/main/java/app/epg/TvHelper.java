@@ -58,13 +58,13 @@ import app.playback.SidePanelViews;
 import app.misc.HttpResponse;
 import app.error.ExceptionThrowers;
 import app.smb.SmbDecoder;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Behaviour is chosen by kind, fixed at construction. Each method switches on it, and kinds a
  * method does not list take its default branch.
  */
-public class TvHelper implements jk.o_2, a5.m_2, o9.m_2, p5.g_2, p5.f_2, p5.m_2, SmbDecoder, s2.c_2, ValueConsumer {
+public class TvHelper implements jk.o_2, a5.m_2, o9.m_2, p5.g_2, p5.f_2, p5.m_2, SmbDecoder, s2.c_2, Consumer {
     public static TvHelper instance;
     public final int kind;
 

@@ -64,7 +64,7 @@ public final class AddPlaylistObserver implements Observer {
                         PlaylistUtils.makeWaveToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_erreur_interne) + ": " + playlistResult.error, 1).show();
                     }
                     // Clears the handled result so it is not delivered again
-                    addPlaylistActivity.viewModel.addResult.setValue(null);
+                    addPlaylistActivity.viewModel.busyLiveData.setValue(null);
                 }
                 return;
             }

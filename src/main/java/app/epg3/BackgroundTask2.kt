@@ -126,8 +126,8 @@ class BackgroundTask2 : Runnable {
                                 0 -> {
                                     // The row is scrolled into place first and focus is posted, so
                                     // the request runs after layout when the row's view can exist.
-                                    owner.channelList().r0(matchIndex.element)
-                                    owner.channelList().post(FocusTask(owner, groupId, matchIndex, requestedChannelId, 0))
+                                    owner.getRecyclerView().scrollToPosition(matchIndex.element)
+                                    owner.getRecyclerView().post(FocusTask(owner, groupId, matchIndex, requestedChannelId, 0))
                                 }
                                 1 -> {
                                     if (owner.gridState != null) {

@@ -157,11 +157,11 @@ class BackgroundTask4(
                 // Applied only while the player still shows this series for the same playlist and
                 // user with an episode loaded. A result that arrives late for another series is
                 // ignored.
-                if (PlaybackIntents.isSeriesPlayback(intent) && currentSerieId == series.providerId &&
-                    currentPlaylistId == series.episodeNumber &&
-                    currentUserId == series.serieId && currentEpisode != null
+                if (PlaybackIntents.isSeriesPlayback(intent) && serieId == series.providerId &&
+                    playlistId == series.episodeNumber &&
+                    userId == series.serieId && currentEpisode != null
                 ) {
-                    serieTitle = current
+                    seriesTitle = current
                     traktRef = TraktRefs.fromSerie(series) ?: TraktRefs.fromTitle(current)
                     PlaybackIntents.attachEpisode(intent, series, currentEpisode!!)
                 }

@@ -20,7 +20,7 @@ import org.threeten.bp.LocalDate
  *   - [ChannelRepository.loadProgramsForChannels] — 委托单批加载给 repository
  *   - [onBatch] / [onDone] 回调交予调用方处理
  */
-private class BatchSyncJob(
+internal class BatchSyncJob(
     private val startMs: Long,
     private val endMs: Long,
     private val window: LocalDate,

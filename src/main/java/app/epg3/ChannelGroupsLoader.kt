@@ -10,7 +10,7 @@ import nortador.Monitor
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
-private class ChannelGroupsLoader(
+internal class ChannelGroupsLoader(
     private val fragment: EpgFragment,
     private val allGroups: List<GroupEntity>,
     private val visibleGroups: List<GroupEntity>,

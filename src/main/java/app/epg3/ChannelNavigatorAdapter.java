@@ -411,7 +411,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
                 .load(channel != null ? StringUtils.getLogoUrl(context, channel) : null)
                 .placeholder(R.drawable.ic_channels))
                 .error(R.drawable.ic_channels))
-                .P(holder.channelLogo);
+                .into(holder.channelLogo);
     }
 
     /**

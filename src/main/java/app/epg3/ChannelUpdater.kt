@@ -6,8 +6,8 @@ fun ChannelUpdater.run(): Boolean {
     return try {
         fragment.database.chaineTVDao().setFavoriteFlag(
             userId = channelRecord.userId,
-            channelId = channelRecord.targetItem.channel.id,
-            sourceId = channelRecord.targetItem.channel.sourceId,
+            channelId = channelRecord.targetItem.entity.id,
+            sourceId = channelRecord.targetItem.entity.sourceId,
             isFavorite = flag,
         )
         true

@@ -137,15 +137,15 @@ public final class DataTaskRunnable implements Runnable {
                     PagedResponse pagedResponse = (PagedResponse) this.extra;
                     // Results of a superseded request are dropped entirely, including any pending
                     // refresh.
-                    boolean isCurrent = privaViaLibraryViewModel.isCurrentRequest(this.id);
-                    androidx.lifecycle.LiveData uiState = privaViaLibraryViewModel.uiState;
+                    boolean isCurrent = privaViaLibraryViewModel.isCurrent(this.id);
+                    androidx.lifecycle.MutableLiveData uiState = privaViaLibraryViewModel.getPageState();
                     if (isCurrent) {
                         // On error, the latest published state is kept when there is one,
                         // otherwise this request's state. Only a copy carrying the error message
                         // is published.
                         if (error != null) {
                             Page lastState = (Page) uiState.getValue();
-                            uiState.k(Page.copy(lastState == null ? pageState : lastState, null, null, false, ArrayUtils.errorMessage(error), null, 0L, false, 0, 3999));
+                            uiState.setValue(Page.copy(lastState == null ? pageState : lastState, null, null, false, ArrayUtils.errorMessage(error), null, 0L, false, 0, 3999));
                         } else {
                             JSONObject jSONObject = pagedResponse.json;
                             jSONObject.getClass();
@@ -171,15 +171,15 @@ public final class DataTaskRunnable implements Runnable {
                             JSONObject jSONObject2 = pagedResponse.json;
                             jSONObject2.getClass();
                             // The total is never below the loaded count. Appending 20 items to 40
-                            // loaded, with a reported total of 0, gives 60. The count uses the
+                            // loaded, with a reported next offset of 0, gives 60. The count uses the
                             // page size before duplicates are removed.
-                            uiState.k(Page.copy(pageState, arrayList, jSONObject2, false, null, pagedResponse.nextCursor, Math.max(pagedResponse.totalCount, (append ? pageState.getOffset() : 0L) + items.size()), pagedResponse.hasMore, 0, 3079));
+                            uiState.setValue(Page.copy(pageState, arrayList, jSONObject2, false, null, pagedResponse.nextCursor, Math.max(pagedResponse.nextOffset, (append ? pageState.getOffset() : 0L) + items.size()), pagedResponse.hasMore, 0, 3079));
                         }
                         // A refresh requested during this load is posted once it finishes. The
                         // flag is cleared first so it is posted only once.
-                        if (privaViaLibraryViewModel.pendingRefresh) {
-                            privaViaLibraryViewModel.pendingRefresh = false;
-                            privaViaLibraryViewModel.handler.post(privaViaLibraryViewModel.refreshRunnable);
+                        if (privaViaLibraryViewModel.getLoading()) {
+                            privaViaLibraryViewModel.setLoading(false);
+                            privaViaLibraryViewModel.getMainHandler().post(privaViaLibraryViewModel.getRefreshTask());
                         }
                     }
                     return;

@@ -42,7 +42,7 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
             4 -> {
                 // Skipped unless the fragment is attached, has a view and has focus enabled.
                 if (fragment.isAdded && !fragment.isDetached && fragment.view != null && fragment.getFocusController().isEnabled()) {
-                    val viewHolder = fragment.recyclerViewChannelGroups.I(position)
+                    val viewHolder = fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(position)
                     val itemView = viewHolder?.itemView
                     if (itemView != null) {
                         itemView.requestFocus()
@@ -56,7 +56,7 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
             // nothing more.
             5 -> {
                 if (fragment.isAdded && !fragment.isDetached && fragment.view != null && fragment.getFocusController().isEnabled()) {
-                    val viewHolder = fragment.recyclerViewChannelGroups.I(position)
+                    val viewHolder = fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(position)
                     viewHolder?.itemView?.requestFocus()
                 }
             }
@@ -66,17 +66,17 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                 fragment.refreshPrograms()
             }
             7 -> {
-                val viewHolder = fragment.getChannelList().I(position)
+                val viewHolder = fragment.getChannelList().findViewHolderForAdapterPosition(position)
                 viewHolder?.itemView?.requestFocus()
             }
             8 -> {
                 // Scrolls first, then focuses 200 ms later through the else branch, giving the
                 // list time to lay out the row.
-                fragment.getChannelList().w0(position)
+                fragment.getChannelList().smoothScrollToPosition(position)
                 fragment.getChannelList().postDelayed(EpgFocusRunnable2(fragment, position, 9), 200L)
             }
             else -> {
-                val viewHolder = fragment.getChannelList().I(position)
+                val viewHolder = fragment.getChannelList().findViewHolderForAdapterPosition(position)
                 viewHolder?.itemView?.requestFocus()
             }
         }

@@ -105,7 +105,7 @@ class EpgFocusTask(
                     // itself when empty. It is skipped if that view already has focus.
                     val fallbackTarget = when (fragment.viewMode == ViewMode.GRID) {
                         true -> fragment.gridRecycler
-                        false -> fragment.channelList()
+                        false -> fragment.getRecyclerView()
                     }
                     if (fallbackTarget != null && !fallbackTarget.hasFocus()) {
                         if (fallbackTarget.childCount > 0) {

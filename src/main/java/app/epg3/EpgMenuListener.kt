@@ -10,7 +10,7 @@ import app.core.MenuCallback
  * menuType 2 opens My Wave. Every other type shows the selector picker.
  */
 internal class EpgMenuListener(
-    private val fragment: EpgFragment,
+    val fragment: EpgFragment,
     private val menuType: Int
 ) : MenuCallback {
 

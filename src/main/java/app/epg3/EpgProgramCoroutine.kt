@@ -69,7 +69,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
                 // The stored end is kept only if it is after the start, or if the start is unknown
                 // (0 or less). Otherwise one hour is assumed: start 1_000_000 and end 900_000 give
                 // 4_600_000.
-                val clickedStartUtc = EpgFragment.reminderStartUtcMillis(reminder)
+                val clickedStartUtc = EpgFragment.reminderStartMillis(reminder)
                 val clickedEndUtc =
                     reminder.programEndUtcMillis.takeIf {
                         clickedStartUtc <= 0L || it > clickedStartUtc
@@ -78,32 +78,32 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
 
                 val channelItem = TvMyWaveItem(
                     stableId = "REMINDER_${reminder.id}",
-                    sourceTab = ChannelTab.REMINDERS,
-                    sourceBadgeType = BadgeType.REMINDER,
-                    playlistId = (if (reminder.userId != -1L) reminder.userId else channel.playlistId),
-                    favoriteContextId = playlistId ?: channel.sourceId,
-                    storableChannelId = channel.id,
-                    channelEpgId = channel.tvgId,
+                    sectionId = ChannelTab.REMINDERS,
+                    kind = BadgeType.REMINDER,
+                    userId = (if (reminder.userId != -1L) reminder.userId else channel.playlistId),
+                    playlistId = playlistId ?: channel.sourceId,
+                    channelId = channel.id,
+                    channelTvgId = channel.tvgId,
                     groupId = groupId,
-                    isCustomGroup = isCustomGroup,
+                    isCustomGroupContext = isCustomGroup,
                     channelName = channelName,
-                    channelImage = fragment.channelImageFor(channel),
-                    channel = fragment.channelInfoFor(channel),
-                    url = null,
-                    programTitle = programTitle,
-                    question = channelName,
-                    playbackTitle = null,
-                    startDate = programTitle,
-                    detail = reminder.note,
-                    startUtcMillis = clickedStartUtc,
-                    endUtcMillis = clickedEndUtc,
-                    startLocal = null,
-                    endLocal = null,
-                    dateBadge =
+                    channelLogoUrl = fragment.channelImageFor(channel),
+                    liveStreamUrl = fragment.channelInfoFor(channel),
+                    playbackUri = null,
+                    cardTitle = programTitle,
+                    cardSubtitle = channelName,
+                    cardMeta = null,
+                    detailTitle = programTitle,
+                    detailDescription = reminder.note,
+                    detailStartUtcMillis = clickedStartUtc,
+                    detailEndUtcMillis = clickedEndUtc,
+                    detailProgramIconUrl = null,
+                    progressPercent = null,
+                    badgeText =
                         fragment.getString(R.string.tv_my_wave_badge_reminder),
-                    status = CardStatus.REMINDER,
+                    badgeKind = CardStatus.REMINDER,
                     reminderId = reminder.id,
-                    providerId = 0L
+                    recordingId = 0L
                 )
 
                 fragment.openMyWaveItem(channelItem, true, false)
@@ -122,7 +122,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
 
                 ChannelState.setSelectedGroupId(target.targetGroupId)
                 // The adapter property is lateinit and may not be set yet
-                val channelGroupAdapter: ChannelAdapter? = try {
+                val channelGroupAdapter: GroupListAdapter2? = try {
                     fragment.channelGroupAdapter
                 } catch (e: UninitializedPropertyAccessException) {
                     null
@@ -146,7 +146,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
                                     layoutManager.scrollToPositionWithOffset(position, 0)
 
                                 else ->
-                                    fragment.recyclerViewChannelGroups.r0(position)
+                                    fragment.recyclerViewChannelGroups.scrollToPosition(position)
                             }
                         }
                     }
@@ -162,7 +162,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
                     val mutation: ChannelMutationContext = stack as ChannelMutationContext
                     var name :String= sp as String
                     runCatching {
-                        fragment.database.chaineTVDao().updateName(name, mutation.userId, mutation.targetItem.channel.id, mutation.targetItem.channel.sourceId)
+                        fragment.database.chaineTVDao().updateName(name, mutation.userId, mutation.targetItem.entity.id, mutation.targetItem.entity.sourceId)
                         true
                     }
                         .getOrElse { false }

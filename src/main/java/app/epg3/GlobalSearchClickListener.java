@@ -46,17 +46,17 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
         GlobalSearchActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int mode = GlobalSearchActivity.INIT_TRIGGER;
+                int mode = GlobalSearchActivity.DEFAULT_FLAGS;
                 activity.closeSearch();
                 return;
             }
             case 1: {
-                int mode = GlobalSearchActivity.INIT_TRIGGER;
+                int mode = GlobalSearchActivity.DEFAULT_FLAGS;
                 activity.startSearch();
                 return;
             }
             case 2: {
-                int mode = GlobalSearchActivity.INIT_TRIGGER;
+                int mode = GlobalSearchActivity.DEFAULT_FLAGS;
                 activity.startSearch();
                 return;
             }
@@ -118,12 +118,12 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                int mode = GlobalSearchActivity.INIT_TRIGGER;
+                int mode = GlobalSearchActivity.DEFAULT_FLAGS;
                 activity.resetSearch();
                 return;
             }
             default: {
-                int mode = GlobalSearchActivity.INIT_TRIGGER;
+                int mode = GlobalSearchActivity.DEFAULT_FLAGS;
                 AlertDialog.Builder builder = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, activity), R.style.AlertDialogTheme);
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_quality_chooser, (ViewGroup) null);
                 builder.setView(dialogView);

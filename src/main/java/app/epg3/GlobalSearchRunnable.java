@@ -41,8 +41,8 @@ public final class GlobalSearchRunnable implements Runnable {
             }
             // With no playlist selected, clear the loading state and set searchBlocked.
             case 3 -> {
-                activity.showMessage(activity.getString(R.string.text_erreur_playlist_non_selectionnee));
-                activity.searching = false;
+                activity.showErrorToast(activity.getString(R.string.text_erreur_playlist_non_selectionnee));
+                activity.searchPending = false;
                 activity.searchAdapter.setLoading(false);
                 activity.searchBlocked = true;
             }

@@ -31,7 +31,8 @@ internal class GroupListAdapter2(
     /**
      * Copied so later changes to the caller's list do not alter the adapter's rows.
      */
-    private var groups: List<GroupEntity> = groups.toList()
+    var groups: List<GroupEntity> = groups.toList()
+        private set
     private var items: MutableList<GroupRow> = groups.map { GroupRow.ofGroup(it) }.toMutableList()
 
     private var selectedGroupId: Long? = null

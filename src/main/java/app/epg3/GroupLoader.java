@@ -60,7 +60,7 @@ public final class GroupLoader implements Callable {
     }
 
     @Override
-    public Object call() {
+    public Object call() throws Exception {
         String type;
         String categoryId;
         List list;

@@ -34,7 +34,7 @@ public final class GroupLockCallback2 implements CompletionCallback {
         GroupVisibilityListFragment fragment = this.fragment;
         // A result for a detached fragment, or one whose user or playlist has since changed, is
         // dropped.
-        if (!fragment.isAdded() || fragment.getView() == null || fragment.currentUserId != userId || fragment.currentPlaylistId != playlistId) {
+        if (!fragment.isAdded() || fragment.getView() == null || fragment.currentUserId != userId || fragment.playlistId != playlistId) {
             return;
         }
         // When the lock cannot be applied locally, the list is reloaded instead of patched, and
@@ -49,12 +49,12 @@ public final class GroupLockCallback2 implements CompletionCallback {
         group.locked = locked;
         // The same snapshot instance is updated in place and then found in the list to refresh
         // only its row. A missing index skips the refresh.
-        int indexOf = fragment.groups.indexOf(group);
+        int indexOf = fragment.items.indexOf(group);
         RecyclerView.Adapter listAdapter = fragment.adapter;
         if (listAdapter != null && indexOf >= 0) {
             listAdapter.notifyItemChanged(indexOf);
         }
-        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(locked ? R.string.toast_group_locked : R.string.toast_group_unlocked, new Object[]{group.name}), 0).show();
+        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(locked ? R.string.toast_group_locked : R.string.toast_group_unlocked, new Object[]{group.title}), 0).show();
         // Other screens receive the new lock state keyed by playlist, group and user ids.
         Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_LOCK_CHANGED");
         intent.putExtra("extra_playlist_id", playlistId);
@@ -67,7 +67,7 @@ public final class GroupLockCallback2 implements CompletionCallback {
     @Override
     public void onFailure() {
         GroupVisibilityListFragment fragment = this.fragment;
-        if (fragment.isAdded() && fragment.getView() != null && fragment.currentUserId == userId && fragment.currentPlaylistId == playlistId) {
+        if (fragment.isAdded() && fragment.getView() != null && fragment.currentUserId == userId && fragment.playlistId == playlistId) {
             // Failure gets the same guard as success and shows the long toast duration.
             PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.error_pin_generic), 1).show();
         }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import kotlinx.coroutines.Dispatchers
 import app.callbacks.SportsEpgLoader
-import app.dialogs.AlertDialogs
 import app.expand.LongPressScroller
 import app.groups.RenameGroupShowListener
 import ui.DialogUtils
@@ -46,7 +45,7 @@ class GroupMenuClickListener(
                     val group = entity
                     if (which == 0) {
                         if (fragment.isAdded && EpgFragment.isGroupEditingAllowed()) {
-                            val themedContext = AlertDialogs.themedContext(0, fragment.requireContext())
+                            val themedContext = DialogUtils.themedContext(0, fragment.requireContext())
                             val view = LayoutInflater.from(themedContext).inflate(R.layout.dialog_group_rename_input, null)
                             val text: EditText? = view.findViewById(R.id.dialogRenameEditText)
                             val currentName = fragment.groupDisplayName(group)
@@ -58,7 +57,7 @@ class GroupMenuClickListener(
                             // RenameGroupShowListener through this ref, which must be filled
                             // before show().
                             val dialogRef = Ref.ObjectRef<AlertDialog>()
-                            val renameDialog = AlertDialogs.create(
+                            val renameDialog = DialogUtils.create(
                                 AlertDialog.Builder(themedContext, R.style.AlertDialogTheme)
                                     .setTitle(fragment.getString(R.string.dialog_renommer_le_groupe)).setView(view)
                                     .setNegativeButton(R.string.text_annuler, null)
@@ -66,7 +65,7 @@ class GroupMenuClickListener(
                                 RenameGroupShowListener(dialogRef, fragment, text, currentName, group),
                             )
                             dialogRef.element = renameDialog
-                            AlertDialogs.attachDismissAction(renameDialog, GroupDialogCloseAction(fragment, group, 0))
+                            DialogUtils.setDismissCallback(renameDialog, GroupDialogCloseAction(fragment, group, 0))
                             // Called before each dialog is shown in this menu.
                             fragment.beforeDialogShown()
                             dialogRef.element.show()
@@ -101,8 +100,8 @@ class GroupMenuClickListener(
                     } else if (which == delete) {
                         // Only custom groups with a positive id can be deleted.
                         if (fragment.isAdded && group.isCustom && group.id > 0L && EpgFragment.isGroupEditingAllowed()) {
-                            val themedContext = AlertDialogs.themedContext(0, fragment.requireContext())
-                            val deleteDialog: Dialog = AlertDialogs.create(
+                            val themedContext = DialogUtils.themedContext(0, fragment.requireContext())
+                            val deleteDialog: Dialog = DialogUtils.create(
                                 AlertDialog.Builder(themedContext, R.style.AlertDialogTheme)
                                     .setTitle(R.string.custom_groups_action_delete)
                                     .setMessage(R.string.custom_groups_dialog_delete_confirm)
@@ -113,7 +112,7 @@ class GroupMenuClickListener(
                                     ),
                                 null,
                             )
-                            AlertDialogs.attachDismissAction(deleteDialog, GroupDialogCloseAction(fragment, group, 1))
+                            DialogUtils.setDismissCallback(deleteDialog, GroupDialogCloseAction(fragment, group, 1))
                             fragment.beforeDialogShown()
                             deleteDialog.show()
                         }

@@ -91,23 +91,23 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // ArrayIndexOutOfBoundsException.
                 String[] searchModes = {"title", "description", "all"};
                 int modeIndex = this.position;
-                GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) multiTypeAdapter2.extra;
-                globalSearchActivity.searchMode = searchModes[modeIndex];
-                globalSearchActivity.updateSearchModeButton();
+                GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) multiTypeAdapter2.object3;
+                globalSearchActivity.sortField = searchModes[modeIndex];
+                globalSearchActivity.updateModeLabel();
                 alertDialog.dismiss();
-                View view3 = globalSearchActivity.searchInput;
+                View view3 = globalSearchActivity.searchView;
                 if (view3 != null) {
                     view3.requestFocus();
                 }
-                String query = globalSearchActivity.getQuery();
+                String query = globalSearchActivity.currentQueryText();
                 // Search re-runs only for queries of at least 3 characters. Shorter text keeps the
                 // new mode without searching.
                 if (!query.isEmpty() && query.length() >= 3) {
                     // Both are cleared before searching so state from the previous search doesn't
                     // carry over into the run under the new mode.
-                    globalSearchActivity.lastQuery = "";
-                    globalSearchActivity.searchDone = false;
-                    globalSearchActivity.search(query);
+                    globalSearchActivity.currentQuery = "";
+                    globalSearchActivity.searchCompleted = false;
+                    globalSearchActivity.performSearch(query);
                     return;
                 }
                 return;
@@ -396,8 +396,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // An enabled item closes the dialog before its action runs. Other items keep it
                 // open.
                 boolean dismissOnClick = listItem.enabled;
-                Dialog dialog = (Dialog) multiTypeAdapter3.items;
-                OptionsCallback optionsCallback = (OptionsCallback) multiTypeAdapter3.extra;
+                Dialog dialog = (Dialog) multiTypeAdapter3.objects;
+                OptionsCallback optionsCallback = (OptionsCallback) multiTypeAdapter3.object3;
                 if (optionsCallback != null) {
                     // The callback hears of the selection before the action runs, whatever the
                     // action returns.
@@ -410,7 +410,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (!dismissOnClick && dialog.isShowing()) {
                     // With the dialog still open, every row rebinds with a TRUE payload, a partial
                     // rebind rather than a full one.
-                    multiTypeAdapter3.notifyItemRangeChanged(0, ((List) multiTypeAdapter3.owner).size(), Boolean.TRUE);
+                    multiTypeAdapter3.notifyItemRangeChanged(0, ((List) multiTypeAdapter3.object2).size(), Boolean.TRUE);
                 }
                 // An action returning false is reported as a cancel.
                 if (!run && optionsCallback != null) {

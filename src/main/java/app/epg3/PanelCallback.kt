@@ -4,7 +4,7 @@ import android.view.View
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import kotlin.math.max
-import r1.b_2
+import androidx.drawerlayout.widget.DrawerLayout
 
 /**
  * kind 0 casts target to EpgFragment and any other kind casts it to FilmsActivity. A mismatched
@@ -13,22 +13,22 @@ import r1.b_2
 class PanelCallback(
     private val target: Any,
     private val kind: Int
-) : b_2 {
+) : DrawerLayout.DrawerListener {
 
-    override fun b(panel: View) {
+    override fun onDrawerClosed(panel: View) {
         if (kind == 0) {
             (target as EpgFragment).focusScheduler.cancelPending()
         }
     }
 
-    override fun a(panel: View) {
+    override fun onDrawerOpened(panel: View) {
         if (kind == 0) {
             val epg = target as EpgFragment
             epg.setDrawerActive(false)
         }
     }
 
-    override fun c(newState: Int) {
+    override fun onDrawerStateChanged(newState: Int) {
         if (kind == 0) {
             val epg = target as EpgFragment
             // State changes can arrive after the fragment is detached. Returning keeps its drawer
@@ -39,7 +39,7 @@ class PanelCallback(
                 0 -> {
                     // Idle again: children may take focus
                     epg.requireDrawer().setDescendantFocusability(262144)
-                    if (epg.requireDrawer().m()) {
+                    if (epg.requireDrawer().isOpen()) {
                         // -1 means no pending position. The fallback is the selected group's
                         // adapter position, or 0 when the adapter is null, the id is -1 or the
                         // group is not found.
@@ -54,7 +54,7 @@ class PanelCallback(
                             }
                         }
 
-                        if (epg.isAdded && epg.channelGroupAdapter != null && epg.channelGroupView != null && epg.requireDrawer().m()) {
+                        if (epg.isAdded && epg.channelGroupAdapter != null && epg.channelGroupView != null && epg.requireDrawer().isOpen()) {
                             // Out-of-range indexes become 0. For example, 7 with 5 items gives 0.
                             val targetIndex = if (selectedIndex >= 0 && selectedIndex < epg.channelGroupAdapter.items.size) selectedIndex else 0
 
@@ -82,11 +82,11 @@ class PanelCallback(
             when (newState) {
                 0 -> {
                     film.drawerLayout.setDescendantFocusability(262144)
-                    if (film.drawerLayout.m()) {
+                    if (film.drawerLayout.isOpen()) {
                         // columnCount is taken as the scroll target and reset to -1 below. max
                         // turns that -1 into 0.
                         val pos = film.columnCount
-                        if (film.contentRecyclerView != null && film.drawerLayout.m()) {
+                        if (film.contentRecyclerView != null && film.drawerLayout.isOpen()) {
                             val targetPos = max(0, pos)
                             film.contentRecyclerView?.post(ScrollTask(film, targetPos, 2))
                         }
@@ -102,7 +102,7 @@ class PanelCallback(
         }
     }
 
-    override fun d(panel: View, offset: Float) {
+    override fun onDrawerSlide(panel: View, offset: Float) {
     }
 
     private fun onViewReleased(view: View) {

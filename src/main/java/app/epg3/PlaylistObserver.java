@@ -53,7 +53,7 @@ public final class PlaylistObserver implements Observer {
                 }
                 fragment.statusDetail = trimmedName;
 
-                fragment.playlistMissing = AppUtils.isStalkerPlaylist(playlist);
+                fragment.activeProfileReady = AppUtils.isStalkerPlaylist(playlist);
                 fragment.refreshStatusLine();
                 Revision identity = fragment.currentIdentity();
                 // With no identity or no playlist, stats and expiry caches are cleared and the
@@ -66,22 +66,22 @@ public final class PlaylistObserver implements Observer {
                     break;
                 }
 
-                if (fragment.playlistMissing) {
+                if (fragment.activeProfileReady) {
                     fragment.resetStatsCache();
-                    fragment.pendingCredentials = null;
+                    fragment.pendingPlaylist = null;
                     // The expiry cache survives only if it belongs to this identity.
-                    if (!PlaylistGeneralFragment.isExpiryCachedFor(identity)) {
+                    if (!PlaylistGeneralFragment.hasCachedExpiry(identity)) {
                         PlaylistGeneralFragment.resetExpiryCache();
                     }
 
-                    fragment.hideStatsCards();
+                    fragment.clearWidgets();
                     fragment.runConnectionTest(playlist);
                     break;
                 } else {
                     // With the stats card shown, focus moves through cardStats from the
                     // neighbouring views.
                     PlaylistGeneralFragment.setVisible(fragment.statsCard, true);
-                    PlaylistGeneralFragment.setVisible(fragment.expirationDateView, true);
+                    PlaylistGeneralFragment.setVisible(fragment.expirationDate, true);
                     View view = fragment.infosCard;
                     if (view != null) {
                         view.setNextFocusDownId(R.id.cardStats);
@@ -92,7 +92,7 @@ public final class PlaylistObserver implements Observer {
                         view.setNextFocusUpId(R.id.cardStats);
                     }
 
-                    view = fragment.activePlaylistSelector;
+                    view = fragment.activeProfileSelector;
                     if (view != null) {
                         view.setNextFocusDownId(R.id.cardStats);
                     }
@@ -121,16 +121,16 @@ public final class PlaylistObserver implements Observer {
                     // Cached expiry is reused only for the same identity. Otherwise it is cleared
                     // and loaded again, or the playlist is shown as not configured when it yields
                     // no credentials.
-                    if (PlaylistGeneralFragment.isExpiryCachedFor(identity)) {
+                    if (PlaylistGeneralFragment.hasCachedExpiry(identity)) {
                         fragment.showExpiryInfo();
                     } else {
                         PlaylistGeneralFragment.resetExpiryCache();
                         XtreamApiClient credentials = PlaylistGeneralFragment.toCredentials(playlist);
                         if (credentials != null) {
-                            fragment.pendingCredentials = credentials;
+                            fragment.pendingPlaylist = credentials;
                             fragment.loadExpiry(credentials);
                         } else {
-                            fragment.pendingCredentials = null;
+                            fragment.pendingPlaylist = null;
                             fragment.showPlaylistNotConfigured();
                         }
                     }
@@ -142,7 +142,7 @@ public final class PlaylistObserver implements Observer {
             case 1: {
                 List items = (List) value;
                 PlaylistGeneralFragment fragment = this.fragment;
-                ArrayList playlistList = fragment.playlistList;
+                ArrayList playlistList = fragment.availablePlaylists;
                 // The same list instance is refilled, and a null value leaves it empty.
                 playlistList.clear();
                 if (items != null) {
@@ -156,7 +156,7 @@ public final class PlaylistObserver implements Observer {
                 Boolean busy = (Boolean) value;
                 PlaylistGeneralFragment fragment = this.fragment;
                 // A null value counts as not busy.
-                fragment.switchBusy = Boolean.TRUE.equals(busy);
+                fragment.isSwitching = Boolean.TRUE.equals(busy);
                 fragment.refreshUpdateEnabled();
                 break;
             }

@@ -41,11 +41,11 @@ public final class PlaylistSettingsObserver implements Observer {
                 // Null events and event types not listed below are ignored.
                 if (uiEvent != null) {
                     if (uiEvent instanceof ShowError) {
-                        playlistSettingsFragment.hideLoading();
-                        Candidate candidate = ((ShowError) uiEvent).error;
+                        playlistSettingsFragment.dismissProgressDialog();
+                        Candidate candidate = ((ShowError) uiEvent).getError();
                         String name = candidate.getName();
                         boolean isEnabled = candidate.isEnabled();
-                        // hideLoading has already run, but the dialog is built only while the
+                        // dismissProgressDialog has already run, but the dialog is built only while the
                         // fragment is attached, since requireContext() throws otherwise.
                         if (playlistSettingsFragment.isAdded()) {
                             if (name == null) {
@@ -85,11 +85,11 @@ public final class PlaylistSettingsObserver implements Observer {
                         }
                         return;
                     } else if (uiEvent instanceof ShowSuccess) {
-                        playlistSettingsFragment.hideLoading();
-                        playlistSettingsFragment.showMessage(((ShowSuccess) uiEvent).message, true, true);
+                        playlistSettingsFragment.dismissProgressDialog();
+                        playlistSettingsFragment.showUpdateResult(((ShowSuccess) uiEvent).getMessage(), true, true);
                         return;
                     } else if (uiEvent instanceof RequestAuthentication) {
-                        String str = ((RequestAuthentication) uiEvent).reason;
+                        String str = ((RequestAuthentication) uiEvent).getReason();
                         if (playlistSettingsFragment.isAdded()) {
                             if (str == null) {
                                 str = playlistSettingsFragment.getString(R.string.dialog_authentification_requise);
@@ -105,7 +105,7 @@ public final class PlaylistSettingsObserver implements Observer {
                         }
                         return;
                     } else if (uiEvent instanceof DefaultOptions) {
-                        playlistSettingsFragment.hideLoading();
+                        playlistSettingsFragment.dismissProgressDialog();
                         // Reloads the general fragment's playlists. Any exception is swallowed so
                         // the observer keeps receiving later events.
                         try {

@@ -32,29 +32,29 @@ public final class PlaylistStatusTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                if (fragment.isCurrentFilmsRequest(position, startTime, endTime, view)) {
+                if (fragment.isCurrentExpiryRequest(position, startTime, endTime, view)) {
                     fragment.showPlaylistNotConfigured();
-                    // The static loadingExpiry flag is cleared only by the current request. A
+                    // The static isLoadingExpiry flag is cleared only by the current request. A
                     // stale result leaves it set.
-                    PlaylistGeneralFragment.loadingExpiry = false;
+                    PlaylistGeneralFragment.isLoadingExpiry = false;
                     return;
                 }
                 return;
             case 1:
-                if (fragment.isCurrentFilmsRequest(position, startTime, endTime, view)) {
+                if (fragment.isCurrentExpiryRequest(position, startTime, endTime, view)) {
                     // The expiry view may be null, so the error text is shown only when it exists.
                     // The remaining-days view is hidden the same way.
-                    TextView expirationDateView = fragment.expirationDateView;
+                    TextView expirationDateView = fragment.expirationDate;
                     if (expirationDateView != null) {
                         expirationDateView.setText(fragment.getString(R.string.btn_erreur_lors_du_chargement_de_la_date_dexpiration));
-                        fragment.expirationDateView.setVisibility(View.VISIBLE);
+                        fragment.expirationDate.setVisibility(View.VISIBLE);
                     }
                     View remainingDaysView = fragment.remainingDaysText;
                     if (remainingDaysView != null) {
                         remainingDaysView.setVisibility(View.GONE);
                     }
                     fragment.setStatusText(fragment.getString(R.string.ui_statut_inconnu));
-                    PlaylistGeneralFragment.loadingExpiry = false;
+                    PlaylistGeneralFragment.isLoadingExpiry = false;
                     return;
                 }
                 return;

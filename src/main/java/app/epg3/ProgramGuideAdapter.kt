@@ -29,7 +29,7 @@ class ProgramGuideAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PlayerStateListener2 {
 
     // Reference to RecyclerView for accessing visible items
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
 
     // Total number of programs to display for this channel
     private var itemCount = 0

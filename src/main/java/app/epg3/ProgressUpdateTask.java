@@ -80,15 +80,15 @@ public final class ProgressUpdateTask implements Runnable {
                 int i2 = this.itemId;
                 long j2 = this.token;
                 long j3 = this.contentId;
-                // The static expiry cache is written, and loadingExpiry cleared, only for the
+                // The static expiry cache is written, and isLoadingExpiry cleared, only for the
                 // still-current request. A stale result leaves both untouched.
-                if (playlistGeneralFragment.isCurrentFilmsRequest(i2, j2, j3, view)) {
-                    PlaylistGeneralFragment.cachedExpirationText = str;
-                    PlaylistGeneralFragment.cachedExpiryMillis = j;
-                    PlaylistGeneralFragment.cachedOwnerId = j2;
-                    PlaylistGeneralFragment.cachedPlaylistKey = j3;
+                if (playlistGeneralFragment.isCurrentExpiryRequest(i2, j2, j3, view)) {
+                    PlaylistGeneralFragment.cachedExpirationDateStr = str;
+                    PlaylistGeneralFragment.cachedExpirationDate = j;
+                    PlaylistGeneralFragment.cachedExpiryUserId = j2;
+                    PlaylistGeneralFragment.cachedExpiryPlaylistId = j3;
                     playlistGeneralFragment.showExpiryInfo();
-                    PlaylistGeneralFragment.loadingExpiry = false;
+                    PlaylistGeneralFragment.isLoadingExpiry = false;
                     return;
                 }
                 return;

@@ -52,8 +52,8 @@ class RecordingEditorCallback(
                         RecordingSmbDialogFragment().show(activity.supportFragmentManager, "recording_smb_picker")
                     }
                 }
-                RecordingDestinationAction.NAS -> activity.runSaveAction(R.string.recording_smb_save_failed, { SettingsStore.saveSmbConfig(activity, activity.smbConfig!!); true }) {
-                    // Runs as the second block of runSaveAction: it clears the stored SMB config
+                RecordingDestinationAction.NAS -> activity.runBusyAction(R.string.recording_smb_save_failed, { SettingsStore.saveSmbConfig(activity, activity.smbConfig!!); true }) {
+                    // Runs as the second block of runBusyAction: it clears the stored SMB config
                     // and resets the folder to the default recording directory.
                     SettingsStore.clearSmbConfig(activity); activity.recordingFolder = RecordingUtils.getRecordingDirectory(activity).absolutePath; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, activity.recordingFolder)
                 }
@@ -64,13 +64,13 @@ class RecordingEditorCallback(
                     val options = ArrayList<RecordingFolderChoice>()
                     options.add(RecordingFolderChoice(
                         activity.getString(R.string.recording_editor_folder_option_choose),
-                        activity.resolveFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath,
+                        activity.recordingFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath,
                         FolderKind.BROWSE_FOLDERS,
                         null,
                     ))
                     options.add(RecordingFolderChoice(
                         activity.getString(R.string.recording_editor_folder_option_edit_path),
-                        activity.resolveFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath,
+                        activity.recordingFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath,
                         FolderKind.EDIT_PATH,
                         null,
                     ))
@@ -91,22 +91,22 @@ class RecordingEditorCallback(
                         ))
                     }
                     if (TvRecordingEditorActivity.hasAllFilesAccess()) {
-                        activity.storageRootChoices().toCollection(options)
+                        activity.listStorageBrowseItems().toCollection(options)
                     }
-                    for (directory in RecordingUtils.getAppStorageDirectories(activity)) {
+                    for (directory in RecordingUtils.getRecordingDirs(activity)) {
                         val absolutePath = directory.absolutePath
                         options.add(RecordingFolderChoice(
-                            RecordingUtils.describeDirectory(activity, directory),
+                            RecordingUtils.getStorageDescription(activity, directory),
                             absolutePath,
                             FolderKind.APP_DIRECTORY,
                             absolutePath,
                         ))
                     }
                     if (options.isNotEmpty()) {
-                        activity.showChoiceDialog(
+                        activity.showPickerDialog(
                             R.string.recording_editor_field_folder, options, false,
-                            titleOf = { choice -> choice.title },
-                            summaryOf = { choice -> choice.subtitle },
+                            label = { choice -> (choice as RecordingFolderChoice).title },
+                            subtitle = { choice -> (choice as RecordingFolderChoice).subtitle },
                             onSelected = RecordingEditorCallback(activity, 4),
                         )
                     }
@@ -119,7 +119,7 @@ class RecordingEditorCallback(
             when (it.action) {
                 FolderKind.EDIT_PATH -> {
                     val input = EditText(activity)
-                    input.setText(activity.resolveFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath)
+                    input.setText(activity.recordingFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath)
                     input.hint = activity.getString(R.string.recording_editor_field_folder)
                     input.inputType = InputType.TYPE_CLASS_TEXT
                     // Puts the cursor after the prefilled path so the user can append to it.
@@ -134,18 +134,18 @@ class RecordingEditorCallback(
                         ))
                     }
                     val builder = DialogUtils.createBuilder(activity)
-                    builder.w(R.string.recording_editor_field_folder)
-                    DialogUtils.showStyled(builder.x(container).s(android.R.string.ok) { _, _ ->
+                    builder.setTitle(R.string.recording_editor_field_folder)
+                    DialogUtils.showStyled(builder.setView(container).setPositiveButton(android.R.string.ok) { _, _ ->
                         val target = input.text?.toString()?.trim().orEmpty()
                         // The folder is stored and shown only once ensureFolderAccess runs its
                         // callback.
                         activity.ensureFolderAccess(target) { activity.recordingFolder = target; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, target) }
-                    }.p(android.R.string.cancel, null), null).show()
+                    }.setNegativeButton(android.R.string.cancel, null), null).show()
                 }
                 FolderKind.SYSTEM_PICKER -> {
                     if (!activity.hasSystemFolderPicker()) {
                         activity.openFolderChooser()
-                    } else if (!activity.tryLaunchPicker(activity.primaryPickerCandidates())) {
+                    } else if (!activity.tryLaunchPicker(activity.resolveFolderPickerIntents())) {
                         val candidates = ArrayList<RecordingFolderPickerCandidate>()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // Per-volume tree intents need API 29. runCatching drops any volume
@@ -155,25 +155,25 @@ class RecordingEditorCallback(
                                 ?.mapNotNull { volume -> runCatching { volume.createOpenDocumentTreeIntent() }.getOrNull() }
                                 ?.distinctBy { intent -> intent.toUri(Intent.URI_INTENT_SCHEME) }
                                 ?.onEach { intent -> intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION) }
-                                ?.forEach { intent -> candidates += RecordingFolderPickerCandidate(intent, persistable = true) }
+                                ?.forEach { intent -> candidates += RecordingFolderPickerCandidate(intent, persistablePermission = true) }
                         }
                         // Only the tree and ACTION_OPEN_DOCUMENT candidates are marked
                         // persistable. The others request read and write grants without the
                         // persistable flag.
-                        candidates += RecordingFolderPickerCandidate(Intent("org.openintents.action.PICK_DIRECTORY").apply { addCategory(Intent.CATEGORY_DEFAULT); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION); putExtra("org.openintents.extra.TITLE", activity.getString(R.string.recording_editor_field_folder)); activity.resolveFolderPath()?.let { path -> putExtra("org.openintents.extra.ABSOLUTE_PATH", path) } }, false)
+                        candidates += RecordingFolderPickerCandidate(Intent("org.openintents.action.PICK_DIRECTORY").apply { addCategory(Intent.CATEGORY_DEFAULT); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION); putExtra("org.openintents.extra.TITLE", activity.getString(R.string.recording_editor_field_folder)); activity.recordingFolderPath()?.let { path -> putExtra("org.openintents.extra.ABSOLUTE_PATH", path) } }, false)
                         candidates += RecordingFolderPickerCandidate(Intent(Intent.ACTION_OPEN_DOCUMENT).apply { addCategory(Intent.CATEGORY_OPENABLE); type = DocumentsContract.Document.MIME_TYPE_DIR; addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) }, true)
                         candidates += RecordingFolderPickerCandidate(Intent(Intent.ACTION_GET_CONTENT).apply { addCategory(Intent.CATEGORY_OPENABLE); type = DocumentsContract.Document.MIME_TYPE_DIR; addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION) }, false)
                         candidates += RecordingFolderPickerCandidate(Intent(Intent.ACTION_PICK).apply { type = DocumentsContract.Document.MIME_TYPE_DIR; addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION) }, false)
                         // Candidates are deduplicated again across the whole list, so a generic
                         // intent equal to a per-volume one is not tried twice.
-                        if (!activity.tryLaunchPicker(candidates.distinctBy { candidate -> candidate.intent.toUri(Intent.URI_INTENT_SCHEME) })) {
+                        if (!activity.tryLaunchPicker(ArrayList(candidates.distinctBy { candidate -> candidate.intent.toUri(Intent.URI_INTENT_SCHEME) }))) {
                             // Each launcher is tried in turn; the in-app chooser is the last resort.
                             try {
                                 // persistableGrants is set before each launch so the result
                                 // handler can tell whether the grant can be persisted. Only the
                                 // tree and open-document launchers request persistable access.
                                 activity.persistableGrants = true
-                                activity.openTreeLauncher.launch(activity.initialTreeUri())
+                                activity.openTreeLauncher.launch(activity.selectedFolderTreeUri())
                             } catch (e: Exception) {
                                 try {
                                     activity.persistableGrants = true
@@ -190,18 +190,18 @@ class RecordingEditorCallback(
                         }
                     }
                 }
-                FolderKind.REQUEST_ALL_FILES_ACCESS -> activity.requestAllFilesAccess(onGranted = { activity.openFolderChooser() })
+                FolderKind.REQUEST_ALL_FILES_ACCESS -> activity.runWithAllFilesAccess(action = { activity.openFolderChooser() })
                 FolderKind.BROWSE_FOLDERS -> {
                     // On API 30+ without all-files access, the browser opens only after the grant
                     // is given.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !TvRecordingEditorActivity.hasAllFilesAccess()) {
-                        activity.requestAllFilesAccess(onGranted = { activity.showFolderBrowser() })
+                        activity.runWithAllFilesAccess(action = { activity.openStorageBrowser() })
                     } else {
-                        activity.showFolderBrowser()
+                        activity.openStorageBrowser()
                     }
                 }
                 // Choices without a path are ignored rather than browsed.
-                FolderKind.STORAGE_ROOT -> it.path?.let { p -> activity.browseFolder(File(p)) }
+                FolderKind.STORAGE_ROOT -> it.path?.let { p -> activity.browseFolderWithAccess(File(p)) }
                 FolderKind.APP_DIRECTORY -> it.path?.let { path -> activity.ensureFolderAccess(path) { activity.recordingFolder = path; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, path) } }
             }
             return Unit}
@@ -210,18 +210,18 @@ class RecordingEditorCallback(
             item.path?.let { path -> activity.ensureFolderAccess(path) { activity.recordingFolder = path; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, path) } }
             return Unit}
         6 -> {
-            val item = value as RecordingFolderEntry
+            val item = value as RecordingFolderBrowserEntry
             // A selectable entry becomes the recording folder, and any other entry opens that
             // directory in the browser.
             if (item.selectDirectory) {
                 val path = item.directory.absolutePath
                 activity.ensureFolderAccess(path) { activity.recordingFolder = path; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, path) }
-            } else activity.browseFolder(item.directory)
+            } else activity.browseFolderWithAccess(item.directory)
             return Unit}
         7 -> {
             val item = value as RecordingFolderChoice
             // Navigates into the chosen path, and a null path is ignored.
-            item.path?.let { activity.browseFolder(File(it)) }
+            item.path?.let { activity.browseFolderWithAccess(File(it)) }
             return Unit}
         else -> {
             val playlist = value as PlaylistEntity

@@ -23,13 +23,13 @@ internal class EpgRecordingEditorClickListener(private val activity: TvRecording
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                activity.showDatePicker(activity.startMillis, EpgRecordingEditorCallback(activity, 2))
+                activity.showDateTimePicker(activity.startMillis, RecordingEditorCallback(activity, 2))
             }
 
-            1 -> activity.showDatePicker(activity.endMillis, EpgRecordingEditorCallback(activity, 0))
+            1 -> activity.showDateTimePicker(activity.endMillis, RecordingEditorCallback(activity, 0))
             // Without a draft, a toast is shown instead of saving.
             2 -> activity.recordingDraft?.let { draft ->
-                activity.runSaveAction(
+                activity.runBusyAction(
                     R.string.recording_smb_load_failed,
                     TvRecordingEditorFunction(activity, 0),
                     RecordingEditorCallback3(activity, draft)
@@ -62,7 +62,7 @@ internal class EpgRecordingEditorClickListener(private val activity: TvRecording
             }
 
             6 -> if (!activity.locked) {
-                activity.runSaveAction(
+                activity.runBusyAction(
                     R.string.recording_smb_load_failed,
                     TvRecordingEditorFunction(activity, 0),
                     RecordingFunctionRef(activity)

@@ -17,25 +17,25 @@ internal class RecordingTargetResolver(
     suspend fun resolve(): Triple<app.recording.RecordingDraft, String, String?>? {
         val groups = activity.loadGroupChoices(
             userId = target.userId,
-            startTimeMs = startTimeMs
+            playlistId = startTimeMs
         )
         val groupName = activity.resolveGroupName(target.groupId, target.isCustomGroupContext)
         // Group fallback: label equal to the resolved group name, else the first loaded group,
         // else a placeholder with id -1 and the unknown label.
         val groupChoice = groups.firstOrNull { choice ->
             choice.label == groupName
-        } ?: groups.firstOrNull() ?: GroupChoice(-1L, false, activity.getString(R.string.recording_editor_group_unknown))
+        } ?: groups.firstOrNull() ?: GroupChoice(-1L, activity.getString(R.string.recording_editor_group_unknown), false)
 
         // Group -999 is only usable with an active subscription
-        if (groupChoice.choiceId == -999L && !activity.hasActiveSubscription()) {
+        if (groupChoice.id == -999L && !activity.hasActiveSubscription()) {
             return null
         }
 
         val channels = activity.loadChannelsForGroup(
             userId = target.userId,
-            startTimeMs = startTimeMs,
-            groupId = groupChoice.choiceId,
-            customGroup = groupChoice.custom
+            playlistId = startTimeMs,
+            groupId = groupChoice.id,
+            isCustomGroupContext = groupChoice.isCustom
         )
         // Match by tvgId only when the draft's tvgId is non-blank, then by display name (name if
         // blank), then first channel.
@@ -44,7 +44,7 @@ internal class RecordingTargetResolver(
             ?: channels.firstOrNull()
             ?: return null
 
-        val recording = TvRecordingEditorActivity.resolveRecordingFromEpg(activity, target, startTimeMs, groupChoice, channel)
+        val recording = activity.recordingFromProgram(target, startTimeMs, groupChoice, channel)
             ?: return null
 
         // A missing or blank playlist name falls back to the localized unknown label.

@@ -93,7 +93,7 @@ public final class RemoteControlClickListener implements View.OnClickListener {
                     remoteControlMappingFragment.loadGestureChoices();
                     Iterator it = remoteControlMappingFragment.gestureRows.values().iterator();
                     while (it.hasNext()) {
-                        remoteControlMappingFragment.refreshGestureRow((EpisodeRowViews) it.next());
+                        remoteControlMappingFragment.refreshGestureRow((MenuRowHolder) it.next());
                     }
                     remoteControlMappingFragment.onResetDone();
                     return;

@@ -33,7 +33,7 @@ public final class RowClickListener implements View.OnClickListener {
                 fragment.showTvChoiceDialog((ChannelInfoHolder) holder);
                 return;
             case 12:
-                fragment.showGestureChoiceDialog((EpisodeRowViews) holder);
+                fragment.showGestureChoiceDialog((MenuRowHolder) holder);
                 return;
             default:
                 throw new UnsupportedOperationException("RowClickListener kind " + kind);

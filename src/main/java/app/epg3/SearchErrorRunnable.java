@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wavetvplayer.R;
 
 /**
- * Reports a search failure. Both kinds clear isSearching and set searchCompleted; only kind 0 also
+ * Reports a search failure. Both kinds clear searchPending and set searchCompleted; only kind 0 also
  * hides progress and null-checks the adapter.
  */
 public final class SearchErrorRunnable implements Runnable {
@@ -23,11 +23,11 @@ public final class SearchErrorRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                activity.showProgress(false);
+                activity.setLoadingVisible(false);
                 GlobalSearchActivity globalSearchActivity = activity;
-                globalSearchActivity.showMessage(globalSearchActivity.getString(R.string.text_erreur_format, error.getMessage()));
+                globalSearchActivity.showErrorToast(globalSearchActivity.getString(R.string.text_erreur_format, error.getMessage()));
                 GlobalSearchActivity globalSearchActivity2 = activity;
-                globalSearchActivity2.isSearching = false;
+                globalSearchActivity2.searchPending = false;
                 SearchResultAdapter searchResultAdapter = globalSearchActivity2.resultAdapter;
                 if (searchResultAdapter != null) {
                     searchResultAdapter.setLoading(false);
@@ -36,8 +36,8 @@ public final class SearchErrorRunnable implements Runnable {
                 return;
             default:
                 GlobalSearchActivity globalSearchActivity3 = activity;
-                globalSearchActivity3.showMessage(globalSearchActivity3.getString(R.string.text_erreur_format, error.getMessage()));
-                activity.isSearching = false;
+                globalSearchActivity3.showErrorToast(globalSearchActivity3.getString(R.string.text_erreur_format, error.getMessage()));
+                activity.searchPending = false;
                 // This path assumes resultAdapter is set; kind 0 tolerates null.
                 activity.resultAdapter.setLoading(false);
                 activity.searchCompleted = true;

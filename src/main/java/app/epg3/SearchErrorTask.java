@@ -23,11 +23,11 @@ public final class SearchErrorTask implements Runnable {
         switch (mode) {
             case 0: {
                 GlobalSearchActivity globalSearchActivity = this.activity;
-                if (globalSearchActivity.isCurrentSearch(this.requestId)) {
+                if (globalSearchActivity.isActiveSearch(this.requestId)) {
                     // Only mode 0 hides the loading view; other modes leave it as it is.
-                    globalSearchActivity.showLoading(false);
-                    globalSearchActivity.showError(globalSearchActivity.getString(R.string.text_erreur_lors_du_chargement_des_resultats));
-                    globalSearchActivity.isLoadingMore = false;
+                    globalSearchActivity.setLoadingVisible(false);
+                    globalSearchActivity.showErrorToast(globalSearchActivity.getString(R.string.text_erreur_lors_du_chargement_des_resultats));
+                    globalSearchActivity.loadingMore = false;
                     globalSearchActivity.resultsAdapter.setLoading(false);
                     globalSearchActivity.hasError = true;
                     // Setting hasMore to false means no further pages are requested after the
@@ -39,9 +39,9 @@ public final class SearchErrorTask implements Runnable {
             }
             default: {
                 GlobalSearchActivity globalSearchActivity = this.activity;
-                if (globalSearchActivity.isCurrentSearch(this.requestId)) {
-                    globalSearchActivity.showError(globalSearchActivity.getString(R.string.text_erreur_lors_du_chargement_des_resultats));
-                    globalSearchActivity.isLoadingMore = false;
+                if (globalSearchActivity.isActiveSearch(this.requestId)) {
+                    globalSearchActivity.showErrorToast(globalSearchActivity.getString(R.string.text_erreur_lors_du_chargement_des_resultats));
+                    globalSearchActivity.loadingMore = false;
                     globalSearchActivity.resultsAdapter.setLoading(false);
                     globalSearchActivity.hasError = true;
                     globalSearchActivity.resultsAdapter.hasMore = false;

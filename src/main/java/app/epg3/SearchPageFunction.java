@@ -46,7 +46,7 @@ public final class SearchPageFunction implements Function {
         long sourceIdValue = this.sourceId;
         // Once the search for this source is no longer active, the results gathered so far are
         // returned and no activity state changes.
-        if (!activity.isSearchActive(sourceIdValue)) {
+        if (!activity.isActiveSearch(sourceIdValue)) {
             return CompletableFuture.completedFuture(results);
         }
         if (selection != null) {
@@ -54,7 +54,7 @@ public final class SearchPageFunction implements Function {
             // previously known total.
             int startPage = selection.start > 0 ? selection.start : activity.currentPage;
             int totalPages = selection.end;
-            if (totalPages > 0) activity.totalPages = totalPages;
+            if (totalPages > 0) activity.loadedCount = totalPages;
             activity.currentPage = startPage + 1;
             List entries = selection.entries;
             if (entries != null) {
@@ -63,17 +63,17 @@ public final class SearchPageFunction implements Function {
                         continue;
                     }
                     String key = String.valueOf(item.kind);
-                    // seenIds lives on the activity, so duplicates are dropped across all pages,
+                    // seenItemIds lives on the activity, so duplicates are dropped across all pages,
                     // keyed by the string form of kind. Null entries are skipped.
-                    if (activity.seenIds.add(key)) {
-                        results.add(GlobalSearchActivity.toSearchResult(item));
+                    if (activity.seenItemIds.add(key)) {
+                        results.add(GlobalSearchActivity.toActorItem(item));
                     }
                 }
             }
         }
         // More pages exist only while a total is known and currentPage has not passed it. Example:
         // with a total of 3, currentPage becomes 4 after page 3 and paging stops.
-        boolean hasMore = activity.totalPages > 0 && activity.currentPage <= activity.totalPages;
+        boolean hasMore = activity.loadedCount > 0 && activity.currentPage <= activity.loadedCount;
         int nextPage = this.page + 1;
         results.size();
         int maxResults = this.maxResults;
@@ -83,7 +83,7 @@ public final class SearchPageFunction implements Function {
         if ((maxResults > 0 && results.size() >= maxResults) || !hasMore) {
             // stop
         } else if (this.pageLimit <= 0 || nextPage < this.pageLimit) {
-            return activity.loadSearchPage(sourceIdValue, this.categoryId, this.filters, this.query,
+            return activity.fetchActorCandidates(sourceIdValue, this.categoryId, this.filters, this.query,
                     results, nextPage, this.pageLimit, this.maxResults);
         }
         return CompletableFuture.completedFuture(results);

@@ -820,8 +820,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (item instanceof SearchResult) {
             SearchResult result = (SearchResult) item;
 
-            if (result.playlistId > 0L) {
-                return result.playlistId;
+            if (result.sourceId > 0L) {
+                return result.sourceId;
             }
 
             Object payload = result.payload;
@@ -853,8 +853,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (item instanceof SearchResult) {
             SearchResult result = (SearchResult) item;
 
-            if (result.userId > 0L) {
-                return result.userId;
+            if (result.startTime > 0L) {
+                return result.startTime;
             }
 
             Object payload = result.payload;
@@ -1437,14 +1437,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                     if (trimmedQuery.isEmpty()) {
                         activity.loadPage(nextPage);
-                    } else if (trimmedQuery.equals(activity.getCurrentQuery())) {
+                    } else if (trimmedQuery.equals(activity.currentQueryText())) {
                         if (activity.loadingMore) {
                             activity.loadPage(nextPage);
                         } else if (activity.endReached) {
                             activity.loadPage(nextPage);
                         } else {
                             long userId = SessionManager.getInstance(activity).getActiveUserId();
-                            List providerIds = activity.getSelectedPlaylistIds();
+                            List providerIds = activity.selectedIds();
 
                             // A database search needs a signed-in user and at least one selected
                             // playlist. Without them the screen shows an error and is marked
@@ -1459,7 +1459,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                                         activity.searchDatabase(rowsPerProvider, userId, providerIds, trimmedQuery, false);
                                     }
                                 } else {
-                                    activity.showError(activity.getString(R.string.text_erreur_session_utilisateur));
+                                    activity.showErrorToast(activity.getString(R.string.text_erreur_session_utilisateur));
                                     activity.loadingMore = false;
                                     activity.searchAdapter.setLoading(false);
                                     activity.endReached = true;

@@ -111,7 +111,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             for (int i = 0; i < items.size(); i++) {
                 Object item = items.get(i);
                 boolean isResult = item instanceof SearchResult;
-                Object entity = isResult ? ((SearchResult) item).entity : item;
+                Object entity = isResult ? ((SearchResult) item).payload : item;
                 // Only channel and program rows are refreshed, whether given as entities or as
                 // SearchResult rows typed "channel" or "program".
                 if (!(entity instanceof ChaineTVEntity) && !(entity instanceof EPGEntity)) {
@@ -136,7 +136,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
      */
     public static String keyOf(Object item) {
         if (item instanceof SearchResult result) {
-            return result.type + "_" + result.ownerId + "_" + result.playlistId + "_" + result.id;
+            return result.type + "_" + result.startTime + "_" + result.sourceId + "_" + result.id;
         }
 
         Object entity = unwrapEntity(item);
@@ -155,7 +155,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
         if (entity instanceof EPGEntity epg) {
             // A program with no playlist id uses -1 in its key.
-            long playlistId = epg.playlistId != null ? epg.playlistId : -1L;
+            long playlistId = epg.channelId != null ? epg.channelId : -1L;
             return "program_" + playlistId + "_" + epg.id;
         }
 
@@ -194,7 +194,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             return;
         }
 
-        com.bumptech.glide.request.RequestOptions opts = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.global_search_all_placeholder)).error(R.drawable.global_search_all_placeholder)).f(c5.m_2.b);
+        com.bumptech.glide.request.RequestOptions opts = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.global_search_all_placeholder)).error(R.drawable.global_search_all_placeholder)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // Thumbnail rows keep the whole image, while posters are cropped from the top.
         opts = isProgram ? (com.bumptech.glide.request.RequestOptions) opts.n() : (com.bumptech.glide.request.RequestOptions) opts.transform(new TopCropTransformation());
@@ -210,8 +210,8 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         if (entity instanceof FilmEntity film) return film.endTime;
         if (entity instanceof SerieEntity serie) return serie.episodeNumber;
         if (entity instanceof ChaineTVEntity channel) return channel.sourceId;
-        if (entity instanceof EPGEntity epg && epg.playlistId != null && epg.playlistId > 0) return epg.playlistId;
-        return (item instanceof SearchResult result) ? result.playlistId : -1L;
+        if (entity instanceof EPGEntity epg && epg.channelId != null && epg.channelId > 0) return epg.channelId;
+        return (item instanceof SearchResult result) ? result.sourceId : -1L;
     }
 
     public static String trimToNull(String value) {
@@ -226,8 +226,8 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
      * type and fields.
      */
     public static Object unwrapEntity(Object item) {
-        if (item instanceof SearchResult result && result.entity != null) {
-            return result.entity;
+        if (item instanceof SearchResult result && result.payload != null) {
+            return result.payload;
         }
 
         return item;
@@ -312,7 +312,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
                     ? channelName
                     : "";
         } else if (entity instanceof EPGEntity program) {
-            title = program.title != null ? program.title : "";
+            title = program.programName != null ? program.programName : "";
         } else if (item instanceof SearchResult result) {
             title = result.title != null ? result.title : "";
         } else {
@@ -571,7 +571,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
     public final void bindEpg(GlobalSearchViewHolder holder, String expectedKey, long expectedToken, Object item, EPGEntity program, String fallbackSubtitle) {
         long rowIndex = getEntityIndex(item, program);
         long serviceId = getOwnerId(item, program);
-        String channelName = trimToNull(program.channelName);
+        String channelName = trimToNull(program.subtitle);
 
         // Without a channel name there is nothing to look up, so only the placeholder is shown.
         if (TextUtils.isEmpty(channelName)) {
@@ -640,7 +640,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             return !TextUtils.isEmpty(categoryName) ? categoryName : null;
         }
 
-        return entity instanceof EPGEntity program ? trimToNull(program.channelName) : null;
+        return entity instanceof EPGEntity program ? trimToNull(program.subtitle) : null;
     }
 
     /**
@@ -648,7 +648,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
      * active user, and -1 when there is none.
      */
     public final long getOwnerId(Object item, Object entity) {
-        if (item instanceof SearchResult result && result.ownerId > 0) return result.ownerId;
+        if (item instanceof SearchResult result && result.startTime > 0) return result.startTime;
         if (entity instanceof FilmEntity) return ((FilmEntity) entity).startTime;
         if (entity instanceof SerieEntity) return ((SerieEntity) entity).serieId;
         if (entity instanceof ChaineTVEntity) return ((ChaineTVEntity) entity).playlistId;

@@ -39,9 +39,9 @@ public final class SearchTabClickListener implements View.OnClickListener {
                // Only queries of 3 or more characters are re-run, so an empty or two-letter query
                // never is. The new category is still stored and highlighted either way.
                if (!query.isEmpty() && query.length() >= 3) {
-                  // lastQuery and searchCompleted are cleared first, so performSearch() starts with no
+                  // currentQuery and searchCompleted are cleared first, so performSearch() starts with no
                   // earlier run of this text recorded.
-                  this.activity.lastQuery = "";
+                  this.activity.currentQuery = "";
                   this.activity.searchCompleted = false;
                   this.activity.performSearch(query);
                }
@@ -58,7 +58,7 @@ public final class SearchTabClickListener implements View.OnClickListener {
                this.activity.updateFilterButtons();
                String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
-                  this.activity.lastQuery = "";
+                  this.activity.currentQuery = "";
                   this.activity.searchCompleted = false;
                   this.activity.performSearch(query);
                }
@@ -75,7 +75,7 @@ public final class SearchTabClickListener implements View.OnClickListener {
                this.activity.updateFilterButtons();
                String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
-                  this.activity.lastQuery = "";
+                  this.activity.currentQuery = "";
                   this.activity.searchCompleted = false;
                   this.activity.performSearch(query);
                }
@@ -92,7 +92,7 @@ public final class SearchTabClickListener implements View.OnClickListener {
                this.activity.updateFilterButtons();
                String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
-                  this.activity.lastQuery = "";
+                  this.activity.currentQuery = "";
                   this.activity.searchCompleted = false;
                   this.activity.performSearch(query);
                }
@@ -109,7 +109,7 @@ public final class SearchTabClickListener implements View.OnClickListener {
                this.activity.updateFilterButtons();
                String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
-                  this.activity.lastQuery = "";
+                  this.activity.currentQuery = "";
                   this.activity.searchCompleted = false;
                   this.activity.performSearch(query);
                }
@@ -127,7 +127,7 @@ public final class SearchTabClickListener implements View.OnClickListener {
                this.activity.updateFilterButtons();
                String query = this.activity.currentQueryText();
                if (!query.isEmpty() && query.length() >= 3) {
-                  this.activity.lastQuery = "";
+                  this.activity.currentQuery = "";
                   this.activity.searchCompleted = false;
                   this.activity.performSearch(query);
                }

@@ -33,7 +33,7 @@ public final class SerieDetailsLoader implements Supplier {
             case 0:
 
                 try {
-                    return this.activity.database.serieFavoriteDao().isFavorite(this.activity.seriesId, this.activity.playlistId, this.activity.userId);
+                    return this.activity.database.serieFavoriteDao().isFavorite(this.activity.serieId, this.activity.playlistId, this.activity.userId);
                 } catch (Exception unused) {
                     return Boolean.FALSE;
                 }
@@ -43,7 +43,7 @@ public final class SerieDetailsLoader implements Supplier {
                 try {
                     long startTime = System.currentTimeMillis();
 
-                    ArrayList dbEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.seriesId));
+                    ArrayList dbEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.serieId));
 
                     long dbTime = System.currentTimeMillis() - startTime;
                     // Only when local episodes exist: watch history is migrated and the id linked,
@@ -51,9 +51,9 @@ public final class SerieDetailsLoader implements Supplier {
                     // grouped instead.
                     if (!dbEpisodes.isEmpty()) {
                         ArrayList reloadedEpisodes;
-                        PlaylistSyncUtils.migrateWatchHistory(this.activity.userId, this.activity.playlistId, this.activity.getApplicationContext(), String.valueOf(this.activity.seriesId));
-                        this.activity.linkTmdbId(this.activity.seriesId);
-                        reloadedEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.seriesId));
+                        PlaylistSyncUtils.migrateWatchHistory(this.activity.userId, this.activity.playlistId, this.activity.getApplicationContext(), String.valueOf(this.activity.serieId));
+                        this.activity.linkTmdbId(this.activity.serieId);
+                        reloadedEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.serieId));
                         if (!reloadedEpisodes.isEmpty()) {
                             groupedEpisodes.putAll(SerieDetailsActivity.groupEpisodesBySeason(reloadedEpisodes));
                         } else {
@@ -61,7 +61,7 @@ public final class SerieDetailsLoader implements Supplier {
                         }
                         startTime = System.currentTimeMillis();
 
-                        ArrayList progressList = this.activity.database.episodeProgressDao().getProgress(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.seriesId));
+                        ArrayList progressList = this.activity.database.episodeProgressDao().getProgress(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.serieId));
                         dbTime = System.currentTimeMillis() - startTime;
 
                         // Cleared and rebuilt from this series' rows. A later row with the same
@@ -72,18 +72,18 @@ public final class SerieDetailsLoader implements Supplier {
                             this.activity.episodeProgress.put(progress.getEpisodeId(), progress);
                         }
 
-                        if (this.activity.seriesId > 0 && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
+                        if (this.activity.serieId > 0 && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
                             // compareAndSet lets only the first caller start the background
                             // progress load while the flag stays true.
                             if (this.activity.progressLoadStarted.compareAndSet(false, true)) {
-                                this.activity.executor.execute(new SerieDetailsRunnable(this.activity, this.activity.seriesId, 2));
+                                this.activity.executor.execute(new SerieDetailsRunnable(this.activity, this.activity.serieId, 2));
                             }
                         }
                     }
 
                     // The API is consulted only when the database produced no episodes.
                     if (groupedEpisodes.isEmpty()) {
-                        Map apiEpisodes = this.activity.loadEpisodesFromApi(this.activity.seriesId, false);
+                        Map apiEpisodes = this.activity.loadEpisodesFromApi(this.activity.serieId, false);
 
                         if (!apiEpisodes.isEmpty()) {
                             groupedEpisodes.putAll(apiEpisodes);

@@ -34,7 +34,7 @@ public final class SerieDetailsRunnable implements Runnable {
 
         switch (i) {
             case 0:
-                RecyclerView.ViewHolder viewHolderForAdapterPosition = serieDetailsActivity.seasonTabsRecyclerView.I(position);
+                RecyclerView.ViewHolder viewHolderForAdapterPosition = serieDetailsActivity.seasonTabsRecyclerView.findViewHolderForAdapterPosition(position);
                 // Requests focus only when the tab's holder exists. Unlike action 5, it never
                 // retries.
                 if (!(viewHolderForAdapterPosition == null || viewHolderForAdapterPosition.itemView == null)) {
@@ -85,14 +85,14 @@ public final class SerieDetailsRunnable implements Runnable {
                 }
 
             case 3:
-                RecyclerView.LayoutManager layoutManager = serieDetailsActivity.episodesRecyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = serieDetailsActivity.episodesRecycler.getLayoutManager();
 
                 // The sticky manager scrolls with its own method; any other layout manager falls
                 // back to the RecyclerView call.
                 if (layoutManager instanceof StickyLinearLayoutManager) {
-                    ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(serieDetailsActivity.episodesRecyclerView, position);
+                    ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(serieDetailsActivity.episodesRecycler, position);
                 } else {
-                    serieDetailsActivity.episodesRecyclerView.r0(position);
+                    serieDetailsActivity.episodesRecycler.scrollToPosition(position);
                 }
                 return;
 
@@ -101,7 +101,7 @@ public final class SerieDetailsRunnable implements Runnable {
                 return;
 
             case 5:
-                RecyclerView.ViewHolder viewHolderForAdapterPosition3 = serieDetailsActivity.seasonTabsRecyclerView.I(position);
+                RecyclerView.ViewHolder viewHolderForAdapterPosition3 = serieDetailsActivity.seasonTabsRecyclerView.findViewHolderForAdapterPosition(position);
                 // The retry posts action 0, which does not retry again, so at most one delayed
                 // attempt follows.
                 if (viewHolderForAdapterPosition3 != null && viewHolderForAdapterPosition3.itemView != null) {
@@ -120,7 +120,7 @@ public final class SerieDetailsRunnable implements Runnable {
                 }
                 TransitionState transitionState = serieDetailsActivity.k0;
                 if (transitionState == null || !transitionState.running) {
-                    RecyclerView.ViewHolder viewHolderForAdapterPosition4 = serieDetailsActivity.detailsRecyclerView.I(position);
+                    RecyclerView.ViewHolder viewHolderForAdapterPosition4 = serieDetailsActivity.detailsRecyclerView.findViewHolderForAdapterPosition(position);
                     if (viewHolderForAdapterPosition4 != null) {
                         viewHolderForAdapterPosition4.itemView.requestFocus();
                         return;

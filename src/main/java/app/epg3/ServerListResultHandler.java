@@ -37,7 +37,7 @@ public final class ServerListResultHandler implements androidx.activity.result.A
             ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("result_server_urls");
             if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
                 String stringExtra = data.getStringExtra("result_active_server_url");
-                editPlaylistActivity.setServerUrls(stringArrayListExtra);
+                editPlaylistActivity.loadServerUrls(stringArrayListExtra);
                 // Use the stored URL matching the active one, or the default URL when none matches.
                 int size = list.size();
                 int i = 0;
@@ -49,7 +49,7 @@ public final class ServerListResultHandler implements androidx.activity.result.A
                     }
                     serverUrl = list.get(i);
                     i++;
-                } while (!PlaylistUtils.urlsMatch(serverUrl, stringExtra));
+                } while (!PlaylistUtils.isSameUrl(serverUrl, stringExtra));
                 editPlaylistActivity.fallbackServerUrl = serverUrl;
                 editPlaylistActivity.updateServerUrlViews();
                 EditPlaylistViewModel editPlaylistViewModel = editPlaylistActivity.viewModel;

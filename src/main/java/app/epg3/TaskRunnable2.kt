@@ -106,9 +106,9 @@ class TaskRunnable2(
      * groupId goes to payload, holder to secondary, tag to extra and title to tertiary.
      */
     constructor(
-        loader: GroupTitleLoader,
+        loader: SearchResultAdapter2,
         groupId: Long?,
-        holder: GroupViewHolder,
+        holder: GlobalSearchViewHolder,
         tag: String?,
         requestId: Long,
         title: String?
@@ -156,8 +156,8 @@ class TaskRunnable2(
                 }
 
                 val viewModel = c.viewModel
-                ContentMoreInfoViewModel.updateItem(viewModel.itemData, e)
-                ContentMoreInfoViewModel.updateItem(viewModel.headerData, e)
+                ContentMoreInfoViewModel.replaceItem(viewModel.itemData, e)
+                ContentMoreInfoViewModel.replaceItem(viewModel.headerData, e)
                 val controller = c.myWaveController
                 if (controller != null && controller.isActive) {
                     controller.update(f, e)
@@ -192,7 +192,7 @@ class TaskRunnable2(
                     if (messageView != null) {
                         messageView.text = c.getString(R.string.ui_my_wave_no_available_title)
                     }
-                    val overview = e.overview
+                    val overview = e.description
                     val rating = e.rating
                     val year = ContentMoreInfoActivity.extractYear(e.releaseDate)
                     if (yearView != null) {
@@ -349,7 +349,7 @@ class TaskRunnable2(
                 val f = extra as String?
                 val n = tertiary as String?
                 var saved = false
-                val accountId = c.accountId
+                val accountId = c.userId
                 val playlistId = c.playlistId
                 // Saves only with positive account and playlist ids, a known scope and a known
                 // mode; otherwise saved stays false and is still reported.
@@ -373,14 +373,14 @@ class TaskRunnable2(
                 val c = target as EpgFragment
                 val b = requestId
                 val d = payload as Ref.ObjectRef<PendingFocusRequest>
-                val e = secondary as ProgramGuideGridView
+                val e = secondary as ProgramGuideGridView<*>
                 val f = extra as Int
                 val n = tertiary as String?
                 if (!c.isCurrentFocusRequest(b)) return
 
                 // A pending request with a different start time belongs to a later restore, so
                 // this task stops.
-                val pending = c.pendingFocusRequest
+                val pending = c.focusRequest
                 if (pending == null || pending.startedAt != d.element.startedAt) return
 
                 val row = e.findViewHolderForAdapterPosition(f)
@@ -389,7 +389,7 @@ class TaskRunnable2(
                 // allowed, otherwise it is cleared.
                 if (rv == null) {
                     if (c.canRetryFocus(d.element)) {
-                        c.finishFocusRestore("row-missing", false)
+                        c.finishFocusRestore(false)
                     } else {
                         c.clearFocusRestore()
                     }
@@ -399,7 +399,7 @@ class TaskRunnable2(
                 // Outside EPG mode only the row itself takes focus.
                 if (c.viewMode != ViewMode.EPG) {
                     if (c.focusRowFallback(rv, e))
-                        c.finishFocusRestore("non-epg", true)
+                        c.finishFocusRestore(true)
                     else {
                         c.clearFocusRestore()
                     }
@@ -409,7 +409,7 @@ class TaskRunnable2(
                 val xr = rv.findViewById<RecyclerView>(R.id.row)
                 if (xr == null || xr.adapter == null) {
                     if (c.focusRowFallback(rv, e)) {
-                        c.finishFocusRestore("row-only", true)
+                        c.finishFocusRestore(true)
                     } else {
                         c.clearFocusRestore()
                     }
@@ -428,7 +428,7 @@ class TaskRunnable2(
                 // Anything other than a LinearLayoutManager falls back to focusing the row.
                 if (lm !is LinearLayoutManager) {
                     if (c.focusRowFallback(rv, e)) {
-                        c.finishFocusRestore("no-layout-manager", true)
+                        c.finishFocusRestore(true)
                     } else {
                         c.clearFocusRestore()
                     }
@@ -465,9 +465,9 @@ class TaskRunnable2(
             }
 
             KIND_MOREINFO_HW -> {
-                val onStreamExpired = target as GroupTitleLoader
+                val onStreamExpired = target as SearchResultAdapter2
                 val d = payload as Long?
-                val e = secondary as GroupViewHolder
+                val e = secondary as GlobalSearchViewHolder
                 val f = extra as String?
                 val b = requestId
                 val n = tertiary as String?
@@ -475,11 +475,11 @@ class TaskRunnable2(
                 try {
                     // Name order is customName, then originalName, then categoryId; a failed query
                     // leaves result null.
-                    val group = onStreamExpired.database.groupDao().findById(d)
+                    val group = onStreamExpired.database.groupDao().getGroupById(d!!)
                     if (group != null) {
-                        result = GroupTitleLoader.normalizeName(group.customName)
-                        if (TextUtils.isEmpty(result)) result = GroupTitleLoader.normalizeName(group.originalName)
-                        if (TextUtils.isEmpty(result)) result = GroupTitleLoader.normalizeName(group.categoryId)
+                        result = SearchResultAdapter2.trimToNull(group.customName)
+                        if (TextUtils.isEmpty(result)) result = SearchResultAdapter2.trimToNull(group.originalName)
+                        if (TextUtils.isEmpty(result)) result = SearchResultAdapter2.trimToNull(group.categoryId)
                     }
                 } catch (_: Exception) {}
                 // The id leaves the pending set even when no title was found, so a later request

@@ -62,28 +62,28 @@ class UiTaskRunnable(
             // Task 0 — GlobalSearchActivity — query
             0 -> {
                 val query = argument as String
-                val activity = (target as p_2).b as GlobalSearchActivity
+                val activity = (target as p_2).target as GlobalSearchActivity
                 // The search runs again only when the query changed or was never applied;
-                // pendingSearch is cleared in both cases.
-                if (query != activity.lastQuery || !activity.queryApplied) {
-                    activity.runSearch(query)
+                // pendingRunnable is cleared in both cases.
+                if (query != activity.currentQuery || !activity.queryApplied) {
+                    activity.performSearch(query)
                 }
-                activity.pendingSearch = null
+                activity.pendingRunnable = null
             }
 
-            // Task 1 — ChannelActions — String
+            // Task 1 — SearchResultAdapter — String
             1 -> {
-                val adapter = target as ChannelActions
+                val adapter = target as SearchResultAdapter
                 val key = argument as String
                 val index = adapter.indexOfKey(key)
                 adapter.notifyItemChanged(index)
                 adapter.scheduleRefresh()
             }
 
-            // Task 2 — View — EpgRowHolder
+            // Task 2 — View — EpgChannelAdapter2
             2 -> {
                 val view = target as View
-                val holder = argument as EpgRowHolder
+                val holder = argument as EpgChannelAdapter2
                 val parent = view.parent
                 val parentRecycler = parent as? RecyclerView
                 // The selected program is cleared when the view is no longer inside a
@@ -93,9 +93,9 @@ class UiTaskRunnable(
                 }
             }
 
-            // Task 3 — EpgRowHolder — RecyclerView
+            // Task 3 — EpgChannelAdapter2 — RecyclerView
             3 -> {
-                val holder = target as EpgRowHolder
+                val holder = target as EpgChannelAdapter2
                 val recycler = argument as RecyclerView
                 // Identity check: the holder may have been bound to another RecyclerView since
                 // this was posted, and then nothing is refreshed.
@@ -104,16 +104,16 @@ class UiTaskRunnable(
                 }
             }
 
-            // Task 4 — EpgRowHolder — Long (id de l'élément)
+            // Task 4 — EpgChannelAdapter2 — Long (id de l'élément)
             4 -> {
-                val adapter = target as EpgRowHolder
+                val adapter = target as EpgChannelAdapter2
                 val itemId = argument as Long
                 // Linear search by stable id gives -1 when no item matches, and then focus is left
                 // where it is. A position with no view holder is skipped the same way.
-                val resolvedIndex = adapter.games.indices
+                val resolvedIndex = adapter.items.indices
                     .firstOrNull { adapter.getItemId(it) == itemId } ?: -1
                 if (resolvedIndex >= 0) {
-                    val holder = adapter.recyclerView?.I(resolvedIndex)
+                    val holder = adapter.recyclerView?.findViewHolderForAdapterPosition(resolvedIndex)
                     holder?.itemView?.requestFocus()
                 }
             }
@@ -430,7 +430,7 @@ class UiTaskRunnable(
                 val user = argument as UserEntity
                 // The user is locked only when runGuardedAction returns true; the adapter then
                 // refreshes to show the new state.
-                if (fragment.runGuardedAction(null as String?, FragmentErrorTask(fragment, 19))) {
+                if (fragment.runGuardedAction(null, FragmentErrorTask(fragment, 19))) {
                     fragment.pinManager.setUserLocked(user.getUserId().toLong(), true)
                     fragment.refreshSelectionAdapter()
                 }
@@ -451,7 +451,7 @@ class UiTaskRunnable(
             25 -> {
                 val holder = target as p_2
                 val destination = argument as String
-                val fragment = holder.b as PreferencesFragment
+                val fragment = holder.target as PreferencesFragment
                 fragment.applyBackupDestination(null, destination)
             }
 
@@ -459,7 +459,7 @@ class UiTaskRunnable(
             26 -> {
                 val activity = target as ProfileSelectionActivity
                 val profiles = argument as List<UserEntity>
-                val activeId = activity.profileManager.getActiveProfileId()
+                val activeId = activity.profileManager.getActiveUserId()
                 var scrollPosition = 0
                 // Position 0 is used when there is no active profile (-1) or it is not in the
                 // list; the delayed post after 200 ms gets that same position.
@@ -476,7 +476,7 @@ class UiTaskRunnable(
 
             // Task 27 — ProgramGuideFragment — View
             27 -> {
-                val fragment = target as ProgramGuideFragment
+                val fragment = target as ProgramGuideFragment<*>
                 val view = argument as View
                 // Only views that belong to this guide trigger a refresh.
                 if (fragment.isViewAttached(view)) {

@@ -28,7 +28,7 @@ public final class PlaybackListener implements Player. Listener {
      * also have loaded, not be blocked, and have a ready controller.
      */
     public final boolean isActive() {
-        return controller.sequence.isCurrent(this.token) && controller.hasLoaded && !controller.loadBlocked && controller.controller.isReady();
+        return controller.sequence.matchesId(this.token) && controller.hasLoaded && !controller.loadBlocked && controller.controller.isReady();
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class PlaybackListener implements Player. Listener {
                 if (retryJob != null) {
                     retryJob.cancel(null);
                 }
-                controller.retryJob = CoroutineLauncher.launch(controller.lifecycleOwner, null, new BackgroundWorkLambda(controller, token,  null, 5), 3);
+                controller.retryJob = CoroutineLauncher.launch(controller.lifecycleOwner, null, (scope, continuation) -> new BackgroundWorkLambda(5, token, controller).run((kotlin.coroutines.Continuation) continuation), 3);
                 return;
             }
             if (playbackState != Player.STATE_READY) {

@@ -2,12 +2,12 @@ package app.playlist;
 
 import com.albevo.wave_iptv.viewmodels.VodBrowseBackdropViewModel;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Whatever the outcome, the view model gets exactly one call for the same profile and keys.
  */
-public final class VodBackdropCallback implements ValueConsumer {
+public final class VodBackdropCallback implements Consumer {
     public final VodBrowseBackdropViewModel viewModel;
     public final long profileId;
     public final String primaryKey;

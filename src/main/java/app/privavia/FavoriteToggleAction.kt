@@ -30,7 +30,7 @@ class FavoriteToggleAction private constructor(
     override fun invoke() {
         when (mode) {
             0 -> {
-                val context = fragment.viewModel.repository.getListItems(fragment.viewModel.sessionId)
+                val context = fragment.model.repository.getListItems(fragment.model.sessionId)
                 // toMutableList copies, so the repository's list is not edited in place. remove
                 // drops only the first match; add does not check for duplicates.
                 val mutableList = context.toMutableList()
@@ -39,8 +39,8 @@ class FavoriteToggleAction private constructor(
                 } else {
                     mutableList.add(id)
                 }
-                val repository = fragment.viewModel.repository
-                val sessionId = fragment.viewModel.sessionId
+                val repository = fragment.model.repository
+                val sessionId = fragment.model.sessionId
                 val title = MediaUtils.getTitle(item)
                 // Held under IntegrationStore.LOCK. Exceptions are swallowed, so the caller never
                 // learns the update failed.
@@ -59,7 +59,7 @@ class FavoriteToggleAction private constructor(
             else -> {
                 // Keyed by "person_$id". Removing sends DELETE and adding sends PUT to the same
                 // path.
-                fragment.viewModel.updateList(
+                fragment.model.updateList(
                     "person_$id",
                     if (isRemove) "DELETE" else "PUT",
                     "/people/$id/favorite",

@@ -29,7 +29,7 @@ class HttpException private constructor(
 
                 // Skips the focus restore if the dialog is detached, the session has ended, a
                 // different title is showing, or focus was already restored.
-                if (!dialog.isAdded || !dialog.viewModel.isSessionActive() || dialog.title != str || !dialog.dismissable) {
+                if (!dialog.isAdded || !dialog.model.isSessionActive() || dialog.title != str || !dialog.dismissable) {
                     return
                 }
 

@@ -16,6 +16,6 @@ class MediaUpdateTask(
         // altTitle is ignored unless useAltTitle is set; otherwise the back title is null.
         val backTitle = if (useAltTitle) altTitle else null
         fragment.saveFocusPosition()
-        fragment.viewModel.openList(listId, returnTitle, "media", backTitle)
+        fragment.model.openList(listId, returnTitle, "media", backTitle)
     }
 }

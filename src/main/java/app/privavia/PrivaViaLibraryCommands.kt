@@ -57,7 +57,7 @@ class PrivaViaLibraryCommands(
                 if (viewModel.isSessionActive()) {
                     fragment.saveFocusPosition()
                     val fm = fragment.childFragmentManager
-                    if (!fm.M() && fm.C("privavia_layout") == null) {
+                    if (!fm.isStateSaved && fm.findFragmentByTag("privavia_layout") == null) {
                         // The same tag is used for the lookup and for show.
                         PrivaViaLayoutDialogFragment().show(fm, "privavia_layout")
                     }

@@ -10,7 +10,7 @@ import app.privavia.sync.PagedResponse;
 
 /**
  * Completion callback for a paged library load. It passes the response, error, id, callback and
- * forceRefresh flag to the view model's mainHandler, so they are handled there and not on the
+ * forceRefresh flag to the view model's main handler, so they are handled there and not on the
  * completing thread.
  */
 public final class PrivaViaLibraryRefreshHandler implements Function2 {
@@ -30,7 +30,7 @@ public final class PrivaViaLibraryRefreshHandler implements Function2 {
     public final Object invoke(Object firstValue, Object secondValue) {
         PagedResponse response = (PagedResponse) firstValue;
         Throwable error = (Throwable) secondValue;
-        viewModel.mainHandler.post(new DataTaskRunnable(viewModel, id, error, callback, response, forceRefresh));
+        viewModel.getMainHandler().post(new DataTaskRunnable(viewModel, id, error, callback, response, forceRefresh));
         return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ class ReportClickListener(private val fragment: PrivaViaSyncReportDialogFragment
         // kind 0 opens the filter picker, any other kind reloads the report
         if (kind == 0) {
             // Without a valid session the click is ignored and no picker opens.
-            if (!fragment.viewModel.isSessionValid()) {
+            if (!fragment.model.isSessionValid()) {
                 return
             }
             // Labels keep filterKeys order, so a picked index maps back to the same key.
@@ -26,7 +26,7 @@ class ReportClickListener(private val fragment: PrivaViaSyncReportDialogFragment
             builder.setTitle(R.string.privavia_report_filter)
             // Preselects the current scope; a scope that is no filter key gives -1, which leaves
             // no item checked.
-            val selected = PrivaViaReportStrings.filterKeys.indexOfFirst { it == fragment.viewModel.scopeData.value }
+            val selected = PrivaViaReportStrings.filterKeys.indexOfFirst { it == fragment.model.scopeData.value }
             builder.setSingleChoiceItems(items, selected, ClickDispatcher(fragment, 16))
             val dialog = DialogUtils.buildDialog(builder.setNegativeButton(R.string.ui_cancel, null), null)
             // Only one dialog is kept: the previous one is dismissed before its reference is
@@ -38,6 +38,6 @@ class ReportClickListener(private val fragment: PrivaViaSyncReportDialogFragment
             DialogUtils.prepareDialogViews(dialog)
             return
         }
-        fragment.viewModel.refresh()
+        fragment.model.refresh()
     }
 }

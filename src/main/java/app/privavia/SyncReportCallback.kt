@@ -18,7 +18,7 @@ class SyncReportCallback(private val fragment: PrivaViaSyncReportDialogFragment,
                 fragment.updateContent()
             }
             else -> {
-                val vm = fragment.viewModel
+                val vm = fragment.model
                 // Allows state loss, so the dialog still closes if this fires after state was
                 // saved.
                 if (!vm.isSessionValid()) {

@@ -12,7 +12,7 @@ class SyncReportRunnable(private val fragment: PrivaViaSyncReportDialogFragment,
             0 -> {
                 // Set even when the page change below is skipped.
                 fragment.pendingScroll = true
-                val vm = fragment.viewModel
+                val vm = fragment.model
                 // Steps back one page, clamped at zero: pageIndex 10 with pageSize 25 gives 0.
                 val prevPage = (vm.pageIndex - vm.pageSize).coerceAtLeast(0)
                 // While a load is running the page change is dropped, not queued.
@@ -25,7 +25,7 @@ class SyncReportRunnable(private val fragment: PrivaViaSyncReportDialogFragment,
             // next page, only when the current state reports more items
             1 -> {
                 fragment.pendingScroll = true
-                val vm = fragment.viewModel
+                val vm = fragment.model
                 val cur = vm.stateData.value as ReportState?
                 if (cur != null && cur.hasMore) {
                     // pageIndex is an item offset moved by pageSize, so 25 becomes 50.
@@ -43,7 +43,7 @@ class SyncReportRunnable(private val fragment: PrivaViaSyncReportDialogFragment,
                 fragment.showMessage(head, desc)
             }
             else -> {
-                fragment.viewModel.refresh()
+                fragment.model.refresh()
             }
         }
     }

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function0;
 public final class BrowserTask implements Function0 {
     private final int kind;
     private final RecordingSmbBrowserViewModel viewModel;
-    private final SmbConnection settings;
+    private final SmbConfig settings;
 
-    public BrowserTask(RecordingSmbBrowserViewModel viewModel, SmbConnection settings, int id) {
+    public BrowserTask(RecordingSmbBrowserViewModel viewModel, SmbConfig settings, int id) {
         this.kind = id;
         this.viewModel = viewModel;
         this.settings = settings;

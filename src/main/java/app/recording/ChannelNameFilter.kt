@@ -6,10 +6,12 @@ object ChannelNameFilter {
     /**
      * A bracketed IPv6 literal or a name free of separators, with an optional port.
      */
-    private val hostPattern = Regex("(?:\\[[0-9a-fA-F:.%]+\\]|[^\\s/:@?#%\\[\\]]+)(?::[0-9]+)?")
+    @JvmField
+    val hostPattern = Regex("(?:\\[[0-9a-fA-F:.%]+\\]|[^\\s/:@?#%\\[\\]]+)(?::[0-9]+)?")
     // Matches a '%' that does not start a valid escape sequence.
     private val percentPattern = Regex("%(?![0-9a-fA-F]{2})")
 
+    @JvmStatic
     fun normalizeSmbUrl(input: String?, allowRoot: Boolean): String? {
         // Backslashes become slashes, so \\srv\share reads as //srv/share.
         val trimmed = input?.trim()?.replace('\\', '/') ?: return null
@@ -47,6 +49,7 @@ object ChannelNameFilter {
         return "smb://$hostPart/$tail"
     }
 
+    @JvmStatic
     fun parentSmbUrl(input: String): String? {
         val normalized = normalizeSmbUrl(input, true) ?: return null
 
@@ -61,6 +64,7 @@ object ChannelNameFilter {
             .split('/').joinToString("/") { Uri.encode(it) }
     }
 
+    @JvmStatic
     fun isValidFileName(value: String): Boolean {
         if (value.isBlank() || value == "." || value == "..") return false
         value.forEach { ch ->

@@ -45,7 +45,7 @@ public final class ChannelOptionAdapter extends BaseAdapter {
         Directory option = (Directory) this.items.get(position);
         ((TextView) v.findViewById(R.id.tvRecordingEditorChannelOptionTitle)).setText(option.getName());
         TextView subtitle = (TextView) v.findViewById(R.id.tvRecordingEditorChannelOptionSubtitle);
-        Regex regex = SmbUrls.hostPattern;
+        Regex regex = ChannelNameFilter.hostPattern;
         String address = option.getAddress();
         address.getClass();
         String decoded = Uri.decode(address);

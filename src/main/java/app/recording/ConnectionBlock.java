@@ -15,7 +15,7 @@ public final class ConnectionBlock {
         this.connectionFactory = new RecordingFunctionRef();
     }
 
-    public final <T> T withConnection(SmbConnection settings, Function1<? super SmbTransport, ? extends T> block) {
+    public final <T> T withConnection(SmbConfig settings, Function1<? super SmbTransport, ? extends T> block) {
         SmbTransport transport = (SmbTransport) this.connectionFactory.invoke(settings);
         T result;
         try {

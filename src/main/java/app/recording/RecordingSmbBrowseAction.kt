@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 class RecordingSmbBrowseAction(
     private val viewModel: RecordingSmbBrowserViewModel,
-    private val path: SmbConnection,
+    private val path: SmbConfig,
     private val variant: Int
 ) {
     /**

@@ -20,9 +20,9 @@ public final class SettingsLoader implements Function0 {
     @Override
     public final Object invoke() {
         if (this.useCustomLocation) {
-            SmbBackupHelper helper = SmbBackupHelper.instance;
+            SmbBackupHelper helper = SmbBackupHelper.INSTANCE;
             if (this.useRestoreKey) {
-                SmbConnection settings = helper.readConfig(this.context, "restore_");
+                SmbConfig settings = helper.readConfig(this.context, "restore_");
                 if (settings == null) {
                     return helper.readConfig(this.context, "");
                 }

@@ -24,27 +24,27 @@ public abstract class SettingsStore {
         return Uri.decode(normalized);
     }
 
-    public static SmbConnection getEnabledSettings(Context context) {
-        SmbConnection settings = loadSettings(context);
-        if (settings != null && settings.enabled) {
+    public static SmbConfig getEnabledSettings(Context context) {
+        SmbConfig settings = loadSettings(context);
+        if (settings != null && settings.getEnabled()) {
             return settings;
         }
         return null;
     }
 
-    public static SmbConnection loadSettings(Context context) {
+    public static SmbConfig loadSettings(Context context) {
         SharedPreferences preferences = prefsProvider.open(context, false);
         if (preferences == null) {
             return null;
         }
-        SmbConnection settings;
+        SmbConfig settings;
         synchronized (lock) {
             settings = readSettings(preferences);
         }
         return settings;
     }
 
-    public static SmbConnection readSettings(SharedPreferences preferences) {
+    public static SmbConfig readSettings(SharedPreferences preferences) {
         String address = normalizeAddress(preferences.getString("address", null));
         if (address == null) {
             return null;
@@ -52,7 +52,7 @@ public abstract class SettingsStore {
         String username = preferences.getString("username", null);
         String trimmedUsername = username != null ? StringsKt.trim((CharSequence) username).toString() : null;
         String password = preferences.getString("password", null);
-        return new SmbConnection(address, trimmedUsername == null ? "" : trimmedUsername,
+        return new SmbConfig(address, trimmedUsername == null ? "" : trimmedUsername,
                 password == null ? "" : password, preferences.getBoolean("enabled", false),
                 preferences.getBoolean("decode_path", false));
     }
@@ -62,13 +62,13 @@ public abstract class SettingsStore {
             return null;
         }
         String trimmed = StringsKt.trim((CharSequence) value).toString();
-        String slashed = StringsKt.K(trimmed, '\\', '/');
-        String stripped = StringsKt.I(slashed, "/");
+        String slashed = StringsKt.replace(trimmed, '\\', '/', false);
+        String stripped = StringsKt.removePrefix(slashed, "/");
         if (StringsKt.isBlank(stripped)) {
             return null;
         }
-        Uri parsed = Uri.parse(!StringsKt.Q(stripped, "") ? "".concat(stripped) : stripped);
-        if (!StringsKt.t(parsed.getScheme(), "")) {
+        Uri parsed = Uri.parse(!StringsKt.startsWith(stripped, "", false) ? "".concat(stripped) : stripped);
+        if (!StringsKt.equals(parsed.getScheme(), "", false)) {
             return null;
         }
         String authority = parsed.getEncodedAuthority();
@@ -91,7 +91,7 @@ public abstract class SettingsStore {
         }
         if (!StringsKt.isBlank(host) && !nonBlankSegments.isEmpty()) {
             return androidx.media3.exoplayer.analytics.a0_2.m(new StringBuilder("").append(host).append('/'),
-                    CollectionsKt.j(nonBlankSegments, "/", null, null, new ValueMapper(28), 30), '/');
+                    CollectionsKt.joinToString(nonBlankSegments, "/", "", "", -1, "...", new ValueMapper(28)), '/');
         }
         return null;
     }

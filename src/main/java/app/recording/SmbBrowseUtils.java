@@ -122,7 +122,7 @@ public abstract class SmbBrowseUtils {
             str = "WRITE_CHECK";
         } else {
             // An address without a parent URL is logged as a share listing.
-            str = SmbUrls.parentSmbUrl(smbConfig.getAddress()) == null ? "LIST_SHARES" : "LIST_FOLDERS";
+            str = ChannelNameFilter.parentSmbUrl(smbConfig.getAddress()) == null ? "LIST_SHARES" : "LIST_FOLDERS";
         }
         // This prefix names only the operation and whether a username was given. The address and
         // password are left out.

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 class SmbPreferenceStore {
     companion object {
-        private val prefsFactory = ActivationTask()
+        private val prefsFactory = EncryptedPrefsFactory()
         private val executor = Executors.newSingleThreadExecutor(NamedThreadFactory(0))
 
         fun hasSmbPreferences(context: Context): Boolean {
@@ -25,7 +25,7 @@ class SmbPreferenceStore {
         }
     }
 
-    private val opener: (Context, String) -> SharedPreferences = prefsFactory::openEncryptedPreferences
+    private val opener: (Context, String) -> SharedPreferences = prefsFactory::invoke
     private val openTimeoutMillis: Long = 2500L
     private var pendingOpen: Future<*>? = null
 

@@ -44,7 +44,7 @@ public abstract class SmbSettingsKeys {
         Object rawAddress = values.get(prefix + "address");
         String address = rawAddress instanceof String ? (String) rawAddress : null;
         if (address != null) {
-            String normalized = SmbAddresses.normalize(address);
+            String normalized = SettingsStore.normalizeAddress(address);
             if (normalized != null) {
                 Object username = values.get(prefix + "username");
                 Object password = values.get(prefix + "password");

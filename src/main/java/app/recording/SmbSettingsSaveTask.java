@@ -35,14 +35,14 @@ public final class SmbSettingsSaveTask implements Function0 {
                 Context context = this.context;
                 SmbConfig smbConfig = this.settings;
                 boolean restore = this.restore;
-                String normalizeSmbUrl = SmbUrls.normalizeSmbUrl(smbConfig.address, true);
+                String normalizeSmbUrl = ChannelNameFilter.normalizeSmbUrl(smbConfig.getAddress(), true);
                 if (normalizeSmbUrl != null) {
                     // Restore settings use their own keys, e.g. "restore_address" instead of
                     // "address", so saving one set never overwrites the other.
                     String keyPrefix = restore ? "restore_" : "";
                     // commit() writes synchronously and reports whether it succeeded, so the
                     // backup destination below is updated only after the connection is stored.
-                    if (SmbBackupHelper.instance.getPreferences(context).edit().putString(keyPrefix.concat("address"), normalizeSmbUrl).putString(keyPrefix.concat("username"), smbConfig.username).putString(keyPrefix.concat("password"), smbConfig.password).commit()) {
+                    if (SmbBackupHelper.INSTANCE.getPreferences(context).edit().putString(keyPrefix.concat("address"), normalizeSmbUrl).putString(keyPrefix.concat("username"), smbConfig.getUsername()).putString(keyPrefix.concat("password"), smbConfig.getPassword()).commit()) {
                         if (!restore) {
                             // If the address trims to empty, the stored destination is removed
                             // instead of being saved as a blank value.
@@ -64,16 +64,16 @@ public final class SmbSettingsSaveTask implements Function0 {
             } else {
                 Context context = this.context;
                 SmbConfig smbConfig = this.settings;
-                String address = smbConfig.address;
-                String username = smbConfig.username;
-                String password = smbConfig.password;
-                boolean decodePath = smbConfig.decodePath;
+                String address = smbConfig.getAddress();
+                String username = smbConfig.getUsername();
+                String password = smbConfig.getPassword();
+                boolean decodePath = smbConfig.getDecodePath();
                 String normalizedAddress = SettingsStore.normalizeAddress(address);
                 if (normalizedAddress == null) {
                     com.google.protobuf.ThrowHelper.throwIllegalArgument("Invalid SMB address");
                     return null;
                 }
-                SharedPreferences preferences = SettingsStore.preferencesProvider.getPreferences(context, true);
+                SharedPreferences preferences = SettingsStore.prefsProvider.open(context, true);
                 if (preferences == null) {
                     com.google.protobuf.ThrowHelper.throwIllegalArgument("Required value was null.");
                     return null;
@@ -84,11 +84,11 @@ public final class SmbSettingsSaveTask implements Function0 {
                     SharedPreferences.Editor editor = preferences.edit();
                     // Previous settings are applied first so that the new values written after
                     // them win.
-                    SmbConfig previous = SettingsStore.readConfig(preferences);
+                    SmbConfig previous = SettingsStore.readSettings(preferences);
                     if (previous != null) {
-                        SmbEditorUtils.applyConfig(editor, previous);
+                        RecordingUtils.INSTANCE.putConnection(editor, previous);
                     }
-                    SmbEditorUtils.applyConfig(editor, new SmbConfig(normalizedAddress, StringsKt.trim(username).toString(), password, true, decodePath));
+                    RecordingUtils.INSTANCE.putConnection(editor, new SmbConfig(normalizedAddress, StringsKt.trim(username).toString(), password, true, decodePath));
                     // The username is stored trimmed, and enabled is always set to true on save.
                     if (!editor.putString("address", normalizedAddress).putString("username", StringsKt.trim(username).toString()).putString("password", password).putBoolean("enabled", true).putBoolean("decode_path", decodePath).commit()) {
                         throw new IOException("Unable to persist SMB settings");

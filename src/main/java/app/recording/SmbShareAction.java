@@ -42,8 +42,8 @@ public final class SmbShareAction implements Function1 {
                     // Lists the directory shares reachable under the configured address.
                     SmbTransport smbTransport = (SmbTransport) obj;
                     smbTransport.getClass();
-                    Regex regex = SmbUrls.hostPattern;
-                    String shareUrl = SmbUrls.normalizeSmbUrl(this.profile.address, false);
+                    Regex regex = ChannelNameFilter.hostPattern;
+                    String shareUrl = ChannelNameFilter.normalizeSmbUrl(this.profile.getAddress(), false);
                     if (shareUrl != null) {
                         // The transport is given the decoded URL, while each entry URL below keeps
                         // its name percent-encoded.
@@ -66,26 +66,26 @@ public final class SmbShareAction implements Function1 {
                                     AutoCloseable child = (AutoCloseable) children.next();
                                     try {
                                         SmbFile file = (SmbFile) child;
-                                        int type = file.info.getType();
+                                        int type = file.getType();
                                         if ((type == 8 || type == 1) && file.isDirectory()) {
                                             // A trailing slash is trimmed before the name is
                                             // checked. An entry named "TV Shows" becomes parentUrl
                                             // + "TV%20Shows/".
                                             String name = StringsKt.trimEnd(file.getName(), new char[]{'/'});
-                                            Regex regex2 = SmbUrls.hostPattern;
+                                            Regex regex2 = ChannelNameFilter.hostPattern;
                                             name.getClass();
-                                            String parentUrl = SmbUrls.normalizeSmbUrl(shareUrl, false);
+                                            String parentUrl = ChannelNameFilter.normalizeSmbUrl(shareUrl, false);
                                             String entryUrl;
                                             // Entries whose names fail isValidFileName, or a
                                             // parent URL that does not normalize, are left out
                                             // rather than failing the listing.
-                                            if (parentUrl == null || !SmbUrls.isValidFileName(name)) {
+                                            if (parentUrl == null || !ChannelNameFilter.isValidFileName(name)) {
                                                 entryUrl = null;
                                             } else {
                                                 entryUrl = parentUrl + Uri.encode(name) + "/";
                                             }
                                             if (entryUrl != null) {
-                                                entries.add(new EpisodeWatch(name, entryUrl));
+                                                entries.add(new Directory(name, entryUrl));
                                             }
                                         }
                                     } catch (Throwable failure) {
@@ -116,8 +116,8 @@ public final class SmbShareAction implements Function1 {
                     // Checks that the destination directory exists and accepts new and appended writes.
                     SmbTransport smbTransport = (SmbTransport) obj;
                     smbTransport.getClass();
-                    Regex regex = SmbUrls.hostPattern;
-                    String destinationUrl = SmbUrls.normalizeSmbUrl(this.profile.address, true);
+                    Regex regex = ChannelNameFilter.hostPattern;
+                    String destinationUrl = ChannelNameFilter.normalizeSmbUrl(this.profile.getAddress(), true);
                     if (destinationUrl != null) {
                         String decoded = Uri.decode(destinationUrl);
                         decoded.getClass();
@@ -133,13 +133,13 @@ public final class SmbShareAction implements Function1 {
                             }
                             // A random UUID in the name keeps the probe from clashing with an
                             // existing file or with another check running at once.
-                            SmbFile probe = directory.resolve("wave-recording-check-" + UUID.randomUUID() + ".tmp");
+                            SmbFile probe = (SmbFile) directory.resolve("wave-recording-check-" + UUID.randomUUID() + ".tmp");
                             try {
                                 boolean created = false;
                                 try {
                                     // The probe is written once with a fresh open and once in
                                     // append mode, because a recording needs both kinds of access.
-                                    SmbFileOutputStream firstStream = new SmbFileOutputStream(probe, false, 50, 2, 1);
+                                    SmbFileOutputStream firstStream = probe.openOutputStream(false, 50, 2, 1);
                                     created = true;
                                     try {
                                         firstStream.write(0);
@@ -148,7 +148,7 @@ public final class SmbShareAction implements Function1 {
                                         throw failure;
                                     }
                                     CloseableKt.closeFinally(firstStream, null);
-                                    SmbFileOutputStream appendStream = new SmbFileOutputStream(probe, true, 22, 0, 1);
+                                    SmbFileOutputStream appendStream = probe.openOutputStream(true, 22, 0, 1);
                                     try {
                                         appendStream.write(0);
                                     } catch (Throwable failure) {

@@ -8,7 +8,7 @@ import java.time.LocalDate
  * Defaults are evaluated for each new instance, so selectedDate takes the device's current date
  * then; copy() keeps the existing values.
  */
-internal data class SportsUiState(
+data class SportsUiState(
     val isEnabled: Boolean = "https://sportsdb-proxy.example".isNotBlank(),
     val mode: SportsTab = SportsTab.FOR_ME,
     val isLoading: Boolean = false,

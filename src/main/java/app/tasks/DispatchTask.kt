@@ -50,7 +50,7 @@ import app.playback.PlaylistPanelController
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.TransportContext
 import app.sports.ArtworkBinder
-import app.sports.ChannelTextUtils
+import app.sports.DayUtils
 import app.sports.PlaylistGroup
 import app.sports.PreferenceKeys
 import app.sports.SportsGroupAdapter
@@ -182,7 +182,7 @@ class DispatchTask(
             val fg = row.group
             // Key format is "playlistId:channelKey"; focus moves only if the row at index still
             // carries the same key.
-            val channelKey = "${fg.playlistId}:${ChannelTextUtils.channelKey(fg.getFirstVariant())}"
+            val channelKey = "${fg.playlistId}:${DayUtils.channelKey(fg.getFirstVariant())}"
             if (channelKey == feedUrl) {
               val vh2 = host4.findViewHolderForAdapterPosition(index)
               vh2?.itemView?.requestFocus()

@@ -79,7 +79,7 @@ import trakt.sync.TraktSyncManager;
 
 import app.privavia.PrivaViaSyncManager;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import app.auth.AuthFailures;
 import app.progress.ProgressPusher;
@@ -95,7 +95,7 @@ import com.google.android.datatransport.runtime.TransportContext;
  * Holds several unrelated callbacks in one class. Which interface method is called, and for some
  * methods the kind value, decides how target, extra, payload and sequence are cast and used.
  */
-public final class DispatchingCallback implements StorageTask, Deferred.DeferredHandler, OnSuccessListener, IdListener, ValueConsumer, SyncStep, ProgressAction, SuccessContinuation, ThrowingTask, Task2 {
+public final class DispatchingCallback implements StorageTask, Deferred.DeferredHandler, OnSuccessListener, IdListener, Consumer, SyncStep, ProgressAction, SuccessContinuation, ThrowingTask, Task2 {
     // Selects which of the merged callbacks this instance performs.
     public final int kind;
     public final Object target;
@@ -119,7 +119,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
      * false. A non-movie ref without an episode yields true.
      */
     @Override
-    public Object applyWithDao(SimklDao dao) {
+    public Object apply(SimklDao dao) {
         SyncManager manager = (SyncManager) this.target;
         MediaRef media = (MediaRef) this.extra;
         StreamKey owner = (StreamKey) this.payload;
@@ -268,7 +268,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
      * reads a Trakt section snapshot. Checked exceptions pass through unwrapped.
      */
     @Override
-    public Object execute() {
+    public Object run() {
         try {
             if (this.kind == 14) {
                 PrivaViaSyncManager syncManager = (PrivaViaSyncManager) this.target;
@@ -380,7 +380,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
      * ignored. The group label is hidden only if the holder is still bound to the same sequence
      * and key, so a recycled row keeps its label.
      */
-    @Override // app.func.ValueConsumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
         int i = this.kind;
         long sequence = this.sequence;

@@ -6,7 +6,7 @@ import app.recording.PlaybackHolder
 import app.recording.RecordingUtils
 import app.sports.PlayerState
 import app.sports.ViewModelLoadCoroutine
-import app.support.invokeWithContinuation
+import app.support.AppUtils2.Companion.invokeWithContinuation
 import com.albevo.wave_iptv.services.RecordingForegroundService
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wavetvplayer.R
@@ -38,7 +38,7 @@ class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, pri
                 // An epoch of -1 returns an empty list without starting the load.
                 if ((this.epoch == -1L)) emptyList<Any?>()
                 else  {
-                    invokeWithContinuation(emptyList<Any?>(), ViewModelLoadCoroutine((this.payload as SportsCenterViewModel), this.epoch, null))
+                    invokeWithContinuation(emptyList<Any?>(), ViewModelLoadCoroutine((this.payload as SportsCenterViewModel), this.epoch)::invoke)
                 }
             }
             2 -> (this.payload as PlaybackHolder).repository.syncRecording(this.epoch)
@@ -72,8 +72,8 @@ class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, pri
                 val session = this.payload as PlaybackSession
                 // Waits 25 seconds before checking whether the attempt still needs an error.
                 delay(25000L)
-                // Report an error only if this epoch is still current and nothing else handled it meanwhile
-                if (session.sequence.isCurrent(this.epoch) && !session.loadBlocked && session.controller.fail()) {
+                // Report an error only if this epoch is still current, loading is not blocked and the controller is still ready
+                if (session.sequence.matchesId(this.epoch) && !session.loadBlocked && session.controller.isReady()) {
                     session.retryJob = null
                     session.currentKey = null
                     session.notifyState(PlayerState.ERROR)

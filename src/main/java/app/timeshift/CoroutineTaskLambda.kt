@@ -287,7 +287,7 @@ internal class CoroutineTaskLambda private constructor(
                     } catch (cancellation: CancellationException) {
                         throw cancellation
                     } catch (exception: Exception) {
-                        SaveResult(0L, R.string.recording_error_save_failed, 1)
+                        SaveResult(errorResId = R.string.recording_error_save_failed)
                     }
                     // A disposed presenter is not touched. A result for another session only
                     // clears the pending job and resets the state, without a message.

@@ -257,10 +257,10 @@ class DispatchFunction(
                     // An empty list shows a dialog instead of loading.
                     if (source.isEmpty()) {
                         val builder = DialogUtils.createBuilder(editorFragment.requireContext())
-                        builder.w(R.string.privavia_library)
-                        builder.n(R.string.simkl_lists_empty)
+                        builder.setTitle(R.string.privavia_library)
+                        builder.setMessage(R.string.simkl_lists_empty)
                         editorFragment.showDialog(
-                            DialogUtils.buildDialog(builder.s(R.string.ui_ok, null), null)
+                            DialogUtils.buildDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
                         )
                     } else {
                         val target = editorFragment.model
@@ -283,9 +283,9 @@ class DispatchFunction(
                 val root = coroutineContext as View
                 val fragment = streamCache as PrivaViaSettingsFragment
                 val loading = p1 as Boolean?
-                root.findViewById<View>(R.id.privaviaScreenProgress).visibility =
+                root.findViewById<View>(R.id.privaviaScreenProgress)!!.visibility =
                     if (loading == true) View.VISIBLE else View.INVISIBLE
-                fragment.updateControls()
+                fragment.refreshRows()
             }
         }
         // Branches without a value of their own return Unit.

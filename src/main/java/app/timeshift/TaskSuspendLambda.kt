@@ -4,7 +4,7 @@ import androidx.work.CoroutineWorker
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import app.epg3.ChannelRenderBatch
+import app.epg3.RecyclerScrollTracker
 import app.fetch.FetchCallbackLambda
 import app.update.UpdateManager
 import hf.l1
@@ -41,10 +41,10 @@ class TaskSuspendLambda (
         3 -> {
             val activity = receiver as CustomGroupManagementActivity
             if (activity.sessionManager.getActivePlaylistId() != -1L) {
-                CustomGroupManagementActivity.loadSelectedKeys(activity, activity.selectedPlaylistIds)
+                activity.loadSelectedKeys(activity.selectedGroupId)
             } else {
                 activity.selectedKeys = emptySet()
-                activity.refreshList()
+                activity.refreshSelectionBar()
             }
             Unit
         }
@@ -53,11 +53,11 @@ class TaskSuspendLambda (
             (receiver as l1).f()
             true
         }
-        6 -> (receiver as ChannelRenderBatch).run {
-            // cancelled and shouldRun are checked after the 200 ms wait, since either can change
+        6 -> (receiver as RecyclerScrollTracker).run {
+            // paused and the scheduler are checked after the 200 ms wait, since either can change
             // while suspended.
             delay(200)
-            if (!cancelled && shouldRun()) ChannelRenderBatch.execute(this@run)
+            if (!paused && scheduler.invoke() as Boolean) RecyclerScrollTracker.dispatchIdle(this@run)
         }
         7 -> (receiver as TvRecordingEditorActivity).loadEditorState()
         8 -> {
@@ -71,7 +71,7 @@ class TaskSuspendLambda (
             // Both the result and any Throwable go to the worker's future, so it is completed
             // either way.
             try {
-                future.set(worker.g())
+                future.set(worker.doWork())
             } catch (e: Throwable) {
                 future.setException(e)
             }

@@ -120,7 +120,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
             RecyclerView.ViewHolder child = view.getChildViewHolder(view.getChildAt(i));
             if (child instanceof MyWaveCardViewHolder) {
                 MyWaveCardViewHolder cardHolder = (MyWaveCardViewHolder) child;
-                DecelerateInterpolator interpolator = MyWaveCardViewHolder.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = MyWaveCardViewHolder.interpolator;
                 cardHolder.updateSearchOverlay();
             }
         }
@@ -169,7 +169,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         cardHolder.item = null;
         cardHolder.adapter = null;
         cardHolder.boundKey = null;
-        cardHolder.hoverAnimator.cancel();
+        cardHolder.hoverAnimator.resetScale();
         com.bumptech.glide.Glide.with(cardHolder.itemView).clear(cardHolder.posterView);
         super.onViewRecycled(cardHolder);
     }

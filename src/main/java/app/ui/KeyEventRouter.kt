@@ -28,7 +28,7 @@ import app.epg3.ControllerActionRunnable2
 import app.epg3.EpgChannelAdapter2
 import app.epg3.EpgChannelViewHolder
 import app.epg3.EpgMiniAdapter
-import app.epg3.EpisodeRowViews
+import app.epg3.MenuRowHolder
 import app.epg3.FilmAdapter
 import app.epg3.FilmViewHolder
 import app.epg3.FocusRunnable
@@ -36,7 +36,7 @@ import app.epg3.GlobalSearchViewHolder
 import app.epg3.GroupAdapter
 import app.epg3.GroupItemViewHolder
 import app.epg3.GroupListAdapter2
-import app.epg3.KeyRowHolder
+import app.epg3.RowBinder
 import app.epg3.ProgressChannelViewHolder
 import app.epg3.RowHolder
 import app.epg3.SearchResultAdapter2
@@ -144,7 +144,7 @@ class KeyEventRouter(
                                 // The side menu is the fallback when the activity has no initial
                                 // focus target to restore.
                                 if (!context.requestInitialFocus()) {
-                                    context.focusMenu()
+                                    context.focusSideMenu()
                                 }
                                 return true
                             }
@@ -686,13 +686,13 @@ class KeyEventRouter(
         10 -> {
                 val adapter = first as MixedListAdapter
                 val holder = second as EpgChannelViewHolder
-                val targetTag = adapter.nameMap
+                val targetTag = adapter.pickerCallback!!
                 var handled = false
 
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when {
                         keyCode == KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                            val fragment = targetTag.b as EpgChannelAssignmentCatalogFragment
+                            val fragment = targetTag.target as EpgChannelAssignmentCatalogFragment
                             val applyButton = fragment.pickerApplyButton
                             // requestFocus is part of the condition, so a button counts only if it
                             // actually took focus. If neither apply nor cancel accepts focus,
@@ -718,9 +718,9 @@ class KeyEventRouter(
                         }
 
                         keyCode == KeyEvent.KEYCODE_DPAD_UP && holder.bindingAdapterPosition == 0 -> {
-                            val fragment = targetTag.b as EpgChannelAssignmentCatalogFragment
+                            val fragment = targetTag.target as EpgChannelAssignmentCatalogFragment
                             if (fragment.pickerVisible) {
-                                val searchField = fragment.pickerSearchField
+                                val searchField = fragment.pickerSearchInput
                                 if (searchField != null) {
                                     // Focus reaches the search field with the cursor hidden.
                                     searchField.isCursorVisible = false
@@ -818,7 +818,7 @@ class KeyEventRouter(
                         handled = true
                     } else if (keyCode == 19 || keyCode == 20) {
                         val views = fragment.visibleMenuItems(
-                            MenuOrderUtils.loadMenuOrder(1, fragment.requireContext())
+                            MenuOrderUtils.loadMenuLayout(1, fragment.requireContext())
                         )
                         // An empty menu still consumes vertical keys.
                         if (views.isEmpty()) {
@@ -927,7 +927,7 @@ class KeyEventRouter(
                 val adapter = first as GroupAdapter
                 val holder = second as GroupItemViewHolder
                 val listener = adapter.listener
-                val host = adapter.host
+                val host = adapter.hostActivity
                 val headersEnabled = adapter.headersEnabled
                 var handled = false
 
@@ -1034,13 +1034,13 @@ class KeyEventRouter(
 
                 when {
                     keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP -> {
-                        val query = activity.currentQuery()
+                        val query = activity.currentQueryText()
                         // A search runs on Back release only for a new query of at least 3
                         // characters. For example, "ab" is ignored, and "abc" repeated after "abc"
                         // is not searched again. In those cases Back is left to default handling.
-                        if (!query.isEmpty() && query.length >= 3 && query != activity.lastQuery) {
+                        if (!query.isEmpty() && query.length >= 3 && query != activity.currentQuery) {
                             activity.searchHistory.record(query)
-                            activity.lastQuery = query
+                            activity.currentQuery = query
                             activity.performSearch(query)
                             handled = true
                         }
@@ -1076,7 +1076,7 @@ class KeyEventRouter(
                                     handled = true
                                 } else {
                                     val sectionHolder =
-                                        adapter.fragment.holder as AnimatedViewHolder
+                                        adapter.fragment.delegate as AnimatedViewHolder
                                     val actionButton = sectionHolder.actionButton
                                     if (actionButton != null && actionButton.isShown) {
                                         actionButton.requestFocus()
@@ -1216,7 +1216,7 @@ class KeyEventRouter(
         22 -> {
                 val adapter = first as MixedRowAdapter
                 val holder = second as SettingsViewHolder
-                (adapter.source as GroupVisibilityListFragment).handleKeyEvent(
+                (adapter.primary as GroupVisibilityListFragment).handleKeyEvent(
                         holder.bindingAdapterPosition,
                         event
                     )
@@ -1241,7 +1241,7 @@ class KeyEventRouter(
 
         25 -> {
                 val fragment = first as RemoteControlMappingFragment
-                val targetHolder = second as KeyRowHolder
+                val targetHolder = second as RowBinder
                 var handled = false
 
                 if (event!!.action == 0 &&
@@ -1357,7 +1357,7 @@ class KeyEventRouter(
 
     private fun handleSelectionKey(view: View, keyCode: Int, event: KeyEvent?): Boolean {
         val fragment = first as RemoteControlMappingFragment
-        val holder = second as EpisodeRowViews
+        val holder = second as MenuRowHolder
 
         return if (event!!.action == KeyEvent.ACTION_DOWN &&
             (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)

@@ -355,7 +355,7 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
         Glide.with(itemView).load(R.drawable.default_image).apply(options).into(posterView);
       }
     }
-    if (!sameItem) hoverAnimator.reset();
+    if (!sameItem) hoverAnimator.resetScale();
   }
 
   /**

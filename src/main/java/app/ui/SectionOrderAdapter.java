@@ -95,7 +95,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
             // with this row's value.
             enabledSwitch.setOnCheckedChangeListener(null);
             enabledSwitch.setChecked(sortOption.enabled);
-            enabledSwitch.setOnCheckedChangeListener(new CheckedChangeDispatcher(holder, 0));
+            enabledSwitch.setOnCheckedChangeListener(new CheckedChangeListener(holder, 0));
             if (statusView != null) {
                 statusView.setText(holder.itemView.getContext().getString(R.string.prefs_my_wave_source_disabled));
                 // The disabled label shows only while the switch is off; 8 hides the view and 0
@@ -108,8 +108,8 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
                 statusView.setVisibility(8);
             }
         }
-        holder.itemView.setOnClickListener(new ClickDispatcher(holder, 0));
-        holder.itemView.setOnKeyListener(new KeyEventDispatcher(holder, 0));
+        holder.itemView.setOnClickListener(new ClickDispatcher2(holder, 0));
+        holder.itemView.setOnKeyListener(new ActionQueueHolder(holder, 0));
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener(holder, 3));
         if (holder.selectionView != null) {
             holder.selectionView.setVisibility(z ? 0 : 8);

@@ -50,24 +50,21 @@ import app.epg3.ScrollIntoViewTask
 import app.epg3.SettingsAdapter
 import app.epg3.TabGroupAdapter
 import app.epg3.TabViewHolder
-import app.epg3.ProfileFocusTask
-import app.epg3.EditorFocusRunnable
+import app.epg3.DispatchRunnable2
+import app.epg3.FocusRunnable4
 import app.epg3.FocusCheckTask
 import app.epg3.GroupAdapterHolder
-import app.epg3.GroupVisibilityViewHolder
+import app.epg3.SettingsViewHolder
 import app.epg3.ProgressChannelViewHolder
 import app.epg3.EpgMiniAdapter
 import app.epg3.SimpleViewHolder
 import app.epg3.UiTaskRunnable
 import app.epg3.UiActionTask2
-import app.epg3.FocusLossTask
 
 import app.grid.PosterViewHolder
-import app.posters.PosterRowAdapter
-import app.posters.PosterAdapter
 
 import app.callbacks.SearchFieldBlurTask
-import app.callbacks.CallbackHolder
+import app.callbacks2.ForwardingCallback
 
 import app.ui2.EditFocusRunnable
 
@@ -83,11 +80,11 @@ import app.time.Timestamp
 
 import app.misc.DispatchHolder
 
-import app.ui.ListHolder
+import app.ui.adapter.MixedRowAdapter
 
 import app.dispatch.MultiTypeAdapter
 
-import app.support.PanelCallbackHolder
+import app.ui3.PrivaViaSyncClient
 
 import app.settings.panel.EntryViewHolder
 import app.settings.panel.SettingsSectionsPanel
@@ -121,15 +118,15 @@ class SwitchingFocusListener(
             0 -> {
                 val holder = first as MyWaveCardViewHolder
                 val adapter = second as CardAdapter
-                val focusCallback = adapter.focusCallback
-                holder.hoverAnimator.animateFocus(isFocused, true)
+                val focusCallback = adapter.callbacks
+                holder.hoverAnimator.updateFocus(isFocused, true)
                 if (isFocused && focusCallback != null) {
                     val idx = holder.bindingAdapterPosition
                     val parentIdx = (adapter.listener.owner as MyWaveSectionViewHolder).bindingAdapterPosition
                     // Both the card and its section must still be bound. During layout changes
                     // either position can be NO_POSITION, and the callback is then skipped.
                     if (idx != RecyclerView.NO_POSITION && parentIdx != RecyclerView.NO_POSITION) {
-                        focusCallback.onItemFocused(adapter.sort, parentIdx, idx)
+                        focusCallback.onSelected(adapter.sort, parentIdx, idx)
                     }
                 }
             }
@@ -222,20 +219,20 @@ class SwitchingFocusListener(
                 // An unbound holder skips the row update and the listener, but applyFocus below
                 // still runs.
                 if (idx != RecyclerView.NO_POSITION) {
-                    val delegate = holder.parentRow.focusDelegate
+                    val delegate = holder.adapter.callbacks
                     if (isFocused && idx != RecyclerView.NO_POSITION) {
-                        val rowAdapter = delegate.rowAdapter as PosterRowAdapter
+                        val rowAdapter = delegate.overlay
                         rowAdapter.focusedPosition = idx
-                        val row = rowAdapter.row
+                        val row = rowAdapter.model
                         // A null row reports an item count of 0.
-                        rowAdapter.notifyFocusMoved(idx, if (row != null) row.items.size else 0)
+                        rowAdapter.updateCountText(idx, if (row != null) row.items.size else 0)
                     }
-                    val listener = (delegate.itemAdapter as PosterAdapter).focusListener
+                    val listener = delegate.model.bindListener
                     if (listener != null && idx != RecyclerView.NO_POSITION) {
-                        listener.onFocusChanged(v, second, idx, isFocused)
+                        listener.onItemBound(v!!, second!!, idx, isFocused)
                     }
                 }
-                holder.applyFocus(isFocused, true)
+                holder.setSelectedState(isFocused, true)
             }
             9 -> {
                 val mixedRowAdapter = first as ChannelHistoryAdapter
@@ -330,7 +327,7 @@ class SwitchingFocusListener(
                     }
                 } else {
                     task[0]?.let { v!!.removeCallbacks(it) }
-                    val selectAll = EditorFocusRunnable(fragment, v!!, 1)
+                    val selectAll = FocusRunnable4(fragment, v!!, 1)
                     task[0] = selectAll
                     // The runnable is kept in task[0] so the next focus gain can remove it before
                     // it runs.
@@ -501,15 +498,15 @@ class SwitchingFocusListener(
                     } else {
                         // The list-wide focus check is posted so it runs after focus has moved.
                         // Without a list view, focus is cleared at once.
-                        listView.post(FocusLossTask(adapter, 18))
+                        listView.post(DispatchRunnable(adapter, 18))
                     }
                 }
             }
             18 -> {
-                val listAdapter = first as ListHolder
-                (second as GroupVisibilityViewHolder).nameView.setSelected(isFocused)
-                val fragment = listAdapter.owner as GroupVisibilityListFragment
-                if (isFocused) fragment.showHint(4)
+                val listAdapter = first as MixedRowAdapter
+                (second as SettingsViewHolder).titleView.setSelected(isFocused)
+                val fragment = listAdapter.primary as GroupVisibilityListFragment
+                if (isFocused) fragment.setVisibilityState(4)
             }
             19 -> {
                 val adapter = first as EpgMiniAdapter
@@ -547,7 +544,7 @@ class SwitchingFocusListener(
             20 -> {
                 val adapter = first as MultiTypeAdapter
                 val item = second as EPGEntity
-                if (isFocused) ((adapter.callback as CallbackHolder).owner as EPGGuideActivity).onProgramFocused(item)
+                if (isFocused) ((adapter.object3 as ForwardingCallback).target as EPGGuideActivity).showProgramInfo(item)
             }
             21 -> {
                 val activity = first as VideoPlayerActivity
@@ -564,10 +561,10 @@ class SwitchingFocusListener(
             22 -> {
                 val adapter = first as ProfileViewHolder
                 val editText = second as View
-                // Activation follows inputView's own focus, not v, and is refreshed on both gain
+                // Activation follows avatarView's own focus, not v, and is refreshed on both gain
                 // and loss.
-                adapter.inputFrame.isActivated = adapter.inputView.hasFocus()
-                editText.post(ProfileFocusTask(adapter, 9))
+                adapter.avatarHalo.isActivated = adapter.avatarView.hasFocus()
+                editText.post(DispatchRunnable2(adapter, 9))
             }
             23 -> {
                 val holder = first as SettingsAdapter
@@ -575,12 +572,12 @@ class SwitchingFocusListener(
                 if (isFocused) {
                     val index: Int = panel.getBindingAdapterPosition()
                     if (index != RecyclerView.NO_POSITION) {
-                        val settingsSectionsPanel = (holder.callback as PanelCallbackHolder).owner as SettingsSectionsPanel
-                        // Focus changes are ignored while the panel is closing or transitioning,
+                        val settingsSectionsPanel = (holder.owner as PrivaViaSyncClient).delegate as SettingsSectionsPanel
+                        // Focus changes are ignored while the panel is released or suppressed,
                         // so the shown section does not change mid-animation.
-                        if (!settingsSectionsPanel.isClosing && !settingsSectionsPanel.isTransitioning) {
-                            settingsSectionsPanel.sectionAdapter.setSelectedPosition(index)
-                            settingsSectionsPanel.showSection(index, true)
+                        if (!settingsSectionsPanel.released && !settingsSectionsPanel.suppressed) {
+                            settingsSectionsPanel.sectionsAdapter.setSelectedPosition(index)
+                            settingsSectionsPanel.selectSection(index, true)
                         }
                     }
                 }
@@ -588,14 +585,14 @@ class SwitchingFocusListener(
             else -> {
                 val adapter = first as MultiTileController
                 val holder = second as PlayerHolder
-                // The selected state always follows focus. The active tile switches only when
-                // followsFocus is set.
+                // The selected state always follows focus. The active tile switches only while
+                // multi-tile mode is active.
                 v!!.setSelected(isFocused)
-                if (adapter.followsFocus) {
+                if (adapter.active) {
                     if (isFocused) {
-                        adapter.activeTileIndex = holder.tileIndex
+                        adapter.focusIndex = holder.index
                         adapter.bindTile(holder, holder.player)
-                        adapter.updateControls()
+                        adapter.updateVolumes()
                     }
                 }
             }

@@ -37,7 +37,7 @@ import ui.DialogUtils;
 
 
 /**
- * A two-level picker. When viewModel.backup is null, it shows one row per category. Otherwise it
+ * A two-level picker. When viewModel.availableEntries is null, it shows one row per category. Otherwise it
  * shows one checkable row per available key of that menu. Rows are rebuilt at every level change.
  */
 public final class BackupSelectionDialog {
@@ -136,7 +136,7 @@ public final class BackupSelectionDialog {
         } else {
             for (PrefsSection prefsSection : (List<PrefsSection>) prefsMenu.sections) {
                 String str = prefsSection.name;
-                // Only sections whose key is in availableKeys get a row.
+                // Only sections whose key is in availableSectionNames get a row.
                 if (settingsBackupSelectionViewModel.availableSectionNames.contains(str)) {
                     CheckedTextView view = (CheckedTextView) LayoutInflater.from(this.themedContext).inflate(R.layout.item_settings_backup_option, (ViewGroup) linearLayout, false);
                     view.setId(View.generateViewId());
@@ -198,7 +198,7 @@ public final class BackupSelectionDialog {
             ((ImageView) ((View) entry.getValue()).findViewById(R.id.backupCategorySelection)).setImageResource(iCountSelected == 0 ? R.drawable.custom_checkbox_unchecked : iCountSelected == iCountSelected2 ? R.drawable.custom_checkbox_checked : R.drawable.settings_backup_partial_check);
         }
         for (Map.Entry entry2 : (Set<Map.Entry>) this.optionViews.entrySet()) {
-            ((CheckedTextView) entry2.getValue()).setChecked(settingsBackupSelectionViewModel.selectedKeys.contains((String) entry2.getKey()));
+            ((CheckedTextView) entry2.getValue()).setChecked(settingsBackupSelectionViewModel.selectedSectionNames.contains((String) entry2.getKey()));
         }
         Button button = alertDialog2.getButton(-1);
         Button button2 = alertDialog2.getButton(-2);
@@ -207,7 +207,7 @@ public final class BackupSelectionDialog {
             return;
         }
         // Confirm is enabled only while at least one key is selected.
-        button.setEnabled(!new LinkedHashSet<>(settingsBackupSelectionViewModel.selectedKeys).isEmpty());
+        button.setEnabled(!new LinkedHashSet<>(settingsBackupSelectionViewModel.selectedSectionNames).isEmpty());
         button2.setText(settingsBackupSelectionViewModel.availableEntries == null ? android.R.string.cancel : R.string.dialog_settings_back);
         // In RTL the left and right links are swapped, so the d-pad moves toward the visually
         // adjacent button.

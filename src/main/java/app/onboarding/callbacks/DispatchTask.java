@@ -81,7 +81,7 @@ import account.SessionManager;
 import app.ui.ContentType;
 import app.content.FilmActionTask;
 import stalker.CatalogRegistry;
-import trakt.sync.ChannelPage;
+import trakt.sync.TraktSyncSettings;
 import trakt.sync.TraktSyncManager2;
 import trakt.sync.TraktSyncUtils;
 
@@ -256,7 +256,7 @@ public final class DispatchTask implements Runnable {
                 long userId = this.secondaryId;
 
                 String externalId = (String) this.value;
-                ChannelPage channelPage = (ChannelPage) this.detail;
+                TraktSyncSettings channelPage = (TraktSyncSettings) this.detail;
                 // Drops replies for an older request, another user, or a closing activity.
                 if (requestId == filmDetailsActivity.watchlistRequestId && userId == filmDetailsActivity.userId && !filmDetailsActivity.isFinishing() && !filmDetailsActivity.isDestroyed()) {
                     FilmEntity film = filmDetailsActivity.film;
@@ -662,7 +662,7 @@ public final class DispatchTask implements Runnable {
                 long userId = this.secondaryId;
 
                 String externalId = (String) this.value;
-                ChannelPage channelPage = (ChannelPage) this.detail;
+                TraktSyncSettings channelPage = (TraktSyncSettings) this.detail;
                 // Same staleness checks as the film screen, plus the external id must still match
                 // the series' current one.
                 if (requestId == serieDetailsActivity.watchlistRequestId && userId == serieDetailsActivity.userId && !serieDetailsActivity.isFinishing() && !serieDetailsActivity.isDestroyed() && TextUtils.equals(externalId, serieDetailsActivity.getExternalId())) {

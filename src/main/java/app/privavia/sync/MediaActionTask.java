@@ -53,7 +53,7 @@ public final class MediaActionTask implements ThrowingTask {
             Context context = (Context) privaViaRepository.context;
             // An action started under an earlier session is dropped when that session was cleared
             // or its generation no longer matches the holder's
-            if (IntegrationStore.isSessionCleared(context, latencyCache.accountId) || IntegrationStore.sessionGeneration(context, latencyCache.accountId) != detailsHolder.generation) {
+            if (IntegrationStore.isSessionCleared(context, latencyCache.maxSize) || IntegrationStore.sessionGeneration(context, latencyCache.maxSize) != detailsHolder.generation) {
                 throw new PrivaViaException("session_changed");
             }
             privaViaRepository.ensureInitialized();

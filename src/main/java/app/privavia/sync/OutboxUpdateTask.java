@@ -32,18 +32,18 @@ public final class OutboxUpdateTask implements Runnable {
         PrivaViaRepository repository = this.worker.repository;
         PrivaViaDao dao = repository.getDao();
         LatencyCache latencyCache = this.latencyCache;
-        long j = latencyCache.accountId;
-        String str = (String) latencyCache.scopeKey;
-        long j2 = latencyCache.scopeId;
+        long j = latencyCache.maxSize;
+        String str = (String) latencyCache.store;
+        long j2 = latencyCache.currentSize;
         PrivaViaOutboxEntity privaViaOutboxEntity = this.entry;
         PrivaViaOutboxEntity current = dao.findOutboxEntry(j, j2, str, privaViaOutboxEntity.key);
         PrivaViaException privaViaException = this.error;
         // The update applies only while the stored entry under this key still has the same id
         if (current != null && current.id == privaViaOutboxEntity.id) {
             PrivaViaDao dao1 = repository.getDao();
-            long j3 = latencyCache.accountId;
-            String str3 = (String) latencyCache.scopeKey;
-            long j4 = latencyCache.scopeId;
+            long j3 = latencyCache.maxSize;
+            String str3 = (String) latencyCache.store;
+            long j4 = latencyCache.currentSize;
             String key = privaViaOutboxEntity.key;
             long id = privaViaOutboxEntity.id;
             // Counted from the entry captured when the task was created, not from the row just

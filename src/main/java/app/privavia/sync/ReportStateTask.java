@@ -39,10 +39,10 @@ public final class ReportStateTask implements ThrowingTask {
         String str = this.statusFilter;
         // Key prefix pattern for the stored items of the current operation
         String pattern = androidx.media3.exoplayer.hls.c_2.o(stringBuilder, str.isEmpty() ? "" : str.concat(":"), "%");
-        PrivaViaDao dao = syncReporter.repository.dao();
-        long j = latencyCache.accountId;
-        String str2 = (String) latencyCache.scopeKey;
-        long j2 = latencyCache.scopeId;
+        PrivaViaDao dao = syncReporter.store.getDao();
+        long j = latencyCache.maxSize;
+        String str2 = (String) latencyCache.store;
+        long j2 = latencyCache.currentSize;
         int offset = this.offset;
         // Offset and limit are passed on unchanged for paging
         ArrayList rows = dao.findSnapshotsPage(j, str2, j2, pattern, offset, this.limit);

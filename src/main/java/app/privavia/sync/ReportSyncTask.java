@@ -42,24 +42,24 @@ public final class ReportSyncTask implements ThrowingTask {
         }
         for (int i = this.start; i < this.end; i++) {
             PrivaViaOutboxEntity privaViaOutboxEntity = (PrivaViaOutboxEntity) this.entries.get(i);
-            PrivaViaDao dao = syncReporter.repository.dao();
-            long accountId = latencyCache.accountId;
-            String scopeKey = (String) latencyCache.scopeKey;
-            PrivaViaOutboxEntity current = dao.findOutboxEntry(accountId, latencyCache.scopeId, scopeKey, privaViaOutboxEntity.key);
+            PrivaViaDao dao = syncReporter.store.getDao();
+            long accountId = latencyCache.maxSize;
+            String scopeKey = (String) latencyCache.store;
+            PrivaViaOutboxEntity current = dao.findOutboxEntry(accountId, latencyCache.currentSize, scopeKey, privaViaOutboxEntity.key);
             // Skipped when the entry is gone or was replaced by one with another id
             if (current != null && current.id == privaViaOutboxEntity.id) {
-                JSONObject item = syncReporter.buildOutboxItem(latencyCache, current, null);
+                JSONObject item = syncReporter.buildItemReport(latencyCache, current, null);
                 // Items already tagged with this operation are left alone, so running the same
                 // range again counts nothing twice
                 if (!strArr[0].equals(item.optString("operationId"))) {
                     SyncReporter.putValue(item, "operationId", strArr[0]);
                     SyncReporter.putValue(item, "status",
-                            current.nextAttemptAt == Long.MAX_VALUE && !"action_confirmation_required".equals(current.lastErrorCode)
+                            current.generation == Long.MAX_VALUE && !"action_confirmation_required".equals(current.idempotencyKey)
                             ? "rejected" : "pending");
-                    SyncReporter.putValue(item, "reason", SyncReporter.reasonFor(current));
+                    SyncReporter.putValue(item, "reason", SyncReporter.outboxStatus(current));
                     SyncReporter.adjustCount(1, item.optString("status"), state);
-                    syncReporter.saveSnapshot(latencyCache, SyncReporter.itemKey(current.id), item);
-                    syncReporter.recordItem(latencyCache, state, item);
+                    syncReporter.saveSnapshot(latencyCache, SyncReporter.pendingReportKey(current.id), item);
+                    syncReporter.refreshItemReport(latencyCache, state, item);
                 }
             }
         }

@@ -27,7 +27,7 @@ import app.core.TimeFormatUtils
 import app.core.TopCropTransformation
 import app.dispatch.ClickHandler
 import app.dispatch.FocusChangeListener
-import app.dispatch.MultiTypeDiffCallback
+import app.dispatch.MultiTypeDiffAdapter
 import app.epg3.ChannelItemViewHolder
 import app.epg3.ChannelViewHolder3
 import app.epg3.CandidateViewHolder
@@ -35,7 +35,7 @@ import app.epg3.ClickHandler2
 import app.epg3.ItemSnapshot
 import app.epg3.PlaceholderViewHolder
 import app.epg3.PreferenceChoice
-import app.epg3.PreferenceChoiceCallback
+import app.epg3.ResultCallback
 import app.epg3.ProfileSelectionHolder
 import app.epg3.SettingsViewHolder
 import app.playback.DialogStyler
@@ -141,7 +141,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setHasStableIds(true)
     }
 
-    constructor(items: ArrayList<*>, callback: PreferenceChoiceCallback) : super() {
+    constructor(items: ArrayList<*>, callback: ResultCallback) : super() {
         variant = 5
         secondary = items
         primary = callback
@@ -182,7 +182,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val previous = ArrayList<Any?>(candidates)
         // Computed with move detection. The diff result is dispatched only after the backing list
         // holds the new rows, so notifications match what getItemCount and bind will see.
-        val diff = DiffUtil.calculateDiff(MultiTypeDiffCallback(this, previous, filtered), true)
+        val diff = DiffUtil.calculateDiff(MultiTypeDiffAdapter(this, previous, filtered), true)
         candidates.clear()
         candidates.addAll(filtered)
         diff.dispatchUpdatesTo(this)
@@ -212,7 +212,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Type, id and playlist are combined so the same item id in two playlists or two
                 // types gets distinct ids, e.g. "LIVE:42@7". Two different keys with the same
                 // String hash would still share an id.
-                return "${item.type}:${item.itemId}@${item.playlistId}".hashCode().toLong()
+                return "${item.type}:${item.id}@${item.playlistId}".hashCode().toLong()
             }
 
             2 -> return ((secondary as ArrayList<*>)[position] as EpgOptionsActionItem).stableId.toLong()
@@ -470,7 +470,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     candidateHolder.displayNames.setVisibility(View.GONE)
                     candidateHolder.displayNames.setText("")
                 }
-                val titleView = candidateHolder.titleView
+                val titleView = candidateHolder.title
                 val debugScore = candidateHolder.debugScore
 
                 titleView.setText(
@@ -592,7 +592,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val settingsHolder = holder as SettingsViewHolder
                 val settingsRow = (secondary as ArrayList<*>)[i] as ItemSnapshot
                 settingsHolder.titleView.setText(settingsRow.title)
-                val pinnedColor = if (settingsRow.isPinned) {
+                val pinnedColor = if (settingsRow.pinned) {
                     val colorValue = settingsRow.url
                     // A blank value gives no accent bar. An unparseable one shows the fixed
                     // fallback color instead, so a pinned row always gets a bar unless its value
@@ -619,11 +619,11 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     settingsHolder.subtitleView.setVisibility(View.GONE)
                 }
-                settingsHolder.iconView.setVisibility(if (settingsRow.isVisible) View.VISIBLE else View.GONE)
+                settingsHolder.iconView.setVisibility(if (settingsRow.visible) View.VISIBLE else View.GONE)
                 // The old listener is detached before setChecked, so restoring the bound state
                 // doesn't fire a change callback for the previous or current row.
                 settingsHolder.toggleSwitch.setOnCheckedChangeListener(null)
-                settingsHolder.toggleSwitch.setChecked(settingsRow.isEnabled)
+                settingsHolder.toggleSwitch.setChecked(settingsRow.enabled)
                 settingsHolder.toggleSwitch.setOnCheckedChangeListener(
                     CheckedChangeListener(
                         this,
@@ -646,7 +646,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             5 -> {
                 val choiceHolder = holder as ChannelItemViewHolder
                 val option = (secondary as ArrayList<*>)[i] as PreferenceChoice
-                val callback = primary as PreferenceChoiceCallback
+                val callback = primary as ResultCallback
                 val choiceView: TextView = choiceHolder.label
                 val secondaryText = choiceHolder.subtitle
                 val badgeText = choiceHolder.badge

@@ -305,9 +305,9 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A fresh nested adapter is built on every bind, so recycled rows never keep
                 // another channel's programs.
                 val nestedAdapter = MultiTypeAdapter().apply {
-                    owner = context
-                    items = details
-                    extra = publicListener
+                    object2 = context
+                    objects = details
+                    object3 = publicListener
                 }
 
                 // Orientation 0 is horizontal, so programs scroll sideways within the channel row.
@@ -321,12 +321,12 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val adapter = searchAdapter!!
                 val item = genericItems!![position]
 
-                // Each bind bumps timestamp and records this key. Both values go to the group-name
-                // callbacks. onViewRecycled bumps timestamp again and clears the key, so the pair
+                // Each bind bumps itemId and records this key. Both values go to the group-name
+                // callbacks. onViewRecycled bumps itemId again and clears the key, so the pair
                 // identifies a single bind.
                 val compoundKey = "${item.playlistId}:${item.sourceId}:${item.id}"
-                val newTimestamp = viewHolder.timestamp + 1L
-                viewHolder.timestamp = newTimestamp
+                val newTimestamp = viewHolder.itemId + 1L
+                viewHolder.itemId = newTimestamp
                 viewHolder.itemKey = compoundKey
 
                 viewHolder.title.text = item.displayName
@@ -376,7 +376,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHolder.thumbnail.setImageResource(R.drawable.ic_tv)
                 }
 
-                viewHolder.badge.visibility = if (item.isVisible) View.VISIBLE else View.GONE
+                viewHolder.icon.visibility = if (item.isVisible) View.VISIBLE else View.GONE
                 viewHolder.itemView.setOnClickListener(ActionClickListener(this, item, 23))
             }
         }
@@ -428,7 +428,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.thumbnail = itemView.findViewById(R.id.channelLogo)
                 holder.title = itemView.findViewById(R.id.channelName)
                 holder.subtitle = itemView.findViewById(R.id.channelGroup)
-                holder.badge = itemView.findViewById(R.id.timeshiftIcon)
+                holder.icon = itemView.findViewById(R.id.timeshiftIcon)
                 holder
             }
         }
@@ -456,9 +456,9 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             context != null -> super.onViewRecycled(holder)
             else -> {
                 val vh = holder as MediaViewHolder
-                // Bumping timestamp and clearing the key makes the recycled holder match no
+                // Bumping itemId and clearing the key makes the recycled holder match no
                 // earlier bind.
-                vh.timestamp += 1L
+                vh.itemId += 1L
                 vh.itemKey = null
                 val thumb = vh.thumbnail
                 if (SearchResultAdapter.isViewAlive(thumb)) {

@@ -54,6 +54,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.EpgLoader;
 import app.callbacks.PanelAnimationEndAction;
+import app.callbacks.PostedTask;
 import app.callbacks.ScrollDispatcher;
 import app.core.FocusLock;
 import app.core.NavigatorAppearance;
@@ -65,7 +66,6 @@ import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
 import app.epg3.ChannelNavigatorAdapter;
-import app.epg3.Clock;
 import app.epg3.DisplayedProgramGuideSnapshot;
 import app.epg3.EpgBackPressCallback;
 import app.epg3.EpgBootstrapper;
@@ -134,6 +134,7 @@ import app.playback.RecyclerFocusHelper;
 import app.playback.SeekHelper;
 import app.playback.StallDetector;
 import app.playback.TrackPreferenceHelper;
+import app.recording.DeviceCode;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
@@ -165,6 +166,7 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 import kotlin.DeepRecursiveFunction;
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -177,6 +179,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import org.threeten.bp.LocalDate;
+import org.threeten.bp.Clock;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.Instant;
@@ -415,6 +418,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public PlaybackParams pendingPlayback;
     public boolean pendingPlaybackQueued;
     public PendingFocusRequest pendingRequest;
+    /** The navigator's playlist selection (PostedTask 25); UiActionTask2 replaces it, and it clears it when it runs. */
+    public PostedTask pendingPlaylistTask;
     public long pendingRequestId;
     public int pendingRowFocus;
     public long pendingSeekPosition;
@@ -927,6 +932,17 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         uiHandler = handler;
         overlayController = new PlayerOverlayController();
         streamWatchdog = new StreamHealthWatchdog(new PlaybackResumer(this));
+        // The record control keeps the running recording's state in recordingState; a stored
+        // recording state change redraws the lists and guide.
+        recorder = new PlaybackHolder(LifecycleOwnerKt.getLifecycleScope(this), new DeviceCode(requireContext()),
+                state -> {
+                    recordingState = state;
+                    return Unit.INSTANCE;
+                },
+                state -> {
+                    refreshRecordings();
+                    return Unit.INSTANCE;
+                });
         hideControlsTask = new EpgHideTask(this);
         hideOverlayRunnable = hideControlsTask;
         profileLockManager = EpisodeActionDaoImpl.getInstance(requireContext());
@@ -1017,6 +1033,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     @Override
     public void onDestroy() {
         isActive = false;
+        if (recorder != null) {
+            recorder.close();
+        }
         if (streamWatchdog != null) {
             streamWatchdog.mainHandler.removeCallbacksAndMessages(null);
         }
@@ -1279,6 +1298,20 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return list == null || list.getVisibility() != View.VISIBLE;
     }
 
+    /** PlaylistPanelController.sectionVisibilityFor's value for a section that is not on screen. */
+    private static final int PANEL_SECTION_HIDDEN = 1;
+
+    /**
+     * The navigator panel is on screen and its current state shows section (PlaylistPanelController's
+     * sections: 1 playlists, 2 groups, 3 channels, 4 EPG).
+     */
+    public boolean isPaneActive(int section) {
+        PlaylistPanelController controller = panelController;
+        PlayerOverlayViews views = currentOverlayViews();
+        return isAdded() && controller != null && views != null && PlaylistPanelController.isPanelVisible(views)
+                && PlaylistPanelController.sectionVisibilityFor(controller.panelState, section) != PANEL_SECTION_HIDDEN;
+    }
+
     public boolean isGuideShown() {
         View container = gridContainer;
         return container != null && container.getVisibility() == View.VISIBLE && !guideHiding;
@@ -1299,6 +1332,35 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean isChannelActive(int channelId, long sourceId) {
         ChaineTVEntity channel = currentChannel;
         return channel != null && channel.id == channelId && channel.sourceId == sourceId;
+    }
+
+    /** Number of the channel that plays (currentChannel, as isChannelActive reads it); -1 when none plays. */
+    public int getPlayingChannelId() {
+        ChaineTVEntity channel = currentChannel;
+        return channel != null ? channel.id : -1;
+    }
+
+    /** Source of the channel that plays; -1 when none plays. */
+    public long getPlayingSourceId() {
+        ChaineTVEntity channel = currentChannel;
+        return channel != null ? channel.sourceId : -1L;
+    }
+
+    /** Position in channels of the entry with channel's id and source id; -1 when it is not listed. */
+    public int indexOfChannel(ChaineTVEntity channel) {
+        List list = channels;
+        if (channel == null || list == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            Object entry = list.get(i);
+            if (entry instanceof ChaineTVEntity
+                    && ((ChaineTVEntity) entry).id == channel.id
+                    && ((ChaineTVEntity) entry).sourceId == channel.sourceId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public boolean isChannelShown(ChaineTVEntity channel) {
@@ -3262,6 +3324,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         String lower = url.toLowerCase(Locale.US);
         return lower.contains("/timeshift/") || lower.contains("timeshift=");
+    }
+
+    /** The program airs at now; both bounds count, as in ProgramGuideSchedule.isCurrentlyAiring. */
+    public static boolean isCurrentProgram(EpgFragment fragment, ProgramGuideSchedule schedule, long now) {
+        return schedule != null && schedule.startsAtMillis <= now && now <= schedule.endsAtMillis;
+    }
+
+    /** The channel's stream URL (the urlStream column), or null when there is none. */
+    public String getRecordableUrl(ChaineTVEntity channel) {
+        if (channel == null || channel.streamUrl == null || channel.streamUrl.trim().isEmpty()) {
+            return null;
+        }
+        return channel.streamUrl;
     }
 
     /** The play/pause button shows whether the main player is set to play. */

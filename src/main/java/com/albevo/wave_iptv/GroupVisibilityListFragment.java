@@ -114,8 +114,8 @@ public class GroupVisibilityListFragment extends Fragment {
         }
 
         MixedRowAdapter rowAdapter = new MixedRowAdapter();
-        rowAdapter.items = items;
-        rowAdapter.fragment = this;
+        rowAdapter.secondary = items;
+        rowAdapter.primary = this;
         // Stable ids must be set before setAdapter. A RecyclerView adapter refuses the change once
         // it has observers.
         rowAdapter.setHasStableIds(true);

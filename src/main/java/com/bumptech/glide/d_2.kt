@@ -6,25 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.e0
-import androidx.leanback.widget.j1_2
+import com.google.common.base.Preconditions
 import androidx.recyclerview.widget.q0_2
 import com.google.android.gms.tasks.Task
 import com.google.protobuf.ThrowHelper
 import com.albevo.wavetvplayer.R
-import component.ApplicationComponent
+import dagger.hilt.internal.GeneratedComponent
 import executors.DirectExecutor
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import kotlinx.coroutines.suspendCancellableCoroutine
-import messages.Templates
+import com.google.common.base.Strings
 import org.json.JSONObject
-import provider.ComponentProvider
+import dagger.hilt.internal.GeneratedComponentManager
 import app.sports.SportsFollowUi
 import app.sports.SportsSearchResult
 import sports.groupDuplicateEvents
-import sqlite.SqliteStatement
+import androidx.sqlite.db.SupportSQLiteProgram
 import app.sync.SyncImporter
 
 public abstract class d_2 {
@@ -114,7 +113,7 @@ public abstract class d_2 {
     @JvmStatic
     public fun checkArgument(reference: Any?, template: String?, expression: Boolean) {
       if (!expression) {
-        throw e0(Templates.format(template, reference))
+        throw IllegalArgumentException(Strings.lenientFormat(template, reference))
       }
     }
 
@@ -309,7 +308,7 @@ public abstract class d_2 {
      * throw an [IllegalArgumentException].
      */
     @JvmStatic
-    public fun SqliteStatement.bindArgs(params: Array<out Any?>?) {
+    public fun SupportSQLiteProgram.bindArgs(params: Array<out Any?>?) {
       params?.forEachIndexed { index, any ->
         val position = index + 1
         when (any) {
@@ -343,15 +342,15 @@ public abstract class d_2 {
 
     @JvmStatic
     public fun <T> unwrapComponent(clazz: Class<T>, holder: Any): T {
-      if (holder is ApplicationComponent) {
+      if (holder is GeneratedComponent) {
         return clazz.cast(holder)
       }
-      if (holder !is ComponentProvider) {
+      if (holder !is GeneratedComponentManager<*>) {
         throw IllegalStateException(
-          "Given component holder ${holder.javaClass} does not implement ${ApplicationComponent::class.java} or ${ComponentProvider::class.java}"
+          "Given component holder ${holder.javaClass} does not implement ${GeneratedComponent::class.java} or ${GeneratedComponentManager::class.java}"
         )
       }
-      // This recurses through nested providers until it reaches an ApplicationComponent. cast()
+      // This recurses through nested providers until it reaches a GeneratedComponent. cast()
       // throws if that component is not a clazz.
       return unwrapComponent(clazz, holder.generatedComponent())
     }
@@ -381,7 +380,7 @@ public abstract class d_2 {
     public fun toByteExact(int: Long): Byte {
       // The infix `shr` binds tighter than `==`, so this accepts only 0..255; negative inputs keep
       // their sign bits and fail. For example, 200 narrows to the byte -56.
-      j1_2.e(int, int shr 8 == 0L, "out of range: %s")
+      Preconditions.checkArgument(int shr 8 == 0L, "out of range: %s", int)
       return int.toByte()
     }
 

@@ -44,12 +44,12 @@ import epg.PostedTask
 import app.epg3.SearchResultAdapter2
 import app.epg3.SimpleViewHolder
 import app.epg3.ViewMode
-import epg.WatchSegmentListener
+import app.epg3.PlayerStateListener3
 import app.sports.WatchSyncHelper
 import images.ItemViewHolder
 import org.json.JSONArray
 import trakt.sync.TraktSyncSettings
-import playlist.ConnectionStatus
+import app.playlist.ConnectionState
 import app.playlist.PlaylistSnapshot
 import stalker.CatalogCache
 import stalker.ChannelDescriptor
@@ -97,7 +97,7 @@ class TaskRunnable(
             }
             1 -> {
                 val listener = target as VideoRendererEventListener.EventDispatcher
-                VideoRendererEventListener.EventDispatcher.j(listener, payload, generation)
+                listener.renderedFirstFrame(payload!!)
             }
             2 -> {
                 val task = target as CloneSyncTask
@@ -178,8 +178,8 @@ class TaskRunnable(
                     fragment.playlists.addAll(items)
                 }
                 // The playlist id is set before the refresh calls that follow.
-                fragment.playlistId = generation
-                fragment.refreshPlaylistSelection()
+                fragment.selectedPlaylistId = generation
+                fragment.updateSelectedPlaylist()
                 fragment.startBackgroundRefresh(false)
             }
             8 -> {
@@ -414,12 +414,12 @@ class TaskRunnable(
                 val groups = payload as ArrayList<GroupItem>
                 val id = generation
                 for (item in groups) {
-                    val dao = fragment.database.groupDao()
+                    val dao = fragment.db.groupDao()
                     val pid = item.id
                     val uid = item.position
                     var targetTimestamp = id
                     if (item.isSynced) {
-                        val stored = fragment.database.groupDao().findById(item.id)
+                        val stored = fragment.db.groupDao().getGroupById(item.id)
                         if (stored != null) {
                             // A synced group gets a timestamp at least one above its stored
                             // syncUpdatedAt; e.g. generation 1000 with stored 1500 writes 1501,
@@ -435,7 +435,7 @@ class TaskRunnable(
                 val groupIds = payload as HashSet<Long>
                 val id = generation
                 for (pid in groupIds) {
-                    fragment.database.groupDao().touchGroup(pid, id)
+                    fragment.db.groupDao().touchGroup(pid, id)
                 }
             }
             19 -> {
@@ -444,13 +444,13 @@ class TaskRunnable(
                 val id = generation
                 // The pending task reference is cleared first, whether or not the group is
                 // applied.
-                holder.pendingTask = null
+                holder.pendingScroll = null
                 val position = recyclerHolder.bindingAdapterPosition
-                val group = holder.groupAt(position)
+                val group = holder.getGroupAt(position)
                 val state = holder.recyclerView
                 // The group is applied only while its view still holds focus in a focused window
                 // and the bound group still has this id.
-                if (state != null && state.E && recyclerHolder.itemView.hasFocus() &&
+                if (state != null && state.isAttachedToWindow && recyclerHolder.itemView.hasFocus() &&
                     recyclerHolder.itemView.hasWindowFocus() && group != null && group.getId() == id
                 ) {
                     if (group.getCustomName() != null) group.getCustomName()
@@ -535,12 +535,12 @@ class TaskRunnable(
                 }
             }
             23 -> {
-                val listener = target as WatchSegmentListener
+                val listener = target as PlayerStateListener3
                 val episode = payload as EpisodeEntity?
                 val id = generation
                 val activity = listener.activity
                 // Progress is saved only for the same, unreleased episode session.
-                if (activity.isReleased() || activity.currentEpisode !== episode || activity.episodeSessionId != id) return
+                if (activity.isReleased || activity.currentEpisode !== episode || activity.lastPositionMs != id) return
                 try {
                     activity.saveEpisodeProgress()
                 } catch (ignored: Exception) {
@@ -552,22 +552,22 @@ class TaskRunnable(
                 val cache = target as CatalogCache
                 val channels = payload as ArrayList<ChannelDescriptor?>
                 val id = generation
-                // The whole cache write runs under CatalogCache.LOCK, so concurrent writers of the
+                // The whole cache write runs under CatalogCache.cacheWriteLock, so concurrent writers of the
                 // file take turns.
-                synchronized(CatalogCache.LOCK) {
+                synchronized(CatalogCache.cacheWriteLock) {
                     // mkdirs can fail when the directory appears meanwhile, so the write goes
                     // ahead if it exists as a directory and is abandoned otherwise.
                     if (!cache.directory.exists() && !cache.directory.mkdirs()) {
                         if (!cache.directory.isDirectory) return
                     }
-                    val plsFile = AtomicFile(cache.cacheFile())
+                    val plsFile = AtomicFile(cache.channelsFile())
                     var stream: FileOutputStream? = null
                     try {
                         val items = JSONArray()
                         for (channel in channels) {
                             channel?.let { items.put(CatalogCache.toJson(it)) }
                         }
-                        val meta = cache.header(id)
+                        val meta = cache.buildMeta(id)
                         meta.put("items", items)
                         val text = meta.toString()
                         stream = plsFile.startWrite()
@@ -592,15 +592,15 @@ class TaskRunnable(
                 val playlist = payload as PlaylistEntity?
                 val id = generation
                 val status = try {
-                    model.runTest(playlist)
+                    model.fetchAccountInfo(playlist)
                 } catch (e: StalkerConfigException) {
                     // Config errors with code 1 map to status 4, everything else to status 6.
-                    ConnectionStatus.fromCode(if (e.code == 1) 4 else 6)
+                    ConnectionState.forStage(if (e.code == 1) 4 else 6)
                 } catch (ignored: Exception) {
-                    ConnectionStatus.fromCode(6)
+                    ConnectionState.forStage(6)
                 }
                 // The result is posted to the handler rather than delivered on this thread.
-                model.handler.post(
+                model.mainHandler.post(
                     DispatchTask(
                         model,
                         id,
@@ -641,11 +641,11 @@ class TaskRunnable(
                                 if (viewModel.changePlaylist(user.getUserId(), chosenPlaylist.getPlaylistId(), id)
                                     && viewModel.isCurrentRequest(id)
                                 ) {
-                                    viewModel.profileReady.postValue(true)
+                                    viewModel.selectionSuccessLiveData.postValue(true)
                                 }
                             } else {
                                 viewModel.chooserUserId.postValue(user.getUserId())
-                                viewModel.chooserPlaylists.postValue(validPlaylists)
+                                viewModel.selectedLiveData.postValue(validPlaylists)
                             }
                         }
                     }
@@ -654,8 +654,8 @@ class TaskRunnable(
                         errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_select_profile_generic))
                     }
                 } finally {
-                    // endRequest runs on every path, including errors.
-                    viewModel.endRequest(id)
+                    // postSelectionCheck runs on every path, including errors.
+                    viewModel.postSelectionCheck(id)
                 }
             }
             28 -> {
@@ -688,7 +688,7 @@ class TaskRunnable(
                                     playlist.getPlaylistId(),
                                 )
                                 if (playlistChanged && viewModel.isCurrentRequest(id)) {
-                                    viewModel.playlistSwitched.postValue(true)
+                                    viewModel.selectionSuccessLiveData.postValue(true)
                                 } else if (viewModel.isCurrentRequest(id)) {
                                     errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_change_playlist))
                                 }
@@ -700,8 +700,8 @@ class TaskRunnable(
                         errorEvent.postValue(viewModel.getString(R.string.profile_selection_error_change_playlist))
                     }
                 } finally {
-                    // endRequest runs on every path, including errors.
-                    viewModel.endRequest(id)
+                    // postSelectionCheck runs on every path, including errors.
+                    viewModel.postSelectionCheck(id)
                 }
             }
             else -> {

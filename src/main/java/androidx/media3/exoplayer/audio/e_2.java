@@ -60,7 +60,7 @@ import nortador.Config;
 import playlistui.DelayedSelector;
 
 import app.core.AppUtils;
-import app.core.ChannelArchiveInfo;
+import app.core.ActivationResult;
 import app.core.DatabaseLocks;
 import app.core.LabelValue;
 import app.core.PlaylistAuthCache;
@@ -104,10 +104,10 @@ public final class e_2 implements Runnable {
     // Some cases return and others break. Nothing follows the switch, so both simply end the run.
     switch (a) {
       case 0:
-        AudioRendererEventListener.EventDispatcher.f((AudioRendererEventListener.EventDispatcher) c, this.b);
+        ((AudioRendererEventListener.EventDispatcher) c).positionAdvancing(this.b);
         return;
       case 1:
-        PreloadMediaSource.e((PreloadMediaSource) c, this.b);
+        ((PreloadMediaSource) c).preload(this.b);
         return;
       case 2: {
         HeroTitleAnimator animator = (HeroTitleAnimator) c;
@@ -115,11 +115,11 @@ public final class e_2 implements Runnable {
 
         // Cleared first, so the pending marker never remains even when the checks below skip the
         // swap.
-        animator.pendingSwap = null;
-        // A callback posted for an earlier request id, or while paused, does nothing.
-        if (animator.isReady() && requestId == animator.currentRequestId && !animator.paused) {
-          // A callback that runs before nextSwapTime reschedules instead of swapping early.
-          if (SystemClock.elapsedRealtime() >= animator.nextSwapTime) {
+        animator.pendingRunnable = null;
+        // A callback posted for an earlier generation, or once a title is shown, does nothing.
+        if (animator.isReady() && requestId == animator.generation && !animator.hasShown) {
+          // A callback that runs before scheduledAt reschedules instead of swapping early.
+          if (SystemClock.elapsedRealtime() >= animator.scheduledAt) {
             animator.swapLayers();
           } else {
             animator.scheduleUpdate();
@@ -180,20 +180,20 @@ public final class e_2 implements Runnable {
         long targetProfileId = this.b;
 
         try {
-          AppDatabase db = AppDatabase.getInstance(viewModel.application);
+          AppDatabase db = AppDatabase.getInstance(viewModel.getApplication());
           UserEntity profile = db.userDao().getById(targetProfileId);
           List<PlaylistEntity> playlists = db.playlistDao().getByUser(targetProfileId);
 
           // A profile with no playlists is reported the same way as a missing profile.
           if (profile == null || playlists.isEmpty()) {
-            viewModel.errorMessage.i(R.string.clone_source_unavailable);
+            viewModel.statusMessage.postValue(R.string.clone_source_unavailable);
           } else {
-            viewModel.sourceProfile = profile;
-            viewModel.playlists.i(playlists);
+            viewModel.sourceUser = profile;
+            viewModel.errorEvents.postValue(playlists);
           }
         } catch (Exception ex) {
           // Any exception gives the generic clone error, not the unavailable message.
-          viewModel.errorMessage.i(R.string.clone_error);
+          viewModel.statusMessage.postValue(R.string.clone_error);
         }
         break;
       }
@@ -208,7 +208,7 @@ public final class e_2 implements Runnable {
           ActionAdapter actionAdapter = (ActionAdapter) adapter;
 
           for (int i = 0; i < actionAdapter.getItemCount(); i++) {
-            ActionItem item = actionAdapter.getItemAt(i);
+            ActionItem item = actionAdapter.getItem(i);
             // Only a selectable item with the same id qualifies, and the first such item wins.
             if (item != null && item.id == streamId && item.enabled) {
               matchedPosition = i;
@@ -228,7 +228,7 @@ public final class e_2 implements Runnable {
             // through the list.
             if (layoutManager instanceof StickyLinearLayoutManager) {
               ((StickyLinearLayoutManager) layoutManager)
-                  .scrollToAdapterPosition(filmDetailsActivity.actionsList, matchedPosition);
+                  .scrollToPositionSticky(filmDetailsActivity.actionsList, matchedPosition);
             } else {
               filmDetailsActivity.actionsList.scrollToPosition(matchedPosition);
             }
@@ -256,13 +256,13 @@ public final class e_2 implements Runnable {
             && !serieDetailsActivity.isDestroyed()
             && ((transitionState = serieDetailsActivity.transitionState) == null || !transitionState.running)) {
 
-          RecyclerView.Adapter<?> adapter = serieDetailsActivity.actionsList.getAdapter();
+          RecyclerView.Adapter<?> adapter = serieDetailsActivity.traktActionsRecycler.getAdapter();
           if (adapter instanceof ActionAdapter) {
             ActionAdapter actionAdapter = (ActionAdapter) adapter;
             int matchedPosition = -1;
 
             for (int i = 0; i < actionAdapter.getItemCount(); i++) {
-              ActionItem item = actionAdapter.getItemAt(i);
+              ActionItem item = actionAdapter.getItem(i);
               if (item != null && item.id == streamId && item.enabled) {
                 matchedPosition = i;
                 break;
@@ -274,19 +274,19 @@ public final class e_2 implements Runnable {
             }
 
             if (matchedPosition != -1) {
-              RecyclerView.LayoutManager layoutManager = serieDetailsActivity.actionsList.getLayoutManager();
+              RecyclerView.LayoutManager layoutManager = serieDetailsActivity.traktActionsRecycler.getLayoutManager();
               if (layoutManager instanceof StickyLinearLayoutManager) {
-                ((StickyLinearLayoutManager) layoutManager).scrollToAdapterPosition(
-                    serieDetailsActivity.actionsList, matchedPosition);
+                ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(
+                    serieDetailsActivity.traktActionsRecycler, matchedPosition);
               } else {
-                serieDetailsActivity.actionsList.r0(matchedPosition);
+                serieDetailsActivity.traktActionsRecycler.scrollToPosition(matchedPosition);
               }
 
-              RecyclerView.ViewHolder viewHolder = serieDetailsActivity.actionsList.I(matchedPosition);
+              RecyclerView.ViewHolder viewHolder = serieDetailsActivity.traktActionsRecycler.findViewHolderForAdapterPosition(matchedPosition);
               if (viewHolder != null) {
                 viewHolder.itemView.requestFocus();
               } else {
-                serieDetailsActivity.actionsList.post(
+                serieDetailsActivity.traktActionsRecycler.post(
                     new SerieDetailsRunnable(serieDetailsActivity, matchedPosition, 6));
               }
             }
@@ -315,16 +315,16 @@ public final class e_2 implements Runnable {
         synchronized (Config.lock) {
           // Trace.endSection closes the section most recently begun on the calling thread. This
           // must therefore run on the same thread each time.
-          if (Config.logger != null) {
+          if (Config.warmupTask != null) {
             Trace.endSection();
-            Config.mainHandler.removeCallbacks(Config.logger);
-            Config.logger = null;
+            Config.mainHandler.removeCallbacks(Config.warmupTask);
+            Config.warmupTask = null;
           }
           Trace.beginSection(name);
-          Config.logger = new CacheWarmupTask(7);
+          Config.warmupTask = new CacheWarmupTask(7);
           // postDelayed reads duration as milliseconds; for example, 2000 posts the logger two
           // seconds later.
-          Config.mainHandler.postDelayed(Config.logger, duration);
+          Config.mainHandler.postDelayed(Config.warmupTask, duration);
         }
         break;
       }
@@ -345,17 +345,17 @@ public final class e_2 implements Runnable {
         SimklDao simklDao = (SimklDao) c;
         long userId = this.b;
         // The two deletes run as separate calls with no enclosing transaction here.
-        simklDao.deleteForUser(userId);
-        simklDao.deleteUserData(userId);
+        simklDao.clearActions(userId);
+        simklDao.clearRecords(userId);
         break;
       }
       case 13: {
         Context context = (Context) c;
         long playlistId = this.b;
 
-        ConcurrentHashMap pending = PlaylistAuthCache.pending;
+        ConcurrentHashMap pending = PlaylistAuthCache.pendingLoads;
         try {
-          ChannelArchiveInfo info = PlaylistAuthCache.load(context, playlistId);
+          ActivationResult info = PlaylistAuthCache.loadFromDatabase(context, playlistId);
           PlaylistAuthCache.entries.put(playlistId, info);
         } catch (Throwable ignored) {
         }
@@ -420,7 +420,7 @@ public final class e_2 implements Runnable {
           PlaylistEntity playlist = vm.playlistDao.findByKey(playlistId);
           if (playlist != null) {
             List<String> registeredUrls = vm.syncRepository.getServerUrls(playlist.getPlaylistId());
-            String activeServerUrl = vm.syncRepository.getActiveServerUrl(playlist.getPlaylistId());
+            String activeServerUrl = vm.syncRepository.getPreferredUrl(playlist.getPlaylistId());
             // With no stored active URL, the playlist's own server URL is used.
             if (activeServerUrl == null) {
               activeServerUrl = playlist.getServerUrl();
@@ -440,8 +440,8 @@ public final class e_2 implements Runnable {
             vm.preferredServerUrl = activeServerUrl;
             vm.skipUrlCheck = false;
 
-            vm.pendingState.i(playlist);
-            vm.nameInput.i(playlist.getName());
+            vm.pendingState.postValue(playlist);
+            vm.nameInput.postValue(playlist.getName());
             // A null type shows as "id". The branches below compare the raw type, so a null type
             // fills neither group of inputs.
             vm.loginType.postValue(playlist.getType() != null ? playlist.getType() : "id");
@@ -478,11 +478,11 @@ public final class e_2 implements Runnable {
               vm.serverUrlList.postValue(Collections.unmodifiableList(
                   EditPlaylistViewModel.copyToArrayList(registeredUrls)));
               vm.currentServerUrl.postValue(activeServerUrl != null ? activeServerUrl : "");
-              vm.usernameInput.i(playlist.getUsername());
-              vm.passwordInput.i(playlist.getPassword());
+              vm.usernameInput.postValue(playlist.getUsername());
+              vm.passwordInput.postValue(playlist.getPassword());
               vm.m3uUrlInput.postValue("");
             } else if ("M3U".equalsIgnoreCase(playlist.getType())) {
-              vm.m3uUrlInput.i(playlist.getServerUrl());
+              vm.m3uUrlInput.postValue(playlist.getServerUrl());
               vm.serverUrlInput.postValue("");
               vm.serverUrlList.postValue(Collections.emptyList());
               vm.currentServerUrl.postValue("");
@@ -490,12 +490,12 @@ public final class e_2 implements Runnable {
               vm.passwordInput.postValue("");
             }
           } else {
-            vm.credentialsError.postValue(vm.context.getString(R.string.error_playlist_non_trouvee));
-            vm.serverError.i(null);
+            vm.credentialsError.postValue(vm.getApplication().getString(R.string.error_playlist_non_trouvee));
+            vm.serverError.postValue(null);
           }
         } catch (Exception e) {
-          vm.credentialsError.postValue(vm.context.getString(R.string.error_chargement));
-          vm.serverError.i(null);
+          vm.credentialsError.postValue(vm.getApplication().getString(R.string.error_chargement));
+          vm.serverError.postValue(null);
         } finally {
           // Runs on success, on playlist not found and on exception, so loading always ends.
           vm.isLoading.postValue(Boolean.FALSE);
@@ -513,11 +513,11 @@ public final class e_2 implements Runnable {
         // A missing playlist, a non-Stalker playlist and a missing config all give the same
         // configuration error.
         if (playlist == null || !AppUtils.isStalkerPlaylist(playlist) || config == null) {
-          vm.errorEvent.i(vm.context.getString(R.string.stalker_error_configuration));
+          vm.errorEvent.postValue(vm.getApplication().getString(R.string.stalker_error_configuration));
           state.postValue(Boolean.FALSE);
         } else {
           // Null optional fields become "". portalUrl and macAddress are passed as stored.
-          vm.loadResult.i(new PlaylistForm(
+          vm.loadResult.postValue(new PlaylistForm(
               playlist.getName() != null ? playlist.getName() : "",
               config.portalUrl,
               config.macAddress,

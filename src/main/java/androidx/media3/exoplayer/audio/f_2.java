@@ -68,7 +68,7 @@ public final class f_2 implements Runnable {
         long firstId = this.b;
         long secondId = this.d;
 
-        AudioRendererEventListener.EventDispatcher.b(dispatcher, index, firstId, secondId);
+        dispatcher.underrun(index, firstId, secondId);
         break;
       }
       case 1: {
@@ -85,7 +85,7 @@ public final class f_2 implements Runnable {
 
         ExecutorService prepareExecutor = EpgChannelAssignmentActivity.prepareExecutor;
         try {
-          TextMatcher.warmUpMatcher();
+          TextMatcher.INSTANCE.warmUpMatcher();
 
           EpgChannelMatcher matcher = new EpgChannelMatcher(context);
 

@@ -59,7 +59,7 @@ public final class i_2 implements Runnable {
         Object obj = this.c;
         switch (kind) {
             case 0:
-                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) obj, flag);
+                ((AudioRendererEventListener.EventDispatcher) obj).skipSilenceEnabledChanged(flag);
                 return;
             case 1:
                 DownloadHelper.d((DownloadHelper) obj, flag);

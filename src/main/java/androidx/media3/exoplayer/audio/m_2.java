@@ -32,10 +32,10 @@ public final class m_2 implements Runnable {
                 AudioTrackAudioOutput.OnRoutingChangedListenerApi24.b((AudioTrackAudioOutput.OnRoutingChangedListenerApi24) this.b, (AudioRouting) this.c);
                 return;
             case 2:
-                AudioRendererEventListener.EventDispatcher.e((AudioRendererEventListener.EventDispatcher) this.b, (CodecParameters) this.c);
+                ((AudioRendererEventListener.EventDispatcher) this.b).audioCodecParametersChanged((CodecParameters) this.c);
                 return;
             default:
-                AudioRendererEventListener.EventDispatcher.n((AudioRendererEventListener.EventDispatcher) this.b, (String) this.c);
+                ((AudioRendererEventListener.EventDispatcher) this.b).decoderReleased((String) this.c);
                 return;
         }
     }

@@ -2,11 +2,11 @@ package androidx.media3.exoplayer.drm;
 
 import androidx.media3.common.Format;
 
-import com.google.common.util.concurrent.r0;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Runnable for two unrelated calls. Kind 0 needs a preacquired session reference and a Format, and
- * any other kind needs an OfflineLicenseHelper and an r0.
+ * any other kind needs an OfflineLicenseHelper and a SettableFuture.
  */
 public final class c_2 implements Runnable {
     // selects which call run() makes
@@ -27,7 +27,7 @@ public final class c_2 implements Runnable {
                 DefaultDrmSessionManager.PreacquiredSessionReference.b((DefaultDrmSessionManager.PreacquiredSessionReference) this.b, (Format) this.c);
                 return;
             default:
-                OfflineLicenseHelper.b((OfflineLicenseHelper) this.b, (r0) this.c);
+                OfflineLicenseHelper.b((OfflineLicenseHelper) this.b, (SettableFuture) this.c);
                 return;
         }
     }

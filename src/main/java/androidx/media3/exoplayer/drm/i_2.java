@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer.drm;
 
-import com.google.common.util.concurrent.r0;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Runnable that passes the session, the helper and the result to one of three OfflineLicenseHelper
@@ -11,9 +11,9 @@ public final class i_2 implements Runnable {
     public final int a;
     public final OfflineLicenseHelper b;
     public final DrmSession c;
-    public final r0 d;
+    public final SettableFuture d;
 
-    public i_2(OfflineLicenseHelper helper, r0 result, DrmSession session, int kind) {
+    public i_2(OfflineLicenseHelper helper, SettableFuture result, DrmSession session, int kind) {
         this.a = kind;
         this.b = helper;
         this.d = result;
@@ -38,7 +38,7 @@ public final class i_2 implements Runnable {
     /**
      * This overload always sets kind 1 and takes the session before the helper.
      */
-    public i_2(DrmSession session, OfflineLicenseHelper helper, r0 result) {
+    public i_2(DrmSession session, OfflineLicenseHelper helper, SettableFuture result) {
         this.a = 1;
         this.b = helper;
         this.c = session;

@@ -24,7 +24,7 @@ import app.ratings.FeatureFlags
 import browser.FileBrowser
 import app.tasks.DispatchTask
 import app.util.ArrayUtils
-import com.google.common.util.concurrent.r0
+import com.google.common.util.concurrent.SettableFuture
 import com.google.firebase.database.collection.ImmutableSortedSet
 import com.google.firebase.firestore.bundle.NamedQuery
 import com.google.firebase.firestore.local.LocalStore
@@ -79,7 +79,7 @@ class j_2 : Runnable {
                     target as OfflineLicenseHelper?,
                     index,
                     first as ByteArray?,
-                    second as r0?,
+                    second as SettableFuture<*>?,
                     third as Format?
                 )
             }

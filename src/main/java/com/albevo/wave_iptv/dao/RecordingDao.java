@@ -23,7 +23,7 @@ public interface RecordingDao {
 
     ArrayList<RecordingEntity> findAllRecordings();
 
-    ArrayList findPending();
+    ArrayList<RecordingEntity> findPending();
 
     ArrayList findByUser2(long userId);
 

@@ -62,7 +62,7 @@ class RecordingForegroundService : Service() {
     }
 
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private lateinit var recordingStorage: DeviceCode
+    lateinit var recordingStorage: DeviceCode
     private lateinit var database: AppDatabase
     private lateinit var recordingResourceOpener: StreamUrlResolver
     private var recordingJob: Job? = null

@@ -180,7 +180,7 @@ class TvMyWaveFragment : Fragment() {
 
     val scrollSettleTask = TvMyWaveTask(this, 0)
     val pollTask = PollRunnable(this, 0)
-    var lastStateVersion = ParentalLockManager.stateVersion.get()
+    var lastStateVersion = ParentalLockManager.counter.get()
 
     fun isRecordingSection(type: SectionType): Boolean =
         type == SectionType.RECORDINGS_PLANNED ||
@@ -218,9 +218,9 @@ class TvMyWaveFragment : Fragment() {
                     // Without a focus index or callbacks, the request is sent without the wrapping
                     // callbacks.
                     if (focusIndex == null && onLoaded == null && onFailed == null) {
-                        viewModel.loadMore(type, null, null)
+                        viewModel.loadMoreChannel(type, null, null)
                     } else {
-                        viewModel.loadMore(
+                        viewModel.loadMoreChannel(
                             type,
                             SectionLoadedCallback(this, type, onLoaded, 0),
                             SectionFailedCallback(this, type, onFailed, 1),
@@ -231,7 +231,7 @@ class TvMyWaveFragment : Fragment() {
                 // With no more pages, onLoaded is answered at once with the total count, an empty
                 // list and false. onFailed is never called on this path.
                 if (onLoaded != null) {
-                    onLoaded.listener.deliver(section.totalCount, emptyList(), false)
+                    onLoaded.listener.dispatchResults(section.totalCount, emptyList<Any?>(), false)
                 }
             }
         }
@@ -536,7 +536,7 @@ class TvMyWaveFragment : Fragment() {
 
     fun focusCurrentTab(): Boolean {
         if (sportsPanelShown) {
-            return sportsFragment?.focusModeButton() == true
+            return sportsFragment?.focusModes() == true
         }
         if (!sportsSelected) {
             val button = currentFocusButton() ?: return false
@@ -581,7 +581,7 @@ class TvMyWaveFragment : Fragment() {
         if (sportsSelected) {
             focusRestorer?.detach()
         }
-        sportsFragment?.setEventPanelVisible(false)
+        sportsFragment?.setTabActive(false)
         setSportsFullScreen(false, false)
         if (!sportsSelected) return
         sportsSelected = false
@@ -615,12 +615,12 @@ class TvMyWaveFragment : Fragment() {
         if (!visible) {
             forceSportsTab = false
             focusRestorer?.detach()
-            sportsFragment?.setEventPanelVisible(false)
+            sportsFragment?.setTabActive(false)
             setSportsFullScreen(false, false)
             return
         }
         if (sportsSelected) {
-            sportsFragment?.setEventPanelVisible(true)
+            sportsFragment?.setTabActive(true)
         }
     }
 
@@ -641,7 +641,7 @@ class TvMyWaveFragment : Fragment() {
         // The query runs on the IO dispatcher and its result is applied on Main. The view
         // lifecycle scope ends the job when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val loaded = database.playlistDao().getPlaylistsForUser(userId)
+            val loaded = database.playlistDao().findByUser(userId)
             withContext(Dispatchers.Main) {
                 // Only the newest request may apply its result. If calls issue ids 3 and then 4,
                 // and the query for 3 finishes after 4 was issued, its list is dropped because the
@@ -714,7 +714,7 @@ class TvMyWaveFragment : Fragment() {
     fun restoreFocusSafely(): Boolean {
         if (focusRestorer?.attached == true) return true
         if (sportsPanelShown) {
-            return sportsFragment?.focusModeButton() == true
+            return sportsFragment?.focusModes() == true
         }
         if (!topTabsReady || !::topTabButtons.isInitialized || !::tabScrollView.isInitialized) {
             focusFallbackPending = true
@@ -950,7 +950,7 @@ class TvMyWaveFragment : Fragment() {
             val hasFocus = tabScrollView.hasFocus()
             tabScrollView.visibility = View.GONE
             if (hasFocus) {
-                sportsFragment?.focusModeButton()
+                sportsFragment?.focusModes()
             }
         } else {
             savedLayout?.let { contentFrame.layoutParams = ConstraintLayout.LayoutParams(it) }
@@ -1042,7 +1042,7 @@ class TvMyWaveFragment : Fragment() {
         }
 
         if (view?.isShown == true) {
-            sportsFragment?.setEventPanelVisible(true)
+            sportsFragment?.setTabActive(true)
         }
 
         if (restoreFocus) {
@@ -1263,7 +1263,7 @@ class TvMyWaveFragment : Fragment() {
         super.onResume()
         // A changed parental lock state version drops the cached sections and adapter items. The
         // refresh at the end of onResume then runs with an empty list.
-        val stateVersion = ParentalLockManager.stateVersion.get()
+        val stateVersion = ParentalLockManager.counter.get()
         if (lastStateVersion != stateVersion) {
             rowGridOverlay?.hide()
             cancelScrollSettle()
@@ -1318,13 +1318,13 @@ class TvMyWaveFragment : Fragment() {
         sessionManager = SessionManager.getInstance(requireContext().applicationContext)
         database = AppDatabase.getInstance(requireContext().applicationContext)
 
-        tabScrollView = view.findViewById(R.id.tabScrollTvMyWave)
-        tabContainer = view.findViewById(R.id.tabContainerTvMyWave)
-        playlistQuickSwitchButton = view.findViewById(R.id.btnTvMyWaveJaldaVik)
-        playlistQuickSwitchTitle = view.findViewById(R.id.tvTvMyWavePlaylistName)
-        recordingSubTabScrollView = view.findViewById(R.id.recordingSubTabScrollTvMyWave)
-        recyclerView = view.findViewById(R.id.rvTvMyWaveSections)
-        standardContentLayout = view.findViewById(R.id.layoutTvMyWaveStandardContent)
+        tabScrollView = view.findViewById<HorizontalScrollView>(R.id.tabScrollTvMyWave)!!
+        tabContainer = view.findViewById<ViewGroup>(R.id.tabContainerTvMyWave)!!
+        playlistQuickSwitchButton = view.findViewById<View>(R.id.btnTvMyWaveJaldaVik)!!
+        playlistQuickSwitchTitle = view.findViewById<TextView>(R.id.tvTvMyWavePlaylistName)!!
+        recordingSubTabScrollView = view.findViewById<HorizontalScrollView>(R.id.recordingSubTabScrollTvMyWave)!!
+        recyclerView = view.findViewById<RecyclerView>(R.id.rvTvMyWaveSections)!!
+        standardContentLayout = view.findViewById<View>(R.id.layoutTvMyWaveStandardContent)!!
         val sportsButton = view.findViewById<Button>(R.id.tabTvMyWaveSports)
         sportsTabButton = sportsButton
         sportsContainer = view.findViewById(R.id.tvMyWaveSportsContainer)
@@ -1336,12 +1336,12 @@ class TvMyWaveFragment : Fragment() {
             DeferredAction(view, this, 2),
         )
 
-        loadingView = view.findViewById(R.id.tvMyWaveLoading)
-        errorView = view.findViewById(R.id.tvMyWaveError)
-        emptyCreateLayout = view.findViewById(R.id.layoutTvMyWaveEmptyCreate)
-        emptyCreateMessageView = view.findViewById(R.id.tvTvMyWaveEmptyCreateMessage)
-        emptyCreateButton = view.findViewById(R.id.btnTvMyWaveCreateRecordingEmpty)
-        footerCreateButton = view.findViewById(R.id.btnTvMyWaveCreateRecordingFooter)
+        loadingView = view.findViewById<View>(R.id.tvMyWaveLoading)!!
+        errorView = view.findViewById<TextView>(R.id.tvMyWaveError)!!
+        emptyCreateLayout = view.findViewById<View>(R.id.layoutTvMyWaveEmptyCreate)!!
+        emptyCreateMessageView = view.findViewById<TextView>(R.id.tvTvMyWaveEmptyCreateMessage)!!
+        emptyCreateButton = view.findViewById<Button>(R.id.btnTvMyWaveCreateRecordingEmpty)!!
+        footerCreateButton = view.findViewById<Button>(R.id.btnTvMyWaveCreateRecordingFooter)!!
         rowGridOpenButton = view.findViewById(R.id.btnRowGridOpen)
 
         val parent = activity
@@ -1377,16 +1377,16 @@ class TvMyWaveFragment : Fragment() {
 
         // Hidden tab buttons are re-added to the strip in this insertion order.
         topTabButtons = linkedMapOf(
-            TopTab.FAVORITES to view.findViewById(R.id.tabTvMyWaveFavorites),
-            TopTab.HISTORY to view.findViewById(R.id.tabTvMyWaveHistory),
-            TopTab.REMINDERS to view.findViewById(R.id.tabTvMyWaveReminders),
-            TopTab.RECORDINGS to view.findViewById(R.id.tabTvMyWaveRecordings),
+            TopTab.FAVORITES to view.findViewById<Button>(R.id.tabTvMyWaveFavorites)!!,
+            TopTab.HISTORY to view.findViewById<Button>(R.id.tabTvMyWaveHistory)!!,
+            TopTab.REMINDERS to view.findViewById<Button>(R.id.tabTvMyWaveReminders)!!,
+            TopTab.RECORDINGS to view.findViewById<Button>(R.id.tabTvMyWaveRecordings)!!,
             TopTab.SPORTS to sportsButton,
         )
         recordingSubTabButtons = linkedMapOf(
-            SectionType.RECORDINGS_PLANNED to view.findViewById(R.id.subTabTvMyWaveRecordingsPlanned),
-            SectionType.RECORDINGS_ACTIVE to view.findViewById(R.id.subTabTvMyWaveRecordingsActive),
-            SectionType.RECORDINGS_COMPLETED to view.findViewById(R.id.subTabTvMyWaveRecordingsCompleted),
+            SectionType.RECORDINGS_PLANNED to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsPlanned)!!,
+            SectionType.RECORDINGS_ACTIVE to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsActive)!!,
+            SectionType.RECORDINGS_COMPLETED to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsCompleted)!!,
         )
         setTabFocus(topTabButtons.getValue(TopTab.FAVORITES), SectionType.FAVORITES)
         setTabFocus(topTabButtons.getValue(TopTab.HISTORY), SectionType.HISTORY)
@@ -1453,8 +1453,8 @@ class TvMyWaveFragment : Fragment() {
         footerCreateButton.setOnClickListener(FragmentClickListener(this, 1))
         footerCreateButton.setOnKeyListener(CreateButtonKeyListener(this, false))
 
-        val fontPrefs = AppUtils.getFontSettings(requireContext())
-        FontApplier.applyTo(fontPrefs, view)
+        val fontPrefs = AppUtils.getTextFontId(requireContext())
+        FontApplier.applyFontToView(fontPrefs, view)
 
         viewModel = ViewModelProvider(this)[TvMyWaveViewModel::class.java]
         viewModel.uiState.observe(viewLifecycleOwner, FunctionObserver(0, FragmentFunction(this, 2)))

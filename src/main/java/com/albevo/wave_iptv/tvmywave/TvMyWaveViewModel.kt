@@ -121,7 +121,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
             return
         }
         if (!section.hasMore) {
-            onResult?.invoke(TvMyWaveSectionPage(emptyList(), false, section.nextOffset, section.total))
+            onResult?.invoke(TvMyWaveSectionPage(emptyList(), false, section.nextOffset, section.totalCount))
             return
         }
         if (onResult != null || onNoMore != null) {
@@ -150,7 +150,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
                                 items = merged,
                                 hasMore = page.hasMore,
                                 nextOffset = page.nextOffset,
-                                total = page.total,
+                                totalCount = page.totalCount,
                             )
                         } else {
                             s
@@ -174,7 +174,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
                             if (s.section == tab) {
                                 // On failure the row is frozen at what it already shows, so no
                                 // further load is attempted for it.
-                                s.copy(hasMore = false, nextOffset = 0, total = s.items.size)
+                                s.copy(hasMore = false, nextOffset = 0, totalCount = s.items.size)
                             } else {
                                 s
                             }
@@ -266,7 +266,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
         minCount: Int,
     ): TvMyWaveSection {
         if (preview.section == ChannelTab.FAVORITES && !isPremium()) {
-            return preview.copy(items = emptyList(), hasMore = false, nextOffset = 0, total = 0)
+            return preview.copy(items = emptyList(), hasMore = false, nextOffset = 0, totalCount = 0)
         }
         // Nothing to fetch when the preview already meets minCount or the server has no more.
         if (preview.items.size >= minCount || !preview.hasMore) return preview
@@ -282,7 +282,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
                 items = mergedItems,
                 hasMore = page.hasMore,
                 nextOffset = page.nextOffset,
-                total = page.total,
+                totalCount = page.totalCount,
             )
             // This stops the loop when a page neither adds items nor advances the offset, which
             // would otherwise request the same page forever.

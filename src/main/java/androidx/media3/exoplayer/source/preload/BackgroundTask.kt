@@ -272,9 +272,9 @@ class BackgroundTask(
 
                         // Resolve UserEntity
                         val user = if (userId > -1L) {
-                            db.userDao().getUserById(userId)
+                            db.userDao().findById(userId)
                         } else {
-                            db.userDao().getDefaultUser()
+                            db.userDao().findCurrentUser()
                         }
                         if (user == null) {
                             service.abortUpdate()
@@ -283,9 +283,9 @@ class BackgroundTask(
 
                             // Resolve PlaylistEntity
                             val playlist = if (playlistId > -1L) {
-                                service.database.playlistDao().getPlaylistById(playlistId)
+                                service.database.playlistDao().findByKey(playlistId)
                             } else {
-                                service.database.playlistDao().getDefaultPlaylist(resolvedUserId)
+                                service.database.playlistDao().findActiveByUser(resolvedUserId)
                             }
                             if (playlist == null) {
                                 service.abortUpdate()
@@ -295,7 +295,7 @@ class BackgroundTask(
                                 // the update aborts.
                                 if (playlistId > -1L && playlist.userOwnerId != resolvedUserId) {
                                     resolvedUserId = playlist.userOwnerId
-                                    val verifyUser = service.database.userDao().getUserById(resolvedUserId)
+                                    val verifyUser = service.database.userDao().findById(resolvedUserId)
                                     if (verifyUser == null) {
                                         service.abortUpdate()
                                         return
@@ -393,7 +393,7 @@ class BackgroundTask(
                     // delete and stop checks run again before any retry.
                     loop@ while (true) {
                         if (Thread.currentThread().isInterrupted) break
-                        if (manager.isDeleted(targetPlaylistId)) break
+                        if (manager.isPlaylistDeleted(targetPlaylistId)) break
                         if (manager.isStopped()) break
 
                         val nextTypes = manager.takePendingTypes(targetPlaylistId)
@@ -432,7 +432,7 @@ class BackgroundTask(
                             val type = orderedTypes[index]
                             // Once the playlist is deleted, the remaining types are dropped and
                             // not requeued.
-                            if (manager.isDeleted(targetPlaylistId)) {
+                            if (manager.isPlaylistDeleted(targetPlaylistId)) {
                                 type.toString()
                             } else if (manager.isStopped()) {
                                 manager.addTypesFrom(index, targetPlaylistId, orderedTypes)
@@ -474,7 +474,7 @@ class BackgroundTask(
                                     manager.setTypeReady(targetPlaylistId, type, false)
                                     break@loop
                                 }
-                                if (manager.isDeleted(targetPlaylistId)) {
+                                if (manager.isPlaylistDeleted(targetPlaylistId)) {
                                     type.toString()
                                 } else if (manager.isStopped()) {
                                     manager.addTypesFrom(index, targetPlaylistId, orderedTypes)
@@ -561,7 +561,7 @@ class BackgroundTask(
                     // A switch to a playlist owned by a different user is refused before anything
                     // changes. A playlist that is not found does not block the switch.
                     if (targetUserId != -1L && targetPlaylistId != -1L) {
-                        val playlist = AppDatabase.getInstance(ctx).playlistDao().getPlaylistById(targetPlaylistId)
+                        val playlist = AppDatabase.getInstance(ctx).playlistDao().findByKey(targetPlaylistId)
                         if (playlist != null && playlist.userOwnerId != targetUserId) {
                             playlist.userOwnerId
                             return
@@ -575,7 +575,7 @@ class BackgroundTask(
                     if (targetUserId == -1L) {
                         manager.setActivePlaylistId(-1L, false)
                     } else if (targetPlaylistId != -1L) {
-                        val playlist = AppDatabase.getInstance(ctx).playlistDao().getPlaylistById(targetPlaylistId)
+                        val playlist = AppDatabase.getInstance(ctx).playlistDao().findByKey(targetPlaylistId)
                         if (playlist != null && playlist.userOwnerId == targetUserId) {
                             // When runWithRetry fails, or the playlist does not fit this user, a
                             // playlist is chosen by selectPlaylist instead.

@@ -23,11 +23,11 @@ import app.privavia.PrivaViaReportStrings
  * a button that reloads.
  */
 class PrivaViaSyncReportDialogFragment : DialogFragment() {
-    private lateinit var model: PrivaViaSyncReportViewModel
-    private var screenView: View? = null
+    lateinit var model: PrivaViaSyncReportViewModel
+    var screenView: View? = null
     private var rowAdapter: ChoiceListAdapter? = null
-    private var activeDialog: AlertDialog? = null
-    private var pendingScroll = false
+    var activeDialog: AlertDialog? = null
+    var pendingScroll = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         model = ViewModelProvider(this)[PrivaViaSyncReportViewModel::class.java]

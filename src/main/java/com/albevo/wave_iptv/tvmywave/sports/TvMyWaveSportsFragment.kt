@@ -94,12 +94,12 @@ import sportscenter.FragmentListener
 import sportscenter.FragmentTask
 import sportscenter.OverlayClickListener
 import sportscenter.OverlayKeyListener
-import sportscenter.PanelState
+import app.sports.SportsPresentationState
 import sportscenter.PendingFocus
 import sportscenter.PickerClickListener
 import sportscenter.PickerDismissListener
 import sportscenter.PickerShowListener
-import sportscenter.Playlist
+import app.sports.SportsLocalPlaylist
 import sportscenter.PlaylistAdapter
 import sportscenter.PortalWrapController
 import sportscenter.SearchEditorActionListener
@@ -111,21 +111,22 @@ import sportscenter.SettingsSection
 import sportscenter.SortChannelKeyListener
 import sportscenter.SortClickListener
 import sportscenter.SortComparator
-import sportscenter.Sport
-import sportscenter.SportFilterAdapter
+import app.sports.NamedItem
+import app.sports.SportsFilterAdapter
 import sportscenter.SportLabels
 import app.sports.SportsBackCallback
 import app.sports.SportsCenterAdapter
-import sportscenter.SportsCenterMode
-import sportscenter.SportsCenterState
+import sportsdata.SportsTab
+import app.sports.SportsUiState
 import app.sports.SportsPreferences
-import sportscenter.SportsSettings
+import app.sports.SportsCenterSettings
 import sportscenter.SportsSettingsAdapter
 import sportscenter.SportsUi
+import app.sports.SportsDataParser
 import sportscenter.TabTitleUpdater
 import sportscenter.ViewTask
 import sportscenter.WindowAdapter
-import sportscenter.WindowOption
+import app.sports.SportsSettingsWindowOption
 import sportsdata.SportSelection
 import ui.ViewStyles
 import widgets.ActiveCheck
@@ -175,7 +176,7 @@ class TvMyWaveSportsFragment : Fragment() {
      * The mode whose query searchEdit holds. It is cleared when the view is destroyed, so the next
      * view restores its query.
      */
-    var lastMode: SportsCenterMode? = null
+    var lastMode: SportsTab? = null
     lateinit var modesLayout: LinearLayout
     var settingsDialog: AlertDialog? = null
     lateinit var forMeButton: Button
@@ -207,11 +208,11 @@ class TvMyWaveSportsFragment : Fragment() {
      * Before any state exists, the FOR_ME button is used.
      */
     fun currentModeButton(): Button {
-        val mode = viewModel.uiState.value?.mode ?: SportsCenterMode.FOR_ME
+        val mode = viewModel.stateLiveData.value?.mode ?: SportsTab.FOR_ME
         return when (mode) {
-            SportsCenterMode.FOR_ME -> forMeButton
-            SportsCenterMode.BY_SPORT -> bySportButton
-            SportsCenterMode.MY_FOLLOWS -> followsButton
+            SportsTab.FOR_ME -> forMeButton
+            SportsTab.BY_SPORT -> bySportButton
+            SportsTab.MY_FOLLOWS -> followsButton
         }
     }
 
@@ -255,7 +256,7 @@ class TvMyWaveSportsFragment : Fragment() {
         if (holder != null) {
             val position = holder.bindingAdapterPosition
             if (position != -1) {
-                val item = adapter.currentList.getOrNull(position)
+                val item = adapter.items.getOrNull(position)
                 val key = if (item != null) j1_2.k0(item) else null
                 return FocusSnapshot(key, position)
             }
@@ -374,25 +375,25 @@ class TvMyWaveSportsFragment : Fragment() {
             if (active) {
                 showModes(null, false)
                 val model = viewModel
-                val settings = model.settingsStore.load()
-                model.panelState.value = PanelState(expanded = settings.expanded)
-                val stateData = model.uiState
-                val state = stateData.value ?: SportsCenterState()
+                val settings = model.preferences.load()
+                model._refreshState.value = SportsPresentationState(settings.expanded, false)
+                val stateData = model.stateLiveData
+                val state = stateData.value ?: SportsUiState()
                 val today = LocalDate.now()
-                val sport = if (state.mode == SportsCenterMode.BY_SPORT) {
-                    SportSelection.defaultSport(state.sports, settings)
+                val sport = if (state.mode == SportsTab.BY_SPORT) {
+                    app.support.AppUtils.findCategory(state.sports, settings)
                 } else {
                     state.selectedSport
                 }
                 stateData.value = state.copy(
                     isRefreshing = false,
                     selectedSport = sport,
-                    date = today,
+                    selectedDate = today,
                     settings = settings,
-                    browseQuery = "",
+                    eventSearchQuery = "",
                 )
                 if ("https://sports-api.example".isBlank()) {
-                    stateData.value = SportsCenterState(isLoading = false, apiUnavailable = true)
+                    stateData.value = SportsUiState(isLoading = false, isEnabled = false)
                     return
                 }
                 // Both jobs are cancelled before a fresh load, so only the new load is left
@@ -420,19 +421,19 @@ class TvMyWaveSportsFragment : Fragment() {
             eventDetailsDialog?.dismiss()
             eventDetailsDialog = null
             val model = viewModel
-            model.cancelJobs()
-            model.panelState.value = PanelState()
-            val stateData = model.uiState
+            model.cancelPendingJobs()
+            model._refreshState.value = SportsPresentationState(false, false)
+            val stateData = model.stateLiveData
             val state = stateData.value
             stateData.value = state?.copy(
                 isLoading = false,
                 isLoadingMore = false,
                 isRefreshing = false,
-                items = emptyList(),
-                browseQuery = "",
+                rows = emptyList(),
+                eventSearchQuery = "",
                 message = null,
             )
-            (parentFragment as? TvMyWaveFragment)?.setSportsActive(false, false)
+            (parentFragment as? TvMyWaveFragment)?.setSportsFullScreen(false, false)
         }
     }
 
@@ -440,18 +441,18 @@ class TvMyWaveSportsFragment : Fragment() {
      * Runs on each state update. The calendar appears in every mode except MY_FOLLOWS: the date
      * strip when the panel is expanded, the single date button when it is collapsed.
      */
-    fun renderSummary(state: SportsCenterState) {
-        val panel = viewModel.panelState.value
-        val showSummary = panel != null && panel.expanded && state.mode != SportsCenterMode.MY_FOLLOWS
+    fun renderSummary(state: SportsUiState) {
+        val panel = viewModel._refreshState.value
+        val showSummary = panel != null && panel.expanded && state.mode != SportsTab.MY_FOLLOWS
         summaryLayout.visibility = if (showSummary) View.VISIBLE else View.GONE
         val controls = calendarControls
-        val expanded = viewModel.panelState.value?.expanded == true
+        val expanded = viewModel._refreshState.value?.expanded == true
         val calendarAdapter = controls.adapter
         val layoutManager = controls.layoutManager
         val list = controls.list
         val button = controls.button
-        val items = state.items
-        val calendarMode = state.mode != SportsCenterMode.MY_FOLLOWS
+        val items = state.rows
+        val calendarMode = state.mode != SportsTab.MY_FOLLOWS
         list.visibility = if (calendarMode && expanded) View.VISIBLE else View.GONE
         button.visibility = if (calendarMode && !expanded) View.VISIBLE else View.GONE
         if (!calendarMode || !expanded) {
@@ -461,12 +462,12 @@ class TvMyWaveSportsFragment : Fragment() {
             list.A0()
         }
         val settings = state.settings
-        val dates = SportsUi.windowDates(settings.windowHours, settings.liveOnly)
+        val dates = SportsDataParser.upcomingDates(settings.lookaheadHours, settings.liveOnly)
         val labels = ArrayList<String>(dates.size)
         for (date in dates) {
             labels.add(controls.formatDate(date))
         }
-        val selected = state.date
+        val selected = state.selectedDate
         controls.selectedDate = selected
         button.text = controls.formatDate(selected)
         // The strip is rebuilt only when the dates or their labels change. Comparing labels also
@@ -544,7 +545,7 @@ class TvMyWaveSportsFragment : Fragment() {
      * Focus goes up to the Sports tab in the host's tab bar only while the panel is collapsed.
      */
     fun requestSportsTabFocus() {
-        val panel = viewModel.panelState.value
+        val panel = viewModel._refreshState.value
         if (panel == null || !panel.expanded) {
             val host = resolveHost()
             if (host != null) {
@@ -1010,10 +1011,10 @@ class TvMyWaveSportsFragment : Fragment() {
     fun showSportPicker(
         anchor: View,
         titleRes: Int,
-        sports: List<Sport>,
+        sports: List<NamedItem>,
         selectedKey: String?,
         useCustomLayout: Boolean,
-        onSelected: (Sport) -> Unit,
+        onSelected: (NamedItem) -> Unit,
     ) {
         val root = rootView ?: return
         val activity = activity
@@ -1026,7 +1027,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 hideKeyboard()
                 val context = anchor.context
                 val onPick = SelectionCallback(this, root, anchor, onSelected, 0)
-                var filterAdapter: SportFilterAdapter? = null
+                var filterAdapter: SportsFilterAdapter? = null
                 var dialog: AlertDialog? = null
                 if (sports.isNotEmpty()) {
                     val options = sports.toList()
@@ -1036,7 +1037,7 @@ class TvMyWaveSportsFragment : Fragment() {
                     val labels = options.map { SportLabels.label(context, it) }.toTypedArray()
                     val themedContext = DialogUtils.themedContext(0, context)
                     if (useCustomLayout) {
-                        filterAdapter = SportFilterAdapter(
+                        filterAdapter = SportsFilterAdapter(
                             themedContext,
                             R.layout.item_sports_filter_sport,
                             android.R.id.text1,
@@ -1091,7 +1092,7 @@ class TvMyWaveSportsFragment : Fragment() {
         modesHiding = false
         focusDebouncer.cancel()
         if (::viewModel.isInitialized) {
-            viewModel.cancelJobs()
+            viewModel.cancelPendingJobs()
         }
         eventDialogShowing = false
         eventDetailsDialog?.dismiss()
@@ -1190,10 +1191,10 @@ class TvMyWaveSportsFragment : Fragment() {
         // The fading edge is 48dp, which is 96 px at density 2.0.
         recyclerView.setFadingEdgeLength((resources.displayMetrics.density * 48.0f).toInt())
         recyclerView.setOnKeyListener(FragmentKeyListener(this, 3))
-        bindModeButton(forMeButton, SportsCenterMode.FOR_ME)
-        bindModeButton(bySportButton, SportsCenterMode.BY_SPORT)
+        bindModeButton(forMeButton, SportsTab.FOR_ME)
+        bindModeButton(bySportButton, SportsTab.BY_SPORT)
         dateButton.setOnKeyListener(FragmentKeyListener(this, 2))
-        bindModeButton(followsButton, SportsCenterMode.MY_FOLLOWS)
+        bindModeButton(followsButton, SportsTab.MY_FOLLOWS)
         sportButton.setOnClickListener(FragmentClickListener(this, 1))
         sportButton.setOnKeyListener(FragmentKeyListener(this, 1))
         settingsButton.setOnClickListener(FragmentClickListener(this, 0))
@@ -1233,8 +1234,8 @@ class TvMyWaveSportsFragment : Fragment() {
         val callback = SportsBackCallback(this, 1)
         backCallback = callback
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
-        viewModel.panelState.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 7)))
-        viewModel.uiState.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 8)))
+        viewModel._refreshState.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 7)))
+        viewModel.stateLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 8)))
         viewModel.openEventRequest.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 9)))
         viewModel.broadcastSearchRunning.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 10)))
         viewModel.messageEvent.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 11)))
@@ -1259,11 +1260,11 @@ class TvMyWaveSportsFragment : Fragment() {
             }
             val model = viewModel
             val query = searchEdit.text?.toString()
-            model.search(query ?: "", true)
+            model.setSearchQuery(query ?: "", true)
         }
     }
 
-    fun bindModeButton(button: Button, mode: SportsCenterMode) {
+    fun bindModeButton(button: Button, mode: SportsTab) {
         button.setOnClickListener(ModeClickListener(this, mode, 19))
         button.setOnKeyListener(ButtonKeyListener(this, button, 5))
     }
@@ -1349,14 +1350,14 @@ class TvMyWaveSportsFragment : Fragment() {
      * The search row always appears in MY_FOLLOWS; elsewhere only when the panel is expanded with
      * search visible. MY_FOLLOWS and the browse modes keep separate queries.
      */
-    fun renderFilters(state: SportsCenterState) {
-        val panel = viewModel.panelState.value ?: PanelState()
+    fun renderFilters(state: SportsUiState) {
+        val panel = viewModel._refreshState.value ?: SportsPresentationState(false, false)
         val expanded = panel.expanded
-        val searchVisible = panel.searchVisible
+        val searchVisible = panel.eventSearchVisible
         val mode = state.mode
-        val showSport = mode == SportsCenterMode.BY_SPORT || mode == SportsCenterMode.MY_FOLLOWS
-        val showFilters = mode == SportsCenterMode.MY_FOLLOWS || (expanded && searchVisible)
-        val showSearchToggle = expanded && mode != SportsCenterMode.MY_FOLLOWS
+        val showSport = mode == SportsTab.BY_SPORT || mode == SportsTab.MY_FOLLOWS
+        val showFilters = mode == SportsTab.MY_FOLLOWS || (expanded && searchVisible)
+        val showSearchToggle = expanded && mode != SportsTab.MY_FOLLOWS
         toggleSearchButton.visibility = if (showSearchToggle) View.VISIBLE else View.GONE
         toggleSearchButton.isSelected = searchVisible
         toggleSearchButton.contentDescription =
@@ -1372,16 +1373,16 @@ class TvMyWaveSportsFragment : Fragment() {
         }
         searchLayout.visibility = if (showFilters) View.VISIBLE else View.GONE
         searchEdit.setHint(
-            if (mode == SportsCenterMode.MY_FOLLOWS) R.string.sports_center_search_hint else R.string.sports_browse_search,
+            if (mode == SportsTab.MY_FOLLOWS) R.string.sports_center_search_hint else R.string.sports_browse_search,
         )
         // The text is restored only on a mode change, or while the filters are hidden outside
         // MY_FOLLOWS, so a state update never overwrites what is being typed.
-        if (lastMode == mode && (showFilters || mode == SportsCenterMode.MY_FOLLOWS)) {
+        if (lastMode == mode && (showFilters || mode == SportsTab.MY_FOLLOWS)) {
             return
         }
         // Suppress the text watcher while restoring the mode's saved query
         updatingSearch = true
-        searchEdit.setText(if (mode == SportsCenterMode.MY_FOLLOWS) state.followsQuery else state.browseQuery)
+        searchEdit.setText(if (mode == SportsTab.MY_FOLLOWS) state.searchQuery else state.eventSearchQuery)
         // The cursor goes to the end of the restored text.
         searchEdit.setSelection(searchEdit.length())
         updatingSearch = false
@@ -1394,12 +1395,12 @@ class TvMyWaveSportsFragment : Fragment() {
          * window and differs from "72h" only by its liveOnly flag.
          */
         @JvmField
-        val WINDOW_OPTIONS: List<WindowOption> = listOf(
-            WindowOption("24h", R.string.sports_center_settings_window_24h, 24, false),
-            WindowOption("48h", R.string.sports_center_settings_window_48h, 48, false),
-            WindowOption("72h", R.string.sports_center_settings_window_72h, 72, false),
-            WindowOption("7d", R.string.sports_center_settings_window_7d, 168, false),
-            WindowOption("live", R.string.sports_center_settings_live_only, 72, true),
+        val WINDOW_OPTIONS: List<SportsSettingsWindowOption> = listOf(
+            SportsSettingsWindowOption("24h", R.string.sports_center_settings_window_24h, 24, false),
+            SportsSettingsWindowOption("48h", R.string.sports_center_settings_window_48h, 48, false),
+            SportsSettingsWindowOption("72h", R.string.sports_center_settings_window_72h, 72, false),
+            SportsSettingsWindowOption("7d", R.string.sports_center_settings_window_7d, 168, false),
+            SportsSettingsWindowOption("live", R.string.sports_center_settings_live_only, 72, true),
         )
 
         /** Drops malformed channel names and duplicate channel/country pairs. */
@@ -1490,16 +1491,16 @@ class TvMyWaveSportsFragment : Fragment() {
 
         /** Keeps only selections that still exist; selecting every sport is stored as no filter. */
         @JvmStatic
-        fun sanitizeSettings(settings: SportsSettings, sports: List<Sport>, playlists: List<Playlist>): SportsSettings {
+        fun sanitizeSettings(settings: SportsCenterSettings, sports: List<NamedItem>, playlists: List<SportsLocalPlaylist>): SportsCenterSettings {
             val sportKeys = sports.map { it.key }
-            val savedPlaylists = settings.playlistIds
+            val savedPlaylists = settings.localPlaylistIds
             // Saved keys are matched case-insensitively against the sports that exist now and
             // replaced by the current spelling. Keys for sports no longer offered are dropped.
             // With sports [soccer, tennis], a saved {"Soccer", "golf"} becomes {"soccer"}.
-            var selectedSports: Set<String> = if (settings.sports.isEmpty()) {
+            var selectedSports: Set<String> = if (settings.visibleSportNames.isEmpty()) {
                 emptySet()
             } else {
-                settings.sports.mapNotNull { saved ->
+                settings.visibleSportNames.mapNotNull { saved ->
                     sportKeys.firstOrNull { it.equals(saved, ignoreCase = true) }
                 }.toSet()
             }
@@ -1510,7 +1511,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 selectedSports = emptySet()
             }
             // Only positive ids count as usable playlists.
-            val availableIds = playlists.map { it.id }.filter { it > 0L }.toSet()
+            val availableIds = playlists.map { it.playlistId }.filter { it > 0L }.toSet()
             // With no saved ids or no usable playlists, the playlist filter is cleared. Otherwise
             // saved ids missing from the current playlists are dropped.
             val selectedPlaylists: Set<Long> = if (savedPlaylists.isNotEmpty() && availableIds.isNotEmpty()) {
@@ -1521,9 +1522,9 @@ class TvMyWaveSportsFragment : Fragment() {
             // Whatever was saved, categories always go back to the defaults and scores are always
             // turned off. The window length passes through SportSelection.normalizeHours.
             return settings.copy(
-                sports = selectedSports,
-                windowHours = SportSelection.normalizeHours(settings.windowHours),
-                playlistIds = selectedPlaylists,
+                visibleSportNames = selectedSports,
+                lookaheadHours = SportSelection.normalizeHours(settings.lookaheadHours),
+                localPlaylistIds = selectedPlaylists,
                 categories = SportsPreferences.DEFAULT_CATEGORIES,
                 showScores = false,
             )
@@ -1535,11 +1536,11 @@ class TvMyWaveSportsFragment : Fragment() {
          * "72h".
          */
         @JvmStatic
-        fun windowKey(settings: SportsSettings): String {
+        fun windowKey(settings: SportsCenterSettings): String {
             if (settings.liveOnly) {
                 return "live"
             }
-            return when (settings.windowHours) {
+            return when (settings.lookaheadHours) {
                 24 -> "24h"
                 48 -> "48h"
                 168 -> "7d"
@@ -1866,15 +1867,15 @@ class TvMyWaveSportsFragment : Fragment() {
         @JvmStatic
         fun applySettings(
             fragment: TvMyWaveSportsFragment,
-            settingsRef: Ref.ObjectRef<SportsSettings>,
-            sports: List<Sport>,
-            playlists: List<Playlist>,
+            settingsRef: Ref.ObjectRef<SportsCenterSettings>,
+            sports: List<NamedItem>,
+            playlists: List<SportsLocalPlaylist>,
             windowAdapterRef: Ref.ObjectRef<WindowAdapter?>,
             playlistAdapterRef: Ref.ObjectRef<PlaylistAdapter?>,
             settingsAdapterRef: Ref.ObjectRef<SportsSettingsAdapter?>,
             defaultSportButton: Button,
             context: Context,
-            settings: SportsSettings,
+            settings: SportsCenterSettings,
             focusedSportKey: String? = null,
             focusedWindowKey: String? = null,
             focusedPlaylistKey: String? = null,
@@ -1888,9 +1889,9 @@ class TvMyWaveSportsFragment : Fragment() {
             val sanitized = sanitizeSettings(settings, sports, playlists)
             settingsRef.element = sanitized
             if (focusedPlaylistKey != null) {
-                Objects.toString(sanitized.playlistIds)
+                Objects.toString(sanitized.localPlaylistIds)
             }
-            fragment.viewModel.saveSettings(settingsRef.element)
+            fragment.viewModel.applyFilter(settingsRef.element)
 
             // A null adapter reference throws the same exception as reading an uninitialized
             // lateinit property.
@@ -1916,7 +1917,7 @@ class TvMyWaveSportsFragment : Fragment() {
 
             val playlistAdapter = playlistAdapterRef.element
                 ?: throw UninitializedPropertyAccessException("lateinit property playlistAdapter has not been initialized")
-            val selectedIds = settingsRef.element.playlistIds
+            val selectedIds = settingsRef.element.localPlaylistIds
             val playlistItems = playlistAdapter.items
             val previousIds = playlistAdapter.selectedIds
             // Ids of zero or below never count as selected.
@@ -1940,7 +1941,7 @@ class TvMyWaveSportsFragment : Fragment() {
 
             val settingsAdapter = settingsAdapterRef.element
                 ?: throw UninitializedPropertyAccessException("lateinit property settingsAdapter has not been initialized")
-            val selectedSports = settingsRef.element.sports
+            val selectedSports = settingsRef.element.visibleSportNames
             val sportItems = settingsAdapter.sports
             val previousSports = settingsAdapter.selected
             settingsAdapter.selected = selectedSports
@@ -2074,8 +2075,8 @@ class TvMyWaveSportsFragment : Fragment() {
          */
         @JvmStatic
         fun updateDefaultSportButton(fragment: TvMyWaveSportsFragment, button: Button, context: Context) {
-            val state = fragment.viewModel.uiState.value ?: return
-            val sport = SportSelection.defaultSport(state.sports, state.settings)
+            val state = fragment.viewModel.stateLiveData.value ?: return
+            val sport = app.support.AppUtils.findCategory(state.sports, state.settings)
             button.isEnabled = sport != null
             button.text = if (sport == null) {
                 fragment.getString(R.string.sports_center_default_sport_title)
