@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The members of app.dao.AppDaoImpl that none of its other DAO interfaces declares.
  */
 public interface DatabaseDao {
-    RecordingEntity findLatest();
+    RecordingEntity findNextRecording();
 
     ArrayList getFavoriteSerieTmdbIds(long userId);
 

@@ -33,10 +33,10 @@ import org.json.JSONObject;
  */
 public final class ChannelBatchProcessor implements RangeConsumer {
     /**
-     * mode picks the branch of accept2: 0 from the ChannelLoader constructor, 1 from the
+     * mode picks the branch of accept: 0 from the ChannelLoader constructor, 1 from the
      * UpdateService one (the default branch). Mode 0 reads helper as the ProgressReporter and context
      * as the CacheState. Mode 1 reads helper as the CacheState and context as the second
-     * UpdateService. The casts in accept2 rely on this pairing.
+     * UpdateService. The casts in accept rely on this pairing.
      */
     public final int mode;
     public final Object owner;
@@ -64,7 +64,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
     public final HashMap maxNumbers;
     /**
      * pendingInserts, pendingUpdates and hashes are shared with the caller and survive between
-     * calls. Anything below the flush threshold is still queued in them when accept2 returns.
+     * calls. Anything below the flush threshold is still queued in them when accept returns.
      */
     public final ArrayList pendingInserts;
     public final int[] insertCount;
@@ -162,7 +162,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
     }
 
     @Override
-    public final void accept2(java.util.ArrayList list, int i10, int i11) {
+    public final void accept(java.util.ArrayList list, int i10, int i11) {
         switch (this.mode) {
             case 0:
                 ChannelLoader channelLoader = (ChannelLoader) this.owner;

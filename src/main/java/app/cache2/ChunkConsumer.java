@@ -62,7 +62,7 @@ public final class ChunkConsumer implements RangeConsumer {
      * A false result from the step is raised as a RuntimeException.
      */
     @Override
-    public void acceptChunk(ArrayList channels, int offset, int chunkIndex) {
+    public void accept(ArrayList channels, int offset, int chunkIndex) {
         switch(this.mode) {
         case 0: {
             HashMap byKey = this.byKey;
@@ -95,7 +95,7 @@ public final class ChunkConsumer implements RangeConsumer {
                     throw e;
                 }
                 catch(Exception e) {
-                    // Other exceptions are wrapped by ThrowHelper.throwRuntime, since acceptChunk
+                    // Other exceptions are wrapped by ThrowHelper.throwRuntime, since accept
                     // declares none.
                     ThrowHelper.throwRuntime(e);
                 }

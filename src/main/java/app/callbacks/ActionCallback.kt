@@ -16,7 +16,7 @@ import app.recording.QuickRecordingRequest
 import app.recording.RecordingDraft
 import app.sports.ProviderFetchJob
 import app.sports.SportsCenterSettings
-import app.sports.SportsCenterState
+import app.sports.SportsUiState
 import app.sports.SportsFilter
 import app.sports.SportsLeagueKey
 import app.sports.SportsMatcher
@@ -48,24 +48,24 @@ class ActionCallback(
     val secondArg: Any?,
     val thirdArg: Any?,
     val kind: Int,
-) : (Any?) -> Any {
+) : (Any?) -> Unit {
 
-    override fun invoke(value: Any?): Any {
+    override fun invoke(value: Any?): Unit {
         when (kind) {
             0 -> {
                 val tvMyWaveFragment = firstArg as TvMyWaveFragment
                 val channelTab = secondArg as ChannelTab
-                val callback = thirdArg as ((ChannelInfo2) -> Unit)?
-                val channelInfo = value as ChannelInfo2
+                val callback = thirdArg as ((TvMyWaveSectionPage) -> Unit)?
+                val channelInfo = value as TvMyWaveSectionPage
                 // Results that arrive after the UI is gone are discarded, and the callback does
                 // not run.
-                if (!tvMyWaveFragment.isUiAlive()) {
+                if (!tvMyWaveFragment.isHostActive()) {
                     return Unit
                 }
-                // A tab with no items leaves pendingTabs, but the callback still receives the
+                // A tab with no items leaves pendingTabPositions, but the callback still receives the
                 // empty result.
                 if (channelInfo.items.isEmpty()) {
-                    tvMyWaveFragment.pendingTabs.remove(channelTab)
+                    tvMyWaveFragment.pendingTabPositions.remove(channelTab)
                 }
                 if (callback != null) {
                     callback.invoke(channelInfo)
@@ -79,7 +79,7 @@ class ActionCallback(
                 // The map plus replaces any earlier filter for the same canonical sport, so each
                 // sport has at most one filter.
                 val viewModel = sportsFragment.viewModel
-                val sportsState = viewModel.stateLiveData.getValue() as SportsCenterState?
+                val sportsState = viewModel.stateLiveData.getValue() as SportsUiState?
                 if (sportsState != null) {
                     val settings = sportsState.settings
                     val filters = settings.sportFilters
@@ -89,7 +89,7 @@ class ActionCallback(
                 // this point. A null state gives an empty filter map.
                 val currentSettings = bridge.element as SportsCenterSettings
                 val viewModel2 = sportsFragment.viewModel
-                val latestState = viewModel2.stateLiveData.getValue() as SportsCenterState?
+                val latestState = viewModel2.stateLiveData.getValue() as SportsUiState?
                 val sportFilters = latestState?.settings?.sportFilters
                 bridge.element = currentSettings.copy(sportFilters = sportFilters ?: emptyMap())
             }

@@ -39,7 +39,7 @@ class ActionRunnable private constructor(
      * Kind 0 restores focus in a TvMyWaveFragment; position carries the focus-request generation
      * checked in run.
      */
-    constructor(position: Int, target: TvMyWaveFragment, firstArg: FrameLayout, secondArg: View, flag: Boolean) : this(
+    constructor(position: Int, target: TvMyWaveFragment, firstArg: FrameLayout, secondArg: View?, flag: Boolean) : this(
         0,
         position,
         flag,
@@ -97,7 +97,7 @@ class ActionRunnable private constructor(
                 val frameLayout = firstArg as FrameLayout
                 val view = secondArg as View
                 // Only the latest focus request may act.
-                if (position != tvMyWaveFragment.focusRequest.generation || !tvMyWaveFragment.isTabActive || !frameLayout.isShown || !tvMyWaveFragment.canRestoreFocus()) {
+                if (position != tvMyWaveFragment.scrollRestorer.state || !tvMyWaveFragment.sportsSelected || !frameLayout.isShown || !tvMyWaveFragment.canRestoreFocus()) {
                     return
                 }
                 // If focus has left the view this was scheduled for, the user has moved on and

@@ -91,10 +91,10 @@ public final class DelayedFocusTask implements Runnable {
             case 0:
                 TvMyWaveFragment tvMyWaveFragment = (TvMyWaveFragment) obj2;
                 TvMyWaveSection tvMyWaveSection = (TvMyWaveSection) obj;
-                // Runs only if the load request id still equals position and the section is
+                // Runs only if the scroll generation still equals position and the section is
                 // unchanged; otherwise the post is stale and is dropped.
-                if (i3 == tvMyWaveFragment.loadRequest.id && tvMyWaveFragment.currentSection == tvMyWaveSection.getSection()) {
-                    tvMyWaveFragment.restoreFocus(i4);
+                if (i3 == tvMyWaveFragment.getScrollRestorer().state && tvMyWaveFragment.getActiveTab() == tvMyWaveSection.getSection()) {
+                    tvMyWaveFragment.scrollContentTo(i4);
                     return;
                 }
                 return;

@@ -134,7 +134,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                            }
                            AlertDialog.Builder builder=new AlertDialog.Builder(themedContext,
                                  com.albevo.wavetvplayer.R.style.AlertDialogTheme).setTitle(channelTabItem.toolbarTitle);
-                           ArrayList actions=new ArrayList<>(CollectionsKt.g(arrayListSnapshot));
+                           ArrayList actions=new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayListSnapshot, 10));
                            int size=arrayListSnapshot.size();
                            int index=0;
                            // Labels are copied in list order so each dialog item index matches its

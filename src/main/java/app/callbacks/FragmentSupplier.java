@@ -80,7 +80,7 @@ public final class FragmentSupplier implements Function0 { public final int kind
             if(tvMyWaveFragment.sportsActive){
                TvMyWaveSportsFragment sportsFragment=tvMyWaveFragment.sportsFragment;
                buttonSnapshot=null;
-               if(sportsFragment!=null && sportsFragment.canShowSports() && sportsFragment.isResumed() && sportsFragment.isTabActive){
+               if(sportsFragment!=null && sportsFragment.isSportsEnabled() && sportsFragment.isResumed() && sportsFragment.isTabActive){
                   View viewSnapshot=sportsFragment.getView();
                   if(viewSnapshot!=null && viewSnapshot.isShown() && sportsFragment.showModes(null,false)){
                      buttonSnapshot=sportsFragment.getModeButton();

@@ -144,7 +144,7 @@ public final class HistoryLambda implements Function1 {
                             } else {
                                 ArrayList channels = syncManager.getDatabase().channelDao()
                                         .getByIds(uniqueContentIds, startTime, endTime);
-                                int minCapacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.g(channels)),
+                                int minCapacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(channels, 10)),
                                         16);
                                 channelFilterMap = new LinkedHashMap<>(minCapacity);
                                 for (Object channel : channels) {
@@ -200,7 +200,7 @@ public final class HistoryLambda implements Function1 {
                         hasMore = false;
                         break;
                     }
-                    ArrayList matchedChannels = new ArrayList<>(CollectionsKt.g(filtered));
+                    ArrayList matchedChannels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                     for (Object item : filtered) {
                         matchedChannels.add((ChaineTVEntity) ((Pair) item).getFirst());
                     }

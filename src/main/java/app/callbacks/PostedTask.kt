@@ -96,12 +96,12 @@ class PostedTask(
             0 -> {
                 val tvMyWaveFragment = first as TvMyWaveFragment
                 val focusSnapshot = second as FocusSnapshot
-                val lastPositions = tvMyWaveFragment.lastPositions
+                val lastPositions = tvMyWaveFragment.savedTabPositions
                 // Ignore requests superseded by a newer focus restore or another section.
-                if (intArg != tvMyWaveFragment.focusRequest.generation) return
-                if (focusSnapshot.section != tvMyWaveFragment.activeSection) return
-                val section = tvMyWaveFragment.sectionState() ?: return
-                val sectionKey = section.key
+                if (intArg != tvMyWaveFragment.scrollRestorer.state) return
+                if (focusSnapshot.section != tvMyWaveFragment.activeTab) return
+                val section = tvMyWaveFragment.currentSection() ?: return
+                val sectionKey = section.section
                 val items = section.items
                 if (items.isEmpty()) return
                 var index: Int?
@@ -116,7 +116,7 @@ class PostedTask(
                     // The target is chosen in order: the item with the snapshot's stable id, then
                     // the snapshot position if still in range, then the section's last remembered
                     // position clamped to the current list. If none applies, nothing is focused.
-                    val pos = focusSnapshot.itemPosition
+                    val pos = focusSnapshot.position
                     val safePos = if (pos in 0 until items.size) pos else null
                     safePos ?: lastPositions[sectionKey]?.coerceIn(0, items.lastIndex) ?: return
                 }
@@ -125,12 +125,12 @@ class PostedTask(
                 lastPositions[sectionKey] = targetPos
                 val targetId = items.getOrNull(targetPos)?.stableId
                 if (targetId != null && targetId.isNotBlank()) {
-                    tvMyWaveFragment.pendingFocusId = targetId
+                    tvMyWaveFragment.currentItemKey = targetId
                 }
                 val focused = tvMyWaveFragment.view?.findFocus()
                 if (focused != null) {
                     val recyclerView = tvMyWaveFragment.recyclerView
-                    if (TvMyWaveFragment.isDescendantOf(focused, recyclerView)) {
+                    if (tvMyWaveFragment.isDescendantOf(focused, recyclerView)) {
                         val itemView = recyclerView.findContainingItemView(focused)
                         val viewHolder = if (itemView == null) null else recyclerView.getChildViewHolder(itemView)
                         val focusedAdapterPosition = viewHolder?.bindingAdapterPosition ?: -1
@@ -139,12 +139,12 @@ class PostedTask(
                         // also match.
                         if (focusedAdapterPosition == targetPos) {
                             if (targetId.isNullOrBlank()) return
-                            val focusedStableId = tvMyWaveFragment.sectionState()?.items?.getOrNull(focusedAdapterPosition)?.stableId
+                            val focusedStableId = tvMyWaveFragment.currentSection()?.items?.getOrNull(focusedAdapterPosition)?.stableId
                             if (focusedStableId == targetId) return
                         }
                     }
                 }
-                tvMyWaveFragment.focusItem(targetPos)
+                tvMyWaveFragment.scrollContentTo(targetPos)
             }
             1 -> ListenerSet.a(first as CopyOnWriteArraySet<*>, intArg, second as ListenerSet.Event<*>)
             2 -> (first as DrmSessionEventListener.EventDispatcher).let { d -> (second as DrmSessionEventListener).onDrmSessionAcquired(d.windowIndex, d.mediaPeriodId, intArg) }

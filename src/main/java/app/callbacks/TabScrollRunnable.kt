@@ -21,7 +21,7 @@ class TabScrollRunnable private constructor(
         // the pending flag stays set.
         if (mode != 0) {
             if (tabView.isShown && tabView.requestFocus()) {
-                fragment.tabFocusPending = false
+                fragment.focusFallbackPending = false
             }
             return
         }

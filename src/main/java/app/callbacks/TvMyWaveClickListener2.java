@@ -13,9 +13,9 @@ public final class TvMyWaveClickListener2 implements View.OnClickListener {
 
     public final TvMyWaveFragment fragment;
 
-    public final ListType item;
+    public final ChannelTab item;
 
-    public TvMyWaveClickListener2(TvMyWaveFragment fragment, ListType item, int kind) {
+    public TvMyWaveClickListener2(TvMyWaveFragment fragment, ChannelTab item, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.item = item;

@@ -14,9 +14,9 @@ public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
 
     public final TvMyWaveFragment fragment;
 
-    public final ListType item;
+    public final ChannelTab item;
 
-    public TvMyWaveFocusListener(TvMyWaveFragment fragment, ListType item, int kind) {
+    public TvMyWaveFocusListener(TvMyWaveFragment fragment, ChannelTab item, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.item = item;

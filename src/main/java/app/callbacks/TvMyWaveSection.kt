@@ -6,7 +6,7 @@ package app.callbacks
 data class TvMyWaveSection(
     val section: ChannelTab,
     val titleResId: Int,
-    val items: List<Any>,
+    val items: List<TvMyWaveItem>,
     val hasMore: Boolean = false,
     val nextOffset: Int = items.size,
     val totalCount: Int = items.size

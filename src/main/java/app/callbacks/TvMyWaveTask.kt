@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 /**
  * Runnable counterpart of TvMyWaveActions, chosen by kind. Kinds 2 and 4 both reload recordings.
  */
-internal class TvMyWaveTask(
+class TvMyWaveTask(
     private val fragment: TvMyWaveFragment,
     private val kind: Int
 ) : Runnable {
@@ -15,15 +15,15 @@ internal class TvMyWaveTask(
         when (kind) {
             0 -> {
                 val owner = fragment
-                if (owner.isActive) {
-                    val pending = owner.pendingTimelineItem
+                if (owner.isHostActive()) {
+                    val pending = owner.pendingItem
                     if (pending != null) {
                         // Cleared before the check, so each pending item is delivered once at
                         // most. It is forwarded only if it is still focused and the grid is
                         // showing.
-                        owner.pendingTimelineItem = null
-                        if (pending.stableId == owner.lastFocusedTag && owner.isShowingGrid()) {
-                            owner.epgHost?.let { (it as EpgFragment).onMyWaveItemFocused(pending) }
+                        owner.pendingItem = null
+                        if (pending.stableId == owner.currentItemKey && owner.isShowingGrid()) {
+                            owner.parentHost?.let { (it as EpgFragment).previewItem(pending) }
                         }
                     }
                 }

@@ -162,7 +162,7 @@ class UiFocusTask : Runnable {
             }
             TYPE_TVMYWAVE_FRAGMENT -> {
                 val fragment = target as TvMyWaveFragment
-                if (position == fragment.focusState.token) {
+                if (position == fragment.scrollRestorer.state) {
                     val itemView = fragment.recyclerView.findViewHolderForAdapterPosition(offset)?.itemView
                     if (itemView != null) {
                         itemView.requestFocus()

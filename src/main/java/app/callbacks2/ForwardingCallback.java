@@ -80,7 +80,7 @@ import app.epg3.EpgSessionCallback;
 import app.epg3.IndexListener;
 import app.epg3.PlaylistLoadTask2;
 import app.epg3.SearchResultAdapter;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import app.grid.ItemSelectListener;
 import app.http.Http1Codec;
 import app.onboarding.callbacks.PlaylistImportTask2;
@@ -105,7 +105,7 @@ import androidx.recyclerview.widget.UpdateHolder;
  * Rappel générique qui délègue à sa cible : le champ `tag` choisit, dans chaque
  * méthode, le cas du switch à exécuter.
  */
-public final class ForwardingCallback implements ActivityResultCallback, ResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, voiceInputPending.OptionListener, ItemSelectListener, ValueConsumer, OnCompleteListener, IndexListener, MediaCodecSelector {
+public final class ForwardingCallback implements ActivityResultCallback, ResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, voiceInputPending.OptionListener, ItemSelectListener, Consumer, OnCompleteListener, IndexListener, MediaCodecSelector {
 
    /**
     * The runtime type of target must match the cast made by the branch that the tag selects, or

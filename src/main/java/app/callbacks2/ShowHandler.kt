@@ -135,7 +135,7 @@ class ShowHandler(
             6 -> {
                 val fragment = first as EpgFragment
                 val listView = second as RecyclerView
-                fragment.focusListItem(listView, 0)
+                fragment.focusChannelRow(listView, 0, 0)
             }
             7 -> {
                 val details = first as FilmDetailsActivity

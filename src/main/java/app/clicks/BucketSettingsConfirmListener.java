@@ -19,6 +19,6 @@ public final class BucketSettingsConfirmListener implements DialogInterface.OnCl
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      this.fragment.viewModel.updateBucketSettings(this.targetId, true);
+      this.fragment.viewModel.setGroupsEnabled(this.targetId, true);
    }
 }

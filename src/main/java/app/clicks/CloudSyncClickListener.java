@@ -48,16 +48,16 @@ public final class CloudSyncClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
                 List<PlaylistEntity> playlistsLoaded = f.playlists;
                 // Nothing happens until the fragment is attached and both stores exist. While auth
                 // is running, only the button state is refreshed.
-                if (!f.isAdded() || f.jaldaVikViewModel == null || f.activePlaylistStore == null) {
+                if (!f.isAdded() || f.jaldaVikViewModel == null || f.sessionManager == null) {
                     break;
                 }
-                if (f.authInProgress) {
-                    f.updateActiveButtonState();
+                if (f.authLoading) {
+                    f.updateActivePlaylistButton();
                     break;
                 }
                 if (playlistsLoaded.isEmpty()) {
@@ -71,13 +71,13 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 // The chooser gets a copy, so later changes to the shared list cannot shift the
                 // indices it reports.
                 List<PlaylistEntity> playlistsCopy = new ArrayList<>(playlistsLoaded);
-                long activePlaylistId = f.activePlaylistStore.getActivePlaylistId();
+                long activePlaylistId = f.sessionManager.getActivePlaylistId();
                 CharSequence[] playlistsLabels = new CharSequence[playlistsCopy.size()];
                 // Stays -1, with no row checked, when the active id is not in the list.
                 int selectedIndex = -1;
                 for (int playlistIndex = 0; playlistIndex < playlistsCopy.size(); playlistIndex++) {
                     PlaylistEntity playlistEntityAt = (PlaylistEntity) playlistsCopy.get(playlistIndex);
-                    playlistsLabels[playlistIndex] = f.playlistDisplayName(playlistEntityAt);
+                    playlistsLabels[playlistIndex] = f.getPlaylistDisplayName(playlistEntityAt);
                     if (playlistEntityAt.playlistId == activePlaylistId) {
                         selectedIndex = playlistIndex;
                     }
@@ -94,30 +94,30 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
-                if (f.cloudSyncViewModel != null && f.getContext() != null) {
-                    f.cloudSyncViewModel.resetAccount(f.getString(R.string.cloud_sync_sign_in_unavailable));
+                if (f.viewModel != null && f.getContext() != null) {
+                    f.viewModel.refreshAccountState(f.getString(R.string.cloud_sync_sign_in_unavailable));
                 }
                 break;
             }
             case 2: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
                 ExecutorService executor = f.executor;
-                SessionManager store = f.activePlaylistStore;
-                if (store == null || f.syncCoordinator == null) {
+                SessionManager store = f.sessionManager;
+                if (store == null || f.playlistSyncRepository == null) {
                     break;
                 }
                 long forcedUserId = store.getActiveUserId();
-                long forcedPlaylistId = f.resolveActivePlaylistId();
+                long forcedPlaylistId = f.getTargetPlaylistId();
                 // -1 means no active user, so a toast is shown instead of a sync. The session id
                 // may be null and is passed as it is.
                 if (forcedUserId == -1L) {
                     PlaylistUtils.makeToast(f.requireContext(), R.string.toast_user_session_error, 0).show();
                     break;
                 }
-                SharedPreferences preferences = f.activePlaylistStore.prefs;
+                SharedPreferences preferences = f.sessionManager.prefs;
                 String syncSessionId = preferences.getString("syncSessionId", null);
                 // A shut-down executor would reject the task, so the click does nothing instead.
                 if (executor.isShutdown()) {
@@ -129,47 +129,47 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
                 // The view tag picks the action: TRUE means unlink; anything else, null included,
                 // means relink.
                 boolean removeLink = Boolean.TRUE.equals(view.getTag());
                 boolean forceRelink = !removeLink;
-                if (!f.isAdded() || f.activePlaylistStore == null) {
+                if (!f.isAdded() || f.sessionManager == null) {
                     break;
                 }
-                long activePlaylistId = f.resolveActivePlaylistId();
+                long activePlaylistId = f.getTargetPlaylistId();
                 AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
                         .setTitle(removeLink ? R.string.cloud_playlist_unlink : R.string.cloud_playlist_relink)
                         .setMessage(removeLink ? R.string.cloud_playlist_unlink_message : R.string.cloud_playlist_relink_message)
                         .setPositiveButton(android.R.string.ok,
-                                new CloudSyncLinkClickListener(f, activePlaylistId, forceRelink))
+                                new CloudLinkClickListener(f, activePlaylistId, forceRelink))
                         .setNegativeButton(android.R.string.cancel, null);
                 Dialog linkDialog = DialogUtils.buildDialog(dialogBuilder, null);
                 linkDialog.show();
                 break;
             }
             case 4: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
-                // signedIn is set before the visibility updates so they see the new state.
-                f.signedIn = true;
-                f.updateContainerVisibility();
+                // shareModeActive is set before the visibility updates so they see the new state.
+                f.shareModeActive = true;
+                f.updateModeVisibility();
                 f.updateSyncSectionVisibility();
-                View firstButton = f.firstFocusableButton();
+                View firstButton = f.findFirstFocusableControl();
                 if (firstButton != null) {
                     firstButton.requestFocus();
-                    f.requestFocusSafe(firstButton);
+                    f.requestFocusDeferred(firstButton);
                 }
                 f.animateIn(f.exportContainer);
                 break;
             }
             case 5: {
-                fragment.dismissPairingDialog();
+                fragment.dismissPairingCodeDialog();
                 break;
             }
             case 6: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
                 if (f.isAdded()) {
                     AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
@@ -184,7 +184,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
                 if (f.isAdded()) {
                     // The catch covers a missing target activity. user_id is added only when a
@@ -194,7 +194,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                         intentAppIntro.putExtra("skip_welcome_slide", true);
                         intentAppIntro.putExtra("is_additional_playlist", true);
                         intentAppIntro.putExtra("open_cloud_sync_import", true);
-                        long userIdAppIntro = f.activePlaylistStore != null ? f.activePlaylistStore.getActiveUserId() : -1L;
+                        long userIdAppIntro = f.sessionManager != null ? f.sessionManager.getActiveUserId() : -1L;
                         if (userIdAppIntro != -1L) {
                             intentAppIntro.putExtra("user_id", userIdAppIntro);
                         }
@@ -206,7 +206,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 break;
             }
             case 8: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 Fragment f = this.fragment;
                 if (f.isAdded()) {
                     LayoutInflater inflater = LayoutInflater.from(f.requireContext());
@@ -221,9 +221,9 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 break;
             }
             case 9: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
-                if (f.cloudSyncViewModel == null) {
+                if (f.viewModel == null) {
                     break;
                 }
                 // While the premium check or code request is running, a click only reopens the
@@ -239,22 +239,22 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                         f.groupsCheckBox != null && f.groupsCheckBox.isChecked());
                 options.toString();
                 f.showPairingCodeDialog();
-                f.hideStatus();
+                f.hideStatusMessage();
                 Context context = f.getContext();
                 // Without a context or a PremiumManager, the code is requested at once; otherwise
                 // only after the premium refresh.
                 if (context == null) {
-                    f.cloudSyncViewModel.generateSyncCode(f.repository, options);
+                    f.viewModel.generateSyncCode(f.watchHistorySync, options);
                     break;
                 }
                 PremiumManager premiumManager = PremiumManager.getInstance(context.getApplicationContext());
                 if (premiumManager == null) {
-                    f.cloudSyncViewModel.generateSyncCode(f.repository, options);
+                    f.viewModel.generateSyncCode(f.watchHistorySync, options);
                     break;
                 }
                 // Set before the refresh so repeat clicks reopen the dialog until the check ends.
                 f.premiumCheckInProgress = true;
-                f.updateSyncButtonState();
+                f.updateGenerateCodeButton();
                 View loadingView = f.syncProgress;
                 if (loadingView != null) {
                     loadingView.setVisibility(8);
@@ -264,7 +264,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                CloudSyncFragment.pulseView(view);
+                CloudSyncFragment.animatePress(view);
                 CloudSyncFragment f = this.fragment;
                 List<PlaylistEntity> playlistList = f.playlists;
                 if (playlistList.isEmpty()) {
@@ -277,7 +277,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 int selectedIndex = 0;
                 for (int index = 0; index < playlistList.size(); index++) {
                     PlaylistEntity playlistEntity = (PlaylistEntity) playlistList.get(index);
-                    playlistLabels[index] = f.playlistDisplayName(playlistEntity);
+                    playlistLabels[index] = f.getPlaylistDisplayName(playlistEntity);
                     if (playlistEntity.playlistId == f.selectedPlaylistId) {
                         selectedIndex = index;
                     }

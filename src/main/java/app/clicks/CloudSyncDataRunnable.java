@@ -38,7 +38,7 @@ public final class CloudSyncDataRunnable implements Runnable {
             Context context = fragment.getContext();
             if (context != null) {
                AppDatabase database = AppDatabase.getInstance(context.getApplicationContext());
-               SessionManager store = fragment.activePlaylistStore;
+               SessionManager store = fragment.sessionManager;
                long fallbackId = -1L;
                long userId;
                if (store != null) {
@@ -50,12 +50,12 @@ public final class CloudSyncDataRunnable implements Runnable {
                List playlists;
                // With no active user (-1), all playlists are loaded instead of one user's.
                if (userId != -1L) {
-                  playlists = database.playlistDao().getPlaylistsForUser(userId);
+                  playlists = database.playlistDao().findByUser(userId);
                } else {
-                  playlists = database.playlistDao().getAllPlaylists();
+                  playlists = database.playlistDao().findAll();
                }
 
-               SessionManager currentStore = fragment.activePlaylistStore;
+               SessionManager currentStore = fragment.sessionManager;
                long activePlaylistId;
                if (currentStore != null) {
                   activePlaylistId = currentStore.getActivePlaylistId();
@@ -76,7 +76,7 @@ public final class CloudSyncDataRunnable implements Runnable {
       default: {
          fragment = (CloudSyncFragment) this.reference.get();
          if (fragment != null) {
-            if (fragment.syncCoordinator != null) {
+            if (fragment.playlistSyncRepository != null) {
                Context context = fragment.getContext();
                if (context != null) {
                   // Errors while clearing are swallowed, so the session id is still reset and the
@@ -86,7 +86,7 @@ public final class CloudSyncDataRunnable implements Runnable {
                      // With no users stored, only the active user's data is cleared, and only if
                      // there is one. Otherwise every user's data is cleared, skipping null rows.
                      if (users.isEmpty()) {
-                        SessionManager store = fragment.activePlaylistStore;
+                        SessionManager store = fragment.sessionManager;
                         long userId;
                         if (store != null) {
                            userId = store.getActiveUserId();
@@ -95,14 +95,14 @@ public final class CloudSyncDataRunnable implements Runnable {
                         }
 
                         if (userId != -1L) {
-                           fragment.syncCoordinator.clearUserData(userId);
+                           fragment.playlistSyncRepository.clearCloudIdentities(userId);
                         }
                      } else {
                         int size = users.size();
                         for (int index = 0; index < size; ++index) {
                            UserEntity user = (UserEntity) users.get(index);
                            if (user != null) {
-                              fragment.syncCoordinator.clearUserData(user.userId);
+                              fragment.playlistSyncRepository.clearCloudIdentities(user.userId);
                            }
                         }
                      }
@@ -111,9 +111,9 @@ public final class CloudSyncDataRunnable implements Runnable {
                }
             }
 
-            // This runs even when syncCoordinator or the context is missing, so the stored session
+            // This runs even when playlistSyncRepository or the context is missing, so the stored session
             // id is always cleared.
-            SessionManager store = fragment.activePlaylistStore;
+            SessionManager store = fragment.sessionManager;
             if (store != null) {
                store.setSyncSessionId(null);
             }

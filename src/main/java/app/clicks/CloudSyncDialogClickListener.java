@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.Tasks;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -76,8 +76,8 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
                      progress.setVisibility(0);
                   }
 
-                  fragment.showStatusResId(R.string.cloud_sync_disconnect_in_progress);
-                  View signOutButton = fragment.signOutButton;
+                  fragment.showStatusMessageRes(R.string.cloud_sync_disconnect_in_progress);
+                  View signOutButton = fragment.googleSignOutButton;
                   if (signOutButton != null) {
                      // Sign-out stays disabled until CloudSyncDataRunnable posts
                      // CloudSyncStateRunnable mode 2, which enables it again.
@@ -91,21 +91,21 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
                }
             }
          } else {
-            fragment.cloudSyncViewModel.resolveConfirmation();
+            fragment.viewModel.resolveConfirmation();
          }
       } else {
-         CloudSyncViewModel viewModel = fragment.cloudSyncViewModel;
-         LiveData uiState = viewModel.uiState;
+         CloudSyncViewModel viewModel = fragment.viewModel;
+         MutableLiveData uiState = viewModel.syncStateLiveData;
          CloudSyncUiState state = (CloudSyncUiState) uiState.getValue();
-         String pendingKey = viewModel.pendingKey;
-         long pendingId = viewModel.pendingId;
+         String pendingKey = viewModel.pendingCode;
+         long pendingId = viewModel.pendingSequence;
          // Acts only in state code 7 with a pending key and a pending id other than -1; otherwise
          // the click does nothing. The state is switched to code 4, keeping the original
          // timestamp, before the work starts.
-         if (state != null && state.code == 7 && !TextUtils.isEmpty(pendingKey) && pendingId != -1L) {
+         if (state != null && state.stateCode == 7 && !TextUtils.isEmpty(pendingKey) && pendingId != -1L) {
             long timestamp = state.timestamp;
-            uiState.k(new CloudSyncUiState(4, true, timestamp, null));
-            WatchSyncHelper helper = viewModel.watchSyncHelper;
+            uiState.setValue(new CloudSyncUiState(4, true, timestamp, null));
+            WatchSyncHelper helper = viewModel.workScheduler;
             Long boxedId = pendingId;
             Tasks.call((ExecutorService) helper.executor,
                   new com.google.firebase.crashlytics.internal.common.i_2(helper, 10))

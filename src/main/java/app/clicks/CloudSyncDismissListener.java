@@ -29,33 +29,33 @@ public final class CloudSyncDismissListener implements DialogInterface.OnDismiss
             // Focus is requested only on a shown, enabled button, since a hidden or disabled one
             // cannot take it.
             if (button != null && button.isShown() && fragment.primaryActionButton.isEnabled()) {
-               fragment.requestFocusSafe(fragment.primaryActionButton);
+               fragment.requestFocusDeferred(fragment.primaryActionButton);
             }
             return;
          }
          case 1: {
             CloudSyncFragment fragment = this.fragment;
-            fragment.cloudSyncViewModel.resolveConfirmation();
+            fragment.viewModel.resolveConfirmation();
             View button = fragment.primaryActionButton;
             if (button != null && button.isShown() && fragment.primaryActionButton.isEnabled()) {
-               fragment.requestFocusSafe(fragment.primaryActionButton);
+               fragment.requestFocusDeferred(fragment.primaryActionButton);
             }
             return;
          }
          case 2: {
             // Release the pairing dialog views and stop its countdown
             CloudSyncFragment fragment = this.fragment;
-            fragment.pairingDialog = null;
-            fragment.pairingCodeText = null;
+            fragment.pairingCodeDialog = null;
+            fragment.dialogGeneratedCodeText = null;
             fragment.pairingLinkText = null;
             fragment.pairingQrView = null;
-            fragment.dialogCountdownText = null;
+            fragment.dialogCodeCountdownText = null;
             // Cancelling stops further ticks. A tick that slips in first finds the countdown text
             // already null and does nothing.
-            CountDownTimer timer = fragment.dialogCountdownTimer;
+            CountDownTimer timer = fragment.codeCountdownTimer;
             if (timer != null) {
                timer.cancel();
-               fragment.dialogCountdownTimer = null;
+               fragment.codeCountdownTimer = null;
             }
             return;
          }
@@ -63,7 +63,7 @@ public final class CloudSyncDismissListener implements DialogInterface.OnDismiss
             CloudSyncFragment fragment = this.fragment;
             View button = fragment.activePlaylistButton;
             if (button != null && button.isFocusable()) {
-               fragment.requestFocusSafe(fragment.activePlaylistButton);
+               fragment.requestFocusDeferred(fragment.activePlaylistButton);
             }
             return;
          }

@@ -53,14 +53,14 @@ public final class CloudSyncStatusRunnable implements Runnable {
    @Override
    public final void run() {
       CloudSyncFragment fragment = this.fragment;
-      SessionManager store = fragment.activePlaylistStore;
+      SessionManager store = fragment.sessionManager;
       if (store != null) {
          long activeUserId = store.getActiveUserId();
          long userId = this.userId;
          // A status that was captured for a different user or playlist is stale, so it is dropped
          // without touching the views or starting a session.
          if (activeUserId == userId) {
-            long activePlaylistId = fragment.resolveActivePlaylistId();
+            long activePlaylistId = fragment.getTargetPlaylistId();
             long playlistId = this.playlistId;
             if (activePlaylistId == playlistId) {
                // View updates are skipped on a detached fragment, because requireContext throws
@@ -89,7 +89,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
 
                   TextView playlistButton = fragment.activePlaylistButton;
                   if (playlistButton != null) {
-                     playlistButton.setText(fragment.activePlaylistLabel(this.activePlaylistValue));
+                     playlistButton.setText(fragment.getPlaylistLabel(this.activePlaylistValue));
                   }
 
                   TextView messageText = fragment.activeMessageText;
@@ -117,7 +117,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                      }
                   }
 
-                  fragment.updateActiveButtonState();
+                  fragment.updateActivePlaylistButton();
                }
 
                // Stays null unless the playlist is linked and the view model exists.
@@ -162,7 +162,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                // Without a uid, the bucket label falls back to the abbreviated bucket name alone.
                String shortUid;
                if (!TextUtils.isEmpty(uid)) {
-                  shortUid = CloudSyncFragment.abbreviateToken(uid);
+                  shortUid = CloudSyncFragment.shortenCode(uid);
                } else {
                   shortUid = null;
                }
@@ -171,7 +171,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                String bucketName = this.bucketName;
                if (bucketText != null) {
                   if (this.bucketLinked) {
-                     String shortBucket = CloudSyncFragment.abbreviateToken(bucketName);
+                     String shortBucket = CloudSyncFragment.shortenCode(bucketName);
                      if (!TextUtils.isEmpty(shortUid)) {
                         fragment.syncBucketText.setText(fragment.getString(R.string.cloud_sync_bucket_with_user, shortBucket, shortUid));
                      } else {
@@ -199,7 +199,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   fragment.manualPullButton.setFocusable(pullEnabled);
                   fragment.manualPullButton.setFocusableInTouchMode(pullEnabled);
                   if (!pullEnabled && hadFocus) {
-                     fragment.requestFocusSafe(fragment.firstFocusableButton());
+                     fragment.requestFocusDeferred(fragment.findFirstFocusableControl());
                   }
                }
 
@@ -211,7 +211,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   // Loading covers a running link operation, another pending cloud action or a
                   // running pull. During any of these the toggle is disabled and shows the loading
                   // text.
-                  boolean loading = Boolean.TRUE.equals(fragment.cloudSyncViewModel.premiumLiveData.getValue())
+                  boolean loading = Boolean.TRUE.equals(fragment.viewModel.premiumLiveData.getValue())
                         || fragment.cloudActionPending || fragment.pullInProgress;
 
                   View toggleButton = fragment.toggleSyncButton;
@@ -226,18 +226,18 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   fragment.updateActionButtons();
                }
 
-               if (fragment.cloudSyncViewModel != null) {
+               if (fragment.viewModel != null) {
                   if (linked) {
                      // A session id is resolved only for linked playlists. Unlinked ones start
                      // their session with null.
                      sessionId = PlaylistSyncUtils.resolveSessionId(userId, fragment.requireContext(), bucketName, null);
                   }
 
-                  CloudSyncViewModel viewModel = fragment.cloudSyncViewModel;
+                  CloudSyncViewModel viewModel = fragment.viewModel;
                   if (this.forceSync) {
-                     viewModel.startSession(playlistId, true, sessionId);
+                     viewModel.loadBucketSettings(playlistId, true, sessionId);
                   } else {
-                     viewModel.startSession(playlistId, false, sessionId);
+                     viewModel.loadBucketSettings(playlistId, false, sessionId);
                   }
                }
             }

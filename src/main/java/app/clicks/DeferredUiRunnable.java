@@ -50,7 +50,7 @@ public final class DeferredUiRunnable implements Runnable {
    public final void run() {
       switch (this.mode) {
       case 0:
-         ((CloudSyncFragment) this.host).retryFocus((View) this.primary, (View) this.secondary, this.index, this.value + 1);
+         ((CloudSyncFragment) this.host).tryRequestFocus((View) this.primary, (View) this.secondary, this.index, this.value + 1);
          return;
       case 1: {
          SerieDetailsActivity activity = (SerieDetailsActivity) this.host;

@@ -67,7 +67,7 @@ class EditorClickListener(
                 // These refs and the key set are shared by every callback created below. The type
                 // button, list callbacks, show listener and dismiss callback all read and write
                 // the same state.
-                val selectedRuleType = Ref.ObjectRef<NameRuleType?>()
+                val selectedRuleType = Ref.ObjectRef<NameRuleType>()
                 // A new step defaults to ADD_PREFIX.
                 selectedRuleType.element = existingRule?.type ?: NameRuleType.PREFIX
                 val nestedRuleItems = Ref.ObjectRef<List<NameRuleStep>>()

@@ -47,7 +47,7 @@ class EditorDialogShowListener : android.content.DialogInterface.OnShowListener 
     }
 
     constructor(
-        `$selectedRuleType`: Ref.ObjectRef<NameRuleType?>,
+        `$selectedRuleType`: Ref.ObjectRef<NameRuleType>,
         `$nestedRuleItems`: Ref.ObjectRef<List<NameRuleStep>>,
         `$fragment`: NameRulesEditorFragment,
         `$primaryValue`: TextInputEditText,
@@ -67,8 +67,8 @@ class EditorDialogShowListener : android.content.DialogInterface.OnShowListener 
     override fun onShow(dialogInterface: android.content.DialogInterface) {
         when (arity) {
             0 -> {
-                val selectedRuleType = `$selectedRuleType` as Ref.ObjectRef<NameRuleType?>
-                val nestedRuleItems = `$nestedRuleItems` as Ref.ObjectRef<List<NameRuleStep>>
+                val selectedRuleType = `$selectedRuleType` as Ref.ObjectRef<NameRuleType>
+                val nestedRuleItems = `$nestedRuleItems` as Ref.ObjectRef<Iterable<NameRuleStep>>
                 val fragment = `$fragment` as NameRulesEditorFragment
                 val secondaryValue = `$secondaryValue` as TextInputEditText
                 val selectedNestedRuleKeys = `$selectedNestedRuleKeys` as LinkedHashSet<String>
@@ -80,7 +80,7 @@ class EditorDialogShowListener : android.content.DialogInterface.OnShowListener 
                         selectedRuleType,
                         nestedRuleItems,
                         fragment,
-                        `$primaryValue`,
+                        `$primaryValue`!!,
                         secondaryValue,
                         dialog,
                         selectedNestedRuleKeys

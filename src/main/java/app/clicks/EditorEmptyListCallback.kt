@@ -17,7 +17,7 @@ class EditorEmptyListCallback(
     private val `$nestedRulesContainer`: LinearLayout,
     private val `$nestedRulesProgress`: ProgressBar,
     private val `$nestedRulesEmpty`: TextView,
-    private val `$selectedRuleType`: Ref.ObjectRef<NameRuleType?>,
+    private val `$selectedRuleType`: Ref.ObjectRef<NameRuleType>,
     private val `$nestedRulesSection`: View,
     private val `$nestedRulesHint`: TextView,
     private val `$selectedNestedRuleKeys`: LinkedHashSet<String>

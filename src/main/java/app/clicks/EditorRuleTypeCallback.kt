@@ -28,7 +28,7 @@ class EditorRuleTypeCallback(
     private val `$selectedNestedRuleKeys`: LinkedHashSet<String>,
     private val `$loadingNestedRules`: Ref.BooleanRef,
     private val `$finished`: Ref.BooleanRef,
-    private val `$selectedRuleType`: Ref.ObjectRef<NameRuleType?>,
+    private val `$selectedRuleType`: Ref.ObjectRef<NameRuleType>,
     private val `$nestedRuleItems`: Ref.ObjectRef<List<NameRuleStep>>
 ) : kotlin.jvm.functions.Function1<NameRuleType, Unit> {
     override fun invoke(type: NameRuleType) {

@@ -5,6 +5,7 @@ import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
 import com.albevo.wavetvplayer.R
 import app.misc.MultiRoleHandler
 import app.core.AppUtils
+import clicks.GroupSaveAction
 
 class PreviewClickListener(
     private val fragment: NameRulesPreviewFragment,
@@ -21,7 +22,7 @@ class PreviewClickListener(
                 // Saving is offered only when the summary count is positive and no preview load or
                 // apply is running.
                 if (state.summary.count > 0 && !state.isLoadingPreview && !state.isApplying) {
-                    AppUtils.presentSaveGate(
+                    AppUtils.showPremiumGate(
                         host,
                         host.getString(R.string.name_rules_premium_feature_name),
                         MultiRoleHandler(host, 9)

@@ -32,7 +32,7 @@ class ContentDeleteTask : Runnable
   val listener: Any?
 
   constructor(
-      owner: AppHolder,
+      owner: StorageManager2,
       callback: DeletePlan,
       playlistId: Long,
       ownerId: Long,
@@ -79,11 +79,11 @@ class ContentDeleteTask : Runnable
     // false.
     if (mode == 0)
     {
-      val appHolder = owner as AppHolder
+      val appHolder = owner as StorageManager2
       val plan = callback as DeletePlan
       val done = holder as Ref.BooleanRef
       val progress = listener as (Any?) -> Unit
-      val database = appHolder.getDatabase()
+      val database = appHolder.database
       val context = appHolder.context
       val writableDatabase = database.openHelper.writableDatabase
       val iterator = plan.steps.iterator()
@@ -91,13 +91,13 @@ class ContentDeleteTask : Runnable
       {
         val step = iterator.next()
         val startTitle = context.getString(R.string.content_management_operation_delete_title)
-        val startMessage = context.getString(step.progressRes)
+        val startMessage = context.getString(step.startRes)
         // Each step reports twice, at 10 before its action and at 100 after it.
-        progress(AppHolder.buildProgress(startTitle, startMessage, ids, step.stepIndex, 10))
+        progress(StorageManager2.buildProgress(startTitle, startMessage, ids as List<String>, step.stepIndex, 10))
         step.action(writableDatabase, playlistId, ownerId)
         val doneTitle = context.getString(R.string.content_management_operation_delete_title)
         val doneMessage = context.getString(step.doneRes)
-        progress(AppHolder.buildProgress(doneTitle, doneMessage, ids, step.stepIndex, 100))
+        progress(StorageManager2.buildProgress(doneTitle, doneMessage, ids as List<String>, step.stepIndex, 100))
       }
       // Runs only after every step has succeeded.
       appHolder.deletePlaylistData(writableDatabase, playlistId, ownerId)

@@ -118,7 +118,7 @@ public final class DeferredAction implements Runnable {
                                 // with the same source still gets rewritten.
                                 epgChannelSourceOverrideEntity.strictMode = false;
                                 epgChannelSourceOverrideEntity.updatedAt = updatedAt;
-                                epgChannelMatcher.sourceOverrideDao.saveOverride(epgChannelSourceOverrideEntity);
+                                epgChannelMatcher.sourceOverrideDao.insertOverride(epgChannelSourceOverrideEntity);
                                 channelListener.addChannel(chaineTVEntity);
                             }
                         }

@@ -1299,7 +1299,7 @@ public final class MyWaveLookup {
                 }
             }
             if (AppProvider.isAllPlaylists(playlistId)) {
-                List playlists = db.playlistDao().getPlaylistsForUser(userId);
+                List playlists = db.playlistDao().findByUser(userId);
                 Iterator it2 = playlists.iterator();
                 while (it2.hasNext()) {
                     PlaylistEntity pd = (PlaylistEntity) it2.next();
@@ -1431,7 +1431,7 @@ public final class MyWaveLookup {
                     // whenever this branch is reached.
                     query.onFallbackSearch.run();
                     if (AppProvider.isAllPlaylists(playlistId)) {
-                        List playlists = db.playlistDao().getPlaylistsForUser(userId);
+                        List playlists = db.playlistDao().findByUser(userId);
                         // A user with no playlists is searched straight in the database: whole
                         // title first, keywords only if that found nothing, stopping once 180
                         // entries are held.
@@ -1519,7 +1519,7 @@ public final class MyWaveLookup {
                 throwIfCancelled();
                 query.onFallbackSearch.run();
                 if (AppProvider.isAllPlaylists(playlistId)) {
-                    List playlists3 = db.playlistDao().getPlaylistsForUser(userId);
+                    List playlists3 = db.playlistDao().findByUser(userId);
                     if (playlists3.isEmpty()) {
                         putSeriesIfAbsent(groupItems2, db.serieDao().getSeriesByPattern(userId, likePattern(safeQuery)));
                         if (groupItems2.isEmpty()) {
@@ -1641,7 +1641,7 @@ public final class MyWaveLookup {
             }
             return Collections.emptyList();
         }
-        List playlists = this.database.playlistDao().getPlaylistsForUser(userId);
+        List playlists = this.database.playlistDao().findByUser(userId);
         if (playlists.isEmpty()) {
             return Collections.emptyList();
         }

@@ -7,7 +7,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import app.core.AppUtils
 
-suspend fun AppHolder.PlaylistContentDeleteLambda(
+suspend fun StorageManager2.PlaylistContentDeleteLambda(
     selection: DeleteSelection,
     playlistId: Long,
     callback: (Any?) -> Unit,
@@ -48,7 +48,7 @@ suspend fun AppHolder.PlaylistContentDeleteLambda(
   }
   val types = typeSet
   val matchingGroups = ArrayList<GroupEntity>()
-  val ownerGroups = getDatabase().groupDao().getGroupsForPlaylist(ownerId)
+  val ownerGroups = database.groupDao().getGroupsForPlaylist(ownerId)
   val groupIterator = ownerGroups.iterator()
   while (true)
   {
@@ -78,39 +78,43 @@ suspend fun AppHolder.PlaylistContentDeleteLambda(
   val steps = ArrayList<DeleteStep>()
   if (current.deleteChannels)
   {
-    addStep(
+    StorageManager2.addStep(
+      this,
       stepNames, steps,
       R.string.content_management_step_channels,
       R.string.content_management_progress_channels_delete,
       R.string.content_management_progress_channels_delete_done,
-      DeleteStepAction(this, 0),
+      DeleteStepFunction(this, 0),
                  )
   }
   if (current.deleteMovies)
   {
-    addStep(
+    StorageManager2.addStep(
+      this,
       stepNames, steps, R.string.content_management_step_movies,
       R.string.content_management_progress_movies_delete,
       R.string.content_management_progress_movies_delete_done,
-      DeleteStepAction(this, 1),
+      DeleteStepFunction(this, 1),
                  )
   }
   if (current.deleteSeries)
   {
-    addStep(
+    StorageManager2.addStep(
+      this,
       stepNames, steps, R.string.content_management_step_series,
       R.string.content_management_progress_series_delete,
       R.string.content_management_progress_series_delete_done,
-      DeleteStepAction(this, 2),
+      DeleteStepFunction(this, 2),
                  )
   }
   if (current.deleteEpg)
   {
-    addStep(
+    StorageManager2.addStep(
+      this,
       stepNames, steps, R.string.content_management_step_epg,
       R.string.content_management_progress_epg_delete,
       R.string.content_management_progress_epg_delete_done,
-      DeleteStepAction(this, 3),
+      DeleteStepFunction(this, 3),
                  )
   }
   val databaseStepIndex: Int?
@@ -128,15 +132,15 @@ suspend fun AppHolder.PlaylistContentDeleteLambda(
   val databaseDone = Ref.BooleanRef()
   if (anySelected)
   {
-    getRepository().prepareOperation()
-    getRepository().startPlaylistOperation(playlistId)
+    repository.prepareOperation()
+    repository.startPlaylistOperation(playlistId)
   }
   val lockKey = "content_management_delete"
   try
   {
     // All steps run in one transaction, so a failure leaves every selected type of content in
     // place.
-    getDatabase().runInTransaction(
+    database.runInTransaction(
         ContentDeleteTask(
           this, plan, ownerId, playlistId, databaseDone, callback,
           stepNames,
@@ -169,7 +173,7 @@ suspend fun AppHolder.PlaylistContentDeleteLambda(
         callback, stepNames, recordingsStepIndex,
                       )
     }
-    getSettingsStore().recordDeletion(
+    settingsStore.recordDeletion(
       playlistId, current.deleteMovies,
       current.deleteSeries,
       current.deleteChannels,
@@ -178,7 +182,8 @@ suspend fun AppHolder.PlaylistContentDeleteLambda(
     val compactStepIndex = plan.databaseStepIndex
     if (compactStepIndex != null)
     {
-      compactDatabase(
+      StorageManager2.compactDatabase(
+        this,
         context.getString(R.string.content_management_operation_delete_title),
         stepNames, callback,
         compactStepIndex,
@@ -193,9 +198,9 @@ suspend fun AppHolder.PlaylistContentDeleteLambda(
     {
       if (databaseDone.element)
       {
-        getRepository().finishPlaylistOperation(playlistId, lockKey)
+        repository.finishPlaylistOperation(playlistId, lockKey)
       }
-      getRepository().endOperation(lockKey)
+      repository.endOperation(lockKey)
     }
   }
 }

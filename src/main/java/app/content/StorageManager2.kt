@@ -26,7 +26,7 @@ class StorageManager2(context: Context) {
      * The application context is kept so this object never holds on to an Activity that created
      * it.
      */
-    private val context: Context = context.applicationContext
+    val context: Context = context.applicationContext
     /**
      * Each dependency is lazy, so building a StorageManager2 opens no database and touches no
      * singleton until a member actually needs it.
@@ -36,7 +36,7 @@ class StorageManager2(context: Context) {
     private val settingsStoreLazy    = lazy { PlaylistContentPolicy(this.context) }
     private val recordingStoreLazy      = lazy { DeviceCode(this.context) }
     private val repositoryLazy = lazy { SearchIndexManager(this.context) }
-    private val themeLazy      = lazy { app.settings.SettingsManager.getInstance(this.context) }
+    val themeLazy      = lazy { app.settings.SettingsManager.getInstance(this.context) }
 
 
     val database: AppDatabase get() = databaseLazy.value
@@ -596,7 +596,7 @@ class StorageManager2(context: Context) {
          * is not limited by userId, so it removes the playlist's groups of that type for every
          * user.
          */
-        private fun deleteGroups(
+        fun deleteGroups(
             db: SupportSQLiteDatabase,
             userId: Long,
             playlistId: Long,
@@ -649,7 +649,7 @@ class StorageManager2(context: Context) {
          * placeholder is made per type. For example, ["MOVIE", "SERIES"] gives "?,?" and args
          * [userId, playlistId, "MOVIE", "SERIES"].
          */
-        private fun deleteContinueWatching(
+        fun deleteContinueWatching(
             db: SupportSQLiteDatabase,
             userId: Long,
             playlistId: Long,
@@ -679,7 +679,7 @@ class StorageManager2(context: Context) {
          * This is a soft delete: rows are flagged isDeleted and dirty, not removed. The args order
          * (now, userId, playlistId, types...) must match the placeholder order in the statement.
          */
-        private fun markHistoryDeleted(
+        fun markHistoryDeleted(
             db: SupportSQLiteDatabase,
             userId: Long,
             playlistId: Long,

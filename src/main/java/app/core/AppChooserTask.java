@@ -50,26 +50,26 @@ public final class AppChooserTask implements Runnable {
             if (onDismiss != null) {
                // Merge both lists; entries only found in the other list get the flag cleared
                LinkedHashMap byKey = new LinkedHashMap();
-               Iterator iterator = AppUtils.loadApps(context, includeHidden, false).iterator();
+               Iterator iterator = AppUtils.queryFileChooserApps(context, includeHidden, false).iterator();
 
                while(iterator.hasNext()) {
-                  AppEntry entry = (AppEntry)iterator.next();
-                  byKey.put(entry.key, entry);
+                  PickerOption entry = (PickerOption)iterator.next();
+                  byKey.put(entry.packageName, entry);
                }
 
-               iterator = AppUtils.loadApps(context, !includeHidden, false).iterator();
+               iterator = AppUtils.queryFileChooserApps(context, !includeHidden, false).iterator();
 
                while(iterator.hasNext()) {
-                  AppEntry other = (AppEntry)iterator.next();
-                  if (!byKey.containsKey(other.key)) {
+                  PickerOption other = (PickerOption)iterator.next();
+                  if (!byKey.containsKey(other.packageName)) {
                      // For a shared key, the first list's entry wins.
-                     byKey.put(other.key, new AppEntry(other.key, other.label, other.extra, false));
+                     byKey.put(other.packageName, new PickerOption(other.packageName, other.label, other.target, false));
                   }
                }
 
                apps = new ArrayList(byKey.values());
             } else {
-               apps = AppUtils.loadApps(context, includeHidden, false);
+               apps = AppUtils.queryFileChooserApps(context, includeHidden, false);
             }
 
             Collator collator = Collator.getInstance();
@@ -85,7 +85,7 @@ public final class AppChooserTask implements Runnable {
                CharSequence[] labels = new CharSequence[apps.size()];
 
                for(int index = 0; index < apps.size(); ++index) {
-                  labels[index] = ((AppEntry)apps.get(index)).label;
+                  labels[index] = ((PickerOption)apps.get(index)).label;
                }
 
                AlertDialog.Builder builder = DialogUtils.createBuilder(context);

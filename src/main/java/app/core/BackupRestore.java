@@ -168,7 +168,7 @@ public abstract class BackupRestore {
                     SystemClock.elapsedRealtime();
                     return resolveActiveSelection(writableDatabase, streamStats);
                 }
-                ((AtomicInteger) parserFactory.target).compareAndSet(2, 0);
+                ((AtomicInteger) parserFactory.unused).compareAndSet(2, 0);
                 reportStage(2, playlistCloner);
                 SystemClock.elapsedRealtime();
                 return restoreSqliteFile(applicationContext, (File) integrationSettingsRow.traktRow, arrayList, playlistCloner, integrationSettingsRow.requestCounter, parserFactory);
@@ -969,7 +969,7 @@ public abstract class BackupRestore {
     }
 
     public static TableCopyResult copyTableRows(SQLiteDatabase sQLiteDatabase, String str, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
-        ArrayList arrayList = namedFilter.items;
+        ArrayList arrayList = namedFilter.targets;
         int i3 = 0;
         int rowNumber = 0;
         try {
@@ -1032,7 +1032,7 @@ public abstract class BackupRestore {
     }
 
     public static TableCopyResult importJsonRows(JSONArray jSONArray, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
-        ArrayList arrayList = namedFilter.items;
+        ArrayList arrayList = namedFilter.targets;
         if (jSONArray == null) {
             return new TableCopyResult(0, 0, true);
         }
@@ -1159,7 +1159,7 @@ public abstract class BackupRestore {
     }
 
     public static TableCopyResult copyAttachedRows(SupportSQLiteDatabase roomDatabase, String str, String str2, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
-        ArrayList arrayList = namedFilter.items;
+        ArrayList arrayList = namedFilter.targets;
         String str3 = "SELECT * FROM " + quoteIdentifier(str) + '.' + quoteIdentifier(str2);
         int i = 0;
         int i2 = 0;
@@ -1231,7 +1231,7 @@ public abstract class BackupRestore {
         }
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
-        Iterator it = namedFilter.items.iterator();
+        Iterator it = namedFilter.targets.iterator();
         while (it.hasNext()) {
             MediaTypeInfo mediaTypeInfo = (MediaTypeInfo) it.next();
             String lowerCase = mediaTypeInfo.lowerCaseName;
@@ -1732,7 +1732,7 @@ public abstract class BackupRestore {
                 continue;
             }
             NamedFilter namedFilter = readTableInfo(roomDatabase, str);
-            if (!namedFilter.items.isEmpty()) {
+            if (!namedFilter.targets.isEmpty()) {
                 tablesByName.put(namedFilter.lowerName, namedFilter);
             }
         }

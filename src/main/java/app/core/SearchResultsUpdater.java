@@ -37,12 +37,12 @@ implements Runnable {
     public final void run() {
         SearchEngine searchEngine = this.engine;
         long l2 = this.searchId;
-        if (!searchEngine.isActiveSearch(l2)) {
+        if (!searchEngine.isCurrentSearch(l2)) {
             return;
         }
         // Pages built under an older parental-unlock generation are dropped, so results filtered
         // under a previous lock state never appear.
-        long l4 = ParentalLockManager.unlockAttemptCounter.get();
+        long l4 = ParentalLockManager.counter.get();
         if (this.generation != l4) {
             return;
         }
@@ -53,7 +53,7 @@ implements Runnable {
         // The copy keeps the shown items apart from the list the search produced.
         ArrayList arrayList = new ArrayList<>(this.results);
         GlobalSearchActivity activity = (GlobalSearchActivity) searchEngine.callback.activity;
-        if (!activity.isCurrentSearch(l2)) return;
+        if (!activity.isActiveSearch(l2)) return;
         if (activity.destroyed) return;
         if (replaceResults) {
             activity.showProgress(false);

@@ -169,7 +169,7 @@ object StorageMaintenance {
             val keepTo = StringUtils.formatTimestamp(now + DATABASE_RETENTION_WINDOW_MS)
             // Per-playlist failures are swallowed so the remaining playlists are still processed.
             try {
-                database.epgDao().deleteEpgBetween(playlist.playlistId, keepFrom, keepTo)
+                database.epgDao().deleteEntriesBetween(playlist.playlistId, keepFrom, keepTo)
             } catch (e: Throwable) {}
         }
 
@@ -179,7 +179,7 @@ object StorageMaintenance {
         // is written. A null from vacuumIfNeeded returns early without writing it, so the next
         // forced run tries again. Skipped results such as low fragmentation also write the
         // timestamp.
-        val maintenanceCompleted = if (database.recordingDao().findActive() != null) {
+        val maintenanceCompleted = if (database.recordingDao().findNextRecording() != null) {
             LoadFavoritesBlock.SKIPPED_ACTIVE_RECORDING
         } else {
             vacuumIfNeeded(context, database.openHelper.writableDatabase)

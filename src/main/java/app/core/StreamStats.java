@@ -27,14 +27,14 @@ public final class StreamStats {
      * Each call increments exactly one of the two counters. Both totals add the call's counts
      * without overflow checks.
      */
-    public void accumulate(FetchSportsApiCall apiCall) {
+    public void accumulate(TableCopyResult apiCall) {
         if (apiCall.marked) {
             this.markedCount++;
         } else {
             this.plainCount++;
         }
-        this.firstTotal += apiCall.primaryCount;
-        this.secondTotal += apiCall.secondaryCount;
+        this.firstTotal += apiCall.insertedCount;
+        this.secondTotal += apiCall.skippedCount;
     }
 
     public StreamStats() {

@@ -4396,7 +4396,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         }
 
     @Override
-    public RecordingEntity findLatest() {
+    public RecordingEntity findNextRecording() {
         RecordingEntity recordingEntity = null;
         // Only recordings in STARTING or RECORDING count. The newest startedAt wins, and
         // effectiveStartUtcMillis breaks ties.

@@ -12,11 +12,11 @@ class ActivityViewModelLambda(@JvmField val fragment: EpgFragment, @JvmField val
      */
     override fun invoke(): Any? {
         return when (kind) {
-            4 -> fragment.requireActivity().getDefaultViewModelCreationExtras()
-            3 -> fragment.requireActivity().getViewModelStore()
-            1 -> fragment.requireActivity().getDefaultViewModelCreationExtras()
-            0 -> fragment.requireActivity().getViewModelStore()
-            else -> fragment.requireActivity().getDefaultViewModelProviderFactory()
+            4 -> fragment.requireActivity().defaultViewModelCreationExtras
+            3 -> fragment.requireActivity().viewModelStore
+            1 -> fragment.requireActivity().defaultViewModelCreationExtras
+            0 -> fragment.requireActivity().viewModelStore
+            else -> fragment.requireActivity().defaultViewModelProviderFactory
         }
     }
 }

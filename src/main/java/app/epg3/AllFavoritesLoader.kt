@@ -91,14 +91,14 @@ class AllFavoritesLoader(
                 // Apply favorites to channel state
                 runCatching {
                     ChannelState.setProvider(requestedDayStartMillis, dayEndExclusiveMillis)
-                    ChannelState.selectGroup(f.currentGroupId(), channelProgrammes)
-                    ChannelState.setSelectedGroupId(f.currentGroupId())
+                    ChannelState.selectGroup(f.currentGroupId, channelProgrammes)
+                    ChannelState.setSelectedGroupId(f.currentGroupId)
                 }
                 EpgFragment.applyPrograms(
                     f,
                     programs,
                     selectedDate,
-                    f.currentGroupId(),
+                    f.currentGroupId,
                     dayEndExclusiveMillis
                 )
 
@@ -110,7 +110,7 @@ class AllFavoritesLoader(
                     dayEndExclusiveMillis,
                     programs,
                     selectedDate,
-                    f.currentGroupId(),
+                    f.currentGroupId,
                     selectionOnly,
                     programsDataSingle,
                     isStillCurrentProvider
@@ -127,8 +127,8 @@ class AllFavoritesLoader(
                     // ChannelState failure from aborting the commit.
                     runCatching {
                         ChannelState.setProvider(requestedDayStartMillis, dayEndExclusiveMillis)
-                        ChannelState.selectGroup(f.currentGroupId(), channelProgrammes)
-                        ChannelState.setSelectedGroupId(f.currentGroupId())
+                        ChannelState.selectGroup(f.currentGroupId, channelProgrammes)
+                        ChannelState.setSelectedGroupId(f.currentGroupId)
                     }
                     Monitor.markCurrent("epg.data.first_snapshot_prepared")
                     Monitor.markCurrent("epg.all_favorites.snapshot_selected")
@@ -138,7 +138,7 @@ class AllFavoritesLoader(
                             programs,
                             updated,
                             selectedDate,
-                            f.currentGroupId(),
+                            f.currentGroupId,
                             dayEndExclusiveMillis
                         )
                     ) return@load
@@ -150,13 +150,13 @@ class AllFavoritesLoader(
                         updateChannels = true
                     )
                     applySpan.end()
-                    f.refreshGroup(f.currentGroupId(), dayEndExclusiveMillis, retryCount = 10)
+                    f.refreshGroup(f.currentGroupId, dayEndExclusiveMillis, retryCount = 10)
                     f.postState(EmptyState)
                     f.loadState = LoadState.READY
                     Monitor.markCurrent("epg.data.first_content_committed")
                     f.activity?.let { t -> Monitor.watchActivityDraw("epg.content_draw_after_commit", t) }
                     // Only today's load records the refresh time and shows the programs.
-                    if (selectedDate == LocalDate.today()) {
+                    if (selectedDate == LocalDate.now()) {
                         f.lastRefreshStore().set(System.currentTimeMillis())
                         f.showPrograms(programs, selectedDate, source = "allFavorites", requestEndMillis = dayEndExclusiveMillis)
                     }

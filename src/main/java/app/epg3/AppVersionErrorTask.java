@@ -27,35 +27,35 @@ public final class AppVersionErrorTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                fragment.statusText.setText(fragment.getString(R.string.app_version_error));
+                fragment.updateStatusView.setText(fragment.getString(R.string.app_version_error));
                 Context context = fragment.getContext();
                 // The toast is skipped once the fragment is detached, but the status text is still
                 // set.
                 if (context != null) {
-                    PlaylistUtils.makeWaveToastFromRes(context, R.string.app_version_error, android.widget.Toast.LENGTH_SHORT).show();
+                    PlaylistUtils.makeToast(context, R.string.app_version_error, android.widget.Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             case 1:
                 // Ends a download: clears the flag, enables the button again and hides progress.
-                fragment.downloading = false;
-                fragment.downloadButton.setEnabled(true);
-                fragment.setProgressState(0, false, false);
+                fragment.progressVisible = false;
+                fragment.downloadApkButton.setEnabled(true);
+                fragment.updateProgress(0, false, false);
                 break;
             case 2: {
-                fragment.statusText.setText(fragment.getString(R.string.app_version_error));
+                fragment.updateStatusView.setText(fragment.getString(R.string.app_version_error));
                 Context context = fragment.getContext();
                 if (context != null) {
-                    PlaylistUtils.makeWaveToastFromRes(context, R.string.app_version_error, android.widget.Toast.LENGTH_SHORT).show();
+                    PlaylistUtils.makeToast(context, R.string.app_version_error, android.widget.Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             default:
-                fragment.checkButton.setEnabled(true);
+                fragment.checkUpdatesButton.setEnabled(true);
                 // Progress is cleared only when no download is running, so a running download
                 // keeps its bar.
-                if (!fragment.downloading) {
-                    fragment.setProgressState(0, false, false);
+                if (!fragment.progressVisible) {
+                    fragment.updateProgress(0, false, false);
                 }
         }
     }

@@ -43,7 +43,7 @@ public final class AsyncResultMapper implements Function {
                 SerieDetailsActivity targetObj = (SerieDetailsActivity)this.first;
                 String episodeId = (String) this.second;
                 Throwable error = (Throwable)result;
-                SerieDetailsActivity.reportFailure(this.id, error);
+                SerieDetailsActivity.logTiming(this.id, error);
                 targetObj.mainHandler.post(new SerieDetailsTask(targetObj, episodeId, 4));
                 return null;
             }
@@ -64,7 +64,7 @@ public final class AsyncResultMapper implements Function {
                 SectionSnapshot localSnap = (SectionSnapshot)result;
                 long revision = localSnap.listId;
                 String serverEntities = localSnap.listName;
-                if (!targetObj.tokenStore.isSameSession(this.id, revision, serverEntities)) {
+                if (!targetObj.tokenStore.isCurrentSession(this.id, revision, serverEntities)) {
                     throw new CompletionException(new IOException("session_changed"));
                 }
 

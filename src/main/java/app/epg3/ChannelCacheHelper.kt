@@ -35,8 +35,8 @@ object ChannelCacheHelper {
         return EpgCacheKey(
             channelId = entity.id,
             tvgId = entity.tvgId,
-            playlistId = entity.playlistId,
-            sourceId = entity.sourceId,
+            userId = entity.playlistId,
+            playlistId = entity.sourceId,
         )
     }
 

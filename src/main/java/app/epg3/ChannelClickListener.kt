@@ -29,9 +29,9 @@ class ChannelClickListener(
                 // Primary item click - open channel
                 val clickListener = holder.itemClickListener
                 if (clickListener == null) return
-                val listener = clickListener as OnChannelClickListener
+                val listener = clickListener as EpgPlayerListener
                 val fragment = listener.fragment
-                val sourceParams = listener.position
+                val sourceParams = listener.listener
                 val favoritesId = fragment.favoritesGroupId
                 // Nothing happens unless the EPG accepts input and the current playlist group is
                 // selectable for this source, so a blocked click shows no toast.
@@ -130,7 +130,7 @@ class ChannelClickListener(
                             logoUrl = title.toString()
                             isPreview = true
                             recordedDurationMs = 0L
-                            groupName = item.contentId
+                            this.groupName = item.contentId
                             lastPosition = channel.id
                             bookmarkTime = item.resumePositionMs
                             // The destination falls back from the item, to the source's current
@@ -252,12 +252,12 @@ class ChannelClickListener(
             else -> {
                 // Remove the item from history
                 holder.dismissPopup()
-                val items = holder.owner.items
+                val items = holder.currentList
                 val channel = selection.channel
                 // The match needs id, playlistId and sourceId to be equal. A null channel never
                 // matches and falls through to the reload branch.
                 val index = items.indexOfFirst { item ->
-                    val itemChannel = (item as? ChannelListItem)?.entry?.channel
+                    val itemChannel = (item as? ChannelListItem)?.channel?.channel
                     itemChannel != null && channel != null && itemChannel.id == channel.id && itemChannel.playlistId == channel.playlistId && itemChannel.sourceId == channel.sourceId
                 }
                 if (index != -1) {
@@ -278,10 +278,10 @@ class ChannelClickListener(
                         channel!!.displayName
                     )
                     PlaylistUtils.makeWaveToast(context, message, Toast.LENGTH_SHORT).show()
-                    ChannelHistoryManager.requireInstance().remove(channel)
+                    ChannelHistoryManager.requireInstance().remove2(channel)
                 } else {
                     // Not in the list: remove from history and reload it
-                    ChannelHistoryManager.requireInstance().remove(channel)
+                    ChannelHistoryManager.requireInstance().remove2(channel)
                     try {
                         val channelHistory =
                             ChannelHistoryManager.requireInstance().getHistoryWithEpg(
@@ -289,7 +289,7 @@ class ChannelClickListener(
                                 holder.context,
                                 false
                             )
-                        holder.setChannels(channelHistory)
+                        holder.setChannels(channelHistory as List<ProgramProgress>)
                     } catch (e: Exception) {
                         holder.setChannels(ArrayList())
                     }

@@ -158,12 +158,12 @@ class ChannelGroupRefresh(
         // Bring the previously focused group back into view and focus it.
         if (focusSnapshot != null) {
             val adapter = fragment.channelGroupAdapter
-            if (adapter != null && adapter.items.isNotEmpty()) {
+            if (adapter != null && adapter.itemCount > 0) {
                 // The row is found by its stable key first. If that key is gone, the old position
                 // is clamped: position 7 with 5 items becomes 4.
                 val positionChosen =
                     adapter.indexOfKey(focusSnapshot.stableFocusKey).takeIf { it != -1 }
-                        ?: focusSnapshot.fallbackPosition.coerceIn(0, adapter.items.size - 1)
+                        ?: focusSnapshot.fallbackPosition.coerceIn(0, adapter.itemCount - 1)
                 val recyclerView = fragment.recyclerViewChannelGroups!!
                 val layoutManager = recyclerView.layoutManager
                 val topOffset = focusSnapshot.topOffset

@@ -78,7 +78,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val fragment = target as PreferencesFragment
                 val preferences = payload as SharedPreferences
 
-                fragment.runTask(BackupChoiceTask(fragment, preferences, 0))
+                fragment.runWhenReady(BackupChoiceTask(fragment, preferences, 0))
             }
             2 -> {
                 val callback = target as ResultCallback
@@ -238,16 +238,16 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 }
             }
             8 -> {
-                val listener = target as PlaybackListener
+                val listener = target as RelatedItemsAdapter
                 val holder = payload as RelatedItemViewHolder
 
                 val adapterPosition = holder.bindingAdapterPosition
-                val player = listener.player
+                val player = listener.host
                 // The index is checked against items.size because the list can be shorter than
                 // when the row was bound. Without a player nothing is switched.
                 if (player != null && adapterPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION && adapterPosition < listener.items.size) {
-                    val item = listener.items[adapterPosition]
-                    player.switchContent(item.content)
+                    val item = listener.items[adapterPosition] as RelatedItem
+                    player.switchContent(item.entity)
                 }
             }
             9 -> {
@@ -339,7 +339,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 if (itemListener != null) {
                     val activity = (itemListener as FilmsActivityHandler).activity
 
-                    activity.onFilmClicked(film)
+                    activity.openEntity(film)
                 }
             }
             21 -> {

@@ -96,7 +96,7 @@ public final class DatabaseSyncTask implements Runnable {
                 if (!removedEntities.isEmpty()) {
                     for (Object removedEntity : removedEntities) {
                         // Mapped names are applied to each channel before it is saved.
-                        UpdateService.applyMappedNames((ChaineTVEntity) removedEntity, tvgIdOverrides);
+                        app.cache2.ChannelLoader.applyMappedNames((ChaineTVEntity) removedEntity, tvgIdOverrides);
                     }
                     database.chaineTVDao().saveAll(removedEntities);
                     removedEntities.size();
@@ -108,7 +108,7 @@ public final class DatabaseSyncTask implements Runnable {
                     idsToFetch.add(Integer.valueOf(((ChaineTVEntity) incomingEntity).id));
                 }
 
-                java.util.Map existingMap = com.bumptech.glide.e_2.F(idsToFetch, new EntityBatchLoader(service, database, 2), new EntityKeySelector(3));
+                java.util.Map existingMap = com.bumptech.glide.e_2.F(idsToFetch, new EntityBatchLoader(service, database, 2), new programguide.KeySelector(3));
 
                 java.util.ArrayList updatedEntities = new java.util.ArrayList(incomingEntities.size());
                 for (Object incomingEntity : incomingEntities) {
@@ -179,7 +179,7 @@ public final class DatabaseSyncTask implements Runnable {
                     idsToFetch.add(Integer.valueOf(((SerieEntity) incomingEntity).providerId));
                 }
 
-                java.util.Map existingMap = com.bumptech.glide.e_2.F(idsToFetch, new EntityBatchLoader(service, database, 0), new EntityKeySelector(6));
+                java.util.Map existingMap = com.bumptech.glide.e_2.F(idsToFetch, new EntityBatchLoader(service, database, 0), new programguide.KeySelector(6));
 
                 java.util.ArrayList mergedEntities = new java.util.ArrayList(incomingEntities.size());
                 for (Object incomingEntity : incomingEntities) {
@@ -246,7 +246,7 @@ public final class DatabaseSyncTask implements Runnable {
                     idsToFetch.add(Integer.valueOf(((FilmEntity) incomingEntity).type));
                 }
 
-                java.util.Map existingMap = com.bumptech.glide.e_2.F(idsToFetch, new EntityBatchLoader(service, database, 1), new EntityKeySelector(7));
+                java.util.Map existingMap = com.bumptech.glide.e_2.F(idsToFetch, new EntityBatchLoader(service, database, 1), new programguide.KeySelector(7));
 
                 java.util.ArrayList mergedEntities = new java.util.ArrayList(incomingEntities.size());
                 for (Object incomingEntity : incomingEntities) {

@@ -173,7 +173,7 @@ class DialogActionClickListener private constructor(
                 if (fragment.canWrite()) {
                     val playlistId = fragment.playlistId
                     val userId = fragment.userId
-                    fragment.executor.execute(RenameGroupTask(fragment, id, isCustom, newName, playlistId, userId, resetName))
+                    fragment.executor.execute(GroupRenameTask(fragment, id, isCustom, newName, playlistId, userId, resetName))
                 }
                 fragment.hideKeyboard(editText)
                 dialog.dismiss()

@@ -2,6 +2,7 @@ package app.epg3
 
 import kotlin.jvm.internal.Ref
 import app.playback.OptionsCallback
+import app.sports.ActionCallback2
 
 /**
  * Runs onConfirm when the dialog is cancelled, or dismissed without a selection.

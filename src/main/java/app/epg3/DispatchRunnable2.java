@@ -666,7 +666,7 @@ public final class DispatchRunnable2 implements Runnable {
                                     }
                                     OverlayHolder overlayHolder2 = epgFragment2.overlayHolder;
                                     if (overlayHolder2 != null) {
-                                        PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder2.views;
+                                        PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder2.overlayHolder;
                                         if (playerOverlayViews != null) {
                                             epgFragment2.refreshOverlay(playerOverlayViews);
                                         }

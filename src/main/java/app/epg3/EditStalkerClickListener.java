@@ -29,34 +29,34 @@ public final class EditStalkerClickListener implements View.OnClickListener {
             {
                 EditStalkerPlaylistViewModel viewModel = activity.viewModel;
                 long playlistId = activity.playlistId;
-                String name = EditStalkerPlaylistActivity.textOf(activity.nameInput);
-                String portal = EditStalkerPlaylistActivity.textOf(activity.portalInput);
-                String mac = EditStalkerPlaylistActivity.textOf(activity.macInput);
-                String serial = EditStalkerPlaylistActivity.textOf(activity.serialInput);
-                String deviceId = EditStalkerPlaylistActivity.textOf(activity.deviceIdInput);
-                String deviceId2 = EditStalkerPlaylistActivity.textOf(activity.deviceId2Input);
-                String signature = EditStalkerPlaylistActivity.textOf(activity.signatureInput);
+                String name = EditStalkerPlaylistActivity.getTextOrNull(activity.nameInput);
+                String portal = EditStalkerPlaylistActivity.getTextOrNull(activity.portalInput);
+                String mac = EditStalkerPlaylistActivity.getTextOrNull(activity.macInput);
+                String serial = EditStalkerPlaylistActivity.getTextOrNull(activity.serialInput);
+                String deviceId = EditStalkerPlaylistActivity.getTextOrNull(activity.deviceIdInput);
+                String deviceId2 = EditStalkerPlaylistActivity.getTextOrNull(activity.deviceId2Input);
+                String signature = EditStalkerPlaylistActivity.getTextOrNull(activity.signatureInput);
                 boolean checked = activity.enabledCheckBox.isChecked();
                 // A null name counts as empty. Only the name is trimmed; the other fields go to
                 // the save as read. An empty name posts an error and nothing is saved.
                 String trimmedName = (name == null ? "" : name).trim();
                 if (trimmedName.isEmpty()) {
                     Context context = viewModel.context;
-                    viewModel.error.k(context.getString(R.string.error_nom_vide_edit));
+                    viewModel.errorEvent.setValue(context.getString(R.string.error_nom_vide_edit));
                 } else {
                     // Loading is flagged before the save is queued on the view model's executor,
                     // so the indicator is set before the task can finish.
-                    viewModel.loading.k(Boolean.TRUE);
+                    viewModel.loadingState.setValue(Boolean.TRUE);
                     viewModel.executor.execute(new SaveStalkerPlaylistTask(viewModel, playlistId,
                             portal, mac, serial, deviceId, deviceId2, signature, checked, trimmedName));
                 }
                 break;
             }
             case 2:
-                activity.setAdvancedVisible(false);
+                activity.showTab(false);
                 break;
             default:
-                activity.setAdvancedVisible(true);
+                activity.showTab(true);
                 break;
         }
     }

@@ -39,7 +39,7 @@ private suspend fun EpgFragment.applyCachedEpg(
             return
         }
         // Only today's guide requests an auto-scroll.
-        if (startTime == LocalDate.today()) {
+        if (startTime == LocalDate.now()) {
             pendingAutoScroll = true
         }
         val rowsStart = SystemClock.elapsedRealtime()
@@ -64,7 +64,7 @@ private suspend fun EpgFragment.applyCachedEpg(
         }
         commitGroupView(groupId, effectiveGroupId = effectiveGroupId)
         // When today is shown, scroll the guide to the current time.
-        if (startTime == LocalDate.today()) {
+        if (startTime == LocalDate.now()) {
             val now = System.currentTimeMillis()
             // The flag stays set only during scrollToTime and is cleared on every path below.
             autoScrollPending = true

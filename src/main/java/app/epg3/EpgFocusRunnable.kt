@@ -20,7 +20,7 @@ class EpgFocusRunnable(val fragment: EpgFragment, val timeMillis: Long, val keep
             }
             1 -> {
                 if (fragment.isCurrentFocusRequest(timeMillis)) {
-                    if (fragment.selectedDate == LocalDate.today()) {
+                    if (fragment.selectedDate == LocalDate.now()) {
                         val view: View? = fragment.view
                         if (view != null) {
                             view.postDelayed(GridScrollTask(5, timeMillis, fragment), 200L)

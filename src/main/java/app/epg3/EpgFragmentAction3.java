@@ -241,7 +241,7 @@ public final class EpgFragmentAction3 implements Function0 {
                         fragment.restoreSelection();
                     }
                     if (fragment.scrollPending && fragment.autoScrollEnabled) {
-                        fragment.scrollToNow(true);
+                        ProgramGuideFragment.scrollToNow(fragment, true, 2);
                     }
                     // Both flags are cleared even when the restore or scroll was skipped. A stale
                     // request therefore cannot fire on a later refresh.

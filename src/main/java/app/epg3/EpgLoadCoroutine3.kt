@@ -57,7 +57,7 @@ internal suspend fun CoroutineScope.loadEpgCoroutine3(
         else channels.forEach { ch -> DeviceUiUtils.removeFavorite(ch.id, userId, ch.sourceId, context) }
 
         // 4. Determine dates and load EPG for each playlist
-        val dates = linkedSetOf(fragment.channelSet, LocalDate.today())
+        val dates = linkedSetOf(fragment.channelSet, LocalDate.now())
         playlistIds.forEach { pid ->
             SyncManager.getInstance(context).setActive(userId, pid)
             // A failed load is ignored

@@ -13,9 +13,9 @@ class EpgPreloadLambda(private val isLiveMode: Boolean, private val fragment: Ep
         try {
             if (isLiveMode) {
                 // Both paths load today's guide with 0L.
-                fragment.loadLiveEpg(LocalDate.today(), 0L)
+                fragment.loadLiveEpg(LocalDate.now(), 0L)
             } else {
-                fragment.loadEpg(LocalDate.today(), 0L)
+                fragment.loadEpg(LocalDate.now(), 0L)
             }
             // Short pause after a successful load before the refresh.
             delay(100L)

@@ -28,8 +28,8 @@ internal fun EpgFragment.applyPreparedEpgCacheIfCurrent(
         if (isSameDataAlreadyShown(channels, programsByChannel, day, categoryId, sessionId, true)) {
             return
         }
-        if (day == LocalDate.today()) {
-            isTodayLoaded = true
+        if (day == LocalDate.now()) {
+            todayLoaded = true
         }
         val applyStart = SystemClock.elapsedRealtime()
         val span = Monitor.startSpan("epg.data.apply.prepared_disk")
@@ -57,7 +57,7 @@ internal fun EpgFragment.applyPreparedEpgCacheIfCurrent(
                 pendingLoadCategoryId = null
             }
         }
-        if (day == LocalDate.today()) {
+        if (day == LocalDate.now()) {
             val now = System.currentTimeMillis()
             // The flag is true only while the current time is updated for today, and is reset to
             // false on every exit path.

@@ -76,7 +76,7 @@ class EpgSelectCallback private constructor(
                 if (displayed || alreadyRenderedForFactList) {
                     fragment.logEpg("group=${entity.id} alreadyRendered=$alreadyRenderedForFactList displayed=$displayed")
                     fragment.groupMenu?.deselectGroup(entity.id)
-                    if (fragment.selectedDate == LocalDate.today()) fragment.guideState?.shiftWindow(System.currentTimeMillis())
+                    if (fragment.selectedDate == LocalDate.now()) fragment.guideState?.shiftWindow(System.currentTimeMillis())
                     fragment.selectLoadedGroup(
                         groupId = entity.id,
                         requestId = fallbackGroupId

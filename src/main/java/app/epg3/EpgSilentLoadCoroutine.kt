@@ -39,7 +39,7 @@ class EpgSilentLoadCoroutine(
         // A true result from applyPrograms ends this load before the data is applied below.
         if (fragment.applyPrograms(channels, programMap, sourceKind, groupId, sessionId, true)) return
 
-        if (sourceKind == LocalDate.today()) fragment.todayLoaded = true
+        if (sourceKind == LocalDate.now()) fragment.todayLoaded = true
 
         val setDataStartMs = SystemClock.elapsedRealtime()
         val setDataSpan = Monitor.startSpan("epg.data.apply.database")
@@ -71,7 +71,7 @@ class EpgSilentLoadCoroutine(
         }
 
         // Only loads for today update lastRefreshTime.
-        if (sourceKind == LocalDate.today()) {
+        if (sourceKind == LocalDate.now()) {
             val timeMillis = System.currentTimeMillis()
             fragment.silentUpdateInProgress = true
             fragment.lastRefreshTime.update(timeMillis)

@@ -111,7 +111,7 @@ class EpgSnapshotApply(
             }
             return Unit
         }
-        val isToday = mode == LocalDate.today()
+        val isToday = mode == LocalDate.now()
         EpgFragment.showPrograms(fragment, channels, programs, mode, isToday, null, 16)
         EpgFragment.updateVisibleRange(fragment, snapshotTime, rangeEnd, 10)
         // Only the cache snapshot honours a pending scroll reset. It clears the flag so the reset
@@ -120,7 +120,7 @@ class EpgSnapshotApply(
             fragment.programList().scrollToPosition(0)
             fragment.resetScrollPending = false
         }
-        if (mode == LocalDate.today()) {
+        if (mode == LocalDate.now()) {
             fragment.timeline.scrollTo(position)
         }
         EpgFragment.finishLoad(fragment, forceRefresh, rangeEnd)

@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.EpgSyncLambda2(
 
             if (!EpgFragment.isActive()) return false
             // the selected day and today, once each if they are the same
-            for (selectedDate in linkedSetOf(fragment.selectedDate, LocalDate.today())) {
+            for (selectedDate in linkedSetOf(fragment.selectedDate, LocalDate.now())) {
                 fragment.insertEPGData(
                     initialState.scope.playlistId,
                     selectedDate
@@ -62,7 +62,7 @@ internal suspend fun CoroutineScope.EpgSyncLambda2(
             )
 
             if (!EpgFragment.isActive()) return false
-            for (selectedDate in linkedSetOf(fragment.selectedDate, LocalDate.today())) {
+            for (selectedDate in linkedSetOf(fragment.selectedDate, LocalDate.now())) {
                 fragment.insertEPGData2(
                     initialState.scope.playlistId,
                     fragment.selectedGroup,

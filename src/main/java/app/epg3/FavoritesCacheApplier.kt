@@ -25,7 +25,7 @@ class FavoritesCacheApplier(
         val currentGeneration = fragment.loadGeneration
         if (!fragment.isAdded) return
         // A stale time window or an invalidated cache snapshot drops this result unapplied.
-        if (!EpgFragment.isLoadCurrent(fragment, windowSnapshot, now, nowKey) ||
+        if (!EpgFragment.matchesTimeWindow(fragment, windowSnapshot, now, nowKey) ||
             !EpgCache.isSnapshotValid(snapshotRef)
         ) {
             // Ends the load only when no reload is queued. Otherwise it returns without touching
@@ -119,7 +119,7 @@ class FavoritesCacheApplier(
                 Monitor.watchActivityDraw("epg.content_draw_after_commit", activity)
             }
             // Only today's date feeds the today tracker; other days are ignored.
-            if (sortKey == LocalDate.today()) {
+            if (sortKey == LocalDate.now()) {
                 fragment.todayLoadTracker.markLoaded(System.currentTimeMillis())
             }
             fragment.onContentLoaded(favoriteChannels, sortKey, "favoritesCache", nowKey)

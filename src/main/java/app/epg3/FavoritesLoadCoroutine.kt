@@ -107,10 +107,10 @@ class FavoritesLoadCoroutine(
                 // ChannelState failures are swallowed so the empty guide is still shown.
                 runCatching {
                     ChannelState.setProvider(windowStart, windowEnd)
-                    ChannelState.selectGroup(fragment.currentGroupId(), emptyList())
+                    ChannelState.selectGroup(fragment.currentGroupId, emptyList())
                 }
                 fragment.showGuideData(emptyList(), emptyMap(), _selectedDate)
-                fragment.syncGuidePosition(fragment.currentGroupId(), windowEnd, 10)
+                fragment.syncGuidePosition(fragment.currentGroupId, windowEnd, 10)
                 fragment.updateLoadState(LoadState.ERROR)
                 when (fragment.viewMode.ordinal) {
                     0 -> {
@@ -145,9 +145,9 @@ class FavoritesLoadCoroutine(
             }
             runCatching {
                 ChannelState.setProvider(windowStart, windowEnd)
-                ChannelState.selectGroup(fragment.currentGroupId(), favoriteInfos)
+                ChannelState.selectGroup(fragment.currentGroupId, favoriteInfos)
             }
-            fragment.prepareFavoriteGuide(programs, _selectedDate, fragment.currentGroupId(), windowEnd)
+            fragment.prepareFavoriteGuide(programs, _selectedDate, fragment.currentGroupId, windowEnd)
             val programMap = fragment.buildProgramMap(
                 windowEnd,
                 programs,
@@ -188,18 +188,18 @@ class FavoritesLoadCoroutine(
             fragment.showSelectedDate(windowEnd, _selectedDate)
             runCatching {
                 ChannelState.setProvider(windowStart, windowEnd)
-                ChannelState.selectGroup(fragment.currentGroupId(), favoriteInfos)
+                ChannelState.selectGroup(fragment.currentGroupId, favoriteInfos)
             }
             Monitor.markCurrent("epg.data.first_snapshot_prepared")
             Monitor.markCurrent("epg.favorites.database_snapshot_selected")
             // Nothing more to do when the cached snapshot already covers this data.
-            if (fragment.applyCachedSnapshot(programs, programMap, _selectedDate, fragment.currentGroupId(), windowEnd)) {
+            if (fragment.applyCachedSnapshot(programs, programMap, _selectedDate, fragment.currentGroupId, windowEnd)) {
                 return
             }
             val span = Monitor.startSpan("epg.data.apply.favorites_database")
             fragment.applyGuideData(programs, programMap, _selectedDate, true)
             span.end()
-            fragment.syncGuidePosition(fragment.currentGroupId(), windowEnd, 10)
+            fragment.syncGuidePosition(fragment.currentGroupId, windowEnd, 10)
             fragment.setState(ContentReady)
             fragment.updateLoadState(LoadState.READY)
             Monitor.markCurrent("epg.data.first_content_committed")
@@ -218,7 +218,7 @@ class FavoritesLoadCoroutine(
             }
             // Only a load for today refreshes the last update time and the loaded-programs
             // callback.
-            val isToday = _selectedDate == LocalDate.today()
+            val isToday = _selectedDate == LocalDate.now()
             if (isToday) {
                 fragment.guideState
                     .setLastUpdateTime(System.currentTimeMillis())

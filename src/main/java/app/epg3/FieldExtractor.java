@@ -21,9 +21,9 @@ public final class FieldExtractor implements Function1 {
     public final Object invoke(Object object) {
         switch (this.index) {
             case 0:
-                RecordingFolderEntry recordingFolderEntry = (RecordingFolderEntry)object;
+                RecordingFolderBrowserEntry recordingFolderEntry = (RecordingFolderBrowserEntry)object;
                 recordingFolderEntry.getClass();
-                return recordingFolderEntry.subtitle;
+                return recordingFolderEntry.getSubtitle();
             case 1:
                 RecordingFolderChoice recordingFolderChoice = (RecordingFolderChoice)object;
                 recordingFolderChoice.getClass();

@@ -173,6 +173,12 @@ public final class FilmsActivityHandler implements KeyHandler2, Consumer, Cancel
         }
     }
 
+    /** The PIN dialogs' cancel callback (kinds 7 and 9) is refreshRemote. */
+    @Override
+    public void onCancelled() {
+        refreshRemote();
+    }
+
     public void scheduleUiUpdate(boolean enabled) {
         // false is a no-op; only true posts the UI update to the UI thread.
         if (!enabled) {

@@ -62,7 +62,7 @@ class FocusRestoreTask2(
                 val epg = fragment
                 // Unlike mode 0, this branch also yields to a pending focus target or a focus
                 // lock, and moves focus into rowsView first.
-                if (!epg.isFocusGenerationCurrent(preciseFocusGeneration) || epg.pendingFocusTarget != null || epg.isFocusLocked()) return
+                if (!epg.isFocusGenerationCurrent(preciseFocusGeneration) || epg.pendingFocusTarget != null || epg.isFocusLocked) return
                 if (!epg.rowsView().hasFocus()) epg.rowsView().requestFocus()
 
                 val rowViewHolder = epg.rowsView().findViewHolderForAdapterPosition(rowRef.element)
@@ -95,7 +95,7 @@ class FocusRestoreTask2(
                     )
                 } else {
                     // This repeats the entry guard just before falling back to the row.
-                    if (!epg.isFocusGenerationCurrent(preciseFocusGeneration) || epg.pendingFocusTarget != null || epg.isFocusLocked()) return
+                    if (!epg.isFocusGenerationCurrent(preciseFocusGeneration) || epg.pendingFocusTarget != null || epg.isFocusLocked) return
                     if (epg.focusRowFallback(itemView, epg.rowsView())) epg.logFocus("restorePreciseFocus:rowFallback")
                 }
             }

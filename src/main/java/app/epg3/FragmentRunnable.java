@@ -75,21 +75,21 @@ public final class FragmentRunnable implements Runnable {
                     playlistGeneralFragment.setTestBadge(playlistGeneralFragment.getString(R.string.text_en_ligne), "#4CAF50");
                     // The speed is formatted together with the string resource named by resId.
                     playlistGeneralFragment.serverSpeedText.setText(playlistGeneralFragment.getString(R.string.playlist_server_speed_format, playlistGeneralFragment.getString(this.resId), Long.valueOf(this.speed)));
-                    playlistGeneralFragment.statusText.setText(playlistGeneralFragment.getString(R.string.text_ok));
-                    playlistGeneralFragment.networkText.setText(playlistGeneralFragment.currentNetworkLabel());
+                    playlistGeneralFragment.authStatusText.setText(playlistGeneralFragment.getString(R.string.text_ok));
+                    playlistGeneralFragment.networkStatusText.setText(playlistGeneralFragment.currentNetworkLabel());
                     Long expiryMillis = info.expiryMillis;
                     // Expiry is cached with the owner id and playlist key only when it is present
                     // and positive. A null or non-positive value clears the cache and shows expiry
                     // as unavailable.
                     if (expiryMillis != null && expiryMillis > 0L) {
-                        PlaylistGeneralFragment.cachedExpiryMillis = expiryMillis;
-                        PlaylistGeneralFragment.cachedExpirationText = AppUtils.formatDateFromMillis(playlistGeneralFragment.requireContext(), expiryMillis, 2);
-                        PlaylistGeneralFragment.cachedOwnerId = this.first;
-                        PlaylistGeneralFragment.cachedPlaylistKey = this.second;
+                        PlaylistGeneralFragment.cachedExpirationDate = expiryMillis;
+                        PlaylistGeneralFragment.cachedExpirationDateStr = AppUtils.formatDateFromMillis(playlistGeneralFragment.requireContext(), expiryMillis, 2);
+                        PlaylistGeneralFragment.cachedExpiryUserId = this.first;
+                        PlaylistGeneralFragment.cachedExpiryPlaylistId = this.second;
                         playlistGeneralFragment.showExpiryInfo();
                         return;
                     }
-                    PlaylistGeneralFragment.clearExpiryCache();
+                    PlaylistGeneralFragment.resetExpiryCache();
                     playlistGeneralFragment.showExpiryUnavailable();
                     return;
                 }

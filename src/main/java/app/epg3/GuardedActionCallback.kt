@@ -8,7 +8,7 @@ import app.groups.GroupLockCallback
 import app.groups.ParentalGuard
 import account.ParentalLockManager
 import app.sports.FragmentRefreshTask
-import app.widgets.DispatchRunnable
+import app.callbacks2.DispatchRunnable
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 

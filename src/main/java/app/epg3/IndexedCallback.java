@@ -155,9 +155,9 @@ public final class IndexedCallback implements Function1 {
                 RecordingFolderChoice choice6 = (RecordingFolderChoice) obj;
                 return choice6.subtitle;
             default:
-                // Any kind above 28 reads the title of a RecordingFolderEntry.
-                RecordingFolderEntry folderEntry = (RecordingFolderEntry) obj;
-                return folderEntry.title;
+                // Any kind above 28 reads the title of a RecordingFolderBrowserEntry.
+                RecordingFolderBrowserEntry folderEntry = (RecordingFolderBrowserEntry) obj;
+                return folderEntry.getTitle();
         }
         return valueOf;
     }

@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 /**
  * Identifies a channel by user, playlist and id; the entity may be absent.
  */
-internal data class IntegratedChannelFavoriteTarget(
+data class IntegratedChannelFavoriteTarget(
     val userId: Long,
     val playlistId: Long,
     val channelId: Int,

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Kind 0 compares EpisodeItem, kind 1 RelatedItem and any other kind PlaylistSelection.
+ * Kind 0 compares RelatedEpisodeItem, kind 1 RelatedItem and any other kind PlaylistSelection.
  */
 public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUtil.Callback {
 
@@ -62,14 +62,14 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUt
     }
 
     /**
-     * Kinds 0 and 1 match by id using equals, so the old item's id must not be null. Kind 2
+     * Kind 0 matches by key using equals, so the old item's key must not be null; kind 1 by id. Kind 2
      * matches by playlist id.
      */
     @Override
     public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         switch (this.kind) {
             case 0:
-                return ((EpisodeItem)this.oldItems.get(oldItemPosition)).id.equals(((EpisodeItem)this.newItems.get(newItemPosition)).id);
+                return ((RelatedEpisodeItem)this.oldItems.get(oldItemPosition)).key.equals(((RelatedEpisodeItem)this.newItems.get(newItemPosition)).key);
             case 1:
                 return ((RelatedItem)this.oldItems.get(oldItemPosition)).id == ((RelatedItem)this.newItems.get(newItemPosition)).id;
             default:
@@ -83,16 +83,16 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUt
     public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         switch (this.kind) {
             case 0:
-                EpisodeItem oldItem = (EpisodeItem)this.oldItems.get(oldItemPosition);
-                EpisodeItem newItem = (EpisodeItem)this.newItems.get(newItemPosition);
-                // title and subtitle use equals and must not be null on the old item; imageUrl may
+                RelatedEpisodeItem oldItem = (RelatedEpisodeItem)this.oldItems.get(oldItemPosition);
+                RelatedEpisodeItem newItem = (RelatedEpisodeItem)this.newItems.get(newItemPosition);
+                // numberText and title use equals and must not be null on the old item; imageUrl may
                 // be null.
-                return oldItem.title.equals(newItem.title) && oldItem.subtitle.equals(newItem.subtitle) && Objects.equals(oldItem.imageUrl, newItem.imageUrl) && oldItem.position == newItem.position && oldItem.duration == newItem.duration && oldItem.watched == newItem.watched && oldItem.favorite == newItem.favorite && oldItem.hidden == newItem.hidden;
+                return oldItem.numberText.equals(newItem.numberText) && oldItem.title.equals(newItem.title) && Objects.equals(oldItem.imageUrl, newItem.imageUrl) && oldItem.current == newItem.current && oldItem.watched == newItem.watched && oldItem.watchedBadge == newItem.watchedBadge && oldItem.progress == newItem.progress && oldItem.textSizeId == newItem.textSizeId;
             case 1:
                 RelatedItem oldItem1 = (RelatedItem)this.oldItems.get(oldItemPosition);
                 RelatedItem newItem1 = (RelatedItem)this.newItems.get(newItemPosition);
                 // Every field compared here tolerates null.
-                return Objects.equals(oldItem1.title, newItem1.title) && Objects.equals(oldItem1.subtitle, newItem1.subtitle) && oldItem1.position == newItem1.position && oldItem1.rating == newItem1.rating && oldItem1.year == newItem1.year;
+                return Objects.equals(oldItem1.title, newItem1.title) && Objects.equals(oldItem1.imageUrl, newItem1.imageUrl) && oldItem1.cropTop == newItem1.cropTop && oldItem1.current == newItem1.current && oldItem1.textSize == newItem1.textSize;
             default:
                 PlaylistSelection newPlaylist = (PlaylistSelection)this.newItems.get(oldItemPosition);
                 PlaylistSelection oldPlaylist = (PlaylistSelection)this.oldItems.get(newItemPosition);

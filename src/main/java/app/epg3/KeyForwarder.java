@@ -22,9 +22,9 @@ public final class KeyForwarder implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.kind) {
             case 0:
-                return this.owner.handleDpadKey(this.handler, keyCode, keyEvent);
+                return this.owner.onItemKey(this.handler, keyCode, keyEvent);
             default:
-                return this.owner.handleDpadKey(this.handler, keyCode, keyEvent);
+                return this.owner.onItemKey(this.handler, keyCode, keyEvent);
         }
     }
 }

@@ -25,12 +25,12 @@ public final class ListRefreshTask implements Runnable {
             case 0:
                 PlaylistLoadTask2 serieTask = this.host;
                 serieTask.serieDao.insertAll(this.items);
-                serieTask.contentHashDao.saveAll(this.results);
+                serieTask.contentHashDao.insertAll(this.results);
                 return;
             case 1:
                 PlaylistLoadTask2 filmTask = this.host;
-                filmTask.filmDao.insertAll(this.items);
-                filmTask.contentHashDao.saveAll(this.results);
+                filmTask.filmDao.insertFilms(this.items);
+                filmTask.contentHashDao.insertAll(this.results);
                 return;
             default:
                 PlaylistLoadTask2 channelTask = this.host;
@@ -39,7 +39,7 @@ public final class ListRefreshTask implements Runnable {
                 // already carry them.
                 channelTask.fillChannelDetails(channelDetails);
                 channelTask.channelDao.insertAll(channelDetails);
-                channelTask.contentHashDao.saveAll(this.results);
+                channelTask.contentHashDao.insertAll(this.results);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Notifies every guide listener. Kind 0 calls onHide and any other value calls onRefresh.
+ * Notifies every guide listener. Kind 0 calls onWindowChanged and any other value calls onRefresh.
  */
 public final class ListenerNotifier implements Runnable {
     public final int kind;
@@ -31,7 +31,7 @@ public final class ListenerNotifier implements Runnable {
                 }
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {
-                    ((GuideListener) it.next()).onHide();
+                    ((GuideListener) it.next()).onWindowChanged();
                 }
                 return;
             }

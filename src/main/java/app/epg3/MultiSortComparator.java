@@ -4,6 +4,7 @@ import android.os.PowerManager;
 import android.view.animation.DecelerateInterpolator;
 
 import app.content.FetchOptions;
+import app.core.StreamRequest;
 import app.database.adapters.GroupPosition;
 
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
@@ -16,7 +17,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import util.RankedSource;
 import util.TimedRecord;
 
 import java.io.File;
@@ -55,17 +55,17 @@ public final class MultiSortComparator implements Comparator {
                 {
                     FetchOptions left = (FetchOptions) first;
                     FetchOptions right = (FetchOptions) second;
-                    return comparator.compare(left.name, right.name);
+                    return comparator.compare(left.title, right.title);
                 }
             case 2:
                 {
-                    EpgSourceItem left = (EpgSourceItem) first;
-                    EpgSourceItem right = (EpgSourceItem) second;
-                    int sourceCount = EpgSourcesAdvancedActivity.sourceCount;
+                    ItemInfo left = (ItemInfo) first;
+                    ItemInfo right = (ItemInfo) second;
+                    int sourceCount = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                     // A blank label falls back to the id, which must then be non-null. Lowercasing
                     // with Locale.ROOT keeps the order independent of the device language.
-                    String leftName = EpgSourcesAdvancedActivity.hasText(left.label) ? left.label : left.id;
-                    String rightName = EpgSourcesAdvancedActivity.hasText(right.label) ? right.label : right.id;
+                    String leftName = EpgSourcesAdvancedActivity.isNotBlank(left.name) ? left.name : left.value;
+                    String rightName = EpgSourcesAdvancedActivity.isNotBlank(right.name) ? right.name : right.value;
                     Locale locale = Locale.ROOT;
                     return leftName.toLowerCase(locale).compareTo(rightName.toLowerCase(locale));
                 }
@@ -102,10 +102,10 @@ public final class MultiSortComparator implements Comparator {
                 }
             case 4:
                 {
-                    ChannelItem left = (ChannelItem) first;
-                    ChannelItem right = (ChannelItem) second;
-                    int leftGroup = left.groupOrder;
-                    int rightGroup = right.groupOrder;
+                    GroupItem left = (GroupItem) first;
+                    GroupItem right = (GroupItem) second;
+                    int leftGroup = left.originalPosition;
+                    int rightGroup = right.originalPosition;
                     int compare;
                     // Order is group order, then name ignoring case with null treated as "", then
                     // id. Distinct ids never compare equal.
@@ -122,8 +122,8 @@ public final class MultiSortComparator implements Comparator {
                 }
             case 5:
                 {
-                    ChannelItem left = (ChannelItem) first;
-                    ChannelItem right = (ChannelItem) second;
+                    GroupItem left = (GroupItem) first;
+                    GroupItem right = (GroupItem) second;
                     int leftPosition = left.position;
                     int rightPosition = right.position;
                     // Position first, then id as tie-breaker.
@@ -260,25 +260,25 @@ public final class MultiSortComparator implements Comparator {
                 }
             case 23:
                 {
-                    RankedSource left = (RankedSource) first;
-                    RankedSource right = (RankedSource) second;
+                    StreamRequest left = (StreamRequest) first;
+                    StreamRequest right = (StreamRequest) second;
                     // Higher rank first. On equal rank, records from the same group prefer the
                     // later time. Remaining ties go by name and then by key. For example, two
                     // rank-3 records in one group with times 10 and 20 put the time-20 record
                     // first. If their groups differ, time is skipped and names decide.
-                    int compare = Integer.compare(right.rank, left.rank);
+                    int compare = Integer.compare(right.streamId, left.streamId);
                     if (compare == 0) {
                         // The group must be non-null here; name and key must be non-null on every
                         // tie.
-                        if (left.group.equals(right.group)) {
-                            compare = Long.compare(right.time, left.time);
+                        if (left.commandName.equals(right.commandName)) {
+                            compare = Long.compare(right.sourceId, left.sourceId);
                             if (compare != 0) {
                                 return compare;
                             }
                         }
-                        compare = left.name.compareTo(right.name);
+                        compare = left.streamName.compareTo(right.streamName);
                         if (compare == 0) {
-                            compare = left.key.compareTo(right.key);
+                            compare = left.streamLogo.compareTo(right.streamLogo);
                         }
                     }
                     return compare;

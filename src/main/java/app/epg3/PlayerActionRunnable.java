@@ -292,7 +292,7 @@ public final class PlayerActionRunnable implements Runnable {
                     ChannelRef reference = StalkerUtils.parseReference(Uri.parse(url));
                     // A session must exist before playback. Any failure, including a non-Stalker
                     // URL, runs the error task instead.
-                    StalkerSessions.getClient(activity.getApplicationContext(), reference.portalKey).ensureSession();
+                    StalkerSessions.getClient(activity.getApplicationContext(), reference.playlistId).ensureSession();
                     activity.runOnUiThread(new VideoPlaybackTask(activity, url, 9));
                 } catch (Exception e) {
                     activity.runOnUiThread(new VideoPlayerTask3(activity, 6));

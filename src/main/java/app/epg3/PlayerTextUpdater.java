@@ -74,7 +74,7 @@ public final class PlayerTextUpdater implements Runnable {
                     // none is set.
                     SerieEntity serieEntity = this.activity.findSerie(appDatabase, this.text,
                             episodeEntity != null ? episodeEntity.seasonNumber : null,
-                            episodeEntity != null ? episodeEntity.episode : null);
+                            episodeEntity != null ? episodeEntity.episodeNumber : null);
                     String value;
                     if (serieEntity != null) {
                         value = serieEntity.plot;
@@ -96,7 +96,7 @@ public final class PlayerTextUpdater implements Runnable {
                     EpisodeEntity episodeEntity = this.activity.currentEpisode;
                     SerieEntity serieEntity = this.activity.findSerie(appDatabase, this.text,
                             episodeEntity != null ? episodeEntity.seasonNumber : null,
-                            episodeEntity != null ? episodeEntity.episode : null);
+                            episodeEntity != null ? episodeEntity.episodeNumber : null);
                     String value;
                     if (serieEntity != null) {
                         // Same lookup as kind 3, but hands on searchKey.
@@ -117,7 +117,7 @@ public final class PlayerTextUpdater implements Runnable {
                     EpisodeEntity episodeEntity = this.activity.currentEpisode;
                     SerieEntity serieEntity = this.activity.findSerie(appDatabase, this.text,
                             episodeEntity != null ? episodeEntity.seasonNumber : null,
-                            episodeEntity != null ? episodeEntity.episode : null);
+                            episodeEntity != null ? episodeEntity.episodeNumber : null);
                     String value;
                     if (serieEntity != null) {
                         // Same lookup again, handing on sortKey.

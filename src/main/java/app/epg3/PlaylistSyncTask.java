@@ -192,11 +192,11 @@ public final class PlaylistSyncTask implements Runnable {
                 } else {
                     payload = null;
                 }
-                if (payload == null || payload.pendingRemoves.isEmpty()) {
+                if (payload == null || payload.deletes.isEmpty()) {
                     groupRecords = Collections.emptyMap();
                 } else {
                     groupRecords = new HashMap();
-                    Iterator recordIter = payload.pendingRemoves.iterator();
+                    Iterator recordIter = payload.deletes.iterator();
                     while (recordIter.hasNext()) {
                         PlaylistRecord rec = (PlaylistRecord) recordIter.next();
                         // Only non-local records with a non-blank managedId are cached. A later
@@ -210,8 +210,8 @@ public final class PlaylistSyncTask implements Runnable {
             LinkedHashMap visibilityRaw = database2.groupVisibilityDao().findVisibilityMap(userId, playlistId);
             Map localVisibility = new HashMap(visibilityRaw);
             HashMap localRequestsByKey = new HashMap();
-            ArrayList pendingAdds = operations.pendingAdds;
-            ArrayList pendingRemoves = operations.pendingRemoves;
+            ArrayList pendingAdds = operations.inserts;
+            ArrayList pendingRemoves = operations.deletes;
 
             Object opAny;
             // Requests are indexed by username. Null requests and null usernames are skipped, and
@@ -301,7 +301,7 @@ public final class PlaylistSyncTask implements Runnable {
             }
 
             HashMap localTimestampsByKey = new HashMap();
-            ArrayList pendingUpdates = operations.pendingUpdates;
+            ArrayList pendingUpdates = operations.updates;
 
             // Keeps the largest timestamp per key across updates and local removals. For example,
             // updates at 100 and 250 for the same key leave 250. Duplicates are merged, not
@@ -420,8 +420,8 @@ public final class PlaylistSyncTask implements Runnable {
 
                     if (ContentGroupRepository.isNotBlank(customName) && ContentGroupRepository.isNotBlank(normalizedType)) {
                         long targetPlaylistId;
-                        if (ContentGroupRepository.isNotBlank(remotePlaylist.cloudPlaylistId)) {
-                            PlaylistSyncMappingEntity mapping = repository.syncHelper.playlistSyncDao.findMappingByCloudId(remotePlaylist.cloudPlaylistId);
+                        if (ContentGroupRepository.isNotBlank(remotePlaylist.sourceType)) {
+                            PlaylistSyncMappingEntity mapping = repository.syncHelper.playlistSyncDao.findMappingByCloudId(remotePlaylist.sourceType);
                             // A cloud mapping is used only if it belongs to the same user.
                             // Otherwise the current playlist is used.
                             targetPlaylistId = mapping != null && mapping.userId == userId ? mapping.playlistId : playlistId;
@@ -447,7 +447,7 @@ public final class PlaylistSyncTask implements Runnable {
                             // target playlist.
                             boolean sameName = existingCustomName.equalsIgnoreCase(customName);
                             boolean sameType = PlaylistSyncUtils.normalizeType(existingGroup.type).equals(PlaylistSyncUtils.normalizeType(normalizedType));
-                            boolean sameScope = existingGroup.isAllPlaylists == "ALL".equals(remotePlaylist.sourceType);
+                            boolean sameScope = existingGroup.isAllPlaylists == "ALL".equals(remotePlaylist.type);
                             boolean samePlaylist = existingGroup.isAllPlaylists || existingGroup.playlistId == targetPlaylistId;
 
                             if (sameName && sameType && sameScope && samePlaylist) {
@@ -478,10 +478,10 @@ public final class PlaylistSyncTask implements Runnable {
                             // premium counts as visible.
                             customGroup.isVisible = remotePlaylist.premium == null || remotePlaylist.premium;
                             customGroup.isCustom = true;
-                            customGroup.isAllPlaylists = "ALL".equals(remotePlaylist.sourceType);
+                            customGroup.isAllPlaylists = "ALL".equals(remotePlaylist.type);
                             // A null accent color is stored as an empty string, matching the
                             // comparison further down.
-                            customGroup.accentColor = remotePlaylist.accentColor != null ? remotePlaylist.accentColor : "";
+                            customGroup.accentColor = remotePlaylist.ownerUid != null ? remotePlaylist.ownerUid : "";
                             customGroup.syncUuid = remotePlaylist.managedId;
                             customGroup.syncUpdatedAt = remotePlaylist.createdAt;
 
@@ -561,8 +561,8 @@ public final class PlaylistSyncTask implements Runnable {
                         continue;
                     }
 
-                    String remoteAccentColor = remotePlaylist.accentColor != null ? remotePlaylist.accentColor : "";
-                    boolean remoteAllPlaylists = "ALL".equals(remotePlaylist.sourceType);
+                    String remoteAccentColor = remotePlaylist.ownerUid != null ? remotePlaylist.ownerUid : "";
+                    boolean remoteAllPlaylists = "ALL".equals(remotePlaylist.type);
 
                     Boolean localVisibleState = (Boolean) localVisibility.get(customGroup.id);
                     // A null premium leaves visibility out of the comparison. Otherwise both the
@@ -847,7 +847,7 @@ public final class PlaylistSyncTask implements Runnable {
                             changedKey.userId,
                             changedKey.playlistId,
                             now,
-                            changedKey.contentType
+                            changedKey.sourceKey
                     );
                 }
 

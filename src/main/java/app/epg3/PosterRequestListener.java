@@ -7,13 +7,18 @@ import android.widget.ImageView;
 import app.database.dao.DispatchRunnable;
 import app.sports.CaseDispatchRunnable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import com.albevo.wavetvplayer.R;
 
 /**
  * On a failed poster load, retries with the first usable URL in the order primary, secondary,
  * tertiary, and falls back to a placeholder when none is usable.
  */
-public final class PosterRequestListener implements s5.f_2 {
+public final class PosterRequestListener implements RequestListener<Drawable> {
     public final ImageView imageView;
     public final String primaryUrl;
     public final EpisodeAdapter owner;
@@ -31,21 +36,23 @@ public final class PosterRequestListener implements s5.f_2 {
     }
 
     @Override
-    public final boolean b(
-            int dataSource,
+    public final boolean onResourceReady(
+            Drawable resource,
             Object model,
-            Object target)
+            Target<Drawable> target,
+            DataSource dataSource,
+            boolean isFirstResource)
     {
-        // The cast throws ClassCastException if model is not a Drawable.
-        Drawable associated_Object = (Drawable) model;
+        Drawable associated_Object = resource;
         return false;
     }
 
     @Override
-    public final boolean j(
-            c5.w_2 e,
+    public final boolean onLoadFailed(
+            GlideException e,
             Object model,
-            t5.f_2 target)
+            Target<Drawable> target,
+            boolean isFirstResource)
     {
         Handler handler = this.owner.mainHandler;
         String url1 = this.primaryUrl;

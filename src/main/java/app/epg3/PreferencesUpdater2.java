@@ -38,13 +38,13 @@ public final class PreferencesUpdater2 implements Runnable {
                     // Reports the number of tables and the number of distinct values across all
                     // tables; for example, {a:{1,2}, b:{2,3}} gives 2 and 3.
                     SyncPayload backupTableStats = StringUtils.readBackupStats(preferencesFragment.requireContext());
-                    HashMap tables = backupTableStats.tables;
+                    HashMap tables = backupTableStats.playlistsByUser;
                     int size = new HashSet(tables.keySet()).size();
                     HashSet hashSet = new HashSet();
                     for (Set set : (Collection<Set>) tables.values()) {
                         hashSet.addAll(set);
                     }
-                    String string = preferencesFragment.getString(backupTableStats.hasPreferences ? R.string.prefs_backup_yes : R.string.prefs_backup_no);
+                    String string = preferencesFragment.getString(backupTableStats.includePreferences ? R.string.prefs_backup_yes : R.string.prefs_backup_no);
                     String string2 = preferencesFragment.getString(R.string.prefs_backup_tables_value_v2, Integer.valueOf(size), Integer.valueOf(hashSet.size()), string);
                     // Results are posted only while the fragment is attached and are dropped
                     // otherwise. Failures post mode 2's error text under the same check.

@@ -23,7 +23,7 @@ class ProgramGuideAdapter(
     // Reference to the parent fragment for accessing guide state
     fragment: ProgramGuideFragment<*>,
     // Channel position this adapter displays programs for
-    private val channelPosition: Int,
+    val channelPosition: Int,
     // Listener passed to each bound program item
     private val clickListener: ViewActionListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PlayerStateListener2 {
@@ -41,13 +41,13 @@ class ProgramGuideAdapter(
     private val recordingStateResolver: KeyEventHandler = fragment
 
     // Channel ID for the currently loaded programs
-    private var channelId: String = ""
+    var channelId: String = ""
 
     // Callback invoked when detaching from RecyclerView
     var detachCallback: FocusTask? = null
 
     // Guide state repository providing program data
-    private val guideRepository: ProgramGuide
+    val guideRepository: ProgramGuide
 
     /**
      * setHasStableIds must run before any observer registers, or RecyclerView throws. The init

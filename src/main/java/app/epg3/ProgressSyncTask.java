@@ -132,7 +132,7 @@ public final class ProgressSyncTask implements Runnable {
                 long ts = data.updatedAt;
                 PrivaViaRepository repository = (PrivaViaRepository)mgr.holder;
 
-                if ("movie".equals(flag.contentType)) {
+                if ("movie".equals(flag.mediaType)) {
 
                     // Film ids must fit an int. A larger id such as 2147483648 would wrap to a
                     // negative id, so the entry is skipped.
@@ -207,11 +207,11 @@ public final class ProgressSyncTask implements Runnable {
                                 watched, reset);
                     }
                 } else {
-                    String season = flag.season;
+                    Integer season = flag.season;
                     // Episodes are looked up by season and episode number. Without either, the
                     // entry is dropped.
                     if (season == null) break;
-                    String episodeNumber = flag.episodeNumber;
+                    Integer episodeNumber = flag.episode;
                     if (episodeNumber == null) break;
                     Context movieCtx = (Context)repository.context;
 

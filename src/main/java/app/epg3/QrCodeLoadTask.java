@@ -96,7 +96,7 @@ public final class QrCodeLoadTask implements Runnable {
                     long userId = j == -1L ? activity2.session.getActiveUserId() : j;
                     LoadParams[] params = new LoadParams[1];
                     LoadParams loadParams = new LoadParams(scannedText2, typeLabel, url, server, username, password);
-                    loadParams.userId = userId;
+                    loadParams.playlistId = userId;
                     params[0] = loadParams;
                     activity2.loadingTask.execute(params);
                     return;

@@ -61,11 +61,11 @@ public final class RecordingEditorCallback3 implements Function1 {
                 tvRecordingEditorActivity.ensureFolderAccess(tvRecordingEditorActivity.recordingFolder, new ActionDispatcher(tvRecordingEditorActivity, recordingDraft, 18));
                 return Unit.INSTANCE;
             case 1:
-                ProgramData programData = (ProgramData) obj;
-                long groupId = programData.groupId;
+                GroupChoice programData = (GroupChoice) obj;
+                long groupId = programData.getId();
                 // Nothing happens unless the group id or the custom-group flag differs from the
                 // draft's.
-                if (groupId != recordingDraft.getGroupId() || programData.customGroup != recordingDraft.isCustomGroupContext()) {
+                if (groupId != recordingDraft.getGroupId() || programData.isCustom() != recordingDraft.isCustomGroupContext()) {
                     RecordingDraft currentDraft = tvRecordingEditorActivity.currentDraft;
                     // Group id -999 is applied only with an active subscription; without a current
                     // draft no change is made.

@@ -117,7 +117,7 @@ public final class RecordingStartAction
 						!= null) {
 					simpleChannel =
                             simpleProgram
-                                    .channel;
+                                    .getChannel();
 				} else {
 					simpleChannel = null;
 				}
@@ -131,7 +131,7 @@ public final class RecordingStartAction
 					Integer localChannelId =
                             simpleChannel != null
                                     ? simpleChannel
-                                            .localChannelId
+                                            .getLocalChannelId()
                                     : null;
 					channelId =
                             localChannelId != null
@@ -152,7 +152,7 @@ public final class RecordingStartAction
 				} else {
 					long j =
                             optionsStateForChannel
-                                    .groupId;
+                                    .actualGroupId;
                     Long specificGroup =
                             j > 0
                                     ? Long.valueOf(j)
@@ -177,7 +177,7 @@ public final class RecordingStartAction
 						== null) {
 					resolvedTvgId =
                             simpleChannel != null
-                                            ? simpleChannel.tvgId
+                                            ? simpleChannel.getTvgId()
                                             : null;
 				}
                 // Title precedence: display name, entity name, the program's channelName, then the
@@ -198,7 +198,7 @@ public final class RecordingStartAction
                                 ? rawTitle
                                 : simpleProgram != null
                                                 ? simpleProgram
-                                                        .channelName
+                                                        .getChannelName()
                                                 : null;
 				String resolvedTitle;
 				if (epgTitle != null) {
@@ -206,7 +206,7 @@ public final class RecordingStartAction
 				} else {
 					Spanned channelName =
                             simpleChannel != null
-                                    ? simpleChannel.name
+                                    ? simpleChannel.getName()
                                     : null;
 					resolvedTitle =
                             channelName != null
@@ -222,7 +222,7 @@ public final class RecordingStartAction
                                 ? programGuideSchedule
                                         .channelLogoUrl
                                 : simpleChannel != null
-                                                ? simpleChannel.logoUrl
+                                                ? simpleChannel.getLogoUrl()
                                                 : null;
 				String resolvedLogo =
                         epgFragment.resolveChannelLogo(
@@ -249,7 +249,7 @@ public final class RecordingStartAction
 						if (vodUrl == null) {
 							vodUrl =
                                     simpleChannel != null
-                                            ? simpleChannel.videoUrl
+                                            ? simpleChannel.getVideoUrl()
                                             : null;
 						}
 						streamUrl = vodUrl;
@@ -272,12 +272,12 @@ public final class RecordingStartAction
                                                 .program;
                         Long parsedProgramId =
                                 sceneProgram != null
-                                        && sceneProgram.id
+                                        && sceneProgram.getId()
                                                 != null
                                                 ? StringsKt
                                                         .toLongOrNull(
                                                                 sceneProgram
-                                                                        .id)
+                                                                        .getId())
                                                 : null;
 						if (parsedProgramId
 								!= null) {

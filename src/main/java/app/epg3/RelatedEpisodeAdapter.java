@@ -100,10 +100,10 @@ EpisodeEntity current,
 String fallbackImage,
 HashMap<String, EpisodeProgressEntity> progressByEpisode) {
 List<RelatedEpisodeItem> oldItems = items;
-List<RelatedEpisodeItem> freshItems = new ArrayList<>();
+ArrayList<RelatedEpisodeItem> freshItems = new ArrayList<>();
 Map<EntityKey, Long> freshStableIds = new HashMap<>();
 int nextCurrent = -1;
-Map<String, Integer> keyCounts = new HashMap<>();
+HashMap<String, Integer> keyCounts = new HashMap<>();
 EntityKey currentKey = EntityKey.fromEntity(current);
 String fallback = extractUrl(fallbackImage);
 
@@ -125,7 +125,7 @@ if (stableId == null) {
 stableId = nextStableId++;
 }
 freshStableIds.put(stableKey, stableId);
-EpisodeProgressEntity progress = progressByEpisode != null ? progressByEpisode.get(episode.episodeId) : null;
+EpisodeProgressEntity progress = progressByEpisode != null ? progressByEpisode.get(episode.episodeKey) : null;
 String numberText = String.format(Locale.getDefault(), activity.getString(R.string.episode_number_format), episode.episodeNumber, episode.seasonNumber);
 String titleText = !TextUtils.isEmpty(episode.title) ? episode.title : numberText;
 String imageUrl = extractUrl(episode.thumbnail);
@@ -301,11 +301,11 @@ holder.duration = shadow;
 if (!TextUtils.isEmpty(imageUrl)) {
 RequestBuilder<Drawable> request = Glide.with(imageView.getContext())
     .load(imageUrl)
-    .x(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder))
-    .k(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder));
+    .placeholder(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder))
+    .error(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder));
 // With styleStatic, the image crossfades in; otherwise request.g() is applied instead.
 if (styleStatic) {
-request = request.transition(DrawableTransitionOptions.crossFade());
+request = request.transition(DrawableTransitionOptions.withCrossFade());
 } else {
 request = request.g();
 }

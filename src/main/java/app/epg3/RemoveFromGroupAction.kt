@@ -44,7 +44,7 @@ internal class RemoveFromGroupAction(
 
         // Waits at most 120 ms for the preload. A timeout yields null, which counts as not done,
         // as does any result other than true.
-        val preloadDoneInTime = withTimeoutOrNull(120L) { TaskSuspendLambda(channelInfo) } == true
+        val preloadDoneInTime = withTimeoutOrNull(120L) { TaskSuspendLambda(channelInfo, 5).invoke(this) } == true
 
         // The fragment can be removed during the wait. Clearing the flag keeps it from staying set
         // when the load is abandoned.
@@ -86,7 +86,7 @@ internal class RemoveFromGroupAction(
 
     suspend fun removeFromGroup(mutation: ChannelMutationContext?, value: DisplayedProgramGuideSnapshot, entity: GroupEntity, parameters: Context) {
         val channelProgramsByChannelId = value.schedulesByChannelId
-        val success = withContext(Dispatchers.IO) { EpgLoadCoroutine5(fragment, parameters, entity, timeMs, entryId) }
+        val success = withContext(Dispatchers.IO) { EpgLoadCoroutine5(fragment, parameters, entity, timeMs, entryId).toggleGroup() }
         // The fragment may have detached during the IO call. The toasts below use requireContext,
         // which would throw.
         if (!fragment.isAdded || fragment.context == null) return

@@ -16,7 +16,7 @@ class ScrollFocusRunnable(
     val adapter: ProgramGuideAdapter,
     val currentChannelId: String,
     val shouldRun: () -> Boolean,
-    val covered: Long?
+    val covered: Long
 ) : Runnable {
 
     override fun run() {
@@ -24,8 +24,8 @@ class ScrollFocusRunnable(
         // Nothing is focused if the adapter was replaced or the channel changed after this
         // runnable was built.
         if (rv.adapter !== adapter) return
-        if (adapter.currentChannelId != currentChannelId || !shouldRun()) return
-        val idx = adapter.positionResolver.positionOf(adapter.channelPosition, covered)
+        if (adapter.channelId != currentChannelId || !shouldRun()) return
+        val idx = adapter.guideRepository.getProgramIndexAt(adapter.channelPosition, covered)
         // A position with no bound view holder, such as an off-screen row, gets no focus.
         val vh = rv.findViewHolderForAdapterPosition(idx) ?: return
         val itemView = vh.itemView

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.EpgFragment
 import kotlin.jvm.internal.Ref
 
-class ScrollStateListener(val position:Int, val currentItem: Long, val recyclerView: RecyclerView, val fragment:EpgFragment, val guideLoaderJob: String?, val error: Ref.BooleanRef, val attempts: Ref.ObjectRef<Any?>) : RecyclerView.OnScrollListener() {
+class ScrollStateListener(val position:Int, val currentItem: Long, val recyclerView: RecyclerView, val fragment:EpgFragment, val guideLoaderJob: String, val error: Ref.BooleanRef, val attempts: Ref.ObjectRef<Any?>) : RecyclerView.OnScrollListener() {
     /**
      * Only the idle state triggers a restore. Posting runs it after the current frame, and the
      * shared refs carry the error flag and attempts across tasks.
@@ -12,7 +12,7 @@ class ScrollStateListener(val position:Int, val currentItem: Long, val recyclerV
     override fun onScrollStateChanged(view: RecyclerView,newState: Int) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             view.post(
-                ScrollRestoreTask(error, attempts, currentItem, fragment, recyclerView, position, guideLoaderJob, 2)
+                EpgTaskRunnable(error, attempts, currentItem, fragment, recyclerView, position, guideLoaderJob, 2)
             )
         }
     }

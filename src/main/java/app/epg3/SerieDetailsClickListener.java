@@ -44,7 +44,7 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                             // Scrolling pauses and the overview is marked expanded before the
                             // dialog is built.
                             activity.summaryView.pauseScroll();
-                            activity.overviewExpanded = true;
+                            activity.summaryScrollPaused = true;
                         }
                         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_actor_biography, null);
                         TextView titleTv = dialogView.findViewById(R.id.tvDialogBiographyTitle);
@@ -72,21 +72,21 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                             contentTv.setText(fullText.toString());
                         }
                         if (posterImg != null) {
-                            String posterUrl = activity.coverUrl;
-                            // coverUrl is preferred, and the series poster is the fallback. The
-                            // URL is passed through resolveImageUrl only when non-empty.
+                            String posterUrl = activity.posterUrl;
+                            // posterUrl is preferred, and the series poster is the fallback. The
+                            // URL is passed through firstUrl only when non-empty.
                             if (TextUtils.isEmpty(posterUrl) && activity.serie != null) {
                                 posterUrl = activity.serie.posterUrl;
                             }
                             if (!TextUtils.isEmpty(posterUrl)) {
-                                posterUrl = SerieDetailsActivity.resolveImageUrl(posterUrl);
+                                posterUrl = SerieDetailsActivity.firstUrl(posterUrl);
                             }
                             if (!TextUtils.isEmpty(posterUrl)) {
                                 com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
                                 .transform(new TopCropTransformation()))
                                 .placeholder(R.drawable.ic_tv))
                                 .error(R.drawable.ic_tv))
-                                .f(c5.m_2.f);
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                                 com.bumptech.glide.Glide.with(activity)
                                 .load(posterUrl)
                                 .apply(options)

@@ -3,7 +3,7 @@ package app.epg3;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.ratings.ProgramGuideRepository;
+import app.ratings.RequestParams;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import java.util.function.Consumer;
@@ -43,22 +43,22 @@ public final class SerieDetailsConsumer implements Consumer {
         SerieDetailsActivity activity = this.activity;
         switch (action) {
             case 0 -> {
-                ProgramGuideRepository.RequestParams arg = (ProgramGuideRepository.RequestParams) object;
+                RequestParams arg = (RequestParams) object;
                 Pattern regex = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                String summary = "season=" + arg.season + ", episodeCount=" + arg.episodes.size() + ", hasPoster="
-                        + !TextUtils.isEmpty(arg.posterUrl);
+                String summary = "season=" + arg.kind + ", episodeCount=" + arg.headers.size() + ", hasPoster="
+                        + !TextUtils.isEmpty(arg.profileName);
                 SystemClock.elapsedRealtime();
                 TextUtils.isEmpty(summary);
                 // The update is posted to the activity's handler, not applied here.
-                activity.handler.post(new SerieUpdateTask(activity, arg, 5));
+                activity.mainHandler.post(new SerieUpdateTask(activity, arg, 5));
                 return;
             }
             case 1 -> {
                 Boolean arg2 = (Boolean) object;
-                int serieId = activity.serie.id;
+                int serieId = activity.serie.providerId;
                 // The flag is stored before the favourite view is updated.
                 activity.isFavorite = arg2;
-                activity.updateFavorite(arg2, false);
+                activity.updateFavoriteButton(arg2, false);
                 return;
             }
             default -> {
@@ -87,11 +87,11 @@ public final class SerieDetailsConsumer implements Consumer {
                                 // Each field is overwritten only when the response has a non-empty
                                 // value, so missing keys keep what is already shown. For example,
                                 // "genre": "" keeps the old genre.
-                                String cover = SerieDetailsActivity.normalizeImageUrl(info.optString("cover", ""));
+                                String cover = SerieDetailsActivity.firstUrl(info.optString("cover", ""));
                                 if (!TextUtils.isEmpty(cover)) {
-                                    activity.serie.coverUrl = cover;
+                                    activity.serie.posterUrl = cover;
                                 }
-                                String backdrop = SerieDetailsActivity.normalizeImageUrl(info.optString("backdrop_path", ""));
+                                String backdrop = SerieDetailsActivity.firstUrl(info.optString("backdrop_path", ""));
                                 if (!TextUtils.isEmpty(backdrop)) {
                                     activity.serie.backdropUrl = backdrop;
                                 }
@@ -121,28 +121,28 @@ public final class SerieDetailsConsumer implements Consumer {
                                 }
                                 String rating = info.optString("rating", "");
                                 if (!TextUtils.isEmpty(rating)) {
-                                    activity.serie.rating = rating;
+                                    activity.serie.language = rating;
                                 }
                                 // The TMDB id is looked up under "tmdb_id", then "tmdb", then
                                 // "tmdbid". The first non-empty normalized value wins.
-                                String tmdbId = SerieDetailsActivity.normalizeTmdbId(info.optString("tmdb_id", null));
+                                String tmdbId = SerieDetailsActivity.extractTmdbId(info.optString("tmdb_id", null));
                                 if (TextUtils.isEmpty(tmdbId)) {
-                                    tmdbId = SerieDetailsActivity.normalizeTmdbId(info.optString("tmdb", null));
+                                    tmdbId = SerieDetailsActivity.extractTmdbId(info.optString("tmdb", null));
                                 }
                                 if (TextUtils.isEmpty(tmdbId)) {
-                                    tmdbId = SerieDetailsActivity.normalizeTmdbId(info.optString("tmdbid", null));
+                                    tmdbId = SerieDetailsActivity.extractTmdbId(info.optString("tmdbid", null));
                                 }
                                 if (!TextUtils.isEmpty(tmdbId)) {
                                     activity.tmdbId = tmdbId;
-                                    activity.serie.setTmdbId(tmdbId);
+                                    activity.serie.setExternalId(tmdbId);
                                 }
                             }
                             // An id found in the whole response runs after those keys and
                             // overrides them when it is non-empty.
-                            String foundTmdbId = SerieDetailsActivity.findTmdbId(arg3);
+                            String foundTmdbId = SerieDetailsActivity.tmdbIdFromInfo(arg3);
                             if (!TextUtils.isEmpty(foundTmdbId)) {
                                 activity.tmdbId = foundTmdbId;
-                                activity.serie.setTmdbId(foundTmdbId);
+                                activity.serie.setExternalId(foundTmdbId);
                             }
                             // The activity backdrop is filled only when it is still empty and the
                             // series backdrop is usable.
@@ -155,7 +155,7 @@ public final class SerieDetailsConsumer implements Consumer {
                         // The series is bound even after an exception, with whatever fields were
                         // applied before it.
                         activity.bindSerie(activity.serie);
-                        activity.handler.post(new SerieDetailsRunnable2(activity, 16));
+                        activity.mainHandler.post(new SerieDetailsRunnable2(activity, 16));
                     }
                 } else {
                     Pattern regex2 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;

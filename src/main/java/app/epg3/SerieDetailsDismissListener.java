@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 import java.util.regex.Pattern;
 
 /**
- * Both modes hide a visible summary and reset largeBackdrop. Only mode 0 clears pendingDialog.
+ * Both modes resume a visible summary's scroll and reset summaryScrollPaused. Only mode 0 clears pendingDialog.
  */
 public final class SerieDetailsDismissListener
 		implements DialogInterface.OnDismissListener {
@@ -29,18 +29,18 @@ public final class SerieDetailsDismissListener
 				// 0 is View.VISIBLE.
 				if (summaryView != null
 						&& summaryView.getVisibility() == 0) {
-					this.activity.summaryView.hide();
+					this.activity.summaryView.resumeScroll();
 				}
-				this.activity.largeBackdrop = false;
+				this.activity.summaryScrollPaused = false;
 			}
 			default -> {
 				Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
 				View summaryView = this.activity.summaryView;
 				if (summaryView != null
 						&& summaryView.getVisibility() == 0) {
-					this.activity.summaryView.hide();
+					this.activity.summaryView.resumeScroll();
 				}
-				this.activity.largeBackdrop = false;
+				this.activity.summaryScrollPaused = false;
 			}
 		}
 	}

@@ -55,9 +55,9 @@ public final class SerieDetailsLoader implements Supplier {
                         this.activity.linkTmdbId(this.activity.serieId);
                         reloadedEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.serieId));
                         if (!reloadedEpisodes.isEmpty()) {
-                            groupedEpisodes.putAll(SerieDetailsActivity.groupEpisodesBySeason(reloadedEpisodes));
+                            groupedEpisodes.putAll(SerieDetailsActivity.groupBySeason(reloadedEpisodes));
                         } else {
-                            groupedEpisodes.putAll(SerieDetailsActivity.groupEpisodesBySeason(dbEpisodes));
+                            groupedEpisodes.putAll(SerieDetailsActivity.groupBySeason(dbEpisodes));
                         }
                         startTime = System.currentTimeMillis();
 
@@ -66,24 +66,24 @@ public final class SerieDetailsLoader implements Supplier {
 
                         // Cleared and rebuilt from this series' rows. A later row with the same
                         // episode id overwrites an earlier one.
-                        this.activity.episodeProgress.clear();
+                        this.activity.progressByEpisodeId.clear();
                         for (Object entry : progressList) {
                             EpisodeProgressEntity progress = (EpisodeProgressEntity) entry;
-                            this.activity.episodeProgress.put(progress.getEpisodeId(), progress);
+                            this.activity.progressByEpisodeId.put(progress.getEpisodeId(), progress);
                         }
 
                         if (this.activity.serieId > 0 && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
                             // compareAndSet lets only the first caller start the background
                             // progress load while the flag stays true.
-                            if (this.activity.progressLoadStarted.compareAndSet(false, true)) {
-                                this.activity.executor.execute(new SerieDetailsRunnable(this.activity, this.activity.serieId, 2));
+                            if (this.activity.initialLoadStarted.compareAndSet(false, true)) {
+                                this.activity.ioExecutor.execute(new SerieDetailsRunnable(this.activity, this.activity.serieId, 2));
                             }
                         }
                     }
 
                     // The API is consulted only when the database produced no episodes.
                     if (groupedEpisodes.isEmpty()) {
-                        Map apiEpisodes = this.activity.loadEpisodesFromApi(this.activity.serieId, false);
+                        Map apiEpisodes = this.activity.loadEpisodes(this.activity.serieId, false);
 
                         if (!apiEpisodes.isEmpty()) {
                             groupedEpisodes.putAll(apiEpisodes);
@@ -96,28 +96,28 @@ public final class SerieDetailsLoader implements Supplier {
                 return groupedEpisodes;
             default:
 
-                View target = this.activity.getPrimaryActionView();
+                View target = this.activity.getPlayButton();
                 View result = null;
 
                 // A view is returned only when the target is enabled and clickable and the first
                 // adapter item has id 100 and is enabled.
                 if (target != null && target.isEnabled() && target.hasOnClickListeners()) {
-                    if (this.activity.actionsRecycler != null && this.activity.actionsAdapter != null && !this.activity.actionsRecycler.W()
-                            && !this.activity.actionsRecycler.isLayoutRequested()
-                            && !this.activity.actionsRecycler.T()) {
+                    if (this.activity.traktActionsRecycler != null && this.activity.actionAdapter != null && !this.activity.traktActionsRecycler.isComputingLayout()
+                            && !this.activity.traktActionsRecycler.isLayoutRequested()
+                            && !this.activity.traktActionsRecycler.hasPendingAdapterUpdates()) {
 
-                        ActionItem item = this.activity.actionsAdapter.getItem(0);
+                        ActionItem item = this.activity.actionAdapter.getItem(0);
                         if (item != null && item.id == 100L && item.enabled) {
-                            RecyclerView.ViewHolder vh = this.activity.actionsRecycler.J(100L);
+                            RecyclerView.ViewHolder vh = this.activity.traktActionsRecycler.findViewHolderForItemId(100L);
 
                             if (vh == null) {
                                 // With no bound holder, null is returned on this call.
-                                this.activity.actionsRecycler.r0(0);
+                                this.activity.traktActionsRecycler.scrollToPosition(0);
                             } else {
                                 // The holder's own adapter position is checked again before its
                                 // itemView is returned.
                                 int pos = vh.getBindingAdapterPosition();
-                                item = this.activity.actionsAdapter.getItem(pos);
+                                item = this.activity.actionAdapter.getItem(pos);
                                 if (item != null && item.id == 100L && item.enabled) {
                                     result = vh.itemView;
                                 }

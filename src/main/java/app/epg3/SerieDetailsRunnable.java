@@ -34,7 +34,7 @@ public final class SerieDetailsRunnable implements Runnable {
 
         switch (i) {
             case 0:
-                RecyclerView.ViewHolder viewHolderForAdapterPosition = serieDetailsActivity.seasonTabsRecyclerView.findViewHolderForAdapterPosition(position);
+                RecyclerView.ViewHolder viewHolderForAdapterPosition = serieDetailsActivity.episodesRecycler.findViewHolderForAdapterPosition(position);
                 // Requests focus only when the tab's holder exists. Unlike action 5, it never
                 // retries.
                 if (!(viewHolderForAdapterPosition == null || viewHolderForAdapterPosition.itemView == null)) {
@@ -46,8 +46,8 @@ public final class SerieDetailsRunnable implements Runnable {
             case 1:
                 // Pending state is cleared first, so it is reset even when the activity is
                 // finishing or the adapter or list is gone.
-                serieDetailsActivity.pendingRunnable = null;
-                serieDetailsActivity.pendingPosition = -1;
+                serieDetailsActivity.pendingSpotlightRunnable = null;
+                serieDetailsActivity.pendingSpotlightPosition = -1;
 
                 if (serieDetailsActivity.isFinishing() || serieDetailsActivity.isDestroyed()) {
                     return;
@@ -76,7 +76,7 @@ public final class SerieDetailsRunnable implements Runnable {
             case 2:
                 // The finally block always clears the loading flag, even if loadEpisodes throws,
                 // so it never stays set after this task.
-                AtomicBoolean atomicBoolean = serieDetailsActivity.episodesLoading;
+                AtomicBoolean atomicBoolean = serieDetailsActivity.initialLoadStarted;
                 try {
                     serieDetailsActivity.loadEpisodes(position, true);
                     return;
@@ -85,30 +85,30 @@ public final class SerieDetailsRunnable implements Runnable {
                 }
 
             case 3:
-                RecyclerView.LayoutManager layoutManager = serieDetailsActivity.episodesRecycler.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = serieDetailsActivity.seasonEpisodesRecycler.getLayoutManager();
 
                 // The sticky manager scrolls with its own method; any other layout manager falls
                 // back to the RecyclerView call.
                 if (layoutManager instanceof StickyLinearLayoutManager) {
-                    ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(serieDetailsActivity.episodesRecycler, position);
+                    ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(serieDetailsActivity.seasonEpisodesRecycler, position);
                 } else {
-                    serieDetailsActivity.episodesRecycler.scrollToPosition(position);
+                    serieDetailsActivity.seasonEpisodesRecycler.scrollToPosition(position);
                 }
                 return;
 
             case 4:
-                serieDetailsActivity.scheduledPositions.remove(position);
+                serieDetailsActivity.seasonPrefetchRequested.remove(position);
                 return;
 
             case 5:
-                RecyclerView.ViewHolder viewHolderForAdapterPosition3 = serieDetailsActivity.seasonTabsRecyclerView.findViewHolderForAdapterPosition(position);
+                RecyclerView.ViewHolder viewHolderForAdapterPosition3 = serieDetailsActivity.episodesRecycler.findViewHolderForAdapterPosition(position);
                 // The retry posts action 0, which does not retry again, so at most one delayed
                 // attempt follows.
                 if (viewHolderForAdapterPosition3 != null && viewHolderForAdapterPosition3.itemView != null) {
                     viewHolderForAdapterPosition3.itemView.requestFocus();
                 } else {
                     // Item not laid out yet: retry shortly
-                    serieDetailsActivity.seasonTabsRecyclerView.postDelayed(new SerieDetailsRunnable(serieDetailsActivity, position, 0), 150L);
+                    serieDetailsActivity.episodesRecycler.postDelayed(new SerieDetailsRunnable(serieDetailsActivity, position, 0), 150L);
                 }
                 return;
 

@@ -14,7 +14,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.callbacks2.FocusButtonTask;
 import app.core.PlaylistUtils;
-import app.ratings.ProgramGuideRepository;
+import app.ratings.XtreamApiClient;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
@@ -52,7 +52,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
             case 1:
                 // The flag is cleared in finally so it resets even when loadServerConfig throws.
                 // The returned config is not used in this action.
-                AtomicBoolean atomicBoolean = activity.detailsLoading;
+                AtomicBoolean atomicBoolean = activity.credentialsLoading;
                 try {
                     activity.loadServerConfig();
                     return;
@@ -61,7 +61,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 }
             case 2:
                 Pattern pattern2 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                MaterialButton materialButton = activity.getStartButton();
+                MaterialButton materialButton = activity.getPlayButton();
                 if (materialButton != null) {
                     // Focus is posted to the button's queue instead of being requested now, so it
                     // runs on a later pass.
@@ -74,7 +74,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 return;
             case 4:
                 // This guard keeps the transition from starting a second time.
-                if (activity.transitionStarted) {
+                if (activity.enterTransitionStarted) {
                     return;
                 }
                 activity.startTransitionOnce();
@@ -90,33 +90,33 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 // handler.
                 Handler handler = activity.mainHandler;
                 try {
-                    CacheHealth config = activity.loadServerConfig();
+                    TextTriple config = activity.loadServerConfig();
                     if (config == null) {
-                        if (activity.awaitingMetadata) {
+                        if (activity.awaitingRemoteMetadata) {
                             handler.post(new SerieDetailsRunnable2(activity, 5));
                             return;
                         }
                         return;
                     }
-                    String serverUrl = config.serverUrl;
-                    String username = config.username;
-                    String password = config.password;
+                    String serverUrl = config.first;
+                    String username = config.second;
+                    String password = config.third;
                     // The client is built only when the URL, username and password are all
                     // non-empty. If any one is empty, this takes the same fallback as a null
                     // config.
-                    ProgramGuideRepository.XtreamApiClient xtreamApiClient = (TextUtils.isEmpty(serverUrl) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) ? null : new ProgramGuideRepository.XtreamApiClient(serverUrl, username, password);
+                    XtreamApiClient xtreamApiClient = (TextUtils.isEmpty(serverUrl) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) ? null : new XtreamApiClient(serverUrl, username, password);
                     if (xtreamApiClient != null) {
-                        activity.loadRemoteMetadata(xtreamApiClient);
+                        activity.fetchMovieInfoAsync(xtreamApiClient);
                         return;
                     } else {
-                        if (activity.awaitingMetadata) {
+                        if (activity.awaitingRemoteMetadata) {
                             handler.post(new SerieDetailsRunnable2(activity, 5));
                             return;
                         }
                         return;
                     }
                 } catch (Exception e) {
-                    if (activity.awaitingMetadata) {
+                    if (activity.awaitingRemoteMetadata) {
                         handler.post(new SerieDetailsRunnable2(activity, 5));
                         return;
                     }
@@ -173,7 +173,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 // does not move the view back.
                 activity.scrollRestorePending = false;
                 activity.focusRestorePending = false;
-                SeriesDetailsScrollView seriesDetailsScrollView = activity.scrollView;
+                SeriesDetailsScrollView seriesDetailsScrollView = activity.nestedScrollView;
                 if (seriesDetailsScrollView != null) {
                     seriesDetailsScrollView.scrollTo(0, 0);
                     return;
@@ -184,13 +184,13 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 // The result is stored on the activity before the views are updated from it.
                 boolean ellipsized = activity.isDescriptionEllipsized();
                 activity.descriptionEllipsized = ellipsized;
-                View view2 = activity.readMoreButton;
+                View view2 = activity.spotlightReadMore;
                 if (view2 != null) {
                     // 0 is VISIBLE and 8 is GONE. The read-more button is shown, focusable and
                     // clickable only while the description is ellipsized.
                     view2.setVisibility(ellipsized ? 0 : 8);
-                    activity.readMoreButton.setFocusable(ellipsized);
-                    activity.readMoreButton.setClickable(ellipsized);
+                    activity.spotlightReadMore.setFocusable(ellipsized);
+                    activity.spotlightReadMore.setClickable(ellipsized);
                 }
                 View container = activity.descriptionContainer;
                 if (container != null) {
@@ -208,14 +208,14 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed() || activity.serie == null) {
                     return;
                 }
-                activity.bindSerieHeader();
+                activity.bindMetadata();
                 // The state is checked again after bindSerieHeader. The backdrop is skipped while
                 // metadata is awaited and a TMDB id exists.
-                if (activity.serie != null && activity.backdropView != null && !activity.isFinishing() && !activity.isDestroyed() && (!activity.awaitingMetadata || !activity.hasTmdbId())) {
-                    String coverUrl = SerieDetailsActivity.resolveImageUrl(activity.coverUrl, activity.serie.posterUrl);
-                    String backdropUrl = SerieDetailsActivity.resolveImageUrl(activity.backdropUrl, activity.serie.backdropUrl);
-                    // A backdropState of 3 also skips the load.
-                    if (SerieDetailsActivity.shouldLoadImage(backdropUrl, coverUrl) && activity.backdropState != 3) {
+                if (activity.serie != null && activity.backdropView != null && !activity.isFinishing() && !activity.isDestroyed() && (!activity.awaitingRemoteMetadata || !activity.hasTmdbId())) {
+                    String coverUrl = SerieDetailsActivity.firstUsableValue(activity.posterUrl, activity.serie.posterUrl);
+                    String backdropUrl = SerieDetailsActivity.firstUsableValue(activity.backdropUrl, activity.serie.backdropUrl);
+                    // A heroMode of 3 also skips the load.
+                    if (SerieDetailsActivity.hasDistinctUrl(backdropUrl, coverUrl) && activity.heroMode != 3) {
                         // The chosen URL is stored before loading so the field matches the request
                         // in flight.
                         activity.backdropUrl = backdropUrl;
@@ -231,7 +231,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 if (activity.hasTmdbId()) {
                     // Each value prefers the activity field if it is non-empty, then the serie
                     // field, else null.
-                    String rating = !TextUtils.isEmpty(activity.ratingsSource) ? activity.ratingsSource : activity.serie != null ? activity.serie.language : null;
+                    String rating = !TextUtils.isEmpty(activity.ratingText) ? activity.ratingText : activity.serie != null ? activity.serie.language : null;
                     String releaseDate = !TextUtils.isEmpty(activity.releaseDateText) ? activity.releaseDateText : activity.serie != null ? activity.serie.tagline : null;
                     String genres = !TextUtils.isEmpty(activity.genresText) ? activity.genresText : activity.serie != null ? activity.serie.genre : null;
                     SerieEntity serieEntity = activity.serie;
@@ -242,17 +242,17 @@ public final class SerieDetailsRunnable2 implements Runnable {
                     intent.putExtra("extra_tmdb_id", activity.tmdbId);
                     intent.putExtra("extra_title", title);
                     SerieEntity serieEntity2 = activity.serie;
-                    // Poster order: serie.cover, then coverUrl, else null.
-                    intent.putExtra("extra_poster_url", serieEntity2 != null && !TextUtils.isEmpty(serieEntity2.posterUrl) ? activity.serie.posterUrl : !TextUtils.isEmpty(activity.coverUrl) ? activity.coverUrl : null);
-                    // Backdrop order: tmdbBackdropUrl, then serie.backdropPath, then serie.cover,
+                    // Poster order: serie.posterUrl, then posterUrl, else null.
+                    intent.putExtra("extra_poster_url", serieEntity2 != null && !TextUtils.isEmpty(serieEntity2.posterUrl) ? activity.serie.posterUrl : !TextUtils.isEmpty(activity.posterUrl) ? activity.posterUrl : null);
+                    // Backdrop order: backdropUrl, then serie.backdropUrl, then serie.posterUrl,
                     // else null.
-                    intent.putExtra("extra_backdrop_url", !TextUtils.isEmpty(activity.tmdbBackdropUrl) ? activity.tmdbBackdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.backdropUrl) ? activity.serie.backdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.posterUrl) ? activity.serie.posterUrl : null);
+                    intent.putExtra("extra_backdrop_url", !TextUtils.isEmpty(activity.backdropUrl) ? activity.backdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.backdropUrl) ? activity.serie.backdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.posterUrl) ? activity.serie.posterUrl : null);
                     intent.putExtra("extra_rating", rating);
                     intent.putExtra("extra_release_date", releaseDate);
                     intent.putExtra("extra_genres", genres);
                     intent.putExtra("extra_user_id", activity.userId);
                     intent.putExtra("extra_playlist_id", activity.playlistId);
-                    int sourceContentId = activity.contentId;
+                    int sourceContentId = activity.serieId;
                     // The source id is added only when positive, so 0 or a negative id leaves the
                     // extra absent.
                     if (sourceContentId > 0) {
@@ -264,7 +264,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 }
                 return;
             case 18:
-                MaterialButton materialButton2 = activity.actionButton;
+                MaterialButton materialButton2 = activity.moreInfoButton;
                 if (materialButton2 != null) {
                     materialButton2.post(new FocusButtonTask(materialButton2, 1));
                     return;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ratings.FeatureFlags;
 import app.ratings.RatingsFetcher;
-import app.ratings.VoterRatings;
+import app.ratings.ServerConfig;
 import app.sports.CaseDispatchRunnable;
 
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -47,7 +47,7 @@ public final class SerieDetailsTask implements Runnable {
                 // Episodes are grouped by season, keeping the DAO's order within each season. Null
                 // rows are skipped.
                 List<EpisodeEntity> episodes = self.database.episodeDao().findBySerie(self.userId, self.playlistId, String.valueOf(self.serieId));
-                Map<String, List<EpisodeEntity>> episodesBySeason = new HashMap<>();
+                Map<Integer, List<EpisodeEntity>> episodesBySeason = new HashMap<>();
                 for (EpisodeEntity e : episodes) {
                     if (e != null) {
                         episodesBySeason.computeIfAbsent(e.seasonNumber, (k) -> new ArrayList<>()).add(e);
@@ -71,7 +71,7 @@ public final class SerieDetailsTask implements Runnable {
             case 1: {
                 SerieDetailsActivity self = this.activity;
                 String ep = this.key;
-                self.focusEpisode(ep);
+                self.scrollToEpisodeById(ep);
                 return;
             }
             case 2: {
@@ -92,15 +92,15 @@ public final class SerieDetailsTask implements Runnable {
                         SystemClock.elapsedRealtime();
                         TextUtils.isEmpty(lookup);
                         if (TextUtils.isEmpty(imdbId)) {
-                            // pendingKey is cleared only if it still names this tmdb id, so a key
+                            // lastRatingsTmdbId is cleared only if it still names this tmdb id, so a key
                             // set by a newer request is kept.
-                            if (TextUtils.equals(self.pendingKey, tmdbId)) { self.pendingKey = null; }
+                            if (TextUtils.equals(self.lastRatingsTmdbId, tmdbId)) { self.lastRatingsTmdbId = null; }
                             return;
                         }
                         String fetchMsg = "imdbId=" + imdbId;
                         fetchStart = SystemClock.elapsedRealtime();
                         TextUtils.isEmpty(fetchMsg);
-                        VoterRatings backendVoterRatings = RatingsFetcher.fetchRatings(imdbId);
+                        ServerConfig backendVoterRatings = RatingsFetcher.fetchRatings(imdbId);
                         boolean hasAny = backendVoterRatings != null && (backendVoterRatings.primary != null || backendVoterRatings.secondary != null || backendVoterRatings.tertiary != null);
                         String completed = "hasAny=" + hasAny;
                         SystemClock.elapsedRealtime();
@@ -111,18 +111,18 @@ public final class SerieDetailsTask implements Runnable {
                     } catch (Exception e) {
                         try {
                             if (fetchStart > 0L) {
-                                SerieDetailsActivity.perfFail(fetchStart, e);
+                                SerieDetailsActivity.logTiming(fetchStart, e);
                             } else if (lookupStart > 0L) {
-                                SerieDetailsActivity.perfFail(lookupStart, e);
+                                SerieDetailsActivity.logTiming(lookupStart, e);
                             }
                         } finally {
-                            // pendingKey is still cleared if perfFail throws.
-                            if (TextUtils.equals(self.pendingKey, tmdbId)) { self.pendingKey = null; }
+                            // lastRatingsTmdbId is still cleared if logTiming throws.
+                            if (TextUtils.equals(self.lastRatingsTmdbId, tmdbId)) { self.lastRatingsTmdbId = null; }
                         }
                     }
                 } finally {
-                    // pendingLoad is reset on every exit: success, no external id, or failure.
-                    self.pendingLoad = false;
+                    // ratingsRequestInFlight is reset on every exit: success, no external id, or failure.
+                    self.ratingsRequestInFlight = false;
                 }
                 return;
             }

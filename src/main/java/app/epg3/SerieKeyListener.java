@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.focus.ScrollFocusHelper;
+import app.details.SeriesScrollHelper;
 
 /**
  * Key handler for the series details screen. Modes 0 to 2 drive the spotlight; any other mode
@@ -38,7 +38,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
                         return moved;
                     } else if (keyCode != 23 && keyCode != 66) {
                         if (keyCode == 19) {
-                            activity.scrollEpisodesTo(activity.spotlightPosition);
+                            activity.scrollEpisodesTo(activity.spotlightEpisodeIndex);
                             return true;
                         }
                     } else {
@@ -58,7 +58,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
                             final boolean moved = activity.moveSpotlight(direction);
                             return moved;
                         } else if (keyCode == 19) {
-                            activity.scrollEpisodesTo(activity.spotlightPosition);
+                            activity.scrollEpisodesTo(activity.spotlightEpisodeIndex);
                             return true;
                         }
                     } else {
@@ -77,7 +77,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
                             final boolean moved = activity.moveSpotlight(direction);
                             return moved;
                         } else if (keyCode == 19) {
-                            activity.scrollEpisodesTo(activity.spotlightPosition);
+                            activity.scrollEpisodesTo(activity.spotlightEpisodeIndex);
                             return true;
                         }
                     } else {
@@ -88,11 +88,11 @@ public final class SerieKeyListener implements View.OnKeyListener {
             }
             default -> {
                 // Swallow left/right at either end of the list so focus does not leave it
-                if (activity.recyclerView != null && (keyCode == 21 || keyCode == 22) && (event.getAction() == 0 || event.getAction() == 1)) {
-                    RecyclerView.ViewHolder vh = activity.recyclerView.E(v);
+                if (activity.traktActionsRecycler != null && (keyCode == 21 || keyCode == 22) && (event.getAction() == 0 || event.getAction() == 1)) {
+                    RecyclerView.ViewHolder vh = activity.traktActionsRecycler.findContainingViewHolder(v);
                     if (vh != null) {
                         int adapterPosition = vh.getBindingAdapterPosition();
-                        RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+                        RecyclerView.Adapter adapter = activity.traktActionsRecycler.getAdapter();
                         // -1 is NO_POSITION, so unbound views and empty adapters are not
                         // swallowed. Both down and up events are consumed at the edge. With 5
                         // items, LEFT stops at 0 and RIGHT at 4.
@@ -106,7 +106,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
                 }
 
                 if (event.getAction() == 0) {
-                    ScrollFocusHelper helper = activity.scrollHelper;
+                    SeriesScrollHelper helper = activity.scrollManager;
                     // While the helper is active, DPAD_UP (19) and DPAD_DOWN (20) are always
                     // consumed here.
                     if (helper == null || !helper.active || (keyCode != 19 && keyCode != 20)) {
@@ -116,7 +116,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
                         if (keyCode != 19 || helper == null || Math.abs(helper.scrollView.getScrollY() - helper.getTargetScrollY()) > 3) {
                             return false;
                         }
-                        ScrollFocusHelper helperFallback = activity.scrollHelper;
+                        SeriesScrollHelper helperFallback = activity.scrollManager;
                         if (helperFallback != null) {
                             helperFallback.activate(v, false);
                         }

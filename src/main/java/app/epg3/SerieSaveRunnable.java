@@ -37,14 +37,14 @@ public final class SerieSaveRunnable implements Runnable {
             case 1 -> database.execute(new SerieSaveRunnable(activity, database, playlistId, groupId, serie, seasonId, 3));
             case 2 -> {
                 // Login is checked before and after marking. A logout in between still leaves the
-                // mark written, then calls ExceptionThrowers.fail.
+                // mark written, then calls ExceptionThrowers.throwSecurityException.
                 if (activity.isLoggedIn()) {
                     AppUtils.markSerieWatched(database, playlistId, groupId, serie, false, seasonId);
                     if (!activity.isLoggedIn()) {
-                        ExceptionThrowers.fail();
+                        ExceptionThrowers.throwSecurityException();
                     }
                 } else {
-                    ExceptionThrowers.fail();
+                    ExceptionThrowers.throwSecurityException();
                 }
             }
             // Same as case 2.
@@ -52,10 +52,10 @@ public final class SerieSaveRunnable implements Runnable {
                 if (activity.isLoggedIn()) {
                     AppUtils.markSerieWatched(database, playlistId, groupId, serie, false, seasonId);
                     if (!activity.isLoggedIn()) {
-                        ExceptionThrowers.fail();
+                        ExceptionThrowers.throwSecurityException();
                     }
                 } else {
-                    ExceptionThrowers.fail();
+                    ExceptionThrowers.throwSecurityException();
                 }
             }
         }

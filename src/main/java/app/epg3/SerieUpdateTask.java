@@ -116,7 +116,7 @@ public final class SerieUpdateTask implements Runnable {
                 EpisodeEntity episode = (EpisodeEntity) this.payload;
                 Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 if (activity.hasPlaylistIds()) {
-                    activity.resetProgressKeys.add(activity.userId + ":" + activity.playlistId + ":" + activity.serieId + ":" + episode.episodeKey);
+                    activity.privaviaResumeKeys.add(activity.userId + ":" + activity.playlistId + ":" + activity.serieId + ":" + episode.episodeKey);
                     activity.setEpisodeWatched(episode, false, true);
                     SyncDaoImpl commonUtils2 = com.bumptech.glide.e_2.d(activity.userId, activity, false);
                     SerieEntity serie = activity.serie;
@@ -235,7 +235,7 @@ public final class SerieUpdateTask implements Runnable {
                         // A local playlist season counts as enriched once any episode matched.
                         // Local changes are never written to the database.
                         if (activity.localPlaylist && i3 > 0) {
-                            activity.enrichedSeasons.add(request.kind);
+                            activity.completedSeasons.add(request.kind);
                         }
                         if (!arrayList.isEmpty() && activity.database != null && !activity.localPlaylist) {
                             activity.ioExecutor.execute(new SerieUpdateTask(activity, arrayList, 9));
@@ -261,9 +261,9 @@ public final class SerieUpdateTask implements Runnable {
                                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) recyclerView.getAdapter();
                                 episodeAdapter.notifyContentChanged();
                                 String imageUrl = (str2 == null || str2.isEmpty()) ? null : str2;
-                                boolean imageChanged = !Objects.equals(episodeAdapter.fallbackImageUrl, imageUrl);
+                                boolean imageChanged = !Objects.equals(episodeAdapter.seasonUrl, imageUrl);
                                 if (imageChanged) {
-                                    episodeAdapter.fallbackImageUrl = imageUrl;
+                                    episodeAdapter.seasonUrl = imageUrl;
                                     // When the fallback changes, every row in the season gets an
                                     // IMAGE_ONLY payload. This treats list indices as adapter
                                     // positions.
@@ -293,13 +293,13 @@ public final class SerieUpdateTask implements Runnable {
                             activity.bindSpotlightMeta();
                             // The spotlight is redrawn only if its row was among the changed ones.
                             // A position past the list end is ignored.
-                            if (activity.spotlightEpisode != null && activity.spotlightPosition >= 0) {
+                            if (activity.spotlightEpisode != null && activity.spotlightEpisodeIndex >= 0) {
                                 Iterator<Integer> it = arrayList2.iterator();
                                 while (it.hasNext()) {
-                                    if (it.next().intValue() == activity.spotlightPosition) {
-                                        EpisodeEntity episodeEntity2 = list.size() <= activity.spotlightPosition ? null : list.get(activity.spotlightPosition);
+                                    if (it.next().intValue() == activity.spotlightEpisodeIndex) {
+                                        EpisodeEntity episodeEntity2 = list.size() <= activity.spotlightEpisodeIndex ? null : list.get(activity.spotlightEpisodeIndex);
                                         if (episodeEntity2 != null) {
-                                            activity.showSpotlight(episodeEntity2, activity.spotlightPosition);
+                                            activity.showSpotlight(episodeEntity2, activity.spotlightEpisodeIndex);
                                             return;
                                         }
                                         return;
@@ -331,15 +331,15 @@ public final class SerieUpdateTask implements Runnable {
                     }
                 } else {
                     activity.episodesBySeason = result;
-                    activity.renderSeasons();
+                    activity.bindSeasons();
                     EpisodeEntity episodeEntity3 = activity.spotlightEpisode;
-                    if (activity.spotlightVisible && episodeEntity3 != null) {
+                    if (activity.inSpotlight && episodeEntity3 != null) {
                         // The new map holds new entity objects, so the spotlight episode is looked
                         // up again by id. A negative position is clamped to 0.
                         EpisodeEntity findEpisodeById = SerieDetailsActivity.findEpisodeById(episodeEntity3.episodeKey, activity.episodesBySeason);
                         if (findEpisodeById != null) {
                             activity.spotlightEpisode = findEpisodeById;
-                            activity.showSpotlight(findEpisodeById, Math.max(0, activity.spotlightPosition));
+                            activity.showSpotlight(findEpisodeById, Math.max(0, activity.spotlightEpisodeIndex));
                         }
                     }
                 }
@@ -590,7 +590,7 @@ public final class SerieUpdateTask implements Runnable {
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 // A null or empty URL starts no load and leaves the current image as it is.
                 if (!TextUtils.isEmpty(url)) {
-                    com.bumptech.glide.Glide.with(imageView).load(url).apply(VideoPlayerActivity.buildPosterOptions(R.drawable.placeholder_episode, true)).V(DrawableTransitionOptions.defaultTransition()).P(imageView);
+                    com.bumptech.glide.Glide.with(imageView).load(url).apply(VideoPlayerActivity.buildPosterOptions(R.drawable.placeholder_episode, true)).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
                     return;
                 }
                 return;

@@ -67,7 +67,7 @@ public final class SeriesProgressReceiver extends BroadcastReceiver {
                             }
                         }
                         serieDetailsActivity.submitProgressRefresh();
-                        serieDetailsActivity.syncWatchlistState();
+                        serieDetailsActivity.refreshWatchlistState();
                         Map map = serieDetailsActivity.episodesBySeason;
                         // Without loaded episodes the start button is loaded from scratch;
                         // otherwise its state is updated.
@@ -76,11 +76,11 @@ public final class SeriesProgressReceiver extends BroadcastReceiver {
                         } else {
                             serieDetailsActivity.updateStartButton();
                         }
-                        RecyclerView recyclerView = serieDetailsActivity.episodesRecyclerView;
+                        RecyclerView recyclerView = serieDetailsActivity.episodesRecycler;
                         if (recyclerView == null || !(recyclerView.getAdapter() instanceof EpisodeAdapter)) {
                             return;
                         }
-                        EpisodeAdapter episodeAdapter = (EpisodeAdapter) serieDetailsActivity.episodesRecyclerView.getAdapter();
+                        EpisodeAdapter episodeAdapter = (EpisodeAdapter) serieDetailsActivity.episodesRecycler.getAdapter();
                         List list = episodeAdapter.episodes;
                         if (list == null || list.isEmpty()) {
                             return;

@@ -23,6 +23,7 @@ internal class SuspendCallContinuation(val loader: EpgLoader2, completion: Conti
         // the state saved in these fields.
         label = label or kotlin.Int.MIN_VALUE
 
-        return loader.getChannelEpg(null, 0L, 0L, null, null, 0, null, this)
+        return (loader::getChannelEpg as Function8<android.content.Context?, Long, Long, ChaineTVEntity?, org.threeten.bp.LocalDate?, Int, CacheWriteToken?, kotlin.coroutines.Continuation<Any?>, Any?>)
+            .invoke(null, 0L, 0L, null, null, 0, null, this)
     }
 }

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
- * Continuation state of [OuterClass.withOneRetry].
+ * Continuation state of [EpgLoader2.withOneRetry].
  */
 @Suppress("UNCHECKED_CAST")
 internal class SuspendCallContinuation2(
@@ -28,7 +28,7 @@ internal class SuspendCallContinuation2(
         // Here index carries the resume marker: its sign bit is set each time before withOneRetry
         // is re-entered.
         this.index   = this.index or Int.MIN_VALUE
-        return (OuterClass::withOneRetry as Function3<Long, Function2<*, *, *>?, Continuation<Any?>, Any?>)
+        return (EpgLoader2::withOneRetry as Function3<Long, Function2<*, *, *>?, Continuation<Any?>, Any?>)
             .invoke(0L, null, this)
     }
 }

@@ -56,7 +56,7 @@ public final /* synthetic */ class UpdateBatchTask implements RangeConsumer {
     }
 
     @Override
-    public final void accept2(ArrayList block, int offset, int seen) {
+    public final void accept(ArrayList block, int offset, int seen) {
         switch (kind) {
             case 0: {
                 PowerManager.WakeLock wakeLock = UpdateService.wakeLock2;
@@ -71,10 +71,10 @@ public final /* synthetic */ class UpdateBatchTask implements RangeConsumer {
                 throw new RuntimeException("Processing interrupted");
         } catch (RuntimeException e) {
             // RuntimeExceptions, including the interruption above, propagate to the caller. Other
-            // exceptions go to ErrorUtils.handle and the block returns normally.
+            // exceptions are wrapped in a RuntimeException by ThrowHelper.throwRuntime.
             throw e;
         } catch (Exception e2) {
-            ErrorUtils.handle(e2);
+            ThrowHelper.throwRuntime(e2);
         }
                 return;
             }
@@ -90,7 +90,7 @@ public final /* synthetic */ class UpdateBatchTask implements RangeConsumer {
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e2) {
-            ErrorUtils.handle(e2);
+            ThrowHelper.throwRuntime(e2);
         }
                 return;
             }

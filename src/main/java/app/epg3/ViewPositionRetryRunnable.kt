@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.RowIds
 import app.playback.PlayerOverlayViews
+import app.playback.PlaylistPanelController
 import com.albevo.wave_iptv.EpgFragment
 import kotlin.jvm.internal.Ref
 
@@ -25,16 +26,16 @@ class ViewPositionRetryRunnable(val rootView: View, val viewId: Int, val fragmen
             if (overlayState != null) {
                 val overlay = overlayState.overlayHolder as PlayerOverlayViews?
                 if (overlay != null) {
-                    if (panelController.isPanelVisible(overlay)) {
+                    if (PlaylistPanelController.isPanelVisible(overlay)) {
                         val adapterNow = view.adapter
                         val expectedAdapter = adapter
                         // The check is by identity, so a replaced adapter cancels the move even if
                         // it is equal to the old one.
                         if (adapterNow === expectedAdapter) {
-                            if (epg.isRowBoundTo(row, expectedAdapter)) {
-                                val requestTime = epg.focusRequestTime
+                            if (epg.canFocusPosition(row, expectedAdapter)) {
+                                val requestTime = epg.focusRequestId
                                 val expected = expectedTime
-                                // A newer focus request changes focusRequestTime, which turns this
+                                // A newer focus request changes focusRequestId, which turns this
                                 // pending run into a no-op.
                                 if (expected == requestTime) {
                                     val ref = Ref.BooleanRef()

@@ -64,7 +64,7 @@ public final class WaveFragmentUpdateRunnable implements Runnable {
         SourceBundle bundle = this.result;
         Throwable failure = this.error;
         // Drop the result when any of the inputs it was requested with has changed since.
-        if (seq != fragment.contentGeneration || !fragment.isAdded() || fragment.getView() == null || viewGeneration != fragment.viewGeneration || activeUserId != fragment.settings.getActiveUserId() || activeSourceId != fragment.viewModel.getSourceId() || revision != IntegrationStore.getRevision(fragment.requireContext(), activeUserId) || mode != fragment.viewModel.sourceMode || !languageTag.equals(Locale.getDefault().toLanguageTag()) || !fragment.isCurrentItem(requestedItem) || !TextUtils.equals(requestedItem.tmdbId, fragment.currentItem.tmdbId)) {
+        if (seq != fragment.contentGeneration || !fragment.isAdded() || fragment.getView() == null || viewGeneration != fragment.viewGeneration || activeUserId != fragment.settings.getActiveUserId() || activeSourceId != fragment.viewModel.getEffectiveTime() || revision != IntegrationStore.getRevision(fragment.requireContext(), activeUserId) || mode != fragment.viewModel.sourceMode || !languageTag.equals(Locale.getDefault().toLanguageTag()) || !fragment.isCurrentItem(requestedItem) || !TextUtils.equals(requestedItem.tmdbId, fragment.currentItem.tmdbId)) {
             return;
         }
 

@@ -36,7 +36,7 @@ internal class BroadcastObserver internal constructor(
     override fun onChanged(value: Any?) {
         val isEmpty = value as Boolean
         // Updates are ignored while sports cannot be shown.
-        if (!fragment.canShowSports()) {
+        if (!fragment.isSportsEnabled()) {
             return
         }
         // Only true changes anything. false leaves the section as it is.

@@ -17,7 +17,7 @@ import kotlin.text.StringsKt;
  */
 public final class ChannelMatchFunction implements Function1 {
     /**
-     * Targets hold NameSignature values. The threshold is compared with matchScore divided by 100,
+     * Targets hold Signature values. The threshold is compared with matchScore divided by 100,
      * so a raw 85 becomes 0.85.
      */
     public final ArrayList targets;  public final float threshold;  public final boolean strict;
@@ -78,15 +78,15 @@ public final class ChannelMatchFunction implements Function1 {
         // threshold is 0 or below.
         float finalScore = 0.0f;
         if (targetIter.hasNext()) {
-            var firstTarget = (NameSignature) targetIter.next();
+            var firstTarget = (Signature) targetIter.next();
             Iterator variantIter = allVariants.iterator();
             Float maxFirst = null;
             if (variantIter.hasNext()) {
-                NameSignature firstVariant = (NameSignature) variantIter.next();
+                Signature firstVariant = (Signature) variantIter.next();
                 float bestScore = TeamNameMatcher.matchScore(firstTarget, firstVariant, strict) / 100.0f;
                 while (variantIter.hasNext()) {
                     Object variant = variantIter.next();
-                    float score = TeamNameMatcher.matchScore(firstTarget, (NameSignature) variant, strict) / 100.0f;
+                    float score = TeamNameMatcher.matchScore(firstTarget, (Signature) variant, strict) / 100.0f;
                     bestScore = Math.max(bestScore, score);
                 }
                 maxFirst = bestScore;
@@ -99,10 +99,10 @@ public final class ChannelMatchFunction implements Function1 {
                 Float maxScore = null;
                 if (maxIter.hasNext()) {
                     Object firstScoreVariant = maxIter.next();
-                    float bestScore = TeamNameMatcher.matchScore((NameSignature) nextTarget, (NameSignature) firstScoreVariant, strict) / 100.0f;
+                    float bestScore = TeamNameMatcher.matchScore((Signature) nextTarget, (Signature) firstScoreVariant, strict) / 100.0f;
                     while (maxIter.hasNext()) {
                         Object variant = maxIter.next();
-                        float score = TeamNameMatcher.matchScore((NameSignature) nextTarget, (NameSignature) variant, strict) / 100.0f;
+                        float score = TeamNameMatcher.matchScore((Signature) nextTarget, (Signature) variant, strict) / 100.0f;
                         bestScore = Math.max(bestScore, score);
                     }
                     maxScore = bestScore;

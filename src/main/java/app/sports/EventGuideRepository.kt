@@ -38,10 +38,10 @@ import kotlinx.coroutines.sync.withLock
 class EventGuideRepository(app: Application) {
     private val appContext: Context = app.applicationContext
     val database: AppDatabase by lazy { AppDatabase.getInstance(appContext) }
-    private val settings by lazy { SportsCenterSettingsStore(appContext) }
-    val reminderRepository: ReminderRepository by lazy { ReminderRepository(appContext) }
+    private val settings by lazy { SportsPreferences(appContext) }
+    val reminderRepository: RememberedEventsStore by lazy { RememberedEventsStore(appContext) }
     val sportsDbStore: SportsDbStore by lazy { SportsDbStore(appContext) }
-    val sportsApiProStore: SportsApiProStore by lazy { SportsApiProStore(appContext) }
+    val sportsApiProStore: SportsApiRepository by lazy { SportsApiRepository(database.sportsApiCacheDao()) }
     val soccersApiStore: SoccersApiStore by lazy { SoccersApiStore(appContext) }
     private val followStore by lazy { SportsFollowStore(appContext) }
     private val searchIndex by lazy { SearchIndexManager(appContext) }
@@ -249,7 +249,7 @@ class EventGuideRepository(app: Application) {
             .filter { seen.add(it.providerId) }
         // Sorted again so the result is ordered by start time whatever order markReminders
         // returns.
-        return reminderRepository.markReminders(profileId, displayEvents)
+        return (reminderRepository.markMatchingEvents(profileId, ArrayList(displayEvents)) as List<SportsEventUi>)
             .sortedWith(compareBy<SportsEventUi> { it.startUtcMillis })
     }
 
@@ -459,7 +459,7 @@ class EventGuideRepository(app: Application) {
                     BroadcastChannelMatcher.buildEntries(channelName, country)
                 }
             }
-            .distinctBy { it.key }
+            .distinctBy { it.lookupKey }
         // With no entries there is nothing to search or cache.
         if (entries.isEmpty()) return emptyList()
         // Entry keys are sorted, so broadcast order does not affect the key. Playlist ids keep
@@ -477,7 +477,7 @@ class EventGuideRepository(app: Application) {
             append(':')
             append(broad)
             append(':')
-            append(entries.map { entry -> entry.key }.sorted().joinToString(separator = "|"))
+            append(entries.map { entry -> entry.lookupKey }.sorted().joinToString(separator = "|"))
         }
         val cached = synchronized(resultCache) { resultCache.get(cacheKey) as CachedChannelCandidates? }
         if (cached != null && SystemClock.elapsedRealtime() - cached.storedAtMs < CHANNEL_RESULT_CACHE_TTL_MS) {
@@ -487,7 +487,7 @@ class EventGuideRepository(app: Application) {
         }
         val candidateMap = linkedMapOf<String, ChaineTVEntity>()
         if (!broad && hasTimeLeft(deadlineElapsedMs, LOOKUP_TIME_RESERVE_MS)) {
-            val keys = BroadcastChannelMatcher.collectKeys(entries)
+            val keys = TeamNameMatcher.collectKeys(entries)
             if (keys.isNotEmpty()) {
                 // Runs one search per playlist and key. The labelled break leaves both loops once
                 // MAX_CHANNEL_SEARCHES is reached or time runs out.
@@ -516,7 +516,7 @@ class EventGuideRepository(app: Application) {
             val playlistIds = playlistNames.map { it.playlistId }.toSet()
             // Every key becomes a "%key%" pattern, with one query per pattern covering all
             // requested playlists at once.
-            val patterns = BroadcastChannelMatcher.collectKeys(entries).map { "%$it%" }
+            val patterns = TeamNameMatcher.collectKeys(entries).map { "%$it%" }
             if (patterns.isNotEmpty() && playlistIds.isNotEmpty()) {
                 val playlistIdList = playlistIds.toList()
                 for (pattern in patterns) {
@@ -536,7 +536,7 @@ class EventGuideRepository(app: Application) {
         val finalScored = candidateMap.values
             .asSequence()
             .mapNotNull { entity ->
-                BroadcastChannelMatcher.score(entity, entries, scoreThreshold, includeGenericForMutual)
+                ChannelMatchFunction(this, ArrayList(entries), scoreThreshold, includeGenericForMutual).invoke(entity) as ScoredChannel?
             }
             .sortedWith(compareByDescending<ScoredChannel> { candidate -> candidate.score })
             .take(MAX_CHANNEL_MATCHES)
@@ -580,10 +580,10 @@ class EventGuideRepository(app: Application) {
             }
             // Broadcasts with the same sorted search keys share one group and one lookup. The
             // compact channel name is the key when there are none.
-            BroadcastChannelMatcher.collectKeys(entries)
+            TeamNameMatcher.collectKeys(entries)
                 .sorted()
                 .joinToString("|")
-                .ifEmpty { BroadcastChannelMatcher.compactName(channelName) }
+                .ifEmpty { TeamNameMatcher.run { channelName.compactName() } }
         }.values
         // Playlists with indexed channel content take the fast search. The rest are reached only
         // through the broad pass.

@@ -68,7 +68,7 @@ class EventsLoadContinuation(
             }
             // Reminders are marked first, then the list is sorted, and only the first 760 sorted
             // entries are kept.
-            return repository.reminderRepository.markReminders(startMillis, visible).sortedWith(DispatchingComparator(
+            return repository.reminderRepository.markMatchingEvents(startMillis, visible).sortedWith(DispatchingComparator(
                 KeyComparator(13),
                 10,
             ))

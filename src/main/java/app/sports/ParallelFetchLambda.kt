@@ -10,7 +10,7 @@ class ParallelFetchLambda(
     private val combiner: (suspend (List<Any?>) -> Any?)?,
 ) : suspend (CoroutineScope) -> List<Any?> {
     override suspend fun invoke(scope: CoroutineScope): List<Any?> {
-        val updates = Channel<UpdateState>(Channel.BUFFERED)
+        val updates = Channel<Update>(Channel.BUFFERED)
         // One slot per source keeps the flattened result in source order, not in arrival order.
         val results = ArrayList<List<Any?>>(sources.size)
         for (ignored in sources) {
@@ -22,7 +22,7 @@ class ParallelFetchLambda(
         try {
             var remaining = sources.size
             while (remaining > 0) {
-                var update: UpdateState? = updates.receive()
+                var update: Update? = updates.receive()
                 // All queued updates are drained before merging, so a burst of updates produces a
                 // single combiner call.
                 while (update != null) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.Channel
 // Runs a page load, passing partial results to the channel; on failure the last partial list is sent instead.
 class SafeLoadLambda(
     val block: suspend (onProgress: suspend (String?, List<SportsEvent>) -> Unit) -> List<SportsEvent>,
-    val channel: Channel<UpdateState>,
+    val channel: Channel<Update>,
     val pageIndex: Int
 ) : suspend (CoroutineScope) -> Unit
 {
@@ -22,7 +22,7 @@ class SafeLoadLambda(
             // the last list reported.
             this.block.invoke({ stage, partial ->
                 latest.element = partial
-                this.channel.send(UpdateState(pageIndex, partial, true))
+                this.channel.send(Update(pageIndex, partial, true))
             }
         )
         } catch (e: CancellationException) {
@@ -36,6 +36,6 @@ class SafeLoadLambda(
         }
         // The final update goes out with the same flag as partial ones; receivers cannot tell them
         // apart by it.
-        this.channel.send(UpdateState(pageIndex, events, true))
+        this.channel.send(Update(pageIndex, events, true))
     }
 }

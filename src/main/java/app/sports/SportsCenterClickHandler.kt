@@ -44,7 +44,7 @@ class SportsCenterClickHandler(
             0 -> {
                 // Without the isAdded check, requireContext() further down would throw once the
                 // fragment is detached.
-                if (!fragment.canShowSports() || !fragment.isAdded || !fragment.isTabActive) return
+                if (!fragment.isSportsEnabled() || !fragment.isAdded || !fragment.isTabActive) return
                 val existingDialog = fragment.sortDialog
                 // Repeated clicks while the dialog is open must not stack a second dialog on top
                 // of it.
@@ -340,7 +340,7 @@ class SportsCenterClickHandler(
             }
 
             2 -> {
-                if (!fragment.canShowSports() || !fragment.isTabActive) return
+                if (!fragment.isSportsEnabled() || !fragment.isTabActive) return
                 fragment.hideKeyboard()
                 // Sync is enabled only when no refresh is running. A null refreshState counts as
                 // not refreshing and passes true.
@@ -350,7 +350,7 @@ class SportsCenterClickHandler(
             }
 
             3 -> {
-                if (!fragment.canShowSports() || !fragment.isTabActive) return
+                if (!fragment.isSportsEnabled() || !fragment.isTabActive) return
                 // A missing state is treated as a default SportsPresentationState.
                 val state = fragment.viewModel.refreshState.value ?: SportsPresentationState()
                 // Visibility only changes while refreshing. An open search gets its query cleared;

@@ -41,7 +41,7 @@ internal class SportsPreviewController(
 ) {
 
     private val context = root.context
-    private val previewContainer = root.findViewById<AspectRatioFrameLayout>(R.id.layoutSportsEventDetailsPreview)!!
+    val previewContainer = root.findViewById<AspectRatioFrameLayout>(R.id.layoutSportsEventDetailsPreview)!!
     private val playerView = root.findViewById<PlayerView>(R.id.playerSportsEventPreview)!!
     private val posterView = root.findViewById<View>(R.id.layoutSportsEventPoster)!!
     private val qualitiesScroll = root.findViewById<View>(R.id.scrollSportsPreviewQualities)!!

@@ -26,7 +26,7 @@ internal class SportsPreviewLambda internal constructor(
             }
 
             else -> {
-                controller.openPreview(group)
+                controller.startPlayback(group)
                 Unit
             }
         }

@@ -12,7 +12,7 @@ class SportsQueryLambda(val query: String, val mode: Int) : Function0<Any> {
             0 -> {
                 val candidates = TeamNameMatcher.parseCandidates(query)
                 val words = TeamNameMatcher.splitWords(query)
-                val wordCandidates = ArrayList<NameSignature>()
+                val wordCandidates = ArrayList<Signature>()
                 for (str in words) {
                     wordCandidates.addAll(TeamNameMatcher.parseCandidates(str))
                 }
@@ -21,7 +21,7 @@ class SportsQueryLambda(val query: String, val mode: Int) : Function0<Any> {
                 val combined = candidates + wordCandidates
                 // Keep the first candidate for each lookup key
                 val seenKeys = HashSet<Any?>()
-                val unique = ArrayList<NameSignature>()
+                val unique = ArrayList<Signature>()
                 for (nameSignature in combined) {
                     if (seenKeys.add(nameSignature.lookupKey)) {
                         unique.add(nameSignature)

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  */
 class SportsToggleListener(
     val fragment: TvMyWaveSportsFragment,
-    val selectionRef: Ref.ObjectRef<CacheStore?>,
+    val selectionRef: Ref.ObjectRef<SportsCenterSettings?>,
     val mode: Int
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -19,32 +19,32 @@ class SportsToggleListener(
             0 -> {
                 // Toggles are ignored while sports can't be shown or the tab is inactive, so
                 // neither the selection nor the stored setting changes then.
-                if (fragment.canShowSports() && fragment.isTabActive) {
+                if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     // The selection must be non-null here, or the cast throws.
-                    selectionRef.element = (selectionRef.element as CacheStore).copy(previewOnFocus = isChecked)
+                    selectionRef.element = (selectionRef.element as SportsCenterSettings).copy(previewOnFocus = isChecked)
                     val model = fragment.viewModel
                     // Persists the toggle, then mirrors it into the current UI state.
-                    a_2.r(model.settingsStore.preferences, "preview_on_focus", isChecked)
-                    val uiState = model.uiState
-                    val state = uiState.value as SportsCenterUiState?
+                    a_2.r(model.preferences.prefs, "preview_on_focus", isChecked)
+                    val uiState = model.stateLiveData
+                    val state = uiState.value as SportsUiState?
                     if (state != null) {
-                        uiState.k(state.copy(settings = state.settings.copy(previewOnFocus = isChecked)))
+                        uiState.setValue(state.copy(settings = state.settings.copy(previewOnFocus = isChecked)))
                     }
                 }
 
             }
 
             else -> {
-                if (fragment.canShowSports() && fragment.isTabActive) {
-                    selectionRef.element = (selectionRef.element as CacheStore).copy(
+                if (fragment.isSportsEnabled() && fragment.isTabActive) {
+                    selectionRef.element = (selectionRef.element as SportsCenterSettings).copy(
                         fullscreenByDefault = isChecked,
                     )
                     val model = fragment.viewModel
-                    a_2.r(model.settingsStore.preferences, "fullscreen_by_default", isChecked)
-                    val uiState = model.uiState
-                    val state = uiState.value as SportsCenterUiState?
+                    a_2.r(model.preferences.prefs, "fullscreen_by_default", isChecked)
+                    val uiState = model.stateLiveData
+                    val state = uiState.value as SportsUiState?
                     if (state != null) {
-                        uiState.k(state.copy(settings = state.settings.copy(fullscreenByDefault = isChecked)))
+                        uiState.setValue(state.copy(settings = state.settings.copy(fullscreenByDefault = isChecked)))
                     }
                 }
 

@@ -4,7 +4,7 @@ import java.text.Normalizer
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
-private typealias NameSignature = app.sports.SportsNameSignature
+private typealias NameSignature = app.sports.Signature
 private typealias ScoreRange = app.common.SportsScoreRange
 
 object TeamNameMatcher {
@@ -37,23 +37,23 @@ object TeamNameMatcher {
     val a = left.compactCore
     val b = right.compactCore
     if (a != b && listOf(left, right).any { signature ->
-      signature.words.all { token -> token in stopWords && token != "canal" }
+      signature.coreTokens.all { token -> token in stopWords && token != "canal" }
     }) {
       return 0
     }
 
     var score = when {
       a == b -> 98
-      containsSublist(right.words, left.words) -> 96
-      containsSublist(left.words, right.words) ||
-        (left.semanticTokens.isNotEmpty() && left.semanticTokens == right.semanticTokens) -> 94
+      containsSublist(right.coreTokens, left.coreTokens) -> 96
+      containsSublist(left.coreTokens, right.coreTokens) ||
+        (left.words.isNotEmpty() && left.words == right.words) -> 94
       minOf(a.length, b.length) >= 4 && (a.startsWith(b) || b.startsWith(a)) -> 92
       else -> 0
     }
 
     if (score == 0 && strictSpelling) {
-      if (left.semanticTokens.intersect(right.semanticTokens.toSet()).isNotEmpty() &&
-        (left.semanticTokens.size == 1 || right.semanticTokens.size == 1)
+      if (left.words.intersect(right.words.toSet()).isNotEmpty() &&
+        (left.words.size == 1 || right.words.size == 1)
       ) {
         score = 90
       } else if (left.numbers == right.numbers &&
@@ -118,7 +118,7 @@ object TeamNameMatcher {
 
   fun parseCandidates(rawName: String): ArrayList<NameSignature> {
     val candidates = listOf(rawName, rawName.replace(bracketPattern, "")).distinct()
-    val signatures = ArrayList<app.sports.SportsNameSignature>()
+    val signatures = ArrayList<app.sports.Signature>()
     for (candidate in candidates) {
       val normalized = candidate.replace(qualifierPattern, " ").replace("+", " plus ").normalizeName()
       val words = splitWords(normalized.replace(punctuationPattern, " "))
@@ -151,11 +151,11 @@ object TeamNameMatcher {
         .filter { token -> token.all(Char::isDigit) }
         .mapTo(mutableSetOf()) { token -> token.trimStart('0').ifEmpty { "0" } }
       signatures += NameSignature(
-        original = candidate.trim(),
-        words = core,
+        rawName = candidate.trim(),
+        coreTokens = core,
         compactCore = compactCore,
         countryHints = countryHints,
-        semanticTokens = semanticTokens,
+        words = semanticTokens,
         numbers = numbers,
       )
     }

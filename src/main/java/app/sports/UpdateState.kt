@@ -3,7 +3,7 @@ package app.sports
 /**
  * Data class: two updates are equal when source, items and complete all match.
  */
-internal data class Update(
+data class Update(
     val source: Int,
     val items: List<Any?>,
     val complete: Boolean,

@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import app.epg3.RecyclerScrollTracker
 import app.fetch.FetchCallbackLambda
 import app.update.UpdateManager
-import hf.l1
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
@@ -50,7 +50,7 @@ class TaskSuspendLambda (
         }
         4 -> (receiver as Flow<*>).collect()
         5 -> {
-            (receiver as l1).f()
+            (receiver as Job).join()
             true
         }
         6 -> (receiver as RecyclerScrollTracker).run {

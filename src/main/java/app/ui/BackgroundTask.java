@@ -76,7 +76,7 @@ public final class BackgroundTask implements Supplier {
                     return StreamsKt.asStream((Sequence) this.target);
                 case 3:
                     ContentMoreInfoActivity contentMoreInfoActivity = (ContentMoreInfoActivity) this.target;
-                    List userPlaylists = contentMoreInfoActivity.database.playlistDao().getPlaylistsByUser(contentMoreInfoActivity.userId);
+                    List userPlaylists = contentMoreInfoActivity.database.playlistDao().findByUser(contentMoreInfoActivity.userId);
                     return userPlaylists;
                 case 4:
                     FilmDetailsActivity filmDetailsActivity = (FilmDetailsActivity) this.target;
@@ -115,7 +115,7 @@ public final class BackgroundTask implements Supplier {
                             if (userEntity == null) {
                                 continue;
                             }
-                            List playlists = AppDatabase.getInstance(context).playlistDao().getPlaylistsByUser(userEntity.getUserId());
+                            List playlists = AppDatabase.getInstance(context).playlistDao().findByUser(userEntity.getUserId());
                             if (!playlists.isEmpty()) {
                                 hasPlaylists = true;
                                 PlaylistEntity playlistEntity = (PlaylistEntity) playlists.get(0);
@@ -132,7 +132,7 @@ public final class BackgroundTask implements Supplier {
                         }
                         if (!restored) {
                             // Fall back to any playlist whose owner still exists
-                            List allPlaylists = AppDatabase.getInstance(context).playlistDao().getAllPlaylists();
+                            List allPlaylists = AppDatabase.getInstance(context).playlistDao().findAll();
                             // This overwrites the first pass's value, so it reports whether any
                             // playlist exists at all.
                             hasPlaylists = !allPlaylists.isEmpty();
@@ -146,7 +146,7 @@ public final class BackgroundTask implements Supplier {
                                 if (userOwnerId == -1) {
                                     continue;
                                 }
-                                UserEntity owner = AppDatabase.getInstance(context).userDao().getUserById(userOwnerId);
+                                UserEntity owner = AppDatabase.getInstance(context).userDao().findById(userOwnerId);
                                 if (owner != null && sessionManager.runWithRetry(owner.getUserId(), playlistEntity.getPlaylistId())) {
                                     sessionManager.setActiveUserId(owner.getUserId(), false);
                                     sessionManager.setActivePlaylistId(playlistEntity.getPlaylistId(), false);

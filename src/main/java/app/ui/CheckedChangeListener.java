@@ -78,7 +78,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 // Unchecking applies at once. Checking only goes through the confirmation dialog.
                 if (!z) {
                     long k = fragment.resolveActivePlaylistId();
-                    viewModel.updateBucketSettings(k, false);
+                    viewModel.setGroupsEnabled(k, false);
                     return;
                 }
                 // The box is reverted to unchecked under the suppression flag, so this listener
@@ -95,7 +95,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(context);
                 dialogBuilder.setTitle(R.string.cloud_sync_group_bucket_enable_title);
                 String string = fragment.getString(R.string.cloud_sync_group_bucket_enable_message,
-                        fragment.activePlaylistLabel(activePlaylist));
+                        fragment.getPlaylistLabel(activePlaylist));
                 dialogBuilder.params.message = string;
 
                 Dialog dialog = DialogUtils.buildDialog(

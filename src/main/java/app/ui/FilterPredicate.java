@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.function.Predicate;
 
 /**
- * With kind 0, value must be a HeroItem, first a HashMap and second a HashSet. Any other kind
+ * With kind 0, value must be a TmdbMovieMapper, first a HashMap and second a HashSet. Any other kind
  * casts first to FilmsActivity and delegates to isInGroup.
  */
 public final class FilterPredicate implements Predicate {
@@ -32,11 +32,11 @@ public final class FilterPredicate implements Predicate {
             case 0: {
                 HashMap map = ((HashMap) first);
                 HashSet set = ((HashSet) second);
-                MediaId id = MediaUtils.resolveIds((HeroItem) value, map).mediaId;
+                MediaId id = MediaUtils.mergeWithDetails((TmdbMovieMapper) value, map).source;
                 // Falls back to the composite key only when both ids are positive. An id of 0 on
                 // either side skips that lookup.
                 return SyncManager.containsId(set, id)
-                        || id.primaryId > 0L && id.secondaryId > 0L && set.contains(SyncManager.compositeKey(id));
+                        || id.playlistId > 0L && id.contentId > 0L && set.contains(SyncManager.localKey(id));
             }
             default: {
                 FilmsActivity local = ((FilmsActivity) first);

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import app.sports.CaseDispatchRunnable;
 import app.content.ChannelLoader;
-import app.content.MediaMetadata;
+import app.content.MediaMetadata2;
 import app.content.MyWaveLookup;
 import app.content.TimedCacheEntry;
 import app.dao.SyncManager;
@@ -119,16 +119,16 @@ public final class ResultCallback implements BiConsumer {
 
                 String cacheKey = (String) this.key;
 
-                CompletableFuture<MediaMetadata> value = (CompletableFuture<MediaMetadata>) this.target;
+                CompletableFuture<MediaMetadata2> value = (CompletableFuture<MediaMetadata2>) this.target;
 
-                MediaMetadata metadata = (MediaMetadata) obj;
+                MediaMetadata2 metadata = (MediaMetadata2) obj;
 
                 Throwable exception = (Throwable) obj2;
 
-                // A missing result is replaced by MediaMetadata.fromEntity(null) before caching
+                // A missing result is replaced by MediaMetadata2.fromEntity(null) before caching
                 // and completing.
                 if (metadata == null) {
-                    MediaMetadata fromEntity = MediaMetadata.fromEntity(null);
+                    MediaMetadata2 fromEntity = MediaMetadata2.fromEntity(null);
                     metadata = fromEntity;
                 }
                 // Removing the entry from quaternary and writing the cache entry happen under one
@@ -140,7 +140,7 @@ public final class ResultCallback implements BiConsumer {
                     ((LruCache) appStateHolder.tertiary).put(cacheKey, entry);
                 }
 
-                MediaMetadata metadata2 = metadata;
+                MediaMetadata2 metadata2 = metadata;
                 // Completed outside the lock, so dependent stages do not run while appStateHolder
                 // is held.
                 value.complete(metadata2);
@@ -161,10 +161,10 @@ public final class ResultCallback implements BiConsumer {
                 break;
             case 4:
                 ActorDetailsActivity activity = (ActorDetailsActivity) this.owner;
-                SectionState previousVisibility = (SectionState) this.key;
+                MediaItem2 previousVisibility = (MediaItem2) this.key;
                 SearchResult result = (SearchResult) this.target;
 
-                SectionState targetSection = (SectionState) obj;
+                MediaItem2 targetSection = (MediaItem2) obj;
                 Throwable error = (Throwable) obj2;
 
                 int i2 = ActorDetailsActivity.defaultSectionIndex;
@@ -182,7 +182,7 @@ public final class ResultCallback implements BiConsumer {
                 break;
             case 6:
                 MyWaveFragment viewHolder = (MyWaveFragment) this.owner;
-                SectionState previousSection = (SectionState) this.key;
+                MediaItem2 previousSection = (MediaItem2) this.key;
                 String section = (String) this.target;
 
                 ChannelLoader groupNode = (ChannelLoader) obj;

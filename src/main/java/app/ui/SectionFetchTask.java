@@ -62,7 +62,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                 // Values starting with "/" are list paths. Other values are the named sections
                 // mapped further down.
                 if (remotePath != null && remotePath.startsWith("/")) {
-                    ConcurrentHashMap<String, String> cursors = syncManager.listLocks;
+                    ConcurrentHashMap<String, Object> cursors = syncManager.listLocks;
                     // Only list item paths pass, e.g. "/lists/a-b/items" or
                     // "/external/lists/12/items". Dots, and therefore ".." segments, are rejected.
                     if (!remotePath.matches("/(?:external/)?lists/[A-Za-z0-9_/-]+/items")) {
@@ -74,14 +74,14 @@ public final class SectionFetchTask implements ThrowingSupplier {
                     // A stored response flagged _complete is paged locally without a cursor
                     // request.
                     if (response.optBoolean("_complete")) {
-                        ArrayList<HeroItem> items = MediaUtils.parseMediaItems(response, type, false, false);
+                        ArrayList<TmdbMovieMapper> items = MediaUtils.parseMediaItems(response, type, false, false);
                         return syncManager.fetchPage(account, items, type, requestId, options,
                                 pageIndex, limit, false);
                     }
                     // The cursor key is the account cache key, type, path, ":" and then an offset.
                     // For example, offset 50 ends in ":50".
                     String cursorKey = account.toCacheKey() + type + remotePath + ":";
-                    String cursor = cursors.get(cursorKey + pageIndex);
+                    String cursor = (String) cursors.get(cursorKey + pageIndex);
                     // When no cursor is stored for a later page, one is derived with a_2.n from
                     // pageIndex and "offset:".
                     if (cursor == null && pageIndex > 0) cursor = kotlin.collections.unsigned.a_2.n(pageIndex, "offset:");
@@ -105,11 +105,11 @@ public final class SectionFetchTask implements ThrowingSupplier {
                         // nextOffset finds it.
                         cursors.put(cursorKey + nextOffset, nextToken);
                     }
-                    ArrayList<HeroItem> items = MediaUtils.parseMediaItems(json, type, false, false);
+                    ArrayList<TmdbMovieMapper> items = MediaUtils.parseMediaItems(json, type, false, false);
                     ItemGroup holder = new ItemGroup(null, null, items, false);
                     syncManager.fetchItemsForGroups(account,
                             Collections.singletonList(holder), type, requestId, options);
-                    List<HeroItem> resolvedItems = holder.resolvedItems;
+                    List<TmdbMovieMapper> resolvedItems = holder.mediaItems;
                     // Posters are prefetched from the parsed items, not from resolvedItems.
                     syncManager.prefetchPosters(account, items);
                     JSONObject pagination = json.optJSONObject("pagination");
@@ -138,7 +138,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                         : "continue".equals(remotePath)
                                 ? (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get()
                                 : (JSONObject) repository.sendNote(accountId, remotePathSnapshot).get();
-                ArrayList<HeroItem> items;
+                ArrayList<TmdbMovieMapper> items;
                 if ("watchlist".equals(remotePath)) {
                     items = profileView.p(MediaUtils.parseMediaItems(raw, type, true, false));
                 } else if ("continue".equals(remotePath)) {
@@ -146,12 +146,12 @@ public final class SectionFetchTask implements ThrowingSupplier {
                 } else {
                     items = profileView.p(MediaUtils.parseMediaItems(raw, type, false, false));
                 }
-                List<HeroItem> onlineHistory = items;
+                List<TmdbMovieMapper> onlineHistory = items;
                 if ("continue".equals(remotePath)) {
                     // onlineHistory is the same list object, so removeIf also shrinks it.
                     items = SyncManager.dedupeByRecency(items);
                     onlineHistory = items;
-                    items.removeIf(new ItemPredicate(0));
+                    items.removeIf(new GroupFilter(1));
                 }
                 if ("history".equals(remotePath)) {
                     items = SyncManager.dedupeByRecency(items);
@@ -159,7 +159,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                 }
                 if ("upnext".equals(remotePath) || "start".equals(remotePath)) {
                     JSONObject upNextCollapsed = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get();
-                    ArrayList<HeroItem> next = SyncManager.dedupeByRecency(
+                    ArrayList<TmdbMovieMapper> next = SyncManager.dedupeByRecency(
                             profileView.p(MediaUtils.parseMediaItems(upNextCollapsed, type, false, true)));
                     if ("start".equals(remotePath)) {
                         JSONObject watchedJson = (JSONObject) repository.sendNote(accountId, "/sync/watched").get();
@@ -169,7 +169,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                         // The "start" section is built only when both responses are _complete and
                         // no watched episode lacks ids. Otherwise an empty list is paged.
                         if (watchedComplete && anySeason && !anyMissing) {
-                            ArrayList<HeroItem> watchedList = profileView.p(MediaUtils.parseMediaItems(watchedJson, type, false, false));
+                            ArrayList<TmdbMovieMapper> watchedList = profileView.p(MediaUtils.parseMediaItems(watchedJson, type, false, false));
                             watchedList.addAll(next);
                             JSONObject watchlistJson = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 2 )).get();
                             SyncManager.removeLocallyRemoved( items, watchlistJson, type );
@@ -183,23 +183,23 @@ public final class SectionFetchTask implements ThrowingSupplier {
                             onlineHistory = Collections.EMPTY_LIST;
                         }
                     } else {
-                        LinkedHashMap<Object, HeroItem> historyLookup = new LinkedHashMap<>();
-                        for (HeroItem nextItem : next) {
+                        LinkedHashMap<Object, TmdbMovieMapper> historyLookup = new LinkedHashMap<>();
+                        for (TmdbMovieMapper nextItem : next) {
                             // putIfAbsent keeps the first entry per uniqueKey from the deduped
                             // list.
                             historyLookup.putIfAbsent(nextItem.uniqueKey(), nextItem);
                         }
-                        List<HeroItem> currentItems = onlineHistory;
+                        List<TmdbMovieMapper> currentItems = onlineHistory;
                         for (int index = 0; index < currentItems.size(); ++index) {
-                            HeroItem currentItem = currentItems.get(index);
-                            HeroItem nextMatchedItem = historyLookup.get(currentItem.uniqueKey());
+                            TmdbMovieMapper currentItem = currentItems.get(index);
+                            TmdbMovieMapper nextMatchedItem = historyLookup.get(currentItem.uniqueKey());
                             // Keep the up-next progress only when it lies strictly between 0 and 100
                             if (nextMatchedItem == null || !(nextMatchedItem.rating > 0.0) || !(nextMatchedItem.rating < 100.0)) {
-                                HeroItem originalItem = currentItems.get( index );
+                                TmdbMovieMapper originalItem = currentItems.get( index );
                                 // Unmatched or out-of-range items are rebuilt with rating 0.0,
                                 // e.g. a match at 100.0 also becomes 0.0. The list is updated in
                                 // place.
-                                nextMatchedItem = new HeroItem( originalItem.source, originalItem.json, 0.0, originalItem.timestamp, originalItem.dbId );
+                                nextMatchedItem = new TmdbMovieMapper( originalItem.source, originalItem.json, 0.0, originalItem.timestamp, originalItem.dbId );
                             }
                             currentItems.set( index, nextMatchedItem );
                         }

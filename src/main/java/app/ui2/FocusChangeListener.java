@@ -55,14 +55,14 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         // it below.
                         if (adapter != null && (adapter.selectedSeason != pos || adapter.focusedSeasonIndex != pos || adapter.episodeAdapter == null)) {
                             // Season not shown yet: schedule the spotlight after a short delay.
-                            activity.pendingSeasonIndex = pos;
-                            SerieDetailsRunnable spotlight = activity.pendingRunnable = new SerieDetailsRunnable(activity, pos, 1);
+                            activity.pendingSpotlightPosition = pos;
+                            SerieDetailsRunnable spotlight = activity.pendingSpotlightRunnable = new SerieDetailsRunnable(activity, pos, 1);
                             activity.mainHandler.postDelayed(spotlight, 400L);
                         }
                         return;
                     }
                     // Only cancel if the pending spotlight belongs to this position.
-                    if (activity.pendingSeasonIndex == pos) {
+                    if (activity.pendingSpotlightPosition == pos) {
                         activity.cancelPendingSpotlight();
                     }
                     return;

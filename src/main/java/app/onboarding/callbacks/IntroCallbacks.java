@@ -10,18 +10,18 @@ import app.callbacks2.DispatchRunnable;
 import app.core.PlaybackListener;
 import app.core.StringUtils;
 import app.func.RunnableAction;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * One callback object serves several listener interfaces. kind picks the behaviour only where a
  * method is shared (accept, run). Results are passed on to AppIntroActivity, mostly on the UI
  * thread.
  */
-public final class IntroCallbacks implements androidx.activity.result.ActivityResultCallback, PlaybackListener, RunnableAction, ValueConsumer, OnSuccessListener, OnFailureListener {
+public final class IntroCallbacks implements androidx.activity.result.ActivityResultCallback, PlaybackListener, RunnableAction, Consumer, OnSuccessListener, OnFailureListener {
     public final int kind;
     public final AppIntroActivity activity;
 
-    @Override // app.func.ValueConsumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
         AppIntroActivity appIntroActivity = this.activity;
         switch (this.kind) {

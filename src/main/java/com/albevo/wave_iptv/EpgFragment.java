@@ -3702,6 +3702,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return pendingRequest;
     }
 
+    /** Drops the pending focus request (EpgFragmentAction3 12, after the navigator's parental unlock); reason only goes to the log. */
+    public void clearFocusRequest(String reason) {
+        if (pendingRequest != null) {
+            logFocus("focus request cleared: " + reason);
+        }
+        pendingRequest = null;
+    }
+
     public void setUiState(GuideUiState state) {
         setState(state);
     }

@@ -672,12 +672,12 @@ public class FilmDetailsActivity extends BaseActivity {
 			PlaylistEntity playlist = db.playlistDao().getById(playlistId);
 			// A playlist without login is marked resolved with no credentials, so no further loads
 			// are scheduled.
-			if (AppUtils.hasNoLogin(playlist)) {
+			if (AppUtils.isStalkerPlaylist(playlist)) {
 				serverResolved = true;
 				return null;
 			}
 			TextTriple config =
-					PlaylistUtils.getCredentials(getApplicationContext(), playlistId);
+					PlaylistUtils.getPlaylistCredentials(getApplicationContext(), playlistId);
 			if (config != null) {
 				// A new instance is built from the looked-up credentials and stored in the
 				// volatile field.
@@ -828,7 +828,7 @@ public class FilmDetailsActivity extends BaseActivity {
 					&& !isFinishing()
 					&& !isDestroyed()
 					&& FeatureFlags.isTmdbEnabled()
-					&& !TextUtils.isEmpty(RatingsFetcher.getApiKey())
+					&& !TextUtils.isEmpty(RatingsFetcher.getProxyBaseUrl())
 					&& !TextUtils.isEmpty(tmdbId)
 					&& !traktRequestInFlight
 					&& !TextUtils.equals(lastTraktTmdbId, tmdbId)) {
@@ -1359,7 +1359,7 @@ public class FilmDetailsActivity extends BaseActivity {
 						if (item != null && item.id == 102L) {
 							RecyclerView.ViewHolder holder = actionsList.findViewHolderForAdapterPosition(i);
 							if (holder != null && holder.itemView instanceof MaterialButton) {
-								AppUtils.playToggleAnimation((MaterialButton) holder.itemView, isFavorite);
+								AppUtils.animateButtonPress((MaterialButton) holder.itemView, isFavorite);
 								animated = true;
 								break;
 							}
@@ -1369,7 +1369,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			}
 		}
 		if (!animated && animate) {
-			AppUtils.playToggleAnimation(favoriteButton, favorite);
+			AppUtils.animateButtonPress(favoriteButton, favorite);
 		}
 		scheduleActionsRefresh(animated);
 	}
@@ -2070,8 +2070,8 @@ public class FilmDetailsActivity extends BaseActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, progressFilter);
 		notifyDataChanged();
 		if (film != null && userId != -1L && playlistId != -1L) {
-			FavoritesManager.getInstance(this)
-					.checkFavorite(
+			FavoritesManager.getOrCreate(this)
+					.queryMovieStatus(
 							userId,
 							playlistId,
 							film.type,
@@ -2138,7 +2138,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				continue;
 			}
 			MaterialButton button = (MaterialButton) holder.itemView;
-			AppUtils.updateToggleButton(
+			AppUtils.animateButtonText(
 					button,
 					enabled,
 					titleWhenEnabled,
@@ -2357,7 +2357,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_bad, this);
 		}
 		gauge.setIndicatorColor(color);
-		gauge.a(rating.port);
+		gauge.setProgress(rating.port);
 	}
 
 	public final boolean hasFilmAndSession() {

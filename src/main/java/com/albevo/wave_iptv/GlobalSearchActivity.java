@@ -325,15 +325,15 @@ public class GlobalSearchActivity extends BaseActivity {
         if (entity instanceof ListRowItem) {
             ListRowItem item = (ListRowItem) entity;
             return Math.max(
-                    TitleMatcher.score(queryRaw, item.title),
+                    TitleMatcher.similarity(queryRaw, item.title),
                     Math.max(
-                            TitleMatcher.score(queryRaw, null),
-                            TitleMatcher.score(queryRaw, item.subtitle)
+                            TitleMatcher.similarity(queryRaw, null),
+                            TitleMatcher.similarity(queryRaw, item.subtitle)
                     )
             );
         }
         if (entity instanceof StreamInfo) {
-            return TitleMatcher.score(
+            return TitleMatcher.similarity(
                     queryRaw,
                     ((StreamInfo) entity).name
             );

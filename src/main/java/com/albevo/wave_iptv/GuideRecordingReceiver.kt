@@ -16,7 +16,7 @@ class GuideRecordingReceiver(
             "extra_user_id",
             -1L
         )
-        val currentUserId = fragment.sessionManager.userId()
+        val currentUserId = fragment.sessionManager.activeUserId
         // -1 means the change applies to every user
         if (userId != -1L && userId != currentUserId) return
         fragment.reloadGuide()

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.ChannelUtils;
+import androidx.leanback.widget.j1_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapters.AvatarAdapter;
@@ -20,7 +20,6 @@ import app.core.HttpFetcher;
 import app.core.ServerUrls;
 import app.core.PlaylistUtils;
 import androidx.appcompat.app.AlertDialog;
-import app.epg3.AppUtils;
 import app.epg3.ChannelCountTask;
 import app.epg3.EmptyMarker;
 import app.epg3.KeyHandler;
@@ -37,18 +36,18 @@ import app.observer.DeferredObserver;
 import app.observer.SourceObserver;
 import app.onboarding.callbacks.FocusOnShowListener;
 import app.onboarding.callbacks.LatencyCache;
-import app.playback.MediaUtils;
 import app.recording.DialogKeyHandler;
 import app.completion.CompletionObserver;
 import io.reactivex.Scheduler;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.schedulers.Schedulers;
-import app.rx.handles.TaskHandle;
-import app.rx.mainthread.MainThreadScheduler;
-import app.rx.mainthread.SchedulerFactory;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import app.rx.observers.EmptyObserver;
-import app.rx.tasks.HandleHelper;
+import app.eventref.EventRefs;
 import app.sports.KeyNavListener;
 import app.sync.SyncImporter;
 import app.ui.ChannelSync;
@@ -484,7 +483,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
     public static InputStream openStreamFollowingRedirects(M3ULoadingActivity activity, URL url) throws IOException {
         // With custom DNS on, every URL uses the legacy stream, XMLTV included. Neither redirect
         // path below applies then.
-        if (ChannelUtils.isDnsCustom(activity.getApplicationContext())) {
+        if (j1_2.Companion.checkAppOpPermissionDnsCustom(activity.getApplicationContext())) {
             return HttpFetcher.openLegacyStream(5000, 5000, url.toString());
         }
         // Pour les URL XMLTV, on lit directement en suivant les redirections
@@ -707,7 +706,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 SyncImporter source = new SyncImporter(action);
                 Scheduler scheduler = Schedulers.io();
                 ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-                MainThreadScheduler observeScheduler = SchedulerFactory.create();
+                Scheduler observeScheduler = AndroidSchedulers.mainThread();
                 EmptyObserver emptyObserver = new EmptyObserver();
                 try {
                     DeferredObserver deferredObserver = new DeferredObserver(emptyObserver, observeScheduler);
@@ -716,16 +715,16 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                         // onSubscribe comes before scheduling, so the downstream holds its handle
                         // before any result can arrive.
                         deferredObserver.onSubscribe(sourceObserver);
-                        TaskHandle handle = scheduler.schedule(sourceObserver);
-                        HandleHelper.replace(sourceObserver.task, handle);
+                        Disposable handle = scheduler.scheduleDirect(sourceObserver);
+                        EventRefs.replace(sourceObserver.tasks, handle);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
                         // Fatal errors are rethrown first. Others are reported, then wrapped as
                         // the cause of an NPE, the one type that both catch blocks let through
                         // unchanged.
-                        MediaUtils.throwIfFatal(e);
-                        AppUtils.reportError(e);
+                        Exceptions.throwIfFatal(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         npe.initCause(e);
                         throw npe;
@@ -733,8 +732,8 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    MediaUtils.throwIfFatal(e);
-                    AppUtils.reportError(e);
+                    Exceptions.throwIfFatal(e);
+                    RxJavaPlugins.onError(e);
                     NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                     npe.initCause(e);
                     throw npe;
@@ -744,7 +743,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 SyncImporter source = new SyncImporter(action);
                 Scheduler scheduler = Schedulers.io();
                 ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-                MainThreadScheduler observeScheduler = SchedulerFactory.create();
+                Scheduler observeScheduler = AndroidSchedulers.mainThread();
                 ThrowHelper completeHandler = new ThrowHelper(1);
                 ThrowHelper errorHandler = new ThrowHelper(2);
                 CallbackCompletableObserver callbackObserver = new CallbackCompletableObserver(errorHandler, completeHandler);
@@ -753,13 +752,13 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                     try {
                         SourceObserver sourceObserver = new SourceObserver(deferredObserver, source);
                         deferredObserver.onSubscribe(sourceObserver);
-                        TaskHandle handle = scheduler.schedule(sourceObserver);
-                        HandleHelper.replace(sourceObserver.task, handle);
+                        Disposable handle = scheduler.scheduleDirect(sourceObserver);
+                        EventRefs.replace(sourceObserver.tasks, handle);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        MediaUtils.throwIfFatal(e);
-                        AppUtils.reportError(e);
+                        Exceptions.throwIfFatal(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         npe.initCause(e);
                         throw npe;
@@ -767,8 +766,8 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    MediaUtils.throwIfFatal(e);
-                    AppUtils.reportError(e);
+                    Exceptions.throwIfFatal(e);
+                    RxJavaPlugins.onError(e);
                     NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                     npe.initCause(e);
                     throw npe;

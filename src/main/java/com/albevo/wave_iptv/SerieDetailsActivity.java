@@ -1101,7 +1101,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
 
     public final void refreshFavoriteState() {
         if (serie != null) {
-            FavoritesManager.getInstance(this).checkFavorite(userId, playlistId, serie.providerId, new SerieDetailsConsumer(this, 1));
+            FavoritesManager.getOrCreate(this).querySerieStatus(userId, playlistId, serie.providerId, new SerieDetailsConsumer(this, 1));
         }
     }
 
@@ -2270,7 +2270,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                             if (holder != null) {
                                 View itemView = holder.itemView;
                                 if (itemView instanceof MaterialButton) {
-                                    AppUtils.animateFavorite((MaterialButton) itemView, favorited);
+                                    AppUtils.animateButtonPress((MaterialButton) itemView, favorited);
                                     targeted = true;
                                     break;
                                 }
@@ -2281,7 +2281,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             }
         }
         if (!targeted && animate) {
-            AppUtils.animateFavorite(this.favoriteButton, favorited);
+            AppUtils.animateButtonPress(this.favoriteButton, favorited);
         }
         if (targeted) {
             View actions = traktActionsRecycler;
@@ -2541,8 +2541,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             if (event != null && event.getAction() == 0) {
                 int keyCode = event.getKeyCode();
                 SeriesScrollHelper helper = this.scrollManager;
-                // While the scroll helper is locked, vertical D-pad keys are swallowed entirely.
-                if (helper != null && helper.locked && (keyCode == 20 || keyCode == 19)) {
+                // While the scroll helper is active, vertical D-pad keys are swallowed entirely.
+                if (helper != null && helper.active && (keyCode == 20 || keyCode == 19)) {
                     return true;
                 }
                 View actions;
@@ -3062,7 +3062,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     credentialsLoaded = true;
                     return null;
                 }
-                TextTriple stored = PlaylistUtils.getCredentials(getApplicationContext(), playlistId);
+                TextTriple stored = PlaylistUtils.getPlaylistCredentials(getApplicationContext(), playlistId);
                 TextTriple config;
                 if (stored != null) {
                     config = new TextTriple(stored.first, stored.second, stored.third);
@@ -3190,7 +3190,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             }
             // The entity and database get the resolved id only when it differs from the normalised
             // stored id. This avoids a write on every call.
-            if (!TextUtils.equals(this.tmdbId, TraktSyncUtils.normalizeTmdbId(this.serie.externalId))) {
+            if (!TextUtils.equals(this.tmdbId, extractTmdbId(this.serie.externalId))) {
                 this.serie.setExternalId(this.tmdbId);
                 persistSerie(this.serie);
             }
@@ -3202,7 +3202,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 // Ratings are fetched at most once per TMDB id, need an API key, and never
                 // overlap.
                 if (this.serie != null && !isFinishing() && !isDestroyed() && FeatureFlags.isTmdbEnabled()
-                        && !TextUtils.isEmpty(RatingsFetcher.getApiKey())
+                        && !TextUtils.isEmpty(RatingsFetcher.getProxyBaseUrl())
                         && !TextUtils.isEmpty(this.tmdbId) && !ratingsRequestInFlight && !TextUtils.equals(lastRatingsTmdbId, this.tmdbId)) {
                     String requestedId = this.tmdbId;
                     ratingsRequestInFlight = true;
@@ -3945,7 +3945,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         if (holder != null) {
                             View itemView = holder.itemView;
                             if (itemView instanceof MaterialButton) {
-                                AppUtils.animateToggle((MaterialButton) itemView, checked, labelRes, checkedLabelRes, iconRes, checkedIconRes);
+                                AppUtils.animateButtonText((MaterialButton) itemView, checked, labelRes, checkedLabelRes, iconRes, checkedIconRes);
                                 return true;
                             }
                         }
@@ -4180,7 +4180,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                             : score >= 70 ? ThemeHelper.resolveColorResource(R.color.rating_good, this)
                             : score >= 50 ? ThemeHelper.resolveColorResource(R.color.rating_ok, this)
                             : ThemeHelper.resolveColorResource(R.color.rating_bad, this));
-                    gauge.a(score);
+                    gauge.setProgress(score);
                     return;
                 }
             }

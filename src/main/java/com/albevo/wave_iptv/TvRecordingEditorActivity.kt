@@ -376,7 +376,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         val rows = ArrayList<GroupChoice>()
 
         if (hasActiveSubscription()) {
-            if (database.chaineFavoriteDao().getFavorites(userId, playlistId).isNotEmpty() && hasActiveSubscription()) {
+            if (database.chaineFavoriteDao().getFavoriteIds(userId, playlistId).isNotEmpty() && hasActiveSubscription()) {
                 rows.add(GroupChoice(FAVORITES_GROUP_ID, getString(R.string.ui_favoris), false))
             }
         }
@@ -410,8 +410,8 @@ class TvRecordingEditorActivity : BaseActivity() {
         val favorites = groupId == FAVORITES_GROUP_ID
         if (favorites && !hasActiveSubscription()) return emptyList()
         val channels: List<ChaineTVEntity> = if (groupId == FAVORITES_GROUP_ID) {
-            val favoriteIds = database.chaineFavoriteDao().getFavorites(userId, playlistId)
-                .map { it.chaineId }
+            val favoriteIds = database.chaineFavoriteDao().getFavoriteIds(userId, playlistId)
+                .map { it as Int }
                 .distinct()
             if (!hasActiveSubscription()) return emptyList()
             if (favoriteIds.isEmpty()) {

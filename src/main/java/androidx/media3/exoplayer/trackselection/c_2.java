@@ -30,7 +30,7 @@ import app.epg3.ProviderHolder;
 import app.epg3.SearchResultAdapter;
 import app.epg3.ThrowHelper;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ import app.util.ArrayUtils;
  * Carries the arguments for several unrelated callbacks. What c, d, e and b hold depends on which
  * interface method runs and, for run(), on the kind in a.
  */
-public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, ValueConsumer, ProgressAction, SyncJob, BackupWriter {
+public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consumer, ProgressAction, SyncJob, BackupWriter {
     public final int a;
     public final Object c;
     public final Object d;
@@ -300,7 +300,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, ValueC
      * Rewrites the whole pin list. Any pin with the same id is dropped, then, if b is set, the new
      * pin is appended.
      */
-    @Override  // app.func.ValueConsumer
+    @Override  // io.reactivex.functions.Consumer
     public final Object apply(SimklDao dao) {
         try {
             StreamKey key = (StreamKey)this.c;

@@ -1190,7 +1190,7 @@ class TvMyWaveFragment : Fragment() {
         focusFallbackPending = false
         topTabsReady = false
         if (::viewModel.isInitialized) {
-            viewModel.detach()
+            viewModel.cancelPendingLoads()
         }
         cancelScrollSettle()
         if (::recyclerView.isInitialized) {

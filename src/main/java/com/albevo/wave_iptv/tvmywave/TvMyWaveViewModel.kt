@@ -74,7 +74,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
         val onResult: ((TvMyWaveSectionPage) -> Unit)?,
     )
 
-    private fun cancelPendingLoads() {
+    fun cancelPendingLoads() {
         loadAllJob?.cancel()
         loadAllJob = null
         channelLoadJobs.values.forEach { it.cancel() }

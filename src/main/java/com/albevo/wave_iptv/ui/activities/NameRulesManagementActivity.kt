@@ -23,7 +23,7 @@ import app.namerules.PlaylistSource
 
 class NameRulesManagementActivity : BaseActivity() {
 
-    private lateinit var viewModel: NameRulesViewModel
+    lateinit var viewModel: NameRulesViewModel
     private lateinit var sessionManager: SessionManager
     private var initialPlaylistId: Long? = null
     private var initialGroupId: Long? = null

@@ -28,6 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import app.namerules.ContextScope
+import app.namerules.NameRuleContext
 import app.namerules.NameRulePreset
 import app.namerules.NameRuleStep
 import app.namerules.NameRuleType
@@ -44,34 +45,34 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
 
     val viewModel: NameRulesViewModel by activityViewModels()
     private var views: EditorViews? = null
-    private var collectJob: Job? = null
+    var collectJob: Job? = null
 
     /**
      * Holds the latest emitted state, or a default until the first emission; the dialog and
      * summary read from here.
      */
-    private var state: NameRulesUiState = NameRulesUiState()
+    var state: NameRulesUiState = NameRulesUiState()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val editorViews = EditorViews(
-            headerTitle = view.findViewById(R.id.tvNameRulesEditorHeaderTitle),
-            headerSubtitle = view.findViewById(R.id.tvNameRulesEditorHeaderSubtitle),
-            createRuleButton = view.findViewById(R.id.btnNameRulesEditorCreateRule),
-            targetButton = view.findViewById(R.id.btnNameRulesEditorTarget),
-            optionsButton = view.findViewById(R.id.btnNameRulesEditorOptions),
-            ruleValueLabel = view.findViewById(R.id.tvNameRulesEditorRuleValue),
-            targetValueLabel = view.findViewById(R.id.tvNameRulesEditorTargetValue),
-            optionsValueLabel = view.findViewById(R.id.tvNameRulesEditorOptionsValue),
-            seeImpactsButton = view.findViewById(R.id.btnNameRulesSeeImpacts)
+            headerTitle = view.findViewById<TextView>(R.id.tvNameRulesEditorHeaderTitle)!!,
+            headerSubtitle = view.findViewById<TextView>(R.id.tvNameRulesEditorHeaderSubtitle)!!,
+            createRuleButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorCreateRule)!!,
+            targetButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorTarget)!!,
+            optionsButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorOptions)!!,
+            ruleValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorRuleValue)!!,
+            targetValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorTargetValue)!!,
+            optionsValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorOptionsValue)!!,
+            previewButton = view.findViewById<MaterialButton>(R.id.btnNameRulesSeeImpacts)!!
         )
         views = editorViews
 
         editorViews.createRuleButton.setOnClickListener(EditorClickListener(this, 0))
         editorViews.targetButton.setOnClickListener(EditorClickListener(this, 1))
         editorViews.optionsButton.setOnClickListener(EditorClickListener(this, 2))
-        editorViews.seeImpactsButton.setOnClickListener(EditorClickListener(this, 3))
+        editorViews.previewButton.setOnClickListener(EditorClickListener(this, 3))
 
         viewModel.state.observe(viewLifecycleOwner) { nextState ->
             state = nextState
@@ -89,7 +90,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
         views?.createRuleButton?.setOnClickListener(null)
         views?.targetButton?.setOnClickListener(null)
         views?.optionsButton?.setOnClickListener(null)
-        views?.seeImpactsButton?.setOnClickListener(null)
+        views?.previewButton?.setOnClickListener(null)
         views = null
         super.onDestroyView()
     }
@@ -103,29 +104,29 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
         // A missing or blank preset name shows the pick-preset prompt instead.
         views.headerSubtitle.text = preset?.name.orEmpty().ifBlank { getString(R.string.name_rules_pick_preset) }
 
-        views.ruleValueLabel.text = if (firstStep == null) {
+        views.ruleValueView.text = if (firstStep == null) {
             getString(R.string.name_rules_section_rule)
         } else {
             describeRule(firstStep)
         }
 
         val selectedScopeLabel = getString(state.context.scopeKind.labelRes)
-        views.targetValueLabel.text = selectedScopeLabel
+        views.targetValueView.text = selectedScopeLabel
 
         val optionLabels = buildList {
-            if (state.options.ignoreCase) add(getString(R.string.name_rules_option_ignore_case))
-            if (state.options.trimEdges) add(getString(R.string.name_rules_option_trim_edges))
+            if (preset?.ignoreCaseForRemoval == true) add(getString(R.string.name_rules_option_ignore_case))
+            if (preset?.trimWhitespace == true) add(getString(R.string.name_rules_option_trim_edges))
         }
         // Two options join as "A • B"; with none set the label falls back to the default text.
-        views.optionsValueLabel.text = optionLabels.joinToString(" • ").orEmpty().ifBlank { getString(R.string.text_defaut) }
+        views.optionsValueView.text = optionLabels.joinToString(" • ").orEmpty().ifBlank { getString(R.string.text_defaut) }
 
         // With no preset or no steps, "see impacts" is disabled and dimmed to 45% alpha.
         if (preset == null || preset.steps.isEmpty()) {
-            views.seeImpactsButton.isEnabled = false
-            views.seeImpactsButton.alpha = .45f
+            views.previewButton.isEnabled = false
+            views.previewButton.alpha = .45f
         } else {
-            views.seeImpactsButton.isEnabled = true
-            views.seeImpactsButton.alpha = 1f
+            views.previewButton.isEnabled = true
+            views.previewButton.alpha = 1f
         }
     }
 
@@ -186,9 +187,9 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
             viewModel.updateState {
                 val selected = availableScopes[which]
                 it.copy(
-                    context = it.context.copy(scopeKind = selected),
+                    context = NameRuleContext.copy(it.context, it.context.selectedContentType, selected, 2),
                     isPreviewDirty = true,
-                    error = null,
+                    errorMessage = null,
                     pendingPreviewRequestId = null
                 )
             }
@@ -334,7 +335,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                         }
                         // The context is read before launching, so the load uses the scope in
                         // effect at the call.
-                        val ruleContext = model.currentState().context
+                        val ruleContext = (model.state.value ?: NameRulesUiState()).context
                         fragment.collectJob = model.viewModelScope.launch {
                             runCatching {
                                 model.loadSmartCleanupRules(ruleContext)
