@@ -45,7 +45,7 @@ public final class MultiChoiceToggleListener
     }
 
     AlertDialog alertDialog = (AlertDialog) dialog;
-    android.widget.ListView recycleListView = alertDialog.alert.f;
+    android.widget.ListView recycleListView = alertDialog.getListView();
     android.widget.ListView listView = recycleListView;
 
     // The list stays disabled until ToggleRevertTask re-enables it, so a second toggle cannot

@@ -59,7 +59,7 @@ this.fragment = baseFragment;
         CharSequence[] items = {string, string2, string3};
         LifecycleOwner viewLifecycleOwner = this.fragment.getViewLifecycleOwner();
       AlertDialog.Builder builder = DialogUtils.createBuilder(this.fragment.requireContext());
-      builder.setTitleText((CharSequence) this.titles.get(key));
+      builder.setTitle((CharSequence) this.titles.get(key));
       // The same list objects are passed on, so MoveClickListener's changes also show up here and
       // in the order dialog's lists.
       builder.setItems(items, new MoveClickListener(this.fragment, this.repository, this.session, i2, this.keys, this.visibleKeys, key, this.mode));

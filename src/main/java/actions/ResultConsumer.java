@@ -13,7 +13,7 @@ import app.epg3.WatchlistController;
 import app.ui.StreamKey;
 
 /**
- * Receives the flags from fetchPreferred and passes them to TaskRunnable2 on the main thread. The
+ * Receives the flags from pushChange and passes them to TaskRunnable2 on the main thread. The
  * controller, timestamp and item travel along.
  */
 public final class ResultConsumer implements Consumer {

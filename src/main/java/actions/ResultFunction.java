@@ -33,7 +33,7 @@ public final class ResultFunction implements Function {
             MediaRef ref = (MediaRef) object;
             SyncManager repository = this.repository;
             StreamKey key = this.session;
-            return repository.fetchPreferred(key, ref, false).thenAccept(new ValueConsumer(source, repository, key, ref));
+            return repository.pushChange(key, ref, false).thenAccept(new ValueConsumer(source, repository, key, ref));
             default:
          Throwable ex = (Throwable) object;
             // This returns null, so the chain continues with a null value instead of the failure.

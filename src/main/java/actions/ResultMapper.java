@@ -53,7 +53,7 @@ public final class ResultMapper implements Function {
             MediaRef ref = (MediaRef) object;
             // Kind 0 expects a MediaRef. It forwards the preferred flags to ResultConsumer, and
             // the returned future completes with no value.
-            return repository.fetchPreferred(key, ref, false).thenAccept(new ResultConsumer(controller, time, repository, key, ref));
+            return repository.pushChange(key, ref, false).thenAccept(new ResultConsumer(controller, time, repository, key, ref));
            default:
         TraktSyncManager syncManager = (TraktSyncManager) this.source;
         long baseValue = this.timestamp;

@@ -13,7 +13,7 @@ import app.sports.CaseDispatchRunnable;
 import app.ui.StreamKey;
 
 /**
- * Receives flags from fetchPreferred and hands them, with controller and item, to
+ * Receives flags from pushChange and hands them, with controller and item, to
  * CaseDispatchRunnable case 14 on the main thread.
  */
 public final class ValueConsumer implements Consumer {

@@ -86,7 +86,7 @@ public final class WatchlistActionTask implements Runnable {
        }
       // Without synced history the update goes straight out. true sends "watchlist_add" and false
       // sends "watchlist_remove", stamped with the current time.
-      CompletableFuture c = repository.fetchAsync(key, this.item.withoutSeasonEpisode(),
+      CompletableFuture c = repository.submitEdit(key, this.item.withoutSeasonEpisode(),
               this.isInWatchlist ? "watchlist_add" : "watchlist_remove"
               , System.currentTimeMillis(), false);
        CompletionConsumer consumer = new CompletionConsumer(context, lifecycleOwner, repository, key);

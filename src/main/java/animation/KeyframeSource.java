@@ -1,6 +1,6 @@
 package animation;
 
-import keyframe.AnimationFrame;
+import com.airbnb.lottie.value.Keyframe;
 
 /** The keyframes behind an animated value, as the empty source answers for them. */
 public interface KeyframeSource {
@@ -8,7 +8,7 @@ public interface KeyframeSource {
 
     boolean hasChangedAt(float progress);
 
-    AnimationFrame currentFrame();
+    Keyframe currentFrame();
 
     /** The progress at which the first keyframe starts. */
     float getMinValue();

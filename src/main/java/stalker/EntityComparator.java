@@ -66,8 +66,8 @@ public final class EntityComparator implements Comparator {
             case 4:
                 PlaylistSource leftSource = (PlaylistSource) a;
                 PlaylistSource rightSource = (PlaylistSource) b;
-                // Sorts by priority, lowest value first.
-                return Integer.compare(leftSource.priority, rightSource.priority);
+                // Sorts by priority (held in revision), lowest value first.
+                return Integer.compare(leftSource.revision, rightSource.revision);
             case 5:
                 java.util.Map.Entry leftEntry = (java.util.Map.Entry) a;
                 java.util.Map.Entry rightEntry = (java.util.Map.Entry) b;
@@ -105,13 +105,13 @@ public final class EntityComparator implements Comparator {
             case 7:
                 WatchNextRef leftRef = (WatchNextRef) a;
                 WatchNextRef rightRef = (WatchNextRef) b;
-                // Sorts by updatedAt, newest first.
-                return Long.compare(rightRef.updatedAt, leftRef.updatedAt);
+                // Sorts by the added time (held in contentId), newest first.
+                return Long.compare(rightRef.contentId, leftRef.contentId);
             // Every other kind value, negative ones included, lands here.
             default:
                 ProgressBundle leftBundle = (ProgressBundle) a;
                 ProgressBundle rightBundle = (ProgressBundle) b;
-                return Long.compare(rightBundle.updatedAt, leftBundle.updatedAt);
+                return Long.compare(rightBundle.progressId, leftBundle.progressId);
         }
     }
 }

@@ -2,15 +2,15 @@ package app.cache;
 
 import android.content.Context;
 
-import app.common.media.MediaUtils;
+import androidx.emoji2.text.EmojiCompat;
+
 import app.epg3.BackgroundTask4;
-import app.startup.Initializer;
 import app.threading.NamedThreadFactory;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class BackgroundInitializer implements Initializer {
+public final class BackgroundInitializer implements EmojiCompat.MetadataRepoLoader {
     public final Context context;
 
     /**
@@ -29,11 +29,11 @@ public final class BackgroundInitializer implements Initializer {
     }
 
     @Override
-    public final void initialize(MediaUtils mediaUtils) {
+    public final void load(EmojiCompat.MetadataRepoLoaderCallback loaderCallback) {
         // Zero core threads with core timeout let the single worker exit after 15 idle seconds;
         // the unbounded deque queues extra tasks rather than rejecting them.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, new LinkedBlockingDeque(), new NamedThreadFactory("EmojiCompatInitializer", 2));
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new BackgroundTask4(this, mediaUtils, threadPoolExecutor, 13));
+        threadPoolExecutor.execute(new BackgroundTask4(this, loaderCallback, threadPoolExecutor, 13));
     }
 }

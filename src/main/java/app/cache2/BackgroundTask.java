@@ -163,18 +163,18 @@ public final class BackgroundTask implements Runnable {
                     // Any id of zero or below is reported as a database insertion error with id
                     // -1.
                     if (newId > 0) {
-                        viewModel.importer.attachEpgSource(viewModel.selectedId, newId,
+                        viewModel.importer.saveEpgUrl(viewModel.selectedId, newId,
                                 playlist.getEpgUrl());
                         // A user's first playlist becomes the active one automatically.
                         if (viewModel.playlistDao.findByUser(viewModel.selectedId).size() == 1) {
-                            viewModel.settings.setActivePlaylist(newId);
+                            viewModel.settings.setActivePlaylistId(newId, false);
                         }
                         viewModel.busyLiveData.postValue(
                                 new PlaylistResult(true, null, viewModel.selectedId, newId));
                     } else {
                         viewModel.busyLiveData.postValue(
                                 new PlaylistResult(false,
-                                        viewModel.context.getString(R.string.error_insertion_base_donnees),
+                                        viewModel.getApplication().getString(R.string.error_insertion_base_donnees),
                                         viewModel.selectedId, -1));
                     }
                 } catch (Exception ex) {

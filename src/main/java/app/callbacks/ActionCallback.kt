@@ -14,7 +14,7 @@ import app.database.dao.DispatchRunnable
 import app.jalmevan.TaskRunner
 import app.recording.QuickRecordingRequest
 import app.recording.RecordingDraft
-import app.sports.ProviderFetchJob
+import app.sports.recordingSaveJob
 import app.sports.SportsCenterSettings
 import app.sports.SportsUiState
 import app.sports.SportsFilter
@@ -120,11 +120,11 @@ class ActionCallback(
                     }
                     val recordingCreationViewModel = epgFragment.recordingViewModelLazy.getValue() as RecordingCreationViewModel
                     val hasLauncher = launcher != null
-                    // isCreating is set before the launch, so a second confirmation cannot start
+                    // isSaving is set before the launch, so a second confirmation cannot start
                     // another creation while one runs.
-                    if (!recordingCreationViewModel.isCreating) {
-                        recordingCreationViewModel.isCreating = true
-                        CoroutineLauncher.launch(recordingCreationViewModel.viewModelScope, null, ProviderFetchJob(recordingCreationViewModel, hasLauncher, request, null), 3)
+                    if (!recordingCreationViewModel.isSaving) {
+                        recordingCreationViewModel.isSaving = true
+                        CoroutineLauncher.launch(recordingCreationViewModel.viewModelScope, null, recordingSaveJob(recordingCreationViewModel, hasLauncher, request), 3)
                     }
                 }
             }

@@ -63,7 +63,7 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
                   // fragment.playlists.
                   fragment.selectedPlaylistId = ((PlaylistEntity) fragment.playlists.get(which)).playlistId;
                   fragment.updateSelectedPlaylist();
-                  fragment.startBackgroundRefresh(false);
+                  fragment.refreshPlaylists(false);
                   dialog.dismiss();
                }
             } else {
@@ -107,7 +107,7 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
             uiState.setValue(new CloudSyncUiState(4, true, timestamp, null));
             WatchSyncHelper helper = viewModel.workScheduler;
             Long boxedId = pendingId;
-            Tasks.call((ExecutorService) helper.executor,
+            Tasks.call((ExecutorService) helper.actionExecutor,
                   new com.google.firebase.crashlytics.internal.common.i_2(helper, 10))
                   .continueWithTask(new UserSyncTaskContinuation(helper, true, boxedId, pendingKey))
                   .addOnSuccessListener(new CloudSyncSuccessListener(viewModel, pendingKey, pendingId, state))

@@ -115,9 +115,9 @@ public final class PlaylistSaveTask implements Runnable {
             playlistDao.savePlaylist(playlistValue);
             // URL rows are always deleted but reinserted only when `updateServerUrl` is true. When
             // it is false, the playlist ends with no server URL rows.
-            serverUrlDao.deleteByPlaylistCall(playlistValue.getPlaylistId());
+            serverUrlDao.deleteByPlaylist(playlistValue.getPlaylistId());
             if (updateServerUrl) {
-                serverUrlDao.insertAllCall(PlaylistServerUrls.toEntities(playlistValue.getPlaylistId(), urls));
+                serverUrlDao.saveAll2(PlaylistServerUrls.toEntities(playlistValue.getPlaylistId(), urls));
             }
 
             if (this.deleteEpg) {

@@ -46,7 +46,7 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
             try {
                 boolean launched;
                 if (uri != null) {
-                    launched = ExternalPlayers.launch(activity, resolveInfo, uri, "video/*");
+                    launched = PlayerIntents.launchResolved(activity, resolveInfo, uri, "video/*");
                 } else {
                     Intent i = AppUtils.buildPlayerIntent(activity, resolveInfo);
                     activity.startActivity(i);
@@ -55,7 +55,7 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
                 if (launched) {
                     // The dialog is read at click time, so it may be stored after the listener is
                     // built; a null entry is just skipped.
-                    j.b0_2 dialogRef = dialogRefs[0];
+                    androidx.appcompat.app.AlertDialog dialogRef = dialogRefs[0];
                     if (dialogRef != null) dialogRef.dismiss();
                 } else {
                     // A false launch and any exception both show the same toast and leave the
@@ -70,8 +70,8 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
             ResolveInfo resolveInfo = this.resolveInfo;
             Uri uri = this.uri;
             try {
-                if (ExternalPlayers.launch(activity, resolveInfo, uri, "video/*")) {
-                    j.b0_2 dialogRef = dialogRefs[0];
+                if (PlayerIntents.launchResolved(activity, resolveInfo, uri, "video/*")) {
+                    androidx.appcompat.app.AlertDialog dialogRef = dialogRefs[0];
                     if (dialogRef != null) dialogRef.dismiss();
                 } else {
                     PlaylistUtils.makeToast(activity, R.string.toast_external_player_unavailable, android.widget.Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public final class PosterCrossfader {
             anim.setDuration(this.lowRamDevice ? 165L : 260L).setInterpolator(decelerator).setListener(null).start();
             // The back view fades out faster than the front view settles. Its listener receives
             // the request id and token of this load.
-            this.backView.animate().alpha(0.0f).setDuration(this.lowRamDevice ? 125L : 210L).setInterpolator(accelerator).setListener(new CrossfadeListener(this, requestId, requestToken)).start();
+            this.backView.animate().alpha(0.0f).setDuration(this.lowRamDevice ? 125L : 210L).setInterpolator(accelerator).setListener(new DelayedAnimationEndListener(this, requestId, requestToken)).start();
         } else {
             resetFrontView();
             resetBackView();

@@ -44,7 +44,7 @@ public final class ScrollEdgeDrawable extends Drawable {
         this.fadeInset = paramInt1;
         this.fadeOutset = paramInt2;
         // Reading the registry makes sure its class is initialized.
-        WeakHashMap registry = ScrollEdgeRegistry.effects;
+        WeakHashMap registry = ScrollEdgeFade.fadeStates;
         // Only the RGB of the given color is kept. Its alpha is dropped, so the fade always runs
         // from alpha 255 to alpha 0.
         this.opaqueColor = Color.argb(255, Color.red(paramInt3), Color.green(paramInt3), Color.blue(paramInt3));

@@ -22,6 +22,7 @@ internal object SmbBackupHelper {
 
     fun isSmbUrl(value: String?): Boolean = value?.startsWith("smb://") == true
 
+    @Throws(IOException::class)
     fun loadConfig(context: Context, restore: Boolean): SmbConfig {
         // Restore prefers the "restore_" keys and falls back to the backup keys; backups use only
         // the unprefixed keys. A config exists only when its address key is stored.

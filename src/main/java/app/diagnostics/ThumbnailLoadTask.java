@@ -54,11 +54,11 @@ public final class ThumbnailLoadTask implements Runnable {
     @Override
     public void run() {
         PlayerDiagnostics o = diagnostics.owner;
-        Bitmap bitmap = PlayerDiagnostics.buildQrThumbnailAsync(o, url);
+        Bitmap bitmap = PlayerDiagnostics.createQrCode(o, url);
         // The fallback URI is tried only when the first build yields null and the two URIs differ.
         // This avoids building the same code twice.
         if (bitmap == null && !TextUtils.equals(url, fallbackUrl)) {
-            bitmap = PlayerDiagnostics.buildQrThumbnailAsync(o, fallbackUrl);
+            bitmap = PlayerDiagnostics.createQrCode(o, fallbackUrl);
         }
         // Posted even when both builds return null, in which case the UI task receives a null
         // bitmap.

@@ -52,8 +52,8 @@ public final class ReportListUpdater implements Runnable
     {
         // Any value other than "added" shows deleted items.
         boolean show = "added".equals(this.selectedAction[0]);
-        this.fragment.styleButton(this.addedTab, show);
-        this.fragment.styleButton(this.deletedTab, !show);
+        this.fragment.applyButtonStyle(this.addedTab, show);
+        this.fragment.applyButtonStyle(this.deletedTab, !show);
         List list = show ? this.items.addedItems : this.items.deletedItems;
         // The adapter's backing list is replaced in place, so a full notifyDataSetChanged is
         // needed.
@@ -72,7 +72,7 @@ public final class ReportListUpdater implements Runnable
         this.emptyView.setText("epg".equals(this.entity.contentType) ? this.fragment.getString(R.string.update_report_items_empty_epg) : this.fragment.getString(show ? R.string.update_report_no_added_items : R.string.update_report_no_deleted_items));
         if (this.scrollRequested[0])
         {
-            UpdateReportFragment.focusWhenReady(this.scrollButton, this.recyclerView);
+            UpdateReportFragment.requestFocusAfterList(this.scrollButton, this.recyclerView);
         }
     }
 }

@@ -18,7 +18,7 @@ import app.grid.RowGridOverlay;
 import app.sports.OptionViewHolder;
 import app.sports.OptionsAdapter;
 import app.sports.SportsOptionViewHolder;
-import app.sports.TvSportsAction;
+import app.sports.ActionCallback2;
 import app.ui.MyWaveOrderViewHolder;
 import app.ui.adapter.CustomGroupViewHolder;
 import app.ui.adapter.FocusExpandViewHolder;
@@ -331,7 +331,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean optionsFocused = flag;
                 OptionsAdapter optionsAdapter = (OptionsAdapter) source;
                 if (optionsFocused)
-                    ((TvSportsAction) optionsAdapter.onFocusAction).invoke();
+                    ((ActionCallback2) optionsAdapter.ref2).invoke();
                 return;
 
             case 3:

@@ -269,7 +269,7 @@ public final class MoreInfoContentAdapter extends RecyclerView.Adapter {
         cardHolder.itemView.setOnClickListener(new ClickHandler(this.onItemClick, item, 0));
         cardHolder.itemView.setOnFocusChangeListener(new FocusChangeListener(cardHolder, 0));
         cardHolder.itemView.setOnKeyListener(new KeyListener(0, this.onItemKey, isLast));
-        cardHolder.focusScaler.updateFromFocus();
+        cardHolder.focusScaler.refresh();
         cardHolder.updateOverlayVisibility(this.searchQuery);
     }
 

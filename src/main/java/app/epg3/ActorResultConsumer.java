@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.albevo.wave_iptv.ActorDetailsActivity;
 
-import app.ratings.ActorDetailsData;
+import app.ratings.PersonInfo;
 import app.tasks.UiListRunnable;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 
 /**
  * Every result is handed to runOnUiThread. Kind 0 expects a List and any other kind an
- * ActorDetailsData; the wrong type fails the cast.
+ * PersonInfo; the wrong type fails the cast.
  */
 public final class ActorResultConsumer implements Consumer {
     public final int kind;
@@ -34,7 +34,7 @@ public final class ActorResultConsumer implements Consumer {
                 return;
             }
             default: {
-                ActorDetailsData actorDetailsData = (ActorDetailsData) obj;
+                PersonInfo actorDetailsData = (PersonInfo) obj;
                 activity.runOnUiThread(new UiActionTask(activity, actorDetailsData, 0));
                 return;
             }

@@ -71,12 +71,12 @@ public final class ChannelLogoLoader implements Consumer {
                         return;
                     }
 
-                    String logoUrl = StringUtils.resolveLogoUrl(adapter.logoConfig, channel);
+                    String logoUrl = StringUtils.resolveLogoUrl(adapter.appContext, channel);
                     // An empty logo URL, or a thumbnail view that is no longer alive, gets the
                     // placeholder instead of an image request.
                     if (!logoUrl.isEmpty() && SearchResultAdapter.isViewAlive(thumbnail)) {
                         ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(thumbnail)
-                                .load(logoUrl).f(c5.m_2.b)).b()).error(R.drawable.placeholder)).into(thumbnail);
+                                .load(logoUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).b()).error(R.drawable.placeholder)).into(thumbnail);
                     } else {
                         thumbnail.setImageResource(R.drawable.placeholder);
                     }
@@ -126,7 +126,7 @@ public final class ChannelLogoLoader implements Consumer {
                 if (!holder.matchesKey(channelId, channelKey)) return;
                 ChaineTVEntity channel = result.channel;
                 // With no channel a null URL is passed, so loadImage gets only the placeholder.
-                String logoUrl = channel != null ? StringUtils.resolveLogoUrl(adapter.logoConfig, channel) : null;
+                String logoUrl = channel != null ? StringUtils.resolveLogoUrl(adapter.appContext, channel) : null;
                 adapter.loadImage(holder.thumbnail, logoUrl, R.drawable.placeholder);
             }
             // logo loading failed

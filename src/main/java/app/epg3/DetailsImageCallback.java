@@ -6,13 +6,18 @@ import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
  * Image load callback for the detail screens.
  */
-public final class DetailsImageCallback implements s5.f_2 {
+public final class DetailsImageCallback implements RequestListener<Drawable> {
     /**
      * Kinds 0 and 1 require a FilmDetailsActivity. Any other kind requires a SerieDetailsActivity,
      * or the casts throw.
@@ -34,7 +39,8 @@ public final class DetailsImageCallback implements s5.f_2 {
     /**
      * Success callback. Every kind returns false.
      */
-    public final boolean b(int source, Object result, Object model)
+    @Override
+    public final boolean onResourceReady(Drawable result, Object model, Target<Drawable> target, DataSource source, boolean isFirstResource)
     {
         switch (this.kind)
         {
@@ -78,7 +84,8 @@ public final class DetailsImageCallback implements s5.f_2 {
      * ends whether or not the image loads. The logo kinds clear the drawable before hiding or
      * crossfading with false.
      */
-    public final boolean j(c5.w_2 error, Object model, t5.f_2 target)
+    @Override
+    public final boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource)
     {
         switch (this.kind)
         {

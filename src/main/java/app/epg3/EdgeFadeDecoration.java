@@ -39,7 +39,7 @@ public final class EdgeFadeDecoration extends androidx.recyclerview.widget.Recyc
    }
 
    @Override
-   public final void c(Canvas canvas, RecyclerView view) {
+   public final void onDrawOver(Canvas canvas, RecyclerView view, RecyclerView.State state) {
       int width = view.getWidth();
       int height = view.getHeight();
       // Nothing is drawn before the view has been laid out.

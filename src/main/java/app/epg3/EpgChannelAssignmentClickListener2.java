@@ -43,9 +43,8 @@ public final class EpgChannelAssignmentClickListener2 implements View.OnClickLis
                     if (hostActivity != null) {
                         final FragmentManager supportFragmentManager = hostActivity.getSupportFragmentManager();
                         if (supportFragmentManager.getBackStackEntryCount() > 0) {
-                            // A null name with id -1 and flags 0 pops only the top back-stack
-                            // entry.
-                            supportFragmentManager.enqueueAction(supportFragmentManager.new PopBackStackState((String)null, -1, 0), false);
+                            // Pops only the top back-stack entry.
+                            supportFragmentManager.popBackStack();
                         }
                         else if (hostActivity.returnToCallerOnRootBack) {
                             hostActivity.finish();

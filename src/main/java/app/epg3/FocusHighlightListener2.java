@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Focus listener for group rows. For kind 0, holder is a SidebarItemHolder and adapter is a
  * GroupListAdapter2. For other kinds the roles swap: holder holds a GroupAdapter and adapter holds
- * a GroupItemHolder.
+ * a GroupItemViewHolder.
  */
 public final class FocusHighlightListener2 implements android.view.View.OnFocusChangeListener {
    public final int kind;
@@ -78,16 +78,16 @@ public final class FocusHighlightListener2 implements android.view.View.OnFocusC
          // the item holder.
          default: {
             GroupAdapter groupAdapter = (GroupAdapter) this.holder;
-            GroupItemHolder itemHolder = (GroupItemHolder) this.adapter;
+            GroupItemViewHolder itemHolder = (GroupItemViewHolder) this.adapter;
             view.setSelected(hasFocus);
             TextView label;
-            if (itemHolder.groupName != null) {
-               label = itemHolder.groupName;
+            if (itemHolder.nameView != null) {
+               label = itemHolder.nameView;
                label.setSelected(hasFocus);
             }
 
-            if (itemHolder.groupCount != null) {
-               label = itemHolder.groupCount;
+            if (itemHolder.countView != null) {
+               label = itemHolder.countView;
                label.setSelected(hasFocus);
             }
 

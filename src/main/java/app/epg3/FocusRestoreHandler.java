@@ -10,13 +10,13 @@ import java.lang.ref.WeakReference;
 
 /* Keeps moving focus inside the grid while a long press is held. */
 public final class FocusRestoreHandler extends Handler {
-    public final WeakReference<GlobalFocusController> ref;
+    public final WeakReference<ProgramGuideKeyListener> ref;
 
     /**
      * Messages run on the main looper. The weak reference keeps queued messages from holding the
      * controller, and once it is collected, messages are ignored.
      */
-    public FocusRestoreHandler(GlobalFocusController globalFocusController) {
+    public FocusRestoreHandler(ProgramGuideKeyListener globalFocusController) {
         super(Looper.getMainLooper());
         this.ref = new WeakReference<>(globalFocusController);
     }
@@ -24,7 +24,7 @@ public final class FocusRestoreHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         View focused;
-        GlobalFocusController globalFocusController = this.ref.get();
+        ProgramGuideKeyListener globalFocusController = this.ref.get();
         if (globalFocusController != null) {
             View view = globalFocusController.grid;
             // Only what 1000 is handled; it is the repeat message this handler reposts to itself.

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 
-import viewcompat.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Posted focus actions for EpgChannelAssignmentEditorFragment. Kind 0 focuses the view and asks
@@ -45,7 +45,7 @@ public final class FocusRunnable4 implements Runnable {
                     if (fragment.isAdded() && fragment.getActivity() != null && fragment.getActivity().getWindow() != null) {
                         Window window = fragment.getActivity().getWindow();
                         // 8 is the IME insets type
-                        new InsetsController(window, view).show(8);
+                        new WindowInsetsControllerCompat(window, view).show(8);
                     }
                 }
                 return;

@@ -30,7 +30,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
         VodGroupAdapter adapter = row.adapter;
         SwitchableHandler h = adapter.callback;
-        row.nameView.setSelected(selected || hasFocus);
+        row.titleView.setSelected(selected || hasFocus);
         if (hasFocus && h != null) {
             int pos = row.getBindingAdapterPosition();
             // -1 is RecyclerView.NO_POSITION, returned while the row isn't bound to an adapter

@@ -443,7 +443,7 @@ public final class FrameRateManager {
         } else {
             int sdkInt = Build.VERSION.SDK_INT;
             if (sdkInt >= 31) {
-                androidx.media3.ui.k.u(surface, frameRate, strategy);
+                surface.setFrameRate(frameRate, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE, strategy);
             } else {
                 surface.setFrameRate(frameRate, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
             }
@@ -593,7 +593,7 @@ public final class FrameRateManager {
         if (i >= 30 && surface.isValid()) {
             try {
                 if (i >= 31) {
-                    androidx.media3.ui.k.t(surface);
+                    surface.clearFrameRate();
                 } else {
                     surface.setFrameRate(0.0f, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
                 }

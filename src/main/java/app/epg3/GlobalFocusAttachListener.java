@@ -6,22 +6,22 @@ import android.view.View;
  * Keeps the owner's global focus listener registered only while the view is attached to a window.
  */
 public final class GlobalFocusAttachListener implements View.OnAttachStateChangeListener {
-    public final GlobalFocusController owner;
+    public final ProgramGuideKeyListener owner;
 
-    public GlobalFocusAttachListener(GlobalFocusController owner) {
+    public GlobalFocusAttachListener(ProgramGuideKeyListener owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onViewAttachedToWindow(View view) {
-        GlobalFocusController._access$registerGlobalFocusListener(this.owner);
+        ProgramGuideKeyListener._access$registerGlobalFocusListener(this.owner);
     }
 
     @Override
     public final void onViewDetachedFromWindow(View view) {
-        GlobalFocusController globalFocusController = this.owner;
+        ProgramGuideKeyListener globalFocusController = this.owner;
         // Long-press state is reset before unregistering, so no pending press outlives the detach.
         globalFocusController.resetLongPress();
-        GlobalFocusController._access$unregisterGlobalFocusListener(globalFocusController);
+        ProgramGuideKeyListener._access$unregisterGlobalFocusListener(globalFocusController);
     }
 }

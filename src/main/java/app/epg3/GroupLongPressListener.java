@@ -33,7 +33,7 @@ public final class GroupLongPressListener implements View.OnLongClickListener {
                     return false;
                 }
                 GroupRow row = owner.itemAt(holder.getBindingAdapterPosition());
-                ItemLongPressHandler listener = owner.listener;
+                EpgEventHandler listener = owner.listener;
                 if (row == null || !row.isItem() || listener == null) {
                     return false;
                 }

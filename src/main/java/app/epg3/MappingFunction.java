@@ -3,13 +3,13 @@ package app.epg3;
 import java.util.function.BiFunction;
 
 import app.content.ChannelLoader;
+import app.playlist.SourceBundle;
 import app.ui.MediaItem2;
 import counting.CounterUpdater;
-import outcome.LoadOutcome;
 
 /**
  * The BiFunction behaviour depends on kind. Kinds 0 and 1 forward to a CounterUpdater and kinds 2
- * to 4 to a MaxLongMerger. Any other kind builds a LoadOutcome. The target's type must match the
+ * to 4 to a MaxLongMerger. Any other kind builds a SourceBundle. The target's type must match the
  * kind or the cast throws.
  */
 public final class MappingFunction implements BiFunction {
@@ -36,7 +36,7 @@ public final class MappingFunction implements BiFunction {
                 return ((MaxLongMerger) this.target).invoke(obj, obj2);
             default:
                 // The second argument (the failure) is not used
-                return new LoadOutcome((MediaItem2) this.target, (ChannelLoader) obj);
+                return new SourceBundle((MediaItem2) this.target, (ChannelLoader) obj);
         }
     }
 }

@@ -102,7 +102,7 @@ public final class MultiFunction implements Function {
                 }
                 // handle runs on both success and failure, so the media item is always paired with
                 // a result.
-                return future.handle(new PersonName(media, 5));
+                return future.handle(new MappingFunction(media, 5));
             }
         }
     }

@@ -107,7 +107,7 @@ public final class PlaylistObserver2 implements Observer {
                     // toast.
                     if (error != null && !error.isEmpty()) {
                         PlaylistUtils.makeWaveToast(that, error, 1).show();
-                        that.viewModel.errorMessage.setValue(null);
+                        that.viewModel.credentialsError.setValue(null);
                     }
                     return;
                 }

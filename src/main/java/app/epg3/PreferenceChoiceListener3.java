@@ -32,10 +32,10 @@ public final class PreferenceChoiceListener3 implements DialogInterface.OnClickL
             case 0: {
                 PreferencesFragment fragment = this.fragment;
                 Context context = fragment.requireContext();
-                AppUtils.setPrimaryChoice(this.choices[which], context);
+                AppUtils.saveLiveGuideAutoplayMode(this.choices[which], context);
                 // The value is stored first, then the label is refreshed, then
                 // onPrimaryChoiceChanged runs, and the dialog is dismissed last.
-                fragment.updatePrimaryChoiceLabel(this.anchorView);
+                fragment.bindEpgAutoPlayValue(this.anchorView);
                 fragment.onPrimaryChoiceChanged();
                 dialog.dismiss();
                 break;
@@ -47,7 +47,7 @@ public final class PreferenceChoiceListener3 implements DialogInterface.OnClickL
                     PreferencesFragment fragment = this.fragment;
                     Context context = fragment.requireContext();
                     StringUtils.setSecondaryChoice(this.choices[which], context);
-                    fragment.updateSecondaryChoiceLabel(this.anchorView);
+                    fragment.bindLiveFocusPreview(this.anchorView);
                     dialog.dismiss();
                 }
                 break;

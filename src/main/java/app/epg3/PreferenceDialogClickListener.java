@@ -33,7 +33,7 @@ public final class PreferenceDialogClickListener implements DialogInterface.OnCl
                         .edit()
                         .putBoolean("tv_my_wave_channel_fullscreen_on_click", which == 0)
                         .apply();
-                fragment.refreshFullscreenOnClickSummary(anchor);
+                fragment.bindTvChannelClick(anchor);
                 dialog.dismiss();
                 break;
             }

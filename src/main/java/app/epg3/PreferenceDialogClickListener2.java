@@ -129,7 +129,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                     int threshold = appStateHolder.getAutoskipThreshold();
                     int selected = 0;
                     for (int i4 = 0; i4 < 4; i4++) {
-                        strArr2[i4] = PreferencesFragment.formatThresholdLabel(iArr[i4]);
+                        strArr2[i4] = PreferencesFragment.formatPercent(iArr[i4]);
                         if (iArr[i4] == threshold) {
                             selected = i4;
                         }

@@ -33,7 +33,7 @@ public final class PreferenceDialogClickListener3 implements DialogInterface.OnC
                 if (fragment.runGuardedAction(dialog, new PreferencesTextUpdater(0, label, fragment, settings))) {
                     settings.setDisplayOption(position);
 
-                    fragment.updateDisplayOptionLabel(label, position);
+                    fragment.showClockOverlaySize(label, position);
                     dialog.dismiss();
                 }
                 break;

@@ -68,7 +68,7 @@ public final class PreferenceOptionClickListener implements DialogInterface.OnCl
                     }
                     edit.putInt("watched_movies_threshold_percent", threshold).apply();
                     // The label is built from the chosen value, not from the stored threshold.
-                    textView.setText(PreferencesFragment.thresholdLabel(selected));
+                    textView.setText(PreferencesFragment.formatPercent(selected));
                     dialogInterface.dismiss();
                     return;
                 }

@@ -61,7 +61,7 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                     android.content.SharedPreferences.Editor edit3 = sharedPreferences.edit();
                     edit3.putString("epg_action_buttons_visibility", str2);
                     edit3.apply();
-                    com.albevo.wave_iptv.PreferencesFragment.setVisibilityLabel(textView2, str2);
+                    com.albevo.wave_iptv.PreferencesFragment.setEpgActionButtonsModeText(textView2, str2);
                     dialogInterface.dismiss();
                     return;
                 }

@@ -35,7 +35,7 @@ public final class PreferencesSwitchListener implements CompoundButton.OnChecked
                 if (!prefsFragment.running) {
                     if (prefsFragment.isPremiumActive()) {
                         Context context = prefsFragment.requireContext();
-                        Object lock = NavigatorAppearance.LOCK;
+                        Object lock = NavigatorAppearance.lock;
                         // apply() writes to disk in the background; the new value is readable
                         // right away.
                         context.getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("navigator_resize_player_on_epg_panel_open", value).apply();

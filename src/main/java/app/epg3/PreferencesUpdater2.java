@@ -67,7 +67,7 @@ public final class PreferencesUpdater2 implements Runnable {
                 this.textView.setText(this.fragment.getString(R.string.prefs_backup_error));
                 return;
             case 3:
-                this.textView.setText(PreferencesFragment.formatPreferenceValue(StringUtils.getPreferenceValue(this.fragment.requireContext())));
+                this.textView.setText(PreferencesFragment.formatPercent(StringUtils.getPreferenceValue(this.fragment.requireContext())));
                 return;
             case 4:
                 PreferencesFragment preferencesFragment2 = this.fragment;

@@ -40,7 +40,7 @@ public final class PreviewDelayListener implements DialogInterface.OnClickListen
                     // option list, not the array passed in.
                     long normalized = StringUtils.normalizeDelay(StringUtils.previewDelayOptions, selected, 0L);
                     StringUtils.getLivePreviewPreferences(requireContext3).edit().putLong("live_focus_preview_delay_ms", normalized).apply();
-                    preferencesFragment.refreshSummary(this.focusView);
+                    preferencesFragment.bindLiveFocusPreview(this.focusView);
                     dialogInterface.dismiss();
                     return;
                 }
@@ -52,7 +52,7 @@ public final class PreviewDelayListener implements DialogInterface.OnClickListen
                     long selected2 = this.delays[i];
                     long normalized2 = StringUtils.normalizeDelay(StringUtils.autoFullscreenDelayOptions, selected2, 3000L);
                     StringUtils.getLivePreviewPreferences(requireContext4).edit().putLong("live_focus_preview_auto_fullscreen_delay_ms", normalized2).apply();
-                    preferencesFragment2.refreshSummary(this.focusView);
+                    preferencesFragment2.bindLiveFocusPreview(this.focusView);
                     dialogInterface.dismiss();
                     return;
                 }

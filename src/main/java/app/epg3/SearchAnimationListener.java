@@ -35,10 +35,10 @@ public final class SearchAnimationListener implements Animation.AnimationListene
         switch (this.mode) {
             case 0:
                 GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) this.target;
-                // The overlay is set to View.GONE (8) before onOverlayHidden runs, so the callback
-                // already sees it hidden.
-                globalSearchActivity.overlayView.setVisibility(8);
-                globalSearchActivity.onOverlayHidden();
+                // The keyword dropdown is set to View.GONE (8) before refreshVisibility runs, so the
+                // callback already sees it hidden.
+                globalSearchActivity.recentKeywordsRecycler.setVisibility(8);
+                globalSearchActivity.refreshVisibility();
                 return;
             default:
                 EpgViewHelper.hideView((View) this.target);

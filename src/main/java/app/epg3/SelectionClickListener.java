@@ -41,11 +41,11 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
 
                     // With no group selected, no write task is queued.
                     if (!groupIds.isEmpty()) {
-                        long categoryId = fragment.focusedFirstId;
-                        long playlistId = fragment.focusedSecondId;
-                        // The focused ids are read here, before the write is handed to
-                        // writeExecutor.
-                        fragment.writeExecutor.execute(new j_2(fragment, groupIds, categoryId, playlistId, 15));
+                        long categoryId = fragment.persist_userId;
+                        long playlistId = fragment.persist_playlistId;
+                        // The persist ids are read here, before the write is handed to
+                        // dbWriteExecutor.
+                        fragment.dbWriteExecutor.execute(new j_2(fragment, groupIds, categoryId, playlistId, 15));
                     }
                 }
 

@@ -193,7 +193,7 @@ public final class GroupMenuCache {
         long userId = key.userId;
         String contentType = key.contentType;
         ChannelOrder oldIndex = OrderCache.getIndex(userId);
-        ArrayList playlists = appDatabase.playlistDao().getPlaylistsForUser(userId);
+        ArrayList playlists = appDatabase.playlistDao().findByUser(userId);
         // Only positive user ids refresh OrderCache, and only with playlists the user owns.
         if (userId > 0L) {
             ArrayList userPlaylistIds = new ArrayList<>(playlists.size());
@@ -588,7 +588,7 @@ public final class GroupMenuCache {
             }
             try {
                 AppDatabase db = openDatabase();
-                ArrayList playlists = db.playlistDao().getPlaylistsForUser(key.userId);
+                ArrayList playlists = db.playlistDao().findByUser(key.userId);
                 long updatedAt = System.currentTimeMillis();
                 db.groupMenuDao().replaceSummaries(key.userId, updatedAt, key.contentType, playlistIds(playlists));
                 // Bit 1 and bit 2 of the taken flags become the two boolean arguments of

@@ -68,7 +68,7 @@ public final class MenuCountLoader {
             AppDatabase database = repo.database();
             GroupMenuDao dao = database.groupMenuDao();
             dao.clearAllRevisions();
-            ArrayList playlists = database.playlistDao().getPlaylistsForUser(key.userId);
+            ArrayList playlists = database.playlistDao().findByUser(key.userId);
             List playlistIds = GroupMenuCache.playlistIds(playlists);
             HashSet idSet = new HashSet<>(playlistIds);
             // Remote playlists take their group counts from the shared-group query, not from the

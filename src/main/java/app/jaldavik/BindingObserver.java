@@ -128,7 +128,7 @@ public final class BindingObserver implements Observer {
                                 fragment9.updateViewModel != null && fragment9.updateViewModel.statusFlow != null
                                         ? (UpdateState) fragment9.updateViewModel.statusFlow.state.getValue() : null;
                         if (savedState9 != null) {
-                            fragment9.setStatusText(savedState9.status, savedState9.running, savedState9.currentStep);
+                            fragment9.setStatusText(savedState9.getStatus(), savedState9.isRunning(), savedState9.getCurrentStep());
                             fragment9.updateProgressRows(savedState9);
                         } else {
                             PlaylistSettingsFragment.setViewVisible(fragment9.progressContainer, false);

@@ -13,7 +13,8 @@ import androidx.media3.exoplayer.upstream.CmcdConfiguration;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 import androidx.media3.extractor.text.SubtitleParser;
 
-import base.DownloadExecutor;
+import androidx.media3.exoplayer.util.ReleasableExecutor;
+import com.google.common.base.Supplier;
 
 /**
  * Plain HLS items go through HlsMediaSource with a CaptionExtractorFactory. Everything else goes
@@ -60,7 +61,7 @@ public final class CaptionMediaSourceFactory implements MediaSource.Factory {
     }
 
     @Override
-    public MediaSource.Factory setDownloadExecutor(DownloadExecutor downloadExecutor) {
+    public MediaSource.Factory setDownloadExecutor(Supplier<ReleasableExecutor> downloadExecutor) {
         defaultFactory.setDownloadExecutor(downloadExecutor);
         hlsFactory.setDownloadExecutor(downloadExecutor);
         return this;

@@ -36,16 +36,16 @@ public final class AddEditProfileTask implements Runnable {
         switch (mode) {
             case 0:
                 {
-                    Context context = viewModel.context;
+                    Context context = viewModel.getApplication();
 
                     // When no user is found, only errorLiveData is set. The name, avatar and flag
                     // stay untouched.
-                    UserEntity userEntity = viewModel.userDao.getUserById(profileId);
+                    UserEntity userEntity = viewModel.userDao.findById(profileId);
                     if (userEntity != null) {
                         viewModel.nameState.postValue(userEntity);
                         viewModel.nameInput.postValue(userEntity.getName());
                         
-                        List avatars = ProfileAvatars.AVATAR_IDS;
+                        List avatars = ProfileAvatars.avatarIds;
 
                         // The default avatar is kept when the stored name is empty, does not
                         // resolve (getIdentifier returns 0), or the lookup throws.
@@ -74,7 +74,7 @@ public final class AddEditProfileTask implements Runnable {
                 }
             default:
                 {
-                    Application context = viewModel.context;
+                    Application context = viewModel.getApplication();
 
                     try {
                         // Order: user state is cleared, then playlists are deleted before the user
@@ -83,7 +83,7 @@ public final class AddEditProfileTask implements Runnable {
                         UserDataCleaner.clearUserState(context, profileId);
                         {
                             viewModel.playlistDao.deleteByUser(profileId);
-                            viewModel.userDao.deleteUser(profileId);
+                            viewModel.userDao.deleteById(profileId);
                         }
                         PlaylistSyncUtils.bumpProfileRevision(context, profileId);
 

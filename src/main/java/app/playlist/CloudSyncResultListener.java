@@ -30,11 +30,11 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
             case 0:
                 CloudSyncViewModel cloudSyncViewModel = this.viewModel;
                 // Mode 0 errors become code-4 events through fromError.
-                cloudSyncViewModel.codeLiveData.setValue(CloudSyncEvent.fromError(cloudSyncViewModel.cloudApi.mapFunctionsError(e)));
+                cloudSyncViewModel.codeLiveData.setValue(CloudSyncEvent.fromError(cloudSyncViewModel.cloudApi.toAppError(e)));
                 return;
             case 3:
                 CloudSyncViewModel cloudSyncViewModel3 = this.viewModel;
-                androidx.leanback.widget.t_2 errorx = cloudSyncViewModel3.cloudApi.mapFunctionsError(e);
+                androidx.leanback.widget.t_2 errorx = cloudSyncViewModel3.cloudApi.toAppError(e);
                 int code = errorx.b;
                 // error code 3 blocks further attempts for one hour
                 if (code == 3) {
@@ -60,7 +60,7 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
                 CloudSyncViewModel cloudSyncViewModel4 = this.viewModel;
                 // Default failure publishes owner state 4 with the mapped error and no session
                 // data.
-                cloudSyncViewModel4.ownerLiveData.setValue(new SyncStatusEvent(4, null, cloudSyncViewModel4.cloudApi.mapFunctionsError(e)));
+                cloudSyncViewModel4.ownerLiveData.setValue(new SyncStatusEvent(4, null, cloudSyncViewModel4.cloudApi.toAppError(e)));
                 return;
         }
     }

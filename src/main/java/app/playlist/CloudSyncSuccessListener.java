@@ -34,7 +34,7 @@ public final class CloudSyncSuccessListener implements OnSuccessListener, OnFail
         if (cloudSyncViewModel.isCurrentSession(j, str)) {
             // Failure publishes state 9 with timestamp 0, keeps the previous flag and carries the
             // mapped error. This happens only for the current session.
-            cloudSyncViewModel.syncStateLiveData.setValue(new CloudSyncUiState(9, this.state.flagValue, 0L, cloudSyncViewModel.cloudApi.mapFunctionsError(exc)));
+            cloudSyncViewModel.syncStateLiveData.setValue(new CloudSyncUiState(9, this.state.flagValue, 0L, cloudSyncViewModel.cloudApi.toAppError(exc)));
         }
     }
 }

@@ -52,7 +52,7 @@ public final class ProfileDeleteTask implements Runnable {
                         Application context = viewModel.context;
                         android.support.v4.media.session.h_2.p(context, j);
                         // When no users remain after the delete, progressLiveData is set to true.
-                        if (viewModel.userDao.getUserCount() <= 0) {
+                        if (viewModel.userDao.countUsers() <= 0) {
                             viewModel.progressLiveData.postValue(true);
                         }
                     } catch (Exception e) {

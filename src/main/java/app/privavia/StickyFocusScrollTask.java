@@ -53,7 +53,7 @@ public final class StickyFocusScrollTask implements Runnable {
                             }
                             int targetPosition = this.position;
                             if (stickyLayoutManager != null) {
-                                stickyLayoutManager.scrollToFocusPosition(recycler, targetPosition);
+                                stickyLayoutManager.scrollToPositionSticky(recycler, targetPosition);
                             }
                             // Focus the row once the scroll has been laid out
                             recycler.post(new StickyFocusScrollTask(fragment, expectedRevision, this.adapterItem, recycler, targetPosition, 1));

@@ -1,6 +1,6 @@
 package app.proto;
 
-import app.film.ChannelNameFilter;
+import io.grpc.KnownLength;
 
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
@@ -15,7 +15,7 @@ import java.io.InputStream;
  * Serializes the message lazily on first read; after that, message is null and only byteStream
  * holds what is left.
  */
-public final class ProtoInputStream extends InputStream implements ChannelNameFilter {
+public final class ProtoInputStream extends InputStream implements KnownLength {
     public MessageLite message;
     public final Parser<?> schema;
     public ByteArrayInputStream byteStream;

@@ -47,8 +47,8 @@ public final class PlaybackListMapper implements Function {
                 SyncManager syncManager = (SyncManager) listener.owner;
                 StreamKey streamKey = (StreamKey) listener.key;
 
-                // The token is passed through unchanged to fetchAsync.
-                return syncManager.fetchAsync(streamKey, ref, "playback_remove", token, false);
+                // The token is passed through unchanged to submitEdit.
+                return syncManager.submitEdit(streamKey, ref, "playback_remove", token, false);
         }
     }
 }

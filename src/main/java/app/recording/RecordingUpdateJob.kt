@@ -59,7 +59,7 @@ private suspend fun isRecordingNeeded(
 ): Boolean {
     return try {
         val db = AppDatabase.getInstance(context)
-        val filter = ParentalFilter.create(db, userId, client, needChannels = false, needGroups = false)
+        val filter = ParentalFilter.create(db, userId, client, false, false)
         if (params != null && params.userId > 0L && params.userId != userId) return false
         // When hasNoBlockedGroups() is false this returns true at once. The channel lookup below
         // runs only when it is true.
@@ -89,7 +89,7 @@ private suspend fun isRecordingNeeded(
         val groupsAllowed = params == null ||
             (filter.isGroupAllowed(params.actualGroupId) && filter.isGroupAllowed(params.requestedGroupId))
         // hasNoBlockedGroups() is true here, so an unresolved channel gives false.
-        val channelAllowed = channel?.let { filter.isChannelAllowed(it) } ?: !filter.hasNoBlockedGroups()
+        val channelAllowed = channel?.let { filter.isAllowed(it) } ?: !filter.hasNoBlockedGroups()
         groupsAllowed && channelAllowed
     } catch (e: Throwable) {
         false

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.expand.PortalWrap
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 
-internal class ActionCallback2(
+class ActionCallback2(
     private val fragment: TvMyWaveSportsFragment,
     private val actionId: Int
 ) : kotlin.jvm.functions.Function0<Any?> {

@@ -32,9 +32,9 @@ class SportsCenterAdapter(
     val onEventClick: SportsFragmentCallback,
     val onFollowClick: SportsFragmentCallback,
     val onMoreClick: SportsFragmentCallback,
-    val onFollowChange: TvSportsAction,
-    val onExpandToggle: TvSportsAction,
-    val onReload: TvSportsAction
+    val onFollowChange: ActionCallback2,
+    val onExpandToggle: ActionCallback2,
+    val onReload: ActionCallback2
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var expanded: Boolean = false

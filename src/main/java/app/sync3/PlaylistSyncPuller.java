@@ -109,7 +109,7 @@ public final class PlaylistSyncPuller implements Callable {
                                 continue;
                             }
                             StatusInfo info = new StatusInfo();
-                            info.name = FilmDaoImpl.toStringOrEmpty(entry.get("url"));
+                            info.message = FilmDaoImpl.toStringOrEmpty(entry.get("url"));
                             int priority;
                             if (entry.get("priority") instanceof Number) {
                                 priority = ((Number) entry.get("priority")).intValue();
@@ -120,7 +120,7 @@ public final class PlaylistSyncPuller implements Callable {
                             if (priority <= 0) {
                                 priority = position;
                             }
-                            info.priority = priority;
+                            info.code = priority;
                             entries.add(info);
                             position++;
                         }
@@ -129,7 +129,7 @@ public final class PlaylistSyncPuller implements Callable {
                     // The first entry returned by normalizeServerUrls overrides the plain
                     // serverUrl field.
                     if (!serverUrls.isEmpty()) {
-                        view.serverUrl = ((StatusInfo) serverUrls.get(0)).name;
+                        view.serverUrl = ((StatusInfo) serverUrls.get(0)).message;
                     }
                     view.username = FilmDaoImpl.toStringOrEmpty(map.get("username"));
                     view.password = FilmDaoImpl.toStringOrEmpty(map.get("password"));
@@ -144,8 +144,8 @@ public final class PlaylistSyncPuller implements Callable {
                         stalkerConfig.deviceId = FilmDaoImpl.trimToNull(FilmDaoImpl.toStringOrEmpty(stalkerMap.get("deviceId")));
                         // A missing sendDeviceId defaults to true. A present value goes through
                         // toBoolean.
-                        stalkerConfig.sendDeviceID = !stalkerMap.containsKey("sendDeviceId") || FilmDaoImpl.toBoolean(stalkerMap.get("sendDeviceId"));
-                        stalkerConfig.timeZone = FilmDaoImpl.trimToNull(FilmDaoImpl.toStringOrEmpty(stalkerMap.get("timezone")));
+                        stalkerConfig.sendDeviceId = !stalkerMap.containsKey("sendDeviceId") || FilmDaoImpl.toBoolean(stalkerMap.get("sendDeviceId"));
+                        stalkerConfig.timezone = FilmDaoImpl.trimToNull(FilmDaoImpl.toStringOrEmpty(stalkerMap.get("timezone")));
                         view.stalkerConfig = stalkerConfig;
                         // A portal URL with text wins over both serverUrl and serverUrlsV2,
                         // because it is applied last.
@@ -265,13 +265,13 @@ public final class PlaylistSyncPuller implements Callable {
                             if (priority <= 0) {
                                 priority = position;
                             }
-                            source.priority = priority;
-                            source.enabled = entry.get("enabled") == null || FilmDaoImpl.toBoolean(entry.get("enabled"));
+                            source.revision = priority;
+                            source.visible = entry.get("enabled") == null || FilmDaoImpl.toBoolean(entry.get("enabled"));
                             String label = FilmDaoImpl.toStringOrEmpty(entry.get("label")).trim();
                             if (label.isEmpty()) {
                                 label = null;
                             }
-                            source.label = label;
+                            source.name = label;
                             sources.add(source);
                             position++;
                             // at most five EPG sources per playlist
@@ -293,7 +293,7 @@ public final class PlaylistSyncPuller implements Callable {
                         int enabledIndex = -1;
                         for (int i = 0; i < sources.size(); i++) {
                             PlaylistSource source = (PlaylistSource) sources.get(i);
-                            if (source != null && source.enabled && PlaylistSyncUtils.hasValidName(source)) {
+                            if (source != null && source.visible && PlaylistSyncUtils.hasValidName(source)) {
                                 enabledIndex = i;
                                 break;
                             }
@@ -310,8 +310,8 @@ public final class PlaylistSyncPuller implements Callable {
                         if (targetIndex < 0) {
                             PlaylistSource newSource = new PlaylistSource();
                             newSource.url = trimmedEpg;
-                            newSource.priority = 1;
-                            newSource.enabled = true;
+                            newSource.revision = 1;
+                            newSource.visible = true;
                             sources.add(newSource);
                         } else {
                             ((PlaylistSource) sources.get(targetIndex)).url = trimmedEpg;
@@ -335,9 +335,9 @@ public final class PlaylistSyncPuller implements Callable {
                         PlaylistSource singleSource = new PlaylistSource();
                         singleSource.sourceId = null;
                         singleSource.url = view.epgUrl;
-                        singleSource.priority = 1;
-                        singleSource.enabled = true;
-                        singleSource.label = null;
+                        singleSource.revision = 1;
+                        singleSource.visible = true;
+                        singleSource.name = null;
                         sources.add(singleSource);
                     }
                     // After sorting, priorities are renumbered 1..n, so gaps and duplicates
@@ -347,7 +347,7 @@ public final class PlaylistSyncPuller implements Callable {
                     while (priorityIdx < sources.size()) {
                         PlaylistSource source = (PlaylistSource) sources.get(priorityIdx);
                         priorityIdx++;
-                        source.priority = priorityIdx;
+                        source.revision = priorityIdx;
                     }
                     // epgUrl follows the first usable source after renumbering. It keeps the
                     // parsed value only when there is none.
@@ -582,9 +582,9 @@ public final class PlaylistSyncPuller implements Callable {
                 if (accountId < 0L) {
                     menuCache.invalidateAll();
                 } else {
-                    menuCache.invalidate(3, "LIVE", accountId);
-                    menuCache.invalidate(3, "VOD", accountId);
-                    menuCache.invalidate(3, "SERIE", accountId);
+                    menuCache.invalidateGroups(3, "LIVE", accountId);
+                    menuCache.invalidateGroups(3, "VOD", accountId);
+                    menuCache.invalidateGroups(3, "SERIE", accountId);
                 }
             }
             // This is sent whenever any playlist changed, even when no group state changed.
@@ -606,7 +606,7 @@ public final class PlaylistSyncPuller implements Callable {
             SyncScheduler scheduler = SyncScheduler.getInstance(context);
             for (Long id : new HashSet<Long>(updatedIds)) {
                 if (id != null && id > 0L) {
-                    GroupSyncStateEntity stateEntity = ((GroupSyncDao) connector.groupSyncDao).getByPlaylistId(id);
+                    GroupSyncStateEntity stateEntity = ((GroupSyncDao) connector.groupSyncDao).findState(id);
                     if (stateEntity != null && stateEntity.enabled && stateEntity.dirty) {
                         scheduler.requestSync(accountId, id, SyncScope.GROUPS, false);
                     }

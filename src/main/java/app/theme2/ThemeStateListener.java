@@ -37,9 +37,9 @@ public final class ThemeStateListener implements ChangeListener {
                 // DEFAULT in the mode option while the config keeps CUSTOM.
                 ThemeModeOption newModeOption = ThemeModeOption.ofFollowingApp(mode);
                 ThemeOption newThemeOption = ((ThemeOption) ThemeUtils.getThemeSnapshot(context).themeOption).copy();
-                // Migration must run before applyTheme writes the new snapshot.
+                // Migration must run before saveThemeSelection writes the new snapshot.
                 ThemeUtils.ensureMigrated(context);
-                ThemeUtils.applyTheme(context, newModeOption, newThemeOption, newConfig, null);
+                ThemeUtils.saveThemeSelection(context, newModeOption, newThemeOption, newConfig, null);
                 onApplied.run();
                 return;
             }
@@ -59,7 +59,7 @@ public final class ThemeStateListener implements ChangeListener {
                 ThemeModeOption newModeOption = ((ThemeModeOption) ThemeUtils.getThemeSnapshot(context).modeOption).copy();
                 ThemeOption newThemeOption = ThemeOption.ofFollowingApp(swatch);
                 ThemeUtils.ensureMigrated(context);
-                ThemeUtils.applyTheme(context, newModeOption, newThemeOption, newConfig, null);
+                ThemeUtils.saveThemeSelection(context, newModeOption, newThemeOption, newConfig, null);
                 onApplied.run();
                 return;
             }

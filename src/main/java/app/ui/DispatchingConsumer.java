@@ -61,14 +61,14 @@ implements Consumer {
                             // skipped.
                             if (!(viewHolder instanceof MyWaveSectionViewHolder)) continue;
                             MyWaveSectionViewHolder myWaveSectionViewHolder = (MyWaveSectionViewHolder)viewHolder;
-                            myWaveSectionViewHolder.rowAdapter.applyQuery(myWaveSectionViewHolder.itemsView, query);
+                            myWaveSectionViewHolder.rowAdapter.updateQuery(myWaveSectionViewHolder.itemsView, query);
                         }
                     }
                 }
                 // The overlay gets the query even when no sections adapter exists.
                 RowGridOverlay rowGridOverlay = myWaveFragment.overlayController;
                 if (rowGridOverlay != null) {
-                    rowGridOverlay.setQuery(query);
+                    rowGridOverlay.setLabel(query);
                     break;
                 }
                 break;

@@ -87,7 +87,7 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
             int pos = position;
             int idx = owner.indexOfSection(sectionId);
             int i = idx < 0 ? RecyclerView.NO_POSITION :
-                    MyWaveSectionAdapter.findPosition(sections.get(idx).items, lookupKey, pos);
+                    MyWaveSectionAdapter.findItemPosition(sections.get(idx).items, lookupKey, pos);
             if (i == RecyclerView.NO_POSITION) {
                 reset();
                 return;

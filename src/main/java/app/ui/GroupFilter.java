@@ -94,7 +94,7 @@ public final class GroupFilter implements Predicate {
             }
             case 10: {
                 WatchHistoryEntry entry = (WatchHistoryEntry) t;
-                return !"tv".equals(entry.mediaType);
+                return !"tv".equals(entry.contentType);
             }
             case 11: {
                 ColorSwatch s = ((ThemeMode) t).swatch;

@@ -57,7 +57,7 @@ import app.sports.FocusTask
 import app.sports.OptionsAdapter
 import app.sports.PreferenceKeys
 import app.sports.TabViewHolder
-import app.sports.TvSportsAction
+import app.sports.ActionCallback2
 import app.ui.adapter.MixedRowAdapter
 
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
@@ -208,7 +208,7 @@ class KeyEventRouter(
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
-                            handled = (adapter.secondary as TvSportsAction).invoke() as Boolean
+                            handled = (adapter.ref3 as ActionCallback2).invoke() as Boolean
                         }
 
                         KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -224,7 +224,7 @@ class KeyEventRouter(
                                 // focus does not leave the tab strip sideways. For example, with 5
                                 // tabs in a left-to-right layout, Right on tab 4 gives 4 + 1 >= 5,
                                 // so it is consumed.
-                                handled = recyclerView?.hasPendingAdapterUpdates() == true || if (isForward) position + 1 >= (adapter.holder as List<*>).size else position == 0
+                                handled = recyclerView?.hasPendingAdapterUpdates() == true || if (isForward) position + 1 >= (adapter.ref5 as List<*>).size else position == 0
                             } else {
                                 // A tab being recycled swallows sideways keys instead of letting
                                 // focus jump.
@@ -241,14 +241,14 @@ class KeyEventRouter(
                             val isForward = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT != direction
                             handled = if (position != RecyclerView.NO_POSITION) {
                                 val recyclerView = tabView.parent as? RecyclerView
-                                recyclerView?.hasPendingAdapterUpdates() == true || if (isForward) position + 1 >= (adapter.holder as List<*>).size else position == 0
+                                recyclerView?.hasPendingAdapterUpdates() == true || if (isForward) position + 1 >= (adapter.ref5 as List<*>).size else position == 0
                             } else {
                                 true
                             }
                         }
 
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
-                            handled = (adapter.tertiary as TvSportsAction).invoke() as Boolean
+                            handled = (adapter.ref4 as ActionCallback2).invoke() as Boolean
                         }
                     }
                 }

@@ -64,7 +64,7 @@ public final class DeferredActionTask implements Runnable {
                 }
                 // The retry keeps the same detachCount snapshot, so a detach in between still
                 // stops it.
-                OneShotPreDrawListener.schedule(view, new DeferredActionTask(attachStateFadeListener, position, stableFrames, retries + 1, 0));
+                OneShotPreDrawListener.add(view, new DeferredActionTask(attachStateFadeListener, position, stableFrames, retries + 1, 0));
                 view.postOnAnimation(new ViewActionRunnable(view, 5));
                 return;
             case 1:

@@ -50,10 +50,10 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         // focused season can fire.
                         activity.cancelPendingSpotlight();
                         SeasonListAdapter adapter = activity.seasonAdapter;
-                        // Skipped when this season is already selected and focused and has
+                        // Skipped when this season is already selected and loaded and has
                         // episodes. The 400 ms delay gives a quick focus move away time to cancel
                         // it below.
-                        if (adapter != null && (adapter.selectedSeason != pos || adapter.focusedSeasonIndex != pos || adapter.episodeAdapter == null)) {
+                        if (adapter != null && (adapter.selectedSeason != pos || adapter.loadedSeason != pos || adapter.episodeAdapter == null)) {
                             // Season not shown yet: schedule the spotlight after a short delay.
                             activity.pendingSpotlightPosition = pos;
                             SerieDetailsRunnable spotlight = activity.pendingSpotlightRunnable = new SerieDetailsRunnable(activity, pos, 1);

@@ -3,7 +3,7 @@ package app.update2
 import app.ui.state.UiEvent
 import app.ui.state.UpdateState
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Forwards update states (type 0) or UI events (any other type) into the view model.
@@ -12,7 +12,7 @@ class UpdateFlowCollector(
 
     val viewModel: UpdateViewModel,
     val type: Int,
-): FlowCollector {
+): FlowCollector<Any?> {
 
     override suspend fun emit(update: Any?) {
         when (type) {

@@ -43,7 +43,7 @@ public final class MovieFavoriteSyncTask implements Runnable {
    public final void run() {
       WatchSyncHelper owner = this.owner;
       // Keys that normalize to null are ignored entirely.
-      String key = TraktKeys.normalize(this.rawKey);
+      String key = TitleUtils.normalize(this.rawKey);
       if (key != null) {
          LocalBindingManager bindings = (LocalBindingManager) owner.bindings;
          MediaIds ids = WatchSyncHelper.parseIds(key);
@@ -56,7 +56,7 @@ public final class MovieFavoriteSyncTask implements Runnable {
             if (seenKeys.add(seenKey)) {
                MovieFavoriteDao favorites = (MovieFavoriteDao) owner.movieFavorites;
                long sourceId = entity.endTime;
-               MovieFavoriteEntity favorite = favorites.find(entity.type, userId, sourceId);
+               MovieFavoriteEntity favorite = favorites.findMovieFavorite(entity.type, userId, sourceId);
                long timestamp = this.timestamp;
                // A dirty local favorite keeps its state. The first set is checked first, so a key
                // in both sets applies true.

@@ -46,20 +46,20 @@ public final class SerieFavoriteSyncTask implements Runnable {
    public final void run() {
       WatchSyncHelper owner = this.owner;
       // Keys that normalize to null are ignored entirely.
-      String key = TraktKeys.normalize(this.rawKey);
+      String key = TitleUtils.normalize(this.rawKey);
       if (key != null) {
          LocalBindingManager bindings = (LocalBindingManager) owner.bindings;
          MediaIds ids = WatchSyncHelper.parseIds(key);
          long userId = this.userId;
-         SerieEntity entity = bindings.findSerie(userId, ids);
+         SerieEntity entity = bindings.findSeries(userId, ids);
          if (entity != null) {
             // seenKeys is shared, so a series reached through several remote keys is handled once.
             // Source 7 with id 42 gives "7|42".
-            String seenKey = entity.sourceId + "|" + (long) entity.providerId;
+            String seenKey = entity.episodeNumber + "|" + (long) entity.providerId;
             if (seenKeys.add(seenKey)) {
                SerieFavoriteDao favorites = (SerieFavoriteDao) owner.serieFavorites;
-               long sourceId = entity.sourceId;
-               SerieFavoriteEntity favorite = favorites.find(entity.providerId, userId, sourceId);
+               long sourceId = entity.episodeNumber;
+               SerieFavoriteEntity favorite = favorites.findFavorite(entity.providerId, userId, sourceId);
                long timestamp = this.timestamp;
                // A dirty local favorite keeps its state. The first set is checked first, so a key
                // in both sets applies true.

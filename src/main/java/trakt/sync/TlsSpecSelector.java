@@ -76,7 +76,7 @@ public final class TlsSpecSelector {
       if (enabledSpecCipherSuites != null) {
         String[] socketCipherSuites = socket.getEnabledCipherSuites();
         socketCipherSuites.getClass();
-        enabledCipherSuites = app.thread.Timeouts.intersect(socketCipherSuites, enabledSpecCipherSuites, TlsSuites.ORDER_BY_NAME);
+        enabledCipherSuites = okhttp3.internal.Util.intersect(socketCipherSuites, enabledSpecCipherSuites, TlsSuites.ORDER_BY_NAME);
       } else {
         enabledCipherSuites = socket.getEnabledCipherSuites();
       }
@@ -85,7 +85,7 @@ public final class TlsSpecSelector {
       if (specTlsVersions != null) {
         String[] tlsVersions = socket.getEnabledProtocols();
         tlsVersions.getClass();
-        enabledTlsVersions = app.thread.Timeouts.intersect(tlsVersions, specTlsVersions, ComparisonsKt.naturalOrder());
+        enabledTlsVersions = okhttp3.internal.Util.intersect(tlsVersions, specTlsVersions, ComparisonsKt.naturalOrder());
       } else {
         enabledTlsVersions = socket.getEnabledProtocols();
       }
@@ -94,7 +94,7 @@ public final class TlsSpecSelector {
       supportedCipherSuites.getClass();
       CipherSuiteComparator cipherSuiteComparator = TlsSuites.ORDER_BY_NAME;
 
-      byte[] emptyBytes = app.thread.Timeouts.EMPTY_BYTE_ARRAY;
+      byte[] emptyBytes = okhttp3.internal.Util.EMPTY_BYTE_ARRAY;
       int indexOfFallbackScsv = -1;
       int length = supportedCipherSuites.length;
       for (int i2 = 0; i2 < length; i2++) {

@@ -27,7 +27,7 @@ public final class FocusScrollTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.page.focusOptionViewLater(this.view, 0, this.position);
+                this.page.retryFocus(this.view, 0, this.position);
                 return;
             case 1:
                 this.page.keepFocusVisible(this.position, this.view);

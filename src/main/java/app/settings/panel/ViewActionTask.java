@@ -20,10 +20,10 @@ public final class ViewActionTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.page.focusOptionView(this.view);
+                this.page.handleOptionFocus(this.view);
                 return;
             default:
-                this.page.revealOptionView(this.view);
+                this.page.requestFocusLater(this.view);
         }
     }
 }

@@ -91,7 +91,7 @@ public final class SimklSyncWorker extends Worker {
                 // The next pull is at least 60 s after the last sync and never in the past. The
                 // earlier of it and the stored retry wins.
                 long pullAt = Math.max(System.currentTimeMillis(),
-                        sync.loadSyncState(userId).lastSyncAt + 60000L);
+                        sync.loadSyncState(userId).lastSyncMillis + 60000L);
                 retryAt = retryAt != null ? Math.min(retryAt, pullAt) : pullAt;
             }
             if (retryAt != null || sync.hasPendingPull(user)) {

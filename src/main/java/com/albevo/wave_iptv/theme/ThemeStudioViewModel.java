@@ -64,11 +64,11 @@ public class ThemeStudioViewModel extends AndroidViewModel {
      * makes the screen dirty. A null selector uses the same SLATE_CYAN default as savePreset.
      */
     public final String buildFingerprint(String presetId) {
-        StringBuilder builder = new StringBuilder().append(getPalette().serialize().toString()).append('|');
+        StringBuilder builder = new StringBuilder().append(getPalette().toJson().toString()).append('|');
         ThemeOption swatch = (ThemeOption) this.swatchLiveData.getValue();
-        return builder.append((swatch == null ? ThemeOption.ofFollowingApp(ColorSwatch.SLATE_CYAN) : swatch).serialize().toString())
+        return builder.append((swatch == null ? ThemeOption.ofFollowingApp(ColorSwatch.SLATE_CYAN) : swatch).toJson().toString())
                 .append('|').append(getPlayerBehavior().key)
-                .append('|').append(getCustomThemeState().serialize().toString())
+                .append('|').append(getCustomThemeState().toJson().toString())
                 .append('|').append(presetId == null ? "" : presetId).toString();
     }
 
@@ -77,7 +77,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
      * do not touch the held value.
      */
     public final ThemeConfig getCustomThemeState() {
-        LiveData different = this.customThemeLiveData;
+        MutableLiveData different = this.customThemeLiveData;
         ThemeConfig storedTH = (ThemeConfig) different.getValue();
         if (storedTH == null) {
             storedTH = ((ThemeConfig) ThemeUtils.getThemeSnapshot(getApplication()).config).copy();
@@ -105,7 +105,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
     public final void updateBaseTheme() {
         ThemeModeOption p = getPalette();
         // A palette that does not follow the app counts as CUSTOM.
-        ThemeMode base = p.isFollowingApp() ? p.themeMode : ThemeMode.CUSTOM;
+        ThemeMode base = p.isFollowingApp() ? p.mode : ThemeMode.CUSTOM;
         this.baseThemeLiveData.setValue(base);
     }
 

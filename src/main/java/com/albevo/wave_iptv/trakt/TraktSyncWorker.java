@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.wave.util.l_2;
+import androidx.work.WorkManager;
 
 import trakt.sync.TlsSpecSelector;
 import trakt.sync.TraktSyncManager;
@@ -37,10 +37,10 @@ public final class TraktSyncWorker extends Worker {
             result = syncManager.syncAllUsers();
         }
         // Only scheduled runs touch the nightly schedule. With no users left to sync, the
-        // "trakt_nightly_sync" name goes to l_2 instead of being rescheduled.
+        // "trakt_nightly_sync" unique work is cancelled instead of being rescheduled.
         if (!manual) {
             if (manager.getUsersToSync().isEmpty()) {
-                l_2.e(appContext.getApplicationContext()).b("trakt_nightly_sync");
+                WorkManager.getInstance(appContext.getApplicationContext()).cancelUniqueWork("trakt_nightly_sync");
             } else {
                 TraktSyncUtils.scheduleNightlySync(appContext);
             }

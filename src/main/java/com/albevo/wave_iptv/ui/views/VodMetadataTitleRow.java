@@ -39,7 +39,7 @@ public final class VodMetadataTitleRow extends LinearLayout {
             // Cancels any pending re-check, so each row has at most one queued.
             removeCallbacks(switchRunnable);
             long currentTimeMillis = System.currentTimeMillis();
-            int period = PlaylistUtils.getNewContentPeriod(getContext());
+            int period = PlaylistUtils.getNewContentWindowHours(getContext());
             boolean show = false;
             if (PlaylistUtils.isNewContentBadgeEnabled(getContext()) && this.addedAtSeconds > 0) {
                 // The long factor keeps the product from overflowing int; 1,700,000,000 s times
