@@ -527,6 +527,11 @@ public final class PlaylistStore {
 
     // ------------------------------------------------------------------ live channels
 
+    /** A copy of the loaded channels, in load order. */
+    public final synchronized ArrayList<ChaineTVEntity> getChannels() {
+        return new ArrayList<>(channels);
+    }
+
     public final synchronized ChaineTVEntity getChannel(int channelId) {
         for (ChaineTVEntity channel : channels) {
             if (channel.id == channelId) {

@@ -17,7 +17,7 @@ suspend fun ActivityTaskCoroutine(
     userId: Long
 ): ArrayList<Pair<Long?, String>> {
     val db = AppDatabase.getInstance(activity.applicationContext)
-    val playlists = db.playlistDao().getPlaylistsForUser(userId)
+    val playlists = db.playlistDao().findByUser(userId)
     val result = ArrayList<Pair<Long?, String>>()
     // The null id marks the "all" entry, which always comes first.
     result.add(null to activity.getString(R.string.custom_groups_playlist_filter_all))

@@ -165,7 +165,7 @@ internal class GroupActionClickListener(
                     coroutines.CoroutineLauncher.launch(
                         activity.lifecycleScope,
                         null,
-                        GroupManagementCoroutine(activity, userId),
+                        { GroupManagementCoroutine(1, activity, userId).invoke() },
                         3
                     )
                 }

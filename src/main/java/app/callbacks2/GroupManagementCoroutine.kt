@@ -24,10 +24,10 @@ class GroupManagementCoroutine(
             }
         } else {
             // Playlists load on the IO dispatcher. With none, no picker is shown.
-            val playlists = withContext(Dispatchers.IO) { ActivityTaskCoroutine(groupManagementActivity, str, null, 0).invoke() }
+            val playlists = withContext(Dispatchers.IO) { ActivityTaskCoroutine(groupManagementActivity, str) }
             if (playlists.isEmpty()) return
             val lst = playlists.map { it.second }.toTypedArray()
-            val selectedIndex = playlists.indexOfFirst { it.first == groupManagementActivity.selectedPlaylistId }
+            val selectedIndex = playlists.indexOfFirst { it.first == groupManagementActivity.sourcePlaylistId }
             // If the selected playlist is not in the list, the first entry is pre-checked.
             val checkedItem = if (selectedIndex >= 0) selectedIndex else 0
             val builder = DialogUtils.createBuilder(groupManagementActivity)

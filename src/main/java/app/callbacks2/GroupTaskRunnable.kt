@@ -22,7 +22,7 @@ internal class GroupTaskRunnable(
             } else {
                 // The first item is not laid out yet: scroll to it and retry focusing after layout.
                 activity.contentRecycler.scrollToPosition(0)
-                activity.contentRecycler.post(GroupRemoveQuery(manager, 0))
+                activity.contentRecycler.post(FocusFirstChildRunnable(manager, 0))
             }
         }
     }

@@ -178,7 +178,7 @@ class ShowHandler(
             10 -> {
                 val cancelButton = first as View
                 val okButton = second as View
-                android.support.v4.media.session.h_2.f(dialog as androidx.appcompat.app.AlertDialog)
+                DialogUtils.styleAppCompatDialog(dialog as androidx.appcompat.app.AlertDialog)
                 // Down from cancel stays on cancel.
                 cancelButton.nextFocusDownId = cancelButton.id
                 okButton.requestFocus()

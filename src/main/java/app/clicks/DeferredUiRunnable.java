@@ -58,7 +58,7 @@ public final class DeferredUiRunnable implements Runnable {
          SeasonListAdapter adapter = (SeasonListAdapter) this.secondary;
          int position = this.index;
          int direction = this.value;
-         Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
+         Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
          // Restore focus only if nothing changed while the request was pending
          if (!activity.isFinishing() && !activity.isDestroyed() && activity.hasWindowFocus() && activity.getCurrentFocus() == focused
                && activity.seasonAdapter == adapter && activity.seasonEpisodesRecycler.getAdapter() == adapter && adapter.selectedSeason == position) {

@@ -21,7 +21,7 @@ class PreviewClickListener(
                 val state = host.viewModel.state.value ?: return
                 // Saving is offered only when the summary count is positive and no preview load or
                 // apply is running.
-                if (state.summary.count > 0 && !state.isLoadingPreview && !state.isApplying) {
+                if (state.summary.modifiedCount > 0 && !state.isLoadingPreview && !state.isApplying) {
                     AppUtils.showPremiumGate(
                         host,
                         host.getString(R.string.name_rules_premium_feature_name),

@@ -23,6 +23,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wave_iptv.EPGDao;
 import com.albevo.wave_iptv.FilmDao;
+import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.SerieDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
@@ -223,7 +224,7 @@ public final class SearchIndexManager {
         }
     }
 
-    public final List searchChannels(long userId, long playlistId, String query, int page, int pageSize, Set<Long> groupIds) {
+    public final List<ChaineTVEntity> searchChannels(long userId, long playlistId, String query, int page, int pageSize, Set<Long> groupIds) {
         String matchQuery = buildMatchQuery(query, new String[]{"title"});
         if (matchQuery.isEmpty()) return new ArrayList<>();
 

@@ -135,7 +135,7 @@ public final class TitleIndex {
         if (defaultValueByIndex != null) {
             for (Map.Entry<Integer, String> entry : defaultValueByIndex.entrySet()) {
                 if (entry.getKey() != null && entry.getKey().intValue() > 0) {
-                    String normalized = KeyUtils.normalize(entry.getValue());
+                    String normalized = StringUtils.normalize(entry.getValue());
                     if (!normalized.isEmpty()) {
                         normalizedDefaults.put(entry.getKey(), normalized);
                     }
@@ -149,10 +149,10 @@ public final class TitleIndex {
                 for (int i = 0; i < size; i++) {
                     LabelData label = labels.get(i);
                     if (label != null) {
-                        valueByIndex.put(label.index, KeyUtils.normalize(label.subtitle));
+                        valueByIndex.put(label.index, StringUtils.normalize(label.subtitle));
                         // A label with an empty built key still records its value by index but
                         // adds no title entries.
-                        String key = KeyUtils.buildKey(null, label.subtitle, label.title, null);
+                        String key = StringUtils.buildKey(null, label.subtitle, label.title, null);
                         if (!key.isEmpty()) {
                             Set<String> variants = titleVariants(label.title);
                             if (!variants.isEmpty()) {
@@ -202,7 +202,7 @@ public final class TitleIndex {
         if (trimmed.isEmpty()) {
             return "__empty__";
         }
-        String normalized = KeyUtils.normalize(trimmed);
+        String normalized = StringUtils.normalize(trimmed);
         if (normalized.isEmpty()) {
             return null;
         }
@@ -338,10 +338,10 @@ public final class TitleIndex {
         if (finalKey == null) {
             return;
         }
-        boolean explicitValid = rawKey != null && !KeyUtils.normalize(rawKey).isEmpty();
-        String explicitNormalized = KeyUtils.prefixOf(explicitKey);
+        boolean explicitValid = rawKey != null && !StringUtils.normalize(rawKey).isEmpty();
+        String explicitNormalized = StringUtils.normalizeKey(explicitKey);
         boolean explicitDummy = explicitNormalized != null && explicitNormalized.startsWith("dummy");
-        String namePrefix = KeyUtils.prefixOf(finalKey);
+        String namePrefix = StringUtils.normalizeKey(finalKey);
         boolean finalDummy = namePrefix != null && namePrefix.startsWith("dummy");
         String currentIndexValue = primaryVariantIndex != null ? this.valueByIndex.get(primaryVariantIndex) : null;
         boolean indexValueIsBlank = primaryVariantIndex != null && (currentIndexValue == null || currentIndexValue.isEmpty());
@@ -421,7 +421,7 @@ public final class TitleIndex {
                 if (storedKey != null) {
                     desiredKey = storedKey;
                 } else if (indexValue != null && !indexValue.isEmpty()) {
-                    String indexKeyNormalized = KeyUtils.prefixOf(indexValue);
+                    String indexKeyNormalized = StringUtils.normalizeKey(indexValue);
                     boolean indexDummy = indexKeyNormalized != null && indexKeyNormalized.startsWith("dummy");
                     desiredKey = (!indexDummy || normalizedProposed.equals(indexValue)) ? indexValue : normalizedProposed;
                 } else {

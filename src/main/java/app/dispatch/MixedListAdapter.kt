@@ -331,8 +331,8 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     FocusChangeListener(mwch, 1)
                 // lastPosition is true only for the final item.
                 mwch.itemView.setOnKeyListener(KeyListener(1, selector, lastPosition))
-                // Paired with detach in onViewRecycled.
-                mwch.focusScaler.attach()
+                // Paired with resetScale in onViewRecycled.
+                mwch.focusScaler.refresh()
             }
             1 -> {
                 val broadcastVh = holder as BroadcastViewHolder
@@ -490,7 +490,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (this.variant) {
             0 -> {
                 val vholder = holder as MyWaveCardHolder
-                vholder.focusScaler.detach()
+                vholder.focusScaler.resetScale()
                 super.onViewRecycled(vholder)
             }
             else -> super.onViewRecycled(holder)

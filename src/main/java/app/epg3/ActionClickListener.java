@@ -190,7 +190,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                         // Kind 4: asks for confirmation before clearing
                                                                         // recent keywords. There is no dialog when no search
                                                                         // listener is set.
-                                                                        films.adapter.SearchListener searchListener = ((films.adapter.KeywordClearViewHolder)this.target).adapter.listener;
+                                                                        films.adapter.EpgRepository3 searchListener = ((films.adapter.KeywordClearViewHolder)this.target).adapter.clearAllClickListener;
                                                                         if (searchListener != null) {
                                                                             Context context = ((GlobalSearchCallback)searchListener).activity;
                                                                             ContextThemeWrapper themedContext = DialogUtils.createThemedDialog(0, context);

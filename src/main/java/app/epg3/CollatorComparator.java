@@ -3,7 +3,7 @@ package app.epg3;
 import java.text.Collator;
 import java.util.Comparator;
 
-import util.LabeledEntry;
+import app.core.PickerOption;
 
 /**
  * Orders items by locale-aware name. kind picks the item type, and ties fall back to numeric
@@ -93,8 +93,8 @@ public final class CollatorComparator implements Comparator {
 
                 return groupResult;
             default:
-                LabeledEntry item2 = (LabeledEntry)a;
-                LabeledEntry item1 = (LabeledEntry)b;
+                PickerOption item2 = (PickerOption)a;
+                PickerOption item1 = (PickerOption)b;
                 // label must not be null. Only its text is compared, with no tie-break.
                 String nameA1 = item2.label.toString();
                 String nameB1 = item1.label.toString();

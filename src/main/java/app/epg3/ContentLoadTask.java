@@ -63,7 +63,7 @@ public final class ContentLoadTask implements Runnable {
                     if (TextUtils.isEmpty(str2) && TextUtils.isEmpty(str3)) {
                         videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, i2, str, 3));
                     } else {
-                        List<SubtitleSource> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleService) ((AppComponent) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).subtitleServiceProvider.get(), str2, str3, channelFilter, num, num2, videoPlayerActivity.getPreferredLanguages());
+                        List<SubtitleSource> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleService) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), str2, str3, channelFilter, num, num2, videoPlayerActivity.getPreferredLanguages());
                         videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.j_2(videoPlayerActivity, i2, str, str2, searchSubtitlesBlocking, 8));
                     }
                 }

@@ -246,11 +246,11 @@ class EpgEventHandler(
                 val result = p1 as RecordingResult?
                 val recording = result ?: return Unit
                 val activeRecording = fragment.recordingViewModelLazy.value as RecordingCreationViewModel
-                val currentResult = activeRecording.creationResult
-                // Identity comparison clears creationResult only if it still holds this exact
+                val currentResult = activeRecording.saveEvent
+                // Identity comparison clears saveEvent only if it still holds this exact
                 // result, so a newer result is not wiped.
-                if (currentResult.d() === recording) {
-                    currentResult.k(null as RecordingResult?)
+                if (currentResult.value === recording) {
+                    currentResult.value = null
                 }
                 PlaylistUtils.makeToast(fragment.requireContext(), recording.recordingId, 0).show()
                 if (recording.showInMyWave) {

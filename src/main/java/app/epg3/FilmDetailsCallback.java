@@ -195,8 +195,8 @@ public final class FilmDetailsCallback implements Consumer {
                 }
 
                 // The key has the form userId:playlistId:type, for example "7:3:42"; when it
-                // equals pendingUrl the resume from privavia is skipped.
-                boolean hasEarlyMdbPref = (activity.userId + ":" + activity.playlistId + ":" + activity.film.type).equals(activity.pendingUrl);
+                // equals restoredFilmKey the resume from privavia is skipped.
+                boolean hasEarlyMdbPref = (activity.userId + ":" + activity.playlistId + ":" + activity.film.type).equals(activity.restoredFilmKey);
                 if (hasEarlyMdbPref) {
                     intent.putExtra("skip_privavia_resume", true);
                 }
@@ -256,7 +256,7 @@ public final class FilmDetailsCallback implements Consumer {
                         intent.putExtra("password", serverConfig.third);
                     }
 
-                    boolean hasEarlyMdbPref = (activity.userId + ":" + activity.playlistId + ":" + activity.film.type).equals(activity.pendingUrl);
+                    boolean hasEarlyMdbPref = (activity.userId + ":" + activity.playlistId + ":" + activity.film.type).equals(activity.restoredFilmKey);
                     if (hasEarlyMdbPref) {
                         intent.putExtra("skip_privavia_resume", true);
                     }

@@ -44,18 +44,18 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AutoScrollTextView autoScrollTextView = this.activity.synopsisView;
+                AutoScrollTextView autoScrollTextView = this.activity.summaryView;
                 // Visibility 0 is VISIBLE. The dialog opens only for a visible, non-empty
                 // synopsis.
                 if (autoScrollTextView != null && autoScrollTextView.getVisibility() == 0) {
-                    CharSequence baseText = this.activity.synopsisView.getBaseText();
+                    CharSequence baseText = this.activity.summaryView.getBaseText();
                     if (!TextUtils.isEmpty(baseText)) {
-                        if (this.activity.synopsisView != null) {
-                            AutoScrollTextView mSynopsis = this.activity.synopsisView;
-                            // Scrolling is paused while the dialog is open, and synopsisPaused
-                            // records that pause.
+                        if (this.activity.summaryView != null) {
+                            AutoScrollTextView mSynopsis = this.activity.summaryView;
+                            // Scrolling is paused while the dialog is open, and autoScrollEnabled
+                            // records that pause (DismissListener 6 clears it).
                             mSynopsis.pauseScroll();
-                            this.activity.synopsisPaused = true;
+                            this.activity.autoScrollEnabled = true;
                         }
                         View dialogView = this.activity.getLayoutInflater().inflate(R.layout.dialog_actor_biography, null);
                         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvDialogBiographyTitle);
@@ -68,9 +68,9 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                             tvTitle.setText(this.activity.getString(R.string.ui_synopsis));
                         }
                         if (tvName != null) {
-                            // The name falls back from filmName to the title view text, then to
+                            // The name falls back from title to the title view text, then to
                             // "". An empty name hides the row (8 is GONE).
-                            String actorName = !TextUtils.isEmpty(this.activity.filmName) ? this.activity.filmName : this.activity.titleView != null ? this.activity.titleView.getText().toString() : "";
+                            String actorName = !TextUtils.isEmpty(this.activity.title) ? this.activity.title : this.activity.titleView != null ? this.activity.titleView.getText().toString() : "";
                             if (TextUtils.isEmpty(actorName)) {
                                 tvName.setVisibility(8);
                             } else {
@@ -86,8 +86,8 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                             com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().transform(new TopCropTransformation())).placeholder(R.drawable.ic_movie)).error(R.drawable.ic_movie)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                             // A poster URL wins over the in-memory drawable. With neither, the
                             // poster view is hidden.
-                            if (!TextUtils.isEmpty(this.activity.posterUrl)) {
-                                com.bumptech.glide.Glide.with(this.activity).load(this.activity.posterUrl).apply(options).into(ivPoster);
+                            if (!TextUtils.isEmpty(this.activity.posterImageUrl)) {
+                                com.bumptech.glide.Glide.with(this.activity).load(this.activity.posterImageUrl).apply(options).into(ivPoster);
                                 ivPoster.setVisibility(0);
                             } else if (this.activity.posterDrawable != null) {
                                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this.activity);
@@ -117,7 +117,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int position = FilmDetailsActivity.DEFAULT_POSITION;
+                int position = FilmDetailsActivity.DEFAULT_STATE;
                 // If PlayerIntents is enabled, playback starts at once. Otherwise a BackgroundTask
                 // runs on the activity executor and FilmDetailsCallback takes its result through
                 // the main executor.
@@ -134,14 +134,14 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
             case 3:
                 FilmEntity film = this.activity.film;
                 // Needs a film and both ids set; -1 means unset.
-                if (film != null && this.activity.playlistId != -1L && this.activity.profileId != -1L) {
+                if (film != null && this.activity.playlistId != -1L && this.activity.userId != -1L) {
                     int filmId = film.type;
                     // Runs on the activity executor, not the UI thread.
                     CompletableFuture.runAsync(new PostedTask(this.activity, film, filmId, 28), this.activity.executor);
                 }
                 return;
             default:
-                int position2 = FilmDetailsActivity.DEFAULT_POSITION;
+                int position2 = FilmDetailsActivity.DEFAULT_STATE;
                 FilmDetailsRunnable firstAction = new FilmDetailsRunnable(this.activity, 7);
                 FilmDetailsRunnable secondAction = new FilmDetailsRunnable(this.activity, 8);
                 // FilmDetailsRunnable modes 7 and 8 are wrapped in EpgRoomDao and passed to the

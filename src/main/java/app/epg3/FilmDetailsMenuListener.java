@@ -33,7 +33,7 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
 
     @Override
     public boolean onItemLongClick(ActionItem actionItem) {
-        int defaultId = FilmDetailsActivity.DEFAULT_ID;
+        int defaultId = FilmDetailsActivity.DEFAULT_STATE;
         // Only id 100 forwards long presses. Returns true only if the play button consumed it.
         if (actionItem.id == 100) {
             FilmDetailsActivity filmDetailsActivity = this.activity;
@@ -47,7 +47,7 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
 
     @Override
     public void onItemClick(ActionItem actionItem) {
-        int defaultId = FilmDetailsActivity.DEFAULT_ID;
+        int defaultId = FilmDetailsActivity.DEFAULT_STATE;
         long j = actionItem.id;
         FilmDetailsActivity filmDetailsActivity = this.activity;
         // Ids 90204 and 90203 delegate to their helpers and do nothing when the helper is null.

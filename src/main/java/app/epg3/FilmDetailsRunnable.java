@@ -171,7 +171,7 @@ public final class FilmDetailsRunnable implements Runnable {
                 // The sequence is bumped and the pending key rebuilt as userId:playlistId:type
                 // before the save is queued. For example, 3, 7 and 1200 give "3:7:1200".
                 activity.requestSequence += 1L;
-                activity.pendingUrl =
+                activity.restoredFilmKey =
                         activity.userId + ":" + activity.playlistId + ":" + activity.film.type;
                 FilmEntity film = activity.film;
                 final int contentId = film.type;

@@ -3,7 +3,7 @@ package app.epg3;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.leanback.app.SwitchableHandler;
+import androidx.leanback.app.p_2;
 
 import com.albevo.wave_iptv.FilmsActivity;
 
@@ -29,7 +29,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         VodGroupAdapter adapter = row.adapter;
-        SwitchableHandler h = adapter.callback;
+        p_2 h = adapter.callback;
         row.titleView.setSelected(selected || hasFocus);
         if (hasFocus && h != null) {
             int pos = row.getBindingAdapterPosition();
@@ -38,7 +38,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
             if (pos == -1) pos = fallbackPosition;
             DownloadTask it = adapter.getItem(pos);
             if (it == null) it = defaultItem;
-            FilmsActivity films = (FilmsActivity) h.host;
+            FilmsActivity films = (FilmsActivity) h.target;
             final DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
             // Cancelling first leaves only the most recently focused row's task pending, so moving
             // quickly across rows runs it once.

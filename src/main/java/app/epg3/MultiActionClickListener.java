@@ -146,10 +146,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (item != null) {
                         download = item;
                     }
-                    FilmsActivity filmsActivity = (FilmsActivity) handler.b;
+                    FilmsActivity filmsActivity = (FilmsActivity) handler.target;
                     // Overlays close before the content opens.
                     filmsActivity.dismissOverlays();
-                    ((FilmsActivity) handler.b).openContent(download, itemPosition, true, true, true);
+                    ((FilmsActivity) handler.target).openContent(download, itemPosition, true, true, true);
                     return;
                 }
                 return;

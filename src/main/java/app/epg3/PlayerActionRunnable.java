@@ -319,7 +319,7 @@ public final class PlayerActionRunnable implements Runnable {
                 try {
                     // Loads subtitle candidates by blocking on the coroutine. A failed load
                     // becomes an empty list, and an empty or null result keeps the previous cache.
-                    SubtitleSource source = (SubtitleSource) ((AppComponent) (SubtitleServiceHolder) AppProvider.from(activity.getApplicationContext())).subtitleSourceProvider.get();
+                    SubtitleSource source = (SubtitleSource) ((AppServices) (SubtitleServiceHolder) AppProvider.from(activity.getApplicationContext())).channels.get();
                     List candidates;
                     try {
                         LoadCandidatesSuspend loadCandidates = new LoadCandidatesSuspend(source, null, 1);

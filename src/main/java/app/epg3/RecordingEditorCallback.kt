@@ -45,19 +45,19 @@ class RecordingEditorCallback(
         3 -> {
             val it = value as RecordingDestinationChoice
             when (it.action) {
-                RecordingDestinationAction.SMB -> {
+                RecordingDestinationAction.CONFIGURE_SMB -> {
                     // isStateSaved guards against showing a fragment after onSaveInstanceState.
                     // The tag lookup keeps a second tap from stacking another SMB dialog.
                     if (!activity.supportFragmentManager.isStateSaved && activity.supportFragmentManager.findFragmentByTag("recording_smb_picker") == null) {
                         RecordingSmbDialogFragment().show(activity.supportFragmentManager, "recording_smb_picker")
                     }
                 }
-                RecordingDestinationAction.NAS -> activity.runBusyAction(R.string.recording_smb_save_failed, { SettingsStore.saveSmbConfig(activity, activity.smbConfig!!); true }) {
+                RecordingDestinationAction.USE_SMB -> activity.runBusyAction(R.string.recording_smb_save_failed, { SettingsStore.saveSmbConfig(activity, activity.smbConfig!!); true }) {
                     // Runs as the second block of runBusyAction: it clears the stored SMB config
                     // and resets the folder to the default recording directory.
                     SettingsStore.clearSmbConfig(activity); activity.recordingFolder = RecordingUtils.getRecordingDirectory(activity).absolutePath; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, activity.recordingFolder)
                 }
-                RecordingDestinationAction.INTERNAL -> if (!activity.isFolderPickerActive) {
+                RecordingDestinationAction.USE_LOCAL_FOLDER -> if (!activity.isFolderPickerActive) {
                     // Option order: browse, edit path, system picker when available, the all-files
                     // request on API 30+ without access, storage roots only with all-files access,
                     // then the app-specific directories.
@@ -111,7 +111,7 @@ class RecordingEditorCallback(
                         )
                     }
                 }
-                RecordingDestinationAction.SETTINGS -> activity.ensureFolderAccess(null) { activity.openFolderChooser() }
+                RecordingDestinationAction.USE_DOWNLOADS -> activity.ensureFolderAccess(null) { activity.openFolderChooser() }
             }
             return Unit}
         4 -> {

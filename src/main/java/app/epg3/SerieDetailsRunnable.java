@@ -63,7 +63,7 @@ public final class SerieDetailsRunnable implements Runnable {
                     return;
                 }
 
-                RecyclerView.ViewHolder viewHolderForAdapterPosition2 = recyclerView.J(position);
+                RecyclerView.ViewHolder viewHolderForAdapterPosition2 = recyclerView.findViewHolderForAdapterPosition(position);
 
                 // Re-focuses only while that season row still holds focus, so a user who has moved
                 // elsewhere is not pulled back.

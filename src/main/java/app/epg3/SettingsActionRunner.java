@@ -67,12 +67,12 @@ public final class SettingsActionRunner implements Runnable {
                         RecyclerView.LayoutManager layoutManager = settingsActivity.sectionList.getLayoutManager();
                         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                             StickyFocusLinearLayoutManager manager = (StickyFocusLinearLayoutManager) layoutManager;
-                            manager.setStickyThreshold(4);
-                            manager.setFocusAnchorFraction(0.33F);
+                            manager.setEdgeItemCount(4);
+                            manager.setAnchorRatio(0.33F);
                         } else {
                             StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
-                            manager.setStickyThreshold(4);
-                            manager.setFocusAnchorFraction(0.33F);
+                            manager.setEdgeItemCount(4);
+                            manager.setAnchorRatio(0.33F);
                             settingsActivity.sectionList.setLayoutManager(manager);
                         }
                     }

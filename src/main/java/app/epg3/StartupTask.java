@@ -52,7 +52,7 @@ public final class StartupTask implements Runnable {
                     // The caller's span is closed before this step opens its own, so the two
                     // timings never overlap.
                     span.end();
-                    Span checkSpan = Monitor.begin("splash.fts_index_check");
+                    Span checkSpan = Monitor.startSpan("splash.fts_index_check");
                     try {
                         // The whole check is skipped when indexing is deferred on this device or
                         // another search operation already holds the state.
@@ -103,7 +103,7 @@ public final class StartupTask implements Runnable {
                 {
                     int launchCount = SplashActivity.launchCount;
                     span.end();
-                    Span scheduleSpan = Monitor.begin("splash.auto_update_scheduling");
+                    Span scheduleSpan = Monitor.startSpan("splash.auto_update_scheduling");
                     try {
                         AppDatabase database = AppDatabase.getInstance(context);
                         // With no database instance, scheduling receives a null playlist list.
@@ -124,7 +124,7 @@ public final class StartupTask implements Runnable {
                 {
                     int launchCount = SplashActivity.launchCount;
                     span.end();
-                    Span maintenanceSpan = Monitor.begin("splash.maintenance_dispatch");
+                    Span maintenanceSpan = Monitor.startSpan("splash.maintenance_dispatch");
                     try {
                         try {
                             // A failed premium refresh does not block the playlist sync below.

@@ -92,7 +92,7 @@ public final class SubtitleLoadTask implements Runnable {
                                 (AppServices) SubtitleServiceHolder.fromContext(activity.getApplicationContext());
 
                         SubtitleSource subtitleSource =
-                                (SubtitleSource) services.subtitleSourceProvider.get();
+                                (SubtitleSource) services.channels.get();
 
                         ArrayList preferredLanguages = activity.getPreferredLanguages();
 

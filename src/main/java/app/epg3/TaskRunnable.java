@@ -185,20 +185,20 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) this.target;
                 long requestId = this.longValue;
-                SearchSection section = (SearchSection) this.extra;
+                HomeSection section = (HomeSection) this.extra;
                 int page = this.intValue;
                 List results = (List) this.payload;
                 boolean firstPage = this.flag;
                 // Results are dropped once a newer request started or the activity is inactive.
-                if (globalSearchActivity.isCurrentRequest(requestId) && globalSearchActivity.isActive) {
-                    PagingState pagingState = (PagingState) globalSearchActivity.sections.get(section);
+                if (globalSearchActivity.isActiveSearch(requestId) && globalSearchActivity.isActive) {
+                    PagingState pagingState = (PagingState) globalSearchActivity.categoryStates.get(section);
                     if (pagingState == null) {
                         return;
                     }
                     if (firstPage && page == 0) {
-                        // Other code touching pendingSections must lock on the same set.
-                        synchronized (globalSearchActivity.pendingSections) {
-                            globalSearchActivity.pendingSections.remove(section);
+                        // Other code touching pendingCategories must lock on the same set.
+                        synchronized (globalSearchActivity.pendingCategories) {
+                            globalSearchActivity.pendingCategories.remove(section);
                         }
                     }
                     // Only the first page of a first load replaces the items; later pages append.
@@ -234,7 +234,7 @@ public final class TaskRunnable implements Runnable {
                         pagingState.items.size();
                         pagingState.size = Math.max(0, pagingState.items.size());
                     }
-                    GlobalSearchAdapter globalSearchAdapter = globalSearchActivity.adapter;
+                    GlobalSearchAdapter globalSearchAdapter = globalSearchActivity.actorsAdapter;
                     if (globalSearchAdapter != null) {
                         globalSearchAdapter.refreshSection(section);
                     }
@@ -305,7 +305,7 @@ public final class TaskRunnable implements Runnable {
         this.intValue = fallbackTarget;
     }
 
-    public TaskRunnable(GlobalSearchActivity globalSearchActivity, long requestId, SearchSection section, int page, List results, boolean firstPage) {
+    public TaskRunnable(GlobalSearchActivity globalSearchActivity, long requestId, HomeSection section, int page, List results, boolean firstPage) {
         this.kind = 3;
         this.target = globalSearchActivity;
         this.longValue = requestId;

@@ -3,7 +3,7 @@ package app.framerate;
 import android.view.Surface;
 
 import app.core.PlaylistCloner;
-import app.epg3.EpgRepository3;
+import app.epg3.FrameRateManager;
 import app.util.AppUtils;
 
 /**
@@ -36,13 +36,13 @@ public final class ClearRefreshRateTask implements Runnable {
                     try {
                         framerateController.updateDeviceWorkaround(true);
                         DisplayModeController displayModeController = framerateController.activityHolder;
-                        EpgRepository3 epgRepository3 = framerateController.displayModeSwitcher;
+                        FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
                         if (epgRepository3 != null) {
                             Surface surfaceFromView = AppUtils.getSurfaceFromView(displayModeController.host.getPlayerView());
                             if (surfaceFromView != null) {
                                 float f = this.fps;
                                 if (f > 0.0f) {
-                                    epgRepository3.setSurfaceFrameRate(surfaceFromView, f, false, false);
+                                    epgRepository3.requestFrameRate(surfaceFromView, f, false, false);
                                 }
                             }
                         } else {
@@ -68,7 +68,7 @@ public final class ClearRefreshRateTask implements Runnable {
                     controller.pendingRunnable = null;
                     return;
                 }
-                EpgRepository3 switcher = controller.displayModeSwitcher;
+                FrameRateManager switcher = controller.displayModeSwitcher;
                 if (switcher == null || !switcher.surfaceMode) {
                     return;
                 }
@@ -79,11 +79,11 @@ public final class ClearRefreshRateTask implements Runnable {
                 try {
                     controller.updateDeviceWorkaround(true);
                     DisplayModeController modeController = controller.activityHolder;
-                    EpgRepository3 currentSwitcher = controller.displayModeSwitcher;
+                    FrameRateManager currentSwitcher = controller.displayModeSwitcher;
                     if (currentSwitcher != null) {
                         Surface surface = AppUtils.getSurfaceFromView(modeController.host.getPlayerView());
                         if (surface != null && rate > 0.0f) {
-                            currentSwitcher.setSurfaceFrameRate(surface, rate, false, false);
+                            currentSwitcher.requestFrameRate(surface, rate, false, false);
                         }
                     } else {
                         modeController.getClass();

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import app.epg3.EpgRepository3;
+import app.epg3.FrameRateManager;
 import app.playback.DolbyVisionAutoCheck;
 
 /**
@@ -29,7 +29,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         final FramerateController framerateController = this.player;
         final long generation = framerateController.generation;
         if (FramerateController.isCurrentSession(framerateController, eventTime, generation)) {
-            EpgRepository3 epgRepository3 = framerateController.displayModeSwitcher;
+            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 == null) {
                 return;
             }
@@ -52,7 +52,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         final FramerateController framerateController = this.player;
         final long generation = framerateController.generation;
         if (FramerateController.isCurrentSession(framerateController, eventTime, generation)) {
-            EpgRepository3 epgRepository3 = framerateController.displayModeSwitcher;
+            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 == null) {
                 return;
             }
@@ -83,7 +83,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             if (frameRateEstimator != null) {
                 frameRateEstimator.reset();
             }
-            EpgRepository3 epgRepository3 = framerateController.displayModeSwitcher;
+            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 != null) {
                 if (epgRepository3.surfaceMode) {
                     framerateController.scheduleSurfaceHandoff("video-disabled");
@@ -108,7 +108,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             if (i != 2) {
                 return;
             }
-            EpgRepository3 epgRepository3 = framerateController.displayModeSwitcher;
+            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 == null || !epgRepository3.surfaceMode) {
                 return;
             }
@@ -138,7 +138,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             // onFormatChanged always runs. The delayed check is posted only when a switcher exists
             // and is not in surface mode.
             framerateController.onFormatChanged(format, "Format change");
-            EpgRepository3 epgRepository3 = framerateController.displayModeSwitcher;
+            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 == null || epgRepository3.surfaceMode) {
                 return;
             }

@@ -6,7 +6,7 @@ import android.view.Surface;
 import com.albevo.wave_iptv.EpgFragment;
 
 import app.core.PlaylistCloner;
-import app.epg3.EpgRepository3;
+import app.epg3.FrameRateManager;
 import app.util.AppUtils;
 
 /**
@@ -44,7 +44,7 @@ public final class RefreshRateTask implements Runnable {
                 String label = this.label;
                 FramerateController controller = this.controller;
                 PlaylistCloner playlistCloner = controller.host;
-                EpgRepository3 switcher = controller.displayModeSwitcher;
+                FrameRateManager switcher = controller.displayModeSwitcher;
                 // Mode 1 acts only in surface mode and for the current generation. In any other
                 // case the task does nothing.
                 if (switcher == null || !switcher.surfaceMode || !controller.matchesGeneration(this.generation)) {
@@ -64,16 +64,16 @@ public final class RefreshRateTask implements Runnable {
                                 controller.pendingFps = f;
                             }
                             DisplayModeController displayModeController = controller.activityHolder;
-                            EpgRepository3 currentSwitcher = controller.displayModeSwitcher;
+                            FrameRateManager currentSwitcher = controller.displayModeSwitcher;
                             if (currentSwitcher == null) {
                                 displayModeController.getClass();
                                 return;
                             }
                             Surface surfaceFromView = AppUtils.getSurfaceFromView(displayModeController.host.getPlayerView());
                             // A missing surface or a rate of zero or below is never passed to
-                            // setSurfaceFrameRate.
+                            // requestFrameRate.
                             if (surfaceFromView != null && f > 0.0f) {
-                                currentSwitcher.setSurfaceFrameRate(surfaceFromView, f, true, true);
+                                currentSwitcher.requestFrameRate(surfaceFromView, f, true, true);
                                 return;
                             }
                             return;

@@ -22,7 +22,7 @@ class PrivaViaSettingsAction(
             0 -> {
                 val settingsViewModel = fragment.model
                 val repository = settingsViewModel.repository
-                val storeId = settingsViewModel.store.d()
+                val storeId = settingsViewModel.store.value
                 PrivaViaSettingsViewModel.launchSync(
                     settingsViewModel,
                     repository.fetchAsync(repository.executor as ExecutorService, storeId, RepositoryAction(repository, 1)),
@@ -37,13 +37,13 @@ class PrivaViaSettingsAction(
                     // dialog opened.
                     val currentDataBase = fragment.model.currentKey()
                     val builder = DialogUtils.createBuilder(fragment.requireContext())
-                    builder.w(R.string.privavia_connect)
-                    builder.a.g = fragment.getString(R.string.privavia_cloud_policy) + "\n\n" +
-                            fragment.getString(R.string.privavia_watched_policy)
+                    builder.setTitle(R.string.privavia_connect)
+                    builder.setMessage(fragment.getString(R.string.privavia_cloud_policy) + "\n\n" +
+                            fragment.getString(R.string.privavia_watched_policy))
                     fragment.showDialog(
                         DialogUtils.buildDialog(
                             builder
-                                .s(
+                                .setPositiveButton(
                                     R.string.ui_ok,
                                     PrivaViaConfirmListener(
                                         fragment,
@@ -51,7 +51,7 @@ class PrivaViaSettingsAction(
                                         1
                                     )
                                 )
-                                .p(R.string.ui_cancel, null), null
+                                .setNegativeButton(R.string.ui_cancel, null), null
                         )
                     )
                 }
@@ -59,23 +59,23 @@ class PrivaViaSettingsAction(
             2 -> {
                 // Returns without a dialog when syncState yields null, since the pending count is
                 // needed.
-                val privaViaStatus = fragment.model.syncState.d() ?: return
+                val privaViaStatus = fragment.model.status.value ?: return
                 val currentKey = fragment.model.currentKey()
                 val builder = DialogUtils.createBuilder(fragment.requireContext())
-                builder.w(R.string.privavia_disconnect)
-                builder.a.g = fragment.getString(R.string.privavia_disconnect_confirmation) + "\n\n" +
+                builder.setTitle(R.string.privavia_disconnect)
+                builder.setMessage(fragment.getString(R.string.privavia_disconnect_confirmation) + "\n\n" +
                         fragment.getString(
                             R.string.privavia_pending_actions,
                             privaViaStatus.pendingCount
-                        )
+                        ))
                 fragment.showDialog(
                     DialogUtils.buildDialog(
                         builder
-                            .s(
+                            .setPositiveButton(
                                 R.string.privavia_disconnect,
                                 PrivaViaConfirmListener(fragment, currentKey, 2)
                             )
-                            .p(R.string.ui_cancel, null), null
+                            .setNegativeButton(R.string.ui_cancel, null), null
                     )
                 )
             }
@@ -84,10 +84,10 @@ class PrivaViaSettingsAction(
 
                 val settingsViewModel = fragment.model
                 // A reload is ignored while busy is true. A null busy value counts as not busy.
-                if (settingsViewModel.busy.d() == true) {
+                if (settingsViewModel.busy.value == true) {
                     return
                 }
-                val storeId = settingsViewModel.store.d()
+                val storeId = settingsViewModel.store.value
                 // Incremented before the request, and the new value is passed to the callback to
                 // tag this reload.
                 settingsViewModel.generation++
@@ -95,8 +95,8 @@ class PrivaViaSettingsAction(
                 val currentDataBase = settingsViewModel.currentKey()
                 // Set before the async call, so a second tap during the request stops at the busy
                 // check.
-                settingsViewModel.busy.k(true)
-                settingsViewModel.syncEvent.k(
+                settingsViewModel.busy.setValue(true)
+                settingsViewModel.syncResult.setValue(
                     SyncStatus(
                         currentDataBase,
                         true,

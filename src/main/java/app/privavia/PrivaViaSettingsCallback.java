@@ -32,7 +32,7 @@ public final class PrivaViaSettingsCallback implements Function1 {
                 this.viewModel.refresh(true);
                 return Unit.INSTANCE;
             case 1:
-                this.viewModel.importPreview.setValue((PrivaViaImportPreview) obj);
+                this.viewModel.lastResult.setValue((PrivaViaImportPreview) obj);
                 return Unit.INSTANCE;
             case 2: {
                 PrivaViaStatus status = (PrivaViaStatus) obj;

@@ -129,10 +129,10 @@ class DeviceCode(context: Context) {
         }
     }
 
-    internal suspend fun withRecordingLock(draft: RecordingDraft, playlistName: String, secureMode: Boolean): SaveResult {
+    internal suspend fun withRecordingLock(draft: RecordingDraft, destinationTreeUri: String?, rememberAsDefault: Boolean): SaveResult {
         // The lock covers the whole save, which runs on the IO dispatcher.
         return mutex.withLock {
-            withContext(Dispatchers.IO) { saveRecording(draft, playlistName, secureMode) }
+            withContext(Dispatchers.IO) { saveRecording(draft, destinationTreeUri, rememberAsDefault) }
         }
     }
 

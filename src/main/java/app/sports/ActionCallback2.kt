@@ -90,7 +90,7 @@ class ActionCallback2(
             5 -> {
                 // The flag is cleared even when eventDialog is null.
                 fragment.eventDialogShowing = false
-                fragment.eventDialog?.dismiss()
+                fragment.eventDetailsDialog?.dismiss()
                 return Unit
             }
             6 -> {

@@ -155,7 +155,7 @@ public final class KeyNavListener implements View.OnKeyListener {
             }
             default: {
                 GroupRailViewHolder holder = (GroupRailViewHolder) owner;
-                androidx.leanback.app.p_2 callback = holder.adapter.keyCallback;
+                androidx.leanback.app.p_2 callback = holder.adapter.callback;
                 if (callback != null && event != null) {
                     int index = position;
                     // The current binding position is preferred over the one captured at
@@ -165,7 +165,7 @@ public final class KeyNavListener implements View.OnKeyListener {
                     if (bindingAdapterPosition != -1) {
                         index = bindingAdapterPosition;
                     }
-                    FilmsActivity activity = (FilmsActivity) callback.b;
+                    FilmsActivity activity = (FilmsActivity) callback.target;
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // BACK is tested before the D-pad keys, and onGroupRailBack decides
                         // whether it is consumed.

@@ -66,20 +66,20 @@ fun recordingSaveJob(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        SaveResult(errorMessageRes = R.string.recording_error_save_failed)
+        SaveResult(errorResId = R.string.recording_error_save_failed)
     } finally {
         // Reset even on failure or cancellation, so saving is never left stuck.
         model.isSaving = false
     }
-    val messageRes = if (result.isSuccess) {
+    val messageRes = if (result.isSuccess()) {
         R.string.recording_saved_success
     } else {
         // A failed result without its own message falls back to the generic save error.
-        result.errorMessageRes ?: R.string.recording_error_save_failed
+        result.errorResId ?: R.string.recording_error_save_failed
     }
     model.saveEvent.value = RecordingResult(
         messageRes,
         result.recordingId,
-        closeOnSuccess && result.isSuccess
+        closeOnSuccess && result.isSuccess()
     )
 }

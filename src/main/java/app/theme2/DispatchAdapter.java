@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao;
 
-import app.onboarding.callbacks.GroupScheduler;
+import app.onboarding.callbacks.LatencyCache;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -93,10 +93,10 @@ public final class DispatchAdapter implements ChangeListener, ActionListener, Th
     }
 
     @Override
-    public Object run(GroupScheduler worker) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
+    public Object perform(LatencyCache worker) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
         // Sync order: the binding is upserted first, then the entity is synced.
-        long generation = worker.id;
+        long generation = worker.maxSize;
         PrivaViaRepository repo = (PrivaViaRepository) payload;
         MediaId entity = (MediaId) target;
         AuthStore session = (AuthStore) repo.session;
@@ -117,30 +117,30 @@ public final class DispatchAdapter implements ChangeListener, ActionListener, Th
     }
 
     @Override
-    public final Object execute() throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
+    public final Object run() throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException  {
         // kind 3 flushes pending reconciles, and any other kind counts report bindings.
         switch (kind) {
             case 3: {
                 AppDaoImpl daoImpl = (AppDaoImpl) payload;
-                GroupScheduler worker = (GroupScheduler) target;
+                LatencyCache worker = (LatencyCache) target;
                 daoImpl.flushPendingReconcile(worker);
                 return null;
             }
 
             default: {
                 SyncReporter reporter = (SyncReporter) payload;
-                GroupScheduler worker = (GroupScheduler) target;
+                LatencyCache worker = (LatencyCache) target;
                 JSONObject state = reporter.loadSnapshot(worker, "report:state");
                 Integer value = 0;
                 // optString returns "" for a missing id, so no stored report id gives 0.
                 if (!state.optString("id").isEmpty()) {
                     PrivaViaDao dao = reporter.store.getDao();
-                    long generation = worker.id;
-                    String key = (String) worker.key;
+                    long generation = worker.maxSize;
+                    String key = (String) worker.store;
                     // For example, an id of 42 gives "report:item:42:%".
                     String prefix = "report:item:" + state.optString("id") + ":%";
-                    value = dao.removeEntry(generation, worker.type, key, prefix);
+                    value = dao.removeEntry(generation, worker.currentSize, key, prefix);
                 }
                 return value;
             }

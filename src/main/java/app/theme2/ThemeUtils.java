@@ -1213,7 +1213,7 @@ public abstract class ThemeUtils {
         // The listener needs the dialog, but the dialog is built from the listener, so the holder
         // is filled after construction.
         Dialog[] dialogHolder = new Dialog[1];
-        ChoiceListener dispatchingListener = new DispatchAdapter(dialogHolder, listener, 0);
+        ChangeListener dispatchingListener = new DispatchAdapter(dialogHolder, listener, 0);
         Dialog dialog = buildChoiceDialog(context, title, anchorView, choices, clampedSelectedIndex, dispatchingListener, null, showCancel);
         dialogHolder[0] = dialog;
         return dialog;
@@ -1226,7 +1226,7 @@ public abstract class ThemeUtils {
         styleActionButton(button.getContext(), button);
     }
 
-    public static Dialog buildChoiceDialog(Context context, CharSequence title, View anchorView, ArrayList<SelectorChoice> items, int initialIndex, ChoiceListener listener, DialogInterface.OnDismissListener onDismissListener, boolean showCancel) {
+    public static Dialog buildChoiceDialog(Context context, CharSequence title, View anchorView, ArrayList<SelectorChoice> items, int initialIndex, ChangeListener listener, DialogInterface.OnDismissListener onDismissListener, boolean showCancel) {
         ContextThemeWrapper dialogContext = DialogUtils.createThemedDialog(0, context);
 
         View contentView = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_custom_selector, null, false);

@@ -698,7 +698,7 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
 
          gauge.setTrackColor(ThemeHelper.resolveColor(R.color.rating_track, container.getContext()));
          gauge.setIndicatorColor(ThemeHelper.resolveColor(color, container.getContext()));
-         gauge.a(score);
+         gauge.setProgress(score);
       }
 
       boolean anyVisible = false;

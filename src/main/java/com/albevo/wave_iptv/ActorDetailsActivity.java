@@ -29,7 +29,7 @@ import app.epg3.SearchResultAdapter2;
 import app.epg3.AnimatedViewHolder;
 import app.grid.RowGridOverlay;
 import account.SessionManager;
-import app.tasks.LoadTask;
+import wave.epg.EpgRoomDao;
 import app.ui.ClickDispatcher2;
 import app.ui.ActionQueueHolder;
 import app.ui.MediaItem2;
@@ -41,7 +41,7 @@ import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.ActorDetailsViewModel;
 import com.albevo.wavetvplayer.R;
 
-import c5.m_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -365,24 +365,24 @@ public class ActorDetailsActivity extends BaseActivity {
                 }
                 ActorDetailsViewModel model = actorViewModel;
                 long userId = searchUserId;
-                LoadTask task;
+                EpgRoomDao task;
                 // Cancelling the previous task and storing the new one happen under the model's
                 // lock, so no other caller can see a cancelled task as current. Java monitors are
                 // reentrant, so the inner lock on the same object does not block.
                 synchronized (model) {
                     // Cancel any earlier credits request before starting a new one
                     synchronized (model) {
-                        LoadTask previous = model.creditsTask;
+                        EpgRoomDao previous = model.playerSubscription;
                         if (previous != null) {
                             previous.cancel();
-                            model.creditsTask = null;
+                            model.playerSubscription = null;
                         }
                     }
-                    task = model.creditsRepository.loadActorCredits(media, userId, playlistId);
-                    model.creditsTask = task;
-                    ((CompletableFuture) task.future).whenComplete(new StatusCallback(model, task, 6));
+                    task = model.repository.enrichResult(media, userId, playlistId);
+                    model.playerSubscription = task;
+                    ((CompletableFuture) task.secondary).whenComplete(new StatusCallback(model, task, 6));
                 }
-                ((CompletableFuture) task.future).whenComplete(new ResultCallback(this, media, result, 4));
+                ((CompletableFuture) task.secondary).whenComplete(new ResultCallback(this, media, result, 4));
             }
         } else {
             // Payloads that are not media items go straight to the section adapter instead of
@@ -402,9 +402,9 @@ public class ActorDetailsActivity extends BaseActivity {
         }
         RequestOptions options = new RequestOptions()
                 .c()
-                .w(R.drawable.ic_person_outline)
-                .j(R.drawable.ic_person_outline)
-                .f(m_2.f);
+                .placeholder(R.drawable.ic_person_outline)
+                .error(R.drawable.ic_person_outline)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         com.bumptech.glide.Glide.with(this)
                 .load(url)
                 .apply(options)

@@ -23,7 +23,7 @@ import app.privavia.sync.PrivaViaRepository;
 import app.privavia.PrivaViaSyncManager;
 import app.onboarding.callbacks.AppIntroTask;
 import app.onboarding.callbacks.CloudSyncItem;
-import app.onboarding.callbacks.GroupScheduler;
+import app.onboarding.callbacks.LatencyCache;
 import app.playlist.PlaylistForm;
 import app.tasks.CacheWarmupTask;
 import app.transition.TransitionState;
@@ -615,9 +615,9 @@ public final class e_2 implements Runnable {
         // Reading the session, writing the flag and notifying all run under IntegrationStore.LOCK.
         synchronized (IntegrationStore.LOCK) {
           try {
-            GroupScheduler session = ((AuthStore) repository.session).getSession(pId);
+            LatencyCache session = ((AuthStore) repository.session).getSession(pId);
             ((SharedPreferences) repository.prefs).edit()
-                .putBoolean(session.getKey().concat(":imported"), true)
+                .putBoolean(session.describe().concat(":imported"), true)
                 .apply();
 
             // If getSession throws PrivaViaException, nothing is written and no change is notified.

@@ -47,7 +47,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
 
     fun browseTo(path: String) {
         val current = smbConfig ?: return
-        val target = current.forAddress(path)
+        val target = current.withAddress(path)
         // A call made while another operation runs is dropped, not queued.
         if (_state.value.busy) return
         _state.value = BrowseState(address = path, busy = true)
@@ -99,7 +99,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
         // An invalid path ignores the call.
         val normalized = normalizeSmbPath(path, true) ?: return
         val current = smbConfig ?: return
-        val target = current.forAddress(normalized)
+        val target = current.withAddress(normalized)
         val previous = _state.value
         if (previous.busy) return
         _state.value = previous.copy(busy = true, checking = true, resultText = null)

@@ -142,10 +142,10 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
                 if (state != null) {
                     val sections = state.sections.map { s ->
                         if (s.section == tab) {
-                            // Rows are de-duplicated by streamId. Items already shown keep their
+                            // Rows are de-duplicated by stableId. Items already shown keep their
                             // position, and repeats from the new page are dropped.
-                            val seen = s.items.map { it.streamId }.toHashSet()
-                            val merged = s.items + page.items.filter { seen.add(it.streamId) }
+                            val seen = s.items.map { it.stableId }.toHashSet()
+                            val merged = s.items + page.items.filter { seen.add(it.stableId) }
                             s.copy(
                                 items = merged,
                                 hasMore = page.hasMore,
@@ -276,8 +276,8 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
             val section = merged
             val start = offset
             val page = repository.loadSectionPage(userId, playlistId, section.section, start)
-            val seen = merged.items.map { it.streamId }.toHashSet()
-            val mergedItems = merged.items + page.items.filter { seen.add(it.streamId) }
+            val seen = merged.items.map { it.stableId }.toHashSet()
+            val mergedItems = merged.items + page.items.filter { seen.add(it.stableId) }
             merged = merged.copy(
                 items = mergedItems,
                 hasMore = page.hasMore,

@@ -23,7 +23,7 @@ public final class ActorDetailsViewModel extends AndroidViewModel {
         // cancelled at most once before the reference is dropped.
         synchronized (this) {
             if (playerSubscription != null) {
-                playerSubscription.cancelPending();
+                playerSubscription.cancel();
                 playerSubscription = null;
             }
         }

@@ -86,7 +86,7 @@ import sportscenter.EventDetailsUpdater
 import sportscenter.EventItem
 import sportscenter.FocusSnapshot
 import sportscenter.FollowKeyListener
-import sportscenter.FragmentAction
+import app.sports.ActionCallback2
 import sportscenter.FragmentClickListener
 import app.sports.SportsActionHandler
 import sportscenter.FragmentKeyListener
@@ -765,7 +765,7 @@ class TvMyWaveSportsFragment : Fragment() {
             preferences.channelSettings().hiddenChannels,
             SelectionCallback(matchesList, channelsAdapter, localTab, broadcastsTab, 2),
             ChannelPlayAction(0, this, detailsRef, channelsRef, origin),
-            FragmentAction(this, 5),
+            ActionCallback2(this, 5),
             SportsActionHandler(this, 2),
             origin,
         )
@@ -1138,9 +1138,9 @@ class TvMyWaveSportsFragment : Fragment() {
         dateButton = button
         val calendarList = view.findViewById<RecyclerView>(R.id.scrollSportsCalendar)
         val onDateSelected = FragmentListener(this, 0)
-        val onDateFocused = FragmentAction(this, 7)
-        val onCalendarLeft = FragmentAction(this, 0)
-        val onCalendarRight = FragmentAction(this, 1)
+        val onDateFocused = ActionCallback2(this, 7)
+        val onCalendarLeft = ActionCallback2(this, 0)
+        val onCalendarRight = ActionCallback2(this, 1)
         val controls = CalendarControls()
         controls.button = button
         controls.list = calendarList
@@ -1177,9 +1177,9 @@ class TvMyWaveSportsFragment : Fragment() {
             FragmentListener(this, 2),
             FragmentListener(this, 3),
             FragmentListener(this, 4),
-            FragmentAction(this, 2),
-            FragmentAction(this, 3),
-            FragmentAction(this, 4),
+            ActionCallback2(this, 2),
+            ActionCallback2(this, 3),
+            ActionCallback2(this, 4),
         )
         requireContext()
         val listManager = AppUtils.newFocusLayoutManager()
