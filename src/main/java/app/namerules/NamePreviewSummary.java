@@ -1,5 +1,6 @@
 package app.namerules;
 
+import androidx.media3.exoplayer.analytics.CompositeKeyFormatter;
 
 /**
  * Six counters compared field by field. equals, hashCode and toString must each cover every field,

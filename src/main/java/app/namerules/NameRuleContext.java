@@ -1,5 +1,7 @@
 package app.namerules;
 
+import androidx.media3.exoplayer.analytics.CompositeKeyFormatter;
+import androidx.media3.exoplayer.hls.UserKeyBuilder;
 
 /**
  * Selects the names a rule applies to. In NameRuleEngine.queryNames, groupId -1 and playlistId -1

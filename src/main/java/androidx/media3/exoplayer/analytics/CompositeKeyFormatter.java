@@ -1,4 +1,4 @@
-package app.namerules;
+package androidx.media3.exoplayer.analytics;
 
 /**
  * Shared steps of the value classes' hashCode and toString: folding a field into a running hash

@@ -1,4 +1,4 @@
-package app.namerules;
+package androidx.media3.exoplayer.hls;
 
 /** Last step of a value class's toString: the final field and the closing text. */
 public final class UserKeyBuilder {
