@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import app.layout.FrameParams;
 import app.remote.OverlayConfig;
 
 /**
@@ -16,7 +15,7 @@ import app.remote.OverlayConfig;
  * and puts them back in restore().
  */
 public final class FocusOverlay {
-    public FrameParams savedLayoutParams;
+    public FrameLayout.LayoutParams savedLayoutParams;
     public Drawable savedBackground;
     public boolean savedClickable;
     public ValueAnimator animator;
@@ -109,10 +108,10 @@ public final class FocusOverlay {
         }
         this.clippedView = null;
         savedClipBounds = null;
-        FrameParams layoutParams = savedLayoutParams;
+        FrameLayout.LayoutParams layoutParams = savedLayoutParams;
         if (layoutParams != null) {
-            // A new FrameParams built from the saved one is set on the container.
-            container.setLayoutParams(new FrameParams(layoutParams));
+            // A new FrameLayout.LayoutParams built from the saved one is set on the container.
+            container.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
         }
         // A non-null savedLayoutParams marks that state was saved. Clearing it afterwards makes a
         // second restore() leave the container's layout, background and clickability untouched.

@@ -114,11 +114,11 @@ public final class SortComparator implements Comparator { public final int kind;
          case 20: return ((int[])o1)[0]-((int[])o2)[0];
          case 21: {
             Integer zero = 0;
-            Integer secondVotes = ((OpenSubtitleCandidate)o2).votes;
+            Integer secondVotes = ((OpenSubtitleCandidate)o2).getVotes();
             // Null votes count as 0, so a candidate without votes sorts with those that have none;
             // order is by votes, descending.
             Integer secondValue = secondVotes==null ? zero : secondVotes;
-            Integer firstVotes = ((OpenSubtitleCandidate)o1).votes;
+            Integer firstVotes = ((OpenSubtitleCandidate)o1).getVotes();
             return ComparisonsKt.compareValues(secondValue, firstVotes!=null ? firstVotes : zero);
          }
          // Any other kind orders OrderedItem ascending by order.

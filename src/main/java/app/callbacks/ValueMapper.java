@@ -121,7 +121,11 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
             case 20:
                 return !((ChaineTVEntity) input).hidden;
             case 21:
-                return NameRulePreset.copy$default((NameRulePreset) input, CollectionsKt.emptyList(), false, false, false, 59);
+                {
+                    NameRulePreset preset = (NameRulePreset) input;
+                    // Only the steps are replaced (emptied); id, name and the three flags are kept.
+                    return preset.copy(preset.getId(), preset.getName(), CollectionsKt.emptyList(), preset.getIgnoreCaseForRemoval(), preset.getTrimWhitespace(), preset.getBlockEmptyResults());
+                }
             case 22:
                 {
                     ContentKey key = (ContentKey) input;

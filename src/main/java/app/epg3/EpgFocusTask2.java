@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import app.playback.EpgContent3;
+import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
 
 /**
@@ -50,14 +50,14 @@ public final class EpgFocusTask2 implements Runnable {
                 // A visible overlay is refreshed only when keepFocus is set; without it a visible
                 // overlay is left as is.
                 if (this.keepFocus) {
-                    EpgContent3 overlay = fragment.overlayContent;
+                    OverlayHolder overlay = fragment.playerOverlay;
                     if (overlay != null && overlay.visible) {
                         fragment.refreshOverlay(this.program);
                         return;
                     }
                 }
                 // A missing or hidden overlay is always shown, whatever keepFocus says.
-                EpgContent3 overlay = fragment.overlayContent;
+                OverlayHolder overlay = fragment.playerOverlay;
                 if (overlay == null || !overlay.visible) {
                     fragment.showOverlay(this.program, false);
                 }
@@ -77,13 +77,13 @@ public final class EpgFocusTask2 implements Runnable {
     fragment.focusPending = false;
     EpgFragment.resetFocusView(view);
     if (this.keepFocus) {
-        EpgContent3 overlay = fragment.overlayContent;
+        OverlayHolder overlay = fragment.playerOverlay;
         if (overlay != null && overlay.visible) {
             fragment.refreshOverlay(this.program);
             return;
         }
     }
-    EpgContent3 overlay = fragment.overlayContent;
+    OverlayHolder overlay = fragment.playerOverlay;
     if (overlay == null || !overlay.visible) {
         fragment.showOverlay(this.program, false);
     }

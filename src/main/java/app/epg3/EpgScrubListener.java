@@ -8,7 +8,7 @@ import androidx.media3.ui.TimeBar;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import app.playback.EpgContent3;
+import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
 
 /**
@@ -72,7 +72,7 @@ public final class EpgScrubListener implements TimeBar.OnScrubListener {
             // A cancelled scrub moves the overlay back to the real playback position, or
             // TIME_UNSET when there is no playback info, then resumes it. Nothing is restored
             // without an overlay holder.
-            EpgContent3 h = fragment.overlayContent;
+            OverlayHolder h = fragment.playerOverlay;
             if (h != null) {
                 PlayerOverlayViews views = (PlayerOverlayViews) h.overlayHolder;
                 if (views != null) {
@@ -82,7 +82,7 @@ public final class EpgScrubListener implements TimeBar.OnScrubListener {
                     if (bundle != null)
                         p = fragment.playbackPositionOf(bundle);
 
-                    EpgContent3 h2 = fragment.overlayContent;
+                    OverlayHolder h2 = fragment.playerOverlay;
                     fragment.applySeekPosition(p, h2 != null ? (PlayerOverlayViews) h2.overlayHolder : null);
                     EpgFragment.resumeOverlayPlayback(fragment, views);
                 }

@@ -22,7 +22,7 @@ public final class GlobalSearchListener implements DataLoader, ContentViewSource
 
     @Override
     public void load(ResultDispatcher dispatcher) {
-        int i = GlobalSearchActivity.DEFAULT_STATE;
+        int i = GlobalSearchActivity.DEFAULT_FLAGS;
         this.activity.loadSection(this.state.section, dispatcher);
     }
 

@@ -37,7 +37,7 @@ public final class GlobalSearchTask implements Runnable {
     public final void run() {
         final GlobalSearchActivity globalSearchActivity = this.activity;
         final ArrayList ids = this.ids;
-        int i = GlobalSearchActivity.DEFAULT_MODE;
+        int i = GlobalSearchActivity.DEFAULT_FLAGS;
         try {
             // The start time is taken once and passed to the repository with the request.
             long j = System.currentTimeMillis();

@@ -83,13 +83,13 @@ public final class ImageLoadTarget extends ImageTarget {
 
                 if (primary) {
                     this.loader.pendingFlagA = false;
-                    // A token of 0 and a request id of -1 mark the slot as empty.
+                    // A token of 0 and a key of -1 mark the slot as empty.
                     this.loader.primaryToken = 0L;
-                    this.loader.primaryRequestId = -1L;
+                    this.loader.primaryKey = -1L;
                 } else {
                     this.loader.pendingFlagB = false;
                     this.loader.secondaryToken = 0L;
-                    this.loader.secondaryRequestId = -1L;
+                    this.loader.secondaryKey = -1L;
                 }
 
                 PosterTransition.resetTransform(image);

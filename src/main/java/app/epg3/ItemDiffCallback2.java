@@ -109,9 +109,9 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUt
     public Object getChangePayload(int oldItemPosition, int newItemPosition) {
         switch (this.kind) {
             case 0:
-                return EpisodeAdapter.PAYLOAD_PROGRESS;
+                return RelatedEpisodeAdapter.PAYLOAD_PROGRESS;
             case 1:
-                return PlaybackListener.PAYLOAD_REFRESH;
+                return RelatedItemsAdapter.REFRESH_TEXT;
             default:
                 return super.getChangePayload(oldItemPosition, newItemPosition);
         }

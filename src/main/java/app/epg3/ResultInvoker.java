@@ -1,6 +1,6 @@
 package app.epg3;
 
-import connectivity.ConnectionScope;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlin.jvm.functions.Function0;
@@ -13,9 +13,9 @@ public final class ResultInvoker implements Function0 {
      * All three modes make the same call; mode does not change the result.
      */
     public final int mode;
-    public final ConnectionScope target;
+    public final CoroutineScope target;
 
-    public ResultInvoker(ConnectionScope target, int mode) {
+    public ResultInvoker(CoroutineScope target, int mode) {
         this.mode = mode;
         this.target = target;
     }
@@ -24,16 +24,16 @@ public final class ResultInvoker implements Function0 {
     public final Object invoke() {
         switch (mode) {
             case 0: {
-                ConnectionScope scope = this.target;
+                CoroutineScope scope = this.target;
                 // The boolean comes back boxed as a Boolean, as Function0 returns an Object.
                 return CoroutineScopeKt.isActive(scope);
             }
             case 1: {
-                ConnectionScope scope = this.target;
+                CoroutineScope scope = this.target;
                 return CoroutineScopeKt.isActive(scope);
             }
             default: {
-                ConnectionScope scope = this.target;
+                CoroutineScope scope = this.target;
                 return CoroutineScopeKt.isActive(scope);
             }
         }

@@ -42,7 +42,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
 
     /**
      * Mode is fixed by the constructor used and picks the item type: ChannelVisibilityItem,
-     * MenuSectionItem or SettingsEntry.
+     * StaticMenuItem or SettingsEntry.
      */
     public final int mode;
     public final Object owner;
@@ -106,7 +106,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
             }
             case 1: {
                 if (position >= 0 && position < items.size()) {
-                    MenuSectionItem item = (MenuSectionItem) items.get(position);
+                    StaticMenuItem item = (StaticMenuItem) items.get(position);
                     String key = item.key;
                     // The id is the key's hashCode, so two keys with the same hash would share an
                     // id.
@@ -278,7 +278,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
             // mode=1 → SectionViewHolder for StaticMenuPreferencesFragment
             case 1: {
                 SectionViewHolder sectionVh = (SectionViewHolder) holder;
-                MenuSectionItem item = (MenuSectionItem) items.get(position);
+                StaticMenuItem item = (StaticMenuItem) items.get(position);
                 boolean isSelected = (position == selected);
                 View handleView = sectionVh.reorderHandle;
                 SwitchCompat switchView = sectionVh.visibilitySwitch;

@@ -18,7 +18,7 @@ import app.core.PlaylistUtils;
 import app.core.StringUtils;
 import app.core.SyncDaoImpl;
 import app.film.PageResult;
-import app.matching.ChannelCandidate;
+import app.content.FilterState;
 import app.playback.PlayerOverlayViews;
 import app.playback.PlaylistPanelController;
 import listeners.ChannelListener;
@@ -87,11 +87,11 @@ public final class TaskRunnable implements Runnable {
             case 1: {
                 EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) this.target;
                 int requestId = this.intValue;
-                ArrayList<ChannelCandidate> results = (ArrayList) this.payload;
+                ArrayList<FilterState> results = (ArrayList) this.payload;
                 String query = (String) this.extra;
                 long durationMs = this.longValue;
                 boolean autoSelect = this.flag;
-                ArrayList<ChannelCandidate> candidates = fragment.candidates;
+                ArrayList<FilterState> candidates = fragment.candidates;
                 // Only the newest request may update the list
                 if (requestId != fragment.requestSequence) {
                     return;
@@ -115,9 +115,9 @@ public final class TaskRunnable implements Runnable {
                 fragment.epgRepository.refreshAssignments(fragment.userId, fragment.playlistId);
                 if (autoSelect) {
                     // Pick the candidate with the highest height, then width, that has a non-empty query
-                    ChannelCandidate best = null;
+                    FilterState best = null;
                     if (candidates != null && !candidates.isEmpty()) {
-                        for (ChannelCandidate candidate : candidates) {
+                        for (FilterState candidate : candidates) {
                             // A null candidate or one whose normalized query is empty is never
                             // picked. On equal height and width the first one found stays.
                             if (!TextUtils.isEmpty(candidate != null ? StringUtils.normalize(candidate.query) : null) && (best == null || candidate.height > best.height || (candidate.height == best.height && candidate.width > best.width))) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.albevo.wave_iptv.EpgFragment;
 
 import epg.EpgDismissTask;
-import epg.EpgFragmentHost;
+import app.epg3.FocusAction;
 import app.epg3.EpgFragmentTask;
 import app.epg3.UiActionTask2;
 
@@ -30,13 +30,13 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             // pending action runs once, or the host is cancelled if none was set.
             case 0:
                 PlayerAdvancedOptions controller = this.controller;
-                controller.activeDialog = null;
-                if (controller.dismissHandlersEnabled) {
-                    EpgFragmentTask actionToRun = controller.pendingDismissAction;
+                controller.dialog = null;
+                if (controller.dialogDismissEnabled) {
+                    EpgFragmentTask actionToRun = controller.pendingAction;
                     // Both actions are cleared before running, so a dismissal triggered from
                     // inside the action finds nothing left to run.
-                    controller.pendingDismissAction = null;
-                    controller.fallbackDismissAction = null;
+                    controller.pendingAction = null;
+                    controller.dismissAction = null;
                     if (actionToRun != null) {
                         actionToRun.run();
                     } else {
@@ -45,19 +45,19 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 }
                 // Re-enabled unconditionally, so disabling handlers suppresses exactly one
                 // dismissal.
-                controller.dismissHandlersEnabled = true;
+                controller.dialogDismissEnabled = true;
                 return;
             case 1:
                 PlayerAdvancedOptions controller2 = this.controller;
-                EpgFragmentHost host = controller2.host;
+                FocusAction host = controller2.host;
                 EpgFragment fragment = host.fragment;
                 View overlayRoot = null;
-                controller2.nestedDialog = null;
-                if (controller2.nestedDismissHandlersEnabled) {
+                controller2.secondaryDialog = null;
+                if (controller2.secondDismissEnabled) {
                     // A value of -1 means no option is waiting to be reopened.
-                    int pendingOption = controller2.pendingOptionOnNestedDismiss;
-                    controller2.pendingOptionOnNestedDismiss = -1;
-                    if (!controller2.pendingDismissOnNestedDismiss && pendingOption != -1 && controller2.isPlayerReady()) {
+                    int pendingOption = controller2.previousOption;
+                    controller2.previousOption = -1;
+                    if (!controller2.dismissed && pendingOption != -1 && controller2.canShowOptions()) {
                         OverlayHolder overlayHolder = fragment.playerOverlay;
                         PlayerOverlayViews views = overlayHolder != null ? (PlayerOverlayViews) overlayHolder.overlayHolder : null;
                         if (views != null) overlayRoot = views.root;
@@ -72,10 +72,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     } else {
                         // The fallback action runs only when a dismissal was requested. The cancel
                         // and the fragment notification happen either way.
-                        if (controller2.pendingDismissOnNestedDismiss) {
-                            EpgFragmentTask runnable = controller2.fallbackDismissAction;
-                            controller2.fallbackDismissAction = null;
-                            controller2.pendingDismissAction = null;
+                        if (controller2.dismissed) {
+                            EpgFragmentTask runnable = controller2.dismissAction;
+                            controller2.dismissAction = null;
+                            controller2.pendingAction = null;
                             if (runnable != null) {
                                 runnable.run();
                             }
@@ -84,8 +84,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                         fragment.onOptionsDialogClosed(true);
                     }
                 }
-                controller2.pendingDismissOnNestedDismiss = false;
-                controller2.nestedDismissHandlersEnabled = true;
+                controller2.dismissed = false;
+                controller2.secondDismissEnabled = true;
                 return;
             default:
                 PlayerAdvancedOptions controller3 = this.controller;

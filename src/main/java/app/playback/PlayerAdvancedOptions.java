@@ -427,7 +427,7 @@ public final class PlayerAdvancedOptions {
         hideRow(diagnosticsRow, null);
 
         if (autoPlayText != null) {
-            autoPlayText.setText(AutoPlayLabels.labelFor(AppUtils.getAutoPlayLastChannelMode(dialogContext)));
+            autoPlayText.setText(AutoPlayLabels.labelFor(AppUtils.getGuideAutoplayMode(dialogContext)));
         }
 
         boolean tunnelingEnabled = settings.isAudioTunnelingEnabled();
@@ -482,7 +482,7 @@ public final class PlayerAdvancedOptions {
         setStateText(tvAutoResolutionState, settings.isTvAutoResolutionEnabled());
         setStateText(clockOverlayState, settings.isClockOverlayEnabled());
 
-        setStateText(focusLabelsState, AppUtils.arePlayerFocusLabelsEnabled(dialogContext));
+        setStateText(focusLabelsState, AppUtils.isPlayerFocusLabelsEnabled(dialogContext));
 
         // 0 is top left, 2 bottom left and 3 bottom right. Every other value, including 1, shows
         // top right.
@@ -604,7 +604,7 @@ public final class PlayerAdvancedOptions {
 
         View focusLabelsClick = restyledView.findViewById(R.id.container_player_focus_labels);
         final TextView rebuildFocusLabelsState = focusLabelsState;
-        bindSwitchRow(focusLabelsClick, focusLabelsSwitch, AppUtils.arePlayerFocusLabelsEnabled(dialogContext), new CallbackDispatcher(this, rebuildContext, rebuildFocusLabelsState, 25));
+        bindSwitchRow(focusLabelsClick, focusLabelsSwitch, AppUtils.isPlayerFocusLabelsEnabled(dialogContext), new CallbackDispatcher(this, rebuildContext, rebuildFocusLabelsState, 25));
 
         View clockOverlayClick = restyledView.findViewById(R.id.container_clock_overlay);
         final TextView rebuildClockOverlayState = clockOverlayState;

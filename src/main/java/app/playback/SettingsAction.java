@@ -50,23 +50,23 @@ public final class SettingsAction implements Action {
         switch (this.type) {
             case 0:
                 $onThisController = this.controller;
-                $onThisController.selectOption(R.id.container_clock_position, new SettingsAction($onThisController, 6));
+                $onThisController.runFromOptions(R.id.container_clock_position, new SettingsAction($onThisController, 6));
                 return;
             case 1:
                 $onThisController = this.controller;
-                $onThisController.selectOption(R.id.container_clock_opacity, new SettingsAction($onThisController, 9));
+                $onThisController.runFromOptions(R.id.container_clock_opacity, new SettingsAction($onThisController, 9));
                 return;
             case 2:
                 $onThisController = this.controller;
-                $onThisController.selectOption(R.id.container_clock_size, new SettingsAction($onThisController, 10));
+                $onThisController.runFromOptions(R.id.container_clock_size, new SettingsAction($onThisController, 10));
                 return;
             case 3:
                 $onThisController = this.controller;
-                $onThisController.selectOption(R.id.container_buffer_profile, new SettingsAction($onThisController, 8));
+                $onThisController.runFromOptions(R.id.container_buffer_profile, new SettingsAction($onThisController, 8));
                 return;
             case 4:
                 $onThisController = this.controller;
-                $onThisController.selectOption(R.id.container_hdr_mode, new SettingsAction($onThisController, 7));
+                $onThisController.runFromOptions(R.id.container_hdr_mode, new SettingsAction($onThisController, 7));
                 return;
             case 5: {
                 $onThisController = this.controller;
@@ -90,8 +90,8 @@ public final class SettingsAction implements Action {
                     int checkedIndex = ActionCodes.ordinal(AppUtils.getGuideAutoplayMode(context));
                     AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     builder.setTitle(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
-                    builder.u(names, checkedIndex, new DialogClickListener($onThisController, context, values, 11));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
+                    builder.setSingleChoiceItems(names, checkedIndex, new DialogClickListener($onThisController, context, values, 11));
+                    $onThisController.showSecondaryDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -117,7 +117,7 @@ public final class SettingsAction implements Action {
                     // The last argument tells this dialog apart from the HDR (2) and size (0)
                     // dialogs, which use the same listener class.
                     builder.setSingleChoiceItems(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 1));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
+                    $onThisController.showSecondaryDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -141,7 +141,7 @@ public final class SettingsAction implements Action {
                     AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     builder.setTitle(com.albevo.wavetvplayer.R.string.hdr_mode_title);
                     builder.setSingleChoiceItems(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 2));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
+                    $onThisController.showSecondaryDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -176,8 +176,8 @@ public final class SettingsAction implements Action {
 
                     AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     builder.setTitle(R.string.prefs_buffer_settings_tv_title);
-                    builder.u(labels, selectedIndex, new DialogClickListener($onThisController, context, dummyValues, 10));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
+                    builder.setSingleChoiceItems(labels, selectedIndex, new DialogClickListener($onThisController, context, dummyValues, 10));
+                    $onThisController.showSecondaryDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -217,8 +217,8 @@ public final class SettingsAction implements Action {
                     AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     // Unlike the choice dialogs, this one has an OK button and a show listener
                     // that gets the seek bar, which may be null.
-                    $onThisController.showDialog(DialogUtils.buildDialog(
-                            builder.setView(dialogLayout).s(R.string.ui_ok, new ClickDispatcher($onThisController, 13)),
+                    $onThisController.showSecondaryDialog(DialogUtils.buildDialog(
+                            builder.setView(dialogLayout).setPositiveButton(R.string.ui_ok, new ClickDispatcher($onThisController, 13)),
                             new DialogShowListener3(seek, 10)));
                     return;
                 }
@@ -240,14 +240,14 @@ public final class SettingsAction implements Action {
                     AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     builder.setTitle(com.albevo.wavetvplayer.R.string.player_clock_overlay_size_title);
                     builder.setSingleChoiceItems(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 0));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
+                    $onThisController.showSecondaryDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
             // Any type not listed opens the guide-autoplay container and chains type 5.
             default:
                 $onThisController = this.controller;
-                $onThisController.selectOption(R.id.container_auto_play_last_channel_on_guide_entry, new SettingsAction($onThisController, 5));
+                $onThisController.runFromOptions(R.id.container_auto_play_last_channel_on_guide_entry, new SettingsAction($onThisController, 5));
         }
     }
 }

@@ -40,7 +40,7 @@ public final class ChannelMatchFunction implements Function1 {
         );
 
         // Trim, drop blanks and deduplicate by compact name
-        ArrayList trimmedNames = new ArrayList(CollectionsKt.g(potentialNames));
+        ArrayList trimmedNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(potentialNames, 10));
         for (Object name : potentialNames) {
             String trimmed = StringsKt.trim((String) name).toString();
             trimmedNames.add(trimmed);
@@ -68,8 +68,8 @@ public final class ChannelMatchFunction implements Function1 {
         for (Object element : uniqueCandidates) {
             String candidate = (String) element;
             // Variants are cached per candidate string and reused across calls.
-            List raw = (List) TeamNameMatcher.variantCache.getOrPut(candidate, new SportsQueryLambda(candidate, 0));
-            CollectionsKt.c((Iterable) raw, allVariants);
+            List raw = (List) TeamNameMatcher.variantCache.getOrCompute(candidate, new SportsQueryLambda(candidate, 0));
+            CollectionsKt.toCollection((Iterable) raw, allVariants);
         }
 
         // Find max similarity score across all targets × variants

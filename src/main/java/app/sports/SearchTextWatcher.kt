@@ -71,7 +71,7 @@ internal class SearchTextWatcher(
                     // A null debouncer ignores the edit. The trim drops leading and trailing
                     // characters up to space, so "  foot\n" searches "foot".
                     val query = s?.toString()?.trim { it <= ' ' }.orEmpty()
-                    debouncer.startSearch(debouncer.source, query)
+                    debouncer.startSearch(debouncer.delayMillis, query)
                 }
             }
             7 -> {}
@@ -107,9 +107,9 @@ internal class SearchTextWatcher(
             4 -> {
                 val target = target as ServerListResultHandler
                 val value = count.toString()
-                // target.kind picks which field of target.activity receives the text. Any value
+                // target.mode picks which field of target.activity receives the text. Any value
                 // not listed goes to passwordInput.
-                when (target.kind) {
+                when (target.mode) {
                     1 -> {
                         val activity = target.activity
                         activity.viewModel.nameInput.setValue(value)

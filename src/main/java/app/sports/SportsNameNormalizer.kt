@@ -5,7 +5,7 @@ import app.misc.DispatchHolder
 
 internal abstract class SportsNameNormalizer {
     internal companion object {
-        val defaultInstance = DispatchHolder(5, 0)
+        val defaultInstance = DispatchHolder(5, 0.toByte())
         /**
          * A separator needs whitespace on both sides, so hyphenated names like "saint-etienne"
          * stay whole. Accepts v, v., vs, vs., versus and dashes.

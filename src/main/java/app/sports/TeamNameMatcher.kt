@@ -18,12 +18,14 @@ object TeamNameMatcher {
   val aliasMap: Map<String, String> by lazy { emptyMap<String, String>() }
   val scoreLevelsA = ScoreRange(5, 0)
   val scoreLevelsB = ScoreRange(5, 0)
+  // Name variants per candidate string, memoized the way SportsNameNormalizer caches cleaned names.
+  @JvmField val variantCache = app.misc.DispatchHolder(5, 0.toByte())
 
   fun String.normalizeName(): String =
     Normalizer.normalize(this, Normalizer.Form.NFD)
       .replace(diacriticPattern, "").lowercase().replace(separatorPattern, " ").trim()
 
-  fun String.compactName(): String = normalizeName().replace(" ", "")
+  @JvmStatic fun String.compactName(): String = normalizeName().replace(" ", "")
 
   fun containsSublist(items: List<String>, sublist: List<String>): Boolean {
     if (sublist.isEmpty() || sublist.size > items.size) return false
@@ -32,7 +34,7 @@ object TeamNameMatcher {
     }
   }
 
-  fun matchScore(left: NameSignature, right: NameSignature, strictSpelling: Boolean): Int {
+  @JvmStatic fun matchScore(left: NameSignature, right: NameSignature, strictSpelling: Boolean): Int {
     if (left.numbers.isNotEmpty() && right.numbers.isNotEmpty() && left.numbers != right.numbers) return 0
     val a = left.compactCore
     val b = right.compactCore

@@ -13,6 +13,7 @@ import com.albevo.wavetvplayer.R;
 
 import account.ParentalLockManager;
 import account.PremiumManager;
+import app.epg3.ItemSnapshot;
 import app.epg3.PlaylistStatusTask;
 import app.epg3.SpeedResultTask;
 import app.mywave.MyWaveUtils;
@@ -48,8 +49,8 @@ public final class ResultUpdateTask implements Runnable {
                 long profileId = keyA;
                 long playlistId = keyB;
                 Map<String, Boolean> lockedMap = (Map<String, Boolean>) payload;
-                ArrayList<String> groupTitles = (ArrayList<String>) extra;
-                ArrayList<String> items = t.items;
+                ArrayList<ItemSnapshot> groupTitles = (ArrayList<ItemSnapshot>) extra;
+                ArrayList<ItemSnapshot> items = t.items;
                 // Drops results whose generation, profile or playlist is no longer current, or
                 // whose list adapter is gone.
                 if (!t.isCurrentRequest(generation, profileId, playlistId) || t.adapter == null) {
@@ -118,8 +119,8 @@ public final class ResultUpdateTask implements Runnable {
                 }
                 // Drops stale loads from an older generation or another profile or playlist.
                 if (generation != t.loadGeneration
-                    || t.playlistSource.getProfileId() != profileId
-                    || t.playlistSource.getPlaylistId() != playlistId) {
+                    || t.playlistSource.getActiveUserId() != profileId
+                    || t.playlistSource.getActivePlaylistId() != playlistId) {
                     return;
                 }
                 Context appContext = t.requireContext().getApplicationContext();

@@ -47,7 +47,7 @@ class DialogActionListener private constructor(
     constructor(
         first: EpgFragment,
         callback: AlertDialog,
-        second: TextInputEditText,
+        second: TextInputEditText?,
         third: String,
         fourth: String,
         fifth: ProgramGuideSchedule,

@@ -120,7 +120,6 @@ import app.http.BitrateSample;
 import app.navigator.NavigatorPanel;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.DolbyVisionChecker;
-import app.playback.EpgContent3;
 import app.playback.InfoBarHelper;
 import app.playback.MultiTileController;
 import app.playback.OverlayHolder;
@@ -381,7 +380,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean overlayAnimating;
     public View overlayBackground;
     public OverlayHolder overlayBinding;
-    public EpgContent3 overlayContent;
     public PlayerOverlayController overlayController;
     public Dialog overlayDialog;
     public Object overlayHelper;

@@ -91,13 +91,13 @@ import app.epg3.PagingState;
 import app.core.PlaylistUtils;
 import app.epg3.ResultsAdapter;
 import app.epg3.ResultsTask;
-import app.epg3.SearchCallbacks;
+import app.epg3.GlobalSearchCallback;
 import app.epg3.SearchPageFunction;
 import app.epg3.SearchResultObserver;
 import app.epg3.SearchResultsConsumer;
 import app.epg3.SearchSession;
 import app.epg3.SearchTabClickListener;
-import app.epg3.SectionResultsRunnable;
+import app.epg3.TaskRunnable;
 import app.epg3.UiCompletionCallback;
 
 import films.adapter.KeywordAdapter;
@@ -718,7 +718,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // The request is checked again after the blocking call, so a stale page is dropped here
         // instead of reaching the UI thread.
         if (isCurrentSearch(generation, searchId)) {
-            runOnUiThread(new SectionResultsRunnable(this, searchId, section, page, results, loadMore));
+            runOnUiThread(new TaskRunnable(this, searchId, section, page, results, loadMore));
         }
     }
 
@@ -1687,15 +1687,15 @@ public class GlobalSearchActivity extends BaseActivity {
         resultsAdapter.pendingItems.clear();
         resultsAdapter.totalCount = 0;
         resultsAdapter.endReached = false;
-        resultsAdapter.setOnItemClickListener(new SearchCallbacks(this, 5));
-        resultsAdapter.setOnItemLongClickListener(new SearchCallbacks(this, 6));
+        resultsAdapter.setOnItemClickListener(new GlobalSearchCallback(this, 5));
+        resultsAdapter.setOnItemLongClickListener(new GlobalSearchCallback(this, 6));
 
         actorsAdapter = new GlobalSearchAdapter(this, new e_2(this, 26));
         actorsAdapter.headersEnabled = true;
 
         playlistsLiveData.observe(this, new SearchResultObserver(this, 4));
 
-        resultsAdapter.setOnLoadMoreListener(new SearchCallbacks(this, 0));
+        resultsAdapter.setOnLoadMoreListener(new GlobalSearchCallback(this, 0));
         // resultsAdapter is attached before applyGridMode runs. The field default filter is "all",
         // so applyGridMode switches to the sectioned view here. updateFilterButtons switches again
         // once the saved default filter is applied.
@@ -1847,8 +1847,8 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.keywords = new ArrayList<>();
         keywordAdapter.hasClearButton = true;
         keywordAdapter.activity = this;
-        keywordAdapter.setOnKeywordClickListener(new SearchCallbacks(this, 1));
-        keywordAdapter.setOnClearAllClickListener(new SearchCallbacks(this, 2));
+        keywordAdapter.setOnKeywordClickListener(new GlobalSearchCallback(this, 1));
+        keywordAdapter.setOnClearAllClickListener(new GlobalSearchCallback(this, 2));
         recentKeywordsRecycler.setAdapter(keywordAdapter);
 
         ((MutableLiveData) appSettings.state).observe(this, new SearchResultObserver(this, 0));
@@ -2298,7 +2298,7 @@ public class GlobalSearchActivity extends BaseActivity {
             resultsAdapter.favoritesEnabled = showFavorite;
             resultsAdapter.notifyDataSetChanged();
             if (resultsAdapter.favoritesEnabled) {
-                resultsAdapter.setOnItemLongClickListener(new SearchCallbacks(this, 3));
+                resultsAdapter.setOnItemLongClickListener(new GlobalSearchCallback(this, 3));
             } else {
                 resultsAdapter.setOnItemLongClickListener(null);
             }

@@ -1381,7 +1381,7 @@ class TvMyWaveFragment : Fragment() {
             TopTab.HISTORY to view.findViewById<Button>(R.id.tabTvMyWaveHistory)!!,
             TopTab.REMINDERS to view.findViewById<Button>(R.id.tabTvMyWaveReminders)!!,
             TopTab.RECORDINGS to view.findViewById<Button>(R.id.tabTvMyWaveRecordings)!!,
-            TopTab.SPORTS to sportsButton,
+            TopTab.SPORTS to sportsButton!!,
         )
         recordingSubTabButtons = linkedMapOf(
             SectionType.RECORDINGS_PLANNED to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsPlanned)!!,

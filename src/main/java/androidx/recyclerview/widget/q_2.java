@@ -1,0 +1,9 @@
+package androidx.recyclerview.widget;
+
+/**
+ * One diagonal of a list diff (a run of unchanged items). SortComparator kind 4 orders these by
+ * {@code a}, the start position in the old list.
+ */
+public final class q_2 {
+    public int a;
+}
