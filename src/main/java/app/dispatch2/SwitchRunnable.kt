@@ -89,7 +89,7 @@ class SwitchRunnable(
                 // A detached fragment has no activity. The next button may also be absent, so
                 // focus is requested only when it is found.
                 if (fragment.activity != null) {
-                    val btn = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)!!
+                    val btn = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)
                     btn?.requestFocus()
                 }
             }

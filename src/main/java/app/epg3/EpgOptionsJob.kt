@@ -150,8 +150,8 @@ internal class EpgOptionsJob(
 
                     val tooltipView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.epg_options_tooltip, null)
                     FontApplier.applyFontToView(AppUtils.getTextFontId(tooltipView.context), tooltipView)
-                    val tvContentTitle = tooltipView.findViewById<TextView>(R.id.tvContentTitle)!!
-                    val rvEpgOptions = tooltipView.findViewById<RecyclerView>(R.id.rvEpgOptions)!!
+                    val tvContentTitle = tooltipView.findViewById<TextView>(R.id.tvContentTitle)
+                    val rvEpgOptions = tooltipView.findViewById<RecyclerView>(R.id.rvEpgOptions)
 
                     tvContentTitle.text = epgContentTitle
                     // Selecting the TextView lets a marquee-ellipsized title scroll.

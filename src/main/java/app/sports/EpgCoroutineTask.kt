@@ -247,14 +247,14 @@ class EpgCoroutineTask(
 
         val context = DialogUtils.themedContext(0, fragment.requireContext())
         val popupView = LayoutInflater.from(context).inflate(R.layout.dialog_reminder_popup, null, false)
-        val logoView = popupView.findViewById<ImageView>(R.id.ivReminderChannelLogo)!!
-        val titleView = popupView.findViewById<TextView>(R.id.tvReminderProgramTitle)!!
-        val channelNameView = popupView.findViewById<TextView>(R.id.tvReminderChannelName)!!
-        val timeRangeView = popupView.findViewById<TextView>(R.id.tvReminderTimeRange)!!
-        val startsInView = popupView.findViewById<TextView>(R.id.tvReminderStartsIn)!!
-        val okButton = popupView.findViewById<Button>(R.id.btnReminderOk)!!
-        val snoozeButton = popupView.findViewById<Button>(R.id.btnReminderSnooze)!!
-        val ignoreButton = popupView.findViewById<Button>(R.id.btnReminderIgnore)!!
+        val logoView = popupView.findViewById<ImageView>(R.id.ivReminderChannelLogo)
+        val titleView = popupView.findViewById<TextView>(R.id.tvReminderProgramTitle)
+        val channelNameView = popupView.findViewById<TextView>(R.id.tvReminderChannelName)
+        val timeRangeView = popupView.findViewById<TextView>(R.id.tvReminderTimeRange)
+        val startsInView = popupView.findViewById<TextView>(R.id.tvReminderStartsIn)
+        val okButton = popupView.findViewById<Button>(R.id.btnReminderOk)
+        val snoozeButton = popupView.findViewById<Button>(R.id.btnReminderSnooze)
+        val ignoreButton = popupView.findViewById<Button>(R.id.btnReminderIgnore)
 
         titleView.text = reminder.title?.takeIf { it.isNotBlank() }
             ?: fragment.getString(R.string.reminder_program_fallback)

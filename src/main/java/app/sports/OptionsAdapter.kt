@@ -183,7 +183,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 dayHolder.tabView.isSelected = date == dayHolder.adapter.ref7 as LocalDate?
             }
             1 -> {
-                val tvLabel = holder.itemView.findViewById<TextView>(R.id.tvLabel)!!
+                val tvLabel = holder.itemView.findViewById<TextView>(R.id.tvLabel)
                 val list = ref1 as Array<String>
                 val name = list[position]
                 tvLabel.text = name
@@ -209,9 +209,9 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val pm2 = ref5 as PackageManager
                 val details = ref3 as Array<AlertDialog?>
                 val activity = ref2 as Activity
-                val ivIcon = holder.itemView.findViewById<ImageView>(R.id.ivPlayerIcon)!!
-                val tvPlayerLabel = holder.itemView.findViewById<TextView>(R.id.tvPlayerLabel)!!
-                val badge: View = holder.itemView.findViewById<TextView>(R.id.tvBadge)!!
+                val ivIcon = holder.itemView.findViewById<ImageView>(R.id.ivPlayerIcon)
+                val tvPlayerLabel = holder.itemView.findViewById<TextView>(R.id.tvPlayerLabel)
+                val badge: View = holder.itemView.findViewById<TextView>(R.id.tvBadge)
                 val internalIntent = ref1 as Intent?
                 // With an internal player intent, row 0 is the built-in player and the rest shift by one.
                 if (internalIntent != null && position == 0) {
@@ -250,9 +250,9 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val list3 = ref4 as ArrayList<*>
                 val dialogs = ref3 as Array<AlertDialog?>
                 val activity = ref1 as Activity
-                val tvIcon = holder.itemView.findViewById<ImageView>(R.id.ivPlayerIcon)!!
-                val btn = holder.itemView.findViewById<TextView>(R.id.tvPlayerLabel)!!
-                val badge: View = holder.itemView.findViewById<TextView>(R.id.tvBadge)!!
+                val tvIcon = holder.itemView.findViewById<ImageView>(R.id.ivPlayerIcon)
+                val btn = holder.itemView.findViewById<TextView>(R.id.tvPlayerLabel)
+                val badge: View = holder.itemView.findViewById<TextView>(R.id.tvBadge)
                 val offset = position
                 // For kind 3, row 0 is always the internal player, whether or not players is
                 // empty.

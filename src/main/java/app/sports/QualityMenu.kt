@@ -8,7 +8,7 @@ import com.albevo.wavetvplayer.R
  * shown; collapsed, it is gone (SportsPreviewController.requestQualityFocus reads that visibility).
  */
 internal class QualityMenu(root: View) {
-    private val qualitiesScroll = root.findViewById<View>(R.id.scrollSportsPreviewQualities)!!
+    private val qualitiesScroll = root.findViewById<View>(R.id.scrollSportsPreviewQualities)
 
     fun setExpanded(expanded: Boolean) {
         qualitiesScroll.visibility = if (expanded) View.VISIBLE else View.GONE

@@ -51,9 +51,9 @@ class SportsBrowseCallback(
                 val onFilterChanged = ActionCallback(fragment, key, previewControllerRef, 1)
                 val themedContext = DialogUtils.createThemedDialog(0, context)
                 val view = LayoutInflater.from(themedContext).inflate(R.layout.dialog_sports_browse_filters, null)
-                val majorCheckBox = view.findViewById<CheckBox>(R.id.checkSportsBrowseMajor)!!
-                val competitionsButton = view.findViewById<TextView>(R.id.btnSportsBrowseCompetitions)!!
-                val broadcastsButton = view.findViewById<TextView>(R.id.btnSportsBrowseBroadcasts)!!
+                val majorCheckBox = view.findViewById<CheckBox>(R.id.checkSportsBrowseMajor)
+                val competitionsButton = view.findViewById<TextView>(R.id.btnSportsBrowseCompetitions)
+                val broadcastsButton = view.findViewById<TextView>(R.id.btnSportsBrowseBroadcasts)
                 // One filter holder shared by the checkbox, both buttons and the summaries, so
                 // each sees the others' edits.
                 val filterRef = Ref.ObjectRef<SportsFilter>().apply { element = initialFilter }

@@ -60,16 +60,16 @@ class SportsCenterClickHandler(
                 val dialogView = LayoutInflater.from(dialogContext)
                     .inflate(R.layout.dialog_tv_my_wave_sports_settings, null as ViewGroup?, false)
 
-                val windowTitle = dialogView.findViewById<TextView>(R.id.tvSportsSettingsWindowTitle)!!
-                val checkFullscreen = dialogView.findViewById<CheckBox>(R.id.checkSportsSettingsFullscreen)!!
-                val checkPreview = dialogView.findViewById<CheckBox>(R.id.checkSportsSettingsPreview)!!
-                val buttonDefaultSport = dialogView.findViewById<Button>(R.id.btnSportsSettingsDefaultSport)!!
-                val windowRecycler = dialogView.findViewById<RecyclerView>(R.id.rvSportsSettingsWindow)!!
-                val playlistsTitle = dialogView.findViewById<TextView>(R.id.tvSportsSettingsPlaylistsTitle)!!
-                val playlistRecycler = dialogView.findViewById<RecyclerView>(R.id.rvSportsSettingsPlaylists)!!
-                val visibleSportsTitle = dialogView.findViewById<TextView>(R.id.tvSportsSettingsVisibleSports)!!
-                val sportsRecycler = dialogView.findViewById<RecyclerView>(R.id.rvSportsSettingsSports)!!
-                val buttonBrowseFilters = dialogView.findViewById<View>(R.id.btnSportsSettingsBrowseFilters)!!
+                val windowTitle = dialogView.findViewById<TextView>(R.id.tvSportsSettingsWindowTitle)
+                val checkFullscreen = dialogView.findViewById<CheckBox>(R.id.checkSportsSettingsFullscreen)
+                val checkPreview = dialogView.findViewById<CheckBox>(R.id.checkSportsSettingsPreview)
+                val buttonDefaultSport = dialogView.findViewById<Button>(R.id.btnSportsSettingsDefaultSport)
+                val windowRecycler = dialogView.findViewById<RecyclerView>(R.id.rvSportsSettingsWindow)
+                val playlistsTitle = dialogView.findViewById<TextView>(R.id.tvSportsSettingsPlaylistsTitle)
+                val playlistRecycler = dialogView.findViewById<RecyclerView>(R.id.rvSportsSettingsPlaylists)
+                val visibleSportsTitle = dialogView.findViewById<TextView>(R.id.tvSportsSettingsVisibleSports)
+                val sportsRecycler = dialogView.findViewById<RecyclerView>(R.id.rvSportsSettingsSports)
+                val buttonBrowseFilters = dialogView.findViewById<View>(R.id.btnSportsSettingsBrowseFilters)
                 DialogStyler.padCompactRow(buttonBrowseFilters)
                 DialogStyler.padCompactRow(windowTitle)
                 DialogStyler.padCompactRow(playlistsTitle)

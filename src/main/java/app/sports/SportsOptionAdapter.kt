@@ -154,7 +154,7 @@ class SportsOptionAdapter(
 
     class OptionViewHolder(owner: SportsOptionAdapter, view: View) : RecyclerView.ViewHolder(view) {
         val owner = owner
-        val labelView = view.findViewById<TextView>(R.id.tvSportsWindowOption)!!
+        val labelView = view.findViewById<TextView>(R.id.tvSportsWindowOption)
 
     }
 }

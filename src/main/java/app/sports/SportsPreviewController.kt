@@ -41,14 +41,14 @@ internal class SportsPreviewController(
 ) {
 
     private val context = root.context
-    val previewContainer = root.findViewById<AspectRatioFrameLayout>(R.id.layoutSportsEventDetailsPreview)!!
-    private val playerView = root.findViewById<PlayerView>(R.id.playerSportsEventPreview)!!
-    private val posterView = root.findViewById<View>(R.id.layoutSportsEventPoster)!!
-    private val qualitiesScroll = root.findViewById<View>(R.id.scrollSportsPreviewQualities)!!
-    private val qualitiesLayout = root.findViewById<LinearLayout>(R.id.layoutSportsPreviewQualities)!!
-    private val statusLayout = root.findViewById<View>(R.id.layoutSportsPreviewStatus)!!
-    private val statusText = root.findViewById<TextView>(R.id.textSportsPreviewStatus)!!
-    private val loadingView = root.findViewById<View>(R.id.loadingSportsPreview)!!
+    val previewContainer = root.findViewById<AspectRatioFrameLayout>(R.id.layoutSportsEventDetailsPreview)
+    private val playerView = root.findViewById<PlayerView>(R.id.playerSportsEventPreview)
+    private val posterView = root.findViewById<View>(R.id.layoutSportsEventPoster)
+    private val qualitiesScroll = root.findViewById<View>(R.id.scrollSportsPreviewQualities)
+    private val qualitiesLayout = root.findViewById<LinearLayout>(R.id.layoutSportsPreviewQualities)
+    private val statusLayout = root.findViewById<View>(R.id.layoutSportsPreviewStatus)
+    private val statusText = root.findViewById<TextView>(R.id.textSportsPreviewStatus)
+    private val loadingView = root.findViewById<View>(R.id.loadingSportsPreview)
     private val qualityMenu = QualityMenu(root)
     private val mainHandler = Handler(Looper.getMainLooper())
 

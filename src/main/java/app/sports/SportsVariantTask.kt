@@ -72,7 +72,7 @@ internal class SportsVariantTask(
                             val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_quality_chooser, null, false)
                             dialogView.findViewById<TextView?>(R.id.tvQualityTitle)?.setText(R.string.ui_qualite)
                             dialogView.findViewById<TextView?>(R.id.tvQualitySubtitle)?.setText(R.string.ui_choisir_une_qualite)
-                            val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)!!
+                            val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)
                             // lateinit because the click lambda below captures dialog before it is
                             // built.
                             lateinit var dialog: AlertDialog

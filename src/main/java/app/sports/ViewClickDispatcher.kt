@@ -208,9 +208,9 @@ class ViewClickDispatcher(
                         val builder = DialogUtils.createBuilder(fragment.requireContext())
                         val dataview = LayoutInflater.from(builder.context)
                             .inflate(R.layout.dialog_epg_placeholder_scope, null, false)
-                        val predicateChannel = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopeChannel)!!
-                        val predicateGroup = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopeGroup)!!
-                        val predicatePlaylist = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopePlaylist)!!
+                        val predicateChannel = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopeChannel)
+                        val predicateGroup = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopeGroup)
+                        val predicatePlaylist = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopePlaylist)
                         predicateChannel.text = predicate[0]
                         predicateGroup.text = predicate[1]
                         predicatePlaylist.text = predicate[2]
@@ -670,9 +670,9 @@ class ViewClickDispatcher(
                     val dialogView = LayoutInflater.from(ta).inflate(R.layout.dialog_quality_chooser, null)
                     builder.setView(dialogView)
 
-                    val tvQualityTitle = dialogView.findViewById<TextView>(R.id.tvQualityTitle)!!
-                    val tvQualitySubtitle = dialogView.findViewById<TextView>(R.id.tvQualitySubtitle)!!
-                    val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)!!
+                    val tvQualityTitle = dialogView.findViewById<TextView>(R.id.tvQualityTitle)
+                    val tvQualitySubtitle = dialogView.findViewById<TextView>(R.id.tvQualitySubtitle)
+                    val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)
 
                     val dialogInteractionListener = DialogShowListener(fragment, rvVariants, searchTypeValues, active)
                     val dialog = builder.create()

@@ -295,7 +295,7 @@ abstract class AppUtils2() : TemporalAccessor {
                 window.attributes = lp
             }
 
-            val icon = dialog.findViewById<ImageView>(R.id.dialogIcon)!!
+            val icon = dialog.findViewById<ImageView>(R.id.dialogIcon)
             (config.iconRes as Int?)?.let { iconRes ->
                 icon.setImageResource(iconRes)
                 icon.setVisibility(View.VISIBLE)
@@ -316,13 +316,13 @@ abstract class AppUtils2() : TemporalAccessor {
                 icon.layoutParams = icon.layoutParams.also { it.height = ViewGroup.LayoutParams.WRAP_CONTENT }
             }
 
-            val title = dialog.findViewById<TextView>(R.id.dialogTitle)!!
+            val title = dialog.findViewById<TextView>(R.id.dialogTitle)
             (config.title as String?)?.takeIf { it.isNotEmpty() }?.let { title.setText(it); title.setVisibility(View.VISIBLE) } ?: title.setVisibility(View.GONE)
 
-            val message = dialog.findViewById<TextView>(R.id.dialogMessage)!!
+            val message = dialog.findViewById<TextView>(R.id.dialogMessage)
             (config.message as String?)?.takeIf { it.isNotEmpty() }?.let { message.setText(it); message.setVisibility(View.VISIBLE) } ?: message.setVisibility(View.GONE)
 
-            val checkbox = dialog.findViewById<CheckBox>(R.id.dialogCheckableOption)!!
+            val checkbox = dialog.findViewById<CheckBox>(R.id.dialogCheckableOption)
             val hasCheckbox = !(config.checkboxText as String?).isNullOrEmpty()
             if (hasCheckbox) {
                 checkbox.setText(config.checkboxText as String?)
@@ -334,13 +334,13 @@ abstract class AppUtils2() : TemporalAccessor {
                 checkbox.setVisibility(View.GONE)
             }
 
-            val positive = dialog.findViewById<Button>(R.id.btnDialogPositive)!!
+            val positive = dialog.findViewById<Button>(R.id.btnDialogPositive)
             // With no positive text the button falls back to btn_ok, so there is always a positive
             // button.
             if (!(config.positiveText as String?).isNullOrEmpty()) positive.text = config.positiveText as String? else positive.setText(R.string.btn_ok)
             positive.setOnClickListener(ClickDispatcher(config, checkbox, dialog, 9))
 
-            val negative = dialog.findViewById<Button>(R.id.btnDialogNegative)!!
+            val negative = dialog.findViewById<Button>(R.id.btnDialogNegative)
             if (!(config.negativeText as String?).isNullOrEmpty()) {
                 negative.text = config.negativeText as String?
                 negative.setVisibility(View.VISIBLE)

@@ -283,7 +283,7 @@ class DispatchFunction(
                 val root = coroutineContext as View
                 val fragment = streamCache as PrivaViaSettingsFragment
                 val loading = p1 as Boolean?
-                root.findViewById<View>(R.id.privaviaScreenProgress)!!.visibility =
+                root.findViewById<View>(R.id.privaviaScreenProgress).visibility =
                     if (loading == true) View.VISIBLE else View.INVISIBLE
                 fragment.refreshRows()
             }

@@ -505,9 +505,9 @@ class ClickDispatcher(
                         // Each radio panel is styled with its own id.
                         DialogUtils.stylePanels(dialogView.findViewById(panelId), *intArrayOf(panelId))
                     }
-                    val profileGroup = dialogView.findViewById<RadioGroup>(R.id.rgUserAgentProfile)!!
-                    val customValue = dialogView.findViewById<EditText>(R.id.etUserAgentCustomValue)!!
-                    val customContainer = dialogView.findViewById<View>(R.id.layoutUserAgentCustomValue)!!
+                    val profileGroup = dialogView.findViewById<RadioGroup>(R.id.rgUserAgentProfile)
+                    val customValue = dialogView.findViewById<EditText>(R.id.etUserAgentCustomValue)
+                    val customContainer = dialogView.findViewById<View>(R.id.layoutUserAgentCustomValue)
                     val currentUserAgent = channelBridge.getUserAgent()
                     // The radio choice is an exact string match against the three preset user
                     // agents. Anything else counts as custom only when the stored custom value is
@@ -724,14 +724,14 @@ class ClickDispatcher(
                     )
                     val diagnosticView = LayoutInflater.from(diagnosticDialog)
                         .inflate(R.layout.dialog_update_report_items, null, false)
-                    val dialogTitle = diagnosticView.findViewById<TextView>(R.id.tvUpdateReportDialogTitle)!!
-                    val dialogSubtitle = diagnosticView.findViewById<TextView>(R.id.tvUpdateReportDialogSubtitle)!!
-                    val tabContainer = diagnosticView.findViewById<LinearLayout>(R.id.layoutUpdateReportTabs)!!
-                    val addedTab = diagnosticView.findViewById<Button>(R.id.btnUpdateReportAddedTab)!!
-                    val deletedTab = diagnosticView.findViewById<Button>(R.id.btnUpdateReportDeletedTab)!!
-                    val recyclerView = diagnosticView.findViewById<RecyclerView>(R.id.recyclerUpdateReportItems)!!
-                    val emptyView = diagnosticView.findViewById<TextView>(R.id.tvUpdateReportDialogEmpty)!!
-                    val closeButton = diagnosticView.findViewById<Button>(R.id.btnUpdateReportDialogClose)!!
+                    val dialogTitle = diagnosticView.findViewById<TextView>(R.id.tvUpdateReportDialogTitle)
+                    val dialogSubtitle = diagnosticView.findViewById<TextView>(R.id.tvUpdateReportDialogSubtitle)
+                    val tabContainer = diagnosticView.findViewById<LinearLayout>(R.id.layoutUpdateReportTabs)
+                    val addedTab = diagnosticView.findViewById<Button>(R.id.btnUpdateReportAddedTab)
+                    val deletedTab = diagnosticView.findViewById<Button>(R.id.btnUpdateReportDeletedTab)
+                    val recyclerView = diagnosticView.findViewById<RecyclerView>(R.id.recyclerUpdateReportItems)
+                    val emptyView = diagnosticView.findViewById<TextView>(R.id.tvUpdateReportDialogEmpty)
+                    val closeButton = diagnosticView.findViewById<Button>(R.id.btnUpdateReportDialogClose)
                     val reportEntity = itemLists.entity
                     val multiTypeAdapter = MultiTypeAdapter()
                     val stickyFocusLayoutManager = StickyFocusLinearLayoutManager()

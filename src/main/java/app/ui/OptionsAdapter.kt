@@ -78,8 +78,8 @@ class OptionsAdapter : BaseAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
             )
-            val titleView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelOptionTitle)!!
-            val subtitleView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelOptionSubtitle)!!
+            val titleView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelOptionTitle)
+            val subtitleView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelOptionSubtitle)
             val item = items[position]
             val title = primary(item)
             // The subtitle is dropped when it is blank or equal to the title. For example, title
@@ -98,8 +98,8 @@ class OptionsAdapter : BaseAdapter {
         val view = convertView ?: inflate(R.layout.item_my_wave_title_choice, parent, false).also {
             DialogUtils.stylePanels(it, R.id.subtitleDialogOptionLabel)
         }
-        val titleView = view.findViewById<TextView>(R.id.subtitleDialogOptionLabel)!!
-        val subtitleView = view.findViewById<TextView>(R.id.subtitleDialogOptionSubtitle)!!
+        val titleView = view.findViewById<TextView>(R.id.subtitleDialogOptionLabel)
+        val subtitleView = view.findViewById<TextView>(R.id.subtitleDialogOptionSubtitle)
         titleView.text = title
         subtitleView.text = subtitle
         subtitleView.visibility = if (TextUtils.isEmpty(subtitle)) View.GONE else View.VISIBLE

@@ -54,9 +54,9 @@ object GroupPickerTooltip {
             .inflate(R.layout.custom_group_picker_tooltip, null)
         FontApplier.applyFontToView(AppUtils.getTextFontId(ctx), root)
 
-        val tvTitle = root.findViewById<TextView>(R.id.tvPickerTitle)!!
-        val recycler = root.findViewById<RecyclerView>(R.id.rvGroupPicker)!!
-        val emptyHint = root.findViewById<TextView>(R.id.tvPickerEmpty)!!
+        val tvTitle = root.findViewById<TextView>(R.id.tvPickerTitle)
+        val recycler = root.findViewById<RecyclerView>(R.id.rvGroupPicker)
+        val emptyHint = root.findViewById<TextView>(R.id.tvPickerEmpty)
 
         tvTitle.text = title
         emptyHint.visibility = View.GONE

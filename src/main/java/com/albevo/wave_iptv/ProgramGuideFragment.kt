@@ -980,7 +980,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         )
 
         val onScrollListener = ScrollDispatcher(this, 14)
-        val timeRow: RecyclerView = view.findViewById<RecyclerView>(R.id.programguide_time_row)!!
+        val timeRow: RecyclerView = view.findViewById<RecyclerView>(R.id.programguide_time_row)
         timeRow.addOnScrollListener(onScrollListener)
 
         // The range is set here only when no initial load is pending.
@@ -1034,7 +1034,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             resources.getInteger(R.integer.programguide_max_recycled_view_pool_time_row_item)
         )
 
-        val showLiveButton: View = view.findViewById<View>(R.id.programguide_jump_to_live)!!
+        val showLiveButton: View = view.findViewById<View>(R.id.programguide_jump_to_live)
         showLiveButton.setOnClickListener(ClickHandler2(this, view, 6))
 
         // Shift time row and date label so they line up with the page padding
@@ -1103,8 +1103,8 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             }
         }
 
-        val dayFilterView = view.findViewById<View>(R.id.programguide_day_filter)!!
-        dayFilterView.findViewById<TextView>(R.id.programguide_filter_title)!!.text =
+        val dayFilterView = view.findViewById<View>(R.id.programguide_day_filter)
+        dayFilterView.findViewById<TextView>(R.id.programguide_filter_title).text =
             dayOptions[selectedDayIndex].displayTitle
         dayFilterView.setOnClickListener(ClickDispatcher(this, dayOptions, dayFilterView, 20))
 
@@ -1135,8 +1135,8 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             partOfDayIndex = if (isMorning) 0 else if (isAfternoon) 1 else 2
         }
 
-        val partOfDayFilterView = view.findViewById<View>(R.id.programguide_time_of_day_filter)!!
-        partOfDayFilterView.findViewById<TextView>(R.id.programguide_filter_title)!!.text =
+        val partOfDayFilterView = view.findViewById<View>(R.id.programguide_time_of_day_filter)
+        partOfDayFilterView.findViewById<TextView>(R.id.programguide_filter_title).text =
             partOfDayOptions[partOfDayIndex].displayTitle
         partOfDayFilterView.setOnClickListener(ClickDispatcher(this, partOfDayOptions, partOfDayFilterView, 21))
     }

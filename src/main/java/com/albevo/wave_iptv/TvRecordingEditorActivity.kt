@@ -451,9 +451,9 @@ class TvRecordingEditorActivity : BaseActivity() {
             null,
             false,
         )
-        val searchInput = view.findViewById<EditText>(R.id.etRecordingEditorChannelSearch)!!
-        val channelList = view.findViewById<ListView>(R.id.lvRecordingEditorChannels)!!
-        val emptyView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelsEmpty)!!
+        val searchInput = view.findViewById<EditText>(R.id.etRecordingEditorChannelSearch)
+        val channelList = view.findViewById<ListView>(R.id.lvRecordingEditorChannels)
+        val emptyView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelsEmpty)
         emptyView.setText(emptyTextResId)
         channelList.emptyView = emptyView
         AppUtils.applyTextSizeToViews(AppUtils.getTextSizeId(this), view)

@@ -10,12 +10,12 @@ public final class CompositeKeyFormatter {
 
     /** (acc + Long.hashCode(value)) * multiplier. */
     public static int hashLong(int acc, int multiplier, long value) {
-        return (acc + Long.hashCode(value)) * multiplier;
+        return a0_2.c(acc, multiplier, value);
     }
 
     /** (acc + Integer.hashCode(value)) * multiplier. */
     public static int hashInt(int value, int acc, int multiplier) {
-        return (acc + Integer.hashCode(value)) * multiplier;
+        return a0_2.b(value, acc, multiplier);
     }
 
     /** prefix + first + firstLabel + second + secondLabel, in a new builder. */

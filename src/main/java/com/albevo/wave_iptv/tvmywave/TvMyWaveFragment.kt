@@ -1318,13 +1318,13 @@ class TvMyWaveFragment : Fragment() {
         sessionManager = SessionManager.getInstance(requireContext().applicationContext)
         database = AppDatabase.getInstance(requireContext().applicationContext)
 
-        tabScrollView = view.findViewById<HorizontalScrollView>(R.id.tabScrollTvMyWave)!!
-        tabContainer = view.findViewById<ViewGroup>(R.id.tabContainerTvMyWave)!!
-        playlistQuickSwitchButton = view.findViewById<View>(R.id.btnTvMyWaveJaldaVik)!!
-        playlistQuickSwitchTitle = view.findViewById<TextView>(R.id.tvTvMyWavePlaylistName)!!
-        recordingSubTabScrollView = view.findViewById<HorizontalScrollView>(R.id.recordingSubTabScrollTvMyWave)!!
-        recyclerView = view.findViewById<RecyclerView>(R.id.rvTvMyWaveSections)!!
-        standardContentLayout = view.findViewById<View>(R.id.layoutTvMyWaveStandardContent)!!
+        tabScrollView = view.findViewById<HorizontalScrollView>(R.id.tabScrollTvMyWave)
+        tabContainer = view.findViewById<ViewGroup>(R.id.tabContainerTvMyWave)
+        playlistQuickSwitchButton = view.findViewById<View>(R.id.btnTvMyWaveJaldaVik)
+        playlistQuickSwitchTitle = view.findViewById<TextView>(R.id.tvTvMyWavePlaylistName)
+        recordingSubTabScrollView = view.findViewById<HorizontalScrollView>(R.id.recordingSubTabScrollTvMyWave)
+        recyclerView = view.findViewById<RecyclerView>(R.id.rvTvMyWaveSections)
+        standardContentLayout = view.findViewById<View>(R.id.layoutTvMyWaveStandardContent)
         val sportsButton = view.findViewById<Button>(R.id.tabTvMyWaveSports)
         sportsTabButton = sportsButton
         sportsContainer = view.findViewById(R.id.tvMyWaveSportsContainer)
@@ -1336,12 +1336,12 @@ class TvMyWaveFragment : Fragment() {
             DeferredAction(view, this, 2),
         )
 
-        loadingView = view.findViewById<View>(R.id.tvMyWaveLoading)!!
-        errorView = view.findViewById<TextView>(R.id.tvMyWaveError)!!
-        emptyCreateLayout = view.findViewById<View>(R.id.layoutTvMyWaveEmptyCreate)!!
-        emptyCreateMessageView = view.findViewById<TextView>(R.id.tvTvMyWaveEmptyCreateMessage)!!
-        emptyCreateButton = view.findViewById<Button>(R.id.btnTvMyWaveCreateRecordingEmpty)!!
-        footerCreateButton = view.findViewById<Button>(R.id.btnTvMyWaveCreateRecordingFooter)!!
+        loadingView = view.findViewById<View>(R.id.tvMyWaveLoading)
+        errorView = view.findViewById<TextView>(R.id.tvMyWaveError)
+        emptyCreateLayout = view.findViewById<View>(R.id.layoutTvMyWaveEmptyCreate)
+        emptyCreateMessageView = view.findViewById<TextView>(R.id.tvTvMyWaveEmptyCreateMessage)
+        emptyCreateButton = view.findViewById<Button>(R.id.btnTvMyWaveCreateRecordingEmpty)
+        footerCreateButton = view.findViewById<Button>(R.id.btnTvMyWaveCreateRecordingFooter)
         rowGridOpenButton = view.findViewById(R.id.btnRowGridOpen)
 
         val parent = activity
@@ -1377,16 +1377,16 @@ class TvMyWaveFragment : Fragment() {
 
         // Hidden tab buttons are re-added to the strip in this insertion order.
         topTabButtons = linkedMapOf(
-            TopTab.FAVORITES to view.findViewById<Button>(R.id.tabTvMyWaveFavorites)!!,
-            TopTab.HISTORY to view.findViewById<Button>(R.id.tabTvMyWaveHistory)!!,
-            TopTab.REMINDERS to view.findViewById<Button>(R.id.tabTvMyWaveReminders)!!,
-            TopTab.RECORDINGS to view.findViewById<Button>(R.id.tabTvMyWaveRecordings)!!,
+            TopTab.FAVORITES to view.findViewById<Button>(R.id.tabTvMyWaveFavorites),
+            TopTab.HISTORY to view.findViewById<Button>(R.id.tabTvMyWaveHistory),
+            TopTab.REMINDERS to view.findViewById<Button>(R.id.tabTvMyWaveReminders),
+            TopTab.RECORDINGS to view.findViewById<Button>(R.id.tabTvMyWaveRecordings),
             TopTab.SPORTS to sportsButton!!,
         )
         recordingSubTabButtons = linkedMapOf(
-            SectionType.RECORDINGS_PLANNED to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsPlanned)!!,
-            SectionType.RECORDINGS_ACTIVE to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsActive)!!,
-            SectionType.RECORDINGS_COMPLETED to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsCompleted)!!,
+            SectionType.RECORDINGS_PLANNED to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsPlanned),
+            SectionType.RECORDINGS_ACTIVE to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsActive),
+            SectionType.RECORDINGS_COMPLETED to view.findViewById<Button>(R.id.subTabTvMyWaveRecordingsCompleted),
         )
         setTabFocus(topTabButtons.getValue(TopTab.FAVORITES), SectionType.FAVORITES)
         setTabFocus(topTabButtons.getValue(TopTab.HISTORY), SectionType.HISTORY)

@@ -72,10 +72,10 @@ class PrivaViaLayoutDialogFragment : DialogFragment() {
         profileId = SessionManager.getInstance(context).getActiveUserId()
         preferences = PrivaViaSections(context, profileId)
         content = layoutInflater.inflate(R.layout.fragment_privavia_screen, null)
-        content.findViewById<TextView>(R.id.privaviaScreenTitle)!!.setText(R.string.privavia_list_order)
-        content.findViewById<View>(R.id.privaviaScreenProgress)!!.visibility = View.GONE
+        content.findViewById<TextView>(R.id.privaviaScreenTitle).setText(R.string.privavia_list_order)
+        content.findViewById<View>(R.id.privaviaScreenProgress).visibility = View.GONE
         rows = ChoiceListAdapter()
-        content.findViewById<RecyclerView>(R.id.privaviaScreenRows)!!.also { list ->
+        content.findViewById<RecyclerView>(R.id.privaviaScreenRows).also { list ->
             list.layoutManager = StickyFocusLinearLayoutManager()
             list.adapter = rows
             list.itemAnimator = null
@@ -116,7 +116,7 @@ class PrivaViaLayoutDialogFragment : DialogFragment() {
     fun refreshRows() {
         val type = selectedType
         val items = ArrayList<PrivaViaMenuItem>()
-        val description = content.findViewById<TextView>(R.id.privaviaScreenDescription)!!
+        val description = content.findViewById<TextView>(R.id.privaviaScreenDescription)
         if (type == null) {
             description.visibility = View.GONE
             for (each in ContentType.values()) {
@@ -134,7 +134,7 @@ class PrivaViaLayoutDialogFragment : DialogFragment() {
         }
         revision++
         rows.submitItems(items)
-        val list = content.findViewById<RecyclerView>(R.id.privaviaScreenRows)!!
+        val list = content.findViewById<RecyclerView>(R.id.privaviaScreenRows)
         val key = focusedItemKey
         val position = items.indexOfFirst { it.title == key }.coerceAtLeast(0)
         if (items.isNotEmpty()) {

@@ -48,9 +48,9 @@ class PrivaViaSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         model = ViewModelProvider(this)[PrivaViaSettingsViewModel::class.java]
-        view.findViewById<TextView>(R.id.privaviaScreenTitle)!!.setText(R.string.privavia_feature_name)
+        view.findViewById<TextView>(R.id.privaviaScreenTitle).setText(R.string.privavia_feature_name)
         adapter = ChoiceListAdapter()
-        val rows = view.findViewById<RecyclerView>(R.id.privaviaScreenRows)!!
+        val rows = view.findViewById<RecyclerView>(R.id.privaviaScreenRows)
         val manager = StickyFocusLinearLayoutManager()
         manager.setEdgeItemCount(1)
         manager.setAnchorRatio(0.45f)
@@ -111,9 +111,9 @@ class PrivaViaSettingsFragment : Fragment() {
         // While busy, the spinner shows and addRow wires no actions, so rows cannot be triggered
         // twice. INVISIBLE keeps the spinner's layout space.
         val busy = model.busy.value == true
-        root.findViewById<View>(R.id.privaviaScreenProgress)!!.visibility =
+        root.findViewById<View>(R.id.privaviaScreenProgress).visibility =
             if (busy) View.VISIBLE else View.INVISIBLE
-        root.findViewById<TextView>(R.id.privaviaScreenDescription)!!.text =
+        root.findViewById<TextView>(R.id.privaviaScreenDescription).text =
             if (connected) getString(R.string.privavia_connected_as, status!!.username)
             else getString(R.string.trakt_status_disconnected)
         val items = ArrayList<PrivaViaMenuItem>()

@@ -57,15 +57,15 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
         super.onViewCreated(view, savedInstanceState)
 
         val editorViews = EditorViews(
-            headerTitle = view.findViewById<TextView>(R.id.tvNameRulesEditorHeaderTitle)!!,
-            headerSubtitle = view.findViewById<TextView>(R.id.tvNameRulesEditorHeaderSubtitle)!!,
-            createRuleButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorCreateRule)!!,
-            targetButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorTarget)!!,
-            optionsButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorOptions)!!,
-            ruleValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorRuleValue)!!,
-            targetValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorTargetValue)!!,
-            optionsValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorOptionsValue)!!,
-            previewButton = view.findViewById<MaterialButton>(R.id.btnNameRulesSeeImpacts)!!
+            headerTitle = view.findViewById<TextView>(R.id.tvNameRulesEditorHeaderTitle),
+            headerSubtitle = view.findViewById<TextView>(R.id.tvNameRulesEditorHeaderSubtitle),
+            createRuleButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorCreateRule),
+            targetButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorTarget),
+            optionsButton = view.findViewById<MaterialButton>(R.id.btnNameRulesEditorOptions),
+            ruleValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorRuleValue),
+            targetValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorTargetValue),
+            optionsValueView = view.findViewById<TextView>(R.id.tvNameRulesEditorOptionsValue),
+            previewButton = view.findViewById<MaterialButton>(R.id.btnNameRulesSeeImpacts)
         )
         views = editorViews
 
