@@ -47,7 +47,7 @@ internal class TraktSettingsCallback(
                         // An empty flipper still counts as one page, so the counter and step
                         // listeners never get a zero page count.
                         val pageCount = flipper.childCount.coerceAtLeast(1)
-                        val builder = DialogUtils.createBuilder(fragment.requireContext()).x(view)
+                        val builder = DialogUtils.createBuilder(fragment.requireContext()).setView(view)
                         builder.a.n = true
                         val focusListener = DialogFocusListener(6)
                         val dialog = builder.create()
@@ -106,7 +106,7 @@ internal class TraktSettingsCallback(
                         val builder = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
                             .setTitle(fragment.getString(R.string.trakt_import_title))
                             .setView(view)
-                            .i(
+                            .setPositiveButton(
                                 fragment.getString(R.string.trakt_import_cta),
                                 DialogClickListener2(5, fragment, favoritesBox, movieHistoryBox, showHistoryBox)
                             )
@@ -175,7 +175,7 @@ internal class TraktSettingsCallback(
                 fragment.progressView?.visibility = if (!busy) View.GONE else View.VISIBLE
                 // The device-code dialog's confirm button stays disabled while busy, so it cannot
                 // be pressed again during pending work.
-                fragment.deviceCodeDialog?.e(DialogInterface.BUTTON_POSITIVE)?.isEnabled = !fragment.isBusy
+                fragment.deviceCodeDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = !fragment.isBusy
             }
             4 -> {
                 if ((value as Boolean?) == true) {
@@ -186,8 +186,8 @@ internal class TraktSettingsCallback(
                     fragment.deviceCodeDialog = null
                     dialog?.let {
                         DialogUtils.setDismissCallback(
-                            dialog = it,
-                            dismissCallback = null
+                            it,
+                            null
                         )
                     }
                     dialog?.dismiss()
@@ -218,8 +218,8 @@ internal class TraktSettingsCallback(
                     fragment.deviceCodeDialog = null
                     previousDialog?.let {
                         DialogUtils.setDismissCallback(
-                            dialog = it,
-                            dismissCallback = null
+                            it,
+                            null
                         )
                     }
                     previousDialog?.dismiss()
@@ -229,25 +229,25 @@ internal class TraktSettingsCallback(
                     view.findViewById<TextView>(R.id.tvTraktDeviceCodeUrlValue).text = deviceCode.verificationUrl
                     DialogUtils
                         .buildAppDialog(
-                            builder = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
+                            androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
                                 .setTitle(fragment.getString(R.string.trakt_connect_title))
                                 .setView(view)
-                                .i(fragment.getString(R.string.trakt_connect_confirmed), null)
+                                .setPositiveButton(fragment.getString(R.string.trakt_connect_confirmed), null)
                                 .setNegativeButton(android.R.string.cancel, null),
-                            focusedViewsProvider = null
+                            null
                         )
                         .also { appDialog ->
                             fragment.deviceCodeDialog = appDialog
                             DialogUtils.setDismissCallback(
-                                dialog = appDialog,
-                                dismissCallback = DismissListener(fragment, 14)
+                                appDialog,
+                                DismissListener(fragment, 14)
                             )
                             // show() comes first because dialog buttons exist only once the dialog
                             // is shown. The positive button was built with no listener. A listener
                             // set directly on the button replaces the default dismiss-on-click, so
                             // confirming does not close the dialog by itself.
                             appDialog.show()
-                            appDialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                            appDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                                 ClickHandler2(fragment, deviceCode, 29)
                             )
                         }

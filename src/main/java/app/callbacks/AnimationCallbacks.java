@@ -53,7 +53,7 @@ public final class AnimationCallbacks extends AnimatorListenerAdapter {
             case 12:
                 {
                     AutoScrollTextView view = (AutoScrollTextView) target;
-                    int speed = AutoScrollTextView.DEFAULT_SPEED;
+                    int speed = AutoScrollTextView.LOOP_SEPARATOR_LINES;
                     view.resetScroll();
                     return;
                 }
@@ -195,7 +195,7 @@ public final class AnimationCallbacks extends AnimatorListenerAdapter {
             case 12:
                 {
                     AutoScrollTextView view = (AutoScrollTextView) target;
-                    int speed = AutoScrollTextView.DEFAULT_SPEED;
+                    int speed = AutoScrollTextView.LOOP_SEPARATOR_LINES;
                     view.resetScroll();
                     return;
                 }

@@ -63,12 +63,12 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
             // Utiliser le sport trouvé ou générer une clé de secours
             val sportKey = sport ?: app.sports.SportsMatcher.normalizeName(countryName)
 
-            // normalizedName has no country suffix and no spaces. rawDisplayName is normalized
+            // channel has no country suffix and no spaces. sortName is normalized
             // from the untouched channel name.
             app.sports.ChannelIdentity(
-                normalizedName = cleanedName,
-                sport = sportKey,
-                rawDisplayName = app.sports.SportsMatcher.normalizeName(rawName)
+                channel = cleanedName,
+                country = sportKey,
+                sortName = app.sports.SportsMatcher.normalizeName(rawName)
             )
         }
 
@@ -113,7 +113,7 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
         6 ->
             (payload as java.io.File).length()
         7 ->
-            (payload as app.recording.ChannelVisibilityState).currentUrl
+            (payload as app.recording.FailoverInputStream).currentUrl
         8 -> {
             val fragment = payload as com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
             fragment.showScopeDialog();
@@ -140,7 +140,7 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
         }
 
         else -> {
-            val fragment = payload as com.albevo.wave_iptv.ProgramGuideFragment;
+            val fragment = payload as com.albevo.wave_iptv.ProgramGuideFragment<*>;
             val callback = com.albevo.wave_iptv.ProgramGuideFragment.INITIAL_FOCUS_INDEX
             val loading = fragment.loadingMessageView
             if (loading != null) {

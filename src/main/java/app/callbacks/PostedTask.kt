@@ -531,39 +531,39 @@ class PostedTask(
                     val nextFavoriteState = !wasFavorite
                     val movieId = intArg
                     if (!wasFavorite) {
-                        val profileId = activity.profileId
+                        val profileId = activity.userId
                         val playlistId = activity.playlistId
                         if (favoriteRecord != null) {
                             try {
                                 // The film is cached only when adding a favorite and a record is
                                 // present. Any failure here is swallowed.
-                                if (AppUtils.isStalkerPlaylist(activity.database.playlistDao().getById(playlistId))) {
-                                    ContentSyncHelper.saveFilms(activity.database, profileId, playlistId, Collections.singletonList(favoriteRecord) as List<FilmEntity>)
+                                if (AppUtils.isStalkerPlaylist(activity.database.playlistDao().findByKey(playlistId))) {
+                                    ContentSyncHelper.insertMissingFilms(activity.database, profileId, playlistId, Collections.singletonList(favoriteRecord) as List<FilmEntity>)
                                 }
                             } catch (ignored: Exception) {
                                 // Caching the film is optional; the favorite is still stored.
                             }
                         }
-                        val favoriteEntity = MovieFavoriteEntity(activity.profileId, activity.playlistId, movieId)
+                        val favoriteEntity = MovieFavoriteEntity(activity.userId, activity.playlistId, movieId)
                         favoriteEntity.updatedAt = System.currentTimeMillis()
                         favoriteEntity.isDeleted = false
                         favoriteEntity.dirty = true
                         activity.database.movieFavoriteDao().upsert(favoriteEntity)
                     } else {
-                        activity.database.movieFavoriteDao().delete(movieId, activity.profileId, activity.playlistId)
+                        activity.database.movieFavoriteDao().delete(movieId, activity.userId, activity.playlistId)
                     }
                     // The flag flips only after the database write succeeds. A failure anywhere in
                     // the block leaves it unchanged and posts the exception to the main handler.
                     activity.favorite = nextFavoriteState
-                    FavoritesManager.getOrCreate(activity).setMovieFavorite(activity.profileId, movieId, activity.playlistId, activity.favorite)
+                    FavoritesManager.getOrCreate(activity).setMovieFavorite(activity.userId, movieId, activity.playlistId, activity.favorite)
                     // Favorites cache, sync scheduling and the optional local cache all receive
                     // the new state. The local cache is updated only when ids can be derived from
                     // the film.
-                    SyncManager.getInstance(activity).requestSync(activity.profileId, activity.playlistId, SyncScope.GENERAL, false)
+                    SyncManager.getInstance(activity).requestSync(activity.userId, activity.playlistId, SyncScope.GENERAL, false)
                     val traktIds = TraktSyncUtils.idsFromFilm(activity.film)
                     val syncManager = activity.syncManager
                     if (syncManager != null && traktIds != null) {
-                        syncManager.localCache.setFavorite(activity.profileId, activity.playlistId, ContentType.MOVIE, traktIds, activity.favorite, movieId)
+                        syncManager.localCache.setFavorite(activity.userId, activity.playlistId, ContentType.MOVIE, traktIds, activity.favorite, movieId)
                     }
                     activity.mainHandler.post(FilmDetailsRunnable(activity, 14))
                 } catch (failure: Exception) {

@@ -93,7 +93,7 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
                     SportsBroadcast broadcast = (SportsBroadcast) input;
                     // The identity is looked up by the (channel name, country name) pair, so
                     // broadcasts sharing both values share one ChannelIdentity.
-                    return new Prepared(broadcast, (ChannelIdentity) SportsEntryMerger.sportKeyFactory.getOrPut(TuplesKt.to(broadcast.getChannelName(), broadcast.getCountryName()), new GroupThemeInfo(broadcast, 1)));
+                    return new Prepared(broadcast, (ChannelIdentity) SportsEntryMerger.sportKeyFactory.getOrCompute(TuplesKt.to(broadcast.getChannelName(), broadcast.getCountryName()), new DispatchingFunction0(broadcast, 1)));
                 }
             case 10:
                 return ((Entry) input).getValue();

@@ -150,7 +150,7 @@ public final class ChildAttachListener implements RecyclerView.OnChildAttachStat
                 // the appearance signature read from that view's context at the time of the
                 // callback.
                 RecyclerView recyclerView = (RecyclerView) this.onChildViewAttachedToWindow;
-                String appearanceSignature = NavigatorAppearance.getAppearanceSignature(recyclerView.getContext());
+                int appearanceSignature = NavigatorAppearance.getAppearanceSignature(recyclerView.getContext());
                 DialogStyler.styleRecyclerItem(recyclerView, view, appearanceSignature);
                 return;
         }

@@ -152,7 +152,7 @@ class DialogClickListener(
                     val userId = fragment.activeUserId
                     val playlistId = fragment.activePlaylistId
                     // The rename runs on the fragment's write executor, not on the click thread.
-                    fragment.writeExecutor.execute(GroupRenameTask(fragment, groupId, false, null, userId, playlistId, true))
+                    fragment.dbWriteExecutor.execute(GroupRenameTask(fragment, groupId, false, null, userId, playlistId, true))
                 }
                 // The keyboard is hidden whether or not access was granted.
                 fragment.hideKeyboard(input)
@@ -200,9 +200,9 @@ class DialogClickListener(
                 val lastIndex = p0 as Ref.IntRef
                 val fragment = p1 as PlaylistContentManagementFragment
                 // An index outside the snapshot's playlists does nothing.
-                val playlist = snapshot.playlists.getOrNull(lastIndex.element) ?: return
+                val playlist = snapshot.availablePlaylists.getOrNull(lastIndex.element) ?: return
                 val vm = fragment.viewModel
-                vm.lastSize = playlist.size
+                vm.lastSize = playlist.playlistId
                 vm.refreshSize()
             }
             9 -> {

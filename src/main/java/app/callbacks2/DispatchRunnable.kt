@@ -545,7 +545,7 @@ class DispatchRunnable(
                 val query = this.argument as String
                 var playlists: List<*>?
                 try {
-                    playlists = activity.database.playlistDao().getByProfile(activity.profileId)
+                    playlists = activity.database.playlistDao().findByUser(activity.searchUserId)
                 } catch (e: Exception) {
                     // A failed playlist query is treated as having no playlists, so the lookup
                     // still continues and reaches the UI thread.
@@ -570,7 +570,7 @@ class DispatchRunnable(
                             // A group lookup failure for one playlist is swallowed. That playlist
                             // still keeps its name and id, just without group names.
                             try {
-                                for (groupItem in activity.database.groupDao().getGroupsForPlaylist(playlistId)) {
+                                for (groupItem in activity.database.groupDao().getAllGroups(playlistId)) {
                                     val group = groupItem as GroupEntity? ?: continue
                                     // Prefer the custom group name, then the original one
                                     val customName = group.customName
@@ -600,19 +600,19 @@ class DispatchRunnable(
                 // Any kind not listed above shows actor search results.
                 val activity = this.target as ActorDetailsActivity
                 val results = this.argument as List<*>?
-                activity.showLoading(false)
+                activity.setLoading(false)
                 // A null or empty result list shows the empty message and leaves the results view
                 // alone.
                 if (results != null && !results.isEmpty()) {
-                    activity.emptyView.visibility = View.GONE
-                    activity.resultsView.visibility = View.VISIBLE
-                    if (activity.resultsAdapter != null) {
+                    activity.emptyStateContainer.visibility = View.GONE
+                    activity.creditsList.visibility = View.VISIBLE
+                    if (activity.sectionsListAdapter != null) {
                         val movies = ArrayList<Any?>()
                         val series = ArrayList<Any?>()
                         for (result in results) {
                             // SearchResult wrappers are unwrapped only to check the type. The
                             // wrapper itself is what gets added to the section.
-                            val content = if (result is SearchResult) result.item else result
+                            val content = if (result is SearchResult) result.payload else result
                             if (content is FilmEntity) {
                                 movies.add(result)
                                 continue
@@ -622,7 +622,7 @@ class DispatchRunnable(
                                 continue
                             }
                             if (content is MediaItem2) {
-                                val mediaType = content.mediaType
+                                val mediaType = content.type
                                 if (mediaType == ContentType.MOVIE) {
                                     movies.add(result)
                                     continue
@@ -653,15 +653,15 @@ class DispatchRunnable(
                         seriesSection.endReached = false
                         seriesSection.page = Math.max(0, 0)
                         sections.add(seriesSection)
-                        activity.resultsAdapter.submitSections(sections)
+                        activity.sectionsListAdapter.setItems(sections)
                     }
-                    val view = activity.resultsView
-                    if (view != null && activity.resultsAdapter != null) {
+                    val view = activity.creditsList
+                    if (view != null && activity.sectionsListAdapter != null) {
                         // This runs after the sections have been submitted, on the view's queue.
                         view.post(ActorDetailsRunnable(activity, 1))
                     }
                 } else {
-                    activity.showEmptyMessage(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur))
+                    activity.showEmptyState(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur))
                 }
             }
         }

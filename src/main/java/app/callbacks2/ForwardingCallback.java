@@ -502,17 +502,17 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
                // A result code of 0 (RESULT_CANCELED) means the user cancelled. Any other code
                // without data is treated as a generic sign-in error.
                if (slideResultCode == 0) {
-                  cloudSyncViewModel.resetAccount(connectionMenuSlideFragment.getString(R.string.cloud_sync_sign_in_cancelled));
+                  cloudSyncViewModel.refreshAccountState(connectionMenuSlideFragment.getString(R.string.cloud_sync_sign_in_cancelled));
                } else if (slideData != null) {
                   try {
                      // getResult throws ApiException when the sign-in task failed. That is
                      // reported as a generic error instead of signing in.
                      cloudSyncViewModel.signInWithGoogle((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(slideData).getResult(ApiException.class));
                   } catch (ApiException e) {
-                     connectionMenuSlideFragment.cloudSyncViewModel.resetAccount(connectionMenuSlideFragment.getString(R.string.cloud_sync_sign_in_error_generic));
+                     connectionMenuSlideFragment.cloudSyncViewModel.refreshAccountState(connectionMenuSlideFragment.getString(R.string.cloud_sync_sign_in_error_generic));
                   }
                } else {
-                  cloudSyncViewModel.resetAccount(connectionMenuSlideFragment.getString(R.string.cloud_sync_sign_in_error_generic));
+                  cloudSyncViewModel.refreshAccountState(connectionMenuSlideFragment.getString(R.string.cloud_sync_sign_in_error_generic));
                }
             }
             break;
@@ -520,17 +520,17 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             CloudSyncFragment cloudSyncFragment = (CloudSyncFragment) this.target;
             int syncResultCode = activityResult.getResultCode();
             Intent syncData = activityResult.getData();
-            CloudSyncViewModel cloudSyncViewModel2 = cloudSyncFragment.cloudSyncViewModel;
+            CloudSyncViewModel cloudSyncViewModel2 = cloudSyncFragment.viewModel;
             if (syncResultCode == 0) {
-               cloudSyncViewModel2.resetAccount(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_cancelled));
+               cloudSyncViewModel2.refreshAccountState(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_cancelled));
             } else if (syncData != null) {
                try {
                   cloudSyncViewModel2.signInWithGoogle((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(syncData).getResult(ApiException.class));
                } catch (ApiException e2) {
-                  cloudSyncFragment.cloudSyncViewModel.resetAccount(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
+                  cloudSyncFragment.viewModel.refreshAccountState(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
                }
             } else {
-               cloudSyncViewModel2.resetAccount(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
+               cloudSyncViewModel2.refreshAccountState(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
             }
             break;
          case 18:

@@ -30,7 +30,7 @@ class StepNavigationClickListener : View.OnClickListener {
     /**
      * Kind 1 moves forward. state is the dialog, host the fragment and payload the page container.
      */
-    constructor(flipper: ViewFlipper, stepCount: Int, state: androidx.appcompat.app.AlertDialog, host: TraktSettingsFragment, statusText: TextView, backButton: Button, nextButton: Button, payload: LinearLayout) {
+    internal constructor(flipper: ViewFlipper, stepCount: Int, state: androidx.appcompat.app.AlertDialog, host: TraktSettingsFragment, statusText: TextView, backButton: Button, nextButton: Button, payload: LinearLayout) {
         kind = 1
         this.flipper = flipper
         this.stepCount = stepCount

@@ -58,7 +58,7 @@ public final class AddCustomGroupEntryTask implements Callable<Boolean> {
         customGroupEntryEntity.contentId = this.contentId;
         customGroupEntryEntity.addedAt = new Date();
         customGroupEntryEntity.position = position;
-        customGroupEntryDao.insert(customGroupEntryEntity);
+        customGroupEntryDao.insertEntry(customGroupEntryEntity);
         // The group is marked changed only after a successful insert, so rejected adds trigger no
         // sync.
         daos.markGroupChanged(this.userId, this.playlistId, normalizedContentType);

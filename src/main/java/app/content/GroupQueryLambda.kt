@@ -68,7 +68,7 @@ internal class GroupQueryLambda(
         val iterator = groups.iterator()
         while (iterator.hasNext())
         {
-          val group = iterator.next()
+          val group = iterator.next() as com.albevo.wave_iptv.entity.GroupEntity
           // Each group needs two more count queries, so N groups cost 2N + 1 queries in total.
           summaries.add(
               CustomGroupSummary(

@@ -91,10 +91,10 @@ public final class IntKeyExtractor implements ToIntFunction
             return ((PlaylistRecord) obj).sortIndex;
 
         case 16:
-            return ((ChannelVisibilityItem) obj).order;
+            return ((ChannelVisibilityItem) obj).position;
 
         case 17:
-            return ((ChannelVisibilityItem) obj).order;
+            return ((ChannelVisibilityItem) obj).position;
 
         case 18:
             StreamOptions streamOptions = ((ActiveItem) obj).entry;

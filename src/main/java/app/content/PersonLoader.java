@@ -193,7 +193,7 @@ public final class PersonLoader implements Supplier {
                     String extension = this.key;
                     Pattern pattern = SerieDetailsActivity.EPISODE_PATTERN;
                     return PlaylistUtils.seriesUrl(serieDetailsActivity.getApplicationContext(),
-                            serieDetailsActivity.playlistId, episodeEntity.streamId, episodeEntity.episodeId, extension);
+                            serieDetailsActivity.playlistId, episodeEntity.streamUrl, episodeEntity.episodeKey, extension);
                 }
         }
     }

@@ -78,13 +78,13 @@ class PlaylistContentLoader {
                             CustomGroupContent(
                                 id = entity.id,
                                 playlistId = entity.sourceId,
-                                providerName = playlistDao.findByKey(entity.sourceId)?.name,
+                                playlistName = playlistDao.findByKey(entity.sourceId)?.name,
                                 title = entity.name ?: entity.displayName(),
-                                description = entity.groupTitle,
+                                subtitle = entity.groupTitle,
                                 posterUrl = receiver.resolveChannelName(entity),
                                 type = "LIVE",
                                 original = entity,
-                                categoryName = groupName ?: entity.groupTitle
+                                groupName = groupName ?: entity.groupTitle
                             )
                         }
                 }
@@ -103,10 +103,10 @@ class PlaylistContentLoader {
                             CustomGroupContent(
                                 id = entity.type,
                                 playlistId = entity.endTime,
-                                providerName = playlistDao.findByKey(entity.endTime)?.name,
+                                playlistName = playlistDao.findByKey(entity.endTime)?.name,
                                 title = entity.title,
-                                description = entity.imageUrl,
-                                imageUrl = entity.releaseDate ?: entity.subtitleUrl,
+                                subtitle = entity.imageUrl,
+                                posterUrl = entity.releaseDate ?: entity.subtitleUrl,
                                 type = "VOD",
                                 original = entity,
                                 groupName = WatchSyncHelper.resolveGroupName(
@@ -131,10 +131,10 @@ class PlaylistContentLoader {
                             CustomGroupContent(
                                 id = entity.id,
                                 playlistId = entity.episodeNumber,
-                                providerName = playlistDao.findByKey(entity.episodeNumber)?.name,
+                                playlistName = playlistDao.findByKey(entity.episodeNumber)?.name,
                                 title = entity.title ?: entity.name ?: "Serie ${entity.id}",
-                                description = entity.plot,
-                                imageUrl = entity.cover ?: entity.backdrop,
+                                subtitle = entity.plot,
+                                posterUrl = entity.cover ?: entity.backdrop,
                                 type = "SERIE",
                                 original = entity,
                                 groupName = WatchSyncHelper.resolveGroupName(

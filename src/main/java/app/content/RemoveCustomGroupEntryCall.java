@@ -33,7 +33,7 @@ public final class RemoveCustomGroupEntryCall implements Callable {
 
     @Override
     public final Object call() {
-        String groupKey = GroupMenuCache.normalizeGroupKey(this.groupName);
+        String groupKey = GroupMenuCache.normalizeContentType(this.groupName);
         // Throws `NullPointerException` when the normalized key is null, before any DAO call.
         groupKey.getClass();
 

@@ -37,9 +37,9 @@ public final class SyncSupplier implements Supplier {
 		String epgBaseUrl = extra;
 		switch (mode) {
 			case 0:
-				return repository.loadRelated(source, key, fromTime, toTime, epgBaseUrl, false);
+				return repository.loadRelatedOnBackground(source, key, fromTime, toTime, epgBaseUrl, false);
 			default:
-				return repository.loadRelated(source, key, fromTime, toTime, epgBaseUrl, true);
+				return repository.loadRelatedOnBackground(source, key, fromTime, toTime, epgBaseUrl, true);
 		}
 	}
 }

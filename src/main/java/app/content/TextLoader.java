@@ -30,7 +30,7 @@ public final class TextLoader implements Supplier {
 
     @Override
     public final Object get() {
-        String lookupMetadata;
+        Object lookupMetadata;
         int kind = this.kind;
         Object type = this.type;
         Object source = this.source;

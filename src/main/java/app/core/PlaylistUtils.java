@@ -318,6 +318,17 @@ public abstract class PlaylistUtils {
     }
 
     /**
+     * Shows the wave toast for a string resource. The caller (an activity or a fragment) is
+     * passed first; the toast is built from the given context.
+     */
+    public static void showToast(Object caller, int messageResId, Context context, int duration) {
+        Toast toast = makeToast(context, messageResId, duration);
+        if (toast != null) {
+            toast.show();
+        }
+    }
+
+    /**
      * When the resource lookup fails the message becomes "". The original context, possibly null,
      * is passed on, and makeWaveToast resolves it again.
      */

@@ -3994,7 +3994,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          * null.
          */
         @Override
-        public ArrayList findActiveByType(final long userId, final String contentType) {
+        public ArrayList findByType(final long userId, final String contentType) {
             // Parameter 1 is userId and parameter 2 is contentType. The count passed to acquire
             // must equal the number of placeholders.
             final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND isDeleted = 0", 2);
@@ -4068,7 +4068,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          * ORDER BY leaves unspecified which one comes back.
          */
         @Override
-        public TraktLocalBindingEntity findActiveBinding(final long userId, final String contentType, final String itemKey) {
+        public TraktLocalBindingEntity findBindingByRemote(final long userId, final String contentType, final String itemKey) {
             // All three key parts are bound as positional parameters, 1 to 3, in the order they
             // appear in the WHERE clause.
             final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND itemKey = ? AND isDeleted = 0 LIMIT 1", 3);
@@ -4534,7 +4534,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     }
 
     @Override
-    public ArrayList getFavoriteSerieTmdbIds(long j) {
+    public ArrayList findAllFavorites(long j) {
         // The join matches on id, userId and playlistId, so a favorite only pairs with the series
         // row of the same user and playlist. Soft-deleted favorites and null or empty tmdb ids are
         // dropped, and DISTINCT removes duplicate ids. The result may be empty but is never null.

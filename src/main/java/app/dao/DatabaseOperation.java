@@ -17,7 +17,7 @@ public final class DatabaseOperation implements ProgressAction {
     }
 
     @Override
-    public final Object apply2(SimklDao dao) {
+    public final Object apply(SimklDao dao) {
         switch (kind) {
             case 0: {
                 StreamKey ref = this.entry;

@@ -101,13 +101,13 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean listSearchFocused = flag;
                 final View searchField = view;
                 EpgChannelAssignmentListFragment listFragment = (EpgChannelAssignmentListFragment) source;
-                FocusRunnable2 pendingTask = listFragment.pendingBlurTask;
+                FocusRunnable2 pendingTask = listFragment.pendingSearchRunnable;
                 // Gaining focus cancels a blur task that is still waiting, so a quick refocus
                 // stops it from running.
                 if (listSearchFocused) {
                     if (pendingTask != null) {
                         searchField.removeCallbacks(pendingTask);
-                        listFragment.pendingBlurTask = null;
+                        listFragment.pendingSearchRunnable = null;
                     }
                     ((EditText) searchField).setCursorVisible(true);
                     EditText searchText = (EditText) searchField;
@@ -121,8 +121,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     if (pendingTask != null) {
                         searchField.removeCallbacks(pendingTask);
                     }
-                    listFragment.pendingBlurTask = new FocusRunnable2(listFragment, searchField, 1);
-                    searchField.postDelayed(listFragment.pendingBlurTask, 120L);
+                    listFragment.pendingSearchRunnable = new FocusRunnable2(listFragment, searchField, 1);
+                    searchField.postDelayed(listFragment.pendingSearchRunnable, 120L);
                 }
                 return;
 
@@ -134,11 +134,11 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // host must be an EpgChannelAssignmentEditorFragment.
                 if (rowFocused) {
                     EpgChannelAssignmentEditorFragment editorFragment = (EpgChannelAssignmentEditorFragment) mixedRowAdapter.host;
-                    if (editorFragment.searchActive && editorFragment.searchPanel != null) {
-                        editorFragment.searchActive = false;
+                    if (editorFragment.searchVisible && editorFragment.candidateSearchControls != null) {
+                        editorFragment.searchVisible = false;
                         editorFragment.updateSelectionStates();
-                        editorFragment.hideKeyboardFor(editorFragment.searchInput, false);
-                        EpgChannelAssignmentEditorFragment.fadeOut(editorFragment.searchPanel);
+                        editorFragment.hideKeyboardFor(editorFragment.candidateSearchEdit, false);
+                        EpgChannelAssignmentEditorFragment.fadeOut(editorFragment.candidateSearchControls);
                     }
                 }
                 return;
@@ -157,11 +157,11 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 EpgChannelAssignmentEditorFragment assignmentEditor = (EpgChannelAssignmentEditorFragment) source;
                 // Runs the same close sequence as for rows when the editor view itself takes
                 // focus.
-                if (editorFocused && assignmentEditor.searchActive && assignmentEditor.searchPanel != null) {
-                    assignmentEditor.searchActive = false;
+                if (editorFocused && assignmentEditor.searchVisible && assignmentEditor.candidateSearchControls != null) {
+                    assignmentEditor.searchVisible = false;
                     assignmentEditor.updateSelectionStates();
-                    assignmentEditor.hideKeyboardFor(assignmentEditor.searchInput, false);
-                    EpgChannelAssignmentEditorFragment.fadeOut(assignmentEditor.searchPanel);
+                    assignmentEditor.hideKeyboardFor(assignmentEditor.candidateSearchEdit, false);
+                    EpgChannelAssignmentEditorFragment.fadeOut(assignmentEditor.candidateSearchControls);
                 }
                 return;
 
@@ -178,10 +178,10 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean playlistFieldFocused = flag;
                 final View playlistField = view;
                 EditPlaylistActivity editPlaylistActivity = (EditPlaylistActivity) source;
-                int playlistFlags = EditPlaylistActivity.FLAGS;
-                // Validation runs when focus leaves the field, not while typing.
+                int playlistFlags = EditPlaylistActivity.DEFAULT_INT;
+                // The keyboard is hidden when focus leaves the field.
                 if (!playlistFieldFocused)
-                    editPlaylistActivity.validateField(playlistField);
+                    editPlaylistActivity.hideKeyboard(playlistField);
                 return;
 
             case 19:
@@ -217,9 +217,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean profileFieldFocused = flag;
                 final View profileField = view;
                 AddEditProfileActivity addEditProfileActivity = (AddEditProfileActivity) source;
-                int profileFlags = AddEditProfileActivity.FLAGS;
+                int profileFlags = AddEditProfileActivity.defaultIndex;
                 if (!profileFieldFocused)
-                    addEditProfileActivity.validateField(profileField, false);
+                    addEditProfileActivity.hideKeyboard(profileField, false);
                 return;
 
             case 15:
@@ -231,7 +231,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // and its adapter exist.
                 if (actorFocused && (focusedChild == null || focusedChild == actorDetailsActivity.creditsList)) {
                     View creditsList = actorDetailsActivity.creditsList;
-                    if (creditsList != null && actorDetailsActivity.creditsAdapter != null) {
+                    if (creditsList != null && actorDetailsActivity.sectionsListAdapter != null) {
                         creditsList.post(new ActorDetailsRunnable(actorDetailsActivity, 1));
                     }
                 }
@@ -251,16 +251,16 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final View urlField = view;
                 ServerUrlEditorDialogFragment serverUrlEditor = (ServerUrlEditorDialogFragment) source;
                 if (!urlFieldFocused)
-                    serverUrlEditor.validateField(urlField, false);
+                    serverUrlEditor.hideKeyboard(urlField, false);
                 return;
 
             case 12:
                 final boolean idFieldFocused = flag;
                 IdConnectionFragment idConnectionFragment = (IdConnectionFragment) source;
                 if (!idFieldFocused) {
-                    String url = kotlin.collections.unsigned.a_2.o(idConnectionFragment.serverUrlInput);
+                    String url = kotlin.collections.unsigned.a_2.o(idConnectionFragment.serverUrlEdit);
                     if (!url.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://")) {
-                        idConnectionFragment.serverUrlInput.setText("http://".concat(url));
+                        idConnectionFragment.serverUrlEdit.setText("http://".concat(url));
                     }
                 }
                 return;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sports.ChannelTextUtils;
+import app.sports.DayUtils;
 import app.sports.SportsMatchViewHolder;
 
 import app.ui.ClickDispatcher;
@@ -251,22 +251,22 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 View itemView = sports.itemView;
                 FontApplier.applyFontToView(AppUtils.getTextFontId(itemView.getContext()), itemView);
                 TextView channel = sports.channelView;
-                String channelName = channelItem.channelName;
+                String channelName = channelItem.getChannelName();
                 channel.setText(channelName);
                 TextView title = sports.titleView;
-                title.setText(ChannelTextUtils.playlistTitle(sports.itemView.getContext(), channelItem));
+                title.setText(DayUtils.INSTANCE.playlistTitle(sports.itemView.getContext(), channelItem));
                 TextView meta = sports.metaView;
                 // Label order: quality label from the channel name, then the card meta, then an
                 // empty string, so setText never gets null.
-                String metaTitle = ChannelTextUtils.qualityLabel(sports.itemView.getContext(), channelName);
+                String metaTitle = DayUtils.INSTANCE.qualityLabel(sports.itemView.getContext(), channelName);
                 if (metaTitle == null) {
-                    metaTitle = channelItem.cardMeta;
+                    metaTitle = channelItem.getCardMeta();
                     if (metaTitle == null) {
                         metaTitle = "";
                     }
                 }
                 meta.setText(metaTitle);
-                String channelLogoUrl = channelItem.channelLogoUrl;
+                String channelLogoUrl = channelItem.getChannelLogoUrl();
                 Object logo = channelLogoUrl;
                 // A blank URL counts as no logo, same as null.
                 if (logo == null || StringsKt.isBlank(channelLogoUrl)) {
@@ -442,9 +442,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     titleHolder.itemView.setLayoutParams(layoutParams);
                     if (index == 0) {
                         // The first program is cut at the start of the guide.
-                        Date guideStart = EPGGuideActivity.guideStartTime;
+                        Date guideStart = EPGGuideActivity.timelineStart;
                         if (guideStart != null && start.before(guideStart)) {
-                            minutes -= (EPGGuideActivity.guideStartTime.getTime() - start.getTime()) / 60000L;
+                            minutes -= (EPGGuideActivity.timelineStart.getTime() - start.getTime()) / 60000L;
                         }
                     }
                     // Width snaps up to whole 15 minute slots of 100 dp: 50 minutes gives

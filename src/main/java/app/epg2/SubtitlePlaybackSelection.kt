@@ -6,7 +6,7 @@ import app.media.model.OpenSubtitleFile
 /**
  * Keeps a chosen candidate together with the subtitle file that goes with it.
  */
-internal data class SubtitlePlaybackSelection(
+data class SubtitlePlaybackSelection(
     val candidate: OpenSubtitleCandidate,
     val subtitleFile: OpenSubtitleFile,
 )

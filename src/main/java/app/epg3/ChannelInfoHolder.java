@@ -14,7 +14,7 @@ import app.remote.RemoteAction;
 public final class ChannelInfoHolder {
     public final RemoteAction channel;
     public final TextView label;
-    public final EnumMap mapByType = new EnumMap(ColorButton.class);
+    public final EnumMap<ColorButton, TextView> mapByType = new EnumMap<>(ColorButton.class);
 
     public ChannelInfoHolder(RemoteAction channel, TextView label, LinearLayout layout) {
         this.channel = channel;

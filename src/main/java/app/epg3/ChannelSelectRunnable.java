@@ -189,10 +189,10 @@ public final class ChannelSelectRunnable implements Runnable {
                         // A selection of -1 clears the highlight and is passed to the scroll call
                         // unchanged.
                         if (selection >= 0) {
-                            channelNavigatorAdapter.setSelection(selection);
+                            channelNavigatorAdapter.setSelectedPosition(selection);
                             EpgFragment.scrollToPosition(recyclerView, selection);
                         } else {
-                            channelNavigatorAdapter.setSelection(-1);
+                            channelNavigatorAdapter.setSelectedPosition(-1);
                             EpgFragment.scrollToPosition(recyclerView, -1);
                         }
                         // Focus moves only when asked for and the target is still pending: mode 3

@@ -127,8 +127,8 @@ public final class ContentMoreInfoObserver implements Observer {
             default: {
                 NumberPair ratingInfo = (NumberPair) obj;
                 if (ratingInfo != null) {
-                    Integer voteCount = ratingInfo.voteCount;
-                    Double rating = ratingInfo.rating;
+                    Integer voteCount = ratingInfo.count;
+                    Double rating = ratingInfo.value;
                     // A rating already set is never overwritten. Null, zero and negative ratings
                     // are ignored.
                     if (activity.rating == null && rating != null && rating > 0.0) {

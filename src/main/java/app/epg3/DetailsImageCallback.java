@@ -70,8 +70,8 @@ public final class DetailsImageCallback implements RequestListener<Drawable> {
 
                 Drawable resource = (Drawable) result;
 
-                Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
-                ((SerieDetailsActivity) this.activity).crossfadeHeader(true, true);
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
+                ((SerieDetailsActivity) this.activity).applyHeaderVisibility(true, true);
                 return false;
 
             }
@@ -113,7 +113,7 @@ public final class DetailsImageCallback implements RequestListener<Drawable> {
 
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.activity;
                 activity.titleLogoView.setImageDrawable(null);
-                activity.crossfadeHeader(false, true);
+                activity.applyHeaderVisibility(false, true);
                 return false;
 
             }

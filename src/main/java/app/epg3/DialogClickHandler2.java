@@ -117,8 +117,8 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 
                 // Retrieve the OffsetEntry for the selected position
                 OffsetEntry selectedItem = (OffsetEntry) offsets.get(which);
-                boolean isCustom = selectedItem.isCustom;
-                // A custom entry reports minFocusedItemHeight instead of its own offsetMinutes.
+                boolean isCustom = selectedItem.isSystem();
+                // The system entry reports minFocusedItemHeight instead of its own offsetMinutes.
                 // The flag goes along so the callback can tell the two apart.
                 int finalOffset = !isCustom ? selectedItem.getOffsetMinutes() : minFocusedItemHeight;
                 onSelected.invoke(finalOffset, isCustom);

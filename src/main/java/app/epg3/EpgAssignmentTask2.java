@@ -167,7 +167,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                 // Failure path: clear applying, refresh the summary, then report the rename error.
                 epgChannelAssignmentCatalogFragment8.applying = false;
                 epgChannelAssignmentCatalogFragment8.updatePickerSummary();
-                PlaylistUtils.makeToast(epgChannelAssignmentCatalogFragment8.requireContext(), epgChannelAssignmentCatalogFragment8.getString(R.string.epg_channel_assignment_tvg_rename_error), 1).show();
+                PlaylistUtils.makeWaveToast(epgChannelAssignmentCatalogFragment8.requireContext(), epgChannelAssignmentCatalogFragment8.getString(R.string.epg_channel_assignment_tvg_rename_error), 1).show();
                 return;
             case 9:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment9 = this.fragment;

@@ -93,6 +93,7 @@ object EpgCache {
 
     @JvmField
     val refreshingKeys = ConcurrentHashMap.newKeySet<String>()
+    @JvmField
     val queuedKeys: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()
     @JvmField
     val pendingKeys = ConcurrentHashMap.newKeySet<String>()
@@ -255,6 +256,7 @@ object EpgCache {
         channelVersions.computeIfAbsent(channelId) { AtomicLong(0) }.incrementAndGet()
     }
 
+    @JvmStatic
     fun getUsageSnapshot(channelId: Long): CacheWriteToken {
         val version = channelVersions.computeIfAbsent(channelId) { AtomicLong(0) }.get()
         return CacheWriteToken(globalVersion.get(), channelId, version)
@@ -291,7 +293,7 @@ object EpgCache {
         // compareAndSet lets the refresh coroutine launch at most once, because prefetchStarted is
         // never reset in this object.
         if (ready && prefetchStarted.compareAndSet(false, true)) {
-            cacheScope.launch(Dispatchers.IO, block = CacheRefreshCoroutine(2, null, 2))
+            cacheScope.launch(Dispatchers.IO) { runCacheRefresh(2) }
         }
 
         val merged = withContext(
@@ -338,7 +340,7 @@ object EpgCache {
 
         val ready = withContext(Dispatchers.Default, PrefetchGate(2, null, 1)) as Boolean
         if (ready && prefetchStarted.compareAndSet(false, true)) {
-            cacheScope.launch(Dispatchers.IO, block = CacheRefreshCoroutine(2, null, 1))
+            cacheScope.launch(Dispatchers.IO) { runCacheRefresh(1) }
         }
 
         val merged = withContext(
@@ -420,10 +422,12 @@ object EpgCache {
         return MAX_AGE_FUTURE_MS
     }
 
+    @JvmStatic
     fun refreshChannel(channelId: Long) {
         runBlocking(Dispatchers.IO, ChannelRefreshTask(channelId, null))
     }
 
+    @JvmStatic
     fun isSnapshotValid(snapshot: CacheWriteToken): Boolean {
         // Usage and active requests are checked again after the versions are read, so a change
         // between the reads still fails the check.

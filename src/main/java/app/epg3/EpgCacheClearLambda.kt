@@ -15,26 +15,26 @@ class EpgCacheClearLambda(private val clearDisk: Boolean) : suspend (CoroutineSc
         try {
             // Each lock is taken separately and never nested. Caches under the same lock are
             // cleared together.
-            synchronized(EpgCache.epgLock) {
+            synchronized(EpgCache.cacheLock) {
                 EpgCache.hotCache.evictAll()
                 EpgCache.timestamps.clear()
                 EpgCache.activeKeys.clear()
             }
-            synchronized(EpgCache.usageLock) {
-                EpgCache.snapshotCache.evictAll()
+            synchronized(EpgCache.snapshotLock) {
+                EpgCache.memorySnapshotCache.evictAll()
                 EpgCache.expiryCache.evictAll()
             }
             EpgCache.clearAll()
             EpgCache.stateSubjects.clear()
             EpgCache.refreshingKeys.clear()
             EpgCache.pendingKeys.clear()
-            EpgCache.loadingKeys.clear()
+            EpgCache.queuedKeys.clear()
             // Disk clearing runs only when requested and an app context exists, on the IO
             // dispatcher.
             if (clearDisk) {
-                val context = EpgCache.getAppContext()
+                val context = EpgCache.appContext
                 if (context != null) {
-                    withContext(Dispatchers.IO, RestoreRecordingsTask(context, null, 3))
+                    withContext(Dispatchers.IO) { RestoreRecordingsTask(3, context).run() }
                 }
             }
         } finally {

@@ -1,15 +1,15 @@
 package app.epg3
 
 data class EpgEntry(
-    val title: String,
-    val start: Long,
-    val end: Long,
+    @JvmField val title: String,
+    @JvmField val start: Long,
+    @JvmField val end: Long,
     
-    val offset: Int,
+    @JvmField val offset: Int,
     
-    val checkedAt: Long,
-    val checkedMinute: Long,
-    val token: CacheWriteToken
+    @JvmField val checkedAt: Long,
+    @JvmField val checkedMinute: Long,
+    @JvmField val token: CacheWriteToken
 ) {
     /**
      * Replaces the generated text so it prints "Entry" rather than "EpgEntry", with fields in

@@ -29,7 +29,7 @@ import kotlin.ranges.RangesKt;
 /**
  * Fills the shared channel cache with the program airing at timeMillis for each channel, and only
  * for channels whose cached entry is stale. The cache is always keyed by
- * ChannelCacheHelper.toInfo(channel).
+ * ChannelCacheHelper.toEpgCacheKey(channel).
  */
 public final class EpgLoadTask4 implements Function0 {
 
@@ -60,7 +60,7 @@ public final class EpgLoadTask4 implements Function0 {
 
             // Channels whose cached entry is still fresh for this minute are skipped
             for (Object item : this.channels) {
-                EpgEntry cached = (EpgEntry) cache.get(ChannelCacheHelper.toInfo((ChaineTVEntity) item));
+                EpgEntry cached = (EpgEntry) cache.get(ChannelCacheHelper.toEpgCacheKey((ChaineTVEntity) item));
                 // A hit needs the same providerId and a valid token. It must also have been
                 // checked under 60 s ago on the elapsed clock, in the same minute. Its title must
                 // be empty (known to have no program) or its range must cover timeMillis.
@@ -103,7 +103,7 @@ public final class EpgLoadTask4 implements Function0 {
                     }
                     CacheWriteToken tokenSnapshot = (CacheWriteToken) MapsKt.getValue(snapshots, channel.sourceId);
                     if (EpgCache.isSnapshotValid(tokenSnapshot)) {
-                        ChannelInfo cacheKey = ChannelCacheHelper.toInfo(channel);
+                        EpgCacheKey cacheKey = ChannelCacheHelper.toEpgCacheKey(channel);
                         String displayTitle = "";
                         // Gap entries and null titles are cached as an empty title, so the channel
                         // still counts as fresh.
@@ -128,7 +128,7 @@ public final class EpgLoadTask4 implements Function0 {
                             ChaineTVEntity channel = (ChaineTVEntity) item;
                             CacheWriteToken tokenSnapshot = (CacheWriteToken) MapsKt.getValue(snapshots, channel.sourceId);
                             if (EpgCache.isSnapshotValid(tokenSnapshot)) {
-                                ChannelInfo cacheKey = ChannelCacheHelper.toInfo(channel);
+                                EpgCacheKey cacheKey = ChannelCacheHelper.toEpgCacheKey(channel);
                                 if (response.failedPlaylistIds.contains(channel.sourceId)) {
                                     // Loading failed: keep a still-valid entry, otherwise cache an empty one-minute entry
                                     EpgEntry current = (EpgEntry) cache.get(cacheKey);

@@ -62,7 +62,7 @@ class EpgSelectCallback private constructor(
                             false
                         } else {
                             val menuReadyForEmptyBodyRecovery =
-                                !fragment.reloadPending && fragment.displayState == EmptyGlideOptions && fragment.isGuideVisible()
+                                !fragment.reloadPending && fragment.currentState == ContentState && fragment.isGuideVisible()
                             menuReadyForEmptyBodyRecovery &&
                                 (!fragment.needsRecovery(entity.id) || fragment.recoveryCheck?.invoke() == true)
                         }

@@ -45,7 +45,7 @@ public final class FilmProgressTask implements Runnable {
                 return;
             case 2:
                 DecelerateInterpolator decelerateInterpolator3 = FilmsActivity.DECELERATE_INTERPOLATOR;
-                // Login is rechecked before each delete. The first failure calls handleNotLoggedIn
+                // Login is rechecked before each delete. The first failure throws SecurityException
                 // and skips the remaining deletes.
                 if (this.activity.isLoggedIn()) {
                     // Delete order: progress, favourites, watched, group state, hidden groups,
@@ -65,39 +65,39 @@ public final class FilmProgressTask implements Runnable {
                                             this.database.contentOrderDao().deleteAll(this.filmId, this.playlistId);
                                             return;
                                         }
-                                        ExceptionThrowers.handleNotLoggedIn();
+                                        ExceptionThrowers.throwSecurityException();
                                         return;
                                     }
-                                    ExceptionThrowers.handleNotLoggedIn();
+                                    ExceptionThrowers.throwSecurityException();
                                     return;
                                 }
-                                ExceptionThrowers.handleNotLoggedIn();
+                                ExceptionThrowers.throwSecurityException();
                                 return;
                             }
-                            ExceptionThrowers.handleNotLoggedIn();
+                            ExceptionThrowers.throwSecurityException();
                             return;
                         }
-                        ExceptionThrowers.handleNotLoggedIn();
+                        ExceptionThrowers.throwSecurityException();
                         return;
                     }
-                    ExceptionThrowers.handleNotLoggedIn();
+                    ExceptionThrowers.throwSecurityException();
                     return;
                 }
-                ExceptionThrowers.handleNotLoggedIn();
+                ExceptionThrowers.throwSecurityException();
                 return;
             default:
                 DecelerateInterpolator decelerateInterpolator4 = FilmsActivity.DECELERATE_INTERPOLATOR;
                 if (this.activity.isLoggedIn()) {
-                    // The delete runs first. A failed recheck afterwards only calls
-                    // handleNotLoggedIn.
+                    // The delete runs first. A failed recheck afterwards only throws
+                    // SecurityException.
                     this.database.contentOrderDao().deleteByType(this.filmId, this.playlistId, "MOVIE");
                     if (!this.activity.isLoggedIn()) {
-                        ExceptionThrowers.handleNotLoggedIn();
+                        ExceptionThrowers.throwSecurityException();
                         return;
                     }
                     return;
                 }
-                ExceptionThrowers.handleNotLoggedIn();
+                ExceptionThrowers.throwSecurityException();
                 return;
         }
     }

@@ -339,7 +339,7 @@ public final class FilmsActionTask implements Runnable {
                 activity.gridAdapter2.setItems(new ArrayList<>());
                 return;
             case 22:
-                activity.groupAdapter2.setGroups(new ArrayList<>());
+                activity.groupAdapter2.setItems(new ArrayList<>());
                 return;
             case 23:
                 FilmsActivity a23 = activity;

@@ -65,7 +65,7 @@ public final class FilmsGroupTask2 implements Runnable {
                 String groupName = this.name;
 
                 if (activity.isCurrentRequest(groupId, groupName)) {
-                    activity.contentComparator.markLoaded(groupId, false);
+                    activity.contentComparator.finish(groupId, false);
                     activity.emptyMessageView.setText(activity.getString(R.string.btn_aucun_groupe_dans_cette_playlist));
                     activity.setLoadingVisibility(0, false);
                     // 8 is View.GONE, so the list is hidden while the empty message shows.

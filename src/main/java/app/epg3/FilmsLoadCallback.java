@@ -39,9 +39,9 @@ public final class FilmsLoadCallback implements Consumer {
                     this.activity.loadingMore = false;
                     this.activity.hasMore = false;
                     this.activity.contentPending = false;
-                    // On error, paging stops, the comparator is invalidated for this request, the
+                    // On error, paging stops, the comparator marks this request failed, the
                     // error text shows and the grid is hidden (8 is GONE).
-                    this.activity.contentComparator.invalidate(this.requestId);
+                    this.activity.contentComparator.markFailed(this.requestId);
                     if (this.activity.emptyMessageView != null) {
                         this.activity.setLoadingVisibility(0, false);
                         this.activity.emptyMessageView.setText(this.activity.getString(R.string.vod_all_grid_error));

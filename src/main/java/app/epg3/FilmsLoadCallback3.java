@@ -155,9 +155,9 @@ public final class FilmsLoadCallback3 implements Consumer {
                     if (activity.gridActive && activity.isCurrentRequest(folderId, sourceId, filter)) {
                         activity.setLoadingVisibility(View.VISIBLE, false);
                         activity.emptyMessageView.setText(activity.getString(R.string.grouped_view_error));
-                        // On failure the folder's entry is discarded from contentComparator before
+                        // On failure contentComparator marks the folder's request failed before
                         // loading ends.
-                        activity.contentComparator.discard(folderId);
+                        activity.contentComparator.markFailed(folderId);
                         activity.contentPending = false;
                         activity.updateViewToggles();
                         activity.finishLoad();

@@ -161,8 +161,8 @@ public final class FilmsLoadTask3 implements Runnable {
                             // expectedCount and appendMode describe the catalog's state for this
                             // group. They are read after the items so the UI gets both from the
                             // same moment.
-                            expectedCount = catalog.getExpectedCount(groupId, catalogType);
-                            appendMode = catalog.isAppendMode(groupId, catalogType);
+                            expectedCount = catalog.getTotalCount(groupId, catalogType);
+                            appendMode = catalog.hasMore(groupId, catalogType);
                             // Dispatched after the current catalog contents are copied into items,
                             // so this pass shows what is already stored.
                             activity.dispatchTask(catalog, installId, this.playlistId);
@@ -360,8 +360,8 @@ public final class FilmsLoadTask3 implements Runnable {
                         }
                         // "SERIE" for series, and "VOD" for everything else, including null.
                         final String catalogType = "series".equalsIgnoreCase(contentType) ? "SERIE" : "VOD";
-                        expectedCount = catalog.getExpectedCount(groupId, catalogType);
-                        appendMode = catalog.isAppendMode(groupId, catalogType);
+                        expectedCount = catalog.getTotalCount(groupId, catalogType);
+                        appendMode = catalog.hasMore(groupId, catalogType);
                         // Dispatched after the stored items are copied, so this pass shows the
                         // current catalog contents.
                         activity.dispatchTask(catalog, installId, this.playlistId);

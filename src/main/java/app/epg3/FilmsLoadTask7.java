@@ -33,12 +33,12 @@ public final class FilmsLoadTask7 implements Runnable {
                 long j = this.playlistId;
                 long j2 = this.requestId;
                 // lastFetchId is cleared only if it still refers to this playlist, and the
-                // comparator is deactivated only if no newer request started.
+                // comparator finishes the request (unconfirmed) only if no newer request started.
                 if (filmsActivity.lastFetchId == j) {
                     filmsActivity.lastFetchId = 0L;
                 }
                 if (filmsActivity.requestCounter2.get() == j2) {
-                    filmsActivity.contentComparator.setActive(j2, false);
+                    filmsActivity.contentComparator.finish(j2, false);
                     return;
                 }
                 return;

@@ -77,7 +77,7 @@ public final class FilmsRefreshConsumer implements Consumer {
         }
         // The result is stale if the generation, the session profile or the provider changed. It
         // is discarded and a fresh load starts.
-        if (generation != activity.requestCounter4.get() || profileId != SessionManager.getInstance(activity.getApplicationContext()).getProfileId() || providerId != SessionManager.getInstance(activity.getApplicationContext()).getProviderId()) {
+        if (generation != activity.requestCounter4.get() || profileId != SessionManager.getInstance(activity.getApplicationContext()).getActiveUserId() || providerId != SessionManager.getInstance(activity.getApplicationContext()).getActivePlaylistId()) {
             activity.hasLoaded = false;
             activity.cancelled2 = false;
             activity.isActive2 = false;

@@ -198,7 +198,7 @@ public final class GroupActionTask4 implements Runnable
 
                 FilmsActivity activity = this.activity;
                 long groupId = this.groupId;
-                activity.contentComparator.invalidate(groupId);
+                activity.contentComparator.markFailed(groupId);
                 activity.reportError("Erreur chargement historique");
                 PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_error_loading_history), Toast.LENGTH_SHORT).show();
 

@@ -296,7 +296,7 @@ public final class GroupLoader implements Callable {
                 // Results are filtered by ParentalFilter for the current playlist and profile; the
                 // total count is not reduced by filtered items.
                 return new LoadResult(totalCount,
-                        ParentalFilter.create(AppDatabase.getInstance(filmsActivity.getApplicationContext()), filmsActivity.playlistSession.currentPlaylistId(), filmsActivity.profileId, false, false).filterAllowed(results), hasMore);
+                        ParentalFilter.create(AppDatabase.getInstance(filmsActivity.getApplicationContext()), filmsActivity.playlistSession.getActivePlaylistId(), filmsActivity.clock, false, false).filterAllowed(results), hasMore);
             }
         }
     }

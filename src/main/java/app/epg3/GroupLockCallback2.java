@@ -46,7 +46,7 @@ public final class GroupLockCallback2 implements CompletionCallback {
         }
         boolean locked = this.locked;
         ItemSnapshot group = this.group;
-        group.locked = locked;
+        group.visible = locked;
         // The same snapshot instance is updated in place and then found in the list to refresh
         // only its row. A missing index skips the refresh.
         int indexOf = fragment.items.indexOf(group);

@@ -89,7 +89,7 @@ public final class GroupSortClickListener implements View.OnClickListener {
                     // Mode 1 restores the original order, using the same sort, renumber, refresh
                     // and persist sequence as case 1.
                     fragment3.sortMode = 1;
-                    Collections.sort(fragment3.items, GroupListFragment.ORIGINAL_ORDER);
+                    Collections.sort(fragment3.items, GroupListFragment.FIRST_ORDER_COMPARATOR);
                     GroupListFragment.updatePositions(fragment3.items);
                     RecyclerView.Adapter adapter2 = fragment3.adapter;
                     if (adapter2 != null) {

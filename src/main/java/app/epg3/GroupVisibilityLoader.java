@@ -119,12 +119,12 @@ public final class GroupVisibilityLoader implements Runnable {
                         String accentColor = groupEntity.getAccentColor();
                         ItemSnapshot itemSnapshot = new ItemSnapshot();
                         itemSnapshot.id = groupId;
-                        itemSnapshot.name = displayName;
-                        itemSnapshot.visible = visible;
-                        itemSnapshot.locked = locked;
-                        itemSnapshot.state = state;
-                        itemSnapshot.custom = isCustom;
-                        itemSnapshot.accentColor = accentColor;
+                        itemSnapshot.title = displayName;
+                        itemSnapshot.enabled = visible;
+                        itemSnapshot.visible = locked;
+                        itemSnapshot.count = state;
+                        itemSnapshot.pinned = isCustom;
+                        itemSnapshot.url = accentColor;
                         arrayList.add(itemSnapshot);
                     }
                     arrayList.size();

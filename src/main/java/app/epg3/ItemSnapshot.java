@@ -6,7 +6,9 @@ package app.epg3;
 public final class ItemSnapshot {
    public long id;
    public String title;
+   /** The group is shown (the row's visibility switch). */
    public boolean enabled;
+   /** The group is locked (the row's lock indicator). */
    public boolean visible;
    public int count;
    public boolean pinned;

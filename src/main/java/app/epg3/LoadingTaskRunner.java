@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
 import app.callbacks2.ListenerDispatcher;
 
 /**
- * Kind 0 refreshes the QR connection fragment, any other kind resets the direct URL fragment;
+ * Kind 0 refreshes the QR connection fragment, any other kind requests focus on the direct URL field;
  * holder.target must be an M3ULoadingActivity.
  */
 public final class LoadingTaskRunner implements Runnable {
@@ -24,7 +24,7 @@ public final class LoadingTaskRunner implements Runnable {
                 ((M3ULoadingActivity) this.holder.target).qrConnectionFragment.refresh();
                 break;
             default:
-                ((M3ULoadingActivity) this.holder.target).directUrlFragment.reset();
+                ((M3ULoadingActivity) this.holder.target).directUrlFragment.requestUrlFocus();
                 break;
         }
     }

@@ -19,7 +19,7 @@ public final class MenuRowHolder {
     /**
      * Keyed by VodAction values. The map starts empty.
      */
-    public final EnumMap viewsByType = new EnumMap<>(VodAction.class);
+    public final EnumMap<VodAction, TextView> viewsByType = new EnumMap<>(VodAction.class);
 
     public MenuRowHolder(KeyId key, TextView label, LinearLayout layout) {
         this.model = key;

@@ -40,7 +40,7 @@ public final class MetadataUpdateTask implements Runnable {
                             .thenAccept(new ActivityAction(this.adapter, this.film, this.key, 8))
                             .exceptionally(new InfoMapper(this.adapter, this.film, this.key, 1));
                 } catch (Exception e) {
-                    this.adapter.pendingKeys.remove(this.key);
+                    this.adapter.fetchingKeys.remove(this.key);
                     this.adapter.loadNextMetadata();
                 }
                 return;
@@ -55,7 +55,7 @@ public final class MetadataUpdateTask implements Runnable {
                 // The key is marked loaded and released even when no row matched, then the next
                 // queued request starts.
                 this.adapter.loadedKeys.add(this.key);
-                this.adapter.pendingKeys.remove(this.key);
+                this.adapter.fetchingKeys.remove(this.key);
                 this.adapter.loadNextMetadata();
                 return;
         }

@@ -39,7 +39,7 @@ public final class MovieProgressTask implements Runnable {
             case 2:
             FilmsActivity filmsActivity = this.activity;
             AppDatabase appDatabase = this.database;
-            // Login is checked before each write, and ExceptionThrowers.fail is called on any
+            // Login is checked before each write, and a SecurityException is thrown on any
             // failed check. If it throws inside runInTransaction, earlier writes in this body are
             // rolled back.
             if (filmsActivity.isLoggedIn()) {
@@ -53,19 +53,19 @@ public final class MovieProgressTask implements Runnable {
                         // written.
                         film.favorite = false;
                         appDatabase.filmDao().update(film);
-                        // A check after the last write still reaches fail if login was lost during
+                        // A check after the last write still throws if login was lost during
                         // the writes.
                         if (!filmsActivity.isLoggedIn()) {
-                            app.error.ExceptionThrowers.fail();
+                            app.error.ExceptionThrowers.throwSecurityException();
                         }
                     } else {
-                        app.error.ExceptionThrowers.fail();
+                        app.error.ExceptionThrowers.throwSecurityException();
                     }
                 } else {
-                    app.error.ExceptionThrowers.fail();
+                    app.error.ExceptionThrowers.throwSecurityException();
                 }
             } else {
-                app.error.ExceptionThrowers.fail();
+                app.error.ExceptionThrowers.throwSecurityException();
             }
             return;
             default:
@@ -83,19 +83,19 @@ public final class MovieProgressTask implements Runnable {
                             film.favorite = false;
                             appDatabase4.filmDao().update(film);
                             if (!filmsActivity4.isLoggedIn()) {
-                                app.error.ExceptionThrowers.fail();
+                                app.error.ExceptionThrowers.throwSecurityException();
                             }
                         } else {
-                            app.error.ExceptionThrowers.fail();
+                            app.error.ExceptionThrowers.throwSecurityException();
                         }
                     } else {
-                        app.error.ExceptionThrowers.fail();
+                        app.error.ExceptionThrowers.throwSecurityException();
                     }
                 } else {
-                    app.error.ExceptionThrowers.fail();
+                    app.error.ExceptionThrowers.throwSecurityException();
                 }
             } else {
-                app.error.ExceptionThrowers.fail();
+                app.error.ExceptionThrowers.throwSecurityException();
             }
             return;
         }

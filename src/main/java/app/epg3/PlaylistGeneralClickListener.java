@@ -61,7 +61,7 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
                 if (!z) {
                     playlistGeneralFragment.showErrorDialog(playlistGeneralFragment.getString(R.string.text_veuillez_selectionner_au_moins_un_contenu_a_mettre_a_jour));
                     return;
-                } else if (!playlistGeneralFragment.updatingFlag || !(playlistGeneralFragment.getActivity() instanceof SettingsActivity)) {
+                } else if (!playlistGeneralFragment.isUpdating || !(playlistGeneralFragment.getActivity() instanceof SettingsActivity)) {
                     if (playlistGeneralFragment.getActivity() instanceof SettingsActivity) {
                         SettingsActivity settingsActivity = (SettingsActivity) playlistGeneralFragment.getActivity();
                         UpdateViewModel updateViewModel = settingsActivity.updateViewModel;
@@ -138,11 +138,11 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
                 return;
             case 3:
                 PlaylistGeneralFragment playlistGeneralFragment2 = this.fragment;
-                ArrayList arrayList = playlistGeneralFragment2.playlistList;
+                ArrayList arrayList = playlistGeneralFragment2.availablePlaylists;
                 if (playlistGeneralFragment2.isAdded() && playlistGeneralFragment2.switcherViewModel != null) {
                     // While an update or a playlist switch is in progress, only the enabled state
                     // is refreshed and no dialog opens.
-                    if (playlistGeneralFragment2.updatingFlag || playlistGeneralFragment2.switchBusy) {
+                    if (playlistGeneralFragment2.isUpdating || playlistGeneralFragment2.isSwitching) {
                         playlistGeneralFragment2.refreshUpdateEnabled();
                         return;
                     } else if (arrayList.isEmpty()) {

@@ -21,7 +21,7 @@ class PlaylistLoader(
         // id is not -1 is the database asked, and a failed lookup leaves target null.
         if (target == null && playlistId != -1L) {
             target = runCatching {
-                fragment.database.playlistDao().getById(playlistId)
+                fragment.database.playlistDao().findByKey(playlistId)
             }.getOrNull()
         }
         withContext(

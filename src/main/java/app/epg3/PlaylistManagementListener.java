@@ -33,7 +33,7 @@ public final class PlaylistManagementListener implements CancelCallback, SourceE
                 PlaylistManagementActivity self = activity;
                 PlaylistUtils.makeWaveToast(self, self.getString(R.string.error_pin_not_configured), 1).show();
                 codeProvider.run();
-                self.navigationFocusEnabled = false;
+                self.isNavigating = false;
                 self.finish();
                 break;
             }
@@ -63,10 +63,10 @@ public final class PlaylistManagementListener implements CancelCallback, SourceE
 
     @Override
     public void onCancelled() {
-        // Clears navigationFocusEnabled before finish, in the same order as the not-configured PIN
+        // Clears isNavigating before finish, in the same order as the not-configured PIN
         // case.
         PlaylistManagementActivity self = activity;
-        self.navigationFocusEnabled = false;
+        self.isNavigating = false;
         self.finish();
     }
 
@@ -101,9 +101,9 @@ public final class PlaylistManagementListener implements CancelCallback, SourceE
                 long id = data.getLongExtra("new_playlist_id", -1);
                 String name = data.getStringExtra("new_playlist_name");
             }
-            activity.viewModel.reload();
+            activity.viewModel.refreshPlaylists();
         } else {
-            activity.viewModel.reload();
+            activity.viewModel.refreshPlaylists();
         }
     }
 }

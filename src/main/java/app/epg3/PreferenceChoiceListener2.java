@@ -7,8 +7,8 @@ import app.core.StringUtils;
 import com.albevo.wave_iptv.PreferencesFragment;
 
 /**
- * Applies a choice picked from a preferences dialog. Mode 0 saves the "vod" format, mode 1 goes
- * through saveChoice, and any other mode writes "stream_delivery_format".
+ * Applies a choice picked from a preferences dialog. Mode 0 saves the "vod" buffer profile, mode 1
+ * the buffer preset, and any other mode writes "stream_delivery_format".
  */
 public final class PreferenceChoiceListener2 implements ResultCallback {
     public final int mode;
@@ -43,7 +43,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                     StringUtils.saveFormat(this.preferences, "vod", preferenceChoice.value);
                     // The summary is read back from preferences, so it shows the stored value
                     // rather than the raw choice.
-                    PreferencesFragment.setFormatSummary(this.summaryView, StringUtils.readFormat(this.preferences, "vod"));
+                    PreferencesFragment.setBufferSummary(this.summaryView, StringUtils.readFormat(this.preferences, "vod"));
                     androidx.appcompat.app.AlertDialog appDialog = alertDialogArr[0];
                     if (appDialog != null) {
                         appDialog.dismiss();
@@ -57,8 +57,8 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 PreferencesFragment preferencesFragment2 = this.fragment;
                 PreferenceSummaryUpdater preferenceSummaryUpdater = new PreferenceSummaryUpdater(4, this.preferences, this.summaryView, preferencesFragment2);
                 if (preferencesFragment2.runGuardedAction(choiceDialog2, preferenceSummaryUpdater)) {
-                    PreferencesFragment.saveChoice(this.preferences, str2);
-                    preferencesFragment2.setChoiceSummary(this.summaryView, str2);
+                    PreferencesFragment.saveBufferPreset(this.preferences, str2);
+                    preferencesFragment2.showBufferProfileLabel(this.summaryView, str2);
                     androidx.appcompat.app.AlertDialog appDialog2 = alertDialogArr2[0];
                     if (appDialog2 != null) {
                         appDialog2.dismiss();
@@ -75,7 +75,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                     // apply() writes in the background. The summary uses the chosen value directly
                     // instead of reading it back.
                     this.preferences.edit().putString("stream_delivery_format", str3).apply();
-                    preferencesFragment3.setDeliveryFormatSummary(this.summaryView, str3);
+                    preferencesFragment3.setStreamFormatLabel(this.summaryView, str3);
                     androidx.appcompat.app.AlertDialog appDialog3 = alertDialogArr3[0];
                     if (appDialog3 != null) {
                         appDialog3.dismiss();

@@ -173,7 +173,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     // This one-slot array lets the row listener, built before the dialog exists,
                     // reach the dialog later. It is filled before show().
                     final AlertDialog[] dialogHolder = new AlertDialog[1];
-                    MixedRowAdapter adapter = new MixedRowAdapter(choices, new ChoiceDialogListener(preferencesFragment, dialogHolder, textView, sharedPreferences, 2));
+                    MixedRowAdapter adapter = new MixedRowAdapter(choices, new PreferenceChoiceListener2(preferencesFragment, dialogHolder, textView, sharedPreferences, 2));
                     presetList.setAdapter(adapter);
                     AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 0));
                     dialogHolder[0] = dialog;

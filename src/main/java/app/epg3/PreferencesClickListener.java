@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import app.callbacks2.DialogDismissListener;
-import app.channels.ChannelPrefs;
+import app.mywave.MyWaveUtils;
 import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.core.StringUtils;
@@ -153,7 +153,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 String[] labels = {preferencesFragman.getString(R.string.prefs_tv_my_wave_channel_click_fullscreen), preferencesFragman.getString(R.string.prefs_tv_my_wave_channel_click_preview)};
                 // Position 0 is fullscreen and 1 is preview. A missing key reads as true, which
                 // selects fullscreen.
-                int selected = !ChannelPrefs.getPrefs(preferencesFragman.requireContext()).getBoolean("tv_my_wave_channel_fullscreen_on_click", true) ? 1 : 0;
+                int selected = !MyWaveUtils.getPrefs(preferencesFragman.requireContext()).getBoolean("tv_my_wave_channel_fullscreen_on_click", true) ? 1 : 0;
                 builder.setSingleChoiceItems(labels, selected, new PreferenceDialogClickListener(preferencesFragman, view3, 0));
                 PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                 return;
@@ -198,7 +198,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
             case 9: {
                 boolean enabled = !StringUtils.isFocusPreviewAutoFullscreen(preferencesFragman.requireContext());
                 StringUtils.getPrefs(preferencesFragman.requireContext()).edit().putBoolean("live_focus_preview_auto_fullscreen", enabled).apply();
-                preferencesFragman.refreshAutoFullscreenRow(view3);
+                preferencesFragman.bindLiveFocusPreview(view3);
                 return;
             }
             case 10: {

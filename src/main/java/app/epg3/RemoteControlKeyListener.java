@@ -8,8 +8,9 @@ import com.albevo.wave_iptv.RemoteControlMappingFragment;
 import app.remote.KeyId;
 
 /**
- * Key handling for the remote mapping screen. Mode 0 is the header, mode 1 a content row, any
- * other mode a TV content row.
+ * Key handling for the remote mapping screen's section headers. Mode 0 is the TV player header,
+ * mode 1 the EPG header, any other mode the VOD player header; centre or enter toggles that
+ * section, as a click on the header does.
  */
 public final class RemoteControlKeyListener implements View.OnKeyListener {
     public final int mode;
@@ -31,7 +32,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                         || keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
                     handled = false;
                 } else {
-                    fragment.onHeaderConfirm();
+                    fragment.toggleTvSection();
                     handled = true;
                 }
                 return handled;
@@ -39,7 +40,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
             case 1:
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        fragment.onContentRowConfirm();
+                        fragment.toggleEpgSection();
                         return true;
                     }
                     // Up moves focus in this order: the last visible key row, the first action
@@ -83,7 +84,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
             default:
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        fragment.onTvContentRowConfirm();
+                        fragment.toggleVodSection();
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {

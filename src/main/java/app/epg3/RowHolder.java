@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import java.util.EnumMap;
 public final class RowHolder {
     public final RemoteAction owner;
     public final TextView titleView;
-    public final EnumMap viewsByKind = new EnumMap(RemoteKey.class);
+    public final EnumMap<RemoteKey, View> viewsByKind = new EnumMap<>(RemoteKey.class);
 
     public RowHolder(RemoteAction remoteAction, TextView textView, LinearLayout viewGroup) {
         this.owner = remoteAction;

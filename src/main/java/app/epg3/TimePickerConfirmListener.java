@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Confirm button of the custom time picker. It converts the hour to 24-hour form, stores or shows
- * the time depending on context.kind, then dismisses dialogs[0].
+ * the time depending on context's selector, then dismisses dialogs[0].
  */
 public final class TimePickerConfirmListener implements View.OnClickListener {
     public final CallbackDispatcher context;
@@ -54,30 +54,30 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
         }
         int minute = this.minutePicker.getValue();
         CallbackDispatcher context = this.context;
-        switch (context.kind) {
-            // Kind 10 writes to the SharedPreferences in context.target. When auto update is on,
-            // it also marks the change and reschedules.
+        switch (context.getSelector()) {
+            // Kind 10 writes to the SharedPreferences in context's secondary. When auto update is
+            // on, it also marks the change and reschedules.
             case 10: {
-                PlaylistSettingsFragment fragment = (PlaylistSettingsFragment) context.owner;
-                SharedPreferences.Editor editor = ((SharedPreferences) context.target).edit();
+                PlaylistSettingsFragment fragment = (PlaylistSettingsFragment) context.getPrimary();
+                SharedPreferences.Editor editor = ((SharedPreferences) context.getSecondary()).edit();
                 editor.putInt("auto_update_hour", hour);
                 editor.putInt("auto_update_minute", minute);
                 editor.apply();
-                fragment.updateAutoUpdateTimeLabel(hour, minute);
-                CompoundButton button = fragment.autoUpdateSwitch;
+                fragment.updateTimeLabel(hour, minute);
+                CompoundButton button = fragment.activeOnlySwitch;
                 if (button != null && button.isChecked()) {
-                    fragment.autoUpdateChanged = true;
+                    fragment.pendingAutoUpdateSchedule = true;
                     fragment.scheduleAutoUpdate(true);
                 }
                 break;
             }
             default: {
-                // Other kinds expect a TimeSelection owner and a TextView target; for 7:05 the
-                // label shows "07:05".
-                TimeSelection selection = (TimeSelection) context.owner;
-                TextView label = (TextView) context.target;
-                selection.hour = hour;
-                selection.minute = minute;
+                // Other kinds expect a DownloadState owner (attempts = hour, maxAttempts = minute)
+                // and a TextView target; for 7:05 the label shows "07:05".
+                DownloadState selection = (DownloadState) context.getPrimary();
+                TextView label = (TextView) context.getSecondary();
+                selection.attempts = hour;
+                selection.maxAttempts = minute;
                 label.setText(String.format(Locale.getDefault(), "%02d:%02d", Integer.valueOf(hour),
                         Integer.valueOf(minute)));
                 break;

@@ -58,13 +58,13 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        TimezoneOption option = (TimezoneOption) this.items.get(i);
+        PreferenceChoice option = (PreferenceChoice) this.items.get(i);
         View view = holder.itemView;
         TextView textView = (TextView) view.findViewById(R.id.tvLabel);
         TextView textView2 = (TextView) view.findViewById(R.id.tvSubtitle);
         TextView textView3 = (TextView) view.findViewById(R.id.tvBadge);
         ImageView imageView = (ImageView) view.findViewById(R.id.ivSelected);
-        CharSequence str = option.label;
+        CharSequence str = option.title;
         CharSequence charSequence = option.badge;
         CharSequence str2 = option.subtitle;
         textView.setText(str);
@@ -108,6 +108,6 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_timezone_option, viewGroup, false);
         DialogUtils.stylePanels(itemView, R.id.tvLabel);
-        return new TrackViewHolder(itemView);
+        return new ChannelItemViewHolder(itemView);
     }
 }

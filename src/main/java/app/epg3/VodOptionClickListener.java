@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 public final class VodOptionClickListener
         implements View.OnClickListener {
     public final TimezoneOptionAdapter adapter;
-    public final VodOption option;
+    public final PreferenceChoice option;
     public final int[] selected;
     public final int position;
     public final String value;
@@ -27,7 +27,7 @@ public final class VodOptionClickListener
     public final BufferPresetTask onChanged;
     public final AlertDialog dialog;
 
-    public VodOptionClickListener(TimezoneOptionAdapter adapter, VodOption option, int[] selected,
+    public VodOptionClickListener(TimezoneOptionAdapter adapter, PreferenceChoice option, int[] selected,
             int position, String value, SharedPreferences prefs, TextView label,
             BufferPresetTask onChanged, AlertDialog dialog) {
         this.adapter = adapter;

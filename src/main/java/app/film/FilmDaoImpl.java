@@ -184,7 +184,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             while (index < current.size()) {
                SearchFilter filter = (SearchFilter)current.get(index);
                PlaylistSource source = (PlaylistSource)sources.get(index);
-               if (filter != null && source != null && filter.priority == source.priority && filter.enabled == source.enabled && trimmedEquals(filter.url, source.url) && trimmedEquals(filter.label, source.label)) {
+               if (filter != null && source != null && filter.priority == source.revision && filter.enabled == source.visible && trimmedEquals(filter.url, source.url) && trimmedEquals(filter.label, source.name)) {
                   ++index;
                } else {
                   return false;
@@ -253,15 +253,15 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
          while (serverIterator.hasNext()) {
             StatusInfo server = (StatusInfo)serverIterator.next();
             entry = new HashMap();
-            entry.put("url", server.url);
-            entry.put("priority", server.priority);
+            entry.put("url", server.message);
+            entry.put("priority", server.code);
             serverUrlMaps.add(entry);
          }
 
          // After normalizing, the first entry always carries priority 1, so serverUrl mirrors the
          // top of serverUrlsV2. The raw serverUrl field is used only when no server url survives.
          if (!serverUrls.isEmpty()) {
-            text = ((StatusInfo)serverUrls.get(0)).url;
+            text = ((StatusInfo)serverUrls.get(0)).message;
          } else {
             text = playlist.serverUrl;
          }
@@ -288,9 +288,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                   HashMap<String, Object> sourceMap = new HashMap();
                   sourceMap.put("sourceId", source.sourceId);
                   sourceMap.put("url", text);
-                  sourceMap.put("priority", source.priority);
-                  sourceMap.put("enabled", source.enabled);
-                  sourceMap.put("label", source.label);
+                  sourceMap.put("priority", source.revision);
+                  sourceMap.put("enabled", source.visible);
+                  sourceMap.put("label", source.name);
                   epgSources.add(sourceMap);
                   int count = epgSources.size();
                   // The size check follows the add, so the list stops at exactly five entries.
@@ -732,7 +732,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                continue;
             }
 
-            String url = PlaylistUtils.normalizeUrl(server.url);
+            String url = PlaylistUtils.normalizeUrl(server.message);
             // Entries whose url PlaylistUtils.normalizeUrl rejects are dropped before sorting and
             // never count toward the limit.
             if (url == null) {
@@ -742,15 +742,15 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             // Results are fresh StatusInfo objects, so renumbering priorities below leaves the
             // caller's entries untouched.
             StatusInfo copy = new StatusInfo();
-            copy.url = url;
-            int priority = server.priority;
+            copy.message = url;
+            int priority = server.code;
             // A priority of zero or less becomes Integer.MAX_VALUE, so it never ties with a real
             // priority.
             if (priority <= 0) {
                priority = Integer.MAX_VALUE;
             }
 
-            copy.priority = priority;
+            copy.code = priority;
             normalized.add(copy);
          }
 
@@ -760,7 +760,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
          while (iterator.hasNext()) {
             StatusInfo server = (StatusInfo)iterator.next();
-            String key = PlaylistUtils.urlKey(server.url);
+            String key = PlaylistUtils.urlKey(server.message);
             // Duplicates are detected by PlaylistUtils.urlKey, not by exact url. The first entry
             // in sorted order wins, and its normalized url is kept.
             if (!byKey.containsKey(key)) {
@@ -781,7 +781,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
          while (index < result.size()) {
             StatusInfo server = (StatusInfo)result.get(index);
             index++;
-            server.priority = index;
+            server.code = index;
          }
 
          return result;
@@ -813,7 +813,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             }
 
             source = (PlaylistSource)iterator.next();
-         } while (source == null || !source.enabled || !hasText(source.url));
+         } while (source == null || !source.visible || !hasText(source.url));
 
          return source.url.trim();
       } else {

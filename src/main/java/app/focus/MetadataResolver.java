@@ -76,7 +76,7 @@ public final class MetadataResolver {
                Double rating = film_meta.voteAverage;
                result.title = ContentMetadata.firstNonEmpty(cand_title, result.title);
                result.plot = ContentMetadata.cleanOrNull(film_meta.overview);
-               result.releaseYear = ContentMetadata.firstNonEmpty(film_meta.releaseYear, result.releaseYear);
+               result.releaseYear = ContentMetadata.firstNonEmpty(film_meta.releaseDate, result.releaseYear);
                result.posterUrl = ContentMetadata.firstNonEmpty(film_meta.posterUrl, result.posterUrl);
                result.director = ContentMetadata.firstNonEmpty(film_meta.director, result.director);
                result.cast = ContentMetadata.firstNonEmpty(film_meta.cast, result.cast);

@@ -106,13 +106,13 @@ internal class RecordingJob(
         }
         val target = try {
             RecordingDestinations.createDestination(
-                context = service.applicationContext,
-                entityId = entity.id,
-                startedAtUtc = entity.effectiveStartUtcMillis,
-                title = entity.title,
-                channelName = entity.channelName,
-                fileExtension = profile.extension,
-                mimeType = profile.mimeType,
+                service.applicationContext,
+                entity.id,
+                entity.effectiveStartUtcMillis,
+                entity.title,
+                entity.channelName,
+                profile.extension,
+                profile.mimeType,
             )
         } catch (_: Throwable) {
             return failure(service.getString(R.string.recording_error_destination_unavailable))
@@ -260,6 +260,7 @@ internal class RecordingJob(
             playbackUri = target.playbackUri,
             outputPath = target.outputReference,
             bytesRecorded = totalBytes,
+            failureReason = null,
         )
     }
 

@@ -20,31 +20,31 @@ class RecordingStartJob(
         // A blank URL is treated like a missing one, and no destination is created.
         val sourceUrl = entity.sourceUrl?.takeIf { it.isNotBlank() }
             ?: return RecordingResult(
-                bytesWritten = 0L,
-                outputUri = null,
+                bytesRecorded = 0L,
+                playbackUri = null,
                 outputPath = null,
-                failureMessage = service.getString(R.string.recording_failure_source_missing),
-                succeeded = false,
+                failureReason = service.getString(R.string.recording_failure_source_missing),
+                success = false,
             )
         // Any throwable while creating the destination becomes the same "destination unavailable"
         // result.
         val target = try {
             RecordingDestinations.createDestination(
-                context = service.applicationContext,
-                recordingId = entity.id,
-                startedAtUtcMillis = entity.effectiveStartUtcMillis,
-                title = entity.title,
-                channelName = entity.channelName,
-                extension = "ts",
-                mimeType = "video/mp2t",
+                service.applicationContext,
+                entity.id,
+                entity.effectiveStartUtcMillis,
+                entity.title,
+                entity.channelName,
+                "ts",
+                "video/mp2t",
             )
         } catch (_: Throwable) {
             return RecordingResult(
-                bytesWritten = 0L,
-                outputUri = null,
+                bytesRecorded = 0L,
+                playbackUri = null,
                 outputPath = null,
-                failureMessage = service.getString(R.string.recording_error_destination_unavailable),
-                succeeded = false,
+                failureReason = service.getString(R.string.recording_error_destination_unavailable),
+                success = false,
             )
         }
 
@@ -245,11 +245,11 @@ class RecordingStartJob(
             // failure.
             target.finalizeAction()
             RecordingResult(
-                bytesWritten = lastSize,
-                outputUri = target.playbackUri,
+                bytesRecorded = lastSize,
+                playbackUri = target.playbackUri,
                 outputPath = target.outputReference,
-                failureMessage = null,
-                succeeded = true,
+                failureReason = null,
+                success = true,
             )
         } catch (_: Throwable) {
             failureResult(
@@ -267,11 +267,11 @@ class RecordingStartJob(
         failureMessage: String,
     ): RecordingResult {
         return RecordingResult(
-            bytesWritten = 0L,
-            outputUri = target.playbackUri,
+            bytesRecorded = 0L,
+            playbackUri = target.playbackUri,
             outputPath = target.outputReference,
-            failureMessage = failureMessage,
-            succeeded = false,
+            failureReason = failureMessage,
+            success = false,
         )
     }
 }

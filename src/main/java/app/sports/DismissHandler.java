@@ -26,7 +26,7 @@ import app.epg3.PlayerTracksListener;
 import app.support.AppUtils;
 import app.theme2.ActionListener;
 import app.theme2.SelectorChoice;
-import app.ui.WaveEntry;
+import app.ui.MediaItem2;
 import app.ui2.BlockingOperationDialog;
 
 /**
@@ -97,7 +97,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 var restoreSelection = fragment.pendingRestore;
                 if (restoreSelection != null) {
                     fragment.pendingRestore = null;
-                    fragment.replaceItem((WaveEntry) restoreSelection.first, (WaveEntry) restoreSelection.second);
+                    fragment.replaceItem((MediaItem2) restoreSelection.oldItem, (MediaItem2) restoreSelection.newItem);
                 }
                 // resumeState is a shared one-element array. When its flag is set, focus
                 // restoration is skipped here.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Mode 0 builds the ordered list sections and the playable queue. Any other mode looks up a
  * pending outbox row. perform() validates ids before running CachedFile.
  */
-public final class PrivaViaSectionLoader implements AsyncCall, ThrowingTask,
+public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTask,
         AccountAction {
 
     public final int mode;
@@ -56,7 +56,7 @@ public final class PrivaViaSectionLoader implements AsyncCall, ThrowingTask,
 
     /**
      * In mode 0 the fields hold other types: mediaType holds the fetch call, seasonNumber the
-     * content type and episodeNumber the item host. call() casts them back the same way.
+     * content type and episodeNumber the item host. run() casts them back the same way.
      */
     public PrivaViaSectionLoader(SyncManager syncManager, FetchSportsApiCall fetchCall, long l, long j, ContentType contentType, ItemHost itemHost) {
         this.mode = 0;
@@ -105,9 +105,15 @@ public final class PrivaViaSectionLoader implements AsyncCall, ThrowingTask,
     }
 
 
+    // BackgroundTask runs the mode-0 loader as a ThrowingSupplier; runLocked runs it as a ThrowingTask.
+    @Override
+    public Object get() {
+        return run();
+    }
+
     @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-    public Object call() {
+    public Object run() {
         try {
             switch (this.mode) {
                 case 0:

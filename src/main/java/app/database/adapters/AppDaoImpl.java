@@ -40,8 +40,6 @@ import app.defaults.DefaultsHolder;
 import androidx.core.util.Pools;
 import dagger.internal.Factory;
 
-import providers.BaseDao;
-
 import recycling.PoolFactory;
 import recycling.Poolable;
 
@@ -51,7 +49,7 @@ import androidx.room.RoomSQLiteQuery;
 import runtime.PrefKeys;
 import com.google.android.datatransport.runtime.TransportContext;
 
-import transport.event.EventPriority;
+import com.google.android.datatransport.Priority;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +63,7 @@ import java.util.concurrent.Executors;
  * decide what owner, delegate and helper hold, and every method casts them to the types its role
  * expects. Calling a method that belongs to a different role fails with a ClassCastException.
  */
-public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, SportsFollowDao, StalkerStreamRefDao, BaseDao, Factory {
+public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, SportsFollowDao, StalkerStreamRefDao, Pools.Pool, Factory {
     /**
      * Fixed at construction. deleteByPlaylist switches on it: 0 uses the playlist statements and
      * any other value uses the reminder/sports statements.
@@ -181,12 +179,12 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         if (((String) this.owner) == null) {
             str = " backendName";
         }
-        if (((EventPriority) this.helper) == null) {
+        if (((Priority) this.helper) == null) {
             str = str.concat(" priority");
         }
         // The suffix is empty only when both required properties are present.
         if (str.isEmpty()) {
-            return new TransportContext((String) this.owner, (byte[]) this.delegate, (EventPriority) this.helper);
+            return TransportContext.builder().setBackendName((String) this.owner).setExtras((byte[]) this.delegate).setPriority((Priority) this.helper).build();
         }
         // On missing properties the method returns null, so callers must handle a null result.
         ThrowHelper.throwIllegalStateMessage("Missing required properties:".concat(str));
@@ -423,7 +421,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
      * Same all-or-nothing batch insert as saveAll, exposed under a second interface method.
      */
     @Override
-    public void insertAll(List list) {
+    public void saveAll2(List list) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();

@@ -366,7 +366,7 @@ public final class ActivityAction implements Consumer {
                 // A finishing or destroyed activity is left untouched.
                 if(!activity.isFinishing() && !activity.isDestroyed()) {
                     try {
-                        activity.favorited = (Boolean) favoriteFuture.get();
+                        activity.isFavorite = (Boolean) favoriteFuture.get();
                         Map episodes = (Map) episodesFuture.get();
                         activity.episodesBySeason = episodes;
                         if(episodes != null) {
@@ -374,9 +374,9 @@ public final class ActivityAction implements Consumer {
                         }
 
                         activity.progressByEpisodeId.size();
-                        activity.updateFavoriteButton(activity.favorited, false);
+                        activity.updateFavoriteButton(activity.isFavorite, false);
                         if(activity.seasonAdapter != null) {
-                            RecyclerView seasonsView = activity.seasonsRecyclerView;
+                            RecyclerView seasonsView = activity.seasonEpisodesRecycler;
                             if(seasonsView != null) {
                                 RecyclerView.Adapter adapter = seasonsView.getAdapter();
                                 SeasonListAdapter seasonAdapter = activity.seasonAdapter;
@@ -388,15 +388,15 @@ public final class ActivityAction implements Consumer {
                                     seasonAdapter.updateProgressMap(new HashMap<>(activity.progressByEpisodeId));
                                 }
                                 else {
-                                    activity.renderSeasons();
+                                    activity.bindSeasons();
                                 }
                             }
                             else {
-                                activity.renderSeasons();
+                                activity.bindSeasons();
                             }
                         }
                         else {
-                            activity.renderSeasons();
+                            activity.bindSeasons();
                         }
 
                         Map seasons = activity.episodesBySeason;
@@ -406,7 +406,7 @@ public final class ActivityAction implements Consumer {
                             activity.updateStartButton();
                         }
                         else {
-                            MaterialButton startButton = activity.getStartButton();
+                            MaterialButton startButton = activity.getPlayButton();
                             if(startButton != null) {
                                 activity.bindStartButton(startButton, null, false);
                             }

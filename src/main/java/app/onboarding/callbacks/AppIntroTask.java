@@ -361,7 +361,7 @@ public final class AppIntroTask implements Runnable {
                 if (fragment != null) {
                     // Status is shown only when the fragment exists; the toast below appears
                     // either way.
-                    fragment.showCloudSyncStatus(activity.getString(R.string.cloud_sync_error_generic), false);
+                    fragment.showCloudSyncResult(activity.getString(R.string.cloud_sync_error_generic), false);
                 }
                 PlaylistUtils.makeToast(activity, R.string.cloud_sync_error_generic, 0).show();
                 // Clears the pending and polling flags and sets both times to -1, leaving no sync
@@ -386,7 +386,7 @@ public final class AppIntroTask implements Runnable {
                 Pattern pattern = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 // Toast failures are swallowed, so this action never throws.
                 try {
-                    PlaylistUtils.makeTextToast(context, context.getString(R.string.toast_epg_custom_url_failed), 1).show();
+                    PlaylistUtils.makeWaveToast(context, context.getString(R.string.toast_epg_custom_url_failed), 1).show();
                 } catch (final Exception ignored) {
                 }
                 break;

@@ -3,6 +3,7 @@ package app.onboarding.callbacks;
 import android.app.Activity;
 
 import java.util.HashMap;
+import com.albevo.wave_iptv.entity.GroupEntity;
 
 import org.json.JSONArray;
 
@@ -26,12 +27,12 @@ final public class CacheLoadRunnable implements Runnable {
                 PlaylistImportTask2 task = host;
                 Activity callbacks = task.activity;
                 try {
-                    task.fetchSeries((HashMap<String, Integer>) playlist);
+                    task.fetchSeries((HashMap<String, GroupEntity>) playlist);
 
                     callbacks.runOnUiThread(new IntroNavTask(task, 1));
                 } catch (Exception loadException) {
                     try {
-                        JSONArray array = (JSONArray) task.client.requestSeries().get();
+                        JSONArray array = (JSONArray) task.client.getSeries().get();
                         task.importSeries(array, playlist);
                         callbacks.runOnUiThread(new FallbackImportTask(task, array, 1));
                     } catch (Exception ignored) {}
@@ -43,13 +44,13 @@ final public class CacheLoadRunnable implements Runnable {
                 PlaylistImportTask2 task = host;
                 Activity callbacks = task.activity;
                 try {
-                    task.fetchFilms((HashMap<String, Integer>) playlist);
+                    task.fetchFilms((HashMap<String, GroupEntity>) playlist);
 
                     callbacks.runOnUiThread(new IntroNavTask(task, 0));
 
                 } catch (Exception loadException) {
                     try {
-                        JSONArray array = (JSONArray) task.client.requestFilms().get();
+                        JSONArray array = (JSONArray) task.client.getVodStreams().get();
                         task.importFilms(array, playlist);
                         callbacks.runOnUiThread(new FallbackImportTask(task, array, 0));
                     } catch (Exception ignored) {}

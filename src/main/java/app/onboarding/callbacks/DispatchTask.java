@@ -570,8 +570,8 @@ public final class DispatchTask implements Runnable {
                     if (item instanceof FilmEntity) {
                         FilmEntity film = (FilmEntity) item;
                         Intent filmIntent = filmsActivity.buildFilmIntent(film, userId, playlistId, database);
-                        if (PlayerIntents.useExternalPlayer(filmsActivity)) {
-                            streamUrl = PlaylistUtils.buildMovieUrl(filmsActivity.getApplicationContext(), playlistId, film.originalTitle, film.type, film.studio);
+                        if (PlayerIntents.shouldOpenVodExternally(filmsActivity)) {
+                            streamUrl = PlaylistUtils.movieUrl(filmsActivity.getApplicationContext(), playlistId, film.originalTitle, film.type, film.studio);
                         }
                         filmsActivity.runOnUiThread(new IntentTask(filmsActivity, filmIntent, streamUrl, 0));
                     } else {
@@ -594,10 +594,10 @@ public final class DispatchTask implements Runnable {
                         } else {
                             EpisodeEntity episode = (EpisodeEntity) nextEpisode.episode;
                             Intent episodeIntent = filmsActivity.buildEpisodeIntent(serie, nextEpisode, userId, playlistId);
-                            if (PlayerIntents.useExternalPlayer(filmsActivity)) {
+                            if (PlayerIntents.shouldOpenVodExternally(filmsActivity)) {
                                 // The container extension comes from the built episode intent, not
                                 // from the episode entity.
-                                streamUrl = PlaylistUtils.buildEpisodeUrl(filmsActivity.getApplicationContext(), playlistId, episode.streamId, episode.episodeKey, episodeIntent.getStringExtra("container_extension"));
+                                streamUrl = PlaylistUtils.seriesUrl(filmsActivity.getApplicationContext(), playlistId, episode.streamUrl, episode.episodeKey, episodeIntent.getStringExtra("container_extension"));
                             }
                             filmsActivity.runOnUiThread(new IntentTask(filmsActivity, episodeIntent, streamUrl, 1));
                         }

@@ -173,14 +173,14 @@ public final class IntroTransitionTask implements Runnable {
                 appIntroActivity.resetLoadingTimeout();
                 ConnectionMenuSlideFragment connectionMenuSlideFragment2 = appIntroActivity.connectionMenuFragment;
                 if (connectionMenuSlideFragment2 != null) {
-                    connectionMenuSlideFragment2.resetStatus();
-                    View view5 = connectionMenuSlideFragment2.loadingView;
+                    connectionMenuSlideFragment2.resetCloudSyncView();
+                    View view5 = connectionMenuSlideFragment2.cloudSyncProgress;
                     if (view5 != null) {
                         view5.setVisibility(0);
                     }
-                    if (connectionMenuSlideFragment2.statusText != null) {
+                    if (connectionMenuSlideFragment2.cloudSyncStatus != null) {
                         connectionMenuSlideFragment2.setStatusColor(R.color.text_secondary);
-                        connectionMenuSlideFragment2.statusText.setText(R.string.cloud_sync_loading);
+                        connectionMenuSlideFragment2.cloudSyncStatus.setText(R.string.cloud_sync_loading);
                     }
                 }
                 // The helper is created once and kept for later runs.

@@ -82,7 +82,7 @@ public final class StreamImportCallback implements RangeConsumer {
                         filmEntity.imageUrl = "";
                         try {
                             // A failing URL build keeps the film with an empty link.
-                            filmEntity.originalTitle = playlistImportTask2.client.buildStreamUrl(n2);
+                            filmEntity.originalTitle = playlistImportTask2.client.vodStreamUrl(n2);
                         } catch (Exception exception) {
                             filmEntity.originalTitle = "";
                         }

@@ -628,7 +628,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
      * so it does not stay in a pane that is about to hide.
      */
     @Override
-    public final boolean expandPanel() {
+    public final boolean isAnimating() {
         if (setupFinished && !released && !sections.isEmpty()) {
             scrollRequestId++;
             View focus = container.findFocus();
@@ -748,7 +748,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
     }
 
     @Override
-    public final void hidePanel() {
+    public final void collapse() {
         if (!released) {
             scrollRequestId++;
             View focus = container.findFocus();

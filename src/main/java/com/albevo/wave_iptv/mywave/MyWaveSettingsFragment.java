@@ -639,7 +639,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         }
         SettingsSectionsPanel sections = sectionPanel;
         if (sections != null) {
-            sections.hidePanel();
+            sections.collapse();
         }
     }
 
@@ -726,7 +726,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             }
         }
         SettingsSectionsPanel sections = sectionPanel;
-        return sections != null && sections.expandPanel();
+        return sections != null && sections.isAnimating();
     }
 
     @Override

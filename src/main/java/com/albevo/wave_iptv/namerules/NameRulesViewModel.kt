@@ -20,7 +20,7 @@ import app.namerules.NameRulesUiState
  * or duplicate.
  */
 class NameRulesViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = NameRuleEngine(
+    val repository = NameRuleEngine(
         application.applicationContext,
         AppDatabase.getInstance(application.applicationContext),
     )
@@ -34,10 +34,10 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Ids the user excluded; excluded rows are never flagged as duplicates.
      */
-    private var selectedIds: LinkedHashSet<String> = LinkedHashSet()
+    var selectedIds: LinkedHashSet<String> = LinkedHashSet()
     private var requestCounter: Int = 0
 
-    private fun currentState(): NameRulesUiState = _state.value ?: NameRulesUiState()
+    fun currentState(): NameRulesUiState = _state.value ?: NameRulesUiState()
 
     fun updateState(transform: (NameRulesUiState) -> NameRulesUiState) {
         _state.value = transform(currentState())

@@ -27,7 +27,7 @@ import kotlin.coroutines.coroutineContext
 class RecordingSmbBrowserViewModel : ViewModel() {
 
     private val smbRepository = SmbRepository()
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val _state = MutableStateFlow(BrowseState())
     val state: StateFlow<BrowseState> = _state.asStateFlow()

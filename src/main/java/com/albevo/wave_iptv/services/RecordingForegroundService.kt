@@ -61,10 +61,10 @@ class RecordingForegroundService : Service() {
             }
     }
 
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     lateinit var recordingStorage: DeviceCode
     private lateinit var database: AppDatabase
-    private lateinit var recordingResourceOpener: StreamUrlResolver
+    lateinit var recordingResourceOpener: StreamUrlResolver
     private var recordingJob: Job? = null
     private var wakeLock: PowerManager.WakeLock? = null
     private var wifiLock: WifiManager.WifiLock? = null
@@ -72,8 +72,8 @@ class RecordingForegroundService : Service() {
      * Volatile because these are written on the main thread and read by the recording loop on IO
      * threads.
      */
-    @Volatile private var activeRecordingId: Long = -1L
-    @Volatile private var stopRequestedId: Long = -1L
+    @Volatile var activeRecordingId: Long = -1L
+    @Volatile var stopRequestedId: Long = -1L
 
     override fun onCreate() {
         super.onCreate()
@@ -293,7 +293,7 @@ class RecordingForegroundService : Service() {
         return false
     }
 
-    private fun shouldKeepRecording(
+    fun shouldKeepRecording(
         recording: RecordingEntity,
         useForcedRetry: Boolean,
         lastProgressAt: Long,
@@ -309,7 +309,7 @@ class RecordingForegroundService : Service() {
     }
 
     // Returns true once low power standby is over, false if the wait was abandoned.
-    private suspend fun waitWhileLowPowerStandby(recordingId: Long, deadline: Long): Boolean {
+    suspend fun waitWhileLowPowerStandby(recordingId: Long, deadline: Long): Boolean {
         // Polls every 3 s. It gives up when the scope is cancelled, a stop is requested for this
         // id, or the deadline passes.
         if (!isLowPowerStandbyActive()) return true
@@ -343,7 +343,7 @@ class RecordingForegroundService : Service() {
         return "interactive=$interactive idle=$idle lowPowerStandby=$lowPowerStandby wakeLock=$wakeLockHeld wifiLock=${wifiLock?.isHeld == true}"
     }
 
-    private fun buildNotification(text: String): Notification =
+    fun buildNotification(text: String): Notification =
         NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.app_logo)
             .setContentTitle(getString(R.string.recording_notification_title))

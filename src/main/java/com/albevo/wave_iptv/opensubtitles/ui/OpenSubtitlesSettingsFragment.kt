@@ -20,7 +20,7 @@ import com.albevo.wavetvplayer.R
 
 class OpenSubtitlesSettingsFragment : Fragment() {
 
-    private lateinit var viewModel: OpenSubtitlesSettingsViewModel
+    lateinit var viewModel: OpenSubtitlesSettingsViewModel
     private var initialScrollDone = false
 
     private var enabledLayout: View? = null
@@ -34,8 +34,8 @@ class OpenSubtitlesSettingsFragment : Fragment() {
     private var usernameText: TextView? = null
     private var preferredLanguageText: TextView? = null
     private var quotaText: TextView? = null
-    private var loginButton: Button? = null
-    private var logoutButton: Button? = null
+    var loginButton: Button? = null
+    var logoutButton: Button? = null
     private var refreshQuotaButton: Button? = null
     private var languageLayout: android.widget.LinearLayout? = null
 

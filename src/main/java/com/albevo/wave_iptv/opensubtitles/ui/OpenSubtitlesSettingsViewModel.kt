@@ -25,7 +25,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
      */
     private val minRequestIntervalMs = 15_000L
 
-    private val repository = (AppProvider.fromApplication(application) as SubtitleServiceHolder).channels.get()
+    val repository = (AppProvider.fromApplication(application) as SubtitleServiceHolder).channels.get()
     val preferences = PremiumManager.getInstance(application)
 
     val apiKeyConfigured = MutableLiveData("YOUR_OPENSUBTITLES_API_KEY".isNotBlank())
@@ -82,7 +82,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
         }
     }
 
-    private suspend fun loadLanguages(force: Boolean) {
+    suspend fun loadLanguages(force: Boolean) {
         val now = SystemClock.elapsedRealtime()
         // elapsedRealtime is monotonic, so wall-clock changes do not affect the throttle. After a
         // fetch at t=0, a non-forced call at t=10 s returns and one at t=20 s proceeds.
@@ -102,7 +102,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
         }
     }
 
-    private suspend fun loadQuota(force: Boolean) {
+    suspend fun loadQuota(force: Boolean) {
         val now = SystemClock.elapsedRealtime()
         if (!force && now - lastQuotaRequestTime < minRequestIntervalMs) return
         lastQuotaRequestTime = now

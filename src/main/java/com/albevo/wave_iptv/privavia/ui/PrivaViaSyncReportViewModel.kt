@@ -24,13 +24,13 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
     val scopeData = MutableLiveData("all")
     val pageSize = 100
     private val sessionManager = SessionManager.getInstance(application)
-    private val sessionId = sessionManager.currentId()
+    val sessionId = sessionManager.currentId()
     private val baseVersion = syncRepository.getStatus(sessionId).listVersion
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     var pageIndex = 0
-    private val refreshTask = Runnable { refresh() }
-    private var loading = false
-    private var reloadRequested = false
+    val refreshTask = Runnable { refresh() }
+    var loading = false
+    var reloadRequested = false
     private var cleared = false
 
     override fun onCleared() {

@@ -21,15 +21,15 @@ import java.util.Locale
 
 internal class TraktSettingsViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val tokenStorage = TraktHttpClient(application)
-    private val timeSource = UserManager.getInstance(application)
+    val tokenStorage = TraktHttpClient(application)
+    val timeSource = UserManager.getInstance(application)
     private val traktAuth = EntitlementClient.getInstance(application)
     /**
      * epoch is bumped on every cancel and on clear, so work started under an older epoch fails
      * matchesSession. A pollId at or below zero means no poll is active.
      */
     private var epoch = 0L
-    private var pollId = -1L
+    var pollId = -1L
 
     fun hasValidToken(): Boolean {
         return try {

@@ -18,7 +18,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
      * Shared manager whose service binding is released in onCleared, not when the manager is
      * dropped.
      */
-    private val repository = UpdateManager.getInstance(application)
+    val repository = UpdateManager.getInstance(application)
 
     val stateFlow = repository.stateStore
 
