@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media3.exoplayer.hls.ViewInflater;
+import androidx.media3.exoplayer.hls.c_2;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +93,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
      * the diff and the old-index map read them.
      */
     public final void updateItems(List incoming) {
-        List oldItems;
+        ArrayList oldItems;
         List updatedItems;
         DiffUtil.DiffResult result;
         SyncProvider previousSyncSource;
@@ -205,7 +205,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         }
         PlaylistSelection item = (PlaylistSelection) items.get(pos);
         items.size();
-        boolean isActive = item.isActive;
+        boolean isActive = item.hasAccess;
         // The first row cannot move up and the last row cannot move down.
         boolean canMoveUp = pos > 0;
         boolean canMoveDown = pos < items.size() - 1;
@@ -226,7 +226,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         ImageButton refreshButton = viewHolder.refreshButton;
         TextView titleText = viewHolder.titleText;
         PlaylistEntity playlist = item.playlist;
-        boolean cloudSynced = item.cloudSyncEnabled;
+        boolean cloudSynced = item.isRemote;
         titleText.setText(playlist.getName());
         // The active indicator shows only when focusEnabled is set and this playlist is active.
         viewHolder.urlText.setVisibility(showActive && isActive ? View.VISIBLE : View.GONE);
@@ -298,7 +298,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
                 statusText.setVisibility(View.VISIBLE);
             }
         }
-        boolean expirationLoading = item.expirationLoading;
+        boolean expirationLoading = item.idType;
         View progressBar = viewHolder.progressBar;
         if (expirationLoading) {
             progressBar.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         } else {
             progressBar.setVisibility(View.GONE);
             infoText.setVisibility(View.VISIBLE);
-            String expirationDate = item.expirationDate;
+            String expirationDate = item.name;
             infoText.setText(context.getString(R.string.playlist_management_expiration_value,
                     expirationDate == null ? context.getString(R.string.text_na) : expirationDate));
             infoText.setTextColor(ThemeHelper.resolveColorResource(R.color.text_primary, context));
@@ -351,12 +351,12 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         // Focus moves to another view in the row; the list to try depends on which view is losing
         // focus.
         if (activeLosesFocus) {
-            PlaylistViewHolder.focusFirstAvailable(editButton, deleteButton, moveUpButton, moveDownButton);
+            PlaylistViewHolder.requestFocusFirst(editButton, deleteButton, moveUpButton, moveDownButton);
         } else if (upLosesFocus) {
-            PlaylistViewHolder.focusFirstAvailable(moveUpButton, editButton, moveDownButton, refreshButton,
+            PlaylistViewHolder.requestFocusFirst(moveUpButton, editButton, moveDownButton, refreshButton,
                     viewHolder.itemView);
         } else if (downLosesFocus) {
-            PlaylistViewHolder.focusFirstAvailable(deleteButton, editButton, moveDownButton, refreshButton,
+            PlaylistViewHolder.requestFocusFirst(deleteButton, editButton, moveDownButton, refreshButton,
                     viewHolder.itemView);
         }
         PlaylistManagementActivity handler = this.clickHandler;
@@ -377,12 +377,12 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = ViewInflater.inflate(parent, R.layout.item_playlist_add_footer, parent, false);
+            View view = c_2.d(parent, R.layout.item_playlist_add_footer, parent, false);
             ButtonViewHolder viewHolder = new ButtonViewHolder(view);
             viewHolder.button = view.findViewById(R.id.btnAddPlaylistFooter);
             return viewHolder;
         }
-        View view = ViewInflater.inflate(parent, R.layout.item_playlist_management, parent, false);
+        View view = c_2.d(parent, R.layout.item_playlist_management, parent, false);
         PlaylistViewHolder viewHolder = new PlaylistViewHolder(view);
         viewHolder.titleText = view.findViewById(R.id.tvPlaylistName);
         viewHolder.urlText = view.findViewById(R.id.tvPlaylistActiveIndicator);

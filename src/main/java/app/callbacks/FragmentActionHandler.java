@@ -72,9 +72,9 @@ public final class FragmentActionHandler implements Function2 { public final int
                            if(ordinal!=2){
                               if(ordinal!=3 && ordinal!=4){
                                  if(ordinal!=5){
-                                    // Ordinals above 5 reach throwUnexpectedBranch, so a new
+                                    // Ordinals above 5 reach throwNoWhenBranchMatched, so a new
                                     // BadgeType constant needs its own branch here.
-                                    ExceptionThrowers.throwUnexpectedBranch();
+                                    ExceptionThrowers.throwNoWhenBranchMatched();
                                     return null;
                                  }
                                  String channelUrl=channelTabItem.resolveUrl();

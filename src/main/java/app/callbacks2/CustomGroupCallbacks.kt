@@ -30,7 +30,7 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                     // The result is computed before the backing list is replaced, then dispatched
                     // to the adapter.
                     val result = DiffUtil.calculateDiff(c0_2(a11, items), true)
-                    list2.clear(); list2.addAll(items); result.b(a11)
+                    list2.clear(); list2.addAll(items); result.dispatchUpdatesTo(a11)
                 }
                 val hasItems: Boolean = (!items.isEmpty())
                 // Running fades are cancelled first so they cannot override the visibility set

@@ -38,7 +38,6 @@ import app.cache2.DaoOperations
 import app.groupmenu.DaemonThreadFactory
 import app.process.ResourceGuard
 import app.settings.PrefsMenu
-import app.strings.StringConcat
 import app.onboarding.callbacks.AppIntroTask
 import app.onboarding.callbacks.CloudSyncItem
 import app.onboarding.callbacks.PlaylistException
@@ -157,7 +156,7 @@ class DispatchRunnable(
                 // Everything not restored is counted as failed, e.g. 2 skipped + 1 failed + 0
                 // errors = 3.
                 val failed = result.skippedCount + result.failedCount + result.errorCount
-                PlaylistUtils.makeToastText(
+                PlaylistUtils.makeWaveToast(
                     activity,
                     if (result.partial) {
                         activity.getString(R.string.restore_success_partial, result.itemsRestored, failed)
@@ -266,11 +265,11 @@ class DispatchRunnable(
                         error.message
                     )
                     // From the third retry on, the retry count and "/3)" are appended to the
-                    // message, e.g. retryCount 3 ends it with "3/3)".
-                    val text = if (fragment.retryCount >= 3) {
+                    // message, e.g. loadAttempt 3 ends it with "3/3)".
+                    val text = if (fragment.loadAttempt >= 3) {
                         androidx.media3.exoplayer.analytics.a0_2.l(
-                            StringConcat.concat(message, " (Tentatives \u00c3\u00a9puis\u00c3\u00a9es: "),
-                            fragment.retryCount,
+                            StringBuilder(message).append(" (Tentatives \u00c3\u00a9puis\u00c3\u00a9es: "),
+                            fragment.loadAttempt,
                             "/3)"
                         )
                     } else {

@@ -17,7 +17,7 @@ internal class GroupCoroutine(
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Any {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any = when (dispatcher) {
         0 -> {
-            if (activity.hasActiveUser()) {
+            if (activity.isAuthenticated()) {
                 val repository = activity.repository
                 coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, GroupRepositoryTask(repository, group.group.id, 0))
                 true
@@ -26,23 +26,23 @@ internal class GroupCoroutine(
             }
         }
         else -> {
-            if (!activity.hasActiveUser()) {
-                activity.runWhenReady(GroupTaskAction(activity, group, 1), ActivityTaskAction(activity, 12))
+            if (!activity.isAuthenticated()) {
+                activity.runWhenAuthenticated(CustomGroupCallback(activity, group, 1), ActivityActionFunction(activity, 12))
             } else {
-                // The removal runs as a nested kind 0 instance. The active user is checked again
+                // The removal runs as a nested kind 0 instance. Authentication is checked again
                 // after it returns, because it may have gone meanwhile.
                 val removed = coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, GroupCoroutine(activity, group, 0)) as Boolean
-                if (removed && activity.hasActiveUser()) {
-                    CustomGroupManagementActivity.liveSectionHeader(activity.selectedType)
+                if (removed && activity.isAuthenticated()) {
+                    CustomGroupManagementActivity.invalidateCache(activity.currentType)
                     // On success the id is marked pending before the list is reloaded with reset
                     // and refresh.
                     PendingIds.addPendingId(group.group.id)
                     PlaylistUtils.makeToast(activity, R.string.custom_groups_toast_group_deleted, Toast.LENGTH_SHORT).show()
-                    activity.reloadGroupList(reset = true, refresh = true)
+                    activity.loadGroups(true, true)
                 } else {
-                    // A failed removal and a lost user both end here, with task code 2 and action
+                    // A failed removal and a lost sign-in both end here, with task code 2 and action
                     // 13.
-                    activity.runWhenReady(GroupTaskAction(activity, group, 2), ActivityTaskAction(activity, 13))
+                    activity.runWhenAuthenticated(CustomGroupCallback(activity, group, 2), ActivityActionFunction(activity, 13))
                 }
             }
             Unit

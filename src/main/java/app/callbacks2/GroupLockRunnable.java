@@ -137,7 +137,7 @@ public final class GroupLockRunnable implements Runnable {
                 ParentalFilter filter = (ParentalFilter) this.holder;
                 // Results accumulate in the caller's filter sets. Earlier contents are kept and
                 // duplicates collapse.
-                HashSet groupIds = filter.groupIds;
+                HashSet groupIds = filter.blockedGroupIds;
                 GroupLockDao dao = database.groupLockDao();
                 long playlistId = this.playlistId;
                 ArrayList locks = dao.getGroupLocks(playlistId);
@@ -163,7 +163,7 @@ public final class GroupLockRunnable implements Runnable {
                         entryIndex++;
                         CustomGroupEntryEntity entry = (CustomGroupEntryEntity) element;
                         if (groupIds.contains(entry.groupId)) {
-                            HashSet contentKeys = filter.contentKeys;
+                            HashSet contentKeys = filter.blockedContentKeys;
                             String contentType = entry.contentType;
                             // The key uses the entry's own playlistId rather than this.playlistId.
                             contentKeys.add(ParentalFilter.contentKey(entry.playlistId, entry.contentId, contentType));
@@ -182,7 +182,7 @@ public final class GroupLockRunnable implements Runnable {
                             if (groupIds.contains(record.timestamp)) {
                                 String recordValue = record.value;
                                 if (recordValue != null) {
-                                    filter.epgKeys.add(ParentalFilter.recordKey(record.version, recordValue));
+                                    filter.blockedEpgKeys.add(ParentalFilter.epgKey(record.version, recordValue));
                                 }
                             }
                         }
@@ -200,7 +200,7 @@ public final class GroupLockRunnable implements Runnable {
                                 // Blank values and "0" (after trimming) are skipped. For example,
                                 // key "a" with value " 5 " is stored as "a:5".
                                 if (entryValue != null && !entryValue.trim().isEmpty() && !"0".equals(keyValue.value.trim())) {
-                                    filter.valueKeys.add(keyValue.key + ":" + keyValue.value.trim());
+                                    filter.blockedCollectionKeys.add(keyValue.key + ":" + keyValue.value.trim());
                                 }
                             }
                         }

@@ -18,7 +18,7 @@ class GroupManagementCoroutine(
             delay(str)
             groupManagementActivity.clearScheduledRefresh()
             if (!groupManagementActivity.isFinishing && !groupManagementActivity.isDestroyed) {
-                if (groupManagementActivity.isCloudAvailable()) {
+                if (groupManagementActivity.isAuthenticated()) {
                     groupManagementActivity.refreshCloudGroups()
                 }
             }

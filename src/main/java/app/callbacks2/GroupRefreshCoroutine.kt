@@ -14,8 +14,8 @@ class GroupRefreshCoroutine(
 ) {
     @Suppress("UNCHECKED_CAST")
     private suspend fun checkGroup(): Boolean {
-        // False here makes run show the error dialog rather than return silently.
-        if (!this.owner.isReady()) return false
+        // False here makes run go through runWhenAuthenticated rather than return silently.
+        if (!this.owner.isAuthenticated()) return false
         withContext(
             Dispatchers.IO,
             StatefulSuspendLambda(this.groupName, this.owner.repository, this.groupId, null, 1)
@@ -27,15 +27,15 @@ class GroupRefreshCoroutine(
     @JvmName("run")
     public suspend fun run() {
         val saved = withContext(Dispatchers.IO) { checkGroup() }
-        // Readiness is checked again because it can change while the IO work runs.
-        if (saved && this.owner.isReady()) {
-            CustomGroupManagementActivity.liveSectionHeader(this.owner.playlistId)
+        // Authentication is checked again because it can change while the IO work runs.
+        if (saved && this.owner.isAuthenticated()) {
+            CustomGroupManagementActivity.invalidateCache(this.owner.currentType)
             PendingIds.addPendingId(this.groupId)
-            this.owner.updateGroups(false, false)
+            this.owner.loadGroups(false, false)
         } else {
-            // Also reached when the owner is not ready; an exception thrown by the save skips both
-            // branches.
-            this.owner.showErrorDialog(ActivityActionFunction(this.owner, 21), ActivityActionFunction(this.owner, 22))
+            // Also reached when the owner is not authenticated; an exception thrown by the save
+            // skips both branches.
+            this.owner.runWhenAuthenticated(ActivityActionFunction(this.owner, 21), ActivityActionFunction(this.owner, 22))
         }
     }
 }

@@ -31,33 +31,33 @@ class GroupSaveCoroutine(
         // Known failures put a message on the name field and refocus it. The final Exception catch
         // must stay last, or it would swallow the specific cases above it.
         try {
-            if (groupManagementActivity.isCloudAvailable()) {
+            if (groupManagementActivity.isAuthenticated()) {
                 val entity: GroupEntity? = withContext(Dispatchers.IO) {
                     CreateGroupTask(groupManagementActivity, groupId, returnId, groupName, groupVisibleName, isEdit, null).invoke()
                 }
-                // Cloud availability is checked again because it can change while the task runs. A
-                // null entity is handled the same way as the cloud being unavailable.
-                if (entity != null && groupManagementActivity.isCloudAvailable()) {
+                // Authentication is checked again because it can change while the task runs. A
+                // null entity is handled the same way as a lost sign-in.
+                if (entity != null && groupManagementActivity.isAuthenticated()) {
                     // The new id is stored under the typed name so later lookups by name find it.
                     groupManagementActivity.groupIdsByName.put(groupName, entity.id)
                     groupManagementActivity.lastCreatedGroupName = groupName
                     groupManagementActivity.lastCreatedGroupId = entity.id
                     CustomGroupManagementActivity.onGroupCreated(groupName)
-                    PendingIds.add(entity.id)
+                    PendingIds.addPendingId(entity.id)
                     PlaylistUtils.makeToast(groupManagementActivity, R.string.custom_groups_toast_group_created, 0).show()
                     groupDialog.dismiss()
                     // The dialog is dismissed before the group list reloads.
                     groupManagementActivity.loadGroups(true, true)
                 } else {
-                    groupManagementActivity.showCloudUnavailableDialog(
-                        SaveButtonAction(btnSave, 3),
-                        GroupDialogAction(groupDialog, groupManagementActivity, 3)
+                    groupManagementActivity.runWhenAuthenticated(
+                        ClickAction(btnSave, 3),
+                        DialogDismissAction(groupDialog, groupManagementActivity, 3)
                     )
                 }
             } else {
-                groupManagementActivity.showCloudUnavailableDialog(
-                    SaveButtonAction(btnSave, 2),
-                    GroupDialogAction(groupDialog, groupManagementActivity, 2)
+                groupManagementActivity.runWhenAuthenticated(
+                    ClickAction(btnSave, 2),
+                    DialogDismissAction(groupDialog, groupManagementActivity, 2)
                 )
             }
         } catch (_: SyncErrorState) {

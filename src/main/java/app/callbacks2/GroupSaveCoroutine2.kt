@@ -5,7 +5,7 @@ import app.content.InvalidStateException
 import app.content.SyncErrorState
 import app.epg3.PendingIds
 import app.groups.CustomGroupsNavigatorCoroutine
-import app.util.makeToast
+import app.core.PlaylistUtils
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
@@ -31,29 +31,29 @@ internal suspend fun groupSaveCoroutine2(
     // Every return below still runs the finally block, so the button is re-enabled and the cursor
     // hidden even after the dialog closes.
     try {
-        if (!activity.canUpdateUi()) {
-            activity.handleSaveUnavailable(ButtonCallback(btnSave, 4), DialogCallback(dialog, activity, 4))
+        if (!activity.isAuthenticated()) {
+            activity.runWhenAuthenticated(ClickAction(btnSave, 4), DialogDismissAction(dialog, activity, 4))
             return
         }
         val navigator = withContext(
             Dispatchers.IO,
             CustomGroupsNavigatorCoroutine(activity, group, userId, iconPath, isVisible)
         )
-        // UI availability is checked again because the activity may no longer accept updates once
-        // the IO work resumes here.
-        if (navigator != null && activity.canUpdateUi()) {
+        // Authentication is checked again because the sign-in may have lapsed by the time the IO
+        // work resumes here.
+        if (navigator != null && activity.isAuthenticated()) {
             activity.groupIdsByName[name] = navigator.id
             activity.selectedGroupName = name
             activity.selectedGroupId = navigator.id
             CustomGroupManagementActivity.rememberGroupName(name)
             PendingIds.addPendingId(navigator.id)
-            makeToast(activity, R.string.custom_groups_toast_group_updated, Toast.LENGTH_SHORT).show()
+            PlaylistUtils.makeToast(activity, R.string.custom_groups_toast_group_updated, Toast.LENGTH_SHORT).show()
             dialog.dismiss()
-            activity.reloadGroups(true, true)
+            activity.loadGroups(true, true)
             return
         }
-        // Reached when the save produced no group or the UI can no longer be updated.
-        activity.handleSaveUnavailable(ButtonCallback(btnSave, 5), DialogCallback(dialog, activity, 5))
+        // Reached when the save produced no group or the sign-in has lapsed.
+        activity.runWhenAuthenticated(ClickAction(btnSave, 5), DialogDismissAction(dialog, activity, 5))
     } catch (e: SyncErrorState) {
         // The limit of 100 is formatted into the message.
         inputLayout.error = activity.getString(R.string.custom_groups_cloud_group_limit, 100)
@@ -68,7 +68,7 @@ internal suspend fun groupSaveCoroutine2(
             inputLayout.error = activity.getString(R.string.custom_groups_toast_name_required)
             input.requestFocus()
         } else {
-            makeToast(activity, R.string.custom_groups_toast_group_save_error, Toast.LENGTH_SHORT).show()
+            PlaylistUtils.makeToast(activity, R.string.custom_groups_toast_group_save_error, Toast.LENGTH_SHORT).show()
         }
     } finally {
         btnSave.isEnabled = true

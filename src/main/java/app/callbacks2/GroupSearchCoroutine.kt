@@ -18,8 +18,8 @@ class GroupSearchCoroutine(
     @Suppress("UNCHECKED_CAST")
     @JvmName("run")
     public suspend fun run(): List<CustomGroupContent> {
-        // An owner that isn't ready gets an empty list and no query is issued.
-        if (!this.owner.isReady()) return emptyList()
+        // An owner that isn't authenticated gets an empty list and no query is issued.
+        if (!this.owner.isAuthenticated()) return emptyList()
         // A blank query lists the group's contents instead of searching.
         if (this.query.isBlank()) {
             return withContext(
@@ -47,7 +47,7 @@ class GroupSearchCoroutine(
             val collected = seenKeys.values
             // Filtering happens after merging, so it sees each key once, as its first-found item,
             // in order of first appearance.
-            return collected.filter { CustomGroupManagementActivity.matchesSearch(it, this.filter) }
+            return collected.filter { CustomGroupManagementActivity.matchesQuery(it, this.filter) }
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Two jobs in one class, picked by kind. Kind 0 returns the loader's result; any other kind
- * returns false when editing is not allowed, otherwise true. Both throw if channelId is null.
+ * returns false when the user is not authenticated, otherwise true. Both throw if channelId is null.
  */
 class GroupUpdateLambda(private val kind: Int, private val activity: CustomGroupManagementActivity, private val channelId: Long?, private val item: ContentPreviewItem) {
     suspend fun invoke(): Any? {
@@ -19,7 +19,7 @@ class GroupUpdateLambda(private val kind: Int, private val activity: CustomGroup
             val playlistId = item.playlistId
             withContext(Dispatchers.IO, HomeSectionsLoader(repository, playlistId, channelIdLocal, null, 0))
         } else {
-            val receiver = activity.canEditGroups()
+            val receiver = activity.isAuthenticated()
             if (!receiver) {
                 return false
             }

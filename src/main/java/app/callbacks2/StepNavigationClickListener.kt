@@ -65,11 +65,11 @@ class StepNavigationClickListener : View.OnClickListener {
                     val activity = host as CustomGroupManagementActivity
                     val backButton = backButton as MaterialButton
                     val nextButton = nextButton as MaterialButton
-                    val resources = payload as List<*>
+                    val resources = payload as List<View>
                     // On the first step nothing happens, so the index never drops below 0.
                     if (indexRef.element > 0) {
                         indexRef.element = indexRef.element - 1
-                        CustomGroupManagementActivity.moviesGroupsAdapter(stepCount, statusText, flipper, backButton, nextButton, activity, resources, indexRef)
+                        CustomGroupManagementActivity.updateTutorialPage(stepCount, statusText, flipper, backButton, nextButton, activity, resources, indexRef)
                     }
                 }
                 else -> {

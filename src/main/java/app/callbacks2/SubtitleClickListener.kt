@@ -81,7 +81,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
 
     override fun onClick(view: View) {
         if (this.kind == 0) {
-            // primary holds the current page index and is shared with moviesGroupsAdapter;
+            // primary holds the current page index and is shared with updateTutorialPage;
             // position is the page count. With 3 pages, clicks move 0→1→2, and the next click
             // saves the key and dismisses.
             val primary = this.primary as Ref.IntRef
@@ -96,7 +96,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
             // Step forward until the last page, then remember the key and close the dialog
             if (primary.element < position - 1) {
                 primary.element = primary.element + 1
-                CustomGroupManagementActivity.moviesGroupsAdapter(position, textView, flipper, button, button2, activity, tracks, primary)
+                CustomGroupManagementActivity.updateTutorialPage(position, textView, flipper, button, button2, activity, tracks as List<View>, primary)
             } else {
                 val edit = preferences.edit()
                 edit.putBoolean(key, true)
@@ -150,7 +150,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
                                 .build()
                             preferenceHelper.subtitlePreference = null
                             preferenceHelper.subtitlesDisabled = true
-                            TrackPreferenceHelper.saveSubtitlePreference(context, null)
+                            TrackPreferenceHelper.saveSubtitleSelection(context, null)
                             applied = true
                         }
                         val playerView = extra.playerView
@@ -166,18 +166,18 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
                         // track can become an override.
                         if (player != null && preferredTrack != null && preferredTrack.group.type == 3 && preferredTrack.isSupported()) {
                             applied = true
-                            TrackPreferenceHelper.overrideTextTrack(player, preferredTrack)
+                            TrackPreferenceHelper.overrideSubtitleTrack(player, preferredTrack)
                             val format = preferredTrack.getFormat()
                             preferenceHelper.subtitlePreference = FormatMapper.fromFormat(format)
                             preferenceHelper.subtitlesDisabled = false
-                            TrackPreferenceHelper.saveSubtitlePreference(context, format)
+                            TrackPreferenceHelper.saveSubtitleSelection(context, format)
                         }
                         if (applied) {
                             val playerView = extra.playerView
                             if (playerView != null) {
                                 val subtitleView = playerView.subtitleView
                                 if (subtitleView != null) {
-                                    SubtitleAppearanceHelper.applyStyle(context, subtitleView, false)
+                                    SubtitleAppearanceHelper.applyAppearance(context, subtitleView, false)
                                     // 0 is View.VISIBLE. The style is applied before the view is
                                     // shown.
                                     subtitleView.visibility = 0

@@ -9,7 +9,8 @@ import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
-import hf.LaunchScope
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import app.content.PlaylistContentPolicy
 import app.ui.state.UpdateOptions
 import app.epg3.EpgCache
@@ -25,10 +26,13 @@ import coroutines.CoroutineLauncher
 class SuspendWorker(
     val target: Any?,
     val kind: Int
-) {
+) : suspend (CoroutineScope) -> Any? {
+
+    /** The callers' (target, completion, kind) shape; the continuation comes from the coroutine that invokes this. */
+    constructor(target: Any?, completion: Continuation<*>?, kind: Int) : this(target, kind)
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun run(scope: LaunchScope): Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
         return when (kind) {
             0 -> {
                 val activity = target as CustomGroupManagementActivity
@@ -40,7 +44,7 @@ class SuspendWorker(
                     val activeId = activity.sessionManager.activeUserId
                     // The active user wins when its id is positive and protected. The stored users
                     // are scanned only otherwise.
-                    if (activeId > 0L && lockManager.isProtected(activeId)) {
+                    if (activeId > 0L && lockManager.isPinProtected(activeId)) {
                         profileId = activeId
                     } else {
                         // Fall back to the first stored user whose profile is protected.
@@ -50,7 +54,7 @@ class SuspendWorker(
                             val entity = item as UserEntity?
                             if (entity != null) {
                                 val userId = entity.userId
-                                if (userId > 0L && lockManager.isProtected(userId)) {
+                                if (userId > 0L && lockManager.isPinProtected(userId)) {
                                     profileId = userId
                                     // The first match in `findAll` order is returned.
                                     break
@@ -65,10 +69,10 @@ class SuspendWorker(
             1 -> {
                 val key = target as String
                 // All three maps are updated under one lock, so code synchronizing on
-                // `EpgCache.LOCK` never sees the key in only some of them.
-                synchronized(EpgCache.LOCK) {
-                    EpgCache.primaryEntries.remove(key)
-                    EpgCache.secondaryEntries.remove(key)
+                // `EpgCache.cacheLock` never sees the key in only some of them.
+                synchronized(EpgCache.cacheLock) {
+                    EpgCache.hotCache.remove(key)
+                    EpgCache.timestamps.remove(key)
                     EpgCache.activeKeys.remove(key)
                 }
             }

@@ -1003,7 +1003,7 @@ public final class MyWaveLookup {
 
     public final MetadataResult lookupMetadata(ContentType contentType, String tmdbId, String language) {
         // A disabled repository or an invalid id returns an all-null result that is not cached.
-        if (!ProgramGuideRepository.isEnabled()) {
+        if (!app.ratings.FeatureFlags.isEnabled()) {
             return new MetadataResult(null, null, null, null, null, null);
         }
         if (TextUtils.isEmpty(language)) {

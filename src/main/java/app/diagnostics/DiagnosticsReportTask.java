@@ -69,13 +69,13 @@ public final class DiagnosticsReportTask implements Runnable {
         // On-screen sections use the device locale. The mailed report below is rebuilt with
         // Locale.US.
         FilmDaoImpl sections = PlayerDiagnostics.buildReport(owner, this.activity, locale, this.player, this.currentUrl, this.isLive, this.currentSpeed);
-        if (summaryView != null) summaryView.setReportText((String) sections.summary);
-        if (videoView != null) videoView.setReportText((String) sections.video);
-        if (audioView != null) audioView.setReportText((String) sections.audio);
-        if (streamView != null) streamView.setReportText((String) sections.stream);
-        if (deviceView != null) deviceView.setReportText((String) sections.device);
+        if (summaryView != null) summaryView.setReportText((String) sections.droppedFrames);
+        if (videoView != null) videoView.setReportText((String) sections.functions);
+        if (audioView != null) audioView.setReportText((String) sections.filmAdapter);
+        if (streamView != null) streamView.setReportText((String) sections.groupSyncAdapter);
+        if (deviceView != null) deviceView.setReportText((String) sections.deleteHelper);
         if (playerView != null) playerView.setReportText((String) sections.playerInfo);
-        if (networkView != null) networkView.setReportText((String) sections.network);
+        if (networkView != null) networkView.setReportText((String) sections.deleteStatement);
         // thumbnailLogged is shared across reposts of this same task, so the URIs and thumbnail
         // are built on the first pass only.
         if (!this.thumbnailLogged[0]) {
@@ -85,13 +85,13 @@ public final class DiagnosticsReportTask implements Runnable {
             // Full report for the thumbnail URI
             StringBuilder qrSb = new StringBuilder();
             Context ctx = this.context;
-            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_summary), (String) full.summary);
-            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_video), (String) full.video);
-            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_audio), (String) full.audio);
-            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_stream), (String) full.stream);
-            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_device), (String) full.device);
+            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_summary), (String) full.droppedFrames);
+            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_video), (String) full.functions);
+            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_audio), (String) full.filmAdapter);
+            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_stream), (String) full.groupSyncAdapter);
+            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_device), (String) full.deleteHelper);
             FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_player), (String) full.player);
-            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_network), (String) full.network);
+            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_network), (String) full.deleteStatement);
             String qrRaw = qrSb.toString();
             String qrSubject = ctx.getString(R.string.diagnostics_email_subject);
             String qrTo = ctx.getString(R.string.diagnostics_email_to);
@@ -99,13 +99,13 @@ public final class DiagnosticsReportTask implements Runnable {
 
             // Email body
             StringBuilder emailSb = new StringBuilder();
-            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_summary), (String) full.summary);
-            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_video), (String) full.video);
-            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_audio), (String) full.audio);
-            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_stream), (String) full.stream);
-            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_device), (String) full.device);
+            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_summary), (String) full.droppedFrames);
+            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_video), (String) full.functions);
+            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_audio), (String) full.filmAdapter);
+            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_stream), (String) full.groupSyncAdapter);
+            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_device), (String) full.deleteHelper);
             FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_player), (String) full.playerInfo);
-            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_network), (String) full.network);
+            FilmDaoImpl.appendTruncated(emailSb, ctx.getString(R.string.dialog_diagnostics_section_network), (String) full.deleteStatement);
             String emailBody = emailSb.toString();
 
             String emailUrl = PlayerDiagnostics.buildMailtoUri(qrTo, qrSubject, emailBody);

@@ -67,7 +67,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // Focus lands only on the item view, so its label is marked selected to follow it.
                 // The label may be absent.
                 itemView.setSelected(itemFocused);
-                TextView itemLabel = groupItemHolder.labelView;
+                TextView itemLabel = groupItemHolder.titleView;
                 if (itemLabel != null) {
                     itemLabel.setSelected(itemFocused);
                 }
@@ -82,13 +82,13 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     favoriteView.animate().scaleX(1.06F).scaleY(1.06F).setDuration(150L).start();
                 else
                     favoriteView.animate().scaleX(1.0F).scaleY(1.0F).setDuration(150L).start();
-                favoriteHolder.titleView.setSelected(favoriteFocused);
-                favoriteHolder.subtitleView.setSelected(favoriteFocused);
+                favoriteHolder.channelName.setSelected(favoriteFocused);
+                favoriteHolder.programTitle.setSelected(favoriteFocused);
                 return;
 
             case 27:
                 final boolean headerFocused = flag;
-                ((GroupHeaderViewHolder) source).titleView.setSelected(headerFocused);
+                ((GroupHeaderViewHolder) source).nameView.setSelected(headerFocused);
                 return;
 
             case 26:
@@ -207,7 +207,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final View sidebarView = view;
                 SidebarItemHolder sidebarItemHolder = (SidebarItemHolder) source;
                 sidebarView.setSelected(sidebarFocused);
-                TextView sidebarLabel = sidebarItemHolder.labelView;
+                TextView sidebarLabel = sidebarItemHolder.playlistTitle;
                 if (sidebarLabel != null) {
                     sidebarLabel.setSelected(sidebarFocused);
                 }
@@ -242,7 +242,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 RowGridOverlay rowGridOverlay = (RowGridOverlay) source;
                 if (gridFocused) {
                     // Posted so it runs after the current focus change has settled.
-                    rowGridOverlay.gridView.post(new GridStateTask(rowGridOverlay, 1));
+                    rowGridOverlay.recyclerView.post(new GridStateTask(rowGridOverlay, 1));
                 }
                 return;
 

@@ -188,7 +188,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 // when it holds the same data.
                 return oldItems.get(i) == newItems.get(j);
             case 1:
-                return MyWaveSectionAdapter.areItemsEqual(
+                return MyWaveSectionAdapter.areItemsSame(
                         (MediaItem2) oldItems.get(i),
                         (MediaItem2) newItems.get(j));
             case 2:
@@ -206,7 +206,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                         MediaItem2 oldEntry = (MediaItem2) oldEntries.get(index);
                         MediaItem2 newEntry = (MediaItem2) newEntries.get(index);
                         if (!oldEntry.contentType.equals(newEntry.contentType)
-                                || !MyWaveSectionAdapter.areItemsEqual(oldEntry, newEntry)) {
+                                || !MyWaveSectionAdapter.areItemsSame(oldEntry, newEntry)) {
                             return false;
                         }
                     }
@@ -292,9 +292,9 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
         switch (type) {
             case 0:
                 // The old item's key must be non-null.
-                return ((MediaItem2) oldItems.get(i)).getKey().equals(((MediaItem2) newItems.get(j)).getKey());
+                return ((MediaItem2) oldItems.get(i)).buildKey().equals(((MediaItem2) newItems.get(j)).buildKey());
             case 1:
-                return ((MediaItem2) oldItems.get(i)).getKey().equals(((MediaItem2) newItems.get(j)).getKey());
+                return ((MediaItem2) oldItems.get(i)).buildKey().equals(((MediaItem2) newItems.get(j)).buildKey());
             case 2:
                 return ((SectionData) oldItems.get(i)).id.equals(((SectionData) newItems.get(j)).id);
             case 3:
@@ -337,7 +337,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
         // returns PAYLOAD_CHANGE. The others get the default null, which means a full rebind.
         switch (type) {
             case 1:
-                return MyWaveSectionAdapter.areContentsEqual(
+                return MyWaveSectionAdapter.areContentsSame(
                         (MediaItem2) oldItems.get(i),
                         (MediaItem2) newItems.get(j))
                         ? CardAdapter.PAYLOAD_UPDATE

@@ -53,9 +53,9 @@ internal class CleanCacheSuspend(
             // Keys are collected first and removed afterwards, so no collection is changed while
             // it is being iterated.
             val keysToRemove = java.util.ArrayList<String>()
-            // The hot-cache scan and its removals happen under epgLock, so no other holder of the
+            // The hot-cache scan and its removals happen under cacheLock, so no other holder of the
             // lock sees a partial result.
-            synchronized(EpgCache.epgLock) {
+            synchronized(EpgCache.cacheLock) {
                 for (key in EpgCache.hotCache.snapshot().keys) {
                     val parsed = EpgCache.parseCacheKey(key)
                     if (parsed != null && parsed.date == targetDate) {
@@ -86,16 +86,16 @@ internal class CleanCacheSuspend(
                 EpgCache.activeKeys.remove(key)
             }
             val expiryKeysToRemove = java.util.ArrayList<String>()
-            for (key in EpgCache.expiryCache.keys) {
+            for (key in EpgCache.expiryCache.snapshot().keys) {
                 val parsed = EpgCache.parseCacheKey(key)
                 if (parsed != null && parsed.date == targetDate) {
                     expiryKeysToRemove.add(key)
                 }
             }
             for (key in expiryKeysToRemove) {
-                // Expiry entries are dropped through removeLoadingSubject rather than taken out of
+                // Expiry entries are dropped through emitLoadingState rather than taken out of
                 // expiryCache directly.
-                EpgCache.removeLoadingSubject(key, false)
+                EpgCache.emitLoadingState(key, false)
             }
             // Starts with the hot-cache keys so they also leave the refreshing and loading sets.
             // The set drops duplicates.
@@ -109,16 +109,16 @@ internal class CleanCacheSuspend(
                     loadingKeysToRemove.add(key)
                 }
             }
-            for (key in EpgCache.loadingKeys) {
+            for (key in EpgCache.queuedKeys) {
                 val parsed = EpgCache.parseCacheKey(key)
                 if (parsed?.date == targetDate) {
                     loadingKeysToRemove.add(key)
                 }
             }
             loadingKeysToRemove.forEach { EpgCache.refreshingKeys.remove(it) }
-            EpgCache.loadingKeys.removeAll(loadingKeysToRemove)
+            EpgCache.queuedKeys.removeAll(loadingKeysToRemove)
             // The IO-dispatcher step is skipped when no app context is available.
-            val ctx = EpgCache.getAppContext()
+            val ctx = EpgCache.appContext
             if (ctx != null) {
                 withContext(
                     Dispatchers.IO,

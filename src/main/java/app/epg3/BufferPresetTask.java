@@ -87,31 +87,34 @@ public final class BufferPresetTask implements Runnable
                     subtitle.setVisibility(View.VISIBLE);
                 }
 
-                ArrayList<BufferPresetItem> items = new ArrayList<>();
-                items.add(new BufferPresetItem(
+                ArrayList<PreferenceChoice> items = new ArrayList<>();
+                items.add(new PreferenceChoice(
                         "auto",
                         activityFinal.getString(R.string.prefs_buffer_auto),
                         activityFinal.getString(R.string.prefs_buffer_auto_subtitle),
-                        activityFinal.getString(R.string.prefs_timezone_recommended_badge)
+                        activityFinal.getString(R.string.prefs_timezone_recommended_badge),
+                        "auto".equals(currentValue)
                 ));
-                items.add(new BufferPresetItem(
+                items.add(new PreferenceChoice(
                         "large",
                         activityFinal.getString(R.string.prefs_buffer_large),
                         activityFinal.getString(R.string.prefs_buffer_conservative_subtitle),
-                        null
+                        null,
+                        "large".equals(currentValue)
                 ));
-                items.add(new BufferPresetItem(
+                items.add(new PreferenceChoice(
                         "very_large",
                         activityFinal.getString(R.string.prefs_buffer_very_large),
                         activityFinal.getString(R.string.prefs_buffer_maximum_subtitle),
-                        null
+                        null,
+                        "very_large".equals(currentValue)
                 ));
 
                 // If the stored value matches no key, including when it is null, the selection
                 // stays at index 0 ("auto").
                 int currentIndex = 0;
                 for (int i = 0; i < items.size(); i++) {
-                    if (android.text.TextUtils.equals(items.get(i).key, currentValue)) {
+                    if (android.text.TextUtils.equals(items.get(i).value, currentValue)) {
                         currentIndex = i;
                         break;
                     }
@@ -131,8 +134,8 @@ public final class BufferPresetTask implements Runnable
                 list.setLayoutManager(layoutManager);
                 // The adapter gets a mode 1 task over the same values array and label. Running it
                 // stores the normalized preset in values[0] and rebinds the label.
-                list.setAdapter(new BufferPresetAdapter(activityFinal, items, selectedIndex, currentValue, prefs, labelFinal, new BufferPresetTask(activityFinal, this.values, labelFinal), dialog));
-                DialogUtils.setDismissCallback(dialog, new PlayerDismissListener(activityFinal, 7));
+                list.setAdapter(new TimezoneOptionAdapter(activityFinal, items, selectedIndex, currentValue, prefs, labelFinal, new BufferPresetTask(activityFinal, this.values, labelFinal), dialog));
+                DialogUtils.setDismissCallback(dialog, new VideoDialogDismissListener(activityFinal, 7));
                 dialog.show();
                 DialogStyler.applyTitleStyle(title);
                 DialogUtils.setWideWidth(dialog);

@@ -46,8 +46,8 @@ public final class CacheLoadCallable implements Callable {
                 long secondKey = this.secondKey;
                 AppDatabase database = (AppDatabase) this.target;
                 long extraArg = this.extraArg;
-                if (VodSerieCountCache.vodLoaded && !VodSerieCountCache.vodInvalidated
-                        && VodSerieCountCache.vodFirstKey == firstKey && VodSerieCountCache.vodSecondKey == secondKey) {
+                if (VodSerieCountCache.vodCountsValid && !VodSerieCountCache.vodCountsStale
+                        && VodSerieCountCache.vodPlaylistId == firstKey && VodSerieCountCache.vodSourceId == secondKey) {
                     // Returns a new map, so callers never get the cached map itself.
                     return new ConcurrentHashMap(VodSerieCountCache.vodCounts);
                 }
@@ -58,8 +58,8 @@ public final class CacheLoadCallable implements Callable {
                 long secondKey = this.secondKey;
                 AppDatabase database = (AppDatabase) this.target;
                 long extraArg = this.extraArg;
-                if (VodSerieCountCache.serieLoaded && !VodSerieCountCache.serieInvalidated
-                        && VodSerieCountCache.serieFirstKey == firstKey && VodSerieCountCache.serieSecondKey == secondKey) {
+                if (VodSerieCountCache.serieCountsValid && !VodSerieCountCache.serieCountsStale
+                        && VodSerieCountCache.serieSourceId == firstKey && VodSerieCountCache.serieCategoryId == secondKey) {
                     return new ConcurrentHashMap(VodSerieCountCache.serieCounts);
                 }
                 return VodSerieCountCache.loadSerieCounts(database, firstKey, secondKey, extraArg);

@@ -15,7 +15,7 @@ internal object CacheTrimmer {
             val today = org.threeten.bp.LocalDate.now()
 
             // Pick and evict candidates while holding the cache lock.
-            synchronized(EpgCache.epgLock) {
+            synchronized(EpgCache.cacheLock) {
 
                 val snapshot = EpgCache.hotCache.snapshot()
                 val keys = snapshot.keys.toList()
@@ -30,7 +30,7 @@ internal object CacheTrimmer {
                     if (parsed == null) {
                         keysToRemove += k
                     } else {
-                        val aged = (nowMs - lastAccess) > EpgCache.getTtl(parsed.date)
+                        val aged = (nowMs - lastAccess) > EpgCache.maxAgeFor(parsed.date)
                         val past = parsed.date.isBefore(today) && !EpgCache.pendingKeys.contains(parsed.groupId)
                         if (aged || past) keysToRemove += k
                     }

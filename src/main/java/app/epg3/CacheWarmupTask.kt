@@ -8,12 +8,12 @@ class CacheWarmupTask(
         for ((channelKey, schedules) in entries) {
             // Channels with no schedules or no logo URL are skipped.
             val logoUrl = schedules.firstOrNull()?.channelLogoUrl ?: continue
-            synchronized(EpgCache.usageLock) {
+            synchronized(EpgCache.snapshotLock) {
                 // The validity check and the writes share one lock, and existing entries are never
                 // overwritten.
                 if (EpgCache.isSnapshotValid(session)) {
-                    if (EpgCache.snapshotCache.get(channelKey) == null) {
-                        EpgCache.snapshotCache.put(channelKey, logoUrl)
+                    if (EpgCache.memorySnapshotCache.get(channelKey) == null) {
+                        EpgCache.memorySnapshotCache.put(channelKey, logoUrl)
                         EpgCache.expiryCache.put(channelKey, System.currentTimeMillis())
                     }
                 }

@@ -5,13 +5,13 @@ import java.util.LinkedHashMap
 import org.threeten.bp.LocalDate
 
 private fun EpgCache.loadChannelMap(t: CacheWriteToken, cacheKey: String, add: Boolean, channels: Map<ChaineTVEntity, List<Program>>, dateRange: LocalDate, playlistId: Int, channelId: Int, isFavorite: Boolean): Map<ChaineTVEntity, List<Program>>? {
-    synchronized(epgLock) {
+    synchronized(cacheLock) {
         // A stale token returns null and writes nothing.
         if (!isSnapshotValid(t)) return null
         val currentTime = System.currentTimeMillis()
         // Entries older than the TTL count as missing; a missing timestamp counts as 0, which
         // makes the entry expired.
-        val cached = hotCache.get(cacheKey)?.takeIf { (currentTime - (timestamps.get(cacheKey) ?: 0L)) < getTtl(dateRange) }
+        val cached = hotCache.get(cacheKey)?.takeIf { (currentTime - (timestamps.get(cacheKey) ?: 0L)) < maxAgeFor(dateRange) }
         // Adding to a fresh active entry is skipped and returns null.
         if (add && cached != null && activeKeys.contains(cacheKey)) return null
         val merged = if (add && cached != null) {

@@ -22,7 +22,7 @@ object ChannelCacheHelper {
     private const val MAX_CHANNELS = 512
 
     /** Cache LRU des entrées de chaîne. */
-    val cache = LruCache<Any, Any>(MAX_CHANNELS)
+    @JvmField val cache = LruCache<Any, Any>(MAX_CHANNELS)
 
     /** Mutex pour éviter les préchargements concurrents. */
     val mutex = Mutex()

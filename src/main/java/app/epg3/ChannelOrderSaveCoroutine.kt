@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import app.core.PlaylistUtils
 
-suspend fun channelOrderSaveCoroutine(
+internal suspend fun channelOrderSaveCoroutine(
     fragment: EpgFragment,
     saved: Boolean,
     channelsCount: Boolean,

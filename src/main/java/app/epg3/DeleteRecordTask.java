@@ -53,7 +53,7 @@ public final class DeleteRecordTask implements Runnable {
                         // is sync notified.
                         owner.setMovieFavorite(countRevision, id, groupRevision, false);
                         owner.updateMovieFavorite(countRevision, id, groupRevision, false);
-                        SyncManager.getInstance(context).notifyChanged(countRevision, groupRevision);
+                        SyncManager.getInstance(context).requestSync(countRevision, groupRevision);
                         return;
                     }
                     return;
@@ -77,7 +77,7 @@ public final class DeleteRecordTask implements Runnable {
                         // Channels get a single flag update, while movies and series also get a
                         // second update call.
                         owner2.setChannelFavorite(countRevision2, id2, groupRevision2, false);
-                        SyncManager.getInstance(context2).notifyChanged(countRevision2, groupRevision2);
+                        SyncManager.getInstance(context2).requestSync(countRevision2, groupRevision2);
                         return;
                     }
                     return;
@@ -100,7 +100,7 @@ public final class DeleteRecordTask implements Runnable {
                         }
                         owner3.setSerieFavorite(countRevision3, id3, groupRevision3, false);
                         owner3.updateTvFavorite(countRevision3, id3, groupRevision3, false);
-                        SyncManager.getInstance(context3).notifyChanged(countRevision3, groupRevision3);
+                        SyncManager.getInstance(context3).requestSync(countRevision3, groupRevision3);
                         return;
                     }
                     return;

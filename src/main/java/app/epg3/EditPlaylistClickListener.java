@@ -39,7 +39,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
             case 1: {
                 // URLs are collected from the inputs first so the list passed on matches what is
                 // on screen.
-                editPlaylistActivity.collectServerUrls();
+                editPlaylistActivity.saveCurrentServerUrl();
                 View currentFocus = editPlaylistActivity.getCurrentFocus();
                 if (currentFocus != null) {
                     editPlaylistActivity.hideKeyboard(currentFocus);
@@ -47,12 +47,12 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                 Intent intent = new Intent(editPlaylistActivity, ServerUrlManagementActivity.class);
                 // A copy of the list is put in the intent, not the activity's own list.
                 intent.putStringArrayListExtra("extra_server_urls", new ArrayList<>(editPlaylistActivity.serverUrls));
-                intent.putExtra("extra_active_server_url", editPlaylistActivity.getActiveServerUrl());
+                intent.putExtra("extra_active_server_url", editPlaylistActivity.getSelectedServerUrl());
                 intent.putExtra("extra_playlist_id", editPlaylistActivity.lastPlaylistId);
                 // The management screen is told not to save right away; its result comes back
-                // through serverUrlLauncher.
+                // through resultLauncher.
                 intent.putExtra("extra_persist_immediately", false);
-                editPlaylistActivity.serverUrlLauncher.launch(intent);
+                editPlaylistActivity.resultLauncher.launch(intent);
                 return;
             }
             case 2:
@@ -79,11 +79,11 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                 }
                 return;
             default: {
-                RadioGroup group = editPlaylistActivity.modeRadioGroup;
+                RadioGroup group = editPlaylistActivity.playlistTypeGroup;
                 // URLs are normalized and published only when rbId is checked; updateState runs in
                 // every case.
                 if (group != null && group.getCheckedRadioButtonId() == R.id.rbId) {
-                    editPlaylistActivity.collectServerUrls();
+                    editPlaylistActivity.saveCurrentServerUrl();
                     EditPlaylistViewModel viewModel = editPlaylistActivity.viewModel;
                     ArrayList urls = new ArrayList<>(editPlaylistActivity.serverUrls);
                     ArrayList normalized = EditPlaylistViewModel.normalizeUrls(urls);

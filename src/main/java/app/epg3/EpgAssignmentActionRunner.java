@@ -42,7 +42,7 @@ public final class EpgAssignmentActionRunner implements Runnable {
             case 2:
                 // On a load failure, loading ends and the editor returns to the list for this
                 // channel when the activity is available.
-                fragment.setLoading(false);
+                fragment.setOverlayBusy(false);
                 PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_loading_error),
                         1).show();
                 EpgChannelAssignmentActivity epgChannelAssignmentActivity = fragment.getEditorActivity();
@@ -55,7 +55,7 @@ public final class EpgAssignmentActionRunner implements Runnable {
                 // On a save failure, saving is cleared and the label, preview and selections are
                 // refreshed from assignmentState when it is present.
                 fragment.saving = false;
-                fragment.setLoading(false);
+                fragment.setOverlayBusy(false);
                 ChannelGroupInfo channelGroupInfo = fragment.assignmentState;
                 if (channelGroupInfo != null) {
                     fragment.preferredSource = channelGroupInfo.preferredSource;
@@ -74,7 +74,7 @@ public final class EpgAssignmentActionRunner implements Runnable {
                 return;
             case 4:
                 fragment.saving = false;
-                fragment.setLoading(false);
+                fragment.setOverlayBusy(false);
                 PlaylistUtils.makeWaveToast(fragment.requireContext(),
                         fragment.getString(R.string.epg_channel_assignment_tvg_rename_error), 1).show();
                 return;
@@ -87,10 +87,10 @@ public final class EpgAssignmentActionRunner implements Runnable {
                     long playlistId = fragment.playlistId;
                     int localChannelId = fragment.localChannelId;
                     ChannelGroupInfo group = epgChannelMatcher.loadAssignment(fragment.legacyEpgUrl, userId, localChannelId, playlistId);
-                    fragment.runOnUi(new UiActionTask(fragment, group, 11));
+                    fragment.runOnUiThreadIfAttached(new UiActionTask(fragment, group, 11));
                     return;
                 } catch (Exception unused) {
-                    fragment.runOnUi(new EpgAssignmentActionRunner(fragment, 2));
+                    fragment.runOnUiThreadIfAttached(new EpgAssignmentActionRunner(fragment, 2));
                     return;
                 }
         }

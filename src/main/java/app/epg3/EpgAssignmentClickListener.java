@@ -40,7 +40,7 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                 // The null entry is always the first stop of the cycle; only active groups with a
                 // positive playlistId follow it.
                 filterIds.add(null);
-                for (SearchFilter group : fragment.groups) {
+                for (SearchFilter group : (List<SearchFilter>) fragment.sourceGroups) {
                     if (group != null && group.active && group.playlistId != null && group.playlistId > 0) {
                         filterIds.add(group.playlistId);
                     }
@@ -53,7 +53,7 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                 while (true) {
                     if (index >= filterIds.size()) {
                         break;
-                    } else if (EpgChannelAssignmentCatalogFragment.longsEqual(filterIds.get(index), fragment.selectedGroupId)) {
+                    } else if (EpgChannelAssignmentCatalogFragment.sameId(filterIds.get(index), fragment.sourceFilter)) {
                         currentIndex = index;
                         break;
                     } else {
@@ -62,46 +62,46 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                 }
                 // Wraps around: with [null, 5, 9] and 9 selected, (2 + 1) % 3 = 0 goes back to
                 // null.
-                fragment.selectedGroupId = filterIds.get((currentIndex + 1) % filterIds.size());
+                fragment.sourceFilter = filterIds.get((currentIndex + 1) % filterIds.size());
                 // Page and shared ids from the previous filter are cleared before the new search
                 // is scheduled.
                 fragment.pageIds.clear();
                 fragment.sharedEpgIds.clear();
                 fragment.updateSourceFilterLabel();
-                fragment.scheduleSearch();
+                fragment.refreshCatalog();
                 fragment.saveViewState();
                 return;
             case 1:
                 EpgChannelAssignmentCatalogFragment fragment2 = this.fragment;
                 fragment2.onlyUnassigned = !fragment2.onlyUnassigned;
-                fragment2.updateToggleStates();
-                fragment2.scheduleSearch();
+                fragment2.updateFilterButtons();
+                fragment2.refreshCatalog();
                 return;
             case 2:
                 EpgChannelAssignmentCatalogFragment fragment3 = this.fragment;
                 fragment3.pickerOnlyUnassigned = !fragment3.pickerOnlyUnassigned;
-                fragment3.updateToggleStates();
-                fragment3.schedulePickerSearch();
+                fragment3.updateFilterButtons();
+                fragment3.refreshPicker();
                 return;
             // Cases 3 to 5 all just close the channel picker.
             case 3:
-                this.fragment.hideChannelPicker();
+                this.fragment.closeVisibleSurface();
                 return;
             case 4:
-                this.fragment.hideChannelPicker();
+                this.fragment.closeVisibleSurface();
                 return;
             case 5:
-                this.fragment.hideChannelPicker();
+                this.fragment.closeVisibleSurface();
                 return;
             case 6:
                 EpgChannelAssignmentCatalogFragment fragment4 = this.fragment;
-                Set<Long> receiptsToReplace = fragment4.selectedIds;
-                ItemDetails selectedChannel = fragment4.selectedChannel;
+                Set<Long> receiptsToReplace = fragment4.selectedEpgIds;
+                ItemDetails selectedChannel = fragment4.pickerChannel;
                 // Does nothing without a chosen channel or selected pages, or while an apply is
                 // already running.
                 if (selectedChannel != null && !receiptsToReplace.isEmpty() && !fragment4.applying) {
                     int overwriteCount = 0;
-                    Iterator<FetchOptions> it = fragment4.assignments.iterator();
+                    Iterator<FetchOptions> it = fragment4.epgChannels.iterator();
                     while (it.hasNext()) {
                         FetchOptions assignment = it.next();
                         // An assignment counts as overwritten if it has a positive rating or a
@@ -114,7 +114,7 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                     // With nothing to overwrite, assignments apply at once without a confirmation
                     // dialog.
                     if (overwriteCount <= 0) {
-                        fragment4.applyAssignments();
+                        fragment4.applySelection();
                         return;
                     }
                     DialogConfig config = new DialogConfig(0);

@@ -33,9 +33,9 @@ public final class EpgAssignmentTask2 implements Runnable {
         switch (this.mode) {
             case 0:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment = this.fragment;
-                DebouncedSearch debouncedSearch = epgChannelAssignmentCatalogFragment.searchDebouncer;
+                DebouncedSearch debouncedSearch = epgChannelAssignmentCatalogFragment.catalogSearch;
                 if (debouncedSearch != null) {
-                    EditText searchField = epgChannelAssignmentCatalogFragment.searchField;
+                    EditText searchField = epgChannelAssignmentCatalogFragment.searchInput;
                     Editable searchText = searchField.getText();
                     // Locale.ROOT keeps lowercasing the same on every device locale. A null text
                     // gives an empty query, and trimming happens after lowercasing.
@@ -46,9 +46,9 @@ public final class EpgAssignmentTask2 implements Runnable {
                 return;
             case 1:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment2 = this.fragment;
-                DebouncedSearch debouncedSearch2 = epgChannelAssignmentCatalogFragment2.pickerSearchDebouncer;
+                DebouncedSearch debouncedSearch2 = epgChannelAssignmentCatalogFragment2.pickerSearch;
                 if (debouncedSearch2 != null) {
-                    EditText pickerField = epgChannelAssignmentCatalogFragment2.pickerSearchField;
+                    EditText pickerField = epgChannelAssignmentCatalogFragment2.pickerSearchInput;
                     Editable pickerText = pickerField.getText();
                     // Same as mode 0, but for the picker's search field and debouncer.
                     String pickerQuery = pickerText != null ? kotlin.collections.unsigned.a_2.o(pickerField).toLowerCase(Locale.ROOT) : "";
@@ -64,7 +64,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                 epgChannelAssignmentCatalogFragment3.pickerPanel.setTranslationX(0.0f);
                 return;
             case 3:
-                this.fragment.applyAssignments();
+                this.fragment.applySelection();
                 return;
             case 4:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment4 = this.fragment;
@@ -141,8 +141,8 @@ public final class EpgAssignmentTask2 implements Runnable {
                 epgChannelAssignmentCatalogFragment6.pickerScrim.animate().alpha(1.0f).setDuration(150L).start();
                 // With no assignments, focus goes to the search field. Otherwise the list takes
                 // focus, and a later post focuses its first row after layout.
-                if (epgChannelAssignmentCatalogFragment6.filteredAssignments.isEmpty()) {
-                    epgChannelAssignmentCatalogFragment6.pickerSearchField.requestFocus();
+                if (epgChannelAssignmentCatalogFragment6.visibleEpgChannels.isEmpty()) {
+                    epgChannelAssignmentCatalogFragment6.pickerSearchInput.requestFocus();
                     return;
                 } else {
                     epgChannelAssignmentCatalogFragment6.pickerList.requestFocus();
@@ -178,7 +178,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                 }
                 return;
             default:
-                this.fragment.focusFirstItem();
+                this.fragment.focusCatalog();
                 return;
         }
     }

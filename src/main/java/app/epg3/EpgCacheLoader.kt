@@ -4,6 +4,11 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
 import app.playback.PlaybackParams
+import app.epg3.EpgCache.activeKeys
+import app.epg3.EpgCache.cacheLock
+import app.epg3.EpgCache.hotCache
+import app.epg3.EpgCache.isSnapshotValid
+import app.epg3.EpgCache.timestamps
 import java.util.concurrent.ConcurrentHashMap
 import org.threeten.bp.LocalDate
 
@@ -39,7 +44,7 @@ internal class EpgCacheLoader(
                 if (existing != null) {
                     // A key without a timestamp counts as last updated at epoch 0.
                     val lastUpdate: Long = timestamps[key] ?: 0L
-                    val expired: Boolean = now - lastUpdate >= getTtl(ttl)
+                    val expired: Boolean = now - lastUpdate >= EpgCache.maxAgeFor(ttl)
                     val fresh: Map<String, List<EPGEntity>> = existing
                     if (expired) null else fresh
                 } else {

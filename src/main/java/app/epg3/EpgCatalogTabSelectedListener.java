@@ -20,25 +20,25 @@ public final class EpgCatalogTabSelectedListener implements TabSelectionCallback
         // A tag that is not a String becomes the empty filter.
         String filter = obj instanceof String ? (String) obj : "";
         EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment = this.fragment;
-        // Selections are ignored while tabEventsSuppressed is set.
-        if (epgChannelAssignmentCatalogFragment.tabEventsSuppressed) {
+        // Selections are ignored while rebuildingTabs is set.
+        if (epgChannelAssignmentCatalogFragment.rebuildingTabs) {
             return;
         }
         // Tabs built from saved entries only update the picker letter and search again.
         if (this.fromSaved) {
             epgChannelAssignmentCatalogFragment.pickerLetter = filter;
-            epgChannelAssignmentCatalogFragment.onPickerSearchRequested();
+            epgChannelAssignmentCatalogFragment.refreshPicker();
             return;
         }
-        boolean equals = TextUtils.equals(epgChannelAssignmentCatalogFragment.currentLetter, filter);
-        epgChannelAssignmentCatalogFragment.currentLetter = filter;
+        boolean equals = TextUtils.equals(epgChannelAssignmentCatalogFragment.letter, filter);
+        epgChannelAssignmentCatalogFragment.letter = filter;
         // Picking the same letter again, or a letter equal to the search query, reruns the channel
         // search. Otherwise the scroll position is reset to -1 and a new search starts.
-        if (equals || TextUtils.equals(epgChannelAssignmentCatalogFragment.searchQuery, filter)) {
-            epgChannelAssignmentCatalogFragment.onChannelSearchRequested();
+        if (equals || TextUtils.equals(epgChannelAssignmentCatalogFragment.loadedLetter, filter)) {
+            epgChannelAssignmentCatalogFragment.refreshCatalog();
             return;
         }
-        epgChannelAssignmentCatalogFragment.pendingScrollPosition = -1;
-        epgChannelAssignmentCatalogFragment.startSearch(true);
+        epgChannelAssignmentCatalogFragment.restorePosition = -1;
+        epgChannelAssignmentCatalogFragment.loadData(true);
     }
 }

@@ -242,10 +242,10 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                 }
                 // The flag is flipped before updateSelectionStates, so the states reflect the new
                 // visibility.
-                boolean z = !epgChannelAssignmentEditorFragment6.candidateSearchVisible;
-                epgChannelAssignmentEditorFragment6.candidateSearchVisible = z;
+                boolean z = !epgChannelAssignmentEditorFragment6.searchVisible;
+                epgChannelAssignmentEditorFragment6.searchVisible = z;
                 epgChannelAssignmentEditorFragment6.updateSelectionStates();
-                if (epgChannelAssignmentEditorFragment6.candidateSearchVisible) {
+                if (epgChannelAssignmentEditorFragment6.searchVisible) {
                     EpgChannelAssignmentEditorFragment.fadeIn(epgChannelAssignmentEditorFragment6.candidateSearchControls);
                     // The runner is posted on the search field 160 ms after the fade-in starts.
                     epgChannelAssignmentEditorFragment6.candidateSearchEdit.postDelayed(new EpgAssignmentActionRunner(epgChannelAssignmentEditorFragment6, 1), 160L);

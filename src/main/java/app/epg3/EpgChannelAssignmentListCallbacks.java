@@ -41,7 +41,7 @@ public final class EpgChannelAssignmentListCallbacks implements Resolver, OnAppl
         // Only the first page probes the store. Its result decides whether later pages use the
         // fallback, and the match cache is reset for the new listing.
         if (nextOffset == 0) {
-            ids = fragment.assignmentStore.queryIds(
+            ids = fragment.assignmentStore.searchLocalChannelIds(
                     fragment.userId,
                     fragment.playlistId,
                     query,
@@ -68,7 +68,7 @@ public final class EpgChannelAssignmentListCallbacks implements Resolver, OnAppl
                 if (ids == null) {
                     // Asks only for what is still missing, and never fewer than 1.
                     batchLimit = Math.max(1, limit - results.size());
-                    ids = fragment.assignmentStore.queryIds(
+                    ids = fragment.assignmentStore.searchLocalChannelIds(
                             fragment.userId,
                             fragment.playlistId,
                             query,

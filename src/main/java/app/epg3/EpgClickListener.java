@@ -51,12 +51,12 @@ public final class EpgClickListener implements android.view.View.OnClickListener
                             (EpgChannelAssignmentGroupAutoFragment) adapter.owner;
                     // Clicks do nothing while the item is disabled or the fragment is saving, so
                     // the selection cannot change during a save.
-                    if (enabled && !fragment.saving) {
-                        activeItem.selected ^= true;
+                    if (enabled && !fragment.loading) {
+                        activeItem.enabled ^= true;
                         // The position is read when the click happens, so it stays correct if the
                         // row has moved since it was bound.
                         adapter.notifyItemChanged(holder.getBindingAdapterPosition());
-                        fragment.refreshSelectionSummary();
+                        fragment.updateSummary();
                         fragment.updateActionState();
                     }
                     return;

@@ -6,7 +6,6 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.jvm.functions.Function2
 import org.threeten.bp.LocalDate
 
 /**

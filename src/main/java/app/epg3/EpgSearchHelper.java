@@ -27,8 +27,8 @@ import coroutines.CoroutineLauncher;
 import coroutines.DispatcherRegistry;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.Instant;
-import datetime.DateTimeFormatr;
-import datetime.Moment;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.ZoneId;
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -72,8 +72,8 @@ public abstract class EpgSearchHelper {
         if (date == null || StringsKt.isBlank(date)) return null;
         try {
             String parsedDate = XmltvDateParser.normalizeDate(date);
-            Moment snap = Moment.parse(parsedDate, DATE_FORMAT);
-            return snap.dateTime.toInstant(snap.offset).toEpochMilli();
+            OffsetDateTime snap = OffsetDateTime.parse(parsedDate, DATE_FORMAT);
+            return snap.toLocalDateTime().toInstant(snap.getOffset()).toEpochMilli();
         } catch (Throwable e) {
             return null;
         }
@@ -101,7 +101,7 @@ public abstract class EpgSearchHelper {
             return CollectionsKt.emptyList();
 
         AppDatabase db = AppDatabase.getInstance(context.getApplicationContext());
-        ParentalFilter ctx = ParentalFilter.forUser(db, userId);
+        ParentalFilter ctx = ParentalFilter.createForUser(db, userId);
         // An inactive parental filter returns nothing. It is checked again before returning.
         if (!ctx.isActive()) return CollectionsKt.emptyList();
 
@@ -189,7 +189,7 @@ public abstract class EpgSearchHelper {
 
             List<ChaineTVEntity> filtered = new ArrayList<>();
             for (ChaineTVEntity chan : channels) {
-                if (ctx.allows(chan)) {
+                if (ctx.isAllowed(chan)) {
                     // lastSeen is matched against the allowed category ids. Channels with a null
                     // lastSeen always pass.
                     if (allowedCategoryIds == null || chan.lastSeen == null || allowedCategoryIds.contains(chan.lastSeen))
@@ -209,10 +209,10 @@ public abstract class EpgSearchHelper {
                 Long endMs = parseTimestamp(entity.endTime);
                 if (endMs == null || endMs <= startMs) continue;
 
-                LocalDate startDate = DateTimeFormatr.ofInstant(Instant.ofEpochMilli(startMs + offsetMillis), zoneId).dateTime.date;
+                LocalDate startDate = ZonedDateTime.ofInstant(Instant.ofEpochMilli(startMs + offsetMillis), zoneId).toLocalDate();
                 // Subtracting 1 ms keeps a program that ends exactly at midnight out of the next
                 // day. For example, 22:00 to 00:00 lands only on the start date.
-                LocalDate endDate = DateTimeFormatr.ofInstant(Instant.ofEpochMilli(endMs - 1L + offsetMillis), zoneId).dateTime.date;
+                LocalDate endDate = ZonedDateTime.ofInstant(Instant.ofEpochMilli(endMs - 1L + offsetMillis), zoneId).toLocalDate();
                 LinkedHashSet<LocalDate> dates = SetsKt.linkedSetOf(startDate, endDate);
                 LocalDate today = LocalDate.now(zoneId);
                 // A program whose span covers today is also filed under today. This matters when
@@ -247,7 +247,7 @@ public abstract class EpgSearchHelper {
 
                 for (List<EPGEntity> progList : grouped.values()) {
                     for (EPGEntity prog : progList) {
-                        if (!targetChannelIds.contains(prog.id) || !ctx.allows(prog)) continue;
+                        if (!targetChannelIds.contains(prog.id) || !ctx.isAllowed(prog)) continue;
                         Map<Integer, EPGEntity> chMap = programsByChannel.get(prog.id);
                         if (chMap == null) { chMap = new LinkedHashMap<>(); programsByChannel.put(prog.id, chMap); }
                         // putIfAbsent keeps the first program seen per index across day buckets.

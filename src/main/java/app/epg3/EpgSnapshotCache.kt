@@ -210,7 +210,7 @@ fun writeSnapshot(
             schedule.providerStartUtcMillis?.let(stream::writeLong)
             stream.writeBoolean(schedule.providerEndUtcMillis != null)
             schedule.providerEndUtcMillis?.let(stream::writeLong)
-            val program = schedule.program
+            val program = schedule.program as SimpleProgram?
             stream.writeBoolean(program != null)
             program?.let {
                 val ch = it.channel
@@ -290,7 +290,7 @@ fun pruneCacheFiles(directory: File, preserveName: String) {
     }
     snapshotFiles
         .asSequence()
-        .filter(MatchFilter(preserveName, 4))
+        .filter(MatchFilter(4, preserveName))
         .sortedWith(EpgSortComparator(SortComparator2(16), 12))
         .forEach { file ->
             if (totalSize > 134_217_728L || count > 120) {
@@ -322,6 +322,6 @@ fun invalidateMatching(predicate: (String) -> Boolean) {
     val stamp = requestCounter.incrementAndGet()
     activeFiles.keys
         .filter { predicate(File(it).name) }
-        .forEach { key -> activeFiles.compute(key, MappingFunction(MaxLongMerger(stamp, 1), 3)) }
+        .forEach { key -> activeFiles.compute(key, MappingFunction(MaxLongMerger(stamp, 1), 3) as java.util.function.BiFunction<String, Long?, Long?>) }
 }
 }

@@ -28,17 +28,17 @@ public final class EpgSourceClickListener
 	public final void onClick(View clickedView) {
 		switch (this.mode) {
 			// No bounds check here, so at the top row the target is -1.
-			case 0 -> EpgSourcesAdvancedActivity.moveSource(
+			case 0 -> EpgSourcesAdvancedActivity.swapSources(
 					(EpgSourcesAdvancedActivity) this.adapter.owner, position,
 					position - 1);
-			case 1 -> EpgSourcesAdvancedActivity.moveSource(
+			case 1 -> EpgSourcesAdvancedActivity.swapSources(
 					(EpgSourcesAdvancedActivity) this.adapter.owner, position, position + 1);
 			default -> {
 				EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) this.adapter.owner;
 				// The confirmation appears only for an in-range position. Otherwise the click does
 				// nothing.
 				if (position >= 0) {
-					if (position < activity.sources.size()) {
+					if (position < activity.sourceEntries.size()) {
 						DialogConfig config = new DialogConfig(0);
 						config.iconRes = R.drawable.ic_dialog_warning;
 						config.title = activity
@@ -57,7 +57,7 @@ public final class EpgSourceClickListener
 						AppUtils2.createConfirmationDialog(activity, config);
 					}
 				} else {
-					int state = EpgSourcesAdvancedActivity.DEFAULT_STATE;
+					int state = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
 				}
 			}
 		}

@@ -35,11 +35,11 @@ public final class EpgSourcesSaveTask implements Runnable {
         switch (mode) {
             case 0: {
                 ArrayList channels = this.channels;
-                int requestCode = EpgSourcesAdvancedActivity.REQUEST_CODE;
+                int requestCode = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                 try {
                     // Save, then reload, then refresh the EPG cache. Cache failures are swallowed
                     // so the list still refreshes.
-                    activity.sourceStore.saveSources(activity.userId, activity.playlistId, channels, activity.query, true, false, null);
+                    activity.matcher.saveEpgSourcesForPlaylist(activity.userId, activity.playlistId, channels, activity.query, true, false, null);
                     activity.loader.load(activity.userId, activity.playlistId);
                     try {
                         EpgCache.INSTANCE.refreshChannel(activity.playlistId);
@@ -64,18 +64,18 @@ public final class EpgSourcesSaveTask implements Runnable {
                     }
                     // channelFilter stays null when no enabled valid source exists and the list is
                     // non-empty or the typed URL is invalid.
-                    activity.postUiAction(new h_2(activity, forceRefresh, channelFilter, 7));
+                    activity.runIfAlive(new h_2(activity, forceRefresh, channelFilter, 7));
                 } catch (Exception e) {
-                    activity.postUiAction(new EpgSourcesLoader(activity, 2));
+                    activity.runIfAlive(new EpgSourcesLoader(activity, 2));
                 }
                 break;
             }
             default: {
-                int requestCode = EpgSourcesAdvancedActivity.REQUEST_CODE;
+                int requestCode = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                 // The saving flag and progress are set on the calling thread before mode 0 runs
                 // the work on the executor.
                 activity.saving = true;
-                activity.showProgress(true);
+                activity.setLoading(true);
                 activity.executor.execute(new EpgSourcesSaveTask(activity, channels, forceRefresh, 0));
                 break;
             }

@@ -43,17 +43,17 @@ public final class EpgUpdateRunnable2 implements Runnable {
                 } catch (Exception e) {
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_update_prompt_error), 0).show();
                 }
-                activity.reloadSources(sourceUrl);
+                activity.returnPrimaryUrl(sourceUrl);
                 return;
             case 1:
                 EpgSourcesAdvancedActivity activity2 = this.f$0;
                 String importUrl = this.f$1;
-                activity2.reloadSources(importUrl);
+                activity2.returnPrimaryUrl(importUrl);
                 return;
             default:
                 EpgSourcesAdvancedActivity activity3 = this.f$0;
                 String sourceUrl2 = this.f$1;
-                activity3.openSourceEditor(null, -1, sourceUrl2, true);
+                activity3.showEditDialog(null, -1, sourceUrl2, true);
                 return;
         }
     }

@@ -40,7 +40,7 @@ public final class FavoriteCheckTask implements Runnable {
             }
             // filmId is used as the playlist id here. The stalker flag is cached under it before
             // the store is created.
-            isStalkerPlaylist = AppUtils.isStalkerPlaylist(appDatabase.playlistDao().getPlaylistById(j));
+            isStalkerPlaylist = AppUtils.isStalkerPlaylist(appDatabase.playlistDao().findByKey(j));
             filmsActivity.groupCache.put(j, isStalkerPlaylist);
             playlistStore = isStalkerPlaylist ? CatalogRegistry.getOrCreate(filmsActivity.getApplicationContext(), j) : null;
             e = null;

@@ -50,7 +50,7 @@ class FavoritesCacheApplier(
             fragment.setLoadState(LoadState.ERROR, null)
             when (fragment.layoutMode) {
                 LayoutMode.TWO_COLUMNS -> {
-                    fragment.showContentState(
+                    fragment.setState(
                         ErrorState(
                             fragment.getString(
                                 R.string.text_vous_navez_aucune_chaine_en_favori
@@ -63,7 +63,7 @@ class FavoritesCacheApplier(
                     // The three-column layout also empties the channel adapter so old rows don't
                     // stay behind the message.
                     fragment.channelAdapter?.submitChannelsAndPrograms(emptyList(), emptyMap())
-                    fragment.showContentState(
+                    fragment.setState(
                         ErrorState(
                             fragment.getString(
                                 R.string.text_vous_navez_aucune_chaine_en_favori
@@ -112,7 +112,7 @@ class FavoritesCacheApplier(
             fragment.applyChannelsAndPrograms(favoriteChannels, mergedPrograms, sortKey, true)
             applySection.end()
             EpgFragment.commitLoadedRange(fragment, fragment.loadGeneration, nowKey, 10)
-            fragment.showContentState(EmptyGlideOptions)
+            fragment.setState(ContentState)
             fragment.setLoadState(LoadState.READY, null)
             Monitor.markCurrent("epg.data.first_content_committed")
             fragment.activity?.let { activity ->

@@ -38,7 +38,7 @@ class FavoritesErrorCoroutine(
 
                 // A null exception message falls back to the string resource.
                 fragment.showError(
-                    ErrorMessage(
+                    ErrorState(
                         error.message
                             ?:fragment.getString(R.string.error_erreur_chargement_favoris)
                     )

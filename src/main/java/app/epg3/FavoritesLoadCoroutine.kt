@@ -39,14 +39,14 @@ class FavoritesLoadCoroutine(
         // When a guide is already on screen, the error is only recorded, so the visible content
         // stays in place.
         if (silentOnError && fragment.hasVisibleGuide()) {
-            fragment.updateLoadState(LoadState.ERROR)
+            fragment.setLoadState(LoadState.ERROR, null)
             fragment.recordEvent("favorites:silentError")
             return
         }
-        fragment.updateLoadState(LoadState.ERROR)
+        fragment.setLoadState(LoadState.ERROR, null)
         // Uses the localized message when the exception carries none.
         val msg = e.message ?: fragment.getString(R.string.error_erreur_chargement_favoris)
-        fragment.setState(ErrorMessage(msg))
+        fragment.setState(ErrorState(msg))
     }
 
     // Runs once on every exit of run(), whether it returns or throws.
@@ -111,11 +111,11 @@ class FavoritesLoadCoroutine(
                 }
                 fragment.showGuideData(emptyList(), emptyMap(), _selectedDate)
                 fragment.syncGuidePosition(fragment.currentGroupId, windowEnd, 10)
-                fragment.updateLoadState(LoadState.ERROR)
+                fragment.setLoadState(LoadState.ERROR, null)
                 when (fragment.viewMode.ordinal) {
                     0 -> {
                         val text = fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)
-                        fragment.setState(ErrorMessage(text))
+                        fragment.setState(ErrorState(text))
                     }
                     1 -> {
                         // The grid adapter may not exist yet, so it is emptied only once
@@ -124,7 +124,7 @@ class FavoritesLoadCoroutine(
                             fragment.gridAdapter.submitItems(emptyList(), emptyMap())
                         }
                         val text = fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)
-                        fragment.setState(ErrorMessage(text))
+                        fragment.setState(ErrorState(text))
                     }
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -200,8 +200,8 @@ class FavoritesLoadCoroutine(
             fragment.applyGuideData(programs, programMap, _selectedDate, true)
             span.end()
             fragment.syncGuidePosition(fragment.currentGroupId, windowEnd, 10)
-            fragment.setState(ContentReady)
-            fragment.updateLoadState(LoadState.READY)
+            fragment.setState(ContentState)
+            fragment.setLoadState(LoadState.READY, null)
             Monitor.markCurrent("epg.data.first_content_committed")
             fragment.activity?.let {
                 Monitor.watchActivityDraw("epg.content_draw_after_commit", it)

@@ -233,7 +233,7 @@ public final class FilmDetailsRunnable implements Runnable {
             case 20 -> {
                 try {
                     final PlaylistEntity playlist =
-                            activity.database.playlistDao().getPlaylistById(activity.playlistId);
+                            activity.database.playlistDao().findByKey(activity.playlistId);
                     // Only playlists whose type is "id", ignoring case, get a metadata client.
                     // Errors are swallowed.
                     if (playlist != null && "id".equalsIgnoreCase(playlist.getType())) {

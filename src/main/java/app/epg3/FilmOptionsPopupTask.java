@@ -102,7 +102,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                         movieFavorite ? R.drawable.ic_star_filled : R.drawable.ic_star_empty,
                         movieFavorite ? R.color.premium_gold : R.color.colorAccent,
                         activity.getString(movieFavorite ? R.string.tooltip_remove_favorite : R.string.tooltip_add_favorite)));
-                actions.put(1L, new FilmFavoriteToggleTask(owner, item, movieFavorite, 0));
+                actions.put(1L, new FavoriteToggleTask(owner, item, movieFavorite, 0));
 
                 if (showGroupActions) {
                     options.add(new EpgOptionsActionItem(2L, R.drawable.ic_add, R.color.custom_group_success_green,
@@ -127,7 +127,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                             watched ? R.drawable.ic_check_circle_outline : R.drawable.ic_check_circle,
                             watched ? R.color.colorError : R.color.custom_group_success_green,
                             activity.getString(watched ? R.string.tooltip_unmark_as_watched : R.string.tooltip_mark_as_watched)));
-                    actions.put(5L, new FilmFavoriteToggleTask(owner, item, watched, 1));
+                    actions.put(5L, new FavoriteToggleTask(owner, item, watched, 1));
                 }
                 options.add(new EpgOptionsActionItem(6L, R.drawable.ic_info_outline, R.color.colorAccent,
                         activity.getString(R.string.ui_voir_les_details)));
@@ -233,12 +233,12 @@ public final class FilmOptionsPopupTask implements Runnable {
                 if (showGroupActions) {
                     options.add(new EpgOptionsActionItem(2L, R.drawable.ic_add, R.color.custom_group_success_green,
                             context.getString(R.string.custom_groups_add_to_group)));
-                    actions.put(2L, new films.adapter.AnchorActionRunnable(owner, item, anchor, 0));
+                    actions.put(2L, new films.adapter.ViewActionRunnable(owner, item, anchor, 0));
                 }
                 if (movieInGroup) {
                     options.add(new EpgOptionsActionItem(6L, R.drawable.ic_delete, R.color.colorError,
                             context.getString(R.string.custom_groups_remove_from_group)));
-                    actions.put(6L, new films.adapter.AnchorActionRunnable(owner, item, anchor, 1));
+                    actions.put(6L, new films.adapter.ViewActionRunnable(owner, item, anchor, 1));
                 }
                 if (movieInHistory) {
                     options.add(new EpgOptionsActionItem(3L, R.drawable.ic_history, R.color.warning_color,

@@ -140,7 +140,7 @@ public final class FilmsGroupTask2 implements Runnable {
 
                     // The rename stores the current time. The row is then reread so the sync
                     // coordinator gets the stored entity.
-                    activity.groupDao.renameGroup(
+                    activity.groupDao.updateGroupName(
                             groupId,
                             System.currentTimeMillis(),
                             requestedName

@@ -136,7 +136,7 @@ public final class FilmsLoadTask3 implements Runnable {
                     int expectedCount;
                     boolean appendMode;
                     if (isStalker && !forceReload && !skipCache) {
-                        final GroupEntity currentGroup = database.groupDao().findById(groupId);
+                        final GroupEntity currentGroup = database.groupDao().getGroupById(groupId);
                         // Custom groups are user-built, so they come from the database even for
                         // Stalker playlists. Forcing refresh sends this load through the login
                         // check before results are published.
@@ -219,7 +219,7 @@ public final class FilmsLoadTask3 implements Runnable {
                             // -1000 selects all items of the playlist
                             if (groupId != -1000L) {
                                 activity.favoritesMode = false;
-                                final GroupEntity group = database.groupDao().findById(groupId);
+                                final GroupEntity group = database.groupDao().getGroupById(groupId);
                                 // A group id with no matching row leaves items empty. The empty
                                 // list is still filtered and published.
                                 if (group != null) {
@@ -239,7 +239,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                     // resolved through the activity's helpers rather than the film
                                     // or series DAO.
                                     if ("films".equalsIgnoreCase(contentType)) {
-                                        final GroupEntity filmGroup = database.groupDao().findById(groupId);
+                                        final GroupEntity filmGroup = database.groupDao().getGroupById(groupId);
                                         ArrayList entities;
                                         if (filmGroup != null && filmGroup.isCustom()) {
                                             entities = activity.loadGroups(database, groupId, installId);
@@ -248,7 +248,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                         }
                                         items.addAll(entities);
                                     } else if ("series".equalsIgnoreCase(contentType)) {
-                                        final GroupEntity seriesGroup = database.groupDao().findById(groupId);
+                                        final GroupEntity seriesGroup = database.groupDao().getGroupById(groupId);
                                         ArrayList entities;
                                         if (seriesGroup != null && seriesGroup.isCustom()) {
                                             entities = activity.queryGroupEntities(database, groupId, installId);
@@ -341,7 +341,7 @@ public final class FilmsLoadTask3 implements Runnable {
                 // Same routing as mode 0: the catalog store serves Stalker playlists only when
                 // this is neither a favorites nor a history load.
                 if (isStalker && !forceReload && !skipCache) {
-                    final GroupEntity currentGroup = database.groupDao().findById(groupId);
+                    final GroupEntity currentGroup = database.groupDao().getGroupById(groupId);
                     // Custom groups come from the database even for Stalker playlists. Forcing
                     // refresh routes the result through the login check below.
                     if (currentGroup != null && currentGroup.isCustom()) {
@@ -412,7 +412,7 @@ public final class FilmsLoadTask3 implements Runnable {
                         // -1000 selects all items of the playlist
                         if (groupId != -1000L) {
                             activity.favoritesMode = false;
-                            final GroupEntity group = database.groupDao().findById(groupId);
+                            final GroupEntity group = database.groupDao().getGroupById(groupId);
                             // A missing group row leaves items empty, and the empty list is still
                             // published.
                             if (group != null) {
@@ -429,7 +429,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                     refresh = true;
                                 }
                                 if ("films".equalsIgnoreCase(contentType)) {
-                                    final GroupEntity filmGroup = database.groupDao().findById(groupId);
+                                    final GroupEntity filmGroup = database.groupDao().getGroupById(groupId);
                                     ArrayList entities;
                                     if (filmGroup != null && filmGroup.isCustom()) {
                                         entities = activity.loadGroups(database, groupId, installId);
@@ -438,7 +438,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                     }
                                     items.addAll(entities);
                                 } else if ("series".equalsIgnoreCase(contentType)) {
-                                    final GroupEntity seriesGroup = database.groupDao().findById(groupId);
+                                    final GroupEntity seriesGroup = database.groupDao().getGroupById(groupId);
                                     ArrayList entities;
                                     if (seriesGroup != null && seriesGroup.isCustom()) {
                                         entities = activity.queryGroupEntities(database, groupId, installId);

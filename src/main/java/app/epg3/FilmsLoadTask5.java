@@ -52,7 +52,7 @@ public final class FilmsLoadTask5 implements Runnable {
                     // Type 0 looks the playlist up by categoryId, not playlistId; if this lookup
                     // throws, nothing is posted at all.
                     db = AppDatabase.getInstance(filmsActivity.getApplicationContext());
-                    playlist = db.playlistDao().getById(bundles);
+                    playlist = db.playlistDao().findByKey(bundles);
                 } catch (Exception unused) {
                     return;
                 }

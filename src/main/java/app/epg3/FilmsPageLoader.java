@@ -60,7 +60,7 @@ public final class FilmsPageLoader implements Callable {
         Set<Long> playlistSet = new HashSet<>();
         // Special categories search every playlist of the user. playlistSet keeps each id once.
         if (isSpecialType) {
-            ArrayList<PlaylistEntity> specialPls = overlayDb.playlistDao().getByUser(userId);
+            ArrayList<PlaylistEntity> specialPls = overlayDb.playlistDao().findByUser(userId);
             for (PlaylistEntity pl : specialPls) {
                 if (pl != null && pl.getPlaylistId() != -1 && playlistSet.add(pl.getPlaylistId())) {
                     playlistIds.add(pl.getPlaylistId());

@@ -47,7 +47,7 @@ public final class GroupItemsLoader implements Callable {
             long playlistId = activity.currentPlaylistId;
             int offset = activity.loadedCount;
 
-            GroupEntity group = database.groupDao().findById(playlistId);
+            GroupEntity group = database.groupDao().getGroupById(playlistId);
             // Custom groups are paged in memory from loadedCount. Other groups page in the
             // database query with the same offset and the time window.
             if (group != null && group.isCustom()) {
@@ -60,7 +60,7 @@ public final class GroupItemsLoader implements Callable {
             long playlistId = activity.currentPlaylistId;
             int offset = activity.loadedCount;
 
-            GroupEntity group = database.groupDao().findById(playlistId);
+            GroupEntity group = database.groupDao().getGroupById(playlistId);
             if (group != null && group.isCustom()) {
                 loadedItems.addAll(FilmsActivity.getPage(offset, activity.queryGroupEntities(database, playlistId, fromTime)));
             } else {

@@ -91,7 +91,7 @@ public final class GroupLookupTask implements Runnable  {
                     // For Stalker playlists, groups come from loadGroupsForType and are matched by
                     // trimmed name, ignoring case. The custom name is checked before the original
                     // name, and the first matching list entry wins.
-                    if (AppUtils.isStalkerPlaylist(database.playlistDao().getById(playlistId))) {
+                    if (AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
                         ArrayList groups = filmsActivity.loadGroupsForType(database, contentType, groupId, playlistId, null);
                         // A null or empty name leaves groupEntity null, which leads to the
                         // fallback post.
@@ -171,7 +171,7 @@ public final class GroupLookupTask implements Runnable  {
                 GroupDao groupDao = filmsActivity.groupDao;
                 long playlistId = this.playlistId;
                 ArrayList groups = groupDao.getVisibleGroups(playlistId);
-                PlaylistEntity playlist = AppDatabase.getInstance(filmsActivity.getApplicationContext()).playlistDao().getById(playlistId);
+                PlaylistEntity playlist = AppDatabase.getInstance(filmsActivity.getApplicationContext()).playlistDao().findByKey(playlistId);
                 // For Stalker playlists the list is rebuilt from the catalog store's VOD and SERIE
                 // categories.
                 if (AppUtils.isStalkerPlaylist(playlist)) {

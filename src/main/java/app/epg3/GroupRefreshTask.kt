@@ -53,7 +53,7 @@ internal class GroupRefreshTask(
                 return
             }
             val appDb = AppDatabase.getInstance(context)
-            val currentEntity = appDb.playlistDao().getById(playlistId)
+            val currentEntity = appDb.playlistDao().findByKey(playlistId)
             if (currentEntity == null || currentEntity.userOwnerId != userId || !AppUtils.isStalkerPlaylist(
                     currentEntity
                 )
@@ -67,7 +67,7 @@ internal class GroupRefreshTask(
             }
             val entities: List<GroupEntity> = activeStore.groupsOf("LIVE")
             // Nouvelle vérification : la playlist ou le catalogue actif ont pu changer entre-temps
-            val refreshedEntity = appDb.playlistDao().getById(playlistId)
+            val refreshedEntity = appDb.playlistDao().findByKey(playlistId)
             // The playlist or active store may have changed while groups were read. The identity
             // check rejects a replaced store.
             if (UpdateSourceTracker.isRestoring() || refreshedEntity == null ||

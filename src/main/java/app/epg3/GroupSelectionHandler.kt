@@ -28,7 +28,7 @@ class GroupSelectionHandler(
                 fragment.isLoadingGroups = false
                 if (first == null) {
                     fragment.showError(
-                        ErrorMessage(
+                        ErrorState(
                             fragment.getString(R.string.error_aucun_groupe_live_visible),
                         ),
                     )

@@ -42,7 +42,7 @@ public final class GroupVisibilityTask3 implements Runnable {
         boolean z = false;
         try {
             // Any failure while looking up the group leaves entity null, so the result is false.
-            boolean stalker = AppUtils.isStalkerPlaylist(AppDatabase.getInstance(filmsActivity.getApplicationContext()).playlistDao().getById(j));
+            boolean stalker = AppUtils.isStalkerPlaylist(AppDatabase.getInstance(filmsActivity.getApplicationContext()).playlistDao().findByKey(j));
             long j2 = this.groupId;
             try {
                 if (stalker) {
@@ -66,7 +66,7 @@ public final class GroupVisibilityTask3 implements Runnable {
                         }
                     }
                 } else {
-                    entity = filmsActivity.groupDao.findById(j2);
+                    entity = filmsActivity.groupDao.getGroupById(j2);
                 }
             } catch (Exception unused) {
             }

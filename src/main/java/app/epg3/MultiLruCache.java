@@ -51,7 +51,7 @@ public final class MultiLruCache extends LruCache {
                     EpgCache.stateSubjects.remove(str);
                     EpgCache.activeKeys.remove(str);
                     EpgCache.refreshingKeys.remove(str);
-                    EpgCache.loadingKeys.remove(str);
+                    EpgCache.queuedKeys.remove(str);
                     return;
                 }
                 return;

@@ -66,7 +66,7 @@ public final class MultiTaskRunnable implements Runnable {
                     workManager.cancelUniqueWork("auto_update_work");
                     AppDatabase database = AppDatabase.getInstance(context);
                     if (database != null) {
-                        ArrayList<PlaylistEntity> playlists = database.playlistDao().getAllPlaylists();
+                        ArrayList<PlaylistEntity> playlists = database.playlistDao().findAll();
                         if (!playlists.isEmpty()) {
                             SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", 0);
                             // Non-positive means 24 hours, and other values are clamped to 1..168.

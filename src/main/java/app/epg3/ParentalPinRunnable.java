@@ -48,19 +48,19 @@ public final class ParentalPinRunnable implements Runnable {
                     // Verify the existing parental PIN, or ask to create one first
                     if (this.value) {
                         FragmentActivity activity = fragment.requireActivity();
-                        AppUtils.showVerifyPinDialog(activity, activity, fragment.parentalControl,
+                        AppUtils.showPinConfirmDialog(activity, activity, fragment.parentalControl,
                                 fragment.getString(R.string.dialog_parental_verify_title),
                                 fragment.getString(R.string.dialog_parental_verify_message),
                                 fragment.getString(R.string.dialog_parental_verify_button),
-                                new GroupVisibilityPinCallback(fragment), null, new GroupVisibilityPinCallback(fragment));
+                                new ParentalPinController(fragment), null, new ParentalPinController(fragment));
                     } else {
                         // Once a PIN is created, the callback runs action 4 on the fragment.
-                        GroupVisibilityAction action = new GroupVisibilityAction(fragment, 4);
+                        GroupVisibilityTask action = new GroupVisibilityTask(fragment, 4);
                         AppUtils.showCreatePinDialog(fragment.requireActivity(),
                                 fragment.getString(R.string.dialog_create_pin_title),
                                 fragment.getString(R.string.dialog_parental_create_message),
                                 fragment.getString(R.string.dialog_create_pin_button),
-                                new FragmentActionCallback(fragment, action, 6), null);
+                                new CallbackDispatcher(fragment, action, 6), null);
                     }
                 }
                 return;

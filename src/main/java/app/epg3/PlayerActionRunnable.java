@@ -29,7 +29,6 @@ import app.epg2.LoadCandidatesSuspend;
 import app.query.AppProvider;
 import app.ratings.SessionHandle;
 import app.sports.CheckedChangeListener;
-import app.support.SharedHelpers;
 import app.ui.ClickDispatcher;
 import ui.DialogUtils;
 import app.ui2.SwitchToggleListener;
@@ -200,7 +199,7 @@ public final class PlayerActionRunnable implements Runnable {
                 return;
             }
             case 8:
-                SharedHelpers.showToast(activity, R.string.toast_lecture_automatique_de_l_episode_suivant, activity, 0);
+                PlaylistUtils.showToast(activity, R.string.toast_lecture_automatique_de_l_episode_suivant, activity, 0);
                 return;
             case 9:
                 if (!activity.isInPipMode()) {
@@ -230,16 +229,16 @@ public final class PlayerActionRunnable implements Runnable {
                 activity.updateControls();
                 return;
             case 14:
-                SharedHelpers.showToast(activity, R.string.toast_erreur_donnees_de_lepisode_introuvables, activity, 1);
+                PlaylistUtils.showToast(activity, R.string.toast_erreur_donnees_de_lepisode_introuvables, activity, 1);
                 return;
             case 15:
                 activity.finish();
                 return;
             case 16:
-                SharedHelpers.showToast(activity, R.string.toast_episode_url_unavailable, activity, 1);
+                PlaylistUtils.showToast(activity, R.string.toast_episode_url_unavailable, activity, 1);
                 return;
             case 17:
-                SharedHelpers.showToast(activity, R.string.toast_erreur_lors_du_chargement_de_lpisode, activity, 0);
+                PlaylistUtils.showToast(activity, R.string.toast_erreur_lors_du_chargement_de_lpisode, activity, 0);
                 return;
             case 18: {
                 // The anchor is left as is while the episode menu is shown.

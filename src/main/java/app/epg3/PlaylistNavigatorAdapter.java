@@ -182,9 +182,9 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
         vh.itemView.setSelected(false);
         groupName.setSelected(vh.itemView.hasFocus());
 
-        vh.itemView.setOnClickListener(new AdapterClickListener(this, 0));
-        vh.itemView.setOnFocusChangeListener(new HolderFocusListener(this, vh, 0));
-        vh.itemView.setOnKeyListener(new HolderKeyListener(this, vh, 0));
+        vh.itemView.setOnClickListener(new ActionClickListener(this, 0));
+        vh.itemView.setOnFocusChangeListener(new PlaylistFocusListener(this, vh, 0));
+        vh.itemView.setOnKeyListener(new KeyForwarder(this, vh, 0));
     }
 
     /**
@@ -292,9 +292,9 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
 
         vh.updateSelection(shouldHighlight(dataIndex));
 
-        vh.itemView.setOnClickListener(new HolderClickListener(this, vh, 0));
-        vh.itemView.setOnFocusChangeListener(new HolderFocusListener(this, vh, 1));
-        vh.itemView.setOnKeyListener(new HolderKeyListener(this, vh, 1));
+        vh.itemView.setOnClickListener(new ClickHandler2(this, vh, 0));
+        vh.itemView.setOnFocusChangeListener(new PlaylistFocusListener(this, vh, 1));
+        vh.itemView.setOnKeyListener(new KeyForwarder(this, vh, 1));
     }
 
     /**

@@ -74,7 +74,7 @@ class RecordingEditorCallback(
                         FolderKind.EDIT_PATH,
                         null,
                     ))
-                    if (activity.hasSystemFolderPicker()) {
+                    if (activity.canOpenDocumentTree()) {
                         options.add(RecordingFolderChoice(
                             activity.getString(R.string.recording_editor_folder_option_system_picker),
                             activity.recordingFolder?.let { folder -> RecordingUtils.resolveStoragePath(activity, folder) },
@@ -143,7 +143,7 @@ class RecordingEditorCallback(
                     }.setNegativeButton(android.R.string.cancel, null), null).show()
                 }
                 FolderKind.SYSTEM_PICKER -> {
-                    if (!activity.hasSystemFolderPicker()) {
+                    if (!activity.canOpenDocumentTree()) {
                         activity.openFolderChooser()
                     } else if (!activity.tryLaunchPicker(activity.resolveFolderPickerIntents())) {
                         val candidates = ArrayList<RecordingFolderPickerCandidate>()

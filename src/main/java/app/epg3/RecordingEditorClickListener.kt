@@ -7,7 +7,7 @@ import app.core.PlaylistUtils
 import app.sports.RecordingFunctionRef
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wavetvplayer.R
-import kotlinx.coroutines.launch
+import coroutines.CoroutineLauncher
 
 internal class EpgRecordingEditorClickListener(private val activity: TvRecordingEditorActivity, private val action: Int) :
     View.OnClickListener {
@@ -43,29 +43,29 @@ internal class EpgRecordingEditorClickListener(private val activity: TvRecording
             // While locked, actions 3 to 6 are silently ignored, as is a missing draft.
             3 -> if (!activity.locked) {
                 activity.recordingDraft?.let { draft ->
-                    activity.lifecycleScope.launch(
-                        block = EpgRecordingEditorCoroutine(activity, draft, 5)
+                    CoroutineLauncher.launch(
+                        activity.lifecycleScope, null, RecordingEditorCoroutine(activity, draft, null, 5), 3
                     )
                 }
             }
 
             4 -> if (!activity.locked) {
                 activity.recordingDraft?.let { draft ->
-                    activity.lifecycleScope.launch(
-                        block = EpgRecordingEditorCoroutine(activity, draft, 4)
+                    CoroutineLauncher.launch(
+                        activity.lifecycleScope, null, RecordingEditorCoroutine(activity, draft, null, 4), 3
                     )
                 }
             }
 
             5 -> if (!activity.locked) {
-                activity.recordingDraft?.let { draft -> activity.lifecycleScope.launch(block = EpgRecordingEditorCoroutine(draft, activity)) }
+                activity.recordingDraft?.let { draft -> CoroutineLauncher.launch(activity.lifecycleScope, null, RecordingEditorCoroutine(draft, activity, null), 3) }
             }
 
             6 -> if (!activity.locked) {
                 activity.runBusyAction(
                     R.string.recording_smb_load_failed,
                     TvRecordingEditorFunction(activity, 0),
-                    RecordingFunctionRef(activity)
+                    RecordingFunctionRef(6, activity)
                 )
             }
             else                        -> activity.finish()

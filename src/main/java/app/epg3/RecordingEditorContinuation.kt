@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.epg3
 
 import app.recording.RecordingDraft
@@ -19,7 +21,7 @@ class RecordingEditorContinuation(val `$this`: TvRecordingEditorActivity, `$comp
      * Or-ing Int.MIN_VALUE into label marks a resume, so resolveRecordingFromEpg continues from
      * the state saved in these fields rather than from its null and zero arguments.
      */
-    override fun invokeSuspend(p0: Any?): Any? {
+    override fun invokeSuspend(p0: Result<Any?>): Any? {
         this.result = p0
         this.label = this.label or Int.MIN_VALUE
         return TvRecordingEditorActivity.resolveRecordingFromEpg(`$this`, null, 0L, null, null, this)

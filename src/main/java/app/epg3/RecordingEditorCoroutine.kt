@@ -1,12 +1,11 @@
 // SuspendLambda is internal to the Kotlin standard library.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
 
 package app.epg3
 
 import android.content.Intent
 import app.callbacks.ActionCallback
 import app.coroutines.ValueMapper
-import app.dispatch.BackgroundDispatcher
 import app.recording.RecordingDraft
 import app.recording.SaveResult
 import com.albevo.wave_iptv.TvRecordingEditorActivity
@@ -15,6 +14,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Intrinsics
+import kotlinx.coroutines.Dispatchers
 import app.core.PlaylistUtils
 import coroutines.CoroutineLauncher
 
@@ -114,11 +114,11 @@ class RecordingEditorCoroutine(
                     loaded = result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    // The save itself runs as variant 0 on BackgroundDispatcher.DEFAULT. This body
+                    // The save itself runs as variant 0 on Dispatchers.Default. This body
                     // waits for its SaveResult.
                     val saveTask = RecordingEditorCoroutine(activity, draft, null, 0)
                     label = 1
-                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, saveTask, this)
+                    loaded = CoroutineLauncher.runOn(Dispatchers.Default, saveTask, this)
                     // Returns only when the save is still pending. A value ready at once falls
                     // through to the UI steps below.
                     if (loaded === suspended) {
@@ -187,10 +187,10 @@ class RecordingEditorCoroutine(
                     loaded = result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    // Channels load as variant 2 on BackgroundDispatcher.DEFAULT.
+                    // Channels load as variant 2 on Dispatchers.Default.
                     val channelLoader = RecordingEditorCoroutine(activity, draft, null, 2)
                     label = 1
-                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, channelLoader, this)
+                    loaded = CoroutineLauncher.runOn(Dispatchers.Default, channelLoader, this)
                     if (loaded === suspended) {
                         return suspended
                     }
@@ -244,9 +244,9 @@ class RecordingEditorCoroutine(
                     result.getOrThrow()
                     // Groups load through RecordingPlaylistLoader2 variant 0 off the main
                     // dispatcher. The playlist picker uses variant 1.
-                    val groupLoader = RecordingPlaylistLoader2(activity, draft, null, 0)
+                    val groupLoader = RecordingPlaylistLoader2(0, activity, draft)
                     label = 1
-                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, groupLoader, this)
+                    loaded = CoroutineLauncher.runOn(Dispatchers.Default, groupLoader, this)
                     if (loaded === suspended) {
                         return suspended
                     }
@@ -273,9 +273,9 @@ class RecordingEditorCoroutine(
                     loaded = result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val playlistLoader = RecordingPlaylistLoader2(activity, draft, null, 1)
+                    val playlistLoader = RecordingPlaylistLoader2(1, activity, draft)
                     label = 1
-                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, playlistLoader, this)
+                    loaded = CoroutineLauncher.runOn(Dispatchers.Default, playlistLoader, this)
                     if (loaded === suspended) {
                         return suspended
                     }

@@ -28,7 +28,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
     public void onTracksChanged(AnalyticsListener.EventTime eventTime, Tracks tracks) {
         final FramerateController framerateController = this.player;
         final long generation = framerateController.generation;
-        if (FramerateController.isCurrentSession(framerateController, eventTime, generation)) {
+        if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, generation)) {
             FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 == null) {
                 return;
@@ -51,7 +51,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
     public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
         final FramerateController framerateController = this.player;
         final long generation = framerateController.generation;
-        if (FramerateController.isCurrentSession(framerateController, eventTime, generation)) {
+        if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, generation)) {
             FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 == null) {
                 return;
@@ -76,7 +76,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         long generation;
         final FramerateController framerateController = this.player;
         generation = framerateController.generation;
-        if (FramerateController.isCurrentSession(framerateController, eventTime, generation)) {
+        if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, generation)) {
             // The sampler is reset even when there is no switcher. Scheduling only happens when a
             // switcher exists.
             FrameRateEstimator frameRateEstimator = framerateController.sampler;
@@ -99,7 +99,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         long generation;
         final FramerateController framerateController = this.player;
         generation = framerateController.generation;
-        if (FramerateController.isCurrentSession(framerateController, eventTime, generation)) {
+        if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, generation)) {
             // State 3 is Player.STATE_READY and state 2 is STATE_BUFFERING. Ready with no known
             // rate schedules a check. Buffering in surface mode schedules a surface handoff.
             if (i == 3 && framerateController.currentFps <= 0.0f) {
@@ -121,7 +121,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         long generation;
         final FramerateController framerateController = this.player;
         generation = framerateController.generation;
-        if (FramerateController.isCurrentSession(framerateController, eventTime, generation)) {
+        if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, generation)) {
             FrameRateEstimator frameRateEstimator = framerateController.sampler;
             if (frameRateEstimator != null) {
                 frameRateEstimator.reset();
@@ -150,7 +150,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
     public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
         DolbyVisionAutoCheck dolbyVisionAutoCheck;
         final FramerateController framerateController = this.player;
-        if (FramerateController.isCurrentSession(framerateController, eventTime, framerateController.generation)) {
+        if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, framerateController.generation)) {
             // The first rendered frame of the current session blocks the Dolby Vision check and
             // cancels its pending hide.
             dolbyVisionAutoCheck = ((EpgFragment) framerateController.host.primary).dolbyVisionAutoCheck;

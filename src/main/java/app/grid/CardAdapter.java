@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
@@ -207,11 +208,11 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
             title = trimOrEmpty(((ItemEntry) data).name);
         } else if (data instanceof TvMyWaveItem) {
             TvMyWaveItem tv = (TvMyWaveItem) data;
-            if (owner.isFavoriteOrHistory(tv) && tv.isProgramGap) {
-                title = trimToNull(tv.cardSubtitle);
-                if (TextUtils.isEmpty(title)) title = trimOrEmpty(tv.cardTitle);
+            if (owner.isFavoriteOrHistory(tv) && tv.isProgramGap()) {
+                title = trimToNull(tv.getCardSubtitle());
+                if (TextUtils.isEmpty(title)) title = trimOrEmpty(tv.getCardTitle());
             } else {
-                title = trimOrEmpty(tv.cardTitle);
+                title = trimOrEmpty(tv.getCardTitle());
             }
         } else {
             title = item instanceof SearchResult ? trimOrEmpty(((SearchResult) item).title) : trimOrEmpty(String.valueOf(item));
@@ -224,9 +225,9 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         int cardWidth = holder.itemView.getWidth();
         if (cardWidth <= 0) {
             // settings.target is cast to RowGridOverlay without a check; any other target type
-            // throws ClassCastException. columnCount is raised to at least 1 to avoid dividing by
+            // throws ClassCastException. columns is raised to at least 1 to avoid dividing by
             // zero.
-            int columns = Math.max(1, ((RowGridOverlay) owner.settings.target).columnCount);
+            int columns = Math.max(1, ((RowGridOverlay) owner.settings.target).columns);
 
             int availableWidth = 0;
             ViewParent rvParent = holder.itemView.getParent();
@@ -375,14 +376,14 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         } else if (data instanceof MediaItem2) {
             subtitle = trimToNull(((MediaItem2) data).releaseDate);
         } else if (data instanceof ItemEntry) {
-            subtitle = trimToNull(((ItemEntry) data).subtitle);
+            subtitle = trimToNull(((ItemEntry) data).role);
         } else if (data instanceof TvMyWaveItem) {
             TvMyWaveItem tv = (TvMyWaveItem) data;
-            if (owner.isFavoriteOrHistory(tv) && tv.isProgramGap) {
-                subtitle = trimToNull(tv.channelName);
-                if (TextUtils.isEmpty(subtitle)) subtitle = trimToNull(tv.cardSubtitle);
+            if (owner.isFavoriteOrHistory(tv) && tv.isProgramGap()) {
+                subtitle = trimToNull(tv.getChannelName());
+                if (TextUtils.isEmpty(subtitle)) subtitle = trimToNull(tv.getCardSubtitle());
             } else {
-                subtitle = trimToNull(tv.cardSubtitle);
+                subtitle = trimToNull(tv.getCardSubtitle());
             }
         } else {
             subtitle = null;
@@ -407,13 +408,13 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                 queued = owner.pendingIds.add(labelLastSeen);
                 if (!queued) {
                     holder.itemView.postDelayed(
-                            new AccountInfo(owner, holder, holder.boundId, labelLastSeen),
+                            new GroupNameTask(owner, holder, holder.boundId, labelLastSeen),
                             300L
                     );
                 }
             }
             if (queued) {
-                EXECUTOR.execute(new AccountInfo(owner, labelLastSeen, holder, holder.boundId));
+                EXECUTOR.execute(new GroupNameTask(owner, labelLastSeen, holder, holder.boundId));
             }
         }
 
@@ -428,15 +429,15 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
             // Grid timeline values win over detail values. The grid end only counts when it is
             // after the chosen start. Without a positive start, a later end and a progress value,
             // the timeline is cleared.
-            long startMillis = tv.gridTimelineStartUtcMillis > 0L
-                    ? tv.gridTimelineStartUtcMillis
-                    : tv.detailStartUtcMillis;
-            long endMillis = tv.gridTimelineEndUtcMillis > startMillis
-                    ? tv.gridTimelineEndUtcMillis
-                    : tv.detailEndUtcMillis;
-            Integer progress = tv.gridProgressPercent != null
-                    ? tv.gridProgressPercent
-                    : tv.progressPercent;
+            long startMillis = tv.getGridTimelineStartUtcMillis() > 0L
+                    ? tv.getGridTimelineStartUtcMillis()
+                    : tv.getDetailStartUtcMillis();
+            long endMillis = tv.getGridTimelineEndUtcMillis() > startMillis
+                    ? tv.getGridTimelineEndUtcMillis()
+                    : tv.getDetailEndUtcMillis();
+            Integer progress = tv.getGridProgressPercent() != null
+                    ? tv.getGridProgressPercent()
+                    : tv.getProgressPercent();
             if (startMillis > 0L && endMillis > startMillis && progress != null) {
                 timelineStartView.setText(owner.dateFormat.format(new Date(TimeFormatUtils.toLocalMillis(owner.context, startMillis))));
                 timelineEndView.setText(owner.dateFormat.format(new Date(TimeFormatUtils.toLocalMillis(owner.context, endMillis))));
@@ -456,7 +457,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         // for the same space.
         meta = !programTimelineVisible
                 ? data instanceof TvMyWaveItem
-                ? trimToNull(((TvMyWaveItem) data).cardMeta)
+                ? trimToNull(((TvMyWaveItem) data).getCardMeta())
                 : item instanceof SearchResult
                 ? trimToNull(((SearchResult) item).logo)
                 : null
@@ -467,7 +468,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
             ImageView poster = holder.posterView;
             if (poster != null) {
                 String imageUrl = data instanceof ItemEntry
-                        ? trimToNull(((ItemEntry) data).photoUrl)
+                        ? trimToNull(((ItemEntry) data).imageUrl)
                         : item instanceof SearchResult
                         ? trimToNull(((SearchResult) item).group)
                         : null;
@@ -476,9 +477,9 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                 Glide.with(poster).clear(poster);
                 com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
                         .c()
-                        .w(R.drawable.ic_person_outline)
-                        .j(R.drawable.ic_person_outline)
-                        .f(c5.m_2.f);
+                        .placeholder(R.drawable.ic_person_outline)
+                        .error(R.drawable.ic_person_outline)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                 if (TextUtils.isEmpty(imageUrl)) {
                     Glide.with(poster).load(R.drawable.ic_person_outline).apply(opts).into(poster);
                 } else {
@@ -489,8 +490,8 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
             String channelBanner = null;
             if (data instanceof TvMyWaveItem) {
                 TvMyWaveItem card = (TvMyWaveItem) data;
-                channelBanner = trimToNull(card.detailProgramIconUrl);
-                String channelLogo = trimToNull(card.channelLogoUrl);
+                channelBanner = trimToNull(card.getDetailProgramIconUrl());
+                String channelLogo = trimToNull(card.getChannelLogoUrl());
                 // The programme icon is only used as a banner when it differs from the channel
                 // logo, so the same image is not shown twice.
                 if (TextUtils.isEmpty(channelBanner) || TextUtils.equals(channelBanner, channelLogo)) {
@@ -508,7 +509,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                         : data instanceof EPGEntity
                         ? trimToNull(((EPGEntity) data).extra)
                         : data instanceof TvMyWaveItem
-                        ? trimToNull(((TvMyWaveItem) data).channelLogoUrl)
+                        ? trimToNull(((TvMyWaveItem) data).getChannelLogoUrl())
                         : item instanceof SearchResult
                         ? trimToNull(((SearchResult) item).group)
                         : null;
@@ -517,7 +518,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
             String badgeText = data instanceof TvMyWaveItem && owner.isFavoriteOrHistory((TvMyWaveItem) data)
                     ? null
                     : data instanceof TvMyWaveItem
-                    ? trimToNull(((TvMyWaveItem) data).badgeText)
+                    ? trimToNull(((TvMyWaveItem) data).getBadgeText())
                     : item instanceof SearchResult
                     ? trimToNull(((SearchResult) item).logo)
                     : null;
@@ -538,8 +539,8 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                     com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
                             .placeholder(R.drawable.default_image)
                             .error(R.drawable.default_image)
-                            .f(c5.m_2.f)
-                            .G(new TopCropTransformation(), true);
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .transform(new TopCropTransformation());
 
                     if (!TextUtils.isEmpty(previewUrl)) {
                         RequestBuilder rb = Glide.with(poster).load(previewUrl).apply(opts);
@@ -613,8 +614,8 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         // Only viewMode 5 has favorites or history channel cards; in every other mode this is
         // always false.
         return viewMode == 5
-                && item.type == BadgeType.CHANNEL
-                && (item.tab == ChannelTab.FAVORITES || item.tab == ChannelTab.HISTORY);
+                && item.getKind() == BadgeType.CHANNEL
+                && (item.getSectionId() == ChannelTab.FAVORITES || item.getSectionId() == ChannelTab.HISTORY);
     }
 
     public static int dpToPx(CardAdapter adapter, int dp) {
@@ -628,16 +629,16 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
                 .placeholder(placeholder)
                 .error(placeholder)
-                .f(c5.m_2.f);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         // The branches test the value returned by ActionCodes.ordinalOf, not scaleMode itself, so
         // the mapping above depends on that helper.
         int ordinal = ActionCodes.ordinalOf(scaleMode);
         if (ordinal == 1) {
-            opts = opts.n();
+            opts = opts.fitCenter();
         } else if (ordinal == 2) {
             opts = opts.transform(new TopCropTransformation());
         } else {
-            opts = opts.b();
+            opts = opts.centerCrop();
         }
         // An empty URL still goes through Glide with the placeholder, so the cleared request is
         // always replaced and the scale options still apply.
@@ -673,7 +674,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         }
     }
 
-    public final ContainerFormat createRecord(Object item, Object data) {
+    public final WatchBadge createRecord(Object item, Object data) {
         long sourceId = resolveId(item, data);
         long playlistId;
         // Which field supplies playlistId depends on the entity type. If none applies, the
@@ -694,15 +695,15 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         }
         if (data instanceof FilmEntity) {
             FilmEntity v = (FilmEntity) data;
-            return new ContainerFormat("film", sourceId, v.type, playlistId);
+            return new WatchBadge("film", sourceId, v.type, playlistId);
         }
         if (data instanceof SerieEntity) {
             SerieEntity episode = (SerieEntity) data;
-            return new ContainerFormat("serie", sourceId, episode.providerId, playlistId);
+            return new WatchBadge("serie", sourceId, episode.providerId, playlistId);
         }
         if (data instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) data;
-            return new ContainerFormat("channel", sourceId, channel.id, playlistId);
+            return new WatchBadge("channel", sourceId, channel.id, playlistId);
         }
         // Types other than film, serie and channel have no record, so callers must handle null.
         return null;
@@ -746,7 +747,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         if (data instanceof EPGEntity) return "program:" + ((EPGEntity) data).id;
         if (data instanceof MediaItem2) return "mywave:".concat(((MediaItem2) data).buildKey());
         if (data instanceof ItemEntry) return "person:" + ((ItemEntry) data).id;
-        if (data instanceof TvMyWaveItem) return "tvmywave:" + ((TvMyWaveItem) data).id;
+        if (data instanceof TvMyWaveItem) return "tvmywave:" + ((TvMyWaveItem) data).getStableId();
         // Unknown objects are keyed by hashCode, so their ids are only stable if the same instance
         // or an equal-hashing one is rebound.
         return "object:" + item.hashCode();

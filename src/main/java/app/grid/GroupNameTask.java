@@ -57,16 +57,16 @@ public final class GroupNameTask implements Runnable {
                 String fallbackName = this.fallbackName;
                 String groupName = null;
                 try {
-                    GroupEntity entity = owner.database.groupDao().findById(groupId);
+                    GroupEntity entity = owner.database.groupDao().getGroupById(groupId);
                     if (entity != null) {
                         // Label priority is custom name, then original name, then category id.
                         // Each is normalized before the emptiness check.
-                        String name = CardAdapter.normalizeName(entity.getCustomName());
+                        String name = CardAdapter.trimToNull(entity.getCustomName());
                         if (TextUtils.isEmpty(name)) {
-                            name = CardAdapter.normalizeName(entity.getOriginalName());
+                            name = CardAdapter.trimToNull(entity.getOriginalName());
                         }
                         if (TextUtils.isEmpty(name)) {
-                            groupName = CardAdapter.normalizeName(entity.getCategoryId());
+                            groupName = CardAdapter.trimToNull(entity.getCategoryId());
                         } else {
                             groupName = name;
                         }
@@ -76,8 +76,8 @@ public final class GroupNameTask implements Runnable {
                 }
                 // The pending mark is dropped even when the lookup failed or found nothing, so a
                 // later bind can ask again.
-                synchronized (owner.pendingLabels) {
-                    owner.pendingLabels.remove(groupId);
+                synchronized (owner.pendingIds) {
+                    owner.pendingIds.remove(groupId);
                 }
                 // Empty or null labels are never cached.
                 if (!TextUtils.isEmpty(groupName)) {

@@ -83,8 +83,8 @@ public final class GroupMenuCache {
      */
     public GroupMenuCache(Context context) {
         this.context = context.getApplicationContext();
-        structureExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("wave-group-menu-structure", 0));
-        countExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("wave-group-menu-counts", 10));
+        structureExecutor = Executors.newSingleThreadExecutor(new DaemonThreadFactory("wave-group-menu-structure", 0));
+        countExecutor = Executors.newSingleThreadExecutor(new DaemonThreadFactory("wave-group-menu-counts", 10));
     }
 
     /**
@@ -224,8 +224,8 @@ public final class GroupMenuCache {
             }
             // Any failure while merging the remote structure leaves this playlist without remote counts.
             try {
-                PlaylistStore store = CatalogRegistry.forPlaylist(context, playlist.playlistId);
-                ListResult remoteGroups = store.loadGroups(contentType);
+                PlaylistStore store = CatalogRegistry.getOrCreate(context, playlist.playlistId);
+                ListResult remoteGroups = store.getCategoryGroups(contentType);
                 ArrayList remoteEntities = PlaylistStore.toGroupEntities(remoteGroups.items);
                 Map remoteIdByLocal = store.groupItemCounts(contentType);
                 HashMap remoteKeys = new HashMap<>();
@@ -255,14 +255,14 @@ public final class GroupMenuCache {
                 // Removal runs only for a complete listing; a partial one would drop groups that
                 // still exist. Custom, aggregate, other-playlist and null-type groups are kept.
                 // remove(key, value) only drops the mapping if it still points at this group.
-                if (remoteGroups.complete) {
+                if (remoteGroups.hasData) {
                     // Drop local groups of this playlist that the complete remote listing no longer has.
                     Iterator iterator = mutableGroups.iterator();
                     while (iterator.hasNext()) {
                         GroupEntity localGroup = (GroupEntity) iterator.next();
                         long playlistId = playlist.playlistId;
                         if (localGroup != null && !localGroup.isCustom()
-                                && (!AppUtils.isAggregateGroup(localGroup) && localGroup.playlistId == playlistId)) {
+                                && (!AppUtils.isAllLiveGroup(localGroup) && localGroup.playlistId == playlistId)) {
                             String type = localGroup.type;
                             if (type != null && contentType.equalsIgnoreCase(type)) {
                                 String localKey = groupKey(localGroup, contentType);
@@ -274,7 +274,7 @@ public final class GroupMenuCache {
                         }
                     }
                 }
-                visibleByPlaylist.put(playlist.playlistId, new MapSnapshot(remoteKeys, remoteGroups.complete));
+                visibleByPlaylist.put(playlist.playlistId, new MapSnapshot(remoteKeys, remoteGroups.hasData));
             } catch (Exception e) {
                 visibleByPlaylist.put(playlist.playlistId, new MapSnapshot(Collections.EMPTY_MAP, false));
             }
@@ -349,8 +349,8 @@ public final class GroupMenuCache {
             // One Xtream playlist makes the whole menu degraded, and a degraded menu is never
             // returned from the cache.
             degraded |= xtreamPlaylist;
-            boolean remoteComplete = xtreamPlaylist && snapshot != null && snapshot.complete;
-            boolean hasReliableStructure = !xtreamPlaylist || (snapshot != null && snapshot.complete);
+            boolean remoteComplete = xtreamPlaylist && snapshot != null && snapshot.changed;
+            boolean hasReliableStructure = !xtreamPlaylist || (snapshot != null && snapshot.changed);
             boolean hasTrustedSummary = trusted && hasReliableStructure;
             List items = mutableGroups;
             if ("LIVE".equals(contentType)) {
@@ -360,7 +360,7 @@ public final class GroupMenuCache {
                         playlistGroups.add(group);
                     }
                 }
-                items = j1_2.b0(context, appDatabase, key.userId, playlist.playlistId, playlistGroups);
+                items = j1_2.Companion.mergeGroups(context, appDatabase, key.userId, playlist.playlistId, playlistGroups);
             }
             int totalItemCount = 0;
             for (GroupEntity group : (List<GroupEntity>) items) {
@@ -398,7 +398,7 @@ public final class GroupMenuCache {
                 // is used. One group without a remote count clears remoteComplete and
                 // hasTrustedSummary for the whole playlist, and groups before it keep the counts
                 // already recorded.
-                boolean unreliableGroup = xtreamPlaylist && !groupEntity2.isCustom() && !AppUtils.isAggregateGroup(groupEntity2);
+                boolean unreliableGroup = xtreamPlaylist && !groupEntity2.isCustom() && !AppUtils.isAllLiveGroup(groupEntity2);
                 boolean remoteAssigned = unreliableGroup && snapshot != null && snapshot.counts.containsKey(groupEntity2.id);
                 boolean localCounted = groupEntity2.isCustom() ? customCounts.containsKey(Long.valueOf(groupEntity2.id)) : summaryCounts.containsKey(summaryKey);
                 Integer count;
@@ -423,12 +423,12 @@ public final class GroupMenuCache {
                 }
             }
             for (GroupEntity group2 : (List<GroupEntity>) menuGroups) {
-                if (!AppUtils.isAggregateGroup(group2)) {
+                if (!AppUtils.isAllLiveGroup(group2)) {
                     continue;
                 }
                 // When no aggregate count is given, the entry is removed and the playlist's
                 // summary is no longer counted as trusted.
-                Integer playlistItemCount = j1_2.j0(menuGroups, counts, overrides);
+                Integer playlistItemCount = j1_2.Companion.sumGroupLimits(menuGroups, counts, overrides);
                 if (playlistItemCount != null) {
                     counts.put(group2.id, playlistItemCount);
                     continue;
@@ -468,7 +468,7 @@ public final class GroupMenuCache {
             Date lastUpdateDate = playlist.lastUpdateDate;
             playlistCopy.lastUpdateDate = lastUpdateDate != null ? new Date(lastUpdateDate.getTime()) : null;
             playlistCopy.epgUrl = playlist.epgUrl;
-            snapshots.add(new Grid(playlistCopy, menuGroups, cachedGroups, counts, totalItemCount, hasTotalItemCount, hasTrustedSummary));
+            snapshots.add(new MenuSnapshot(playlistCopy, menuGroups, cachedGroups, counts, totalItemCount, hasTotalItemCount, hasTrustedSummary));
         }
         return new Playlist(key.userId, key.contentType, snapshots, trusted, degraded, updatedAt);
     }
@@ -496,9 +496,9 @@ public final class GroupMenuCache {
             Revision version = snapshotVersion(key);
             // The cache is used only when the entry's version still matches and no global flags,
             // active refreshes or per-key updates are pending.
-            if (cached != null && cached.version.matches(version) && pendingFlags.get() == 0 && activeRefreshes.get() == 0 && !hasPendingUpdates(key)) {
+            if (cached != null && cached.revision.sameAs(version) && pendingFlags.get() == 0 && activeRefreshes.get() == 0 && !hasPendingUpdates(key)) {
                 Playlist playlist = cached.menu;
-                if (!playlist.degraded) {
+                if (!playlist.locked) {
                     return CompletableFuture.completedFuture(playlist);
                 }
             }
@@ -528,9 +528,9 @@ public final class GroupMenuCache {
             LoadResult cached = (LoadResult) cache.get(key);
             if (cached != null) {
                 Revision version = snapshotVersion(key);
-                if (cached.version.matches(version) && pendingFlags.get() == 0 && activeRefreshes.get() == 0 && !hasPendingUpdates(key)) {
+                if (cached.revision.sameAs(version) && pendingFlags.get() == 0 && activeRefreshes.get() == 0 && !hasPendingUpdates(key)) {
                     Playlist playlist = cached.menu;
-                    if (!playlist.degraded) {
+                    if (!playlist.locked) {
                         return playlist;
                     }
                 }
@@ -550,12 +550,12 @@ public final class GroupMenuCache {
      * false, if the version moved since the load began or any flush is pending or running.
      */
     public final boolean storeMenu(CacheKey key, Playlist playlist, Revision version) {
-        List playlistGroups = playlist.entries;
+        List playlistGroups = playlist.items;
         ArrayList secondaryGroups = new ArrayList<>(playlistGroups.size());
-        for (Grid grid : (List<Grid>) playlistGroups) {
-            secondaryGroups.add(new Grid(grid.playlist, grid.groups, grid.visibleGroups, grid.counts, grid.totalCount, grid.hasTotalCount, false));
+        for (MenuSnapshot grid : (List<MenuSnapshot>) playlistGroups) {
+            secondaryGroups.add(new MenuSnapshot(grid.playlist, grid.groups, grid.hiddenGroups, grid.counts, grid.total, grid.hideEmpty, false));
         }
-        Playlist stalePlaylist = new Playlist(playlist.userId, playlist.contentType, secondaryGroups, false, playlist.degraded, playlist.createdAt);
+        Playlist stalePlaylist = new Playlist(playlist.id, playlist.name, secondaryGroups, false, playlist.locked, playlist.updatedAt);
         synchronized (stateLock) {
             if (!version.sameAs(snapshotVersion(key)) || pendingFlags.get() != 0 || activeRefreshes.get() != 0 || hasPendingUpdates(key)) {
                 return false;
@@ -754,7 +754,7 @@ public final class GroupMenuCache {
         synchronized (stateLock) {
             cache.clear();
             staleMenus.clear();
-            pendingFlags.getAndUpdate(new AllFlagsUpdater());
+            pendingFlags.getAndUpdate(new FlagOrMask());
             generation.incrementAndGet();
         }
         scheduleRefresh();
@@ -779,11 +779,11 @@ public final class GroupMenuCache {
         synchronized (stateLock) {
             LoadResult cached = (LoadResult) cache.get(key);
             Revision version = snapshotVersion(key);
-            if (cached != null && cached.version.matches(version) && pendingFlags.get() == 0 && activeRefreshes.get() == 0 && !hasPendingUpdates(key)) {
+            if (cached != null && cached.revision.sameAs(version) && pendingFlags.get() == 0 && activeRefreshes.get() == 0 && !hasPendingUpdates(key)) {
                 Playlist playlist = cached.menu;
                 // Unlike getMenuAsync, this also requires a trusted menu before answering from the
                 // cache.
-                if (playlist.trusted && !playlist.degraded) {
+                if (playlist.hidden && !playlist.locked) {
                     return CompletableFuture.completedFuture(playlist);
                 }
             }

@@ -55,17 +55,17 @@ public final class MenuCountLoader {
               menu = null;
               return menu;
             }
-            repo.prepare();
-            repo.prepareFor(key);
-            // The revision is read before the menu so that isStillCurrent can tell whether
+            repo.flushPending();
+            repo.flushCounts(key);
+            // The revision is read before the menu so that storeMenu can tell whether
             // anything changed between the two reads.
-            Revision revision = repo.readRevision(key);
-            menu = repo.loadMenu(key);
-            if (menu.hasCounts && repo.isStillCurrent(key, menu, revision)) {
+            Revision revision = repo.snapshotVersion(key);
+            menu = repo.buildResult(key);
+            if (menu.hidden && repo.storeMenu(key, menu, revision)) {
               return menu;
             }
             // Counts are missing or stale: rebuild the summaries from the database.
-            AppDatabase database = repo.database();
+            AppDatabase database = repo.openDatabase();
             GroupMenuDao dao = database.groupMenuDao();
             dao.clearAllRevisions();
             ArrayList playlists = database.playlistDao().findByUser(key.userId);
@@ -77,7 +77,7 @@ public final class MenuCountLoader {
             int playlistCount = playlists.size();
             for (int p = 0; p < playlistCount; p++) {
               PlaylistEntity playlist = (PlaylistEntity) playlists.get(p);
-              if (AppUtils.isRemote(playlist)) {
+              if (AppUtils.isRemotePlaylist(playlist)) {
                 remoteIds.add(playlist.playlistId);
               }
             }
@@ -123,14 +123,14 @@ public final class MenuCountLoader {
               int playlistCountRows = playlistCounts.size();
               for (int n = 0; n < playlistCountRows; n++) {
                 IdCountRecord row = (IdCountRecord) playlistCounts.get(n);
-                if (row != null && idSet.contains(row.playlistId)) {
+                if (row != null && idSet.contains(row.id)) {
                   // Negative counts are clamped to zero. MergeOp(0) adds each count to any earlier
                   // count for the same key.
-                  int count = Math.max(0, row.itemCount);
-                  playlistTotals.merge(row.playlistId, count, new MergeOp(0));
-                  Long groupId = row.groupId;
+                  int count = Math.max(0, row.count);
+                  playlistTotals.merge(row.id, count, new MergeOp(0));
+                  Long groupId = row.parentId;
                   if (groupId != null && groupId > 0L) {
-                    groupTotals.merge(new GroupKey(row.playlistId, row.groupId), count, new MergeOp(0));
+                    groupTotals.merge(new GroupKey(row.id, row.parentId), count, new MergeOp(0));
                   }
                 }
               }
@@ -138,11 +138,11 @@ public final class MenuCountLoader {
               for (int n = 0; n < groupCountRows; n++) {
                 IdCountRecord row = (IdCountRecord) groupCounts.get(n);
                 if (row != null) {
-                  Long groupId = row.groupId;
+                  Long groupId = row.parentId;
                   // Remote playlists are skipped here; their groups are counted from
                   // findByContentType below.
-                  if (groupId != null && groupId > 0L && idSet.contains(row.playlistId) && !remoteIds.contains(row.playlistId)) {
-                    groupTotals.merge(new GroupKey(row.playlistId, row.groupId), Math.max(0, row.itemCount), new MergeOp(0));
+                  if (groupId != null && groupId > 0L && idSet.contains(row.id) && !remoteIds.contains(row.id)) {
+                    groupTotals.merge(new GroupKey(row.id, row.parentId), Math.max(0, row.count), new MergeOp(0));
                   }
                 }
               }
@@ -151,9 +151,9 @@ public final class MenuCountLoader {
               for (int n = 0; n < sharedRows; n++) {
                 IdCountRecord row = (IdCountRecord) sharedGroupCounts.get(n);
                 if (row != null) {
-                  Long groupId = row.groupId;
-                  if (groupId != null && groupId > 0L && remoteIds.contains(row.playlistId)) {
-                    groupTotals.merge(new GroupKey(row.playlistId, row.groupId), Math.max(0, row.itemCount), new MergeOp(0));
+                  Long groupId = row.parentId;
+                  if (groupId != null && groupId > 0L && remoteIds.contains(row.id)) {
+                    groupTotals.merge(new GroupKey(row.id, row.parentId), Math.max(0, row.count), new MergeOp(0));
                   }
                 }
               }
@@ -168,30 +168,30 @@ public final class MenuCountLoader {
               Iterator iterator = groupTotals.entrySet().iterator();
               while (true) {
                 if (!iterator.hasNext()) {
-                  // writeLock keeps summary writes one at a time. pendingWrites is raised before
+                  // flushLock keeps summary writes one at a time. activeRefreshes is raised before
                   // the write and lowered on every path; on failure it is lowered before the error
                   // is rethrown.
-                  synchronized (repo.writeLock) {
+                  synchronized (repo.flushLock) {
                     synchronized (repo.stateLock) {
-                      repo.pendingWrites.incrementAndGet();
+                      repo.activeRefreshes.incrementAndGet();
                     }
                     try {
                       written = dao.applyMenuChanges(key.userId, key.contentType, matchedRevisions, summaries, now);
                     } catch (Throwable e) {
                       synchronized (repo.stateLock) {
-                        repo.pendingWrites.decrementAndGet();
+                        repo.activeRefreshes.decrementAndGet();
                       }
                       throw e;
                     }
                     synchronized (repo.stateLock) {
                       // On success the key stops being stale, and its generation advances inside
-                      // the same stateLock section that lowers pendingWrites. No reader under
+                      // the same stateLock section that lowers activeRefreshes. No reader under
                       // stateLock sees the count drop without the new generation.
                       if (written) {
                         repo.staleKeys.remove(key);
-                        repo.generation(key).incrementAndGet();
+                        repo.versionFor(key).incrementAndGet();
                       }
-                      repo.pendingWrites.decrementAndGet();
+                      repo.activeRefreshes.decrementAndGet();
                     }
                     // Leaves the summary-building loop with written already set.
                     break;
@@ -221,11 +221,11 @@ public final class MenuCountLoader {
             // A successful write is confirmed by reloading the menu. If it is still not current,
             // another attempt follows.
             if (written) {
-              repo.prepare();
-              repo.prepareFor(key);
-              Revision refreshedRevision = repo.readRevision(key);
-              menu = repo.loadMenu(key);
-              if (menu.hasCounts && repo.isStillCurrent(key, menu, refreshedRevision)) {
+              repo.flushPending();
+              repo.flushCounts(key);
+              Revision refreshedRevision = repo.snapshotVersion(key);
+              menu = repo.buildResult(key);
+              if (menu.hidden && repo.storeMenu(key, menu, refreshedRevision)) {
                 return menu;
               }
             }
@@ -242,11 +242,11 @@ public final class MenuCountLoader {
           Playlist menu;
           // Structure-only mode accepts a menu whenever it is current, with or without counts.
           for (int attempt = 0; attempt < 3; attempt++) {
-            repo.prepare();
-            repo.prepareFor(key);
-            Revision revision = repo.readRevision(key);
-            menu = repo.loadMenu(key);
-            if (repo.isStillCurrent(key, menu, revision)) {
+            repo.flushPending();
+            repo.flushCounts(key);
+            Revision revision = repo.snapshotVersion(key);
+            menu = repo.buildResult(key);
+            if (repo.storeMenu(key, menu, revision)) {
               return menu;
             }
           }

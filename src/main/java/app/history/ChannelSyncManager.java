@@ -356,11 +356,11 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
     }
 
     /**
-     * Includes ownerId and localItemId, so an exact lookup only hits entries keyed to the same
+     * Includes playlistId and contentId, so an exact lookup only hits entries keyed to the same
      * local item.
      */
     public static MediaId toMatchKey(PrivaViaBindingEntity privaViaBindingEntity) {
-        return new MediaId(privaViaBindingEntity.mediaType, privaViaBindingEntity.primaryId, privaViaBindingEntity.secondaryId, privaViaBindingEntity.season, privaViaBindingEntity.episode, privaViaBindingEntity.ownerId, privaViaBindingEntity.localItemId);
+        return new MediaId(privaViaBindingEntity.mediaType, privaViaBindingEntity.tmdbId, privaViaBindingEntity.imdbId, privaViaBindingEntity.season, privaViaBindingEntity.episode, privaViaBindingEntity.playlistId, privaViaBindingEntity.contentId);
     }
 
     // Episode bindings fall back to the whole show, then to the show's season.
@@ -369,7 +369,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
         // Bindings without an episode get only the exact lookup. The show-wide and show-season
         // fallbacks use -1 for both local ids, and each is tried only when the step before found
         // nothing.
-        return entry == null ? (privaViaBindingEntity.episode == null || (entry = JsonUtil.get(linkedHashMap, new MediaId("show", privaViaBindingEntity.primaryId, privaViaBindingEntity.secondaryId, null, null, -1, -1))) != null || privaViaBindingEntity.season == null) ? entry : JsonUtil.get(linkedHashMap, new MediaId("show", privaViaBindingEntity.primaryId, privaViaBindingEntity.secondaryId, privaViaBindingEntity.season, null, -1, -1)) : entry;
+        return entry == null ? (privaViaBindingEntity.episode == null || (entry = JsonUtil.get(linkedHashMap, new MediaId("show", privaViaBindingEntity.tmdbId, privaViaBindingEntity.imdbId, null, null, -1, -1))) != null || privaViaBindingEntity.season == null) ? entry : JsonUtil.get(linkedHashMap, new MediaId("show", privaViaBindingEntity.tmdbId, privaViaBindingEntity.imdbId, privaViaBindingEntity.season, null, -1, -1)) : entry;
     }
 
     // Decides whether a channel key may use the known sources, honouring the override's preferred source and priority order.
@@ -448,7 +448,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
         for (PlaybackEntry entry : watchedMap.values()) {
             MediaId key = entry.key;
             if (key.comparable.isEmpty()) typesWithEpisodes.add(key.mediaType);
-            if (key.secondaryId.isEmpty()) typesWithSeasons.add(key.mediaType);
+            if (key.imdbId.isEmpty()) typesWithSeasons.add(key.mediaType);
         }
 
         // Deletions inferred from snapshots are only written when this parses to a positive value.
@@ -456,8 +456,8 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
 
         for (PrivaViaBindingEntity binding : bindings) {
             boolean coversAll = !typesWithData.contains(binding.mediaType)
-                    && (!binding.primaryId.isEmpty() || !typesWithSeasons.contains(binding.mediaType))
-                    && (!binding.secondaryId.isEmpty() || !typesWithEpisodes.contains(binding.mediaType));
+                    && (!binding.tmdbId.isEmpty() || !typesWithSeasons.contains(binding.mediaType))
+                    && (!binding.imdbId.isEmpty() || !typesWithEpisodes.contains(binding.mediaType));
 
             PlaybackEntry watched = resolveOverride(watchedMap, binding);
             PlaybackEntry playback = JsonUtil.get(playbackMap, toMatchKey(binding));
@@ -517,7 +517,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
                             (removedKey.season == null || removedKey.season.equals(binding.season))
                             && (removedKey.episode == null || removedKey.episode.equals(binding.episode))
                             && JsonUtil.matches(removedKey,
-                                    new MediaId(binding.mediaType, binding.primaryId, binding.secondaryId,
+                                    new MediaId(binding.mediaType, binding.tmdbId, binding.imdbId,
                                             removedKey.season, removedKey.episode, -1, -1));
 
                     if (matches) {
@@ -546,7 +546,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
         PrivaViaRepository repo = (PrivaViaRepository) this.holder;
         // Items without a positive owner id and local item id are skipped before any snapshot is
         // loaded.
-        if (key.ownerId <= 0 || key.localItemId <= 0) return;
+        if (key.playlistId <= 0 || key.contentId <= 0) return;
 
         // Only watched and playback are loaded, so this path applies updates but never infers
         // deletions or reads the journal.
@@ -559,8 +559,8 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
                 (List<PrivaViaBindingEntity>) PrivaViaRepository.runLocked(new DispatchTask(this, key, session, 29));
 
         for (PrivaViaBindingEntity binding : bindings) {
-            if (binding.ownerId != key.ownerId) continue;
-            if (binding.localItemId != key.localItemId) continue;
+            if (binding.playlistId != key.playlistId) continue;
+            if (binding.contentId != key.contentId) continue;
             if (!binding.mediaType.equals(key.mediaType)) continue;
             // A null season or episode in the key widens the match to every season or episode of
             // the item.

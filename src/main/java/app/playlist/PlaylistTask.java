@@ -49,16 +49,16 @@ public final class PlaylistTask implements Runnable {
                 try {
                     // In mode 0, playlistId is also the key for the user lookup and the sync
                     // mapping lookup below.
-                    List<PlaylistEntity> playlists = playlistManagementViewModel.playlistDao.getAll(playlistId);
+                    List<PlaylistEntity> playlists = playlistManagementViewModel.playlistDao.findByUser(playlistId);
                     HashSet hashSet = new HashSet();
                     ArrayList arrayList = new ArrayList();
                     HashMap hashMap = new HashMap();
                     ArrayList arrayList2 = new ArrayList();
-                    UserEntity user = playlistManagementViewModel.userDao.find(playlistId);
+                    UserEntity user = playlistManagementViewModel.userDao.findById(playlistId);
                     HashSet hashSet2 = new HashSet();
                     // Only mappings with a non-blank remote UUID count as synced; null mappings
                     // and null or whitespace-only UUIDs are skipped.
-                    Iterator it = ((ArrayList) playlistManagementViewModel.syncRepository.mappingDao.getMappings(playlistId)).iterator();
+                    Iterator it = ((ArrayList) playlistManagementViewModel.urlRepository.playlistSyncDao.findMappingsByUser(playlistId)).iterator();
                     while (it.hasNext()) {
                         PlaylistSyncMappingEntity playlistSyncMappingEntity = (PlaylistSyncMappingEntity) it.next();
                         if (playlistSyncMappingEntity != null) {
@@ -72,7 +72,7 @@ public final class PlaylistTask implements Runnable {
                     while (it2.hasNext()) {
                         PlaylistEntity next = it2.next();
                         // Playlists with a running task are left out of every collection built
-                        // here, so they are missing from the posted list and from itemsById.
+                        // here, so they are missing from the posted list and from playlistMap.
                         if (!RunningTasks.contains(next.getPlaylistId())) {
                             hashSet.add(next.getPlaylistId());
                             PlaylistSelection playlistSelection = new PlaylistSelection(next, user, next.getPlaylistId() == selectedId, hashSet2.contains(next.getPlaylistId()), playlistManagementViewModel.getString(R.string.playlist_management_expiration_loading), playlistManagementViewModel.getString(R.string.text_na));
@@ -81,19 +81,19 @@ public final class PlaylistTask implements Runnable {
                             arrayList2.add(Long.valueOf(next.getPlaylistId()));
                         }
                     }
-                    // Both indexes are cleared and refilled under itemsLock, so readers holding
-                    // the lock never see itemsById and itemIds out of step. itemIds keeps the
-                    // order returned by getAll.
-                    synchronized (playlistManagementViewModel.itemsLock) {
-                        playlistManagementViewModel.itemsById.clear();
-                        playlistManagementViewModel.itemsById.putAll(hashMap);
-                        playlistManagementViewModel.itemIds.clear();
-                        playlistManagementViewModel.itemIds.addAll(arrayList2);
+                    // Both indexes are cleared and refilled under listLock, so readers holding
+                    // the lock never see playlistMap and orderedIds out of step. orderedIds keeps the
+                    // order returned by findByUser.
+                    synchronized (playlistManagementViewModel.listLock) {
+                        playlistManagementViewModel.playlistMap.clear();
+                        playlistManagementViewModel.playlistMap.putAll(hashMap);
+                        playlistManagementViewModel.orderedIds.clear();
+                        playlistManagementViewModel.orderedIds.addAll(arrayList2);
                     }
-                    playlistManagementViewModel.really.set(false);
+                    playlistManagementViewModel.needsReload.set(false);
                     playlistManagementViewModel.removeFromCaches(hashSet);
                     playlistManagementViewModel.postPlaylists(new ArrayList(arrayList));
-                    // This loop covers every playlist from getAll, including those skipped above.
+                    // This loop covers every playlist from findByUser, including those skipped above.
                     // Nothing is queued once the view model is destroyed, and a rejected submit is
                     // dropped without an error.
                     for (PlaylistEntity playlistEntity : playlists) {
@@ -119,12 +119,12 @@ public final class PlaylistTask implements Runnable {
                 androidx.lifecycle.MutableLiveData editingState = (androidx.lifecycle.MutableLiveData) playlistManagementViewModel2.editingLiveData;
                 AtomicBoolean atomicBoolean = playlistManagementViewModel2.dirty;
                 try {
-                    GroupSyncScheduler.enqueueSync(playlistManagementViewModel2.application, activePlaylistId, targetId);
-                    if (playlistManagementViewModel2.isUngrouped() && playlistManagementViewModel2.sessionRepository.getActiveId() == activePlaylistId) {
+                    GroupSyncScheduler.enqueueSync(playlistManagementViewModel2.getApplication(), activePlaylistId, targetId);
+                    if (playlistManagementViewModel2.isUngrouped() && playlistManagementViewModel2.sessionRepository.getActiveUserId() == activePlaylistId) {
                         playlistManagementViewModel2.playlistDao.activate(activePlaylistId, targetId);
                         // A false result becomes an exception, so the catch below refreshes the
                         // list from storage and reports activation failure.
-                        if (!playlistManagementViewModel2.sessionRepository.syncSession(activePlaylistId, targetId, false)) {
+                        if (!playlistManagementViewModel2.sessionRepository.switchSession(activePlaylistId, targetId, false)) {
                             throw new IllegalStateException("Unable to sync active playlist session state");
                         }
                         playlistManagementViewModel2.setActivePlaylist(targetId);

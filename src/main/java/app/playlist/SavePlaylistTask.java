@@ -61,7 +61,7 @@ public final class SavePlaylistTask implements Runnable {
         try {
             PlaylistEntity originalPlaylist = viewModel.playlist;
             if (originalPlaylist == null) {
-                Context context = viewModel.context;
+                Context context = viewModel.getApplication();
                 String message = context.getString(R.string.error_playlist_originale_non_chargee);
                 throw new IllegalStateException(message);
             }
@@ -71,12 +71,12 @@ public final class SavePlaylistTask implements Runnable {
             // error, not this message.
             PlaylistEntity dbBacked = viewModel.playlistDao.findByKey(originalPlaylist.getPlaylistId());
             if (dbBacked == null) {
-                Context context = viewModel.context;
+                Context context = viewModel.getApplication();
                 String message = context.getString(R.string.error_playlist_originale_non_chargee);
                 throw new IllegalStateException(message);
             }
 
-            List previousUrls = viewModel.syncRepository.getUrls(dbBacked.getPlaylistId());
+            List previousUrls = viewModel.syncRepository.getServerUrls(dbBacked.getPlaylistId());
             ArrayList previousEpgSources = viewModel.playlistRepository.getEpgSources(dbBacked.getUserOwnerId(), dbBacked.getPlaylistId(), dbBacked.getEpgUrl());
             String m3uType = "M3U";
             String newType;
@@ -88,20 +88,20 @@ public final class SavePlaylistTask implements Runnable {
 
             // The stored type counts as "id" only when its normalized form equals "id" ignoring
             // case. Anything else compares as "M3U".
-            boolean sameType = TextUtils.equals("id".equalsIgnoreCase(EditPlaylistViewModel.normalizeType(dbBacked.getType())) ? "id" : m3uType, newType);
+            boolean sameType = TextUtils.equals("id".equalsIgnoreCase(EditPlaylistViewModel.trimToNull(dbBacked.getType())) ? "id" : m3uType, newType);
             boolean credentialsChanged = editMode
                     && (!sameType || !TextUtils.equals(dbBacked.getUsername(), username)
                             || !TextUtils.equals(dbBacked.getPassword(), password));
 
             boolean urlsChanged;
             if (editMode) {
-                ArrayList previousPaths = EditPlaylistViewModel.normalizeUrls(previousUrls);
-                ArrayList newPaths = EditPlaylistViewModel.normalizeUrls(urls);
+                ArrayList previousPaths = EditPlaylistViewModel.copyToArrayList(previousUrls);
+                ArrayList newPaths = EditPlaylistViewModel.copyToArrayList(urls);
                 // A size difference counts as a change. Otherwise paths are compared pairwise by
                 // position, so the same URLs in a new order also count as changed.
                 urlsChanged = previousPaths.size() != newPaths.size();
                 for (int index = 0; !urlsChanged && index < previousPaths.size(); index++) {
-                    if (!PlaylistUtils.sameUrl((String) previousPaths.get(index), (String) newPaths.get(index))) {
+                    if (!PlaylistUtils.isSameUrl((String) previousPaths.get(index), (String) newPaths.get(index))) {
                         urlsChanged = true;
                     }
                 }
@@ -137,11 +137,11 @@ public final class SavePlaylistTask implements Runnable {
 
             // Re-authenticate when credentials, type or the chosen URL are not known to work
             if (editMode && (credentialsChanged || selectedUrl == null || selectionInvalid)) {
-                selectedUrl = EditPlaylistViewModel.authenticate(EditPlaylistViewModel.prioritizeUrl(selectedUrl, urls), username, password);
+                selectedUrl = EditPlaylistViewModel.findReachableUrl(EditPlaylistViewModel.moveMatchingFirst(selectedUrl, urls), username, password);
                 // No URL authenticated, so nothing is saved. isLoading is cleared but statusEvent
                 // is not fired.
                 if (selectedUrl == null) {
-                    Context context = viewModel.context;
+                    Context context = viewModel.getApplication();
                     viewModel.credentialsError.postValue(context.getString(R.string.error_echec_authentification_id_edit));
                     viewModel.isLoading.postValue(Boolean.FALSE);
                     return;
@@ -168,7 +168,7 @@ public final class SavePlaylistTask implements Runnable {
             // be non-null on that path or isEmpty throws.
             if (credentials == null || !Boolean.TRUE.equals(epgOverride)) {
                 if (credentials != null && Boolean.FALSE.equals(epgOverride)) {
-                    epgUrl = EditPlaylistViewModel.cleanEpgUrl(epgUrl);
+                    epgUrl = EditPlaylistViewModel.trimToNull(epgUrl);
                 } else if (epgUrl.isEmpty() || epgUnchanged) {
                     epgUrl = null;
                 }
@@ -215,14 +215,14 @@ public final class SavePlaylistTask implements Runnable {
             entity.setPassword(newPassword);
             entity.setEpgUrl(epgUrl);
             // No change only updates the row and the auth cache. A metadata-only change saves URLs
-            // with all flags false. URL, auth or server changes pass those flags to saveWithUrls.
+            // with all flags false. URL, auth or server changes pass those flags to updatePlaylistUrls.
             if (!metadataChanged && !urlsChanged) {
                 viewModel.syncRepository.updatePlaylist(entity);
                 PlaylistAuthCache.cachePlaylist(entity);
             } else if (!urlsChanged && !authChanged && !serverChanged) {
-                viewModel.syncRepository.saveWithUrls(entity, urls, selectedUrl, false, false, false, Long.MIN_VALUE, null);
+                viewModel.syncRepository.updatePlaylistUrls(entity, urls, selectedUrl, false, false, false, Long.MIN_VALUE, null);
             } else {
-                viewModel.syncRepository.saveWithUrls(entity, urls, selectedUrl, urlsChanged || serverChanged, authChanged, false, Long.MIN_VALUE, null);
+                viewModel.syncRepository.updatePlaylistUrls(entity, urls, selectedUrl, urlsChanged || serverChanged, authChanged, false, Long.MIN_VALUE, null);
             }
 
             boolean statusOverrideIsCleared = credentials != null && Boolean.FALSE.equals(epgOverride);
@@ -239,7 +239,7 @@ public final class SavePlaylistTask implements Runnable {
             }
 
             if (metadataChanged || urlsChanged) {
-                Context context = viewModel.context;
+                Context context = viewModel.getApplication();
                 SyncManager.getInstance(context.getApplicationContext()).requestSync(entity.getUserOwnerId(), entity.getPlaylistId());
             }
 
@@ -249,15 +249,15 @@ public final class SavePlaylistTask implements Runnable {
             }
 
             viewModel.isLoading.postValue(Boolean.FALSE);
-            viewModel.status.i(Boolean.TRUE);
+            viewModel.status.postValue(Boolean.TRUE);
         } catch (Exception e) {
             // Every exception, including both IllegalStateExceptions above, shows this generic
             // message, and statusEvent FALSE marks the failure.
-            Context context = viewModel.context;
+            Context context = viewModel.getApplication();
             viewModel.credentialsError.postValue(context.getString(R.string.error_erreur_lors_de_la_sauvegarde_de_la_playlist));
             Boolean failed = Boolean.FALSE;
             viewModel.isLoading.postValue(failed);
-            viewModel.status.i(failed);
+            viewModel.status.postValue(failed);
         }
     }
 }

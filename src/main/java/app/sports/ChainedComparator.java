@@ -47,11 +47,11 @@ public final class ChainedComparator implements Comparator {
                 int iCompare2 = ((DispatchingComparator) comparator).compare(obj, obj2);
                 if (iCompare2 == 0) {
                     ScoredProgram scoredProgram = (ScoredProgram) obj;
-                    long j = scoredProgram.item.detailStartUtcMillis;
-                    long j2 = scoredProgram.item.detailEndUtcMillis;
-                    TvMyWaveItem otherItem = ((ScoredProgram) obj2).item;
+                    long j = scoredProgram.getItem().getDetailStartUtcMillis();
+                    long j2 = scoredProgram.getItem().getDetailEndUtcMillis();
+                    TvMyWaveItem otherItem = ((ScoredProgram) obj2).getItem();
                     // Negating isLive puts live items first, because false sorts before true.
-                    iCompare2 = ComparisonsKt.compareValues(Boolean.valueOf(!EventGuideRepository.isLive(j, j2)), Boolean.valueOf(!EventGuideRepository.isLive(otherItem.detailStartUtcMillis, otherItem.detailEndUtcMillis)));
+                    iCompare2 = ComparisonsKt.compareValues(Boolean.valueOf(!EventGuideRepository.isLive(j, j2)), Boolean.valueOf(!EventGuideRepository.isLive(otherItem.getDetailStartUtcMillis(), otherItem.getDetailEndUtcMillis())));
                 }
                 return iCompare2;
             // The display name is customName unless it is null or blank, then originalName, then

@@ -29,7 +29,6 @@ import com.albevo.wave_iptv.theme.ThemeStudioActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import com.albevo.wavetvplayer.R
 import app.core.PlaylistCloner
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 /**

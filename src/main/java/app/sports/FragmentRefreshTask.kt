@@ -8,7 +8,6 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
-import kotlin.jvm.functions.Function0
 
 /**
  * The constructor fixes the mode: 0 refreshes the sports list, 1 resets the EPG for a locked

@@ -4,7 +4,6 @@ package app.sports
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.jvm.functions.Function1
 
 /**
  * type 0 fetches events through sportsDbClient; any other type reads sports from playlistStore.

@@ -14,7 +14,6 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
-import kotlin.jvm.functions.Function2
 import java.util.Locale
 import coroutines.CoroutineLauncher
 

@@ -103,9 +103,9 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // from a group with the same key.
             idSource = ("header:" + ((BlockHeader) rowData).getBlock().getKey()).hashCode();
         } else if (rowData instanceof PlaylistGroup) {
-            var playlistKey = ((PlaylistGroup) rowData).playlistKey;
-            var firstItem = (TvMyWaveItem) CollectionsKt.firstOrNull(((PlaylistGroup) rowData).group.variants);
-            var stableId = firstItem != null ? firstItem.stableId : null;
+            var playlistKey = ((PlaylistGroup) rowData).getPlaylistKey();
+            var firstItem = (TvMyWaveItem) CollectionsKt.firstOrNull(((PlaylistGroup) rowData).getGroup().getVariants());
+            var stableId = firstItem != null ? firstItem.getStableId() : null;
             // playlistKey is part of the id, so the same match group listed in two blocks gets two
             // ids. A group with no variants hashes "group:key:null".
             idSource = ("group:" + playlistKey + ":" + stableId).hashCode();
@@ -158,7 +158,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             headerHolder.itemView.setOnKeyListener(new KeyEventRouter(old, headerHolder, 3));
         } else if (rowData instanceof PlaylistGroup) {
             SportsMatchViewHolder2 matchHolder = (SportsMatchViewHolder2) holder;
-            var matchGroup = ((PlaylistGroup) rowData).group;
+            var matchGroup = ((PlaylistGroup) rowData).getGroup();
             var imageLoader = matchHolder.logoView;
             var owner = matchHolder.owner;
 
@@ -168,9 +168,9 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             var textFontId = AppUtils.getTextFontId(matchHolder.itemView.getContext());
             FontApplier.applyFontToView(textFontId, matchHolder.itemView);
 
-            matchHolder.channelView.setText(matchGroup.displayName);
+            matchHolder.channelView.setText(matchGroup.getDisplayName());
             // A blank cardTitle falls back to detailTitle.
-            matchHolder.titleView.setText(StringsKt.isBlank(displayItem.cardTitle) ? displayItem.detailTitle : displayItem.cardTitle);
+            matchHolder.titleView.setText(StringsKt.isBlank(displayItem.getCardTitle()) ? displayItem.getDetailTitle() : displayItem.getCardTitle());
 
             var tag = DayUtils.qualityTags;
             var androidContext = matchHolder.itemView.getContext();
@@ -180,13 +180,13 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // labels come first, then the raw channel names of variants without a label. Each list
             // is deduplicated, then the combined list again. If "X HD" maps to "HD" and "X Alt"
             // maps to nothing, the text is "HD, X Alt".
-            if (matchGroup.variants.size() > 1) {
-                var itemIterable = DayUtils.INSTANCE.dedupeAndSort(androidContext, matchGroup.variants);
+            if (matchGroup.getVariants().size() > 1) {
+                var itemIterable = DayUtils.INSTANCE.dedupeAndSort(androidContext, matchGroup.getVariants());
 
                 var qualityLabels = new ArrayList();
                 for (var channelNameObj : itemIterable) {
                     var itemObj = (TvMyWaveItem) channelNameObj;
-                    var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.channelName);
+                    var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.getChannelName());
                     if (qualityLabel != null) {
                         qualityLabels.add(qualityLabel);
                     }
@@ -198,7 +198,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
                 var unknownItems = new ArrayList();
                 for (var unknownItemObj : itemIterable) {
                     var itemObj = (TvMyWaveItem) unknownItemObj;
-                    var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.channelName);
+                    var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.getChannelName());
                     if (qualityLabel == null) {
                         unknownItems.add(unknownItemObj);
                     }
@@ -207,7 +207,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
                 var fallbackNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(unknownItems, 10));
                 for (var unknownItemObj : unknownItems) {
                     var item = (TvMyWaveItem) unknownItemObj;
-                    fallbackNames.add(item.channelName);
+                    fallbackNames.add(item.getChannelName());
                 }
 
                 fallbackNamesDeduped = CollectionsKt.distinct(fallbackNames);
@@ -223,13 +223,13 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             }
 
             var qualitiesText = sortedVariants != null ? TextUtils.join(", ", (Iterable) sortedVariants) : null;
-            var metaParts = new String[]{displayItem.cardMeta == null || StringsKt.isBlank(displayItem.cardMeta) ? null : displayItem.cardMeta, qualitiesText};
+            var metaParts = new String[]{displayItem.getCardMeta() == null || StringsKt.isBlank(displayItem.getCardMeta()) ? null : displayItem.getCardMeta(), qualitiesText};
             // Joins a non-blank cardMeta and the qualities with " | ", for example "Final | HD,
             // FHD". If both are missing, the text is empty.
             var metaText = TextUtils.join(" | ", (Iterable) CollectionsKt.listOfNotNull((Object[]) metaParts));
             matchHolder.metaView.setText(metaText);
 
-            var logoUrl = displayItem.channelLogoUrl;
+            var logoUrl = displayItem.getChannelLogoUrl();
             if (logoUrl == null || StringsKt.isBlank(logoUrl)) {
                 logoUrl = null;
             }
@@ -240,12 +240,12 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
 
             imageLoader.setPadding(padding, padding, padding, padding);
 
-            var glide = com.bumptech.glide.Glide.g(matchHolder.itemView);
+            var glide = com.bumptech.glide.Glide.with(matchHolder.itemView);
             // A null or blank URL loads the placeholder drawable resource instead of a URL.
             Object source = logoUrl == null ? Integer.valueOf(R.drawable.programguide_icon_placeholder) : logoUrl;
-            var glideOptions = glide.b(Drawable.class).S(source);
-            var requestOptions = glideOptions.a(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).m(R.drawable.programguide_icon_placeholder)).n());
-            requestOptions.P(imageLoader);
+            var glideOptions = glide.as(Drawable.class).load(source);
+            var requestOptions = glideOptions.apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).fallback(R.drawable.programguide_icon_placeholder)).n());
+            requestOptions.into(imageLoader);
 
             // Listeners are replaced on every bind because recycled holders must refer to the
             // match group they now show.

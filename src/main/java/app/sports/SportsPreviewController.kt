@@ -112,7 +112,7 @@ internal class SportsPreviewController(
             return
         }
         val labels = validVariants.map { variant ->
-            SportsText.qualityLabel(context, variant.channelName)
+            DayUtils.qualityLabel(context, variant.channelName)
                 ?: context.getString(R.string.sports_preview_quality_unknown)
         }
         validVariants.forEachIndexed { index, variant ->

@@ -39,7 +39,7 @@ public final class ActivationContinuation implements SuccessContinuation {
                 String key = this.key;
                 // Syncs the group's remote playlist, then hands the snapshot to
                 // GroupSnapshotContinuation mode 0 with the same key and user.
-                return filmDao.syncRemotePlaylist(this.userId, key, group.name, false).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, key, this.userId, group, 0));
+                return filmDao.pushPlaylistSync(this.userId, key, group.name, false).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, key, this.userId, group, 0));
             case 1:
                 ManagedGroup activeGroup = (ManagedGroup) result;
                 WatchSyncHelper watchSyncHelper2 = this.helper;
@@ -48,7 +48,7 @@ public final class ActivationContinuation implements SuccessContinuation {
                 if (activeGroup == null) {
                     continuation = Tasks.forResult(SyncOutcome.ALREADY_ACTIVE);
                 } else {
-                    continuation = ((FilmDaoImpl) watchSyncHelper2.groupDao).syncRemotePlaylist(this.userId, this.key, activeGroup.name, false).onSuccessTask(new StalkerCallbackHandler(6));
+                    continuation = ((FilmDaoImpl) watchSyncHelper2.groupDao).pushPlaylistSync(this.userId, this.key, activeGroup.name, false).onSuccessTask(new StalkerCallbackHandler(6));
                 }
                 return continuation;
             case 2:
@@ -62,7 +62,7 @@ public final class ActivationContinuation implements SuccessContinuation {
                 FilmDaoImpl filmDaoImpl = (FilmDaoImpl) this.helper.groupDao;
                 // The default mode returns the sync task itself, so the caller chains any further
                 // steps.
-                return filmDaoImpl.syncRemotePlaylist(this.userId, this.key, managedGroup.name, false);
+                return filmDaoImpl.pushPlaylistSync(this.userId, this.key, managedGroup.name, false);
         }
     }
 

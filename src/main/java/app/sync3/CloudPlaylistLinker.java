@@ -37,7 +37,7 @@ public final class CloudPlaylistLinker {
       AppDatabase database = AppDatabase.getInstance(this.context);
       PlaylistSyncRepository repository = new PlaylistSyncRepository(this.context);
       SyncDaoImpl syncDao = new SyncDaoImpl(this.context);
-      PlaylistSyncMappingEntity mapping = repository.playlistSyncDao.getMapping(playlistId);
+      PlaylistSyncMappingEntity mapping = repository.playlistSyncDao.findMappingById(playlistId);
       // Falls back to the sync DAO when the repository has no mapping.
       if (mapping == null) {
          mapping = syncDao.loadPlaylistSyncMapping(playlistId, userId);
@@ -74,7 +74,7 @@ public final class CloudPlaylistLinker {
                      return;
                   }
 
-                  PlaylistSyncMappingEntity current = repository.playlistSyncDao.getMapping(playlistId);
+                  PlaylistSyncMappingEntity current = repository.playlistSyncDao.findMappingById(playlistId);
                   if (current == null) {
                      current = repository.identityStore.loadPlaylistSyncMapping(playlistId, userId);
                   }
@@ -100,12 +100,12 @@ public final class CloudPlaylistLinker {
                      com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Local link changed");
                      return;
                   } else {
-                     PlaylistSyncMappingEntity current = repository.playlistSyncDao.getMapping(playlistId);
+                     PlaylistSyncMappingEntity current = repository.playlistSyncDao.findMappingById(playlistId);
                      // Unlinking removes both the identity-store copy and the DAO row under the
                      // same lock and sequence bump.
                      repository.identityStore.removeMapping(current);
                      sequence.incrementAndGet();
-                     repository.playlistSyncDao.deleteMapping(playlistId);
+                     repository.playlistSyncDao.deleteByPlaylist(playlistId);
                   }
                }
             }

@@ -9,6 +9,7 @@ import com.albevo.wave_iptv.MyApplication;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupSyncDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
 import com.albevo.wave_iptv.entity.GroupSyncTombstoneEntity;
 
@@ -134,7 +135,7 @@ public final class GroupSyncCoordinator {
 
     @WorkerThread
     public void syncGroupsForUser(
-            @NonNull List<GroupEntity> localGroups, long userId, long cancelToken) {
+            @NonNull List<GroupVisibilityEntity> localGroups, long userId, long cancelToken) {
         if (localGroups.isEmpty()) return;
 
         List<GroupSyncStateEntity> dirtyStates = groupSyncDao.findDirtyStates(userId);

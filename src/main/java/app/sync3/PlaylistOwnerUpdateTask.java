@@ -39,7 +39,7 @@ public final class PlaylistOwnerUpdateTask implements Callable {
 		}
 		PlaylistSyncRepository store = syncStore;
 		long playlistId = this.playlist.playlistId;
-		PlaylistSyncMappingEntity mapping = store.playlistSyncDao.findByPlaylistId(playlistId);
+		PlaylistSyncMappingEntity mapping = store.playlistSyncDao.findMappingById(playlistId);
 		String remoteUuid = this.remoteUuid;
 		// An existing mapping to the same UUID is rewritten. A mapping to a different UUID is
 		// never overwritten.

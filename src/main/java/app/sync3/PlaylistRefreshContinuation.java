@@ -27,7 +27,7 @@ public final class PlaylistRefreshContinuation implements SuccessContinuation {
 		// The snapshot is not used. Only the captured ids and forceRefresh drive the refresh.
 		SyncSnapshot snapshot = (SyncSnapshot) obj;
 		FilmDaoImpl dao = (FilmDaoImpl) owner.filmDao;
-		return dao.requestRemoteRefresh(null, playlistId, Long.valueOf(
+		return dao.pullPlaylistSync(null, playlistId, Long.valueOf(
 				userId), forceRefresh, false);
 	}
 }

@@ -47,7 +47,7 @@ public final class PlaylistSyncContinuation implements SuccessContinuation {
         switch (this.mode) {
             case 0: {
                 SyncQueueState state = (SyncQueueState) input;
-                return owner.syncRemotePlaylist(userId, remoteUuid, macAddress, false);
+                return owner.pushPlaylistSync(userId, remoteUuid, macAddress, false);
             }
             default: {
                 PlaylistSyncMappingEntity mapping = (PlaylistSyncMappingEntity) input;
@@ -61,11 +61,11 @@ public final class PlaylistSyncContinuation implements SuccessContinuation {
                 // server URLs, credentials or EPG sources. Otherwise it syncs directly with the
                 // resolved session id.
                 if (mapping == null || mapping.userId != userId || !(mapping.serverUrlsDirty || mapping.xtreamCredentialsDirty || mapping.epgSourcesDirty)) {
-                    return adapter.syncRemotePlaylist(userId, requestedId, remoteUuid, false);
+                    return adapter.pushPlaylistSync(userId, requestedId, remoteUuid, false);
                 } else {
                     // The refresh result feeds a mode 0 step on the shared pool, so the sync runs
                     // only after the refresh succeeds.
-                    return adapter.requestRemoteRefresh(
+                    return adapter.pullPlaylistSync(
                             requestedId,
                             userId,
                             Long.valueOf(mapping.playlistId),

@@ -536,14 +536,14 @@ public final class PlaylistSyncPuller implements Callable {
             View view = (View) o;
             if (view != null && view.hasEpgSources && !view.epgUrlChanged && FilmDaoImpl.hasText(view.remotePlaylistUuid)) {
                 String uuid = view.remotePlaylistUuid.trim();
-                PlaylistSyncMappingEntity mapping = repository.mappingDao.getMapping(uuid);
+                PlaylistSyncMappingEntity mapping = repository.playlistSyncDao.findByRemoteKey(uuid);
                 if (mapping != null && mapping.userId == accountId && mapping.epgSourcesDirty
                         && FilmDaoImpl.epgSourcesEqual(((EpgChannelMatcher) connector.epgDao).resolveSourcesOrFallback(accountId,
                         mapping.playlistId, view.epgUrl), view.epgSources)) {
                     long playlistId = mapping.playlistId;
                     String trimmedUuid = view.remotePlaylistUuid.trim();
                     long epgSourcesVersion = mapping.epgSourcesVersion;
-                    repository.mappingDao.clearDirtyFlagForUuid(playlistId, accountId, epgSourcesVersion, trimmedUuid);
+                    repository.playlistSyncDao.updateLocalId(playlistId, accountId, epgSourcesVersion, trimmedUuid);
                 }
             }
         }
@@ -551,7 +551,7 @@ public final class PlaylistSyncPuller implements Callable {
         ArrayList updatedIds = new ArrayList<>(mergeResult.updatedPlaylistIds);
         for (Object o : updatedIds) {
             long playlistId = (Long) o;
-            PlaylistSyncMappingEntity mapping = repository.mappingDao.getMappingByPlaylistId(playlistId);
+            PlaylistSyncMappingEntity mapping = repository.playlistSyncDao.findMappingById(playlistId);
             if (mapping != null && mapping.userId == accountId) {
                 // Only mappings owned by this account are reported. The sessionId from data may be
                 // null.

@@ -50,7 +50,7 @@ public final class SyncStateCollector implements Callable {
 
         HashMap since = new HashMap();
         PlaylistSyncRepository dao = (PlaylistSyncRepository) adapter.groupSyncAdapter;
-        Iterator it = dao.playlistSyncDao.getByUserId(userId).iterator();
+        Iterator it = dao.playlistSyncDao.findMappingsByUser(userId).iterator();
         while (it.hasNext()) {
             PlaylistSyncMappingEntity mapping = (PlaylistSyncMappingEntity) it.next();
             // An empty uuidFilter selects every linked playlist; otherwise only the mapping with
@@ -95,7 +95,7 @@ public final class SyncStateCollector implements Callable {
             GroupSyncStateEntity state = (GroupSyncStateEntity) groupIt.next();
             // Group cursors are keyed by remote UUID. States without a mapping, or outside the
             // filter, are dropped. If two states share a UUID, the later cursor wins.
-            PlaylistSyncMappingEntity mapping = dao.playlistSyncDao.getByPlaylistId(state.playlistId);
+            PlaylistSyncMappingEntity mapping = dao.playlistSyncDao.findMappingById(state.playlistId);
             if (mapping != null
                     && FilmDaoImpl.hasText(mapping.remotePlaylistUuid)
                     && (uuid.isEmpty() || uuid.equals(mapping.remotePlaylistUuid))) {

@@ -39,7 +39,7 @@ public final class UserLookupTask implements Callable {
                 PlaylistSyncManager2 manager = (PlaylistSyncManager2) owner;
                 PlaylistSyncRepository repository = manager.mappingStore;
                 // Ids of 0 or below load all mappings instead of one user's.
-                return id > 0 ? repository.playlistSyncDao.getAllFor(id) : repository.playlistSyncDao.getAll();
+                return id > 0 ? repository.playlistSyncDao.findMappingsByUser(id) : repository.playlistSyncDao.getAll();
         }
     }
 }

@@ -56,7 +56,7 @@ class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, pri
                 finally {
                     // Runs even if the delay is cancelled, so the key never stays marked as
                     // loading.
-                    EpgCache.loadingKeys.remove(key)
+                    EpgCache.queuedKeys.remove(key)
                 }
             }
             4 -> {

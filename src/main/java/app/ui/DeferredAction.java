@@ -127,11 +127,11 @@ public final class DeferredAction implements Runnable {
                         entity.updatedAt = System.currentTimeMillis();
                         entity.isDeleted = false;
                         entity.dirty = true;
-                        database.serieFavoriteDao().upsert(entity);
+                        database.serieFavoriteDao().saveFavorite(entity);
                         // The in-memory set is updated only when the favorite belongs to the
                         // playlist and series currently shown.
-                        if (manager.currentPlaylistId == firstId && manager.currentSerieId == secondId) {
-                            manager.favoriteIds.add(position);
+                        if (manager.cachedFirstKey == firstId && manager.cachedSecondKey == secondId) {
+                            manager.favoriteSerieIds.add(position);
                         }
                         manager.setSerieFavorite(firstId, position, secondId, true);
                         manager.updateTvFavorite(firstId, position, secondId, true);

@@ -479,7 +479,7 @@ class DispatchTask : Runnable {
                     if (group != null) {
                         activity.applyGroupSelection(generation, group, contentType)
                     } else {
-                        activity.contentComparator.setLoadingState(generation, false)
+                        activity.contentComparator.finish(generation, false)
                         activity.emptyMessageView.text = activity.getString(
                             R.string.text_aucun_contenu_films_sries_disponible_pour_cette_p
                         )

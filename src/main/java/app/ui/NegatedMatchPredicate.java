@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.function.Predicate;
 
 /**
- * Keeps movies that SyncManager.isDuplicateOf does not flag against filterList. Both kinds behave
- * the same. The list and cache are shared with the caller, not copied.
+ * Matches movies that SyncManager.isDistinct does not find distinct from filterList, so removeIf
+ * drops them. Both kinds behave the same. The list and cache are shared with the caller, not copied.
  */
 public final class NegatedMatchPredicate implements Predicate {
     private final int kind;
@@ -26,14 +26,14 @@ public final class NegatedMatchPredicate implements Predicate {
         switch (this.kind) {
             case 0: {
                 TmdbMovieMapper movie = (TmdbMovieMapper) t;
-                if (SyncManager.isDuplicateOf(movie, filterList, cache)) {
+                if (SyncManager.isDistinct(movie, filterList, cache)) {
                     z = false;
                 }
                 return z;
             }
             default: {
                 TmdbMovieMapper movie2 = (TmdbMovieMapper) t;
-                if (SyncManager.isDuplicateOf(movie2, filterList, cache)) {
+                if (SyncManager.isDistinct(movie2, filterList, cache)) {
                     z = false;
                 }
                 return z;

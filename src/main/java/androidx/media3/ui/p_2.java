@@ -39,7 +39,7 @@ public final class p_2 implements DialogInterface.OnClickListener {
     public final Object second;
     public final int kind;
 
-    public p_2(Object first, Object second, int kind) {
+    public p_2(@androidx.annotation.Nullable Object first, @androidx.annotation.Nullable Object second, int kind) {
         this.first = first;
         this.second = second;
         this.kind = kind;

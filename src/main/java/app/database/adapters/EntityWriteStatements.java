@@ -147,11 +147,11 @@ public final class EntityWriteStatements extends EntityDeletionOrUpdateAdapter {
                 statement.bindLong(1, entity5.id);
                 statement.bindLong(2, entity5.userId);
                 statement.bindLong(3, entity5.generation);
-                statement.bindString(4, entity5.kind);
+                statement.bindString(4, entity5.type);
                 statement.bindString(5, entity5.key);
                 statement.bindString(6, entity5.payload);
                 statement.bindLong(7, entity5.id);
-                statement.bindString(8, entity5.kind);
+                statement.bindString(8, entity5.type);
                 statement.bindLong(9, entity5.userId);
                 statement.bindString(10, entity5.key);
                 return;

@@ -70,7 +70,6 @@ import java.util.TimeZone
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 import epgalias.AliasBatch
 import epgalias.AliasInsertTransaction

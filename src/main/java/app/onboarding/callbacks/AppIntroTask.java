@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.callbacks.AnimatorCallback;
+import app.callbacks.AnimationCallbacks;
 import app.core.ChannelLink;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
@@ -323,7 +323,7 @@ public final class AppIntroTask implements Runnable {
                         list.add(scaleYAnimator);
                     }
                     set2.playTogether(list);
-                    set2.addListener(new AnimatorCallback(introActivity, 4));
+                    set2.addListener(new AnimationCallbacks(introActivity, 4));
                     set2.start();
                     break;
                 }

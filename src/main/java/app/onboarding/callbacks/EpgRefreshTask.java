@@ -74,7 +74,7 @@ public final class EpgRefreshTask implements Runnable {
             default:
                 EpgFragment epgFragment = (EpgFragment) this.host;
                 SwapState swapState = epgFragment.swapState;
-                List list = ((IntegratedLiveMenuPayload) this.name).groups;
+                List list = ((IntegratedLiveMenuPayload) this.name).getGroups();
                 GroupListAdapter2 categoryAdapter = (GroupListAdapter2) this.avatar;
                 RecyclerView categoryList = (RecyclerView) this.target;
                 StableFocusKey cachedFocusKey = (StableFocusKey) this.item;

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import app.callbacks.AnimatorCallback;
+import app.callbacks.AnimationCallbacks;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -54,6 +54,7 @@ public class AutoScrollTextView extends AppCompatTextView {
     public boolean looping;
     public boolean preserveAutoScroll;
     public boolean needsReset;
+    public boolean isScrolling;
     public float layoutHeightPx;
     public float scrollDistancePx;
     public float loopLengthPx;
@@ -309,7 +310,7 @@ public class AutoScrollTextView extends AppCompatTextView {
         // Each pass restarts from 0, indefinitely, until the animator is cancelled.
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new AutoScrollUpdateListener(this, (float) distance));
-        animator.addListener(new AnimatorCallback(this, 12));
+        animator.addListener(new AnimationCallbacks(this, 12));
         animator.start();
 
         scrollAnimator = animator;

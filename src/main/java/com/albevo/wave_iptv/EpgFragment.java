@@ -2415,6 +2415,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return null;
     }
 
+    /** The view that holds the TV My Wave panel (the parent of the panel fragment's view), null when the panel has no view. */
+    public ViewGroup getTvMyWaveContainer() {
+        TvMyWaveFragment panel = getTvMyWaveFragment();
+        View panelView = panel != null ? panel.getView() : null;
+        ViewParent parent = panelView != null ? panelView.getParent() : null;
+        return parent instanceof ViewGroup ? (ViewGroup) parent : null;
+    }
+
     // ---- channel ids ----
 
     /** Channel ids are "playlistId:number" or a bare number; gives the number, null when there is none. */
@@ -3833,6 +3841,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean isGroupVisible(long groupId) {
         GroupListAdapter2 adapter = channelGroupAdapter != null ? channelGroupAdapter : groupAdapter;
         return adapter != null && adapter.indexOfGroup(groupId) >= 0;
+    }
+
+    /** The group is in the shown group list; a null group is not. */
+    public boolean isGroupVisible(GroupEntity group) {
+        return group != null && isGroupVisible(group.getId());
     }
 
     /** The list that holds the focused view, null when focus is elsewhere. */

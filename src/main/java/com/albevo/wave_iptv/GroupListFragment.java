@@ -491,7 +491,7 @@ public class GroupListFragment extends Fragment {
         setReorderMode(true);
 
         if (adapter != null) {
-            adapter.setReorderPosition(position);
+            adapter.setSelectedPosition(position);
         }
 
         updateButtonVisibility();
@@ -520,7 +520,7 @@ public class GroupListFragment extends Fragment {
             // Refresh every row between the two indices inclusive. Example: moving from 2 to 5
             // refreshes 4 rows starting at 2.
             adapter.notifyItemRangeChanged(Math.min(from, to), Math.abs(from - to) + 1);
-            adapter.setReorderPosition(to);
+            adapter.setSelectedPosition(to);
         }
 
         updateButtonVisibility();
@@ -581,7 +581,7 @@ public class GroupListFragment extends Fragment {
         setReorderMode(false);
 
         if (adapter != null) {
-            adapter.setReorderPosition(RecyclerView.NO_POSITION);
+            adapter.setSelectedPosition(RecyclerView.NO_POSITION);
         }
 
         updateButtonVisibility();

@@ -497,6 +497,24 @@ public class MyWaveFragment extends Fragment {
         });
     }
 
+    /**
+     * The playlist picker's choice. Row 0 (id 0, no entity) shows all playlists, and the view
+     * model then gets 0; otherwise that playlist is shown. Content reloads either way.
+     */
+    public void selectPlaylist(long id, PlaylistEntity playlist) {
+        allPlaylists = playlist == null;
+        if (!allPlaylists) {
+            playlistId = id;
+            selectedPlaylistId = id;
+        }
+        currentPlaylist = playlist;
+        if (viewModel != null) {
+            viewModel.setOverrideTime(allPlaylists ? 0L : id);
+        }
+        updatePlaylistHeader();
+        reloadContent();
+    }
+
     public void onContentUpdated() {
         reloadPending = false;
         chainedLoad = false;

@@ -867,11 +867,12 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         list.post(new SerieUpdateTask(this, list, 11));
     }
 
+    /**
+     * Only the content fader counts: ExpandablePanel.isAnimating() expands or focuses the panel's
+     * content, so it is not asked here.
+     */
     public final boolean isContentAnimating() {
-        if (contentFader != null && contentFader.animator != null && ((ValueAnimator) contentFader.animator).isRunning()) {
-            return true;
-        }
-        return currentContentFragment instanceof ExpandablePanel && ((ExpandablePanel) currentContentFragment).isAnimating();
+        return contentFader != null && contentFader.animator != null && ((ValueAnimator) contentFader.animator).isRunning();
     }
 
     // ===== Focus =====

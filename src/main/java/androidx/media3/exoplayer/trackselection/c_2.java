@@ -339,7 +339,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
             while(index < pins.size()) {
                 // Keys are zero-padded indices, so index 5 becomes "05". Locale.ROOT keeps ASCII
                 // digits whatever the device locale.
-                dao.saveRecord(SyncImporter.buildSnapshotRecord(key, "pins", String.format(Locale.ROOT, "%02d", Integer.valueOf(index)), ((JSONObject)pins.get(index))));
+                dao.insertRecord(SyncImporter.buildSnapshotRecord(key, "pins", String.format(Locale.ROOT, "%02d", Integer.valueOf(index)), ((JSONObject)pins.get(index))));
                 ++index;
             }
 

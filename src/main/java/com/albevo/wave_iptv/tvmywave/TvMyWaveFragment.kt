@@ -443,7 +443,7 @@ class TvMyWaveFragment : Fragment() {
                     if (sportsSelected && sportsContainer?.isShown == true && view?.findFocus() == null) {
                         val sports = sportsFragment
                         if (sports != null) {
-                            sports.focusContent()
+                            sports.requestInitialFocus()
                         } else {
                             sportsContainer?.requestFocus()
                         }
@@ -743,7 +743,7 @@ class TvMyWaveFragment : Fragment() {
         if (focusRestorer?.attached == true) return true
         if (sportsSelected) {
             val sports = sportsFragment
-            if (sports != null) return sports.focusContent()
+            if (sports != null) return sports.requestInitialFocus()
             return sportsContainer?.requestFocus() == true
         }
 

@@ -535,13 +535,13 @@ class BackgroundTask(
                                 val needsReconcile = !integrated &&
                                         PlaylistSyncUtils.needsReconcile(manager.context, targetUserId, targetPlaylistId)
                                 if (needsReconcile) {
-                                    manager.filmDao.syncRemotePlaylist(
+                                    manager.filmDao.pushPlaylistSync(
                                         targetUserId, null, link.remotePlaylistUuid, false
                                     ).onSuccessTask(
                                         PlaylistRefreshContinuation(manager, targetUserId, targetPlaylistId, continuation)
                                     ).addOnFailureListener(ThrowHelper(5))
                                 } else {
-                                    manager.filmDao.requestRemoteRefresh(
+                                    manager.filmDao.pullPlaylistSync(
                                         null, targetUserId, targetPlaylistId, continuation, false
                                     ).addOnFailureListener(ThrowHelper(5))
                                 }
