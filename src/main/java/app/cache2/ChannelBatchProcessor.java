@@ -291,7 +291,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                 // with no entry yet it gets -1 + 1 = 0.
                                 int newVirtualNum = order;
                                 if (isFav) {
-                                    newVirtualNum = ((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) -1)) + 1;
+                                    newVirtualNum = ((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) (-1))) + 1;
                                 }
                                 newItem.previousNumber = newVirtualNum;
                                 newItem.lastPosition = order;
@@ -304,7 +304,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                 existingByStreamId.put(stableId, newItem);
                                 // Kept as a maximum, so a lower number never lowers the recorded
                                 // value.
-                                hashMap5.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) -1)).intValue(), newVirtualNum));
+                                hashMap5.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) (-1))).intValue(), newVirtualNum));
 
                                 // The hash row is queued alongside the entity so both go out in
                                 // the same flush.
@@ -324,7 +324,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                 int newVirtualNum = order;
                                 if (isFav) {
                                     if (isMoved) {
-                                        newVirtualNum = ((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) -1)) + 1;
+                                        newVirtualNum = ((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) (-1))) + 1;
                                     } else {
                                         // A favorite channel that stays in its group keeps its
                                         // stored number, or -1 if it has none.
@@ -333,7 +333,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                 }
                                 // Runs even when the channel ends up skipped, so maxNumbers
                                 // accounts for every channel seen in the group.
-                                hashMap5.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) -1)).intValue(), newVirtualNum));
+                                hashMap5.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap5.getOrDefault((Object) actualGroupId, (Object) (-1))).intValue(), newVirtualNum));
 
                                 final String newName = ChannelLoader.trimOrEmpty(item.optString("name", ""));
                                 boolean nameChanged = false;
@@ -532,11 +532,11 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                             // mode 0.
                             if (existing == null) {
                                 ChaineTVEntity newChannel = updateService3.buildChannelEntity(item3, hashMap6, updateService3.userId, updateService3.playlistId, actualGroupId, currentPosition2);
-                                UpdateService.applyMappedNames(newChannel, hashMap9);
+                                ChannelLoader.applyMappedNames(newChannel, hashMap9);
                                 if (StringUtils.isValidChannel(newChannel)) {
                                     int newVirtualNum2 = currentPosition2;
                                     if (isFav) {
-                                        newVirtualNum2 = ((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) -1)) + 1;
+                                        newVirtualNum2 = ((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) (-1))) + 1;
                                     }
 
                                     newChannel.previousNumber = newVirtualNum2;
@@ -548,7 +548,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                     pendingInserts2.add(newChannel);
                                     insertCount2[0]++;
                                     existingByStreamId2.put(streamId, newChannel);
-                                    hashMap10.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) -1)).intValue(), newVirtualNum2));
+                                    hashMap10.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) (-1))).intValue(), newVirtualNum2));
 
                                     final ContentHashEntity hashEntity2 = new ContentHashEntity();
                                     hashEntity2.contentType = "channel";
@@ -565,13 +565,13 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                 int newVirtualNum3 = currentPosition2;
                                 if (isFav) {
                                     if (isMoved2) {
-                                        newVirtualNum3 = ((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) -1)) + 1;
+                                        newVirtualNum3 = ((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) (-1))) + 1;
                                     } else {
                                         newVirtualNum3 = existing.previousNumber != null ? existing.previousNumber : -1;
                                     }
                                 }
                                 // Updated even for channels that end up skipped, matching mode 0.
-                                hashMap10.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) -1)).intValue(), newVirtualNum3));
+                                hashMap10.put((Object) actualGroupId, (Object) Math.max(((Integer) hashMap10.getOrDefault((Object) actualGroupId, (Object) (-1))).intValue(), newVirtualNum3));
 
                                 final String newNameRaw2 = UpdateService.trimOrEmpty(item3.optString("name", ""));
                                 final boolean isNameUpdated2 = !newNameRaw2.isEmpty() && !newNameRaw2.equals(existing.name);
@@ -586,7 +586,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                 // hasPositionChanged2 drives a placement-only update.
                                 if (hasChanged) {
                                     ChaineTVEntity updatedChannel = updateService3.buildChannelEntity(item3, hashMap6, updateService3.userId, updateService3.playlistId, actualGroupId, currentPosition2);
-                                    UpdateService.applyMappedNames(updatedChannel, hashMap9);
+                                    ChannelLoader.applyMappedNames(updatedChannel, hashMap9);
                                     if (StringUtils.isValidChannel(updatedChannel)) {
                                         updatedChannel.setCustomName(existing.getCustomName());
                                         updatedChannel.hidden = existing.hidden;
@@ -611,7 +611,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                                         hashes2.add(hashEntity3);
                                     }
                                 } else if (hasPositionChanged2) {
-                                    ChaineTVEntity updatedChannel2 = UpdateService.copyEntity(existing);
+                                    ChaineTVEntity updatedChannel2 = ChannelLoader.copyEntity(existing);
                                     if (isNameUpdated2) {
                                         updatedChannel2.name = newNameRaw2;
                                     }

@@ -1,6 +1,7 @@
 package app.cache2;
 
 import androidx.recyclerview.widget.i_2;
+import androidx.work.WorkInfo;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
@@ -87,33 +88,40 @@ public final class TaskRunnable implements Runnable {
             list.getClass();
             id.getClass();
             tags.getClass();
-            WorkSpecDao specDao = database.A();
-            WorkTagDao tagDao = database.B();
-            // The stored spec takes its content from newSpec but keeps oldSpec's status, run count
-            // and last time, and its revision is one higher than oldSpec.t.
-            int status = oldSpec.b;
-            int runCount = oldSpec.k;
-            long lastTime = oldSpec.n;
-            int nextRevision = oldSpec.t + 1;
-            WorkSpec updated = WorkSpec.b(newSpec, null, status, runCount, lastTime, oldSpec.s, nextRevision, oldSpec.u, oldSpec.v, 4447229);
-            // updated.v starts from oldSpec.v, so in this case it ends as oldSpec.v + 1, and u
-            // comes from newSpec.
-            if(newSpec.v == 1) {
-                updated.u = newSpec.u;
-                updated.v++;
+            WorkSpecDao specDao = database.workSpecDao();
+            WorkTagDao tagDao = database.workTagDao();
+            // The stored spec takes its content from newSpec but keeps oldSpec's state, run count
+            // and last enqueue time, and its generation is one higher than oldSpec's.
+            WorkInfo.State status = oldSpec.state;
+            int runCount = oldSpec.runAttemptCount;
+            long lastTime = oldSpec.lastEnqueueTime;
+            int nextRevision = oldSpec.getGeneration() + 1;
+            WorkSpec updated = newSpec.copy(newSpec.id, status, newSpec.workerClassName, newSpec.inputMergerClassName,
+                    newSpec.input, newSpec.output, newSpec.initialDelay, newSpec.intervalDuration, newSpec.flexDuration,
+                    newSpec.constraints, runCount, newSpec.backoffPolicy, newSpec.backoffDelayDuration, lastTime,
+                    newSpec.minimumRetentionDuration, newSpec.scheduleRequestedAt, newSpec.expedited,
+                    newSpec.outOfQuotaPolicy, oldSpec.getPeriodCount(), nextRevision,
+                    oldSpec.getNextScheduleTimeOverride(), oldSpec.getNextScheduleTimeOverrideGeneration(),
+                    newSpec.getStopReason());
+            // The override generation starts from oldSpec's, so in this case it ends as oldSpec's + 1,
+            // and the override time comes from newSpec.
+            if(newSpec.getNextScheduleTimeOverrideGeneration() == 1) {
+                updated.setNextScheduleTimeOverride(newSpec.getNextScheduleTimeOverride());
+                updated.setNextScheduleTimeOverrideGeneration(updated.getNextScheduleTimeOverrideGeneration() + 1);
             }
 
             // The spec is saved before the tag calls for id.
-            specDao.j(updated);
-            tagDao.k(id);
-            tagDao.v(id, tags);
-            // When flag is set, the p(-1L, id) call and z().d(id) are skipped.
+            specDao.updateWorkSpec(updated);
+            tagDao.deleteByWorkSpecId(id);
+            tagDao.insertTags(id, tags);
+            // When flag is set, the markWorkSpecScheduled(id, -1L) call and the progress delete are
+            // skipped.
             if(this.flag) {
                 return;
             }
 
-            specDao.p(-1L, id);
-            database.z().d(id);
+            specDao.markWorkSpecScheduled(id, -1L);
+            database.workProgressDao().delete(id);
             return;
         }
         case 1: {

@@ -65,12 +65,12 @@ public final class ChannelPageLoader implements Function1 {
                         visible.add(obj3);
                     }
                 }
-                obj2 = Result.constructor_impl(visible);
+                obj2 = visible;
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
-                obj2 = Result.constructor_impl(ResultKt.createFailure(th));
+                obj2 = ResultKt.createFailure(th);
             }
-            if (Result.isFailure_impl(obj2)) {
+            if (obj2 instanceof Result.Failure) {
                 obj2 = CollectionsKt.emptyList();
             }
             return syncManager.buildPage(ChannelTab.FAVORITES, j, (List) obj2, MapsKt.emptyMap(), coerceAtLeast);

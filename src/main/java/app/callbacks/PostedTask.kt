@@ -194,8 +194,8 @@ class PostedTask(
                 val overlay = first as PlayerFocusLabelView
                 val target = second as View
                 // A stale token means the label has since moved to another target.
-                if (intArg != overlay.focusToken) return
-                overlay.attachTo(target)
+                if (intArg != overlay.hideGeneration) return
+                overlay.showFor(target)
             }
             8 -> {
                 // The request code maps to a key. With no live callback for that key, the value is

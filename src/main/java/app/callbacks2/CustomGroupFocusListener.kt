@@ -7,7 +7,6 @@ import android.widget.EditText
 import app.core.FocusLock
 import app.epg3.GlobalSearchViewHolder
 import app.epg3.SearchResultAdapter2
-import app.prefs.FocusDelayTask
 import app.jalmevan.TaskRunner
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -27,14 +26,14 @@ class CustomGroupFocusListener(val owner: Any?, val target: Any?, val extra: Any
                     val delayRef: Ref.ObjectRef<Runnable?> = extra as Ref.ObjectRef<Runnable?>
                     activity.searchView.isActivated = hasFocus
                     // Gaining focus hides the cursor. Losing it cancels any earlier task and
-                    // schedules a new FocusDelayTask after 120 ms.
+                    // schedules a new ViewFocusTask after 120 ms.
                     when (hasFocus) { true -> { if (editText!= null) editText.setCursorVisible(false) }
                         false -> { if (editText != null) {
                                 val obj: Runnable? = delayRef.element
                                 if (obj != null) {
                                     editText.removeCallbacks(obj)
                                 }
-                                val task: FocusDelayTask = FocusDelayTask(editText, activity, 29)
+                                val task: ViewFocusTask = ViewFocusTask(editText, activity, 0)
                                 delayRef.element = task
                                 editText.postDelayed(task, 120L)
                             }

@@ -60,7 +60,7 @@ internal class GroupActionClickListener(
                     // playlist ids captured at click time.
                     CustomGroupManagementActivity.showDialog(
                         dialogBuilder,
-                        CreateGroupDialogAction(activity, typeGroup, currentType, scopeGroup, userId, playlistId)
+                        CustomGroupDialogCallback(activity, typeGroup, currentType, scopeGroup, userId, playlistId)
                     ).show()
                 } else {
                     PlaylistUtils.makeToast(activity, R.string.toast_playlist_not_selected, Toast.LENGTH_SHORT).show()

@@ -2,7 +2,7 @@ package app.callbacks2
 
 import android.widget.Toast
 import app.content.CustomGroupSummary
-import app.content.GroupRepositoryTask
+import app.content.GroupActionLambda
 import app.core.PlaylistUtils
 import app.epg3.PendingIds
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -19,7 +19,7 @@ internal class GroupCoroutine(
         0 -> {
             if (activity.isAuthenticated()) {
                 val repository = activity.repository
-                coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, GroupRepositoryTask(repository, group.group.id, 0))
+                coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, GroupActionLambda(repository, group.group.id, null, 0) as Function2<Any?, Any?, Any?>)
                 true
             } else {
                 false

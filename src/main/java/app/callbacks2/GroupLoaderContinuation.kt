@@ -26,6 +26,6 @@ internal class GroupLoaderContinuation(
         // first call.
         stateFlags = stateFlags or Int.MIN_VALUE
         // The call re-enters with a null argument and reads its state from this continuation.
-        return CustomGroupManagementActivity.loadSelectedKeys(activity, null, this)
+        return (CustomGroupManagementActivity::loadSelectedKeys as (CustomGroupManagementActivity, Long?, kotlin.coroutines.Continuation<Any?>) -> Any?)(activity, null, this)
     }
 }

@@ -61,10 +61,9 @@ public final class ViewFocusTask implements Runnable {
                             try {
                                 Result.Companion companion = Result.Companion;
                                 ((TextInputEditText) view).selectAll();
-                                Result.constructor_impl(Unit.INSTANCE);
                             } catch (Throwable th) {
                                 Result.Companion companion2 = Result.Companion;
-                                Result.constructor_impl(ResultKt.createFailure(th));
+                                ResultKt.createFailure(th);
                             }
                         }
                     }

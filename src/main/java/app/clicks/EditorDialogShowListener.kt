@@ -29,11 +29,11 @@ class EditorDialogShowListener : android.content.DialogInterface.OnShowListener 
 
     constructor(
         `$primaryValue`: TextInputEditText?,
-        inputMethodManager: InputMethodManager,
+        inputMethodManager: InputMethodManager?,
         epgFragment: EpgFragment,
         cacheKey: String,
-        guideDate: String,
-        schedule: ProgramGuideSchedule
+        guideDate: String?,
+        schedule: ProgramGuideSchedule?
     ) {
         // EPG mode reuses the fields in this order: input manager, EPG fragment, cache key, guide
         // date, schedule.
@@ -93,11 +93,11 @@ class EditorDialogShowListener : android.content.DialogInterface.OnShowListener 
                 )
             }
             else -> {
-                val inputMethodManager = `$selectedRuleType` as InputMethodManager
+                val inputMethodManager = `$selectedRuleType` as InputMethodManager?
                 val epgFragment = `$nestedRuleItems` as EpgFragment
                 val cacheKey = `$fragment` as String
-                val guideDate = `$secondaryValue` as String
-                val schedule = `$selectedNestedRuleKeys` as ProgramGuideSchedule
+                val guideDate = `$secondaryValue` as String?
+                val schedule = `$selectedNestedRuleKeys` as ProgramGuideSchedule?
                 val dialog = dialogInterface as AlertDialog
                 val editText = `$primaryValue`
                 if (editText != null) {

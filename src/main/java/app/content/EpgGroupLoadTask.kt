@@ -1,6 +1,6 @@
 package app.content
 
-import app.core.showToast
+import app.core.PlaylistUtils
 import app.sports.WatchSyncHelper
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
@@ -38,7 +38,7 @@ private class EpgGroupLoadTask(
                 if (channelId != f.currentChannelId) return Unit
                 if (f.sessionManager.activeUserId != sessionToken) return Unit
                 if (f.sessionManager.activePlaylistId != playlistId) return Unit
-                f.showToast(R.string.toast_erreur_chargement_chaines_groupe, f.requireContext(), 0)
+                PlaylistUtils.showToast(f, R.string.toast_erreur_chargement_chaines_groupe, f.requireContext(), 0)
                 Unit
             }
         }

@@ -4,6 +4,7 @@ package app.content
 
 import androidx.media3.common.video.TaskRunnable
 import app.sports.WatchSyncHelper
+import app.sync3.GroupSyncCoordinator
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -48,7 +49,7 @@ internal class GroupActionLambda(
           repository.database.runInTransaction(TaskRunnable(repository, groupId, group, 5))
           // Runs only after runInTransaction has returned, so listeners hear of the deletion after
           // the database work.
-          repository.repository.onCustomGroupDeleted(group)
+          (repository.actionExecutor as GroupSyncCoordinator).onCustomGroupDeleted(group)
         }
         return Unit
       }

@@ -6,7 +6,7 @@ import app.sync3.GroupSyncCoordinator
 class GroupLookupLambda(private val repository: WatchSyncHelper, private val userId: Long, private val generation: Long, private val contentType: String, private val contentId: Long) {
     suspend fun lookup(): Unit? {
         // The transaction yields an owner id, or null when there is nothing to sync.
-        val controlId = repository.database.runInTransaction<Long>(GroupRemoveQuery(contentType, repository, userId, contentId, generation))
+        val controlId = repository.database.runInTransaction<Long>(RemoveCustomGroupEntryCall(contentType, repository, userId, contentId, generation))
 
         // Returns null when no owner id came back, and Unit after requesting the sync otherwise.
         return controlId?.let {

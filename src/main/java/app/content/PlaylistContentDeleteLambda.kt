@@ -23,7 +23,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
   // returns without doing anything.
   if (isStalker)
   {
-    current = selection.copy(false, selection.deleteMovies, selection.deleteSeries, selection.deleteEpg)
+    current = DeleteSelection(false, selection.deleteMovies, selection.deleteSeries, selection.deleteEpg)
   }
   if (!current.deleteChannels && !current.deleteMovies && !current.deleteSeries && !current.deleteEpg)
   {
@@ -48,7 +48,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
   }
   val types = typeSet
   val matchingGroups = ArrayList<GroupEntity>()
-  val ownerGroups = database.groupDao().getGroupsForPlaylist(ownerId)
+  val ownerGroups = database.groupDao().getGroupsForUser(ownerId) as List<GroupEntity>
   val groupIterator = ownerGroups.iterator()
   while (true)
   {
@@ -132,8 +132,8 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
   val databaseDone = Ref.BooleanRef()
   if (anySelected)
   {
-    repository.prepareOperation()
-    repository.startPlaylistOperation(playlistId)
+    repository.stopAllIndexing()
+    repository.invalidatePlaylist(playlistId)
   }
   val lockKey = "content_management_delete"
   try
@@ -173,7 +173,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
         callback, stepNames, recordingsStepIndex,
                       )
     }
-    settingsStore.recordDeletion(
+    settingsStore.allowed(
       playlistId, current.deleteMovies,
       current.deleteSeries,
       current.deleteChannels,
@@ -198,9 +198,9 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
     {
       if (databaseDone.element)
       {
-        repository.finishPlaylistOperation(playlistId, lockKey)
+        repository.executePlaylistAction(playlistId, lockKey)
       }
-      repository.endOperation(lockKey)
+      repository.requeuePendingPlaylists(lockKey)
     }
   }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 /**
  * Returns the entry's `userId` when the entry exists and its count is positive, otherwise null.
  */
-public final class RemoveCustomGroupEntryCall implements Callable {
+public final class RemoveCustomGroupEntryCall implements Callable<Long> {
     public final String groupName;
     public final WatchSyncHelper database;
     public final long userId;
@@ -32,7 +32,7 @@ public final class RemoveCustomGroupEntryCall implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final Long call() {
         String groupKey = GroupMenuCache.normalizeContentType(this.groupName);
         // Throws `NullPointerException` when the normalized key is null, before any DAO call.
         groupKey.getClass();

@@ -70,8 +70,8 @@ class SaveCustomGroupTask(
         if (entity.playlistId != targetPlaylistId) {
             entity.playlistId = targetPlaylistId
             val allGroups = mutableListOf<GroupEntity>().apply {
-                addAll(groupDao.getGroupsByPlaylistType(targetPlaylistId, normalizedType))
-                addAll(groupDao.getGroupsByUser(userId, targetPlaylistId, normalizedType))
+                addAll(groupDao.getGroupsByPlaylistType(targetPlaylistId, normalizedType) as Collection<GroupEntity>)
+                addAll(groupDao.getGroupsByUser(userId, targetPlaylistId, normalizedType) as Collection<GroupEntity>)
             }.distinctBy { it.id }
             // The moved group goes after the target playlist's groups of this type. Playlist and
             // user groups are merged by id, excluding this group. For example, a highest order of

@@ -36,7 +36,7 @@ class StorageManager2(context: Context) {
     private val settingsStoreLazy    = lazy { PlaylistContentPolicy(this.context) }
     private val recordingStoreLazy      = lazy { DeviceCode(this.context) }
     private val repositoryLazy = lazy { SearchIndexManager(this.context) }
-    val themeLazy      = lazy { app.settings.SettingsManager.getInstance(this.context) }
+    val themeLazy      = lazy { app.sync3.GroupSyncCoordinator(this.database) }
 
 
     val database: AppDatabase get() = databaseLazy.value

@@ -482,7 +482,7 @@ public final class DispatchTask implements Runnable {
                         return;
                     }
                     try {
-                        Application application = managerViewModel.application;
+                        Application application = managerViewModel.getApplication();
                         SessionHandle session = PlaylistApi.fetchPlaylistJson(application, checkedPlaylist, 4L);
                         try {
                             JSONObject userInfo = session.payload.optJSONObject("user_info");

@@ -648,7 +648,7 @@ public abstract class EpgDiagnosticReport {
 
     public static JSONArray sourcesToJson(SyncError syncError) throws JSONException {
         JSONArray sources = new JSONArray();
-        for (ErrorDetails errorDetails : syncError.details) {
+        for (ErrorDetails errorDetails : (List<ErrorDetails>) syncError.details) {
             // At most 5 sources are included.
             if (sources.length() >= 5) {
                 break;

@@ -32,11 +32,11 @@ public final class EditStalkerClickListener implements View.OnClickListener {
                 String name = EditStalkerPlaylistActivity.getTextOrNull(activity.nameInput);
                 String portal = EditStalkerPlaylistActivity.getTextOrNull(activity.portalInput);
                 String mac = EditStalkerPlaylistActivity.getTextOrNull(activity.macInput);
+                String username = EditStalkerPlaylistActivity.getTextOrNull(activity.usernameInput);
+                String password = EditStalkerPlaylistActivity.getTextOrNull(activity.passwordInput);
                 String serial = EditStalkerPlaylistActivity.getTextOrNull(activity.serialInput);
                 String deviceId = EditStalkerPlaylistActivity.getTextOrNull(activity.deviceIdInput);
-                String deviceId2 = EditStalkerPlaylistActivity.getTextOrNull(activity.deviceId2Input);
-                String signature = EditStalkerPlaylistActivity.getTextOrNull(activity.signatureInput);
-                boolean checked = activity.enabledCheckBox.isChecked();
+                boolean checked = activity.sendDeviceIdCheckBox.isChecked();
                 // A null name counts as empty. Only the name is trimmed; the other fields go to
                 // the save as read. An empty name posts an error and nothing is saved.
                 String trimmedName = (name == null ? "" : name).trim();
@@ -48,7 +48,7 @@ public final class EditStalkerClickListener implements View.OnClickListener {
                     // so the indicator is set before the task can finish.
                     viewModel.loadingState.setValue(Boolean.TRUE);
                     viewModel.executor.execute(new SaveStalkerPlaylistTask(viewModel, playlistId,
-                            portal, mac, serial, deviceId, deviceId2, signature, checked, trimmedName));
+                            portal, mac, username, password, serial, deviceId, checked, trimmedName));
                 }
                 break;
             }

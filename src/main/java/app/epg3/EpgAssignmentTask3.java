@@ -80,7 +80,7 @@ public final class EpgAssignmentTask3 implements Runnable {
                     channelOptions = new ArrayList<>();
                 }
                 // The dialog is posted even when there are no options.
-                epgChannelAssignmentEditorFragment.postToUi(new RenameDialogRunnable(epgChannelAssignmentEditorFragment, this.channelName, channelOptions, 0));
+                epgChannelAssignmentEditorFragment.runOnUiThreadIfAttached(new RenameDialogRunnable(epgChannelAssignmentEditorFragment, this.channelName, channelOptions, 0));
                 return;
             default:
                 Fragment fragment = this.fragment;

@@ -36,7 +36,7 @@ class EpgChannelAdapter2(
     val cache = androidx.collection.LruCache<String, Bitmap>(100)
     var recyclerView: RecyclerView? = null
     val requestOptions = com.bumptech.glide.request.RequestOptions()
-        .diskCacheStrategy(c5.m_2.b)
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .placeholder(R.drawable.programguide_icon_placeholder)
         .error(R.drawable.programguide_icon_placeholder)
 

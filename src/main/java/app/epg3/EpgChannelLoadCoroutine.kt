@@ -8,17 +8,16 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.google.protobuf.ThrowHelper
-import hf.g0_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import androidx.lifecycle.n0_2
 
 /**
- * Loads a channel's program list through g0_2.p, then shows it only if the request and channel are
+ * Loads a channel's program list on the IO dispatcher (n0_2 kind 5), then shows it only if the request and channel are
  * still current.
  */
-class EpgChannelLoadCoroutine(
+internal class EpgChannelLoadCoroutine(
 
     private val fragment: EpgFragment,
     private val channelId: Long,

@@ -57,7 +57,7 @@ class EpgChannelsLoadLambda(
                 // channelsLoading stays true only while binding, and is cleared again further
                 // down.
                 guideFragment.channelsLoading = true
-                guideFragment.postUiEvent(ClearErrorMessage)
+                guideFragment.setState(ContentState)
             }
             // Program data from the previous group is dropped, and channels are bound with an
             // empty program map, so no old programs appear next to the new channels.
@@ -95,8 +95,8 @@ class EpgChannelsLoadLambda(
             // An empty list is an error only when the group has no other content. Empty with other
             // content ends as READY, and a non-empty list as LOADING.
             if (receiver.isEmpty() && !guideFragment.hasAlternateContent(requestId)) {
-                guideFragment.postUiEvent(
-                    ShowErrorMessage(guideFragment.getString(R.string.error_aucune_chaine_trouvee_pour_ce_groupe)),
+                guideFragment.setState(
+                    ErrorState(guideFragment.getString(R.string.error_aucune_chaine_trouvee_pour_ce_groupe)),
                 )
                 guideFragment.setLoadState(LoadState.ERROR, null)
             } else {
@@ -113,8 +113,8 @@ class EpgChannelsLoadLambda(
                 guideFragment.channelsLoading = false
                 guideFragment.setLoadState(LoadState.ERROR, null)
                 if (!guideFragment.isTvGuideMode()) {
-                    guideFragment.postUiEvent(
-                        ShowErrorMessage(guideFragment.getString(R.string.error_erreur_chargement_chaines)),
+                    guideFragment.setState(
+                        ErrorState(guideFragment.getString(R.string.error_erreur_chargement_chaines)),
                     )
                 } else {
                     guideFragment.traceGuideEvent("tvGuide:indexError")

@@ -4,13 +4,13 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 
 internal fun EpgFragment.onChannelDbLoadFailed(silent: Boolean, error: Exception) {
-    // Silent failures only set the error state; visible ones also emit a LoadError with the
+    // Silent failures only set the error state; visible ones also show an ErrorState with the
     // exception message or the fallback string.
     if (silent) {
         setLoadState(LoadState.ERROR, null)
     } else {
         val message = error.message ?: getString(R.string.error_erreur_chargement_chaines_db)
-        emitUiState(LoadError(message))
+        setState(ErrorState(message))
         setLoadState(LoadState.ERROR, null)
     }
 }
@@ -20,7 +20,7 @@ internal fun EpgFragment.onChannelLoadFailed(silent: Boolean, error: Exception) 
         setLoadState(LoadState.ERROR, null)
     } else {
         val message = error.message ?: getString(R.string.error_erreur_chargement_chaines)
-        emitUiState(LoadError(message))
+        setState(ErrorState(message))
         setLoadState(LoadState.ERROR, null)
     }
 }

@@ -37,7 +37,7 @@ class EpgGroupLoadLambda(
         // is launched.
         if (channels.isEmpty()) {
             Monitor.markCurrent("epg.data.channels_empty")
-            fragment.showErrorMessage(ErrorMessage(fragment.getString(R.string.error_aucune_chaine_trouvee_pour_ce_groupe)))
+            fragment.setState(ErrorState(fragment.getString(R.string.error_aucune_chaine_trouvee_pour_ce_groupe)))
             fragment.setLoadState(LoadState.ERROR, null)
             fragment.reportLoadIssue("group=$groupId")
             return

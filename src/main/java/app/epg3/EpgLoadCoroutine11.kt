@@ -52,7 +52,7 @@ internal suspend fun CoroutineScope.loadEpgOptions(
     // Non-positive keys skip the genre lookup. The database is tried before the catalog.
     val genreCustomName = if (epgKey > 0) {
         runCatching {
-            val genre = database.groupDao().findById(epgKey)
+            val genre = database.groupDao().getGroupById(epgKey)
                 ?: if (fragment.isCatalogSource(sourceId)) {
                     CatalogRegistry.forSource(fragment.requireContext(), sourceId).findGroup(epgKey)
                 } else {

@@ -21,7 +21,7 @@ internal class EpgLoadCoroutine12(
                 return runCatching {
                     val context = MyApplication.appContext()
                     val database = fragment.database
-                    j1_2.U(
+                    j1_2.loadVisibleChannels(
                         startTime,
                         endTime,
                         context,

@@ -12,7 +12,7 @@ import org.threeten.bp.LocalDate
  * mode 0 handles a load error, with group holding the Exception. Mode 1 handles a date change,
  * with group holding the LocalDate. The secondary constructors fix this pairing.
  */
-class EpgLoadCoroutine7 private constructor(
+internal class EpgLoadCoroutine7 private constructor(
     private val mode: Int,
     private val activeRequest: Boolean,
     private val fragment: EpgFragment,
@@ -120,7 +120,7 @@ class EpgLoadCoroutine7 private constructor(
                 }
                 // Runs even if the refresh or deselect above threw, since those failures are
                 // ignored.
-                fragment.onDateChanged(group as LocalDate?)
+                fragment.onDateChanged(group as LocalDate)
                 return Unit
             }
         }

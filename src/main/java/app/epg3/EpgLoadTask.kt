@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.withPermit
 import org.threeten.bp.LocalDate
 
-class EpgLoadTask(
+internal class EpgLoadTask(
     private val fragment: EpgFragment,
     private val rangeStart: Long,
     private val rangeEnd: Long,

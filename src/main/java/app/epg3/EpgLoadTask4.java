@@ -96,7 +96,7 @@ public final class EpgLoadTask4 implements Function0 {
                     ChaineTVEntity channel = (ChaineTVEntity) item;
                     // Key format is sourceId_id, for example 12_345.
                     String programKey = channel.sourceId + "_" + channel.id;
-                    ProgramEntry cachedProgram = ProgramCache.findCachedEntry(programKey, calendarDate, providerId, timeMillis);
+                    ProgramGuideSchedule cachedProgram = ProgramCache.findCachedEntry(programKey, calendarDate, providerId, timeMillis);
                     if (cachedProgram == null) {
                         missingFromSharedCache.add(item);
                         continue;

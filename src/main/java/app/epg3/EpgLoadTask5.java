@@ -49,7 +49,7 @@ public final class EpgLoadTask5 extends AsyncTask {
         Context applicationContext = epgGuideActivity.getApplicationContext();
         LocalDate now = LocalDate.now();
         EpgLoader2 loader = EpgLoader2.INSTANCE;
-        MainCoroutineDispatcher mainDispatcher = Dispatchers.Main;
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
         // Blocks this background thread until the grouped programmes have loaded on the IO
         // dispatcher.
         Map map = (Map) CoroutineLauncher.runBlocking(Dispatchers.getIO(), new ChannelGroupLoader(allChannels, applicationContext, now, null));
@@ -86,7 +86,7 @@ public final class EpgLoadTask5 extends AsyncTask {
     public final void onPostExecute(Object result) {
         Map map = (Map) result;
         // The shared cache gets the map before the adapter's copy is refreshed.
-        SharedCache.cache = map;
+        ChannelController.cache = map;
         EPGGuideActivity epgGuideActivity = this.activity;
         PreviewAdapter epgProgramAdapter = epgGuideActivity.epgAdapter;
         // The adapter's own map is refilled in place rather than replaced.

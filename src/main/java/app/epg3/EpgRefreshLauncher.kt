@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 class EpgRefreshLauncher(private val channelId: Long) {
     suspend fun run() {
         // Suspends until the continuation finishes on the IO dispatcher.
-        withContext(Dispatchers.IO, SportsLoadContinuation(channelId))
+        withContext(Dispatchers.IO) { SportsLoadContinuation.clearCaches(channelId) }
     }
 }

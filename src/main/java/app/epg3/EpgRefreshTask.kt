@@ -25,14 +25,14 @@ internal class EpgRefreshTask(
             val fetched = fragment.fetchEpgRows(channelDbId, requestLocalDate, playlistId, group)
             // Fetching stays in the caller's context; only the commit switches to Main.
             withContext(Dispatchers.Main) {
-                EpgStateCommitter(capturedInstant, fragment, playlistId, channelDbId, requestLocalDate, requestDate, selectedTime, fetched).run()
+                EpgStateCommitter(capturedInstant, fragment, playlistId, channelDbId, requestLocalDate, requestDate, selectedTime, fetched).run { commit() }
             }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            // Any other failure falls back to loading cached state on Main.
+            // Any other failure shows the load-error toast on Main, if the request is still current.
             withContext(Dispatchers.Main) {
-                EpgCacheLoadTask(capturedInstant, fragment, playlistId, channelDbId).run()
+                fragment.verifyCacheLoad(capturedInstant, playlistId, channelDbId)
             }
         }
     }

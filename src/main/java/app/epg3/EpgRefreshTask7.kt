@@ -3,10 +3,9 @@ package app.epg3
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.i
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.lifecycleScope
 import app.core.PlaylistUtils
-import app.update2.UpdateViewModelFactory
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +55,7 @@ suspend fun EpgFragment.observeStatusEvents() {
 }
 
 suspend fun EpgFragment.collectStatusWhileVisible() {
-    viewLifecycleOwner.i {
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         // --- Start collecting Status Events ---
         observeStatusEvents()
     }
@@ -85,9 +84,9 @@ suspend fun EpgFragment.checkForUpdateAfterDelay() {
     // isAdded and !isDetached.
     delay(8500)
     if (isAdded && !isDetached) {
-        val factory = UpdateViewModelFactory(requireActivity().application)
+        val factory = ViewModelProvider.AndroidViewModelFactory(requireActivity().application)
         // Obtain the activity-scoped ViewModel instance
-        updateViewModel = ViewModelProvider(requireActivity(), factory).get(UpdateViewModel::class)
+        updateViewModel = ViewModelProvider(requireActivity(), factory).get(UpdateViewModel::class.java)
 
         // 1. Observe Specific Status Updates
         updateViewModel.statusFlow.onEach { status ->

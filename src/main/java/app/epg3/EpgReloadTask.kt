@@ -56,8 +56,8 @@ internal class EpgReloadTask(
                     fragment.lastRefreshAt = now
                     fragment.pendingRefresh = null
                     fragment.pendingRefreshTime = 0L
-                    val epgCache = EpgCache.INSTANCE
-                    withContext(Dispatchers.IO) { SportsLoadContinuation(delayMs) }
+                    val epgCache = EpgCache
+                    withContext(Dispatchers.IO) { SportsLoadContinuation.clearCaches(delayMs) }
                 }
             } else {
                 fragment.reloadData(0L)

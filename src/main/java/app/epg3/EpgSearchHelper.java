@@ -24,7 +24,6 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 
 import coroutines.CoroutineLauncher;
-import coroutines.DispatcherRegistry;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.Instant;
 import org.threeten.bp.OffsetDateTime;
@@ -37,7 +36,7 @@ import kotlin.collections.SetsKt;
 import kotlin.text.StringsKt;
 import app.groups.ParentalFilter;
 import kotlinx.coroutines.Dispatchers;
-import scheduling.SchedulerDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.core.AppInitializer;
 import app.core.EpgTimezone;
 import app.core.SearchIndexManager;
@@ -236,7 +235,7 @@ public abstract class EpgSearchHelper {
                 for (EPGEntity en : entry.getValue()) targetChannelIds.add(en.id);
 
                 EpgDayLoader dayLoader = EpgDayLoader.INSTANCE;
-                SchedulerDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // Waits for the day schedule of the allowed channels before grouping. The result
                 // is a map of id to programs.
                 Map<Long, List<EPGEntity>> grouped = (Map<Long, List<EPGEntity>>)

@@ -1,5 +1,6 @@
 package app.epg3
 
+import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import org.threeten.bp.LocalDate
@@ -11,8 +12,8 @@ internal class EpgStateCommitter(
     private val expectedSessionId: Long,
     private val epgTimestamp: Long,
     private val callback: LocalDate,
-    private val tagName: String,
-    private val values: List<Any?>,
+    private val tagName: String?,
+    private val values: List<ChaineTVEntity>,
 ) {
     /**
      * The result is applied only if provider, group and active user still match the values

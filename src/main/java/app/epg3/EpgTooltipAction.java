@@ -118,12 +118,12 @@ public final class EpgTooltipAction implements Function0 {
       }
       Object timelineResult;
       try {
-         timelineResult = Result.constructor_impl(fragment.timeline.position);
+         timelineResult = fragment.timeline.position;
       } catch (Throwable e) {
-         timelineResult = Result.constructor_impl(ResultKt.createFailure(e));
+         timelineResult = ResultKt.createFailure(e);
       }
       Long fallback = 0L;
-      long timelinePosition = ((Number) (Result.isFailure_impl(timelineResult) ? fallback : timelineResult)).longValue();
+      long timelinePosition = ((Number) (timelineResult instanceof Result.Failure ? fallback : timelineResult)).longValue();
       int visibleStart = ((Number) visibleRange.getFirst()).intValue();
       int visibleEnd = ((Number) visibleRange.getSecond()).intValue();
       int scrollStart = ((Number) scrollRange.getFirst()).intValue();

@@ -21,6 +21,7 @@ import app.ratings.FeatureFlags;
 import app.ui.SwitchingFocusListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.RequestBuilder;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -300,7 +301,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
         DownsampleStrategy option = j5.n_2.c;
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .diskCacheStrategy(c5.m_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .set(DownsampleStrategy.OPTION, option)
                 .override(size[0], size[1])
                 .priority(Priority.IMMEDIATE)
@@ -313,7 +314,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .apply(
                         new com.bumptech.glide.request.RequestOptions()
                                 .t()
-                                .diskCacheStrategy(c5.m_2.b)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .override(size[0], size[1])
                                 .set(DownsampleStrategy.OPTION, option)
                                 .priority(Priority.IMMEDIATE)
@@ -352,7 +353,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .apply(
                             new com.bumptech.glide.request.RequestOptions()
                                     .t()
-                                    .diskCacheStrategy(c5.m_2.b)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .override(fallbackWidth, fallbackHeight)
                                     .set(DownsampleStrategy.OPTION, option)
                                     .priority(Priority.IMMEDIATE)
@@ -368,7 +369,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .load(fallbackTargetUrl)
                     .apply(
                             new com.bumptech.glide.request.RequestOptions()
-                                    .diskCacheStrategy(c5.m_2.b)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .override(fallbackWidth, fallbackHeight)
                                     .set(DownsampleStrategy.OPTION, option)
                                     .priority(Priority.IMMEDIATE)
@@ -410,7 +411,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .load(density2xUrl)
                 .apply(
                         new com.bumptech.glide.request.RequestOptions()
-                                .diskCacheStrategy(c5.m_2.b)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .override(requestWidth, requestHeight)
                                 .set(DownsampleStrategy.OPTION, j5.n_2.c)
                                 .priority(Priority.IMMEDIATE)

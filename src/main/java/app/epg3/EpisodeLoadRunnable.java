@@ -80,7 +80,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                         ArrayList episodes = fragment.repository.loadAssignments(fragment.profileId, fragment.playlistId, fragment.sourceId, sid, season, force);
                         long duration = SystemClock.elapsedRealtime() - start;
                         // Posted before saving, so the UI gets the data even if the save fails.
-                        fragment.runOnMain(new TaskRunnable(fragment, gen, episodes, sid, duration, force));
+                        fragment.runOnUiThreadIfAttached(new TaskRunnable(fragment, gen, episodes, sid, duration, force));
                         // Only non-forced, non-empty loads are saved. CancellationException is
                         // rethrown so the outer catch ends quietly. Any other save failure ends
                         // without reporting an error.
@@ -98,14 +98,14 @@ public final class EpisodeLoadRunnable implements Runnable {
 
                             long writeDuration = SystemClock.elapsedRealtime() - writeStart;
                             DeferredAction action = new DeferredAction(fragment, gen, episodes, writeDuration, sid);
-                            fragment.runOnMain(action);
+                            fragment.runOnUiThreadIfAttached(action);
                         }
                     }
                 } catch (CancellationException ce) {
                     // Tâche annulée : rien à signaler
                 } catch (Exception ex) {
                     // Any other load failure is reported for this generation.
-                    fragment.runOnMain(new androidx.media3.effect.ViewActionTask(fragment, gen, 16));
+                    fragment.runOnUiThreadIfAttached(new androidx.media3.effect.ViewActionTask(fragment, gen, 16));
                 }
                 break;
             }

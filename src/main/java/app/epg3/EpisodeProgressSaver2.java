@@ -96,7 +96,7 @@ public final class EpisodeProgressSaver2 implements Runnable
 			// Notifier la synchronisation de fin de lecture
 			app.sync3.SyncManager.getInstance(activity.getApplicationContext())
 					.requestSync(uid, pid, app.sync3.SyncScope.PLAYBACK_END, false);
-			app.watchnext.TvHomeSync.requestRefresh(activity.getApplicationContext(), "vod_progress_end", false, false);
+			app.watchnext.TvHomeSync.requestSync(activity.getApplicationContext(), "vod_progress_end", false, false);
 
 			// Si épisode marqué comme vu, aussi mettre à jour SerieProgressEntity
 			if (isWatched) {

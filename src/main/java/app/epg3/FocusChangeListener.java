@@ -72,7 +72,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
       }
 
       // Secondary texts are deselected on every focus change, whether focus is gained or lost.
-      TextView categoryName = h.categoryName;
+      TextView categoryName = h.groupName;
       if (categoryName != null) {
          categoryName.setSelected(false);
       }
@@ -107,7 +107,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
          releaseDateText.setSelected(false);
       }
 
-      View overlay = h.cardFocusOverlay;
+      View overlay = h.focusOverlay;
       if (overlay != null) {
          int visibility;
          if (gainFocus) {
@@ -122,7 +122,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
       // Prefetching around the position happens only when focus is gained.
       if (gainFocus) {
-         holder.prefetchAround(position);
+         holder.prefetchDetails(position);
       }
    }
 }

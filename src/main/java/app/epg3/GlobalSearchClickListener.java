@@ -27,9 +27,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * One listener class serves several buttons, and action picks the behaviour. 0 closes the search,
- * 1 and 2 both start a search, 3 opens the playlist picker and 4 resets. Any other value opens the
- * search-mode chooser.
+ * One listener class serves several buttons, and action picks the behaviour. 0 shows the search
+ * input, 1 and 2 both focus the search field, 3 opens the playlist picker and 4 starts voice
+ * search. Any other value opens the search-mode chooser.
  */
 public final class GlobalSearchClickListener implements View.OnClickListener {
     public final int action;
@@ -47,17 +47,17 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int mode = GlobalSearchActivity.DEFAULT_FLAGS;
-                activity.closeSearch();
+                activity.showSearchInput();
                 return;
             }
             case 1: {
                 int mode = GlobalSearchActivity.DEFAULT_FLAGS;
-                activity.startSearch();
+                activity.focusSearchField();
                 return;
             }
             case 2: {
                 int mode = GlobalSearchActivity.DEFAULT_FLAGS;
-                activity.startSearch();
+                activity.focusSearchField();
                 return;
             }
             case 3: {
@@ -119,7 +119,7 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
             }
             case 4: {
                 int mode = GlobalSearchActivity.DEFAULT_FLAGS;
-                activity.resetSearch();
+                activity.startVoiceSearch();
                 return;
             }
             default: {

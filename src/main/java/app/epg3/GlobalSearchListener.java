@@ -23,12 +23,12 @@ public final class GlobalSearchListener implements DataLoader, ContentViewSource
     @Override
     public void load(ResultDispatcher dispatcher) {
         int i = GlobalSearchActivity.DEFAULT_FLAGS;
-        this.activity.loadSection(this.state.section, dispatcher);
+        this.activity.loadCategoryItems(this.state.section, dispatcher);
     }
 
     @Override
     public View getContentView() {
-        GlobalSearchAdapter globalSearchAdapter = this.activity.searchAdapter;
+        GlobalSearchAdapter globalSearchAdapter = this.activity.actorsAdapter;
         if (globalSearchAdapter != null) {
             return globalSearchAdapter.getSectionView(this.state.section);
         }

@@ -22,10 +22,10 @@ public final class GlobalSearchRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0 -> {
-                activity.startSearch();
+                activity.focusSearchField();
             }
             case 1 -> {
-                activity.refreshUi();
+                activity.exitApp();
             }
             case 2 -> {
                 // Without a focus helper, focus goes to the first attached child. An empty list
@@ -47,7 +47,7 @@ public final class GlobalSearchRunnable implements Runnable {
                 activity.searchBlocked = true;
             }
             case 4 -> {
-                activity.updateEmptyState();
+                activity.startVoiceSearch();
             }
             default -> {
                 activity.onSearchFinished();

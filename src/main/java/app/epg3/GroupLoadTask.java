@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.groupmenu.GroupViewModel;
+import app.groupmenu.Playlist;
 import app.groupmenu.MenuSnapshot;
 import app.jaldavik.JaldaVik;
 import app.ui.DeferredAction;
@@ -77,14 +77,14 @@ public final class GroupLoadTask implements Runnable {
                 try {
                     HashMap<String, Integer> orderMap = fr.loadOrderMap(fId, fVer);
 
-                    GroupViewModel vm =
-                            fr.syncManager.loadMenu(fId, fr.typeKey).get();
+                    Playlist vm =
+                            (Playlist) fr.groupMenuCache.getMenuAsync(fId, fr.type).get();
 
                     // snap may be null. The hidden list then falls back to an empty list, and the
                     // UI still gets an empty result.
-                    MenuSnapshot snap = vm.snapshotFor(fVer);
+                    MenuSnapshot snap = vm.findItemByPlaylistId(fVer);
 
-                    fr.requestOrderFix(snap, fId, fVer, rId);
+                    fr.refreshStalkerCounts(snap, fId, fVer, rId);
 
                     List<GroupEntity> hiddenRaw =
                             (snap != null)
@@ -105,14 +105,14 @@ public final class GroupLoadTask implements Runnable {
                         String custom = g.customName;
 
                         // The name falls back from the custom name to the original name, then to
-                        // the localized "unnamed group" text. A null from cleanName moves on to
+                        // the localized "unnamed group" text. A null from trimToNull moves on to
                         // the next choice.
                         String finalName =
-                                GroupListFragment.cleanName(custom);
+                                GroupListFragment.trimToNull(custom);
 
                         if (finalName == null) {
                             finalName =
-                                    GroupListFragment.cleanName(original);
+                                    GroupListFragment.trimToNull(original);
                         }
 
                         if (finalName == null) {
@@ -149,9 +149,9 @@ public final class GroupLoadTask implements Runnable {
                     GroupListFragment.updateSortedIndices(tempItems);
                     GroupListFragment.updatePositions(tempItems);
 
-                    // A newer request bumps requestCounter. A stale or detached load then drops
+                    // A newer request bumps loadRequestId. A stale or detached load then drops
                     // its result without touching the UI.
-                    if (rId == fr.requestCounter.get() && fr.isAdded() && fr.getActivity() != null) {
+                    if (rId == fr.loadRequestId.get() && fr.isAdded() && fr.getActivity() != null) {
                         Activity activity = fr.requireActivity();
                         activity.runOnUiThread(
                                 new DeferredAction(fr, requestId, filterId, filterVersion, tempItems)
@@ -159,7 +159,7 @@ public final class GroupLoadTask implements Runnable {
                     }
                 } catch (Exception ex) {
                     // Échec du chargement: l'erreur est traitée sur le thread UI
-                    if (rId == fr.requestCounter.get() && fr.isAdded() && fr.getActivity() != null) {
+                    if (rId == fr.loadRequestId.get() && fr.isAdded() && fr.getActivity() != null) {
                         // Any exception above, including a failed get(), is reported by re-posting
                         // this task with state 1 on the UI thread. Stale requests report nothing.
                         Activity activity = fr.requireActivity();
@@ -170,10 +170,10 @@ public final class GroupLoadTask implements Runnable {
                     // A finishing stale load therefore can't clear the flags of a newer load in
                     // progress.
                     synchronized (fr.loadLock) {
-                        if (rId == fr.requestCounter.get()) {
-                            fr.loadInProgress = false;
-                            fr.loadingFirstId = -1L;
-                            fr.loadingSecondId = -1L;
+                        if (rId == fr.loadRequestId.get()) {
+                            fr.isLoading = false;
+                            fr.loadUserId = -1L;
+                            fr.loadPlaylistId = -1L;
                         }
                     }
                 }
@@ -196,8 +196,8 @@ public final class GroupLoadTask implements Runnable {
 
                     fr.items.clear();
 
-                    fr.focusedFirstId = fId;
-                    fr.focusedSecondId = fVer;
+                    fr.persist_userId = fId;
+                    fr.persist_playlistId = fVer;
                     fr.focusedPosition = RecyclerView.NO_POSITION;
                     fr.pendingSelection = null;
 
@@ -238,7 +238,7 @@ public final class GroupLoadTask implements Runnable {
 
                 // Reloads only if no newer request exists and the selection still points at the
                 // same filter id and version.
-                if (rId == fr.requestCounter.get() && fr.selectionState.getFilterId() == fId && fr.selectionState.getFilterVersion() == fVer) {
+                if (rId == fr.loadRequestId.get() && fr.selectionState.getFilterId() == fId && fr.selectionState.getFilterVersion() == fVer) {
                     fr.reload();
                 }
                 break;

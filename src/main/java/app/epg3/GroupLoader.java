@@ -161,10 +161,10 @@ public final class GroupLoader implements Callable {
                                 // Only positive values replace total and pageSize, so a page
                                 // without them keeps the earlier ones.
                                 if (total > 0) {
-                                    syncStats.total = total;
+                                    syncStats.updated = total;
                                 }
                                 if (pageSize > 0) {
-                                    syncStats.pageSize = pageSize;
+                                    syncStats.removed = pageSize;
                                 }
 
                                 // No new items ends paging. With a known total, paging goes on
@@ -173,10 +173,10 @@ public final class GroupLoader implements Callable {
                                 // it; otherwise paging goes on.
                                 boolean changed = false;
                                 if (newCount > 0) {
-                                    int knownTotal = syncStats.total;
+                                    int knownTotal = syncStats.updated;
                                     if (knownTotal > 0) {
                                         changed = size < knownTotal;
-                                    } else if (syncStats.pageSize > 0 && pageItems.size() < syncStats.pageSize) {
+                                    } else if (syncStats.removed > 0 && pageItems.size() < syncStats.removed) {
                                         changed = false;
                                     } else {
                                         changed = true;
@@ -252,17 +252,17 @@ public final class GroupLoader implements Callable {
                                 int newCount = newItems.size();
                                 syncStats.added = offset + 1;
                                 if (total > 0) {
-                                    syncStats.total = total;
+                                    syncStats.updated = total;
                                 }
                                 if (pageSize > 0) {
-                                    syncStats.pageSize = pageSize;
+                                    syncStats.removed = pageSize;
                                 }
                                 boolean changed = false;
                                 if (newCount > 0) {
-                                    int knownTotal = syncStats.total;
+                                    int knownTotal = syncStats.updated;
                                     if (knownTotal > 0) {
                                         changed = size < knownTotal;
-                                    } else if (syncStats.pageSize > 0 && pageItems.size() < syncStats.pageSize) {
+                                    } else if (syncStats.removed > 0 && pageItems.size() < syncStats.removed) {
                                         changed = false;
                                     } else {
                                         changed = true;

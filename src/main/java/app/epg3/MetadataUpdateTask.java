@@ -36,7 +36,7 @@ public final class MetadataUpdateTask implements Runnable {
                 // A synchronous throw releases the key and moves on, so the queue does not stall.
                 // Failures of the fetch itself go to the exceptionally handler instead.
                 try {
-                    this.adapter.metadataService.fetchMetadata(this.film.type)
+                    this.adapter.apiClient.getVodInfo(this.film.type)
                             .thenAccept(new ActivityAction(this.adapter, this.film, this.key, 8))
                             .exceptionally(new InfoMapper(this.adapter, this.film, this.key, 1));
                 } catch (Exception e) {

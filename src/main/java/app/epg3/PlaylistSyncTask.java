@@ -168,7 +168,7 @@ public final class PlaylistSyncTask implements Runnable {
             // "id" is matched case-insensitively. The flag is passed into every key builder, so
             // local and remote keys must be built with the same value.
             boolean isIdType = "id".equalsIgnoreCase(playlistType);
-            GroupSyncStateEntity groupSyncState = repository.groupSyncDao.findByPlaylist(playlistId);
+            GroupSyncStateEntity groupSyncState = repository.groupSyncDao.findState(playlistId);
             long localVersion = 0L;
             if (groupSyncState != null && groupSyncState.dirty) {
                 localVersion = groupSyncState.localVersion;
@@ -279,7 +279,7 @@ public final class PlaylistSyncTask implements Runnable {
                 group.customName = remoteUserAgent;
                 group.order = remoteOp.retries;
                 group.isVisible = remoteOp.enabled;
-                groupDao.updateGroupVisibility(group.order, group.id, group.customName, group.isVisible);
+                groupDao.updateGroupSettings(group.order, group.id, group.customName, group.isVisible);
 
                 // A type that normalizes to null falls back to normalizeContentType(null). It is
                 // recorded only if that also yields a non-null value.
@@ -362,7 +362,7 @@ public final class PlaylistSyncTask implements Runnable {
             // itself.
             ArrayList orderedRemotePending = new ArrayList(pendingRemoves);
             orderedRemotePending.sort(new EntityComparator(1));
-            List existingGroups = groupDao.getGroupsForPlaylist(userId);
+            List existingGroups = groupDao.getGroupsForUser(userId);
 
             int actualVisibleGroups = 0;
             HashSet visitedGroupIds = new HashSet();
@@ -421,7 +421,7 @@ public final class PlaylistSyncTask implements Runnable {
                     if (ContentGroupRepository.isNotBlank(customName) && ContentGroupRepository.isNotBlank(normalizedType)) {
                         long targetPlaylistId;
                         if (ContentGroupRepository.isNotBlank(remotePlaylist.sourceType)) {
-                            PlaylistSyncMappingEntity mapping = repository.syncHelper.playlistSyncDao.findMappingByCloudId(remotePlaylist.sourceType);
+                            PlaylistSyncMappingEntity mapping = repository.syncHelper.playlistSyncDao.findByRemoteKey(remotePlaylist.sourceType);
                             // A cloud mapping is used only if it belongs to the same user.
                             // Otherwise the current playlist is used.
                             targetPlaylistId = mapping != null && mapping.userId == userId ? mapping.playlistId : playlistId;
@@ -431,7 +431,7 @@ public final class PlaylistSyncTask implements Runnable {
 
                         // The list is re-read for every record so groups inserted earlier in this
                         // loop are matched instead of duplicated.
-                        List remoteList = groupDao.getGroupsForPlaylist(userId);
+                        List remoteList = groupDao.getGroupsForUser(userId);
                         boolean alreadyExists = false;
 
                         for (Iterator existingGroupIter = remoteList.iterator(); existingGroupIter.hasNext(); ) {

@@ -1,5 +1,6 @@
 package app.epg3
 
+import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -12,7 +13,7 @@ internal suspend fun EpgFragment.restoreProgramGuide(
     userId: Long,
     playlistId: Long,
     groupKey: String,
-    entries: List<ChannelEntity>
+    entries: List<ChaineTVEntity>
 ) {
     if (requestId != this@restoreProgramGuide.activeFragmentId || this@restoreProgramGuide.currentEpoch != token) {
         return
@@ -35,7 +36,7 @@ internal suspend fun EpgFragment.restoreProgramGuideIfVisible(
     userId: Long,
     sessionId: Long,
     groupKey: String,
-    entries: List<ChannelEntity>
+    entries: List<ChaineTVEntity>
 ) {
     // token is compared with the active user id, userId with the playlist id, and sessionId with
     // the epoch. A positive epoch is enough. Otherwise the title must equal groupKey.

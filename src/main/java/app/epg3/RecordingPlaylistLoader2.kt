@@ -20,7 +20,7 @@ internal class RecordingPlaylistLoader2(
             else -> {
                 val db = activity.database
                 val playlistDao = db.playlistDao()
-                val playlists = playlistDao.getPlaylistsByUser(request.userId)
+                val playlists = playlistDao.findByUser(request.userId)
                 val result = ArrayList<PlaylistEntity>()
 
                 for (playlist in playlists) {
@@ -30,7 +30,7 @@ internal class RecordingPlaylistLoader2(
                         result.add(playlist)
                     }
                 }
-                // Order follows getPlaylistsByUser.
+                // Order follows findByUser.
                 return result
             }
         }

@@ -21,9 +21,9 @@ internal object ReminderRemoveAction {
             val database = fragment.database
             // Delete then insert replaces the reminder. If the insert throws, the old row is
             // already deleted and toast mode 1 is shown.
-            database.reminderDao().deleteById(reminder.id)
+            database.reminderDao().deleteByUserAndId(reminder.userId, reminder.id)
             val database2 = fragment.database
-            database2.reminderDao().insert(updated)
+            database2.reminderDao().insertReminder(updated)
             val appContext = context.applicationContext
             val intent = Intent("com.albevo.wave_iptv.action.REMINDERS_CHANGED").apply {
                 // Setting the package limits the broadcast to this app.
@@ -33,12 +33,12 @@ internal object ReminderRemoveAction {
             }
             appContext.sendBroadcast(intent)
             withContext(Dispatchers.Main) {
-                ReminderToastAction.showToast(fragment, context, null, 0)
+                ReminderToastAction(0, fragment, context).invoke()
             }
         } catch (e: Exception) {
             EpgFragment.REGEX
             withContext(Dispatchers.Main) {
-                ReminderToastAction.showToast(fragment, context, null, 1)
+                ReminderToastAction(1, fragment, context).invoke()
             }
         }
     }

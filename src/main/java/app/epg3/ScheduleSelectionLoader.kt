@@ -141,7 +141,7 @@ class ScheduleSelectionLoader(
                 }
             }
             // A result for an inactive session is dropped here, before any view is touched.
-            if (!AppChooserClickListener.isActive(session)) {
+            if (!EpgCache.isSnapshotValid(session)) {
                 return
             }
             // display is passed as the Ref itself, holding the entity found or null.
@@ -155,7 +155,7 @@ class ScheduleSelectionLoader(
         } catch (e: Exception) {
             // Any exception from lookup or update is handed to SuspendWorker with channelView on
             // the main thread.
-            withContext(Dispatchers.Main, SuspendWorker(channelView))
+            withContext(Dispatchers.Main, SuspendWorker(channelView, null, 2))
         }
     }
 }

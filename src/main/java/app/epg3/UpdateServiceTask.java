@@ -10,7 +10,7 @@ import account.SessionManager;
 import app.ratings.XtreamApiClient;
 import app.core.DeviceLoad;
 import app.core.OperationType;
-import app.core.PlaylistUtils;
+import app.core.AppUtils;
 import app.core.UpdateSourceTracker;
 import app.core.StorageMaintenance;
 import app.core.StringUtils;
@@ -231,7 +231,7 @@ public final class UpdateServiceTask implements Runnable {
                         updateService.apiClient = new XtreamApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword(), true, true);
                         updateService.autoUpdateEnabled = false;
                         updateService.cancelled = false;
-                    } else if (PlaylistUtils.isStalkerPlaylist(playlist)) {
+                    } else if (AppUtils.isStalkerPlaylist(playlist)) {
                         updateService.apiClient = null;
                         updateService.autoUpdateEnabled = false;
                         updateService.cancelled = true;

@@ -116,6 +116,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      * handed back with k().
      */
    public Object deleteStatement;
+   // Diagnostics report: the summary section (PlayerDiagnostics.buildReport writes it).
+   public Object droppedFrames;
 
    /**
     * daoType 3 fills the fields with TableInsertAdapter and GroupSqlStatements objects; every

@@ -5,15 +5,16 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import imageengine.ImageLoadError;
-import imagerequest.ImageRequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
  * A single listener with two roles chosen by kind. Kind 0 targets a VodPauseOverlay logo; any
  * other kind targets a SerieDetailsActivity backdrop. The target is cast to match.
  */
-public final class PauseImageCallback implements ImageRequestListener {
+public final class PauseImageCallback implements RequestListener<Drawable> {
 
     public final Object target;
     public final String expectedId;
@@ -28,14 +29,14 @@ public final class PauseImageCallback implements ImageRequestListener {
     }
 
     @Override
-    public final boolean onResourceReady(int i, Object resource, Object model) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         switch (kind) {
             case 0:
                 break;
             default: {
                 Drawable drawable = (Drawable) resource;
                 com.albevo.wave_iptv.SerieDetailsActivity serieDetailsActivity = (com.albevo.wave_iptv.SerieDetailsActivity) this.target;
-                serieDetailsActivity.posterState = 3;
+                serieDetailsActivity.heroMode = 3;
                 serieDetailsActivity.startTransitionOnce();
                 return false;
             }
@@ -61,7 +62,7 @@ public final class PauseImageCallback implements ImageRequestListener {
     }
 
     @Override
-    public final boolean onLoadFailed(ImageLoadError error, Object model, Target target) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
         switch (kind) {
             case 0:
                 // A failed logo load leaves the title visible.
@@ -72,20 +73,20 @@ public final class PauseImageCallback implements ImageRequestListener {
         com.albevo.wave_iptv.SerieDetailsActivity serieDetailsActivity = (com.albevo.wave_iptv.SerieDetailsActivity) this.target;
         String str2 = this.expectedId;
         // Retries with expectedId only when it is non-empty, differs from expectedLogo and from
-        // the first usable poster. Otherwise the backdrop shows the default image (posterState 2)
-        // or nothing (posterState 1).
+        // the first usable poster. Otherwise the backdrop shows the default image (heroMode 2)
+        // or nothing (heroMode 1).
         if (!android.text.TextUtils.isEmpty(str2) && !android.text.TextUtils.equals(this.expectedLogo, str2)) {
-            String firstUsableValue = com.albevo.wave_iptv.SerieDetailsActivity.firstUsableValue(serieDetailsActivity.fallbackPoster, serieDetailsActivity.serie != null ? serieDetailsActivity.serie.posterUrl : null);
+            String firstUsableValue = com.albevo.wave_iptv.SerieDetailsActivity.firstUsableValue(serieDetailsActivity.posterUrl, serieDetailsActivity.serie != null ? serieDetailsActivity.serie.posterUrl : null);
             if (com.albevo.wave_iptv.SerieDetailsActivity.hasDistinctUrl(str2, firstUsableValue)) {
                 serieDetailsActivity.loadBackdrop(str2);
-            } else if (serieDetailsActivity.useDefaultImage) {
+            } else if (serieDetailsActivity.metadataFromRemote) {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView = serieDetailsActivity.backdropView;
                 if (imageView != null) {
                     imageView.setVisibility(0);
                     serieDetailsActivity.backdropView.setImageResource(com.albevo.wavetvplayer.R.drawable.default_image);
                 }
-                serieDetailsActivity.posterState = 2;
+                serieDetailsActivity.heroMode = 2;
             } else {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView2 = serieDetailsActivity.backdropView;
@@ -93,18 +94,18 @@ public final class PauseImageCallback implements ImageRequestListener {
                     imageView2.setVisibility(0);
                     serieDetailsActivity.backdropView.setImageDrawable(null);
                 }
-                serieDetailsActivity.posterState = 1;
+                serieDetailsActivity.heroMode = 1;
             }
         } else {
-            java.util.regex.Pattern pattern = com.albevo.wave_iptv.SerieDetailsActivity.urlPattern;
-            if (serieDetailsActivity.useDefaultImage) {
+            java.util.regex.Pattern pattern = com.albevo.wave_iptv.SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
+            if (serieDetailsActivity.metadataFromRemote) {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView3 = serieDetailsActivity.backdropView;
                 if (imageView3 != null) {
                     imageView3.setVisibility(0);
                     serieDetailsActivity.backdropView.setImageResource(com.albevo.wavetvplayer.R.drawable.default_image);
                 }
-                serieDetailsActivity.posterState = 2;
+                serieDetailsActivity.heroMode = 2;
             } else {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView4 = serieDetailsActivity.backdropView;
@@ -112,7 +113,7 @@ public final class PauseImageCallback implements ImageRequestListener {
                     imageView4.setVisibility(0);
                     serieDetailsActivity.backdropView.setImageDrawable(null);
                 }
-                serieDetailsActivity.posterState = 1;
+                serieDetailsActivity.heroMode = 1;
             }
             serieDetailsActivity.startTransitionOnce();
         }

@@ -1,7 +1,7 @@
 package app.preferences
 
 import datastore.DataStore
-import flow.Flow
+import kotlinx.coroutines.flow.Flow
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

@@ -3,16 +3,16 @@ package app.recording;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.smb.SmbTransport;
+import org.codelibs.jcifs.smb.CIFSContext;
+import org.codelibs.jcifs.smb.impl.NtlmPasswordAuthenticator;
+import org.codelibs.jcifs.smb.impl.SSPContext;
+import org.codelibs.jcifs.smb.impl.SmbException;
 
-import auth.PasswordCredentials;
-import auth.SecurityContext;
-
-public final class AuthAwareRequest extends PasswordCredentials {
+public final class AuthAwareRequest extends NtlmPasswordAuthenticator {
     public final AtomicReference authRef;
 
     public AuthAwareRequest(String server, String input, AtomicReference authRef) {
-        super(3, null, server, input);
+        super(null, server, input, NtlmPasswordAuthenticator.AuthenticationType.USER);
         server.getClass();
         input.getClass();
         authRef.getClass();
@@ -20,9 +20,9 @@ public final class AuthAwareRequest extends PasswordCredentials {
     }
 
     @Override
-    public PasswordCredentials clone() {
-        Object server = Objects.requireNonNull(this.username);
-        Object input = Objects.requireNonNull(this.password);
+    public NtlmPasswordAuthenticator clone() {
+        Object server = Objects.requireNonNull(getUsername());
+        Object input = Objects.requireNonNull(getPassword());
         return new AuthAwareRequest((String) server, (String) input, this.authRef);
     }
 
@@ -43,9 +43,9 @@ public final class AuthAwareRequest extends PasswordCredentials {
     }
 
     @Override
-    public SecurityContext createContext(SmbTransport transport, String method, String domain, byte[] context, boolean hasPath) {
+    public SSPContext createContext(CIFSContext transport, String method, String domain, byte[] context, boolean hasPath) throws SmbException {
         transport.getClass();
-        SecurityContext inner = super.createContext(transport, method, domain, context, hasPath);
+        SSPContext inner = super.createContext(transport, method, domain, context, hasPath);
         return new ServerDomainContext(inner, domain, this);
     }
 }

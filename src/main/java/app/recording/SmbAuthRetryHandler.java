@@ -1,7 +1,7 @@
 package app.recording;
 
-import auth.Credentials;
-import auth.PasswordCredentials;
+import org.codelibs.jcifs.smb.Credentials;
+import org.codelibs.jcifs.smb.impl.NtlmPasswordAuthenticator;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -11,18 +11,18 @@ import java.util.logging.Logger;
 
 import kotlin.text.StringsKt;
 
-import org.codelibs.jcifs.smb.impl.SmbAuthException;
+import org.codelibs.jcifs.smb.impl.SmbException;
 
-import smbcontext.DelegatingContext;
-import smbcontext.SmbContext;
+import org.codelibs.jcifs.smb.CIFSContext;
+import org.codelibs.jcifs.smb.context.CIFSContextWrapper;
 
-public final class SmbAuthRetryHandler extends DelegatingContext {
+public final class SmbAuthRetryHandler extends CIFSContextWrapper {
 
     public final AtomicReference authRef;
-    public volatile PasswordCredentials request;
+    public volatile NtlmPasswordAuthenticator request;
     public boolean retried;
 
-    public SmbAuthRetryHandler(SmbContext context, String url, String optionalPath) {
+    public SmbAuthRetryHandler(CIFSContext context, String url, String optionalPath) {
         super(context);
         this.authRef = new AtomicReference();
         url.getClass();
@@ -36,13 +36,14 @@ public final class SmbAuthRetryHandler extends DelegatingContext {
 
     // Retries once with the server-advertised domain after a logon or password failure.
     @Override
-    public synchronized boolean renewCredentials(String url, SmbAuthException error) {
+    public synchronized boolean renewCredentials(String url, Throwable error) {
         ServerDomain serverDomain;
         int status;
         if (this.retried || Thread.currentThread().isInterrupted()) {
             return false;
         }
-        status = error.a;
+        // Only an SMB error carries an NT status; anything else matches neither logon failure.
+        status = error instanceof SmbException ? ((SmbException) error).getNtStatus() : 0;
         if (!(status == -1073741715 || status == -1073741724) || (serverDomain = (ServerDomain) this.authRef.get()) == null) {
             return false;
         }
@@ -52,13 +53,13 @@ public final class SmbAuthRetryHandler extends DelegatingContext {
             }
             String host = new URL(null, url, getUrlHandler()).getHost();
             host.getClass();
-            String expected = serverDomain.host;
+            String expected = serverDomain.getHost();
             String trim = StringsKt.trim(host, new char[0]);
             String trim2 = StringsKt.trim(expected, new char[0]);
-            if (StringsKt.t(trim, trim2)) {
+            if (StringsKt.equals(trim, trim2, true)) {
                 this.retried = true;
-                PasswordCredentials oldRequest = this.request;
-                this.request = new PasswordCredentials(3, serverDomain.domain, oldRequest.username, oldRequest.password);
+                NtlmPasswordAuthenticator oldRequest = this.request;
+                this.request = new NtlmPasswordAuthenticator(serverDomain.getDomain(), oldRequest.getUsername(), oldRequest.getPassword(), NtlmPasswordAuthenticator.AuthenticationType.USER);
                 Logger logger = SmbBrowseUtils.LOG;
                 try {
                     SmbBrowseUtils.LOG.log(Level.INFO, "SMB operation=AUTHENTICATE result=RETRY domain=server-advertised");

@@ -61,7 +61,7 @@ public final class SettingsBackup {
     @NonNull
     public static SettingsBackup collect(@NonNull Context context, @NonNull Set<String> selectedSections) {
         LinkedHashMap<String, Map<String, Object>> sectionValues = new LinkedHashMap<>();
-        for (PrefsMenu menu : PrefsCatalog.sections) {
+        for (PrefsMenu menu : PrefsCatalog.MENUS) {
             for (PrefsSection section : menu.sections) {
                 if (!selectedSections.contains(section.name)) continue;
                 LinkedHashMap<String, Object> items = new LinkedHashMap<>();
@@ -118,7 +118,7 @@ public final class SettingsBackup {
     public String toJson() throws JSONException {
         JSONObject bySection = new JSONObject();
         // Output follows catalog order. Stored paths that are not in the catalog are not written.
-        for (PrefsMenu menu : PrefsCatalog.sections) {
+        for (PrefsMenu menu : PrefsCatalog.MENUS) {
             for (PrefsSection section : menu.sections) {
                 Map<String, Object> items = sections.get(section.name);
                 if (items == null) continue;
@@ -154,7 +154,7 @@ public final class SettingsBackup {
         }
         JSONObject bySection = document.getJSONObject("sections");
         LinkedHashMap<String, Map<String, PrefItem>> known = new LinkedHashMap<>();
-        for (PrefsMenu menu : PrefsCatalog.sections) {
+        for (PrefsMenu menu : PrefsCatalog.MENUS) {
             for (PrefsSection section : menu.sections) {
                 LinkedHashMap<String, PrefItem> items = new LinkedHashMap<>();
                 for (PrefItem item : section.items) items.put(item.path(), item);
@@ -320,7 +320,7 @@ public final class SettingsBackup {
     public void restore(@NonNull Context context, @NonNull Set<String> selectedSections) throws IOException {
         // Updates are grouped by file so that each namespace is committed once.
         LinkedHashMap<String, Map<String, Object>> byNamespace = new LinkedHashMap<>();
-        for (PrefsMenu menu : PrefsCatalog.sections) {
+        for (PrefsMenu menu : PrefsCatalog.MENUS) {
             for (PrefsSection section : menu.sections) {
                 Map<String, Object> values = sections.get(section.name);
                 if (!selectedSections.contains(section.name) || values == null) continue;

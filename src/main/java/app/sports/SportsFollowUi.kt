@@ -6,7 +6,7 @@ package app.sports
 data class SportsFollowUi(
     val id: Long,
     val provider: String,
-    val providerType: SportsProviderType,
+    val providerType: EntityKind,
     val providerId: String,
     val sport: String,
     val displayName: String,

@@ -15,12 +15,12 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wavetvplayer.R
 
 class SportsWindowOptionAdapter(
-    val callbacks: Callbacks,
-    val focusHandler: FocusHandler,
-    val keyHandler: KeyHandler
+    val callbacks: BroadcastFilterAction,
+    val focusHandler: SectionRefresher,
+    val keyHandler: SectionSupplier
 ) : RecyclerView.Adapter<SportsOptionViewHolder>() {
 
-    val items: ArrayList<Item> = ArrayList()
+    val items: ArrayList<SportsSettingsWindowOption> = ArrayList()
     var selectedIndex: Int = -1
     var selectedValue: String? = null
     var pendingFocusValue: String? = null
@@ -49,7 +49,7 @@ class SportsWindowOptionAdapter(
             if (stickyLayoutManager != null) {
                 stickyLayoutManager.smoothScrollToStickyPosition(recyclerView, index)
             } else {
-                recyclerView.w0(index)
+                recyclerView.smoothScrollToPosition(index)
             }
             // Focus is requested on a later animation frame so the scroll has started and the row
             // can be laid out.

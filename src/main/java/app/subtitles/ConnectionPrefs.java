@@ -16,4 +16,16 @@ public final class ConnectionPrefs {
         editor.putBoolean("open_subtitles_connected", connected);
         editor.apply();
     }
+
+    /** Reads back the flag setSubtitlesConnected writes. */
+    public final boolean isSubtitlesConnected() {
+        return this.prefs.getBoolean("open_subtitles_connected", false);
+    }
+
+    /** The flag SubtitleFetcher and the settings screen read from these prefs. */
+    public final void setSubtitlesEnabled(boolean enabled) {
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putBoolean("open_subtitles_enabled", enabled);
+        editor.apply();
+    }
 }

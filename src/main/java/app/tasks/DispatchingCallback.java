@@ -209,7 +209,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         String akDebugValue = (String) this.extra;
         Long storedAt = (Long) this.payload;
         Void unused = (Void) obj;
-        return ((FilmDaoImpl) helper.groupDao).requestRemoteRefresh(akDebugValue, this.sequence, storedAt, true, false);
+        return ((FilmDaoImpl) helper.groupDao).pullPlaylistSync(akDebugValue, this.sequence, storedAt, true, false);
     }
 
     /**

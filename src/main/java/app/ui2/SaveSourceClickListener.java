@@ -88,16 +88,16 @@ public final class SaveSourceClickListener implements View.OnClickListener {
                 // entries, so a 6th add shows the limit toast.
                 if (targetPosition >= 0 && targetPosition < sources.size()) {
                     sources.set(targetPosition, entry);
-                    activity.onSourcesChanged();
+                    activity.renumberSources();
                     activity.adapter.notifyItemChanged(targetPosition);
-                    activity.updateUi();
+                    activity.updateEmptyState();
                 } else if (sources.size() >= 5) {
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_max_reached), 0).show();
                 } else {
                     sources.add(entry);
-                    activity.onSourcesChanged();
+                    activity.renumberSources();
                     activity.adapter.notifyItemInserted(sources.size() - 1);
-                    activity.updateUi();
+                    activity.updateEmptyState();
                 }
             }
         }

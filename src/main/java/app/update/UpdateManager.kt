@@ -113,7 +113,7 @@ class UpdateManager(val context: Context) {
             val sessionManager = SessionManager.getInstance(context)
             val activeUserId = sessionManager.getActivePlaylistId()
             val playlistPolicy = PlaylistContentPolicy(context)
-            val syncPolicy = if (activeUserId > 0L) playlistPolicy.getPolicy(activeUserId) else null
+            val syncPolicy = if (activeUserId > 0L) playlistPolicy.readAllowed(activeUserId) else null
 
             // A content type is updated only if it was requested and the playlist policy allows
             // it. For example, updateFilms = true with policy.films = false turns films off. With
@@ -121,11 +121,12 @@ class UpdateManager(val context: Context) {
             val resolvedOptions =
                 if (syncPolicy == null) options
                 else
-                    options.copy(
-                        updateFilms = options.updateFilms && syncPolicy.films,
-                        updateSeries = options.updateSeries && syncPolicy.series,
-                        updateChannels = options.updateChannels && syncPolicy.channels,
-                        updateEPG = options.updateEPG && syncPolicy.epg)
+                    UpdateOptions(
+                        options.updateFilms && syncPolicy.films,
+                        options.updateSeries && syncPolicy.series,
+                        options.updateChannels && syncPolicy.channels,
+                        options.updateEPG && syncPolicy.epg,
+                        options.keepFavorites)
 
             val hasAllowedContent =
                 resolvedOptions.updateFilms ||

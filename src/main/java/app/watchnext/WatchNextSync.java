@@ -312,12 +312,12 @@ public final class WatchNextSync {
         for (EpisodeProgressEntity epProgress : (List<EpisodeProgressEntity>) episodeProgressList) {
             if (epProgress != null && !TextUtils.isEmpty(epProgress.getEpisodeId())) {
                 EpisodeEntity episode = database.episodeDao().getEpisode(userId, playlistId, epProgress.getEpisodeId());
-                if (episode != null && !TextUtils.isEmpty(episode.title) && !TextUtils.isEmpty(episode.seriesId)) {
+                if (episode != null && !TextUtils.isEmpty(episode.title) && !TextUtils.isEmpty(episode.serieId)) {
                     SerieEntity series = null;
                     try {
                         // A non-numeric seriesId or a failed lookup leaves series null. The
                         // episode is still published, with fallback text and poster.
-                        series = database.serieDao().getSerie(Integer.parseInt(episode.seriesId), userId, playlistId);
+                        series = database.serieDao().getSerie(Integer.parseInt(episode.serieId), userId, playlistId);
                     } catch (Exception e) {
                     }
                     String seriesName = (series != null && !TextUtils.isEmpty(series.title)) ? series.title : "";

@@ -2,6 +2,7 @@ package trakt.sync;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -44,6 +45,27 @@ public final class TraktSyncManager {
         this.syncSettings = new TraktSyncCache(this.context, this.tokenStore);
         this.localCache = new TraktActionQueue(this.context);
         this.traktApi = new TraktClient();
+    }
+
+    /** Waits between tries of a database step while the database is locked. */
+    public static final long[] LOCK_RETRY_DELAYS_MS = {250L, 500L, 1000L, 2000L, 4000L};
+
+    /**
+     * Runs a database step on the calling thread and returns its result. While the database is
+     * locked (TraktSyncUtils.isDatabaseLocked) the step is tried again after each delay; any other
+     * error, or a lock after the last delay, is thrown.
+     */
+    public static Object runWithRetry(Task2 task) {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return task.run();
+            } catch (RuntimeException e) {
+                if (attempt >= LOCK_RETRY_DELAYS_MS.length || !TraktSyncUtils.isDatabaseLocked(e)) {
+                    throw e;
+                }
+                SystemClock.sleep(LOCK_RETRY_DELAYS_MS[attempt]);
+            }
+        }
     }
 
     public static long bumpSession(long userId) {

@@ -1241,7 +1241,7 @@ abstract class j1_2 {
                     CatalogRegistry.getOrCreate(context, playlistId)
                 val channelIndex = catalog.getChannelIndex()
                 val channels =
-                    if (channelIndex != null) channelIndex.getChannels(0L, true, null) else catalog.getAllChannels()
+                    if (channelIndex != null) channelIndex.getChannels(0L, true, null) else catalog.getChannels()
                 val groups =
                     appDatabase.groupDao().getGroupsByType(playlistId, "LIVE") as List<GroupEntity>
                 val visibility =

@@ -129,7 +129,7 @@ import app.playback.PlayerOverlayController;
 import app.playback.PlayerOverlayViews;
 import app.playback.PlayerState;
 import app.playback.PlaylistPanelController;
-import app.playback.RecyclerFocusHelper;
+import app.ui.widget.RecyclerFocusHelper;
 import app.playback.SeekHelper;
 import app.playback.StallDetector;
 import app.playback.TrackPreferenceHelper;
@@ -292,7 +292,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long firstFrameStartMs;
     public long firstFrameTimeoutMs;
     public FocusLock focusGuard;
-    public RecyclerFocusHelper focusHelper;
+    /** Tracks which of the panel's lists should hold focus (EpgRowUpdater, ViewPositionRetryRunnable). */
+    public RecyclerFocusHelper focusHelper = new RecyclerFocusHelper();
     public FocusLock focusLock;
     public boolean focusLockPending;
     public boolean focusLocked;
@@ -451,7 +452,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public PlaybackHolder recorder;
     public RecordingController recordingController;
     public PlaybackState recordingState;
-    public RecyclerFocusHelper recyclerFocusHelper;
+    /** The same helper as focusHelper: TaskRunnable kind 2 runs the same deferred focus step. */
+    public RecyclerFocusHelper recyclerFocusHelper = focusHelper;
     public boolean refreshPending;
     public EpgChannelReorderState reorderState;
     public long reorderVersion;

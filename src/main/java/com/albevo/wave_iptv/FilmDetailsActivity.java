@@ -931,7 +931,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (syncManager != null && mainHandler != null && executor != null) {
 			final long userIdValue = userId;
 			final long sequence = ++loadSequence;
-			String normalizedTmdbId = film != null ? TraktSyncUtils.normalizeId(film.trailerUrl) : null;
+			String normalizedTmdbId = film != null ? TraktSyncUtils.trimToNull(film.trailerUrl) : null;
 			executor.execute(
 					new androidx.media3.exoplayer.audio.j_2(
 							this, userIdValue, sequence, normalizedTmdbId, 8));

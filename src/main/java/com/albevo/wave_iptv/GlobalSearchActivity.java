@@ -76,7 +76,7 @@ import app.epg3.BackgroundTask2;
 import app.epg3.ChannelLookupTask;
 import app.epg3.DpadKeyListener;
 import app.epg3.ErrorToUiFunction;
-import app.epg3.FavoriteToggleTask;
+import app.epg3.SetMembershipTask;
 import app.epg3.FavoritesManager;
 import app.epg3.FilteredSearchTask;
 import app.epg3.FocusHighlightListener3;
@@ -589,7 +589,7 @@ public class GlobalSearchActivity extends BaseActivity {
             FilmEntity f = (FilmEntity) item;
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, f, 5);
-            FavoriteToggleTask task = new FavoriteToggleTask(m, f.type, action, 0);
+            SetMembershipTask task = new SetMembershipTask(m, f.type, action, 0);
             m.worker.execute(new ActivityTask(m, task, 6));
             return true;
         }
@@ -597,7 +597,7 @@ public class GlobalSearchActivity extends BaseActivity {
             SerieEntity s = (SerieEntity) item;
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, s, 6);
-            FavoriteToggleTask task = new FavoriteToggleTask(m, s.providerId, action, 2);
+            SetMembershipTask task = new SetMembershipTask(m, s.providerId, action, 2);
             m.worker.execute(new ActivityTask(m, task, 7));
             return true;
         }
@@ -605,7 +605,7 @@ public class GlobalSearchActivity extends BaseActivity {
             ChaineTVEntity c = (ChaineTVEntity) item;
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, c, 4);
-            FavoriteToggleTask task = new FavoriteToggleTask(m, c.id, action, 1);
+            SetMembershipTask task = new SetMembershipTask(m, c.id, action, 1);
             m.worker.execute(new ActivityTask(m, task, 8));
             return true;
         }

@@ -672,7 +672,7 @@ public class GroupListFragment extends Fragment {
             // The local version must strictly increase: max(now, previous + 1). Example: previous
             // 5000 with a clock reading 4000 gives 5001. A sync is requested only if the update
             // touched a row.
-            GroupSyncStateEntity syncState = syncDao.getByPlaylistId(playlistId);
+            GroupSyncStateEntity syncState = syncDao.findState(playlistId);
             if (syncState != null && syncState.enabled
                     && syncDao.updateLocalVersion(playlistId,
                             Math.max(System.currentTimeMillis(), syncState.localVersion + 1L)) > 0) {

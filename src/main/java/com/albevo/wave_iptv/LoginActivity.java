@@ -11,6 +11,8 @@ import com.albevo.wavetvplayer.R;
 
 public class LoginActivity extends BaseActivity {
 
+    public static final int DEFAULT_FLAGS = 0;
+
     public FirebaseAuth auth;
     public EditText usernameField, passwordField;
 

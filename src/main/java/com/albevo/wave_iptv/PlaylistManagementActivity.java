@@ -50,6 +50,8 @@ import app.core.PlaylistUtils;
 
 public class PlaylistManagementActivity extends BaseActivity {
 
+    public static final int DEFAULT_FLAGS = 0;
+
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public PlaylistManagementViewModel viewModel;

@@ -2231,7 +2231,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     }
 
     public final boolean canSyncWithTrakt() {
-        if (TraktSyncUtils.isEnabled(this)) {
+        if (TraktSyncUtils.isTraktLoggedIn(this)) {
             TraktSyncManager repository = traktRepository;
             if (repository != null && repository.isLoggedIn()) {
                 TraktAuthState auth = this.traktAuth;
@@ -2505,9 +2505,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                                             if (firstPress && itemCount > 1) {
                                                 target.stopScroll();
                                                 if (!forward) {
-                                                    PortalWrap.wrapToLast(target);
+                                                    PortalWrap.startPortalFromEnd(target);
                                                 } else {
-                                                    PortalWrap.wrapToFirst(target);
+                                                    PortalWrap.startPortal(target);
                                                 }
                                             }
                                         }

@@ -122,8 +122,8 @@ class ProgramDetailsDialogFragment : DialogFragment() {
 
         if (startTime > 0 && endTime > 0) {
             val is24 = AppUtils.getTimeFormatPattern(requireContext())
-            val locale = AppUtils.getAppLocale(requireContext())
-            val dateFormatPattern = AppUtils.getDateFormatPattern(1, requireContext())
+            val locale = AppUtils.getDateLocale(requireContext())
+            val dateFormatPattern = AppUtils.getDatePattern(1, requireContext())
             // The start time carries the date and the time, while the end time shows only the
             // time.
             val sdf = SimpleDateFormat("$dateFormatPattern, $is24", locale).apply { timeZone = TimeZone.getDefault() }

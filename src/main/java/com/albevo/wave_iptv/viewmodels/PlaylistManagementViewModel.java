@@ -71,7 +71,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final ArrayList<Long> orderedIds;
     public final ConcurrentHashMap<Long, String> pendingTitles;
     public final ConcurrentHashMap<Long, String> pendingUrls;
-    public final ConcurrentHashMap<Long, Boolean> pendingFlags;
+    public final ConcurrentHashMap<Long, String> pendingFlags;
     public final ConcurrentHashMap.KeySetView<Long, Boolean> pendingIds;
     public final AtomicBoolean syncing;
     public final PlaylistSyncRepository urlRepository;

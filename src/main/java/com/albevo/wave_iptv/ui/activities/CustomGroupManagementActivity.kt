@@ -1346,6 +1346,7 @@ class CustomGroupManagementActivity : BaseActivity() {
     }
 
     companion object {
+        const val DEFAULT_FLAG = 0
         const val REQUEST_TYPE_LIVE = "LIVE"
         const val REQUEST_TYPE_VOD = "VOD"
         const val REQUEST_TYPE_SERIES = "SERIE"

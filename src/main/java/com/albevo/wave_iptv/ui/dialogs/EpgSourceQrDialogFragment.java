@@ -34,7 +34,7 @@ import com.albevo.wavetvplayer.R;
 import app.dispatch2.SwitchRunnable;
 
 import app.ui2.KeyListener;
-import widgets.OnEpgUrlReceivedListener;
+import app.ui2.Marker;
 import ui.DialogUtils;
 
 import app.core.AppUtils;
@@ -68,15 +68,15 @@ public class EpgSourceQrDialogFragment extends DialogFragment {
     @Nullable
     public String uniqueId;
     @Nullable
-    public OnEpgUrlReceivedListener listener;
+    public Marker listener;
 
     public boolean delivered;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof OnEpgUrlReceivedListener) {
-            listener = (OnEpgUrlReceivedListener) context;
+        if (context instanceof Marker) {
+            listener = (Marker) context;
         }
     }
 
@@ -223,7 +223,7 @@ public class EpgSourceQrDialogFragment extends DialogFragment {
         outState.putBoolean(STATE_DELIVERED, delivered);
     }
 
-    public void setOnEpgUrlReceivedListener(@Nullable OnEpgUrlReceivedListener listener) {
+    public void setOnEpgUrlReceivedListener(@Nullable Marker listener) {
         this.listener = listener;
     }
 

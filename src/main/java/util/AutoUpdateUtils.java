@@ -1,0 +1,29 @@
+package util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.core.StringUtils;
+
+/**
+ * The automatic update's running flag ("is_auto_update_in_progress" in the app prefs), which the
+ * update service and worker set and clear.
+ */
+public final class AutoUpdateUtils {
+    private AutoUpdateUtils() {
+    }
+
+    public static boolean isAutoUpdateRunning(Context context) {
+        SharedPreferences prefs = StringUtils.getPrefs(context);
+        try {
+            return prefs.getBoolean("is_auto_update_in_progress", false);
+        } catch (ClassCastException e) {
+            return false;
+        }
+    }
+
+    /** Marks the automatic update as no longer running. */
+    public static void clearAutoUpdateState(Context context) {
+        StringUtils.setUpdating(context, false);
+    }
+}
