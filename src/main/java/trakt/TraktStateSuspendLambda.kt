@@ -17,8 +17,8 @@ internal class TraktStateSuspendLambda(
                 // Flags are keyed per user. "Seen" and "not pending" are written in one apply().
                 val repository = viewModel.tokenStorage
                 (repository.cache.preferences as SharedPreferences).edit()
-                    .putBoolean(TraktSyncCache.keyFor(userId, "tutorial_seen"), true)
-                    .putBoolean(TraktSyncCache.keyFor(userId, "tutorial_pending"), false)
+                    .putBoolean(TraktSyncCache.userKey(userId, "tutorial_seen"), true)
+                    .putBoolean(TraktSyncCache.userKey(userId, "tutorial_pending"), false)
                     .apply()
                 viewModel.lastSyncTime = userId
                 // The import dialog is offered only while import is neither done nor skipped.
@@ -44,7 +44,7 @@ internal class TraktStateSuspendLambda(
                 // The skip is stored per user before sync starts.
                 val repository = viewModel.tokenStorage
                 (repository.cache.preferences as SharedPreferences).edit()
-                    .putBoolean(TraktSyncCache.keyFor(userId, "import_skipped"), true)
+                    .putBoolean(TraktSyncCache.userKey(userId, "import_skipped"), true)
                     .apply()
                 viewModel.lastPollTime = userId
                 repository.startSync(userId)

@@ -28,9 +28,9 @@ internal class TraktSyncSuspendLambda(
                 if (viewModel.lastPollTime == userId) {
                     viewModel.lastPollTime = Long.MIN_VALUE
                 }
-                viewModel.syncing.i(false)
+                viewModel.syncing.postValue(false)
                 // errorMessage also carries success messages, as string resource ids.
-                viewModel.errorMessage.i(R.string.trakt_disconnect_success)
+                viewModel.errorMessage.postValue(R.string.trakt_disconnect_success)
                 viewModel.refreshState()
             }
             1 -> {
@@ -55,8 +55,8 @@ internal class TraktSyncSuspendLambda(
             else -> {
                 val result = TraktSyncManager2(viewModel.tokenStorage).sync(userId, false, true)
                 // syncing is cleared once sync returns, whether it succeeded or not.
-                viewModel.syncing.i(false)
-                viewModel.errorMessage.i(if (result.success) R.string.trakt_sync_success else R.string.trakt_sync_failed)
+                viewModel.syncing.postValue(false)
+                viewModel.errorMessage.postValue(if (result.success) R.string.trakt_sync_success else R.string.trakt_sync_failed)
                 viewModel.refreshState()
             }
         }

@@ -58,7 +58,7 @@ class TvMyWaveActions(
                         fragment.topTabsReady = true
                         if (fragment.focusFallbackPending) {
                             // Posted so it runs after the sections above are laid out. Kind 4
-                            // reloads recordings.
+                            // retries the pending tab focus.
                             fragment.tabScrollView.post(TvMyWaveTask(fragment, 4))
                         }
                         fragment.updateFooter()

@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 
 /**
- * Runnable counterpart of TvMyWaveActions, chosen by kind. Kinds 2 and 4 both reload recordings.
+ * Runnable counterpart of TvMyWaveActions, chosen by kind. Kinds 2 and 4 both retry the pending tab focus.
  */
 class TvMyWaveTask(
     private val fragment: TvMyWaveFragment,
@@ -29,10 +29,10 @@ class TvMyWaveTask(
                 }
             }
             1 -> fragment.restoreFocus()
-            2 -> fragment.reloadRecordings()
+            2 -> fragment.restoreFocusSafely()
             3 -> fragment.playlistQuickSwitchButton.requestFocus()
-            4 -> fragment.reloadRecordings()
-            else -> fragment.setEmptyState(false)
+            4 -> fragment.restoreFocusSafely()
+            else -> fragment.updateRowGridButton(false)
         }
     }
 }

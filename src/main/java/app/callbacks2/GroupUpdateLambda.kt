@@ -27,9 +27,9 @@ class GroupUpdateLambda(private val kind: Int, private val activity: CustomGroup
             val channelIdLocal = channelId!!
             val playlistId = item.playlistId
             val type = item.type
-            val itemIdLocal = item.itemId
+            val itemIdLocal = item.id
             // This result is discarded; only the side effect matters.
-            withContext(Dispatchers.IO, GroupLookupLambda(repository, channelIdLocal, playlistId, type, itemIdLocal, null))
+            withContext(Dispatchers.IO) { GroupLookupLambda(repository, channelIdLocal, playlistId, type, itemIdLocal).lookup() }
             true
         }
         return result

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
-import app.trakt.TraktSettingsTask
+import trakt.TraktStateSuspendLambda
 import com.google.android.material.button.MaterialButton
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -84,7 +84,7 @@ class StepNavigationClickListener : View.OnClickListener {
                         coroutines.CoroutineLauncher.launch(
                             vm.viewModelScope,
                             kotlinx.coroutines.Dispatchers.IO,
-                            TraktSettingsTask(vm, 0),
+                            TraktStateSuspendLambda(vm, 0),
                             2
                         )
                     } else {

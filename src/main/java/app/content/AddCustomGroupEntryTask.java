@@ -59,9 +59,9 @@ public final class AddCustomGroupEntryTask implements Callable<Boolean> {
         customGroupEntryEntity.addedAt = new Date();
         customGroupEntryEntity.position = position;
         customGroupEntryDao.insertEntry(customGroupEntryEntity);
-        // The group is marked changed only after a successful insert, so rejected adds trigger no
-        // sync.
-        daos.markGroupChanged(this.userId, this.playlistId, normalizedContentType);
+        // The group menu is touched only after a successful insert, so rejected adds leave its
+        // counts as they are.
+        daos.touchGroupMenu(this.userId, this.playlistId, normalizedContentType);
         return Boolean.TRUE;
     }
 }

@@ -56,9 +56,9 @@ public final class CallbackDispatcher implements BiConsumer
             XtreamApiClient xtreamApiClient = (XtreamApiClient) this.target;
             MediaMetadata2 mediaMetadata = (MediaMetadata2) obj;
             Throwable th = (Throwable) obj2;
-            // Both the result and the error are ignored, so the client is told loading ended
+            // Both the result and the error are ignored, so the client is shut down (reset)
             // either way.
-            xtreamApiClient.onInfoLoaded();
+            xtreamApiClient.reset();
             return;
 
         case 1:

@@ -432,6 +432,11 @@ public final class PlaylistServerUrls {
         return currentWasMissing[0];
     }
 
+    /** Saves the playlist row only; its server URLs and preferred URL stay as they are. */
+    public final void updatePlaylist(PlaylistEntity playlist) {
+        playlistDao.savePlaylist(playlist);
+    }
+
     /**
      * Non-Xtream playlists skip URL validation and pass an empty list and a null wantedUrl. Throws
      * LoadException 1 for an Xtream playlist with no URLs, 5 when the task reports failure.

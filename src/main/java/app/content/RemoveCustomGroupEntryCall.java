@@ -49,7 +49,7 @@ public final class RemoveCustomGroupEntryCall implements Callable<Long> {
             return null;
         }
 
-        database.onGroupEntryRemoved(entry.userId, entryId, groupKey);
+        database.touchGroupMenu(entry.userId, entryId, groupKey);
         return entry.userId;
     }
 }

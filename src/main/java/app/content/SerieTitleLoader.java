@@ -38,7 +38,7 @@ public final class SerieTitleLoader implements Callable
         // The stored row must match the given series on both name and seriesKey. Otherwise it is
         // treated as absent.
         if (findSerie != null && Objects.equals(serieEntity.title, findSerie.title) && Objects.equals(serieEntity.seriesKey, findSerie.seriesKey)) {
-            final String trimmedInt = AppContextHolder.trimPositiveInteger(findSerie.externalId);
+            final String trimmedInt = AppContextHolder.normalizePositiveNumber(findSerie.externalId);
 
             
             if (trimmedInt != null) {

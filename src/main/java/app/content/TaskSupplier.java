@@ -104,7 +104,7 @@ public final class TaskSupplier implements Supplier {
                     // Mapping runs on holder.executor. whenComplete sees both success and failure,
                     // and exceptionally then yields a value built from the cached metadata.
                     return request.thenApplyAsync(new MetadataMapper(holder, match, metadata, 0), (Executor) holder.executor)
-                            .whenComplete(new ClientCloser(client, 0)).exceptionally(new ResultMapper(metadata, 1));
+                            .whenComplete(new CallbackDispatcher(client, 0)).exceptionally(new ResultMapper(metadata, 1));
                 } catch (RuntimeException e) {
                     // the request could not be started, fall back to what is cached
                     client.reset();

@@ -15,7 +15,7 @@ import app.epg3.GroupItemViewHolder;
 import app.epg3.SidebarItemHolder;
 import app.grid.GridStateTask;
 import app.grid.RowGridOverlay;
-import app.sports.OptionViewHolder;
+import app.sports.SportsOptionAdapter;
 import app.sports.OptionsAdapter;
 import app.sports.SportsOptionViewHolder;
 import app.sports.ActionCallback2;
@@ -313,17 +313,17 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     // -1 means the holder has no adapter position at the moment, so the stored
                     // focus position is kept.
                     if (sportsPosition != -1)
-                        sportsOptionHolder.adapter.focusedPosition = sportsPosition;
+                        sportsOptionHolder.adapter.setSelectedIndex(sportsPosition);
                 }
                 return;
 
             case 5:
                 final boolean optionFocused = flag;
-                OptionViewHolder optionHolder = (OptionViewHolder) source;
+                SportsOptionAdapter.OptionViewHolder optionHolder = (SportsOptionAdapter.OptionViewHolder) source;
                 if (optionFocused) {
                     int optionPosition = optionHolder.getBindingAdapterPosition();
                     if (optionPosition != -1)
-                        optionHolder.adapter.focusedPosition = optionPosition;
+                        optionHolder.getOwner().setSelectedPosition(optionPosition);
                 }
                 return;
 

@@ -225,7 +225,7 @@ public final class RunnableDispatcher implements Runnable {
                 }
                 int bindingAdapterPosition = sportsOptionViewHolder.getBindingAdapterPosition();
                 if (bindingAdapterPosition != -1) {
-                    sportsOptionViewHolder.adapter.focusedPosition = bindingAdapterPosition;
+                    sportsOptionViewHolder.adapter.setSelectedIndex(bindingAdapterPosition);
                 }
                 sportsOptionViewHolder.itemView.requestFocus();
                 return;

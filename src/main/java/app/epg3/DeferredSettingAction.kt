@@ -32,12 +32,12 @@ class DeferredSettingAction : () -> Any {
                 val selfObj: TvRecordingEditorActivity = this.target as TvRecordingEditorActivity
                 val applicationContext = selfObj.applicationContext
                 // With no preferences, or no stored destination, nothing is written.
-                val preferences = SettingsStore.preferences(applicationContext, false)
+                val preferences = SettingsStore.prefsProvider.open(applicationContext, false)
                 if (preferences != null) {
                     // The read and the write are done under SettingsStore.lock, so two toggles
                     // cannot interleave.
                     synchronized(SettingsStore.lock) {
-                        val destination = SettingsStore.readDestination(preferences)
+                        val destination = SettingsStore.readSettings(preferences)
                         if (destination != null) {
                             // Only write when the stored flag actually changes.
                             if (destination.enabled != enabled &&

@@ -179,7 +179,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 outer.pendingPrefetchTask = null
             }
             14 -> {
-                SearchResultAdapter2.refreshOnLanguageChange(target as SearchResultAdapter2)
+                SearchResultAdapter2.refreshIfLanguageChanged(target as SearchResultAdapter2)
             }
             15 -> {
                 (target as EpgChannelAdapter2).notifyDataSetChanged()
@@ -233,7 +233,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
             }
             20 -> {
                 val outer = target as PlaylistGeneralFragment
-                outer.activePlaylistSelector.requestFocus()
+                outer.activeProfileSelector.requestFocus()
             }
             21 -> {
                 val outer = target as PlaylistNavigatorAdapter
@@ -261,10 +261,10 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 qrStatusText?.setText(R.string.qr_status_timeout)
             }
             25 -> {
-                (target as CallbackDispatcher).assignEpgMapping(null)
+                (target as CallbackDispatcher).assignMapping(null)
             }
             26 -> {
-                (target as CallbackDispatcher).assignMapping(null)
+                (target as CallbackDispatcher).assignPlayerMapping(null)
             }
             27 -> {
                 (target as DelayedSelector).fire()

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
@@ -16,8 +18,8 @@ class EpgFetchContinuation2(val fragment: EpgFragment, completion: Continuation<
     var savedState: Any? = null
 
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // marks the call as a resumption of the suspended state machine
         label = label or Integer.MIN_VALUE
         return fragment.fetchEpg(null, 0, 0, this)

@@ -21,7 +21,7 @@ class EpgFocusRestorer(
     override fun run() {
         when (kind) {
             0 -> {
-                if (fragment.isCurrentRequest(state) && fragment.activeOverlay == null && !fragment.isBusy()) {
+                if (fragment.isCurrentRequest(state) && fragment.activeOverlay == null && !fragment.isBusy) {
                     if (!fragment.focusHost().hasFocus()) {
                         fragment.focusHost().requestFocus()
                     }
@@ -42,7 +42,7 @@ class EpgFocusRestorer(
             2 -> {
                 // Overlay and busy state are checked again because they may change during the
                 // delay. Only a successful restore is reported.
-                if (fragment.isCurrentRequest(state) && fragment.activeOverlay == null && !fragment.isBusy()) {
+                if (fragment.isCurrentRequest(state) && fragment.activeOverlay == null && !fragment.isBusy) {
                     if (fragment.restorePreciseFocus(
                             recyclerView,
                             context.element,

@@ -67,7 +67,7 @@ public final class EpgFragmentAction4 implements Function0 {
                         DisplayedProgramGuideSnapshot snapshot = current.getGuideSnapshot();
                         // Reordering needs at least two channels. With zero or one, a toast is
                         // shown and nothing is launched.
-                        if (snapshot.channels.size() <= 1) {
+                        if (snapshot.getChannels().size() <= 1) {
                             kotlin.collections.unsigned.a_2.u(current, R.string.toast_channel_reorder_unavailable, 0);
                         } else {
                             CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(current), null, new EpgCoroutine(current, snapshot, longValue, str, programEntry, null), 3);

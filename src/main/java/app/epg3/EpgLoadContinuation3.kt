@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
@@ -23,8 +25,8 @@ class EpgLoadContinuation3(private val `$this`: EpgFragment, `$completion`: Cont
      * Or-ing Int.MIN_VALUE into label marks a resume, so loadGroupRange restores its locals from
      * the J$, L$ and I$ fields instead of using the zero and null arguments.
      */
-    override fun invokeSuspend(p0: Any?): Any? {
-        this.result = p0
+    override fun invokeSuspend(p0: Result<Any?>): Any? {
+        this.result = p0.value
         this.label = this.label or Int.MIN_VALUE
         return `$this`.loadGroupRange(0L, 0L, null, null, 0, null, 0, this)
     }

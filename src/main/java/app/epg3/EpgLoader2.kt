@@ -145,7 +145,7 @@ object EpgLoader2 {
      * 🔎 Validation centrale du snapshot
      */
     internal fun ensureValid(accessStatus: CacheWriteToken?) {
-        if (!EpgCache.isSnapshotValid(accessStatus)) {
+        if (accessStatus != null && !EpgCache.isSnapshotValid(accessStatus)) {
             throw SnapshotInvalidException()
         }
     }
@@ -158,7 +158,7 @@ object EpgLoader2 {
         // rethrown.
         var attempt = 0
         while (true) {
-            val token = EpgCache.createSnapshot(playlistId)
+            val token = EpgCache.getUsageSnapshot(playlistId)
             try {
                 return block(token)
             } catch (e: SnapshotInvalidException) {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.epg3
 
 import app.playback.PlaybackParams
@@ -14,8 +16,8 @@ internal class EpgRequestContinuation(private val owner: PlaybackStarter, comple
      * The sign bit on state marks a resume, so playIfAvailable continues from saved state instead
      * of its null argument.
      */
-    override fun invokeSuspend(result: Any?): Any? {
-        this.value = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.value = result.value
         this.state = this.state or Int.MIN_VALUE
         return owner.playIfAvailable(null, this)
     }

@@ -72,7 +72,7 @@ public final class EpgTooltipAction implements Function0 {
                SimpleProgram program = (SimpleProgram) candidateSchedule.program;
                SimpleChannel channel;
                String channelKey;
-               if (program != null && (channel = program.channel) != null) {
+               if (program != null && (channel = program.getChannel()) != null) {
                   channelKey = channel.channelId;
                } else {
                   channelKey = null;

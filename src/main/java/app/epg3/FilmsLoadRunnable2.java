@@ -6,13 +6,13 @@ import android.view.animation.DecelerateInterpolator;
 import com.google.firebase.crashlytics.internal.common.DeferredCall;
 import com.albevo.wave_iptv.FilmsActivity;
 
-import app.reactive.disposables.DisposableGroup;
-import app.reactive.observers.ConsumerObserver;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import kotlin.collections.unsigned.ErrorWrapper;
+import kotlin.collections.unsigned.a_2;
 import nortador.Monitor;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
                             activity.contentRecycler.post(new FilmsActionRunnable(activity, 28));
                     } else {
                         // Load in the background, deliver the result on the main thread
-                        DisposableGroup disposables = activity.compositeDisposable;
+                        CompositeDisposable disposables = activity.compositeDisposable;
                         DeferredCall loadCall = new DeferredCall(activity, 8);
                         Single source = Single.fromCallable(loadCall).subscribeOn(Schedulers.io());
                         Scheduler mainScheduler = AndroidSchedulers.mainThread();
@@ -257,7 +257,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
                         // this run.
                         FilmsLoadCallback onSuccess = new FilmsLoadCallback(activity, playlistId, current, categoryId, 1);
                         FilmsLoadCallback onError = new FilmsLoadCallback(activity, playlistId, current, categoryId, 2);
-                        ConsumerObserver observer = new ConsumerObserver(onSuccess, onError);
+                        ConsumerSingleObserver observer = new ConsumerSingleObserver(onSuccess, onError);
                         try {
                             // A NullPointerException is rethrown as is. Any other failure is
                             // wrapped with the message "subscribeActual failed".
@@ -265,7 +265,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw ErrorWrapper.wrap(e, "subscribeActual failed", e);
+                            throw a_2.f(e, "subscribeActual failed", e);
                         }
                         // Registered only after subscribing, so it reaches the group only if
                         // subscribeActual did not throw.

@@ -34,7 +34,7 @@ public final class GroupLockCallback2 implements CompletionCallback {
         GroupVisibilityListFragment fragment = this.fragment;
         // A result for a detached fragment, or one whose user or playlist has since changed, is
         // dropped.
-        if (!fragment.isAdded() || fragment.getView() == null || fragment.currentUserId != userId || fragment.playlistId != playlistId) {
+        if (!fragment.isAdded() || fragment.getView() == null || fragment.categoryId != userId || fragment.playlistId != playlistId) {
             return;
         }
         // When the lock cannot be applied locally, the list is reloaded instead of patched, and

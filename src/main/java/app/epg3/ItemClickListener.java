@@ -31,7 +31,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0 -> {
                 // group click: select the group and notify the listener
                 if (SystemClock.uptimeMillis() < adapter.suspendUntil) return;
-                if (adapter.headersEnabled && adapter.host.handleKeyCode(KeyEvent.KEYCODE_DPAD_CENTER)) return;
+                if (adapter.headersEnabled && adapter.hostActivity.handleKeyCode(KeyEvent.KEYCODE_DPAD_CENTER)) return;
                 int pos = holder.getBindingAdapterPosition();
                 GroupRow row = adapter.rowAt(pos);
                 // A row that is missing or has no group ends the click with no change.

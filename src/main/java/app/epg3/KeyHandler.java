@@ -328,8 +328,8 @@ public final class KeyHandler implements View.OnKeyListener {
                             subtitleController.previewStage.post(new SubtitleLayoutTask(subtitleController, 2));
                         } else {
                             // Center or Enter leave the position unchanged: the key code is stored
-                            // in state and focus is restored.
-                            subtitleController.state = keyCode;
+                            // in suppressedCloseKeyUp and focus is restored.
+                            subtitleController.suppressedCloseKeyUp = keyCode;
                             subtitleController.restoreFocus();
                         }
                     }

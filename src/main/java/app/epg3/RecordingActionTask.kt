@@ -61,12 +61,12 @@ class RecordingActionTask(private val stateIndex: Int,
         val syncSucceeded = withContext(Dispatchers.IO) { syncRecording() }
         // After the suspension the fragment may be detached or unable to commit, so nothing is
         // shown or reloaded.
-        if (!fragment.isAdded || !fragment.canCommit("cancelRecordingCommit")) {
+        if (!fragment.isAdded || !fragment.isActionAllowed("cancelRecordingCommit")) {
             return
         }
         if (syncSucceeded) {
             PlaylistUtils.makeToast(fragment.requireContext(), R.string.recording_cancelled_success, Toast.LENGTH_SHORT).show()
-            fragment.reloadRecordings()
+            fragment.refreshRecordings()
         } else {
             a_2.u(fragment, R.string.recording_error_save_failed, Toast.LENGTH_SHORT)
         }
@@ -89,7 +89,7 @@ class RecordingActionTask(private val stateIndex: Int,
         } catch (e: Exception) {
             // A failed delete is reported to the user below.
         }
-        if (!fragment.isAdded || !fragment.canCommit("deleteRecordingCommit")) {
+        if (!fragment.isAdded || !fragment.isActionAllowed("deleteRecordingCommit")) {
             return
         }
         // If the output was deleted, a short success toast is shown. If the entry was removed but
@@ -105,17 +105,17 @@ class RecordingActionTask(private val stateIndex: Int,
             a_2.u(fragment, R.string.recording_error_delete_failed, Toast.LENGTH_LONG)
         }
         // Unlike cancel and stop, the reload runs whether the delete succeeded or failed.
-        fragment.reloadRecordings()
+        fragment.refreshRecordings()
     }
 
     private suspend fun stopRecording() {
         val syncSucceeded = withContext(Dispatchers.IO) { syncRecording() }
-        if (!fragment.isAdded || !fragment.canCommit("stopRecordingCommit")) {
+        if (!fragment.isAdded || !fragment.isActionAllowed("stopRecordingCommit")) {
             return
         }
         if (syncSucceeded) {
             PlaylistUtils.makeToast(fragment.requireContext(), R.string.recording_stopped_success, Toast.LENGTH_SHORT).show()
-            fragment.reloadRecordings()
+            fragment.refreshRecordings()
         } else {
             a_2.u(fragment, R.string.recording_error_save_failed, Toast.LENGTH_SHORT)
         }

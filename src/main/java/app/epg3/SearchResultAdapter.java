@@ -1807,7 +1807,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             }
         }
 
-        CompletableFuture.runAsync(new FilmDetailsTask(this, film, key));
+        CompletableFuture.runAsync(new MetadataUpdateTask(this, film, key));
     }
 
     /**

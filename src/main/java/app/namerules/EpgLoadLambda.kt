@@ -70,7 +70,7 @@ class EpgLoadLambda private constructor(
                     // Uses the localized preview error when the exception carries no message.
                     val message = e.message
                         ?: viewModel.appContext.getString(R.string.name_rules_error_preview)
-                    viewModel.state.k(
+                    viewModel.state.setValue(
                         viewModel.currentState().copy(
                             previewRows = emptyList(),
                             summary = NamePreviewSummary(),

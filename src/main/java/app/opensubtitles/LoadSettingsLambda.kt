@@ -40,7 +40,7 @@ class LoadSettingsLambda(private val viewModel: OpenSubtitlesSettingsViewModel) 
         if (!connectedValue) {
             viewModel.quota.setValue(null)
         } else {
-            viewModel.loadQuota(forceRefresh = false)
+            viewModel.loadQuota(force = false)
         }
 
         // Both a null and an empty list count as having no languages and trigger a load.

@@ -215,7 +215,7 @@ class TaskRunnable(
                     } else {
                         list2.addAll(list1)
                     }
-                    selection.i(list2)
+                    selection.postValue(list2)
                 } catch (_: Exception) {
                     val list1 = ArrayList<UserEntity>()
                     for (user in userDao.findAll()) {
@@ -223,7 +223,7 @@ class TaskRunnable(
                             list1.add(user)
                         }
                     }
-                    selection.i(list1)
+                    selection.postValue(list1)
                 }
             }
 
@@ -277,11 +277,11 @@ class TaskRunnable(
             15 -> {
                 val viewModel = target as PrivaViaLibraryViewModel
                 val pageState = viewModel.pageState
-                val current = pageState.d() as Page?
+                val current = pageState.value as Page?
                 if (current != null && current.loading) {
                     viewModel.loading = true
                 } else {
-                    val state = pageState.d() as Page?
+                    val state = pageState.value as Page?
                     if (state != null && (viewModel.isSessionActive() && state.path.isNotBlank())) {
                         if (state.loading) {
                             viewModel.loading = true
@@ -294,7 +294,7 @@ class TaskRunnable(
                             val pageCount = maxOf(state.records.size, 1)
                             // The state is marked loading before the fetch, so a re-run of this
                             // task only sets viewModel.loading.
-                            pageState.k(state.copy(loading = true, offset = 0, hasMore = false))
+                            pageState.setValue(state.copy(loading = true, offset = 0, hasMore = false))
                             PrivaViaLibraryViewModel.fetchIfCurrent(
                                 pageCount, l2, 0L, viewModel, null,
                                 emptyList(), state
@@ -381,7 +381,7 @@ class TaskRunnable(
                                     val entry = controller.getCachedEntry()
                                     if (entry != null) {
                                         controller.onFrameRateDetected(
-                                            "UrlCache/" + entry.source,
+                                            "UrlCache/" + entry.label,
                                             entry.fps.toDouble()
                                         )
                                     }

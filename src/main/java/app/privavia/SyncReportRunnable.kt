@@ -18,7 +18,7 @@ class SyncReportRunnable(private val fragment: PrivaViaSyncReportDialogFragment,
                 // While a load is running the page change is dropped, not queued.
                 if (vm.loadingData.value != true) {
                     vm.pageIndex = prevPage
-                    vm.stateData.k(null)
+                    vm.stateData.setValue(null)
                     vm.refresh()
                 }
             }
@@ -32,7 +32,7 @@ class SyncReportRunnable(private val fragment: PrivaViaSyncReportDialogFragment,
                     val nextPage = vm.pageIndex + vm.pageSize
                     if (vm.loadingData.value != true) {
                         vm.pageIndex = nextPage
-                        vm.stateData.k(null)
+                        vm.stateData.setValue(null)
                         vm.refresh()
                     }
                 }

@@ -3,7 +3,6 @@ package app.recording;
 import app.smb.SmbTransport;
 import app.sports.RecordingFunctionRef;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 
@@ -23,17 +22,17 @@ public final class ConnectionBlock {
         } catch (Throwable e) {
             // A failing close must not hide the original error
             try {
-                Result.constructor_impl(transport.close());
+                transport.close();
             } catch (Throwable closeError) {
-                Result.constructor_impl(ResultKt.createFailure(closeError));
+                ResultKt.createFailure(closeError);
             }
             throw e;
         }
         try {
-            Result.constructor_impl(transport.close());
+            transport.close();
             return result;
         } catch (Throwable e) {
-            Result.constructor_impl(ResultKt.createFailure(e));
+            ResultKt.createFailure(e);
             return result;
         }
     }

@@ -164,6 +164,14 @@ public final class WatchSyncHelper {
         return all != null ? all : new ArrayList<PlaylistEntity>();
     }
 
+    /**
+     * After a custom group's entries changed: raises the group menu's count revision of the user,
+     * playlist and content type (updatedAt = now), so the menu counts are read again.
+     */
+    public void touchGroupMenu(long userId, long playlistId, String contentType) {
+        database.groupMenuDao().setCountRevision(userId, playlistId, System.currentTimeMillis(), contentType);
+    }
+
     /** The logo shown for a channel, following its own and the global logo mode. */
     public String resolveChannelName(ChaineTVEntity channel) {
         return StringUtils.getChannelLogoUrl(appContext(), channel);

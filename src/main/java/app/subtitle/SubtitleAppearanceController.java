@@ -59,6 +59,8 @@ public final class SubtitleAppearanceController {
     public ViewTreeObserver treeObserver;
     public boolean observerRegistered;
     public int focusRetries = 0;
+    /** Key code of a close key whose key up the dialog's key listener still has to swallow. */
+    public int suppressedCloseKeyUp = android.view.KeyEvent.KEYCODE_UNKNOWN;
 
     public SubtitleAppearanceController(
             Activity activity,

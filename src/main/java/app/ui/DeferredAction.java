@@ -86,7 +86,7 @@ public final class DeferredAction implements Runnable {
                             List serieForPlaylist = MyWaveSettingsFragment.groupsForPlaylist(secondId, serieGroups);
                             // Results are posted to the fragment's handler together with the
                             // generation they were loaded for.
-                            fragment.handler.post(new ResultUpdateTask(fragment, generation, firstId, secondId, vodForPlaylist, serieForPlaylist, 0));
+                            fragment.mainHandler.post(new ResultUpdateTask(fragment, generation, firstId, secondId, vodForPlaylist, serieForPlaylist, 0));
                         }
                     }
                 }
@@ -169,8 +169,8 @@ public final class DeferredAction implements Runnable {
                 // Results are applied only if they still belong to the current request and the
                 // adapter exists; otherwise they are dropped.
                 if (fragment.isCurrentRequest(position, firstId, secondId) && fragment.adapter != null) {
-                    fragment.focusedFirstId = firstId;
-                    fragment.focusedSecondId = secondId;
+                    fragment.persist_userId = firstId;
+                    fragment.persist_playlistId = secondId;
                     // Sorting, focus, restore and reorder state are reset before the new groups
                     // are shown.
                     fragment.sortMode = 1;

@@ -74,10 +74,10 @@ public final class EntityMapper implements Function {
             case 9:
                 return ((StreamOptions) obj).key;
             case 10:
-                // The result is the inverse of hidden: true means visible.
-                return Boolean.valueOf(!((CloudResultInfo) obj).hidden);
+                // The result is the inverse of retryable (the edited channel), so that row sorts first.
+                return Boolean.valueOf(!((CloudResultInfo) obj).retryable);
             case 11:
-                return ((CloudResultInfo) obj).title.toLowerCase(Locale.ROOT);
+                return ((CloudResultInfo) obj).message.toLowerCase(Locale.ROOT);
             case 12:
                 return new ArrayList();
             case 13:

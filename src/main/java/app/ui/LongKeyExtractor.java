@@ -15,7 +15,7 @@ import app.privavia.sync.PendingChange;
 import app.epg3.GroupRow;
 import app.epg3.GroupSnapshot2;
 import app.epg3.TimeWindow;
-import app.watchnext.WatchNextEntry;
+import app.watchnext.WatchNextItem;
 
 import java.io.File;
 import java.util.function.ToLongFunction;
@@ -75,7 +75,7 @@ public final class LongKeyExtractor implements ToLongFunction<Object> {
             case 14:
                 return ((ListRecord) obj).updatedAt;
             default:
-                return ((WatchNextEntry) obj).lastWatchedAt;
+                return ((WatchNextItem) obj).lastEngagementTime;
         }
     }
 }

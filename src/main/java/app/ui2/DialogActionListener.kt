@@ -15,6 +15,7 @@ import app.dispatch.LambdaDispatcher
 import app.epg3.DeferredTask2
 import app.epg3.ProgramGuideSchedule
 import app.error.ExceptionThrowers
+import app.namerules.NameRulePreset
 import app.namerules.NameRuleStep
 import app.namerules.NameRuleType
 import app.jalmevan.TaskRunner
@@ -49,9 +50,9 @@ class DialogActionListener private constructor(
         callback: AlertDialog,
         second: TextInputEditText?,
         third: String,
-        fourth: String,
-        fifth: ProgramGuideSchedule,
-        sixth: InputMethodManager
+        fourth: String?,
+        fifth: ProgramGuideSchedule?,
+        sixth: InputMethodManager?
     ) : this(2, callback, first, second, third, fourth, fifth, sixth)
 
     /**
@@ -202,7 +203,7 @@ class DialogActionListener private constructor(
                     }
                 }
                 model.selectedIds.clear()
-                model.updateSelectedGroup(step.stepId, LambdaDispatcher(step, 10))
+                model.updateSelectedGroup(step.stepId, LambdaDispatcher(step, 10) as (NameRulePreset) -> NameRulePreset)
                 dialog.dismiss()
                 return
             }
@@ -213,8 +214,8 @@ class DialogActionListener private constructor(
                 val nameInput = this.second as TextInputEditText?
                 val currentName = this.third as String?
                 val channelKey = this.fourth as String?
-                val schedule = this.fifth as ProgramGuideSchedule
-                val inputManager = this.sixth as InputMethodManager
+                val schedule = this.fifth as ProgramGuideSchedule?
+                val inputManager = this.sixth as InputMethodManager?
                 // Without edit permission the dialog closes and nothing is saved.
                 if (!EpgFragment.canEditChannels()) {
                     EpgFragment.hideKeyboard(nameInput, inputManager)

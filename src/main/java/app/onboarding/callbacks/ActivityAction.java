@@ -193,10 +193,10 @@ public final class ActivityAction implements Consumer {
                         if(resultAdapter != null) {
                             // The search results and the sections list are both updated, so either
                             // one can be absent (null) on its own.
-                            resultAdapter.notifyChannelChanged(-1L, channel.id, -1L, false);
+                            resultAdapter.updateChannelFavorite(-1L, channel.id, -1L, false);
                         }
 
-                        GlobalSearchAdapter sectionsAdapter = activity.sectionsListAdapter;
+                        GlobalSearchAdapter sectionsAdapter = activity.actorsAdapter;
                         if(sectionsAdapter != null) {
                             sectionsAdapter.setSectionFocusable(channel.id, false);
                         }
@@ -210,10 +210,10 @@ public final class ActivityAction implements Consumer {
                     favorites.worker.execute(new DispatchTask(favorites, revision, channel, id, 17));
                     SearchResultAdapter resultAdapter = activity.searchResultAdapter;
                     if(resultAdapter != null) {
-                        resultAdapter.notifyChannelChanged(-1L, channel.id, -1L, true);
+                        resultAdapter.updateChannelFavorite(-1L, channel.id, -1L, true);
                     }
 
-                    GlobalSearchAdapter sectionsAdapter = activity.sectionsListAdapter;
+                    GlobalSearchAdapter sectionsAdapter = activity.actorsAdapter;
                     if(sectionsAdapter != null) {
                         sectionsAdapter.setSectionFocusable(channel.id, true);
                     }
@@ -235,10 +235,10 @@ public final class ActivityAction implements Consumer {
                         favorites.worker.execute(new DeleteRecordTask(favorites, revision, id, 0));
                         SearchResultAdapter resultAdapter = activity.searchResultAdapter;
                         if(resultAdapter != null) {
-                            resultAdapter.notifyFilmChanged(-1L, film.type, -1L, false);
+                            resultAdapter.updateFilmFavorite(-1L, film.type, -1L, false);
                         }
 
-                        GlobalSearchAdapter sectionsAdapter = activity.sectionsListAdapter;
+                        GlobalSearchAdapter sectionsAdapter = activity.actorsAdapter;
                         if(sectionsAdapter != null) {
                             sectionsAdapter.setSectionSelected(film.type, false);
                         }
@@ -252,10 +252,10 @@ public final class ActivityAction implements Consumer {
                     favorites.worker.execute(new DispatchTask(favorites, revision, film, id, 18));
                     SearchResultAdapter resultAdapter = activity.searchResultAdapter;
                     if(resultAdapter != null) {
-                        resultAdapter.notifyFilmChanged(-1L, film.type, -1L, true);
+                        resultAdapter.updateFilmFavorite(-1L, film.type, -1L, true);
                     }
 
-                    GlobalSearchAdapter sectionsAdapter = activity.sectionsListAdapter;
+                    GlobalSearchAdapter sectionsAdapter = activity.actorsAdapter;
                     if(sectionsAdapter != null) {
                         sectionsAdapter.setSectionSelected(film.type, true);
                     }
@@ -277,10 +277,10 @@ public final class ActivityAction implements Consumer {
                         favorites.worker.execute(new DeleteRecordTask(favorites, revision, id, 2));
                         SearchResultAdapter resultAdapter = activity.searchResultAdapter;
                         if(resultAdapter != null) {
-                            resultAdapter.notifySerieChanged(-1L, serie.providerId, -1L, false);
+                            resultAdapter.updateSerieFavorite(-1L, serie.providerId, -1L, false);
                         }
 
-                        GlobalSearchAdapter sectionsAdapter = activity.sectionsListAdapter;
+                        GlobalSearchAdapter sectionsAdapter = activity.actorsAdapter;
                         if(sectionsAdapter != null) {
                             sectionsAdapter.setSectionEnabled(serie.providerId, false);
                         }
@@ -294,10 +294,10 @@ public final class ActivityAction implements Consumer {
                     favorites.worker.execute(new DispatchTask(favorites, revision, serie, id, 16));
                     SearchResultAdapter resultAdapter = activity.searchResultAdapter;
                     if(resultAdapter != null) {
-                        resultAdapter.notifySerieChanged(-1L, serie.providerId, -1L, true);
+                        resultAdapter.updateSerieFavorite(-1L, serie.providerId, -1L, true);
                     }
 
-                    GlobalSearchAdapter sectionsAdapter = activity.sectionsListAdapter;
+                    GlobalSearchAdapter sectionsAdapter = activity.actorsAdapter;
                     if(sectionsAdapter != null) {
                         sectionsAdapter.setSectionEnabled(serie.providerId, true);
                     }
@@ -315,7 +315,7 @@ public final class ActivityAction implements Consumer {
                 // remove it, so a failed fetch can be retried.
                 HashSet fetchingKeys = adapter.fetchingKeys;
                 try {
-                    SearchResultAdapter.fillSerieInfo(serie, info);
+                    SearchResultAdapter.applySerieDetails(serie, info);
                     adapter.database.serieDao().updateSerie(serie);
                     adapter.detailCache.put(key, serie);
                     // The key is added to loadedKeys before it leaves fetchingKeys, so it always
@@ -327,10 +327,10 @@ public final class ActivityAction implements Consumer {
                     new Handler(Looper.getMainLooper()).post(new UiTaskRunnable(adapter, key, 1));
                 }
                 catch(Exception unused) {
-                    // If fillSerieInfo, the database update or the cache put throws, the fetch
+                    // If applySerieDetails, the database update or the cache put throws, the fetch
                     // counts as failed even when part of it already ran.
                     fetchingKeys.remove(key);
-                    adapter.onDetailsFetchFailed();
+                    adapter.scheduleRefresh();
                 }
                 return;
             }
@@ -343,14 +343,14 @@ public final class ActivityAction implements Consumer {
                 // loadedKeys. Only the failure path removes the key.
                 try {
                     String title = film.title;
-                    adapter.applyFilmInfo(film, info);
+                    adapter.applyFilmDetails(film, info);
                     adapter.database.filmDao().updateFilm(film);
                     new Handler(Looper.getMainLooper()).post(new MetadataUpdateTask(adapter, key, film));
                 }
                 catch(Exception unused) {
                     String title = film.title;
                     adapter.fetchingKeys.remove(key);
-                    adapter.onDetailsFetchFailed();
+                    adapter.scheduleRefresh();
                 }
                 return;
             }

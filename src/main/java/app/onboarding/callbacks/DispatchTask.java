@@ -731,7 +731,7 @@ public final class DispatchTask implements Runnable {
                 long userId = this.secondaryId;
 
                 try {
-                    ArrayList categoryFilms = CatalogRegistry.getOrCreate(videoPlayerActivity.getApplicationContext(), playlistId).listByCategory(categoryId);
+                    ArrayList categoryFilms = CatalogRegistry.getOrCreate(videoPlayerActivity.getApplicationContext(), playlistId).getFilms(categoryId);
                     // Sorting a copy leaves the order of the list returned by the registry
                     // unchanged.
                     ArrayList sortedFilms = new ArrayList(categoryFilms);
@@ -773,7 +773,7 @@ public final class DispatchTask implements Runnable {
                 groupSyncCoordinator.database.groupVisibilityDao().saveVisibilities(visibilities);
                 for (GroupVisibilityEntity groupVisibilityEntity : (List<GroupVisibilityEntity>) visibilities) {
                     if (groupVisibilityEntity != null && groupVisibilityEntity.userId == userId) {
-                        GroupEntity groupEntity = groupSyncCoordinator.groupDao.findById(groupVisibilityEntity.groupId);
+                        GroupEntity groupEntity = groupSyncCoordinator.groupDao.getGroupById(groupVisibilityEntity.groupId);
                         if (groupEntity == null) {
                             continue;
                         } else {

@@ -126,7 +126,7 @@ public final class EpgRefreshTask implements Runnable {
                     // Focus is restored only if all of these hold: the view exists, this request
                     // is current, the view lifecycle is at least RESUMED, and the window has
                     // focus. After a back press it also needs cached data or a pending swap.
-                    boolean canRestoreFocus = view != null && requestId == epgFragment.menuRequestId && ((LifecycleRegistry) epgFragment.getViewLifecycleOwner().getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0 && (activity = epgFragment.getActivity()) != null && (window = activity.getWindow()) != null && (decorView = window.getDecorView()) != null && decorView.hasWindowFocus() && (this.cached || !pressBackRestore || swapState.hasRequest());
+                    boolean canRestoreFocus = view != null && requestId == epgFragment.menuRequestId && ((LifecycleRegistry) epgFragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && (activity = epgFragment.getActivity()) != null && (window = activity.getWindow()) != null && (decorView = window.getDecorView()) != null && decorView.hasWindowFocus() && (this.cached || !pressBackRestore || swapState.hasRequest());
                     if (epgFragment.menuVisible && !focusApplied && canRestoreFocus) {
                         if (swapState.hasRequest()) {
                             epgFragment.applyPendingSwap();

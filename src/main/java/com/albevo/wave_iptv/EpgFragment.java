@@ -189,8 +189,9 @@ import playback.StreamHealthWatchdog;
 import app.playback.PlayerAdvancedOptions;
 import player.MultiScreenState;
 import stats.StreamStats;
+import epg.dialog.ProgramDetailsListener;
 
-public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker, TvMyWaveHost, PanelAnimationEndAction {
+public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker, TvMyWaveHost, PanelAnimationEndAction, ProgramDetailsListener {
     private static final String TAG = "EpgFragment";
 
     public static final Regex REGEX = new Regex("\\s+");
@@ -2487,6 +2488,13 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** The channel offers catch-up (its tv_archive flag). */
     public static boolean supportsReplay(ChaineTVEntity channel) {
         return channel != null && channel.visibility > 0;
+    }
+
+    /** The channel's logo as the lists show it; the given URL when there is no channel or it has none. */
+    public String resolveLogo(ChaineTVEntity channel, String fallbackUrl) {
+        Context context = getContext();
+        String logo = channel != null && context != null ? app.core.StringUtils.getChannelLogoUrl(context, channel) : null;
+        return logo != null && !logo.isEmpty() ? logo : fallbackUrl;
     }
 
     /** A loaded map or list holds at least one entry. */

@@ -107,7 +107,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class VideoPlayerActivity extends AppCompatActivity {
+public class VideoPlayerActivity extends BaseActivity {
 
     // Shared workers of the player screen and its tasks.
     public static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private boolean vodFramerateMode;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2849,19 +2849,19 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         stopped = true;
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         stopped = false;
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         releasePlayer();
         super.onDestroy();

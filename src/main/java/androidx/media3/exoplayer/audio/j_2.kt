@@ -466,14 +466,14 @@ class j_2 : Runnable {
                         // change is made.
                         val userOwnerId = targetPlaylist!!.userOwnerId
                         if (userOwnerId != playlistId) {
-                            errorLiveData.i(profileSelectionViewModel.getString(R.string.profile_selection_error_playlist_wrong_owner))
+                            errorLiveData.postValue(profileSelectionViewModel.getString(R.string.profile_selection_error_playlist_wrong_owner))
                         } else if (profileSelectionViewModel.changePlaylist(playlistId, targetPlaylist.playlistId, userId) && profileSelectionViewModel.isCurrentRequest(userId)) {
                             profileSelectionViewModel.cancelledLiveData.postValue(true)
                         }
                     }
                 } catch (e: Exception) {
                     if (profileSelectionViewModel.isCurrentRequest(userId)) {
-                        errorLiveData.i(profileSelectionViewModel.getString(R.string.profile_selection_error_select_playlist_generic))
+                        errorLiveData.postValue(profileSelectionViewModel.getString(R.string.profile_selection_error_select_playlist_generic))
                     }
                 } finally {
                     // Runs on every path, including the early skips and errors, so each request

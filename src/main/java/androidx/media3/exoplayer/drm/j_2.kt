@@ -486,7 +486,7 @@ class j_2 : Runnable {
                                 // reloadRequested alone until the refreshed page completes.
                                 return
                             }
-                            viewModel.stateData.k(snapshot)
+                            viewModel.stateData.setValue(snapshot)
                         }
                         if (viewModel.reloadRequested) {
                             viewModel.reloadRequested = false

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv.viewmodels;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,6 +33,7 @@ public final class EditStalkerPlaylistViewModel extends AndroidViewModel {
 
     // ── Dépendances ───────────────────────────────────────────────────────────
     public final AppDatabase database;
+    public final Context context;
 
     // ── Thread de travail ─────────────────────────────────────────────────────
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -40,6 +42,7 @@ public final class EditStalkerPlaylistViewModel extends AndroidViewModel {
 
     public EditStalkerPlaylistViewModel(@NonNull Application application) {
         super(application);
+        this.context = application;
         this.database = AppDatabase.getInstance(application);
     }
 
