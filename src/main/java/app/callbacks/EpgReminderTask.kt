@@ -41,7 +41,7 @@ class EpgReminderTask(
     }
 
     private suspend fun runCase4(fragment: EpgFragment): Any? {
-        if (!EpgFragment.isReady()) {
+        if (!EpgFragment.isActive()) {
             return emptyList<Any?>()
         }
         // A failure while loading or sorting gives null, unlike the empty list returned when the
@@ -90,7 +90,7 @@ class EpgReminderTask(
     }
 
     private suspend fun runCase3(fragment: EpgFragment, context: Context): Any? {
-        if (!EpgFragment.isReady()) {
+        if (!EpgFragment.isActive()) {
             return Unit
         }
         try {

@@ -43,7 +43,7 @@ public final class AddCustomGroupEntryTask implements Callable<Boolean> {
             return Boolean.FALSE;
         }
         // Synced groups are capped at 2000 entries
-        GroupSyncStateEntity syncState = ((GroupSyncDao) daos.groupSyncDao).getState(this.playlistId);
+        GroupSyncStateEntity syncState = ((GroupSyncDao) daos.groupSyncDao).findState(this.playlistId);
         // The cap applies only when sync is enabled for the playlist. Without a sync state, or
         // with sync disabled, a group can grow without limit.
         if (syncState != null && syncState.enabled && customGroupEntryDao.countEntries(this.groupId, this.playlistId) >= 2000) {

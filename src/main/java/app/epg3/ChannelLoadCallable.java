@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import java.util.concurrent.Callable;
 
 /**
- * Loads a channel through the adapter's channel DAO, keyed by the channel's lastSeen value. Both
+ * Loads the channel's group through the adapter's group DAO, keyed by the channel's lastSeen value. Both
  * kinds run the same query.
  */
 public final class ChannelLoadCallable implements Callable {
@@ -22,9 +22,9 @@ public final class ChannelLoadCallable implements Callable {
    public final Object call() {
       switch (this.kind) {
          case 0:
-            return this.adapter.database.channelDao().loadChannel(this.channel.lastSeen);
+            return this.adapter.database.groupDao().getGroupById(this.channel.lastSeen);
          default:
-            return this.adapter.database.channelDao().loadChannel(this.channel.lastSeen);
+            return this.adapter.database.groupDao().getGroupById(this.channel.lastSeen);
       }
    }
 }

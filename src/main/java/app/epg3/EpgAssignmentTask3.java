@@ -70,8 +70,7 @@ public final class EpgAssignmentTask3 implements Runnable {
                                     channelOptions.add(EpgChannelMatcher.toOption(other, false));
                                 }
                             }
-                            // The sort covers the whole list, including the edited channel, so it
-                            // is not guaranteed to stay first.
+                            // The edited channel sorts first, then the others by label, then by id.
                             channelOptions.sort(Comparator.comparing(new EntityMapper(10)).thenComparing(new EntityMapper(11))
                                     .thenComparingInt(new IntKeyExtractor(7)));
                         }

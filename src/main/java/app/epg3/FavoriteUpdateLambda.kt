@@ -58,7 +58,7 @@ internal suspend fun EpgFragment.loadCustomGroups(
     ) as List<*>?
     if (!fragment.isAdded) return
     // The screen can go inactive while the load runs, so the picker is not opened in that case.
-    if (!EpgFragment.isScreenActive()) return
+    if (!EpgFragment.isActive()) return
     // Both a null and an empty list show the empty-picker message.
     if (groups != null && !groups.isEmpty()) {
         EpgFragment.showCustomGroupsPicker(

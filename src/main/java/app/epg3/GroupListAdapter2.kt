@@ -35,8 +35,8 @@ internal class GroupListAdapter2(
         private set
     private var items: MutableList<GroupRow> = groups.map { GroupRow.ofGroup(it) }.toMutableList()
 
-    private var selectedGroupId: Long? = null
-    private var selectedPlaylistId: Long? = null
+    var selectedGroupId: Long? = null
+    var selectedPlaylistId: Long? = null
 
     private var counts: Map<Long, Int> = emptyMap()
 

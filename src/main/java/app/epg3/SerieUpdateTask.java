@@ -103,10 +103,10 @@ public final class SerieUpdateTask implements Runnable {
                 return;
             }
             case 1:
-                ((RemoteMappingController) this.target).assignEpgMapping((ColorButton) this.payload);
+                ((app.epg3.CallbackDispatcher) this.target).assignMapping((ColorButton) this.payload);
                 return;
             case 2:
-                ((RemoteMappingController) this.target).assignMapping((RemoteKey) this.payload);
+                ((app.epg3.CallbackDispatcher) this.target).assignPlayerMapping((RemoteKey) this.payload);
                 return;
             // Resets one episode's progress and runs only when the activity has playlist ids. The
             // key has the form userId:playlistId:serieId:episodeId, for example "3:12:45:678". The

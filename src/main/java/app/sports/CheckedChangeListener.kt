@@ -24,7 +24,7 @@ class CheckedChangeListener(
             1 -> {
                 val activity = target as com.albevo.wave_iptv.jalmevan.JalmeVanActivity
                 val playlist = payload as com.albevo.wave_iptv.entity.PlaylistEntity
-                activity.viewModel.setPlaylistIncluded(playlist.playlistId, isChecked)
+                activity.viewModel.setPlaylistSelected(playlist.playlistId, isChecked)
             }
             
             2 -> {

@@ -71,7 +71,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 if (!fragment.resumeWatchPending && fragment.isAdded) fragment.mainHandler.post(DeferredFocusRunnable(fragment, null, 0))
             }
             15 -> {
-                if ((target as SimklSettingsFragment).activeDialog === callback as AlertDialog) target.activeDialog = null
+                if ((target as SimklSettingsFragment).dialog === callback as AlertDialog) target.dialog = null
             }
             17 -> (target as TraktSettingsFragment).dialogs.remove(callback as AlertDialog)
             14 -> {
@@ -140,10 +140,10 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 val dialog = target as BackupSelectionDialog
                 val listener = callback as MultiCallback
                 val fade = dialog.fadeHelper
-                // cancelled plus a new generation stop the fade before its animation and attach
+                // detached plus a new detachCount stop the fade before its animation and attach
                 // listener are removed.
-                fade.cancelled = true
-                fade.generation++
+                fade.detached = true
+                fade.detachCount++
                 val fadeView = fade.view
                 fadeView.animate().cancel()
                 fadeView.removeOnAttachStateChangeListener(fade)

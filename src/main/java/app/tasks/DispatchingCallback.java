@@ -394,7 +394,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
                 String str = (String) key;
                 Throwable error = (Throwable) obj;
                 Long cachedAt = filmEntity.cachedAt;
-                if (filmViewHolder.isBoundTo(sequence, str)) {
+                if (filmViewHolder.matchesKey(sequence, str)) {
                     // The value 8 is View.GONE.
                     filmViewHolder.groupName.setVisibility(8);
                     return;
@@ -406,7 +406,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
             String str2 = (String) key;
             Throwable error2 = (Throwable) obj;
             Long serieCachedAt = serieEntity.cachedAt;
-            if (serieViewHolder.isBoundTo(sequence, str2)) {
+            if (serieViewHolder.matchesKey(sequence, str2)) {
                 serieViewHolder.groupName.setVisibility(8);
                 return;
             }
@@ -417,7 +417,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         String str3 = (String) key;
         Throwable error3 = (Throwable) obj;
         Long chaineCachedAt = chaineEntity.cachedAt;
-        if (chaineViewHolder.isBoundTo(sequence, str3)) {
+        if (chaineViewHolder.matchesKey(sequence, str3)) {
             chaineViewHolder.groupName.setVisibility(8);
         }
     }

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Ref
 
 class ProgramDetailsClickListener(
     val dialog: ProgramDetailsDialogFragment,
-    val channelId: String,
+    val channelId: String?,
     val channelTitle: String?,
     val startTime: Long,
     val endTime: Long,
-    val title: String,
+    val title: String?,
     val description: String?,
     val category: String?,
     val rating: String?,

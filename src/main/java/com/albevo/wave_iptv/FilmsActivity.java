@@ -201,7 +201,7 @@ public class FilmsActivity extends BaseActivity {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public Handler delayHandler2 = new Handler(Looper.getMainLooper());
-    public pe.a_2 compositeDisposable;
+    public io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     // Request counters: each load takes a new value and results of an older value are dropped.
     public final AtomicLong activeRequestId = new AtomicLong();
