@@ -1,7 +1,6 @@
 package util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.core.StringUtils;
 
@@ -14,12 +13,7 @@ public final class AutoUpdateUtils {
     }
 
     public static boolean isAutoUpdateRunning(Context context) {
-        SharedPreferences prefs = StringUtils.getPrefs(context);
-        try {
-            return prefs.getBoolean("is_auto_update_in_progress", false);
-        } catch (ClassCastException e) {
-            return false;
-        }
+        return StringUtils.getPrefs(context).getBoolean("is_auto_update_in_progress", false);
     }
 
     /** Marks the automatic update as no longer running. */

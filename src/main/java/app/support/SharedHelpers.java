@@ -1,5 +1,7 @@
 package app.support;
 
+import kotlin.collections.unsigned.a_2;
+
 /**
  * String helpers shared by message builders (BitReader).
  */
@@ -10,6 +12,6 @@ public final class SharedHelpers {
 
     /** The prefix followed by the number, e.g. (12, "requested ") gives "requested 12". */
     public static String appendInt(int value, String prefix) {
-        return prefix + value;
+        return a_2.n(value, prefix);
     }
 }
