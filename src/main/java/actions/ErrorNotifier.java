@@ -44,7 +44,7 @@ public final class ErrorNotifier implements Runnable {
                     // view, and the model still treats target as current. Otherwise the error is
                     // dropped.
                     if (fragment.isAdded() && fragment.getView() != null && model.isCurrent(target)) {
-                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.H(ApiException2.errorCodeOf(error))), 0).show();
+                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
                     }
                     return;
                 }
@@ -69,7 +69,7 @@ public final class ErrorNotifier implements Runnable {
                 {
                     Fragment fragment = this.fragment;
                     if (AppUtils2.isReadyForAction(fragment, model, target)) {
-                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.H(ApiException2.errorCodeOf(error))), 0).show();
+                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
                     }
                     return;
                 }

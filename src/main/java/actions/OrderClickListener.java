@@ -65,7 +65,7 @@ this.fragment = baseFragment;
       builder.setItems(items, new MoveClickListener(this.fragment, this.repository, this.session, i2, this.keys, this.visibleKeys, key, this.mode));
       // Cancel goes through DialogClickHandler3 instead of only closing the dialog.
       builder.setNegativeButton(R.string.ui_cancel, new DialogClickHandler3(this.fragment, this.session, this.mode, key,this.repository));
-      j1_2.h0(viewLifecycleOwner, DialogUtils.buildDialog(builder, null));
+      j1_2.Companion.showDialogWhileStarted(viewLifecycleOwner, DialogUtils.buildDialog(builder, null));
         
 	}
 

@@ -71,8 +71,8 @@ public final class SectionBuilder implements BiFunction {
              ArrayList<String> arrayList = new ArrayList<String>();
             // Hidden keys are passed on as read; unlike the order, they are not checked against
             // the known sections.
-            ArrayList optStringList2 = com.bumptech.glide.d_2.B(jSONObject, "hidden");
-            ArrayList<String> optStringList = com.bumptech.glide.d_2.B(jSONObject, "order");
+            ArrayList optStringList2 = com.bumptech.glide.d_2.optStringList(jSONObject, "hidden");
+            ArrayList<String> optStringList = com.bumptech.glide.d_2.optStringList(jSONObject, "order");
             // saved order first, then any sections missing from it
             for (String str : optStringList) {
                 // Saved keys that no longer name a section are dropped.

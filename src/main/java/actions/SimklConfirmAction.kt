@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R
  */
 class SimklConfirmAction(
     val fragment: SimklSettingsFragment,
-    val profile: Pair<Long, String>,
+    val profile: Pair<Long, Long>,
     val kind: Int,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 
 class SimklConfirmClickListener(
     val fragment: SimklSettingsFragment,
-    val profile: Pair<Long, String>,
+    val profile: Pair<Long, Long>,
     val kind: Int,
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {

@@ -106,7 +106,7 @@ public final class SubtitleTask implements Runnable {
                         SimklAction simklAction = (SimklAction) arrayList.get(i2);
                         // An empty error code shows the queued text. Otherwise the code is mapped
                         // to a string resource.
-                        int errorMessageRes = simklAction.errorCode.isEmpty() ? R.string.privavia_queued : d_2.H(simklAction.errorCode);
+                        int errorMessageRes = simklAction.errorCode.isEmpty() ? R.string.privavia_queued : d_2.getErrorMessageRes(simklAction.errorCode);
                         // join blocks this thread until the future completes. A failed future
                         // throws from here and no dialog is shown.
                         charSequenceArr[i2] = ((String) ((CompletableFuture) arrayList2.get(i2)).join()) + "\n" + mediaLibraryFragment.getString(errorMessageRes);
@@ -125,7 +125,7 @@ public final class SubtitleTask implements Runnable {
                     if (i3 + 50 < list.size()) {
                         cancelBuilder.setPositiveButton(R.string.trial_next_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, i3, 1));
                     }
-                    j1_2.h0(mediaLibraryFragment.getViewLifecycleOwner(), DialogUtils.buildDialog(cancelBuilder, null));
+                    j1_2.Companion.showDialogWhileStarted(mediaLibraryFragment.getViewLifecycleOwner(), DialogUtils.buildDialog(cancelBuilder, null));
                     return;
                 }
                 return;

@@ -43,7 +43,7 @@ public final class ToggleRevertTask implements Runnable {
             Fragment fragment = this.fragment;
             // If the fragment is gone, has no view, or j1_2.F fails, nothing runs and the list
             // stays disabled.
-            if (fragment.isAdded() && fragment.getView() != null && j1_2.F(fragment.requireContext(), fragment.getViewLifecycleOwner(), model, target)) {
+            if (fragment.isAdded() && fragment.getView() != null && j1_2.Companion.isActiveAccount(fragment.requireContext(), fragment.getViewLifecycleOwner(), model, target)) {
                 ListView listView = list;
                 listView.setEnabled(true);
                 Throwable error = this.error;
@@ -54,7 +54,7 @@ public final class ToggleRevertTask implements Runnable {
                     // keeps its new state.
                     boolean boolValue = !position;
                     listView.setItemChecked(checked, boolValue);
-                    PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.H(ApiException2.errorCodeOf(error))), 0).show();
+                    PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
                 }
             }
         }

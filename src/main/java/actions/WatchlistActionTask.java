@@ -52,13 +52,13 @@ public final class WatchlistActionTask implements Runnable {
       SyncManager repository = this.repository;
       StreamKey key = this.session;
       // Nothing is shown when j1_2.F returns false for this context, owner and session.
-      if (!j1_2.F(context, lifecycleOwner, repository, key)) {
+      if (!j1_2.Companion.isActiveAccount(context, lifecycleOwner, repository, key)) {
            return;
       }
      Throwable error = this.error;
       if (error != null) {
           // An error takes priority, and result is not read in that case because it is null then.
-          PlaylistUtils.makeWaveToast(context, context.getString(com.bumptech.glide.d_2.H(ApiException2.errorCodeOf(error))), 0).show();
+          PlaylistUtils.makeWaveToast(context, context.getString(com.bumptech.glide.d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
           return;
       }
      // Once history is synced, an add is refused with an info dialog and a remove needs
@@ -70,7 +70,7 @@ public final class WatchlistActionTask implements Runnable {
             protectedBuilder.setTitle(R.string.simkl_feature_name);
             protectedBuilder.setMessage(R.string.simkl_history_protected);
             protectedBuilder.setPositiveButton(R.string.ui_ok, null);
-            j1_2.h0(lifecycleOwner, DialogUtils.buildDialog(protectedBuilder, null));
+            j1_2.Companion.showDialogWhileStarted(lifecycleOwner, DialogUtils.buildDialog(protectedBuilder, null));
                 return;
             }
             // Season and episode are dropped, so the whole title is removed.
@@ -81,7 +81,7 @@ public final class WatchlistActionTask implements Runnable {
             DialogClickHandler3 clk = new DialogClickHandler3(context, lifecycleOwner, repository, key, removed, 3);
 			builder.setPositiveButton(R.string.simkl_watchlist_remove, clk);
 			builder.setNegativeButton(R.string.ui_cancel, null);
-            j1_2.h0(lifecycleOwner, DialogUtils.buildDialog(builder, null));
+            j1_2.Companion.showDialogWhileStarted(lifecycleOwner, DialogUtils.buildDialog(builder, null));
         return;
        }
       // Without synced history the update goes straight out. true sends "watchlist_add" and false

@@ -51,6 +51,7 @@ public final class PlaylistStore {
     private final HashMap<Long, Object> trackedItems = new HashMap<>();
     public final ArrayList<StalkerStreamRefEntity> pendingRefs = new ArrayList<>();
     private final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
+    private ChannelIndex channelIndex;
     private long epgUpdatedAt;
     private boolean closed;
 
@@ -123,6 +124,7 @@ public final class PlaylistStore {
         streamRefs.clear();
         pendingRefs.clear();
         channels.clear();
+        channelIndex = null;
     }
 
     /** Writes the stream references made since the last commit to the database. */
@@ -275,6 +277,7 @@ public final class PlaylistStore {
             removeKeys(categoryTotals.keySet(), prefix);
             if ("LIVE".equals(type)) {
                 channels.clear();
+                channelIndex = null;
             }
         }
         fetchCategories(type);
@@ -313,6 +316,7 @@ public final class PlaylistStore {
             }
             channels.clear();
             channels.addAll(loaded);
+            channelIndex = new ChannelIndex(loaded, groupsByCategory.values());
         }
     }
 
@@ -505,6 +509,18 @@ public final class PlaylistStore {
         return result;
     }
 
+    /** The loaded film with that id, or null. */
+    public final FilmEntity getFilmById(int filmId) {
+        ArrayList<FilmEntity> found = findFilmsByIds(Collections.singletonList(filmId));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The loaded series with that id, or null. */
+    public final SerieEntity getSerieById(int serieId) {
+        ArrayList<SerieEntity> found = findSeriesByIds(Collections.singletonList(serieId));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     private static Integer toIntId(Object id) {
         if (id instanceof Number) {
             return ((Number) id).intValue();
@@ -526,6 +542,11 @@ public final class PlaylistStore {
     }
 
     // ------------------------------------------------------------------ live channels
+
+    /** The loaded channels indexed by id, group and category; null while none are loaded. */
+    public final synchronized ChannelIndex getChannelIndex() {
+        return channelIndex;
+    }
 
     /** A copy of the loaded channels, in load order. */
     public final synchronized ArrayList<ChaineTVEntity> getChannels() {

@@ -7,8 +7,9 @@ import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 
 /**
  * Ends a playback staging pass for one session. Kind 2 publishes the stage: the stored playback
- * rows are replaced by the rows staged under the stage key. Kind 3 drops whatever is still staged
- * under the key, which after kind 2 is nothing and after a failure is the partial snapshot.
+ * rows are replaced by the rows staged under the stage key. Kinds 0, 1 and 3 drop whatever is still staged
+ * under the key (as a prefix: kind 0 passes the list's stage prefix), which after kind 2 is nothing
+ * and after a failure is the partial snapshot.
  */
 public final class StageTask implements ProgressAction {
     public final StreamKey session;
@@ -30,6 +31,8 @@ public final class StageTask implements ProgressAction {
                 dao.replacePayload(session.ownerId, session.position, session.source, "playback");
                 dao.moveStage(session.ownerId, session.source, session.position, stage, "playback");
                 break;
+            case 0:
+            case 1:
             case 3:
                 // The stage key ends with a random UUID, so as a prefix it matches this stage only.
                 dao.replacePayload(session.ownerId, session.position, session.source, stage);

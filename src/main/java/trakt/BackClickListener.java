@@ -40,7 +40,7 @@ public final class BackClickListener implements View.OnClickListener {
             viewFlipper.setDisplayedChild(viewFlipper.getDisplayedChild() - 1);
             // Runs after the child index changes, so updateTutorialPage is given the flipper
             // already on the new page.
-            TraktSettingsFragment.updateTutorialPage(viewFlipper, this.textView, this.fragment, this.pageCount, this.firstButton, this.secondButton, this.layout);
+            TraktSettingsFragment.Companion.updateTutorialPage(viewFlipper, this.textView, this.fragment, this.pageCount, this.firstButton, this.secondButton, this.layout);
         }
     }
 }

@@ -14,10 +14,10 @@ import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.dao.ApiException2;
-import app.dao.InsertRowsTask;
+import sync.RowBatchTask;
 import app.dao.MediaRef;
 import app.dao.ListStateTask;
-import app.dao.StageTask;
+import sync.StageTask;
 import app.dao.SyncManager;
 
 import app.ui.ContentType;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import storage.SyncStore;
+import app.sync.SyncImporter;
 
 import okhttp3.internal.concurrent.TaskRunner;
 
@@ -159,17 +159,17 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
     // import of the same list cannot mix with this one.
     String stageKey = stagePrefix + UUID.randomUUID();
     SyncManager client = (SyncManager) delegate;
-    SyncStore store = (SyncStore) client.store;
+    SyncImporter store = (SyncImporter) client.generation;
     // Runs on the whole prefix before any page is fetched, so it covers every earlier stage key of
     // this list.
-    store.execute(account, new StageTask(account, stagePrefix, 0));
+    store.runInDatabase(account, new StageTask(account, stagePrefix, 0));
     try {
       return importListPages(account, path, arrayKey, listKey, stageKey);
     } finally {
       // This runs on success, on a null result and on exceptions, but it is skipped when the
       // account has no session.
       if (client.hasSession(account)) {
-        store.execute(account, new StageTask(account, stageKey, 1));
+        store.runInDatabase(account, new StageTask(account, stageKey, 1));
       }
     }
   }
@@ -183,7 +183,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
       throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
       NoSuchPaddingException, JSONException, ApiException2 {
     SyncManager client = (SyncManager) delegate;
-    SyncStore store = (SyncStore) client.store;
+    SyncImporter store = (SyncImporter) client.generation;
     JSONObject state = new JSONObject();
     HashSet seenKeys = new HashSet<>();
     ArrayList lists = new ArrayList<>();
@@ -243,14 +243,14 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
             }
             // The running index is zero-padded, for example 42 becomes "00000042", so string order
             // of the row keys follows import order.
-            rows.add(SyncStore.stagedRow(account, stageKey,
+            rows.add(SyncImporter.buildSnapshotRecord(account, stageKey,
                 String.format(Locale.ROOT, "%08d", Integer.valueOf(index)), item));
             position++;
             index++;
           }
           // Rows are written page by page. If a later page fails, earlier pages stay under
           // stageKey until importList cleans up.
-          store.execute(account, new InsertRowsTask(0, rows));
+          store.runInDatabase(account, new RowBatchTask(0, rows));
           if (page >= pageTotalPages) {
             totalItems = pageTotalItems;
             break;
@@ -271,7 +271,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
     // total_items of 620. The list state is written only then.
     if (index == totalItems) {
       state.put("at", System.currentTimeMillis());
-      store.execute(account, new ListStateTask(account, listKey, stageKey, arrayKey, path, state));
+      store.runInDatabase(account, new ListStateTask(account, listKey, stageKey, arrayKey, path, state));
       client.onListImported(account);
       return lists;
     }

@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 
 import dialogs.DialogViewController;
 
-import layout.ChildLayoutParams;
+import android.widget.FrameLayout;
 
 /**
  * Kind selects which animation this listener drives; each kind casts source and target to its own
@@ -42,15 +42,15 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
         Object obj2 = this.target;
         switch (i) {
             case 0:
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ChildLayoutParams) obj2;
-                FloatingViewAttacher floatingViewAttacher = (FloatingViewAttacher) obj;
+                ViewGroup.MarginLayoutParams marginLayoutParams = (FrameLayout.LayoutParams) obj2;
+                FocusOverlay floatingViewAttacher = (FocusOverlay) obj;
                 valueAnimator.getClass();
                 Object animatedValue = valueAnimator.getAnimatedValue();
                 animatedValue.getClass();
                 // The animated value must be an Integer. Layout params are set again because
                 // changing topMargin alone does not trigger a new layout.
                 marginLayoutParams.topMargin = ((Integer) animatedValue).intValue();
-                floatingViewAttacher.floatingView.setLayoutParams(marginLayoutParams);
+                floatingViewAttacher.container.setLayoutParams(marginLayoutParams);
                 return;
             case 1:
                 FilmsActivity filmsActivity = (FilmsActivity) obj2;

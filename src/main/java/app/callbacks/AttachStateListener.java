@@ -47,7 +47,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         switch (i) {
             case 0:
                 view.getClass();
-                ((FloatingViewAttacher) obj).attachPreDrawListener();
+                ((FocusOverlay) obj).startTracking();
                 return;
             case 1:
                 MyWaveSyncController myWaveSyncController = (MyWaveSyncController) obj;
@@ -141,16 +141,16 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         switch (this.kind) {
             case 0:
                 view.getClass();
-                FloatingViewAttacher floatingViewAttacher = (FloatingViewAttacher) this.target;
-                floatingViewAttacher.detachPreDrawListener();
+                FocusOverlay floatingViewAttacher = (FocusOverlay) this.target;
+                floatingViewAttacher.removePreDrawListener();
                 // Restores the clip bounds saved on the clipped view, then clears both references
                 // so a later attach starts over.
                 View clippedView = floatingViewAttacher.clippedView;
                 if (clippedView != null) {
-                    clippedView.setClipBounds(floatingViewAttacher.originalClipBounds);
+                    clippedView.setClipBounds(floatingViewAttacher.savedClipBounds);
                 }
                 floatingViewAttacher.clippedView = null;
-                floatingViewAttacher.originalClipBounds = null;
+                floatingViewAttacher.savedClipBounds = null;
                 return;
             case 1:
                 MyWaveSyncController myWaveSyncController = (MyWaveSyncController) this.target;

@@ -19,13 +19,13 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
             when (keycode) {
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
                     //selected sub-tab first, planned recordings as fallback
-                    val target = fragment.selectedRecordingSubTab?.let { fragment.recordingSubTabButtons[it] }
+                    val target = fragment.recordingSubTab.let { fragment.recordingSubTabButtons[it] }
                         ?: fragment.recordingSubTabButtons[ChannelTab.RECORDINGS_PLANNED]
                         ?: return false
 
                     // Runs before the focus request, so the sub-tabs are set up before one of them
                     // is focused.
-                    fragment.prepareRecordingSubTabs()
+                    fragment.updateRecordingSubTabs()
                     // A detached button cannot take focus yet, so the request is posted to run
                     // once it is attached. The key counts as handled even though focus has not
                     // moved yet.
@@ -40,9 +40,9 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
                     // Left is handled only on the first tab button; elsewhere it is left to
                     // default navigation.
-                    if (buttond != fragment.firstTabButton()) return false
+                    if (buttond != fragment.findFirstVisibleTabButton()) return false
                     else {
-                        if (!fragment.handleLeftEdge()) {
+                        if (!fragment.focusJaldaVik()) {
                             //fallback to fragment
                             (fragment.host as EpgFragment?)?.onLeftEdgeReached()
                         }
@@ -52,7 +52,7 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
                 }
 
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                    if (buttond != fragment.lastTabButton()) return false
+                    if (buttond != fragment.findLastVisibleTabButton()) return false
                     else return true
                 }
 
@@ -75,9 +75,9 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
                     true
                 }
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
-                    if (buttond != fragment.firstTabButton()) false
+                    if (buttond != fragment.findFirstVisibleTabButton()) false
                     else {
-                        if (!fragment.handleLeftEdge()) {
+                        if (!fragment.focusJaldaVik()) {
                             //fallback to fragment
                             (fragment.host as EpgFragment?)?.onLeftEdgeReached()
                         }
@@ -86,7 +86,7 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
 
                 }
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                    if (buttond != fragment.lastTabButton()) false
+                    if (buttond != fragment.findLastVisibleTabButton()) false
                     else true
                 }
                 KeyEvent.KEYCODE_DPAD_UP -> {
@@ -97,7 +97,7 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
                 }
             }
         }
-        return if (event!= null && event.action == KeyEvent.ACTION_DOWN) {
+        return if (keyevent!= null && keyevent.action == KeyEvent.ACTION_DOWN) {
                 if (mode ==0){
                     legacy()
                 }else{

@@ -49,7 +49,7 @@ class ChannelRefreshJob(
         // An inactive view model clears all sections and gets an empty page instead of an error.
         if (!scope.isActive()) {
             scope.uiState.value = TvMyWaveUiState(isLoading = false, sections = emptyList())
-            callbacks.forEach { it.onResult?.invoke(ChannelPage(emptyList(), false, 0, 0)) }
+            callbacks.forEach { it.onResult?.invoke(TvMyWaveSectionPage(emptyList(), false, 0, 0)) }
             return
         }
         // A page is used only if the profile and source have not changed since the job started.

@@ -59,17 +59,17 @@ internal class EpgLoader private constructor(
                     val hasNearby = SettingsStore.isSectionFiltered(syncManager.context, groupId)
                     val config = SyncManager.buildGroupMap(syncManager, groupId, timestamp, hasNearby)
                     val result = when (type.ordinal) {
-                        0 -> syncManager.loadPage(groupId, offset, ChannelTvCatalog(syncManager, groupId, timestamp))
+                        0 -> syncManager.loadPage(groupId, offset, ChannelPageLoader(syncManager, groupId, timestamp))
                         1 -> syncManager.loadPage(
                             groupId,
                             offset,
-                            ChannelLookupAction(syncManager, groupId, timestamp, config)
+                            HistoryLambda(syncManager, groupId, timestamp, config, 0)
                         )
                         else -> {
                             // Unhandled tab ordinals give an empty page, and a negative offset is
                             // clamped to 0.
-                            val empty = emptyList<Any>()
-                            ChannelInfo2(empty, false, offset.coerceAtLeast(0), empty.size)
+                            val empty = emptyList<TvMyWaveItem>()
+                            TvMyWaveSectionPage(empty, false, offset.coerceAtLeast(0), empty.size)
                         }
                     }
                     // The filter is applied only to a page loaded while the manager was ready. A

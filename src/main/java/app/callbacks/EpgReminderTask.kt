@@ -48,7 +48,7 @@ class EpgReminderTask(
         // fragment is not ready.
         return runCatching {
             val repository = fragment.customGroupRepository
-            repository.getGroups(userId, playlistId, "LIVE")
+            repository.groupDao.getGroupsByUser(userId, playlistId, app.groupmenu.GroupMenuCache.normalizeContentType("LIVE"))
         }.mapCatching { groups ->
             groups.sortedWith(SortComparator2(12))
         }.getOrNull()

@@ -30,8 +30,8 @@ public final class FocusOverlay {
     public final int[] targetLocation;
     public final Rect containerRect;
     public final Rect targetRect;
-    public final OverlayPreDrawListener preDrawListener;
-    public final OverlayAttachListener attachListener;
+    public final PreDrawListener preDrawListener;
+    public final AttachStateListener attachListener;
 
     public FocusOverlay(FrameLayout container, OverlayConfig config) {
         this.container = container;
@@ -40,8 +40,8 @@ public final class FocusOverlay {
         targetLocation = new int[2];
         containerRect = new Rect();
         targetRect = new Rect();
-        preDrawListener = new OverlayPreDrawListener(this, 0);
-        attachListener = new OverlayAttachListener(this, 0);
+        preDrawListener = new PreDrawListener(this, 0);
+        attachListener = new AttachStateListener(this, 0);
     }
 
     public final void startTracking() {
@@ -97,7 +97,7 @@ public final class FocusOverlay {
 
     // Puts back the clip bounds, layout params, background and clickability saved earlier.
     public final void restore() {
-        OverlayAttachListener attachListener = this.attachListener;
+        AttachStateListener attachListener = this.attachListener;
         View container = this.container;
         container.removeOnAttachStateChangeListener(attachListener);
         removePreDrawListener();

@@ -157,7 +157,7 @@ public final class FragmentActionHandler implements Function2 { public final int
             return Unit.INSTANCE;
          }
          default: {
-            ContentCategory category=(ContentCategory)arg1;
+            ChannelTab category=(ChannelTab)arg1;
             Integer position=(Integer)arg2;
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             // Returns false when the UI is unavailable; otherwise it returns the result of

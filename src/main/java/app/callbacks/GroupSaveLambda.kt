@@ -1,7 +1,8 @@
 package app.callbacks
 
-import app.content.CreateGroup
+import app.content.createGroup
 import app.content.HomeSectionsLoader
+import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.tvmywave.TvMyWaveViewModel
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
@@ -59,10 +60,10 @@ class GroupSaveLambda(
     private var keepExisting: String,
     private var levelWrap: Boolean
 ) {
-    suspend fun invoke(): String? {
+    suspend fun invoke(): GroupEntity? {
 
         // Nothing is written when creation is not allowed, and the caller gets null.
-        if (!viewModel.isGroupCreationAllowed()) {
+        if (!viewModel.isAuthenticated()) {
             return null
         }
 
@@ -73,15 +74,7 @@ class GroupSaveLambda(
             viewModel.colorOptions[Random.nextInt(viewModel.colorOptions.size)].hex
                 ?: "#FFB300"
         return withContext(Dispatchers.IO) {
-            CreateGroup(
-                repository = repository,
-                sourceId = sourceId,
-                name = levelProvider,
-                key = keepExisting,
-                profileId = profileId,
-                section = levelWrap,
-                color = color
-            )
+            repository.createGroup(sourceId, levelProvider, keepExisting, profileId, levelWrap, color)
         }
     }
 }

@@ -215,10 +215,10 @@ public final class HistoryLambda implements Function1 {
                                 (EPGEntity) epgMap.get(Integer.valueOf(channel.id))));
                     }
                     // The returned offset is where the next request should start.
-                    return new StalkerProviderTabBlock(result, hasMore, offset, total);
+                    return new TvMyWaveSectionPage(result, hasMore, offset, total);
                 }
                 PlaylistStore playlistStore = syncManager.getPlaylistStore(endTime);
-                StalkerProviderTabBlock block;
+                TvMyWaveSectionPage block;
                 // Without a store, an empty page is returned at the same offset.
                 if (playlistStore == null) {
                     block = SyncManager.emptyPage(offset);
@@ -307,9 +307,11 @@ public final class HistoryLambda implements Function1 {
                         }
                         long timeMillis = ((Number) referenceTime).longValue();
                         DisplayedProgramGuideSnapshot snapshot = fragment.getGuideSnapshot();
+                        Context launchContext = context;
                         CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(fragment), null,
-                                new RemoveFromGroupAction(fragment, group, mutationContext, snapshot, timeMillis,
-                                        this.startTime, this.endTime, context, null), 3);
+                                (scope, continuation) -> new RemoveFromGroupAction(fragment, timeMillis,
+                                        this.startTime, this.endTime).removeFromGroup(mutationContext, snapshot, group,
+                                        launchContext, (kotlin.coroutines.Continuation) continuation), 3);
                     }
                 }
                 return Unit.INSTANCE;

@@ -8,6 +8,12 @@ import kotlin.jvm.internal.FunctionAdapter
  */
 class ObserverWrapper<T>(private val function: (t: T?) -> Unit) : Observer<T>, FunctionAdapter {
 
+    /**
+     * The merged-class form: kind only told the R8-merged adapter classes apart, so every kind
+     * wraps the function the same way.
+     */
+    constructor(kind: Int, function: (t: T?) -> Unit) : this(function)
+
     override fun onChanged(t: T) {
         function.invoke(t)
     }

@@ -414,16 +414,16 @@ class PostedTask(
                 val assignments = second as ArrayList<*>
                 // Results from an older request, or arriving after the fragment is detached, are
                 // ignored. The list is refilled in place rather than replaced.
-                if (intArg != fragment.requestSequence || !fragment.isAdded) return
-                fragment.assignments.apply {
+                if (intArg != fragment.loadGeneration || !fragment.isAdded) return
+                fragment.epgChannels.apply {
                     clear()
                     addAll(assignments as Collection<Nothing>)
                     sortWith(MultiSortComparator(1))
                 }
-                fragment.pickerLoading = false
-                fragment.snapshotLists()
-                fragment.setupAlphabetTabs(fragment.pickerAlphabetTabs, true)
-                if (fragment.pickerVisible) fragment.onPickerSearchRequested()
+                fragment.sourcesLoading = false
+                fragment.rebuildIndexes()
+                fragment.buildAlphabetTabs(fragment.pickerAlphabetTabs, true)
+                if (fragment.pickerVisible) fragment.refreshPicker()
                 fragment.saveViewState()
             }
             20 -> {

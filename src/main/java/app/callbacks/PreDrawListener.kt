@@ -16,15 +16,15 @@ class PreDrawListener(val target: Any?, val kind: Int) : ViewTreeObserver.OnPreD
         when (kind) {
 
             0->{
-                val callbacks = target as FloatingViewAttacher
-                val attachedView = callbacks.originalLayoutParams
-                val anchorView = callbacks.anchorView
-                if (attachedView != null && callbacks.preDrawObserver != null && anchorView.isAttachedToWindow) {
-                    val anchorRect = callbacks.anchorRect
-                    val parentLocation = callbacks.parentLocation
-                    val anchorLocation = callbacks.location
-                    val parentRect = callbacks.parentRect
-                    var clipView = callbacks.hostCallbacks.invoke() as View?
+                val callbacks = target as FocusOverlay
+                val attachedView = callbacks.savedLayoutParams
+                val anchorView = callbacks.container
+                if (attachedView != null && callbacks.viewTreeObserver != null && anchorView.isAttachedToWindow) {
+                    val anchorRect = callbacks.containerRect
+                    val parentLocation = callbacks.targetLocation
+                    val anchorLocation = callbacks.containerLocation
+                    val parentRect = callbacks.targetRect
+                    var clipView = callbacks.config.invoke() as View?
                     if (clipView == null || !anchorView.isShown || !clipView.isAttachedToWindow) {
                         clipView = null
                     }

@@ -36,9 +36,9 @@ class TabKeyListener(
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
                     // A missing content entry counts as empty. Down is consumed on an empty tab so
                     // focus cannot drop into an empty list.
-                    val isEmpty = tvMyWaveFragment.contentFor(tabKey)?.items.isNullOrEmpty()
+                    val isEmpty = tvMyWaveFragment.sectionFor(tabKey)?.items.isNullOrEmpty()
                     if (tabKey == plannedTab && isEmpty) {
-                        tvMyWaveFragment.handleEmptyPlannedDown() //an empty planned tab lets the fragment decide
+                        tvMyWaveFragment.focusEmptyCreateButton() //an empty planned tab lets the fragment decide
                     } else {
                         isEmpty
                     }
@@ -54,9 +54,9 @@ class TabKeyListener(
             }
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
-                    val isEmpty = tvMyWaveFragment.contentFor(tabKey)?.items.isNullOrEmpty()
+                    val isEmpty = tvMyWaveFragment.sectionFor(tabKey)?.items.isNullOrEmpty()
                     return if (tabKey == plannedTab && isEmpty) {
-                        tvMyWaveFragment.handleEmptyPlannedDown()
+                        tvMyWaveFragment.focusEmptyCreateButton()
                     } else {
                         isEmpty
                     }
@@ -66,8 +66,8 @@ class TabKeyListener(
 
                     // The fragment gets the left edge first, and the host EpgFragment only if the
                     // fragment declines. The key is consumed either way.
-                    if (button == tvMyWaveFragment.firstTabButton()) {
-                        if (!tvMyWaveFragment.handleLeftEdge()) {
+                    if (button == tvMyWaveFragment.findFirstVisibleTabButton()) {
+                        if (!tvMyWaveFragment.focusJaldaVik()) {
                             //fallback to fragment
                             (tvMyWaveFragment.host as EpgFragment?)?.onLeftEdgeReached()
                         }
@@ -78,7 +78,7 @@ class TabKeyListener(
                 }
 
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                    if (button == tvMyWaveFragment.lastTabButton()) {
+                    if (button == tvMyWaveFragment.findLastVisibleTabButton()) {
                         return true //keep focus on the last button
                     }
 

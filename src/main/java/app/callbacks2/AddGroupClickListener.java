@@ -68,12 +68,12 @@ public final class AddGroupClickListener implements View.OnClickListener {
         inputField.setText("");
         AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
         builder.setTitle(R.string.custom_groups_dialog_name_hint);
-        // The positive button gets a null listener here; the save action is passed to buildDialog
+        // The positive button gets a null listener here; the save action is passed to showDialog
         // instead.
         AlertDialog.Builder configured = builder.setView(dialogView).setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.dialog_action_save, null);
         // Both ids and the scope choice go to the save action unchanged.
-        AlertDialog nameDialog = CustomGroupManagementActivity.buildDialog(configured, new NewGroupSaveAction(inputField, activity, inputLayout, type, firstId, secondId, allPlaylists));
-        activity.setupInputDialog(nameDialog, inputField);
+        AlertDialog nameDialog = CustomGroupManagementActivity.showDialog(configured, new DialogShowCallback(inputField, activity, inputLayout, type, firstId, secondId, allPlaylists));
+        activity.configureDialogInput(nameDialog, inputField);
         nameDialog.show();
     }
 }

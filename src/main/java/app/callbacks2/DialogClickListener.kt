@@ -69,7 +69,7 @@ class DialogClickListener(
                     0 -> {
                         val userId = managementActivity.sessionManager.getActiveUserId()
                         val playlistId = managementActivity.sessionManager.getActivePlaylistId()
-                        managementActivity.openGroupEditor(userId, playlistId, summary.group.type ?: fallbackType, summary)
+                        managementActivity.showRenameDialog(userId, playlistId, summary.group.type ?: fallbackType, summary)
                     }
                     1 -> managementActivity.confirmDeleteGroup(summary)
                 }
@@ -149,8 +149,8 @@ class DialogClickListener(
                 val input = p1 as TextInputEditText
                 val groupId = item.id
                 if (fragment.ensureAccess()) {
-                    val userId = fragment.activeUserId
-                    val playlistId = fragment.activePlaylistId
+                    val userId = fragment.persist_userId
+                    val playlistId = fragment.persist_playlistId
                     // The rename runs on the fragment's write executor, not on the click thread.
                     fragment.dbWriteExecutor.execute(GroupRenameTask(fragment, groupId, false, null, userId, playlistId, true))
                 }
@@ -216,7 +216,7 @@ class DialogClickListener(
                 context.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE).edit().putString("dns_provider", provider.label).apply()
                 // The label is derived from re-reading the stored setting, not from the chosen
                 // provider. Ordinals outside 1 to 3 show the system label.
-                val labelRes = when (androidx.leanback.widget.j1_2.M(fragment.requireContext()).ordinal) {
+                val labelRes = when (androidx.leanback.widget.j1_2.getDnsProvider(fragment.requireContext()).ordinal) {
                     1 -> R.string.dns_provider_cloudflare
                     2 -> R.string.dns_provider_google
                     3 -> R.string.dns_provider_quad9

@@ -194,7 +194,7 @@ class DispatchRunnable(
                         cause = cause.cause
                     }
                     if (playlistError != null) {
-                        val message = playlistError.userMessage
+                        val message = playlistError.message
                         activity.analytics.logConnectionFailure("m3u", "network_validation_error", message)
                         activity.showValidationError(message, true)
                         // Returning here keeps the validation error from also being reported as

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.lifecycleScope
 import app.epg3.ChannelFilter
-import app.epg3.EpgAssignmentJob
+import app.epg3.openEpgAssignment
 import app.epg3.EpgHistoryUpdate
 import app.epg3.EpgOptionsPopupState
 import app.epg3.EpgCallback3
@@ -12,7 +12,6 @@ import app.ui.DispatchTask
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -124,8 +123,7 @@ class EpgTask private constructor(
                 // destroyed.
                 if (fragment.isAdded && fragment.context != null && !fragment.isGroupLoaded(playlistId)) {
                     fragment.lifecycleScope.launch(
-                        block = EpgAssignmentJob(fragment, playlistId, filter, arg1, channelId, null)
-                            as suspend CoroutineScope.() -> Unit
+                        block = { fragment.openEpgAssignment(playlistId, arg1, filter, channelId) }
                     )
                 }
                 return Unit
@@ -140,8 +138,7 @@ class EpgTask private constructor(
                 if (EpgFragment.shouldSync()) {
                     fragment.lifecycleScope.launch(
                         Dispatchers.IO,
-                        block = EpgHistoryUpdate(fragment, arg1, playlistId, text, null)
-                            as suspend CoroutineScope.() -> Unit
+                        block = { EpgHistoryUpdate(1, 0, arg1, playlistId, fragment, null, text).invoke() }
                     )
                 }
                 fragment.reload()

@@ -2,8 +2,8 @@ package app.callbacks2
 
 import app.content.CustomGroupContent
 import app.content.GroupAssignLambda
-import app.content.HomeSectionsLoader
-import app.content.InsertEntries
+import app.content.isCustomGroupFull
+import app.content.insertEntries
 import app.content.PlaylistContentLoader
 import app.sports.WatchSyncHelper
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -22,8 +22,8 @@ class GroupChannelToggler(
         // Returns null, not a result, when the activity is already inactive.
         if (!this.activity.isActive()) return null
         val repository: WatchSyncHelper = this.activity.repository
-        val startOffset: Long? = this.activity.speechRecognizer
-        val fetched: List<CustomGroupContent> = withContext(Dispatchers.IO, PlaylistContentLoader(repository, fromGroupId, startOffset, query, groupIdArg, null))
+        val startOffset: Long? = this.activity.sourcePlaylistId
+        val fetched: List<CustomGroupContent> = withContext(Dispatchers.IO) { PlaylistContentLoader().loadContent(repository, fromGroupId, startOffset, query, groupIdArg) }
 
         // Keep the channels matching the query, grouped by playlist.
         val grouped = fetched
@@ -49,17 +49,17 @@ class GroupChannelToggler(
             // count is still returned.
             if (!this.activity.isActive() || ids.isEmpty()) continue
             if (action == MembershipAction.REMOVE) {
-                val removed: Int = withContext(Dispatchers.IO, GroupAssignLambda(ids, repository, queryText, toGroupId, sectionPlaylistId, null))
+                val removed: Int = withContext(Dispatchers.IO) { GroupAssignLambda(ids, repository, queryText, toGroupId, sectionPlaylistId).assign() }
                 applied += removed
                 continue
             }
             // ADD path: count the channels of this playlist that are not present yet.
             val addedNow = ids.count { ContentKey(queryText, it, sectionPlaylistId) !in existing }
-            val inserted: Int = withContext(Dispatchers.IO, InsertEntries(ids, repository, groupIdArg, sectionPlaylistId, queryText, toGroupId, null))
+            val inserted: Int = withContext(Dispatchers.IO) { repository.insertEntries(ids, groupIdArg, sectionPlaylistId, queryText, toGroupId) }
             applied += inserted
             if (inserted < addedNow) {
-                // Fewer rows were inserted than expected: re-check the section.
-                val sectionChanged: Boolean = withContext(Dispatchers.IO, HomeSectionsLoader(repository, sectionPlaylistId, toGroupId, null, 0))
+                // Fewer rows were inserted than expected: check whether the synced group hit its entry cap.
+                val sectionChanged: Boolean = withContext(Dispatchers.IO) { repository.isCustomGroupFull(sectionPlaylistId, toGroupId) }
                 if (sectionChanged) anySectionChanged = true
             }
         }

@@ -88,10 +88,10 @@ public final class GroupDialogClickListener implements View.OnClickListener {
                 GroupEntity existing = (GroupEntity) data;
                 int i = CustomGroupManagementActivity.DEFAULT_FLAG;
 
-                // Without access, nothing is validated or saved; requestAccess gets actions built
+                // Without access, nothing is validated or saved; runWhenAuthenticated gets actions built
                 // on the save button and this dialog.
-                if (!activity.isAccessGranted()) {
-                    activity.requestAccess(new ClickAction(button, 0), new DialogDismissAction(dialog, activity, 0));
+                if (!activity.isAuthenticated()) {
+                    activity.runWhenAuthenticated(new ClickAction(button, 0), new DialogDismissAction(dialog, activity, 0));
                     return;
                 }
                 // Clears an earlier error so a corrected name is not shown with a stale message.

@@ -10,7 +10,7 @@ import app.content.InvalidStateException
 import app.content.SyncErrorState
 import androidx.appcompat.app.AlertDialog
 import app.epg3.PendingIds
-import app.tasks.CreateGroupTask
+import app.callbacks.GroupSaveLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.core.PlaylistUtils
@@ -33,7 +33,7 @@ class GroupSaveCoroutine(
         try {
             if (groupManagementActivity.isAuthenticated()) {
                 val entity: GroupEntity? = withContext(Dispatchers.IO) {
-                    CreateGroupTask(groupManagementActivity, groupId, returnId, groupName, groupVisibleName, isEdit, null).invoke()
+                    GroupSaveLambda(groupManagementActivity, groupId, returnId, groupName, groupVisibleName, isEdit).invoke()
                 }
                 // Authentication is checked again because it can change while the task runs. A
                 // null entity is handled the same way as a lost sign-in.

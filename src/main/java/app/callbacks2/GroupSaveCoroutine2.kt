@@ -4,13 +4,39 @@ import android.widget.Toast
 import app.content.InvalidStateException
 import app.content.SyncErrorState
 import app.epg3.PendingIds
-import app.groups.CustomGroupsNavigatorCoroutine
+import app.sports.SportsUpdateCoroutine
 import app.core.PlaylistUtils
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/**
+ * The suspend-lambda form that GroupDialogClickListener kind 0 launches through CoroutineLauncher;
+ * it runs [groupSaveCoroutine2] with the values captured at the click. The continuation argument
+ * is not used.
+ */
+class GroupSaveCoroutine2(
+    private val activity: CustomGroupManagementActivity,
+    private val name: String,
+    private val dialog: androidx.appcompat.app.AlertDialog,
+    private val inputLayout: com.google.android.material.textfield.TextInputLayout,
+    private val input: com.google.android.material.textfield.TextInputEditText,
+    private val btnSave: android.widget.Button,
+    private val group: GroupEntity?,
+    private val userId: Long,
+    private val iconPath: String?,
+    private val isVisible: Boolean,
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        groupSaveCoroutine2(activity, name, dialog, inputLayout, input, btnSave, group, userId, iconPath, isVisible)
+        return Unit
+    }
+}
 
 /**
  * Saves a custom group on the IO dispatcher, then updates the activity's selection and closes the dialog.
@@ -35,10 +61,9 @@ internal suspend fun groupSaveCoroutine2(
             activity.runWhenAuthenticated(ClickAction(btnSave, 4), DialogDismissAction(dialog, activity, 4))
             return
         }
-        val navigator = withContext(
-            Dispatchers.IO,
-            CustomGroupsNavigatorCoroutine(activity, group, userId, iconPath, isVisible)
-        )
+        val navigator = withContext(Dispatchers.IO) {
+            SportsUpdateCoroutine(1, activity, group!!, iconPath!!, userId, isVisible).invoke()
+        } as GroupEntity?
         // Authentication is checked again because the sign-in may have lapsed by the time the IO
         // work resumes here.
         if (navigator != null && activity.isAuthenticated()) {

@@ -1,14 +1,14 @@
 package app.callbacks2
 
 import app.content.GroupLookupLambda
-import app.content.HomeSectionsLoader
+import app.content.isCustomGroupFull
 import app.ui.adapter.ContentPreviewItem
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Two jobs in one class, picked by kind. Kind 0 returns the loader's result; any other kind
+ * Two jobs in one class, picked by kind. Kind 0 returns whether the synced group is at its entry cap; any other kind
  * returns false when the user is not authenticated, otherwise true. Both throw if channelId is null.
  */
 class GroupUpdateLambda(private val kind: Int, private val activity: CustomGroupManagementActivity, private val channelId: Long?, private val item: ContentPreviewItem) {
@@ -17,7 +17,7 @@ class GroupUpdateLambda(private val kind: Int, private val activity: CustomGroup
             val repository = activity.repository
             val channelIdLocal = channelId!!
             val playlistId = item.playlistId
-            withContext(Dispatchers.IO, HomeSectionsLoader(repository, playlistId, channelIdLocal, null, 0))
+            withContext(Dispatchers.IO) { repository.isCustomGroupFull(playlistId, channelIdLocal) }
         } else {
             val receiver = activity.isAuthenticated()
             if (!receiver) {

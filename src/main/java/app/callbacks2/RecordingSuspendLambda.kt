@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 import app.core.PlaylistUtils
+import app.content.isCustomGroupFull
 
 /**
  * Coroutine body shared by several recording, group and playback callbacks; [kind] selects the branch.
@@ -131,7 +132,7 @@ class RecordingSuspendLambda(
             3 -> {
                 val fragment = target as EpgFragment
                 val group = argument as GroupEntity
-                fragment.customGroupRepository.addToGroup(recordingId, group.id)
+                fragment.customGroupRepository.isCustomGroupFull(recordingId, group.id)
             }
 
             4 -> {

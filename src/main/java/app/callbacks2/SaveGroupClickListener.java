@@ -46,11 +46,11 @@ public final class SaveGroupClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = CustomGroupManagementActivity.DEFAULT_FLAG;
         CustomGroupManagementActivity customGroupManagementActivity = this.activity;
-        // While locked, nothing is saved. The second callback dismisses the dialog and finishes
+        // Without a signed-in session, nothing is saved. The second callback dismisses the dialog and finishes
         // the activity.
-        if (!customGroupManagementActivity.isUnlocked()) {
+        if (!customGroupManagementActivity.isAuthenticated()) {
             AlertDialog alertDialog2 = this.dialog;
-            customGroupManagementActivity.requestUnlock(new ButtonClickAction(this.saveButton, 1), new DialogDismissAction(alertDialog2, customGroupManagementActivity, 1));
+            customGroupManagementActivity.runWhenAuthenticated(new ClickAction(this.saveButton, 1), new DialogDismissAction(alertDialog2, customGroupManagementActivity, 1));
             return;
         }
         TextInputLayout textInputLayout = this.inputLayout;

@@ -109,7 +109,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                         // SIMKL gets its own warning text. Every other provider, NONE included,
                         // shows the PrivaVia or Trakt VOD warning.
                         if (provider == SyncProvider.SIMKL) {
-                           warningText.setText(android.support.v4.media.session.h_2.r(R.string.simkl_cloud_warning, fragment.requireContext()));
+                           warningText.setText(android.support.v4.media.session.ResourceStrings.getString(R.string.simkl_cloud_warning, fragment.requireContext()));
                         } else {
                            warningText.setText(provider == SyncProvider.PRIVAVIA ? R.string.cloud_sync_privavia_vod_warning
                                  : R.string.cloud_sync_trakt_vod_warning);

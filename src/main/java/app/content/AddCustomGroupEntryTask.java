@@ -46,10 +46,11 @@ public final class AddCustomGroupEntryTask implements Callable<Boolean> {
         GroupSyncStateEntity syncState = ((GroupSyncDao) daos.groupSyncDao).findState(this.playlistId);
         // The cap applies only when sync is enabled for the playlist. Without a sync state, or
         // with sync disabled, a group can grow without limit.
-        if (syncState != null && syncState.enabled && customGroupEntryDao.countEntries(this.groupId, this.playlistId) >= 2000) {
+        if (syncState != null && syncState.enabled && customGroupEntryDao.countEntriesForPlaylist(this.groupId, this.playlistId) >= 2000) {
             return Boolean.FALSE;
         }
-        int position = customGroupEntryDao.nextPosition(this.groupId);
+        // The new entry goes after the current ones: with 5 entries it takes position 5.
+        int position = customGroupEntryDao.countEntries(this.groupId);
         CustomGroupEntryEntity customGroupEntryEntity = new CustomGroupEntryEntity();
         customGroupEntryEntity.groupId = this.groupId;
         customGroupEntryEntity.userId = this.userId;

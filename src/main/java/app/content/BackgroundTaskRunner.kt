@@ -20,7 +20,7 @@ import app.epg3.FilmsActivityHandler
 import app.epg3.FilmsListRunnable
 import app.epg3.GroupFallbackRunnable
 import app.epg3.GroupResultRunnable
-import app.metadata.MetadataLookup
+import app.ratings.FeatureFlags
 import app.series.SeriesDetailsRunnable
 import app.sync3.GroupSyncCoordinator
 import app.ui.ContentType
@@ -247,7 +247,7 @@ class BackgroundTaskRunner : Runnable {
                 val serie = callback as SerieEntity
                 // The search uses the device language tag, such as "en-US". The result is posted
                 // back through the activity's uiHandler.
-                val details = MetadataLookup.search("tv", category, name, Locale.getDefault().toLanguageTag())
+                val details = FeatureFlags.findId("tv", category, name, Locale.getDefault().toLanguageTag())
                 activity.mainHandler.post(SeriesDetailsRunnable(activity, serie, startTime, playlistId, details, 11))
             }
             4 -> {
@@ -267,7 +267,7 @@ class BackgroundTaskRunner : Runnable {
                             viewModel.scheduleNextPoll(codeResponse, startTime, playlistId)
                         } else {
                             viewModel.stopPolling()
-                            viewModel.errorMessage.k(com.bumptech.glide.d_2.H(errorCode!!))
+                            viewModel.errorMessage.k(com.bumptech.glide.d_2.getErrorMessageRes(errorCode!!))
                         }
                     } else if (isPinned == true) {
                         viewModel.isPolling = false

@@ -68,10 +68,10 @@ public final class CallbackDispatcher implements BiConsumer
             // An error or a null page both count as failure. A page is delivered only when it
             // exists and no error came with it.
             if (th2 != null || gridPage == null) {
-                resultDispatcher.fail();
+                resultDispatcher.postOrRun();
                 return;
             } else {
-                resultDispatcher.deliver(gridPage.key, gridPage.items, gridPage.hasMore);
+                resultDispatcher.dispatchResults(gridPage.count, gridPage.items, gridPage.hasMore);
                 return;
             }
 

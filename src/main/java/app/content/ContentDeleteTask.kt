@@ -123,7 +123,7 @@ class ContentDeleteTask : Runnable
           changed = ContentSyncHelper.insertMissingFilms(
             database,
             ownerId, playlistId,
-            catalog.loadFilms(ids),
+            catalog.findFilmsByIds(ids),
                                                         )
           handler.scheduleUiUpdate(changed)
           // Second pass: ids that are still absent after the bulk load are fetched again through
@@ -151,7 +151,7 @@ class ContentDeleteTask : Runnable
         {
           val seriesInserted = ContentSyncHelper.insertMissingSeries(
             database, ownerId,
-            playlistId, catalog.loadSeries(
+            playlistId, catalog.findSeriesByIds(
           seriesIds),
                                      )
           changed = changed or seriesInserted

@@ -78,7 +78,7 @@ public final class ContentMatcher {
      * Appends one ranked search entry per source item, skipping excluded keys, null channels and
      * empty names. The rank is the last-watched value, or 0 when the key is absent.
      */
-    public static void buildEntries(ArrayList<RankedItem2> target, LinkedHashMap<String, ChannelInfo> source, Map<String, Long> lastWatched, HashSet<String> excludedKeys, ContentType type, long playlist, long categoryId) {
+    public static void buildEntries(ArrayList<TimestampedEntry> target, LinkedHashMap<String, ChannelInfo> source, Map<String, Long> lastWatched, HashSet<String> excludedKeys, ContentType type, long playlist, long categoryId) {
         for (Map.Entry<String, ChannelInfo> entry : source.entrySet()) {
             String key = entry.getKey();
             ChannelInfo channel = entry.getValue();
@@ -103,7 +103,7 @@ public final class ContentMatcher {
             result.payload = item;
             result.startTime = playlist;
             result.sourceId = categoryId;
-            target.add(new RankedItem2(result, lastWatched.containsKey(key) ? ((Long) lastWatched.get(key)).longValue() : 0L));
+            target.add(new TimestampedEntry(result, lastWatched.containsKey(key) ? ((Long) lastWatched.get(key)).longValue() : 0L));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
 
 import app.ui.OptionsAdapter;
-import app.sports.GroupStore;
+import app.sports.WatchSyncHelper;
 import app.epg3.ChannelMeta;
 import app.epg3.DispatchTask;
 import app.epg3.EpgLoader2;
@@ -20,7 +20,7 @@ import app.core.PlaylistUtils;
 import app.core.StringNormalizer;
 import integration.IntegrationStore;
 import app.sync3.ContentGroupRepository;
-import app.sync3.GroupChangeTracker;
+import app.sync3.GroupSyncCoordinator;
 import app.sync3.PendingOperations;
 import account.SessionManager;
 import trakt.sync.Flag;
@@ -169,16 +169,16 @@ public final class DeferredAction implements Runnable {
                                     new GroupActionTask(filmsActivity, groupEntity, extra, groupName, 3));
                             return;
                         }
-                        GroupStore groupStore = filmsActivity.customGroupAdapter;
+                        WatchSyncHelper groupStore = filmsActivity.customGroupAdapter;
                         long groupId = groupEntity.getId();
-                        GroupChangeTracker changeTracker = (GroupChangeTracker) groupStore.changeTracker;
+                        GroupSyncCoordinator changeTracker = (GroupSyncCoordinator) groupStore.actionExecutor;
                         AppDatabase database = (AppDatabase) groupStore.database;
-                        added = (Boolean) database.r(
-                                new GroupWriteTask(groupName, groupStore, groupId, updatedAt, playlistId, userId));
+                        added = (Boolean) database.runInTransaction(
+                                new AddCustomGroupEntryTask(groupName, groupStore, groupId, updatedAt, playlistId, userId));
                         // The change is recorded and published only when the write reports true.
                         if (added) {
-                            changeTracker.record(userId, playlistId);
-                            GroupChangeTracker.publish(2, groupName, userId);
+                            changeTracker.requestGroupSync(userId, playlistId);
+                            GroupSyncCoordinator.markGroupsDirty(2, groupName, userId);
                         }
                     } catch (Exception e) {
                         // null tells DispatchTask the write failed, which is distinct from false.

@@ -118,7 +118,7 @@ public final class EpgSyncTask implements Runnable {
                             livePlaylist_imported.localChannelId = localChannelId;
                             livePlaylist_imported.locked = categoryInfo.enabled;
                             livePlaylist_imported.updatedAt = updatedAt;
-                            matcher.manualMapDao.insert(livePlaylist_imported);
+                            matcher.manualMapDao.insertMapping(livePlaylist_imported);
                         }
                     }
                 }
@@ -128,10 +128,10 @@ public final class EpgSyncTask implements Runnable {
         // A preferred source counts only if it is positive and present in sourceIds. Otherwise any
         // stored override is deleted.
         Long preferred = preferredSourceId != null && preferredSourceId > 0L && this.sourceIds.containsKey(preferredSourceId) ? preferredSourceId : null;
-        EpgChannelSourceOverrideEntity epgChannelSourceOverrideEntity = matcher.sourceOverrideDao.findByLocalChannel(localChannelId, userId, playlistId);
+        EpgChannelSourceOverrideEntity epgChannelSourceOverrideEntity = matcher.sourceOverrideDao.findOverride(localChannelId, userId, playlistId);
         if (preferred == null) {
             if (epgChannelSourceOverrideEntity != null) {
-                matcher.sourceOverrideDao.deleteByLocalChannel(localChannelId, userId, playlistId);
+                matcher.sourceOverrideDao.deleteOverride(localChannelId, userId, playlistId);
                 listener.addChannel(entity);
                 listener.changed = true;
             }
@@ -151,7 +151,7 @@ public final class EpgSyncTask implements Runnable {
                 epgChannelSourceOverrideEntity2.preferredSourceId = preferred;
                 epgChannelSourceOverrideEntity2.strictMode = strict;
                 epgChannelSourceOverrideEntity2.updatedAt = updatedAt;
-                matcher.sourceOverrideDao.insert(epgChannelSourceOverrideEntity2);
+                matcher.sourceOverrideDao.insertOverride(epgChannelSourceOverrideEntity2);
                 listener.addChannel(entity);
                 listener.changed = true;
             }

@@ -20,6 +20,6 @@ public final class FilterState {
     public String query;
     public final ArrayList<String> genres = new ArrayList<>();
     public ArrayList<String> tags = new ArrayList<>();
-    public ArrayList<RichEntry> items = new ArrayList<>();
+    public ArrayList<Setting> items = new ArrayList<>();
     public String sortOrder = "";
 }

@@ -25,11 +25,12 @@ import kotlin.sequences.SequencesKt;
 import app.epg3.DownloadTask;
 import filters.ChannelFilter;
 import app.groups.ParentalFilter;
+import app.history.ChannelSyncManager;
 import paging.PageCallback;
 import app.recording.ItemHandler;
 import app.sports.WatchSyncHelper;
 import app.support.AppUtils;
-import util.ContentTypeUtils;
+import app.groupmenu.GroupMenuCache;
 
 /**
  * Runs one of two loads chosen by kind: 0 adds content ids to a custom group, 1 builds the
@@ -73,7 +74,7 @@ public final class GroupLoadTask implements Callable {
       case 0: {
          WatchSyncHelper helper = (WatchSyncHelper)this.context;
          Iterable contentIds = (LinkedHashSet)this.filter;
-         String type = ContentTypeUtils.normalize(this.contentType);
+         String type = GroupMenuCache.normalizeContentType(this.contentType);
          // Throws NullPointerException if normalize returned null, before anything is written.
          type.getClass();
          CustomGroupEntryDao entryDao = (CustomGroupEntryDao)helper.customGroupEntryDao;
@@ -148,13 +149,13 @@ public final class GroupLoadTask implements Callable {
                   boolean series = "series".equalsIgnoreCase(contentType);
                   // The count runs first so the full load only happens for groups that have
                   // matching items.
-                  r5.e_2 countQuery = AppUtils.buildMediaQuery(parentalFilter, series, groupId, playlistId, id, group.isCustom(),
+                  ChannelSyncManager countQuery = AppUtils.buildMediaQuery(parentalFilter, series, groupId, playlistId, id, group.isCustom(),
                         new PageCallback("date_ajout", false), 0, 0, true);
                   int total;
                   if (series) {
-                     total = database.seriesDao().countByQuery(countQuery);
+                     total = database.seriesDao().countByFilter(countQuery);
                   } else {
-                     total = database.movieDao().countByQuery(countQuery);
+                     total = database.movieDao().countMatching(countQuery);
                   }
 
                   if (total > 0) {

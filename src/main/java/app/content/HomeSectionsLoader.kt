@@ -22,12 +22,13 @@ import util.ProfileSettings
 import util.TimeFormatting
 
 /**
- * True when the custom group is synced and the user already has 2000 or more entries in it.
+ * True when group sync is enabled for the playlist and the custom group already holds 2000 or
+ * more of the playlist's entries.
  */
-fun WatchSyncHelper.isCustomGroupFull(groupId: Long, userId: Long): Boolean {
-    val state = groupSyncDao.getState(groupId)
-    // Counting happens only for a synced group; a missing or disabled state never counts as full.
-    return state != null && state.enabled && customGroupEntryDao.countEntries(userId, groupId) >= 2000
+fun WatchSyncHelper.isCustomGroupFull(playlistId: Long, groupId: Long): Boolean {
+    val state = groupSyncDao.findState(playlistId)
+    // Counting happens only for a synced playlist; a missing or disabled state never counts as full.
+    return state != null && state.enabled && customGroupEntryDao.countEntriesForPlaylist(groupId, playlistId) >= 2000
 }
 
 /**

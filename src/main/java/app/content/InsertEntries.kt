@@ -8,7 +8,7 @@ suspend fun WatchSyncHelper.insertEntries(ids: Collection<Long>, userId: Long, p
     // LinkedHashSet drops duplicate ids but keeps the caller's order.
     val uniqueIds = ids.toCollection(LinkedHashSet())
     if (uniqueIds.isEmpty()) return 0
-    val inserted = database.runInTransaction(InsertCustomGroupEntriesTask(contentType, this, groupId, playlistId, uniqueIds, userId)) as Int
+    val inserted = database.runInTransaction(GroupLoadTask(contentType, this, groupId, playlistId, uniqueIds, userId)) as Int
     // Sync and dirty marking run only when a row was actually inserted.
     if (inserted > 0) {
         (actionExecutor as GroupSyncCoordinator).requestGroupSync(userId, playlistId)

@@ -341,28 +341,28 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 		if (apiKeyMode) uri.appendQueryParameter("api_key", apiKey);
 		if (!TextUtils.isEmpty(language)) uri.appendQueryParameter("language", language);
 
-		a7.d_2 request = new a7.d_2(11);
-		request.d0(uri.build().toString());
-		request.X();
-		request.Z("Accept", "application/json");
+		okhttp3.Request.Builder request = new okhttp3.Request.Builder();
+		request.url(uri.build().toString());
+		request.get();
+		request.header("Accept", "application/json");
 		if (!tmdbProxy && !apiKeyMode) {
 			// The prefix check ignores case, so a key already starting with "bearer " is not
 			// prefixed twice.
-			request.Z("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer ".concat(apiKey));
+			request.header("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer ".concat(apiKey));
 		}
 
 		try {
-			tf.b0_2 client = FeatureFlags.httpClient;
-			tf.d0_2 requestObj = request.T();
-			yf.h_2 okhttp = new yf.h_2(client, requestObj);
-			tf.h0_2 response = okhttp.e();
+			okhttp3.OkHttpClient client = FeatureFlags.httpClient;
+			okhttp3.Request requestObj = request.build();
+			okhttp3.Call okhttp = client.newCall(requestObj);
+			okhttp3.Response response = okhttp.execute();
 			try {
 				// A failed response, a null body or a missing "cast" array all fall through to the
 				// empty list.
-				if (response.a()) {
-					tf.k0_2 body = response.n;
+				if (response.isSuccessful()) {
+					okhttp3.ResponseBody body = response.body();
 					if (body != null) {
-						JSONObject json = new JSONObject(body.o());
+						JSONObject json = new JSONObject(body.string());
 						JSONArray cast = json.optJSONArray("cast");
 						if (cast != null) {
 							ArrayList list = new ArrayList();

@@ -2,8 +2,8 @@ package app.content;
 
 import android.os.SystemClock;
 
-import app.storage.DatabaseWrapper;
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.ContentHashDao;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -46,7 +46,7 @@ public final class PlaylistCleanupTask implements Runnable {
         PlaylistDao playlistDao = (PlaylistDao) this.holder.b;
         long elapsedTime = SystemClock.elapsedRealtime() - this.startTime;
         this.totals[0] = elapsedTime;
-        DatabaseWrapper writableDatabase = ((AppDatabase) this.holder.a).getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase writableDatabase = ((AppDatabase) this.holder.a).getOpenHelper().getWritableDatabase();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // Despite its name this local holds the user id, and playlistId2 holds the playlist id.
         long playlistId = this.userId;
@@ -55,7 +55,7 @@ public final class PlaylistCleanupTask implements Runnable {
         ((ContentHashDao) this.holder.c).deleteHashes(playlistId, playlistId2, "serie");
         ((ContentHashDao) this.holder.c).deleteHashes(playlistId, playlistId2, "channel");
         ((ReminderDao) this.holder.d).markDone(playlistId, playlistId2);
-        SupportSqliteStatement supportSqliteStatement = null;
+        SupportSQLiteStatement supportSqliteStatement = null;
         // The statement binds the id as a parameter. An Exception here is swallowed, so the
         // cleanup carries on to the next steps.
         try {

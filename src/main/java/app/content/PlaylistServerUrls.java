@@ -346,7 +346,7 @@ public final class PlaylistServerUrls {
             }
             // starts as an empty snapshot in case the transaction fills nothing
             EpgRoomDao[] holder = {new EpgRoomDao(Collections.EMPTY_LIST, Collections.EMPTY_MAP, Collections.EMPTY_MAP, 4)};
-            database.s(new DispatchRunnable(this, holder, 19));
+            database.runInTransaction(new DispatchRunnable(this, holder, 19));
             EpgRoomDao snapshot = holder[0];
             synchronized (cacheLock) {
                 // A write or rebind during the load makes this snapshot stale; discard it and
@@ -406,7 +406,7 @@ public final class PlaylistServerUrls {
         // ran.
         invalidateSnapshot(database);
         synchronized (writeLock) {
-            database.s(new PlaylistSyncTask(
+            database.runInTransaction(new PlaylistSyncTask(
                     this,
                     playlistId,
                     failureCode,
@@ -472,7 +472,7 @@ public final class PlaylistServerUrls {
         boolean[] failed = new boolean[1];
         invalidateSnapshot(database);
         synchronized (writeLock) {
-            database.s(new PlaylistSaveTask(
+            database.runInTransaction(new PlaylistSaveTask(
                     this,
                     playlist,
                     failed,
@@ -518,7 +518,7 @@ public final class PlaylistServerUrls {
         boolean[] changed = new boolean[1];
         PlaylistEntity[] invalidationTarget = new PlaylistEntity[1];
         synchronized (writeLock) {
-            database.s(new DispatchTask(this, playlistId, normalizedUrl, changed, invalidationTarget, 0));
+            database.runInTransaction(new DispatchTask(this, playlistId, normalizedUrl, changed, invalidationTarget, 0));
             if (invalidationTarget[0] != null) {
                 PlaylistAuthCache.cachePlaylist(invalidationTarget[0]);
             }

@@ -475,7 +475,8 @@ class StorageManager2(context: Context) {
          * Sizes are summed recursively. A missing file, or a directory whose listing returns null,
          * counts as 0.
          */
-        private fun getSize(file: File?): Long {
+        @JvmStatic
+        fun getSize(file: File?): Long {
             if (file == null || !file.exists()) return 0L
 
             return if (file.isFile) {

@@ -65,18 +65,18 @@ public final class TaskSupplier implements Supplier {
                 long playlistId = match.providerId;
                 // A cached value that belongs to another item is not reused. Empty metadata is
                 // returned and no request is made.
-                if (!match.accepts(cached)) {
-                    return CompletableFuture.completedFuture(MediaMetadata2.from(null));
+                if (!match.matches(cached)) {
+                    return CompletableFuture.completedFuture(MediaMetadata2.fromEntity(null));
                 }
-                MediaMetadata2 metadata = MediaMetadata2.from(cached);
+                MediaMetadata2 metadata = MediaMetadata2.fromEntity(cached);
                 if (metadata.primary != null && metadata.secondary != null) {
                     return CompletableFuture.completedFuture(metadata);
                 }
                 PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
                 // The API cannot be queried without a playlist, username and password, so the
                 // partial cached metadata is returned as is.
-                if (!AppUtils.nonNull(playlist) || !AppUtils.notEmpty(playlist.getUsername())
-                        || !AppUtils.notEmpty(playlist.getPassword())) {
+                if (!java.util.Objects.nonNull(playlist) || !AppUtils.isNotBlank(playlist.getUsername())
+                        || !AppUtils.isNotBlank(playlist.getPassword())) {
                     return CompletableFuture.completedFuture(metadata);
                 }
                 String serverUrl = playlist.getServerUrl();
@@ -84,22 +84,22 @@ public final class TaskSupplier implements Supplier {
                 // keeps the playlist's own URL.
                 try {
                     String resolvedUrl = new ServerUrlResolver(database).resolve(playlistId);
-                    if (AppUtils.notEmpty(resolvedUrl)) {
+                    if (AppUtils.isNotBlank(resolvedUrl)) {
                         serverUrl = resolvedUrl;
                     }
                 } catch (RuntimeException e) {
                     // keep the playlist's own server URL
                 }
-                if (!AppUtils.notEmpty(serverUrl)) {
+                if (!AppUtils.isNotBlank(serverUrl)) {
                     return CompletableFuture.completedFuture(metadata);
                 }
                 XtreamApiClient client = new XtreamApiClient(serverUrl, playlist.getUsername(), playlist.getPassword());
                 try {
                     CompletableFuture request;
-                    if (match.series) {
-                        request = client.getSeriesInfo(match.contentId);
+                    if (!match.movie) {
+                        request = client.getSeriesInfo(match.number);
                     } else {
-                        request = client.getVodInfo(match.contentId);
+                        request = client.getVodInfo(match.number);
                     }
                     // Mapping runs on holder.executor. whenComplete sees both success and failure,
                     // and exceptionally then yields a value built from the cached metadata.
@@ -120,13 +120,13 @@ public final class TaskSupplier implements Supplier {
                 String language = activity.getAppLocale().toLanguageTag();
                 String id = item.tmdbId;
                 ContentType type = item.type;
-                String url = FeatureFlags.findTrailerUrl(id, type.apiName(), language);
+                String url = FeatureFlags.findTrailerUrl(id, type.getKey(), language);
                 if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(language) && !"en-US".equalsIgnoreCase(language)) {
-                    url = FeatureFlags.findTrailerUrl(id, type.apiName(), "en-US");
+                    url = FeatureFlags.findTrailerUrl(id, type.getKey(), "en-US");
                 }
                 // The null-language try runs only if both earlier tries came back empty. Its
                 // result may still be empty.
-                return TextUtils.isEmpty(url) ? FeatureFlags.findTrailerUrl(id, type.apiName(), null) : url;
+                return TextUtils.isEmpty(url) ? FeatureFlags.findTrailerUrl(id, type.getKey(), null) : url;
             }
             // kind 2 returns the group id as a boxed Long. It is -1 when there is no active
             // playlist, no group has that name, or any exception occurs.

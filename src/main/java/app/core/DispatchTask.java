@@ -565,11 +565,11 @@ public final class DispatchTask implements Runnable {
                 case 19:
                     JaldaVikViewModel switcherViewModel = (JaldaVikViewModel) this.primary;
                     PlaylistEntity playlist = (PlaylistEntity) this.secondary;
-                    Context switcherContext = switcherViewModel.appContext;
+                    Context switcherContext = switcherViewModel.getApplication();
                     PlaylistDao switcherDao = switcherViewModel.playlistDao;
-                    SessionManager sessionManager = switcherViewModel.sessionManager;
-                    androidx.lifecycle.MutableLiveData errorMessages = (androidx.lifecycle.MutableLiveData) switcherViewModel.errorMessage;
-                    androidx.lifecycle.MutableLiveData loadingState = (androidx.lifecycle.MutableLiveData) switcherViewModel.loading;
+                    SessionManager sessionManager = switcherViewModel.sessionRepository;
+                    androidx.lifecycle.MutableLiveData errorMessages = (androidx.lifecycle.MutableLiveData) switcherViewModel.statusLiveData;
+                    androidx.lifecycle.MutableLiveData loadingState = (androidx.lifecycle.MutableLiveData) switcherViewModel.switchingLiveData;
                     AtomicBoolean switching = switcherViewModel.switching;
                     long switchPlaylistId = playlist.getPlaylistId();
                     try {
@@ -589,7 +589,7 @@ public final class DispatchTask implements Runnable {
                                 // meanwhile, neither the order nor the session is updated.
                                 if (sessionManager.getActiveUserId() == activeUserId) {
                                     switcherDao.updateOrder(activeUserId, switchPlaylistId);
-                                    if (!switcherViewModel.sessionManager.switchSession(activeUserId, switchPlaylistId, false)) {
+                                    if (!switcherViewModel.sessionRepository.switchSession(activeUserId, switchPlaylistId, false)) {
                                         // Caught below and reported as the generic change-playlist
                                         // error.
                                         throw new IllegalStateException("Unable to sync active playlist session state");
@@ -722,11 +722,11 @@ public final class DispatchTask implements Runnable {
                         themeStudioViewModel.customThemeLiveData.setValue(themeConfig.copy());
                         themeStudioViewModel.paletteLiveData.setValue(themeMode == ThemeMode.CUSTOM ? ThemeModeOption.ofCustomOverride(themeConfig.baseThemeMode) : ThemeModeOption.ofFollowingApp(themeMode));
                         themeStudioViewModel.swatchLiveData.setValue(themeMode == ThemeMode.CUSTOM ? ThemeOption.ofCustom(themeConfig.primarySwatch) : ThemeOption.ofFollowingApp(themeConfig.primarySwatch));
-                        // The preset key is cleared before refreshing, so preset selection is
-                        // recomputed from the imported theme.
+                        // The preset key is cleared before refreshing, so the base theme and the
+                        // dirty state are recomputed for the imported theme with no preset.
                         themeStudioViewModel.activePresetKey = null;
-                        themeStudioViewModel.refreshPreview();
-                        themeStudioViewModel.refreshPresetSelection();
+                        themeStudioViewModel.updateBaseTheme();
+                        themeStudioViewModel.refreshDirtyState();
                         PlaylistUtils.makeWaveToast(themeFragment.requireContext(), themeFragment.getString(R.string.theme_studio_import_success), 0).show();
                         return;
                     }

@@ -516,7 +516,7 @@ public final class SearchEngine {
     public final SearchResult toProgramItem(EPGEntity item) {
         SearchResult r = new SearchResult();
         r.id = String.valueOf(item.id);
-        r.title = item.title;
+        r.title = item.programName;
         r.description = item.description;
         r.imageUrl = "";
         r.type = "program";
@@ -581,7 +581,7 @@ public final class SearchEngine {
                     EPGEntity p = (EPGEntity) view;
                     descScore = Math.max(descScore, matchScore(p.description, query, 60, 50, 40, 30));
                     descScore = Math.max(descScore, similarityBonus(query, p.category));
-                    descScore = Math.max(descScore, similarityBonus(query, p.subTitle));
+                    descScore = Math.max(descScore, similarityBonus(query, p.subtitle));
                 } else if ("actor".equals(type)) {
                     descScore = Math.max(descScore, similarityBonus(query, null));
                 } else {

@@ -54,9 +54,9 @@ implements Runnable {
         ArrayList arrayList = new ArrayList<>(this.results);
         GlobalSearchActivity activity = (GlobalSearchActivity) searchEngine.callback.activity;
         if (!activity.isActiveSearch(l2)) return;
-        if (activity.destroyed) return;
+        if (activity.isDestroyed()) return;
         if (replaceResults) {
-            activity.showProgress(false);
+            activity.setLoadingVisible(false);
             activity.loadingMore = false;
             activity.searchResults.setItems(arrayList);
             SearchResultAdapter searchResultAdapter = activity.adapter;
@@ -65,10 +65,10 @@ implements Runnable {
             }
             // An empty first page shows the empty state instead of the list.
             if (arrayList.isEmpty()) {
-                activity.showEmptyState(activity.getEmptyStateMode());
+                activity.showEmptyState(activity.emptyMessageFor());
             } else {
-                activity.resultsView.setVisibility(0);
-                activity.emptyView.setVisibility(8);
+                activity.resultsRecycler.setVisibility(0);
+                activity.emptyStateContainer.setVisibility(8);
             }
             SearchResultAdapter searchResultAdapter2 = activity.adapter;
             if (searchResultAdapter2 == null) return;

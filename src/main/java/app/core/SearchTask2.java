@@ -57,13 +57,13 @@ implements Runnable {
         SearchEngine searchEngine = this.engine;
         AppDatabase db = searchEngine.database;
         HashMap pendingMap = searchEngine.resultCache;
-        ThreadLocal currentSearch = searchEngine.currentSearchId;
+        ThreadLocal currentSearch = searchEngine.threadToken;
         // This search id stays on the thread only for this run; the finally block removes it so a
         // pooled thread keeps no stale id.
         currentSearch.set(this.searchId);
         try {
             // A superseded search stops here, before any database query.
-            if (!searchEngine.isActiveSearch(this.searchId)) {
+            if (!searchEngine.isCurrentSearch(this.searchId)) {
                 this.future.completeExceptionally(new CancellationException("Recherche annul\u00e9e"));
                 return;
             }
@@ -137,7 +137,7 @@ implements Runnable {
             }
             // A search replaced while the query ran is cancelled here, so its results are neither
             // cached nor delivered.
-            if (!searchEngine.isActiveSearch(this.searchId)) {
+            if (!searchEngine.isCurrentSearch(this.searchId)) {
                 this.future.completeExceptionally(new CancellationException("Recherche annul\u00e9e"));
                 return;
             }
@@ -150,7 +150,7 @@ implements Runnable {
             }
             // Activity is checked again so a search cancelled during filtering leaves the cache
             // untouched.
-            if (cacheable && searchEngine.isActiveSearch(this.searchId)) {
+            if (cacheable && searchEngine.isCurrentSearch(this.searchId)) {
                 pendingMap.put(string2, list2);
             }
             this.future.complete(list2);
@@ -163,7 +163,7 @@ implements Runnable {
             }
             // The error reaches the callback on the main thread, and only for the search that is
             // still active.
-            if (searchEngine.callback != null && searchEngine.isActiveSearch(this.searchId)) {
+            if (searchEngine.callback != null && searchEngine.isCurrentSearch(this.searchId)) {
                 searchEngine.mainHandler.post(new androidx.media3.exoplayer.audio.e_2(searchEngine, this.searchId, exception, 15));
             }
         }

@@ -70,9 +70,9 @@ public final class ContentLoader implements SyncStep, SyncJob {
                 ArrayList list;
                 // One lock per cache key plus ":catalog", so fetches for the same key run one at a
                 // time while other keys proceed.
-                synchronized (manager.keyLocks.computeIfAbsent(s.cacheKey().concat(":catalog"), new ObjectFactory(3))) {
+                synchronized (manager.keyLocks.computeIfAbsent(s.toCacheKey().concat(":catalog"), new ObjectFactory(3))) {
                     LocalBindingManager fetcher = new LocalBindingManager(manager);
-                    manager.checkReady();
+                    manager.ensureReady();
                     manager.checkSession(s);
                     list = fetcher.importList(s, "/lists/user/" + s.userName, "lists", "lists");
                 }

@@ -1,5 +1,7 @@
 package app.dao
 
+import org.json.JSONObject
+
 /**
  * A pending Simkl PIN authorization: the code the user enters at [verificationUri], the device code
  * polled with, and the user, generation and connection revision it was started for. The poll
@@ -15,4 +17,20 @@ class DeviceCodeResponse(
     @JvmField val userId: Long,
     @JvmField val generation: Long,
     @JvmField val connectionRevision: Long,
-)
+) {
+    /**
+     * From the device-authorization answer [body] (device_code, user_code, verification_uri,
+     * interval and expires_in in seconds, as in OAuth's device flow). A missing interval polls
+     * every 5 seconds; the expiry counts from now.
+     */
+    constructor(userId: Long, generation: Long, connectionRevision: Long, body: JSONObject) : this(
+        body.optString("device_code", ""),
+        body.optString("user_code", ""),
+        body.optString("verification_uri", ""),
+        body.optInt("interval", 5),
+        System.currentTimeMillis() + body.optLong("expires_in", 0L) * 1000L,
+        userId,
+        generation,
+        connectionRevision,
+    )
+}

@@ -46,7 +46,7 @@ public final class ImportSyncTask implements SyncJob {
                 false,
                 null);
         // The worker is scheduled only after the action is in the queue, with a delay of 0.
-        SimklSyncWorker.enqueueSync(2, key.ownerId, 0L, store.context);
+        SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, key.ownerId, 0L, store.context);
         return null;
     }
 }

@@ -64,7 +64,7 @@ public final class PlaybackReporter implements SyncJob {
             SyncManager owner2 = (SyncManager) session.owner;
             StreamKey key2 = (StreamKey) session.streamKey;
             MediaRef ref = j1_2.V(owner2, key2, contentType, contentId, contentTitle, positionMs, durationMs, seasonNumber, episodeNumber);
-            j1_2.e0(owner, key, ref);
+            j1_2.Companion.saveBinding(owner, key, ref);
             // Anything that is not "movie" needs an episode number. The exception is caught below
             // and recorded as "episode_required".
             if (!"movie".equals(contentType) && episodeNumber == null) {
@@ -116,7 +116,7 @@ public final class PlaybackReporter implements SyncJob {
             session.lastReportKey = comp;
             session.lastReportAt = now;
             Context context = owner.context;
-            SimklSyncWorker.enqueueSync(2, key.accountId, 0L, context);
+            SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, key.accountId, 0L, context);
             owner.syncAsync(key.accountId);
             return null;
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public final class PlaybackWriteTask implements ProgressAction {
             account.ownerId, account.source, "meta", account.position, "write_sequence"
         );
     if (null != sequenceRecord) {
-      nextSequence += new JSONObject(sequenceRecord.json).getLong("value");
+      nextSequence += new JSONObject(sequenceRecord.payloadJson).getLong("value");
     }
     long sequence = Math.max(floor, nextSequence);
     // The sequence is saved before the checks below, so it advances even when the action is then
@@ -86,7 +86,7 @@ public final class PlaybackWriteTask implements ProgressAction {
       SimklRecord intent = dao.findRecord
           (account.ownerId, account.source, "intents", account.position, actionKey);
       // A stored intent newer than the anchor wins, and this older live write is dropped.
-      if (intent != null && new JSONObject(intent.json).optLong("at") > anchor) {
+      if (intent != null && new JSONObject(intent.payloadJson).optLong("at") > anchor) {
         return null;
       }
     }

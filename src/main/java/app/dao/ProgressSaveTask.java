@@ -127,7 +127,7 @@ public final class ProgressSaveTask implements ProgressAction {
                         db.episodeDao().updateEpisodeProgress(this.session.ownerId, playlistId, newPosition, p.episodeId);
                         db.episodeDao().setEpisodeWatched(this.watched, p.episodeId, this.session.ownerId, playlistId);
                         // Remember the key of the affected media.
-                        ((HashSet) this.sessionHolder.cache).add(j1_2.T(this.media));
+                        ((HashSet) this.sessionHolder.cache).add(j1_2.Companion.buildBindingKey(this.media));
                         // Removed episodes are kept out of watch history. Episode history entries
                         // are always written as not watched, unlike the movie branch.
                         if (!this.deleted) {

@@ -3,8 +3,8 @@ package app.dao;
 /**
  * The Simkl account state of one profile, as SyncManager.loadSyncState reads it: whether the
  * account is linked and whether a disconnect is running, the auto-sync switch, a pro or vip tier,
- * the account's user name, the last error code, the session generation, the last sync time and
- * the number of queued actions.
+ * the account's user name, the last error code, the session generation, the last sync time, the
+ * number of queued actions and the state revision (raised by SyncManager.bumpRevision).
  */
 public final class SimklDeviceCodeState {
     public final boolean connected;
@@ -16,9 +16,11 @@ public final class SimklDeviceCodeState {
     public final long generation;
     public final long lastSyncMillis;
     public final int pendingCount;
+    public final long revision;
 
     public SimklDeviceCodeState(boolean connected, boolean disconnecting, boolean autoSync, boolean pro,
-            String username, String errorMessage, long generation, long lastSyncMillis, int pendingCount) {
+            String username, String errorMessage, long generation, long lastSyncMillis, int pendingCount,
+            long revision) {
         this.connected = connected;
         this.disconnecting = disconnecting;
         this.autoSync = autoSync;
@@ -28,5 +30,6 @@ public final class SimklDeviceCodeState {
         this.generation = generation;
         this.lastSyncMillis = lastSyncMillis;
         this.pendingCount = pendingCount;
+        this.revision = revision;
     }
 }

@@ -123,7 +123,7 @@ public final class SimklSyncQueue {
    * True only while the stored action still has this action's generation.
    */
   public final boolean isDuplicatePause(StreamKey account, SimklAction action) {
-    return (Boolean) ((SyncImporter) service.generation).readDatabase(
+    return (Boolean) ((SyncImporter) service.generation).queryDatabase(
         new ActionUpdateTask(account, action, 1)
     );
   }

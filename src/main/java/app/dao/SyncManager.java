@@ -423,7 +423,7 @@ public final class SyncManager {
                 throw new ApiException2("session_storage_failed");
             }
         }
-        SimklSyncWorker.enqueueSync(2, session.ownerId, 0L, context);
+        SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, session.ownerId, 0L, context);
     }
 
     public void incrementAutomaticRequest(long installationId) {
@@ -458,7 +458,7 @@ public final class SyncManager {
     }
 
     public CompletableFuture submitEdit(StreamKey session, MediaRef ref, String action, long timestamp, boolean force) {
-        CompletableFuture future = runAsync((ExecutorService) lock, new EditTask(this, session, ref, action, timestamp, force));
+        CompletableFuture future = runAsync((ExecutorService) lock, new ImportSyncTask(this, session, ref, action, timestamp, force));
         future.whenComplete(new EditCompletion(this, session, 5));
         return future;
     }
@@ -660,6 +660,7 @@ public final class SyncManager {
         long syncedAt = prefs.getLong(prefix + ":synced", 0L);
         long quotaPauseUntil = prefs.getLong(prefix + ":retry", 0L);
         int pending = prefs.getInt(prefix + ":pending", 0);
+        long revision = prefs.getLong(installationId + ":revision", 0L);
         return new SimklDeviceCodeState(
             connected,
             disconnecting,
@@ -669,7 +670,8 @@ public final class SyncManager {
             error,
             generationId,
             syncedAt,
-            pending
+            pending,
+            revision
         );
     }
 

@@ -34,7 +34,7 @@ import app.film.FilmDaoImpl;
 import app.http.BitrateSample;
 import app.player.AudioFormats;
 
-import barcode.encode.EncodeHintType;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.albevo.wavetvplayer.R;
@@ -600,7 +600,7 @@ public final class PlayerDiagnostics {
 		}
 		final StringBuilder audio = new StringBuilder();
 		if (audioFormat != null) {
-			final String atmosSummary = AudioFormats.describeCodec(context, //
+			final String atmosSummary = AudioFormats.describeFormat(context, //
 				AudioFormats.resolveAtmosFormat(audioFormat, player.getCurrentTracks()));
 			audio.append("Codec: ").append(TextUtils.isEmpty(atmosSummary) ? NA : atmosSummary);
 			if (!TextUtils.isEmpty(audioFormat.sampleMimeType)) {
@@ -757,7 +757,7 @@ public final class PlayerDiagnostics {
 		// audio format, whichever is present, lacks a positive declared bitrate.
 		if (videoFormat != null && BitrateEstimator.getBitrate(videoFormat) <= 0L
 			|| audioFormat != null && BitrateEstimator.getBitrate(audioFormat) <= 0L) {
-			final long tracked = diagnostics.bitrateTracker.segmentSample.bitrate;
+			final long tracked = diagnostics.bitrateTracker.otherSample.bitrate;
 			final String summary = tracked > 0L
 				? context.getString(R.string.diagnostics_bitrate_estimated_value, formatBitrate(context, locale, tracked))
 				: context.getString(R.string.diagnostics_bitrate_unavailable);

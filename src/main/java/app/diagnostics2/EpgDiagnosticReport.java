@@ -99,7 +99,7 @@ public abstract class EpgDiagnosticReport {
         environment.put("heap_max_mb", Long.toString(runtime.maxMemory() / 1048576));
         environment.put("heap_used_mb", Long.toString((runtime.totalMemory() - runtime.freeMemory()) / 1048576));
         try {
-            environment.put("dns_provider", j1_2.M(context).a);
+            environment.put("dns_provider", j1_2.Companion.getDnsProvider(context).label);
         } catch (RuntimeException e) {
             environment.put("dns_provider", "unknown");
         }

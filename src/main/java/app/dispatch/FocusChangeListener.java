@@ -352,14 +352,14 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
             case 1:
                 final boolean statusFocused = flag;
-                ApiStatusException statusHolder = (ApiStatusException) source;
-                statusHolder.focusAnimator.animateFocus(statusFocused, true);
+                MyWaveCardHolder statusHolder = (MyWaveCardHolder) source;
+                statusHolder.focusScaler.updateFocus(statusFocused, true);
                 statusHolder.titleView.setSelected(statusFocused);
                 return;
 
             case 0:
                 final boolean highlightFocused = flag;
-                ((FocusHighlightHolder) source).focusAnimator.animateFocus(highlightFocused, true);
+                ((MyWaveSearchCardHolder) source).focusScaler.updateFocus(highlightFocused, true);
                 return;
         }
     }

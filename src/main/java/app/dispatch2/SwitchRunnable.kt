@@ -19,12 +19,12 @@ import app.core.EpgTimezone
 import app.core.StorageMaintenance
 import app.epg3.ChannelHistoryManager
 import app.epg3.ChannelProgramBinder
-import app.epg3.ServiceTaskRunner
+import app.epg3.runServiceTask
 import app.process.InlineExecutor
 import app.grid.RowGridOverlay
 import app.groupmenu.GroupMenuCache
 import app.jobs.ResultFuture
-import app.jobs.launch
+import kotlinx.coroutines.launch
 import app.logging.Log2
 import app.jalmevan.CloneEvent
 import app.jalmevan.CloneManager
@@ -32,7 +32,7 @@ import app.sidesheet.ValidationResult
 import app.sync.SyncImporter
 import wave.epg.EpgRoomDao
 import org.threeten.bp.ZonedDateTime
-import app.time.TimeInstant
+import org.threeten.bp.Instant
 import app.ui2.BackupSelectionDialog
 import app.ui2.DialogLayoutWaiter
 import ui.DialogUtils
@@ -373,7 +373,7 @@ class SwitchRunnable(
                 // This only proceeds while visible and while the list is idle; scroll state 0 is
                 // SCROLL_STATE_IDLE.
                 if (runnable.visible && recyclerView.scrollState == 0) {
-                    if (recyclerView.W()) {
+                    if (recyclerView.isComputingLayout) {
                         runnable.postRefresh()
                     } else {
                         runnable.offsetMinutes = EpgTimezone.getEffectiveOffsetMinutes(
@@ -382,11 +382,11 @@ class SwitchRunnable(
                         // One timestamp feeds both the date stored in timeZone and the job, so the
                         // two agree for this tick.
                         val nowMillis = System.currentTimeMillis()
-                        val nowDt = TimeInstant.ofMillis(nowMillis)
-                        val tz = ZonedDateTime.of(
+                        val nowDt = Instant.ofEpochMilli(nowMillis)
+                        val tz = ZonedDateTime.ofInstant(
                             nowDt,
                             AppInitializer.getBackend(null)
-                        ).localDateTime.date
+                        ).toLocalDate()
                         runnable.timeZone = tz
                         runnable.refreshVisibleItems()
                         // A refresh already running is never replaced. The tick is only marked
@@ -420,14 +420,9 @@ class SwitchRunnable(
                             .mapNotNull(adapter::getChannelAt)
                         val offsetMinutes = runnable.offsetMinutes
                         runnable.refreshJob =
-                            runnable.scope?.launch(
-                                task = ServiceTaskRunner(
-                                    runnable,
-                                    targets,
-                                    offsetMinutes,
-                                    nowMillis
-                                )
-                            )
+                            runnable.scope?.launch {
+                                runnable.runServiceTask(ArrayList(targets), offsetMinutes, nowMillis)
+                            }
                     }
                 }
             }

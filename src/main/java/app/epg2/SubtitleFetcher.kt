@@ -111,6 +111,7 @@ object SubtitleFetcher {
         }
     }
 
+    @JvmStatic
     fun searchSubtitlesBlocking(
         client: SubtitleSource,
         title: String?,
@@ -135,6 +136,7 @@ object SubtitleFetcher {
         }
     }
 
+    @JvmStatic
     fun findSubtitle(
         client: SubtitleSource,
         title: String?,
@@ -211,6 +213,7 @@ object SubtitleFetcher {
         )
     }
 
+    @JvmStatic
     fun toSubtitleConfiguration(context: Context, selection: SubtitlePlaybackSelection): MediaItem.SubtitleConfiguration {
         val candidate = selection.candidate
         val file = selection.subtitleFile

@@ -4,6 +4,7 @@ import android.content.Context
 import app.core.EpgTimezone
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
@@ -38,7 +39,7 @@ class ChannelSyncCoroutine(
         val db = AppDatabase.getInstance(appContext)
         val repository = ChannelRepository(db)
         
-        val programsMap = mutableMapOf<Long, ChaineProgramEntity>()
+        val programsMap = mutableMapOf<ChannelProgramKey, EPGEntity>()
         val failedIds = mutableSetOf<Long>()
         
         // One fetch per source. A failing source is added to failedIds while the remaining sources

@@ -12,7 +12,7 @@ class ContentActionHandler(
         // included, asks for smart cleanup.
         when (action) {
             0 -> {
-                fragment.viewModel.postConfirmation(app.contentmanagement.ConfirmationType.CLEAR_CACHE)
+                fragment.viewModel.postConfirmation(app.contentmanagement.RankedItem.CLEAR_CACHE)
             }
             1 -> {
                 fragment.confirmDelete(app.contentmanagement.CleanupStep.CHANNELS)
@@ -27,7 +27,7 @@ class ContentActionHandler(
                 fragment.confirmDelete(app.contentmanagement.CleanupStep.EPG)
             }
             else -> {
-                fragment.viewModel.postConfirmation(app.contentmanagement.ConfirmationType.SMART_CLEANUP)
+                fragment.viewModel.postConfirmation(app.contentmanagement.RankedItem.SMART_CLEANUP)
             }
         }
     }

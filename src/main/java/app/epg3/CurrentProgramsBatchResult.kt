@@ -1,9 +1,11 @@
 package app.epg3
 
+import com.albevo.wave_iptv.EPGEntity
+
 /**
- * Programs keyed by id, plus the playlist ids whose lookup failed.
+ * Programs keyed by playlist and channel, plus the playlist ids whose lookup failed.
  */
 data class CurrentProgramsBatchResult(
-    val programs: Map<Long, CurrentProgramInfo>,
+    val programs: Map<ChannelProgramKey, EPGEntity>,
     val failedPlaylistIds: Set<Long>
 )

@@ -25,7 +25,7 @@ class CustomGroupAddLambda(
         // null means the add attempt failed with an exception
         val added: Boolean? = try {
             withContext(Dispatchers.IO) {
-                CustomGroupCheckAction(fragment, context, cancelled, entity, startMillis, endMillis, stepMillis)(this)
+                CustomGroupCheckAction.execute(fragment, context, cancelled, entity, startMillis, endMillis, stepMillis)
             } as Boolean
         } catch (e: Exception) {
             null

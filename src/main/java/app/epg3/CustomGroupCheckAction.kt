@@ -1,6 +1,7 @@
 package app.epg3
 
 import android.content.Context
+import app.content.groupSource
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +11,7 @@ import kotlin.jvm.internal.Ref
 internal object CustomGroupCheckAction {
     /**
      * When offline, this sets found and returns null without touching the repository. Otherwise it
-     * returns the result of updateEntry.
+     * returns the result of groupSource.
      */
     suspend fun execute(fragment: EpgFragment, context: Context, found: Ref.BooleanRef, group: GroupEntity, timeWindow: Long, startMillis: Long, stepMillis: Long): Boolean? {
         if (!EpgFragment.isNetworkAvailable(context)) {
@@ -19,7 +20,7 @@ internal object CustomGroupCheckAction {
         }
         val repository = fragment.customGroupRepository
         return withContext(Dispatchers.IO) {
-            repository.updateEntry(group.id, timeWindow, startMillis, "LIVE", stepMillis)
+            repository.groupSource(group.id, timeWindow, startMillis, "LIVE", stepMillis)
         }
     }
 }

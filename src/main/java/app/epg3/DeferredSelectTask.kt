@@ -37,10 +37,10 @@ internal class DeferredSelectTask(
                     // A negative position clears the selection and passes -1 to the scroll helper.
                     if (finalSelected >= 0) {
                         adapter.selectPosition(finalSelected)
-                        EpgFragment.scrollToSelection(recyclerView, finalSelected)
+                        EpgFragment.scrollToPosition(recyclerView, finalSelected)
                     } else {
                         adapter.selectPosition(-1)
-                        EpgFragment.scrollToSelection(recyclerView, -1)
+                        EpgFragment.scrollToPosition(recyclerView, -1)
                     }
 
                     // 2) Finalisation de la restauration du navigateur
@@ -74,10 +74,10 @@ internal class DeferredSelectTask(
                     adapter.nextFocusOverride = false
                     if (finalSelected >= 0) {
                         adapter.setSelectedIndex(finalSelected)
-                        EpgFragment.scrollToSelection(recyclerView, finalSelected)
+                        EpgFragment.scrollToPosition(recyclerView, finalSelected)
                     } else {
                         adapter.setSelectedIndex(-1)
-                        EpgFragment.scrollToSelection(recyclerView, -1)
+                        EpgFragment.scrollToPosition(recyclerView, -1)
                     }
 
                     // 2) Finalisation de la restauration du navigateur

@@ -28,7 +28,7 @@ class EpgActionLambda private constructor(
      * The four constructors differ only in parameter order, and that order picks the variant.
      * Swapping arguments changes which body runs. This one is variant 3.
      */
-    constructor(
+    internal constructor(
         fragment: EpgFragment,
         token: Long,
         view: RecyclerView,
@@ -153,7 +153,7 @@ class EpgActionLambda private constructor(
                     if (pair != null) {
                         position.element = pair
                     }
-                    val entity = adapter.getGroupAt(((position.element as Pair<*, *>).second as Number).toInt())
+                    val entity = adapter.getGroup(((position.element as Pair<*, *>).second as Number).toInt())
                     if (entity != null) {
                         val selectedGroupId = adapter.selectedGroupId
                         val id = entity.id
@@ -162,10 +162,10 @@ class EpgActionLambda private constructor(
                             val selectedPlaylistId = adapter.selectedPlaylistId
                             val playlistId = entity.playlistId
                             if (selectedPlaylistId == null || selectedPlaylistId != playlistId) {
-                                adapter.select(entity.playlistId, entity.id)
+                                adapter.selectGroup(entity.playlistId, entity.id)
                             }
                         } else {
-                            adapter.select(entity.playlistId, entity.id)
+                            adapter.selectGroup(entity.playlistId, entity.id)
                         }
                     }
                     selectedIndex = ((position.element as Pair<*, *>).second as Number).toInt()

@@ -139,7 +139,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
                             }
                             if (restoredProgramKey == null) {
                                 Integer rowIdx = fragment.isValidRow(focusedRowIdx) ? focusedRowIdx : null;
-                                GuideChannel channel = rowIdx != null ? idx.channelAt(rowIdx) : null;
+                                Marker7 channel = rowIdx != null ? idx.channelAt(rowIdx) : null;
                                 restoredProgramKey = channel != null
                                         ? ((SimpleChannel) channel).channelId
                                         : null;

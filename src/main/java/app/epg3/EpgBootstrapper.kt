@@ -27,15 +27,15 @@ class EpgBootstrapper(
             var session = fragment.resolveSession()
             if (session != null && session.hasBothIds()) {
                 // Take the session manager's session when ensureSession reports true
-                if (fragment.ensureSession(session.primaryId, session.secondaryId, LazySupplier(14))) {
+                if (fragment.ensureSession(session.X, session.Y, LazySupplier(14))) {
                     session = fragment.sessionManager.session
                 }
             }
             // Checked again because ensureSession may have replaced the session with the
             // manager's, which can be null or lack an ID.
             if (session != null && session.hasBothIds()) {
-                val profileId = session.secondaryId
-                val providerId = session.primaryId
+                val profileId = session.Y
+                val providerId = session.X
                 Monitor.markCurrent("epg.session.ready")
                 fragment.userId = fragment.toUserId(profileId)
                 fragment.checkpoint()

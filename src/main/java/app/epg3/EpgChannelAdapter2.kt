@@ -43,7 +43,7 @@ class EpgChannelAdapter2(
     val prefs: SharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
     var channelNameTwoLines = prefs.getBoolean("epg_channel_name_two_lines", false)
     var showChannelNumbers = prefs.getBoolean("epg_show_channel_numbers", true)
-    val classicLayout = ThemeUtils.getThemeMode(context) == ThemeMode.CLASSIC
+    val classicLayout = ThemeUtils.getEffectiveThemeMode(context) == ThemeMode.CLASSIC
 
     var query: String? = null
     var generation = 0L

@@ -80,10 +80,10 @@ class EpgDismissListener2 : DialogInterface.OnDismissListener {
                 // The dialog reference is cleared on every dismissal, before any focus check.
                 fragment.programDialog = null
                 if (fragment.restoreProgramFocus) {
-                    val controller = fragment.overlayController
+                    val controller = fragment.playerOverlay
                     if (controller != null && controller.visible) {
                         val overlayHolder = if (PlayerViewHelper.isViewVisible(holder)) {
-                            val controller = fragment.overlayController
+                            val controller = fragment.playerOverlay
                             controller?.overlayHolder as PlayerOverlayViews?
                         } else {
                             null
@@ -112,7 +112,7 @@ class EpgDismissListener2 : DialogInterface.OnDismissListener {
                 val anchor = view as View
                 fragment.panelDialog = null
                 if (fragment.restorePanelFocus) {
-                    val controller = fragment.overlayController
+                    val controller = fragment.playerOverlay
                     if (controller != null && controller.visible && PlaylistPanelController.isPanelVisible(holder)) {
                         anchor.post(
                             EpgFocusRunnable2(

@@ -45,7 +45,7 @@ object EpgEntityLoader {
                 // -1.
                 val dbUserId = playback.userId.takeIf { it > 0L } ?: fragment.sessionManager.activeUserId
                 val databaseChannel = resolvedActualChannelId?.takeIf { it > 0 }?.let {
-                    fragment.database.channelDao().findByActualChannelId(it, dbUserId, playlistId)
+                    fragment.database.channelDao().findChannel(it, dbUserId, playlistId)
                 } ?: epgChannelTvgId?.takeIf { it.isNotBlank() }?.let {
                     fragment.database.channelDao().findByTvgId(dbUserId, playlistId, it)
                 } ?: return null

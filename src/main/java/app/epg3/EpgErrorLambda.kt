@@ -37,10 +37,10 @@ internal fun EpgFragment.restoreFocusAfterSilentRefresh(success: Boolean, active
                 // both happen after 300 ms. Returns the post result, null when nothing is focused,
                 // or Unit on failure.
                 return if (isApplyingSilentRefresh) {
-                    guideList().scrollToPosition(position)
-                    guideList().post { focusChannelAt(position) }
+                    guideList.scrollToPosition(position)
+                    guideList.post { focusChannelAt(position) }
                 } else {
-                    guideList().postDelayed({ scrollAndFocusChannel(position) }, 300L)
+                    guideList.postDelayed({ scrollAndFocusChannel(position) }, 300L)
                 }
             }
         }

@@ -509,12 +509,12 @@ class EpgEventHandler(
                 val group = p1 as GroupEntity
                 fragment.view?.removeCallbacks(fragment.pendingGroupLoad)
                 fragment.pendingGroupLoad = null
-                var max = fragment.markGroupFocus(group.id, "integratedMenuRawFocus")
+                var max = fragment.nextRequestToken(group.id, "integratedMenuRawFocus")
                 // This is computed before the flag is cleared. The flag is one-shot: it suppresses
                 // at most one focus event, and only when that focus lands on the current group.
-                val noCaseString = fragment.ignoreNextGroupFocus && fragment.isCurrentGroup(group)
-                if (fragment.ignoreNextGroupFocus) {
-                    fragment.ignoreNextGroupFocus = false
+                val noCaseString = fragment.restoringGroupFocus && fragment.isGroupShown(group)
+                if (fragment.restoringGroupFocus) {
+                    fragment.restoringGroupFocus = false
                 }
                 if (!noCaseString) {
                     // Debounce: only the last focused group loads, 350 ms after focus, because
@@ -539,7 +539,7 @@ class EpgEventHandler(
                     fragment.handleMenuShown()
                 } else {
                     // Hiding the menu drops the one-shot flag so it cannot suppress a later focus.
-                    fragment.ignoreNextGroupFocus = false
+                    fragment.restoringGroupFocus = false
                 }
                 Unit
             }

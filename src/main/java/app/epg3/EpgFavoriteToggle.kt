@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
 import com.albevo.wavetvplayer.R
 import app.core.DeviceUiUtils
 import app.sync3.SyncManager
-import app.time.EpgDate
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,7 +26,7 @@ class EpgFavoriteToggle(
             val favoriteDao = db.chaineFavoriteDao()
             if (removing) {
                 favoriteDao.deleteFavorite(channelNumber, channelId, timestamp)
-                DeviceUiUtils.removeFavorite(channelNumber, channelId, timestamp, MyApplication.context())
+                DeviceUiUtils.removeFavorite(channelNumber, channelId, timestamp, MyApplication.appContext())
             } else {
                 val alreadyFavorite = fragment.isFavorite(timestamp)
                 if (alreadyFavorite) {
@@ -71,7 +71,7 @@ class EpgFavoriteToggle(
             if (!removing) {
                 // The set drops the duplicate when the selected date is today, so that day reloads
                 // once; the selected date goes first.
-                for (date in linkedSetOf(fragment.selectedDate, EpgDate.now())) {
+                for (date in linkedSetOf(fragment.selectedDate, LocalDate.now())) {
                     EpgFragment.reloadDay(fragment, timestamp, date)
                 }
             }

@@ -37,7 +37,7 @@ class EpgFocusAction private constructor(
         gridView: androidx.recyclerview.widget.RecyclerView,
         indexRef: Ref.IntRef,
         targetEpgRow: android.view.View,
-        rootView: com.albevo.wave_iptv.ProgramGuideGridView,
+        rootView: com.albevo.wave_iptv.ProgramGuideGridView<*>,
         channelId: String,
     ) : this(
         0,
@@ -82,11 +82,11 @@ class EpgFocusAction private constructor(
                 val request = programRef as Ref.ObjectRef<PendingFocusRequest>
                 val list = gridView as RecyclerView
                 val index = indexRef as Ref.IntRef
-                val gridRoot = targetArg as ProgramGuideGridView
+                val gridRoot = targetArg as ProgramGuideGridView<*>
                 // Does nothing unless the request time is still current and the pending request id
                 // matches the captured one, so stale posts are ignored.
-                if (fragment.isFocusRequestCurrent(timeMillis)) {
-                    val pending = fragment.pendingFocusRequest
+                if (fragment.isCurrentFocusRequest(timeMillis)) {
+                    val pending = fragment.pendingRequest
                     if (pending != null && pending.requestId == request.element.requestId) {
                         val position = index.element
                         val row = rowViewArg

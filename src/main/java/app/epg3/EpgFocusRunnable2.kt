@@ -18,10 +18,10 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                 if (overlayHolder != null && overlayHolder.visible) {
                     val tileController = fragment.tileController
                     if (tileController.active) {
-                        tileController.focusPosition(position)
+                        tileController.focusTile(position)
                         val currentOverlay = fragment.overlayHolder
                         if (currentOverlay != null) {
-                            // The overlay is read again after focusPosition. The activity's
+                            // The overlay is read again after focusTile. The activity's
                             // current focus may be null.
                             currentOverlay.restoreFocus(fragment.activity?.currentFocus)
                         }
@@ -66,17 +66,17 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                 fragment.refreshPrograms()
             }
             7 -> {
-                val viewHolder = fragment.getChannelList().findViewHolderForAdapterPosition(position)
+                val viewHolder = fragment.channelRecycler.findViewHolderForAdapterPosition(position)
                 viewHolder?.itemView?.requestFocus()
             }
             8 -> {
                 // Scrolls first, then focuses 200 ms later through the else branch, giving the
                 // list time to lay out the row.
-                fragment.getChannelList().smoothScrollToPosition(position)
-                fragment.getChannelList().postDelayed(EpgFocusRunnable2(fragment, position, 9), 200L)
+                fragment.channelRecycler.smoothScrollToPosition(position)
+                fragment.channelRecycler.postDelayed(EpgFocusRunnable2(fragment, position, 9), 200L)
             }
             else -> {
-                val viewHolder = fragment.getChannelList().findViewHolderForAdapterPosition(position)
+                val viewHolder = fragment.channelRecycler.findViewHolderForAdapterPosition(position)
                 viewHolder?.itemView?.requestFocus()
             }
         }

@@ -30,7 +30,7 @@ class EpgFocusTask(
                 try {
                     // Restoring a group selection takes priority. It tries the saved channel
                     // first, then default focus.
-                    if (ChannelState.groupPending && fragment.restoreSelection) {
+                    if (ChannelState.groupPending && fragment.restoreSelectionPending) {
                         val selectedChannelId = ChannelState.selectedKey
                         if (!selectedChannelId.isNullOrEmpty()) {
                             try {
@@ -68,7 +68,7 @@ class EpgFocusTask(
                         if (fragment.selectedDate == LocalDate.now()) {
                             fragment.view?.postDelayed(EpgFocusTask(7, token, fragment), 200L)
                         } else {
-                            fragment.dateView?.requestFocus()
+                            fragment.dateTextView?.requestFocus()
                         }
                         return
                     }
@@ -82,9 +82,9 @@ class EpgFocusTask(
                             (gridView?.layoutManager as? GridLayoutManager)?.findFirstVisibleItemPosition()
                                 ?: -1
                         // Position order is the remembered grid position if it is 0 or more, then
-                        // the f1() value, then 0. Example: lastGridPosition -1 with f1() giving 4
+                        // the f1() value, then 0. Example: focusedGridPosition -1 with f1() giving 4
                         // uses 4.
-                        val visiblePosition = fragment.lastGridPosition.takeIf { it >= 0 }
+                        val visiblePosition = fragment.focusedGridPosition.takeIf { it >= 0 }
                             ?: if (gridLayoutManager != -1) gridLayoutManager else 0
                         if (gridView != null && EpgFragment.focusGridItem(
                                 fragment,
@@ -169,8 +169,8 @@ class EpgFocusTask(
                 }
             }
 
-            9 -> if (fragment.restoreSelection && fragment.isCurrentToken(token)) {
-                fragment.restoreSelectedChannel()
+            9 -> if (fragment.restoreSelectionPending && fragment.isCurrentToken(token)) {
+                fragment.restoreSelection()
             }
 
             else -> if (!fragment.scrollInProgress && fragment.scrollState == 0 && fragment.epgExpanded && token > 0L) {

@@ -66,7 +66,7 @@ public final class EpgFocusTask2 implements Runnable {
             default: {
     EpgFragment fragment = this.fragment;
     // Cancel the still queued focus task before running it now
-    EpgFocusTask2 pending = fragment.pendingFocusTask;
+    Runnable pending = fragment.pendingFocusTask;
     View view = this.view;
     if (pending != null) {
         view.removeCallbacks(pending);

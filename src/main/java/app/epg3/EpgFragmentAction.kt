@@ -26,7 +26,7 @@ class EpgFragmentAction(
                 // holder, player view, subtitle view) yields false.
                 0 -> {
                     val context = fragment.playerOverlay
-                    if (context != null && context.isVisible && !fragment.multiTileController.active) {
+                    if (context != null && context.visible && !fragment.multiTileController.active) {
                         val conversation = fragment.activity
                         if (conversation != null) {
                             val resource = fragment.player
@@ -58,7 +58,7 @@ class EpgFragmentAction(
                 // visible or absent overlay gives null.
                 1 -> {
                     val context = fragment.playerOverlay
-                    if (context == null || context.isVisible) {
+                    if (context == null || context.visible) {
                         return null
                     }
                     val holder2 = context.overlayHolder as PlayerOverlayViews?
@@ -72,14 +72,14 @@ class EpgFragmentAction(
                 2 -> {
                     if (!fragment.overlayHideSuppressed && !fragment.isOverlayHideBlocked()) {
                         var context = fragment.playerOverlay
-                        if ((context != null && context.isVisible) || fragment.isPanelOpen || fragment.isDialogOpen) {
+                        if ((context != null && context.visible) || fragment.isPanelOpen || fragment.isDialogOpen) {
                             return Unit
                         }
                         fragment.beforeOverlayHide()
                         // The overlay is read again after beforeOverlayHide rather than reusing
                         // the earlier value.
                         var view = fragment.playerOverlay
-                        if (view == null || !view.isVisible) {
+                        if (view == null || !view.visible) {
                             fragment.isOverlayShown = false
                             if (view != null){
                                 view.hideOverlay(null)
@@ -100,10 +100,10 @@ class EpgFragmentAction(
                 // playback params, otherwise it returns false.
                 4 -> {
                     val overlayHolder1 = fragment.playerOverlay
-                    if (overlayHolder1 != null && overlayHolder1.isVisible) {
+                    if (overlayHolder1 != null && overlayHolder1.visible) {
                         val context = overlayHolder1.overlayHolder as PlayerOverlayViews?
                         if (context != null) {
-                            val params = fragment.playbackViewModel().playbackParams.current() as PlaybackParams?
+                            val params = fragment.playbackViewModel.playbackParams.current() as PlaybackParams?
                             if (params != null) {
                                 // Player views are released before the multi view is prepared. The
                                 // same callbacks object becomes the playbackHolder and receives
@@ -166,7 +166,7 @@ class EpgFragmentAction(
                                                 view.requestFocus()
                                             }
                                         }
-                                        fragment.playbackViewModel().setMultiViewActive(true)
+                                        fragment.playbackViewModel.setMultiViewActive(true)
                                         return true
                                     }
                                 }
@@ -190,7 +190,7 @@ class EpgFragmentAction(
                 // return true without a second launch.
                 6 -> {
                     val view = fragment.playerOverlay
-                    if (view != null && view.isVisible) {
+                    if (view != null && view.visible) {
                         if (fragment.isLaunchingVod) {
                             return true
                         }
@@ -222,7 +222,7 @@ class EpgFragmentAction(
                             // "films".
                             fragment.rememberSection("vod")
                             fragment.refreshUiState()
-                            fragment.playbackViewModel().onLeavePlayback()
+                            fragment.playbackViewModel.onLeavePlayback()
                             fragment.startActivity(intent)
                             fragment.isLaunchingVod = false
                             return true
@@ -236,7 +236,7 @@ class EpgFragmentAction(
                     return false
                 }
                 7 -> {
-                    if (!fragment.isInputLocked()) {
+                    if (!fragment.isInputBlocked()) {
                         fragment.hidePanels()
                         fragment.focusChannelList()
                     }
@@ -248,7 +248,7 @@ class EpgFragmentAction(
                     if (fragment.isKeyForwardingEnabled) {
                         fragment.forwardKey(21)
                     }
-                    else if (!fragment.isInputLocked()) {
+                    else if (!fragment.isInputBlocked()) {
                         fragment.runWhenIdle(EpgFragmentAction(fragment, 9))
                     }
                     return Unit
@@ -261,7 +261,7 @@ class EpgFragmentAction(
                     if (fragment.isKeyForwardingEnabled) {
                         fragment.forwardKey(21)
                     }
-                    else if (!fragment.isInputLocked()) {
+                    else if (!fragment.isInputBlocked()) {
                         fragment.runWhenIdle(EpgFragmentAction(fragment, 11))
                     }
                     return Unit

@@ -335,7 +335,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 if (canonicalName != null) {
                     // The key uses the ViewModelProvider default-key prefix plus the class name. A
                     // lookup by class in this store then gets the same instance.
-                    return (RecordingCreationViewModel) provider.getViewModel(concreteClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
+                    return (RecordingCreationViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName), JvmClassMappingKt.getJavaClass(concreteClass));
                 }
                 com.google.protobuf.ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                 return null;

@@ -60,7 +60,7 @@ public final class EpgFragmentAction4 implements Function0 {
                         try {
                             // Reading the fragment clock may throw; in that case the system wall
                             // clock is used instead.
-                            longValue = current.clock.nowMs;
+                            longValue = current.clock.millis();
                         } catch (Throwable th) {
                             longValue = System.currentTimeMillis();
                         }
@@ -84,7 +84,7 @@ public final class EpgFragmentAction4 implements Function0 {
                 if (!target.isTimeRestricted(l2 != null ? l2.longValue() : target.defaultTimeMs)) {
                     long longValue2;
                     try {
-                        longValue2 = target.clock.nowMs;
+                        longValue2 = target.clock.millis();
                     } catch (Throwable th2) {
                         longValue2 = System.currentTimeMillis();
                     }

@@ -122,7 +122,7 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
                 if (changedIds != null) {
                     for (int channelId : changedIds) {
                         // Non-positive ids are skipped.
-                        if (channelId > 0) fragment.changedLocalChannelIds.add(channelId);
+                        if (channelId > 0) fragment.changedLocalChannelIds.add((long) channelId);
                     }
                 }
             }

@@ -53,7 +53,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                     val pending = fragment.pendingCloudPull
                     if (pending != null) {
                         val userId = pending.userId
-                        if (fragment.sessionManager.currentUserId() != userId) {
+                        if (fragment.sessionManager.activeUserId != userId) {
                             // The signed-in user changed since the pull was queued.
                             fragment.pendingCloudPull = null
                             fragment.reloadFromCloud()
@@ -107,7 +107,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                         // signed-in user (-1) it is retried after 60 s.
                         fragment.scheduleCloudCheck(30000L)
                     } else {
-                        val userId = fragment.sessionManager.currentUserId()
+                        val userId = fragment.sessionManager.activeUserId
                         if (userId == -1L) {
                             fragment.scheduleCloudCheck(60000L)
                         } else {

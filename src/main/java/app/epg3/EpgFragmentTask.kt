@@ -72,7 +72,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                 // The item at that index must show a schedule that covers the
                                 // current time. Otherwise it is treated as not ready and the
                                 // restore is retried.
-                                if (schedule == null || !TimeFormatUtils.isNowBetween(schedule.startTime, schedule.endTime)) {
+                                if (schedule == null || !TimeFormatUtils.isNowBetween(schedule.startsAtMillis, schedule.endsAtMillis)) {
                                     return@run null
                                 }
                                 // The item only counts if both views are shown and their on-screen
@@ -254,7 +254,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                     continue
                                 }
                                 // The adapter position may be stale; look the channel up again if it does not match
-                                if (pos < 0 || pos >= totalChannels || (state.getChannel(pos) as GuideChannel?)?.channelId != itemChannelId) {
+                                if (pos < 0 || pos >= totalChannels || (state.getChannel(pos) as SimpleChannel?)?.channelId != itemChannelId) {
                                     pos = state.getChannelPosition(itemChannelId) ?: -1
                                 }
                                 if (pos < 0) {

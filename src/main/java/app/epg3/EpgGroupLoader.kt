@@ -39,7 +39,7 @@ private suspend fun RequestHolder.EpgGroupLoader.load(
                     fragment.favoritesGroupId -> {
                         fragment.loadFavoriteGroups(profileId, null)
                     }
-                    fragment.allGroupsId -> {
+                    fragment.allGroupId -> {
                         // A supplied cached list skips reloading playlist groups.
                         cachedFilterGroups ?: fragment.loadPlaylistGroups(profileId, panelScope.playlistId)
                     }

@@ -145,7 +145,7 @@ class EpgGroupSelector : Function2<Any?, Any?, Unit> {
                     }
                     fragment0.sessionManager.saveLastLiveGroup(ownerId, groupId)
                     fragment0.loadChannels(groupId)
-                    if (flag && fragment0.groupPanelOpen) {
+                    if (flag && fragment0.isGroupPanelOpen) {
                         fragment0.closeGroupPanel()
                     }
                     if (flag) {
@@ -214,7 +214,7 @@ class EpgGroupSelector : Function2<Any?, Any?, Unit> {
                     CoroutineLauncher.launch(
                         a_2.e(fragment0),
                         null,
-                        PlaylistChangeLambda(visibleGroups, fragment0, ownerId, flag, requestKey, date, ref, sourceId, null),
+                        PlaylistChangeLambda(visibleGroups, fragment0, ownerId, flag, requestKey, date, ref, sourceId),
                         3,
                     )
                 }

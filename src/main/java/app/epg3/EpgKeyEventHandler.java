@@ -37,7 +37,7 @@ public final class EpgKeyEventHandler
 				Context context = this.fragment.requireContext();
 				int keyCode = event.getKeyCode();
 				EnumMap defaults = RemoteControlMapping.defaultColorActions;
-				ColorButton colorButton = ColorButton.fromKeyCode(keyCode);
+				ColorButton colorButton = ColorButton.findByKeyCode(keyCode);
 				EpgAction action;
 				if (colorButton == null) {
 					action = null;

@@ -9,8 +9,8 @@ import com.albevo.wave_iptv.EpgFragment;
 import kotlin.text.Regex;
 
 /**
- * In mode 0, left calls moveLeft and right switches the view mode. In other modes, left and right
- * move focus to the button or the view.
+ * In mode 0, left calls moveFocusLeft and right focuses the button, else the view (focusFirst). In
+ * other modes, left and right move focus to the button or the view.
  */
 public final class EpgKeyHandler
 		implements View.OnKeyListener {
@@ -38,9 +38,9 @@ public final class EpgKeyHandler
 					if (!this.fragment.keysLocked) {
 						switch (keyCode) {
 							case 21 ->
-									this.fragment.moveLeft();
+									this.fragment.moveFocusLeft();
 							case 22 ->
-									this.fragment.switchViewMode("EPG_VIEW_MODE_RIGHT",
+									this.fragment.focusFirst("EPG_VIEW_MODE_RIGHT",
 																   this.button, this.view);
 							default -> {
 								return handled;

@@ -154,7 +154,7 @@ public final class EpgKeyListener implements View.OnKeyListener {
                     if (action == 0) {
                         if (!keyEvent.isCanceled()) {
                             if (i == 19 || i == 20) {
-                                List list = adaptiveBackoff.BASE_STEPS;
+                                List list = adaptiveBackoff.steps;
                                 // A different key, or a first press, restarts the hold timer from
                                 // the key's down time.
                                 if (adaptiveBackoff.index != i || keyEvent.getRepeatCount() == 0) {

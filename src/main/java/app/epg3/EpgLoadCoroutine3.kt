@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.loadEpgCoroutine3(
         val playlistIds: List<Long> = if (allPlaylists) {
             // In all-playlists mode, id -1 and playlists with no channels for this user are
             // skipped.
-            database.playlistDao().getByUser(userId).map { it.playlistId }
+            database.playlistDao().findByUser(userId).map { it.playlistId }
                 .filter { it != (-1).toLong() }
                 .filter { id -> database.channelDao().countForPlaylist(userId, id) > 0 }
         } else {

@@ -50,7 +50,7 @@ class EpgLoadCoroutine8(
             val now = SystemClock.elapsedRealtime()
             // A fragment that is not a ProgramGuideFragment throws ClassCastException here, which
             // the catch below reports on the main thread.
-            val program = fragment as ProgramGuideFragment
+            val program = fragment as ProgramGuideFragment<*>
             val offsetPx = program.getTimelineOffsetPx()
             val cached = fragment.buildProgramCache(
                 categoryId, dateStamp, loadType, dedupPrograms,

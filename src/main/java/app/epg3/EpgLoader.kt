@@ -87,8 +87,8 @@ class EpgLoader(
             ChannelState.mergeDuplicates(json)
             fragment.programGuide.setChannels(fullList)
             fragment.programGuide.updatePrograms(complete, filter.date, AppInitializer.getBackend(context))
-            (fragment.channelRecyclerView()?.adapter as? ChannelListAdapterRef)?.refresh()
-            (fragment.channelRecyclerView()?.adapter as? ChannelListAdapterRef)?.updateLoadedChannels(complete.keys, null)
+            (fragment.channelRecycler?.adapter as? ChannelListAdapterRef)?.refreshRows()
+            (fragment.channelRecycler?.adapter as? ChannelListAdapterRef)?.updateLoadedChannels(complete.keys, null)
             val grid = fragment.gridAdapter
             if (grid != null) {
                 grid.updateChannels(fullList)

@@ -36,7 +36,7 @@ internal class EpgMerger(
      * Output keys follow the order of `channels`; channels with no current programme get no entry.
      */
     suspend fun CacheWriteToken.merge(): Map<ChannelProgramKey, EPGEntity> {
-        val playlist = database.playlistDao().getById(playlistId)
+        val playlist = database.playlistDao().findByKey(playlistId)
         // Per-channel playlists read current programmes from the catalog store; all others go
         // through the repository.
         val merged: Map<Int, EPGEntity> = if (AppUtils.isPerChannelApi(playlist)) {

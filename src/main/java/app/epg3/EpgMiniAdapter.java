@@ -146,7 +146,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 		int pos = holder.getBindingAdapterPosition();
 		if (pos == RecyclerView.NO_POSITION) return;
 
-		((StickyFocusLinearLayoutManager) lmBase).stickToPosition(recyclerView, pos);
+		((StickyFocusLinearLayoutManager) lmBase).scrollToPositionSticky(recyclerView, pos);
 	}
 
 	public final void recordEntityTiming(EPGEntity entity) {
@@ -478,7 +478,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 					if (start == null || end == null) {
 						progressHolder.updateProgress(null);
 					} else {
-						progressHolder.updateProgress(ProgramWindow.fromRange(start.getTime(), end.getTime()));
+						progressHolder.updateProgress(app.progress.ProgramProgress.of(start.getTime(), end.getTime()));
 					}
 				} catch (Exception ignoredEx) {
 					progressHolder.updateProgress(null);
@@ -531,7 +531,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 			long startMillis = start.getTime();
 			long endMillis = end.getTime();
 			timeView.setText(TimeFormatUtils.formatRange(startMillis, endMillis, timeFormat));
-			holder.updateProgress(ProgramWindow.fromRange(startMillis, endMillis));
+			holder.updateProgress(app.progress.ProgramProgress.of(startMillis, endMillis));
 		} catch (Exception ex) {
 			timeView.setText(context.getString(R.string.text__3));
 			progressBar.setVisibility(View.GONE);

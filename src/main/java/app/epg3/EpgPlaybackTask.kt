@@ -73,7 +73,7 @@ class EpgPlaybackTask(
                     }
                     if (position != null) {
                         val intValue = position.toInt()
-                        val view: View? = fragment.getGuideView()
+                        val view: View? = fragment.guideView()
                         // Posting runs the work later on the view's UI thread instead of inside
                         // this call.
                         view?.post(ViewActionTask(view, intValue, 18))

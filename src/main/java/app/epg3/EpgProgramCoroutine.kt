@@ -140,7 +140,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
                             // with offset 0 puts the group at the top edge.
                             when (layoutManager) {
                                 is StickyFocusLinearLayoutManager ->
-                                    layoutManager.focusPosition(fragment.recyclerViewChannelGroups, position)
+                                    layoutManager.scrollToPositionSticky(fragment.recyclerViewChannelGroups, position)
 
                                 is LinearLayoutManager ->
                                     layoutManager.scrollToPositionWithOffset(position, 0)

@@ -52,7 +52,7 @@ public final class EpgProgramRunnable implements Runnable {
                     int i = state.focusIndex;
                     // A negative focusIndex leaves the adapter's selected index unchanged.
                     if (i >= 0) {
-                        epgMiniAdapter.setSelectedIndex(i);
+                        epgMiniAdapter.setSelectedPosition(i);
                     }
                     // getOrNull yields null when channelIndex is outside the channel list.
                     ChaineTVEntity channel = (ChaineTVEntity) CollectionsKt.getOrNull(state.channels, state.channelIndex);

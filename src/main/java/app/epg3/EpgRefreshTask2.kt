@@ -49,7 +49,7 @@ class EpgRefreshTask2(
             fragment.selectedGroupId != time ||
             fragment.tokenFor(time, -1L) != token ||
             !EpgFragment.isComplete(extras) ||
-            !fragment.isGroupVisible
+            !fragment.isGroupVisible(time)
         ) {
             return
         }

@@ -51,7 +51,7 @@ class EpgRefreshTask5(private val stateIndex: Int,
             6 ->
                 {
                     val db = fragment.database
-                    return db.playlistDao().getPlaylistById(playlistId)
+                    return db.playlistDao().findByKey(playlistId)
                 }
             7 ->
                 {
@@ -72,7 +72,7 @@ class EpgRefreshTask5(private val stateIndex: Int,
     private fun epgUrl(): String? {
         // Any exception from the lookup returns null instead of propagating.
         return try {
-            fragment.database.playlistDao().getPlaylistById(playlistId)?.epgUrl
+            fragment.database.playlistDao().findByKey(playlistId)?.epgUrl
         } catch (e: Exception) {
             null
         }

@@ -71,7 +71,7 @@ public final class EpgSeekKeyListener implements View.OnKeyListener {
         if (playbackTimeline == null) {
             return false;
         }
-        long durationValue = playbackTimeline.getDuration();
+        long durationValue = playbackTimeline.durationMillis();
         Long duration = Long.valueOf(durationValue);
         // The unset sentinel (Long.MIN_VALUE + 1) or a non-positive duration disables seeking
         // entirely.

@@ -41,7 +41,7 @@ class EpgSelectCallback private constructor(
             val entity = payload as GroupEntity
             // Kind 1 ignores the selection when the menu is locked, when the group is custom while
             // custom groups are disabled, or when token is stale for the group.
-            if (!fragment.menuLock.isLocked() && (!entity.isCustom || EpgFragment.customGroupsEnabled()) &&
+            if (!fragment.menuLocked && (!entity.isCustom || EpgFragment.customGroupsEnabled()) &&
                 !fragment.isSelectionStale(entity.id, token)
             ) {
                 // -1 marks an unset playlist id. The fragment lookup is the fallback and may also
@@ -62,7 +62,7 @@ class EpgSelectCallback private constructor(
                             false
                         } else {
                             val menuReadyForEmptyBodyRecovery =
-                                !fragment.reloadPending && fragment.currentState == ContentState && fragment.isGuideVisible()
+                                !fragment.reloadPending && fragment.currentState == ContentState && fragment.isGuideVisible
                             menuReadyForEmptyBodyRecovery &&
                                 (!fragment.needsRecovery(entity.id) || fragment.recoveryCheck?.invoke() == true)
                         }
@@ -105,7 +105,7 @@ class EpgSelectCallback private constructor(
             callback() && fragment.isRequestCurrent(token) && fragment.activity?.currentFocus?.let {
                 EpgFragment.isViewInside(
                     it,
-                    fragment.guideContainer()
+                    fragment.guideContainer
                 )
             } == true
             }

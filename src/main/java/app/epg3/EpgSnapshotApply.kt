@@ -84,19 +84,19 @@ class EpgSnapshotApply(
         val programCount = programs.size
         if (index == 0) {
             fragment.log(a0_2.n(channelCount, "group=", " channels=", snapshotTime).append(" programs=").append(programCount).toString())
-            Monitor.mark("epg.data.prepared_disk_snapshot_selected")
+            Monitor.markCurrent("epg.data.prepared_disk_snapshot_selected")
             channels.size
             programs.size
             // Only the disk snapshot normalizes programs before they are displayed.
             EpgFragment.normalizePrograms(programs)
         } else if (index == 1) {
             fragment.log(a0_2.n(channelCount, "group=", " channels=", snapshotTime).append(" programs=").append(programCount).toString())
-            Monitor.mark("epg.data.database_snapshot_selected")
+            Monitor.markCurrent("epg.data.database_snapshot_selected")
             channels.size
             programs.size
         } else {
             fragment.log("channels=" + channelCount + " programs=" + programs.size)
-            Monitor.mark("epg.data.cache_snapshot_selected")
+            Monitor.markCurrent("epg.data.cache_snapshot_selected")
             channels.size
             programs.size
         }
@@ -121,7 +121,7 @@ class EpgSnapshotApply(
             fragment.resetScrollPending = false
         }
         if (mode == LocalDate.now()) {
-            fragment.timeline.scrollTo(position)
+            fragment.timeline.scrollToTime(position)
         }
         EpgFragment.finishLoad(fragment, forceRefresh, rangeEnd)
         return Unit

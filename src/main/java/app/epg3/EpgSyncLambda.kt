@@ -117,7 +117,7 @@ class EpgSyncLambda private constructor(
             fragment.playlists = payload
             if (!refreshOnly) {
                 val sessionManager = fragment.sessionManager
-                val currentId = sessionManager.currentPlaylistId()
+                val currentId = sessionManager.activePlaylistId
                 var entity: PlaylistEntity? = payload.firstOrNull { element -> element.playlistId == currentId }
                 // Falls back to the passed playlist when the current id is not in the new list.
                 if (entity == null && playlist != null && playlist.playlistId == currentId) {

@@ -146,7 +146,7 @@ class EpgViewRunnable : Runnable {
                 val gridView = extra as ChannelTV
                 val requestId = id
                 // Skips requests superseded by a newer focus request.
-                if (epgFragment.isFocusRequestCurrent(requestId)) {
+                if (epgFragment.isCurrentFocusRequest(requestId)) {
                     if (!recyclerView.hasFocus()) {
                         recyclerView.requestFocus()
                     }

@@ -136,10 +136,10 @@ public final class EpisodeLoadRunnable implements Runnable {
                         SeriesInfoCache infoCache = SeriesInfoCache.getInstance(playerActivity);
                         long userId = playerActivity.userId;
                         long playlistId = playerActivity.playlistId;
-                        // An uncached season gives an empty map. On the main looper, the cache
+                        // Invalid ids give an empty map. On the main looper, the cache
                         // read runs through CompletableFuture and get() blocks until it finishes.
                         // Any failure, interruption included, gives an empty map.
-                        if (!SeriesInfoCache.hasSeason(seasonNum, userId, playlistId)) {
+                        if (!SeriesInfoCache.isValidKey(seasonNum, userId, playlistId)) {
                             episodesMap = new HashMap<>();
                         } else if (Looper.myLooper() == Looper.getMainLooper()) {
                             try {

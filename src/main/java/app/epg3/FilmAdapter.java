@@ -101,10 +101,11 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final Object favoriteLock = new Object();
 
     /**
-     * Joins p and the fields of c with underscores: p_kind_startTime_typeCode_endTime.
+     * Joins p and the fields of c with underscores: p_kind_groupId_kind_itemId (groupId holds the
+     * user id, kind the content id and itemId the playlist id, as FavoritesManager fills them).
      */
     public static String makeKey(String p, FavoriteChange c) {
-        return p + "_" + c.kind + "_" + c.startTime + "_" + c.typeCode + "_" + c.endTime;
+        return p + "_" + c.kind + "_" + c.groupId + "_" + c.kind + "_" + c.itemId;
     }
 
     /**
@@ -317,7 +318,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * correspondant au changement, ou -1.
      */
     public final int findPosition(FavoriteChange change, boolean isSerie) {
-        int typeCode = change.typeCode;
+        int typeCode = change.kind;
         synchronized (listLock) {
             // Returns the first match only. An exception on one item skips that item and the scan
             // continues.

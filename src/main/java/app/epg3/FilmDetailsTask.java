@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 
 /**
- * Kind 0 shows the release date text. Other kinds clear lastEnrichedId for series and then rebind
+ * Kind 0 shows the release date text. Other kinds clear lastDetailsTmdbId for series and then rebind
  * the pending film.
  */
 public final class FilmDetailsTask implements Runnable {
@@ -33,8 +33,8 @@ public final class FilmDetailsTask implements Runnable {
             default:
                 int i2 = FilmDetailsActivity.DEFAULT_STATE;
                 // Cleared only when it equals this text, so a newer id set since is kept.
-                if (filmDetailsActivity.isSeries() && TextUtils.equals(filmDetailsActivity.lastEnrichedId, str)) {
-                    filmDetailsActivity.lastEnrichedId = null;
+                if (filmDetailsActivity.isSeries() && TextUtils.equals(filmDetailsActivity.lastDetailsTmdbId, str)) {
+                    filmDetailsActivity.lastDetailsTmdbId = null;
                 }
                 filmDetailsActivity.bindPendingFilm();
                 return;

@@ -122,7 +122,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                 options.add(new EpgOptionsActionItem(4L, R.drawable.ic_play, R.color.colorAccent,
                         activity.getString(R.string.btn_lire)));
                 actions.put(4L, new DataActionRunnable(owner, item, 1));
-                if (owner.showMarks) {
+                if (owner.watchedBadgeVisible) {
                     options.add(new EpgOptionsActionItem(5L,
                             watched ? R.drawable.ic_check_circle_outline : R.drawable.ic_check_circle,
                             watched ? R.color.colorError : R.color.custom_group_success_green,

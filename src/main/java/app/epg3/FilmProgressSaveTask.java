@@ -50,7 +50,7 @@ public final class FilmProgressSaveTask implements Runnable {
 
     @Override
     public void run() {
-        // Local database writes come first, then the remote sync of the same film and position,
+        // Local database writes come first, then a sync request for the same user and playlist,
         // then optional tracking. The UI step is posted to mainHandler last rather than run
         // directly here.
         activity.database.filmProgressDao().deleteFilmProgressByType(providerId, filmId, position);
@@ -61,7 +61,7 @@ public final class FilmProgressSaveTask implements Runnable {
         imageRequest.insertRecord(position, film);
 
         SyncManager.getInstance(activity.getApplicationContext())
-                .syncFilm(filmId, position);
+                .requestSync(filmId, position);
 
         // Tracking needs both the resume flag and a non-null source; without them only the local
         // and sync steps run.

@@ -195,14 +195,14 @@ public final class FilmsBackgroundTask implements Runnable {
                         // İlk sayfa: mevcut sonuçların yerine geçer
                         searchActivity.setLoadingVisible(false);
                         if (results == null || results.isEmpty()) {
-                            searchActivity.showEmptyState(searchActivity.getEmptyStateText());
+                            searchActivity.showEmptyState(searchActivity.emptyMessageFor());
                         } else {
                             // The sort runs on a copy, so the caller's list keeps its order.
                             ArrayList sorted = new ArrayList<>(results);
                             sorted.sort(new SearchComparator(searchActivity, query));
                             resultsData.setValue(sorted);
                             searchActivity.resultsRecycler.setVisibility(View.VISIBLE);
-                            searchActivity.emptyStateView.setVisibility(View.GONE);
+                            searchActivity.emptyStateContainer.setVisibility(View.GONE);
                         }
                     } else if (results != null && !results.isEmpty()) {
                         // Sonraki sayfa: mevcut sonuçlara eklenir
@@ -237,7 +237,7 @@ public final class FilmsBackgroundTask implements Runnable {
                 SyncManager.getInstance(act7.getApplicationContext()).requestSync(act7.userId, act7.playlistId);
                 listener.dispatchWithFlag(serie, id, flag);
                 // Episodes are reloaded so their watched state reflects the write.
-                act7.loadEpisodesAsync(null);
+                act7.refreshEpisodesAsync(null);
                 break;
 
             default:

@@ -48,12 +48,12 @@ public final class GlobalSearchTask implements Runnable {
                 CompletableFuture future;
                 // A series search sends the whole id list; otherwise only the first id is used.
                 if (this.searchSeries) {
-                    future = globalSearchActivity.searchRepository.startSearchByIds(categoryId, playlistId, ids, query, findAllContent, readyToDownloadSubstring, 20, j, pageSize);
+                    future = globalSearchActivity.resultsLoader.startSearchByIds(categoryId, playlistId, ids, query, findAllContent, readyToDownloadSubstring, 20, j, pageSize);
                 } else {
                     // ids was checked non-empty, so get(0) is in range. A null element throws on
                     // unboxing and reaches the catch below.
                     long firstId = (Long) ids.get(0);
-                    future = globalSearchActivity.searchRepository.startSearch(categoryId, playlistId, firstId, query, findAllContent, readyToDownloadSubstring, 20, j, pageSize);
+                    future = globalSearchActivity.resultsLoader.startSearch(categoryId, playlistId, firstId, query, findAllContent, readyToDownloadSubstring, 20, j, pageSize);
                 }
                 // Failures inside the future go to SearchErrorHandler. The catch below sees only
                 // failures while starting the search.

@@ -4,7 +4,6 @@ import android.content.Intent
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.PlaylistUtils
 import app.core.PlaylistUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 

@@ -23,7 +23,7 @@ internal class GroupListAdapter2(
     groups: List<GroupEntity>,
     val onGroupClick: (GroupEntity) -> Unit,
     val onRefresh: (() -> Unit)? = null,
-    val onGroupLongClick: (GroupEntity) -> Unit,
+    @JvmField val onGroupLongClick: (GroupEntity) -> Unit,
     val onSelectionChanged: ((Long?) -> Unit)? = null,
     val showPlaceholder: Boolean = true
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -35,12 +35,12 @@ internal class GroupListAdapter2(
         private set
     private var items: MutableList<GroupRow> = groups.map { GroupRow.ofGroup(it) }.toMutableList()
 
-    var selectedGroupId: Long? = null
-    var selectedPlaylistId: Long? = null
+    @JvmField var selectedGroupId: Long? = null
+    @JvmField var selectedPlaylistId: Long? = null
 
     private var counts: Map<Long, Int> = emptyMap()
 
-    private val stableIds: Boolean = true
+    @JvmField val stableIds: Boolean = true
     var searching: Boolean = false
     var playlistCounts: Map<String, Int> = emptyMap()
     var pendingAction: ((Any?) -> Unit)? = null

@@ -87,7 +87,7 @@ public final class GroupVisibilityLoader implements Runnable {
                 }
                 try {
                     // Blocks this thread until the playlist future completes.
-                    MenuSnapshot menuSnapshot = ((Playlist) groupVisibilityListFragment.contentRepository.fetchPlaylist(playlistId, contentType).get()).findItemByPlaylistId(categoryId);
+                    MenuSnapshot menuSnapshot = ((Playlist) groupVisibilityListFragment.contentRepository.getMenuAsync(playlistId, contentType).get()).findItemByPlaylistId(categoryId);
                     // Stalker playlists also start a category refresh with its own completion
                     // handler. The rows below are still built from the current snapshot.
                     if (menuSnapshot != null && AppUtils.isStalkerPlaylist(MenuSnapshot.copyPlaylist(menuSnapshot.playlist))) {

@@ -141,7 +141,7 @@ class HistoryLoadLambda(
 
         val manager = StickyLinearLayoutManager()
         manager.setOrientation(1)
-        manager.setAnchorRatio(0.38f)
+        manager.setAnchorFraction(0.38f)
         manager.stickyEnabled = true
         val panelHelper = epgFragment.panelHelper
         val keyListener = HistoryKeyListener(epgFragment, 0)

@@ -67,7 +67,7 @@ public final class MyWaveTask implements Runnable {
                     Integer previousPosition = oldPositions.get(header);
                     if (previousPosition != null && !contentItems.isEmpty()) {
                         // getItemKeyAt is called while the adapter still holds the old sections.
-                        updatedPositionMemory.put(header, MyWaveSectionAdapter.findPosition(contentItems,
+                        updatedPositionMemory.put(header, MyWaveSectionAdapter.findItemPosition(contentItems,
                                 mySectionsAdapter.getItemKeyAt(header, previousPosition), previousPosition));
                     }
                 }
@@ -91,7 +91,7 @@ public final class MyWaveTask implements Runnable {
             case 1: {
                 MyWaveSectionAdapter mySectionsAdapter = fragment.sectionsAdapter;
                 if (mySectionsAdapter != null) {
-                    mySectionsAdapter.binder.cancel();
+                    mySectionsAdapter.binder.reset();
                 }
                 return;
             }

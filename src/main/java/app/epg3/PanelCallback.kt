@@ -56,7 +56,7 @@ class PanelCallback(
 
                         if (epg.isAdded && epg.channelGroupAdapter != null && epg.channelGroupView != null && epg.requireDrawer().isOpen()) {
                             // Out-of-range indexes become 0. For example, 7 with 5 items gives 0.
-                            val targetIndex = if (selectedIndex >= 0 && selectedIndex < epg.channelGroupAdapter.items.size) selectedIndex else 0
+                            val targetIndex = if (selectedIndex >= 0 && selectedIndex < epg.channelGroupAdapter.itemCount) selectedIndex else 0
 
                             epg.focusScheduler.focusWhenReady(
                                 epg.recyclerViewChannelGroups,

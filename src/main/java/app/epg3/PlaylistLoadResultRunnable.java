@@ -4,7 +4,20 @@ import android.content.Intent;
 import android.view.View;
 
 import app.groupmenu.CacheInvalidator;
+import app.eventref.EventRefs;
+import app.eventref.EventSlot;
+import app.observer.DeferredObserver;
+import app.observer.SourceObserver;
+import app.rx.observers.EmptyObserver;
+import app.sync.SyncImporter;
 import com.albevo.wave_iptv.M3ULoadingActivity;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutorService;
 
@@ -13,7 +26,7 @@ import java.util.concurrent.ExecutorService;
  * or finishes the activity, and finally shuts the executor down.
  */
 public final class PlaylistLoadResultRunnable implements Runnable {
-   public final PlaylistLoadTask task;
+   public final PlaylistLoadTask2 task;
    public final boolean fromPicker;
    public final boolean replace;
    public final long playlistId;
@@ -22,7 +35,7 @@ public final class PlaylistLoadResultRunnable implements Runnable {
    public final boolean saveOnly;
    public final String playlistName;
 
-   public PlaylistLoadResultRunnable(PlaylistLoadTask task, boolean fromPicker, boolean replace, long playlistId, boolean flag, View anchorView, boolean saveOnly, String playlistName) {
+   public PlaylistLoadResultRunnable(PlaylistLoadTask2 task, boolean fromPicker, boolean replace, long playlistId, boolean flag, View anchorView, boolean saveOnly, String playlistName) {
       this.task = task;
       this.fromPicker = fromPicker;
       this.replace = replace;
@@ -34,7 +47,7 @@ public final class PlaylistLoadResultRunnable implements Runnable {
    }
 
    public final void run() {
-      PlaylistLoadTask task = this.task;
+      PlaylistLoadTask2 task = this.task;
       M3ULoadingActivity activity = task.activity;
       boolean fromPicker = this.fromPicker;
       boolean replace = this.replace;
@@ -77,24 +90,24 @@ public final class PlaylistLoadResultRunnable implements Runnable {
       // finished here; a ChannelCountTask of kind 1 is scheduled instead.
       if (task.createdUser && playlistId != -1L || loadForActive) {
          ChannelCountTask countTask = new ChannelCountTask(activity, 1);
-         o.d_2 source = new o.d_2(countTask);
-         ne.e_2 scheduler = cf.f_2.b;
-         te.a_2.a(scheduler, "scheduler is null");
-         oe.e_2 resultScheduler = oe.b_2.a();
-         ue.d_2 observer = new ue.d_2();
+         SyncImporter source = new SyncImporter(countTask);
+         Scheduler scheduler = Schedulers.io();
+         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+         Scheduler resultScheduler = AndroidSchedulers.mainThread();
+         EmptyObserver observer = new EmptyObserver();
          try {
-            ve.a_2 observeOn = new ve.a_2(observer, resultScheduler);
+            DeferredObserver observeOn = new DeferredObserver(observer, resultScheduler);
             try {
-               ve.b_2 subscribeOn = new ve.b_2(observeOn, source);
-               observeOn.a(subscribeOn);
-               pe.b_2 scheduled = scheduler.b(subscribeOn);
-               se.c_2 current = subscribeOn.b;
-               se.a_2.c(current, scheduled);
+               SourceObserver subscribeOn = new SourceObserver(observeOn, source);
+               observeOn.onSubscribe(subscribeOn);
+               Disposable scheduled = scheduler.scheduleDirect(subscribeOn);
+               EventSlot current = subscribeOn.tasks;
+               EventRefs.replace(current, scheduled);
             } catch (NullPointerException e) {
                throw e;
             } catch (Throwable e) {
-               vb.s1_2.Z(e);
-               ErrorHandler.onError(e);
+               Exceptions.throwIfFatal(e);
+               RxJavaPlugins.onError(e);
                NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                wrapped.initCause(e);
                throw wrapped;
@@ -102,8 +115,8 @@ public final class PlaylistLoadResultRunnable implements Runnable {
          } catch (NullPointerException e) {
             throw e;
          } catch (Throwable e) {
-            vb.s1_2.Z(e);
-            ErrorHandler.onError(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
             wrapped.initCause(e);
             throw wrapped;

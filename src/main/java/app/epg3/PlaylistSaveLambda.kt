@@ -19,7 +19,7 @@ internal fun EpgFragment.savePlaylist(
     }
     // The reload happens only when the flag is set and the screen is active. Otherwise only the
     // save is finished.
-    if (imageViewContainerId && EpgFragment.isScreenActive()) {
+    if (imageViewContainerId && EpgFragment.isActive()) {
         if (!saveSucceeded) {
             a_2.v(
                 fragment,

@@ -785,7 +785,7 @@ public final class PlaylistSyncTask implements Runnable {
 
                     for (Iterator keyIter = uniqueKeys.iterator(); keyIter.hasNext(); ) {
                         String key = (String) keyIter.next();
-                        Set ids = (Set) tagIndex.entriesByTag.get(key);
+                        Set ids = (Set) tagIndex.tagToIds.get(key);
                         // Only a key that points to exactly one content id is used. Keys matching
                         // several contents are passed over.
                         if (ids != null && ids.size() == 1) {
@@ -812,7 +812,7 @@ public final class PlaylistSyncTask implements Runnable {
                     newEntries.add(entry);
                 }
 
-                Integer availableTagCount = (Integer) tagIndex.countsByType.get(PlaylistSyncUtils.normalizeType(tagKey));
+                Integer availableTagCount = (Integer) tagIndex.counts.get(PlaylistSyncUtils.normalizeType(tagKey));
                 // Nothing is replaced when the index holds no content of this type or no batch
                 // resolved, so the existing entries survive.
                 if (availableTagCount == null || availableTagCount <= 0 || newEntries.isEmpty()) {

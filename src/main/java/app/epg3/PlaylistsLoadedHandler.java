@@ -31,7 +31,7 @@ import java.util.Locale;
  * navigation panel. Any other mode builds the dialog for choosing which playlists update
  * automatically, with one row per playlist.
  */
-public final class PlaylistsLoadedHandler implements PlaylistsLoadedCallback {
+public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
     public final int mode;
     public final PlaylistSettingsFragment fragment;
 

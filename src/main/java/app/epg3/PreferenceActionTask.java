@@ -42,18 +42,18 @@ public final class PreferenceActionTask implements Runnable {
             case 1:
                 PreferencesFragment preferencesFragment = (PreferencesFragment) this.target;
                 // Updates that arrive while progress is inactive or cancelled are dropped.
-                if (preferencesFragment.progressActive && !preferencesFragment.progressCancelled) {
+                if (preferencesFragment.backupResultPending && !preferencesFragment.loadFailed) {
                     boolean flag = this.flag;
                     int stage = this.arg1;
                     // Stage 4 may replace stage 5 when the flag is set, even though it ranks lower.
-                    boolean allowDowngrade = flag && preferencesFragment.progressStage == 5 && stage == 4;
-                    if (ActionCodes.rank(stage) >= ActionCodes.rank(preferencesFragment.progressStage) || allowDowngrade) {
-                        preferencesFragment.progressStage = stage;
+                    boolean allowDowngrade = flag && preferencesFragment.sortMode == 5 && stage == 4;
+                    if (ActionCodes.rank(stage) >= ActionCodes.rank(preferencesFragment.sortMode) || allowDowngrade) {
+                        preferencesFragment.sortMode = stage;
                         // The percent is clamped to 0..100 and never goes down. With 40 shown, 120
                         // gives 100 and 30 keeps 40.
-                        preferencesFragment.progressPercent = Math.max(preferencesFragment.progressPercent, Math.max(0, Math.min(100, this.arg2)));
+                        preferencesFragment.loadStep = Math.max(preferencesFragment.loadStep, Math.max(0, Math.min(100, this.arg2)));
                         preferencesFragment.lastProgressFlag = flag;
-                        preferencesFragment.renderProgress(flag);
+                        preferencesFragment.updateRestoreStageText(flag);
                     }
                 }
                 return;

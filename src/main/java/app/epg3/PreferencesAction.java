@@ -94,7 +94,7 @@ public final class PreferencesAction implements Runnable {
                 // Acts only while a restore result is pending, a checker exists, and no earlier
                 // load has failed.
                 if (preferencesFragment.backupResultPending && backupParserFactory != null && !preferencesFragment.loadFailed) {
-                    Object target = backupParserFactory.target;
+                    Object target = backupParserFactory.unused;
                     // The else branch runs when this call claims the counter (0 to 1) or it
                     // already holds 1. The first branch runs only when the counter holds any other
                     // value.

@@ -292,7 +292,7 @@ public final class PreferencesClickListener2 implements View.OnClickListener {
                     // If the panel is not set up yet, the click does nothing.
                     StaticMenuPanel panelManager = fragment.primaryLoader;
                     if(panelManager != null) {
-                        panelManager.show();
+                        panelManager.openStaticMenu();
                     }
                 }
 

@@ -244,7 +244,7 @@ public final class PreferencesUpdater implements Runnable {
         }
         // An unset preference reads as 0 and is then mapped through toPosition.
         int position = SubtitleAppearanceHelper.toPosition(
-                SubtitleAppearanceHelper.getPreferences(context).getInt("pref_subtitle_position", 0));
+                SubtitleAppearanceHelper.appearancePreferences(context).getInt("pref_subtitle_position", 0));
         PreferencesFragment.bindSubtitlePosition(positionView, position);
         // The same flag drives both the position indicator and the section visibility below.
         boolean positionEnabled = this.positionEnabled;

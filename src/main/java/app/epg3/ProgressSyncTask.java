@@ -219,7 +219,7 @@ public final class ProgressSyncTask implements Runnable {
                     long accountUid = savepoint.maxSize;
                     long pid = flag.playlistId;
                     String showIdStr = String.valueOf(flag.contentId);
-                    EpisodeEntity iss = dao2.findEpisode(accountUid, pid, showIdStr, season, episodeNumber);
+                    EpisodeEntity iss = dao2.findByNumber(accountUid, pid, showIdStr, season, episodeNumber);
                     if (iss == null) break;
 
                     long accountUid2 = savepoint.maxSize;

@@ -49,7 +49,7 @@ public final class QrCodeLoadTask implements Runnable {
                 if (!scannedText2.isEmpty()) {
                     activity2.findViewById(R.id.mainCard).setVisibility(8);
                     activity2.findViewById(R.id.loadingModal).setVisibility(0);
-                    activity2.dialogHelper.onLoadStarted("qr");
+                    activity2.dialogHelper.logConnectionAttempt("qr");
                     ProgressBar progressBar = (ProgressBar) activity2.findViewById(R.id.progressBar);
                     TextView textView = (TextView) activity2.findViewById(R.id.loadingMessage);
                     View view = activity2.stopLoadingButton;
@@ -101,8 +101,8 @@ public final class QrCodeLoadTask implements Runnable {
                     activity2.loadingTask.execute(params);
                     return;
                 }
-                activity2.dialogHelper.onLoadFailed("qr", "empty_url", "Received empty URL from QR code");
-                PlaylistUtils.makeWaveToastFromRes(activity2, R.string.error_invalid_qr_data, 1).show();
+                activity2.dialogHelper.logConnectionFailure("qr", "empty_url", "Received empty URL from QR code");
+                PlaylistUtils.makeToast(activity2, R.string.error_invalid_qr_data, 1).show();
                 return;
         }
     }

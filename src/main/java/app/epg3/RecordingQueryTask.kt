@@ -1,6 +1,7 @@
 package app.epg3
 
 import android.content.Context
+import app.groups.ParentalFilter
 import com.albevo.wave_iptv.EpgFragment
 
 internal class RecordingQueryTask(
@@ -59,7 +60,7 @@ internal class RecordingQueryTask(
                 fragment.parentalSettings,
                 false,
                 false
-            ).filterItems(source).take(10)
+            ).filterAllowed(source).take(10)
         }.getOrNull()
     }
 }

@@ -192,7 +192,7 @@ public void bindItem(RelatedEpisodeViewHolder holder, int position) {
 applyStyle(holder);
 // Selection follows focus on every full bind, since onViewRecycled clears it.
 holder.titleLabel.setSelected(holder.itemView.hasFocus());
-holder.focusScaler.bind();
+holder.focusScaler.refresh();
 bindContent(holder, items.get(position));
 loadThumbnail(holder, items.get(position), true);
 }
@@ -231,7 +231,7 @@ RelatedEpisodeViewHolder typed = (RelatedEpisodeViewHolder) holder;
 Glide.with(activity.getApplicationContext()).clear(typed.image);
 typed.highlighted = false;
 typed.episodeId = null;
-typed.focusScaler.release();
+typed.focusScaler.resetScale();
 typed.titleLabel.setSelected(false);
 super.onViewRecycled(typed);
 }

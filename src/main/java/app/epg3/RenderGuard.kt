@@ -26,7 +26,7 @@ class RenderGuard(
             reason: String
         ): Boolean = renderToken.element > 0L &&
             fragment.activeRenderToken == renderToken.element &&
-            fragment.playbackHolder === holder &&
+            fragment.recorder === holder &&
             holder.target?.let { RequestSnapshot(it, holder.targetKey) } == requestSnapshot &&
             fragment.recordingState == PlaybackState.IDLE &&
             fragment.isRequestActive(generation, request, reason)

@@ -70,7 +70,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
     public final ArrayList<Object> items = new ArrayList<>();
     public final HashMap<Long, String> extraTexts = new HashMap<>();
     public final HashMap<Long, String> categoryNames = new HashMap<>();
-    public final HashMap<String, EpgCacheEntry> epgCache = new HashMap<>();
+    public final HashMap<String, ChannelMeta> epgCache = new HashMap<>();
     public final HashSet<String> pendingEpgKeys = new HashSet<>();
     public final HashMap<Long, String> titleCache = new HashMap<>();
     public final HashSet<Long> pendingTitleIds = new HashSet<>();
@@ -251,7 +251,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             // A forced size of 0 or less means the holder's default size. Layout params are only
             // reassigned when they differ, to avoid extra layout passes.
             int w = width > 0 ? width : holder.defaultWidth;
-            int h = height > 0 ? height : holder.defaultHeight;
+            int h = height > 0 ? height : holder.position;
             if (itemLp.width != w || itemLp.height != h) {
                 itemLp.width = w;
                 itemLp.height = h;
@@ -269,8 +269,8 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) artworkRoot.getLayoutParams();
         // Posters use a fixed 2:3 ratio. Channel and program thumbnails have no ratio.
         String aspect = thumb ? null : "W,2:3";
-        if (!TextUtils.equals(lp.aspectRatio, aspect)) {
-            lp.aspectRatio = aspect;
+        if (!TextUtils.equals(lp.dimensionRatio, aspect)) {
+            lp.dimensionRatio = aspect;
             artworkRoot.setLayoutParams(lp);
         }
 
@@ -580,7 +580,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         }
 
         String cacheKey = epgKey(serviceId, rowIndex, program.channelRefId, program.channelId, channelName);
-        EpgCacheEntry cached;
+        ChannelMeta cached;
         long localVersion;
         // The version and the cache entry are read under the same lock that setItems uses to bump
         // the version and clear the cache, so the pair always belongs to one data set.

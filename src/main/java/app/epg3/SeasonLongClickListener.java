@@ -71,8 +71,8 @@ public final class SeasonLongClickListener implements View.OnLongClickListener {
         // The label is the opposite of the current state, and the same flag goes to the consumer.
         // A missing or empty season shows "mark watched".
         CharSequence[] items = {activity.getString(isSeasonLikelyWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched)};
-        AlertDialog.Builder v7Builder = DialogUtils.createBuilder(activity).title(activity.getString(R.string.text_saison_format, Integer.valueOf(season)));
-        v7Builder.items(items, new SerieAuthResultConsumer(activity, isSeasonLikelyWatched, season));
+        AlertDialog.Builder v7Builder = DialogUtils.createBuilder(activity).setTitle(activity.getString(R.string.text_saison_format, Integer.valueOf(season)));
+        v7Builder.setItems(items, new SerieAuthResultConsumer(activity, isSeasonLikelyWatched, season));
         AlertDialog dialog = v7Builder.create();
         DialogUtils.setupDialog(dialog, null);
         dialog.show();

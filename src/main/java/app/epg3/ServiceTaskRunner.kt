@@ -6,7 +6,7 @@ import java.util.ArrayList
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
-private suspend fun ChannelProgramBinder.runServiceTask(channels: ArrayList<ChaineTVEntity>, daysBefore: Int, daysAfter: Long) {
+internal suspend fun ChannelProgramBinder.runServiceTask(channels: ArrayList<ChaineTVEntity>, daysBefore: Int, daysAfter: Long) {
     // The own Job is captured so the finally block clears refreshJob only while it still points at
     // this run.
     val snapshot = coroutineContext[Job]

@@ -223,7 +223,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 nameView.setText(item.name);
 
                 TextView statusView = mvh.statusView;
-                boolean hidden = item.hidden;
+                boolean hidden = !item.visible;
                 // The hidden label is VISIBLE (0) only for hidden channels, otherwise GONE (8).
                 int visibility = hidden ? 0 : 8;
                 statusView.setVisibility(visibility);
@@ -260,7 +260,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 itemViewFinal.setSelected(isSelected);
 
                 // -- text colour: grey out hidden items --
-                boolean hiddenNow = item.hidden;
+                boolean hiddenNow = !item.visible;
                 int colorPrimary = R.color.Settings_text_primary;
                 ChannelViewHolder2 cvh = mvh;
                 View view = cvh.itemView;

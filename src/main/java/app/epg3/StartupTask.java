@@ -72,9 +72,9 @@ public final class StartupTask implements Runnable {
                                     // Playlists without a positive playlist id and owner id are
                                     // never indexed.
                                     if (playlistId > 0L && userOwnerId > 0L) {
-                                        boolean hasFilms = indexManager.hasIndex(playlistId, ContentType.FILMS);
-                                        boolean hasSeries = indexManager.hasIndex(playlistId, ContentType.SERIES);
-                                        boolean hasChannels = indexManager.hasIndex(playlistId, ContentType.CHANNELS);
+                                        boolean hasFilms = indexManager.isTypeReady(playlistId, ContentType.FILMS);
+                                        boolean hasSeries = indexManager.isTypeReady(playlistId, ContentType.SERIES);
+                                        boolean hasChannels = indexManager.isTypeReady(playlistId, ContentType.CHANNELS);
                                         boolean searchReady = indexManager.isSearchReady(playlistId);
                                         boolean missingIndex = !(hasFilms && hasSeries && hasChannels);
                                         // The index state is refreshed for every valid playlist,
@@ -85,7 +85,7 @@ public final class StartupTask implements Runnable {
                                         if (!missingIndex && searchReady) {
                                             continue;
                                         }
-                                        indexManager.rebuildIndex(userOwnerId, playlistId,
+                                        indexManager.schedulePlaylistRefresh(userOwnerId, playlistId,
                                                 EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS),
                                                 "startup_missing_core_index");
                                     }

@@ -278,7 +278,7 @@ public final class TaskRunnable implements Runnable {
                 // Trakt is updated only when sync is on and ids exist. A watched time is sent only
                 // when marking watched.
                 if (serieDetailsActivity.isTraktSyncEnabled() && mediaIds != null) {
-                    serieDetailsActivity.traktManager.historySync.updateEpisodes(serieDetailsActivity.userId, serieDetailsActivity.playlistId, ContentType.TV, mediaIds, watched, watched ? TraktSyncUtils.formatTimestamp(System.currentTimeMillis()) : null, true, season, null, serieDetailsActivity.serie.id);
+                    serieDetailsActivity.traktManager.historySync.updateEpisodes(serieDetailsActivity.userId, serieDetailsActivity.playlistId, ContentType.TV, mediaIds, watched, watched ? TraktSyncUtils.formatIsoUtc(System.currentTimeMillis()) : null, true, season, null, serieDetailsActivity.serie.id);
                 }
                 Integer seasonNumber = season;
                 ChannelListener listener = (ChannelListener) syncDao.sink;
@@ -289,7 +289,7 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     ((e1_2) syncDao.source).e(itemId, serieEntity, seasonNumber, null, watched, false);
                 }
-                serieDetailsActivity.refreshEpisodes(null);
+                serieDetailsActivity.refreshEpisodesAsync(null);
                 return;
             }
         }

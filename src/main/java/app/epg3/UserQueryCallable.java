@@ -62,7 +62,7 @@ public final class UserQueryCallable implements Callable {
             return result;
          }
          default: {
-            Cursor cursor = ((AppDatabase_Impl) ((UserProgressDaoImpl) this.dao).source).query(statement);
+            Cursor cursor = ((AppDatabase_Impl) ((UserProgressDaoImpl) this.dao).database).query(statement);
 
             UserEntity user;
             found: {

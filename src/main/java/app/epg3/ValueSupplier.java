@@ -74,11 +74,11 @@ public final class ValueSupplier implements Supplier {
                 // Slot 0 holds the sync settings and slot 1 the status, both for the same key.
                 Object[] load = new Object[2];
                 IntegrationSettingsRow row = (IntegrationSettingsRow) owner;
-                load[0] = ((TraktSyncManager) row.clientState).syncSettings.getSettings(key);
+                load[0] = ((TraktSyncManager) row.clientState).syncSettings.loadState(key);
                 load[1] = ((PrivaViaRepository) row.accountStore).getStatus(key);
                 return load;
             case 3:
-                return ((TraktSyncManager) owner).tokenStore.getToken(key);
+                return ((TraktSyncManager) owner).tokenStore.getAccessToken(key);
             // Every kind other than 0 to 3 lands here.
             default:
                 return ((PrivaViaSettingsViewModel) owner).repository.getStatus(key);

@@ -25,7 +25,7 @@ public final class HexBytesValue extends AsyncCall {
       int size = bytes.length;
       // Reserves two digits for each content byte and each length byte, plus three characters for
       // the prefix.
-      StringBuffer buffer = new StringBuffer((h_2.A(size) + size) * 2 + 3);
+      StringBuffer buffer = new StringBuffer((h_2.varintLength(size) + size) * 2 + 3);
       buffer.append("#1C");
       if (size >= 128) {
          // long length form: a 0x80 marker with the byte count, then the length bytes
@@ -80,12 +80,12 @@ public final class HexBytesValue extends AsyncCall {
 
    @Override
    public final int encodedLength(boolean withSize) {
-      return h_2.B(this.bytes.length, withSize);
+      return h_2.fieldSize(this.bytes.length, withSize);
    }
 
    @Override
    public final void encode(h_2 output, boolean lite) throws IOException {
-      output.M(this.bytes, HEX_BYTES, lite);
+      output.writeByteArrayField(this.bytes, HEX_BYTES, lite);
    }
 
    @Override

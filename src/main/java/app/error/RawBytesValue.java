@@ -27,12 +27,12 @@ public final class RawBytesValue extends AsyncCall {
 
    @Override
    public final int encodedLength(boolean withSize) {
-      return h_2.B(this.bytes.length, withSize);
+      return h_2.fieldSize(this.bytes.length, withSize);
    }
 
    @Override
    public final void encode(h_2 output, boolean lite) throws IOException {
-      output.M(this.bytes, RAW_BYTES, lite);
+      output.writeByteArrayField(this.bytes, RAW_BYTES, lite);
    }
 
    @Override

@@ -734,8 +734,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                continue;
             }
 
-            String url = PlaylistUtils.normalizeUrl(server.message);
-            // Entries whose url PlaylistUtils.normalizeUrl rejects are dropped before sorting and
+            String url = PlaylistUtils.normalizeServerUrl(server.message);
+            // Entries whose url PlaylistUtils.normalizeServerUrl rejects are dropped before sorting and
             // never count toward the limit.
             if (url == null) {
                continue;

@@ -93,7 +93,7 @@ public final class ParentalFilter {
         // Wrapper types defer to their inner object, which gets the same active and null checks.
         if (obj instanceof ChannelListItem) {
             ChannelListItem item = (ChannelListItem) obj;
-            return isAllowed(item.item);
+            return isAllowed(item.channel);
         }
 
         if (obj instanceof ProgramProgress) {

@@ -313,7 +313,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
                 return;
             case 7:
                 this.holder = new MutableLiveData();
-                this.store = new SettableFuture();
+                this.store = SettableFuture.create();
                 // Must come after both assignments, because dispatchEvent reads holder and store.
                 dispatchEvent(Operation.INITIAL_STATE);
                 return;

@@ -216,7 +216,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
             String type = ref.type;
             // A null mediaRef syncs every binding; otherwise only the binding matching mediaRef is
             // processed.
-            if (mediaRef == null || j1_2.T(mediaRef).equals(j1_2.T(ref))) {
+            if (mediaRef == null || j1_2.Companion.buildBindingKey(mediaRef).equals(j1_2.Companion.buildBindingKey(ref))) {
                 long contentId = ref.contentId;
                 // The id must lie in 1..2147483647 (positive int range) and the playlist id must
                 // be positive, or the binding is skipped.
@@ -235,7 +235,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
                                 if (season >= 0) {
                                     int episodeNumber = episode.episodeNumber;
                                     if (episodeNumber > 0) {
-                                        processBinding(streamKey, j1_2.B(ref, season, episodeNumber, ref.playlistId, ref.contentId), watchedJson, playbacks, allmentals, latestActivity);
+                                        processBinding(streamKey, j1_2.Companion.copyWithEpisode(ref, season, episodeNumber, ref.playlistId, ref.contentId), watchedJson, playbacks, allmentals, latestActivity);
                                     }
                                 }
                             }
@@ -243,7 +243,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
                             // queued only when the key was in the set, and after this pass it
                             // stays out until added again, so the same binding is not re-synced on
                             // every run.
-                            if (((HashSet) this.cache).remove(j1_2.T(ref))) {
+                            if (((HashSet) this.cache).remove(j1_2.Companion.buildBindingKey(ref))) {
                                 snapshotStore1.runInDatabase(streamKey, new SyncTask(this, streamKey, ref, latestActivity, watchedJson, 1));
                             }
                         }
@@ -332,7 +332,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         }
 
         // --- 3. Get local mirror state ---
-        JSONObject mirrorObj = ((SyncImporter) simklSyncManager.generation).fetchSnapshot(streamKey, "mirror", j1_2.T(mediaRef) + ":" + mediaRef.fullKey());
+        JSONObject mirrorObj = ((SyncImporter) simklSyncManager.generation).fetchSnapshot(streamKey, "mirror", j1_2.Companion.buildBindingKey(mediaRef) + ":" + mediaRef.fullKey());
         boolean isFullyWatched = (watchedJson == null || "movie".equals(type) || (watchedJson.has("seasons") && watchedJson.optInt("watched_episodes_count", -1) == com.bumptech.glide.e_2.f(watchedJson.optJSONArray("seasons"))));
         // True only when the mirror last stored watched=true, the remote no longer says watched,
         // and the item counts as fully watched. That combination triggers the reset in step 5.
@@ -382,7 +382,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
 
         // --- 7. Update mirror state. Do not persist an unfinished show as fully watched. ---
         if (isWatchedLocal || isFullyWatched) {
-            ((SyncImporter) simklSyncManager.generation).submitSnapshot(streamKey, "mirror", j1_2.T(mediaRef) + ":" + mediaRef.fullKey(), new JSONObject().put("watched", isWatchedLocal).put("at", currentTime));
+            ((SyncImporter) simklSyncManager.generation).submitSnapshot(streamKey, "mirror", j1_2.Companion.buildBindingKey(mediaRef) + ":" + mediaRef.fullKey(), new JSONObject().put("watched", isWatchedLocal).put("at", currentTime));
         }
     }
 

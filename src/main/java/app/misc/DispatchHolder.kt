@@ -85,7 +85,7 @@ import trace.Tracer
 import transport.SchemaSource
 import tv.ActivityAction
 import tv.ChannelsListener
-import tv.FragmentAction
+import app.epg3.PreferencesEventConsumer
 import tv.FragmentTask
 import tv.IndexedTask
 import tv.MediaItemList
@@ -949,7 +949,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         val fragment = target as PreferencesFragment
         // A prompt is shown only if no dialog is already shown and no task is running.
         if (fragment.isAdded() && fragment.isAdded() && !fragment.backupResultPending && !fragment.backupRunning) {
-            AppUtils.showStoragePicker(fragment.requireContext(), false, FragmentAction(fragment, 2), null)
+            AppUtils.showStoragePicker(fragment.requireContext(), false, PreferencesEventConsumer(fragment, 2), null)
         }
     }
 

@@ -55,9 +55,9 @@ public abstract class PlaybackHelper {
 				context = appCtx;
 			}
 			
-			// When j1_2.S(context) is true, the primary path uses an OkHttp client with
+			// When checkAppOpPermissionDnsCustom(context) is true, the primary path uses an OkHttp client with
 			// DnsResolver, and the HTTP factory passed in is not used.
-			boolean dnsCustom = j1_2.S(context);
+			boolean dnsCustom = j1_2.Companion.checkAppOpPermissionDnsCustom(context);
 			TimeUnit ms = TimeUnit.MILLISECONDS;
 			DefaultDataSource.Factory defaultFactory;
 			if (dnsCustom) {

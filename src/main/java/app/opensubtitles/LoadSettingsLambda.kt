@@ -22,7 +22,7 @@ class LoadSettingsLambda(private val viewModel: OpenSubtitlesSettingsViewModel) 
         }.getOrDefault(false)
 
         val usernameValue = runCatching {
-            viewModel.repository.sessionStore.sharedPreferences().getString("username", null)
+            viewModel.repository.sessionStore.prefs.getString("username", null)
         }.getOrNull()
 
         val preferredLanguageValue = runCatching {

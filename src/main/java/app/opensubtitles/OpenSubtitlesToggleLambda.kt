@@ -18,13 +18,13 @@ class OpenSubtitlesToggleLambda(
             val hasSession = runCatching { repo.ensureValidToken() }.getOrDefault(false)
             if (!hasSession) {
                 viewModel.loggingIn.postValue(false)
-                viewModel.message.i(R.string.opensubtitles_connect_required)
+                viewModel.message.postValue(R.string.opensubtitles_connect_required)
                 return
             }
             val connected = runCatching { repo.isConnected() }.getOrDefault(false)
             if (!connected) {
                 viewModel.loggingIn.postValue(false)
-                viewModel.message.i(R.string.opensubtitles_connect_required)
+                viewModel.message.postValue(R.string.opensubtitles_connect_required)
                 return
             }
         }

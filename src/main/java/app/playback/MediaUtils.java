@@ -27,7 +27,7 @@ import org.bouncycastle.crypto.Digest;
 import drag.DraggableItem;
 import failures.Rethrower;
 import kotlinx.coroutines.Deferred;
-import keys.KeyParameter;
+import crypto.AccountInfo;
 import app.privavia.sync.MediaId;
 import ordering.SortEntry;
 import providers.InstanceFactory;
@@ -144,10 +144,10 @@ public abstract class MediaUtils {
    /**
     * Private keys are refused, and any failure while encoding the public key gives null.
     */
-   public static byte[] extractPublicKeyBytes(KeyParameter key) {
+   public static byte[] extractPublicKeyBytes(AccountInfo key) {
       if (!key.isPrivate) {
          try {
-            return j1_2.E(key).k();
+            return j1_2.Companion.toKeyInfo(key).getEncoded();
          } catch (Exception e) {
             return null;
          }

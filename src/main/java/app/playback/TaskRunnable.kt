@@ -362,7 +362,7 @@ class TaskRunnable(
                                 if (sampler != null && controller.isEstimatorEnabled() && sampler.estimatedFps > 0.0f) {
                                     controller.onFrameRateDetected(
                                         "Estimator",
-                                        sampler.estimatedFps.toDouble()
+                                        sampler.estimatedFps.toFloat()
                                     )
                                     sampler.estimatedFps
                                 } else {
@@ -382,7 +382,7 @@ class TaskRunnable(
                                     if (entry != null) {
                                         controller.onFrameRateDetected(
                                             "UrlCache/" + entry.label,
-                                            entry.fps.toDouble()
+                                            entry.fps.toFloat()
                                         )
                                     }
                                 }
@@ -459,7 +459,7 @@ class TaskRunnable(
                                                 if (g > 0.0f) {
                                                     controller.onFrameRateDetected(
                                                         "DecoderCounters",
-                                                        g.toDouble()
+                                                        g.toFloat()
                                                     )
                                                     g
                                                 } else estimator()
@@ -478,7 +478,7 @@ class TaskRunnable(
 
                         val g = detect()
                         if (g > 0.0f) {
-                            controller.onFrameRateDetected("AutoDetection", g.toDouble())
+                            controller.onFrameRateDetected("AutoDetection", g.toFloat())
                         } else {
                             val handler = controller.getHandler()
                             val p = controller.smoothCount

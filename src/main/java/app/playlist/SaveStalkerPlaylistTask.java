@@ -111,7 +111,7 @@ public final class SaveStalkerPlaylistTask implements Runnable {
                 StalkerSessions.evict(playlistId);
             }
 
-            CatalogRegistry.invalidate(playlistId);
+            CatalogRegistry.evict(playlistId);
             SyncManager.getInstance(context).requestSync(playlist.getUserOwnerId(), playlistId);
             loadingState.postValue(Boolean.FALSE);
             viewModel.messageEvent.postValue(null);

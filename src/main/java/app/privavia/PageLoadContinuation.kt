@@ -15,8 +15,8 @@ class PageLoadContinuation(
     val baseOffset: Long,
     val totalCount: Long,
     val viewModel: PrivaViaLibraryViewModel,
-    val cursorKey: String,
-    val previousRecords: List<Any>,
+    val cursorKey: String?,
+    val previousRecords: List<Any?>,
     val pageState: Page
 ) : (Any?) -> Any {
     override fun invoke(response: Any?): Any {

@@ -6,7 +6,7 @@ import app.privavia.sync.PagedResponse
  * Records gathered across chained fetches, the final response, and the offset after them.
  */
 data class Window(
-    val records: List<Any>,
+    val records: List<Any?>,
     val last: PagedResponse,
     val offset: Long
 )

@@ -4,13 +4,14 @@ import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
-import app.wave.util.WorkManagerHelper
+import android.app.Application
 import androidx.work.Configuration
-import work.WorkLogger
+import androidx.work.Logger
+import androidx.work.WorkManager
 
 object ProcessUtils {
     init {
-        WorkLogger.tag("ProcessUtils")
+        Logger.tagWithPrefix("ProcessUtils")
     }
 
     @JvmStatic
@@ -19,19 +20,19 @@ object ProcessUtils {
         // API 28 and later use a public call. Older releases try reflection first, then the
         // running process list.
         val processName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            ProcessNameApi28.currentProcessName()
+            Application.getProcessName()
         } else {
             var name: String? = null
             try {
                 val cls =
-                    Class.forName("android.app.ActivityThread", false, WorkManagerHelper::class.java.classLoader)
+                    Class.forName("android.app.ActivityThread", false, WorkManager::class.java.classLoader)
                 val method = cls.getDeclaredMethod("currentProcessName")
                 method.isAccessible = true
                 val result = method.invoke(null)
                 name = (result as? String)
             } catch (e: Throwable) {
                 // fallback below
-                WorkLogger.get()
+                Logger.get()
             }
             // Reflection may fail or return a non-string. Matching our pid in runningAppProcesses
             // covers that, and a null list leaves the name null.

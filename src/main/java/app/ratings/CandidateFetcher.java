@@ -85,7 +85,7 @@ public final class CandidateFetcher implements Supplier {
                         CompletableFuture origF;
                         boolean custom = false;
                         try {
-                            custom = j1_2.S(MyApplication.appContext());
+                            custom = j1_2.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
                         } catch (RuntimeException e) {
                             // keep the default
                         }

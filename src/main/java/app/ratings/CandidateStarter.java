@@ -34,7 +34,7 @@ public final class CandidateStarter implements Function {
                 String fallbackUrl = candidate.url;
                 boolean custom = false;
                 try {
-                    custom = j1_2.S(MyApplication.appContext());
+                    custom = j1_2.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
                 } catch (RuntimeException e) {
                     // keep the default
                 }

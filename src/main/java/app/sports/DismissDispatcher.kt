@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
@@ -170,14 +171,14 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 val targetDialog = target as Dialog
                 val listener = callback as DialogInterface.OnDismissListener?
                 val helper = DialogUtils.layoutListeners.remove(targetDialog)
-                helper?.detach()
+                helper?.cancelAnimation()
                 DialogUtils.releaseDialog(targetDialog)
                 val focusRef = DialogUtils.focusedViews.remove(targetDialog)
                 listener?.onDismiss(dialog)
                 if (focusRef != null) {
                     val ref = focusRef.viewRef
                     if (ref != null) {
-                        val view = ref.get()
+                        val view = ref.get() as View?
                         // The saved view is refocused by posting only if it still exists and is
                         // focusable and visible.
                         if (DialogUtils.isFocusableAndVisible(view)) view?.post(SwitchRunnable(focusRef, 11))

@@ -91,7 +91,7 @@ class EpgActionLambda1(
                 // ignore cleanup errors from UI resets
             }
 
-            val views = fragment.overlayHolder?.enabled as PlayerOverlayViews?
+            val views = fragment.overlayHolder?.overlayHolder as PlayerOverlayViews?
             if (views != null) {
                 // Stop the list UI.
                 fragment.stopFavoritesUpdates()
@@ -191,7 +191,7 @@ class EpgActionLambda2(
                 return
             }
 
-            (fragment.overlayHolder?.enabled as PlayerOverlayViews?)?.let { fragment.hideOverlay(it) }
+            (fragment.overlayHolder?.overlayHolder as PlayerOverlayViews?)?.let { fragment.hideOverlay(it) }
             fragment.startPlayback(restartParams, tuneToken)
             val handler = fragment.handler
             val runnable = fragment.restartIndicatorRunnable
@@ -310,7 +310,7 @@ class EpgActionLambda4(
             return
         }
 
-        (fragment.overlayHolder?.enabled as PlayerOverlayViews?)?.let { fragment.hideOverlay(it) }
+        (fragment.overlayHolder?.overlayHolder as PlayerOverlayViews?)?.let { fragment.hideOverlay(it) }
 
         // The category is recorded and the mosaic dialog opened only when playback actually
         // started.

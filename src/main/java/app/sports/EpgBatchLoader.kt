@@ -17,7 +17,7 @@ class EpgBatchLoader(
     val source: IntegratedChannelFavoriteTarget,
     val refresh: Boolean,
     val names: List<String>,
-    val repository: BroadcastRepository,
+    val repository: EventGuideRepository,
 ) {
     suspend fun run(scope: kotlinx.coroutines.CoroutineScope): Any? {
         if (variant != 0) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 class MatchBroadcastLambda(
     private val emitter: SportsEventLoader,
     private val elementRef: Ref.ObjectRef<SportsEventUi?>,
-    private val filter: BroadcastRepository,
+    private val filter: EventGuideRepository,
     private val groups: List<String>,
 ) {
 

@@ -198,6 +198,7 @@ object MatchUtils {
 
     // --- HELPERS ---
 
+    @JvmStatic
     fun matchKey(event: SportsEventUi): String =
         buildKey(event.providerId, event.title, event.homeTeam, event.awayTeam, event.startUtcMillis)
 

@@ -126,7 +126,7 @@ class SportsCenterAdapter(
                     val context = (timeBinding.root as View).context
                     val startMillis = event.startMillis
                     var meta = event.meta
-                    val sportLabel = SportLabels.labelFor(context, event.sportKey)
+                    val sportLabel = SportLocalizer.localizeSportName(context, event.sportKey)
                     // Combine the event meta with the sport label when both are present
                     if (meta != null && !meta.isBlank()) {
                         // If the sport label is blank, the meta is shown unchanged.

@@ -56,7 +56,7 @@ class SportsUpdateCoroutine(
 
             else -> {
                 val owner = receiver as CustomGroupManagementActivity
-                if (owner.canSaveChanges()) {
+                if (owner.isAuthenticated()) {
                     withContext(Dispatchers.IO) {
                         SaveCustomGroupContinuation(
                             owner = owner.repository,

@@ -35,7 +35,7 @@ import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 
 /** Coroutine body shared by several call sites; [variant] selects which one runs. */
-class StatefulSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> { val variant: Int; val id: Long; var subject: Any? = null; val payload: Any?
+internal class StatefulSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> { val variant: Int; val id: Long; var subject: Any? = null; val payload: Any?
 constructor(id: Long, fragment: EpgFragment, continuation: Continuation<Any?>?, query: EpgQuery) : super(2, continuation) { variant=6; this.id=id; subject=fragment; payload=query }
 constructor(storage: StorageManager2, id: Long, continuation: Continuation<Any?>?) : super(2, continuation) { variant=2; payload=storage; this.id=id }
 /**
@@ -48,7 +48,7 @@ constructor(first: Any?, second: Any?, id: Long, continuation: Continuation<Any?
  * stores the coroutine's first argument in subject.
  */
 @Suppress("UNCHECKED_CAST") override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> { val continuation=completion as Continuation<Any?>; return when(variant){
-0 -> StatefulSuspendLambda(subject as BroadcastRepository, id, payload as SportsFollowUi, continuation, 0)
+0 -> StatefulSuspendLambda(subject as EventGuideRepository, id, payload as SportsFollowUi, continuation, 0)
 1 -> StatefulSuspendLambda(subject as String?, payload as WatchSyncHelper, id, continuation, 1)
 2 -> { val lambda=StatefulSuspendLambda(payload as StorageManager2, id, continuation); lambda.subject=value; lambda }
 3 -> StatefulSuspendLambda(subject as CleanupTarget, payload as StorageManager2, id, continuation, 3)
@@ -66,7 +66,7 @@ override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*
 override fun invokeSuspend(result: Result<Any?>): Any? { val extra=payload; when(variant){
 // Deletes every follow of this profile whose UI form matches the target event, not only an
 // identical row.
-0 -> { val repository=subject as BroadcastRepository; if ("https://sportsdb-proxy.example".isBlank()) return Unit; val dao=repository.database().sportsFollowDao(); val target=extra as SportsFollowUi; dao.getFollows(id).filter { follow -> isSameEvent(com.bumptech.glide.d_2.c(BroadcastRepository.toSportsFollowUi(repository, follow)), com.bumptech.glide.d_2.c(target)) }.forEach { follow -> dao.deleteFollow(id, follow.id) }; return Unit }
+0 -> { val repository=subject as EventGuideRepository; if ("https://sportsdb-proxy.example".isBlank()) return Unit; val dao=repository.database.sportsFollowDao(); val target=extra as SportsFollowUi; dao.findByUser(id).filter { follow -> isSameEvent(com.bumptech.glide.d_2.toUpdateRecord(repository.toFollow(follow)), com.bumptech.glide.d_2.toUpdateRecord(target)) }.forEach { follow -> dao.deleteFollow(id, follow.id) }; return Unit }
 // A blank or null colour is stored as an empty string. A missing group returns without touching
 // sync. The sync timestamp is set before the update so the coordinator sees the new value.
 1 -> { val holder=extra as WatchSyncHelper; val groupDao=holder.groupDao as GroupDao; val normalized=(subject as String?)?.takeIf { it.isNotBlank() } ?: ""; val entity=groupDao.getGroupById(id) ?: return Unit; entity.accentColor=normalized; entity.syncUpdatedAt=System.currentTimeMillis(); groupDao.updateGroup(entity); (holder.actionExecutor as GroupSyncCoordinator).onGroupUpdated(entity.playlistId, entity); return Unit }

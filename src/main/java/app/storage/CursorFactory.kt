@@ -7,14 +7,13 @@ import android.database.sqlite.SQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 
 /**
- * Passed to SQLiteDatabase as a cursor factory. It reports each query to the listener, then builds
- * the standard SQLiteCursor.
+ * Passed to SQLiteDatabase as a cursor factory. It binds the query's arguments to the compiled
+ * SQLiteQuery, then builds the standard SQLiteCursor.
  */
 class CursorFactory(val callback: SupportSQLiteQuery) : Function4<SQLiteDatabase, SQLiteCursorDriver, String, SQLiteQuery, SQLiteCursor> {
 	override fun invoke(db: SQLiteDatabase, maybeDriver: SQLiteCursorDriver, table: String, query: SQLiteQuery): SQLiteCursor {
-		// The listener is told before the cursor exists, so it sees the query even if reading rows
-		// later fails.
-		callback.onQuery(DownloadResult(query))
+		// The arguments are bound before the cursor exists, so the cursor runs the bound query.
+		callback.bindTo(DownloadResult(query))
 		return SQLiteCursor(maybeDriver, table, query)
 	}
 }

@@ -40,16 +40,16 @@ public final class TabIndicatorInterpolator extends a_2 {
                 wFraction = (float) (1 - Math.cos(fraction * Math.PI / 2));
             }
             drawable.setBounds(
-                    AnimationUtils.lerp(xFraction, (int) start.left, (int) end.left),
+                    AnimationUtils.lerp((int) start.left, (int) end.left, xFraction),
                     drawable.getBounds().top,
-                    AnimationUtils.lerp(wFraction, (int) start.right, (int) end.right),
+                    AnimationUtils.lerp((int) start.right, (int) end.right, wFraction),
                     drawable.getBounds().bottom);
         break;
 
         default:
             // The start tab's bounds are used below 0.5 and the end tab's bounds from 0.5 on.
             RectF rect = a_2.a(tabLayout, fraction < 0.5f ? startView : endView);
-            float alpha = fraction < 0.5f ? AnimationUtils.lerpOverRange(1, 0, 0f, 0.5f, fraction) : AnimationUtils.lerpOverRange(0, 1, 0.5f, 1f, fraction);
+            float alpha = fraction < 0.5f ? AnimationUtils.lerp(1f, 0f, 0f, 0.5f, fraction) : AnimationUtils.lerp(0f, 1f, 0.5f, 1f, fraction);
             drawable.setBounds((int) rect.left,
                     drawable.getBounds().top,
                     (int) rect.right,

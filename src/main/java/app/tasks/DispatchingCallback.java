@@ -256,8 +256,8 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         }
         // The bound ref is built first so that e0, the progress push and the scheduled sync all
         // see the same remote and local ids.
-        MediaRef boundRef = j1_2.B(mediaRef, null, null, remoteId, localIdValue);
-        j1_2.e0(manager, owner, boundRef);
+        MediaRef boundRef = j1_2.Companion.copyWithEpisode(mediaRef, null, null, remoteId, localIdValue);
+        j1_2.Companion.saveBinding(manager, owner, boundRef);
         new ProgressPusher(manager).push(owner, boundRef);
         manager.scheduleSync(owner);
         return null;

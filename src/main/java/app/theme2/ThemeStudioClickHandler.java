@@ -78,7 +78,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                             i = i3;
                         }
                         String name = themeMode2.name();
-                        String string = themeStudioFragment.getString(themeMode2.labelRes);
+                        String string = themeStudioFragment.getString(themeMode2.label);
                         Integer themeBackgroundPickerColor = ThemeHelper.blendedBackgroundColor(themeStudioFragment.requireContext(), themeMode2);
                         arrayList.add(new SelectorChoice(name, string, themeBackgroundPickerColor, themeMode2 == themeMode));
                     }
@@ -213,11 +213,11 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                 }
                 androidx.appcompat.app.AlertDialog.Builder builder = DialogUtils.createBuilder(themeStudioFragment.requireContext());
                 builder.setTitle(R.string.theme_studio_overwrite_title);
-                builder.a.g = themeStudioFragment.getString(R.string.theme_studio_overwrite_message, presetName);
-                DialogUtils.buildDialog(builder.setNegativeButton(android.R.string.cancel, null).s(R.string.theme_studio_overwrite_confirm, new DialogClickListener(themeStudioFragment, presetName, str2)), null).show();
+                builder.setMessage(themeStudioFragment.getString(R.string.theme_studio_overwrite_message, presetName));
+                DialogUtils.buildDialog(builder.setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.theme_studio_overwrite_confirm, new DialogClickListener(themeStudioFragment, presetName, str2)), null).show();
                 return;
             case 6:
-                themeStudioFragment.requireActivity().getOnBackPressedDispatcher().c();
+                themeStudioFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 7:
                 Button button2 = themeStudioFragment.previewButton;
@@ -349,13 +349,13 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     themeStudioViewModel4.getPlayerBehavior();
                     // Persist first. The steps below then move the saved baseline to the current
                     // state, so the dirty flag is cleared only after the write.
-                    ThemeUtils.persistTheme(themeStudioViewModel4.application, themeModeOption, value, themeStudioViewModel4.getCustomThemeState(), themeStudioViewModel4.activePresetKey);
+                    ThemeUtils.persistTheme(themeStudioViewModel4.getApplication(), themeModeOption, value, themeStudioViewModel4.getCustomThemeState(), themeStudioViewModel4.activePresetKey);
                     String str4 = themeStudioViewModel4.activePresetKey;
                     themeStudioViewModel4.originalPresetKey = str4;
                     themeStudioViewModel4.lastFingerprint = themeStudioViewModel4.buildFingerprint(str4);
                     themeStudioViewModel4.dirtyLiveData.setValue(Boolean.FALSE);
                     // Reloads the presets so the library dialog shows what was just persisted.
-                    themeStudioViewModel4.presetListLiveData.setValue(ThemeUtils.loadThemePresets(themeStudioViewModel4.application));
+                    themeStudioViewModel4.presetListLiveData.setValue(ThemeUtils.loadThemePresets(themeStudioViewModel4.getApplication()));
                     // -1 is Activity.RESULT_OK.
                     themeStudioFragment.requireActivity().setResult(-1);
                     PlaylistUtils.makeWaveToast(themeStudioFragment.requireContext(), themeStudioFragment.getString(R.string.theme_studio_apply_success), 0).show();

@@ -253,7 +253,7 @@ class DispatchFunction(
                 val viewModel = editorFragment.model
                 // A list arriving after the session changed or the fragment lost its view is
                 // dropped.
-                if (viewModel.isReady(sessionData) && editorFragment.isAdded && editorFragment.view != null) {
+                if (viewModel.isCurrent(sessionData as Pair<Long, Long>) && editorFragment.isAdded && editorFragment.view != null) {
                     // An empty list shows a dialog instead of loading.
                     if (source.isEmpty()) {
                         val builder = DialogUtils.createBuilder(editorFragment.requireContext())

@@ -185,7 +185,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 CustomGroupManagementActivity activity = (CustomGroupManagementActivity) target;
                 // Dismiss keys are checked before the key-down filter, so both phases of those
                 // keys reach onBackKey.
-                if (CustomGroupManagementActivity.isBackKey(keyCode)) {
+                if (CustomGroupManagementActivity.Companion.isBackKey(keyCode)) {
                     v.getClass();
                     event.getClass();
                     return activity.onBackKey(v, event);

@@ -73,7 +73,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (fragment.suppressBucketToggle) {
                     return;
                 }
-                CloudSyncViewModel viewModel = fragment.cloudSyncViewModel;
+                CloudSyncViewModel viewModel = fragment.viewModel;
                 if (viewModel == null || fragment.activePlaylistStore == null) return;
                 // Unchecking applies at once. Checking only goes through the confirmation dialog.
                 if (!z) {
@@ -87,7 +87,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 fragment.bucketGroupSyncCheckBox.setChecked(false);
                 fragment.suppressBucketToggle = false;
                 // Re-checked after the revert; the dialog is only built for an attached fragment.
-                if (!fragment.isAdded() || fragment.cloudSyncViewModel == null || fragment.activePlaylistStore == null) {
+                if (!fragment.isAdded() || fragment.viewModel == null || fragment.activePlaylistStore == null) {
                     return;
                 }
                 long activePlaylist = fragment.resolveActivePlaylistId();
@@ -96,7 +96,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 dialogBuilder.setTitle(R.string.cloud_sync_group_bucket_enable_title);
                 String string = fragment.getString(R.string.cloud_sync_group_bucket_enable_message,
                         fragment.getPlaylistLabel(activePlaylist));
-                dialogBuilder.params.message = string;
+                dialogBuilder.setMessage(string);
 
                 Dialog dialog = DialogUtils.buildDialog(
                         dialogBuilder.setPositiveButton(R.string.cloud_sync_group_bucket_enable_confirm,

@@ -53,7 +53,7 @@ import paging.PageLoader;
 import playback.PlaybackController;
 import account.PremiumManager;
 import com.google.crypto.tink.subtle.EngineFactory;
-import streaming.RandomBytes;
+import com.google.crypto.tink.subtle.Random;
 import streaming.SegmentEncrypter;
 import streaming.StreamingConfig;
 import app.timeshift.PlaybackHandle;
@@ -167,10 +167,10 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
       this.ratingViews = (Cipher)EngineFactory.CIPHER.factory.getInstance("AES/GCM/NoPadding");
       this.userId = 0L;
       int keySize = config.keySize;
-      byte[] salt = RandomBytes.generate(keySize);
+      byte[] salt = Random.randBytes(keySize);
       // The prefix is fixed for the whole stream, so segments differ only by the counter and the
       // final flag passed to nonceFor.
-      this.handler = RandomBytes.generate(7);
+      this.handler = Random.randBytes(7);
       // header: length byte, salt, nonce prefix
       this.extra = ByteBuffer.allocate(config.headerLength());
       ((ByteBuffer)this.extra).put((byte)config.headerLength());
@@ -696,8 +696,8 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
             color = R.color.rating_bad;
          }
 
-         gauge.setTrackColor(ThemeHelper.resolveColor(R.color.rating_track, container.getContext()));
-         gauge.setIndicatorColor(ThemeHelper.resolveColor(color, container.getContext()));
+         gauge.setTrackColor(ThemeHelper.resolveColorResource(R.color.rating_track, container.getContext()));
+         gauge.setIndicatorColor(ThemeHelper.resolveColorResource(color, container.getContext()));
          gauge.setProgress(score);
       }
 

@@ -323,8 +323,8 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                         i++;
                         // mediaType must be non-null in this mode. The first row matching traktId,
                         // tmdbId and the media type wins. Returns null when no row matches.
-                        if (row.c == traktId && row.d == tmdbId && mediaType1.equals(row.g)) {
-                            return new MediaId(mediaType1, row.h, row.i,
+                        if (row.playlistId == traktId && row.contentId == tmdbId && mediaType1.equals(row.mediaType)) {
+                            return new MediaId(mediaType1, row.tmdbId, row.imdbId,
                                     seasonNumber, episodeNumber, traktId, tmdbId);
                         }
                     }

@@ -93,7 +93,7 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
   public void showBackupDestinationPicker() {
     if (!canShowUi() || fragmentManager.isStateSaved()) return;
     ForwardingCallback callback = new ForwardingCallback(this, 5);
-    fragmentManager.c0("backup_smb_destination_selected", lifecycleOwner, callback);
+    fragmentManager.setFragmentResultListener("backup_smb_destination_selected", lifecycleOwner, callback);
     if (fragmentManager.findFragmentByTag("backup_smb_destination_selected") == null) {
       RecordingSmbDialogFragment frag = new RecordingSmbDialogFragment();
       Bundle args = new Bundle();
@@ -137,7 +137,7 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
     ActionRunnable remoteManifest = new ActionRunnable(this, 3);
     CacheWarmupTask onCancel = new CacheWarmupTask(2);
 
-    dialog = androidx.leanback.widget.j1_2.g0(activity, R.string.onboarding_restore_backup, R.string.storage_location_smb, cloudClick, local, remoteManifest, onCancel);
+    dialog = androidx.leanback.widget.j1_2.Companion.showChooserDialog(activity, R.string.onboarding_restore_backup, R.string.storage_location_smb, cloudClick, local, remoteManifest, onCancel);
   }
 
   public boolean canShowUi() {

@@ -234,7 +234,7 @@ class DialogActionListener private constructor(
                             // Falls back to the current time if reading guideState throws.
                             val currentDateMillis = runCatching { fragment.guideState.currentDateMillis }
                                 .getOrDefault(System.currentTimeMillis())
-                            val snapshot = fragment.guideSnapshot()
+                            val snapshot = fragment.guideSnapshot
                             CoroutineLauncher.launch(
                                 kotlin.collections.unsigned.a_2.e(fragment),
                                 null,

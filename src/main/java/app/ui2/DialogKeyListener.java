@@ -166,14 +166,14 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // Only a release the system did not cancel acts, and the press is consumed.
                 BackupSelectionDialog backupSelectionDialog = (BackupSelectionDialog) owner;
                 SettingsBackupSelectionViewModel settingsBackupSelectionViewModel = (SettingsBackupSelectionViewModel) target;
-                if (keyCode == 4 && settingsBackupSelectionViewModel.backup != null) {
+                if (keyCode == 4 && settingsBackupSelectionViewModel.availableEntries != null) {
                     if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
                         SettingsBackupSelectionViewModel dialogViewModel = backupSelectionDialog.viewModel;
-                        PrefsMenu prefsMenu = dialogViewModel.backup;
+                        PrefsMenu prefsMenu = dialogViewModel.availableEntries;
                         if (prefsMenu != null) {
                             // The field is cleared before refresh, which receives the previous
                             // value.
-                            dialogViewModel.backup = null;
+                            dialogViewModel.availableEntries = null;
                             backupSelectionDialog.refresh(prefsMenu);
                         }
                     }

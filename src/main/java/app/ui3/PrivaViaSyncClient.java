@@ -40,8 +40,6 @@ import app.playback.ItemListHolder;
 import app.playback.MediaUtils;
 import app.ui.StreamKey;
 import app.support.AppUtils;
-import app.sync.MenuBuilderHolder;
-import app.sync.MenuCallbackListener;
 import app.sync.SyncImporter;
 import app.ui.widget.WidgetListener;
 import stalker.StalkerCallbackHandler;
@@ -78,7 +76,7 @@ import app.util.ArrayUtils;
  * its own expected type, so calling a method that does not match the constructor throws
  * ClassCastException.
  */
-public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetListener {
+public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetListener {
 
     public final Object delegate;
 
@@ -481,7 +479,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
             while (i2 < size) {
                 SimklRecord simklRecord = (SimklRecord) listDueActions.get(i2);
                 i2++;
-                MediaRef readMediaRef = ArrayUtils.parseMediaRef(new JSONObject(simklRecord.json));
+                MediaRef readMediaRef = ArrayUtils.parseMediaRef(new JSONObject(simklRecord.payloadJson));
                 if (readMediaRef != null && !readMediaRef.tmdbId.isEmpty()) {
                     // Key is "movie:tmdb:<id>" for movies and "show:tmdb:<id>" for any other type.
                     String m = kotlin.collections.unsigned.a_2.q(new StringBuilder(), "movie".equals(readMediaRef.type) ? "movie" : "show", ":tmdb:", readMediaRef.tmdbId);
@@ -542,7 +540,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
     }
 
     @Override
-    public void onMenuModeChanged(MenuBuilderHolder menuBuilderHolder) {
+    public void onMenuModeChange(MenuBuilder menuBuilderHolder) {
         Toolbar toolbar = (Toolbar) this.delegate;
         HttpException expressiveDynamicAutoMirrorHelper = toolbar.a_3.E;
         // Providers are skipped while toolbar.a_3.E is active. c0 is notified in every case when
@@ -562,7 +560,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
      * Always returns false, so selection is never consumed here.
      */
     @Override
-    public boolean onMenuItemSelected(MenuBuilderHolder holder, MenuItem item) {
+    public boolean onMenuItemSelected(MenuBuilder holder, MenuItem item) {
         return false;
     }
 

@@ -2,11 +2,9 @@ package app.ui3;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.sync.ActionCollapsible;
-
 /**
- * Mode 0 collapses the action view reached through a0, if there is one. Any other mode calls n()
- * on the toolbar.
+ * Mode 0 collapses the toolbar's expanded action view, if there is one. Any other mode shows the
+ * toolbar's overflow menu.
  */
 public final class ToolbarActionRunnable implements Runnable {
     public final int mode;
@@ -21,16 +19,11 @@ public final class ToolbarActionRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                AnimationTarget animationTarget = this.toolbar.a0;
-                // Either link may be null, and then nothing is collapsed.
-                ActionCollapsible actionCollapsible = animationTarget == null ? null : animationTarget.collapsible;
-                if (actionCollapsible != null) {
-                    actionCollapsible.collapseActionView();
-                    return;
-                }
+                // Collapses the expanded action view, if there is one; otherwise nothing changes.
+                this.toolbar.collapseActionView();
                 return;
             default:
-                this.toolbar.n();
+                this.toolbar.showOverflowMenu();
                 return;
         }
     }

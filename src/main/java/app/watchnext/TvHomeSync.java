@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stalker.CatalogRegistry;
+import stalker.PlaylistStore;
 import stalker.StalkerUtils;
 
 import androidx.work.Data;
@@ -908,7 +909,7 @@ public abstract class TvHomeSync {
 			return database.filmDao().findFilm(filmId, target.userId, target.playlistId);
 		}
 		try {
-			CatalogRegistry catalog = CatalogRegistry.getOrCreate(context, target.playlistId);
+			PlaylistStore catalog = CatalogRegistry.getOrCreate(context, target.playlistId);
 			return catalog.getFilmById(filmId);
 		} catch (Exception error) {
 			return null;
@@ -925,7 +926,7 @@ public abstract class TvHomeSync {
 			return database.serieDao().findSerie(serieId, target.userId, target.playlistId);
 		}
 		try {
-			CatalogRegistry catalog = CatalogRegistry.getOrCreate(context, target.playlistId);
+			PlaylistStore catalog = CatalogRegistry.getOrCreate(context, target.playlistId);
 			return catalog.getSerieById(serieId);
 		} catch (Exception error) {
 			return null;

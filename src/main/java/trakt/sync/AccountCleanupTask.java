@@ -53,9 +53,9 @@ public final class AccountCleanupTask implements Runnable {
                     }
                 }
                 synchronized (ActiveSubscriptions.class) {
-                    // The revision is bumped only when at least one entry was removed.
-                    if (ActiveSubscriptions.entries.values().removeIf(new ValueMatcher(userId, 6))) {
-                        ActiveSubscriptions.revisionState.i(ActiveSubscriptions.revision += 1L);
+                    // The version is bumped only when at least one entry was removed.
+                    if (ActiveSubscriptions.subscriptions.values().removeIf(new ValueMatcher(userId, 6))) {
+                        ActiveSubscriptions.versionLiveData.postValue(ActiveSubscriptions.version += 1L);
                     }
                 }
                 TraktSyncCache cache = manager.syncSettings;
@@ -67,7 +67,7 @@ public final class AccountCleanupTask implements Runnable {
                 // Row deletion is handed over as a separate kind-1 task, which runs the default
                 // branch.
                 AccountCleanupTask accountCleanupTask = new AccountCleanupTask(manager, userId, 1);
-                database.s(accountCleanupTask);
+                database.runInTransaction(accountCleanupTask);
                 TraktSyncUtils.requestManualSync(manager.context, userId);
                 // The watched cache is stored per user, so user 42 uses "user_42".
                 manager.context.getApplicationContext().getSharedPreferences("trakt_watched_cache_v1", 0).edit().remove("user_" + userId).apply();

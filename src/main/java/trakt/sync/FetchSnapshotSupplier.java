@@ -49,7 +49,7 @@ public final class FetchSnapshotSupplier implements Supplier {
                   return new SyncFlags(false, false);
                }
 
-               session = new SyncSession(sync, userId, token, owner.accountStore.load(userId));
+               session = new SyncSession(sync, userId, token, owner.tokenStore.getSessionGeneration(userId));
                // The session is brought up to date before any step runs. Each flag gates one step,
                // and the steps always run in this order.
                session.ensureCurrent();
@@ -75,7 +75,7 @@ public final class FetchSnapshotSupplier implements Supplier {
                   return new SyncFlags(false, false);
                } else {
                   String message = e.getMessage();
-                  session.sync.manager.submit(session.userId, session.account, session.accessToken, new DispatchTask(session, message));
+                  session.historySync.context.postSync(session.sessionId, session.revocationVersion, session.authToken, new DispatchTask(session, message));
                   return new SyncFlags(false, session.rateLimited);
                }
             }

@@ -24,7 +24,7 @@ public final class QueueRetryTask implements Runnable {
         } catch (RuntimeException e) {
             // Only RuntimeException is caught; the action is handed back to the worker for a later
             // attempt.
-            this.sync.queueWorker.retryLater(this.id, this.add, this.force);
+            this.sync.queueWorker.requestSync(this.id, this.add, this.force);
         }
 
     }

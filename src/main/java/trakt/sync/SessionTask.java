@@ -22,10 +22,10 @@ public final class SessionTask implements Runnable {
         TraktSyncUtils.bumpPresentationRevision(this.owner.session, this.userId);
         break;
       default: {
-        SyncStateStore cache = this.owner.session.cache;
+        TraktSyncCache cache = this.owner.session.syncSettings;
         long currentTimeMillis = System.currentTimeMillis();
         ((SharedPreferences) cache.prefs).edit()
-            .putLong(SyncStateStore.userKey(this.userId, "last_discovery_sync_at"), currentTimeMillis).apply();
+            .putLong(TraktSyncCache.userKey(this.userId, "last_discovery_sync_at"), currentTimeMillis).apply();
         break;
       }
     }

@@ -42,7 +42,7 @@ public final class SyncFinishTask implements Runnable {
             TraktSyncUtils.broadcastSyncCompleted(this.sync.context, this.id, false, this.syncedAt);
             // The worker is scheduled again only when retry is set.
             if (!this.retry) return;
-            this.sync.queueWorker.retryLater(this.id, false, this.force);
+            this.sync.queueWorker.requestSync(this.id, false, this.force);
         } catch (Exception e) {
             this.errors[0] = e;
         }

@@ -29,7 +29,7 @@ public final class SyncSession {
         String token = session.authToken;
         androidx.media3.exoplayer.audio.i_2 callback = new androidx.media3.exoplayer.audio.i_2(
                 14, session, auth);
-        if (manager.tokenStore.bindSessionGate(id, version, token, callback)) {
+        if (manager.tokenStore.runIfCurrent(id, version, token, callback)) {
             return new SyncFlags(auth, session.rateLimited);
         }
         com.google.protobuf.ThrowHelper.throwIomError("session_changed");
@@ -44,7 +44,7 @@ public final class SyncSession {
         } else {
             TraktSyncManager manager = this.historySync.context;
             String token = this.authToken;
-            if (!manager.tokenStore.isSessionGateActive(this.sessionId, this.revocationVersion, token)) {
+            if (!manager.tokenStore.isCurrentSession(this.sessionId, this.revocationVersion, token)) {
                 com.google.protobuf.ThrowHelper.throwIomError("session_changed");
             }
         }

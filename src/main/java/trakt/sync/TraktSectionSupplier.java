@@ -112,7 +112,7 @@ public final class TraktSectionSupplier implements Supplier {
             return cacheEntry.session;
         }
         List<TraktSectionSnapshotEntity> raw =
-                (List<TraktSectionSnapshotEntity>) builder.database.r(
+                (List<TraktSectionSnapshotEntity>) builder.database.runInTransaction(
                         new BackgroundTask(builder, profileId, contentType));
         // With no rows the cached entry is dropped, so a stale pair is not served later.
         if (raw == null || raw.isEmpty()) {

@@ -54,7 +54,7 @@ final public class DialogDismissHandler implements DialogInterface.OnDismissList
                 epgFragment.dialogShowing = false;
 
                 PlayerOverlayViews currentOverlay = (PlayerOverlayViews) Optional.ofNullable(epgFragment.overlayHolder)
-                        .map(holder -> holder.overlay)
+                        .map(holder -> holder.overlayHolder)
                         .orElse(null);
                 epgFragment.bindOverlayViews(currentOverlay);
 
@@ -66,7 +66,7 @@ final public class DialogDismissHandler implements DialogInterface.OnDismissList
                     epgFragment.handleDialogClosed();
                 } else {
                     PlayerOverlayViews overlayViews = (PlayerOverlayViews) Optional.ofNullable(epgFragment.overlayHolder)
-                            .map(holder -> holder.overlay)
+                            .map(holder -> holder.overlayHolder)
                             .orElse(null);
 
                     Optional.ofNullable(overlayViews).ifPresent(views -> {

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import app.callbacks2.DispatchRunnable;
 import app.core.PlaybackListener;
 import app.core.StringUtils;
-import app.func.RunnableAction;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer;
  * method is shared (accept, run). Results are passed on to AppIntroActivity, mostly on the UI
  * thread.
  */
-public final class IntroCallbacks implements androidx.activity.result.ActivityResultCallback, PlaybackListener, RunnableAction, Consumer, OnSuccessListener, OnFailureListener {
+public final class IntroCallbacks implements androidx.activity.result.ActivityResultCallback, PlaybackListener, Action, Consumer, OnSuccessListener, OnFailureListener {
     public final int kind;
     public final AppIntroActivity activity;
 
@@ -36,7 +36,7 @@ public final class IntroCallbacks implements androidx.activity.result.ActivityRe
     }
 
     @Override // app.core.PlaybackListener
-    public final void onProgress(int i, int i2, int i3, String str) {
+    public final void onEvent(int i, int i2, int i3, String str) {
         AppIntroActivity appIntroActivity = this.activity;
         // Progress may arrive on any thread, so it is posted through uiHandler before it touches
         // views.
@@ -65,7 +65,7 @@ public final class IntroCallbacks implements androidx.activity.result.ActivityRe
         appIntroActivity.runOnUiThread(new DispatchRunnable(appIntroActivity, l, 8));
     }
 
-    @Override // app.func.RunnableAction
+    @Override // io.reactivex.functions.Action
     public final void run() {
         AppIntroActivity appIntroActivity = this.activity;
         switch (this.kind) {

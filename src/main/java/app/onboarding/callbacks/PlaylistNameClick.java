@@ -57,11 +57,11 @@ public final class PlaylistNameClick implements View.OnClickListener {
          // An empty name falls back to a default built from the playlist id. Only the custom-name
          // task receives the dialog, and mode 0 does not dismiss it here.
          if (!name.isEmpty()) {
-            activity.runInBackground(new CustomNamePlaylistTask(activity, this.playlist, name, this.dialog, this.autoConnect, this.reloadOnly, this.keepExisting));
+            activity.runInBackground(new PlaylistSaveTask(activity, this.playlist, name, this.dialog, this.autoConnect, this.reloadOnly, this.keepExisting));
          } else {
             String defaultName = activity.getString(R.string.text_ma_playlist_default,
                   Long.valueOf(this.playlist.getPlaylistId()));
-            activity.runInBackground(new DefaultNamePlaylistTask(activity, this.playlist, defaultName, this.autoConnect, this.reloadOnly, this.keepExisting));
+            activity.runInBackground(new PlaylistSaveTask2(activity, this.playlist, defaultName, this.autoConnect, this.reloadOnly, this.keepExisting));
          }
          break;
       }

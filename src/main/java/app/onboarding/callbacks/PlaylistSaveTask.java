@@ -50,7 +50,7 @@ public final class PlaylistSaveTask implements Runnable {
         appIntroActivity
                 .database
                 .playlistDao()
-                .updatePlaylist(playlistEntity);
+                .savePlaylist(playlistEntity);
         appIntroActivity
                 .runOnUiThread(
                         new DismissAndOpenTask(

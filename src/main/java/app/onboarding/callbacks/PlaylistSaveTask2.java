@@ -40,7 +40,7 @@ public final class PlaylistSaveTask2 implements Runnable {
                 // The entity is changed before the update, so the same instance handed to
                 // PlaylistRunnable already carries the new name.
                 playlistEntity.setName(str);
-                appIntroActivity.database.playlistDao().update(playlistEntity);
+                appIntroActivity.database.playlistDao().savePlaylist(playlistEntity);
                 appIntroActivity.runOnUiThread(new PlaylistRunnable(appIntroActivity, this.replace, this.notify, playlistEntity, this.reload));
                 return;
             default:

@@ -51,9 +51,10 @@ public final class MediaActionTask implements ThrowingTask {
         try {
             privaViaRepository.checkSession(latencyCache);
             Context context = (Context) privaViaRepository.context;
-            // An action started under an earlier session is dropped when that session was cleared
-            // or its generation no longer matches the holder's
-            if (IntegrationStore.isSessionCleared(context, latencyCache.maxSize) || IntegrationStore.sessionGeneration(context, latencyCache.maxSize) != detailsHolder.generation) {
+            // An action started under an earlier session is dropped while a service of the profile
+            // is being disconnected, or when the account revision no longer matches the holder's
+            // generation
+            if (IntegrationStore.hasTransition(context, latencyCache.maxSize) || IntegrationStore.getRevision(context, latencyCache.maxSize) != detailsHolder.generation) {
                 throw new PrivaViaException("session_changed");
             }
             privaViaRepository.ensureInitialized();

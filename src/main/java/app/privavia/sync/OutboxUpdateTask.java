@@ -29,7 +29,7 @@ public final class OutboxUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        PrivaViaRepository repository = this.worker.repository;
+        PrivaViaRepository repository = this.worker.client;
         PrivaViaDao dao = repository.getDao();
         LatencyCache latencyCache = this.latencyCache;
         long j = latencyCache.maxSize;

@@ -63,7 +63,7 @@ public final class ReportBatcher {
 
     public final void flush() {
         SyncReporter reporter = (SyncReporter) ((PrivaViaRepository) this.importer.repository).queueRecorder;
-        PrivaViaRepository repository = reporter.repository;
+        PrivaViaRepository repository = reporter.store;
         ArrayList<JSONObject> pending = this.pending;
         // An empty batch skips the transaction and the change notification
         if (!pending.isEmpty()) {

@@ -1005,7 +1005,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
      */
     public final void registerView(View view) {
         if (this.attachedViews.add(view)) {
-            WaveUtils.prepareFocusable(view);
+            WaveUtils.applyFocusStateBackground(view);
         }
     }
 

@@ -93,7 +93,6 @@ import app.epg3.GroupAdapterHolder;
 import app.epg3.GroupListAdapter2;
 import app.epg3.GroupLoadRunnable;
 import app.epg3.GuideUiState;
-import app.epg3.GuideData;
 import app.epg3.InactivityTracker;
 import app.epg3.LoadMode;
 import app.epg3.LoadState;
@@ -117,7 +116,6 @@ import app.epg3.ViewMode;
 import app.epg3.WatchlistController;
 import app.framerate.FramerateController;
 import app.http.BitrateSample;
-import app.navigator.NavigatorPanel;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.DolbyVisionChecker;
 import app.playback.InfoBarHelper;
@@ -143,6 +141,7 @@ import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel;
 import app.content.EpgChannelMatcher;
 import app.sports.IdFilter;
+import app.sports.WatchSyncHelper;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveHost;
 import com.albevo.wave_iptv.viewmodels.LivePlaybackCoordinatorViewModel;
@@ -243,7 +242,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Set<Long> changedLocalChannelIds;
     public ChannelNavigatorAdapter channelAdapter;
     public List channelGroups;
-    public ChannelIndex channelIndex;
+    public ChannelIndex channelIndex = new ChannelIndex(getGuide());
     public boolean channelListFocused;
     public ChannelNavigatorAdapter channelNavigatorAdapter;
     public RecyclerView channelRecycler;
@@ -266,6 +265,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public GroupEntity currentSource;
     public String currentStreamKey;
     public String currentStreamUrl;
+    /** The custom-group store (groups, their entries, the 2000-entry cap); created in onCreate. */
+    public WatchSyncHelper customGroupRepository;
     public boolean customTileLayout;
     public Job dbInitJob;
     public long defaultTimeMs;
@@ -318,7 +319,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public List groups;
     public boolean groupsReady;
     public boolean guideAnimating;
-    public GuideData guideData;
+    public ProgramGuide guideData = getGuide();
     public boolean guideHiding;
     public View guideListView;
     public boolean guidePositionReported;
@@ -371,7 +372,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public MultiScreenState multiScreenState = new MultiScreenState();
     public MultiTileController multiTileController;
     public NavigatorFocus navigatorFocus = new NavigatorFocus();
-    public NavigatorPanel navigatorPanel;
+    public GroupAdapterHolder navigatorPanel;
     public Handler offsetHandler;
     public Runnable offsetRunnable;
     public int openDialogCount;
@@ -408,7 +409,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public String pendingFilterQuery;
     public long pendingFocusGroupId;
     public int pendingFocusIndex;
-    public EpgFocusTask2 pendingFocusTask;
+    public Runnable pendingFocusTask;
     public Long pendingFocusToken;
     public GroupLoadRunnable pendingGroupFocus;
     public Runnable pendingGroupLoad;
@@ -522,7 +523,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public SwapState swapState;
     public Dialog themeDialog;
     public MultiTileController tileController;
-    public Timeline timeline;
+    public Timeline timeline = new Timeline(getGuide());
     public boolean topMetadataOverlayEnabled;
     public TrackPreferenceHelper trackPreferenceHelper;
     public TrackPreferenceHelper trackPreferences;
@@ -947,6 +948,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         hideControlsTask = new EpgHideTask(this);
         hideOverlayRunnable = hideControlsTask;
         profileLockManager = EpisodeActionDaoImpl.getInstance(requireContext());
+        customGroupRepository = new WatchSyncHelper(requireContext().getApplicationContext(), getDatabase());
         topMetadataOverlayEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getBoolean("pref_top_metadata_overlay_enabled", false);
         changedLocalChannelIds = new HashSet<>();
@@ -1091,6 +1093,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     @Override
     public void onDateChanged(LocalDate date) {
         selectedDate = date;
+        // Today is anchored at the current time, any other date at its start in the guide's zone.
+        epgState = new EpgState(date.equals(LocalDate.now()) ? System.currentTimeMillis()
+                : date.atStartOfDay(getConfiguredZone()).toInstant().toEpochMilli());
         fetchGuideData();
     }
 
@@ -2745,6 +2750,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    public void reloadGuide() {
+        reloadGuide(false);
+    }
+
     /** Hides the player overlay, fading it out first when animate is set. */
     public void hideOverlay(boolean animate) {
         OverlayHolder holder = overlayHolder;
@@ -3768,6 +3777,50 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (adapter != null) {
             adapter.setSelection(group.playlistId, group.id);
         }
+    }
+
+    /** Token of the newest group focus; a delayed group load runs only while it holds this token. */
+    public long groupFocusToken;
+
+    /** Starts a new group focus request and returns its token; the reason only goes to the log. */
+    public long nextRequestToken(long groupId, String reason) {
+        groupFocusToken++;
+        logFocus(reason + ": group " + groupId + ", token " + groupFocusToken);
+        return groupFocusToken;
+    }
+
+    /** The group is the one the guide shows now; a null group is not. */
+    public boolean isGroupShown(GroupEntity group) {
+        return group != null && group.id == selectedGroupId;
+    }
+
+    /** Loads the group a delayed focus load asked for, unless a newer group focus replaced it. */
+    public void loadGroup(long token, GroupEntity group) {
+        if (token != groupFocusToken) {
+            return;
+        }
+        loadGroup(group);
+    }
+
+    /** Shows the group in the guide: it becomes the selected group and the guide loads again. */
+    public void loadGroup(GroupEntity group) {
+        if (group == null || isViewDestroyed()) {
+            return;
+        }
+        selectGroup(group);
+        reloadGuide(true);
+    }
+
+    /** Opens the group at once: a delayed group load still queued is cancelled first. */
+    public void openGroup(GroupEntity group) {
+        View root = getView();
+        if (root != null) {
+            root.removeCallbacks(pendingGroupFocus);
+            root.removeCallbacks(pendingGroupLoad);
+        }
+        pendingGroupFocus = null;
+        pendingGroupLoad = null;
+        loadGroup(group);
     }
 
     /** Re-arms the controls' auto-hide; false only cancels it. */

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.MultiTransformation;
 
-import app.database.dao.SeriesLookupTask;
+import app.database.dao.DispatchRunnable;
 
 import app.ui.ContentType;
 import app.ui.DeferredAction;
@@ -55,9 +55,9 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import app.callbacks2.ChildAttachListener;
 import app.callbacks2.FocusButtonTask;
 
-import app.focus.WatchlistObserver;
+import app.focus.SwitchObserver;
 
-import app.jalmevan.DetailsFallbackHandler;
+import app.jalmevan.ResultMapper;
 
 import ui.DialogUtils;
 
@@ -87,11 +87,11 @@ import entitlement.TrialManager;
 
 import app.epg3.ActivityTask;
 import app.epg3.BooleanPair;
-import app.epg3.DetailsErrorHandler;
+import app.epg3.MultiFunction;
 import app.epg3.DetailsImageCallback;
 import app.epg3.DetailsSupplier;
 import app.epg3.FavoritesManager;
-import app.epg3.FilmDetailsActionListener;
+import app.epg3.FilmDetailsMenuListener;
 import app.epg3.FilmDetailsCallback;
 import app.epg3.FilmDetailsClickListener;
 import app.epg3.FilmDetailsCompletionConsumer;
@@ -441,7 +441,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	 * Top crop runs before the vignette, so the vignette is applied to the cropped frame.
 	 */
 	public static RequestOptions defaultRequestOptions() {
-		RequestOptions diskOnly = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.PREFERRED);
+		RequestOptions diskOnly = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 		MultiTransformation transformation =
 				new MultiTransformation(new TopCropTransformation(), new VignetteTransformation());
 		return diskOnly.transform(transformation);
@@ -799,7 +799,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				// as it is.
 				String yearText =
 						year != null && year > 0 ? String.valueOf(year) : localFilm.writer;
-				executor.execute(new SeriesLookupTask(25, this, name, yearText, localFilm));
+				executor.execute(new DispatchRunnable(25, this, name, yearText, localFilm));
 			} else if ((needsBackdrop || needsLogo) && !lookupStarted) {
 				lookupStarted = true;
 				XtreamApiClient client = metadataClient;
@@ -860,7 +860,7 @@ public class FilmDetailsActivity extends BaseActivity {
 									new TextLoader(activeId, language, imageLanguages, languageTag),
 									executor)
 							.thenAccept(new FilmDetailsCallback(this, 2))
-							.exceptionally(new DetailsErrorHandler(this, activeId, 0))
+							.exceptionally(new MultiFunction(this, activeId, 0))
 							.whenComplete(new FilmDetailsCompletionConsumer(this, 0));
 				}
 			}
@@ -1787,8 +1787,8 @@ public class FilmDetailsActivity extends BaseActivity {
 			actionsList.setItemAnimator(null);
 			actionsAdapter =
 					new ActionAdapter(
-							new FilmDetailsActionListener(this),
-							new FilmDetailsActionListener(this));
+							new FilmDetailsMenuListener(this),
+							new FilmDetailsMenuListener(this));
 			actionsList.setAdapter(actionsAdapter);
 			playbackHelper =
 					new TrialManager(
@@ -1816,7 +1816,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			// same one a plain get(Class) returns for this activity.
 			watchlistViewModel =
 					(TraktWatchlistViewModel) resolver.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), TraktWatchlistViewModel.class);
-			watchlistViewModel.state.observe(this, new WatchlistObserver(this, 6));
+			watchlistViewModel.state.observe(this, new SwitchObserver(this, 6));
 			// The key listener goes on children attached from now on and on the children already
 			// present, so no visible item misses it.
 			if (!childListenerAttached) {
@@ -2018,7 +2018,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				.thenAcceptAsync(
 						new FilmDetailsCallback(this, 5),
 						ContextCompat.getMainExecutor(this))
-				.exceptionally(new DetailsFallbackHandler(this, 9));
+				.exceptionally(new ResultMapper(this, 9));
 		System.currentTimeMillis();
 	}
 
@@ -2164,7 +2164,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			RequestBuilder request = com.bumptech.glide.Glide.with(this).load(url);
 			RequestOptions options =
 					new RequestOptions()
-							.diskCacheStrategy(DiskCacheStrategy.PREFERRED)
+							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							.override((Integer) size.first, (Integer) size.second)
 							.set(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)
 							.transform(new TopCropTransformation())
@@ -2317,7 +2317,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			Pair size = getScreenSize();
 			RequestOptions options =
 					new RequestOptions()
-							.diskCacheStrategy(DiskCacheStrategy.PREFERRED)
+							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							.override((Integer) size.first, (Integer) size.second)
 							.set(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)
 							.transform(

@@ -66,7 +66,7 @@ import app.groupmenu.Playlist;
 import app.history.ChannelSyncManager;
 import app.http.BitrateSample;
 import app.ratings.XtreamApiClient;
-import app.sports.GroupStore;
+import app.sports.WatchSyncHelper;
 import app.sports.IdFilter;
 import app.ui.ContentType;
 import app.ui.state.UpdateState;
@@ -169,7 +169,7 @@ public class FilmsActivity extends BaseActivity {
     public FilmAdapter groupAdapter;
     public films.adapter.FilmAdapter groupAdapter2;
     public FilmCache gridAdapter2;
-    public GroupStore customGroupAdapter;
+    public WatchSyncHelper customGroupAdapter;
     public VodGroupAdapter contentFilter;
     public Object contentAdapter2;
     public Object currentGroupAdapter;

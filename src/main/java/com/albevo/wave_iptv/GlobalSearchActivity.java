@@ -78,12 +78,12 @@ import app.epg3.DpadKeyListener;
 import app.epg3.ErrorToUiFunction;
 import app.epg3.SetMembershipTask;
 import app.epg3.FavoritesManager;
-import app.epg3.FilteredSearchTask;
+import app.epg3.BackgroundTask3;
 import app.epg3.FocusHighlightListener3;
 import app.epg3.GlobalSearchAdapter;
 import app.epg3.GlobalSearchClickListener;
 import app.epg3.GlobalSearchRunnable;
-import app.epg3.GridSpanSizeLookup;
+import app.epg3.SearchSpanSizeLookup;
 import app.epg3.HomeSection;
 import app.epg3.ListRowItem;
 import app.epg3.NonScrollingGridLayoutManager;
@@ -703,9 +703,9 @@ public class GlobalSearchActivity extends BaseActivity {
                 // All-playlists scope searches every given id, while single scope uses only the
                 // first one. Each page holds 25 items.
                 if (allPlaylistsScope) {
-                    future = loader.searchAll(searchId, userId, playlistIds, query, section.path, page, 25, now, sortField);
+                    future = loader.startSearchByIds(searchId, userId, playlistIds, query, section.path, page, 25, now, sortField);
                 } else if (!playlistIds.isEmpty()) {
-                    future = loader.searchPlaylist(searchId, userId, (Long) playlistIds.get(0), query, section.path, page, 25, now, sortField);
+                    future = loader.startSearch(searchId, userId, (Long) playlistIds.get(0), query, section.path, page, 25, now, sortField);
                 }
                 if (future != null) {
                     List loaded = (List) future.get();
@@ -861,7 +861,7 @@ public class GlobalSearchActivity extends BaseActivity {
             String sort = sortField;
             boolean allScope = allPlaylistsScope;
             ArrayList<Long> effectivePlaylistIds = new ArrayList<>(playlistIds);
-            CompletableFuture.runAsync(new FilteredSearchTask(this, allScope, searchId, userId,
+            CompletableFuture.runAsync(new BackgroundTask3(this, allScope, searchId, userId,
                     effectivePlaylistIds, trimmedQuery, filter, sort), searchExecutor);
             return;
         }
@@ -1675,7 +1675,7 @@ public class GlobalSearchActivity extends BaseActivity {
         gridLayoutManager = new NonScrollingGridLayoutManager(3);
         resultsRecycler.setLayoutManager(gridLayoutManager);
         resultsRecycler.setHasFixedSize(true);
-        gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this));
+        gridLayoutManager.setSpanSizeLookup(new SearchSpanSizeLookup(this));
 
         // Spacing decoration for grid mode
         spacingDecoration = new h_2();

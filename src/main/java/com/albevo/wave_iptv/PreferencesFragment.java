@@ -2246,7 +2246,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById2 != null && textView2 != null) {
             // Ordinal 1 shows Cloudflare, 2 Google and 3 Quad9. Any other ordinal, including 0,
             // falls back to the system label.
-            int i6 = j1_2.M(requireContext()).ordinal();
+            int i6 = j1_2.Companion.getDnsProvider(requireContext()).ordinal();
             textView2.setText(
                     i6 != 1 ? i6 != 2 ? i6 != 3 ? R.string.dns_provider_system : R.string.dns_provider_quad9 : R.string.dns_provider_google : R.string.dns_provider_cloudflare);
             findViewById2.setOnClickListener(

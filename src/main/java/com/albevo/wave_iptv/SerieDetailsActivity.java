@@ -69,7 +69,7 @@ import app.focus.SeasonFocusTask;
 import app.sports.DialogShowListener3;
 import app.sports.WatchSyncHelper;
 
-import app.images.BackdropRequestListener;
+import app.focus.PauseImageCallback;
 
 
 import app.ratings.EpisodeUpdate;
@@ -1358,7 +1358,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             }
         }
         RequestBuilder request = Glide.with(this).load(loadUrl).apply(mainOptions).thumbnail(thumbnail)
-                .listener(new BackdropRequestListener(secondaryUrl, primaryUrl, 1, this));
+                .listener(new PauseImageCallback(secondaryUrl, primaryUrl, 1, this));
         (crossFade != 0 ? request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150)) : request).into(backdropView);
     }
 
@@ -2825,7 +2825,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         CompletableFuture primary = futures[0] = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 0), ioExecutor);
         CompletableFuture secondary = futures[1] = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 1), secondaryExecutor);
         CompletableFuture.allOf(futures)
-                .thenAcceptAsync(new UiResultConsumer(this, primary, secondary, 9), androidx.core.content.ContextCompat.getMainExecutor(this))
+                .thenAcceptAsync(new ActivityAction(this, primary, secondary, 9), androidx.core.content.ContextCompat.getMainExecutor(this))
                 .exceptionally(new SerieDetailsErrorHandler(this, 0));
     }
 
@@ -3223,7 +3223,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         long startedAt = SystemClock.elapsedRealtime();
                         TextUtils.isEmpty(description);
                         CompletableFuture.supplyAsync(new SeriesLookupSupplier(0, requestedId, language, languageTag), tmdbExecutor)
-                                .thenAccept(new ActivityAction(this, startedAt, requestedId))
+                                .thenAccept(new UiResultConsumer(this, startedAt, requestedId))
                                 .exceptionally(new AsyncResultMapper(this, startedAt, requestedId, 0))
                                 .whenComplete(new SerieDetailsCompletion(this, 0));
                     }
@@ -4160,7 +4160,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         Intent intent = buildPlayerIntent(episode, extension);
         navigatingToPlayer = true;
         CompletableFuture.supplyAsync(new PersonLoader(this, episode, extension), ioExecutor)
-                .thenAcceptAsync(new ActivityAction(this, intent, 2), androidx.core.content.ContextCompat.getMainExecutor(this));
+                .thenAcceptAsync(new UiResultConsumer(this, intent, 2), androidx.core.content.ContextCompat.getMainExecutor(this));
     }
 
     /**

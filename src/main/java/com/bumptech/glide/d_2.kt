@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Task
 import com.google.protobuf.ThrowHelper
 import com.albevo.wavetvplayer.R
 import dagger.hilt.internal.GeneratedComponent
-import executors.DirectExecutor
+import com.google.common.util.concurrent.MoreExecutors
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
@@ -22,13 +22,13 @@ import org.json.JSONObject
 import dagger.hilt.internal.GeneratedComponentManager
 import app.sports.SportsFollowUi
 import app.sports.SportsSearchResult
-import sports.groupDuplicateEvents
+import app.sports.groupDuplicateEvents
 import androidx.sqlite.db.SupportSQLiteProgram
 import app.sync.SyncImporter
 
 public abstract class d_2 {
-  public open fun onSetup(context: Context?, delegate: f_2) {}
-  public open fun onPrepare(context: Context?, shadowDrawable: c_2, cornerRadius: l_2) {}
+  public open fun onSetup(context: Context?, delegate: GlideBuilder) {}
+  public open fun onPrepare(context: Context?, glide: Glide, registry: Registry) {}
 
   public abstract fun shouldSettle(slideOffset: Float): Boolean
 
@@ -141,8 +141,8 @@ public abstract class d_2 {
         badgeUrl = event.badgeUrl,
         countryName = event.countryName,
         leagueName = event.leagueName,
-        isFollowed = true,
-        canonicalEventId = event.id,
+        alreadyFollowed = true,
+        followedId = event.id,
       )
 
     /**
@@ -297,7 +297,7 @@ public abstract class d_2 {
       }
 
       return suspendCancellableCoroutine { cont ->
-        addOnCompleteListener(DirectExecutor, SyncImporter(cont))
+        addOnCompleteListener(MoreExecutors.directExecutor(), SyncImporter(cont))
       }
     }
 

@@ -150,7 +150,7 @@ public final class i_2 implements Runnable {
             case 7:
                 FilmsActivity filmsActivity = ((FilmsBroadcastReceiver) obj).activity;
                 DrawerLayout drawerLayout = filmsActivity.drawerLayout;
-                if (drawerLayout != null && drawerLayout.m()) {
+                if (drawerLayout != null && drawerLayout.isOpen()) {
                     filmsActivity.startLoading();
                 }
                 // A refresh needs flag set, the activity not finishing and myWaveMode off. The
@@ -230,12 +230,12 @@ public final class i_2 implements Runnable {
             default:
                 SyncSession syncSession = (SyncSession) obj;
                 long sessionId = syncSession.sessionId;
-                TraktSyncManager traktSyncManager = syncSession.owner.context;
+                TraktSyncManager traktSyncManager = syncSession.historySync.context;
                 // On success, two per-session keys are written: import completed set, import
                 // skipped cleared. Each edit is applied separately.
                 if (flag) {
-                    ((SharedPreferences) traktSyncManager.syncSettings.preferences).edit().putBoolean(TraktSyncCache.userKey(sessionId, "initial_import_completed"), true).apply();
-                    ((SharedPreferences) traktSyncManager.syncSettings.preferences).edit().putBoolean(TraktSyncCache.userKey(sessionId, "import_skipped"), false).apply();
+                    ((SharedPreferences) traktSyncManager.syncSettings.prefs).edit().putBoolean(TraktSyncCache.userKey(sessionId, "initial_import_completed"), true).apply();
+                    ((SharedPreferences) traktSyncManager.syncSettings.prefs).edit().putBoolean(TraktSyncCache.userKey(sessionId, "import_skipped"), false).apply();
                 }
                 // A failure stores the status "Trakt HTTP 420", and a success clears it with null.
                 traktSyncManager.setSyncStatus(sessionId, !flag ? "Trakt HTTP 420" : null);

@@ -194,7 +194,7 @@ class j_2 : Runnable {
             4 -> {
                 val storageManager2 = target as StorageManager2
                 val booleanRef = argument as Ref.BooleanRef
-                storageManager2.deletePlaylistData(storageManager2.getDatabase().j().writableDatabase, userId, playlistId)
+                storageManager2.deletePlaylistData(storageManager2.database.openHelper.writableDatabase, userId, playlistId)
                 // The flag is set only after deletePlaylistData returns. If the delete throws, the
                 // caller's BooleanRef keeps its previous value.
                 booleanRef.element = true

@@ -187,7 +187,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                     manager.runFullSync(key);
                 }
 
-                MediaRef resolved = j1_2.f0(manager, key, media);
+                MediaRef resolved = j1_2.Companion.resolveBinding(manager, key, media);
                 JSONObject entry = ArrayUtils.findListEntry(manager, key, resolved);
                 boolean planToWatch = entry != null && "plantowatch".equals(entry.optString("status"));
                 // After a full sync the remote list entry is taken as is. Otherwise local intents

@@ -29,7 +29,7 @@ public interface GroupSyncDao {
 
     ArrayList findTombstones(long userId);
 
-    GroupSyncStateEntity findState(long userId);
+    GroupSyncStateEntity findState(long playlistId);
 
     void saveState(GroupSyncStateEntity state);
 

@@ -137,7 +137,7 @@ public final class JalmeVanActivity extends BaseActivity {
             viewModel.sourceUserId = sourceId;
             if (!running.get()) {
                 if (!viewModel.getFlag("started", false) && !running.get()) {
-                    CloneManager.state.k(new CloneEvent(1, 0));
+                    CloneManager.state.setValue(new CloneEvent(1, 0));
                 }
                 // Loading starts only when no other operation is active and no task is registered;
                 // otherwise only the busy message is shown. An empty map counts as idle.

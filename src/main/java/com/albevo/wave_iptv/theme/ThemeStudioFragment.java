@@ -61,7 +61,7 @@ import app.theme2.ThemePreset;
 import app.theme2.ThemeStudioClickHandler;
 import app.theme2.ThemeStudioDismissListener;
 import app.theme2.ThemeStudioObserver;
-import themes.ThemeStudioResultCallback;
+import app.theme2.ThemeStudioSelectionListener;
 import app.theme2.ThemeUtils;
 
 import ui.DialogUtils;
@@ -106,8 +106,8 @@ public class ThemeStudioFragment extends Fragment {
      * before it is created.
      */
     public ThemeStudioFragment() {
-        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), new ThemeStudioResultCallback(this, 0));
-        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), new ThemeStudioResultCallback(this, 0));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), new ThemeStudioSelectionListener(this, 0));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), new ThemeStudioSelectionListener(this, 0));
     }
 
     @Override
@@ -429,7 +429,7 @@ public class ThemeStudioFragment extends Fragment {
         bindTokenRow(
                 modeRow,
                 R.string.theme_studio_base_theme,
-                getString(baseTheme.labelRes),
+                getString(baseTheme.label),
                 ThemeHelper.blendedBackgroundColor(requireContext(), baseTheme)
         );
         String baseThemeValue;

@@ -687,9 +687,9 @@ class TvMyWaveFragment : Fragment() {
         // keeps the requested id.
         val selected = playlists.firstOrNull { it.playlistId == selectedId } ?: playlists.firstOrNull()
         selectedPlaylistId = selected?.playlistId ?: selectedId
-        // This flag gates the create-recording buttons in updateEmptyState. It stays true when no
-        // playlist is known.
-        quickSwitchAllowed = if (selected != null) !AppUtils.isRecordingUnsupported(selected) else true
+        // This flag gates the create-recording buttons in updateEmptyState; Stalker playlists can't
+        // record. It stays true when no playlist is known.
+        quickSwitchAllowed = if (selected != null) !AppUtils.isStalkerPlaylist(selected) else true
         // The switcher is shown only when playlists exist and the tab strip is visible, so it is
         // hidden in sports full screen.
         val visible = playlists.isNotEmpty() && tabScrollView.visibility == View.VISIBLE

@@ -96,7 +96,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
         languageLayout = view.findViewById(R.id.layoutOpenSubtitlesLanguage)
 
         view.findViewById<StickyFocusScrollView>(R.id.openSubtitlesSettingsScroll)?.apply {
-            isStickyEnabled = true
+            stickyEnabled = true
             anchorFraction = 0.45f
             isSmoothScrollingEnabled = true
         }
@@ -208,7 +208,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
             quotaText?.text = if (quota != null) {
                 getString(
                     R.string.opensubtitles_quota_details,
-                    quota.allowedDownloads,
+                    quota.limit,
                     quota.remaining
                 )
             } else {

@@ -64,15 +64,15 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
     }
     lateinit var content: View
     lateinit var rows: ChoiceListAdapter
-    private var dialog: AlertDialog? = null
+    var activeDialog: AlertDialog? = null
     lateinit var model: PrivaViaLibraryViewModel
     var title: String? = null
     var dismissable = true
 
     fun showDialog(dialog: AlertDialog) {
         // Only one child dialog is kept open; a new one closes the previous one.
-        this.dialog?.dismiss()
-        this.dialog = dialog
+        this.activeDialog?.dismiss()
+        this.activeDialog = dialog
         DialogUtils.setDismissCallback(dialog, DismissDispatcher(this, dialog, 18))
         dialog.show()
         DialogUtils.prepareDialogViews(dialog)
@@ -137,8 +137,8 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
     override fun onStop() {
         // Child dialogs do not outlive a stop; clearing the reference keeps showDialog from
         // dismissing a stale one later.
-        dialog?.dismiss()
-        dialog = null
+        activeDialog?.dismiss()
+        activeDialog = null
         super.onStop()
     }
 
@@ -161,7 +161,7 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
             DialogUtils.buildDialog(
             DialogUtils
                 .createBuilder(requireContext())
-                .setTitleText(title)
+                .setTitle(title)
                 .setItems(items, DialogClickListener3(this, values, 7))
                 .setNegativeButton(R.string.ui_cancel, null),
             null
@@ -185,7 +185,7 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
         val dialog = DialogUtils.buildDialog(
             DialogUtils
                 .createBuilder(requireContext())
-                .setTitleRes(
+                .setTitle(
                     if (list == null) {
                         R.string.privavia_create_list
                     } else {
@@ -214,7 +214,7 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
         val dialog = DialogUtils.buildDialog(
             DialogUtils
                 .createBuilder(requireContext())
-                .setTitleRes(string)
+                .setTitle(string)
                 .setView(input)
                 .setPositiveButton(R.string.ui_ok, null)
                 .setNegativeButton(R.string.ui_cancel, null),

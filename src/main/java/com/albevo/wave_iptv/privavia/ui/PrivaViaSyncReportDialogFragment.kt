@@ -91,7 +91,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
         // -3 is the neutral (filter) button.
         dialog.getButton(-3).setOnClickListener {
             // Switches to the next report filter and starts again from the first page.
-            val filters = PrivaViaReportStrings.filters
+            val filters = PrivaViaReportStrings.filterKeys
             if (filters.isEmpty()) return@setOnClickListener
             val current = model.scopeData.value ?: "all"
             // A filter missing from the list gives indexOf -1, so it moves to the first one; the
@@ -115,8 +115,8 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
         val view = screenView ?: return
         val state = model.stateData.value
         val scope = model.scopeData.value ?: "all"
-        // Page numbers use 100 items per page: offset 200 shows page 3, target 250 gives 3 pages,
-        // and target 0 still shows 1 page. Blank parts, such as a missing timestamp, are left out.
+        // Page numbers use 100 items per page: offset 200 shows page 3, a filtered total of 250 gives 3 pages,
+        // and a total of 0 still shows 1 page. Blank parts, such as a missing timestamp, are left out.
         view.findViewById<TextView>(R.id.privaviaScreenDescription).text =
             if (state == null) getString(R.string.privavia_report_scope)
             else listOf(
@@ -133,8 +133,8 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
                 if (state.running) getString(R.string.trakt_sync_status_running)
                 else if (state.updatedAt > 0L) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(state.updatedAt))
                 else "",
-                "${getString(PrivaViaReportStrings.labelFor(scope))} · ${
-                    getString(R.string.trial_page_indicator, state.offset / 100 + 1, ((state.target + 99) / 100).coerceAtLeast(1))
+                "${getString(PrivaViaReportStrings.filterLabel(scope))} · ${
+                    getString(R.string.trial_page_indicator, state.offset / 100 + 1, ((state.filteredTotal + 99) / 100).coerceAtLeast(1))
                 }",
             ).filter(String::isNotBlank).joinToString("\n")
         val rowItems = ArrayList<PrivaViaMenuItem>()
@@ -148,13 +148,13 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
             rowItems.add(
                 PrivaViaMenuItem(
                     "entry:${item.key}",
-                    PrivaViaReportStrings.displayTitle(requireContext(), item),
+                    PrivaViaReportStrings.itemTitle(requireContext(), item),
                     listOf(
-                        getString(PrivaViaReportStrings.resultLabel(item)),
-                        getString(PrivaViaReportStrings.labelFor(item.status)),
-                        getString(PrivaViaReportStrings.reasonLabel(item.reason)),
+                        getString(PrivaViaReportStrings.sectionTitle(item)),
+                        getString(PrivaViaReportStrings.filterLabel(item.status)),
+                        getString(PrivaViaReportStrings.reportStatusText(item.reason)),
                     ).distinct().joinToString("\n"),
-                ) { showMessage(PrivaViaReportStrings.displayTitle(requireContext(), item), getString(PrivaViaReportStrings.reasonLabel(item.reason))) },
+                ) { showMessage(PrivaViaReportStrings.itemTitle(requireContext(), item), getString(PrivaViaReportStrings.reportStatusText(item.reason))) },
             )
         }
         if (state != null && state.offset > 0) {
@@ -183,7 +183,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
         if (pendingScroll && state != null) {
             pendingScroll = false
             val rows = view.findViewById<RecyclerView>(R.id.privaviaScreenRows)
-            rows.r0(0)
+            rows.scrollToPosition(0)
             rows.post {
                 if (screenView === view) rows.getChildAt(0)?.requestFocus()
             }
@@ -196,7 +196,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
     fun showMessage(title: String, message: String) {
         if (!model.isSessionValid()) return
         val builder = DialogUtils.createBuilder(requireContext()).setTitle(title)
-        builder.params.message = message
+        builder.setMessage(message)
         val messageDialog = DialogUtils.createDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
         activeDialog?.dismiss()
         activeDialog = messageDialog

@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.ExecutorService
+import app.cache2.EpgProgressCallback
 import app.privavia.sync.AuthStore
 import app.privavia.sync.PrivaViaRepository
 import app.privavia.sync.ReportState
@@ -24,7 +25,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
     val scopeData = MutableLiveData("all")
     val pageSize = 100
     private val sessionManager = SessionManager.getInstance(application)
-    val sessionId = sessionManager.currentId()
+    val sessionId = sessionManager.getActiveUserId()
     private val baseVersion = syncRepository.getStatus(sessionId).listVersion
     val mainHandler = Handler(Looper.getMainLooper())
     var pageIndex = 0
@@ -41,7 +42,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
 
     fun isSessionValid(): Boolean =
         !cleared &&
-            sessionManager.currentId() == sessionId &&
+            sessionManager.getActiveUserId() == sessionId &&
             (syncRepository.session as AuthStore).hasAccount(sessionId) &&
             syncRepository.getStatus(sessionId).listVersion == baseVersion
 
@@ -63,10 +64,11 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
         val offset = pageIndex
         // The repository takes an empty filter for "all".
         val filter = if (scope == "all") "" else scope
-        syncRepository.submit(
+        syncRepository.fetchAsync(
             syncRepository.executor as ExecutorService,
             sessionId,
-        ) { syncRepository.loadReport(filter, offset, pageSize) }.whenComplete { report, throwable ->
+            EpgProgressCallback(syncRepository, filter, offset, pageSize),
+        ).whenComplete { report, throwable ->
             mainHandler.post {
                 loading = false
                 loadingData.setValue(false)
@@ -83,7 +85,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
                     return@post
                 }
                 errorData.setValue(null)
-                stateData.k(report)
+                stateData.setValue(report as ReportState)
                 // While a sync is running, the report is polled every 2 seconds.
                 if (report.running && isSessionValid()) {
                     mainHandler.postDelayed(refreshTask, 2_000L)

@@ -64,7 +64,7 @@ class SimklSettingsFragment : Fragment() {
         model.errorRes.observe(viewLifecycleOwner, SimklSettingsCallback(this, 2))
         model.actionResult.observe(viewLifecycleOwner, SimklSettingsCallback(this, 3))
         model.pendingNotice.observe(viewLifecycleOwner, SimklSettingsCallback(this, 4))
-        model.syncManager.states.observe(viewLifecycleOwner, SimklSettingsCallback(this, 5))
+        model.syncManager.updates.observe(viewLifecycleOwner, SimklSettingsCallback(this, 5))
         model.refresh()
     }
 
@@ -157,7 +157,7 @@ class SimklSettingsFragment : Fragment() {
         addRow(items, this, isListening, key, "help", R.string.simkl_help,
             dispatchAction = SimklSettingsAction(this, 1))
         (model.errorRes.value ?: state.errorMessage.takeIf { it.isNotBlank() }?.let {
-            d_2.H(it)
+            d_2.getErrorMessageRes(it)
         })?.let {
             items.add(PrivaViaMenuItem("error", getString(it), null, null))
         }

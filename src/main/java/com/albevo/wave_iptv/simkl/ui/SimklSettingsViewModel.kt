@@ -36,7 +36,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
 
     /** User id and state revision the screen was built from. */
     fun currentKey(): Pair<Long, Long> =
-        activeUserId to syncManager.state(activeUserId).revision
+        activeUserId to syncManager.loadSyncState(activeUserId).revision
 
     /** Picks up a change of the active user and reloads the state. */
     fun refresh() {
@@ -51,7 +51,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
             pendingNotice.setValue(null)
         }
         // State reloads on every call, even when the user is unchanged.
-        state.setValue(syncManager.state(activeUserId))
+        state.setValue(syncManager.loadSyncState(activeUserId))
     }
 
     /**
@@ -60,7 +60,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
      */
     fun isCurrent(key: Pair<Long, Long>): Boolean =
         sessionManager.getActiveUserId() == key.first &&
-            syncManager.state(key.first).revision == key.second
+            syncManager.loadSyncState(key.first).revision == key.second
 
     fun trackFuture(future: CompletableFuture<*>, refreshOnSuccess: Boolean, destination: (Any?) -> Unit) {
         // The key and generation are captured at start, so the callback can recognise a completion

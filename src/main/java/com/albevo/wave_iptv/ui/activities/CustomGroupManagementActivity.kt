@@ -1436,6 +1436,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             }
         }
 
+        @JvmStatic
         fun showDialog(builder: AlertDialog.Builder, onShow: ((AlertDialog) -> Any?)?): AlertDialog {
             // The ref is filled after create returns, before any caller shows the dialog, so the
             // show listener can reach the dialog.

@@ -223,14 +223,14 @@ public final class ServerUrlManagementActivity extends BaseActivity {
         saveButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, saveButton, keyCode, event));
 
         // This observer only ever sets the lock. The result observer below is what clears it.
-        viewModel.getSaveInProgress().observe(this, isInProgress -> {
+        viewModel.saveInProgress.observe(this, isInProgress -> {
             boolean inProgress = Boolean.TRUE.equals(isInProgress);
             if (inProgress) {
                 isInteractionLocked = true;
             }
         });
         // A null result unlocks the screen for further edits. Any other result ends the activity.
-        viewModel.getResultLiveData().observe(this, result -> {
+        viewModel.resultLiveData.observe(this, result -> {
             if (result == null) {
                 isInteractionLocked = false;
                 return;

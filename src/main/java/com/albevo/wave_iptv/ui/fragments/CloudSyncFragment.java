@@ -30,7 +30,7 @@ import app.clicks.CloudSyncDataRunnable;
 import app.clicks.CloudSyncDismissListener;
 import app.clicks.CloudSyncStateObserver;
 import app.clicks.CloudSyncStateRunnable;
-import app.clicks.MultiActionRunnable;
+import app.clicks.DeferredUiRunnable;
 import app.content.PlaylistSyncRepository;
 import app.film.FilmDaoImpl;
 import app.history.WatchHistorySync;
@@ -737,7 +737,7 @@ public class CloudSyncFragment extends Fragment {
         // Retries are scheduled only while attempt is below 2, each 70 ms after the previous one.
         // Every retry passes the same token, so the stale checks above still apply to it.
         if (attempt < 2) {
-            view.postDelayed(new MultiActionRunnable(this, root, view, token, attempt, 0), 70L);
+            view.postDelayed(new DeferredUiRunnable(this, root, view, token, attempt, 0), 70L);
         }
     }
 
