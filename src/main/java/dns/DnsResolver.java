@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 
-import androidx.leanback.widget.ChannelUtils;
+import androidx.leanback.widget.j1_2;
 
 
 import com.albevo.wave_iptv.MyApplication;
@@ -66,7 +66,7 @@ public final class DnsResolver implements Dns {
             DnsProvider provider;
             try {
                 // If the setting cannot be read, the system resolver is used.
-                provider = ChannelUtils.getDnsProvider(MyApplication.appContext());
+                provider = j1_2.Companion.getDnsProvider(MyApplication.appContext());
             } catch (RuntimeException ignored) {
                 provider = DnsProvider.SYSTEM;
             }

@@ -1,7 +1,7 @@
 package trakt
 
 import androidx.lifecycle.viewModelScope
-import app.core.BackgroundSync
+import util.SettingsUtils
 import app.sports.StatefulSuspendLambda
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 import com.albevo.wavetvplayer.R
@@ -43,7 +43,7 @@ internal class TraktSyncSuspendLambda(
                 if (connected && currentSettings.connected) {
                     if (userId > 0L) {
                         if (repository.credentials.hasToken(userId)) {
-                            BackgroundSync.enqueue(userId, repository.context, false)
+                            SettingsUtils.startSync(userId, repository.context, false)
                         }
                     }
                 }
@@ -53,10 +53,10 @@ internal class TraktSyncSuspendLambda(
                 )
             }
             else -> {
-                val result = TraktSyncManager2(viewModel.tokenStorage).sync(userId, false, true)
+                val result = TraktSyncManager2(viewModel.tokenStorage).syncUser(userId, false, true)
                 // syncing is cleared once sync returns, whether it succeeded or not.
                 viewModel.syncing.postValue(false)
-                viewModel.errorMessage.postValue(if (result.success) R.string.trakt_sync_success else R.string.trakt_sync_failed)
+                viewModel.errorMessage.postValue(if (result.hasLaterMatch) R.string.trakt_sync_success else R.string.trakt_sync_failed)
                 viewModel.refreshState()
             }
         }

@@ -277,7 +277,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         } else {
             epgText.setVisibility(View.GONE);
         }
-        boolean linked = new PlaylistLinkStore(context, 0).isLinked(playlist.getPlaylistId());
+        boolean linked = new PlaylistLinkStore(context, 0).isOwnerOnly(playlist.getPlaylistId());
         if (!linked && playlist.getServerUrl() != null && !playlist.getServerUrl().isEmpty()) {
             detailText.setVisibility(View.VISIBLE);
             detailText.setText(playlist.getServerUrl());
@@ -287,8 +287,8 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         // The server URL ends up hidden in every case
         detailText.setVisibility(View.GONE);
         if (statusText != null) {
-            // The username line shows only for an unlinked playlist of type "id" with a non-empty
-            // username.
+            // The username line shows only for a playlist of type "id" whose credentials are not
+            // owner-only, with a non-empty username.
             if (linked || !"id".equals(playlist.getType()) || playlist.getUsername() == null
                     || playlist.getUsername().isEmpty()) {
                 statusText.setVisibility(View.GONE);

@@ -243,7 +243,7 @@ class ActionRunnable private constructor(
                             activity.filmsAdapter?.selectGroup(next.id)
                             activity.openContentById(next.id)
                             activity.dismissFocusOverlay()
-                            activity.scheduleGroupLoad(next, false)
+                            activity.openGroup(next, false)
                         } else {
                             // No group is left to show, so the current selection is reset to its
                             // empty values.

@@ -44,7 +44,7 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
                     else {
                         if (!fragment.focusJaldaVik()) {
                             //fallback to fragment
-                            (fragment.host as EpgFragment?)?.onLeftEdgeReached()
+                            (fragment.host as EpgFragment?)?.handleDpadLeft()
                         }
                         return true
                     }
@@ -79,7 +79,7 @@ class ButtonKeyListener (tvMyWaveFragment: TvMyWaveFragment, button: Button, typ
                     else {
                         if (!fragment.focusJaldaVik()) {
                             //fallback to fragment
-                            (fragment.host as EpgFragment?)?.onLeftEdgeReached()
+                            (fragment.host as EpgFragment?)?.handleDpadLeft()
                         }
                         true
                     }

@@ -6,8 +6,8 @@ import app.channelepg.ChannelEpgOptions
 import app.epg3.EpgLoader2
 import app.epg3.SortComparator2
 import app.errors.ErrorNotifier
-import app.sports.BroadcastRepository
-import app.sports.DayWindow
+import app.sports.DateSelection
+import app.sports.EventGuideRepository
 import app.sports.SportsCenterSettings
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -33,7 +33,7 @@ class EpgReminderTask(
     suspend fun invoke(): Any? = when (caseIndex) {
         // Any caseIndex outside 0 to 4 falls through to case 5.
         0 -> runCase0(owner as TvMyWaveViewModel, context as TraktRepository, item as ChannelTab)
-        1 -> runCase1(owner as BroadcastRepository, item as SportsCenterSettings, context as DayWindow)
+        1 -> runCase1(owner as EventGuideRepository, item as SportsCenterSettings, context as DateSelection)
         2 -> runCase2(owner as Context, item as ChaineTVEntity, context as ChannelEpgOptions)
         3 -> runCase3(item as EpgFragment, context as Context)
         4 -> runCase4(context as EpgFragment)
@@ -77,7 +77,7 @@ class EpgReminderTask(
         return null
     }
 
-    private suspend fun runCase1(viewModel: BroadcastRepository, settings: SportsCenterSettings, range: DayWindow): Any? {
+    private suspend fun runCase1(viewModel: EventGuideRepository, settings: SportsCenterSettings, range: DateSelection): Any? {
         val item = withContext(Dispatchers.IO) {
             viewModel.loadSchedule(userId, settings, range)
         }
@@ -95,7 +95,7 @@ class EpgReminderTask(
         }
         try {
             val database = fragment.database
-            database.reminderDao().deleteAll(userId, playlistId)
+            database.reminderDao().deleteByUserAndId(userId, playlistId)
             val appContext = context.applicationContext
             appContext.sendBroadcast(
                 Intent("com.example.tvapp.action.REMINDERS_CHANGED").apply {

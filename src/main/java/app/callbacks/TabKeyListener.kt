@@ -69,7 +69,7 @@ class TabKeyListener(
                     if (button == tvMyWaveFragment.findFirstVisibleTabButton()) {
                         if (!tvMyWaveFragment.focusJaldaVik()) {
                             //fallback to fragment
-                            (tvMyWaveFragment.host as EpgFragment?)?.onLeftEdgeReached()
+                            (tvMyWaveFragment.host as EpgFragment?)?.handleDpadLeft()
                         }
                         return true
                     }

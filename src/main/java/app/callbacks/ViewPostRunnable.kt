@@ -26,7 +26,7 @@ class ViewPostRunnable private constructor(
             return
         }
         // Without a view there is nothing to wrap, so the pending flag is cleared.
-        val recycler = fragment.getView() != null && fragment.recyclerView.E
+        val recycler = fragment.getView() != null && fragment.recyclerView.isAttachedToWindow
         if (!recycler) {
             fragment.wrapPending = false
             return

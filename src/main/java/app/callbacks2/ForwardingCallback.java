@@ -98,14 +98,14 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.PendingResult;
-import androidx.fragment.app.ResultListener;
+import androidx.fragment.app.FragmentResultListener;
 import androidx.recyclerview.widget.UpdateHolder;
 
 /**
  * Rappel générique qui délègue à sa cible : le champ `tag` choisit, dans chaque
  * méthode, le cas du switch à exécuter.
  */
-public final class ForwardingCallback implements ActivityResultCallback, ResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, voiceInputPending.OptionListener, ItemSelectListener, Consumer, OnCompleteListener, IndexListener, MediaCodecSelector {
+public final class ForwardingCallback implements ActivityResultCallback, FragmentResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, voiceInputPending.OptionListener, ItemSelectListener, Consumer, OnCompleteListener, IndexListener, MediaCodecSelector {
 
    /**
     * The runtime type of target must match the cast made by the branch that the tag selects, or
@@ -199,7 +199,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
    }
 
    @Override
-   public final void onResult(Bundle bundle, String key) {
+   public final void onFragmentResult(String key, Bundle bundle) {
       switch (this.tag) {
          case 1:
             ServerUrlManagementActivity serverUrlManagementActivity = (ServerUrlManagementActivity) this.target;

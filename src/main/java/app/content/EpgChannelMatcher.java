@@ -669,7 +669,7 @@ public final class EpgChannelMatcher {
                 }
             }
         }
-        EpgChannelSourceOverrideEntity override = sourceOverrideDao.findOverride(localChannelId, playlistId, userId);
+        EpgChannelSourceOverrideEntity override = sourceOverrideDao.findOverride(localChannelId, userId, playlistId);
         info.count = override != null ? override.preferredSourceId : null;
         info.enabled = override != null && override.strictMode;
         info.sortKey = getOrComputeAssignment(localChannelId, userId, playlistId);
@@ -697,7 +697,7 @@ public final class EpgChannelMatcher {
      */
     public void refreshOverrideSources(long userId, long playlistId, ChannelListener listener) {
         HashMap<Integer, Long> preferred = new HashMap<>();
-        ArrayList rows = sourceOverrideDao.getOverrides(playlistId, userId);
+        ArrayList rows = sourceOverrideDao.getOverrides(userId, playlistId);
         if (rows != null) {
             for (Object item : rows) {
                 EpgChannelSourceOverrideEntity row = (EpgChannelSourceOverrideEntity) item;

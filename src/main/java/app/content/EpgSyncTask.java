@@ -83,7 +83,7 @@ public final class EpgSyncTask implements Runnable {
                         continue;
                     }
                     String normalized = StringUtils.normalizeId(categoryInfo.name);
-                    EpgManualChannelMapEntity existingMap = matcher.manualMapDao.findByLocalChannel(userId, playlistId, categoryInfo.id, localChannelId);
+                    EpgManualChannelMapEntity existingMap = matcher.manualMapDao.findMappingByType(userId, playlistId, categoryInfo.id, localChannelId);
                     // With no stored mapping and an empty name, there is nothing to delete or
                     // store.
                     if (existingMap == null && TextUtils.isEmpty(normalized)) {
@@ -99,7 +99,7 @@ public final class EpgSyncTask implements Runnable {
                             listener.addSourceChannelId(existingMap.sourceChannelId);
                         }
                         listener.addSourceChannelId(normalized);
-                        EpgManualChannelMapEntity mapEntity = matcher.manualMapDao.findBySourceChannel(userId, playlistId, categoryInfo.id, normalized);
+                        EpgManualChannelMapEntity mapEntity = matcher.manualMapDao.findMapping(userId, playlistId, categoryInfo.id, normalized);
                         // A different local channel already mapped to this source channel is also
                         // added. It is looked up before the delete, and the lookup result may be
                         // null.
@@ -108,7 +108,7 @@ public final class EpgSyncTask implements Runnable {
                             listener.addChannel(remoteChannel);
                         }
                         // Delete then insert. An empty normalized name leaves the mapping removed.
-                        matcher.manualMapDao.deleteByLocalChannel(userId, playlistId, categoryInfo.id, localChannelId);
+                        matcher.manualMapDao.deleteMapping(userId, playlistId, categoryInfo.id, localChannelId);
                         if (!TextUtils.isEmpty(normalized)) {
                             EpgManualChannelMapEntity livePlaylist_imported = new EpgManualChannelMapEntity();
                             livePlaylist_imported.userId = userId;

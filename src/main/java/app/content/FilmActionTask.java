@@ -113,12 +113,12 @@ public final class FilmActionTask implements Runnable {
                     // Manual mappings are only looked up when enabled. Otherwise the empty list
                     // means none are deleted or reported.
                     List<EpgManualChannelMapEntity> manualMaps = enabled1
-                            ? target1.manualMapDao.findByChannel(version.version, id1, id2)
+                            ? target1.manualMapDao.getMappingsByType(version.version, id1, id2)
                             : Collections.EMPTY_LIST;
                     if (!manualMaps.isEmpty()) {
                         // Mappings are deleted before their source channel ids are reported to the
                         // callback.
-                        target1.manualMapDao.deleteByChannel(version.version, id1, id2);
+                        target1.manualMapDao.deleteMappingById(version.version, id1, id2);
                         for (EpgManualChannelMapEntity mapping : manualMaps) {
                             callback1.addSourceChannelId(mapping.sourceChannelId);
                         }

@@ -6,8 +6,8 @@ import com.albevo.wavetvplayer.R
 import epg.ChannelKey
 import epg.EpgRepository
 import app.sync3.SyncManager
-import mywave.FavoritesPageLoader
-import mywave.HistoryPageLoader
+import app.callbacks.ChannelPageLoader
+import app.callbacks.HistoryLambda
 import app.callbacks.CardStatus
 import mywave.MyWaveComparator
 import app.callbacks.TvMyWaveItem
@@ -142,27 +142,27 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<TvMyWav
     val restricted = ProfileSettings.isRestricted(context, userId)
     val progress = watchProgressMap(userId, playlistId, restricted)
     if (isMyWaveEnabled()) {
-        val page = loadPage(userId, 0, FavoritesPageLoader(this, userId, playlistId))
+        val page = loadPage(userId, 0, ChannelPageLoader(this, userId, playlistId))
         sections.add(
             TvMyWaveSection(
                 ChannelTab.FAVORITES,
                 R.string.tv_my_wave_section_favorites,
                 page.items,
                 page.hasMore,
-                page.offset,
-                page.total
+                page.nextOffset,
+                page.totalCount
             )
         )
     }
-    val historyPage = loadPage(userId, 0, HistoryPageLoader(this, userId, playlistId, progress, 0))
+    val historyPage = loadPage(userId, 0, HistoryLambda(this, userId, playlistId, progress, 0))
     sections.add(
         TvMyWaveSection(
             ChannelTab.HISTORY,
             R.string.tv_my_wave_section_history,
             historyPage.items,
             historyPage.hasMore,
-            historyPage.offset,
-            historyPage.total
+            historyPage.nextOffset,
+            historyPage.totalCount
         )
     )
 

@@ -233,7 +233,7 @@ private class PlaylistGroupQuery(
 
                 else -> {
                     val filmDao = repository.filmDao as FilmDao
-                    val films = initialPlaylistId?.let { filmDao.findLatestInRange(40, userId, it) }
+                    val films = initialPlaylistId?.let { filmDao.findTop(40, userId, it) }
                         ?: filmDao.findByLimit(40, userId)
                     films.map { film ->
                         val playlist = film.endTime

@@ -5,13 +5,13 @@ import java.io.IOException;
 
 import app.smb.SmbTransport;
 import org.codelibs.jcifs.smb.impl.SmbFile;
-import app.smbio.SmbStream;
+import org.codelibs.jcifs.smb.impl.SmbFileInputStream;
 
 public final class ChainedInputStream extends FilterInputStream {
     public final SmbFile middleStream;
     public final SmbTransport lastStream;
 
-    public ChainedInputStream(SmbStream is, SmbFile middleStream, SmbTransport lastStream) {
+    public ChainedInputStream(SmbFileInputStream is, SmbFile middleStream, SmbTransport lastStream) {
         super(is);
         this.middleStream = middleStream;
         this.lastStream = lastStream;

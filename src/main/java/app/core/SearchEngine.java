@@ -913,7 +913,7 @@ public final class SearchEngine {
         try {
             ArrayList<GroupEntity> groups = db.groupDao().getByPlaylist(actorUserId);
             if (groups.isEmpty()) {
-                if (parental.isRestrictive()) {
+                if (parental.hasNoBlockedGroups()) {
                     return Collections.emptySet();
                 }
             } else {
@@ -922,7 +922,7 @@ public final class SearchEngine {
                 for (GroupEntity group : groups) {
                     if (group == null) continue;
                     Boolean visible = overrides.get(group.getId());
-                    if (parental.allowsGroup(group.getId())
+                    if (parental.isGroupAllowed(group.getId())
                             && (showHidden || (visible != null ? visible.booleanValue() : group.isVisible()))) {
                         allowed.add(group.getId());
                         continue;
@@ -970,7 +970,7 @@ public final class SearchEngine {
                     break;
             }
         }
-        repository.ensureIndexed(token, actorUserId, types, "search_runtime");
+        repository.ensurePlaylistReady(token, actorUserId, types, "search_runtime");
     }
 
     public final List<SearchResult> searchLocal(long token, long actorUserId, String query, String searchScope, int page, int pageSize, String searchField) {

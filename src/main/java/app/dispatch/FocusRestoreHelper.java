@@ -33,9 +33,9 @@ public final class FocusRestoreHelper {
             return;
         }
         final RecyclerView targetRecyclerView = (RecyclerView) holder.recyclerView;
-        // If E is false or the list now shows another adapter, the target is stale and all state
+        // If the list is detached or now shows another adapter, the target is stale and all state
         // is dropped.
-        if (targetRecyclerView.E == false || targetRecyclerView.getAdapter() != (RecyclerView.Adapter) holder.adapter) {
+        if (targetRecyclerView.isAttachedToWindow() == false || targetRecyclerView.getAdapter() != (RecyclerView.Adapter) holder.adapter) {
             this.reset();
             return;
         }

@@ -291,7 +291,7 @@ class SwitchRunnable(
 
             15 -> (target as BackupSelectionDialog).rebuild()
 
-            16 -> ((target as EpgRoomDao).source as CompletableFuture<Any?>).complete(null)
+            16 -> ((target as EpgRoomDao).primary as CompletableFuture<Any?>).complete(null)
 
             17 -> (target as CompletableFuture<Any?>).complete(null)
 
@@ -354,7 +354,7 @@ class SwitchRunnable(
                 // Any exception from the cleanup is swallowed, so this task never throws to its
                 // caller.
                 try {
-                    StorageMaintenance.cleanDatabase(launcher2.context)
+                    StorageMaintenance.cleanDatabase(launcher2.database)
                 } catch (ignored: Exception) {
                 }
             }

@@ -31,15 +31,15 @@ internal class CleanCacheSuspend(
      */
     suspend fun run(): Any? {
         if (mode == 0) {
-            ListFetcher.loadSubtitles(
+            SubtitleFetcher.loadSubtitles(
                 subtitleRepository!!,
                 channelKey!!,
                 baseTitle!!,
                 requestVersion!!,
                 primaryNumber,
                 secondaryNumber,
-                currentPos!!,
-                appContext!!,
+                currentPos!! as List<String>,
+                appContext!! as LinkedHashMap<Long, app.media.model.OpenSubtitleCandidate>,
             )
             return Unit
         }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeoutException;
 
 import app.dao.SessionUpdateHelper;
 import app.epg3.SeriesInfoCache;
-import app.ratings.TitleIdLookup;
+import app.ratings.FeatureFlags;
 import app.ratings.XtreamApiClient;
 import app.wave.util.WaveUtils;
 import stalker.StalkerUtils;
@@ -124,7 +124,7 @@ public final class ExternalIdResolver {
             // With an empty title nothing is looked up, and knownIds, both null here, is returned
             // at the end.
             if (!TextUtils.isEmpty(title)) {
-                String lookedUpId = isSeries ? TitleIdLookup.findId("tv", title, year, Locale.getDefault().toLanguageTag()) : TitleIdLookup.findId("movie", title, year, Locale.getDefault().toLanguageTag());
+                String lookedUpId = isSeries ? FeatureFlags.findId("tv", title, year, Locale.getDefault().toLanguageTag()) : FeatureFlags.findId("movie", title, year, Locale.getDefault().toLanguageTag());
                 throwIfInterrupted();
                 return new SessionUpdateHelper(lookedUpId, (String) null);
             }

@@ -20,10 +20,10 @@ private class FetchSubtitleSuspend(
                 language = language,
                 fileName = candidate.language,
             )
-            else -> ListFetcher.fetchSubtitleFile(
+            else -> SubtitleFetcher.fetchSubtitleFile(
                 repository = subtitleRepository,
                 candidate = candidate,
-                language = language,
+                fallbackLanguage = language,
             )
         }
     }

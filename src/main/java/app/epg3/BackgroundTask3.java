@@ -61,7 +61,7 @@ public final class BackgroundTask3 implements Runnable {
                 String name = (String)this.callback;
                 String timestamp = (String)this.text;
 
-                int searchMode = GlobalSearchActivity.SEARCH_MODE;
+                int searchMode = GlobalSearchActivity.DEFAULT_FLAGS;
 
                 try {
                     long startTime = System.currentTimeMillis();
@@ -71,12 +71,12 @@ public final class BackgroundTask3 implements Runnable {
                     // When flag is false, only the first id is searched. An empty list or a
                     // non-Long element throws and is reported below.
                     if (flag) {
-                        activity.searchRepository.searchByIds(queryHash, locationId, addresses, query, name, 0, 20, startTime, timestamp);
+                        activity.resultsLoader.startSearchByIds(queryHash, locationId, addresses, query, name, 0, 20, startTime, timestamp);
                         return;
                     }
 
                     long firstId = (Long)addresses.get(0);
-                    activity.searchRepository.searchById(queryHash, locationId, firstId, query, name, 0, 20, startTime, timestamp);
+                    activity.resultsLoader.startSearch(queryHash, locationId, firstId, query, name, 0, 20, startTime, timestamp);
                     return;
                 } catch (Exception e) {
                     activity.runOnUiThread(new SearchErrorRunnable(activity, e, 0));

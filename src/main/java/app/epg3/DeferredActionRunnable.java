@@ -141,7 +141,7 @@ public final class DeferredActionRunnable implements Runnable {
                         } else {
                             // Errors are shown through the value of errorCodeOf.
                             String message = ApiException2.errorCodeOf(failure2);
-                            simklSettingsViewModel.errorMessage.k(com.bumptech.glide.d_2.H(message));
+                            simklSettingsViewModel.errorMessage.k(com.bumptech.glide.d_2.getErrorMessageRes(message));
                             return;
                         }
                     }

@@ -392,7 +392,7 @@ public final class DispatchTask implements Runnable {
                 // A toast appears only when this check returns true. Its message is chosen from
                 // the error code of the failure.
                 if (androidx.leanback.widget.j1_2.Companion.isActiveAccount(toastContext, (androidx.lifecycle.LifecycleOwner) watchlistController.onClear, syncManager, streamKey)) {
-                    PlaylistUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.H(ApiException2.errorCodeOf(watchlistError))), 0).show();
+                    PlaylistUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.getErrorMessageRes(ApiException2.errorCodeOf(watchlistError))), 0).show();
                     return;
                 }
                 return;

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.EpgFragment;
 
 import app.guide.ProgramListViews;
-import app.navigator.NavigatorPanel;
 import app.playback.MultiTileController;
 import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
@@ -181,11 +180,10 @@ public final class EpgActionRunnable2 implements Runnable {
                     View popupView = item.popupView;
                     // A visible popup keeps the navigator open.
                     if (popupView == null || popupView.getVisibility() != 0) {
-                        NavigatorPanel navigatorPanel = fragment.navigatorPanel;
+                        GroupAdapterHolder navigatorPanel = fragment.navigatorPanel;
                         if (navigatorPanel != null) {
-                            // The panel gets a reason tag; without a panel, the fragment closes
-                            // the navigator itself.
-                            navigatorPanel.close("navigator-close");
+                            // With or without a panel, the fragment closes the navigator itself.
+                            fragment.closeNavigator();
                         } else {
                             fragment.closeNavigator();
                         }

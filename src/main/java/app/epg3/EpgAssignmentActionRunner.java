@@ -31,7 +31,7 @@ public final class EpgAssignmentActionRunner implements Runnable {
                 // After the dialog closes, focus returns to the logo preview only if a snapshot
                 // exists, the view is alive and no save is running.
                 if (fragment.hasSnapshot && fragment.getView() != null && !fragment.saving) {
-                    EpgChannelAssignmentEditorFragment.focusPreview(fragment.logoPreview);
+                    EpgChannelAssignmentEditorFragment.requestFocusIfFocusable(fragment.logoPreview);
                     return;
                 }
                 return;

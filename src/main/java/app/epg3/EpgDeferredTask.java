@@ -77,14 +77,14 @@ public final class EpgDeferredTask implements Runnable {
                 // Every condition must hold. If any fails, finishDeferredPlayback runs.
                 if (epgFragment.canStartPlayback(true) && epgFragment.isAdded() && epgFragment.isIntegratedPlaybackEnabled() && playbackParams.isValid() && EpgFragment.isPlayable(playbackParams)) {
                     OverlayHolder overlayHolder = epgFragment.overlayHolder;
-                    if (overlayHolder != null && overlayHolder.showing) {
+                    if (overlayHolder != null && overlayHolder.visible) {
                         overlayCondition = true;
                     }
                     // When the overlay is showing, it is only dismissed and playback is not
                     // started on this run.
                     if (overlayCondition) {
                         Activity activity2 = epgFragment.getActivity();
-                        overlayHolder.dismiss(activity2 != null ? activity2.getCurrentFocus() : null);
+                        overlayHolder.hideOverlay(activity2 != null ? activity2.getCurrentFocus() : null);
                         View fragmentView = epgFragment.getView();
                         if (fragmentView != null) {
                             fragmentView.post(new EpgFragmentRunnable(epgFragment, 14));
@@ -104,7 +104,7 @@ public final class EpgDeferredTask implements Runnable {
                     OverlayHolder overlayHolder2 = epgFragment.overlayHolder;
                     if (overlayHolder2 != null) {
                         Activity activity3 = epgFragment.getActivity();
-                        overlayHolder2.dismiss(activity3 != null ? activity3.getCurrentFocus() : null);
+                        overlayHolder2.hideOverlay(activity3 != null ? activity3.getCurrentFocus() : null);
                     }
                     View view2 = epgFragment.getView();
                     // Without a view, finishDeferredPlayback is called directly instead of being
@@ -146,7 +146,7 @@ public final class EpgDeferredTask implements Runnable {
                 OverlayHolder overlayHolder3 = epgFragment.overlayHolder;
                 // Here overlayCondition means the overlay is absent or hidden, the opposite sense
                 // from mode 0.
-                if (overlayHolder3 == null || !overlayHolder3.showing) {
+                if (overlayHolder3 == null || !overlayHolder3.visible) {
                     overlayCondition = true;
                 }
                 if (overlayCondition && ((LifecycleRegistry) epgFragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(resumed) >= 0) {

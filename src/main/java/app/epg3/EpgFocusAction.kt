@@ -103,7 +103,7 @@ class EpgFocusAction private constructor(
                         } else {
                             // The timeline scrolls only on the first attempt, to the channel's
                             // program start or to now. Later attempts only retry.
-                            if (request.element.attempt <= 1) {
+                            if (request.element.attemptCount <= 1) {
                                 val time = fragment.programStartFor(channelIdRef) ?: System.currentTimeMillis()
                                 fragment.timeline.scrollToTime(time)
                             }

@@ -51,7 +51,7 @@ public final class EpgFocusRestoreTask implements Runnable {
         if (!fragment.isAdded() || fragment.isDetached() || fragment.getView() == null) return;
         // A newer focus request changes focusRequestId, so a stale task stops here. It also yields
         // while focusLock is held or the channel list has lost focus.
-        if (this.channelId != fragment.focusRequestId || fragment.focusLock.isHeld() || !fragment.channelListFocused) return;
+        if (this.channelId != fragment.focusRequestId || fragment.focusLock.isFocusLocked() || !fragment.channelListFocused) return;
 
         int mode = this.mode;
         androidx.lifecycle.Lifecycle.State minState = androidx.lifecycle.Lifecycle.State.RESUMED;

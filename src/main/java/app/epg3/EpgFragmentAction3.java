@@ -442,7 +442,7 @@ public final class EpgFragmentAction3 implements Function0 {
                     diagnostics.getClass();
                     if (PlayerDiagnostics.isActivityUsable(activity)) {
                         try {
-                            diagnostics.reset();
+                            diagnostics.dismissDialog();
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
                             View content = activity.getLayoutInflater().inflate(R.layout.dialog_player_diagnostics, null);
                             // Single-element arrays act as mutable state shared by the key,

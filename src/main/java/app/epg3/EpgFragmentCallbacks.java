@@ -69,7 +69,7 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
                             playerView.hideController();
                         }
                         fragment.historyController.getClass();
-                        View historyPanel = overlayViews.channelHistoryPanel;
+                        View historyPanel = overlayViews.channelHistoryLayout;
                         SidePanelViews panel;
                         if (historyPanel == null) {
                             panel = null;

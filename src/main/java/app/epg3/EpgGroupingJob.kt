@@ -39,7 +39,7 @@ class EpgGroupingJob(
         
         // Date of the requested time in the zone given by AppInitializer
         val timeDate = Instant.ofEpochMilli(time)
-        val zoneId = AppInitializer.resolveZoneId(applicationContext)
+        val zoneId = AppInitializer.getBackend(applicationContext)
         val localDate = ZonedDateTime.ofInstant(timeDate, zoneId).toLocalDate()
 
         

@@ -35,7 +35,7 @@ public final class EpgListScrollTask implements Runnable {
             RecyclerView recyclerView2 = this.recyclerView;
             int i2 = this.scrollPosition;
             // If the row cannot take focus, focus falls back to the picker button.
-            if (epgChannelAssignmentListFragment2.channelList == recyclerView2 && epgChannelAssignmentListFragment2.getView() != null && !epgChannelAssignmentListFragment2.focusRow(i2)) {
+            if (epgChannelAssignmentListFragment2.channelList == recyclerView2 && epgChannelAssignmentListFragment2.getView() != null && !epgChannelAssignmentListFragment2.focusRows(i2)) {
                View pickerButton = epgChannelAssignmentListFragment2.pickerButton;
                if (pickerButton != null) {
                   pickerButton.requestFocus();
@@ -47,7 +47,7 @@ public final class EpgListScrollTask implements Runnable {
             RecyclerView recyclerView3 = this.recyclerView;
             int i3 = this.scrollPosition;
             if (epgChannelAssignmentListFragment3.channelList == recyclerView3 && epgChannelAssignmentListFragment3.getView() != null) {
-               epgChannelAssignmentListFragment3.focusRow(i3);
+               epgChannelAssignmentListFragment3.focusRows(i3);
             }
             break;
          // Scroll only, with no change of focus.

@@ -30,7 +30,7 @@ public final class EpgRefreshTask6 implements Runnable {
                     return;
                 }
                 Context context = epgFragment.getContext();
-                if (context != null && "grouped_by_playlist".equals(AppUtils.getEpgGroupingMode(context))) {
+                if (context != null && "grouped_by_playlist".equals(AppUtils.getGroupMenuLayout(context))) {
                     epgFragment.rebuildGroups(false);
                     return;
                 }

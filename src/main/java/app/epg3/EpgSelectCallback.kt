@@ -62,7 +62,7 @@ class EpgSelectCallback private constructor(
                             false
                         } else {
                             val menuReadyForEmptyBodyRecovery =
-                                !fragment.reloadPending && fragment.currentState == ContentState && fragment.isGuideVisible
+                                !fragment.hasPendingReload && fragment.currentState == ContentState && fragment.isGuideVisible
                             menuReadyForEmptyBodyRecovery &&
                                 (!fragment.needsRecovery(entity.id) || fragment.recoveryCheck?.invoke() == true)
                         }

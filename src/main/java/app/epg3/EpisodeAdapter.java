@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.LongClickDispatcher;
 import app.clicks.ActionClickListener;
 import app.core.AppUtils;
+import app.core.StringUtils;
 import app.core.TextScaleUtils;
 import app.ratings.FeatureFlags;
 import app.ui.SwitchingFocusListener;
@@ -205,7 +206,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             }
             if (showReleaseDates) {
                 SerieDetailsActivity serieActivity = detailsHolder.activity;
-                releaseDate = AppUtils.formatReleaseDate(
+                releaseDate = StringUtils.formatAirDate(
                         holder.itemView.getContext(),
                         serieActivity.getEpisodeStill(episode)
                 );
@@ -471,7 +472,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 if (entryDuration <= 0 || entryProgress <= 0) {
                     watched = progress.isWatched();
                 } else if (!((float) entryProgress / entryDuration
-                        >= AppUtils.getWatchedThresholdPercent(context) / 100.0f)) {
+                        >= StringUtils.getWatchedThreshold(context) / 100.0f)) {
                     watched = false;
                 }
             }
@@ -480,7 +481,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         TextView badge = holder.watchedBadge;
         ProgressBar bar = holder.progressBar;
         if (badge != null) {
-            badge.setVisibility(AppUtils.isWatchedBadgeEnabled(holder.itemView.getContext())
+            badge.setVisibility(StringUtils.isWatchedBadgeEnabled(holder.itemView.getContext())
                     && watched ? View.VISIBLE : View.GONE);
         }
 

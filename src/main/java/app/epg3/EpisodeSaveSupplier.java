@@ -42,7 +42,7 @@ public final class EpisodeSaveSupplier implements Supplier<Object> {
 
         EpisodeDao dao2 = db.episodeDao();
         // Inserted only when no row matches the profile, season and remote id.
-        dao2.insert(episode);
+        dao2.save(episode);
         return episode;
     }
 }

@@ -117,7 +117,7 @@ class FavoritesActionListener(
                 }
                 if (epg.viewMode == ViewMode.GRID) {
                     // wasPlaying is passed on because grid view never stopped the preview.
-                    epg.refreshGrid(wasPlaying, epg.lastGridPosition, true)
+                    epg.refreshGrid(wasPlaying, epg.focusedGridPosition, true)
                 }
                 epg.playlistSelector?.select(-1L)
             }

@@ -18,7 +18,7 @@ public final class FilmDetailsRunnable2 implements Runnable {
 
     /**
      * When enabled is false, the item is marked watched. When enabled is true, it is marked
-     * unwatched unless the content is Simkl-linked, in which case FilmDetailsAction 18 is handed
+     * unwatched unless the content is Simkl-linked, in which case FilmDetailsRunnable 18 is handed
      * off instead.
      */
     private void markWatchedAfterRemoval() {
@@ -27,7 +27,7 @@ public final class FilmDetailsRunnable2 implements Runnable {
             androidx.leanback.widget.j1_2.Companion.confirmRemoveFromWatchlist(
                     activity,
                     activity,
-                    new FilmDetailsAction(activity, 18)
+                    new FilmDetailsRunnable(activity, 18)
             );
         } else {
             activity.markWatched(watched, false);

@@ -22,7 +22,7 @@ import lastSession.ActionCodes;
  * refreshRemote carry out.
  */
 public final class FilmsActivityHandler implements KeyHandler2, Consumer, CancelCallback, SourceEditCallback, films.adapter.LoadingListener,
-        films.adapter.RefreshListener, VisibilityListener {
+        films.adapter.RefreshListener, VisibilityListener, films.adapter.CacheHealth, films.adapter.PrefKeys {
 
     public final int type;
 

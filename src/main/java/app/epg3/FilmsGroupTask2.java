@@ -125,11 +125,11 @@ public final class FilmsGroupTask2 implements Runnable {
                 boolean updated = false;
 
                 try {
-                    // Login is checked again. This path reports through FilmCallback 22 and skips
-                    // the BackgroundTask2 report.
+                    // Login is checked again. This path reports through GroupActionTask4 kind 22
+                    // and skips the BackgroundTask2 report.
                     if (!activity.isLoggedIn()) {
                         activity.runOnUiThread(
-                                new FilmCallback(
+                                new GroupActionTask4(
                                         activity,
                                         groupId,
                                         22
@@ -238,7 +238,7 @@ public final class FilmsGroupTask2 implements Runnable {
 
                 // The selection is updated first. If the data comes from the database, the drawer
                 // opens only once, because isActive is cleared, and only for the active request.
-                // Otherwise the section loads asynchronously with FilmCallback 4.
+                // Otherwise the section loads asynchronously with GroupActionTask4 kind 4.
                 activity.updateGroupedSelection(groupName);
 
                 if (activity.loadFromDatabase(groupName)) {
@@ -255,7 +255,7 @@ public final class FilmsGroupTask2 implements Runnable {
                         }
                     }
                 } else {
-                    activity.loadSectionAsync(groupName, groupId, true, new FilmCallback(activity, groupId, 4));
+                    activity.loadSectionAsync(groupName, groupId, true, new GroupActionTask4(activity, groupId, 4));
                 }
                 break;
             }

@@ -10,8 +10,8 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Posted focus actions for EpgChannelAssignmentEditorFragment. Kind 0 focuses the view and asks
- * for the keyboard, and kind 1 hands the view to focusInput. Kind 2 and others request focus only
- * while the fragment is added and the view attached.
+ * for the keyboard, and kind 1 hides the keyboard for a view that is still unfocused. Kind 2 and
+ * others request focus only while the fragment is added and the view attached.
  */
 public final class FocusRunnable4 implements Runnable {
     public final int kind;
@@ -53,7 +53,7 @@ public final class FocusRunnable4 implements Runnable {
             case 1: {
                 View view = this.view;
                 if (!view.isFocused()) {
-                    this.fragment.focusInput(view, false);
+                    this.fragment.hideKeyboardFor(view, false);
                 }
                 return;
             }

@@ -55,15 +55,15 @@ public final class GlobalSearchTask implements Runnable {
                     long firstId = (Long) ids.get(0);
                     future = globalSearchActivity.resultsLoader.startSearch(categoryId, playlistId, firstId, query, findAllContent, readyToDownloadSubstring, 20, j, pageSize);
                 }
-                // Failures inside the future go to SearchErrorHandler. The catch below sees only
+                // Failures inside the future go to ErrorToUiFunction. The catch below sees only
                 // failures while starting the search.
-                future.thenAccept(new ContentInfoConsumer(globalSearchActivity, categoryId, 5)).exceptionally(new SearchErrorHandler(globalSearchActivity, categoryId, 1));
+                future.thenAccept(new ContentInfoConsumer(globalSearchActivity, categoryId, 5)).exceptionally(new ErrorToUiFunction(globalSearchActivity, categoryId, 1));
                 return;
             }
-            // With no playlist or no ids, SearchUiTask type 3 runs instead of a search.
-            globalSearchActivity.runOnUiThread(new SearchUiTask(globalSearchActivity, 3));
+            // With no playlist or no ids, GlobalSearchRunnable action 3 runs instead of a search.
+            globalSearchActivity.runOnUiThread(new GlobalSearchRunnable(globalSearchActivity, 3));
         } catch (Exception e) {
-            globalSearchActivity.runOnUiThread(new SearchFailureTask(globalSearchActivity, e, 1));
+            globalSearchActivity.runOnUiThread(new SearchErrorRunnable(globalSearchActivity, e, 1));
         }
     }
 }

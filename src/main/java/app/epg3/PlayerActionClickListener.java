@@ -423,14 +423,14 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 activity.setTextOrNa(summaryPassthroughView, passthroughStatus);
                 activity.setTextOrNa(summaryStreamFormatView, streamFormat);
                 // The close button both dismisses the dialog and takes part in tab key handling.
-                // DialogClosedAction runs on dismiss, and the menu is hidden only after the dialog
-                // is shown.
-                AlertDialog infoDialog = DialogUtils.createDialog(new AlertDialog.Builder(activity, R.style.TransparentDialogTheme).setView(dialogView), new DialogTabsListener(button, tabs, 0));
+                // VideoDialogDismissListener runs on dismiss, and the menu is hidden only after the
+                // dialog is shown.
+                AlertDialog infoDialog = DialogUtils.createDialog(new AlertDialog.Builder(activity, R.style.TransparentDialogTheme).setView(dialogView), new DialogButtonShowListener(button, tabs, 0));
                 if (button != null) {
                     button.setOnClickListener(new DialogDismissListener(infoDialog, 13));
                 }
                 infoDialog.setOnKeyListener(new KeyListener());
-                DialogUtils.setDismissCallback(infoDialog, new DialogClosedAction(activity, 0));
+                DialogUtils.setDismissCallback(infoDialog, new VideoDialogDismissListener(activity, 0));
                 infoDialog.show();
                 this.activity.hidePlayerMenu();
                 return;

@@ -99,7 +99,7 @@ public final class PlayerListener implements Player.Listener {
                   if (videoUrl != null && videoUrl.startsWith("https://")) {
                      String httpUrl = videoUrl.replace("https://", "http://");
                      httpUrl.substring(0, Math.min(50, httpUrl.length()));
-                     activity.runOnUiThread(new RetryWithUrlTask(this, httpUrl, 0));
+                     activity.runOnUiThread(new PlayUrlRunnable(this, httpUrl, 0));
                      return;
                   }
                }
@@ -108,7 +108,7 @@ public final class PlayerListener implements Player.Listener {
                   String originalUrl = activity.originalUrl;
                   if (originalUrl != null) {
                      activity.originalUrl = null;
-                     activity.runOnUiThread(new RetryWithUrlTask(this, originalUrl, 1));
+                     activity.runOnUiThread(new PlayUrlRunnable(this, originalUrl, 1));
                      return;
                   }
                }
@@ -134,7 +134,7 @@ public final class PlayerListener implements Player.Listener {
                      String alternateUrl = VideoPlayerActivity.alternateUrl(videoUrl);
                      if (alternateUrl != null && !TextUtils.equals(alternateUrl, videoUrl)) {
                         activity.originalUrl = videoUrl;
-                        activity.runOnUiThread(new RetryWithUrlTask(this, alternateUrl, 2));
+                        activity.runOnUiThread(new PlayUrlRunnable(this, alternateUrl, 2));
                         return;
                      }
                   }
@@ -166,7 +166,7 @@ public final class PlayerListener implements Player.Listener {
                      e.getMessage();
                   }
                }
-               activity.runOnUiThread(new PlayerListenerTask(this, 0));
+               activity.runOnUiThread(new ErrorRecoveryTask(this, 0));
             }
          }
       }
@@ -210,7 +210,7 @@ public final class PlayerListener implements Player.Listener {
             return;
          }
          if (!TextChecks.isBlank(activity.getPlaybackUrl())) {
-            activity.handler.postDelayed(new PlayerListenerTask(this, 1), 2000L);
+            activity.handler.postDelayed(new ErrorRecoveryTask(this, 1), 2000L);
          }
       }
    }

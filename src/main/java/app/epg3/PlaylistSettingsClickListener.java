@@ -197,7 +197,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                     return;
                 }
                 PlaylistSettingsFragment playlistSettingsFragment4 = this.fragment;
-                playlistSettingsFragment4.loadPlaylists(new PlaylistSettingsAction(playlistSettingsFragment4, 1));
+                playlistSettingsFragment4.loadPlaylists(new PlaylistsLoadedHandler(playlistSettingsFragment4, 1));
                 return;
             case 6:
                 PlaylistSettingsFragment playlistSettingsFragment5 = this.fragment;

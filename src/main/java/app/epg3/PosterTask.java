@@ -67,8 +67,8 @@ public final class PosterTask implements Runnable {
                 com.google.firebase.crashlytics.internal.common.DeferredCall callable = new com.google.firebase.crashlytics.internal.common.DeferredCall(activity, 8);
                 io.reactivex.Single source = io.reactivex.Single.fromCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 io.reactivex.Scheduler scheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
-                GroupSelection2 resultHandler = new GroupSelection2(activity, 13);
-                GroupSelection2 errorHandler = new GroupSelection2(activity, 14);
+                FilmsActivityHandler resultHandler = new FilmsActivityHandler(activity, 13);
+                FilmsActivityHandler errorHandler = new FilmsActivityHandler(activity, 14);
                 io.reactivex.internal.observers.ConsumerSingleObserver observer = new io.reactivex.internal.observers.ConsumerSingleObserver(resultHandler, errorHandler);
                 // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
                 // with the message first.

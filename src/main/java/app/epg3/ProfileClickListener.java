@@ -23,11 +23,11 @@ public final class ProfileClickListener implements View.OnClickListener {
         ProfileSelectionActivity profileSelectionActivity = this.activity;
         switch (i10) {
             case 0:
-                profileSelectionActivity.runForActiveProfile(new ProfileAction(profileSelectionActivity, 2));
+                profileSelectionActivity.runForActiveProfile(new ProfileSelectionAction(profileSelectionActivity, 2));
                 break;
             default:
                 if (profileSelectionActivity.viewModel.canDeleteProfile()) {
-                    profileSelectionActivity.runForActiveProfile(new ProfileAction(profileSelectionActivity, 1));
+                    profileSelectionActivity.runForActiveProfile(new ProfileSelectionAction(profileSelectionActivity, 1));
                 }
                 break;
         }

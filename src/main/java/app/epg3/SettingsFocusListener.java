@@ -57,7 +57,7 @@ public final class SettingsFocusListener implements ViewTreeObserver.OnGlobalFoc
                         } else {
                             activity.focusNavigation();
                         }
-                        activity.navigationView.post(new SettingsActivityTask(activity, 6));
+                        activity.navigationView.post(new SettingsActionRunner(activity, 6));
                         return;
                     }
                 } else {

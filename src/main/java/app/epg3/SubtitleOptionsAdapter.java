@@ -138,7 +138,7 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
             boolean highlight = !this.allowHighlight && trackInfo != null
                     && (trackInfo.trackIndex == 3 || trackInfo.trackIndex == 4 || trackInfo.trackIndex == 6);
             VideoPlayerActivity.setViewEnabledState(view, highlight);
-            view.setOnClickListener(new ProgramClickAction(this, trackDescriptor, 18));
+            view.setOnClickListener(new ClickHandler2(this, trackDescriptor, 18));
             view.setOnKeyListener(new KeyEventRouter(this, trackDescriptor, 29));
             return view;
         }

@@ -84,7 +84,7 @@ public final class EpgFocusTask implements Runnable {
                         try {
                             // A lookup failure becomes -1, which then falls back to the row's
                             // first item when the row has items.
-                            intValue = EpgFragment.guideData.findItemPosition(i3, j);
+                            intValue = EpgFragment.guideData.getProgramIndexAt(i3, j);
                         } catch (Throwable th) {
                             intValue = -1;
                         }

@@ -186,7 +186,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             while (index < current.size()) {
                SearchFilter filter = (SearchFilter)current.get(index);
                PlaylistSource source = (PlaylistSource)sources.get(index);
-               if (filter != null && source != null && filter.priority == source.revision && filter.enabled == source.visible && trimmedEquals(filter.url, source.url) && trimmedEquals(filter.label, source.name)) {
+               if (filter != null && source != null && filter.sortOrder == source.revision && filter.active == source.visible && trimmedEquals(filter.query, source.url) && trimmedEquals(filter.category, source.name)) {
                   ++index;
                } else {
                   return false;

@@ -384,19 +384,19 @@ public final class FramerateController {
             if (enabled) {
                 ExoPlayer p = player;
                 if (s != null && p != null) {
-                    ExoPlayer attached = s.attachedPlayer;
+                    ExoPlayer attached = s.player;
                     if (attached != p) {
                         if (attached != null) {
                             try {
                                 attached.clearVideoFrameMetadataListener(s);
                             } catch (Exception ignored) {}
                             // Cleared only if it still points at the old player.
-                            if (s.attachedPlayer == attached) {
-                                s.attachedPlayer = null;
+                            if (s.player == attached) {
+                                s.player = null;
                             }
                         }
                         p.setVideoFrameMetadataListener(s);
-                        s.attachedPlayer = p;
+                        s.player = p;
                     }
                 }
             } else {
@@ -405,8 +405,8 @@ public final class FramerateController {
                     try {
                         p.clearVideoFrameMetadataListener(s);
                     } catch (Exception ignored) {}
-                    if (s.attachedPlayer == p) {
-                        s.attachedPlayer = null;
+                    if (s.player == p) {
+                        s.player = null;
                     }
                 }
             }
@@ -904,7 +904,7 @@ public final class FramerateController {
         if (displayModeSwitcher == null) return;
         try {
             updateFrameMetadataListener();
-            Surface surf = AppUtils.getSurfaceFromView(holder.host.getVideoSurfaceView());
+            Surface surf = AppUtils.getSurfaceFromView(holder.host.getPlayerView());
             if (surf != null) {
                 displayModeSwitcher.resetFrameRate(surf);
             }
@@ -1045,8 +1045,8 @@ public final class FramerateController {
                 try {
                     targetPlayer.clearVideoFrameMetadataListener(estimator);
                 } catch (Exception ignore) {}
-                if (estimator.attachedPlayer == targetPlayer) {
-                    estimator.attachedPlayer = null;
+                if (estimator.player == targetPlayer) {
+                    estimator.player = null;
                 }
             } catch (Exception ignore) {}
         }

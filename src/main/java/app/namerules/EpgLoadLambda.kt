@@ -1,5 +1,6 @@
 package app.namerules
 
+import app.content.GroupActionLambda
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.namerules.NameRulesViewModel
@@ -105,7 +106,7 @@ class EpgLoadLambda private constructor(
                 // false.
                 if (EpgFragment.isEpgActive()) {
                     try {
-                        fragment.customGroupRepository.deleteGroup(group.id)
+                        coroutines.CoroutineLauncher.withContext(Dispatchers.IO, GroupActionLambda(fragment.customGroupRepository, group.id, null, 0) as Function2<Any?, Any?, Any?>)
                         removed = true
                     } catch (e: Exception) {
                         // A failed delete is reported as not removed

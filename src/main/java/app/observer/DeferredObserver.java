@@ -2,53 +2,55 @@ package app.observer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.completion.CompletionObserver;
-
-import app.event.Event;
-
-import app.eventref.EventRefs;
-
+import io.reactivex.CompletableObserver;
 import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Delivers the terminal event to downstream on the scheduler instead of the calling thread. This
- * reference holds the upstream Event, then the scheduled task.
+ * reference holds the upstream Disposable, then the scheduled task.
  */
-public final class DeferredObserver extends AtomicReference implements CompletionObserver, Event, Runnable {
+public final class DeferredObserver extends AtomicReference implements CompletableObserver, Disposable, Runnable {
     private static final long serialVersionUID = 8571289934935992137L;
     public final AtomicReference downstream;
     public Throwable error;
     public final Scheduler scheduler;
 
-    public DeferredObserver(CompletionObserver observer, Scheduler scheduler) {
+    public DeferredObserver(CompletableObserver observer, Scheduler scheduler) {
         this.downstream = (AtomicReference) observer;
         this.scheduler = scheduler;
     }
 
-    @Override // CompletionObserver
-    public void onSubscribe(Event disposable) {
+    @Override // CompletableObserver
+    public void onSubscribe(Disposable disposable) {
         // setOnce lets only the first subscription reach downstream.
-        if (EventRefs.setOnce(this, disposable)) {
-            ((CompletionObserver) this.downstream).onSubscribe(this);
+        if (DisposableHelper.setOnce(this, disposable)) {
+            ((CompletableObserver) this.downstream).onSubscribe(this);
         }
     }
 
-    @Override // Event
+    @Override // Disposable
     public void dispose() {
-        EventRefs.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
-    @Override // CompletionObserver
+    @Override // Disposable
+    public boolean isDisposed() {
+        return DisposableHelper.isDisposed((Disposable) get());
+    }
+
+    @Override // CompletableObserver
     public void onComplete() {
         // The scheduled task is stored in this reference, so dispose() also reaches a pending
         // delivery.
-        EventRefs.replace(this, this.scheduler.schedule(this));
+        DisposableHelper.replace(this, this.scheduler.scheduleDirect(this));
     }
 
-    @Override // CompletionObserver
+    @Override // CompletableObserver
     public void onError(Throwable throwable) {
         this.error = throwable;
-        EventRefs.replace(this, this.scheduler.schedule(this));
+        DisposableHelper.replace(this, this.scheduler.scheduleDirect(this));
     }
 
     @Override // java.lang.Runnable
@@ -58,9 +60,9 @@ public final class DeferredObserver extends AtomicReference implements Completio
         if (pending != null) {
             // The error is cleared before it is delivered, so it is handed on once.
             this.error = null;
-            ((CompletionObserver) observer).onError(pending);
+            ((CompletableObserver) observer).onError(pending);
         } else {
-            ((CompletionObserver) observer).onComplete();
+            ((CompletableObserver) observer).onComplete();
         }
     }
 }

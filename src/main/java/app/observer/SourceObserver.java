@@ -2,55 +2,58 @@ package app.observer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.completion.CompletionObserver;
-
 import app.epg3.AppUtils;
-
-import app.event.Event;
-
-import app.eventref.EventRefs;
-import app.eventref.EventSlot;
 
 import app.playback.MediaUtils;
 
 import app.sync.SyncImporter;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
+
 /**
  * Runs the import on run() and forwards its terminal events to downstream. dispose() clears both
  * this reference and the tasks slot.
  */
-public final class SourceObserver extends AtomicReference implements CompletionObserver, Event, Runnable {
+public final class SourceObserver extends AtomicReference implements CompletableObserver, Disposable, Runnable {
     private static final long serialVersionUID = 7000911171163930287L;
     public final AtomicReference downstream;
-    public final EventSlot tasks;
+    public final SequentialDisposable tasks;
     public final SyncImporter source;
 
-    public SourceObserver(CompletionObserver actual, SyncImporter source) {
+    public SourceObserver(CompletableObserver actual, SyncImporter source) {
         this.downstream = (AtomicReference) actual;
         this.source = source;
-        this.tasks = new EventSlot();
+        this.tasks = new SequentialDisposable();
     }
 
-    @Override // CompletionObserver
-    public void onSubscribe(Event event) {
+    @Override // CompletableObserver
+    public void onSubscribe(Disposable event) {
         // Unlike DeferredObserver, downstream gets no onSubscribe from here.
-        EventRefs.setOnce(this, event);
+        DisposableHelper.setOnce(this, event);
     }
 
-    @Override // Event
+    @Override // Disposable
     public void dispose() {
-        EventRefs.dispose(this);
-        EventRefs.dispose(this.tasks);
+        DisposableHelper.dispose(this);
+        this.tasks.dispose();
     }
 
-    @Override // CompletionObserver
+    @Override // Disposable
+    public boolean isDisposed() {
+        return DisposableHelper.isDisposed((Disposable) get());
+    }
+
+    @Override // CompletableObserver
     public void onComplete() {
-        ((CompletionObserver) this.downstream).onComplete();
+        ((CompletableObserver) this.downstream).onComplete();
     }
 
-    @Override // CompletionObserver
+    @Override // CompletableObserver
     public void onError(Throwable e) {
-        ((CompletionObserver) this.downstream).onError(e);
+        ((CompletableObserver) this.downstream).onError(e);
     }
 
     @Override // java.lang.Runnable

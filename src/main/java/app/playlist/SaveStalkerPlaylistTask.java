@@ -21,7 +21,7 @@ import stalker.StalkerPortalClient;
 import stalker.StalkerSessions;
 import stalker.StalkerUtils;
 
-import util.PlaylistTypeUtils;
+import app.core.AppUtils;
 
 /**
  * Probes the edited Stalker settings against the portal first. Only after that succeeds are the
@@ -74,7 +74,7 @@ public final class SaveStalkerPlaylistTask implements Runnable {
             StalkerConfigEntity originalConfig = database.stalkerConfigDao().findByPlaylistId(playlistId);
             // A row that exists but is not of Stalker type is treated as missing configuration.
             // Code 1 picks the error string below.
-            if (playlist == null || originalConfig == null || !PlaylistTypeUtils.isStalker(playlist)) {
+            if (playlist == null || originalConfig == null || !AppUtils.isStalkerPlaylist(playlist)) {
                 throw new StalkerConfigException("Missing persisted Stalker configuration", null, 1);
             }
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class EventGuideRepository(app: Application) {
-    private val appContext: Context = app.applicationContext
+    internal val appContext: Context = app.applicationContext
     val database: AppDatabase by lazy { AppDatabase.getInstance(appContext) }
     private val settings by lazy { SportsPreferences(appContext) }
     val reminderRepository: RememberedEventsStore by lazy { RememberedEventsStore(appContext) }

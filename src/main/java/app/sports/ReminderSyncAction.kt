@@ -157,7 +157,7 @@ class ReminderSyncAction private constructor(private val mode: Int) : suspend (C
       if (check != null && !check()) {
         return
       }
-      fragment.database.reminderDao().insert(reminder)
+      fragment.database.reminderDao().insertReminder(reminder)
       val applicationContext = context.applicationContext
       val intent = Intent("com.albevo.wave_iptv.action.REMINDERS_CHANGED")
       // Restricting the broadcast to this package keeps it from reaching other apps' receivers.

@@ -36,7 +36,7 @@ class ScheduleLoader {
     return filtered
   }
 
-  suspend fun fetchWindow(guide: EventGuideRepository, window: DayWindow, function: Function2<Any?, Any?, Any?>?): List<SportsEvent?> {
+  suspend fun fetchWindow(guide: EventGuideRepository, window: DateSelection, function: Function2<Any?, Any?, Any?>?): List<SportsEvent?> {
     return guide.getFollowStore().fetchMatchesForDates(
       window.dates, function as? Function2<String?, String?, Any?>?
     )

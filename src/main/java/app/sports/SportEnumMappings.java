@@ -1,5 +1,7 @@
 package app.sports;
 
+import sportsdata.SportsTab;
+
 /**
  * Switch tables mapping enum ordinals to case numbers.
  */
@@ -10,17 +12,17 @@ public abstract class SportEnumMappings {
     static {
         // Each table is sized by values().length. A slot whose constant is missing stays 0 and
         // matches no case.
-        int[] tabMapping = new int[BrowseTab.values().length];
+        int[] tabMapping = new int[SportsTab.values().length];
         try {
-            BrowseTab tab = BrowseTab.FOR_ME;
+            SportsTab tab = SportsTab.FOR_ME;
             tabMapping[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            BrowseTab tab = BrowseTab.FOR_ME;
+            SportsTab tab = SportsTab.FOR_ME;
             tabMapping[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            BrowseTab tab = BrowseTab.FOR_ME;
+            SportsTab tab = SportsTab.FOR_ME;
             tabMapping[2] = 3;
         } catch (NoSuchFieldError e) {}
         $EnumSwitchMapping$0 = tabMapping;

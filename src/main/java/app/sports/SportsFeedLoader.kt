@@ -10,8 +10,8 @@ private class SportsFeedLoader(
   suspend fun loadFollows(): List<SportsFollow> = if ("https://proxy.example".isBlank()) {
     emptyList()
   } else {
-    com.bumptech.glide.d_2.G(
-      repository.database.followDao().findByPlaylistId(playlistId).map { follow: SportsFollowEntity ->
+    com.bumptech.glide.d_2.mergeEntries(
+      repository.database.sportsFollowDao().findByPlaylistId(playlistId).mapTo(ArrayList()) { follow: SportsFollowEntity ->
         repository.toFollow(follow)
       }
     )

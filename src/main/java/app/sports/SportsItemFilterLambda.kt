@@ -10,7 +10,7 @@ internal suspend fun sportsItemFilter(
     repository: EventGuideRepository,
     config: SportsCenterSettings,
     key: String,
-    transform: DayWindow,
+    transform: DateSelection,
     pendingName: Mutex,
 ): List<SportsEvent> = pendingName.withLock {
     // The whole load, partial callbacks included, runs under the mutex, so concurrent calls run

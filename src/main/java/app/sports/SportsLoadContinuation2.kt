@@ -3,6 +3,7 @@ package app.sports
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
+import sportsdata.SportsTab
 
 /**
  * Loads the rows for the mode of [requestedState], then hands the resulting
@@ -18,12 +19,12 @@ internal suspend fun SportsCenterViewModel.sportsLoadContinuation2(
     loadToken: Long,
 ): SportsUiState {
     return when (requestedState.mode) {
-        SportsMode.FAVORITES -> {
+        SportsTab.MY_FOLLOWS -> {
             // Partial results are published before this returns, sharing loadToken and the
             // partialPublished flag with the final state.
             val (mergedEvents, visibleEvents) = repository.loadFollowedEvents(
                 dayStartUtc,
-                requestedState.selectedDay,
+                requestedState.selectedDate,
                 dayEndUtc,
                 requestedState.settings
             ) { partialEvents ->
@@ -42,10 +43,10 @@ internal suspend fun SportsCenterViewModel.sportsLoadContinuation2(
             )
         }
 
-        SportsMode.SPORTS -> {
-            // Partial rows go through the same publishPartialEvents path as FAVORITES.
+        SportsTab.BY_SPORT -> {
+            // Partial rows go through the same publishPartialEvents path as MY_FOLLOWS.
             val events = repository.loadSportEvents(
-                requestedState.selectedDay,
+                requestedState.selectedDate,
                 requestedState.selectedSport,
                 requestedState.settings,
                 dayStartUtc
@@ -59,11 +60,11 @@ internal suspend fun SportsCenterViewModel.sportsLoadContinuation2(
             )
         }
 
-        SportsMode.PROGRAMS -> {
+        SportsTab.FOR_ME -> {
             loadEvents(dayStartUtc, requestedState)
         }
     }.also {
-        // Runs after every mode, including PROGRAMS, with the final rows; a null query is passed
+        // Runs after every mode, including FOR_ME, with the final rows; a null query is passed
         // as an empty string.
         reconcileSnapshotCache(
             requestedState = it,

@@ -28,4 +28,16 @@ public final class ConnectionPrefs {
         editor.putBoolean("open_subtitles_enabled", enabled);
         editor.apply();
     }
+
+    /** The settings screen's auto-download switch; on until it is turned off. */
+    public final void setAutoDownloadEnabled(boolean enabled) {
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putBoolean("open_subtitles_auto_download", enabled);
+        editor.apply();
+    }
+
+    /** Reads back the flag setAutoDownloadEnabled writes. */
+    public final boolean isAutoDownloadEnabled() {
+        return this.prefs.getBoolean("open_subtitles_auto_download", true);
+    }
 }

@@ -603,7 +603,7 @@ public final class PlaylistSyncPuller implements Callable {
         // Only positive account ids are handled, and the HashSet removes duplicate ids. A group
         // sync is requested only for playlists whose group state is both enabled and dirty.
         if (accountId > 0L && !updatedIds.isEmpty()) {
-            SyncScheduler scheduler = SyncScheduler.getInstance(context);
+            SyncManager scheduler = SyncManager.getInstance(context);
             for (Long id : new HashSet<Long>(updatedIds)) {
                 if (id != null && id > 0L) {
                     GroupSyncStateEntity stateEntity = ((GroupSyncDao) connector.groupSyncDao).findState(id);

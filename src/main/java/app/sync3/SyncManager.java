@@ -70,6 +70,9 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
         this.premiumManager = PremiumManager.getInstance(this.context);
         this.playlistSyncRepository = new PlaylistSyncRepository(this.context);
         this.filmDao = new FilmDaoImpl(this.context);
+        // The scheduler role has no Room DAO role, so no DAO kind and no database.
+        this.kind = 0;
+        this.db = null;
     }
 
     public static SyncManager getInstance(Context context) {

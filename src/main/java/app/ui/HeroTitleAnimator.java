@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.ui.views.MyWaveHeroTitleView;
 import com.albevo.wavetvplayer.R;
 
 import app.epg3.MyWaveTask;
-import images.ImageUrls;
+import app.ratings.FeatureFlags;
 import prefs.VisibilityChangeListener;
 
 /**
@@ -280,7 +280,7 @@ public final class HeroTitleAnimator {
             int maxWidth = (logoView.getMaxWidth() > 0 && logoView.getMaxWidth() != Integer.MAX_VALUE) ? logoView.getMaxWidth() : this.maxImageWidth;
             int maxHeight = (logoView.getMaxHeight() > 0 && logoView.getMaxHeight() != Integer.MAX_VALUE) ? logoView.getMaxHeight() : this.maxImageHeight;
 
-            String processedUrl = ImageUrls.resize(2, maxWidth, this.logoUrl);
+            String processedUrl = FeatureFlags.getSizedImageUrl(2, maxWidth, this.logoUrl);
             String finalUrl = (processedUrl != null && !processedUrl.isEmpty()) ? processedUrl : this.logoUrl;
 
             logoView.setVisibility(View.VISIBLE);

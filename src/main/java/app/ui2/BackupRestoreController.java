@@ -46,7 +46,7 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
           FragmentActivity activity,
           androidx.fragment.app.FragmentManager fragmentManager,
           androidx.lifecycle.LifecycleOwner lifecycleOwner,
-          androidx.lifecycle.p1 viewModelStoreOwner,
+          androidx.lifecycle.ViewModelStoreOwner viewModelStoreOwner,
           Consumer onAction,
           Consumer onResult,
           Runnable onDone) {
@@ -61,17 +61,17 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
     // used otherwise.
     androidx.lifecycle.ViewModelStore viewModelStore = viewModelStoreOwner.getViewModelStore();
     boolean hasDefaults = viewModelStoreOwner instanceof androidx.lifecycle.HasDefaultViewModelProviderFactory;
-    androidx.lifecycle.l1 factory;
+    androidx.lifecycle.ViewModelProvider.Factory factory;
     if (hasDefaults) {
       factory = ((androidx.lifecycle.HasDefaultViewModelProviderFactory) viewModelStoreOwner).getDefaultViewModelProviderFactory();
     } else {
-      factory = h2.b_2.a;
+      factory = androidx.lifecycle.ViewModelProvider.NewInstanceFactory.getInstance();
     }
     androidx.lifecycle.viewmodel.CreationExtras extras;
     if (hasDefaults) {
       extras = ((androidx.lifecycle.HasDefaultViewModelProviderFactory) viewModelStoreOwner).getDefaultViewModelCreationExtras();
     } else {
-      extras = g2.a_2.b;
+      extras = androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
     }
     androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, factory, extras);
     KClass kotlinClass = JvmClassMappingKt.getKotlinClass(BackupRestoreSourcesViewModel.class);

@@ -18,7 +18,7 @@ import app.playback.PlayerOverlayViews;
 import app.settings.PrefsMenu;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
-import useSystemLocale.WindowInsetsState;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * One key listener shared by several dialogs. kind selects the branch and fixes the runtime types
@@ -63,11 +63,11 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                                     editEpgSourceDialogFragment.fieldsDirty = false;
                                     return true;
                                 }
-                                WindowInsetsState insets = ViewCompat.getRootInsets(view);
+                                WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
                                 // An open keyboard only counts if an EditText can be found to take
                                 // it from: dialog focus first, then focusedView, then
                                 // manualEditText.
-                                if (insets != null && insets.impl.isVisible(8)) {
+                                if (insets != null && insets.isVisible(8)) {
                                     View currentFocus = dialog.getCurrentFocus();
                                     if (currentFocus instanceof EditText) {
                                         editText = (EditText) currentFocus;

@@ -11,7 +11,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 
 import app.core.ServerUrls;
-import app.epgsources.EpgSourceConfig;
+import app.content.SearchFilter;
 import app.core.PlaylistUtils;
 
 /** Save button: validates the source, stores it in the advanced sources list, then dismisses. */
@@ -74,16 +74,16 @@ public final class SaveSourceClickListener implements View.OnClickListener {
             // Edits keep the entry's previous enabled flag; new entries always start enabled.
             boolean enabled = existingMode ? existingEnabled : true;
             EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) listener;
-            ArrayList sources = activity.sources;
+            ArrayList sources = activity.sourceEntries;
             if (activity.isDuplicateUrl(targetPosition, url)) {
                 PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_duplicate_url_same_playlist), 0).show();
             } else {
-                EpgSourceConfig entry = new EpgSourceConfig();
-                entry.id = dm_id;
-                entry.url = url;
-                entry.name = name;
-                entry.enabled = enabled;
-                entry.activePosition = activePosition;
+                SearchFilter entry = new SearchFilter();
+                entry.playlistId = dm_id;
+                entry.query = url;
+                entry.category = name;
+                entry.active = enabled;
+                entry.sortOrder = activePosition;
                 // A valid target position replaces that row; anything else appends, capped at 5
                 // entries, so a 6th add shows the limit toast.
                 if (targetPosition >= 0 && targetPosition < sources.size()) {

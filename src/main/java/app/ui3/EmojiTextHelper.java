@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import app.binding.LocalBindingManager;
-import app.res.StyleableAttrs;
+import androidx.appcompat.R;
 import v4.JsonUtil;
 
 public final class EmojiTextHelper {
@@ -24,12 +24,13 @@ public final class EmojiTextHelper {
     }
 
     /**
-     * Index 14 of StyleableAttrs.attrs gives the all-caps value, defaulting to true when absent.
+     * Index 14 of R.styleable.AppCompatTextView gives the all-caps value, defaulting to true when
+     * absent.
      * The TypedArray is recycled before the value is applied.
      */
     public final void loadAttributes(AttributeSet attrs, int defStyleAttr) {
         Context context = this.textView.getContext();
-        int[] styleable = StyleableAttrs.attrs;
+        int[] styleable = R.styleable.AppCompatTextView;
         TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attrs, styleable, defStyleAttr, 0);
         boolean z = true;
         try {

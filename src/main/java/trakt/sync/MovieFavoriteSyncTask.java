@@ -62,9 +62,9 @@ public final class MovieFavoriteSyncTask implements Runnable {
                // in both sets applies true.
                if (favorite == null || !favorite.dirty) {
                   SessionRefresher sets = this.sets;
-                  if (((Set) sets.first).contains(key)) {
+                  if (((Set) sets.context).contains(key)) {
                      owner.applyMovieFavorite(userId, timestamp, entity, true);
-                  } else if (((Set) sets.second).contains(key)) {
+                  } else if (((Set) sets.cache).contains(key)) {
                      owner.applyMovieFavorite(userId, timestamp, entity, false);
                   }
                }

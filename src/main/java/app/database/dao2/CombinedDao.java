@@ -70,6 +70,7 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   private final SharedSQLiteStatement __preparedStmtOfUpdateGroupOrder;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteGroupCategory;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateVisibility;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteGroupsByType;
 
@@ -199,6 +200,7 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     this.__preparedStmtOfSetGroupVisibility = new GroupSqlStatements(__db, 3);
     this.__preparedStmtOfUpdateGroupOrder = statement(__db, "UPDATE groups SET displayOrder = ? WHERE id = ? AND userId = ?");
     this.__preparedStmtOfDeleteGroupCategory = statement(__db, "UPDATE groups SET syncUuid = ?, syncUpdatedAt = ? WHERE id = ?");
+    this.__preparedStmtOfUpdateVisibility = new SqlStatementProvider(__db, 18);
     this.__preparedStmtOfDeleteGroupsByType = statement(__db, "DELETE FROM groups WHERE userId = ? AND playlistId = ? AND type = ?");
     this.__preparedStmtOfDeleteGroupsForPlaylist = statement(__db, "DELETE FROM groups WHERE userId = ? AND playlistId = ?");
     this.__preparedStmtOfDeleteAllGroups = statement(__db, "DELETE FROM groups WHERE playlistId = ?");
@@ -537,15 +539,16 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     }
   }
 
+  /** The user's group with this sync uuid (the cloud sync's key of a custom group). */
   @Override
-  public GroupEntity findGroupByCategory(final long playlistId, final String categoryId) {
-    final String _sql = "SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? LIMIT 1";
+  public GroupEntity findGroupByCategory(final long userId, final String syncUuid) {
+    final String _sql = "SELECT * FROM groups WHERE userId = ? AND syncUuid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, playlistId);
-    if (categoryId == null) {
+    _statement.bindLong(1, userId);
+    if (syncUuid == null) {
       _statement.bindNull(2);
     } else {
-      _statement.bindString(2, categoryId);
+      _statement.bindString(2, syncUuid);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1142,6 +1145,12 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   @Override
   public void setGroupVisibility(final long id, final long playlistId, final boolean isVisible) {
     executeUpdate(__preparedStmtOfSetGroupVisibility, isVisible, id);
+  }
+
+  /** Custom groups also take the sync time; the others keep their syncUpdatedAt. */
+  @Override
+  public void updateVisibility(final long id, final long syncUpdatedAt, final boolean isVisible) {
+    executeUpdate(__preparedStmtOfUpdateVisibility, isVisible, syncUpdatedAt, id);
   }
 
   @Override

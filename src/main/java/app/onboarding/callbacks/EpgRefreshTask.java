@@ -97,12 +97,14 @@ public final class EpgRefreshTask implements Runnable {
                     } else {
                         categoryAdapter.setSelection(null, null);
                     }
-                    long pendingGroup = epgFragment.pendingFocusGroupId;
-                    // The pending group focus is consumed (reset to -1) only when the menu is
+                    // A null pending group (none) reads as -1.
+                    Long pendingGroupBox = epgFragment.pendingFocusGroupId;
+                    long pendingGroup = pendingGroupBox != null ? pendingGroupBox : -1L;
+                    // The pending group focus is consumed (cleared) only when the menu is
                     // visible and ready and the list still uses this adapter. Otherwise it is kept
                     // for a later pass.
                     if (pendingGroup != -1 && epgFragment.menuVisible && epgFragment.isMenuReady(false) && categoryList.getAdapter() == categoryAdapter) {
-                        epgFragment.pendingFocusGroupId = -1L;
+                        epgFragment.pendingFocusGroupId = null;
                         int indexOfHeader = categoryAdapter.indexOfHeader(pendingGroup);
                         // If the header is not found, focusApplied stays false, so the fallback
                         // focus below may still run.

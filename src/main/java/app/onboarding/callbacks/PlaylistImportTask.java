@@ -30,17 +30,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import app.epg3.AppUtils;
-import app.completion.CompletionObserver;
-import app.eventref.EventRefs;
-import app.eventref.EventSlot;
 import app.observer.DeferredObserver;
 import app.observer.SourceObserver;
 import app.sync.SyncImporter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.snackbar.Snackbar;
+import io.reactivex.CompletableObserver;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -195,13 +195,13 @@ public final class PlaylistImportTask implements Runnable {
                   // unchanged. Any other non-fatal Throwable is reported to AppUtils.reportUndeliverableError
                   // and thrown as the cause of a new NullPointerException.
                   try {
-                     CompletionObserver observeOn = new DeferredObserver(observer, mainScheduler);
+                     CompletableObserver observeOn = new DeferredObserver(observer, mainScheduler);
                      try {
                         SourceObserver subscribeOn = new SourceObserver(observeOn, source);
                         observeOn.onSubscribe(subscribeOn);
                         Disposable scheduled = scheduler.scheduleDirect(subscribeOn);
-                        EventSlot task = subscribeOn.tasks;
-                        EventRefs.replace(task, scheduled);
+                        SequentialDisposable task = subscribeOn.tasks;
+                        DisposableHelper.replace(task, scheduled);
                      } catch (NullPointerException e) {
                         throw e;
                      } catch (Throwable e) {

@@ -21,6 +21,7 @@ import androidx.media3.ui.DefaultTimeBar;
 import com.albevo.wavetvplayer.R;
 
 import app.color.ColorMath;
+import app.support.AppUtils2;
 import app.theme2.ThemeHelper;
 import androidx.appcompat.view.ContextThemeWrapper;
 
@@ -103,19 +104,19 @@ public abstract class PlayerControlsTheme {
                 // this theme.
                 ThemeHelper.applyTheme(hostContext, neutralTheme);
 
-                int textPrimary = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorTextPrimary, 0xFFFFFFFF);
-                int textSecondary = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorTextSecondary, 0xFFCCD2DC);
-                int primaryDark = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorPrimaryDark, 0xFF08090D);
-                int glassBackground = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorGlassBackground, 0x260B0B0E);
-                int glassFocused = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorGlassFocused, 0x26FFFFFF);
-                int glassPressed = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorGlassPressed, 0x3DFFFFFF);
-                int glassDisabled = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorGlassDisabled, 0x140B0B0E);
+                int textPrimary = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorTextPrimary, 0xFFFFFFFF);
+                int textSecondary = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorTextSecondary, 0xFFCCD2DC);
+                int primaryDark = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorPrimaryDark, 0xFF08090D);
+                int glassBackground = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorGlassBackground, 0x260B0B0E);
+                int glassFocused = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorGlassFocused, 0x26FFFFFF);
+                int glassPressed = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorGlassPressed, 0x3DFFFFFF);
+                int glassDisabled = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorGlassDisabled, 0x140B0B0E);
                 // Takes glassFocused as its fallback argument, so it has to stay after that
                 // declaration.
-                int cardSelected = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorCardSelected, glassFocused);
-                int accent = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorAccent, 0xFF00B8D4);
+                int cardSelected = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorCardSelected, glassFocused);
+                int accent = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorAccent, 0xFF00B8D4);
                 // Takes accent as its fallback argument, so it has to stay after that declaration.
-                int accentSecondary = PlayerTheme.resolveColor(controlsThemeContext, R.attr.waveColorAccentSecondary, accent);
+                int accentSecondary = AppUtils2.resolveColorOrDefault(controlsThemeContext, R.attr.waveColorAccentSecondary, accent);
 
                 // Derived fills and strokes for the control backgrounds.
                 int darkGlass = ColorMath.withAlpha(ColorMath.blend(0.42f, primaryDark, glassBackground), 190);

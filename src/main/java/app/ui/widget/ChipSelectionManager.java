@@ -18,7 +18,7 @@ import app.ui3.PrivaViaSyncClient;
 public final class ChipSelectionManager {
     public final HashMap chipsById = new HashMap();
     public final HashSet checkedIds = new HashSet();
-    public AccountInfo listener;
+    public WidgetListener listener;
     public boolean selectionRequired;
     public boolean singleSelection;
 
@@ -74,7 +74,7 @@ public final class ChipSelectionManager {
     }
 
     public final void dispatchSelectionChange() {
-        AccountInfo accountInfo = this.listener;
+        WidgetListener accountInfo = this.listener;
         if (accountInfo != null) {
             new HashSet(checkedIds);
             ChipGroup chipGroup = (ChipGroup) ((PrivaViaSyncClient) accountInfo).delegate;
@@ -111,7 +111,7 @@ public final class ChipSelectionManager {
         return removed;
     }
 
-    public void setOnCheckedStateChangeListener(AccountInfo accountInfo) {
+    public void setOnCheckedStateChangeListener(WidgetListener accountInfo) {
         this.listener = accountInfo;
     }
 }

@@ -407,7 +407,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Long pendingEpgTime;
     public String pendingFilter;
     public String pendingFilterQuery;
-    public long pendingFocusGroupId;
+    public Long pendingFocusGroupId;
     public int pendingFocusIndex;
     public Runnable pendingFocusTask;
     public Long pendingFocusToken;
@@ -440,7 +440,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean playerVisible;
     public Job playlistEpgProbeJob;
     public PlaylistPanelController playlistPanelController;
-    public List playlists;
+    public List<PlaylistEntity> playlists;
     public PopupWindow popupWindow;
     public Job preloadPlayerJob;
     public OverlayHolder previewOverlay;
@@ -545,7 +545,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public ReminderEntity activeReminder;
     public long activeRenderToken;
     public Long activeRequestId;
-    public long activeRequestStamp;
+    public Long activeRequestStamp;
     public boolean afterLibraryMutation;
     public List allChannels;
     public long allGroupId;
@@ -716,7 +716,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public EpgFocusRunnable2 pendingFocusRunnable;
     public long pendingFocusTime;
     public boolean pendingGridFocus;
-    public long pendingGroupId;
+    public Long pendingGroupId;
     public int pendingGroupPosition;
     public long pendingGroupTime;
     public int pendingIndex;
@@ -728,7 +728,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public String pendingRestoreUrl;
     public Runnable pendingRunnable;
     public boolean pendingScroll;
-    public long pendingSelectionGroupId;
+    public Long pendingSelectionGroupId;
     public Long pendingSelectionId;
     public long pendingSelectionToken;
     public long pendingTimestamp;
@@ -768,6 +768,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long restoreGeneration;
     public boolean restorePanelFocus;
     public boolean restoreProgramFocus;
+    /** The dialogs opened over the overlay's programme list (kind 0) and playlist panel (kind 1); EpgDismissListener2 clears each on dismiss. */
+    public Dialog programDialog;
+    public Dialog panelDialog;
     public boolean resumeOnReturn;
     public boolean resumePlaybackInSettings;
     public boolean retryAllowed;
@@ -1520,6 +1523,15 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         activePopup = null;
     }
 
+    /** Dismisses and clears the programme options popup (popupWindow, the one EpgOptionsJob shows). */
+    public void dismissPopup() {
+        PopupWindow popup = popupWindow;
+        popupWindow = null;
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
     public void dismissMenu() {
         PopupWindow menu = optionsMenu;
         if (menu != null) {
@@ -1820,7 +1832,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         });
     }
 
-    public void runWhenIdle(EpgFragmentAction3 action) {
+    public void runWhenIdle(Function0<?> action) {
         Looper.myQueue().addIdleHandler(() -> {
             if (isAdded() && !isViewDestroyed()) {
                 action.invoke();
@@ -1829,7 +1841,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         });
     }
 
-    public void runAction(EpgFragmentAction3 action) {
+    public void runAction(Function0<?> action) {
         if (isAdded() && !isViewDestroyed()) {
             action.invoke();
         }
@@ -2775,6 +2787,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         holder.hideOverlay(null);
     }
 
+    /** Hides the player overlay that shows views (at once, before a new playback starts); focus leaves it. */
+    public void hideOverlay(PlayerOverlayViews views) {
+        OverlayHolder holder = overlayHolder;
+        if (views == null || holder == null || holder.overlayHolder != views) {
+            return;
+        }
+        hideOverlay(false);
+        onOverlayHidden(views);
+    }
+
     /** Hides the channel navigator and its details panel; focus goes back to the player. */
     public void closeNavigator() {
         PlayerOverlayViews views = currentOverlayViews();
@@ -3128,6 +3150,38 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** A live broadcast: neither a replay nor a recording. */
     public boolean isLiveBroadcast(PlaybackParams params) {
         return params != null && !params.isReplayLaunch && !params.isRecordedPlayback;
+    }
+
+    /**
+     * The programme details dialog's watch button (EpgFetchCoroutine): plays the programme through
+     * startPlayback. A live programme plays live; a finished one (the button shows for it only with
+     * timeshift) starts as a replay of its start and end times.
+     */
+    public static void fetchEpgEntry(EpgFragment fragment, String title, String description, long startTime, long endTime,
+                                     String channelLogoUrl, String videoUrl, String streamId, String channelName,
+                                     boolean isLive, boolean hasTimeshift, boolean isPausable, boolean isGridView) {
+        if (fragment == null || !fragment.isAdded() || videoUrl == null || videoUrl.isEmpty()) {
+            return;
+        }
+        boolean replay = !isLive && hasTimeshift && endTime > 0 && endTime < System.currentTimeMillis();
+        PlaybackRequest request = new PlaybackRequest();
+        // PlaybackParams(request) reads each value from its paired request slot.
+        request.channelName = title;
+        request.channelId = description;
+        request.startTime = startTime;
+        request.endTime = endTime;
+        request.programTitle = channelLogoUrl;
+        request.programDescription = videoUrl;
+        request.streamUrl = channelName;
+        request.groupName = streamId;
+        request.token = title;
+        request.lastUpdated = startTime;
+        request.createdAt = endTime;
+        request.hasArchive = replay;
+        if (replay) {
+            request.mode = app.playback.PlaybackMode.TIMESHIFT;
+        }
+        fragment.startPlayback(new PlaybackParams(request), "programDetails", false);
     }
 
     public void onOptionsDialogClosed(boolean restoreFocus) {

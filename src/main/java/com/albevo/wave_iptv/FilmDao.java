@@ -30,7 +30,7 @@ public interface FilmDao {
 
     ArrayList findByNameLike(long j, String str);
 
-    ArrayList findTop(int i, long j, long j2);
+    ArrayList<FilmEntity> findTop(int limit, long userId, long playlistId);
 
     ArrayList findByStatus(long j, long j2, long j3, int i);
 
@@ -42,11 +42,11 @@ public interface FilmDao {
 
     ArrayList searchFilms(int i, int i2, long j, String str);
 
-    ArrayList findByLimit(int i, long j);
+    ArrayList<FilmEntity> findByLimit(int limit, long userId);
 
     ArrayList findByYear(long j, long j2);
 
-    ArrayList findByRange(long j, long j2, long j3);
+    ArrayList<FilmEntity> findByRange(long userId, long playlistId, long groupId);
 
     int countByGroup(long j, long j2);
 

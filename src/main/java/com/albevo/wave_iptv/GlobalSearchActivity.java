@@ -64,8 +64,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import actors.ActorPageSupplier;
-import actors.ActorSearchClient;
+import app.content.ContentMatcher;
+import app.content.SearchResultSupplier;
 
 import app.grid.ResultDispatcher;
 import app.grid.RowGridOverlay;
@@ -167,7 +167,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public TextView emptyMessageView;
     public AppDatabase database;
     public SearchIndexManager repository;
-    public ActorSearchClient suggestionFetcher;
+    public ContentMatcher suggestionFetcher;
     public boolean loadingMore = false;
 
     // ---- Entries header (playlist switcher) ----
@@ -1574,7 +1574,7 @@ public class GlobalSearchActivity extends BaseActivity {
         appSettings = PlayerSettings.getInstance(this);
         database = AppDatabase.getInstance(this);
         repository = SearchIndexManager.getInstance(this);
-        suggestionFetcher = new ActorSearchClient(this);
+        suggestionFetcher = new ContentMatcher(this);
 
         startVoiceOnResume = getIntent() != null
                 && getIntent().getBooleanExtra("extra_start_voice_search", false);
@@ -2122,7 +2122,7 @@ public class GlobalSearchActivity extends BaseActivity {
         int pageToRequest = currentPage;
         return CompletableFuture
                 .supplyAsync(
-                        new ActorPageSupplier(suggestionFetcher, pageToRequest, query, lang, playlistIds, userId),
+                        new SearchResultSupplier(suggestionFetcher, pageToRequest, query, lang, playlistIds, userId),
                         (ExecutorService) suggestionFetcher.executor
                 )
                 .thenCompose(new SearchPageFunction(

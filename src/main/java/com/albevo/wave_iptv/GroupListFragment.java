@@ -674,7 +674,7 @@ public class GroupListFragment extends Fragment {
             // touched a row.
             GroupSyncStateEntity syncState = syncDao.findState(playlistId);
             if (syncState != null && syncState.enabled
-                    && syncDao.updateLocalVersion(playlistId,
+                    && syncDao.countByPlaylistId(playlistId,
                             Math.max(System.currentTimeMillis(), syncState.localVersion + 1L)) > 0) {
                 SyncManager.getInstance(MyApplication.appContext())
                         .requestSync(userId, playlistId, SyncScope.GROUPS, false);

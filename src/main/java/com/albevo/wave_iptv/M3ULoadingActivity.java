@@ -46,8 +46,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
-import app.rx.observers.EmptyObserver;
-import app.eventref.EventRefs;
+import io.reactivex.internal.observers.EmptyCompletableObserver;
+import io.reactivex.internal.disposables.DisposableHelper;
 import app.sports.KeyNavListener;
 import app.sync.SyncImporter;
 import app.ui.ChannelSync;
@@ -707,7 +707,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 Scheduler scheduler = Schedulers.io();
                 ObjectHelper.requireNonNull(scheduler, "scheduler is null");
                 Scheduler observeScheduler = AndroidSchedulers.mainThread();
-                EmptyObserver emptyObserver = new EmptyObserver();
+                EmptyCompletableObserver emptyObserver = new EmptyCompletableObserver();
                 try {
                     DeferredObserver deferredObserver = new DeferredObserver(emptyObserver, observeScheduler);
                     try {
@@ -716,7 +716,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                         // before any result can arrive.
                         deferredObserver.onSubscribe(sourceObserver);
                         Disposable handle = scheduler.scheduleDirect(sourceObserver);
-                        EventRefs.replace(sourceObserver.tasks, handle);
+                        DisposableHelper.replace(sourceObserver.tasks, handle);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
@@ -753,7 +753,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                         SourceObserver sourceObserver = new SourceObserver(deferredObserver, source);
                         deferredObserver.onSubscribe(sourceObserver);
                         Disposable handle = scheduler.scheduleDirect(sourceObserver);
-                        EventRefs.replace(sourceObserver.tasks, handle);
+                        DisposableHelper.replace(sourceObserver.tasks, handle);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {

@@ -30,7 +30,7 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findByIdRange(long sortKey1, long sortKey2, long playlistId );
 
-    ArrayList<SerieEntity> findByProviderRange(int providerId, long start, long end);
+    ArrayList<SerieEntity> findByProviderRange(int limit, long userId, long playlistId);
 
     int countByRange(long providerId, long end, long playlistId);
 
@@ -81,7 +81,7 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findLatest(long providerId, long playlistId);
 
-    void updateFavorite(long providerId, int id,long playlistId, boolean isFavori);
+    void updateFavorite(long userId, int id,long playlistId, boolean watched);
 
     int countUnwatched(long providerId, long providerId2);
 
@@ -89,7 +89,7 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findEpisodes(long providerId, long playlistId);
 
-    ArrayList<SerieEntity> findRecent(int limit, long playlistId);
+    ArrayList<SerieEntity> findRecent(int limit, long userId);
 
     SerieEntity findSerie(int providerId, long providerId2, long sortKey2);
 

@@ -26,7 +26,6 @@ import app.epg3.HomeSection
 import app.epg3.PagingState
 import app.epg3.TaskRunnableSimkl2
 import app.onboarding.callbacks.DispatchTask
-import app.sync3.SyncScheduler
 import app.sync3.SyncScope
 import app.ui.CatchupCandidate
 import app.ui.CloudSyncUiTask
@@ -432,7 +431,7 @@ class j_2 : Runnable {
                     // When the player has no film, one is taken from the launch intent. If saving
                     // throws, both sync requests are skipped, because the exception is swallowed.
                     VideoPlayerActivity.saveWatchHistory(database, history, film ?: StalkerUtils.extractFilm(videoPlayerActivity.intent), StalkerUtils.extractSeries(videoPlayerActivity.intent))
-                    SyncScheduler.getInstance(videoPlayerActivity.applicationContext).requestSync(userId, playlistId, SyncScope.HISTORY, false)
+                    app.sync3.SyncManager.getInstance(videoPlayerActivity.applicationContext).requestSync(userId, playlistId, SyncScope.HISTORY, false)
                     TvHomeSync.requestSync(videoPlayerActivity.applicationContext, "vod_history", false, false)
                 } catch (e: Exception) {
                 }

@@ -31,11 +31,11 @@ public interface CustomGroupEntryDao {
 
     int countEntriesByName(long playlistId, long userId, String displayName);
 
-    ArrayList getEntriesForPlaylist(long playlistId, long userId);
+    ArrayList getEntriesForPlaylist(long groupId, long playlistId);
 
     void deleteEntry(int entryId, long groupId);
 
-    int countEntriesForPlaylist(long playlistId, long userId);
+    int countEntriesForPlaylist(long groupId, long playlistId);
 
     void deleteAllEntries(long playlistId, long userId);
 
@@ -53,7 +53,7 @@ public interface CustomGroupEntryDao {
 
     ArrayList getEntriesByCategory(long playlistId, long userId, String type);
 
-    int countEntriesInCategory(long sourceId, long playlistId, long userId, String type);
+    int countEntriesInCategory(long groupId, long contentId, long playlistId, String contentType);
 
-    CustomGroupEntryEntity findEntry(long sourceId, long playlistId, long userId, String type);
+    CustomGroupEntryEntity findEntry(long groupId, long contentId, long playlistId, String contentType);
 }

@@ -5,23 +5,20 @@ import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity;
 import java.util.ArrayList;
 
 /**
- * Per-channel EPG source overrides, scoped by playlist and user.
+ * Per-channel EPG source overrides, scoped by user and playlist (user id first).
  */
 public interface EpgChannelSourceOverrideDao {
-    ArrayList getOverrides(long playlistId, long userId);
+    ArrayList getOverrides(long userId, long playlistId);
 
-    void deleteOverrides(long playlistId, long userId);
+    void deleteOverrides(long userId, long playlistId);
 
-    void deleteOverridesForPlaylist(long playlistId, long userId);
+    void deleteOverridesForPlaylist(long userId, long playlistId);
 
-    /**
-     * Takes userId before playlistId, unlike the other deletes here.
-     */
     void clearOverrides(long userId, long playlistId);
 
-    void deleteOverride(int channelId, long playlistId, long userId);
+    void deleteOverride(int localChannelId, long userId, long playlistId);
 
-    EpgChannelSourceOverrideEntity findOverride(int channelId, long playlistId, long userId);
+    EpgChannelSourceOverrideEntity findOverride(int localChannelId, long userId, long playlistId);
 
     long insertOverride(EpgChannelSourceOverrideEntity entity);
 }

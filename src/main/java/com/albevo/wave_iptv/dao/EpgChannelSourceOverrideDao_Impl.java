@@ -55,7 +55,7 @@ public final class EpgChannelSourceOverrideDao_Impl implements EpgChannelSourceO
     }
 
     @Override
-    public ArrayList getOverrides(long playlistId, long userId) {
+    public ArrayList getOverrides(long userId, long playlistId) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM epg_channel_source_override WHERE userId = ? AND playlistId = ?", 2);
         _statement.bindLong(1, userId);
         _statement.bindLong(2, playlistId);
@@ -63,13 +63,13 @@ public final class EpgChannelSourceOverrideDao_Impl implements EpgChannelSourceO
     }
 
     @Override
-    public void deleteOverrides(long playlistId, long userId) {
+    public void deleteOverrides(long userId, long playlistId) {
         run(__preparedStmtOfDeleteOverrides, userId, playlistId);
     }
 
     /** Removes the overrides whose preferred source is no longer one of the playlist's sources. */
     @Override
-    public void deleteOverridesForPlaylist(long playlistId, long userId) {
+    public void deleteOverridesForPlaylist(long userId, long playlistId) {
         run(__preparedStmtOfDeleteOverridesForPlaylist, userId, playlistId, userId, playlistId);
     }
 
@@ -80,16 +80,16 @@ public final class EpgChannelSourceOverrideDao_Impl implements EpgChannelSourceO
     }
 
     @Override
-    public void deleteOverride(int channelId, long playlistId, long userId) {
-        run(__preparedStmtOfDeleteOverride, userId, playlistId, channelId);
+    public void deleteOverride(int localChannelId, long userId, long playlistId) {
+        run(__preparedStmtOfDeleteOverride, userId, playlistId, localChannelId);
     }
 
     @Override
-    public EpgChannelSourceOverrideEntity findOverride(int channelId, long playlistId, long userId) {
+    public EpgChannelSourceOverrideEntity findOverride(int localChannelId, long userId, long playlistId) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM epg_channel_source_override WHERE userId = ? AND playlistId = ? AND localChannelId = ? LIMIT 1", 3);
         _statement.bindLong(1, userId);
         _statement.bindLong(2, playlistId);
-        _statement.bindLong(3, channelId);
+        _statement.bindLong(3, localChannelId);
         ArrayList<EpgChannelSourceOverrideEntity> rows = read(_statement);
         return rows.isEmpty() ? null : rows.get(0);
     }

@@ -6,34 +6,32 @@ import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
 import java.util.ArrayList;
 
 /**
- * Manual links from playlist channels to EPG channel ids.
+ * Manual links from playlist channels to EPG channel ids. The callers pass the user id before
+ * the playlist id.
  */
 public interface EpgManualChannelMapDao {
-    /**
-     * userId comes first here. Most other methods take playlistId first.
-     */
-    void deleteMapping(long userId, long playlistId, long channelId, int type);
+    void deleteMapping(long userId, long playlistId, long sourceId, int localChannelId);
 
-    ArrayList getMappings(long playlistId, long userId);
+    ArrayList getMappings(long userId, long playlistId);
 
-    EpgManualChannelMapEntity findMapping(long playlistChannelId, long playlistId, long userId, String epgChannelId);
+    EpgManualChannelMapEntity findMapping(long userId, long playlistId, long sourceId, String sourceChannelId);
 
-    void deleteMappings(long playlistId, long userId);
+    void deleteMappings(long userId, long playlistId);
 
-    ArrayList getMappingsByType(int type, long playlistId, long userId);
+    ArrayList getMappingsByType(int localChannelId, long userId, long playlistId);
 
     long insertMapping(EpgManualChannelMapEntity entity);
 
-    void deleteMappingsForPlaylist(long playlistId, long userId);
+    void deleteMappingsForPlaylist(long userId, long playlistId);
 
-    void deleteMappingsForUser(long playlistId, long userId);
+    void deleteMappingsForUser(long userId, long playlistId);
 
     /**
      * Returns the channel entity itself, not the mapping row.
      */
     ChaineTVEntity findChannelForMapping(long channelId, long playlistId, long userId, String epgChannelId);
 
-    void deleteMappingById(int id, long playlistId, long userId);
+    void deleteMappingById(int localChannelId, long userId, long playlistId);
 
-    EpgManualChannelMapEntity findMappingByType(long channelId, long playlistId, long userId, int type);
+    EpgManualChannelMapEntity findMappingByType(long userId, long playlistId, long sourceId, int localChannelId);
 }

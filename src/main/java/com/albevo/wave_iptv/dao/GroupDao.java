@@ -23,15 +23,17 @@ public interface GroupDao {
 
     ArrayList getGroupsByUserType(long userId, long playlistId, String type);
 
-    ArrayList getGroupsByPlaylistType(long playlistId, String type);
+    ArrayList<GroupEntity> getGroupsByPlaylistType(long playlistId, String type);
 
-    GroupEntity findGroupByCategory(long playlistId, String categoryId);
+    GroupEntity findGroupByCategory(long userId, String syncUuid);
 
     GroupEntity findGroupByKey(long playlistId, String categoryId, String originalName, String type);
 
     void updateGroup(GroupEntity group);
 
     void setGroupVisibility(long id, long playlistId, boolean isVisible);
+
+    void updateVisibility(long id, long syncUpdatedAt, boolean isVisible);
 
     ArrayList getGroupsByType(long playlistId, String type);
 
@@ -55,9 +57,9 @@ public interface GroupDao {
 
     GroupEntity findGroupByOriginalName(long playlistId, String originalName, String type);
 
-    ArrayList getGroupsForUser(long userId);
+    ArrayList<GroupEntity> getGroupsForUser(long userId);
 
-    ArrayList getGroupsByUser(long userId, long playlistId, String type);
+    ArrayList<GroupEntity> getGroupsByUser(long userId, long playlistId, String type);
 
     long insertGroup(GroupEntity group);
 

@@ -14,7 +14,7 @@ public interface GroupVisibilityDao {
 
     Boolean findVisibility(long userId, long groupId);
 
-    LinkedHashMap findVisibilityMap(long userId, long playlistId);
+    LinkedHashMap<Long, Boolean> findVisibilityMap(long userId, long playlistId);
 
     LinkedHashMap findVisibilityByUser(long userId);
 

@@ -18,13 +18,13 @@ public interface MovieFavoriteDao {
     /**
      * The argument order here differs from isFavorite's, so match each call carefully.
      */
-    void removeFavorite(int accountId, long vodId, long userId);
+    void removeFavorite(int movieId, long userId, long playlistId);
 
-    boolean isFavorite(int userId, long movieId, long tmdbId);
+    boolean isFavorite(int movieId, long userId, long playlistId);
 
     ArrayList findFavoriteIds(long userId, long playlistId);
 
-    MovieFavoriteEntity findMovieFavorite(int accountId, long vodId, long userId);
+    MovieFavoriteEntity findMovieFavorite(int movieId, long userId, long playlistId);
 
     void removeAllFavorites(long accountId, long movieId);
 

@@ -19,7 +19,7 @@ public interface ReminderDao {
 
     ReminderEntity findByUserAndKind(long userId, LocalDateTime dateTime2);
 
-    void markDone(long userId, long reminderId);
+    void markDone(long userId, long playlistId);
 
     void deleteByUser(long userId);
 

@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.entity.SportsFollowEntity;
 import java.util.ArrayList;
 
 public interface SportsFollowDao {
-    ArrayList findByUser(long userId);
+    ArrayList<SportsFollowEntity> findByUser(long userId);
 
     long insertFollow(SportsFollowEntity follow);
 

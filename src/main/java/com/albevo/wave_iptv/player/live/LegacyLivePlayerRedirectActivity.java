@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import navigation.AppIntent;
+import app.common.media.MediaUtils;
 
 import app.playback.PlaybackParams;
-import playback.PlaybackParamsBuilder;
+import app.playback.PlaybackRequest;
 
 /**
  * Forwards launches aimed at the old live player to the player shell, carrying over the launch
@@ -26,19 +26,19 @@ public final class LegacyLivePlayerRedirectActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent source = getIntent();
-        PlaybackParams params = PlaybackParams.from(source);
+        PlaybackParams params = PlaybackParams.fromIntent(source);
         Long restoredPositionMs = null;
         if (savedInstanceState != null && savedInstanceState.containsKey("player_position")) {
             // A negative saved position is clamped to 0 before it is forwarded.
             long position = Math.max(0L, savedInstanceState.getLong("player_position"));
             restoredPositionMs = position;
-            PlaybackParamsBuilder builder = params.toBuilder();
+            PlaybackRequest builder = params.toBuilder();
             builder.recordedDurationMs = position;
             params = new PlaybackParams(builder);
         }
         // A null intent or a missing extra both mean false.
         boolean returnToResults = source != null && source.getBooleanExtra("returnToSearchResultsOnBack", false);
-        Intent next = AppIntent.playerShell(this, params, returnToResults);
+        Intent next = MediaUtils.buildEpgIntent(this, params, returnToResults);
         if (source != null) {
             copyBooleanExtra(source, next, "restoreSearchResultFocus");
             // Channel id travels as an int, the playlist and user ids as longs; the -1 defaults

@@ -1,16 +1,16 @@
 package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
 
-import z9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable, so any id, season or episode may be absent.
  */
 data class SubtitleFeatureDetailsDto(
-    @b_2("feature_type") val featureType: String?,
-    @b_2("imdb_id") val imdbId: Long?,
-    @b_2("tmdb_id") val tmdbId: Long?,
-    @b_2("parent_imdb_id") val parentImdbId: Long?,
-    @b_2("parent_tmdb_id") val parentTmdbId: Long?,
-    @b_2("season_number") val seasonNumber: Int?,
-    @b_2("episode_number") val episodeNumber: Int?
+    @SerializedName("feature_type") val featureType: String?,
+    @SerializedName("imdb_id") val imdbId: Long?,
+    @SerializedName("tmdb_id") val tmdbId: Long?,
+    @SerializedName("parent_imdb_id") val parentImdbId: Long?,
+    @SerializedName("parent_tmdb_id") val parentTmdbId: Long?,
+    @SerializedName("season_number") val seasonNumber: Int?,
+    @SerializedName("episode_number") val episodeNumber: Int?
 )
