@@ -304,11 +304,11 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     @Override
-    public ArrayList getEntriesForPlaylist(long playlistId, long userId) {
+    public ArrayList getEntriesForPlaylist(long groupId, long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
-                "SELECT * FROM custom_group_entries WHERE playlistId = ? AND userId = ? ORDER BY groupId ASC, position ASC, id ASC", 2);
-        query.bindLong(1, playlistId);
-        query.bindLong(2, userId);
+                "SELECT * FROM custom_group_entries WHERE groupId = ? AND playlistId = ? ORDER BY position ASC, id ASC", 2);
+        query.bindLong(1, groupId);
+        query.bindLong(2, playlistId);
         return entries(query);
     }
 
@@ -318,11 +318,11 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     @Override
-    public int countEntriesForPlaylist(long playlistId, long userId) {
+    public int countEntriesForPlaylist(long groupId, long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
-                "SELECT COUNT(*) FROM custom_group_entries WHERE playlistId = ? AND userId = ?", 2);
-        query.bindLong(1, playlistId);
-        query.bindLong(2, userId);
+                "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND playlistId = ?", 2);
+        query.bindLong(1, groupId);
+        query.bindLong(2, playlistId);
         return (int) scalar(query);
     }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import app.core.AppUtils;
 
@@ -43,6 +44,11 @@ public final class SessionManager {
      * time, in submission order.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /**
+     * The group-menu unlock session: each unlock attempt takes a new id from nextId, and a lock
+     * result is applied only while its id is still currentSessionId.
+     */
+    private final AtomicLong sessionCounter = new AtomicLong();
 
     /**
      * The default comes first here, unlike getIntPref. Any other stored type, or a failed second
@@ -503,6 +509,16 @@ public final class SessionManager {
         long playlistId = getLongPref(-1L, sharedPreferences, "activePlaylistId");
         setLiveDataValue(this.activeUserIdLive, userId);
         setLiveDataValue(this.activePlaylistIdLive, playlistId);
+    }
+
+    /** Starts a new unlock session; every id handed out before stops being current. */
+    public long nextId() {
+        return sessionCounter.incrementAndGet();
+    }
+
+    /** The id of the latest unlock session, 0 before the first. */
+    public long currentSessionId() {
+        return sessionCounter.get();
     }
 
     /**

@@ -47,7 +47,7 @@ public final class ChannelIndex {
         if (candidateList == null) {
             return null;
         }
-        List<ChannelDescriptor> channelDescriptors = candidateList.candidates;
+        List<ChannelDescriptor> channelDescriptors = (List) candidateList.candidates;
         HashMap groupsByCategory = new HashMap();
         for (Object obj : groups) {
             GroupEntity group = (GroupEntity) obj;

@@ -203,7 +203,7 @@ public final class EntityMergeTask implements Runnable {
                 if (!incoming.isEmpty()) {
                     Iterator it = incoming.iterator();
                     while (it.hasNext()) {
-                        ChannelLoader.applyOverride(
+                        ChannelLoader.applyMappedNames(
                                 (ChaineTVEntity) it.next(), overrides);
                     }
                     database.channelDao().updateAll(incoming);

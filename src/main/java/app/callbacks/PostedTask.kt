@@ -548,9 +548,9 @@ class PostedTask(
                         favoriteEntity.updatedAt = System.currentTimeMillis()
                         favoriteEntity.isDeleted = false
                         favoriteEntity.dirty = true
-                        activity.database.movieFavoriteDao().upsert(favoriteEntity)
+                        activity.database.movieFavoriteDao().saveFavorite(favoriteEntity)
                     } else {
-                        activity.database.movieFavoriteDao().delete(movieId, activity.userId, activity.playlistId)
+                        activity.database.movieFavoriteDao().removeFavorite(movieId, activity.userId, activity.playlistId)
                     }
                     // The flag flips only after the database write succeeds. A failure anywhere in
                     // the block leaves it unchanged and posts the exception to the main handler.

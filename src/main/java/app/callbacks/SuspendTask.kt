@@ -1000,7 +1000,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 if (label == 0) {
                     result.getOrThrow()
                     val now = System.currentTimeMillis()
-                    val recordings = service.database.recordingDao().getAllRecordings()
+                    val recordings = service.database.recordingDao().findAllRecordings()
                     var active: RecordingEntity? = null
                     // The first recording that has not ended and is either in progress or past its
                     // start wins. With none found, the service stops when idle.

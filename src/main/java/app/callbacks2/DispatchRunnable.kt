@@ -450,7 +450,7 @@ class DispatchRunnable(
             24 -> {
                 val updater = this.target as PlaylistUpdater
                 val channels = this.argument as ArrayList<ChaineTVEntity?>
-                val sourceId = updater.sourceId
+                val sourceId = updater.userId
                 val playlistId = updater.playlistId
                 val database = updater.database as AppDatabase
                 // Only non-null channels contribute ids. Null entries are also skipped in the
@@ -463,16 +463,16 @@ class DispatchRunnable(
                 }
                 val existing = com.bumptech.glide.e_2.F(ids, DaoOperations(updater, 0), ThrowHelper(3))
                 val tvgIdOverrides = HashMap<Any?, Any?>()
-                for (item in database.channelTvgIdOverrideDao().getForPlaylist(playlistId, sourceId)) {
+                for (item in database.channelTvgIdOverrideDao().getTvgIdOverrides(playlistId, sourceId)) {
                     val entity = item as ChannelTvgIdOverrideEntity
                     tvgIdOverrides[entity.localChannelId] = entity.tvgId
                 }
                 // Channels whose tvg id was mapped by hand keep their previous tvg id
                 val manualChannels = HashSet<Any?>()
-                for (item in database.epgManualChannelMapDao().getForPlaylist(playlistId, sourceId)) {
+                for (item in database.epgManualChannelMapDao().getMappings(playlistId, sourceId)) {
                     manualChannels.add((item as EpgManualChannelMapEntity).localChannelId)
                 }
-                for (item in database.epgChannelSourceOverrideDao().getForPlaylist(playlistId, sourceId)) {
+                for (item in database.epgChannelSourceOverrideDao().getOverrides(playlistId, sourceId)) {
                     manualChannels.add((item as EpgChannelSourceOverrideEntity).localChannelId)
                 }
                 for (entity in channels) {
@@ -501,7 +501,7 @@ class DispatchRunnable(
                         entity.setTvgId(tvgIdOverrides[entity.id] as String?)
                     }
                 }
-                (updater.channelDao as ChaineTVDao).updateAll(channels)
+                (updater.pingTask as ChaineTVDao).updateAll(channels)
             }
             25 -> {
                 val fragment = this.target as OpenSubtitlesSettingsFragment

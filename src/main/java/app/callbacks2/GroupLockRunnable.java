@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.database.adapters.KeyValueEntry;
-import app.database.adapters.SyncRecord;
 import app.groups.ParentalFilter;
 import app.http.BitrateSample;
 import com.albevo.wave_iptv.AppDatabase;
@@ -15,6 +13,8 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import com.albevo.wave_iptv.entity.GroupLockEntity;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import films.adapter.ActionItem;
+import locks.LockedChannel;
+import locks.LockedTitle;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -140,7 +140,7 @@ public final class GroupLockRunnable implements Runnable {
                 HashSet groupIds = filter.blockedGroupIds;
                 GroupLockDao dao = database.groupLockDao();
                 long playlistId = this.playlistId;
-                ArrayList locks = dao.getGroupLocks(playlistId);
+                ArrayList locks = dao.getLockedCategories(playlistId);
                 int lockCount = locks.size();
                 int lockIndex = 0;
                 while (lockIndex < lockCount) {
@@ -155,7 +155,7 @@ public final class GroupLockRunnable implements Runnable {
                 }
                 // With no locked groups, no further queries run and the filter is left unchanged.
                 if (!groupIds.isEmpty()) {
-                    ArrayList entries = dao.getCustomGroupEntries(playlistId);
+                    ArrayList entries = dao.getLockedGroupEntries(playlistId);
                     int entryCount = entries.size();
                     int entryIndex = 0;
                     while (entryIndex < entryCount) {
@@ -170,37 +170,37 @@ public final class GroupLockRunnable implements Runnable {
                         }
                     }
                     if (includeItems) {
-                        ArrayList records = dao.getSyncRecords(playlistId);
+                        ArrayList records = dao.getLockedChannels(playlistId);
                         int recordCount = records.size();
                         int recordIndex = 0;
                         while (recordIndex < recordCount) {
                             Object element = records.get(recordIndex);
                             recordIndex++;
-                            SyncRecord record = (SyncRecord) element;
-                            // Records are matched on their timestamp field against the locked
-                            // group ids; records with a null value are skipped.
-                            if (groupIds.contains(record.timestamp)) {
-                                String recordValue = record.value;
+                            LockedChannel record = (LockedChannel) element;
+                            // Channels are matched on their blocking group against the locked
+                            // group ids; channels with a null tvg id are skipped.
+                            if (groupIds.contains(record.blockingGroupId)) {
+                                String recordValue = record.tvgId;
                                 if (recordValue != null) {
-                                    filter.blockedEpgKeys.add(ParentalFilter.epgKey(record.version, recordValue));
+                                    filter.blockedEpgKeys.add(ParentalFilter.epgKey(record.playlistId, recordValue));
                                 }
                             }
                         }
                     }
                     if (this.includeEntries) {
-                        ArrayList keyValues = dao.getKeyValueEntries(playlistId);
+                        ArrayList keyValues = dao.getLockedTitles(playlistId);
                         int keyValueCount = keyValues.size();
                         int keyValueIndex = 0;
                         while (keyValueIndex < keyValueCount) {
                             Object element = keyValues.get(keyValueIndex);
                             keyValueIndex++;
-                            KeyValueEntry keyValue = (KeyValueEntry) element;
-                            if (groupIds.contains(keyValue.updatedAt)) {
-                                String entryValue = keyValue.value;
-                                // Blank values and "0" (after trimming) are skipped. For example,
-                                // key "a" with value " 5 " is stored as "a:5".
-                                if (entryValue != null && !entryValue.trim().isEmpty() && !"0".equals(keyValue.value.trim())) {
-                                    filter.blockedCollectionKeys.add(keyValue.key + ":" + keyValue.value.trim());
+                            LockedTitle keyValue = (LockedTitle) element;
+                            if (groupIds.contains(keyValue.blockingGroupId)) {
+                                String entryValue = keyValue.tmdbId;
+                                // Blank ids and "0" (after trimming) are skipped. For example,
+                                // type "VOD" with id " 5 " is stored as "VOD:5".
+                                if (entryValue != null && !entryValue.trim().isEmpty() && !"0".equals(keyValue.tmdbId.trim())) {
+                                    filter.blockedCollectionKeys.add(keyValue.contentType + ":" + keyValue.tmdbId.trim());
                                 }
                             }
                         }

@@ -547,7 +547,7 @@ public final class EpgChannelMatcher {
 
     HashMap<Long, String> manualMaps(long userId, long playlistId) {
         HashMap<Long, String> maps = new HashMap<>();
-        ArrayList rows = manualMapDao.getMappings(playlistId, userId);
+        ArrayList rows = manualMapDao.getMappings(userId, playlistId);
         if (rows != null) {
             for (Object item : rows) {
                 EpgManualChannelMapEntity row = (EpgManualChannelMapEntity) item;
@@ -659,7 +659,7 @@ public final class EpgChannelMatcher {
         info.items = resolveEpgSources(userId, playlistId, legacyEpgUrl);
         info.children = new ArrayList();
         info.extras = new HashMap();
-        ArrayList rows = manualMapDao.getMappings(playlistId, userId);
+        ArrayList rows = manualMapDao.getMappings(userId, playlistId);
         if (rows != null) {
             for (Object item : rows) {
                 EpgManualChannelMapEntity row = (EpgManualChannelMapEntity) item;

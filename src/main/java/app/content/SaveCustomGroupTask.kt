@@ -35,14 +35,14 @@ class SaveCustomGroupTask(
 
         // Both checks exclude this group's id, so saving a group under its own name is not a
         // duplicate.
-        repository.checkGroupLimits(userId, targetPlaylistId, allPlaylists, excludeId = groupId)
+        repository.checkGroupLimits(userId, targetPlaylistId, allPlaylists, groupId)
         if (repository.findMatchingGroup(
-                userId = userId,
-                playlistId = targetPlaylistId,
-                type = normalizedType,
-                name = normalizedName,
-                allPlaylists = allPlaylists,
-                excludeId = groupId
+                userId,
+                targetPlaylistId,
+                normalizedType,
+                normalizedName,
+                allPlaylists,
+                groupId
             ) != null
         ) {
             throw DuplicateGroupException()

@@ -21,11 +21,11 @@ public final class SearchResultSupplier implements Supplier {
     public final int page;
     public final String query;
     public final String language;
-    public final List<RangeEntry> results;
+    public final List<Long> results;
 
     public SearchResultSupplier(
             ContentMatcher cache, int page, String query, String language,
-            List<RangeEntry> results, long repeatDelayMillis) {
+            List<Long> results, long repeatDelayMillis) {
         this.cache = cache;
         this.page = page;
         this.query = query;
@@ -39,7 +39,7 @@ public final class SearchResultSupplier implements Supplier {
         int page = this.page;
         String query = this.query;
         String language = this.language;
-        List<RangeEntry> results = this.results;
+        List<Long> results = this.results;
 
         // Throws NullPointerException early when cache is null.
         cache.getClass();

@@ -89,7 +89,7 @@ public final class TextLoader implements Supplier {
                 String thirdArg = (String) source;
                 String fourthArg = (String) type;
                 int defaultState = FilmDetailsActivity.DEFAULT_STATE;
-                return FeatureFlags.resolveMetadata(title, language, thirdArg, fourthArg);
+                return FeatureFlags.loadFilm(title, language, thirdArg, fourthArg);
         }
     }
 
@@ -102,7 +102,7 @@ public final class TextLoader implements Supplier {
     }
 
     /**
-     * Builds a kind 3 loader. thirdArg and fourthArg are passed to resolveMetadata in that order.
+     * Builds a kind 3 loader. thirdArg and fourthArg are passed to FeatureFlags.loadFilm in that order.
      */
     public TextLoader(String title, String language, String thirdArg, String fourthArg) {
         this.kind = 3;

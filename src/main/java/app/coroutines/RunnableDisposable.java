@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import app.concurrent.DisposableHandle;
+import kotlinx.coroutines.DisposableHandle;
 import app.concurrent.ScheduledTask;
 
 public final class RunnableDisposable implements DisposableHandle {

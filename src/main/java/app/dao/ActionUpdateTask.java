@@ -64,7 +64,7 @@ public final class ActionUpdateTask implements ProgressAction {
           JSONObject json = new JSONObject(action.payloadJson);
           // Imported actions also leave an "imports" record holding their time.
           if (json.optBoolean("imported")) {
-            dao.saveRecord(
+            dao.insertRecord(
                 SyncImporter.buildSnapshotRecord(
                     account,
                     "imports",
@@ -80,7 +80,7 @@ public final class ActionUpdateTask implements ProgressAction {
           // The intent is stamped with the current time as syncedAt; a missing intent is skipped.
           if (intent != null) {
             intent.syncedAt = System.currentTimeMillis();
-            dao.saveRecord(intent);
+            dao.insertRecord(intent);
           }
         }
         yield null;

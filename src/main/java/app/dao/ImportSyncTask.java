@@ -1,6 +1,6 @@
 package app.dao;
 
-import androidx.leanback.widget.ChannelUtils;
+import androidx.leanback.widget.j1_2;
 
 import com.albevo.wave_iptv.simkl.SimklSyncWorker;
 
@@ -34,8 +34,8 @@ public final class ImportSyncTask implements SyncJob {
         store.checkSession(key);
         // The binding is resolved and saved before enqueueing, so the queued action carries the
         // resolved reference.
-        MediaRef resolved = ChannelUtils.resolveBinding(store, key, media);
-        ChannelUtils.saveBinding(store, key, resolved);
+        MediaRef resolved = j1_2.Companion.resolveBinding(store, key, media);
+        j1_2.Companion.saveBinding(store, key, resolved);
         new SimklSyncQueue(store).enqueue(
                 key,
                 resolved,

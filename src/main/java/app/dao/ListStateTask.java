@@ -48,11 +48,11 @@ public final class ListStateTask implements ProgressAction, PanelVisibilityCallb
         String path = (String) this.path;
         JSONObject meta = (JSONObject) this.meta;
         // The payload is set to status first and restored to source at the end. The status value
-        // is in place only while updateRecord and saveRecord run.
+        // is in place only while updateRecord and insertRecord run.
         dao.setActionPayload(key.ownerId, key.position, key.source, status);
         dao.updateRecord(key.ownerId, key.source, source, key.position, status);
         if ("items".equals(kind)) {
-            dao.saveRecord(SyncImporter.buildSnapshotRecord(
+            dao.insertRecord(SyncImporter.buildSnapshotRecord(
                     key,
                     "meta",
                     "list_read:" + path.substring(path.lastIndexOf('/') + 1),

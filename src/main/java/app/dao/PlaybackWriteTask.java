@@ -67,7 +67,7 @@ public final class PlaybackWriteTask implements ProgressAction {
     long sequence = Math.max(floor, nextSequence);
     // The sequence is saved before the checks below, so it advances even when the action is then
     // dropped.
-    dao.saveRecord(
+    dao.insertRecord(
         SyncImporter.buildSnapshotRecord(
             account,
             "meta",
@@ -129,9 +129,9 @@ public final class PlaybackWriteTask implements ProgressAction {
       action.status = "uncertain";
       action.errorCode = "unknown_playback_duration";
     }
-    dao.saveAction(action);
+    dao.insertAction(action);
     if (!uncertain) {
-      dao.saveRecord(
+      dao.insertRecord(
           SyncImporter.buildSnapshotRecord(
               account,
               "intents",

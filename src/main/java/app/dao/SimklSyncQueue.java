@@ -163,7 +163,7 @@ public final class SimklSyncQueue {
       int pending;
       try {
         SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
-        pending = dao.countPending(account.ownerId, account.position, account.source);
+        pending = dao.pendingCount(account.ownerId, account.position, account.source);
       } finally {
         DatabaseLocks.releaseReadLock();
       }
@@ -375,7 +375,7 @@ public final class SimklSyncQueue {
     if (DatabaseLocks.tryAcquireReadLock()) {
       try {
         SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
-        return dao.actionExists(account.ownerId, account.position, action.generation, account.source);
+        return dao.exists(account.ownerId, account.position, action.generation, account.source);
       } finally {
         DatabaseLocks.releaseReadLock();
       }

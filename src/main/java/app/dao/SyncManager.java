@@ -781,7 +781,7 @@ public final class SyncManager {
         }
         List<List<TmdbMovieMapper>> groupedItems = new ArrayList<>();
         List<List<CandidateItem>> movies = new ArrayList<>();
-        List<long[]> targets = new ArrayList<>();
+        ArrayList<long[]> targets = new ArrayList<>();
         HashMap<String, JSONObject> jsonCache = collectCachedJson(session);
         for (ItemGroup group : groups) {
             List<TmdbMovieMapper> mergedItems = new ArrayList<>();

@@ -207,9 +207,9 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                                 // Kind 3: delegates to
                                                                                 // FilmsActivity.showClearHistoryDialog(). There is
                                                                                 // no effect without a listener.
-                                                                                films.adapter.SelectionListener selectionListener = ((films.adapter.FocusHolder)this.target).adapter.listener;
+                                                                                films.adapter.PrefKeys selectionListener = ((films.adapter.FocusHolder)this.target).adapter.clearHistoryListener;
                                                                                 if (selectionListener != null) {
-                                                                                    FilmsActivity filmsActivity = ((GroupSelection2)selectionListener).activity;
+                                                                                    FilmsActivity filmsActivity = ((FilmsActivityHandler)selectionListener).activity;
                                                                                     filmsActivity.showClearHistoryDialog();
                                                                                     return;
                                                                                 }

@@ -102,13 +102,13 @@ class EpgCacheLoader2 private constructor(
             val snapshot = try {
                 EpgSnapshotCache.readSnapshot(
                     file = cacheFile,
-                    fromMillis = fromMillis,
-                    toMillis = toMillis,
-                    calendarDate = filter,
-                    channelIndex = index,
-                    mode = mode,
+                    sourceKey = fromMillis,
+                    generation = toMillis,
+                    requestedDayStart = filter,
+                    dayOffset = index,
+                    windowSizeDays = mode,
                     channels = current,
-                    preparedInvalidations = context.getSharedPreferences(
+                    planningContextVersion = context.getSharedPreferences(
                         "epg_prepared_channel_invalidations",
                         Context.MODE_PRIVATE
                     ).all

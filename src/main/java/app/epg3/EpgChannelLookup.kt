@@ -22,7 +22,7 @@ class EpgChannelLookup(
                     // In state 0 every key must be a Number, or the cast throws
                     // ClassCastException.
                     val keyInt = (key as Number).toInt()
-                    result = fragment.findChannelById(keyInt, startTime, endTime)
+                    result = fragment.findChannel(keyInt, startTime, endTime)
                     if (result != null) break
                 }
                 result
@@ -41,7 +41,7 @@ class EpgChannelLookup(
                 var result: ChaineTVEntity? = null
                 for (byName in keys) {
                     val keyStr = byName as String
-                    result = fragment.database.channelDao().findChannelByName(startTime, endTime, keyStr)
+                    result = fragment.database.channelDao().findByName(startTime, endTime, keyStr)
                     if (result != null) break
                 }
                 result

@@ -102,7 +102,7 @@ class EpgChannelsLoadLambda(
             } else {
                 guideFragment.setLoadState(if (receiver.isEmpty()) LoadState.READY else LoadState.LOADING, null)
             }
-            renderTrace.finish(listOfNotNull(guideFragment.channelRecycler, guideFragment.programGrid))
+            renderTrace.finish(listOfNotNull(guideFragment.channelRecycler, guideFragment.gridRecycler))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

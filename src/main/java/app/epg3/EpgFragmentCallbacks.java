@@ -59,7 +59,7 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
         if (EpgFragment.isInlinePanelSupported()) {
             OverlayHolder holder = fragment.playerOverlay;
             if (holder != null) {
-                PlayerOverlayViews overlayViews = (PlayerOverlayViews) holder.overlayViews;
+                PlayerOverlayViews overlayViews = (PlayerOverlayViews) holder.overlayHolder;
                 if (overlayViews != null) {
                     PlaybackParams params = (PlaybackParams) fragment.getPlayerViewModel().currentPlayback.d();
                     if (params != null) {
@@ -78,16 +78,16 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
                         }
                         if (panel != null) {
                             TvHelper.applyAppearance(panel);
-                            if (panel.loadingView != null) {
-                                panel.loadingView.setVisibility(View.GONE);
+                            if (panel.loadingIndicator != null) {
+                                panel.loadingIndicator.setVisibility(View.GONE);
                             }
-                            if (panel.emptyView != null) {
-                                panel.emptyView.setVisibility(View.GONE);
+                            if (panel.emptyMessageView != null) {
+                                panel.emptyMessageView.setVisibility(View.GONE);
                             }
-                            if (panel.contentView != null) {
-                                panel.contentView.setVisibility(View.VISIBLE);
+                            if (panel.recyclerView != null) {
+                                panel.recyclerView.setVisibility(View.VISIBLE);
                             }
-                            View root = panel.root;
+                            View root = panel.panelRoot;
                             // Focus is requested on the panel root, which is also passed as the
                             // view to wait for.
                             ArrayUtils.requestFocusWhenReady(root, root);

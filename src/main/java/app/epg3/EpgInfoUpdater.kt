@@ -50,7 +50,7 @@ internal suspend fun EpgFragment.updateEpgInfo(
 
     val chan = channelRef.element
     // A channel's own key wins over the previous watch URL.
-    val logoUrl = chan?.let { EpgFragment.channelKey(it.sourceId, it.id) } ?: oldLogoWatchUrl
+    val logoUrl = chan?.let { EpgFragment.channelKeyOf(it.sourceId, it.id) } ?: oldLogoWatchUrl
 
     val previewLogo = when {
         chan != null -> epgFragment.resolveChannelLogo(chan)

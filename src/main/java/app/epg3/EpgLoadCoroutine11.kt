@@ -105,16 +105,16 @@ internal suspend fun CoroutineScope.loadEpgOptions(
     // A failed load falls back to fallbackChannels.
     val streamingFiles = files.getOrDefault(fallbackChannels)
     return EpgOptionsPopupState(
-        channel = channel,
-        sourceId = sourceId,
-        channelId = channelId,
-        epgKey = epgKey,
-        genreCustomName = genreCustomName,
-        hasReminder = hasReminder,
-        hasCustomReminder = hasCustomReminder,
-        searchMatches = searchMatches,
-        genreSiblings = genreSiblings,
-        streamingFiles = streamingFiles,
-        deletedEntry = context,
+        channelEntity = channel,
+        actionPlaylistId = sourceId,
+        actualChannelId = channelId,
+        actualGroupId = epgKey,
+        groupName = genreCustomName,
+        isFavorite = hasReminder,
+        isInHistory = hasCustomReminder,
+        availableCustomGroups = searchMatches,
+        containingCustomGroups = genreSiblings,
+        activeRecordings = streamingFiles,
+        mutationContext = context,
     )
 }

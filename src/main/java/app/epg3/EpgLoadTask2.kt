@@ -1,7 +1,7 @@
 package app.epg3
 
 import android.content.Context
-import androidx.leanback.widget.ChannelUtils
+import androidx.leanback.widget.j1_2
 import com.albevo.wave_iptv.EpgFragment
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -83,12 +83,12 @@ internal class EpgLoadTask2(private val f: EpgFragment,
 
             // Finalizacja — dopisz total pod kluczem -999
             val updatedCounts = HashMap(finalCounts).apply {
-                ChannelUtils.refreshGroupLimits(
+                j1_2.refreshGroupLimits(
                     appContext,
                     f.database,
                     playlistId,
                     userId,
-                    counts = this
+                    map = this as MutableMap<Any?, Any?>
                 )
                 val total = pendingTotal
                     ?: try {

@@ -32,7 +32,7 @@ class EpgRefreshTask5(private val stateIndex: Int,
                 {
                     val db = fragment.database
                     val currentUser = fragment.currentUser
-                    return ParentalFilter.create(db, playlistId, currentUser, hasPremium = false, kidsOnly = false)
+                    return ParentalFilter.create(db, playlistId, currentUser, false, false)
                 }
             3 ->
                 {

@@ -17,7 +17,6 @@ import app.callbacks.LongClickDispatcher;
 import app.clicks.ActionClickListener;
 import app.core.AppUtils;
 import app.core.StringUtils;
-import app.core.TextScaleUtils;
 import app.ratings.FeatureFlags;
 import app.ui.SwitchingFocusListener;
 import com.bumptech.glide.Glide;
@@ -218,9 +217,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
         // Text size is reapplied on every text bind, so a changed text-scale setting shows up on
         // the next rebind.
-        int scale = TextScaleUtils.getTextSizeId(holder.itemView.getContext());
-        TextScaleUtils.applyScaledTextSize(titleView, scale, 3);
-        TextScaleUtils.applyScaledTextSize(releaseView, scale, 4);
+        int scale = AppUtils.getTextSizeId(holder.itemView.getContext());
+        AppUtils.applyScaledTextSize(titleView, scale, 3);
+        AppUtils.applyScaledTextSize(releaseView, scale, 4);
     }
 
     public final void bindImage(final EpisodeViewHolder2 holder, final EpisodeEntity episode) {

@@ -65,11 +65,11 @@ public final class FavoriteSerieTask implements Runnable {
                     entity.updatedAt = System.currentTimeMillis();
                     entity.isDeleted = false;
                     entity.dirty = true;
-                    this.database.serieFavoriteDao().upsert(entity);
+                    this.database.serieFavoriteDao().saveFavorite(entity);
                 } else {
                     // Removal in mode 0 is a plain delete by series, user and playlist, with no
                     // sync step.
-                    this.database.serieFavoriteDao().delete(this.serie.providerId, this.userId, this.playlistId);
+                    this.database.serieFavoriteDao().removeFavorite(this.serie.providerId, this.userId, this.playlistId);
                 }
                 return;
             default:

@@ -77,7 +77,7 @@ public final class FilmProgressSaver implements Runnable {
             // Up to three attempts while the database is locked, doubling the wait each time.
             while (attempt <= 3) {
                 try {
-                    db.filmProgressDao().upsert(progress);
+                    db.filmProgressDao().saveFilmProgress(progress);
                     saved = true;
                     break;
                 } catch (SQLiteDatabaseLockedException e) {

@@ -84,7 +84,7 @@ public final class FilmProgressSaver2 implements Runnable {
         activity.database.filmProgressDao().saveFilmProgress(progress);
         // The film table mirrors progress only after the clamp above, so both tables hold the same
         // value.
-        activity.database.filmDao().updateProgress(
+        activity.database.filmDao().updateFilmStatus(
                 userId,
                 playlistId,
                 progress.getProgress(),
@@ -94,7 +94,7 @@ public final class FilmProgressSaver2 implements Runnable {
         // The duration is written only when known, so an unknown total never overwrites a stored
         // duration with 0.
         if (total > 0) {
-            activity.database.filmDao().updateDuration(
+            activity.database.filmDao().updateProgress(
                     userId,
                     playlistId,
                     total,
@@ -102,7 +102,7 @@ public final class FilmProgressSaver2 implements Runnable {
             );
         }
 
-        activity.database.filmDao().updateWatched(
+        activity.database.filmDao().setFavorite(
                 userId,
                 filmId,
                 playlistId,

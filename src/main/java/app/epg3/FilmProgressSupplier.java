@@ -39,7 +39,7 @@ public final class FilmProgressSupplier implements Supplier {
                 FilmProgressEntity entity;
                 if (DatabaseLocks.tryAcquireReadLock()) {
                     try {
-                        entity = AppDatabase.getInstance(filmDetailsActivity.getApplicationContext()).filmProgressDao().findProgress(i2, j, j2);
+                        entity = AppDatabase.getInstance(filmDetailsActivity.getApplicationContext()).filmProgressDao().getFilmProgress(i2, j, j2);
                     } finally {
                         DatabaseLocks.releaseReadLock();
                     }

@@ -244,7 +244,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                         if (filmGroup != null && filmGroup.isCustom()) {
                                             entities = activity.loadGroups(database, groupId, installId);
                                         } else {
-                                            entities = database.filmDao().getByGroup(installId, this.playlistId, groupId);
+                                            entities = database.filmDao().findByRange(installId, this.playlistId, groupId);
                                         }
                                         items.addAll(entities);
                                     } else if ("series".equalsIgnoreCase(contentType)) {
@@ -253,7 +253,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                         if (seriesGroup != null && seriesGroup.isCustom()) {
                                             entities = activity.queryGroupEntities(database, groupId, installId);
                                         } else {
-                                            entities = database.seriesDao().getByGroup(installId, this.playlistId, groupId);
+                                            entities = database.seriesDao().findByIdRange(installId, this.playlistId, groupId);
                                         }
                                         items.addAll(entities);
                                     }
@@ -261,9 +261,9 @@ public final class FilmsLoadTask3 implements Runnable {
                             } else {
                                 activity.favoritesMode = false;
                                 if ("films".equalsIgnoreCase(contentType)) {
-                                    items.addAll(database.filmDao().getAll(installId, this.playlistId));
+                                    items.addAll(database.filmDao().findByPlaylist(installId, this.playlistId));
                                 } else if ("series".equalsIgnoreCase(contentType)) {
-                                    items.addAll(database.seriesDao().getAll(installId, this.playlistId));
+                                    items.addAll(database.seriesDao().findByProvider(installId, this.playlistId));
                                 }
                             }
                         }
@@ -434,7 +434,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                     if (filmGroup != null && filmGroup.isCustom()) {
                                         entities = activity.loadGroups(database, groupId, installId);
                                     } else {
-                                        entities = database.filmDao().getByGroup(installId, this.playlistId, groupId);
+                                        entities = database.filmDao().findByRange(installId, this.playlistId, groupId);
                                     }
                                     items.addAll(entities);
                                 } else if ("series".equalsIgnoreCase(contentType)) {
@@ -443,7 +443,7 @@ public final class FilmsLoadTask3 implements Runnable {
                                     if (seriesGroup != null && seriesGroup.isCustom()) {
                                         entities = activity.queryGroupEntities(database, groupId, installId);
                                     } else {
-                                        entities = database.seriesDao().getByGroup(installId, this.playlistId, groupId);
+                                        entities = database.seriesDao().findByIdRange(installId, this.playlistId, groupId);
                                     }
                                     items.addAll(entities);
                                 }
@@ -451,9 +451,9 @@ public final class FilmsLoadTask3 implements Runnable {
                         } else {
                             activity.favoritesMode = false;
                             if ("films".equalsIgnoreCase(contentType)) {
-                                items.addAll(database.filmDao().getAll(installId, this.playlistId));
+                                items.addAll(database.filmDao().findByPlaylist(installId, this.playlistId));
                             } else if ("series".equalsIgnoreCase(contentType)) {
-                                items.addAll(database.seriesDao().getAll(installId, this.playlistId));
+                                items.addAll(database.seriesDao().findByProvider(installId, this.playlistId));
                             }
                         }
                     }

@@ -83,12 +83,12 @@ public final class FilmsPageLoader implements Callable {
             }
             long singlePlaylistId = plId;
             boolean showAdultSpecial = cActivity.isLoggedIn();
-            List<GroupEntity> standardGroups = overlayDb.groupDao().getGroups(singlePlaylistId, type);
+            List<GroupEntity> standardGroups = overlayDb.groupDao().getGroupsByType(singlePlaylistId, type);
             List<GroupEntity> customGroups;
             // Custom groups are queried only when logged in. The isCustom check below repeats this
-            // for custom rows returned by getGroups.
+            // for custom rows returned by getGroupsByType.
             if (showAdultSpecial) {
-                customGroups = overlayDb.groupDao().getCustomGroups(userId, singlePlaylistId, type);
+                customGroups = overlayDb.groupDao().getGroupsByUser(userId, singlePlaylistId, type);
             } else {
                 customGroups = Collections.emptyList();
             }

@@ -39,7 +39,7 @@ public final class GroupEntityLoader implements Callable {
         FilmsActivity activity = this.activity;
         AppDatabase database = AppDatabase.getDatabase(activity.getApplicationContext());
         long sourceId = this.downloadTask.id;
-        GroupEntity group = database.groupDao().findGroupById(sourceId);
+        GroupEntity group = database.groupDao().getGroupById(sourceId);
         if (group == null) {
             // An unknown group yields an empty list, never null.
             return Collections.emptyList();

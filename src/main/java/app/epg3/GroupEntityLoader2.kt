@@ -117,7 +117,7 @@ class GroupEntityLoader2 private constructor(
             when {
                 // With either id at -1 the channels are looked up by group name alone.
                 channelIdA == -1L || channelIdB == -1L -> {
-                    fragment.database.channelDao().getChannelsByGroup(name)
+                    fragment.database.channelDao().findByGroupe(name)
                 }
 
                 else -> {
@@ -131,7 +131,7 @@ class GroupEntityLoader2 private constructor(
                     if (bestId == null) bestId = entity?.id
                     // With no positive id from either source, fall back to lookup by group name.
                     if (bestId == null || bestId <= 0L) {
-                        fragment.database.channelDao().getChannelsByGroup(name)
+                        fragment.database.channelDao().findByGroupe(name)
                     } else {
                         fragment.loadGroupChannels(channelIdA, channelIdB, bestId, entity)
                     }

@@ -71,7 +71,7 @@ public final class GroupRenameTask implements Runnable {
 
             GroupEntity entity = fragment.db
                     .groupDao()
-                    .findById(groupId);
+                    .getGroupById(groupId);
 
             // Custom groups get both names replaced and the whole row saved. syncUpdatedAt always
             // grows, even when the clock went back: stored 5000 and now 4000 give 5001.
@@ -81,12 +81,12 @@ public final class GroupRenameTask implements Runnable {
                 entity.customName = newName;
                 entity.syncUpdatedAt = Math.max(now, entity.syncUpdatedAt + 1L);
 
-                fragment.db.groupDao().update(entity);
+                fragment.db.groupDao().updateGroup(entity);
 
             } else if (newName != null) {
                 // Other groups with a name only get the name and time updated; a null name resets
                 // it.
-                fragment.db.groupDao().updateName(groupId, now, newName);
+                fragment.db.groupDao().updateGroupName(groupId, now, newName);
             } else {
                 fragment.db.groupDao().resetName(groupId, now);
             }

@@ -40,7 +40,7 @@ public final class GroupVisibilityFilter2 implements Predicate {
             FilmsActivity filmsActivity = this.activity;
             AppDatabase appDatabase = filmsActivity.database;
             long j = this.protectedTypeId;
-            if ((equalsIgnoreCase ? appDatabase.filmDao().countInGroup(j, groupEntity.getId()) : appDatabase.channelDao().countInGroup(j, groupEntity.getId())) == 0) {
+            if ((equalsIgnoreCase ? appDatabase.filmDao().countFavorites(j, groupEntity.getId()) : appDatabase.channelDao().countInGroup(j, groupEntity.getId())) == 0) {
                 return true;
             }
         }

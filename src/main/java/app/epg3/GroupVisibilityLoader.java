@@ -100,8 +100,8 @@ public final class GroupVisibilityLoader implements Runnable {
                     if (menuSnapshot == null || !AppUtils.isStalkerPlaylist(MenuSnapshot.copyPlaylist(menuSnapshot.playlist))) {
                         isStalker = false;
                     }
-                    Map visibilityMap = groupVisibilityListFragment.visibilityDao.getVisibilityMap(playlistId);
-                    LinkedHashMap lockedGroups = groupVisibilityListFragment.lockDao.getLockedGroups(playlistId, categoryId);
+                    Map visibilityMap = groupVisibilityListFragment.visibilityDao.findVisibilityByUser(playlistId);
+                    LinkedHashMap lockedGroups = groupVisibilityListFragment.lockDao.getLockMap(playlistId, categoryId);
                     ArrayList arrayList = new ArrayList();
                     Iterator iterator = copyGroups.iterator();
                     while (iterator.hasNext()) {

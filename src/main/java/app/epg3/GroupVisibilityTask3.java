@@ -88,7 +88,7 @@ public final class GroupVisibilityTask3 implements Runnable {
                 try {
                     // A stored visibility value overrides the group's own flag. A failed lookup
                     // leaves z true.
-                    Boolean bool = (Boolean) filmsActivity.groupVisibilityDao.getVisibilityMap(this.type).get(Long.valueOf(entity.getId()));
+                    Boolean bool = (Boolean) filmsActivity.groupVisibilityDao.findVisibilityByUser(this.type).get(Long.valueOf(entity.getId()));
                     if (bool != null) {
                         z = bool.booleanValue();
                     } else {

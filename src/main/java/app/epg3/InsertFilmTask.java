@@ -27,11 +27,11 @@ public final class InsertFilmTask implements Runnable {
         switch (this.mode) {
             case 0:
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                this.database.filmDao().insert(this.film);
+                this.database.filmDao().insertFilm(this.film);
                 return;
             default:
                 DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
-                this.database.filmDao().insert(this.film);
+                this.database.filmDao().insertFilm(this.film);
                 return;
         }
     }

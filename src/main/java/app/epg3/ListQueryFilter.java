@@ -28,7 +28,7 @@ public final class ListQueryFilter implements ListTransform {
         UpdateService updateService = this.service;
         switch (kind) {
             case 0:
-                return db.channelDao().findByIdsInGroup(list, updateService.userId, updateService.playlistId);
+                return db.channelDao().findByIds(list, updateService.userId, updateService.playlistId);
             case 1:
                 return db.filmDao().findByIdsInGroup(list, updateService.userId, updateService.playlistId);
             default:

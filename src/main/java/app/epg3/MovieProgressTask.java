@@ -52,7 +52,7 @@ public final class MovieProgressTask implements Runnable {
                         // The flag is cleared on the caller's film object itself before it is
                         // written.
                         film.favorite = false;
-                        appDatabase.filmDao().update(film);
+                        appDatabase.filmDao().updateFilm(film);
                         // A check after the last write still throws if login was lost during
                         // the writes.
                         if (!filmsActivity.isLoggedIn()) {
@@ -81,7 +81,7 @@ public final class MovieProgressTask implements Runnable {
                         appDatabase4.typeEntryDao().deleteAllOfType(playlistId, streamId, "MOVIE");
                         if (filmsActivity4.isLoggedIn()) {
                             film.favorite = false;
-                            appDatabase4.filmDao().update(film);
+                            appDatabase4.filmDao().updateFilm(film);
                             if (!filmsActivity4.isLoggedIn()) {
                                 app.error.ExceptionThrowers.throwSecurityException();
                             }

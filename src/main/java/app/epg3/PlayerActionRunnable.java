@@ -66,7 +66,7 @@ public final class PlayerActionRunnable implements Runnable {
                     if (activity.playlistId == -1L) {
                         activity.postIfAlive(new VideoPlayerTask2(activity, R.string.toast_erreur_dauthentification, 5));
                     } else {
-                        PlaylistEntity playlist = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().getById(activity.playlistId);
+                        PlaylistEntity playlist = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().findByKey(activity.playlistId);
                         if (!AppUtils.isXtreamPlaylist(playlist)) {
                             activity.postIfAlive(new VideoPlayerTask2(activity, R.string.toast_erreur_dauthentification, 5));
                         } else {

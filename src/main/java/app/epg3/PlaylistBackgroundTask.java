@@ -43,11 +43,11 @@ public final class PlaylistBackgroundTask implements Runnable {
                     // request stops early and posts nothing.
                     if (!playlistGeneralFragment.isStale(i)) {
                         AppDatabase database = AppDatabase.getInstance(context);
-                        int channelCount = database.channelDao().countChannels(playlistId, channelId);
+                        int channelCount = database.channelDao().countForPlaylist(playlistId, channelId);
                         if (!playlistGeneralFragment.isStale(i)) {
-                            int count = database.movieDao().countMovies(playlistId, channelId);
+                            int count = database.movieDao().countUnwatched(playlistId, channelId);
                             if (!playlistGeneralFragment.isStale(i)) {
-                                int count2 = database.seriesDao().countSeries(playlistId, channelId);
+                                int count2 = database.seriesDao().countForPlaylist(playlistId, channelId);
                                 if (!playlistGeneralFragment.isStale(i)) {
                                     int count3 = database.epgDao().countEntries(channelId);
                                     Handler handler = playlistGeneralFragment.mainHandler;

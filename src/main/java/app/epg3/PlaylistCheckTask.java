@@ -53,7 +53,7 @@ public final class PlaylistCheckTask implements Runnable {
                 boolean isSeries = false;
                 DatabaseLocks.acquireReadLock();
                 try {
-                    PlaylistEntity playlist = AppDatabase.getInstance(filmsActivity.getApplicationContext()).playlistDao().getById(cid);
+                    PlaylistEntity playlist = AppDatabase.getInstance(filmsActivity.getApplicationContext()).playlistDao().findByKey(cid);
                     // The flag is set only when the playlist exists, belongs to userId and is a
                     // Stalker playlist.
                     if (playlist != null && playlist.getUserOwnerId() == currentId && AppUtils.isStalkerPlaylist(playlist)) {

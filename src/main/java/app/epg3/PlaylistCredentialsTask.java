@@ -37,7 +37,7 @@ public final class PlaylistCredentialsTask implements Runnable {
         XtreamApiClient client = null;
         try {
             AppDatabase dbInstance = AppDatabase.getInstance(activity.getApplicationContext());
-            PlaylistEntity checkIntervalMsorError = dbInstance.playlistDao().getById(actionType);
+            PlaylistEntity checkIntervalMsorError = dbInstance.playlistDao().findByKey(actionType);
             // A client is made only for a playlist whose owner is itemId and whose type is "id".
             if (checkIntervalMsorError != null && checkIntervalMsorError.getUserOwnerId() == itemId && "id".equals(checkIntervalMsorError.getType())) {
                 String urlToEdit = FilmsActivity.resolvePlaylistUrl(dbInstance, checkIntervalMsorError);

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 
 import app.groupmenu.CacheInvalidator;
-import app.eventref.EventRefs;
-import app.eventref.EventSlot;
 import app.observer.DeferredObserver;
 import app.observer.SourceObserver;
-import app.rx.observers.EmptyObserver;
 import app.sync.SyncImporter;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.EmptyCompletableObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -94,15 +94,15 @@ public final class PlaylistLoadResultRunnable implements Runnable {
          Scheduler scheduler = Schedulers.io();
          ObjectHelper.requireNonNull(scheduler, "scheduler is null");
          Scheduler resultScheduler = AndroidSchedulers.mainThread();
-         EmptyObserver observer = new EmptyObserver();
+         EmptyCompletableObserver observer = new EmptyCompletableObserver();
          try {
             DeferredObserver observeOn = new DeferredObserver(observer, resultScheduler);
             try {
                SourceObserver subscribeOn = new SourceObserver(observeOn, source);
                observeOn.onSubscribe(subscribeOn);
                Disposable scheduled = scheduler.scheduleDirect(subscribeOn);
-               EventSlot current = subscribeOn.tasks;
-               EventRefs.replace(current, scheduled);
+               SequentialDisposable current = subscribeOn.tasks;
+               DisposableHelper.replace(current, scheduled);
             } catch (NullPointerException e) {
                throw e;
             } catch (Throwable e) {

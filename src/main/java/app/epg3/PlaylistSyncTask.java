@@ -334,7 +334,7 @@ public final class PlaylistSyncTask implements Runnable {
 
             for (Iterator timestampIter = localTimestampsByKey.entrySet().iterator(); timestampIter.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) timestampIter.next();
-                GroupEntity existing = groupDao.findGroupBySyncUuid(userId, (String) entry.getKey());
+                GroupEntity existing = groupDao.findGroupByCategory(userId, (String) entry.getKey());
                 // Force deletes regardless of age. Otherwise a timestamp equal to syncUpdatedAt is
                 // enough to delete.
                 if (existing != null && (force || (Long) entry.getValue() >= existing.syncUpdatedAt)) {
@@ -409,7 +409,7 @@ public final class PlaylistSyncTask implements Runnable {
                 // This is captured before the lookup. An existing match is still used when no
                 // slots remain, but a new group cannot be created.
                 boolean canCreateGroup = remainingGroupSlots > 0;
-                GroupEntity customGroup = groupDao.findGroupBySyncUuid(userId, remotePlaylist.managedId);
+                GroupEntity customGroup = groupDao.findGroupByCategory(userId, remotePlaylist.managedId);
 
                 if (customGroup == null) {
                     String customName = ContentGroupRepository.isNotBlank(remotePlaylist.title) ? remotePlaylist.title.trim() : null;
@@ -691,7 +691,7 @@ public final class PlaylistSyncTask implements Runnable {
                 if (tagIndex == null) {
                     tagIndex = new TagIndex();
                     if ("movie".equals(tagKey)) {
-                        List movies = database2.filmDao().getByUserPlaylist(userId, playlistId);
+                        List movies = database2.filmDao().findByPlaylist(userId, playlistId);
 
                         for (Iterator movieIter = movies.iterator(); movieIter.hasNext(); ) {
                             Object movieAny = movieIter.next();
@@ -713,7 +713,7 @@ public final class PlaylistSyncTask implements Runnable {
                             );
                         }
                     } else if ("series".equals(tagKey)) {
-                        List series = database2.serieDao().getSeriesForUser(userId, playlistId);
+                        List series = database2.serieDao().findByProvider(userId, playlistId);
 
                         for (Iterator serieIter = series.iterator(); serieIter.hasNext(); ) {
                             Object serieAny = serieIter.next();
@@ -735,7 +735,7 @@ public final class PlaylistSyncTask implements Runnable {
                             );
                         }
                     } else {
-                        List channels = database2.channelDao().getChannelsForUser(userId, playlistId);
+                        List channels = database2.channelDao().getChannels(userId, playlistId);
 
                         for (Iterator channelIter = channels.iterator(); channelIter.hasNext(); ) {
                             Object channelAny = channelIter.next();

@@ -226,7 +226,7 @@ public final class ProgressSyncTask implements Runnable {
                     long pid2 = flag.playlistId;
                     String epId = iss.episodeKey;
                     EpisodeProgressEntity existing = AppDatabase.getInstance(movieCtx).episodeProgressDao()
-                            .getEpisodeProgress(accountUid2, pid2, epId);
+                            .findProgressByEpisode(accountUid2, pid2, epId);
 
                     // This is the same precedence rule as for films: a newer or non-blank record
                     // at the same timestamp is kept.
@@ -264,11 +264,11 @@ public final class ProgressSyncTask implements Runnable {
                         entity.dirty = false;
 
                         Context dbCtx = (Context)repository.context;
-                        AppDatabase.getInstance(dbCtx).episodeProgressDao().saveEpisodeProgress(entity);
+                        AppDatabase.getInstance(dbCtx).episodeProgressDao().updateProgress(entity);
 
                         AppDatabase.getInstance(dbCtx).episodeDao().updateProgress(
                                 savepoint.maxSize, flag.playlistId, progress, entity.episodeId);
-                        AppDatabase.getInstance(dbCtx).episodeDao().setWatched(
+                        AppDatabase.getInstance(dbCtx).episodeDao().updateWatched(
                                 watched, entity.episodeId, savepoint.maxSize, flag.playlistId);
                         // The store maps "playlistId:contentId", for example "7:1234", to
                         // {playlistId, contentId, latest timestamp}. Later entries only raise the
@@ -284,7 +284,7 @@ public final class ProgressSyncTask implements Runnable {
                         // series is both not deleted and still watched or in progress.
                         if (reset) {
                             ArrayList<EpisodeProgressEntity> progressList = AppDatabase.getInstance((Context)repository.context)
-                                    .episodeProgressDao().listForSerie(savepoint.maxSize, flag.playlistId,
+                                    .episodeProgressDao().getProgressBySeries(savepoint.maxSize, flag.playlistId,
                                             String.valueOf(flag.contentId));
                             for (EpisodeProgressEntity p : progressList) {
                                 // Another episode still carries progress: the series entry stays.

@@ -757,7 +757,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (cached != null) return cached;
 
         try {
-            boolean hidden = AppUtils.hasNoVodInfo(this.database.playlistDao().getById(playlistId));
+            boolean hidden = AppUtils.hasNoVodInfo(this.database.playlistDao().findByKey(playlistId));
             this.hiddenCache.put(playlistId, hidden);
             return hidden;
         } catch (Exception ignored) {
@@ -2095,13 +2095,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                                 break;
                             }
                             case "film":
-                                found = database.filmDao().find(Integer.parseInt(result.id), userId, playlistId);
+                                found = database.filmDao().findFilm(Integer.parseInt(result.id), userId, playlistId);
                                 break;
                             case "serie":
-                                found = database.serieDao().find(Integer.parseInt(result.id), userId, playlistId);
+                                found = database.serieDao().findSerie(Integer.parseInt(result.id), userId, playlistId);
                                 break;
                             case "channel":
-                                found = database.channelDao().find(Integer.parseInt(result.id), userId, playlistId);
+                                found = database.channelDao().findChannel(Integer.parseInt(result.id), userId, playlistId);
                                 break;
                             default:
                                 break;

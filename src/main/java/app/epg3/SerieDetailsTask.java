@@ -46,14 +46,14 @@ public final class SerieDetailsTask implements Runnable {
                 String tmdbId = this.key;
                 // Episodes are grouped by season, keeping the DAO's order within each season. Null
                 // rows are skipped.
-                List<EpisodeEntity> episodes = self.database.episodeDao().findBySerie(self.userId, self.playlistId, String.valueOf(self.serieId));
+                List<EpisodeEntity> episodes = self.database.episodeDao().getEpisodesForSeries(self.userId, self.playlistId, String.valueOf(self.serieId));
                 Map<Integer, List<EpisodeEntity>> episodesBySeason = new HashMap<>();
                 for (EpisodeEntity e : episodes) {
                     if (e != null) {
                         episodesBySeason.computeIfAbsent(e.seasonNumber, (k) -> new ArrayList<>()).add(e);
                     }
                 }
-                List<EpisodeProgressEntity> progressList = self.database.episodeProgressDao().findBySerieProgress(self.userId, self.playlistId, String.valueOf(self.serieId));
+                List<EpisodeProgressEntity> progressList = self.database.episodeProgressDao().getProgressBySeries(self.userId, self.playlistId, String.valueOf(self.serieId));
                 Map<String, EpisodeProgressEntity> progressMap = new HashMap<>();
                 // Rows with no episode id are dropped. If two rows share an episode id, the later
                 // one replaces the earlier.

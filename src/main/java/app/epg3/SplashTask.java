@@ -180,7 +180,7 @@ public final class SplashTask implements Runnable {
                     if (activeUserId == -1 || activePlaylistId == -1) {
                         return;
                     }
-                    List<FilmEntity> filmsForUserPlaylist = database.filmDao().getFilmsForUserPlaylist(activeUserId, activePlaylistId);
+                    List<FilmEntity> filmsForUserPlaylist = database.filmDao().findByPlaylist(activeUserId, activePlaylistId);
                     int size = filmsForUserPlaylist.size();
                     while (i2 < size) {
                         FilmEntity filmEntity = filmsForUserPlaylist.get(i2);
@@ -210,7 +210,7 @@ public final class SplashTask implements Runnable {
                     if (activeUserId2 == -1 || activePlaylistId2 == -1) {
                         return;
                     }
-                    List<FilmEntity> filmsForUserPlaylist2 = database2.filmDao().getFilmsForUserPlaylist(activeUserId2, activePlaylistId2);
+                    List<FilmEntity> filmsForUserPlaylist2 = database2.filmDao().findByPlaylist(activeUserId2, activePlaylistId2);
                     int size2 = filmsForUserPlaylist2.size();
                     while (i2 < size2) {
                         FilmEntity filmEntity3 = filmsForUserPlaylist2.get(i2);

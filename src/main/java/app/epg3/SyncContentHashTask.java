@@ -35,7 +35,7 @@ public final class SyncContentHashTask implements Runnable {
                 // never runs and the hashes stay in place.
                 service.database
                         .seriesDao()
-                        .deleteByIds(list, service.userId, service.playlistId);
+                        .updateOrder(list, service.userId, service.playlistId);
 
                 // The type tag must match the DAO used above, or the wrong hashes are dropped.
                 dao.deleteHashesFor(service.userId, service.playlistId, "serie", list);
@@ -48,7 +48,7 @@ public final class SyncContentHashTask implements Runnable {
 
                 service.database
                         .filmDao()
-                        .deleteByIds(list, service.userId, service.playlistId);
+                        .updateFilmsInGroup(list, service.userId, service.playlistId);
 
                 dao.deleteHashesFor(service.userId, service.playlistId, "film", list);
                 break;
@@ -60,7 +60,7 @@ public final class SyncContentHashTask implements Runnable {
 
                 service.database
                         .channelDao()
-                        .deleteByIds(list, service.userId, service.playlistId);
+                        .setGroupForIds(list, service.userId, service.playlistId);
 
                 dao.deleteHashesFor(service.userId, service.playlistId, "channel", list);
                 break;

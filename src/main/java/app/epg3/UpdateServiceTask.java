@@ -219,7 +219,7 @@ public final class UpdateServiceTask implements Runnable {
                         updateService.finishWithStatus(updateService.getString(R.string.update_error_user_playlist));
                         return;
                     }
-                    PlaylistEntity playlist = updateService.database.playlistDao().getById(activePlaylistId);
+                    PlaylistEntity playlist = updateService.database.playlistDao().findByKey(activePlaylistId);
                     if (playlist == null) {
                         updateService.finishWithStatus(updateService.getString(R.string.update_error_invalid_playlist));
                         return;

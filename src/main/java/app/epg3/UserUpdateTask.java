@@ -58,7 +58,7 @@ public final class UserUpdateTask implements Runnable {
 
             // The update finishes before the save task is posted, so the save always follows the
             // stored name and avatar.
-            activity.database.userDao().update(user);
+            activity.database.userDao().updateUser(user);
 
             // The three replace flags pass through unchanged to the playlist save.
             activity.runOnUiThread(new PlaylistSaveTask2(this.playlist, callback, loader,

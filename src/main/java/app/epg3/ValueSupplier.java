@@ -46,7 +46,7 @@ public final class ValueSupplier implements Supplier {
                         database = AppDatabase.getInstance(activity.getApplicationContext());
                     }
                     if (database != null) {
-                        PlaylistEntity entity = database.playlistDao().getById(key);
+                        PlaylistEntity entity = database.playlistDao().findByKey(key);
                         // Only playlists whose type is "id" get a client; any other type yields
                         // null.
                         if (entity != null && "id".equals(entity.getType())) {
@@ -69,7 +69,7 @@ public final class ValueSupplier implements Supplier {
                 // null.
                 return null;
             case 1:
-                return ((M3ULoadingActivity) owner).database.playlistDao().getById(key);
+                return ((M3ULoadingActivity) owner).database.playlistDao().findByKey(key);
             case 2:
                 // Slot 0 holds the sync settings and slot 1 the status, both for the same key.
                 Object[] load = new Object[2];

@@ -63,7 +63,7 @@ public final class WatchProgressSaver implements Runnable {
             // An id of -1 skips all database writes and syncs, but the broadcast below is still
             // sent.
             if (userId != -1 && playlistId != -1) {
-                EpisodeProgressEntity episodeProgress = database.episodeProgressDao().find(userId, playlistId, episodeId);
+                EpisodeProgressEntity episodeProgress = database.episodeProgressDao().findProgressByEpisode(userId, playlistId, episodeId);
                 // a newer record is already stored
                 if (episodeProgress != null && episodeProgress.updatedAt > updatedAt) {
                     return;
@@ -89,7 +89,7 @@ public final class WatchProgressSaver implements Runnable {
                 // staleness check compares against it.
                 episodeProgress.setLastWatchedDate(new Date(updatedAt));
                 episodeProgress.updatedAt = updatedAt;
-                database.episodeProgressDao().upsert(episodeProgress);
+                database.episodeProgressDao().updateProgress(episodeProgress);
                 Integer serieNumber = null;
                 // serieId must parse as an int. An empty or non-numeric id skips series progress
                 // without an error.
@@ -100,7 +100,7 @@ public final class WatchProgressSaver implements Runnable {
                     }
                 }
                 if (serieNumber != null) {
-                    SerieProgressEntity serieProgress = database.serieProgressDao().find(serieNumber.intValue(), userId, playlistId);
+                    SerieProgressEntity serieProgress = database.serieProgressDao().findProgress(serieNumber.intValue(), userId, playlistId);
                     int lastSeason = this.lastSeason;
                     int lastEpisode = this.lastEpisode;
                     if (serieProgress == null) {
@@ -111,7 +111,7 @@ public final class WatchProgressSaver implements Runnable {
                         serieProgress.setLastEpisodeWatched(lastEpisode);
                         serieProgress.setLastWatchedDate(new Date(updatedAt));
                     }
-                    database.serieProgressDao().upsert(serieProgress);
+                    database.serieProgressDao().saveProgress(serieProgress);
                 }
                 SyncManager.getInstance(context).requestSync(userId, playlistId, SyncScope.PLAYBACK_END, false);
                 TvHomeSync.requestSync(context, "vod_progress_end", false, false);

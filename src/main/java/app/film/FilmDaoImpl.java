@@ -3244,16 +3244,15 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public int countByPlaylistId(final long userId, final long playlistId) {
+  public int countByPlaylistId(final long playlistId, final long localVersion) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final SharedSQLiteStatement _statementPool = (GroupSqlStatements) this.groupSyncAdapter;
     final SupportSQLiteStatement _stmt = _statementPool.acquire();
-    // Unlike clearGroup, playlistId is bound first and userId second.
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, localVersion);
     _argIndex = 2;
-    _stmt.bindLong(_argIndex, userId);
+    _stmt.bindLong(_argIndex, playlistId);
     try {
       _db.beginTransaction();
       try {

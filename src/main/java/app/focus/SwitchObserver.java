@@ -439,7 +439,7 @@ public final class SwitchObserver implements Observer {
                     }
                     playlistMetaText.setText(playlistMeta);
                     updateReportFragment.rowsLayout.addView(playlistView);
-                    for (ReportItemLists reportItemLists : runState.items) {
+                    for (ReportItemLists reportItemLists : (java.util.ArrayList<ReportItemLists>) runState.items) {
                         String string2;
                         String string3;
                         View rowView = LayoutInflater.from(updateReportFragment.requireContext()).inflate(R.layout.view_update_report_row_runtime, updateReportFragment.rowsLayout, false);

@@ -377,7 +377,7 @@ public final class Http1Codec implements ExchangeCodec {
             if (this.state == 1 || this.state == 2 || this.state == 3) {
                 try {
                     BitrateSample boxAccessModeConverter = (BitrateSample) this.headersReader;
-                    String statusLineText = ((BufferedSource) boxAccessModeConverter.source).readLineStrict(boxAccessModeConverter.remaining);
+                    String statusLineText = ((BufferedSource) boxAccessModeConverter.source).readUtf8LineStrict(boxAccessModeConverter.remaining);
                     // Takes the status line's length off the remaining byte budget, so it counts
                     // toward the same limit as the headers.
                     boxAccessModeConverter.remaining -= statusLineText.length();
@@ -388,7 +388,7 @@ public final class Http1Codec implements ExchangeCodec {
                     httpResponseBuilder.code = intValue;
                     httpResponseBuilder.message = (String) statusLine.second;
 
-                    httpResponseBuilder.headers = ((BitrateSample) this.headersReader).readHeaders().toBuilder();
+                    httpResponseBuilder.headers = ((BitrateSample) this.headersReader).readHeaders().newBuilder();
                     // When the caller waits for 100 Continue, null tells it to send the request
                     // body now.
                     if (expectContinue && intValue == 100) {

@@ -29,7 +29,7 @@ class OpenSubtitlesToggleLambda(
             }
         }
         // A failed write is ignored; the read below then reports whatever was already stored.
-        runCatching { repo.authPrefs.setOpenSubtitlesEnabled(enabled) }
+        runCatching { repo.authPrefs.setSubtitlesEnabled(enabled) }
         // Publish the stored value, not the requested one
         viewModel.loggingIn.postValue(runCatching { repo.authPrefs.isOpenSubtitlesEnabled() }.getOrDefault(false))
     }

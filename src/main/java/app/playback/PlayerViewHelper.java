@@ -27,6 +27,9 @@ import factory.ObjectFactory;
 import trakt.sync.SessionRefresher;
 
 public final class PlayerViewHelper implements ObjectFactory {
+    /** The process-wide holder of the shared Instance (its PrivaViaSyncClient map is cleared on a return to the foreground). */
+    public static final app.util.InstanceHolder holder = new app.util.InstanceHolder();
+
     /**
      * Restyles the panel only when the appearance signature differs from the one cached in the
      * view tag.

@@ -15,6 +15,7 @@ import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupSyncDao;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 
@@ -31,8 +32,10 @@ import app.binding.LocalBindingManager;
 import app.content.CustomGroupContent;
 import app.content.CustomGroupEntryKey;
 import app.content.GroupActionLambda;
+import app.content.SyncErrorState;
 import app.core.AppUtils;
 import app.core.StringUtils;
+import app.groupmenu.GroupMenuCache;
 import app.sync3.GroupSyncCoordinator;
 import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
@@ -170,6 +173,76 @@ public final class WatchSyncHelper {
      */
     public void touchGroupMenu(long userId, long playlistId, String contentType) {
         database.groupMenuDao().setCountRevision(userId, playlistId, System.currentTimeMillis(), contentType);
+    }
+
+    /**
+     * Throws SyncErrorState when saving a custom group would pass the cloud limit of 100 custom
+     * groups (ActionExecutor syncs at most 100 per playlist, counting the playlist's own groups
+     * and the all-playlists ones). Only playlists with group sync enabled are checked: the target
+     * playlist, or every playlist of the user for an all-playlists group. excludeId (the group
+     * being saved, or null for a new one) is not counted.
+     */
+    public void checkGroupLimits(long userId, long playlistId, boolean allPlaylists, Long excludeId) {
+        List<Long> playlistIds = new ArrayList<>();
+        if (allPlaylists) {
+            for (PlaylistEntity playlist : loadPlaylistsForUser(userId, null)) {
+                playlistIds.add(playlist.playlistId);
+            }
+        } else {
+            playlistIds.add(playlistId);
+        }
+        List<GroupEntity> groups = groupDao.getGroupsForUser(userId);
+        for (long id : playlistIds) {
+            GroupSyncStateEntity state = groupSyncDao.findState(id);
+            if (state == null || !state.enabled) {
+                continue;
+            }
+            int count = 0;
+            for (GroupEntity group : groups) {
+                if (group == null || !group.isCustom || (excludeId != null && group.id == excludeId)) {
+                    continue;
+                }
+                if (group.isAllPlaylists || group.playlistId == id) {
+                    count++;
+                }
+            }
+            if (count >= 100) {
+                throw new SyncErrorState();
+            }
+        }
+    }
+
+    /**
+     * The user's custom group of this type whose shown name (custom name, else original name)
+     * equals name, ignoring case and surrounding blanks, among the groups of the playlist and the
+     * all-playlists ones, or among all the user's groups for an all-playlists group; excludeId is
+     * skipped. Null when there is none.
+     */
+    public GroupEntity findMatchingGroup(long userId, long playlistId, String type, String name,
+            boolean allPlaylists, Long excludeId) {
+        List<GroupEntity> candidates;
+        if (allPlaylists) {
+            candidates = new ArrayList<>();
+            for (GroupEntity group : groupDao.getGroupsForUser(userId)) {
+                if (group != null && group.isCustom
+                        && type.equals(GroupMenuCache.normalizeContentType(group.type))) {
+                    candidates.add(group);
+                }
+            }
+        } else {
+            candidates = groupDao.getGroupsByUser(userId, playlistId, type);
+        }
+        String wanted = name.trim();
+        for (GroupEntity group : candidates) {
+            if (group == null || (excludeId != null && group.id == excludeId)) {
+                continue;
+            }
+            String shown = group.getCustomName();
+            if (shown != null && shown.trim().equalsIgnoreCase(wanted)) {
+                return group;
+            }
+        }
+        return null;
     }
 
     /** The logo shown for a channel, following its own and the global logo mode. */

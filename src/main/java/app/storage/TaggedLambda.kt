@@ -2,7 +2,7 @@ package app.storage
 
 import android.support.v4.media.e_2
 import androidx.core.app.p_2
-import androidx.lifecycle.p1
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.z0_2
 import androidx.navigation.l_2
 import androidx.room.SharedSQLiteStatement
@@ -38,7 +38,7 @@ class TaggedLambda(val tag: Int, val payload: Any?) : () -> Any? {
 				}
 			}
 
-			1 -> return z0_2.g(payload as p1)
+			1 -> return z0_2.g(payload as ViewModelStoreOwner)
 
 			2 -> {
 				val file = payload as File

@@ -29,6 +29,11 @@ public final class ConnectionPrefs {
         editor.apply();
     }
 
+    /** Reads back the flag setSubtitlesEnabled writes; off until it is turned on, as its other readers assume. */
+    public final boolean isOpenSubtitlesEnabled() {
+        return this.prefs.getBoolean("open_subtitles_enabled", false);
+    }
+
     /** The settings screen's auto-download switch; on until it is turned off. */
     public final void setAutoDownloadEnabled(boolean enabled) {
         SharedPreferences.Editor editor = this.prefs.edit();

@@ -649,7 +649,7 @@ public final class ActionExecutor implements Callable<Object> {
                     if (!ContentGroupRepository.hasNonBlankText(group.syncUuid)) {
                         group.syncUuid = UUID.randomUUID().toString();
                         group.syncUpdatedAt = Math.max(System.currentTimeMillis(), syncState.localVersion);
-                        repository.groupDao.updateSyncUuid(group.id, group.syncUpdatedAt, group.syncUuid);
+                        repository.groupDao.deleteGroupCategory(group.id, group.syncUpdatedAt, group.syncUuid);
                     }
 
                     PlaylistRecord record = new PlaylistRecord();
@@ -677,7 +677,7 @@ public final class ActionExecutor implements Callable<Object> {
                     record.updatedAt = syncState.localVersion;
 
                     List<CustomGroupEntryEntity> entries =
-                            repository.customGroupEntryDao.getEntries(group.id, playlistId);
+                            repository.customGroupEntryDao.getEntriesForPlaylist(group.id, playlistId);
 
                     int entryCount = 0;
 

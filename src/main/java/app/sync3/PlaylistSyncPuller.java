@@ -538,7 +538,7 @@ public final class PlaylistSyncPuller implements Callable {
                 String uuid = view.remotePlaylistUuid.trim();
                 PlaylistSyncMappingEntity mapping = repository.playlistSyncDao.findByRemoteKey(uuid);
                 if (mapping != null && mapping.userId == accountId && mapping.epgSourcesDirty
-                        && FilmDaoImpl.epgSourcesEqual(((EpgChannelMatcher) connector.epgDao).resolveSourcesOrFallback(accountId,
+                        && FilmDaoImpl.epgSourcesEqual(((EpgChannelMatcher) connector.epgDao).getEpgSources(accountId,
                         mapping.playlistId, view.epgUrl), view.epgSources)) {
                     long playlistId = mapping.playlistId;
                     String trimmedUuid = view.remotePlaylistUuid.trim();
@@ -597,7 +597,7 @@ public final class PlaylistSyncPuller implements Callable {
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(groupIntent);
         }
         if (!changedIds.isEmpty()) {
-            TvHomeSync.schedule(context, "playlist_sync_pull", false, false);
+            TvHomeSync.requestSync(context, "playlist_sync_pull", false, false);
         }
         PlaylistSyncUtils.onPlaylistsPulled(context, accountId, updatedIds);
         // Only positive account ids are handled, and the HashSet removes duplicate ids. A group

@@ -156,6 +156,7 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     private final RoomDatabase db;
     private EntityInsertionAdapter<Object> insertAdapter;
     private SharedSQLiteStatement deleteAllStatement;
+    private SharedSQLiteStatement deleteForChannelStatement;
     private SharedSQLiteStatement deleteForChannelSourceStatement;
     private SharedSQLiteStatement deleteOrphanSourceStatement;
     private SharedSQLiteStatement deleteOrphanChannelStatement;
@@ -186,6 +187,7 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
         } else if (kind == KIND_EPG_MANUAL_CHANNEL_MAP) {
             this.insertAdapter = new MappingInsertAdapter(database);
             this.deleteAllStatement = new SqlStatementProvider(database, 0);
+            this.deleteForChannelStatement = new SqlStatementProvider(database, 1);
             this.deleteForChannelSourceStatement = new SqlStatementProvider(database, 2);
             this.deleteOrphanSourceStatement = new SqlStatementProvider(database, 4);
             this.deleteOrphanChannelStatement = new SqlStatementProvider(database, 5);
@@ -269,8 +271,8 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
-    public ArrayList<SerieEntity> findByProviderRange(int userId, long start, long end) {
-        return series("SELECT * FROM series WHERE userId = ? AND dateAjout >= ? AND dateAjout < ? ORDER BY dateAjout DESC", (long) userId, start, end);
+    public ArrayList<SerieEntity> findByProviderRange(int limit, long userId, long playlistId) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", userId, playlistId, (long) limit);
     }
 
     @Override
@@ -365,8 +367,8 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
-    public ArrayList<SerieEntity> findRecent(int limit, long playlistId) {
-        return series("SELECT * FROM series WHERE playlistId = ? ORDER BY dateAjout DESC LIMIT ?", playlistId, (long) limit);
+    public ArrayList<SerieEntity> findRecent(int limit, long userId) {
+        return series("SELECT * FROM series WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?", userId, (long) limit);
     }
 
     @Override
@@ -671,29 +673,29 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     // ---- epg_manual_channel_map (kind 5) ----
 
     @Override
-    public void deleteMapping(long userId, long playlistId, long channelId, int sourceId) {
-        run(deleteForChannelSourceStatement, userId, playlistId, channelId, (long) sourceId);
+    public void deleteMapping(long userId, long playlistId, long sourceId, int localChannelId) {
+        run(deleteForChannelSourceStatement, userId, playlistId, localChannelId, sourceId);
     }
 
     @Override
-    public ArrayList getMappings(long playlistId, long userId) {
+    public ArrayList getMappings(long userId, long playlistId) {
         return mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ?", userId, playlistId));
     }
 
     @Override
-    public EpgManualChannelMapEntity findMapping(long localChannelId, long playlistId, long userId, String sourceChannelId) {
-        ArrayList<EpgManualChannelMapEntity> rows = mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND localChannelId = ? AND sourceChannelId = ? LIMIT 1", userId, playlistId, localChannelId, sourceChannelId));
+    public EpgManualChannelMapEntity findMapping(long userId, long playlistId, long sourceId, String sourceChannelId) {
+        ArrayList<EpgManualChannelMapEntity> rows = mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND sourceId = ? AND sourceChannelId = ? LIMIT 1", userId, playlistId, sourceId, sourceChannelId));
         return rows.isEmpty() ? null : rows.get(0);
     }
 
     @Override
-    public void deleteMappings(long playlistId, long userId) {
+    public void deleteMappings(long userId, long playlistId) {
         run(deleteAllStatement, userId, playlistId);
     }
 
     @Override
-    public ArrayList getMappingsByType(int sourceId, long playlistId, long userId) {
-        return mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND sourceId = ?", userId, playlistId, (long) sourceId));
+    public ArrayList getMappingsByType(int localChannelId, long userId, long playlistId) {
+        return mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND localChannelId = ?", userId, playlistId, (long) localChannelId));
     }
 
     @Override
@@ -711,13 +713,13 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
 
     /** Removes the mappings whose EPG source is no longer one of the playlist's sources. */
     @Override
-    public void deleteMappingsForPlaylist(long playlistId, long userId) {
+    public void deleteMappingsForPlaylist(long userId, long playlistId) {
         run(deleteOrphanSourceStatement, userId, playlistId, userId, playlistId);
     }
 
     /** Removes the mappings whose local channel no longer exists. */
     @Override
-    public void deleteMappingsForUser(long playlistId, long userId) {
+    public void deleteMappingsForUser(long userId, long playlistId) {
         run(deleteOrphanChannelStatement, userId, playlistId);
     }
 
@@ -739,13 +741,13 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
-    public void deleteMappingById(int mapId, long playlistId, long userId) {
-        execute("DELETE FROM epg_manual_channel_map WHERE mapId = ? AND playlistId = ? AND userId = ?", (long) mapId, playlistId, userId);
+    public void deleteMappingById(int localChannelId, long userId, long playlistId) {
+        run(deleteForChannelStatement, userId, playlistId, (long) localChannelId);
     }
 
     @Override
-    public EpgManualChannelMapEntity findMappingByType(long localChannelId, long playlistId, long userId, int sourceId) {
-        ArrayList<EpgManualChannelMapEntity> rows = mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND localChannelId = ? AND sourceId = ? LIMIT 1", userId, playlistId, localChannelId, (long) sourceId));
+    public EpgManualChannelMapEntity findMappingByType(long userId, long playlistId, long sourceId, int localChannelId) {
+        ArrayList<EpgManualChannelMapEntity> rows = mappings(query("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND sourceId = ? AND localChannelId = ? LIMIT 1", userId, playlistId, sourceId, (long) localChannelId));
         return rows.isEmpty() ? null : rows.get(0);
     }
 

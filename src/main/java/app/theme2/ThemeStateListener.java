@@ -50,11 +50,11 @@ public final class ThemeStateListener implements ChangeListener {
                 ColorSwatch swatch = ColorSwatch.fromKey(choice.key);
                 Context context = this.context;
                 ThemeConfig newConfig = ((ThemeConfig) ThemeUtils.getThemeSnapshot(context).config).copy();
-                // One swatch drives the selector, focus, pressed and checked states alike.
-                newConfig.selectorSwatch = swatch;
-                newConfig.focusSwatch = swatch;
-                newConfig.pressedSwatch = swatch;
-                newConfig.checkedSwatch = swatch;
+                // One swatch drives all four swatches of the config alike.
+                newConfig.primarySwatch = swatch;
+                newConfig.menuSwatch = swatch;
+                newConfig.groupListSwatch = swatch;
+                newConfig.actionButtonSwatch = swatch;
                 // Only the theme option changes here; the mode option is copied unchanged.
                 ThemeModeOption newModeOption = ((ThemeModeOption) ThemeUtils.getThemeSnapshot(context).modeOption).copy();
                 ThemeOption newThemeOption = ThemeOption.ofFollowingApp(swatch);

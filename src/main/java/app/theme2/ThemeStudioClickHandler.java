@@ -341,7 +341,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
             default:
                 if (themeStudioFragment.isAdded()) {
                     ThemeStudioViewModel themeStudioViewModel4 = themeStudioFragment.viewModel;
-                    ThemeModeOption themeModeOption = themeStudioViewModel4.getThemeSelection();
+                    ThemeModeOption themeModeOption = themeStudioViewModel4.getPalette();
                     ThemeOption themeOption = (ThemeOption) themeStudioViewModel4.swatchLiveData.getValue();
                     // With no swatch selection, the theme is persisted as following the app with
                     // SLATE_CYAN.
@@ -349,7 +349,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     themeStudioViewModel4.getPlayerBehavior();
                     // Persist first. The steps below then move the saved baseline to the current
                     // state, so the dirty flag is cleared only after the write.
-                    ThemeUtils.persistTheme(themeStudioViewModel4.getApplication(), themeModeOption, value, themeStudioViewModel4.getCustomThemeState(), themeStudioViewModel4.activePresetKey);
+                    ThemeUtils.saveThemeSelection(themeStudioViewModel4.getApplication(), themeModeOption, value, themeStudioViewModel4.getCustomThemeState(), themeStudioViewModel4.activePresetKey);
                     String str4 = themeStudioViewModel4.activePresetKey;
                     themeStudioViewModel4.originalPresetKey = str4;
                     themeStudioViewModel4.lastFingerprint = themeStudioViewModel4.buildFingerprint(str4);

@@ -54,7 +54,7 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
                 boolean isFullCover = Boolean.TRUE.equals(DialogStyler.fullCoverStates.get(rv));
                 DialogStyler.applyFullCover(rv, isFullCover);
                 Context context = rv.getContext();
-                DialogStyler.applyAppearance(rv, NavigatorAppearance.resolve(context));
+                DialogStyler.applyAppearance(rv, NavigatorAppearance.getAppearanceSignature(context));
                 return;
             case 8:
                 CarouselLayoutManager manager = (CarouselLayoutManager) target;
@@ -78,13 +78,13 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
                 RowGridOverlay overlay = (RowGridOverlay) target;
                 RowGridModel model = overlay.model;
                 if (model != null) {
-                    int spanCount = overlay.computeSpanCount(model.itemWidth);
+                    int spanCount = overlay.computeColumns(model.columns);
                     // The layout manager is updated only when the span count differs, avoiding
                     // repeated grid relayouts.
-                    if (spanCount != overlay.spanCount) {
-                        overlay.spanCount = spanCount;
+                    if (spanCount != overlay.columns) {
+                        overlay.columns = spanCount;
                         overlay.layoutManager.setSpanCount(spanCount);
-                        overlay.onSpanCountChanged();
+                        overlay.updateCacheSize();
                     }
                 }
                 return;
@@ -108,7 +108,7 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
                 return;
             // Any kind outside 0 to 9 is treated as a SubtitlePaddingController.
             default:
-                ((SubtitlePaddingController) target).applyPadding();
+                ((SubtitlePaddingController) target).updatePadding();
         }
     }
 }

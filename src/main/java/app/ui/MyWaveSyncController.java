@@ -177,6 +177,15 @@ public final class MyWaveSyncController implements AutoCloseable {
     }
 
     /***
+     * Drops an update posted by scheduleUpdate that has not run yet, so a later
+     * scheduleUpdate can post again.
+     */
+    public final void cancelUpdate() {
+        topBar.removeCallbacks(resolveRef);
+        updatePending = false;
+    }
+
+    /***
      * Метод останавливает вращение иконки синхронизации: отменяет аниматор
      * и сбрасывает поворот иконки в 0 градусов.
      */

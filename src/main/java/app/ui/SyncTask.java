@@ -71,7 +71,7 @@ public final class SyncTask implements Runnable {
 
                                 // The stored lastUpdate is copied onto the task before runSync
                                 // reads it.
-                                task.lastUpdate = syncManager.syncSettings.settingsFor(task.groupId).lastUpdate;
+                                task.lastUpdate = syncManager.syncSettings.loadState(task.groupId).lastSyncAt;
                             }
 
                             if (!repository.isStillCurrent(task) || !repository.isSignedIn()) {
@@ -91,7 +91,7 @@ public final class SyncTask implements Runnable {
                                     repository.runSync(task, false);
                                 } else if (taskMode == 4) {
                                     SyncManager syncManager = SyncManager.getInstance(repository.context);
-                                    CompletableFuture syncCompletableFuture = syncManager.syncSession(task.groupId, true);
+                                    CompletableFuture syncCompletableFuture = syncManager.requestFullSync(task.groupId, true);
                                     syncCompletableFuture.whenComplete(new ResultHandler(repository, task, 0));
                                 } else {
                                     CompletableFuture listAsync;

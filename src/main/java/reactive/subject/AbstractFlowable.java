@@ -1,8 +1,8 @@
 package reactive.subject;
 
-import app.epg3.AppUtils;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import app.playback.MediaUtils;
+import io.reactivex.exceptions.Exceptions;
 
 import app.reactive.observer.ValueObserver;
 import app.reactive.subscriber.SubscriberAdapter;
@@ -18,8 +18,8 @@ public abstract class AbstractFlowable implements ValueObserver {
             // A NullPointerException passes through unchanged rather than being wrapped again.
             throw e;
         } catch (Throwable th) {
-            MediaUtils.throwIfFatal(th);
-            AppUtils.reportError(th);
+            Exceptions.throwIfFatal(th);
+            RxJavaPlugins.onError(th);
             // The original failure stays reachable as the cause.
             NullPointerException nullPointerException = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             nullPointerException.initCause(th);

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import app.epg3.AppUtils;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.filter.ConfirmDialogListener;
 import io.reactivex.internal.util.ExceptionHelper;
@@ -57,7 +57,7 @@ public final class ReplaySubject extends AbstractFlowable {
         // subscription is already cancelled, so it is removed right after it is added.
         if (subscriber.upstream != null) {
             replaySubscription.cancel();
-            AppUtils.reportError(new SubscriptionStateException("Disposable already set!"));
+            RxJavaPlugins.onError(new SubscriptionStateException("Disposable already set!"));
         } else {
             subscriber.upstream = replaySubscription;
             subscriber.actual.onSubscribe(subscriber);

@@ -9,7 +9,7 @@ import io.reactivex.internal.util.NotificationLite;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 
-import app.epg3.AppUtils;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.reactive.subscriber.SubscriberAdapter;
 import io.reactivex.internal.functions.ObjectHelper;
@@ -112,7 +112,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
                 if (atomicReference3.get() != null) {
                     // An error that arrives after termination is reported instead of being
                     // delivered.
-                    AppUtils.reportError(th);
+                    RxJavaPlugins.onError(th);
                     return true;
                 }
             }

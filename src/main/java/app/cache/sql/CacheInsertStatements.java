@@ -18,7 +18,7 @@ public final class CacheInsertStatements extends EntityInsertionAdapter {
     public final int kind;
 
     public CacheInsertStatements(RoomDatabase database, int kind) {
-        super(database, 0);
+        super(database);
         this.kind = kind;
     }
 

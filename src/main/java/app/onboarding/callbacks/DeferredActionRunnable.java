@@ -77,7 +77,7 @@ public final class DeferredActionRunnable implements Runnable {
                 boolean waitingForInitialCategories = (boolean)flag1;
 
                 // Only the latest request is handled. A result for an older request id is ignored.
-                if (requestId != fragment.requestSequence) {
+                if (requestId != fragment.loadGeneration) {
                     return;
                 }
 
@@ -85,13 +85,14 @@ public final class DeferredActionRunnable implements Runnable {
                 if (waitingForInitialCategories) {
                     fragment.setLoading(false);
                 }
-                String pendingSearchQuery = fragment.searchQuery;
-                // A search entered while loading is replayed now, unless it already equals the
-                // current letter.
-                if (pendingSearchQuery != null && !TextUtils.equals(fragment.currentLetter, pendingSearchQuery)) {
-                    fragment.currentLetter = fragment.searchQuery;
-                    fragment.setupAlphabetTabs(fragment.alphabetTabs, false);
-                    fragment.onChannelSearchRequested();
+                String pendingSearchQuery = fragment.loadedLetter;
+                // The failed load leaves the list of the last loaded letter on screen: unless the
+                // current letter already equals it, the letter goes back to it and the tabs and
+                // the list are rebuilt.
+                if (pendingSearchQuery != null && !TextUtils.equals(fragment.letter, pendingSearchQuery)) {
+                    fragment.letter = fragment.loadedLetter;
+                    fragment.buildAlphabetTabs(fragment.alphabetTabs, false);
+                    fragment.refreshCatalog();
                 }
 
                 PlaylistUtils.makeWaveToast(
@@ -139,11 +140,11 @@ public final class DeferredActionRunnable implements Runnable {
                 try {
                     // Posts a first page of candidates before the full list is loaded
                     if (advancedMatch) {
-                        EpgChannelMatcher matcher = fragment.matcher;
+                        EpgChannelMatcher matcher = fragment.assignmentStore;
                         long userId = fragment.userId;
                         long playlistId = fragment.playlistId;
-                        String playlistUrl = fragment.playlistUrl;
-                        Long groupId = fragment.groupId;
+                        String playlistUrl = fragment.legacyEpgUrl;
+                        Long groupId = fragment.selectedGroupId;
                         AppDatabase database = matcher.database;
                         ArrayList firstPage;
                         // Long.MIN_VALUE selects the special group, and a positive id selects that
@@ -163,10 +164,10 @@ public final class DeferredActionRunnable implements Runnable {
                         fragment.postToUi(new PostedTask(fragment, requestId,initialCandidates,20));
                     }
 
-                    EpgChannelMatcher matcher = fragment.matcher;
+                    EpgChannelMatcher matcher = fragment.assignmentStore;
                     long userId = fragment.userId;
                     long playlistId = fragment.playlistId;
-                    String playlistUrl = fragment.playlistUrl;
+                    String playlistUrl = fragment.legacyEpgUrl;
 
                     ArrayList channelNames = matcher.getSourceCandidatesFor(userId,playlistId,playlistUrl,matcher.database.epgDao().loadAllChannels(userId,playlistId));
 
@@ -182,7 +183,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // The cache is prewarmed only after a successful load, because the catch above
                 // breaks out first. Its own failure is ignored.
                 try {
-                    fragment.matcher.prewarmCandidateCache(fragment.userId,fragment.playlistId);
+                    fragment.assignmentStore.prewarmCandidateCache(fragment.userId,fragment.playlistId);
                 } catch (Exception ignored) {}
                 break;
             }

@@ -366,13 +366,13 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     long targetPlaylistId = playlistId;
                     // This runs only when both ids are set. A missing, blank or malformed cached
                     // payload is skipped without error.
-                    GroupSyncStateEntity syncState = groupRepository.syncStateDao.findByPlaylistId(targetPlaylistId);
+                    GroupSyncStateEntity syncState = groupRepository.groupSyncDao.findState(targetPlaylistId);
                     if (syncState != null) {
                         String cachedPayloadJson = syncState.cachedPayloadJson;
                         PendingOperations pendingOperations;
                         if (cachedPayloadJson != null && !cachedPayloadJson.trim().isEmpty()) {
                             try {
-                                pendingOperations = PlaylistSyncUtils.toPendingOperations(PlaylistSyncUtils.parsePayload(new JSONObject(cachedPayloadJson)));
+                                pendingOperations = PlaylistSyncUtils.fromSyncPayload(PlaylistSyncUtils.toJavaMap(new JSONObject(cachedPayloadJson)));
                             } catch (JSONException e) {
                                 pendingOperations = null;
                             }
@@ -1901,15 +1901,15 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 HashSet<String> uniqueSeriesKeys = new HashSet<String>();
                 for (EpisodeEntity episode : batch) {
                     // seriesKey must not be null. A null key throws, the catch clears the batch
-                    // and no cache refresh runs, although the insert has already happened.
+                    // and no progress carry-over runs, although the insert has already happened.
                     if (episode != null && !episode.serieId.isEmpty()) {
                         uniqueSeriesKeys.add(episode.serieId);
                     }
                 }
-                // The cache is refreshed once per distinct series key, however many episodes of
-                // that series the batch holds.
+                // Stored progress is carried onto the episode rows once per distinct series key,
+                // however many episodes of that series the batch holds.
                 for (String seriesKey : uniqueSeriesKeys) {
-                    PlaylistSyncUtils.refreshSeriesCache(userId, playlistId, activity.getApplicationContext(), seriesKey);
+                    PlaylistSyncUtils.migrateWatchHistory(userId, playlistId, activity.getApplicationContext(), seriesKey);
                 }
             }
 

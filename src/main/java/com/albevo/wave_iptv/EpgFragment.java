@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -66,6 +67,7 @@ import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
 import app.epg3.ChannelNavigatorAdapter;
+import app.epg3.DeferredCloudSyncPull;
 import app.epg3.DisplayedProgramGuideSnapshot;
 import app.epg3.EpgBackPressCallback;
 import app.epg3.EpgBootstrapper;
@@ -565,6 +567,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean channelsRequested;
     public List channels;
     public boolean cloudPullPending;
+    /**
+     * The cloud pull that arrived while groups or the guide were loading: GroupOrderChangedReceiver
+     * merges the signals into it, and EpgFragmentRunnable kind 3 applies it and clears it.
+     */
+    public DeferredCloudSyncPull pendingCloudPull;
     public int collapsedMenuWidth;
     public long currentActionRowId;
     public long currentDateStamp;
@@ -2477,6 +2484,22 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /**
+     * The long[] extra under key (a cloud pull's playlist ids) as a set in the sent order; null when
+     * the intent has no such extra.
+     */
+    public static LinkedHashSet<Long> parsePlaylistIds(Intent intent, String key) {
+        long[] ids = intent != null ? intent.getLongArrayExtra(key) : null;
+        if (ids == null) {
+            return null;
+        }
+        LinkedHashSet<Long> result = new LinkedHashSet<>();
+        for (long id : ids) {
+            result.add(id);
+        }
+        return result;
     }
 
     /** Identity of a channel across lists: its playlist and its id. */

@@ -3751,12 +3751,12 @@ public class FilmsActivity extends BaseActivity {
             return result;
         }
         long playlistId = getEntityPlaylistId(entity);
-        ArrayList entries = database.customGroupEntryDao().getEntriesForPlaylist(playlistId, userId);
+        String type = entity instanceof SerieEntity ? "SERIE" : "VOD";
+        ArrayList entries = database.customGroupEntryDao().getEntriesByCategory(playlistId, userId, type);
         if (entries == null) {
             return result;
         }
         long id = getEntityId(entity);
-        String type = entity instanceof SerieEntity ? "SERIE" : "VOD";
         for (Object o : entries) {
             CustomGroupEntryEntity e = (CustomGroupEntryEntity) o;
             if (e.contentId == id && type.equalsIgnoreCase(e.contentType)) {

@@ -37,7 +37,7 @@ import app.observer.SourceObserver;
 import app.onboarding.callbacks.FocusOnShowListener;
 import app.onboarding.callbacks.LatencyCache;
 import app.recording.DialogKeyHandler;
-import app.completion.CompletionObserver;
+import io.reactivex.CompletableObserver;
 import io.reactivex.Scheduler;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.schedulers.Schedulers;
@@ -748,7 +748,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 ThrowHelper errorHandler = new ThrowHelper(2);
                 CallbackCompletableObserver callbackObserver = new CallbackCompletableObserver(errorHandler, completeHandler);
                 try {
-                    CompletionObserver deferredObserver = new DeferredObserver(callbackObserver, observeScheduler);
+                    CompletableObserver deferredObserver = new DeferredObserver(callbackObserver, observeScheduler);
                     try {
                         SourceObserver sourceObserver = new SourceObserver(deferredObserver, source);
                         deferredObserver.onSubscribe(sourceObserver);

@@ -13,10 +13,12 @@ public interface PlaylistDao {
 
     void deleteById(long id);
 
-    void updateOrder(long id, long sortOrder);
+    /** Makes playlistId the user's one active playlist (PlaylistSqlStatements 4). */
+    void updateOrder(long userId, long playlistId);
 
     ArrayList<PlaylistEntity> findByUser(long userId);
 
+    /** Deletes all of the user's playlists (PlaylistSqlStatements 6); returns the rows deleted. */
     int countEnabled(long userId);
 
     LiveData observeById(long id);
