@@ -326,6 +326,50 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         return (int) scalar(query);
     }
 
+    /** Moves one entry to the given position within its custom group. */
+    @Override
+    public void updateGroupOrder(int position, long entryId) {
+        execute("UPDATE custom_group_entries SET position = ? WHERE id = ?", position, entryId);
+    }
+
+    /** Deletes the group's entries of one content type whose content id is among the ids given. */
+    @Override
+    public int removeEntries(long groupId, long playlistId, String contentType, List contentIds) {
+        if (contentIds == null || contentIds.isEmpty()) {
+            return 0;
+        }
+        StringBuilder sql = new StringBuilder(
+                "DELETE FROM custom_group_entries WHERE groupId = ? AND playlistId = ? AND UPPER(contentType) = UPPER(?) AND contentId IN (");
+        StringUtil.appendPlaceholders(sql, contentIds.size());
+        sql.append(")");
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = db.compileStatement(sql.toString());
+        statement.bindLong(1, groupId);
+        statement.bindLong(2, playlistId);
+        if (contentType == null) {
+            statement.bindNull(3);
+        } else {
+            statement.bindString(3, contentType);
+        }
+        int index = 4;
+        for (Object id : contentIds) {
+            if (id == null) {
+                statement.bindNull(index);
+            } else {
+                statement.bindLong(index, ((Number) id).longValue());
+            }
+            index++;
+        }
+        db.beginTransaction();
+        try {
+            int removed = statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
+            return removed;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     @Override
     public void deleteAllEntries(long playlistId, long userId) {
         execute("DELETE FROM custom_group_entries WHERE playlistId = ? AND userId = ?", playlistId, userId);

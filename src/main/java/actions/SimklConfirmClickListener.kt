@@ -16,12 +16,12 @@ class SimklConfirmClickListener(
                 val model = fragment.model
                 // Does nothing if the captured profile is no longer active, so a leftover dialog
                 // can't act on another profile.
-                if (model.isActiveProfile(profile)) {
-                    val job = model.syncManager.loadProfile(model.profileId)
-                    model.track(
+                if (model.isCurrent(profile)) {
+                    val job = model.syncManager.loadProfile(model.activeUserId)
+                    model.trackFuture(
                         job,
                         true,
-                        SimklViewModelCallback(model, 4),
+                        SimklViewModelCallback(model, 4) as (Any?) -> Unit,
                     )
                 }
                 return
@@ -30,18 +30,18 @@ class SimklConfirmClickListener(
             else -> {
                 val model = fragment.model
                 // Also skipped when connected is already true. A null or false value proceeds.
-                if (model.isActiveProfile(profile) && model.connected.getValue() != true) {
+                if (model.isCurrent(profile) && model.connected.getValue() != true) {
                     // busy is set before the job is started and tracked.
                     model.busy = true
                     val syncManager = model.syncManager
                     val job = SyncManager.runAsync(
                         syncManager.pool,
-                        SessionAction(syncManager, model.profileId, 1),
+                        SessionAction(syncManager, model.activeUserId, 1),
                     )
-                    model.track(
+                    model.trackFuture(
                         job,
                         false,
-                        SimklViewModelCallback(model, 3),
+                        SimklViewModelCallback(model, 3) as (Any?) -> Unit,
                     )
                 }
                 return

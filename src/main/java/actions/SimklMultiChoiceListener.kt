@@ -20,7 +20,7 @@ class SimklMultiChoiceListener(
         if (!model.isActiveProfile(profile)) {
             return
         }
-        val list = (dialog as? AlertDialog)?.alert?.listView
+        val list = (dialog as? AlertDialog)?.listView
         // The list is disabled while the toggle runs and is passed to SimklToggleCallback.
         list?.setEnabled(false)
 
@@ -42,6 +42,6 @@ class SimklMultiChoiceListener(
         )
         val callback = SimklToggleCallback(fragment, profile, list, which, isChecked)
         future.whenComplete(CallbackDispatcher(callback, 5))
-        model.track(future, false, FieldExtractor(8))
+        model.trackFuture(future, false, FieldExtractor(8) as (Any?) -> Unit)
     }
 }

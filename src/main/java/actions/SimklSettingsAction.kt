@@ -36,21 +36,21 @@ class SimklSettingsAction(
 
             2 -> {
                 val model = fragment.model
-                val activeProfile = model.profileId
+                val activeProfile = model.activeUserId
                 // Uses the profile id current when the action runs. The result goes to
                 // SimklViewModelCallback kind 2.
                 val job = model.syncManager.syncSession(activeProfile, true)
-                model.track(
+                model.trackFuture(
                     job,
                     false,
-                    SimklViewModelCallback(model, 2),
+                    SimklViewModelCallback(model, 2) as (Any?) -> Unit,
                 )
                 return
             }
 
             3 -> {
                 val model = fragment.model
-                val activeProfile = model.profileId
+                val activeProfile = model.activeUserId
                 // ContentLoader kind 1 runs on the pool for the current profile, and its result
                 // goes to callback kind 1.
                 val job = model.syncManager.runForSession(
@@ -58,10 +58,10 @@ class SimklSettingsAction(
                     activeProfile,
                     ContentLoader(model.syncManager, 1),
                 )
-                model.track(
+                model.trackFuture(
                     job,
                     false,
-                    SimklViewModelCallback(model, 1),
+                    SimklViewModelCallback(model, 1) as (Any?) -> Unit,
                 )
                 return
             }

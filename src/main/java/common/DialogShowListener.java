@@ -225,7 +225,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 // Set even when the window could not be resized. The one-element array lets the
                 // code that created this listener see that the dialog has been shown.
                 done[0] = true;
-                UpdateReportFragment.focusWhenReady(reportButton, reportList);
+                UpdateReportFragment.requestFocusAfterList(reportButton, reportList);
                 return;
             default:
                 AlertDialog[] dialogHolder = (AlertDialog[]) this.first;

@@ -509,7 +509,7 @@ public abstract class StalkerUtils {
         Context appContext = context.getApplicationContext();
         try {
             AppDatabase database = AppDatabase.getInstance(appContext != null ? appContext : context);
-            return AppUtils.isStalkerPlaylist(database.playlistDao().getById(playlistId));
+            return AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(playlistId));
         } catch (RuntimeException ignored) {
             return false;
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Routes merge, transactional insert and order updates to the DAO chosen by kind, using the
+ * Routes stored-row lookups by id, transactional inserts and stale-id deletes to the DAO chosen by kind, using the
  * updater's user and playlist ids.
  */
 public final class DaoOperations implements ListTransform, ListConsumer,
@@ -31,13 +31,13 @@ public final class DaoOperations implements ListTransform, ListConsumer,
     @Override
     public List transform(List arg) {
         switch (kind) {
-            // Kinds 0 and 1 both merge channels, and any kind above 3 merges films. The series DAO
-            // is read from pingFuture.
-            case 0: return ((ChaineTVDao) context.channelDao).mergeBatch(arg, context.userId, context.playlistId);
-            case 1: return ((ChaineTVDao) context.channelDao).mergeBatch(arg, context.userId, context.playlistId);
-            case 2: return ((SerieDao) context.pingFuture).mergeBatch(arg, context.userId, context.playlistId);
+            // Kinds 0 and 1 both read stored channels, and any kind above 3 reads films. The series DAO
+            // is read from pingFuture and the channel DAO from pingTask.
+            case 0: return ((ChaineTVDao) context.pingTask).findByIds(arg, context.userId, context.playlistId);
+            case 1: return ((ChaineTVDao) context.pingTask).findByIds(arg, context.userId, context.playlistId);
+            case 2: return ((SerieDao) context.pingFuture).findAllInRange(arg, context.userId, context.playlistId);
             case 3: return ((EpisodeDao) context.episodeDao).mergeBatch(arg, context.userId, context.playlistId);
-            default: return ((FilmDao) context.filmDao).mergeBatch(arg, context.userId, context.playlistId);
+            default: return ((FilmDao) context.filmDao).findByIdsInGroup(arg, context.userId, context.playlistId);
         }
     }
 
@@ -54,9 +54,9 @@ public final class DaoOperations implements ListTransform, ListConsumer,
         // consume uses its own kind values: 6 for channels, 7 for series, and any other value,
         // including 0 to 5, for films.
         switch (kind) {
-            case 6: ((ChaineTVDao) context.channelDao).updateOrder(list, context.userId, context.playlistId); break;
+            case 6: ((ChaineTVDao) context.pingTask).setGroupForIds(list, context.userId, context.playlistId); break;
             case 7: ((SerieDao) context.pingFuture).updateOrder(list, context.userId, context.playlistId); break;
-            default: ((FilmDao) context.filmDao).updateOrder(list, context.userId, context.playlistId); break;
+            default: ((FilmDao) context.filmDao).updateFilmsInGroup(list, context.userId, context.playlistId); break;
         }
     }
 }

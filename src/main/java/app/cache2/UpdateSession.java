@@ -70,7 +70,7 @@ public final class UpdateSession {
             this.seriesKeys.add(series.index);
         }
 
-        ArrayList episodeList = ((EpisodeDao) updater.episodeDao).findByCategory(userId, playlistId);
+        ArrayList episodeList = ((EpisodeDao) updater.episodeDao).getEpisodesForSeason(userId, playlistId);
         this.episodesByKey = new HashMap<>(episodeList.size());
         for (Object item : episodeList) {
             PlaybackState episode = (PlaybackState) item;
@@ -151,7 +151,7 @@ public final class UpdateSession {
         // Cancellation propagates. Any other failure is only logged, and pending is cleared only
         // after a successful save, so a failed batch is retried by the next flush.
         try {
-            List merged = PlaylistUpdater.mergeEpisodes(updater, pending);
+            List merged = PlaylistUpdater.filterChangedEpisodes(updater, pending);
             for (EpisodeEntity entity : (List<EpisodeEntity>) merged) {
                 // Collects series names from merged episodes for later watch history migration.
                 if (!TextUtils.isEmpty(entity.seriesName)) {
@@ -176,7 +176,7 @@ public final class UpdateSession {
 
         // Same rule as flushEpisodes: cancellation propagates, and a failed batch stays pending.
         try {
-            List merged = PlaylistUpdater.mergeSeries(updater, pending);
+            List merged = PlaylistUpdater.filterChangedSeries(updater, pending);
             ProgressReporter2 listener = this.listener;
             SerieDao serieDao = (SerieDao) updater.pingFuture;
             PlaylistUpdater.saveInBatches(merged, listener, new ForwardingCallback(serieDao, 10));

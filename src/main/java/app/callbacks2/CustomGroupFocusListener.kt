@@ -95,7 +95,7 @@ class CustomGroupFocusListener(val owner: Any?, val target: Any?, val extra: Any
                 val holder: GlobalSearchViewHolder = target as GlobalSearchViewHolder
                 // Holders show the scale and overlay only while focused, then pass extra and the
                 // new state to the fragment.
-                holder.focusScaler.applyFocus(hasFocus, true)
+                holder.focusScaler.updateFocus(hasFocus, true)
                 holder.titleView.isSelected = hasFocus
                 holder.focusOverlayView.visibility = if (hasFocus) 0 else 8
                 adapter.fragment.onFocusChanged(view, extra, hasFocus)

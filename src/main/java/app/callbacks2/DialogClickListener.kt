@@ -236,7 +236,7 @@ class DialogClickListener(
                 StringUtils.putString(context.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE), "tv", chosenPreset)
                 dialog.dismiss()
                 // The host is notified only after the preference is written.
-                options.host.notifyChanged("buffer-preset-change")
+                options.host.onSearchSubmit("buffer-preset-change")
             }
             11 -> {
     // liveGuideAutoplay

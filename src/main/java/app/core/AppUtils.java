@@ -3107,7 +3107,7 @@ public abstract class AppUtils {
         progressEntity.updatedAt = updatedAt;
         progressEntity.isDeleted = false;
         progressEntity.dirty = true;
-        database.episodeProgressDao().upsert(progressEntity);
+        database.episodeProgressDao().updateProgress(progressEntity);
         upsertWatchHistory(database, userId, playlistId, "EPISODE", episode.episodeKey, lastWatchedDate, progress, duration, updatedAt);
         episode.watched = true;
         episode.progress = progress;
@@ -3195,7 +3195,7 @@ public abstract class AppUtils {
             }
             serieProgress.setWatched(false);
             serieProgress.setLastWatchedDate(lastDate);
-            database.serieProgressDao().upsert(serieProgress);
+            database.serieProgressDao().saveProgress(serieProgress);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         } else {
             database.serieProgressDao().delete(serie.providerId, userId, playlistId);
@@ -3298,7 +3298,7 @@ public abstract class AppUtils {
             serieProgress.setWatched(true);
         }
         serieProgress.setLastWatchedDate(date);
-        database.serieProgressDao().upsert(serieProgress);
+        database.serieProgressDao().saveProgress(serieProgress);
     }
 
 }

@@ -70,7 +70,7 @@ implements Runnable {
             Context context = searchEngine.context;
             // Stalker playlists skip group visibility, prepareSearch and the category switch. With
             // no context or a playlist id of -1, the playlist counts as non-Stalker.
-            boolean stalkerPlaylist = context != null && this.playlistId != -1L ? AppUtils.isStalkerPlaylist(db.playlistDao().getById(this.playlistId)) : false;
+            boolean stalkerPlaylist = context != null && this.playlistId != -1L ? AppUtils.isStalkerPlaylist(db.playlistDao().findByKey(this.playlistId)) : false;
             Set set = stalkerPlaylist ? null : searchEngine.getVisibleGroupIds(this.profileId, this.playlistId);
             String string = this.category;
             if (!stalkerPlaylist) {

@@ -602,7 +602,7 @@ public final class PlaylistUpdater {
         // updates start from it. A failure here is swallowed and does not stop the update.
         if (!TextUtils.equals(before, after) && this.playlistId > -1) {
             try {
-                PlaylistEntity pe = db.playlistDao().getById(this.playlistId);
+                PlaylistEntity pe = db.playlistDao().findByKey(this.playlistId);
                 if (pe != null && !TextUtils.equals(pe.getServerUrl(), after)) {
                     pe.setServerUrl(after);
                     db.playlistDao().update(pe);

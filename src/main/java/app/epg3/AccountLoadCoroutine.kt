@@ -16,7 +16,7 @@ private class AccountLoadCoroutine(
     suspend fun loadAccount() {
         try {
             // If the query fails, action 15 runs on the main thread instead of the user result.
-            val user = fragment.database.userDao().getById(entityId)
+            val user = fragment.database.userDao().findById(entityId)
             withContext(
                 Dispatchers.Main,
                 q_2(user, fragment, null, 11)
@@ -43,7 +43,7 @@ private class AccountLoadCoroutine(
     suspend fun loadPlaylistName() {
         // A missing playlist or a failed query both post a null name.
         val name = try {
-            fragment.database.playlistDao().getById(entityId)?.name
+            fragment.database.playlistDao().findByKey(entityId)?.name
         } catch (e: Exception) {
             null
         }

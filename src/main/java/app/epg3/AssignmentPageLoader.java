@@ -35,10 +35,10 @@ public final class AssignmentPageLoader implements Resolver {
         switch (mode) {
             case 0: {
                 EpgChannelAssignmentCatalogFragment fragment = this.fragment;
-                // Lookups resolved here go into a copy, so fragment.channelIndex is not changed.
-                HashMap channelByName = new HashMap<>(fragment.channelIndex);
+                // Lookups resolved here go into a copy, so fragment.channelsById is not changed.
+                HashMap channelByName = new HashMap<>(fragment.channelsById);
                 ArrayList orderedPrograms = fragment.channelSnapshot;
-                Long selectedTargetGroupId = fragment.selectedGroupId;
+                Long selectedTargetGroupId = fragment.sourceFilter;
                 boolean excludeLinkedSources = fragment.onlyUnassigned;
                 int nextOffset = Math.max(0, offset);
                 ArrayList pageItems = new ArrayList<>(limit);
@@ -47,7 +47,7 @@ public final class AssignmentPageLoader implements Resolver {
                 // Only the first page decides whether indexed search works. Later pages follow
                 // channelsPending, and a new search clears the filtered picker.
                 if (nextOffset == 0) {
-                    cachedBatch = fragment.repository.searchProgramKeys(fragment.userId,
+                    cachedBatch = fragment.channelMatcher.searchProgramKeys(fragment.userId,
                             fragment.playlistId, query, selectedTargetGroupId, 0, limit);
                     fragment.channelsPending = cachedBatch == null;
                     fragment.filteredChannelPicker.clear();
@@ -66,7 +66,7 @@ public final class AssignmentPageLoader implements Resolver {
                         if (cachedBatch == null) {
                             // Requests only as many results as the page still needs.
                             pageSize = Math.max(1, limit - pageItems.size());
-                            cachedBatch = fragment.repository.searchProgramKeys(fragment.userId,
+                            cachedBatch = fragment.channelMatcher.searchProgramKeys(fragment.userId,
                                     fragment.playlistId, query, selectedTargetGroupId, nextOffset, pageSize);
                         }
 
@@ -92,7 +92,7 @@ public final class AssignmentPageLoader implements Resolver {
                         }
 
                         if (!missingKeys.isEmpty()) {
-                            EpgChannelMatcher repository = fragment.repository;
+                            EpgChannelMatcher repository = fragment.channelMatcher;
                             long userId = fragment.userId;
                             long playlistId = fragment.playlistId;
                             ArrayList relationships;
@@ -136,7 +136,7 @@ public final class AssignmentPageLoader implements Resolver {
                                 continue;
                             }
                             ItemDetails entity = (ItemDetails) channelByName.get(candidateKey);
-                            if (EpgChannelAssignmentCatalogFragment.matchesChannelFilter(entity,
+                            if (EpgChannelAssignmentCatalogFragment.matchesFilters(entity,
                                     selectedTargetGroupId, excludeLinkedSources)) {
                                 pageItems.add(entity);
                             }
@@ -157,8 +157,8 @@ public final class AssignmentPageLoader implements Resolver {
             }
             default: {
                 EpgChannelAssignmentCatalogFragment fragment = this.fragment;
-                HashMap assignmentByProgramKey = new HashMap<>(fragment.assignmentIndex);
-                ArrayList unassignedSourceKeys = fragment.assignmentSnapshot;
+                HashMap assignmentByProgramKey = new HashMap<>(fragment.epgChannelsById);
+                ArrayList unassignedSourceKeys = fragment.epgChannelSnapshot;
                 boolean excludeAssignedSources = fragment.pickerOnlyUnassigned;
                 // Same paging rules as mode 0, over Integer source ids and
                 // fragment.assignmentsPending.
@@ -169,7 +169,7 @@ public final class AssignmentPageLoader implements Resolver {
                 if (nextOffset == 0) {
                     // The initial request asks for limit results, matching pageSize, so the
                     // hasMore check below holds for it too.
-                    cachedBatch = fragment.repository.searchLocalChannelIds(fragment.userId, fragment.playlistId, query, 0, limit);
+                    cachedBatch = fragment.channelMatcher.searchLocalChannelIds(fragment.userId, fragment.playlistId, query, 0, limit);
                     fragment.assignmentsPending = cachedBatch == null;
                     fragment.filteredPickerAssignments.clear();
                 } else {
@@ -186,14 +186,14 @@ public final class AssignmentPageLoader implements Resolver {
 
                         if (cachedBatch == null) {
                             pageSize = Math.max(1, limit - pageItems.size());
-                            cachedBatch = fragment.repository.searchLocalChannelIds(fragment.userId, fragment.playlistId, query, nextOffset, pageSize);
+                            cachedBatch = fragment.channelMatcher.searchLocalChannelIds(fragment.userId, fragment.playlistId, query, nextOffset, pageSize);
                         }
 
                         // Indexed search unavailable: fall back to the in-memory search
                         if (cachedBatch == null) {
                             fragment.assignmentsPending = true;
                             fragment.filteredPickerAssignments.clear();
-                            return fragment.searchAssignments(query, nextOffset, limit, unassignedSourceKeys, excludeAssignedSources);
+                            return fragment.searchEpgChannels(query, nextOffset, limit, unassignedSourceKeys, excludeAssignedSources);
                         }
 
                         int lastBatchSize = cachedBatch.size();
@@ -221,7 +221,7 @@ public final class AssignmentPageLoader implements Resolver {
 
                     return new PageResult(nextOffset, pageItems, hasMore);
                 }
-                return fragment.searchAssignments(query, nextOffset, limit, unassignedSourceKeys, excludeAssignedSources);
+                return fragment.searchEpgChannels(query, nextOffset, limit, unassignedSourceKeys, excludeAssignedSources);
             }
         }
     }

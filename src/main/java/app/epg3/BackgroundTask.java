@@ -104,7 +104,7 @@ public final class BackgroundTask implements Callable {
                         }
                     }
                     if (playlistKey != -1L) {
-                        playlistDao.setActivePlaylist(ownerId, playlistKey);
+                        playlistDao.updateOrder(ownerId, playlistKey);
                         ((SessionManager) helper.context).updateActivePlaylist(ownerId, playlistKey, true);
                         playlistId = playlistKey;
                     }
@@ -120,7 +120,7 @@ public final class BackgroundTask implements Callable {
                 // The enum name is the key for both the snapshots and the items.
                 String typeName = contentType.name();
                 return TraktSyncUtils.buildSection(
-                        snapshotDao.getSnapshots(ownerId, typeName),
+                        snapshotDao.findByType(ownerId, typeName),
                         db.traktSectionItemDao().getItems(ownerId, contentType.name()));
             }
         }

@@ -719,12 +719,12 @@ class BackgroundTask4(
                 val db = target as AppDatabase
                 val playlistEntity = payload as PlaylistEntity
                 val stalkerConfig = extra as StalkerConfigEntity
-                db.playlistDao().insert(playlistEntity)
+                db.playlistDao().insertPlaylist(playlistEntity)
                 // Content and state for the playlist id are cleared after the playlist row is
                 // written, and the Stalker config is stored last.
                 db.playlistContentDao().deleteForPlaylist(playlistEntity.playlistId)
                 db.playlistStateDao().deleteForPlaylist(playlistEntity.playlistId)
-                db.stalkerConfigDao().insert(stalkerConfig)
+                db.stalkerConfigDao().saveConfig(stalkerConfig)
             }
             20 -> {
                 val fragment = target as ThemeStudioFragment
@@ -1071,7 +1071,7 @@ class BackgroundTask4(
             }
             // With no counted episodes the series is never marked finished, even though 0 == 0.
             val finished = countedEpisodes > 0 && watchedEpisodes == countedEpisodes
-            database.serieDao().setWatched(userId, serieIdInt, playlistId, finished)
+            database.serieDao().updateFavorite(userId, serieIdInt, playlistId, finished)
             if (latest == null) {
                 database.serieProgressDao().resetProgress(serieIdInt, userId, playlistId)
             } else {

@@ -42,39 +42,39 @@ public final class CatalogRefreshTask implements Runnable {
     @Override
     public final void run() {
         EpgChannelAssignmentCatalogFragment fragment = this.fragment;
-        ArrayList fragmentGroups = fragment.groups;
+        ArrayList fragmentGroups = fragment.sourceGroups;
         ArrayList fragmentChannels = fragment.channels;
         // Results of an outdated request are dropped
-        if (this.version == fragment.requestSequence && fragment.isAdded()) {
+        if (this.version == fragment.loadGeneration && fragment.isAdded()) {
             // The seen-id sets are emptied together with the lists they track, so ids from the
             // previous load don't carry over into the refilled lists.
             fragment.channelIdsSeen.clear();
             fragment.groupIdsSeen.clear();
             fragmentChannels.clear();
             fragmentChannels.addAll(this.channels);
-            fragment.searchQuery = this.query;
+            fragment.loadedLetter = this.query;
             fragmentGroups.clear();
             fragmentGroups.addAll(this.groups);
             ArrayList assignments;
             // Assignments are replaced and sorted, and the picker leaves its loading state, only
             // when the request asked for it. Otherwise the current assignments stay as they are.
             if (this.replaceGroups) {
-                assignments = fragment.assignments;
+                assignments = fragment.epgChannels;
                 assignments.clear();
                 assignments.addAll(this.sortedGroups);
-                assignments.sort(new ChannelComparator(1));
-                fragment.pickerLoading = false;
+                assignments.sort(new MultiSortComparator(1));
+                fragment.sourcesLoading = false;
             }
 
             // Runs only after every list has been refilled, so it sees the new contents.
-            fragment.snapshotLists();
-            fragment.clearStaleGroupFilter();
+            fragment.rebuildIndexes();
+            fragment.validateSourceFilter();
             fragment.updateSourceFilterLabel();
-            fragment.setupAlphabetTabs(fragment.alphabetTabs, false);
-            fragment.setupAlphabetTabs(fragment.pickerAlphabetTabs, true);
-            fragment.onChannelSearchRequested();
+            fragment.buildAlphabetTabs(fragment.alphabetTabs, false);
+            fragment.buildAlphabetTabs(fragment.pickerAlphabetTabs, true);
+            fragment.refreshCatalog();
             // The loading indicator is cleared here only for forced refreshes.
-            if (this.forceRefresh && fragment.loadingFlag) {
+            if (this.forceRefresh && fragment.loading) {
                 fragment.setLoading(false);
             }
 

@@ -61,7 +61,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
             return;
         }
         f.channels.clear();
-        f.tabs.clear();
+        f.categories.clear();
         boolean includeFavoritesBoolean = includeFavorites;
         if (includeFavoritesBoolean) {
             // The synthetic favorites group uses id -999 and order Integer.MIN_VALUE so it sorts
@@ -69,7 +69,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
             GroupEntity favoritesGroup = new GroupEntity();
             favoritesGroup.id = -999L;
             favoritesGroup.playlistId = f.playlistId;
-            favoritesGroup.userId = f.userId;
+            favoritesGroup.userId = f.categoryId;
             favoritesGroup.type = "LIVE";
             String favoritesLabel = f.getString(R.string.tab_chaines_favorites);
             favoritesGroup.customName = favoritesGroup.originalName = favoritesLabel;
@@ -87,17 +87,17 @@ public final class ChannelVisibilityUpdater implements Runnable {
         for (Object item : f.channels) {
             GroupEntity g = (GroupEntity) item;
             String title = g.getCustomName() != null && !g.getCustomName().isEmpty() ? g.getCustomName() : g.getOriginalName();
-            f.tabs.add(Schedule.of(g.getId(), g.getId(), title));
+            f.categories.add(Schedule.of(g.getId(), g.getId(), title));
         }
         String nameRulesLabel = f.getString(R.string.name_rules_tab_title);
         // The name-rules tab goes in at position 0 after the group tabs are built, so each tab
         // index is one ahead of its index in channels.
-        f.tabs.add(0, new Schedule(nameRulesLabel, -1500L, 2, -1500L));
-        int existingTabIndex = f.findTabIndex(f.selectedChannelId);
+        f.categories.add(0, new Schedule(nameRulesLabel, -1500L, 2, -1500L));
+        int existingTabIndex = f.findTabIndex(f.selectedGroupId);
         long newSelectedId;
         // When favorites exist but are hidden and still selected, selection moves to the first
         // real group at index 1, or stays on favorites if it is the only group.
-        if (!f.showFavorites && includeFavoritesBoolean && f.selectedChannelId == -999L) {
+        if (!f.showFavorites && includeFavoritesBoolean && f.selectedGroupId == -999L) {
             if (f.channels.size() > 1) {
                 GroupEntity g = (GroupEntity) f.channels.get(1);
                 newSelectedId = g.getId();
@@ -106,7 +106,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
                 newSelectedId = g.getId();
             }
         } else if (existingTabIndex >= 0) {
-            newSelectedId = f.selectedChannelId;
+            newSelectedId = f.selectedGroupId;
         } else if (includeFavoritesBoolean && f.showFavorites) {
             newSelectedId = -999L;
         } else if (!f.channels.isEmpty()) {
@@ -121,7 +121,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
             // With no groups at all, -1 is stored as the selection.
             newSelectedId = -1L;
         }
-        f.selectedChannelId = newSelectedId;
+        f.selectedGroupId = newSelectedId;
         int i = f.findTabIndex(newSelectedId);
         // A selection with no matching tab falls back to position 0, the name-rules tab.
         f.tabAdapter.setSelectedPosition(i >= 0 ? i : 0);
@@ -132,7 +132,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
             f.setHelpText(R.string.help_channel_visibility_no_group);
             FragmentManager childFragmentManager = f.getChildFragmentManager();
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
-            long managedUserId = f.userId;
+            long managedUserId = f.categoryId;
             transaction.replace(R.id.channelListContainer, ChannelVisibilityListFragment.newInstance(-1L, managedUserId, f.playlistId), null);
             transaction.commitNow();
             JaldaVik.beginTransition(f, managedUserId, f.playlistId);
@@ -151,7 +151,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
         // adapter rebinds.
         boolean needsFocus = (focused == null || focused.getId() != R.id.managementPlaylistSelector);
         if (needsFocus && f.tabsRecycler != null) {
-            int idx = f.findTabIndex(f.selectedChannelId);
+            int idx = f.findTabIndex(f.selectedGroupId);
             if (idx < 0) {
                 idx = f.findFirstSelectableTab();
             }

@@ -64,7 +64,7 @@ public final class DatabaseSyncTask implements Runnable {
                     // Each lookup swallows its own failure, so one failing query still leaves the
                     // other's channels protected.
                     try {
-                        java.util.List manualMaps = service.database.epgManualChannelMapDao().getForPlaylist(service.userId, playlistId);
+                        java.util.List manualMaps = service.database.epgManualChannelMapDao().getMappings(service.userId, playlistId);
                         java.util.Iterator it = manualMaps.iterator();
                         while (it.hasNext()) {
                             com.albevo.wave_iptv.entity.EpgManualChannelMapEntity map = (com.albevo.wave_iptv.entity.EpgManualChannelMapEntity) it.next();
@@ -76,7 +76,7 @@ public final class DatabaseSyncTask implements Runnable {
                     } catch (Exception ignored) {
                     }
                     try {
-                        java.util.List sourceOverrides = service.database.epgChannelSourceOverrideDao().getForPlaylist(service.userId, playlistId);
+                        java.util.List sourceOverrides = service.database.epgChannelSourceOverrideDao().getOverrides(service.userId, playlistId);
                         java.util.Iterator jt = sourceOverrides.iterator();
                         while (jt.hasNext()) {
                             com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity override = (com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity) jt.next();

@@ -117,7 +117,7 @@ public final class DeferredFragmentTask implements Runnable
             default:
         }
         // Mode 1 does its repository lookups on the calling thread. Every result reaches the
-        // fragment through runOnUiThread.
+        // fragment through runOnUi.
         EpgChannelAssignmentCatalogFragment fragment2 = (EpgChannelAssignmentCatalogFragment) fragment;
         String channelId = (String) target;
         int requestId2 = position;
@@ -126,9 +126,9 @@ public final class DeferredFragmentTask implements Runnable
         boolean shouldRefresh = keepSelection;
         try
         {
-            ArrayList sources = fragment2.repository.resolveEpgSources(fragment2.userId, fragment2.playlistId, fragment2.legacyEpgUrl);
-            ArrayList matches = fragment2.repository.findCandidates(fragment2.userId, fragment2.playlistId, channelId);
-            fragment2.runOnUiThread(new CatalogRefreshTask(fragment2, requestId2, channelId, matches, sources, sourceCandidates, useRemoteFetch, shouldRefresh));
+            ArrayList sources = fragment2.channelMatcher.resolveEpgSources(fragment2.userId, fragment2.playlistId, fragment2.legacyEpgUrl);
+            ArrayList matches = fragment2.channelMatcher.findCandidates(fragment2.userId, fragment2.playlistId, channelId);
+            fragment2.runOnUi(new CatalogRefreshTask(fragment2, requestId2, channelId, matches, sources, sourceCandidates, useRemoteFetch, shouldRefresh));
 
             // The extra candidate lookup runs only without remote fetch. It is posted separately,
             // after the catalog result.
@@ -137,16 +137,16 @@ public final class DeferredFragmentTask implements Runnable
                 long userId = fragment2.userId;
                 long activityId = fragment2.playlistId;
                 String url = fragment2.legacyEpgUrl;
-                EpgChannelMatcher repository = fragment2.repository;
+                EpgChannelMatcher repository = fragment2.channelMatcher;
                 ArrayList result = repository.getSourceCandidatesFor(userId, activityId, url, repository.database.playlistSyncManager().getStartUrl(userId, activityId));
-                fragment2.runOnUiThread(new PostedTask(fragment2, requestId2, result, 19));
+                fragment2.runOnUi(new PostedTask(fragment2, requestId2, result, 19));
             }
         }
         catch (Exception e)
         {
             // A failure in either lookup posts the error task. If the catalog result was already
             // posted, the fragment receives both.
-            fragment2.runOnUiThread(new DeferredActionRunnable(fragment2, requestId2, shouldRefresh, 1));
+            fragment2.runOnUi(new DeferredActionRunnable(fragment2, requestId2, shouldRefresh, 1));
         }
     }
 }

@@ -265,7 +265,7 @@ public final class DeferredTask2 implements Runnable {
                         boolean[] updated = (boolean[]) sixth;
                         PlaylistSyncMappingEntity storedMapping = service.syncMappingDao.getByPlaylistId(playlist.getPlaylistId());
                         PlaylistDao playlistDao = service.playlistDao;
-                        PlaylistEntity storedPlaylist = playlistDao.getPlaylistById(playlist.getPlaylistId());
+                        PlaylistEntity storedPlaylist = playlistDao.findByKey(playlist.getPlaylistId());
                         if (storedMapping != null && storedPlaylist != null
                                 && storedMapping.userId == mapping.userId
                                 && storedPlaylist.getUserOwnerId() == mapping.userId
@@ -286,7 +286,7 @@ public final class DeferredTask2 implements Runnable {
                             storedPlaylist.setPassword(null);
                             // updated[0] is set only after both the playlist update and the config
                             // upsert have been issued.
-                            playlistDao.updatePlaylist(storedPlaylist);
+                            playlistDao.savePlaylist(storedPlaylist);
                             service.stalkerConfigDao.upsert(stalkerConfig);
                             updated[0] = true;
                         }

@@ -261,7 +261,7 @@ public final class EpgCallbacks implements MenuCallback {
                         if (views != null) {
                            PlaybackParams params = (PlaybackParams) fragment.getDataModel().selectedChannel.getValue();
                            if (params != null) {
-                              EpgFragment.hideControls(fragment, views, false, false, false, 14);
+                              fragment.bindOverlay(views);
                               PlayerView playerView = views.playerView;
                               if (playerView != null) {
                                  playerView.hideController();

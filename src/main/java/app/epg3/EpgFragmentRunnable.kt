@@ -68,7 +68,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                                         .putExtra("cloud_pull_applied", true)
                                         .putExtra("cloud_pull_generation", pending.generation)
                                         .putExtra("cloud_pull_user_id", userId)
-                                    val playlistIds = pending.playlistIds
+                                    val playlistIds = pending.affectedPlaylistIds
                                     if (playlistIds != null) {
                                         intent.putExtra("cloud_pull_playlist_ids", playlistIds.toLongArray())
                                     }

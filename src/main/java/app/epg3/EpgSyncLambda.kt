@@ -63,12 +63,12 @@ class EpgSyncLambda private constructor(
             val dao = database.groupSyncDao()
             val playlistId = update.playlistId
             val groupId = update.groupId
-            val state = dao.getState(groupId)
+            val state = dao.findState(groupId)
             // The version becomes max(now, localVersion + 1), so it always rises even if the clock
             // went back: localVersion 5000 with now 4000 gives 5001. A sync is requested only when
             // this update changed at least one row.
             if (state != null && state.enabled &&
-                dao.updateLocalVersion(groupId, java.lang.Math.max(System.currentTimeMillis(), state.localVersion + 1L)) > 0
+                dao.countByPlaylistId(groupId, java.lang.Math.max(System.currentTimeMillis(), state.localVersion + 1L)) > 0
             ) {
                 SyncManager.getInstance(MyApplication.appContext()).requestSync(playlistId, groupId, SyncScope.GROUPS, false)
             }

@@ -123,7 +123,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     // A playlistId of -1L means no playlist, so null is passed to the Stalker
                     // check.
                     boolean isStalker = AppUtils.isStalkerPlaylist(playerActivity.playlistId != -1L
-                            ? playerActivity.database.playlistDao().getById(playerActivity.playlistId)
+                            ? playerActivity.database.playlistDao().findByKey(playerActivity.playlistId)
                             : null);
                     int seasonNum = this.episodeNumber;
                     Map episodesMap;

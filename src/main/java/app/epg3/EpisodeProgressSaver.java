@@ -59,7 +59,7 @@ public final class EpisodeProgressSaver implements Runnable {
             progressEntity.getProgress();
             progressEntity.getDuration();
             progressEntity.isWatched();
-            database.episodeProgressDao().upsert(progressEntity);
+            database.episodeProgressDao().updateProgress(progressEntity);
             dbWrittenSuccessfully = true;
 
             // Series progress moves only for a watched episode with a series id and a known season
@@ -88,7 +88,7 @@ public final class EpisodeProgressSaver implements Runnable {
                             int newEpisode = entity.getLastEpisodeWatched();
                             boolean isWatched = entity.isWatched();
                         }
-                        database.serieProgressDao().upsert(entity);
+                        database.serieProgressDao().saveProgress(entity);
                     }
                 } catch (NumberFormatException e) {
                     // Non-numeric series id: series progress is left unchanged

@@ -85,7 +85,7 @@ public final class EpisodeProgressSaver2 implements Runnable
 			progress.setLastWatchedDate(new Date(timestamp));
 			progress.updatedAt = timestamp;
 
-			db.episodeProgressDao().upsert(progress);
+			db.episodeProgressDao().updateProgress(progress);
 
 			// Marquer l'épisode comme vu
 			if (isWatched) {
@@ -118,7 +118,7 @@ public final class EpisodeProgressSaver2 implements Runnable
 							serieProgress.setLastWatchedDate(new Date(timestamp));
 						}
 
-						db.serieProgressDao().upsert(serieProgress);
+						db.serieProgressDao().saveProgress(serieProgress);
 					}
 				} catch (NumberFormatException e) {
 					// Ignorer si serieId invalide

@@ -270,10 +270,9 @@ public final class FilmsObserver implements Observer {
                             int targetWidth = Math.max(1, Math.min(containerWidth, isLowEndDevice ? 1280 : 1920));
                             int targetHeight = Math.max(1, Math.round((float)targetWidth / (float)Math.max(1, containerWidth) * (float)containerHeight));
                             String posterUrl = FeatureFlags.buildImageUrl(1, targetWidth, secondValue);
-                            com.bumptech.glide.RequestBuilder requestBuilder = holder.requestManager.m(posterUrl).v(targetWidth, targetHeight).b().p(
-                                    isLowEndDevice ? a5.a_2.PREFER_RGB_565 : a5.a_2.PREFER_ARGB_8888).g();
-                            requestBuilder.Q(new ItemLoadCallback(holder, newPendingView, boundCount, newPendingView), null, requestBuilder,
-                                    w5.f_2.a);
+                            com.bumptech.glide.RequestBuilder requestBuilder = holder.requestManager.load(posterUrl).override(targetWidth, targetHeight).b().format(
+                                    isLowEndDevice ? com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565 : com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).g();
+                            requestBuilder.into(new ItemLoadCallback(holder, newPendingView, boundCount, newPendingView));
                             return;
                         }
                     }

@@ -6,12 +6,13 @@ import app.grid.ItemSelectListener;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import films.adapter.ItemClickHandler;
 import films.adapter.ItemLongClickHandler;
+import films.adapter.EpgRepository3;
 
 /**
  * Bridges adapter and grid callbacks to GlobalSearchActivity. Long presses go to
  * onResultLongPressed whatever the kind, and selecting an item opens it.
  */
-public final class GlobalSearchCallback implements ItemMarker3, ItemLongClickHandler, ItemClickHandler, ItemPredicate, ItemSelectListener, ItemMarker {
+public final class GlobalSearchCallback implements ItemMarker3, ItemLongClickHandler, ItemClickHandler, ItemPredicate, ItemSelectListener, ItemMarker, EpgRepository3 {
 
     public final int kind;
     public final GlobalSearchActivity activity;

@@ -48,7 +48,7 @@ public final class GroupVisibilityTask3 implements Runnable {
                 if (stalker) {
                     // "series" (ignoring case) reads the SERIE catalog; any other category reads
                     // VOD.
-                    ArrayList catalogGroups = PlaylistStore.toGroupList(CatalogRegistry.getOrCreate(filmsActivity.getApplicationContext(), j).catalog("series".equalsIgnoreCase(str) ? "SERIE" : "VOD").groups);
+                    ArrayList catalogGroups = PlaylistStore.toGroupEntities(CatalogRegistry.getOrCreate(filmsActivity.getApplicationContext(), j).getCategoryGroups("series".equalsIgnoreCase(str) ? "SERIE" : "VOD").items);
                     ArrayList<GroupEntity> sortedGroups = filmsActivity.loadSortedGroups(AppDatabase.getInstance(filmsActivity.getApplicationContext()), str, this.type, j, null);
                     entity = FilmsActivity.findGroupById(j2, sortedGroups);
                     if (entity == null) {

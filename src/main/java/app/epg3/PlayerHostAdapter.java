@@ -54,7 +54,7 @@ public final class PlayerHostAdapter implements PlaybackHost, MenuCallback {
                     if (views != null) {
                         PlaybackParams value = (PlaybackParams) epg.getPlayerViewModel().playbackState.getValue();
                         if (value != null) {
-                            EpgFragment.updateOverlay$default(epg, views, false, false, false, 14);
+                            epg.bindOverlay(views);
                             PlayerView view = views.playerView;
                             if (view != null) {
                                 view.hideController();

@@ -27,7 +27,7 @@ import app.cache2.ValueResolver;
 import app.core.DatabaseRestoreUtils;
 import app.dao.ApiException2;
 import app.framerate.RefreshRateFilter;
-import app.playback.Action;
+import io.reactivex.functions.Action;
 import app.func.TwoArgFunction;
 import io.reactivex.functions.Consumer;
 import app.ratings.FilmMetadata;

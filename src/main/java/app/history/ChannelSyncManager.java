@@ -315,7 +315,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
                 this.holder = new MutableLiveData();
                 this.store = SettableFuture.create();
                 // Must come after both assignments, because dispatchEvent reads holder and store.
-                dispatchEvent(Operation.INITIAL_STATE);
+                dispatchEvent(Operation.IN_PROGRESS);
                 return;
             case 8:
                 this.holder = new ParamRequest();
@@ -447,7 +447,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
 
         for (PlaybackEntry entry : watchedMap.values()) {
             MediaId key = entry.key;
-            if (key.comparable.isEmpty()) typesWithEpisodes.add(key.mediaType);
+            if (key.tmdbId.isEmpty()) typesWithEpisodes.add(key.mediaType);
             if (key.imdbId.isEmpty()) typesWithSeasons.add(key.mediaType);
         }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.albevo.wave_iptv.EpgFragment;
 
 import epg.EpgDismissTask;
-import app.epg3.FocusAction;
+import app.epg3.EpgCallbacks;
 import app.epg3.EpgFragmentTask;
 import app.epg3.UiActionTask2;
 
@@ -49,7 +49,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 return;
             case 1:
                 PlayerAdvancedOptions controller2 = this.controller;
-                FocusAction host = controller2.host;
+                EpgCallbacks host = controller2.host;
                 EpgFragment fragment = host.fragment;
                 View overlayRoot = null;
                 controller2.secondaryDialog = null;

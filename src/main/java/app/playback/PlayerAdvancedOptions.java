@@ -17,7 +17,7 @@ import app.epg3.ActionClickListener;
 import app.epg3.CallbackDispatcher;
 import app.epg3.EpgActionRunnable3;
 import app.epg3.EpgFragmentTask;
-import app.epg3.FocusAction;
+import app.epg3.EpgCallbacks;
 import app.epg3.FocusHighlightListener3;
 import app.sports.ShowFocusListener;
 import app.timeshift.TimeshiftPrefs;
@@ -44,7 +44,7 @@ import app.core.PlayerSettings;
  * stored preferences.
  */
 public final class PlayerAdvancedOptions {
-    public final FocusAction host;
+    public final EpgCallbacks host;
     public AlertDialog dialog;
     /**
      * False only while dismissDialog closes the main dialog itself; it is set back to true
@@ -73,7 +73,7 @@ public final class PlayerAdvancedOptions {
     public int pendingOption = -1;
     public int previousOption = -1;
 
-    public PlayerAdvancedOptions(FocusAction host) {
+    public PlayerAdvancedOptions(EpgCallbacks host) {
         this.host = host;
     }
 
@@ -340,7 +340,7 @@ public final class PlayerAdvancedOptions {
                 if (dismissCallback != null) {
                     dismissCallback.run();
                 }
-                host.onOptionsClosed();
+                host.fragment.onOptionsClosed();
             }
         }
     }

@@ -83,10 +83,10 @@ public final class SaveStalkerPlaylistTask implements Runnable {
             draft.playlistId = 0L;
             draft.portalUrl = StalkerUtils.normalizePortalUrl(portalUrl);
             draft.macAddress = StalkerUtils.normalizeMac(macAddress);
-            draft.portalUsername = EditStalkerPlaylistViewModel.normalizeOptional(portalUsername);
-            draft.portalPassword = EditStalkerPlaylistViewModel.normalizeOptional(portalPassword);
-            draft.serialNumber = EditStalkerPlaylistViewModel.normalizeOptional(serialNumber);
-            draft.deviceId = EditStalkerPlaylistViewModel.normalizeOptional(deviceId);
+            draft.portalUsername = EditStalkerPlaylistViewModel.trimToNull(portalUsername);
+            draft.portalPassword = EditStalkerPlaylistViewModel.trimToNull(portalPassword);
+            draft.serialNumber = EditStalkerPlaylistViewModel.trimToNull(serialNumber);
+            draft.deviceId = EditStalkerPlaylistViewModel.trimToNull(deviceId);
             draft.sendDeviceId = sendDeviceId;
             // Cleared so an endpoint resolved under the old settings is not carried into the
             // probe.

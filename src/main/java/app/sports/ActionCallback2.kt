@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 class ActionCallback2(
     private val fragment: TvMyWaveSportsFragment,
     private val actionId: Int
-) : kotlin.jvm.functions.Function0<Any?> {
+) : kotlin.Function0<Any?> {
 
     /**
      * actionId picks the action. The result is Unit, a Boolean, or whatever the called method

@@ -652,7 +652,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
 
     @Override
     public void onMove(float viewportWidth, int viewportHeight) {
-        ((DisplayModeController) ((FramerateController) this.delegate).host.displayModeSwitcher).setPreferredDisplayMode(viewportWidth, viewportHeight);
+        ((DisplayModeController) ((FramerateController) this.delegate).activityHolder).setPreferredDisplayMode(viewportWidth, viewportHeight);
     }
 
     @Override

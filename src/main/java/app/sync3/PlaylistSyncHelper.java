@@ -100,7 +100,7 @@ public abstract class PlaylistSyncHelper {
             // Applies only a strictly newer revision. With 3 already applied, remote 3 is skipped
             // and remote 4 is applied.
             if (entry == null || entry.playlistId <= link.appliedRevision) continue;
-            PlaylistEntity existing = database.playlistDao().getById(link.localPlaylistId);
+            PlaylistEntity existing = database.playlistDao().findByKey(link.localPlaylistId);
             if (existing == null) continue;
             SourceConfig source = entry.source;
             String playlistName = source.name;
@@ -153,7 +153,7 @@ public abstract class PlaylistSyncHelper {
         ArrayList<ManagedPlaylistBinding> activeLinks = new ArrayList<>(links.size());
         Set<Long> activeIds = new LinkedHashSet<>();
         for (ManagedPlaylistBinding link : links) {
-            if (database.playlistDao().getById(link.localPlaylistId) == null) continue;
+            if (database.playlistDao().findByKey(link.localPlaylistId) == null) continue;
             activeLinks.add(link);
             activeIds.add(link.localPlaylistId);
         }

@@ -771,7 +771,7 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
                 m.playlistId = cursor.getLong(cPlaylistId);
                 m.sourceId = cursor.getLong(cSourceId);
                 m.sourceChannelId = text(cursor, cSourceChannelId);
-                m.localChannelId = cursor.getLong(cLocalChannelId);
+                m.localChannelId = cursor.getInt(cLocalChannelId);
                 m.locked = cursor.getInt(cLocked) != 0;
                 m.updatedAt = cursor.getLong(cUpdatedAt);
                 list.add(m);

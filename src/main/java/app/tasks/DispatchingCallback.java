@@ -310,7 +310,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
             TraktSectionSnapshotDao dao = traktSyncManager.database.traktSectionSnapshotDao();
             String contentName = contentType.name();
             String sectionName = sectionKind.name();
-            return dao.findSnapshot(this.sequence, contentName, sectionName);
+            return dao.findSnapshots(this.sequence, contentName, sectionName);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -230,7 +230,7 @@ public final class DeferredAction implements Runnable {
                 try {
                     // isStalker stays null when the playlist is missing, belongs to another user
                     // or the lookup throws; the result is posted in every case.
-                    PlaylistEntity entity = AppDatabase.getInstance((Context) dispatcher.d).playlistDao().getById(firstId);
+                    PlaylistEntity entity = AppDatabase.getInstance((Context) dispatcher.d).playlistDao().findByKey(firstId);
                     if (entity != null && entity.getUserOwnerId() == secondId) {
                         isStalker = AppUtils.isStalkerPlaylist(entity);
                     }

@@ -26,7 +26,7 @@ class UpdateViewModelTask(
                 // Progress is only read from a bound, non-null service. Otherwise binding is
                 // started.
                 if (canService && candidate != null) {
-                    if (UpdateManager.isServiceWorking(candidate)) {
+                    if (UpdateManager.isServiceRunning(candidate)) {
                         val status = UpdateManager.getServiceStatus(candidate)
                         val progress = UpdateManager.getServiceProgress(candidate)
                         val threadName = Thread.currentThread().name

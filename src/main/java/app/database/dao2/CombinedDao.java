@@ -67,7 +67,7 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
 
   private final GroupSqlStatements __preparedStmtOfSetGroupVisibility;
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdateGroupOrder;
+  private final GroupSqlStatements __preparedStmtOfUpdateGroupOrder;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteGroupCategory;
   private final SharedSQLiteStatement __preparedStmtOfUpdateVisibility;
@@ -83,6 +83,8 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   private final SharedSQLiteStatement __preparedStmtOfRenameGroup;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateGroupName;
+
+  private final SharedSQLiteStatement __preparedStmtOfResetName;
 
   private final PlaylistSqlStatements __preparedStmtOfUpdateChecksum;
 
@@ -198,7 +200,7 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     this.__preparedStmtOfSaveGroup = new GroupSqlStatements(__db, 0);
     this.__preparedStmtOfSetGroupOrder = new GroupSqlStatements(__db, 1);
     this.__preparedStmtOfSetGroupVisibility = new GroupSqlStatements(__db, 3);
-    this.__preparedStmtOfUpdateGroupOrder = statement(__db, "UPDATE groups SET displayOrder = ? WHERE id = ? AND userId = ?");
+    this.__preparedStmtOfUpdateGroupOrder = new GroupSqlStatements(__db, 2);
     this.__preparedStmtOfDeleteGroupCategory = statement(__db, "UPDATE groups SET syncUuid = ?, syncUpdatedAt = ? WHERE id = ?");
     this.__preparedStmtOfUpdateVisibility = new SqlStatementProvider(__db, 18);
     this.__preparedStmtOfDeleteGroupsByType = statement(__db, "DELETE FROM groups WHERE userId = ? AND playlistId = ? AND type = ?");
@@ -207,6 +209,7 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     this.__preparedStmtOfUpdateGroupSettings = statement(__db, "UPDATE groups SET displayOrder = ?, customName = ?, isVisible = ? WHERE id = ?");
     this.__preparedStmtOfRenameGroup = statement(__db, "UPDATE groups SET accentColor = ? WHERE id = ?");
     this.__preparedStmtOfUpdateGroupName = new SqlStatementProvider(__db, 20);
+    this.__preparedStmtOfResetName = new SqlStatementProvider(__db, 22);
     this.__preparedStmtOfUpdateChecksum = new PlaylistSqlStatements(__db, 23);
     this.__preparedStmtOfUpdateRemoteId = new PlaylistSqlStatements(__db, 27);
     this.__preparedStmtOfUpdateStatusByKey = new PlaylistSqlStatements(__db, 14);
@@ -1154,8 +1157,8 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   }
 
   @Override
-  public void updateGroupOrder(final int newOrder, final long id, final long userId) {
-    executeUpdate(__preparedStmtOfUpdateGroupOrder, newOrder, id, userId);
+  public void updateGroupOrder(final int newOrder, final long id, final long syncUpdatedAt) {
+    executeUpdate(__preparedStmtOfUpdateGroupOrder, newOrder, syncUpdatedAt, id);
   }
 
   /** Callers pass (group id, sync time, sync uuid): the group takes the uuid and time. */
@@ -1193,6 +1196,11 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   @Override
   public void updateGroupName(final long id, final long updatedAt, final String name) {
     executeUpdate(__preparedStmtOfUpdateGroupName, name, updatedAt, id);
+  }
+
+  @Override
+  public void resetName(final long id, final long syncUpdatedAt) {
+    executeUpdate(__preparedStmtOfResetName, syncUpdatedAt, id);
   }
 
   @Override

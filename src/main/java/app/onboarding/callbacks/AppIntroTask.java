@@ -242,7 +242,7 @@ public final class AppIntroTask implements Runnable {
                 // With no saved links, fall back to browsing files.
                 if (nicknames.isEmpty()) {
                     if (!activity17.isRestoring && !activity17.isFinishing()) {
-                        FileBrowserUtils.listFilesAsync(activity17, new FileListFilter(0), new androidx.leanback.app.p_2(activity17, 8));
+                        FileBrowserUtils.listFilesAsync(activity17, new BackupFileFilter(0), new androidx.leanback.app.p_2(activity17, 8));
                     }
                 } else {
                     // Names are copied in list order, so value[i] labels nicknames.get(i).
@@ -377,7 +377,7 @@ public final class AppIntroTask implements Runnable {
                 Pattern pattern = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 // Same file-browse fallback as case 12 uses when no links are saved.
                 if (!activity.isRestoring && !activity.isFinishing()) {
-                    FileBrowserUtils.listFilesAsync(activity, new FileListFilter(0), new androidx.leanback.app.p_2(activity, 8));
+                    FileBrowserUtils.listFilesAsync(activity, new BackupFileFilter(0), new androidx.leanback.app.p_2(activity, 8));
                 }
                 break;
             }

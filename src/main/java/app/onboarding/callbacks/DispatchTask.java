@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                     AppDatabase database = AppDatabase.getInstance(context);
                     // The channel is saved only for playlists that need fetching, and before the
                     // history row that refers to it.
-                    if (AppUtils.requiresFetch(database.playlistDao().getById(playlistId))) {
+                    if (AppUtils.requiresFetch(database.playlistDao().findByKey(playlistId))) {
                         EpgFragment.saveChannel(database, userId, playlistId, channel);
                     }
                     database.watchHistoryDao().saveWatchHistory(historyEntry);
@@ -580,7 +580,7 @@ public final class DispatchTask implements Runnable {
                         // Playlists that need fetching load episodes before the search. Others
                         // load them only if the first search finds nothing and loading reports
                         // success.
-                        boolean fetchFirst = AppUtils.requiresFetch(database.playlistDao().getById(playlistId));
+                        boolean fetchFirst = AppUtils.requiresFetch(database.playlistDao().findByKey(playlistId));
                         if (fetchFirst) {
                             filmsActivity.loadEpisodes(database, userId, playlistId, serie);
                         }

@@ -67,7 +67,7 @@ public final class EpgRefreshTask implements Runnable {
                 if (userEntity != null) {
                     userEntity.setName((String) this.name);
                     userEntity.setAvatar((String) this.avatar);
-                    appIntroActivity.database.userDao().update(userEntity);
+                    appIntroActivity.database.userDao().updateUser(userEntity);
                 }
                 appIntroActivity.runOnUiThread(new DismissAndOpenTask(appIntroActivity, dialog, (PlaylistEntity) this.item, this.restore, this.cached, this.forced));
                 return;

@@ -58,7 +58,7 @@ public final class ReportBatcher {
     public final void addImport(PrivaViaRef privaViaRef, String str, String str2) {
         String title = privaViaRef.title;
         MediaId mediaId = privaViaRef.mediaId;
-        add(SyncReporter.buildItem("import", title, mediaId, mediaId.mediaType, mediaId.playlistId, mediaId.contentId, mediaId.season, mediaId.episode, str, str2));
+        add(SyncReporter.newWatchedReport("import", title, mediaId, mediaId.mediaType, mediaId.playlistId, mediaId.contentId, mediaId.season, mediaId.episode, str, str2));
     }
 
     public final void flush() {

@@ -1177,6 +1177,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    public void focusChannelRow(int position) {
+        focusChannelRow(channelRecycler, position, 0);
+    }
+
     public void focusChannelRow(RecyclerView recyclerView, int position, int attempt) {
         if (recyclerView == null || position < 0 || !isAdded()) {
             return;

@@ -669,7 +669,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			if (db == null) {
 				db = AppDatabase.getInstance(getApplicationContext());
 			}
-			PlaylistEntity playlist = db.playlistDao().getById(playlistId);
+			PlaylistEntity playlist = db.playlistDao().findByKey(playlistId);
 			// A playlist without login is marked resolved with no credentials, so no further loads
 			// are scheduled.
 			if (AppUtils.isStalkerPlaylist(playlist)) {

@@ -4746,11 +4746,11 @@ public class FilmsActivity extends BaseActivity {
         ArrayList<GroupEntity> groups = new ArrayList<>(filmsAdapter.displayItems);
         groups.remove(group);
         groups.add(0, group);
-        long userId = activeUserId();
+        long syncUpdatedAt = System.currentTimeMillis();
         GroupDao dao = groupDao;
         runWithRetry(() -> {
             for (int i = 0; i < groups.size(); i++) {
-                dao.updateGroupOrder(i, groups.get(i).getId(), userId);
+                dao.updateGroupOrder(i, groups.get(i).getId(), syncUpdatedAt);
             }
             runOnUiThread(() -> LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED")));

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.SystemClock
 import androidx.lifecycle.lifecycleScope
 import cloud.CloudPullSignalMatcher
-import epg.CloudPullState
+import app.epg3.DeferredCloudSyncPull
 import epg.GroupCountStore
 import epg.PlaylistMembershipCache
 import app.epg3.ViewMode
@@ -213,10 +213,10 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
         if (action == "com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED" && intent != null &&
             intent.getBooleanExtra("cloud_pull_applied", false)
         ) {
-            // cloudPullState being non-null also counts as busy, so later signals keep merging
+            // pendingCloudPull being non-null also counts as busy, so later signals keep merging
             // into it.
             if (fragment.isGroupsLoading || fragment.isEpgLoading || fragment.cloudPullPending ||
-                fragment.cloudPullState != null
+                fragment.pendingCloudPull != null
             ) {
                 val userId = fragment.sessionManager.userId()
                 // A missing user extra defaults to the current user and is accepted. With no
@@ -226,22 +226,22 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         "cloud_pull_generation",
                         CloudPullSignalMatcher.generation.get(),
                     )
-                    val signal = CloudPullState(
+                    val signal = DeferredCloudSyncPull(
                         userId,
                         generation,
                         EpgFragment.parsePlaylistIds(intent, "cloud_pull_playlist_ids"),
                         EpgFragment.parsePlaylistIds(intent, "cloud_pull_group_playlist_ids"),
                     )
-                    val existing = fragment.cloudPullState
+                    val existing = fragment.pendingCloudPull
                     // Signals for the same user are merged. The generation takes the larger value
                     // and the id sets are unioned, but a null on either side makes the merged set
                     // null. For example, {1,2} + {2,3} gives {1,2,3}, while {1,2} + null gives
                     // null.
                     if (existing != null && existing.userId == userId) {
                         existing.generation = max(existing.generation, generation)
-                        val updatedPlaylist = existing.playlistIds
-                        val signalPlaylist = signal.playlistIds
-                        existing.playlistIds = if (updatedPlaylist != null && signalPlaylist != null) {
+                        val updatedPlaylist = existing.affectedPlaylistIds
+                        val signalPlaylist = signal.affectedPlaylistIds
+                        existing.affectedPlaylistIds = if (updatedPlaylist != null && signalPlaylist != null) {
                             // The stored set is changed in place and then reassigned to itself.
                             updatedPlaylist.addAll(signalPlaylist)
                             updatedPlaylist
@@ -258,7 +258,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         }
                     } else {
                         // A state held for another user is replaced, not merged.
-                        fragment.cloudPullState = signal
+                        fragment.pendingCloudPull = signal
                     }
                 }
                 // The visible groups refresh now only when nothing is loading. Otherwise the

@@ -347,16 +347,16 @@ public class GroupVisibilityListFragment extends Fragment {
 
     public final void loadVisibility() {
         Executor pool = getExecutor();
-        long activePlaylistId = playlistId;
-        long activeUserId = categoryId;
+        long activeUserId = playlistId;
+        long activePlaylistId = categoryId;
         // The counter moves even when the ids are unset, so an earlier pending load is
         // invalidated.
         int request = requestCounter.incrementAndGet();
         // -1 means there is no active playlist or user, and nothing is loaded.
-        if (activePlaylistId == -1L || activeUserId == -1L) {
+        if (activeUserId == -1L || activePlaylistId == -1L) {
             return;
         }
-        pool.execute(new GroupVisibilityLoader(this, activePlaylistId, activeUserId, request));
+        pool.execute(new GroupVisibilityLoader(this, activeUserId, activePlaylistId, request));
     }
 
     public final void reloadGroups() {

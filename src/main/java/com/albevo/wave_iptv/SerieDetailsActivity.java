@@ -323,6 +323,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public ConcurrentHashMap progressByEpisodeId = new ConcurrentHashMap<>();
     public final AtomicBoolean credentialsLoading = new AtomicBoolean(false);
     public boolean summaryScrollPaused = false;
+    public androidx.appcompat.app.AlertDialog pendingDialog;
     public boolean actionKeyListenerInstalled = false;
     /**
      * -1 means no episode is shown in the spotlight.
@@ -2859,7 +2860,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 fallback = result;
                 // Stalker playlists take their episodes from the catalog and mark the activity as
                 // a local playlist. The Xtream cache and API are not consulted for them.
-                if (AppUtils.isStalkerPlaylist(database.playlistDao().getById(playlistId))) {
+                if (AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
                     localPlaylist = true;
                     ArrayList catalogEpisodes = CatalogRegistry.forPlaylist(getApplicationContext(), playlistId).loadEpisodes(this.serie);
                     if (!catalogEpisodes.isEmpty()) {
@@ -4304,6 +4305,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     closeButton.setOnClickListener(new DialogDismissListener(dialog, 10));
                 }
                 DialogUtils.setOnDismissListener(dialog, new SerieDetailsDismissListener(this, 0));
+                pendingDialog = dialog;
                 dialog.show();
                 if (dialog.getWindow() != null) {
                     // Dialog width is 84% of the screen, capped at 980 dp. At 1920 px and density

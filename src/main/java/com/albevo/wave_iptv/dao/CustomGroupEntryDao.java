@@ -37,6 +37,10 @@ public interface CustomGroupEntryDao {
 
     int countEntriesForPlaylist(long groupId, long playlistId);
 
+    int removeEntries(long groupId, long playlistId, String contentType, List contentIds);
+
+    void updateGroupOrder(int position, long entryId);
+
     void deleteAllEntries(long playlistId, long userId);
 
     int countEntriesForUser(long userId);

@@ -143,7 +143,7 @@ public final class EpgChannelSourceOverrideDao_Impl implements EpgChannelSourceO
                 _item.overrideId = _cursor.getLong(_cursorIndexOfOverrideId);
                 _item.userId = _cursor.getLong(_cursorIndexOfUserId);
                 _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-                _item.localChannelId = _cursor.getLong(_cursorIndexOfLocalChannelId);
+                _item.localChannelId = _cursor.getInt(_cursorIndexOfLocalChannelId);
                 _item.preferredSourceId = _cursor.getLong(_cursorIndexOfPreferredSourceId);
                 _item.strictMode = _cursor.getInt(_cursorIndexOfStrictMode) != 0;
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);

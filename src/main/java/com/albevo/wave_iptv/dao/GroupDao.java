@@ -39,7 +39,8 @@ public interface GroupDao {
 
     List getGroupsByIds(ArrayList ids);
 
-    void updateGroupOrder(int newOrder, long id, long userId);
+    /** Sets the order; a custom group's syncUpdatedAt takes syncUpdatedAt. */
+    void updateGroupOrder(int newOrder, long id, long syncUpdatedAt);
 
     void deleteGroupCategory(long userId, long playlistId, String categoryId);
 
@@ -93,6 +94,9 @@ public interface GroupDao {
 
     /** Sets the custom name; a custom group's syncUpdatedAt takes updatedAt. */
     void updateGroupName(long id, long updatedAt, String name);
+
+    /** Clears the custom name; a custom group's syncUpdatedAt takes syncUpdatedAt. */
+    void resetName(long id, long syncUpdatedAt);
 
     void setGroupOrder(int newOrder, long id);
 

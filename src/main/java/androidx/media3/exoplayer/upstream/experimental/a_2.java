@@ -175,7 +175,7 @@ public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.Sampl
     @Override  // io.reactivex.functions.Consumer
     public final Object apply(SimklDao dao) {
         StreamKey key = (StreamKey)this.c;
-        dao.setRetryAt(key.ownerId, key.position, this.b, key.source);
+        dao.markRetry(key.ownerId, key.position, this.b, key.source);
         return null;
     }
 
