@@ -169,12 +169,12 @@ class ActionCallback(
             }
             else -> {
                 val simklSettingsFragment = firstArg as SimklSettingsFragment
-                val privaViaParseResult = secondArg as Pair<*, *>
+                val privaViaParseResult = secondArg as Pair<Long, Long>
                 val allLists = thirdArg as List<JSONObject>
                 val selectedLists = value as List<JSONObject>
                 // A result for a selection that is no longer current, or one that arrives after
                 // the view is gone, shows no dialog.
-                if (!simklSettingsFragment.model.isCurrentSelection(privaViaParseResult) || !simklSettingsFragment.isAdded || simklSettingsFragment.getView() == null) {
+                if (!simklSettingsFragment.model.isCurrent(privaViaParseResult) || !simklSettingsFragment.isAdded || simklSettingsFragment.getView() == null) {
                     return Unit
                 }
                 // Checked states are matched by the "id" field, not object identity, so the

@@ -73,7 +73,7 @@ class SyncCallable : Callable<Any?> {
             val normalizedType = GroupMenuCache.normalizeContentType(this.contentType)
             // The matching entry is looked up before removeEntries runs, so its userId can still
             // serve as the owner fallback once the rows are gone.
-            val matchingEntry = owner.customGroupEntryDao.getEntries(this.userId, this.generation).asSequence()
+            val matchingEntry = owner.customGroupEntryDao.getEntriesForPlaylist(this.userId, this.generation).asSequence()
                 .firstOrNull { ids.contains(it.contentId) && it.contentType.equals(normalizedType, ignoreCase = true) }
             // The group's own userId wins; the matching entry's userId is used only when no group
             // is found.
@@ -299,7 +299,7 @@ class SyncCallable : Callable<Any?> {
                             owner.isRemotePlaylistMatch(playlist.lastSyncTime, this.userId, groupUuid) &&
                             groupSyncDao.acceptSnapshot(playlist.lastSyncTime, snapshot.revision) > 0
                         ) {
-                            val syncState = groupSyncDao.getSyncState(playlist.lastSyncTime)
+                            val syncState = groupSyncDao.findState(playlist.lastSyncTime)
                             // Server cursor wins over the locally stored one
                             val cursor = if (state.acceptedGroupCursors.containsKey(groupUuid)) {
                                 state.acceptedGroupCursors[groupUuid]!!

@@ -43,7 +43,7 @@ import app.ui.StreamKey;
 import app.ui.TmdbMovieMapper;
 import app.ui.BackgroundTask;
 import app.util.AppUtils;
-import app.wave.util.WorkManagerHelper;
+import androidx.work.WorkManager;
 import account.PremiumManager;
 import account.SessionManager;
 import activity.windowtracker.BackupParserFactory;
@@ -367,7 +367,7 @@ public final class SyncManager {
             IntegrationStore.setTransition(context, installationId, SyncProvider.SIMKL);
             ((SessionUpdateHelper) store).rotateGeneration(installationId);
             ((AppDaoImpl) auth).resetRecordingCounter(installationId);
-            WorkManagerHelper.getInstance(context).cancelWork("simkl_" + installationId);
+            WorkManager.getInstance(context).cancelAllWorkByTag("simkl_" + installationId);
         }
         // Listeners are notified both before and after the database step, so they see the
         // disconnecting state and then the cleaned state.

@@ -7,7 +7,7 @@ import app.channel.ChannelListener;
 import app.ui.StreamKey;
 
 /**
- * Maps a resolved MediaRef to a fetchAsync call, using the listener's key and flag. The action is
+ * Maps a resolved MediaRef to a submitEdit call, using the listener's key and flag. The action is
  * "watched" or "unwatched" depending on the watched field.
  */
 public final class WatchedToggleMapper implements Function {
@@ -25,7 +25,7 @@ public final class WatchedToggleMapper implements Function {
     public final Object apply(Object object) {
         MediaRef resolved = (MediaRef) object;
         ChannelListener listener = context;
-        return ((SyncManager) listener.owner).fetchAsync(
+        return ((SyncManager) listener.owner).submitEdit(
                 (StreamKey) listener.key,
                 resolved,
                 watched ? "watched" : "unwatched",

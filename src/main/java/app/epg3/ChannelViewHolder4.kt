@@ -268,8 +268,8 @@ class ChannelViewHolder4(
         }
 
         // Gap or missing programs pass a null URL.
-        currentArtwork.loadImageUrl((displayPrograms?.takeIf { !it.isGap }?.program as GuideProgram?)?.iconUrl)
-        nextArtwork.loadImageUrl((currentProgram?.takeIf { !it.isGap }?.program as GuideProgram?)?.iconUrl)
+        currentArtwork.loadImageUrl((displayPrograms?.takeIf { !it.isGap }?.program as SimpleProgram?)?.iconUrl)
+        nextArtwork.loadImageUrl((currentProgram?.takeIf { !it.isGap }?.program as SimpleProgram?)?.iconUrl)
         updateRecordingIndicator(channel, displayPrograms)
         // Selection visuals follow the current focus after every rebind.
         setSelectedState(itemView.hasFocus())

@@ -680,7 +680,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 // host restores itself.
                 EpgActionRunnable3 doneAction = openedFromMenu ? new EpgActionRunnable3(fragment, 19) : null;
                 EpgActionRunnable3 closeAction = openedFromMenu ? new EpgActionRunnable3(fragment, 20) : null;
-                FocusAction host = controller.host;
+                EpgCallbacks host = controller.host;
                 EpgFragment hostFragment = host.fragment;
                 // Callbacks and the handled flag are reset before canShow, so a refusal leaves no
                 // stale callbacks behind.

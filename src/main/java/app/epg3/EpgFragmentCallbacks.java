@@ -63,7 +63,7 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
                 if (overlayViews != null) {
                     PlaybackParams params = (PlaybackParams) fragment.getPlayerViewModel().currentPlayback.d();
                     if (params != null) {
-                        EpgFragment.resetOverlay(fragment, overlayViews, false, false, false, 14);
+                        fragment.bindOverlay(overlayViews);
                         PlayerView playerView = overlayViews.playerView;
                         if (playerView != null) {
                             playerView.hideController();

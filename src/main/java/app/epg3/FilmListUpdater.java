@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DiffUtil;
 
 import app.dispatch.MultiTypeDiffAdapter;
-import films.adapter.HeaderFilmAdapter;
 
 import com.albevo.wave_iptv.FilmsActivity;
 
@@ -146,7 +145,7 @@ public final class FilmListUpdater implements Runnable {
                     }
                 }
                 if (isAdultFilm) {
-                    HeaderFilmAdapter groupAdapter = activity.groupAdapter2;
+                    films.adapter.FilmAdapter groupAdapter = activity.groupAdapter2;
                     if (activity.contentRecycler.getAdapter() == groupAdapter && groupAdapter != null) {
                         ArrayList currentItems;
                         synchronized (groupAdapter.dataLock) {

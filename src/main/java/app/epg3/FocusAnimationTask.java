@@ -41,7 +41,7 @@ public final class FocusAnimationTask implements Runnable {
                 // reads the new setting.
                 requireContext.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("vod_focus_animation_mode", StringUtils.animationModeKey(option)).putBoolean("vod_focus_zoom_enabled", zoomEnabled).apply();
                 preferencesFragment.bindFocusAnimation(this.row);
-                preferencesFragment.notifyVodSettingsChanged();
+                preferencesFragment.onVodDisplaySettingsChanged();
                 return;
             default:
                 PreferencesFragment preferencesFragment2 = this.fragment;
@@ -50,7 +50,7 @@ public final class FocusAnimationTask implements Runnable {
                 int hours = StringUtils.windowHours(this.options[this.index]);
                 requireContext2.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putInt("vod_new_content_window_hours", hours).apply();
                 preferencesFragment2.refreshVodNewContentRow(this.row);
-                preferencesFragment2.notifyVodSettingsChanged();
+                preferencesFragment2.onVodDisplaySettingsChanged();
                 return;
         }
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import account.ProfileManager;
 
-import util.DisplaySettings;
+import app.prefs.Prefs;
 
 /**
  * Handles the outcome of a section load: schedules retries after a failure
@@ -89,7 +89,7 @@ public final class LoadRetryTask implements Runnable {
                 // On failure, only the visible tab of the same content type records a pending
                 // reload. Playlist grouping takes precedence over the profile match.
                 if (activity.screenActive && contentType.equalsIgnoreCase(FilmsActivity.contentTypeForTab(activity.selectedTab))) {
-                    if ("grouped_by_playlist".equals(DisplaySettings.getGroupingMode(activity))) {
+                    if ("grouped_by_playlist".equals(Prefs.groupingMode(activity))) {
                         activity.pendingPlaylistReload = true;
                         return;
                     }
@@ -117,7 +117,7 @@ public final class LoadRetryTask implements Runnable {
                     activity.loadedSections.remove(section);
                     FilmsActivity.invalidateCatalogCache();
                     if (activity.screenActive && contentType.equalsIgnoreCase(FilmsActivity.contentTypeForTab(activity.selectedTab))) {
-                        boolean groupedByPlaylist = "grouped_by_playlist".equals(DisplaySettings.getGroupingMode(activity));
+                        boolean groupedByPlaylist = "grouped_by_playlist".equals(Prefs.groupingMode(activity));
                         ProfileManager currentManager = activity.profileManager;
                         ProfileManager currentProfiles = currentManager == null ? ProfileManager.getInstance(activity.getApplicationContext()) : currentManager;
                         if (groupedByPlaylist || currentProfiles.getActiveProfileId() == profileId) {

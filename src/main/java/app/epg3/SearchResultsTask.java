@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.SerieEntity;
 
-import diff.ListDiffCallback;
+import app.dispatch.MultiTypeDiffAdapter;
 import util.SettingsHelper;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class SearchResultsTask implements Runnable {
                             // after. items itself is replaced only once the diff is computed.
                             ArrayList newItems = new ArrayList(items);
                             newItems.addAll(page);
-                            androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ListDiffCallback(oldItems, newItems, 4), true);
+                            androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new MultiTypeDiffAdapter(oldItems, newItems, 4), true);
                             items.clear();
                             items.addAll(newItems);
                             adapter.hasMore = hasMore;

@@ -283,7 +283,7 @@ public final class Http1Codec implements ExchangeCodec {
         ArrayList arrayList = (ArrayList) this.headersReader;
         PlaylistUpdater progressReporter2 = (PlaylistUpdater) this.session;
         try {
-            PlaylistUpdater.saveInBatches(PlaylistUpdater.mergeChannels(progressReporter2, arrayList),
+            PlaylistUpdater.saveInBatches(PlaylistUpdater.filterChangedChannels(progressReporter2, arrayList),
                 progressReporter, new DaoOperations(progressReporter2, 5));
             arrayList.clear();
             int i = this.state;

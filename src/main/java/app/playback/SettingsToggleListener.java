@@ -49,7 +49,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                     PlaylistUtils.makeToast(context, R.string.advanced_option_caution_audio_software, Toast.LENGTH_SHORT).show();
                 }
                 // The string tells the host which toggle asked for the track refresh.
-                owner.host.notifyTrackRefresh("software-audio-toggle");
+                owner.host.onSearchSubmit("software-audio-toggle");
                 break;
             case 1:
                 ((SharedPreferences) settings.preferences).edit()
@@ -59,7 +59,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                 if (visible) {
                     PlaylistUtils.makeToast(context, R.string.advanced_option_caution_video_software, Toast.LENGTH_SHORT).show();
                 }
-                owner.host.notifyTrackRefresh("software-video-toggle");
+                owner.host.onSearchSubmit("software-video-toggle");
                 break;
             case 2:
                 ((SharedPreferences) settings.preferences).edit()
@@ -68,7 +68,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                 if (visible) {
                     PlaylistUtils.makeToast(context, R.string.advanced_option_caution_hevc_hw, Toast.LENGTH_SHORT).show();
                 }
-                owner.host.notifyTrackRefresh("disable-hevc-hw-toggle");
+                owner.host.onSearchSubmit("disable-hevc-hw-toggle");
                 break;
             // Any mode other than 0 to 2 lands here. There is no toast and no track refresh; the
             // frame rate is reapplied from the shared instance's auto-framerate setting.

@@ -410,7 +410,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
-            ((TableInsertAdapter) this.delegate).insertAll(list);
+            ((TableInsertAdapter) this.delegate).insert(list);
             roomDatabase.setTransactionSuccessful();
         } finally {
             roomDatabase.endTransaction();
@@ -426,7 +426,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
-            ((TableInsertAdapter) this.delegate).insertAll(list);
+            ((TableInsertAdapter) this.delegate).insert(list);
             roomDatabase.setTransactionSuccessful();
         } finally {
             roomDatabase.endTransaction();
@@ -602,7 +602,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         try {
             // The generated row id comes from the insert adapter. The commit itself happens in
             // endTransaction in the finally block.
-            long andGetId = ((TableInsertAdapter) this.delegate).insertAndGetId(sportsFollowEntity);
+            long andGetId = ((TableInsertAdapter) this.delegate).insertAndReturnId(sportsFollowEntity);
             roomDatabase.setTransactionSuccessful();
             // The id is returned only after the transaction is marked successful. If the insert
             // throws, nothing is returned and the transaction rolls back.

@@ -36,7 +36,7 @@ public final class OutboxUpdateTask implements Runnable {
         String str = (String) latencyCache.store;
         long j2 = latencyCache.currentSize;
         PrivaViaOutboxEntity privaViaOutboxEntity = this.entry;
-        PrivaViaOutboxEntity current = dao.findOutboxEntry(j, j2, str, privaViaOutboxEntity.key);
+        PrivaViaOutboxEntity current = dao.findOutboxEntry(j, j2, str, privaViaOutboxEntity.query);
         PrivaViaException privaViaException = this.error;
         // The update applies only while the stored entry under this key still has the same id
         if (current != null && current.id == privaViaOutboxEntity.id) {
@@ -44,7 +44,7 @@ public final class OutboxUpdateTask implements Runnable {
             long j3 = latencyCache.maxSize;
             String str3 = (String) latencyCache.store;
             long j4 = latencyCache.currentSize;
-            String key = privaViaOutboxEntity.key;
+            String key = privaViaOutboxEntity.query;
             long id = privaViaOutboxEntity.id;
             // Counted from the entry captured when the task was created, not from the row just
             // read

@@ -45,7 +45,7 @@ public final class ReportSyncTask implements ThrowingTask {
             PrivaViaDao dao = syncReporter.store.getDao();
             long accountId = latencyCache.maxSize;
             String scopeKey = (String) latencyCache.store;
-            PrivaViaOutboxEntity current = dao.findOutboxEntry(accountId, latencyCache.currentSize, scopeKey, privaViaOutboxEntity.key);
+            PrivaViaOutboxEntity current = dao.findOutboxEntry(accountId, latencyCache.currentSize, scopeKey, privaViaOutboxEntity.query);
             // Skipped when the entry is gone or was replaced by one with another id
             if (current != null && current.id == privaViaOutboxEntity.id) {
                 JSONObject item = syncReporter.buildItemReport(latencyCache, current, null);

@@ -452,6 +452,13 @@ public class GroupListFragment extends Fragment {
         }
     }
 
+    public final void refreshParentManagement() {
+        Fragment parent = getParentFragment();
+        if (parent instanceof GroupManagementFragment) {
+            ((GroupManagementFragment) parent).restoreFocus();
+        }
+    }
+
     /**
      * Counts are refreshed only for Stalker playlists. The request and session ids go along so the
      * result can be matched to the load that asked for it.

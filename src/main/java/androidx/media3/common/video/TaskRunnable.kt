@@ -312,7 +312,7 @@ class TaskRunnable(
                 for ((index, entry) in groups.withIndex()) {
                     // The list index becomes the sort order, 0 for the first group, and the same
                     // generation value goes with every update.
-                    fragment.database.groupDao().updateSortOrder(index, entry.id, id)
+                    fragment.database.groupDao().updateGroupOrder(index, entry.id, id)
                 }
             }
             12 -> {
@@ -427,7 +427,7 @@ class TaskRunnable(
                             targetTimestamp = maxOf(id, stored.syncUpdatedAt + 1L)
                         }
                     }
-                    dao.updateSortOrder(uid, pid, targetTimestamp)
+                    dao.updateGroupOrder(uid, pid, targetTimestamp)
                 }
             }
             18 -> {
@@ -435,7 +435,7 @@ class TaskRunnable(
                 val groupIds = payload as HashSet<Long>
                 val id = generation
                 for (pid in groupIds) {
-                    fragment.db.groupDao().touchGroup(pid, id)
+                    fragment.db.groupDao().resetName(pid, id)
                 }
             }
             19 -> {

@@ -22,14 +22,14 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
 
     val stateFlow = repository.stateStore
 
-    private val _status = MutableLiveData<Any>()
-    val status: LiveData<Any> = _status
+    val mutableStatus = MutableLiveData<Any>()
+    val status: LiveData<Any> = mutableStatus
 
-    private val _message = MutableLiveData<String>()
-    val message: LiveData<String> = _message
+    val mutableMessage = MutableLiveData<Any>()
+    val message: LiveData<Any> = mutableMessage
 
-    private val _eventFlow = MutableStateFlowFactory.create(7)
-    val eventFlow = ReadonlyEventFlow(_eventFlow)
+    val eventChannel = MutableStateFlowFactory.create(7)
+    val eventFlow = ReadonlyEventFlow(eventChannel)
 
     /**
      * Three tasks start at construction and differ only by the integer given to
