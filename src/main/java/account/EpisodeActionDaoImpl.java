@@ -304,7 +304,7 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     @Override
-    public ArrayList getEntriesForPlaylist(long groupId, long playlistId) {
+    public ArrayList<CustomGroupEntryEntity> getEntriesForPlaylist(long groupId, long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM custom_group_entries WHERE groupId = ? AND playlistId = ? ORDER BY position ASC, id ASC", 2);
         query.bindLong(1, groupId);

@@ -11,13 +11,13 @@ import java.util.concurrent.ExecutorService
 
 class SimklMultiChoiceListener(
     val fragment: SimklSettingsFragment,
-    val profile: Pair<Long, String>,
+    val profile: Pair<Long, Long>,
     val items: List<*>,
 ) : DialogInterface.OnMultiChoiceClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int, isChecked: Boolean) {
         val model = fragment.model
         // Toggles from a dialog whose profile is no longer active are ignored.
-        if (!model.isActiveProfile(profile)) {
+        if (!model.isCurrent(profile)) {
             return
         }
         val list = (dialog as? AlertDialog)?.listView

@@ -17,7 +17,7 @@ import app.callbacks.DelayedFocusTask;
 import app.core.AppUtils;
 import app.expand.ChannelKeyNavigator;
 import app.playback.PlayerAdvancedOptions;
-import app.wave.util.WorkManagerHelper;
+import androidx.work.WorkManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public final class MultiTaskRunnable implements Runnable {
                 Context context = (Context) obj;
                 PowerManager.WakeLock wakeLock = UpdateService.wakeLock2;
                 try {
-                    WorkManagerHelper workManager = WorkManagerHelper.getInstance(context);
+                    WorkManager workManager = WorkManager.getInstance(context);
                     // Existing unique work is cancelled before alarms are rescheduled per
                     // playlist.
                     workManager.cancelUniqueWork("auto_update_work");

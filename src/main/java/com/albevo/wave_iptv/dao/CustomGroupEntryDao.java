@@ -31,7 +31,7 @@ public interface CustomGroupEntryDao {
 
     int countEntriesByName(long playlistId, long userId, String displayName);
 
-    ArrayList getEntriesForPlaylist(long groupId, long playlistId);
+    ArrayList<CustomGroupEntryEntity> getEntriesForPlaylist(long groupId, long playlistId);
 
     void deleteEntry(int entryId, long groupId);
 
