@@ -230,7 +230,7 @@ public final class SessionManager {
         long delay = 120;
         for (int attempt = 1; attempt <= 4; attempt++) {
             try {
-                AppDatabase.getInstance(this.appContext).playlistDao().setActivePlaylistForUser(userId, playlistId);
+                AppDatabase.getInstance(this.appContext).playlistDao().updateOrder(userId, playlistId);
                 return true;
             } catch (RuntimeException e) {
                 if (!isDatabaseLocked(e)) {
@@ -399,13 +399,13 @@ public final class SessionManager {
             return;
         }
         Context context = this.appContext;
-        PlaylistEntity activePlaylist = AppDatabase.getInstance(context).playlistDao().getActivePlaylistForUser(userId);
+        PlaylistEntity activePlaylist = AppDatabase.getInstance(context).playlistDao().findActiveByUser(userId);
         if (activePlaylist != null) {
             setActivePlaylistId(activePlaylist.getPlaylistId(), false);
             activePlaylist.getPlaylistId();
             return;
         }
-        ArrayList playlists = AppDatabase.getInstance(context).playlistDao().getPlaylistsForUser(userId);
+        ArrayList playlists = AppDatabase.getInstance(context).playlistDao().findByUser(userId);
         if (!playlists.isEmpty()) {
             PlaylistEntity playlistEntity = (PlaylistEntity) playlists.get(0);
             if (!runWithRetry(userId, playlistEntity.getPlaylistId())) {

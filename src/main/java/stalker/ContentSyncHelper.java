@@ -125,7 +125,7 @@ public abstract class ContentSyncHelper {
         ArrayList batches = partitionIntoBatches(new ArrayList<>(validIds));
 
         for (List batch : (List<List>) batches) {
-            List existing = db.channelDao().findByIdsInGroup(batch, tempCatId, tempPlaylistId);
+            List existing = db.channelDao().findByIds(batch, tempCatId, tempPlaylistId);
 
             for (ChaineTVEntity entity : (List<ChaineTVEntity>) existing) {
                 validIds.remove(entity.id);
@@ -190,7 +190,7 @@ public abstract class ContentSyncHelper {
             HashSet existingIds = new HashSet<>();
             // A slice holding only nulls skips the lookup.
             if (!rawIds.isEmpty()) {
-                for (ChaineTVEntity entity : (List<ChaineTVEntity>) db.channelDao().findByIdsInGroup(rawIds, tempCatId, tempPlaylistId)) {
+                for (ChaineTVEntity entity : (List<ChaineTVEntity>) db.channelDao().findByIds(rawIds, tempCatId, tempPlaylistId)) {
                     existingIds.add(entity.id);
                 }
             }
@@ -279,7 +279,7 @@ public abstract class ContentSyncHelper {
 
         if (films.isEmpty()) return false;
 
-        db.filmDao().insertAll(films);
+        db.filmDao().insertFilms(films);
         return true;
     }
 

@@ -73,7 +73,7 @@ public final class RefreshTask implements Runnable {
             PlaylistEntity playlist =
                     AppDatabase.getDatabase(context)
                             .playlistDao()
-                            .getById(playlistId);
+                            .findByKey(playlistId);
             // The playlist is checked again under the read lock. A deleted playlist, a different
             // owner or a non-Stalker type fails the refresh before any store is touched.
             if (playlist == null

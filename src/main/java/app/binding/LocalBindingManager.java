@@ -168,7 +168,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
     } finally {
       // This runs on success, on a null result and on exceptions, but it is skipped when the
       // account has no session.
-      if (client.hasSession(account)) {
+      if (client.isCurrent(account)) {
         store.runInDatabase(account, new StageTask(account, stageKey, 1));
       }
     }
@@ -195,7 +195,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
     // The limit of 20 pages of 500 matches the check below: total_items may be at most 20 × 500 =
     // 10000.
     while (page <= 20) {
-      JSONObject response = client.request(account, "GET", path + "?page=" + page + "&limit=500", null)
+      JSONObject response = client.requestWithRetry(account, "GET", path + "?page=" + page + "&limit=500", null)
           .json();
       JSONArray items = response.optJSONArray(arrayKey);
       JSONObject pagination = response.optJSONObject("pagination");

@@ -288,7 +288,7 @@ class DispatchRunnable(
             }
             12 -> {
                 val worker = this.target as ConstraintTrackingWorker
-                val pending = this.argument as com.google.common.util.concurrent.k0_2<*>
+                val pending = this.argument as com.google.common.util.concurrent.ListenableFuture<*>
                 // The flag is read and the future is completed under the lock on worker.f, so both
                 // happen as one step for any code holding the same lock.
                 synchronized(worker.f) {

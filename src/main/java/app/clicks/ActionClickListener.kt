@@ -66,7 +66,7 @@ import app.epg3.TitleViewHolder2
 import app.epg3.SearchResultAdapter2
 import ui.JobCompletionHandler
 import app.epg3.OpenChannelClickListener
-import ui.PlaybackMemory
+import app.epg3.ChannelState
 import app.epg3.EpgMiniAdapter
 import app.epg3.TaggedValue
 import app.epg3.ChannelPickConsumer
@@ -188,20 +188,20 @@ class ActionClickListener(
                     holder.cancelPendingScroll()
                     val entity = holder.getChannelAt(pos)
                     try {
-                        // State is saved only for real groups (id > 0) before the group id is
-                        // stored.
+                        // A pending group is applied only for real groups (id > 0), before the
+                        // group id is stored.
                         if (holder.groupId > 0L) {
-                            try { PlaybackMemory.saveState() } catch (_: Exception) {}
-                            PlaybackMemory.setLastGroupId(holder.groupId)
+                            try { ChannelState.applyPendingGroup() } catch (_: Exception) {}
+                            ChannelState.setSelectedGroupId(holder.groupId)
                         } else if (holder.groupId == -1L || holder.groupId == -999L || holder.groupId == -1001L) {
                             // Special groups are remembered as -999, except -1001 which keeps its own id
-                            PlaybackMemory.setLastGroupId(if (holder.groupId == -1001L) -1001L else -999L)
+                            ChannelState.setSelectedGroupId(if (holder.groupId == -1001L) -1001L else -999L)
                         }
                         entity?.let {
                             // The key is "playlistId_streamId" when the playlist id is positive.
                             // Playlist 12 and stream 345 give "12_345", and playlist 0 gives just
                             // "345".
-                            PlaybackMemory.setLastChannelKey(if (it.playlistId > 0) "${it.playlistId}_${it.streamId}" else it.streamId.toString())
+                            ChannelState.selectChannel(if (it.playlistId > 0) "${it.playlistId}_${it.streamId}" else it.streamId.toString())
                         }
                     } catch (_: Exception) {}
                     callback.fragment.onChannelSelected(entity!!, pos)
@@ -633,11 +633,11 @@ class ActionClickListener(
                 controller.clearFocusState()
                 controller.setSelectedPosition(position)
                 try {
-                    // The last group id is stored again, and state is saved only for real groups
-                    // (> 0), as in the channel-list click.
-                    PlaybackMemory.lastGroupId()?.let { channelId ->
-                        PlaybackMemory.setLastGroupId(channelId)
-                        if (channelId > 0L) PlaybackMemory.saveState()
+                    // The last group id is stored again, and a pending group is applied only for
+                    // real groups (> 0), as in the channel-list click.
+                    ChannelState.getSelectedGroupId()?.let { channelId ->
+                        ChannelState.setSelectedGroupId(channelId)
+                        if (channelId > 0L) ChannelState.applyPendingGroup()
                     }
                 } catch (_: Exception) {}
                 val item = controller.currentList[position] as EPGEntity

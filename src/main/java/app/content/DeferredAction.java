@@ -17,7 +17,7 @@ import app.epg3.GroupActionTask;
 import app.epg3.SearchResultAdapter2;
 import app.channels.ChannelListener;
 import app.core.PlaylistUtils;
-import app.core.StringNormalizer;
+import app.core.StringUtils;
 import integration.IntegrationStore;
 import app.sync3.ContentGroupRepository;
 import app.sync3.GroupSyncCoordinator;
@@ -213,7 +213,7 @@ public final class DeferredAction implements Runnable {
                                 displayName = SearchResultAdapter2.trimToNull(channel.name);
                             }
                             channelMeta = new ChannelMeta(channel.streamUrl, channel.getCategory(),
-                                    StringNormalizer.normalize(channel.scaleMode), displayName);
+                                    StringUtils.normalizeLogoMode(channel.scaleMode), displayName);
                         }
                     } catch (Exception e) {
                         channelMeta = new ChannelMeta(null, null, null, null);

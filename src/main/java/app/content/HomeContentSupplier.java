@@ -414,7 +414,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                         HashMap<String, Long> createdAtMap = new HashMap<>();
                         // Sorting before the cut means the limit keeps the first entries in
                         // comparator order, not page order.
-                        candidates.sort(new SerieDateComparator(createdAtMap, 0));
+                        candidates.sort(new EntityComparator(createdAtMap, 0));
                         if (candidates.size() > scanLimit) {
                             candidates = new ArrayList<>(candidates.subList(0, scanLimit));
                         }
@@ -433,7 +433,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 );
                 HashMap<String, Long> createdAtMap = new HashMap<>();
                 recentVisible = MyWaveLookup.distinctSeries(recentVisible);
-                recentVisible.sort(new SerieDateComparator(createdAtMap, 1));
+                recentVisible.sort(new EntityComparator(createdAtMap, 1));
                 // A limit of 0 or less leaves the section empty even if loadContent returned rows.
                 if (effectiveConfig.recentReleasesLimit > 0 && !recentVisible.isEmpty()) {
                     int max = Math.min(recentVisible.size(), effectiveConfig.recentReleasesLimit);

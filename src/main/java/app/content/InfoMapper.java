@@ -11,7 +11,7 @@ import app.epg3.SearchResultAdapter;
 
 import org.json.JSONObject;
 
-import app.core.JsonHelper;
+import app.core.StringUtils;
 
 /**
  * kind picks the behaviour: 0 turns an info JSON response into merged metadata and stores it, and
@@ -40,7 +40,7 @@ public final class InfoMapper implements Function
 
         case 0:
             MetadataLookupCache appStateHolder0 = (MetadataLookupCache) this.source;
-            ContentRequest contentRequest = (ContentRequest) this.request;
+            ContentMatch contentRequest = (ContentMatch) this.request;
             MediaMetadata2 mediaMetadata = (MediaMetadata2) this.infoFields;
             JSONObject jSONObject = (JSONObject) obj;
             boolean z = contentRequest.movie;
@@ -51,7 +51,7 @@ public final class InfoMapper implements Function
             JSONObject optJSONObject = jSONObject != null ? jSONObject.optJSONObject("info") : null;
             boolean z2 = contentType == ContentType.MOVIE;
 
-            String rawId = JsonHelper.readId(jSONObject);
+            String rawId = StringUtils.extractTmdbId(jSONObject);
             String rawPlot = MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "plot"), MediaMetadata2.optString(optJSONObject, "description"));
             // Release date spellings are tried in the order releasedate, releaseDate,
             // release_date, and the first non-empty one wins.

@@ -1,5 +1,6 @@
 package app.content;
 
+import android.os.Parcelable;
 import android.util.LruCache;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -25,5 +26,17 @@ public final class MetadataLookupCache {
         this.executor = executor;
         this.tertiary = new LruCache(100);
         this.quaternary = new HashMap();
+    }
+
+    /**
+     * The stored row the match points at: the film for a movie, else the series, or null when
+     * there is none. The match's id is the user, providerId the playlist and number the film or
+     * series id, the keys ContentMatch.find compared.
+     */
+    public final Parcelable readCached(ContentMatch match) {
+        if (match.movie) {
+            return database.filmDao().findFilm(match.number, match.id, match.providerId);
+        }
+        return database.serieDao().findSerie(match.number, match.id, match.providerId);
     }
 }

@@ -1869,7 +1869,7 @@ public final class MyWaveLookup {
         if (playlistId <= 0) {
             return false;
         }
-        PlaylistEntity playlist = this.database.playlistDao().getPlaylistById(playlistId);
+        PlaylistEntity playlist = this.database.playlistDao().findByKey(playlistId);
         return AppUtils.isStalkerPlaylist(playlist);
     }
 

@@ -83,7 +83,7 @@ public final class TaskSupplier implements Supplier {
                 // A non-empty resolved URL takes precedence. An empty result or a RuntimeException
                 // keeps the playlist's own URL.
                 try {
-                    String resolvedUrl = new ServerUrlResolver(database).resolve(playlistId);
+                    String resolvedUrl = new PlaylistServerUrls(database).getPreferredUrl(playlistId);
                     if (AppUtils.isNotBlank(resolvedUrl)) {
                         serverUrl = resolvedUrl;
                     }
@@ -103,7 +103,7 @@ public final class TaskSupplier implements Supplier {
                     }
                     // Mapping runs on holder.executor. whenComplete sees both success and failure,
                     // and exceptionally then yields a value built from the cached metadata.
-                    return request.thenApplyAsync(new MetadataMapper(holder, match, metadata, 0), (Executor) holder.executor)
+                    return request.thenApplyAsync(new InfoMapper(holder, match, metadata, 0), (Executor) holder.executor)
                             .whenComplete(new CallbackDispatcher(client, 0)).exceptionally(new ResultMapper(metadata, 1));
                 } catch (RuntimeException e) {
                     // the request could not be started, fall back to what is cached
@@ -154,8 +154,8 @@ public final class TaskSupplier implements Supplier {
                 MediaItem2 item = (MediaItem2) this.second;
                 MyWaveViewModel viewModel = fragment.viewModel;
                 MediaRef ref;
-                if (viewModel.mode == 4) {
-                    ref = viewModel.findLocalRef(item);
+                if (viewModel.sourceMode == 4) {
+                    ref = viewModel.getCachedEntry(item);
                 } else {
                     ref = null;
                 }

@@ -90,7 +90,7 @@ import account.PremiumManager;
 import account.SessionManager;
 import account.ValueCallback;
 import trakt.sync.PendingSyncJob;
-import trakt.sync.SyncHandle;
+import trakt.sync.Subscription;
 import trakt.sync.SyncSession;
 import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncScheduler;
@@ -292,7 +292,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 case 6:
                     WorkerTask workerTask = (WorkerTask) this.primary;
-                    Future future = (com.google.common.util.concurrent.k0_2) this.secondary;
+                    Future future = (com.google.common.util.concurrent.ListenableFuture) this.secondary;
                     // Cancels with interruption only when the worker's future is already
                     // cancelled; otherwise nothing happens.
                     if (workerTask.future.isCancelled()) {
@@ -306,7 +306,7 @@ public final class DispatchTask implements Runnable {
                 case 8:
                     AppDaoImpl appDao = (AppDaoImpl) this.primary;
                     StartStopToken newEntry = (StartStopToken) this.secondary;
-                    ((WatchHistorySync) appDao.adapter).enqueue(newEntry, 3);
+                    ((WatchHistorySync) appDao.adapter).scheduleAt(newEntry, 3);
                     return;
                 case 9:
                     IntegrationPanel integrationPanel = (IntegrationPanel) this.primary;
@@ -364,16 +364,16 @@ public final class DispatchTask implements Runnable {
                     if (epgOverlay != null && epgOverlay.visible) {
                         // A single press (count of 1 or less) looks up the primary enter mapping;
                         // repeats look up the secondary one.
-                        RemoteAction remoteAction = RemoteControlMapping.findAction(remoteKeyHandler.appContext, repeatCount <= 1 ? RemoteKey.ENTER_PRIMARY : RemoteKey.ENTER_SECONDARY);
+                        RemoteAction remoteAction = RemoteControlMapping.getPlayerAction(remoteKeyHandler.appContext, repeatCount <= 1 ? RemoteKey.ENTER_PRIMARY : RemoteKey.ENTER_SECONDARY);
                         // Unmapped handling runs both when no action is mapped and when the
                         // fragment does not consume it.
                         if (remoteAction == null) {
-                            RemoteKeyHandler.handleUnmappedKey(repeatCount, host);
+                            RemoteKeyHandler.dispatchEpgKey(repeatCount, host);
                             return;
-                        } else if (EpgFragment.dispatchRemoteAction(epgFragment, remoteAction)) {
+                        } else if (EpgFragment.performRemoteAction(epgFragment, remoteAction)) {
                             return;
                         } else {
-                            RemoteKeyHandler.handleUnmappedKey(repeatCount, host);
+                            RemoteKeyHandler.dispatchEpgKey(repeatCount, host);
                             return;
                         }
                     } else {
@@ -760,7 +760,7 @@ public final class DispatchTask implements Runnable {
                     } finally {
                         // The handle is closed and then nulled, so a later pass does not close it
                         // again.
-                        SyncHandle syncHandle = pending.handler;
+                        Subscription syncHandle = pending.handler;
                         if (syncHandle != null) {
                             syncHandle.close();
                             pending.handler = null;

@@ -203,7 +203,7 @@ public abstract class PlaylistAuthCache {
 
     /** Loads the current auth snapshot for a playlist from the database. */
     public static ActivationResult loadFromDatabase(Context ctx, long playlistId) {
-        PlaylistEntity playlist = AppDatabase.getInstance(ctx).playlistDao().getPlaylistById(playlistId);
+        PlaylistEntity playlist = AppDatabase.getInstance(ctx).playlistDao().findByKey(playlistId);
         if (!AppUtils.isXtreamPlaylist(playlist)) {
             return new ActivationResult(playlistId, null, null, null, false);
         }

@@ -615,7 +615,7 @@ public abstract class PlaylistUtils {
             AppDatabase database = AppDatabase.getInstance(
                     appContext != null ? appContext : context
             );
-            PlaylistEntity playlist = database.playlistDao().getPlaylistById(playlistId);
+            PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
             if (!AppUtils.isXtreamPlaylist(playlist)
                     || !hasText(playlist.getServerUrl())
                     || !hasText(playlist.getUsername())

@@ -31,7 +31,7 @@ public final class ActionUpdateTask implements ProgressAction {
     return switch (mode) {
       case 0 -> {
         // Any update count other than 1 leaves the action unmarked.
-        if (dao.updateAction(
+        if (dao.updateStatus(
                 account.ownerId,
                 account.position,
                 action.generation,
@@ -53,7 +53,7 @@ public final class ActionUpdateTask implements ProgressAction {
         yield current != null && current.generation == action.generation;
       }
       case 2 -> {
-        if (dao.updateAction(
+        if (dao.updateStatus(
                 account.ownerId,
                 account.position,
                 action.generation,
@@ -86,7 +86,7 @@ public final class ActionUpdateTask implements ProgressAction {
         yield null;
       }
       default -> {
-        if (dao.updateAction(
+        if (dao.updateStatus(
                 account.ownerId,
                 account.position,
                 action.generation,

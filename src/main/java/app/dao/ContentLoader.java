@@ -45,7 +45,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
                 if (DatabaseLocks.tryAcquireReadLock()) {
                     try {
                         SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
-                        list = dao.getPendingSyncActions(s.ownerId, s.scope, s.userName);
+                        list = dao.listActions(s.ownerId, s.position, s.source);
                     } finally {
                         // Released in finally so a failing query does not keep the lock.
                         DatabaseLocks.releaseReadLock();
@@ -74,7 +74,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
                     LocalBindingManager fetcher = new LocalBindingManager(manager);
                     manager.ensureReady();
                     manager.checkSession(s);
-                    list = fetcher.importList(s, "/lists/user/" + s.userName, "lists", "lists");
+                    list = fetcher.importList(s, "/lists/user/" + s.source, "lists", "lists");
                 }
                 return list;
             }

@@ -5,8 +5,9 @@ import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 import app.ui.StreamKey;
 
 /**
- * Runs one DAO write chosen by mode. Every mode stores into the action payload for the key. Mode 2
- * stores the fixed "playback" there and passes value to updateRecord.
+ * Runs one DAO write chosen by mode for the key's account. Mode 0 sets the state of its actions to
+ * value. Mode 2 replaces its "playback" records with a copy of the records of collection value.
+ * Other modes delete the records of collection value.
  */
 public final class DaoWriteTask implements ProgressAction {
     public final int mode;
@@ -23,7 +24,7 @@ public final class DaoWriteTask implements ProgressAction {
     public final Object apply(SimklDao dao) {
         switch (mode) {
             case 0:
-                dao.markActionStatus(key.ownerId, key.position, key.source, value);
+                dao.setStatus(key.ownerId, key.position, key.source, value);
                 return null;
             case 1:
                 dao.setActionPayload(key.ownerId, key.position, key.source, value);

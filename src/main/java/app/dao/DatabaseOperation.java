@@ -23,20 +23,21 @@ public final class DatabaseOperation implements ProgressAction {
                 StreamKey ref = this.entry;
                 // Only stages whose names start with "stage:playback:" are removed. Other stages
                 // stay.
-                dao.deleteStagesByPrefix(ref.accountId, ref.profileId, ref.sourceId, "stage:playback:");
+                dao.replacePayload(ref.ownerId, ref.position, ref.source, "stage:playback:");
                 break;
             }
             case 1: {
                 StreamKey ref2 = this.entry;
-                // Progress is deleted first, then pending items for the same triple are cleared.
-                dao.deleteProgress(ref2.accountId, ref2.profileId, ref2.sourceId);
-                dao.clearPending(ref2.accountId, ref2.profileId, ref2.sourceId);
+                // The records, then the actions, of any other account or generation of the user
+                // are dropped.
+                dao.resetActions(ref2.ownerId, ref2.position, ref2.source);
+                dao.clearPending(ref2.ownerId, ref2.position, ref2.source);
                 break;
             }
-            // Any kind other than 0 or 1 deletes the entry itself.
+            // Any kind other than 0 or 1 drops the staged library records.
             default: {
                 StreamKey ref4 = this.entry;
-                dao.deleteEntry(ref4.accountId, ref4.profileId, ref4.sourceId);
+                dao.deleteActions(ref4.ownerId, ref4.position, ref4.source);
                 break;
             }
         }

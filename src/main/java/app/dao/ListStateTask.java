@@ -47,8 +47,8 @@ public final class ListStateTask implements ProgressAction, PanelVisibilityCallb
         String kind = (String) this.kind;
         String path = (String) this.path;
         JSONObject meta = (JSONObject) this.meta;
-        // The payload is set to status first and restored to source at the end. The status value
-        // is in place only while updateRecord and insertRecord run.
+        // The records of the list collection (status) are replaced by a copy of the staged ones
+        // (source), and the staged records are deleted at the end.
         dao.setActionPayload(key.ownerId, key.position, key.source, status);
         dao.updateRecord(key.ownerId, key.source, source, key.position, status);
         if ("items".equals(kind)) {

@@ -116,8 +116,8 @@ public final class PlaybackReporter implements SyncJob {
             session.lastReportKey = comp;
             session.lastReportAt = now;
             Context context = owner.context;
-            SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, key.accountId, 0L, context);
-            owner.syncAsync(key.accountId);
+            SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, key.ownerId, 0L, context);
+            owner.syncAsync(key.ownerId);
             return null;
         } catch (Exception e) {
             // Covers validation, queue and sync failures alike. run always returns null.

@@ -99,7 +99,7 @@ public final class PlaybackWriteTask implements ProgressAction {
                   account.ownerId, account.position, account.source, actionKey
               );
       if (queued != null && "queued".equals(queued.status)) {
-        dao.updateAction
+        dao.updateStatus
             (
                 account.ownerId,
                 account.position,

@@ -20,12 +20,11 @@ import app.core.StorageMaintenance
 import app.epg3.ChannelHistoryManager
 import app.epg3.ChannelProgramBinder
 import app.epg3.runServiceTask
-import app.process.InlineExecutor
+import androidx.work.impl.utils.SynchronousExecutor
 import app.grid.RowGridOverlay
 import app.groupmenu.GroupMenuCache
-import app.jobs.ResultFuture
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.logging.Log2
 import app.jalmevan.CloneEvent
 import app.jalmevan.CloneManager
 import app.sidesheet.ValidationResult
@@ -38,10 +37,10 @@ import app.ui2.DialogLayoutWaiter
 import ui.DialogUtils
 import app.ui2.WeakViewRef
 import app.cache2.ChannelLoader
-import app.wave.util.WorkManagerHelper
+import androidx.work.impl.WorkManagerImpl
 import app.work.AutoValue_Result_Success
 import app.work.WorkerCreator
-import work.WorkerFailure
+import androidx.work.ListenableWorker
 import work.WorkerLookup
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.albevo.wave_iptv.AutoScrollTextView
@@ -127,30 +126,30 @@ class SwitchRunnable(
                 if (worker.s.isCancelled) {
                     return
                 }
-                val workerClassName = worker.b.b.getString(
+                val workerClassName = worker.inputData.getString(
                     "androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"
                 )
                 WorkerLookup.requirePopulated()
                 // A missing or empty class name fails the work without creating an instance.
                 if (!workerClassName.isNullOrEmpty()) {
-                    worker.t = WorkerCreator.instantiate(worker.a, workerClassName, worker.e)
+                    worker.t = WorkerCreator.instantiate(worker.applicationContext, workerClassName, worker.e)
                     // When instantiate returns null, the work fails and nothing is tracked.
                     if (worker.t == null) {
-                        val log = Log2.level
-                        worker.s.set(WorkerFailure())
+                        val log = androidx.work.Logger.get()
+                        worker.s.set(ListenableWorker.Result.failure())
                     } else {
-                        val manager = WorkManagerHelper.getInstance(worker.a)
-                        val workSpecDao = manager.database.workSpecDao()
+                        val manager = WorkManagerImpl.getInstance(worker.applicationContext)
+                        val workSpecDao = manager.workDatabase.workSpecDao()
                         val workSpec =
-                            workSpecDao.U(worker.b.a.toString())
+                            workSpecDao.getWorkSpec(worker.id.toString())
                         // Without a stored work spec for this id, constraints cannot be tracked,
                         // so the work fails.
                         if (workSpec == null) {
-                            val log = Log2.level
-                            worker.s.set(WorkerFailure())
+                            val log = androidx.work.Logger.get()
+                            worker.s.set(ListenableWorker.Result.failure())
                         } else {
                             val trackers = SyncImporter(Objects.requireNonNull(manager.trackers))
-                            val dispatcher = manager.taskExecutor.dispatcher
+                            val dispatcher = manager.workTaskExecutor.taskCoroutineDispatcher
                             val wce = trackers.listen(
                                 workSpec,
                                 dispatcher, worker
@@ -160,43 +159,41 @@ class SwitchRunnable(
                             // attached whichever branch runs next.
                             worker.s.addListener(
                                 SwitchRunnable(wce, 7),
-                                InlineExecutor(
-                                    0
-                                )
+                                SynchronousExecutor()
                             )
                             // When the constraints are not met, the inner worker is never started
                             // and the result is still set to AutoValue_Result_Success.
-                            if (trackers.allConstraintsMet(workSpec)) {
-                                val log = Log2.level
+                            if (trackers.hasNoConflicts(workSpec)) {
+                                val log = androidx.work.Logger.get()
                                 try {
                                     val innerFuture = worker.t!!.startWork()
                                     innerFuture.addListener(
                                         DispatchRunnable(worker, innerFuture, 12),
-                                        worker.b.e
+                                        worker.backgroundExecutor
                                     )
                                 } catch (ignored: Throwable) {
-                                    val log2 = Log2.level
+                                    val log2 = androidx.work.Logger.get()
                                     synchronized(worker.f) {
                                         if (worker.n) {
                                             worker.s.set(AutoValue_Result_Success())
                                         } else {
-                                            worker.s.set(WorkerFailure())
+                                            worker.s.set(ListenableWorker.Result.failure())
                                         }
                                     }
                                 }
                             } else {
-                                val log = Log2.level
+                                val log = androidx.work.Logger.get()
                                 worker.s.set(AutoValue_Result_Success())
                             }
                         }
                     }
                 } else {
-                    val log = Log2.level
-                    worker.s.set(WorkerFailure())
+                    val log = androidx.work.Logger.get()
+                    worker.s.set(ListenableWorker.Result.failure())
                 }
             }
 
-            7 -> (target as ResultFuture<Void>).cancel(null)
+            7 -> (target as Job).cancel(null)
 
             8 -> Utils.closeQuietly(target as ByteArrayInputStream)
 

@@ -279,7 +279,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
 
         ImageView timeshiftIcon = holder.timeshiftIcon;
         TextView programTitle = holder.currentProgram;
-        TextView channelName = holder.channelName;
+        TextView channelName = holder.name;
         // The name falls back from the display name to the raw name, then to "".
         String baseName = channel != null
                 ? channel.getDisplayName()
@@ -411,7 +411,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
                 .load(channel != null ? StringUtils.getLogoUrl(context, channel) : null)
                 .placeholder(R.drawable.ic_channels))
                 .error(R.drawable.ic_channels))
-                .into(holder.channelLogo);
+                .into(holder.logo);
     }
 
     /**

@@ -70,7 +70,7 @@ public final class DatabaseSyncTask implements Runnable {
                             com.albevo.wave_iptv.entity.EpgManualChannelMapEntity map = (com.albevo.wave_iptv.entity.EpgManualChannelMapEntity) it.next();
                             // Null entries and ids of zero or below are ignored.
                             if (map != null && map.localChannelId > 0) {
-                                protectedChannelIds.add(Integer.valueOf(map.localChannelId));
+                                protectedChannelIds.add(Integer.valueOf((int) map.localChannelId));
                             }
                         }
                     } catch (Exception ignored) {
@@ -81,7 +81,7 @@ public final class DatabaseSyncTask implements Runnable {
                         while (jt.hasNext()) {
                             com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity override = (com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity) jt.next();
                             if (override != null && override.localChannelId > 0) {
-                                protectedChannelIds.add(Integer.valueOf(override.localChannelId));
+                                protectedChannelIds.add(Integer.valueOf((int) override.localChannelId));
                             }
                         }
                     } catch (Exception ignored) {

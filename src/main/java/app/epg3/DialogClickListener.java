@@ -44,6 +44,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.progress = i;
     }
 
+    /**
+     * Action 2, the player's clock opacity OK button (ClockOverlayDialogRunnable). progress is
+     * the starting value, used only when there is no seek bar.
+     */
+    public DialogClickListener(VideoPlayerActivity activity, SeekBar seekBar, int progress, PlayerSettings settings, TextView view) {
+        this.action = 2;
+        this.target = activity;
+        this.source = seekBar;
+        this.extra = settings;
+        this.view = view;
+        this.progress = progress;
+    }
+
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         int i2 = this.action;
@@ -75,7 +88,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         i3 = seekBar2.getProgress();
                     }
                     appStateHolder.saveSeekValue(i3);
-                    textView.setText(preferencesFragment.formatSeekValue(i3));
+                    textView.setText(PreferencesFragment.formatPercent(i3));
                     return;
                 }
                 return;

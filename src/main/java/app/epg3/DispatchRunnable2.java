@@ -365,13 +365,13 @@ public final class DispatchRunnable2 implements Runnable {
                 // posted.
                 if (playlistId == -1L) {
                     stats = new UpdateStats();
-                    stats.generatedAt = System.currentTimeMillis();
+                    stats.startedAt = System.currentTimeMillis();
                 } else {
                     UpdateReportStore store = updateReportViewModel.updateReportStore;
                     // Runs of the last 24 hours
                     long since = System.currentTimeMillis() - 86400000L;
                     stats = new UpdateStats();
-                    stats.generatedAt = System.currentTimeMillis();
+                    stats.startedAt = System.currentTimeMillis();
                     if (store.isAvailable()) {
                         AppDatabase database = (AppDatabase) store.database;
                         // Only positive playlist ids are queried. Zero or other negative ids give
@@ -379,10 +379,10 @@ public final class DispatchRunnable2 implements Runnable {
                         if (database != null && playlistId > 0L) {
                             try {
                                 ArrayList runs = database.updateReportDao().findRecentRuns(playlistId, since);
-                                // runCount includes every run in the window. The success, failed
-                                // and other counts include only the first run kept for each
-                                // playlist.
-                                stats.runCount = runs.size();
+                                // processed counts every run in the window. The inserted (success),
+                                // failed and skipped (other) counts include only the first run kept
+                                // for each playlist.
+                                stats.processed = runs.size();
                                 // Insertion order keeps the reports in the order the DAO returned
                                 // the runs.
                                 LinkedHashMap byPlaylist = new LinkedHashMap<>();
@@ -399,16 +399,16 @@ public final class DispatchRunnable2 implements Runnable {
                                         // Any status other than "success" or "failed", null
                                         // included, is counted as other.
                                         if ("success".equals(entity.status)) {
-                                            stats.successCount++;
+                                            stats.inserted++;
                                         } else if ("failed".equals(entity.status)) {
-                                            stats.failedCount++;
+                                            stats.failed++;
                                         } else {
-                                            stats.otherCount++;
+                                            stats.skipped++;
                                         }
                                     }
                                 }
                                 // Reports are added only after the whole loop finishes.
-                                stats.reports.addAll(byPlaylist.values());
+                                stats.events.addAll(byPlaylist.values());
                             } catch (Exception e) {
                                 // the report is posted with what was read so far
                             }
@@ -418,9 +418,13 @@ public final class DispatchRunnable2 implements Runnable {
                 // Posted to the main handler on every path, including the empty-report ones.
                 updateReportViewModel.mainHandler.post(new SerieUpdateTask(updateReportViewModel, stats, 25));
                 break;
-            case 12:
-                ((CarouselLayoutManager) this.target).o1();
+            case 12: {
+                // Refreshes the keylines after a size change: setting the current alignment again
+                // drops the keyline state and requests a layout.
+                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) this.target;
+                carouselLayoutManager.setCarouselAlignment(carouselLayoutManager.getCarouselAlignment());
                 break;
+            }
             case 13:
                 ((ClearTextIconDelegate) this.target).setIconVisible(true);
                 break;

@@ -464,12 +464,13 @@ public final class DispatchTask implements Runnable {
                 String entryKey = hiddenSportsEntry.key;
                 // Fails fast on a null key before any dialog work.
                 Objects.requireNonNull(entryKey);
-                boolean isHidden = hiddenSportsEntry.hidden;
+                boolean enabled = hiddenSportsEntry.enabled;
                 // Nothing happens while the fragment is not ready.
                 if (privaViaLayoutDialogFragment.isReady()) {
                     privaViaLayoutDialogFragment.focusedItemKey = entryKey;
-                    // The third action's label reflects the entry's current hidden state.
-                    String[] actions = {privaViaLayoutDialogFragment.getString(R.string.name_rules_action_move_up), privaViaLayoutDialogFragment.getString(R.string.name_rules_action_move_down), privaViaLayoutDialogFragment.getString(isHidden ? R.string.prefs_epg_action_buttons_mode_hidden : R.string.ui_visible)};
+                    // The third action toggles the entry: "hidden" for a visible entry, "visible"
+                    // for a hidden one.
+                    String[] actions = {privaViaLayoutDialogFragment.getString(R.string.name_rules_action_move_up), privaViaLayoutDialogFragment.getString(R.string.name_rules_action_move_down), privaViaLayoutDialogFragment.getString(enabled ? R.string.prefs_epg_action_buttons_mode_hidden : R.string.ui_visible)};
                     // Any earlier dialog is dismissed before the new one replaces it in
                     // pendingDialog, so only one is open.
                     AlertDialog appDialog = privaViaLayoutDialogFragment.pendingDialog;
@@ -477,7 +478,7 @@ public final class DispatchTask implements Runnable {
                         appDialog.dismiss();
                     }
                     AlertDialog.Builder builder = DialogUtils.createBuilder(privaViaLayoutDialogFragment.requireContext()).setTitle(dialogTitle);
-                    builder.setItems(actions, new SportsSettingsClickListener(privaViaLayoutDialogFragment, contentType, entryKey, isHidden));
+                    builder.setItems(actions, new SportsSettingsClickListener(privaViaLayoutDialogFragment, contentType, entryKey, enabled));
                     privaViaLayoutDialogFragment.pendingDialog = DialogUtils.buildDialog(builder.setNegativeButton(R.string.ui_cancel, null), null);
                     privaViaLayoutDialogFragment.pendingDialog.show();
                     AlertDialog alertDialog2 = privaViaLayoutDialogFragment.pendingDialog;

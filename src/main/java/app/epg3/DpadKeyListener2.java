@@ -88,8 +88,8 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                         }
                         return true;
                     }
-                    // The last index is taken from holdersByType, and RIGHT there is consumed.
-                    if (i == 22 && focusedPosition == holder.adapter.holdersByType.size() - 1) {
+                    // The last index is the row adapter's last item, and RIGHT there is consumed.
+                    if (i == 22 && focusedPosition == holder.adapter.items.size() - 1) {
                         return true;
                     }
                 }

@@ -5,12 +5,20 @@ import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
 import app.core.PlaylistUtils
 import org.threeten.bp.LocalDate
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs the one action picked by caseIndex; any index above 24 takes the else branch, which does
  * the same as case 4.
  */
-internal class EpgActionsCoroutine(private val fragment: EpgFragment, private val caseIndex: Int) {
+internal class EpgActionsCoroutine(private val fragment: EpgFragment, private val caseIndex: Int) : suspend (CoroutineScope) -> Any? {
+    /** The callers' (fragment, completion, caseIndex) shape; the continuation comes from the coroutine that invokes this. */
+    constructor(fragment: EpgFragment, completion: Continuation<*>?, caseIndex: Int) : this(fragment, caseIndex)
+
+    /** As a withContext block, the action runs on that block's dispatcher. */
+    override suspend fun invoke(scope: CoroutineScope): Any? = run()
+
     /**
      * Returns Unit in most cases; case 15 can return null and case 19 returns whatever the view
      * post gives back, or null.

@@ -81,7 +81,7 @@ class EpgChannelsLoadLambda(
                     guideFilter,
                 )
             }
-            PreferenceStore.rememberGroupId(requestId)
+            ChannelState.setSelectedGroupId(requestId)
             guideFragment.sessionManager.saveLastLiveGroup(sessionId, requestId)
             guideFragment.scheduleProgramRefresh(requestId, sessionId)
             guideFragment.channelsLoading = false

@@ -75,7 +75,7 @@ public final class EpgDeferredTask implements Runnable {
                 epgFragment.pendingPlayback = null;
                 epgFragment.cancelPendingPlayback();
                 // Every condition must hold. If any fails, finishDeferredPlayback runs.
-                if (epgFragment.canStartPlayback(true) && epgFragment.isAdded() && epgFragment.isIntegratedPlaybackEnabled() && playbackParams.isValid() && EpgFragment.isPlayable(playbackParams)) {
+                if (epgFragment.canStartPlayback(true) && epgFragment.isAdded() && epgFragment.isIntegratedPlaybackEnabled() && playbackParams.hasVideoUrl() && EpgFragment.isPlayable(playbackParams)) {
                     OverlayHolder overlayHolder = epgFragment.overlayHolder;
                     if (overlayHolder != null && overlayHolder.visible) {
                         overlayCondition = true;

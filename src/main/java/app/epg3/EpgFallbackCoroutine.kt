@@ -56,7 +56,7 @@ private suspend fun EpgFragment.applyCachedEpg(
             "group=$groupId channels=$channelCount programs=$keyCount fetchChannelsMs=$fetchChannelsMs" +
                 " setDataMs=$rowsMs totalMs=$totalMs"
         )
-        LiveGroupState.setLastGroupId(groupId)
+        ChannelState.setSelectedGroupId(groupId)
         // -1 means no effective group, so nothing is saved; a failed save does not stop the
         // commit.
         if (effectiveGroupId != -1L) {

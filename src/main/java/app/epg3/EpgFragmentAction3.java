@@ -677,7 +677,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 boolean openedFromMenu = fragment.openedFromMenu;
                 PlayerAdvancedOptions controller = fragment.autoFramerateController;
                 // Done and close callbacks exist only when opened from the menu. Otherwise the
-                // host restores itself.
+                // host is cancelled.
                 EpgActionRunnable3 doneAction = openedFromMenu ? new EpgActionRunnable3(fragment, 19) : null;
                 EpgActionRunnable3 closeAction = openedFromMenu ? new EpgActionRunnable3(fragment, 20) : null;
                 EpgCallbacks host = controller.host;
@@ -788,11 +788,11 @@ public final class EpgFragmentAction3 implements Function0 {
                         } else {
                             Toast.makeText(context, R.string.auto_framerate_status_not_supported, 0).show();
                             // When switching is unsupported, the menu path continues through its
-                            // done action. Otherwise the host restores.
+                            // done action. Otherwise the host is cancelled.
                             if (doneAction != null) {
                                 doneAction.run();
                             } else {
-                                host.restore();
+                                host.onCancel();
                             }
                         }
                         // True once a context and overlay exist, whether or not switching is

@@ -140,7 +140,7 @@ class EpgGroupSelector : Function2<Any?, Any?, Unit> {
                     // A failure to store the last group is ignored, so the favorites restore still
                     // completes.
                     try {
-                        PreferenceStore.setLastGroupId(groupId)
+                        ChannelState.setSelectedGroupId(groupId)
                     } catch (_: Exception) {
                     }
                     fragment0.sessionManager.saveLastLiveGroup(ownerId, groupId)

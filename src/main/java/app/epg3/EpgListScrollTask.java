@@ -34,9 +34,9 @@ public final class EpgListScrollTask implements Runnable {
             EpgChannelAssignmentListFragment epgChannelAssignmentListFragment2 = this.fragment;
             RecyclerView recyclerView2 = this.recyclerView;
             int i2 = this.scrollPosition;
-            // If the row cannot take focus, focus falls back to the picker button.
+            // If the row cannot take focus, focus falls back to the channels mode button.
             if (epgChannelAssignmentListFragment2.channelList == recyclerView2 && epgChannelAssignmentListFragment2.getView() != null && !epgChannelAssignmentListFragment2.focusRows(i2)) {
-               View pickerButton = epgChannelAssignmentListFragment2.pickerButton;
+               View pickerButton = epgChannelAssignmentListFragment2.channelsModeButton;
                if (pickerButton != null) {
                   pickerButton.requestFocus();
                }

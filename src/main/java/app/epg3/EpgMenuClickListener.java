@@ -92,7 +92,7 @@ public final class EpgMenuClickListener implements View.OnClickListener {
                                 break;
                             }
                             default: {
-                                ExceptionThrowers.throwUnreachable();
+                                ExceptionThrowers.throwNoWhenBranchMatched();
                                 return;
                             }
                         }

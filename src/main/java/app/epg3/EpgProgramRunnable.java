@@ -70,10 +70,10 @@ public final class EpgProgramRunnable implements Runnable {
                     fragment.updateMiniEpg(epgMiniAdapter, channel);
                     if (state.focusIndex >= 0) {
                         PlayerOverlayViews overlay = this.holder;
-                        if (overlay.panelView != null) {
+                        if (overlay.channelNavigatorPanel != null) {
                             // The scroll runs on the next animation frame. It is only posted for a
                             // valid focus index and an existing panel view.
-                            overlay.panelView.postOnAnimation(new EpgProgramRunnable(fragment, epgMiniAdapter, overlay, state));
+                            overlay.channelNavigatorPanel.postOnAnimation(new EpgProgramRunnable(fragment, epgMiniAdapter, overlay, state));
                             break;
                         }
                     }

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 
 import java.util.ArrayList;
 
-import source.EpgSourceEntry;
+import app.content.SearchFilter;
 
 /**
  * Mode 0 saves the EPG sources and refreshes the screen; any other mode
@@ -52,9 +52,9 @@ public final class EpgSourcesSaveTask implements Runnable {
                     boolean matched = false;
                     int size = channels.size();
                     for (int i = 0; i < size; i++) {
-                        EpgSourceEntry entry = (EpgSourceEntry) channels.get(i);
-                        if (entry != null && entry.enabled && EpgSourcesAdvancedActivity.isValidUrl(entry.url)) {
-                            channelFilter = entry.url.trim();
+                        SearchFilter entry = (SearchFilter) channels.get(i);
+                        if (entry != null && entry.active && EpgSourcesAdvancedActivity.isValidUrl(entry.query)) {
+                            channelFilter = entry.query.trim();
                             matched = true;
                             break;
                         }

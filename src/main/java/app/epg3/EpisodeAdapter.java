@@ -86,9 +86,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     @Override
     public final void onViewRecycled(final RecyclerView.ViewHolder holder) {
         EpisodeViewHolder2 vh = (EpisodeViewHolder2) holder;
-        // The scaler is released here and reset in bindItem, so each bind starts from fresh scaler
-        // state.
-        vh.focusScaler.release();
+        // The scale is reset here and refreshed from the item's focus in bindItem, so each bind
+        // starts from the card's current focus state.
+        vh.focusScaler.resetScale();
         super.onViewRecycled(vh);
     }
 
@@ -171,7 +171,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
         // The progress bar is hidden and alpha restored before bindProgress. A reused card
         // therefore never keeps the previous episode's progress when this episode has none.
-        holder.focusScaler.reset();
+        holder.focusScaler.refresh();
         bindText(holder, episode);
         bindImage(holder, episode);
         holder.progressBar.setVisibility(View.GONE);

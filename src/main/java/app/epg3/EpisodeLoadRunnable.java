@@ -129,7 +129,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     Map episodesMap;
 
                     if (isStalker) {
-                        EpisodeEntity stalkerEpisode = StalkerUtils.episodeFromIntent(playerActivity.getIntent(), playerActivity.userId, playerActivity.playlistId, seasonNum);
+                        EpisodeEntity stalkerEpisode = StalkerUtils.episodeFromBundle(playerActivity.getIntent(), playerActivity.userId, playerActivity.playlistId, seasonNum);
                         episodesMap = VideoPlayerActivity.mergeEpisode(VideoPlayerActivity.groupBySeason(playerActivity.database.episodeDao()
                                 .getBySeason(playerActivity.userId, playerActivity.playlistId, String.valueOf(seasonNum))), stalkerEpisode);
                     } else {
@@ -187,7 +187,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     // added to copies of the map and the season list, only if no entry has the
                     // same id, and the list is then re-sorted.
                     if (target == null && isStalker) {
-                        target = StalkerUtils.episodeFromIntent(playerActivity.getIntent(), playerActivity.userId, playerActivity.playlistId, seasonNum);
+                        target = StalkerUtils.episodeFromBundle(playerActivity.getIntent(), playerActivity.userId, playerActivity.playlistId, seasonNum);
                         if (target != null) {
                             HashMap seasonMap = new HashMap<>(playerActivity.episodesBySeason);
                             ArrayList seasonEpisodesx = new ArrayList<>((Collection) seasonMap.getOrDefault(target.seasonNumber, Collections.EMPTY_LIST));
@@ -277,7 +277,7 @@ public final class EpisodeLoadRunnable implements Runnable {
 
                         // Failures here are ignored and leave the title, cover and backdrop null.
                         if (serieEntityx == null && isStalker) {
-                            serieEntityx = StalkerUtils.serieFromIntent(playerActivity.getIntent());
+                            serieEntityx = StalkerUtils.extractSeries(playerActivity.getIntent());
                         }
 
                         if (serieEntityx != null) {

@@ -437,7 +437,7 @@ public final class GroupActionTask4 implements Runnable
                 Object found = null;
                 // Takes the first item that carries a group. An empty list, or one with no group,
                 // focuses the list and stops observing.
-                for (AdapterItem item : (List<AdapterItem>) activity.filmsAdapter.items) {
+                for (GroupRow item : (List<GroupRow>) activity.filmsAdapter.rows) {
                     GroupEntity group = item.group;
                     if (group != null) {
                         target = group.getId();
@@ -452,15 +452,15 @@ public final class GroupActionTask4 implements Runnable
                     return;
                 }
 
-                Long idx = activity.filmsAdapter.findSectionId(target);
-                // A null section id maps to -1, meaning no section. The group is then selected
-                // directly instead of expanding a section.
+                Long idx = activity.filmsAdapter.playlistIdOf(target);
+                // A null playlist id maps to -1, meaning no section. The group is then selected
+                // in any playlist instead of within its own.
                 long idxCheck = idx != null ? idx : -1;
-                FilmsGroupAdapter adapter = activity.filmsAdapter;
+                GroupAdapter adapter = activity.filmsAdapter;
                 if (idxCheck != -1) {
-                    adapter.expandAndSelect(idxCheck, target);
+                    adapter.selectGroupIn(idxCheck, target);
                 } else {
-                    adapter.select(target);
+                    adapter.selectGroup(target);
                 }
 
                 activity.selectCurrentGroup();

@@ -42,8 +42,8 @@ class GroupSelectionHandler(
                     // Failures here are swallowed, so selecting and loading the guide still go
                     // ahead.
                     runCatching {
-                        GroupPreferences.setLastGroupId(first.id)
-                        GroupPreferences.setLastGroupName(fragment.selectedGroupName)
+                        ChannelState.setSelectedGroupId(first.id)
+                        ChannelState.updateGroupKey(fragment.selectedGroupName)
                     }
                     fragment.onGroupSelected(first.id)
                     EpgFragment.showGroupChannels(fragment, first.id, true, 4)

@@ -78,7 +78,7 @@ class PlaylistChangeLambda(
         // Persiste le groupe réellement retenu (fallback inclus).
         try {
             // A failed preference write is ignored, and the group selection goes on.
-            PreferenceStore.saveLastGroup(epgFragment.selectedGroupId)
+            ChannelState.setSelectedGroupId(epgFragment.selectedGroupId)
         } catch (e: Exception) {}
         // -1 means no group, so no tab is synced.
         if (epgFragment.selectedGroupId != -1L) epgFragment.syncGroupTab(epgFragment.selectedGroupId)
@@ -137,7 +137,7 @@ class PlaylistChangeLambda(
                             lastChannel
                         ) ?: lastChannel.toString()
                         try {
-                            PreferenceStore.saveLastChannel(resolvedId)
+                            ChannelState.selectChannel(resolvedId)
                         } catch (e: Exception) {
                         }
                         epgFragment.pendingChannelKey = resolvedId

@@ -79,9 +79,9 @@ class ScheduleSelectionLoader(
                         (match as GuideChannel).displayName?.toString()?.takeIf { it.isNotBlank() }
                             ?.let { names.add(it) }
                     }
-                    (schedule.program as GuideProgram?)?.channel?.epgId?.takeIf { it.isNotBlank() }
+                    (schedule.program as SimpleProgram?)?.channel?.tvgId?.takeIf { it.isNotBlank() }
                         ?.let { epgIds.add(it) }
-                    (schedule.program as GuideProgram?)?.channelName?.takeIf { it.isNotBlank() }
+                    (schedule.program as SimpleProgram?)?.channelName?.takeIf { it.isNotBlank() }
                         ?.let { names.add(it) }
                     if (display.element == null) {
                         for (epgId in epgIds) {
@@ -112,7 +112,7 @@ class ScheduleSelectionLoader(
                 // Still unresolved: the program's channel video URL is tried before the schedule's
                 // own.
                 if (display.element == null) {
-                    val body = schedule.program as GuideProgram?
+                    val body = schedule.program as SimpleProgram?
                     val guideHref = listOfNotNull(
                         body?.channel?.videoUrl,
                         schedule.videoUrl
@@ -126,7 +126,7 @@ class ScheduleSelectionLoader(
             // A blank database name falls through to the program's channel name, then to an empty
             // string.
             val channelName = display.element?.name()?.trim()?.takeIf { it.isNotBlank() }
-                ?: (schedule.program as GuideProgram?)?.channel?.displayName?.toString()?.trim()
+                ?: (schedule.program as SimpleProgram?)?.channel?.name?.toString()?.trim()
                 ?: ""
             val groupLabel = EpgFragment.groupLabelFor(fragment, groupKey, epgPlaylistId, display.element?.groupTitle)
             var playlistName: String? = null
@@ -145,13 +145,12 @@ class ScheduleSelectionLoader(
                 return
             }
             // display is passed as the Ref itself, holding the entity found or null.
-            withContext(
-                Dispatchers.Main,
+            withContext(Dispatchers.Main) {
                 ChannelEpgUiUpdate(
                     session, channelName, groupLabel, playlistName, channelView, display, programTitle,
                     fragment, selection, progressBar, rootView, titleView
-                )
-            )
+                ).run()
+            }
         } catch (e: Exception) {
             // Any exception from lookup or update is handed to SuspendWorker with channelView on
             // the main thread.

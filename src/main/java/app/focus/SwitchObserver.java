@@ -454,8 +454,8 @@ public final class SwitchObserver implements Observer {
                         deletedText.setText(updateReportFragment.getString(R.string.update_report_deleted_count_format, updateReportFragment.integerFormat.format(updateReportContentEntity.deletedCount)));
                         string2 = updateReportFragment.statusLabel(updateReportContentEntity.status);
                         // Content rows follow the same rule, except that rows for which
-                        // isEpgFailed is true never get the reason appended.
-                        string3 = !UpdateReportFragment.isEpgFailed(updateReportContentEntity) && !"success".equals(updateReportContentEntity.status) && !TextUtils.isEmpty(updateReportContentEntity.statusReason) ? updateReportFragment.getString(R.string.update_report_non_success_format, string2, updateReportContentEntity.statusReason) : string2;
+                        // hasEpgIssue is true never get the reason appended.
+                        string3 = !UpdateReportFragment.hasEpgIssue(updateReportContentEntity) && !"success".equals(updateReportContentEntity.status) && !TextUtils.isEmpty(updateReportContentEntity.statusReason) ? updateReportFragment.getString(R.string.update_report_non_success_format, string2, updateReportContentEntity.statusReason) : string2;
                         rowStatusText.setText(string3);
                         btnUpdateReportView.setOnClickListener(new ClickDispatcher(updateReportFragment, updateReportContentEntity, reportItemLists, 24));
                         updateReportFragment.rowsLayout.addView(rowView);

@@ -293,7 +293,7 @@ public final class Http1Codec implements ExchangeCodec {
             Locale locale = Locale.getDefault();
             final Context context = (Context) progressReporter2.context;
             String format = String.format(locale, context.getString(R.string.text_chaines_tv_traitees), Integer.valueOf(i));
-            progressReporter.setProgress(min, format);
+            progressReporter.onError(min, format);
             PlaylistUpdater.reportProgress((ProgressReporter2) this.client, "channels", i, -1, false, format);
         } catch (UpdateCancelledException e) {
             // Cancellation must reach the caller. Any other failure is only logged, and the update
@@ -328,7 +328,7 @@ public final class Http1Codec implements ExchangeCodec {
         final Context context = (Context) progressReporter2.context;
         string = context.getString(R.string.update_channels_completed);
         // 40 is the end of the range this batch reports, which began at 20 in the constructor.
-        progressReporter.setProgress(40, string);
+        progressReporter.onError(40, string);
         PlaylistUpdater.reportProgress((ProgressReporter2) this.client, "channels", this.state, this.state, true, string);
     }
 
@@ -353,7 +353,7 @@ public final class Http1Codec implements ExchangeCodec {
         }
         final Context context = (Context) progressReporter.context;
         final String string = context.getString(R.string.update_channels_preparation);
-        progressReporter2.setProgress(20, string);
+        progressReporter2.onError(20, string);
         PlaylistUpdater.reportProgress(progressReporter2, "channels", 0, -1, false, string);
     }
 

@@ -71,7 +71,7 @@ public final class SaveStalkerPlaylistTask implements Runnable {
 
         try {
             PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
-            StalkerConfigEntity originalConfig = database.stalkerConfigDao().findByPlaylistId(playlistId);
+            StalkerConfigEntity originalConfig = database.stalkerConfigDao().findByUser(playlistId);
             // A row that exists but is not of Stalker type is treated as missing configuration.
             // Code 1 picks the error string below.
             if (playlist == null || originalConfig == null || !AppUtils.isStalkerPlaylist(playlist)) {

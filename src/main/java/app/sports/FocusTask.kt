@@ -81,7 +81,7 @@ class FocusTask(
                     else -> {
                         // While the window is visible, only YESTERDAY and CUSTOM are expected; any
                         // other value throws.
-                        ExceptionThrowers.throwUnreachable()
+                        ExceptionThrowers.throwNoWhenBranchMatched()
                         null
                     }
                 }

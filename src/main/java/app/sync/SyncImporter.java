@@ -93,6 +93,7 @@ import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import owners.SessionHolder;
@@ -553,6 +554,19 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
 
     public List<SimklRecord> getEntries(StreamKey key, String sortName) {
         return (List) queryDatabase(new MultiCallback(this, key, sortName, 23));
+    }
+
+    /**
+     * The entries of one stored collection as JSON, in the order getEntries gives. Each payload
+     * was written from a JSONObject (buildSnapshotRecord); the callers handle one that does not parse.
+     */
+    public List<JSONObject> listEntries(StreamKey key, String collection) throws JSONException {
+        List<SimklRecord> records = getEntries(key, collection);
+        ArrayList<JSONObject> entries = new ArrayList<>(records.size());
+        for (SimklRecord record : records) {
+            entries.add(new JSONObject(record.payloadJson));
+        }
+        return entries;
     }
 
     /**

@@ -43,7 +43,7 @@ public final class CloudPlaylistLinker {
          mapping = syncDao.loadPlaylistSyncMapping(playlistId, userId);
       }
 
-      PlaylistEntity playlist = database.playlistDao().getPlaylist(playlistId);
+      PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
       // The playlist and the mapping must both belong to userId; otherwise nothing is sent.
       if (mapping != null && playlist != null && playlist.userOwnerId == userId && mapping.userId == userId) {
          String remoteUuid = mapping.remotePlaylistUuid;

@@ -511,7 +511,7 @@ public final class PlaylistSyncPuller implements Callable {
             try {
                 // One playlist of the account needing refresh is enough to start UpdateService
                 // once.
-                List userPlaylists = AppDatabase.getInstance(engineContext).playlistDao().getByUserId(accountId);
+                List userPlaylists = AppDatabase.getInstance(engineContext).playlistDao().findByUser(accountId);
                 boolean firstImport = existingCount == 0;
                 boolean needsUpdate = false;
                 for (Object o : userPlaylists) {

@@ -28,7 +28,7 @@ public final class MediaItem2 {
     public final boolean hero;
     public final boolean local;
     public final ContentType type;
-    public final List<String> genres;
+    public final List genres;
     public final long localId;
     public final long localPosition;
     public String externalUrl;
@@ -121,7 +121,7 @@ public final class MediaItem2 {
             String trailerUrl,
             boolean playable,
             ContentType type,
-            List<String> genres )
+            List genres )
     {
         // Defaults: no thumbnail, watchable true, hero false, not local, and ids -1, which
         // buildKey treats as absent.
@@ -143,7 +143,7 @@ public final class MediaItem2 {
             boolean watchable,
             boolean hero,
             ContentType type,
-            List<String> genres )
+            List genres )
     {
         this( tmdbId, title, description, releaseDate, rating, posterUrl, backdropUrl, logoUrl, trailerUrl, null, playable, watchable, hero, type, genres,
               false, -1, -1 );
@@ -164,7 +164,7 @@ public final class MediaItem2 {
             boolean watchable,
             boolean hero,
             ContentType type,
-            List<String> genres,
+            List genres,
             boolean local,
             long localId,
             long localPosition )
@@ -188,7 +188,7 @@ public final class MediaItem2 {
             boolean watchable,
             boolean hero,
             ContentType type,
-            List<String> genres,
+            List genres,
             boolean local,
             long localId,
             long localPosition,
@@ -214,7 +214,7 @@ public final class MediaItem2 {
         this.type          = type;
         // A null genre list becomes an empty list. A non-null list is stored as the same
         // reference.
-        this.genres        = ( genres != null ) ? genres : Collections.<String>emptyList();
+        this.genres        = ( genres != null ) ? genres : Collections.emptyList();
         this.local         = local;
         this.localId       = localId;
         this.localPosition = localPosition;

@@ -184,7 +184,7 @@ public final class PosterTransition
               .setListener(null).start();
             // The listener is given the generation key it was started under.
             ov.animate().alpha(0f).setDuration(outDur).setInterpolator(fadeOutInterpolator)
-              .setListener(new TransitionAnimatorListener(this, key, ov, 0)).start();
+              .setListener(new AnimationEndCallback(this, key, ov, 0)).start();
         } else {
             resetTransform(sm);
             resetImage(ov);

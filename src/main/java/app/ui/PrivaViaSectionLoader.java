@@ -254,10 +254,10 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                         int j = 0;
                         while (j < configM.size()) {
                             HiddenSportsEntry configItemM = (HiddenSportsEntry) configM.get(j);
-                            String idM = configItemM.id;
+                            String idM = configItemM.key;
                             // The config position becomes each id's sort index.
                             sectionOrderM.put(idM, j);
-                            if (!configItemM.hidden) hiddenM.add(idM);
+                            if (!configItemM.enabled) hiddenM.add(idM);
                             if (configItemM.pinned) pinnedM.add(idM);
                             j++;
                         }

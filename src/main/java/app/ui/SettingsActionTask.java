@@ -129,7 +129,7 @@ implements Runnable {
                 final MyWaveSettingsFragment fragment = this.fragment;
                 // The playlist id is read once and handed to the listener, so the choice applies
                 // to the playlist active when the dialog opened.
-                final long activePlaylist = fragment.playlistSource.getPlaylistId();
+                final long activePlaylist = fragment.playlistSource.getActivePlaylistId();
                 final int[] codes = ActionCodes.values(3);
                 final CharSequence[] labels = new CharSequence[codes.length];
                 // Labels keep the order of codes, so item i in the dialog maps back to codes[i].

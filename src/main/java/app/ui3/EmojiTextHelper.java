@@ -6,21 +6,20 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.binding.LocalBindingManager;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 import androidx.appcompat.R;
-import v4.JsonUtil;
 
 public final class EmojiTextHelper {
     public final TextView textView;
-    public final LocalBindingManager helper;
+    public final EmojiTextViewHelper helper;
 
     public EmojiTextHelper(TextView textView) {
         this.textView = textView;
-        this.helper = new LocalBindingManager(textView);
+        this.helper = new EmojiTextViewHelper(textView, false);
     }
 
     public final InputFilter[] filterInputs(InputFilter[] filters) {
-        return ((JsonUtil) this.helper.target).process(filters);
+        return this.helper.getFilters(filters);
     }
 
     /**
@@ -46,10 +45,10 @@ public final class EmojiTextHelper {
     }
 
     public final void setEnabledState(boolean z) {
-        ((JsonUtil) this.helper.target).applyEnabled(z);
+        this.helper.setEnabled(z);
     }
 
     public final void setAllCapsState(boolean z) {
-        ((JsonUtil) this.helper.target).applyAllCaps(z);
+        this.helper.setAllCaps(z);
     }
 }

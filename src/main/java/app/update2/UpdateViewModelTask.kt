@@ -2,6 +2,8 @@ package app.update2
 
 import app.update.UpdateManager
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Background work of the update view model; `type` selects which job runs.
@@ -10,7 +12,15 @@ class UpdateViewModelTask(
 
     val viewModel: UpdateViewModel,
     val type: Int
-) {
+) : suspend (CoroutineScope) -> Any? {
+
+    /** The callers' (view model, completion, kind) shape; the continuation comes from the coroutine that invokes this. */
+    constructor(viewModel: UpdateViewModel, completion: Continuation<*>?, type: Int) : this(viewModel, type)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        run()
+        return Unit
+    }
 
     suspend fun run() {
         when (type) {

@@ -308,7 +308,7 @@ public final class WatchNextSync {
                 }
             }
         }
-        ArrayList episodeProgressList = database.episodeProgressDao().getEpisodeProgressList(userId, playlistId);
+        ArrayList episodeProgressList = database.episodeProgressDao().getAllProgress(userId, playlistId);
         for (EpisodeProgressEntity epProgress : (List<EpisodeProgressEntity>) episodeProgressList) {
             if (epProgress != null && !TextUtils.isEmpty(epProgress.getEpisodeId())) {
                 EpisodeEntity episode = database.episodeDao().getEpisode(userId, playlistId, epProgress.getEpisodeId());
@@ -317,7 +317,7 @@ public final class WatchNextSync {
                     try {
                         // A non-numeric seriesId or a failed lookup leaves series null. The
                         // episode is still published, with fallback text and poster.
-                        series = database.serieDao().getSerie(Integer.parseInt(episode.serieId), userId, playlistId);
+                        series = database.serieDao().findSerie(Integer.parseInt(episode.serieId), userId, playlistId);
                     } catch (Exception e) {
                     }
                     String seriesName = (series != null && !TextUtils.isEmpty(series.title)) ? series.title : "";

@@ -100,14 +100,14 @@ public final class FixedLengthSink implements RequestBodyWriter {
     }
 
     /**
-     * Only the first call reaches exchange.finish. Later calls return their argument unchanged.
+     * Only the first call reaches exchange.bodyComplete. Later calls return their argument unchanged.
      */
     public final IOException bodyComplete(IOException exception) {
         if (this.failureReported) {
             return exception;
         }
         this.failureReported = true;
-        return this.exchange.finish(false, true, exception);
+        return this.exchange.bodyComplete(false, true, exception);
     }
 
     public final void flushDelegate() throws IOException {

@@ -95,7 +95,7 @@ public final class FixedLengthSource extends ForwardingStream {
     }
 
     /**
-     * Only the first call reaches exchange.finish. Later calls return their argument unchanged.
+     * Only the first call reaches exchange.bodyComplete. Later calls return their argument unchanged.
      */
     public final IOException bodyComplete(IOException exception) {
         if (this.failureReported) {
@@ -105,7 +105,7 @@ public final class FixedLengthSource extends ForwardingStream {
         if (exception == null && this.firstRead) {
             this.firstRead = false;
         }
-        return this.exchange.finish(true, false, exception);
+        return this.exchange.bodyComplete(true, false, exception);
     }
 
     // Rethrows a checked exception without declaring it.

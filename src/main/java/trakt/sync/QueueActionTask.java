@@ -38,12 +38,12 @@ public final class QueueActionTask implements Runnable {
         if (TraktSyncUtils.isSameAction(database.traktActionQueueDao().findByDedupeKey(queueItem.userId, queueItem.dedupeKey), queueItem)) {
             // Fetched before the replay, so the lists below reflect snapshot rows as they were
             // when the action was queued.
-            List<TraktSectionSnapshotEntity> oppositeWatchlistCandidates = database.traktSectionSnapshotDao().findByContent(queueItem.userId, queueItem.contentType);
+            List<TraktSectionSnapshotEntity> oppositeWatchlistCandidates = database.traktSectionSnapshotDao().findByType(queueItem.userId, queueItem.contentType);
             try {
                 new WatchSyncHelper(traktSyncManager).replayQueuedAction(queueItem);
                 String str;
                 if (!oppositeWatchlistCandidates.isEmpty()) {
-                    List<TraktSectionSnapshotEntity> oldWatchlistRows = database.traktSectionSnapshotDao().findBySection(queueItem.userId, queueItem.contentType, "WATCHLIST");
+                    List<TraktSectionSnapshotEntity> oldWatchlistRows = database.traktSectionSnapshotDao().findSnapshots(queueItem.userId, queueItem.contentType, "WATCHLIST");
                     ArrayList arrayList = new ArrayList();
 
                     // Copy artwork and ratings from matching snapshot rows into the watchlist rows

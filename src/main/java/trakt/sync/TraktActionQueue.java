@@ -191,7 +191,7 @@ public final class TraktActionQueue {
                 String tmdb = TraktSyncUtils.trimToNull(ids.tmdb);
                 TitleYear titleYear = null;
                 if (!TextUtils.isEmpty(tmdb)) {
-                    ArrayList<TraktSectionSnapshotEntity> snapshots = db.traktSectionSnapshotDao().findSnapshotsByTmdb(userId, "MOVIE", tmdb);
+                    ArrayList<TraktSectionSnapshotEntity> snapshots = db.traktSectionSnapshotDao().findSnapshotItems(userId, "MOVIE", tmdb);
                     for (TraktSectionSnapshotEntity snapshot : snapshots) {
                         if (snapshot == null) continue;
                         String title = parseShowTitle(snapshot.title);
@@ -251,7 +251,7 @@ public final class TraktActionQueue {
             if ((ordinal == 7 || ordinal == 8 || ordinal == 9) && TextUtils.isEmpty(ids.slug) && TextUtils.isEmpty(ids.trakt)) {
                 String tmdb = TraktSyncUtils.trimToNull(ids.tmdb);
                 if (!TextUtils.isEmpty(tmdb)) {
-                    ArrayList<TraktSectionSnapshotEntity> snapshots = db.traktSectionSnapshotDao().findSnapshotsByTmdb(userId, "TV", tmdb);
+                    ArrayList<TraktSectionSnapshotEntity> snapshots = db.traktSectionSnapshotDao().findSnapshotItems(userId, "TV", tmdb);
                     for (TraktSectionSnapshotEntity snapshot : snapshots) {
                         String slug = trimToNull(snapshot != null ? snapshot.slug : null);
                         String traktId = trimToNull(snapshot != null ? snapshot.traktId : null);
@@ -271,7 +271,7 @@ public final class TraktActionQueue {
                 String tmdb = TraktSyncUtils.trimToNull(ids.tmdb);
                 TitleYear titleYear = null;
                 if (!TextUtils.isEmpty(tmdb)) {
-                    ArrayList<TraktSectionSnapshotEntity> snapshots = db.traktSectionSnapshotDao().findSnapshotsByTmdb(userId, "TV", tmdb);
+                    ArrayList<TraktSectionSnapshotEntity> snapshots = db.traktSectionSnapshotDao().findSnapshotItems(userId, "TV", tmdb);
                     for (TraktSectionSnapshotEntity snapshot : snapshots) {
                         if (snapshot == null) continue;
                         // Unlike the movie path, the TV title is not passed through

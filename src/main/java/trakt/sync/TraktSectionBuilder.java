@@ -164,7 +164,7 @@ public final class TraktSectionBuilder {
                                     Math.min(ids.size(), from + 800)
                             );
 
-                    for (FilmEntity e : database.filmDao().getByContentIds(batch, userId, rowPlaylistId)) {
+                    for (FilmEntity e : (List<FilmEntity>) database.filmDao().findByIdsInGroup(batch, userId, rowPlaylistId)) {
                         if (e != null) {
                             // The key must match the lookup in the second pass, which calls
                             // buildKey(mappedContentId, mappedPlaylistId). So type goes in the
@@ -259,8 +259,8 @@ public final class TraktSectionBuilder {
                     // it is limited to the requested playlist.
                     List<FilmEntity> rows =
                             AppProvider.isAllPlaylists(playlistId)
-                                    ? database.filmDao().getByTmdbIds(userId, batch)
-                                    : database.filmDao().getByTmdbIdsInPlaylist(batch, userId, playlistId)
+                                    ? database.filmDao().findByIds(userId, batch)
+                                    : database.filmDao().findByIdsAndPlaylist(batch, userId, playlistId)
                             ;
 
                     for (FilmEntity row : rows) {
@@ -295,7 +295,7 @@ public final class TraktSectionBuilder {
                     List<SerieEntity> rows =
                             AppProvider.isAllPlaylists(playlistId)
                                     ? database.serieDao().getByTmdbIds(userId, batch)
-                                    : database.serieDao().getByTmdbIdsInPlaylist(batch, userId, playlistId)
+                                    : database.serieDao().findByIds(batch, userId, playlistId)
                             ;
 
                     for (SerieEntity row : rows) {
@@ -837,7 +837,7 @@ public final class TraktSectionBuilder {
                         FilmProgressEntity local =
                                 database
                                         .filmProgressDao()
-                                        .getProgress(
+                                        .getFilmProgress(
                                                 key.contentId,
                                                 section.userId,
                                                 key.playlistId
@@ -904,7 +904,7 @@ public final class TraktSectionBuilder {
                         EpisodeProgressEntity resumableEpisode =
                                 database
                                         .episodeProgressDao()
-                                        .getLatestForSerie(
+                                        .findProgress(
                                                 section.userId,
                                                 key.playlistId,
                                                 String.valueOf(
@@ -969,7 +969,7 @@ public final class TraktSectionBuilder {
                                 SerieProgressEntity resumableSerie =
                                         database
                                                 .serieProgressDao()
-                                                .getProgress(
+                                                .findProgress(
                                                         key.contentId,
                                                         section.userId,
                                                         key.playlistId
@@ -1271,7 +1271,7 @@ public final class TraktSectionBuilder {
             FilmProgressEntity progress =
                     database
                             .filmProgressDao()
-                            .getProgress(
+                            .getFilmProgress(
                                     film.type,
                                     userId,
                                     film.endTime

@@ -47,7 +47,7 @@ public final class WatchHistorySync {
         long sessionId = syncSession.sessionId;
         LinkedHashMap<String, EpisodeRef> candidateMap = new LinkedHashMap<String, EpisodeRef>();
         
-        for (PlaylistEntity playlistEntity : context.database.playlistDao().getPlaylists(sessionId)) {
+        for (PlaylistEntity playlistEntity : context.database.playlistDao().findByUser(sessionId)) {
             if (playlistEntity == null) continue;
             long playlistId = playlistEntity.getPlaylistId();
             ArrayList<WatchHistoryEntity> watchHistory = context.database.watchHistoryDao().findRecentByUser(sessionId, playlistId);
@@ -70,7 +70,7 @@ public final class WatchHistorySync {
                 WatchHistorySync.addCandidate(candidateMap, WatchHistorySync.toFilmKey(filmEntity), WatchHistorySync.toIsoString(watchHistoryEntity.watchedAt));
             }
             
-            ArrayList<FilmProgressEntity> filmProgressEntities = context.database.filmProgressDao().getProgressList(sessionId, playlistId);
+            ArrayList<FilmProgressEntity> filmProgressEntities = context.database.filmProgressDao().getFilmProgressForUser(sessionId, playlistId);
             for (FilmProgressEntity filmProgressEntity : filmProgressEntities) {
                 if (filmProgressEntity == null || !filmProgressEntity.isWatched()) continue;
                 FilmEntity filmEntity = context.database.filmDao().findFilm(filmProgressEntity.getFilmId(), sessionId, playlistId);
@@ -122,7 +122,7 @@ public final class WatchHistorySync {
         long sessionId = syncSession.sessionId;
         LinkedHashMap<String, EpisodeRef> candidateMap = new LinkedHashMap<String, EpisodeRef>();
         
-        for (PlaylistEntity playlistEntity : context.database.playlistDao().getPlaylists(sessionId)) {
+        for (PlaylistEntity playlistEntity : context.database.playlistDao().findByUser(sessionId)) {
             if (playlistEntity == null) continue;
             long playlistId = playlistEntity.getPlaylistId();
             ArrayList<WatchHistoryEntity> watchHistory = context.database.watchHistoryDao().findRecentByUser(sessionId, playlistId);
@@ -146,7 +146,7 @@ public final class WatchHistorySync {
                 WatchHistorySync.addEpisodeCandidate(candidateMap, serieEntity, episodeEntity, WatchHistorySync.toIsoString(watchHistoryEntity.watchedAt));
             }
             
-            ArrayList<EpisodeProgressEntity> episodeProgressEntities = context.database.episodeProgressDao().getProgressList(sessionId, playlistId);
+            ArrayList<EpisodeProgressEntity> episodeProgressEntities = context.database.episodeProgressDao().getAllProgress(sessionId, playlistId);
             for (EpisodeProgressEntity episodeProgressEntity : episodeProgressEntities) {
                 if (episodeProgressEntity == null || !episodeProgressEntity.isWatched || episodeProgressEntity.isDeleted) continue;
                 EpisodeEntity episodeEntity = context.database.episodeDao().findEpisode(sessionId, playlistId, episodeProgressEntity.getEpisodeId());
@@ -166,13 +166,13 @@ public final class WatchHistorySync {
             
             // A series marked watched is added only if every one of its episodes is watched. A
             // series with no episodes is never added.
-            ArrayList<SerieProgressEntity> serieProgressEntities = context.database.serieProgressDao().getProgressList(sessionId, playlistId);
+            ArrayList<SerieProgressEntity> serieProgressEntities = context.database.serieProgressDao().findProgressByUser(sessionId, playlistId);
             for (SerieProgressEntity serieProgressEntity : serieProgressEntities) {
                 if (serieProgressEntity == null || !serieProgressEntity.isWatched) continue;
                 SerieEntity serieEntity = context.database.serieDao().findSerie(serieProgressEntity.getSerieId(), sessionId, playlistId);
                 if (serieEntity == null) continue;
                 
-                ArrayList<EpisodeEntity> episodeEntities = context.database.episodeDao().getEpisodesForSerie(sessionId, playlistId, String.valueOf(serieEntity.providerId));
+                ArrayList<EpisodeEntity> episodeEntities = context.database.episodeDao().getEpisodesForSeries(sessionId, playlistId, String.valueOf(serieEntity.providerId));
                 boolean allEpisodesWatched = false;
                 
                 if (!episodeEntities.isEmpty()) {
@@ -252,7 +252,7 @@ public final class WatchHistorySync {
         LinkedHashMap<String, EpisodeRef> candidateMap = new LinkedHashMap<String, EpisodeRef>();
         LinkedHashMap<String, EpisodeRef> favoritesMap = new LinkedHashMap<String, EpisodeRef>();
         
-        for (PlaylistEntity playlistEntity : context.database.playlistDao().getPlaylists(sessionId)) {
+        for (PlaylistEntity playlistEntity : context.database.playlistDao().findByUser(sessionId)) {
             if (playlistEntity == null) continue;
             long playlistId = playlistEntity.getPlaylistId();
             
@@ -262,7 +262,7 @@ public final class WatchHistorySync {
                 WatchHistorySync.addCandidate(candidateMap, WatchHistorySync.toFilmKey(filmEntity), null);
             }
             
-            ArrayList<SerieEntity> serieEntities = context.database.favoriteSerieDao().getFavorites(sessionId, playlistId);
+            ArrayList<SerieEntity> serieEntities = context.database.serieFavoriteDao().findFavoriteSeries(sessionId, playlistId);
             for (SerieEntity serieEntity : serieEntities) {
                 WatchHistorySync.addCandidate(favoritesMap, WatchHistorySync.toSerieKey(serieEntity), null);
             }

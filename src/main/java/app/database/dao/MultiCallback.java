@@ -137,9 +137,16 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
         return null;
     }
 
-    /** Kind 20: the local episodes of the series a binding points at. */
+    /**
+     * Kind 20: the local episodes of the series a binding points at. Kind 23: the records of one
+     * stored collection (SyncImporter.getEntries).
+     */
     @Override
     public Object apply(SimklDao dao) {
+        if (this.kind == 23) {
+            StreamKey key = (StreamKey) this.second;
+            return dao.listActionsByType(key.ownerId, key.position, key.source, (String) this.third);
+        }
         if (this.kind == 20) {
             StreamKey key = (StreamKey) this.second;
             MediaRef ref = (MediaRef) this.third;

@@ -11,6 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import app.cache.sql.CacheCleanupStatements;
 import app.core.StringUtils;
 import app.database.adapters.GroupSqlStatements;
 import app.database.adapters.HistoryReportSimklStatements;
@@ -113,6 +114,10 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   private final HistoryReportSimklStatements __preparedStmtOfDeleteActions;
 
   private final HistoryReportSimklStatements __preparedStmtOfReplacePayload;
+
+  private final CacheCleanupStatements __preparedStmtOfCopyCollection;
+
+  private final CacheCleanupStatements __preparedStmtOfDeleteCollection;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateAction;
 
@@ -224,6 +229,8 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     this.__preparedStmtOfResetActions = new HistoryReportSimklStatements(__db, 26);
     this.__preparedStmtOfDeleteActions = new HistoryReportSimklStatements(__db, 28);
     this.__preparedStmtOfReplacePayload = new HistoryReportSimklStatements(__db, 29);
+    this.__preparedStmtOfCopyCollection = new CacheCleanupStatements(__db, 0);
+    this.__preparedStmtOfDeleteCollection = new CacheCleanupStatements(__db, 2);
     this.__preparedStmtOfUpdateAction = statement(__db, "UPDATE simkl_actions SET state = ?, runAfter = ?, error = ?, attempts = ? WHERE userId = ? AND generation = ? AND accountId = ? AND dedupeKey = ? AND version = ?");
     this.__preparedStmtOfDeleteAction = statement(__db, "DELETE FROM simkl_actions WHERE userId = ? AND generation = ? AND accountId = ? AND dedupeKey = ?");
     this.__preparedStmtOfUpdateStatus = statement(__db, "DELETE FROM simkl_actions WHERE userId = ? AND generation = ? AND version = ? AND accountId = ? AND dedupeKey = ?");
@@ -1788,10 +1795,91 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     executeUpdate(__preparedStmtOfReplacePayload, userId, accountId, generation, prefix, prefix);
   }
 
+  /**
+   * The account's records of one collection, in itemKey order (the writers zero-pad their row
+   * keys, so this is the order they were written in).
+   */
+  public ArrayList listActionsByType(final long userId, final long generation, final String accountId,
+                                     final String collection) {
+    final String _sql = "SELECT * FROM simkl_records WHERE userId = ? AND accountId = ? AND generation = ? AND collection = ? ORDER BY itemKey ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
+    _statement.bindLong(1, userId);
+    if (accountId == null) {
+      _statement.bindNull(2);
+    } else {
+      _statement.bindString(2, accountId);
+    }
+    _statement.bindLong(3, generation);
+    if (collection == null) {
+      _statement.bindNull(4);
+    } else {
+      _statement.bindString(4, collection);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int[] _cols = recordColumns(_cursor);
+      final ArrayList<SimklRecord> _result = new ArrayList<SimklRecord>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(readRecord(_cursor, _cols));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /** Deletes the account's records of exactly this collection. */
+  public void setActionPayload(final long userId, final long generation, final String accountId,
+                               final String collection) {
+    executeUpdate(__preparedStmtOfDeleteCollection, userId, accountId, generation, collection);
+  }
+
+  /**
+   * Copies the account's records of collection fromCollection into toCollection; toCollection rows
+   * with the same itemKey are replaced.
+   */
+  public void updateRecord(final long userId, final String accountId, final String fromCollection,
+                           final long generation, final String toCollection) {
+    executeUpdate(__preparedStmtOfCopyCollection, toCollection, userId, accountId, generation, fromCollection);
+  }
+
+  /**
+   * Moves the account's records of collection fromStage to toStage: they are copied (replacing
+   * toStage rows with the same itemKey) and then deleted under fromStage, in one transaction.
+   */
+  public void moveStage(final long userId, final String accountId, final long generation, final String fromStage,
+                        final String toStage) {
+    __db.beginTransaction();
+    try {
+      executeUpdate(__preparedStmtOfCopyCollection, toStage, userId, accountId, generation, fromStage);
+      executeUpdate(__preparedStmtOfDeleteCollection, userId, accountId, generation, fromStage);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
   @Override
   public void deleteRecord(final long userId, final String accountId, final String collection, final long generation,
                            final String itemKey) {
     executeUpdate(__preparedStmtOfDeleteRecord, userId, accountId, generation, collection, itemKey);
+  }
+
+  /** Deletes each given record by its key (userId, accountId, generation, collection, itemKey). */
+  public void deleteRecords(final List records) {
+    __db.beginTransaction();
+    try {
+      for (Object item : records) {
+        final SimklRecord record = (SimklRecord) item;
+        executeUpdate(__preparedStmtOfDeleteRecord, record.rowId, record.title, record.userId, record.externalId,
+            record.type);
+      }
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
   }
 
   @Override

@@ -294,7 +294,7 @@ public final class DeferredActionRunnable implements Runnable {
                     Context context = activity.appContext;
                     SyncDaoImpl syncDao = com.bumptech.glide.e_2.d(context, activity, false);
 
-                    activity.executor.execute(new TaskRunnable(activity, lastEpisode, markWatched,syncDao,activity.playlistId,activity.serie));
+                    activity.ioExecutor.execute(new TaskRunnable(activity, lastEpisode, markWatched,syncDao,activity.playlistId,activity.serie));
 
                     // The toast is shown right away while the update runs on the executor, so it
                     // can appear before the write finishes.

@@ -8,7 +8,7 @@ import java.util.function.Function;
 import java.util.regex.Pattern;
 
 /**
- * Posts handling of a Throwable to the UI thread and always returns null. Mode 0 uses AccountInfo
+ * Posts handling of a Throwable to the UI thread and always returns null. Mode 0 uses AppIntroTask
  * variant 10, and any other mode uses DispatchRunnable variant 7.
  */
 public final class ErrorHandler implements Function {
@@ -27,7 +27,7 @@ public final class ErrorHandler implements Function {
                 AppIntroActivity appIntroActivity = this.activity;
                 Pattern pattern = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 // The argument must be a Throwable in both modes, or the cast fails.
-                appIntroActivity.runOnUiThread(new AccountInfo(appIntroActivity, (Throwable) obj, 10));
+                appIntroActivity.runOnUiThread(new AppIntroTask(appIntroActivity, (Throwable) obj, 10));
                 return null;
 
             default:

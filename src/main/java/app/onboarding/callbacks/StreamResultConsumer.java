@@ -68,7 +68,7 @@ public final class StreamResultConsumer implements Consumer {
                     // Both flags set means the dedicated EPG URL failed earlier. Both are reset so
                     // this post happens only once.
                     if (introActivity.isEpgUpdating && introActivity.isEpgFinished) {
-                        introActivity.runOnUiThread(new AccountInfo(introActivity, 20));
+                        introActivity.runOnUiThread(new AppIntroTask(introActivity, 20));
                         introActivity.isEpgUpdating = false;
                         introActivity.isEpgFinished = false;
                     }

@@ -29,7 +29,7 @@ public final class SubscriptionClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int which) {
         int action = this.action;
         AppIntroActivity appIntroActivity = this.activity;
-        // Action 0 opens the subscription screen. Any other value posts AccountInfo variant 19 to
+        // Action 0 opens the subscription screen. Any other value posts AppIntroTask variant 19 to
         // the activity's UI handler.
         switch (action) {
             case 0:
@@ -43,7 +43,7 @@ public final class SubscriptionClickListener implements DialogInterface.OnClickL
                     return;
                 }
             default:
-                appIntroActivity.uiHandler.post(new AccountInfo(appIntroActivity, 19));
+                appIntroActivity.uiHandler.post(new AppIntroTask(appIntroActivity, 19));
                 return;
         }
     }

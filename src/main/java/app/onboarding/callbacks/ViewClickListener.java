@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -43,10 +44,10 @@ public final class ViewClickListener implements View.OnClickListener {
                 // Clicks are ignored when the flag is set, and also while the fragment is
                 // applying.
                 if (bl) return;
-                android.support.v4.media.e_2 fragmentHolder = (android.support.v4.media.e_2)((MixedListAdapter)object2).nameMap;
+                android.support.v4.media.e_2 fragmentHolder = ((MixedListAdapter)object2).getPickerCallback();
                 int page = ((FetchOptions)object).page;
-                EpgChannelAssignmentCatalogFragment fragment = (EpgChannelAssignmentCatalogFragment)fragmentHolder.b;
-                Set selectedIds = fragment.selectedIds;
+                EpgChannelAssignmentCatalogFragment fragment = (EpgChannelAssignmentCatalogFragment)fragmentHolder.target;
+                Set selectedIds = fragment.selectedEpgIds;
                 if (fragment.applying) return;
                 // toggle the selection of this item
                 if (!selectedIds.add(page)) {
@@ -55,8 +56,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 MixedListAdapter adapter = fragment.pickerAdapter;
                 // The adapter gets a copy, so later toggles do not change its set until the next
                 // click copies it again.
-                adapter.selectedIds = new HashSet<Integer>(selectedIds);
-                ArrayList items = adapter.items;
+                adapter.setSelectedIds(new HashSet<Integer>(selectedIds));
+                List items = adapter.getItems();
                 int index = 0;
                 // Finds the row whose page matches. If none matches, no row is redrawn but the
                 // summary still updates.

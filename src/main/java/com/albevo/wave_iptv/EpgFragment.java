@@ -2520,9 +2520,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return playlistId + ":" + channelId;
     }
 
-    /** The "playlistId:number" key, null when the playlist or the channel id is not a real one. */
+    /** The "playlistId_number" key that ChannelState parses, null when the playlist or the channel id is not a real one. */
     public static String resolveChannelKey(long playlistId, int channelId) {
-        return playlistId > 0L && channelId > 0 ? channelKeyOf(playlistId, channelId) : null;
+        return playlistId > 0L && channelId > 0 ? playlistId + "_" + channelId : null;
     }
 
     public String resolveChannelKey(ChaineTVEntity channel) {

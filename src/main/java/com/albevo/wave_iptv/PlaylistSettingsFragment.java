@@ -878,7 +878,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         }
         final long activeUserId = SessionManager.getInstance(context).getActiveUserId();
         try {
-            final ArrayList playlistsForUser = this.database.playlistDao().getPlaylistsForUser(activeUserId);
+            final ArrayList playlistsForUser = this.database.playlistDao().findByUser(activeUserId);
             final ArrayList list = new ArrayList();
             final SharedPreferences.Editor edit = context.getSharedPreferences("IPTVPrefs", 0).edit();
             final int size = playlistsForUser.size();

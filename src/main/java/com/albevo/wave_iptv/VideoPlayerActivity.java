@@ -1897,8 +1897,8 @@ public class VideoPlayerActivity extends BaseActivity {
         return percent + " %";
     }
 
-    public String formatSeekValue(int seconds) {
-        return seconds + " s";
+    public String formatSeekValue(int percent) {
+        return percent + " %";
     }
 
     public String formatUiProgress(int percent) {

@@ -148,7 +148,7 @@ public final class e_2 implements Runnable {
           appIntroActivity.lastEpgPlaylistId = playlist.getUserOwnerId();
           if (AppUtils.isStalkerPlaylist(playlist)) {
             StalkerConfigEntity config =
-                appIntroActivity.database.stalkerConfigDao().getByPlaylistId(playlist.getPlaylistId());
+                appIntroActivity.database.stalkerConfigDao().findByUser(playlist.getPlaylistId());
             // A Stalker playlist with no stored config posts a different task than one with a
             // config.
             if (config == null) {
@@ -181,8 +181,8 @@ public final class e_2 implements Runnable {
 
         try {
           AppDatabase db = AppDatabase.getInstance(viewModel.getApplication());
-          UserEntity profile = db.userDao().getById(targetProfileId);
-          List<PlaylistEntity> playlists = db.playlistDao().getByUser(targetProfileId);
+          UserEntity profile = db.userDao().findById(targetProfileId);
+          List<PlaylistEntity> playlists = db.playlistDao().findByUser(targetProfileId);
 
           // A profile with no playlists is reported the same way as a missing profile.
           if (profile == null || playlists.isEmpty()) {
@@ -508,7 +508,7 @@ public final class e_2 implements Runnable {
 
         androidx.lifecycle.MutableLiveData state = (androidx.lifecycle.MutableLiveData) vm.loadingState;
         PlaylistEntity playlist = vm.database.playlistDao().findByKey(playlistId);
-        StalkerConfigEntity config = vm.database.stalkerConfigDao().getByPlaylistId(playlistId);
+        StalkerConfigEntity config = vm.database.stalkerConfigDao().findByUser(playlistId);
 
         // A missing playlist, a non-Stalker playlist and a missing config all give the same
         // configuration error.

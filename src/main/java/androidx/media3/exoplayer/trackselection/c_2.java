@@ -235,7 +235,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                     // With the flag set, the action is updated directly, and none of the
                     // confirmation checks below run.
                     if(this.b) {
-                        importer.update(key, new ActionUpdateTask(key, action, 3));
+                        importer.runInDatabase(key, new ActionUpdateTask(key, action, 3));
                     }
                     else {
                         SimklSyncQueue queue = new SimklSyncQueue(manager);
@@ -249,7 +249,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                             confirm: {
                                 // An action already reflected remotely, or a repeated pause, is
                                 // confirmed at once.
-                                if(!SimklSyncQueue.isAlreadyApplied(action.title, media, entry) && !queue.isDuplicatePause(key, action, media, payload)) {
+                                if(!SimklSyncQueue.isAlreadyApplied(action.title, media, entry) && !queue.hasSamePausedTime(key, action, media, payload)) {
                                     // "playback_remove" is confirmed only when no playback entry
                                     // for the media remains.
                                     if("playback_remove".equals(action.title)) {
@@ -274,7 +274,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                             }
 
                             // The pull revision is bumped only after a confirmation.
-                            queue.markConfirmed(key, action);
+                            queue.markActionSynced(key, action);
                             manager.bumpPullRevision(key);
                         }
                     }
@@ -315,7 +315,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
             while(recordIndex < size) {
                 SimklRecord record = (SimklRecord)records.get(recordIndex);
                 recordIndex++;
-                JSONObject json = new JSONObject(record.json);
+                JSONObject json = new JSONObject(record.payloadJson);
                 // Dropping the same id first makes re-pinning replace the old entry instead of
                 // duplicating it.
                 if(!id.equals(MediaRef.readTrimmedId(json, "id"))) {

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters;
 
 import androidx.work.WorkManager;
 
-import trakt.sync.TlsSpecSelector;
+import trakt.sync.SyncResult;
 import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncManager2;
 import trakt.sync.TraktSyncUtils;
@@ -26,7 +26,7 @@ public final class TraktSyncWorker extends Worker {
         boolean manual = getInputData().getBoolean("trakt_manual", false);
         TraktSyncManager manager = new TraktSyncManager(appContext);
         TraktSyncManager2 syncManager = new TraktSyncManager2(manager);
-        TlsSpecSelector result;
+        SyncResult result;
         // A positive user id syncs only that user, and manual runs pass the reverse flag pair from
         // scheduled ones. Any other id syncs every user.
         if (userId > 0L) {

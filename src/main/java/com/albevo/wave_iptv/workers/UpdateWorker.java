@@ -677,7 +677,7 @@ public class UpdateWorker extends Worker {
         if (playlistId > -1L) {
             try {
                 AppDatabase db = AppDatabase.getInstance(getApplicationContext());
-                PlaylistEntity pl = db != null ? db.playlistDao().getPlaylistById(playlistId) : null;
+                PlaylistEntity pl = db != null ? db.playlistDao().findByKey(playlistId) : null;
                 isStalker = AppUtils.isStalkerPlaylist(pl);
             } catch (Exception e) {
                 isStalker = false;
@@ -834,7 +834,7 @@ public class UpdateWorker extends Worker {
             try {
                 AppDatabase db = AppDatabase.getInstance(getApplicationContext());
                 if (db != null) {
-                    PlaylistEntity pl = db.playlistDao().getPlaylistById(playlistId);
+                    PlaylistEntity pl = db.playlistDao().findByKey(playlistId);
                     if (pl != null) userId = pl.getUserOwnerId();
                 }
             } catch (Exception _e) {}
@@ -1093,7 +1093,7 @@ public class UpdateWorker extends Worker {
             if (db == null) {
                 return;
             }
-            PlaylistEntity playlist = db.playlistDao().getPlaylistById(targetPlaylistId);
+            PlaylistEntity playlist = db.playlistDao().findByKey(targetPlaylistId);
             if (playlist == null || AppUtils.isStalkerPlaylist(playlist)) {
                 return;
             }

@@ -62,4 +62,14 @@ public interface SimklDao {
     Long nextRetryAt(long userId, long generation, String account);
 
     void insertRecords(List records);
+
+    void moveStage(long userId, String accountId, long generation, String fromStage, String toStage);
+
+    void setActionPayload(long userId, long generation, String accountId, String collection);
+
+    void updateRecord(long userId, String accountId, String fromCollection, long generation, String toCollection);
+
+    void deleteRecords(List records);
+
+    ArrayList listActionsByType(long userId, long generation, String accountId, String collection);
 }
