@@ -50,7 +50,7 @@ public final class PlaylistActionClickListener implements View.OnClickListener {
                     final Intent intent = new Intent(event, cls);
                     intent.putExtra("playlist_id", playlist.getPlaylistId());
                     // The id is stored on the activity before the editor is launched.
-                    event.editingPlaylistId = playlist.getPlaylistId();
+                    event.lastFocusedId = playlist.getPlaylistId();
                     event.resultLauncher.launch(intent);
                 }
                 break;

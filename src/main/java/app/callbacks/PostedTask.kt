@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.sports.FocusedRow
 import app.sports.PreferenceKeys
-import app.sports.SportsActionItem
+import app.sports.Section
 
 import app.ui.ContentType
 import app.ui2.BackupSelectionDialog
@@ -180,7 +180,7 @@ class PostedTask(
             }
             5 -> {
                 val latestRequest = first as Ref.IntRef
-                val item = second as SportsActionItem
+                val item = second as Section
                 // Only the most recent request runs its action; earlier ones are dropped.
                 if (intArg != latestRequest.element) return
                 item.action.invoke()
@@ -188,7 +188,7 @@ class PostedTask(
             6 -> {
                 val sportsFragment = first as TvMyWaveSportsFragment
                 val results = second as RecyclerView
-                sportsFragment.restoreFocus(results, intArg + 1)
+                sportsFragment.focusFirstItem(results, intArg + 1)
             }
             7 -> {
                 val overlay = first as PlayerFocusLabelView

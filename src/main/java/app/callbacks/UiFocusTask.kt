@@ -158,7 +158,7 @@ class UiFocusTask : Runnable {
             }
             TYPE_PROGRAM_RANGE -> {
                 val adapter = target as ProgramListAdapter
-                adapter.notifyRange(position, offset)
+                adapter.notifyItemRangeChanged(position, offset)
             }
             TYPE_TVMYWAVE_FRAGMENT -> {
                 val fragment = target as TvMyWaveFragment

@@ -93,7 +93,7 @@ public final class ChildAttachListener implements RecyclerView.OnChildAttachStat
     public final void onChildViewDetachedFromWindow(View view) {
         switch (this.kind) {
             case 0:
-                view.setOnKeyListener((ItemKeyListener) this.onChildViewAttachedToWindow);
+                view.setOnKeyListener((View.OnKeyListener) this.onChildViewAttachedToWindow);
                 return;
             case 1:
                 ((ScrollAffordanceState) this.onChildViewAttachedToWindow).scheduleUpdate(2);

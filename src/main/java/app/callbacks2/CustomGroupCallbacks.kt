@@ -23,7 +23,7 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
             // A null list is treated as empty, which shows the empty view.
             2 -> { val items: List<ContentPreviewItem> = (p1 as List<ContentPreviewItem>?) ?: emptyList()
                 val a11 = activity.contentAdapter
-                val list2: ArrayList<ContentPreviewItem> = a11.items as ArrayList<ContentPreviewItem>
+                val list2: ArrayList<ContentPreviewItem> = a11.secondary as ArrayList<ContentPreviewItem>
                 // Skipped when the adapter already holds this exact list, since clearing it would
                 // also empty the incoming items.
                 if ((list2 !== items)) {
@@ -56,12 +56,12 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                 // matches, a non-empty list still gets the other posted runnable.
                 activity.pendingScrollTarget?.let { target: PendingScrollTarget ->
                     activity.pendingScrollTarget = null
-                    val indexOf = (activity.contentAdapter.items as ArrayList<ContentPreviewItem>).indexOfFirst({ it: ContentPreviewItem ->
+                    val indexOf = (activity.contentAdapter.secondary as ArrayList<ContentPreviewItem>).indexOfFirst({ it: ContentPreviewItem ->
                         (it.id == target.contentId) && (it.type == target.type) && (it.playlistId == target.playlistId)
                     })
                     if (indexOf >= 0) {
                         activity.contentRecycler.post(ViewActionTask(activity, indexOf, 4))
-                    } else if ((activity.contentAdapter.items as ArrayList<*>).size > 0) {
+                    } else if ((activity.contentAdapter.secondary as ArrayList<*>).size > 0) {
                         activity.contentRecycler.post(GroupTaskRunnable(activity, 1))
                     }
                 }

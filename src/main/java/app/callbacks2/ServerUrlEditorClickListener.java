@@ -8,7 +8,7 @@ import androidx.media3.common.video.TaskRunnable;
 
 import app.callbacks.FocusRequester;
 import callbacks.AdapterHolder;
-import app.state.ServerUrlSaveResult;
+import app.playlist.PlaylistSnapshot;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;
 
@@ -47,7 +47,7 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                     serverUrlManagementActivity.showTooManyError();
                     return;
                 } else {
-                    ServerUrlInputCallback inputCallback = new ServerUrlInputCallback(serverUrlManagementActivity, 1);
+                    ServerUrlTask inputCallback = new ServerUrlTask(serverUrlManagementActivity, 1);
                     Button addButton = serverUrlManagementActivity.addButton;
                     FocusRequester focusRequester = new FocusRequester(addButton, 2);
                     AppUtils.showPremiumGate(serverUrlManagementActivity, serverUrlManagementActivity.getString(R.string.server_urls_editor_add_title), new AdapterHolder(serverUrlManagementActivity, inputCallback, focusRequester));
@@ -114,7 +114,7 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                     // Without a positive playlist id nothing is written. An empty result flagged
                     // false is posted instead.
                     if (j <= 0) {
-                        serverUrlManagementViewModel.resultLiveData.setValue(new ServerUrlSaveResult(null, Collections.EMPTY_LIST, false));
+                        serverUrlManagementViewModel.resultLiveData.setValue(new PlaylistSnapshot(null, Collections.EMPTY_LIST, false));
                         return;
                     } else {
                         // The background executor gets a copy, so later changes to arrayList don't

@@ -44,7 +44,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
                 // callers must handle null.
                 if (DatabaseLocks.tryAcquireReadLock()) {
                     try {
-                        SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
+                        SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.delegate).context).simklDao();
                         list = dao.listActions(s.ownerId, s.position, s.source);
                     } finally {
                         // Released in finally so a failing query does not keep the lock.

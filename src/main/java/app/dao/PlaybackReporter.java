@@ -59,7 +59,7 @@ public final class PlaybackReporter implements SyncJob {
         StreamKey key = (StreamKey) session.streamKey;
         SyncManager owner = (SyncManager) session.owner;
         try {
-            owner.prepare();
+            owner.ensureReady();
             owner.checkSession(key);
             SyncManager owner2 = (SyncManager) session.owner;
             StreamKey key2 = (StreamKey) session.streamKey;

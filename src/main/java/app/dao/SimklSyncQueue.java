@@ -133,7 +133,7 @@ public final class SimklSyncQueue {
    * action, no later than five minutes past now, and with progress within 0.011.
    */
   public final boolean hasSamePausedTime(
-      StreamKey account, SimklAction action, MediaRef ref, JSONObject obj) {
+      StreamKey account, SimklAction action, MediaRef ref, JSONObject obj) throws JSONException {
     double progress = obj.optDouble("progress", -1.0);
     // By Java precedence the completion test applies only to playback_stop; pauses are checked
     // whenever progress is not negative.
@@ -162,7 +162,7 @@ public final class SimklSyncQueue {
     if (DatabaseLocks.tryAcquireReadLock()) {
       int pending;
       try {
-        SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
+        SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.delegate).context).simklDao();
         pending = dao.pendingCount(account.ownerId, account.position, account.source);
       } finally {
         DatabaseLocks.releaseReadLock();
@@ -374,7 +374,7 @@ public final class SimklSyncQueue {
     SyncImporter importer = (SyncImporter) service.generation;
     if (DatabaseLocks.tryAcquireReadLock()) {
       try {
-        SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
+        SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.delegate).context).simklDao();
         return dao.exists(account.ownerId, account.position, action.generation, account.source);
       } finally {
         DatabaseLocks.releaseReadLock();

@@ -145,7 +145,7 @@ public final class SyncActionTask implements SyncJob {
                 // A verifying action is never re-sent here. It is either confirmed from remote
                 // state or parked as "uncertain", which the filter above skips on later runs.
                 if (verifying) {
-                    if (SimklSyncQueue.isAlreadyApplied(action.title, ref, exact) || queue.hasSamePausedTime(syncKey, action, ref, payload)) {
+                    if (SimklSyncQueue.validateProgress(action.title, ref, exact) || queue.hasSamePausedTime(syncKey, action, ref, payload)) {
                         queue.markActionSynced(syncKey, action);
                         continue;
                     }

@@ -99,7 +99,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     @Override
     public final void onCurrentListChanged(List previousList, List list) {
         ChannelKeyNavigator navigator = focusController;
-        navigator.reset();
+        navigator.resetState();
         numbersLoaded = false;
         positionByEpgKey.clear();
         positionByNumber.clear();
@@ -439,7 +439,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         this.recyclerView =
                 recyclerView;
 
-        focusController.attach(recyclerView);
+        focusController.attachRecyclerView(recyclerView);
         this.recyclerHasFocus =
                 recyclerView.hasFocus();
 
@@ -497,7 +497,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         logoLoader.detach();
-        focusController.detach(recyclerView);
+        focusController.detachRecyclerView(recyclerView);
         // Only clears the field for the same RecyclerView, so detaching an older one keeps a newer
         // reference.
         if (this.recyclerView == recyclerView) this.recyclerView = null;

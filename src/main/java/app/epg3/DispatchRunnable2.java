@@ -49,26 +49,27 @@ import app.playback.MultiTileController;
 import app.playback.OverlayHolder;
 import app.playback.PlayerHolder;
 import app.playback.PlayerOverlayViews;
-import app.playback.TraceHelper;
 import app.playback.TrackPreferenceHelper;
 import app.playback.TrackSelectionInfo;
 import app.settings.panel.SettingsSectionsPanel;
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.timeshift.TaskSuspendLambda;
-import app.version.SdkInfo;
-import callbacks.MetadataLoadCallback;
+import android.os.Build;
+import androidx.emoji2.text.EmojiCompat;
 import coroutines.CoroutineLauncher;
 import kotlinx.coroutines.Job;
-import data.EmojiMetadataRepo;
-import data.UpdateReportStore;
+import androidx.emoji2.text.MetadataRepo;
+import app.dao.SessionUpdateHelper;
 import emoji.FontMetadataLoader;
 import endicon.ClearTextIconDelegate;
 import endicon.DropdownIconDelegate;
 import films.adapter.FilmViewHolder;
-import fonts.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
 import gradient.CacheEntry;
 import input.KeyHandler;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -84,7 +85,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
-import app.util.ArrayUtils;
 
 /**
  * Runs one of many unrelated actions chosen by kind and applied to target. Each case casts target
@@ -116,7 +116,7 @@ public final class DispatchRunnable2 implements Runnable {
         }
         try {
             FontInfo font = loader.fetchFonts();
-            int resultCode = font.resultCode;
+            int resultCode = font.getResultCode();
             if (resultCode == 2) {
                 synchronized (loader.lock) {
                 }
@@ -125,21 +125,21 @@ public final class DispatchRunnable2 implements Runnable {
             if (resultCode != 0) {
                 throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
             }
-            EmojiMetadataRepo metadataRepo;
+            MetadataRepo metadataRepo;
             try {
-                int sdkLevel = SdkInfo.LEVEL;
+                int sdkLevel = Build.VERSION.SDK_INT;
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                 Context context = loader.context;
                 FontInfo[] fonts = new FontInfo[]{font};
                 android.support.v4.media.session.h_2 typefaceImpl = TypefaceLoader.IMPL;
-                TraceHelper.beginSection("TypefaceCompat.createFromFontInfo");
+                Trace.beginSection("TypefaceCompat.createFromFontInfo");
                 Typeface typeface;
                 try {
-                    typeface = TypefaceLoader.IMPL.j(context, fonts, 0);
+                    typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
                 } finally {
                     Trace.endSection();
                 }
-                MappedByteBuffer buffer = androidx.leanback.widget.j1_2.Companion.openMappedFile(loader.context, font.uri);
+                ByteBuffer buffer = TypefaceCompatUtil.mmap(loader.context, null, font.getUri());
                 // A missing buffer or typeface is reported through onFailed, like any other error
                 // in this block.
                 if (buffer == null || typeface == null) {
@@ -147,7 +147,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                    metadataRepo = new EmojiMetadataRepo(typeface, ArrayUtils.readMetadata(buffer));
+                    metadataRepo = MetadataRepo.create(typeface, buffer);
                 } finally {
                     Trace.endSection();
                 }
@@ -157,7 +157,7 @@ public final class DispatchRunnable2 implements Runnable {
             // The callback is read again under the lock, so one cleared while loading receives
             // nothing.
             synchronized (loader.lock) {
-                MetadataLoadCallback callback = loader.callback;
+                EmojiCompat.MetadataRepoLoaderCallback callback = loader.callback;
                 if (callback != null) {
                     callback.onLoaded(metadataRepo);
                 }
@@ -165,7 +165,7 @@ public final class DispatchRunnable2 implements Runnable {
             loader.cleanUp();
         } catch (Throwable t) {
             synchronized (loader.lock) {
-                MetadataLoadCallback callback = loader.callback;
+                EmojiCompat.MetadataRepoLoaderCallback callback = loader.callback;
                 if (callback != null) {
                     callback.onFailed(t);
                 }
@@ -367,7 +367,7 @@ public final class DispatchRunnable2 implements Runnable {
                     stats = new UpdateStats();
                     stats.startedAt = System.currentTimeMillis();
                 } else {
-                    UpdateReportStore store = updateReportViewModel.updateReportStore;
+                    SessionUpdateHelper store = updateReportViewModel.updateReportStore;
                     // Runs of the last 24 hours
                     long since = System.currentTimeMillis() - 86400000L;
                     stats = new UpdateStats();
@@ -481,7 +481,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 21:
                 SearchIndexManager searchIndexManager = (SearchIndexManager) this.target;
                 try {
-                    DatabaseWrapper writableDatabase = searchIndexManager.database.getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase writableDatabase = searchIndexManager.database.getOpenHelper().getWritableDatabase();
                     // All five FTS tables are dropped before createFtsTables runs. Any exception
                     // is swallowed.
                     SearchIndexManager.dropTable(writableDatabase, "films_fts");
@@ -575,7 +575,7 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                     } else {
                         RecyclerView.Adapter adapter2 = recyclerView2.getAdapter();
-                        ChannelResultsAdapter channelAdapter = searchFocusRestorer.channelAdapter;
+                        SearchResultAdapter channelAdapter = searchFocusRestorer.channelAdapter;
                         if (adapter2 == channelAdapter) {
                             int focusPosition;
                             int focusedPosition = searchFocusRestorer.focusedPosition;
@@ -610,9 +610,10 @@ public final class DispatchRunnable2 implements Runnable {
                             }
                         }
                     }
-                    // onFocusRestored runs only when focus was taken, or the view already had it.
+                    // The restore request is cleared (done) only when focus was taken, or the view
+                    // already had it.
                     if (view3 != null && view3.isShown() && (view3.requestFocus() || view3.hasFocus())) {
-                        searchFocusRestorer.onFocusRestored();
+                        searchFocusRestorer.clearState();
                     }
                 }
                 break;

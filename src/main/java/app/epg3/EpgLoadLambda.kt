@@ -94,7 +94,7 @@ class EpgLoadLambda(
 
             // Fall back to the channel already loaded when the reload fails
             val reloadedChannel = try {
-                repository.reloadMenuAsync(channelId, "LIVE").get()
+                repository.getRefreshedMenuAsync(channelId, "LIVE").get()
             } catch (e: Throwable) {
                 if (e is CancellationException) {
                     throw e

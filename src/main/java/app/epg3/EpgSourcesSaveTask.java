@@ -39,14 +39,14 @@ public final class EpgSourcesSaveTask implements Runnable {
                 try {
                     // Save, then reload, then refresh the EPG cache. Cache failures are swallowed
                     // so the list still refreshes.
-                    activity.matcher.saveEpgSourcesForPlaylist(activity.userId, activity.playlistId, channels, activity.query, true, false, null);
+                    activity.matcher.saveEpgSourcesForPlaylist(activity.userId, activity.playlistId, channels, activity.legacyEpgUrl, true, false, null);
                     activity.loader.load(activity.userId, activity.playlistId);
                     try {
                         EpgCache.INSTANCE.refreshChannel(activity.playlistId);
                     } catch (Exception e) {
                     }
                     activity.refreshList();
-                    String target = activity.query;
+                    String target = activity.legacyEpgUrl;
                     // First enabled source with a valid url; else the typed url when the list is empty.
                     String channelFilter = null;
                     boolean matched = false;

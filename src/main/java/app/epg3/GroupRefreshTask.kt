@@ -65,7 +65,7 @@ internal class GroupRefreshTask(
             if (activeStore.playlistId != playlistId || activeStore.userId != userId) {
                 return
             }
-            val entities: List<GroupEntity> = activeStore.groupsOf("LIVE")
+            val entities: List<GroupEntity> = activeStore.getCategories("LIVE")
             // Nouvelle vérification : la playlist ou le catalogue actif ont pu changer entre-temps
             val refreshedEntity = appDb.playlistDao().findByKey(playlistId)
             // The playlist or active store may have changed while groups were read. The identity
@@ -87,7 +87,7 @@ internal class GroupRefreshTask(
                     entity.customName ?: entity.originalName ?: ""
                 )
             }
-            val counts: Map<Long, Int> = activeStore.countsOf("LIVE")
+            val counts: Map<Long, Int> = activeStore.groupItemCounts("LIVE")
 
             // Libérer le verrou avant de passer sur le dispatcher principal
             DatabaseLocks.releaseReadLock()

@@ -37,8 +37,8 @@ class GroupSelectionHandler(
                     // With no customName, originalName is asserted non-null.
                     fragment.selectedGroupName = first.customName ?: first.originalName!!
                     fragment.selectedGroupIsCustom = false
-                    // Saved per playlist so that kind 1 can restore it through getLastGroupId.
-                    fragment.sessionManager.saveLastGroupId(playlistId, first.id)
+                    // Saved per playlist so that kind 1 can restore it through getLastLiveGroup.
+                    fragment.sessionManager.saveLastLiveGroup(playlistId, first.id)
                     // Failures here are swallowed, so selecting and loading the guide still go
                     // ahead.
                     runCatching {
@@ -74,7 +74,7 @@ class GroupSelectionHandler(
                     return
                 }
                 // Restore the last selected group, falling back to the first one
-                val savedId = fragment.sessionManager.getLastGroupId(forPlaylist)
+                val savedId = fragment.sessionManager.getLastLiveGroup(forPlaylist)
                 // Uses the saved id if it is present, otherwise the first group. An empty list
                 // returns with the selection unchanged.
                 val target = groups.firstOrNull { it.id == savedId } ?: groups.firstOrNull() ?: return

@@ -61,7 +61,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             case 2:
                 MyWaveFragment myWaveFragment2 = this.fragment;
-                int listSource = myWaveFragment2.viewModel.getListSource();
+                int listSource = myWaveFragment2.viewModel.resolveSourceType();
                 // List source 4 starts two loads for the same profile: loader 4 on the IO executor
                 // and loader 3 on the network executor. ListCombiner receives both results, and
                 // ErrorHandler is reached if the combined stage fails.
@@ -69,15 +69,15 @@ public final class MenuClickListener implements View.OnClickListener {
                     SyncManager syncManager = SyncManager.getInstance(myWaveFragment2.requireContext());
                     StreamKey streamKey;
                     try {
-                        streamKey = syncManager.findProfile(SessionManager.getInstance(myWaveFragment2.requireContext()).getActiveUserId());
+                        streamKey = syncManager.sessionById(SessionManager.getInstance(myWaveFragment2.requireContext()).getActiveUserId());
                     } catch (ApiException2 unused) {
                         // If the profile lookup throws, the click does nothing.
                         return;
                     }
-                    long profileId = streamKey.id;
-                    syncManager.loadAsync(syncManager.ioExecutor, profileId, new ContentLoader(syncManager, 4)).thenCombine(syncManager.loadAsync((ExecutorService) syncManager.networkExecutor, profileId, new ContentLoader(syncManager, 3)), new ListCombiner(myWaveFragment2, syncManager, streamKey)).exceptionally(new ErrorHandler(0, myWaveFragment2, streamKey, syncManager));
+                    long profileId = streamKey.ownerId;
+                    syncManager.runForSession(syncManager.ioExecutor, profileId, new ContentLoader(syncManager, 4)).thenCombine(syncManager.runForSession((ExecutorService) syncManager.lockMap, profileId, new ContentLoader(syncManager, 3)), new ListCombiner(myWaveFragment2, syncManager, streamKey)).exceptionally(new ErrorHandler(0, myWaveFragment2, streamKey, syncManager));
                     return;
-                } else if (myWaveFragment2.viewModel.getListSource() == 3) {
+                } else if (myWaveFragment2.viewModel.resolveSourceType() == 3) {
                     FragmentManager childFragmentManager = myWaveFragment2.getChildFragmentManager();
                     // The tag check stops repeated clicks from stacking a second dialog. The
                     // dialog is also shown only while isStateSaved() returns false.

@@ -235,8 +235,8 @@ public final class MyWaveTask implements Runnable {
                     int sourceMode = viewModel.sourceMode;
                     if (currentSource == sourceMode) {
                         Application application = viewModel.getApplication();
-                        if (sourceMode != 1 && sourceMode == viewModel.activeSourceMode()) {
-                            long playlistId = viewModel.playlistSource.currentPlaylistId();
+                        if (sourceMode != 1 && sourceMode == viewModel.resolveSourceType()) {
+                            long playlistId = viewModel.clock.getActivePlaylistId();
                             SyncRepository.getInstance(application).requestSync(viewModel.sourceMode, playlistId, SyncUtils.playlistParams(application, playlistId));
                         }
                     }

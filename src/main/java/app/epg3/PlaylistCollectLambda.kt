@@ -10,12 +10,12 @@ import lf.l0_2
  * Status and events share one collector type, told apart by the 0 or 1 argument.
  */
 internal suspend fun PlaylistContentManagementFragment.collectStatus() {
-    viewModel.statusFlow.a.collect(PlaylistCollector(this, 0))
+    viewModel.statusFlow.collect(PlaylistCollector(this, 0))
 }
 
 internal suspend fun PlaylistContentManagementFragment.collectEvents() {
     l0_2.h(
-        viewModel.eventFlow.a,
+        viewModel.eventFlow,
         PlaylistCollector(this, 1)
     )
 }

@@ -242,8 +242,8 @@ public final class PreferencesUpdater implements Runnable {
             // a constructor snapshot.
             toggleI.setChecked(TimeshiftPrefs.isEnabled(context));
         }
-        // An unset preference reads as 0 and is then mapped through toPosition.
-        int position = SubtitleAppearanceHelper.toPosition(
+        // An unset preference reads as 0 and is then mapped through validateOptionIndex.
+        int position = SubtitleAppearanceHelper.validateOptionIndex(
                 SubtitleAppearanceHelper.appearancePreferences(context).getInt("pref_subtitle_position", 0));
         PreferencesFragment.bindSubtitlePosition(positionView, position);
         // The same flag drives both the position indicator and the section visibility below.

@@ -59,7 +59,7 @@ public final class ProgramUpdateTask implements Runnable
 			try
 			{
 				// A failing update is swallowed so the follow-up is still posted.
-				fv.viewModel.updateProgram(request, payload, startMillis, endMillis);
+				fv.viewModel.applyMatch(request, payload, startMillis, endMillis);
 			}
 			catch (RuntimeException ignored)
 			{

@@ -79,7 +79,7 @@ public final class StartupTask implements Runnable {
                                         boolean missingIndex = !(hasFilms && hasSeries && hasChannels);
                                         // The index state is refreshed for every valid playlist,
                                         // including those that need no rebuild.
-                                        SplashActivity.refreshIndexState(indexManager, playlistId);
+                                        SplashActivity.refreshCatalogs(indexManager, playlistId);
                                         // All three types are rebuilt together when any index is
                                         // missing or search is not ready.
                                         if (!missingIndex && searchReady) {
@@ -132,11 +132,11 @@ public final class StartupTask implements Runnable {
                         } catch (Exception e) {
                         }
                         // The playlist sync is dispatched only once per process.
-                        if (PlaylistSyncHelper.started.compareAndSet(false, true)) {
+                        if (PlaylistSyncHelper.syncRunning.compareAndSet(false, true)) {
                             // The application context keeps the background sync from holding the
                             // splash activity.
                             Context applicationContext = context.getApplicationContext();
-                            PlaylistSyncHelper.executor.execute(new com.google.firebase.functions.d_2(applicationContext, 18));
+                            PlaylistSyncHelper.syncExecutor.execute(new com.google.firebase.functions.d_2(applicationContext, 18));
                         }
                     } finally {
                         maintenanceSpan.end();

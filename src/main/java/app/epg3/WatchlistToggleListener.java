@@ -89,7 +89,7 @@ public final class WatchlistToggleListener implements View.OnClickListener {
             app.ui.MediaItem2 mediaItem = this.item;
             MyWaveViewModel vmRef = fragment.viewModel;
             boolean watchlistFlag = vmRef.isSaved(mediaItem);
-            app.privavia.sync.MediaId mediaId = vmRef.simklStore.findMediaId(mediaItem);
+            app.privavia.sync.MediaId mediaId = vmRef.simklStore.resolveSourceId(mediaItem);
             CompletableFuture future;
             // A missing media id or changed source yields an already failed future, so the same
             // completion handler reports it.
@@ -106,7 +106,7 @@ public final class WatchlistToggleListener implements View.OnClickListener {
                 // Saved items are removed and unsaved ones added.
                 String watchlistRoute = watchlistFlag ? "/watchlist/items/remove" : "/watchlist/items/add";
                 try {
-                    JSONObject body = updatedMediaId.toHistoryJson(null, null);
+                    JSONObject body = updatedMediaId.syncBody(null, null);
                     PrivaViaRepository repository2 = repository;
                     future = repository2.fetchAsync((ExecutorService) repository2.ratingExecutor,
                             lockedUserId,

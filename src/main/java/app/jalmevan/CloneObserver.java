@@ -61,7 +61,7 @@ public final class CloneObserver implements Observer {
                             }
                             // Keeps the display awake for the length of the work.
                             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                            activity.formView.setVisibility(View.GONE);
+                            activity.stepPages.setVisibility(View.GONE);
                             activity.findViewById(R.id.cloneWorking).setVisibility(View.VISIBLE);
                             activity.findViewById(R.id.cloneSpinner).setVisibility(View.VISIBLE);
                             ((TextView) activity.findViewById(R.id.cloneTitle)).setText(R.string.clone_running);

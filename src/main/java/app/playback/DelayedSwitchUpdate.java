@@ -6,8 +6,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 /**
- * Applies the tunneling setting when run, usually after posting. Mode 0 passes true and any other
- * mode passes false. All views are captured when the object is created.
+ * Applies the local timeshift setting when run (the accept and decline actions of its confirmation).
+ * Mode 0 passes true and any other mode passes false. All views are captured when the object is created.
  */
 public final class DelayedSwitchUpdate implements Runnable {
 
@@ -38,10 +38,10 @@ public final class DelayedSwitchUpdate implements Runnable {
         TextView label = this.label;
         switch (mode) {
             case 0:
-                owner.applyTunnelingSetting(context, container, toggle, label, true);
+                owner.applyLocalTimeshiftEnabled(context, container, toggle, label, true);
                 break;
             default:
-                owner.applyTunnelingSetting(context, container, toggle, label, false);
+                owner.applyLocalTimeshiftEnabled(context, container, toggle, label, false);
         }
     }
 }

@@ -27,18 +27,18 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 0:
                 owner.dismissed = true;
                 settings.setClockOverlaySize(chosenIndex);
-                owner.host.reloadSchedule();
+                owner.host.onOverlayChanged();
                 dialog.dismiss();
                 break;
             case 1:
                 owner.dismissed = true;
                 ((SharedPreferences) settings.preferences).edit()
                         .putInt("player_clock_overlay_position", chosenIndex).apply();
-                owner.host.reloadSchedule();
+                owner.host.onOverlayChanged();
                 dialog.dismiss();
                 break;
             // The dialog is dismissed before the track settings are applied. The clock modes
-            // instead reload the schedule first.
+            // instead refresh the player overlay first.
             default:
                 owner.dismissed = true;
                 ((SharedPreferences) settings.preferences).edit()

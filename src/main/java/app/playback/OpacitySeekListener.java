@@ -39,7 +39,7 @@ public final class OpacitySeekListener implements SeekBar.OnSeekBarChangeListene
         }
 
         // Refresh runs after the setting is stored so the host redraws with the new opacity.
-        this.playerController.host.refresh();
+        this.playerController.host.onOverlayChanged();
     }
 
     @Override

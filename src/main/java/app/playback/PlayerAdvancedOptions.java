@@ -273,8 +273,8 @@ public final class PlayerAdvancedOptions {
             }
 
             String title = context.getString(R.string.prefs_local_timeshift_title);
-            TimeshiftDialogCallback onAccept = new TimeshiftDialogCallback(this, context, option, toggle, stateText, 0);
-            TimeshiftDialogCallback onDecline = new TimeshiftDialogCallback(this, context, option, toggle, stateText, 1);
+            DelayedSwitchUpdate onAccept = new DelayedSwitchUpdate(this, context, option, toggle, stateText, 0);
+            DelayedSwitchUpdate onDecline = new DelayedSwitchUpdate(this, context, option, toggle, stateText, 1);
             if (!ActivityMessageQueue.showConfirmation(activity, title, R.drawable.ic_timeshift,
                     R.string.local_timeshift_connection_warning_message, 2, TimeshiftPrefs.connectionWarning,
                     onAccept, onDecline)) {

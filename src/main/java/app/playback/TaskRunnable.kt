@@ -324,7 +324,7 @@ class TaskRunnable(
 
             17 -> {
                 val viewModel = target as PrivaViaSyncReportViewModel
-                viewModel.reload()
+                viewModel.refresh()
             }
 
             else -> {
@@ -359,12 +359,12 @@ class TaskRunnable(
                         fun estimator(): Float {
                             return try {
                                 val sampler = controller.sampler
-                                if (sampler != null && controller.isEstimatorEnabled() && sampler.estimatedFps > 0.0f) {
+                                if (sampler != null && controller.isEstimatorEnabled() && sampler.currentRate > 0.0f) {
                                     controller.onFrameRateDetected(
                                         "Estimator",
-                                        sampler.estimatedFps.toFloat()
+                                        sampler.currentRate.toFloat()
                                     )
-                                    sampler.estimatedFps
+                                    sampler.currentRate
                                 } else {
                                     controller.currentFps
                                 }

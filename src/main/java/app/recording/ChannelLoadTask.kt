@@ -31,7 +31,7 @@ private suspend fun findEpgEntry(
     // format and offset match.
     val formatter = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
     val startEpg = formatter.format(Date(startedAt))
-    return manager.database.epgDao().findByKeyAndStart(userId, tvgId, startEpg)
+    return manager.database.epgDao().getEntry(userId, tvgId, startEpg)
 }
 
 fun applyGroupToFragment(fragment: EpgFragment, group: GroupEntity?, userId: Long, needTime: Long) {

@@ -8,22 +8,22 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * type 0 moves focus to owner.focusView. Any other value runs owner.action.
+ * type 0 moves focus to owner.header. Any other value runs owner.action.
  */
-public final class ActionCallback implements Function0 {
-    public final SportsFragmentHost owner;
+public final class ActionCallback implements Function0<Unit> {
+    public final Section owner;
     public final int type;  // 0 = request focus, otherwise invoke the stored callback
 
-    public ActionCallback(SportsFragmentHost host, int method) {
+    public ActionCallback(Section host, int method) {
         this.type = method;
         this.owner = host;
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         if (type == 0) {
             List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
-            owner.focusView.requestFocus();
+            owner.header.requestFocus();
         } else {
             List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
             owner.action.invoke();

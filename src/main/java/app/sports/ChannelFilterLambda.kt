@@ -9,10 +9,10 @@ class ChannelFilterLambda(
     private val fragment: TvMyWaveSportsFragment,
     private val filterRef: Ref.ObjectRef<SportsCenterSettings>,
     private val channels: List<NamedItem>,
-    private val selectedChannels: List<NamedItem>,
-    private val searchRef: Ref.ObjectRef<String?>,
-    private val countryRef: Ref.ObjectRef<String?>,
-    private val sortRef: Ref.ObjectRef<String?>,
+    private val selectedChannels: List<SportsLocalPlaylist>,
+    private val searchRef: Ref.ObjectRef<SportsWindowOptionAdapter>,
+    private val countryRef: Ref.ObjectRef<SportsOptionAdapter>,
+    private val sortRef: Ref.ObjectRef<SettingsAdapter>,
     private val button: Button,
     private val state: ContextThemeWrapper,
 ) : (NamedItem, Boolean) -> Unit {
@@ -48,7 +48,7 @@ class ChannelFilterLambda(
             )
         }
 
-        TvMyWaveSportsFragment.l0(
+        TvMyWaveSportsFragment.applySettings(
             fragment,
             filterRef,
             channels,

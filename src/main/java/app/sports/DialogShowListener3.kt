@@ -75,7 +75,7 @@ class DialogShowListener3(
                     // fails the same way.
                     throw UninitializedPropertyAccessException("lateinit property windowSection has not been initialized")
                 }
-                TvMyWaveSportsFragment.animateExpandDates(windowSection as SportsFragmentHost)
+                TvMyWaveSportsFragment.animateExpandDates(windowSection as Section)
             }
             2 -> {
                 val activity = target as SubscriptionActivity

@@ -51,8 +51,8 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 var anchorView = (View) host;
                 // The field is cleared only if it still holds this dialog, so a newer dialog that
                 // replaced it stays referenced.
-                if (fragment.sportFilterDialog == dialog1) {
-                    fragment.sportFilterDialog = null;
+                if (fragment.choiceDialog == dialog1) {
+                    fragment.choiceDialog = null;
                 }
                 // Posted so the follow-up runs after this dismiss callback has returned.
                 owner.post(new androidx.fragment.app.n_2(fragment, anchorView, owner, 11));

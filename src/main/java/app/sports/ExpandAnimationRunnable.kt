@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 class ExpandAnimationRunnable(
     val index: Int,
     val step: Ref.IntRef,
-    val section: SportsFragmentHost,
+    val section: Section,
     val distance: Float,
     val decelerator: DecelerateInterpolator,
     val accelerator: AccelerateInterpolator,
@@ -23,7 +23,7 @@ class ExpandAnimationRunnable(
         section.expanded = true
         TvMyWaveSportsFragment.updateSectionHeader(section)
         val callback = ActionCallback(section, 1)
-        TvMyWaveSportsFragment.animateRows(
+        TvMyWaveSportsFragment.animateSectionRows(
             distance,
             decelerator,
             accelerator,

@@ -3,7 +3,7 @@ package app.sports
 /**
  * The key may be null; position is always present.
  */
-internal data class FocusedRow(
+data class FocusedRow(
     val key: String?,
     val position: Int,
 )

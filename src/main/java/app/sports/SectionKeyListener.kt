@@ -57,18 +57,18 @@ class SectionKeyListener private constructor(
                 val windowAdapterRef = adapterRef as Ref.ObjectRef<*>
                 val recyclerView = rowView as RecyclerView
                 val windowSectionRef = sectionRef as Ref.ObjectRef<*>
-                val textRef = textValue as Ref.ObjectRef<*>
+                val textRef = textValue as Ref.ObjectRef<List<Section>>
 
                 // Select keys are handled before the ACTION_DOWN filter, so their key-up reaches
-                // handleSelectKeyUp. Action type 1 marks the window list.
-                if (TvMyWaveSportsFragment.isSelectKeyCode(keyCode)) {
+                // handleKeyUp. Action type 1 marks the window list.
+                if (TvMyWaveSportsFragment.isSelectKey(keyCode)) {
                     val action = ItemClickAction(
                         fragment = fragment,
                         recyclerView = recyclerView,
                         adapterRef = windowAdapterRef,
                         actionType = 1,
                     )
-                    return TvMyWaveSportsFragment.handleSelectKeyUp(event, action)
+                    return TvMyWaveSportsFragment.handleKeyUp(event, action)
                 }
 
                 // Other keys act only on key down, so one press moves once; the matching key up is
@@ -98,11 +98,11 @@ class SectionKeyListener private constructor(
                         true
                     }
 
-                    // Unlike the other directions, DOWN returns whatever moveFocusDown reports
+                    // Unlike the other directions, DOWN returns whatever focusNextSection reports
                     // instead of always consuming the key.
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
                         val section = windowSectionRef.element as Section
-                        TvMyWaveSportsFragment.moveFocusDown(textRef, section)
+                        TvMyWaveSportsFragment.focusNextSection(textRef, section)
                     }
 
                     else -> false
@@ -113,17 +113,17 @@ class SectionKeyListener private constructor(
                 val playlistAdapterRef = adapterRef as Ref.ObjectRef<*>
                 val recyclerView = rowView as RecyclerView
                 val playlistSectionRef = sectionRef as Ref.ObjectRef<*>
-                val textRef = textValue as Ref.ObjectRef<*>
+                val textRef = textValue as Ref.ObjectRef<List<Section>>
 
                 // Action type 2 marks the playlist list.
-                if (TvMyWaveSportsFragment.isSelectKeyCode(keyCode)) {
+                if (TvMyWaveSportsFragment.isSelectKey(keyCode)) {
                     val action = ItemClickAction(
                         fragment = fragment,
                         recyclerView = recyclerView,
                         adapterRef = playlistAdapterRef,
                         actionType = 2,
                     )
-                    return TvMyWaveSportsFragment.handleSelectKeyUp(event, action)
+                    return TvMyWaveSportsFragment.handleKeyUp(event, action)
                 }
 
                 if (event?.action != KeyEvent.ACTION_DOWN) {
@@ -151,7 +151,7 @@ class SectionKeyListener private constructor(
 
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
                         val section = playlistSectionRef.element as Section
-                        TvMyWaveSportsFragment.moveFocusDown(textRef, section)
+                        TvMyWaveSportsFragment.focusNextSection(textRef, section)
                     }
 
                     else -> false

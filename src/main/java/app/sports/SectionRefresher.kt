@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 
 /** Focuses the section held in [title]; [distributeResult] picks the section name reported when it is unset. */
 class SectionRefresher(
-    val title: Ref.ObjectRef<SportsFragmentHost?>,
+    val title: Ref.ObjectRef<Section>,
     val distributeResult: Int
 ) : () -> Boolean {
     override fun invoke(): Boolean {

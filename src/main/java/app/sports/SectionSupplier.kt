@@ -4,12 +4,12 @@ import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import kotlin.jvm.internal.Ref
 
 /**
- * Returns whether the captured state matches the section and throws if called before the section
- * local is assigned.
+ * Moves focus on to the section after this one (the list's down key) and throws if called before
+ * the section local is assigned.
  */
 class SectionSupplier internal constructor(
-  private val sectionRef: Ref.ObjectRef<Section?>,
-  private val stateRef: Ref.ObjectRef<SportsUiState?>,
+  private val sectionRef: Ref.ObjectRef<Section>,
+  private val sectionsRef: Ref.ObjectRef<List<Section>>,
   private val kind: Int,
 ) : () -> Boolean {
   override fun invoke(): Boolean {
@@ -19,6 +19,6 @@ class SectionSupplier internal constructor(
         if (kind == 0) "lateinit property windowSection has not been initialized"
         else "lateinit property playlistSection has not been initialized"
       )
-    return TvMyWaveSportsFragment.matchesSection(stateRef, section)
+    return TvMyWaveSportsFragment.focusNextSection(sectionsRef, section)
   }
 }

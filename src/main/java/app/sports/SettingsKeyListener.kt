@@ -19,11 +19,11 @@ class SettingsKeyListener(
 ) : View.OnKeyListener {
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         // Select keys are checked before the action filter, so both down and up events reach
-        // handleSelectKeyUp.
-        if (TvMyWaveSportsFragment.isSelectKeyCode(keyCode)) {
-            return TvMyWaveSportsFragment.handleSelectKeyUp(
+        // handleKeyUp.
+        if (TvMyWaveSportsFragment.isSelectKey(keyCode)) {
+            return TvMyWaveSportsFragment.handleKeyUp(
                 event,
-                SectionToggleAction(
+                SportsToggleAction(
                     section,
                     focusIndex,
                     sections,
@@ -49,7 +49,7 @@ class SettingsKeyListener(
                         ?: throw UninitializedPropertyAccessException("lateinit property settingsSections has not been initialized")
                     val previousSection = list2.getOrNull(index - 1)
                     // Nothing to move to still counts as handled
-                    return previousSection?.headerView?.requestFocus() ?: true
+                    return previousSection?.header?.requestFocus() ?: true
                 }
 
                 // Down enters an expanded section's content; a collapsed one hands focus to the
@@ -61,14 +61,14 @@ class SettingsKeyListener(
                 // Left always collapses and always consumes the key, even when the section is
                 // already collapsed.
                 21 -> {
-                    TvMyWaveSportsFragment.setSectionExpanded(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, false)
+                    TvMyWaveSportsFragment.toggleSection(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, false)
                     return true
                 }
 
                 // Right on an already expanded section is not consumed, so the default focus
                 // search applies.
                 22 -> if (!section.expanded) {
-                    TvMyWaveSportsFragment.setSectionExpanded(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, true)
+                    TvMyWaveSportsFragment.toggleSection(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, true)
                     return true
                 }
             }

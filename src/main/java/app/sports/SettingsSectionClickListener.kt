@@ -19,7 +19,7 @@ class SettingsSectionClickListener(
     val accelerateInterpolator: AccelerateInterpolator
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        TvMyWaveSportsFragment.setSectionExpanded(
+        TvMyWaveSportsFragment.toggleSection(
             focusIndex,
             sections,
             animDistance,

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.KeyNavListener
 import app.core.AppUtils
 import app.core.FontApplier
-import app.dispatch.DispatchFunction
+import dispatch.DispatchFunction
 import app.playback.DialogStyler
 import app.ui.ClickDispatcher
 import app.ui.ActionQueueHolder
@@ -110,7 +110,7 @@ class SportsCenterClickHandler(
                 )
 
                 // String forms are built here but not used further
-                val playlistIds = playlists.map { it.id }
+                val playlistIds = playlists.map { it.playlistId }
                 val selectedIds = filtersRef.element.localPlaylistIds
                 playlistIds.toString()
                 selectedIds.toString()
@@ -204,16 +204,16 @@ class SportsCenterClickHandler(
                 // Initialize adapter data
                 val windowOptions = TvMyWaveSportsFragment.DATE_WINDOWS
                 val selectedWindowLabel = fragment.windowLabel(filtersRef.element)
-                val windowItems = windowAdapter.getItems()
+                val windowItems = windowAdapter.items
                 windowItems.clear()
                 windowItems.addAll(windowOptions)
-                windowAdapter.setSelectedValue(selectedWindowLabel)
-                var selectedWindowIndex = windowAdapter.getSelectedIndex()
+                windowAdapter.selectedValue = selectedWindowLabel
+                var selectedWindowIndex = windowAdapter.selectedIndex
                 // If the stored label is not in DATE_WINDOWS, the index is resolved again by
                 // value. Any negative result is stored as -1.
                 if (selectedWindowIndex !in windowItems.indices) {
                     selectedWindowIndex = windowAdapter.findSelectedValueIndex()
-                    windowAdapter.setSelectedIndex(if (selectedWindowIndex >= 0) selectedWindowIndex else -1)
+                    windowAdapter.selectedIndex = if (selectedWindowIndex >= 0) selectedWindowIndex else -1
                 }
                 windowAdapter.notifyDataSetChanged()
 
@@ -222,24 +222,22 @@ class SportsCenterClickHandler(
                 // The "all" entry always sits at index 0 and has a null id. The other entries are
                 // keyed by the playlist id as a string.
                 val playlistOptions = listOf(SportsSettingsPlaylistOption(key = "all", title = allPlaylistsLabel, playlistId = null)) +
-                        playlists.map { SportsSettingsPlaylistOption(key = it.id.toString(), title = it.name, playlistId = it.id) }
+                        playlists.map { SportsSettingsPlaylistOption(key = it.playlistId.toString(), title = it.displayName, playlistId = it.playlistId) }
                 val selectedLocalPlaylistIds = filtersRef.element.localPlaylistIds
-                val playlistOptionsList = playlistAdapter.getItems()
+                val playlistOptionsList = playlistAdapter.items
                 playlistOptionsList.clear()
                 playlistOptionsList.addAll(playlistOptions)
                 // Only positive ids count as selected, so zero or negative ids in the settings are
                 // dropped.
-                playlistAdapter.setSelectedIds(
+                playlistAdapter.selectedIds =
                     selectedLocalPlaylistIds.filter { it > 0L }.toSet()
-                )
-                val playlistSelectedIndex = playlistAdapter.getSelectedIndex()
+                val playlistSelectedIndex = playlistAdapter.selectedPosition
                 val playlistItemCount = playlistOptionsList.size
                 // Same out-of-range recovery as the window list.
                 if (playlistSelectedIndex !in 0 until playlistItemCount) {
                     val resolvedIndex = playlistAdapter.findSelectedIndex()
-                    playlistAdapter.setSelectedIndex(
+                    playlistAdapter.selectedPosition =
                         if (resolvedIndex >= 0) resolvedIndex else -1
-                    )
                 }
                 playlistAdapter.notifyDataSetChanged()
 
@@ -279,12 +277,12 @@ class SportsCenterClickHandler(
                 // Every section shares focusedSectionIndex and the same interpolators, so a click
                 // or key on one section can shift the others.
                 settingsSectionsRef.element.forEach { section ->
-                    section.view.setOnClickListener(
+                    section.header.setOnClickListener(
                         SettingsSectionClickListener(
                             section, focusedSectionIndex, settingsSectionsRef, sectionShift, decelerate, accelerate
                         )
                     )
-                    section.view.setOnKeyListener(
+                    section.header.setOnKeyListener(
                         SettingsKeyListener(
                             fragment, section, focusedSectionIndex, settingsSectionsRef, sectionShift,
                             decelerate, accelerate, buttonBrowseFilters
@@ -293,7 +291,7 @@ class SportsCenterClickHandler(
                     // Only the window section starts selected.
                     section.selected = (section === windowSectionRef.element)
                     fragment.setSectionSelected(section, section === windowSectionRef.element)
-                    fragment.updateSectionHeader(section)
+                    TvMyWaveSportsFragment.updateSectionHeader(section)
                 }
 
                 // Fonts are applied before the view is handed to the dialog builder, so every text

@@ -19,7 +19,7 @@ internal class SportsEventClickHandler(
 	private val emptyMessageRes: Ref.IntRef,
 	private val emptyMessageView: TextView,
 	private val focusTarget: TextView,
-	private val selectedEvent: Ref.ObjectRef<EventDetailsState>
+	private val selectedEvent: Ref.ObjectRef<SportsEventMatchResult>
 ) : Function1<SportsBroadcast, Unit> {
 	override fun invoke(value: SportsBroadcast) {
 		val sports: TvMyWaveSportsFragment = fragment

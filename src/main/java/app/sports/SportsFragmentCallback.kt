@@ -157,7 +157,7 @@ class SportsFragmentCallback(
                         adapter.notifyDataSetChanged()
                     }
                     // Back handling for search is on only while the tab is active and expanded.
-                    fragment.searchBackCallback?.isEnabled = fragment.isTabActive && expanded
+                    fragment.backCallback?.isEnabled = fragment.isTabActive && expanded
                     fragment.viewModel.stateLiveData.value?.let { state ->
                         fragment.updateSearchUi(state)
                         fragment.renderState(state)

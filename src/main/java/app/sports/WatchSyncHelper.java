@@ -154,7 +154,7 @@ public final class WatchSyncHelper {
     /**
      * The playlist that was picked (when it exists), or else every playlist of the user.
      */
-    public List<PlaylistEntity> loadPlaylistsForUser(long userId, Long playlistId) {
+    public ArrayList<PlaylistEntity> loadPlaylistsForUser(long userId, Long playlistId) {
         if (playlistId != null) {
             ArrayList<PlaylistEntity> one = new ArrayList<>();
             PlaylistEntity playlist = playlistDao.findByKey(playlistId);

@@ -38,7 +38,7 @@ public final class PlaylistCallable implements Callable {
                 long playlistId = this.playlistId;
                 Long localBaseline = this.localBaseline;
                 ArrayList<PlaylistEntity> readableSources =
-                        repository.loadPlaylists(playlistId, localBaseline);
+                        repository.loadPlaylistsForUser(playlistId, localBaseline);
                 // The skip applies only when exactly one source is readable; with zero or several
                 // sources a request is always built.
                 if (readableSources.size() == 1) {
@@ -66,7 +66,7 @@ public final class PlaylistCallable implements Callable {
                 long playlistId = this.playlistId;
                 Long localBaseline = this.localBaseline;
                 ArrayList<PlaylistEntity> readableSources =
-                        repository.loadPlaylists(playlistId, localBaseline);
+                        repository.loadPlaylistsForUser(playlistId, localBaseline);
                 for (PlaylistEntity source : readableSources) {
                     ((GroupSyncDao) repository.groupSyncDao).countPending(source.playlistId);
                 }

@@ -15,7 +15,7 @@ public final class ActionRunnable implements Runnable {
             case 0: owner.startRestoreListing(true); break;
             // Mode 4 is handed to the chooser as its runnable, so that step either runs onDone or
             // opens the file browser.
-            case 1: if (owner.canShowUi()) AppUtils.showStorageChooser(owner.activity, false, new DispatchingConsumer(owner, 1), new ActionRunnable(owner, 4)); break;
+            case 1: if (owner.canShowUi()) AppUtils.showStoragePicker(owner.activity, false, new DispatchingConsumer(owner, 1), new ActionRunnable(owner, 4)); break;
             case 2: owner.startRestoreListing(false); break;
             case 3: owner.startRestoreListing(true); break;
             // onDone, when set, takes the place of the file browser; canShowUi gates both, since

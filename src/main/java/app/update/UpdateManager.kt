@@ -1117,6 +1117,15 @@ class UpdateManager(val context: Context) {
         @Volatile
         var INSTANCE: UpdateManager? = null
 
+        /**
+         * Lazily creates the shared manager. The second check inside the lock keeps concurrent
+         * first callers from each creating one; the application context is stored.
+         */
+        fun getInstance(context: Context): UpdateManager =
+            INSTANCE ?: synchronized(this) {
+                INSTANCE ?: UpdateManager(context.applicationContext).also { INSTANCE = it }
+            }
+
         val contentPrefKeys =
             setOf(
                 "last_update_content_type",

@@ -25,12 +25,12 @@ class UpdateViewModelTask(
     suspend fun run() {
         when (type) {
             // Each collector gets the type of its stream, so states and events are cast correctly.
-            0  -> viewModel.statusFlow.flow.collect(UpdateFlowCollector(viewModel, 0))
-            1  -> viewModel.repository.events.collect(UpdateFlowCollector(viewModel, 1))
+            0  -> viewModel.stateFlow.collect(UpdateFlowCollector(viewModel, 0))
+            1  -> viewModel.repository.eventsFlow.collect(UpdateFlowCollector(viewModel, 1))
             2  -> {
                 val manager = viewModel.repository
 
-                val canService = manager.serviceBound
+                val canService = manager.bound
                 val candidate = manager.service
 
                 // Progress is only read from a bound, non-null service. Otherwise binding is
@@ -41,7 +41,7 @@ class UpdateViewModelTask(
                         val progress = UpdateManager.getServiceProgress(candidate)
                         val threadName = Thread.currentThread().name
 
-                        manager.callback.listener.onProgress(progress, status)
+                        manager.onServiceProgress(progress, status)
                     }
                 } else {
                     manager.bindPrepareService()

@@ -68,7 +68,7 @@ public final class AccountCleanupTask implements Runnable {
                 // branch.
                 AccountCleanupTask accountCleanupTask = new AccountCleanupTask(manager, userId, 1);
                 database.runInTransaction(accountCleanupTask);
-                TraktSyncUtils.requestManualSync(manager.context, userId);
+                TraktSyncUtils.cancelManualSync(manager.context, userId);
                 // The watched cache is stored per user, so user 42 uses "user_42".
                 manager.context.getApplicationContext().getSharedPreferences("trakt_watched_cache_v1", 0).edit().remove("user_" + userId).apply();
                 TraktSectionBuilder.clearCacheFor(userId);

@@ -38,7 +38,7 @@ public final class SyncFinishTask implements Runnable {
             VodSerieCountCache.invalidateCounts();
             this.owner.setSyncStatus(this.id, null);
             ((SharedPreferences)this.owner.syncSettings.prefs).edit().putLong(TraktSyncCache.userKey(this.id, "last_sync_at"), this.syncedAt).remove(TraktSyncCache.userKey(this.id, "last_error")).apply();
-            TraktSyncUtils.requestManualSync(context, this.id);
+            TraktSyncUtils.cancelManualSync(context, this.id);
             TraktSyncUtils.broadcastSyncCompleted(this.sync.context, this.id, false, this.syncedAt);
             // The worker is scheduled again only when retry is set.
             if (!this.retry) return;

@@ -136,6 +136,7 @@ import app.playback.TrackPreferenceHelper;
 import app.recording.DeviceCode;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
+import app.remote.RemoteAction;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -2780,6 +2781,28 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         isGuideVisible = false;
         refreshFocus();
+    }
+
+    /**
+     * Runs a remote-key action (RemoteKeyHandler). True when the fragment ran it; false sends the
+     * caller to its fallback. Actions this fragment has no member for are not run here.
+     */
+    public static boolean performRemoteAction(EpgFragment fragment, RemoteAction action) {
+        if (fragment == null || action == null || !fragment.isAdded()) {
+            return false;
+        }
+        switch (action) {
+            case SHOW_CONTROLS_PANEL:
+                fragment.showPlayerControls(true);
+                return true;
+            case SHOW_EPG_PANEL:
+                fragment.showGuide();
+                return fragment.isGuideVisible;
+            case SHOW_PROGRAM_LIST:
+                return fragment.focusProgramList(true);
+            default:
+                return false;
+        }
     }
 
     /** Fetches the guide again; without force only when no load is running. */

@@ -250,7 +250,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
             case 22:
                 {
                     ActorDetailsActivity activity = (ActorDetailsActivity) target;
-                    activity.focusContent();
+                    activity.restoreFocus();
                     return;
                 }
             default:
@@ -260,7 +260,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
                     if (lastFocused != null) {
                         lastFocused.requestFocus();
                     } else {
-                        View results = activity.resultsView;
+                        View results = activity.resultsRecycler;
                         if (results != null) {
                             results.requestFocus();
                         } else {
@@ -405,9 +405,9 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
             default:
                 {
                     GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) target;
-                    SearchFocusRestorer focusRestorer = globalSearchActivity.focusRestorer;
+                    SearchFocusRestorer focusRestorer = globalSearchActivity.focusController;
                     if (focusRestorer != null) {
-                        focusRestorer.saveFocusTarget(view, o);
+                        focusRestorer.captureBeforePlay(view, o);
                     }
                     globalSearchActivity.openResult(o);
                     return;
@@ -484,7 +484,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
             default:
                 {
                     GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) target;
-                    return globalSearchActivity.showResultOptions(o);
+                    return globalSearchActivity.openItemDetails(o);
                 }
         }
     }

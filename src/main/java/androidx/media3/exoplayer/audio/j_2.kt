@@ -409,10 +409,10 @@ class j_2 : Runnable {
             17 -> {
                 val playlistGeneralFragment = target as PlaylistGeneralFragment
                 val formattedDate = argument as String?
-                if (playlistGeneralFragment.isAdded && playlistGeneralFragment.lastUpdateView != null && playlistGeneralFragment.matchesActiveUser(userId, playlistId)) {
-                    playlistGeneralFragment.lastUpdateView.setText(playlistGeneralFragment.getString(R.string.ui_derniere_mise_a_jour) + " " + formattedDate)
+                if (playlistGeneralFragment.isAdded && playlistGeneralFragment.lastUpdateText != null && playlistGeneralFragment.matchesActiveUser(userId, playlistId)) {
+                    playlistGeneralFragment.lastUpdateText.setText(playlistGeneralFragment.getString(R.string.ui_derniere_mise_a_jour) + " " + formattedDate)
                     // 0 is View.VISIBLE.
-                    playlistGeneralFragment.lastUpdateView.setVisibility(0)
+                    playlistGeneralFragment.lastUpdateText.setVisibility(0)
                 }
             }
             18 -> {

@@ -108,7 +108,7 @@ class j_2 : Runnable {
                     )
                 } catch (ignored: Exception) {
                 }
-                fragment.runOnUiThread(
+                fragment.runOnUi(
                     DispatchTask(
                         fragment,
                         requestVersion,
@@ -125,7 +125,7 @@ class j_2 : Runnable {
                 val requestVersion = index
                 val callback = third as ChannelListener
                 fragment.saving = false
-                fragment.setSavingUi(false)
+                fragment.setOverlayBusy(false)
                 // The tvg id field and the assignment logo are reverted to previousLogo only when
                 // this channel is in the affected list.
                 if (callbackAssignmentIds.contains(fragment.localChannelId)) {
@@ -151,7 +151,7 @@ class j_2 : Runnable {
                         updatedAssignmentIds
                     )
                 }
-                PlaylistUtils.makeStyledToast(
+                PlaylistUtils.makeWaveToast(
                     fragment.requireContext(),
                     fragment.getString(R.string.epg_channel_assignment_tvg_rename_applied),
                     0

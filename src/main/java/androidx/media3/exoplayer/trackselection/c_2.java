@@ -241,7 +241,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                         SimklSyncQueue queue = new SimklSyncQueue(manager);
                         // Only an action still queued is compared against fresh remote state after
                         // a full sync.
-                        if(queue.isQueued(key, action)) {
+                        if(queue.isDuplicatePause(key, action)) {
                             manager.runFullSync(key);
                             JSONObject payload = new JSONObject(action.payloadJson);
                             MediaRef media = MediaRef.fromJson(payload.getJSONObject("media"));
@@ -249,7 +249,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                             confirm: {
                                 // An action already reflected remotely, or a repeated pause, is
                                 // confirmed at once.
-                                if(!SimklSyncQueue.isAlreadyApplied(action.title, media, entry) && !queue.hasSamePausedTime(key, action, media, payload)) {
+                                if(!SimklSyncQueue.validateProgress(action.title, media, entry) && !queue.hasSamePausedTime(key, action, media, payload)) {
                                     // "playback_remove" is confirmed only when no playback entry
                                     // for the media remains.
                                     if("playback_remove".equals(action.title)) {

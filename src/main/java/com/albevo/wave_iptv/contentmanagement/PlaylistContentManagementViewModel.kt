@@ -1,13 +1,13 @@
 package com.albevo.wave_iptv.contentmanagement
 
-import account.AccountCacheRepository
+import account.SessionManager
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.content.StorageManager2
 import app.contentmanagement.ConfirmationRequest
-import app.contentmanagement.ContentStats
+import app.contentmanagement.DeleteSelection
 import app.contentmanagement.PlaylistContentManagementUiState
 import app.contentmanagement.RankedItem
 import app.contentmanagement.ShowConfirmation
@@ -15,29 +15,29 @@ import app.tasks.ContentActionTask
 import app.timeshift.CoroutineTaskLambda
 import com.albevo.wavetvplayer.R
 import coroutines.CoroutineLauncher
-import flow.BrowserUiStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
 import flow.MutableStateFlowFactory
-import flow.StateFlowHolder
 
 class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {
     val appContext: Context = application.applicationContext
-    val cacheRepository = AccountCacheRepository.getInstance(appContext)
+    val cacheRepository = SessionManager.getInstance(appContext)
     val storageManager = StorageManager2(appContext)
 
     val statusState = MutableStateFlowFactory.createState(
         PlaylistContentManagementUiState(
             true,
             null,
-            ContentStats(31),
+            DeleteSelection(31),
             null,
             null,
             appContext.getString(R.string.content_management_status_idle),
             false
         )
     )
-    val statusFlow = BrowserUiStateFlow(statusState)
+    val statusFlow = statusState.asStateFlow()
     val eventChannel = MutableStateFlowFactory.createEvents(5)
-    val eventFlow = StateFlowHolder(eventChannel)
+    val eventFlow = eventChannel.asSharedFlow()
     var lastSize = cacheRepository.activePlaylistId
 
     /**

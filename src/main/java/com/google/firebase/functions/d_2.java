@@ -12,13 +12,15 @@ import app.core.AutoWakeManager;
 import app.epg3.SerieUpdateTask;
 import app.player.AudioCapabilitiesCache;
 import app.player.CapabilitiesRequest;
+import app.sync3.PlaylistSyncHelper;
 import app.timeshift.TimeshiftPrefs;
 import app.watchnext.TvHomeSync;
 
 /**
  * App task on a context, chosen by kind: 7 fetches the audio capabilities for
  * AudioCapabilitiesCache, 8 starts the app after a device wake, 9 and 10 turn off the premium
- * auto start and timeshift options for a user without premium (AppUtils), 20 and 21 schedule the
+ * auto start and timeshift options for a user without premium (AppUtils), 18 syncs the managed
+ * playlists once per process (StartupTask), 20 and 21 schedule the
  * TV home expiry sync again, 22 enqueues the pending TV home content sync again. Other kinds are
  * not written yet.
  */
@@ -45,6 +47,9 @@ public final class d_2 implements Runnable {
                 return;
             case 10:
                 TimeshiftPrefs.setEnabled(context, false);
+                return;
+            case 18:
+                PlaylistSyncHelper.syncManagedPlaylists(context);
                 return;
             case 20:
             case 21:

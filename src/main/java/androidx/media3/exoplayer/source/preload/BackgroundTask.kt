@@ -256,8 +256,8 @@ class BackgroundTask(
                 val fragment = target as PlaylistGeneralFragment
                 // The view is hidden only while the fragment is attached and the ids match the
                 // active user and playlist.
-                if (fragment.isAdded && fragment.lastUpdateView != null && fragment.matchesActiveUser(userId, playlistId)) {
-                    fragment.lastUpdateView?.visibility = android.view.View.GONE
+                if (fragment.isAdded && fragment.lastUpdateText != null && fragment.matchesActiveUser(userId, playlistId)) {
+                    fragment.lastUpdateText?.visibility = android.view.View.GONE
                 }
             }
 

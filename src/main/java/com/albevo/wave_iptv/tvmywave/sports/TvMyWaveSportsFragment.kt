@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animations.ModesShownAction
+import app.database.dao.DispatchRunnable
 import callbacks.ViewCallback
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
@@ -38,82 +38,81 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveHost
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
 import common.ChainedComparator
-import common.DelayedTask
+import app.callbacks.PostedTask
 import common.FocusDebouncer
-import common.IndexedCallback
+import app.callbacks.LazySupplier
 import common.LiveDataObserver
 import common.LocalChannel
 import ui.DialogUtils
 import helpers.AppSettings
 import helpers.AttachWatcher
-import helpers.PlaybackOrigin
-import helpers.TextScaler
-import helpers.TimeUtils
+import app.core.ChannelBridge
+import app.core.TimeFormatUtils
 import kotlinx.coroutines.launch
 import app.util.AppUtils
-import listeners.ButtonKeyListener
+import app.ui.KeyEventRouter
 import listeners.CalendarClickListener
 import app.ui.ClickDispatcher
 import app.expand.PortalWrap
 import scrolling.ScrollAnimator
 import sportscenter.AnimationEndAction
-import sportscenter.Broadcast
+import app.sports.SportsBroadcast
 import sportscenter.BroadcastResultsObserver
-import sportscenter.BroadcastSelectHandler
+import app.sports.SportsEventClickHandler
 import app.sports.BroadcastSortMode
-import sportscenter.BroadcastsTabClickListener
-import sportscenter.BroadcastsTabFocusListener
+import app.sports.SportsActionClickListener
+import app.sports.SportsFocusListener
 import sportscenter.CalendarAdapter
 import sportscenter.CalendarControls
-import sportscenter.ChannelAction
-import sportscenter.ChannelFocusAction
+import app.sports.SportsPreviewLambda
+import app.sports.HeaderCallback
 import sportscenter.ChannelGroup
 import sportscenter.ChannelGroupSection
-import sportscenter.ChannelMatchesObserver
+import app.sports.BroadcastObserver
 import sportscenter.ChannelMatching
-import sportscenter.ChannelOpenAction
-import sportscenter.ChannelPlayAction
-import sportscenter.ChannelPlaybackHelper
-import sportscenter.ChannelsTabClickListener
+import app.sports.SportsBrowseCallback
+import app.sports.SportsVariantTask
+import app.sports.SportsPreviewController
+import app.sports.SportsSearchClickListener
 import sportscenter.ChannelsTabFocusListener
 import sportscenter.DeferredAction
-import sportscenter.DetailsDialogKeyListener
-import sportscenter.DetailsDismissListener
-import sportscenter.DetailsFocusTask
+import app.sports.DialogShowListener2
+import app.sports.SportsDismissListener
+import app.sports.CaseDispatchRunnable
 import sportscenter.DetailsKeyListener
-import sportscenter.EventDetails
-import sportscenter.EventDetailsUpdater
+import app.sports.SportsEventMatchResult
+import app.sports.EventUpdateHandler
 import sportscenter.EventItem
-import sportscenter.FocusSnapshot
+import app.sports.FocusedRow
 import sportscenter.FollowKeyListener
 import app.sports.ActionCallback2
 import sportscenter.FragmentClickListener
 import app.sports.SportsActionHandler
 import sportscenter.FragmentKeyListener
-import sportscenter.FragmentListener
+import app.sports.SportsFragmentCallback
 import sportscenter.FragmentTask
-import sportscenter.OverlayClickListener
-import sportscenter.OverlayKeyListener
+import app.sports.OptionClickListener
+import app.sports.KeyNavigationListener
 import app.sports.SportsPresentationState
 import sportscenter.PendingFocus
-import sportscenter.PickerClickListener
-import sportscenter.PickerDismissListener
-import sportscenter.PickerShowListener
+import app.sports.DialogItemClickListener
+import app.sports.DismissHandler
+import app.sports.ShowFocusListener
 import app.sports.SportsLocalPlaylist
 import sportscenter.PlaylistAdapter
 import sportscenter.PortalWrapController
-import sportscenter.SearchEditorActionListener
+import app.sports.EditorActionHandler
 import app.sports.SearchTextWatcher
-import sportscenter.SectionExpandTask
-import sportscenter.SectionFocusAction
+import app.sports.ExpandAnimationRunnable
+import app.sports.ActionCallback
 import sportscenter.SelectionCallback
-import sportscenter.SettingsSection
-import sportscenter.SortChannelKeyListener
-import sportscenter.SortClickListener
+import app.sports.Section
+import app.sports.SportsKeyListener3
+import app.sports.SportsRowClickListener
 import sportscenter.SortComparator
 import app.sports.NamedItem
 import app.sports.SportsFilterAdapter
-import sportscenter.SportLabels
+import app.sports.SportLocalizer
 import app.sports.SportsBackCallback
 import app.sports.SportsCenterAdapter
 import sportsdata.SportsTab
@@ -121,17 +120,17 @@ import app.sports.SportsUiState
 import app.sports.SportsPreferences
 import app.sports.SportsCenterSettings
 import sportscenter.SportsSettingsAdapter
-import sportscenter.SportsUi
 import app.sports.SportsDataParser
-import sportscenter.TabTitleUpdater
-import sportscenter.ViewTask
+import app.sports.FocusRequester
+import app.sports.FocusRunnable
 import sportscenter.WindowAdapter
 import app.sports.SportsSettingsWindowOption
 import sportsdata.SportSelection
 import ui.ViewStyles
 import widgets.ActiveCheck
-import widgets.BroadcastsAdapter
-import widgets.ModeClickListener
+import app.dispatch.MixedListAdapter
+import app.sports.SportsGroupAdapter
+import app.dispatch.ClickHandler
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.util.Date
@@ -156,10 +155,10 @@ class TvMyWaveSportsFragment : Fragment() {
     var lastSportFilter: String? = null
     var lastDateFilter: String? = null
     var pendingRestore = false
-    var pendingUpdate: ViewTask? = null
+    var pendingUpdate: FocusRunnable? = null
     var attachWatcher: AttachWatcher? = null
     var eventDetailsDialog: AlertDialog? = null
-    var eventDetailsUpdater: EventDetailsUpdater? = null
+    var eventDetailsUpdater: EventUpdateHandler? = null
     var pendingFocusState: PendingFocus? = null
     var eventDialogShowing = false
     var overlayBackCallback: SportsBackCallback? = null
@@ -182,7 +181,7 @@ class TvMyWaveSportsFragment : Fragment() {
     lateinit var forMeButton: Button
     var filterDialog: AlertDialog? = null
     lateinit var bySportButton: Button
-    var choiceDialog: AlertDialog? = null
+    @JvmField var choiceDialog: AlertDialog? = null
     lateinit var followsButton: Button
     lateinit var sportButton: Button
     lateinit var dateButton: Button
@@ -195,8 +194,8 @@ class TvMyWaveSportsFragment : Fragment() {
     lateinit var summaryCount: TextView
     val focusDebouncer = FocusDebouncer()
     val portalWrapController: PortalWrapController = PortalWrapController().apply {
-        scrollToPosition = FragmentListener(this@TvMyWaveSportsFragment, 5)
-        requestFocusAt = FragmentListener(this@TvMyWaveSportsFragment, 6)
+        scrollToPosition = SportsFragmentCallback(this@TvMyWaveSportsFragment, 5)
+        requestFocusAt = SportsFragmentCallback(this@TvMyWaveSportsFragment, 6)
         animator = ScrollAnimator(0)
     }
     /**
@@ -234,7 +233,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 }
                 if (attempt < 8) {
                     // Items may not be laid out yet; retry on the next animation frame
-                    view.postOnAnimation(DelayedTask(this, view, attempt, 6))
+                    view.postOnAnimation(PostedTask(this, view, attempt, 6))
                     return true
                 }
                 // Once attempt reaches 8, the list itself takes focus instead of an item.
@@ -248,7 +247,7 @@ class TvMyWaveSportsFragment : Fragment() {
      * Returns null when focus is outside the list, or when the focused holder has no adapter
      * position (-1).
      */
-    fun captureFocusState(): FocusSnapshot? {
+    fun captureFocusState(): FocusedRow? {
         val focused = recyclerView.findFocus() ?: return null
         val list = recyclerView
         val itemView = list.findContainingItemView(focused)
@@ -258,7 +257,7 @@ class TvMyWaveSportsFragment : Fragment() {
             if (position != -1) {
                 val item = adapter.items.getOrNull(position)
                 val key = if (item != null) j1_2.k0(item) else null
-                return FocusSnapshot(key, position)
+                return FocusedRow(key, position)
             }
         }
         return null
@@ -272,7 +271,7 @@ class TvMyWaveSportsFragment : Fragment() {
         if (time <= 0L) return null
         val format = SimpleDateFormat(AppSettings.timePattern(requireContext()), AppSettings.locale(requireContext()))
         format.timeZone = TimeZone.getDefault()
-        return TimeUtils.format(requireContext(), time, format)
+        return TimeFormatUtils.formatTime(requireContext(), time, format)
     }
 
     /**
@@ -529,7 +528,7 @@ class TvMyWaveSportsFragment : Fragment() {
     fun focusList(): Boolean {
         val root = rootView ?: return false
         if (recyclerView.isShown && adapter.itemCount > 0) {
-            recyclerView.post(ViewTask(this, root, 0))
+            recyclerView.post(FocusRunnable(this, root, 0))
         }
         return true
     }
@@ -685,7 +684,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 .alpha(1.0f)
                 .translationY(0.0f)
                 .setDuration(180L)
-                .withEndAction(ModesShownAction(4, this, root, modes, focusTarget))
+                .withEndAction(DispatchRunnable(4, this, root, modes, focusTarget))
                 .start()
             // If the bar is already fully visible, focus moves now. Otherwise ModesShownAction
             // receives the target for the end of the animation.
@@ -700,13 +699,13 @@ class TvMyWaveSportsFragment : Fragment() {
      * Ignored when Sports Center is off, the fragment is detached or the tab is inactive. Any open
      * details dialog is dismissed and replaced.
      */
-    fun showEventDetails(details: EventDetails, origin: PlaybackOrigin, keepChannelsTab: Boolean) {
+    fun showEventDetails(details: SportsEventMatchResult, origin: ChannelBridge, keepChannelsTab: Boolean) {
         if (!isSportsEnabled() || !isAdded || !isTabActive) return
         pendingFocusState = null
         eventDetailsDialog?.dismiss()
         // State shared by the listeners below is held in Ref objects, so every listener reads and
         // writes the same value.
-        val detailsRef = Ref.ObjectRef<EventDetails>()
+        val detailsRef = Ref.ObjectRef<SportsEventMatchResult>()
         detailsRef.element = details
         setMatchLoading(false)
         val themedContext = DialogUtils.themedContext(0, requireContext())
@@ -749,22 +748,22 @@ class TvMyWaveSportsFragment : Fragment() {
         val broadcastQueryRef = Ref.ObjectRef<String?>()
         // Results from an earlier dialog are cleared before the results observer is registered.
         viewModel.broadcastResults.value = null
-        val playbackHelperRef = Ref.ObjectRef<ChannelPlaybackHelper>()
-        val channelsAdapter = LocalChannelsAdapter(
+        val playbackHelperRef = Ref.ObjectRef<SportsPreviewController>()
+        val channelsAdapter = SportsGroupAdapter(
             themedContext,
-            ChannelOpenAction(this, playbackHelperRef, 1),
-            TabTitleUpdater(localTab, 1),
-            IndexedCallback(10),
-            ChannelFocusAction(playbackHelperRef, 0),
-            ChannelAction(playbackHelperRef, 0),
-            ChannelAction(playbackHelperRef, 1),
+            SportsBrowseCallback(this, playbackHelperRef, 1),
+            FocusRequester(localTab, 1),
+            LazySupplier(10),
+            HeaderCallback(playbackHelperRef, 0),
+            SportsPreviewLambda(playbackHelperRef, 0),
+            SportsPreviewLambda(playbackHelperRef, 1),
         )
-        val playbackHelper = ChannelPlaybackHelper(
+        val playbackHelper = SportsPreviewController(
             dialogView,
             ::resolveHost,
             preferences.channelSettings().hiddenChannels,
             SelectionCallback(matchesList, channelsAdapter, localTab, broadcastsTab, 2),
-            ChannelPlayAction(0, this, detailsRef, channelsRef, origin),
+            SportsVariantTask(0, this, detailsRef, channelsRef, origin),
             ActionCallback2(this, 5),
             SportsActionHandler(this, 2),
             origin,
@@ -772,26 +771,26 @@ class TvMyWaveSportsFragment : Fragment() {
         // The channels adapter was built before the helper existed, so its callbacks reach the
         // helper through playbackHelperRef, which is filled in here.
         playbackHelperRef.element = playbackHelper
-        val broadcastsAdapter = BroadcastsAdapter(
-            BroadcastSelectHandler(this, playbackRequested, broadcastQueryRef, channelsLoading, emptyTextRef, localEmpty, localTab, detailsRef),
+        val broadcastsAdapter = MixedListAdapter(
+            SportsEventClickHandler(this, playbackRequested, broadcastQueryRef, channelsLoading, emptyTextRef, localEmpty, localTab, detailsRef),
             DeferredAction(sortLayout, broadcastsTab, sortModeRef, sortChannel, sortCountry, 1),
-            IndexedCallback(10),
-            TabTitleUpdater(localTab, 0),
+            LazySupplier(10),
+            FocusRequester(localTab, 0),
         )
         val current = detailsRef.element
         val event = current.event
         val channels = current.channels
-        val startTime = event.startTime
+        val startTime = event.startUtcMillis
         val league = event.league
         dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsTitle).text = event.title
         dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsEyebrow).text =
             getString(R.string.sports_center_event_details_title)
         val sportChip = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsSportChip)
-        val sportKey = event.sportKey
+        val sportKey = event.sport
         // A blank sport key, or a blank label for it, hides the chip.
         val sportLabel = sportKey
             ?.takeIf { !it.isBlank() }
-            ?.let { SportLabels.labelForKey(requireContext(), it) }
+            ?.let { SportLocalizer.localizeSportName(requireContext(), it) }
             ?.takeIf { !it.isBlank() }
         sportChip.text = sportLabel ?: ""
         sportChip.visibility = if (sportLabel == null) View.GONE else View.VISIBLE
@@ -809,7 +808,7 @@ class TvMyWaveSportsFragment : Fragment() {
             val pattern = AppSettings.datePattern(1, requireContext())
             val format = SimpleDateFormat(pattern, locale)
             format.timeZone = TimeZone.getDefault()
-            dateText = format.format(Date(TimeUtils.toDisplayTime(requireContext(), startTime)))
+            dateText = format.format(Date(TimeFormatUtils.toDisplayTime(requireContext(), startTime)))
         }
         bindDetailRow(
             dateRow,
@@ -826,13 +825,13 @@ class TvMyWaveSportsFragment : Fragment() {
         bindDetailRow(
             endRow,
             R.string.sports_center_event_details_end,
-            formatTime(event.endTime) ?: getString(R.string.reminder_time_unknown),
+            formatTime(event.endUtcMillis) ?: getString(R.string.reminder_time_unknown),
         )
         val competitionRow = dialogView.findViewById<View>(R.id.rowSportsEventDetailsCompetition)
         // League first, then the sport label when there is no league. A null competition hides the
         // row.
         val competition = league?.takeIf { !it.isBlank() }
-            ?: sportKey?.takeIf { !it.isBlank() }?.let { SportLabels.labelForKey(requireContext(), it) }
+            ?: sportKey?.takeIf { !it.isBlank() }?.let { SportLocalizer.localizeSportName(requireContext(), it) }
         bindDetailRow(competitionRow, R.string.sports_center_event_details_competition, competition)
         // Tab counts use distinct channel keys and the cleaned broadcast list, so they match the
         // rows the tabs show.
@@ -848,20 +847,20 @@ class TvMyWaveSportsFragment : Fragment() {
         val awayLogo = dialogView.findViewById<ImageView>(R.id.ivSportsEventAwayLogo)
         // Only distinct, non-blank channel logo URLs are passed to the preview.
         val channelLogos = channels.mapNotNull { channel -> channel.logoUrl?.takeIf { !it.isBlank() } }.distinct()
-        SportsUi.bindPreview(
+        SportsDataParser.bindSportsArtwork(
             preview,
             backdrop,
             teamLogos,
             homeLogo,
             awayLogo,
-            event.thumbnailUrl,
-            event.bannerUrl,
-            event.homeLogoUrl,
-            event.awayLogoUrl,
+            event.thumbUrl,
+            event.artworkUrls,
+            event.homeTeamLogoUrls,
+            event.awayTeamLogoUrls,
             R.drawable.placeholder_sports,
             channelLogos,
         )
-        TextScaler.apply(AppSettings.textScale(requireContext()), dialogView)
+        app.core.AppUtils.applyTextSizeToTree(dialogView, AppSettings.textScale(requireContext()))
         sortChannel.isSelected = sortModeRef.element == BroadcastSortMode.CHANNEL
         sortCountry.isSelected = sortModeRef.element == BroadcastSortMode.COUNTRY
         updateFollowButton(this, detailsRef, followButton)
@@ -870,32 +869,32 @@ class TvMyWaveSportsFragment : Fragment() {
             matchesList, broadcastsList, channelsAdapter, this, broadcastsLoading, broadcastsShown,
             channelsLoading, emptyTextRef,
         )
-        broadcastsTab.onFocusChangeListener = BroadcastsTabFocusListener(
+        broadcastsTab.onFocusChangeListener = SportsFocusListener(
             loadingLabel, broadcastsShown, localTab, broadcastsTab, sortLayout, broadcastsAdapter, matchesList,
             localEmpty, loadingView, broadcastsLoading, broadcastsList, broadcastsEmpty, this,
         )
         localTab.setOnClickListener(
-            ChannelsTabClickListener(
+            SportsSearchClickListener(
                 tabLocked, loadingLabel, broadcastsLoading, broadcastsShown, localTab, broadcastsTab, sortLayout,
                 channelsLoading, channelsAdapter, loadingView, matchesList, localEmpty, emptyTextRef,
                 broadcastsList, broadcastsEmpty, this,
             ),
         )
         broadcastsTab.setOnClickListener(
-            BroadcastsTabClickListener(
+            SportsActionClickListener(
                 tabLocked, loadingLabel, broadcastsShown, localTab, broadcastsTab, sortLayout, broadcastsAdapter,
                 matchesList, localEmpty, loadingView, broadcastsLoading, broadcastsList, broadcastsEmpty, this,
             ),
         )
         sortChannel.setOnClickListener(
-            SortClickListener(
+            SportsRowClickListener(
                 sortModeRef, preferences, broadcastsAdapter, this, detailsRef, broadcastsList, broadcastsShown,
                 sortChannel, sortCountry, loadingLabel, localTab, broadcastsTab, sortLayout, matchesList,
                 localEmpty, loadingView, broadcastsLoading, broadcastsEmpty, 0,
             ),
         )
         sortCountry.setOnClickListener(
-            SortClickListener(
+            SportsRowClickListener(
                 sortModeRef, preferences, broadcastsAdapter, this, detailsRef, broadcastsList, broadcastsShown,
                 sortChannel, sortCountry, loadingLabel, localTab, broadcastsTab, sortLayout, matchesList,
                 localEmpty, loadingView, broadcastsLoading, broadcastsEmpty, 1,
@@ -918,7 +917,7 @@ class TvMyWaveSportsFragment : Fragment() {
             ),
         )
         sortChannel.setOnKeyListener(
-            SortChannelKeyListener(
+            SportsKeyListener3(
                 sortCountry, broadcastsTab, tabLocked, localTab, loadingLabel, broadcastsShown, sortLayout,
                 broadcastsAdapter, matchesList, localEmpty, loadingView, broadcastsLoading, broadcastsList,
                 broadcastsEmpty, this, channelsLoading, channelsAdapter, emptyTextRef, sortModeRef, preferences,
@@ -932,7 +931,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 broadcastsEmpty, sortModeRef, preferences, detailsRef, sortCountry,
             ),
         )
-        val matchesObserver = ChannelMatchesObserver(
+        val matchesObserver = BroadcastObserver(
             loadingView, sortLayout, localEmpty, localTab, loadingLabel, broadcastsTab, broadcastsEmpty,
             matchesList, broadcastsList, channelsAdapter, this, channelsLoading, broadcastsLoading,
             broadcastsShown, emptyTextRef,
@@ -982,11 +981,11 @@ class TvMyWaveSportsFragment : Fragment() {
         }
         val dialog = DialogUtils.create(
             DialogUtils.builder(requireContext()).setView(dialogView),
-            DetailsDialogKeyListener(this, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0),
+            DialogShowListener2(this, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0),
         )
         // eventDialogShowing is set before show().
         eventDialogShowing = true
-        eventDetailsUpdater = EventDetailsUpdater(
+        eventDetailsUpdater = EventUpdateHandler(
             detailsRef, broadcastsLoading, this, playbackRequested, channelsLoading, broadcastsAdapter,
             sortModeRef, broadcastsTab, tabLocked, channelsAdapter, localTab, broadcastsShown, channelsRef,
             emptyTextRef, localEmpty, loadingLabel, sortLayout, matchesList, loadingView, broadcastsList,
@@ -994,14 +993,14 @@ class TvMyWaveSportsFragment : Fragment() {
         )
         DialogUtils.setOnDismiss(
             dialog,
-            DetailsDismissListener(this, playbackHelperRef, matchesObserver, resultsObserver, matchesList, broadcastsList, 0),
+            SportsDismissListener(this, playbackHelperRef, matchesObserver, resultsObserver, matchesList, broadcastsList, 0),
         )
         eventDetailsDialog = dialog
         // Window styling follows show(). First focus is posted to the decor view, so it runs after
         // the window is attached.
         dialog.show()
         styleDialogWindow(dialog.window)
-        dialog.window?.decorView?.post(DetailsFocusTask(dialog, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0))
+        dialog.window?.decorView?.post(CaseDispatchRunnable(dialog, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0))
     }
 
     /**
@@ -1034,7 +1033,7 @@ class TvMyWaveSportsFragment : Fragment() {
                     // With no matching key the index is -1, so the single-choice list starts with
                     // nothing checked.
                     val checked = options.indexOfFirst { it.key.equals(selectedKey, ignoreCase = true) }
-                    val labels = options.map { SportLabels.label(context, it) }.toTypedArray()
+                    val labels = options.map { SportLocalizer.localizeSportName(context, it.name) }.toTypedArray()
                     val themedContext = DialogUtils.themedContext(0, context)
                     if (useCustomLayout) {
                         filterAdapter = SportsFilterAdapter(
@@ -1050,16 +1049,16 @@ class TvMyWaveSportsFragment : Fragment() {
                     // The custom layout uses a plain adapter list; otherwise a standard
                     // single-choice list is built from the labels.
                     if (filterAdapter != null) {
-                        builder.setAdapter(filterAdapter, PickerClickListener(options, onPick, 0))
+                        builder.setAdapter(filterAdapter, DialogItemClickListener(options, onPick, 0))
                     } else {
-                        builder.setSingleChoiceItems(labels, checked, PickerClickListener(options, onPick, 1))
+                        builder.setSingleChoiceItems(labels, checked, DialogItemClickListener(options, onPick, 1))
                     }
-                    val onShow = PickerShowListener(filterAdapter, checked, 0)
+                    val onShow = ShowFocusListener(filterAdapter, checked, 0)
                     dialog = builder.create()
                     DialogUtils.setOnShow(dialog, onShow)
                 }
                 if (dialog != null) {
-                    DialogUtils.setOnDismiss(dialog, PickerDismissListener(0, this, dialog, anchor, root))
+                    DialogUtils.setOnDismiss(dialog, DismissHandler(0, this, dialog, anchor, root))
                     choiceDialog = dialog
                     dialog.show()
                 }
@@ -1137,7 +1136,7 @@ class TvMyWaveSportsFragment : Fragment() {
         val button = view.findViewById<Button>(R.id.btnSportsCenterDate)
         dateButton = button
         val calendarList = view.findViewById<RecyclerView>(R.id.scrollSportsCalendar)
-        val onDateSelected = FragmentListener(this, 0)
+        val onDateSelected = SportsFragmentCallback(this, 0)
         val onDateFocused = ActionCallback2(this, 7)
         val onCalendarLeft = ActionCallback2(this, 0)
         val onCalendarRight = ActionCallback2(this, 1)
@@ -1174,9 +1173,9 @@ class TvMyWaveSportsFragment : Fragment() {
         adapter = SportsCenterAdapter(
             SportsActionHandler(this, 0),
             SportsActionHandler(this, 1),
-            FragmentListener(this, 2),
-            FragmentListener(this, 3),
-            FragmentListener(this, 4),
+            SportsFragmentCallback(this, 2),
+            SportsFragmentCallback(this, 3),
+            SportsFragmentCallback(this, 4),
             ActionCallback2(this, 2),
             ActionCallback2(this, 3),
             ActionCallback2(this, 4),
@@ -1200,7 +1199,7 @@ class TvMyWaveSportsFragment : Fragment() {
         settingsButton.setOnClickListener(FragmentClickListener(this, 0))
         settingsButton.setOnKeyListener(FragmentKeyListener(this, 0))
         searchEdit.addTextChangedListener(SearchTextWatcher(this, 0))
-        searchEdit.setOnEditorActionListener(SearchEditorActionListener(this, 0))
+        searchEdit.setOnEditorActionListener(EditorActionHandler(this, 0))
         searchButton.setOnClickListener(FragmentClickListener(this, 4))
         clearSearchButton.setOnClickListener(FragmentClickListener(this, 5))
         clearSearchButton.nextFocusLeftId = searchEdit.id
@@ -1209,8 +1208,8 @@ class TvMyWaveSportsFragment : Fragment() {
         searchEdit.setOnKeyListener(searchKeyListener)
         searchButton.setOnKeyListener(searchKeyListener)
         clearSearchButton.setOnKeyListener(searchKeyListener)
-        matchLoadingOverlay.setOnClickListener(OverlayClickListener(0))
-        matchLoadingOverlay.setOnKeyListener(OverlayKeyListener(0))
+        matchLoadingOverlay.setOnClickListener(OptionClickListener(0))
+        matchLoadingOverlay.setOnKeyListener(KeyNavigationListener(0))
         // A watcher left from an earlier view is released before a new one is attached.
         val watcher = attachWatcher
         if (watcher != null && !watcher.released) {
@@ -1219,7 +1218,7 @@ class TvMyWaveSportsFragment : Fragment() {
             watcher.dispose()
         }
         attachWatcher = AttachWatcher(view, ViewCallback(this, view, 3))
-        TextScaler.apply(AppSettings.textScale(requireContext()), view)
+        app.core.AppUtils.applyTextSizeToTree(view, AppSettings.textScale(requireContext()))
         // Scoped to this fragment's own ViewModelStore.
         viewModel = ViewModelProvider(
             viewModelStore,
@@ -1229,16 +1228,16 @@ class TvMyWaveSportsFragment : Fragment() {
         expandButton.setOnClickListener(FragmentClickListener(this, 2))
         toggleSearchButton.setOnClickListener(FragmentClickListener(this, 3))
         for (toggle in listOf(expandButton, toggleSearchButton)) {
-            toggle.setOnKeyListener(ButtonKeyListener(this, toggle, 6))
+            toggle.setOnKeyListener(KeyEventRouter(this, toggle, 6))
         }
         val callback = SportsBackCallback(this, 1)
         backCallback = callback
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
-        viewModel._refreshState.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 7)))
-        viewModel.stateLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 8)))
-        viewModel.openEventRequest.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 9)))
-        viewModel.broadcastSearchRunning.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 10)))
-        viewModel.messageEvent.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 11)))
+        viewModel._refreshState.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 7)))
+        viewModel.stateLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 8)))
+        viewModel.openEventRequest.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 9)))
+        viewModel.broadcastSearchRunning.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 10)))
+        viewModel.messageEvent.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 11)))
         // Registered after backCallback. The dispatcher tries the most recently added enabled
         // callback first, so the overlay callback wins while loading.
         val overlayCallback = SportsBackCallback(this, 0)
@@ -1265,8 +1264,8 @@ class TvMyWaveSportsFragment : Fragment() {
     }
 
     fun bindModeButton(button: Button, mode: SportsTab) {
-        button.setOnClickListener(ModeClickListener(this, mode, 19))
-        button.setOnKeyListener(ButtonKeyListener(this, button, 5))
+        button.setOnClickListener(ClickHandler(this, mode, 19))
+        button.setOnKeyListener(KeyEventRouter(this, button, 5))
     }
 
     /**
@@ -1367,7 +1366,7 @@ class TvMyWaveSportsFragment : Fragment() {
         sportButton.isEnabled = state.sports.isNotEmpty()
         val selectedSport = state.selectedSport
         sportButton.text = if (selectedSport != null) {
-            SportLabels.label(requireContext(), selectedSport)
+            SportLocalizer.localizeSportName(requireContext(), selectedSport.name)
         } else {
             getString(R.string.sports_center_sport_label)
         }
@@ -1405,13 +1404,13 @@ class TvMyWaveSportsFragment : Fragment() {
 
         /** Drops malformed channel names and duplicate channel/country pairs. */
         @JvmStatic
-        fun cleanBroadcasts(broadcasts: List<Broadcast>): ArrayList<Broadcast> {
+        fun cleanBroadcasts(broadcasts: List<SportsBroadcast>): ArrayList<SportsBroadcast> {
             // A broadcast is kept only if its trimmed channel name has at least two characters and
             // does not look like a piece of JSON. Names that start with "{" or "[", end with "}"
             // or "]", or contain a quote followed by a colon are dropped. "X" is removed; "BBC
             // One" stays.
             val valid = broadcasts.filter {
-                val name = it.channel.trim().toString()
+                val name = it.channelName.trim().toString()
                 name.length >= 2 && !name.startsWith("{") && !name.startsWith("[") &&
                     !name.endsWith("}") && !name.endsWith("]") && !name.contains("\":")
             }
@@ -1420,12 +1419,12 @@ class TvMyWaveSportsFragment : Fragment() {
             // sky sports "/"uk" both give "sky sports:uk", so only the first is kept. Input order
             // is otherwise preserved.
             val seen = HashSet<String>()
-            val result = ArrayList<Broadcast>()
+            val result = ArrayList<SportsBroadcast>()
             for (broadcast in valid) {
                 // Built the same way as broadcastKey. Changing one without the other makes the two
                 // disagree about which broadcasts are the same.
-                val name = broadcast.channel.trim().toString().lowercase(Locale.ROOT)
-                val country = (broadcast.country ?: "").trim().toString().lowercase(Locale.ROOT)
+                val name = broadcast.channelName.trim().toString().lowercase(Locale.ROOT)
+                val country = (broadcast.countryName ?: "").trim().toString().lowercase(Locale.ROOT)
                 if (seen.add("$name:$country")) {
                     result.add(broadcast)
                 }
@@ -1552,9 +1551,9 @@ class TvMyWaveSportsFragment : Fragment() {
         fun applyBroadcastSort(
             sortModeRef: Ref.ObjectRef<BroadcastSortMode>,
             preferences: SportsPreferences,
-            broadcastsAdapter: BroadcastsAdapter,
+            broadcastsAdapter: MixedListAdapter,
             fragment: TvMyWaveSportsFragment,
-            detailsRef: Ref.ObjectRef<EventDetails>,
+            detailsRef: Ref.ObjectRef<SportsEventMatchResult>,
             broadcastsList: RecyclerView,
             broadcastsShown: Ref.BooleanRef,
             sortChannel: TextView,
@@ -1601,9 +1600,9 @@ class TvMyWaveSportsFragment : Fragment() {
          * sports:".
          */
         @JvmStatic
-        fun broadcastKey(broadcast: Broadcast): String {
-            val name = broadcast.channel.trim().toString().lowercase(Locale.ROOT)
-            val country = (broadcast.country ?: "").trim().toString().lowercase(Locale.ROOT)
+        fun broadcastKey(broadcast: SportsBroadcast): String {
+            val name = broadcast.channelName.trim().toString().lowercase(Locale.ROOT)
+            val country = (broadcast.countryName ?: "").trim().toString().lowercase(Locale.ROOT)
             return "$name:$country"
         }
 
@@ -1615,7 +1614,7 @@ class TvMyWaveSportsFragment : Fragment() {
             label: TextView,
             broadcastsShown: Ref.BooleanRef,
             sortLayout: LinearLayout,
-            broadcastsAdapter: BroadcastsAdapter,
+            broadcastsAdapter: MixedListAdapter,
             matchesList: RecyclerView,
             localEmpty: TextView,
             loadingView: View,
@@ -1624,12 +1623,12 @@ class TvMyWaveSportsFragment : Fragment() {
             broadcastsEmpty: TextView,
             fragment: TvMyWaveSportsFragment,
             channelsLoading: Ref.BooleanRef,
-            channelsAdapter: LocalChannelsAdapter,
+            channelsAdapter: SportsGroupAdapter,
             emptyTextRef: Ref.IntRef,
             toBroadcasts: Boolean,
         ): Boolean {
             // An explicit tab switch sets tabLocked. The same flag starts as keepChannelsTab when
-            // the dialog opens, and it is shared with the tab listeners and EventDetailsUpdater.
+            // the dialog opens, and it is shared with the tab listeners and EventUpdateHandler.
             tabLocked.element = true
             if (toBroadcasts) {
                 showBroadcastsTab(
@@ -1653,7 +1652,7 @@ class TvMyWaveSportsFragment : Fragment() {
             localTab: TextView,
             broadcastsTab: TextView,
             sortLayout: LinearLayout,
-            broadcastsAdapter: BroadcastsAdapter,
+            broadcastsAdapter: MixedListAdapter,
             matchesList: RecyclerView,
             localEmpty: TextView,
             loadingView: View,
@@ -1693,7 +1692,7 @@ class TvMyWaveSportsFragment : Fragment() {
             broadcastsTab: TextView,
             sortLayout: LinearLayout,
             channelsLoading: Ref.BooleanRef,
-            channelsAdapter: LocalChannelsAdapter,
+            channelsAdapter: SportsGroupAdapter,
             loadingView: View,
             matchesList: RecyclerView,
             localEmpty: TextView,
@@ -1739,7 +1738,7 @@ class TvMyWaveSportsFragment : Fragment() {
             channelsRef: Ref.ObjectRef<List<LocalChannel>>,
             emptyTextRef: Ref.IntRef,
             localEmpty: TextView,
-            channelsAdapter: LocalChannelsAdapter,
+            channelsAdapter: SportsGroupAdapter,
             localTab: TextView,
             channelsLoading: Ref.BooleanRef,
             fragment: TvMyWaveSportsFragment,
@@ -1808,7 +1807,7 @@ class TvMyWaveSportsFragment : Fragment() {
          * The content description copies the button text, so it follows the follow state.
          */
         @JvmStatic
-        fun updateFollowButton(fragment: TvMyWaveSportsFragment, detailsRef: Ref.ObjectRef<EventDetails>, button: Button) {
+        fun updateFollowButton(fragment: TvMyWaveSportsFragment, detailsRef: Ref.ObjectRef<SportsEventMatchResult>, button: Button) {
             val followed = fragment.viewModel.isFollowed(detailsRef.element.event)
             val textRes = if (followed) {
                 R.string.sports_center_action_followed
@@ -1826,7 +1825,7 @@ class TvMyWaveSportsFragment : Fragment() {
             decelerate: DecelerateInterpolator,
             accelerate: AccelerateInterpolator,
             generationRef: Ref.IntRef,
-            section: SettingsSection,
+            section: Section,
             show: Boolean,
             generation: Int,
             onEnd: (() -> Unit)?,
@@ -1973,7 +1972,7 @@ class TvMyWaveSportsFragment : Fragment() {
         }
 
         @JvmStatic
-        fun focusNextSection(sectionsRef: Ref.ObjectRef<List<SettingsSection>?>, section: SettingsSection): Boolean {
+        fun focusNextSection(sectionsRef: Ref.ObjectRef<List<Section>?>, section: Section): Boolean {
             // If section is not in the list, its index is -1 and the first section's header gets
             // focus. On the last section there is no next header, and the key is still reported as
             // handled.
@@ -1985,7 +1984,7 @@ class TvMyWaveSportsFragment : Fragment() {
         }
 
         @JvmStatic
-        fun focusSectionHeader(section: SettingsSection) {
+        fun focusSectionHeader(section: Section) {
             section.header.requestFocus()
         }
 
@@ -1994,7 +1993,7 @@ class TvMyWaveSportsFragment : Fragment() {
          * animation starts from a known state.
          */
         @JvmStatic
-        fun resetSectionRows(section: SettingsSection, visible: Boolean) {
+        fun resetSectionRows(section: Section, visible: Boolean) {
             for (row in section.rows) {
                 row.animate().cancel()
                 row.alpha = 1.0f
@@ -2006,11 +2005,11 @@ class TvMyWaveSportsFragment : Fragment() {
         @JvmStatic
         fun toggleSection(
             generationRef: Ref.IntRef,
-            sectionsRef: Ref.ObjectRef<List<SettingsSection>?>,
+            sectionsRef: Ref.ObjectRef<List<Section>?>,
             offset: Float,
             decelerate: DecelerateInterpolator,
             accelerate: AccelerateInterpolator,
-            section: SettingsSection,
+            section: Section,
             expand: Boolean,
         ) {
             val header = section.header
@@ -2042,7 +2041,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 updateSectionHeader(section)
                 animateSectionRows(
                     offset, decelerate, accelerate, generationRef, section, false, generation,
-                    SectionFocusAction(section, 0),
+                    ActionCallback(section, 0),
                 )
                 return
             }
@@ -2063,10 +2062,10 @@ class TvMyWaveSportsFragment : Fragment() {
             // An already expanded section and a collapsed one get different tasks. Both wait the
             // same delay and carry the same generation.
             if (section.expanded) {
-                header.postDelayed(DelayedTask(generation, generationRef, section, 5), delay)
+                header.postDelayed(PostedTask(generation, generationRef, section, 5), delay)
                 return
             }
-            header.postDelayed(SectionExpandTask(generation, generationRef, section, offset, decelerate, accelerate), delay)
+            header.postDelayed(ExpandAnimationRunnable(generation, generationRef, section, offset, decelerate, accelerate), delay)
         }
 
         /**
@@ -2081,7 +2080,7 @@ class TvMyWaveSportsFragment : Fragment() {
             button.text = if (sport == null) {
                 fragment.getString(R.string.sports_center_default_sport_title)
             } else {
-                fragment.getString(R.string.sports_center_default_sport_value, SportLabels.label(context, sport))
+                fragment.getString(R.string.sports_center_default_sport_value, SportLocalizer.localizeSportName(context, sport.name))
             }
         }
 
@@ -2090,7 +2089,7 @@ class TvMyWaveSportsFragment : Fragment() {
          * change to that flag.
          */
         @JvmStatic
-        fun updateSectionHeader(section: SettingsSection) {
+        fun updateSectionHeader(section: Section) {
             val header = section.header
             header.isSelected = section.expanded
             header.setCompoundDrawablesWithIntrinsicBounds(
@@ -2106,7 +2105,7 @@ class TvMyWaveSportsFragment : Fragment() {
          * CHANNEL and COUNTRY differ only in the comparators chained here.
          */
         @JvmStatic
-        fun sortBroadcasts(broadcasts: List<Broadcast>, mode: BroadcastSortMode): List<Broadcast> {
+        fun sortBroadcasts(broadcasts: List<SportsBroadcast>, mode: BroadcastSortMode): List<SportsBroadcast> {
             val cleaned = cleanBroadcasts(broadcasts)
             return when (mode) {
                 BroadcastSortMode.CHANNEL -> cleaned.sortedWith(ChainedComparator(SortComparator(17), 18))

@@ -7,10 +7,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.q0_2
 import app.flow.MutableStateFlowFactory
-import app.flow.ReadonlyEventFlow
 import app.update.UpdateManager
 import app.update2.UpdateViewModelTask
 import coroutines.CoroutineLauncher
+import kotlinx.coroutines.flow.asSharedFlow
 
 class UpdateViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -20,7 +20,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
      */
     val repository = UpdateManager.getInstance(application)
 
-    val stateFlow = repository.stateStore
+    val stateFlow = repository._stateFlow
 
     val mutableStatus = MutableLiveData<Any>()
     val status: LiveData<Any> = mutableStatus
@@ -29,7 +29,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
     val message: LiveData<Any> = mutableMessage
 
     val eventChannel = MutableStateFlowFactory.create(7)
-    val eventFlow = ReadonlyEventFlow(eventChannel)
+    val eventFlow = eventChannel.asSharedFlow()
 
     /**
      * Three tasks start at construction and differ only by the integer given to
@@ -62,9 +62,9 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
      * connection twice.
      */
     override fun onCleared() {
-        if (repository.serviceBound) {
-            repository.context.unbindService(repository.serviceConnection)
-            repository.serviceBound = false
+        if (repository.bound) {
+            repository.context.unbindService(repository.connection)
+            repository.bound = false
         }
     }
 
