@@ -56,7 +56,7 @@ class SimklConfirmAction(
             else -> {
                 val builder = DialogUtils.createBuilder(fragment.requireContext())
                 builder.setTitle(R.string.simkl_connect)
-                builder.params.message = AppHelpers.describeWithLocalFavorites(R.string.simkl_cloud_policy, fragment.requireContext())
+                builder.setMessage(AppHelpers.describeWithLocalFavorites(R.string.simkl_cloud_policy, fragment.requireContext()))
                 // Connecting first shows the cloud policy. OK leads to SimklConfirmClickListener
                 // kind 1.
                 val dialog = DialogUtils.buildDialog(

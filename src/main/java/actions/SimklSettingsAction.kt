@@ -27,7 +27,7 @@ class SimklSettingsAction(
             1 -> {
                 val builder = DialogUtils.createBuilder(fragment.requireContext())
                 builder.setTitle(R.string.simkl_feature_name)
-                builder.params.message = AppHelpers.describeWithLocalFavorites(R.string.simkl_help_text, fragment.requireContext())
+                builder.setMessage(AppHelpers.describeWithLocalFavorites(R.string.simkl_help_text, fragment.requireContext()))
                 val dialog = DialogUtils.buildDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
 
                 fragment.showDialog(dialog)

@@ -118,7 +118,7 @@ class ActionCallback(
                     if (!epgFragment.isAdded || epgFragment.getView() == null) {
                         return Unit
                     }
-                    val recordingCreationViewModel = epgFragment.recordingViewModelLazy.getValue() as RecordingCreationViewModel
+                    val recordingCreationViewModel = epgFragment.recordingViewModelLazy.value as RecordingCreationViewModel
                     val hasLauncher = launcher != null
                     // isSaving is set before the launch, so a second confirmation cannot start
                     // another creation while one runs.

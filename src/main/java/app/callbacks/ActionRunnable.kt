@@ -280,8 +280,8 @@ class ActionRunnable private constructor(
                 val stage = secondArg as UpdateStage
                 // A detached fragment has no UI to update, so the result is ignored.
                 if (settingsFragment.isAdded) {
-                    settingsFragment.applyUpdateStage(name, flag, stage)
-                    settingsFragment.onUpdateFinished(position, flag)
+                    settingsFragment.setStatusText(name, flag, stage)
+                    settingsFragment.setProgressState(position, flag)
                 }
             }
         }

@@ -83,7 +83,7 @@ public final class FragmentSupplier implements Function0 { public final int kind
                if(sportsFragment!=null && sportsFragment.isSportsEnabled() && sportsFragment.isResumed() && sportsFragment.isTabActive){
                   View viewSnapshot=sportsFragment.getView();
                   if(viewSnapshot!=null && viewSnapshot.isShown() && sportsFragment.showModes(null,false)){
-                     buttonSnapshot=sportsFragment.getModeButton();
+                     buttonSnapshot=sportsFragment.currentModeButton();
                   }
                }
             } else {

@@ -90,7 +90,7 @@ public final class ListStateTask implements ProgressAction, PanelVisibilityCallb
             forceHourFormatRow.setFocusable(visibility == View.VISIBLE);
         }
 
-        options.host.refresh();
+        options.host.onOverlayChanged();
     }
 
     /**

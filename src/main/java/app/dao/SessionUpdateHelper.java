@@ -12,7 +12,12 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.dao.UpdateReportDao;
+import com.albevo.wave_iptv.entity.UpdateReportContentEntity;
+
 import app.core.MenuCallback;
+import app.diagnostics2.ReportItemLists;
 import app.ui.StreamKey;
 import integration.IntegrationStore;
 
@@ -299,6 +304,30 @@ public final class SessionUpdateHelper implements MenuCallback {
                  | NoSuchProviderException | InvalidAlgorithmParameterException e) {
             throw new InvalidKeyException("session_key_unavailable", e);
         }
+    }
+
+    // ---- update report store ((Context, AppDatabase)) ----
+
+    public boolean isAvailable() {
+        return database != null;
+    }
+
+    /**
+     * The content rows of one run, each with its "added" and "deleted" items (the two tabs of the
+     * report dialog).
+     */
+    public ArrayList<ReportItemLists> loadRunItems(long runId) {
+        UpdateReportDao dao = ((AppDatabase) database).updateReportDao();
+        ArrayList<ReportItemLists> result = new ArrayList<>();
+        for (Object row : dao.findContentsByUser(runId)) {
+            UpdateReportContentEntity content = (UpdateReportContentEntity) row;
+            ReportItemLists lists = new ReportItemLists();
+            lists.entity = content;
+            lists.addedItems = dao.findContentsByStatus(runId, content.contentType, "added");
+            lists.deletedItems = dao.findContentsByStatus(runId, content.contentType, "deleted");
+            result.add(lists);
+        }
+        return result;
     }
 
     // ---- profile clone helper (kind 10) ----

@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer;
 import androidx.media3.exoplayer.hls.c_2;
 
 import androidx.appcompat.app.AlertDialog;
-import app.dialog.MessageHolder;
 import app.epg3.BackgroundTask4;
 
 import com.albevo.wave_iptv.entity.UpdateReportContentEntity;
@@ -121,13 +120,7 @@ public final class DiagnosticStateObserver implements Observer
                     ? this.baseMessage
                     : c_2.m(this.baseMessage, "\n\n", statusText);
 
-            MessageHolder messageHolder = this.dialog.messageHolder;
-            messageHolder.message = message;
-            TextView textView = messageHolder.messageView;
-            if (textView != null)
-            {
-                textView.setText(message);
-            }
+            this.dialog.setMessage(message);
             // Rechecks once the cooldown ends, waiting at most one hour, plus 250 ms so it fires
             // after expiry.
             if (!busy && state == 3 && cooldownMs > 0)

@@ -50,7 +50,7 @@ import app.sports.SportsEventViewHolder
 import sports.SportsFilterItem
 import app.sports.SportsGroupAdapter
 import sports.SportsGroupItem
-import sports.SportsGrouping
+import sportsdata.SportsTab
 import app.sports.SportsLeagueKey
 import sports.SportsLeagueViewHolder
 import sports.SportsOptionItem
@@ -329,27 +329,27 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			}
 			19 -> {
 				val fragment = listener as TvMyWaveSportsFragment
-				val grouping = payload as SportsGrouping
+				val grouping = payload as SportsTab
 				if (fragment.isReady()) {
 					val viewModel = fragment.viewModel
-					val uiState = viewModel.uiState
-					val current = uiState.d() as SportsUiState?
-					val state = current ?: SportsUiState(false, 65535)
+					val uiState = viewModel.stateLiveData
+					val current = uiState.value
+					val state = current ?: SportsUiState()
 					// Picking the current grouping again does nothing.
-					if (state.grouping != grouping) {
+					if (state.mode != grouping) {
 						// The running load is cancelled and the generation advanced before the new
 						// state is published and reloaded.
 						viewModel.loadJob?.cancel(null)
 						viewModel.loadGeneration += 1L
-						var window = state.window
-						// Grouping by sport needs a window. When none is set, one is derived from
-						// the events and filters.
-						if (grouping == SportsGrouping.BY_SPORT && window == null) {
-							window = AppUtils.defaultWindow(state.events, state.filters)
+						var window = state.selectedSport
+						// Grouping by sport needs a selected sport. When none is set, one is picked
+						// from the sports list and the settings.
+						if (grouping == SportsTab.BY_SPORT && window == null) {
+							window = AppUtils.findCategory(state.sports, state.settings)
 						}
-						uiState.k(SportsUiState.copyWith(state, grouping, true, false, false, null, null, null, window, null, null,
-								emptyList<Any>(), null, null, null, 46817))
-						viewModel.reload()
+						uiState.value = state.copy(mode = grouping, isLoading = true, isRefreshing = false, isSearchingEvents = false,
+								selectedSport = window, rows = emptyList(), messageResId = null)
+						viewModel.refreshEvents()
 					}
 				}
 			}

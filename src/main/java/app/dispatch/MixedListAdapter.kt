@@ -9,14 +9,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.content.FetchOptions
-import app.core.PlaybackListener
 import app.epg3.EpgChannelViewHolder
 import app.epg3.MoreInfoCallbacks
 import app.onboarding.callbacks.ViewClickListener
 import app.ratings.RatingsFetcher
+import app.callbacks.LazySupplier
 import app.sports.BroadcastViewHolder
 import app.sports.FocusRequester
-import app.sports.FocusTask
 import app.sports.SportsBroadcast
 import app.sports.SportsEventClickHandler
 import app.ui.KeyEventRouter
@@ -29,6 +28,7 @@ import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wavetvplayer.R
 import java.util.Locale
+import sportscenter.DeferredAction
 import com.bumptech.glide.request.RequestOptions
 /**
  * Adapter serving three lists, chosen by [variant]:
@@ -57,8 +57,8 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private set
     internal var sportsHandler: SportsEventClickHandler? = null
     var focusRequester: FocusRequester? = null
-    var playbackListener: PlaybackListener? = null
-    var focusTask: FocusTask? = null
+    var deferredAction: DeferredAction? = null
+    var lazySupplier: LazySupplier? = null
     var pickerCallback: e_2? = null
 
     /** Content cards; the playlist names start empty. */
@@ -77,15 +77,15 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Sports broadcast channels. */
     internal constructor(
         sportsHandler: SportsEventClickHandler,
+        deferredAction: DeferredAction,
+        lazySupplier: LazySupplier,
         focusRequester: FocusRequester,
-        playbackListener: PlaybackListener,
-        focusTask: FocusTask,
     ) {
         variant = 1
         this.sportsHandler = sportsHandler
+        this.deferredAction = deferredAction
+        this.lazySupplier = lazySupplier
         this.focusRequester = focusRequester
-        this.playbackListener = playbackListener
-        this.focusTask = focusTask
         items = ArrayList()
         setHasStableIds(true)
     }

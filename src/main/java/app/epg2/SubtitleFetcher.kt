@@ -203,11 +203,11 @@ object SubtitleFetcher {
         // language A to Z, then higher rating, downloads and episode number. A missing rating,
         // count or episode sorts as -1, so it falls below any real value of zero or more.
         return targetMap.values.toList().sortedWith(
-            compareByDescending<OpenSubtitleCandidate> { it.trustedUploader }
+            compareByDescending<OpenSubtitleCandidate> { it.trusted }
                 .thenByDescending { it.hearingImpaired == true }
                 .thenByDescending { it.matchesRequestedTitle == true }
                 .thenBy { it.language.lowercase() }
-                .thenByDescending { it.ratingValue ?: -1.0 }
+                .thenByDescending { it.ratings ?: -1.0 }
                 .thenByDescending { it.downloadCount ?: -1 }
                 .thenByDescending { it.episodeNumber ?: -1 }
         )

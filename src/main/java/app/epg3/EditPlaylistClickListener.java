@@ -80,7 +80,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                 return;
             default: {
                 RadioGroup group = editPlaylistActivity.playlistTypeGroup;
-                // URLs are normalized and published only when rbId is checked; updateState runs in
+                // URLs are normalized and published only when rbId is checked; savePlaylist runs in
                 // every case.
                 if (group != null && group.getCheckedRadioButtonId() == R.id.rbId) {
                     editPlaylistActivity.saveCurrentServerUrl();
@@ -105,7 +105,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                     }
                     activeServerUrl.setValue(selected);
                 }
-                editPlaylistActivity.viewModel.updateState(null);
+                editPlaylistActivity.viewModel.savePlaylist(null);
                 return;
             }
         }

@@ -29,8 +29,8 @@ internal suspend fun CoroutineScope.loadEpgOptions(
             // A source id of -1 means there is no source, so no channel lookup is made.
             requestedSourceId == -1L -> null
             fragment.isCatalogSource(requestedSourceId) ->
-                CatalogRegistry.forSource(fragment.requireContext(), requestedSourceId)
-                    .findChannel(requestedChannelId!!)
+                CatalogRegistry.getOrCreate(fragment.requireContext(), requestedSourceId)
+                    .getChannel(requestedChannelId!!)
             else -> chainDao.findChannel(requestedChannelId!!, nowSeconds, requestedSourceId)
         }
     }.getOrNull()
@@ -54,7 +54,7 @@ internal suspend fun CoroutineScope.loadEpgOptions(
         runCatching {
             val genre = database.groupDao().getGroupById(epgKey)
                 ?: if (fragment.isCatalogSource(sourceId)) {
-                    CatalogRegistry.forSource(fragment.requireContext(), sourceId).findGroup(epgKey)
+                    CatalogRegistry.getOrCreate(fragment.requireContext(), sourceId).findGroup(epgKey)
                 } else {
                     null
                 }

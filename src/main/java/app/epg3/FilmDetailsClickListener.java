@@ -129,7 +129,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                this.activity.playTrailer(this.activity.trailerUrl);
+                this.activity.openTrailer(this.activity.trailerUrl);
                 return;
             case 3:
                 FilmEntity film = this.activity.film;

@@ -175,7 +175,7 @@ public final class FilmsBackgroundTask implements Runnable {
                 androidx.lifecycle.MutableLiveData resultsData = (androidx.lifecycle.MutableLiveData) searchActivity.searchResults;
                 // Results of an older search are ignored, so only the current search id updates
                 // paging or the list.
-                if (searchActivity.isCurrentSearch(id)) {
+                if (searchActivity.isActiveSearch(id)) {
                     boolean hasMore = true;
                     int totalPages = searchActivity.totalPages;
                     // An unknown page count counts as no more pages. With totalPages 3,

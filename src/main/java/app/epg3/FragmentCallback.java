@@ -36,7 +36,7 @@ public final class FragmentCallback implements Function1 {
                     // Only a non-null cause posts the follow-up runnable for the browse load.
                     if (t != null) {
                         EpgFragment epgFragment = this.fragment;
-                        epgFragment.mainHandler.post((Runnable)new EpgFragmentRunnable(epgFragment, 8));
+                        epgFragment.handler.post((Runnable)new EpgFragmentRunnable(epgFragment, 8));
                     }
                 }
                 return Unit.INSTANCE;

@@ -10,7 +10,7 @@ import films.adapter.EpgRepository3;
 
 /**
  * Bridges adapter and grid callbacks to GlobalSearchActivity. Long presses go to
- * onResultLongPressed whatever the kind, and selecting an item opens it.
+ * openItemDetails whatever the kind, and selecting an item opens it.
  */
 public final class GlobalSearchCallback implements ItemMarker3, ItemLongClickHandler, ItemClickHandler, ItemPredicate, ItemSelectListener, ItemMarker, EpgRepository3 {
 
@@ -27,9 +27,9 @@ public final class GlobalSearchCallback implements ItemMarker3, ItemLongClickHan
         // Kind 3 and every other kind take the same path here.
         switch (this.kind) {
             case 3:
-                return this.activity.onResultLongPressed(item);
+                return this.activity.openItemDetails(item);
             default:
-                return this.activity.onResultLongPressed(item);
+                return this.activity.openItemDetails(item);
         }
     }
 

@@ -179,7 +179,7 @@ class HistoryLoadLambda(
             panel.emptyView?.visibility = View.GONE
             panel.loadingView?.visibility = View.GONE
             PanelViewUtils.linkFocus(panel.root, recyclerView)
-            RecyclerFocusHelper.focusPosition(recyclerView, focusPosition, StickyScrollCallback(manager, 1))
+            RecyclerFocusHelper.scheduleScroll(recyclerView, focusPosition, StickyScrollCallback(manager, 1))
             rendered = true
         } else {
             rendered = false

@@ -77,10 +77,10 @@ public final class PlaylistManagementListener implements CancelCallback, SourceE
         int resultCode = activityResult.getResultCode();
 
         // Restore focus to the buttons of the playlist that was being edited, if any
-        long editId = activity.pendingEditPlaylistId;
+        long editId = activity.lastFocusedId;
         // The pending id is consumed once and reset to -1 at once, so a later result cannot reuse
         // it.
-        activity.pendingEditPlaylistId = -1;
+        activity.lastFocusedId = -1;
         if (editId != -1) {
             // Targets the edit, set-active and delete buttons of that playlist. shouldRefocus is
             // true only when no playlist was pending.

@@ -70,7 +70,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 androidx.appcompat.app.AlertDialog[] alertDialogArr3 = this.dialogHolder;
                 androidx.appcompat.app.AlertDialog choiceDialog3 = alertDialogArr3[0];
                 PreferencesFragment preferencesFragment3 = this.fragment;
-                PreferencesUpdater preferencesUpdater = new PreferencesUpdater(preferencesFragment3, this.summaryView, 4);
+                PreferencesUpdater2 preferencesUpdater = new PreferencesUpdater2(preferencesFragment3, this.summaryView, 4);
                 if (preferencesFragment3.runGuardedAction(choiceDialog3, preferencesUpdater)) {
                     // apply() writes in the background. The summary uses the chosen value directly
                     // instead of reading it back.

@@ -39,7 +39,7 @@ public final class PreferenceOptionClickListener implements DialogInterface.OnCl
                     int cardSize = sizes[which];
                     // The card size is stored as a string in the IPTVPrefs file.
                     preferencesFragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("epg_list_card_size", StringUtils.cardSizeValue(cardSize)).apply();
-                    PreferencesFragment.showCardSize(textView, cardSize);
+                    PreferencesFragment.setFormattedValueText(textView, cardSize);
                     dialogInterface.dismiss();
                     return;
                 }

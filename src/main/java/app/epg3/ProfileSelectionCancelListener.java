@@ -16,13 +16,13 @@ public final class ProfileSelectionCancelListener implements DialogInterface.OnC
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         // Both kinds do the same thing: any cancellation of the dialog is reported to
-        // profileController.onDialogCancelled().
+        // viewModel.cancel().
         switch (this.kind) {
             case 0:
-                this.activity.profileController.onDialogCancelled();
+                this.activity.viewModel.cancel();
                 return;
             default:
-                this.activity.profileController.onDialogCancelled();
+                this.activity.viewModel.cancel();
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class ProfileSelectionClickListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                this.activity.viewModel.retry();
+                this.activity.viewModel.cancel();
                 return;
             default:
                 // Negative values such as the dialog button constants, and rows past the end of

@@ -173,7 +173,7 @@ public final class ProfileSelectionObserver implements Observer {
                     return;
                 }
                 // Reset to false so the same selection is not handled again on a later delivery.
-                profileSelectionActivity.viewModel.profileSelected.setValue(Boolean.FALSE);
+                profileSelectionActivity.viewModel.cancelledLiveData.setValue(Boolean.FALSE);
                 // When started for a result, OK goes back to the caller. When started directly,
                 // the startup screen opens.
                 if (profileSelectionActivity.getCallingActivity() == null) {
@@ -187,8 +187,8 @@ public final class ProfileSelectionObserver implements Observer {
             default: {
                 List list3 = (List) obj;
                 int i17 = ProfileSelectionActivity.DEFAULT_INDEX;
-                // Shown only when there are playlists and the view model has a pending selection.
-                if (list3 == null || list3.isEmpty() || !profileSelectionActivity.viewModel.hasPendingPlaylistSelection() || list3.isEmpty()) {
+                // Shown only when there are playlists and the menu is not grouped by playlist.
+                if (list3 == null || list3.isEmpty() || !profileSelectionActivity.viewModel.isUngrouped() || list3.isEmpty()) {
                     return;
                 }
                 // Lets the user pick which playlist to open

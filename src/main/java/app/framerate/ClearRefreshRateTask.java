@@ -69,7 +69,7 @@ public final class ClearRefreshRateTask implements Runnable {
                     return;
                 }
                 FrameRateManager switcher = controller.displayModeSwitcher;
-                if (switcher == null || !switcher.surfaceMode) {
+                if (switcher == null || !switcher.autoFrameRateEnabled) {
                     return;
                 }
                 if (!host.isEpgLoaded()) {

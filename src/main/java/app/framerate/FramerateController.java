@@ -20,7 +20,7 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.hls.c_2;
 import androidx.media3.ui.PlayerView;
 
-import binding.DisplayModeListener;
+import app.sync.SyncImporter;
 import core.DeviceQuirksWorkaround2;
 import app.core.DeviceUiUtils;
 import app.core.PlaylistCloner;
@@ -186,7 +186,7 @@ public final class FramerateController {
                 displayModeSwitcher = new FrameRateManager(owner.requireAppContext());
             }
             updateDeviceWorkaround(PlayerSettings.getInstance(owner.requireAppContext()).getTvFramerateMode() != 0);
-            displayModeSwitcher.displayModeListener = new DisplayModeListener(this);
+            displayModeSwitcher.listener = new SyncImporter(this);
         } catch (Exception ignored) {}
     }
 
@@ -746,7 +746,7 @@ public final class FramerateController {
         OverlayHolder overlayHolder = ((EpgFragment) this.host.primary).overlayHolder;
         PlayerOverlayViews overlayViews;
         PlayerView view;
-        if (overlayHolder != null && (overlayViews = (PlayerOverlayViews) overlayHolder.overlayViews) != null) {
+        if (overlayHolder != null && (overlayViews = (PlayerOverlayViews) overlayHolder.overlayHolder) != null) {
             view = overlayViews.playerView;
         } else {
             view = null;
@@ -854,7 +854,7 @@ public final class FramerateController {
         host.notifyEpgUpdated();
 
         if (sampler != null) sampler.reset();
-        if (displayModeSwitcher != null) displayModeSwitcher.lastSwitchTime = 0L;
+        if (displayModeSwitcher != null) displayModeSwitcher.lastChangeTime = 0L;
         stale = false;
         getHandler().removeCallbacks(applyRunnable);
         lastSampleTime = -1L;
@@ -984,7 +984,7 @@ public final class FramerateController {
                 if (Build.VERSION.SDK_INT == 30) {
                     if (!StalkerUtils.isArchiveUri(streamUrl)) {
                         String lower = DeviceUiUtils
-                            .toLowerOrEmpty(streamUrl);
+                            .INSTANCE.lowercaseOrEmpty(streamUrl);
                         if (lower.length() != 0
                             && !lower.contains("/movie/")
                             && !lower.contains("/series/")
@@ -995,15 +995,15 @@ public final class FramerateController {
                             && !lower.contains("catchup=")
                             && !(lower.contains("start=") && lower.contains("duration="))) {
                             String mfg = DeviceUiUtils
-                                .toLowerOrEmpty(Build.MANUFACTURER);
+                                .INSTANCE.lowercaseOrEmpty(Build.MANUFACTURER);
                             String brand = DeviceUiUtils
-                                .toLowerOrEmpty(Build.BRAND);
+                                .INSTANCE.lowercaseOrEmpty(Build.BRAND);
                             String model = DeviceUiUtils
-                                .toLowerOrEmpty(Build.MODEL);
+                                .INSTANCE.lowercaseOrEmpty(Build.MODEL);
                             String codename = DeviceUiUtils
-                                .toLowerOrEmpty(Build.DEVICE);
+                                .INSTANCE.lowercaseOrEmpty(Build.DEVICE);
                             String device = DeviceUiUtils
-                                .toLowerOrEmpty(Build.PRODUCT);
+                                .INSTANCE.lowercaseOrEmpty(Build.PRODUCT);
                             fallbackAllowed = mfg.contains("nvidia")
                                 || brand.contains("nvidia")
                                 || model.contains("shield")
@@ -1017,7 +1017,7 @@ public final class FramerateController {
                 }
             }
         }
-        manager.fallbackAllowed = fallbackAllowed;
+        manager.allowModeSwitch = fallbackAllowed;
     }
 
     public static void checkPlaybackState(ExoPlayer player) {

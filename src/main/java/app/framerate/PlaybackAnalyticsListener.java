@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import com.albevo.wave_iptv.EpgFragment;
 
 import app.epg3.FrameRateManager;
-import app.playback.DolbyVisionAutoCheck;
+import app.playback.DolbyVisionChecker;
 
 /**
  * Forwards ExoPlayer analytics events to the controller. Each handler reads the generation first
@@ -35,7 +35,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             }
             // In surface mode, collected samples are dropped and a retry is posted. Otherwise a
             // mode-0 check is posted. With no switcher, nothing is scheduled.
-            if (epgRepository3.surfaceMode) {
+            if (epgRepository3.autoFrameRateEnabled) {
                 FrameRateEstimator frameRateEstimator = framerateController.sampler;
                 if (frameRateEstimator != null) {
                     frameRateEstimator.reset();
@@ -56,7 +56,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             if (epgRepository3 == null) {
                 return;
             }
-            if (epgRepository3.surfaceMode) {
+            if (epgRepository3.autoFrameRateEnabled) {
                 FrameRateEstimator frameRateEstimator = framerateController.sampler;
                 if (frameRateEstimator != null) {
                     frameRateEstimator.reset();
@@ -85,7 +85,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             }
             FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
             if (epgRepository3 != null) {
-                if (epgRepository3.surfaceMode) {
+                if (epgRepository3.autoFrameRateEnabled) {
                     framerateController.scheduleSurfaceHandoff("video-disabled");
                 } else {
                     framerateController.getHandler().postDelayed(new DelayedCheckTask(framerateController, generation, 0), 500L);
@@ -109,7 +109,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
                 return;
             }
             FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-            if (epgRepository3 == null || !epgRepository3.surfaceMode) {
+            if (epgRepository3 == null || !epgRepository3.autoFrameRateEnabled) {
                 return;
             }
             framerateController.scheduleSurfaceHandoff("buffering");
@@ -139,7 +139,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             // and is not in surface mode.
             framerateController.onFormatChanged(format, "Format change");
             FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-            if (epgRepository3 == null || epgRepository3.surfaceMode) {
+            if (epgRepository3 == null || epgRepository3.autoFrameRateEnabled) {
                 return;
             }
             framerateController.getHandler().postDelayed(new DelayedCheckTask(framerateController, generation, 0), 500L);
@@ -148,12 +148,12 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
 
     @Override // androidx.media3.exoplayer.analytics.AnalyticsListener
     public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
-        DolbyVisionAutoCheck dolbyVisionAutoCheck;
+        DolbyVisionChecker dolbyVisionAutoCheck;
         final FramerateController framerateController = this.player;
         if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, framerateController.generation)) {
             // The first rendered frame of the current session blocks the Dolby Vision check and
             // cancels its pending hide.
-            dolbyVisionAutoCheck = ((EpgFragment) framerateController.host.primary).dolbyVisionAutoCheck;
+            dolbyVisionAutoCheck = ((EpgFragment) framerateController.host.primary).dolbyVisionChecker;
             dolbyVisionAutoCheck.blocked = true;
             dolbyVisionAutoCheck.cancelPendingHide();
         }

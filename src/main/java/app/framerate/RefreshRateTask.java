@@ -47,7 +47,7 @@ public final class RefreshRateTask implements Runnable {
                 FrameRateManager switcher = controller.displayModeSwitcher;
                 // Mode 1 acts only in surface mode and for the current generation. In any other
                 // case the task does nothing.
-                if (switcher == null || !switcher.surfaceMode || !controller.matchesGeneration(this.generation)) {
+                if (switcher == null || !switcher.autoFrameRateEnabled || !controller.matchesGeneration(this.generation)) {
                     return;
                 }
                 float snapToStandard = FramerateController.snapToStandard(controller.overrideFps, false);

@@ -316,7 +316,7 @@ public final class PlayerAdvancedOptions {
     public final boolean canShowOptions() {
         EpgFragment fragment = host.fragment;
         PlayerState state = fragment.playerState;
-        return state != null && state.active && !fragment.guideState.visible;
+        return state != null && state.active && !fragment.isGuideShown();
     }
 
     /**

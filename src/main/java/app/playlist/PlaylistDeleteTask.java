@@ -100,7 +100,7 @@ public final class PlaylistDeleteTask implements Runnable {
                         } catch (Exception e) {
                             // Restore runs only while the row for playlistId still exists.
                             if (playlistDao.findByKey(playlistId) != null) {
-                                viewModel.settingsRepository.restorePlaylist(userOwnerId, playlistId, null, "playlist_delete_failed_restore");
+                                viewModel.settingsRepository.schedulePlaylistRefresh(userOwnerId, playlistId, null, "playlist_delete_failed_restore");
                             }
 
                             message = viewModel.getString(R.string.playlist_management_error_delete_failed);
@@ -160,7 +160,7 @@ public final class PlaylistDeleteTask implements Runnable {
                             viewModel.clearAll();
                         } catch (Exception e) {
                             if (playlistDao.findByKey(playlistId) != null) {
-                                viewModel.settingsRepository.restorePlaylist(playlist.getUserOwnerId(), playlistId, null, "reset_only_playlist_failed_restore");
+                                viewModel.settingsRepository.schedulePlaylistRefresh(playlist.getUserOwnerId(), playlistId, null, "reset_only_playlist_failed_restore");
                             }
 
                             message = viewModel.getString(R.string.playlist_management_error_delete_failed);

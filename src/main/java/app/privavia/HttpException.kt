@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wavetvplayer.R
 import app.playback.MultiTileController
-import app.playback.OverlayHolder
+import app.playback.PlayerOverlayViews
 
 /**
  * One Runnable that runs one of two deferred tasks chosen by kind. Fields are typed Any and cast
@@ -68,8 +68,8 @@ class HttpException private constructor(
                 if (callbacks != null) {
                     val tileIndex = tile.index
                     val fragment = callbacks.fragment
-                    val overlay = fragment.overlayViews
-                    val overlayHolder = overlay?.overlayHolder as OverlayHolder?
+                    val overlay = fragment.overlay
+                    val overlayHolder = overlay?.overlayHolder as PlayerOverlayViews?
                     // remove the failed tile from the fragment's tile layout
                     if (overlayHolder != null) {
                         val tiles = fragment.tileController
@@ -79,7 +79,7 @@ class HttpException private constructor(
                                 val idx = failedTile.index
                                 // A fullscreen tile keeps its place; only non-fullscreen tiles are
                                 // taken out of the layout.
-                                if (!failedTile.isFullscreen) {
+                                if (!failedTile.fullscreen) {
                                     tiles.mainIndex = -1
                                     failedTile.controls = null
                                     failedTile.label = null
@@ -89,7 +89,7 @@ class HttpException private constructor(
                                     MultiTileController.animateTileVisibility(failedTile, idx < tiles.tileCount, false)
 
                                     tiles.layoutWhenMeasured(overlayHolder, false)
-                                    tiles.applyMainLayout()
+                                    tiles.updateFocusNeighbors()
                                     // Shows the overlay while fewer tiles play than min(2,
                                     // tileCount). With 4 tiles and 1 still playing it shows; with
                                     // 1 tile, 0 playing shows it.

@@ -22,10 +22,10 @@ public final class ActionCallback implements Function0<Unit> {
     @Override
     public final Unit invoke() {
         if (type == 0) {
-            List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
+            List dateWindows = TvMyWaveSportsFragment.WINDOW_OPTIONS;
             owner.header.requestFocus();
         } else {
-            List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
+            List dateWindows = TvMyWaveSportsFragment.WINDOW_OPTIONS;
             owner.action.invoke();
         }
         // Both branches return Unit, as a Kotlin Function0 caller expects.

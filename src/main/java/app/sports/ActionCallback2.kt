@@ -47,7 +47,7 @@ class ActionCallback2(
                     return true
                 }
                 val layoutManager = fragment.recyclerView.layoutManager as? LinearLayoutManager
-                val focusedRowInfo = fragment.focusedRowInfo()
+                val focusedRowInfo = fragment.captureFocusState()
                 // The focused row is already position 0 and c1() is 0, so the action reports
                 // handled without starting a portal.
                 if (focusedRowInfo != null &&

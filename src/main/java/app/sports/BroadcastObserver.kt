@@ -41,12 +41,12 @@ internal class BroadcastObserver internal constructor(
         }
         // Only true changes anything. false leaves the section as it is.
         if (isEmpty) {
-            // The shared refs are set before bindBroadcastSection, which is passed these same refs
+            // The shared refs are set before showChannelsTab, which is passed these same refs
             // along with the views.
             noMatchFlag.element = true
             messageRes.element = R.string.sports_center_event_details_no_broadcast_matches
             noBroadcastText.setText(R.string.sports_center_event_details_no_broadcast_matches)
-            TvMyWaveSportsFragment.bindBroadcastSection(
+            TvMyWaveSportsFragment.showChannelsTab(
                 titleText,
                 visibleFlag,
                 hasMatchesFlag,

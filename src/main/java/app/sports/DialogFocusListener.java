@@ -22,7 +22,7 @@ public final class DialogFocusListener implements DialogInterface.OnShowListener
     @Override public void onShow(DialogInterface dialog) {
         switch (t) {
             case 0: {
-                List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
+                List dateWindows = TvMyWaveSportsFragment.WINDOW_OPTIONS;
                 androidx.appcompat.app.AlertDialog alertDialog = null;
                 // Case 0 returns quietly if the dialog is not a androidx.appcompat.app.AlertDialog or e(-1) gives null. Case 1
                 // requires both.

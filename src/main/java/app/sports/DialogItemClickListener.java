@@ -4,20 +4,22 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards a tapped dialog list entry to the callback.
  */
 public final class DialogItemClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final ProgramClickListener callback;
+    public final Function1<? super NamedItem, Unit> callback;
     public final List items;
 
-    public DialogItemClickListener(List list, ProgramClickListener programClickListener, int i) {
+    public DialogItemClickListener(List list, Function1<? super NamedItem, Unit> callback, int i) {
         this.kind = i;
         this.items = list;
-        this.callback = programClickListener;
+        this.callback = callback;
     }
 
     /**

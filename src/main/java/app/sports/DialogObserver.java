@@ -22,8 +22,8 @@ public final class DialogObserver implements Observer {
         var current = fragment;
         // A dialog that was replaced, dismissed, or whose fragment is detached or on an inactive
         // tab is left untouched. The emitted state itself is not read.
-        if (current.sortDialog == dialog && dialog.isShowing() && current.isAdded() && current.isTabActive) {
-            TvMyWaveSportsFragment.refreshSortDialog(current, button, callback);
+        if (current.settingsDialog == dialog && dialog.isShowing() && current.isAdded() && current.isTabActive) {
+            TvMyWaveSportsFragment.updateDefaultSportButton(current, button, callback);
         }
     }
 }

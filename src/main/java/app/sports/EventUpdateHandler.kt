@@ -6,6 +6,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import app.dispatch.MixedListAdapter
+
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 
 import kotlin.jvm.internal.Ref
@@ -15,19 +17,19 @@ import kotlin.jvm.internal.Ref
  * belongs to the event currently shown.
  */
 class EventUpdateHandler(
-    val currentEvent: Ref.ObjectRef<Any?>,
+    val currentEvent: Ref.ObjectRef<SportsEventMatchResult>,
     val isSelected: Ref.BooleanRef,
     val fragment: TvMyWaveSportsFragment,
     val isLoading: Ref.BooleanRef,
     val shownNoChannels: Ref.BooleanRef,
-    val adapter: adapters.SportsAdapter,
-    val selectedChannel: Ref.ObjectRef<Any?>,
+    val adapter: MixedListAdapter,
+    val selectedChannel: Ref.ObjectRef<*>,
     val broadcastsTab: TextView,
     val isRefreshing: Ref.BooleanRef,
-    val scoreboardState: ScoreboardState,
+    val scoreboardState: SportsGroupAdapter,
     val titleView: TextView,
     val hasFocusRequest: Ref.BooleanRef,
-    val previousEvent: Ref.ObjectRef<Any?>,
+    val previousEvent: Ref.ObjectRef<*>,
     val scrollPosition: Ref.IntRef,
     val emptyView: TextView,
     val detailsView: TextView,
@@ -52,25 +54,25 @@ class EventUpdateHandler(
         
         currentEvent.element = matchResult
         // Only a Boolean true counts; null or any other value leaves isSelected false.
-        isSelected.element = fragment.viewModel._searchingLiveData.d() as? Boolean == true
+        isSelected.element = fragment.viewModel._searchingLiveData.value as? Boolean == true
         
         // Channel binding is skipped while loading; the broadcasts list below is still refreshed.
         if (!isLoading.element) {
             shownNoChannels.element = isSelected.element
-            TvMyWaveSportsFragment.bindEventChannels(
+            TvMyWaveSportsFragment.updateLocalChannels(
                 previousEvent, scrollPosition, emptyView, scoreboardState, titleView, shownNoChannels,
                 fragment, matchResult.matches, com.albevo.wavetvplayer.R.string.sports_center_event_details_no_channels
             )
         }
         
-        val filteredChannels = TvMyWaveSportsFragment.filterBroadcasts(matchResult.event.broadcasts, selectedChannel.element as ChannelItem3?)
+        val filteredChannels = TvMyWaveSportsFragment.sortBroadcasts(matchResult.event.broadcasts, selectedChannel.element as BroadcastSortMode)
         
-        adapter.submitItems(filteredChannels)
-        // The tab count comes from collectBroadcasts over all broadcasts, not from the filtered
+        adapter.setDedupedItems(filteredChannels)
+        // The tab count comes from cleanBroadcasts over all broadcasts, not from the filtered
         // list just submitted.
         broadcastsTab.text = fragment.getString(
             com.albevo.wavetvplayer.R.string.sports_center_event_details_broadcasts_tab,
-            TvMyWaveSportsFragment.collectBroadcasts(matchResult.event.broadcasts).size
+            TvMyWaveSportsFragment.cleanBroadcasts(matchResult.event.broadcasts).size
         )
         
         // Switches to the broadcasts tab on its own only when idle, with no scoreboard rows and at

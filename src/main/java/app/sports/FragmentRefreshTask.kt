@@ -42,7 +42,7 @@ class FragmentRefreshTask : Function0<Unit> {
                 val fragment = fragment as TvMyWaveSportsFragment
                 val state = first as SportsUiState
                 val focus = second as FocusedRow?
-                TvMyWaveSportsFragment.DATE_WINDOWS
+                TvMyWaveSportsFragment.WINDOW_OPTIONS
                 // Nothing is done once the fragment is detached or its view is gone.
                 if (fragment.isAdded() && fragment.getView() != null) {
                     val calendar = fragment.calendarRefresher

@@ -22,7 +22,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
         boolean shouldNavigate;
         switch (t) {
             case 0:
-                List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
+                List dateWindows = TvMyWaveSportsFragment.WINDOW_OPTIONS;
                 // Case 0 consumes every key-down except KEYCODE_BACK (4), so Back still passes on.
                 // Key-ups and null events are not consumed.
                 if (event==null || event.getAction()!=0 || keyCode==4) { shouldNavigate=false; } else { shouldNavigate=true; }

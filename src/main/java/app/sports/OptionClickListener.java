@@ -19,7 +19,7 @@ public final class OptionClickListener implements View.OnClickListener {
     private void onOptionHovered(View target) {}
     @Override public void onClick(View view) {
         switch (t) {
-            case 0: { List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS; return; }
+            case 0: { List dateWindows = TvMyWaveSportsFragment.WINDOW_OPTIONS; return; }
             case 1: { int i = SubscriptionActivity.REQUEST_CODE; return; }
             default: return;
         }

@@ -18,7 +18,7 @@ import ui.DialogUtils
 import kotlin.jvm.internal.Ref
 
 /**
- * The two constructors fix the mode: 0 for loading the sports page, 1 for picking a name-rule step
+ * The two constructors fix the mode: 0 for showing the broadcasts tab, 1 for picking a name-rule step
  * type. The fields are loosely typed because each mode stores different kinds of objects in them.
  */
 class SportsActionClickListener : View.OnClickListener {
@@ -120,18 +120,18 @@ class SportsActionClickListener : View.OnClickListener {
                 val secondRecyclerView = progressView as RecyclerView
                 val providerView = inputLayout as TextView
                 val fragment = selectedSet as TvMyWaveSportsFragment
-                // flagRef must be non-null in this mode; it is set before the page load starts.
+                // flagRef must be non-null in this mode; it is set before the tab is shown.
                 flagRef!!.element = true
-                TvMyWaveSportsFragment.loadSportsPage(
-                    titleText,
-                    doneFlag,
-                    subtitleText,
+                TvMyWaveSportsFragment.showBroadcastsTab(
+                    titleText!!,
+                    doneFlag!!,
+                    subtitleText!!,
                     labelView,
-                    contentLayout,
+                    contentLayout!!,
                     listAdapter,
                     recyclerView,
-                    actionButton,
-                    rootView,
+                    actionButton!!,
+                    rootView!!,
                     pendingRef,
                     secondRecyclerView,
                     providerView,

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog
 class SportsBrowseCallback(
     private val fragment: TvMyWaveSportsFragment,
     // Holds the fallback settings for the browse case and the preview controller otherwise.
-    private val previewControllerRef: Ref.ObjectRef<Any?>,
+    private val previewControllerRef: Ref.ObjectRef<*>,
     private val caseIndex: Int,
 ) : (Any?) -> Any? {
 
@@ -35,7 +35,7 @@ class SportsBrowseCallback(
                 val key = value as SportsLeagueKey
                 // Does nothing unless the fragment is attached and its sort dialog exists and is
                 // showing.
-                if (!fragment.isAdded || fragment.sortDialog?.isShowing != true) {
+                if (!fragment.isAdded || fragment.settingsDialog?.isShowing != true) {
                     return Unit
                 }
                 // Closes any earlier filter dialog first, so only the newest one ends up in

@@ -45,7 +45,7 @@ class SportsCenterClickHandler(
                 // Without the isAdded check, requireContext() further down would throw once the
                 // fragment is detached.
                 if (!fragment.isSportsEnabled() || !fragment.isAdded || !fragment.isTabActive) return
-                val existingDialog = fragment.sortDialog
+                val existingDialog = fragment.settingsDialog
                 // Repeated clicks while the dialog is open must not stack a second dialog on top
                 // of it.
                 if (existingDialog != null && existingDialog.isShowing) return
@@ -202,14 +202,14 @@ class SportsCenterClickHandler(
                 )
 
                 // Initialize adapter data
-                val windowOptions = TvMyWaveSportsFragment.DATE_WINDOWS
-                val selectedWindowLabel = fragment.windowLabel(filtersRef.element)
+                val windowOptions = TvMyWaveSportsFragment.WINDOW_OPTIONS
+                val selectedWindowLabel = TvMyWaveSportsFragment.windowKey(filtersRef.element)
                 val windowItems = windowAdapter.items
                 windowItems.clear()
                 windowItems.addAll(windowOptions)
                 windowAdapter.selectedValue = selectedWindowLabel
                 var selectedWindowIndex = windowAdapter.selectedIndex
-                // If the stored label is not in DATE_WINDOWS, the index is resolved again by
+                // If the stored label is not in WINDOW_OPTIONS, the index is resolved again by
                 // value. Any negative result is stored as -1.
                 if (selectedWindowIndex !in windowItems.indices) {
                     selectedWindowIndex = windowAdapter.findSelectedValueIndex()
@@ -312,7 +312,7 @@ class SportsCenterClickHandler(
                     )
                 )
                 // Stored so the isShowing guard above sees this dialog on the next click.
-                fragment.sortDialog = sortDialog
+                fragment.settingsDialog = sortDialog
                 // Bound to viewLifecycleOwner, so LiveData drops the observer when the fragment
                 // view is destroyed.
                 fragment.viewModel.stateLiveData.observe(fragment.viewLifecycleOwner, dialogObserver)

@@ -43,8 +43,8 @@ class SportsDismissListener(
                 val controller = eventDialogRef.element as SportsPreviewController?
                     ?: throw UninitializedPropertyAccessException("lateinit property previewController has not been initialized")
                 controller.release()
-                fragment.eventDialog = null
-                fragment.eventDialogListener = null
+                fragment.eventDetailsDialog = null
+                fragment.eventDetailsUpdater = null
                 fragment.viewModel.clearSearchState()
                 // Observers are removed before the follows state is cleared, so that clear is not
                 // delivered to them.

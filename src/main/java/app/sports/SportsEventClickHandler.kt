@@ -23,8 +23,8 @@ internal class SportsEventClickHandler(
 ) : Function1<SportsBroadcast, Unit> {
 	override fun invoke(value: SportsBroadcast) {
 		val sports: TvMyWaveSportsFragment = fragment
-		// Nothing happens unless H() returns true.
-		if (sports.H()) {
+		// Nothing happens unless the fragment allows sports.
+		if (sports.isSportsEnabled()) {
 			showingMatches.element = true
 			selectedBroadcastKey.element = TvMyWaveSportsFragment.broadcastKey(value)
 			matchesMode.element = true

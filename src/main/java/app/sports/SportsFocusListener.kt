@@ -33,7 +33,7 @@ internal class SportsFocusListener(
         if (hasFocus) {
             // The Ref flags are shared, so changes made here are seen by every holder of the same
             // Ref. The final false is a fixed flag for this listener.
-            TvMyWaveSportsFragment.applySectionFocus(
+            TvMyWaveSportsFragment.showBroadcastsTab(
                 `$titleView`,
                 `$hasFocusRef`,
                 `$countView`,

@@ -159,7 +159,7 @@ class SportsFragmentCallback(
                     // Back handling for search is on only while the tab is active and expanded.
                     fragment.backCallback?.isEnabled = fragment.isTabActive && expanded
                     fragment.viewModel.stateLiveData.value?.let { state ->
-                        fragment.updateSearchUi(state)
+                        fragment.renderFilters(state)
                         fragment.renderState(state)
                     }
                 }
@@ -222,12 +222,12 @@ class SportsFragmentCallback(
                         position.scope = videoList
                         // Focused row and saved position are read before renderState and the list
                         // submit can change them, then handed to the commit callback.
-                        val dialog = fragment.focusedRowInfo()
+                        val dialog = fragment.captureFocusState()
                         val focusPosition = scope.savedPosition
                         fragment.forMeButton.isSelected = duration == SportsTab.FOR_ME
                         fragment.bySportButton.isSelected = duration == SportsTab.BY_SPORT
                         fragment.followsButton.isSelected = duration == SportsTab.MY_FOLLOWS
-                        fragment.updateSearchUi(state)
+                        fragment.renderFilters(state)
                         fragment.renderState(state)
                         // The spinner shows only while busy with no rows. The message shows only
                         // when idle, with no rows and non-blank text.
@@ -312,7 +312,7 @@ class SportsFragmentCallback(
                 if (state != null) {
                     // A listener returning true takes over and the details are not shown. Either
                     // way the result is cleared so a later observer does not receive it again.
-                    if (fragment.eventDialogListener?.invoke(state) != true) {
+                    if (fragment.eventDetailsUpdater?.invoke(state) != true) {
                         fragment.showEventDetails(state, ChannelBridge(5), keepChannelsTab = false)
                     }
                     fragment.viewModel.searchLiveData.value = null

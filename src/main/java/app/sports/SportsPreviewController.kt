@@ -35,7 +35,7 @@ internal class SportsPreviewController(
     private val onAutoOpen: Boolean,
     private val isPlaybackOpen: () -> Boolean,
     private val onOpenSection: () -> Unit,
-    private val onClosed: () -> Unit,
+    private val onClosed: () -> Any?,
     private val onPlay: (TvMyWaveItem, () -> Unit) -> Unit,
     private val channelResolver: TvSportsChannelResolver,
 ) {

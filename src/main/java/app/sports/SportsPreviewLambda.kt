@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 /** Rappels de la prévisualisation : prise du focus (mode 0) ou ouverture du groupe (autres modes). */
 internal class SportsPreviewLambda internal constructor(
-    private val previewControllerRef: Ref.ObjectRef<SportsPreviewController?>,
+    private val previewControllerRef: Ref.ObjectRef<SportsPreviewController>,
     private val mode: Int,
 ) : (SportsEventMatchGroup) -> Any {
     /**

@@ -13,49 +13,45 @@ import kotlin.jvm.internal.Ref
  * country sorting.
  */
 class SportsRowClickListener : View.OnClickListener {
-    val list: RecyclerView?
+    val list: RecyclerView
     val mode: Int
-    /**
-     * Every field is nullable and passed on unchecked, so applySortMode receives any null as
-     * given.
-     */
-    val pending: Ref.ObjectRef<*>?
-    val flag: Ref.BooleanRef?
-    val selection: Ref.ObjectRef<*>?
-    val adapter: SportsPreferences?
-    val presenter: MixedListAdapter?
-    val fragment: TvMyWaveSportsFragment?
-    val titleView: TextView?
-    val subtitleView: TextView?
-    val countView: TextView?
-    val statusView: TextView?
-    val emptyView: TextView?
-    val panel: LinearLayout?
-    val secondList: RecyclerView?
-    val hintView: TextView?
-    val footerContainer: View?
-    val flag2: Ref.BooleanRef?
-    val footerView: TextView?
+    val pending: Ref.ObjectRef<SportsEventMatchResult>
+    val flag: Ref.BooleanRef
+    val selection: Ref.ObjectRef<BroadcastSortMode>
+    val adapter: SportsPreferences
+    val presenter: MixedListAdapter
+    val fragment: TvMyWaveSportsFragment
+    val titleView: TextView
+    val subtitleView: TextView
+    val countView: TextView
+    val statusView: TextView
+    val emptyView: TextView
+    val panel: LinearLayout
+    val secondList: RecyclerView
+    val hintView: TextView
+    val footerContainer: View
+    val flag2: Ref.BooleanRef
+    val footerView: TextView
 
     constructor(
-        ref: Ref.ObjectRef<*>?,
-        adapter: SportsPreferences?,
-        presenter: MixedListAdapter?,
-        fragment: TvMyWaveSportsFragment?,
-        pending: Ref.ObjectRef<*>?,
-        list: RecyclerView?,
-        flag: Ref.BooleanRef?,
-        titleView: TextView?,
-        subtitleView: TextView?,
-        countView: TextView?,
-        statusView: TextView?,
-        emptyView: TextView?,
-        panel: LinearLayout?,
-        secondList: RecyclerView?,
-        hintView: TextView?,
-        footerContainer: View?,
-        flag2: Ref.BooleanRef?,
-        footerView: TextView?,
+        ref: Ref.ObjectRef<BroadcastSortMode>,
+        adapter: SportsPreferences,
+        presenter: MixedListAdapter,
+        fragment: TvMyWaveSportsFragment,
+        pending: Ref.ObjectRef<SportsEventMatchResult>,
+        list: RecyclerView,
+        flag: Ref.BooleanRef,
+        titleView: TextView,
+        subtitleView: TextView,
+        countView: TextView,
+        statusView: TextView,
+        emptyView: TextView,
+        panel: LinearLayout,
+        secondList: RecyclerView,
+        hintView: TextView,
+        footerContainer: View,
+        flag2: Ref.BooleanRef,
+        footerView: TextView,
         mode: Int,
     ) {
         this.mode = mode
@@ -88,7 +84,7 @@ class SportsRowClickListener : View.OnClickListener {
         when (mode) {
             0 -> {
                 val sortMode = BroadcastSortMode.CHANNEL
-                TvMyWaveSportsFragment.applySortMode(
+                TvMyWaveSportsFragment.applyBroadcastSort(
                     selection,
                     adapter,
                     presenter,
@@ -113,7 +109,7 @@ class SportsRowClickListener : View.OnClickListener {
 
             else -> {
                 val sortMode = BroadcastSortMode.COUNTRY
-                TvMyWaveSportsFragment.applySortMode(
+                TvMyWaveSportsFragment.applyBroadcastSort(
                     selection,
                     adapter,
                     presenter,

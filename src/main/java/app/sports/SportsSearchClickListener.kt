@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import kotlin.jvm.internal.Ref
 
 /**
- * Click handler that turns search on and rebuilds the search panel from the captured views and
+ * Click handler that locks the tab choice and shows the channels tab from the captured views and
  * flags. The Ref holders are shared, so flag changes are seen by every holder of the same refs.
  */
 class SportsSearchClickListener(
@@ -30,10 +30,10 @@ class SportsSearchClickListener(
     val fragment: TvMyWaveSportsFragment
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-        // Set before updateSearchPanel so the panel is built in its search-active form.
+        TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
+        // Set before showChannelsTab, as for any explicit tab switch.
         searchActive.element = true
-        TvMyWaveSportsFragment.updateSearchPanel(
+        TvMyWaveSportsFragment.showChannelsTab(
             searchEdit,
             forMeSelected,
             bySportSelected,

@@ -41,8 +41,8 @@ internal class SportsVariantTask(
                 // stored match.
                 val channels = state2.element.toList()
                 fragment.pendingMatch = DevStoredMatch(SportsEventMatchResult(match.event, channels), channel)
-                fragment.isMatchDialogShowing = false
-                fragment.matchDialog?.dismiss()
+                fragment.eventDialogShowing = false
+                fragment.eventDetailsDialog?.dismiss()
             }
             else -> {
                 val callback = target as (() -> Unit)?

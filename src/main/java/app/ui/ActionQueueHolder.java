@@ -140,7 +140,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
             }
             case 3: {
                 CheckBox checkBox = (CheckBox) target;
-                List list = TvMyWaveSportsFragment.DATE_WINDOWS;
+                List list = TvMyWaveSportsFragment.WINDOW_OPTIONS;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Up is swallowed. Down returns whether the checkbox actually took focus, so a
                     // failed request still falls back to default navigation.

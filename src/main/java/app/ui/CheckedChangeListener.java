@@ -74,10 +74,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     return;
                 }
                 CloudSyncViewModel viewModel = fragment.viewModel;
-                if (viewModel == null || fragment.activePlaylistStore == null) return;
+                if (viewModel == null || fragment.sessionManager == null) return;
                 // Unchecking applies at once. Checking only goes through the confirmation dialog.
                 if (!z) {
-                    long k = fragment.resolveActivePlaylistId();
+                    long k = fragment.getTargetPlaylistId();
                     viewModel.setGroupsEnabled(k, false);
                     return;
                 }
@@ -87,10 +87,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 fragment.bucketGroupSyncCheckBox.setChecked(false);
                 fragment.suppressBucketToggle = false;
                 // Re-checked after the revert; the dialog is only built for an attached fragment.
-                if (!fragment.isAdded() || fragment.viewModel == null || fragment.activePlaylistStore == null) {
+                if (!fragment.isAdded() || fragment.viewModel == null || fragment.sessionManager == null) {
                     return;
                 }
-                long activePlaylist = fragment.resolveActivePlaylistId();
+                long activePlaylist = fragment.getTargetPlaylistId();
                 Context context = fragment.requireContext();
                 AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(context);
                 dialogBuilder.setTitle(R.string.cloud_sync_group_bucket_enable_title);

@@ -175,7 +175,7 @@ public final class ClickHandler implements View.OnClickListener {
                 } else that.accept( !another.getAsBoolean() );
 
                 // Runs for both outcomes above.
-                local.updateAnchorState( view );
+                local.bindFramerate( view );
                 local.refreshSettings();
 
                 break;

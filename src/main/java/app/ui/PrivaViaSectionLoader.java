@@ -55,10 +55,10 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
     public final Object episodeNumber;
 
     /**
-     * In mode 0 the fields hold other types: mediaType holds the fetch call, seasonNumber the
+     * In mode 0 the fields hold other types: mediaType holds the session key (StreamKey), seasonNumber the
      * content type and episodeNumber the item host. run() casts them back the same way.
      */
-    public PrivaViaSectionLoader(SyncManager syncManager, FetchSportsApiCall fetchCall, long l, long j, ContentType contentType, ItemHost itemHost) {
+    public PrivaViaSectionLoader(SyncManager syncManager, StreamKey fetchCall, long l, long j, ContentType contentType, ItemHost itemHost) {
         this.mode = 0;
         this.source = syncManager;
         this.mediaType = fetchCall;
@@ -119,12 +119,12 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                 case 0:
                     PrivaViaSectionLoader syncManager = this;
                     SyncManager syncManagerM = (SyncManager) syncManager.source;
-                    FetchSportsApiCall fetchCallM = (FetchSportsApiCall) syncManager.mediaType;
+                    StreamKey fetchCallM = (StreamKey) syncManager.mediaType;
                     ContentType contentTypeM = (ContentType) syncManager.seasonNumber;
                     ItemHost itemHostM = (ItemHost) syncManager.episodeNumber;
 
                     Context context = syncManagerM.context;
-                    PrivaViaRepository repoM = (PrivaViaRepository) syncManagerM.repository;
+                    PrivaViaRepository repoM = (PrivaViaRepository) syncManagerM.store;
                     syncManagerM.ensureSession(fetchCallM);
                     // A negative traktId skips every fetch and returns two empty lists. Zero still
                     // fetches.

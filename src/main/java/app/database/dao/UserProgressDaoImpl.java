@@ -168,7 +168,7 @@ public final class UserProgressDaoImpl
     }
 
     @Override
-    public ArrayList findAll() {
+    public ArrayList<UserEntity> findAll() {
         return users(RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY userId ASC", 0));
     }
 

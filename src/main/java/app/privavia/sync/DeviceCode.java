@@ -15,10 +15,12 @@ public final class DeviceCode {
     public final String verificationUriComplete;
     /** Epoch milliseconds. */
     public final long expiresAt;
+    /** Seconds to wait between token polls (the server's interval, 5 when it sends none). */
+    public final int interval;
 
     /**
      * body is the server's answer (device_code, user_code, verification_uri,
-     * verification_uri_complete, expires_in in seconds); expiresAt counts from now.
+     * verification_uri_complete, expires_in and interval in seconds); expiresAt counts from now.
      */
     public DeviceCode(long requestId, JSONObject body) {
         this.accountId = requestId;
@@ -27,5 +29,6 @@ public final class DeviceCode {
         this.verificationUri = body.optString("verification_uri", "");
         this.verificationUriComplete = body.optString("verification_uri_complete", "");
         this.expiresAt = System.currentTimeMillis() + body.optLong("expires_in", 0L) * 1000L;
+        this.interval = body.optInt("interval", 5);
     }
 }

@@ -894,6 +894,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** The activity's NavigationViewModel: destinations other screens send to the live-TV screen. */
     public final Lazy<NavigationViewModel> navigationViewModelLazy =
             LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(NavigationViewModel.class));
+    /** This fragment's RecordingCreationViewModel, got from its own store on first use (EpgFragmentAction3 kind 23). */
+    public final Lazy recordingViewModelLazy = LazyKt.lazy(new EpgFragmentAction3(this, 23));
 
 
     /** Device mode read when the fragment attaches; read back through isTelevision(). */

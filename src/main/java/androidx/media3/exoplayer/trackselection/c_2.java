@@ -266,8 +266,8 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                                     // Otherwise only a completed "playback_stop" whose list entry
                                     // covers the media is confirmed. Anything else stays queued.
                                     if(!"playback_stop".equals(action.title) || !SimklSyncQueue.isCompleted(payload) || !ArrayUtils.coversMedia(entry, media)) {
-                                        // Leaves the action unconfirmed but still prunes and
-                                        // refreshes below.
+                                        // Leaves the action unconfirmed but still updates the
+                                        // pending count and the revision below.
                                         break process;
                                     }
                                 }
@@ -280,9 +280,9 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
                     }
                 }
 
-                // Pruning and refresh run on every path that does not throw.
-                new SimklSyncQueue(manager).prune(key);
-                manager.refresh(key);
+                // The pending count and the revision are updated on every path that does not throw.
+                new SimklSyncQueue(manager).updatePendingCount(key);
+                manager.bumpRevision(key);
                 return null;
             }
         }

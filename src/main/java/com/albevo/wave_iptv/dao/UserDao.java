@@ -28,5 +28,5 @@ public interface UserDao {
 
     UserEntity findById(long id);
 
-    ArrayList findAll();
+    ArrayList<UserEntity> findAll();
 }

@@ -63,7 +63,7 @@ public final class TvHomeSyncWorker extends Worker {
                     try {
                         ChannelSync channelSync = new ChannelSync(context);
                         channelSync.syncChannels(true);
-                        if (channelSync.closed) {
+                        if (channelSync.isError) {
                             succeeded = false;
                         }
                     } catch (Exception ignored) {
@@ -370,7 +370,7 @@ public final class TvHomeSyncWorker extends Worker {
                 || "favorite_live".equals(sectionKey))) {
             long playlistId = SessionManager.getInstance(context).getActivePlaylistId();
             activeSnapshot = playlistId != -1L
-                    && StalkerUtils.isStalkerPlaylist(context, playlistId);
+                    && StalkerUtils.hasStreamRef(context, playlistId);
         }
 
         boolean sectionPublished = false;
@@ -382,7 +382,7 @@ public final class TvHomeSyncWorker extends Worker {
             } else {
                 channelSync.publishPlaylist(sectionKey, state.enabled, false);
             }
-            channelsChanged = !channelSync.closed;
+            channelsChanged = !channelSync.isError;
         } catch (Exception ignored) {
         }
         if (isStopped()) {

@@ -78,6 +78,9 @@ public class EditPlaylistViewModel extends AndroidViewModel {
      */
     @Nullable
     public volatile String preferredServerUrl;
+    /** The EPG URL matched when the playlist was loaded; the save compares the typed one with it. */
+    @Nullable
+    public volatile String pendingServerUrl;
 
     /** True if the EPG URL check must be skipped. */
     public volatile boolean skipUrlCheck;

@@ -444,7 +444,7 @@ public class MyWaveViewModel extends AndroidViewModel {
 
                     if (!(item instanceof SerieEntity) || ((SerieEntity)item).serieId == myListRevision) {
                         if (this.resolveSourceType() == 3) {
-                            MediaId localItem = this.simklStore.findLocalItem(media);
+                            MediaId localItem = this.simklStore.resolveSourceId(media);
                             if (localItem == null) {
                                 return;
                             }
@@ -670,12 +670,12 @@ public class MyWaveViewModel extends AndroidViewModel {
 
     public final boolean isSaved(MediaItem2 media) {
         SyncManager syncManager = this.simklStore;
-        MediaId myListItem = syncManager.findLocalItem(media);
+        MediaId myListItem = syncManager.resolveSourceId(media);
         if (myListItem == null) {
             return false;
         } else {
             // A missing session set counts as empty, so the item is then reported as not saved.
-            return SyncManager.containsId((Set) ((ConcurrentHashMap) syncManager.lockMap).getOrDefault(syncManager.currentSession().prefix() + media.type, Collections.emptySet()), myListItem);
+            return SyncManager.containsId((Set) ((ConcurrentHashMap) syncManager.lockMap).getOrDefault(syncManager.currentSession().toCacheKey() + media.type, Collections.emptySet()), myListItem);
         }
     }
 

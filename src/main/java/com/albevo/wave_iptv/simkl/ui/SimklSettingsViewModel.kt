@@ -72,7 +72,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
         val callback = SimklPostCallback(this,
             gen, key, refreshOnSuccess, destination
         )
-        future.whenComplete(callback)
+        future.whenComplete(callback::invoke)
     }
 
     /** Posts the next poll after the interval (in seconds) given by [auth]. */

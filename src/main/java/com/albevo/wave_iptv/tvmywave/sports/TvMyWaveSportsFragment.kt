@@ -37,7 +37,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveHost
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import common.ChainedComparator
+import app.callbacks.DispatchingComparator
 import app.callbacks.PostedTask
 import common.FocusDebouncer
 import app.callbacks.LazySupplier
@@ -55,7 +55,7 @@ import listeners.CalendarClickListener
 import app.ui.ClickDispatcher
 import app.expand.PortalWrap
 import scrolling.ScrollAnimator
-import sportscenter.AnimationEndAction
+import app.sports.DeferredActionRunnable
 import app.sports.SportsBroadcast
 import sportscenter.BroadcastResultsObserver
 import app.sports.SportsEventClickHandler
@@ -82,11 +82,11 @@ import app.sports.CaseDispatchRunnable
 import sportscenter.DetailsKeyListener
 import app.sports.SportsEventMatchResult
 import app.sports.EventUpdateHandler
-import sportscenter.EventItem
+import app.sports.EventRow
 import app.sports.FocusedRow
 import sportscenter.FollowKeyListener
 import app.sports.ActionCallback2
-import sportscenter.FragmentClickListener
+import app.sports.SportsCenterClickHandler
 import app.sports.SportsActionHandler
 import sportscenter.FragmentKeyListener
 import app.sports.SportsFragmentCallback
@@ -99,7 +99,7 @@ import app.sports.DialogItemClickListener
 import app.sports.DismissHandler
 import app.sports.ShowFocusListener
 import app.sports.SportsLocalPlaylist
-import sportscenter.PlaylistAdapter
+import app.sports.SportsOptionAdapter
 import sportscenter.PortalWrapController
 import app.sports.EditorActionHandler
 import app.sports.SearchTextWatcher
@@ -109,7 +109,7 @@ import sportscenter.SelectionCallback
 import app.sports.Section
 import app.sports.SportsKeyListener3
 import app.sports.SportsRowClickListener
-import sportscenter.SortComparator
+import app.sports.KeyComparator
 import app.sports.NamedItem
 import app.sports.SportsFilterAdapter
 import app.sports.SportLocalizer
@@ -119,13 +119,12 @@ import sportsdata.SportsTab
 import app.sports.SportsUiState
 import app.sports.SportsPreferences
 import app.sports.SportsCenterSettings
-import sportscenter.SportsSettingsAdapter
+import app.sports.SettingsAdapter
 import app.sports.SportsDataParser
 import app.sports.FocusRequester
 import app.sports.FocusRunnable
-import sportscenter.WindowAdapter
+import app.sports.SportsWindowOptionAdapter
 import app.sports.SportsSettingsWindowOption
-import sportsdata.SportSelection
 import ui.ViewStyles
 import widgets.ActiveCheck
 import app.dispatch.MixedListAdapter
@@ -163,7 +162,7 @@ class TvMyWaveSportsFragment : Fragment() {
     var eventDialogShowing = false
     var overlayBackCallback: SportsBackCallback? = null
     var modesHiding = false
-    var isTabActive = false
+    @JvmField var isTabActive = false
     var backCallback: SportsBackCallback? = null
     var hostFragment: TvMyWaveHost? = null
     /**
@@ -177,7 +176,7 @@ class TvMyWaveSportsFragment : Fragment() {
      */
     var lastMode: SportsTab? = null
     lateinit var modesLayout: LinearLayout
-    var settingsDialog: AlertDialog? = null
+    @JvmField var settingsDialog: AlertDialog? = null
     lateinit var forMeButton: Button
     var filterDialog: AlertDialog? = null
     lateinit var bySportButton: Button
@@ -256,7 +255,7 @@ class TvMyWaveSportsFragment : Fragment() {
             val position = holder.bindingAdapterPosition
             if (position != -1) {
                 val item = adapter.items.getOrNull(position)
-                val key = if (item != null) j1_2.k0(item) else null
+                val key = if (item != null) j1_2.toCacheKey(item) else null
                 return FocusedRow(key, position)
             }
         }
@@ -375,7 +374,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 showModes(null, false)
                 val model = viewModel
                 val settings = model.preferences.load()
-                model._refreshState.value = SportsPresentationState(settings.expanded, false)
+                model._refreshState.value = SportsPresentationState(settings.fullscreenByDefault, false)
                 val stateData = model.stateLiveData
                 val state = stateData.value ?: SportsUiState()
                 val today = LocalDate.now()
@@ -426,11 +425,12 @@ class TvMyWaveSportsFragment : Fragment() {
             val state = stateData.value
             stateData.value = state?.copy(
                 isLoading = false,
-                isLoadingMore = false,
+                isSearchingEvents = false,
                 isRefreshing = false,
                 rows = emptyList(),
                 eventSearchQuery = "",
-                message = null,
+                messageResId = null,
+                errorMessage = null,
             )
             (parentFragment as? TvMyWaveFragment)?.setSportsFullScreen(false, false)
         }
@@ -492,12 +492,12 @@ class TvMyWaveSportsFragment : Fragment() {
                 controls.requestListFocus()
             }
         }
-        val eventCount = items.count { it is EventItem }
+        val eventCount = items.count { it is EventRow }
         summaryCount.text = resources.getQuantityString(R.plurals.sports_center_event_count, eventCount, eventCount)
         // INVISIBLE rather than GONE keeps the summary's space while the first results load, so
         // the layout does not jump when the count appears.
         summaryCount.visibility =
-            if (items.isEmpty() && (state.isLoading || state.isLoadingMore || state.isRefreshing)) View.INVISIBLE else View.VISIBLE
+            if (items.isEmpty() && (state.isLoading || state.isSearchingEvents || state.isRefreshing)) View.INVISIBLE else View.VISIBLE
     }
 
     /**
@@ -965,7 +965,7 @@ class TvMyWaveSportsFragment : Fragment() {
         broadcastsList.adapter = broadcastsAdapter
         broadcastsList.itemAnimator = null
         broadcastsList.setHasFixedSize(false)
-        broadcastsAdapter.submit(sortBroadcasts(detailsRef.element.event.broadcasts, sortModeRef.element))
+        broadcastsAdapter.setDedupedItems(sortBroadcasts(detailsRef.element.event.broadcasts, sortModeRef.element))
         // Open on broadcasts only when there are no local channels but broadcasts exist
         if (!keepChannelsTab && channelsAdapter.rows.size == 0 && broadcastsAdapter.items.size > 0) {
             showBroadcastsTab(
@@ -1194,14 +1194,14 @@ class TvMyWaveSportsFragment : Fragment() {
         bindModeButton(bySportButton, SportsTab.BY_SPORT)
         dateButton.setOnKeyListener(FragmentKeyListener(this, 2))
         bindModeButton(followsButton, SportsTab.MY_FOLLOWS)
-        sportButton.setOnClickListener(FragmentClickListener(this, 1))
+        sportButton.setOnClickListener(SportsCenterClickHandler(this, 1))
         sportButton.setOnKeyListener(FragmentKeyListener(this, 1))
-        settingsButton.setOnClickListener(FragmentClickListener(this, 0))
+        settingsButton.setOnClickListener(SportsCenterClickHandler(this, 0))
         settingsButton.setOnKeyListener(FragmentKeyListener(this, 0))
         searchEdit.addTextChangedListener(SearchTextWatcher(this, 0))
         searchEdit.setOnEditorActionListener(EditorActionHandler(this, 0))
-        searchButton.setOnClickListener(FragmentClickListener(this, 4))
-        clearSearchButton.setOnClickListener(FragmentClickListener(this, 5))
+        searchButton.setOnClickListener(SportsCenterClickHandler(this, 4))
+        clearSearchButton.setOnClickListener(SportsCenterClickHandler(this, 5))
         clearSearchButton.nextFocusLeftId = searchEdit.id
         clearSearchButton.nextFocusRightId = searchButton.id
         val searchKeyListener = FragmentKeyListener(this, 4)
@@ -1225,8 +1225,8 @@ class TvMyWaveSportsFragment : Fragment() {
             defaultViewModelProviderFactory,
             defaultViewModelCreationExtras,
         )[SportsCenterViewModel::class.java]
-        expandButton.setOnClickListener(FragmentClickListener(this, 2))
-        toggleSearchButton.setOnClickListener(FragmentClickListener(this, 3))
+        expandButton.setOnClickListener(SportsCenterClickHandler(this, 2))
+        toggleSearchButton.setOnClickListener(SportsCenterClickHandler(this, 3))
         for (toggle in listOf(expandButton, toggleSearchButton)) {
             toggle.setOnKeyListener(KeyEventRouter(this, toggle, 6))
         }
@@ -1519,10 +1519,10 @@ class TvMyWaveSportsFragment : Fragment() {
                 emptySet()
             }
             // Whatever was saved, categories always go back to the defaults and scores are always
-            // turned off. The window length passes through SportSelection.normalizeHours.
+            // turned off. The window length passes through AppUtils.validOrDefaultCode.
             return settings.copy(
                 visibleSportNames = selectedSports,
-                lookaheadHours = SportSelection.normalizeHours(settings.lookaheadHours),
+                lookaheadHours = app.support.AppUtils.validOrDefaultCode(settings.lookaheadHours),
                 localPlaylistIds = selectedPlaylists,
                 categories = SportsPreferences.DEFAULT_CATEGORIES,
                 showScores = false,
@@ -1581,7 +1581,7 @@ class TvMyWaveSportsFragment : Fragment() {
             // The list is re-sorted from the current details, so a refreshed broadcast list is
             // picked up as well.
             val broadcasts = detailsRef.element.event.broadcasts
-            broadcastsAdapter.submit(sortBroadcasts(broadcasts, sortModeRef.element))
+            broadcastsAdapter.setDedupedItems(sortBroadcasts(broadcasts, sortModeRef.element))
             if (broadcastsAdapter.items.size > 0) {
                 broadcastsList.scrollToPosition(0)
             }
@@ -1775,9 +1775,9 @@ class TvMyWaveSportsFragment : Fragment() {
                     val name = ChannelMatching.sortVariants(context, sorted).firstOrNull()?.name ?: ""
                     entries.add(ChannelGroup(first.eventId, groupName, name, sorted))
                 }
-                // Entries inside a section are ordered by SortComparator(8). The sections
+                // Entries inside a section are ordered by KeyComparator(8). The sections
                 // themselves keep their first-seen order.
-                val sortedEntries = entries.sortedWith(SortComparator(8))
+                val sortedEntries = entries.sortedWith(KeyComparator(8))
                 newSections.add(ChannelGroupSection("${first.eventId}:$groupName", groupName, sortedEntries))
             }
             // Expanded keys that no longer match any section are dropped.
@@ -1858,7 +1858,7 @@ class TvMyWaveSportsFragment : Fragment() {
                     .translationY(if (show) 0.0f else -offset)
                     .setDuration(if (show) 150L else 110L)
                     .setInterpolator(if (show) decelerate else accelerate)
-                    .withEndAction(AnimationEndAction(generation, generationRef, show, row, remaining, onEnd))
+                    .withEndAction(DeferredActionRunnable(generation, generationRef, show, row, remaining, onEnd))
                     .start()
             }
         }
@@ -1869,9 +1869,9 @@ class TvMyWaveSportsFragment : Fragment() {
             settingsRef: Ref.ObjectRef<SportsCenterSettings>,
             sports: List<NamedItem>,
             playlists: List<SportsLocalPlaylist>,
-            windowAdapterRef: Ref.ObjectRef<WindowAdapter?>,
-            playlistAdapterRef: Ref.ObjectRef<PlaylistAdapter?>,
-            settingsAdapterRef: Ref.ObjectRef<SportsSettingsAdapter?>,
+            windowAdapterRef: Ref.ObjectRef<SportsWindowOptionAdapter>,
+            playlistAdapterRef: Ref.ObjectRef<SportsOptionAdapter>,
+            settingsAdapterRef: Ref.ObjectRef<SettingsAdapter>,
             defaultSportButton: Button,
             context: Context,
             settings: SportsCenterSettings,
@@ -1897,15 +1897,15 @@ class TvMyWaveSportsFragment : Fragment() {
             val windowAdapter = windowAdapterRef.element
                 ?: throw UninitializedPropertyAccessException("lateinit property windowAdapter has not been initialized")
             val newWindowKey = windowKey(settingsRef.element)
-            val oldWindowKey = windowAdapter.selectedKey
-            windowAdapter.selectedKey = newWindowKey
-            windowAdapter.focusedKey = focusedWindowKey
-            val options = windowAdapter.options
-            val oldIndex = options.indexOfFirst { it.key == oldWindowKey }
-            val newIndex = options.indexOfFirst { it.key == newWindowKey }
-            val focusIndex = options.indexOfFirst { it.key == focusedWindowKey }
+            val oldWindowKey = windowAdapter.selectedValue
+            windowAdapter.selectedValue = newWindowKey
+            windowAdapter.pendingFocusValue = focusedWindowKey
+            val options = windowAdapter.items
+            val oldIndex = options.indexOfFirst { it.id == oldWindowKey }
+            val newIndex = options.indexOfFirst { it.id == newWindowKey }
+            val focusIndex = options.indexOfFirst { it.id == focusedWindowKey }
             if (focusIndex != -1) {
-                windowAdapter.focusIndex = focusIndex
+                windowAdapter.selectedIndex = focusIndex
             }
             // Only rows whose state changed are rebound: the old and new window rows and the
             // focused row. The set removes repeats, and missing (-1) indices are skipped. Moving
@@ -1921,18 +1921,18 @@ class TvMyWaveSportsFragment : Fragment() {
             val previousIds = playlistAdapter.selectedIds
             // Ids of zero or below never count as selected.
             playlistAdapter.selectedIds = selectedIds.filter { it > 0L }.toSet()
-            playlistAdapter.focusedKey = focusedPlaylistKey
+            playlistAdapter.pendingFocusId = focusedPlaylistKey
             if (focusedPlaylistKey != null) {
                 val playlistIndex = playlistItems.indexOfFirst { it.key == focusedPlaylistKey }
                 if (playlistIndex != -1) {
-                    playlistAdapter.focusIndex = playlistIndex
+                    playlistAdapter.selectedPosition = playlistIndex
                 }
             }
             // A playlist row is rebound when it is the focused one, or when its selected state
             // differs between the previous and new id sets.
             playlistItems.forEachIndexed { index, item ->
                 if (item.key == focusedPlaylistKey ||
-                    PlaylistAdapter.isSelected(item, previousIds) != PlaylistAdapter.isSelected(item, playlistAdapter.selectedIds)
+                    SportsOptionAdapter.isSelected(item, previousIds) != SportsOptionAdapter.isSelected(item, playlistAdapter.selectedIds)
                 ) {
                     playlistAdapter.notifyItemChanged(index)
                 }
@@ -1951,8 +1951,8 @@ class TvMyWaveSportsFragment : Fragment() {
                 -1
             }
             val changed = sportItems.indices.filter {
-                SportsSettingsAdapter.isChecked(sportItems[it], previousSports) !=
-                    SportsSettingsAdapter.isChecked(sportItems[it], selectedSports)
+                SettingsAdapter.isChecked(sportItems[it], previousSports) !=
+                    SettingsAdapter.isChecked(sportItems[it], selectedSports)
             }
             // When no checkbox changed, only the focused row is refreshed. Otherwise each changed
             // row is refreshed, plus the focused row if it was not among them, so no row is
@@ -2108,10 +2108,10 @@ class TvMyWaveSportsFragment : Fragment() {
         fun sortBroadcasts(broadcasts: List<SportsBroadcast>, mode: BroadcastSortMode): List<SportsBroadcast> {
             val cleaned = cleanBroadcasts(broadcasts)
             return when (mode) {
-                BroadcastSortMode.CHANNEL -> cleaned.sortedWith(ChainedComparator(SortComparator(17), 18))
+                BroadcastSortMode.CHANNEL -> cleaned.sortedWith(DispatchingComparator(KeyComparator(17), 18))
                 BroadcastSortMode.COUNTRY -> {
-                    val byCountry = ChainedComparator(SortComparator(18), 19)
-                    cleaned.sortedWith(ChainedComparator(byCountry, 20))
+                    val byCountry = DispatchingComparator(KeyComparator(18), 19)
+                    cleaned.sortedWith(DispatchingComparator(byCountry, 20))
                 }
             }
         }

@@ -144,6 +144,10 @@ public class CloudSyncFragment extends Fragment {
     public boolean importLoading;
     public boolean exportLoading;
     public boolean playlistSwitchLoading;
+    // Set while code calls setChecked on bucketGroupSyncCheckBox, so its listener ignores that change.
+    public boolean suppressBucketToggle;
+    // Set when the bucket checkbox loses focus by being disabled, so focus can return to it later.
+    public boolean restoreBucketFocus;
 
     public CloudSyncFragment() {
         // Registered in the constructor, which satisfies the AndroidX rule that activity-result
