@@ -11,6 +11,12 @@ class FragmentTask(
 ) : Runnable {
     override fun run() {
         when (kind) {
+            // Posted by requestInitialFocus when the list is shown with items: the first row takes
+            // focus, or the list itself while that row has no view yet.
+            0 -> if (fragment.recyclerView.isShown) {
+                val itemView = fragment.recyclerView.findViewHolderForAdapterPosition(0)?.itemView
+                if (itemView != null) itemView.requestFocus() else fragment.recyclerView.requestFocus()
+            }
             // Posted once the match loading overlay is shown: the list blocks its descendants
             // while loading, so the overlay takes focus and gets the keys.
             1 -> fragment.matchLoadingOverlay.requestFocus()

@@ -93,7 +93,7 @@ import account.SessionManager;
 import app.core.PlaylistUtils;
 import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import logging.transport.LogResponse;
-import transport.TransportConfig;
+import app.uploads.TransportConfig;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;

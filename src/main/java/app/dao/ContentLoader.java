@@ -15,7 +15,7 @@ import app.binding.LocalBindingManager;
 import app.core.DatabaseLocks;
 import app.core.PlaylistCloner;
 import app.epg3.ThrowHelper;
-import app.history.WatchHistoryHelper;
+import activity.windowtracker.BackupParserFactory;
 import app.sync.SyncImporter;
 import app.ui.StreamKey;
 import app.ui3.PrivaViaSyncClient;
@@ -84,7 +84,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
     @Override
     public Object run() throws JSONException, ApiException2 {
         SyncManager syncManagerWave = this.owner;
-        ((WatchHistoryHelper) syncManagerWave.historyHelper).fetchFeatureFlags((PlaylistCloner) syncManagerWave.featureFlags);
+        ((BackupParserFactory) syncManagerWave.featureFlags).refreshFeatures((PlaylistCloner) syncManagerWave.api);
         // Reached only if fetching the feature flags did not throw.
         syncManagerWave.notifyChanged(-1L);
         return null;

@@ -1,6 +1,6 @@
 package app.dao;
 
-import app.imports.ImportLedger;
+import app.support.AppUtils;
 import app.sync.SyncImporter;
 import app.ui.StreamKey;
 import com.albevo.wave_iptv.simkl.persistence.SimklAction;
@@ -47,10 +47,10 @@ public final class PlaybackWriteTask implements ProgressAction {
   @Override
   public final Object apply(SimklDao dao) {
     long nextSequence = 1;
-    // For a live write, an entry ImportLedger already holds at this anchor ends the task with
+    // For a live write, a history entry already stored at or after this anchor ends the task with
     // nothing written.
     if (live
-        && ImportLedger.isImported(
+        && AppUtils.hasHistoryEntry(
             dao, account, item, anchor
         )) {
       return null;

@@ -10,7 +10,6 @@ import app.film.FilmDaoImpl;
 import app.sync.SyncImporter;
 import app.sync3.ItemList;
 import app.ui.ContentType;
-import app.ui.HomeResult;
 import app.ui.ItemHost;
 import app.ui.MediaItem2;
 import app.ui.SectionData;
@@ -140,7 +139,7 @@ public final class SectionFetchTask implements SyncJob, Continuation {
                 }
             }
         }
-        return new HomeResult(new ArrayList<>(unique.values()), out);
+        return new app.ui.ListPair(new ArrayList<>(unique.values()), out);
     }
 
     @Override

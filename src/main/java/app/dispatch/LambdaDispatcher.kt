@@ -29,6 +29,7 @@ import app.sports.SportsDataParser
 import app.sports.SportsEventUi
 import app.sports.SportsFilter
 import app.sports.SportsLeagueKey
+import app.sports.NamedItem
 import app.sports.SportsMatcher
 import app.sports.SportsPreviewController
 import app.sports.SportsUiState
@@ -239,7 +240,7 @@ class LambdaDispatcher(
         }
 
         9 -> {
-            val cache = target as SportsLeagueKey
+            val cache = target as NamedItem
             val now = arg as String
             now.equals(cache.name, ignoreCase = true)
         }

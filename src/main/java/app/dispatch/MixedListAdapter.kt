@@ -28,7 +28,7 @@ import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wavetvplayer.R
 import java.util.Locale
-import sportscenter.DeferredAction
+import app.sports.FocusTask
 import com.bumptech.glide.request.RequestOptions
 /**
  * Adapter serving three lists, chosen by [variant]:
@@ -44,7 +44,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var nameMap: MutableMap<Long, String>? = null
     var glide: Any? = null
     var vwFactory: Any? = null
-    var items: MutableList<Any?>? = null
+    lateinit var items: MutableList<Any?>
     var selectedIds: Set<Any?> = HashSet()
     var linkedIds: Set<Any?> = HashSet()
     var selectedTvgName = ""
@@ -57,7 +57,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private set
     internal var sportsHandler: SportsEventClickHandler? = null
     var focusRequester: FocusRequester? = null
-    var deferredAction: DeferredAction? = null
+    var focusTask: FocusTask? = null
     var lazySupplier: LazySupplier? = null
     var pickerCallback: e_2? = null
 
@@ -77,13 +77,13 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Sports broadcast channels. */
     internal constructor(
         sportsHandler: SportsEventClickHandler,
-        deferredAction: DeferredAction,
+        focusTask: FocusTask,
         lazySupplier: LazySupplier,
         focusRequester: FocusRequester,
     ) {
         variant = 1
         this.sportsHandler = sportsHandler
-        this.deferredAction = deferredAction
+        this.focusTask = focusTask
         this.lazySupplier = lazySupplier
         this.focusRequester = focusRequester
         items = ArrayList()

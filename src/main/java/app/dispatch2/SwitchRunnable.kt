@@ -341,7 +341,7 @@ class SwitchRunnable(
                 // targetState.
                 if (viewDragHelper != null && viewDragHelper.continueSettling()) {
                     launcher.continueSettlingToState(launcher.targetState)
-                } else if (sideSheet.s == 2) {
+                } else if (sideSheet.state == 2) {
                     sideSheet.x(launcher.targetState)
                 }
             }

@@ -20,8 +20,8 @@ suspend fun connectionRetry(
     filter: ContentType,
     page: Int?,
     pageSize: Int?,
-    fallbackLanguages: ArrayList<String>?,
-    selectedKeysBySession: String?
+    fallbackLanguages: ArrayList<String>,
+    selectedKeysBySession: String
 ): SubtitlePlaybackSelection? {
     // Если проверка бросает исключение, автозагрузка считается включённой.
     val autoEnabledThrew = try {

@@ -18,7 +18,7 @@ private class FetchSubtitleSuspend(
             0 -> (subtitleRepository as OpenSubtitlesClient).downloadSubtitle(
                 fileId = candidate.fileId,
                 language = language,
-                fileName = candidate.language,
+                fileKey = candidate.language,
             )
             else -> SubtitleFetcher.fetchSubtitleFile(
                 repository = subtitleRepository,

@@ -120,7 +120,7 @@ public final class EpgActionFunction implements Function0<Object> {
                                 controller.focusIndex = Math.min(this.index, remaining - 1);
                                 controller.fullscreenIndex = -1;
                                 controller.layoutWhenMeasured(views, true);
-                                controller.applyMainLayout();
+                                controller.updateFocusNeighbors();
                                 // The overlay shows while fewer tiles are active than min(2,
                                 // remaining). For example, 1 remaining tile with 0 active shows
                                 // it.
@@ -281,7 +281,7 @@ public final class EpgActionFunction implements Function0<Object> {
                                 controller.mainIndex = this.index;
                                 controller.focusIndex = this.index;
                                 controller.layoutWhenMeasured(views, true);
-                                controller.applyMainLayout();
+                                controller.updateFocusNeighbors();
                                 container.requestFocus();
                                 controller.updateVolumes();
                             }

@@ -157,7 +157,7 @@ class EpgFragmentAction(
                                         MultiTileController.setOverlayVisible(context, true)
                                         scope.setTilesFocusable(true)
                                         scope.layoutWhenMeasured(context, true)
-                                        scope.applyMainLayout()
+                                        scope.updateFocusNeighbors()
                                         // Focus goes to the first tile only after the layout
                                         // calls.
                                         if (tile != null) {

@@ -54,7 +54,7 @@ internal suspend fun CoroutineScope.loadEpgOptions(
         runCatching {
             val genre = database.groupDao().getGroupById(epgKey)
                 ?: if (fragment.isCatalogSource(sourceId)) {
-                    CatalogRegistry.getOrCreate(fragment.requireContext(), sourceId).findGroup(epgKey)
+                    CatalogRegistry.getOrCreate(fragment.requireContext(), sourceId).getGroup(epgKey, "LIVE")
                 } else {
                     null
                 }

@@ -108,7 +108,7 @@ class FavoritesCacheApplier(
             ) return
             // The timing section covers only the apply call, not the commit or state changes after
             // it.
-            val applySection = Monitor.beginSection("epg.data.apply.favorites_cache")
+            val applySection = Monitor.startSpan("epg.data.apply.favorites_cache")
             fragment.applyChannelsAndPrograms(favoriteChannels, mergedPrograms, sortKey, true)
             applySection.end()
             EpgFragment.commitLoadedRange(fragment, fragment.loadGeneration, nowKey, 10)

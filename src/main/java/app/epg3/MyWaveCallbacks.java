@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import app.grid.VisibilityListener;
 import app.switcher.SwitchListener;
 import app.ui.BackgroundTask;
-import app.ui.FocusGuardListener;
+import common.FocusKeeper;
 import app.ui.ItemHost;
 import app.ui.MediaItem2;
 import app.ui.PlaybackResumeTask;
@@ -18,6 +18,7 @@ import app.ui.StreamKey;
 import app.ui.ContentType;
 
 import com.albevo.wave_iptv.MyWaveFragment;
+import com.albevo.wave_iptv.ui.views.MyWaveVerticalSwitcherView;
 import com.albevo.wave_iptv.viewmodels.MyWaveViewModel;
 import com.albevo.wavetvplayer.R;
 
@@ -67,9 +68,9 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
             // Negative indexes are ignored.
             if ((sectionIndex >= 0) && (itemIndex >= 0))
             {
-                FocusGuardListener helper = fragment.focusAssist;
+                FocusKeeper helper = fragment.focusAssist;
 
-                if ((helper != null) && helper.active)
+                if ((helper != null) && helper.activeTracking)
                 {
                     helper.reset();
                 }
@@ -147,7 +148,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
                 {
                     // The type toggle needs both switchers. The label is shown on the content-type
                     // switcher.
-                    SourceSwitcher contentSwitcher = fragment.contentTypeSwitcher;
+                    MyWaveVerticalSwitcherView contentSwitcher = fragment.contentTypeSwitcher;
                     if (contentSwitcher != null)
                     {
                         contentSwitcher = fragment.sourceSwitcher;
@@ -178,7 +179,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
                                 int currentSource = fragment.currentSource();
                                 int stringRes = targetType == ContentType.MOVIE ? R.string.ui_movies : R.string.ui_series;
                                 String label = fragment.getString(stringRes);
-                                fragment.contentTypeSwitcher.showLabel(-1, label, true);
+                                fragment.contentTypeSwitcher.setValueAnimated(-1, label, true);
                                 fragment.setSourceMode(targetType, currentSource);
                             }
                         }
@@ -191,7 +192,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
                 MyWaveFragment fragment = owner;
                 if (fragment.viewModel != null)
                 {
-                    SourceSwitcher sourceSwitcher = fragment.sourceSwitcher;
+                    MyWaveVerticalSwitcherView sourceSwitcher = fragment.sourceSwitcher;
                     if (sourceSwitcher != null)
                     {
                         if (!fragment.isBusy())
@@ -227,7 +228,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
 
                                 String label = fragment.getString(labelRes);
                                 sourceSwitcher = fragment.sourceSwitcher;
-                                sourceSwitcher.showLabel(-1, label, true);
+                                sourceSwitcher.setValueAnimated(-1, label, true);
                                 ContentType displayType;
                                 if (fragment.typeOverrideActive) {
                                     displayType = fragment.selectedType;

@@ -15,7 +15,7 @@ import app.dispatch.MultiTypeDiffAdapter;
 import app.mywave.MyWaveUtils;
 import app.sync.SyncUtils;
 import app.ui.ContentType;
-import app.ui.FocusGuardListener;
+import common.FocusKeeper;
 import app.ui.ItemHost;
 import app.ui.MyWaveSectionAdapter;
 import app.ui.SectionData;
@@ -82,7 +82,7 @@ public final class MyWaveTask implements Runnable {
                 mutableSections.addAll(newSnapshot);
 
                 diffResult.dispatchUpdatesTo(mySectionsAdapter);
-                FocusGuardListener myFocusAssistant = fragment.focusAssist;
+                FocusKeeper myFocusAssistant = fragment.focusAssist;
                 if (myFocusAssistant != null) {
                     myFocusAssistant.requestRedraw();
                 }
@@ -99,8 +99,8 @@ public final class MyWaveTask implements Runnable {
                 View view = fragment.focusBeforeLoading;
                 // Cleared before use, so the saved view is restored at most once.
                 fragment.focusBeforeLoading = null;
-                FocusGuardListener focusAssistant = fragment.focusAssist;
-                if (focusAssistant != null && focusAssistant.active) {
+                FocusKeeper focusAssistant = fragment.focusAssist;
+                if (focusAssistant != null && focusAssistant.activeTracking) {
                     focusAssistant.requestRedraw();
                 } else {
                     // The restore is deferred through the handler only when the focus assistant is

@@ -31,7 +31,7 @@ public final class ReminderActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 Regex regex = EpgFragment.REGEX;
-                self.hideReminderOverlay();
+                self.hideReminderDialog();
 
                 Context context = self.getContext();
                 // Null when the fragment has no context. EpgBackgroundTask receives it as it is.
@@ -44,7 +44,7 @@ public final class ReminderActionListener implements View.OnClickListener {
             }
             case 1: {
                 Regex regex = EpgFragment.REGEX;
-                self.hideReminderOverlay();
+                self.hideReminderDialog();
                 long snoozeUntil = EpgFragment.snoozeTargetTime(reminder);
                 org.threeten.bp.format.DateTimeFormatter formatter = TimeFormatUtils.formatter;
                 // A target at or before the current time dismisses the reminder with reason
@@ -58,7 +58,7 @@ public final class ReminderActionListener implements View.OnClickListener {
             }
             default: {
                 Regex regex = EpgFragment.REGEX;
-                self.hideReminderOverlay();
+                self.hideReminderDialog();
                 // The reason string "ignored" goes to dismissReminder along with the reminder.
                 self.dismissReminder(reminder, "ignored");
                 return;

@@ -79,6 +79,10 @@ public final class ExceptionThrowers implements PositionCallback, TwoArgFunction
         throw new FetchSportsApiCall(message, cause);
     }
 
+    public static void throwIllegalState() {
+        throw new IllegalStateException();
+    }
+
     public static void throwIllegalState(String prefix, Object first, Object second) {
         String message = new StringBuilder(prefix).append(first).append(second).toString();
         throw new IllegalStateException(message);

@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.AppDatabase
  * Overwrites the stored row's status, size, URIs and failure reason. Returns silently if the row
  * no longer exists.
  */
-private suspend fun updateRecording(
+suspend fun updateRecording(
     manager: DeviceCode,
     recordingId: Long,
     bytes: Long,

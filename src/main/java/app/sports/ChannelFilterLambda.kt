@@ -2,6 +2,7 @@ package app.sports
 
 import android.widget.Button
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import app.dispatch.LambdaDispatcher
 import kotlin.jvm.internal.Ref
 import androidx.appcompat.view.ContextThemeWrapper
 
@@ -40,7 +41,7 @@ class ChannelFilterLambda(
                 selected -> newVisibleSet.add(item.name)
                 // Removal only happens while more than one name is visible, so the last visible
                 // channel stays.
-                newVisibleSet.size > 1 -> newVisibleSet.removeAll(LambdaDispatcher(item, 9))
+                newVisibleSet.size > 1 -> newVisibleSet.removeAll(LambdaDispatcher(item, 9) as (String) -> Boolean)
             }
             // An empty set means every channel is visible
             currentFilter = currentFilter.copy(

@@ -57,7 +57,7 @@ class SectionKeyListener private constructor(
                 val windowAdapterRef = adapterRef as Ref.ObjectRef<*>
                 val recyclerView = rowView as RecyclerView
                 val windowSectionRef = sectionRef as Ref.ObjectRef<*>
-                val textRef = textValue as Ref.ObjectRef<List<Section>>
+                val textRef = textValue as Ref.ObjectRef<List<Section>?>
 
                 // Select keys are handled before the ACTION_DOWN filter, so their key-up reaches
                 // handleKeyUp. Action type 1 marks the window list.
@@ -113,7 +113,7 @@ class SectionKeyListener private constructor(
                 val playlistAdapterRef = adapterRef as Ref.ObjectRef<*>
                 val recyclerView = rowView as RecyclerView
                 val playlistSectionRef = sectionRef as Ref.ObjectRef<*>
-                val textRef = textValue as Ref.ObjectRef<List<Section>>
+                val textRef = textValue as Ref.ObjectRef<List<Section>?>
 
                 // Action type 2 marks the playlist list.
                 if (TvMyWaveSportsFragment.isSelectKey(keyCode)) {

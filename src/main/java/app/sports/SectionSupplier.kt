@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  */
 class SectionSupplier internal constructor(
   private val sectionRef: Ref.ObjectRef<Section>,
-  private val sectionsRef: Ref.ObjectRef<List<Section>>,
+  private val sectionsRef: Ref.ObjectRef<List<Section>?>,
   private val kind: Int,
 ) : () -> Boolean {
   override fun invoke(): Boolean {

@@ -11,7 +11,7 @@ class SettingsKeyListener(
     fragment: TvMyWaveSportsFragment,
     val section: Section,
     val focusIndex: Ref.IntRef,
-    val sections: Ref.ObjectRef<List<Section>>,
+    val sections: Ref.ObjectRef<List<Section>?>,
     val animDistance: Float,
     val decelerateInterpolator: DecelerateInterpolator,
     val accelerateInterpolator: AccelerateInterpolator,

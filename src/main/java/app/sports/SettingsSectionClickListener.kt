@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 class SettingsSectionClickListener(
     val section: Section,
     val focusIndex: Ref.IntRef,
-    val sections: Ref.ObjectRef<List<Section>>,
+    val sections: Ref.ObjectRef<List<Section>?>,
     val animDistance: Float,
     val decelerateInterpolator: DecelerateInterpolator,
     val accelerateInterpolator: AccelerateInterpolator

@@ -121,7 +121,7 @@ class SportsCenterClickHandler(
                 val windowSectionRef = Ref.ObjectRef<Section>()
                 val playlistSectionRef = Ref.ObjectRef<Section>()
                 val sportsSectionRef = Ref.ObjectRef<Section>()
-                val settingsSectionsRef = Ref.ObjectRef<List<Section>>()
+                val settingsSectionsRef = Ref.ObjectRef<List<Section>?>()
                 val decelerate = DecelerateInterpolator()
                 val accelerate = AccelerateInterpolator()
                 // 8dp in pixels, e.g. 16px at density 2.0.
@@ -276,7 +276,7 @@ class SportsCenterClickHandler(
 
                 // Every section shares focusedSectionIndex and the same interpolators, so a click
                 // or key on one section can shift the others.
-                settingsSectionsRef.element.forEach { section ->
+                settingsSectionsRef.element!!.forEach { section ->
                     section.header.setOnClickListener(
                         SettingsSectionClickListener(
                             section, focusedSectionIndex, settingsSectionsRef, sectionShift, decelerate, accelerate

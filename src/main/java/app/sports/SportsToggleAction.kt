@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 internal class SportsToggleAction(
     val owner: Section,
     val indexRef: Ref.IntRef,
-    val itemsRef: Ref.ObjectRef<List<Section>>,
+    val itemsRef: Ref.ObjectRef<List<Section>?>,
     val offset: Float,
     val decelerator: DecelerateInterpolator,
     val accelerator: AccelerateInterpolator

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  */
 class SportsToggleListener(
     val fragment: TvMyWaveSportsFragment,
-    val selectionRef: Ref.ObjectRef<SportsCenterSettings?>,
+    val selectionRef: Ref.ObjectRef<SportsCenterSettings>,
     val mode: Int
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {

@@ -1,6 +1,7 @@
 package app.tabs;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutAccess;
 
 import java.lang.ref.WeakReference;
 
@@ -28,9 +29,9 @@ public final class TabLayoutPageListener extends ViewPager2.OnPageChangeCallback
 
         TabLayout tabLayout = tabLayoutRef.get();
         if (tabLayout != null) {
-            // h0 is what setIndicatorPosition checks. Any non-idle state stops layout from
-            // snapping the indicator.
-            tabLayout.h0 = scrollState;
+            // TabLayout's viewPagerScrollState is what setIndicatorPosition checks. Any non-idle
+            // state stops layout from snapping the indicator.
+            TabLayoutAccess.updateViewPagerScrollState(tabLayout, scrollState);
         }
     }
 
@@ -47,7 +48,7 @@ public final class TabLayoutPageListener extends ViewPager2.OnPageChangeCallback
             // Update the text selection if we're not settling after being idle
             boolean updateText =
                     scrollState != 2 || previousScrollState != 0;
-            tabLayout.m(position, positionOffset, updateIndicator, updateText, false);
+            TabLayoutAccess.setScrollPosition(tabLayout, position, positionOffset, updateIndicator, updateText, false);
         }
     }
 

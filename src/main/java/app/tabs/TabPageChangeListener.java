@@ -1,6 +1,7 @@
 package app.tabs;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutAccess;
 
 import java.lang.ref.WeakReference;
 
@@ -37,9 +38,9 @@ public final class TabPageChangeListener implements androidx.viewpager.widget.Vi
 
         TabLayout tabLayout = tabLayoutRef.get();
         if (tabLayout != null) {
-            // Mirrors the scroll state into h0, which setIndicatorPosition reads so it does not
-            // snap mid-scroll.
-            tabLayout.h0 = scrollState;
+            // Mirrors the scroll state into TabLayout's viewPagerScrollState, which
+            // setIndicatorPosition reads so it does not snap mid-scroll.
+            TabLayoutAccess.updateViewPagerScrollState(tabLayout, scrollState);
         }
     }
 
@@ -54,7 +55,7 @@ public final class TabPageChangeListener implements androidx.viewpager.widget.Vi
             boolean updateIndicator = scrollState != 2 || previousState == 1;
             // Update the text selection if we're not settling after being idle
             boolean updateText = scrollState != 2 || previousState != 0;
-            tabLayout.m(position, positionOffset, updateIndicator, updateText, false);
+            TabLayoutAccess.setScrollPosition(tabLayout, position, positionOffset, updateIndicator, updateText, false);
         }
     }
 

@@ -4,6 +4,7 @@ import app.epg3.EpgCache
 import app.playback.PlaybackSession
 import app.recording.PlaybackHolder
 import app.recording.RecordingUtils
+import app.recording.updateRecording
 import app.sports.PlayerState
 import app.sports.ViewModelLoadCoroutine
 import app.support.AppUtils2.Companion.invokeWithContinuation
@@ -61,7 +62,7 @@ class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, pri
             }
             4 -> {
                 val service = this.payload as RecordingForegroundService
-                service.repository.recordEvent(this.epoch, "FAILED", 0L, null, null,
+                updateRecording(service.recordingStorage, this.epoch, 0L, "FAILED", null, null,
                 service.getString(R.string.recording_failure_conflict_runtime)
                 )
                 // Alarms are cancelled only after the failure has been recorded.

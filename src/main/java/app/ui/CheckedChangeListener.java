@@ -58,11 +58,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (this.mode) {
             case 0:
                 MyWaveOrderViewHolder ordeViewHolder = (MyWaveOrderViewHolder) this.target;
-                SportsTab sportsTab = ordeViewHolder.adapter.listener;
-                if (sportsTab != null) {
+                FocusNavigator navigator = ordeViewHolder.adapter.dragStartListener;
+                if (navigator != null) {
                     // The adapter position can be RecyclerView.NO_POSITION (-1) while the holder
                     // is being rebound. It is passed on unchanged.
-                    sportsTab.onItemChecked(ordeViewHolder.getBindingAdapterPosition(), z);
+                    navigator.setFocused(ordeViewHolder.getBindingAdapterPosition(), z);
                     return;
                 }
                 return;
@@ -130,15 +130,15 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 break;
             case 4:
                 EpgChannelAssignmentEditorFragment editorFragment = (EpgChannelAssignmentEditorFragment) this.target;
-                // pendingUpdate blocks the nested callback caused by the revert below. Without a
+                // refreshPending blocks the nested callback caused by the revert below. Without a
                 // snapshot, the change is ignored.
-                if (!editorFragment.pendingUpdate && editorFragment.hasSnapshot) {
+                if (!editorFragment.refreshPending && editorFragment.hasSnapshot) {
                     if (editorFragment.saving) {
-                        editorFragment.pendingUpdate = true;
+                        editorFragment.refreshPending = true;
                         // While a save is running, the toggle is flipped back to its previous
                         // state instead of being applied.
                         compoundButton.setChecked(!z);
-                        editorFragment.pendingUpdate = false;
+                        editorFragment.refreshPending = false;
                         EpgChannelAssignmentEditorFragment.requestFocusIfFocusable(compoundButton);
                         break;
                     } else {

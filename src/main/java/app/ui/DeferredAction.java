@@ -27,11 +27,9 @@ import app.jaldavik.JaldaVik;
 import app.sync3.SyncManager;
 import app.tasks.DispatchTask;
 import account.SessionManager;
-import storage.TransactionalDatabase;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncUtils;
 import app.core.AppUtils;
-import util.IndexScope;
 import app.core.SearchIndexManager;
 import app.core.StringUtils;
 
@@ -153,7 +151,7 @@ public final class DeferredAction implements Runnable {
                     // Here firstId is a user id; the movie is marked watched only while that user
                     // is still active.
                     if (SessionManager.getInstance(activity).getActiveUserId() == firstId) {
-                        activity.syncManager.tracker.markWatched(firstId, secondId, ContentType.MOVIE, ids, true,
+                        activity.syncManager.localCache.enqueueHistory(firstId, secondId, ContentType.MOVIE, ids, true,
                                 TraktSyncUtils.formatIsoUtc(System.currentTimeMillis()), false, null, null, position);
                     }
                 } catch (Exception e) {
@@ -177,7 +175,7 @@ public final class DeferredAction implements Runnable {
                     fragment.items.clear();
                     fragment.items.addAll(groups);
                     fragment.focusedPosition = -1;
-                    fragment.restoreState = null;
+                    fragment.savedItems = null;
                     fragment.setReorderMode(false);
                     fragment.updateSortButtonText();
                     fragment.updateButtonVisibility();
@@ -201,9 +199,9 @@ public final class DeferredAction implements Runnable {
                 long firstId = this.firstId;
                 long secondId = this.secondId;
                 try {
-                    TransactionalDatabase current = fragment.database;
+                    AppDatabase current = fragment.database;
                     // Falls back to the shared app database when the fragment has none.
-                    TransactionalDatabase database = current == null ? AppDatabase.getInstance(context) : current;
+                    AppDatabase database = current == null ? AppDatabase.getInstance(context) : current;
                     if (database != null) {
                         long currentTimeMillis = System.currentTimeMillis();
                         // The query window runs from retentionDays before now to a week after,
@@ -214,7 +212,7 @@ public final class DeferredAction implements Runnable {
                         database.runInTransaction(new QueryCallable(database, firstId, from, to, 1));
                         // Only the EPG scope is reindexed, and only when secondId is not negative.
                         if (secondId > -1L) {
-                            SearchIndexManager.getInstance(context).schedulePlaylistRefresh(secondId, firstId, EnumSet.of(IndexScope.EPG), "playlist_settings_epg_retention_changed");
+                            SearchIndexManager.getInstance(context).schedulePlaylistRefresh(secondId, firstId, EnumSet.of(app.core.ContentType.EPG), "playlist_settings_epg_retention_changed");
                         }
                     }
                 } catch (Exception e) {

@@ -283,7 +283,7 @@ class KeyEventRouter(
 
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         if (event != null && event.action == 0) {
-                            handled = (adapter.selectedTvgName as FocusRequester).invoke() as Boolean
+                            handled = adapter.focusRequester!!.invoke() as Boolean
                         }
                     }
 

@@ -43,10 +43,10 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
         int previous = this.selectedPosition;
         this.selectedPosition = i;
         if (previous != -1) {
-            notifyItemChanged(previous, Selection2.SELECTION);
+            notifyItemChanged(previous, SelectionMode.SELECTION);
         }
         if (this.selectedPosition != -1) {
-            notifyItemChanged(this.selectedPosition, Selection2.SELECTION);
+            notifyItemChanged(this.selectedPosition, SelectionMode.SELECTION);
         }
     }
 
@@ -74,15 +74,15 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
         TextView statusView = holder.statusView;
         SwitchCompat enabledSwitch = holder.enabledSwitch;
         TextView nameView = holder.nameView;
-        CharSequence text = sortOption.title;
-        String subtitle = sortOption.subtitle;
+        CharSequence text = sortOption.key;
+        String subtitle = sortOption.label;
         // Append the subtitle in a slightly smaller size after the title
         if (subtitle != null && !subtitle.trim().isEmpty()) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(text);
             builder.append(" ");
             int length = builder.length();
-            builder.append(sortOption.subtitle);
+            builder.append(sortOption.label);
             // The subtitle starts after the space and is drawn at 85% of the title size; flag 33
             // keeps text typed at either edge outside the span.
             builder.setSpan(new RelativeSizeSpan(0.85F), length, builder.length(), 33);
@@ -134,7 +134,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
         MyWaveOrderViewHolder holder = (MyWaveOrderViewHolder) viewHolder;
         // A SELECTION payload updates only the indicator and selected state; any other payload
         // falls back to a full bind.
-        if (!list.isEmpty() && list.contains(Selection2.SELECTION)) {
+        if (!list.isEmpty() && list.contains(SelectionMode.SELECTION)) {
             boolean z = i == this.selectedPosition;
             if (holder.selectionView != null) {
                 holder.selectionView.setVisibility(z ? 0 : 8);

@@ -266,7 +266,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
             ((Poolable) instance).getPoolState().inPool = true;
         }
         // Pooled lists are emptied before they go back, except in mode 1
-        switch (((SeekHelper) this.delegate).position) {
+        switch (((SeekHelper) this.delegate).type) {
             // In every mode except 1 the instance is cast to List. Objects released in those modes
             // must therefore be lists.
             case 1:

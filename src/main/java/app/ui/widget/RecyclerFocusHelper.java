@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import app.epg3.BackgroundAction;
-import app.playback.RecyclerFocusTracker;
 import app.playback.RecyclerScrollRunnable;
 import app.playback.ScrollOnPreDrawListener;
 import lastSession.ActionCodes;
@@ -167,7 +166,7 @@ public final class RecyclerFocusHelper {
         if (itemCount <= 0) {
             return false;
         }
-        RecyclerFocusTracker.nextRequestId(rv);
+        app.playback.RecyclerFocusHelper.nextRequestId(rv);
         int safePosition = 0;
         if (itemCount <= 0) {
             safePosition = -1;

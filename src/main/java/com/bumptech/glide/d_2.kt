@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.common.base.Preconditions
 import androidx.recyclerview.widget.q0_2
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.protobuf.ThrowHelper
 import com.albevo.wavetvplayer.R
@@ -297,7 +298,7 @@ public abstract class d_2 {
       }
 
       return suspendCancellableCoroutine { cont ->
-        addOnCompleteListener(MoreExecutors.directExecutor(), SyncImporter(cont))
+        addOnCompleteListener(MoreExecutors.directExecutor(), SyncImporter(cont) as OnCompleteListener<T>)
       }
     }
 

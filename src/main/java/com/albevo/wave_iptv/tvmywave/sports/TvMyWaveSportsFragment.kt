@@ -62,7 +62,7 @@ import app.sports.SportsEventClickHandler
 import app.sports.BroadcastSortMode
 import app.sports.SportsActionClickListener
 import app.sports.SportsFocusListener
-import sportscenter.CalendarAdapter
+import app.sports.OptionsAdapter
 import sportscenter.CalendarControls
 import app.sports.SportsPreviewLambda
 import app.sports.HeaderCallback
@@ -75,7 +75,7 @@ import app.sports.SportsVariantTask
 import app.sports.SportsPreviewController
 import app.sports.SportsSearchClickListener
 import sportscenter.ChannelsTabFocusListener
-import sportscenter.DeferredAction
+import app.sports.FocusTask
 import app.sports.DialogShowListener2
 import app.sports.SportsDismissListener
 import app.sports.CaseDispatchRunnable
@@ -88,7 +88,7 @@ import sportscenter.FollowKeyListener
 import app.sports.ActionCallback2
 import app.sports.SportsCenterClickHandler
 import app.sports.SportsActionHandler
-import sportscenter.FragmentKeyListener
+import app.sports.SportsKeyListener
 import app.sports.SportsFragmentCallback
 import sportscenter.FragmentTask
 import app.sports.OptionClickListener
@@ -473,7 +473,7 @@ class TvMyWaveSportsFragment : Fragment() {
         // catches a format change for the same dates. Otherwise only the selected date is
         // resubmitted.
         if (dates == controls.dates && controls.labels == labels) {
-            calendarAdapter.submit(controls.dates, controls.labels, controls.selectedDate)
+            calendarAdapter.setDays(controls.dates, controls.labels, controls.selectedDate)
         } else {
             // After a rebuild, focus returns to the strip if it had it before. Any open date
             // picker is closed.
@@ -487,9 +487,9 @@ class TvMyWaveSportsFragment : Fragment() {
             picker?.dismiss()
             controls.dates = dates
             controls.labels = labels
-            calendarAdapter.submit(dates, labels, controls.selectedDate)
+            calendarAdapter.setDays(dates, labels, controls.selectedDate)
             if (hadFocus && list.isShown) {
-                controls.requestListFocus()
+                controls.scrollToSelectedDay()
             }
         }
         val eventCount = items.count { it is EventRow }
@@ -564,7 +564,7 @@ class TvMyWaveSportsFragment : Fragment() {
         if (searchLayout.isShown) {
             return searchEdit.requestFocus()
         }
-        if (calendarControls.requestListFocus()) {
+        if (calendarControls.scrollToSelectedDay()) {
             return true
         }
         return focusList()
@@ -608,7 +608,7 @@ class TvMyWaveSportsFragment : Fragment() {
                     wrap.running = true
                     wrap.animator.start(
                         list,
-                        DeferredAction(isActive, list, listAdapter, wrap, target, 0),
+                        FocusTask(isActive, list, listAdapter, wrap, target, 0),
                         ViewCallback(wrap, list, 1),
                     )
                     return true
@@ -773,7 +773,7 @@ class TvMyWaveSportsFragment : Fragment() {
         playbackHelperRef.element = playbackHelper
         val broadcastsAdapter = MixedListAdapter(
             SportsEventClickHandler(this, playbackRequested, broadcastQueryRef, channelsLoading, emptyTextRef, localEmpty, localTab, detailsRef),
-            DeferredAction(sortLayout, broadcastsTab, sortModeRef, sortChannel, sortCountry, 1),
+            FocusTask(sortLayout, broadcastsTab, sortModeRef, sortChannel, sortCountry, 1),
             LazySupplier(10),
             FocusRequester(localTab, 0),
         )
@@ -1146,7 +1146,7 @@ class TvMyWaveSportsFragment : Fragment() {
         controls.onDateSelected = onDateSelected
         val calendarManager = AppUtils.createStickyLayoutManager(0.5f, calendarList.context)
         controls.layoutManager = calendarManager
-        val calendarAdapter = CalendarAdapter(onDateSelected, onDateFocused, onCalendarLeft, onCalendarRight)
+        val calendarAdapter = OptionsAdapter(onDateSelected, onDateFocused, onCalendarLeft, onCalendarRight)
         controls.adapter = calendarAdapter
         controls.dates = emptyList()
         controls.selectedDate = LocalDate.now()
@@ -1189,22 +1189,22 @@ class TvMyWaveSportsFragment : Fragment() {
         recyclerView.isVerticalFadingEdgeEnabled = true
         // The fading edge is 48dp, which is 96 px at density 2.0.
         recyclerView.setFadingEdgeLength((resources.displayMetrics.density * 48.0f).toInt())
-        recyclerView.setOnKeyListener(FragmentKeyListener(this, 3))
+        recyclerView.setOnKeyListener(SportsKeyListener(this, 3))
         bindModeButton(forMeButton, SportsTab.FOR_ME)
         bindModeButton(bySportButton, SportsTab.BY_SPORT)
-        dateButton.setOnKeyListener(FragmentKeyListener(this, 2))
+        dateButton.setOnKeyListener(SportsKeyListener(this, 2))
         bindModeButton(followsButton, SportsTab.MY_FOLLOWS)
         sportButton.setOnClickListener(SportsCenterClickHandler(this, 1))
-        sportButton.setOnKeyListener(FragmentKeyListener(this, 1))
+        sportButton.setOnKeyListener(SportsKeyListener(this, 1))
         settingsButton.setOnClickListener(SportsCenterClickHandler(this, 0))
-        settingsButton.setOnKeyListener(FragmentKeyListener(this, 0))
+        settingsButton.setOnKeyListener(SportsKeyListener(this, 0))
         searchEdit.addTextChangedListener(SearchTextWatcher(this, 0))
         searchEdit.setOnEditorActionListener(EditorActionHandler(this, 0))
         searchButton.setOnClickListener(SportsCenterClickHandler(this, 4))
         clearSearchButton.setOnClickListener(SportsCenterClickHandler(this, 5))
         clearSearchButton.nextFocusLeftId = searchEdit.id
         clearSearchButton.nextFocusRightId = searchButton.id
-        val searchKeyListener = FragmentKeyListener(this, 4)
+        val searchKeyListener = SportsKeyListener(this, 4)
         searchEdit.setOnKeyListener(searchKeyListener)
         searchButton.setOnKeyListener(searchKeyListener)
         clearSearchButton.setOnKeyListener(searchKeyListener)
@@ -1941,9 +1941,9 @@ class TvMyWaveSportsFragment : Fragment() {
             val settingsAdapter = settingsAdapterRef.element
                 ?: throw UninitializedPropertyAccessException("lateinit property settingsAdapter has not been initialized")
             val selectedSports = settingsRef.element.visibleSportNames
-            val sportItems = settingsAdapter.sports
-            val previousSports = settingsAdapter.selected
-            settingsAdapter.selected = selectedSports
+            val sportItems = settingsAdapter.items
+            val previousSports = settingsAdapter.selectedSet
+            settingsAdapter.selectedSet = selectedSports
             settingsAdapter.focusedKey = focusedSportKey
             val sportFocusIndex = if (focusedSportKey != null) {
                 sportItems.indexOfFirst { it.key.equals(focusedSportKey, ignoreCase = true) }
