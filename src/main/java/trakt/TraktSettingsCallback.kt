@@ -123,10 +123,10 @@ internal class TraktSettingsCallback(
                 if (state != null) {
                     fragment.currentState = state
                     val connected = state.connected
-                    fragment.statusText?.text = fragment.getString(
+                    fragment.statusValue?.text = fragment.getString(
                         if (connected) R.string.trakt_status_connected else R.string.trakt_status_disconnected
                     )
-                    fragment.usernameText?.let { usernameText ->
+                    fragment.usernameValue?.let { usernameText ->
                         usernameText.text = state.username ?: fragment.getString(R.string.trakt_not_available)
                     }
                     fragment.connectButton?.setText(
@@ -172,18 +172,18 @@ internal class TraktSettingsCallback(
                 // Null counts as not busy.
                 val busy = (value as Boolean?) == true
                 fragment.isBusy = busy
-                fragment.progressView?.visibility = if (!busy) View.GONE else View.VISIBLE
+                fragment.loadingView?.visibility = if (!busy) View.GONE else View.VISIBLE
                 // The device-code dialog's confirm button stays disabled while busy, so it cannot
                 // be pressed again during pending work.
-                fragment.deviceCodeDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = !fragment.isBusy
+                fragment.currentDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = !fragment.isBusy
             }
             4 -> {
                 if ((value as Boolean?) == true) {
                     // The field is cleared and the dismiss callback removed before dismissing, so
                     // closing the dialog from code does not run the callback set when it was
                     // shown.
-                    val dialog = fragment.deviceCodeDialog
-                    fragment.deviceCodeDialog = null
+                    val dialog = fragment.currentDialog
+                    fragment.currentDialog = null
                     dialog?.let {
                         DialogUtils.setDismissCallback(
                             it,
@@ -212,10 +212,10 @@ internal class TraktSettingsCallback(
             }
             else -> {
                 (value as DeviceCode?)?.takeIf { fragment.isAdded }?.let { deviceCode ->
-                    val previousDialog = fragment.deviceCodeDialog
+                    val previousDialog = fragment.currentDialog
                     // An earlier device-code dialog is closed as in branch 4, without firing its
                     // dismiss callback, before the new one replaces it.
-                    fragment.deviceCodeDialog = null
+                    fragment.currentDialog = null
                     previousDialog?.let {
                         DialogUtils.setDismissCallback(
                             it,
@@ -237,7 +237,7 @@ internal class TraktSettingsCallback(
                             null
                         )
                         .also { appDialog ->
-                            fragment.deviceCodeDialog = appDialog
+                            fragment.currentDialog = appDialog
                             DialogUtils.setDismissCallback(
                                 appDialog,
                                 DismissListener(fragment, 14)

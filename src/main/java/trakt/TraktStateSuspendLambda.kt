@@ -25,7 +25,7 @@ internal class TraktStateSuspendLambda(
                 // Otherwise sync starts right away.
                 if (!repository.cache.isImportDone(userId) && !repository.cache.isImportSkipped(userId)) {
                     viewModel.lastPollTime = userId
-                    viewModel.showImportDialog.i(true)
+                    viewModel.syncStatus.postValue(true)
                 } else {
                     repository.startSync(userId)
                 }

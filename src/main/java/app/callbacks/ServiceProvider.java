@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * ClassCastException.
  */
 public final class ServiceProvider
-        implements x0.n_2, dagger.internal.Provider, o5.b_2, u5.d_2 {
+        implements androidx.core.view.accessibility.AccessibilityViewCommand, dagger.internal.Provider, com.bumptech.glide.load.resource.transcode.ResourceTranscoder, u5.d_2 {
 
     public int state;
 
@@ -100,8 +100,8 @@ public final class ServiceProvider
      */
     public final void release() {
         this.state++;
-        w0.w_2 listener = (w0.w_2) this.data;
-        if (listener != null) listener.b();
+        androidx.core.view.OneShotPreDrawListener listener = (androidx.core.view.OneShotPreDrawListener) this.data;
+        if (listener != null) listener.removeListener();
         this.data = null;
     }
 
@@ -134,7 +134,7 @@ public final class ServiceProvider
         }
         llm.scrollToPositionWithOffset(0, 0);
         // The new task becomes the pending one that the next release() ends.
-        this.data = (w0.w_2.a(
+        this.data = (androidx.core.view.OneShotPreDrawListener.add(
                 rv,
                 new FocusFirstItemTask(
                         this,
@@ -148,13 +148,13 @@ public final class ServiceProvider
     }
 
     @Override
-    public final c5.b0_2 d(c5.b0_2 resourceHandle, a5.j_2 imageOptions) {
+    public final com.bumptech.glide.load.engine.Resource transcode(com.bumptech.glide.load.engine.Resource resourceHandle, com.bumptech.glide.load.Options imageOptions) {
         // Uses the format in data and quality in state, JPEG at 100 for kind 7. Compression must
-        // finish before resourceHandle.b() is called.
+        // finish before resourceHandle.recycle() is called.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ((Bitmap) resourceHandle.get()).compress((Bitmap.CompressFormat) this.data, this.state, byteArrayOutputStream);
-        resourceHandle.b();
-        return new i5.c_2(byteArrayOutputStream.toByteArray());
+        resourceHandle.recycle();
+        return new com.bumptech.glide.load.resource.bytes.BytesResource(byteArrayOutputStream.toByteArray());
     }
 
     public final boolean hasMore() {
@@ -177,7 +177,7 @@ public final class ServiceProvider
         switch (stride) {
             case 0:
                 AppContextHolder host = services.host;
-                return new OpenSubtitlesClient(host.appContext, (OpenSubtitlesApi) services.epgData.get(), (SessionStore) services.repository.get(), (ConnectionPrefs) services.reminders.get(), (tf.b0_2) services.preferences.get());
+                return new OpenSubtitlesClient(host.appContext, (OpenSubtitlesApi) services.epgData.get(), (SessionStore) services.repository.get(), (ConnectionPrefs) services.reminders.get(), (okhttp3.OkHttpClient) services.preferences.get());
             case 1:
                 lk.q0_2 apiFactory = (lk.q0_2) services.playlists.get();
                  apiFactory.getClass();
@@ -209,7 +209,7 @@ public final class ServiceProvider
                     return (OpenSubtitlesApi) openSubtitlesService;
                 }
             case 2:
-                tf.b0_2 httpClient = (tf.b0_2) services.preferences.get();
+                okhttp3.OkHttpClient httpClient = (okhttp3.OkHttpClient) services.preferences.get();
                 httpClient.getClass();
                 lk.j0_2 platform = lk.j0_2.b;
                 ArrayList converters = new ArrayList();
@@ -289,7 +289,7 @@ public final class ServiceProvider
     }
 
     @Override
-    public final boolean m(View view) {
+    public final boolean perform(View view, androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments arguments) {
         // Moves the sheet to the state given at construction. It always returns true.
         BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) this.data;
         int targetState = this.state;

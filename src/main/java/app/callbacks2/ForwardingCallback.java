@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 import com.google.firebase.encoders.EncodingException;
-import com.bumptech.glide.CommonUtils2;
+import com.google.android.datatransport.runtime.logging.Logging;
 import com.google.crypto.tink.shaded.protobuf.BackendResponse;
 import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.AddEditProfileActivity;
@@ -342,10 +342,10 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
             outputStream.close();
          }
       } catch (UnknownHostException | ConnectException unused) {
-         CommonUtils2.logError("CctTransportBackend");
+         com.bumptech.glide.e_2.B("CctTransportBackend");
          return new BackendResponse(500, null, 0L);
       } catch (EncodingException | IOException unused) {
-         CommonUtils2.logError("CctTransportBackend");
+         com.bumptech.glide.e_2.B("CctTransportBackend");
          return new BackendResponse(400, null, 0L);
       }
       // From here on, failures while reading the status or body propagate as exceptions rather
@@ -354,8 +354,8 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
       if (Log.isLoggable("TRuntime.".concat("CctTransportBackend"), 4)) {
          String.format("Status Code: %d", Integer.valueOf(responseCode));
       }
-      CommonUtils2.logInfo(connection.getHeaderField("Content-Type"), "CctTransportBackend", "Content-Type: %s");
-      CommonUtils2.logInfo(connection.getHeaderField("Content-Encoding"), "CctTransportBackend", "Content-Encoding: %s");
+      Logging.i("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
+      Logging.i("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
       // For a redirect, the wait time is 0 and the body is not read.
       if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
          return new BackendResponse(responseCode, new URL(connection.getHeaderField("Location")), 0L);

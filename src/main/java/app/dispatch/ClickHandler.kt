@@ -41,7 +41,7 @@ import app.ui.MediaItem2
 import app.ui.MyWaveCardViewHolder
 import app.ui.MyWaveSectionViewHolder
 import sections.PlaybackGate
-import sports.DaySelectListener
+import app.sports.SportsFragmentCallback
 import app.sports.OptionsAdapter
 import app.sports.SportsCenterAdapter
 import app.sports.SportsEventClickHandler
@@ -256,9 +256,9 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val adapter = listener as OptionsAdapter
 				val holder = payload as TabViewHolder
 				// getOrNull turns -1 or a stale position into null, which is ignored.
-				val day = (adapter.days as List<*>).getOrNull(holder.bindingAdapterPosition) as LocalDate?
+				val day = (adapter.ref5 as List<*>).getOrNull(holder.bindingAdapterPosition) as LocalDate?
 				if (day != null) {
-					(adapter.selectListener as DaySelectListener).invoke(day)
+					(adapter.ref1 as SportsFragmentCallback).invoke(day)
 				}
 			}
 			10 -> {

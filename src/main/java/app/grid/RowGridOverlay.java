@@ -125,13 +125,13 @@ public final class RowGridOverlay {
         if (parent instanceof FrameLayout) {
             params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else if (parent instanceof ConstraintLayout) {
-            g0.c_2 constraintParams =
-                    new g0.c_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ConstraintLayout.LayoutParams constraintParams =
+                    new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params = constraintParams;
-            constraintParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-            constraintParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
-            constraintParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-            constraintParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
+            constraintParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            constraintParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            constraintParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            constraintParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         } else {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }

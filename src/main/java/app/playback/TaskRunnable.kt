@@ -267,7 +267,7 @@ class TaskRunnable(
 
             13 -> {
                 val fragment = target as TraktSettingsFragment
-                fragment.viewModel.syncStatus.k(true)
+                fragment.viewModel.syncStatus.setValue(true)
             }
 
             14 -> {

@@ -162,7 +162,7 @@ public abstract class RatingsFetcher
         // give null.
         if (raw.endsWith("%"))
         {
-            final String number = kotlin.collections.unsigned.StringOps.removeTrailing(1, 0, raw);
+            final String number = kotlin.text.StringsKt.dropLast(raw, 1);
             Integer score = null;
 
             if (!TextUtils.isEmpty(number))
@@ -240,7 +240,7 @@ public abstract class RatingsFetcher
         while (base.endsWith("/") && base.length() > 1)
         {
             // The length check leaves a lone "/" intact.
-            base = kotlin.collections.unsigned.StringOps.removeTrailing(1, 0, base);
+            base = kotlin.text.StringsKt.dropLast(base, 1);
         }
 
         return base;

@@ -16,7 +16,7 @@ class ActionCallback2(
     override fun invoke(): Any? {
         when (actionId) {
             0 -> {
-                return fragment.focusResults()
+                return fragment.focusList()
             }
             1 -> {
                 fragment.cancelPendingUpdate()

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import clicks.ButtonClickHandler
-import clicks.ClickHandler
+import app.ui.ClickDispatcher2
 import cloud.CloudClickHandler
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment
@@ -22,7 +22,7 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
 import com.albevo.wavetvplayer.R
 import common.DialogWidthTask
 import common.KeyHandler
-import common.PendingAction
+import app.callbacks.PostedTask
 import app.ui2.BackupSelectionDialog
 import kotlin.jvm.internal.Ref
 import smb.SmbBrowserState
@@ -128,7 +128,7 @@ class DialogShowListener3(
                 // -2 is DialogInterface.BUTTON_NEGATIVE.
                 val button = dialog.getButton(-2)
                 val paint: Paint = button.paint
-                val context = selection.context
+                val context = selection.themedContext
                 // Widen the negative button so the longer of its two labels fits.
                 val textWidth = Math.ceil(
                     Math.max(
@@ -146,11 +146,11 @@ class DialogShowListener3(
                 // the same value.
                 button.minWidth = width
                 button.minimumWidth = width
-                button.setOnClickListener(ClickHandler(selection, 11))
-                selection.updateViews()
-                val index = selection.selectedIndex
-                // Posted to the root view, so it runs after the current layout pass.
-                selection.root.post(PendingAction(selection, index, null, 13))
+                button.setOnClickListener(ClickDispatcher2(selection, 11))
+                selection.updateState()
+                val index = selection.generation
+                // Posted to the rows container, so it runs after the current layout pass.
+                selection.rowsContainer.post(PostedTask(selection, index, null, 13))
             }
             5 -> {
                 val fragment = target as CloudSyncFragment

@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.OneShotPreDrawListener
-import app.dispatch.ActionDispatcher
 import app.epg3.ProgramGuideAdapter
 import app.epg3.GuideStateCheck
 import app.error.ExceptionThrowers
@@ -48,7 +47,7 @@ class FocusTask(
 
     override fun invoke(): Any? = when (kind) {
         0 -> {
-            val dispatcher = state as ActionDispatcher
+            val dispatcher = state as () -> Boolean
             val view = view as RecyclerView
             val adapter = adapter as RecyclerView.Adapter<*>
             val restorer = ref as FocusRestorer
@@ -67,7 +66,7 @@ class FocusTask(
         1 -> {
             val selectedWindow = state as LinearLayout
             val todayBtn = view as TextView
-            val dateFormatter = adapter as Ref.ObjectRef<ChannelItem3>
+            val dateFormatter = adapter as Ref.ObjectRef<BroadcastSortMode>
             val yesterdayBtn = ref as TextView
             val customBtn = extra as TextView
 
@@ -76,10 +75,10 @@ class FocusTask(
                 todayBtn.requestFocus()
             } else {
                 when (dateFormatter.element) {
-                    ChannelItem3.YESTERDAY -> yesterdayBtn.requestFocus()
-                    ChannelItem3.CUSTOM -> customBtn.requestFocus()
+                    BroadcastSortMode.CHANNEL -> yesterdayBtn.requestFocus()
+                    BroadcastSortMode.COUNTRY -> customBtn.requestFocus()
                     else -> {
-                        // While the window is visible, only YESTERDAY and CUSTOM are expected; any
+                        // While the window is visible, only CHANNEL and COUNTRY are expected; any
                         // other value throws.
                         ExceptionThrowers.throwNoWhenBranchMatched()
                         null

@@ -80,7 +80,7 @@ class SportsCenterClickHandler(
                 val filtersRef = Ref.ObjectRef<SportsCenterSettings>()
                 // Settings are resolved against the current sports and playlists, so the dialog
                 // starts from values that fit these lists.
-                filtersRef.element = fragment.getSportsSettingsForSports(state.settings, sports, playlists)
+                filtersRef.element = TvMyWaveSportsFragment.sanitizeSettings(state.settings, sports, playlists)
                 buttonBrowseFilters.setOnClickListener(
                     ClickDispatcher(fragment, buttonBrowseFilters, filtersRef, 5)
                 )
@@ -94,7 +94,7 @@ class SportsCenterClickHandler(
                 checkPreview.setOnKeyListener(
                     KeyDispatcher(checkFullscreen, buttonDefaultSport, windowTitle, 3)
                 )
-                fragment.setupDefaultSportButton(buttonDefaultSport, dialogContext)
+                TvMyWaveSportsFragment.updateDefaultSportButton(fragment, buttonDefaultSport, dialogContext)
                 buttonDefaultSport.setOnClickListener(
                     ViewClickDispatcher(0, fragment, buttonDefaultSport, filtersRef, dialogContext)
                 )
@@ -327,7 +327,7 @@ class SportsCenterClickHandler(
             1 -> {
                 // No state means no sport list to offer, so nothing opens.
                 val state = fragment.viewModel.stateLiveData.value ?: return
-                fragment.setSportFilter(
+                fragment.showSportPicker(
                     fragment.sportButton,
                     R.string.sports_center_choose_sport,
                     state.sports,

@@ -31,7 +31,7 @@ class SportsDismissListener(
             0 -> {
                 val fragment = host as TvMyWaveSportsFragment
                 val eventDialogRef = extra as Ref.ObjectRef<*>
-                val observer = filterData as Observer<Pair<String, String>?>
+                val observer = filterData as Observer<Any?>
                 val createCombinedText = prefs as SportsBroadcastsData
                 val broadcastsView = view as RecyclerView
                 val formatRemaining = secondaryState as RecyclerView
@@ -48,7 +48,7 @@ class SportsDismissListener(
                 fragment.viewModel.clearSearchState()
                 // Observers are removed before the follows state is cleared, so that clear is not
                 // delivered to them.
-                fragment.viewModel.followsLoading.removeObserver(observer)
+                fragment.viewModel._followsLoading.removeObserver(observer)
                 fragment.viewModel._followsResult.removeObserver(createCombinedText)
                 fragment.viewModel.clearFollowsState()
                 // Dropping both adapters releases their references once the dialog is closed.

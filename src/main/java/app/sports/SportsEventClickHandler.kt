@@ -33,8 +33,8 @@ internal class SportsEventClickHandler(
 			focusTarget.requestFocus()
 			val viewModel = sports.viewModel
 			val event: SportsEventUi = selectedEvent.element.event
-			val loading = viewModel.matchesLoading
-			val matches = viewModel.broadcastMatches
+			val loading = viewModel._followsLoading
+			val matches = viewModel._followsResult
 			val session = viewModel.userSession
 			val userId = session.getActiveUserId()
 			val playlistId = session.getActivePlaylistId()
@@ -53,25 +53,25 @@ internal class SportsEventClickHandler(
 				val channelName = value.channelName.lowercase(locale)
 				val cacheKey = "$userId:$playlistId:$sportsKey:${event.providerId}:${event.startUtcMillis}:$channelName:$channelKey"
 				// Cached matches are reused for 15 seconds.
-				val cached = viewModel.matchCache[cacheKey]?.takeIf { now - it.storedAt < 15000L }
+				val cached = (viewModel.metaCache[cacheKey] as CachedBroadcastMatch?)?.takeIf { now - it.storedAtMs < 15000L }
 				val cachedMatches = cached?.matches
 				if (cachedMatches != null) {
 					loading.setValue(false)
-					matches.setValue(BroadcastMatches(event, value, cachedMatches))
+					matches.setValue(SportsBroadcastMatchResult(event, value, cachedMatches))
 					return
 				}
 				// The previous load is cancelled and its matches cleared before the spinner shows.
-				viewModel.matchJob?.cancel()
+				viewModel.followsJob?.cancel()
 				matches.setValue(null)
 				loading.setValue(true)
 				// The counter is incremented first, so this request's id is higher than every
 				// earlier one.
-				val requestId = ++viewModel.matchRequestId
-				viewModel.matchJob = viewModel.viewModelScope.launch(
-					block = LoadBroadcastMatchesTask(requestId, viewModel, cacheKey, event, now, value, userId, playlistId, settings, null)
+				val requestId = ++viewModel.followsCounter
+				viewModel.followsJob = viewModel.viewModelScope.launch(
+					block = SportsLoadCoroutine(0, requestId, viewModel, cacheKey, event, now, userId, playlistId, settings, value)
 				)
 			} else {
-				matches.setValue(BroadcastMatches(event, value, emptyList()))
+				matches.setValue(SportsBroadcastMatchResult(event, value, emptyList()))
 			}
 		}
 	}

@@ -160,7 +160,7 @@ class SportsFragmentCallback(
                     fragment.backCallback?.isEnabled = fragment.isTabActive && expanded
                     fragment.viewModel.stateLiveData.value?.let { state ->
                         fragment.renderFilters(state)
-                        fragment.renderState(state)
+                        fragment.renderSummary(state)
                     }
                 }
                 return Unit
@@ -220,7 +220,7 @@ class SportsFragmentCallback(
                             position.scope = null
                         }
                         position.scope = videoList
-                        // Focused row and saved position are read before renderState and the list
+                        // Focused row and saved position are read before renderSummary and the list
                         // submit can change them, then handed to the commit callback.
                         val dialog = fragment.captureFocusState()
                         val focusPosition = scope.savedPosition
@@ -228,7 +228,7 @@ class SportsFragmentCallback(
                         fragment.bySportButton.isSelected = duration == SportsTab.BY_SPORT
                         fragment.followsButton.isSelected = duration == SportsTab.MY_FOLLOWS
                         fragment.renderFilters(state)
-                        fragment.renderState(state)
+                        fragment.renderSummary(state)
                         // The spinner shows only while busy with no rows. The message shows only
                         // when idle, with no rows and non-blank text.
                         val canLoadMoreOverlay = state.isLoading || state.isRefreshing || state.isSearchingEvents

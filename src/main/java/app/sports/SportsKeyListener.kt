@@ -22,17 +22,17 @@ class SportsKeyListener(
                 if (event?.action != KeyEvent.ACTION_DOWN) return false
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
-                        fragment.restoreEpgTabFocus()
+                        fragment.requestSportsTabFocus()
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        fragment.focusSearchOrCalendar()
+                        fragment.focusBelowModes()
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         // Left goes to the search toggle while it is shown, otherwise to
-                        // fallbackButton.
-                        if (fragment.toggleSearchButton.isShown) fragment.toggleSearchButton.requestFocus() else fragment.fallbackButton.requestFocus()
+                        // firstFilterButton().
+                        if (fragment.toggleSearchButton.isShown) fragment.toggleSearchButton.requestFocus() else fragment.firstFilterButton().requestFocus()
                         true
                     }
                     // Right is consumed without moving focus, so focus stays on this control at
@@ -45,11 +45,11 @@ class SportsKeyListener(
                 if (event!!.action != KeyEvent.ACTION_DOWN) return false
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
-                        fragment.restoreEpgTabFocus()
+                        fragment.requestSportsTabFocus()
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        fragment.focusSearchOrCalendar()
+                        fragment.focusBelowModes()
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -75,11 +75,11 @@ class SportsKeyListener(
                 if (event!!.action != KeyEvent.ACTION_DOWN) return false
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
-                        fragment.restoreEpgTabFocus()
+                        fragment.requestSportsTabFocus()
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        fragment.focusSearchOrCalendar()
+                        fragment.focusBelowModes()
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -104,12 +104,12 @@ class SportsKeyListener(
             else -> {
                 // Up yields whatever showModes reports as the consumed flag.
                 if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    fragment.showModes(fragment.modeButton, focusSelection = true)
+                    fragment.showModes(fragment.currentModeButton(), true)
                 } else {
                     if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        // Scrolling to the selected day is tried first; focusResults runs only
+                        // Scrolling to the selected day is tried first; focusList runs only
                         // when that returns false. Down is consumed if either succeeds.
-                        if (!(fragment.calendarControls.scrollToSelectedDay() || fragment.focusResults())) {
+                        if (!(fragment.calendarControls.scrollToSelectedDay() || fragment.focusList())) {
                             false
                         } else {
                             true

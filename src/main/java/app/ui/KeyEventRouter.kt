@@ -291,7 +291,7 @@ class KeyEventRouter(
                         // Only the first row hands Up to the FocusTask. On other rows default
                         // navigation moves up.
                         if (event != null && event.action == 0 && holder.bindingAdapterPosition == 0) {
-                            handled = (adapter.selectedIds as FocusTask).invoke() as Boolean
+                            handled = adapter.focusTask!!.invoke() as Boolean
                         }
                     }
 

@@ -112,14 +112,14 @@ implements Runnable {
                 final String title = fragment.getString(R.string.prefs_tv_my_wave_tabs_order);
                 // each tab maps to a reserved negative section id
                 final ArrayList<SectionId> factoryTabs = new ArrayList<SectionId>();
-                for (final LibrarySection tab : com.bumptech.glide.CommonUtils2.defaultTabOrder()) {
+                for (final LibrarySection tab : com.bumptech.glide.e_2.x()) {
                     // Tab ordinal n maps to id -810001 - n, so ordinal 0 gives -810001 and ordinal
                     // 2 gives -810003. The saved order below uses the same formula, so its ids
                     // match these entries.
                     factoryTabs.add(SectionId.ofCustom(-810001L - tab.ordinal()));
                 }
                 final List<SectionId> savedOrder = new ArrayList<SectionId>();
-                for (final LibrarySection tab : com.bumptech.glide.CommonUtils2.loadTabOrder(fragment.requireContext())) {
+                for (final LibrarySection tab : com.bumptech.glide.e_2.H(fragment.requireContext())) {
                     savedOrder.add(SectionId.ofCustom(-810001L - tab.ordinal()));
                 }
                 fragment.showSectionOrderDialog(title, factoryTabs, savedOrder, 3);

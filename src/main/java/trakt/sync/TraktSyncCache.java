@@ -286,6 +286,15 @@ public final class TraktSyncCache {
                 && prefs.getBoolean(userKey(profileId, "tutorial_pending"), false);
     }
 
+    /**
+     * Setup is pending while the tutorial is pending, or while the initial import has neither
+     * completed nor been skipped (the test SessionRefresher makes before an auto sync).
+     */
+    public boolean isSetupPending(long profileId) {
+        return isTutorialPending(profileId)
+                || (!isInitialImportCompleted(profileId) && !isImportSkipped(profileId));
+    }
+
     public long getPresentationRevision(long profileId) {
         return ((SharedPreferences) prefs).getLong(userKey(profileId, "presentation_revision"), 0L);
     }

@@ -2641,6 +2641,26 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return tvMyWaveVisible;
     }
 
+    /** Sports Center exists in this build when the sports proxy address is set (the check TvMyWaveFragment.isSportsAvailable and ReminderSyncAction make). */
+    public static boolean isSportsCenterEnabled() {
+        return !"https://sports-proxy.example".trim().isEmpty();
+    }
+
+    /** The TV My Wave panel's view, which holds its top tab buttons (Sports among them); null while it has none. */
+    public View getTabBarView() {
+        TvMyWaveFragment panel = getTvMyWaveFragment();
+        return panel != null ? panel.getView() : null;
+    }
+
+    /** A focus move named by tag may run only while this screen is ready; a skipped move is logged. */
+    public boolean canRequestFocus(String tag) {
+        boolean ready = isUiReady();
+        if (!ready) {
+            Log.d(TAG, "focus " + tag + " skipped: screen not ready");
+        }
+        return ready;
+    }
+
     /**
      * Shows or hides the TV My Wave panel (the TvMyWaveFragment this screen hosts). Hiding it
      * hands focus back to the guide through onPanelClosed.

@@ -102,7 +102,7 @@ import app.epg3.UiCompletionCallback;
 
 import films.adapter.KeywordAdapter;
 
-import keys.SearchKeyListener;
+import app.ui.KeyEventRouter;
 
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -1656,7 +1656,7 @@ public class GlobalSearchActivity extends BaseActivity {
             searchView.setOnClickListener(new GlobalSearchClickListener(this, 2));
         }
         searchView.setOnQueryTextListener(new p_2(this, 25));
-        searchView.setOnKeyListener(new SearchKeyListener(this, editText, 18));
+        searchView.setOnKeyListener(new KeyEventRouter(this, editText, 18));
 
         if (jaldaVik != null && playlistNameView != null) {
             jaldaVik.setOnClickListener(new GlobalSearchClickListener(this, 3));

@@ -17,7 +17,7 @@ import ui.DialogUtils
 import androidx.appcompat.app.AlertDialog
 import trakt.sync.ChunkedPusher
 import trakt.TraktSettingsClickListener
-import trakt.TraktSettingsStateHandler
+import trakt.TraktSettingsCallback
 
 internal class TraktSettingsFragment : Fragment() {
 
@@ -35,6 +35,7 @@ internal class TraktSettingsFragment : Fragment() {
     var tutorialButton: Button? = null
     var loadingView: View? = null
     var currentDialog: AlertDialog? = null
+    var isBusy = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -111,14 +112,14 @@ internal class TraktSettingsFragment : Fragment() {
 
         // Bound to viewLifecycleOwner so observers end with the view and a recreated view does not
         // stack duplicates.
-        viewModel.statusText.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 2)))
-        viewModel.syncing.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 3)))
-        viewModel.stopSignal.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 4)))
-        viewModel.errorMessage.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 5)))
-        viewModel.connectError.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 6)))
-        viewModel.username.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 7)))
-        viewModel.connecting.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 0)))
-        viewModel.syncStatus.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsStateHandler(this, 1)))
+        viewModel.statusText.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 2)))
+        viewModel.syncing.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 3)))
+        viewModel.stopSignal.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 4)))
+        viewModel.errorMessage.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 5)))
+        viewModel.connectError.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 6)))
+        viewModel.username.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 7)))
+        viewModel.connecting.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 0)))
+        viewModel.syncStatus.observe(viewLifecycleOwner, ObserverWrapper(7, TraktSettingsCallback(this, 1)))
     }
 
     /**

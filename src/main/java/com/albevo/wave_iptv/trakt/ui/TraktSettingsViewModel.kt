@@ -53,7 +53,7 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     val errorMessage = androidx.lifecycle.f0_2<Int>(1)
     val connectError = androidx.lifecycle.f0_2<String>(1)
     val connecting   = androidx.lifecycle.f0_2<Boolean>(1)
-    val syncStatus   = androidx.lifecycle.f0_2<String?>(1)
+    val syncStatus   = androidx.lifecycle.f0_2<Boolean>(1)
     val stopSignal   = androidx.lifecycle.f0_2<Boolean>(1)
 
     override fun onCleared() {

@@ -53,6 +53,7 @@ import app.util.AppUtils
 import app.ui.KeyEventRouter
 import listeners.CalendarClickListener
 import app.ui.ClickDispatcher
+import app.expand.AttachScrollListener
 import app.expand.PortalWrap
 import scrolling.ScrollAnimator
 import app.sports.DeferredActionRunnable
@@ -282,6 +283,14 @@ class TvMyWaveSportsFragment : Fragment() {
     }
 
     /**
+     * The mode buttons' click check: Sports Center is available and its tab is the active one,
+     * the same check the search and filter clicks make.
+     */
+    fun isReady(): Boolean {
+        return isSportsEnabled() && isTabActive
+    }
+
+    /**
      * modesHiding keeps a second call from restarting a hide that is already in progress. It stays
      * set until showModes or onDestroyView clears it. Any pending end action is removed before a
      * new animation starts.
@@ -352,8 +361,8 @@ class TvMyWaveSportsFragment : Fragment() {
                 val controls = calendarControls
                 controls.scrollAnimation?.cancel()
                 controls.scrollAnimation = null
-                controls.layoutManager.C1()
-                controls.list.A0()
+                controls.layoutManager.bumpRequestId()
+                controls.list.stopScroll()
                 val picker = controls.pickerDialog
                 controls.pickerDialog = null
                 picker?.dismiss()
@@ -457,8 +466,8 @@ class TvMyWaveSportsFragment : Fragment() {
         if (!calendarMode || !expanded) {
             controls.scrollAnimation?.cancel()
             controls.scrollAnimation = null
-            layoutManager.C1()
-            list.A0()
+            layoutManager.bumpRequestId()
+            list.stopScroll()
         }
         val settings = state.settings
         val dates = SportsDataParser.upcomingDates(settings.lookaheadHours, settings.liveOnly)
@@ -480,8 +489,8 @@ class TvMyWaveSportsFragment : Fragment() {
             val hadFocus = list.hasFocus()
             controls.scrollAnimation?.cancel()
             controls.scrollAnimation = null
-            layoutManager.C1()
-            list.A0()
+            layoutManager.bumpRequestId()
+            list.stopScroll()
             val picker = controls.pickerDialog
             controls.pickerDialog = null
             picker?.dismiss()
@@ -1013,7 +1022,7 @@ class TvMyWaveSportsFragment : Fragment() {
         sports: List<NamedItem>,
         selectedKey: String?,
         useCustomLayout: Boolean,
-        onSelected: (NamedItem) -> Unit,
+        onSelected: (NamedItem) -> Any?,
     ) {
         val root = rootView ?: return
         val activity = activity
@@ -1112,8 +1121,8 @@ class TvMyWaveSportsFragment : Fragment() {
             val controls = calendarControls
             controls.scrollAnimation?.cancel()
             controls.scrollAnimation = null
-            controls.layoutManager.C1()
-            controls.list.A0()
+            controls.layoutManager.bumpRequestId()
+            controls.list.stopScroll()
             val picker = controls.pickerDialog
             controls.pickerDialog = null
             picker?.dismiss()
@@ -1182,7 +1191,7 @@ class TvMyWaveSportsFragment : Fragment() {
         )
         requireContext()
         val listManager = AppUtils.newFocusLayoutManager()
-        listManager.J = true
+        listManager.alignFirstItem = true
         recyclerView.layoutManager = listManager
         recyclerView.adapter = adapter
         recyclerView.itemAnimator = null
@@ -1298,21 +1307,22 @@ class TvMyWaveSportsFragment : Fragment() {
     }
 
     /**
-     * Does nothing before recyclerView is initialized. A pending wrap with an anchor gives focus
-     * back to that anchor; otherwise it is finished.
+     * Does nothing before recyclerView is initialized. A running portal wrap of the list is ended
+     * the way its detach listener ends it: cancelled when it has a portal view, otherwise its saved
+     * state is restored.
      */
     fun cancelPortalWrap() {
         if (::recyclerView.isInitialized) {
-            val state = PortalWrap.states[recyclerView]
+            val state = PortalWrap.attachListeners[recyclerView] as AttachScrollListener?
             if (state != null) {
                 val token = state.token
                 val anchor = state.anchor
-                val list = state.list
+                val list = state.recyclerView
                 if (anchor != null) {
-                    PortalWrap.restoreFocus(token, anchor, list)
+                    PortalWrap.cancelPortal(token, anchor, list)
                     return
                 }
-                PortalWrap.finish(list, token)
+                PortalWrap.restorePortalState(list, token)
             }
         }
     }
