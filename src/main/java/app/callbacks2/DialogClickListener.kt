@@ -9,7 +9,7 @@ import app.contentmanagement.PlaylistStorageSnapshot
 import app.epg3.GroupItem
 import app.epg3.GroupRenameTask
 import app.lists.ListDialogController
-import app.privavia.PrivaViaCallback
+import app.privavia.PrivaViaSettingsCallback
 import app.privavia.sync.ListSession
 import app.privavia.sync.RefreshTask
 import app.namerules.ContentType
@@ -25,6 +25,7 @@ import com.albevo.wave_iptv.PlaylistContentManagementFragment
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
+import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
 import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsFragment
 import com.albevo.wave_iptv.theme.ThemeStudioFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -268,12 +269,12 @@ class DialogClickListener(
                 for (index in 0..1) {
                     if (!selected[index]) continue
                     val viewModel = fragment.model
-                    if (!viewModel.validateCredentials(credentials)) break
+                    if (!viewModel.isValid(credentials)) break
                     val refreshModel = fragment.model
                     // Both flags are passed whichever index triggered the refresh.
                     val includeFirst = selected[0]
                     val includeSecond = selected[1]
-                    refreshModel.statusMessage.k(null)
+                    refreshModel.reportState.setValue(null)
                     val repository = refreshModel.repository
                     val userId = refreshModel.sessionManager.getActiveUserId()
                     // Reuse a refresh that is still running for this user.
@@ -292,7 +293,7 @@ class DialogClickListener(
                         }
                         pending
                     }
-                    refreshModel.observe(future, onComplete = PrivaViaCallback(refreshModel, 5))
+                    PrivaViaSettingsViewModel.launchSync(refreshModel, future, PrivaViaSettingsCallback(refreshModel, 5), 6)
                     break
                 }
             }

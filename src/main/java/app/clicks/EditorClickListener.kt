@@ -207,7 +207,7 @@ class EditorClickListener(
                         fragment.getString(R.string.name_rules_option_trim_spaces),
                         fragment.getString(R.string.name_rules_option_block_empty)
                     )
-                    // This array is in the same order as optionLabels. OptionListener updates it,
+                    // This array is in the same order as optionLabels. MultiChoiceListener updates it,
                     // and the confirm listener reads the same array.
                     val checkedItems = booleanArrayOf(
                         selectedGroup.ignoreCaseForRemoval,
@@ -219,7 +219,7 @@ class EditorClickListener(
                     dialogBuilder.setMultiChoiceItems(
                         optionLabels,
                         checkedItems,
-                        OptionListener(checkedItems, 0)
+                        MultiChoiceListener(checkedItems, 0)
                     )
                     DialogUtils.buildDialog(
                         dialogBuilder.setNegativeButton(

@@ -3,9 +3,9 @@ package app.clicks;
 import android.content.DialogInterface;
 
 /**
- * Multi-choice listener of the import dialogs (kind 1: Simkl, kind 2: PrivaVia). Both keep the
- * user's ticks in the checked array that the dialog was built with, which the start button reads
- * later.
+ * Multi-choice listener of the import dialogs (kind 1: Simkl, kind 2: PrivaVia) and of the name-rule
+ * preset options dialog (kind 0). Each keeps the user's ticks in the checked array that the dialog
+ * was built with, which its confirm or start button reads later.
  */
 public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
     public final boolean[] checkedItems;
@@ -19,6 +19,7 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     @Override
     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         switch (this.kind) {
+            case 0:
             case 1:
             case 2:
                 // Rows outside the array are ignored.

@@ -314,7 +314,7 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<TvMyWav
     )
 
     // Recordings are split by status; statuses outside these five appear in no section.
-    val recordings = database().recordingDao().getRecordings(userId, playlistId)
+    val recordings = database().recordingDao().findActive(userId, playlistId)
     sections.add(
         recordingSection(
             recordings.filter { it.status == "PLANNED" },

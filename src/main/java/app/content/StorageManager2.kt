@@ -313,7 +313,7 @@ class StorageManager2(context: Context) {
         if (PlaylistUtils.isUnavailable(playlist)) return
 
         database.episodeDao()
-            .deleteByUserAndPlaylist(userId, playlistId)
+            .deleteAll(userId, playlistId)
 
         db.execSQL(
             """
@@ -357,7 +357,7 @@ class StorageManager2(context: Context) {
         // only recordings with a finished status are kept.
         val items = database
             .recordingDao()
-            .getByUserAndPlaylist(getPlaylistOrThrow(playlistId).userOwnerId, playlistId)
+            .findActive(getPlaylistOrThrow(playlistId).userOwnerId, playlistId)
             .filter { item ->
                 includeOngoing || RecordingUtils.isFinishedStatus(item.status)
             }

@@ -2355,7 +2355,7 @@ public abstract class AppUtils {
 
     public static PlaylistEntity findPlaylistForUser(AppDatabase db, long userId) {
         if (userId == -1 || db.userDao().findById(userId) == null) return null;
-        PlaylistEntity primary = db.playlistDao().getActiveForUser(userId);
+        PlaylistEntity primary = db.playlistDao().findActiveByUser(userId);
         if (isPlaylistUsable(db, primary)) return primary;
 
         for (PlaylistEntity playlist : db.playlistDao().findByUser(userId)) {
@@ -2457,7 +2457,7 @@ public abstract class AppUtils {
                 // Retry with backoff while the database is busy
                 for (int attempt = 1; attempt <= 4; attempt++) {
                     try {
-                        database.playlistDao().setActive(ownerId, playlistId);
+                        database.playlistDao().updateOrder(ownerId, playlistId);
                     } catch (RuntimeException e) {
                         if (attempt >= 4) {
                             return;
@@ -2478,7 +2478,7 @@ public abstract class AppUtils {
                             .putLong("activeUserId", ownerId).putLong("activePlaylistId", playlistId).commit()) {
                         return;
                     }
-                    database.userDao().setActiveUser(ownerId);
+                    database.userDao().clearSession(ownerId);
                     return;
                 }
             }
@@ -3202,7 +3202,7 @@ public abstract class AppUtils {
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
-        database.serieDao().setWatched(userId, serie.providerId, playlistId, allWatched);
+        database.serieDao().updateFavorite(userId, serie.providerId, playlistId, allWatched);
         serie.favorite = allWatched;
     }
 
@@ -3248,7 +3248,7 @@ public abstract class AppUtils {
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
-        database.serieDao().setWatched(userId, serie.providerId, playlistId, watched);
+        database.serieDao().updateFavorite(userId, serie.providerId, playlistId, watched);
         serie.favorite = watched;
     }
 

@@ -1726,7 +1726,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     }
 
     @Override
-    public ArrayList findActive(long userId, long playlistId) {
+    public ArrayList<RecordingEntity> findActive(long userId, long playlistId) {
         ArrayList arrayList;
         // Rows of every status are returned, and the CASE only ranks them: RECORDING, STARTING,
         // PLANNED, COMPLETED, FAILED, then any other value, including NULL. Ties go to the

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Mode 0 handles the request for the id. Mode 1 clears the pending request. Other modes return a
+ * Mode 0 stops the recording with the id. Mode 1 clears the pending request. Other modes return a
  * Boolean telling whether the controller's requestSeq still equals the id captured at creation.
  */
 public final class EpgActionSupplier implements Function0 {
@@ -28,7 +28,7 @@ public final class EpgActionSupplier implements Function0 {
         switch (mode) {
             case 0: {
                 EpgFragment epgFragment = (EpgFragment) target;
-                epgFragment.handleRequest(id);
+                epgFragment.stopRecording(id);
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -615,7 +615,8 @@ public final class EpgFragmentAction3 implements Function0 {
                         if (currentSession != null) {
                             PlayerOverlayViews overlay = (PlayerOverlayViews) currentSession.overlayHolder;
                             if (overlay != null) {
-                                EpgFragment.hideControls(fragment, overlay, false, false, false, 14);
+                                fragment.bindOverlay(overlay);
+                                fragment.showPlayerControls(false);
                             }
                         }
                         boolean isPassthroughEnabled = PlayerSettings.getInstance(context).isAudioPassthroughEnabled();
@@ -708,7 +709,8 @@ public final class EpgFragmentAction3 implements Function0 {
                             supported = false;
                         }
                         if (supported) {
-                            EpgFragment.hideControls(hostFragment, overlay, false, false, false, 14);
+                            hostFragment.bindOverlay(overlay);
+                            hostFragment.showPlayerControls(false);
                             // An earlier dialog is closed with dismiss tracking off and its
                             // listener removed, so closing it fires none of its dismiss callbacks.
                             AlertDialog previousDialog = controller.secondaryDialog;

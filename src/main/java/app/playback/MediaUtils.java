@@ -16,11 +16,11 @@ import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.core.view.KeyEventDispatcher;
 import androidx.leanback.transition.FadeAndShortSlide;
 import androidx.leanback.widget.j1_2;
 import androidx.recyclerview.widget.q0_2;
 
-import arrays.ShortArrays;
 import app.ui.ContentType;
 import app.ui.TmdbMovieMapper;
 import org.bouncycastle.crypto.Digest;
@@ -32,18 +32,12 @@ import app.privavia.sync.MediaId;
 import ordering.SortEntry;
 import providers.InstanceFactory;
 import providers.InstanceHolder;
-import random.RandomSource;
-import reveal.RevealEvaluator;
-import reveal.RevealInfo;
-import reveal.RevealProperty;
-import reveal.RevealWidget;
 import serialization.ClassCheckingObjectInputStream;
-import tracing.TraceCompat29;
 import util.TimestampUtils;
-import viewcompat.KeyEventComponent;
 import viewcompat.UnhandledKeyEventManager;
 import viewcompat.ViewKeyCompat;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wavetvplayer.R;
 
@@ -57,6 +51,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -189,7 +184,7 @@ public abstract class MediaUtils {
     */
    public static boolean isTraceEnabled() {
       if (Build.VERSION.SDK_INT >= 29) {
-         return TraceCompat29.isEnabled();
+         return Trace.isEnabled();
       } else {
          try {
             // The tag is read before the method is stored, so the tag is always valid once the
@@ -460,7 +455,7 @@ public abstract class MediaUtils {
                               if (useUpdatedAt) {
                                  timestamp = TimestampUtils.getUpdatedAt(entry);
                               } else if (fromList) {
-                                 timestamp = TimestampUtils.getWatchlistTimestamp(entry);
+                                 timestamp = app.mywave.MyWaveUtils.getWatchlistTimestamp(entry);
                               } else {
                                  timestamp = TimestampUtils.parseTimestamp(entry, "last_watched_at", "watched_at");
                                  if (timestamp <= 0L) {
@@ -476,7 +471,7 @@ public abstract class MediaUtils {
                                  }
 
                                  if (timestamp <= 0L) {
-                                    timestamp = TimestampUtils.getWatchlistTimestamp(entry);
+                                    timestamp = app.mywave.MyWaveUtils.getWatchlistTimestamp(entry);
                                  }
                               }
 
@@ -864,7 +859,7 @@ public abstract class MediaUtils {
       short[][] copy = new short[matrix.length][];
 
       for(int i = 0; i < matrix.length; ++i) {
-         copy[i] = ShortArrays.copy(matrix[i]);
+         copy[i] = org.bouncycastle.util.Arrays.clone(matrix[i]);
       }
 
       return copy;
@@ -881,7 +876,7 @@ public abstract class MediaUtils {
 
       for(int layer = 0; layer < cube.length; ++layer) {
          for(int row = 0; row < cube[0].length; ++row) {
-            copy[layer][row] = ShortArrays.copy(cube[layer][row]);
+            copy[layer][row] = org.bouncycastle.util.Arrays.clone(cube[layer][row]);
          }
       }
 
@@ -916,9 +911,9 @@ public abstract class MediaUtils {
     * starts from the widget's current radius. The widget must be a View with RevealInfo already
     * set; otherwise null is returned.
     */
-   public static AnimatorSet createRevealAnimator(RevealWidget widget, float centerX, float centerY, float endRadius) {
-      ObjectAnimator revealAnimator = ObjectAnimator.ofObject(widget, RevealProperty.REVEAL, RevealEvaluator.INSTANCE, new RevealInfo[]{new RevealInfo(centerX, centerY, endRadius)});
-      RevealInfo revealInfo = widget.getRevealInfo();
+   public static AnimatorSet createRevealAnimator(CircularRevealWidget widget, float centerX, float centerY, float endRadius) {
+      ObjectAnimator revealAnimator = ObjectAnimator.ofObject(widget, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius)});
+      CircularRevealWidget.RevealInfo revealInfo = widget.getRevealInfo();
       if (revealInfo != null) {
          Animator circularReveal = ViewAnimationUtils.createCircularReveal((View)widget, (int)centerX, (int)centerY, revealInfo.radius, endRadius);
          AnimatorSet animatorSet = new AnimatorSet();
@@ -1015,7 +1010,7 @@ public abstract class MediaUtils {
     * order for an Activity: user interaction, the action bar menu key, the window, unhandled-key
     * listeners, then KeyEvent.dispatch. A null component gives false.
     */
-   public static boolean dispatchKeyEventCompat(KeyEventComponent component, View view, Window.Callback callback, KeyEvent event) {
+   public static boolean dispatchKeyEventCompat(KeyEventDispatcher.Component component, View view, Window.Callback callback, KeyEvent event) {
       boolean handled = false;
       if (component != null) {
          if (Build.VERSION.SDK_INT >= 28) {
@@ -1064,7 +1059,7 @@ public abstract class MediaUtils {
 
             if (!window.superDispatchKeyEvent(event)) {
                View decorView = window.getDecorView();
-               if (!ViewKeyCompat.dispatchBeforeHierarchy(decorView, event)) {
+               if (!KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
                   result = event.dispatch(activity, decorView != null ? decorView.getKeyDispatcherState() : null, activity);
                }
             }
@@ -1103,7 +1098,7 @@ public abstract class MediaUtils {
                Window window = dialog.getWindow();
                if (!window.superDispatchKeyEvent(event)) {
                   View decorView = window.getDecorView();
-                  if (!ViewKeyCompat.dispatchBeforeHierarchy(decorView, event)) {
+                  if (!KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
                      result = event.dispatch(dialog, decorView != null ? decorView.getKeyDispatcherState() : null, dialog);
                   }
                }
@@ -1113,7 +1108,7 @@ public abstract class MediaUtils {
          }
 
          // For other callbacks, the view's unhandled-key listeners run before the component.
-         if (view != null && ViewKeyCompat.dispatchBeforeHierarchy(view, event) || component.superDispatchKeyEvent(event)) {
+         if (view != null && KeyEventDispatcher.dispatchBeforeHierarchy(view, event) || component.superDispatchKeyEvent(event)) {
             return true;
          }
       }
@@ -1286,7 +1281,7 @@ public abstract class MediaUtils {
     * Uses the same layout as flattenShortCube, so readShortCube on the same bytes rebuilds the
     * cube. Values are 0..255, and in triangular mode entries below the diagonal stay 0.
     */
-   public static short[][][] randomShortCube(RandomSource random, int layers, int rows, int columns, boolean triangular) {
+   public static short[][][] randomShortCube(SecureRandom random, int layers, int rows, int columns, boolean triangular) {
       byte[] bytes;
       if (triangular) {
          bytes = new byte[layers * rows * (rows + 1) / 2];
@@ -1315,7 +1310,7 @@ public abstract class MediaUtils {
    /**
     * Filled column-major like flattenShortMatrix, with values 0..255.
     */
-   public static short[][] randomShortMatrix(RandomSource random, int rows, int columns) {
+   public static short[][] randomShortMatrix(SecureRandom random, int rows, int columns) {
       byte[] bytes = new byte[rows * columns];
       random.nextBytes(bytes);
       short[][] matrix = (short[][])Array.newInstance(Short.TYPE, new int[]{rows, columns});

@@ -60,7 +60,7 @@ public final class ArtworkBinder {
         imageView.setVisibility(0); emoji.setVisibility(4);
         com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load(url);
         com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
-        com.bumptech.glide.RequestBuilder loader = (com.bumptech.glide.RequestBuilder) request.b();
+        com.bumptech.glide.RequestBuilder loader = (com.bumptech.glide.RequestBuilder) request.centerCrop();
         com.bumptech.glide.RequestBuilder options = (com.bumptech.glide.RequestBuilder) loader.g();
         ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) options.placeholder(placeholderRes)).error(placeholderRes)).listener(new ArtworkLoadListener(this, index, urls, onDone)).into(imageView);
     }
@@ -72,7 +72,7 @@ public final class ArtworkBinder {
         if (url==null) { step.invoke(); return; }
         com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load((String)url);
         com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
-        request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request.n()).g();
+        request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request.fitCenter()).g();
         request.listener(new ArtworkRequestListener(view, this, index, urls, step, onDone)).into(view);
     }
     public final void showPlaceholder() {

@@ -13,6 +13,7 @@ import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
 import app.clicks.EditorRuleTypeCallback
 import app.dispatch.MixedListAdapter
+import app.namerules.NameRuleStep
 import app.namerules.NameRuleType
 import ui.DialogUtils
 import kotlin.jvm.internal.Ref
@@ -152,20 +153,20 @@ class SportsActionClickListener : View.OnClickListener {
                 val selected = selectedSet as LinkedHashSet<*>
                 val current = typeRef.element
                 val callback = EditorRuleTypeCallback(
-                    rootView,
-                    contentLayout,
+                    rootView!!,
+                    contentLayout!!,
                     progressBar,
-                    titleText,
-                    subtitleText,
+                    titleText!!,
+                    subtitleText!!,
                     button,
                     firstLayout,
                     secondLayout,
                     fragment,
-                    selected,
-                    flagRef,
-                    doneFlag,
-                    typeRef,
-                    otherRef,
+                    selected as LinkedHashSet<String>,
+                    flagRef!!,
+                    doneFlag!!,
+                    typeRef as Ref.ObjectRef<NameRuleType>,
+                    otherRef as Ref.ObjectRef<List<NameRuleStep>>,
                 )
                 // Labels follow enum declaration order, so a dialog index maps straight back into
                 // types. With a null current, indexOf returns -1, which is raised to 0.

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.launch
-import text.StringKeys
+import app.core.StringUtils
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 
@@ -49,7 +49,7 @@ internal class SportsEventClickHandler(
 				val joinedSports = settings.visibleSportNames.sorted().joinToString(",")
 				val sportsKey = if (joinedSports.isBlank()) "all" else joinedSports
 				val locale = Locale.ROOT
-				val channelKey = StringKeys.normalize(locale, value.channelId ?: "", locale)
+				val channelKey = StringUtils.lowerCase(locale, value.channelId ?: "", locale)
 				val channelName = value.channelName.lowercase(locale)
 				val cacheKey = "$userId:$playlistId:$sportsKey:${event.providerId}:${event.startUtcMillis}:$channelName:$channelKey"
 				// Cached matches are reused for 15 seconds.

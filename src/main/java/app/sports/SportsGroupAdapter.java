@@ -244,7 +244,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // A null or blank URL loads the placeholder drawable resource instead of a URL.
             Object source = logoUrl == null ? Integer.valueOf(R.drawable.programguide_icon_placeholder) : logoUrl;
             var glideOptions = glide.as(Drawable.class).load(source);
-            var requestOptions = glideOptions.apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).fallback(R.drawable.programguide_icon_placeholder)).n());
+            var requestOptions = glideOptions.apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).fallback(R.drawable.programguide_icon_placeholder)).fitCenter());
             requestOptions.into(imageLoader);
 
             // Listeners are replaced on every bind because recycled holders must refer to the

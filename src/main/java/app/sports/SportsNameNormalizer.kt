@@ -29,6 +29,14 @@ internal abstract class SportsNameNormalizer {
         val teamSports = setOf("basketball", "ice hockey", "baseball", "american football")
         val lazyValue: Lazy<Any?> = lazy(LazySupplier(6))
 
+        // A name found in the country-name map becomes its "country:XX" key; any other name is
+        // returned unchanged.
+        fun canonicalName(name: String): String {
+            @Suppress("UNCHECKED_CAST")
+            val map = lazyValue.value as Map<String, String>
+            return map[name] ?: name
+        }
+
         // Time-free identity signature of an event, built from its league, category, teams and title.
         fun buildEventKey(event: SportsEvent): String = buildSignature(
             listOf(event.league, event.competitionCategory, event.homeTeam, event.awayTeam, event.title)

@@ -31,10 +31,10 @@ class SportsQueryLambda(val query: String, val mode: Int) : Function0<Any> {
             }
 
             else -> {
-                var sportsMatch = SportsTextUtils.normalize(query)
+                var sportsMatch = with(TeamNameMatcher) { query.normalizeName() }
                 // An empty normalized query is returned as is, without the rewriting below.
                 if (sportsMatch.length != 0) {
-                    val ageNormalized = SportsNameNormalizer.ageGroupRegex.replace(sportsMatch, ValueMapper(16))
+                    val ageNormalized = SportsNameNormalizer.ageGroupRegex.replace(sportsMatch) { ValueMapper(16).invoke(it) as CharSequence }
                     val womenNormalized = SportsNameNormalizer.womenRegex.replace(ageNormalized, "women")
                     sportsMatch = SportsNameNormalizer.clubAffixRegex.replace(womenNormalized, "").trim()
                     // The suffix is searched only after the age, women and affix rewrites and the

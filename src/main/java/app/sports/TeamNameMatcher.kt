@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
 private typealias NameSignature = app.sports.Signature
-private typealias ScoreRange = app.common.SportsScoreRange
+private typealias ScoreRange = app.misc.DispatchHolder
 
 object TeamNameMatcher {
   val diacriticPattern = Regex("")
@@ -16,8 +16,8 @@ object TeamNameMatcher {
   val stopWords = setOf("sports", "sport", "", "channel", "canal", "network", "television", "plus", "live", "connect", "online", "streaming")
 
   val aliasMap: Map<String, String> by lazy { emptyMap<String, String>() }
-  val scoreLevelsA = ScoreRange(5, 0)
-  val scoreLevelsB = ScoreRange(5, 0)
+  val scoreLevelsA = ScoreRange(5, 0.toByte())
+  val scoreLevelsB = ScoreRange(5, 0.toByte())
   // Name variants per candidate string, memoized the way SportsNameNormalizer caches cleaned names.
   @JvmField val variantCache = app.misc.DispatchHolder(5, 0.toByte())
 

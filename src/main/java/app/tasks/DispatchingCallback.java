@@ -134,7 +134,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         }
         long sequence = this.sequence;
         if ("movie".equals(media.type)) {
-            FilmProgressEntity savedFilm = db.filmProgressDao().findProgress((int) contentId, owner.ownerId, media.playlistId);
+            FilmProgressEntity savedFilm = db.filmProgressDao().findFilmProgress((int) contentId, owner.ownerId, media.playlistId);
             return savedFilm != null && savedFilm.updatedAt >= sequence;
         }
         // A non-movie ref without an episode number has nothing to compare, so it counts as up to

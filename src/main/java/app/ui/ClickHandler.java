@@ -140,7 +140,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // An empty name keeps the dialog open. An unchanged name closes it without
                     // starting a task.
                     if (TextUtils.isEmpty(newName)) PlaylistUtils.makeToast(local.requireContext(), R.string.toast_channel_name_empty, Toast.LENGTH_SHORT).show();
-                    else if (newName.equals(another.value)) dialog.dismiss();
+                    else if (newName.equals(another.name)) dialog.dismiss();
                     else {
                         // Premium is checked again right before submitting to the fragment
                         // executor.

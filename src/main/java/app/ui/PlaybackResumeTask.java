@@ -183,7 +183,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                     long localUpdatedAt = 0;
                     boolean untouched = false;
                     if ("movie".equals(mediaType)) {
-                        FilmProgressEntity progress = AppDatabase.getInstance(context).filmProgressDao().findProgress((int) this.endTime, session.maxSize, this.startTime);
+                        FilmProgressEntity progress = AppDatabase.getInstance(context).filmProgressDao().findFilmProgress((int) this.endTime, session.maxSize, this.startTime);
                         if (progress != null) {
                             localUpdatedAt = progress.updatedAt;
                             // Untouched means a local row exists but has no progress, no duration,

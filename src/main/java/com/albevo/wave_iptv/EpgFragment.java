@@ -133,6 +133,7 @@ import app.ui.widget.RecyclerFocusHelper;
 import app.playback.SeekHelper;
 import app.playback.StallDetector;
 import app.playback.TrackPreferenceHelper;
+import app.callbacks2.RecordingSuspendLambda;
 import app.recording.DeviceCode;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
@@ -174,6 +175,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.IntRange;
 import kotlin.text.Regex;
+import coroutines.CoroutineLauncher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CoroutineScope;
@@ -4167,6 +4169,21 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Redraws the lists and the guide so that they show the recordings' current state. */
     public void refreshRecordings() {
         refreshEpg();
+    }
+
+    /** The recording repository of the record control. */
+    public DeviceCode getRecordingManager() {
+        return recorder != null ? recorder.getRepository() : new DeviceCode(requireContext());
+    }
+
+    /**
+     * Stops the recording with the given id off the main thread. While the view is still started,
+     * the lists are redrawn and a toast tells whether it stopped.
+     */
+    public void stopRecording(long recordingId) {
+        LifecycleOwner owner = getView() != null ? getViewLifecycleOwner() : this;
+        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
+                new RecordingSuspendLambda(this, recordingId, owner, 4), 3);
     }
 
     /** Runs the refresh that was held back while a dialog was open: the lists and the guide are redrawn. */

@@ -373,7 +373,7 @@ public class UpdateService extends Service {
         currentStatus = message;
         if (success && database != null && playlistId > 0L) {
             try {
-                database.playlistDao().updateLastUpdateDate(playlistId, new Date());
+                database.playlistDao().updateLastSync(playlistId, new Date());
             } catch (Exception ignored) {
             }
             // Old guide entries of every playlist are trimmed after a successful run.

@@ -29,7 +29,7 @@ public interface RecordingDao {
 
     ArrayList<RecordingEntity> findByPlaylistAndUser(long userId, long playlistId);
 
-    ArrayList findActive(long userId, long playlistId);
+    ArrayList<RecordingEntity> findActive(long userId, long playlistId);
 
     RecordingEntity findRecordingById(long recordingId);
 }

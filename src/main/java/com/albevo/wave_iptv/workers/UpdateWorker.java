@@ -1453,7 +1453,7 @@ public class UpdateWorker extends Worker {
             // completion.
             long targetPlaylistId = playlistId > -1L ? playlistId : sessionManager.getActivePlaylistId();
             if (targetPlaylistId != -1L) {
-                AppDatabase.getInstance(getApplicationContext()).playlistDao().updateLastUpdateDate(targetPlaylistId, new Date());
+                AppDatabase.getInstance(getApplicationContext()).playlistDao().updateLastSync(targetPlaylistId, new Date());
             }
         } catch (Exception e) {
         }

@@ -134,7 +134,7 @@ class SimklSettingsFragment : Fragment() {
                 enabled = serviceUsable && !busy, dispatchAction = SimklSettingsAction(this, 2))
             addRow(items, this, isListening, key, "auto", R.string.privavia_auto_sync,
                 enabled = serviceUsable, checked = state.autoSync,
-                dispatchAction = ActionDispatcher(this, state, 19))
+                dispatchAction = ActionDispatcher(this, state, 19) as () -> Unit)
             addRow(items, this, isListening, key, "import", R.string.simkl_import,
                 enabled = serviceUsable, dispatchAction = SimklSettingsAction(this, 3))
             addRow(items, this, isListening, key, "layout", R.string.prefs_my_wave_order_title,

@@ -42,7 +42,7 @@ import app.callbacks.PostedTask
 import common.FocusDebouncer
 import app.callbacks.LazySupplier
 import common.LiveDataObserver
-import common.LocalChannel
+import app.callbacks.TvMyWaveItem
 import ui.DialogUtils
 import helpers.AppSettings
 import helpers.AttachWatcher
@@ -58,7 +58,7 @@ import app.expand.PortalWrap
 import scrolling.ScrollAnimator
 import app.sports.DeferredActionRunnable
 import app.sports.SportsBroadcast
-import sportscenter.BroadcastResultsObserver
+import app.sports.SportsBroadcastsData
 import app.sports.SportsEventClickHandler
 import app.sports.BroadcastSortMode
 import app.sports.SportsActionClickListener
@@ -67,10 +67,10 @@ import app.sports.OptionsAdapter
 import sportscenter.CalendarControls
 import app.sports.SportsPreviewLambda
 import app.sports.HeaderCallback
-import sportscenter.ChannelGroup
-import sportscenter.ChannelGroupSection
+import app.sports.SportsEventMatchGroup
+import app.sports.PlaylistBlock
 import app.sports.BroadcastObserver
-import sportscenter.ChannelMatching
+import app.sports.DayUtils
 import app.sports.SportsBrowseCallback
 import app.sports.SportsVariantTask
 import app.sports.SportsPreviewController
@@ -746,17 +746,17 @@ class TvMyWaveSportsFragment : Fragment() {
         tabLocked.element = keepChannelsTab
         val broadcastsLoading = Ref.BooleanRef()
         // The channels tab starts in the loading state when a broadcast search is already running.
-        broadcastsLoading.element = viewModel.broadcastSearchRunning.value == true
+        broadcastsLoading.element = viewModel._followsLoading.value == true
         val channelsLoading = Ref.BooleanRef()
         channelsLoading.element = broadcastsLoading.element
         val playbackRequested = Ref.BooleanRef()
         val emptyTextRef = Ref.IntRef()
         emptyTextRef.element = R.string.sports_center_event_details_no_channels
-        val channelsRef = Ref.ObjectRef<List<LocalChannel>>()
-        channelsRef.element = detailsRef.element.channels
+        val channelsRef = Ref.ObjectRef<List<TvMyWaveItem>>()
+        channelsRef.element = detailsRef.element.matches
         val broadcastQueryRef = Ref.ObjectRef<String?>()
         // Results from an earlier dialog are cleared before the results observer is registered.
-        viewModel.broadcastResults.value = null
+        viewModel._followsResult.value = null
         val playbackHelperRef = Ref.ObjectRef<SportsPreviewController>()
         val channelsAdapter = SportsGroupAdapter(
             themedContext,
@@ -788,7 +788,7 @@ class TvMyWaveSportsFragment : Fragment() {
         )
         val current = detailsRef.element
         val event = current.event
-        val channels = current.channels
+        val channels = current.matches
         val startTime = event.startUtcMillis
         val league = event.league
         dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsTitle).text = event.title
@@ -844,7 +844,7 @@ class TvMyWaveSportsFragment : Fragment() {
         bindDetailRow(competitionRow, R.string.sports_center_event_details_competition, competition)
         // Tab counts use distinct channel keys and the cleaned broadcast list, so they match the
         // rows the tabs show.
-        val distinctChannels = channels.distinctBy { ChannelMatching.channelKey(it) }
+        val distinctChannels = channels.distinctBy { DayUtils.channelKey(it) }
         dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsLocalChannelsTitle).text =
             getString(R.string.sports_center_event_details_channels_tab, distinctChannels.size)
         dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsBroadcastsTitle).text =
@@ -855,7 +855,7 @@ class TvMyWaveSportsFragment : Fragment() {
         val homeLogo = dialogView.findViewById<ImageView>(R.id.ivSportsEventHomeLogo)
         val awayLogo = dialogView.findViewById<ImageView>(R.id.ivSportsEventAwayLogo)
         // Only distinct, non-blank channel logo URLs are passed to the preview.
-        val channelLogos = channels.mapNotNull { channel -> channel.logoUrl?.takeIf { !it.isBlank() } }.distinct()
+        val channelLogos = channels.mapNotNull { channel -> channel.channelLogoUrl?.takeIf { !it.isBlank() } }.distinct()
         SportsDataParser.bindSportsArtwork(
             preview,
             backdrop,
@@ -945,15 +945,15 @@ class TvMyWaveSportsFragment : Fragment() {
             matchesList, broadcastsList, channelsAdapter, this, channelsLoading, broadcastsLoading,
             broadcastsShown, emptyTextRef,
         )
-        val resultsObserver = BroadcastResultsObserver(
+        val resultsObserver = SportsBroadcastsData(
             this, detailsRef, broadcastQueryRef, channelsLoading, channelsRef, emptyTextRef, localEmpty,
             channelsAdapter, localTab, loadingLabel, broadcastsLoading, broadcastsShown, broadcastsTab,
             sortLayout, loadingView, matchesList, broadcastsList, broadcastsEmpty,
         )
         // Both observers are tied to the view lifecycle and are also handed to the dismiss
         // listener.
-        viewModel.channelMatches.observe(viewLifecycleOwner, matchesObserver)
-        viewModel.broadcastResults.observe(viewLifecycleOwner, resultsObserver)
+        viewModel._followsLoading.observe(viewLifecycleOwner, matchesObserver)
+        viewModel._followsResult.observe(viewLifecycleOwner, resultsObserver)
         val matchesManager = StickyFocusLinearLayoutManager()
         matchesManager.setAnchorRatio(0.46f)
         matchesManager.setEdgeItemCount(1)
@@ -964,7 +964,7 @@ class TvMyWaveSportsFragment : Fragment() {
         matchesList.setHasFixedSize(false)
         updateLocalChannels(
             channelsRef, emptyTextRef, localEmpty, channelsAdapter, localTab, channelsLoading, this,
-            detailsRef.element.channels, R.string.sports_center_event_details_no_channels,
+            detailsRef.element.matches, R.string.sports_center_event_details_no_channels,
         )
         val broadcastsManager = StickyFocusLinearLayoutManager()
         broadcastsManager.setAnchorRatio(0.46f)
@@ -1244,9 +1244,9 @@ class TvMyWaveSportsFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
         viewModel._refreshState.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 7)))
         viewModel.stateLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 8)))
-        viewModel.openEventRequest.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 9)))
-        viewModel.broadcastSearchRunning.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 10)))
-        viewModel.messageEvent.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 11)))
+        viewModel.actionMessageLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 9)))
+        viewModel._searchingLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 10)))
+        viewModel.searchLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 11)))
         // Registered after backCallback. The dispatcher tries the most recently added enabled
         // callback first, so the overlay callback wins while loading.
         val overlayCallback = SportsBackCallback(this, 0)
@@ -1745,14 +1745,14 @@ class TvMyWaveSportsFragment : Fragment() {
 
         @JvmStatic
         fun updateLocalChannels(
-            channelsRef: Ref.ObjectRef<List<LocalChannel>>,
+            channelsRef: Ref.ObjectRef<List<TvMyWaveItem>>,
             emptyTextRef: Ref.IntRef,
             localEmpty: TextView,
             channelsAdapter: SportsGroupAdapter,
             localTab: TextView,
             channelsLoading: Ref.BooleanRef,
             fragment: TvMyWaveSportsFragment,
-            channels: List<LocalChannel>,
+            channels: List<TvMyWaveItem>,
             emptyTextRes: Int,
         ) {
             // The refs are updated first, so later renders of the channels tab use this list and
@@ -1760,50 +1760,50 @@ class TvMyWaveSportsFragment : Fragment() {
             channelsRef.element = channels
             emptyTextRef.element = emptyTextRes
             localEmpty.setText(emptyTextRes)
-            val sections = channelsAdapter.sections
-            val expandedKeys = channelsAdapter.expandedKeys
+            val sections = channelsAdapter.sourceGroups
+            val collapsedKeys = channelsAdapter.collapsedKeys
             val context = channelsAdapter.context
-            // Group by event and channel group, then by channel within each group
-            val grouped = LinkedHashMap<String, MutableList<LocalChannel>>()
+            // Group by playlist, then by channel within each playlist
+            val grouped = LinkedHashMap<String, MutableList<TvMyWaveItem>>()
             // LinkedHashMap keeps the groups in the order their first channel appears.
             for (channel in channels) {
-                val key = "${channel.eventId}:${ChannelMatching.groupName(context, channel)}"
+                val key = "${channel.playlistId}:${DayUtils.playlistTitle(context, channel)}"
                 grouped.getOrPut(key) { ArrayList() }.add(channel)
             }
-            val newSections = ArrayList<ChannelGroupSection>(grouped.size)
+            val newSections = ArrayList<PlaylistBlock>(grouped.size)
             for ((_, group) in grouped) {
                 // Every group holds at least one channel, so first() cannot fail.
                 val first = group.first()
-                val groupName = ChannelMatching.groupName(context, first)
-                val byChannel = LinkedHashMap<String, MutableList<LocalChannel>>()
+                val groupName = DayUtils.playlistTitle(context, first)
+                val byChannel = LinkedHashMap<String, MutableList<TvMyWaveItem>>()
                 for (channel in group) {
-                    byChannel.getOrPut(ChannelMatching.channelKey(channel)) { ArrayList() }.add(channel)
+                    byChannel.getOrPut(DayUtils.channelKey(channel)) { ArrayList() }.add(channel)
                 }
-                val entries = ArrayList<ChannelGroup>(byChannel.size)
+                val entries = ArrayList<SportsEventMatchGroup>(byChannel.size)
                 for ((_, variants) in byChannel) {
-                    val sorted = ChannelMatching.sortVariants(context, variants)
-                    val name = ChannelMatching.sortVariants(context, sorted).firstOrNull()?.name ?: ""
-                    entries.add(ChannelGroup(first.eventId, groupName, name, sorted))
+                    val sorted = DayUtils.dedupeAndSort(context, variants)
+                    val name = DayUtils.dedupeAndSort(context, sorted).firstOrNull()?.channelName ?: ""
+                    entries.add(SportsEventMatchGroup(first.playlistId, groupName, name, sorted))
                 }
                 // Entries inside a section are ordered by KeyComparator(8). The sections
                 // themselves keep their first-seen order.
                 val sortedEntries = entries.sortedWith(KeyComparator(8))
-                newSections.add(ChannelGroupSection("${first.eventId}:$groupName", groupName, sortedEntries))
+                newSections.add(PlaylistBlock("${first.playlistId}:$groupName", groupName, sortedEntries))
             }
-            // Expanded keys that no longer match any section are dropped.
+            // Collapsed keys that no longer match any section are dropped.
             val keys = newSections.map { it.key }.toSet()
-            val previousExpanded = expandedKeys.toSet()
-            expandedKeys.retainAll(keys)
-            // The adapter is rebuilt only when the sections or the expanded set actually changed.
+            val previousCollapsed = collapsedKeys.toSet()
+            collapsedKeys.retainAll(keys)
+            // The adapter is rebuilt only when the sections or the collapsed set actually changed.
             // An identical update causes no rebuild.
-            if (sections != newSections || previousExpanded != expandedKeys) {
+            if (sections != newSections || previousCollapsed != collapsedKeys) {
                 sections.clear()
                 sections.addAll(newSections)
-                channelsAdapter.rebuild()
+                channelsAdapter.rebuildRows()
             }
             // The tab counts distinct channel keys, not raw channels. Three matches where two
             // share a key show a count of 2.
-            val distinctCount = channels.distinctBy { ChannelMatching.channelKey(it) }.size
+            val distinctCount = channels.distinctBy { DayUtils.channelKey(it) }.size
             // While channels are still loading and none have arrived, the tab shows the plain
             // label instead of a zero count.
             localTab.text = if (channelsLoading.element && channels.isEmpty()) {
