@@ -154,7 +154,7 @@ public final class ProfileSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                          .load(resId)
                          .placeholder(R.drawable.ic_profile_placeholder)
                          .error(R.drawable.profil55)
-                         .b()
+                         .centerCrop()
                          .into(vh.avatarView);
                 } else {
                     // Default avatar for an empty drawable name or one that does not resolve.

@@ -220,12 +220,12 @@ class CardAdapter(
             RequestOptions()
                 .placeholder(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .error(R.drawable.tv_my_wave_card_backdrop_placeholder)
-                .b()
+                .centerCrop()
         } else {
             RequestOptions()
                 .placeholder(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .error(R.drawable.tv_my_wave_card_backdrop_placeholder)
-                .b()
+                .centerCrop()
         }
 
         // Loaded even for a null URL, so this request replaces whatever image a recycled card was
@@ -247,7 +247,7 @@ class CardAdapter(
                     RequestOptions()
                         .placeholder(R.drawable.programguide_icon_placeholder)
                         .error(R.drawable.programguide_icon_placeholder)
-                        .n()
+                        .fitCenter()
                 )
                 .into(holder.channelLogo)
         }

@@ -987,7 +987,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     activity.updateSummary()
                     val request = com.bumptech.glide.Glide.with(activity).load(recording.channelLogo)
                         .placeholder(R.drawable.programguide_icon_placeholder)
-                        .error(R.drawable.programguide_icon_placeholder).n()
+                        .error(R.drawable.programguide_icon_placeholder).fitCenter()
                     request.into(activity.channelLogoView)
                     val focusTarget = if (activity.startButton.isEnabled) activity.startButton else activity.endButton
                     focusTarget.requestFocus()

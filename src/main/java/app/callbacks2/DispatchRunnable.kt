@@ -256,7 +256,7 @@ class DispatchRunnable(
             10 -> {
                 val holder = this.target as androidx.leanback.app.p_2
                 val error = this.argument as DatabaseError
-                val fragment = holder.b as ConnectionMenuSlideFragment
+                val fragment = holder.target as ConnectionMenuSlideFragment
                 val statusText: TextView? = fragment.qrStatusText
                 statusText?.setText(R.string.qr_status_error)
                 if (fragment.introActivity != null) {
@@ -281,7 +281,7 @@ class DispatchRunnable(
             11 -> {
                 val holder = this.target as androidx.leanback.app.p_2
                 val error = this.argument as Exception
-                val activity = (holder.b as ConnectionMenuSlideFragment).introActivity
+                val activity = (holder.target as ConnectionMenuSlideFragment).introActivity
                 if (activity != null) {
                     activity.showError("Error processing QR code data: " + error.message)
                 }
@@ -357,7 +357,7 @@ class DispatchRunnable(
             18 -> {
                 val holder = this.target as androidx.leanback.app.p_2
                 val file = this.argument as File
-                val fragment = holder.b as PreferencesFragment
+                val fragment = holder.target as PreferencesFragment
                 if (fragment.isAdded) {
                     val path = file.absolutePath
                     fragment.showFileSaved(path, UiTaskRunnable(holder, path, 25))

@@ -247,7 +247,7 @@ public final class TaskSupplier implements Supplier {
                     }
                     // the stored selection is not usable: try the user's active or first playlist
                     if (!valid) {
-                        UserEntity user = AppDatabase.getInstance(context).userDao().findActive();
+                        UserEntity user = AppDatabase.getInstance(context).userDao().findCurrentUser();
                         if (user != null) {
                             user.getName();
                             user.getUserId();
@@ -275,7 +275,7 @@ public final class TaskSupplier implements Supplier {
                     }
                     // still nothing: take the first user that owns a playlist
                     if (!valid) {
-                        ArrayList users = AppDatabase.getInstance(context).userDao().getAll();
+                        ArrayList users = AppDatabase.getInstance(context).userDao().findAll();
                         if (!users.isEmpty()) {
                             int size = users.size();
                             int i = 0;

@@ -3090,7 +3090,7 @@ public abstract class AppUtils {
             database.episodeDao().updateProgress(userId, playlistId, progress, episode.episodeKey);
         }
         if (duration > 0L && episode.duration != duration) {
-            database.episodeDao().setDuration(userId, playlistId, duration, episode.episodeKey);
+            database.episodeDao().updateTimestamp(userId, playlistId, duration, episode.episodeKey);
         }
         // The progress row is always left watched, undeleted and dirty, so the change is picked up
         // for sync.
@@ -3130,7 +3130,7 @@ public abstract class AppUtils {
         }
         String serieId = String.valueOf(serie.providerId);
         ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, serieId);
-        ArrayList<EpisodeProgressEntity> progresses = database.episodeProgressDao().getForSerie(userId, playlistId, serieId);
+        ArrayList<EpisodeProgressEntity> progresses = database.episodeProgressDao().getProgressBySeries(userId, playlistId, serieId);
         HashMap<String, EpisodeProgressEntity> progressById = new HashMap<>();
         for (EpisodeProgressEntity progressEntity : progresses) {
             if (progressEntity != null) {
@@ -3186,7 +3186,7 @@ public abstract class AppUtils {
             saveSeriesProgress(database, userId, playlistId, serie, lastSeason, lastEpisode, lastDate);
             upsertWatchHistory(database, userId, playlistId, "SERIE", serieId, lastDate, 0L, 0L, updatedAt);
         } else if (anyProgress) {
-            SerieProgressEntity serieProgress = database.serieProgressDao().find(serie.providerId, userId, playlistId);
+            SerieProgressEntity serieProgress = database.serieProgressDao().findProgress(serie.providerId, userId, playlistId);
             if (serieProgress == null) {
                 serieProgress = new SerieProgressEntity(userId, playlistId, serie.providerId, lastSeason, lastEpisode, false);
             } else {
@@ -3198,7 +3198,7 @@ public abstract class AppUtils {
             database.serieProgressDao().saveProgress(serieProgress);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         } else {
-            database.serieProgressDao().delete(serie.providerId, userId, playlistId);
+            database.serieProgressDao().resetProgress(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
@@ -3244,7 +3244,7 @@ public abstract class AppUtils {
             saveSeriesProgress(database, userId, playlistId, serie, lastSeason, lastEpisode, date);
             upsertWatchHistory(database, userId, playlistId, "SERIE", serieId, date, 0L, 0L, updatedAt);
         } else {
-            database.serieProgressDao().delete(serie.providerId, userId, playlistId);
+            database.serieProgressDao().resetProgress(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
@@ -3289,7 +3289,7 @@ public abstract class AppUtils {
      * Creates the progress row as watched, or updates an existing one to watched.
      */
     public static void saveSeriesProgress(AppDatabase database, long userId, long playlistId, SerieEntity serie, int lastSeason, int lastEpisode, Date date) {
-        SerieProgressEntity serieProgress = database.serieProgressDao().find(serie.providerId, userId, playlistId);
+        SerieProgressEntity serieProgress = database.serieProgressDao().findProgress(serie.providerId, userId, playlistId);
         if (serieProgress == null) {
             serieProgress = new SerieProgressEntity(userId, playlistId, serie.providerId, lastSeason, lastEpisode, true);
         } else {

@@ -347,7 +347,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 TextView programsText = epgCatalogViewHolder.programsView;
                 String tvgId = itemDetail.title;
-                EpgChannelAssignmentCatalogFragment catalogFragment = (EpgChannelAssignmentCatalogFragment) catalogHandler.b;
+                EpgChannelAssignmentCatalogFragment catalogFragment = (EpgChannelAssignmentCatalogFragment) catalogHandler.target;
                 HashSet seenChannels = catalogFragment.channelIdsSeen;
                 Long selectedGroupId = catalogFragment.selectedGroupId;
                 String fallbackText;
@@ -401,7 +401,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 programsText.setText(fallbackText);
                 epgCatalogViewHolder.assignButton.setOnClickListener(new ClickDispatcher(this, itemDetail, epgCatalogViewHolder, 11));
-                ((EpgChannelAssignmentCatalogFragment) catalogHandler.b).scheduleFocusUpdate();
+                ((EpgChannelAssignmentCatalogFragment) catalogHandler.target).scheduleFocusUpdate();
                 return;
             }
             case 3: {

@@ -84,7 +84,7 @@ class AllFavoritesLoader(
                 if (!f.isStillCurrent(requestId, requestedDayStartMillis, dayEndExclusiveMillis) ||
                     !f.shouldApplyFavorites(programsDataSingle)
                 ) {
-                    if (!EpgFragment.isUiReady()) f.refreshAdapter()
+                    if (!EpgFragment.isActive()) f.refreshAdapter()
                     return@load
                 }
 
@@ -162,10 +162,10 @@ class AllFavoritesLoader(
                     }
                     f.setLoading(false)
                 } else {
-                    if (!EpgFragment.isUiReady()) f.refreshAdapter()
+                    if (!EpgFragment.isActive()) f.refreshAdapter()
                 }
             } else {
-                if (!EpgFragment.isUiReady()) f.refreshAdapter()
+                if (!EpgFragment.isActive()) f.refreshAdapter()
             }
         } catch (error: CancellationException) {
             // Cancellation is rethrown so the coroutine stops normally, instead of being reported
@@ -187,7 +187,7 @@ class AllFavoritesLoader(
                     f.postState(ErrorState(f.getString(R.string.error_erreur_chargement_favoris)))
                 }
             } else {
-                if (!EpgFragment.isUiReady()) f.refreshAdapter()
+                if (!EpgFragment.isActive()) f.refreshAdapter()
             }
         } finally {
             // Runs on every exit, including early returns and cancellation, and records whether

@@ -76,7 +76,7 @@ public final class ChannelLogoLoader implements Consumer {
                     // placeholder instead of an image request.
                     if (!logoUrl.isEmpty() && SearchResultAdapter.isViewAlive(thumbnail)) {
                         ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(thumbnail)
-                                .load(logoUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).b()).error(R.drawable.placeholder)).into(thumbnail);
+                                .load(logoUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).centerCrop()).error(R.drawable.placeholder)).into(thumbnail);
                     } else {
                         thumbnail.setImageResource(R.drawable.placeholder);
                     }

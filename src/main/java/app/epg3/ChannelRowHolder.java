@@ -379,7 +379,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
             // The override decodes the logo at the box size computed above.
             if (hasLogo) {
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(logoView).load(logoUrl)
-                        .override(((Number) logoSize.getFirst()).intValue(), ((Number) logoSize.getSecond()).intValue())).n()).into(logoView);
+                        .override(((Number) logoSize.getFirst()).intValue(), ((Number) logoSize.getSecond()).intValue())).fitCenter()).into(logoView);
                 logoView.setVisibility(0);
             } else {
                 logoView.setVisibility(8);

@@ -188,7 +188,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
                     holder0.iconView.setVisibility(View.VISIBLE);
                     Glide.with(holder0.itemView)
                             .load(entry.tag)
-                            .b()
+                            .centerCrop()
                             .into(holder0.iconView);
                 } else {
                     Glide.with(holder0.itemView).clear(holder0.iconView);

@@ -164,12 +164,12 @@ public final class ContentTask implements Runnable {
                     movieFavoriteEntity.updatedAt = System.currentTimeMillis();
                     movieFavoriteEntity.isDeleted = false;
                     movieFavoriteEntity.dirty = true;
-                    favoriteDatabase.movieFavoriteDao().save(movieFavoriteEntity);
+                    favoriteDatabase.movieFavoriteDao().saveFavorite(movieFavoriteEntity);
                     return;
                 }
 
                 // Removing a favorite deletes the row instead of saving it with isDeleted set.
-                favoriteDatabase.movieFavoriteDao().delete(film.type, profileId, contentId);
+                favoriteDatabase.movieFavoriteDao().removeFavorite(film.type, profileId, contentId);
                 return;
             default:
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) target;

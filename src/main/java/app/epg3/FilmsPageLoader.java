@@ -144,22 +144,22 @@ public final class FilmsPageLoader implements Callable {
             ChannelSyncManager query = cActivity.buildContentQuery("series", "s", "COALESCE(NULLIF(s.nomSerie, ''), NULLIF(s.nom, ''), '')", "SERIE", gf, userId, playlistId, pageSize, safeOffset, false, callback);
             // This is the same query with the final flag set to true, used for the total count.
             ChannelSyncManager countQuery = cActivity.buildContentQuery("series", "s", "COALESCE(NULLIF(s.nomSerie, ''), NULLIF(s.nom, ''), '')", "SERIE", gf, userId, playlistId, pageSize, safeOffset, true, callback);
-            List<SerieEntity> rows = overlayDb.serieDao().querySeries(query);
+            List<SerieEntity> rows = overlayDb.serieDao().findByFilter(query);
             ArrayList<SerieEntity> batch = new ArrayList<>();
             batch.addAll(rows);
             // Parental filtering runs after the page query, so a page can hold fewer than 50 rows
             // while more exist.
             List<SerieEntity> filtered = ParentalFilter.create(overlayDb, userId, cActivity.clock, false, false).filterAllowed(batch);
-            int count = overlayDb.serieDao().countSeries(countQuery);
+            int count = overlayDb.serieDao().countByFilter(countQuery);
             return new ItemBatch(count, new ArrayList(filtered));
         }
         ChannelSyncManager query = cActivity.buildContentQuery("films", "f", "COALESCE(NULLIF(f.nom, ''), '')", "VOD", gf, userId, playlistId, pageSize, safeOffset, false, callback);
         ChannelSyncManager countQuery = cActivity.buildContentQuery("films", "f", "COALESCE(NULLIF(f.nom, ''), '')", "VOD", gf, userId, playlistId, pageSize, safeOffset, true, callback);
-        List<FilmEntity> rows = overlayDb.filmDao().queryFilms(query);
+        List<FilmEntity> rows = overlayDb.filmDao().findMatching(query);
         ArrayList<FilmEntity> batch = new ArrayList<>();
         batch.addAll(rows);
         List<FilmEntity> filtered = ParentalFilter.create(overlayDb, userId, cActivity.clock, false, false).filterAllowed(batch);
-        int count = overlayDb.filmDao().countFilms(countQuery);
+        int count = overlayDb.filmDao().countMatching(countQuery);
         return new ItemBatch(count, new ArrayList(filtered));
     }
 }

@@ -48,9 +48,9 @@ class ModeSwitchTask(@JvmField val fragment: EpgFragment, @JvmField val gridView
 
                 val recLm = epg.channelGrid?.layoutManager
                 if (recLm is GridLayoutManager) {
-                    // The view cache is four times recLm.F. For example, an F of 5 caches 20
-                    // views.
-                    epg.channelGrid?.setItemViewCacheSize(recLm.F * 4)
+                    // The view cache is four times the span count. For example, a span count of 5
+                    // caches 20 views.
+                    epg.channelGrid?.setItemViewCacheSize(recLm.spanCount * 4)
                 }
                 // A null item animator turns off RecyclerView item animations.
                 epg.channelGrid?.itemAnimator = null

@@ -308,7 +308,7 @@ public final class PreferencesAction implements Runnable {
                 if (host.isAdded()) {
                     Context context = host.requireContext();
                     androidx.leanback.app.p_2 picker = new androidx.leanback.app.p_2(host, 27);
-                    PreferencesFragment target = (PreferencesFragment) picker.b;
+                    PreferencesFragment target = (PreferencesFragment) picker.target;
                     // Nothing happens unless the activity is still alive.
                     if (FileBrowserUtils.isActivityAlive(context)) {
                         ArrayList dirs;

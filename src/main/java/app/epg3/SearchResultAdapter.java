@@ -1950,7 +1950,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 .error(placeholderRes)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
-                .n()
+                .fitCenter()
                 .h();
 
         if (!isViewAlive(imageView)) {

@@ -133,7 +133,7 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
     public final void updateContent() {
         long duration = player == null ? 0L : player.getDuration();
         ContentMetadata currentInfo = info;
-        boolean infoBarShown = ((VideoPlayerActivity) playbackFragment.b).controlsShown;
+        boolean infoBarShown = ((VideoPlayerActivity) playbackFragment.target).controlsShown;
         VodPauseOverlay pauseView = this.pauseView;
         TextView synopsis = pauseView.synopsis;
         TextView episode = pauseView.episode;

@@ -80,10 +80,10 @@ class TaskRunnable(
             }
 
             2 -> {
-                val holder = target as ApiException2
-                holder.messageView.visibility = View.GONE
-                holder.messageView.alpha = 1f
-                holder.messageView.text = ""
+                val holder = target as PlayerOverlayViews
+                holder.connectionStatus.visibility = View.GONE
+                holder.connectionStatus.alpha = 1f
+                holder.connectionStatus.text = ""
             }
 
             3 -> {

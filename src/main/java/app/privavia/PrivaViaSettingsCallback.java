@@ -42,7 +42,7 @@ public final class PrivaViaSettingsCallback implements Function1 {
                 viewModel.deviceCodeTime = -1L;
                 viewModel.deviceCode.setValue(null);
                 viewModel.status.setValue(status);
-                viewModel.message.setValue(R.string.privavia_saved);
+                viewModel.reportState.setValue(R.string.privavia_saved);
                 return Unit.INSTANCE;
             }
             case 3:

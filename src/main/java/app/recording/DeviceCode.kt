@@ -3,6 +3,7 @@ package app.recording
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import app.callbacks2.RecordingSuspendLambda
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.RecordingEntity
 import kotlinx.coroutines.Dispatchers
@@ -138,6 +139,14 @@ class DeviceCode(context: Context) {
 
     suspend fun syncRecording(recordingId: Long): RecordingEntity? = withContext(Dispatchers.IO) {
         database.recordingDao().findRecordingById(recordingId)
+    }
+
+    /**
+     * Stops an active recording (RecordingSuspendLambda kind 2): false when the row is missing,
+     * the finished state for an inactive row, else whether the service stopped in time.
+     */
+    suspend fun stopRecording(recordingId: Long): Boolean = withContext(Dispatchers.IO) {
+        RecordingSuspendLambda(this@DeviceCode, recordingId, 2).invoke(this) as Boolean
     }
 
     /**

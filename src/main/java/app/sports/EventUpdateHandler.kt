@@ -6,6 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import app.callbacks.TvMyWaveItem
 import app.dispatch.MixedListAdapter
 
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
@@ -29,7 +30,7 @@ class EventUpdateHandler(
     val scoreboardState: SportsGroupAdapter,
     val titleView: TextView,
     val hasFocusRequest: Ref.BooleanRef,
-    val previousEvent: Ref.ObjectRef<*>,
+    val previousEvent: Ref.ObjectRef<List<TvMyWaveItem>>,
     val scrollPosition: Ref.IntRef,
     val emptyView: TextView,
     val detailsView: TextView,

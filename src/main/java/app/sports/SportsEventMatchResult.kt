@@ -1,9 +1,11 @@
 package app.sports
 
+import app.callbacks.TvMyWaveItem
+
 /**
  * Pairs one sports event with the items matched to it.
  */
 data class SportsEventMatchResult(
     val event: SportsEventUi,
-    val matches: List<Any>
+    val matches: List<TvMyWaveItem>
 )

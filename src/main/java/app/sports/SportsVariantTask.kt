@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.TvMyWaveItem
 import app.dispatch.MultiTypeAdapter
-import app.tvmywave.SportsChannel
+import app.core.ChannelBridge
 import app.ui2.buildAlertDialog
 import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
@@ -34,8 +34,8 @@ internal class SportsVariantTask(
             0 -> {
                 val fragment = target as TvMyWaveSportsFragment
                 val state1 = owner as Ref.ObjectRef<SportsEventMatchResult>
-                val state2 = state as Ref.ObjectRef<List<SportsChannel>>
-                val channel = extra as SportsChannel
+                val state2 = state as Ref.ObjectRef<List<TvMyWaveItem>>
+                val channel = extra as ChannelBridge
                 val match = state1.element
                 // toList() copies the list, so later changes to the ref's list do not reach the
                 // stored match.

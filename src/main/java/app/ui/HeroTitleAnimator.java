@@ -287,7 +287,7 @@ public final class HeroTitleAnimator {
             ((TextView) target.title).setVisibility(View.INVISIBLE);
 
             try {
-                RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) this.requestManager.load(finalUrl).n()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).override(maxWidth, maxHeight);
+                RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) this.requestManager.load(finalUrl).fitCenter()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).override(maxWidth, maxHeight);
 
                 RequestBuilder options = (RequestBuilder) ((RequestBuilder) request.set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, j5.n_2.c)).g();
 

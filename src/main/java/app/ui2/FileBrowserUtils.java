@@ -77,7 +77,7 @@ public abstract class FileBrowserUtils {
         // For an unreadable folder no picker is shown. The fragment's deferred load runs instead,
         // but only if the fragment is still added.
         if (!isReadableDirectory(dir)) {
-            PreferencesFragment fragment = (PreferencesFragment) fragmentHolder.b;
+            PreferencesFragment fragment = (PreferencesFragment) fragmentHolder.target;
             if (fragment.isAdded()) {
                 fragment.runDeferredLoad();
             }

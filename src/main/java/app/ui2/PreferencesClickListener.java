@@ -18,12 +18,12 @@ public final class PreferencesClickListener implements DialogInterface.OnClickLi
         switch (kind) {
             case 0:
                 // Throws ClassCastException if the holder's b field is not a PreferencesFragment.
-                PreferencesFragment fragment = (PreferencesFragment) fragmentHolder.b;
+                PreferencesFragment fragment = (PreferencesFragment) fragmentHolder.target;
                 fragment.focusBackupDestination();
                 break;
 
             default:
-                fragment = (PreferencesFragment) fragmentHolder.b;
+                fragment = (PreferencesFragment) fragmentHolder.target;
                 fragment.focusBackupDestination();
                 break;
         }

@@ -200,7 +200,7 @@ public final class IntroTransitionTask implements Runnable {
                     appIntroActivity.database = database;
                     if (database != null) {
                         try {
-                            int userCount = database.userDao().count();
+                            int userCount = database.userDao().countUsers();
                             int playlistCount = appIntroActivity.database.playlistDao().countAll();
                             // Only two empty tables count as no existing data. For example, 0
                             // users with 1 playlist does not.

@@ -15,7 +15,7 @@ public final class ConnectionMenuTask implements Runnable {
     public final p_2 presenter;
 
     /**
-     * presenter.b must hold a ConnectionMenuSlideFragment, or the cast in run throws
+     * presenter.target must hold a ConnectionMenuSlideFragment, or the cast in run throws
      * ClassCastException.
      */
     public ConnectionMenuTask(p_2 presenter, int mode) {
@@ -27,13 +27,13 @@ public final class ConnectionMenuTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                ConnectionMenuSlideFragment fragment = (ConnectionMenuSlideFragment) this.presenter.b;
+                ConnectionMenuSlideFragment fragment = (ConnectionMenuSlideFragment) this.presenter.target;
                 // The listener is always stopped before it is started again.
                 fragment.stopPairingListener();
                 fragment.startPairingListener();
                 return;
             default:
-                ConnectionMenuSlideFragment fragment2 = (ConnectionMenuSlideFragment) this.presenter.b;
+                ConnectionMenuSlideFragment fragment2 = (ConnectionMenuSlideFragment) this.presenter.target;
                 TextView statusText = fragment2.qrStatusText;
                 if (statusText != null) {
                     // The total of 3 is a fixed text, for example "Reconnexion... (2/3)". Nothing

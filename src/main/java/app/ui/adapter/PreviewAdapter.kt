@@ -364,8 +364,8 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (SearchResultAdapter.isViewAlive(viewHolder.thumbnail)) {
                         Glide.with(viewHolder.thumbnail)
                             .load(thumbUrl)
-                            .f(c5.m_2.b)
-                            .b()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .centerCrop()
                             .into(viewHolder.thumbnail)
                     } else {
                         viewHolder.thumbnail.setImageResource(R.drawable.ic_tv)

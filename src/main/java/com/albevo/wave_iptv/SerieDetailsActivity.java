@@ -2873,7 +2873,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     // even when the server id changed.
                     HashMap localById = new HashMap<>();
                     HashMap localByNumber = new HashMap<>();
-                    ArrayList localEpisodes = database.episodeDao().getEpisodes(userId, playlistId, String.valueOf(seriesId));
+                    ArrayList localEpisodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, String.valueOf(seriesId));
                     int localCount = localEpisodes.size();
                     int index = 0;
                     int localIndex = 0;
@@ -4741,7 +4741,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 linkTmdbId(seriesId);
                 SystemClock.elapsedRealtime();
                 SystemClock.elapsedRealtime();
-                ArrayList progressRows = database.episodeProgressDao().getForSeries(userId, playlistId, String.valueOf(seriesId));
+                ArrayList progressRows = database.episodeProgressDao().getProgressBySeries(userId, playlistId, String.valueOf(seriesId));
                 SystemClock.elapsedRealtime();
                 // progressByEpisodeId is cleared and refilled here off the main thread. Readers on
                 // other threads can briefly see it empty or partly filled.
@@ -4756,7 +4756,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 }
                 // The database grouping wins over the parsed one. The fallback is used only when
                 // the database returns no rows.
-                HashMap grouped = groupBySeason(database.episodeDao().getEpisodes(userId, playlistId, String.valueOf(seriesId)));
+                HashMap grouped = groupBySeason(database.episodeDao().getEpisodesForSeries(userId, playlistId, String.valueOf(seriesId)));
                 if (grouped.isEmpty()) {
                     grouped = fallback;
                 }

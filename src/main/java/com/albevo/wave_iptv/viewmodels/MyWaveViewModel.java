@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.media3.common.video.TaskRunnable;
 import androidx.media3.exoplayer.analytics.a0_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.hls.c_2;
@@ -721,7 +720,7 @@ public class MyWaveViewModel extends AndroidViewModel {
         }
 
         TraktSyncSettings syncState = this.localStore.getSyncState(userId);
-        TaskRunnable notify = new TaskRunnable(this, userId, syncState, 26);
+        androidx.media3.common.video.TaskRunnable notify = new androidx.media3.common.video.TaskRunnable(this, userId, syncState, 26);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notify.run();
         } else {
@@ -855,7 +854,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             handler.post(new i_2(11, this, connected));
         }
 
-        TaskRunnable notify = new TaskRunnable(this, userId, syncState, 26);
+        androidx.media3.common.video.TaskRunnable notify = new androidx.media3.common.video.TaskRunnable(this, userId, syncState, 26);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notify.run();
         } else {

@@ -36,6 +36,7 @@ internal class TraktSettingsFragment : Fragment() {
     var loadingView: View? = null
     var currentDialog: AlertDialog? = null
     var isBusy = false
+    var currentState: trakt.sync.TraktSettingsViewState? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -47,7 +47,7 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
      * unset when this runs.
      */
     val isConnected  = MutableLiveData(hasValidToken())
-    val statusText   = MutableLiveData<String?>()
+    val statusText   = MutableLiveData<trakt.sync.TraktSettingsViewState?>()
     val syncing      = MutableLiveData(false)
     val username     = androidx.lifecycle.f0_2<String?>(1)
     val errorMessage = androidx.lifecycle.f0_2<Int>(1)

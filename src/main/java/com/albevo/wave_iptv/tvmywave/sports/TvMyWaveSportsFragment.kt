@@ -1528,13 +1528,13 @@ class TvMyWaveSportsFragment : Fragment() {
             } else {
                 emptySet()
             }
-            // Whatever was saved, categories always go back to the defaults and scores are always
-            // turned off. The window length passes through AppUtils.validOrDefaultCode.
+            // Whatever was saved, the enabled providers always go back to the defaults and scores
+            // are always turned off. The window length passes through AppUtils.validOrDefaultCode.
             return settings.copy(
                 visibleSportNames = selectedSports,
                 lookaheadHours = app.support.AppUtils.validOrDefaultCode(settings.lookaheadHours),
                 localPlaylistIds = selectedPlaylists,
-                categories = SportsPreferences.DEFAULT_CATEGORIES,
+                enabledProviderIds = SportsPreferences.DEFAULT_PROVIDERS as Set<String>,
                 showScores = false,
             )
         }
