@@ -156,7 +156,7 @@ class PostedTask(
                 val sportsFragment = first as TvMyWaveSportsFragment
                 val focusState = second as FocusedRow
                 if (intArg != sportsFragment.calendarRefresher.generation) return
-                if (sportsFragment.isFocusOnResults()) {
+                if (sportsFragment.needsListFocus()) {
                     val key = focusState.key
                     val index = if (key != null) {
                         sportsFragment.adapter.indexOfId(key).takeIf { it != -1 }

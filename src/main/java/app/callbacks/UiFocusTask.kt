@@ -52,7 +52,7 @@ class UiFocusTask : Runnable {
                 val fragment = target as TvMyWaveSportsFragment
                 // position carries the focus token, so a task posted before the token changed does
                 // nothing.
-                if (position == fragment.focusState.token && fragment.isFocusOnResults()) {
+                if (position == fragment.focusState.token && fragment.needsListFocus()) {
                     fragment.recyclerView
                         .findViewHolderForAdapterPosition(offset)
                         ?.itemView

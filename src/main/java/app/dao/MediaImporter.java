@@ -6,6 +6,7 @@ import app.sync.SyncImporter;
 import app.ui.StreamKey;
 import com.bumptech.glide.e_2;
 import com.albevo.wave_iptv.simkl.persistence.SimklRecord;
+import sync.RowBatchTask;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -167,7 +168,7 @@ public final class MediaImporter {
     // Each item adds two records, so starting empty a flush happens every 20 items; fewer than 40
     // stay in pending.
     if (pending.size() >= 40) {
-      importer.runInDatabase(account, new Callback(3, pending));
+      importer.runInDatabase(account, new RowBatchTask(3, pending));
       pending.clear();
     }
   }

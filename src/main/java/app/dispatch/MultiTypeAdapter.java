@@ -282,7 +282,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 requestManager.as(Drawable.class).load(model)
                         .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder))
                         .error(R.drawable.programguide_icon_placeholder)).fallback(R.drawable.programguide_icon_placeholder))
-                        .n()).into(imageView3);
+                        .fitCenter()).into(imageView3);
                 View clickView = sports.itemView;
                 MultiTypeAdapter adapter = sports.adapter;
                 clickView.setOnClickListener(new ClickHandler(adapter, channelItem, 15));

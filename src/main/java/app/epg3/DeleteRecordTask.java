@@ -43,7 +43,7 @@ public final class DeleteRecordTask implements Runnable {
                     long groupRevision = entry.groupRevision;
                     // An invalid revision deletes nothing and sends no notification.
                     if (entry.isValid()) {
-                        database.movieFavoriteDao().delete(id, countRevision, groupRevision);
+                        database.movieFavoriteDao().removeFavorite(id, countRevision, groupRevision);
                         // The in-memory id set belongs only to the cached revision pair, so it is
                         // trimmed only when the pair matches.
                         if (owner.cachedFirstKey == countRevision && owner.cachedSecondKey == groupRevision) {
@@ -70,7 +70,7 @@ public final class DeleteRecordTask implements Runnable {
                     long countRevision2 = entry2.countRevision;
                     long groupRevision2 = entry2.groupRevision;
                     if (entry2.isValid()) {
-                        database2.channelFavoriteDao().delete(id2, countRevision2, groupRevision2);
+                        database2.chaineFavoriteDao().deleteFavorite(id2, countRevision2, groupRevision2);
                         if (owner2.cachedFirstKey == countRevision2 && owner2.cachedSecondKey == groupRevision2) {
                             owner2.favoriteChannelIds.remove(id2);
                         }
@@ -94,7 +94,7 @@ public final class DeleteRecordTask implements Runnable {
                     long countRevision3 = entry3.countRevision;
                     long groupRevision3 = entry3.groupRevision;
                     if (entry3.isValid()) {
-                        database3.serieFavoriteDao().delete(id3, countRevision3, groupRevision3);
+                        database3.serieFavoriteDao().removeFavorite(id3, countRevision3, groupRevision3);
                         if (owner3.cachedFirstKey == countRevision3 && owner3.cachedSecondKey == groupRevision3) {
                             owner3.favoriteSerieIds.remove(id3);
                         }

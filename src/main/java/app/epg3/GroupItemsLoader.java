@@ -37,10 +37,10 @@ public final class GroupItemsLoader implements Callable {
 
         if (isSpecial) {
             if ("films".equalsIgnoreCase(contentType)) {
-                loadedItems.addAll(database.filmDao().findMatching(MediaQueries.buildMediaQuery(
+                loadedItems.addAll(database.filmDao().findMatching(AppUtils.buildMediaQuery(
                         ParentalFilter.create(database, fromTime, activity.clock, false, false), false, fromTime, toTime, 0L, activity.loadedCount)));
             } else if ("series".equalsIgnoreCase(activity.contentType)) {
-                loadedItems.addAll(database.serieDao().findByFilter(MediaQueries.buildMediaQuery(
+                loadedItems.addAll(database.serieDao().findByFilter(AppUtils.buildMediaQuery(
                         ParentalFilter.create(database, fromTime, activity.clock, false, false), true, fromTime, toTime, 0L, activity.loadedCount)));
             }
         } else if ("films".equalsIgnoreCase(contentType)) {
@@ -53,7 +53,7 @@ public final class GroupItemsLoader implements Callable {
             if (group != null && group.isCustom()) {
                 loadedItems.addAll(FilmsActivity.getPage(offset, activity.loadGroups(database, playlistId, fromTime)));
             } else {
-                loadedItems.addAll(database.filmDao().findMatching(MediaQueries.buildMediaQuery(
+                loadedItems.addAll(database.filmDao().findMatching(AppUtils.buildMediaQuery(
                         ParentalFilter.create(database, fromTime, activity.clock, false, false), false, fromTime, toTime, playlistId, offset)));
             }
         } else if ("series".equalsIgnoreCase(activity.contentType)) {
@@ -64,7 +64,7 @@ public final class GroupItemsLoader implements Callable {
             if (group != null && group.isCustom()) {
                 loadedItems.addAll(FilmsActivity.getPage(offset, activity.queryGroupEntities(database, playlistId, fromTime)));
             } else {
-                loadedItems.addAll(database.serieDao().findByFilter(MediaQueries.buildMediaQuery(
+                loadedItems.addAll(database.serieDao().findByFilter(AppUtils.buildMediaQuery(
                         ParentalFilter.create(database, fromTime, activity.clock, false, false), true, fromTime, toTime, playlistId, offset)));
             }
         }

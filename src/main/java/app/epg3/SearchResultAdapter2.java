@@ -629,7 +629,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         }
 
         if (entity instanceof SerieEntity serie) {
-            if (serie.updatedAt == null) return trimToNull(serie.getGroupTitle());
+            if (serie.updatedAt == null) return trimToNull(serie.getGroup());
             String categoryName = categoryNames.get(serie.updatedAt);
             return !TextUtils.isEmpty(categoryName) ? categoryName : null;
         }

@@ -2,13 +2,13 @@ package app.smb;
 
 import java.util.Properties;
 
-import app.logging.AppLogger;
-import app.logging.AppLogging;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class ConfigUtil
 {
 
-    public static final AppLogger log = AppLogging.forClass( ConfigUtil.class );
+    public static final Logger log = LoggerFactory.getLogger( ConfigUtil.class );
 
 
     /**

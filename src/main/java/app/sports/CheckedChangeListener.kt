@@ -30,7 +30,8 @@ class CheckedChangeListener(
             2 -> {
                 val activity2 = target as com.albevo.wave_iptv.jalmevan.JalmeVanActivity
                 val key2 = payload as String
-                activity2.viewModel.cloneOptions.setOption(isChecked, key2)
+                // getFlag(key, fallback) reads this Boolean back from the saved state.
+                activity2.viewModel.savedState.set(key2, isChecked)
             }
             
             3 -> {

@@ -56,18 +56,9 @@ class FetchSportsApiJob(
             } else JSONObject()
         } else {
             // Forced fetches go through requestLimiter keyed by the cache key.
-            repository.requestLimiter.q(
-                cacheKey,
-                FetchSportsApiCall(
-                    scope,
-                    forceRefresh,
-                    repository,
-                    fullUrl,
-                    path,
-                    cacheKey,
-                    null
-                )
-            )
+            repository.requestLimiter.withKeyLock(cacheKey) {
+                SportsApiCacheFetch(repository, path, fullUrl, cacheKey, forceRefresh).fetchCached()
+            }
         }
     }
 }

@@ -16,7 +16,7 @@ internal class SportsCenterRefreshLambda(
     val viewModel: SportsCenterViewModel,
     val dateRange: SportsCenterSettings,
     val initialState: SportsUiState,
-) : (suspend CoroutineScope.() -> Unit) {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val stateData = viewModel.stateLiveData
 

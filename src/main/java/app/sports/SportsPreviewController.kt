@@ -175,6 +175,21 @@ internal class SportsPreviewController(
         pendingOpen = null
     }
 
+    /**
+     * Called when the event dialog is dismissed. Only the first call has any effect: later play,
+     * startPlayback and render calls do nothing, and the preview session is closed without
+     * committing, so the main playback is restored.
+     */
+    fun release() {
+        if (released) return
+        released = true
+        cancelPending()
+        posterView.animate().withEndAction(null).cancel()
+        val session = playbackSession
+        playbackSession = null
+        session?.close(PlaybackAction.RESTORE)
+    }
+
     fun requestQualityFocus(): Boolean {
         if (qualitiesScroll.visibility != View.VISIBLE) return false
         // Returns false when no button is selected, so the key event is not consumed.

@@ -9,7 +9,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import app.filter.ConfirmDialogListener;
 import io.reactivex.internal.util.ExceptionHelper;
 
-import app.reactive.error.SubscriptionStateException;
+import io.reactivex.exceptions.ProtocolViolationException;
 import app.reactive.subscriber.SubscriberAdapter;
 
 /**
@@ -57,7 +57,7 @@ public final class ReplaySubject extends AbstractFlowable {
         // subscription is already cancelled, so it is removed right after it is added.
         if (subscriber.upstream != null) {
             replaySubscription.cancel();
-            RxJavaPlugins.onError(new SubscriptionStateException("Disposable already set!"));
+            RxJavaPlugins.onError(new ProtocolViolationException("Disposable already set!"));
         } else {
             subscriber.upstream = replaySubscription;
             subscriber.actual.onSubscribe(subscriber);

@@ -269,6 +269,11 @@ public final class TraktSyncCache {
         return entries;
     }
 
+    /** Auto sync defaults to on for a profile that never set it (as in loadState). */
+    public boolean isAutoSyncEnabled(long profileId) {
+        return ((SharedPreferences) prefs).getBoolean(userKey(profileId, "auto_sync"), true);
+    }
+
     public boolean isImportSkipped(long profileId) {
         return ((SharedPreferences) prefs).getBoolean(userKey(profileId, "import_skipped"), false);
     }

@@ -31,7 +31,7 @@ import java.util.concurrent.CompletableFuture
 import androidx.recyclerview.widget.q0_2
 import androidx.work.impl.WorkDatabase
 
-import callbacks.ErrorTask
+import app.callbacks2.DispatchRunnable
 
 import com.google.android.material.behavior.SwipeDismissAccess
 import com.google.android.material.behavior.SwipeDismissBehavior
@@ -66,7 +66,7 @@ import app.ui2.FileCallback
 
 import guide.GuideListener
 
-import app.onboarding.callbacks.AppIntroTask
+import app.onboarding.callbacks.ResultConsumer
 
 import kotlinx.coroutines.sync.withLock
 
@@ -74,10 +74,10 @@ import locking.LockEntry
 
 import org.json.JSONObject
 
-import retry.RetryTask
+import app.onboarding.listeners.ConnectionMenuTask
 
-import ui.DelayedSearch
-import ui.GroupListAdapter
+import app.epg3.GroupListAdapter2
+import app.epg3.UiTaskRunnable
 
 import java.io.File
 import java.io.FileOutputStream
@@ -270,14 +270,14 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         // "abc" searches after 1000 ms without further typing.
         if (normalized.length >= 3) {
             // Search is started once typing pauses
-            val search = DelayedSearch(this, normalized, 0)
+            val search = UiTaskRunnable(this, normalized, 0)
             activity.pendingRunnable = search
-            activity.showLoading()
+            activity.setLoadingVisible(true)
             handler.postDelayed(search, 1000L)
         } else if (normalized.isEmpty()) {
             activity.currentQuery = ""
             activity.pendingQuery = ""
-            activity.hasResults = false
+            activity.searchCompleted = false
             activity.showEmptyState(activity.getString(R.string.ui_commencez_a_taper_pour_rechercher))
             activity.resultsAdapter?.filter("")
             if (activity.showsDefaultContent) {
@@ -298,7 +298,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
             activity.searchHistory.add(normalized)
             // A submit repeats the search only for a new query or when the last one had no
             // results. The debounced run is removed so the same query does not run twice.
-            if (normalized != activity.pendingQuery || !activity.hasResults) {
+            if (normalized != activity.pendingQuery || !activity.searchCompleted) {
                 val pending = activity.pendingRunnable
                 if (pending != null) {
                     handler.removeCallbacks(pending)
@@ -387,7 +387,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
      */
     override fun o(key: Any?): Int {
         if (key is Long) {
-            val groups = (target as GroupListAdapter).state.groups
+            val groups = (target as GroupListAdapter2).groups
             for (i in 0 until groups.size) {
                 if ((groups[i] as GroupEntity).id == key) {
                     return i
@@ -409,11 +409,11 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                 // Network, unavailable and disconnected errors are retried a few times
                 if ((code == -24 || code == -10 || code == -4) && fragment.loadAttempt < 3) {
                     fragment.loadAttempt++
-                    fragment.mainHandler.postDelayed(RetryTask(this, 0), 2000L)
-                    fragment.activity?.runOnUiThread(RetryTask(this, 1))
+                    fragment.mainHandler.postDelayed(ConnectionMenuTask(this, 0), 2000L)
+                    fragment.activity?.runOnUiThread(ConnectionMenuTask(this, 1))
                     return
                 }
-                fragment.activity?.runOnUiThread(ErrorTask(this, error, 10))
+                fragment.activity?.runOnUiThread(DispatchRunnable(this, error, 10))
             }
             else -> {
                 val dialog = target as EpgSourceQrDialogFragment
@@ -471,7 +471,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                 } catch (e: Exception) {
                     // Any failure while reading the snapshot is reported on the UI thread instead
                     // of escaping into the database callback.
-                    fragment.activity?.runOnUiThread(ErrorTask(this, e, 11))
+                    fragment.activity?.runOnUiThread(DispatchRunnable(this, e, 11))
                 }
             }
             else -> {
@@ -551,7 +551,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
     }
 
     override fun s(position: Int): Any? {
-        val entity = (target as GroupListAdapter).getGroup(position)
+        val entity = (target as GroupListAdapter2).getGroup(position)
         if (entity != null) {
             return entity.id
         }
@@ -624,9 +624,9 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
 
     override fun onFinished() {
         val activity = target as AppIntroActivity
-        // The prompt is skipped once the activity is leaving or finishing.
-        if (!activity.isLeaving && !activity.isFinishing) {
-            AppUtils.showStoragePicker(activity, false, AppIntroTask(activity, 0), null)
+        // The prompt is skipped during a restore or once the activity is finishing.
+        if (!activity.isRestoring && !activity.isFinishing) {
+            AppUtils.showStoragePicker(activity, false, ResultConsumer(activity, 0), null)
         }
     }
 

@@ -1244,7 +1244,7 @@ class TvMyWaveSportsFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
         viewModel._refreshState.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 7)))
         viewModel.stateLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 8)))
-        viewModel.actionMessageLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 9)))
+        viewModel.followsLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 9)))
         viewModel._searchingLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 10)))
         viewModel.searchLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, SportsFragmentCallback(this, 11)))
         // Registered after backCallback. The dispatcher tries the most recently added enabled
