@@ -7,8 +7,9 @@ import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 import java.util.List;
 
 /**
- * Writes one batch of staged playback records inside the running transaction. Kind 1 is a full
- * batch of 100 rows, kind 2 the rest of a page; both insert every record given.
+ * Writes one batch of staged records inside the running transaction. Kind 0 is a page of
+ * local-binding rows, kind 1 a full batch of 100 playback rows, kind 2 the rest of a page, and
+ * kind 3 a flush of 40 library records; every kind inserts all records given.
  */
 public final class RowBatchTask implements ProgressAction {
     public final int kind;

@@ -129,13 +129,13 @@ class ActionRunnable private constructor(
                             tvMyWaveSportsFragment.setItemsFocusable(false)
                             tvMyWaveSportsFragment.scrollHelper.preserveScrollPosition(tvMyWaveSportsFragment.recyclerView, ActionCallback2(tvMyWaveSportsFragment, 6), LazySupplier(2))
                         } else {
-                            tvMyWaveSportsFragment.requestDefaultFocus()
+                            tvMyWaveSportsFragment.requestInitialFocus()
                         }
                     } else {
                         frameLayout.requestFocus()
                     }
                 } else if (tvMyWaveSportsFragment != null) {
-                    tvMyWaveSportsFragment.requestDefaultFocus()
+                    tvMyWaveSportsFragment.requestInitialFocus()
                 } else {
                     frameLayout.requestFocus()
                 }

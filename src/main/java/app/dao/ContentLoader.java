@@ -40,8 +40,8 @@ public final class ContentLoader implements SyncStep, SyncJob {
             case 0: {
                 SyncImporter importer = (SyncImporter) this.owner.generation;
                 ArrayList list;
-                // Does not wait. If the database lock is taken it warns and returns null, so
-                // callers must handle null.
+                // Does not wait. If the database lock is taken it fails with "database_busy"
+                // (throwFailure); null is returned only if that call returns.
                 if (DatabaseLocks.tryAcquireReadLock()) {
                     try {
                         SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.delegate).context).simklDao();
@@ -51,7 +51,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
                         DatabaseLocks.releaseReadLock();
                     }
                 } else {
-                    ThrowHelper.warn("database_busy");
+                    ThrowHelper.throwFailure("database_busy");
                     list = null;
                 }
                 return list;

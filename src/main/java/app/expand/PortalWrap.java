@@ -166,6 +166,10 @@ public abstract class PortalWrap {
         return refId != null && refId.longValue() == id;
     }
 
+    public static boolean isRunning(RecyclerView rv) {
+        return Boolean.TRUE.equals(rv.getTag(R.id.tag_portal_wrap_running));
+    }
+
     public static void scrollThenRun(RecyclerView rv, int targetPosition, long id, Runnable action) {
         if (!isPortalRunning(rv, id)) {
             return;

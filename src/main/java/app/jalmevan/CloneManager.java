@@ -37,7 +37,7 @@ public abstract class CloneManager {
     public static volatile long cloneSourceId;
 
     public static void postProgress(e_2 expected, int messageRes) {
-        expected.q();
+        expected.throwIfCancelled();
         // Progress is posted to the main thread together with the tracker the caller holds.
         mainHandler.post(new ViewActionTask(expected, messageRes, 7));
     }

@@ -51,7 +51,7 @@ public final class CloneObserver implements Observer {
                         // and 6 end in failure. Kind 1 changes nothing here.
                         if (kind == 2 || kind == 3) {
                             int messageRes = event.messageRes;
-                            boolean cancelling = CloneManager.tracker.w();
+                            boolean cancelling = CloneManager.tracker.isCancelled();
                             // Cleared so the action button does not close the screen while work is
                             // shown.
                             activity.finished = false;

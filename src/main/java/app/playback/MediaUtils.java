@@ -342,7 +342,7 @@ public abstract class MediaUtils {
    /**
     * Scans the arrays in the fixed key order and keeps only entries of the requested type. Rank
     * counts every entry that passes the type filter, starting at 1 across all arrays, so entries
-    * dropped later still use up a rank. Items are deduplicated by MediaId.toKey(); a later entry
+    * dropped later still use up a rank. Items are deduplicated by MediaId.key(); a later entry
     * replaces an earlier one only if its timestamp is strictly greater, and the key keeps its
     * first position in the result.
     */
@@ -560,9 +560,9 @@ public abstract class MediaUtils {
 
                      if (item != null) {
                         MediaId mediaId = item.source;
-                        TmdbMovieMapper existing = (TmdbMovieMapper)itemsByKey.get(mediaId.toKey());
+                        TmdbMovieMapper existing = (TmdbMovieMapper)itemsByKey.get(mediaId.key());
                         if (existing == null || item.timestamp > existing.timestamp) {
-                           itemsByKey.put(mediaId.toKey(), item);
+                           itemsByKey.put(mediaId.key(), item);
                         }
                      }
                   }

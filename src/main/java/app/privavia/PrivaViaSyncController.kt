@@ -115,7 +115,7 @@ class PrivaViaSyncController(
                 c_2(
                     repository,
                     "POST",
-                    "list_${listId}_${item.toKey()}",
+                    "list_${listId}_${item.key()}",
                     "/lists/$listId/items/${if (add) "add" else "remove"}",
                     payload.toString(),
                     10
@@ -146,7 +146,7 @@ class PrivaViaSyncController(
         dialog = null
         // Drops every pending callback on this handler, not only known ones.
         handler.removeCallbacksAndMessages(null)
-        fragment.lifecycle.b(this)
+        fragment.lifecycle.removeObserver(this)
     }
 
     override fun onStop(owner: LifecycleOwner) {

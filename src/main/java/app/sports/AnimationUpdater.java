@@ -53,7 +53,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 int i3 = ScrimDefaults.scrimAlpha;
                 // The scrim alpha goes from scrimAlpha at fraction 0 down to 0 at fraction 1, on a
                 // fixed base color.
-                this$02.setScrimColor(ColorMath.withAlpha(-1728053248, AnimationUtils.lerp(animator.getAnimatedFraction(), i3, 0)));
+                this$02.setScrimColor(ColorMath.withAlpha(-1728053248, AnimationUtils.lerp(i3, 0, animator.getAnimatedFraction())));
                 break;
             case 2:
                 LottieDrawable this$03 = (LottieDrawable) obj;

@@ -141,7 +141,7 @@ class SportsCenterClickHandler(
                 val windowAdapter = windowAdapterRef.element
                 val windowLayoutManager = StickyLinearLayoutManager(0)
                 windowLayoutManager.anchorFraction = 0.5f
-                windowLayoutManager.stickyCount = 1
+                windowLayoutManager.setStickyCount(1)
                 windowRecycler.layoutManager = windowLayoutManager
                 windowRecycler.adapter = windowAdapter
                 // No item animator, so notifyDataSetChanged() redraws rows in place.
@@ -167,7 +167,7 @@ class SportsCenterClickHandler(
                 val playlistAdapter = playlistAdapterRef.element
                 val playlistLayoutManager = StickyLinearLayoutManager(0)
                 playlistLayoutManager.anchorFraction = 0.5f
-                playlistLayoutManager.stickyCount = 1
+                playlistLayoutManager.setStickyCount(1)
                 playlistRecycler.layoutManager = playlistLayoutManager
                 playlistRecycler.adapter = playlistAdapter
                 playlistRecycler.itemAnimator = null
@@ -189,7 +189,7 @@ class SportsCenterClickHandler(
                 val sportsAdapter = settingsAdapterRef.element
                 val sportsLayoutManager = StickyLinearLayoutManager(0)
                 sportsLayoutManager.anchorFraction = 0.5f
-                sportsLayoutManager.stickyCount = 1
+                sportsLayoutManager.setStickyCount(1)
                 sportsRecycler.layoutManager = sportsLayoutManager
                 sportsRecycler.adapter = sportsAdapter
                 sportsRecycler.itemAnimator = null
@@ -340,30 +340,30 @@ class SportsCenterClickHandler(
             2 -> {
                 if (!fragment.isSportsEnabled() || !fragment.isTabActive) return
                 fragment.hideKeyboard()
-                // Sync is enabled only when no refresh is running. A null refreshState counts as
-                // not refreshing and passes true.
+                // Toggles the expanded state: enabled only when not expanded now. A null state counts as
+                // not expanded and passes true.
                 fragment.viewModel.setSyncEnabled(
-                    fragment.viewModel.refreshState.value?.refreshing != true
+                    fragment.viewModel._refreshState.value?.expanded != true
                 )
             }
 
             3 -> {
                 if (!fragment.isSportsEnabled() || !fragment.isTabActive) return
                 // A missing state is treated as a default SportsPresentationState.
-                val state = fragment.viewModel.refreshState.value ?: SportsPresentationState()
-                // Visibility only changes while refreshing. An open search gets its query cleared;
+                val state = fragment.viewModel._refreshState.value ?: SportsPresentationState(false, false)
+                // Visibility only changes while expanded. An open search gets its query cleared;
                 // a closed one is set visible.
-                if (state.refreshing) {
+                if (state.expanded) {
                     if (state.eventSearchVisible) {
                         fragment.viewModel.clearSearchQuery()
                     } else {
-                        fragment.viewModel.refreshState.value =
-                            SportsPresentationState(state.refreshing, true)
+                        fragment.viewModel._refreshState.value =
+                            SportsPresentationState(state.expanded, true)
                     }
                 }
                 // The value is read again because the assignment above updates LiveData
                 // synchronously.
-                if (fragment.viewModel.refreshState.value?.eventSearchVisible == true) {
+                if (fragment.viewModel._refreshState.value?.eventSearchVisible == true) {
                     // Cancelling first stops a running animation from overwriting the reset alpha
                     // and offset.
                     fragment.filtersLayout.animate().cancel()

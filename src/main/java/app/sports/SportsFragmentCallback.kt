@@ -284,11 +284,11 @@ class SportsFragmentCallback(
                     PlaylistUtils.makeToast(fragment.requireContext(), R.string.sports_center_follow_limit_reached, 0).show()
                     val viewModel = fragment.viewModel
                     val messageId = message.actionId
-                    val actionMessage = viewModel.actionMessageLiveData
+                    val actionMessage = viewModel.followsLiveData
                     val current = actionMessage.value
                     // Cleared only if it is still the same message, so one posted in the meantime
                     // is kept.
-                    if (current != null && current.id == messageId) {
+                    if (current is SportsActionMessage && current.actionId == messageId) {
                         actionMessage.value = null
                     }
                 }

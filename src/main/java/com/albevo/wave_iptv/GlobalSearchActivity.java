@@ -2216,6 +2216,22 @@ public class GlobalSearchActivity extends BaseActivity {
     }
 
     /**
+     * The search-mode dialog's position for the current sort: title only, description only, both.
+     * Unknown sort values fall back to title, as in updateModeLabel.
+     */
+    public final int getSelectedSearchModeIndex() {
+        switch (sortField) {
+            case "description":
+                return 1;
+            case "all":
+                return 2;
+            case "title":
+            default:
+                return 0;
+        }
+    }
+
+    /**
      * The playlist list, the selected ids and the names are rebuilt from scratch. Null entries and
      * ids of 0 or below are skipped, and a duplicate id is added to the selection only once. Blank
      * names get a default label built from the id.
