@@ -158,7 +158,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             .transform(new TopCropTransformation())
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .error(R.drawable.default_image)
-            .g();
+            .dontAnimate();
 
         this.posterSize = new SyncImporter(posterWidth, posterHeight);
 

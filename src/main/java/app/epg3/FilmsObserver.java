@@ -271,7 +271,7 @@ public final class FilmsObserver implements Observer {
                             int targetHeight = Math.max(1, Math.round((float)targetWidth / (float)Math.max(1, containerWidth) * (float)containerHeight));
                             String posterUrl = FeatureFlags.buildImageUrl(1, targetWidth, secondValue);
                             com.bumptech.glide.RequestBuilder requestBuilder = holder.requestManager.load(posterUrl).override(targetWidth, targetHeight).centerCrop().format(
-                                    isLowEndDevice ? com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565 : com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).g();
+                                    isLowEndDevice ? com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565 : com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).dontAnimate();
                             requestBuilder.into(new ItemLoadCallback(holder, newPendingView, boundCount, newPendingView));
                             return;
                         }

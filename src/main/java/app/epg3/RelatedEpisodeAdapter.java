@@ -303,11 +303,11 @@ RequestBuilder<Drawable> request = Glide.with(imageView.getContext())
     .load(imageUrl)
     .placeholder(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder))
     .error(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder));
-// With styleStatic, the image crossfades in; otherwise request.g() is applied instead.
+// With styleStatic, the image crossfades in; otherwise animations are turned off (dontAnimate()).
 if (styleStatic) {
 request = request.transition(DrawableTransitionOptions.withCrossFade());
 } else {
-request = request.g();
+request = request.dontAnimate();
 }
 request.into(imageView);
 } else {

@@ -1951,7 +1951,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
                 .fitCenter()
-                .h();
+                .dontTransform();
 
         if (!isViewAlive(imageView)) {
             imageView.setImageResource(placeholderRes);

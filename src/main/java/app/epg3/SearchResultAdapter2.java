@@ -199,7 +199,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         // Thumbnail rows keep the whole image, while posters are cropped from the top.
         opts = isProgram ? (com.bumptech.glide.request.RequestOptions) opts.fitCenter() : (com.bumptech.glide.request.RequestOptions) opts.transform(new TopCropTransformation());
 
-        ((RequestBuilder) Glide.with(imageView).load(url).apply(opts).g()).into(imageView);
+        ((RequestBuilder) Glide.with(imageView).load(url).apply(opts).dontAnimate()).into(imageView);
     }
 
     /**

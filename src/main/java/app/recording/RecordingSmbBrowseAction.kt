@@ -12,5 +12,5 @@ class RecordingSmbBrowseAction(
      * Runs the browse task in the view model's repository coroutine context.
      */
     suspend fun run(): Any? =
-        withContext(viewModel.repository, BrowserTask(viewModel, path, variant))
+        withContext(viewModel.repository) { BrowserTask(viewModel, path, variant).invoke() }
 }

@@ -61,7 +61,7 @@ public final class ArtworkBinder {
         com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load(url);
         com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         com.bumptech.glide.RequestBuilder loader = (com.bumptech.glide.RequestBuilder) request.centerCrop();
-        com.bumptech.glide.RequestBuilder options = (com.bumptech.glide.RequestBuilder) loader.g();
+        com.bumptech.glide.RequestBuilder options = (com.bumptech.glide.RequestBuilder) loader.dontAnimate();
         ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) options.placeholder(placeholderRes)).error(placeholderRes)).listener(new ArtworkLoadListener(this, index, urls, onDone)).into(imageView);
     }
     public final void loadImageInto(ImageView view, List urls, int index, StepCallback step, Function0 onDone) {
@@ -72,7 +72,7 @@ public final class ArtworkBinder {
         if (url==null) { step.invoke(); return; }
         com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load((String)url);
         com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
-        request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request.fitCenter()).g();
+        request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request.fitCenter()).dontAnimate();
         request.listener(new ArtworkRequestListener(view, this, index, urls, step, onDone)).into(view);
     }
     public final void showPlaceholder() {

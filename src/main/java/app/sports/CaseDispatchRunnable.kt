@@ -116,7 +116,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val database = arg3 as AppDatabase
                 val settings = arg4 as CloneSettings
                 val cloneTaskRef = arg5 as Array<CloneSyncTask>
-                pendingJob.q()
+                pendingJob.throwIfCancelled()
                 CloneManager.validate(context, database, settings)
                 val entity = UserEntity()
                 entity.name = settings.name
@@ -143,7 +143,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     cloneTask.cloneEpgData()
                     CloneManager.postProgress(pendingJob, R.string.clone_phase_personal)
                     MyWaveUtils.cloneUserData(cloneTask)
-                    pendingJob.q()
+                    pendingJob.throwIfCancelled()
                 } finally {
                     cloneTask.dropCloneTables()
                 }

@@ -23,7 +23,7 @@ import stalker.CategoryRefresher
 import stalker.ContentSyncHelper
 import stalker.RefreshCancelledException
 import app.core.AppUtils
-import app.di.ServiceLocator
+import app.query.AppProvider
 import app.dispatch2.SwitchRunnable
 import app.epg3.AppServices
 import app.epg3.FavoritesAdapter
@@ -39,7 +39,7 @@ import app.focus.ContentMetadata
 import app.focus.MetadataResolver
 import app.groupmenu.Revision
 import app.media.model.OpenSubtitleCandidate
-import app.media.model.SubtitleClient
+import app.media.model.SubtitleSource
 import app.onboarding.callbacks.MultiTaskRunnable
 import app.onboarding.callbacks.PlaylistImportTask2
 import app.overlay.FocusTracker
@@ -622,8 +622,8 @@ class DispatchTask(
             if (!activity.subtitleRequests.isActive(index)) {
               return
             }
-            val client = (ServiceLocator.from(activity.applicationContext) as AppServices)
-              .subtitleClientProvider.get() as SubtitleClient
+            val client = (AppProvider.from(activity.applicationContext) as AppServices)
+              .channels.get() as SubtitleSource
             var fetched: FetchedSubtitle? = null
             try {
               fetched = CoroutineLauncher.blockingRun(

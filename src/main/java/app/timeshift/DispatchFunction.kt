@@ -15,7 +15,7 @@ import app.epg3.TvRecordingEditorFunction
 import app.recording.RecordingOutputStream
 import app.recording.StreamHandle
 import app.recording.ValueLookupTask
-import app.smb.SmbTransport
+import org.codelibs.jcifs.smb.CIFSContext
 import app.sports.ChannelRepository
 import app.sports.FocusRunnable
 import app.sports.Identity
@@ -162,7 +162,7 @@ class DispatchFunction(
             }
 
             4 -> {
-                val transport = coroutineContext as SmbTransport
+                val transport = coroutineContext as CIFSContext
                 val path = streamCache as String
                 val append = p1 as Boolean
                 return RecordingOutputStream(append, ValueLookupTask(transport, path, 1))

@@ -114,7 +114,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
                 .transform(new TopCropTransformation())
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .priority(com.bumptech.glide.Priority.HIGH)
-                .g();
+                .dontAnimate();
                 
         // Registration runs again in onAttachedToRecyclerView, so an adapter that is detached and
         // then re-attached observes favorites again.

@@ -54,9 +54,9 @@ public final class k2_2 extends Object implements OnApplyWindowInsetsListener
      * from the stored bases on each dispatch, so repeated inset passes never stack.
      */
     @Override
-    public WindowInsetsCompat t(View view, WindowInsetsCompat insets)
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets)
     {
-        int top = insets.a.f(7).b;
+        int top = insets.getInsets(7).top;
         int height = b;
         // A negative base height leaves the layout height alone and only the padding changes.
         // Example: b 120 and a top inset of 24 give height 144 and padding c + 24.

@@ -401,7 +401,7 @@ public class ActorDetailsActivity extends BaseActivity {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .centerCrop()
+                .c()
                 .placeholder(R.drawable.ic_person_outline)
                 .error(R.drawable.ic_person_outline)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);

@@ -54,7 +54,7 @@ public class LoadingActivity extends BaseActivity {
     public Intent nextIntent;
     public Bundle intentExtras;
     // Integer.MIN_VALUE keeps the original image size
-    public static final RequestOptions REQUEST_OPTIONS = new RequestOptions().priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE).h();
+    public static final RequestOptions REQUEST_OPTIONS = new RequestOptions().priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontTransform();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -384,7 +384,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
 
     static {
         RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).h();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).dontTransform();
     }
 
     public SerieDetailsActivity() {
