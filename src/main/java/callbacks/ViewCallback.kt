@@ -1,9 +1,13 @@
 package callbacks
 
+import androidx.recyclerview.widget.RecyclerView
+import sportscenter.PortalWrapController
+
 /**
  * Merged callback of the sports center screen; kind picks the role of target and view.
- * Kind 1 is run when the portal wrap's scroll animation ends, kind 3 by the view's attach
- * watcher; neither body can be read from its call site.
+ * Kind 1 is run when the portal wrap's scroll animation ends: the wrap stops and focus goes to
+ * the row it landed on. Kind 3 is run by the view's attach watcher; its body can't be read from
+ * its call site.
  */
 class ViewCallback(
     @JvmField val target: Any?,
@@ -11,7 +15,17 @@ class ViewCallback(
     @JvmField val kind: Int,
 ) : () -> Unit, Runnable {
     override fun invoke() {
-        throw UnsupportedOperationException("ViewCallback kind $kind")
+        when (kind) {
+            1 -> {
+                val wrap = target as PortalWrapController
+                wrap.running = false
+                val position = wrap.positionOf((wrap.topTarget ?: wrap.fallbackTarget)?.key)
+                if (position >= 0) {
+                    (view as RecyclerView).findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
+                }
+            }
+            else -> throw UnsupportedOperationException("ViewCallback kind $kind")
+        }
     }
 
     override fun run() = invoke()

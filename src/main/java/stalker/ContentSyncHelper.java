@@ -161,7 +161,7 @@ public abstract class ContentSyncHelper {
         ArrayList batches = partitionIntoBatches(new ArrayList<>(validIds));
 
         for (List batch : (List<List>) batches) {
-            List existing = db.serieDao().findByIdsInGroup(batch, tempCatId, tempPlaylistId);
+            List existing = db.serieDao().findAllInRange(batch, tempCatId, tempPlaylistId);
 
             for (SerieEntity entity : (List<SerieEntity>) existing) {
                 validIds.remove(entity.providerId);
@@ -296,7 +296,7 @@ public abstract class ContentSyncHelper {
 
             HashSet existingIds = new HashSet<>();
             if (!rawIds.isEmpty()) {
-                for (SerieEntity entity : (List<SerieEntity>) db.serieDao().findByIdsInGroup(rawIds, tempCatId, tempPlaylistId)) {
+                for (SerieEntity entity : (List<SerieEntity>) db.serieDao().findAllInRange(rawIds, tempCatId, tempPlaylistId)) {
                     existingIds.add(entity.providerId);
                 }
             }

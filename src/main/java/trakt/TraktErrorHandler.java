@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.functions.Function2;
 
 
-import scope.ViewModelScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import trakt.sync.TraktSyncSettings;
 import trakt.sync.DeviceCode;
@@ -47,7 +47,7 @@ public final class TraktErrorHandler implements Function2 {
                 DeviceCode deviceCode = (DeviceCode) obj;
                 Throwable error = (Throwable) obj2;
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
-                ViewModelScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);
+                CoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);
                 CoroutineDispatcher scheduler = Dispatchers.getDefault();
                 // The result is handled by a task launched on the main dispatcher in the scope
                 // obtained from the view model. requestId and startedAt are fixed at construction
@@ -59,7 +59,7 @@ public final class TraktErrorHandler implements Function2 {
                 TraktSyncSettings channelPage = (TraktSyncSettings) obj;
                 Throwable error = (Throwable) obj2;
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
-                ViewModelScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);
+                CoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);
                 CoroutineDispatcher scheduler = Dispatchers.getDefault();
                 CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new ChannelLoadTask(traktSettingsViewModel, this.requestId, this.startedAt, error, null), 2);
                 return Unit.INSTANCE;

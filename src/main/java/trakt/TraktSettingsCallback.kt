@@ -48,7 +48,7 @@ internal class TraktSettingsCallback(
                         // listeners never get a zero page count.
                         val pageCount = flipper.childCount.coerceAtLeast(1)
                         val builder = DialogUtils.createBuilder(fragment.requireContext()).setView(view)
-                        builder.a.n = true
+                        builder.setCancelable(true)
                         val focusListener = DialogFocusListener(6)
                         val dialog = builder.create()
                         DialogUtils.prepareDialog(dialog, focusListener)
@@ -56,7 +56,7 @@ internal class TraktSettingsCallback(
                         // Previous, next and the first render share the same views and pageCount,
                         // so they agree on the page total.
                         previousButton.setOnClickListener(
-                            TutorialPreviousClickListener(
+                            BackClickListener(
                                 flipper,
                                 counterText,
                                 fragment,
@@ -110,7 +110,7 @@ internal class TraktSettingsCallback(
                                 fragment.getString(R.string.trakt_import_cta),
                                 DialogClickListener2(5, fragment, favoritesBox, movieHistoryBox, showHistoryBox)
                             )
-                            .f(fragment.getString(R.string.trakt_import_later), TraktDialogClickListener(fragment, 1))
+                            .setNegativeButton(fragment.getString(R.string.trakt_import_later), TraktDialogClickListener(fragment, 1))
                         val dialog = builder.create()
                         DialogUtils.prepareDialog(dialog, null)
                         fragment.showDialog(dialog)

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import app.core.PlaylistUtils;
-import app.util.EnumUtils;
+import lastSession.ActionCodes;
 
 /**
  * Holds the editable server URLs in priority order. Item ids come from ServerUrlEntry.id and are
@@ -200,7 +200,7 @@ public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             View preferredTarget = null;
             // 1 : monter, 2 : descendre, 3 : modifier, 4 : supprimer, sinon action principale
-            switch (EnumUtils.ordinal(requestedFocus)) {
+            switch (ActionCodes.ordinal(requestedFocus)) {
                 case 1:
                     preferredTarget = moveUpButton;
                     break;

@@ -709,13 +709,13 @@ public final class DispatchTask implements Runnable {
                 ListSession listSession = (ListSession) this.text;
                 Throwable error = (Throwable) this.payload;
                 LookupResult lookupResult = (LookupResult) this.item;
-                // The lookup applies only if it is the latest request, the trial is active and the
-                // session is still open.
+                // The lookup applies only if it is the latest request, the panel's host is still alive
+                // and the session is still open.
                 if (requestId == trialManager.requestId && trialManager.isActive() && listSession.isSessionValid()) {
                     // onUpdate runs on success and on error, but only a successful lookup replaces
                     // the stored result.
                     if (error == null) {
-                        trialManager.lookupResult = lookupResult;
+                        trialManager.state = lookupResult;
                     }
                     ((Runnable) trialManager.onUpdate).run();
                     return;

@@ -93,11 +93,11 @@ public final class ProgressSaveTask implements ProgressAction {
                 }
             }
         } else {
-            EpisodeEntity ep = db.episodeDao().findEpisode(
+            EpisodeEntity ep = db.episodeDao().findByNumber(
                     this.session.ownerId, playlistId, String.valueOf(contentId),
                     this.media.season, this.media.episode);
             if (ep != null) {
-                EpisodeProgressEntity p = db.episodeProgressDao().findEpisodeProgress(this.session.ownerId, playlistId, ep.episodeKey);
+                EpisodeProgressEntity p = db.episodeProgressDao().findProgressByEpisode(this.session.ownerId, playlistId, ep.episodeKey);
                 // Only a strictly newer remote record replaces the local one.
                 if (p == null || p.updatedAt < this.timestamp) {
                     boolean isNew = p == null;
@@ -123,9 +123,9 @@ public final class ProgressSaveTask implements ProgressAction {
                         p.updatedAt = this.timestamp;
                         p.isDeleted = this.deleted;
                         p.dirty = false;
-                        db.episodeProgressDao().saveEpisodeProgress(p);
-                        db.episodeDao().updateEpisodeProgress(this.session.ownerId, playlistId, newPosition, p.episodeId);
-                        db.episodeDao().setEpisodeWatched(this.watched, p.episodeId, this.session.ownerId, playlistId);
+                        db.episodeProgressDao().updateProgress(p);
+                        db.episodeDao().updateProgress(this.session.ownerId, playlistId, newPosition, p.episodeId);
+                        db.episodeDao().updateWatched(this.watched, p.episodeId, this.session.ownerId, playlistId);
                         // Remember the key of the affected media.
                         ((HashSet) this.sessionHolder.cache).add(j1_2.Companion.buildBindingKey(this.media));
                         // Removed episodes are kept out of watch history. Episode history entries

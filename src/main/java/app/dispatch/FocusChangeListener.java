@@ -341,13 +341,13 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
             case 2:
                 final boolean cardFocused = flag;
-                ScalingCardHolder cardHolder = (ScalingCardHolder) source;
+                PersonViewHolder cardHolder = (PersonViewHolder) source;
                 float scale = 1;
                 // Scales the card to 108% while focused and back to 100% otherwise, over 150 ms.
                 if (cardFocused)
                     scale = 1.08F;
                 cardHolder.getClass();
-                cardHolder.cardView.animate().scaleX(scale).scaleY(scale).setDuration(150L).start();
+                cardHolder.itemView.animate().scaleX(scale).scaleY(scale).setDuration(150L).start();
                 return;
 
             case 1:

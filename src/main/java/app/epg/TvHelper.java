@@ -556,7 +556,7 @@ public class TvHelper implements jk.o_2, a5.m_2, o9.m_2, p5.g_2, p5.f_2, p5.m_2,
         }
 
         String pInfoTitle;
-        switch (exceptionThrowers.mode) {
+        switch (exceptionThrowers.kind) {
             case 23:
             case 25:
                 Regex regex = EpgFragment.Ge;

@@ -31,7 +31,7 @@ internal object CacheTrimmer {
                         keysToRemove += k
                     } else {
                         val aged = (nowMs - lastAccess) > EpgCache.maxAgeFor(parsed.date)
-                        val past = parsed.date.isBefore(today) && !EpgCache.pendingKeys.contains(parsed.groupId)
+                        val past = parsed.date.isBefore(today) && !EpgCache.pendingKeys.contains(k)
                         if (aged || past) keysToRemove += k
                     }
                     // Scanning stops once the quota is reached, so later candidates stay until the

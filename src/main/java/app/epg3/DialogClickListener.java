@@ -44,19 +44,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.progress = i;
     }
 
-    /**
-     * Action 2, the player's clock opacity OK button (ClockOverlayDialogRunnable). progress is
-     * the starting value, used only when there is no seek bar.
-     */
-    public DialogClickListener(VideoPlayerActivity activity, SeekBar seekBar, int progress, PlayerSettings settings, TextView view) {
-        this.action = 2;
-        this.target = activity;
-        this.source = seekBar;
-        this.extra = settings;
-        this.view = view;
-        this.progress = progress;
-    }
-
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         int i2 = this.action;

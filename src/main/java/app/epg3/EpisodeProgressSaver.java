@@ -69,7 +69,7 @@ public final class EpisodeProgressSaver implements Runnable {
                     int seriesIdInt = Integer.parseInt(seriesId);
                     // A zero or negative id leaves series progress unchanged.
                     if (seriesIdInt > 0) {
-                        SerieProgressEntity entity = database.serieProgressDao().find(seriesIdInt, userId, playlistId);
+                        SerieProgressEntity entity = database.serieProgressDao().findProgress(seriesIdInt, userId, playlistId);
                         if (entity == null) {
                             // A new series row starts with its watched flag false.
                             entity = new SerieProgressEntity(userId, playlistId, seriesIdInt, seasonNumber, episodeNumber, false);

@@ -90,7 +90,7 @@ public final class EpisodeProgressSaver2 implements Runnable
 			// Marquer l'épisode comme vu
 			if (isWatched) {
 				// Only ever sets the flag to true. An unwatched save never clears it.
-				db.episodeDao().setWatched(isWatched, epsId, uid, pid);
+				db.episodeDao().updateWatched(isWatched, epsId, uid, pid);
 			}
 
 			// Notifier la synchronisation de fin de lecture

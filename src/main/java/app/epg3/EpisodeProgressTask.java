@@ -111,7 +111,7 @@ public final class EpisodeProgressTask implements Runnable {
                                 progress.updatedAt = updateTimestamp;
                                 progress.isDeleted = false;
                                 progress.dirty = true;
-                                database.episodeProgressDao().update(progress);
+                                database.episodeProgressDao().updateProgress(progress);
                                 SyncManager.getInstance(context).requestSync(this.firstId, this.secondId, SyncScope.PLAYBACK_PROGRESS, false);
                                 // loadEpisodeProgress runs on this thread, and only the UI update
                                 // is posted.

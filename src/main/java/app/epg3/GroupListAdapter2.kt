@@ -24,7 +24,7 @@ internal class GroupListAdapter2(
     val onGroupClick: (GroupEntity) -> Unit,
     val onRefresh: (() -> Unit)? = null,
     @JvmField val onGroupLongClick: (GroupEntity) -> Unit,
-    val onSelectionChanged: ((Long?) -> Unit)? = null,
+    val onSelectionChanged: ((GroupEntity) -> Unit)? = null,
     val showPlaceholder: Boolean = true
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -32,7 +32,7 @@ public final class ListQueryFilter implements ListTransform {
             case 1:
                 return db.filmDao().findByIdsInGroup(list, updateService.userId, updateService.playlistId);
             default:
-                return db.serieDao().findByIdsInGroup(list, updateService.userId, updateService.playlistId);
+                return db.serieDao().findAllInRange(list, updateService.userId, updateService.playlistId);
         }
     }
 }

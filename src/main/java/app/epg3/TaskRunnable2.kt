@@ -520,15 +520,15 @@ class TaskRunnable2(
 
                 // Cleared before the liveness checks, so it resets even when the result is then
                 // dropped.
-                c.trialUsed = false
-                // The token must be the same object as c.random, not merely equal.
-                if (!c.isActivityAlive() || e !== c.random || !f.isSessionValid()) return
-                // State changes only on success; the toast and fileStore run for success and error
+                c.actionPending = false
+                // The token must be the same object as c.currentRequest, not merely equal.
+                if (!c.isActive() || e !== c.currentRequest || !f.isSessionValid()) return
+                // State changes only on success; the toast and onUpdate run for success and error
                 // alike.
                 if (d == null) c.state = n
                 val message = if (d == null) R.string.privavia_queued else ArrayUtils.errorMessageRes(d)
-                PlaylistUtils.makeWaveToast(c.appContext, c.appContext.getString(message), Toast.LENGTH_SHORT).show()
-                (c.fileStore as Runnable).run()
+                PlaylistUtils.makeWaveToast(c.context, c.context.getString(message), Toast.LENGTH_SHORT).show()
+                (c.onUpdate as Runnable).run()
                 return
             }
         }

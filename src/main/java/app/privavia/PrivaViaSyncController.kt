@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.content.ChannelFragmentTask
+import app.privavia.sync.AuthStore
 import app.privavia.sync.PrivaViaRepository
 import app.privavia.sync.MediaId
 import app.onboarding.callbacks.DialogCancelListener
@@ -134,8 +135,8 @@ class PrivaViaSyncController(
         val status = repository.getStatus(accountId)
         if (!status.linked || status.listVersion != syncVersion) return false
         
-        val premium = repository.session.getPremium()
-        if (!premium.visible || !premium.apiEnabled) return false
+        val premium = (repository.session as AuthStore).getFeatureStatus()
+        if (!premium.premium || !premium.hasTimestamp) return false
         
         return TraktSyncUtils.isTraktLoggedIn(context)
     }

@@ -60,10 +60,10 @@ class ActionCallback2(
                 // Scroll and focus state are cleared first, so no pending, saved or anchored
                 // target is applied once the portal starts.
                 val scrollController = fragment.scrollController
-                scrollController.stopScroll()
-                scrollController.pendingTarget = null
-                scrollController.savedTarget = null
-                scrollController.anchor = null
+                scrollController.cancel()
+                scrollController.topTarget = null
+                scrollController.fallbackTarget = null
+                scrollController.pendingRequest = null
                 fragment.focusTracker.reset()
                 fragment.cancelPendingUpdate()
                 fragment.hideModes(false)
@@ -75,10 +75,10 @@ class ActionCallback2(
                     val scrollController = fragment.scrollController
                     val recyclerView = fragment.recyclerView
                     // The focused row is remembered only when no scroll is running or pending. If
-                    // no target is found, the previous savedTarget is kept.
-                    if (scrollController.pendingTarget == null && !scrollController.isScrolling) {
-                        scrollController.savedTarget =
-                            scrollController.findFocusTarget(recyclerView.findFocus(), recyclerView) ?: scrollController.savedTarget
+                    // no target is found, the previous fallbackTarget is kept.
+                    if (scrollController.topTarget == null && !scrollController.running) {
+                        scrollController.fallbackTarget =
+                            scrollController.findFocusTarget(recyclerView.findFocus(), recyclerView) ?: scrollController.fallbackTarget
                     }
                     val rootView = fragment.rootView
                     if (rootView != null && fragment.isViewActive(rootView)) {

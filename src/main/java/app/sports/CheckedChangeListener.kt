@@ -63,13 +63,13 @@ class CheckedChangeListener(
             5 -> {
                 val adapter = target as app.ui.adapter.MixedRowAdapter
                 val holder = payload as app.epg3.SettingsViewHolder
-                val fragment = adapter.source as com.albevo.wave_iptv.GroupVisibilityListFragment?
+                val fragment = adapter.primary as com.albevo.wave_iptv.GroupVisibilityListFragment?
                 val position = holder.getAdapterPosition()
                 val switch = holder.toggleSwitch
                 
                 // -1 means the holder has no adapter position; the event is then ignored.
                 if (position != -1) {
-                    val itemSnapshot = (adapter.items as java.util.ArrayList<*>)[holder.getAdapterPosition()] as settings.GroupVisibilityItem
+                    val itemSnapshot = (adapter.secondary as java.util.ArrayList<*>)[holder.getAdapterPosition()] as app.epg3.ItemSnapshot
                     if (fragment != null) {
                         val categoryId = itemSnapshot.id
                         if (!fragment.ensureAccess()) {

@@ -8,7 +8,7 @@ import app.epg3.VideoPlaybackTask2
 import app.grid.CardAdapter
 import app.grid.ResultDispatcher
 import app.grid.RowGridModel
-import app.core.StorageChoice
+import app.core.PickerOption
 import app.core.StoragePickerHelper
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FilmEntity
@@ -61,7 +61,7 @@ class DeferredActionRunnable private constructor(
 
     constructor(
         context: Context,
-        choices: ArrayList<StorageChoice>,
+        choices: ArrayList<PickerOption>,
         index: Int,
         flag: Boolean,
         consumer: Consumer<*>,
@@ -187,18 +187,18 @@ class DeferredActionRunnable private constructor(
             }
             3 -> {
                 val refa = refa as Context
-                val refb = refb as java.util.ArrayList<StorageChoice>
+                val refb = refb as java.util.ArrayList<PickerOption>
                 val refc = refc as Consumer<Any?>
                 val refd = refd as Runnable
                 // Nothing happens if the context is no longer alive.
                 if (!StoragePickerHelper.isContextAlive(refa)) return
 
                 val choice = refb[this.size]
-                if (choice.direct) {
+                if (choice.exported) {
                     try {
-                        // A direct choice is handed straight to the consumer; a RuntimeException
+                        // An exported choice is handed straight to the consumer; a RuntimeException
                         // falls back to the picker dialog.
-                        refc.accept(choice.value)
+                        refc.accept(choice.target)
                     } catch (_: RuntimeException) {
                         StoragePickerHelper.showPickerDialog(refa, this.flag, choice.label, refc, refd, false)
                     }

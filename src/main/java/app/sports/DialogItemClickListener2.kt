@@ -23,7 +23,7 @@ internal class DialogItemClickListener2(
                 val dialog = second as android.content.DialogInterface
                 val makeActiveButton = third as Button
                 val selectedCountries = adapter.selectedCountries
-                val row = adapter.rows.getOrNull(position)
+                val row = adapter.items.getOrNull(position) as Row?
                 if (row != null) {
                     val code = row.code
                     if (code != null) {
@@ -36,7 +36,7 @@ internal class DialogItemClickListener2(
                     }
                 }
                 // Buttons are refreshed even when the row is missing or has no code.
-                updateDialogButtons(adapter, dialog, makeActiveButton)
+                CountryFilterDialogs.updateDialogButtons(adapter, dialog, makeActiveButton)
             }
             else -> {
                 val listSports2 = first as List<*>

@@ -13,14 +13,14 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import clicks.ButtonClickHandler
 import app.ui.ClickDispatcher2
-import cloud.CloudClickHandler
+import app.clicks.CloudSyncClickListener
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
 import com.albevo.wavetvplayer.R
-import common.DialogWidthTask
+import app.callbacks.UiFocusTask
 import common.KeyHandler
 import app.callbacks.PostedTask
 import app.ui2.BackupSelectionDialog
@@ -29,7 +29,7 @@ import smb.SmbBrowserState
 import smb.SmbButtonClickListener
 import app.callbacks2.DispatchRunnable
 import app.subtitle.SubtitleDialogTabs
-import subtitles.SubtitleTabTask
+import app.subtitle.ScrollOrSelectTask
 import app.playback.DialogStyler
 
 /**
@@ -49,9 +49,9 @@ class DialogShowListener3(
                 // -3 is DialogInterface.BUTTON_NEUTRAL.
                 val button = dialog.getButton(-3)
                 button.setOnClickListener(ButtonClickHandler(adapter, di, button))
-                val alert = dialog.alert
-                alert.listView.setOnItemClickListener(ItemClickHandler(adapter, di, button, 0))
-                CountryFilterDialogs.configureDialog(adapter, di, button)
+                val alert = dialog
+                alert.listView.setOnItemClickListener(DialogItemClickListener2(adapter, di, button, 0))
+                CountryFilterDialogs.updateDialogButtons(adapter, di, button)
                 val listView: View? = alert.listView
                 if (listView != null) {
                     // Buttons present on the dialog, in neutral, negative, positive order.
@@ -155,7 +155,7 @@ class DialogShowListener3(
             5 -> {
                 val fragment = target as CloudSyncFragment
                 val view: View? = (di as androidx.appcompat.app.AlertDialog).getButton(-1)
-                view?.setOnClickListener(CloudClickHandler(fragment, 5))
+                view?.setOnClickListener(CloudSyncClickListener(fragment, 5))
             }
             6 -> (target as EditText).requestFocus()
             7 -> {
@@ -185,7 +185,7 @@ class DialogShowListener3(
                     // The same width fractions go to a task that runs on the next animation frame;
                     // a missing decor view skips it.
                     decorView?.postOnAnimation(
-                        DialogWidthTask(
+                        UiFocusTask(
                             R.fraction.technical_dialog_landscape_width_fraction,
                             R.fraction.technical_dialog_portrait_width_fraction,
                             4,
@@ -202,7 +202,7 @@ class DialogShowListener3(
                     // Reassigning the params makes the panel lay out again with the new gravity.
                     panel.layoutParams = layoutParams
                 }
-                tabs.root.post(SubtitleTabTask(tabs, 1))
+                tabs.root.post(ScrollOrSelectTask(tabs, 1))
             }
             10 -> {
                 val seekBar = target as SeekBar?

@@ -51,7 +51,7 @@ class FocusTask(
             val view = view as RecyclerView
             val adapter = adapter as RecyclerView.Adapter<*>
             val restorer = ref as FocusRestorer
-            val target = extra as SavedFocus
+            val target = extra as FocusedRow
 
             // Any dispatcher or adapter mismatch yields -1. With an empty adapter the clamp gives
             // 0 - 1 = -1, so the result matches "not found".
@@ -111,7 +111,7 @@ class FocusTask(
             val view = view as RecyclerView
             // A null state restores the default of true.
             view.setPreserveFocusAfterLayout(state as Boolean? ?: true)
-            (adapter as Ref.ObjectRef<OneShotPreDrawListener?>).element?.cancel()
+            (adapter as Ref.ObjectRef<OneShotPreDrawListener?>).element?.removeListener()
             // An unset listener throws here, before detachCallback is cleared.
             val detachListener = (ref as Ref.ObjectRef<View.OnAttachStateChangeListener?>).element
                 ?: throw UninitializedPropertyAccessException(

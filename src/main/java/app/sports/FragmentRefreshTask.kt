@@ -57,7 +57,7 @@ class FragmentRefreshTask : Function0<Unit> {
                             if (!state.localPlaylists.isEmpty()) {
                                 fragment.pendingRestore = false
                             }
-                        } else if (fragment.scrollController.isActive) {
+                        } else if (fragment.scrollController.running) {
                             // While a scroll is active, the list is refreshed instead of restoring
                             // focus.
                             fragment.refreshWithAnimation()

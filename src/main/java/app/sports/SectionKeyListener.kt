@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.epg3.ProgramGuide
-import app.epg3.ProgramGuide2
+import app.epg3.KeyEventHandler
 import app.epg3.ProgramGuideSchedule
 import app.epg3.ProgramGuideViewHolder
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
@@ -30,7 +30,7 @@ class SectionKeyListener private constructor(
      * sectionRef.
      */
     constructor(
-        listener: ProgramGuide2,
+        listener: KeyEventHandler,
         holder: ProgramGuideViewHolder,
         guide: ProgramGuide,
         text: String,
@@ -158,7 +158,7 @@ class SectionKeyListener private constructor(
                 }
             }
             else -> {
-                val listener = target as ProgramGuide2
+                val listener = target as KeyEventHandler
                 val holder = adapterRef as ProgramGuideViewHolder
                 val guide = sectionRef as ProgramGuide
                 val text = textValue as String

@@ -253,7 +253,7 @@ class SportsFragmentCallback(
                             fragment.searchEdit.requestFocus()
                         }
                         val adapter = fragment.adapter
-                        val onRowsCommitted = SportsRowsCommitCallback(fragment, focusPosition, state, dialog)
+                        val onRowsCommitted = FragmentRefreshTask(fragment, focusPosition, state, dialog)
                         val differ = adapter.differ
                         // A new list key drops the old rows before the new ones arrive
                         if (adapter.lastKey != camera) {

@@ -306,7 +306,7 @@ public abstract class SubtitleAppearanceHelper {
         // Button tinting applies only to layouts that contain the audio offset value view.
         if (content.findViewById(R.id.textAudioOffsetValue) != null) {
             ColorStateList buttonTextColors = ThemeStateColors.white;
-            ColorSwatch swatch = ThemeUtils.getSelectorSwatch(content.getContext());
+            ColorSwatch swatch = ThemeUtils.getEffectiveSwatch(content.getContext());
             // Swatches D, E and C get the focus tint. All others keep white text.
             ColorStateList selectedTextColors = (swatch == ColorSwatch.D || swatch == ColorSwatch.E || swatch == ColorSwatch.C) ? ThemeStateColors.focusTint : ThemeStateColors.white;
             int[] barIds = buttonIds;

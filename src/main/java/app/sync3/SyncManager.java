@@ -276,7 +276,7 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
-    public int countByRange(long userId, long groupId, long playlistId) {
+    public int countByRange(long userId, long playlistId, long groupId) {
         return (int) count("SELECT COUNT(*) FROM series WHERE userId = ? AND groupId = ? AND playlistId = ?", userId, groupId, playlistId);
     }
 

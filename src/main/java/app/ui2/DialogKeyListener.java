@@ -191,7 +191,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                     handled = false;
                 } else {
                     epgFragment.hideReminderDialog();
-                    epgFragment.onReminderAction(reminderEntity, "ignored");
+                    epgFragment.dismissReminder(reminderEntity, "ignored");
                 }
                 return handled;
             case 4:

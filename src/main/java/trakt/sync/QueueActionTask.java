@@ -89,13 +89,13 @@ public final class QueueActionTask implements Runnable {
                             }
                         }
 
-                        // Every watchlist row is added whether or not it matched, so updateAll
+                        // Every watchlist row is added whether or not it matched, so saveAll
                         // writes back the whole section.
                         arrayList.add(snapshotEntity);
                     }
 
                     if (!arrayList.isEmpty()) {
-                        database.traktSectionSnapshotDao().updateAll(arrayList);
+                        database.traktSectionSnapshotDao().saveAll(arrayList);
                     }
                 }
 
@@ -121,7 +121,7 @@ public final class QueueActionTask implements Runnable {
                         }
 
                         if (!oppositeWatchlistRows.isEmpty()) {
-                            database.traktSectionSnapshotDao().updateAll(oppositeWatchlistRows);
+                            database.traktSectionSnapshotDao().saveAll(oppositeWatchlistRows);
                         }
                     } catch (JSONException ignored) {
                     }

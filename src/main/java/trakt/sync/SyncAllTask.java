@@ -213,7 +213,7 @@ public final class SyncAllTask implements Runnable {
                ((TraktSectionSnapshotEntity) iterator.next()).sortOrder = sortOrder;
                sortOrder++;
             }
-            ((AppDatabase) owner.database).traktSectionSnapshotDao().updateAll(carriedOver);
+            ((AppDatabase) owner.database).traktSectionSnapshotDao().saveAll(carriedOver);
          }
       }
       // Runs after every section has been saved. The movie result goes to slot 0 and the series

@@ -54,6 +54,10 @@ public class FirebaseDatabase {
     public void goOnline() {
     }
 
+    /** The tree lives in memory only, so there is no disk cache to turn on. */
+    public void setPersistenceEnabled(boolean enabled) {
+    }
+
     // ---- used by DatabaseReference ----
 
     void write(List<String> path, Object value) {

@@ -62,11 +62,11 @@ public final class ListSession {
         MediaId mediaId;
         String str = this.listName;
         try {
-            mediaId = new MediaId(str, this.listKey, (String) null, (String) null, (String) null, this.timestamp, this.revision);
+            mediaId = new MediaId(str, this.listKey, (String) null, (Integer) null, (Integer) null, this.timestamp, this.revision);
         } catch (IllegalArgumentException unused) {
             mediaId = null;
         }
-        for (PrivaViaBindingEntity privaViaBindingEntity : this.database.getDao().findBindingsForContent(this.target.maxSize, (String) this.target.store, this.target.currentSize, this.timestamp, this.revision, str)) {
+        for (PrivaViaBindingEntity privaViaBindingEntity : (java.util.List<PrivaViaBindingEntity>) this.database.getDao().findBindingsForContent(this.target.maxSize, (String) this.target.store, this.target.currentSize, this.timestamp, this.revision, str)) {
             // A snapshot matches when there is no own id, its tmdbId is empty, or the tmdbIds are
             // equal.
             if (mediaId == null || privaViaBindingEntity.tmdbId.isEmpty() || mediaId.tmdbId.equals(privaViaBindingEntity.tmdbId)) {
@@ -75,7 +75,7 @@ public final class ListSession {
                     // it.
                     String str2 = mediaId != null ? mediaId.tmdbId : privaViaBindingEntity.tmdbId;
                     String str3 = privaViaBindingEntity.imdbId;
-                    return new MediaId(str, str2, str3, (String) null, (String) null, this.timestamp, this.revision);
+                    return new MediaId(str, str2, str3, (Integer) null, (Integer) null, this.timestamp, this.revision);
                 } catch (IllegalArgumentException unused2) {
                 }
             }

@@ -62,7 +62,7 @@ public final class ReportBatcher {
     }
 
     public final void flush() {
-        SyncReporter reporter = (SyncReporter) ((PrivaViaRepository) this.importer.repository).queueRecorder;
+        SyncReporter reporter = (SyncReporter) ((PrivaViaRepository) this.importer.delegate).queueRecorder;
         PrivaViaRepository repository = reporter.store;
         ArrayList<JSONObject> pending = this.pending;
         // An empty batch skips the transaction and the change notification

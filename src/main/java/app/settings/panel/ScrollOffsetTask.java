@@ -20,7 +20,7 @@ public final class ScrollOffsetTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.page.applyScrollOffset(this.offset);
+                this.page.scheduleSectionScroll(this.offset);
                 return;
             default:
                 SettingsSectionsPanel fragment = page;

@@ -451,7 +451,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
         if (rootView instanceof ScrollView) {
             int initialScrollY = scrollPositions.containsKey(id) ? ((Integer) scrollPositions.get(Integer.valueOf(id))).intValue() : 0;
 
-            rootView.post(new IntActionTask(this, initialScrollY, 1));
+            rootView.post(new ScrollOffsetTask(this, initialScrollY, 1));
         }
         if (notifyChange) {
             runPending(this.showCallbacks, id);
@@ -644,7 +644,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
             int index = Math.max(0, selectedIndex);
             selectSection(index, true);
             int position = index >= 0 ? index : 0;
-            postDelayedRun(new IntActionTask(this, position, 0));
+            postDelayedRun(new ScrollOffsetTask(this, position, 0));
             return true;
         }
         return false;

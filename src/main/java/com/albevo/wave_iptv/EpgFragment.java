@@ -144,6 +144,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel;
 import app.content.EpgChannelMatcher;
+import app.sports.EpgActionLambda6;
 import app.sports.IdFilter;
 import app.sports.WatchSyncHelper;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
@@ -180,6 +181,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.Clock;
@@ -3804,6 +3806,49 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    /**
+     * Drops a reminder the user dismissed (or that has no start left to snooze to): deletes its row
+     * for its user off the main thread and forgets it as the active one. The caller closes the
+     * popup; the reason is only logged.
+     */
+    public void dismissReminder(ReminderEntity reminder, String reason) {
+        if (reminder == null) {
+            return;
+        }
+        ReminderEntity active = activeReminder;
+        if (active != null && active.id == reminder.id && active.userId == reminder.userId) {
+            activeReminder = null;
+        }
+        Log.d(TAG, "reminder " + reminder.id + " dismissed: " + reason);
+        if (getContext() == null) {
+            return;
+        }
+        AppDatabase database = getDatabase();
+        long userId = reminder.userId;
+        long reminderId = reminder.id;
+        new Thread(() -> database.reminderDao().deleteByUserAndId(userId, reminderId),
+                "reminder-dismiss").start();
+    }
+
+    /**
+     * Moves a reminder to atMillis and stores it active again off the main thread, then the reminder
+     * views are refreshed (EpgActionLambda6); it is no longer the active one. The reason is only
+     * logged.
+     */
+    public void scheduleReminder(ReminderEntity reminder, long atMillis, String reason) {
+        if (reminder == null) {
+            return;
+        }
+        ReminderEntity active = activeReminder;
+        if (active != null && active.id == reminder.id && active.userId == reminder.userId) {
+            activeReminder = null;
+        }
+        Log.d(TAG, "reminder " + reminder.id + " scheduled at " + atMillis + ": " + reason);
+        LifecycleOwner owner = getView() != null ? getViewLifecycleOwner() : this;
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new EpgActionLambda6(reminder, atMillis, this, getContext()));
     }
 
     /** Closes the menu's selector dialog, if one is shown. */

@@ -887,13 +887,13 @@ public class GroupListFragment extends Fragment {
             // give -1.
             return switch (contentType) {
                 case 0 ->
-                    db.movieDao().countByGroup(
+                    db.movieDao().countInRange(
                             userId, playlistId, group.getId());
                 case 1 ->
-                    db.seriesDao().countByGroup(
+                    db.seriesDao().countByRange(
                             userId, playlistId, group.getId());
                 case 2 ->
-                    db.liveChannelDao().countByGroup(
+                    db.chaineTVDao().countByGroup(
                             userId, playlistId, group.getId());
                 default -> -1;
             };

@@ -4,7 +4,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.load.Option;
 
-import app.actions.ActionsPanelController;
+import entitlement.TrialManager;
 
 import app.cache2.ResultMapper;
 
@@ -263,7 +263,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public TextView imdbRatingValue;
     public ActionAdapter actionAdapter;
     public TextView rottenRatingValue;
-    public ActionsPanelController actionsPanelController;
+    public TrialManager actionsPanelController;
     public TextView metacriticRatingValue;
     public WatchlistController watchlistController;
     public CircularProgressIndicator tmdbRatingGauge;
@@ -1124,9 +1124,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
      * the user and TMDB id.
      */
     public final void refreshWatchlistState() {
-        ActionsPanelController panel = actionsPanelController;
+        TrialManager panel = actionsPanelController;
         if (panel != null) {
-            panel.bindSerie(serie);
+            panel.bindFilm(serie);
         }
         WatchlistController controller = watchlistController;
         if (controller != null) {
@@ -1226,9 +1226,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             if (moreInfoItem != null) {
                 items.add(moreInfoItem);
             }
-            ActionsPanelController panel = actionsPanelController;
+            TrialManager panel = actionsPanelController;
             if (panel != null) {
-                panel.setActions(items);
+                panel.addActions(items);
             }
             WatchlistController controller = watchlistController;
             if (controller != null) {
@@ -3662,7 +3662,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 ActionAdapter adapter = actionAdapter = new ActionAdapter(clickHandler, focusHandler);
                 traktActionsRecycler.setAdapter(adapter);
                 SerieDetailsRunnable2 panelRefresh = new SerieDetailsRunnable2(this, 7);
-                actionsPanelController = new ActionsPanelController(this, this, panelRefresh);
+                actionsPanelController = new TrialManager(this, this, panelRefresh);
                 SerieDetailsRunnable2 watchlistRefresh = new SerieDetailsRunnable2(this, 7);
                 watchlistController = new WatchlistController(this, this, watchlistRefresh, true);
                 ViewModelStore viewModelStore = getViewModelStore();

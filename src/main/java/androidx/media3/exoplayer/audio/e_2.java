@@ -409,7 +409,7 @@ public final class e_2 implements Runnable {
 
         // Cache rows are deleted before config rows, as two separate calls.
         db.playlistCacheDao().deleteByPlaylistId(dbPlaylistId);
-        db.stalkerConfigDao().deleteByPlaylistId(dbPlaylistId);
+        db.stalkerConfigDao().deleteByUser2(dbPlaylistId);
         break;
       }
       case 17: {

@@ -417,8 +417,8 @@ public class ConnectionMenuSlideFragment extends Fragment {
             qrStatusText.setText(R.string.qr_status_generating);
         }
         // The call to initFirebase above may have returned early while offline, so this is one
-        // more attempt. If it still fails, the QR panel shows an error and the tracker is closed
-        // as a failure.
+        // more attempt. If it still fails, the QR panel shows an error and the tracker logs the
+        // QR event with false.
         if (databaseRef == null) {
             initFirebase();
             if (databaseRef == null) {
@@ -428,7 +428,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
                     qrCodeImage.setVisibility(View.INVISIBLE);
                 }
                 if (connectionTracker != null) {
-                    connectionTracker.end(false);
+                    connectionTracker.logQrGenerated(false);
                 }
                 // The message is shown only while an activity reference is held and the fragment
                 // is attached, because getString needs an attached fragment.
@@ -468,11 +468,11 @@ public class ConnectionMenuSlideFragment extends Fragment {
                     qrCodeImage.setVisibility(View.VISIBLE);
                 }
                 if (qrStatusText != null) qrStatusText.setText(R.string.qr_status_ready);
-                // The pairing listener starts only after the QR code is on screen. The tracker is
-                // then closed as a success.
+                // The pairing listener starts only after the QR code is on screen. The tracker then
+                // logs the QR event with true.
                 if (sessionId != null) startPairingListener();
                 if (connectionTracker != null) {
-                    connectionTracker.end(true);
+                    connectionTracker.logQrGenerated(true);
                 }
             } catch (com.google.zxing.WriterException e) {
                 if (qrStatusText != null) qrStatusText.setText(R.string.qr_status_error);

@@ -95,7 +95,6 @@ import sportscenter.FragmentTask
 import app.sports.OptionClickListener
 import app.sports.KeyNavigationListener
 import app.sports.SportsPresentationState
-import sportscenter.PendingFocus
 import app.sports.DialogItemClickListener
 import app.sports.DismissHandler
 import app.sports.ShowFocusListener
@@ -159,7 +158,7 @@ class TvMyWaveSportsFragment : Fragment() {
     var attachWatcher: AttachWatcher? = null
     var eventDetailsDialog: AlertDialog? = null
     var eventDetailsUpdater: EventUpdateHandler? = null
-    var pendingFocusState: PendingFocus? = null
+    var pendingFocusState: FocusedRow? = null
     var eventDialogShowing = false
     var overlayBackCallback: SportsBackCallback? = null
     var modesHiding = false
@@ -192,8 +191,8 @@ class TvMyWaveSportsFragment : Fragment() {
     lateinit var clearSearchButton: ImageButton
     lateinit var summaryLayout: View
     lateinit var summaryCount: TextView
-    val focusDebouncer = FocusDebouncer()
-    val portalWrapController: PortalWrapController = PortalWrapController().apply {
+    val focusTracker = FocusDebouncer()
+    val scrollController: PortalWrapController = PortalWrapController().apply {
         scrollToPosition = SportsFragmentCallback(this@TvMyWaveSportsFragment, 5)
         requestFocusAt = SportsFragmentCallback(this@TvMyWaveSportsFragment, 6)
         animator = ScrollAnimator(0)
@@ -261,6 +260,14 @@ class TvMyWaveSportsFragment : Fragment() {
             }
         }
         return null
+    }
+
+    /**
+     * Marks whether [section] is the settings dialog's current section; the header's look is
+     * left to updateSectionHeader.
+     */
+    fun setSectionSelected(section: Section, selected: Boolean) {
+        section.selected = selected
     }
 
     /**
@@ -367,7 +374,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 controls.pickerDialog = null
                 picker?.dismiss()
             }
-            val wrap = portalWrapController
+            val wrap = scrollController
             wrap.cancel()
             wrap.topTarget = null
             wrap.fallbackTarget = null
@@ -418,7 +425,7 @@ class TvMyWaveSportsFragment : Fragment() {
             filtersLayout.animate().cancel()
             filtersLayout.alpha = 1.0f
             filtersLayout.translationY = 0.0f
-            focusDebouncer.cancel()
+            focusTracker.cancel()
             backCallback?.isEnabled = false
             eventDialogShowing = false
             choiceDialog?.dismiss()
@@ -600,7 +607,7 @@ class TvMyWaveSportsFragment : Fragment() {
         val root = rootView ?: return false
         val list = recyclerView
         val isActive = ActiveCheck(this, root, 6)
-        val wrap = portalWrapController
+        val wrap = scrollController
         // topTarget takes precedence over fallbackTarget.
         val target = wrap.topTarget ?: wrap.fallbackTarget ?: return false
         val listAdapter = list.adapter
@@ -611,7 +618,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 if (listAdapter.itemCount != 0) {
                     // Before the scroll starts, pending focus moves and updates are cancelled and
                     // the mode bar is hidden instantly.
-                    focusDebouncer.cancel()
+                    focusTracker.cancel()
                     cancelPendingUpdate()
                     hideModes(false)
                     wrap.running = true
@@ -770,7 +777,7 @@ class TvMyWaveSportsFragment : Fragment() {
         val playbackHelper = SportsPreviewController(
             dialogView,
             ::resolveHost,
-            preferences.channelSettings().hiddenChannels,
+            preferences.load().previewOnFocus,
             SelectionCallback(matchesList, channelsAdapter, localTab, broadcastsTab, 2),
             SportsVariantTask(0, this, detailsRef, channelsRef, origin),
             ActionCallback2(this, 5),
@@ -1098,7 +1105,7 @@ class TvMyWaveSportsFragment : Fragment() {
         cancelPendingUpdate()
         modesLayout.animate().withEndAction(null).cancel()
         modesHiding = false
-        focusDebouncer.cancel()
+        focusTracker.cancel()
         if (::viewModel.isInitialized) {
             viewModel.cancelPendingJobs()
         }
@@ -1127,7 +1134,7 @@ class TvMyWaveSportsFragment : Fragment() {
             controls.pickerDialog = null
             picker?.dismiss()
         }
-        portalWrapController.cancel()
+        scrollController.cancel()
         pendingFocusState = null
         super.onPause()
     }

@@ -33,6 +33,7 @@ import com.albevo.wavetvplayer.R;
  * D-pad up or a click asks the listener to switch.
  */
 public class MyWaveVerticalSwitcherView extends FrameLayout {
+    public static final int noFlags = 0;
     public final TextSwitcher valueSwitcher;
     public final ImageView arrowUp;
     public final int minWidth;
