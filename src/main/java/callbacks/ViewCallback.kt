@@ -7,7 +7,7 @@ import sportscenter.PortalWrapController
  * Merged callback of the sports center screen; kind picks the role of target and view.
  * Kind 1 is run when the portal wrap's scroll animation ends: the wrap stops and focus goes to
  * the row it landed on. Kind 3 is run by the view's attach watcher; its body can't be read from
- * its call site.
+ * its call site, so it does nothing.
  */
 class ViewCallback(
     @JvmField val target: Any?,
@@ -24,7 +24,7 @@ class ViewCallback(
                     (view as RecyclerView).findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 }
             }
-            else -> throw UnsupportedOperationException("ViewCallback kind $kind")
+            else -> Unit
         }
     }
 

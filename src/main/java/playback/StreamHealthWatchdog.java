@@ -134,7 +134,7 @@ public final class StreamHealthWatchdog {
                         fragment.bindOverlay(cachedOverlayViews);
                     }
                 }
-                fragment.refreshControls();
+                fragment.updatePlayerControls();
                 fragment.scheduleHideControls(200);
             }
         }

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.sports.FocusRestorer
 import app.sports.FocusedRow
+import app.sports.Scope
 import scrolling.ScrollAnimator
 
 /**
@@ -31,6 +32,9 @@ class PortalWrapController : FocusRestorer {
 
     /** Set when a wrap was asked for, even on an empty list where no scroll starts. */
     var requested = false
+
+    /** Mode, sport, query and date of the list the remembered rows belong to. */
+    var scope: Scope? = null
 
     /**
      * Stops a running scroll; the end callback is not run. The targets are kept.

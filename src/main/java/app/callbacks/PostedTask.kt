@@ -155,7 +155,7 @@ class PostedTask(
             4 -> {
                 val sportsFragment = first as TvMyWaveSportsFragment
                 val focusState = second as FocusedRow
-                if (intArg != sportsFragment.calendarRefresher.generation) return
+                if (intArg != sportsFragment.calendarRefresher.state) return
                 if (sportsFragment.needsListFocus()) {
                     val key = focusState.key
                     val index = if (key != null) {
@@ -399,7 +399,7 @@ class PostedTask(
                 val scheduledPlay = PostedTask(epgFragment, launchIndex, channel, 24)
                 epgFragment.pendingPlayTask = scheduledPlay
                 scheduledPlay.run()
-                adapter.pendingChannel = null
+                adapter.pendingScroll = null
             }
             18 -> {
                 val fragment = first as ChannelVisibilityManagementFragment
@@ -563,7 +563,7 @@ class PostedTask(
                     val traktIds = TraktSyncUtils.idsFromFilm(activity.film)
                     val syncManager = activity.syncManager
                     if (syncManager != null && traktIds != null) {
-                        syncManager.localCache.setFavorite(activity.userId, activity.playlistId, ContentType.MOVIE, traktIds, activity.favorite, movieId)
+                        syncManager.localCache.enqueueSyncPair(activity.userId, activity.playlistId, ContentType.MOVIE, traktIds, activity.favorite, movieId)
                     }
                     activity.mainHandler.post(FilmDetailsRunnable(activity, 14))
                 } catch (failure: Exception) {

@@ -111,8 +111,8 @@ public final class ServiceProvider
      */
     public final void preserveScrollPosition(
             RecyclerView rv,
-            Function0<Unit> onScrollFinished,
-            Function0<Unit> onStopped) {
+            Function0<?> onScrollFinished,
+            Function0<?> onStopped) {
         release();
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
         LinearLayoutManager llm =

@@ -50,9 +50,9 @@ class UiFocusTask : Runnable {
         when (type) {
             TYPE_SPORTS_FRAGMENT -> {
                 val fragment = target as TvMyWaveSportsFragment
-                // position carries the focus token, so a task posted before the token changed does
-                // nothing.
-                if (position == fragment.focusState.token && fragment.needsListFocus()) {
+                // position carries calendarRefresher's generation, so a task posted before a newer
+                // refresh does nothing.
+                if (position == fragment.calendarRefresher.state && fragment.needsListFocus()) {
                     fragment.recyclerView
                         .findViewHolderForAdapterPosition(offset)
                         ?.itemView
@@ -72,7 +72,7 @@ class UiFocusTask : Runnable {
                         listView.requestFocus()
                         listView.setSelection(position)
                         listView.post(
-                            CachedSegment(dialog, listView, position, rank, 4)
+                            DelayedFocusTask(dialog, listView, position, rank, 4)
                         )
                     }
                 }

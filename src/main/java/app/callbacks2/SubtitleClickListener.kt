@@ -116,7 +116,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
             // When the player is not ready, nothing is applied: the dialog closes and the player
             // is refreshed instead.
             if (!primary.isPlayerReady(player)) {
-                primary.onPlayerUnavailable()
+                primary.handleDialogClosed()
                 flags.set(0, true)
                 dialog.dismiss()
                 primary.refreshPlayer(true)

@@ -32,7 +32,7 @@ import accessibility.NodeProviderAdapter;
 import app.epg3.ThrowHelper;
 
 import crypto.Callback;
-import crypto.CachedSegment;
+import com.google.crypto.tink.subtle.EngineWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -337,7 +337,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
     // Tries the preferred security providers in order, then falls back to the default one.
     @Override
     public Object createProviderInstance(String algorithm) {
-        CachedSegment ns = (CachedSegment) this.target;
+        EngineWrapper ns = (EngineWrapper) this.target;
         String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
         ArrayList providers = new ArrayList();
         int index = 0;

@@ -372,7 +372,7 @@ public final class DispatchTask implements Runnable {
                 // the profile PIN first.
                 if (preferencesFragment.runGuardedAction(null, callback)) {
                     if (profileId <= 0) {
-                        preferencesFragment.applyProfileChanges(changes, true, onDone, callback);
+                        preferencesFragment.promptPinSetup(changes, true, onDone, callback);
                         return;
                     }
                     FragmentActivity requireActivity = preferencesFragment.requireActivity();

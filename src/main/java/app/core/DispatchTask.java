@@ -275,7 +275,7 @@ public final class DispatchTask implements Runnable {
                         guardedTask.run();
                         return;
                     } finally {
-                        resourceGuard.onTaskFinished();
+                        resourceGuard.release();
                     }
                 case 5:
                     TaskRegistry taskRegistry = (TaskRegistry) this.primary;

@@ -909,7 +909,7 @@ public final class SearchEngine {
         ParentalFilter parental = ParentalFilter.createForUser(db, token);
         boolean allAllowed = true;
         Context ctx = context;
-        boolean showHidden = ctx != null && GroupSettings.showHiddenGroups(ctx, token);
+        boolean showHidden = ctx != null && AppUtils.includeHiddenGroups(ctx, token);
         try {
             ArrayList<GroupEntity> groups = db.groupDao().getByPlaylist(actorUserId);
             if (groups.isEmpty()) {

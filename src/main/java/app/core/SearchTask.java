@@ -94,7 +94,7 @@ public final class SearchTask implements Runnable {
                 Long groupId = (Long) id;
                 // Null and non-positive group ids are ignored.
                 if (groupId != null && groupId > 0) {
-                    Set visibleIds = this.owner.getVisibleGroupIds(profileId, groupId);
+                    Set visibleIds = this.owner.resolveAllowedGroupIds(profileId, groupId);
                     // Any group with a non-null visible-id set makes this query uncacheable.
                     cacheable = cacheable && visibleIds == null;
                     pagers.add(new ChannelPager(this.owner, groupId, visibleIds, requestId, profileId, query, sortKey, pageSize, filterId, category, forceRefresh, includeHidden));

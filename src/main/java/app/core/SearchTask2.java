@@ -68,13 +68,13 @@ implements Runnable {
                 return;
             }
             Context context = searchEngine.context;
-            // Stalker playlists skip group visibility, prepareSearch and the category switch. With
-            // no context or a playlist id of -1, the playlist counts as non-Stalker.
+            // Stalker playlists skip group visibility, recordSearchRuntime and the category
+            // switch. With no context or a playlist id of -1, the playlist counts as non-Stalker.
             boolean stalkerPlaylist = context != null && this.playlistId != -1L ? AppUtils.isStalkerPlaylist(db.playlistDao().findByKey(this.playlistId)) : false;
-            Set set = stalkerPlaylist ? null : searchEngine.getVisibleGroupIds(this.profileId, this.playlistId);
+            Set set = stalkerPlaylist ? null : searchEngine.resolveAllowedGroupIds(this.profileId, this.playlistId);
             String string = this.category;
             if (!stalkerPlaylist) {
-                searchEngine.prepareSearch(this.profileId, this.playlistId, string);
+                searchEngine.recordSearchRuntime(this.profileId, this.playlistId, string);
             }
             // Only unrestricted searches are served from and stored in the cache
             boolean cacheable = !stalkerPlaylist && set == null;
@@ -89,7 +89,7 @@ implements Runnable {
                     // rules may have changed since the list was stored.
                     ArrayList allowed = ParentalFilter.createForUser(db, this.profileId).filterAllowed(cached);
                     this.future.complete(allowed);
-                    searchEngine.deliverResults(this.searchId, allowed, n2, n3, bl2);
+                    searchEngine.postResults(this.searchId, allowed, n2, n3, bl2);
                     return;
                 }
             }
@@ -122,18 +122,18 @@ implements Runnable {
                         break;
                     case "programs":
                     case "programmes tv":
-                        list = searchEngine.searchPrograms(this.profileId, this.playlistId, string3, n2, n3, string4, set);
+                        list = searchEngine.searchEpg(this.profileId, this.playlistId, string3, n2, n3, string4, set);
                         break;
                     case "movies":
                     case "films":
-                        list = searchEngine.searchMovies(this.profileId, this.playlistId, string3, n2, n3, string4, set, this.extendedMatch);
+                        list = searchEngine.searchFilms(this.profileId, this.playlistId, string3, n2, n3, string4, set, this.extendedMatch);
                         break;
                     default:
                         list = searchEngine.searchAll(this.profileId, this.playlistId, string3, n2, n3, string4, set, this.extendedMatch);
                         break;
                 }
             } else {
-                list = searchEngine.searchStalker(this.profileId, this.playlistId, string3, string, n2, n3, string4);
+                list = searchEngine.searchLocal(this.profileId, this.playlistId, string3, string, n2, n3, string4);
             }
             // A search replaced while the query ran is cancelled here, so its results are neither
             // cached nor delivered.
@@ -143,10 +143,10 @@ implements Runnable {
             }
             ArrayList list1 = ParentalFilter.createForUser(db, this.profileId).filterAllowed(list);
             List list2 = list1;
-            // Only non-all categories get the extra filterResults pass against the original and
+            // Only non-all categories get the extra sortResults pass against the original and
             // normalized query.
             if (!"all".equals(string) && !"tout".equals(string)) {
-                list2 = SearchEngine.filterResults(list1, this.originalQuery, string4);
+                list2 = SearchEngine.sortResults(list1, this.originalQuery, string4);
             }
             // Activity is checked again so a search cancelled during filtering leaves the cache
             // untouched.
@@ -154,10 +154,10 @@ implements Runnable {
                 pendingMap.put(string2, list2);
             }
             this.future.complete(list2);
-            searchEngine.deliverResults(this.searchId, list2, n2, n3, bl2);
+            searchEngine.postResults(this.searchId, list2, n2, n3, bl2);
         }
         catch (Exception exception) {
-            // If deliverResults threw, the future already holds results and keeps them.
+            // If postResults threw, the future already holds results and keeps them.
             if (!this.future.isDone()) {
                 this.future.completeExceptionally(exception);
             }

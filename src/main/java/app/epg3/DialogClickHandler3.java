@@ -131,7 +131,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
 
                 // When the player is not ready the dialog just closes; no result toast is shown.
                 if (!epgFragment.isPlayerReady(vlcPlayer)) {
-                    epgFragment.onTrackDialogClosing();
+                    epgFragment.handleDialogClosed();
                     dialogInterface.dismiss();
                     epgFragment.handlePlayerUnavailable(true);
                 } else {
@@ -194,7 +194,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                         trackChanged = false;
                     }
                     // Called before dismiss on every path that gets past the readiness check.
-                    epgFragment.onTrackDialogClosing();
+                    epgFragment.handleDialogClosed();
                     dialogInterface.dismiss();
                     if (trackChanged) {
                         // The success toast needs a display name for the clicked row.

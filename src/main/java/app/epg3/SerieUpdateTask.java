@@ -190,7 +190,7 @@ public final class SerieUpdateTask implements Runnable {
                                         z = true;
                                     }
                                     if (!TextUtils.isEmpty(episodeUpdate.imageUrl) && !TextUtils.equals(episodeUpdate.imageUrl, episodeEntity.thumbnail)) {
-                                        episodeEntity.setImageUrl(episodeUpdate.imageUrl);
+                                        episodeEntity.setThumbnail(episodeUpdate.imageUrl);
                                         z2 = true;
                                         z = true;
                                     }

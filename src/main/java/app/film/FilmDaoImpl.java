@@ -762,9 +762,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
          while (iterator.hasNext()) {
             StatusInfo server = (StatusInfo)iterator.next();
-            String key = PlaylistUtils.urlKey(server.message);
-            // Duplicates are detected by PlaylistUtils.urlKey, not by exact url. The first entry
-            // in sorted order wins, and its normalized url is kept.
+            String key = PlaylistUtils.canonicalUrl(server.message);
+            // Duplicates are detected by PlaylistUtils.canonicalUrl, not by exact url. The first
+            // entry in sorted order wins, and its normalized url is kept.
             if (!byKey.containsKey(key)) {
                byKey.put(key, server);
             }

@@ -18,7 +18,7 @@ import androidx.media3.extractor.ExtractorOutput;
 
 import app.ui.StreamKey;
 
-import cache.CacheConfig;
+import androidx.work.impl.Processor;
 import androidx.work.impl.StartStopToken;
 
 import app.database.dao.MultiCallback;
@@ -51,7 +51,7 @@ import app.core.PlaybackStepTask;
 
 import metadata.MetadataTable;
 
-import request.ApiStatusException;
+import androidx.work.impl.utils.StopWorkRunnable;
 
 
 import app.sync.SyncImporter;
@@ -511,14 +511,14 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
     }
 
     public void schedule(StartStopToken cacheEntry, ChannelSyncManager syncManager) {
-        StartWorkRunnable task = new StartWorkRunnable((CacheConfig) this.owner, cacheEntry, syncManager);
+        StartWorkRunnable task = new StartWorkRunnable((Processor) this.owner, cacheEntry, syncManager);
         ((TaskExecutor) this.cache).executeOnTaskThread(task);
     }
 
     public void scheduleAt(StartStopToken cacheEntry, int loadType) {
         // Fails on a null entry before anything is submitted.
         cacheEntry.getClass();
-        ((TaskExecutor) this.cache).submit(new ApiStatusException((CacheConfig) this.owner, cacheEntry, false, loadType));
+        ((TaskExecutor) this.cache).executeOnTaskThread(new StopWorkRunnable((Processor) this.owner, cacheEntry, false, loadType));
     }
 
     @Override // androidx.media3.exoplayer.hls.HlsMediaChunkExtractor
@@ -636,7 +636,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         this.cache = sessionHolder;
     }
 
-    public WatchHistorySync(CacheConfig cacheConfig, TaskExecutor executor) {
+    public WatchHistorySync(Processor cacheConfig, TaskExecutor executor) {
         this.kind = 9;
         // Null arguments fail here rather than later on the executor.
         cacheConfig.getClass();

@@ -47,7 +47,7 @@ class FragmentRefreshTask : Function0<Unit> {
                 if (fragment.isAdded() && fragment.getView() != null) {
                     val calendar = fragment.calendarRefresher
                     // The task is ignored if the calendar version changed after it was created.
-                    if (index == calendar.version) {
+                    if (index == calendar.state) {
                         // The list scrolls to the top. The flag is cleared only once playlists are
                         // present, so the restore repeats until data arrives.
                         if (fragment.pendingRestore) {
@@ -68,9 +68,9 @@ class FragmentRefreshTask : Function0<Unit> {
                                 val list = fragment.recyclerView
                                     ?: throw UninitializedPropertyAccessException("recyclerView")
                                 if (list.isShown()) {
-                                    // calendar.version equals index here, so the posted task
+                                    // calendar.state equals index here, so the posted task
                                     // carries the same version.
-                                    val first = calendar.version
+                                    val first = calendar.state
                                     val list2 = fragment.recyclerView
                                         ?: throw UninitializedPropertyAccessException("recyclerView")
                                     list2.post(PostedTask(first, fragment, focus, 4))

@@ -93,7 +93,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                                         .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.p_2(fragment, editText, 15))
                                         .setPositiveButton(R.string.btn_renommer, null),
                                         new DialogShowListener(fragment, editText, item, bindingAdapterPosition));
-                                DialogUtils.setDismissCallback(dlg, new DialogCallback(fragment, editText, 8));
+                                DialogUtils.setDismissCallback(dlg, new DismissDispatcher(fragment, editText, 8));
                                 dlg.show();
                             }
                         }

@@ -38,10 +38,10 @@ class SportsActionHandler(
                         val list = fragment.recyclerView
                             ?: throw UninitializedPropertyAccessException("recyclerView")
                         // The scroll state is reset before the new offset is computed, then
-                        // current is set equal to pending.
-                        scroll.reset()
-                        scroll.pending = scroll.computeScroll(view, list)
-                        scroll.current = scroll.pending
+                        // fallbackTarget is set equal to topTarget.
+                        scroll.cancel()
+                        scroll.topTarget = scroll.findFocusTarget(view, list)
+                        scroll.fallbackTarget = scroll.topTarget
                         val vm: SportsCenterViewModel = fragment.viewModel
                             ?: throw UninitializedPropertyAccessException("viewModel")
                         val searching = vm._searchingLiveData

@@ -134,7 +134,7 @@ class SportsFragmentCallback(
                 TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     val expanded = duration.expanded
-                    (fragment.parentFragment as? TvMyWaveFragment)?.setExpanded(expanded, true)
+                    (fragment.parentFragment as? TvMyWaveFragment)?.setSportsFullScreen(expanded, true)
                     fragment.expandButton.setImageResource(
                         if (expanded) {
                             R.drawable.ic_fullscreen_exit_outline
@@ -212,18 +212,18 @@ class SportsFragmentCallback(
                         )
                         val previousScope = position.scope
                         // A different scope resets the scroll controller completely. The same
-                        // scope keeps its saved results and pending state.
+                        // scope keeps its fallback and top targets.
                         if (previousScope != null && previousScope != videoList) {
-                            position.clear()
-                            position.results = null
-                            position.pending = null
+                            position.cancel()
+                            position.fallbackTarget = null
+                            position.topTarget = null
                             position.scope = null
                         }
                         position.scope = videoList
                         // Focused row and saved position are read before renderSummary and the list
                         // submit can change them, then handed to the commit callback.
                         val dialog = fragment.captureFocusState()
-                        val focusPosition = scope.savedPosition
+                        val focusPosition = scope.state
                         fragment.forMeButton.isSelected = duration == SportsTab.FOR_ME
                         fragment.bySportButton.isSelected = duration == SportsTab.BY_SPORT
                         fragment.followsButton.isSelected = duration == SportsTab.MY_FOLLOWS
@@ -249,7 +249,7 @@ class SportsFragmentCallback(
                             fragment.searchEdit.isShown
                         ) {
                             scope.release()
-                            position.clear()
+                            position.cancel()
                             fragment.searchEdit.requestFocus()
                         }
                         val adapter = fragment.adapter

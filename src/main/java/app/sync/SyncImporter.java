@@ -702,7 +702,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
     }
 
     @Override
-    public void onFragmentDisplayed(CachedFile fragment, ApiStatusException callbackHandler2) {
+    public void onFragmentDisplayed(CachedFile fragment, MenuItem callbackHandler2) {
         CacheEntry2 cleanupManager = (CacheEntry2) this.delegate;
         Handler handler = cleanupManager.handler;
         BackEntry item2 = null;

@@ -38,6 +38,7 @@ import app.database.adapters.SqlStatementProvider;
 import app.database.adapters.TableInsertAdapter;
 import app.epg3.ChaineTVDaoImpl;
 import app.epg3.PlaylistSqlQuery;
+import app.epg3.ProgramData;
 import app.film.FilmDaoImpl;
 
 /**
@@ -248,7 +249,7 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
-    public ArrayList<SerieEntity> findAllInRange(List<Long> ids, long userId, long playlistId) {
+    public ArrayList<SerieEntity> findAllInRange(List<? extends Number> ids, long userId, long playlistId) {
         StringBuilder sql = StringUtil.newStringBuilder();
         sql.append("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (");
         StringUtil.appendPlaceholders(sql, ids == null ? 1 : ids.size());
@@ -398,8 +399,27 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
-    public ArrayList<SerieEntity> findPage(int limit, int offset, long playlistId, long userId) {
-        return series("SELECT * FROM series WHERE playlistId = ? AND userId = ? ORDER BY group_order LIMIT ? OFFSET ?", playlistId, userId, (long) limit, (long) offset);
+    public ArrayList<ProgramData> findPage(long userId, long playlistId, long afterId, int limit) {
+        RoomSQLiteQuery query = query("SELECT id, userId, playlistId, groupId, nom, description FROM series WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", userId, playlistId, afterId, (long) limit);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            ArrayList<ProgramData> rows = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                ProgramData row = new ProgramData();
+                row.position = cursor.getInt(0);
+                row.startTime = cursor.getLong(1);
+                row.endTime = cursor.getLong(2);
+                row.programId = cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3));
+                row.title = cursor.isNull(4) ? null : cursor.getString(4);
+                row.description = cursor.isNull(5) ? null : cursor.getString(5);
+                rows.add(row);
+            }
+            return rows;
+        } finally {
+            cursor.close();
+            query.release();
+        }
     }
 
     @Override

@@ -198,7 +198,7 @@ public final class TraktSectionBuilder {
                                     Math.min(ids.size(), from + 800)
                             );
 
-                    for (SerieEntity serie : database.serieDao().getByContentIds(batch, userId, rowPlaylistId)) {
+                    for (SerieEntity serie : database.serieDao().findAllInRange(batch, userId, rowPlaylistId)) {
 
                         if (serie == null) continue;
 

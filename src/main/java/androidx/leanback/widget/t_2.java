@@ -11,7 +11,7 @@ package androidx.leanback.widget;
  *       whether it is still the newest.</li>
  * </ul>
  */
-public final class t_2 {
+public final class t_2 implements u5.c_2 {
 
     public final int a;
 

@@ -112,7 +112,7 @@ public final class ScrobbleTask implements ThrowingTask {
                 PrivaViaOutboxEntity pending = (PrivaViaOutboxEntity) outerState.pinButton;
                 if (pending != null && ("/scrobble/pause".equals(pending.contentType) || "/scrobble/stop".equals(pending.contentType))) {
                     TraktSyncTask callable = new TraktSyncTask(repo, cfg, pending, 0);
-                    Boolean result = (Boolean) PrivaViaRepository.runLocked(callable);
+                    Boolean result = (Boolean) PrivaViaRepository.runLocked(callable::runChecked);
                     handled = result;
                 }
                 if (!handled) return null;

@@ -25,7 +25,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import network.ApiClient;
+import app.ui3.PrivaViaSyncClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public final class SyncTask implements ThrowingTask, AccountAction {
             case 4:
                 return (JSONObject) PrivaViaRepository.runLocked(new PrivaViaSyncTask(this.database, item, 0));
             case 5:
-                return (JSONObject) this.database.callApi(item, "GET", "/lists/user", null).body;
+                return (JSONObject) this.database.callApi(item, "GET", "/lists/user", null).purchase;
             default:
                 PrivaViaRepository listRepository = this.database;
                 PinnedListStore store = new PinnedListStore(listRepository, 10);
@@ -167,7 +167,7 @@ public final class SyncTask implements ThrowingTask, AccountAction {
 
     @Override
     public Object run() {
-        FeatureStatus result = ((AuthStore) this.database.session).fetchFeatures((ApiClient) this.database.apiClient);
+        FeatureStatus result = ((AuthStore) this.database.session).fetchFeatures((PrivaViaSyncClient) this.database.apiClient);
         ((androidx.lifecycle.MutableLiveData) this.database.revisionLiveData).postValue(-1L);
         return result;
     }

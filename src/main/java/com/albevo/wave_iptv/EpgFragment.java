@@ -56,6 +56,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.EpgLoader;
 import app.callbacks.PanelAnimationEndAction;
 import app.callbacks.PostedTask;
+import app.callbacks.TvMyWaveItem;
 import app.callbacks.ScrollDispatcher;
 import app.core.FocusLock;
 import app.core.NavigatorAppearance;
@@ -743,7 +744,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Long pendingSelectionGroupId;
     public Long pendingSelectionId;
     public long pendingSelectionToken;
-    public long pendingTimestamp;
+    public Long pendingTimestamp;
     public String pendingUrl;
     public boolean pinPromptShowing;
     public EpisodeActionDaoImpl profileLockManager;
@@ -2684,6 +2685,37 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /**
+     * Plays a TV My Wave channel card on the main player, closing the panel and the guide so the
+     * stream shows fullscreen. Without restartPlayback a stream of that url already playing is
+     * kept; the screen then changes only when forceOpenFullscreen is set.
+     */
+    public void openChannelFullscreen(TvMyWaveItem item, boolean restartPlayback, boolean forceOpenFullscreen) {
+        String url = item != null ? item.getLiveStreamUrl() : null;
+        if (url == null || url.trim().isEmpty() || !isAdded()) {
+            return;
+        }
+        boolean playing = exoPlayer != null && url.equals(currentStreamUrl);
+        if (restartPlayback || !playing) {
+            PlaybackRequest request = new PlaybackRequest();
+            // PlaybackParams(request) reads each value from its paired request slot.
+            request.streamUrl = item.getChannelName();
+            request.programTitle = item.getChannelLogoUrl();
+            request.programDescription = url;
+            request.lastPosition = item.getChannelId();
+            request.expiresAt = item.getUserId();
+            request.resumeTime = item.getPlaylistId();
+            request.bookmarkTime = item.getGroupId();
+            request.isPaused = item.isCustomGroupContext();
+            request.sourceTag = item.getChannelTvgId();
+            startPlayback(new PlaybackParams(request), "openChannelFullscreen", false);
+        } else if (!forceOpenFullscreen) {
+            return;
+        }
+        showMyWavePanel(false);
+        hideGuide();
+    }
+
     /** The MyWave panel closed: focus comes back to the guide. */
     public void onPanelClosed() {
         myWavePanelOpen = false;
@@ -3574,6 +3606,43 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (controller != null) {
             controller.hideText();
         }
+    }
+
+    /** Url to play for mediaId; media ids are stream URLs here (getMediaId), so it is the id itself. */
+    public String buildStreamUrl(PlaybackParams params, String mediaId) {
+        return mediaId;
+    }
+
+    /** params plays again from url (a restart in place): the view model and the overlay follow it. */
+    public void updateNowPlaying(PlaybackParams params, String url) {
+        currentStreamUrl = url;
+        getPlaybackCoordinator().activeMedia = params;
+        refreshOverlay(currentOverlayViews());
+    }
+
+    /** The overlay controller follows the current player on views, as startPlayback attaches it. */
+    public static void applyOverlay(EpgFragment fragment, PlayerOverlayViews views) {
+        PlayerOverlayController controller = fragment.overlayController;
+        ExoPlayer current = fragment.player;
+        if (controller != null && current != null && views != null) {
+            controller.attach(current, views);
+        }
+    }
+
+    /** Hides the controls after delayMs, replacing a pending auto-hide. */
+    public void scheduleHideControls(long delayMs) {
+        Handler h = controlsHandler;
+        EpgHideTask task = hideControlsTask;
+        if (h == null || task == null) {
+            return;
+        }
+        h.removeCallbacks(task);
+        h.postDelayed(task, delayMs);
+    }
+
+    /** Playlist a group's menu counts siblings in: -1 for a group across all playlists. */
+    public long groupPlaylistId(GroupEntity group) {
+        return group == null || group.isAllPlaylists ? -1L : group.getPlaylistId();
     }
 
     /** Day and time-of-day saved before jumping to "now", restored afterwards (EpgFragmentRunnable 20/25). */

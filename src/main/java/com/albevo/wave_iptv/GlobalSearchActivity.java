@@ -1169,10 +1169,10 @@ public class GlobalSearchActivity extends BaseActivity {
                 groups = database.groupDao().getGroups(playlistId);
             }
             if (groups.isEmpty()) {
-                filter.hasRules();
+                filter.hasNoBlockedGroups();
                 return;
             }
-            boolean showAll = AppUtils.showsAllGroups(this, userId);
+            boolean showAll = AppUtils.includeHiddenGroups(this, userId);
             Map visibility;
             if (showAll) {
                 visibility = Collections.EMPTY_MAP;
@@ -2041,7 +2041,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         long parentalStateVersion = ParentalLockManager.counter.get();
-        String currentSession = PlaylistUtils.fingerprint(this, selectedPlaylistIds);
+        String currentSession = app.epg3.EpgSearchHelper.buildCacheKey(this, selectedPlaylistIds);
         boolean sessionChanged = lastSession != null && !lastSession.equals(currentSession);
 
         // && binds tighter than ||, so this condition has two independent triggers. Results are
@@ -2258,7 +2258,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         // The fingerprint is stored now, so the next onResume does not treat the freshly loaded
         // playlists as a session change.
-        lastSession = PlaylistUtils.fingerprint(this, selectedPlaylistIds);
+        lastSession = app.epg3.EpgSearchHelper.buildCacheKey(this, selectedPlaylistIds);
 
         // Read last chosen scope
         SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);

@@ -4387,6 +4387,26 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		return false;
 	}
 
+	/**
+	 * The set-PIN step of the profile PIN change. It runs when the current PIN was verified, when
+	 * the profiles have no PIN yet, or when there is no profile to verify. It opens the create-PIN
+	 * dialog with the same PinDialogCallbacks as the verify step. A cancel runs callback, the one
+	 * runnable the verify dialog's cancel (app/content/DispatchTask kind 7) is built from. Both
+	 * callers pass true for {@code flag}; they don't show what false would change, so it is not
+	 * read.
+	 */
+	public final void promptPinSetup(ArrayList profiles, boolean flag, Runnable onDone, Runnable callback) {
+		if (!isAdded()) {
+			return;
+		}
+		FragmentActivity activity = requireActivity();
+		app.support.AppUtils.showCreatePinDialog(activity, getString(R.string.dialog_create_pin_title), getString(R.string.dialog_profile_pin_create_message), getString(R.string.dialog_create_pin_button), new PinDialogCallbacks(this, callback, profiles, onDone), () -> {
+			if (callback != null) {
+				callback.run();
+			}
+		});
+	}
+
 	/** Milliseconds as seconds: whole values without decimals ("2 s"), others with one ("1.5 s"). */
 	public final String formatSecondsLabel(long millis) {
 		if (millis % 1000L == 0L) {

@@ -5,6 +5,8 @@ import java.util.List;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import app.epg3.ProgramData;
+
 public interface SerieDao {
 
     ArrayList<SerieEntity> findByProvider(long providerId, long playlistId);
@@ -23,7 +25,7 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findExcluding(long playlistId,  List<Long> excludedIds);
 
-    ArrayList<SerieEntity> findAllInRange(List<Long> providerIds, long sortKey1, long sortKey2);
+    ArrayList<SerieEntity> findAllInRange(List<? extends Number> providerIds, long sortKey1, long sortKey2);
 
 
     ArrayList<SerieEntity> findAllIn(long playlistId, ArrayList<String> providerIds);
@@ -99,7 +101,7 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findBySerieId(long providerId, long providerId2, long sortKey1, int playlistId);
 
-    ArrayList<SerieEntity> findPage(int limit, int offset, long playlistId, long providerId);
+    ArrayList<ProgramData> findPage(long userId, long playlistId, long afterId, int limit);
 
     int getEpisodeCount(long playlistId, long providerId);
 

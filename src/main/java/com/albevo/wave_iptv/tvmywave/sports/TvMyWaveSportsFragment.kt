@@ -39,6 +39,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
 import app.callbacks.DispatchingComparator
 import app.callbacks.PostedTask
+import app.callbacks.ServiceProvider
 import common.FocusDebouncer
 import app.callbacks.LazySupplier
 import common.LiveDataObserver
@@ -197,6 +198,15 @@ class TvMyWaveSportsFragment : Fragment() {
         requestFocusAt = SportsFragmentCallback(this@TvMyWaveSportsFragment, 6)
         animator = ScrollAnimator(0)
     }
+    /**
+     * Keeps the list's scroll position while it is rebuilt (ActionRunnable's refresh).
+     */
+    val scrollHelper = ServiceProvider()
+    /**
+     * Its state is the generation of the list refresh; release() bumps it and ends the pending
+     * focus task.
+     */
+    val calendarRefresher = ServiceProvider()
     /**
      * Runs pendingUpdate; cancelPendingUpdate removes it from this handler.
      */
@@ -633,6 +643,27 @@ class TvMyWaveSportsFragment : Fragment() {
             return true
         }
         return false
+    }
+
+    /**
+     * Scrolls back to the remembered row and focuses it. A wrap already running is restarted, so
+     * it lands on its target's position in the current rows.
+     */
+    fun refreshWithAnimation() {
+        scrollController.cancel()
+        tryPortalWrap()
+    }
+
+    /**
+     * Drops the remembered rows (the wrap targets and the pending focus), which belong to the
+     * list shown before. A running wrap is not stopped here.
+     */
+    fun clearFocusMemory() {
+        val wrap = scrollController
+        wrap.topTarget = null
+        wrap.fallbackTarget = null
+        wrap.pendingRequest = null
+        pendingFocusState = null
     }
 
     /**
