@@ -160,14 +160,14 @@ public final class StalkerCallbackHandler
     }
 
     /**
-     * A null state or a null entries map is tolerated; any other result that is not a
+     * A null state or a null cursor map is tolerated; any other result that is not a
      * SyncQueueState throws ClassCastException.
      */
     @Override
     public void onSuccess(Object result) {
         SyncQueueState state = (SyncQueueState) result;
         if (state != null) {
-            HashMap entries = state.entries;
+            HashMap entries = state.acceptedGroupCursors;
             if (entries != null) {
                 entries.size();
             }

@@ -116,7 +116,7 @@ class ActionRunnable private constructor(
                         }
                         // Clears every pending focus target first, so an older request cannot
                         // override the one made here.
-                        tvMyWaveSportsFragment.cancelPendingFocus()
+                        tvMyWaveSportsFragment.cancelPendingUpdate()
                         val tracker = tvMyWaveSportsFragment.focusTracker
                         tracker.cancel()
                         tracker.anchorView = null

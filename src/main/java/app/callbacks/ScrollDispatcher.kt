@@ -273,13 +273,13 @@ class ScrollDispatcher(
                 val host = target as EpgChannelAssignmentListFragment
                 val debouncer = host.searchDebouncer
                 val channels = host.filteredChannels
-                // No paging without a debouncer, with nothing more to load, or with an empty
-                // filtered list.
-                if (debouncer == null || !debouncer.hasMore() || channels.isEmpty()) return
+                // No paging without a debouncer, with a query too short to search, or with an
+                // empty filtered list (scheduleSearch itself skips when no more pages are ready).
+                if (debouncer == null || !debouncer.isQueryLongEnough() || channels.isEmpty()) return
                 val lm = host.channelList.layoutManager as? LinearLayoutManager ?: return
                 // Loads more within 12 of the end; with 50 channels, from position 38 on.
                 if (lm.findLastVisibleItemPosition() >= channels.size - 12) {
-                    debouncer?.loadMore()
+                    debouncer?.scheduleSearch()
                 }
             }
             13 -> {

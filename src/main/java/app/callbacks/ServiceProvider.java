@@ -17,17 +17,10 @@ import app.http2.SessionInterceptor;
 import dns2.DnsOverHttpsResolver;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
@@ -179,85 +172,41 @@ public final class ServiceProvider
                 AppContextHolder host = services.host;
                 return new OpenSubtitlesClient(host.appContext, (OpenSubtitlesApi) services.epgData.get(), (SessionStore) services.repository.get(), (ConnectionPrefs) services.reminders.get(), (okhttp3.OkHttpClient) services.preferences.get());
             case 1:
-                lk.q0_2 apiFactory = (lk.q0_2) services.playlists.get();
+                retrofit2.Retrofit apiFactory = (retrofit2.Retrofit) services.playlists.get();
                  apiFactory.getClass();
-                // Proxy.newProxyInstance accepts only interfaces.
-                if (!OpenSubtitlesApi.class.isInterface()) {
-                    ThrowHelper.throwIllegalArgument("API declarations must be interfaces.");
-                    return null;
-                } else {
-                    // Walks the interface and all its super-interfaces. Any generic one is
-                    // rejected, and the message names which.
-                    ArrayDeque arrayDeque = new ArrayDeque(1);
-                    arrayDeque.add(OpenSubtitlesApi.class);
-                    while (!arrayDeque.isEmpty()) {
-                        Class<?> cls = (Class) arrayDeque.removeFirst();
-                        if (cls.getTypeParameters().length != 0) {
-                            StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
-                            message.append(cls.getName());
-                            if (cls != OpenSubtitlesApi.class) {
-                                message.append(" which is an interface of ");
-                                message.append(OpenSubtitlesApi.class.getName());
-                            }
-                            throw new IllegalArgumentException(message.toString());
-                        }
-                        Collections.addAll(arrayDeque, cls.getInterfaces());
-                    }
-                    InvocationHandler handler = new lk.p0(apiFactory);
-                    Object openSubtitlesService = Proxy.newProxyInstance(OpenSubtitlesApi.class.getClassLoader(), new Class[]{OpenSubtitlesApi.class}, handler);
-                    openSubtitlesService.getClass();
-                    return (OpenSubtitlesApi) openSubtitlesService;
-                }
+                // Retrofit.create rejects a non-interface and any generic interface in the
+                // hierarchy (IllegalArgumentException naming it), then returns the proxy.
+                return apiFactory.create(OpenSubtitlesApi.class);
             case 2:
                 okhttp3.OkHttpClient httpClient = (okhttp3.OkHttpClient) services.preferences.get();
                 httpClient.getClass();
-                lk.j0_2 platform = lk.j0_2.b;
-                ArrayList converters = new ArrayList();
-                ArrayList adapters = new ArrayList();
-                tf.t_2 httpUrlBuilder = new tf.t_2();
-                httpUrlBuilder.e(null, "https://api.opensubtitles.com/api/v1/");
-                tf.u_2 httpUrl = httpUrlBuilder.b();
-                ArrayList segments = httpUrl.f;
-                // A base path ending in "/" leaves an empty last segment. Without the slash the
-                // call fails and returns null.
-                if ("".equals(segments.get(segments.size() - 1))) {
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
-                    converters.add(new mk.a_2(gson));
-                    Executor executor = platform.a();
-                    ArrayList allAdapters = new ArrayList(adapters);
-                    lk.l_2 executorCallAdapterFactory = new lk.l_2(executor);
-                    // Caller adapters first, then lk.h_2.a, then the executor-backed one.
-                    allAdapters.addAll(Arrays.asList(new lk.d_2[]{lk.h_2.a, executorCallAdapterFactory}));
-                    // Kept in this order: lk.b_2 first, the gson converter next, lk.v_2.a last.
-                    // The +2 covers the two added around the list.
-                    ArrayList allConverters = new ArrayList(converters.size() + 2);
-                    lk.b_2 converter = new lk.b_2();
-                    converter.a = true;
-                    allConverters.add(converter);
-                    allConverters.addAll(converters);
-                    allConverters.addAll(Collections.singletonList(lk.v_2.a));
-                    return new lk.q0_2(httpClient, httpUrl, Collections.unmodifiableList(allConverters), Collections.unmodifiableList(allAdapters), executor);
-                }
-                com.google.firebase.appcheck.internal.a_2.k(httpUrl, "baseUrl must end in /: ");
-                return null;
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                // The base URL must end in "/" (Retrofit.Builder.baseUrl throws otherwise). The
+                // built-in converters come first, then the gson converter; callbacks run on the
+                // platform's default executor.
+                return new retrofit2.Retrofit.Builder()
+                        .client(httpClient)
+                        .baseUrl("https://api.opensubtitles.com/api/v1/")
+                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                        .build();
             case 3:
                 SessionStore repository = (SessionStore) services.repository.get();
                 repository.getClass();
-                tf.a0_2 httpClientBuilder = new tf.a0_2();
+                okhttp3.OkHttpClient.Builder httpClientBuilder = new okhttp3.OkHttpClient.Builder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
-                // Timeouts are 30 seconds.
-                httpClientBuilder.b(30L, timeUnit);
-                httpClientBuilder.x = vf.c_2.b(30L, timeUnit);
-                httpClientBuilder.d(30L);
-                httpClientBuilder.h = true;
-                httpClientBuilder.i = true;
-                httpClientBuilder.c(new DnsOverHttpsResolver());
-                httpClientBuilder.f = true;
+                // Connect, call and write timeouts are 30 seconds.
+                httpClientBuilder.connectTimeout(30L, timeUnit);
+                httpClientBuilder.callTimeout(30L, timeUnit);
+                httpClientBuilder.writeTimeout(30L, timeUnit);
+                httpClientBuilder.followRedirects(true);
+                httpClientBuilder.followSslRedirects(true);
+                httpClientBuilder.dns(new DnsOverHttpsResolver());
+                httpClientBuilder.retryOnConnectionFailure(true);
                 // Added in this order, so RequestInterceptor sees each request before
                 // SessionInterceptor.
-                httpClientBuilder.c.add(new RequestInterceptor(0));
-                httpClientBuilder.c.add(new SessionInterceptor(repository));
-                return new tf.b0_2(httpClientBuilder);
+                httpClientBuilder.addInterceptor(new RequestInterceptor(0));
+                httpClientBuilder.addInterceptor(new SessionInterceptor(repository));
+                return new okhttp3.OkHttpClient(httpClientBuilder);
             case 4:
                 return new SessionStore(services.host.appContext);
             case 5:

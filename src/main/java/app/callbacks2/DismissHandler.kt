@@ -78,7 +78,7 @@ class DismissHandler(
                 // A null token removes every pending callback and message on this handler, so
                 // nothing queued runs after the dialog is gone.
                 handler.removeCallbacksAndMessages(null)
-                viewModel.requestLiveData.j(observer)
+                viewModel.requestLiveData.removeObserver(observer)
             }
             4 -> {
                 val dismissListener = first as DialogInterface.OnDismissListener?

@@ -641,16 +641,16 @@ class DispatchRunnable(
                         movieItems.clear()
                         movieItems.addAll(movies)
                         movieSection.loading = false
-                        movieSection.endReached = false
-                        movieSection.page = Math.max(0, 0)
+                        movieSection.enabled = false
+                        movieSection.offset = Math.max(0, 0)
                         sections.add(movieSection)
                         val seriesSection = PagingState(HomeSection.SERIES, series.size)
                         val seriesItems = seriesSection.items
                         seriesItems.clear()
                         seriesItems.addAll(series)
                         seriesSection.loading = false
-                        seriesSection.endReached = false
-                        seriesSection.page = Math.max(0, 0)
+                        seriesSection.enabled = false
+                        seriesSection.offset = Math.max(0, 0)
                         sections.add(seriesSection)
                         activity.sectionsListAdapter.setItems(sections)
                     }

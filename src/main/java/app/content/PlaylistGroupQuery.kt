@@ -60,9 +60,9 @@ private class PlaylistGroupQuery(
                         StandardGroup(
                             group.id,
                             groupTitle(group),
-                            playlistName,
-                            playlistId,
-                            -1,
+                            playlistName = playlistName,
+                            playlistId = playlistId,
+                            count = -1,
                         ),
                     )
                 }
@@ -101,9 +101,9 @@ private class PlaylistGroupQuery(
                         StandardGroup(
                             group.id,
                             groupTitle(group),
-                            playlistName,
-                            playlistId,
-                            count,
+                            playlistName = playlistName,
+                            playlistId = playlistId,
+                            count = count,
                         ),
                     )
                 }
@@ -146,7 +146,7 @@ private class PlaylistGroupQuery(
 
                 "LIVE" -> {
                     // LIVE takes every channel from the settings, not just one group.
-                    for (channel in prefs.channels()) {
+                    for (channel in prefs.getChannels()) {
                         snapshot.add(repository.toLiveItem(channel, playlist.name, null))
                     }
                 }

@@ -196,7 +196,7 @@ class SyncCallable : Callable<Any?> {
                             // progress is included.
                             val confirmed = contextValidator != null && contextValidator.isValid(services.context as android.content.Context, this.userId)
                             val db = AppDatabase.getDatabase(services.context as android.content.Context)
-                            val includeHistory = confirmed && contextValidator?.includeHistory == true
+                            val includeHistory = confirmed && contextValidator?.includeFavorites == true
                             // History and progress are written in two separate transactions; if
                             // the second fails, the first stays committed.
                             db.runInTransaction(
@@ -230,7 +230,7 @@ class SyncCallable : Callable<Any?> {
                     if (!owner.isRemotePlaylistMatch(playlist.lastSyncTime, this.userId, uuid)) continue
                     if (playlist.favorite) {
                         val localUrls = FilmDaoImpl.normalizeServerUrls(playlist.channels)
-                        val remoteUrls = owner.serverUrlRepository.getServerUrls(playlist.lastSyncTime)
+                        val remoteUrls = (owner.serverUrls as PlaylistServerUrls).getServerUrls(playlist.lastSyncTime)
                         val target = playlist.lastSyncTime
                         // URLs are compared by count and position, so the same URLs in a different
                         // order count as changed and force a status update whatever the protocol
@@ -264,7 +264,7 @@ class SyncCallable : Callable<Any?> {
                     }
                     if (playlist.hasEpgSources) {
                         val target = playlist.lastSyncTime
-                        val storedSources = owner.epgSourceRepository.getEpgSources(this.userId, playlist.lastSyncTime, playlist.epgSourceType)
+                        val storedSources = (owner.channelMatcher as EpgChannelMatcher).getEpgSources(this.userId, playlist.lastSyncTime, playlist.epgSourceType)
                         // Differing EPG sources are marked dirty and update the status whatever
                         // the protocol version.
                         if (!FilmDaoImpl.sameEpgSources(storedSources, playlist.epgSources)) {

@@ -122,6 +122,8 @@ public final class SyncManager {
     public final ConcurrentHashMap<String, Object> listLocks;
     public final ConcurrentHashMap<String, Integer> nextOffsets;
     public final ConcurrentHashMap<Object, Object> hasMoreFlags;
+    /** One lock object per catalog key (ContentLoader serializes fetches of the same key on it). */
+    public final ConcurrentHashMap<String, Object> keyLocks = new ConcurrentHashMap<>();
 
     public final Object lock;
     public final Object lockMap;

@@ -135,7 +135,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
             SearchResult result = (SearchResult) obj;
             long contentId = result.contentId;
             long playlistId = result.playlistId;
-            Object item = result.item;
+            Object item = result.payload;
             // Results without their own ids borrow them from the wrapped item
             if (contentId <= 0 && (item instanceof FilmEntity)) {
                 FilmEntity itemFilm = (FilmEntity) item;
@@ -176,8 +176,8 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
     public static boolean isLiveItem(SearchResult result) {
         return "channel".equals(result.type)
                 || "program".equals(result.type)
-                || result.item instanceof ChaineTVEntity
-                || result.item instanceof EPGEntity;
+                || result.payload instanceof ChaineTVEntity
+                || result.payload instanceof EPGEntity;
     }
 
     @Override
@@ -199,13 +199,13 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 String newTitle = newSection.title;
                 List newEntries = newSection.items;
                 // Sections match only if the titles match and the entries pair up in order with
-                // the same contentType and equal items. Reordering within a section therefore
+                // the same content type and equal items. Reordering within a section therefore
                 // counts as a change.
                 if (TextUtils.equals(oldTitle, newTitle) && oldEntries.size() == newEntries.size()) {
                     for (int index = 0; index < oldEntries.size(); index++) {
                         MediaItem2 oldEntry = (MediaItem2) oldEntries.get(index);
                         MediaItem2 newEntry = (MediaItem2) newEntries.get(index);
-                        if (!oldEntry.contentType.equals(newEntry.contentType)
+                        if (!oldEntry.type.equals(newEntry.type)
                                 || !MyWaveSectionAdapter.areItemsSame(oldEntry, newEntry)) {
                             return false;
                         }
@@ -236,8 +236,8 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                                 && Objects.equals(oldResult.category, newResult.category)
                                 && oldResult.playlistId == newResult.playlistId
                                 && oldResult.contentId == newResult.contentId) {
-                            Object oldPayload = oldResult.item;
-                            Object newPayload = newResult.item;
+                            Object oldPayload = oldResult.payload;
+                            Object newPayload = newResult.payload;
                             return oldPayload instanceof ChaineTVEntity && newPayload instanceof ChaineTVEntity
                                     ? areChannelsEqual((ChaineTVEntity) oldPayload, (ChaineTVEntity) newPayload)
                                     : oldPayload instanceof EPGEntity && newPayload instanceof EPGEntity
@@ -279,10 +279,10 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 PrivaViaMenuItem newMenuItem = (PrivaViaMenuItem) newItems.get(j);
                 // Only whether an action is present is compared, so replacing one action with
                 // another does not rebind the row.
-                return Objects.equals(oldMenuItem.title, newMenuItem.title)
-                        && Objects.equals(oldMenuItem.description, newMenuItem.description)
-                        && Objects.equals(oldMenuItem.iconKey, newMenuItem.iconKey)
-                        && oldMenuItem.checked == newMenuItem.checked
+                return Objects.equals(oldMenuItem.subtitle, newMenuItem.subtitle)
+                        && Objects.equals(oldMenuItem.detail, newMenuItem.detail)
+                        && Objects.equals(oldMenuItem.tag, newMenuItem.tag)
+                        && oldMenuItem.enabled == newMenuItem.enabled
                         && (oldMenuItem.action == null) == (newMenuItem.action == null);
         }
     }
@@ -296,7 +296,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
             case 1:
                 return ((MediaItem2) oldItems.get(i)).buildKey().equals(((MediaItem2) newItems.get(j)).buildKey());
             case 2:
-                return ((SectionData) oldItems.get(i)).id.equals(((SectionData) newItems.get(j)).id);
+                return ((SectionData) oldItems.get(i)).header.equals(((SectionData) newItems.get(j)).header);
             case 3:
                 return TextUtils.equals(
                         EpgChannelAssignmentEditorFragment.buildChannelKey((FilterState) oldItems.get(i)),
@@ -326,7 +326,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                         && ((SerieEntity) oldObject).id == ((SerieEntity) newObject).id
                         : oldObject == newObject;
             default:
-                return ((PrivaViaMenuItem) oldItems.get(i)).id.equals(((PrivaViaMenuItem) newItems.get(j)).id);
+                return ((PrivaViaMenuItem) oldItems.get(i)).title.equals(((PrivaViaMenuItem) newItems.get(j)).title);
         }
     }
 

@@ -36,7 +36,7 @@ public final class CompletionConsumer implements BiConsumer {
                 Throwable t = (Throwable)obj2;
                 // A failed fetch is logged together with its start time.
                 if (t != null) {
-                    SerieDetailsActivity.logFetchError(n, t);
+                    SerieDetailsActivity.logTiming(n, t);
                 }
                 else {
                     JSONObject jsonObject = (JSONObject)obj;

@@ -133,7 +133,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 if (!epgFragment.isPlayerReady(vlcPlayer)) {
                     epgFragment.handleDialogClosed();
                     dialogInterface.dismiss();
-                    epgFragment.handlePlayerUnavailable(true);
+                    epgFragment.refreshPlayer(true);
                 } else {
                     TrackPreferenceHelper trackPreferenceHelper = epgFragment.trackPreferenceHelper;
                     if (selectedOption != null) {

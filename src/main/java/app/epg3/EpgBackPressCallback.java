@@ -101,7 +101,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
                 if (!isCurrentProgram) {
                     // Read the focused channel and row before the guide is moved.
                     String nowTarget = fragment.channelKeyFor(currentSchedule);
-                    ProgramGuideGridView gridForInfo = fragment.getGridView();
+                    ProgramGuideGridView gridForInfo = fragment.findGridView();
                     // The value stays -1 unless isValidRow accepts the index found.
                     int focusedRowIdx = -1;
                     if (gridForInfo != null) {
@@ -121,7 +121,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
 
                         fragment.dismissProgramDialog(true);
 
-                        ProgramGuideGridView grid = fragment.getGridView();
+                        ProgramGuideGridView grid = fragment.findGridView();
                         if (grid != null) {
                             // Channel to focus again: the schedule's channel if it is still indexed,
                             // otherwise the channel of the previously focused row.

@@ -72,7 +72,7 @@ public final class EpgRefreshTask4 implements Runnable {
                 }
                 long remainingDelay = RestoreRateLimiter.computeDelay(delay);
                 if (remainingDelay > 0) {
-                    EpgRefreshTask4 playTask = playFragment.pendingPlayTask;
+                    Runnable playTask = playFragment.pendingPlayTask;
                     if (playTask != null) {
                         handler.postDelayed(playTask, remainingDelay);
                         return;

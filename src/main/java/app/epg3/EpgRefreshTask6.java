@@ -31,7 +31,7 @@ public final class EpgRefreshTask6 implements Runnable {
                 }
                 Context context = epgFragment.getContext();
                 if (context != null && "grouped_by_playlist".equals(AppUtils.getGroupMenuLayout(context))) {
-                    epgFragment.rebuildGroups(false);
+                    epgFragment.reloadGroups(false);
                     return;
                 }
                 return;

@@ -42,7 +42,7 @@ public final class GroupRefreshRunnable implements Runnable {
                 // The pending reference is cleared first, so this run counts as consumed even when
                 // the selection is skipped.
                 epgFragment.pendingGroupRefresh = null;
-                if (epgFragment.isPanelActive(2)) {
+                if (epgFragment.isPaneActive(2)) {
                     int i = this.f$1;
                     // The index may be stale by now. getOrNull returns null when it is out of
                     // range, and the id check skips the selection if the list changed.

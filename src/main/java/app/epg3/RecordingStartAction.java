@@ -213,7 +213,7 @@ public final class RecordingStartAction
                                     ? channelName.toString()
                                     : null;
 				}
-				// The schedule's logo URL wins over the channel's. resolveChannelLogo still gets
+				// The schedule's logo URL wins over the channel's. resolveLogo still gets
 				// the entity to pick from.
 				String logoUrl =
                         programGuideSchedule
@@ -225,7 +225,7 @@ public final class RecordingStartAction
                                                 ? simpleChannel.getLogoUrl()
                                                 : null;
 				String resolvedLogo =
-                        epgFragment.resolveChannelLogo(
+                        epgFragment.resolveLogo(
                                 channelEntity,
                                 logoUrl);
                 // Stream URL precedence: resolveTitle(entity), then overrideTitle even if blank,

@@ -66,7 +66,7 @@ import app.dao.SyncManager;
 import app.epg3.SyncTask;
 
 import text.AppVersion;
-import text.AtomicSpan;
+import androidx.emoji2.text.EmojiSpan;
 import text.Callback;
 
 import app.epg.TvHelper;
@@ -132,9 +132,9 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
             int selectionEnd = Selection.getSelectionEnd(editable);
             // Only a collapsed caret qualifies; no selection or a range returns false.
             if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                AtomicSpan[] spans = (AtomicSpan[]) editable.getSpans(selectionStart, selectionEnd, AtomicSpan.class);
+                EmojiSpan[] spans = (EmojiSpan[]) editable.getSpans(selectionStart, selectionEnd, EmojiSpan.class);
                 if (spans != null && spans.length > 0) {
-                    for (AtomicSpan span : spans) {
+                    for (EmojiSpan span : spans) {
                         int spanStart = editable.getSpanStart(span);
                         int spanEnd = editable.getSpanEnd(span);
                         // With backward set, a span starting at the caret is removed whole;

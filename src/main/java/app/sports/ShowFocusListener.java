@@ -15,7 +15,7 @@ import ui.DialogUtils;
 import app.ui2.ItemSelectedListener;
 
 /**
- * kind 0 expects a ChannelOffset target (null allowed) on an AlertDialog. kind 1 expects the
+ * kind 0 expects a SportsFilterAdapter target (null allowed) on an AlertDialog. kind 1 expects the
  * AlertDialog itself. Any other kind expects a container View, where position is a view id.
  */
 public final class ShowFocusListener implements DialogInterface.OnShowListener {
@@ -39,7 +39,7 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
 
         switch (kind) {
             case 0:
-                ChannelOffset offset = (ChannelOffset) this.target;
+                SportsFilterAdapter offset = (SportsFilterAdapter) this.target;
                 AlertDialog dialog = (AlertDialog) dialogInterface;
 
                 if (offset != null) {

@@ -40,7 +40,7 @@ internal class SportsVariantTask(
                 // toList() copies the list, so later changes to the ref's list do not reach the
                 // stored match.
                 val channels = state2.element.toList()
-                fragment.pendingMatch = DevStoredMatch(SportsEventMatchResult(match.event, channels), channel)
+                fragment.pendingDialogReturnState = MatchDialogReturnState(SportsEventMatchResult(match.event, channels), channel)
                 fragment.eventDialogShowing = false
                 fragment.eventDetailsDialog?.dismiss()
             }

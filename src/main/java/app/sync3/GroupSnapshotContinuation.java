@@ -50,11 +50,11 @@ public final class GroupSnapshotContinuation implements SuccessContinuation {
             default:
                 SyncQueueState syncQueueState = (SyncQueueState) result;
                 WatchSyncHelper watchSyncHelper2 = this.helper;
-                // A name in localSources wins before acceptedSources is consulted.
-                if (syncQueueState.localSources.contains(this.group.name)) {
+                // A name in existingGroupUuids wins before acceptedGroupUuids is consulted.
+                if (syncQueueState.existingGroupUuids.contains(this.group.name)) {
                     return Tasks.forResult(SyncOutcome.LOCAL_SOURCE_CREATED);
                 }
-                if (!syncQueueState.acceptedSources.contains(this.group.name)) {
+                if (!syncQueueState.acceptedGroupUuids.contains(this.group.name)) {
                     return Tasks.forException(new IllegalStateException("Initial group snapshot was not accepted"));
                 }
                 // Builds the sync request, syncs via ActivationContinuation mode 3, then finishes

@@ -4,16 +4,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Mutable holder with no synchronization; PlaylistKey equality decides which entries share a map
- * slot.
+ * Mutable holder with no synchronization.
  */
 public final class SyncQueueState {
-   public final ArrayList<PlaylistKey> pendingItems = new ArrayList();
-   public final ArrayList<PlaylistKey> finishedItems = new ArrayList();
-   public final HashMap<PlaylistKey, SyncStatusDetail> entries = new HashMap();
-   public int pendingCount;
-   public int runningCount;
-   public int retryCount;
-   public int doneCount;
-   public HashMap<PlaylistKey, SyncStatusDetail> state;
+   public final ArrayList<String> acceptedGroupUuids = new ArrayList();
+   public final ArrayList<String> existingGroupUuids = new ArrayList();
+   public final HashMap<String, Long> acceptedGroupCursors = new HashMap();
+   public int serverUrlsVersion;
+   public int xtreamCredentialsVersion;
+   public int epgSourcesVersion;
+   public int groupSyncVersion;
+   public HashMap<Long, String> remoteMapping;
 }

@@ -106,8 +106,8 @@ class OptionsAdapter : BaseAdapter {
         bindItem(position, view)
         // Listeners are set on every bind because a recycled view still carries the listeners for
         // its previous position.
-        view.setOnClickListener(OptionClickListener(this, parent, position, 0))
-        view.setOnKeyListener(OptionKeyListener(this, parent, position, 0))
+        view.setOnClickListener(ItemClickListener(this, parent, position, 0))
+        view.setOnKeyListener(KeyClickListener(this, parent, position, 0))
         return view
     }
 

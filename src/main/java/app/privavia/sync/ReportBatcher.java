@@ -71,7 +71,7 @@ public final class ReportBatcher {
             androidx.fragment.app.g_2 saveTask = new androidx.fragment.app.g_2(18, reporter, cache = this.latencyCache, this.operationId, pending);
             // Keep the batch for a later flush when the database is busy
             if (!DatabaseLocks.tryAcquireReadLock()) {
-                StalkerCallbackHandler.logEvent("database_busy");
+                StalkerCallbackHandler.throwFailure("database_busy");
                 return;
             }
             try {

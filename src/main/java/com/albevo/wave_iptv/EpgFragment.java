@@ -423,7 +423,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Runnable pendingGroupLoad;
     public Runnable pendingGroupRefresh;
     public Long pendingLoadId;
-    public EpgRefreshTask4 pendingPlayTask;
+    public Runnable pendingPlayTask;
     public PlaybackParams pendingPlayback;
     public boolean pendingPlaybackQueued;
     public PendingFocusRequest pendingRequest;
@@ -2173,7 +2173,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     public void cancelPendingPlayback() {
-        EpgRefreshTask4 task = pendingPlayTask;
+        Runnable task = pendingPlayTask;
         if (task != null && handler != null) {
             handler.removeCallbacks(task);
         }
@@ -3247,6 +3247,18 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             controller.showLoading();
         }
         refreshOverlay(currentOverlayViews());
+    }
+
+    /**
+     * Starts the current playback again on the main player (a track dialog closing on a player
+     * that is not ready). With play false the stream is only prepared.
+     */
+    public void refreshPlayer(boolean play) {
+        PlaybackParams params = currentPlayback();
+        if (params == null) {
+            return;
+        }
+        startPlayback(params, "refreshPlayer", !play);
     }
 
     /** Start and end of the playback's program as a pair, or null when it has no program times. */

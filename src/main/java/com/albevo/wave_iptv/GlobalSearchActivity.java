@@ -1851,7 +1851,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new GlobalSearchCallback(this, 2));
         recentKeywordsRecycler.setAdapter(keywordAdapter);
 
-        ((MutableLiveData) appSettings.state).observe(this, new SearchResultObserver(this, 0));
+        ((MutableLiveData) app.epg3.SearchHistoryStore.getInstance(this).historyData).observe(this, new SearchResultObserver(this, 0));
 
         long currentUserId = SessionManager.getInstance(this).getActiveUserId();
         applyAllowedFilters(currentUserId);

@@ -1804,7 +1804,7 @@ public class PlaylistGeneralFragment extends Fragment {
         // starts. Otherwise stats are loaded on every resume.
         if (updateViewModel != null &&
                 updateViewModel.statusFlow.a.g() != null &&
-                ((UpdateState) updateViewModel.statusFlow.a.g()).isRunning) {
+                ((UpdateState) updateViewModel.statusFlow.a.g()).isRunning()) {
 
             if (statsProgress != null) statsProgress.setVisibility(View.VISIBLE);
 

@@ -62,6 +62,7 @@ import app.sports.SportsBroadcast
 import app.sports.SportsBroadcastsData
 import app.sports.SportsEventClickHandler
 import app.sports.BroadcastSortMode
+import app.sports.MatchDialogReturnState
 import app.sports.SportsActionClickListener
 import app.sports.SportsFocusListener
 import app.sports.OptionsAdapter
@@ -160,6 +161,11 @@ class TvMyWaveSportsFragment : Fragment() {
     var eventDetailsDialog: AlertDialog? = null
     var eventDetailsUpdater: EventUpdateHandler? = null
     var pendingFocusState: FocusedRow? = null
+    /**
+     * The event dialog to reopen (its match and the channel it was opened from) once playback
+     * started from it returns; read and cleared by the EPG's return task.
+     */
+    @JvmField var pendingDialogReturnState: MatchDialogReturnState? = null
     var eventDialogShowing = false
     var overlayBackCallback: SportsBackCallback? = null
     var modesHiding = false
@@ -667,6 +673,22 @@ class TvMyWaveSportsFragment : Fragment() {
     }
 
     /**
+     * The view-ready check of a caller that holds no view: true while the current root is the
+     * fragment's live view and the tab is active (isViewActive on the root).
+     */
+    fun isViewReady(): Boolean {
+        val root = rootView ?: return false
+        return isViewActive(root)
+    }
+
+    /**
+     * Remembers the row that has focus now (null when focus is outside the list).
+     */
+    fun saveFocusState() {
+        pendingFocusState = captureFocusState()
+    }
+
+    /**
      * While loading, the list takes no input or focus and the overlay sits on top. The overlay
      * back callback is enabled only during this time, so Back goes to it.
      */
@@ -674,7 +696,7 @@ class TvMyWaveSportsFragment : Fragment() {
         if (isSportsEnabled()) {
             matchLoadingOverlay.animate().cancel()
             overlayBackCallback?.isEnabled = loading
-            adapter.interactionEnabled = !loading
+            adapter.ready = !loading
             val enabled = !loading
             recyclerView.isEnabled = enabled
             recyclerView.descendantFocusability =
