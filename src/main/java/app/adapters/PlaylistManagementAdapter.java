@@ -198,7 +198,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
                 button.setAlpha(enabled ? 1.0F : 0.55F);
                 // The listener keeps the enabled state from bind time, so a change to
                 // actionsEnabled needs a rebind to take effect.
-                button.setOnClickListener(new AddPlaylistClickListener(enabled, this.clickHandler));
+                button.setOnClickListener(new PlaylistAddClickListener(enabled, this.clickHandler));
                 button.setText(context.getString(R.string.ui_ajouter_une_playlist));
             }
             return;

@@ -98,7 +98,7 @@ class ActionCallback(
                 val epgFragment = secondArg as EpgFragment
                 val recyclerView = thirdArg as RecyclerView
                 val callback = value as () -> Any?
-                channelNavigatorAdapter.submitList(emptyList(), DispatchRunnable(21, callback, epgFragment, channelNavigatorAdapter, recyclerView))
+                channelNavigatorAdapter.submitList(emptyList<Any?>(), DispatchRunnable(21, callback, epgFragment, channelNavigatorAdapter, recyclerView))
             }
             3 -> {
                 val epgFragment = firstArg as EpgFragment

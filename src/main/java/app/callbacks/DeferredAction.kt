@@ -118,7 +118,7 @@ class DeferredAction : Runnable {
             1 -> {
                 val activity = target as ServerUrlManagementActivity
                 val editUrl = payload as String
-                activity.applyUrlResult(intArg, editUrl, timeMillis)
+                activity.showEditorDialog(intArg, editUrl, timeMillis)
             }
             2 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment

@@ -202,7 +202,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 BackStackPopup backStackPopup = (BackStackPopup) target;
                 ArrayList entries = backStackPopup.entries;
                 // Modal popups are left alone; only the first entry's modal flag is checked.
-                if (backStackPopup.isShowing() && entries.size() > 0 && !((BackEntry) entries.get(0)).state.modal) {
+                if (backStackPopup.isShowing() && entries.size() > 0 && !((BackEntry) entries.get(0)).state.isModal()) {
                     View anchor = backStackPopup.anchorView;
                     // A missing or hidden anchor closes the popup; otherwise every entry is shown
                     // again for the new layout.

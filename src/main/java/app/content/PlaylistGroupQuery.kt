@@ -186,7 +186,7 @@ private class PlaylistGroupQuery(
                     series.map { serie ->
                         val playlist = serie.episodeNumber
                         CustomGroupContent(
-                            serie.providerId,
+                            serie.providerId.toLong(),
                             playlist,
                             dao.findByKey(playlist)?.name,
                             serie.backdropUrl ?: serie.title
@@ -214,7 +214,7 @@ private class PlaylistGroupQuery(
                             ?: channelDao.findAllInPlaylist(userId)
                     channels.map { channel ->
                         CustomGroupContent(
-                            channel.id,
+                            channel.id.toLong(),
                             channel.sourceId,
                             dao.findByKey(channel.sourceId)?.name,
                             channel.name ?: channel.customName,
@@ -238,7 +238,7 @@ private class PlaylistGroupQuery(
                     films.map { film ->
                         val playlist = film.endTime
                         CustomGroupContent(
-                            film.type,
+                            film.type.toLong(),
                             playlist,
                             dao.findByKey(playlist)?.name,
                             film.title,

@@ -52,7 +52,7 @@ implements Runnable {
         boolean replaceResults = this.offset == 0;
         // The copy keeps the shown items apart from the list the search produced.
         ArrayList arrayList = new ArrayList<>(this.results);
-        GlobalSearchActivity activity = (GlobalSearchActivity) searchEngine.callback.activity;
+        GlobalSearchActivity activity = (GlobalSearchActivity) searchEngine.callback.delegate;
         if (!activity.isActiveSearch(l2)) return;
         if (activity.isDestroyed()) return;
         if (replaceResults) {

@@ -428,7 +428,7 @@ public final class SyncManager {
         SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, session.ownerId, 0L, context);
     }
 
-    public void incrementAutomaticRequest(long installationId) {
+    public void incrementAutomaticRequest(long installationId) throws ApiException2 {
         StreamKey session = sessionById(installationId);
         synchronized (IntegrationStore.LOCK) {
             checkSession(session);

@@ -265,7 +265,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val adapter = listener as SportsCenterAdapter
 				val holder = payload as SportsEventViewHolder
 				// Modes 10 to 12 do nothing while the adapter is not interactive.
-				if (adapter.isInteractive) {
+				if (adapter.ready) {
 					val event = holder.event
 					if (event != null) {
 						adapter.onEventClick.invoke(holder.itemView, event)
@@ -275,7 +275,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			11 -> {
 				val adapter = listener as SportsCenterAdapter
 				val option = payload as SportsOptionItem
-				if (adapter.isInteractive) {
+				if (adapter.ready) {
 					// A selected option goes to its own callback and does not go through
 					// onOptionClick.
 					if (option.isSelected) {
@@ -288,7 +288,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			12 -> {
 				val adapter = listener as SportsCenterAdapter
 				val filter = payload as SportsFilterItem
-				if (adapter.isInteractive) {
+				if (adapter.ready) {
 					adapter.onFilterClick.invoke(filter)
 				}
 			}

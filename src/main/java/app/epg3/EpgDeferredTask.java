@@ -163,7 +163,7 @@ public final class EpgDeferredTask implements Runnable {
                             MatchDialogReturnState matchDialogReturnState = tvMyWaveSportsFragment.pendingDialogReturnState;
                             // With no saved dialog state, only focus is restored.
                             if (matchDialogReturnState == null) {
-                                tvMyWaveSportsFragment.restoreFocus();
+                                tvMyWaveSportsFragment.requestInitialFocus();
                                 return;
                             }
                             // The saved state is cleared before the visibility checks, so it is
@@ -173,13 +173,13 @@ public final class EpgDeferredTask implements Runnable {
                             if (tvMyWaveSportsFragment.isVisibleToUser() && tvMyWaveSportsFragment.isAdded() && tvMyWaveSportsFragment.contentReady) {
                                 View sportsView = tvMyWaveSportsFragment.getView();
                                 if (sportsView != null && sportsView.isShown() && ((LifecycleRegistry) tvMyWaveSportsFragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(resumed) >= 0) {
-                                    Dialog dialog = tvMyWaveSportsFragment.matchDialog;
+                                    Dialog dialog = tvMyWaveSportsFragment.getEventDetailsDialog();
                                     // An already showing dialog is left as it is.
                                     if (dialog != null && dialog.isShowing()) {
                                         return;
                                     }
-                                    tvMyWaveSportsFragment.showMatchDialog(matchDialogReturnState.result, matchDialogReturnState.choices, true);
-                                    Dialog dialog2 = tvMyWaveSportsFragment.matchDialog;
+                                    tvMyWaveSportsFragment.showEventDetails(matchDialogReturnState.getResult(), matchDialogReturnState.getChoices(), true);
+                                    Dialog dialog2 = tvMyWaveSportsFragment.getEventDetailsDialog();
                                     if (dialog2 == null) {
                                         return;
                                     }

@@ -97,7 +97,7 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
                 }
 
                 // Runs the task synchronously on the calling thread, whatever id was checked.
-                case 3: ((CloneTask) target).run();
+                case 3: ((TaskRunner) target).run();
                 break;
 
                 default: final View content = (View) target;

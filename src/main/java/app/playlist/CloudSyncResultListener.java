@@ -53,8 +53,8 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
                 if (e != null) {
                     e.getMessage();
                 }
-                // Mode 5 failure replaces the account state with a new CacheState.
-                this.viewModel.accountLiveData.setValue(new CacheState());
+                // Mode 5 failure replaces the account state with a new SyncSnapshot.
+                this.viewModel.accountLiveData.setValue(new SyncSnapshot());
                 return;
             default:
                 CloudSyncViewModel cloudSyncViewModel4 = this.viewModel;

@@ -16,7 +16,7 @@ internal class CallbackFunctionRef(private val mode: Int, private val receiver: 
      * the wrong type throws ClassCastException.
      */
     override fun invoke(): Any? = when (mode) {
-        0 -> (receiver as TvMyWaveSportsFragment).findHostFragment()
+        0 -> (receiver as TvMyWaveSportsFragment).resolveHost()
         1 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
         2 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
         else -> (receiver as EpgFragment).updateGuide()

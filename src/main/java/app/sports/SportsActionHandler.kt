@@ -83,7 +83,7 @@ class SportsActionHandler(
                                 .joinToString(",")
                             // An empty filter list becomes "all", so this key segment is never
                             // empty.
-                            val language = settings.sportFilters.sorted().joinToString(",")
+                            val language = settings.visibleSportNames.sorted().joinToString(",")
                                 .ifBlank { "all" }
                             val group = SportsMatcher.filterFor(settings, sport).broadcastCountries
                                 .sorted().joinToString(",")

@@ -103,7 +103,7 @@ class ViewClickDispatcher(
                 val sportStateValue = fragment.viewModel.stateLiveData.value ?: return
                 val lookaheadOptions = SportsPreferences.LOOKAHEAD_OPTIONS
                 val sportId = AppUtils.findCategory(sportStateValue.sports, sportStateValue.settings)
-                fragment.showOptionPicker(
+                fragment.showSportPicker(
                     defaultSportView,
                     R.string.sports_center_default_sport_title,
                     sportStateValue.sports,

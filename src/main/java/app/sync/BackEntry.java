@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.ui3.ContentRequest;
+import androidx.appcompat.widget.MenuPopupWindow;
 
 /**
  * Back-stack record. Lookups compare fragment by identity.
@@ -8,9 +8,9 @@ import app.ui3.ContentRequest;
 public final class BackEntry {
     public final CachedFile fragment;
     public final int index;
-    public final ContentRequest state;
+    public final MenuPopupWindow state;
 
-    public BackEntry(ContentRequest route, CachedFile fragment, int index) {
+    public BackEntry(MenuPopupWindow route, CachedFile fragment, int index) {
         this.state = route;
         this.fragment = fragment;
         this.index = index;

@@ -128,30 +128,30 @@ class DispatchFunction(
                     if (pending != null && fragment.isViewActive(pending)) {
                         val controls = fragment.calendarControls
                         if (focused != null) {
-                            val dateList = controls.dateList as RecyclerView
-                            // Focus on the date list itself, or on a view for which dateList.D
-                            // returns non-null, cancels the pending focus and returns early.
-                            if (focused == dateList || dateList.D(focused) != null) {
+                            val dateList = controls.list as RecyclerView
+                            // Focus on the date list itself, or inside one of its rows (findContainingItemView
+                            // non-null), cancels the pending focus and returns early.
+                            if (focused == dateList || dateList.findContainingItemView(focused) != null) {
                                 repository.reset()
-                                fragment.cancelPendingFocus()
+                                fragment.cancelPendingUpdate()
                                 return Unit
                             }
                         }
                         // Order matters: the modes layout is checked first, then the list, then
                         // the pending view.
-                        if (TvMyWaveSportsFragment.isInside(focused, fragment.modesLayout)) {
+                        if (TvMyWaveSportsFragment.isDescendantOf(focused, fragment.modesLayout)) {
                             repository.reset()
-                            fragment.cancelPendingFocus()
+                            fragment.cancelPendingUpdate()
                             fragment.selectMode(null, false)
-                        } else if (TvMyWaveSportsFragment.isInside(focused, fragment.recyclerView)) {
+                        } else if (TvMyWaveSportsFragment.isDescendantOf(focused, fragment.recyclerView)) {
                             fragment.restoreListFocus(true)
-                        } else if (focused != null && TvMyWaveSportsFragment.isInside(focused, pending)) {
-                            // The view is read before cancelPendingFocus so it can be handed to
+                        } else if (focused != null && TvMyWaveSportsFragment.isDescendantOf(focused, pending)) {
+                            // The view is read before cancelPendingUpdate so it can be handed to
                             // the new runnable; the runnable is stored so a later cancel can
                             // remove it after 240 ms.
                             val current = fragment.pendingFocusView
                             if (current != null && fragment.isViewActive(current)) {
-                                fragment.cancelPendingFocus()
+                                fragment.cancelPendingUpdate()
                                 val runnable = FocusRunnable(fragment, current, 1)
                                 fragment.pendingFocusRunnable = runnable
                                 fragment.focusHandler.postDelayed(runnable, 240L)

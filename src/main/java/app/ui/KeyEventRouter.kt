@@ -358,12 +358,12 @@ class KeyEventRouter(
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             // Vertical keys are always consumed and moved by the fragment,
                             // whatever button holds focus.
-                            fragment.moveFocusUp()
+                            fragment.requestSportsTabFocus()
                             handled = true
                         }
 
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
-                            fragment.moveFocusDown()
+                            fragment.focusBelowModes()
                             handled = true
                         }
 
@@ -419,12 +419,12 @@ class KeyEventRouter(
                 if (event!!.action == 0) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
-                            fragment.moveFocusUp()
+                            fragment.requestSportsTabFocus()
                             handled = true
                         }
 
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
-                            fragment.moveFocusDown()
+                            fragment.focusBelowModes()
                             handled = true
                         }
 
@@ -433,14 +433,14 @@ class KeyEventRouter(
                                 fragment.expandButton -> {
                                     // Left from expandButton is consumed even when no EpgFragment
                                     // host is found, so focus stays put.
-                                    val epgFragment = fragment.findEpgHost()
+                                    val epgFragment = fragment.resolveHost()
                                     if (epgFragment != null) {
                                         (epgFragment as EpgFragment).focusFromSportsPanel()
                                     }
                                     handled = true
                                 }
                                 else -> {
-                                    fragment.fallbackFocusView().requestFocus()
+                                    fragment.firstFilterButton().requestFocus()
                                     handled = true
                                 }
                             }

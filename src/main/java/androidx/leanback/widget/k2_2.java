@@ -484,8 +484,8 @@ public final class k2_2 extends Object implements OnApplyWindowInsetsListener
                return;
             }
             int[] arr2 = new int[u];
-            ArraysKt.j(0,0,a,arr,arr2);
-            ArraysKt.j(a,0,0,(int[]) this.d,arr2);
+            ArraysKt.copyInto(arr,arr2,0,0,a);
+            ArraysKt.copyInto((int[]) this.d,arr2,a,0,0);
             this.d=arr2;
             this.b=a;
             u--;

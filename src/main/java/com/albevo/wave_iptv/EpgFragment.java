@@ -1358,20 +1358,42 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     public boolean isChannelActive(int channelId, long sourceId) {
-        ChaineTVEntity channel = currentChannel;
-        return channel != null && channel.id == channelId && channel.sourceId == sourceId;
+        int playing = getPlayingChannelId();
+        return playing > 0 && playing == channelId && getPlayingSourceId() == sourceId;
     }
 
-    /** Number of the channel that plays (currentChannel, as isChannelActive reads it); -1 when none plays. */
+    /** The playback startPlayback recorded, while the main player plays it; null when none plays. */
+    private PlaybackParams playingParams() {
+        return mainPlaybackActive ? currentPlayback() : null;
+    }
+
+    /**
+     * Number of the channel that plays: the playback's channel number, else the one in its
+     * channel id (as findChannel(PlaybackParams) reads it); -1 when none plays.
+     */
     public int getPlayingChannelId() {
-        ChaineTVEntity channel = currentChannel;
-        return channel != null ? channel.id : -1;
+        PlaybackParams params = playingParams();
+        if (params == null) {
+            return -1;
+        }
+        if (params.actualChannelId > 0) {
+            return params.actualChannelId;
+        }
+        Integer parsed = parseChannelNumber(params.channelId);
+        return parsed != null ? parsed : -1;
     }
 
-    /** Source of the channel that plays; -1 when none plays. */
+    /** Playlist (the channel's sourceId) of the channel that plays, read as getPlayingChannelId does; -1 when none plays. */
     public long getPlayingSourceId() {
-        ChaineTVEntity channel = currentChannel;
-        return channel != null ? channel.sourceId : -1L;
+        PlaybackParams params = playingParams();
+        if (params == null) {
+            return -1L;
+        }
+        if (params.playlistId != -1L) {
+            return params.playlistId;
+        }
+        Long parsed = parsePlaylistId(params.channelId);
+        return parsed != null ? parsed : -1L;
     }
 
     /** Position in channels of the entry with channel's id and source id; -1 when it is not listed. */

@@ -118,7 +118,6 @@ import app.ratings.XtreamApiClient;
 import app.core.AppUtils;
 import app.core.CacheHolder;
 import app.core.ChooserCallback;
-import app.core.PlayerChooser;
 import app.core.PlayerIntents;
 import app.core.PlaylistUtils;
 import app.core.TopCropTransformation;
@@ -1636,7 +1635,7 @@ public class FilmDetailsActivity extends BaseActivity {
 					launchSearch(player.activityInfo.packageName, searchQuery);
 				}
 			} else {
-				PlayerChooser.show(this, players, null, false,
+				StringUtils.showAppChooser(this, players, null, false,
 						new ChooserCallback(this, webUri, appUri, searchQuery, 25),
 						com.albevo.wavetvplayer.R.string.chooser_title_open_with);
 			}

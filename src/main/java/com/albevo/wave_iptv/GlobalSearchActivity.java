@@ -115,7 +115,7 @@ import app.core.ContentType;
 import app.core.ScrollEdgeFade;
 import app.core.PlayerSettings;
 import app.core.SearchEngine;
-import app.core.SearchEngineCallback;
+import app.core.ChannelBridge;
 import app.core.SearchIndexManager;
 import app.core.TitleMatcher;
 
@@ -1580,7 +1580,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 && getIntent().getBooleanExtra("extra_start_voice_search", false);
 
         resultsLoader = new SearchEngine(this, database);
-        resultsLoader.callback = new SearchEngineCallback(this, 23);
+        resultsLoader.callback = new ChannelBridge(this, 23);
 
         // Load slide animations
         slideInAnimation = AnimationUtils.loadAnimation(this, com.albevo.wavetvplayer.R.anim.slide_in_top_keyword);

@@ -2862,7 +2862,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 // a local playlist. The Xtream cache and API are not consulted for them.
                 if (AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
                     localPlaylist = true;
-                    ArrayList catalogEpisodes = CatalogRegistry.forPlaylist(getApplicationContext(), playlistId).loadEpisodes(this.serie);
+                    ArrayList catalogEpisodes = CatalogRegistry.getOrCreate(getApplicationContext(), playlistId).loadEpisodes(this.serie);
                     if (!catalogEpisodes.isEmpty()) {
                         result.putAll(groupBySeason(catalogEpisodes));
                         return saveEpisodesToDb(seriesId, catalogEpisodes, result);
@@ -3523,7 +3523,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             // A playlist is local when the catalog registry knows it, when the series' source maps
             // to it, or when it is the current Stalker playlist.
             localPlaylist = CatalogRegistry.find(playlistId) != null
-                    || sourceId != null && CatalogRegistry.playlistIdForSource(sourceId.longValue()) == playlistId
+                    || sourceId != null && CatalogRegistry.findOwnerId(sourceId.longValue()) == playlistId
                     || currentPlaylist != null && currentPlaylist.getPlaylistId() == playlistId && AppUtils.isStalkerPlaylist(currentPlaylist);
             Intent startIntent = getIntent();
             // The resolved ids are written back into the intent, so later reads of getIntent()

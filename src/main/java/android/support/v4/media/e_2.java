@@ -94,6 +94,7 @@ import lists.ListEntry;
 import app.ui.ListFactory;
 
 import app.privavia.sync.MediaId;
+import app.ui.TmdbMovieMapper;
 
 import app.database.adapters.q_2;
 
@@ -574,6 +575,70 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
             arrayPool.put(buffer);
         }
         return success;
+    }
+
+    // The TmdbMovieMapper twin of applyBindings: an item without a list binding takes the single
+    // unambiguous match's playlist and content ids.
+    public ArrayList p(ArrayList items) {
+        ArrayList result = new ArrayList<>(items.size());
+        int size = items.size();
+        int i = 0;
+        while (i < size) {
+            TmdbMovieMapper item = (TmdbMovieMapper) items.get(i);
+            i++;
+            HashMap bindings = (HashMap) target;
+            MediaId mediaId = item.source;
+            String type = mediaId.mediaType;
+            String tmdbId = mediaId.tmdbId;
+            String imdbId = mediaId.imdbId;
+            if (mediaId.playlistId <= 0L || mediaId.contentId <= 0L) {
+                HashSet candidates = new HashSet<>();
+                List byTmdb = (List) bindings.get(type + ":tmdb:" + tmdbId);
+                List byImdb = (List) bindings.get(type + ":imdb:" + imdbId);
+                if (byTmdb != null) {
+                    candidates.addAll(byTmdb);
+                }
+                if (byImdb != null) {
+                    candidates.addAll(byImdb);
+                }
+                boolean hasTitleLevelMatch = false;
+                Iterator iterator = candidates.iterator();
+                while (iterator.hasNext()) {
+                    MediaId candidate = (MediaId) iterator.next();
+                    if (candidate.season == null && candidate.episode == null && !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId)) {
+                        hasTitleLevelMatch = true;
+                        break;
+                    }
+                }
+                MediaId match = null;
+                String resolvedTmdbId = tmdbId;
+                String resolvedImdbId = imdbId;
+                boolean ambiguous = false;
+                Iterator matches = candidates.iterator();
+                while (matches.hasNext()) {
+                    MediaId candidate = (MediaId) matches.next();
+                    boolean idsAgree = !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId);
+                    if (idsAgree && (!hasTitleLevelMatch || candidate.season == null && candidate.episode == null)) {
+                        if (match != null && (match.playlistId != candidate.playlistId || match.contentId != candidate.contentId || isDifferentNonEmpty(resolvedTmdbId, candidate.tmdbId) || isDifferentNonEmpty(resolvedImdbId, candidate.imdbId))) {
+                            ambiguous = true;
+                            break;
+                        }
+                        if (resolvedTmdbId.isEmpty()) {
+                            resolvedTmdbId = candidate.tmdbId;
+                        }
+                        if (resolvedImdbId.isEmpty()) {
+                            resolvedImdbId = candidate.imdbId;
+                        }
+                        match = candidate;
+                    }
+                }
+                if (!ambiguous && match != null) {
+                    item = new TmdbMovieMapper(new MediaId(mediaId.mediaType, resolvedTmdbId, resolvedImdbId, mediaId.season, mediaId.episode, match.playlistId, match.contentId), item.json, item.rating, item.timestamp, item.dbId);
+                }
+            }
+            result.add(item);
+        }
+        return result;
     }
 
     // Copies list ids onto entries that have none, when the matching bindings agree on one list item

@@ -389,7 +389,7 @@ public final class e_2 implements Runnable {
         // The engine and the activity must both still see this search as current, and it must not
         // be cancelled. Otherwise a late failure is ignored.
         if (searchEngine.isCurrentSearch(searchId)) {
-          GlobalSearchActivity activity = (GlobalSearchActivity) searchEngine.callbacks.host;
+          GlobalSearchActivity activity = (GlobalSearchActivity) searchEngine.callback.delegate;
           if (activity.isActiveSearch(searchId) && !activity.searchCancelled) {
             activity.showProgress(false);
             activity.showError(activity.getString(R.string.text_erreur_lors_de_la_recherche));

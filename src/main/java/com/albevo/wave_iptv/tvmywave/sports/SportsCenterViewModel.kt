@@ -273,6 +273,19 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         )
     }
 
+    /**
+     * Stores the picked sport's name under "default_sport" (the key SportsPreferences.load reads
+     * into defaultSportName) and mirrors it into the current state's settings, as the preview and
+     * fullscreen toggles do, so the default-sport button shows the pick.
+     */
+    fun saveDefaultSports(sport: NamedItem) {
+        preferences.prefs.edit().putString("default_sport", sport.name).apply()
+        val state = stateLiveData.value
+        if (state != null) {
+            stateLiveData.value = state.copy(settings = state.settings.copy(defaultSportName = sport.name))
+        }
+    }
+
     fun clearFollowsState() {
         followsCounter++
         followsJob?.cancel()
