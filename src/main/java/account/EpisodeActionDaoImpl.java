@@ -204,15 +204,19 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     /**
-     * Checks the PIN against the parental codes of the given profiles on the executor and posts
-     * the result to the main thread: 1 (flag set) when it matches an active code, 2 when none of
-     * them has a code, 3 when their codes are all inactive, 4 on a mismatch, 5 on an error. A
-     * stored code may be the PIN itself or its SHA-256 hash.
+     * Sets the new PIN from the create-PIN dialogs (profile screen and preferences) on the
+     * executor and posts the result to the main thread, as the group lock's PIN creation (app.ui
+     * DispatchTask kind 21) does: only the SHA-256 hash is stored, the profile's parental code row
+     * is created or updated, and 1 (flag set) is reported; 5 on an error or when no profile can
+     * hold the PIN. The PIN goes to the profile whose PIN guards the settings: the first
+     * PIN-protected profile of the list, else the first one with a positive id (core DispatchTask
+     * kind 22, epg3 DispatchTask kind 3). The dialogs reach this step only after the current PIN
+     * was verified or when none was set.
      */
     public final void verifyPin(List profiles, String pin, Consumer<LoadState> callback) {
         ArrayList<Object> candidates = new ArrayList<Object>(profiles);
         executor.execute(() -> {
-            LoadState result = checkPin(candidates, pin);
+            LoadState result = createPin(candidates, pin);
             handler.post(() -> callback.accept(result));
         });
     }
@@ -221,29 +225,41 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         verifyPin(users, pin, callback);
     }
 
-    private LoadState checkPin(List<Object> profiles, String pin) {
+    private LoadState createPin(List<Object> profiles, String pin) {
         try {
-            String hash = pin == null ? null : ParentalLockManager.sha256(pin);
-            boolean anyCode = false;
-            boolean anyActive = false;
+            long userId = 0;
             for (Object profile : profiles) {
-                if (!(profile instanceof UserEntity)) {
-                    continue;
-                }
-                ParentalCodeEntity code = manager.parentalCodeDao.findByUser(((UserEntity) profile).getUserId());
-                if (code == null || code.getPinCode() == null || code.getPinCode().trim().isEmpty()) {
-                    continue;
-                }
-                anyCode = true;
-                if (!code.isActive()) {
-                    continue;
-                }
-                anyActive = true;
-                if (pin != null && (code.getPinCode().equals(pin) || (hash != null && code.getPinCode().equalsIgnoreCase(hash)))) {
-                    return new LoadState(true, 1);
+                if (profile instanceof UserEntity && ((UserEntity) profile).getUserId() > 0
+                        && manager.isPinProtected(((UserEntity) profile).getUserId())) {
+                    userId = ((UserEntity) profile).getUserId();
+                    break;
                 }
             }
-            return new LoadState(false, !anyCode ? 2 : !anyActive ? 3 : 4);
+            if (userId <= 0) {
+                for (Object profile : profiles) {
+                    if (profile instanceof UserEntity && ((UserEntity) profile).getUserId() > 0) {
+                        userId = ((UserEntity) profile).getUserId();
+                        break;
+                    }
+                }
+            }
+            String hash = pin == null ? null : ParentalLockManager.sha256(pin);
+            if (userId <= 0 || hash == null) {
+                return new LoadState(false, 5);
+            }
+            ParentalCodeEntity existing = manager.parentalCodeDao.findByUser(userId);
+            if (existing == null) {
+                ParentalCodeEntity entity = new ParentalCodeEntity();
+                entity.userId = userId;
+                entity.pinCode = hash;
+                entity.isActive = true;
+                entity.failedAttempts = 0;
+                manager.parentalCodeDao.saveCode(entity);
+            } else {
+                manager.parentalCodeDao.updateCode(userId, hash);
+            }
+            ParentalLockManager.counter.incrementAndGet();
+            return new LoadState(true, 1);
         } catch (Exception e) {
             return new LoadState(false, 5);
         }

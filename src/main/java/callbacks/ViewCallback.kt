@@ -6,8 +6,7 @@ import sportscenter.PortalWrapController
 /**
  * Merged callback of the sports center screen; kind picks the role of target and view.
  * Kind 1 is run when the portal wrap's scroll animation ends: the wrap stops and focus goes to
- * the row it landed on. Kind 3 is run by the view's attach watcher; its body can't be read from
- * its call site, so it does nothing.
+ * the row it landed on.
  */
 class ViewCallback(
     @JvmField val target: Any?,

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
@@ -532,6 +533,35 @@ public final class PlaylistStore {
             }
         }
         return null;
+    }
+
+    /**
+     * The portal's episodes of a loaded series as episode rows of this playlist, in portal order,
+     * with serie_id set to the series' id. Their stream references are written like a refresh
+     * writes its own. Empty when the series was not loaded here or the portal call fails.
+     */
+    public final ArrayList<EpisodeEntity> loadEpisodes(SerieEntity serie) {
+        ArrayList<EpisodeEntity> result = new ArrayList<>();
+        StalkerStreamRefEntity seriesRef;
+        synchronized (this) {
+            seriesRef = serie != null ? streamRefs.get("series:" + serie.providerId) : null;
+        }
+        if (seriesRef == null || seriesRef.providerId == null) {
+            return result;
+        }
+        ArrayList<Episode> episodes;
+        try {
+            episodes = getPortalClient().getSeriesEpisodes(playlistId, seriesRef.providerId);
+        } catch (StalkerConfigException e) {
+            return result;
+        }
+        for (int i = 0; i < episodes.size(); i++) {
+            EpisodeEntity entity = mapper.toEpisode(episodes.get(i), i, null);
+            entity.serieId = String.valueOf(serie.providerId);
+            result.add(entity);
+        }
+        commit();
+        return result;
     }
 
     /** Up to limit loaded films, newest first by the time they were added. */

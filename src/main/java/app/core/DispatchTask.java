@@ -125,13 +125,13 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * Fixes action 27. Note the slots: the session goes in secondary and the row id in primary,
-     * matching how case 27 reads them.
+     * Fixes action 27. Note the slots: the session goes in secondary and the error message in
+     * primary, matching how case 27 reads them.
      */
-    public DispatchTask(SyncSession syncSession, String lastRowId) {
+    public DispatchTask(SyncSession syncSession, String message) {
         this.action = 27;
         this.secondary = syncSession;
-        this.primary = lastRowId;
+        this.primary = message;
     }
 
     // Lets checked exceptions thrown inside run() propagate unchanged
@@ -769,8 +769,9 @@ public final class DispatchTask implements Runnable {
                     return;
                 case 27:
                     SyncSession syncSession = (SyncSession) this.secondary;
-                    String lastRowId = (String) this.primary;
-                    syncSession.owner.store.updateLastRowId(syncSession.sessionId, lastRowId);
+                    // The sync error message is stored for the session's profile (a null clears it).
+                    String message = (String) this.primary;
+                    syncSession.historySync.context.setSyncStatus(syncSession.sessionId, message);
                     return;
                 case 28:
                     TraktSyncManager syncManager = (TraktSyncManager) this.primary;

@@ -245,7 +245,7 @@ public final class SavePlaylistTask implements Runnable {
 
             // The active playlist is reloaded so the saved values take effect.
             if (entity.getPlaylistId() == viewModel.settings.getActivePlaylistId()) {
-                viewModel.settings.reloadPlaylist(entity.getPlaylistId());
+                viewModel.settings.runPlaylistTask(entity.getPlaylistId());
             }
 
             viewModel.isLoading.postValue(Boolean.FALSE);

@@ -9,8 +9,8 @@ class RecordingSmbBrowseAction(
     private val variant: Int
 ) {
     /**
-     * Runs the browse task in the view model's repository coroutine context.
+     * Runs the browse task on the view model's IO dispatcher.
      */
     suspend fun run(): Any? =
-        withContext(viewModel.repository) { BrowserTask(viewModel, path, variant).invoke() }
+        withContext(viewModel.ioDispatcher) { BrowserTask(viewModel, path, variant).invoke() }
 }

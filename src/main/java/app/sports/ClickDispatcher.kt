@@ -157,18 +157,18 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
             13 -> (target as PlayerAdvancedOptions).dismissed = true
             else -> {
                 val fragment = target as PrivaViaSyncReportDialogFragment
-                val vm = fragment.viewModel
+                val vm = fragment.model
                 // Paging restarts at offset 0 and items are cleared before the new filter key is
                 // set and reloaded; the dialog is dismissed even when the session is invalid.
                 if (vm.isSessionValid()) {
                     fragment.pendingScroll = true
-                    val model = fragment.viewModel
+                    val model = fragment.model
                     // which indexes filterKeys and the entry must be a String.
                     val key = PrivaViaReportStrings.filterKeys.get(which) as String
-                    model.pageOffset = 0
-                    model.reportItems.k(null)
-                    model.filterKey.k(key)
-                    model.reload()
+                    model.pageIndex = 0
+                    model.stateData.setValue(null)
+                    model.scopeData.setValue(key)
+                    model.refresh()
                 }
                 dialog!!.dismiss()
             }

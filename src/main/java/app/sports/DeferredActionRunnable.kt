@@ -211,7 +211,7 @@ class DeferredActionRunnable private constructor(
                 val refb = refb as Pair<*, *>
                 val refc = refc as ListView?
                 val refd = refd as Throwable?
-                if (refa.model.matchesPending(refb) && refa.isAdded) {
+                if (refa.model.isCurrent(refb as Pair<Long, Long>) && refa.isAdded) {
                     if (refc != null) {
                         refc.isEnabled = true
                     }

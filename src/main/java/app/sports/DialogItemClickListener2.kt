@@ -3,7 +3,7 @@ package app.sports
 import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
-import app.dialogs.AppAlertDialog
+import android.content.DialogInterface
 import kotlin.jvm.internal.Ref
 
 internal class DialogItemClickListener2(
@@ -40,7 +40,7 @@ internal class DialogItemClickListener2(
             }
             else -> {
                 val listSports2 = first as List<*>
-                val dialogRef = second as Ref.ObjectRef<AppAlertDialog>
+                val dialogRef = second as Ref.ObjectRef<DialogInterface>
                 val onSelect = third as (Any) -> Unit
                 // Out-of-range positions are ignored. The dialog is dismissed before onSelect
                 // runs.

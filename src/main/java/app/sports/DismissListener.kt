@@ -44,24 +44,24 @@ class DismissListener(val target: Any, val kind: Int) :
                         3 -> { val config = target as DialogConfig; config.onDismiss?.run() }
                         4 -> (target as ContentMoreInfoActivity).focusRestoreHelper.rearm()
                         5 -> (target as EpgFragmentAction3).invoke()
-                        6 -> { val activity = target as FilmDetailsActivity; activity.summaryView?.let { if (it.visibility == View.VISIBLE) it.onDialogDismissed() }; activity.autoScrollEnabled = false }
+                        6 -> { val activity = target as FilmDetailsActivity; activity.summaryView?.let { if (it.visibility == View.VISIBLE) it.resumeScroll() }; activity.autoScrollEnabled = false }
                         7 -> (target as FilmsActivity).errorDialog = null
                         8 -> (target as GroupListFragment).focusNextButton()
                         // Closing the dialog counts as done for whatever waits on epgLatch.
                         9 -> { val task = target as PlaylistLoadTask2; task.epgLatch.countDown() }
-                        10 -> { val fragment = target as PlaylistGeneralFragment; val selector = fragment.activePlaylistSelector
+                        10 -> { val fragment = target as PlaylistGeneralFragment; val selector = fragment.activeProfileSelector
                         // The selector is read again inside the post because it may have changed
                         // by then.
-                        if (selector?.isFocusable == true) selector.post { fragment.activePlaylistSelector?.requestFocus() } }
+                        if (selector?.isFocusable == true) selector.post { fragment.activeProfileSelector?.requestFocus() } }
                         11 -> { val presenter = target as PlaylistSettingsPresenter; presenter.dialog = null
                         presenter.manualUpdateLayout.post { presenter.manualUpdateLayout.requestFocus() } }
-                        12 -> { val fragment = target as SimklSettingsFragment; fragment.dialog = null
+                        12 -> { val fragment = target as SimklSettingsFragment; fragment.pendingDialog = null
                         // The dialog reference is dropped and pending model work is cancelled;
                         // kinds 14 and 15 do the same.
-                        fragment.model.cancel() }
+                        fragment.model.reset() }
                         13 -> (target as SubtitleAppearanceController).completeStart()
-                        14 -> { val fragment = target as TraktSettingsFragment; fragment.dialog = null
-                        fragment.viewModel.cancel() }
+                        14 -> { val fragment = target as TraktSettingsFragment; fragment.currentDialog = null
+                        fragment.viewModel.cancelPolling() }
                         15 -> { val fragment = target as PrivaViaSettingsFragment; fragment.pendingDialog = null
                         fragment.model.cancel() }
                         else -> (target as TrialManager).dialog = null

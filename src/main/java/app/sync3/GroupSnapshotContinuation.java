@@ -46,7 +46,7 @@ public final class GroupSnapshotContinuation implements SuccessContinuation {
                 // then check the queue state (mode 2).
                 return Tasks.call((ExecutorService) watchSyncHelper.actionExecutor, new GroupSnapshotTask(watchSyncHelper, this.userId, this.group, 0)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.key, this.userId, this.group, 1)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.group, this.userId, this.key));
             case 1:
-                return ((FilmDaoImpl) this.helper.groupDao).pullPlaylistSync(this.key, this.userId, this.group.id, false, true);
+                return ((FilmDaoImpl) this.helper.groupSyncDao).pullPlaylistSync(this.key, this.userId, this.group.id, false, true);
             default:
                 SyncQueueState syncQueueState = (SyncQueueState) result;
                 WatchSyncHelper watchSyncHelper2 = this.helper;

@@ -73,7 +73,7 @@ import app.privavia.sync.DeviceCode;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.ThrowingTask;
 
-import trakt.sync.SectionKind;
+import trakt.sync.ListType;
 import trakt.sync.Task2;
 import trakt.sync.TraktSyncManager;
 
@@ -209,7 +209,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         String akDebugValue = (String) this.extra;
         Long storedAt = (Long) this.payload;
         Void unused = (Void) obj;
-        return ((FilmDaoImpl) helper.groupDao).pullPlaylistSync(akDebugValue, this.sequence, storedAt, true, false);
+        return ((FilmDaoImpl) helper.groupSyncDao).pullPlaylistSync(akDebugValue, this.sequence, storedAt, true, false);
     }
 
     /**
@@ -306,7 +306,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
             }
             TraktSyncManager traktSyncManager = (TraktSyncManager) this.target;
             ContentType contentType = (ContentType) this.extra;
-            SectionKind sectionKind = (SectionKind) this.payload;
+            ListType sectionKind = (ListType) this.payload;
             TraktSectionSnapshotDao dao = traktSyncManager.database.traktSectionSnapshotDao();
             String contentName = contentType.name();
             String sectionName = sectionKind.name();

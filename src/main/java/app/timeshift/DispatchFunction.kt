@@ -123,8 +123,8 @@ class DispatchFunction(
                 val anchorView = streamCache as View
                 val focused = p1 as View?
                 if (fragment.isViewActive(anchorView)) {
-                    val repository = fragment.channelRepository
-                    val pending = fragment.pendingFocusView
+                    val repository = fragment.focusTracker
+                    val pending = fragment.rootView
                     if (pending != null && fragment.isViewActive(pending)) {
                         val controls = fragment.calendarControls
                         if (focused != null) {
@@ -142,19 +142,19 @@ class DispatchFunction(
                         if (TvMyWaveSportsFragment.isDescendantOf(focused, fragment.modesLayout)) {
                             repository.reset()
                             fragment.cancelPendingUpdate()
-                            fragment.selectMode(null, false)
+                            fragment.showModes(null, false)
                         } else if (TvMyWaveSportsFragment.isDescendantOf(focused, fragment.recyclerView)) {
-                            fragment.restoreListFocus(true)
+                            fragment.hideModes(true)
                         } else if (focused != null && TvMyWaveSportsFragment.isDescendantOf(focused, pending)) {
                             // The view is read before cancelPendingUpdate so it can be handed to
                             // the new runnable; the runnable is stored so a later cancel can
                             // remove it after 240 ms.
-                            val current = fragment.pendingFocusView
+                            val current = fragment.rootView
                             if (current != null && fragment.isViewActive(current)) {
                                 fragment.cancelPendingUpdate()
                                 val runnable = FocusRunnable(fragment, current, 1)
-                                fragment.pendingFocusRunnable = runnable
-                                fragment.focusHandler.postDelayed(runnable, 240L)
+                                fragment.pendingUpdate = runnable
+                                fragment.mainHandler.postDelayed(runnable, 240L)
                             }
                         }
                     }

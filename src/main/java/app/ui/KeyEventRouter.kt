@@ -435,7 +435,7 @@ class KeyEventRouter(
                                     // host is found, so focus stays put.
                                     val epgFragment = fragment.resolveHost()
                                     if (epgFragment != null) {
-                                        (epgFragment as EpgFragment).focusFromSportsPanel()
+                                        (epgFragment as EpgFragment).handleDpadLeft()
                                     }
                                     handled = true
                                 }

@@ -3,14 +3,14 @@ package app.ui2;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import guide.ProgramGuideControlsController;
+import app.core.FocusLock;
+import app.expand.SearchFocusRestorer;
 import indicator.LoadingIndicator;
-import screens.LayoutHost;
 import app.epg3.ChannelProgramBinder;
 
 /**
  * Target type depends on kind: 0 ScrollAffordanceState, 1 ChannelProgramBinder, 2
- * ProgramGuideControlsController, 3 LayoutHost, any other value LoadingIndicator.
+ * FocusLock, 3 SearchFocusRestorer, any other value LoadingIndicator.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final Object target; public final int kind;
@@ -23,10 +23,10 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 ((ChannelProgramBinder) target).updateTicking();
                 break;
             case 2:
-                ((ProgramGuideControlsController) target).postRestore();
+                ((FocusLock) target).postRestore();
                 break;
             case 3:
-                ((LayoutHost) target).updateLayout();
+                ((SearchFocusRestorer) target).scheduleRestore();
                 break;
             default:
                 LoadingIndicator panel = (LoadingIndicator) target;

@@ -1,12 +1,10 @@
 package app.image.glide;
 
-import a5.c_2;
-
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.data.d_2;
-import com.bumptech.glide.load.data.e_2;
-
-import g5.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,42 +12,42 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import tf.b0_2;
-import tf.f_2;
-import tf.h0_2;
-import tf.k0_2;
-
-import net.jalvovia.h_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Every field below is read and written under lock. Cancelling calls and closing streams happens
  * outside it. callbackTaken makes the callback fire at most once.
  */
-public final class OkHttpImageFetcher implements e_2, f_2 {
+public final class OkHttpImageFetcher implements DataFetcher<InputStream>, Callback {
     public final Object lock = new Object();
-    public final b0_2 client;
-    public final i_2 url;
+    public final OkHttpClient client;
+    public final GlideUrl url;
     public final Executor executor;
     public boolean cancelled;
     public boolean closed;
     public boolean callbackTaken;
-    public h_2 call;
-    public d_2 callback;
+    public Call call;
+    public DataFetcher.DataCallback callback;
     public ResponseBodyStream stream;
 
-    public OkHttpImageFetcher(b0_2 client, i_2 url, Executor executor) {
+    public OkHttpImageFetcher(OkHttpClient client, GlideUrl url, Executor executor) {
         this.client = client;
         this.url = url;
         this.executor = executor;
     }
 
     /**
-     * Can race with e() and onResponse(). Setting the flag first means a call registered later
+     * Can race with loadData() and onResponse(). Setting the flag first means a call registered later
      * still sees the cancellation.
      */
     @Override
     public void cancel() {
-        h_2 currentCall;
+        Call currentCall;
         ResponseBodyStream currentStream;
         synchronized (lock) {
             cancelled = true;
@@ -65,13 +63,13 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
     }
 
     @Override
-    public Class b() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public int d() {
-        return 2;
+    public DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 
     /**
@@ -79,9 +77,9 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
      * closed in preference to cancelling the call.
      */
     @Override
-    public void a() {
+    public void cleanup() {
         ResponseBodyStream currentStream;
-        h_2 currentCall;
+        Call currentCall;
         synchronized (lock) {
             closed = true;
             callback = null;
@@ -96,13 +94,13 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
     }
 
     @Override
-    public void e(j_2 priority, d_2 callback) {
-        a7.d_2 requestBuilder = new a7.d_2(11);
-        requestBuilder.d0(url.d());
-        for (Map.Entry header : (Set<Map.Entry>) url.b.a().entrySet()) {
-            requestBuilder.S((String) header.getKey(), (String) header.getValue());
+    public void loadData(Priority priority, DataFetcher.DataCallback callback) {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url.toStringUrl());
+        for (Map.Entry header : (Set<Map.Entry>) (Set) url.getHeaders().entrySet()) {
+            requestBuilder.addHeader((String) header.getKey(), (String) header.getValue());
         }
-        h_2 requestCall = new h_2(client, requestBuilder.T());
+        Call requestCall = client.newCall(requestBuilder.build());
         boolean notifyCancelled;
         // The call is stored before the flags are checked. A cancel that runs earlier sets a flag
         // seen here, and one that runs later finds the call.
@@ -116,33 +114,33 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
             notifyFailure(new IOException("Image request cancelled"));
             return;
         }
-        requestCall.d(this);
+        requestCall.enqueue(this);
     }
 
     /**
      * Ignored if the callback was already taken or the fetcher was closed.
      */
     @Override
-    public void onFailure(tf.e_2 failedCall, IOException error) {
+    public void onFailure(Call failedCall, IOException error) {
         notifyFailure(error);
     }
 
     @Override
-    public void onResponse(tf.e_2 responseCall, h0_2 response) {
-        k0_2 responseBody = response.n;
+    public void onResponse(Call responseCall, Response response) {
+        ResponseBody responseBody = response.body();
         // On a non-success response the body is closed before reporting, so it is not leaked.
-        if (!response.a() || responseBody == null) {
+        if (!response.isSuccessful() || responseBody == null) {
             if (responseBody != null) {
                 responseBody.close();
             }
-            IOException error = response.a()
+            IOException error = response.isSuccessful()
                     ? new IOException("Missing image response body")
-                    : new c_2("Image HTTP request failed", response.d, null);
+                    : new HttpException("Image HTTP request failed", response.code(), null);
             notifyFailure(error);
             return;
         }
         ResponseBodyStream bodyStream = new ResponseBodyStream(responseBody, executor);
-        d_2 dataCallback = null;
+        DataFetcher.DataCallback dataCallback = null;
         boolean notifyCancelled;
         synchronized (lock) {
             // A callback already taken counts as cancelled, so the body is closed instead of
@@ -155,7 +153,7 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
                 dataCallback = callback;
                 callback = null;
             }
-            // The stream is published only when it will be delivered, so cancel() and a() close
+            // The stream is published only when it will be delivered, so cancel() and cleanup() close
             // it.
             if (!notifyCancelled) {
                 stream = bodyStream;
@@ -164,7 +162,7 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
         // The stream stays open for the callback; it is closed here only if delivery fails
         if (!notifyCancelled && dataCallback != null) {
             try {
-                dataCallback.f(bodyStream);
+                dataCallback.onDataReady(bodyStream);
                 return;
             } catch (Throwable error) {
                 bodyStream.close();
@@ -174,7 +172,7 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
         }
         bodyStream.close();
         if (dataCallback != null) {
-            dataCallback.c(new IOException("Image request cancelled"));
+            dataCallback.onLoadFailed(new IOException("Image request cancelled"));
         }
     }
 
@@ -182,7 +180,7 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
      * Does nothing once closed or after the callback has been taken.
      */
     public void notifyFailure(IOException error) {
-        d_2 dataCallback = null;
+        DataFetcher.DataCallback dataCallback = null;
         synchronized (lock) {
             if (!closed && !callbackTaken) {
                 callbackTaken = true;
@@ -191,7 +189,7 @@ public final class OkHttpImageFetcher implements e_2, f_2 {
             }
         }
         if (dataCallback != null) {
-            dataCallback.c(error);
+            dataCallback.onLoadFailed(error);
         }
     }
 }

@@ -12,9 +12,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tf.k0_2;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
-import w5.d_2;
+import okhttp3.ResponseBody;
 
 /**
  * Reads are serialized on lock. close() does not take the lock, so it can run from another thread
@@ -22,15 +22,15 @@ import w5.d_2;
  */
 public final class ResponseBodyStream extends InputStream {
     public static final ExecutorService closer = Executors.newSingleThreadExecutor(new NamedThreadFactory(9));
-    public final k0_2 response;
-    public final d_2 limitedStream;
+    public final ResponseBody response;
+    public final InputStream limitedStream;
     public final Executor executor;
     public final Object lock = new Object();
     public final AtomicBoolean closed = new AtomicBoolean();
 
-    public ResponseBodyStream(k0_2 response, Executor executor) {
+    public ResponseBodyStream(ResponseBody response, Executor executor) {
         this.response = response;
-        this.limitedStream = new d_2(response.a(), response.f());
+        this.limitedStream = ContentLengthInputStream.obtain(response.byteStream(), response.contentLength());
         this.executor = executor;
     }
 

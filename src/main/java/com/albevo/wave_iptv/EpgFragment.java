@@ -2309,6 +2309,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         refreshOverlay(views);
     }
 
+    /** Shows the player overlay like showOverlay(animate) and fills the given overlay views. */
+    public void showOverlay(PlayerOverlayViews views, boolean animate) {
+        showOverlay(animate);
+        if (views != null && views != currentOverlayViews()) {
+            refreshOverlay(views);
+        }
+    }
+
     /** Shows the player overlay (fading it in when animate is set) and fills it. */
     public void showOverlay(boolean animate) {
         OverlayHolder holder = overlayHolder;

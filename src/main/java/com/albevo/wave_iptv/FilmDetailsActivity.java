@@ -117,12 +117,12 @@ import app.ratings.XtreamApiClient;
 
 import app.core.AppUtils;
 import app.core.CacheHolder;
-import app.core.ChooserCallback;
+import util.PlayerSettings;
 import app.core.PlayerIntents;
 import app.core.PlaylistUtils;
 import app.core.TopCropTransformation;
 import app.core.VignetteTransformation;
-import app.core.WatchedSyncCallback;
+import app.core.SyncDaoImpl;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -1636,7 +1636,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				}
 			} else {
 				StringUtils.showAppChooser(this, players, null, false,
-						new ChooserCallback(this, webUri, appUri, searchQuery, 25),
+						new PlayerSettings(this, webUri, appUri, searchQuery, 25),
 						com.albevo.wavetvplayer.R.string.chooser_title_open_with);
 			}
 		} catch (Exception e) {
@@ -2262,7 +2262,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			final long userIdValue = userId;
 			final long playlistIdValue = playlistId;
 			final long fallbackDuration = film.updatedTime;
-			final WatchedSyncCallback callback =
+			final SyncDaoImpl callback =
 					com.bumptech.glide.e_2.d(
 							userIdValue, this, syncRemote);
 			final FilmEntity filmSnapshot = film;

@@ -586,55 +586,9 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
         while (i < size) {
             TmdbMovieMapper item = (TmdbMovieMapper) items.get(i);
             i++;
-            HashMap bindings = (HashMap) target;
-            MediaId mediaId = item.source;
-            String type = mediaId.mediaType;
-            String tmdbId = mediaId.tmdbId;
-            String imdbId = mediaId.imdbId;
-            if (mediaId.playlistId <= 0L || mediaId.contentId <= 0L) {
-                HashSet candidates = new HashSet<>();
-                List byTmdb = (List) bindings.get(type + ":tmdb:" + tmdbId);
-                List byImdb = (List) bindings.get(type + ":imdb:" + imdbId);
-                if (byTmdb != null) {
-                    candidates.addAll(byTmdb);
-                }
-                if (byImdb != null) {
-                    candidates.addAll(byImdb);
-                }
-                boolean hasTitleLevelMatch = false;
-                Iterator iterator = candidates.iterator();
-                while (iterator.hasNext()) {
-                    MediaId candidate = (MediaId) iterator.next();
-                    if (candidate.season == null && candidate.episode == null && !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId)) {
-                        hasTitleLevelMatch = true;
-                        break;
-                    }
-                }
-                MediaId match = null;
-                String resolvedTmdbId = tmdbId;
-                String resolvedImdbId = imdbId;
-                boolean ambiguous = false;
-                Iterator matches = candidates.iterator();
-                while (matches.hasNext()) {
-                    MediaId candidate = (MediaId) matches.next();
-                    boolean idsAgree = !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId);
-                    if (idsAgree && (!hasTitleLevelMatch || candidate.season == null && candidate.episode == null)) {
-                        if (match != null && (match.playlistId != candidate.playlistId || match.contentId != candidate.contentId || isDifferentNonEmpty(resolvedTmdbId, candidate.tmdbId) || isDifferentNonEmpty(resolvedImdbId, candidate.imdbId))) {
-                            ambiguous = true;
-                            break;
-                        }
-                        if (resolvedTmdbId.isEmpty()) {
-                            resolvedTmdbId = candidate.tmdbId;
-                        }
-                        if (resolvedImdbId.isEmpty()) {
-                            resolvedImdbId = candidate.imdbId;
-                        }
-                        match = candidate;
-                    }
-                }
-                if (!ambiguous && match != null) {
-                    item = new TmdbMovieMapper(new MediaId(mediaId.mediaType, resolvedTmdbId, resolvedImdbId, mediaId.season, mediaId.episode, match.playlistId, match.contentId), item.json, item.rating, item.timestamp, item.dbId);
-                }
+            MediaId resolved = resolveBinding(item.source);
+            if (resolved != null) {
+                item = new TmdbMovieMapper(resolved, item.json, item.rating, item.timestamp, item.dbId);
             }
             result.add(item);
         }
@@ -649,59 +603,68 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
         while (i < size) {
             ListEntry entry = (ListEntry) entries.get(i);
             i++;
-            HashMap bindings = (HashMap) target;
-            MediaId mediaId = entry.mediaId;
-            String type = mediaId.mediaType;
-            String tmdbId = mediaId.tmdbId;
-            String imdbId = mediaId.imdbId;
-            if (mediaId.playlistId <= 0L || mediaId.contentId <= 0L) {
-                HashSet candidates = new HashSet<>();
-                List byTmdb = (List) bindings.get(type + ":tmdb:" + tmdbId);
-                List byImdb = (List) bindings.get(type + ":imdb:" + imdbId);
-                if (byTmdb != null) {
-                    candidates.addAll(byTmdb);
-                }
-                if (byImdb != null) {
-                    candidates.addAll(byImdb);
-                }
-                boolean hasTitleLevelMatch = false;
-                Iterator iterator = candidates.iterator();
-                while (iterator.hasNext()) {
-                    MediaId candidate = (MediaId) iterator.next();
-                    if (candidate.season == null && candidate.episode == null && !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId)) {
-                        hasTitleLevelMatch = true;
-                        break;
-                    }
-                }
-                MediaId match = null;
-                String resolvedTmdbId = tmdbId;
-                String resolvedImdbId = imdbId;
-                boolean ambiguous = false;
-                Iterator matches = candidates.iterator();
-                while (matches.hasNext()) {
-                    MediaId candidate = (MediaId) matches.next();
-                    boolean idsAgree = !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId);
-                    if (idsAgree && (!hasTitleLevelMatch || candidate.season == null && candidate.episode == null)) {
-                        if (match != null && (match.playlistId != candidate.playlistId || match.contentId != candidate.contentId || isDifferentNonEmpty(resolvedTmdbId, candidate.tmdbId) || isDifferentNonEmpty(resolvedImdbId, candidate.imdbId))) {
-                            ambiguous = true;
-                            break;
-                        }
-                        if (resolvedTmdbId.isEmpty()) {
-                            resolvedTmdbId = candidate.tmdbId;
-                        }
-                        if (resolvedImdbId.isEmpty()) {
-                            resolvedImdbId = candidate.imdbId;
-                        }
-                        match = candidate;
-                    }
-                }
-                if (!ambiguous && match != null) {
-                    entry = new ListEntry(new MediaId(mediaId.mediaType, resolvedTmdbId, resolvedImdbId, mediaId.season, mediaId.episode, match.playlistId, match.contentId), entry.rank, entry.listedAt, entry.title, entry.source);
-                }
+            MediaId resolved = resolveBinding(entry.mediaId);
+            if (resolved != null) {
+                entry = new ListEntry(resolved, entry.rank, entry.listedAt, entry.title, entry.source);
             }
             result.add(entry);
         }
         return result;
+    }
+
+    // The ids of the one list item the bindings agree on, for ids without a list binding; null when
+    // the ids have one already, nothing matches or the matches disagree.
+    private MediaId resolveBinding(MediaId mediaId) {
+        HashMap bindings = (HashMap) target;
+        String type = mediaId.mediaType;
+        String tmdbId = mediaId.tmdbId;
+        String imdbId = mediaId.imdbId;
+        if (mediaId.playlistId <= 0L || mediaId.contentId <= 0L) {
+            HashSet candidates = new HashSet<>();
+            List byTmdb = (List) bindings.get(type + ":tmdb:" + tmdbId);
+            List byImdb = (List) bindings.get(type + ":imdb:" + imdbId);
+            if (byTmdb != null) {
+                candidates.addAll(byTmdb);
+            }
+            if (byImdb != null) {
+                candidates.addAll(byImdb);
+            }
+            boolean hasTitleLevelMatch = false;
+            Iterator iterator = candidates.iterator();
+            while (iterator.hasNext()) {
+                MediaId candidate = (MediaId) iterator.next();
+                if (candidate.season == null && candidate.episode == null && !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId)) {
+                    hasTitleLevelMatch = true;
+                    break;
+                }
+            }
+            MediaId match = null;
+            String resolvedTmdbId = tmdbId;
+            String resolvedImdbId = imdbId;
+            boolean ambiguous = false;
+            Iterator matches = candidates.iterator();
+            while (matches.hasNext()) {
+                MediaId candidate = (MediaId) matches.next();
+                boolean idsAgree = !isDifferentNonEmpty(tmdbId, candidate.tmdbId) && !isDifferentNonEmpty(imdbId, candidate.imdbId);
+                if (idsAgree && (!hasTitleLevelMatch || candidate.season == null && candidate.episode == null)) {
+                    if (match != null && (match.playlistId != candidate.playlistId || match.contentId != candidate.contentId || isDifferentNonEmpty(resolvedTmdbId, candidate.tmdbId) || isDifferentNonEmpty(resolvedImdbId, candidate.imdbId))) {
+                        ambiguous = true;
+                        break;
+                    }
+                    if (resolvedTmdbId.isEmpty()) {
+                        resolvedTmdbId = candidate.tmdbId;
+                    }
+                    if (resolvedImdbId.isEmpty()) {
+                        resolvedImdbId = candidate.imdbId;
+                    }
+                    match = candidate;
+                }
+            }
+            if (!ambiguous && match != null) {
+                return new MediaId(mediaId.mediaType, resolvedTmdbId, resolvedImdbId, mediaId.season, mediaId.episode, match.playlistId, match.contentId);
+            }
+        }
+        return null;
     }
 
     public void throwIfCancelled() {

@@ -46,9 +46,10 @@ import common.LiveDataObserver
 import app.callbacks.TvMyWaveItem
 import ui.DialogUtils
 import helpers.AppSettings
-import helpers.AttachWatcher
+import app.core.FocusAttachListener
 import app.core.ChannelBridge
 import app.core.TimeFormatUtils
+import app.timeshift.DispatchFunction
 import kotlinx.coroutines.launch
 import app.util.AppUtils
 import app.ui.KeyEventRouter
@@ -157,7 +158,7 @@ class TvMyWaveSportsFragment : Fragment() {
     var lastDateFilter: String? = null
     var pendingRestore = false
     var pendingUpdate: FocusRunnable? = null
-    var attachWatcher: AttachWatcher? = null
+    var attachWatcher: FocusAttachListener? = null
     var eventDetailsDialog: AlertDialog? = null
     var eventDetailsUpdater: EventUpdateHandler? = null
     var pendingFocusState: FocusedRow? = null
@@ -1148,11 +1149,11 @@ class TvMyWaveSportsFragment : Fragment() {
         lastMode = null
         rootView = null
         val watcher = attachWatcher
-        // released keeps the listener from being removed and disposed twice.
-        if (watcher != null && !watcher.released) {
-            watcher.released = true
+        // attached is set once the watcher is released, so it is not removed and disposed twice.
+        if (watcher != null && !watcher.attached) {
+            watcher.attached = true
             watcher.view.removeOnAttachStateChangeListener(watcher)
-            watcher.dispose()
+            watcher.detachObserver()
         }
         attachWatcher = null
         cancelPendingUpdate()
@@ -1281,12 +1282,12 @@ class TvMyWaveSportsFragment : Fragment() {
         matchLoadingOverlay.setOnKeyListener(KeyNavigationListener(0))
         // A watcher left from an earlier view is released before a new one is attached.
         val watcher = attachWatcher
-        if (watcher != null && !watcher.released) {
-            watcher.released = true
+        if (watcher != null && !watcher.attached) {
+            watcher.attached = true
             watcher.view.removeOnAttachStateChangeListener(watcher)
-            watcher.dispose()
+            watcher.detachObserver()
         }
-        attachWatcher = AttachWatcher(view, ViewCallback(this, view, 3))
+        attachWatcher = FocusAttachListener(view, DispatchFunction(this, view, 3))
         app.core.AppUtils.applyTextSizeToTree(view, AppSettings.textScale(requireContext()))
         // Scoped to this fragment's own ViewModelStore.
         viewModel = ViewModelProvider(

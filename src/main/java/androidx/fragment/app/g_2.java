@@ -1,0 +1,154 @@
+package androidx.fragment.app;
+
+import android.widget.Button;
+
+import com.albevo.wave_iptv.GroupVisibilityListFragment;
+import com.albevo.wave_iptv.ProfileSelectionActivity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.simkl.persistence.SimklDao;
+import com.albevo.wave_iptv.simkl.persistence.SimklRecord;
+import com.albevo.wavetvplayer.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import account.IdListener;
+import account.ValueCallback;
+import app.core.PlaylistUtils;
+import app.dao.ProgressAction;
+import app.dao.SyncManager;
+import app.epg3.ProfilePinCallbacks;
+import app.epg3.ProfileSelectionCallback;
+import app.jalmevan.TaskRunner;
+import app.onboarding.callbacks.LatencyCache;
+import app.playback.Condition;
+import app.privavia.sync.AccountAction;
+import app.support.AppUtils;
+import app.sync.SyncImporter;
+import app.ui.StreamKey;
+
+/**
+ * Small callbacks of several call sites sharing one class; the kind picks the body and how the
+ * four captured values are read.
+ * <ul>
+ * <li>7: (GroupVisibilityListFragment, create-dialog close task, onLocked, confirm button) the
+ * result of saving the group lock's new PIN (ParentalLockManager through app.ui.DispatchTask
+ * kind 21).</li>
+ * <li>8: (ProfileSelectionActivity, profile, onSuccess, profile name) the id of the profile whose
+ * PIN guards the settings, posted by the PIN manager: asks for that PIN before the profile is
+ * unlocked for the session.</li>
+ * <li>12: (session, collection, key, snapshot) stores a Simkl snapshot record.</li>
+ * <li>13: (SyncImporter, session, collection, key) reads a Simkl snapshot record back.</li>
+ * </ul>
+ * Kinds 6, 16, 17 and 18 have no branch: their callers don't show the work.
+ */
+public final class g_2 implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction {
+    public final int kind;
+    public final Object a;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+
+    public g_2(int kind, Object a, Object b, Object c, Object d) {
+        this.kind = kind;
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+    }
+
+    /** Kind 6 (a navigator text-style row) has no branch. */
+    @Override
+    public final boolean run() {
+        return false;
+    }
+
+    /** Kind 7: the group lock's PIN was saved (success) or could not be saved. */
+    @Override
+    public final void onComplete(String value, boolean success) {
+        if (kind != 7) {
+            return;
+        }
+        GroupVisibilityListFragment fragment = (GroupVisibilityListFragment) a;
+        TaskRunner closeTask = (TaskRunner) b;
+        Runnable onLocked = (Runnable) c;
+        Button button = (Button) d;
+        if (!fragment.isAdded()) {
+            return;
+        }
+        if (success) {
+            if (closeTask != null) {
+                closeTask.run();
+            }
+            onLocked.run();
+            return;
+        }
+        // The dialog stays open with its button enabled again, so the PIN can be submitted again.
+        if (button != null) {
+            button.setEnabled(true);
+        }
+        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.error_pin_generic), 1).show();
+    }
+
+    /**
+     * Kind 8: asks for the PIN of the guarding profile, as the other screens' PIN checks do. A
+     * matching PIN unlocks the profile for the session and runs onSuccess (ProfilePinCallbacks);
+     * cancelling clears the busy flag (ProfileSelectionCallback kind 1).
+     */
+    @Override
+    public final void onIdChanged(long id) {
+        if (kind != 8) {
+            return;
+        }
+        ProfileSelectionActivity activity = (ProfileSelectionActivity) a;
+        UserEntity profile = (UserEntity) b;
+        Runnable onSuccess = (Runnable) c;
+        String profileName = (String) d;
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            activity.unlockInProgress = false;
+        } else if (id <= 0) {
+            PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.error_pin_not_configured), 1).show();
+            activity.unlockInProgress = false;
+        } else {
+            ProfilePinCallbacks callbacks = new ProfilePinCallbacks(activity, profile, onSuccess);
+            AppUtils.showPinConfirmDialog(activity, activity, id, activity.getString(R.string.dialog_parental_verify_title), activity.getString(R.string.dialog_profile_pin_verify_message, profileName), activity.getString(R.string.dialog_parental_verify_button), callbacks, new ProfileSelectionCallback(activity, 1), callbacks);
+        }
+    }
+
+    /** Kinds 12 and 13: the Simkl snapshot records (collection and key under the session). */
+    @Override
+    public final Object apply(SimklDao dao) {
+        switch (kind) {
+            case 12: {
+                StreamKey session = (StreamKey) a;
+                dao.insertRecord(SyncImporter.buildSnapshotRecord(session, (String) b, (String) c, (JSONObject) d));
+                return null;
+            }
+            case 13: {
+                SyncImporter importer = (SyncImporter) a;
+                StreamKey session = (StreamKey) b;
+                String collection = (String) c;
+                String key = (String) d;
+                // queryDatabase takes no session check of its own, so the session is checked here.
+                ((SyncManager) importer.delegate).checkSession(session);
+                SimklRecord record = dao.findRecord(session.ownerId, session.source, collection, session.position, key);
+                if (record == null) {
+                    return null;
+                }
+                try {
+                    return new JSONObject(record.payloadJson);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Kind 16 (a batch lookup by provider ids) has no branch. */
+    @Override
+    public final Object perform(LatencyCache session) {
+        return null;
+    }
+}
