@@ -27,10 +27,10 @@ class SimklConfirmAction(
                     profile.first,
                     ContentLoader(model.syncManager, 4),
                 )
-                model.track(
+                model.trackFuture(
                     job,
                     false,
-                    DispatchFunction(fragment, profile, 12),
+                    DispatchFunction(fragment, profile, 12) as (Any?) -> Unit,
                 )
                 return
             }

@@ -39,7 +39,7 @@ class SimklSettingsAction(
                 val activeProfile = model.activeUserId
                 // Uses the profile id current when the action runs. The result goes to
                 // SimklViewModelCallback kind 2.
-                val job = model.syncManager.syncSession(activeProfile, true)
+                val job = model.syncManager.requestFullSync(activeProfile, true)
                 model.trackFuture(
                     job,
                     false,

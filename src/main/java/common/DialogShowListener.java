@@ -157,7 +157,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 // The shown-callback and the focus request happen only for an AlertDialog. Any
                 // other dialog is left untouched.
                 if (dialogInterface instanceof AlertDialog) {
-                    assignmentFragment.onAssignmentDialogShown((AlertDialog) dialogInterface, selectedRadio);
+                    assignmentFragment.styleDialogButtons((AlertDialog) dialogInterface, selectedRadio);
                     focusRadio.requestFocus();
                 }
                 return;

@@ -110,7 +110,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         PrivaViaRepository mLRepository = privaViaRepository;
         mLRepository.requirePremium();
         mLRepository.checkAvailable(false);
-        new PrivaViaOutboxWorker(mLRepository).flush(profile);
+        new PrivaViaOutboxWorker(mLRepository).flushOutbox(profile);
         PrivaViaRepository mLRepository2 = (PrivaViaRepository) unused;
         PageLoader mLClient = new PageLoader(mLRepository2);
         JSONObject activities = (JSONObject) mLRepository2.callApi(profile, "GET", "/sync/last_activities", null).purchase;

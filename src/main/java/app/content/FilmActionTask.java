@@ -107,7 +107,7 @@ public final class FilmActionTask implements Runnable {
                     if (channel == null) {
                         continue;
                     }
-                    int updated = database.channelDao().updateTvgId(tvgId, id1, version.version, id2);
+                    int updated = database.channelDao().countByName(tvgId, id1, version.version, id2);
                     // The override is saved whatever row count updateTvgId returned.
                     target1.saveTvgIdOverride(version.version, id1, id2, now, tvgId);
                     // Manual mappings are only looked up when enabled. Otherwise the empty list

@@ -35,7 +35,6 @@ import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 import com.albevo.wavetvplayer.R;
 
-import app.api.PlaylistApi;
 import app.callbacks2.DispatchRunnable;
 import app.common.media.MediaUtils;
 import app.dao.AppDaoImpl;
@@ -483,7 +482,7 @@ public final class DispatchTask implements Runnable {
                     }
                     try {
                         Application application = managerViewModel.getApplication();
-                        SessionHandle session = PlaylistApi.fetchPlaylistJson(application, checkedPlaylist, 4L);
+                        SessionHandle session = app.util.AppUtils.fetchPlaylistJson(application, checkedPlaylist, 4L);
                         try {
                             JSONObject userInfo = session.payload.optJSONObject("user_info");
                             if (userInfo == null || !userInfo.has("exp_date") || userInfo.isNull("exp_date")) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.dao.AppDaoImpl;
 import app.dao.SessionUpdateHelper;
 import app.dao.SyncManager;
-import app.privavia.db.PrivaViaDaoImpl;
+import app.groupmenu2.GroupMenuPrivaViaDaoImpl;
 import app.privavia.sync.AuthStore;
 import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
@@ -81,9 +81,9 @@ public abstract class UserDataCleaner {
             if (trakt.tokenStore.hasToken(userId)) {
                 trakt.syncUser(userId);
             }
-            ((PrivaViaDaoImpl) PrivaViaRepository.getInstance(context).getDao()).deleteUserData(userId);
+            ((GroupMenuPrivaViaDaoImpl) PrivaViaRepository.getInstance(context).getDao()).deleteUserData(userId);
             if (PlaylistCloner.isProxyConfigured()) {
-                ((AppDaoImpl) SyncManager.getInstance(context).dao).deleteUserData(userId);
+                ((AppDaoImpl) SyncManager.getInstance(context).auth).deleteUserData(userId);
             }
             PlaylistSyncUtils.getPolicyPrefs(context)
                     .edit()
@@ -100,7 +100,7 @@ public abstract class UserDataCleaner {
             }
             if (!new SessionUpdateHelper(context, 0).listAccountIds().isEmpty()) {
                 final SyncManager simkl = SyncManager.getInstance(context);
-                for (long accountId : ((SessionUpdateHelper) simkl.accountStore).listAccountIds()) {
+                for (long accountId : ((SessionUpdateHelper) simkl.store).listAccountIds()) {
                     simkl.logout(accountId);
                 }
             }
@@ -114,7 +114,7 @@ public abstract class UserDataCleaner {
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
             PrivaViaException {
         if (PlaylistCloner.isProxyConfigured()) {
-            ((AppDaoImpl) SyncManager.getInstance(context).dao).deleteUserData(userId);
+            ((AppDaoImpl) SyncManager.getInstance(context).auth).deleteUserData(userId);
         } else {
             // The simkl account key exists only for positive ids; a missing or empty value means
             // no account.
@@ -122,7 +122,7 @@ public abstract class UserDataCleaner {
             final SharedPreferences sp = context.getApplicationContext()
                     .getSharedPreferences("simkl_auth", Context.MODE_PRIVATE);
             if (simklAccountKey != null && !"".equals(sp.getString(simklAccountKey, ""))) {
-                ((AppDaoImpl) SyncManager.getInstance(context).dao).deleteUserData(userId);
+                ((AppDaoImpl) SyncManager.getInstance(context).auth).deleteUserData(userId);
             }
         }
         PlaylistSyncUtils.bumpProfileRevision(context, userId);

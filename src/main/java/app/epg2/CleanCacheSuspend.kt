@@ -49,7 +49,7 @@ internal class CleanCacheSuspend(
         EpgCache.activeRequests.incrementAndGet()
         EpgCache.globalVersion.incrementAndGet()
         return try {
-            val dateStr = EpgCache.formatter.formatDate(targetDate)
+            val dateStr = targetDate.toString()
             // Keys are collected first and removed afterwards, so no collection is changed while
             // it is being iterated.
             val keysToRemove = java.util.ArrayList<String>()

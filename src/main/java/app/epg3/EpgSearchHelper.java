@@ -184,7 +184,7 @@ public abstract class EpgSearchHelper {
             }
             List<String> normalizedTitles = CollectionsKt.distinct(nonEmptyKeys);
 
-            List<ChaineTVEntity> channels = db.channelDao().findByKeys(normalizedTitles, userId, playlistId);
+            List<ChaineTVEntity> channels = db.channelDao().findByIdsList(normalizedTitles, userId, playlistId);
 
             List<ChaineTVEntity> filtered = new ArrayList<>();
             for (ChaineTVEntity chan : channels) {

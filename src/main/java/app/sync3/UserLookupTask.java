@@ -30,7 +30,7 @@ public final class UserLookupTask implements Callable {
             case 0:
                 WatchSyncHelper watchSyncHelper = (WatchSyncHelper) owner;
                 // Returns the id unchanged when the user exists, so it can feed the next step.
-                if (((UserDao) watchSyncHelper.episodeDao).findById(id) != null) {
+                if (watchSyncHelper.database.userDao().findById(id) != null) {
                     return Long.valueOf(id);
                 }
                 ThrowHelper.throwIllegalStateMessage("User not found for import");

@@ -81,7 +81,7 @@ public final class DeferredActionRunnable implements Runnable {
                     return;
                 }
 
-                fragment.requestInFlight = false;
+                fragment.sourcesLoading = false;
                 if (waitingForInitialCategories) {
                     fragment.setLoading(false);
                 }
@@ -161,7 +161,7 @@ public final class DeferredActionRunnable implements Runnable {
                         ArrayList initialCandidates = matcher.getSourceCandidatesFor(userId, playlistId, playlistUrl, firstPage);
                         success = true;
 
-                        fragment.postToUi(new PostedTask(fragment, requestId,initialCandidates,20));
+                        fragment.runOnUi(new PostedTask(fragment, requestId,initialCandidates,20));
                     }
 
                     EpgChannelMatcher matcher = fragment.assignmentStore;
@@ -173,10 +173,10 @@ public final class DeferredActionRunnable implements Runnable {
 
                     List groupNames = fragment.getGroupNames();
 
-                    fragment.postToUi(new ActionRunnable(fragment, requestId,channelNames,groupNames,advancedMatch));
+                    fragment.runOnUi(new ActionRunnable(fragment, requestId,channelNames,groupNames,advancedMatch));
 
                 } catch (Exception loadException) {
-                    fragment.postToUi(new EpgAssignmentTimeoutRunnable(fragment, requestId,advancedMatch,success));
+                    fragment.runOnUi(new EpgAssignmentTimeoutRunnable(fragment, requestId,advancedMatch,success));
                     break;
                 }
 

@@ -3962,6 +3962,24 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 new EpgActionLambda6(reminder, atMillis, this, getContext()));
     }
 
+    /**
+     * A reminder row was cancelled (EpgReminderTask kind 3, on the main thread): as
+     * EpgActionsCoroutine kind 0, the success toast and a redraw of the lists while attached.
+     */
+    public void onRemindersChanged() {
+        if (isAdded()) {
+            showToast(R.string.reminder_cancelled_success);
+            refreshList();
+        }
+    }
+
+    /** Cancelling a reminder failed: as EpgActionsCoroutine kind 1, the error toast while attached. */
+    public void onRemindersChangeFailed() {
+        if (isAdded()) {
+            showToast(R.string.error_reminder_action);
+        }
+    }
+
     /** Closes the menu's selector dialog, if one is shown. */
     public void dismissDialog() {
         Dialog dialog = menuDialog;

@@ -1114,7 +1114,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		// changed is true for any non-empty list, not only when the items differ.
 		boolean changed = !items.isEmpty();
 		final Long finalFocusedId = focusedId;
-		actionsAdapter.submit(
+		actionsAdapter.submitList(
 				items,
 				new h_2(this, changed, finalFocusedId, 9));
 	}
