@@ -217,7 +217,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
             mLRepository2.checkSession(profile);
             // A path error wins; otherwise the repository's last error is used if its error count
             // is positive; otherwise the empty string clears the stored error.
-            String entityError = (!lastEntityError.isEmpty() || mLRepository2.getStatus(profile.maxSize).errorCount <= 0) ? lastEntityError : mLRepository2.getStatus(profile.maxSize).lastError;
+            String entityError = (!lastEntityError.isEmpty() || mLRepository2.getStatus(profile.maxSize).errorCount <= 0) ? lastEntityError : mLRepository2.getStatus(profile.maxSize).error;
             ((SharedPreferences) mLRepository2.prefs).edit().putLong(profile.describe() + ":synced", System.currentTimeMillis()).putString(profile.describe() + ":error", entityError).apply();
             mLRepository2.notifyChanged(profile.maxSize);
         }

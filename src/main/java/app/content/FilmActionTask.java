@@ -108,7 +108,7 @@ public final class FilmActionTask implements Runnable {
                         continue;
                     }
                     int updated = database.channelDao().countByName(tvgId, id1, version.version, id2);
-                    // The override is saved whatever row count updateTvgId returned.
+                    // The override is saved whatever row count the tvgId update returned.
                     target1.saveTvgIdOverride(version.version, id1, id2, now, tvgId);
                     // Manual mappings are only looked up when enabled. Otherwise the empty list
                     // means none are deleted or reported.

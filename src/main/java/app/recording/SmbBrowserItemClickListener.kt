@@ -14,8 +14,8 @@ internal class SmbBrowserItemClickListener(
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Clicks while loading are dropped, and the position is checked against the list's count
         // before indexing entries.
-        if (!fragment.model.uiState.value.isLoading && position >= 0 && position < listView.count) {
-            fragment.model.openDirectory(fragment.adapter.entries[position].path)
+        if (!fragment.model.state.value.busy && position >= 0 && position < listView.count) {
+            fragment.model.browseTo((fragment.adapter.items[position] as Directory).address)
         }
     }
 }

@@ -217,7 +217,7 @@ class SportsActionHandler(
                             R.string.text_annuler,
                             ClickDispatcher(channel, 0)
                         ),
-                        FollowDialogShowListener(0)
+                        DialogFocusListener(0)
                     ).show()
                 }
                 Unit
@@ -235,7 +235,7 @@ class SportsActionHandler(
                     val session = fragment.playbackSession
                     if (session != null && session.active) {
                         val selection = listOf(timer)
-                        if (fragment.isFeatureEnabled("showSportsActions") &&
+                        if (fragment.canPerform("showSportsActions") &&
                             fragment.isAdded() && timer.channelId > 0
                         ) {
                             val recorder = timer.liveStreamUrl

@@ -1008,6 +1008,19 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
     }
 
+    /**
+     * The playlist's LIVE groups from the database, for updateGroupTabs. Runs on searchExecutor;
+     * a database failure goes to the caller's load-failure path.
+     */
+    public final List<GroupEntity> getGroupNames() {
+        // Stays null until onViewCreated passes its id checks, so earlier calls get an empty list.
+        Context appCtx = appContext;
+        if (appCtx == null) {
+            return new ArrayList<>();
+        }
+        return AppDatabase.getInstance(appCtx).groupDao().getGroupsByPlaylistType(playlistId, "LIVE");
+    }
+
     public Context appContext;
 
     public boolean imeVisible;
