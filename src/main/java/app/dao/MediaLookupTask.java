@@ -1,13 +1,11 @@
 package app.dao;
 
-import com.albevo.wave_iptv.privavia.persistence.PrivaViaBindingEntity;
-
 import app.onboarding.callbacks.LatencyCache;
+import app.privavia.sync.MediaActionSession;
 import app.privavia.sync.MediaId;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.ThrowingTask;
-
-import java.util.List;
+import app.ui.PrivaViaSectionLoader;
 
 /**
  * Finds the ids a scrobble is sent under: the given tmdb/imdb ids when MediaId accepts them,
@@ -45,13 +43,8 @@ public final class MediaLookupTask implements ThrowingTask {
         } catch (IllegalArgumentException unusable) {
             // The given ids are not usable: look for a binding stored for this content.
         }
-        List<PrivaViaBindingEntity> rows = repository.getDao().findBindings(session.maxSize,
-                session.currentSize, (String) session.store);
-        for (PrivaViaBindingEntity row : rows) {
-            if (row.playlistId == playlistId && row.contentId == contentId && row.mediaType.equals(mediaType)) {
-                return new MediaId(mediaType, row.tmdbId, row.imdbId, season, episode, playlistId, contentId);
-            }
-        }
-        return null;
+        // The first stored binding of this session for the same playlist, content and media type.
+        return new PrivaViaSectionLoader(new MediaActionSession(repository, session, 0L), playlistId, contentId,
+                mediaType, season, episode, 1).run();
     }
 }
