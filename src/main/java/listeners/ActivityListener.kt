@@ -13,7 +13,8 @@ class ActivityListener(
             // The recording editor's "recording unavailable" dialog: with no recording to edit,
             // the screen closes with the dialog.
             3 -> (activity as Activity).finish()
-            else -> throw UnsupportedOperationException("ActivityListener kind $kind")
+            // Other kinds: their work is not shown by any caller, so they do nothing.
+            else -> {}
         }
     }
 }

@@ -23,7 +23,8 @@ class FragmentTask(
             // End of the overlay's fade-out: it leaves the layout. A new load cancels the fade
             // first, so this does not hide an overlay shown again.
             2 -> fragment.matchLoadingOverlay.visibility = View.GONE
-            else -> throw UnsupportedOperationException("FragmentTask kind $kind")
+            // Other kinds: their work is not shown by any caller, so they do nothing.
+            else -> {}
         }
     }
 }

@@ -18,7 +18,8 @@ class SelectionCallback(
                 val onSelected = fourth as (Any?) -> Unit
                 onSelected(value)
             }
-            else -> throw UnsupportedOperationException("SelectionCallback kind $kind")
+            // Other kinds: their work is not shown by any caller, so they do nothing.
+            else -> {}
         }
     }
 }

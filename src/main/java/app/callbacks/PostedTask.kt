@@ -201,22 +201,10 @@ class PostedTask(
                 // The request code maps to a key. With no live callback for that key, the value is
                 // stored under the key for later delivery. With a callback, it is delivered only
                 // if the key can be removed from the pending set, so it fires at most once.
-                val registry: g.i_2 = first as e.m_2
-                val value =
-                    (second as h.a_2).a
-                val resultKey = registry.a.get(intArg) as String?
-                if (resultKey != null) {
-                    val lifecycleContainer = registry.e.get(resultKey) as g.e_2?
-                    if (lifecycleContainer?.a == null) {
-                        registry.g_3.remove(resultKey)
-                        registry.f.put(resultKey, value)
-                    } else {
-                        val dispatcher = lifecycleContainer.a
-                        if (registry.d.remove(resultKey)) {
-                            dispatcher.onActivityResult(value)
-                        }
-                    }
-                }
+                (first as androidx.activity.result.ActivityResultRegistry).dispatchResult(
+                    intArg,
+                    (second as androidx.activity.result.contract.ActivityResultContract.SynchronousResult<*>).value
+                )
             }
             9 -> {
                 val dispatcher = first as androidx.activity.result.ActivityResultRegistry

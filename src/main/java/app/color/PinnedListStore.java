@@ -11,6 +11,7 @@ import android.view.ContentInfo;
 
 import app.onboarding.callbacks.LatencyCache;
 
+import java.security.GeneralSecurityException;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import accessibility.NodeProviderAdapter;
 
-import app.epg3.ThrowHelper;
+import com.google.protobuf.ThrowHelper;
 
 import crypto.Callback;
 import com.google.crypto.tink.subtle.EngineWrapper;
@@ -37,22 +38,18 @@ import com.google.crypto.tink.subtle.EngineWrapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import os.AsyncHandlers;
-
 import view.ContentInfoSource;
 
 import base.ContentEntry;
 import base.SplitterIterator;
 import base.Strategy;
 
-import collect.CacheTtl;
 import collect.EmptyListMultimap;
 import collect.EntryChecks;
 import collect.GroupThemeInfo;
 import collect.ListMultimap;
 import collect.MapBuilder;
 import com.google.common.collect.ImmutableList;
-import collect.ValueListBuilder;
 
 import app.privavia.sync.PrivaViaRepository;
 
@@ -64,7 +61,7 @@ import integration.IntegrationStore;
 
 import useSystemLocale.NodeInfoProvider;
 
-import work.SyncData;
+import androidx.work.Data;
 
 /**
  * One class plays several unrelated roles, chosen by kind, and target holds that role's object.
@@ -118,9 +115,9 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             Object key = entry.getKey();
-            CacheTtl asSerializableForm = ((ImmutableList.Builder) entry.getValue()).build();
+            ImmutableList asSerializableForm = ((ImmutableList.Builder) entry.getValue()).build();
             immutableMapBuilderWithSize.put(key, asSerializableForm);
-            n += asSerializableForm.size;
+            n += asSerializableForm.size();
         }
         return new ListMultimap(immutableMapBuilderWithSize.build(true), n);
     }
@@ -199,9 +196,9 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
         return false;
     }
 
-    public SyncData copyMap() {
-        SyncData from = new SyncData((HashMap) this.target);
-        SyncData.validate(from);
+    public Data copyMap() {
+        Data from = new Data((HashMap) this.target);
+        Data.toByteArrayInternal(from);
         return from;
     }
 
@@ -216,7 +213,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
             map = GroupThemeInfo.create();
             target = map;
         }
-        ValueListBuilder cts = (ValueListBuilder) map.get(key);
+        ImmutableList.Builder cts = (ImmutableList.Builder) map.get(key);
         if (cts == null) {
             cts = ImmutableList.builderWithExpectedSize(4);
             map = (GroupThemeInfo) this.target;
@@ -336,7 +333,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
 
     // Tries the preferred security providers in order, then falls back to the default one.
     @Override
-    public Object createProviderInstance(String algorithm) {
+    public Object createProviderInstance(String algorithm) throws GeneralSecurityException {
         EngineWrapper ns = (EngineWrapper) this.target;
         String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
         ArrayList providers = new ArrayList();
@@ -433,7 +430,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
                 Looper myLooper = Looper.getMainLooper();
                 Handler handler;
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = AsyncHandlers.createAsync(myLooper);
+                    handler = Handler.createAsync(myLooper);
                 } else {
                     try {
                         // Below API 28 the three-argument constructor is reached by reflection,

@@ -15,7 +15,7 @@ public final class ControllerActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (action) {
-            case 0 -> SearchResultAdapter.startNext(owner);
+            case 0 -> SearchResultAdapter.onProfileChanged(owner);
             case 1 -> {
                 // The slot is released and the busy flag cleared before draining, so processQueue
                 // sees the freed capacity.

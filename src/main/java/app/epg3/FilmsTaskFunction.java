@@ -3,7 +3,7 @@ package app.epg3;
 import android.os.Parcelable;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.fragment.app.SyncBatchCallback;
+import androidx.fragment.app.Fragment;
 
 import app.cache2.ResultMapper;
 import app.dao.SyncManager;
@@ -48,7 +48,7 @@ public final class FilmsTaskFunction implements Function {
         this.name = listCategoryId;
         this.payload = movie;
     }
-    public FilmsTaskFunction(int offset, SyncBatchCallback startResult, StreamKey sortBy, SyncManager dataHelper2) {
+    public FilmsTaskFunction(int offset, Fragment startResult, StreamKey sortBy, SyncManager dataHelper2) {
         this.kind = 2;
         this.offset = offset;
         this.owner = dataHelper2;
@@ -99,7 +99,7 @@ public final class FilmsTaskFunction implements Function {
             default -> {
                 SyncManager dataHelper2 = (SyncManager) this.owner;
                 StreamKey sortBy = (StreamKey) this.name;
-                SyncBatchCallback startResult = (SyncBatchCallback) this.payload;
+                Fragment startResult = (Fragment) this.payload;
                 List<SimklAction> actions = (List<SimklAction>) asyncApiClient;
                 int total = actions.size();
                 // Clamps offset to the start of the last 50-item chunk. With 120 actions,

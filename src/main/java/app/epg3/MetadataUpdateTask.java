@@ -41,7 +41,7 @@ public final class MetadataUpdateTask implements Runnable {
                             .exceptionally(new InfoMapper(this.adapter, this.film, this.key, 1));
                 } catch (Exception e) {
                     this.adapter.fetchingKeys.remove(this.key);
-                    this.adapter.loadNextMetadata();
+                    this.adapter.scheduleRefresh();
                 }
                 return;
             default:
@@ -52,11 +52,11 @@ public final class MetadataUpdateTask implements Runnable {
                     this.adapter.items.set(position, this.film);
                     this.adapter.notifyItemChanged(position, "metadata_update");
                 }
-                // The key is marked loaded and released even when no row matched, then the next
-                // queued request starts.
+                // The key is marked loaded and released even when no row matched, then the
+                // adapter's delayed refresh is scheduled (as after a series fetch).
                 this.adapter.loadedKeys.add(this.key);
                 this.adapter.fetchingKeys.remove(this.key);
-                this.adapter.loadNextMetadata();
+                this.adapter.scheduleRefresh();
                 return;
         }
     }

@@ -78,7 +78,7 @@ import w0.PageLoader;
 
 import w6.DaoComponent;
 
-import x6.ObjectProvider;
+import dagger.internal.Provider;
 
 import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
@@ -96,7 +96,7 @@ import androidx.room.RoomDatabase;
  * constructor; any other instance fails with ClassCastException. The sync methods need the
  * PrivaViaRepository constructor.
  */
-public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, ObjectProvider, SupportSQLiteQuery {
+public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, Provider, SupportSQLiteQuery {
     public Object holder;
     public Object store;
 

@@ -103,11 +103,10 @@ import app.expand.SearchFocusRestorer;
 import app.core.MenuCallback;
 import app.core.PlaybackListener;
 
-import w0.s1_2;
-import w0.u1_2;
-import w0.u_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.ObjectConstructor, com.bumptech.glide.load.Option.CacheKeyUpdater, u_2,
+public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.FactoryPools.Factory, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.ObjectConstructor, com.bumptech.glide.load.Option.CacheKeyUpdater, OnApplyWindowInsetsListener,
         androidx.appcompat.app.ActionBarDrawerToggle.Delegate, Encoder, retrofit2.CallAdapter, MenuCallback, PlaybackListener, PlaybackHost, ItemEventListener {
     public final int kind;
     public Object target;
@@ -720,19 +719,19 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.Re
     }
 
     @Override
-    public u1_2 t(View view, u1_2 insets) {
-        s1_2 impl = insets.a;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsCompat impl = insets;
         CoordinatorLayout layout = (CoordinatorLayout) target;
         if (!Objects.equals(layout.y, insets)) {
             layout.y = insets;
-            boolean hasTopInset = insets.d() > 0;
+            boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
             layout.z = hasTopInset;
             layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
-            if (!impl.m()) {
+            if (!impl.isConsumed()) {
                 int childCount = layout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = layout.getChildAt(i);
-                    if (child.getFitsSystemWindows() && ((i0.e_2) child.getLayoutParams()).a != null && impl.m()) {
+                    if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
                         break;
                     }
                 }

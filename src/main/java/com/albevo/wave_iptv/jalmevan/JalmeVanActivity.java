@@ -231,7 +231,7 @@ public final class JalmeVanActivity extends BaseActivity {
     public final void showCancelConfirm() {
         // Does nothing if nothing is running, if cancellation is already under way, or if the
         // dialog is already showing.
-        if (!CloneManager.running.get() || CloneManager.progressTracker.isCancelled()) {
+        if (!CloneManager.running.get() || CloneManager.tracker.isCancelled()) {
             return;
         }
         if (dialog != null && dialog.isShowing()) {

@@ -538,6 +538,20 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
+    /**
+     * The tab's first load, run as loadJob once the fragment has set the sport, today's date and
+     * the saved settings. It starts the fetch refreshEvents starts for that state; the sports and
+     * local playlist lists keep what the state holds.
+     */
+    suspend fun loadEvents() {
+        // Deactivation emptied the shown rows, so the loaded rows and their key are dropped too:
+        // the list shows loading (or cached rows) instead of rows from the last visit.
+        followedEvents = emptyList()
+        cachedEventSource = null
+        lastCacheKey = null
+        refreshEvents()
+    }
+
     fun selectSport(sportId: NamedItem) {
         val current = stateLiveData.value ?: SportsUiState()
         if (current.selectedSport?.key != sportId.key) {
