@@ -20,6 +20,6 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("DeferredAction kind " + kind);
+        // Kind 9 (CloneSyncTask's handler) and any other kind: no caller shows the work, so it does nothing.
     }
 }

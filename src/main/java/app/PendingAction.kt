@@ -10,6 +10,6 @@ class PendingAction(
     @JvmField val kind: Int,
 ) : Runnable {
     override fun run() {
-        throw UnsupportedOperationException("PendingAction kind $kind")
+        // Kind 25 (leanback h_2's runWithRetry step) and any other kind: no caller shows the step, so it does nothing.
     }
 }

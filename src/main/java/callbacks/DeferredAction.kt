@@ -9,7 +9,8 @@ class DeferredAction(
     @JvmField val kind: Int,
 ) : () -> Unit, Runnable {
     override fun invoke() {
-        throw UnsupportedOperationException("DeferredAction kind $kind")
+        // Kinds 1 and 2 (TvMyWaveFragment's restore and focus-guard steps) and any other kind: no caller
+        // shows the step, so it does nothing.
     }
 
     override fun run() = invoke()

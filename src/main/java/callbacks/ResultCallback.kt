@@ -8,7 +8,8 @@ package callbacks
 class ResultCallback(val kind: Int) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
         when (kind) {
-            else -> throw UnsupportedOperationException("ResultCallback kind $kind")
+            // Other kinds: no caller shows their work, so they do nothing.
+            else -> {}
         }
     }
 }

@@ -11,7 +11,7 @@ class LiveDataObserver(
     override fun onChanged(value: Any?) {
         when (kind) {
             1 -> (function as (Any?) -> Any?).invoke(value)
-            else -> throw UnsupportedOperationException("LiveDataObserver kind $kind")
+            else -> {} // no caller builds another kind; it does nothing (W4)
         }
     }
 }

@@ -14,7 +14,8 @@ class ClickAction(
             // OK of the recording editor's "recording unavailable" dialog: the dialog closes, and
             // its dismiss listener closes the screen.
             0 -> dialog.dismiss()
-            else -> throw UnsupportedOperationException("ClickAction kind $kind")
+            // Other kinds: no caller shows their work, so they do nothing.
+            else -> {}
         }
     }
 }

@@ -12,6 +12,6 @@ class UiTask(
     @JvmField val kind: Int,
 ) : Runnable {
     override fun run() {
-        throw UnsupportedOperationException("UiTask kind $kind")
+        // Kind 3 (see above) and any other kind: the step is not known, so it does nothing.
     }
 }

@@ -23,7 +23,8 @@ public class ImageTarget extends ImageViewTarget<Object> {
                 this.view.setImageDrawable((Drawable) resource);
                 break;
             default:
-                throw new UnsupportedOperationException("ImageTarget kind " + this.kind);
+                // Other kinds: no caller shows their work, so they do nothing.
+                break;
         }
     }
 }

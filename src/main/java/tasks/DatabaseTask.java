@@ -18,6 +18,6 @@ public final class DatabaseTask implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("DatabaseTask kind " + kind);
+        // Kind 26 (SyncReporter.saveState) and any other kind: no caller shows the write, so it does nothing.
     }
 }

@@ -13,7 +13,8 @@ class ActivityAction(
     override fun run() {
         when (kind) {
             6 -> VideoPlayerActivity.toggleAutoPlay(activity as VideoPlayerActivity)
-            else -> throw UnsupportedOperationException("ActivityAction kind $kind")
+            // Other kinds: no caller shows their work, so they do nothing.
+            else -> {}
         }
     }
 }

@@ -13,7 +13,8 @@ class FragmentTask(
     override fun run() {
         when (kind) {
             2 -> (fragment as ChannelVisibilityListFragment).reloadChannels()
-            else -> throw UnsupportedOperationException("FragmentTask kind $kind")
+            // Other kinds: no caller shows their work, so they do nothing.
+            else -> {}
         }
     }
 }

@@ -22,7 +22,8 @@ public final class RowClickListener implements View.OnClickListener {
                 ((Runnable) target).run();
                 return;
             default:
-                throw new UnsupportedOperationException("RowClickListener kind " + kind);
+                // Other kinds: no caller shows their work, so they do nothing.
+                return;
         }
     }
 }

@@ -12,7 +12,8 @@ class CallbackRunnable(
         when (kind) {
             // A failed parental code write: the callback learns of the failure with the message.
             21 -> (callback as ValueCallback).onComplete((value as Throwable).message, false)
-            else -> throw UnsupportedOperationException("CallbackRunnable kind $kind")
+            // Other kinds: no caller shows their work, so they do nothing.
+            else -> {}
         }
     }
 }

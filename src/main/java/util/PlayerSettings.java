@@ -54,7 +54,8 @@ public final class PlayerSettings implements PlayerPickCallback {
                 return;
             }
             default:
-                throw new UnsupportedOperationException("PlayerSettings kind " + kind);
+                // Other kinds: no caller shows their work, so they do nothing.
+                return;
         }
     }
 }

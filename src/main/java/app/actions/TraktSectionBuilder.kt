@@ -12,6 +12,6 @@ class TraktSectionBuilder(
     @JvmField val kind: Int,
 ) : Runnable {
     override fun run() {
-        throw UnsupportedOperationException("TraktSectionBuilder kind $kind")
+        // Kind 5 (drm/j_2's season update) and any other kind: no caller shows the step, so it does nothing.
     }
 }

@@ -16,7 +16,8 @@ public final class IgnoreErrorFunction implements Function<Throwable, Object> {
                 // FilmDetailsActivity metadata request: a failure is dropped.
                 return null;
             default:
-                throw new UnsupportedOperationException("IgnoreErrorFunction kind " + kind);
+                // No other kind is built: nothing to do.
+                return null;
         }
     }
 }

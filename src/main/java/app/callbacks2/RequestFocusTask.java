@@ -19,7 +19,8 @@ public final class RequestFocusTask implements Runnable {
                 view.requestFocus();
                 return;
             default:
-                throw new UnsupportedOperationException("RequestFocusTask kind " + kind);
+                // No caller builds another kind: nothing to do.
+                return;
         }
     }
 }

@@ -58,8 +58,8 @@ implements Runnable {
         if (replaceResults) {
             activity.setLoadingVisible(false);
             activity.loadingMore = false;
-            activity.searchResults.setItems(arrayList);
-            SearchResultAdapter searchResultAdapter = activity.adapter;
+            activity.playlistsLiveData.setValue(arrayList);
+            SearchResultAdapter searchResultAdapter = activity.resultsAdapter;
             if (searchResultAdapter != null) {
                 searchResultAdapter.hasMore = hasMore;
             }
@@ -70,12 +70,12 @@ implements Runnable {
                 activity.resultsRecycler.setVisibility(0);
                 activity.emptyStateContainer.setVisibility(8);
             }
-            SearchResultAdapter searchResultAdapter2 = activity.adapter;
+            SearchResultAdapter searchResultAdapter2 = activity.resultsAdapter;
             if (searchResultAdapter2 == null) return;
             searchResultAdapter2.setLoading(false);
             return;
         }
-        SearchResultAdapter searchResultAdapter = activity.adapter;
+        SearchResultAdapter searchResultAdapter = activity.resultsAdapter;
         if (searchResultAdapter == null) return;
         searchResultAdapter.hasMore = hasMore;
     }

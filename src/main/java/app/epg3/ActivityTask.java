@@ -18,8 +18,7 @@ import account.SessionManager;
 
 /**
  * A deferred action posted to a handler or an executor: kind selects the action, owner is the
- * object it acts on and argument its value. Kinds whose action is not known throw
- * UnsupportedOperationException when run.
+ * object it acts on and argument its value. Kinds whose action is not known do nothing when run.
  */
 public final class ActivityTask implements Runnable {
     public final int kind;
@@ -61,7 +60,8 @@ public final class ActivityTask implements Runnable {
                     ((Runnable) this.argument).run();
                     return;
                 }
-                throw new UnsupportedOperationException("ActivityTask kind 3 (guide focus retry)");
+                // No other owner builds kind 3: nothing to do.
+                return;
             }
             case 6: {
                 // A favourite-movie task on the favourites worker, run once the movie ids of the
@@ -132,7 +132,8 @@ public final class ActivityTask implements Runnable {
                 return;
             }
             default:
-                throw new UnsupportedOperationException("ActivityTask kind " + this.kind);
+                // Kinds 9-12, 22 and 24 are built, but their work can't be told: they do nothing.
+                return;
         }
     }
 

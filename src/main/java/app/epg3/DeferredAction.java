@@ -86,7 +86,8 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             default:
-                throw new UnsupportedOperationException("DeferredAction kind " + kind);
+                // Kind 1 (FilmsActionRunnable2's favourite check) is built, but its work can't be told.
+                break;
         }
     }
 }

@@ -314,7 +314,7 @@ object EpgCache {
                 val placeholders = merged.values.sumOf { it.size }
                 cacheScope.launch(
                     Dispatchers.IO,
-                    block = EpgRefreshWorker(context, channelId, playlistId, date, fromHours, merged, toHours, placeholders, snapshot, null)
+                    block = { EpgRefreshWorker.refresh(context, channelId, playlistId, date, fromHours, merged, toHours, placeholders, snapshot) }
                 )
             }
         }

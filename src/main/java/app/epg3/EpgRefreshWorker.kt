@@ -22,7 +22,7 @@ object EpgRefreshWorker {
         channelMap: Map<*, *>,
         batchStart: Int,
         batchEnd: Int,
-        viewModel: EpgRefreshOwner
+        viewModel: CacheWriteToken
     ) {
         SystemClock.elapsedRealtime()
         val tempDbDir = EpgSnapshotCache.fallbackProvider

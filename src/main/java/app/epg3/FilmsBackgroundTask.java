@@ -185,8 +185,8 @@ public final class FilmsBackgroundTask implements Runnable {
                     }
                     searchActivity.reachedEnd = !hasMore;
                     searchActivity.loadingMore = false;
-                    searchActivity.resultsAdapter.setShowLoadingFooter(false);
-                    searchActivity.resultsAdapter.hasMorePages = hasMore;
+                    searchActivity.resultsAdapter.setLoading(false);
+                    searchActivity.resultsAdapter.hasMore = hasMore;
                     if (results != null) {
                         results.size();
                     }
@@ -217,7 +217,7 @@ public final class FilmsBackgroundTask implements Runnable {
                         merged.sort(new SearchComparator(searchActivity, query));
                         resultsData.setValue(merged);
                     } else if (!hasMore) {
-                        searchActivity.resultsAdapter.hasMorePages = false;
+                        searchActivity.resultsAdapter.hasMore = false;
                     }
                 }
                 break;

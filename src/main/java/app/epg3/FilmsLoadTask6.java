@@ -20,7 +20,7 @@ public final class FilmsLoadTask6 implements Runnable {
     public final FilmsActivity activity;
     public final long userId;
     public final long profileId;
-    public final CachedFilmsPage film;
+    public final GroupSnapshot film;
     public final String contentType;
     public final long itemId;
     public final long position;
@@ -31,7 +31,7 @@ public final class FilmsLoadTask6 implements Runnable {
     public final Playlist playlist;
     public final GroupMenuCache repository;
 
-    public FilmsLoadTask6(FilmsActivity activity, long userId, long profileId, CachedFilmsPage film,
+    public FilmsLoadTask6(FilmsActivity activity, long userId, long profileId, GroupSnapshot film,
                   String contentType, long itemId, long position, long startTime,
                   boolean autoPlay, long duration, ActivityTask callback, Playlist playlist,
                   GroupMenuCache repository) {

@@ -66,7 +66,7 @@ public final class FilmsResultConsumer2 implements BiConsumer {
             return;
         }
         // Sections are built on the calling thread before the post.
-        CachedFilmsPage buildSections = filmsActivity.buildSections(playlist, str);
+        GroupSnapshot buildSections = filmsActivity.buildSections(playlist, str);
         Handler handler = filmsActivity.mainHandler;
         // channelId comes before endTime here, the reverse of the LoadRunnable call above.
         handler.post(new FilmsLoadTask6(filmsActivity, j3, j4, buildSections, str, j6, j5, j7, z, j8, activityTask, playlist, this.callback));

@@ -4,15 +4,13 @@ import android.view.View;
 
 import app.grid.ItemSelectListener;
 import com.albevo.wave_iptv.GlobalSearchActivity;
-import films.adapter.ItemClickHandler;
-import films.adapter.ItemLongClickHandler;
 import films.adapter.EpgRepository3;
 
 /**
  * Bridges adapter and grid callbacks to GlobalSearchActivity. Long presses go to
  * openItemDetails whatever the kind, and selecting an item opens it.
  */
-public final class GlobalSearchCallback implements ItemMarker3, ItemLongClickHandler, ItemClickHandler, ItemPredicate, ItemSelectListener, ItemMarker, EpgRepository3 {
+public final class GlobalSearchCallback implements ItemMarker3, ItemPredicate, ItemSelectListener, ItemMarker, EpgRepository3 {
 
     public final int kind;
     public final GlobalSearchActivity activity;
@@ -22,7 +20,7 @@ public final class GlobalSearchCallback implements ItemMarker3, ItemLongClickHan
         this.activity = globalSearchActivity;
     }
 
-    @Override // films.adapter.ItemLongClickHandler
+    @Override // app.epg3.ItemPredicate
     public boolean test(Object item) {
         // Kind 3 and every other kind take the same path here.
         switch (this.kind) {

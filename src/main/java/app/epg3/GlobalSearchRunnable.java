@@ -43,7 +43,7 @@ public final class GlobalSearchRunnable implements Runnable {
             case 3 -> {
                 activity.showErrorToast(activity.getString(R.string.text_erreur_playlist_non_selectionnee));
                 activity.searchPending = false;
-                activity.searchAdapter.setLoading(false);
+                activity.resultsAdapter.setLoading(false);
                 activity.searchBlocked = true;
             }
             case 4 -> {

@@ -88,7 +88,7 @@ long ownerId = self.activePlaylistVersion != -1L
                 String normalizedCat = FilmsActivity.normalizeKey(categoryName);
                 // The cache key comes from the normalized category. A cached page is shown without
                 // reloading; otherwise the section is loaded.
-                CachedFilmsPage cached = (CachedFilmsPage) FilmsActivity.groupCache3.get(self.buildCacheKey(normalizedCat));
+                GroupSnapshot cached = (GroupSnapshot) FilmsActivity.groupCache3.get(self.buildCacheKey(normalizedCat));
                 if (cached != null) self.showGroups(self.rebuildGroups(cached), normalizedCat, false, 0L, null);
                 else self.loadSection(normalizedCat);
             }

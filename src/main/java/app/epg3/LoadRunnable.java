@@ -64,7 +64,7 @@ public final class LoadRunnable implements Runnable {
             activity.toggleItemState(query, this.idFilter);
             // Only non-silent loads with no delay push an empty page right away.
             if (!this.silent && this.delayMs <= 0) {
-                activity.tryApplyResult(CachedFilmsPage.empty(), query, this.itemId, this.position, this.generation, token, forceReload, this.version, callback);
+                activity.tryApplyResult(GroupSnapshot.empty(), query, this.itemId, this.position, this.generation, token, forceReload, this.version, callback);
             }
         } else {
             activity.queueLoad(query, token, forceReload, callback);

@@ -57,7 +57,7 @@ public final class PosterTask implements Runnable {
                 // Favorites and history are counted from memory: the total comes from
                 // gridAdapter2's items when it exists, else from allItems, and hasMore is cleared.
                 if (activity.favoritesMode || activity.historyMode) {
-                    FilmCache gridAdapter2 = activity.gridAdapter2;
+                    FilmAdapter gridAdapter2 = activity.gridAdapter2;
                     activity.totalCount = gridAdapter2 != null ? gridAdapter2.items.size() : activity.allItems.size();
                     activity.hasMore = false;
                     activity.reloadPage(0);

@@ -210,7 +210,7 @@ public final class PreferencesResultHandler
 			case 6 -> {
 				ActivityResult result = (ActivityResult) opaqueResult;
 				PreferencesFragment fragment = this.fragment;
-				FilmsUpdateTask pendingAction = fragment.pendingAllFilesAction;
+				Runnable pendingAction = fragment.pendingAllFilesAction;
 				fragment.pendingAllFilesAction = null;
 				// All-files access exists only from API 30. On older devices this always falls
 				// through to the denied toast.

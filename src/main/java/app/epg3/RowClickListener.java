@@ -36,7 +36,8 @@ public final class RowClickListener implements View.OnClickListener {
                 fragment.showGestureChoiceDialog((MenuRowHolder) holder);
                 return;
             default:
-                throw new UnsupportedOperationException("RowClickListener kind " + kind);
+                // No other kind is built: nothing to do.
+                return;
         }
     }
 }

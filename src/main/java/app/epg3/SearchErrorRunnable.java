@@ -28,7 +28,7 @@ public final class SearchErrorRunnable implements Runnable {
                 globalSearchActivity.showErrorToast(globalSearchActivity.getString(R.string.text_erreur_format, error.getMessage()));
                 GlobalSearchActivity globalSearchActivity2 = activity;
                 globalSearchActivity2.searchPending = false;
-                SearchResultAdapter searchResultAdapter = globalSearchActivity2.resultAdapter;
+                SearchResultAdapter searchResultAdapter = globalSearchActivity2.resultsAdapter;
                 if (searchResultAdapter != null) {
                     searchResultAdapter.setLoading(false);
                 }
@@ -38,8 +38,8 @@ public final class SearchErrorRunnable implements Runnable {
                 GlobalSearchActivity globalSearchActivity3 = activity;
                 globalSearchActivity3.showErrorToast(globalSearchActivity3.getString(R.string.text_erreur_format, error.getMessage()));
                 activity.searchPending = false;
-                // This path assumes resultAdapter is set; kind 0 tolerates null.
-                activity.resultAdapter.setLoading(false);
+                // This path assumes resultsAdapter is set; kind 0 tolerates null.
+                activity.resultsAdapter.setLoading(false);
                 activity.searchCompleted = true;
                 return;
         }

@@ -1455,13 +1455,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                                     if (!activity.loadingMore && !activity.endReached) {
                                         activity.loadingMore = true;
-                                        activity.searchAdapter.setLoading(true);
+                                        activity.resultsAdapter.setLoading(true);
                                         activity.searchDatabase(rowsPerProvider, userId, providerIds, trimmedQuery, false);
                                     }
                                 } else {
                                     activity.showErrorToast(activity.getString(R.string.text_erreur_session_utilisateur));
                                     activity.loadingMore = false;
-                                    activity.searchAdapter.setLoading(false);
+                                    activity.resultsAdapter.setLoading(false);
                                     activity.endReached = true;
                                 }
                             } else {

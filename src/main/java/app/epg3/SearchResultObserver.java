@@ -71,8 +71,8 @@ public final class SearchResultObserver implements Observer {
                 if (change == null) return;
                 // The same change is sent to the flat result list and to every section adapter;
                 // either may be absent.
-                if (activity.searchResultAdapter != null) {
-                    activity.searchResultAdapter.notifyChannelChanged(
+                if (activity.resultsAdapter != null) {
+                    activity.resultsAdapter.updateChannelFavorite(
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
@@ -92,8 +92,8 @@ public final class SearchResultObserver implements Observer {
             case 2 -> {
                 FavoriteChange change = (FavoriteChange) value;
                 if (change == null) return;
-                if (activity.searchResultAdapter != null) {
-                    activity.searchResultAdapter.notifyFilmChanged(
+                if (activity.resultsAdapter != null) {
+                    activity.resultsAdapter.updateFilmFavorite(
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
@@ -112,8 +112,8 @@ public final class SearchResultObserver implements Observer {
             case 3 -> {
                 FavoriteChange change = (FavoriteChange) value;
                 if (change == null) return;
-                if (activity.searchResultAdapter != null) {
-                    activity.searchResultAdapter.notifySerieChanged(
+                if (activity.resultsAdapter != null) {
+                    activity.resultsAdapter.updateSerieFavorite(
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
@@ -134,7 +134,7 @@ public final class SearchResultObserver implements Observer {
                 // Results that arrive after the activity is destroyed, or that are null, are
                 // ignored.
                 if (activity.isDestroyed() || filtered == null) return;
-                SearchResultAdapter resultAdapter = activity.searchResultAdapter;
+                SearchResultAdapter resultAdapter = activity.resultsAdapter;
                 ArrayList items = resultAdapter.items;
                 items.clear();
                 items.addAll(filtered);
@@ -143,7 +143,7 @@ public final class SearchResultObserver implements Observer {
                 resultAdapter.bindCache.clear();
                 resultAdapter.lookupCache.clear();
                 resultAdapter.onItemsReset();
-                activity.searchResultAdapter.notifyDataSetChanged();
+                activity.resultsAdapter.notifyDataSetChanged();
                 if (activity.focusController != null) {
                     // Focus restore is scheduled only after the adapter has been told the data
                     // changed.

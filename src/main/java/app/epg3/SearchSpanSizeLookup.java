@@ -19,7 +19,7 @@ public final class SearchSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
     @Override
     public final int getSpanSize(final int position) {
         final SearchResultAdapter adapter =
-                activity.searchAdapter;
+                activity.resultsAdapter;
 
         if (adapter != null) {
             final int viewType = adapter.getItemViewType(position);

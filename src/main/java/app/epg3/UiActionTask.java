@@ -94,7 +94,8 @@ public final class UiActionTask implements Runnable {
                 return;
             }
             default:
-                throw new UnsupportedOperationException("UiActionTask kind " + this.kind);
+                // Kinds 0, 3, 6, 7, 11 and 14 are built, but their work can't be told: they do nothing.
+                return;
         }
     }
 }

@@ -157,7 +157,8 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             default:
-                throw new UnsupportedOperationException("TaskRunner kind " + kind);
+                // Other kinds: no caller shows their work, so they do nothing.
+                return;
         }
     }
 }

@@ -11,7 +11,7 @@ class ChoiceIndexListener(val selected: Ref.IntRef, val kind: Int) : DialogInter
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             8 -> selected.element = which
-            else -> throw UnsupportedOperationException("ChoiceIndexListener kind $kind")
+            else -> {} // no other kind is built; nothing to do (W4)
         }
     }
 }

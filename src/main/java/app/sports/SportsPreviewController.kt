@@ -55,7 +55,7 @@ internal class SportsPreviewController(
     var state: SportsEventMatchGroup? = null
 
     private var pendingOpen: Runnable? = null
-    private var playbackSession: PlaybackSession? = null
+    var playbackSession: PlaybackSession? = null
     var released = false
     var opening = false
 

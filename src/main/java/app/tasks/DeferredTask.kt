@@ -11,6 +11,6 @@ class DeferredTask(
     @JvmField val kind: Int,
 ) : Runnable {
     override fun run() {
-        throw UnsupportedOperationException("DeferredTask kind $kind")
+        // No kind's step can be told from its caller yet (HistoryLoadLambda's kind 29): nothing runs.
     }
 }

@@ -226,7 +226,7 @@ class ClickDispatcher(
                 previewController.highlightQuality(item)
                 // Without autoPlay the variant is only highlighted and playback is left unchanged.
                 if (previewController.autoPlay) {
-                    previewController.playbackSession?.loadItem(item)
+                    previewController.playbackSession?.load(item)
                 }
             }
             4 -> {

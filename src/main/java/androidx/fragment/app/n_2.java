@@ -118,7 +118,8 @@ public final class n_2 implements Runnable {
                 return;
             }
             default:
-                throw new UnsupportedOperationException("n_2 kind " + this.kind);
+                // Other kinds: no caller shows their work, so they do nothing.
+                return;
         }
     }
 }

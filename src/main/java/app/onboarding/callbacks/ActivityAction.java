@@ -189,7 +189,7 @@ public final class ActivityAction implements Consumer {
                         // Channels are keyed by channel.id, with record kind 1 for removal and
                         // task code 17 for adding.
                         favorites.worker.execute(new DeleteRecordTask(favorites, revision, id, 1));
-                        SearchResultAdapter resultAdapter = activity.searchResultAdapter;
+                        SearchResultAdapter resultAdapter = activity.resultsAdapter;
                         if(resultAdapter != null) {
                             // The search results and the sections list are both updated, so either
                             // one can be absent (null) on its own.
@@ -208,7 +208,7 @@ public final class ActivityAction implements Consumer {
                     int id = channel.id;
                     Revision revision = favorites.getIdentity(channel.playlistId, channel.sourceId);
                     favorites.worker.execute(new DispatchTask(favorites, revision, channel, id, 17));
-                    SearchResultAdapter resultAdapter = activity.searchResultAdapter;
+                    SearchResultAdapter resultAdapter = activity.resultsAdapter;
                     if(resultAdapter != null) {
                         resultAdapter.updateChannelFavorite(-1L, channel.id, -1L, true);
                     }
@@ -233,7 +233,7 @@ public final class ActivityAction implements Consumer {
                         int id = film.type;
                         Revision revision = favorites.getIdentity(-1L, -1L);
                         favorites.worker.execute(new DeleteRecordTask(favorites, revision, id, 0));
-                        SearchResultAdapter resultAdapter = activity.searchResultAdapter;
+                        SearchResultAdapter resultAdapter = activity.resultsAdapter;
                         if(resultAdapter != null) {
                             resultAdapter.updateFilmFavorite(-1L, film.type, -1L, false);
                         }
@@ -250,7 +250,7 @@ public final class ActivityAction implements Consumer {
                     int id = film.type;
                     Revision revision = favorites.getIdentity(film.startTime, film.endTime);
                     favorites.worker.execute(new DispatchTask(favorites, revision, film, id, 18));
-                    SearchResultAdapter resultAdapter = activity.searchResultAdapter;
+                    SearchResultAdapter resultAdapter = activity.resultsAdapter;
                     if(resultAdapter != null) {
                         resultAdapter.updateFilmFavorite(-1L, film.type, -1L, true);
                     }
@@ -275,7 +275,7 @@ public final class ActivityAction implements Consumer {
                         int id = serie.providerId;
                         Revision revision = favorites.getIdentity(-1L, -1L);
                         favorites.worker.execute(new DeleteRecordTask(favorites, revision, id, 2));
-                        SearchResultAdapter resultAdapter = activity.searchResultAdapter;
+                        SearchResultAdapter resultAdapter = activity.resultsAdapter;
                         if(resultAdapter != null) {
                             resultAdapter.updateSerieFavorite(-1L, serie.providerId, -1L, false);
                         }
@@ -292,7 +292,7 @@ public final class ActivityAction implements Consumer {
                     int id = serie.providerId;
                     Revision revision = favorites.getIdentity(serie.serieId, serie.episodeNumber);
                     favorites.worker.execute(new DispatchTask(favorites, revision, serie, id, 16));
-                    SearchResultAdapter resultAdapter = activity.searchResultAdapter;
+                    SearchResultAdapter resultAdapter = activity.resultsAdapter;
                     if(resultAdapter != null) {
                         resultAdapter.updateSerieFavorite(-1L, serie.providerId, -1L, true);
                     }

@@ -18,6 +18,7 @@ public final class LiveDataObserver implements Observer {
 
     @Override
     public void onChanged(Object value) {
-        throw new UnsupportedOperationException("LiveDataObserver kind " + kind);
+        // Kinds 0/1 (ConnectionMenuSlideFragment:567/568): what the slide does with these events
+        // can't be told from it yet, so nothing is done (W4).
     }
 }

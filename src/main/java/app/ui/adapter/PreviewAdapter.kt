@@ -55,7 +55,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var itemClick: ((CustomGroupPreviewItem) -> Any?)? = null
     private var itemLongClick: ((CustomGroupPreviewItem, View) -> Any?)? = null
     private var selectedItemId: Long? = null
-    private val items = mutableListOf<CustomGroupPreviewItem>()
+    val items = mutableListOf<CustomGroupPreviewItem>()
 
     // --- name-rule preview mode ---
     var previewFocusListener: ItemCallbacks? = null

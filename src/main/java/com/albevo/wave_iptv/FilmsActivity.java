@@ -40,13 +40,11 @@ import account.SessionManager;
 import app.core.PlaylistCloner;
 import app.core.PlaybackListener;
 import app.core.TokenStateMachine;
-import app.epg3.CachedFilmsPage;
 import app.epg3.ChannelHistoryManager;
 import app.epg3.DeferredTask;
 import app.epg3.DownloadTask;
 import app.epg3.Entity;
 import app.epg3.FilmAdapter;
-import app.epg3.FilmCache;
 import app.epg3.FilmsActionTask;
 import app.epg3.FilmsBroadcastReceiver;
 import app.epg3.FilmsCatalogEntry;
@@ -168,7 +166,7 @@ public class FilmsActivity extends BaseActivity {
     public GroupAdapter filmsAdapter;
     public FilmAdapter groupAdapter;
     public films.adapter.FilmAdapter groupAdapter2;
-    public FilmCache gridAdapter2;
+    public FilmAdapter gridAdapter2;
     public WatchSyncHelper customGroupAdapter;
     public VodGroupAdapter contentFilter;
     public Object contentAdapter2;
@@ -4975,8 +4973,8 @@ public class FilmsActivity extends BaseActivity {
     // ---------------------------------------------------------------- cached pages (Stalker)
 
     /**
-     * The cached Stalker page paths hand CachedFilmsPage and GroupSnapshot values, classes that
-     * are missing; a result is applied when it belongs to the current request.
+     * The cached Stalker page paths hand GroupSnapshot values; a result is applied when it
+     * belongs to the current request.
      */
     public boolean tryApplyResult(Object result, String type, long userId, long playlistId, long generation,
                                   long token, boolean force, long version, Runnable onDone) {
@@ -4995,8 +4993,25 @@ public class FilmsActivity extends BaseActivity {
         return tryApplyResult(result, type, userId, playlistId, 0L, 0L, false, 0L, null);
     }
 
-    public CachedFilmsPage buildSections(Playlist playlist, String type) {
-        return CachedFilmsPage.from(playlist, normalizeType(type));
+    /**
+     * The section page of a loaded playlist result: the visible groups, their counts and the
+     * total of the current playlist's menu entry, or of every entry for the special id.
+     */
+    public GroupSnapshot buildSections(Playlist playlist, String type) {
+        ArrayList groups = new ArrayList();
+        HashMap counts = new HashMap();
+        int total = 0;
+        if (playlist != null) {
+            for (app.groupmenu.MenuSnapshot item : playlist.items) {
+                if (isSpecialId(currentPlaylistId)
+                        || app.groupmenu.MenuSnapshot.copyPlaylist(item.playlist).playlistId == currentPlaylistId) {
+                    groups.addAll(item.groups);
+                    counts.putAll(item.counts);
+                    total += item.total;
+                }
+            }
+        }
+        return new GroupSnapshot(groups, counts, total, groups);
     }
 
     /** The playlist's visible groups of the section, named after the playlist. */
@@ -5005,8 +5020,8 @@ public class FilmsActivity extends BaseActivity {
         return new GroupSnapshot2(playlistId, getPlaylistDisplayName(playlist), getGroupsForList(playlistId, -1L, database, query));
     }
 
-    public ArrayList rebuildGroups(CachedFilmsPage page) {
-        return page != null ? new ArrayList(page.groups) : new ArrayList();
+    public ArrayList rebuildGroups(GroupSnapshot page) {
+        return page != null ? new ArrayList(page.items) : new ArrayList();
     }
 
     /** The ids whose value differs between the two maps (added, removed or changed). */

@@ -89,7 +89,7 @@ import app.epg3.ListRowItem;
 import app.epg3.NonScrollingGridLayoutManager;
 import app.epg3.PagingState;
 import app.core.PlaylistUtils;
-import app.epg3.ResultsAdapter;
+import app.epg3.SearchResultAdapter;
 import app.epg3.ResultsTask;
 import app.epg3.GlobalSearchCallback;
 import app.epg3.SearchPageFunction;
@@ -158,7 +158,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public String currentQuery = "";
     public boolean searchCompleted;
     public Runnable pendingRunnable;
-    public ResultsAdapter resultsAdapter;
+    public SearchResultAdapter resultsAdapter;
     public GlobalSearchAdapter actorsAdapter;
     public String sortField = "all";
     public PlayerSettings appSettings;
@@ -836,10 +836,10 @@ public class GlobalSearchActivity extends BaseActivity {
             loadingMore = false;
 
             if (resultsAdapter != null) {
-                resultsAdapter.loadedPosition = 0;
+                resultsAdapter.page = 0;
                 resultsAdapter.setQuery(trimmedQuery);
-                resultsAdapter.setLoadMoreEnabled(true);
-                resultsAdapter.clearItems();
+                resultsAdapter.hasMore = true;
+                resultsAdapter.clear();
             }
 
             setLoadingVisible(true);
@@ -1203,13 +1203,13 @@ public class GlobalSearchActivity extends BaseActivity {
     }
 
     /**
-     * Disables load-more and sets loadedPosition one before the target, never below 0. Position 5
-     * gives 4, and position 0 gives 0.
+     * Disables load-more and sets the adapter's page one before the target, never below 0.
+     * Position 5 gives 4, and position 0 gives 0.
      */
     public final void scrollResultsTo(int position) {
         if (resultsAdapter != null) {
-            resultsAdapter.setLoadMoreEnabled(false);
-            resultsAdapter.loadedPosition = Math.max(0, position - 1);
+            resultsAdapter.hasMore = false;
+            resultsAdapter.page = Math.max(0, position - 1);
         }
     }
 
@@ -1681,12 +1681,12 @@ public class GlobalSearchActivity extends BaseActivity {
         spacingDecoration = new h_2();
         resultsRecycler.addItemDecoration(spacingDecoration);
 
-        resultsAdapter = new ResultsAdapter(this);
-        resultsAdapter.stableIds = false;
+        resultsAdapter = new SearchResultAdapter(this);
+        resultsAdapter.setHasStableIds(false);
         resultsAdapter.items.clear();
-        resultsAdapter.pendingItems.clear();
-        resultsAdapter.totalCount = 0;
-        resultsAdapter.endReached = false;
+        resultsAdapter.requestQueue.clear();
+        resultsAdapter.page = 0;
+        resultsAdapter.hasMore = true;
         resultsAdapter.setOnItemClickListener(new GlobalSearchCallback(this, 5));
         resultsAdapter.setOnItemLongClickListener(new GlobalSearchCallback(this, 6));
 
@@ -2307,13 +2307,13 @@ public class GlobalSearchActivity extends BaseActivity {
         // Pass playlist map and scope into adapter so rows can show labels when in "All"
         if (resultsAdapter != null) {
             // The adapter gets its own copy of the names map.
-            resultsAdapter.playlistNames = playlistNames != null ? new HashMap<>(playlistNames) : new HashMap<>();
+            resultsAdapter.epgTitles = playlistNames != null ? new HashMap<>(playlistNames) : new HashMap<>();
             resultsAdapter.notifyDataSetChanged();
-            resultsAdapter.allPlaylists = allPlaylistsScope;
+            resultsAdapter.showEpgTitles = allPlaylistsScope;
             resultsAdapter.notifyDataSetChanged();
-            resultsAdapter.favoritesEnabled = showFavorite;
+            resultsAdapter.selectable = showFavorite;
             resultsAdapter.notifyDataSetChanged();
-            if (resultsAdapter.favoritesEnabled) {
+            if (resultsAdapter.selectable) {
                 resultsAdapter.setOnItemLongClickListener(new GlobalSearchCallback(this, 3));
             } else {
                 resultsAdapter.setOnItemLongClickListener(null);
@@ -2394,11 +2394,11 @@ public class GlobalSearchActivity extends BaseActivity {
         if (gridMode) {
             resetCategories();
         } else if (resultsAdapter != null) {
-            resultsAdapter.setLoadMoreEnabled(false);
-            resultsAdapter.loadingFooter = false;
-            resultsAdapter.loadedPosition = 0;
+            resultsAdapter.hasMore = false;
+            resultsAdapter.loadingMore = false;
+            resultsAdapter.page = 0;
             resultsAdapter.setQuery(query);
-            resultsAdapter.clearItems();
+            resultsAdapter.clear();
             playlistsLiveData.setValue(Collections.EMPTY_LIST);
         }
         loadingMore = false;

@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import flow.BrowserUiStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 
 import app.core.ContentType;

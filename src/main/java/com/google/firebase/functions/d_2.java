@@ -60,7 +60,8 @@ public final class d_2 implements Runnable {
                         TvHomeSync.readPendingContent(TvHomeSync.getSyncPreferences(context)));
                 return;
             default:
-                throw new UnsupportedOperationException("d_2 kind " + kind);
+                // Other kinds: no caller shows their work, so they do nothing.
+                return;
         }
     }
 
