@@ -20,7 +20,8 @@ public final class ChannelFilter implements Function1 {
             case 1:
                 return ((CustomGroupEntryEntity) value).contentId;
             default:
-                throw new UnsupportedOperationException("ChannelFilter kind " + kind);
+                // No caller builds another kind: it maps to nothing.
+                return null;
         }
     }
 }

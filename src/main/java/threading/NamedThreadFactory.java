@@ -29,7 +29,8 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 2:
                 return new Thread(runnable);
             default:
-                throw new UnsupportedOperationException("NamedThreadFactory kind " + kind);
+                // No caller builds another kind: it makes no thread (null is a rejected request).
+                return null;
         }
     }
 }

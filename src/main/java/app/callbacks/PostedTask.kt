@@ -416,7 +416,7 @@ class PostedTask(
             }
             20 -> {
                 val fragment = first as EpgChannelAssignmentListFragment
-                val channels = second as ArrayList<ChaineTVEntity>
+                val channels = second as ArrayList<app.content.FetchOptions>
                 // Same stale and detached checks as the catalog load; the channel list is refilled
                 // in place.
                 if (intArg != fragment.requestCounter || !fragment.isAdded) return

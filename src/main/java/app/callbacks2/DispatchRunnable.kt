@@ -25,7 +25,6 @@ import app.epg3.HomeSection
 import app.epg3.UiTaskRunnable
 import app.epg3.ThrowHelper
 import app.epg3.SearchResult
-import app.common.PlaylistFilters
 import app.core.PlaylistResult
 import app.core.PlaylistUtils
 import app.core.RestartHelper
@@ -360,7 +359,7 @@ class DispatchRunnable(
                 val fragment = holder.target as PreferencesFragment
                 if (fragment.isAdded) {
                     val path = file.absolutePath
-                    fragment.showFileSaved(path, UiTaskRunnable(holder, path, 25))
+                    fragment.requestStoragePermission(path, UiTaskRunnable(holder, path, 25))
                 }
             }
             19 -> {
@@ -383,9 +382,9 @@ class DispatchRunnable(
                 val serversById = LinkedHashMap<Long, Any?>()
                 for (item in store.playlistDao.findAll()) {
                     val entity = item as PlaylistEntity
-                    // Playlists that fail the eligibility filter never appear in any of the three
+                    // Playlists that are not Xtream playlists never appear in any of the three
                     // result maps.
-                    if (!PlaylistFilters.isEligible(entity)) {
+                    if (!app.core.AppUtils.isXtreamPlaylist(entity)) {
                         continue
                     }
                     val playlistId = entity.playlistId

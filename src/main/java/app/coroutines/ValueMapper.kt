@@ -19,7 +19,8 @@ class ValueMapper(
                 return (shown != null && shown.contains(query, true)) ||
                     (channel.name != null && channel.name.contains(query, true))
             }
-            else -> throw UnsupportedOperationException("ValueMapper kind $kind")
+            // No caller builds another kind: it matches nothing.
+            else -> return false
         }
     }
 }

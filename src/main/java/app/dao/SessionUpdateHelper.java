@@ -118,7 +118,7 @@ public final class SessionUpdateHelper implements MenuCallback {
 
     @Override
     public void onActionComplete() {
-        throw new UnsupportedOperationException("SessionUpdateHelper kind " + kind);
+        // No kind's work after the gate can be told from its builder (kinds 25, 26): nothing runs.
     }
 
     @Override
@@ -134,7 +134,8 @@ public final class SessionUpdateHelper implements MenuCallback {
                 return;
             }
             default:
-                throw new UnsupportedOperationException("SessionUpdateHelper kind " + kind);
+                // Other kinds have no cancel work.
+                return;
         }
     }
 

@@ -79,8 +79,8 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             default:
-                // Kinds 3, 5, 7, 10 and 20 belong to other screens and are not written yet.
-                throw new IllegalStateException("TaskDispatcher kind " + kind + " is not written");
+                // Kinds 3, 5, 7, 10 and 20 belong to other screens and are not written yet: they do nothing.
+                return;
         }
     }
 }

@@ -1,10 +1,9 @@
 package app.epg3
 
-import com.albevo.wave_iptv.ChaineTVEntity
 import java.util.LinkedHashMap
 import org.threeten.bp.LocalDate
 
-private fun EpgCache.loadChannelMap(t: CacheWriteToken, cacheKey: String, add: Boolean, channels: Map<ChaineTVEntity, List<Program>>, dateRange: LocalDate, playlistId: Int, channelId: Int, isFavorite: Boolean): Map<ChaineTVEntity, List<Program>>? {
+fun EpgCache.loadChannelMap(t: CacheWriteToken, cacheKey: String, add: Boolean, channels: Map<String, List<ProgramGuideSchedule>>, dateRange: LocalDate, playlistId: Int, channelId: Int, isFavorite: Boolean): Map<String, List<ProgramGuideSchedule>>? {
     synchronized(cacheLock) {
         // A stale token returns null and writes nothing.
         if (!isSnapshotValid(t)) return null
@@ -15,7 +14,7 @@ private fun EpgCache.loadChannelMap(t: CacheWriteToken, cacheKey: String, add: B
         // Adding to a fresh active entry is skipped and returns null.
         if (add && cached != null && activeKeys.contains(cacheKey)) return null
         val merged = if (add && cached != null) {
-            val result = LinkedHashMap<ChaineTVEntity, List<Program>>(channels.size + cached.size)
+            val result = LinkedHashMap<String, List<ProgramGuideSchedule>>(channels.size + cached.size)
             // Cached entries are put last, so they win for keys present in both maps.
             result.putAll(channels); result.putAll(cached)
             result

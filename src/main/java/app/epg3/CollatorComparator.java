@@ -25,8 +25,8 @@ public final class CollatorComparator implements Comparator {
         String nameB;
         switch (this.kind) {
             case 0:
-                ChannelVisibilityState aChannelState = (ChannelVisibilityState)a;
-                ChannelVisibilityState bChannelState = (ChannelVisibilityState)b;
+                ChannelVisibilityItem aChannelState = (ChannelVisibilityItem)a;
+                ChannelVisibilityItem bChannelState = (ChannelVisibilityItem)b;
                 String channelName = aChannelState.name;
                 String itemAName;
                 // Null names sort as empty strings.
@@ -45,11 +45,11 @@ public final class CollatorComparator implements Comparator {
                 }
 
                 int result = this.collator.compare(itemAName, itemBName);
-                // Equal names are ordered by order, with Integer.MAX_VALUE placed last, then by
+                // Equal names are ordered by position, with Integer.MAX_VALUE placed last, then by
                 // id.
                 if (result == 0) {
-                    int orderA = aChannelState.order;
-                    int orderB = bChannelState.order;
+                    int orderA = aChannelState.position;
+                    int orderB = bChannelState.position;
                     if (orderA == orderB) {
                         result = Integer.compare(aChannelState.id, bChannelState.id);
                     } else if (orderA == Integer.MAX_VALUE) {

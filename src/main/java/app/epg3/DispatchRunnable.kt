@@ -58,7 +58,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 outer.setAlpha(1f)
             }
             3 -> {
-                (target as EpgFragmentInvoker).invoke()
+                (target as Function0<*>).invoke()
             }
             4 -> {
                 (target as DeferredAction).invoke()
@@ -176,7 +176,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 }
                 // Cleared on every path, including when prefetch is suspended or the recycler,
                 // adapter or grid layout manager is missing.
-                outer.pendingPrefetchTask = null
+                outer.pendingRunnable = null
             }
             14 -> {
                 SearchResultAdapter2.refreshIfLanguageChanged(target as SearchResultAdapter2)

@@ -11,9 +11,9 @@ import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDate
 
 suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter: ChannelFilter?, targetChannelId: Int) {
-    // The blocking get() runs on the IO dispatcher so waiting for the refresh task never blocks
-    // the main thread.
-    val currentUrl = withContext(Dispatchers.IO) { EpgRefreshTask(playlistId).execute().get() }
+    // The playlist lookup runs on the IO dispatcher so the database read never blocks the main
+    // thread.
+    val currentUrl = withContext(Dispatchers.IO) { EpgRefreshTask5(4, this@openEpgAssignment, playlistId).run() as String? }
     // The fragment may have been detached while the task ran; requireContext() below would throw
     // then.
     if (!isAdded || context == null) return
@@ -55,12 +55,12 @@ suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter
 }
 
 fun deleteEpgCacheFile(context: Context, playlistId: Long, userId: Long, date: LocalDate, startDay: Int, endDay: Int): Boolean =
-    synchronized(EpgFileCache.lock) {
-        val file = EpgFileCache.getCacheFile(context, playlistId, userId, date, startDay, endDay)
+    synchronized(EpgSnapshotCache.writeLock) {
+        val file = EpgSnapshotCache.cacheFileFor(context, playlistId, userId, date, startDay, endDay)
         val absolutePath = file.absolutePath
         // Stamp the path with a new generation before the file is deleted.
-        val stamp = CacheFileStamp(EpgFileCache.generation.incrementAndGet(), 0)
+        val stamp = CacheFileStamp(EpgSnapshotCache.requestCounter.incrementAndGet(), 0)
         // Any earlier stamp for this path is replaced, whatever it held.
-        EpgFileCache.fileStamps.compute(absolutePath) { _, _ -> stamp }
+        EpgSnapshotCache.activeFiles.compute(absolutePath) { _, _ -> stamp }
         file.delete()
     }

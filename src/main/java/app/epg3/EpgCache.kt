@@ -212,7 +212,7 @@ object EpgCache {
     }
 
     suspend fun syncOnIo(force: Boolean) {
-        withContext(Dispatchers.IO, IoSyncTask(force, null))
+        withContext(Dispatchers.IO, EpgCacheClearLambda(force))
     }
 
     suspend fun fetchAndCache(channelId: Long, playlistId: Long, date: LocalDate, fromHours: Int, toHours: Int) {
@@ -229,7 +229,7 @@ object EpgCache {
             }
             removeChannelEpg(channelId)
             val context = appContext ?: return
-            withContext(Dispatchers.IO, EpgDownloadTask(context, channelId, playlistId, date, fromHours, toHours, null))
+            withContext(Dispatchers.IO) { deleteEpgCacheFile(context, channelId, playlistId, date, fromHours, toHours) }
         } finally {
             releaseUsage(channelId)
         }
@@ -298,14 +298,14 @@ object EpgCache {
 
         val merged = withContext(
             Dispatchers.IO,
-            EpgMergeTask(snapshot, key, refreshOnly, cachedItems, date, fromHours, toHours, forceRefresh, null)
+            block = { loadChannelMap(snapshot, key, refreshOnly, cachedItems, date, fromHours, toHours, forceRefresh) }
         )
         // The loading state is cleared before the null check, so a failed merge still ends
         // loading.
         emitLoadingState(key, false)
         if (merged == null) return false
 
-        withContext(Dispatchers.Default, CachePublishTask(merged, snapshot, null, 1))
+        withContext(Dispatchers.Default) { CacheWarmupTask(merged, snapshot).invoke() }
 
         if (forceRefresh && allowEmpty && merged.isNotEmpty()) {
             val context = appContext
@@ -350,7 +350,7 @@ object EpgCache {
         emitLoadingState(key, false)
         if (merged == null) return false
 
-        withContext(Dispatchers.Default, CachePublishTask(cachedItems, snapshot, null, 0))
+        withContext(Dispatchers.Default) { CacheWarmupTask(cachedItems, snapshot).invoke() }
         return true
     }
 
@@ -424,7 +424,7 @@ object EpgCache {
 
     @JvmStatic
     fun refreshChannel(channelId: Long) {
-        runBlocking(Dispatchers.IO, ChannelRefreshTask(channelId, null))
+        runBlocking(Dispatchers.IO) { EpgRefreshLauncher(channelId).run() }
     }
 
     @JvmStatic

@@ -319,7 +319,7 @@ internal class GroupListAdapter2(
      * La ligne “compteur” est bindée avec la priorité suivante :
      * 1) valeur de playlistCounts (searching && playlistCounts contient la clé)
      * 2) sinon valeur de counts
-     * 3) sinon (hors recherche) valeur connue de CountManager
+     * 3) sinon (hors recherche) valeur connue de NetworkWarmer
      *
      * En recherche, si le groupe n'est pas présent dans playlistCounts, on MASQUE le count.
      */
@@ -342,10 +342,10 @@ internal class GroupListAdapter2(
         // 1) playlistCounts (si la clé est présente)
         val failPanelCount = if (searching) playlistCounts[key] else null
 
-        // 2) Compteur connu de CountManager (hors recherche)
+        // 2) Compteur connu de NetworkWarmer (hors recherche)
         val dbCount: Int? = if (!searching) {
             val userId = SessionManager.getInstance(context).getActiveUserId()
-            CountManager.getKnownCount(userId, group.playlistId, group.id)
+            NetworkWarmer.getKnownCount(userId, group.playlistId, group.id)
         } else null
 
         val finalCount = failPanelCount ?: (counts[group.id] ?: dbCount)

@@ -46,6 +46,16 @@ public abstract class NetworkWarmer {
     }
 
     /**
+     * The stored channel count of one group, or null when the counts are not cached for this
+     * playlist and user or hold no entry for the group.
+     */
+    public static Integer getKnownCount(long userId, long playlistId, long groupId) {
+        synchronized (lock) {
+            return isCached(playlistId, userId) ? cache.get(groupId) : null;
+        }
+    }
+
+    /**
      * Counts the visible channels of each given group (ids or GroupEntity, duplicates dropped,
      * order kept), then adds the count from countSupplier under -999. Runs the queries outside
      * lock and stores nothing.

@@ -1,7 +1,5 @@
 package app.groupmenu;
 
-import app.ratings.XtreamApiClient;
-
 import java.util.List;
 import java.util.function.BiFunction;
 
@@ -29,7 +27,7 @@ public final class MergeOp implements BiFunction {
       default:
         List items = (List) left;
         Throwable error = (Throwable) right;
-        Object marker = XtreamApiClient.INSTANCE;
+        Object marker = kotlin.Unit.INSTANCE;
         return null;
     }
   }

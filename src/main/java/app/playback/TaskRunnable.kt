@@ -167,12 +167,12 @@ class TaskRunnable(
                 viewModel.refreshScheduled.set(false)
                 if (viewModel.sourceMode != 1) {
                     val ps = viewModel.clock.getActiveUserId()
-                    val tz = viewModel.localStore.load(ps)
+                    val tz = viewModel.localStore.getSyncState(ps)
                     val et = viewModel.getEffectiveTime()
                     val ct = viewModel.contentType
                     val sm = viewModel.sourceMode
                     val sKey = viewModel.buildSourceKey(sm, ps, tz)
-                    val app = viewModel.app
+                    val app = viewModel.getApplication<android.app.Application>()
                     // Any change in user, time, content type, source, the hidden-groups setting,
                     // locale or options produces a different key.
                     val now = viewModel.buildCacheKey(
@@ -332,15 +332,15 @@ class TaskRunnable(
                 // then the estimator; retried while nothing is found.
                 val controller = target as FramerateController
                 val retry = controller.applyRunnable
-                val fragment = controller.host.fragment as EpgFragment
+                val fragment = controller.host.primary as EpgFragment
                 val player = fragment.exoPlayer
                 // Acts only while the fragment's player is still the one the controller tracks;
                 // otherwise it neither detects nor reschedules.
                 if (player != null && player === controller.player) {
                     val switcher = controller.displayModeSwitcher
-                    // With auto frame rate neither enabled nor forced, any queued retry is
+                    // With auto frame rate off and the info overlay hidden (scheduleCheck's condition), any queued retry is
                     // cancelled.
-                    if (!(switcher != null && switcher.autoFrameRateEnabled || fragment.autoFrameRateForced)) {
+                    if (!(switcher != null && switcher.autoFrameRateEnabled || fragment.infoOverlayVisible)) {
                         controller.getHandler().removeCallbacks(retry)
                         return
                     }

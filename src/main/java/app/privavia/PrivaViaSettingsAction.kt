@@ -7,7 +7,7 @@ import ui.DialogUtils
 import app.content.CallbackDispatcher
 import java.util.concurrent.ExecutorService
 import app.epg3.DeferredCallback
-import app.privavia.sync.RepositoryAction
+import app.privavia.sync.SyncTask
 import trakt.sync.TraktSyncUtils
 
 /**
@@ -25,7 +25,7 @@ class PrivaViaSettingsAction(
                 val storeId = settingsViewModel.store.value
                 PrivaViaSettingsViewModel.launchSync(
                     settingsViewModel,
-                    repository.fetchAsync(repository.executor as ExecutorService, storeId, RepositoryAction(repository, 1)),
+                    repository.fetchAsync(repository.executor as ExecutorService, storeId, SyncTask(repository, 1)),
                     PrivaViaSettingsCallback(settingsViewModel, 1),
                     6
                 )

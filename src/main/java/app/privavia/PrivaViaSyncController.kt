@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.content.ChannelFragmentTask
+import app.content.CallbackDispatcher
 import app.privavia.sync.AuthStore
 import app.privavia.sync.PrivaViaRepository
 import app.privavia.sync.MediaId
@@ -78,7 +78,7 @@ class PrivaViaSyncController(
 
     fun observeFuture(future: CompletableFuture<*>) {
         future.whenComplete(
-            ChannelFragmentTask(
+            CallbackDispatcher(
                 PrivaViaSyncErrorHandler(this@PrivaViaSyncController, 1),
                 13
             )

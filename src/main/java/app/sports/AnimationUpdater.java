@@ -11,9 +11,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.animation.AnimationUtils;
 import app.color.ColorMath;
 import com.airbnb.lottie.LottieDrawable;
-import app.drawable.UpdateMode;
+import com.airbnb.lottie.AsyncUpdates;
 import app.drawer.ScrimDefaults;
-import app.layer.CompositionHost;
+import com.airbnb.lottie.model.layer.CompositionLayer;
 import app.overlay.OverlayFader;
 import app.widget.FadeHolder;
 import playlistui.ViewFader;
@@ -59,12 +59,12 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 LottieDrawable this$03 = (LottieDrawable) obj;
                 // When ENABLED, only redraw. Otherwise push the progress into the layer, which may
                 // be null.
-                if (this$03.updateMode == UpdateMode.ENABLED) {
+                if (this$03.getAsyncUpdates() == AsyncUpdates.ENABLED) {
                     this$03.invalidateSelf();
                 } else {
-                    CompositionHost layer = this$03.layer;
+                    CompositionLayer layer = this$03.layer;
                     if (layer != null) {
-                        layer.setProgress(this$03.progressAnimator.currentProgress());
+                        layer.setProgress(this$03.getProgress());
                     }
                 }
                 break;

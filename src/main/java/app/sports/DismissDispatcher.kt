@@ -89,14 +89,14 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             }
             12 -> (target as GroupListFragment).hideKeyboard(callback as TextInputEditText)
             0 -> {
-                val helper = target as WatchSyncHelper
+                val helper = target as sportscenter.CalendarControls
                 val dialog = callback as AlertDialog
-                val current = helper.activeDialog
-                val buttonHelper = helper.anchorButton
-                // A dismiss from an older dialog changes nothing; focus returns to anchorButton
+                val current = helper.pickerDialog
+                val buttonHelper = helper.button
+                // A dismiss from an older dialog changes nothing; focus returns to the date button
                 // only when it is shown and attached.
                 if (current === dialog) {
-                    helper.activeDialog = null
+                    helper.pickerDialog = null
                     if (buttonHelper.isShown && buttonHelper.isAttachedToWindow) buttonHelper.requestFocus()
                 }
             }

@@ -33,7 +33,7 @@ internal class SportsPreviewController(
     private val root: View,
     private val onOpen: () -> EpgHost?,
     private val onAutoOpen: Boolean,
-    private val isPlaybackOpen: () -> Boolean,
+    private val isPlaybackOpen: (SportsEventMatchGroup) -> Unit,
     private val onOpenSection: () -> Unit,
     private val onClosed: () -> Any?,
     private val onPlay: (TvMyWaveItem, () -> Unit) -> Unit,

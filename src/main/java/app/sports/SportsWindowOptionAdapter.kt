@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.DelayedFocusTask
 import app.core.AppUtils
 import app.core.FontApplier
-import app.dispatch.ClickHandler
 import app.dispatch.FocusChangeListener
 import app.dispatch.RunnableDispatcher
 import ui.DialogUtils
@@ -118,7 +117,8 @@ class SportsWindowOptionAdapter(
             holder.itemView.post(RunnableDispatcher(holder, 14))
         }
         holder.itemView.setOnFocusChangeListener(FocusChangeListener(holder, 6))
-        holder.itemView.setOnClickListener(ClickHandler(holder, item, 18))
+        // A click picks this window; the pick action saves it and moves the selection.
+        holder.itemView.setOnClickListener { holder.adapter.callbacks.invoke(item) }
         holder.itemView.setOnKeyListener(KeyDispatcher(holder, item, holder.adapter, 2))
     }
 }

@@ -24,7 +24,8 @@ public final class NamedThreadFactory implements ThreadFactory {
                 return thread;
             }
             default:
-                throw new UnsupportedOperationException("NamedThreadFactory kind " + kind);
+                // No caller builds another kind: it makes no thread (null is a rejected request).
+                return null;
         }
     }
 }

@@ -44,7 +44,7 @@ import app.sports.DialogShowListener
 import app.sports.DismissDispatcher
 import app.sports.DismissListener
 import app.sports.SportsPreviewController
-import app.sports.WatchSyncHelper
+import sportscenter.CalendarControls
 import app.ui2.BackupSelectionDialog
 import ui.DialogUtils
 import app.ui2.EditTextFocusTask
@@ -128,28 +128,28 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 }
 
                 3 -> {
-                    val helper = target as WatchSyncHelper
-                    val view = helper.owner as Button
-                    if (view.isShown && view.isAttachedToWindow && helper.syncDao.isNotEmpty()) {
-                        val existing = helper.episodeProgressDao
+                    val helper = target as CalendarControls
+                    val view = helper.button as Button
+                    if (view.isShown && view.isAttachedToWindow && helper.dates.isNotEmpty()) {
+                        val existing = helper.pickerDialog
                         // At most one date dialog at a time. The stored dialog blocks a reopen
                         // only while it is still showing.
                         if (existing == null || !existing.isShowing) {
                             // The dates are snapshotted to a list so the labels, the preselected
                             // index and the list given to the choice listener all share one order.
-                            val dates = helper.syncDao.toList()
+                            val dates = helper.dates.toList()
                             // Index of the current date in the snapshot. If it is absent, indexOf
                             // gives -1, which is raised to 0 so the first entry is preselected.
                             // Example: dates [a, b, c] with b current gives 1; a date not in the
                             // list gives 0.
-                            val checked = dates.indexOf(helper.historyDao).coerceAtLeast(0)
+                            val checked = dates.indexOf(helper.selectedDate).coerceAtLeast(0)
 
                             val dialogContext = DialogUtils.createThemedDialog(0, view.context)
                             val builder =
                                 androidx.appcompat.app.AlertDialog.Builder(dialogContext, R.style.TransparentDialogTheme)
                             builder.setTitle(R.string.sports_calendar_choose_date)
                             builder.setSingleChoiceItems(
-                                dates.map { helper.formatDayLabel(it) }.toTypedArray<CharSequence>(),
+                                dates.map { helper.formatDate(it) }.toTypedArray<CharSequence>(),
                                 checked,
                                 androidx.media3.ui.p_2(dates, helper, 1)
                             )
@@ -158,7 +158,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                             DialogUtils.setupDialog(dialog, listener)
                             DialogUtils.setDismissCallback(dialog, DismissDispatcher(helper, dialog, 0))
                             // Stored before show() so a quick second click already sees it.
-                            helper.episodeProgressDao = dialog
+                            helper.pickerDialog = dialog
                             dialog.show()
                         }
                     }
@@ -490,7 +490,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                     val section = target as AnimatedViewHolder
                     val data = section.rowData
                     if (data != null) {
-                        val wrapper = section.settings.target as android.support.v4.media.e_2
+                        val wrapper = section.settings.mediaHost as android.support.v4.media.e_2
                         val sourceKind = wrapper.kind
                         val anchor = section.actionButton
                         // Kind 22 means the section belongs to an actor details screen. Every

@@ -349,7 +349,7 @@ class DispatchTask : Runnable {
                     val pendingUrl = fragment.pendingUrl
                     // The pending URL is consumed even when the session check below fails.
                     fragment.pendingUrl = null
-                    if (fragment.isCurrentSession(requestId, player, null)) {
+                    if (fragment.isSessionCurrent(requestId, player, null)) {
                         val currentPlayer = fragment.player
                         if (currentPlayer != null && !pendingUrl.isNullOrBlank() &&
                             !fragment.playerIsReleasing && currentPlayer.playerError == null &&

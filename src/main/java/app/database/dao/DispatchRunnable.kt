@@ -637,9 +637,9 @@ class DispatchRunnable : Runnable {
                         }
                     }
                     fragment.refreshEntry(entry)
-                    val model: EpgChannelAssignmentStateViewModel = fragment.stateModel
+                    val model: EpgChannelAssignmentStateViewModel = fragment.stateViewModel
                     synchronized(model) { model.selectedEntry = null }
-                    val model2: EpgChannelAssignmentStateViewModel = fragment.stateModel
+                    val model2: EpgChannelAssignmentStateViewModel = fragment.stateViewModel
                     synchronized(model2) { model2.selectedQuery = null }
                     // Duplicates and non-positive ids are dropped and first-seen order is kept, so
                     // [5, 0, 5, 7] gives [5, 7].
@@ -674,7 +674,7 @@ class DispatchRunnable : Runnable {
                     } catch (_: Exception) {}
                     val activity = fragment.activity
                     if (activity is EpgChannelAssignmentActivity) {
-                        activity.onChannelsUpdated(false, changedArray)
+                        activity.recordAssignmentChanges(false, changedArray)
                     }
                     // The count is the raw changed list size, so [5, 0, 5, 7] reports 4 even
                     // though two ids are broadcast.

@@ -33,7 +33,8 @@ public final class DispatchTask implements ThrowingTask {
                 return repository.getDao().findBindings(latencyCache.maxSize, latencyCache.currentSize, (String) latencyCache.store);
             }
             default:
-                throw new UnsupportedOperationException("DispatchTask kind " + this.kind);
+                // Only kind 29 is built (ChannelSyncManager); other kinds do nothing.
+                return null;
         }
     }
 }

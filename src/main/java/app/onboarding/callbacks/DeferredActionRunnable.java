@@ -7,7 +7,7 @@ import app.core.SyncDaoImpl;
 import app.content.EpgChannelMatcher;
 import app.epg3.EpgAssignmentTimeoutRunnable;
 import app.epg3.EpisodeLoadRunnable;
-import app.epg3.PacketPayload;
+import app.epg3.DownloadTask;
 import app.epg3.TaskRunnable;
 import app.epg3.VodGroupAdapter;
 import settings.IntegrationPanel;
@@ -225,7 +225,7 @@ public final class DeferredActionRunnable implements Runnable {
                             } else {
                                 if (activity.gridActive && FilmsActivity.isSpecialId(activity.currentPlaylistId)) {
                                     int itemCount1, safeIndex;
-                                    PacketPayload breadcrumbGroup = activity.contentLoader2;
+                                    DownloadTask breadcrumbGroup = activity.contentLoader2;
                                     if (breadcrumbGroup == null) {
                                         itemCount1 = 0;
                                     } else {

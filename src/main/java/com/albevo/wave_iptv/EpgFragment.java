@@ -126,6 +126,7 @@ import app.playback.MultiTileController;
 import app.playback.OverlayHolder;
 import app.playback.PlaybackParams;
 import app.playback.PlaybackRequest;
+import app.playback.PlaybackSession;
 import app.playback.PlayerOverlayController;
 import app.playback.PlayerOverlayViews;
 import app.playback.PlayerState;
@@ -147,6 +148,7 @@ import com.albevo.wave_iptv.viewmodels.NavigationViewModel;
 import app.content.EpgChannelMatcher;
 import app.sports.EpgActionLambda6;
 import app.sports.IdFilter;
+import app.sports.SportsPreviewState;
 import app.sports.WatchSyncHelper;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveHost;
@@ -175,6 +177,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 import kotlin.text.Regex;
 import coroutines.CoroutineLauncher;
@@ -1355,6 +1358,18 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public boolean isTileExpanded(PlayerOverlayViews views) {
         return views != null && views.multiScreenContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The sports preview's playback session (EpgHost). PlaybackSession is built on a PlaybackStarter,
+     * which needs the fragment's preview-request state (the active preview session, the anchor
+     * request checks, schedule and stream-url resolvers) that this fragment does not hold yet, and
+     * its callback takes no SportsPreviewState function; so no session is made and the preview stays
+     * unset (SportsPreviewController keeps playbackSession null).
+     */
+    @Override
+    public PlaybackSession createSportsPreviewSession(PlayerView playerView, Function1<? super SportsPreviewState, Unit> onState) {
+        return null;
     }
 
     public boolean isChannelActive(int channelId, long sourceId) {

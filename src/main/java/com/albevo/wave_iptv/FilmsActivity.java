@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import account.EpisodeActionDaoImpl;
 import account.PremiumManager;
-import account.ProfileManager;
 import account.SessionManager;
 import app.core.PlaylistCloner;
 import app.core.PlaybackListener;
@@ -57,7 +56,6 @@ import app.epg3.GroupFocusRunnable;
 import app.epg3.GroupSnapshot;
 import app.epg3.GroupSnapshot2;
 import app.epg3.ItemBatch;
-import app.epg3.PacketPayload;
 import app.epg3.VodGroupAdapter;
 import app.filter.GroupFilter;
 import app.groupmenu.Playlist;
@@ -173,7 +171,7 @@ public class FilmsActivity extends BaseActivity {
     public Object currentGroupAdapter;
     public Object dataSource;
     public DeferredTask dataController;
-    public PacketPayload contentLoader2;
+    public DownloadTask contentLoader2;
     public IdFilter contentLoader;
     public Object focusHelper;
     public EpisodeActionDaoImpl imageLoader;
@@ -190,7 +188,7 @@ public class FilmsActivity extends BaseActivity {
     public GroupVisibilityDao groupVisibilityDao;
     public SessionManager playlistSession;
     public SessionManager sessionManager;
-    public ProfileManager profileManager;
+    public SessionManager profileManager;
     public TokenStateMachine contentComparator = new TokenStateMachine();
     public final BitrateSample clock = new BitrateSample();
     public XtreamApiClient cachedCredentials;

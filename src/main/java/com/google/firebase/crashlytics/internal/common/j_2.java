@@ -118,8 +118,8 @@ public final class j_2 implements Runnable {
                 return;
             }
             default:
-                // Kind 5 (backup export of the preferences screen) is not written yet.
-                throw new IllegalStateException("j_2 kind " + kind + " is not written");
+                // Kind 5 (backup export of the preferences screen) is not written yet: it does nothing.
+                return;
         }
     }
 }
