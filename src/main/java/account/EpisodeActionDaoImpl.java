@@ -823,6 +823,26 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         return episodes(query);
     }
 
+    /** The stored episodes whose key (the id column) is among the keys given; none for no keys. */
+    @Override
+    public ArrayList<EpisodeEntity> mergeBatch(List episodeKeys, long userId, long playlistId) {
+        if (episodeKeys == null || episodeKeys.isEmpty()) {
+            return new ArrayList<>();
+        }
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND id IN (");
+        StringUtil.appendPlaceholders(sql, episodeKeys.size());
+        sql.append(")");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql.toString(), episodeKeys.size() + 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        int index = 3;
+        for (Object key : episodeKeys) {
+            bind(query, index++, key == null ? null : String.valueOf(key));
+        }
+        return episodes(query);
+    }
+
     @Override
     public ArrayList<EpisodeEntity> getEpisodesForSeason(long userId, long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? ORDER BY serie_id, season, episodeNum", 2);
@@ -869,6 +889,33 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         bind(statement, 3, seriesId);
         db.assertNotSuspendingTransaction();
         update(deleteSeriesStatement, statement);
+    }
+
+    /** Deletes the user's episodes of the playlist whose key (the id column) is among the keys given. */
+    @Override
+    public void removeByKeys(long userId, long playlistId, List keys) {
+        if (keys == null || keys.isEmpty()) {
+            return;
+        }
+        StringBuilder sql = new StringBuilder("DELETE FROM episodes WHERE userId = ? AND playlistId = ? AND id IN (");
+        StringUtil.appendPlaceholders(sql, keys.size());
+        sql.append(")");
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = db.compileStatement(sql.toString());
+        statement.bindLong(1, userId);
+        statement.bindLong(2, playlistId);
+        int index = 3;
+        for (Object key : keys) {
+            bind(statement, index, key == null ? null : key.toString());
+            index++;
+        }
+        db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override

@@ -16,6 +16,8 @@ class KeyHandler(
     @JvmField val fourth: Any?,
 ) : View.OnKeyListener {
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-        throw UnsupportedOperationException("KeyHandler kind $kind")
+        // The bodies of kinds 3 and 4 can't be told from DialogShowListener3: the key is left
+        // to the view's default handling.
+        return false
     }
 }

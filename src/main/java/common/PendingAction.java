@@ -20,6 +20,7 @@ public final class PendingAction implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("PendingAction kind " + kind);
+        // No kind is built anywhere (EpgFragment only keeps one and reads its argument), so no
+        // step can be told: it does nothing.
     }
 }

@@ -14,6 +14,7 @@ class UiTask(
     @JvmField val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        throw UnsupportedOperationException("UiTask kind $kind")
+        // Kinds 3 and 4 (n0_2.openGroup: group not found / failure report) capture nothing, so
+        // their blocks can't be told: it does nothing.
     }
 }

@@ -151,7 +151,7 @@ class ActionCallback(
                 val recordingEditorActivity = secondArg as TvRecordingEditorActivity
                 val recordingDraft = thirdArg as RecordingDraft
                 val channel = value as ChaineTVEntity
-                val choiceId = groupChoice.choiceId
+                val choiceId = groupChoice.id
                 // The -999 choice is only usable with an active subscription.
                 if (choiceId == -999L && !recordingEditorActivity.hasActiveSubscription()) {
                     return Unit
@@ -161,10 +161,10 @@ class ActionCallback(
                     return Unit
                 }
                 val playlistId = recordingDraft.playlistId
-                val activeDraft = recordingEditorActivity.editedDraft
+                val activeDraft = recordingEditorActivity.recordingDraft
                 // A reload is started only while a draft is being edited.
                 if (activeDraft != null && (choiceId != -999L || recordingEditorActivity.hasActiveSubscription())) {
-                    CoroutineLauncher.launch(recordingEditorActivity.lifecycleScope, null, RecordingPlaylistLoader(recordingEditorActivity, activeDraft, playlistId, groupChoice, channel, null, 1), 3)
+                    CoroutineLauncher.launch(recordingEditorActivity.lifecycleScope, null, { RecordingPlaylistLoader(recordingEditorActivity, activeDraft, playlistId, groupChoice, channel, 1).populate() }, 3)
                 }
             }
             else -> {

@@ -121,9 +121,9 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
         }
 
         9 ->
-            kotlin.jvm.internal.KTypeParameterBase.a(payload as kotlin.jvm.internal.KTypeParameterBase)
+            (payload as kotlin.reflect.KTypeParameter).upperBounds
         10 ->
-            kotlin.time.AbstractLongTimeSource.a(payload as kotlin.time.AbstractLongTimeSource)
+            kotlin.time.TimeSourceZero.a(payload as kotlin.time.AbstractLongTimeSource)
         11 ->
             app.epg3.EpgCache.isSnapshotValid(payload as app.epg3.CacheWriteToken)
         12 ->

@@ -16,6 +16,7 @@ import app.preload.ScrollForwarder
 import app.ui.MyWaveSectionViewHolder
 import app.ui2.ScrollAffordanceState
 import androidx.leanback.app.BrowseSupportFragment
+import androidx.leanback.app.BrowseMainFragmentAccess
 import com.albevo.wave_iptv.ContentMoreInfoActivity
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
 import com.albevo.wave_iptv.EpgFragment
@@ -65,11 +66,11 @@ class ScrollDispatcher(
             }
             1 -> {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // One-shot: the listener removes itself at the first idle, so E() runs at most
-                    // once per registration and is skipped when d0 is set.
+                    // One-shot: the listener removes itself at the first idle, so the main fragment
+                    // is committed at most once per registration and not once the host is stopped.
                     recyclerView.removeOnScrollListener(this)
                     val host = target as BrowseSupportFragment
-                    if (!host.d0) host.E()
+                    if (!BrowseMainFragmentAccess.isStopped(host)) BrowseMainFragmentAccess.commitMainFragment(host)
                 }
             }
             2 -> {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
-import androidx.work.impl.workers.ConstraintTrackingWorker
+import work.ConstraintTrackingWorker
 import androidx.activity.OnBackPressedDispatcher
 import activity.windowtracker.BackupParserFactory
 import app.sports.CaseDispatchRunnable
@@ -28,7 +28,7 @@ import app.epg3.SearchResult
 import app.core.PlaylistResult
 import app.core.PlaylistUtils
 import app.core.RestartHelper
-import app.common.RestoreException
+import app.core.RestoreRefusedException
 import app.core.StringUtils
 import app.content.PlaylistServerUrls
 import androidx.appcompat.app.AlertDialog
@@ -45,7 +45,6 @@ import app.onboarding.callbacks.IntroCallbacks
 import app.database.dao.MultiCallback
 import app.ui2.BackupSelectionDialog
 import app.callbacks.PostedTask
-import work.SuccessResult
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.DatabaseError
 import com.albevo.wave_iptv.ActorDetailsActivity
@@ -92,7 +91,7 @@ class DispatchRunnable(
                     dialog.getButton(-1).requestFocus()
                 }
             }
-            1 -> ComponentActivity.`_access$addObserverForBackInvoker`(
+            1 -> BackInvokerObserver.addObserverForBackInvoker(
                 this.target as ComponentActivity,
                 this.argument as OnBackPressedDispatcher
             )
@@ -139,8 +138,8 @@ class DispatchRunnable(
                     // the activity is still alive, and only then runs kind 5 with the restore
                     // result.
                     handler.post(DispatchRunnable(activity, DispatchRunnable(activity, result, 5), 6))
-                } catch (e: RestoreException) {
-                    // RestoreException is caught ahead of the general handler, so restore failures
+                } catch (e: RestoreRefusedException) {
+                    // RestoreRefusedException is caught ahead of the general handler, so restore failures
                     // get their own message task (14) instead of the generic one (15).
                     handler.post(DispatchRunnable(activity, AppIntroTask(activity, 14), 6))
                 } catch (e: Exception) {
@@ -287,16 +286,16 @@ class DispatchRunnable(
             }
             12 -> {
                 val worker = this.target as ConstraintTrackingWorker
-                val pending = this.argument as com.google.common.util.concurrent.ListenableFuture<*>
+                val pending = this.argument as com.google.common.util.concurrent.ListenableFuture<androidx.work.ListenableWorker.Result>
                 // The flag is read and the future is completed under the lock on worker.f, so both
                 // happen as one step for any code holding the same lock.
                 synchronized(worker.f) {
                     val constraintsUnmet = worker.n
                     val future = worker.s
-                    // When the flag is set, the future completes with SuccessResult and pending is
+                    // When the flag is set, the future completes with a retry result and pending is
                     // ignored. Otherwise the future is linked to pending's outcome.
                     if (constraintsUnmet) {
-                        future.set(SuccessResult())
+                        future.set(androidx.work.ListenableWorker.Result.retry())
                     } else {
                         future.setFuture(pending)
                     }

@@ -3,7 +3,7 @@ package app.callbacks2
 import android.view.View
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.lifecycleScope
-import app.epg3.ChannelFilter
+import app.epg3.ManualEpgAssignmentReturnState
 import app.epg3.openEpgAssignment
 import app.epg3.EpgHistoryUpdate
 import app.epg3.EpgOptionsPopupState
@@ -32,7 +32,7 @@ class EpgTask private constructor(
         owner: EpgFragment,
         arg1: Long,
         arg2: EpgOptionsPopupState,
-        arg3: ChannelFilter,
+        arg3: ManualEpgAssignmentReturnState,
     ) : this(
         2,
         owner,
@@ -115,7 +115,7 @@ class EpgTask private constructor(
             2 -> {
                 val fragment = owner as EpgFragment
                 val state = arg2 as EpgOptionsPopupState
-                val filter = arg3 as ChannelFilter
+                val filter = arg3 as ManualEpgAssignmentReturnState
                 val playlistId = state.actionPlaylistId
                 val channelId = state.actualChannelId
                 // Skipped when detached, without a context, or when the playlist's group is

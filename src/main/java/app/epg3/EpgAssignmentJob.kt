@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDate
 
-suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter: ChannelFilter?, targetChannelId: Int) {
+suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter: ManualEpgAssignmentReturnState?, targetChannelId: Int) {
     // The playlist lookup runs on the IO dispatcher so the database read never blocks the main
     // thread.
     val currentUrl = withContext(Dispatchers.IO) { EpgRefreshTask5(4, this@openEpgAssignment, playlistId).run() as String? }
@@ -59,8 +59,9 @@ fun deleteEpgCacheFile(context: Context, playlistId: Long, userId: Long, date: L
         val file = EpgSnapshotCache.cacheFileFor(context, playlistId, userId, date, startDay, endDay)
         val absolutePath = file.absolutePath
         // Stamp the path with a new generation before the file is deleted.
-        val stamp = CacheFileStamp(EpgSnapshotCache.requestCounter.incrementAndGet(), 0)
-        // Any earlier stamp for this path is replaced, whatever it held.
-        EpgSnapshotCache.activeFiles.compute(absolutePath) { _, _ -> stamp }
+        val stamp = MaxLongMerger(EpgSnapshotCache.requestCounter.incrementAndGet(), 0)
+        // The new stamp is the largest the counter has issued, so it replaces any earlier stamp
+        // for this path.
+        EpgSnapshotCache.activeFiles.compute(absolutePath) { key, old -> stamp.invoke(key, old) as Long }
         file.delete()
     }

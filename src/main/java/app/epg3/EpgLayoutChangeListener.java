@@ -13,9 +13,9 @@ public final class EpgLayoutChangeListener implements View.OnLayoutChangeListene
     public final long requestId;
     public final long channelId;
     public final EpgFragment fragment;
-    public final ChannelFilter item;
+    public final ManualEpgAssignmentReturnState item;
 
-    public EpgLayoutChangeListener(long requestId, long channelId, EpgFragment epgFragment, ChannelFilter channelFilter) {
+    public EpgLayoutChangeListener(long requestId, long channelId, EpgFragment epgFragment, ManualEpgAssignmentReturnState channelFilter) {
         this.requestId = requestId;
         this.channelId = channelId;
         this.fragment = epgFragment;

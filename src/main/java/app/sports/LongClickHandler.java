@@ -41,7 +41,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
         switch (this.kind) {
             case 0: {
                 SportsPreviewController sportsPreviewController = (SportsPreviewController) this.target;
-                ScheduleItem state = sportsPreviewController.state;
+                SportsEventMatchGroup state = sportsPreviewController.state;
                 // Without a current schedule item, the long press starts nothing.
                 if (state != null) {
                     sportsPreviewController.startPlayback(state);

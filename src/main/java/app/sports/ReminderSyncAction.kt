@@ -144,7 +144,7 @@ class ReminderSyncAction private constructor(private val mode: Int) : suspend (C
       return
     }
     try {
-      val existing = fragment.database.reminderDao().find(userId, reminderKey)
+      val existing = fragment.database.reminderDao().findByUserAndId(userId, reminderKey)
       // An existing reminder is never inserted twice; the user is prompted on the main thread
       // instead.
       if (existing != null) {

@@ -50,11 +50,11 @@ internal class SportsPreviewController(
     private val statusText = root.findViewById<TextView>(R.id.textSportsPreviewStatus)
     private val loadingView = root.findViewById<View>(R.id.loadingSportsPreview)
     private val qualityMenu = QualityMenu(root)
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     var state: SportsEventMatchGroup? = null
 
-    private var pendingOpen: Runnable? = null
+    var pendingOpen: Runnable? = null
     var playbackSession: PlaybackSession? = null
     var released = false
     var opening = false

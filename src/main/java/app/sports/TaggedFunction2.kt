@@ -28,15 +28,15 @@ class TaggedFunction2(val target: Any?, val kind: Int) : Function2<Any?, Any?, A
             // Nothing happens while released or paused. Any queued preview is cancelled first, so
             // at most one is pending.
             if (!controller.released && !controller.paused) {
-                controller.cancelPendingPreview()
+                controller.cancelPending()
                 if (!controller.previewShowing) {
                     controller.showPreview(group)
                 } else {
                     val pending = androidx.fragment.app.n_2(controller, view, group, 9)
-                    controller.pendingPreview = pending
+                    controller.pendingOpen = pending
                     // With a preview already showing, the switch waits 350 ms. A new call within
                     // that time replaces it.
-                    controller.handler.postDelayed(pending, 350L)
+                    controller.mainHandler.postDelayed(pending, 350L)
                 }
             }
             Unit

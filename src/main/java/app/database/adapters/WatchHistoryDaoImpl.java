@@ -384,6 +384,15 @@ public final class WatchHistoryDaoImpl implements WatchHistoryDao {
         return queryEntities(_statement);
     }
 
+    /** Rows not yet sent (dirty = 1); soft-deleted rows are included so their deletion is sent. */
+    @Override
+    public ArrayList getDirtyHistory(long userId, long playlistId) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND dirty = 1 ORDER BY watchedAt DESC, id DESC", 2);
+        _statement.bindLong(1, userId);
+        _statement.bindLong(2, playlistId);
+        return queryEntities(_statement);
+    }
+
     /** Rows not finished yet, of every type. */
     @Override
     public ArrayList findUnfinished(long userId, long playlistId) {

@@ -243,8 +243,9 @@ class DispatchRunnable : Runnable {
 
     override fun run() {
         when (action) {
-            // Kinds 0-3: library-internal lambdas (transport-runtime scheduler, media3 HLS ads
-            // loader, media3 preload manager) with no public API to call.
+            // Kind 0: the transport-runtime scheduler's lambda, on the public backend registry,
+            // guard and store an EventScheduler holds. Kinds 1-3: library-internal lambdas (media3
+            // HLS ads loader, media3 preload manager) with no public API to call.
             0 -> {
                 val scheduler = target as EventScheduler
                 val context = value as TransportContext
@@ -257,7 +258,7 @@ class DispatchRunnable : Runnable {
                 // exception thrown by callback.onSchedule(null) is caught as well, and the
                 // callback then runs again with it.
                 try {
-                    val backend = scheduler.backendRegistry.getBackend(backendName)
+                    val backend = scheduler.backendRegistry.get(backendName)
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
@@ -266,7 +267,7 @@ class DispatchRunnable : Runnable {
                         // A registered backend of any other type throws ClassCastException here,
                         // which the catch reports through the callback.
                         val decorated = (backend as TransportBackend).decorate(event)
-                        scheduler.guard.runGuarded(ScheduledEventRunnable(scheduler, context, decorated, 0))
+                        scheduler.guard.runCriticalSection(ScheduledEventRunnable(scheduler, context, decorated, 0))
                         callback.onSchedule(null)
                     }
                 } catch (failure: Exception) {

@@ -355,6 +355,19 @@ public final class UserProgressDaoImpl
         return (int) scalar(query);
     }
 
+    /**
+     * Rows of the user's playlist not yet sent (dirty = 1). Soft-deleted rows that are still dirty
+     * are included, so their deletion is sent too.
+     */
+    @Override
+    public ArrayList getDirtyProgress(long userId, long playlistId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM " + progressTable()
+                + " WHERE userId = ? AND playlistId = ? AND dirty = 1", 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        return progressList(query, true);
+    }
+
     /** Soft-deletes all progress of the user's playlist. */
     @Override
     public void deleteProgress(long userId, long playlistId) {

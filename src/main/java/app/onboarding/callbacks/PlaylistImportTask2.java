@@ -1005,8 +1005,8 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
 
             // A flush happens when the batch is full or at the last index. For example, with
             // batchSize 1500 and 4000 valid channels, flushes follow indexes 1499, 2999 and 3999.
-            // channelCount grows only when the transaction succeeds; rows written through the
-            // fallback are not counted.
+            // channelCount grows here only when the transaction succeeds; the fallback counts the
+            // rows it stores itself.
             if (batch.size() >= activity.batchSize || i == totalChannels - 1) {
                 try {
                     activity.database.runInTransaction(new ListUpdateTask(this, batch, hashesToSave, 0));
@@ -1484,9 +1484,10 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
         // once.
         while (!success && retryCount < maxRetries && !cancelled) {
             try {
-                activity.database.runInTransaction(new ChannelInsertTask(this, channelsBatch, 0));
+                activity.database.runInTransaction(new ChannelSaveTask(this, channelsBatch, 0));
 
-                // Only rows written by this transaction are counted; fallback writes are not.
+                // Only rows written by this transaction are counted here; the fallback counts the
+                // rows it stores itself (ChannelSaveTask).
                 channelCount += channelsBatch.size();
 
 
@@ -1522,11 +1523,11 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
     }
 
     /**
-     * Failures are swallowed, and the rows are not counted in channelCount.
+     * Failures are swallowed; ChannelSaveTask adds each row it stores to channelCount.
      */
     public final void saveChannelsFallback(ArrayList<ChaineTVEntity> channelsBatch) {
         try {
-            activity.database.runInTransaction(new ChannelInsertTask(this, channelsBatch, 1));
+            activity.database.runInTransaction(new ChannelSaveTask(this, channelsBatch, 1));
 
         } catch (Exception e2) {
 

@@ -63,6 +63,6 @@ public final class SaveNameClickListener implements View.OnClickListener {
         this.nameLayout.setError(null);
         // Passes the avatar's resource entry name, not its numeric id, to the background task.
         String avatarName = activity.getResources().getResourceEntryName(activity.selectedAvatarRes);
-        activity.runInBackground(new ChannelItem3(activity, this.playlistId, name, avatarName, this.repository, this.playlist, this.isNew, this.withAvatar, this.withGroup));
+        activity.runInBackground(new EpgRefreshTask(activity, this.playlistId, name, avatarName, this.repository, this.playlist, this.isNew, this.withAvatar, this.withGroup));
     }
 }

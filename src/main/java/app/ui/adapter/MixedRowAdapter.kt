@@ -675,7 +675,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     primaryFontId
                 )
                 FontApplier.applyFont(secondaryText, primaryFontId)
-                FontApplier.applyBoldFont(badgeText)
+                FontApplier.applyDefaultFont(badgeText)
                 val clickListener: ClickHandler2 =
                     ClickHandler2(callback, option, 2)
                 choiceHolder.itemView.setOnClickListener(clickListener)

@@ -33,6 +33,8 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -99,6 +101,7 @@ import app.epg3.GuideUiState;
 import app.epg3.InactivityTracker;
 import app.epg3.LoadMode;
 import app.epg3.LoadState;
+import app.epg3.ManualEpgAssignmentReturnState;
 import app.epg3.NavigatorFocus;
 import app.epg3.PendingEpgTask;
 import app.epg3.PendingFocusRequest;
@@ -293,6 +296,29 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long epgPlaylistId;
     public EpgState epgState;
     public EpgViewHelper epgViewHelper;
+    // Guide paging state that openEpgAssignment (app/epg3/EpgAssignmentJob.kt) resets before it opens
+    // the channel-assignment screen.
+    public Job epgRefreshJob;
+    public long epgLifecycleGeneration;
+    public final List<Object> epgLoadedRows = new ArrayList<>();
+    public boolean epgHasMoreRows;
+    public boolean epgLoadingMore;
+    public long epgLastUiNotifyAtMs;
+    public long epgLastProgramRequestPlaylistId;
+    public int epgExpectedTotalRows;
+    public long epgLastLoadMs;
+    public long epgInitialLoadJob;
+    public ManualEpgAssignmentReturnState pendingEpgChannelFilter;
+    public boolean requestInitialEpgLoad;
+    public boolean shouldFocusOnCurrentProgram;
+    /** Opens the channel-assignment screen; when it returns, the guide load openEpgAssignment requested runs. */
+    public final ActivityResultLauncher<Intent> epgAssignmentLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (requestInitialEpgLoad) {
+                    requestInitialEpgLoad = false;
+                    requestGuideReload("epg-assignment");
+                }
+            });
     public Dialog exitDialog;
     public ExoPlayer exoPlayer;
     public boolean fadeInProgress;

@@ -18,6 +18,9 @@ public interface EpisodeDao {
 
     ArrayList<EpisodeEntity> findByIds(List seriesIds, long userId, long playlistId);
 
+    /** The stored episodes of the user's playlist whose episode key is among the keys given. */
+    ArrayList<EpisodeEntity> mergeBatch(List episodeKeys, long userId, long playlistId);
+
     ArrayList<EpisodeEntity> getEpisodesForSeason(long userId, long playlistId);
 
     void save(EpisodeEntity entity);
@@ -31,6 +34,9 @@ public interface EpisodeDao {
     void deleteAll(long userId, long playlistId);
 
     void deleteForSeries(long userId, long playlistId, String seriesId);
+
+    /** Deletes the user's episodes of the playlist whose episode key is among the keys given. */
+    void removeByKeys(long userId, long playlistId, List keys);
 
     void updateProgress(long userId, long playlistId, long positionMs, String episodeKey);
 

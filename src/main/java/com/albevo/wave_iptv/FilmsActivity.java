@@ -42,7 +42,6 @@ import app.core.TokenStateMachine;
 import app.epg3.ChannelHistoryManager;
 import app.epg3.DeferredTask;
 import app.epg3.DownloadTask;
-import app.epg3.Entity;
 import app.epg3.FilmAdapter;
 import app.epg3.FilmsActionTask;
 import app.epg3.FilmsBroadcastReceiver;
@@ -3703,7 +3702,7 @@ public class FilmsActivity extends BaseActivity {
         return map != null ? map : new HashMap<>();
     }
 
-    public ArrayList loadGroupsForType(AppDatabase database, String type, long groupId, long playlistId, Entity filter) {
+    public ArrayList loadGroupsForType(AppDatabase database, String type, long groupId, long playlistId, Object filter) {
         return getGroupsForList(playlistId, groupId, database, type);
     }
 

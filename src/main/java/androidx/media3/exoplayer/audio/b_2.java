@@ -8,6 +8,7 @@ import java.util.Comparator;
 public final class b_2 implements Comparator {
   @Override
   public final int compare(Object obj, Object obj2) {
-    return AudioDescriptorUtil.a((Integer) obj, (Integer) obj2);
+    // The library's channel-mask order (AudioDescriptorUtil's private lambda): more channels first.
+    return Integer.bitCount((Integer) obj2) - Integer.bitCount((Integer) obj);
   }
 }

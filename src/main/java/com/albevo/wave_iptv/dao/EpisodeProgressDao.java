@@ -18,6 +18,9 @@ public interface EpisodeProgressDao {
 
     ArrayList getAllProgress(long userId, long playlistId);
 
+    /** Rows not yet sent (dirty = 1), soft-deleted ones included. */
+    ArrayList getDirtyProgress(long userId, long playlistId);
+
     /**
      * seriesId is a long here but a String elsewhere in this interface.
      */

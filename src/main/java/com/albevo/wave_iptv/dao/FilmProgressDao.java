@@ -16,6 +16,9 @@ public interface FilmProgressDao {
 
     ArrayList getFilmProgressForUser(long userId, long playlistId);
 
+    /** Rows not yet sent (dirty = 1), soft-deleted ones included. */
+    ArrayList getDirtyProgress(long userId, long playlistId);
+
     /**
      * These two take only playlistId and span every user.
      */

@@ -54,6 +54,9 @@ public interface WatchHistoryDao {
 
     ArrayList findRecentByUser(long durationMs, long userId);
 
+    /** The user's rows of the playlist not yet sent (dirty = 1), soft-deleted ones included. */
+    ArrayList getDirtyHistory(long userId, long playlistId);
+
     /**
      * A count of history rows (the history tab's total). ids is a raw List, so its element type is not checked.
      */

@@ -80,6 +80,7 @@ import app.sports.SportsPreviewController
 import app.sports.SportsSearchClickListener
 import sportscenter.ChannelsTabFocusListener
 import app.sports.FocusTask
+import app.sports.GuideActionLambda
 import app.sports.DialogShowListener2
 import app.sports.SportsDismissListener
 import app.sports.CaseDispatchRunnable
@@ -832,7 +833,7 @@ class TvMyWaveSportsFragment : Fragment() {
             dialogView,
             ::resolveHost,
             preferences.load().previewOnFocus,
-            SelectionCallback(matchesList, channelsAdapter, localTab, broadcastsTab, 2),
+            GuideActionLambda(matchesList, channelsAdapter, localTab, broadcastsTab, 2)::invoke,
             SportsVariantTask(0, this, detailsRef, channelsRef, origin),
             ActionCallback2(this, 5),
             SportsActionHandler(this, 2),
