@@ -478,7 +478,7 @@ class PostedTask(
                 // source id. Otherwise the channel is searched for, and -1 means it is gone and
                 // nothing plays.
                 val directIndex = intArg.takeIf {
-                    fragment.channels.getOrNull(intArg)?.let { entry ->
+                    (fragment.channels.getOrNull(intArg) as? ChaineTVEntity)?.let { entry ->
                         entry.id == channel.id && entry.sourceId == channel.sourceId
                     } ?: false
                 } ?: fragment.indexOfChannel(channel)

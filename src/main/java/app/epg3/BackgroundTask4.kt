@@ -268,7 +268,7 @@ class BackgroundTask4(
                                     val preLanguage = if (qu.isEmpty()) {
                                         null
                                     } else {
-                                        VideoPlayerActivity.findPreferredTextTrack(qtracks, qu, qmlanguage, preferredLabel)
+                                        VideoPlayerActivity.findPreferredTextTrack(qtracks.groups, qu, qmlanguage, preferredLabel)
                                     }
                                     if (preLanguage != null) {
                                         val group = preLanguage.first as Tracks.Group
@@ -317,7 +317,7 @@ class BackgroundTask4(
                                     val fallback = if (selectFirstAvailable) {
                                         null
                                     } else {
-                                        VideoPlayerActivity.findFallbackTextTrack(qtracks, qu, qmlanguage)
+                                        VideoPlayerActivity.findFallbackTextTrack(qtracks.groups, qu, qmlanguage)
                                     }
                                     if (fallback != null) {
                                         val group = fallback.first as Tracks.Group
@@ -565,10 +565,10 @@ class BackgroundTask4(
             }
             15 -> {
                 val fragment = target as SimklSettingsFragment
-                val request = payload as Pair<String, String>
+                val request = payload as Pair<Long, Long>
                 val onApplied = extra as () -> Unit
-                // A result that is not handled reloads the settings instead of calling onApplied.
-                if (fragment.model.handleResult(request)) {
+                // A stale key (another user, or a newer state revision) reloads the settings instead of calling onApplied.
+                if (fragment.model.isCurrent(request)) {
                     onApplied()
                 } else {
                     fragment.model.refresh()

@@ -117,7 +117,7 @@ class CallbackDispatcher(
         // Enabling takes effect at once; disabling first goes through PIN verification.
         if (hasContent) {
             fragment.pinManager.setPinEnabled(owner.userId, true)
-            fragment.refreshPinState()
+            fragment.refreshSelectionAdapter()
             return
         }
         val continuation = UiTaskRunnable(fragment, owner, 23)
@@ -337,7 +337,7 @@ class CallbackDispatcher(
             // failure yields null.
             if (StalkerUtils.isArchiveUri(url)) {
                 runCatching {
-                    StalkerUtils.parseReference(Uri.parse(url)).startSeconds
+                    StalkerUtils.parseReference(Uri.parse(url)).archiveStart
                 }.getOrNull()
                     ?.takeIf { it > 0L }
                     ?.let { TimeUnit.SECONDS.toMillis(it) + localPositionMs }
@@ -356,7 +356,7 @@ class CallbackDispatcher(
                             .parse(startText, LocalStamp.FROM) as LocalStamp
                         ZonedStamp.ofLocal(start, ZoneShift.UTC, null).toInstant().toEpochMilli()
                     }.getOrNull()?.let { startMs ->
-                        val offsetMin = fragment.context?.let(StringUtils::getLocalOffsetMinutes) ?: 0
+                        val offsetMin = fragment.context?.let(StringUtils::getCatchupOffsetMinutes) ?: 0
                         // With a local offset of 120 min, the parsed start moves back 7_200_000
                         // ms. Without a context the offset counts as 0.
                         startMs - TimeUnit.MINUTES.toMillis(offsetMin.toLong()) + localPositionMs

@@ -84,7 +84,7 @@ class ChannelLookupTask private constructor(
                     // Catalog playlists are read by position from the registry. Others try local
                     // id, then name, then a non-blank query, and the first non-null result wins.
                     if (fragment.isCatalogPlaylist(channelId)) {
-                        CatalogRegistry.forPlaylist(fragment.requireContext(), channelId).channelAt(position)
+                        CatalogRegistry.getOrCreate(fragment.requireContext(), channelId).channelAt(position)
                     } else {
                         val db = fragment.database
                         db.channelDao().findByLocalId(position, playlistId, channelId)

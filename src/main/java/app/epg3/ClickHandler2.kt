@@ -122,7 +122,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                     // The playlist is assigned only when a profile is selected. The dialog closes
                     // either way.
                     activity.viewModel.selectedProfileId.value?.let { profileId ->
-                        activity.viewModel.assignPlaylist(profileId as Long, playlist)
+                        activity.viewModel.selectPlaylist(profileId as Long, playlist)
                     }
 
                     val dialog = dialogRef[0]

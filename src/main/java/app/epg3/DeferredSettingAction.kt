@@ -9,7 +9,7 @@ import java.io.IOException
 /**
  * branch is set by the constructor: 0 for the recording editor, 1 for the PrivaVia dialog.
  */
-class DeferredSettingAction : () -> Any {
+class DeferredSettingAction : () -> Unit {
     val branch: Int
     val target: Any
     val enabled: Boolean
@@ -26,7 +26,7 @@ class DeferredSettingAction : () -> Any {
         this.target = target
     }
 
-    override fun invoke(): Any {
+    override fun invoke(): Unit {
         when (branch) {
             0 -> {
                 val selfObj: TvRecordingEditorActivity = this.target as TvRecordingEditorActivity

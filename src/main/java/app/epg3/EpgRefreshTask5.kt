@@ -26,7 +26,7 @@ class EpgRefreshTask5(private val stateIndex: Int,
             1 ->
                 {
                     val db = fragment.database
-                    return db.groupDao().getGroupsForPlaylist(playlistId)
+                    return db.groupDao().getAllGroups(playlistId)
                 }
             2 ->
                 {

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import account.ProfileManager;
+import account.SessionManager;
 
 import app.prefs.Prefs;
 
@@ -43,9 +43,9 @@ public final class LoadRetryTask implements Runnable {
         // Once the activity is finishing or destroyed nothing runs, and queued retries and
         // counters are left as they are.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            ProfileManager manager = activity.profileManager;
+            SessionManager manager = activity.profileManager;
             // Falls back to the application-wide instance when the activity holds no manager.
-            ProfileManager profiles = manager == null ? ProfileManager.getInstance(activity.getApplicationContext()) : manager;
+            SessionManager profiles = manager == null ? SessionManager.getInstance(activity.getApplicationContext()) : manager;
             long currentToken = profiles.getSyncToken();
             long syncToken = this.syncToken;
             String requestKey = this.requestKey;
@@ -118,8 +118,8 @@ public final class LoadRetryTask implements Runnable {
                     FilmsActivity.invalidateCatalogCache();
                     if (activity.screenActive && contentType.equalsIgnoreCase(FilmsActivity.contentTypeForTab(activity.selectedTab))) {
                         boolean groupedByPlaylist = "grouped_by_playlist".equals(Prefs.groupingMode(activity));
-                        ProfileManager currentManager = activity.profileManager;
-                        ProfileManager currentProfiles = currentManager == null ? ProfileManager.getInstance(activity.getApplicationContext()) : currentManager;
+                        SessionManager currentManager = activity.profileManager;
+                        SessionManager currentProfiles = currentManager == null ? SessionManager.getInstance(activity.getApplicationContext()) : currentManager;
                         if (groupedByPlaylist || currentProfiles.getActiveProfileId() == profileId) {
                             if (groupedByPlaylist) {
                                 activity.pendingPlaylistReload = true;

@@ -200,9 +200,9 @@ class RecordingEditorCoroutine(
                 if (channels.isEmpty()) {
                     return Unit
                 }
-                // Group id -999 is accepted only when isAllGroupsAllowed() is true. Otherwise no
+                // Group id -999 is accepted only when hasActiveSubscription() is true. Otherwise no
                 // picker opens.
-                if (draft.groupId == -999L && !activity.isAllGroupsAllowed()) {
+                if (draft.groupId == -999L && !activity.hasActiveSubscription()) {
                     return Unit
                 }
                 val groupId = draft.groupId
@@ -212,9 +212,9 @@ class RecordingEditorCoroutine(
                 }
                 // Uses the group text as currently shown, or "" when the view has no text.
                 val groupName = groupValueView.text?.toString() ?: ""
-                val selection = GroupSelection(groupId, draft.showAllGroups, groupName)
+                val selection = GroupChoice(groupId, groupName, draft.isCustomGroupContext)
                 // Always true here, since the same case returned above.
-                if (groupId != -999L || activity.isAllGroupsAllowed()) {
+                if (groupId != -999L || activity.hasActiveSubscription()) {
                     // Channels are sorted before display. ActionCallback gets the group selection
                     // captured above, along with the activity and draft.
                     activity.showPickerDialog(

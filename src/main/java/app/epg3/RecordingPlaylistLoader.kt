@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
 internal class RecordingPlaylistLoader(
     private val activity: TvRecordingEditorActivity,
     private val recording: RecordingDraft,
-    private val startTime: Long,
-    private val params: ProgramData,
+    private val playlistId: Long,
+    private val group: GroupChoice,
     private val channel: ChaineTVEntity,
     val kind: Int,
 ) {
@@ -19,22 +19,19 @@ internal class RecordingPlaylistLoader(
      * views.
      */
     suspend fun resolve(): RecordingDraft? = withContext(Dispatchers.IO) {
-        TvRecordingEditorActivity.resolveRecordingFromEpg(
-            activity, recording, startTime, params, channel,
-        )
+        activity.recordingFromProgram(recording, playlistId, group, channel)
     }
 
     suspend fun populate() {
         val updatedRecording = resolve() ?: return
         // For the -999 group without an active subscription, the resolved draft is not shown.
-        if (params.groupId == -999L && !activity.hasActiveSubscription()) {
+        if (group.id == -999L && !activity.hasActiveSubscription()) {
             return
         }
-        TvRecordingEditorActivity.populateRecordingViews(
-            activity,
+        activity.bindData(
             updatedRecording,
             activity.playlistValueView.text?.toString().orEmpty(),
-            params.groupName,
+            group.label,
         )
     }
 }

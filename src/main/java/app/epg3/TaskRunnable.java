@@ -159,7 +159,7 @@ public final class TaskRunnable implements Runnable {
                         throw null;
                     }
                     recyclerFocusHelper.setFocusTarget(recyclerId);
-                    if (PlaylistPanelController.canRestoreFocus(overlayViews)) {
+                    if (PlaylistPanelController.isPanelVisible(overlayViews)) {
                         int focusTarget = EpgFragment.toFocusTarget(recyclerId);
                         View selectedView = overlayViews.selectedView;
                         if (selectedView != null) {
@@ -170,7 +170,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // skipRestore leaves focus alone, but the pending token is still cleared below.
                 if (!skipRestore) {
-                    if (PlaylistPanelController.canRestoreFocus(overlayViews)) {
+                    if (PlaylistPanelController.isPanelVisible(overlayViews)) {
                         int focusTarget = EpgFragment.toFocusTarget(fallbackTarget);
                         View selectedView = overlayViews.selectedView;
                         if (selectedView != null) {

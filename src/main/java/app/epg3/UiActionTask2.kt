@@ -275,7 +275,7 @@ class UiActionTask2(
                 if (holder != null && entity != null) {
                     val fragment = holder.fragment
                     fragment.cancelPendingSelection()
-                    fragment.playlistAdapter?.setSelectedPosition(pos)
+                    fragment.activePlaylistAdapter?.setSelectedPosition(pos)
                     val pendingTask = fragment.pendingPlaylistTask
                     // Any earlier posted playlist task is removed from the handler before the new
                     // one replaces it. The new one then runs at once instead of being posted.
@@ -297,11 +297,11 @@ class UiActionTask2(
                 // Updates only while attached. A null text leaves the status label as it was,
                 // while progress is still set.
                 if (fragment.isAdded && !fragment.isDetached) {
-                    if (!fragment.progressVisible) {
-                        fragment.showProgress()
+                    if (!fragment.updateActive) {
+                        fragment.showUpdateInProgress()
                     }
-                    value?.let { fragment.statusText?.text = it }
-                    fragment.progressBar?.progress = progress
+                    value?.let { fragment.updateStatusText?.text = it }
+                    fragment.updateProgressBar?.progress = progress
                 }
                 return
             }

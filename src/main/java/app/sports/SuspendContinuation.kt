@@ -2,6 +2,7 @@
 
 package app.sports
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class SuspendContinuation(
@@ -15,9 +16,9 @@ internal class SuspendContinuation(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        // Re-enters getSports with this continuation. The top bit set in label lets it tell a
-        // resume from a fresh call.
+        // Re-enters getSports with this continuation as its completion. The top bit is set in
+        // label as the compiled state machine did; the written getSports does not read it.
         label = label or Int.MIN_VALUE
-        return owner.getSports(this)
+        return owner::getSports.startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -353,6 +353,21 @@ public final class SubtitleAppearanceController {
     }
 
     /**
+     * Runs when the dialog is dismissed (DismissListener kind 13): removes the focus listener that
+     * the dialog's show handler added to treeObserver, then tells the owner through onClose.
+     */
+    public final void completeStart() {
+        final ViewTreeObserver observer = treeObserver;
+        if (observer != null && observer.isAlive()) {
+            observer.removeOnGlobalFocusChangeListener(retryFocus);
+        }
+        treeObserver = null;
+        if (onClose != null) {
+            onClose.run();
+        }
+    }
+
+    /**
      * Saves first. It then tries focus targets in this order: the remembered option, the expanded
      * section's header, the first header, and finally the close button.
      */

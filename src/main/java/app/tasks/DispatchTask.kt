@@ -639,7 +639,7 @@ class DispatchTask(
             } else {
               val configuration: MediaItem.SubtitleConfiguration =
                 SubtitleConfigFactory.create(activity.applicationContext, fetched)
-              val subtitle: Subtitle = ExternalSubtitleLoader.load(activity.applicationContext, configuration)
+              val subtitle: Subtitle = ExternalSubtitleLoader.loadExternalSubtitle(activity.applicationContext, configuration)
               activity.runOnUiThread(
                 SubtitleLoadedTask(activity, index, loadKey, fetched, configuration, subtitle, 1)
               )

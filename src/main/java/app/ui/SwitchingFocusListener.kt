@@ -337,7 +337,7 @@ class SwitchingFocusListener(
             13 -> {
                 val epgFragment = first as EpgFragment
                 val overlay = second as PlayerOverlayViews
-                PlayerControlsTheme.updateFocusStyle(v, isFocused)
+                PlayerControlsTheme.applyTimeBarFocusColor(v, isFocused)
                 if (isFocused) {
                     // The pending hide is cancelled while the guide row holds focus. Auto-hide is
                     // rescheduled below.

@@ -1163,6 +1163,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     // ---- view helpers used by the listener classes ----
 
+    /** The guide's state before a date is chosen: today, anchored at the current time (as onDateChanged does for today). */
+    public static EpgState buildDefaultState() {
+        return new EpgState(System.currentTimeMillis());
+    }
+
     public static boolean isDescendantOf(View view, View ancestor) {
         return view != null && ancestor != null && PortalWrap.isDescendantOf(view, ancestor);
     }
@@ -2054,6 +2059,20 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void requestGuideReload(String reason) {
         logEpg("guide reload: " + reason);
         reloadGuide(true);
+    }
+
+    /**
+     * Puts the guide back after openEpgAssignment cleared its rows but the assignment screen did
+     * not open: keeps the return state and loads the guide again now. The group, day and view mode
+     * the state holds were not changed, so the reload shows them; scroll and focus positions are not
+     * restored here.
+     */
+    public void applyChannelFilter(ManualEpgAssignmentReturnState state) {
+        pendingEpgChannelFilter = state;
+        // The launcher's result callback never runs for a launch that failed, so its reload
+        // request is consumed here.
+        requestInitialEpgLoad = false;
+        requestGuideReload("epg-assignment-failed");
     }
 
     public void exitApp() {

@@ -129,28 +129,28 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
                     val json = JSONObject(body)
                     // A code is kept only at 1 to 80 characters, lowercased with Locale.US so
                     // matching ignores the device locale; otherwise it is taken from the raw body.
-                    val code = OAuthUtils.firstString(json, "error", "error_code", "code")
+                    val code = OAuthUtils.firstNonBlank(json, "error", "error_code", "code")
                         ?.trim()
                         ?.takeIf { it.isNotEmpty() }
                         ?.takeIf { it.length <= 80 }
                         ?.lowercase(Locale.US)
-                        ?: OAuthUtils.extractCode(body)
-                    val description = OAuthUtils.firstString(json, "error_description", "description", "message")
+                        ?: OAuthUtils.findErrorCode(body)
+                    val description = OAuthUtils.firstNonBlank(json, "error_description", "description", "message")
                         ?.trim()
                         ?.let { Regex("\\s+").replace(it, " ") }
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { if (it.length > 160) it.take(160) else it }
                     OAuthError(code, description)
                 } catch (e: Exception) {
-                    OAuthError(OAuthUtils.extractCode(body), null)
+                    OAuthError(OAuthUtils.findErrorCode(body), null)
                 }
             }
 
             val oauthCode = chain.asSequence().mapNotNull { it.message }.firstOrNull { it.startsWith("oauth_") }
-            val fallbackCode = chain.asSequence().mapNotNull { OAuthUtils.extractCode(it.message) }.firstOrNull()
+            val fallbackCode = chain.asSequence().mapNotNull { OAuthUtils.findErrorCode(it.message) }.firstOrNull()
             // Precedence is an oauth_ message in the chain, then the parsed body code, then a code
             // from the raw body, then any code found in a message.
-            val code = oauthCode ?: parsed.code ?: OAuthUtils.extractCode(httpError?.body) ?: fallbackCode
+            val code = oauthCode ?: parsed.code ?: OAuthUtils.findErrorCode(httpError?.body) ?: fallbackCode
 
             val details = parsed.description?.takeUnless { code != null && it.equals(code, ignoreCase = true) }
             val status = httpError?.statusCode?.takeIf { it > 0 }

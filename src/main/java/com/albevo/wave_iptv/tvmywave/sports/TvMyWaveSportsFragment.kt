@@ -757,8 +757,8 @@ class TvMyWaveSportsFragment : Fragment() {
                 .setDuration(180L)
                 .withEndAction(DispatchRunnable(4, this, root, modes, focusTarget))
                 .start()
-            // If the bar is already fully visible, focus moves now. Otherwise ModesShownAction
-            // receives the target for the end of the animation.
+            // If the bar is already fully visible, focus moves now. Otherwise the end action
+            // (DispatchRunnable kind 4) receives the target for the end of the animation.
             if (modes.alpha >= 1.0f && focusTarget != null) {
                 focusTarget.requestFocus()
             }

@@ -99,7 +99,7 @@ import session.AuthManager
 import account.SessionManager
 import tasks.RefreshFiltersTask
 import utils.AuthPrompt
-import utils.SearchText
+import app.core.SearchTextUtils as SearchText
 import java.util.Locale
 
 /**
