@@ -851,6 +851,17 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         return episodes(query);
     }
 
+    /** TaskRunnable's mark-season-watched: the season's episodes, bound in the caller's order. */
+    @Override
+    public ArrayList<EpisodeEntity> getSeasonEpisodes(String seriesId, long userId, int season, long playlistId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE serie_id = ? AND userId = ? AND season = ? AND playlistId = ? ORDER BY episodeNum ASC", 4);
+        bind(query, 1, seriesId);
+        query.bindLong(2, userId);
+        query.bindLong(3, season);
+        query.bindLong(4, playlistId);
+        return episodes(query);
+    }
+
     @Override
     public void save(EpisodeEntity entity) {
         insertEntries(Collections.singletonList(entity));

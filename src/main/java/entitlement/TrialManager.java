@@ -53,6 +53,8 @@ public final class TrialManager {
     /** Set while an add or remove is on its way; TaskRunnable2 clears it when the reply arrives. */
     public boolean actionPending;
     public Object target;
+    /** The panel's open dialog; its dismiss handlers clear it. */
+    public android.app.Dialog activeDialog;
 
     public TrialManager(Context context, LifecycleOwner owner, Runnable onUpdate) {
         this.context = context;

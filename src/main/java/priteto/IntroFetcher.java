@@ -28,8 +28,8 @@ public final class IntroFetcher {
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        // Each call is limited to 4 s, and the whole call to 6 s, with retries left on.
-        builder.timeout(4L, unit);
+        // Connecting is limited to 4 s, and the whole call to 6 s, with retries left on.
+        builder.connectTimeout(4L, unit);
         builder.callTimeout(6L, unit);
         builder.retryOnConnectionFailure(true);
         CLIENT = builder.build();

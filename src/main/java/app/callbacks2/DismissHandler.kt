@@ -92,10 +92,10 @@ class DismissHandler(
             }
             else -> {
                 val manager = first as TrialManager
-                val lifecycle = second as androidx.lifecycle.p_2
+                val lifecycle = second as androidx.lifecycle.Lifecycle
                 val syncObserver = third as DismissOnStop
                 manager.activeDialog = null
-                lifecycle.b(syncObserver)
+                lifecycle.removeObserver(syncObserver)
             }
         }
     }

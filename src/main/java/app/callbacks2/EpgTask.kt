@@ -25,7 +25,7 @@ class EpgTask private constructor(
     private val arg1: Long,
     private val arg2: Any,
     private val arg3: Any,
-) : () -> Any? {
+) : () -> Unit {
     @Suppress("UNCHECKED_CAST")
 
     constructor(
@@ -88,7 +88,7 @@ class EpgTask private constructor(
     )
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(): Any? {
+    override fun invoke(): Unit {
         when (kind) {
             0 -> {
                 val owner = owner as CustomGroupManagementActivity

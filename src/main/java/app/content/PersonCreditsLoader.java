@@ -178,7 +178,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 		// hidden.
 		if (groupId > 0L && !groupIds.isEmpty()) {
 			GroupDao groupDao = database.groupDao();
-			LinkedHashMap<Long, Boolean> manualVisibility = database.groupVisibilityDao().getVisibilityOverrides(groupId);
+			LinkedHashMap<Long, Boolean> manualVisibility = database.groupVisibilityDao().findVisibilityByUser(groupId);
 			HashMap visibilityIDs = new HashMap();
 			HashSet dedupedIDs = new HashSet();
 			for (Object gid : groupIds) {

@@ -238,7 +238,7 @@ public final class SearchSupplier implements Supplier {
                     Context context = waveLookup.appContext;
                     // Either all of the owner's playlists or just the selected one. getById may
                     // give null, which the loop skips.
-                    List playlists = AppProvider.isAllPlaylists(this.selectedId) ? database.playlistDao().getByOwner(ownerId) : Collections.singletonList(database.playlistDao().getById(this.selectedId));
+                    List playlists = AppProvider.isAllPlaylists(this.selectedId) ? database.playlistDao().findByUser(ownerId) : Collections.singletonList(database.playlistDao().findByKey(this.selectedId));
                     if (playlists != null) {
                         for (PlaylistEntity playlistEntity : (List<PlaylistEntity>) playlists) {
                             if (playlistEntity != null) {
@@ -256,7 +256,7 @@ public final class SearchSupplier implements Supplier {
                         groupVisibilityMap = Collections.EMPTY_MAP;
                     } else {
                         String groupType = this.contentType == ContentType.MOVIE ? "VOD" : "SERIE";
-                        ArrayList groups = AppProvider.isAllPlaylists(this.selectedId) ? database.groupDao().getByOwnerAndType(ownerId, groupType) : database.groupDao().getByPlaylistAndType(this.selectedId, groupType);
+                        ArrayList groups = AppProvider.isAllPlaylists(this.selectedId) ? database.groupDao().getGroupsByCategory(ownerId, groupType) : database.groupDao().getGroupsByPlaylistType(this.selectedId, groupType);
                         LinkedHashMap groupsById = new LinkedHashMap();
                         for (Object group : groups) {
                             GroupEntity groupEntity = (GroupEntity) group;

@@ -1755,10 +1755,10 @@ public abstract class AppUtils {
             if (isStalkerPlaylistId(db, playlistId)) {
                 stalkerGroups = CatalogRegistry.getOrCreate(context, playlistId).getCategories("LIVE");
             } else {
-                stalkerGroups = db.groupDao().getGroups(playlistId, "LIVE");
+                stalkerGroups = db.groupDao().getGroupsByPlaylistType(playlistId, "LIVE");
             }
 
-            ArrayList<GroupEntity> roomGroups = db.groupDao().getCustomGroups(userId, playlistId, "LIVE");
+            ArrayList<GroupEntity> roomGroups = db.groupDao().getGroupsByUser(userId, playlistId, "LIVE");
 
             LinkedHashMap<Long, GroupEntity> groupsById = new LinkedHashMap<>();
             for (GroupEntity group : stalkerGroups) {
@@ -1893,7 +1893,7 @@ public abstract class AppUtils {
         // A custom group can mix playlists. Entries must belong to this user and be LIVE, and a
         // repeated playlist:content pair is kept once. Hidden or missing channels are skipped.
         if (group.isCustom()) {
-            ArrayList<CustomGroupEntryEntity> entries = db.customGroupEntryDao().getEntries(group.getId());
+            ArrayList<CustomGroupEntryEntity> entries = db.customGroupEntryDao().getEntriesForGroup(group.getId());
             if (entries.isEmpty()) return new ArrayList<>();
 
             ArrayList<ChaineTVEntity> channels = new ArrayList<>(entries.size());

@@ -911,7 +911,7 @@ public final class SearchEngine {
         Context ctx = context;
         boolean showHidden = ctx != null && AppUtils.includeHiddenGroups(ctx, token);
         try {
-            ArrayList<GroupEntity> groups = db.groupDao().getByPlaylist(actorUserId);
+            ArrayList<GroupEntity> groups = db.groupDao().getAllGroups(actorUserId);
             if (groups.isEmpty()) {
                 if (parental.hasNoBlockedGroups()) {
                     return Collections.emptySet();

@@ -2414,6 +2414,35 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         }
     }
 
+    /**
+     * FavoriteSyncTask modes 0 (movies, kind 1) and 1 (series): the same update its other mode
+     * runs on both tables. MAX keeps updatedAt from moving backwards; deleted rows stay as they are.
+     */
+    @Override
+    public void markDirty(long timestamp, long userId) {
+        String table;
+        switch (kind) {
+            case 1:
+                table = "movie_favorites";
+                break;
+            default:
+                table = "serie_favorites";
+                break;
+        }
+        RoomDatabase database = (AppDatabase_Impl) target;
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = database.compileStatement("UPDATE " + table + " SET dirty = 1, updatedAt = MAX(updatedAt, ?) WHERE userId = ? AND isDeleted = 0");
+        statement.bindLong(1, timestamp);
+        statement.bindLong(2, userId);
+        database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
     public byte[] computeTag(byte[] data, OtsHashAddress address) {
         // Only the layer, tree and keyAndMask fields are copied. The chain, hash and OTS fields
         // keep the builder's starting values, so the tag does not depend on those fields of the

@@ -605,7 +605,7 @@ public final class PlaylistUpdater {
                 PlaylistEntity pe = db.playlistDao().findByKey(this.playlistId);
                 if (pe != null && !TextUtils.equals(pe.getServerUrl(), after)) {
                     pe.setServerUrl(after);
-                    db.playlistDao().update(pe);
+                    db.playlistDao().savePlaylist(pe);
                 }
             } catch (Exception e) {}
         }

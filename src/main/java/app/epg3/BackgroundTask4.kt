@@ -613,7 +613,7 @@ class BackgroundTask4(
                     // and type within the playlist. Both results must pass the same check.
                     var existing: GroupEntity? = target.findGroup(groupDao, shell)
                     if (!target.isSameGroup(existing, shell)) {
-                        existing = groupDao.findByName(playlistId, shell.originalName, shell.type)
+                        existing = groupDao.findGroupByOriginalName(playlistId, shell.originalName, shell.type)
                         if (!target.isSameGroup(existing, shell)) {
                             existing = null
                         }
@@ -645,7 +645,7 @@ class BackgroundTask4(
                         // The insert lost a race; look the stored shell up again.
                         existing = target.findGroup(groupDao, shell)
                         if (!target.isSameGroup(existing, shell)) {
-                            existing = groupDao.findByName(
+                            existing = groupDao.findGroupByOriginalName(
                                 playlistId,
                                 shell.originalName,
                                 shell.type,
@@ -692,7 +692,7 @@ class BackgroundTask4(
                             changed = true
                         }
                         if (changed) {
-                            groupDao.update(existing)
+                            groupDao.updateGroup(existing)
                         }
                     }
                     // Non-null here, because new groups either continue above or end the batch.

@@ -287,7 +287,7 @@ public final class DeferredTask2 implements Runnable {
                             // updated[0] is set only after both the playlist update and the config
                             // upsert have been issued.
                             playlistDao.savePlaylist(storedPlaylist);
-                            service.stalkerConfigDao.upsert(stalkerConfig);
+                            service.stalkerConfigDao.saveConfig(stalkerConfig);
                             updated[0] = true;
                         }
 

@@ -114,7 +114,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
             13 -> {
                 val wrapper = target as ScrollDispatcher
                 val outer = wrapper.target as GlobalSearchActivity
-                if (!outer.prefetchSuspended) {
+                if (!outer.scrollUpdatesSuppressed) {
                     val recycler = outer.resultsRecycler
                     if (recycler != null && outer.resultsAdapter != null && recycler.layoutManager != null
                         && outer.resultsRecycler.layoutManager is GridLayoutManager

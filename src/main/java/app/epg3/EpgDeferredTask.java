@@ -156,7 +156,7 @@ public final class EpgDeferredTask implements Runnable {
                     }
                     // The TvMyWave view counts only when its content is ready and visible to the
                     // user.
-                    View tvMyWaveView = (tvMyWaveFragment.contentReady && tvMyWaveFragment.isVisibleToUser()) ? tvMyWaveFragment.getView() : null;
+                    View tvMyWaveView = (tvMyWaveFragment.contentReady && tvMyWaveFragment.isVisible()) ? tvMyWaveFragment.getView() : null;
                     if (tvMyWaveView != null && tvMyWaveView.isShown()) {
                         TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.sportsFragment;
                         if (tvMyWaveSportsFragment != null) {
@@ -170,7 +170,7 @@ public final class EpgDeferredTask implements Runnable {
                             // used at most once. If the sports fragment is not showing, the state
                             // is dropped.
                             tvMyWaveSportsFragment.pendingDialogReturnState = null;
-                            if (tvMyWaveSportsFragment.isVisibleToUser() && tvMyWaveSportsFragment.isAdded() && tvMyWaveSportsFragment.contentReady) {
+                            if (tvMyWaveSportsFragment.isVisible() && tvMyWaveSportsFragment.isAdded() && tvMyWaveSportsFragment.contentReady) {
                                 View sportsView = tvMyWaveSportsFragment.getView();
                                 if (sportsView != null && sportsView.isShown() && ((LifecycleRegistry) tvMyWaveSportsFragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(resumed) >= 0) {
                                     Dialog dialog = tvMyWaveSportsFragment.getEventDetailsDialog();

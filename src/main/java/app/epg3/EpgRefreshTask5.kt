@@ -31,7 +31,7 @@ class EpgRefreshTask5(private val stateIndex: Int,
             2 ->
                 {
                     val db = fragment.database
-                    val currentUser = fragment.currentUser
+                    val currentUser = fragment.bitrateSample
                     return ParentalFilter.create(db, playlistId, currentUser, false, false)
                 }
             3 ->
@@ -79,8 +79,8 @@ class EpgRefreshTask5(private val stateIndex: Int,
     }
 
     private fun refreshEpg() {
-        // Only the playlist the fragment reports as active is refreshed.
-        if (fragment.isActivePlaylist(playlistId)) {
+        // Only the session's active playlist is refreshed.
+        if (fragment.sessionManager.activePlaylistId == playlistId) {
             fragment.refreshEpg()
         }
     }
@@ -96,7 +96,7 @@ class EpgRefreshTask5(private val stateIndex: Int,
 
         val adapter = fragment.sidebarAdapter ?: return
 
-        val baseList = adapter.getGroups()
+        val baseList = adapter.groups
         var finalList = baseList.toList()
         var targetPlaylist = playlistId
 

@@ -171,7 +171,7 @@ class UiActionTask2(
                 epgFrag.selectProgram(epg, epgFrag.currentChannel, 4)
                 val adapterEpg = epgFrag.currentChannel
                 // Scrolls only when a channel is set and the channel list has a selected position.
-                val freshPos = epgFrag.channelListState?.selectedPosition ?: -1
+                val freshPos = epgFrag.channelAdapter?.selectedPosition ?: -1
                 if (adapterEpg != null && freshPos != -1) {
                     epgFrag.scrollToChannel(adapterEpg, freshPos)
                 }
@@ -280,7 +280,7 @@ class UiActionTask2(
                     // Any earlier posted playlist task is removed from the handler before the new
                     // one replaces it. The new one then runs at once instead of being posted.
                     if (pendingTask != null) {
-                        fragment.selectionHandler.removeCallbacks(pendingTask)
+                        fragment.handler.removeCallbacks(pendingTask)
                     }
                     fragment.pendingPlaylistTask = PostedTask(fragment, pos, entity, 25)
                     fragment.pendingPlaylistTask!!.run()

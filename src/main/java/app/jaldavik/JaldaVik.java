@@ -366,6 +366,17 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         }
     }
 
+    /**
+     * Puts focus back on the selector once the playlist popup has closed (DismissListener kind 1
+     * posts this). Nothing happens if this instance no longer owns the selector or the fragment's
+     * view is gone.
+     */
+    public void show() {
+        if (isActive() && fragment.getView() != null && selectorView.isFocusable()) {
+            selectorView.requestFocus();
+        }
+    }
+
     public boolean isActive() {
         // Ownership is lost when another instance re-tags the selector.
         return !destroyed

@@ -37,8 +37,8 @@ class DismissListener(val target: Any, val kind: Int) :
                             ref.element?.dismiss(); ref.element = null
                         }
                         1 -> { val c = target as JaldaVik; c.popup = null
-                        // The popup is reshown in a later post, and only while the switcher is
-                        // still active.
+                        // Focus goes back to the selector in a later post, and only while the
+                        // switcher is still active.
                         if (c.isActive) c.selectorView.post { c.show() } }
                         2 -> (target as FocusRestoreTask).run()
                         3 -> { val config = target as DialogConfig; config.onDismiss?.run() }
@@ -64,7 +64,7 @@ class DismissListener(val target: Any, val kind: Int) :
                         fragment.viewModel.cancelPolling() }
                         15 -> { val fragment = target as PrivaViaSettingsFragment; fragment.pendingDialog = null
                         fragment.model.cancel() }
-                        else -> (target as TrialManager).dialog = null
+                        else -> (target as TrialManager).activeDialog = null
                     }
                 }
             }

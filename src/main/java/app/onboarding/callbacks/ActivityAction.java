@@ -316,7 +316,7 @@ public final class ActivityAction implements Consumer {
                 HashSet fetchingKeys = adapter.fetchingKeys;
                 try {
                     SearchResultAdapter.applySerieDetails(serie, info);
-                    adapter.database.serieDao().updateSerie(serie);
+                    adapter.database.serieDao().save(serie);
                     adapter.detailCache.put(key, serie);
                     // The key is added to loadedKeys before it leaves fetchingKeys, so it always
                     // sits in at least one of the two sets.

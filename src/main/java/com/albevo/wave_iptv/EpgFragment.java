@@ -3140,6 +3140,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /**
+     * Brings channel's row into view: position is used only while the entry there is still that
+     * channel (same id and source id, as PostedTask kind 24 checks); otherwise it is looked up.
+     */
+    public void scrollToChannel(ChaineTVEntity channel, int position) {
+        List list = channels;
+        Object entry = list != null && position >= 0 && position < list.size() ? list.get(position) : null;
+        boolean same = entry instanceof ChaineTVEntity && channel != null
+                && ((ChaineTVEntity) entry).id == channel.id
+                && ((ChaineTVEntity) entry).sourceId == channel.sourceId;
+        scrollToChannel(same ? position : indexOfChannel(channel));
+    }
+
     /** Whether the guide row of channelId is the channel being played (its row is highlighted). */
     public boolean isChannelPlaying(String channelId) {
         PlaybackParams params = currentPlayback();
@@ -3501,6 +3514,15 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         pendingFocusRunnable = null;
         isFocusPending = false;
+    }
+
+    /** Drops the queued selection task, so an older posted selection can't replace a newer one. */
+    public void cancelPendingSelection() {
+        Runnable pending = pendingSelectionTask;
+        if (pending != null && focusHandler != null) {
+            focusHandler.removeCallbacks(pending);
+        }
+        pendingSelectionTask = null;
     }
 
     /** The navigator load for requestId finished; it is no longer pending. */

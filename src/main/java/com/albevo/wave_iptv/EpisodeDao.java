@@ -23,6 +23,9 @@ public interface EpisodeDao {
 
     ArrayList<EpisodeEntity> getEpisodesForSeason(long userId, long playlistId);
 
+    /** The stored episodes of one season of a series, in episode order. */
+    ArrayList<EpisodeEntity> getSeasonEpisodes(String seriesId, long userId, int season, long playlistId);
+
     void save(EpisodeEntity entity);
 
     void saveAll(ArrayList<EpisodeEntity> entities);

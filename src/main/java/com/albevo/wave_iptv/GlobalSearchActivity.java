@@ -158,6 +158,8 @@ public class GlobalSearchActivity extends BaseActivity {
     public String currentQuery = "";
     public boolean searchCompleted;
     public Runnable pendingRunnable;
+    /** While set, scroll-state changes of the results schedule no prefetch (nothing sets it yet). */
+    public boolean scrollUpdatesSuppressed;
     public SearchResultAdapter resultsAdapter;
     public GlobalSearchAdapter actorsAdapter;
     public String sortField = "all";
@@ -1166,7 +1168,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 groups.addAll(serieGroups);
                 groups.addAll(store.getCategories("LIVE"));
             } else {
-                groups = database.groupDao().getGroups(playlistId);
+                groups = database.groupDao().getAllGroups(playlistId);
             }
             if (groups.isEmpty()) {
                 filter.hasNoBlockedGroups();
@@ -1177,7 +1179,7 @@ public class GlobalSearchActivity extends BaseActivity {
             if (showAll) {
                 visibility = Collections.EMPTY_MAP;
             } else {
-                visibility = database.groupVisibilityDao().getVisibility(userId);
+                visibility = database.groupVisibilityDao().findVisibilityByUser(userId);
             }
             HashSet visibleIds = new HashSet<>(Math.max(16, groups.size() * 2));
             for (Object o : groups) {

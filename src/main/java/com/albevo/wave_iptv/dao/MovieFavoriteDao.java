@@ -31,4 +31,7 @@ public interface MovieFavoriteDao {
     ArrayList findFavoritesForUser(long userId);
 
     ArrayList findRecentFavorites(long accountId, long limit);
+
+    /** Marks the user's favourites that are not deleted dirty; updatedAt never moves back. */
+    void markDirty(long timestamp, long userId);
 }

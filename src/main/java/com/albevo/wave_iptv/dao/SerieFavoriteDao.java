@@ -29,4 +29,7 @@ public interface SerieFavoriteDao {
     ArrayList findFavoriteIds2(long userId, long playlistId);
 
     SerieFavoriteEntity findFavorite(int accountId, long seriesId, long userId);
+
+    /** Marks the user's favourites that are not deleted dirty; updatedAt never moves back. */
+    void markDirty(long timestamp, long userId);
 }

@@ -1150,7 +1150,7 @@ public class UpdateWorker extends Worker {
             }
 
             if (changed) {
-                db.playlistDao().updatePlaylist(playlist);
+                db.playlistDao().savePlaylist(playlist);
             }
         } catch (Exception _e) {}
     }

@@ -74,7 +74,7 @@ import app.callbacks2.CustomGroupClickListener as SearchClickListener
 import app.callbacks2.CustomGroupFocusListener as SearchFocusListener
 import app.callbacks2.CustomGroupKeyListener as SearchKeyListener
 import app.callbacks2.SectionBinding as SectionViews
-import customgroups.SessionExpiryTask
+import app.callbacks2.GroupManagementCoroutine
 import app.callbacks2.GroupManagementAction as SetupAction
 import app.callbacks2.GroupActionCallback as ToggleItemAction
 import ui.DialogUtils
@@ -356,7 +356,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             emptySet()
         } else {
             repository.getGroupMembers(groupId)
-                .map { ContentKey(it.type, it.contentId, it.playlistId) }
+                .map { ContentKey(it.contentType, it.contentId, it.playlistId) }
                 .toSet()
         }
         // Checked again after the member lookup so a session lost during the query leaves an empty
@@ -864,8 +864,13 @@ class CustomGroupManagementActivity : BaseActivity() {
             // example, 30000 ms remaining gives 31000 ms, and an already-expired -5000 gives 1000.
             // The guard keeps remaining + 1000 from overflowing near Long.MAX_VALUE.
             val delayMs = if (remaining < Long.MAX_VALUE - 1000L) maxOf(1000L, remaining + 1000L) else Long.MAX_VALUE
-            sessionCheckJob = lifecycleScope.launch(block = SessionExpiryTask(delayMs, this, null))
+            sessionCheckJob = lifecycleScope.launch { GroupManagementCoroutine(0, this@CustomGroupManagementActivity, delayMs).invoke() }
         }
+    }
+
+    /** The scheduled session check has fired: its job reference is dropped (onPause/scheduleSessionCheck cancel only a pending one). */
+    fun clearScheduledRefresh() {
+        sessionCheckJob = null
     }
 
     fun selectType(type: String, refreshSearch: Boolean, selectDefaultGroup: Boolean, scroll: Boolean) {
