@@ -53,7 +53,7 @@ public final class ChannelIndex {
             GroupEntity group = (GroupEntity) obj;
             groupsByCategory.put(group.categoryId, group);
         }
-        ArrayList<GroupEntity> dbGroups = database.groupDao().getGroups(playlistId, "LIVE");
+        ArrayList<GroupEntity> dbGroups = database.groupDao().getGroupsByPlaylistType(playlistId, "LIVE");
         // Stored non-custom groups, except the all-live group, replace passed groups that have the
         // same categoryId.
         for (GroupEntity group2 : dbGroups) {

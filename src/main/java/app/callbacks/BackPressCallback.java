@@ -62,26 +62,16 @@ public final class BackPressCallback extends OnBackPressedCallback {
             }
             case 1: {
                 androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) this.owner;
-                manager.x(true);
-                if (manager.h.isEnabled()) manager.P();
-                else manager.g.c();
+                // Pending transactions run first; then the back stack pops if the manager's back
+                // callback is on, else back goes on to the activity's dispatcher.
+                androidx.fragment.app.FragmentManagerAccess.handleOnBackPressed(manager);
                 return;
             }
             case 2: {
-                androidx.navigation.s controller = (androidx.navigation.s) this.owner;
-                ArrayDeque deque = controller.g;
-                // An empty back stack leaves back unhandled.
-                if (deque.isEmpty()) return;
-                androidx.navigation.i_2 lastOrNull = (androidx.navigation.i_2) deque.lastOrNull();
-                androidx.navigation.y_2 destination = null;
-                if (lastOrNull != null) {
-                    destination = lastOrNull.b;
-                }
-                destination.getClass();
-                if (controller.h(destination.s, true, false)) {
-                    controller.b();
-                    return;
-                }
+                androidx.navigation.NavController controller = (androidx.navigation.NavController) this.owner;
+                // An empty back stack leaves back unhandled. Otherwise the current destination is
+                // popped (inclusive) and the destination listeners are told of the new one.
+                controller.popBackStack();
                 return;
             }
             case 3: {

@@ -76,13 +76,13 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                     fragment.mainHandler.postDelayed(this, 5000L)
                 }
             }
-            1 -> (target as DetailsSupportFragment).Y.E(true)
+            1 -> (target as DetailsSupportFragment).rowsSupportFragment.setEntranceTransitionState(true)
             2 -> {
                 // The fragment may have been collected within the 200 ms delay; nothing happens
                 // then.
                 val fragment = (target as WeakReference<*>).get() as DetailsSupportFragment?
                 if (fragment != null) {
-                    fragment.E.d(fragment.S)
+                    androidx.leanback.app.DetailsFragmentAccess.fireEnterTransitionDone(fragment)
                 }
             }
             3 -> {
@@ -100,19 +100,19 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 .E0()
             5 -> {
                 val liveData = target as androidx.lifecycle.LiveData<Any?>
-                // f is read and reset to k in one step while holding a, and k is called only after
-                // the lock is released.
+                // The pending value is read and reset to NOT_SET in one step while holding the
+                // lock, and setValue is called only after the lock is released.
                 var pending: Any?
-                synchronized(liveData.a) {
-                    pending = liveData.f
-                    liveData.f = androidx.lifecycle.LiveData.k
+                synchronized(androidx.lifecycle.LiveDataAccess.lock(liveData)) {
+                    pending = androidx.lifecycle.LiveDataAccess.getPendingData(liveData)
+                    androidx.lifecycle.LiveDataAccess.setPendingData(liveData, androidx.lifecycle.LiveDataAccess.NOT_SET)
                 }
-                liveData.k(pending)
+                androidx.lifecycle.LiveDataAccess.setValue(liveData, pending)
             }
             6 -> {
                 val viewPager = target as AppIntroViewPager
-                viewPager.setScrollState(0)
-                viewPager.populate()
+                androidx.viewpager.widget.ViewPagerAccess.setScrollState(viewPager, 0)
+                androidx.viewpager.widget.ViewPagerAccess.populate(viewPager)
             }
             7 -> {
                 // Drains released references for as long as the thread lives
@@ -131,7 +131,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
             }
             8 -> {
                 val target1 = target as com.bumptech.glide.RequestManager
-                target1.c.e(target1)
+                com.bumptech.glide.RequestManagerAccess.addSelfToLifecycle(target1)
             }
             9 -> {
                 val activity = target as SubscriptionActivity

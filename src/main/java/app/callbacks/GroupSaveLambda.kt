@@ -40,11 +40,11 @@ class SectionsLoadLambda(
             )
         }
 
-        // Earlier sections reach persistSections only when levelWrap is set.
+        // Earlier sections reach expandPreviewSections only when levelWrap is set.
         val prev = if (levelWrap) prevState else emptyList()
         val saved = viewModel.groupSections(loaded)
 
-        val sections = TvMyWaveViewModel.persistSections(viewModel, profileId, sourceId, saved, prev)
+        val sections = TvMyWaveViewModel.expandPreviewSections(viewModel, profileId, sourceId, saved, prev)
 
         return TvMyWaveUiState(sections = sections)
     }

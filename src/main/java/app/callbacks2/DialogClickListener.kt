@@ -119,9 +119,9 @@ class DialogClickListener(
                 val ok = viewModel.apiKeyConfigured.getValue() as Boolean? == true
                 // The checks run in this order: API key, premium, then empty fields. Only the
                 // first failure's message is shown, and login runs only when all pass.
-                if (!ok) message.k(R.string.opensubtitles_api_key_missing)
-                else if (!viewModel.isPremium) message.k(R.string.opensubtitles_premium_required)
-                else if (username.isBlank() || password.isBlank()) message.k(R.string.opensubtitles_login_missing_fields)
+                if (!ok) message.setValue(R.string.opensubtitles_api_key_missing)
+                else if (!viewModel.isPremium()) message.setValue(R.string.opensubtitles_premium_required)
+                else if (username.isBlank() || password.isBlank()) message.setValue(R.string.opensubtitles_login_missing_fields)
                 else {
                     // The loading flag is set on the click thread before the login coroutine
                     // starts on the IO dispatcher.

@@ -22,7 +22,6 @@ import app.sync.BackStackPopup;
 import app.sync.ContentPopup;
 import app.ui3.AnchoredPopup;
 import app.ui3.PopupHelper;
-import app.ui3.SpinnerHelper;
 import app.ui3.ViewTreeHelper;
 import app.ui.widget.ScrimInsetsHelper;
 import app.ui.widget.WindowInsetsUtils;
@@ -232,8 +231,8 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
             }
             case 7: {
                 AppCompatSpinner spinner = (AppCompatSpinner) target;
-                if (!spinner.getInternalPopup().a()) {
-                    spinner.f.j(SpinnerHelper.getTextDirection(spinner), SpinnerHelper.getTextAlignment(spinner));
+                if (!androidx.appcompat.widget.AppCompatSpinnerAccess.isPopupShowing(spinner)) {
+                    androidx.appcompat.widget.AppCompatSpinnerAccess.showPopup(spinner, spinner.getTextDirection(), spinner.getTextAlignment());
                 }
                 // The listener removes itself whether or not the popup was shown, so this acts on
                 // one layout pass only.

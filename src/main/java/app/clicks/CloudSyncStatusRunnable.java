@@ -204,7 +204,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                }
 
                if (fragment.generateCodeButton != null) {
-                  fragment.updateActionButtons();
+                  fragment.updateFocusOrder();
                }
 
                if (fragment.toggleSyncButton != null) {
@@ -223,7 +223,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   fragment.toggleSyncButton.setTag(Boolean.valueOf(linked));
                   fragment.toggleSyncButton.setText(loading ? R.string.cloud_sync_loading
                         : linked ? R.string.cloud_playlist_unlink : R.string.cloud_playlist_relink);
-                  fragment.updateActionButtons();
+                  fragment.updateFocusOrder();
                }
 
                if (fragment.viewModel != null) {

@@ -2,6 +2,7 @@ package app.content
 
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.entity.ReminderEntity
 import com.albevo.wavetvplayer.R
 import epg.ChannelKey
 import epg.EpgRepository
@@ -167,7 +168,7 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<TvMyWav
     )
 
     val now = System.currentTimeMillis()
-    val upcomingReminders = database().reminderDao().getReminders(userId)
+    val upcomingReminders = database().reminderDao().findDue(userId).filterIsInstance<ReminderEntity>()
         .filter { reminder ->
             val start = reminderStartMillis(reminder)
             // && binds tighter than ||, so a reminder stays if its start is known and not yet

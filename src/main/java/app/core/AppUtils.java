@@ -1985,7 +1985,7 @@ public abstract class AppUtils {
         try {
             if (!isStalkerPlaylistId(AppDatabase.getInstance(context), channel.sourceId)) {
                 List<ChaineTVEntity> channels = Collections.singletonList(channel);
-                return (EPGEntity) EpgLoader2.loadCurrentPrograms(System.currentTimeMillis(), context, channels).programs
+                return (EPGEntity) EpgLoader2.loadEpgSummaryBlocking(System.currentTimeMillis(), context, channels).programs
                         .get(new ChannelProgramKey(channel.sourceId, channel.id));
             }
         } catch (Exception ignored) {

@@ -3,7 +3,7 @@ package app.dispatch2
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.workers.ConstraintTrackingWorker
+import work.ConstraintTrackingWorker
 import com.airbnb.lottie.LottieDrawable
 import app.anim.LoadResult
 import com.airbnb.lottie.utils.Logger
@@ -28,7 +28,6 @@ import kotlinx.coroutines.launch
 import app.jalmevan.CloneEvent
 import app.jalmevan.CloneManager
 import app.sidesheet.ValidationResult
-import app.sync.SyncImporter
 import wave.epg.EpgRoomDao
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.Instant
@@ -38,10 +37,9 @@ import ui.DialogUtils
 import app.ui2.WeakViewRef
 import app.cache2.ChannelLoader
 import androidx.work.impl.WorkManagerImpl
-import app.work.AutoValue_Result_Success
-import app.work.WorkerCreator
 import androidx.work.ListenableWorker
-import work.WorkerLookup
+import androidx.work.impl.constraints.WorkConstraintsTracker
+import com.google.android.material.sidesheet.SideSheetAccess
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.albevo.wave_iptv.AutoScrollTextView
 import com.albevo.wave_iptv.DirectUrlFragment
@@ -129,11 +127,11 @@ class SwitchRunnable(
                 val workerClassName = worker.inputData.getString(
                     "androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"
                 )
-                WorkerLookup.requirePopulated()
+                androidx.work.Logger.get()
                 // A missing or empty class name fails the work without creating an instance.
                 if (!workerClassName.isNullOrEmpty()) {
-                    worker.t = WorkerCreator.instantiate(worker.applicationContext, workerClassName, worker.e)
-                    // When instantiate returns null, the work fails and nothing is tracked.
+                    worker.t = worker.e.workerFactory.createWorkerWithDefaultFallback(worker.applicationContext, workerClassName, worker.e)
+                    // When the factory returns null, the work fails and nothing is tracked.
                     if (worker.t == null) {
                         val log = androidx.work.Logger.get()
                         worker.s.set(ListenableWorker.Result.failure())
@@ -148,7 +146,7 @@ class SwitchRunnable(
                             val log = androidx.work.Logger.get()
                             worker.s.set(ListenableWorker.Result.failure())
                         } else {
-                            val trackers = SyncImporter(Objects.requireNonNull(manager.trackers))
+                            val trackers = WorkConstraintsTracker(Objects.requireNonNull(manager.trackers))
                             val dispatcher = manager.workTaskExecutor.taskCoroutineDispatcher
                             val wce = trackers.listen(
                                 workSpec,
@@ -162,8 +160,8 @@ class SwitchRunnable(
                                 SynchronousExecutor()
                             )
                             // When the constraints are not met, the inner worker is never started
-                            // and the result is still set to AutoValue_Result_Success.
-                            if (trackers.hasNoConflicts(workSpec)) {
+                            // and the result is set to retry.
+                            if (trackers.areAllConstraintsMet(workSpec)) {
                                 val log = androidx.work.Logger.get()
                                 try {
                                     val innerFuture = worker.t!!.startWork()
@@ -175,7 +173,7 @@ class SwitchRunnable(
                                     val log2 = androidx.work.Logger.get()
                                     synchronized(worker.f) {
                                         if (worker.n) {
-                                            worker.s.set(AutoValue_Result_Success())
+                                            worker.s.set(ListenableWorker.Result.retry())
                                         } else {
                                             worker.s.set(ListenableWorker.Result.failure())
                                         }
@@ -183,7 +181,7 @@ class SwitchRunnable(
                                 }
                             } else {
                                 val log = androidx.work.Logger.get()
-                                worker.s.set(AutoValue_Result_Success())
+                                worker.s.set(ListenableWorker.Result.retry())
                             }
                         }
                     }
@@ -336,13 +334,13 @@ class SwitchRunnable(
                 // Cleared first so that a later settle step can be posted again.
                 launcher.continueSettlingPosted = false
                 val sideSheet = launcher.behavior as SideSheetBehavior<*>
-                val viewDragHelper = sideSheet.t
+                val viewDragHelper = SideSheetAccess.getViewDragHelper(sideSheet)
                 // While the drag helper is still settling, this step runs again toward the same
                 // targetState.
-                if (viewDragHelper != null && viewDragHelper.continueSettling()) {
+                if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
                     launcher.continueSettlingToState(launcher.targetState)
                 } else if (sideSheet.state == 2) {
-                    sideSheet.x(launcher.targetState)
+                    SideSheetAccess.setStateInternal(sideSheet, launcher.targetState)
                 }
             }
 

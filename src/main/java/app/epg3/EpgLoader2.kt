@@ -245,7 +245,7 @@ object EpgLoader2 {
                 offsetMinutes,
                 organisateurId,
                 sourceId
-            )
+            ).invoke(this)
 
         }
 
@@ -326,7 +326,7 @@ object EpgLoader2 {
     internal fun toEpgEntity(entry: ProgramGuideSchedule, chaine: ChaineTVEntity, playlistId: Long): EPGEntity {
         val epg = EPGEntity()
         val sourceId = entry.id
-        val program = entry.program
+        val program = entry.program as? SimpleProgram
         epg.id = sourceId
         epg.channelId = playlistId
         epg.index = chaine.id
@@ -334,7 +334,7 @@ object EpgLoader2 {
         // The trimmed tvgId is used when non-empty; otherwise the id_sourceId key is used.
         epg.channelKey = chaine.tvgId?.trim()?.takeIf { it.isNotEmpty() } ?: buildCacheKey(chaine)
 
-        epg.programName = entry.title ?: program?.title ?: ""
+        epg.programName = entry.displayTitle ?: program?.channelName ?: ""
         epg.description = program?.description?:""
         epg.extra = program?.iconUrl ?: ""
 
@@ -389,11 +389,11 @@ object EpgLoader2 {
             val mappingDao = db.epgManualChannelMapDao()
             // A blank searchTitle falls back to the normalised tvgId as the hint.
             val titleHint = epg.searchTitle.ifBlank { null } ?: normalizedTvgId
-            val mapped = mappingDao.findMappedChannel(
-                channelId = channelId,
-                sourceId = sourceId,
-                timestamp = timestampKey,
-                searchTitle = titleHint,
+            val mapped = mappingDao.findChannelForMapping(
+                channelId,
+                sourceId,
+                timestampKey,
+                titleHint,
             )
             if (mapped != null) return mapped
         }
@@ -411,7 +411,7 @@ object EpgLoader2 {
     ): CurrentProgramsBatchResult {
         // Blocks the calling thread until the work finishes on the IO dispatcher.
         return runBlocking(Dispatchers.IO) {
-            ChannelSyncCoroutine(context, channels, playlistId)
+            with(ChannelSyncCoroutine(context, channels, playlistId)) { syncPrograms() }
         }
     }
 
@@ -426,7 +426,8 @@ object EpgLoader2 {
     ): List<ProgramGuideSchedule> {
         // Blocks the calling thread until the work finishes on the IO dispatcher.
         return runBlocking(Dispatchers.IO) {
-            EpgHistoryUpdate(organisateurId,playlistId,sourceId,context, chaine,dateSelectionnee)
+            @Suppress("UNCHECKED_CAST")
+            (EpgHistoryUpdate(0, organisateurId, playlistId, sourceId, chaine, context, dateSelectionnee).invoke() as List<ProgramGuideSchedule>)
         }
     }
     fun toChannelItem(context: Context, chaine: ChaineTVEntity): SimpleChannel {
@@ -481,7 +482,7 @@ object EpgLoader2 {
     fun getFallbackEndTime(entry: ProgramGuideSchedule): Long {
         val start = getFallbackStartTime(entry)
         return entry.providerEndUtcMillis?.takeIf { it > start }
-            ?: entry.originalTimes.endMillis.takeIf { it > start }
+            ?: entry.originalTimes.endsAtMillis.takeIf { it > start }
             ?: entry.endsAtMillis
     }
 

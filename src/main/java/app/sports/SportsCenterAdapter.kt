@@ -65,7 +65,7 @@ class SportsCenterAdapter(
      * -5L.
      */
     override fun getItemId(position: Int): Long =
-        j1_2.k0(items[position]).hashCode().toLong()
+        j1_2.toCacheKey(items[position]).hashCode().toLong()
 
     /**
      * Type 1 is a compact event, 3 is an expanded event, and 2 is a follow or search row. Changing
@@ -255,7 +255,7 @@ class SportsCenterAdapter(
 
     fun indexOfId(id: String): Int {
         // Returns -1 when no row has this key.
-        return items.indexOfFirst { j1_2.k0(it) == id }
+        return items.indexOfFirst { j1_2.toCacheKey(it) == id }
     }
 
     companion object {

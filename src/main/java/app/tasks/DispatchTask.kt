@@ -58,9 +58,8 @@ import app.sports.SubtitleLoadedTask
 import app.sports.WatchSyncHelper
 import app.listing.FolderListing
 import app.subtitle.ExternalSubtitleLoader
-import app.epg2.FetchSubtitleSuspend
-import app.subtitle.download.FetchedSubtitle
-import app.subtitle.download.SubtitleConfigFactory
+import app.epg2.SubtitleFetcher
+import app.epg2.SubtitlePlaybackSelection
 import app.sync3.GroupSyncCoordinator
 import app.sync3.SyncManager
 import nortador.Span
@@ -624,11 +623,11 @@ class DispatchTask(
             }
             val client = (AppProvider.from(activity.applicationContext) as AppServices)
               .channels.get() as SubtitleSource
-            var fetched: FetchedSubtitle? = null
+            var fetched: SubtitlePlaybackSelection? = null
             try {
               fetched = CoroutineLauncher.blockingRun(
-                EmptyCoroutineContext, FetchSubtitleSuspend(client, candidate, loadKey, null, 1)
-              ) as FetchedSubtitle?
+                EmptyCoroutineContext, { SubtitleFetcher.fetchSubtitleFile(client, candidate, loadKey) }
+              ) as SubtitlePlaybackSelection?
             } catch (t: Throwable) {
               // treated as no result
             }
@@ -638,7 +637,7 @@ class DispatchTask(
               activity.runOnUiThread(UiActionTask2(activity, index, loadKey, 1))
             } else {
               val configuration: MediaItem.SubtitleConfiguration =
-                SubtitleConfigFactory.create(activity.applicationContext, fetched)
+                SubtitleFetcher.toSubtitleConfiguration(activity.applicationContext, fetched)
               val subtitle: Subtitle = ExternalSubtitleLoader.loadExternalSubtitle(activity.applicationContext, configuration)
               activity.runOnUiThread(
                 SubtitleLoadedTask(activity, index, loadKey, fetched, configuration, subtitle, 1)

@@ -12,7 +12,8 @@ import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.firestore.core.Query
 import com.google.android.datatransport.runtime.backends.TransportBackend
 import com.google.android.datatransport.TransportScheduleCallback
-import preload.PreloadListener
+import androidx.media3.exoplayer.source.preload.PreloadErrorRelay
+import com.google.common.base.Predicate
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.EventInternal
 import android.content.Context
@@ -276,8 +277,8 @@ class DispatchRunnable : Runnable {
                 }
             }
             1 -> HlsInterstitialsAdsLoader.f(target as HlsInterstitialsAdsLoader, value, extra as String, extra2 as k)
-            2 -> BasePreloadManager.i(target as BasePreloadManager, value as MediaItem, extra as PreloadListener, extra2 as PreloadException)
-            3 -> BasePreloadManager.j(target as BasePreloadManager, value as MediaSource, extra as PreloadListener, extra2 as PreloadException)
+            2 -> PreloadErrorRelay.onItemError(target as BasePreloadManager<*, *>, value as MediaItem, extra as Predicate<*>, extra2 as PreloadException)
+            3 -> PreloadErrorRelay.onSourceError(target as BasePreloadManager<*, *>, value as MediaSource, extra as Predicate<*>, extra2 as PreloadException)
             4 -> {
                 val fragment = target as TvMyWaveSportsFragment
                 val anchor = value as View

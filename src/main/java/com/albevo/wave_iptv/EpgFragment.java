@@ -382,6 +382,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean isSeeking;
     public boolean keysLocked;
     public long lastBusyAt;
+    /** The action dialog last shown over the sports rows (SportsActionHandler copies actionDialog here). */
+    public AlertDialog lastDialog;
     public long lastFocusChangeTime;
     public View lastFocusedView;
     public int lastFocusedViewId;
