@@ -12,6 +12,7 @@ import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.leanback.app.DetailsSupportFragment
 import androidx.leanback.widget.picker.DatePicker
+import androidx.leanback.widget.picker.DatePickerAccess
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -206,9 +207,9 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 // Updates each column's range from the largest field down, following the min/max dates
                 val datePicker = target as DatePicker
                 val values = intArrayOf(
-                    datePicker.F,
-                    datePicker.E,
-                    datePicker.G
+                    DatePickerAccess.dayIndex(datePicker),
+                    DatePickerAccess.monthIndex(datePicker),
+                    DatePickerAccess.yearIndex(datePicker)
                 )
                 var atMinimum = true
                 var atMaximum = true
@@ -217,20 +218,20 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 for (i in values.indices.reversed()) {
                     val index = values[i]
                     if (index >= 0) {
-                        val field = DatePicker.N[i]
-                        val columns = datePicker.c
+                        val field = DatePickerAccess.DATE_FIELDS[i]
+                        val columns = DatePickerAccess.columns(datePicker)
                         val data = if (columns == null) null else columns.get(index) as PickerColumn?
                         val minChanged: Boolean
-                        // While every field walked so far equals J, this column's minimum comes
-                        // from J; after the first difference it falls back to L's full range.
+                        // While every field walked so far equals the minimum date, this column's minimum comes
+                        // from it; after the first difference it falls back to the current date's full range.
                         if (atMinimum) {
-                            val min = datePicker.J.get(field)
+                            val min = DatePickerAccess.minDate(datePicker).get(field)
                             minChanged = min != data!!.minValue
                             if (minChanged) {
                                 data.minValue = min
                             }
                         } else {
-                            val min = datePicker.L.getActualMinimum(field)
+                            val min = DatePickerAccess.currentDate(datePicker).getActualMinimum(field)
                             minChanged = min != data!!.minValue
                             if (minChanged) {
                                 data.minValue = min
@@ -238,13 +239,13 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                         }
                         val maxChanged: Boolean
                         if (atMaximum) {
-                            val max = datePicker.K.get(field)
+                            val max = DatePickerAccess.maxDate(datePicker).get(field)
                             maxChanged = max != data!!.maxValue
                             if (maxChanged) {
                                 data.maxValue = max
                             }
                         } else {
-                            val max = datePicker.L.getActualMaximum(field)
+                            val max = DatePickerAccess.currentDate(datePicker).getActualMaximum(field)
                             maxChanged = max != data!!.maxValue
                             if (maxChanged) {
                                 data.maxValue = max
@@ -253,14 +254,14 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                         val changed = minChanged or maxChanged
                         // Set after this column's limits are chosen, so the match affects only the
                         // columns that follow.
-                        atMinimum = atMinimum and (datePicker.L.get(field) == datePicker.J.get(field))
-                        atMaximum = atMaximum and (datePicker.L.get(field) == datePicker.K.get(field))
+                        atMinimum = atMinimum and (DatePickerAccess.currentDate(datePicker).get(field) == DatePickerAccess.minDate(datePicker).get(field))
+                        atMaximum = atMaximum and (DatePickerAccess.currentDate(datePicker).get(field) == DatePickerAccess.maxDate(datePicker).get(field))
                         if (changed) {
                             // The column range is pushed only when a limit changed, but the
                             // current value is set on every pass.
-                            datePicker.b(values[i], data)
+                            datePicker.setColumnAt(values[i], data)
                         }
-                        datePicker.c(values[i], datePicker.L.get(field))
+                        datePicker.setColumnValue(values[i], DatePickerAccess.currentDate(datePicker).get(field), false)
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.viewpager2.adapter.FragmentStateAdapterAccess;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.albevo.wave_iptv.M3ULoadingActivity;
@@ -14,7 +15,6 @@ import com.albevo.wavetvplayer.R;
 
 import app.epg3.LoadingTaskRunner;
 import app.onboarding.callbacks.LatencyCache;
-import app.ui.CatchupCandidate;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * One callback class with behaviour picked by mode. Mode 0 drives the trial pager page, mode 1
- * forwards to a CatchupCandidate, mode 2 fans every event out to a list of callbacks, and any
+ * is FragmentStateAdapter's max-lifecycle enforcer callback, mode 2 fans every event out to a list of callbacks, and any
  * other mode drives the M3U loading screen's tabs.
  */
 public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
@@ -39,7 +39,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
 
     /**
      * The target's type must match the mode: PremiumTrialPresentationActivity for 0,
-     * CatchupCandidate for 1, ArrayList for 2, M3ULoadingActivity otherwise. Each method casts it
+     * FragmentStateAdapter's FragmentMaxLifecycleEnforcer for 1, ArrayList for 2, M3ULoadingActivity otherwise. Each method casts it
      * unchecked, so a mismatch throws ClassCastException on first use.
      */
     public ListenerDispatcher(Object obj, int i) {
@@ -51,7 +51,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
     public void onPageScrollStateChanged(int i) {
         switch (this.mode) {
             case 1:
-                ((CatchupCandidate) this.target).b(false);
+                FragmentStateAdapterAccess.updateFragmentMaxLifecycle(this.target, false);
                 return;
             case 2:
                 try {
@@ -86,7 +86,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
                 presentationActivity.updateNextButtonText();
                 return;
             case 1:
-                ((CatchupCandidate) this.target).b(false);
+                FragmentStateAdapterAccess.updateFragmentMaxLifecycle(this.target, false);
                 return;
             case 2:
                 try {

@@ -633,7 +633,7 @@ class BackgroundTask4(
                             isAllPlaylists = false
                             accentColor = shell.accentColor ?: ""
                         }
-                        val id = groupDao.insert(created)
+                        val id = groupDao.insertOrIgnoreGroup(created)
                         // An id of 0 or below means nothing was stored. The group is then looked
                         // up again, and a shell still not found stops the whole batch with the
                         // groups collected so far.

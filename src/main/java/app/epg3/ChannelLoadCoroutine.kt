@@ -23,7 +23,7 @@ import org.threeten.bp.LocalDate
 class ChannelLoadCoroutine(
     private val channels: ArrayList<ChaineTVEntity>,
     private val context: Context,
-    private val progressTracker: CacheWriteToken,
+    private val progressTracker: CacheWriteToken?,
     private val playlistId: Long,
     private val groupKind: LocalDate,
     private val groupIndex: Int,
@@ -31,10 +31,10 @@ class ChannelLoadCoroutine(
     private val timeoutMs: Long,
 ) {
     /**
-     * Returns programmes keyed by channel id. An empty channel list returns an empty map before
+     * Returns programmes keyed by channel key. An empty channel list returns an empty map before
      * the database is opened.
      */
-    suspend operator fun invoke(scope: CoroutineScope): Map<Long, List<ProgramGuideSchedule>> {
+    suspend operator fun invoke(scope: CoroutineScope): Map<String, List<ProgramGuideSchedule>> {
         if (channels.isEmpty()) return emptyMap()
 
         val database = AppDatabase.getInstance(context)
@@ -63,7 +63,7 @@ class ChannelLoadCoroutine(
             // With no programmes, nothing is saved and the result depends only on the source
             // check. Either way, false throws ProgrammeSaveException.
             val saved = if (programmes.isEmpty()) {
-                EpgCache.isSnapshotValid(progressTracker)
+                progressTracker == null || EpgCache.isSnapshotValid(progressTracker)
             } else {
                 EpgCache.saveProgrammes(
                     playlistId,
@@ -80,7 +80,7 @@ class ChannelLoadCoroutine(
         }
 
         // Keeps channels in arrival order. A channel streamed twice keeps its last list.
-        val channelProgrammes = LinkedHashMap<Long, List<ProgramGuideSchedule>>()
+        val channelProgrammes = LinkedHashMap<String, List<ProgramGuideSchedule>>()
         // A CompletableDeferred completes only once. The first of onFinished or job completion
         // decides the outcome, and any later complete call is ignored.
         val finished = CompletableDeferred<Boolean>()
@@ -94,10 +94,11 @@ class ChannelLoadCoroutine(
             mode,
             progressTracker,
             false,
-            { id, programmes ->
-                channelProgrammes[id] = programmes
+            { batch ->
+                @Suppress("UNCHECKED_CAST")
+                channelProgrammes.putAll(batch as Map<String, List<ProgramGuideSchedule>>)
             },
-            { success -> finished.complete(success) },
+            { success -> finished.complete(success as Boolean) },
         )
         // A job that ends without reporting counts as an unsuccessful finish.
         job.invokeOnCompletion { finished.complete(false) }

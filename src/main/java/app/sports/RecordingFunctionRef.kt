@@ -12,6 +12,8 @@ import app.recording.SmbConfig
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wavetvplayer.R
+import org.codelibs.jcifs.smb.context.BaseContext
+import org.codelibs.jcifs.smb.context.SingletonContext
 
 /**
  * Function adapter whose behaviour is picked by kind. Each branch casts receiver and value to the
@@ -34,7 +36,7 @@ class RecordingFunctionRef(
                 val config = value as SmbConfig
                 // A blank username counts as guest access.
                 val isGuest = config.username.isBlank()
-                val context = xi.a_2(androidx.leanback.app.k(xi.d_2.k().b, isGuest))
+                val context = BaseContext(androidx.leanback.app.k(SingletonContext.getInstance().config, isGuest))
                 try {
                     RecordingUtils.openShare(config, context)
                 } catch (error: Exception) {

@@ -1,6 +1,7 @@
 package app.timeshift
 
 import androidx.work.CoroutineWorker
+import androidx.work.CoroutineWorkerAccess
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -67,7 +68,7 @@ class TaskSuspendLambda (
         9 -> (receiver as FetchCallbackLambda).source.fetch()
         else -> {
             val worker = receiver as CoroutineWorker
-            val future = worker.future
+            val future = CoroutineWorkerAccess.future(worker)
             // Both the result and any Throwable go to the worker's future, so it is completed
             // either way.
             try {

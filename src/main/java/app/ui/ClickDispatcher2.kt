@@ -210,7 +210,9 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
 
                 6 -> {
                     val picker = target as MaterialDatePicker<*>
-                    picker.u()
+                    // The library step reads the picker's date selector (its private getDateSelector());
+                    // the public getSelection() reads it the same way.
+                    picker.selection
                     throw NullPointerException()
                 }
 

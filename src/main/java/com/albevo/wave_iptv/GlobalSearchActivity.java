@@ -455,6 +455,16 @@ public class GlobalSearchActivity extends BaseActivity {
     }
 
     /**
+     * Submits the search field's current text the way the keyboard's search key does: the
+     * SearchView fires its submit listener, which applies the length and repeat checks.
+     */
+    public final void submitSearch() {
+        if (searchView != null) {
+            searchView.setQuery(searchView.getQuery(), true);
+        }
+    }
+
+    /**
      * Chooses between the indexing-in-progress message and the plain no-results message. Indexing
      * is reported when any targeted playlist is queued for indexing, or has an index build running
      * for a content type the current filter searches.
