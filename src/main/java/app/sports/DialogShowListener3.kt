@@ -3,7 +3,6 @@ package app.sports
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.Paint
-import android.support.v4.media.session.SupportHelpers
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -124,7 +123,7 @@ class DialogShowListener3(
             4 -> {
                 val selection = target as BackupSelectionDialog
                 val dialog = selection.dialog
-                SupportHelpers.checkDialog(dialog)
+                checkNotNull(dialog)
                 // -2 is DialogInterface.BUTTON_NEGATIVE.
                 val button = dialog.getButton(-2)
                 val paint: Paint = button.paint

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.appcompat.widget.ListPopupWindowAccess;
 import androidx.appcompat.widget.SearchView;
-
-import popup.DropDownList;
-import popup.ListPopup;
+import androidx.appcompat.widget.SearchViewAccess;
 
 /**
- * Picks the target type by kind: 0 means a ListView, 1 a ListPopup, any other value a SearchView.
+ * Picks the target type by kind: 0 means a ListView, 1 a ListPopupWindow, any other value a SearchView.
  * A target of another type throws ClassCastException.
  */
 public final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -42,18 +42,14 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
                 // -1 is AdapterView.INVALID_POSITION, meaning nothing is selected, so the list is
                 // left as it is.
                 if (position != -1) {
-                    ListPopup selector = (ListPopup) target;
-                    DropDownList activeList =
-                            selector.dropDownList;
+                    ListPopupWindow selector = (ListPopupWindow) target;
                     // The popup may have no list yet; then nothing changes.
-                    if (activeList != null) {
-                        activeList.setListSelectionHidden(false);
-                    }
+                    ListPopupWindowAccess.setListSelectionHidden(selector, false);
                 }
                 break;
             }
             default:
-                ((SearchView) target).o(position);
+                SearchViewAccess.onItemSelected((SearchView) target, position);
                 break;
         }
     }

@@ -1162,7 +1162,7 @@ public class GlobalSearchActivity extends BaseActivity {
         ParentalFilter filter = ParentalFilter.create(database, userId, null, false, false);
         try {
             ArrayList groups;
-            if (AppUtils.isStalkerType(database.playlistDao().getType(playlistId))) {
+            if (AppUtils.isStalkerType(database.playlistDao().getPlaylistType(playlistId))) {
                 PlaylistStore store = CatalogRegistry.getOrCreate(this, playlistId);
                 groups = new ArrayList<>();
                 ArrayList vodGroups;

@@ -147,6 +147,8 @@ public class MyWaveFragment extends Fragment {
     public boolean loadingVisible;
     public boolean menuOpen;
     boolean autoAdvanceScheduled;
+    /** Whether focus was in the hero when the focus listener last looked (it reschedules on a flip). */
+    public boolean pendingAutoAdvance;
 
     final Runnable autoAdvance = this::advanceHero;
 

@@ -672,7 +672,7 @@ abstract class e_2 {
          * @return A config for the found font provider, null otherwise.
          */
         @JvmStatic
-        fun g(context: Context): FontRequestEmojiCompatConfig? {
+        fun g(context: Context): emojifont.FontRequestConfig? {
             val compat: DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper = if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper()
             val packageManager = context.packageManager
             Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
@@ -711,7 +711,7 @@ abstract class e_2 {
                 }
             }
 
-            return if (providerConfig != null) FontRequestEmojiCompatConfig(context, providerConfig) else null
+            return if (providerConfig != null) emojifont.FontRequestConfig(context, providerConfig) else null
         }
 
         @JvmStatic

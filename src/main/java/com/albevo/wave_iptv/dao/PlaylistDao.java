@@ -49,4 +49,10 @@ public interface PlaylistDao {
     LiveData observeByUser(long userId);
 
     PlaylistEntity findActiveByUser(long userId);
+
+    /** The stored type of one playlist (findByKey's row), or null when no row has that id. */
+    default String getPlaylistType(long playlistId) {
+        PlaylistEntity playlist = findByKey(playlistId);
+        return playlist != null ? playlist.getType() : null;
+    }
 }
