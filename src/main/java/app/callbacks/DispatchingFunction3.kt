@@ -3,7 +3,7 @@ package app.callbacks
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wavetvplayer.R
 import app.sync2.CancellableJob
-import app.sync2.JobTask
+import kotlinx.coroutines.sync.Semaphore
 import app.sync2.SemaphoreWaiter
 
 /**
@@ -74,7 +74,7 @@ class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, A
         }
 
         else -> {
-            (payload as JobTask).release()
+            (payload as Semaphore).release()
             kotlin.Unit
         }
     }

@@ -4,7 +4,9 @@ import androidx.lifecycle.viewModelScope
 import android.content.DialogInterface
 import app.callbacks.DispatchingFunction0
 import app.content.CustomGroupSummary
+import app.content.PlaylistContentDeleteLambda
 import app.contentmanagement.ConfirmationRequest
+import app.contentmanagement.DeleteSelection
 import app.contentmanagement.PlaylistStorageSnapshot
 import app.epg3.GroupItem
 import app.epg3.GroupRenameTask
@@ -23,6 +25,7 @@ import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.MyWaveFragment
 import com.albevo.wave_iptv.PlaylistContentManagementFragment
 import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
@@ -180,21 +183,23 @@ class DialogClickListener(
                 val request = p0 as ConfirmationRequest
                 val deleteEpgCheck = p1 as android.widget.CheckBox?
                 val vm = fragment.viewModel
-                val baseSelection = request.deleteSelection
+                // FragmentFlowCollector builds this listener only for a request with a delete selection.
+                val baseSelection = request.deleteSelection ?: return
                 val preset = request.preset
                 val shouldDeleteEpg = deleteEpgCheck?.isChecked == true
                 val effectiveSelection = run {
                     val prepared = baseSelection
                     // EPG deletion is added only when channels are being deleted and the box is
                     // ticked. A missing checkbox leaves the request's selection unchanged.
-                    if (shouldDeleteEpg && prepared.deleteChannels && !prepared.deleteEpg) prepared.copy(deleteEpg = true) else prepared
+                    if (shouldDeleteEpg && prepared.deleteChannels && !prepared.deleteEpg) DeleteSelection.copy(prepared, true, 7) else prepared
                 }
-                vm.launchTask(message = vm.appContext.getString(R.string.content_management_success_delete)) {
-                    vm.deleteContent(effectiveSelection)
+                val deleteJob: suspend ((Any?) -> Unit) -> Unit = { onProgress ->
+                    vm.storageManager.PlaylistContentDeleteLambda(effectiveSelection, PlaylistContentManagementViewModel.resolveSize(vm), onProgress)
                 }
+                vm.runAction(vm.appContext.getString(R.string.content_management_success_delete), deleteJob as Function2<*, *, *>)
                 // The selection stored in the UI state is the effective one, including any added
                 // EPG deletion.
-                vm.uiState.update { it.copy(deleteSelection = effectiveSelection, selectedPreset = preset) }
+                vm.statusState.update { it.copy(deleteSelection = effectiveSelection, selectedPreset = preset) }
             }
             8 -> {
                 val snapshot = target as PlaylistStorageSnapshot

@@ -3,15 +3,15 @@ package app.core;
 import java.io.FilterInputStream;
 import java.io.IOException;
 
-import app.smb.SmbTransport;
+import org.codelibs.jcifs.smb.CIFSContext;
 import org.codelibs.jcifs.smb.impl.SmbFile;
 import org.codelibs.jcifs.smb.impl.SmbFileInputStream;
 
 public final class ChainedInputStream extends FilterInputStream {
     public final SmbFile middleStream;
-    public final SmbTransport lastStream;
+    public final CIFSContext lastStream;
 
-    public ChainedInputStream(SmbFileInputStream is, SmbFile middleStream, SmbTransport lastStream) {
+    public ChainedInputStream(SmbFileInputStream is, SmbFile middleStream, CIFSContext lastStream) {
         super(is);
         this.middleStream = middleStream;
         this.lastStream = lastStream;
@@ -23,7 +23,7 @@ public final class ChainedInputStream extends FilterInputStream {
      */
     public final void close() throws IOException {
         SmbFile middleStream = this.middleStream;
-        SmbTransport transport = this.lastStream;
+        CIFSContext transport = this.lastStream;
         try {
             super.close();
         } finally {

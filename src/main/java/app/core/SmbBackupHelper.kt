@@ -9,13 +9,13 @@ import app.recording.RecordingOutputStream
 import app.recording.RecordingUtils
 import app.recording.SmbConfig
 import app.recording.ChannelNameFilter
-import app.smb.SmbTransport
+import org.codelibs.jcifs.smb.CIFSContext
 import java.io.IOException
 import org.codelibs.jcifs.smb.impl.SmbException
-import smbclient.SmbClientFactory
-import smbclient.SmbClientSession
-import smbclient.SmbSessionScope
-import smbfile.SmbFileStream
+import org.codelibs.jcifs.smb.context.SingletonContext
+import org.codelibs.jcifs.smb.context.BaseContext
+import org.codelibs.jcifs.smb.impl.SmbFile
+import org.codelibs.jcifs.smb.impl.SmbFileInputStream
 import cifs.SmbFiles
 internal object SmbBackupHelper {
     @Volatile private var prefs: SharedPreferences? = null
@@ -51,9 +51,9 @@ internal object SmbBackupHelper {
                 cancellation.throwIfCancelled()
                 // Data goes to a unique "<filename>.partial" file first; the final name appears
                 // only after the rename in uniqueBackupUri.
-                val (_, partialName) = session.get(RecordingUtils.destinationPath(config)).use { directory ->
+                val (_, partialName) = session.get(RecordingUtils.getDestinationPath(config)).use { directory ->
                     if (!directory.exists() || !directory.isDirectory()) throw IOException("Backup SMB folder unavailable")
-                    RecordingUtils.openUniqueFile(directory, "$filename.partial")
+                    RecordingUtils.reserveUniqueFile(directory as SmbFile, "$filename.partial")!!
                 }
                 tmpName = partialName
                 // The stream is closed by use before the rename, so the rename never runs before
@@ -75,7 +75,7 @@ internal object SmbBackupHelper {
         } finally {
             // Close errors are dropped so they cannot replace the returned Uri or the thrown
             // failure.
-            runCatching { (session as SmbClientSession).context.close() }
+            runCatching { session.close() }
         }
     }
 
@@ -101,13 +101,13 @@ internal object SmbBackupHelper {
                                 // 0x10: directory attribute
                                 if ((child.attributes and 0x10) == 0) {
                                     // Only non-empty regular files with a backup name are listed.
-                                    if (child.length() > 0L && child.name().isBackupFileName()) {
-                                        val name = child.name()
-                                        val uri = Uri.parse(locator.url())
+                                    if (child.length() > 0L && child.name.isBackupFileName()) {
+                                        val name = child.name
+                                        val uri = Uri.parse(locator.url.toString())
                                         var modified = 0L
                                         if (!locator.isRoot()) {
                                             child.exists()
-                                            modified = child.lastModified
+                                            modified = child.lastModified()
                                         }
                                         result += ChannelLink(uri, modified, name)
                                     }
@@ -120,7 +120,7 @@ internal object SmbBackupHelper {
                 result.sortedWith(compareBy { it.name }).reversed()
             }
         } finally {
-            runCatching { (session as SmbClientSession).context.close() }
+            runCatching { session.close() }
         }
     }
 
@@ -148,17 +148,17 @@ internal object SmbBackupHelper {
         try {
             // On success the file and session are handed to the returned stream, and the caller
             // closes them through it.
-            return ChainedInputStream(SmbFileStream(file, false), file, session)
+            return ChainedInputStream(SmbFileInputStream(file as SmbFile), file, session)
         } catch (failure: Exception) {
             runCatching { file.close() }
-            runCatching { (session as SmbClientSession).context.close() }
+            runCatching { session.close() }
             throw failure
         }
     }
 
-    private fun openSession(config: SmbConfig): SmbTransport {
-        val scope = SmbSessionScope(
-            androidx.leanback.app.k(SmbClientFactory.getInstance().configuration, config.username.isBlank())
+    private fun openSession(config: SmbConfig): CIFSContext {
+        val scope = BaseContext(
+            androidx.leanback.app.k(SingletonContext.getInstance().config, config.username.isBlank())
         )
         try {
             return RecordingUtils.openShare(config, scope)
@@ -171,20 +171,20 @@ internal object SmbBackupHelper {
 
     fun readConfig(context: Context, infix: String): SmbConfig? {
         val store = getPreferences(context)
-        // Missing username or password become empty strings. smb2 and decodePath are always true
+        // Missing username or password become empty strings. enabled and decodePath are always true
         // here.
         return store.getString("${infix}address", null)?.let {
             SmbConfig(
                 address = it,
                 username = store.getString("${infix}username", "").orEmpty(),
                 password = store.getString("${infix}password", "").orEmpty(),
-                smb2 = true,
+                enabled = true,
                 decodePath = true
             )
         }
     }
 
-    private fun uniqueBackupUri(session: SmbTransport, config: SmbConfig, tmpName: String, filename: String): Uri {
+    private fun uniqueBackupUri(session: CIFSContext, config: SmbConfig, tmpName: String, filename: String): Uri {
         // The first dot splits name and extension: "b.tar.gz" becomes "b" and ".tar.gz". With no
         // dot, or a leading dot, the whole name is the base.
         val dot = filename.indexOf('.').takeIf { it > 0 } ?: filename.length
@@ -198,7 +198,7 @@ internal object SmbBackupHelper {
                 root.resolve(candidate).use { target ->
                     try {
                         session.get(tmpName).use { temp -> temp.renameTo(target) }
-                        return Uri.parse(target.locator.url())
+                        return Uri.parse(target.locator.url.toString())
                     } catch (failure: SmbException) {
                         // STATUS_OBJECT_NAME_COLLISION: the name is taken, try the next one
                         if (failure.ntStatus != -1073741771) throw failure

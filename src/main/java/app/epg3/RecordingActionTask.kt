@@ -77,7 +77,7 @@ class RecordingActionTask(private val stateIndex: Int,
             return null
         }
         val manager = DeviceCode(context)
-        return withContext(Dispatchers.IO) { manager!!.deleteRecordingAndOutput2(recordingId) }
+        return withContext(Dispatchers.IO) { manager!!.deleteRecording(recordingId) }
     }
 
     private suspend fun deleteRecording() {

@@ -149,6 +149,11 @@ class DeviceCode(context: Context) {
         RecordingSuspendLambda(this@DeviceCode, recordingId, 2).invoke(this) as Boolean
     }
 
+    /** Stops the recording if it runs, deletes its files and its row (RecordingSuspendLambda kind 1). */
+    suspend fun deleteRecording(recordingId: Long): DeleteResult = withContext(Dispatchers.IO) {
+        RecordingSuspendLambda(this@DeviceCode, recordingId, 1).invoke(this) as DeleteResult
+    }
+
     /**
      * Polls every 150 ms until the row is gone, inactive, or past the deadline. On timeout the
      * returned entity may still be active.

@@ -2141,6 +2141,19 @@ class TvMyWaveSportsFragment : Fragment() {
         }
 
         /**
+         * Runs when the settings dialog shows: the window (dates) section opens with the same row
+         * animation as ExpandAnimationRunnable, shifted by the dialog's 8dp section offset. Focus
+         * is left to the header task posted after show().
+         */
+        @JvmStatic
+        fun animateExpandDates(section: Section) {
+            section.expanded = true
+            updateSectionHeader(section)
+            val offset = section.header.resources.displayMetrics.density * 8.0f
+            animateSectionRows(offset, DecelerateInterpolator(), AccelerateInterpolator(), Ref.IntRef(), section, true, 0, null)
+        }
+
+        /**
          * Does nothing until there is UI state. With no default sport, the button is disabled and
          * shows the plain title.
          */
