@@ -222,3 +222,6 @@ internal object SmbBackupHelper {
             /* prefValueEncryptionScheme = */ EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         ).also { prefs = it }
 }
+
+/** A backup file as the local backup listing accepts one: the backup prefix and an accepted extension. */
+private fun String.isBackupFileName() = startsWith("wave_backup_") && StringUtils.isAcceptedFileName(this)
