@@ -2,7 +2,6 @@ package app.callbacks
 
 import app.film.ClassOrder
 import app.media.model.OpenSubtitleCandidate
-import app.media.sorting.CandidateComparator
 import app.namerules.NameRuleStep
 import app.sports.ChainedComparator
 import app.sports.DayUtils
@@ -317,7 +316,7 @@ class DispatchingComparator(
         }
 
         27 -> {
-            var c = (payload as CandidateComparator).compare(p1, p2)
+            var c = (payload as Comparator<Any?>).compare(p1, p2)
             if (c == 0) {
                 val translated1 = (p1 as OpenSubtitleCandidate).aiTranslated == true ||
                         (p1 as OpenSubtitleCandidate).machineTranslated == true
@@ -331,7 +330,7 @@ class DispatchingComparator(
         }
 
         28 -> {
-            var c = (payload as CandidateComparator).compare(p1, p2)
+            var c = (payload as Comparator<Any?>).compare(p1, p2)
             if (c == 0) {
                 // fileId is the final tie-break.
                 c = (p1 as OpenSubtitleCandidate).fileId compareTo (p2 as OpenSubtitleCandidate).fileId
