@@ -12,7 +12,6 @@ import app.expand.FocusHighlighter;
 
 import com.albevo.wave_iptv.FilmsActivity;
 
-import dialogs.DialogViewController;
 
 import android.widget.FrameLayout;
 
@@ -90,9 +89,6 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
                 // this progress repaints on every frame.
                 focusHighlighter.animationProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 recyclerView.invalidate();
-                return;
-            default:
-                ((View) ((DialogViewController) ((e_2) obj2).b).contentView.getParent()).invalidate();
                 return;
         }
     }

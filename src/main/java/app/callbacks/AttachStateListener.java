@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import accessibility.TouchExplorationListenerWrapper;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -15,14 +14,11 @@ import app.epg3.ChannelProgramBinder;
 import app.epg3.ChannelRowHolder;
 import app.focus.FocusChangeDispatcher;
 import app.sports.FocusTask;
-import app.sync.CascadingPopupMenu;
-import app.sync.StandardPopupMenu;
 import app.ui.MyWaveSyncController;
 import app.ui2.ScrollAffordanceDrawable;
 import app.ui2.ScrollAffordanceState;
 
 
-import widgets.TouchExplorationView;
 
 import java.util.WeakHashMap;
 import androidx.core.view.ViewCompat;
@@ -104,24 +100,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 // for a focus change.
                 focusChangeDispatcher.onGlobalFocusChanged(null, view.findFocus());
                 return;
-            case 6:
-            case 7:
-                return;
-            case 8:
-                TouchExplorationView touchExplorationView = (TouchExplorationView) obj;
-                AccessibilityManager accessibilityManager = touchExplorationView.accessibilityManager;
-                if (!(touchExplorationView.touchExplorationCallback == null || accessibilityManager == null)) {
-                    WeakHashMap weakHashMap = ViewCompat.viewMap;
-                    // Registers only when the view is attached and both the callback and the
-                    // accessibility manager exist.
-                    if (touchExplorationView.isAttachedToWindow()) {
-                        ForwardingCallback forwardingCallback = touchExplorationView.touchExplorationCallback;
-                        accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(forwardingCallback));
-                        return;
-                    }
-                    return;
-                }
-                return;
             default:
                 ScrollEdgeEffect scrollEdgeEffect = (ScrollEdgeEffect) obj;
                 ScrollEdgeDrawable scrollEdgeDrawable = scrollEdgeEffect.drawable;
@@ -192,41 +170,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 channelRowHolder.dimmed = false;
                 channelRowHolder.hovered = false;
                 channelRowHolder.updateBackground();
-                return;
-            case 6:
-                CascadingPopupMenu cascadingPopupMenu = (CascadingPopupMenu) this.target;
-                ViewTreeObserver observer = cascadingPopupMenu.treeObserver;
-                if (observer != null) {
-                    // A stored observer that is no longer alive cannot remove listeners, so the
-                    // view's current observer is used instead.
-                    if (!observer.isAlive()) {
-                        cascadingPopupMenu.treeObserver = view.getViewTreeObserver();
-                    }
-                    cascadingPopupMenu.treeObserver.removeGlobalOnLayoutListener(cascadingPopupMenu.globalLayoutListener);
-                }
-                // Removes itself, so this cleanup runs once per registration.
-                view.removeOnAttachStateChangeListener(this);
-                return;
-            case 7:
-                StandardPopupMenu standardPopupMenu = (StandardPopupMenu) this.target;
-                ViewTreeObserver observer2 = standardPopupMenu.treeObserver;
-                if (observer2 != null) {
-                    if (!observer2.isAlive()) {
-                        standardPopupMenu.treeObserver = view.getViewTreeObserver();
-                    }
-                    standardPopupMenu.treeObserver.removeGlobalOnLayoutListener(standardPopupMenu.globalLayoutListener);
-                }
-                view.removeOnAttachStateChangeListener(this);
-                return;
-            case 8:
-                TouchExplorationView touchExplorationView = (TouchExplorationView) this.target;
-                ForwardingCallback forwardingCallback = touchExplorationView.touchExplorationCallback;
-                if (forwardingCallback != null) {
-                    AccessibilityManager accessibilityManager = touchExplorationView.accessibilityManager;
-                    if (accessibilityManager != null) {
-                        accessibilityManager.removeTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(forwardingCallback));
-                    }
-                }
                 return;
             default:
                 ScrollEdgeEffect scrollEdgeEffect = (ScrollEdgeEffect) this.target;

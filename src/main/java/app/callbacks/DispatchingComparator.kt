@@ -1,6 +1,5 @@
 package app.callbacks
 
-import app.film.ClassOrder
 import app.media.model.OpenSubtitleCandidate
 import app.namerules.NameRuleStep
 import app.sports.ChainedComparator
@@ -56,14 +55,6 @@ class DispatchingComparator(
             }
             c
         }
-
-        3 ->
-            (p1 as ReminderEntity).let {
-                // Reminders with no trigger time compare as Long.MAX_VALUE and sort last.
-                val t1 = SyncManager.triggerTimeOf(it) ?: Long.MAX_VALUE
-                val t2 = SyncManager.triggerTimeOf((p2 as ReminderEntity)) ?: Long.MAX_VALUE
-                compareValues(t1, t2)
-            }
 
         4 -> {
             var c = (payload as KeyComparator).compare(p1, p2)
@@ -180,40 +171,6 @@ class DispatchingComparator(
             c
         }
 
-        14 ->
-            (p1 as ScoredProgram).let {
-                // Names absent from the payload map rank as Int.MAX_VALUE and sort after every
-                // listed name.
-                val t1 = ((payload as Map<*, *>).get((p1 as ScoredProgram).item.name) as Int?) ?: Int.MAX_VALUE
-                val t2 = ((payload as Map<*, *>).get((p2 as ScoredProgram).item.name) as Int?) ?: Int.MAX_VALUE
-                compareValues(t1, t2)
-            }
-
-        15 -> {
-            var c = (payload as DispatchingComparator).compare(p1, p2)
-            if (c == 0) {
-                c = compareValues(
-                    (p1 as ScoredProgram).item.sortIndex,
-                    (p2 as ScoredProgram).item.sortIndex,
-                )
-            }
-            c
-        }
-
-        16 -> {
-            var c = (payload as DispatchingComparator).compare(p1, p2)
-            if (c == 0) {
-                val title1 = (p1 as ScoredProgram).item.title
-                val locale1 = Locale.ROOT
-                val lower1 = title1.lowercase(locale1)
-                val title2 = (p2 as ScoredProgram).item.title
-                val locale2 = Locale.ROOT
-                val lower2 = title2.lowercase(locale2)
-                c = compareValues(lower1, lower2)
-            }
-            c
-        }
-
         17 -> {
             var c = (payload as ChainedComparator).compare(p1, p2)
             if (c == 0) {
@@ -300,17 +257,6 @@ class DispatchingComparator(
                 val locale2 = Locale.ROOT
                 val lower2 = label2.lowercase(locale2)
                 c = compareValues(lower1, lower2)
-            }
-            c
-        }
-
-        26 -> {
-            val classOrder = payload as ClassOrder
-            // A smaller rank sorts first. Equal ranks fall back to the class name, which requires
-            // both values to be non-null.
-            var c = classOrder.rankOf(p1) - classOrder.rankOf(p2)
-            if (c == 0) {
-                c = p1!!.javaClass.name compareTo p2!!.javaClass.name
             }
             c
         }

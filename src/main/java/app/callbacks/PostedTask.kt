@@ -146,7 +146,6 @@ class PostedTask(
                 }
                 tvMyWaveFragment.scrollContentTo(targetPos)
             }
-            1 -> ListenerSet.a(first as CopyOnWriteArraySet<*>, intArg, second as ListenerSet.Event<*>)
             2 -> (first as DrmSessionEventListener.EventDispatcher).let { d -> (second as DrmSessionEventListener).onDrmSessionAcquired(d.windowIndex, d.mediaPeriodId, intArg) }
             3 -> {
                 first as PreferenceKeys
@@ -435,15 +434,6 @@ class PostedTask(
                 }
                 fragment.scheduleFocusRestore()
             }
-            21 -> {
-                val fragment = first as EpgFragment
-                val group = second as GroupAdapterHolder
-                // Identity check: a replaced holder must not receive a scroll meant for the old
-                // one.
-                if (fragment.groupHolder !== group) return
-                group.scrollPending = false
-                group.scrollTo(intArg)
-            }
             22 -> {
                 val header = first as View
                 val targetList = second as RecyclerView
@@ -462,11 +452,6 @@ class PostedTask(
                         8,
                         0.toByte())
                 )
-            }
-            23 -> {
-                val fragment = first as EpgFragment
-                val alertDialog = second as AlertDialog
-                fragment.focusDialogList(alertDialog, intArg + 1)
             }
             24 -> {
                 val fragment = first as EpgFragment
@@ -496,11 +481,6 @@ class PostedTask(
                 val entry = fragment.playlists.getOrNull(intArg) ?: return
                 if (entry.playlistId != playlist.playlistId) return
                 fragment.selectPlaylist(playlist, intArg)
-            }
-            26 -> {
-                val fragment = first as EpgFragment
-                val results = second as RecyclerView
-                fragment.focusResults(results, intArg + 1)
             }
             27 -> {
                 val fragment = first as EpgFragment

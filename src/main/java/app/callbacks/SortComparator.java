@@ -30,7 +30,6 @@ public final class SortComparator implements Comparator { public final int kind;
          // null values last.
          case 1: return ComparisonsKt.compareValues(((RecordingEntity)o2).completedAt, ((RecordingEntity)o1).completedAt);
          case 2: return ComparisonsKt.compareValues(((RecordingEntity)o1).effectiveStartUtcMillis, ((RecordingEntity)o2).effectiveStartUtcMillis);
-         case 3: return ComparisonsKt.compareValues(((SortableEntry)o1).sortKey, ((SortableEntry)o2).sortKey);
          case 4: {
             androidx.recyclerview.widget.q_2 first = (androidx.recyclerview.widget.q_2)o1;
             androidx.recyclerview.widget.q_2 second = (androidx.recyclerview.widget.q_2)o2;
@@ -95,20 +94,6 @@ public final class SortComparator implements Comparator { public final int kind;
             Map.Entry entry = (Map.Entry)o1;
             // Entries with longer String keys sort first.
             return ((String)((Map.Entry)o2).getKey()).length()-((String)entry.getKey()).length();
-         }
-         case 19: {
-            View first = (View)o1;
-            View second = (View)o2;
-            WeakHashMap viewMap = ViewCompat.viewMap;
-            float firstZ = ViewCompat.getZ(first);
-            float secondZ = ViewCompat.getZ(second);
-            // Higher Z sorts first, and equal Z compares as 0.
-            if(firstZ>secondZ){
-               result = -1;
-            } else if(!(firstZ<secondZ)){
-               result = 0;
-            }
-            return result;
          }
          // Ascending by the first array element; arrays must have length of at least 1.
          case 20: return ((int[])o1)[0]-((int[])o2)[0];

@@ -48,10 +48,10 @@ class DismissHandler(
                 // before this dismiss arrives stays tracked.
                 if (activity.activeDialog === dlg) {
                     activity.activeDialog = null
-                    activity.activeDialogData = null
+                    activity.pendingPurchase = null
                 }
                 // Skipped while the activity is being recreated for a configuration change.
-                if (!activity.isChangingConfigurations) activity.viewModel?.let { it.state.j(obs) }
+                if (!activity.isChangingConfigurations) activity.viewModel?.let { it.premiumRepository.releasePending(obs) }
             }
             1 -> {
                 val anchor = first as View

@@ -242,15 +242,6 @@ class DispatchRunnable(
                     activity.cloudImportConfirmed = false
                 }
             }
-            9 -> {
-                val fragment = this.target as ConnectionMenuSlideFragment
-                val card = this.argument as CardView
-                // Focus moves only while the slide is active, the fragment is attached and the
-                // card is visible. A late post then does nothing.
-                if (fragment.slideActive && fragment.isAdded && card.isShown) {
-                    card.requestFocus()
-                }
-            }
             10 -> {
                 val holder = this.target as androidx.leanback.app.p_2
                 val error = this.argument as DatabaseError
@@ -506,34 +497,6 @@ class DispatchRunnable(
                 val button = this.argument as Button
                 if (fragment.isAdded && button.isShown && button.isEnabled) {
                     button.requestFocus()
-                }
-            }
-            26 -> {
-                val fragment = this.target as OpenSubtitlesSettingsFragment
-                val container = this.argument as View
-                if (fragment.isAdded) {
-                    val focused = container.findFocus()
-                    // Focus moves only when nothing inside the container has it, or when the
-                    // container itself does, so existing focus on a child is kept.
-                    if (focused == null || focused == container) {
-                        // The list order sets priority. The first field or button that is visible,
-                        // focusable and enabled gets focus.
-                        var next: View? = listOf<View?>(
-                            fragment.usernameField,
-                            fragment.passwordField,
-                            fragment.loginButton,
-                            fragment.logoutButton,
-                            fragment.clearButton,
-                            fragment.saveButton,
-                            fragment.apiKeyField
-                        ).firstOrNull { it != null && it.isShown && it.isFocusable && it.isEnabled }
-                        if (next == null) {
-                            // If no listed view qualifies, the first focusable in forward order
-                            // (View.FOCUS_FORWARD = 2) is used.
-                            next = container.getFocusables(2).firstOrNull()
-                        }
-                        next?.requestFocus()
-                    }
                 }
             }
             27 -> (this.target as FontCallback).onFontRetrieved(this.argument as Typeface)

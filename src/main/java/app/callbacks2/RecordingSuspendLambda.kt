@@ -54,17 +54,6 @@ class RecordingSuspendLambda(
 
     suspend fun invokeSuspend(): Any? {
         return when (kind) {
-            0 -> {
-                val activity = target as CustomGroupManagementActivity
-                if (activity.hasGroups()) {
-                    val repository = activity.repository
-                    val groupId = argument as Long
-                    repository.getGroupEntries(groupId, recordingId)
-                } else {
-                    emptyList<Any>()
-                }
-            }
-
             1 -> {
                 val manager = argument as DeviceCode
                 val appContext = manager.appContext
@@ -154,33 +143,6 @@ class RecordingSuspendLambda(
                         if (stopped) R.string.recording_stopped_success else R.string.recording_error_save_failed,
                         0,
                     ).show()
-                }
-                Unit
-            }
-
-            5 -> {
-                val name = argument as String
-                val fragment = target as EpgFragment
-                var updated = false
-                if (fragment.canEditGroups()) {
-                    try {
-                        // In this branch recordingId carries the group id.
-                        fragment.database.groupDao().updateGroupName(recordingId, System.currentTimeMillis(), name)
-                        val group = fragment.database.groupDao().getGroupById(recordingId)
-                        if (group != null) {
-                            GroupSyncCoordinator(fragment.database).onGroupUpdated(group.playlistId, group)
-                        }
-                        updated = true
-                    } catch (error: Exception) {
-                        // A failed update is reported through the flag below.
-                    }
-                }
-                // The flag is read again after the update attempt, and this second value is what
-                // the callback receives.
-                val editable = fragment.canEditGroups()
-                // The rename callback runs on the main thread.
-                withContext(Dispatchers.Main) {
-                    fragment.onGroupRenamed(recordingId, editable, updated, name)
                 }
                 Unit
             }

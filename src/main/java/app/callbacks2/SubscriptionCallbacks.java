@@ -56,17 +56,17 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
         long id = item.id;
         View viewResolvePrimaryButton = null;
         if (id == 1L) {
-            viewResolvePrimaryButton = this.activity.button1;
+            viewResolvePrimaryButton = this.activity.fireRedeemTriggerButton;
         } else if (id == 2L) {
-            viewResolvePrimaryButton = this.activity.pairButton;
+            viewResolvePrimaryButton = this.activity.pairQrButton;
         } else if (id == 3L) {
-            viewResolvePrimaryButton = this.activity.button3;
+            viewResolvePrimaryButton = this.activity.restoreButton;
         } else if (id == 4L) {
-            viewResolvePrimaryButton = this.activity.button4;
+            viewResolvePrimaryButton = this.activity.enterCodeButton;
         } else if (id == 5L) {
-            viewResolvePrimaryButton = this.activity.button5;
+            viewResolvePrimaryButton = this.activity.manageButton;
         } else if (id == 6L) {
-            viewResolvePrimaryButton = this.activity.button6;
+            viewResolvePrimaryButton = this.activity.toggleBenefitsButton;
         }
         if (viewResolvePrimaryButton == null || viewResolvePrimaryButton.getVisibility() != 0 || !viewResolvePrimaryButton.isEnabled()) {
             return;
@@ -85,7 +85,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
             return;
         }
         try {
-            subscriptionActivity.handleSignIn((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(result.getData()).getResult(ApiException.class), true);
+            subscriptionActivity.signInWithGoogle((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(result.getData()).getResult(ApiException.class), true);
         } catch (ApiException e) {
             int statusCode = e.getStatusCode();
             // Codes 12501 (sign-in cancelled) and 16 (cancelled) count as user cancellation, and
@@ -102,12 +102,12 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
         if (subscriptionActivity.isFinishing() || subscriptionActivity.isDestroyed()) {
             return;
         }
-        View view = subscriptionActivity.pairButton;
+        View view = subscriptionActivity.pairQrButton;
         if (view != null) {
             // The pair button is re-enabled so pairing can be tried again.
             view.setEnabled(true);
         }
-        subscriptionActivity.setBusy(true);
+        subscriptionActivity.updateActionItems(true);
         PlaylistUtils.makeWaveToast(subscriptionActivity, subscriptionActivity.getString(R.string.premium_pair_qr_error), 1).show();
     }
 
@@ -155,8 +155,8 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                     // The label is only shown when some price text was found. Otherwise its
                     // visibility is left as it was.
                     if (!TextUtils.isEmpty(string)) {
-                        this.activity.priceLabel.setText(string);
-                        this.activity.priceLabel.setVisibility(0);
+                        this.activity.premiumPrice.setText(string);
+                        this.activity.premiumPrice.setVisibility(0);
                     }
                 }
                 break;
@@ -167,11 +167,11 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                 if (subscriptionActivity.isFinishing() || subscriptionActivity.isDestroyed()) {
                     return;
                 }
-                View view = subscriptionActivity.pairButton;
+                View view = subscriptionActivity.pairQrButton;
                 if (view != null) {
                     view.setEnabled(true);
                 }
-                subscriptionActivity.setBusy(true);
+                subscriptionActivity.updateActionItems(true);
                 Bitmap bitmapCreateQrCode = AppUtils.createQrCode(420, journal.qrPayload);
                 // Without a QR bitmap no dialog opens, only an error toast.
                 if (bitmapCreateQrCode == null) {
@@ -185,7 +185,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                 // The journal is stored on the activity before the dialog opens.
                 subscriptionActivity.pairingJournal = journal;
                 AlertDialog alertDialog = DialogUtils.buildDialog(DialogUtils.createBuilder(subscriptionActivity).setView(viewInflate), null);
-                subscriptionActivity.alertDialog = alertDialog;
+                subscriptionActivity.pairingDialog = alertDialog;
                 DialogUtils.setDismissCallback(alertDialog, new DismissDispatcher(subscriptionActivity, alertDialog, 1));
                 button.setOnClickListener(new GroupScheduler(alertDialog, 1));
                 alertDialog.show();
@@ -194,7 +194,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                 button.requestFocus();
                 // The current pairing state is shown at once instead of waiting for its next
                 // change.
-                subscriptionActivity.showPairingState((NamedRevision) subscriptionActivity.premiumViewModel.repository.pairingState.getValue());
+                subscriptionActivity.updatePairingStatus((NamedRevision) subscriptionActivity.viewModel.purchaseRepository.stateLiveData.getValue());
                 break;
         }
     }

@@ -51,10 +51,10 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     if (restoreButton != null) {
                         restoreButton.setEnabled(false);
                     }
-                    // The button is disabled and the busy state set before the message is emitted,
+                    // The button is disabled and the action strip rebuilt before the message is emitted,
                     // so the screen already shows work in progress.
-                    activity.setBusy(true);
-                    View restoreProgress = activity.restoreProgress;
+                    activity.updateActionItems(true);
+                    View restoreProgress = activity.loadingIndicator;
                     if (restoreProgress != null) {
                         restoreProgress.setVisibility(View.VISIBLE);
                     }
@@ -69,7 +69,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             case 1: {
                 SubscriptionActivity activity = this.activity;
                 // Always flips the current details visibility.
-                activity.toggleDetails(!activity.detailsVisible);
+                activity.setBenefitsExpanded(!activity.benefitsExpanded);
                 return;
             }
             case 2: {
@@ -77,23 +77,23 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 // Ignored while the screen is finishing or destroyed, or while its dialog is
                 // showing.
                 if (activity.viewModel != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    Dialog dialog = activity.dialog;
+                    Dialog dialog = activity.pairingDialog;
                     if (dialog == null || !dialog.isShowing()) {
                         boolean requestPending = activity.isRequestPending();
                         View retryPanel = activity.retryPanel;
-                        // While a request is pending, only the retry panel and the busy state
+                        // While a request is pending, only the retry panel and the action strip
                         // change; no new task starts.
                         if (requestPending) {
                             if (retryPanel != null) {
                                 boolean stillPending = activity.isRequestPending();
                                 activity.retryPanel.setVisibility(stillPending ? View.GONE : View.VISIBLE);
-                                activity.setBusy(true);
+                                activity.updateActionItems(true);
                             }
                         } else {
                             if (retryPanel != null) {
                                 retryPanel.setEnabled(false);
                             }
-                            activity.setBusy(true);
+                            activity.updateActionItems(true);
                             PairingRetryScheduler scheduler = activity.viewModel.purchaseRepository;
                             EntitlementClient client = scheduler.repository;
                             // The lock is static, so the check-and-set of pendingTask is atomic
@@ -126,13 +126,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             case 3: {
                 SubscriptionActivity activity = this.activity;
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
-                activity.launchBilling();
+                activity.onFireRedeemTrigger();
                 return;
             }
             case 4: {
                 SubscriptionActivity activity = this.activity;
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
-                activity.onAlternateActionClick();
+                activity.submitFireCode();
                 return;
             }
             case 5: {
@@ -141,7 +141,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 SubscriptionViewModel viewModel = activity.viewModel;
                 // The confirmation appears only when the revoke row exists and no revoke is
                 // running; a null revoking value counts as not running.
-                if (viewModel != null && activity.revokeDeviceRow != null && !Boolean.TRUE.equals(viewModel.premiumRepository.revokingDevice.getValue())) {
+                if (viewModel != null && activity.fireRevokeButton != null && !Boolean.TRUE.equals(viewModel.premiumRepository.revokingDevice.getValue())) {
                     AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
                     builder.setTitle(R.string.fire_revoke_device_confirm_title);
                     builder.setMessage(R.string.fire_revoke_device_confirm_message);
@@ -155,7 +155,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             default: {
                 SubscriptionActivity activity = this.activity;
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
-                activity.showCodeEntry();
+                activity.onFireRedeemTrigger();
                 return;
             }
         }

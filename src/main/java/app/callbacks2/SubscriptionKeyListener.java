@@ -84,8 +84,8 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                 if ((i != 21 && i != 22) || (keyEvent.getAction() != 0 && keyEvent.getAction() != 1)) {
                     return false;
                 }
-                RecyclerView.ViewHolder holderE = subscriptionActivity2.recyclerView.E(view);
-                RecyclerView.Adapter adapter = subscriptionActivity2.recyclerView.getAdapter();
+                RecyclerView.ViewHolder holderE = subscriptionActivity2.actionsRecycler.findContainingViewHolder(view);
+                RecyclerView.Adapter adapter = subscriptionActivity2.actionsRecycler.getAdapter();
                 if (holderE == null || adapter == null || adapter.getItemCount() <= 0) {
                     return false;
                 }
@@ -115,7 +115,7 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                 // In right-to-left layout (direction 1), LEFT checks the last enabled item and
                 // RIGHT the first. In left-to-right with items 1 to 3 enabled, LEFT is consumed at
                 // position 1 and RIGHT at position 3.
-                boolean z3 = subscriptionActivity2.recyclerView.getLayoutDirection() == 1;
+                boolean z3 = subscriptionActivity2.actionsRecycler.getLayoutDirection() == 1;
                 return iBindingAdapterPosition == (((i != 21 || !z3) && (i != 22 || z3)) ? firstEnabled : lastEnabled);
             default:
                 // Holds DPAD_UP on the first row whether or not the screen is busy.

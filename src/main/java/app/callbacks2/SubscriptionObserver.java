@@ -211,7 +211,7 @@ public final class SubscriptionObserver implements Observer {
                                     if (codeInput != null) {
                                         codeInput.setText("");
                                     }
-                                    activity.stopRedeemSpinner();
+                                    activity.updateFireRedeemButtons();
                                     String accessCode = null;
                                     PremiumManager premiumManager = activity.premiumManager;
                                     if (premiumManager != null) {
@@ -231,7 +231,7 @@ public final class SubscriptionObserver implements Observer {
                                     activity.refreshUi(premiumFlag);
                                 } else if (state == 3) {
                                     activity.redeemInProgress = false;
-                                    activity.stopRedeemSpinner();
+                                    activity.updateFireRedeemButtons();
                                     String errorMessage;
                                     if (data == null) {
                                         errorMessage = activity.getString(R.string.fire_redeem_status_error_generic);

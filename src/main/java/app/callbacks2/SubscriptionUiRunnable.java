@@ -37,14 +37,14 @@ public final class SubscriptionUiRunnable implements Runnable {
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
                 // Does nothing while the screen is closing, a redeem is running, or submit is
                 // locked.
-                if (!activity.isFinishing() && !activity.isDestroyed() && !activity.redeeming && !activity.submitLocked) {
-                    View codeInputView = activity.codeInput;
+                if (!activity.isFinishing() && !activity.isDestroyed() && !activity.redeemInProgress && !activity.revokeInProgress) {
+                    View codeInputView = activity.fireCodeInput;
                     if (codeInputView != null) {
                         codeInputView.clearFocus();
-                        activity.codeInput.setCursorVisible(false);
+                        activity.fireCodeInput.setCursorVisible(false);
                     }
-                    activity.refreshGroupList();
-                    EditText codeInput = activity.codeInput;
+                    activity.updateFocusChain();
+                    EditText codeInput = activity.fireCodeInput;
                     if (codeInput != null) {
                         codeText = codeInput.getText();
                     }
@@ -53,11 +53,11 @@ public final class SubscriptionUiRunnable implements Runnable {
                         // Whitespace is stripped only to test for emptiness, so a whitespace-only
                         // input counts as no code.
                         if (!(rawCode != null ? rawCode.replaceAll("\\s+", "").toUpperCase(Locale.ROOT) : "").isEmpty()) {
-                            View submitButton = activity.submitButton;
+                            View submitButton = activity.fireRedeemButton;
                             // Focus moves to submit only if it is shown, enabled and focusable;
                             // otherwise this falls through to showNoCodeError.
-                            if (submitButton != null && submitButton.isShown() && activity.submitButton.isEnabled() && activity.submitButton.isFocusable()) {
-                                activity.submitButton.requestFocus();
+                            if (submitButton != null && submitButton.isShown() && activity.fireRedeemButton.isEnabled() && activity.fireRedeemButton.isFocusable()) {
+                                activity.fireRedeemButton.requestFocus();
                                 return;
                             }
                             activity.showNoCodeError();
@@ -70,31 +70,31 @@ public final class SubscriptionUiRunnable implements Runnable {
             }
             case 1: {
                 // Unlike tag 0, this assumes codeInput is non-null.
-                activity.codeInput.requestFocus();
-                activity.codeInput.setCursorVisible(true);
-                activity.codeInput.selectAll();
+                activity.fireCodeInput.requestFocus();
+                activity.fireCodeInput.setCursorVisible(true);
+                activity.fireCodeInput.selectAll();
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
                 // If showSoftInput reports failure, toggling the soft input is the fallback.
-                if (inputMethodManager != null && !inputMethodManager.showSoftInput(activity.codeInput, 0)) {
+                if (inputMethodManager != null && !inputMethodManager.showSoftInput(activity.fireCodeInput, 0)) {
                     inputMethodManager.toggleSoftInput(0, 0);
                 }
                 return;
             }
             case 2: {
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
-                activity.refreshGroupList();
-                activity.showCodeEntry();
+                activity.updateFocusChain();
+                activity.onFireRedeemTrigger();
                 return;
             }
             case 3: {
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
                 try {
-                    AlertDialog.Builder builder = DialogUtils.createBuilder(activity).setTitleText(activity.getString(R.string.dialog_mode_developpement));
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(activity).setTitle(activity.getString(R.string.dialog_mode_developpement));
                     String message = activity.getString(R.string.dialog_le_service_google_play_billing_nest_pas_disponible);
                     builder.setMessage(message);
                     // The OK button uses DismissDialogClickListener with tag 0.
                     AlertDialog.Builder withButton = builder.setPositiveButton(android.R.string.ok, new DismissDialogClickListener(0));
-                    withButton.params.iconId = android.R.drawable.ic_dialog_info;
+                    withButton.setIcon(android.R.drawable.ic_dialog_info);
                     AlertDialog dialog = withButton.create();
                     DialogUtils.setupDialog(dialog, null);
                     dialog.show();

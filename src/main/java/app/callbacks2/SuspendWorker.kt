@@ -82,10 +82,6 @@ class SuspendWorker(
             }
             // Returns whatever the lambda returns.
             3 -> (target as () -> Any?).invoke()
-            4 -> {
-                (target as UpdateManager).checkForUpdates()
-                Unit
-            }
             else -> {
                 val viewModel = target as UpdateViewModel
                 val ctx: Context = viewModel.getApplication<Application>()

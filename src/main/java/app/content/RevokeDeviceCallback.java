@@ -12,19 +12,19 @@ import java.util.Objects;
 
 /**
  * Mode 0 reports PlaylistCloner.unknownFormat() on failure. Modes 1 and 2 convert the exception
- * through CacheTtl.toAccessResult.
+ * through AccessCodeVerifier.toAccessResult.
  */
 public final class RevokeDeviceCallback implements OnFailureListener, OnSuccessListener {
 
     public final ChannelHistoryManager context;
     public final int mode;
 
-    public RevokeDeviceCallback(CacheTtl observer, String label, ChannelHistoryManager adapter) {
+    public RevokeDeviceCallback(AccessCodeVerifier observer, String label, ChannelHistoryManager adapter) {
         this.context = adapter;
         mode = 2;
     }
 
-    public RevokeDeviceCallback(CacheTtl observer, ChannelHistoryManager context) {
+    public RevokeDeviceCallback(AccessCodeVerifier observer, ChannelHistoryManager context) {
         this.context = context;
         this.mode = 1;
     }
@@ -41,8 +41,8 @@ public final class RevokeDeviceCallback implements OnFailureListener, OnSuccessL
                 context.handleRevokeResult(PlaylistCloner.unknownFormat());
                 break;
             default:
-                PlaylistCloner errorEvent = CacheTtl.toAccessResult(exception);
-                Objects.toString((AccessStatus) errorEvent.primary);
+                PlaylistCloner errorEvent = AccessCodeVerifier.toAccessResult(exception);
+                Objects.toString((ActivationError) errorEvent.primary);
                 context.handleRevokeResult(errorEvent);
                 break;
         }
@@ -53,29 +53,29 @@ public final class RevokeDeviceCallback implements OnFailureListener, OnSuccessL
         // Any result type other than HttpsCallableResult throws ClassCastException.
         HttpsCallableResult result = (HttpsCallableResult) object;
         result.getData();
-        PremiumManager pm = (PremiumManager) context.owner;
-        int operationId = context.operationId;
+        PremiumManager pm = (PremiumManager) context.payload;
+        long operationId = context.version;
         // Finishing the operation and checking the version run as one step relative to other code
         // holding stateLock.
         synchronized (pm.stateLock) {
 
             // A stale result only clears premiumFlag. Premium and free access are reset, and the
             // success message sent, only while stateVersion still equals this operationId.
-            PremiumManager.finishOperation((PremiumManager)context.owner, operationId);
+            PremiumManager.finishOperation((PremiumManager)context.payload, operationId);
             // Only apply the result if the state version still matches this operation
-            if (((PremiumManager)context.owner).stateVersion == context.operationId) {
+            if (((PremiumManager)context.payload).stateVersion == context.version) {
 
 
-                ((PremiumManager)context.owner).resetPremium(true);
+                ((PremiumManager)context.payload).resetPremium(true);
 
-                ((PremiumManager)context.owner).revokeFreeAccess();
+                ((PremiumManager)context.payload).revokeFreeAccess();
 
-                ((PremiumManager)context.owner).messageEvent.postValue(((PremiumManager)context.owner).context.getString(R.string.fire_revoke_device_success));
-                ((PremiumManager)context.owner).premiumFlag.postValue(Boolean.FALSE);
+                ((PremiumManager)context.payload).messageEvent.postValue(((PremiumManager)context.payload).context.getString(R.string.fire_revoke_device_success));
+                ((PremiumManager)context.payload).premiumFlag.postValue(Boolean.FALSE);
 
             } else {
 
-                ((PremiumManager)context.owner).premiumFlag.postValue(Boolean.FALSE);
+                ((PremiumManager)context.payload).premiumFlag.postValue(Boolean.FALSE);
             }
         }
     }

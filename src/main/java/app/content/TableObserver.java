@@ -14,6 +14,8 @@ import com.albevo.wave_iptv.AppDatabase;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.SendChannel;
 
 /**
  * Reacts to invalidated database tables; {@code kind} selects what is refreshed.
@@ -63,7 +65,8 @@ public final class TableObserver extends InvalidationTracker.Observer {
                 }
                 break;
             case 2:
-                ((kf.e_2) target).c(Unit.INSTANCE);
+                // Room's flow observer: a Unit goes to the conflated channel, so it never waits.
+                ChannelsKt.trySendBlocking((SendChannel) target, Unit.INSTANCE);
                 break;
             default:
                 // Runs the target's invalidation task on the main thread.

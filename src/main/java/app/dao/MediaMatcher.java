@@ -18,9 +18,6 @@ public final class MediaMatcher implements Predicate {
     @Override
     public final boolean test(Object o) {
         switch (kind) {
-            case 0: {
-                return ArrayUtils.sameMedia(((AsyncCall) o).media, target);
-            }
             default: {
                 JSONObject item = (JSONObject) o;
                 // Items with neither a "movie" nor an "anime" key are treated as shows.

@@ -36,10 +36,6 @@ public final class ObjectFactory implements Function {
             case 1: {
                 return new ArrayList();
             }
-            case 2: {
-                // Runs the request on the calling thread and returns its result.
-                return ((AsyncCall) key).request.execute();
-            }
             case 3: {
                 // Kinds 3, 4, 5, 22, 23 and 24 each return a fresh lock object. ContentLoader
                 // synchronizes on kind 3 values per catalog key.

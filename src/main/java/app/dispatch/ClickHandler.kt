@@ -49,15 +49,12 @@ import app.sports.SportsBroadcast
 import app.sports.SportsEventViewHolder
 import sports.SportsFilterItem
 import app.sports.SportsGroupAdapter
-import sports.SportsGroupItem
 import sportsdata.SportsTab
 import app.sports.SportsLeagueKey
-import sports.SportsLeagueViewHolder
 import sports.SportsOptionItem
 import sports.SportsSearchAdapter
 import app.sports.SportsSearchResult
 import app.sports.SportsUiState
-import app.sports.SportsWindowOption
 import app.sports.SportsWindowOptionAdapter
 import app.sports.TabViewHolder
 import app.dao.SyncManager
@@ -306,26 +303,6 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val viewHolder = listener as MultiTypeAdapter
 				val item = payload as app.callbacks.TvMyWaveItem
 				(viewHolder.object3 as ActionCallback).invoke(item)
-			}
-			16 -> {
-				val item = listener as SportsGroupItem
-				(payload as SportsGroupAdapter).onGroupClick(item)
-			}
-			17 -> (listener as SportsWindowOptionAdapter).onWindowClick(payload as SportsWindowOption)
-			18 -> {
-				val holder = listener as SportsLeagueViewHolder
-				val league = payload as SportsLeagueKey
-				val adapter = holder.adapter
-				if (holder.bindingAdapterPosition != -1) {
-					val position = holder.bindingAdapterPosition
-					if (position != -1) {
-						// The selection is stored before focus and the callback, so the listener
-						// sees the new position.
-						adapter.selectedPosition = position
-					}
-					holder.itemView.requestFocus()
-					adapter.onLeagueClick.invoke(league)
-				}
 			}
 			19 -> {
 				val fragment = listener as TvMyWaveSportsFragment

@@ -11,7 +11,6 @@ import app.ui.LruCache2
 import app.callbacks.BackPressCallback
 import app.callbacks.TvMyWaveSectionPage
 import app.contentmanagement.OperationState
-import app.epg3.EpgCacheInvalidator
 import app.epg3.GroupChannelsCacheKey
 import app.epg3.GroupRow
 import app.epg3.IntegratedLivePlaylistPatch
@@ -208,12 +207,6 @@ class LambdaDispatcher(
             preset.copy(steps = listOf(step))
         }
 
-        14 -> {
-            val reference = target as TypeReference
-            val projection = arg as KTypeProjection
-            TypeReference.a(reference, projection)
-        }
-
         12 -> {
             val context = target as Context
             val destinationType = arg as String
@@ -225,18 +218,6 @@ class LambdaDispatcher(
             val value = (arg as LocalDate)
             // Today itself passes; only dates after today are rejected.
             !value.isAfter(today)
-        }
-
-        6 -> {
-            val controller = target as SportsPreviewController
-            val success = arg as Boolean
-            // Nothing changes after release. Otherwise opening is cleared on both success and
-            // failure, and onOpened runs only on success.
-            if (!controller.released) {
-                controller.opening = false
-                if (success) controller.onOpened.invoke()
-            }
-            Unit
         }
 
         9 -> {
@@ -297,84 +278,6 @@ class LambdaDispatcher(
                 ),
                 broadcasts = event.broadcasts,
             )
-        }
-
-        11 -> {
-            val state = arg as NameRulesUiState
-            val activity = target as NameRulesManagementActivity
-            val message = state.toastMessage
-            if (message != null) {
-                PlaylistUtils.makeWaveToast(activity, message, 0).show()
-                val viewModel = activity.viewModel
-                // Clearing the message after showing it keeps the same toast from appearing again
-                // on the next emission.
-                viewModel.uiState.k(viewModel.currentState().copy(toastMessage = null))
-            }
-            val previewRequestId = state.previewRequestId
-            if (previewRequestId != null) {
-                // Comparing against the last handled id means a repeated emission does not open
-                // the preview again.
-                if (activity.lastPreviewRequestId != previewRequestId) {
-                    activity.lastPreviewRequestId = previewRequestId
-                    // The preview is pushed only if it is not already in the container. It goes on
-                    // the back stack under its tag so that back returns to the rules screen.
-                    if (activity.supportFragmentManager.findFragmentById(R.id.nameRulesFragmentContainer) !is NameRulesPreviewFragment) {
-                        val supportFragmentManager = activity.supportFragmentManager
-                        val transaction = supportFragmentManager.beginTransaction()
-                        transaction.setCustomAnimations(
-                            R.anim.fragment_slide_in_right,
-                            R.anim.fragment_slide_out_left,
-                            R.anim.fragment_slide_in_left,
-                            R.anim.fragment_slide_out_right
-                        )
-                        transaction.replace(R.id.nameRulesFragmentContainer, NameRulesPreviewFragment(), "name_rules_preview")
-                        transaction.addToBackStack("name_rules_preview")
-                        transaction.commitAllowingStateLoss()
-                    }
-                    val viewModel = activity.viewModel
-                    viewModel.uiState.k(viewModel.currentState().copy(previewRequestId = null))
-                }
-            }
-            val applyResult = state.applyResult
-            if (applyResult != null) {
-                val applyId = applyResult.applyId
-                // The applyId guard makes the cache invalidation, broadcast and toast run once per
-                // apply.
-                if (activity.lastAppliedId != applyId) {
-                    activity.lastAppliedId = applyId
-                    // Scope only selects which broadcast is sent; cache invalidation is the same
-                    // in both branches. Ids of zero or below are skipped.
-                    if (state.context.targetMode == ContextScope.CHANNELS) {
-                        for (number in applyResult.affectedIds) {
-                            val id = number.toLong()
-                            if (id > 0L) {
-                                EpgCacheInvalidator.invalidate(id)
-                            }
-                        }
-                        LocalBroadcastManager.getInstance(activity)
-                            .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED"))
-                    } else {
-                        for (number in applyResult.affectedIds) {
-                            val id = number.toLong()
-                            if (id > 0L) {
-                                EpgCacheInvalidator.invalidate(id)
-                            }
-                        }
-                        LocalBroadcastManager.getInstance(activity)
-                            .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
-                    }
-                    // -1 is Activity.RESULT_OK.
-                    activity.setResult(-1)
-                    PlaylistUtils.makeWaveToast(
-                        activity,
-                        activity.getString(R.string.name_rules_apply_success_format, applyResult.changedCount),
-                        0
-                    ).show()
-                    val viewModel = activity.viewModel
-                    viewModel.uiState.k(viewModel.currentState().copy(applyResult = null))
-                }
-            }
-            Unit
         }
 
         else -> {

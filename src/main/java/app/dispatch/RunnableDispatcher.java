@@ -9,17 +9,12 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.media3.common.s;
-import androidx.media3.common.video.SurfaceHolderFrameWriter;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.source.ads.AdsMediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-import app.core.AppStateHolder;
 import app.dao.SessionUpdateHelper;
 import app.dispatch2.DownloadResult;
-import app.dispatch2.NodeSelector;
-import app.film.ChannelComparator;
 import app.focus.ControlsFocusListener;
 import app.focus.ScrimDrawable;
 import app.focus.VodPauseOverlay;
@@ -32,7 +27,6 @@ import app.sports.OptionViewHolder2;
 import app.sports.SportsOptionViewHolder;
 import app.sports.StepCallback;
 import app.sync.CachedFile;
-import app.sync.ListFetcher;
 import app.tasks.TaskQueue;
 import app.ui.MyWaveSectionViewHolder;
 import app.ui.PendingTask;
@@ -40,9 +34,7 @@ import app.ui.PlaybackState;
 import app.ui.SyncRepository;
 
 import com.github.appintro.AppIntroBase;
-import com.google.firebase.appcheck.internal.DefaultTokenRefresher;
 import com.google.firebase.firestore.ListenerRegistration;
-import com.google.firebase.firestore.core.TransactionRunner;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 
@@ -64,36 +56,11 @@ public final class RunnableDispatcher implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ((CardListAdapter) this.target).notifyDataSetChanged();
-                return;
             case 1: {
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
                 // ProcessLifecycleOwner's delayed pause: pause and stop can be sent in one pass.
                 processLifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
                 processLifecycleOwner.dispatchStopIfNeeded$lifecycle_process_release();
-                return;
-            }
-            case 2: {
-                SurfaceHolderFrameWriter.Listener runnable2 = (SurfaceHolderFrameWriter.Listener) this.target;
-                runnable2.onEnded();
-                return;
-            }
-            case 3:
-                SurfaceHolderFrameWriter.l((SurfaceHolderFrameWriter) this.target);
-                return;
-            case 4:
-                DefaultAnalyticsCollector.R((DefaultAnalyticsCollector) this.target);
-                return;
-            case 5:
-                AdsMediaSource.d((AdsMediaSource) this.target);
-                return;
-            case 6:
-                DefaultTrackSelector.c((DefaultTrackSelector) this.target);
-                return;
-            case 7: {
-                AppStateHolder appStateHolder = (AppStateHolder) this.target;
-                ((TaskQueue) appStateHolder.quaternary).enqueue(new s(appStateHolder, 13));
                 return;
             }
             case 8: {
@@ -242,23 +209,11 @@ public final class RunnableDispatcher implements Runnable {
                 jaldaVik.selectorView.requestFocus();
                 return;
             }
-            case 16:
-                AppIntroBase.h((AppIntroBase) this.target);
-                return;
-            case 17:
-                DefaultTokenRefresher.b((DefaultTokenRefresher) this.target);
-                return;
             case 18: {
                 ListenerRegistration focusAnchorHolder = (ListenerRegistration) this.target;
                 focusAnchorHolder.remove();
                 return;
             }
-            case 19:
-                TransactionRunner.b((TransactionRunner) this.target);
-                return;
-            case 20:
-                FirebaseInstallations.d((FirebaseInstallations) this.target);
-                return;
             case 21: {
                 PremiumTrialPresentationActivity tvScoreMatchCardAdapter = (PremiumTrialPresentationActivity) this.target;
                 tvScoreMatchCardAdapter.nextButton.requestFocus();
@@ -276,9 +231,6 @@ public final class RunnableDispatcher implements Runnable {
                 }
                 return;
             }
-            case 23:
-                ListFetcher.runPending((ListFetcher) this.target);
-                return;
             case 24: {
                 MaterialBackOrchestrator adapterHolder = (MaterialBackOrchestrator) this.target;
                 adapterHolder.startListeningForBackCallbacksWithPriorityOverlay();
@@ -302,26 +254,6 @@ public final class RunnableDispatcher implements Runnable {
                 ScrimDrawable scrimDrawable = (ScrimDrawable) this.target;
                 scrimDrawable.invalidateSelf();
                 return;
-            }
-            case 28: {
-                DownloadResult downloader = (DownloadResult) this.target;
-                SessionUpdateHelper pair = downloader.updateHelper;
-                if (pair != null) {
-                    ChannelComparator hlsLink = (ChannelComparator) pair.first;
-                    boolean linkSet = hlsLink.completed;
-                    boolean linkIncomplete = hlsLink.cancelled;
-                    // Cancels only a task that is neither completed nor cancelled. scheduledCheck
-                    // is cleared on every path, including when there is no helper.
-                    if (linkSet == false && linkIncomplete == false) {
-                        pair.cancelTask();
-                    }
-                }
-                downloader.scheduledCheck = null;
-                return;
-            }
-            default: {
-                NodeSelector nodeSelector = (NodeSelector) this.target;
-                nodeSelector.update();
             }
         }
     }

@@ -49,7 +49,6 @@ import com.albevo.wave_iptv.jalmevan.JalmeVanViewModel
 import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
 import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment
 import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
-import com.albevo.wave_iptv.ui.views.FadeEdgeImageView
 import com.albevo.wave_iptv.ui.views.VodMetadataTitleRow
 import com.albevo.wavetvplayer.R
 import java.io.ByteArrayInputStream
@@ -71,11 +70,6 @@ class SwitchRunnable(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val controller = (target as ControllerHolder).controller
-                controller.scheduler.post(DelayedAction(controller, 20))
-            }
-
             1 -> {
                 val ic = target as ImageView
                 ic.animate().scaleX(1f).scaleY(1f).setDuration(200).start()
@@ -195,22 +189,6 @@ class SwitchRunnable(
 
             8 -> Utils.closeQuietly(target as ByteArrayInputStream)
 
-            9 -> {
-                val parallelAnimatableLoader = target as LottieDrawable
-                val localPool2 = parallelAnimatableLoader.progressLock
-                val lazyCacheAnimatable = parallelAnimatableLoader.compositionLayer
-                // With no composition layer, the lock is never taken.
-                if (lazyCacheAnimatable != null) {
-                    try {
-                        localPool2.acquire()
-                        lazyCacheAnimatable.setProgress(parallelAnimatableLoader.animator.currentValue())
-                    } catch (ignored: InterruptedException) {
-                    } finally {
-                        localPool2.release()
-                    }
-                }
-            }
-
             10 -> {
                 val loadResult = target as LoadResult
                 val successResult = loadResult.result
@@ -315,12 +293,6 @@ class SwitchRunnable(
                 if (write && cache.pendingFlags.get() != 0) {
                     cache.scheduleRefresh()
                 }
-            }
-
-            20 -> {
-                val holder2 = target as FadeEdgeImageView
-                val flags = FadeEdgeImageView.DEFAULT_FLAGS
-                holder2.invalidate()
             }
 
             21 -> (target as VodMetadataTitleRow).updateNewBadge()

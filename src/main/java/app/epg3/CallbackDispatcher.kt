@@ -60,7 +60,7 @@ import app.util.AppUtils
 import app.sync.SyncImporter
 import app.sync3.PlaylistSyncManager2
 import app.sync3.EntitlementClient
-import app.sync3.EntitlementRequest
+import app.sync3.PairingJournal
 import app.playlist.CloudSyncUiState
 import app.remote.EpgAction
 import app.remote.RemoteAction
@@ -351,7 +351,7 @@ class CallbackDispatcher(
                 CatchupUrls.parseCatchupUrl(playlistId, url)?.let { parsed ->
                     // The catchup start is written in UTC, then shifted by the local offset.
                     runCatching {
-                        val startText = parsed.startStamp as String
+                        val startText = parsed.repository as String
                         val start = DateFormatter.ofPattern("yyyy-MM-dd:HH-mm")
                             .parse(startText, LocalStamp.FROM) as LocalStamp
                         ZonedStamp.ofLocal(start, ZoneShift.UTC, null).toInstant().toEpochMilli()
@@ -600,7 +600,7 @@ class CallbackDispatcher(
         BackupRestore.reportStage(3, playlistCloner)
     }
 
-    override fun execute(): Any? {
+    fun execute(): Any? {
         when (selector) {
             19 -> {
                 val manager = primary as SyncManager
@@ -715,7 +715,9 @@ class CallbackDispatcher(
      * load under the same key stays. A null element throws as an uninitialized lateinit property
      * would.
      */
-    override fun run() {
+    override fun run(): Any? {
+        // SyncJob.run serves both users: SyncManager's jobs (selectors 19 and 20) run execute().
+        if (selector == 19 || selector == 20) return execute()
         val expectedRequest = primary as LoadRequestKey
         val startedLoad = secondary as Ref.ObjectRef<*>
         synchronized(NetworkWarmer.lock) {
@@ -726,6 +728,7 @@ class CallbackDispatcher(
                 NetworkWarmer.sharedLoads.remove(expectedRequest)
             }
         }
+        return null
     }
 
     override fun onComplete(task: Task<Any?>) {
@@ -753,11 +756,11 @@ class CallbackDispatcher(
             }
 
             else -> {
-                val request = primary as EntitlementRequest
+                val request = primary as PairingJournal
                 val pendingTask = secondary as Task<*>
                 synchronized(EntitlementClient.requestLock) {
-                    if (EntitlementClient.inFlightTasks[request.key] === pendingTask) {
-                        EntitlementClient.inFlightTasks.remove(request.key)
+                    if (EntitlementClient.inFlightTasks[request.pairingId] === pendingTask) {
+                        EntitlementClient.inFlightTasks.remove(request.pairingId)
                     }
                 }
             }

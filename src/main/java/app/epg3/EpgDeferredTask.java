@@ -156,7 +156,7 @@ public final class EpgDeferredTask implements Runnable {
                     }
                     // The TvMyWave view counts only when its content is ready and visible to the
                     // user.
-                    View tvMyWaveView = (tvMyWaveFragment.contentReady && tvMyWaveFragment.isVisible()) ? tvMyWaveFragment.getView() : null;
+                    View tvMyWaveView = (tvMyWaveFragment.contentVisible && tvMyWaveFragment.isVisible()) ? tvMyWaveFragment.getView() : null;
                     if (tvMyWaveView != null && tvMyWaveView.isShown()) {
                         TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.sportsFragment;
                         if (tvMyWaveSportsFragment != null) {

@@ -12,6 +12,7 @@ import com.albevo.wavetvplayer.R
 import app.callbacks2.DismissHandler
 import app.clicks.EditorDialogShowListener
 import app.playback.PlayerOverlayViews
+import app.playback.PlaylistPanelController
 import app.playback.PlaybackParams
 import ui.DialogUtils
 
@@ -96,7 +97,7 @@ class EpgDialogAction(
                     holder.getGroupAt(holder.selectedPosition).let { it != null && it.id == group!!.id } &&
                     fragment.overlayState?.visible == true &&
                     fragment.currentPlaybackParams() === params &&
-                    fragment.panelController.isPanelVisible(panelView)
+                    PlaylistPanelController.isPanelVisible(panelView!!)
             }
         }
         return Unit

@@ -20,7 +20,7 @@ import app.support.TextChecks;
 import com.google.common.collect.UnmodifiableListIterator;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import app.focus.BufferingIndicator;
+import app.focus.VodPauseController;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -182,16 +182,16 @@ public final class PlayerListener implements Player.Listener {
          activity.seekStartPosition = -9223372036854775807L;
          activity.seekTargetPosition = -9223372036854775807L;
          if (handler != null) {
-            PlayerActivityTask seekTask = activity.seekTask;
+            PlayerActionRunnable seekTask = activity.seekTask;
             if (seekTask != null) {
                handler.removeCallbacks(seekTask);
             }
-            handler.postDelayed(activity.seekTask = new PlayerActivityTask(activity, 10), 900L);
+            handler.postDelayed(activity.seekTask = new PlayerActionRunnable(activity, 10), 900L);
          }
       }
       if (!activity.isLive && (reason == 1 || reason == 2)) {
          activity.lastVodSeekTime = System.currentTimeMillis();
-         PlayerActivityTask resumeTask = activity.resumeTask;
+         PlayerActionRunnable resumeTask = activity.resumeTask;
          if (resumeTask != null) {
             handler.removeCallbacks(resumeTask);
             activity.resumeTask = null;
@@ -224,9 +224,9 @@ public final class PlayerListener implements Player.Listener {
             if (loadingView != null) {
                loadingView.setVisibility(8);
             }
-            BufferingIndicator bufferingIndicator = activity.bufferingIndicator;
-            if (bufferingIndicator != null) {
-               bufferingIndicator.hide();
+            VodPauseController vodPauseController = activity.loadingHelper;
+            if (vodPauseController != null) {
+               vodPauseController.refresh();
             }
             int filmId = activity.getIntent().getIntExtra("filmId", -1);
             if (filmId != -1) {

@@ -70,7 +70,7 @@ import androidx.work.Operation;
 
 import androidx.room.RoomSQLiteQuery;
 
-import u4.ParamRequest;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 import v4.JsonUtil;
 
@@ -204,23 +204,17 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, P
         }
     }
 
-    public Object getStore(ParamRequest request) {
+    public Object getStore(LottieFrameInfo request) {
         return (ParamResult) this.store;
     }
 
     /**
-     * Fills the single ParamRequest in holder in place, so each call overwrites the previous
+     * Fills the single LottieFrameInfo in holder in place, so each call overwrites the previous
      * call's values. The result comes from store, which the int constructor with 8 leaves null.
      */
     public Object buildParams(float first, float second, Object fromValue, Object toValue, float third, float fourth, float fifth) {
-        ParamRequest request = (ParamRequest) holder;
-        request.first = first;
-        request.second = second;
-        request.fromValue = fromValue;
-        request.toValue = toValue;
-        request.third = third;
-        request.fourth = fourth;
-        request.fifth = fifth;
+        LottieFrameInfo request = (LottieFrameInfo) holder;
+        request.set(first, second, fromValue, toValue, third, fourth, fifth);
         return getStore(request);
     }
 
@@ -301,7 +295,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, P
 
     /**
      * 6 shares one immutable empty list in both fields. 7 sets up the event pipeline. 8 prepares a
-     * reusable ParamRequest. 9 sets only a main-thread Handler and leaves store null. Any other
+     * reusable LottieFrameInfo. 9 sets only a main-thread Handler and leaves store null. Any other
      * value sets up the key registry used by getOrCreateListFor.
      */
     public ChannelSyncManager(int i) {
@@ -318,7 +312,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, P
                 dispatchEvent(Operation.IN_PROGRESS);
                 return;
             case 8:
-                this.holder = new ParamRequest();
+                this.holder = new LottieFrameInfo();
                 this.store = null;
                 return;
             case 9:

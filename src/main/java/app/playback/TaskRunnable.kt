@@ -23,6 +23,7 @@ import app.sync3.StepListener
 import app.sync3.SyncCallbackHandler
 import app.sync3.SyncFailureHandler
 import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.tasks.Task
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaHelpDialogFragment
@@ -124,27 +125,27 @@ class TaskRunnable(
                             scheduler.scheduleRetry(request)
                             return
                         }
-                        // A null or empty token takes the shared-task path.
-                        if (!TextUtils.isEmpty(request.token)) {
+                        // A null or empty confirmed owner uid takes the shared-task path.
+                        if (!TextUtils.isEmpty(request.confirmedOwnerUid)) {
                             val repository = scheduler.repository
-                            repository.callOnExecutor(request.token)
+                            repository.callOnExecutor(request.confirmedOwnerUid)
                                 .addOnSuccessListener(StepListener(scheduler, request, version, 0))
                                 .addOnFailureListener(SyncFailureHandler(scheduler, request, 0))
                         } else {
                             val repository = scheduler.repository
-                            // Share one running task per request key.
+                            // Share one running task per pairing id.
                             val task = synchronized(EntitlementClient.cacheLock) {
                                 val cache = EntitlementClient.taskCache
                                 // The lookup and the insert happen under the same lock, so two
                                 // runs with the same key never start two tasks.
-                                cache[request.key] ?: run {
+                                (cache[request.pairingId] as Task<Any?>?) ?: run {
                                     val executor = EntitlementClient.executor
                                     val newTask =
                                         Tasks.call(executor, PairingTask(repository, request, 0))
-                                    cache[request.key] = newTask
+                                    cache[request.pairingId] = newTask
                                     newTask.addOnCompleteListener(
                                         executor,
-                                        programguide.CallbackDispatcher(request, newTask, 28)
+                                        app.epg3.CallbackDispatcher(request, newTask, 28)
                                     )
                                     newTask
                                 }
@@ -158,7 +159,7 @@ class TaskRunnable(
 
             4 -> {
                 val viewModel = target as CloudSyncViewModel
-                viewModel.sessionPrefs.removeKey("cloud_sync_auth")
+                viewModel.sessionPrefs.syncProfile("cloud_sync_auth")
             }
 
             5 -> {

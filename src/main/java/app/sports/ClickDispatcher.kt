@@ -51,16 +51,16 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                 view.post(ViewActionRunnable(view, 3))
             }
             1 -> {
-                val addonManager = (target as SubscriptionActivity).viewModel.addonManager
+                val addonManager = (target as SubscriptionActivity).viewModel.premiumRepository
                 val resetCode = addonManager.messageEvent
                 val prefs = addonManager.prefs
-                // Nothing happens while premiumFlag.d() yields true; comparing with true also
+                // Nothing happens while premiumFlag's value is true; comparing with true also
                 // treats a null result as false.
-                if (true == addonManager.premiumFlag.d()) return
+                if (true == addonManager.premiumFlag.value) return
                 val message = addonManager.getDevice()
                 val code = prefs.getString("remotePremiumAccessCode", null)
                 if (message == null) {
-                    resetCode.i(addonManager.context.getString(R.string.fire_revoke_device_unavailable))
+                    resetCode.postValue(addonManager.context.getString(R.string.fire_revoke_device_unavailable))
                 } else {
                     val deviceId = message.owner as String
                     val rememberPlaylist = prefs.getString("remotePremiumOwnerUid", null)
@@ -80,7 +80,7 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                     if (TextUtils.isEmpty(code) && TextUtils.isEmpty(shouldReset)) {
                         addonManager.resetPremium(true)
                         addonManager.revokeFreeAccess()
-                        resetCode.i(addonManager.context.getString(R.string.fire_revoke_device_success))
+                        resetCode.postValue(addonManager.context.getString(R.string.fire_revoke_device_success))
                     } else {
                         val resetToken: Long
                         // The increment and the lastRedeemSeq write happen under stateLock, so
@@ -91,7 +91,7 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                             resetToken = addonManager.stateVersion
                             addonManager.lastRedeemSeq = resetToken
                         }
-                        addonManager.premiumFlag.i(true)
+                        addonManager.premiumFlag.postValue(true)
                         val clearCallback = ChannelHistoryManager(addonManager, resetToken, forceUnbind)
                         val internal = addonManager.redeemRepo
                         // This path needs both a uid and deviceId; if either is empty,
@@ -100,10 +100,10 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                             if (!TextUtils.isEmpty(shouldReset) && !TextUtils.isEmpty(deviceId)) {
                                 Tasks.call(AccessCodeVerifier.executor, com.google.firebase.firestore.k(internal, deviceId, shouldReset!!, 3)).addOnSuccessListener(DispatchHandler(internal, clearCallback, 29)).addOnFailureListener(RevokeDeviceCallback(clearCallback))
                             } else {
-                                clearCallback.onResult(PlaylistCloner.invalidFormat())
+                                clearCallback.handleRevokeResult(PlaylistCloner.invalidFormat())
                             }
                         } else if (TextUtils.isEmpty(deviceId)) {
-                            clearCallback.onResult(PlaylistCloner.invalidFormat())
+                            clearCallback.handleRevokeResult(PlaylistCloner.invalidFormat())
                         } else {
                             // uid and code are added only when non-empty; the code is normalized
                             // first and left out if that leaves it empty.

@@ -42,7 +42,7 @@ class DismissListener(val target: Any, val kind: Int) :
                         if (c.isActive) c.selectorView.post { c.show() } }
                         2 -> (target as FocusRestoreTask).run()
                         3 -> { val config = target as DialogConfig; config.onDismiss?.run() }
-                        4 -> (target as ContentMoreInfoActivity).focusRestoreHelper.rearm()
+                        4 -> (target as ContentMoreInfoActivity).focusRestoreHelper.scheduleFocusCheck()
                         5 -> (target as EpgFragmentAction3).invoke()
                         6 -> { val activity = target as FilmDetailsActivity; activity.summaryView?.let { if (it.visibility == View.VISIBLE) it.resumeScroll() }; activity.autoScrollEnabled = false }
                         7 -> (target as FilmsActivity).errorDialog = null

@@ -2,6 +2,7 @@ package app.sports
 
 import android.view.View
 import android.widget.ImageView
+import app.namerules.NameRules
 import com.bumptech.glide.Glide
 import com.albevo.wavetvplayer.R
 import java.time.LocalDate
@@ -78,7 +79,7 @@ object SportsDataParser {
 
     fun parseStringSet(array: JSONArray?): Set<String> {
         // Entries that normalize to null are dropped.
-        return array?.let { j -> (0 until j.length()).mapNotNull { SportKeys.normalize(j.optString(it)) } }.orEmpty().toSet()
+        return array?.let { j -> (0 until j.length()).mapNotNull { NameRules.normalizeCountryCode(j.optString(it)) } }.orEmpty().toSet()
     }
 
     /**

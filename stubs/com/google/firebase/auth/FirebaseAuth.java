@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (Firebase Authentication, firebase-auth),
 // which Maven Central does not serve. Own code written from the app's calls.
 // Nobody is signed in until a test's own call to signInForTest(); signing in with a
-// credential needs the Firebase server, so it fails as an unreachable server would.
+// credential or an email and password needs the Firebase server, so it fails as an unreachable server would.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -58,6 +58,15 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential == null) {
             throw new IllegalArgumentException("credential must not be null");
+        }
+        return Tasks.forException(new FirebaseNetworkException(
+                "A network error has occurred: the authentication server is unreachable."));
+    }
+
+    /** Checking the email and password needs the Firebase server, which this build cannot reach. */
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            throw new IllegalArgumentException("Given String is empty or null");
         }
         return Tasks.forException(new FirebaseNetworkException(
                 "A network error has occurred: the authentication server is unreachable."));

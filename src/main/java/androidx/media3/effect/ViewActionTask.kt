@@ -82,7 +82,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
             }
             1 -> {
                 val h = target as AudioRendererEventListener.EventDispatcher
-                AudioRendererEventListener.EventDispatcher.k(h, position)
+                h.audioSessionIdChanged(position)
             }
             2 -> {
                 val c = target as JaldaVik

@@ -1,6 +1,5 @@
 package app.database.dao
 
-import androidx.concurrent.futures.k
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader
 import androidx.media3.exoplayer.source.MediaSource
@@ -8,8 +7,6 @@ import androidx.media3.exoplayer.source.preload.BasePreloadManager
 import androidx.media3.exoplayer.source.preload.PreloadException
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.core.Query
 import com.google.android.datatransport.runtime.backends.TransportBackend
 import com.google.android.datatransport.TransportScheduleCallback
 import androidx.media3.exoplayer.source.preload.PreloadErrorRelay
@@ -53,7 +50,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.groupmenu.CacheKey
 import app.groupmenu.MenuCountLoader
 import app.ui.MediaItem2
-import films.FilmTile
 import app.onboarding.callbacks.PlaylistImportTask2
 import app.onboarding.callbacks.CloudSyncItem
 import epgassignment.AssignmentSummary
@@ -81,7 +77,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.observers.ConsumerSingleObserver
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
-import guide.GuideViews
 import guide.RecyclerFocus
 import app.subtitle.SubtitleAppearanceHelper
 import ui.AssignmentChoice
@@ -95,10 +90,7 @@ import ui.EditorResultTask
 import ui.FilmDetailsTask
 import app.epg3.FilmsActivityHandler
 import ui.FilmGroupHandler
-import ui.FilmListResult
 import app.epg3.GroupListAdapter2
-import ui.GuideSelection
-import ui.HeaderFocusInfo
 import app.epg3.EpisodeAdapter
 import app.epg3.PosterRequestListener
 import ui.ProgramSnapshot
@@ -209,39 +201,6 @@ class DispatchRunnable : Runnable {
         activity.showGroup(longValue, activity.groupTitleFor(longValue), groupTitle, categoryKey)
     }
 
-    private fun checkFilmAvailability() {
-        val activity = target as FilmsActivity
-        val group = value
-        val groupTitle = extra as String
-        val tile = extra2 as FilmTile
-        // Any exception counts as "no films", so the tile receives false instead of an error.
-        val hasFilms = try {
-            activity.loadFilms(group, groupTitle).isNotEmpty()
-        } catch (_: Exception) {
-            false
-        }
-        activity.runOnUiThread(h_2(activity, tile, hasFilms, 11))
-    }
-
-    private fun updateListOnUiThread() {
-        val activity = target as FilmsActivity
-        val group = value
-        val groupTitle = extra as String
-        val anchor = extra2 as View
-        var failed: Boolean
-        var list: List<Any?>
-        // On failure the UI task gets an empty list with failed = true, so an empty result and an
-        // error stay distinguishable.
-        try {
-            list = activity.loadFilms(group, groupTitle)
-            failed = false
-        } catch (_: Exception) {
-            list = emptyList<Any>()
-            failed = true
-        }
-        activity.runOnUiThread(FilmListResult(activity, group, anchor, failed, list, groupTitle))
-    }
-
     override fun run() {
         when (action) {
             // Kind 0: the transport-runtime scheduler's lambda, on the public backend registry,
@@ -276,7 +235,6 @@ class DispatchRunnable : Runnable {
                     callback.onSchedule(failure)
                 }
             }
-            1 -> HlsInterstitialsAdsLoader.f(target as HlsInterstitialsAdsLoader, value, extra as String, extra2 as k)
             2 -> PreloadErrorRelay.onItemError(target as BasePreloadManager<*, *>, value as MediaItem, extra as Predicate<*>, extra2 as PreloadException)
             3 -> PreloadErrorRelay.onSourceError(target as BasePreloadManager<*, *>, value as MediaSource, extra as Predicate<*>, extra2 as PreloadException)
             4 -> {
@@ -291,10 +249,6 @@ class DispatchRunnable : Runnable {
                     }
                 }
             }
-            // Kinds 5-6: library-internal lambdas (Crashlytics user metadata, Firestore client)
-            // with no public API to call.
-            5 -> UserMetadata.c(target as UserMetadata, value as String, extra as Map<*, *>, extra2 as List<*>)
-            6 -> FirestoreClient.k(target as FirestoreClient, value as Query, extra as List<*>, extra2 as TaskCompletionSource<*>)
             7 -> {
                 val activity = target as AppIntroActivity
                 val playlistUrl = value as String
@@ -708,93 +662,6 @@ class DispatchRunnable : Runnable {
                     fragment.runOnUiThreadIfAttached(EpgAssignmentActionRunner(fragment, 3))
                 }
             }
-            16 -> {
-                val fragment = target as EpgFragment
-                val adapter = value as GroupListAdapter2
-                val selection = extra as GuideSelection
-                val views = extra2 as GuideViews
-                // Ignored when the adapter has since been replaced, which keeps a deferred restore
-                // from touching a newer list. Any negative position clears the selection and
-                // scrolls to -1.
-                if (fragment.groupAdapter == adapter) {
-                    adapter.awaitingRestore = false
-                    val position = selection.groupPosition
-                    if (position >= 0) {
-                        adapter.select(position)
-                    } else {
-                        adapter.select(-1)
-                    }
-                    val view = views.listsContainer?.findViewById<RecyclerView>(R.id.groupsRecyclerView)
-                    EpgFragment.scrollToPosition(view, position.takeIf { it >= 0 } ?: -1)
-                }
-            }
-            17 -> {
-                val fragment = target as EpgFragment
-                val adapter = value as ChannelNavigatorAdapter
-                val selection = extra as GuideSelection
-                val views = extra2 as GuideViews
-                // Same stale-adapter guard as the group list. A null group stores -1 as groupId.
-                if (fragment.channelAdapter == adapter) {
-                    val group = selection.group
-                    val position = selection.channelPosition
-                    adapter.groupId = group?.id ?: -1L
-                    adapter.awaitingRestore = false
-                    if (position >= 0) {
-                        adapter.setSelectedPosition(position)
-                    } else {
-                        adapter.setSelectedPosition(-1)
-                    }
-                    val view = views.listsContainer?.findViewById<RecyclerView>(R.id.channelsRecyclerView)
-                    EpgFragment.scrollToPosition(view, position.takeIf { it >= 0 } ?: -1)
-                }
-            }
-            18 -> {
-                val fragment = target as EpgFragment
-                val retryRef = value as Ref.ObjectRef<Runnable?>
-                val view = extra as View
-                val views = extra2 as GuideViews
-                // The retry must be assigned before this runs, or this throws.
-                val retry = retryRef.element
-                    ?: throw UninitializedPropertyAccessException("lateinit property retry has not been initialized")
-                // Acts only if this retry is still the pending one. Both fields are cleared before
-                // focus is restored. Visibility 8 is View.GONE.
-                if (fragment.focusRetry === retry) {
-                    fragment.focusRetry = null
-                    fragment.focusRetryTarget = null
-                    if (view.visibility != 8 && view.isAttachedToWindow && fragment.canTakeFocus(null)) {
-                        fragment.restoreListFocus(views, false)
-                    }
-                }
-            }
-            19 -> {
-                val grid = target as ProgramGuideGridView<*>
-                val fragment = value as EpgFragment
-                val focusInfo = extra as HeaderFocusInfo
-                val fallback = extra2 as View
-                // Moves focus to the header only once the grid cannot scroll further up. A missing
-                // header target falls back to the given view.
-                if (!grid.canScrollVertically(-1)) {
-                    val headerView = EpgFragment.headerTargetFor(focusInfo)
-                    val targetView = headerView ?: fallback
-                    EpgFragment.focusHeader(fragment, targetView, "EPG_UP_toHeader(deferred)")
-                }
-            }
-            20 -> {
-                val fragment = target as EpgFragment
-                val retryRef = value as Ref.ObjectRef<Runnable?>
-                val view = extra as View
-                val reason = extra2 as String
-                val retry = retryRef.element
-                    ?: throw UninitializedPropertyAccessException("lateinit property retry has not been initialized")
-                // A superseded retry does nothing. A current one is cleared and re-runs readiness
-                // only for the same attached view with ready state present.
-                if (fragment.readyRetry === retry) {
-                    fragment.readyRetry = null
-                    if (fragment.isAdded && fragment.getView() === view && fragment.readyState != null) {
-                        fragment.onViewReady("readyRetry:$reason")
-                    }
-                }
-            }
             21 -> {
                 val condition = target as Function0<*>
                 val fragment = value as EpgFragment
@@ -833,8 +700,6 @@ class DispatchRunnable : Runnable {
             24 -> removePendingRequest()
             25 -> postMovieDetails()
             26 -> loadFilms()
-            27 -> checkFilmAvailability()
-            28 -> updateListOnUiThread()
             else -> {
                 val activity = target as FilmsActivity
                 val group = value as GroupEntity

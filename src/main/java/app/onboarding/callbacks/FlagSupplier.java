@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.UpdateService;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
-import account.PasswordGenerator;
+import account.PremiumManager;
 import app.work.Interruptible;
 
 /**
@@ -57,9 +57,9 @@ public final class FlagSupplier implements BooleanSupplier {
                 // Reads the service's own updating state. The static wakeLock is not consulted.
                 return service.isUpdating();
             }
-            // Every kind above 6 is treated as a PasswordGenerator source.
+            // Every kind above 6 is treated as a PremiumManager source.
             default: {
-                return ((PasswordGenerator)this.source).isAvailable();
+                return ((PremiumManager)this.source).isAvailable();
             }
         }
     }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dispatch.FocusRestoreHelper;
 import app.dispatch.ItemEntry;
 import app.dispatch.MoreInfoContentAdapter;
 import app.epg3.ContentInfoTask;
@@ -47,6 +48,9 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
     public static final int OUTER_FLAG = 0;
     public static int stableFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
     public static int focusedIndex = -1;
+
+    /** Re-posts the list's focus check when a dialog over the screen closes. */
+    public final FocusRestoreHelper focusRestoreHelper = new FocusRestoreHelper();
 
     /** Source chosen per TMDB id, reused when the same title is opened again. */
     private static final HashMap<String, Object> rememberedSources = new HashMap<>();

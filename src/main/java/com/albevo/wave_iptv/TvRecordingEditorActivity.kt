@@ -26,6 +26,7 @@ import androidx.leanback.widget.j1_2
 import androidx.lifecycle.lifecycleScope
 import app.ui.OptionsAdapter
 import app.sports.WatchSyncHelper
+import app.content.loadCustomGroupItems
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.albevo.wavetvplayer.R
@@ -421,8 +422,8 @@ class TvRecordingEditorActivity : BaseActivity() {
                     .takeIf { hasActiveSubscription() } ?: emptyList()
             }
         } else if (groupId > 0L && isCustomGroupContext) {
-            customGroupRepository.getCustomGroupContent(groupId, userId)
-                .mapNotNull { it.item as? ChaineTVEntity }
+            customGroupRepository.loadCustomGroupItems(groupId, userId)
+                .mapNotNull { it.original as? ChaineTVEntity }
                 .filter { it.categoryId == playlistId }
         } else if (groupId > 0L && AppUtils.isAllLiveGroup(database.groupDao().getGroupById(groupId))) {
             j1_2.loadVisibleChannels(userId, playlistId, applicationContext, database)

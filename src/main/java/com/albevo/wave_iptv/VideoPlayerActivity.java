@@ -65,7 +65,6 @@ import app.epg3.EpisodeLoadRunnable;
 import app.epg3.HevcDecoderSelector;
 import app.epg3.PlayerActionClickListener;
 import app.epg3.PlayerActionRunnable;
-import app.epg3.PlayerActivityTask;
 import app.epg3.PlayerAnalyticsListener;
 import app.epg3.PlayerErrorListener;
 import app.epg3.PlayerEventListener;
@@ -80,7 +79,6 @@ import app.epg3.SubtitleTrack;
 import app.epg3.TrackDescriptor;
 import app.epg3.VideoPlayerTask3;
 import app.epg3.VideoStartTask;
-import app.focus.BufferingIndicator;
 import app.focus.VodPauseController;
 import app.framerate.FrameRateEstimator;
 import app.player.PositionTracker;
@@ -140,7 +138,6 @@ public class VideoPlayerActivity extends BaseActivity {
     public SeekKeyHandler eventLogger;
     public SubtitlePaddingController controlsHelper;
     public VodPauseController loadingHelper;
-    public BufferingIndicator bufferingIndicator;
     public AutoSeekListener episodeCache2;
     public SyncState languageRepository = new SyncState();
     public FrameRateManager episodeAdapter;
@@ -233,8 +230,8 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     };
     public Runnable pendingSwitchTask;
-    public PlayerActivityTask resumeTask;
-    public PlayerActivityTask seekTask;
+    public PlayerActionRunnable resumeTask;
+    public PlayerActionRunnable seekTask;
 
     // Playback state.
     public boolean finishing;

@@ -156,10 +156,10 @@ class j_2 : Runnable {
         val target = this.e
         when (kind) {
             0 -> {
-                AudioRendererEventListener.EventDispatcher.m(target as AudioRendererEventListener.EventDispatcher?, argument as String?, userId, playlistId)
+                (target as AudioRendererEventListener.EventDispatcher).decoderInitialized(argument as String, userId, playlistId)
             }
             1 -> {
-                VideoRendererEventListener.EventDispatcher.a(target as VideoRendererEventListener.EventDispatcher?, argument as String?, userId, playlistId)
+                (target as VideoRendererEventListener.EventDispatcher).decoderInitialized(argument as String, userId, playlistId)
             }
             2 -> {
                 val heroTitleAnimator = target as HeroTitleAnimator

@@ -35,11 +35,11 @@ public final class a_2 implements Consumer, DrmSessionManager.DrmSessionReferenc
 
     @Override // androidx.media3.exoplayer.drm.ExoMediaDrm.Provider
     public ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
-        return FrameworkMediaDrm.b(uuid);
+        return FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(uuid);
     }
 
     @Override // androidx.media3.exoplayer.drm.DrmSessionManager.DrmSessionReference
     public void release() {
-        DrmSessionManager.DrmSessionReference.a();
+        DrmSessionManager.DrmSessionReference.EMPTY.release();
     }
 }

@@ -20,10 +20,10 @@ public final class b_2 implements Consumer {
     public final void accept(Object obj) {
         switch (this.a) {
             case 0:
-                DefaultDrmSession.b((KeyRequestInfo) this.b, (DrmSessionEventListener.EventDispatcher) obj);
+                ((DrmSessionEventListener.EventDispatcher) obj).drmKeysLoaded((KeyRequestInfo) this.b);
                 return;
             default:
-                DefaultDrmSession.a((Exception) this.b, (DrmSessionEventListener.EventDispatcher) obj);
+                ((DrmSessionEventListener.EventDispatcher) obj).drmSessionManagerError((Exception) this.b);
                 return;
         }
     }

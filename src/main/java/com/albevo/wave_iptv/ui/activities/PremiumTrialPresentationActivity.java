@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.viewmodels.PremiumTrialViewModel;
 import com.albevo.wavetvplayer.R;
 
-import screens.PremiumTrialPagerAdapter;
+import app.callbacks2.TrialPagerAdapter;
 
 /**
  * Three-page trial presentation. Next advances a page, and on the last page it starts the trial.
@@ -101,7 +101,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
         });
         
         // Setup ViewPager2 adapter
-        PremiumTrialPagerAdapter adapter = new PremiumTrialPagerAdapter(this);
+        TrialPagerAdapter adapter = new TrialPagerAdapter(this);
         viewPager.setAdapter(adapter);
         // The indicators and the page-2 checks assume three pages. A limit of 3 keeps them all
         // built.
@@ -128,7 +128,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
                     viewPager.setCurrentItem(currentPage + 1, true);
                 } else {
                     // On last page, start the trial
-                    viewModel.startTrialWithDeviceId();
+                    viewModel.startTrial();
                 }
             }
         });

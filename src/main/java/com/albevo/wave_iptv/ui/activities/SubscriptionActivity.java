@@ -328,7 +328,7 @@ public class SubscriptionActivity extends BaseActivity {
         viewModel.premiumRepository.purchaseStatus.observe(this, new SubscriptionObserver(this, 0));
         viewModel.premiumRepository.messageEvent.observe(this, new SubscriptionObserver(this, 1));
         viewModel.premiumRepository.redeemStatus.observe(this, new SubscriptionObserver(this, 2));
-        viewModel.pairingRepository.pairingStatus.e(this, new SubscriptionObserver(this, 3));
+        viewModel.purchaseRepository.stateLiveData.observe(this, new SubscriptionObserver(this, 3));
         viewModel.premiumRepository.premiumActive.observe(this, new SubscriptionObserver(this, 4));
 
         restoreButton.setOnClickListener(new SubscriptionClickListener(this, 0));
@@ -365,15 +365,15 @@ public class SubscriptionActivity extends BaseActivity {
             if (!Boolean.TRUE.equals(repository.premiumActive.getValue())) {
                 RedeemResult status = (RedeemResult) repository.redeemStatus.getValue();
                 if (status != null) {
-                    if (status.state == 2) {
+                    if (status.code == 2) {
                         return;
                     }
-                    PlaylistCloner installation = status.installation;
+                    PlaylistCloner installation = status.data;
                     if (installation != null && repository.isPendingFor(installation)) {
                         return;
                     }
                 }
-                NamedRevision pairing = (NamedRevision) viewModel.pairingRepository.pairingStatus.d();
+                NamedRevision pairing = (NamedRevision) viewModel.purchaseRepository.stateLiveData.getValue();
                 if ((pairing == null || pairing.revision != 1)
                         && (!TextUtils.isEmpty(repository.getAccessCode())
                         || !TextUtils.isEmpty(repository.preferences.getString("remotePremiumOwnerUid", null)))) {
@@ -398,7 +398,7 @@ public class SubscriptionActivity extends BaseActivity {
                 repository.redeemGeneration += 1L;
                 RedeemRequest pending = repository.pendingRedeem;
                 if (pending != null) {
-                    repository.releasePending((PlaylistCloner) pending.installation);
+                    repository.releasePending((PlaylistCloner) pending.response);
                 }
             }
         }
@@ -509,7 +509,7 @@ public class SubscriptionActivity extends BaseActivity {
                 focusedId = ((ActionItem) tag).id;
             }
         }
-        // Read before setItems replaces the item views, which may drop the current focus.
+        // Read before submitList replaces the item views, which may drop the current focus.
         boolean hasFocus = preserveFocus && actionsRecycler.hasFocus();
 
         // The token numbers this rebuild and is handed with the list to the commit callback. Ids 1
@@ -523,7 +523,7 @@ public class SubscriptionActivity extends BaseActivity {
         addActionButton(actions, 5, manageButton, R.drawable.ic_link_outline, false, false);
         addActionButton(actions, 6, toggleBenefitsButton, R.drawable.ic_info_outline, false, benefitsExpanded);
 
-        actionsAdapter.setItems(actions, new GroupLockRunnable(
+        actionsAdapter.submitList(actions, new GroupLockRunnable(
                 this,
                 token,
                 actions,
@@ -586,7 +586,7 @@ public class SubscriptionActivity extends BaseActivity {
             return false;
         }
         for (int i = 0; i < actionsAdapter.getItemCount(); i++) {
-            ActionItem item = actionsAdapter.getItemAt(i);
+            ActionItem item = actionsAdapter.getItem(i);
             // Disabled items are never focused; the search moves on to the next id.
             if (item != null && item.id == id && item.enabled) {
                 RecyclerView.LayoutManager layoutManager = actionsRecycler.getLayoutManager();
@@ -723,7 +723,7 @@ public class SubscriptionActivity extends BaseActivity {
         WeakReference<SubscriptionActivity> ref =
                 new WeakReference<>(this);
         GoogleAuthProvider.getCredential(account.getIdToken(), null);
-        ExecutorService executor = SyncExecutors.executor;
+        ExecutorService executor = SyncExecutors.threadPool;
         Task task;
         // The credential sign-in always fails with the "play_auth_required" marker.
         synchronized (SyncExecutors.class) {
@@ -991,7 +991,7 @@ public class SubscriptionActivity extends BaseActivity {
         // journal, so results from other pairing jobs do not touch it.
         if (job == null || localJournal == null || localDlg == null || !localDlg.isShowing()) return;
         if (isFinishing() || isDestroyed()) return;
-        if (!localJournal.name.equals(job.name)) return;
+        if (!localJournal.pairingId.equals(job.name)) return;
         final int status = job.revision;
         // Only revision 1 shows the spinner. Revision 2 shows success and 3 shows expired. Any
         // other value, for example 0, shows the waiting text without a spinner.
@@ -1254,8 +1254,8 @@ public class SubscriptionActivity extends BaseActivity {
         builder.setTitle(R.string.fire_restore_installation_title);
         builder.setMessage(R.string.fire_restore_installation_message);
         dialog = DialogUtils.buildDialog(
-                builder.s(R.string.fire_restore_installation_confirm, new p_2(this, purchase, 6))
-                        .p(R.string.btn_annuler, null),
+                builder.setPositiveButton(R.string.fire_restore_installation_confirm, new p_2(this, purchase, 6))
+                        .setNegativeButton(R.string.btn_annuler, null),
                 new DialogFocusListener(1));
         activeDialog = dialog;
         pendingPurchase = purchase;

@@ -1,0 +1,38 @@
+// Kinds of ClickHandler that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+package app.dispatch
+
+import android.view.View
+import app.sports.SportsGroupAdapter
+import sports.SportsGroupItem
+import app.sports.SportsLeagueKey
+import sports.SportsLeagueViewHolder
+import app.sports.SportsWindowOption
+import app.sports.SportsWindowOptionAdapter
+
+class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: Int) : View.OnClickListener {
+	@Suppress("UNCHECKED_CAST")
+	override fun onClick(view: View) {
+		when (mode) {
+			16 -> {
+				val item = listener as SportsGroupItem
+				(payload as SportsGroupAdapter).onGroupClick(item)
+			}
+			17 -> (listener as SportsWindowOptionAdapter).onWindowClick(payload as SportsWindowOption)
+			18 -> {
+				val holder = listener as SportsLeagueViewHolder
+				val league = payload as SportsLeagueKey
+				val adapter = holder.adapter
+				if (holder.bindingAdapterPosition != -1) {
+					val position = holder.bindingAdapterPosition
+					if (position != -1) {
+						// The selection is stored before focus and the callback, so the listener
+						// sees the new position.
+						adapter.selectedPosition = position
+					}
+					holder.itemView.requestFocus()
+					adapter.onLeagueClick.invoke(league)
+				}
+			}
+		}
+	}
+}
