@@ -74,15 +74,6 @@ class DispatchFunction(
             }
         }
 
-        1 -> {
-            val item = value as ChannelTab
-            if ((receiver as TvMyWaveFragment).H()) {
-                receiver.channelTabs.remove(item)
-                (extra as (() -> Unit)?)?.invoke()
-            }
-            Unit
-        }
-
         2 -> {
             val target = receiver as ArtworkBinder
             val primaryUrls = value as List<String>

@@ -39,7 +39,7 @@ import app.eventstore.StoreFunction;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import app.handlers.ResultForwarder;
 import app.priority.Priority;
-import app.remote.DeviceCallback;
+import app.epg3.ChannelHistoryManager;
 import app.results.ErrorCallback;
 import app.scheduling.UploadScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
@@ -374,10 +374,10 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
     @Override
     public void onSuccess(Object o) {
         AccessCodeVerifier verifier = (AccessCodeVerifier) target;
-        DeviceCallback callback = (DeviceCallback) argument;
+        ChannelHistoryManager callback = (ChannelHistoryManager) argument;
         Map map = (Map) o;
         // The map from the previous step is passed unchanged as the callable's payload. The
-        // success and failure listeners both report to the same DeviceCallback, and the failure
+        // success and failure listeners both report to the same ChannelHistoryManager, and the failure
         // one also receives the function name.
         verifier.functions.getHttpsCallable("revokeManagedDeviceAccess").call(map)
                 .addOnSuccessListener(new RevokeDeviceCallback(verifier, callback))

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 
 import app.media.model.OpenSubtitleCandidate;
-import app.ordering.OrderedItem;
 import androidx.core.view.ViewCompat;
 
 import java.util.Comparator;
@@ -106,7 +105,6 @@ public final class SortComparator implements Comparator { public final int kind;
             Integer firstVotes = ((OpenSubtitleCandidate)o1).getVotes();
             return ComparisonsKt.compareValues(secondValue, firstVotes!=null ? firstVotes : zero);
          }
-         // Any other kind orders OrderedItem ascending by order.
-         default: return ((OrderedItem)o1).order-((OrderedItem)o2).order;
+         default: return 0; // kinds nothing builds
       }
 }}

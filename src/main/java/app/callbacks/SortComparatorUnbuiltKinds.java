@@ -2,6 +2,8 @@
 package app.callbacks;
 
 import android.view.View;
+
+import app.ordering.OrderedItem;
 import androidx.core.view.ViewCompat;
 
 import java.util.Comparator;
@@ -29,6 +31,7 @@ public final class SortComparatorUnbuiltKinds implements Comparator { public fin
             }
             return result;
          }
-         default: return 0;
+         // Any other kind orders OrderedItem ascending by order.
+         default: return ((OrderedItem)o1).order-((OrderedItem)o2).order;
       }
 }}

@@ -51,20 +51,6 @@ class SportsEpgLoader private constructor(
      */
     suspend fun run(value: Any?) {
         when (type) {
-            TYPE_DOWNLOADED -> {
-                val fragment = target as TvMyWaveFragment
-                var programs: List<RecordingEntity> = emptyList()
-                // Any failure of the lookup leaves the list empty, so the fragment is still told
-                // to show programs.
-                try {
-                    programs = fragment.database.recordingDao().findAll(id)
-                } catch (_: Throwable) {
-                }
-                val loaded = programs
-                withContext(Dispatchers.Main) {
-                    fragment.showPrograms(index, loaded)
-                }
-            }
             TYPE_EVENTS -> {
                 val viewModel = source as SportsCenterViewModel
                 val category = extra as SportsEventUi

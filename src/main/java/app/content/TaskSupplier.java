@@ -13,7 +13,6 @@ import app.jalmevan.ResultMapper;
 import app.ratings.FeatureFlags;
 import app.ratings.XtreamApiClient;
 import app.ui.CacheEntry;
-import app.ui.ContentInfoSupplier;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 import app.ui.StatusCallback;
@@ -146,51 +145,6 @@ public final class TaskSupplier implements Supplier {
                 } catch (Exception e) {
                 }
                 return groupId;
-            }
-            // kind 3 serves item info from an expiring cache and shares in-flight requests. A
-            // local key is looked up only when the view model mode is 4.
-            case 3: {
-                MyWaveFragment fragment = (MyWaveFragment) this.first;
-                MediaItem2 item = (MediaItem2) this.second;
-                MyWaveViewModel viewModel = fragment.viewModel;
-                MediaRef ref;
-                if (viewModel.sourceMode == 4) {
-                    ref = viewModel.getCachedEntry(item);
-                } else {
-                    ref = null;
-                }
-                MyWaveRepository repository = viewModel.repository;
-                ContentType type = item.type;
-                String id = item.tmdbId;
-                String localKey = null;
-                if (ref != null) {
-                    localKey = ref.localKey;
-                }
-                AdapterHolder infoCache = repository.infoCache;
-                CompletableFuture future;
-                // The lookup and the pending registration share one lock, so concurrent callers
-                // for the same key get the same future. Expired entries count as misses.
-                synchronized (infoCache) {
-                    // Without a local ref the key ends in "null". For example, type name T with id
-                    // "550" gives "T:550:null".
-                    String key = type.name() + ":" + id + ":" + localKey;
-                    CacheEntry entry = (CacheEntry) ((LruCache) infoCache.cache).get(key);
-                    if (entry != null && entry.expiresAt > System.currentTimeMillis()) {
-                        future = CompletableFuture.completedFuture(entry.value);
-                    } else {
-                        // share a request that is already running for the same key
-                        future = (CompletableFuture) ((HashMap) infoCache.pending).get(key);
-                        if (future == null) {
-                            future = CompletableFuture.supplyAsync(new ContentInfoSupplier(localKey, id, type, 0),
-                                    (Executor) infoCache.executor);
-                            ((HashMap) infoCache.pending).put(key, future);
-                            // If the future has already finished, whenComplete runs the callback
-                            // here, still inside the synchronized block.
-                            future.whenComplete(new StatusCallback(infoCache, key, 0));
-                        }
-                    }
-                }
-                return future;
             }
             // kind 4 ends the caller's span, then times SessionManager creation in its own span.
             // The instance is both stored on the activity and returned.

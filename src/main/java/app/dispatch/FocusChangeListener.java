@@ -20,9 +20,6 @@ import app.sports.OptionsAdapter;
 import app.sports.SportsOptionViewHolder;
 import app.sports.ActionCallback2;
 import app.ui.MyWaveOrderViewHolder;
-import app.ui.adapter.CustomGroupViewHolder;
-import app.ui.adapter.FocusExpandViewHolder;
-import app.ui.adapter.LabeledItemViewHolder;
 import app.ui.adapter.MixedRowAdapter;
 import app.ui.adapter.NameRuleViewHolder;
 
@@ -268,31 +265,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             case 11:
                 final boolean ruleFocused = flag;
                 ((NameRuleViewHolder) source).titleView.setSelected(ruleFocused);
-                return;
-
-            case 10:
-                final boolean groupFocused = flag;
-                CustomGroupViewHolder customGroupHolder = (CustomGroupViewHolder) source;
-                customGroupHolder.titleView.setSelected(groupFocused);
-                customGroupHolder.subtitleView.setSelected(groupFocused);
-                return;
-
-            case 9:
-                final boolean labeledFocused = flag;
-                LabeledItemViewHolder labeledHolder = (LabeledItemViewHolder) source;
-                labeledHolder.titleView.setSelected(labeledFocused);
-                labeledHolder.subtitleView.setSelected(labeledFocused);
-                return;
-
-            case 8:
-                final boolean expandFocused = flag;
-                FocusExpandViewHolder expandHolder = (FocusExpandViewHolder) source;
-                expandHolder.focusAnimator.animateFocus(expandFocused, true);
-                // The actions are shown only while focused. GONE keeps them from taking space
-                // otherwise.
-                expandHolder.actionsView.setVisibility(expandFocused ? View.VISIBLE : View.GONE);
-                expandHolder.titleView.setSelected(expandFocused);
-                expandHolder.subtitleView.setSelected(expandFocused);
                 return;
 
             case 7:

@@ -14,6 +14,6 @@ public final class EntitlementStatus {
 
     public static boolean isAvailable(Context context) {
         EntitlementManager manager = EntitlementManager.getInstance(context);
-        return manager.isBindingSupported() && manager.keyStore.getInstallationKey() != null;
+        return manager.isBindingSupported() && manager.installationKeys.getInstallationIdentity() != null;
     }
 }

@@ -17,7 +17,6 @@ import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
-import cloud.CloudSync
 import com.google.common.collect.ImmutableList
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpisodeEntity
@@ -63,20 +62,13 @@ import mdb.MdbListSyncJob
 import mdb.MdbListSyncState
 import mdb.MediaKey
 import app.privavia.sync.LongHolder
-import notice.NoticeStyle
-import notice.Notices
 import org.json.JSONObject
 import pair.ValuePair
 import paths.ListPaths
 import app.color.PinnedListStore
-import playback.PlaybackIntents
-import playback.StalkerGroupImporter
 import app.onboarding.callbacks.LatencyCache
 import app.history.ChannelSyncManager
-import refresh.RefreshKind
-import refresh.RefreshManager
 import app.dao.PlaybackWatcher
-import reports.ReportWriter
 import account.FlagSet2
 import support.JsonSupport
 import app.common.media.MediaUtils
@@ -84,7 +76,6 @@ import app.theme2.SelectorChoice
 import app.theme2.ActionListener
 import app.theme2.ThemeUtils
 import trakt.sync.TraktSyncManager2
-import trakt.TraktRefs
 import ui.ResultTask
 import ui.Toaster
 import util.UiSupport
@@ -149,21 +140,6 @@ class BackgroundTask4(
                     SyncReporter.putValue(state, "running", false)
                     SyncReporter.putValue(state, "finishedAt", System.currentTimeMillis())
                     store.saveSnapshot(userId, stateKey, state)
-                }
-            }
-            2 -> (target as VideoPlayerActivity).run {
-                val series = extra as SerieEntity
-                val current = payload as String
-                // Applied only while the player still shows this series for the same playlist and
-                // user with an episode loaded. A result that arrives late for another series is
-                // ignored.
-                if (PlaybackIntents.isSeriesPlayback(intent) && serieId == series.providerId &&
-                    playlistId == series.episodeNumber &&
-                    userId == series.serieId && currentEpisode != null
-                ) {
-                    seriesTitle = current
-                    traktRef = TraktRefs.fromSerie(series) ?: TraktRefs.fromTitle(current)
-                    PlaybackIntents.attachEpisode(intent, series, currentEpisode!!)
                 }
             }
             3 -> {
@@ -415,51 +391,6 @@ class BackgroundTask4(
                     }
                 }
             }
-            6 -> {
-                val videoPlayerActivity = target as VideoPlayerActivity
-                val cachedPosterUrl = payload as String
-                val serieName = extra as ImageView
-                try {
-                    val database = AppDatabase.getInstance(videoPlayerActivity.applicationContext)
-                    val serie = videoPlayerActivity.currentEpisode
-                    val id = serie?.seriesId
-                    val og = serie?.seriesRef
-                    val sqlres = videoPlayerActivity.findSerie(database, cachedPosterUrl, id, og)
-                    val google_backdrop = sqlres?.backdropUrl
-                    val poster = BackdropLoader(
-                        videoPlayerActivity,
-                        google_backdrop,
-                        serieName,
-                    )
-                    videoPlayerActivity.postToUi(poster)
-                } catch (e: Exception) {
-                }
-            }
-            7 -> {
-                val activity = target as Context
-                val historyEntity = payload as WatchHistoryEntity
-                val serieEntity = extra as SerieEntity
-                try {
-                    VideoPlayerActivity.syncSeriesHistory(
-                        AppDatabase.getInstance(activity),
-                        historyEntity,
-                        null as EpisodeEntity?,
-                        serieEntity,
-                    )
-                    RefreshManager.getInstance(activity)
-                        .markStale(historyEntity.userId, historyEntity.playlistId, RefreshKind.HISTORY, false)
-                    CloudSync.schedule(activity, "vod_history", false, false)
-                } catch (e: Exception) {
-                }
-            }
-            8 -> {
-                val activityRef = target as WeakReference<*>
-                val message = payload as String
-                val background = extra as NoticeStyle
-                // The weak reference may already be cleared, and in that case null is passed as
-                // the activity.
-                Notices.show(activityRef.get() as Activity?, message, background)
-            }
             9 -> {
                 val dialog = target as Dialog
                 val viewModel = payload as UpdateReportViewModel
@@ -467,20 +398,6 @@ class BackgroundTask4(
                 // The report is refreshed only while its dialog is still showing.
                 if (dialog.isShowing) {
                     viewModel.requestReportIfNeeded(run.runId)
-                }
-            }
-            10 -> {
-                val content = payload as UpdateReportContentEntity
-                val items = extra as ArrayList<UpdateReportItemEntity>
-                val dao = ((target as ReportWriter).database as AppDatabase).updateReportDao()
-                // Items are deleted before their content row. The content is then reinserted, and
-                // its new id is written into every item before they are saved.
-                dao.updateContent(content.runId, content.contentType)
-                dao.deleteContent(content.runId, content.contentType)
-                val id = dao.insertContent(content)
-                if (items.isNotEmpty()) {
-                    for (item in items) item.contentReportId = id
-                    dao.insertContentBatch(items)
                 }
             }
             11 -> {
@@ -600,119 +517,6 @@ class BackgroundTask4(
                     for (listener in processor.listeners) {
                         (listener as ExecutionListener).onExecuted(cacheKey, value)
                     }
-                }
-            }
-            17 -> {
-                val db = (target as StalkerGroupImporter).database
-                val shellBatch = payload as List<GroupEntity>
-                val resultBatch = extra as ArrayList<GroupEntity>
-                val groupDao = db.groupDao()
-                for (shell in shellBatch) {
-                    val playlistId = target.playlistId
-                    // Each shell is matched first by the importer's own lookup and then by name
-                    // and type within the playlist. Both results must pass the same check.
-                    var existing: GroupEntity? = target.findGroup(groupDao, shell)
-                    if (!target.isSameGroup(existing, shell)) {
-                        existing = groupDao.findGroupByOriginalName(playlistId, shell.originalName, shell.type)
-                        if (!target.isSameGroup(existing, shell)) {
-                            existing = null
-                        }
-                    }
-                    if (existing == null) {
-                        val created = GroupEntity().apply {
-                            this.playlistId = shell.playlistId
-                            categoryId = shell.categoryId
-                            originalName = shell.originalName
-                            customName = shell.customName
-                            type = shell.type
-                            order = shell.order
-                            addedOn = shell.addedOn
-                            isVisible = shell.isVisible
-                            userId = shell.userId
-                            isCustom = false
-                            isAllPlaylists = false
-                            accentColor = shell.accentColor ?: ""
-                        }
-                        val id = groupDao.insertOrIgnoreGroup(created)
-                        // An id of 0 or below means nothing was stored. The group is then looked
-                        // up again, and a shell still not found stops the whole batch with the
-                        // groups collected so far.
-                        if (id > 0L) {
-                            created.id = id
-                            resultBatch.add(created)
-                            continue
-                        }
-                        // The insert lost a race; look the stored shell up again.
-                        existing = target.findGroup(groupDao, shell)
-                        if (!target.isSameGroup(existing, shell)) {
-                            existing = groupDao.findGroupByOriginalName(
-                                playlistId,
-                                shell.originalName,
-                                shell.type,
-                            )
-                            if (!target.isSameGroup(existing, shell)) {
-                                existing = null
-                            }
-                        }
-                        if (!target.isSameGroup(existing, shell)) {
-                            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Unable to persist Stalker group shell")
-                            return
-                        }
-                    }
-                    if (existing != null) {
-                        // The custom name counts as untouched when it is null, blank, or equal to
-                        // the original name. For example, "News" with original "News" follows a
-                        // rename to "Headlines", while a custom "My News" is kept.
-                        val nameUntouched = existing.customName == null ||
-                            existing.customName!!.trim { it <= ' ' }.isEmpty() ||
-                            java.util.Objects.equals(existing.customName, existing.originalName)
-                        var changed = false
-                        if (!java.util.Objects.equals(existing.categoryId, shell.categoryId)) {
-                            existing.categoryId = shell.categoryId
-                            changed = true
-                        }
-                        if (!java.util.Objects.equals(existing.originalName, shell.originalName)) {
-                            existing.originalName = shell.originalName
-                            if (nameUntouched) {
-                                existing.customName = shell.originalName
-                            }
-                            changed = true
-                        } else if (existing.customName == null) {
-                            existing.customName = shell.originalName
-                            changed = true
-                        }
-                        if (!java.util.Objects.equals(existing.userId, shell.userId)) {
-                            existing.userId = shell.userId
-                            changed = true
-                        }
-                        // Null accent colors are normalized to an empty string, which is the same
-                        // value new groups get.
-                        if (existing.accentColor == null) {
-                            existing.accentColor = ""
-                            changed = true
-                        }
-                        if (changed) {
-                            groupDao.updateGroup(existing)
-                        }
-                    }
-                    // Non-null here, because new groups either continue above or end the batch.
-                    resultBatch.add(existing!!)
-                }
-            }
-            18 -> {
-                val recycler = target as RecyclerView
-                val adapter = payload as androidx.recyclerview.widget.RecyclerView.Adapter<*>
-                val gateView = extra as View
-                // Restore focus only while the same adapter is shown and the gate view still holds focus.
-                if (
-                    recycler.isAttachedToWindow &&
-                    recycler.isShown &&
-                    recycler.adapter === adapter &&
-                    adapter.itemCount != 0 &&
-                    !recycler.hasPendingAdapterUpdates() &&
-                    recycler.rootView.findFocus() === gateView
-                ) {
-                    UiSupport.restoreFocus(recycler)
                 }
             }
             19 -> {

@@ -748,9 +748,9 @@ class CallbackDispatcher(
             27 -> {
                 val playlistId = primary as String
                 val pendingTask = secondary as Task<*>
-                synchronized(EntitlementClient.cacheLock) {
-                    if (EntitlementClient.taskCache[playlistId] === pendingTask) {
-                        EntitlementClient.taskCache.remove(playlistId)
+                synchronized(EntitlementClient.requestLock) {
+                    if (EntitlementClient.inFlightTasks[playlistId] === pendingTask) {
+                        EntitlementClient.inFlightTasks.remove(playlistId)
                     }
                 }
             }
@@ -758,9 +758,9 @@ class CallbackDispatcher(
             else -> {
                 val request = primary as PairingJournal
                 val pendingTask = secondary as Task<*>
-                synchronized(EntitlementClient.requestLock) {
-                    if (EntitlementClient.inFlightTasks[request.pairingId] === pendingTask) {
-                        EntitlementClient.inFlightTasks.remove(request.pairingId)
+                synchronized(EntitlementClient.cacheLock) {
+                    if (EntitlementClient.taskCache[request.pairingId] === pendingTask) {
+                        EntitlementClient.taskCache.remove(request.pairingId)
                     }
                 }
             }

@@ -250,30 +250,6 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                     player.switchContent(item.entity)
                 }
             }
-            9 -> {
-                val fragment = target as RemoteControlMappingFragment
-                val row = payload as RowHolder
-
-                fragment.onRowClicked(row)
-            }
-            10 -> {
-                val fragment = target as RemoteControlMappingFragment
-                val row = payload as KeyRowHolder
-
-                fragment.onKeyRowClicked(row)
-            }
-            11 -> {
-                val fragment = target as RemoteControlMappingFragment
-                val row = payload as ListRowHolder
-
-                fragment.onListRowClicked(row)
-            }
-            12 -> {
-                val fragment = target as RemoteControlMappingFragment
-                val row = payload as MenuRowHolder
-
-                fragment.onMenuRowClicked(row)
-            }
             13 -> {
                 val activity = target as SerieDetailsActivity
                 val episode = payload as EpisodeEntity

@@ -146,6 +146,18 @@ object EpgCache {
         return CacheKey(channelId, playlistId, date, fromHours, toHours)
     }
 
+    /**
+     * The number of distinct channels among the cache keys held for the playlist.
+     */
+    fun getTotalRowCount(playlistId: Long): Int =
+        timestamps.keys.asSequence()
+            .mapNotNull { parseCacheKey(it) }
+            // parseCacheKey builds CacheKey(channelId, playlistId, ...): component1 is the channel.
+            .filter { it.component2() == playlistId }
+            .map { it.component1() }
+            .distinct()
+            .count()
+
     fun removeEntriesForChannel(channelId: Long) {
         if (channelId <= 0) return
         // The trailing underscore keeps channel 12 from matching keys of channel 123.

@@ -52,7 +52,7 @@ class EpgChannelLoader2(
         // replaced. The panel, the day list and the listeners stay as they are.
         if (dateMode && fragment.programAdapter != null) {
             val reuse = fragment.programAdapter
-            panelShown = if (EpgFragment.isUiAvailable() && reuse != null) {
+            panelShown = if (EpgFragment.isActive() && reuse != null) {
                 reuse.date = date
                 // A live row only makes sense for today in the system zone. For any other date, or
                 // no date, the live index is cleared to -1.
@@ -62,7 +62,7 @@ class EpgChannelLoader2(
                 reuse.submitPrograms(programs, channel, EpgActionRunnable2(fragment, h, 4))
                 true
             } else false
-        } else if (EpgFragment.isUiAvailable()) {
+        } else if (EpgFragment.isActive()) {
             val context = fragment.context
             if (context != null) {
                 // The previous adapter's refresh timer is stopped before that adapter is replaced.

@@ -44,7 +44,7 @@ class EpgDialogAction(
                 fragment.dismissOptionsMenu()
                 // The options menu is dismissed first, and the dialog is posted as action 1 with
                 // the same arguments so it opens in a later UI pass.
-                fragment.postUiAction(EpgDialogAction(fragment, anchor, title, program, channelTv, logoUrl, 1))
+                fragment.postAction(EpgDialogAction(fragment, anchor, title, program, channelTv, logoUrl, 1))
             }
             1 -> {
                 val anchor = arg1 as android.view.View?
@@ -55,7 +55,7 @@ class EpgDialogAction(
                 val groupName = channelTv?.displayName ?: logoUrl!!.toString()
                 // The dialog is built only while the fragment is attached and the UI is available.
                 // Otherwise nothing is shown.
-                val context = if (fragment.isAdded && EpgFragment.isUiAvailable()) fragment.requireContext() else null
+                val context = if (fragment.isAdded && EpgFragment.isActive()) fragment.requireContext() else null
                 if (context != null) {
                     val dialogContext = DialogUtils.themedContext(0, context)
                     val inflater = LayoutInflater.from(dialogContext)

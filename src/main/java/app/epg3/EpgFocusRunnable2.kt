@@ -36,30 +36,6 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                     fragment.showChannelList()
                 }
             }
-            3 -> {
-                fragment.selectChannelRow(position)
-            }
-            4 -> {
-                // Skipped unless the fragment is attached, has a view and has focus enabled.
-                if (fragment.isAdded && !fragment.isDetached && fragment.view != null && fragment.getFocusController().isEnabled()) {
-                    val viewHolder = fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(position)
-                    val itemView = viewHolder?.itemView
-                    if (itemView != null) {
-                        itemView.requestFocus()
-                    } else {
-                        // Row not laid out yet; retry once on the next animation frame.
-                        fragment.recyclerViewChannelGroups.postOnAnimation(EpgFocusRunnable2(fragment, position, 5))
-                    }
-                }
-            }
-            // Type 5 is the single retry posted by type 4; if the row is still missing, it does
-            // nothing more.
-            5 -> {
-                if (fragment.isAdded && !fragment.isDetached && fragment.view != null && fragment.getFocusController().isEnabled()) {
-                    val viewHolder = fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(position)
-                    viewHolder?.itemView?.requestFocus()
-                }
-            }
             6 -> {
                 fragment.updateChannelRow(4, position)
                 RestoreRateLimiter.reset()

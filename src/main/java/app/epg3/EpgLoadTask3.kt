@@ -73,7 +73,7 @@ class EpgLoadTask3 private constructor(
         }
 
     private suspend fun loadIfNeeded() {
-        if (!EpgFragment.isEpgReady()) {
+        if (!EpgFragment.isActive()) {
             withContext(Dispatchers.Main) {
                 EpgActionsCoroutine(fragment, null, 6).run()
             }
@@ -82,7 +82,7 @@ class EpgLoadTask3 private constructor(
         val list = fragment.collectGroupChannels(groupId, startTime)
         // Readiness is checked again because it can change while channels are collected, so a list
         // gathered after that point never becomes rows.
-        if (!EpgFragment.isEpgReady()) {
+        if (!EpgFragment.isActive()) {
             withContext(Dispatchers.Main) {
                 EpgActionsCoroutine(fragment, null, 7).run()
             }

@@ -25,7 +25,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
     fun invokeSuspend(): Any? {
         return when(label) {
             0 ->{
-                if (EpgFragment.canLoadData()) {
+                if (EpgFragment.isActive()) {
                     var channelId: Long = stack as Long
                     var programId: Long? = sp as Long?
                     var result = runCatching { fragment.loadProgramsForChannel(channelId, programId) }
@@ -156,7 +156,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
                 Unit
             }
             3 ->
-                if (EpgFragment.canLoadData()) {
+                if (EpgFragment.isActive()) {
                     // true only when updateName returns without throwing; false when loading is
                     // disallowed or the update fails.
                     val mutation: ChannelMutationContext = stack as ChannelMutationContext

@@ -37,14 +37,14 @@ class EpgRefreshCoroutine(
 
         // A null result resets the guide only if it is no longer active.
         if (groupsData == null) {
-            if (!EpgFragment.isGuideActive()) {
+            if (!EpgFragment.isActive()) {
                 fragment.resetGuide(guideView)
             }
             return kotlin.Unit
         }
 
         // Data that arrives for an inactive guide is dropped after the reset.
-        if (!EpgFragment.isGuideActive()) {
+        if (!EpgFragment.isActive()) {
             fragment.resetGuide(guideView)
             return kotlin.Unit
         }

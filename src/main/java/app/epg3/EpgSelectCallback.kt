@@ -37,67 +37,6 @@ class EpgSelectCallback private constructor(
                 id == token && it.E
             } ?: false
             }
-            1 -> {
-            val entity = payload as GroupEntity
-            // Kind 1 ignores the selection when the menu is locked, when the group is custom while
-            // custom groups are disabled, or when token is stale for the group.
-            if (!fragment.menuLocked && (!entity.isCustom || EpgFragment.customGroupsEnabled()) &&
-                !fragment.isSelectionStale(entity.id, token)
-            ) {
-                // -1 marks an unset playlist id. The fragment lookup is the fallback and may also
-                // give -1.
-                val fallbackGroupId = entity.playlistId.takeIf { it != -1L }
-                    ?: fragment.playlistIdForGroup(entity.id, -1L)
-                val useProgramMapForMenu = fragment.usesProgramMap()
-                val displayedGroupId = fragment.displayedGroupId()
-                val displayed =
-                    if (!useProgramMapForMenu && !fragment.isLoading &&
-                        displayedGroupId == fragment.menuGroupKey(entity.id)
-                    ) {
-                        // A known playlist that differs from the loaded one forces a reload, even
-                        // if the group appears displayed.
-                        if (fallbackGroupId != -1L && fragment.loadedPlaylistId != -1L &&
-                            fragment.loadedPlaylistId != fallbackGroupId
-                        ) {
-                            false
-                        } else {
-                            val menuReadyForEmptyBodyRecovery =
-                                !fragment.hasPendingReload && fragment.currentState == ContentState && fragment.isGuideVisible
-                            menuReadyForEmptyBodyRecovery &&
-                                (!fragment.needsRecovery(entity.id) || fragment.recoveryCheck?.invoke() == true)
-                        }
-                    } else {
-                        false
-                    }
-                val alreadyRenderedForFactList =
-                    !useProgramMapForMenu && fragment.isGroupRendered(entity.id, fallbackGroupId, fragment.selectedDate)
-                // An already shown group is reused without reloading. On today's date the window
-                // is first shifted to now. Otherwise a full load runs under this token.
-                if (displayed || alreadyRenderedForFactList) {
-                    fragment.logEpg("group=${entity.id} alreadyRendered=$alreadyRenderedForFactList displayed=$displayed")
-                    fragment.groupMenu?.deselectGroup(entity.id)
-                    if (fragment.selectedDate == LocalDate.now()) fragment.guideState?.shiftWindow(System.currentTimeMillis())
-                    fragment.selectLoadedGroup(
-                        groupId = entity.id,
-                        requestId = fallbackGroupId
-                    )
-                    fragment.finishMenuSelection("integratedMenu:skipReload")
-                } else {
-                    fragment.prepareGroupLoad(entity.id)
-                    fragment.currentGroupName = entity.customName ?: entity.originalName
-                    fragment.setCurrentGroup(entity.id, entity)
-                    fragment.groupMenu?.deselectGroup(entity.id)
-                    fragment.loadGroup(
-                        groupId = entity.id,
-                        date = fragment.selectedDate,
-                        reason = "integratedMenuFocus",
-                        token = token,
-                        requestId = fallbackGroupId
-                    )
-                }
-            }
-            Unit
-            }
             2 -> {
             val callback = payload as EpgCallback3
             // Kind 2 is true only when the check passes, the request is current, and the focused
@@ -108,11 +47,6 @@ class EpgSelectCallback private constructor(
                     fragment.guideContainer
                 )
             } == true
-            }
-            3 -> {
-            val channelIds = payload as List<*>
-            val appliedCatalog = CatalogRegistry.getOrCreate(fragment.requireContext(), token)
-            appliedCatalog.applyChannels(appliedCatalog.channelSource()?.getChannelsByIds(channelIds) ?: emptyList())
             }
             4 -> {
             val favoritePayload = payload as EpgOptionsPopupState

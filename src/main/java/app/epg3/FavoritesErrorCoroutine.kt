@@ -15,7 +15,7 @@ class FavoritesErrorCoroutine(
         // A result for a request that is no longer active is dropped; favorites are cleared only
         // when data loading is disallowed.
         if (!EpgFragment.isActiveFavoritesRequest(fragment, th, stack, sp)) {
-            if (!EpgFragment.canLoadData()) {
+            if (!EpgFragment.isActive()) {
                 fragment.updateFavorites(null)
             }
             return

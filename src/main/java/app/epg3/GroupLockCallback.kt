@@ -19,7 +19,7 @@ class GroupLockCallback(
      * match the ones captured at creation.
      */
     override fun onResult(verified: Boolean) {
-        val isReady = fragment.isEpgReady()
+        val isReady = EpgFragment.isActive()
         val playlistState = fragment.playlistState
         // Ignore callbacks that belong to a previous playlist, channel or session.
         if (isReady && playlistState.isActivePlaylist(playlistId) &&

@@ -33,31 +33,6 @@ class FocusChangeDispatcher(
         newFocus: View?,
     ) {
         when (kind) {
-            0 -> {
-                val callback = target as RecyclerFocusState
-                val recyclerView = callback.recyclerView
-                if (callback.gate.isEnabled() && recyclerView.hasFocus()) {
-                    val focusedView = recyclerView.getFocusedChild()
-                    val itemView = focusedView?.let { recyclerView.findContainingItemView(it) }
-                    val holder = itemView?.let { recyclerView.getChildViewHolder(it) }
-                    val position =
-                        if (holder != null) {
-                            holder.getBindingAdapterPosition()
-                        } else {
-                            -1
-                        }
-                    // -1 means the focused child has no adapter position. While pendingPosition is
-                    // set (not -1), only focus reaching that exact position is forwarded, and
-                    // intermediate positions are dropped.
-                    if (position != -1) {
-                        val pendingPosition = callback.pendingPosition
-                        if (pendingPosition == -1 || position == pendingPosition) {
-                            callback.focusPosition(position)
-                        }
-                    }
-                }
-            }
-
             1 -> {
                 val overlay = target as RowGridOverlay
                 val contentView = overlay.root

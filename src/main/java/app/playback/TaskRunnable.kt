@@ -68,18 +68,6 @@ class TaskRunnable(
                 }
             }
 
-            1 -> {
-                val handler = target as com.bumptech.glide.m_2
-                val view = handler.e as View?
-                handler.d = null
-                if (view != null && view.isAttachedToWindow && view.parent != null) {
-                    handler.b = true
-                    view.performLongClick()
-                } else {
-                    handler.g()
-                }
-            }
-
             2 -> {
                 val holder = target as PlayerOverlayViews
                 holder.connectionStatus.visibility = View.GONE

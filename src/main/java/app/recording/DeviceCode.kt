@@ -137,6 +137,10 @@ class DeviceCode(context: Context) {
         }
     }
 
+    /** Saves an edited recording under its stored destination folder; the saved id, or -1 when the save fails. */
+    suspend fun upsertRecording(draft: RecordingDraft): Long =
+        withRecordingLock(draft, RecordingUtils.getRecordingTreeUri(appContext, draft.recordingId), false).recordingId
+
     suspend fun syncRecording(recordingId: Long): RecordingEntity? = withContext(Dispatchers.IO) {
         database.recordingDao().findRecordingById(recordingId)
     }

@@ -3,9 +3,6 @@ package app.sports
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.model.WorkSpec
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.core.ComponentProvider
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import app.history.ChannelSyncManager
 import androidx.work.Operation
 import androidx.work.WorkInfo
@@ -106,9 +103,6 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     // button.
                     if (keepPlaying.element) playButton.requestFocus() else listButton.requestFocus()
                 }
-            }
-            1 -> {
-                FirestoreClient.t(arg1 as FirestoreClient, arg2 as TaskCompletionSource<*>, arg3 as Context, arg4 as ComponentProvider, arg5 as GrpcMetadataProvider)
             }
             2 -> {
                 val pendingJob = arg1 as e_2

@@ -3,7 +3,6 @@ package app.sports
 import android.content.Context
 import android.view.View
 import android.widget.ListView
-import app.details.FilmDetailsClient
 import app.epg3.VideoPlaybackTask2
 import app.grid.CardAdapter
 import app.grid.ResultDispatcher
@@ -141,48 +140,6 @@ class DeferredActionRunnable private constructor(
 
                     val model = refa.host.model
                     refa.host.recyclerView.post(app.jalmevan.TaskRunner(refa.host, model, adapter, 10))
-                }
-            }
-            2 -> {
-                val activity = refa as VideoPlayerActivity
-                val itemKey = refb as String
-                val film = refc as FilmEntity
-                val requestToken = size
-                val existingFilled = flag
-                val refd = refd as String
-
-                val expandedSeasonsSet = activity.expandedSeasons
-                var wasExpanded = false
-                try {
-                    val result = FilmDetailsClient.fetchDetails(
-                        itemKey,
-                        java.util.Locale.getDefault().language,
-                        VideoPlayerActivity.detailsQueryParam(),
-                        java.util.Locale.getDefault().toLanguageTag()
-                    )
-                    val hasDetails = VideoPlayerActivity.hasDetails(result)
-                    val success = VideoPlayerActivity.applyDetails(film, result)
-                    // The film is written to the database only when details were applied and it
-                    // was not already filled.
-                    if (success && !existingFilled) {
-                        AppDatabase.getInstance(activity.applicationContext).filmDao().updateFilm(film)
-                    }
-                    // The season key is kept when this was a first fill or details came back.
-                    if (!existingFilled || hasDetails) {
-                        wasExpanded = true
-                    }
-                    if (success || (existingFilled && hasDetails)) {
-                        // The UI update is posted back through the activity, only when something
-                        // new can be shown.
-                        activity.postIfAlive(VideoPlaybackTask2(activity, requestToken, film, existingFilled, hasDetails, 0))
-                    }
-                } catch (_: Exception) {
-                } finally {
-                    // On an exception or an empty refresh, the pending key is removed from
-                    // expandedSeasons.
-                    if (!wasExpanded) {
-                        expandedSeasonsSet.remove(refd)
-                    }
                 }
             }
             3 -> {

@@ -24,8 +24,6 @@ import common.KeyHandler
 import app.callbacks.PostedTask
 import app.ui2.BackupSelectionDialog
 import kotlin.jvm.internal.Ref
-import smb.SmbBrowserState
-import smb.SmbButtonClickListener
 import app.callbacks2.DispatchRunnable
 import app.subtitle.SubtitleDialogTabs
 import app.subtitle.ScrollOrSelectTask
@@ -81,44 +79,6 @@ class DialogShowListener3(
                 val j = di as androidx.appcompat.app.AlertDialog
                 // Posted to the handler, so it runs after this show callback returns.
                 activity.handler.post(DispatchRunnable(activity, j, 0))
-            }
-            3 -> {
-                val fragment = target as RecordingSmbDialogFragment
-                val dialog = fragment.dialog as? androidx.appcompat.app.AlertDialog
-                if (dialog != null) {
-                    if (fragment.isTvLayout()) {
-                        val content = fragment.contentView
-                        if (content != null) {
-                            // Positive, neutral, negative; buttons the dialog lacks are skipped.
-                            for (which in listOf(-1, -3, -2)) {
-                                val button = fragment.dialogButton(dialog, which)
-                                if (button != null) {
-                                    DialogStyler.styleButton(button)
-                                }
-                            }
-                            val toggle = content.findViewById<View>(R.id.recordingSmbPasswordToggle)
-                            // Moving down or forward from the password toggle, and down from the
-                            // directory list, lands on the primary action.
-                            toggle.nextFocusDownId = R.id.recordingSmbPrimaryAction
-                            toggle.nextFocusForwardId = R.id.recordingSmbPrimaryAction
-                            content.findViewById<View>(R.id.recordingSmbDirectories).nextFocusDownId =
-                                R.id.recordingSmbPrimaryAction
-                            DialogStyler.setWidth(dialog, R.dimen.settings_dialog_width)
-                            DialogStyler.applyLayout(dialog)
-                        }
-                    }
-                    // Click listeners are set on every layout, not only TV. Positive maps to 0,
-                    // neutral to 1 and negative to 2.
-                    fragment.dialogButton(dialog, -1)?.setOnClickListener(SmbButtonClickListener(fragment, 0))
-                    fragment.dialogButton(dialog, -3)?.setOnClickListener(SmbButtonClickListener(fragment, 1))
-                    fragment.dialogButton(dialog, -2)?.setOnClickListener(SmbButtonClickListener(fragment, 2))
-                    val model = fragment.model
-                    if (model == null) {
-                        throw UninitializedPropertyAccessException("lateinit property model has not been initialized")
-                    }
-                    // Draws the current model state once the dialog is showing.
-                    fragment.render(model.state.value as SmbBrowserState)
-                }
             }
             4 -> {
                 val selection = target as BackupSelectionDialog

@@ -34,15 +34,6 @@ class KeyComparator(val kind: Int) : Comparator<Any?> {
                 val fa = (a as Prepared).identity.sortName
                 return compareValues(fa, fb)
             }
-            4 -> {
-                val ka = (a as Pair<*, *>).first
-                val kb = (b as Pair<*, *>).first
-                // False sorts before true, so keys in preferredKeys come ahead of all others;
-                // order among equal keys is otherwise left unchanged.
-                val wba = !KeyPriority.preferredKeys.contains(ka)
-                val wbb = !KeyPriority.preferredKeys.contains(kb)
-                return compareValues(wba, wbb)
-            }
             5 -> {
                 // The arguments are swapped so a higher quality score sorts first.
                 val sb = DayUtils.qualityScore((b as TvMyWaveItem).channelName)

@@ -43,47 +43,6 @@ public final class KeyNavListener implements View.OnKeyListener {
         // Returning true consumes the key, so the framework's own focus search does not run.
         // Returning false lets it move focus normally.
         switch (mode) {
-            case 0: {
-                FocusRow row = (FocusRow) owner;
-                ViewGroup items = row.items;
-                // Only key-down is handled here; key-up always returns false. This branch reads
-                // event without a null check.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    switch (keyCode) {
-                        case KeyEvent.KEYCODE_DPAD_UP:
-                            return row.aboveView.requestFocus();
-                        case KeyEvent.KEYCODE_DPAD_DOWN:
-                            // DOWN is consumed without moving focus, so focus never leaves this
-                            // row downward.
-                            return true;
-                        case KeyEvent.KEYCODE_DPAD_LEFT:
-                            if (position > 0) {
-                                return items.getChildAt(position - 1).requestFocus();
-                            }
-                            // LEFT at index 0 is consumed, which keeps focus on the first item.
-                            return true;
-                        case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                            int next = position + 1;
-                            if (next < items.getChildCount()) {
-                                return items.getChildAt(next).requestFocus();
-                            }
-                            // Past the last item: hand over to the row's overflow target, if any
-                            FocusTarget overflow = row.overflowTarget;
-                            if (overflow != null) {
-                                // Past the end, the returned Boolean decides whether RIGHT is
-                                // consumed.
-                                return (Boolean) row.onOverflowRight.invoke(overflow);
-                            }
-                            // With no overflow target, RIGHT returns false and default focus
-                            // search takes over.
-                            break;
-                        }
-                        default:
-                            break;
-                    }
-                }
-                return false;
-            }
             case 1: {
                 androidx.recyclerview.widget.i_2 group = (androidx.recyclerview.widget.i_2) owner;
                 TextView[] views = (TextView[]) group.e;

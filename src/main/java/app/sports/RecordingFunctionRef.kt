@@ -25,13 +25,6 @@ class RecordingFunctionRef(
 ) : Function1<Any?, Any?> {
     override fun invoke(value: Any?): Any? {
         return when (kind) {
-            // Throws if the index is outside the list.
-            0 -> (receiver as List<EventEntry>)[(value as Number).toInt()]
-            1 -> {
-                (receiver as SportsPreviewController).setStatus(value as PreviewStatus)
-                Unit
-            }
-
             2 -> {
                 val config = value as SmbConfig
                 // A blank username counts as guest access.
@@ -45,11 +38,6 @@ class RecordingFunctionRef(
                     runCatching { context.close() }
                     throw error
                 }
-            }
-
-            3 -> {
-                (receiver as hf.o1_2).k(value as Throwable)
-                Unit
             }
 
             4 -> {

@@ -273,7 +273,7 @@ public final class EntitlementClient {
         boolean bindingAvailable = false;
         EntitlementManager manager = EntitlementManager.getInstance(ctx);
         if (manager.isBindingSupported()) {
-            InstallationIdentity binder = manager.keyStore.getInstallationKey();
+            InstallationIdentity binder = manager.installationKeys.getInstallationIdentity();
             if (binder != null) {
                 payload.put("entitlementProtocolVersion", 1);
                 payload.put("installationPublicKey", (String) binder.publicKey);
@@ -281,7 +281,7 @@ public final class EntitlementClient {
                 String nonce;
                 // Nonce generation is serialized on the manager instance.
                 synchronized (manager) {
-                    nonce = manager.nonceGenerator.nextNonce(SystemClock.elapsedRealtime());
+                    nonce = manager.nonceSource.nextNonce(SystemClock.elapsedRealtime());
                 }
                 payload.put("entitlementRequestNonce", nonce);
                 bindingAvailable = true;

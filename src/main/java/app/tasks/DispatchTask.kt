@@ -42,7 +42,6 @@ import app.media.model.OpenSubtitleCandidate
 import app.media.model.SubtitleSource
 import app.onboarding.callbacks.MultiTaskRunnable
 import app.onboarding.callbacks.PlaylistImportTask2
-import app.overlay.FocusTracker
 import app.playback.MultiTileController
 import app.playback.PlayerHolder
 import app.playback.PlayerOverlayViews
@@ -54,7 +53,6 @@ import app.sports.DayUtils
 import app.sports.PlaylistGroup
 import app.sports.PreferenceKeys
 import app.sports.SportsGroupAdapter
-import app.sports.SubtitleLoadedTask
 import app.sports.WatchSyncHelper
 import app.listing.FolderListing
 import app.subtitle.ExternalSubtitleLoader
@@ -70,7 +68,6 @@ import app.ui2.DeferredActionTask
 import app.ui2.DialogDismissClickListener
 import ui.DialogUtils
 import app.ui2.FileBrowserUtils
-import com.google.firebase.firestore.local.SQLiteDocumentOverlayCache
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
@@ -215,11 +212,6 @@ class DispatchTask(
         } else if (!requestFocus) {
           view5.requestFocus()
         }
-      }
-      6 -> {
-        SQLiteDocumentOverlayCache.a(
-          target as SQLiteDocumentOverlayCache, first as ByteArray, index, second as Map<Any?, Any?>
-        )
       }
       7 -> {
         val importTask = target as PlaylistImportTask2
@@ -367,17 +359,6 @@ class DispatchTask(
                 }
               }
             }
-          }
-        }
-      }
-      15 -> {
-        val holder4 = target as EpgFragment
-        val adapter7 = first as FavoritesAdapter
-        val host3 = second as PlayerOverlayViews
-        // Skipped when a different adapter has been bound since this was posted.
-        if (holder4.boundAdapter === adapter7) {
-          if (FocusTracker.canRetryFocus(host3)) {
-            EpgFragment.scheduleFocusRetry(host3, index)
           }
         }
       }
@@ -610,46 +591,6 @@ class DispatchTask(
           // The load key is released even if resolving the stream URL throws. An empty URL or a
           // superseded request index starts nothing.
           pending.remove(loadKey)
-        }
-      }
-      25 -> {
-        val activity = target as VideoPlayerActivity
-        val candidate = first as OpenSubtitleCandidate
-        val loadKey = second as String
-        try {
-          try {
-            if (!activity.subtitleRequests.isActive(index)) {
-              return
-            }
-            val client = (AppProvider.from(activity.applicationContext) as AppServices)
-              .channels.get() as SubtitleSource
-            var fetched: SubtitlePlaybackSelection? = null
-            try {
-              fetched = CoroutineLauncher.blockingRun(
-                EmptyCoroutineContext, { SubtitleFetcher.fetchSubtitleFile(client, candidate, loadKey) }
-              ) as SubtitlePlaybackSelection?
-            } catch (t: Throwable) {
-              // treated as no result
-            }
-            if (fetched == null) {
-              // A fetch that throws is treated as null and reported with code 1; any later failure
-              // while building or loading the subtitle is reported with code 2.
-              activity.runOnUiThread(UiActionTask2(activity, index, loadKey, 1))
-            } else {
-              val configuration: MediaItem.SubtitleConfiguration =
-                SubtitleFetcher.toSubtitleConfiguration(activity.applicationContext, fetched)
-              val subtitle: Subtitle = ExternalSubtitleLoader.loadExternalSubtitle(activity.applicationContext, configuration)
-              activity.runOnUiThread(
-                SubtitleLoadedTask(activity, index, loadKey, fetched, configuration, subtitle, 1)
-              )
-            }
-          } catch (e: Exception) {
-            activity.runOnUiThread(UiActionTask2(activity, index, loadKey, 2))
-          }
-        } finally {
-          // Runs on every exit, including the early return for an inactive request, so the UI is
-          // always told this subtitle load has ended.
-          activity.runOnUiThread(SerieUpdateTask(activity, index, 11))
         }
       }
       26 -> {

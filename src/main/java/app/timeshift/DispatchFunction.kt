@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionCallback
-import kotlinx.coroutines.android.HandlerContext
 import app.core.PlaylistCloner
 import app.dao.SyncManager
 import app.epg3.RecordingEditorCallback
@@ -16,7 +15,6 @@ import app.recording.RecordingOutputStream
 import app.recording.StreamHandle
 import app.recording.ValueLookupTask
 import org.codelibs.jcifs.smb.CIFSContext
-import app.sports.ChannelRepository
 import app.sports.FocusRunnable
 import app.sports.Identity
 import app.sports.SportsSearchResult
@@ -29,7 +27,6 @@ import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
 import hf.g0_2
-import hf.r_2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.LinkedHashMap
@@ -39,7 +36,6 @@ import kotlinx.coroutines.ensureActive
 import kotlin.text.Charsets
 import kotlin.jvm.internal.Intrinsics
 import kotlin.jvm.internal.Ref
-import kotlin.sequences.`SequencesKt___SequencesKt$minus$1`
 
 /**
  * One function object serves thirteen unrelated callbacks; kind selects the branch, and each
@@ -93,20 +89,6 @@ class DispatchFunction(
                     resolvedUrl = handle.stream.currentUrl,
                     fetchedAtMs = System.currentTimeMillis(),
                 )
-            }
-
-            1 -> {
-                val handler = coroutineContext as ChannelRepository
-                val recycler = streamCache as RecyclerView
-                val isReapply = p1 as Boolean
-                // Both flags are cleared on every call; only a reapply drops the anchor and
-                // recomputes the focus target from the view focused now.
-                handler.pending = false
-                handler.armed = false
-                if (isReapply) {
-                    handler.anchor = null
-                    handler.focusTarget = handler.findFocusTarget(recycler.findFocus(), recycler)
-                }
             }
 
             2 -> {
@@ -206,34 +188,6 @@ class DispatchFunction(
                     Intrinsics.throwUninitializedPropertyAccessException("popupWindow")
                 }
                 popupWindow!!.dismiss()
-            }
-
-            8 -> {
-                val ioDispatcher = coroutineContext as HandlerContext
-                val runnable = streamCache as Runnable
-                // The throwable is ignored; the runnable is removed whether the work finished or
-                // failed.
-                p1 as Throwable?
-                ioDispatcher.handler.removeCallbacks(runnable)
-            }
-
-            9 -> {
-                return `SequencesKt___SequencesKt$minus$1`.a(
-                    coroutineContext as Ref.BooleanRef,
-                    streamCache,
-                    p1
-                )
-            }
-
-            10 -> {
-                val cacheQueue = coroutineContext as r_2
-                val m = streamCache as LinkedHashMap<*, *>
-                val false_ = p1 as Boolean
-                // Nothing happens once cacheQueue.s() is true; otherwise p1 picks between passing
-                // the map and passing an IllegalStateException.
-                if (!cacheQueue.s()) {
-                    if (false_) cacheQueue.P(m) else cacheQueue.c0(IllegalStateException())
-                }
             }
 
             11 -> {

@@ -6,7 +6,6 @@ import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import app.epg3.RecyclerScrollTracker
-import app.fetch.FetchCallbackLambda
 import app.update.UpdateManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -65,7 +64,6 @@ class TaskSuspendLambda (
             (receiver as UpdateManager).syncServiceState()
             Unit
         }
-        9 -> (receiver as FetchCallbackLambda).source.fetch()
         else -> {
             val worker = receiver as CoroutineWorker
             val future = CoroutineWorkerAccess.future(worker)

@@ -103,7 +103,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
-import sportscenter.EventDetails
+import app.sports.SportsEventMatchResult
 
 /**
  * Shared click listener for many screens; [kind] selects which handler runs.
@@ -207,37 +207,15 @@ class ClickDispatcher(
                     recyclerView?.post(DispatchTask(viewHolder, recyclerView, adapterPosition, adapter, 4))
                 }
             }
-            3 -> {
-                val previewController = owner as SportsPreviewController
-                val entry = payload as SportsEventMatchGroup
-                val item = extra as TvMyWaveItem
-                // Clicks are ignored once the preview is released or while a stream is being
-                // opened.
-                if (previewController.released || previewController.opening) {
-                    return
-                }
-                previewController.cancelPending()
-                // Remember the chosen variant only when it belongs to this event.
-                if ((entry.variants as Iterable<*>).any { quality ->
-                        e_2.E(quality as TvMyWaveItem) == e_2.E(item)
-                    }) {
-                    (previewController.streamResolver.target as LinkedHashMap<Any?, Any?>)[e_2.C(entry)] = e_2.E(item)
-                }
-                previewController.highlightQuality(item)
-                // Without autoPlay the variant is only highlighted and playback is left unchanged.
-                if (previewController.autoPlay) {
-                    previewController.playbackSession?.load(item)
-                }
-            }
             4 -> {
                 val fragment = owner as TvMyWaveSportsFragment
-                val match = payload as Ref.ObjectRef<*>
+                val match = payload as Ref.ObjectRef<SportsEventMatchResult>
                 val button = extra as Button
                 if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
                     // The match is read from the shared ref at click time, so it reflects whatever
                     // match is bound now, not the one present when the listener was created.
-                    val event = (match.element as EventDetails).event
+                    val event = (match.element as SportsEventMatchResult).event
                     viewModel.setFollowed(event, !viewModel.isFollowed(event))
                     TvMyWaveSportsFragment.updateFollowButton(fragment, match, button)
                 }
@@ -424,16 +402,6 @@ class ClickDispatcher(
                     fragment.panelContainer.post(PostedAction(fragment, 6))
                 }
             }
-            12 -> {
-                val fragment = owner as EpgFragment
-                val done = payload as BooleanArray
-                val dialog = extra as Dialog
-                fragment.clearEpgCache()
-                // The flag is set before dismiss, so anything reacting to the dismissal already
-                // sees it as true.
-                done[0] = true
-                dialog.dismiss()
-            }
             13 -> {
                 val adapter = owner as SearchResultAdapter
                 val viewHolder = payload as SearchResultViewHolder
@@ -441,9 +409,9 @@ class ClickDispatcher(
                 val clickListener = adapter.clickListener as ItemMarker?
                 if (clickListener != null) {
                     val activity = (clickListener as GlobalSearchCallback).activity
-                    val focusRestorer = activity.focusRestorer as SearchFocusRestorer?
-                    focusRestorer?.saveFocusTarget(view, extra)
-                    activity.onItemSelected(extra)
+                    val focusRestorer = activity.focusController as SearchFocusRestorer?
+                    focusRestorer?.captureBeforePlay(view, extra)
+                    activity.openResult(extra)
                 } else {
                     // With no listener attached, the adapter opens the item itself.
                     adapter.openItem(extra, true)
@@ -525,7 +493,7 @@ class ClickDispatcher(
                             // failed cast of the bridge target, falls back to Default and does not
                             // abort the dialog.
                             val hasCustomUserAgent = try {
-                                val prefs = channelBridge.target as SharedPreferences
+                                val prefs = channelBridge.delegate as SharedPreferences
                                 val customUserAgent = prefs.getString("custom_user_agent", null)
                                 !customUserAgent.isNullOrEmpty() && ChannelBridge.isValidUserAgent(customUserAgent)
                             } catch (_: Exception) {

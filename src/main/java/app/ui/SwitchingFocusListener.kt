@@ -46,9 +46,7 @@ import app.epg3.EpisodeViewHolder
 import app.epg3.EpisodeAdapter
 import app.epg3.ChannelHistoryAdapter
 import app.epg3.DispatchRunnable
-import app.epg3.ScrollIntoViewTask
 import app.epg3.SettingsAdapter
-import app.epg3.TabGroupAdapter
 import app.epg3.TabViewHolder
 import app.epg3.DispatchRunnable2
 import app.epg3.FocusRunnable4
@@ -301,17 +299,6 @@ class SwitchingFocusListener(
                     }
                 }
             }
-            11 -> {
-                val channelListAdapter = first as TabGroupAdapter
-                val channelListVisibilityHolder = second as TabViewHolder
-                if (isFocused) {
-                    val fragment = channelListAdapter.fragment
-                    if (fragment != null) {
-                        channelListVisibilityHolder.bindingAdapterPosition
-                        fragment.showHelp(R.string.help_channel_visibility_default)
-                    }
-                }
-            }
             12 -> {
                 val fragment = first as EpgChannelAssignmentEditorFragment
                 val task = second as Array<Runnable?>
@@ -332,39 +319,6 @@ class SwitchingFocusListener(
                     // The runnable is kept in task[0] so the next focus gain can remove it before
                     // it runs.
                     v.postDelayed(selectAll, 120)
-                }
-            }
-            13 -> {
-                val epgFragment = first as EpgFragment
-                val overlay = second as PlayerOverlayViews
-                PlayerControlsTheme.applyTimeBarFocusColor(v, isFocused)
-                if (isFocused) {
-                    // The pending hide is cancelled while the guide row holds focus. Auto-hide is
-                    // rescheduled below.
-                    epgFragment.focusHandler.removeCallbacks(epgFragment.hideGuideRunnable)
-                    val program = epgFragment.currentProgram()
-                    // When there is no current program, TIME_UNSET is passed as the time.
-                    epgFragment.scrollToTime(
-                        if (program != null) epgFragment.startTimeOf(program) else TIME_UNSET,
-                        overlay
-                    )
-                    epgFragment.setRowFocused(overlay, true)
-                    epgFragment.scheduleAutoHide(false)
-                } else {
-                    // The restore request is one-shot. It is cleared, and both focus times are
-                    // reset, before the row focus is restored.
-                    if (epgFragment.restoreFocusPending) {
-                        epgFragment.restoreFocusPending = false
-                        epgFragment.pendingFocusTime = TIME_UNSET
-                        epgFragment.lastFocusTime = TIME_UNSET
-                        EpgFragment.restoreRowFocus(epgFragment, overlay)
-                        epgFragment.setRowFocused(overlay, false)
-                    }
-                    else
-                    {
-                        epgFragment.lastFocusTime = TIME_UNSET
-                        epgFragment.setRowFocused(overlay, false)
-                    }
                 }
             }
             14 -> {
@@ -545,18 +499,6 @@ class SwitchingFocusListener(
                 val adapter = first as MultiTypeAdapter
                 val item = second as EPGEntity
                 if (isFocused) ((adapter.object3 as ForwardingCallback).target as EPGGuideActivity).showProgramInfo(item)
-            }
-            21 -> {
-                val activity = first as VideoPlayerActivity
-                val targetView = second as NestedScrollView?
-                if (isFocused) {
-                    if (targetView != null && v != null) {
-                        // The scroll is posted so it runs after the current layout pass. It runs
-                        // only when both the scroll view and the focused view exist.
-                        targetView.post(ScrollIntoViewTask(activity, v, targetView, 3))
-                    }
-                    activity.onPanelItemFocused()
-                }
             }
             22 -> {
                 val adapter = first as ProfileViewHolder

@@ -498,7 +498,7 @@ public abstract class AppUtils {
     public static boolean putEntitlementParams(Context context, HashMap params) {
         InstallationIdentity keyMaterial;
         EntitlementManager manager = EntitlementManager.getInstance(context);
-        if (!manager.isActive() || (keyMaterial = manager.installationKeys.currentKeyPair()) == null) {
+        if (!manager.isActive() || (keyMaterial = manager.installationKeys.getInstallationIdentity()) == null) {
             return false;
         }
         params.put("entitlementProtocolVersion", 1);

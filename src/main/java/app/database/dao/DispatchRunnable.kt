@@ -68,8 +68,6 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
-import epgalias.AliasBatch
-import epgalias.AliasInsertTransaction
 import app.cache2.ChannelLoader
 import metadata.MetadataClient
 import app.channels.ChannelListener
@@ -77,7 +75,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.observers.ConsumerSingleObserver
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
-import guide.RecyclerFocus
 import app.subtitle.SubtitleAppearanceHelper
 import ui.AssignmentChoice
 import app.epg3.EpgAssignmentTask2
@@ -89,7 +86,6 @@ import app.epg3.EpgAssignmentActionRunner
 import ui.EditorResultTask
 import ui.FilmDetailsTask
 import app.epg3.FilmsActivityHandler
-import ui.FilmGroupHandler
 import app.epg3.GroupListAdapter2
 import app.epg3.EpisodeAdapter
 import app.epg3.PosterRequestListener
@@ -99,7 +95,6 @@ import app.epg3.FavoritesManager
 import app.epg3.CodedException
 import app.epg3.AppVersionErrorTask
 import app.epg3.UiActionTask
-import util.DatabaseState
 import android.widget.Toast
 
 /**
@@ -161,44 +156,6 @@ class DispatchRunnable : Runnable {
         // language tag follows the device locale, for example "fr-FR".
         val details = MetadataClient.fetch("movie", contentId, query, Locale.getDefault().toLanguageTag())
         activity.mainHandler.post(FilmDetailsTask(activity, film, details, 7))
-    }
-
-    private fun loadFilms() {
-        val activity = target as FilmsActivity
-        val groupId = value as Long?
-        val groupTitle = extra as String
-        val categoryKey = extra2 as String
-        // Nothing is loaded until the activity reports ready.
-        if (!activity.isReady()) {
-            return
-        }
-        // groupId must be non-null here; a null throws NullPointerException.
-        val longValue = groupId!!
-        // -1 means load by title on the io pool and deliver on the main thread. Any other id is
-        // shown directly.
-        if (longValue == -1L) {
-            val disposables = activity.compositeDisposable
-            val loader = androidx.media3.datasource.d_2(activity, groupTitle, 10)
-            val job = Single.fromCallable(loader).subscribeOn(Schedulers.io())
-            val mainPool = AndroidSchedulers.mainThread()
-            val onResult = FilmGroupHandler(activity, groupTitle)
-            val onError = FilmsActivityHandler(activity, 5)
-            val observer = ConsumerSingleObserver(onResult, onError)
-            try {
-                // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
-                // with the message "subscribeActual failed". In both cases the observer is never
-                // added to disposables.
-                job.observeOn(mainPool).subscribe(observer)
-            } catch (failure: NullPointerException) {
-                throw failure
-            } catch (failure: Throwable) {
-                throw kotlin.collections.unsigned.a_2.f(failure, "subscribeActual failed", failure)
-            }
-            disposables.add(observer)
-            return
-        }
-        activity.selectedGroupId = longValue
-        activity.showGroup(longValue, activity.groupTitleFor(longValue), groupTitle, categoryKey)
     }
 
     override fun run() {
@@ -305,94 +262,6 @@ class DispatchRunnable : Runnable {
                     // follows completion, so callers that found the entry earlier already get a
                     // completed future.
                     inFlight.remove(key, future)
-                }
-            }
-            9 -> {
-                val promoter = target as ChannelLoader
-                val sourceIds = value as Set<Long?>
-                val batches = extra as ArrayList<AliasBatch?>
-                val tracker = extra2 as s?
-                val database: AppDatabase = promoter.database
-                // Null when there are no source ids, which also makes the final block return early
-                // after the batches.
-                val map: HashMap<String, Set<String>>? = if (sourceIds.isEmpty()) null else HashMap()
-                // Each non-null batch is inserted in its own transaction. A failure in one batch
-                // leaves earlier batches committed.
-                for (entry in batches) {
-                    val batch = entry ?: continue
-                    val playlistId = promoter.playlistId
-                    val aliases = promoter.loadAliases(playlistId)
-                    val insertedCount = intArrayOf(0)
-                    val touched = HashSet<Any?>()
-                    database.runInTransaction(AliasInsertTransaction(promoter, batch, tracker, aliases, map, playlistId, touched, insertedCount))
-                    // Touched entries are merged only when a tracker was passed and this batch
-                    // touched something.
-                    if (tracker != null && touched.isNotEmpty()) {
-                        (tracker.f as HashSet<Any?>).addAll(touched)
-                    }
-                    // The alias cache for the playlist is evicted only if this batch inserted rows
-                    // and the playlist id is positive.
-                    if (insertedCount[0] > 0 && playlistId > 0L) {
-                        promoter.aliasCache.remove(playlistId)
-                    }
-                }
-                if (map.isNullOrEmpty()) {
-                    return
-                }
-                val playlistId = promoter.playlistId
-                if (!DatabaseState.isAvailable(database)) {
-                    ThrowHelper.throwIllegalStateMessage("epg_database_unavailable")
-                    return
-                }
-                val writableDatabase = database.openHelper.writableDatabase
-                // Requires an open writable database and a positive playlist id; otherwise nothing
-                // is promoted.
-                if (!writableDatabase.isOpen || playlistId <= 0L || sourceIds.isEmpty()) {
-                    ThrowHelper.throwIllegalStateMessage("invalid_partial_epg_alias_promotion")
-                    return
-                }
-                // One placeholder per source id, so three ids give "?,?,?".
-                val builder = StringBuilder()
-                for (sourceId in sourceIds) {
-                    // A single null or non-positive id aborts the whole promotion before any row
-                    // is copied.
-                    if (sourceId == null || sourceId <= 0L) {
-                        ThrowHelper.throwIllegalArgument("unidentified_failed_epg_source")
-                        return
-                    }
-                    if (builder.isNotEmpty()) {
-                        builder.append(',')
-                    }
-                    builder.append('?')
-                }
-                // Copies the staging rows of channel `key` under the alias name. Rows with a null
-                // or non-positive sourceId are always included. OR IGNORE skips rows that would
-                // break a table constraint instead of failing the statement.
-                val sql = "INSERT OR IGNORE INTO epg (channel, displayName, title, desc, icon, start, stop, playlistId, sourceId, isEmpty, durationMinutes, startPosition, sourceChannelId) " +
-                    "SELECT ?, displayName, title, desc, icon, start, stop, playlistId, sourceId, isEmpty, durationMinutes, startPosition, sourceChannelId " +
-                    "FROM epg_staging WHERE playlistId = ? AND channel = ? AND (sourceId IS NULL OR sourceId <= 0 OR sourceId IN (" +
-                    builder.toString() +
-                    "))"
-                for (entry in map.entries) {
-                    val key = entry.key
-                    if (key == null || key.isEmpty()) {
-                        continue
-                    }
-                    for (alias in entry.value.orEmpty()) {
-                        // Empty aliases and an alias equal to its own channel are skipped.
-                        if (alias == null || alias.isEmpty() || key == alias) {
-                            continue
-                        }
-                        val args = ArrayList<Any?>()
-                        // Bind order must match the statement: alias, playlistId, key, then the
-                        // ids. The ids come from the same set iterated when the placeholders were
-                        // built, so their count and order match.
-                        args.add(alias)
-                        args.add(playlistId)
-                        args.add(key)
-                        args.addAll(sourceIds)
-                        writableDatabase.execSQL(sql, args.toTypedArray())
-                    }
                 }
             }
             10 -> {
@@ -662,20 +531,6 @@ class DispatchRunnable : Runnable {
                     fragment.runOnUiThreadIfAttached(EpgAssignmentActionRunner(fragment, 3))
                 }
             }
-            21 -> {
-                val condition = target as Function0<*>
-                val fragment = value as EpgFragment
-                val adapter = extra as ChannelNavigatorAdapter
-                val list = extra2 as RecyclerView
-                // The condition is evaluated first and must return a Boolean; anything else throws
-                // ClassCastException.
-                if (condition.invoke() as Boolean && fragment.channelAdapter == adapter) {
-                    adapter.groupId = -1L
-                    adapter.setSelectedPosition(-1)
-                    RecyclerFocus.reset(list)
-                    fragment.updateGuideSelection(1, -1)
-                }
-            }
             22 -> {
                 val fragment = target as EpgFragment
                 val player = value as ExoPlayer
@@ -699,7 +554,6 @@ class DispatchRunnable : Runnable {
             }
             24 -> removePendingRequest()
             25 -> postMovieDetails()
-            26 -> loadFilms()
             else -> {
                 val activity = target as FilmsActivity
                 val group = value as GroupEntity

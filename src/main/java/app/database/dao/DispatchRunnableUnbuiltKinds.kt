@@ -22,9 +22,26 @@ import ui.FilmListResult
 import app.epg3.GroupListAdapter2
 import ui.GuideSelection
 import ui.HeaderFocusInfo
+import guide.RecyclerFocus
+import ui.FilmGroupHandler
+import app.epg3.FilmsActivityHandler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.observers.ConsumerSingleObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import epgalias.AliasBatch
+import epgalias.AliasInsertTransaction
+import util.DatabaseState
+import app.cache2.ChannelLoader
+import com.albevo.wave_iptv.AppDatabase
+import com.google.crypto.tink.internal.s
+import com.google.protobuf.ThrowHelper
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
 
 /**
- * Kinds 1, 5, 6, 16-20, 27 and 28 of [DispatchRunnable], with the same five slots (see /work/cp/s9/w59-4b-notes.md).
+ * Kinds 1, 5, 6, 9, 16-21, 26, 27 and 28 of [DispatchRunnable], with the same five slots (see /work/cp/s9/w59-4b-notes.md).
  */
 class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value: Any?, val extra: Any?, val extra2: Any?) : Runnable {
     private fun checkFilmAvailability() {
@@ -60,6 +77,44 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
         activity.runOnUiThread(FilmListResult(activity, group, anchor, failed, list, groupTitle))
     }
 
+    private fun loadFilms() {
+        val activity = target as FilmsActivity
+        val groupId = value as Long?
+        val groupTitle = extra as String
+        val categoryKey = extra2 as String
+        // Nothing is loaded until the activity reports ready.
+        if (!activity.isReady()) {
+            return
+        }
+        // groupId must be non-null here; a null throws NullPointerException.
+        val longValue = groupId!!
+        // -1 means load by title on the io pool and deliver on the main thread. Any other id is
+        // shown directly.
+        if (longValue == -1L) {
+            val disposables = activity.compositeDisposable
+            val loader = androidx.media3.datasource.d_2(activity, groupTitle, 10)
+            val job = Single.fromCallable(loader).subscribeOn(Schedulers.io())
+            val mainPool = AndroidSchedulers.mainThread()
+            val onResult = FilmGroupHandler(activity, groupTitle)
+            val onError = FilmsActivityHandler(activity, 5)
+            val observer = ConsumerSingleObserver(onResult, onError)
+            try {
+                // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
+                // with the message "subscribeActual failed". In both cases the observer is never
+                // added to disposables.
+                job.observeOn(mainPool).subscribe(observer)
+            } catch (failure: NullPointerException) {
+                throw failure
+            } catch (failure: Throwable) {
+                throw kotlin.collections.unsigned.a_2.f(failure, "subscribeActual failed", failure)
+            }
+            disposables.add(observer)
+            return
+        }
+        activity.selectedGroupId = longValue
+        activity.showGroup(longValue, activity.groupTitleFor(longValue), groupTitle, categoryKey)
+    }
+
     override fun run() {
         when (action) {
             1 -> HlsInterstitialsAdsLoader.f(target as HlsInterstitialsAdsLoader, value, extra as String, extra2 as k)
@@ -67,6 +122,94 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
             // with no public API to call.
             5 -> UserMetadata.c(target as UserMetadata, value as String, extra as Map<*, *>, extra2 as List<*>)
             6 -> FirestoreClient.k(target as FirestoreClient, value as Query, extra as List<*>, extra2 as TaskCompletionSource<*>)
+            9 -> {
+                val promoter = target as ChannelLoader
+                val sourceIds = value as Set<Long?>
+                val batches = extra as ArrayList<AliasBatch?>
+                val tracker = extra2 as s?
+                val database: AppDatabase = promoter.database
+                // Null when there are no source ids, which also makes the final block return early
+                // after the batches.
+                val map: HashMap<String, Set<String>>? = if (sourceIds.isEmpty()) null else HashMap()
+                // Each non-null batch is inserted in its own transaction. A failure in one batch
+                // leaves earlier batches committed.
+                for (entry in batches) {
+                    val batch = entry ?: continue
+                    val playlistId = promoter.playlistId
+                    val aliases = promoter.loadAliases(playlistId)
+                    val insertedCount = intArrayOf(0)
+                    val touched = HashSet<Any?>()
+                    database.runInTransaction(AliasInsertTransaction(promoter, batch, tracker, aliases, map, playlistId, touched, insertedCount))
+                    // Touched entries are merged only when a tracker was passed and this batch
+                    // touched something.
+                    if (tracker != null && touched.isNotEmpty()) {
+                        (tracker.f as HashSet<Any?>).addAll(touched)
+                    }
+                    // The alias cache for the playlist is evicted only if this batch inserted rows
+                    // and the playlist id is positive.
+                    if (insertedCount[0] > 0 && playlistId > 0L) {
+                        promoter.aliasCache.remove(playlistId)
+                    }
+                }
+                if (map.isNullOrEmpty()) {
+                    return
+                }
+                val playlistId = promoter.playlistId
+                if (!DatabaseState.isAvailable(database)) {
+                    ThrowHelper.throwIllegalStateMessage("epg_database_unavailable")
+                    return
+                }
+                val writableDatabase = database.openHelper.writableDatabase
+                // Requires an open writable database and a positive playlist id; otherwise nothing
+                // is promoted.
+                if (!writableDatabase.isOpen || playlistId <= 0L || sourceIds.isEmpty()) {
+                    ThrowHelper.throwIllegalStateMessage("invalid_partial_epg_alias_promotion")
+                    return
+                }
+                // One placeholder per source id, so three ids give "?,?,?".
+                val builder = StringBuilder()
+                for (sourceId in sourceIds) {
+                    // A single null or non-positive id aborts the whole promotion before any row
+                    // is copied.
+                    if (sourceId == null || sourceId <= 0L) {
+                        ThrowHelper.throwIllegalArgument("unidentified_failed_epg_source")
+                        return
+                    }
+                    if (builder.isNotEmpty()) {
+                        builder.append(',')
+                    }
+                    builder.append('?')
+                }
+                // Copies the staging rows of channel `key` under the alias name. Rows with a null
+                // or non-positive sourceId are always included. OR IGNORE skips rows that would
+                // break a table constraint instead of failing the statement.
+                val sql = "INSERT OR IGNORE INTO epg (channel, displayName, title, desc, icon, start, stop, playlistId, sourceId, isEmpty, durationMinutes, startPosition, sourceChannelId) " +
+                    "SELECT ?, displayName, title, desc, icon, start, stop, playlistId, sourceId, isEmpty, durationMinutes, startPosition, sourceChannelId " +
+                    "FROM epg_staging WHERE playlistId = ? AND channel = ? AND (sourceId IS NULL OR sourceId <= 0 OR sourceId IN (" +
+                    builder.toString() +
+                    "))"
+                for (entry in map.entries) {
+                    val key = entry.key
+                    if (key == null || key.isEmpty()) {
+                        continue
+                    }
+                    for (alias in entry.value.orEmpty()) {
+                        // Empty aliases and an alias equal to its own channel are skipped.
+                        if (alias == null || alias.isEmpty() || key == alias) {
+                            continue
+                        }
+                        val args = ArrayList<Any?>()
+                        // Bind order must match the statement: alias, playlistId, key, then the
+                        // ids. The ids come from the same set iterated when the placeholders were
+                        // built, so their count and order match.
+                        args.add(alias)
+                        args.add(playlistId)
+                        args.add(key)
+                        args.addAll(sourceIds)
+                        writableDatabase.execSQL(sql, args.toTypedArray())
+                    }
+                }
+            }
             16 -> {
                 val fragment = target as EpgFragment
                 val adapter = value as GroupListAdapter2
@@ -154,6 +297,21 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
                     }
                 }
             }
+            21 -> {
+                val condition = target as Function0<*>
+                val fragment = value as EpgFragment
+                val adapter = extra as ChannelNavigatorAdapter
+                val list = extra2 as RecyclerView
+                // The condition is evaluated first and must return a Boolean; anything else throws
+                // ClassCastException.
+                if (condition.invoke() as Boolean && fragment.channelAdapter == adapter) {
+                    adapter.groupId = -1L
+                    adapter.setSelectedPosition(-1)
+                    RecyclerFocus.reset(list)
+                    fragment.updateGuideSelection(1, -1)
+                }
+            }
+            26 -> loadFilms()
             27 -> checkFilmAvailability()
             28 -> updateListOnUiThread()
         }

@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                     AppDatabase database = AppDatabase.getInstance(context);
                     // The channel is saved only for playlists that need fetching, and before the
                     // history row that refers to it.
-                    if (AppUtils.requiresFetch(database.playlistDao().findByKey(playlistId))) {
+                    if (AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
                         EpgFragment.saveChannel(database, userId, playlistId, channel);
                     }
                     database.watchHistoryDao().saveWatchHistory(historyEntry);
@@ -580,7 +580,7 @@ public final class DispatchTask implements Runnable {
                         // Playlists that need fetching load episodes before the search. Others
                         // load them only if the first search finds nothing and loading reports
                         // success.
-                        boolean fetchFirst = AppUtils.requiresFetch(database.playlistDao().findByKey(playlistId));
+                        boolean fetchFirst = AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(playlistId));
                         if (fetchFirst) {
                             filmsActivity.loadEpisodes(database, userId, playlistId, serie);
                         }
@@ -592,7 +592,7 @@ public final class DispatchTask implements Runnable {
                         if (nextEpisode == null) {
                             filmsActivity.runOnUiThread(new FilmsActionTask2(filmsActivity, serie, 5));
                         } else {
-                            EpisodeEntity episode = (EpisodeEntity) nextEpisode.episode;
+                            EpisodeEntity episode = (EpisodeEntity) nextEpisode.payload;
                             Intent episodeIntent = filmsActivity.buildEpisodeIntent(serie, nextEpisode, userId, playlistId);
                             if (PlayerIntents.shouldOpenVodExternally(filmsActivity)) {
                                 // The container extension comes from the built episode intent, not
@@ -677,47 +677,6 @@ public final class DispatchTask implements Runnable {
                     }
                     serieDetailsActivity.updateWatchlistButton();
                     break;
-                }
-                break;
-            }
-            case 11: {
-                SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) this.target;
-                SerieEntity serie = (SerieEntity) this.value;
-
-                long userId = this.primaryId;
-
-                long playlistId = this.secondaryId;
-
-                String resolvedId = (String) this.detail;
-                // Cleared before the staleness check, so a stale reply still ends the resolving
-                // state.
-                serieDetailsActivity.resolvingExternalId = false;
-                // The series is compared by identity: a reply for a replaced SerieEntity instance
-                // is ignored.
-                if (!serieDetailsActivity.isFinishing() && !serieDetailsActivity.isDestroyed() && serieDetailsActivity.serie == serie && userId == serieDetailsActivity.userId && playlistId == serieDetailsActivity.playlistId) {
-                    // An id the activity already has wins, and the resolved value is then ignored.
-                    if (TextUtils.isEmpty(serieDetailsActivity.getExternalId())) {
-                        if (TextUtils.isEmpty(resolvedId)) {
-                            // The missing-id message waits while details are still loading.
-                            if (!serieDetailsActivity.loadingDetails.get()) {
-                                serieDetailsActivity.showExternalIdMissing();
-                                break;
-                            }
-                        } else {
-                            // The resolved id is kept on the activity, written into the series and
-                            // saved before the views and external data refresh.
-                            serieDetailsActivity.resolvedExternalId = resolvedId;
-                            serieDetailsActivity.serie.setExternalId(resolvedId);
-                            serieDetailsActivity.saveSerie(serieDetailsActivity.serie);
-                            serieDetailsActivity.updateExternalIdViews();
-                            serieDetailsActivity.loadExternalData();
-                            serieDetailsActivity.refreshDetails();
-                            break;
-                        }
-                    } else {
-                        serieDetailsActivity.loadExternalData();
-                        break;
-                    }
                 }
                 break;
             }

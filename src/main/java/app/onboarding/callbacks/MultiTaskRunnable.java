@@ -177,15 +177,6 @@ final public class MultiTaskRunnable implements Runnable {
                 }
                 break;
             }
-            case 3: {
-                SerieDetailsActivity context = (SerieDetailsActivity) target;
-                MediaIds mediaIds = (MediaIds) payload;
-
-                // Writes the season's watched state through trakt sync for the TV type. The index
-                // is the season number and enabled is the new state.
-                context.syncManager.traktSync.setSeasonWatched(context.appContext, context.playlistId, ContentType.TV, mediaIds, enabled, index);
-                break;
-            }
             case 4: {
                 SplashActivity splashTarget = (SplashActivity) target;
                 boolean globalSearch = enabled;

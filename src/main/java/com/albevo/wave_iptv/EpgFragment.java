@@ -203,6 +203,7 @@ import app.playback.PlayerAdvancedOptions;
 import player.MultiScreenState;
 import stats.StreamStats;
 import epg.dialog.ProgramDetailsListener;
+import mywave.SportsPanelPresentation;
 
 public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker, TvMyWaveHost, PanelAnimationEndAction, ProgramDetailsListener {
     private static final String TAG = "EpgFragment";
@@ -310,6 +311,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long epgInitialLoadJob;
     public ManualEpgAssignmentReturnState pendingEpgChannelFilter;
     public boolean requestInitialEpgLoad;
+    // The My Wave sports panel's presentation; TvMyWaveFragment creates it on first full screen.
+    public SportsPanelPresentation sportsPanelPresentation;
     public boolean shouldFocusOnCurrentProgram;
     /** Opens the channel-assignment screen; when it returns, the guide load openEpgAssignment requested runs. */
     public final ActivityResultLauncher<Intent> epgAssignmentLauncher = registerForActivityResult(
@@ -1936,7 +1939,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
-    public void postAction(EpgLoadAction2 action) {
+    public void postAction(Function0<?> action) {
         post(() -> {
             if (isAdded()) {
                 action.invoke();

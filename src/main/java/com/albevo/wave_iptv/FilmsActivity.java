@@ -36,6 +36,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import account.EpisodeActionDaoImpl;
 import account.PremiumManager;
 import account.SessionManager;
+import app.core.AppUtils;
+import app.sync3.PlaylistSyncUtils;
 import app.core.PlaylistCloner;
 import app.core.PlaybackListener;
 import app.core.TokenStateMachine;
@@ -69,10 +71,12 @@ import backdrop.ItemViewHolder;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
 import paging.PageCallback;
+import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
 
 import java.lang.ref.WeakReference;
@@ -1049,11 +1053,56 @@ public class FilmsActivity extends BaseActivity {
     }
 
     /**
-     * The episode to resume for a series. The callers type it as ChannelHistoryManager, which
-     * holds no episode, so none can be returned until that type is mended (see notes).
+     * The episode to play for a series, from the user's stored episode progress: the episode
+     * last watched or started (latest watch date) if unfinished, else the one after it; the first
+     * stored episode when there is no progress or the last watched one was the final episode.
+     * Null when no episode of the series is stored. The episode is the result's payload; the
+     * other two values are not read.
      */
     public static ChannelHistoryManager findEpisodeToPlay(AppDatabase database, long userId, long playlistId, SerieEntity serie) {
-        return null;
+        if (database == null || serie == null) {
+            return null;
+        }
+        String serieId = String.valueOf(serie.providerId);
+        ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, serieId);
+        if (episodes == null || episodes.isEmpty()) {
+            return null;
+        }
+        ArrayList progresses = database.episodeProgressDao().getProgressBySeries(userId, playlistId, serieId);
+        EpisodeProgressEntity latest = null;
+        long latestTime = 0L;
+        if (progresses != null) {
+            for (Object row : progresses) {
+                EpisodeProgressEntity progress = (EpisodeProgressEntity) row;
+                if (progress == null || progress.episodeId == null || progress.isDeleted
+                        || (!progress.isWatched && progress.progress <= 0L)) {
+                    continue;
+                }
+                long time = progress.lastWatchedDate != null ? progress.lastWatchedDate.getTime() : progress.updatedAt;
+                if (latest == null || time > latestTime) {
+                    latest = progress;
+                    latestTime = time;
+                }
+            }
+        }
+        EpisodeEntity episode = null;
+        if (latest != null) {
+            for (int i = 0; i < episodes.size(); i++) {
+                EpisodeEntity candidate = episodes.get(i);
+                if (candidate != null && latest.episodeId.equals(candidate.episodeKey)) {
+                    if (!latest.isWatched) {
+                        episode = candidate;
+                    } else if (i + 1 < episodes.size()) {
+                        episode = episodes.get(i + 1);
+                    }
+                    break;
+                }
+            }
+        }
+        if (episode == null) {
+            episode = episodes.get(0);
+        }
+        return episode == null ? null : new ChannelHistoryManager(episode, 0L, false);
     }
 
     public static FilmsCatalogEntry resolveLocalizedText(ContentType contentType, String text, String locale) {
@@ -4121,9 +4170,24 @@ public class FilmsActivity extends BaseActivity {
         return intent;
     }
 
-    /** Whether the series has episodes stored for the playlist. */
+    /**
+     * Loads the series' episodes into the database and answers whether any were stored. Stalker
+     * playlists take them from the playlist's catalog store, as the series screen does. Other
+     * playlists load nothing here (false): their episodes are fetched and parsed by the series
+     * screen, which the caller opens when no episode is found.
+     */
     public boolean loadEpisodes(AppDatabase database, long userId, long playlistId, SerieEntity serie) {
-        return serie != null && serie.episodeCount > 0;
+        if (database == null || serie == null
+                || !AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
+            return false;
+        }
+        ArrayList<EpisodeEntity> catalogEpisodes = CatalogRegistry.getOrCreate(getApplicationContext(), playlistId).loadEpisodes(serie);
+        if (catalogEpisodes.isEmpty()) {
+            return false;
+        }
+        database.episodeDao().insertAll(catalogEpisodes);
+        PlaylistSyncUtils.migrateWatchHistory(userId, playlistId, getApplicationContext(), String.valueOf(serie.providerId));
+        return true;
     }
 
     public void loadSerieSeasons(SerieEntity serie) {

@@ -144,7 +144,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         fragment.setLoading(true, null)
                         // If the EPG is not ready yet, only a refresh is requested and handling
                         // ends here.
-                        if (!fragment.isEpgReady()) {
+                        if (!EpgFragment.isActive()) {
                             fragment.requestEpgRefresh("handleEpgUpdateStateIntent:start")
                             return
                         }

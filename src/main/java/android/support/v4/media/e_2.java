@@ -679,28 +679,6 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
     @Override
     public View s(int direction, View focused) {
         switch (kind) {
-            case 2:
-                {
-                    DetailsSupportFragment fragment = (DetailsSupportFragment) target;
-                    View rowsView = fragment.Y.b;
-                    if (rowsView != null && rowsView.hasFocus()) {
-                        if (direction == 33) {
-                            View titleView = fragment.c;
-                            if (titleView != null && titleView.hasFocusable()) {
-                                focused = fragment.c;
-                            }
-                        }
-                    } else {
-                        View titleView = fragment.c;
-                        if (titleView != null && titleView.hasFocus() && direction == 130) {
-                            View rows = fragment.Y.b;
-                            if (rows != null) {
-                                focused = rows;
-                            }
-                        }
-                    }
-                    return focused;
-                }
             default:
                 {
                     FocusTargets targets = (FocusTargets) target;

@@ -39,8 +39,6 @@ import app.epg3.DialogChoiceListener
 import app.epg3.GroupAdapterHolder
 import app.epg3.GroupItem
 import app.epg3.GroupRefreshRunnable
-import epg.GuideChannel
-import epg.PostedTask
 import app.epg3.SearchResultAdapter2
 import app.epg3.SimpleViewHolder
 import app.epg3.ViewMode
@@ -91,10 +89,6 @@ class TaskRunnable(
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                val writer = target as SurfaceHolderFrameWriter
-                SurfaceHolderFrameWriter.r(writer, payload as DefaultHardwareBufferFrame, generation)
-            }
             1 -> {
                 val listener = target as VideoRendererEventListener.EventDispatcher
                 listener.renderedFirstFrame(payload!!)
@@ -243,68 +237,6 @@ class TaskRunnable(
                     }
                 }
             }
-            10 -> {
-                val fragment = target as EpgFragment
-                val id = generation
-                val programRecycler = payload as RecyclerView
-                if (fragment.isCurrentLoad(id)) {
-                    if (!programRecycler.hasFocus()) {
-                        programRecycler.requestFocus()
-                    }
-                    val firstRow = programRecycler.findViewHolderForAdapterPosition(0)
-                    val rowRoot = firstRow?.itemView
-                    val inner: RecyclerView? = rowRoot?.findViewById(R.id.row)
-                    if (inner != null) {
-                        val guideAdapter = fragment.guideAdapter
-                        val firstChannel =
-                            if (guideAdapter == null) null
-                            else guideAdapter.channels?.firstOrNull()
-                        if (firstChannel != null
-                            && guideAdapter?.findRow((firstChannel as GuideChannel).channelId) != null
-                        ) {
-                            // A saved program index is preferred over one computed from the
-                            // current time; -1 is treated like no index.
-                            val current = fragment.savedProgramIndex(0)
-                                ?: guideAdapter?.programIndexAt(0, System.currentTimeMillis())
-                            if (current != null && current != -1) {
-                                // If focusing works at once, no retry is scheduled.
-                                if (EpgFragment.focusProgram(
-                                        fragment,
-                                        inner,
-                                        current,
-                                        rowRoot,
-                                        false,
-                                        null,
-                                        24,
-                                    )
-                                ) {
-                                    return
-                                }
-                                // Otherwise reset the reference time and retry focusing the same
-                                // program 150 ms later.
-                                guideAdapter?.setReferenceTime(System.currentTimeMillis())
-                                val focusId = current
-                                inner.postDelayed(
-                                    ActivityTask(
-                                        fragment,
-                                        id,
-                                        inner,
-                                        focusId,
-                                        rowRoot,
-                                        3,
-                                    ),
-                                    150L,
-                                )
-                                return
-                            }
-                        }
-                    }
-                    // Fallback when no program can be focused: focus the first row, or the list
-                    // itself if that row is not laid out.
-                    if (rowRoot != null) rowRoot.requestFocus()
-                    else programRecycler.requestFocus()
-                }
-            }
             11 -> {
                 val groups = target as ArrayList<GroupEntity>
                 val fragment = payload as EpgFragment
@@ -314,18 +246,6 @@ class TaskRunnable(
                     // generation value goes with every update.
                     fragment.database.groupDao().updateGroupOrder(index, entry.id, id)
                 }
-            }
-            12 -> {
-                val activity = target as FilmsActivity
-                val handler = payload as Handler
-                // A failed lookup becomes a null URL; the result is posted to the handler either
-                // way.
-                val url = try {
-                    activity.filmRepository.findStreamUrl(generation)
-                } catch (ignored: Exception) {
-                    null
-                }
-                handler.post(PostedTask(activity, url, 15))
             }
             13 -> {
                 val activity = target as FilmsActivity

@@ -19,12 +19,6 @@ public final class h_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.a) {
-            case 0:
-                AudioRendererEventListener.EventDispatcher.h(this.b, this.c);
-                return;
-            default:
-                AudioRendererEventListener.EventDispatcher.l(this.b, this.c);
-                return;
         }
     }
 }

@@ -5,12 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.leanback.widget.j1_2;
 import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.source.preload.PreCacheHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.firestore.core.FirestoreClient;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -26,7 +24,6 @@ import app.adapters.PlaylistManagementAdapter;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.FilmsBroadcastReceiver;
 import app.epg3.PlaylistManagementRunnable;
-import app.epg3.SerieDetailsCallback;
 import app.groups.ParentalLockCallback;
 import account.ResultListener;
 import integration.IntegrationStore;
@@ -60,15 +57,6 @@ public final class i_2 implements Runnable {
         switch (kind) {
             case 0:
                 ((AudioRendererEventListener.EventDispatcher) obj).skipSilenceEnabledChanged(flag);
-                return;
-            case 1:
-                DownloadHelper.d((DownloadHelper) obj, flag);
-                return;
-            case 2:
-                PreCacheHelper.c((PreCacheHelper) obj, flag);
-                return;
-            case 3:
-                FirestoreClient.l((FirestoreClient) obj, flag);
                 return;
             case 4:
                 SubscriptionActivity subscriptionActivity = (SubscriptionActivity) obj;
@@ -202,21 +190,6 @@ public final class i_2 implements Runnable {
                 }
             case 9:
                 ((PreferencesFragment) obj).backgroundSwitch.setChecked(flag);
-                return;
-            case 10:
-                SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) obj;
-                // When flag is false and Simkl is linked for the series, the change goes to j1_2.x
-                // with a callback, and setSerieWatched is not called here.
-                if (!flag) {
-                    if (IntegrationStore.isSimklLinked(serieDetailsActivity, serieDetailsActivity.serie)) {
-                        j1_2.x(serieDetailsActivity, serieDetailsActivity, new SerieDetailsCallback(serieDetailsActivity, 0));
-                        return;
-                    }
-                } else {
-                    // As in case 5, this read only forces class initialization.
-                    Pattern seriePattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                }
-                serieDetailsActivity.setSerieWatched(flag, false);
                 return;
             case 11:
                 ((MyWaveViewModel) obj).connectedLiveData.setValue(flag);

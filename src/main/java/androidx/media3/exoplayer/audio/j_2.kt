@@ -331,21 +331,6 @@ class j_2 : Runnable {
                     }
                 }
             }
-            13 -> {
-                val globalSearchActivity = target as GlobalSearchActivity
-                val map = argument as HashMap<*, *>
-                val groupNames = globalSearchActivity.groupNames
-                if (globalSearchActivity.matchesRequest(userId, playlistId)) {
-                    // The whole group-name map is replaced, not merged, and only for the current
-                    // request.
-                    groupNames.clear()
-                    groupNames.putAll(map)
-                    val homeAdapter: HomeAdapter? = globalSearchActivity.adapter
-                    if (homeAdapter != null) {
-                        homeAdapter.setStateFilters(groupNames)
-                    }
-                }
-            }
             14 -> {
                 val groupListFragment = target as GroupListFragment
                 val groups = argument as ArrayList<*>?

@@ -25,10 +25,6 @@ import browser.FileBrowser
 import app.tasks.DispatchTask
 import app.util.ArrayUtils
 import com.google.common.util.concurrent.SettableFuture
-import com.google.firebase.database.collection.ImmutableSortedSet
-import com.google.firebase.firestore.bundle.NamedQuery
-import com.google.firebase.firestore.local.LocalStore
-import com.google.firebase.firestore.local.TargetData
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
@@ -74,24 +70,6 @@ class j_2 : Runnable {
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                OfflineLicenseHelper.d(
-                    target as OfflineLicenseHelper?,
-                    index,
-                    first as ByteArray?,
-                    second as SettableFuture<*>?,
-                    third as Format?
-                )
-            }
-            1 -> {
-                LocalStore.i(
-                    target as LocalStore?,
-                    first as NamedQuery?,
-                    second as TargetData?,
-                    index,
-                    third as ImmutableSortedSet<*>?
-                )
-            }
             2 -> {
                 val fragment = target as EpgChannelAssignmentCatalogFragment
                 val playlistIds = first as ArrayList<*>
@@ -157,29 +135,6 @@ class j_2 : Runnable {
                     0
                 ).show()
                 fragment.reloadAssignment()
-            }
-            4 -> {
-                val fragment = target as EpgFragment
-                val channelAdapter = first as FavoritesAdapter
-                val panelScope = second as FavoritesPanelScope
-                val switchState = third as PlayerOverlayViews
-                val requestVersion = index
-                // The adapter is compared by identity and the scope by equality. A result built
-                // for a replaced adapter or another panel is discarded.
-                val adapterMatchesCurrentChannels = fragment.channelAdapter === channelAdapter
-                val scopeMatchesCurrentRequest = fragment.panelScope == panelScope
-                if (adapterMatchesCurrentChannels &&
-                    scopeMatchesCurrentRequest &&
-                    EpgViewHelper.isItemVisible(switchState)
-                ) {
-                    val positions = EpgViewHelper.setupChannelList(
-                        switchState,
-                        channelAdapter,
-                        EpgKeyListener2(fragment, 12),
-                        requestVersion
-                    )
-                    fragment.channelListState().setHasItems(positions)
-                }
             }
             5 -> {
                 val shouldContinue = target as () -> Boolean

@@ -67,7 +67,6 @@ class BackgroundTask(
 
     override fun run() {
         when (taskType) {
-            0 -> PreCacheHelper.runPreCache(target as PreCacheHelper, userId, playlistId)
 
             1 -> {
                 val fragment = target as ChannelVisibilityListFragment
@@ -83,9 +82,9 @@ class BackgroundTask(
                             if (favDao != null) {
                                 for (item in list) {
                                     val channel = item as ChannelVisibilityItem
-                                    val order = channel.defaultOrder
-                                    favDao.updateFavoriteState(channel.channelId, order, targetUserId, targetPlaylistId)
-                                    channel.order = order
+                                    val order = channel.originalPosition
+                                    favDao.updateFavoriteState(channel.id, order, targetUserId, targetPlaylistId)
+                                    channel.position = order
                                 }
                                 if (fragment.isPremium) {
                                     SyncManager.getInstance(fragment.requireContext().applicationContext).requestSync(targetUserId, targetPlaylistId)
@@ -93,7 +92,7 @@ class BackgroundTask(
                             } else {
                                 for (item in list) {
                                     val channel = item as ChannelVisibilityItem
-                                    channel.order = channel.defaultOrder
+                                    channel.position = channel.originalPosition
                                 }
                             }
                         } else if (fragment.hasChanges) {
@@ -106,22 +105,22 @@ class BackgroundTask(
                                 var index = 0
                                 for (item in list) {
                                     val channel = item as ChannelVisibilityItem
-                                    var order = channel.defaultOrder
+                                    var order = channel.originalPosition
                                     if (order < 0) order = index
-                                    val gcId = channel.favoriteId
+                                    val gcId = channel.entryId
                                     if (gcId != null) {
                                         customDao.updateGroupOrder(order, gcId)
                                     }
-                                    channel.order = order
+                                    channel.position = order
                                     index++
                                 }
                             } else {
                                 var index = 0
                                 for (item in list) {
                                     val channel = item as ChannelVisibilityItem
-                                    var order = channel.defaultOrder
+                                    var order = channel.originalPosition
                                     if (order < 0) order = index
-                                    channel.order = order
+                                    channel.position = order
                                     index++
                                 }
                             }
@@ -135,7 +134,7 @@ class BackgroundTask(
                             java.util.Collections.sort(list, MultiSortComparator(0))
                             for (item in list) {
                                 val channel = item as ChannelVisibilityItem
-                                channel.order = channel.defaultOrder
+                                channel.position = channel.originalPosition
                             }
                         }
                         if (fragment.isPremium) {

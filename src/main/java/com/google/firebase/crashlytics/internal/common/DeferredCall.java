@@ -3,7 +3,6 @@ package com.google.firebase.crashlytics.internal.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.leanback.app.WorkDatabaseContainer;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 import androidx.work.impl.WorkDatabase;
@@ -14,16 +13,11 @@ import app.subtitles.SessionStore;
 import app.sports.WatchSyncHelper;
 
 import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.remoteconfig.RemoteConfigComponent;
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.dao.UserDao;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 
-import parser.LoadError;
-import parser.LoadedData;
-import parser.StreamLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -62,29 +56,6 @@ public final class DeferredCall implements Callable {
         // Every kind from 12 upward falls through to the default branch, which treats the target
         // as a GridLoader.
         switch (kind) {
-            case 0:
-                return CrashlyticsCore.runDeferred((CrashlyticsCore) instance);
-            case 1:
-                return FirebaseInstallations.runDeferred((FirebaseInstallations) instance);
-            case 2:
-                return ((RemoteConfigComponent) instance).getDefault();
-            case 3:
-                return ((ConfigStorageClient) instance).read();
-            case 4: {
-                WorkDatabaseContainer wrapper = (WorkDatabaseContainer) target;
-                WorkDatabase database = (WorkDatabase) (wrapper.target);
-                Long storedId = database.preferenceDao().getLongValue("next_alarm_manager_id");
-                // A missing stored id counts as 0. The stored long is narrowed to int.
-                int currentId = storedId != null ? (int) storedId.longValue() : 0;
-                // Wraps around to 0 once the id reaches Integer.MAX_VALUE.
-                int nextId = currentId != Integer.MAX_VALUE ? currentId + 1 : 0;
-                // This stores the successor and returns the id that was read, so each call hands
-                // out the value the previous call stored. For example, if 41 is stored, the call
-                // returns 41 and stores 42.
-                database.preferenceDao().insertPreference(new Preference("next_alarm_manager_id", (long) nextId));
-                // This is returned boxed as an Integer, while kind 10 returns a Long.
-                return currentId;
-            }
             case 5: {
                 SessionStore sessionStore = (SessionStore) (this.target);
                 // Kinds 5, 9 and 11 each open their own preferences file under the same master key
@@ -98,10 +69,6 @@ public final class DeferredCall implements Callable {
                         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             }
-            case 6:
-                return StreamLoader.loadSync((ByteArrayInputStream) target, null);
-            case 7:
-                return new LoadError((LoadedData) (this.target));
             case 8:
                 return FilmsActivity.loadInBackground((FilmsActivity) this.target);
             case 9: {

@@ -1,0 +1,101 @@
+// Kinds of TaskRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+package androidx.media3.common.video
+
+import android.os.Handler
+import androidx.recyclerview.widget.RecyclerView
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wavetvplayer.R
+import app.epg3.ActivityTask
+import epg.GuideChannel
+import epg.PostedTask
+
+class TaskRunnableUnbuiltKinds(
+    val target: Any?,
+    val generation: Long,
+    val payload: Any?,
+    val kind: Int
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val writer = target as SurfaceHolderFrameWriter
+                SurfaceHolderFrameWriter.r(writer, payload as DefaultHardwareBufferFrame, generation)
+            }
+            10 -> {
+                val fragment = target as EpgFragment
+                val id = generation
+                val programRecycler = payload as RecyclerView
+                if (fragment.isCurrentLoad(id)) {
+                    if (!programRecycler.hasFocus()) {
+                        programRecycler.requestFocus()
+                    }
+                    val firstRow = programRecycler.findViewHolderForAdapterPosition(0)
+                    val rowRoot = firstRow?.itemView
+                    val inner: RecyclerView? = rowRoot?.findViewById(R.id.row)
+                    if (inner != null) {
+                        val guideAdapter = fragment.guideAdapter
+                        val firstChannel =
+                            if (guideAdapter == null) null
+                            else guideAdapter.channels?.firstOrNull()
+                        if (firstChannel != null
+                            && guideAdapter?.findRow((firstChannel as GuideChannel).channelId) != null
+                        ) {
+                            // A saved program index is preferred over one computed from the
+                            // current time; -1 is treated like no index.
+                            val current = fragment.savedProgramIndex(0)
+                                ?: guideAdapter?.programIndexAt(0, System.currentTimeMillis())
+                            if (current != null && current != -1) {
+                                // If focusing works at once, no retry is scheduled.
+                                if (EpgFragment.focusProgram(
+                                        fragment,
+                                        inner,
+                                        current,
+                                        rowRoot,
+                                        false,
+                                        null,
+                                        24,
+                                    )
+                                ) {
+                                    return
+                                }
+                                // Otherwise reset the reference time and retry focusing the same
+                                // program 150 ms later.
+                                guideAdapter?.setReferenceTime(System.currentTimeMillis())
+                                val focusId = current
+                                inner.postDelayed(
+                                    ActivityTask(
+                                        fragment,
+                                        id,
+                                        inner,
+                                        focusId,
+                                        rowRoot,
+                                        3,
+                                    ),
+                                    150L,
+                                )
+                                return
+                            }
+                        }
+                    }
+                    // Fallback when no program can be focused: focus the first row, or the list
+                    // itself if that row is not laid out.
+                    if (rowRoot != null) rowRoot.requestFocus()
+                    else programRecycler.requestFocus()
+                }
+            }
+            12 -> {
+                val activity = target as FilmsActivity
+                val handler = payload as Handler
+                // A failed lookup becomes a null URL; the result is posted to the handler either
+                // way.
+                val url = try {
+                    activity.filmRepository.findStreamUrl(generation)
+                } catch (ignored: Exception) {
+                    null
+                }
+                handler.post(PostedTask(activity, url, 15))
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+// Kinds of i_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+package androidx.media3.exoplayer.audio;
+
+import androidx.leanback.widget.j1_2;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.source.preload.PreCacheHelper;
+import com.google.firebase.firestore.core.FirestoreClient;
+import com.albevo.wave_iptv.SerieDetailsActivity;
+import java.util.regex.Pattern;
+import app.epg3.SerieDetailsCallback;
+import integration.IntegrationStore;
+
+public final class i_2UnbuiltKinds implements Runnable {
+    public final Object c;
+    public final int a;
+    public final boolean b;
+
+    public i_2UnbuiltKinds(int kind, Object target, boolean flag) {
+        this.a = kind;
+        this.c = target;
+        this.b = flag;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag = this.b;
+        int kind = this.a;
+        Object obj = this.c;
+        switch (kind) {
+            case 1:
+                DownloadHelper.d((DownloadHelper) obj, flag);
+                return;
+            case 2:
+                PreCacheHelper.c((PreCacheHelper) obj, flag);
+                return;
+            case 3:
+                FirestoreClient.l((FirestoreClient) obj, flag);
+                return;
+            case 10:
+                SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) obj;
+                // When flag is false and Simkl is linked for the series, the change goes to j1_2.x
+                // with a callback, and setSerieWatched is not called here.
+                if (!flag) {
+                    if (IntegrationStore.isSimklLinked(serieDetailsActivity, serieDetailsActivity.serie)) {
+                        j1_2.x(serieDetailsActivity, serieDetailsActivity, new SerieDetailsCallback(serieDetailsActivity, 0));
+                        return;
+                    }
+                } else {
+                    // As in case 5, this read only forces class initialization.
+                    Pattern seriePattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
+                }
+                serieDetailsActivity.setSerieWatched(flag, false);
+                return;
+        }
+    }
+}

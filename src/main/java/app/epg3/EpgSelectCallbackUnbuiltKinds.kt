@@ -1,0 +1,85 @@
+// Kinds of EpgSelectCallback that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+package app.epg3
+
+import stalker.CatalogRegistry
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.GroupEntity
+import org.threeten.bp.LocalDate
+
+class EpgSelectCallbackUnbuiltKinds(
+    val kind: Int,
+    val fragment: EpgFragment,
+    val token: Long,
+    val payload: Any?
+) : Function0<Any?> {
+    override fun invoke(): Any? {
+        return when (kind) {
+            1 -> {
+            val entity = payload as GroupEntity
+            // Kind 1 ignores the selection when the menu is locked, when the group is custom while
+            // custom groups are disabled, or when token is stale for the group.
+            if (!fragment.menuLocked && (!entity.isCustom || EpgFragment.customGroupsEnabled()) &&
+                !fragment.isSelectionStale(entity.id, token)
+            ) {
+                // -1 marks an unset playlist id. The fragment lookup is the fallback and may also
+                // give -1.
+                val fallbackGroupId = entity.playlistId.takeIf { it != -1L }
+                    ?: fragment.playlistIdForGroup(entity.id, -1L)
+                val useProgramMapForMenu = fragment.usesProgramMap()
+                val displayedGroupId = fragment.displayedGroupId()
+                val displayed =
+                    if (!useProgramMapForMenu && !fragment.isLoading &&
+                        displayedGroupId == fragment.menuGroupKey(entity.id)
+                    ) {
+                        // A known playlist that differs from the loaded one forces a reload, even
+                        // if the group appears displayed.
+                        if (fallbackGroupId != -1L && fragment.loadedPlaylistId != -1L &&
+                            fragment.loadedPlaylistId != fallbackGroupId
+                        ) {
+                            false
+                        } else {
+                            val menuReadyForEmptyBodyRecovery =
+                                !fragment.hasPendingReload && fragment.currentState == ContentState && fragment.isGuideVisible
+                            menuReadyForEmptyBodyRecovery &&
+                                (!fragment.needsRecovery(entity.id) || fragment.recoveryCheck?.invoke() == true)
+                        }
+                    } else {
+                        false
+                    }
+                val alreadyRenderedForFactList =
+                    !useProgramMapForMenu && fragment.isGroupRendered(entity.id, fallbackGroupId, fragment.selectedDate)
+                // An already shown group is reused without reloading. On today's date the window
+                // is first shifted to now. Otherwise a full load runs under this token.
+                if (displayed || alreadyRenderedForFactList) {
+                    fragment.logEpg("group=${entity.id} alreadyRendered=$alreadyRenderedForFactList displayed=$displayed")
+                    fragment.groupMenu?.deselectGroup(entity.id)
+                    if (fragment.selectedDate == LocalDate.now()) fragment.guideState?.shiftWindow(System.currentTimeMillis())
+                    fragment.selectLoadedGroup(
+                        groupId = entity.id,
+                        requestId = fallbackGroupId
+                    )
+                    fragment.finishMenuSelection("integratedMenu:skipReload")
+                } else {
+                    fragment.prepareGroupLoad(entity.id)
+                    fragment.currentGroupName = entity.customName ?: entity.originalName
+                    fragment.setCurrentGroup(entity.id, entity)
+                    fragment.groupMenu?.deselectGroup(entity.id)
+                    fragment.loadGroup(
+                        groupId = entity.id,
+                        date = fragment.selectedDate,
+                        reason = "integratedMenuFocus",
+                        token = token,
+                        requestId = fallbackGroupId
+                    )
+                }
+            }
+            Unit
+            }
+            3 -> {
+            val channelIds = payload as List<*>
+            val appliedCatalog = CatalogRegistry.getOrCreate(fragment.requireContext(), token)
+            appliedCatalog.applyChannels(appliedCatalog.channelSource()?.getChannelsByIds(channelIds) ?: emptyList())
+            }
+        }
+    }
+}
