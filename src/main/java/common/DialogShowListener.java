@@ -27,7 +27,6 @@ import com.albevo.wave_iptv.updatereport.UpdateReportFragment;
 
 import app.ui2.DialogConfig;
 import ui.DialogUtils;
-import epg.EpgViewBinder;
 import app.callbacks2.FocusButtonsRunnable;
 import app.core.DispatchTask;
 import app.sports.OptionsAdapter;
@@ -160,13 +159,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                     assignmentFragment.styleDialogButtons((AlertDialog) dialogInterface, selectedRadio);
                     focusRadio.requestFocus();
                 }
-                return;
-            case 5:
-                EpgFragment epgFragment = (EpgFragment) this.first;
-                View anchorView = (View) this.second;
-                Button epgButton = (Button) this.third;
-                EpgViewBinder.bind(epgFragment.epgState, anchorView);
-                epgButton.requestFocus();
                 return;
             case 6:
                 MyWaveFragment fragment = (MyWaveFragment) this.first;

@@ -68,7 +68,7 @@ class DispatchFunction(
             // The stored index is used only while this holder is still active and still attached
             // to this list; otherwise -1 reports that there is no position.
             if (helper.pendingTarget === holder && list.adapter == holder.adapter) {
-                ((holder.indexProvider as IndexProvider).invoke() as Number).toInt()
+                ((holder.indexProvider as Function0<*>).invoke() as Number).toInt()
             } else {
                 -1
             }
@@ -149,24 +149,6 @@ class DispatchFunction(
             Unit
         }
 
-        5 -> {
-            val page = receiver as EpgFragment
-            val list = extra as RecyclerView
-            val adapterRef = value as GroupListAdapter2
-            // -1 when group focus is off or the list has switched to another adapter.
-            if (!page.groupFocusEnabled || list.adapter != adapterRef) {
-                -1
-            } else {
-                val first = adapterRef.groups.firstOrNull()
-                if (first != null) {
-                    adapterRef.indexOfGroupInPlaylist(first.playlistId, first.id)
-                } else {
-                    // With no groups, position 0 is used.
-                    0
-                }
-            }
-        }
-
         6 -> {
             // True only while the scope is active and the request key is still the current one; a
             // superseded request yields false.
@@ -242,23 +224,6 @@ class DispatchFunction(
             )
             Unit
         }
-
-        else -> {
-            // Every kind other than 0 to 9 asks for confirmation before deleting the list; Cancel
-            // has no listener.
-            val page = receiver as PrivaViaLibraryDialogFragment
-            val builder = DialogUtils.createBuilder(page.requireContext())
-                .v(MediaUtils.getTitle(value as JSONObject))
-            builder.n(R.string.privavia_delete_list_confirm)
-            page.showDialog(
-                DialogUtils.buildDialog(
-                    builder
-                        .s(R.string.ui_delete, DialogClickListener3(page, extra as String, 6))
-                        .p(R.string.ui_cancel, null),
-                    null,
-                ),
-            )
-            Unit
-        }
+        else -> null // kinds nothing builds
     }
 }

@@ -79,29 +79,6 @@ public final class EntityComparator implements Comparator {
                 key1.getClass();
                 key2.getClass();
                 return key1.compareTo(key2);
-            case 6:
-                SyncItem leftItem = (SyncItem) a;
-                SyncItem rightItem = (SyncItem) b;
-                // A blank or whitespace-only name counts as missing, and names are compared after
-                // trimming.
-                String leftDate = leftItem.details.name != null && !leftItem.details.name.trim().isEmpty() ? leftItem.details.name.trim() : null;
-                String rightDate = rightItem.details.name != null && !rightItem.details.name.trim().isEmpty() ? rightItem.details.name.trim() : null;
-                // If both names are missing or equal, count decides. A missing name sorts last,
-                // and other names sort in reverse string order.
-                if (TextUtils.equals(leftDate, rightDate)) {
-                    return Integer.compare(leftItem.count, rightItem.count);
-                }
-                if (TextUtils.isEmpty(leftDate)) {
-                    return 1;
-                }
-                if (TextUtils.isEmpty(rightDate)) {
-                    return -1;
-                }
-                int cmp = rightDate.compareTo(leftDate);
-                if (cmp != 0) {
-                    return cmp;
-                }
-                return Integer.compare(leftItem.count, rightItem.count);
             case 7:
                 WatchNextRef leftRef = (WatchNextRef) a;
                 WatchNextRef rightRef = (WatchNextRef) b;

@@ -23,9 +23,6 @@ import app.playlist.PlaylistResult;
 import listeningActive.TrackPair;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -60,41 +57,6 @@ public final class BackgroundTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0:
-                // Commits one batch; the first failure is kept in failureRef.
-                ChannelLoader loader = (ChannelLoader) first;
-                ProgressReporter reporter = (ProgressReporter) second;
-                ArrayList batch = (ArrayList) third;
-                int[] appliedBatchCount = (int[]) fourth;
-                AtomicReference failureRef = (AtomicReference) fifth;
-                ErrorTracker errorTracker = (ErrorTracker) sixth;
-                AtomicInteger pending = (AtomicInteger) seventh;
-                try {
-                    // The batch is committed only while isCancelled() returns true. Otherwise it
-                    // is dropped, but pending is still decremented.
-                    if (reporter.isCancelled()) {
-                        int saved = loader.commitBatch(batch);
-                        if (saved > 0) {
-                            // Running total of saved rows, shared between tasks through a
-                            // one-element array.
-                            appliedBatchCount[0] += saved;
-                            if (appliedBatchCount[0] % 10000 == 0) {
-                                batch.size();
-                            }
-                        }
-                    }
-                } catch (Exception ex) {
-                    // Keeps only the first exception. The loop ends once this one is stored or
-                    // another is already there. Every failure still reaches errorTracker.
-                    while (!failureRef.compareAndSet(null, ex) && failureRef.get() == null) {
-                    }
-                    errorTracker.recordError("batch_commit", ex);
-                } finally {
-                    // Decremented on every path (commit, skip or failure), so a waiter counting
-                    // pending down to zero is not left hanging.
-                    pending.decrementAndGet();
-                }
-                break;
             case 1:
                 // Selects the matching text track, or falls back to the activity's subtitle handling.
                 VideoPlayerActivity activity = (VideoPlayerActivity) first;

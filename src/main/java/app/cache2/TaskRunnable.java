@@ -1,26 +1,20 @@
 package app.cache2;
 
-import androidx.recyclerview.widget.i_2;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.model.WorkTagDao;
 
-import com.google.crypto.tink.internal.s;
-import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpgFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 
-import app.database.dao.DispatchRunnable;
 import app.epg3.EpgMiniAdapter;
 import app.playback.PlayerOverlayViews;
 
@@ -59,21 +53,8 @@ public final class TaskRunnable implements Runnable {
         this.tag = l;
     }
 
-    // Mode 0: syncs loaded channels
-    public TaskRunnable(ChannelLoader owner, ArrayList items, s filter, Set done, AtomicInteger result, i_2 cache, boolean force) {
-        this.mode = 0;
-        this.target = owner;
-        this.payload = items;
-        this.spec = filter;
-        this.set = done;
-        this.list = result;
-        this.tag = cache;
-        this.flag = force;
-    }
-
     @Override
     public void run() {
-        // The default branch handles mode 0.
         switch(this.mode) {
         case 2: {
             WorkDatabase database = (WorkDatabase)this.target;
@@ -144,23 +125,6 @@ public final class TaskRunnable implements Runnable {
                 }
             }
 
-            return;
-        } default: {
-            ChannelLoader owner = (ChannelLoader)this.target;
-            ArrayList items = (ArrayList)this.payload;
-            s filter = (s)this.spec;
-            Set done = (Set)this.set;
-            AtomicInteger result = (AtomicInteger)this.list;
-            i_2 cache = (i_2)this.tag;
-            AppDatabase database = owner.database;
-            // The transaction needs a database and non-empty items. syncChannels below runs in
-            // either case, with owner.syncTime.
-            if(database != null && !items.isEmpty()) {
-                database.runInTransaction(new DispatchRunnable(9, owner, done, items, filter));
-            }
-
-            // The count is published through the AtomicInteger for another thread to read.
-            result.set(owner.syncChannels(cache, filter, owner.syncTime, this.flag));
             return;
         }
         }

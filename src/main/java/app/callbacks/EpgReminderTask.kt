@@ -31,13 +31,12 @@ class EpgReminderTask(
 ) {
     // Each case is a separate coroutine body, selected by caseIndex.
     suspend fun invoke(): Any? = when (caseIndex) {
-        // Any caseIndex outside 0 to 4 falls through to case 5.
         0 -> runCase0(owner as TvMyWaveViewModel, context as TraktRepository, item as ChannelTab)
         1 -> runCase1(owner as EventGuideRepository, item as SportsCenterSettings, context as DateSelection)
         2 -> runCase2(owner as Context, item as ChaineTVEntity, context as ChannelEpgOptions)
         3 -> runCase3(item as EpgFragment, context as Context)
         4 -> runCase4(context as EpgFragment)
-        else -> runCase5(owner as EpgFragment, item as String, context as String)
+        else -> null // kinds nothing builds
     }
 
     private suspend fun runCase4(fragment: EpgFragment): Any? {
@@ -52,14 +51,6 @@ class EpgReminderTask(
         }.mapCatching { groups ->
             groups.sortedWith(SortComparator2(12))
         }.getOrNull()
-    }
-
-    private suspend fun runCase5(fragment: EpgFragment, name: String, key: String): Any? {
-        val database = fragment.database
-        val dao = database.epgDao()
-        // Suspends until the first non-null emission; if the flow ends without one, first throws
-        // NoSuchElementException.
-        return dao.observePrograms(userId, playlistId, name, key).first { it != null }
     }
 
     private suspend fun runCase0(model: TvMyWaveViewModel, repository: TraktRepository, tab: ChannelTab): Any? {

@@ -20,7 +20,6 @@ import coroutines.CoroutineBuilders
 import coroutines.Delays
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
-import datastore.DataHolder
 import androidx.datastore.core.InitializerApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -72,46 +71,18 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
      */
     val argument: Any?
 
-    constructor(function: (Any?, Any?) -> Any?, holder: DataHolder, continuation: Continuation<Any?>?) : super(2, continuation) {
-        kind = 9
-        target = function
-        argument = holder
-    }
-
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>
         val task = when (kind) {
             // Kinds 0 and 3 copy the label into the new instance because it holds their generation
             // stamp.
-            0 -> SuspendTask(target as TvMyWaveFragment, label, argument as List<*>, continuation)
-            1 -> SuspendTask(argument, continuation, 1)
-            2 -> SuspendTask(target, argument, continuation, 2)
             3 -> SuspendTask(label, target as SportsCenterViewModel, argument as SportsSelection, continuation)
-            4 -> SuspendTask(target, argument, continuation, 4)
             5 -> SuspendTask(target, argument, continuation, 5)
             6 -> SuspendTask(target, argument, continuation, 6)
-            7 -> SuspendTask(target, argument, continuation, 7)
             // Kinds 8, 10, 12, 13, 14 and the default kind take the invoked first parameter as
             // their target.
-            8 -> SuspendTask(argument, continuation, 8).also { it.target = value }
-            9 -> SuspendTask(target as (Any?, Any?) -> Any?, argument as DataHolder, continuation)
-            10 -> SuspendTask(argument, continuation, 10).also { it.target = value }
-            11 -> SuspendTask(argument, continuation, 11)
-            12 -> SuspendTask(argument, continuation, 12).also { it.target = value }
-            13 -> SuspendTask(argument, continuation, 13).also { it.target = value }
             14 -> SuspendTask(argument, continuation, 14).also { it.target = value }
-            15 -> SuspendTask(target, argument, continuation, 15)
-            16 -> SuspendTask(target, argument, continuation, 16)
-            17 -> SuspendTask(target, argument, continuation, 17)
-            18 -> SuspendTask(target, argument, continuation, 18)
-            19 -> SuspendTask(target, argument, continuation, 19)
-            20 -> SuspendTask(target, argument, continuation, 20)
-            21 -> SuspendTask(argument, continuation, 21)
-            22 -> SuspendTask(argument, continuation, 22)
-            23 -> SuspendTask(target, argument, continuation, 23)
-            24 -> SuspendTask(target, argument, continuation, 24)
-            25 -> SuspendTask(target, argument, continuation, 25)
-            else -> SuspendTask(argument, continuation, 26).also { it.target = value }
+            else -> throw IllegalArgumentException("kind $kind: nothing builds it") // kinds nothing builds
         }
         return task as Continuation<Unit>
     }
@@ -226,15 +197,6 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
             }
             else -> return null // kinds nothing builds
         }
-    }
-
-    constructor(fragment: TvMyWaveFragment, generation: Int, list: List<*>, continuation: Continuation<Any?>?) : super(2, continuation) {
-        kind = 0
-        target = fragment
-        // For kind 0 the label carries the load generation, not a resume point. That body never
-        // suspends, so the value is never read as a state.
-        label = generation
-        argument = list
     }
 
     /**

@@ -96,6 +96,51 @@ class SuspendTaskUnbuiltKinds : SuspendLambda, (Any?, Any?) -> Any? {
         this.argument = argument
     }
 
+    constructor(function: (Any?, Any?) -> Any?, holder: DataHolder, continuation: Continuation<Any?>?) : super(2, continuation) {
+        kind = 9
+        target = function
+        argument = holder
+    }
+
+    constructor(fragment: TvMyWaveFragment, generation: Int, list: List<*>, continuation: Continuation<Any?>?) : super(2, continuation) {
+        kind = 0
+        target = fragment
+        // For kind 0 the label carries the load generation, not a resume point. That body never
+        // suspends, so the value is never read as a state.
+        label = generation
+        argument = list
+    }
+
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val continuation = completion as Continuation<Any?>
+        val task = when (kind) {
+            0 -> SuspendTask(target as TvMyWaveFragment, label, argument as List<*>, continuation)
+            1 -> SuspendTask(argument, continuation, 1)
+            2 -> SuspendTask(target, argument, continuation, 2)
+            4 -> SuspendTask(target, argument, continuation, 4)
+            7 -> SuspendTask(target, argument, continuation, 7)
+            8 -> SuspendTask(argument, continuation, 8).also { it.target = value }
+            9 -> SuspendTask(target as (Any?, Any?) -> Any?, argument as DataHolder, continuation)
+            10 -> SuspendTask(argument, continuation, 10).also { it.target = value }
+            11 -> SuspendTask(argument, continuation, 11)
+            12 -> SuspendTask(argument, continuation, 12).also { it.target = value }
+            13 -> SuspendTask(argument, continuation, 13).also { it.target = value }
+            15 -> SuspendTask(target, argument, continuation, 15)
+            16 -> SuspendTask(target, argument, continuation, 16)
+            17 -> SuspendTask(target, argument, continuation, 17)
+            18 -> SuspendTask(target, argument, continuation, 18)
+            19 -> SuspendTask(target, argument, continuation, 19)
+            20 -> SuspendTask(target, argument, continuation, 20)
+            21 -> SuspendTask(argument, continuation, 21)
+            22 -> SuspendTask(argument, continuation, 22)
+            23 -> SuspendTask(target, argument, continuation, 23)
+            24 -> SuspendTask(target, argument, continuation, 24)
+            25 -> SuspendTask(target, argument, continuation, 25)
+            else -> SuspendTask(argument, continuation, 26).also { it.target = value }
+        }
+        return task as Continuation<Unit>
+    }
+
     /**
      * Body of kind 25. It collects the activity callback flow into source through a
      * ValueCollector.

@@ -59,7 +59,7 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = DialogUtils.createDialogBuilder(themedContext).setView(dialogView);
                 // Not cancelable, so back or an outside touch won't close it; only the Stay and
                 // Exit handlers or the key listener act.
-                builder.params.cancelable = false;
+                builder.setCancelable(false);
                 DialogShowListener showListener = new DialogShowListener(dialogView, stayButton, exitButton, 1);
                 AlertDialog dialog = builder.create();
                 // Attached before show() so it runs on the first show.

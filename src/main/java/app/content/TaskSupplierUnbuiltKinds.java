@@ -15,6 +15,12 @@ import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.function.Supplier;
+import android.os.Parcelable;
+import app.core.AppUtils;
+import app.jalmevan.ResultMapper;
+import app.ratings.XtreamApiClient;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 public final class TaskSupplierUnbuiltKinds implements Supplier {
     private final Object first;
@@ -30,6 +36,62 @@ public final class TaskSupplierUnbuiltKinds implements Supplier {
     @Override
     public Object get() {
         switch (this.kind) {
+            // kind 0 returns a future of MediaMetadata2. The network is used only when the cached
+            // value matches but lacks primary or secondary.
+            case 0: {
+                MetadataLookupCache holder = (MetadataLookupCache) this.first;
+                ContentMatch match = (ContentMatch) this.second;
+                AppDatabase database = (AppDatabase) holder.database;
+                Parcelable cached = holder.readCached(match);
+                long playlistId = match.providerId;
+                // A cached value that belongs to another item is not reused. Empty metadata is
+                // returned and no request is made.
+                if (!match.matches(cached)) {
+                    return CompletableFuture.completedFuture(MediaMetadata2.fromEntity(null));
+                }
+                MediaMetadata2 metadata = MediaMetadata2.fromEntity(cached);
+                if (metadata.primary != null && metadata.secondary != null) {
+                    return CompletableFuture.completedFuture(metadata);
+                }
+                PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
+                // The API cannot be queried without a playlist, username and password, so the
+                // partial cached metadata is returned as is.
+                if (!java.util.Objects.nonNull(playlist) || !AppUtils.isNotBlank(playlist.getUsername())
+                        || !AppUtils.isNotBlank(playlist.getPassword())) {
+                    return CompletableFuture.completedFuture(metadata);
+                }
+                String serverUrl = playlist.getServerUrl();
+                // A non-empty resolved URL takes precedence. An empty result or a RuntimeException
+                // keeps the playlist's own URL.
+                try {
+                    String resolvedUrl = new PlaylistServerUrls(database).getPreferredUrl(playlistId);
+                    if (AppUtils.isNotBlank(resolvedUrl)) {
+                        serverUrl = resolvedUrl;
+                    }
+                } catch (RuntimeException e) {
+                    // keep the playlist's own server URL
+                }
+                if (!AppUtils.isNotBlank(serverUrl)) {
+                    return CompletableFuture.completedFuture(metadata);
+                }
+                XtreamApiClient client = new XtreamApiClient(serverUrl, playlist.getUsername(), playlist.getPassword());
+                try {
+                    CompletableFuture request;
+                    if (!match.movie) {
+                        request = client.getSeriesInfo(match.number);
+                    } else {
+                        request = client.getVodInfo(match.number);
+                    }
+                    // Mapping runs on holder.executor. whenComplete sees both success and failure,
+                    // and exceptionally then yields a value built from the cached metadata.
+                    return request.thenApplyAsync(new InfoMapper(holder, match, metadata, 0), (Executor) holder.executor)
+                            .whenComplete(new CallbackDispatcher(client, 0)).exceptionally(new ResultMapper(metadata, 1));
+                } catch (RuntimeException e) {
+                    // the request could not be started, fall back to what is cached
+                    client.reset();
+                    return CompletableFuture.completedFuture(metadata);
+                }
+            }
             // kind 3 serves item info from an expiring cache and shares in-flight requests. A
             // local key is looked up only when the view model mode is 4.
             case 3: {

@@ -36,7 +36,6 @@ import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 import com.albevo.wavetvplayer.R;
 
 import app.callbacks2.DispatchRunnable;
-import app.common.media.MediaUtils;
 import app.dao.AppDaoImpl;
 import androidx.work.impl.model.WorkGenerationalId;
 import app.epg3.EpgCallbacks;
@@ -106,7 +105,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 import lastSession.ActionCodes;
 
 /**
@@ -298,9 +296,6 @@ public final class DispatchTask implements Runnable {
                         future.cancel(true);
                         return;
                     }
-                    return;
-                case 7:
-                    MediaUtils.restoreScrollPosition((RecyclerView) this.primary, (BooleanSupplier) this.secondary);
                     return;
                 case 8:
                     AppDaoImpl appDao = (AppDaoImpl) this.primary;

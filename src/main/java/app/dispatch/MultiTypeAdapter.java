@@ -348,8 +348,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 TextView programsText = epgCatalogViewHolder.programsView;
                 String tvgId = itemDetail.title;
                 EpgChannelAssignmentCatalogFragment catalogFragment = (EpgChannelAssignmentCatalogFragment) catalogHandler.target;
-                HashSet seenChannels = catalogFragment.channelIdsSeen;
-                Long selectedGroupId = catalogFragment.selectedGroupId;
+                HashSet seenChannels = catalogFragment.changedChannelIds;
+                Long selectedGroupId = catalogFragment.sourceFilter;
                 String fallbackText;
                 // Programs are listed once they were loaded for "groupId:tvgId".
                 if (!seenChannels.contains(new StringBuilder().append(selectedGroupId != null ? selectedGroupId.longValue() : 0L)

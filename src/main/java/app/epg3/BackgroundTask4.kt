@@ -11,17 +11,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import androidx.core.widget.NestedScrollView
-import androidx.media3.common.C
 import androidx.media3.common.Player
-import androidx.media3.common.TrackSelectionOverride
-import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
-import com.google.common.collect.ImmutableList
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.SerieDetailsActivity
-import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.SplashActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity
@@ -32,7 +27,6 @@ import com.albevo.wave_iptv.entity.StalkerConfigEntity
 import com.albevo.wave_iptv.entity.TraktActionQueueEntity
 import com.albevo.wave_iptv.entity.UpdateReportContentEntity
 import com.albevo.wave_iptv.entity.UpdateReportItemEntity
-import com.albevo.wave_iptv.entity.WatchHistoryEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wave_iptv.theme.ThemeStudioFragment
@@ -63,7 +57,6 @@ import mdb.MdbListSyncState
 import mdb.MediaKey
 import app.privavia.sync.LongHolder
 import org.json.JSONObject
-import pair.ValuePair
 import paths.ListPaths
 import app.color.PinnedListStore
 import app.onboarding.callbacks.LatencyCache
@@ -98,17 +91,6 @@ class BackgroundTask4(
     val extra: Any?,
     val kind: Int,
 ) : Runnable {
-
-    /**
-     * Builds kind 7. The two trailing strings are not used.
-     */
-    constructor(
-        context: Context,
-        history: WatchHistoryEntity,
-        serie: SerieEntity,
-        ignoredTitle: String?,
-        ignoredNote: String?,
-    ) : this(context, history, serie, 7)
 
     /**
      * Reorders the arguments into the primary constructor, with payload last here.
@@ -177,193 +159,6 @@ class BackgroundTask4(
                     // Arguments are deltas from the current scroll position, not absolute
                     // coordinates.
                     scroller.smoothScrollBy(0 - scroller.scrollX, targetScroll - scroller.scrollY)
-                }
-            }
-            4 -> (target as VideoPlayerActivity).run {
-                // Tries each subtitle preference in order; the last one leaves the choice to the
-                // first usable text track below.
-                val subtitles = extra as ArrayList<ValuePair?>
-                val preferredLabel = payload as String?
-                for (i in 0 until subtitles.size) {
-                    // Null entries and entries without a language set are skipped. An empty set
-                    // also applies nothing.
-                    val que = subtitles[i] ?: continue
-                    val languages = que.first ?: continue
-                    val qu = languages as Set<Int>
-                    if (qu.isNotEmpty()) {
-                        val selectFirstAvailable = i == subtitles.size - 1
-                        val qmlanguage = que.second as String?
-                        var shortname = ""
-
-                        val pl = player
-                        if (pl != null) {
-                            try {
-                                val qtracks = pl.currentTracks
-                                if (qtracks != null) {
-                                    var hasMatchingVisibleSelectedTrack = false
-                                    var hasTextTrackSelectionOverride = false
-                                    for (trackGroup in qtracks.groups) {
-                                        if (trackGroup.type != C.TRACK_TYPE_TEXT) {
-                                            continue
-                                        }
-                                        for (trackIndex in 0 until trackGroup.length) {
-                                            if (!trackGroup.isTrackSelected(trackIndex)) {
-                                                continue
-                                            }
-                                            val format = trackGroup.getTrackFormat(trackIndex)
-                                            // A selected text track with no format is treated as
-                                            // hidden.
-                                            val selectedHidden = format?.let(VideoPlayerActivity::isHiddenTextFormat)
-                                                ?: true
-                                            if (selectedHidden) {
-                                                hasTextTrackSelectionOverride = true
-                                                continue
-                                            }
-                                            if (VideoPlayerActivity.matchesTextSelection(format, qu) &&
-                                                (
-                                                    VideoPlayerActivity.labelType(
-                                                        format.label,
-                                                    ) == VideoPlayerActivity.labelType(preferredLabel) ||
-                                                        preferredLabel == null
-                                                    )
-                                            ) {
-                                                hasMatchingVisibleSelectedTrack = true
-                                                break
-                                            }
-                                        }
-                                        if (hasMatchingVisibleSelectedTrack) {
-                                            break
-                                        }
-                                    }
-                                    // A visible selected text track already matches this
-                                    // preference, so nothing is changed.
-                                    if (hasMatchingVisibleSelectedTrack && qu.isNotEmpty()) {
-                                        return@run
-                                    }
-
-                                    val preLanguage = if (qu.isEmpty()) {
-                                        null
-                                    } else {
-                                        VideoPlayerActivity.findPreferredTextTrack(qtracks.groups, qu, qmlanguage, preferredLabel)
-                                    }
-                                    if (preLanguage != null) {
-                                        val group = preLanguage.first as Tracks.Group
-                                        val index = preLanguage.second as Int
-                                        val format = group.getTrackFormat(index)
-                                        if (!TextUtils.isEmpty(format.language)) {
-                                            shortname = format.language!!
-                                        } else if (!TextUtils.isEmpty(qmlanguage)) {
-                                            shortname = qmlanguage!!
-                                        }
-
-                                        val defaultOverride = TrackSelectionOverride(
-                                            group.mediaTrackGroup,
-                                            ImmutableList.of(index),
-                                        )
-                                        // Existing text overrides are cleared first so that only
-                                        // this track is forced. Text is re-enabled in case it was
-                                        // turned off, and undetermined languages are not
-                                        // auto-selected.
-                                        player!!.trackSelectionParameters =
-                                            player!!.trackSelectionParameters
-                                                .buildUpon()
-                                                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
-                                                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-                                                .setOverrideForType(defaultOverride)
-                                                .setPreferredTextLanguage(
-                                                    if (!TextUtils.isEmpty(shortname)) shortname else "",
-                                                )
-                                                .setPreferredTextRoleFlags(
-                                                    C.ROLE_FLAG_SUBTITLE or C.ROLE_FLAG_CAPTION,
-                                                )
-                                                .setSelectUndeterminedTextLanguage(false)
-                                                .build()
-                                        return@run
-                                    }
-
-                                    // A hidden text track is already selected and this is not the
-                                    // last preference. That selection is kept rather than replaced
-                                    // by a fallback.
-                                    if (hasTextTrackSelectionOverride && !selectFirstAvailable) {
-                                        return@run
-                                    }
-
-                                    // The last preference skips the language fallback. It is left
-                                    // to the first usable track chosen after the loop.
-                                    val fallback = if (selectFirstAvailable) {
-                                        null
-                                    } else {
-                                        VideoPlayerActivity.findFallbackTextTrack(qtracks.groups, qu, qmlanguage)
-                                    }
-                                    if (fallback != null) {
-                                        val group = fallback.first as Tracks.Group
-                                        val index = fallback.second as Int
-                                        val format = group.getTrackFormat(index)
-                                        if (!TextUtils.isEmpty(format.language)) {
-                                            shortname = format.language!!
-                                        } else if (!TextUtils.isEmpty(qmlanguage)) {
-                                            shortname = qmlanguage!!
-                                        }
-
-                                        val defaultOverride = TrackSelectionOverride(
-                                            group.mediaTrackGroup,
-                                            ImmutableList.of(index),
-                                        )
-                                        player!!.trackSelectionParameters =
-                                            player!!.trackSelectionParameters
-                                                .buildUpon()
-                                                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
-                                                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-                                                .setOverrideForType(defaultOverride)
-                                                .setPreferredTextLanguage(
-                                                    if (!TextUtils.isEmpty(shortname)) shortname else "",
-                                                )
-                                                .setPreferredTextRoleFlags(
-                                                    C.ROLE_FLAG_SUBTITLE or C.ROLE_FLAG_CAPTION,
-                                                )
-                                                .setSelectUndeterminedTextLanguage(false)
-                                                .build()
-                                        return@run
-                                    }
-                                }
-                            } catch (e: Exception) {
-                            }
-                        }
-                    }
-                }
-
-                // Reached when no preference applied. It picks the first supported or selected
-                // visible text track, and otherwise the first hidden one.
-                player?.let { pl ->
-                    try {
-                        val qtracks = pl.currentTracks
-                        var hiddenCandidate: ValuePair? = null
-                        for (trackGroup in qtracks.groups) {
-                            if (trackGroup.type != C.TRACK_TYPE_TEXT) {
-                                continue
-                            }
-                            for (trackIndex in 0 until trackGroup.length) {
-                                if (!(trackGroup.isTrackSupported(trackIndex) || trackGroup.isTrackSelected(trackIndex))) {
-                                    continue
-                                }
-                                val format = trackGroup.getTrackFormat(trackIndex)
-                                if (VideoPlayerActivity.isTextFormat(format)) {
-                                    val selection = ValuePair(trackGroup, trackIndex)
-                                    if (!VideoPlayerActivity.isHiddenTextFormat(format)) {
-                                        selectTextTrack(selection)
-                                        return@run
-                                    }
-                                    if (hiddenCandidate == null) {
-                                        hiddenCandidate = selection
-                                    }
-                                }
-                            }
-                        }
-                        if (hiddenCandidate != null) {
-                            selectTextTrack(hiddenCandidate)
-                        }
-                    } catch (e: Exception) {
-                    }
                 }
             }
             5 -> {

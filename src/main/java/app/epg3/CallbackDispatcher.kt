@@ -209,7 +209,7 @@ class CallbackDispatcher(
     override fun getContentView(): View? {
         val activity = primary as ActorDetailsActivity
         val request = secondary as PagingState
-        return activity.sectionViewProvider?.getSectionView(request.section)
+        return activity.sectionsListAdapter?.getSectionView(request.section)
     }
 
     override fun onResult(database: DatabaseWrapper?) {
@@ -272,7 +272,7 @@ class CallbackDispatcher(
     override fun onSelect(sortMode: Int) {
         val activity = primary as M3ULoadingActivity
         val pagerTabs = secondary as Button
-        activity.selectedSortMode = sortMode
+        activity.selectedTab = sortMode
         // post runs the focus request after this callback returns, from the button's message
         // queue.
         pagerTabs.post(

@@ -48,8 +48,8 @@ public final class CatalogRefreshTask implements Runnable {
         if (this.version == fragment.loadGeneration && fragment.isAdded()) {
             // The seen-id sets are emptied together with the lists they track, so ids from the
             // previous load don't carry over into the refilled lists.
-            fragment.channelIdsSeen.clear();
-            fragment.groupIdsSeen.clear();
+            fragment.changedChannelIds.clear();
+            fragment.changedEpgIds.clear();
             fragmentChannels.clear();
             fragmentChannels.addAll(this.channels);
             fragment.loadedLetter = this.query;

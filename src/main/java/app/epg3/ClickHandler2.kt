@@ -256,12 +256,6 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 activity.playEpisode(episode)
             }
-            14 -> {
-                val activity = target as SerieDetailsActivity
-                val season = payload as String
-
-                activity.selectSeason(season)
-            }
             15 -> {
                 val activity = target as SplashActivity
                 val dialog = payload as Dialog

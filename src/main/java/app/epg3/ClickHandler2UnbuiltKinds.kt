@@ -3,6 +3,7 @@ package app.epg3
 
 import android.view.View
 import com.albevo.wave_iptv.RemoteControlMappingFragment
+import com.albevo.wave_iptv.SerieDetailsActivity
 
 class ClickHandler2UnbuiltKinds(val target: Any?, val payload: Any?, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -30,6 +31,12 @@ class ClickHandler2UnbuiltKinds(val target: Any?, val payload: Any?, val kind: I
                 val row = payload as MenuRowHolder
 
                 fragment.onMenuRowClicked(row)
+            }
+            14 -> {
+                val activity = target as SerieDetailsActivity
+                val season = payload as String
+
+                activity.selectSeason(season)
             }
         }
     }

@@ -6,14 +6,11 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import dispatch.DispatchFunction
-import app.privavia.PrivaViaLibraryCommands
-import app.privavia.PrivaViaSyncController
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wavetvplayer.R
-import org.json.JSONObject
 import playlistui.PlaylistSettingsPresenter
 import util.MainThread
 import app.core.PlaylistUtils
@@ -100,30 +97,6 @@ class DialogClickListener3(
                 val list = second as ArrayList<*>
                 // Runs later on the main handler; this branch does not dismiss the dialog itself.
                 MainThread.handler.post(DeferredAction(context, list, which, 21))
-                return
-            }
-            5 -> {
-                val controller = first as PrivaViaSyncController
-                val actions = second as List<() -> Unit>
-                // Without authorization the click asks for it and the action is not run.
-                if (controller.isAuthorized()) {
-                    actions[which].invoke()
-                } else {
-                    controller.requestAuthorization()
-                }
-                return
-            }
-            6 -> {
-                val fragment = first as PrivaViaLibraryDialogFragment
-                val listId = second as String
-                if (fragment.model.isAuthorized()) {
-                    // Sends a DELETE with an empty JSON body; without authorization nothing is
-                    // sent.
-                    fragment.model.sendRequest(
-                        "delete_list_$listId", "DELETE", "/lists/$listId", JSONObject(),
-                        PrivaViaLibraryCommands(fragment, 18)
-                    )
-                }
                 return
             }
             else -> {

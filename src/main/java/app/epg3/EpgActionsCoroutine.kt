@@ -4,7 +4,6 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
 import app.core.PlaylistUtils
-import org.threeten.bp.LocalDate
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
@@ -25,49 +24,10 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
      */
     fun run(): Any? {
         when (caseIndex) {
-            0 -> {
-                // requireContext throws when the fragment is not attached, so isAdded is checked
-                // before the toast is built.
-                if (fragment.isAdded && fragment.shouldCommit("cancelReminderCommit")) {
-                    PlaylistUtils.makeToast(fragment.requireContext(), R.string.reminder_cancelled_success, 0).show()
-                    fragment.refreshList()
-                }
-                return Unit
-            }
-
             1 -> {
                 if (fragment.isAdded) {
                     a_2.u(fragment, R.string.error_reminder_action, 0)
                 }
-                return Unit
-            }
-
-            2 -> {
-                fragment.loadPrograms(-1L, LocalDate.todayMillis())
-                fragment.setLoading(false)
-                return Unit
-            }
-
-            3 -> {
-                // A refresh is scheduled only while the fragment is attached and still has a view;
-                // 60000 ms is one minute.
-                if (fragment.isAdded && fragment.view != null) {
-                    fragment.scheduleRefresh(60000L)
-                }
-                return Unit
-            }
-
-            4 -> {
-                if (fragment.isAdded && fragment.view != null) {
-                    // 1000 ms gives a one-second retry, against the one-minute delay in case 3.
-                    fragment.scheduleRefresh(1000L)
-                }
-                return Unit
-            }
-
-            5 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.applyGroupFilter(null)
                 return Unit
             }
 
@@ -87,12 +47,6 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 if (fragment.isAdded && fragment.context != null) {
                     a_2.u(fragment, R.string.error_favorite_action, 0)
                 }
-                return Unit
-            }
-
-            9 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.refreshFavorites()
                 return Unit
             }
 
@@ -119,18 +73,6 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                         fragment.requireContext(), 0
                     )
                 }
-                return Unit
-            }
-
-            13 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.applyGroupFilter(null)
-                return Unit
-            }
-
-            14 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.applyGroupFilter(null)
                 return Unit
             }
 
@@ -184,12 +126,6 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 return Unit
             }
 
-            21 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.restoreCachedGroup("onResumeCachedCustomGroup")
-                return Unit
-            }
-
             22 -> {
                 // The error state is set before the toast, so the screen shows the failure even if
                 // the toast is missed.
@@ -218,22 +154,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 return Unit
             }
 
-            24 -> {
-                fragment.loadPrograms(-1L, LocalDate.todayMillis())
-                a_2.v(
-                    fragment, R.string.toast_epg_mis_a_jour, fragment.requireContext(),
-                    0
-                )
-                return Unit
-            }
-
-            else -> {
-                // Same guard and one-second delay as case 4.
-                if (fragment.isAdded && fragment.view != null) {
-                    fragment.scheduleRefresh(1000L)
-                }
-                return Unit
-            }
+            else -> return null // kinds nothing builds
         }
     }
 }

@@ -68,14 +68,14 @@ public final class EpgAssignmentTask2 implements Runnable {
                 return;
             case 4:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment4 = this.fragment;
-                HashSet set = epgChannelAssignmentCatalogFragment4.groupIdsSeen;
+                HashSet set = epgChannelAssignmentCatalogFragment4.changedEpgIds;
                 ArrayList list = epgChannelAssignmentCatalogFragment4.visibleChannels;
                 // The hint reference is cleared before either return below.
                 epgChannelAssignmentCatalogFragment4.focusUpdateTask = null;
-                // While an earlier batch is pending, only mark pickerInitialized; a second batch
+                // While an earlier batch is pending, only mark pickerStale; a second batch
                 // is not started.
-                if (epgChannelAssignmentCatalogFragment4.pickerSelectionDirty) {
-                    epgChannelAssignmentCatalogFragment4.pickerInitialized = true;
+                if (epgChannelAssignmentCatalogFragment4.catalogStale) {
+                    epgChannelAssignmentCatalogFragment4.pickerStale = true;
                     return;
                 }
                 int f1 = epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager()).findFirstVisibleItemPosition() : 0;
@@ -98,19 +98,19 @@ public final class EpgAssignmentTask2 implements Runnable {
                 int min = Math.min(list.size() - 1, Math.max(g1 + 6, max + 8));
                 ArrayList arrayList = new ArrayList();
                 ArrayList arrayList2 = new ArrayList();
-                Long groupId = epgChannelAssignmentCatalogFragment4.selectedGroupId;
+                Long groupId = epgChannelAssignmentCatalogFragment4.sourceFilter;
                 while (max <= min && arrayList.size() < 20) {
                     ItemDetails item = (ItemDetails) list.get(max);
                     String str = item.title;
                     StringBuilder sb = new StringBuilder();
                     // Key is "groupId:title", using 0 when no group is selected. Keys already in
-                    // channelIdsSeen or queued in groupIdsSeen are skipped, so each title is
+                    // changedChannelIds or queued in changedEpgIds are skipped, so each title is
                     // requested once per group.
                     sb.append(groupId != null ? groupId.longValue() : 0L);
                     sb.append(":");
                     sb.append(str);
                     String key = sb.toString();
-                    if (!epgChannelAssignmentCatalogFragment4.channelIdsSeen.contains(key) && !set.contains(key)) {
+                    if (!epgChannelAssignmentCatalogFragment4.changedChannelIds.contains(key) && !set.contains(key)) {
                         arrayList.add(item);
                         arrayList2.add(key);
                         set.add(key);
@@ -118,10 +118,10 @@ public final class EpgAssignmentTask2 implements Runnable {
                     max++;
                 }
                 if (!arrayList.isEmpty()) {
-                    epgChannelAssignmentCatalogFragment4.pickerSelectionDirty = true;
-                    // requestSequence is read at dispatch time and passed along with the batch and
+                    epgChannelAssignmentCatalogFragment4.catalogStale = true;
+                    // loadGeneration is read at dispatch time and passed along with the batch and
                     // its keys.
-                    int sequence = epgChannelAssignmentCatalogFragment4.requestSequence;
+                    int sequence = epgChannelAssignmentCatalogFragment4.loadGeneration;
                     epgChannelAssignmentCatalogFragment4.executor.execute(new androidx.media3.exoplayer.drm.j_2(epgChannelAssignmentCatalogFragment4, arrayList, groupId, sequence, arrayList2, 2));
                     return;
                 }

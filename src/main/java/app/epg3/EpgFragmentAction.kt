@@ -189,15 +189,6 @@ class EpgFragmentAction(
                     fragment.hidePanels()
                     return Unit
                 }
-                10 -> {
-                    if (fragment.isKeyForwardingEnabled) {
-                        fragment.forwardKey(21)
-                    }
-                    else if (!fragment.isInputBlocked()) {
-                        fragment.runWhenIdle(EpgFragmentAction(fragment, 11))
-                    }
-                    return Unit
-                }
                 else -> {
                     fragment.hidePanels()
                     return Unit

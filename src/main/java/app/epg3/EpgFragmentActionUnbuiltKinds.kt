@@ -80,6 +80,15 @@ class EpgFragmentActionUnbuiltKinds(
                     }
                     return Unit
                 }
+                10 -> {
+                    if (fragment.isKeyForwardingEnabled) {
+                        fragment.forwardKey(21)
+                    }
+                    else if (!fragment.isInputBlocked()) {
+                        fragment.runWhenIdle(EpgFragmentAction(fragment, 11))
+                    }
+                    return Unit
+                }
             }
     }
 }

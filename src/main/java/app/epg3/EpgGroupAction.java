@@ -78,23 +78,6 @@ public final class EpgGroupAction implements Function1 {
                 entity3.getClass();
                 epgFragment.openGroup(entity3);
                 return Unit.INSTANCE;
-            case 3:
-                GroupEntity entity4 = (GroupEntity) obj;
-                Regex regex4 = EpgFragment.REGEX;
-                GroupEpgAction groupEpgAction = new GroupEpgAction(epgFragment, entity4, 2);
-                // Custom groups go through runForCustomGroup. Other groups run the same action at
-                // once.
-                if (entity4.isCustom) {
-                    epgFragment.runForCustomGroup(groupEpgAction);
-                    return Unit.INSTANCE;
-                }
-                groupEpgAction.invoke();
-                return Unit.INSTANCE;
-            case 4:
-                GroupEntity entity5 = (GroupEntity) obj;
-                Regex regex5 = EpgFragment.REGEX;
-                epgFragment.showGroupOptions(entity5);
-                return Unit.INSTANCE;
             case 5:
                 GroupEntity entity6 = (GroupEntity) obj;
                 View view4 = epgFragment.getView();

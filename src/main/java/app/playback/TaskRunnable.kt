@@ -216,10 +216,6 @@ class TaskRunnable(
                 }
             }
 
-            7 -> {
-                (target as com.google.firebase.remoteconfig.internal.c_2).c(false)
-            }
-
             8 -> {
                 val session = target as SessionManager
                 // -1 clears the ids. apply() writes the preference removal asynchronously.

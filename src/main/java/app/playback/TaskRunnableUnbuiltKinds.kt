@@ -20,6 +20,9 @@ class TaskRunnableUnbuiltKinds(
                     handler.g()
                 }
             }
+            7 -> {
+                (target as com.google.firebase.remoteconfig.internal.c_2).c(false)
+            }
         }
     }
 }

@@ -15,8 +15,6 @@ import app.subtitle.SubtitleAppearanceController
 class DialogKeyHandler(private val target: Any, private val kind: Int) : DialogInterface.OnKeyListener {
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
         return when (kind) {
-            // Back inside a share goes up one folder, or leaves the browser at the root
-            0 -> { val f = target as RecordingSmbDialogFragment; if (keyCode == KeyEvent.KEYCODE_BACK && f.model.state.value.address != null) { if (event.action == KeyEvent.ACTION_UP) { val m = f.model; val state = m.state.value; val a = state.address; if (a != null) { if (state.isRoot) m.reset() else { val parent = ChannelNameFilter.parentSmbUrl(a); if (parent != null) m.browseTo(parent) else m.reset() } } }; true } else false }
             // Back, Escape and B are always consumed while a soft key action exists, and they run
             // it on key up only if the key is visible. With the key visible, Enter, A and the
             // D-pad pass through. Other navigation keys are swallowed.

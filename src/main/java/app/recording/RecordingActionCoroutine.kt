@@ -28,12 +28,6 @@ class RecordingActionCoroutine(
         this(4, second, task, receiver, context)
 
     /**
-     * Label 5: flushes pending callbacks when the reload still matches.
-     */
-    constructor(second: Long, receiver: EpgFragment, context: ReloadKey) :
-        this(5, second, null, receiver, context)
-
-    /**
      * Label 3: reloads the given day.
      */
     constructor(task: EpgFragment, second: Long, receiver: LocalDate, context: List<*>) :
@@ -100,31 +94,6 @@ class RecordingActionCoroutine(
                 val ids = (if (selectedIds.isEmpty()) fallbackIds.toSet() else selectedIds).toIntArray()
                 val snapshot = receiver as ArrayList<SimpleChannel>
                 EpgCache.schedulePrefetch(second, ids, snapshot.map { it.tvgId }.toTypedArray())
-            }
-            5 -> {
-                val fragment = receiver as EpgFragment
-                val callbacks = fragment.pendingCallbacks
-                if (fragment.matchesReload(second, context as ReloadKey)) {
-                    // Copy and clear before invoking, so callbacks added during invocation are
-                    // kept for a later reload.
-                    val snapshot = callbacks.toList()
-                    callbacks.clear()
-                    // A failing callback does not stop the remaining ones
-                    snapshot.forEach { callback ->
-                        runCatching {
-                            callback.invoke(emptyList(), emptyList())
-                        }
-                    }
-                }
-            }
-            else -> {
-                val fragment = task as EpgFragment
-                // Loading starts only for an attached fragment that is not already loading this
-                // key.
-                if (fragment.isAdded && !fragment.isAlreadyLoading(receiver as ProgramGuideRequestKey, second)) {
-                    fragment.setLoadState(LoadState.LOADING, null)
-                    fragment.showLoadedDay(context as LocalDate)
-                }
             }
         }
     }

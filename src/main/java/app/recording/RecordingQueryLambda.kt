@@ -12,10 +12,7 @@ class RecordingQueryLambda(private val kind: Int, private val repository: Device
             // A missing row gives null, and a null title becomes an empty string in the draft.
             0 -> { val d = DeviceCode.mutex; val r = repository.database.recordingDao().findRecordingById(recordingId); r?.let { RecordingDraft(it.id, it.userId, it.playlistId, it.channelId, it.channelTvgId, it.groupId, it.isCustomGroupContext, it.channelName, it.channelLogoUrl, it.title ?: "", it.description, it.note, it.programStartUtcMillis, it.programEndUtcMillis, it.startPaddingMinutes, it.endPaddingMinutes, it.epgProgramId, it.sourceUrl, it.programIconUrl, it.status, it.playbackUri, it.outputPath, it.bytesRecorded, it.startedAt, it.completedAt) } }
             1 -> { val d = DeviceCode.mutex; AppUtils.isStalkerPlaylist(repository.database.playlistDao().findByKey(recordingId)) }
-            // Ids of zero or below return an empty list without querying.
-            2 -> if (recordingId <= 0L) emptyList<Any>() else { val d = DeviceCode.mutex; repository.database.recordingDao().queryList(recordingId) }
-            3 -> if (recordingId <= 0L) emptyList<Any>() else { val d = DeviceCode.mutex; repository.database.recordingDao().queryOtherList(recordingId) }
-            else -> if (recordingId > 0L) { val d = DeviceCode.mutex; repository.database.lookupDao().findById(recordingId) } else null
+            else -> null // kinds nothing builds
         }
     }
 }

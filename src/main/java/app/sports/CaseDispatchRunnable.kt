@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.d_2
 import com.google.firebase.crashlytics.internal.common.j_2
 import com.albevo.wave_iptv.ActorDetailsActivity
-import com.albevo.wave_iptv.AppDatabase
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.MyWaveFragment
@@ -30,18 +28,13 @@ import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.entity.GroupEntity
-import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import app.mywave.MyWaveUtils
 import app.ui.MediaItem2
 import app.ui.ContentType
 import app.ui.StreamKey
-import app.ui.CloneSyncTask
 import ui.DialogUtils
-import app.jalmevan.CloneManager
-import app.jalmevan.CloneSettings
 import app.jalmevan.ResultMapper
 import app.content.ChannelLoader
 import app.content.PersonCreditsLoader
@@ -57,21 +50,16 @@ import app.dao.ApiException2
 import app.dao.MediaRef
 import app.dao.SyncFlags
 import app.dao.SyncManager
-import app.dao.SessionUpdateHelper
 import app.support.AppUtils
-import app.playback.OverlayHolder
-import app.playback.PlayerOverlayViews
 import app.privavia.Page
 import app.privavia.DeferredAction
 import app.privavia.sync.ListSession
 import app.privavia.sync.LookupResult
 import actions.MultiChoiceToggleListener
-import android.support.v4.media.e_2
 import androidx.leanback.widget.j1_2
 import entitlement.TrialManager
 import app.core.PlaylistUtils
 import androidx.appcompat.app.AlertDialog
-import java.util.Date
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
@@ -102,44 +90,6 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     // Focus goes to the play button when playback continues, otherwise to the list
                     // button.
                     if (keepPlaying.element) playButton.requestFocus() else listButton.requestFocus()
-                }
-            }
-            2 -> {
-                val pendingJob = arg1 as e_2
-                val context = arg2 as Context
-                val database = arg3 as AppDatabase
-                val settings = arg4 as CloneSettings
-                val cloneTaskRef = arg5 as Array<CloneSyncTask>
-                pendingJob.throwIfCancelled()
-                CloneManager.validate(context, database, settings)
-                val entity = UserEntity()
-                entity.name = settings.name
-                entity.avatar = settings.avatar
-                entity.createdAt = Date()
-                entity.lastActiveAt = null
-                // The new profile starts marked as clone pending, with no last-active time.
-                entity.clonePending = true
-                // The inserted row id is kept as the last started clone and passed to the sync
-                // task.
-                CloneManager.lastStarted = database.userDao().insertUser(entity)
-                val session = SessionUpdateHelper(database.openHelper.writableDatabase, pendingJob, false, 10)
-                val cloneTask = CloneSyncTask(session, settings, CloneManager.lastStarted)
-                // The array slot hands the task back to the code that posted this runnable.
-                cloneTaskRef[0] = cloneTask
-                try {
-                    // Phases run in order: catalog (playlists, groups, Stalker sources), then EPG,
-                    // then personal data.
-                    CloneManager.postProgress(pendingJob, R.string.clone_phase_catalog)
-                    cloneTask.clonePlaylists()
-                    cloneTask.cloneGroups()
-                    cloneTask.cloneStreams()
-                    CloneManager.postProgress(pendingJob, R.string.clone_phase_epg)
-                    cloneTask.cloneEpgData()
-                    CloneManager.postProgress(pendingJob, R.string.clone_phase_personal)
-                    MyWaveUtils.cloneUserData(cloneTask)
-                    pendingJob.throwIfCancelled()
-                } finally {
-                    cloneTask.dropCloneTables()
                 }
             }
             3 -> {
@@ -214,30 +164,6 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     // Credits load on the repository executor. Results go to ActorResultConsumer
                     // and failures to ResultMapper.
                     CompletableFuture.supplyAsync(PersonCreditsLoader(activity.creditsRepository, personId, requestedLocale.toLanguageTag(), pendingTargets, pendingUserId), activity.creditsRepository.executor as ExecutorService).thenAccept(ActorResultConsumer(activity, 0)).exceptionally(ResultMapper(activity, 3) as java.util.function.Function<Throwable, Void>)
-                }
-            }
-            5 -> {
-                val activity = arg1 as EpgFragment
-                val deferredCheckRef = arg2 as Ref.ObjectRef<*>
-                val state = arg3 as OverlayHolder
-                val controls = arg4 as View
-                val overlayViews = arg5 as PlayerOverlayViews
-                // Only the most recently scheduled sync may start the preview.
-                if (activity.previewSyncRunnable === deferredCheckRef.element) {
-                    // The pending target and runnable are cleared before the overlay checks, so a
-                    // matching but stale request still ends the pending sync.
-                    activity.previewSyncTarget = null
-                    activity.previewSyncRunnable = null
-                    // The preview starts only if this overlay is still the active one, is not
-                    // visible, its controls are shown and it is still the preview target.
-                    if (activity.activeOverlay === state && !state.visible && controls.visibility != View.GONE && activity.canStartPreview() && activity.isPreviewTarget(controls)) {
-                        activity.previewSuppressed = false
-                        activity.bindPreview(overlayViews, false)
-                        val playerView = overlayViews.playerView
-                        if (playerView != null) {
-                            EpgFragment.attachPreviewPlayer(playerView)
-                        }
-                    }
                 }
             }
             6 -> {

@@ -6,10 +6,87 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.core.ComponentProvider
 import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.firestore.remote.GrpcMetadataProvider
+import android.view.View
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.UserEntity
+import com.albevo.wavetvplayer.R
+import app.mywave.MyWaveUtils
+import app.ui.CloneSyncTask
+import app.jalmevan.CloneManager
+import app.jalmevan.CloneSettings
+import app.dao.SessionUpdateHelper
+import app.playback.OverlayHolder
+import app.playback.PlayerOverlayViews
+import android.support.v4.media.e_2
+import java.util.Date
+import kotlin.jvm.internal.Ref
 
 class CaseDispatchRunnableUnbuiltKinds(val arg1: Any?, val arg2: Any?, val arg3: Any?, val arg4: Any?, val arg5: Any?, val caseId: Int) : Runnable {
     override fun run() {
         when (caseId) {
+            2 -> {
+                val pendingJob = arg1 as e_2
+                val context = arg2 as Context
+                val database = arg3 as AppDatabase
+                val settings = arg4 as CloneSettings
+                val cloneTaskRef = arg5 as Array<CloneSyncTask>
+                pendingJob.throwIfCancelled()
+                CloneManager.validate(context, database, settings)
+                val entity = UserEntity()
+                entity.name = settings.name
+                entity.avatar = settings.avatar
+                entity.createdAt = Date()
+                entity.lastActiveAt = null
+                // The new profile starts marked as clone pending, with no last-active time.
+                entity.clonePending = true
+                // The inserted row id is kept as the last started clone and passed to the sync
+                // task.
+                CloneManager.lastStarted = database.userDao().insertUser(entity)
+                val session = SessionUpdateHelper(database.openHelper.writableDatabase, pendingJob, false, 10)
+                val cloneTask = CloneSyncTask(session, settings, CloneManager.lastStarted)
+                // The array slot hands the task back to the code that posted this runnable.
+                cloneTaskRef[0] = cloneTask
+                try {
+                    // Phases run in order: catalog (playlists, groups, Stalker sources), then EPG,
+                    // then personal data.
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_catalog)
+                    cloneTask.clonePlaylists()
+                    cloneTask.cloneGroups()
+                    cloneTask.cloneStreams()
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_epg)
+                    cloneTask.cloneEpgData()
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_personal)
+                    MyWaveUtils.cloneUserData(cloneTask)
+                    pendingJob.throwIfCancelled()
+                } finally {
+                    cloneTask.dropCloneTables()
+                }
+            }
+            5 -> {
+                val activity = arg1 as EpgFragment
+                val deferredCheckRef = arg2 as Ref.ObjectRef<*>
+                val state = arg3 as OverlayHolder
+                val controls = arg4 as View
+                val overlayViews = arg5 as PlayerOverlayViews
+                // Only the most recently scheduled sync may start the preview.
+                if (activity.previewSyncRunnable === deferredCheckRef.element) {
+                    // The pending target and runnable are cleared before the overlay checks, so a
+                    // matching but stale request still ends the pending sync.
+                    activity.previewSyncTarget = null
+                    activity.previewSyncRunnable = null
+                    // The preview starts only if this overlay is still the active one, is not
+                    // visible, its controls are shown and it is still the preview target.
+                    if (activity.activeOverlay === state && !state.visible && controls.visibility != View.GONE && activity.canStartPreview() && activity.isPreviewTarget(controls)) {
+                        activity.previewSuppressed = false
+                        activity.bindPreview(overlayViews, false)
+                        val playerView = overlayViews.playerView
+                        if (playerView != null) {
+                            EpgFragment.attachPreviewPlayer(playerView)
+                        }
+                    }
+                }
+            }
             1 -> {
                 FirestoreClient.t(arg1 as FirestoreClient, arg2 as TaskCompletionSource<*>, arg3 as Context, arg4 as ComponentProvider, arg5 as GrpcMetadataProvider)
             }

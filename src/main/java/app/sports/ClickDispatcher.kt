@@ -20,11 +20,9 @@ import app.support.AppUtils
 import app.ui.ContentType
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
-import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSyncReportDialogFragment
-import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.theme.ThemeStudioActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import com.albevo.wavetvplayer.R
@@ -116,12 +114,6 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                     }
                 }
             }
-            2 -> {
-                // The dialog is dismissed before the fragment is told, so the fragment runs with
-                // it already closed.
-                dialog!!.dismiss()
-                (target as ConnectionMenuSlideFragment).onMenuDialogConfirmed()
-            }
             3 -> {
                 // which must be a valid index into the Runnable array; the chosen runnable is
                 // posted to the main looper, not run inside the click.
@@ -129,10 +121,6 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                 Handler(Looper.getMainLooper()).post(runnable)
             }
             4 -> (target as Runnable).run()
-            5 -> {
-                dialog!!.dismiss()
-                (target as EpgChannelAssignmentEditorFragment).onEditorDialogConfirmed()
-            }
             6 -> (target as EpgFragment).onGuideDialogConfirmed()
             7 -> {
                 // Both the keyword set and the ordered key are cleared before quaternary gets an

@@ -6,12 +6,10 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.albevo.wave_iptv.BaseActivity
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.ContentMoreInfoActivity
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.MyWaveFragment
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
@@ -108,24 +106,6 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 filter.element = false
                 editor.collectJob?.cancel(null)
                 editor.collectJob = null
-            }
-            10 -> {
-                val fragment = target as EpgFragment
-                val list = callback as RecyclerView
-                fragment.channelListDialog = null
-                list.adapter = null
-                // A false reloadOnDismiss skips one reload and is then reset to true, so a skip
-                // lasts for a single dismiss.
-                if (fragment.reloadOnDismiss) fragment.reloadChannels()
-                fragment.reloadOnDismiss = true
-            }
-            11 -> {
-                val fragment = target as EpgFragment
-                val shouldMount = callback as BooleanArray
-                fragment.groupPickerDialog = null
-                // shouldMount[0] true calls applyGroupSelection; otherwise restoreGroupSelection
-                // runs.
-                if (shouldMount[0]) fragment.applyGroupSelection() else fragment.restoreGroupSelection()
             }
             4 -> {
                 val adapter = target as ChannelLogoChoiceAdapter

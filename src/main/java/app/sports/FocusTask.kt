@@ -6,9 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.OneShotPreDrawListener
 import app.epg3.ProgramGuideAdapter
-import app.epg3.GuideStateCheck
 import app.error.ExceptionThrowers
-import com.albevo.wave_iptv.EpgFragment
 import kotlin.jvm.internal.Ref
 
 /**
@@ -22,17 +20,6 @@ class FocusTask(
     val extra: Any?,
     val kind: Int
 ) : () -> Any? {
-
-    /**
-     * Builds kind 2; kinds 0 and 1 are reachable only through the primary constructor.
-     */
-    constructor(
-        state: GuideStateCheck,
-        adapter: EpgFragment,
-        view: RecyclerView?,
-        ref: String?,
-        extra: String?
-    ) : this(state, view, adapter, ref, extra, 2)
 
     /**
      * Builds kind 3; any kind other than 0, 1 or 2 takes the else branch of invoke.
@@ -84,27 +71,6 @@ class FocusTask(
                         null
                     }
                 }
-            }
-        }
-        2 -> {
-            val state = state as GuideStateCheck
-            val adapter = adapter as EpgFragment
-            val view = view as RecyclerView?
-            val today = ref as String
-            val tomorrow = extra as String
-
-            if (state()) {
-                // The channel index is looked up only while view is the fragment's grid and its
-                // key equals today; otherwise -1.
-                val hasFocus = adapter.gridView == view && adapter.currentGridKey() == today
-                if (hasFocus) {
-                    val grid = adapter.gridAdapter
-                    grid.indexOfChannel(tomorrow)
-                } else {
-                    -1
-                }
-            } else {
-                -1
             }
         }
         else -> {

@@ -2,10 +2,7 @@ package app.sports
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.player.EpgLayout
 import app.callbacks.PostedTask
-import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
 
@@ -19,14 +16,6 @@ class FragmentRefreshTask : Function0<Unit> {
     val second: Any?
     val first: Any
     val index: Int
-
-    constructor(fragment: EpgFragment, first: EpgLayout, second: GroupEntity, index: Int) {
-        this.mode = 1
-        this.fragment = fragment
-        this.first = first
-        this.second = second
-        this.index = index
-    }
 
     internal constructor(fragment: TvMyWaveSportsFragment, index: Int, first: SportsUiState, second: FocusedRow?) {
         this.mode = 0

@@ -8,6 +8,14 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 
 class FragmentRefreshTaskUnbuiltKinds(val mode: Int, val fragment: Any?, val first: Any?, val second: Any?, val index: Int) : Function0<Unit> {
+    constructor(fragment: EpgFragment, first: EpgLayout, second: GroupEntity, index: Int) {
+        this.mode = 1
+        this.fragment = fragment
+        this.first = first
+        this.second = second
+        this.index = index
+    }
+
     override fun invoke() {
         when (this.mode) {
             else -> {

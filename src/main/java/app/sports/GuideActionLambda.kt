@@ -4,19 +4,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
-import com.albevo.wavetvplayer.R
-import app.core.AppInitializer
-import app.epg3.ChannelListAdapterRef
-import app.epg3.EpgCallback3
-import app.epg3.EpgEntry
-import app.epg3.EpgSelectCallback
-import app.epg3.LoadState
-import app.epg3.ViewMode
 import kotlin.jvm.internal.Ref
 import app.tasks.DispatchTask
-import org.threeten.bp.LocalDate
 import androidx.appcompat.view.ContextThemeWrapper
 
 // Shared callback; [kind] selects how the four captured values are interpreted.
@@ -26,20 +16,6 @@ class GuideActionLambda : Function1<Any?, Any?> {
     val second: Any?
     val third: Any?
     val fourth: Any?
-
-    constructor(
-        fragment: EpgFragment,
-        source: LocalDate,
-        onInfo: Ref.BooleanRef,
-        j: Long,
-        mainThread: EpgCallback3,
-    ) {
-        this.kind = 3
-        this.first = fragment
-        this.second = source
-        this.third = onInfo
-        this.fourth = mainThread
-    }
 
     constructor(
         first: Any?,
@@ -127,41 +103,7 @@ class GuideActionLambda : Function1<Any?, Any?> {
                     fallbackFocus.requestFocus()
                 }
             }
-            else -> {
-                val fragment = this.first as EpgFragment
-                val source = this.second as LocalDate
-                val onInfo = this.third as Ref.BooleanRef
-                val mainThread = this.fourth as EpgCallback3
-                @Suppress("UNCHECKED_CAST")
-                val keepOpen = obj as Map<out LocalDate, List<EpgEntry>>
-                // The generation is read before the repository is updated, and the select callback
-                // receives that value.
-                val generation = fragment.loadGeneration
-                val repository = fragment.epgRepository
-                val policy = AppInitializer.getPolicy(fragment.requireContext())
-                repository.putEntries(keepOpen, source, policy)
-                val si = fragment.channelListView()
-                (si?.adapter as? ChannelListAdapterRef)?.refreshChannels(
-                    keepOpen.keys,
-                    EpgSelectCallback(mainThread, fragment, generation, 2))
-                if (fragment.viewMode == ViewMode.GRID) {
-                    fragment.refreshGridRows(keepOpen.keys)
-                }
-                // The flag is sticky. Once any batch had entries, later empty batches still report
-                // READY.
-                if (!onInfo.element) {
-                    onInfo.element = keepOpen.values.any { it.isNotEmpty() }
-                }
-                if (onInfo.element) {
-                    fragment.setLoadState(LoadState.READY, null)
-                } else {
-                    fragment.setLoadState(LoadState.ERROR, fragment.getString(R.string.epg_info_unavailable))
-                }
-                // Listeners are notified last, after the entries, lists and load state are
-                // updated.
-                repository.notifyUpdated()
-                return Unit
-            }
+            else -> return null // kinds nothing builds
         }
     }
 }

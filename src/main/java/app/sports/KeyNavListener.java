@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.albevo.wave_iptv.DirectUrlFragment;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -43,44 +42,6 @@ public final class KeyNavListener implements View.OnKeyListener {
         // Returning true consumes the key, so the framework's own focus search does not run.
         // Returning false lets it move focus normally.
         switch (mode) {
-            case 1: {
-                androidx.recyclerview.widget.i_2 group = (androidx.recyclerview.widget.i_2) owner;
-                TextView[] views = (TextView[]) group.e;
-                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        // The result of group.o is ignored here. UP is always consumed.
-                        group.o(position, -1);
-                        return true;
-                    }
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        // DOWN is consumed only when group.o returns true. Otherwise focus goes to
-                        // group.b. If b is null, the edge checks below cannot match DOWN, so false
-                        // is returned.
-                        if (group.o(position, 1)) {
-                            return true;
-                        }
-                        View below = (View) group.b;
-                        if (below != null) {
-                            return below.requestFocus();
-                        }
-                    }
-                    // Swallow horizontal moves that would leave the row at either end
-                    View current = views[position];
-                    // In RTL layouts the start edge is on the right, so the key that leaves the
-                    // row at each end is swapped.
-                    boolean rtl = current.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-                    boolean atStart = position == 0
-                            && keyCode == (rtl ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
-                    // With 4 views in LTR, RIGHT at position 3 is swallowed, while RIGHT at
-                    // position 1 returns false.
-                    boolean atEnd = position == views.length - 1
-                            && keyCode == (rtl ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
-                    if (atStart || atEnd) {
-                        return true;
-                    }
-                }
-                return false;
-            }
             case 2: {
                 M3ULoadingActivity activity = (M3ULoadingActivity) owner;
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {

@@ -4,6 +4,7 @@ package app.sports;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 public final class KeyNavListenerUnbuiltKinds implements View.OnKeyListener {
     public final int mode;
@@ -19,6 +20,44 @@ public final class KeyNavListenerUnbuiltKinds implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (mode) {
+            case 1: {
+                androidx.recyclerview.widget.i_2 group = (androidx.recyclerview.widget.i_2) owner;
+                TextView[] views = (TextView[]) group.e;
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                        // The result of group.o is ignored here. UP is always consumed.
+                        group.o(position, -1);
+                        return true;
+                    }
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                        // DOWN is consumed only when group.o returns true. Otherwise focus goes to
+                        // group.b. If b is null, the edge checks below cannot match DOWN, so false
+                        // is returned.
+                        if (group.o(position, 1)) {
+                            return true;
+                        }
+                        View below = (View) group.b;
+                        if (below != null) {
+                            return below.requestFocus();
+                        }
+                    }
+                    // Swallow horizontal moves that would leave the row at either end
+                    View current = views[position];
+                    // In RTL layouts the start edge is on the right, so the key that leaves the
+                    // row at each end is swapped.
+                    boolean rtl = current.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+                    boolean atStart = position == 0
+                            && keyCode == (rtl ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+                    // With 4 views in LTR, RIGHT at position 3 is swallowed, while RIGHT at
+                    // position 1 returns false.
+                    boolean atEnd = position == views.length - 1
+                            && keyCode == (rtl ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
+                    if (atStart || atEnd) {
+                        return true;
+                    }
+                }
+                return false;
+            }
             case 0: {
                 FocusRow row = (FocusRow) owner;
                 ViewGroup items = row.items;

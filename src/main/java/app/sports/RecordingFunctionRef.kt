@@ -1,7 +1,6 @@
 package app.sports
 
 import android.os.Environment
-import androidx.recyclerview.widget.RecyclerView
 import app.epg3.FieldSelectorFunction
 import app.epg3.RecordingDestinationAction
 import app.epg3.RecordingDestinationChoice
@@ -9,7 +8,6 @@ import app.epg3.RecordingEditorCallback
 import app.recording.RecordingUtils
 import app.recording.SettingsStore
 import app.recording.SmbConfig
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wavetvplayer.R
 import org.codelibs.jcifs.smb.context.BaseContext
@@ -38,15 +36,6 @@ class RecordingFunctionRef(
                     runCatching { context.close() }
                     throw error
                 }
-            }
-
-            4 -> {
-                val action = value as Function0<Any?>
-                val fragment = receiver as EpgFragment
-                val view: RecyclerView? = fragment.currentRecyclerView()
-                val itemCount = view?.adapter?.itemCount ?: 0
-                // With no view or an empty adapter this passes -1.
-                fragment.scrollToItem(itemCount - 1, action)
             }
 
             // Boxing to Long lets an Int argument match Long members. A boxed Int never equals a

@@ -11,14 +11,12 @@ import app.contentmanagement.ContentPolicyState
 import app.contentmanagement.PlaylistPickerEntry
 import app.contentmanagement.PlaylistStorageSnapshot
 import app.contentmanagement.RecordingMetric
-import app.epg.EpgQuery
 import app.epg.EpgSource
 import app.groups.ParentalFilter
 import app.recording.RecordingUtils
 import app.content.StorageManager2
 import app.sync3.GroupSyncCoordinator
 import app.trakt.TraktAccountState
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 import com.albevo.wavetvplayer.R
@@ -33,7 +31,6 @@ import kotlin.ranges.coerceAtLeast
 
 /** Coroutine body shared by several call sites; [variant] selects which one runs. */
 internal class StatefulSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> { val variant: Int; val id: Long; var subject: Any? = null; val payload: Any?
-constructor(id: Long, fragment: EpgFragment, continuation: Continuation<Any?>?, query: EpgQuery) : super(2, continuation) { variant=6; this.id=id; subject=fragment; payload=query }
 constructor(storage: StorageManager2, id: Long, continuation: Continuation<Any?>?) : super(2, continuation) { variant=2; payload=storage; this.id=id }
 /**
  * Differs from the next constructor only in whether id comes before or after the second value.

@@ -21,6 +21,7 @@ import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 
 internal class StatefulSuspendLambdaUnbuiltKinds(val variant: Int, val id: Long, var subject: Any?, val payload: Any?) {
+constructor(id: Long, fragment: EpgFragment, continuation: Continuation<Any?>?, query: EpgQuery) : super(2, continuation) { variant=6; this.id=id; subject=fragment; payload=query }
 fun create(value: Any?, completion: Continuation<*>): Any? { val continuation=completion as Continuation<Any?>; return when(variant){
 3 -> StatefulSuspendLambda(subject as CleanupTarget, payload as StorageManager2, id, continuation, 3)
 4 -> StatefulSuspendLambda(subject as StorageManager2, id, payload as Function1<*, *>, continuation, 4)

@@ -2,11 +2,9 @@
 
 package app.sports
 
-import android.view.View
 import app.flow.SafeCollector
 import com.albevo.wave_iptv.EpgFragment
 import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.internal.ScopeCoroutine
 
@@ -17,30 +15,6 @@ import kotlinx.coroutines.internal.ScopeCoroutine
 class TaggedFunction2(val target: Any?, val kind: Int) : Function2<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?): Any? = when(kind) {
-
-        0 -> {
-            val controllerRef = target as Ref.ObjectRef<*>
-            val group = p1 as SportsEventMatchGroup
-            val view = p2 as View
-            val controller = controllerRef.element as SportsPreviewController?
-                ?: throw UninitializedPropertyAccessException("lateinit property previewController has not been initialized")
-
-            // Nothing happens while released or paused. Any queued preview is cancelled first, so
-            // at most one is pending.
-            if (!controller.released && !controller.paused) {
-                controller.cancelPending()
-                if (!controller.previewShowing) {
-                    controller.showPreview(group)
-                } else {
-                    val pending = androidx.fragment.app.n_2(controller, view, group, 9)
-                    controller.pendingOpen = pending
-                    // With a preview already showing, the switch waits 350 ms. A new call within
-                    // that time replaces it.
-                    controller.mainHandler.postDelayed(pending, 350L)
-                }
-            }
-            Unit
-        }
 
         1 -> {
             val collector = target as SafeCollector

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Handler
 import android.os.SystemClock
-import android.text.TextUtils
 import android.view.View
 import androidx.leanback.widget.t_2
 import androidx.media3.common.MediaItem
@@ -30,7 +29,6 @@ import app.epg3.FavoritesAdapter
 import app.epg3.FavoritesManager
 import app.epg3.FilmAdapter
 import app.epg3.GroupActionTask3
-import app.epg3.PlayerActionTask
 import app.epg3.SplashTransitionRunner
 import app.epg3.UiActionTask2
 import app.epg3.SerieUpdateTask
@@ -45,7 +43,6 @@ import app.onboarding.callbacks.PlaylistImportTask2
 import app.playback.MultiTileController
 import app.playback.PlayerHolder
 import app.playback.PlayerOverlayViews
-import app.playback.PlaylistPanelController
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.TransportContext
 import app.sports.ArtworkBinder
@@ -70,14 +67,11 @@ import ui.DialogUtils
 import app.ui2.FileBrowserUtils
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
-import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.SplashActivity
-import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -90,7 +84,6 @@ import com.albevo.wavetvplayer.R
 import kotlin.coroutines.EmptyCoroutineContext
 import org.json.JSONArray
 import java.io.File
-import java.time.LocalDate
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -142,29 +135,6 @@ class DispatchTask(
             binder.loadImage(urlList, index + 1, onDone)
           } else {
             onDone()
-          }
-        }
-      }
-      2 -> {
-        val adapter2 = target as WatchSyncHelper
-        val date = first as LocalDate
-        val view = second as View
-        // Cleared on every run, even when the focus request below is skipped.
-        adapter2.actionExecutor = null
-        val recycler = adapter2.recyclerView as RecyclerView
-        // Focus is restored only if the list is still shown and focused, still shows the same
-        // adapter, and the row at index still holds the same date, so a shifted list never focuses
-        // the wrong row.
-        if (recycler.isShown()
-          && recycler.hasWindowFocus()
-          && recycler.adapter === adapter2.episodeDao
-          && (adapter2.syncDao as List<*>).getOrNull(index) == date) {
-          val focused: View? = recycler.rootView.findFocus()
-          // Never steals focus: acts only when nothing has focus or the original view still holds
-          // it.
-          if (focused == null || focused === view) {
-            val vh = recycler.findViewHolderForAdapterPosition(index)
-            vh?.itemView?.requestFocus()
           }
         }
       }
@@ -308,57 +278,26 @@ class DispatchTask(
         val parentId = second as Long?
         val requestSeq = index
         // A stale sequence only resets the picker flags; the id sets are left untouched.
-        if (requestSeq != selFragment.requestSequence) {
-          selFragment.pickerSelectionDirty = false
-          if (selFragment.pickerInitialized) {
-            selFragment.pickerInitialized = false
+        if (requestSeq != selFragment.loadGeneration) {
+          selFragment.catalogStale = false
+          if (selFragment.pickerStale) {
+            selFragment.pickerStale = false
             selFragment.scheduleFocusUpdate()
           }
         } else {
-          selFragment.groupIdsSeen.removeAll(ids)
+          selFragment.changedEpgIds.removeAll(ids)
           // Ids are added to the channel set only if the selected group is still parentId.
           if (EpgChannelAssignmentCatalogFragment.sameId(
               parentId,
-              selFragment.selectedGroupId
+              selFragment.sourceFilter
             )) {
-            selFragment.channelIdsSeen.addAll(ids)
-            selFragment.channelAdapter.notifyDataSetChanged()
+            selFragment.changedChannelIds.addAll(ids)
+            selFragment.catalogAdapter.notifyDataSetChanged()
           }
-          selFragment.pickerSelectionDirty = false
-          if (selFragment.pickerInitialized) {
-            selFragment.pickerInitialized = false
+          selFragment.catalogStale = false
+          if (selFragment.pickerStale) {
+            selFragment.pickerStale = false
             selFragment.scheduleFocusUpdate()
-          }
-        }
-      }
-      14 -> {
-        val fragment = target as EpgFragment
-        val epg = first as EPGEntity?
-        val channel = second as ChaineTVEntity
-        val requestSeq = index
-        run {
-          // Cleared on every run, even when the panel is gone and nothing is bound.
-          fragment.pendingRequest = null
-          val holder = fragment.overlayHolder
-          if (holder != null) {
-            val views = holder.overlayHolder as PlayerOverlayViews?
-            if (views != null) {
-              val panel: View? = views.channelNavigatorPanel
-              if (panel != null) {
-                if (PlaylistPanelController.isPanelVisible(views)) {
-                  val generation = fragment.panelStateResolver.panelStateOf(panel)
-                  // A requestSeq of 0 skips the generation match; in every case the panel state
-                  // must be 3 or 4.
-                  if ((requestSeq == 0 || generation == requestSeq) && (generation == 3 || generation == 4)) {
-                    if (epg != null) {
-                      fragment.bindProgram(channel, epg)
-                    } else {
-                      fragment.bindChannel(channel)
-                    }
-                  }
-                }
-              }
-            }
           }
         }
       }
@@ -572,25 +511,6 @@ class DispatchTask(
           handler.postDelayed(runner, delay)
         } else {
           runner.run()
-        }
-      }
-      24 -> {
-        val activity = target as VideoPlayerActivity
-        val film = first as FilmEntity
-        val loadKey = second as String
-        val pending = activity.pendingLoads
-        try {
-          val streamUrl = activity.resolveStreamUrl()
-          if (!TextUtils.isEmpty(streamUrl) && activity.isCurrentRequest(index)) {
-            film.applyStreamUrl(streamUrl)
-            activity.currentFilm = film
-            activity.postToPlayer(PlayerActionTask(activity, index, film, 17))
-            activity.startPlayback(index, film, streamUrl)
-          }
-        } finally {
-          // The load key is released even if resolving the stream URL throws. An empty URL or a
-          // superseded request index starts nothing.
-          pending.remove(loadKey)
         }
       }
       26 -> {

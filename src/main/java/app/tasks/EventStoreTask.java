@@ -1,6 +1,5 @@
 package app.tasks;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -9,7 +8,6 @@ import java.util.HashMap;
 import app.dao.ResultBuilder;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import mapping.RowMapper;
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import metrics.MetricsSnapshot;
 import storage.StorageTask;
 
@@ -50,31 +48,7 @@ public final class EventStoreTask implements StorageTask {
                 }
                 return snapshot;
             }
-            default:
-                // Example: with a clock at 10000 and maxEventAge 3000, the cutoff is 7000, and
-                // rows with timestamp_ms below 7000 are dropped.
-                long cutoff = this.store.clock.getTimestamp() - this.store.config.maxEventAge;
-                SQLiteDatabase db = this.store.getDatabase();
-                db.beginTransaction();
-                try {
-                    String[] strArr = {String.valueOf(cutoff)};
-                    // The count and the delete use the same cutoff within one transaction, so the
-                    // recorded MESSAGE_TOO_OLD drops match the deleted rows for each transport.
-                    Cursor cursor = db.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", strArr);
-                    try {
-                        while (cursor.moveToNext()) {
-                            this.store.recordDroppedEvents(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                    // Returns the number of deleted rows. An empty table gives 0.
-                    int delete = db.delete("events", "timestamp_ms < ?", strArr);
-                    db.setTransactionSuccessful();
-                    return Integer.valueOf(delete);
-                } finally {
-                    db.endTransaction();
-                }
+            default: return null; // kinds nothing builds
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.timeshift
 
-import app.epg3.EpgCache
 import app.playback.PlaybackSession
 import app.recording.PlaybackHolder
 import app.recording.RecordingUtils
@@ -43,23 +42,6 @@ class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, pri
                 }
             }
             2 -> (this.payload as PlaybackHolder).repository.syncRecording(this.epoch)
-            3 -> {
-                val key = this.payload as String
-                try {
-                    // Only the five most recent epochs are remembered
-                    EpgCache.pendingKeys.add(this.epoch)
-                    if (EpgCache.pendingKeys.size > 5) {
-                        EpgCache.pendingKeys.iterator().next()?.let { EpgCache.pendingKeys.remove(it) }
-                    }
-                    delay(500L)
-                    Unit
-                }
-                finally {
-                    // Runs even if the delay is cancelled, so the key never stays marked as
-                    // loading.
-                    EpgCache.queuedKeys.remove(key)
-                }
-            }
             4 -> {
                 val service = this.payload as RecordingForegroundService
                 updateRecording(service.recordingStorage, this.epoch, 0L, "FAILED", null, null,

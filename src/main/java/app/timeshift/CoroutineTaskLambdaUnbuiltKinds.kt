@@ -39,6 +39,8 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import app.epg3.EpgItem
+import kotlin.coroutines.Continuation
 
 internal class CoroutineTaskLambdaUnbuiltKinds(
     @JvmField val caseId: Int,
@@ -48,6 +50,79 @@ internal class CoroutineTaskLambdaUnbuiltKinds(
     @JvmField val keyValue: Long,
     @JvmField val thirdArg: Any?,
 ) {
+
+    /**
+     * Case 1 stores the request generation in the label slot. Body 1 never suspends, so the slot
+     * is free for it, and create() copies it into the new instance.
+     */
+    constructor(
+        generation: Int,
+        model: SportsCenterViewModel,
+        state: SportsContent,
+        query: SportsQuery,
+        keyValue: Long,
+        completion: Continuation<*>?,
+    ) : this(1, generation, model, state, keyValue, query, completion)
+
+    constructor(
+        caseId: Int,
+        keyValue: Long,
+        firstArg: Any?,
+        secondArg: Any?,
+        thirdArg: Any?,
+        completion: Continuation<*>?,
+    ) : this(caseId, 0, firstArg, secondArg, keyValue, thirdArg, completion)
+
+    /**
+     * Case 4 keeps the invalidation scope in thirdArg. firstArg stays null until body 4 stores its
+     * id set there before suspending.
+     */
+    constructor(keyValue: Long, scope: InvalidationScope, completion: Continuation<*>?) :
+        this(4, 0, null, null, keyValue, scope, completion)
+
+    constructor(
+        fragment: EpgFragment,
+        keyValue: Long,
+        category: Category,
+        request: Any?,
+        completion: Continuation<*>?,
+        caseId: Int,
+    ) : this(caseId, 0, fragment, category, keyValue, request, completion)
+
+    constructor(
+        presenter: RecordingPresenter,
+        keyValue: Long,
+        settings: RecordingSettings,
+        completion: Continuation<*>?,
+    ) : this(3, 0, null, presenter, keyValue, settings, completion)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val task: CoroutineTaskLambda = when (caseId) {
+            0 -> CoroutineTaskLambda(0, keyValue, firstArg as Context, secondArg as String, thirdArg as String, completion)
+            1 -> CoroutineTaskLambda(
+                label,
+                firstArg as SportsCenterViewModel,
+                secondArg as SportsContent,
+                thirdArg as SportsQuery,
+                keyValue,
+                completion,
+            )
+            2 -> CoroutineTaskLambda(
+                2,
+                keyValue,
+                firstArg as CustomGroupManagementActivity,
+                secondArg as Long?,
+                thirdArg as GroupSelection,
+                completion,
+            )
+            3 -> CoroutineTaskLambda(secondArg as RecordingPresenter, keyValue, thirdArg as RecordingSettings, completion)
+            4 -> CoroutineTaskLambda(keyValue, thirdArg as InvalidationScope, completion)
+            5 -> CoroutineTaskLambda(firstArg as EpgFragment, keyValue, secondArg as Category, thirdArg as FavoritesKey, completion, 5)
+            6 -> CoroutineTaskLambda(firstArg as EpgFragment, keyValue, secondArg as Category, thirdArg as PreviewRequest, completion, 6)
+            else -> CoroutineTaskLambda(8, keyValue, firstArg as EditSession, secondArg as ChangeSet, thirdArg as ResultCallback, completion)
+        }
+        return task as Continuation<Unit>
+    }
+
     fun invokeSuspend(result: Result<Any?>): Any? {
         when (caseId) {
             0 -> {
@@ -520,5 +595,25 @@ internal class CoroutineTaskLambdaUnbuiltKinds(
                 return Unit
             }
         }
+    }
+
+    /**
+     * Returns a 1-based position of the category's channel in favoriteChannels, or 1 when it is
+     * not found. A channel number of 0 or less, or a server id of -1, means unset, and the value
+     * is parsed from the reference instead.
+     */
+    private fun fallbackIndex(fragment: EpgFragment, result: Category, favoriteChannels: List<EpgItem>): Int {
+        val fallbackChannelId = result.channelNumber.takeIf { it > 0 } ?: EpgFragment.parseChannelNumber(result.reference)
+        val fallbackServerId = result.serverId.takeIf { it != -1L } ?: EpgFragment.parsePlaylistId(result.reference)
+        // A match needs the same channel number. The server is compared only when one is known.
+        // For example, with favorites [5 on server 2, 7 on server 3] and category 7 on server 3,
+        // the match is at index 1 and the result is 2.
+        val fallbackPosition = fallbackChannelId?.let { channelId ->
+            favoriteChannels.indexOfFirst { item ->
+                item.channel.number == channelId &&
+                    (fallbackServerId == null || fallbackServerId == -1L || item.channel.serverId == fallbackServerId)
+            }.takeIf { it >= 0 }?.plus(1)
+        }
+        return fallbackPosition ?: 1
     }
 }

@@ -16,8 +16,6 @@ import app.recording.StreamHandle
 import app.recording.ValueLookupTask
 import org.codelibs.jcifs.smb.CIFSContext
 import app.sports.FocusRunnable
-import app.sports.Identity
-import app.sports.SportsSearchResult
 import ui.DialogUtils
 import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.TvRecordingEditorActivity
@@ -26,7 +24,6 @@ import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
-import hf.g0_2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.LinkedHashMap
@@ -89,15 +86,6 @@ class DispatchFunction(
                     resolvedUrl = handle.stream.currentUrl,
                     fetchedAtMs = System.currentTimeMillis(),
                 )
-            }
-
-            2 -> {
-                val filter = coroutineContext as SportsSearchResult
-                val current = streamCache as Identity
-                val candidate = p1 as Identity
-                // A candidate whose key id equals the filter id is always excluded, whatever
-                // current.matches returns.
-                return candidate.key.id != filter.id && current.matches(candidate)
             }
 
             3 -> {

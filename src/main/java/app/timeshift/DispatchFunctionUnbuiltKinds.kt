@@ -8,6 +8,8 @@ import hf.r_2
 import java.util.LinkedHashMap
 import kotlin.jvm.internal.Ref
 import kotlin.sequences.`SequencesKt___SequencesKt$minus$1`
+import app.sports.Identity
+import app.sports.SportsSearchResult
 
 class DispatchFunctionUnbuiltKinds(
     val coroutineContext: Any?,
@@ -30,6 +32,15 @@ class DispatchFunctionUnbuiltKinds(
                     handler.anchor = null
                     handler.focusTarget = handler.findFocusTarget(recycler.findFocus(), recycler)
                 }
+            }
+
+            2 -> {
+                val filter = coroutineContext as SportsSearchResult
+                val current = streamCache as Identity
+                val candidate = p1 as Identity
+                // A candidate whose key id equals the filter id is always excluded, whatever
+                // current.matches returns.
+                return candidate.key.id != filter.id && current.matches(candidate)
             }
 
             8 -> {

@@ -364,7 +364,7 @@ class DispatchTask : Runnable {
                 val key = firstArg as String?
                 val value = secondArg as String?
                 val timestamp = requestId
-                db.metaDao().updateMeta(timestamp, key, value)
+                db.epgDao().deleteEntriesBetween(timestamp, key, value)
             }
 
             17 -> {
@@ -558,7 +558,7 @@ class DispatchTask : Runnable {
                 if (dialog.isReady() && values != null) {
                     dialog.titleOverrides.clear()
                     dialog.titleOverrides.putAll(values)
-                    dialog.titleOverrides.putAll(fetchedListId.getListValues(fetchedDialogId))
+                    dialog.titleOverrides.putAll(fetchedListId.getListValues(fetchedDialogId) as Map<String, Any?>)
                     dialog.refreshRows()
                 }
             }

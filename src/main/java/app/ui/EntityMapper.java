@@ -71,8 +71,6 @@ public final class EntityMapper implements Function {
             case 8:
                 // Locale.ROOT keeps lowercasing independent of the device locale.
                 return ((SearchFilter) obj).category.toLowerCase(Locale.ROOT);
-            case 9:
-                return ((StreamOptions) obj).key;
             case 10:
                 // The result is the inverse of retryable (the edited channel), so that row sorts first.
                 return Boolean.valueOf(!((CloudResultInfo) obj).retryable);
@@ -91,8 +89,6 @@ public final class EntityMapper implements Function {
             case 16:
                 Map.Entry entryItem = (Map.Entry) obj;
                 return entryItem != null ? (String) entryItem.getKey() : "";
-            case 17:
-                return ((FilterState) obj).key;
             case 18:
                 return new ArrayList();
             case 19:

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.ToolbarAccess;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.simkl.persistence.SimklDao;
@@ -43,7 +44,6 @@ import app.support.AppUtils;
 import app.sync.SyncImporter;
 import app.ui.widget.WidgetListener;
 import stalker.StalkerCallbackHandler;
-import useSystemLocale.MenuHostProvider;
 import useSystemLocale.ViewControllerApi30;
 import androidx.appcompat.view.menu.MenuBuilder;
 import app.core.DatabaseLocks;
@@ -542,15 +542,12 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
     @Override
     public void onMenuModeChange(MenuBuilder menuBuilderHolder) {
         Toolbar toolbar = (Toolbar) this.delegate;
-        HttpException expressiveDynamicAutoMirrorHelper = toolbar.a_3.E;
-        // Providers are skipped while toolbar.a_3.E is active. c0 is notified in every case when
-        // it is non-null.
-        if (expressiveDynamicAutoMirrorHelper == null || !expressiveDynamicAutoMirrorHelper.isActive()) {
-            for (MenuHostProvider provider : (CopyOnWriteArrayList<MenuHostProvider>) toolbar.R.providers) {
-                ((androidx.fragment.app.x0_2) provider).a.s(menuBuilderHolder);
-            }
+        // The menu providers prepare the menu only while the overflow menu is not showing. The
+        // toolbar's menu-builder callback is notified in every case when it is non-null.
+        if (!toolbar.isOverflowMenuShowing()) {
+            ToolbarAccess.menuHostHelper(toolbar).onPrepareMenu(menuBuilderHolder);
         }
-        MenuBuilder.Callback animator = toolbar.c0;
+        MenuBuilder.Callback animator = ToolbarAccess.menuBuilderCallback(toolbar);
         if (animator != null) {
             animator.onMenuModeChange(menuBuilderHolder);
         }

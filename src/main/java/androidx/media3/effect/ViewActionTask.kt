@@ -76,10 +76,6 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                val h = target as DefaultGlFrameProcessor
-                DefaultGlFrameProcessor.e(h, position)
-            }
             1 -> {
                 val h = target as AudioRendererEventListener.EventDispatcher
                 h.audioSessionIdChanged(position)
@@ -162,14 +158,6 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 val v = target as ScrollView
                 val unusedRowType = TechnicalDiagnosticsRowsView.DEFAULT_ROW
                 v.scrollTo(0, position)
-            }
-            9 -> {
-                val b = target as SideSheetBehavior<*>
-                // Nothing happens if the reference no longer yields a view.
-                val view1 = b.A.get() as View?
-                if (view1 != null) {
-                    b.z(position, view1, false)
-                }
             }
             10 -> {
                 val h = target as ResourcesCompat.FontCallback

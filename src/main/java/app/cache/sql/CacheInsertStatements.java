@@ -25,9 +25,6 @@ public final class CacheInsertStatements extends EntityInsertionAdapter {
     @Override
     public String createQuery() {
         switch (kind) {
-            // Only actions use OR REPLACE. For the other tables a key conflict aborts the insert
-            // instead of overwriting.
-            case 0: return "INSERT OR REPLACE INTO `simkl_actions` (`userId`,`generation`,`version`,`createdAt`,`runAfter`,`attempts`,`accountId`,`dedupeKey`,`kind`,`state`,`json`,`error`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             case 1: return "INSERT INTO `privavia_snapshots` (`userId`,`generation`,`updatedAt`,`accountId`,`path`,`json`) VALUES (?,?,?,?,?,?)";
             case 2: return "INSERT INTO `privavia_outbox` (`userId`,`generation`,`version`,`createdAt`,`runAfter`,`attempts`,`uncertain`,`accountId`,`dedupeKey`,`method`,`path`,`payload`,`lastError`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
             // Any kind other than 0, 1 and 2 inserts a binding.
@@ -40,22 +37,6 @@ public final class CacheInsertStatements extends EntityInsertionAdapter {
         // Placeholders are 1-based and must follow the column order in c(). For example,
         // 'attempts' is column 6 for actions and column 6 for the outbox.
         switch (kind) {
-            case 0:
-                // The cast throws ClassCastException when the entity does not match the kind.
-                SimklAction item = (SimklAction) entity;
-                statement.bindLong(1, item.userId);
-                statement.bindLong(2, item.generation);
-                statement.bindLong(3, item.version);
-                statement.bindLong(4, item.createdAt);
-                statement.bindLong(5, item.runAfter);
-                statement.bindLong(6, item.attempts);
-                statement.bindString(7, item.accountId);
-                statement.bindString(8, item.dedupeKey);
-                statement.bindString(9, item.kind);
-                statement.bindString(10, item.state);
-                statement.bindString(11, item.json);
-                statement.bindString(12, item.error);
-                break;
             case 1:
                 PrivaViaSnapshotEntity snapshot = (PrivaViaSnapshotEntity) entity;
                 statement.bindLong(1, snapshot.userId);

@@ -48,7 +48,6 @@ import kotlin.text.Regex;
 
 import app.epg3.BooleanCallbackTask;
 import app.epg3.ChannelHistoryManager;
-import app.epg3.EpgLayoutChangeListener;
 import app.epg3.FalseConsumerRunnable;
 import app.epg3.FilmActionRunnable;
 import app.epg3.FilmsActionRunnable;
@@ -57,14 +56,12 @@ import app.epg3.GroupAdapter;
 import app.epg3.GroupListAdapter3;
 import app.epg3.GroupRow;
 import app.epg3.IntentTask;
-import app.epg3.ManualEpgAssignmentReturnState;
 import app.epg3.MovieProgressTask;
 import app.epg3.MultiSortComparator;
 import app.epg3.PlaybackStarter2;
 import app.epg3.SerieSaveRunnable;
 import app.core.AppUtils;
 import app.core.CacheHolder;
-import app.core.DeviceLoad;
 import app.core.PlayerIntents;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
@@ -210,43 +207,6 @@ public final class DispatchTask implements Runnable {
                 } catch (Throwable ignored) {
                 }
                 break;
-            }
-            case 2: {
-                View view = (View) this.target;
-
-                long busyToken = this.primaryId;
-
-                long requestId = this.secondaryId;
-
-                EpgFragment epgFragment = (EpgFragment) this.value;
-                ManualEpgAssignmentReturnState returnState = (ManualEpgAssignmentReturnState) this.detail;
-
-                if (view.isLaidOut() && !view.isLayoutRequested()) {
-                    try {
-                        boolean stillCurrent = true;
-                        // A token of zero or less skips the busy check. A positive token must
-                        // still equal DeviceLoad.lastBusyAt, or the restore is cancelled.
-                        if (busyToken > 0 && DeviceLoad.lastBusyAt.get() != busyToken) {
-                            stillCurrent = false;
-                        }
-                        // The restore runs only for the latest request id. Anything else cancels
-                        // that request.
-                        if (requestId == epgFragment.restoreRequestId && stillCurrent && epgFragment.canRestore(returnState)) {
-                            epgFragment.restore(returnState, requestId, busyToken, 0);
-                            break;
-                        } else {
-                            epgFragment.cancelRestore(requestId);
-                            break;
-                        }
-                    } catch (Exception ignored) {
-                        epgFragment.cancelRestore(requestId);
-                        break;
-                    }
-                } else {
-                    // Retry once the view has been laid out.
-                    view.addOnLayoutChangeListener(new EpgLayoutChangeListener(busyToken, requestId, epgFragment, returnState));
-                    break;
-                }
             }
             case 3: {
                 FilmDetailsActivity filmDetailsActivity = (FilmDetailsActivity) this.target;

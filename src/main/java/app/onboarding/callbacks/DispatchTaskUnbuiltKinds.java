@@ -4,6 +4,11 @@ package app.onboarding.callbacks;
 import android.text.TextUtils;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.SerieEntity;
+import android.view.View;
+import com.albevo.wave_iptv.EpgFragment;
+import app.epg3.ManualEpgAssignmentReturnState;
+import app.epg3.EpgLayoutChangeListener;
+import app.core.DeviceLoad;
 
 public final class DispatchTaskUnbuiltKinds implements Runnable {
     private final Object target;
@@ -25,6 +30,43 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
     @Override
     public void run() {
         switch (this.taskKind) {
+            case 2: {
+                View view = (View) this.target;
+
+                long busyToken = this.primaryId;
+
+                long requestId = this.secondaryId;
+
+                EpgFragment epgFragment = (EpgFragment) this.value;
+                ManualEpgAssignmentReturnState returnState = (ManualEpgAssignmentReturnState) this.detail;
+
+                if (view.isLaidOut() && !view.isLayoutRequested()) {
+                    try {
+                        boolean stillCurrent = true;
+                        // A token of zero or less skips the busy check. A positive token must
+                        // still equal DeviceLoad.lastBusyAt, or the restore is cancelled.
+                        if (busyToken > 0 && DeviceLoad.lastBusyAt.get() != busyToken) {
+                            stillCurrent = false;
+                        }
+                        // The restore runs only for the latest request id. Anything else cancels
+                        // that request.
+                        if (requestId == epgFragment.restoreRequestId && stillCurrent && epgFragment.canRestore(returnState)) {
+                            epgFragment.restore(returnState, requestId, busyToken, 0);
+                            break;
+                        } else {
+                            epgFragment.cancelRestore(requestId);
+                            break;
+                        }
+                    } catch (Exception ignored) {
+                        epgFragment.cancelRestore(requestId);
+                        break;
+                    }
+                } else {
+                    // Retry once the view has been laid out.
+                    view.addOnLayoutChangeListener(new EpgLayoutChangeListener(busyToken, requestId, epgFragment, returnState));
+                    break;
+                }
+            }
             case 11: {
                 SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) this.target;
                 SerieEntity serie = (SerieEntity) this.value;

@@ -1,9 +1,6 @@
 package app.onboarding.callbacks;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.BaseBundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.LocalBindingManager;
 import app.core.AppUtils;
 import app.epg3.ProportionalSmoothScroller;
-import app.epg3.RelatedItemsAdapter;
 import app.focus.ContentMetadata;
 import app.playback.HomeLaunchTarget;
 import app.playback.MultiTileController;
@@ -22,16 +18,12 @@ import app.playback.PlayerOverlayViews;
 import app.ui.ContentType;
 
 import com.albevo.wave_iptv.EpgFragment;
-import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
-import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.SplashActivity;
-import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.player.vod.VodPauseViewModel;
 import com.albevo.wavetvplayer.R;
 
-import stalker.StalkerUtils;
 import trakt.sync.MediaIds;
 
 import java.util.HashMap;
@@ -197,59 +189,6 @@ final public class MultiTaskRunnable implements Runnable {
                 }
 
                 splashTarget.runOnUiThread(new com.google.firebase.crashlytics.internal.common.j_2(splashTarget, home, globalSearch, launchIntent, 9));
-                break;
-            }
-
-            case 5: {
-                VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) target;
-                boolean isEpisodeSwitch = enabled;
-                SerieEntity result = (SerieEntity) payload;
-                int seriesIdToCompare = index;
-
-                // The result is applied only while the player still has a playable stream for the
-                // same series id. A late result for another series is dropped.
-                if (StalkerUtils.hasPlayableStream(videoPlayerActivity.getIntent()) &&
-                        videoPlayerActivity.serieId == seriesIdToCompare) {
-
-                    if (videoPlayerActivity.currentEpisode != null) {
-                        Intent currentIntent = videoPlayerActivity.getIntent();
-                        EpisodeEntity ep = videoPlayerActivity.currentEpisode;
-                        BaseBundle payload2 = StalkerUtils.getPlayerContext(videoPlayerActivity.getIntent());
-
-                        boolean isTvSeries = (StalkerUtils.extractSeries(videoPlayerActivity.getIntent()) != null) && payload2 !=null;
-                        // A player context bundle without the key reads as -1.
-                        boolean isCurrentSeason = isTvSeries && payload2.getInt("tmdb_season_enriched", -1) == ep.seasonNumber;
-
-                        StalkerUtils.putEpisodeContext(currentIntent, result, ep, true, isCurrentSeason);
-                    }
-
-                    // Prefers displayName and falls back to name. If both are empty, the current
-                    // title is left as it was.
-                    String displayTitle = TextUtils.isEmpty(result.displayName) ? result.title : result.displayName;
-
-                    if (!TextUtils.isEmpty(displayTitle)) {
-                        videoPlayerActivity.currentTitle = displayTitle;
-                        videoPlayerActivity.showTitle(displayTitle);
-                    }
-
-                    // This is set before updateSeasonInfo, which is passed the new details.
-                    videoPlayerActivity.serieDetails = result.details;
-
-                    if (isEpisodeSwitch) {
-                        videoPlayerActivity.onEpisodeSwitched();
-                    }
-
-                    if (videoPlayerActivity.seasonMap != null) {
-                        videoPlayerActivity.updateSeasonInfo(videoPlayerActivity.seasonMap, videoPlayerActivity.serieDetails, videoPlayerActivity.currentSeason);
-                    }
-
-                    RelatedItemsAdapter adapter = videoPlayerActivity.relatedAdapter;
-                    if (adapter != null) {
-                        adapter.refreshItems();
-                    }
-
-                    videoPlayerActivity.updateEpisodeViews();
-                }
                 break;
             }
 

@@ -4,6 +4,14 @@ package app.onboarding.callbacks;
 import app.ui.ContentType;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import trakt.sync.MediaIds;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.text.TextUtils;
+import app.epg3.RelatedItemsAdapter;
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.VideoPlayerActivity;
+import stalker.StalkerUtils;
 
 public final class MultiTaskRunnableUnbuiltKinds implements Runnable {
     public final Object target;
@@ -23,6 +31,59 @@ public final class MultiTaskRunnableUnbuiltKinds implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 5: {
+                VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) target;
+                boolean isEpisodeSwitch = enabled;
+                SerieEntity result = (SerieEntity) payload;
+                int seriesIdToCompare = index;
+
+                // The result is applied only while the player still has a playable stream for the
+                // same series id. A late result for another series is dropped.
+                if (StalkerUtils.hasPlayableStream(videoPlayerActivity.getIntent()) &&
+                        videoPlayerActivity.serieId == seriesIdToCompare) {
+
+                    if (videoPlayerActivity.currentEpisode != null) {
+                        Intent currentIntent = videoPlayerActivity.getIntent();
+                        EpisodeEntity ep = videoPlayerActivity.currentEpisode;
+                        BaseBundle payload2 = StalkerUtils.getPlayerContext(videoPlayerActivity.getIntent());
+
+                        boolean isTvSeries = (StalkerUtils.extractSeries(videoPlayerActivity.getIntent()) != null) && payload2 !=null;
+                        // A player context bundle without the key reads as -1.
+                        boolean isCurrentSeason = isTvSeries && payload2.getInt("tmdb_season_enriched", -1) == ep.seasonNumber;
+
+                        StalkerUtils.putEpisodeContext(currentIntent, result, ep, true, isCurrentSeason);
+                    }
+
+                    // Prefers displayName and falls back to name. If both are empty, the current
+                    // title is left as it was.
+                    String displayTitle = TextUtils.isEmpty(result.displayName) ? result.title : result.displayName;
+
+                    if (!TextUtils.isEmpty(displayTitle)) {
+                        videoPlayerActivity.currentTitle = displayTitle;
+                        videoPlayerActivity.showTitle(displayTitle);
+                    }
+
+                    // This is set before updateSeasonInfo, which is passed the new details.
+                    videoPlayerActivity.serieDetails = result.details;
+
+                    if (isEpisodeSwitch) {
+                        videoPlayerActivity.onEpisodeSwitched();
+                    }
+
+                    if (videoPlayerActivity.seasonMap != null) {
+                        videoPlayerActivity.updateSeasonInfo(videoPlayerActivity.seasonMap, videoPlayerActivity.serieDetails, videoPlayerActivity.currentSeason);
+                    }
+
+                    RelatedItemsAdapter adapter = videoPlayerActivity.relatedAdapter;
+                    if (adapter != null) {
+                        adapter.refreshItems();
+                    }
+
+                    videoPlayerActivity.updateEpisodeViews();
+                }
+                break;
+            }
+
             case 3: {
                 SerieDetailsActivity context = (SerieDetailsActivity) target;
                 MediaIds mediaIds = (MediaIds) payload;

@@ -424,7 +424,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         } else if (groupId > 0L && isCustomGroupContext) {
             customGroupRepository.loadCustomGroupItems(groupId, userId)
                 .mapNotNull { it.original as? ChaineTVEntity }
-                .filter { it.categoryId == playlistId }
+                .filter { it.sourceId == playlistId }
         } else if (groupId > 0L && AppUtils.isAllLiveGroup(database.groupDao().getGroupById(groupId))) {
             j1_2.loadVisibleChannels(userId, playlistId, applicationContext, database)
         } else if (groupId > 0L) {

@@ -176,67 +176,6 @@ class TaskRunnable(
                 fragment.updateSelectedPlaylist()
                 fragment.startBackgroundRefresh(false)
             }
-            8 -> {
-                val fragment = target as EpgFragment
-                val selectedDate = payload as LocalDate?
-                val id = generation
-                fragment.hideLoadingIndicator()
-                fragment.refreshGuide()
-                fragment.logEvent("epgDataReady")
-                // In grid mode, today's date just scrolls to now; any other date is replaced by
-                // today and the guide is reloaded.
-                if (fragment.viewMode == ViewMode.GRID) {
-                    val today = LocalDate.now()
-                    if (selectedDate == today) {
-                        fragment.scrollToNow(false)
-                    } else {
-                        // Clear the pending scroll before switching the grid back to today.
-                        fragment.pendingScroll = false
-                        try {
-                            // The grid's selected date is a private field of the base fragment.
-                            val gridDateField =
-                                ProgramGuideFragment::class.java.getDeclaredField("T")
-                            gridDateField.setAccessible(true)
-                            gridDateField.set(fragment, today)
-                        } catch (ignored: Exception) {
-                        }
-                        fragment.loadGuide(-1L, today)
-                    }
-                }
-                // A stale load or locked focus only clears the updating state and marks the
-                // tracker done, leaving focus untouched.
-                if (!fragment.isCurrentLoad(id) || fragment.isFocusLocked) {
-                    fragment.isUpdating = false
-                    fragment.loadTracker.markDone()
-                } else {
-                    // The pending channel number is reset to -1 before playing, so a later update
-                    // does not play it again.
-                    if (fragment.pendingChannelNumber > 0 && fragment.pendingFocus == null) {
-                        val pid = fragment.pendingChannelNumber.toString()
-                        fragment.pendingChannelNumber = -1
-                        val country = fragment.sessionManager.getActivePlaylistId()
-                        EpgFragment.playChannel(fragment, fragment.activeGroup, pid, country, "updateData", 0L, false, 112)
-                    }
-                    fragment.restoreSelection("updateData")
-                    if (fragment.pendingFocus != null || !fragment.focusDeferred || fragment.forceFocus) {
-                        if (fragment.pendingFocus == null) {
-                            fragment.focusFirstChannel()
-                        }
-                        fragment.logFocus("pendingFocus=${fragment.pendingFocus != null}")
-                    }
-                }
-            }
-            9 -> {
-                val fragment = target as EpgFragment
-                val id = generation
-                val player = payload as ExoPlayer?
-                if (fragment.isActivePlayer(id, player, null)) {
-                    val overlay = fragment.playerOverlay
-                    if (overlay != null && overlay.showing) {
-                        fragment.refreshOverlay()
-                    }
-                }
-            }
             11 -> {
                 val groups = target as ArrayList<GroupEntity>
                 val fragment = payload as EpgFragment

@@ -37,14 +37,6 @@ public final class f_2 implements Runnable {
     this.d = secondId;
   }
 
-  public f_2(SyncRepository repository, long firstId, int index, long secondId) {
-    this.a = 1;
-    this.e = repository;
-    this.b = firstId;
-    this.c = index;
-    this.d = secondId;
-  }
-
   /**
    * Argument order here is firstId, secondId, index, then kind.
    */
@@ -69,15 +61,6 @@ public final class f_2 implements Runnable {
         long secondId = this.d;
 
         dispatcher.underrun(index, firstId, secondId);
-        break;
-      }
-      case 1: {
-        SyncRepository repo = (SyncRepository) target;
-        int index = this.c;
-        long firstId = this.b;
-        long secondId = this.d;
-
-        repo.requestSync(index, firstId, secondId);
         break;
       }
       case 2: {

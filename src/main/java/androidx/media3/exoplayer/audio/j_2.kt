@@ -236,63 +236,11 @@ class j_2 : Runnable {
                 contentMoreInfoActivity.openDetails(intent, playlist, userId)
                 contentMoreInfoActivity.mainHandler.post(ActivityLauncher(contentMoreInfoActivity, intent, 0))
             }
-            7 -> {
-                val contentMoreInfoActivity = target as ContentMoreInfoActivity
-                val serieEntity = argument as SerieEntity
-                val playlist: PlaylistEntity? = contentMoreInfoActivity.database.playlistDao().findByKey(userId)
-                val intent = Intent(contentMoreInfoActivity, SerieDetailsActivity::class.java)
-                intent.putExtra("selected_serie", serieEntity)
-                intent.putExtra("serieIdInt", serieEntity.providerId)
-                intent.putExtra("userId", playlistId)
-                intent.putExtra("playlistId", userId)
-                val tmdbId = serieEntity.tmdbId
-                if (tmdbId != null && !tmdbId.trim().isEmpty()) {
-                    intent.putExtra("tmdbId", serieEntity.tmdbId)
-                    intent.putExtra("tmdb_id", serieEntity.tmdbId)
-                }
-                contentMoreInfoActivity.openDetails(intent, playlist, userId)
-                contentMoreInfoActivity.mainHandler.post(ActivityLauncher(contentMoreInfoActivity, intent, 1))
-            }
             8 -> {
                 val filmDetailsActivity = target as FilmDetailsActivity
                 val title = argument as String?
                 val cachedPage: CachedPage? = if (userId > -1L) filmDetailsActivity.syncManager.pageCache.pageFor(userId) else null
                 filmDetailsActivity.mainHandler.post(DispatchTask(filmDetailsActivity, playlistId, userId, title, cachedPage, 3))
-            }
-            9 -> {
-                val filmsActivity = target as FilmsActivity
-                val playlistStore = argument as PlaylistStore
-                val interpolator: DecelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR
-                val vodItems = playlistStore.itemsFor("VOD")
-                val serieItems = playlistStore.itemsFor("SERIE")
-                filmsActivity.runOnUiThread(DispatchTask(filmsActivity, userId, playlistId, serieItems, vodItems, 5))
-            }
-            10 -> {
-                val filmsActivity = target as FilmsActivity
-                val serieEntity = argument as SerieEntity
-                val database = filmsActivity.database
-                // Falls back to the app-wide database instance when the activity has none yet.
-                val appDatabase = database ?: AppDatabase.getInstance(filmsActivity.applicationContext)
-                val playlist: PlaylistEntity? = appDatabase.playlistDao().findByKey(userId)
-                val intent = Intent(filmsActivity, SerieDetailsActivity::class.java)
-                intent.putExtra("selected_serie", serieEntity)
-                val providerId = serieEntity.providerId
-                val activity: Activity = filmsActivity
-                intent.putExtra("serieIdInt", providerId)
-                // TextUtils.isEmpty lets a whitespace-only id through, and only the "tmdb_id" key
-                // is set here. Kind 11 sets no TMDB extra at all.
-                if (!TextUtils.isEmpty(serieEntity.tmdbId)) {
-                    intent.putExtra("tmdb_id", serieEntity.tmdbId)
-                }
-                intent.putExtra("userId", playlistId)
-                intent.putExtra("playlistId", userId)
-                // Server URL and credentials are attached only for playlists whose type is "id".
-                if (playlist != null && "id" == playlist.type) {
-                    intent.putExtra("serverUrl", FilmsActivity.resolvePlaylistUrl(appDatabase, playlist))
-                    intent.putExtra("username", playlist.username)
-                    intent.putExtra("password", playlist.password)
-                }
-                activity.runOnUiThread(ActivityTask(activity, intent, 23))
             }
             11 -> {
                 val filmsActivity = target as FilmsActivity

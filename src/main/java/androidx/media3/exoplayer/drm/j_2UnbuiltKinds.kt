@@ -1,18 +1,26 @@
 // Kinds of j_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.drm
 
+import android.text.TextUtils
 import androidx.media3.common.Format
+import app.actions.TraktSectionBuilder
+import app.core.PlaylistUtils
 import app.epg.EpgViewHelper
 import app.epg3.EpgKeyListener2
 import app.epg3.FavoritesAdapter
 import app.epg3.FavoritesPanelScope
+import app.epg3.VideoPlaybackTask
 import app.playback.PlayerOverlayViews
+import app.ratings.FeatureFlags
 import com.google.common.util.concurrent.SettableFuture
 import com.google.firebase.database.collection.ImmutableSortedSet
 import com.google.firebase.firestore.bundle.NamedQuery
 import com.google.firebase.firestore.local.LocalStore
 import com.google.firebase.firestore.local.TargetData
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.VideoPlayerActivity
+import java.util.Locale
 
 class j_2UnbuiltKinds(
     val target: Any?,
@@ -63,6 +71,89 @@ class j_2UnbuiltKinds(
                         requestVersion
                     )
                     fragment.channelListState().setHasItems(positions)
+                }
+            }
+            6 -> {
+                val activity = target as VideoPlayerActivity
+                val directUrl = first as String?
+                val streamIdentifier = second as String
+                val token = third as String?
+                val version = index
+                // Resolution order is: the explicit direct URL, then a version lookup when version
+                // > 0, then a plain stream lookup.
+                val directPlaybackUrl = if (!TextUtils.isEmpty(directUrl)) {
+                    PlaylistUtils.resolveDirectUrl(
+                        activity.applicationContext,
+                        activity.playlistId,
+                        streamIdentifier,
+                        directUrl,
+                        token
+                    )
+                } else if (version > 0) {
+                    PlaylistUtils.resolveVersionUrl(
+                        activity.applicationContext,
+                        activity.playlistId,
+                        streamIdentifier,
+                        version,
+                        token
+                    )
+                } else {
+                    PlaylistUtils.resolveStreamUrl(
+                        activity.applicationContext,
+                        streamIdentifier,
+                        activity.playlistId
+                    )
+                }
+                // If resolution yields an empty result, the raw streamIdentifier is played as is.
+                val playbackUrl = if (!TextUtils.isEmpty(directPlaybackUrl)) {
+                    directPlaybackUrl
+                } else {
+                    streamIdentifier
+                }
+                activity.postIfAlive(
+                    VideoPlaybackTask(activity, playbackUrl, 10)
+                )
+            }
+            7 -> {
+                val activity = target as VideoPlayerActivity
+                val language = first as String
+                val episodeKey = second as String
+                val serie = third as SerieEntity
+                val requestedSeason = index
+                val pendingEpisodeIds = activity.pendingIds
+                try {
+                    val languageCode = Locale.getDefault().language
+                    val tmdbLanguage = VideoPlayerActivity.getTmdbLanguage()
+                    val defaultLocale = Locale.getDefault().toLanguageTag()
+                    val details = FeatureFlags.fetchSerieDetails(
+                        language,
+                        languageCode,
+                        tmdbLanguage,
+                        defaultLocale
+                    )
+                    // Without metadata, and on any failure below, the episode key is removed from
+                    // pendingIds so it can be requested again. On success the key is left in place
+                    // here.
+                    if (!VideoPlayerActivity.hasMetadata(details)) {
+                        pendingEpisodeIds.remove(episodeKey)
+                        return
+                    }
+                    val updatedSerie = VideoPlayerActivity.applySerieDetails(
+                        serie,
+                        language,
+                        details
+                    )
+                    activity.postIfAlive(
+                        TraktSectionBuilder(
+                            activity,
+                            requestedSeason,
+                            serie,
+                            updatedSerie,
+                            5
+                        )
+                    )
+                } catch (ignored: Exception) {
+                    pendingEpisodeIds.remove(episodeKey)
                 }
             }
         }

@@ -723,7 +723,7 @@ public class SubscriptionActivity extends BaseActivity {
         WeakReference<SubscriptionActivity> ref =
                 new WeakReference<>(this);
         GoogleAuthProvider.getCredential(account.getIdToken(), null);
-        ExecutorService executor = SyncExecutors.threadPool;
+        ExecutorService executor = SyncExecutors.singleThreadExecutor;
         Task task;
         // The credential sign-in always fails with the "play_auth_required" marker.
         synchronized (SyncExecutors.class) {

@@ -80,50 +80,6 @@ public final class DeferredCall implements Callable {
                         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             }
-            case 10: {
-                WatchSyncHelper helper = (WatchSyncHelper) target;
-                UserDao dao = (UserDao) helper.episodeDao;
-                SessionManager sessionManager = (SessionManager) helper.context;
-                long userId = sessionManager.getActiveUserId();
-                SharedPreferences prefs = sessionManager.prefs;
-
-                // A stored active user id returns at once without touching the database. The value
-                // -1L means none is stored.
-                if (userId != -1L) return userId;
-                try {
-                    // The fallback order is the current user, then the first of all users, then a
-                    // newly created default user. Each path preloads the session with the stored
-                    // activePlaylistId, or -1L when that is absent.
-                    UserEntity activeUser = dao.findCurrentUser();
-                    if (activeUser != null) {
-                        sessionManager.preloadAsync(activeUser.getUserId(), SessionManager.getLongPref(-1L, prefs, "activePlaylistId"));
-                        return activeUser.getUserId();
-                    }
-
-                    List users = dao.findAll();
-                    if (!users.isEmpty()) {
-                        UserEntity first = (UserEntity) users.get(0);
-                        sessionManager.preloadAsync(first.getUserId(), SessionManager.getLongPref(-1L, prefs, "activePlaylistId"));
-                        return first.getUserId();
-                    }
-
-                    // No user exists yet: create a default one.
-                    UserEntity newUser = new UserEntity();
-                    newUser.name = ((Context) helper.owner).getString(R.string.default_user_name);
-                    List avatarIds = ProfileAvatars.avatarIds;
-                    newUser.avatar = "profil55";
-                    newUser.createdAt = new Date();
-                    newUser.lastActiveAt = new Date();
-                    // The id returned by the insert becomes the new active user id.
-                    userId = dao.insertUser(newUser);
-                    sessionManager.preloadAsync(userId, SessionManager.getLongPref(-1L, prefs, "activePlaylistId"));
-                    return userId;
-                } catch (Exception e) {
-                    // Any failure in the lookup, insert or preload returns -1L, the same value
-                    // used for "no active user".
-                    return -1L;
-                }
-            }
             case 11: {
                 TraktAuthStore authStore = (TraktAuthStore) target;
                 return EncryptedSharedPreferences.create(

@@ -1,9 +1,17 @@
 // Kinds of DeferredCall that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package com.google.firebase.crashlytics.internal.common;
 
+import account.SessionManager;
+import android.content.Context;
+import android.content.SharedPreferences;
 import androidx.leanback.app.WorkDatabaseContainer;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.Preference;
+import app.core.ProfileAvatars;
+import app.sports.WatchSyncHelper;
+import com.albevo.wave_iptv.dao.UserDao;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wavetvplayer.R;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.remoteconfig.RemoteConfigComponent;
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
@@ -13,6 +21,8 @@ import parser.StreamLoader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class DeferredCallUnbuiltKinds implements Callable {
@@ -55,6 +65,50 @@ public final class DeferredCallUnbuiltKinds implements Callable {
                 return StreamLoader.loadSync((ByteArrayInputStream) target, null);
             case 7:
                 return new LoadError((LoadedData) (this.target));
+            case 10: {
+                WatchSyncHelper helper = (WatchSyncHelper) target;
+                UserDao dao = (UserDao) helper.episodeDao;
+                SessionManager sessionManager = (SessionManager) helper.context;
+                long userId = sessionManager.getActiveUserId();
+                SharedPreferences prefs = sessionManager.prefs;
+
+                // A stored active user id returns at once without touching the database. The value
+                // -1L means none is stored.
+                if (userId != -1L) return userId;
+                try {
+                    // The fallback order is the current user, then the first of all users, then a
+                    // newly created default user. Each path preloads the session with the stored
+                    // activePlaylistId, or -1L when that is absent.
+                    UserEntity activeUser = dao.findCurrentUser();
+                    if (activeUser != null) {
+                        sessionManager.preloadAsync(activeUser.getUserId(), SessionManager.getLongPref(-1L, prefs, "activePlaylistId"));
+                        return activeUser.getUserId();
+                    }
+
+                    List users = dao.findAll();
+                    if (!users.isEmpty()) {
+                        UserEntity first = (UserEntity) users.get(0);
+                        sessionManager.preloadAsync(first.getUserId(), SessionManager.getLongPref(-1L, prefs, "activePlaylistId"));
+                        return first.getUserId();
+                    }
+
+                    // No user exists yet: create a default one.
+                    UserEntity newUser = new UserEntity();
+                    newUser.name = ((Context) helper.owner).getString(R.string.default_user_name);
+                    List avatarIds = ProfileAvatars.avatarIds;
+                    newUser.avatar = "profil55";
+                    newUser.createdAt = new Date();
+                    newUser.lastActiveAt = new Date();
+                    // The id returned by the insert becomes the new active user id.
+                    userId = dao.insertUser(newUser);
+                    sessionManager.preloadAsync(userId, SessionManager.getLongPref(-1L, prefs, "activePlaylistId"));
+                    return userId;
+                } catch (Exception e) {
+                    // Any failure in the lookup, insert or preload returns -1L, the same value
+                    // used for "no active user".
+                    return -1L;
+                }
+            }
         }
         return null;
     }
