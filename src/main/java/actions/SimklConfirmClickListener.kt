@@ -31,8 +31,8 @@ class SimklConfirmClickListener(
                 val model = fragment.model
                 // Also skipped when connected is already true. A null or false value proceeds.
                 if (model.isCurrent(profile) && model.connected.getValue() != true) {
-                    // busy is set before the job is started and tracked.
-                    model.busy = true
+                    // pending is set before the job is started and tracked.
+                    model.pending = true
                     val syncManager = model.syncManager
                     val job = SyncManager.runAsync(
                         syncManager.pool,

@@ -33,7 +33,7 @@ public final class SimklPostCallback implements Function2 {
         // Handling is moved onto the view model's mainHandler. The id, pair, checked state,
         // throwable, callback and result are all passed along, and Unit is returned without
         // waiting.
-        viewModel.mainHandler.post(new DeferredActionRunnable(id, viewModel, pair, checked, (Throwable) throwable, callback, result));
+        viewModel.getHandler().post(new DeferredActionRunnable(id, viewModel, pair, checked, (Throwable) throwable, callback, result));
         return Unit.INSTANCE;
     }
 }

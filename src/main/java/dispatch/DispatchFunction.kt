@@ -21,7 +21,7 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
 import ui.DialogUtils
-import editor.EditorTask
+import app.timeshift.DispatchFunction as EditorTask
 import app.epg3.DeferredSettingAction
 import app.epg3.DialogClickListener3
 import app.epg3.GroupListAdapter2
@@ -117,9 +117,9 @@ class DispatchFunction(
                     if (lm is StickyLinearLayoutManager) {
                         lm.scrollToPositionSticky(list, 0)
                     } else if (lm is StickyFocusLinearLayoutManager) {
-                        lm.scrollChildIntoSticky(list, 0)
+                        lm.scrollToPositionSticky(list, 0)
                     } else {
-                        list.r0(0)
+                        list.scrollToPosition(0)
                     }
                     // Focus is handed over on the next animation frame, after the scroll to
                     // position 0 has been laid out.
@@ -145,7 +145,7 @@ class DispatchFunction(
             val page = receiver as CustomGroupManagementActivity
             val pct = value as String
             val dataInfo = extra as CustomGroupPreviewItem
-            page.applyPreviewItem(pct, dataInfo)
+            page.onGroupClicked(pct, dataInfo)
             Unit
         }
 
@@ -164,13 +164,13 @@ class DispatchFunction(
         7 -> {
             val page = receiver as TvRecordingEditorActivity
             val path = value as String
-            val data = extra as Intent
+            val data = extra as Intent?
             // A rejected folder shows a toast and nothing is saved.
-            if (!page.acceptFolderSelection(data, path)) {
+            if (!page.acceptSelectedFolderIntent(data, path)) {
                 PlaylistUtils.makeToast(page, R.string.recording_editor_folder_access_denied, 0).show()
             } else {
-                val target = page.saveTarget
-                page.runSaveAction(
+                val target = page.recordingFolder
+                page.runBusyAction(
                     R.string.recording_smb_save_failed,
                     DeferredSettingAction(page, false),
                     EditorTask(page, target, 11),
@@ -190,7 +190,7 @@ class DispatchFunction(
                 if (mediaType.isNullOrBlank()) {
                     true
                 } else {
-                    TvRecordingEditorActivity.pathToDirectory(mediaType)?.let { dir ->
+                    TvRecordingEditorActivity.folderFromValue(mediaType)?.let { dir ->
                         !RecordingUtils.isInRecordingDir(page, dir)
                     } ?: false
                 }
@@ -200,12 +200,12 @@ class DispatchFunction(
             if (needsLegacyStorage && ContextCompat.checkSelfPermission(page, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 page.afterSettleAction = cb
                 val builder = DialogUtils.createBuilder(page)
-                builder.w(R.string.recording_storage_permission_title)
-                builder.n(R.string.recording_storage_permission_message)
+                builder.setTitle(R.string.recording_storage_permission_title)
+                builder.setMessage(R.string.recording_storage_permission_message)
                 DialogUtils.buildDialog(
                     builder
-                        .s(R.string.recording_storage_permission_button, RecordingDialogClickListener(page, 1))
-                        .p(R.string.recording_editor_action_cancel, RecordingDialogClickListener(page, 2)),
+                        .setPositiveButton(R.string.recording_storage_permission_button, RecordingDialogClickListener(page, 1))
+                        .setNegativeButton(R.string.recording_editor_action_cancel, RecordingDialogClickListener(page, 2)),
                     null,
                 ).show()
             } else {

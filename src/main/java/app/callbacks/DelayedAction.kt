@@ -136,8 +136,8 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
             }
             9 -> {
                 val activity = target as SubscriptionActivity
-                if (!activity.isLoading && !activity.isFinished) {
-                    activity.loadContent()
+                if (!activity.redeemInProgress && !activity.destroyed) {
+                    activity.focusFirstAction()
                 }
             }
             10 -> {

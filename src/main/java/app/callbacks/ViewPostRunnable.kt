@@ -14,17 +14,7 @@ class ViewPostRunnable private constructor(
 ) : Runnable {
     constructor(fragment: TvMyWaveFragment, position: Int) : this(0, position, fragment)
 
-    constructor(position: Int, fragment: TvMyWaveFragment) : this(1, position, fragment)
-
     override fun run() {
-        if (position1 != 0) {
-            // Focus is restored only if that tab is still selected and still pending.
-            if (position == fragment.selection.index && fragment.pendingFocus) {
-                fragment.pendingFocus = false
-                fragment.focusSelectedTab()
-            }
-            return
-        }
         // Without a view there is nothing to wrap, so the pending flag is cleared.
         val recycler = fragment.getView() != null && fragment.recyclerView.isAttachedToWindow
         if (!recycler) {

@@ -2,16 +2,10 @@ package app.callbacks2
 
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
-import app.epg3.EpgRefresher
-import app.playback.PlaybackParams
-import app.recording.PlaybackHolder
-import app.recording.RequestSnapshot
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import kotlin.jvm.internal.Ref
 
 /**
  * One function object serving two callbacks: kind picks the branch in invoke, and each public
@@ -55,25 +49,6 @@ class DialogClickHandler private constructor(
         editText3,
     )
 
-    constructor(
-        owner: EpgFragment,
-        arg1: RequestSnapshot,
-        arg2: Ref.LongRef,
-        arg3: PlaybackHolder,
-        arg4: Long,
-        arg5: PlaybackParams,
-        arg6: String,
-    ) : this(
-        1,
-        owner,
-        arg1,
-        arg2,
-        arg3,
-        arg4,
-        arg5,
-        arg6,
-    )
-
     override fun invoke(p1: Any): Any? {
         when (kind) {
             0 -> {
@@ -97,30 +72,7 @@ class DialogClickHandler private constructor(
                 editText.post(FocusEditTextRunnable(editText, 0))
                 return Unit
             }
-            else -> {
-                val owner = owner as EpgFragment
-                val arg1 = arg1 as RequestSnapshot
-                val arg2 = arg2 as Ref.LongRef
-                val arg3 = arg3 as PlaybackHolder
-                val arg4 = arg4 as Long
-                val arg5 = arg5 as PlaybackParams
-                val arg6 = arg6 as String
-                // In branch 1 the argument is a Boolean; when false, refresh is skipped but the
-                // finally block still runs.
-                val p1 = p1 as Boolean
-                try {
-                    if (p1 && EpgRefresher.refresh(owner, arg1, arg2, arg3, arg4, arg5, arg6)) {
-                        // arg3 is closed only when refresh reports true; otherwise it is left
-                        // open.
-                        arg3.close()
-                    }
-                } finally {
-                    // Always runs, even if refresh throws, and reads arg2.element only now, so any
-                    // value refresh stored in it is seen.
-                    EpgFragment.finishRefresh(arg2.element, owner)
-                }
-                return Unit
-            }
+            else -> return null // kinds nothing builds
         }
     }
 }

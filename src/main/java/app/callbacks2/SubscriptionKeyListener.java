@@ -39,26 +39,26 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                         // BACK is taken over while busy or while the primary button has focus.
                         // Otherwise the system handles it.
                         if (i == 4) {
-                            if (!subscriptionActivity.busy && !subscriptionActivity.primaryButton.hasFocus()) {
+                            if (!subscriptionActivity.isBusy() && !subscriptionActivity.primaryButton.hasFocus()) {
                                 return false;
                             }
-                            subscriptionActivity.goBack();
+                            subscriptionActivity.onBackPressed();
                             return true;
                         }
                         // When not busy, DPAD_UP on the first row is consumed, so focus can't move
                         // up from it.
-                        if (i != 19 || subscriptionActivity.busy || !subscriptionActivity.isOnFirstRow()) {
+                        if (i != 19 || subscriptionActivity.isBusy() || !subscriptionActivity.isOnFirstRow()) {
                             return false;
                         }
                         return true;
                     }
-                    if (subscriptionActivity.busy) {
+                    if (subscriptionActivity.isBusy()) {
                         return false;
                     }
-                    subscriptionActivity.confirmSelection();
+                    subscriptionActivity.submitFireCode();
                     return true;
                 }
-                subscriptionActivity.handleSelect();
+                subscriptionActivity.onFireRedeemTrigger();
                 return true;
             case 1:
                 SubscriptionActivity subscriptionActivity2 = this.activity;

@@ -191,7 +191,7 @@ public final class PersonLoader implements Supplier {
                     SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) this.owner;
                     EpisodeEntity episodeEntity = (EpisodeEntity) this.arg;
                     String extension = this.key;
-                    Pattern pattern = SerieDetailsActivity.EPISODE_PATTERN;
+                    Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                     return PlaylistUtils.seriesUrl(serieDetailsActivity.getApplicationContext(),
                             serieDetailsActivity.playlistId, episodeEntity.streamUrl, episodeEntity.episodeKey, extension);
                 }

@@ -271,7 +271,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean subscriptionFocused = flag;
                 SubscriptionActivity subscriptionActivity = (SubscriptionActivity) source;
                 if (subscriptionFocused) {
-                    subscriptionActivity.codeInput.setCursorVisible(false);
+                    subscriptionActivity.fireCodeInput.setCursorVisible(false);
                 } else {
                     int subscriptionFlags = SubscriptionActivity.FLAGS;
                 }

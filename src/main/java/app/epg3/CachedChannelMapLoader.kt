@@ -21,7 +21,7 @@ fun EpgCache.loadChannelMap(t: CacheWriteToken, cacheKey: String, add: Boolean, 
         } else {
             channels
         }
-        EpgManager.storeEntries(merged, dateRange, playlistId, channelId, t, add)
+        ProgramCache.storeEntries(merged, dateRange, playlistId, channelId, t, add)
         hotCache.put(cacheKey, merged)
         timestamps.put(cacheKey, currentTime)
         if (isFavorite) activeKeys.add(cacheKey) else activeKeys.remove(cacheKey)

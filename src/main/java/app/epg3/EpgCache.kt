@@ -409,7 +409,7 @@ object EpgCache {
         if (refreshKey !in refreshingKeys) {
             cacheScope.launch(Dispatchers.Default, block = EpgAssignmentJob(refreshKey, playlistId, null))
         }
-        val matches = EpgMerger.extraEntries(entry.keys, date, fromHours, toHours)
+        val matches = ProgramCache.getCachedEntries(entry.keys, date, fromHours, toHours)
         if (matches.isNotEmpty()) {
             entry = entry + matches
         }

@@ -17,23 +17,6 @@ class EpgFocusTask(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            2 -> {
-                // Runs only if no newer selection replaced it. pendingChannel is consumed once and
-                // the queued selection task is cancelled before the channel is published.
-                if (this.token == fragment.pendingSelectionToken) {
-                    val pendingChannel = fragment.pendingChannel
-                    if (pendingChannel != null) {
-                        fragment.pendingChannel = null
-                        fragment.pendingSelectionTask?.let(fragment.focusHandler::removeCallbacks)
-                        fragment.pendingSelectionTask = null
-                        val epgVm = fragment.getPlaybackCoordinator()
-                        epgVm.setSelectedChannel(pendingChannel)
-                        epgVm.multiScreenState.setValue(ValueHolder(pendingChannel))
-                    }
-                }
-                return
-            }
-
             4 -> {
                 if (fragment.isCurrentToken(token) && !fragment.focusLocked) {
                     fragment.restoreDefaultFocus()

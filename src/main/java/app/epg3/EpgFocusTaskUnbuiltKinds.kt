@@ -2,6 +2,7 @@
 package app.epg3
 
 import androidx.recyclerview.widget.GridLayoutManager
+import app.playlist.ValueHolder
 import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.LocalDate
 
@@ -123,6 +124,23 @@ class EpgFocusTaskUnbuiltKinds(
             6 -> if (fragment.isCurrentToken(token) && fragment.activePopup == null && !fragment.isInputBlocked()) {
                 fragment.focusGridPanel()
                 fragment.pendingGridFocus = false
+            }
+
+            2 -> {
+                // Runs only if no newer selection replaced it. pendingChannel is consumed once and
+                // the queued selection task is cancelled before the channel is published.
+                if (this.token == fragment.pendingSelectionToken) {
+                    val pendingChannel = fragment.pendingChannel
+                    if (pendingChannel != null) {
+                        fragment.pendingChannel = null
+                        fragment.pendingSelectionTask?.let(fragment.focusHandler::removeCallbacks)
+                        fragment.pendingSelectionTask = null
+                        val epgVm = fragment.getPlaybackCoordinator()
+                        epgVm.setSelectedChannel(pendingChannel)
+                        epgVm.multiScreenState.setValue(ValueHolder(pendingChannel))
+                    }
+                }
+                return
             }
 
             else -> if (!fragment.scrollInProgress && fragment.scrollState == 0 && fragment.epgExpanded && token > 0L) {

@@ -26,17 +26,6 @@ class EpgTaskRunnable : Runnable {
     val index: Int
     val text: String
 
-    constructor(index: Int, timestamp: Long, view: RecyclerView, target: EpgFragment, text: String, ref: Ref.BooleanRef, refHolder: Ref.ObjectRef<*>) {
-        this.kind = 0
-        this.view = view
-        this.ref = ref
-        this.refHolder = refHolder
-        this.timestamp = timestamp
-        this.target = target
-        this.index = index
-        this.text = text
-    }
-
     constructor(
         ref: Ref.BooleanRef,
         refHolder: Ref.ObjectRef<*>,
@@ -70,24 +59,6 @@ class EpgTaskRunnable : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> {
-                view as RecyclerView
-                ref as Ref.BooleanRef
-                refHolder as Ref.ObjectRef<*>
-                target as EpgFragment
-                // Kind 0 restores focus only when the list is not scrolling. Kinds 1 and 2 restore
-                // it at once.
-                if (view.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    EpgFragment.restoreGridFocus(index, timestamp, view, target, text, ref, refHolder)
-                }
-            }
-            1 -> {
-                ref as Ref.BooleanRef
-                refHolder as Ref.ObjectRef<*>
-                target as EpgFragment
-                view as RecyclerView
-                EpgFragment.restoreGridFocus(index, timestamp, view, target, text, ref, refHolder)
-            }
             2 -> {
                 ref as Ref.BooleanRef
                 refHolder as Ref.ObjectRef<*>

@@ -31,10 +31,10 @@ public abstract class ProgramCache {
      * Reads only the LRU. The result follows the iteration order of channelIds, and channels
      * without a usable entry are left out.
      */
-    public static LinkedHashMap getCachedEntries(Collection channelIds, LocalDate date, int start, int end) {
-        LinkedHashMap result;
+    public static LinkedHashMap<String, List<ProgramGuideSchedule>> getCachedEntries(Collection<String> channelIds, LocalDate date, int start, int end) {
+        LinkedHashMap<String, List<ProgramGuideSchedule>> result;
         synchronized (lock) {
-            result = new LinkedHashMap();
+            result = new LinkedHashMap<>();
             long now = System.currentTimeMillis();
             Iterator<String> it = channelIds.iterator();
             while (it.hasNext()) {

@@ -18,7 +18,7 @@ import org.threeten.bp.format.DateTimeFormatter;
  * Picker callback. Kind 0 sets the part-of-day index and any other kind sets the selected day.
  * Picking the index that was shown when the picker opened does nothing.
  */
-public final /* synthetic */ class ProgramFilterListener implements Function1 {
+public final /* synthetic */ class ProgramFilterListener implements Function1<Integer, Unit> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ int initial;
     public final /* synthetic */ ProgramGuideFragment fragment;
@@ -34,7 +34,7 @@ public final /* synthetic */ class ProgramFilterListener implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Integer obj) {
         switch (kind) {
             case 0: {
                 int index = (Integer) obj;

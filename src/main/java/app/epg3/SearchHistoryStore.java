@@ -9,15 +9,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
- * The recent search keywords, kept in SharedPreferences as a JSON array. historyData is the list
+ * The recent search keywords, kept in SharedPreferences as an ordered JSON array beside the
+ * keyword set (the two keys the search screen's clear-history action empties). historyData is the list
  * screens observe; callers post the new list to it after they save one.
  */
 public final class SearchHistoryStore {
     private static final String PREFS_NAME = "search_history";
-    private static final String KEY_HISTORY = "keywords";
+    private static final String KEY_HISTORY = "search_keywords_ordered";
+    private static final String KEY_KEYWORDS = "search_keywords";
 
     private static volatile SearchHistoryStore instance;
 
@@ -66,13 +69,15 @@ public final class SearchHistoryStore {
 
     public synchronized void saveSearchHistory(List<String> history) {
         JSONArray array = new JSONArray();
+        HashSet<String> keywords = new HashSet<>();
         if (history != null) {
             for (String keyword : history) {
                 if (keyword != null) {
                     array.put(keyword);
+                    keywords.add(keyword);
                 }
             }
         }
-        preferences.edit().putString(KEY_HISTORY, array.toString()).apply();
+        preferences.edit().putString(KEY_HISTORY, array.toString()).putStringSet(KEY_KEYWORDS, keywords).apply();
     }
 }

@@ -115,6 +115,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
 import app.epg3.ActivityTask
+import app.content.FetchOptions
 
 /**
  * Each constructor fixes `kind` and what `target` holds, and every method casts `target` to the
@@ -571,7 +572,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     override fun onChannelsLoaded(channels: List<*>, complete: Boolean) {
-        EpgChannelAssignmentListFragment.applyChannels(target as EpgChannelAssignmentListFragment, channels, complete)
+        EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, channels as List<FetchOptions>, complete)
     }
 
     override fun read(byteCount: Int, buffer: ByteArray): Int {
@@ -653,7 +654,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     override fun onFinished(success: Boolean) {
         if (success) {
             // Success delivers an empty, complete channel list.
-            EpgChannelAssignmentListFragment.applyChannels(target as EpgChannelAssignmentListFragment, ArrayList<Any?>(), true)
+            EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, ArrayList<FetchOptions>(), true)
         }
     }
 
@@ -707,7 +708,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     override fun onRefresh() {
-        (target as EpgChannelAssignmentListFragment).reload()
+        (target as EpgChannelAssignmentListFragment).applyFilter()
     }
 
     override fun lookup(key: String): Any? {

@@ -121,13 +121,12 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                 Handler(Looper.getMainLooper()).post(runnable)
             }
             4 -> (target as Runnable).run()
-            6 -> (target as EpgFragment).onGuideDialogConfirmed()
             7 -> {
                 // Both the keyword set and the ordered key are cleared before quaternary gets an
                 // empty list.
                 val state = (target as GlobalSearchActivity).searchState
-                (state.primary as SharedPreferences).edit().putStringSet("search_keywords", HashSet()).remove("search_keywords_ordered").apply()
-                state.quaternary.k(ArrayList<Any>())
+                (state.preferences as SharedPreferences).edit().putStringSet("search_keywords", HashSet()).remove("search_keywords_ordered").apply()
+                state.historyData.postValue(ArrayList<String>())
             }
             // Types 8 and 9 only record which into a holder the caller owns.
             8 -> (target as Ref.IntRef).element = which

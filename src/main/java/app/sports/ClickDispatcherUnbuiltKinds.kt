@@ -3,6 +3,7 @@ package app.sports
 
 import android.content.DialogInterface
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
+import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 
 class ClickDispatcherUnbuiltKinds(val target: Any, val type: Int) : DialogInterface.OnClickListener {
@@ -18,6 +19,7 @@ class ClickDispatcherUnbuiltKinds(val target: Any, val type: Int) : DialogInterf
                 dialog!!.dismiss()
                 (target as EpgChannelAssignmentEditorFragment).onEditorDialogConfirmed()
             }
+            6 -> (target as EpgFragment).onGuideDialogConfirmed()
         }
     }
 }

@@ -58,7 +58,7 @@ import app.epg3.PostedAction
 import app.epg3.SearchResultAdapter
 import app.epg3.SearchResultViewHolder
 import app.epg3.FilterOption
-import app.epg3.SelectorResultHandler
+import app.epg3.ProgramFilterListener
 import app.expand.SearchFocusRestorer
 import app.playback.MultiTileController
 import app.playback.PlayerHolder
@@ -314,13 +314,13 @@ class ClickDispatcher(
                     val isChecked = checkBox.isChecked
                     val channelState = callbackDispatcher.primary as ChannelState
                     val activity = callbackDispatcher.secondary as Activity
-                    // pending is set whether or not the box is checked, and only a checked box
-                    // saves. A RuntimeException from save is swallowed so the dialog still closes
+                    // accepted is set whether or not the box is checked, and only a checked box
+                    // enables. A RuntimeException from enable is swallowed so the dialog still closes
                     // and onDone still runs.
-                    channelState.pending = true
+                    channelState.accepted = true
                     if (isChecked) {
                         try {
-                            channelState.store.save(activity)
+                            channelState.callback.enable(activity)
                         } catch (_: RuntimeException) {
                         }
                     }
@@ -585,7 +585,7 @@ class ClickDispatcher(
                     labels,
                     selectedIndex,
                     view,
-                    SelectorResultHandler(selectedIndex, fragment, anchor, options, 1)
+                    ProgramFilterListener(selectedIndex, fragment, anchor, options, 1)
                 )
             }
             21 -> {
@@ -604,7 +604,7 @@ class ClickDispatcher(
                     labels,
                     selectedIndex,
                     view,
-                    SelectorResultHandler(selectedIndex, fragment, anchor, options, 0)
+                    ProgramFilterListener(selectedIndex, fragment, anchor, options, 0)
                 )
             }
             22 -> {

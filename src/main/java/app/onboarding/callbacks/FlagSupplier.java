@@ -31,9 +31,6 @@ public final class FlagSupplier implements BooleanSupplier {
     @Override
     public final boolean getAsBoolean() {
         switch(this.kind) {
-            case 0: {
-                return ((ActionExecutor)this.source).cancelled;
-            }
             case 1: {
                 return ((CompletableFuture)this.source).isCancelled();
             }

@@ -145,6 +145,8 @@ public class GlobalSearchActivity extends BaseActivity {
     public RecyclerView resultsRecycler;
     public RecyclerView recentKeywordsRecycler;
     public KeywordAdapter keywordAdapter;
+    /** The recent keywords store the clear-history dialog empties. */
+    public app.epg3.SearchHistoryStore searchState;
     public SearchEngine resultsLoader;
     public SearchSession searchSession;
     /**
@@ -1863,7 +1865,8 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new GlobalSearchCallback(this, 2));
         recentKeywordsRecycler.setAdapter(keywordAdapter);
 
-        ((MutableLiveData) app.epg3.SearchHistoryStore.getInstance(this).historyData).observe(this, new SearchResultObserver(this, 0));
+        searchState = app.epg3.SearchHistoryStore.getInstance(this);
+        ((MutableLiveData) searchState.historyData).observe(this, new SearchResultObserver(this, 0));
 
         long currentUserId = SessionManager.getInstance(this).getActiveUserId();
         applyAllowedFilters(currentUserId);

@@ -9,9 +9,8 @@ import android.view.animation.DecelerateInterpolator
 
 import androidx.media3.exoplayer.video.VideoRendererEventListener
 
-import app.content.CloudSyncCoordinator
-import app.content.CompletionCallback
 import app.content.EpgChannelMatcher
+import app.content.PlaylistSyncRepository
 import app.content.SearchFilter
 import app.content.StorageManager2
 import app.core.AppUtils
@@ -20,15 +19,15 @@ import app.dao.SyncManager
 import app.epg3.ActivityLauncher
 import app.epg3.ActivityTask
 import app.epg3.CallbackDispatcher
+import app.epg3.DeferredCallback
+import app.epg3.GlobalSearchAdapter
+import app.epg3.GroupItem
 import app.epg3.GroupListRunnable
-import app.epg3.HomeAdapter
 import app.epg3.HomeSection
 import app.epg3.PagingState
-import app.epg3.TaskRunnableSimkl2
 import app.onboarding.callbacks.DispatchTask
 import app.sync3.SyncScope
 import app.ui.CatchupCandidate
-import app.ui.CloudSyncUiTask
 import app.ui.HeroTitleAnimator
 import app.watchnext.TvHomeSync
 
@@ -57,9 +56,9 @@ import com.albevo.wavetvplayer.R
 
 import stalker.PlaylistStore
 import stalker.StalkerUtils
-import trakt.sync.CachedPage
 import trakt.sync.TraktSyncManager
 import trakt.sync.TraktSyncManager2
+import trakt.sync.TraktSyncSettings
 
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -203,13 +202,13 @@ class j_2 : Runnable {
                 val title = argument as String?
                 val cloudSyncFragment = weakReference.get() as CloudSyncFragment?
                 if (cloudSyncFragment != null) {
-                    val cloudSyncCoordinator: CloudSyncCoordinator? = cloudSyncFragment.syncCoordinator
+                    val cloudSyncCoordinator: PlaylistSyncRepository? = cloudSyncFragment.playlistSyncRepository
                     if (cloudSyncCoordinator != null) {
                         // -1 means there is no playlist to look up. The UI task then gets a null
                         // remote UUID.
-                        val mapping: PlaylistSyncMappingEntity? = if (userId != -1L) cloudSyncCoordinator.playlistSyncDao.findMapping(userId) else null
+                        val mapping: PlaylistSyncMappingEntity? = if (userId != -1L) cloudSyncCoordinator.playlistSyncDao.findMappingById(userId) else null
                         val remotePlaylistUuid = mapping?.remotePlaylistUuid
-                        cloudSyncFragment.runOnUiThread(CloudSyncUiTask(cloudSyncFragment, playlistId, title, remotePlaylistUuid, 2))
+                        cloudSyncFragment.runOnUi(app.ui.DispatchTask(cloudSyncFragment, playlistId, title, remotePlaylistUuid, 2))
                     }
                 }
             }
@@ -239,7 +238,7 @@ class j_2 : Runnable {
             8 -> {
                 val filmDetailsActivity = target as FilmDetailsActivity
                 val title = argument as String?
-                val cachedPage: CachedPage? = if (userId > -1L) filmDetailsActivity.syncManager.pageCache.pageFor(userId) else null
+                val cachedPage: TraktSyncSettings? = if (userId > -1L) filmDetailsActivity.syncManager.syncSettings.loadState(userId) else null
                 filmDetailsActivity.mainHandler.post(DispatchTask(filmDetailsActivity, playlistId, userId, title, cachedPage, 3))
             }
             11 -> {
@@ -268,11 +267,11 @@ class j_2 : Runnable {
                 val sessionToken: Int = GlobalSearchActivity.sessionToken
                 // Results for a request that no longer matches are dropped. A section without a
                 // paging state is left alone.
-                if (globalSearchActivity.matchesRequest(userId, playlistId)) {
-                    val pagingState = globalSearchActivity.pagingStates.get(homeSection) as PagingState?
+                if (globalSearchActivity.isCurrentSearch(userId, playlistId)) {
+                    val pagingState = globalSearchActivity.categoryStates.get(homeSection) as PagingState?
                     if (pagingState != null) {
                         pagingState.loading = true
-                        val homeAdapter: HomeAdapter? = globalSearchActivity.adapter
+                        val homeAdapter: GlobalSearchAdapter? = globalSearchActivity.actorsAdapter
                         if (homeAdapter != null) {
                             homeAdapter.refreshSection(homeSection)
                         }
@@ -281,7 +280,7 @@ class j_2 : Runnable {
             }
             14 -> {
                 val groupListFragment = target as GroupListFragment
-                val groups = argument as ArrayList<*>?
+                val groups = argument as ArrayList<GroupItem>?
                 try {
                     // A null list throws here and is reported through the kind 2 UI runnable. An
                     // empty list returns at once, with neither the success nor the error callback.
@@ -307,7 +306,7 @@ class j_2 : Runnable {
             }
             15 -> {
                 val groupListFragment = target as GroupListFragment
-                val groupIds = argument as HashSet<*>?
+                val groupIds = argument as HashSet<Long>?
                 var saved = false
                 try {
                     val now = System.currentTimeMillis()
@@ -351,7 +350,7 @@ class j_2 : Runnable {
             18 -> {
                 val serieDetailsActivity = target as SerieDetailsActivity
                 val title = argument as String?
-                val cachedPage: CachedPage? = if (userId > -1L) serieDetailsActivity.traktService.pageCache.pageFor(userId) else null
+                val cachedPage: TraktSyncSettings? = if (userId > -1L) serieDetailsActivity.traktRepository.syncSettings.loadState(userId) else null
                 serieDetailsActivity.mainHandler.post(DispatchTask(serieDetailsActivity, playlistId, userId, title, cachedPage, 10))
             }
             19 -> {
@@ -372,17 +371,17 @@ class j_2 : Runnable {
             20 -> {
                 val simklSettingsViewModel = target as SimklSettingsViewModel
                 val deviceCodeResponse = argument as DeviceCodeResponse?
-                if (simklSettingsViewModel.active) {
+                if (simklSettingsViewModel.pending) {
                     val activeUserId = simklSettingsViewModel.activeUserId
                     if (userId == activeUserId) {
-                        val currentId = simklSettingsViewModel.idSource.currentId()
+                        val currentId = simklSettingsViewModel.generation
                         if (playlistId == currentId) {
                             val syncManager = simklSettingsViewModel.syncManager
                             val future: CompletableFuture<*> = SyncManager.runAsync(syncManager.pool, CallbackDispatcher(syncManager, deviceCodeResponse, 19))
-                            val taskRunnableSimkl2 = TaskRunnableSimkl2(simklSettingsViewModel, userId, playlistId, deviceCodeResponse, 1)
+                            val taskRunnableSimkl2 = DeferredCallback(simklSettingsViewModel, userId, playlistId, deviceCodeResponse, 1)
                             // Runs the follow-up task once the async call completes, whether it
                             // succeeded or failed.
-                            future.whenComplete(CompletionCallback(taskRunnableSimkl2, 6))
+                            future.whenComplete(app.content.CallbackDispatcher(taskRunnableSimkl2, 6))
                         }
                     }
                 }

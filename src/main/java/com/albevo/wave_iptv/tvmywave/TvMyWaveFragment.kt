@@ -35,7 +35,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import epg.EpgFragmentCallback
+import app.epg3.EpgFragmentCallback
 import app.core.AppUtils
 import app.core.FontApplier
 import kotlinx.coroutines.Dispatchers

@@ -84,7 +84,7 @@ public class ContentMoreInfoViewModel extends AndroidViewModel {
 
     public final synchronized void cancelLoad() {
         if (subscription != null) {
-            subscription.cancelPending();
+            subscription.cancel();
             subscription = null;
         }
     }

@@ -100,6 +100,7 @@ public class SubscriptionActivity extends BaseActivity {
     public static final String EXTRA_AUTO_RESTORE_ON_START = "com.albevo.wave_iptv.ui.activities.extra.AUTO_RESTORE_PURCHASES";
     public static final String EXTRA_RESTORE_CLOSE_ON_SUCCESS = "com.albevo.wave_iptv.ui.activities.extra.CLOSE_ON_RESTORE_SUCCESS";
     public static final int REQUEST_CODE = 0;
+    public static final int FLAGS = 0;
 
     public ScrollView scrollView;
     public RecyclerView productsRecycler;
@@ -711,6 +712,16 @@ public class SubscriptionActivity extends BaseActivity {
         fireRedeemStatus.setTextColor(ThemeHelper.resolveColorResource(colorRes, this));
     }
 
+    // The empty-code status that submitFireCode shows.
+    public final void showNoCodeError() {
+        showFireRedeemStatus(R.color.error_color, getString(R.string.fire_redeem_status_error_invalid));
+    }
+
+    // A redeem or a revoke is running (updateFireRedeemButtons' busy).
+    public final boolean isBusy() {
+        return redeemInProgress || revokeInProgress;
+    }
+
     public final void signInWithGoogle(@Nullable GoogleSignInAccount account, boolean interactive) {
         if (account == null || TextUtils.isEmpty(account.getIdToken())) {
             if (interactive) {
@@ -1140,7 +1151,7 @@ public class SubscriptionActivity extends BaseActivity {
                 // Reset the redeem status only when no redeem is running or queued.
                 synchronized (repository.lock) {
                     if (repository.redeemJobId < 0L && repository.pendingRedeem == null) {
-                        repository.redeemStatusSource.postValue(RedeemResult.idle());
+                        repository.redeemStatusSource.postValue(RedeemResult.ofFailure());
                     }
                 }
             }
