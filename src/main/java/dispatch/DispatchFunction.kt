@@ -149,18 +149,6 @@ class DispatchFunction(
             Unit
         }
 
-        6 -> {
-            // True only while the scope is active and the request key is still the current one; a
-            // superseded request yields false.
-            if (!(receiver as kotlinx.coroutines.CoroutineScope).isActive ||
-                !(value as EpgFragment).requestTracker.isCurrent(extra as RequestKey)
-            ) {
-                false
-            } else {
-                true
-            }
-        }
-
         7 -> {
             val page = receiver as TvRecordingEditorActivity
             val path = value as String

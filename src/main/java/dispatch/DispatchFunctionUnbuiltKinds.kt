@@ -12,6 +12,8 @@ import app.epg3.DialogClickListener3
 import app.epg3.GroupListAdapter2
 import app.common.media.MediaUtils
 import org.json.JSONObject
+import kotlinx.coroutines.isActive
+import app.core.RequestKey
 
 class DispatchFunctionUnbuiltKinds(
     @JvmField val receiver: Any?,
@@ -28,6 +30,18 @@ class DispatchFunctionUnbuiltKinds(
             }
             Unit
         }
+        6 -> {
+            // True only while the scope is active and the request key is still the current one; a
+            // superseded request yields false.
+            if (!(receiver as kotlinx.coroutines.CoroutineScope).isActive ||
+                !(value as EpgFragment).requestTracker.isCurrent(extra as RequestKey)
+            ) {
+                false
+            } else {
+                true
+            }
+        }
+
         5 -> {
             val page = receiver as EpgFragment
             val list = extra as RecyclerView

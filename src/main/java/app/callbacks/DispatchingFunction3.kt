@@ -20,7 +20,7 @@ class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, A
             val item = p1 as TvMyWaveItem
             val position = p3 as Int
             // Selections that arrive before the UI is ready are ignored entirely.
-            if (tvMyWaveFragment.isUiReady()) {
+            if (tvMyWaveFragment.isHostActive()) {
                 val section = item.section
                 tvMyWaveFragment.currentSection = section
                 tvMyWaveFragment.positionBySection[section] = position
@@ -40,7 +40,7 @@ class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, A
                 } else {
                     tvMyWaveFragment.updateFocusState(true)
                 }
-                if (tvMyWaveFragment.isUiReady()) {
+                if (tvMyWaveFragment.isHostActive()) {
                     val state = tvMyWaveFragment.sectionState(item.section)
                     // Load the next page when the selection nears the end of the section
                     if (state != null && state.hasMore && position >= state.items.size - 4) {

@@ -36,7 +36,7 @@ public final class FragmentActionHandler implements Function2 { public final int
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             // Long press does nothing while the UI is unavailable or no panel listener is set, and
             // case 0 always returns Unit.
-            if(tvMyWaveFragment.isUiAvailable()){
+            if(tvMyWaveFragment.isHostActive()){
                PanelAnimationEndAction panelSnapshot=tvMyWaveFragment.listener;
                if(panelSnapshot!=null){
                   EpgFragment epgFragment=(EpgFragment)panelSnapshot;
@@ -162,7 +162,7 @@ public final class FragmentActionHandler implements Function2 { public final int
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             // Returns false when the UI is unavailable; otherwise it returns the result of
             // selectSection.
-            return tvMyWaveFragment.isUiAvailable() ? TvMyWaveFragment.selectSection(tvMyWaveFragment,category,position,null,null,12) : false;
+            return tvMyWaveFragment.isHostActive() ? TvMyWaveFragment.selectSection(tvMyWaveFragment,category,position,null,null,12) : false;
          }
       }
 }}

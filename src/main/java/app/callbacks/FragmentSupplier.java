@@ -35,7 +35,7 @@ public final class FragmentSupplier implements Function0 { public final int kind
          }
          case 1: {
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
-            if(tvMyWaveFragment.isUiAvailable()){
+            if(tvMyWaveFragment.isHostActive()){
                PanelAnimationEndAction panelSnapshot=tvMyWaveFragment.listener;
                // The panel is notified only while the UI is available, and the listener is cast to
                // EpgFragment.

@@ -79,9 +79,9 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
                 AuthResult result = (AuthResult)o;
                 int i = SubscriptionActivity.REQUEST_CODE;
                 SubscriptionActivity subscriptionActivity = (SubscriptionActivity)fragmentRef.get();
-                // The referent may be null; the premium state is applied only when isAlive accepts
+                // The referent may be null; the premium state is applied only when isActivityUsable accepts
                 // it.
-                if (SubscriptionActivity.isAlive(subscriptionActivity)) {
+                if (SubscriptionActivity.isActivityUsable(subscriptionActivity)) {
                     SubscriptionViewModel subscriptionViewModel = subscriptionActivity.viewModel;
                     // Without a view model, null is passed as the premium state.
                     subscriptionActivity.applyPremiumState(subscriptionViewModel != null ? (Boolean)subscriptionViewModel.premiumRepository.premiumState.getValue() : null);

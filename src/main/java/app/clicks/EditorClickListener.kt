@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
 import ui.DialogUtils
 import kotlin.jvm.internal.Ref
-import listeners.DialogDelayedShow
+import app.sports.SportsActionClickListener
 import app.sports.DismissDispatcher
 import app.namerules.ContentType
 import app.namerules.ContextScope
@@ -82,7 +82,7 @@ class EditorClickListener(
                     selectedNestedRuleKeys.add(NameRulesEditorFragment.ruleKey(nestedRule))
                 }
                 ruleTypeButton.setOnClickListener(
-                    DialogDelayedShow(
+                    SportsActionClickListener(
                         nestedRulesSection,
                         nestedRulesContainer,
                         nestedRulesProgress,

@@ -26,15 +26,6 @@ public final class ActivityUpdateTask implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 0:
-                M3ULoadingActivity loadingActivity = this.owner.activity;
-                // The direct URL load starts only when that fragment exists and the pager is on
-                // its first page. Otherwise the step does nothing.
-                if (loadingActivity.directUrlFragment != null && loadingActivity.viewPager.getCurrentItem() == 0) {
-                    loadingActivity.directUrlFragment.load();
-                    return;
-                }
-                return;
             case 1:
                 AppCompatActivity loadingActivity2 = this.owner.activity;
                 // 8 is View.GONE. The modal is hidden and the load button re-enabled so another

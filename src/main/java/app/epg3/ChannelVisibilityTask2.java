@@ -103,14 +103,6 @@ public final class ChannelVisibilityTask2 implements Runnable {
                     }
                     return;
                 }
-            case 2:
-                ChannelVisibilityListFragment fragment3 = this.fragment;
-                // A refresh needs an attached fragment with a view and no session from hasSession.
-                if (fragment3.isAdded() && fragment3.getView() != null && !fragment3.hasSession()) {
-                    fragment3.refreshList();
-                    return;
-                }
-                return;
             case 3:
                 ChannelVisibilityListFragment fragment4 = this.fragment;
                 fragment4.updateToggleButton();

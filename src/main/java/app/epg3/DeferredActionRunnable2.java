@@ -31,12 +31,6 @@ public final class DeferredActionRunnable2 implements Runnable {
     @Override
     public final void run() {
         switch (this.switching_field) {
-            case 0:
-                EpgFragment fragment = (EpgFragment) this.f$0;
-                PlayerOverlayViews state = (PlayerOverlayViews) this.f$1;
-                float scale = this.f$2;
-                fragment.applyOverlayScale(state, scale);
-                return;
             case 1:
                 VideoPlayerActivity activity = (VideoPlayerActivity) this.f$0;
                 String listItemClick = (String) this.f$1;

@@ -97,7 +97,7 @@ class DeferredCallback private constructor(val kind: Int, val groupId: Long, val
                 val response = second as DeviceCodeResponse?
                 val success = firstArg as Boolean?
                 val error = secondArg as Throwable?
-                model.mainHandler.post(BackgroundTaskRunner(model, groupId, time, error, response, success))
+                model.handler.post(BackgroundTaskRunner(model, groupId, time, error, response, success))
             }
             else -> {
                 val model = first as PrivaViaSettingsViewModel

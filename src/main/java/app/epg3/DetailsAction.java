@@ -16,12 +16,6 @@ public final class DetailsAction implements Function0 {
 
     public final ProgramGuideSchedule item;
 
-    public DetailsAction(EpgFragment fragment, ProgramGuideSchedule item, int mode) {
-        this.mode = mode;
-        this.fragment = fragment;
-        this.item = item;
-    }
-
     /**
      * Two-argument instances take mode 5, the default branch.
      */
@@ -34,25 +28,6 @@ public final class DetailsAction implements Function0 {
     @Override
     public Object invoke() {
         switch (mode) {
-            // Modes 0 and 3 show a message whose action is a new instance in mode 2 or 4, and both
-            // of those open the details.
-            case 0:
-                fragment.showActionMessage(com.albevo.wavetvplayer.R.string.ui_voir_les_details,
-                        new DetailsAction(fragment, item, 2));
-                return Unit.INSTANCE;
-            case 1:
-                // Returns whatever the fragment returns for the item, not Unit.
-                return fragment.handleScheduleItem(item);
-            case 2:
-                fragment.openDetails(item);
-                return Unit.INSTANCE;
-            case 3:
-                fragment.showActionMessage(com.albevo.wavetvplayer.R.string.ui_voir_les_details,
-                        new DetailsAction(fragment, item, 4));
-                return Unit.INSTANCE;
-            case 4:
-                fragment.openDetails(item);
-                return Unit.INSTANCE;
             default:
                 // Only this branch tolerates a null item. The panel is dismissed either way.
                 if (item != null) {

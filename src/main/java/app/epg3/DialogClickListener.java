@@ -53,14 +53,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object obj3 = this.source;
         Object obj4 = this.target;
         switch (i2) {
-            case 0:
-                EpgFragment epgFragment = (EpgFragment) obj4;
-                ChaineTVEntity chaineTVEntity = (ChaineTVEntity) obj3;
-                GroupEntity groupEntity = (GroupEntity) obj2;
-                PlaybackParams playbackParams = (PlaybackParams) obj;
-                Regex regex = EpgFragment.REGEX;
-                epgFragment.playChannel(chaineTVEntity, groupEntity, playbackParams, this.progress, true);
-                return;
             case 1:
                 PreferencesFragment preferencesFragment = (PreferencesFragment) obj4;
                 android.widget.TextView textView = (android.widget.TextView) obj3;

@@ -43,13 +43,6 @@ public final class EpgActionRunnable2 implements Runnable {
         PlayerOverlayViews item = this.item;
         EpgFragment fragment = this.fragment;
         switch (this.kind) {
-            case 0: {
-                OverlayHolder holder = fragment.overlayHolder;
-                if (holder != null && holder.visible) {
-                    fragment.applyOverlayLayout(item);
-                }
-                return;
-            }
             case 1: {
                 OverlayHolder holder = fragment.overlayHolder;
                 if (holder != null && holder.visible) {
@@ -96,19 +89,6 @@ public final class EpgActionRunnable2 implements Runnable {
                 }
                 return;
             }
-            case 3: {
-                OverlayHolder holder = fragment.overlayHolder;
-                // Skipped while the tile controller is busy.
-                if (holder != null && holder.visible && !fragment.tileController.busy) {
-                    View popupView = item.popupView;
-                    // 0 is View.VISIBLE: the layout is reset only when no popup is showing.
-                    if (popupView == null || popupView.getVisibility() != 0) {
-                        fragment.resetOverlayState(item);
-                        fragment.applyOverlayLayout(item);
-                    }
-                }
-                return;
-            }
             case 4: {
                 ProgramListViews views = ProgramListViews.find(item.programList);
                 if (views != null) {
@@ -134,59 +114,6 @@ public final class EpgActionRunnable2 implements Runnable {
                     View playerView = item.playerView;
                     if (playerView != null) {
                         playerView.requestFocus();
-                    }
-                }
-                return;
-            }
-            case 6: {
-                // An expanded tile is collapsed only while the tile controller is not busy.
-                if (fragment.isTileExpanded(item) && !fragment.tileController.busy) {
-                    fragment.toggleTileExpansion(item, true, false);
-                }
-                return;
-            }
-            case 7: {
-                OverlayHolder holder = fragment.overlayHolder;
-                MultiTileController tileController = fragment.tileController;
-                if (holder != null && holder.visible && !tileController.busy) {
-                    if (fragment.isTileExpanded(item)) {
-                        fragment.toggleTileExpansion(item, true, false);
-                    } else if (!tileController.busy) {
-                        if (fragment.isTileExpanded(item)) {
-                            fragment.toggleTileExpansion(item, true, false);
-                        } else {
-                            // A tile that is not expanded has its transitions ended and animations
-                            // cleared, and its overlay state is reset. The fragment's resize mode
-                            // is restored, then the layout is applied again.
-                            FrameLayout container = item.multiScreenContainer;
-                            if (container != null) {
-                                TransitionManager.endTransitions(container);
-                            }
-                            EpgFragment.clearOverlayAnimations(item);
-                            fragment.resetOverlayState(item);
-                            PlayerView playerView = item.playerView;
-                            if (playerView != null) {
-                                playerView.setResizeMode(fragment.resizeMode);
-                            }
-                            fragment.applyOverlayLayout(item);
-                        }
-                    }
-                }
-                return;
-            }
-            case 8: {
-                OverlayHolder holder = fragment.overlayHolder;
-                if (holder != null && holder.visible) {
-                    View popupView = item.popupView;
-                    // A visible popup keeps the navigator open.
-                    if (popupView == null || popupView.getVisibility() != 0) {
-                        GroupAdapterHolder navigatorPanel = fragment.navigatorPanel;
-                        if (navigatorPanel != null) {
-                            // With or without a panel, the fragment closes the navigator itself.
-                            fragment.closeNavigator();
-                        } else {
-                            fragment.closeNavigator();
-                        }
                     }
                 }
                 return;

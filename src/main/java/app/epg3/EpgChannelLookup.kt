@@ -28,15 +28,6 @@ class EpgChannelLookup(
                 result
             }
 
-            1 -> {
-                var result: ChaineTVEntity? = null
-                for (key in keys) {
-                    result = fragment.database.channelDao().findChannelByKey(startTime, endTime, key as String)
-                    if (result != null) break
-                }
-                result
-            }
-
             else -> {
                 var result: ChaineTVEntity? = null
                 for (byName in keys) {

@@ -32,13 +32,6 @@ public final class EpgClickListener implements android.view.View.OnClickListener
         this.extra = holder;
     }
 
-    public EpgClickListener(EpgFragment fragment, Switch compound, boolean enabled, AlertDialog dialog) {
-        this.mode = 1;
-        this.host = fragment;
-        this.item = compound;
-        this.enabled = enabled;
-        this.extra = dialog;
-    }
     @Override
     public final void onClick(View view) {
         switch (mode) {
@@ -62,21 +55,6 @@ public final class EpgClickListener implements android.view.View.OnClickListener
                     return;
                 }
 
-            // Handles mode 1. The feature is set only when the switch differs from the state the
-            // dialog opened with, so confirming without a change only dismisses.
-            default:
-                {
-                    EpgFragment fragment = (EpgFragment) host;
-                    Switch compound = (Switch) item;
-                    AlertDialog dialog = (AlertDialog) extra;
-                    fragment.restoreFocus();
-                    boolean checked = compound.isChecked();
-                    if (checked != enabled) {
-                        fragment.setFeatureEnabled(checked);
-                    }
-                    dialog.dismiss();
-                    return;
-                }
         }
     }
 }

@@ -71,41 +71,6 @@ public final class EpgFocusChangeListener implements ViewTreeObserver.OnGlobalFo
                 f.lastFocusChangeTime = SystemClock.elapsedRealtime();
                 f.handleFocusChange(newFocus);
             } break;
-            case 0: {
-                EpgFragment f = fragment;
-                // A pending index clears once focus reaches the channel list, or on any focus
-                // change while the list is hidden.
-                if (f.pendingFocusIndex != -1 && newFocus != null) {
-                    if (!f.isChannelListHidden()) {
-                        RecyclerView rv = f.channelRecycler;
-                        if (rv != null && EpgFragment.isDescendantOf(newFocus, rv)) {
-                            f.pendingFocusIndex = -1;
-                            f.onPendingFocusCleared();
-                        }
-                    } else {
-                        f.pendingFocusIndex = -1;
-                        f.onPendingFocusCleared();
-                    }
-                }
-                if (newFocus != null && newFocus.getId() == R.id.menuChainesClickable) {
-                    f.onChannelMenuFocused(oldFocus);
-                }
-                try {
-                    if (oldFocus != null) {
-                        int fromId = oldFocus.getId();
-                        if (fromId != -1) {
-                            f.getResources().getResourceEntryName(fromId);
-                        }
-                    }
-                    if (newFocus != null) {
-                        int toId = newFocus.getId();
-                        if (toId != -1) {
-                            f.getResources().getResourceEntryName(toId);
-                        }
-                    }
-                } catch (Exception ignored) {
-                }
-            } break;
         }
     }
 }

@@ -91,7 +91,7 @@ class EpgLoadTask3 private constructor(
         val nextGroups = fragment.buildRows(list)
         val date = payload as LocalDate
         withContext(Dispatchers.Main) {
-            RecordingActionCoroutine(fragment, token, date, nextGroups, null).run()
+            RecordingActionCoroutine(fragment, token, date, nextGroups).run()
         }
     }
 

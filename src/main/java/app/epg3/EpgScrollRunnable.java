@@ -38,22 +38,6 @@ public final class EpgScrollRunnable
 				recyclerView.postDelayed(new EpgScrollRunnable(recyclerView, this.navigator,
 						this.fragment, this.overlayViews, 1), 120L);
 			}
-			default -> {
-				Regex regex = EpgFragment.REGEX;
-				RecyclerView recyclerView = this.recyclerView;
-				// The holder is null while row 0 is not laid out yet, and focus then falls back to
-				// the list itself.
-				RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
-				View itemView;
-				if (holder != null && (itemView = holder.itemView) != null && itemView.isShown()) {
-					holder.itemView.requestFocus();
-				} else {
-					recyclerView.requestFocus();
-				}
-				// Selection is unlocked only after focus has been placed.
-				this.navigator.setSelectionLocked(false);
-				this.fragment.applyOverlayState(this.overlayViews);
-			}
 		}
 	}
 }

@@ -99,10 +99,6 @@ public final class FilmsRunnable implements Runnable {
                 activity.runAfterDrawerClose();
                 return;
             }
-            case 8: {
-                activity.drawerLayout.r();
-                return;
-            }
             case 9: {
                 kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;

@@ -36,12 +36,6 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
                 v.setScaleX(1.0f);
                 v.setScaleY(1.0f);
                 return;
-            default:
-                if (!hasFocus) {
-                    this.owner.handleFocusLost();
-                    return;
-                }
-                return;
         }
     }
 }

@@ -21,12 +21,6 @@ public final class FocusScrollTask implements Runnable
 
     private final int mode;
 
-    public FocusScrollTask(EpgFragment fragment, int expectedToken, int position) { this.mode = 0;
-        this.target = fragment;
-        this.token = expectedToken;
-        this.position = position;
-    }
-
     public FocusScrollTask(RecyclerView recyclerView, int position) { this.mode = 1;
         this.target = recyclerView;
         this.position = position;
@@ -36,28 +30,6 @@ public final class FocusScrollTask implements Runnable
     {
         switch (this.mode)
         {
-            case 0:
-            {
-                int expectedToken = this.token;
-                EpgFragment fragment = (EpgFragment) this.target;
-                // A cleared repeat or a new token turns an already-posted task into a no-op.
-                if (fragment.repeatSource == null || fragment.repeatToken != expectedToken) {
-                    return;
-                }
-                int requestedIndex = fragment.repeatIndex;
-                int targetIndex = this.position;
-                if (requestedIndex != targetIndex) {
-                    return;
-                }
-                fragment.performRepeat(targetIndex);
-                // Re-checked after performRepeat because the repeat may have changed or stopped
-                // meanwhile. The task reposts itself only while still current.
-                if (fragment.repeatSource != null && fragment.repeatToken == expectedToken && fragment.repeatIndex == targetIndex) {
-                    fragment.repeatHandler.postDelayed(this, fragment.repeatDelay);
-                }
-                return;
-            }
-
             case 1:
             {
 

@@ -20,10 +20,6 @@ public final class GroupCutoffFunction implements Function1 {
         int i = this.kind;
         long j = this.cutoff;
         switch (i) {
-            case 0:
-                GroupEntity groupEntity = (GroupEntity)object;
-                groupEntity.getClass();
-                return EpgFragment.isGroupExpired(j, groupEntity);
             default:
                 // The comparison is strict, so an entry exactly 2700000 ms old still counts as
                 // fresh.
@@ -32,14 +28,6 @@ public final class GroupCutoffFunction implements Function1 {
                 // true when the cache entry is older than 45 minutes
                 return j - ((GroupChannelsCacheEntry)entry.getValue()).getLoadedAtMs() > 2700000;
         }
-    }
-
-    /**
-     * Builds the group-entity predicate (kind 0). The fragment argument is not stored.
-     */
-    public GroupCutoffFunction(long j, EpgFragment epgFragment) {
-        this.kind = 0;
-        this.cutoff = j;
     }
 
     public GroupCutoffFunction(long j) {

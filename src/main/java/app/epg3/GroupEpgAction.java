@@ -27,24 +27,11 @@ public final class GroupEpgAction implements Function0 {
         EpgFragment epgFragment = this.fragment;
         GroupEntity groupEntity = this.group;
         switch (mode) {
-            case 0:
-                Regex regex = EpgFragment.GROUP_NAME_REGEX;
-                // -1L is passed as the second id.
-                epgFragment.selectGroup(groupEntity.id, -1L, epgFragment.currentSource);
-                return Unit.INSTANCE;
             case 1:
                 Regex regex2 = EpgFragment.GROUP_NAME_REGEX;
                 epgFragment.showGroupOptions(groupEntity);
                 return Unit.INSTANCE;
-            case 2:
-                // Mode 2 applies the group action and passes a mode 3 action, which opens the
-                // group options just as mode 1 does.
-                EpgFragment.applyGroupAction$default(epgFragment, groupEntity, true, new GroupEpgAction(epgFragment, groupEntity, 3), null, null, 24);
-                return Unit.INSTANCE;
-            default:
-                Regex regex3 = EpgFragment.GROUP_NAME_REGEX;
-                epgFragment.showGroupOptions(groupEntity);
-                return Unit.INSTANCE;
+            default: return Unit.INSTANCE; // kinds nothing builds
         }
     }
 }

@@ -17,7 +17,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import util.TimedRecord;
 
 import java.io.File;
 import java.util.Comparator;
@@ -140,14 +139,14 @@ public final class MultiSortComparator implements Comparator {
                 {
                     EpisodeEntity entity = (EpisodeEntity) first;
                     EpisodeEntity entity1 = (EpisodeEntity) second;
-                    Pattern pattern = SerieDetailsActivity.episodePattern;
+                    Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                     return Integer.compare(entity.episodeNumber, entity1.episodeNumber);
                 }
             case 8:
                 {
                     EpisodeEntity entity = (EpisodeEntity) first;
                     EpisodeEntity entity1 = (EpisodeEntity) second;
-                    Pattern pattern = SerieDetailsActivity.episodePattern;
+                    Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                     return Integer.compare(entity.episodeNumber, entity1.episodeNumber);
                 }
             case 9:
@@ -233,30 +232,11 @@ public final class MultiSortComparator implements Comparator {
                     }
                     return name.compareToIgnoreCase(empty);
                 }
-            case 19:
-                {
-                    WatchRecord record = (WatchRecord) first;
-                    WatchRecord record1 = (WatchRecord) second;
-                    ExecutorService service = VideoPlayerActivity.backgroundExecutor;
-                    // Arguments swapped: the most recently watched comes first.
-                    return Long.compare(record1.watchedAt, record.watchedAt);
-                }
-            case 20:
-                {
-                    TimedRecord record = (TimedRecord) first;
-                    // Arguments swapped: the latest time comes first, and likewise in case 22.
-                    return Long.compare(((TimedRecord) second).time, record.time);
-                }
             case 21:
                 {
                     File file = (File) first;
                     // Most recently modified file first.
                     return Long.compare(((File) second).lastModified(), file.lastModified());
-                }
-            case 22:
-                {
-                    TimedRecord record = (TimedRecord) first;
-                    return Long.compare(((TimedRecord) second).time, record.time);
                 }
             case 23:
                 {

@@ -39,10 +39,6 @@ public final class SearchResultsTask implements Runnable {
         long queryId = this.queryId;
         GlobalSearchActivity activity = this.activity;
         switch (mode) {
-            case 0:
-                int initMarker = GlobalSearchActivity.DEFAULT_FLAGS;
-                activity.applyResults(queryId, results);
-                return;
             default:
                 int initMarker2 = GlobalSearchActivity.DEFAULT_FLAGS;
                 // Results for a query that is no longer current are dropped.

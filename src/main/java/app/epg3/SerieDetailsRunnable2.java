@@ -131,16 +131,6 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 activity.hideSpotlight();
                 PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_erreur_chargement_episodes_favoris), 0).show();
                 return;
-            case 9:
-                View view = activity.overlayView;
-                if (view != null) {
-                    // 8 is View.GONE. The translation is reset to 0 so the overlay starts from its
-                    // resting position when shown again.
-                    view.setVisibility(8);
-                    activity.overlayView.setTranslationY(0.0f);
-                    return;
-                }
-                return;
             case 10:
                 Pattern pattern6 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 activity.hideSpotlight();

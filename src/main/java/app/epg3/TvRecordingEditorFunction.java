@@ -29,7 +29,7 @@ public final class TvRecordingEditorFunction implements Function0 {
                 return SettingsStore.loadSettings(this.f$0.getApplicationContext());
             case 1:
                 // The string resource is the message used when saving fails.
-                this.f$0.runSaveAction(R.string.recording_smb_save_failed, new DeferredSettingAction(this.f$0, false), new DispatchFunction(this.f$0, null, 11));
+                this.f$0.runBusyAction(R.string.recording_smb_save_failed, new DeferredSettingAction(this.f$0, false), new DispatchFunction(this.f$0, null, 11));
                 return Unit.INSTANCE;
             case 2:
                 this.f$0.openFolderChooser();

@@ -80,12 +80,6 @@ public final class VideoPlayerTask3 implements Runnable {
             case 4:
                 videoPlayerActivity.playerView.requestFocus();
                 return;
-            case 5:
-                if (SubtitleAppearanceHelper.showAppearanceDialog(videoPlayerActivity, videoPlayerActivity.subtitleView, new VideoPlayerTask3(videoPlayerActivity, 18), new VideoPlayerTask3(videoPlayerActivity, 7)) == null && !videoPlayerActivity.isFinishing() && !videoPlayerActivity.isDestroyed()) {
-                    videoPlayerActivity.postDelayedRefresh(3);
-                    return;
-                }
-                return;
             case 6:
                 ExecutorService executorService4 = VideoPlayerActivity.backgroundExecutor;
                 Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(com.albevo.wavetvplayer.R.string.toast_erreur_lors_de_la_rauthentification), 0).show();
@@ -158,23 +152,6 @@ public final class VideoPlayerTask3 implements Runnable {
                     }
                     return;
                 } catch (Exception unused4) {
-                    return;
-                }
-            case 13:
-                ExecutorService executorService10 = VideoPlayerActivity.backgroundExecutor;
-                try {
-                    AppDatabase database = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
-                    SerieEntity serie = videoPlayerActivity.findSerie(database, videoPlayerActivity.currentEpisode.seriesId, videoPlayerActivity.currentEpisode.sourceId, videoPlayerActivity.currentEpisode.profileId);
-                    if (serie != null) {
-                        str = serie.backdropUrl;
-                    }
-                    if (!TextUtils.isEmpty(str)) {
-                        videoPlayerActivity.seriesTitle = str;
-                        videoPlayerActivity.postIfAlive(new VideoPlaybackTask(videoPlayerActivity, str, 3));
-                        return;
-                    }
-                    return;
-                } catch (Exception unused5) {
                     return;
                 }
             case 14:

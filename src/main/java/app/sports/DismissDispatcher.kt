@@ -135,16 +135,16 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             8 -> {
                 val fragment = target as ChannelVisibilityListFragment
                 fragment.hideKeyboard(callback as TextInputEditText)
-                fragment.refreshList()
+                fragment.reloadChannels()
             }
             1 -> {
                 val activity = target as SubscriptionActivity
                 val dialog = callback as AlertDialog
-                if (activity.activeDialog === dialog) {
-                    // The pending action is dropped together with the dialog, and only if this
-                    // dialog is still active.
-                    activity.activeDialogAction = null
-                    activity.activeDialog = null
+                if (activity.pairingDialog === dialog) {
+                    // The pending pairing journal is dropped together with the dialog, and only if
+                    // this dialog is still active.
+                    activity.pairingJournal = null
+                    activity.pairingDialog = null
                 }
             }
             3 -> {

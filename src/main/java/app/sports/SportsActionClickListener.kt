@@ -87,7 +87,7 @@ class SportsActionClickListener : View.OnClickListener {
         progress: LinkedHashSet<*>?,
         progressRef: Ref.BooleanRef?,
         errorText: Ref.BooleanRef?,
-        doneFlag: Ref.ObjectRef<NameRuleType?>?,
+        doneFlag: Ref.ObjectRef<NameRuleType>?,
         list: Ref.ObjectRef<*>?
     ) {
         // Here the doneFlag parameter lands in label and errorText in doneFlag. onClick casts them

@@ -134,7 +134,7 @@ public final class EntitlementClient {
                         PlaylistEntity playlist = db.playlistDao().getPlaylistById(job.resetCount);
                         if (playlist != null) {
                             PlaylistSyncRepository syncRepo = new PlaylistSyncRepository(appCtx);
-                            PlaylistSyncMappingEntity existing = syncRepo.playlistSyncDao.getByPlaylistId(playlist.playlistId);
+                            PlaylistSyncMappingEntity existing = syncRepo.playlistSyncDao.findMappingById(playlist.playlistId);
                             // A playlist already linked to another remote playlist is left as it is
                             if (existing == null || remotePlaylistUuid.equals(existing.remotePlaylistUuid)) {
                                 // With no stored mapping, it falls back to the one SyncDaoImpl
@@ -382,7 +382,7 @@ public final class EntitlementClient {
         while (it.hasNext()) {
             PlaylistEntity playlist = (PlaylistEntity) it.next();
             // Tries the database mapping first, then the SyncDaoImpl fallback.
-            PlaylistSyncMappingEntity entity = db.playlistSyncMappingDao().getByPlaylistId(playlist.playlistId);
+            PlaylistSyncMappingEntity entity = db.playlistSyncMappingDao().findMappingById(playlist.playlistId);
             if (entity == null) {
                 entity = dao.loadPlaylistSyncMapping(playlist.playlistId, userId);
             }

@@ -184,7 +184,7 @@ class DispatchFunction(
                 p1 as Unit
                 activity.recordingFolder = folder
                 val callback = RecordingEditorCallback(activity, 1)
-                activity.runSaveAction(R.string.recording_smb_load_failed,
+                activity.runBusyAction(R.string.recording_smb_load_failed,
                     TvRecordingEditorFunction(activity, 0), callback)
             }
 

@@ -191,7 +191,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                             untouched = (progress.dirty || progress.isDeleted || progress.isWatched || progress.duration > 0 || progress.progress != 0) ? false : true;
                         }
                     } else {
-                        EpisodeEntity episodeEntity = AppDatabase.getInstance(context).episodeDao().findEpisode(session.maxSize, this.startTime, String.valueOf(this.endTime), season, episode);
+                        EpisodeEntity episodeEntity = AppDatabase.getInstance(context).episodeDao().findByNumber(session.maxSize, this.startTime, String.valueOf(this.endTime), season, episode);
                         // With no local episode row, no resume point is offered.
                         if (episodeEntity == null) {
                             return null;

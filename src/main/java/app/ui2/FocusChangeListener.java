@@ -45,7 +45,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 if (sl != null) {
                     SerieDetailsActivity activity = ((SerieDetailsActionHandler) sl).activity;
                     if (hasFocus) {
-                        Pattern pattern = SerieDetailsActivity.EPISODE_PATTERN;
+                        Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                         // Any earlier pending spotlight is cancelled first, so only the latest
                         // focused season can fire.
                         activity.cancelPendingSpotlight();

@@ -6,7 +6,7 @@ import app.callbacks.ViewActionRunnable;
 import app.callbacks2.DismissDialogClickListener;
 import app.callbacks2.FocusEditTextRunnable;
 import app.callbacks2.ForwardingCallback;
-import app.core.AppServices;
+import app.core.DeviceIdentity;
 import app.core.AppUtils;
 import app.core.FontApplier;
 import app.core.InputFormatWatcher;
@@ -557,7 +557,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
         }
         if (cloudSyncView != null) {
             try {
-                dataRepository = AppServices.getInstance(requireContext().getApplicationContext()).getWatchHistorySync();
+                dataRepository = DeviceIdentity.getInstance(requireContext().getApplicationContext()).resolveDeviceId();
                 // The ViewModel is scoped to the activity, so its state outlives this fragment's
                 // view. Observers use the view lifecycle owner for the same reason as the back
                 // callback.

@@ -178,7 +178,7 @@ public class CloudSyncFragment extends Fragment {
         // alive.
         Context appContext = requireContext().getApplicationContext();
 
-        watchHistorySync = DeviceIdentity.getInstance(appContext).getWatchHistorySync();
+        watchHistorySync = DeviceIdentity.getInstance(appContext).resolveDeviceId();
         sessionManager = SessionManager.getInstance(appContext);
         watchSyncHelper = new WatchSyncHelper(appContext, 5);
         filmDao = new FilmDaoImpl(appContext);
