@@ -6,17 +6,8 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.model.WorkTagDao;
 
-import com.albevo.wave_iptv.ChaineTVEntity;
-import com.albevo.wave_iptv.EpgFragment;
-
 import java.util.List;
 import java.util.Set;
-
-import kotlin.jvm.functions.Function0;
-import kotlin.text.Regex;
-
-import app.epg3.EpgMiniAdapter;
-import app.playback.PlayerOverlayViews;
 
 // Runs one of three deferred tasks, chosen by mode.
 public final class TaskRunnable implements Runnable {
@@ -39,18 +30,6 @@ public final class TaskRunnable implements Runnable {
         this.tag = id;
         this.set = tags;
         this.flag = enqueued;
-    }
-
-    // Mode 1: refreshes the EPG view for a channel
-    public TaskRunnable(Function0 isActive, EpgFragment fragment, EpgMiniAdapter adapter, ChaineTVEntity chaineTVEntity, PlayerOverlayViews playerOverlayViews, boolean flag, Long l) {
-        this.mode = 1;
-        this.target = isActive;
-        this.payload = fragment;
-        this.spec = adapter;
-        this.set = chaineTVEntity;
-        this.list = playerOverlayViews;
-        this.flag = flag;
-        this.tag = l;
     }
 
     @Override
@@ -103,28 +82,6 @@ public final class TaskRunnable implements Runnable {
 
             specDao.markWorkSpecScheduled(id, -1L);
             database.workProgressDao().delete(id);
-            return;
-        }
-        case 1: {
-            Function0 isActive = (Function0)this.target;
-            EpgFragment fragment = (EpgFragment)this.payload;
-            EpgMiniAdapter adapter = (EpgMiniAdapter)this.spec;
-            ChaineTVEntity channel = (ChaineTVEntity)this.set;
-            PlayerOverlayViews views = (PlayerOverlayViews)this.list;
-            Long selection = (Long)this.tag;
-            Regex regex = EpgFragment.CHANNEL_REGEX;
-            // A stale task does nothing. It needs isActive to be true, this adapter to still be
-            // the fragment's active mini adapter, and the channel to still be shown.
-            if((((Boolean)isActive.invoke()).booleanValue()) && fragment.activeMiniAdapter == adapter && fragment.isChannelShown(channel)) {
-                adapter.setSelectedPosition(-1);
-                fragment.overlayController.detach(views);
-                fragment.showChannel(null, channel, 0);
-                // Focus moves only when flag is set and the selection matches.
-                if(this.flag && fragment.matchesSelection(selection)) {
-                    fragment.moveFocus(4, -1);
-                }
-            }
-
             return;
         }
         }

@@ -2,10 +2,8 @@ package app.callbacks
 
 import android.content.Context
 import android.content.Intent
-import app.channelepg.ChannelEpgOptions
 import app.epg3.EpgLoader2
 import app.epg3.SortComparator2
-import app.errors.ErrorNotifier
 import app.sports.DateSelection
 import app.sports.EventGuideRepository
 import app.sports.SportsCenterSettings
@@ -31,9 +29,6 @@ class EpgReminderTask(
 ) {
     // Each case is a separate coroutine body, selected by caseIndex.
     suspend fun invoke(): Any? = when (caseIndex) {
-        0 -> runCase0(owner as TvMyWaveViewModel, context as TraktRepository, item as ChannelTab)
-        1 -> runCase1(owner as EventGuideRepository, item as SportsCenterSettings, context as DateSelection)
-        2 -> runCase2(owner as Context, item as ChaineTVEntity, context as ChannelEpgOptions)
         3 -> runCase3(item as EpgFragment, context as Context)
         4 -> runCase4(context as EpgFragment)
         else -> null // kinds nothing builds
@@ -51,33 +46,6 @@ class EpgReminderTask(
         }.mapCatching { groups ->
             groups.sortedWith(SortComparator2(12))
         }.getOrNull()
-    }
-
-    private suspend fun runCase0(model: TvMyWaveViewModel, repository: TraktRepository, tab: ChannelTab): Any? {
-        // Both ids must differ from -1; otherwise an error is posted and null is returned.
-        if (userId != -1L && playlistId != -1L) {
-            val syncManager = model.syncManager
-            val entryCount = repository.entryCount
-            return withContext(Dispatchers.IO) {
-                syncManager.loadSection(entryCount, userId, playlistId, tab)
-            }
-        }
-        val base = model.appContext
-        val message = base.getString(R.string.error_erreur_de_session_utilisateur)
-        ErrorNotifier.post(message)
-        return null
-    }
-
-    private suspend fun runCase1(viewModel: EventGuideRepository, settings: SportsCenterSettings, range: DateSelection): Any? {
-        val item = withContext(Dispatchers.IO) {
-            viewModel.loadSchedule(userId, settings, range)
-        }
-        // Only the second component of the loaded schedule is returned.
-        return item.second
-    }
-
-    private suspend fun runCase2(context: Context, entity: ChaineTVEntity, options: ChannelEpgOptions): Any? {
-        return EpgLoader2.getChannelEpg(userId, playlistId, context, entity, options)
     }
 
     private suspend fun runCase3(fragment: EpgFragment, context: Context): Any? {

@@ -29,8 +29,6 @@ import groupui.PinLookupTask
 import helpers.TaskRunner
 import listeners.ActivityListener
 import app.recording.RecordingUtils
-import sports.SportsSelection
-import sports.SportsState
 import androidx.work.Logger
 
 import com.google.protobuf.ThrowHelper
@@ -74,9 +72,6 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>
         val task = when (kind) {
-            // Kinds 0 and 3 copy the label into the new instance because it holds their generation
-            // stamp.
-            3 -> SuspendTask(label, target as SportsCenterViewModel, argument as SportsSelection, continuation)
             5 -> SuspendTask(target, argument, continuation, 5)
             6 -> SuspendTask(target, argument, continuation, 6)
             // Kinds 8, 10, 12, 13, 14 and the default kind take the invoked first parameter as
@@ -101,18 +96,6 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
      */
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
-            3 -> {
-                val selection = argument as SportsSelection
-                result.getOrThrow()
-                val viewModel = target as SportsCenterViewModel
-                // Only the newest selection updates the state. An older launch sees a changed
-                // generation and does nothing.
-                if (label == viewModel.selectionGeneration) {
-                    viewModel.uiState.setValue(SportsState(selection, emptyList<Any?>()))
-                    viewModel.loadSelection(selection)
-                }
-                return Unit
-            }
             5 -> {
                 val activity = target as CustomGroupManagementActivity
                 val suspended = COROUTINE_SUSPENDED
@@ -214,14 +197,5 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
     constructor(argument: Any?, continuation: Continuation<Any?>?, kind: Int) : super(2, continuation) {
         this.kind = kind
         this.argument = argument
-    }
-
-    constructor(generation: Int, model: SportsCenterViewModel, selection: SportsSelection, continuation: Continuation<Any?>?) : super(2, continuation) {
-        kind = 3
-        // For kind 3 the label carries the selection generation, not a resume point. That body
-        // never suspends.
-        label = generation
-        target = model
-        argument = selection
     }
 }

@@ -65,6 +65,8 @@ import rules.NameRulesState
 import sports.BackgroundTask
 import sports.SportsLoadTask
 import sports.SportsRequest
+import sports.SportsSelection
+import sports.SportsState
 import sync.SyncController
 import androidx.work.Logger
 import com.google.protobuf.ThrowHelper
@@ -111,12 +113,24 @@ class SuspendTaskUnbuiltKinds : SuspendLambda, (Any?, Any?) -> Any? {
         argument = list
     }
 
+    constructor(generation: Int, model: SportsCenterViewModel, selection: SportsSelection, continuation: Continuation<Any?>?) : super(2, continuation) {
+        kind = 3
+        // For kind 3 the label carries the selection generation, not a resume point. That body
+        // never suspends.
+        label = generation
+        target = model
+        argument = selection
+    }
+
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>
         val task = when (kind) {
             0 -> SuspendTask(target as TvMyWaveFragment, label, argument as List<*>, continuation)
             1 -> SuspendTask(argument, continuation, 1)
             2 -> SuspendTask(target, argument, continuation, 2)
+            // Kinds 0 and 3 copy the label into the new instance because it holds their generation
+            // stamp.
+            3 -> SuspendTask(label, target as SportsCenterViewModel, argument as SportsSelection, continuation)
             4 -> SuspendTask(target, argument, continuation, 4)
             7 -> SuspendTask(target, argument, continuation, 7)
             8 -> SuspendTask(argument, continuation, 8).also { it.target = value }
@@ -296,6 +310,18 @@ class SuspendTaskUnbuiltKinds : SuspendLambda, (Any?, Any?) -> Any? {
                     outcome = TaskRunner.run(list, task, this)
                 }
                 return outcome
+            }
+            3 -> {
+                val selection = argument as SportsSelection
+                result.getOrThrow()
+                val viewModel = target as SportsCenterViewModel
+                // Only the newest selection updates the state. An older launch sees a changed
+                // generation and does nothing.
+                if (label == viewModel.selectionGeneration) {
+                    viewModel.uiState.setValue(SportsState(selection, emptyList<Any?>()))
+                    viewModel.loadSelection(selection)
+                }
+                return Unit
             }
             4 -> {
                 val viewModel = target as NameRulesViewModel

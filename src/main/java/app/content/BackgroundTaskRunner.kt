@@ -77,7 +77,7 @@ class BackgroundTaskRunner : Runnable {
         this.callback = callback
     }
 
-    constructor(target: SimklSettingsViewModel, startTime: Long, playlistId: Long, extra: Throwable?, payload: DeviceCodeResponse, callback: Boolean?) {
+    constructor(target: SimklSettingsViewModel, startTime: Long, playlistId: Long, extra: Throwable?, payload: DeviceCodeResponse?, callback: Boolean?) {
         this.taskType = 4
         this.target = target
         this.startTime = startTime
@@ -185,7 +185,7 @@ class BackgroundTaskRunner : Runnable {
                 val codeResponse = payload as DeviceCodeResponse
                 val isPinned = callback as Boolean?
                 
-                if (viewModel.isPolling && startTime == viewModel.pollRequestId && playlistId == viewModel.pollGeneration.current()) {
+                if (viewModel.pending && startTime == viewModel.activeUserId && playlistId == viewModel.generation) {
                     if (throwable != null) {
                         val errorCode = ApiException2.errorCodeOf(throwable)
                         // Rate limiting and lost network keep polling with an interval of at least
@@ -193,18 +193,18 @@ class BackgroundTaskRunner : Runnable {
                         // stops polling.
                         if (errorCode == "rate_limit" || errorCode == "http_429" || errorCode == "network_unavailable") {
                             codeResponse.pollIntervalSeconds = codeResponse.pollIntervalSeconds.coerceAtLeast(15)
-                            viewModel.scheduleNextPoll(codeResponse, startTime, playlistId)
+                            viewModel.schedulePoll(codeResponse, startTime, playlistId)
                         } else {
                             viewModel.stopPolling()
                             viewModel.errorMessage.k(com.bumptech.glide.d_2.getErrorMessageRes(errorCode!!))
                         }
                     } else if (isPinned == true) {
-                        viewModel.isPolling = false
+                        viewModel.pending = false
                         viewModel.deviceCode.k(null)
-                        viewModel.refreshStatus()
+                        viewModel.refresh()
                         viewModel.repository.updateConnection(viewModel.accountKey, false)
                     } else {
-                        viewModel.scheduleNextPoll(codeResponse, startTime, playlistId)
+                        viewModel.schedulePoll(codeResponse, startTime, playlistId)
                     }
                 }
             }

@@ -136,16 +136,6 @@ class EpgSortComparator(
                     id1.compareTo(id2)
                 }
             }
-            // There is no base comparator here: entries are ordered only by fragment.tb of their
-            // key. Every key must be a Number.
-            11 -> {
-                val fragment = receiver as EpgFragment
-                val k1 = ((o1 as Map.Entry<*, *>).key as Number).toLong()
-                val e1 = fragment.tb(k1)
-                val k2 = ((o2 as Map.Entry<*, *>).key as Number).toLong()
-                val e2 = fragment.tb(k2)
-                compareValues(e1, e2)
-            }
             12 -> {
                 val base = (receiver as SortComparator2).compare(o1, o2)
                 if (base != 0) base else {

@@ -31,14 +31,6 @@ class EpgFocusTask(
                 fragment.restoreDefaultFocus()
             }
 
-            8 -> {
-                // Waits until no scroll is running, the scroll state is idle (0) and the EPG is
-                // expanded.
-                if (!fragment.scrollInProgress && fragment.scrollState == 0 && fragment.epgExpanded) {
-                    fragment.syncFocus(token)
-                }
-            }
-
             9 -> if (fragment.restoreSelectionPending && fragment.isCurrentToken(token)) {
                 fragment.restoreSelection()
             }

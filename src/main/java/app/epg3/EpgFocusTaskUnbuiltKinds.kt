@@ -143,6 +143,14 @@ class EpgFocusTaskUnbuiltKinds(
                 return
             }
 
+            8 -> {
+                // Waits until no scroll is running, the scroll state is idle (0) and the EPG is
+                // expanded.
+                if (!fragment.scrollInProgress && fragment.scrollState == 0 && fragment.epgExpanded) {
+                    fragment.syncFocus(token)
+                }
+            }
+
             else -> if (!fragment.scrollInProgress && fragment.scrollState == 0 && fragment.epgExpanded && token > 0L) {
                 fragment.scrollToTime(token, null)
             }

@@ -16,6 +16,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wavetvplayer.R;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import kotlin.jvm.functions.Function0;
 import kotlin.ranges.RangesKt;
 import lastSession.ActionCodes;
 
@@ -23,7 +24,7 @@ import lastSession.ActionCodes;
  * Callbacks bound to an {@link EpgFragment}; {@code kind} picks the branch each callback runs.
  */
 public final class EpgFragmentCallback implements ListItemMarker, ActivityResultCallback,
-        Condition, CancelCallback, SourceEditCallback {
+        Condition, CancelCallback, SourceEditCallback, Function0<View> {
 
     /**
      * run handles kinds 10 to 19, with every other value taking the last menu entry.
@@ -42,54 +43,6 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
     @Override
     public boolean run() {
         switch (kind) {
-            case 10:
-                {
-                    fragment.menuEntryActive = true;
-                    // Coercing a constant into 0..10 leaves the index unchanged. The entry is
-                    // marked active before opening, and focus is restored if opening fails.
-                    fragment.selectedMenuEntry = RangesKt.coerceIn(0, 0, 10);
-                    boolean handled = fragment.openFirstMenuEntry();
-                    if (!handled) {
-                        fragment.restoreFocus();
-                    }
-                    return handled;
-                }
-            case 11: return fragment.runMenuEntry(10, new EpgFragmentAction(fragment, 29));
-            case 12: return fragment.runMenuEntry(1, new EpgFragmentAction(fragment, 25));
-            case 13:
-                {
-                    fragment.menuEntryActive = true;
-                    fragment.selectedMenuEntry = RangesKt.coerceIn(2, 0, 10);
-                    boolean handled = fragment.openThirdMenuEntry(3);
-                    if (!handled) {
-                        fragment.restoreFocus();
-                    }
-                    return handled;
-                }
-            case 14: return fragment.runMenuEntry(3, new EpgFragmentAction(fragment, 27));
-            case 15:
-                {
-                    fragment.menuEntryActive = true;
-                    fragment.selectedMenuEntry = RangesKt.coerceIn(4, 0, 10);
-                    boolean handled = fragment.openFifthMenuEntry(3);
-                    if (!handled) {
-                        fragment.restoreFocus();
-                    }
-                    return handled;
-                }
-            case 16: return fragment.runMenuEntry(5, new EpgGuideAction(fragment, 0));
-            case 17: return fragment.runMenuEntry(6, new EpgFragmentAction(fragment, 24));
-            case 18: return fragment.runMenuEntry(7, new EpgFragmentAction(fragment, 28));
-            case 19:
-                {
-                    fragment.menuEntryActive = true;
-                    fragment.selectedMenuEntry = RangesKt.coerceIn(8, 0, 10);
-                    boolean handled = fragment.openNinthMenuEntry(false);
-                    if (!handled) {
-                        fragment.restoreFocus();
-                    }
-                    return handled;
-                }
             default: return fragment.runMenuEntry(9, new EpgFragmentAction(fragment, 26));
         }
     }
@@ -149,6 +102,18 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
                 view.post(new EpgFragmentTask(fragment, 1));
             }
         }
+    }
+
+    /**
+     * The view the raised My Wave panel clips (kind 1): the guide grid. Other kinds hand no view.
+     */
+    @Override
+    public View invoke() {
+        if (kind == 1) {
+            return fragment.gridContainer;
+        }
+        // kinds that hand no view
+        return null;
     }
 
     @Override

@@ -32,8 +32,8 @@ public final class RecordingEditorCallback2 implements androidx.activity.result.
     @Override
     public final void onFragmentResult(String str, Bundle bundle) {
         int flags = TvRecordingEditorActivity.DEFAULT_FLAGS;
-        // Hands runSaveAction the SMB load-failed message and two follow-up callbacks.
-        this.activity.runSaveAction(R.string.recording_smb_load_failed, new TvRecordingEditorFunction(activity, 0), new RecordingEditorCallback(this.activity, 1));
+        // Hands runBusyAction the SMB load-failed message and two follow-up callbacks.
+        this.activity.runBusyAction(R.string.recording_smb_load_failed, new TvRecordingEditorFunction(activity, 0), new RecordingEditorCallback(this.activity, 1));
     }
 
     @Override

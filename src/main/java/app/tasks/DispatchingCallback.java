@@ -144,7 +144,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         }
         // The episode table is keyed by the content id as a string. If no matching episode exists,
         // the method falls through to false.
-        EpisodeEntity episodeEntity = db.episodeDao().findEpisode(owner.ownerId, media.playlistId, String.valueOf(contentId), media.season, episode);
+        EpisodeEntity episodeEntity = db.episodeDao().findByNumber(owner.ownerId, media.playlistId, String.valueOf(contentId), media.season, episode);
         EpisodeProgressEntity saved = null;
         if (episodeEntity != null) {
             saved = db.episodeProgressDao().findProgress(owner.ownerId, media.playlistId, episodeEntity.episodeKey);

@@ -24,7 +24,6 @@ import app.epg3.ChannelHistoryAdapter
 import app.epg3.ChannelViewHolder2
 import app.epg3.ContentActionHandler
 import app.epg3.DialogDismissClickListener
-import app.epg3.EpgPlayerListener
 import app.epg3.FocusRunnable3
 import app.epg3.GlobalSearchCallback
 import app.epg3.GlobalSearchListener
@@ -36,7 +35,6 @@ import app.epg3.SettingsViewHolder
 import app.grid.RowGridModel
 import app.grid.RowGridOverlay
 import app.onboarding.callbacks.FocusOnShowListener
-import app.playback.PlaybackParams
 import app.playlist.ConnectionState
 import app.jaldavik.JaldaVik
 import app.sports.ChoiceIndexListener
@@ -56,7 +54,6 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.ConnectionTestFragment
 import com.albevo.wave_iptv.ContentMoreInfoActivity
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.LoginActivity
@@ -594,46 +591,6 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                         holder.adapter,
                         holder.bindingAdapterPosition
                     )
-                }
-
-                22 -> {
-                    val fragment = target as EpgPlayerListener
-                    val wrapper = fragment.fragment as EpgFragment
-                    // While a clear dialog is referenced, further clicks do nothing.
-                    if (wrapper.clearDialog == null) {
-                        val current = wrapper.lastParams
-                        // If there are no last params, the binder's fallback is used. It must be a
-                        // PlaybackParams or the cast fails.
-                        val params = current ?: fragment.listener as PlaybackParams
-                        // The confirmation appears only when clearing is allowed and favorites
-                        // exist for these params.
-                        if (wrapper.canClearFavorites(params) && wrapper.hasFavoriteEntries(
-                                wrapper.favorites,
-                                params
-                            )
-                        ) {
-                            val context = wrapper.context
-                            if (context != null) {
-                                val builder = DialogUtils.createBuilder(context)
-                                builder.setTitle(R.string.ui_clear_all_favorites)
-                                builder.setMessage(R.string.ui_delete_all_favorites_confirm)
-                                builder.setPositiveButton(
-                                    R.string.ui_delete,
-                                    androidx.media3.ui.p_2(wrapper, params, 19)
-                                )
-                                builder.setNegativeButton(R.string.btn_annuler, null)
-                                val dialog = DialogUtils.buildDialog(builder, null)
-                                dialog.show()
-                                // -2 is the negative-button id in DialogInterface. It is fetched
-                                // after show(), and focus is requested through post() so it runs
-                                // after the dialog lays out.
-                                val negativeButton = dialog.getButton(-2)
-                                if (negativeButton != null) {
-                                    negativeButton.post(FocusRunnable3(dialog, 4))
-                                }
-                            }
-                        }
-                    }
                 }
 
                 20 -> {

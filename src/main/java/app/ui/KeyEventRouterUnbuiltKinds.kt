@@ -3,6 +3,11 @@ package app.ui
 
 import android.view.KeyEvent
 import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.epg3.ChannelViewHolder4
+import app.epg3.EpgChannelAdapter2
+import app.playback.PlaybackParams
 import app.core.MenuOrderUtils
 import app.epg3.ViewMode
 import com.albevo.wave_iptv.EpgFragment
@@ -95,6 +100,85 @@ class KeyEventRouterUnbuiltKinds(
                 handled
             }
 
+
+        14 -> {
+                val fragment = first as EpgFragment
+                val request = second as PlaybackParams
+                var handled = false
+
+                if (event!!.action == 0) {
+                    when (keyCode) {
+                        // Keys 23 (DPAD_CENTER) and 66 (ENTER) are consumed with no action. Keys
+                        // 21 and 22 (Left and Right) step horizontally.
+                        23 -> handled = true
+                        21 -> handled = fragment.navigateHorizontally(request, false)
+                        22 -> handled = fragment.navigateHorizontally(request, true)
+                        66 -> handled = true
+                    }
+                }
+
+                handled
+            }
+
+        20 -> {
+                val holder = first as ChannelViewHolder4
+                val adapter = second as EpgChannelAdapter2
+                val fragment = adapter.fragment
+                var handled = false
+
+                if (event!!.action == 0) {
+                    val recyclerView = holder.itemView.parent as? RecyclerView
+                    if (recyclerView != null) {
+                        when (keyCode) {
+                            19 -> {
+                                handled = fragment.navigateChannelGrid(
+                                    recyclerView,
+                                    keyCode,
+                                    fragment.channelGridState.focusAnchor
+                                )
+                            }
+
+                            20 -> {
+                                // Down is consumed whatever navigateChannelGrid returns. Up uses
+                                // its result.
+                                fragment.navigateChannelGrid(recyclerView, keyCode, fragment.channelGridState.focusAnchor)
+                                handled = true
+                            }
+
+                            21 -> {
+                                val bindingAdapterPosition = holder.bindingAdapterPosition
+                                if (bindingAdapterPosition == RecyclerView.NO_POSITION) {
+                                    handled = false
+                                } else {
+                                    val gridLayoutManager =
+                                        recyclerView.layoutManager as? GridLayoutManager ?: return false
+                                    val columnCount = gridLayoutManager.spanCount
+                                    // First column: move focus out to the side menu
+                                    if (columnCount > 0 && bindingAdapterPosition % columnCount == 0) {
+                                        var target = fragment.menuChainesView
+                                        if (target == null) {
+                                            // If the cached menu view is missing, it is looked up
+                                            // by id. If it cannot take focus, fallbackMenuView is
+                                            // used, and the result of requestFocus becomes
+                                            // handled.
+                                            target = fragment.view?.findViewById<View>(
+                                                R.id.menuChainesClickable
+                                            )
+                                        }
+                                        handled = if (EpgFragment.isFocusableTarget(target)) {
+                                            target?.requestFocus() == true
+                                        } else {
+                                            fragment.fallbackMenuView()?.requestFocus() == true
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                handled
+            }
         }
     }
 }

@@ -20,7 +20,6 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EPGGuideActivity
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GroupVisibilityListFragment
@@ -33,10 +32,6 @@ import com.albevo.wavetvplayer.R
 
 import kotlin.jvm.internal.Ref
 
-import app.epg3.ProgramGuideSchedule
-import app.epg3.ScheduleEntryFactory
-import app.epg3.SimpleProgram
-import app.epg3.SimpleChannel
 import app.epg3.ChannelProgramViewHolder
 import app.epg3.ChannelViewHolder4
 import app.epg3.EpgChannelAdapter2
@@ -56,12 +51,10 @@ import app.epg3.SettingsViewHolder
 import app.epg3.ProgressChannelViewHolder
 import app.epg3.EpgMiniAdapter
 import app.epg3.SimpleViewHolder
-import app.epg3.UiTaskRunnable
 import app.epg3.UiActionTask2
 
 import app.grid.PosterViewHolder
 
-import app.callbacks.SearchFieldBlurTask
 import app.callbacks2.ForwardingCallback
 
 import app.ui2.EditFocusRunnable
@@ -74,7 +67,6 @@ import app.playback.MultiTileController
 
 import app.theme2.ThemeHelper
 
-import app.time.Timestamp
 
 import app.misc.DispatchHolder
 
@@ -156,27 +148,6 @@ class SwitchingFocusListener(
                     isFocused
                             || (searchET != null && searchET.isFocused)
                 )
-            }
-            5 -> {
-                val ctx = first as CustomGroupManagementActivity
-                val task = second as Ref.ObjectRef<Runnable?>
-                val searchViewReal = ctx.searchView
-                searchViewReal.setActivated(isFocused)
-                if (isFocused) {
-                    // A refocus within the 120 ms window removes the pending blur task, so a quick
-                    // focus bounce never reaches the blur handling.
-                    task.element?.let { v!!.removeCallbacks(it) }
-                    task.element = null
-                    (v as? TextView)?.isCursorVisible = false
-                } else {
-                    task.element?.let { v!!.removeCallbacks(it) }
-                    // Deferred so that a quick refocus can cancel it.
-                    val blurTask = SearchFieldBlurTask(v, ctx, 0)
-                    task.element = blurTask
-                    // Only one blur task is pending at a time. The old one was removed above
-                    // before this one was stored.
-                    v!!.postDelayed(blurTask, 120)
-                }
             }
             6 -> {
                 val edit = first as TextInputEditText
@@ -359,64 +330,6 @@ class SwitchingFocusListener(
                         activity1.lastFocusedViewId = v?.id ?: View.NO_ID
                         activity1.selectCategory(id)
                     } else activity1.onCategoryReselected()
-                }
-            }
-            16 -> {
-                val channelViewHolder = first as ChannelViewHolder4
-                val adapterContext = second as EpgChannelAdapter2
-                channelViewHolder.setFocusedState(isFocused)
-                if (isFocused) {
-                    val index: Int = channelViewHolder.getBindingAdapterPosition()
-                    // getOrNull yields null for NO_POSITION (-1) or a stale index past the end, so
-                    // an unbound holder shows nothing.
-                    val channel = adapterContext.items.getOrNull(index)
-                    if (channel != null) {
-                        val epgFragment: EpgFragment = adapterContext.fragment
-                        val epgDataMap = adapterContext.currentPrograms
-                        val channelId = (channel as SimpleChannel).channelId
-                        val specificEpgEntries = epgDataMap[channelId] as ProgramGuideSchedule?
-                        epgFragment.selectedChannelId = channelId
-                        epgFragment.selectedChannelIndex = epgFragment.gridAdapter.indexOfChannel(channelId)
-                        // With no schedule for this channel, a one-minute placeholder titled with
-                        // the no-info string is shown instead of leaving the info area stale.
-                        if (specificEpgEntries != null) {
-                            epgFragment.showProgramInfo(specificEpgEntries)
-                        } else {
-                            val fakeEntry: SimpleChannel = epgFragment.resolveChannel(channel)
-                            val fakeChannelId = fakeEntry.id
-                            val currentTimeMillis = System.currentTimeMillis()
-                            val entry = SimpleProgram(
-                                fakeChannelId,
-                                "",
-                                fakeEntry.displayName?.toString() ?: "",
-                                fakeEntry
-                            )
-                            // Placeholder programs get a negative id derived from the channel id.
-                            val pid = -2L - (fakeChannelId.hashCode().toLong() and 0x7fffffffL)
-                            // The start is one millisecond before now, so the placeholder already
-                            // covers the current moment. With now at 1_000_000 it spans 999_999 to
-                            // 1_060_000, one minute ahead.
-                            val start = Timestamp.fromEpochMilli(currentTimeMillis - 1L)
-                            val end = Timestamp.fromEpochMilli(currentTimeMillis + 60000L)
-                            // pid above is always -2 or lower because the mask keeps the hash
-                            // non-negative. A hash of 5 gives -7, and the lowest possible value is
-                            // -2147483649.
-                            val entryInfo = ScheduleEntryFactory.create(
-                                pid,
-                                start,
-                                end,
-                                epgFragment.getString(R.string.programguide_no_info),
-                                entry,
-                                fakeEntry.primaryInfo,
-                                fakeEntry.secondaryInfo
-                            )
-                            epgFragment.showProgramInfo(entryInfo)
-                        }
-                    }
-                } else {
-                    // Focus loss is handled in a posted task, after focus has settled on the next
-                    // view.
-                    v!!.post(UiTaskRunnable(v, adapterContext, 2))
                 }
             }
             17 -> {

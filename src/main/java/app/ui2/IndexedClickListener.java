@@ -2,11 +2,6 @@ package app.ui2;
 
 import android.view.View;
 
-import com.albevo.wave_iptv.VideoPlayerActivity;
-
-import java.util.concurrent.ExecutorService;
-
-import app.epg3.SeasonTabAdapter;
 import app.subtitle.SubtitleDialogTabs;
 
 /** Switch-based click listener kinds. Each kind captures a target and an index. */
@@ -29,16 +24,6 @@ public final class IndexedClickListener implements View.OnClickListener {
             case 0: {
                 androidx.recyclerview.widget.i_2 row = (androidx.recyclerview.widget.i_2) this.target;
                 row.p(i);
-                return;
-            }
-            case 1: {
-                SeasonTabAdapter adapter = (SeasonTabAdapter) this.target;
-                VideoPlayerActivity activity = adapter.listener.activity;
-                ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                // Selection is applied before the cache refresh, so the refresh sees the new
-                // episode index.
-                activity.selectEpisodeIndex(i);
-                activity.refreshCache();
                 return;
             }
         }

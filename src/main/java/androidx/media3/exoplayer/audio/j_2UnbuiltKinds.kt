@@ -18,6 +18,9 @@ import stalker.PlaylistStore
 import app.epg3.HomeAdapter
 import com.albevo.wave_iptv.GlobalSearchActivity
 import java.util.HashMap
+import app.epg3.GlobalSearchAdapter
+import app.epg3.HomeSection
+import app.epg3.PagingState
 
 class j_2UnbuiltKinds(
     val target: Any?,
@@ -92,6 +95,23 @@ class j_2UnbuiltKinds(
                     val homeAdapter: HomeAdapter? = globalSearchActivity.adapter
                     if (homeAdapter != null) {
                         homeAdapter.setStateFilters(groupNames)
+                    }
+                }
+            }
+            12 -> {
+                val globalSearchActivity = target as GlobalSearchActivity
+                val homeSection = argument as HomeSection?
+                val sessionToken: Int = GlobalSearchActivity.sessionToken
+                // Results for a request that no longer matches are dropped. A section without a
+                // paging state is left alone.
+                if (globalSearchActivity.isCurrentSearch(userId, playlistId)) {
+                    val pagingState = globalSearchActivity.categoryStates.get(homeSection) as PagingState?
+                    if (pagingState != null) {
+                        pagingState.loading = true
+                        val homeAdapter: GlobalSearchAdapter? = globalSearchActivity.actorsAdapter
+                        if (homeAdapter != null) {
+                            homeAdapter.refreshSection(homeSection)
+                        }
                     }
                 }
             }

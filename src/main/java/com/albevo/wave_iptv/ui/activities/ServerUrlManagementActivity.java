@@ -174,7 +174,7 @@ public final class ServerUrlManagementActivity extends BaseActivity {
                         return;
                     }
                     long entryId = bundle.getLong(ServerUrlEditorDialogFragment.RESULT_ENTRY_ID, -1L);
-                    String url = bundle.getString(ServerUrlEditorDialogFragment.RESULT_URL);
+                    String url = bundle.getString(ServerUrlEditorDialogFragment.RESULT_SERVER_URL);
                     String originalUrl = bundle.getString(ServerUrlEditorDialogFragment.RESULT_ORIGINAL_URL);
                     if (entryId == -1L) {
                         if (adapter.add(url, MAX_URLS)) {
