@@ -40,7 +40,6 @@ import app.ui.CardAdapter
 import app.ui.MediaItem2
 import app.ui.MyWaveCardViewHolder
 import app.ui.MyWaveSectionViewHolder
-import sections.PlaybackGate
 import app.sports.SportsFragmentCallback
 import app.sports.OptionsAdapter
 import app.sports.SportsCenterAdapter
@@ -239,15 +238,6 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val checked = !toggle.isChecked
 				toggle.isChecked = checked
 				callback.onResult(checked)
-			}
-			8 -> {
-				val gate = listener as PlaybackGate
-				val action = payload as PendingAction
-				// The action runs only when the gate is prepared, attached, not released and not
-				// loading. Otherwise the click is dropped.
-				if (!gate.isReleased && gate.isPrepared && gate.isAttached && !gate.isLoading) {
-					action.run()
-				}
 			}
 			9 -> {
 				val adapter = listener as OptionsAdapter

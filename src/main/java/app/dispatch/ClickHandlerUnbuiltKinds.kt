@@ -8,6 +8,8 @@ import app.sports.SportsLeagueKey
 import sports.SportsLeagueViewHolder
 import app.sports.SportsWindowOption
 import app.sports.SportsWindowOptionAdapter
+import app.widgets.PendingAction
+import sections.PlaybackGate
 
 class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: Int) : View.OnClickListener {
 	@Suppress("UNCHECKED_CAST")
@@ -31,6 +33,15 @@ class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: 
 					}
 					holder.itemView.requestFocus()
 					adapter.onLeagueClick.invoke(league)
+				}
+			}
+			8 -> {
+				val gate = listener as PlaybackGate
+				val action = payload as PendingAction
+				// The action runs only when the gate is prepared, attached, not released and not
+				// loading. Otherwise the click is dropped.
+				if (!gate.isReleased && gate.isPrepared && gate.isAttached && !gate.isLoading) {
+					action.run()
 				}
 			}
 		}

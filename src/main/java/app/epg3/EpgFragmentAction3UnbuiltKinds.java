@@ -23,8 +23,10 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.ProgramGuideFragment;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.ui.dialogs.TechnicalDiagnosticsRowsView;
 import com.albevo.wavetvplayer.R;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -97,6 +99,26 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                         }
                     }
                     fragment.openMultiScreen(min);
+                }
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                EpgFragment fragment = this.fragment;
+                if (fragment.canPickPlaylist()) {
+                    Iterable iterable = (Iterable) fragment.playlists;
+                    ArrayList arrayList = new ArrayList();
+                    for (Object item : iterable) {
+                        // Entries with playlistId -1 are left out. If none remain, playlist setup
+                        // opens instead of the picker.
+                        if (((PlaylistEntity) item).playlistId != -1L) {
+                            arrayList.add(item);
+                        }
+                    }
+                    if (arrayList.isEmpty()) {
+                        fragment.openPlaylistSetup(true);
+                    } else {
+                        fragment.showPlaylistPicker(arrayList);
+                    }
                 }
                 return Unit.INSTANCE;
             }

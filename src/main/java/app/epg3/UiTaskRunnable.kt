@@ -80,19 +80,6 @@ class UiTaskRunnable(
                 adapter.scheduleRefresh()
             }
 
-            // Task 2 — View — EpgChannelAdapter2
-            2 -> {
-                val view = target as View
-                val holder = argument as EpgChannelAdapter2
-                val parent = view.parent
-                val parentRecycler = parent as? RecyclerView
-                // The selected program is cleared when the view is no longer inside a
-                // RecyclerView, or that RecyclerView no longer holds focus.
-                if (parentRecycler == null || !parentRecycler.hasFocus()) {
-                    holder.fragment.onProgramSelected(null)
-                }
-            }
-
             // Task 3 — EpgChannelAdapter2 — RecyclerView
             3 -> {
                 val holder = target as EpgChannelAdapter2
@@ -206,74 +193,9 @@ class UiTaskRunnable(
                 task.channelDao.insertAll(channels)
             }
 
-            // Task 12 — MyApplication — View / Activity
-            12 -> {
-                MyApplication.attachViewToActivity(
-                    target as View,
-                    argument as Activity
-                )
-            }
-
             // Task 13 — MyWaveFragment — MediaItem2
             13 -> {
                 (target as MyWaveFragment).updateMainDetails(argument as MediaItem2?)
-            }
-
-            // Task 14 — MyWaveFragment — Runnable
-            14 -> {
-                val fragment = target as MyWaveFragment
-                val onDone = argument as Runnable?
-                if (!fragment.loadingVisible) {
-                    val loadingContainer = fragment.loadingContainer
-                    if (loadingContainer != null) {
-                        // Focus is captured before the container is hidden, because a GONE view
-                        // loses focus; this value decides whether onDone runs.
-                        val hasFocus = loadingContainer.hasFocus()
-                        val guard = fragment.focusAssist
-                        if (guard != null) {
-                            val anchor = guard.anchor
-                            val recycler = guard.recycler
-                            // Focus moves to the recycler only when the guard is active, its
-                            // container holds focus, the anchor is shown with window focus, and
-                            // the recycler is shown and focusable.
-                            if (guard.active && guard.container != null
-                                && guard.container!!.hasFocus()
-                                && anchor.isShown()
-                                && anchor.hasWindowFocus()
-                                && recycler.isShown()
-                                && recycler.isFocusable()
-                            ) {
-                                val savedDescendantFocus = recycler.getDescendantFocusability()
-                                // FOCUS_BEFORE_DESCENDANTS lets the recycler take focus itself
-                                // instead of handing it to a child. The finally block restores the
-                                // saved mode even if requestFocus or onDone throws.
-                                recycler.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS)
-                                try {
-                                    if (recycler.requestFocus()) {
-                                        guard.focusedView = recycler
-                                        guard.onDone.run()
-                                        guard.requestRedraw()
-                                    }
-                                } finally {
-                                    recycler.setDescendantFocusability(savedDescendantFocus)
-                                }
-                            }
-                        }
-                        loadingContainer.setVisibility(View.GONE)
-                        // Alpha and translation are reset so a later show does not start from
-                        // leftover values.
-                        loadingContainer.setAlpha(1.0f)
-                        loadingContainer.setTranslationY(0.0f)
-                        if (onDone != null && hasFocus) {
-                            onDone.run()
-                        } else {
-                            // With no callback, or when the container had no focus, the saved
-                            // pre-loading focus is dropped instead of restored.
-                            fragment.focusBeforeLoading = null
-                        }
-                        fragment.focusAssist?.requestRedraw()
-                    }
-                }
             }
 
             // Task 15 — PlaylistManagementActivity — BitrateSample

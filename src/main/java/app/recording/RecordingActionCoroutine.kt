@@ -66,27 +66,6 @@ class RecordingActionCoroutine(
                 }
                 fragment.logRequestFailure("group=$second message=${(context as Exception).message}")
             }
-            3 -> {
-                val fragment = task as EpgFragment
-                val day = receiver as LocalDate
-                val list = context as List<*>
-                if (!EpgFragment.isFavoritesMode()) {
-                    fragment.reportAction("favoriteActionCommit")
-                } else {
-                    val startTime = fragment.baseTime
-                    val epgMap = fragment.fetchEpgMap(second, startTime, day)
-                    if (epgMap != null) {
-                        fragment.applyEpgMap(list, epgMap, day, true)
-                        fragment.scheduleEpgUpdate(fragment.baseTime, second)
-                    } else {
-                        fragment.applyEpgMap(list, emptyMap(), day, true)
-                        fragment.scheduleEpgUpdate(fragment.baseTime, second)
-                    }
-                    val view = fragment.getView()
-                    // With no view attached, the follow-up after 120 ms is skipped.
-                    view?.postDelayed(EpgActionRunnable3(fragment, 26), 120L)
-                }
-            }
             4 -> {
                 val selectedIds = task as Set<Int>
                 val fallbackIds = context as List<Int>

@@ -5,6 +5,7 @@ import app.epg3.LoadState
 import app.epg3.ProgramGuideRequestKey
 import app.epg3.ReloadKey
 import com.albevo.wave_iptv.EpgFragment
+import app.epg3.EpgActionRunnable3
 import org.threeten.bp.LocalDate
 
 class RecordingActionCoroutineUnbuiltKinds(
@@ -46,6 +47,27 @@ class RecordingActionCoroutineUnbuiltKinds(
                 if (fragment.isAdded && !fragment.isAlreadyLoading(receiver as ProgramGuideRequestKey, second)) {
                     fragment.setLoadState(LoadState.LOADING, null)
                     fragment.showLoadedDay(context as LocalDate)
+                }
+            }
+            3 -> {
+                val fragment = task as EpgFragment
+                val day = receiver as LocalDate
+                val list = context as List<*>
+                if (!EpgFragment.isFavoritesMode()) {
+                    fragment.reportAction("favoriteActionCommit")
+                } else {
+                    val startTime = fragment.baseTime
+                    val epgMap = fragment.fetchEpgMap(second, startTime, day)
+                    if (epgMap != null) {
+                        fragment.applyEpgMap(list, epgMap, day, true)
+                        fragment.scheduleEpgUpdate(fragment.baseTime, second)
+                    } else {
+                        fragment.applyEpgMap(list, emptyMap(), day, true)
+                        fragment.scheduleEpgUpdate(fragment.baseTime, second)
+                    }
+                    val view = fragment.getView()
+                    // With no view attached, the follow-up after 120 ms is skipped.
+                    view?.postDelayed(EpgActionRunnable3(fragment, 26), 120L)
                 }
             }
         }

@@ -5,6 +5,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.albevo.wave_iptv.FilmsActivity;
+
+import app.epg3.GroupRailViewHolder;
+import app.epg3.VodGroup;
+import app.epg3.VodGroupAdapter;
 
 public final class KeyNavListenerUnbuiltKinds implements View.OnKeyListener {
     public final int mode;
@@ -95,6 +100,71 @@ public final class KeyNavListenerUnbuiltKinds implements View.OnKeyListener {
                         }
                         default:
                             break;
+                    }
+                }
+                return false;
+            }
+            default: {
+                GroupRailViewHolder holder = (GroupRailViewHolder) owner;
+                androidx.leanback.app.p_2 callback = holder.adapter.callback;
+                if (callback != null && event != null) {
+                    int index = position;
+                    // The current binding position is preferred over the one captured at
+                    // construction. NO_POSITION (-1) means the holder is not bound, and the
+                    // captured index is used instead.
+                    int bindingAdapterPosition = holder.getBindingAdapterPosition();
+                    if (bindingAdapterPosition != -1) {
+                        index = bindingAdapterPosition;
+                    }
+                    FilmsActivity activity = (FilmsActivity) callback.target;
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        // BACK is tested before the D-pad keys, and onGroupRailBack decides
+                        // whether it is consumed.
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            return activity.onGroupRailBack();
+                        }
+                        switch (keyCode) {
+                            case KeyEvent.KEYCODE_DPAD_UP:
+                                activity.focusHeader(0);
+                                return true;
+                            case KeyEvent.KEYCODE_DPAD_DOWN: {
+                                activity.prepareContentFocus();
+                                VodGroupAdapter adapter = activity.groupAdapter;
+                                VodGroup group = adapter != null ? adapter.getGroupAt(index) : null;
+                                if (group != null) {
+                                    long selectedId = activity.selectedGroupId;
+                                    // The last flag is true only when a different group was
+                                    // already selected. Ids of 0 or below count as no selection.
+                                    activity.selectGroup(group, index, true, false,
+                                            selectedId > 0L && selectedId != group.id);
+                                    return true;
+                                }
+                                // With no adapter or no group at index, content is focused anyway,
+                                // so DOWN is always consumed.
+                                activity.focusContent();
+                                return true;
+                            }
+                            case KeyEvent.KEYCODE_DPAD_LEFT:
+                                // LEFT on the first group opens the side menu. Elsewhere false
+                                // lets focus move to the previous item.
+                                if (index <= 0) {
+                                    activity.focusSideMenu();
+                                    return true;
+                                }
+                                break;
+                            case KeyEvent.KEYCODE_DPAD_RIGHT: {
+                                VodGroupAdapter adapter = activity.groupAdapter;
+                                // RIGHT on the last group is swallowed. With 5 items, index 4 is
+                                // consumed and index 3 is not. With 0 items, size-1 is -1, so
+                                // every index is consumed.
+                                if (adapter != null && index >= adapter.items.size() - 1) {
+                                    return true;
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
                     }
                 }
                 return false;

@@ -21,6 +21,10 @@ import app.support.AppUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wavetvplayer.R
+import androidx.appcompat.app.AlertDialog
+import app.playback.PlaybackParams
+import app.playback.PlayerOverlayViews
+import com.albevo.wave_iptv.ChaineTVEntity
 import kotlin.jvm.internal.Ref
 
 class ViewClickDispatcherUnbuiltKinds(
@@ -203,6 +207,42 @@ class ViewClickDispatcherUnbuiltKinds(
                         }
                         val searchIntent = Intent(fragment.requireContext(), GlobalSearchActivity::class.java)
                         fragment.startActivity(searchIntent)
+                    }
+                }
+            }
+
+            7 -> {
+                val fragment = target as EpgFragment
+                // The secondary constructor stores the playback in second and the dialog reference
+                // in third, the reverse of its argument order, so these casts read them crosswise
+                // on purpose.
+                val savedVariante = third as Ref.ObjectRef<*>
+                val savedPlayback = second as PlaybackParams
+                val entity = fourth as ChaineTVEntity
+                // The preview stops and its dialog closes before the playback is compared.
+                fragment.stopPreview()
+                fragment.previewDialogShowing = false
+                (savedVariante.element as AlertDialog).dismiss()
+                // If the captured playback no longer matches the current one, the player is
+                // restored instead of switching channel.
+                if (!EpgFragment.isSamePlayback(savedPlayback, fragment.playerViewModel().currentPlayback.value as PlaybackParams?)) {
+                    fragment.restorePlayer(true)
+                } else {
+                    val url = fragment.buildPlayback(entity, true)
+                    // Without a URL the user is told and the player is restored.
+                    if (url == null) {
+                        fragment.showToast(R.string.toast_url_de_la_video_non_disponible)
+                        fragment.restorePlayer(true)
+                    } else {
+                        fragment.playerHolder?.let { playerView ->
+                            // Toujours fermer la vue info si elle est ouverte
+                            (playerView.overlay as PlayerOverlayViews?)
+                                ?.let { player ->
+                                    fragment.hideInfoOverlay(player)
+                                }
+                        }
+
+                        fragment.playChannel(url, null)
                     }
                 }
             }

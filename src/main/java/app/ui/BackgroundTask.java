@@ -168,20 +168,6 @@ public final class BackgroundTask implements Supplier {
                     } catch (Exception e) {
                         throw new CompletionException(e);
                     }
-                case 10:
-                    TraktSyncManager traktSyncManager = (TraktSyncManager) this.target;
-                    if (traktSyncManager.isEnabled()) {
-                        try {
-                            return TraktClient.requestDeviceCode();
-                        } catch (IOException | JSONException e) {
-                            ThrowHelper.throwRuntime(e);
-                        }
-                    } else {
-                        p_2.d();
-                    }
-                    // The disabled branch returns null, and so does a throwRuntime call that
-                    // returns.
-                    return null;
                 case 11:
                     GridPager gridPager = (GridPager) this.target;
                     try {

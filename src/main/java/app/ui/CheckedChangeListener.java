@@ -190,30 +190,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     fragment3.toggleItem(holder3.getBindingAdapterPosition(), z);
                 }
                 break;
-            case 8:
-                Chip chip = (Chip) this.target;
-                MaterialCheckable.OnCheckedChangeListener rankedItem2 = chip.u;
-                if (rankedItem2 != null) {
-                    ChipSelectionManager chipSelectionManager = (ChipSelectionManager) ((DispatchHolder) rankedItem2).owner;
-                    boolean lastResult2;
-                    if (z) {
-                        // check and uncheck return whether the group selection changed, and the
-                        // change is dispatched only then. uncheck also receives selectionRequired.
-                        lastResult2 = chipSelectionManager.check(chip);
-                    } else {
-                        lastResult2 = chipSelectionManager.uncheck(chip, chipSelectionManager.selectionRequired);
-                    }
-                    if (lastResult2) {
-                        chipSelectionManager.dispatchSelectionChange();
-                    }
-                }
-                // The chip's own listener is called after the group update, whether or not the
-                // selection changed.
-                CompoundButton.OnCheckedChangeListener listener = chip.t;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
-                }
-                break;
             default:
                 ((PanelVisibilityCallback) this.target).onVisibilityChanged(z);
                 break;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.albevo.wave_iptv.AppDatabase;
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
@@ -21,7 +20,6 @@ import java.util.List;
 import app.cache2.QueryCallable;
 import app.epg3.FavoritesManager;
 import app.epg3.GroupListAdapter;
-import app.epg3.ManualEpgAssignmentReturnState;
 import app.mywave.MyWaveUtils;
 import app.jaldavik.JaldaVik;
 import app.sync3.SyncManager;
@@ -87,21 +85,6 @@ public final class DeferredAction implements Runnable {
                             fragment.mainHandler.post(new ResultUpdateTask(fragment, generation, firstId, secondId, vodForPlaylist, serieForPlaylist, 0));
                         }
                     }
-                }
-                return;
-            }
-            case 1: {
-                EpgFragment fragment = (EpgFragment) target;
-                ManualEpgAssignmentReturnState state = (ManualEpgAssignmentReturnState) payload;
-                long firstId = this.firstId;
-                long secondId = this.secondId;
-                // The stored position is incremented, so this run is attempt 1 when position is 0.
-                int attempt = position + 1;
-                try {
-                    fragment.applyManualEpgAssignment(state, firstId, secondId, attempt);
-                } catch (Exception e) {
-                    // Any failure is reported to the fragment with the first id only.
-                    fragment.onManualEpgAssignmentFailed(firstId);
                 }
                 return;
             }
@@ -238,15 +221,6 @@ public final class DeferredAction implements Runnable {
                 return;
             }
         }
-    }
-
-    public DeferredAction(EpgFragment epgFragment, ManualEpgAssignmentReturnState state, long firstId, long secondId, int position) {
-        mode = 1;
-        target = epgFragment;
-        payload = state;
-        this.firstId = firstId;
-        this.secondId = secondId;
-        this.position = position;
     }
 
     public DeferredAction(GroupListFragment groupListFragment, int position, long firstId, long secondId, ArrayList groups) {

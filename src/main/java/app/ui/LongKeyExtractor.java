@@ -8,7 +8,6 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
 import app.history.WatchHistorySync;
-import info.WatchRecord;
 import app.privavia.sync.ListOptions;
 import app.privavia.sync.ListRecord;
 import app.privavia.sync.PendingChange;
@@ -57,8 +56,6 @@ public final class LongKeyExtractor implements ToLongFunction<Object> {
             case 6:
                 // File.lastModified gives 0 for a missing file, which sorts before any real time.
                 return ((File) obj).lastModified();
-            case 7:
-                return WatchHistorySync.parseIsoToMillis(((WatchRecord) obj).watchedAt);
             case 8:
                 // A missing "version" reads as 0. Cases 8 and 9 behave the same.
                 return ((JSONObject) obj).optLong("version");
@@ -66,10 +63,6 @@ public final class LongKeyExtractor implements ToLongFunction<Object> {
                 return ((JSONObject) obj).optLong("version");
             case 10:
                 return ((GroupRow) obj).getId();
-            case 11:
-                return ((PendingChange) obj).createdAt;
-            case 12:
-                return ((PendingChange) obj).updatedAt;
             case 13:
                 return ((ListOptions) obj).startTime;
             case 14:

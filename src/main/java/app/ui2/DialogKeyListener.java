@@ -194,21 +194,6 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                     epgFragment.dismissReminder(reminderEntity, "ignored");
                 }
                 return handled;
-            case 4:
-                EpgFragment fragment = (EpgFragment) owner;
-                AlertDialog appDialog = (AlertDialog) target;
-                if (keyCode != 4) {
-                    handled = false;
-                } else if (keyEvent.getAction() == 1) {
-                    // With no holder, null overlay views are passed to both restore and
-                    // refreshOverlay. The overlay is restored before the dialog is dismissed.
-                    OverlayHolder overlayHolder = fragment.playerOverlayHolder;
-                    PlayerOverlayViews playerOverlayViews = overlayHolder != null ? (PlayerOverlayViews) overlayHolder.overlayHolder : null;
-                    fragment.overlayController.restore(fragment.getContext(), playerOverlayViews);
-                    fragment.refreshOverlay(playerOverlayViews);
-                    appDialog.dismiss();
-                }
-                return handled;
             default:
                 // target is a one-element array used as an out flag. It is set before dismiss(),
                 // so code reacting to the dismissal already sees true. The press is consumed

@@ -136,21 +136,6 @@ class j_2 : Runnable {
                 ).show()
                 fragment.reloadAssignment()
             }
-            5 -> {
-                val shouldContinue = target as () -> Boolean
-                val fragment = first as EpgFragment
-                val groupAdapter = second as GroupAdapterHolder
-                val requestVersion = index
-                val recyclerView = third as RecyclerView
-                // The selection is applied only while the caller still wants it and the fragment
-                // holds the same adapter instance.
-                if (shouldContinue() && fragment.groupAdapter === groupAdapter) {
-                    // The pending flag is cleared before the position is set.
-                    groupAdapter.pendingSelection = false
-                    groupAdapter.setSelectedPosition(requestVersion)
-                    EpgFragment.scrollToPosition(recyclerView, requestVersion)
-                }
-            }
             8 -> {
                 val activity = target as VideoPlayerActivity
                 val requestVersion = index

@@ -6,9 +6,11 @@ import androidx.media3.common.Format
 import app.actions.TraktSectionBuilder
 import app.core.PlaylistUtils
 import app.epg.EpgViewHelper
+import androidx.recyclerview.widget.RecyclerView
 import app.epg3.EpgKeyListener2
 import app.epg3.FavoritesAdapter
 import app.epg3.FavoritesPanelScope
+import app.epg3.GroupAdapterHolder
 import app.epg3.VideoPlaybackTask
 import app.playback.PlayerOverlayViews
 import app.ratings.FeatureFlags
@@ -154,6 +156,21 @@ class j_2UnbuiltKinds(
                     )
                 } catch (ignored: Exception) {
                     pendingEpisodeIds.remove(episodeKey)
+                }
+            }
+            5 -> {
+                val shouldContinue = target as () -> Boolean
+                val fragment = first as EpgFragment
+                val groupAdapter = second as GroupAdapterHolder
+                val requestVersion = index
+                val recyclerView = third as RecyclerView
+                // The selection is applied only while the caller still wants it and the fragment
+                // holds the same adapter instance.
+                if (shouldContinue() && fragment.groupAdapter === groupAdapter) {
+                    // The pending flag is cleared before the position is set.
+                    groupAdapter.pendingSelection = false
+                    groupAdapter.setSelectedPosition(requestVersion)
+                    EpgFragment.scrollToPosition(recyclerView, requestVersion)
                 }
             }
         }
