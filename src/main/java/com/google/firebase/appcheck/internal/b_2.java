@@ -1,13 +1,19 @@
 package com.google.firebase.appcheck.internal;
 
+import android.widget.Toast;
+
 import com.google.android.gms.tasks.OnFailureListener;
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
+import com.albevo.wavetvplayer.R;
 
 import java.lang.ref.WeakReference;
 
+import app.core.PlaylistUtils;
+
 /**
  * Failure listener of SubscriptionActivity.signInWithGoogle (kind 2): holds the activity weakly and
- * whether the sign-in was interactive. What kind 2 shows on failure can't be told from its one
- * caller, so no kind does anything yet (see w59-3 notes).
+ * whether the sign-in was interactive. A failed interactive sign-in shows the same generic sign-in
+ * error that signInWithGoogle shows for an account without a token; a background one stays silent.
  */
 public final class b_2 implements OnFailureListener {
     public final int kind;
@@ -23,6 +29,13 @@ public final class b_2 implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         switch (kind) {
+            case 2: {
+                SubscriptionActivity activity = (SubscriptionActivity) activityRef.get();
+                if (interactive && SubscriptionActivity.isActivityUsable(activity)) {
+                    PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.cloud_sync_sign_in_error_generic), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
             default:
                 // Unknown kind: does nothing (W4).
                 break;
