@@ -41,7 +41,6 @@ import app.handlers.ResultForwarder;
 import app.priority.Priority;
 import app.epg3.ChannelHistoryManager;
 import app.results.ErrorCallback;
-import app.scheduling.UploadScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import app.tasks.ResultSupplier;
 import com.google.android.datatransport.runtime.TransportContext;
@@ -228,32 +227,8 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
     @Override
     public Object execute() {
         switch (type) {
-            case 14:
-                {
-                    UploadScheduler scheduler = (UploadScheduler) target;
-                    Iterable ids = (Iterable) argument;
-                    EventStore store = (EventStore) scheduler.eventStore;
-                    // An empty id collection skips the DELETE entirely, so no statement with an
-                    // empty id list is run.
-                    if (ids.iterator().hasNext()) {
-                        String sql = "DELETE FROM events WHERE _id in ".concat(EventStore.toIdList(ids));
-                        store.getDatabase().compileStatement(sql).execute();
-                    }
-                    return null;
-                }
-            default:
-                {
-                    UploadScheduler scheduler = (UploadScheduler) target;
-                    // Each entry maps a name to a count of invalid payloads. The value must be an
-                    // Integer, which is widened to long for recordDroppedEvent.
-                    for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) argument).entrySet()) {
-                        EventStore store = (EventStore) scheduler.metricsStore;
-                        long count = ((Integer) entry.getValue()).intValue();
-                        String key = (String) entry.getKey();
-                        store.recordDroppedEvent(count, LogEventDropped.Reason.INVALID_PAYLOD, key);
-                    }
-                    return null;
-                }
+            // kinds nothing builds
+            default: return null;
         }
     }
 

@@ -17,6 +17,7 @@ import kotlinx.coroutines.channels.awaitClose
 import core.ChannelEntry
 import core.ClickAction
 import coroutines.CoroutineBuilders
+import coroutines.CoroutineLauncher
 import coroutines.Delays
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +26,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.ui.adapter.CustomGroupPreviewItem as CustomGroup
 import groupui.DismissListener
-import groupui.PinLookupTask
+import app.callbacks2.SuspendWorker
 import helpers.TaskRunner
 import listeners.ActivityListener
 import app.recording.RecordingUtils
@@ -132,9 +133,9 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     lookedUp = result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val task = PinLookupTask(activity, null, 0)
+                    val task = SuspendWorker(activity, null, 0)
                     label = 1
-                    lookedUp = CoroutineBuilders.withContext(Dispatchers.IO, task, this)
+                    lookedUp = CoroutineLauncher.runOn(Dispatchers.IO, task, this)
                     if (lookedUp === suspended) {
                         return suspended
                     }

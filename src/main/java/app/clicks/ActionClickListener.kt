@@ -320,10 +320,10 @@ class ActionClickListener(
                 activity.refreshAdapterState()
                 activity.applyAllowedFilters(SessionManager.getInstance(activity).getActiveUserId())
                 val query = activity.currentQueryText()
-                // Only queries of 3 or more characters are re-run. lastQuery and isSearchComplete
+                // Only queries of 3 or more characters are re-run. currentQuery and searchCompleted
                 // are reset before searching the same text in the new scope.
                 if (query.isNotEmpty() && query.length >= 3) {
-                    activity.lastQuery = ""
+                    activity.currentQuery = ""
                     activity.searchCompleted = false
                     activity.performSearch(query)
                 }

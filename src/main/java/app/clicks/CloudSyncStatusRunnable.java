@@ -186,7 +186,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                // A manual pull needs a linked playlist and a real user, where -1 means no user.
                // While a pull runs, the button stays visible but is disabled.
                boolean pullAvailable = linked && userId != -1L;
-               boolean pullEnabled = pullAvailable && !fragment.pullInProgress;
+               boolean pullEnabled = pullAvailable && !fragment.operationPending;
 
                View pullButton = fragment.manualPullButton;
                if (pullButton != null) {
@@ -212,7 +212,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   // running pull. During any of these the toggle is disabled and shows the loading
                   // text.
                   boolean loading = Boolean.TRUE.equals(fragment.viewModel.premiumLiveData.getValue())
-                        || fragment.cloudActionPending || fragment.pullInProgress;
+                        || fragment.cloudActionPending || fragment.operationPending;
 
                   View toggleButton = fragment.toggleSyncButton;
                   boolean canRelink = this.canRelink;

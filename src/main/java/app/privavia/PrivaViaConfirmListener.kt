@@ -48,7 +48,7 @@ class PrivaViaConfirmListener(
                             next
                         }
                         val future = PrivaViaRepository.runAsync(
-                            manager.repository.executor,
+                            (manager.repository as PrivaViaRepository).executor,
                             DeviceCodeTask(manager, id, attempt)
                         )
                         PrivaViaSettingsViewModel.launchSync(model, future, PrivaViaSettingsCallback(model, 3), 6)

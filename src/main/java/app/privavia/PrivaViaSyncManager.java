@@ -2,10 +2,18 @@ package app.privavia;
 
 import android.content.Context;
 
+import app.privavia.sync.PrivaViaException;
+
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * The sync side of the app's services: the application context and database, the DAOs and
  * stores the playlist and PrivaVia syncs write through, and the PrivaVia repository. Built empty
- * and filled field by field by AppServices.
+ * and filled field by field by AppServices (and by PrivaViaRepository for its scheduler).
  */
 public final class PrivaViaSyncManager {
     public Context context;
@@ -21,6 +29,30 @@ public final class PrivaViaSyncManager {
     public Object playlistLinkStore;
     /** The PrivaViaRepository the device-code flow and the purge go through. */
     public Object repository;
+    /**
+     * The device-code flow's state (PrivaViaRepository.scheduler): the attempt number of each
+     * account's current connection, keyed by account id. It is also the lock the flow's readers
+     * and writers hold.
+     */
+    public final HashMap<Long, Long> cache = new HashMap<>();
+    /** The device-code poll of each account that is still running, keyed by account id. */
+    public final HashMap<Long, CompletableFuture<Object>> pendingFutures = new HashMap<>();
+    /** Numbers the connection attempts; each new attempt takes the next number. */
+    public final AtomicLong counter = new AtomicLong();
+    /** Runs the delayed device-code polls. */
+    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+
+    /**
+     * Fails with "connection_cancelled" when the attempt number stored for this id is no longer
+     * the given one, i.e. a newer connection attempt has taken over (a missing entry reads as -1).
+     */
+    public void ensureActive(long id, long attempt) throws PrivaViaException {
+        synchronized (cache) {
+            if (cache.getOrDefault(id, -1L) != attempt) {
+                throw new PrivaViaException("connection_cancelled");
+            }
+        }
+    }
 
     /** Whether the text holds anything but white space. */
     public static boolean hasText(String text) {

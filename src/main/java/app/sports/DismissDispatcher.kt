@@ -170,11 +170,11 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 // The Glide call runs only when an ImageView was given.
                 val imageView = callback as ImageView?
                 if (imageView != null) com.bumptech.glide.Glide.with(activity.applicationContext).clear(imageView)
-                val helper = activity.focusHelper
-                if (!helper.released) {
-                    // Once released, the helper is left untouched; otherwise attached is true only
-                    // when duration is non-null.
-                    helper.attached = helper.duration != null
+                val helper = activity.focusRestoreHelper
+                if (!helper.paused) {
+                    // While paused, the helper is left untouched; otherwise attached is true only
+                    // when a target is pending.
+                    helper.attached = helper.pendingTarget != null
                     helper.scheduleFocusCheck()
                 }
             }

@@ -54,7 +54,7 @@ import app.epg3.FilmsActivityHandler
 import app.epg3.GlobalSearchCallback
 import app.epg3.GroupListAdapter3
 import app.epg3.ItemMarker
-import app.epg3.PostedAction
+import app.epg3.EpgAssignmentTask2
 import app.epg3.SearchResultAdapter
 import app.epg3.SearchResultViewHolder
 import app.epg3.FilterOption
@@ -357,49 +357,49 @@ class ClickDispatcher(
                 val host = rowCallback.object2 as p_2
                 val assignButton = holder.assignButton
                 val fragment = host.target as EpgChannelAssignmentCatalogFragment
-                val selectedIds = fragment.selectedIds
+                val selectedIds = fragment.selectedEpgIds
                 // A click is ignored while the panel is open or still closing. This stops a second
                 // item from overwriting the current editing state.
-                if (!fragment.isPanelOpen && !fragment.isPanelClosing) {
+                if (!fragment.pickerVisible && !fragment.isPanelClosing) {
                     // The previous search job is cancelled before the query it belongs to is reset
                     // below.
                     EpgChannelAssignmentCatalogFragment.cancelJob(fragment.searchJob)
-                    fragment.currentItem = details
-                    fragment.currentButton = assignButton
+                    fragment.pickerChannel = details
+                    fragment.pickerReturnFocus = assignButton
                     // The selection is re-seeded from this item's assigned ids. When assignedIds
                     // is null, the panel starts with nothing selected.
                     fragment.changedIds.clear()
                     selectedIds.clear()
-                    val assignedIds = details.assignedIds
+                    val assignedIds = details.genres
                     if (assignedIds != null) {
                         selectedIds.addAll(assignedIds)
                     }
                     fragment.filterApplied = false
                     fragment.searchQuery = ""
-                    fragment.searchInput.setText("")
+                    fragment.pickerSearchInput.setText("")
                     EpgChannelAssignmentCatalogFragment.updateClearButton(
                         fragment.searchClearButton,
                         fragment.searchQuery
                     )
                     // Title is the first non-empty name, falling back to the tvg-id.
-                    val title = details.names?.firstOrNull { !TextUtils.isEmpty(it) } ?: details.tvgId
-                    fragment.titleView.text = title
-                    fragment.subtitleView.text = fragment.getString(
+                    val title = details.tags?.firstOrNull { !TextUtils.isEmpty(it as String?) } as String? ?: details.title
+                    fragment.pickerTitle.text = title
+                    fragment.pickerIdText.text = fragment.getString(
                         R.string.epg_channel_assignment_row_tvgid_format,
-                        details.tvgId
+                        details.title
                     )
-                    fragment.rebuildCatalog()
-                    fragment.updateSelectionState()
-                    fragment.isPanelOpen = true
-                    // Focus is kept out of the catalog grid while the panel is shown, so D-pad
+                    fragment.applyPickerFilter()
+                    fragment.updatePickerState()
+                    fragment.pickerVisible = true
+                    // Focus is kept out of the main content while the panel is shown, so D-pad
                     // navigation stays inside the panel.
-                    fragment.catalogGrid.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-                    fragment.panelView.alpha = 0.0f
-                    fragment.panelView.visibility = View.VISIBLE
-                    fragment.panelContainer.visibility = View.VISIBLE
-                    // The panel starts fully transparent. The posted action runs after the panel
+                    fragment.mainContent.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                    fragment.pickerScrim.alpha = 0.0f
+                    fragment.pickerPanel.visibility = View.VISIBLE
+                    fragment.pickerScrim.visibility = View.VISIBLE
+                    // The scrim starts fully transparent. The posted action runs after the panel
                     // has been laid out.
-                    fragment.panelContainer.post(PostedAction(fragment, 6))
+                    fragment.pickerScrim.post(EpgAssignmentTask2(fragment, 6))
                 }
             }
             13 -> {

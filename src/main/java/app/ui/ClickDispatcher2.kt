@@ -10,6 +10,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.auth.AuthResult
 import app.clicks.ActionClickListener
 import app.callbacks2.DialogClickListener
 import app.callbacks2.DialogDismissListener
@@ -673,7 +675,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 ForwardingCallback(
                                     context,
                                     24
-                                )
+                                ) as OnCompleteListener<AuthResult>
                             )
                     }
                 }

@@ -55,6 +55,7 @@ import app.onboarding.callbacks.CloudSyncItem
 import epgassignment.AssignmentSummary
 import app.content.EpgChannelMatcher
 import app.content.ItemDetails
+import app.content.FetchOptions
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -69,7 +70,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import app.cache2.ChannelLoader
-import metadata.MetadataClient
+import app.ratings.FeatureFlags
 import app.channels.ChannelListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.observers.ConsumerSingleObserver
@@ -154,7 +155,7 @@ class DispatchRunnable : Runnable {
         val film = extra2 as FilmEntity
         // Runs on the calling thread. Only the result is posted to the activity's handler. The
         // language tag follows the device locale, for example "fr-FR".
-        val details = MetadataClient.fetch("movie", contentId, query, Locale.getDefault().toLanguageTag())
+        val details = FeatureFlags.findId("movie", contentId, query, Locale.getDefault().toLanguageTag())
         activity.mainHandler.post(FilmDetailsTask(activity, film, details, 7))
     }
 
@@ -444,28 +445,28 @@ class DispatchRunnable : Runnable {
                 if (size <= 0) {
                     fragment.showNoMatches()
                 } else {
-                    // Matched channels take the query as their assigned name.
-                    for (item in fragment.channelItems) {
-                        if (item != null && list.contains(item.channelId)) {
-                            item.assignedName = query
-                            item.state = 0
+                    // Matched entries now link to the query's channel id, with nothing left to replace.
+                    for (item in fragment.epgChannels) {
+                        if (item is FetchOptions && list.contains(item.page)) {
+                            item.overview = query
+                            item.rating = 0
                         }
                     }
                     // Each changed channel is removed from every other entry, so it stays listed
                     // under one source entry only.
-                    for (other in fragment.sourceEntries) {
-                        if (other != null && other !== entry) {
-                            val channelIds = other.channelIds
+                    for (other in fragment.channels) {
+                        if (other is ItemDetails && other !== entry) {
+                            val channelIds = other.genres
                             if (channelIds != null && channelIds.removeAll(list)) {
-                                fragment.refreshEntry(other)
+                                fragment.updateLinkedInfo(other)
                             }
                         }
                     }
-                    fragment.refreshEntry(entry)
+                    fragment.updateLinkedInfo(entry)
                     val model: EpgChannelAssignmentStateViewModel = fragment.stateViewModel
-                    synchronized(model) { model.selectedEntry = null }
+                    synchronized(model) { model.catalogState = null }
                     val model2: EpgChannelAssignmentStateViewModel = fragment.stateViewModel
-                    synchronized(model2) { model2.selectedQuery = null }
+                    synchronized(model2) { model2.savedState = null }
                     // Duplicates and non-positive ids are dropped and first-seen order is kept, so
                     // [5, 0, 5, 7] gives [5, 7].
                     val collection = LinkedHashSet<Int>()
@@ -524,7 +525,7 @@ class DispatchRunnable : Runnable {
                     val summary: AssignmentSummary = repository.loadSummary(fragment.channelName, playlistId, channelId, sourceId)
                     val changedArray = result.indexes()
                     if (result.ids.size > 0) {
-                        fragment.notifyChannelsChanged(context, changedArray)
+                        fragment.sendMetadataChangedBroadcast(context, changedArray)
                     }
                     fragment.runOnUiThreadIfAttached(EditorResultTask(fragment, choice, summary, result, changedArray, onDone, 0))
                 } catch (_: Exception) {

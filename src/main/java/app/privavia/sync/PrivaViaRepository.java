@@ -13,6 +13,7 @@ import app.core.DatabaseLocks;
 import app.core.UpdateSourceTracker;
 import app.dao.AppDaoImpl;
 import app.onboarding.callbacks.LatencyCache;
+import app.privavia.PrivaViaSyncManager;
 import app.ui3.PrivaViaSyncClient;
 import app.util.AppUtils;
 import integration.IntegrationStore;
@@ -68,6 +69,8 @@ public final class PrivaViaRepository {
     public final ExecutorService readExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** The device-code connection state; its repository is this one. */
+    public final PrivaViaSyncManager scheduler = new PrivaViaSyncManager();
 
     /** The running full sync of each user, shared by requests made while it runs. */
     private final HashMap<Long, CompletableFuture> pendingSyncs = new HashMap<>();
@@ -95,6 +98,8 @@ public final class PrivaViaRepository {
         this.apiClient = new PrivaViaSyncClient(10);
         this.queueRecorder = new SyncReporter(this);
         this.eventSink = new AppDaoImpl(this);
+        this.scheduler.context = context;
+        this.scheduler.repository = this;
     }
 
     public PrivaViaDao getDao() {
