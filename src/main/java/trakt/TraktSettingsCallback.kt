@@ -138,25 +138,25 @@ internal class TraktSettingsCallback(
                     )
                     val buttons = listOfNotNull(
                         fragment.connectButton,
-                        fragment.secondaryButton,
-                        fragment.syncButton,
-                        fragment.lastButton
+                        fragment.syncStatusButton,
+                        fragment.syncNowButton,
+                        fragment.tutorialButton
                     )
                     // Taken before buttons are enabled or disabled below, so losing focus to a
                     // newly disabled button can be detected.
                     val focusedButton = buttons.firstOrNull { it.hasFocus() }
                     val syncAvailable = TraktSyncUtils.isSyncAvailable(fragment.requireContext())
                     val syncEnabled = connected && syncAvailable
-                    fragment.syncButton?.isEnabled = syncEnabled
+                    fragment.syncNowButton?.isEnabled = syncEnabled
                     // Disabled buttons stay visible, dimmed to 0.62 alpha.
-                    fragment.syncButton?.alpha = if (syncEnabled) 1.0f else 0.62f
-                    fragment.secondaryButton?.isEnabled = syncAvailable
-                    fragment.secondaryButton?.alpha = if (syncAvailable) 1.0f else 0.62f
+                    fragment.syncNowButton?.alpha = if (syncEnabled) 1.0f else 0.62f
+                    fragment.syncStatusButton?.isEnabled = syncAvailable
+                    fragment.syncStatusButton?.alpha = if (syncAvailable) 1.0f else 0.62f
                     // Chain focus up/down through the enabled buttons only
                     val enabledButtons = buttons.filter { it.isEnabled }
                     // The first enabled button points up to itself and the last points down to
-                    // itself, so focus stops at the ends. With syncButton disabled,
-                    // secondaryButton moves down straight to lastButton.
+                    // itself, so focus stops at the ends. With syncNowButton disabled,
+                    // syncStatusButton moves down straight to tutorialButton.
                     enabledButtons.forEachIndexed { index, button ->
                         button.nextFocusUpId = enabledButtons.getOrElse(index - 1) { button }.id
                         button.nextFocusDownId = enabledButtons.getOrElse(index + 1) { button }.id

@@ -30,62 +30,12 @@ class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :
         f.delayHandler.postDelayed(f.scrollSettleTask, 250L)
     }
 
-    override fun onItemSelected(view: View, item: Any) {
-        val r = item as? TvMyWaveItem
-        if (r != null) {
-            val f = fragment
-            val panel = f.rowGridOverlay
-            if (panel != null) {
-                val container = panel.root
-                // Hide the preview panel if it is showing
-                if (panel.visible || container.visibility == View.VISIBLE) {
-                    // Every piece of panel state is reset, so the next opening starts with no
-                    // items, no selection and scroll offset 0.
-                    panel.visible = false
-                    panel.loading = false
-                    panel.updatePending = false
-                    container.animate().cancel()
-                    container.visibility = View.GONE
-                    container.alpha = 1.0f
-                    container.isClickable = false
-                    container.isFocusable = false
-                    panel.dimView.visibility = View.GONE
-                    val listener = panel.visibilityListener
-                    if (listener != null) {
-                        listener.onVisibilityChanged(false)
-                    }
-                    // Detaching the adapter drops the panel's hold on the old list's views.
-                    panel.recyclerView.setAdapter(null)
-                    panel.adapter = null
-                    panel.selectedEntry = null
-                    panel.model = null
-                    panel.isLoaded = false
-                    panel.loading = false
-                    panel.scrollOffset = 0
-                    panel.focusedPosition = -1
-                }
-            }
-            val host = f.parentHost
-            // The host must be an EpgFragment; any other type throws here.
-            if (host != null) {
-                (host as EpgFragment).openItem(r)
-            }
-        }
-    }
+    override fun onItemSelected(view: View, item: Any) {} // kinds nothing builds
 
     override fun onVisibilityChanged(visible: Boolean) {
         // The back callback is enabled only while the panel is visible.
         fragment.backPressCallback?.isEnabled = visible
     }
 
-    override fun getContentView(): View {
-        val f = fragment
-        val view = f.overlayView
-        // The overlay counts as the content view only while it is actually shown; otherwise the
-        // recycler view is used.
-        if (view != null && view.isShown) {
-            return view
-        }
-        return f.recyclerView
-    }
+    override fun getContentView(): View? = null // kinds nothing builds
 }

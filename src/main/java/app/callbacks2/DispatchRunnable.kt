@@ -25,6 +25,7 @@ import app.epg3.HomeSection
 import app.epg3.UiTaskRunnable
 import app.epg3.ThrowHelper
 import app.epg3.SearchResult
+import app.core.BackupRestore
 import app.core.PlaylistResult
 import app.core.PlaylistUtils
 import app.core.RestartHelper
@@ -131,7 +132,7 @@ class DispatchRunnable(
                 val uri = this.argument as Uri
                 // Restore failures and other errors report different messages
                 try {
-                    val result = StringUtils.restoreFromUri(
+                    val result = BackupRestore.restoreFromUri(
                         activity.applicationContext, uri, IntroCallbacks(activity, 1), BackupParserFactory()
                     )
                     // The result is wrapped twice. Kind 6 runs on the main handler and checks that

@@ -125,7 +125,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                         // Example: "ab" is ignored and "abc" searches once. Hiding the keyboard
                         // again with "abc" does nothing, since it matches lastQuery.
                         if (!query.isEmpty() && query.length() >= 3 && !query.equals(activity.currentQuery)) {
-                            activity.queryHandler.onQuery(query);
+                            activity.searchState.record(query);
                             activity.currentQuery = query;
                             activity.performSearch(query);
                         }

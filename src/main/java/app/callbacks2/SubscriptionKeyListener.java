@@ -36,10 +36,10 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                 // DPAD_CENTER (23) always selects. ENTER (66) confirms unless busy.
                 if (i != 23) {
                     if (i != 66) {
-                        // BACK is taken over while busy or while the primary button has focus.
+                        // BACK is taken over while busy or while the code input has focus.
                         // Otherwise the system handles it.
                         if (i == 4) {
-                            if (!subscriptionActivity.isBusy() && !subscriptionActivity.primaryButton.hasFocus()) {
+                            if (!subscriptionActivity.isBusy() && !subscriptionActivity.fireCodeInput.hasFocus()) {
                                 return false;
                             }
                             subscriptionActivity.onBackPressed();
@@ -65,17 +65,17 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                 if (keyEvent == null) {
                     return false;
                 }
-                // DPAD_DOWN goes to the first focusable, visible one of the primary, secondary and
-                // tertiary buttons. The key is consumed only if focus actually moved.
+                // DPAD_DOWN goes to the first focusable, visible one of the code input, the redeem button
+                // and the revoke button. The key is consumed only if focus actually moved.
                 if (i == 20 && keyEvent.getAction() == 0) {
                     SubscriptionActivity subscriptionActivity3 = this.activity;
                     View viewReferenceLeaked = null;
-                    if (SubscriptionActivity.isFocusableVisible(subscriptionActivity3.primaryButton)) {
-                        viewReferenceLeaked = subscriptionActivity3.primaryButton;
-                    } else if (SubscriptionActivity.isFocusableVisible(subscriptionActivity3.secondaryButton)) {
-                        viewReferenceLeaked = subscriptionActivity3.secondaryButton;
-                    } else if (SubscriptionActivity.isFocusableVisible(subscriptionActivity3.tertiaryButton)) {
-                        viewReferenceLeaked = subscriptionActivity3.tertiaryButton;
+                    if (SubscriptionActivity.isFocusableVisible(subscriptionActivity3.fireCodeInput)) {
+                        viewReferenceLeaked = subscriptionActivity3.fireCodeInput;
+                    } else if (SubscriptionActivity.isFocusableVisible(subscriptionActivity3.fireRedeemButton)) {
+                        viewReferenceLeaked = subscriptionActivity3.fireRedeemButton;
+                    } else if (SubscriptionActivity.isFocusableVisible(subscriptionActivity3.fireRevokeButton)) {
+                        viewReferenceLeaked = subscriptionActivity3.fireRevokeButton;
                     }
                     return viewReferenceLeaked != null && viewReferenceLeaked.requestFocus();
                 }

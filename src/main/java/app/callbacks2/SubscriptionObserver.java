@@ -198,7 +198,7 @@ public final class SubscriptionObserver implements Observer {
                                 int state = ActionCodes.classify(status);
                                 if (state == 0) {
                                     activity.redeemInProgress = false;
-                                    View codeHintView = activity.codeHintView;
+                                    View codeHintView = activity.fireRedeemStatus;
                                     if (codeHintView != null) {
                                         codeHintView.setVisibility(View.GONE);
                                     }

@@ -30,6 +30,19 @@ import tasks.ReplayLaunchTask
 import ui.JobCompletionHandler
 import ui.ReplayProgram
 import util.ProgramTiming
+import app.epg3.ChannelHistoryAdapter
+import app.epg3.HistoryLoadLambda
+import app.epg3.ChannelNavigatorAdapter
+import app.epg3.ChannelViewHolder
+import util.AppQueries
+import java.time.LocalDate
+import app.epg3.ChannelViewHolder4
+import app.epg3.EpgChannelAdapter2
+import app.epg3.SimpleChannel
+import app.epg3.ProgramGuideSchedule
+import app.epg3.GroupAdapterHolder
+import app.epg3.SimpleViewHolder
+import com.albevo.wave_iptv.entity.GroupEntity
 
 class ActionClickListenerUnbuiltKinds(
     @JvmField val target: Any?,
@@ -340,6 +353,103 @@ class ActionClickListenerUnbuiltKinds(
                     2 -> selection.showToast(R.string.toast_ce_programme_n_est_pas_encore_disponible)
                     3 -> selection.showToast(R.string.dialog_timeshift_non_disponible)
                     else -> ExceptionThrowers.throwNoWhenBranchMatched()
+                }
+            }
+            3 -> {
+                val popup = target as ChannelHistoryAdapter
+                val dialog = payload as AlertDialog
+                val callback = popup.itemClickListener as EpgPlayerListener?
+                if (callback != null) {
+                    val fragment = callback.fragment
+                    val channel = callback.listener
+                    val baseContext = fragment.context
+                    if (baseContext != null) {
+                        // The application context is used when available, and the fragment's
+                        // context otherwise.
+                        val appContext = baseContext.applicationContext ?: baseContext
+                        if (EpgFragment.canLoadEpg(appContext)) {
+                            // The constant is on the left, so a null grouping mode simply means
+                            // not grouped.
+                            val groupedByPlaylist = "grouped_by_playlist" == AppQueries.groupingMode(appContext)
+                            // The portal falls back from the channel to the session's current
+                            // portal, where -1 means unknown at each level. Channel -1 and session
+                            // 7 give 7.
+                            val portalId = channel.portalId.takeIf { it != -1L }
+                                ?: fragment.sessionManager.currentPortalId().takeIf { it != -1L }
+                                ?: -1L
+                            // Each reload takes a fresh id from the fragment's counter, and the
+                            // previous job is cancelled before the new one is stored. Only the
+                            // latest reload stays running.
+                            val requestId = ++fragment.epgRequestCounter
+                            fragment.epgLoadJob?.cancel(null)
+                            fragment.epgLoadJob = CoroutineLauncher.launch(
+                                kotlin.collections.unsigned.a_2.e(fragment), null,
+                                HistoryLoadLambda(fragment, requestId, channel, appContext, groupedByPlaylist, portalId, 0), 3
+                            )
+                        }
+                    }
+                }
+                // The dialog closes whether or not a reload was started.
+                dialog.dismiss()
+            }
+            4 -> {
+                val holder = target as ChannelNavigatorAdapter
+                val callback = holder.listener
+                if (callback != null) {
+                    val channel = payload as ChannelViewHolder
+                    val pos = channel.bindingAdapterPosition
+                    // The check runs before the pending focus preview is cancelled, so an unbound
+                    // row triggers nothing.
+                    if (pos == -1) return
+                    holder.cancelPendingScroll()
+                    val entity = holder.getChannelAt(pos)
+                    try {
+                        // A pending group is applied only for real groups (id > 0), before the
+                        // group id is stored.
+                        if (holder.groupId > 0L) {
+                            try { ChannelState.applyPendingGroup() } catch (_: Exception) {}
+                            ChannelState.setSelectedGroupId(holder.groupId)
+                        } else if (holder.groupId == -1L || holder.groupId == -999L || holder.groupId == -1001L) {
+                            // Special groups are remembered as -999, except -1001 which keeps its own id
+                            ChannelState.setSelectedGroupId(if (holder.groupId == -1001L) -1001L else -999L)
+                        }
+                        entity?.let {
+                            // The key is "playlistId_streamId" when the playlist id is positive.
+                            // Playlist 12 and stream 345 give "12_345", and playlist 0 gives just
+                            // "345".
+                            ChannelState.selectChannel(if (it.playlistId > 0) "${it.playlistId}_${it.streamId}" else it.streamId.toString())
+                        }
+                    } catch (_: Exception) {}
+                    callback.fragment.onChannelSelected(entity!!, pos)
+                }
+            }
+            6 -> {
+                val holder = target as EpgPlayerListener
+                val date = payload as LocalDate
+                holder.fragment.loadEpgForDate(holder.listener, date)
+            }
+            25 -> {
+                val holder = target as ChannelViewHolder4
+                val action = payload as EpgChannelAdapter2
+                val pos = holder.bindingAdapterPosition
+                // getOrNull turns a stale position such as -1 into null, so nothing is opened.
+                val entry = action.items.getOrNull(pos) as SimpleChannel?
+                if (entry != null) {
+                    (action.currentPrograms[entry.channelId] as ProgramGuideSchedule?)?.let { action.callback.invoke(it) }
+                }
+            }
+            27 -> {
+                val adapter = target as GroupAdapterHolder
+                val holder = payload as SimpleViewHolder
+                adapter.cancelPendingScroll()
+                adapter.listener?.let { delegate ->
+                    val pos = holder.bindingAdapterPosition
+                    // Unbound or out-of-range positions are ignored, after the pending focus preview
+                    // has been cancelled.
+                    if (pos == -1 || pos >= adapter.itemCount) return
+                    val item = adapter.getGroupAt(pos) as GroupEntity
+                    item.customName ?: item.originalName
+                    delegate.fragment.selectGroup(item.id, pos, true)
                 }
             }
         }

@@ -195,8 +195,8 @@ class BackgroundTaskRunner : Runnable {
                             codeResponse.pollIntervalSeconds = codeResponse.pollIntervalSeconds.coerceAtLeast(15)
                             viewModel.schedulePoll(codeResponse, startTime, playlistId)
                         } else {
-                            viewModel.stopPolling()
-                            viewModel.errorMessage.k(com.bumptech.glide.d_2.getErrorMessageRes(errorCode!!))
+                            viewModel.reset()
+                            viewModel.errorRes.setValue(com.bumptech.glide.d_2.getErrorMessageRes(errorCode!!))
                         }
                     } else if (isPinned == true) {
                         viewModel.pending = false

@@ -106,8 +106,8 @@ public final class ContentRecommender {
             if (serie == null) {
                 continue;
             }
-            // The key combines sourceId, episodeNumber and id, with the same first-wins rule.
-            map.putIfAbsent(serie.sourceId + ":" + serie.episodeNumber + ":" + serie.providerId, serie);
+            // The key combines serieId, episodeNumber and providerId, with the same first-wins rule.
+            map.putIfAbsent(serie.serieId + ":" + serie.episodeNumber + ":" + serie.providerId, serie);
         }
     }
 

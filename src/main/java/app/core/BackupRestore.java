@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.util.Xml;
 
@@ -119,6 +121,76 @@ public abstract class BackupRestore {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Restores a full backup from a document or SMB uri, in the frame of its sibling
+     * AppUtils.restoreSettings: refused while another backup/restore holds the operation or a
+     * sync job runs; the stream (opened as AppUtils.readSettingsBackup opens it) goes through
+     * ProgressInputStream into restoreBackup, whose stages report to listener. The full backup is
+     * a plain zip (or legacy JSON): stageBackup sniffs those itself, so the stream is not
+     * decrypted. The counts come from the StreamStats in resolveActiveSelection's order; partial
+     * is set when some table, row or preference file of the backup was skipped or failed.
+     */
+    public static PlaylistResult restoreFromUri(Context context, Uri uri, PlaybackListener listener, BackupParserFactory parser)
+            throws IOException, NoSuchAlgorithmException, JSONException {
+        if (!UpdateSourceTracker.acquire(OperationType.RESTORE)) {
+            throw new BackupRefusedException();
+        }
+        boolean restored = false;
+        PlaylistResult result;
+        try {
+            synchronized (StringUtils.backupLock) {
+                parser.checkNotRunning();
+                if (AppDatabase.getInstance(context).syncJobDao().getRunningJob() != null) {
+                    throw new RestoreRefusedException();
+                }
+                InputStream opened;
+                long totalLength;
+                if (SmbBackupHelper.INSTANCE.isSmbUrl(uri.toString())) {
+                    ChainedInputStream smbStream = SmbBackupHelper.INSTANCE.findBackup(context, uri);
+                    totalLength = smbStream.middleStream.length();
+                    opened = smbStream;
+                } else {
+                    totalLength = queryDocumentSize(context, uri);
+                    opened = context.getContentResolver().openInputStream(uri);
+                }
+                if (opened == null) {
+                    com.google.protobuf.ThrowHelper.throwIomError("Unable to open backup");
+                    return null;
+                }
+                StreamStats stats;
+                try (ProgressInputStream input = new ProgressInputStream(opened, totalLength, listener, parser)) {
+                    stats = restoreBackup(context, input, new PlaylistCloner(listener, null, 0), parser);
+                }
+                restored = true;
+                RestartHelper.markRestartRequired(context);
+                int skipped = stats.markedCount;
+                int failed = stats.secondTotal;
+                int errors = stats.key;
+                result = new PlaylistResult(stats.plainCount, stats.firstTotal, stats.marked, stats.startTimestamp,
+                        stats.endTimestamp, skipped, failed, errors, skipped + failed + errors > 0);
+            }
+        } finally {
+            ((AtomicInteger) parser.unused).set(3);
+            UpdateSourceTracker.release(OperationType.RESTORE);
+            // As in restoreSettings: the restart follows only a completed restore.
+            if (restored) {
+                RestartHelper.scheduleRestart(context);
+            }
+        }
+        return result;
+    }
+
+    /** The document's size in bytes from its OpenableColumns.SIZE, or -1 when it is unknown. */
+    private static long queryDocumentSize(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getLong(0);
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return -1L;
     }
 
     public static StreamStats restoreBackup(Context context, FilterInputStream filterInputStream, PlaylistCloner playlistCloner, BackupParserFactory parserFactory) throws IOException, NoSuchAlgorithmException, JSONException {

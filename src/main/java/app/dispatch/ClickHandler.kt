@@ -46,12 +46,12 @@ import app.sports.SportsCenterAdapter
 import app.sports.SportsEventClickHandler
 import app.sports.SportsBroadcast
 import app.sports.SportsEventViewHolder
-import sports.SportsFilterItem
+import app.sports.SportsFollowUi
 import app.sports.SportsGroupAdapter
 import sportsdata.SportsTab
 import app.sports.SportsLeagueKey
 import sports.SportsOptionItem
-import sports.SportsSearchAdapter
+import app.sports.SportsEventMatchGroup
 import app.sports.SportsSearchResult
 import app.sports.SportsUiState
 import app.sports.SportsWindowOptionAdapter
@@ -255,7 +255,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				if (adapter.ready) {
 					val event = holder.event
 					if (event != null) {
-						adapter.onEventClick.invoke(holder.itemView, event)
+						adapter.primaryHandler.invoke(holder.itemView, event)
 					}
 				}
 			}
@@ -274,9 +274,9 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			}
 			12 -> {
 				val adapter = listener as SportsCenterAdapter
-				val filter = payload as SportsFilterItem
+				val follow = payload as SportsFollowUi
 				if (adapter.ready) {
-					adapter.onFilterClick.invoke(filter)
+					adapter.onFollowClick.invoke(follow)
 				}
 			}
 			13 -> {
@@ -285,9 +285,9 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				(builder.sportsHandler as SportsEventClickHandler).invoke(group)
 			}
 			14 -> {
-				val adapter = listener as SportsSearchAdapter
-				val result = payload as SportsSearchResult
-				adapter.onResultClick.invoke(result)
+				val adapter = listener as SportsGroupAdapter
+				val group = payload as SportsEventMatchGroup
+				adapter.itemClickHandler.invoke(group)
 			}
 			15 -> {
 				val viewHolder = listener as MultiTypeAdapter

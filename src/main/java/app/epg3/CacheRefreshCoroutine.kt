@@ -2,11 +2,12 @@ package app.epg3
 
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.withContext
 
 /**
- * Variants 0 and 3 only re-enable the cache. Variants 1 and 2 run the same IO refresh task. Any
- * other value re-enables the cache and logs.
+ * Variants 0 and 3 only re-enable the cache. Variants 1 and 2 run the same IO refresh task
+ * (CacheTrimmer.trim, which also resets EpgCache.prefetchStarted). Any other value re-enables the
+ * cache and logs.
  */
 internal suspend fun runCacheRefresh(variant: Int) {
     when (variant) {
@@ -15,11 +16,11 @@ internal suspend fun runCacheRefresh(variant: Int) {
             return
         }
         1 -> {
-            CoroutineLauncher.withContext(Dispatchers.IO, CacheRefreshTask(2, null))
+            withContext(Dispatchers.IO) { CacheTrimmer.trim() }
             return
         }
         2 -> {
-            CoroutineLauncher.withContext(Dispatchers.IO, CacheRefreshTask(2, null))
+            withContext(Dispatchers.IO) { CacheTrimmer.trim() }
             return
         }
         else -> {

@@ -18,7 +18,7 @@ import app.core.InvalidStateException;
 import app.core.PlaylistResult;
 import app.core.RestoreCancelledException;
 import app.core.RestoreRefusedException;
-import app.core.StringUtils;
+import app.core.BackupRestore;
 import app.settings.SettingsBackup;
 import app.sync3.PlaylistSyncService;
 import app.ui.ContentType;
@@ -161,7 +161,7 @@ public final class DeferredTask2 implements Runnable {
                             if (backup != null && selection != null) {
                                 result = AppUtils.restoreSettings(context, backup, selection, callback, parser);
                             } else {
-                                result = StringUtils.restoreFromUri(context, uri, callback, parser);
+                                result = BackupRestore.restoreFromUri(context, uri, callback, parser);
                             }
                             fragment.postToMainHandlerNow(new UiTaskRunnable(fragment, result, 22));
                         } catch (InvalidStateException e) {

@@ -1,6 +1,5 @@
 package app.epg3
 
-import android.content.Context
 import android.content.Intent
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity
 import com.albevo.wave_iptv.EpgFragment
@@ -8,7 +7,6 @@ import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.threeten.bp.LocalDate
 
 suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter: ManualEpgAssignmentReturnState?, targetChannelId: Int) {
     // The playlist lookup runs on the IO dispatcher so the database read never blocks the main
@@ -53,15 +51,3 @@ suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter
         }
     }
 }
-
-fun deleteEpgCacheFile(context: Context, playlistId: Long, userId: Long, date: LocalDate, startDay: Int, endDay: Int): Boolean =
-    synchronized(EpgSnapshotCache.writeLock) {
-        val file = EpgSnapshotCache.cacheFileFor(context, playlistId, userId, date, startDay, endDay)
-        val absolutePath = file.absolutePath
-        // Stamp the path with a new generation before the file is deleted.
-        val stamp = MaxLongMerger(EpgSnapshotCache.requestCounter.incrementAndGet(), 0)
-        // The new stamp is the largest the counter has issued, so it replaces any earlier stamp
-        // for this path.
-        EpgSnapshotCache.activeFiles.compute(absolutePath) { key, old -> stamp.invoke(key, old) as Long }
-        file.delete()
-    }

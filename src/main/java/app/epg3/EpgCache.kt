@@ -102,6 +102,11 @@ object EpgCache {
     @JvmField
     val prefetchStarted = AtomicBoolean(false)
 
+    /** Whether the cache may start its refresh (PrefetchGate asks it); runCacheRefresh re-enables it. */
+    @Volatile
+    @JvmField
+    var enabled = true
+
     @JvmField
     val globalVersion = AtomicLong(0)
     private val channelVersions = ConcurrentHashMap<Long, AtomicLong>()
@@ -247,6 +252,10 @@ object EpgCache {
         }
     }
 
+    fun updateEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
     fun onRequestFinished() {
         // Bumping the global version invalidates every snapshot taken before this call.
         globalVersion.incrementAndGet()
@@ -301,9 +310,9 @@ object EpgCache {
             return false
         }
 
-        val ready = withContext(Dispatchers.Default, PrefetchGate(2, null, 2)) as Boolean
-        // compareAndSet lets the refresh coroutine launch at most once, because prefetchStarted is
-        // never reset in this object.
+        val ready = withContext(Dispatchers.Default, PrefetchGate())
+        // compareAndSet lets one refresh coroutine run at a time: prefetchStarted is reset only
+        // when CacheTrimmer.trim (the refresh's work) ends.
         if (ready && prefetchStarted.compareAndSet(false, true)) {
             cacheScope.launch(Dispatchers.IO) { runCacheRefresh(2) }
         }
@@ -350,14 +359,14 @@ object EpgCache {
             return false
         }
 
-        val ready = withContext(Dispatchers.Default, PrefetchGate(2, null, 1)) as Boolean
+        val ready = withContext(Dispatchers.Default, PrefetchGate())
         if (ready && prefetchStarted.compareAndSet(false, true)) {
             cacheScope.launch(Dispatchers.IO) { runCacheRefresh(1) }
         }
 
         val merged = withContext(
             Dispatchers.IO,
-            CacheMergeTask(snapshot, key, cachedItems, date, fromHours, toHours, null)
+            CacheMergeTask(snapshot, key, cachedItems, date, fromHours, toHours)
         )
         emitLoadingState(key, false)
         if (merged == null) return false
@@ -371,7 +380,7 @@ object EpgCache {
         val epgInfo = EpgChannelEntries(channelId, epgIds, channelNames)
         if (epgInfo.entries.isNotEmpty()) {
             // Blocks the calling thread until the assignment finishes.
-            runBlocking(Dispatchers.IO, EpgAssignmentTask(channelId, epgInfo, null))
+            runBlocking(Dispatchers.IO, EpgAssignmentTask(channelId, epgInfo))
         }
     }
 
@@ -407,7 +416,7 @@ object EpgCache {
         val refreshKey = buildCacheKey(channelId, playlistId, date, fromHours, toHours)
         // Skips launching a refresh when one is already running for this key.
         if (refreshKey !in refreshingKeys) {
-            cacheScope.launch(Dispatchers.Default, block = EpgAssignmentJob(refreshKey, playlistId, null))
+            cacheScope.launch(Dispatchers.Default, block = EpgAssignmentJob(refreshKey, playlistId))
         }
         val matches = ProgramCache.getCachedEntries(entry.keys, date, fromHours, toHours)
         if (matches.isNotEmpty()) {

@@ -1,6 +1,5 @@
 package app.epg3
 
-import app.core.RestoreRateLimiter
 import com.albevo.wave_iptv.EpgFragment
 
 /** Deferred EPG focus and scroll actions; [type] selects the action for [position]. */
@@ -27,19 +26,6 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                         }
                     }
                 }
-            }
-            2 -> {
-                val overlayHolder = fragment.overlayHolder
-                if (overlayHolder != null && overlayHolder.visible && !fragment.tileController.active) {
-                    fragment.scrollToChannel(position, false)
-                } else {
-                    fragment.showChannelList()
-                }
-            }
-            6 -> {
-                fragment.updateChannelRow(4, position)
-                RestoreRateLimiter.reset()
-                fragment.refreshPrograms()
             }
             7 -> {
                 val viewHolder = fragment.channelRecycler.findViewHolderForAdapterPosition(position)

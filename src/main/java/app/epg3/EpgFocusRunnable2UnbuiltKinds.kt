@@ -1,6 +1,7 @@
 // Kinds of EpgFocusRunnable2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
+import app.core.RestoreRateLimiter
 import com.albevo.wave_iptv.EpgFragment
 
 class EpgFocusRunnable2UnbuiltKinds(val fragment: EpgFragment, val position: Int, val type: Int) : Runnable {
@@ -8,6 +9,19 @@ class EpgFocusRunnable2UnbuiltKinds(val fragment: EpgFragment, val position: Int
     override fun run() {
         val fragment = this.fragment
         when (type) {
+            2 -> {
+                val overlayHolder = fragment.overlayHolder
+                if (overlayHolder != null && overlayHolder.visible && !fragment.tileController.active) {
+                    fragment.scrollToChannel(position, false)
+                } else {
+                    fragment.showChannelList()
+                }
+            }
+            6 -> {
+                fragment.updateChannelRow(4, position)
+                RestoreRateLimiter.reset()
+                fragment.refreshPrograms()
+            }
             3 -> {
                 fragment.selectChannelRow(position)
             }

@@ -27,7 +27,7 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
         Condition, CancelCallback, SourceEditCallback, Function0<View> {
 
     /**
-     * run handles kinds 10 to 19, with every other value taking the last menu entry.
+     * run answers false (its menu-entry kinds are set apart in EpgFragmentCallbackUnbuiltKinds).
      * onActivityResult treats 1 as a recording result and anything else as a channel editor
      * result. onCancelled treats 21 as the first dialog and anything else as the second.
      */
@@ -39,12 +39,10 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
         this.kind = mode;
     }
 
-    /** Menu entry actions for modes 10 to 20. */
+    /** The menu entry actions (modes 10 to 20) are set apart in EpgFragmentCallbackUnbuiltKinds. */
     @Override
     public boolean run() {
-        switch (kind) {
-            default: return fragment.runMenuEntry(9, new EpgFragmentAction(fragment, 26));
-        }
+        return false; // kinds nothing builds
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class EpgFragmentCallbackUnbuiltKinds {
                     }
                     return handled;
                 }
-            default: return false; // kinds nothing builds
+            default: return fragment.runMenuEntry(9, new EpgFragmentAction(fragment, 26));
         }
     }
 }

@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * The recent search keywords, kept in SharedPreferences as an ordered JSON array beside the
  * keyword set (the two keys the search screen's clear-history action empties). historyData is the list
- * screens observe; callers post the new list to it after they save one.
+ * screens observe; callers of saveSearchHistory post the new list to it after they save one
+ * (record posts it itself).
  */
 public final class SearchHistoryStore {
     private static final String PREFS_NAME = "search_history";
@@ -65,6 +66,21 @@ public final class SearchHistoryStore {
             // an unreadable value reads as no history
         }
         return history;
+    }
+
+    /**
+     * Puts query first in the history (an earlier copy of it is removed), saves the history and
+     * posts the new list to historyData. A null or blank query is not recorded.
+     */
+    public synchronized void record(String query) {
+        if (query == null || query.trim().isEmpty()) {
+            return;
+        }
+        List<String> history = getSearchHistory();
+        history.remove(query);
+        history.add(0, query);
+        saveSearchHistory(history);
+        historyData.postValue(history);
     }
 
     public synchronized void saveSearchHistory(List<String> history) {

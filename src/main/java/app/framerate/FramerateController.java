@@ -30,8 +30,8 @@ import app.net.HlsUrls;
 import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
 import app.playback.TaskRunnable;
-import stalker.ControllerCallback;
-import stalker.EstimatorRateCallback;
+import stalker.StalkerCallbackHandler;
+import stalker.StalkerPlaylistParser;
 import stalker.StalkerUtils;
 import sync.EstimatorStateCallback;
 import app.ui.LruCache2;
@@ -176,8 +176,8 @@ public final class FramerateController {
         }
         // Created once and kept across reloads, so estimator state survives a settings change.
         if (sampler == null) {
-            sampler = new FrameRateEstimator(new EstimatorRateCallback(this), new EstimatorStateCallback(this),
-                    new ControllerCallback(this, 21), "AutoFramerateCtrl");
+            sampler = new FrameRateEstimator(new StalkerPlaylistParser(this), new EstimatorStateCallback(this),
+                    new StalkerCallbackHandler(this, 21), "AutoFramerateCtrl");
         }
         // If construction fails here, displayModeSwitcher stays null. Every caller checks for null
         // before use.

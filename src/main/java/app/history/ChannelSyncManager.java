@@ -32,7 +32,6 @@ import app.onboarding.callbacks.LatencyCache;
 
 import h.ValueHolder;
 
-import h4.ParamResult;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -202,20 +201,6 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, P
             cursor.close();
             acquire.release();
         }
-    }
-
-    public Object getStore(LottieFrameInfo request) {
-        return (ParamResult) this.store;
-    }
-
-    /**
-     * Fills the single LottieFrameInfo in holder in place, so each call overwrites the previous
-     * call's values. The result comes from store, which the int constructor with 8 leaves null.
-     */
-    public Object buildParams(float first, float second, Object fromValue, Object toValue, float third, float fourth, float fifth) {
-        LottieFrameInfo request = (LottieFrameInfo) holder;
-        request.set(first, second, fromValue, toValue, third, fourth, fifth);
-        return getStore(request);
     }
 
     /**

@@ -70,24 +70,19 @@ import reading.EndOfDataException
 import com.airbnb.lottie.network.LottieNetworkFetcher
 import app.remote.VodAction
 import app.remote.RemoteKey
-import rpc.ClientStream
 import io.grpc.Metadata
-import rpc.TransportState
 import org.codelibs.jcifs.smb.impl.SID
 import state.FailedState
 import state.IdleState
 import state.LoadState
 import state.ProgressState
 import state.ReadyState
-import storage.EventDatabase
-import tokens.ExpiredTokenFilter
 import trace.Tracer
 import transport.SchemaSource
 import tv.ActivityAction
 import tv.ChannelsListener
 import app.epg3.PreferencesEventConsumer
 import tv.FragmentTask
-import tv.IndexedTask
 import tv.MediaItemList
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import tv.ResetListener
@@ -254,156 +249,6 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         return rect.height()
     }
 
-    /**
-     * Every path returns true except an action ordinal above 14. A key that triggers nothing, or
-     * that arrives while the activity cannot take remote keys, is still consumed.
-     */
-    fun onRemoteKey(key: RemoteKey, action: VodAction, event: KeyEvent): Boolean {
-        val activity = target as VideoPlayerActivity
-        if (activity.canHandleRemoteKeys()) {
-            // A long DPAD press without premium access opens the premium overlay instead of
-            // acting. The key is kept in pendingRemoteKey until then.
-            if ((key == RemoteKey.DPAD_LEFT_LONG || key == RemoteKey.DPAD_RIGHT_LONG || key == RemoteKey.DPAD_UP_LONG
-                        || key == RemoteKey.DPAD_DOWN_LONG) && !AppUtils.hasPremiumAccess(activity)) {
-                activity.pendingRemoteKey = key
-                AppUtils.showPremiumOverlay(
-                    activity,
-                    activity.getString(R.string.remote_mapping_player_keys_section_title),
-                    ActivityTask(activity, 27)
-                )
-                return true
-            }
-            // This branches on the enum ordinal, so reordering VodAction changes which action
-            // runs.
-            when (action.ordinal) {
-                0 -> {
-                }
-                1 -> {
-                    val live = activity.liveMode
-                    if (!live && activity.primaryList != null) {
-                        activity.toggleListPanel()
-                        return true
-                    }
-                    if (live && activity.secondaryList != null) {
-                        activity.toggleListPanel()
-                    }
-                }
-                2 -> {
-                    activity.prepareSidePanel()
-                    // The count is incremented before use, so each prompt gets a new, higher id.
-                    val requestId = ++activity.relatedRequestCount
-                    AppUtils.showPremiumOverlay(
-                        activity,
-                        activity.getString(R.string.premium_side_panel_related_content),
-                        IndexedTask(activity, requestId, 0)
-                    )
-                    return true
-                }
-                3 -> {
-                    activity.showInfoPanel()
-                    return true
-                }
-                4 -> {
-                    val player: Player? = activity.player
-                    // Command 1 is Player.COMMAND_PLAY_PAUSE.
-                    if (player != null && player.isCommandAvailable(1)) {
-                        val playing = activity.player!!.isPlaying()
-                        val current: Player = activity.player!!
-                        if (playing) {
-                            current.pause()
-                            return true
-                        }
-                        current.play()
-                        return true
-                    }
-                }
-                5, 6 -> {
-                    if (key.source == 3) {
-                        return activity.handleSeekAction(action, event)
-                    }
-                    val listener: SeekKeyListener = activity.seekKeyListener
-                    if (activity.isSeekBarVisible()) {
-                        // 22 and 21 are KeyEvent.KEYCODE_DPAD_RIGHT and KEYCODE_DPAD_LEFT.
-                        val keyCode = if (action == VodAction.SEEK_FORWARD) 22 else 21
-                        val uptimeMillis = SystemClock.uptimeMillis()
-                        var anchor: View? = activity.playerView
-                        if (anchor == null) {
-                            // The decor view is used when there is no player view, so onKey always
-                            // gets a non-null view.
-                            anchor = activity.getWindow().getDecorView()
-                        }
-                        // Replays the seek as a DPAD key press on the player's key listener.
-                        listener.onKey(anchor, keyCode, KeyEvent(uptimeMillis, uptimeMillis, 0, keyCode, 0))
-                        // The up event reuses the down time, so the pair reads as one completed
-                        // press.
-                        listener.onKey(anchor, keyCode, KeyEvent(uptimeMillis, SystemClock.uptimeMillis(), 1, keyCode, 0))
-                        activity.showControls(true)
-                        return true
-                    }
-                }
-                7 -> {
-                    val player: Player? = activity.player
-                    // Command 5 is Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM. Playback restarts
-                    // from 0 only if play/pause is also available.
-                    if (player != null && player.isCommandAvailable(5)) {
-                        val overlay: PlaybackOverlay? = activity.playbackOverlay
-                        if (overlay != null) {
-                            overlay.setDismissed(true)
-                        }
-                        val panel: PlaybackPanel? = activity.playbackPanel
-                        if (panel != null) {
-                            panel.setShown(false)
-                        }
-                        activity.player!!.seekTo(0L)
-                        if (activity.player!!.isCommandAvailable(1)) {
-                            activity.player!!.play()
-                            return true
-                        }
-                    }
-                }
-                8 -> {
-                    if (activity.liveMode) {
-                        activity.openChannelGuide()
-                        return true
-                    }
-                }
-                9 -> {
-                    if (activity.liveMode) {
-                        activity.switchChannel(2)
-                        return true
-                    }
-                }
-                10 -> {
-                    activity.showSubtitleMenu()
-                    return true
-                }
-                11 -> {
-                    activity.showTrackMenu(0)
-                    return true
-                }
-                12 -> {
-                    activity.showSpeedMenu()
-                    return true
-                }
-                13 -> {
-                    activity.showSettingsSection(R.id.container_audio_passthrough)
-                    return true
-                }
-                14 -> {
-                    val group: ViewGroup? = activity.controlsContainer
-                    activity.showToggleOption(
-                        if (group == null) activity.playerView else group,
-                        R.string.ui_autoplay,
-                        ActivityAction(activity, 6)
-                    )
-                    return true
-                }
-                else -> return false
-            }
-        }
-        return true
-    }
-
     fun removeItem(index: Int) {
         val layout = target as b0_2
         val view = layout.getChildAt(index - layout.u)
@@ -447,37 +292,8 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         } while (!flow.compareAndSet(current, next))
     }
 
-    /**
-     * With a payload the call switches to GET and appends the Base64 payload as the query, so the
-     * path becomes "/<full method name>?<encoded payload>".
-     */
-    fun writeHeaders(metadata: Metadata, payload: ByteArray?) {
-        Tracer.startTask()
-        try {
-            var path = "/" + (target as ClientStream).method.fullMethodName
-            if (payload != null) {
-                (target as ClientStream).useGet = true
-                val encoder = BaseEncoding.base64()
-                path = path + "?" + encoder.encode(payload, 0, payload.size)
-            }
-            synchronized((target as ClientStream).state.lock) {
-                TransportState.streamReady((target as ClientStream).state, metadata, path)
-            }
-        } catch (e: Throwable) {
-            // A failure while closing the trace is attached as suppressed, so the original
-            // exception is the one rethrown.
-            try {
-                Tracer.impl.javaClass
-            } catch (e3: Throwable) {
-                e.addSuppressed(e3)
-            }
-            throw e
-        }
-        Tracer.impl.javaClass
-    }
-
     override fun b() {
-        (target as GuidedStepSupportFragment).c.javaClass
+        // kinds nothing builds
     }
 
     override fun onReset() {
@@ -495,80 +311,6 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         val body = value as ResponseBodyAlias
         // A null conversion result becomes Optional.empty().
         return Optional.ofNullable((target as Converter<ResponseBodyAlias, *>).convert(body))
-    }
-
-    fun addItem(item: Any, index: Int, length: Int, rowIndex: Int, edgeIn: Int) {
-        var edge = edgeIn
-        val layout = target as b0_2
-        val alignment: Pair<*, *> = layout.W
-        val view = item as View
-        // The MIN_VALUE and MAX_VALUE sentinels mean no edge was given, so it is taken from the
-        // first alignment axis.
-        if (edge == Int.MIN_VALUE || edge == Int.MAX_VALUE) {
-            if (!layout.U.c) {
-                edge = (alignment.first as l2_2).j
-            } else {
-                val axis = alignment.first as l2_2
-                edge = axis.i - axis.k
-            }
-        }
-        val end: Int
-        val start: Int
-        // When U.c is set, the view ends at `edge`; otherwise it starts there. For example, edge
-        // 100 and length 40 give 60..100 or 100..140.
-        if (!layout.U.c) {
-            end = length + edge
-            start = edge
-        } else {
-            start = edge - length
-            end = edge
-        }
-        val secondary = layout.c1(rowIndex) + (alignment.second as l2_2).j - layout.I
-        val states: k2_2 = layout.b0
-        if (states.d as LruCache<String, SparseArray<Parcelable>>? != null) {
-            // Saved view state is keyed by the index as a string. It is removed as it is restored,
-            // so it applies only once.
-            val key = Integer.toString(index)
-            val array = (states.d as LruCache<String, SparseArray<Parcelable>>).remove(key) as SparseArray<Parcelable>?
-            if (array != null) {
-                view.restoreHierarchyState(array)
-            }
-        }
-        layout.j1(view, rowIndex, start, end, secondary)
-        if (!layout.t.isPreLayout()) {
-            layout.H1()
-        }
-        if ((layout.z and 3) != 1) {
-            val scroller: y_2? = layout.F
-            if (scroller != null) {
-                val manager = scroller.t
-                if (scroller.r) {
-                    val pending = scroller.s
-                    if (pending != 0) {
-                        scroller.s = manager.p1(pending, true)
-                    }
-                }
-                val pending = scroller.s
-                if (pending == 0 || pending > 0 && manager.h1()
-                    || scroller.s < 0 && (manager.getChildCount() == 0 || manager.q.findViewHolderForAdapterPosition(0) != null)) {
-                    scroller.setTargetPosition(manager.C)
-                    scroller.m()
-                }
-            }
-        }
-        if (layout.B != null) {
-            val holder: RecyclerView.ViewHolder? = layout.q.getChildViewHolder(view)
-            val listener = layout.B
-            if (holder != null) {
-                holder.getItemId()
-            }
-            val cache = listener as NetworkCache
-            if (index == 0) {
-                cache.source
-                throw NullPointerException()
-            }
-            return
-        }
     }
 
     override fun onChannelsLoaded(channels: List<*>, complete: Boolean) {
@@ -593,13 +335,8 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         (target as ArrayList<String>).add("$name=$value")
     }
 
-    /**
-     * Each call builds a new EventDatabase.
-     */
     override fun get(): Any {
-        val context = (target as Provider<*>).get() as Context
-        val version: Int = EventDatabase.SCHEMA_VERSION
-        return EventDatabase(context, version, "com.google.android.datatransport.events")
+        return Unit // kinds nothing builds
     }
 
     /**
@@ -687,24 +424,6 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
             pagerRef.setCurrentItem(item, true)
         }
         return true
-    }
-
-    // Drops stale entries and caps the store at 64 tokens before issuing a new one.
-    @Synchronized
-    fun issueToken(timestamp: Long): String {
-        (target as LinkedHashMap<String, Long>).entries.removeIf(ExpiredTokenFilter(timestamp, 0))
-        // Trimming to 63 before the put keeps the store at 64 or fewer tokens. The first key in
-        // iteration order is the eldest.
-        while ((target as LinkedHashMap<String, Long>).size >= 64) {
-            val tokens = target as LinkedHashMap<String, Long>
-            tokens.remove(tokens.keys.iterator().next())
-        }
-        val bytes = ByteArray(32)
-        SecureRandom().nextBytes(bytes)
-        // 32 random bytes are 256 bits, which is 43 URL-safe Base64 characters without padding.
-        val token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
-        (target as LinkedHashMap<String, Long>).put(token, timestamp)
-        return token
     }
 
     override fun onRefresh() {
@@ -1024,19 +743,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     override fun onVisibilityChanged() {
-        val fragment = target as ChannelVisibilityListFragment
-        if (fragment.isAdded()) {
-            // Pending changes are applied directly. Otherwise the refresh task is posted to the UI
-            // thread.
-            if (fragment.hasPendingChanges()) {
-                fragment.applyChanges()
-                return
-            }
-            if (fragment.isAdded()) {
-                fragment.requireActivity().runOnUiThread(FragmentTask(fragment, 2))
-                return
-            }
-        }
+        // kinds nothing builds
     }
 }
 

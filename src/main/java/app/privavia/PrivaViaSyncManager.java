@@ -54,6 +54,18 @@ public final class PrivaViaSyncManager {
         }
     }
 
+    /**
+     * Forgets the device-code poll still held for this id, so the next connection attempt
+     * schedules its own poll instead of reusing the old one (which then fails by itself with
+     * "connection_cancelled", its attempt number no longer being cache[id]). Callers hold the
+     * cache lock.
+     */
+    public void reset(long id) {
+        synchronized (cache) {
+            pendingFutures.remove(id);
+        }
+    }
+
     /** Whether the text holds anything but white space. */
     public static boolean hasText(String text) {
         return text != null && !text.trim().isEmpty();

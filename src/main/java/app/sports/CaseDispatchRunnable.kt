@@ -103,8 +103,8 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val item = loadedItem ?: fallbackItem
                     if (thrown == null) {
-                        val found = item!!.found
-                        val results = item.results
+                        val found = item!!.playable
+                        val results = item.genres
                         if (found && !results.isEmpty()) {
                             val first = results[0]
                             val sourceName = item.sourceName
@@ -117,10 +117,10 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                                 }
                             }
                             if (result != null) {
-                                result.item = first
-                                // Films are keyed by type and series by seriesId.
-                                if (first is FilmEntity) result.contentId = first.type
-                                else if (first is SerieEntity) result.contentId = first.seriesId
+                                result.payload = first
+                                // Films are keyed by type and series by providerId.
+                                if (first is FilmEntity) result.id = first.type.toString()
+                                else if (first is SerieEntity) result.id = first.providerId.toString()
                             }
                             activity.sectionAdapter?.openItem(first, true)
                             return
@@ -163,7 +163,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     val requestedLocale = activity.getCurrentLocale()
                     // Credits load on the repository executor. Results go to ActorResultConsumer
                     // and failures to ResultMapper.
-                    CompletableFuture.supplyAsync(PersonCreditsLoader(activity.creditsRepository, personId, requestedLocale.toLanguageTag(), pendingTargets, pendingUserId), activity.creditsRepository.executor as ExecutorService).thenAccept(ActorResultConsumer(activity, 0)).exceptionally(ResultMapper(activity, 3) as java.util.function.Function<Throwable, Void>)
+                    CompletableFuture.supplyAsync(PersonCreditsLoader(activity.contentMatcher, personId, requestedLocale.toLanguageTag(), pendingTargets, pendingUserId), activity.contentMatcher.executor as ExecutorService).thenAccept(ActorResultConsumer(activity, 0)).exceptionally(ResultMapper(activity, 3) as java.util.function.Function<Throwable, Void>)
                 }
             }
             6 -> {

@@ -119,7 +119,7 @@ class DialogShowListener3(
             6 -> (target as EditText).requestFocus()
             7 -> {
                 val fragment = target as EpgFragment
-                val dialog = di as? AlertDialog
+                val dialog = di as? androidx.appcompat.app.AlertDialog
                 if (dialog != null) {
                     // The negative button gives up focus before applyDialogFocus places it.
                     dialog.getButton(-2)?.clearFocus()

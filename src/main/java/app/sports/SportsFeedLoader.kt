@@ -3,15 +3,15 @@ package app.sports
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.entity.SportsFollowEntity
 
-private class SportsFeedLoader(
+class SportsFeedLoader(
   private val repository: EventGuideRepository,
   private val playlistId: Long,
 ) {
-  suspend fun loadFollows(): List<SportsFollow> = if ("https://proxy.example".isBlank()) {
+  suspend fun loadFollows(): List<SportsFollowUi> = if ("https://proxy.example".isBlank()) {
     emptyList()
   } else {
     com.bumptech.glide.d_2.mergeEntries(
-      repository.database.sportsFollowDao().findByPlaylistId(playlistId).mapTo(ArrayList()) { follow: SportsFollowEntity ->
+      repository.database.sportsFollowDao().findByUser(playlistId).mapTo(ArrayList()) { follow: SportsFollowEntity ->
         repository.toFollow(follow)
       }
     )
@@ -21,12 +21,12 @@ private class SportsFeedLoader(
     if ("https://proxy.example".isBlank() || playlistId <= 0L) {
       return emptyList()
     }
-    return repository.database.playlistDao().findByKey(playlistId)
+    return repository.database.playlistDao().findByUser(playlistId)
       .filter { it.playlistId > 0L }
       .map { playlist: PlaylistEntity ->
         SportsLocalPlaylist(
-          id = playlist.playlistId,
-          name = playlist.name?.trim()?.ifBlank { null }
+          playlistId = playlist.playlistId,
+          displayName = playlist.name?.trim()?.ifBlank { null }
             ?: playlist.username?.trim()?.ifBlank { null }
             ?: repository.defaultPlaylistName(playlist.playlistId),
         )

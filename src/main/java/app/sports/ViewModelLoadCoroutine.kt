@@ -12,11 +12,11 @@ internal class ViewModelLoadCoroutine(
     suspend operator fun invoke(): Any? {
         val fixtures = collector.repository
         val loader = SportsFeedLoader(
-            countryId = countryId,
+            playlistId = countryId,
             repository = fixtures,
         )
         // The loader runs on the IO dispatcher, and its result comes back to the caller's context.
-        return withContext(Dispatchers.IO, loader)
+        return withContext(Dispatchers.IO) { loader.loadFollows() }
     }
 
 }

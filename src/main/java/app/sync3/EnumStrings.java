@@ -10,11 +10,7 @@ import androidx.recyclerview.widget.q0_2;
 import app.core.DatabaseLocks;
 import app.error.CallResultParser;
 import com.google.protobuf.ThrowHelper;
-import entries.DescriptorEntry;
-import entries.StatusEntry;
-import status.StatusValue;
 import trakt.sync.TraktSyncUtils;
-import xml.ElementKind;
 import lastSession.ActionCodes;
 
 /**
@@ -74,18 +70,6 @@ public abstract class EnumStrings {
         return (list.hashCode() + i) * factor;
     }
 
-    public static int elementKindAt(Attributes attributes, int i) {
-        return ElementKind.fromName(attributes.getLocalName(i)).ordinal();
-    }
-
-    public static void putEntry(int i, int second, CallResultParser callResultParser, HashMap hashMap, Integer num) {
-        hashMap.put(num, new StatusEntry(i, second, callResultParser));
-    }
-
-    public static void putDescriptor(int i, String value, String key, HashMap hashMap) {
-        hashMap.put(key, new DescriptorEntry(i, value));
-    }
-
     /**
      * Removes the id, then releases a read lock that the caller must already hold.
      */
@@ -132,14 +116,6 @@ public abstract class EnumStrings {
             ThrowHelper.throwIllegalArgument("No enum constant com.caverock.androidsvg.SVG.Unit.".concat(name));
         }
         return 0;
-    }
-
-    public static void putFailedKind(HashMap hashMap, CallResultParser callResultParser) {
-        hashMap.put(callResultParser, new StatusValue(17));
-    }
-
-    public static void putPendingKind(HashMap hashMap, CallResultParser callResultParser) {
-        hashMap.put(callResultParser, new StatusValue(20));
     }
 
     /**

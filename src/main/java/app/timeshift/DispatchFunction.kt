@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionCallback
 import app.core.PlaylistCloner
 import app.dao.SyncManager
+import app.dao.ContentLoader
 import app.epg3.RecordingEditorCallback
 import app.epg3.TvRecordingEditorFunction
 import app.recording.RecordingOutputStream
@@ -206,13 +207,13 @@ class DispatchFunction(
                         )
                     } else {
                         val target = editorFragment.model
-                        val loader = editorFragment.model.loader
-                        val future = loader.loadList(
-                            loader.executor as ExecutorService,
+                        val loader = editorFragment.model.syncManager
+                        val future = loader.runForSession(
+                            loader.pool,
                             (sessionData.first as Number).toLong(),
-                            SyncManager(loader, 3),
+                            ContentLoader(loader, 2),
                         )
-                        target.runConnectedList(
+                        target.trackFuture(
                             future,
                             false,
                             ActionCallback(editorFragment, sessionData, source, 7),

@@ -360,27 +360,20 @@ class ClickDispatcher(
                 val selectedIds = fragment.selectedEpgIds
                 // A click is ignored while the panel is open or still closing. This stops a second
                 // item from overwriting the current editing state.
-                if (!fragment.pickerVisible && !fragment.isPanelClosing) {
-                    // The previous search job is cancelled before the query it belongs to is reset
-                    // below.
-                    EpgChannelAssignmentCatalogFragment.cancelJob(fragment.searchJob)
+                if (!fragment.pickerVisible && fragment.pickerPanel.visibility != View.VISIBLE) {
+                    // The previous search is cancelled and the picker's query is reset.
+                    fragment.pickerSearch?.startSearch(0L, "")
                     fragment.pickerChannel = details
                     fragment.pickerReturnFocus = assignButton
                     // The selection is re-seeded from this item's assigned ids. When assignedIds
                     // is null, the panel starts with nothing selected.
-                    fragment.changedIds.clear()
                     selectedIds.clear()
                     val assignedIds = details.genres
                     if (assignedIds != null) {
                         selectedIds.addAll(assignedIds)
                     }
-                    fragment.filterApplied = false
-                    fragment.searchQuery = ""
+                    fragment.pickerOnlyUnassigned = false
                     fragment.pickerSearchInput.setText("")
-                    EpgChannelAssignmentCatalogFragment.updateClearButton(
-                        fragment.searchClearButton,
-                        fragment.searchQuery
-                    )
                     // Title is the first non-empty name, falling back to the tvg-id.
                     val title = details.tags?.firstOrNull { !TextUtils.isEmpty(it as String?) } as String? ?: details.title
                     fragment.pickerTitle.text = title

@@ -176,7 +176,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // Runs for both outcomes above.
                 local.bindFramerate( view );
-                local.refreshSettings();
+                local.refreshSummary();
 
                 break;
             }

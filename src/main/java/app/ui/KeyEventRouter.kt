@@ -937,7 +937,7 @@ class KeyEventRouter(
                         // characters. For example, "ab" is ignored, and "abc" repeated after "abc"
                         // is not searched again. In those cases Back is left to default handling.
                         if (!query.isEmpty() && query.length >= 3 && query != activity.currentQuery) {
-                            activity.searchHistory.record(query)
+                            activity.searchState.record(query)
                             activity.currentQuery = query
                             activity.performSearch(query)
                             handled = true

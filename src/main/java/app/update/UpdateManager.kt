@@ -12,7 +12,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.content.PlaylistContentPolicy
 import app.epg3.BoundServiceConnection
 import app.groupmenu.GroupMenuCache
-import app.tasks.GroupRemoveQuery
 import app.ui.PreferenceChangeDispatcher
 import app.core.ContentType
 import app.ui.state.ShowError
@@ -88,7 +87,8 @@ class UpdateManager(val context: Context) {
         val broadcastManager = LocalBroadcastManager.getInstance(context)
         // Mode 0 is MODE_PRIVATE.
         prefs = context.getSharedPreferences("IPTVPrefs", 0)
-        scope.launch(block = GroupRemoveQuery(this, null))
+        // The UI state starts from the bound service or the stored preferences.
+        scope.launch { syncServiceState() }
         // SharedPreferences keeps its listeners only weakly. The dispatcher is held in a field so
         // it stays reachable.
         prefs.registerOnSharedPreferenceChangeListener(dispatcher)

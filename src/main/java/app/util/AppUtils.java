@@ -71,7 +71,6 @@ import app.core.PlaylistUtils;
 
 import okhttp3.Headers;
 
-import channels.ChannelInfo2;
 
 import entitlement.EntitlementManager;
 
@@ -699,10 +698,6 @@ public abstract class AppUtils {
                     actualClass == 64 ? "APPLICATION"
                             : actualClass == 192 ? "PRIVATE" : "UNIVERSAL"));
         }
-    }
-
-    public boolean accepts(ChannelInfo2 cluster) {
-        return true;
     }
 
     public abstract int encodeBytes(byte[] src, int inputOffset, int inputLength);

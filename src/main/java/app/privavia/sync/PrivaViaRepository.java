@@ -17,6 +17,7 @@ import app.privavia.PrivaViaSyncManager;
 import app.ui3.PrivaViaSyncClient;
 import app.util.AppUtils;
 import integration.IntegrationStore;
+import integration.SyncProvider;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaBindingEntity;
@@ -415,6 +416,37 @@ public final class PrivaViaRepository {
         }
         editor.apply();
         notifyChanged(userId);
+    }
+
+    /**
+     * Unlinks the user's PrivaVia account: under IntegrationStore.LOCK the disconnect is marked as
+     * underway (the status shows it as disconnecting), the device-code attempt is dropped and the
+     * stored account removed, so every session of it stops being current; then, on the executor,
+     * the user's rows and state keys are cleared and the mark is taken away again. Listeners are
+     * told before and after the cleanup.
+     */
+    public CompletableFuture disconnect(long userId) {
+        synchronized (IntegrationStore.LOCK) {
+            IntegrationStore.setTransition(context, userId, SyncProvider.PRIVAVIA);
+            synchronized (scheduler.cache) {
+                scheduler.reset(userId);
+                scheduler.cache.remove(userId);
+            }
+            session.accounts.edit()
+                    .remove(userId + ":slug")
+                    .remove(userId + ":name")
+                    .remove(userId + ":token")
+                    .commit();
+        }
+        notifyChanged(userId);
+        return CompletableFuture.runAsync(() -> {
+            try {
+                clearAccountData(userId);
+            } finally {
+                IntegrationStore.clearTransition(context, userId);
+                notifyChanged(userId);
+            }
+        }, executor);
     }
 
     // ---- network ----

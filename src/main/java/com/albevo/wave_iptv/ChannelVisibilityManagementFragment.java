@@ -90,6 +90,8 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public View helpContainer;
     public GroupDao groupDao;
     public ActivityResultLauncher activityResultLauncher;
+    // Set when the name rules screen is opened from this screen (ChannelBridge type 22).
+    public boolean nameRulesOpened;
     public SessionManager selectionStore;
     public PremiumManager visibilityStore;
     public AppDatabase database;

@@ -735,6 +735,12 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         }
     }
 
+    /** The apply matched no channel: the picker's summary is refreshed and the user is told no candidate was found. */
+    public final void showNoMatches() {
+        this.updatePickerSummary();
+        app.core.PlaylistUtils.makeWaveToast(this.requireContext(), this.getString(com.albevo.wavetvplayer.R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show();
+    }
+
     public final void updatePickerSummary() {
         if (this.pickerSummaryText != null && this.pickerApplyButton != null) {
             this.pickerSummaryText.setText(this.getString(com.albevo.wavetvplayer.R.string.epg_channel_assignment_picker_summary_format,

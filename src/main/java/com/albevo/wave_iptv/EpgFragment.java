@@ -55,7 +55,6 @@ import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.TimeBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import app.callbacks.EpgLoader;
 import app.callbacks.PanelAnimationEndAction;
 import app.callbacks.PostedTask;
 import app.callbacks.TvMyWaveItem;
@@ -97,6 +96,7 @@ import app.epg3.FocusState;
 import app.epg3.GroupAdapterHolder;
 import app.epg3.GroupListAdapter2;
 import app.epg3.GroupLoadRunnable;
+import app.epg3.GuideReloader;
 import app.epg3.GuideUiState;
 import app.epg3.InactivityTracker;
 import app.epg3.LoadMode;
@@ -292,7 +292,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Job epgBootstrapBrowseTileJob;
     public Handler epgHostHandler;
     public Job epgListInitJob;
-    public EpgLoader epgLoader;
+    public GuideReloader epgLoader;
     public EpgMiniAdapter epgMiniAdapter;
     public long epgPlaylistId;
     public EpgState epgState;
@@ -1644,6 +1644,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         handleDialogClosed();
     }
 
+    /** The group menu (GroupMenuListener) is about to show: a dialog is up over the guide. */
+    public void onGroupMenuShown() {
+        dialogShowing = true;
+    }
+
+    /** The menu of group groupId closed (GroupDismissListener): handled like any other dialog close. */
+    public void onGroupDialogDismissed(long groupId) {
+        handleDialogClosed();
+    }
+
     public void onDialogCancelled() {
         handleDialogClosed();
     }
@@ -2661,6 +2671,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return AppDatabase.getInstance(requireContext());
     }
 
+    /**
+     * Stores channel for the user's playlist (a Stalker channel, fetched on demand, is saved before
+     * a favourite or history row refers to it); an existing row is replaced. Runs off the main
+     * thread, like the DAO it calls.
+     */
+    public static void saveChannel(AppDatabase database, long userId, long playlistId, ChaineTVEntity channel) {
+        // ChaineTVEntity pairing (w3-10): the userId column is held in playlistId and the playlistId
+        // column in sourceId.
+        channel.playlistId = userId;
+        channel.sourceId = playlistId;
+        database.chaineTVDao().updateAll(java.util.Collections.singletonList(channel));
+    }
+
     public SessionManager getSessionManager() {
         return SessionManager.getInstance(requireContext());
     }
@@ -2792,23 +2815,57 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         boolean playing = exoPlayer != null && url.equals(currentStreamUrl);
         if (restartPlayback || !playing) {
-            PlaybackRequest request = new PlaybackRequest();
-            // PlaybackParams(request) reads each value from its paired request slot.
-            request.streamUrl = item.getChannelName();
-            request.programTitle = item.getChannelLogoUrl();
-            request.programDescription = url;
-            request.lastPosition = item.getChannelId();
-            request.expiresAt = item.getUserId();
-            request.resumeTime = item.getPlaylistId();
-            request.bookmarkTime = item.getGroupId();
-            request.isPaused = item.isCustomGroupContext();
-            request.sourceTag = item.getChannelTvgId();
-            startPlayback(new PlaybackParams(request), "openChannelFullscreen", false);
+            startPlayback(buildMyWaveParams(item, url), "openChannelFullscreen", false);
         } else if (!forceOpenFullscreen) {
             return;
         }
         showMyWavePanel(false);
         hideGuide();
+    }
+
+    /** The playback of a TV My Wave channel card whose live url is url. */
+    private static PlaybackParams buildMyWaveParams(TvMyWaveItem item, String url) {
+        PlaybackRequest request = new PlaybackRequest();
+        // PlaybackParams(request) reads each value from its paired request slot.
+        request.streamUrl = item.getChannelName();
+        request.programTitle = item.getChannelLogoUrl();
+        request.programDescription = url;
+        request.lastPosition = item.getChannelId();
+        request.expiresAt = item.getUserId();
+        request.resumeTime = item.getPlaylistId();
+        request.bookmarkTime = item.getGroupId();
+        request.isPaused = item.isCustomGroupContext();
+        request.sourceTag = item.getChannelTvgId();
+        return new PlaybackParams(request);
+    }
+
+    /**
+     * A settled TV My Wave card previews its live channel on the main player behind the panel. The
+     * panel and the guide stay open; nothing happens when the card has no live url or that url
+     * already plays.
+     */
+    public void previewItem(TvMyWaveItem item) {
+        String url = item != null ? item.getLiveStreamUrl() : null;
+        if (url == null || url.trim().isEmpty() || !isAdded()) {
+            return;
+        }
+        if (exoPlayer != null && url.equals(currentStreamUrl)) {
+            return;
+        }
+        startPlayback(buildMyWaveParams(item, url), "previewItem", false);
+    }
+
+    /** A TV My Wave card was clicked: its channel plays fullscreen (a stream already playing is kept). */
+    public void onMyWaveItemClicked(TvMyWaveItem item) {
+        openChannelFullscreen(item, false, true);
+    }
+
+    /** The tapped player tile takes focus (and with it the audio). */
+    public void selectTile(int index) {
+        MultiTileController controller = tileController;
+        if (controller != null) {
+            controller.focusTile(index);
+        }
     }
 
     /** The MyWave panel closed: focus comes back to the guide. */

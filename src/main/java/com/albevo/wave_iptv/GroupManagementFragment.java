@@ -55,6 +55,8 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
 
     // Tab type courant (pour savoir quel tab réactiver sur revenir du tab spécial)
     public int currentTabType = 0;
+    // Set when the name rules screen is opened from the rules tab (ChannelBridge type 24).
+    public boolean nameRulesOpened;
 
     // Subscription
     public PremiumManager subscriptionManager;
@@ -248,6 +250,23 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
             currentTabType = i;
             tabAdapter.selectTab(i);
             showGroupList((int) tabId);
+        }
+    }
+
+    /** Reloads the current tab's group list, as a return from another screen does. */
+    public final void reloadGroups() {
+        if (listFragment != null) {
+            listFragment.reload();
+        }
+    }
+
+    /**
+     * Saves the current tab's pending group edits: a running reorder is committed (and written)
+     * through the list's own commitReorder, with its access check; otherwise nothing is pending.
+     */
+    public final void saveGroupChanges() {
+        if (listFragment != null) {
+            listFragment.commitReorder();
         }
     }
 

@@ -1635,7 +1635,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     ? R.string.ui_yes : R.string.ui_no);
         }
 
-        refreshPlayerSummary();
+        refreshSummary();
     }
 
     public final void setViewsState(boolean enabled, boolean animated, View... skipAudioToggle) {
@@ -1856,6 +1856,22 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         setViewEnabled(root.findViewById(com.albevo.wavetvplayer.R.id.layoutLiveFocusPreviewDelay), playerActive || restricted);
         setViewEnabled(root.findViewById(com.albevo.wavetvplayer.R.id.layoutLiveFocusAutoFullscreen), playerActive || restricted);
         setViewEnabled(root.findViewById(com.albevo.wavetvplayer.R.id.layoutLiveFocusAutoFullscreenDelay), autoActive || restricted);
+    }
+
+    /**
+     * Re-reads the player rows' summaries after a player switch (framerate, passthrough) was
+     * saved or a player row was shown or hidden: the value texts of the current view, then the
+     * sections panel's selection, so its focus targets follow the rows. Called after
+     * bindFramerate (app/ui ClickDispatcher kind 8, app/ui ClickHandler) and after
+     * refreshAlwaysExternalVod.
+     */
+    public final void refreshSummary() {
+        View root = getView();
+        if (!isAdded() || root == null) {
+            return;
+        }
+        bindFramerate(root);
+        refreshPanel();
     }
 
     public final void refreshPanel() {
@@ -4385,6 +4401,64 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 			}
 		});
 		return false;
+	}
+
+	/**
+	 * The PIN step before a PIN lock is turned off, on the other screens' pattern (ParentalPinCallback,
+	 * ParentalPinHandler): pinManager posts the id of the profile whose PIN guards the settings,
+	 * and the verify dialog asks for that PIN. {@code onVerified} runs only once the PIN is
+	 * accepted; a cancel runs {@code onCancel}, which puts the lock back. With no PIN set the
+	 * screens show error_pin_not_configured and run nothing, so here only onCancel runs. The
+	 * callers pass the step to keep the lock first and the change second. None of the callers
+	 * shows what {@code flag} changes, so it is not read.
+	 */
+	public final void verifyPinThenRun(boolean flag, @Nullable Runnable onCancel, @Nullable Runnable onVerified) {
+		if (!isAdded() || pinManager == null) {
+			return;
+		}
+		pinManager.runOnExecutor(profileId -> {
+			if (!isAdded()) {
+				return;
+			}
+			if (profileId <= 0) {
+				kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_not_configured, requireContext(), 1);
+				if (onCancel != null) {
+					onCancel.run();
+				}
+				return;
+			}
+			FragmentActivity activity = requireActivity();
+			app.support.AppUtils.showPinConfirmDialog(activity, activity, profileId,
+					getString(R.string.dialog_parental_verify_title),
+					getString(R.string.dialog_profile_pin_settings_message),
+					getString(R.string.dialog_parental_verify_button),
+					(dismiss, button) -> {
+						dismiss.run();
+						if (onVerified != null && isAdded()) {
+							onVerified.run();
+						}
+					},
+					() -> {
+						if (onCancel != null && isAdded()) {
+							onCancel.run();
+						}
+					},
+					(outcome, runner, button, pinField) -> {
+						// A wrong or unusable PIN keeps the dialog open; nothing runs.
+						int code = ActionCodes.classify(outcome);
+						if (code == 1) {
+							kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_not_configured, requireContext(), 1);
+						} else if (code == 2) {
+							kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_inactive, requireContext(), 1);
+						} else if (code == 3) {
+							pinField.setError(getString(R.string.error_pin_incorrect));
+							PlaylistUtils.makeWaveToast(requireContext(), getString(R.string.error_pin_incorrect), 0).show();
+						} else {
+							kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_generic, requireContext(), 1);
+						}
+						button.setEnabled(true);
+					});
+		});
 	}
 
 	/**

@@ -271,9 +271,9 @@ class j_2 : Runnable {
                         return
                     }
                     val now = System.currentTimeMillis()
-                    // The database write is only submitted here. applyGroupChanges then runs
-                    // straight away with the ids taken from the same list.
-                    groupListFragment.database.submitWrite(androidx.media3.common.video.TaskRunnable(groupListFragment, groups, now, 17))
+                    // The database write runs here in one transaction; applyGroupChanges then
+                    // runs with the ids taken from the same list.
+                    groupListFragment.db.runInTransaction(androidx.media3.common.video.TaskRunnable(groupListFragment, groups, now, 17))
                     groupListFragment.applyGroupChanges(userId, playlistId, GroupListFragment.extractIds(groups))
                 } catch (e: Exception) {
                     if (groupListFragment.isAdded && groupListFragment.activity != null) {
@@ -293,7 +293,7 @@ class j_2 : Runnable {
                 var saved = false
                 try {
                     val now = System.currentTimeMillis()
-                    groupListFragment.database.submitWrite(androidx.media3.common.video.TaskRunnable(groupListFragment, groupIds, now, 18))
+                    groupListFragment.db.runInTransaction(androidx.media3.common.video.TaskRunnable(groupListFragment, groupIds, now, 18))
                     groupListFragment.applyGroupChanges(userId, playlistId, groupIds)
                     // saved becomes true only when both steps return without an exception. The
                     // exception is swallowed, and the UI runnable gets false instead.

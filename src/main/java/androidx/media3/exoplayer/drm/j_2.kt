@@ -297,7 +297,7 @@ class j_2 : Runnable {
                 // thread is interrupted. A null bitmap is still published but never cached.
                 if (!model.disposed && !Thread.currentThread().isInterrupted) {
                     if (qrCode != null) {
-                        model.bitmapCache[cacheKey] = qrCode
+                        model.bitmapCache.put(cacheKey, qrCode)
                     }
                     state.postValue(qrCode)
                 }
@@ -322,7 +322,7 @@ class j_2 : Runnable {
                             if (error != null) {
                                 ArrayUtils.errorMessageRes(error)
                             } else {
-                                viewModel.syncRepository.getRun(viewModel.sessionId).errorMessage
+                                viewModel.syncRepository.getStatus(viewModel.sessionId).error
                                     ?.takeIf { it.isNotBlank() }
                                     ?.let { ArrayUtils.errorMessageRes(IllegalStateException(it)) }
                             }
@@ -334,8 +334,8 @@ class j_2 : Runnable {
                             // requestedPageIndex > 0 guard stops page 0 from refreshing forever.
                             // This path assumes snapshot is non-null whenever error is null, and
                             // the !! throws otherwise.
-                            if (requestedPageIndex > 0 && requestedPageIndex >= snapshot!!.target) {
-                                val lastValidIndex = (snapshot.target - 1).coerceAtLeast(0)
+                            if (requestedPageIndex > 0 && requestedPageIndex >= snapshot!!.filteredTotal) {
+                                val lastValidIndex = (snapshot.filteredTotal - 1).coerceAtLeast(0)
                                 viewModel.pageIndex =
                                     (lastValidIndex / viewModel.pageSize) * viewModel.pageSize
                                 viewModel.refresh()

@@ -29,7 +29,6 @@ import app.sports.KeyComparator
 import app.sports.ListRow
 import app.sports.SportsCenterRefreshLambda
 import app.sports.ItemsSnapshot
-import app.sports.PlaybackSuspendLambda
 import app.sports.RememberedEventRecord
 import app.sports.RememberedEventsStore
 import app.sports.SportsUiState
@@ -241,10 +240,9 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
             ViewModelLoadCoroutine(this, userId).invoke() as List<SportsFollowUi>
         }.getOrDefault(emptyList())
         val results = runCatching {
-            withContext(
-                Dispatchers.IO,
-                PlaybackSuspendLambda(request.searchQuery, request.selectedSport, repository, userId, null)
-            ) as List<SportsSearchResult>
+            withContext(Dispatchers.IO) {
+                repository.sportsApiProStore.search(request.searchQuery, request.selectedSport?.key)
+            }
         }.getOrDefault(emptyList())
         val rows = buildList<ListRow> {
             if (request.searchQuery.isNotBlank()) {

@@ -147,6 +147,8 @@ public class SubscriptionActivity extends BaseActivity {
     public AlertDialog activeDialog;
     public PlaylistCloner pendingPurchase;
     public boolean destroyed;
+    // Set between onPause and onResume; redeem results that arrive meanwhile are dropped.
+    public boolean paused;
 
     public PremiumManager premiumManager;
     public final DelayedAction hideRunnable = new DelayedAction(this, 9);
@@ -356,6 +358,7 @@ public class SubscriptionActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        paused = false;
         // Resume refreshes premium state from the server only when premium is not active. It skips
         // when redeem state 2 is in progress or a pending installation belongs to this repository.
         // It also skips while pairing is waiting (revision 1). It needs either a stored access
@@ -382,6 +385,12 @@ public class SubscriptionActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    public final void onPause() {
+        paused = true;
+        super.onPause();
     }
 
     @Override
@@ -785,6 +794,23 @@ public class SubscriptionActivity extends BaseActivity {
             fireRevokeButton.setNextFocusLeftId(redeemVisible ? R.id.buttonFireRedeem : View.NO_ID);
         }
      }
+
+    /**
+     * True when focus is on the screen's top row: the action strip is not shown, and the focused
+     * view is the one the strip's down move would land on (the code input, else the revoke button;
+     * updateFocusChain's firstRowTarget). Nothing focusable is above it, so DPAD_UP is held there.
+     */
+    public final boolean isOnFirstRow() {
+        boolean actionsVisible = actionsRecycler != null && actionsRecycler.getVisibility() == View.VISIBLE;
+        if (actionsVisible) {
+            return false;
+        }
+        boolean fireVisible = fireRedeemContainer != null && fireRedeemContainer.getVisibility() == View.VISIBLE;
+        boolean inputVisible = fireVisible && fireCodeInput != null && fireCodeInput.getVisibility() == View.VISIBLE;
+        boolean revokeVisibleNow = fireVisible && fireRevokeButton != null && fireRevokeButton.getVisibility() == View.VISIBLE;
+        View firstRow = inputVisible ? fireCodeInput : (revokeVisibleNow ? fireRevokeButton : null);
+        return firstRow != null && firstRow.hasFocus();
+    }
 
     public final void updateFireRedeem(boolean premiumActive) {
         if (fireRedeemLayout == null || fireRedeemLayout.getVisibility() != View.VISIBLE) {

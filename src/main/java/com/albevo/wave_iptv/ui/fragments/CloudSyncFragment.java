@@ -141,6 +141,8 @@ public class CloudSyncFragment extends Fragment {
     public boolean authLoading;
     public boolean playlistSyncLoading;
     public boolean operationPending;
+    // Set while a cloud link/unlink action runs; CloudSyncStatusRunnable disables the toggle then.
+    public boolean cloudActionPending;
     public boolean importLoading;
     public boolean exportLoading;
     public boolean playlistSwitchLoading;
@@ -762,6 +764,13 @@ public class CloudSyncFragment extends Fragment {
         if (pairingCodeDialog != null && pairingCodeDialog.isShowing()) {
             pairingCodeDialog.dismiss();
         }
+    }
+
+    // Records whether a cloud link/unlink action is pending and re-renders the status (and the
+    // toggle) through the quiet refresh.
+    public final void setBusy(boolean busy) {
+        cloudActionPending = busy;
+        refreshPlaylists(false);
     }
 
     public final void refreshPlaylists(boolean showRefreshingState) {
