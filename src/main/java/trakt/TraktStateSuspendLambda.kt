@@ -1,6 +1,7 @@
 package trakt
 
 import android.content.SharedPreferences
+import util.SettingsUtils
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 import kotlinx.coroutines.CoroutineScope
 import trakt.sync.TraktSyncCache
@@ -13,21 +14,21 @@ internal class TraktStateSuspendLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         when (callbackType) {
             0 -> {
-                val userId = viewModel.timeSource.currentUserId()
+                val userId = viewModel.timeSource.activeUserId
                 // Flags are keyed per user. "Seen" and "not pending" are written in one apply().
                 val repository = viewModel.tokenStorage
-                (repository.cache.preferences as SharedPreferences).edit()
+                (repository.syncSettings.prefs as SharedPreferences).edit()
                     .putBoolean(TraktSyncCache.userKey(userId, "tutorial_seen"), true)
                     .putBoolean(TraktSyncCache.userKey(userId, "tutorial_pending"), false)
                     .apply()
                 viewModel.lastSyncTime = userId
                 // The import dialog is offered only while import is neither done nor skipped.
                 // Otherwise sync starts right away.
-                if (!repository.cache.isImportDone(userId) && !repository.cache.isImportSkipped(userId)) {
+                if (!repository.syncSettings.isInitialImportCompleted(userId) && !repository.syncSettings.isImportSkipped(userId)) {
                     viewModel.lastPollTime = userId
                     viewModel.syncStatus.postValue(true)
                 } else {
-                    repository.startSync(userId)
+                    SettingsUtils.startSync(userId, repository.context, false)
                 }
                 viewModel.refreshState()
             }
@@ -35,19 +36,19 @@ internal class TraktStateSuspendLambda(
                 val savedId = viewModel.pollId
                 // Polling is cancelled only when a positive pollId belongs to a different user
                 // than the current one.
-                if (savedId > 0L && savedId != viewModel.timeSource.currentUserId()) {
+                if (savedId > 0L && savedId != viewModel.timeSource.activeUserId) {
                     viewModel.cancelPolling()
                 }
             }
             else -> {
-                val userId = viewModel.timeSource.currentUserId()
+                val userId = viewModel.timeSource.activeUserId
                 // The skip is stored per user before sync starts.
                 val repository = viewModel.tokenStorage
-                (repository.cache.preferences as SharedPreferences).edit()
+                (repository.syncSettings.prefs as SharedPreferences).edit()
                     .putBoolean(TraktSyncCache.userKey(userId, "import_skipped"), true)
                     .apply()
                 viewModel.lastPollTime = userId
-                repository.startSync(userId)
+                SettingsUtils.startSync(userId, repository.context, false)
                 viewModel.refreshState()
             }
         }

@@ -1,13 +1,8 @@
 package trakt
 
-import androidx.lifecycle.viewModelScope
-import util.SettingsUtils
-import app.sports.StatefulSuspendLambda
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import trakt.sync.TraktSyncManager2
 
 internal class TraktSyncSuspendLambda(
@@ -33,25 +28,7 @@ internal class TraktSyncSuspendLambda(
                 viewModel.errorMessage.postValue(R.string.trakt_disconnect_success)
                 viewModel.refreshState()
             }
-            1 -> {
-                val connected = viewModel.hasValidToken()
-                viewModel.isConnected.postValue(connected)
-                val repository = viewModel.tokenStorage
-                val currentSettings = repository.cache.loadState(userId)
-                // Background sync needs both the live token check and the cached state to say
-                // connected, plus a positive user id with a stored token.
-                if (connected && currentSettings.connected) {
-                    if (userId > 0L) {
-                        if (repository.credentials.hasToken(userId)) {
-                            SettingsUtils.startSync(userId, repository.context, false)
-                        }
-                    }
-                }
-                viewModel.viewModelScope.launch(
-                    Dispatchers.Main,
-                    block = StatefulSuspendLambda(viewModel, userId, currentSettings, null, 8)
-                )
-            }
+            1 -> Unit // kind nothing builds: set apart in TraktSyncSuspendLambdaUnbuiltKinds
             else -> {
                 val result = TraktSyncManager2(viewModel.tokenStorage).syncUser(userId, false, true)
                 // syncing is cleared once sync returns, whether it succeeded or not.

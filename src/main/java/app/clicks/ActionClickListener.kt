@@ -47,7 +47,7 @@ import app.epg3.ChannelViewHolder
 import app.epg3.ChannelHistoryAdapter
 import app.epg3.EpgPlayerListener
 import app.epg3.HistoryLoadLambda
-import ui.EpgSearchTask
+import app.epg3.EpgAssignmentTask3
 import app.epg3.EpisodeAdapter
 import app.epg3.RelatedEpisodeAdapter
 import app.epg3.RelatedEpisodeItem
@@ -174,7 +174,7 @@ class ActionClickListener(
                 // normalized text.
                 if (fragment.isAdded && !fragment.saving) {
                     val display = StringUtils.normalize(providedText)
-                    fragment.autoSearchExecutor.execute(EpgSearchTask(fragment, display, 0))
+                    fragment.autoSearchExecutor.execute(EpgAssignmentTask3(fragment, display, 0))
                 }
             }
             13 -> {

@@ -7,6 +7,7 @@ import app.channels.ChannelListener;
 import app.core.StringUtils;
 import app.core.TextMatcher;
 import app.epg3.ProgramSummary;
+import epgdata.SourceOverride;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -789,6 +790,41 @@ public final class EpgChannelMatcher {
         ArrayList<ChaineTVEntity> channels = loadGroupChannels(userId, playlistId, groupId);
         database.runInTransaction(new DeferredAction(this, channels != null ? channels : new ArrayList(), userId,
                 playlistId, sourceId > 0L ? Long.valueOf(sourceId) : null, listener, System.currentTimeMillis()));
+        return listener;
+    }
+
+    /**
+     * Saves the editor's edits of one channel (EpgSyncTask, in one transaction): its tvg id, its
+     * logo mode (null keeps the stored one), its guide channel id per source (the row's switch is
+     * the map's locked flag) and its preferred source with the strict flag. Only the playlist's
+     * guide sources (resolveEpgSources, as loadAssignment shows them) are kept. The listener names
+     * the channels the save changed.
+     */
+    public ChannelListener saveAssignment(long userId, long playlistId, int localChannelId, String tvgId, String logoMode,
+            List sourceOverrides, Long preferredSourceId, boolean strictMode, String legacyEpgUrl) {
+        ChannelListener listener = new ChannelListener(0);
+        HashMap<Long, String> sourceIds = new HashMap<>();
+        for (SearchFilter source : resolveEpgSources(userId, playlistId, legacyEpgUrl)) {
+            if (source.playlistId != null) {
+                sourceIds.put(source.playlistId, source.category);
+            }
+        }
+        ArrayList<CategoryInfo> rows = new ArrayList<>();
+        if (sourceOverrides != null) {
+            for (Object item : sourceOverrides) {
+                SourceOverride override = (SourceOverride) item;
+                if (override == null) {
+                    continue;
+                }
+                CategoryInfo row = new CategoryInfo();
+                row.id = override.sourceId;
+                row.name = override.tvgId;
+                row.enabled = override.checked;
+                rows.add(row);
+            }
+        }
+        database.runInTransaction(new EpgSyncTask(this, userId, playlistId, localChannelId, tvgId,
+                System.currentTimeMillis(), listener, logoMode, rows, sourceIds, preferredSourceId, strictMode));
         return listener;
     }
 }

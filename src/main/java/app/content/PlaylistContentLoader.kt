@@ -167,7 +167,7 @@ class PlaylistContentLoader {
         // The result is posted only when there is no error and a result exists. Any other
         // combination, including both being null, goes through handleError and a reset.
         if (param1 == null && param2 != null) {
-            receiver.result.post(param2)
+            receiver.username.postValue(param2)
             return
         }
 

@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
  * Mode 0 lists the groups of one or all playlists with their item counts;
  * any other mode lists the latest content, at most 40 items without duplicates.
  */
-private class PlaylistGroupQuery(
+class PlaylistGroupQuery(
     private val mode: Int,
     private val ownerId: WatchSyncHelper,
     private val sessionToken: Long,

@@ -75,7 +75,7 @@ public final class TaskSupplier implements Supplier {
                     long playlistId = SessionManager.getInstance(activity).getActivePlaylistId();
                     if (playlistId != -1L) {
                         GroupEntity group = AppDatabase.getInstance(activity.getApplicationContext()).groupDao()
-                                .findByName(playlistId, groupName);
+                                .findGroupByName(playlistId, groupName);
                         if (group != null) {
                             groupId = group.getId();
                         }

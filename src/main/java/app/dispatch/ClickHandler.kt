@@ -26,7 +26,6 @@ import trakt.sync.GridPager
 import trakt.sync.TraktSectionBuilder
 import app.grid.RowGridModel
 import app.callbacks2.CustomGroupCallbacks
-import app.clicks.ItemCallbacks
 import java.time.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 import app.ui.adapter.ContentPreviewItem
@@ -34,7 +33,6 @@ import app.ui.adapter.CustomGroupPreviewItem
 import app.ui.adapter.MixedRowAdapter
 import app.ui.adapter.PreviewAdapter
 import app.callbacks.ActionCallback
-import app.namerules.NameRuleItem
 import app.ui.BooleanCallback
 import app.ui.CardAdapter
 import app.ui.MediaItem2
@@ -337,11 +335,6 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val adapter = listener as PreviewAdapter
 				val item = payload as CustomGroupPreviewItem
 				(adapter.itemClick as (Any?) -> Any?).invoke(item)
-			}
-			23 -> {
-				val adapter = listener as PreviewAdapter
-				val rule = payload as NameRuleItem
-				(adapter.previewFocusListener as ItemCallbacks).invoke(rule)
 			}
 			24 -> (listener as (Any?) -> Any?).invoke(payload as GroupEntity)
 			25 -> {

@@ -9,6 +9,9 @@ import sports.SportsLeagueViewHolder
 import app.sports.SportsWindowOption
 import app.sports.SportsWindowOptionAdapter
 import app.widgets.PendingAction
+import app.clicks.ItemCallbacks
+import app.namerules.NameRuleItem
+import app.ui.adapter.PreviewAdapter
 import sections.PlaybackGate
 
 class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: Int) : View.OnClickListener {
@@ -43,6 +46,11 @@ class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: 
 				if (!gate.isReleased && gate.isPrepared && gate.isAttached && !gate.isLoading) {
 					action.run()
 				}
+			}
+			23 -> {
+				val adapter = listener as PreviewAdapter
+				val rule = payload as NameRuleItem
+				(adapter.previewFocusListener as ItemCallbacks).invoke(rule)
 			}
 		}
 	}

@@ -87,16 +87,11 @@ class BackgroundTask2 : Runnable {
                     owner.pendingFuture = null
                     owner.searching = false
                     owner.ready = false
-                    owner.callback.onReady(immediate)
+                    owner.callback.onVisibilityChanged(immediate)
                 }
             }
-            1 -> {
-                val owner = this.target as EpgFragment
-                val groupId = this.groupId
-                val flag = this.flag
-                val callback = this.payload as Function2<Any?, Any, Unit>
-                owner.loadGroup(groupId, flag, callback)
-            }
+            // Kind 1 (EpgFragment.loadGroup) is built nowhere: BackgroundTask2UnbuiltKinds.
+            1 -> return
             4 -> {
                 val owner = this.target as FilmsActivity
                 val customName = this.payload as String
@@ -188,32 +183,7 @@ class BackgroundTask2 : Runnable {
                     owner.reportState.update(status)
                 }
             }
-            else -> {
-                // Every kind other than 0 to 7 lands here.
-                val owner = this.target as TraktSyncManager
-                val baseUrl = this.payload as String
-                val force = this.flag
-                val profileId = this.groupId
-                val cache = owner.syncSettings
-                // A forced sync drops the per-profile sync times, the last error and the favourite
-                // baselines before dispatching, so the next sync starts from nothing.
-                if (force) {
-                    (cache.prefs as SharedPreferences).edit().remove(TraktSyncCache.userKey(profileId, "last_sync_at"))
-                        .remove(TraktSyncCache.userKey(profileId, "last_discovery_sync_at")).remove(TraktSyncCache.userKey(profileId, "last_error"))
-                        .remove(TraktSyncCache.userKey(profileId, "favorite_missing_movie"))
-                        .remove(TraktSyncCache.userKey(profileId, "favorite_missing_tv"))
-                        .remove(TraktSyncCache.userKey(profileId, "favorite_baseline_movie"))
-                        .remove(TraktSyncCache.userKey(profileId, "favorite_baseline_tv")).apply()
-                    owner.runner.enqueue(DispatchTask(owner, profileId, baseUrl, 5))
-                }
-                (cache.prefs as SharedPreferences).edit().putBoolean(TraktSyncCache.userKey(profileId, "tutorial_pending"), true)
-                    .remove(TraktSyncCache.userKey(profileId, "last_error")).apply()
-                // In both paths the tutorial is marked pending and the last error removed before
-                // the status is reset and listeners are told.
-                cache.setStatus(profileId, null)
-                EpgUtils.notifyChanged(profileId, owner.context, true)
-                owner.publishState()
-            }
+            // Kinds other than 0 to 7 (the Trakt sync reset) are built nowhere: BackgroundTask2UnbuiltKinds.
         }
     }
 }

@@ -5,6 +5,11 @@ import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import kotlin.jvm.internal.Ref
+import android.content.SharedPreferences
+import account.DispatchTask
+import app.common.EpgUtils
+import trakt.sync.TraktSyncCache
+import trakt.sync.TraktSyncManager
 
 class BackgroundTask2UnbuiltKinds(
     @JvmField val kind: Int,
@@ -15,6 +20,13 @@ class BackgroundTask2UnbuiltKinds(
 ) : Runnable {
     override fun run() {
         when (this.kind) {
+            1 -> {
+                val owner = this.target as EpgFragment
+                val groupId = this.groupId
+                val flag = this.flag
+                val callback = this.payload as Function2<Any?, Any, Unit>
+                owner.loadGroup(groupId, flag, callback)
+            }
             2 -> {
                 val owner = this.target as EpgFragment
                 val groupId = this.groupId
@@ -113,6 +125,32 @@ class BackgroundTask2UnbuiltKinds(
                         owner.runOnUiThread(FilmsOpenTask(owner, force, item, 0))
                     }
                 }
+            }
+            else -> {
+                // Every kind other than 0 to 7 lands here.
+                val owner = this.target as TraktSyncManager
+                val baseUrl = this.payload as String
+                val force = this.flag
+                val profileId = this.groupId
+                val cache = owner.syncSettings
+                // A forced sync drops the per-profile sync times, the last error and the favourite
+                // baselines before dispatching, so the next sync starts from nothing.
+                if (force) {
+                    (cache.prefs as SharedPreferences).edit().remove(TraktSyncCache.userKey(profileId, "last_sync_at"))
+                        .remove(TraktSyncCache.userKey(profileId, "last_discovery_sync_at")).remove(TraktSyncCache.userKey(profileId, "last_error"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_missing_movie"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_missing_tv"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_baseline_movie"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_baseline_tv")).apply()
+                    owner.runner.enqueue(DispatchTask(owner, profileId, baseUrl, 5))
+                }
+                (cache.prefs as SharedPreferences).edit().putBoolean(TraktSyncCache.userKey(profileId, "tutorial_pending"), true)
+                    .remove(TraktSyncCache.userKey(profileId, "last_error")).apply()
+                // In both paths the tutorial is marked pending and the last error removed before
+                // the status is reset and listeners are told.
+                cache.setStatus(profileId, null)
+                EpgUtils.notifyChanged(profileId, owner.context, true)
+                owner.publishState()
             }
         }
     }

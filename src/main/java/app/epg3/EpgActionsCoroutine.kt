@@ -31,17 +31,9 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 return Unit
             }
 
-            6 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.restoreCachedGroup("favoriteActionReloadStart")
-                return Unit
-            }
-
-            7 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.restoreCachedGroup("favoriteActionReload")
-                return Unit
-            }
+            // Kinds 6, 7 (EpgLoadTask3, built only by EpgChannelRefresh, which nothing constructs) and 15
+            // (AccountLoadCoroutine, which nothing constructs) are set apart: EpgActionsCoroutineUnbuiltKinds.
+            6, 7, 15 -> return Unit
 
             8 -> {
                 if (fragment.isAdded && fragment.context != null) {
@@ -74,19 +66,6 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                     )
                 }
                 return Unit
-            }
-
-            15 -> {
-                val textView = fragment.errorTextView
-                if (textView != null) {
-                    textView.setText(fragment.getString(R.string.text_erreur))
-                }
-                val imageView = fragment.errorImageView
-                // Yields null when there is no image view to update
-                return if (imageView != null) {
-                    imageView.setImageResource(R.drawable.ic_profile_placeholder)
-                    Unit
-                } else null
             }
 
             16 -> {

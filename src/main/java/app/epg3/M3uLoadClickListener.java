@@ -107,16 +107,16 @@ public final class M3uLoadClickListener implements View.OnClickListener
 					ChannelSync channelSync = XtreamUrlParser.buildCredentials (
 							hostInput, userInput, editText2 != null ? kotlin.collections.unsigned.a_2.o (editText2) : urlStr
 					);
-					// closed marks valid credentials; when it is false, playlist holds the message
+					// isError marks invalid credentials; when it is true, channelData holds the message
 					// to show.
-					boolean valid = channelSync.closed;
+					boolean valid = !channelSync.isError;
 					if (!valid)
 					{
-						loadingActivity.showValidationError ((String) channelSync.playlist);
+						loadingActivity.showValidationError ((String) channelSync.channelData);
 						return;
 					}
 					host = (String) channelSync.context;
-					username = (String) channelSync.channelStore;
+					username = (String) channelSync.channelsDao;
 					password = (String) channelSync.prefs;
 					if (valid)
 					{
@@ -158,14 +158,14 @@ public final class M3uLoadClickListener implements View.OnClickListener
 					if (bxtr)
 					{
 						ChannelSync parsed = XtreamUrlParser.parseXtreamUrl (urlStr);
-						boolean valid = parsed.closed;
+						boolean valid = !parsed.isError;
 						if (!valid)
 						{
-							loadingActivity.showValidationError ((String) parsed.playlist);
+							loadingActivity.showValidationError ((String) parsed.channelData);
 							return;
 						}
 						host = (String) parsed.context;
-						username = (String) parsed.channelStore;
+						username = (String) parsed.channelsDao;
 						password = (String) parsed.prefs;
 						urlStr = !valid ? null : ServerUrls.buildM3uUrl (host, username, password);
 						typ = loadingActivity.getString (R.string.text_id_type);

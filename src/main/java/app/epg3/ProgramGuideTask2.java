@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.ProgramGuideTimelineRow;
 import com.albevo.wavetvplayer.R;
 
 /**
- * Runnable with two jobs chosen by mode. Mode 0 fetches one page for a PagingLoader and posts the
+ * Runnable with two jobs chosen by mode. Mode 0 fetches one page for a DebouncedSearch and posts the
  * result back through the loader's main handler. Any other mode moves the program guide's timeline
  * row to a target scroll offset.
  */
@@ -41,7 +41,7 @@ public final class ProgramGuideTask2 implements Runnable {
      * Paging constructor, which always sets mode 0. token, query and offset pass unchanged to the
      * runnable that gets posted, so the loader can match the answer to its request.
      */
-    public ProgramGuideTask2(final PagingLoader owner, final String payload, final int offset, final long token, final boolean smooth) {
+    public ProgramGuideTask2(final DebouncedSearch owner, final String payload, final int offset, final long token, final boolean smooth) {
         this.mode = 0;
         this.owner = owner;
         this.payload = payload;
@@ -54,16 +54,16 @@ public final class ProgramGuideTask2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                final PagingLoader pagingLoader = (PagingLoader)this.owner;
+                final DebouncedSearch pagingLoader = (DebouncedSearch)this.owner;
                 final String query = (String)this.payload;
                 final int offset = this.offset;
                 final long token = this.token;
                 final boolean smooth = this.smooth;
-                final Handler mainHandler = pagingLoader.mainHandler;
+                final Handler mainHandler = pagingLoader.handler;
                 try {
                     // This fetch blocks, so this branch must not run on the main thread. Only the
                     // posted runnables touch the loader on the main handler.
-                    final PageResult page = pagingLoader.fetcher.fetchPage(offset, pagingLoader.source, query);
+                    final PageResult page = pagingLoader.listener.resolve(offset, pagingLoader.maxLength, query);
                     mainHandler.post((Runnable)new TaskRunnable(pagingLoader, token, query, offset, smooth, page));
                 }
                 catch (final Exception ex) {

@@ -67,15 +67,15 @@ public final class QrCodeLoadTask implements Runnable {
                     String password;
                     if (XtreamUrlParser.looksLikeXtream(scannedText2)) {
                         ChannelSync parsed = XtreamUrlParser.parseXtreamUrl(scannedText2);
-                        // When parsing does not give closed, the parsed result goes to UI task 9
+                        // When parsing gives isError, the parsed result goes to UI task 9
                         // and this returns. The loading modal stays shown, and the task created
                         // above is never executed.
-                        if (!parsed.closed) {
+                        if (parsed.isError) {
                             activity2.runOnUiThread(new UiTaskRunnable(activity2, parsed, 9));
                             return;
                         }
                         server = (String) parsed.context;
-                        username = (String) parsed.channelStore;
+                        username = (String) parsed.channelsDao;
                         password = (String) parsed.prefs;
                         url = ServerUrls.buildM3uUrl(server, username, password);
                         typeLabel = activity2.getString(R.string.text_id_type);

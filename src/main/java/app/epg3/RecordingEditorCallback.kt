@@ -30,8 +30,9 @@ class RecordingEditorCallback(
     override fun invoke(value: Any?): Any? {
         when (caseId) {
         0 -> {
-            // A null value clears the end time. Case 2 does the same for the start time.
-            activity.endMillis = value as Long?
+            // A null value clears the end time (0 = unset, as showDateTimePicker reads it). Case 2
+            // does the same for the start time.
+            activity.endMillis = (value as Long?) ?: 0L
             activity.updateTimeLabels()
             return Unit}
         1 -> {
@@ -39,7 +40,7 @@ class RecordingEditorCallback(
             activity.recordingFolderValueView.text = if (smb?.enabled == true) SettingsStore.decodeAddress(smb.address) ?: RecordingUtils.resolveStoragePath(activity, activity.recordingFolder) else RecordingUtils.resolveStoragePath(activity, activity.recordingFolder)
             return Unit}
         2 -> {
-            activity.startMillis = value as Long?
+            activity.startMillis = (value as Long?) ?: 0L
             activity.updateTimeLabels()
             return Unit}
         3 -> {

@@ -79,7 +79,7 @@ public final class TaskRunnable implements Runnable {
                     // More can load only if the source reports more and the count grew. Previous
                     // 40 and total 60 with hasMore gives true; total 40 gives false.
                     debouncedSearch.ready = pageResult.hasMore && debouncedSearch.retryCount > previousCount;
-                    debouncedSearch.callback.onResults((List) pageResult.items, replaceResults);
+                    debouncedSearch.callback.onGroupsLoaded((List) pageResult.items, replaceResults);
                     break;
                 }
                 return;

@@ -102,6 +102,11 @@ public final class ThrowHelper implements TwoArgFunction, Action, Consumer, Valu
         throw new IllegalStateException(new StringBuilder(message).append(value1).append(value2).append(value3).append(value4).toString());
     }
 
+    /** Reports a caught error that the caller swallows (InfoLoader's fetches): its stack trace goes to the log. */
+    public static void report(Throwable error) {
+        error.printStackTrace();
+    }
+
     public static void throwRuntime(Throwable error) {
         throw new RuntimeException(error);
     }

@@ -176,9 +176,9 @@ class UiTaskRunnable(
                 val sync = argument as ChannelSync
                 val format = activity.getString(R.string.toast_error_qr)
                 val builder = StringBuilder(format)
-                val playlistName = sync.playlist
-                // The name follows the resource text with no separator. The cast throws if
-                // playlist is not a String.
+                val playlistName = sync.channelData
+                // The message follows the resource text with no separator. The cast throws if
+                // channelData is not a String.
                 val errorMessage = builder.append(playlistName as String).toString()
                 PlaylistUtils.makeWaveToast(activity, errorMessage, 1).show()
             }
@@ -373,7 +373,7 @@ class UiTaskRunnable(
                 val view = argument as View
                 // Only views that belong to this guide trigger a refresh.
                 if (fragment.isViewAttached(view)) {
-                    fragment.refreshGuide(GuideContextHelper.resolve(fragment.context), true)
+                    fragment.applyZone(GuideContextHelper.resolve(fragment.context), true)
                 }
             }
 

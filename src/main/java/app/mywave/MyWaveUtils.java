@@ -57,6 +57,16 @@ public final class MyWaveUtils {
         return SessionManager.getInstance(context.getApplicationContext()).getActivePlaylistId();
     }
 
+    /**
+     * Whether the user's special (Trakt) sections cover all playlists instead of the active one:
+     * the films screen's per-user "vod_special_section_scope_all_playlists" choice, off by default.
+     */
+    public static boolean allPlaylistsEnabled(@NonNull Context context, long userId) {
+        String key = "vod_special_section_scope_all_playlists";
+        return context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE)
+                .getBoolean(userId != -1L ? key + "_" + userId : key, false);
+    }
+
     /** The key of a setting scoped to a playlist: playlist 7 and "k" give "k_playlist_7". */
     @NonNull
     public static String playlistKey(long playlistId, @NonNull String key) {

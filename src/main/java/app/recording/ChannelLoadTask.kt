@@ -2,10 +2,6 @@ package app.recording
 
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
-import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.entity.GroupEntity
-import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
-import com.albevo.wavetvplayer.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -32,34 +28,4 @@ private suspend fun findEpgEntry(
     val formatter = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
     val startEpg = formatter.format(Date(startedAt))
     return manager.database.epgDao().getEntry(userId, tvgId, startEpg)
-}
-
-fun applyGroupToFragment(fragment: EpgFragment, group: GroupEntity?, userId: Long, needTime: Long) {
-    if (group == null) return
-    // A result for another user or an outdated request time is dropped.
-    if (fragment.groupLoader.isCurrent(userId) && fragment.pendingGroupTime == needTime) {
-        fragment.applyGroup(group)
-    }
-}
-
-fun finishTraktConnect(model: TraktSettingsViewModel, userId: Long, generation: Long, error: Throwable?) {
-    // A stale result from another user or an older generation changes nothing, not even the
-    // loading flag.
-    if (!model.isCurrentRequest(userId, generation)) return
-    model.loading.k(false)
-    if (error != null) {
-        model.handleError(error)
-        model.resetAuthState()
-        model.updateUiState()
-        return
-    }
-
-    model.pendingRequestId = -1L
-    model.connected.k(true)
-    model.connectedUserId = userId
-    // Long.MIN_VALUE sorts before any real timestamp.
-    model.lastSyncTime = Long.MIN_VALUE
-    model.message.k(R.string.trakt_connect_success)
-    model.updateUiState()
-    model.connectFinished.k(true)
 }

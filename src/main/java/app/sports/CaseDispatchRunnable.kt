@@ -107,13 +107,14 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                         val results = item.genres
                         if (found && !results.isEmpty()) {
                             val first = results[0]
-                            val sourceName = item.sourceName
-                            // Fill in the source only where the entity has none yet.
-                            if (!TextUtils.isEmpty(sourceName)) {
-                                if (first is FilmEntity && TextUtils.isEmpty(first.sourceName)) {
-                                    first.updateSourceName(sourceName)
+                            val tmdbId = item.tmdbId
+                            // Fill in the TMDB id (films: trailerUrl, series: externalId, the tmdb_id
+                            // columns) only where the entity has none yet.
+                            if (!TextUtils.isEmpty(tmdbId)) {
+                                if (first is FilmEntity && TextUtils.isEmpty(first.trailerUrl)) {
+                                    first.setTrailerUrl(tmdbId)
                                 } else if (first is SerieEntity) {
-                                    if (TextUtils.isEmpty(first.sourceName)) first.updateSourceName(sourceName)
+                                    if (TextUtils.isEmpty(first.externalId)) first.setExternalId(tmdbId)
                                 }
                             }
                             if (result != null) {

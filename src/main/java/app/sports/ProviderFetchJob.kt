@@ -47,10 +47,10 @@ fun groupQueryJob(
     query: String
 ): suspend CoroutineScope.() -> Unit = {
     if (debounce) {
-        // If this job is cancelled during the wait, applyQuery never runs.
+        // If this job is cancelled during the wait, loadContent never runs.
         delay(250L)
     }
-    activity.applyQuery(query)
+    activity.loadContent(query)
 }
 
 /**

@@ -11,7 +11,7 @@ suspend fun refreshSports(
     follow: SportsFollowUi,
 ) {
     withContext(Dispatchers.IO) {
-        viewModel.eventGuideRepository.updateFollow(eventId, follow)
+        viewModel.repository.updateFollow(eventId, follow)
     }
     // This runs only after the write completes and back on the caller's context, so the refresh
     // sees the new follow state.

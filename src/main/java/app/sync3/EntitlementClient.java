@@ -18,7 +18,7 @@ import app.util.AppUtils;
 import entitlement.EntitlementManager;
 import app.epg3.CallbackDispatcher;
 import entitlement.InstallationIdentity;
-import app.epg3.TaskCallback;
+import app.epg3.ThrowHelper;
 import playlistui.ViewFader;
 import app.history.WatchHistorySync;
 import app.core.DeviceIdentity;
@@ -182,7 +182,7 @@ public final class EntitlementClient {
                                     try {
                                         PlaylistSyncManager2 syncManager = PlaylistSyncManager2.getInstance(appCtx);
                                         Task syncTask = syncManager.getSyncTask(playlist.userOwnerId, playlist.playlistId);
-                                        OnFailureListener logFailure = new TaskCallback(5);
+                                        OnFailureListener logFailure = new ThrowHelper(5);
                                         syncTask.addOnFailureListener(new androidx.media3.exoplayer.dash.offline.a_2(0), logFailure);
                                     } catch (RuntimeException e) {
                                         // the follow-up sync is best effort

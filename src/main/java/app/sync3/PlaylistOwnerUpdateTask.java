@@ -47,7 +47,7 @@ public final class PlaylistOwnerUpdateTask implements Callable {
 			return false;
 		}
 		store.saveMapping(this.playlist.playlistId, this.playlist.userOwnerId, remoteUuid);
-		GroupSyncStateEntity findState = appDatabase.groupSyncStateDao().findState(this.playlist.playlistId);
+		GroupSyncStateEntity findState = appDatabase.groupSyncDao().findState(this.playlist.playlistId);
 		// Group sync state is reset to enabled and not dirty, unless group sync is on and this
 		// owner already has a state.
 		if (!groupSyncEnabled || findState == null || findState.userId != this.playlist.userOwnerId) {
@@ -56,7 +56,7 @@ public final class PlaylistOwnerUpdateTask implements Callable {
 			entity.userId = this.playlist.userOwnerId;
 			entity.enabled = true;
 			entity.dirty = false;
-			appDatabase.groupSyncStateDao().saveState(entity);
+			appDatabase.groupSyncDao().saveState(entity);
 		}
 		return true;
 	}

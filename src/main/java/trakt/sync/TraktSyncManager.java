@@ -242,4 +242,14 @@ public final class TraktSyncManager {
         }
         return latest;
     }
+
+    /**
+     * Signs the user out of Trakt: the stored session is dropped (which bumps its generation, so
+     * work holding the old one stops), then AccountCleanupTask kind 0 removes everything else the
+     * app keeps for that user.
+     */
+    public void disconnect(long userId) {
+        tokenStore.clearSession(userId);
+        new AccountCleanupTask(this, userId, 0).run();
+    }
 }

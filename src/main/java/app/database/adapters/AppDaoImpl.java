@@ -7,10 +7,8 @@ import androidx.recyclerview.widget.q0_2;
 
 import actions.GroupSaveAction;
 
-import app.config.ConfigValue;
 import app.focus.WorkInitializer;
 import app.focus.WorkInitializerFactory;
-import app.database.dao.UserProgressDao;
 import app.database.dao.UserProgressDaoImpl;
 import app.epg3.BackgroundTask4;
 import app.privavia.sync.LongHolder;
@@ -72,17 +70,6 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     public Object delegate;
     public Object helper;
     public Object owner;
-
-    /**
-     * Variant 5. The owner gets a fresh random UUID string per instance, so two instances never
-     * share it, and helper starts as an empty list.
-     */
-    public AppDaoImpl() {
-        this.variant = 5;
-        this.owner = ConfigValue.of(UUID.randomUUID().toString());
-        this.delegate = GroupSaveAction.DEFAULT;
-        this.helper = new ArrayList();
-    }
 
     /**
      * Both branches keep the database as owner. Only variant 3 gets the
@@ -815,13 +802,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
 
     @Override
     public Object get() {
-        // Each call builds a new PrefKeys with new config and defaults objects. It pulls the DAOs
-        // and state from the stored providers at call time, so nothing is cached between calls.
-        ConfigValue configValue = new ConfigValue(21);
-        DefaultsHolder defaultsHolder = new DefaultsHolder(21, (byte) 0);
-        UserProgressDao userProgressDao = (UserProgressDao) ((UserProgressDaoImpl) this.owner).get();
-        PlaylistDao_Impl playlistDaoImpl = (PlaylistDao_Impl) ((SyncManager) this.delegate).get();
-        return new PrefKeys(configValue, defaultsHolder, userProgressDao, playlistDaoImpl, (WorkInitializer) ((WorkInitializerFactory) this.helper).get());
+        return null; // kinds nothing builds
     }
 
     public void setBackendName(String backendName) {

@@ -52,7 +52,7 @@ import app.groupmenu.MenuCountLoader
 import app.ui.MediaItem2
 import app.onboarding.callbacks.PlaylistImportTask2
 import app.onboarding.callbacks.CloudSyncItem
-import epgassignment.AssignmentSummary
+import app.content.ChannelGroupInfo
 import app.content.EpgChannelMatcher
 import app.content.ItemDetails
 import app.content.FetchOptions
@@ -77,14 +77,14 @@ import io.reactivex.internal.observers.ConsumerSingleObserver
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import app.subtitle.SubtitleAppearanceHelper
-import ui.AssignmentChoice
+import app.epg3.EpgAssignmentState
 import app.epg3.EpgAssignmentTask2
 import app.epg3.ChannelListItem
 import epg.ChannelKey
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelHistoryAdapter
 import app.epg3.EpgAssignmentActionRunner
-import ui.EditorResultTask
+import app.epg3.DeferredTask2
 import ui.FilmDetailsTask
 import app.epg3.FilmsActivityHandler
 import app.epg3.GroupListAdapter2
@@ -511,23 +511,23 @@ class DispatchRunnable : Runnable {
             }
             15 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
-                val choice = value as AssignmentChoice
+                val choice = value as EpgAssignmentState
                 val context = extra as Context
-                val onDone = extra2 as Runnable
+                val onDone = extra2 as Runnable?
                 try {
                     // The summary is reloaded after saving so the editor shows the stored state.
                     // Listeners are notified only when at least one channel changed.
-                    val result = fragment.epgRepository.saveAssignment(fragment.playlistId, fragment.userId, fragment.localChannelId, choice.sourceId, choice.sourceChannelId, choice.channelName, choice.logoUrl, choice.timeShift, fragment.channelName)
+                    val result = fragment.epgRepository.saveAssignment(fragment.userId, fragment.playlistId, fragment.localChannelId, choice.tvgId, choice.logoMode, choice.sourceOverrides, choice.preferredSourceId, choice.strictMode, fragment.legacyEpgUrl)
                     val repository = fragment.epgRepository
                     val playlistId = fragment.playlistId
-                    val sourceId = fragment.userId
+                    val userId = fragment.userId
                     val channelId = fragment.localChannelId
-                    val summary: AssignmentSummary = repository.loadSummary(fragment.channelName, playlistId, channelId, sourceId)
+                    val summary: ChannelGroupInfo = repository.loadAssignment(fragment.legacyEpgUrl, userId, channelId, playlistId)
                     val changedArray = result.indexes()
                     if (result.ids.size > 0) {
                         fragment.sendMetadataChangedBroadcast(context, changedArray)
                     }
-                    fragment.runOnUiThreadIfAttached(EditorResultTask(fragment, choice, summary, result, changedArray, onDone, 0))
+                    fragment.runOnUiThreadIfAttached(DeferredTask2(fragment, choice, summary, result, changedArray, onDone, 0))
                 } catch (_: Exception) {
                     fragment.runOnUiThreadIfAttached(EpgAssignmentActionRunner(fragment, 3))
                 }

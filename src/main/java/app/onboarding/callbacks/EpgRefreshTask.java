@@ -103,7 +103,7 @@ public final class EpgRefreshTask implements Runnable {
                     // The pending group focus is consumed (cleared) only when the menu is
                     // visible and ready and the list still uses this adapter. Otherwise it is kept
                     // for a later pass.
-                    if (pendingGroup != -1 && epgFragment.menuVisible && epgFragment.isMenuReady(false) && categoryList.getAdapter() == categoryAdapter) {
+                    if (pendingGroup != -1 && epgFragment.menuVisible && epgFragment.isContentReady(false) && categoryList.getAdapter() == categoryAdapter) {
                         epgFragment.pendingFocusGroupId = null;
                         int indexOfHeader = categoryAdapter.indexOfHeader(pendingGroup);
                         // If the header is not found, focusApplied stays false, so the fallback

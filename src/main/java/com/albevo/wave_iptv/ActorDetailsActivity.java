@@ -80,6 +80,8 @@ public class ActorDetailsActivity extends BaseActivity {
     public TextView emptyMessageView;
 
     public boolean creditsLoadStarted;
+    /** True while the item lookup that onDataLoaded starts runs; its result callback clears it. */
+    public boolean myWaveLoading;
     public String profileUrl;
 
     public boolean searchAllPlaylists = false;
@@ -360,6 +362,7 @@ public class ActorDetailsActivity extends BaseActivity {
             // even if data arrives again.
             if (!creditsLoadStarted && actorViewModel != null && searchUserId > -1 && playlistId >= 0) {
                 creditsLoadStarted = true;
+                myWaveLoading = true;
                 if (loadingContainer != null) {
                     loadingContainer.setVisibility(View.VISIBLE);
                 }

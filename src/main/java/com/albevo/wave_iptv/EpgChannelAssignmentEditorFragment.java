@@ -73,7 +73,7 @@ import app.epg3.EpgAssignmentActionRunner;
 import app.epg3.EpgAssignmentTask3;
 import app.epg3.FocusRunnable4;
 import app.epg3.EpgSearchWatcher;
-import app.epg3.PlaylistEntry;
+import app.epg3.EpgAssignmentState;
 import app.epg3.WidgetState;
 import app.epg3.UiActionTask;
 
@@ -583,7 +583,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             return;
         }
 
-        PlaylistEntry payload = assignmentState == null ? null : buildOverridePayload();
+        EpgAssignmentState payload = assignmentState == null ? null : buildOverridePayload();
         if (payload == null) {
             return;
         }
@@ -613,8 +613,8 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         autoSearchExecutor.execute(saveTask);
     }
 
-    private PlaylistEntry buildOverridePayload() {
-        PlaylistEntry payload = new PlaylistEntry();
+    private EpgAssignmentState buildOverridePayload() {
+        EpgAssignmentState payload = new EpgAssignmentState();
         payload.sourceOverrides = new ArrayList<>();
         payload.snapshot = "";
         // A non-positive preferredSourceId is sent as null. Strict mode is sent as true only when

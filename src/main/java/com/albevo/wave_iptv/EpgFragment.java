@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -3551,6 +3552,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return isUiReady() && !isTransitioning();
     }
 
+    /**
+     * The lists can take a scroll or focus now: the view is ready and, unless duringTransition is
+     * set, no screen transition is running (the group list's posted focus passes false).
+     */
+    public boolean isContentReady(boolean duringTransition) {
+        return isUiReady() && (duringTransition || !isTransitioning());
+    }
+
     /** Closes the popup and menu before a new popup is shown. */
     public void resetState() {
         dismissOptionsPopup();
@@ -4431,6 +4440,17 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return findChannel(actualChannelId, playlistId, userId, params.videoUrl);
     }
 
+    /**
+     * A group load failed (EpgActionsCoroutine kind 23, after the error state and toast): no group
+     * load counts as running or done any more, so the next reloadGroups starts afresh.
+     */
+    public void resetGroupsUi() {
+        groupsLoading = false;
+        isGroupsLoading = false;
+        isLoadingGroups = false;
+        groupsLoaded = false;
+    }
+
     /** Reloads the groups unless a load is already running; see reloadGroups(boolean). */
     public void reloadGroups() {
         reloadGroups(false);
@@ -4482,6 +4502,27 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (grid != null && row != null) {
             scrollToPosition(grid, row);
         }
+    }
+
+    /**
+     * Puts focus on row position of the dialog's item list (the sports action dialog, once shown);
+     * a position outside the list leaves focus where it is.
+     */
+    public void applyDialogFocus(AlertDialog dialog, int position) {
+        ListView list = dialog != null ? dialog.getListView() : null;
+        if (list == null || position < 0 || position >= list.getCount()) {
+            return;
+        }
+        list.setSelection(position);
+        list.requestFocus();
+    }
+
+    /**
+     * Recording is off for the playlist: the tree keeps no recording setting per playlist and no
+     * premium tie, so only an item without a playlist (id 0 or less) has nothing to record from.
+     */
+    public boolean isRecordingDisabled(long playlistId) {
+        return playlistId <= 0L;
     }
 
     /** Redraws the lists and the guide so that they show the recordings' current state. */

@@ -38,8 +38,6 @@ import tinkproto.UnknownFieldSetLite
 import tinkproto.Utf8
 import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.dao.ContentHashDao
-import common.ChannelInfo
-import common.EpgEntry
 import common.Failures
 import androidx.appcompat.content.res.AppCompatResources
 import database.DatabaseException
@@ -61,10 +59,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParserException
 import playlists.PlaylistStorage
-import preview.ContentKind
-import preview.PreviewItem
-import preview.PreviewItemBuilder
-import preview.PreviewType
 import account.SessionManager
 import settings.PreferenceStore
 import sources.DatabaseSource
@@ -712,53 +706,6 @@ abstract class e_2 {
             }
 
             return if (providerConfig != null) emojifont.FontRequestConfig(context, providerConfig) else null
-        }
-
-        @JvmStatic
-        fun h(
-            entry: EpgEntry, playlistId: Long, categoryId: Long, channelId: Long, index: Int, programId: Long,
-            available: Boolean, sourceUrl: String?, channelTitle: String, logoUrl: String?, timeRange: Pair<*, *>
-        ): PreviewItem {
-            // These program ids mark entries without a real program.
-            val isPlaceholder = programId == -999L || programId == -1001L
-            val channel = entry.channel as ChannelInfo?
-            val program = channel?.currentProgram
-            val builder = PreviewItemBuilder()
-            builder.type = PreviewType.EPG_PREVIEW
-            builder.contentKind = ContentKind.LIVE
-            builder.playlistId = playlistId
-            builder.categoryId = categoryId
-            builder.channelId = channelId
-            builder.itemKey = a0_2.g(index, "_", channelId)
-            builder.index = index
-            builder.programId = programId
-            builder.selectedProgramId = programId
-            builder.isPlaceholder = isPlaceholder
-            // Placeholder entries are never playable or recordable, even when the channel is
-            // available.
-            builder.canPlay = available && !isPlaceholder
-            builder.canRecord = available && !isPlaceholder
-            builder.sourceUrl = sourceUrl
-            builder.channelTitle = channelTitle
-            // The program title falls back to the channel name, and the entry's own image wins
-            // over the program image.
-            builder.programTitle = program?.title?.toString() ?: channel?.name
-            builder.programImage = entry.imageUrl ?: program?.imageUrl
-            builder.logoUrl = logoUrl
-            builder.posterUrl = logoUrl
-            builder.channelLogo = channel?.logo
-            // timeRange must hold Numbers, otherwise the cast throws. The same pair also sets the
-            // preview window.
-            builder.startTime = (timeRange.first as Number).toLong()
-            builder.endTime = (timeRange.second as Number).toLong()
-            builder.programDescription = program?.description
-            builder.thumbnailUrl = logoUrl
-            builder.previewStart = (timeRange.first as Number).toLong()
-            builder.previewEnd = (timeRange.second as Number).toLong()
-            builder.live = true
-            builder.autoPlay = true
-            builder.priority = 1
-            return PreviewItem(builder)
         }
 
         @JvmStatic

@@ -174,7 +174,7 @@ class TaskRunnable(
                 // The playlist id is set before the refresh calls that follow.
                 fragment.selectedPlaylistId = generation
                 fragment.updateSelectedPlaylist()
-                fragment.startBackgroundRefresh(false)
+                fragment.refreshPlaylists(false)
             }
             11 -> {
                 val groups = target as ArrayList<GroupEntity>

@@ -521,7 +521,7 @@ class BackgroundTask(
                 try {
                     val premiumMgr = manager.premiumManager
                     if (premiumMgr != null && premiumMgr.isAvailable) {
-                        val link = manager.playlistSyncRepository.playlistSyncDao.getMappingForPlaylist(targetPlaylistId)
+                        val link = manager.playlistSyncRepository.playlistSyncDao.findMappingById(targetPlaylistId)
                         // The mapping is used only when it belongs to the same user as the
                         // request.
                         if (link != null && link.userId == targetUserId) {

@@ -11,18 +11,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import account.EntitlementClient
-import account.UserManager
-import trakt.sync.TraktHttpClient
+import account.SessionManager
+import trakt.sync.DeviceCode
+import trakt.sync.TraktClient
+import trakt.sync.TraktSyncManager
 import trakt.sync.TraktHttpException
 import trakt.ErrorSummary
 import trakt.OAuthError
 import trakt.OAuthUtils
+import trakt.TraktErrorHandler
+import trakt.TraktSyncSuspendLambda
 import java.util.Locale
 
 internal class TraktSettingsViewModel(application: Application) : AndroidViewModel(application) {
 
-    val tokenStorage = TraktHttpClient(application)
-    val timeSource = UserManager.getInstance(application)
+    val tokenStorage = TraktSyncManager(application)
+    val timeSource = SessionManager.getInstance(application)
     private val traktAuth = EntitlementClient.getInstance(application)
     /**
      * epoch is bumped on every cancel and on clear, so work started under an older epoch fails
@@ -49,7 +53,9 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     val isConnected  = MutableLiveData(hasValidToken())
     val statusText   = MutableLiveData<trakt.sync.TraktSettingsViewState?>()
     val syncing      = MutableLiveData(false)
-    val username     = androidx.lifecycle.f0_2<String?>(1)
+    // Carries the device code the sign-in dialog shows (the fragment observes it with
+    // TraktSettingsCallback's device-code branch).
+    val username     = androidx.lifecycle.f0_2<DeviceCode?>(1)
     val errorMessage = androidx.lifecycle.f0_2<Int>(1)
     val connectError = androidx.lifecycle.f0_2<String>(1)
     val connecting   = androidx.lifecycle.f0_2<Boolean>(1)
@@ -57,13 +63,13 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     val stopSignal   = androidx.lifecycle.f0_2<Boolean>(1)
 
     override fun onCleared() {
-        if (pollId > 0) tokenStorage.bumpSession(pollId)
+        if (pollId > 0) TraktSyncManager.bumpSession(pollId)
         epoch++
     }
 
     fun cancelPolling() {
         if (pollId > 0L) {
-            tokenStorage.bumpSession(pollId)
+            TraktSyncManager.bumpSession(pollId)
             syncing.setValue(false)
         }
         pollId = -1L
@@ -76,11 +82,11 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
      * the epoch was taken.
      */
     fun matchesSession(id: Long, epoch: Long): Boolean {
-        return pollId == id && timeSource.userId == id && this.epoch == epoch
+        return pollId == id && timeSource.activeUserId == id && this.epoch == epoch
     }
 
     fun refreshState() {
-        val id = timeSource.userId
+        val id = timeSource.activeUserId
 
         if (pollId > 0 && pollId != id) {
             viewModelScope.launch(Dispatchers.Main) {
@@ -92,10 +98,57 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
         viewModelScope.launch(Dispatchers.IO) {
             // This is re-checked after the switch to IO so nothing is posted if the user changed
             // meanwhile.
-            if (timeSource.userId == id) {
+            if (timeSource.activeUserId == id) {
                 isConnected.postValue(hasValidToken())
             }
         }
+    }
+
+    /**
+     * Starts the device-code sign-in for the current user: any older poll is cancelled, the new
+     * one is tagged with this user and epoch, and the code (or the failure) goes to
+     * TraktErrorHandler kind 0, which drops a stale reply, posts the code for the dialog or reports
+     * the error through reportConnectError. Without Trakt's client id and secret in the build, or
+     * with a server that can't be reached, the request fails and is reported the same way.
+     */
+    fun connect() {
+        val userId = timeSource.activeUserId
+        // Tokens are kept per user, so there is nothing to connect without an active user.
+        if (userId <= 0L) {
+            errorMessage.setValue(R.string.trakt_profile_unavailable)
+            return
+        }
+        cancelPolling()
+        pollId = userId
+        val handler = TraktErrorHandler(this, userId, epoch, 0)
+        viewModelScope.launch(Dispatchers.IO) {
+            var deviceCode: DeviceCode? = null
+            var error: Throwable? = null
+            try {
+                if (!tokenStorage.isEnabled()) {
+                    throw IllegalStateException("Trakt is not configured in this build")
+                }
+                deviceCode = TraktClient.requestDeviceCode()
+            } catch (e: Exception) {
+                error = e
+            }
+            handler.invoke(deviceCode, error)
+        }
+    }
+
+    /** Ends the current user's Trakt session; TraktSyncSuspendLambda kind 0 clears the busy flag. */
+    fun disconnect() {
+        val userId = timeSource.activeUserId
+        cancelPolling()
+        syncing.setValue(true)
+        viewModelScope.launch(Dispatchers.IO, block = TraktSyncSuspendLambda(this, userId, 0))
+    }
+
+    /** Syncs the current user now; TraktSyncSuspendLambda's sync kind clears the busy flag. */
+    fun syncNow() {
+        val userId = timeSource.activeUserId
+        syncing.setValue(true)
+        viewModelScope.launch(Dispatchers.IO, block = TraktSyncSuspendLambda(this, userId, 2))
     }
 
     companion object {

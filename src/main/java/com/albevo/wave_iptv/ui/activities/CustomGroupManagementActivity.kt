@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import auth.AuthRetryCallback
 import cache.LiveCache
-import cache.VodCache
+import com.albevo.wave_iptv.FilmsActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -50,7 +50,7 @@ import com.albevo.wavetvplayer.R
 import common.ContentKeyMapper
 import app.callbacks.SuspendTask as GroupSelectedTask
 import common.HideViewRunnable
-import common.LoadFilterItemsTask
+import app.content.PlaylistContentLoader
 import common.SearchCloseListener
 import app.callbacks2.ActivityActionFunction as ActivityAction
 import app.callbacks2.CustomGroupCallbacks as ActivityCallback
@@ -66,7 +66,7 @@ import app.callbacks2.DialogClickListener as GroupMenuClickListener
 import app.callbacks2.CustomGroupCallbacks2 as InsetsListener
 import app.callbacks2.ViewFocusTask as KeyboardRunnable
 import app.callbacks2.GroupTaskRunnable as LayoutRunnable
-import customgroups.LoadGroupItemsTask
+import app.content.loadCustomGroupItems
 import customgroups.LoadGroupsTask
 import app.callbacks2.DialogClickHandler as RenameSaveHandler
 import customgroups.SearchAllTask
@@ -93,7 +93,7 @@ import app.content.CustomGroupSummary as GroupListEntry
 import repository.BulkToggleTask
 import app.sports.WatchSyncHelper as CustomGroupRepository
 import app.sports.EditorActionHandler as SearchEditorListener
-import repository.SearchTask
+import app.sports.groupQueryJob
 import repository.ToggleItemTask
 import session.AuthManager
 import account.SessionManager
@@ -278,7 +278,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             results = if (groupId == null) {
                 emptyList()
             } else {
-                withContext(Dispatchers.IO, LoadGroupItemsTask(this, groupId, userId, null, 0))
+                withContext(Dispatchers.IO) { repository.loadCustomGroupItems(groupId, userId) }
             }
         } else {
             val filterId = filterGroupId
@@ -291,10 +291,9 @@ class CustomGroupManagementActivity : BaseActivity() {
                 )
             } else {
                 val filterType = filterGroupType ?: currentType
-                var filtered = withContext(
-                    Dispatchers.IO,
-                    LoadFilterItemsTask(this, userId, filterType, filterId, null)
-                )
+                var filtered = withContext(Dispatchers.IO) {
+                    PlaylistContentLoader().loadContent(repository, filterId, sourcePlaylistId, filterType, userId)
+                }
                 // A filter group from another type is narrowed to items of the current type.
                 if (filterType != currentType) {
                     filtered = filtered.filter { it.type == currentType }
@@ -513,6 +512,9 @@ class CustomGroupManagementActivity : BaseActivity() {
             false
         }
     }
+
+    /** Whether the screen is still alive (not finishing or destroyed); background runs stop once it is not. */
+    fun isActive(): Boolean = !isFinishing && !isDestroyed
 
     fun hideKeyboard(clearFocus: Boolean, restore: Boolean, view: View?) {
         // The target and restore flag are recorded even when view is null.
@@ -820,7 +822,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val trimmed = query.trim()
         // Cancels the previous search so only the latest query's results are published.
         searchJob?.cancel()
-        searchJob = lifecycleScope.launch(block = SearchTask(immediate, this, trimmed, null))
+        searchJob = lifecycleScope.launch(block = groupQueryJob(!immediate, this, trimmed))
     }
 
     fun runWhenAuthenticated(action: () -> Any?, fallback: () -> Any?) {
@@ -1359,8 +1361,8 @@ class CustomGroupManagementActivity : BaseActivity() {
         fun invalidateCache(type: String) {
             when (type) {
                 REQUEST_TYPE_LIVE -> LiveCache.invalidate()
-                // Movies and series share VodCache; an unknown type invalidates nothing.
-                REQUEST_TYPE_VOD, REQUEST_TYPE_SERIES -> VodCache.invalidate()
+                // Movies and series share FilmsActivity's group cache; an unknown type invalidates nothing.
+                REQUEST_TYPE_VOD, REQUEST_TYPE_SERIES -> FilmsActivity.invalidateCaches()
             }
         }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -152,6 +154,8 @@ public class SubscriptionActivity extends BaseActivity {
 
     public PremiumManager premiumManager;
     public final DelayedAction hideRunnable = new DelayedAction(this, 9);
+    // Main-thread handler that dialog callbacks post to, so their work runs after the callback returns.
+    public final Handler handler = new Handler(Looper.getMainLooper());
     public final KeyboardLayoutListener layoutListener = new KeyboardLayoutListener(this, 0);
 
     public AlertDialog pairingDialog;
