@@ -87,6 +87,7 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     private EntityInsertionAdapter<Object> insertAdapter;
     private SharedSQLiteStatement deleteByGroupStatement;
     private SharedSQLiteStatement deleteRowStatement;
+    private SharedSQLiteStatement deleteEntryStatement;
     private SharedSQLiteStatement deleteByUserStatement;
     private SharedSQLiteStatement updateRowStatement;
     private SharedSQLiteStatement accountCooldownStatement;
@@ -133,6 +134,7 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         } else {
             this.insertAdapter = new CustomGroupEntryInsertAdapter(database);
             this.deleteByGroupStatement = new SqlStatementProvider(database, 21);
+            this.deleteEntryStatement = new SqlStatementProvider(database, 22);
         }
     }
 
@@ -482,10 +484,15 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
      */
     @Override
     public int countEntriesInCategory(long groupId, long contentId, long playlistId, String contentType) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
-                "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND contentId = ? AND playlistId = ? AND UPPER(contentType) = UPPER(?)", 4);
-        bindEntryKey(query, groupId, contentId, playlistId, contentType);
-        return (int) scalar(query);
+        // Runs that delete statement and returns how many entries went: RemoveCustomGroupEntryCall
+        // refreshes the group menu only when one did.
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteEntryStatement.acquire();
+        statement.bindLong(1, groupId);
+        bind(statement, 2, contentType);
+        statement.bindLong(3, contentId);
+        statement.bindLong(4, playlistId);
+        return update(deleteEntryStatement, statement);
     }
 
     @Override

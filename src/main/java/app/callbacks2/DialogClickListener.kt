@@ -14,6 +14,7 @@ import app.privavia.PrivaViaSettingsCallback
 import app.privavia.sync.ListSession
 import app.privavia.sync.RefreshTask
 import app.namerules.ContentType
+import app.namerules.NameRuleContext
 import app.playback.PlaybackParams
 import app.playback.PlayerAdvancedOptions
 import app.ui2.FileBrowserUtils
@@ -100,10 +101,10 @@ class DialogClickListener(
                 val onSelected = p1 as DispatchingFunction0
                 val vm = fragment.viewModel
                 val t = possibleTypes[which]
-                // The selection is cleared and the state marked dirty along with the new content
-                // type.
-                vm.selection.clear()
-                vm.uiState.k(vm.currentState().copy(rule = vm.currentState().rule.copy(contentType = t), isDirty = true))
+                // The selection is cleared and the preview marked dirty along with the new content
+                // type (mask 4 keeps the scope kind).
+                vm.selectedIds.clear()
+                vm.updateState { it.copy(context = NameRuleContext.copy(it.context, t, it.context.scopeKind, 4), isPreviewDirty = true) }
                 dialog.dismiss()
                 // The callback runs after the dialog is dismissed.
                 onSelected.invoke()

@@ -104,8 +104,10 @@ class ActionClickListener(
                 val editorFragment = target as NameRulesEditorFragment
                 val dialog = payload as androidx.appcompat.app.AlertDialog
                 val model = editorFragment.viewModel
-                model.selectedRuleIds.clear()
-                model.persist(null, ResultCallback(21))
+                model.selectedIds.clear()
+                // The neutral button deletes the step being edited, the preset's first step (the
+                // editor edits getFirstRule()); the save button's twin keeps the same shape.
+                model.updateSelectedGroup(null) { preset -> preset.copy(steps = preset.steps.drop(1)) }
                 dialog.dismiss()
             }
             1 -> {

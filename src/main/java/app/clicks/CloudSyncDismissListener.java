@@ -25,20 +25,20 @@ public final class CloudSyncDismissListener implements DialogInterface.OnDismiss
       switch (this.mode) {
          case 0: {
             CloudSyncFragment fragment = this.fragment;
-            View button = fragment.primaryActionButton;
+            View button = fragment.bucketGroupSyncCheckBox;
             // Focus is requested only on a shown, enabled button, since a hidden or disabled one
             // cannot take it.
-            if (button != null && button.isShown() && fragment.primaryActionButton.isEnabled()) {
-               fragment.requestFocusDeferred(fragment.primaryActionButton);
+            if (button != null && button.isShown() && fragment.bucketGroupSyncCheckBox.isEnabled()) {
+               fragment.requestFocusDeferred(fragment.bucketGroupSyncCheckBox);
             }
             return;
          }
          case 1: {
             CloudSyncFragment fragment = this.fragment;
             fragment.viewModel.resolveConfirmation();
-            View button = fragment.primaryActionButton;
-            if (button != null && button.isShown() && fragment.primaryActionButton.isEnabled()) {
-               fragment.requestFocusDeferred(fragment.primaryActionButton);
+            View button = fragment.bucketGroupSyncCheckBox;
+            if (button != null && button.isShown() && fragment.bucketGroupSyncCheckBox.isEnabled()) {
+               fragment.requestFocusDeferred(fragment.bucketGroupSyncCheckBox);
             }
             return;
          }
@@ -47,8 +47,8 @@ public final class CloudSyncDismissListener implements DialogInterface.OnDismiss
             CloudSyncFragment fragment = this.fragment;
             fragment.pairingCodeDialog = null;
             fragment.dialogGeneratedCodeText = null;
-            fragment.pairingLinkText = null;
-            fragment.pairingQrView = null;
+            fragment.pairingCodeLoadingContainer = null;
+            fragment.pairingCodeResultContainer = null;
             fragment.dialogCodeCountdownText = null;
             // Cancelling stops further ticks. A tick that slips in first finds the countdown text
             // already null and does nothing.

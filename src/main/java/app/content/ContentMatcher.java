@@ -231,7 +231,7 @@ public final class ContentMatcher {
                                                 if (hits != 1) { break verified; }
                                             }
                                         } else {
-                                            ArrayList peers = db.serieDao().findByTmdbId(uid, tmdb);
+                                            ArrayList peers = db.serieDao().findSeriesByTmdb(uid, tmdb);
                                             int count = peers.size();
                                             if (count > 1) {
                                                 long timestamp;

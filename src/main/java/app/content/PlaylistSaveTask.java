@@ -121,10 +121,10 @@ public final class PlaylistSaveTask implements Runnable {
             }
 
             if (this.deleteEpg) {
-                database.playlistSyncMappingDao().deleteByPlaylistInternalCall(playlistValue.getPlaylistId());
+                database.playlistSyncMappingDao().markServerUrlsDirty(playlistValue.getPlaylistId());
             }
             if (this.resetEpg) {
-                database.playlistSyncMappingDao().deleteByUserCall(playlistValue.getPlaylistId());
+                database.playlistSyncMappingDao().markXtreamCredentialsDirty(playlistValue.getPlaylistId());
             }
 
             this.result[0] = true;

@@ -465,6 +465,18 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         }
     }
 
+    /** Drops the cloud identity savePlaylistSyncMapping kept for the mapping's playlist. */
+    fun removeMapping(mapping: PlaylistSyncMappingEntity?) {
+        if (mapping == null) {
+            return
+        }
+        val removed = (source as SharedPreferences)
+            .edit()
+            .remove(mapping.playlistId.toString())
+            .commit()
+        if (!removed) throw IllegalStateException("Cannot drop cloud identity")
+    }
+
     fun loadPlaylistSyncMapping(playlistId: Long, userId: Long): PlaylistSyncMappingEntity? {
         return try {
             val raw = (source as SharedPreferences).getString(playlistId.toString(), null)

@@ -26,6 +26,8 @@ import app.sports.ProviderIndex
 import app.sports.SportsBroadcast
 import app.sports.SportsDataParser
 import app.sports.SportsEventUi
+import app.sports.Entry
+import app.sports.Competition
 import app.sports.SportsFilter
 import app.sports.SportsLeagueKey
 import app.sports.NamedItem
@@ -265,18 +267,37 @@ class LambdaDispatcher(
             val currentState = target as SportsUiState
             val row = arg as EventRow
             val event = row.event
-            SportsEventUi(
-                sportLabel = event.sport ?: currentState.selectedSport?.name,
-                competition = event.league,
-                category = event.competitionCategory,
-                country = event.competitionCountry,
-                searchTokens = listOf(
-                    event.title,
-                    event.homeTeam,
-                    event.awayTeam,
-                    event.league,
+            // The filter entry of one event row (AdapterHolder casts it to Entry; ChannelFilter
+            // reads it). The sport is canonical like the settings' keys, the text is normalized
+            // like the query terms, and countries are ISO codes like the filter's sets.
+            val sport = (event.sport ?: currentState.selectedSport?.key)?.let(SportsMatcher::canonicalSport)
+            val league = SportsMatcher.normalizeName(event.league)
+            val region = SportsMatcher.normalizeName(event.competitionCountry)
+            val majorTournament = SportsMatcher.majorTournamentPattern.containsMatchIn(league)
+            val lowerTier = SportsMatcher.youthLeaguePattern.containsMatchIn(league) ||
+                SportsMatcher.secondTierPattern.containsMatchIn(league) ||
+                SportsMatcher.minorLeaguePattern.containsMatchIn(league) ||
+                SportsMatcher.minorHockeyPattern.containsMatchIn(league)
+            val virtual = SportsMatcher.virtualPattern.containsMatchIn(league)
+            val countries: Set<String> = SportsMatcher.leagueCountries[league]
+                ?: SportsMatcher.sportOf(event.competitionCountry)?.let { setOf(it) }
+                ?: league.split(' ').mapNotNullTo(LinkedHashSet()) { SportsMatcher.nationalityCountries[it] }
+            Entry(
+                value = row,
+                sport = sport,
+                text = SportsMatcher.normalizeName(
+                    listOfNotNull(event.title, event.homeTeam, event.awayTeam, event.league).joinToString(" ")
                 ),
-                broadcasts = event.broadcasts,
+                competition = Competition(
+                    major = !virtual && (majorTournament || !lowerTier),
+                    international = majorTournament || region in SportsMatcher.regionWords ||
+                        (sport != null && sport in SportsMatcher.individualSports),
+                    countries = countries
+                ),
+                hasBroadcasts = event.broadcasts.isNotEmpty(),
+                broadcastCountries = event.broadcasts.mapNotNullTo(LinkedHashSet()) {
+                    SportsMatcher.sportOf(it.countryName)
+                }
             )
         }
 

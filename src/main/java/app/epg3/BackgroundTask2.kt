@@ -103,13 +103,13 @@ class BackgroundTask2 : Runnable {
                     kotlin.collections.unsigned.a_2.w(owner, R.string.error_erreur_lors_du_renommage, owner, 0)
                     owner.finishRename(groupId)
                 } else {
-                    val adapter = owner.groupAdapter
+                    val adapter = owner.filmsAdapter
                     if (adapter != null) {
                         val position = adapter.indexOfGroup(groupId)
                         // The list entry is patched in place only if the group is currently in the
                         // adapter.
                         if (position >= 0) {
-                            val entity = adapter.getGroup(position)
+                            val entity = adapter.groupAt(position)
                             if (entity != null) {
                                 entity.customName = customName
                                 adapter.notifyItemChanged(position)

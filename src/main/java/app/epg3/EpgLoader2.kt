@@ -437,20 +437,22 @@ object EpgLoader2 {
 
         val streamUrl = PlaylistAuthCache.resolveChannelUrl(context.applicationContext, chaine) ?: ""
 
+        // Entity pairing: sourceId is the playlist, playlistId the user, lastSeen the group,
+        // category the EPG logo and scaleMode the logo mode; isVisible is the tv_archive flag.
         return SimpleChannel(
-            id = buildCacheKey(chaine),
+            channelId = buildCacheKey(chaine),
             name = SpannedString(displayName),
             logoUrl = StringUtils.resolveLogoUrl(context.applicationContext, chaine),
-            url = streamUrl,
+            videoUrl = streamUrl,
             tvgId = chaine.tvgId ?: "",
-            isEpgVisible = chaine.isVisible,
-            channelId = chaine.id,
-            sourceId = chaine.sourceId,
-            playlistId = chaine.playlistId,
-            tsAddedEntry = chaine.lastSeen,
-            keyId = chaine.streamUrl,
-            category = chaine.category,
-            amountToScale =  chaine.scaleMode
+            hasTimeshift = chaine.isVisible,
+            localChannelId = chaine.id,
+            sourcePlaylistId = chaine.sourceId,
+            sourceUserId = chaine.playlistId,
+            sourceGroupId = chaine.lastSeen,
+            providerLogoUrl = chaine.logoUrl,
+            epgLogoUrl = chaine.category,
+            logoSourceMode =  chaine.scaleMode
             )
     }
 

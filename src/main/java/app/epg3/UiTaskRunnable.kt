@@ -63,9 +63,9 @@ class UiTaskRunnable(
             0 -> {
                 val query = argument as String
                 val activity = (target as p_2).target as GlobalSearchActivity
-                // The search runs again only when the query changed or was never applied;
+                // The search runs again only when the query changed or its last run never completed;
                 // pendingRunnable is cleared in both cases.
-                if (query != activity.currentQuery || !activity.queryApplied) {
+                if (query != activity.currentQuery || !activity.searchCompleted) {
                     activity.performSearch(query)
                 }
                 activity.pendingRunnable = null
@@ -213,7 +213,7 @@ class UiTaskRunnable(
                 val loadedPlaylists = try {
                     fragment.loadActivePlaylists()
                 } catch (ignored: Exception) {
-                    emptyList()
+                    emptyList<Any?>()
                 }
                 // The main-thread handler is created once and kept on the fragment for later
                 // posts.
@@ -285,7 +285,7 @@ class UiTaskRunnable(
 
             // Task 21 — PreferencesFragment — ChannelBridge
             21 -> {
-                PreferencesFragment.showChannelInfo(
+                PreferencesFragment.setUserAgentSummary(
                     target as TextView,
                     argument as ChannelBridge
                 )

@@ -3631,7 +3631,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         if (remoteUuids.contains(item.remotePlaylistUuid)) {
           // The identity store entry is dropped before the database row, and both happen while the
           // lock is held.
-          repository.identityStore.remove(item);
+          repository.identityStore.removeMapping(item);
           repository.playlistSyncDao.deleteByPlaylist(item.playlistId);
         }
       }

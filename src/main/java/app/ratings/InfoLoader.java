@@ -87,10 +87,10 @@ public final class InfoLoader implements Supplier {
                 System.currentTimeMillis();
                 try {
                     System.currentTimeMillis();
-                    favorite = activity.database.favoriteDao().isFavorite(itemId, activity.playlistId, activity.profileId);
+                    favorite = activity.database.favoriteDao().isFavorite(itemId, activity.playlistId, activity.userId);
                     System.currentTimeMillis();
                     System.currentTimeMillis();
-                    result = activity.database.progressDao().findProgress(itemId, activity.playlistId, activity.profileId);
+                    result = activity.database.progressDao().findProgress(itemId, activity.playlistId, activity.userId);
                     System.currentTimeMillis();
                 } catch (Exception e) {
                     // return whatever was loaded so far

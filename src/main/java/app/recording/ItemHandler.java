@@ -1,6 +1,7 @@
 package app.recording;
 
 import app.core.PlaylistUtils;
+import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import java.util.Locale;
 import kotlin.Unit;
@@ -12,6 +13,7 @@ import kotlin.jvm.functions.Function1;
  * upper-cased content type equals contentType.
  * Kind 0 is told the server name a recording stream first delivered data from: it remembers it
  * for the playlist and persists it when it changed.
+ * Kind 2 looks the query up as a program key of the bound channel in the guide.
  */
 public final class ItemHandler implements Function1 {
     /** The filter form, which has no kind of its own. */
@@ -61,8 +63,10 @@ public final class ItemHandler implements Function1 {
                 }
                 return Unit.INSTANCE;
             }
+            case 2:
+                // EpgTooltipAction's program-key lookup on the bound channel; null when none.
+                return ((EpgFragment) target).searchPrograms(id, (String) value);
             default:
-                // Kind 2 (EpgTooltipAction's program-key lookup) waits for EpgFragment.searchPrograms.
                 return null;
         }
     }

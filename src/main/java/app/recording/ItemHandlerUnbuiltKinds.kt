@@ -1,4 +1,4 @@
-// Top-level functions of ItemHandler.kt that nothing in this tree calls and that cannot compile here (NameCache, sameText and EpgFragment.searchPrograms exist nowhere); set apart as they are, out of the build.
+// Top-level functions of ItemHandler.kt that nothing in this tree calls and that cannot compile here (NameCache and PlaylistUtils.sameText exist nowhere); set apart as they are, out of the build.
 package app.recording
 
 import com.albevo.wave_iptv.EpgFragment

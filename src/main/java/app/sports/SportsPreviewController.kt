@@ -21,6 +21,7 @@ import com.albevo.wavetvplayer.R
 
 import app.callbacks.EpgHost
 import app.callbacks.TvMyWaveItem
+import app.core.ChannelBridge
 import app.core.AppUtils
 import app.core.FontApplier
 import app.core.PlaylistUtils
@@ -37,7 +38,7 @@ internal class SportsPreviewController(
     private val onOpenSection: () -> Unit,
     private val onClosed: () -> Any?,
     private val onPlay: (TvMyWaveItem, () -> Unit) -> Unit,
-    private val channelResolver: TvSportsChannelResolver,
+    private val channelResolver: ChannelBridge,
 ) {
 
     private val context = root.context
@@ -88,16 +89,16 @@ internal class SportsPreviewController(
 
     fun bindState(match: SportsEventMatchGroup) {
         val current = state
-        // Skip the rebuild when the event id, normalized title and variants all match, so the
+        // Skip the rebuild when the playlist, normalized channel name and variants all match, so the
         // buttons are kept as they are.
         if (current != null &&
-            "${current.eventId}:${SportsText.normalize(current.title)}" ==
-            "${match.eventId}:${SportsText.normalize(match.title)}" &&
+            "${current.playlistId}:${DayUtils.removeDiacritics(current.displayName.orEmpty())}" ==
+            "${match.playlistId}:${DayUtils.removeDiacritics(match.displayName.orEmpty())}" &&
             state?.variants == match.variants
         ) return
         state = match
-        val validVariants = TvSportsChannelResolver.validVariants(context, match)
-        val channel = channelResolver.resolve(context, match)
+        val validVariants = ChannelBridge.filterValidChannels(context, match)
+        val channel = channelResolver.findChannel(context, match)
         previewContainer.apply {
             isFocusable = channel != null
             isFocusableInTouchMode = channel != null
@@ -202,7 +203,7 @@ internal class SportsPreviewController(
         if (released || opening) return
         bindState(match)
         cancelPending()
-        val channel = channelResolver.resolve(context, match) ?: return
+        val channel = channelResolver.findChannel(context, match) ?: return
         // With no session, the ERROR overlay is shown instead of starting playback.
         val session = playbackSession ?: run { render(SportsPreviewState.ERROR); return }
         // The session asks this to see whether the preview is still wanted: the controller is not
@@ -227,7 +228,7 @@ internal class SportsPreviewController(
         loadingView.visibility = if (loading && ValueAnimator.areAnimatorsEnabled()) View.VISIBLE else View.GONE
         // The channel name is empty when there is no state or no channel resolves.
         statusText.text = if (loading) context.getString(R.string.sports_preview_loading, state?.let {
-            channelResolver.resolve(context, it)?.channelName
+            channelResolver.findChannel(context, it)?.channelName
         }.orEmpty())
         else context.getString(R.string.sports_preview_error)
         if (status == SportsPreviewState.READY) {
@@ -248,7 +249,7 @@ internal class SportsPreviewController(
         if (released || opening) return
         cancelPending()
         bindState(match)
-        channelResolver.resolve(context, match)?.let { channel ->
+        channelResolver.findChannel(context, match)?.let { channel ->
             onPlay(channel) { play(match) }
         }
     }

@@ -230,6 +230,11 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
+    public ArrayList<SerieEntity> findSeriesByTmdb(long userId, String tmdbId) {
+        return series("SELECT * FROM series WHERE userId = ? AND tmdb_id = ?", userId, tmdbId);
+    }
+
+    @Override
     public ArrayList<SerieEntity> findByCategory(long playlistId, long groupId) {
         return series("SELECT * FROM series WHERE playlistId = ? AND groupId = ? ORDER BY group_order", playlistId, groupId);
     }

@@ -13,7 +13,6 @@ import app.content.MyWaveLookup
 import app.epg3.BackgroundAction
 import app.epg3.ChannelMutationContext
 import app.epg3.DisplayedProgramGuideSnapshot
-import app.epg3.ContentState
 import app.epg3.EpgFocusAction
 import app.epg3.EpgViewRunnable
 import app.epg3.ErrorState
@@ -22,8 +21,6 @@ import app.epg3.GroupAutoLoadRunnable
 import app.epg3.GroupListAdapter2
 import app.epg3.PendingAnimation
 import app.epg3.PendingFocusRequest
-import app.epg3.RecyclerScrollTracker
-import app.epg3.EpgCallback3
 import app.privavia.Page
 import app.common.media.MediaUtils
 import app.privavia.sync.PrivaViaRepository
@@ -61,7 +58,6 @@ import com.albevo.wave_iptv.viewmodels.ConnectionTestViewModel
 import com.albevo.wave_iptv.viewmodels.EditStalkerPlaylistViewModel
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
-import nortador.Monitor
 import trakt.sync.TraktHttpException
 import trakt.sync.TraktSyncManager
 import trakt.sync.TraktSyncUtils
@@ -272,31 +268,6 @@ class DispatchTask : Runnable {
                                 position
                             )
                         )
-                    }
-                }
-            }
-
-            11 -> {
-                val fragment = target as EpgFragment
-                val validWindow = firstArg as Ref.ObjectRef<RecyclerScrollTracker?>
-                val sessionCheck = secondArg as EpgCallback3
-                val windowRef = fragment.renderBatch
-                val window = validWindow.element
-                    ?: throw UninitializedPropertyAccessException("lateinit property window has not been initialized")
-                if (windowRef === window && sessionCheck() as Boolean) {
-                    // The flag is captured before it is cleared, so the first-load trace and
-                    // render run once per fragment.
-                    val wasFirstLoad = fragment.isFirstLoad
-                    fragment.isFirstLoad = false
-                    fragment.onContentCommitted()
-                    fragment.setUiState(ContentState)
-                    Monitor.markCurrent("epg.data.first_content_committed")
-                    fragment.notifyDataChanged()
-                    if (wasFirstLoad && fragment.isCurrentRequest(requestId)) {
-                        fragment.markTrace("tvGuide:visibleProgramsReady")
-                        if (fragment.focusRequest == null && (!fragment.isTvGuideReady || fragment.hasPendingRefresh)) {
-                            fragment.scheduleRender()
-                        }
                     }
                 }
             }

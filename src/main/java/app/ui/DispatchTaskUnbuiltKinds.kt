@@ -6,6 +6,9 @@ import app.content.MyWaveLookup
 import app.epg3.ChannelMutationContext
 import app.epg3.DisplayedProgramGuideSnapshot
 import app.epg3.ContentState
+import app.epg3.EpgCallback3
+import app.epg3.RecyclerScrollTracker
+import nortador.Monitor
 import app.epg3.ErrorState
 import app.mywave.MyWaveUtils
 import app.onboarding.callbacks.FlagSupplier
@@ -168,6 +171,31 @@ class DispatchTaskUnbuiltKinds(
                 if (fragment.isAdded && !fragment.isDetached) {
                     val groupId = group.id
                     fragment.applyGroup(requestId, groupId, rolloverTime)
+                }
+            }
+
+            11 -> {
+                val fragment = target as EpgFragment
+                val validWindow = firstArg as Ref.ObjectRef<RecyclerScrollTracker?>
+                val sessionCheck = secondArg as EpgCallback3
+                val windowRef = fragment.renderBatch
+                val window = validWindow.element
+                    ?: throw UninitializedPropertyAccessException("lateinit property window has not been initialized")
+                if (windowRef === window && sessionCheck() as Boolean) {
+                    // The flag is captured before it is cleared, so the first-load trace and
+                    // render run once per fragment.
+                    val wasFirstLoad = fragment.isFirstLoad
+                    fragment.isFirstLoad = false
+                    fragment.onContentCommitted()
+                    fragment.setUiState(ContentState)
+                    Monitor.markCurrent("epg.data.first_content_committed")
+                    fragment.notifyDataChanged()
+                    if (wasFirstLoad && fragment.isCurrentRequest(requestId)) {
+                        fragment.markTrace("tvGuide:visibleProgramsReady")
+                        if (fragment.focusRequest == null && (!fragment.isTvGuideReady || fragment.hasPendingRefresh)) {
+                            fragment.scheduleRender()
+                        }
+                    }
                 }
             }
         }

@@ -73,6 +73,14 @@ public abstract class TraktSyncUtils {
     }
 
     /**
+     * Whether the Trakt sync actions (sync now, sync status) are offered: the same check as
+     * {@link #isTraktLoggedIn(Context)}, neither weaker nor stronger.
+     */
+    public static boolean isSyncAvailable(Context context) {
+        return isTraktLoggedIn(context);
+    }
+
+    /**
      * Overlays queued watchlist actions on a snapshot list, in queue order, so a later action on
      * the same title wins. Null base gives an empty list and null actions returns the copy
      * unchanged. The list is copied but its entities are shared, so the inWatchlist flags change

@@ -9,9 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
-import androidx.core.graphics.Insets
 import androidx.core.view.OnApplyWindowInsetsListener
-import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.appcompat.widget.SearchView
@@ -35,7 +33,6 @@ import app.callbacks2.DispatchRunnable
 
 import com.google.android.material.behavior.SwipeDismissAccess
 import com.google.android.material.behavior.SwipeDismissBehavior
-import com.google.android.material.navigation.NavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -53,12 +50,10 @@ import com.albevo.wavetvplayer.R
 import app.core.AppUtils
 import common.ViewCallback
 
-import controls.ControlsPanel
 import controls.PanelListener
 
 import dispatch.UiTask
 
-import entitlement.EntitlementState
 
 import epg.EpgProgressListener
 
@@ -72,17 +67,13 @@ import kotlinx.coroutines.sync.withLock
 
 import locking.LockEntry
 
-import org.json.JSONObject
-
 import app.onboarding.listeners.ConnectionMenuTask
 
 import app.epg3.GroupListAdapter2
 import app.epg3.UiTaskRunnable
 
 import java.io.File
-import java.io.FileOutputStream
 import java.nio.ByteBuffer
-import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import app.epg3.ActivityTask
 
@@ -279,7 +270,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
             activity.pendingQuery = ""
             activity.searchCompleted = false
             activity.showEmptyState(activity.getString(R.string.ui_commencez_a_taper_pour_rechercher))
-            activity.resultsAdapter?.filter("")
+            activity.resultsAdapter?.setQuery("")
             if (activity.showsDefaultContent) {
                 activity.loadDefaultContent()
             }
@@ -295,7 +286,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
             activity.hideKeyboard()
             activity.searchView.clearFocus()
             GlobalSearchActivity.findEditText(activity.searchView)?.clearFocus()
-            activity.searchHistory.add(normalized)
+            activity.searchState.record(normalized)
             // A submit repeats the search only for a new query or when the last one had no
             // results. The debounced run is removed so the same query does not run twice.
             if (normalized != activity.pendingQuery || !activity.searchCompleted) {
@@ -397,9 +388,8 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         return -1
     }
 
-    override fun onCancel() {
-        (target as e3.r_2).cancel()
-    }
+    // Kinds nothing builds: nothing calls s0.c_2.onCancel (the body is in p_2UnbuiltKinds).
+    override fun onCancel() {}
 
     override fun onCancelled(error: DatabaseError) {
         when (variant) {
@@ -460,7 +450,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                                 val bundle = Bundle()
                                 bundle.putLong("qr_scanned_timestamp", System.currentTimeMillis())
                                 (analytics.store as FirebaseAnalytics).logEvent("qr_code_scanned", bundle)
-                                analytics.setConnectionMethod("qr")
+                                analytics.logMethodSelected("qr")
                             }
                             if (fragment.introActivity != null) {
                                 fragment.activity?.runOnUiThread(androidx.fragment.app.n_2(this, epgUrl, url, 29))
@@ -516,11 +506,6 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         }
     }
 
-    fun setToggled(enabled: Boolean) {
-        val panel = target as ControlsPanel
-        panel.listener.onToggle(panel.item, enabled)
-    }
-
     /** Runs [block] while holding the mutex registered for [key]; unused entries are removed afterwards. */
     suspend fun <T> withKeyLock(key: String, block: suspend () -> T): T {
         // The holder count rises under the map's monitor before the mutex is awaited, so a caller
@@ -558,69 +543,8 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         return null
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val navigationView = target as NavigationView
-        if (navigationView.b == null) {
-            navigationView.b = Rect()
-        }
-        val rect = navigationView.b
-        val left = insets.systemWindowInsetLeft
-        val impl = insets
-        rect.set(left, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
-        val presenter = navigationView.t
-        val top = insets.systemWindowInsetTop
-        if (presenter.K != top) {
-            presenter.K = top
-            val paddingTop = if (presenter.b.childCount > 0 || !presenter.I) 0 else presenter.K
-            val header = presenter.a
-            header.setPadding(0, paddingTop, 0, header.paddingBottom)
-        }
-        val header = presenter.a
-        // The bottom inset becomes the header's bottom padding on every call.
-        header.setPadding(0, header.paddingTop, 0, insets.systemWindowInsetBottom)
-        ViewCompat.dispatchApplyWindowInsets(presenter.b, insets)
-        navigationView.setWillNotDraw(impl.systemWindowInsets == Insets.NONE || navigationView.a == null)
-        navigationView.postInvalidateOnAnimation()
-        return impl.consumeSystemWindowInsets()
-    }
-
-    /**
-     * Synchronized so that two saves never interleave on the same AtomicFile.
-     */
-    @Synchronized
-    fun save(state: EntitlementState): Boolean {
-        var stream: FileOutputStream? = null
-        try {
-            val json = JSONObject()
-            val ticket = state.ticket
-            // A null ticket or legacyDeviceId is left out of the JSON rather than written as null.
-            if (ticket != null) {
-                json.put("ticket", ticket)
-            }
-            json.put("migrationCompleted", state.migrationCompleted)
-            json.put("legacyDeadlineMillis", state.legacyDeadlineMillis)
-            json.put("lastObservedTimeMillis", state.lastObservedTimeMillis)
-            json.put("observedBootCount", state.observedBootCount)
-            json.put("observedElapsedRealtimeMillis", state.observedElapsedRealtimeMillis)
-            json.put("revokedAfterEpochSeconds", state.revokedAfterEpochSeconds)
-            val legacyDeviceId = state.legacyDeviceId
-            if (legacyDeviceId != null) {
-                json.put("legacyDeviceId", legacyDeviceId)
-            }
-            // AtomicFile writes to a side file and swaps it in on finishWrite. On failure
-            // failWrite drops the partial data and keeps the previous file. If the failure comes
-            // before startWrite, stream is still null and there is nothing to roll back.
-            stream = (target as AtomicFile).startWrite()
-            stream.write(json.toString().toByteArray(StandardCharsets.UTF_8))
-            (target as AtomicFile).finishWrite(stream)
-            return true
-        } catch (e: Exception) {
-            if (stream != null) {
-                (target as AtomicFile).failWrite(stream)
-            }
-            return false
-        }
-    }
+    // Kinds nothing builds: no built p_2 is handed out as an insets listener (the body is in p_2UnbuiltKinds).
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat = insets
 
     override fun onFinished() {
         val activity = target as AppIntroActivity

@@ -103,6 +103,10 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
 
   private final PlaylistSqlStatements __preparedStmtOfDeleteByPlaylist;
 
+  private final PlaylistSqlStatements __preparedStmtOfMarkServerUrlsDirty;
+
+  private final PlaylistSqlStatements __preparedStmtOfMarkXtreamCredentialsDirty;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByUser;
@@ -223,6 +227,8 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     this.__preparedStmtOfUpdateLocalId = new PlaylistSqlStatements(__db, 16);
     this.__preparedStmtOfClearByPlaylist = new PlaylistSqlStatements(__db, 13);
     this.__preparedStmtOfDeleteByPlaylist = new PlaylistSqlStatements(__db, 20);
+    this.__preparedStmtOfMarkServerUrlsDirty = new PlaylistSqlStatements(__db, 22);
+    this.__preparedStmtOfMarkXtreamCredentialsDirty = new PlaylistSqlStatements(__db, 26);
     this.__preparedStmtOfDeleteOlderThan = statement(__db, "DELETE FROM playlist_sync_mapping WHERE userId = ? AND lastSyncedAt < ?");
     this.__preparedStmtOfDeleteByUser = statement(__db, "DELETE FROM playlist_sync_mapping WHERE userId = ?");
     this.__preparedStmtOfClearPending = new HistoryReportSimklStatements(__db, 27);
@@ -1409,6 +1415,18 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   @Override
   public void clearByPlaylist(final long playlistId) {
     executeUpdate(__preparedStmtOfClearByPlaylist, playlistId);
+  }
+
+  /** Marks the server URLs of the playlist dirty (PlaylistSaveTask after the URLs change). */
+  @Override
+  public void markServerUrlsDirty(final long playlistId) {
+    executeUpdate(__preparedStmtOfMarkServerUrlsDirty, playlistId);
+  }
+
+  /** Marks the Xtream credentials of the playlist dirty (PlaylistSaveTask after the login changes). */
+  @Override
+  public void markXtreamCredentialsDirty(final long playlistId) {
+    executeUpdate(__preparedStmtOfMarkXtreamCredentialsDirty, playlistId);
   }
 
   @Override

@@ -603,7 +603,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                             TraktSectionSnapshotEntity snapshot;
                             do {
                                 if (index >= size) {
-                                    ArrayList series = appDatabase.serieDao().findByTitle(userId, tmdbKey);
+                                    ArrayList series = appDatabase.serieDao().findSeriesByTmdb(userId, tmdbKey);
                                     if (series.isEmpty()) {
                                         break;
                                     }

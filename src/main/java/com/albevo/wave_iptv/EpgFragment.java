@@ -2643,6 +2643,47 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return channel != null ? resolveChannelKey(channel.sourceId, channel.id) : null;
     }
 
+    /** The guide's key of a channel row, "channelId_sourceId" (the form EpgLoader2.buildCacheKey gives the rows). */
+    public static String buildProgramKey(long sourceId, int channelId) {
+        return channelId + "_" + sourceId;
+    }
+
+    /**
+     * The guide key query names when the guide lists a channel under it and that channel belongs
+     * to the source id (the key's part after '_'); null otherwise. The manual EPG assignment's
+     * return state keeps the first key that passes as the channel its focus goes back to.
+     */
+    public String searchPrograms(long sourceId, String query) {
+        ProgramGuide guide = guideState;
+        if (guide == null || query == null || !query.endsWith("_" + sourceId)) {
+            return null;
+        }
+        return guide.getChannelPosition(query) != null ? query : null;
+    }
+
+    /**
+     * The guide grid's first visible row and that row's top offset, as position..offset (what the
+     * manual EPG assignment's return state keeps as guideFirstVisiblePosition/Offset); -1..0 when
+     * the grid shows no row.
+     */
+    public IntRange getVisibleRange() {
+        RecyclerView grid = findGridView();
+        RecyclerView.LayoutManager manager = grid != null ? grid.getLayoutManager() : null;
+        if (manager instanceof LinearLayoutManager) {
+            int position = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+            View row = position != RecyclerView.NO_POSITION ? manager.findViewByPosition(position) : null;
+            if (row != null) {
+                return new IntRange(position, row.getTop() - grid.getPaddingTop());
+            }
+        }
+        return new IntRange(-1, 0);
+    }
+
+    /** A range's first and last values as a pair; -1, 0 when there is no range. */
+    public static Pair<Integer, Integer> rangeToPair(IntRange range) {
+        return range != null ? new Pair<>(range.getFirst(), range.getLast()) : new Pair<>(-1, 0);
+    }
+
     /** The channel offers catch-up (its tv_archive flag). */
     public static boolean supportsReplay(ChaineTVEntity channel) {
         return channel != null && channel.visibility > 0;

@@ -2249,7 +2249,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                         view.findViewById(R.id.tvUserAgentSettingsValue);
         ChannelBridge channelBridge =
                 ChannelBridge.getInstance(requireContext());
-        showUserAgentValue(textView, channelBridge);
+        setUserAgentSummary(textView, channelBridge);
         if (findViewById != null && textView != null) {
             findViewById.setOnClickListener(
                     new ClickDispatcher(this, channelBridge, textView, 17));

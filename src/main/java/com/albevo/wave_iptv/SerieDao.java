@@ -19,6 +19,8 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findByKey(long playlistId, String key);
 
+    ArrayList<SerieEntity> findSeriesByTmdb(long userId, String tmdbId);
+
     ArrayList<SerieEntity> findByCategory(long playlistId, long providerId);
 
     ArrayList<SerieEntity> findFavorites(long playlistId, long providerId);

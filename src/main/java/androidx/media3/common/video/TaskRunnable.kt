@@ -241,29 +241,29 @@ class TaskRunnable(
                 val adapter = target as SearchResultAdapter2
                 val key = payload as String?
                 val id = generation
-                // The generation and pending-key check runs under the pendingLoads lock, but the
+                // The data-version and stored-key check runs under the epgCache lock, but the
                 // item scan below runs outside it.
-                synchronized(adapter.pendingLoads) {
-                    if (id != adapter.generation || !adapter.pendingLoads.containsKey(key)) return
+                synchronized(adapter.epgCache) {
+                    if (id != adapter.dataVersion || !adapter.epgCache.containsKey(key)) return
                 }
                 for ((position, item) in adapter.items.withIndex()) {
-                    val searchResult = SearchResultAdapter2.unwrap(item)
+                    val searchResult = SearchResultAdapter2.unwrapEntity(item)
                     if (searchResult is EPGEntity) {
                         val result = searchResult as EPGEntity
-                        val episodeName =
-                            SearchResultAdapter2.episodeLabel(result.subtitle)
-                        // Only results with a non-empty episode label whose artwork key matches
-                        // are refreshed, using the artwork payload for a partial rebind.
-                        if (!TextUtils.isEmpty(episodeName)
-                            && key == SearchResultAdapter2.artworkKey(
-                                adapter.channelName(item, result),
-                                SearchResultAdapter2.programTitle(item, result),
-                                result.start,
-                                result.stop,
-                                episodeName,
+                        val channelName =
+                            SearchResultAdapter2.trimToNull(result.subtitle)
+                        // Only results with a non-empty channel name whose EPG cache key matches
+                        // are refreshed, using the refresh payload for a partial rebind.
+                        if (!TextUtils.isEmpty(channelName)
+                            && key == SearchResultAdapter2.epgKey(
+                                adapter.getOwnerId(item, result),
+                                SearchResultAdapter2.getEntityIndex(item, result),
+                                result.channelRefId,
+                                result.channelId,
+                                channelName,
                             )
                         ) {
-                            adapter.notifyItemChanged(position, SearchResultAdapter2.PAYLOAD_ARTWORK)
+                            adapter.notifyItemChanged(position, SearchResultAdapter2.REFRESH_PAYLOAD)
                         }
                     }
                 }
@@ -322,12 +322,12 @@ class TaskRunnable(
                     }
                     // Any queued group refresh is removed before the new one runs, and the new one
                     // is kept as the current task.
-                    val previous = fragment.groupSelectTask
+                    val previous = fragment.pendingGroupRefresh
                     if (previous != null) {
-                        fragment.mainHandler.removeCallbacks(previous)
+                        fragment.handler.removeCallbacks(previous)
                     }
                     val task = GroupRefreshRunnable(position, id, fragment)
-                    fragment.groupSelectTask = task
+                    fragment.pendingGroupRefresh = task
                     task.run()
                 }
             }
@@ -335,7 +335,7 @@ class TaskRunnable(
                 val fragment = target as MyWaveFragment
                 val id = generation
                 val contentType = payload as String?
-                if (fragment.isActiveView() && id == fragment.loadGeneration) {
+                if (fragment.isActive() && id == fragment.sectionGeneration) {
                     val selectedState = fragment.findSelection(fragment.selectedType, fragment.selectedPosition)
                     if (selectedState != null) {
                         if (contentType == selectedState.contentType()
@@ -350,26 +350,26 @@ class TaskRunnable(
                 val fragment = target as PlaylistSettingsFragment
                 val id = generation
                 val error = payload as Throwable?
-                if (fragment.isAdded && !fragment.isDetached && fragment.refreshRequested &&
-                    fragment.currentPlaylistId() == id
+                if (fragment.isAdded && !fragment.isDetached && fragment.isContentRefreshing &&
+                    fragment.getActivePlaylistId() == id
                 ) {
-                    fragment.isRefreshing = false
-                    fragment.refreshStartTime = -1L
-                    val bar = fragment.refreshProgress
+                    fragment.isContentRefreshing = false
+                    fragment.lastEventTime = -1L
+                    val bar = fragment.updateProgressBar
                     if (bar != null) {
                         bar.isIndeterminate = false
-                        fragment.refreshProgress.visibility = View.GONE
+                        fragment.updateProgressBar.visibility = View.GONE
                     }
-                    fragment.updateButtons()
+                    fragment.showRefreshMode()
                     if (error == null) {
-                        fragment.showMessage(fragment.getString(R.string.stalker_refresh_success))
+                        fragment.showUpdateResult(fragment.getString(R.string.stalker_refresh_success), true, false)
                     } else {
-                        val errorView = fragment.refreshError
+                        val errorView = fragment.updateStatusText
                         if (errorView != null) {
                             errorView.setText(R.string.stalker_refresh_failed)
-                            fragment.refreshError.visibility = View.VISIBLE
+                            fragment.updateStatusText.visibility = View.VISIBLE
                         }
-                        fragment.showErrorMessage(fragment.getString(R.string.stalker_refresh_failed))
+                        fragment.showErrorDialog(fragment.getString(R.string.stalker_refresh_failed))
                     }
                 }
             }

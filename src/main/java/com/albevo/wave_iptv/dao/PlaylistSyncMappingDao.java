@@ -21,6 +21,10 @@ public interface PlaylistSyncMappingDao {
 
     void clearByPlaylist(long playlistId);
 
+    void markServerUrlsDirty(long playlistId);
+
+    void markXtreamCredentialsDirty(long playlistId);
+
     /**
      * Returns how many rows older than dateTime were removed for the account.
      */

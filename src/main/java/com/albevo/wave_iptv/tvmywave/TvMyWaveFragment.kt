@@ -798,6 +798,45 @@ class TvMyWaveFragment : Fragment() {
         return focusEmptyCreateButton() || focusCurrentTab()
     }
 
+    /**
+     * A posted focus request may still pull focus back only while this screen is shown and
+     * resumed and the focus guard is not restoring focus itself, so the two do not compete.
+     */
+    fun canRestoreFocus(): Boolean = isShownAndResumed() && focusRestorer?.attached != true
+
+    /**
+     * True while My Wave cards are on screen: the section row is shown outside sports mode, or
+     * the row grid overlay is open.
+     */
+    fun isShowingGrid(): Boolean {
+        if (sportsSelected) return false
+        return (contentVisible && recyclerView.isShown) || rowGridOverlay?.visible == true
+    }
+
+    /**
+     * Moves focus from the tabs into the content below. [restore] goes back to the saved or
+     * pending position (restoreFocus); otherwise the section starts at its first item. In sports
+     * mode [keepScroll] posts the same request as showSportsContent, which keeps the sports list's
+     * scroll position; without it the sports panel takes its initial focus.
+     */
+    fun focusContent(restore: Boolean, keepScroll: Boolean): Boolean {
+        if (sportsSelected) {
+            val container = sportsContainer ?: return false
+            if (keepScroll) {
+                container.post(SportsFocusRunnable(scrollRestorer.state, this, container, view?.findFocus(), true))
+                return true
+            }
+            return sportsFragment?.requestInitialFocus() ?: container.requestFocus()
+        }
+        if (restore) return restoreFocus()
+        val section = currentSection() ?: return focusCurrentTab()
+        if (section.items.isNotEmpty()) {
+            scrollContentTo(0)
+            return true
+        }
+        return focusEmptyCreateButton() || focusCurrentTab()
+    }
+
     fun resetState() {
         focusRestorer?.detach()
         scrollRestorer.release()
@@ -814,6 +853,16 @@ class TvMyWaveFragment : Fragment() {
     }
 
     fun sectionFor(type: SectionType): SectionState? = sections.firstOrNull { it.section == type }
+
+    /**
+     * The loaded items of that section, or null when the section is missing or has no items.
+     */
+    fun itemsFor(type: SectionType): List<SectionItem>? = sectionFor(type)?.items?.takeIf { it.isNotEmpty() }
+
+    /**
+     * True while the active tab is one of the recordings sections (planned, active, completed).
+     */
+    fun isRecordingsTab(): Boolean = activeTab?.let { isRecordingSection(it) } == true
 
     fun scrollTabIntoView(button: Button) {
         tabScrollView.post(TabFocusRunnable(this, button))

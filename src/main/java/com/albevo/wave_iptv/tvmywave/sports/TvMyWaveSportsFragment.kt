@@ -168,6 +168,11 @@ class TvMyWaveSportsFragment : Fragment() {
      * started from it returns; read and cleared by the EPG's return task.
      */
     @JvmField var pendingDialogReturnState: MatchDialogReturnState? = null
+    /**
+     * True while the list shows rows for the current state (set on each state render, cleared with
+     * the view); the EPG's return task reopens the saved event dialog only then.
+     */
+    @JvmField var contentReady = false
     var eventDialogShowing = false
     var overlayBackCallback: SportsBackCallback? = null
     var modesHiding = false
@@ -485,6 +490,7 @@ class TvMyWaveSportsFragment : Fragment() {
         val list = controls.list
         val button = controls.button
         val items = state.rows
+        contentReady = items.isNotEmpty()
         val calendarMode = state.mode != SportsTab.MY_FOLLOWS
         list.visibility = if (calendarMode && expanded) View.VISIBLE else View.GONE
         button.visibility = if (calendarMode && !expanded) View.VISIBLE else View.GONE
@@ -1146,6 +1152,7 @@ class TvMyWaveSportsFragment : Fragment() {
      */
     override fun onDestroyView() {
         setTabActive(false)
+        contentReady = false
         backCallback = null
         lastMode = null
         rootView = null

@@ -875,6 +875,11 @@ class CustomGroupManagementActivity : BaseActivity() {
         sessionCheckJob = null
     }
 
+    /** The session is still valid after the check: the groups (which cloud sync may have changed) and the content are read again, keeping the selection. */
+    fun refreshCloudGroups() {
+        loadGroups(true, true)
+    }
+
     fun selectType(type: String, refreshSearch: Boolean, selectDefaultGroup: Boolean, scroll: Boolean) {
         if (!isAuthenticated()) {
             finish()
@@ -1381,7 +1386,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             // unknown entity type never matches.
             return when (val entity = result.original) {
                 is FilmEntity -> sequenceOf(
-                    entity.name,
+                    entity.title,
                     entity.originalName,
                     entity.genre,
                     entity.displayName()
@@ -1396,7 +1401,7 @@ class CustomGroupManagementActivity : BaseActivity() {
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
                 is ChaineTVEntity -> sequenceOf(
                     entity.name,
-                    entity.displayName(),
+                    entity.displayName,
                     entity.tvgName
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
                 else -> false
