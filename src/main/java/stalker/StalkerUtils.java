@@ -308,7 +308,7 @@ public abstract class StalkerUtils {
             } else {
                 stored = null;
             }
-            if (stored == null) stored = database.streamRefDao().find(target.playlistId, target.contentType, target.streamId);
+            if (stored == null) stored = database.stalkerStreamRefDao().findByKey(target.playlistId, target.contentType, target.streamId);
             if (stored == null || stored.command == null || stored.command.trim().isEmpty()) {
                 // Code 6 marks a resolution failure, as opposed to code 1 for bad input.
                 throw new StalkerConfigException("Missing Stalker stream reference", null, 6);

@@ -21,15 +21,15 @@ class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, A
             val position = p3 as Int
             // Selections that arrive before the UI is ready are ignored entirely.
             if (tvMyWaveFragment.isHostActive()) {
-                val section = item.section
-                tvMyWaveFragment.currentSection = section
-                tvMyWaveFragment.positionBySection[section] = position
-                tvMyWaveFragment.selectedStableId = item.stableId
+                val section = item.sectionId
+                tvMyWaveFragment.activeTab = section
+                tvMyWaveFragment.savedTabPositions[section] = position
+                tvMyWaveFragment.currentItemKey = item.stableId
                 if (tvMyWaveFragment.recyclerView.getTag(R.id.tag_portal_wrap_running) == true) {
-                    // While a wrap is running, wrapScrollPending lets only one wrap scroll be
+                    // While a wrap is running, wrapPending lets only one wrap scroll be
                     // posted until it runs.
-                    if (!tvMyWaveFragment.wrapScrollPending) {
-                        tvMyWaveFragment.wrapScrollPending = true
+                    if (!tvMyWaveFragment.wrapPending) {
+                        tvMyWaveFragment.wrapPending = true
                         tvMyWaveFragment.recyclerView.postOnAnimation(
                             ViewPostRunnable(
                                 tvMyWaveFragment,
@@ -41,17 +41,17 @@ class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, A
                     tvMyWaveFragment.updateFocusState(true)
                 }
                 if (tvMyWaveFragment.isHostActive()) {
-                    val state = tvMyWaveFragment.sectionState(item.section)
+                    val state = tvMyWaveFragment.sectionFor(item.sectionId)
                     // Load the next page when the selection nears the end of the section
                     if (state != null && state.hasMore && position >= state.items.size - 4) {
                         // For example, with 20 loaded items, positions 16 and above trigger the
                         // next load.
-                        tvMyWaveFragment.loadSection(item.section)
+                        tvMyWaveFragment.loadMoreSection(item.sectionId)
                     }
                 }
                 tvMyWaveFragment.pendingItem = item
-                val handler = tvMyWaveFragment.handler
-                val selectionRunnable = tvMyWaveFragment.selectionRunnable
+                val handler = tvMyWaveFragment.delayHandler
+                val selectionRunnable = tvMyWaveFragment.scrollSettleTask
                 // Removing before reposting debounces the callback: only the last selection within
                 // 250 ms runs selectionRunnable.
                 handler.removeCallbacks(selectionRunnable)

@@ -39,6 +39,7 @@ data class TvMyWaveItem(
     val gridTimelineEndUtcMillis: Long = 0L,
     val gridProgressPercent: Int? = null,
     val isProgramGap: Boolean = false,
+    val favorite: Boolean = false,
 ) {
     /**
      * playbackUri wins whenever it is non-null, even if empty; liveStreamUrl is used only when it

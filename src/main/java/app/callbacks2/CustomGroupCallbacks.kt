@@ -54,7 +54,7 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                 }
                 // The target is used once. A match needs itemId, type and playlistId. If nothing
                 // matches, a non-empty list still gets the other posted runnable.
-                activity.pendingScrollTarget?.let { target: PendingScrollTarget ->
+                activity.pendingScrollTarget?.let { target: ContentKey ->
                     activity.pendingScrollTarget = null
                     val indexOf = (activity.contentAdapter.secondary as ArrayList<ContentPreviewItem>).indexOfFirst({ it: ContentPreviewItem ->
                         (it.id == target.contentId) && (it.type == target.type) && (it.playlistId == target.playlistId)

@@ -28,7 +28,7 @@ class GroupChannelToggler(
         // Keep the channels matching the query, grouped by playlist.
         val grouped = fetched
             .asSequence()
-            .filter(ChannelNameFilter(query))
+            .filter(MatchFilter(0, query))
             .groupBy { it.playlistId }
 
         // Bulk toggle: REMOVE only when every matched channel is already present, else ADD.

@@ -2007,6 +2007,16 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         }
     }
 
+    /**
+     * Deletes the profile's stored Simkl actions and records (UserDataCleaner's profile wipe) in
+     * one transaction, the same two deletes SessionAction's wipe runs. Kind 0 (database holds the
+     * SyncManager).
+     */
+    public void deleteUserData(long userId) {
+        AppDatabase appDatabase = AppDatabase.getInstance(((SyncManager) this.database).context);
+        appDatabase.runInTransaction(new androidx.media3.exoplayer.audio.e_2(appDatabase.simklDao(), userId, 12));
+    }
+
     public void cancelScheduledTask(StartStopToken entry) {
         // A null entry throws NullPointerException here, before any lock is taken.
         entry.getClass();

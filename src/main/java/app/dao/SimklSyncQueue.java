@@ -367,6 +367,35 @@ public final class SimklSyncQueue {
     return updated;
   }
   /**
+   * True while an earlier playback of the same media still has its stop queued or being verified
+   * (the "terminal:" key PlaybackWriteTask gives a stop, with a lower sequence); the start then
+   * waits for it. A busy read lock fails with database_busy.
+   */
+  public final boolean removeAction(StreamKey account, SimklAction action) throws JSONException {
+    String prefix =
+        "terminal:" + MediaRef.fromJson(new JSONObject(action.payloadJson).getJSONObject("media")).fullKey() + ":";
+    SyncImporter importer = (SyncImporter) service.generation;
+    if (DatabaseLocks.tryAcquireReadLock()) {
+      List<SimklAction> stored;
+      try {
+        SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.delegate).context).simklDao();
+        stored = dao.listActions(account.ownerId, account.position, account.source);
+      } finally {
+        DatabaseLocks.releaseReadLock();
+      }
+      for (SimklAction other : stored) {
+        if (other.entityId.startsWith(prefix)
+            && other.generation < action.generation
+            && ("queued".equals(other.status) || "verifying".equals(other.status))) {
+          return true;
+        }
+      }
+      return false;
+    }
+    ThrowHelper.throwFailure("database_busy");
+    return false;
+  }
+  /**
    * Tells whether an action with this generation is still stored; a busy read lock fails with
    * database_busy.
    */

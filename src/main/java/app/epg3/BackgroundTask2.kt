@@ -133,15 +133,15 @@ class BackgroundTask2 : Runnable {
             5 -> {
                 val owner = this.target as GlobalSearchActivity
                 val executor = this.payload as ExecutorService
-                val searchId = this.groupId
+                val userId = this.groupId
                 // A failed load still yields an empty list, so the UI always gets a result for
-                // this search id.
+                // this user id.
                 val results = try {
-                    owner.appDatabase.searchDao().loadResults(searchId)
+                    owner.database.playlistDao().findByUser(userId)
                 } catch (e: Exception) {
                     ArrayList()
                 }
-                owner.runOnUiThread(SearchResultTask(owner, searchId, results, 0))
+                owner.runOnUiThread(SearchResultTask(owner, userId, results, 0))
                 // flag marks the last task for this executor, and shutdown comes after the result
                 // is handed to the UI.
                 if (this.flag) {

@@ -39,7 +39,6 @@ import emojifont.FontLoadCallback
 import androidx.emoji2.text.EmojiCompat
 import emojifont.FontRequestLoader
 import app.callbacks2.FocusButtonsRunnable
-import app.database.adapters.AppDaoImpl
 import library.ItemActionMenu
 import app.privavia.Page
 import library.MenuAction
@@ -52,10 +51,7 @@ import app.privavia.sync.PrivaViaException
 import app.privavia.sync.AutoSeekListener
 import app.privavia.sync.SeekTarget
 import app.privavia.sync.SyncReporter
-import mdb.MdbListSyncJob
-import mdb.MdbListSyncState
 import mdb.MediaKey
-import app.privavia.sync.LongHolder
 import org.json.JSONObject
 import paths.ListPaths
 import app.color.PinnedListStore
@@ -71,7 +67,6 @@ import app.theme2.ThemeUtils
 import trakt.sync.TraktSyncManager2
 import ui.ResultTask
 import ui.Toaster
-import util.UiSupport
 import androidx.work.impl.ExecutionListener
 import work.WorkProcessor
 import androidx.work.impl.WorkerWrapper
@@ -351,9 +346,6 @@ class BackgroundTask4(
             27 -> {
                 traktAction()
             }
-            28 -> {
-                showListItems()
-            }
             25 -> {
                 (target as AutoSeekListener).takeIf { it.active && !it.released }?.let { check ->
                     val throwable = payload as Throwable?
@@ -371,7 +363,6 @@ class BackgroundTask4(
                     check.seekToResume()
                 }
             }
-            22 -> retryFetch()
             23 -> updateSeriesProgress()
             0 -> {
                 val activity = target as SerieDetailsActivity
@@ -524,60 +515,6 @@ class BackgroundTask4(
                     }
                 }
             }
-        }
-    }
-
-    // Runs the sync for the profile; if the ticket's generation changed meanwhile, it runs again.
-    private fun retryFetch() {
-        val registry = target as AppDaoImpl
-        val profile = payload as LatencyCache
-        val ticket = extra as LongHolder
-        val running = registry.owner as HashMap<Any?, Any?>
-        // The generation is read before the sync runs and compared after it. If another caller
-        // bumped the ticket meanwhile, the sync runs again so that its request is not lost. The
-        // registry entry is removed only once a run finishes with no bump.
-        while (true) {
-            try {
-                val due = ((registry.helper as PrivaViaRepository).syncState as MdbListSyncState).isSyncDue(profile)
-                if (due) {
-                    val generation = synchronized(running) { ticket.value }
-                    MdbListSyncJob(registry.helper as PrivaViaRepository).execute(profile)
-                    val superseded = synchronized(running) {
-                        if (generation != ticket.value) {
-                            true
-                        } else {
-                            // The two-argument remove only drops the entry while it still maps to
-                            // this ticket, so a newer ticket registered under the same key stays.
-                            running.remove(profile.describe(), ticket)
-                            false
-                        }
-                    }
-                    if (superseded) {
-                        continue
-                    }
-                }
-            } catch (e: Exception) {
-                // A failed sync is recorded and then falls through to the removal and return
-                // below, so it is not retried. If recording the error also throws, the entry is
-                // removed before rethrowing so the profile is not left marked as running.
-                try {
-                    (registry.helper as PrivaViaRepository).setError(profile, PrivaViaRepository.errorCode(e))
-                } catch (t: Throwable) {
-                    synchronized(running) {
-                        running.remove(profile.describe(), ticket)
-                    }
-                    throw t
-                }
-            } catch (t: Throwable) {
-                synchronized(running) {
-                    running.remove(profile.describe(), ticket)
-                }
-                throw t
-            }
-            synchronized(running) {
-                running.remove(profile.describe(), ticket)
-            }
-            return
         }
     }
 
@@ -782,41 +719,5 @@ class BackgroundTask4(
         val createdAt = action.createdAt
         // The count of deleted rows is handed back to the caller through the first array slot.
         result[0] = dao.markFailed(userId, dedupeKey, action.actionType, createdAt, action.payloadJson)
-    }
-
-    private fun showListItems() {
-        val menu = target as ItemActionMenu
-        val context = menu.context
-        val error = payload as Throwable?
-        val response = extra as JSONObject?
-        if (!menu.isActive()) {
-            menu.dismiss()
-            return
-        }
-        if (error != null) {
-            Toaster.make(context, context.getString(UiSupport.errorMessageRes(error)), 1).show()
-            menu.dismiss()
-            return
-        }
-        val lists = MediaUtils.extractResults(response!!)
-        val editable = ArrayList<Any?>()
-        for (entry in lists) {
-            val list = entry as JSONObject
-            // Only owned lists whose id parses as a Long can receive items.
-            if (MediaUtils.getId(list).toLongOrNull() != null && JsonSupport.isOwnedList(list)) {
-                editable.add(entry)
-            }
-        }
-        // With no editable lists the menu closes with a message instead of showing an empty
-        // choice.
-        if (editable.isEmpty()) {
-            Toaster.make(context, context.getString(R.string.privavia_empty), 1).show()
-            menu.dismiss()
-            return
-        }
-        val title = menu.fragment.getString(R.string.privavia_add_to_list)
-        val labels = editable.mapTo(ArrayList(editable.size)) { MediaUtils.getTitle(it as JSONObject) }
-        val actions = editable.mapTo(ArrayList(editable.size)) { JsonItemAction(menu, it as JSONObject, 20) }
-        menu.show(title, labels, actions)
     }
 }

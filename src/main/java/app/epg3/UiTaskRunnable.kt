@@ -323,7 +323,7 @@ class UiTaskRunnable(
                 val user = argument as UserEntity
                 // The user is locked only when runGuardedAction returns true; the adapter then
                 // refreshes to show the new state.
-                if (fragment.runGuardedAction(null, FragmentErrorTask(fragment, 19))) {
+                if (fragment.runGuardedAction(null, PreferencesAction(fragment, 19))) {
                     fragment.pinManager.setUserLocked(user.getUserId().toLong(), true)
                     fragment.refreshSelectionAdapter()
                 }

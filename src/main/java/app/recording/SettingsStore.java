@@ -44,6 +44,14 @@ public abstract class SettingsStore {
         return settings;
     }
 
+    /**
+     * Stores the SMB recording connection (normalized address, trimmed user name, enabled), the
+     * same save SmbSettingsSaveTask runs for a recording connection; a failed save throws.
+     */
+    public static void saveSmbConfig(Context context, SmbConfig config) {
+        new SmbSettingsSaveTask(false, context, config, false).invoke();
+    }
+
     public static SmbConfig readSettings(SharedPreferences preferences) {
         String address = normalizeAddress(preferences.getString("address", null));
         if (address == null) {

@@ -152,7 +152,7 @@ internal object DayUtils {
             }
         // Favorites first, then higher quality, then playlist title ignoring case.
         return uniqueRows.sortedWith(
-            compareByDescending<TvMyWaveItem> { it.favori == "yes" }
+            compareByDescending<TvMyWaveItem> { it.favorite }
                 .thenByDescending { qualityScore(it.channelName.orEmpty()) }
                 .thenBy { playlistTitle(context, it).lowercase(Locale.ROOT) },
         )

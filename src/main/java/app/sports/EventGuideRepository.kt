@@ -354,7 +354,8 @@ class EventGuideRepository(app: Application) {
                 detailProgramIconUrl = genre,
                 progressPercent = progressPercent,
                 badgeText = if (live) context.getString(R.string.tv_my_wave_badge_live) else null,
-                badgeKind = if (live) CardStatus.LIVE else CardStatus.DEFAULT
+                badgeKind = if (live) CardStatus.LIVE else CardStatus.DEFAULT,
+                favorite = channel.favorite
             )
             items.add(ScoredProgram(item, scoredChannel.score))
         }

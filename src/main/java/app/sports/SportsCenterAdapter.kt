@@ -111,12 +111,12 @@ class SportsCenterAdapter(
                 val viewHolder = holder as SportsEventViewHolder
                 val event = item.event
                 val adapter = viewHolder.adapter
-                viewHolder.boundEvent = event
+                viewHolder.event = event
                 val description = event.description
                 val followed = event.isFollowed
                 viewHolder.titleView.text = event.title
-                val subtitleView = viewHolder.subtitleView
-                subtitleView.text = event.subtitle
+                val subtitleView = viewHolder.metaView
+                subtitleView.text = event.metaText
                 val timeBinding = viewHolder.timeBinding
                 // The date view is optional. Without a time view, the subtitle keeps the plain
                 // event subtitle and no time is shown.
@@ -160,7 +160,7 @@ class SportsCenterAdapter(
                 viewHolder.followedView.text =
                     if (followed) viewHolder.itemView.context.getString(R.string.sports_center_action_followed) else ""
                 viewHolder.followedView.visibility = if (followed) View.VISIBLE else View.GONE
-                viewHolder.liveIndicator.visibility = if (event.isLive) View.VISIBLE else View.GONE
+                viewHolder.liveBadgeView.visibility = if (event.isLive) View.VISIBLE else View.GONE
                 // Alpha is reset here so a reused holder always shows fully opaque.
                 viewHolder.itemView.alpha = 1.0f
                 LogoLoader.load(
@@ -186,17 +186,17 @@ class SportsCenterAdapter(
             is FollowRowItem -> {
                 val viewHolder = holder as SportsFollowViewHolder
                 val follow = item.follow
-                viewHolder.titleView.text = follow.title
-                viewHolder.subtitleView.text =
-                    viewHolder.buildSubtitle(follow.sportKey, follow.countryName, follow.leagueName, follow.teamName)
-                val followCheck = viewHolder.followCheck
+                viewHolder.name.text = follow.displayName
+                viewHolder.meta.text =
+                    viewHolder.buildSubtitle(follow.providerType, follow.sport, follow.leagueName, follow.countryName)
+                val followCheck = viewHolder.checkBox
                 // A follow row is always followed, so the hidden check stays on and the action
                 // offers removal.
                 followCheck.isChecked = true
                 followCheck.visibility = View.GONE
-                viewHolder.actionView.text =
+                viewHolder.action.text =
                     viewHolder.itemView.context.getString(R.string.sports_center_action_remove_follow)
-                viewHolder.showLogo(follow.logoUrl)
+                viewHolder.loadBadge(follow.badgeUrl)
                 viewHolder.itemView.alpha = 1.0f
                 val adapter = viewHolder.adapter
                 // Follow and search rows pass the data object itself to the handlers, while event
@@ -210,21 +210,21 @@ class SportsCenterAdapter(
                 val viewHolder = holder as SportsFollowViewHolder
                 val result = item.result
                 val adapter = viewHolder.adapter
-                viewHolder.titleView.text = result.title
-                viewHolder.subtitleView.text =
-                    viewHolder.buildSubtitle(result.sportKey, result.countryName, result.leagueName, result.teamName)
-                val followCheck = viewHolder.followCheck
-                val isFollowed = result.isFollowed
+                viewHolder.name.text = result.displayName
+                viewHolder.meta.text =
+                    viewHolder.buildSubtitle(result.providerType, result.sport, result.leagueName, result.countryName)
+                val followCheck = viewHolder.checkBox
+                val isFollowed = result.alreadyFollowed
                 // The action text offers the opposite of the current follow state.
                 followCheck.isChecked = isFollowed
                 followCheck.visibility = View.GONE
                 val itemView = viewHolder.itemView
-                viewHolder.actionView.text = if (isFollowed) {
+                viewHolder.action.text = if (isFollowed) {
                     itemView.context.getString(R.string.sports_center_action_remove_follow)
                 } else {
                     itemView.context.getString(R.string.sports_center_action_add_follow)
                 }
-                viewHolder.showLogo(result.logoUrl)
+                viewHolder.loadBadge(result.badgeUrl)
                 viewHolder.itemView.alpha = 1.0f
                 viewHolder.itemView.setOnClickListener(ClickHandler(adapter, result, 11))
                 viewHolder.itemView.setOnLongClickListener(LongClickDispatcher(adapter, result, 3))
@@ -239,7 +239,7 @@ class SportsCenterAdapter(
         // Only event holders hold logos and a bound event, so only they are reset. Otherwise a
         // reused holder could flash the previous event's logos.
         if (holder is SportsEventViewHolder) {
-            holder.boundEvent = null
+            holder.event = null
             LogoLoader.reset(
                 holder.logoFrame,
                 holder.logoImage,

@@ -235,6 +235,15 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
+    public ArrayList<SerieEntity> findByTmdbIds(long userId, List<String> tmdbIds) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM series WHERE userId = ? AND tmdb_id IN (");
+        StringUtil.appendPlaceholders(sql, tmdbIds == null ? 1 : tmdbIds.size());
+        sql.append(")");
+        return series(sql.toString(), userId, tmdbIds);
+    }
+
+    @Override
     public ArrayList<SerieEntity> findByCategory(long playlistId, long groupId) {
         return series("SELECT * FROM series WHERE playlistId = ? AND groupId = ? ORDER BY group_order", playlistId, groupId);
     }

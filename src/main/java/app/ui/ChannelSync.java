@@ -27,14 +27,12 @@ import com.albevo.wavetvplayer.R;
 
 import app.epg3.PublishedIdStore;
 import androidx.core.content.ContextCompat;
-import com.google.common.base.Throwables;
 import app.epg3.TabSelectedDispatcher;
 import app.epg3.PreferenceRefreshTask2;
 import app.epg3.ChannelCountTask;
 
 import app.dao.AppDaoImpl;
 
-import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,20 +55,6 @@ import okhttp3.internal.http2.ConnectionShutdownException;
 import okhttp3.internal.http2.ErrorCode;
 import okhttp3.internal.http2.StreamResetException;
 
-import io.grpc.Compressor;
-import io.grpc.Metadata;
-import io.grpc.MethodDescriptor;
-import io.grpc.MethodDescriptor.MethodType;
-import io.grpc.StreamTracer;
-
-import rpcinternal.Framer;
-import rpcinternal.StatsTraceContext;
-
-import io.grpc.MethodDescriptor.Marshaller;
-import app.proto.ProtoInputStream;
-
-import rpctransport.TransportStream;
-
 import app.tabs.TabLayoutPageListener;
 
 import app.watchnext.ResumeRequest;
@@ -91,7 +75,7 @@ import app.core.PlayerIntents;
  * therefore works only on an instance built for that role, and isError changes meaning with it:
  * failure flag, closed flag, attached flag or trailer flag.
  */
-public final class ChannelSync implements FocusNavigator, Framer, PlayerPickCallback {
+public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
 
     public Object context;
     public Object channelData;
@@ -140,32 +124,6 @@ public final class ChannelSync implements FocusNavigator, Framer, PlayerPickCall
                 }
             }
         }
-    }
-
-    @Override
-    public Framer setCompressor(Compressor compressor) {
-        return this;
-    }
-
-    @Override
-    public void setMaxOutboundMessageSize(int maxSize) {}
-
-    @Override
-    public Framer setMessageCompression(boolean enable) {
-        return this;
-    }
-
-    @Override
-    public void close() {
-        isError = true;
-        // A payload must have been stored by writePayload before closing. Headers are written with
-        // the payload bytes, and both fields are cleared afterwards. isError doubles as the closed
-        // flag returned by isClosed.
-        com.google.common.base.Preconditions.checkState(prefs != null,
-                "Lack of request message. GET request is only supported for unary requests");
-        ((TransportStream) channelsDao).sink.writeHeaders((Metadata) context, (byte[]) prefs);
-        prefs = null;
-        context = null;
     }
 
     /**
@@ -274,9 +232,6 @@ public final class ChannelSync implements FocusNavigator, Framer, PlayerPickCall
         }
     }
 
-    @Override
-    public void flush() {}
-
     /**
      * Out-of-range positions are ignored.
      */
@@ -289,35 +244,6 @@ public final class ChannelSync implements FocusNavigator, Framer, PlayerPickCall
             if (adapter != null) {
                 adapter.notifyItemChanged(position);
             }
-        }
-    }
-
-    @Override
-    public void writePayload(ProtoInputStream message) {
-        StatsTraceContext statsTraceCtx = (StatsTraceContext) channelData;
-        // Only one message is buffered, whole. Compression settings are ignored, so wire size and
-        // uncompressed size both equal the payload length.
-        com.google.common.base.Preconditions.checkState(prefs == null, "writePayload should not be called multiple times");
-        try {
-            prefs = ByteStreams.toByteArray(message);
-        } catch (IOException e) {
-            Throwables.propagate(e);
-            return;
-        }
-        // Each tracer event goes to all tracers before the next event starts. 0 is the sequence
-        // number of the single message.
-        for (StreamTracer tracer : statsTraceCtx.tracers) {
-            tracer.outboundMessage(0);
-        }
-        byte[] payload = (byte[]) prefs;
-        for (StreamTracer tracer : statsTraceCtx.tracers) {
-            tracer.outboundMessageSent(0, payload.length, payload.length);
-        }
-        for (StreamTracer tracer : statsTraceCtx.tracers) {
-            tracer.outboundWireSize(payload.length);
-        }
-        for (StreamTracer tracer : statsTraceCtx.tracers) {
-            tracer.outboundUncompressedSize(payload.length);
         }
     }
 
@@ -338,11 +264,6 @@ public final class ChannelSync implements FocusNavigator, Framer, PlayerPickCall
             PlayerIntents.clearExternalPlayer(appContext);
         }
         fragment.bindExternalPlayer(icon, label, forTrailer);
-    }
-
-    @Override
-    public boolean isClosed() {
-        return isError;
     }
 
     /**
@@ -380,11 +301,6 @@ public final class ChannelSync implements FocusNavigator, Framer, PlayerPickCall
             trackFailure(e);
         }
         return call.messageDone(this, requestDone, responseDone, e);
-    }
-
-    public MethodDescriptor buildDescriptor() {
-        return new MethodDescriptor((MethodType) prefs, (String) channelsDao, (Marshaller) context,
-                (Marshaller) channelData, isError);
     }
 
     /**

@@ -410,11 +410,11 @@ class DispatchTask : Runnable {
                 val newConfig = secondArg as StalkerConfigEntity?
                 val db = viewModel.database
                 val playlistId = requestId
-                // Steps run in order: playlist, then Stalker config, then clearing stale settings
-                // for that playlist.
+                // Steps run in order: playlist, then Stalker config, then clearing that playlist's
+                // stored stream refs (they were resolved against the previous portal config).
                 db.playlistDao().savePlaylist(updatedPlaylist)
                 db.stalkerConfigDao().saveConfig(newConfig)
-                db.settingsDao().clearStale(playlistId)
+                db.stalkerStreamRefDao().deleteByPlaylist(playlistId)
             }
 
             21 -> {

@@ -180,7 +180,7 @@ public final class WatchHistorySync {
                     for (EpisodeEntity episodeEntity : episodeEntities) {
                         // A null episode or one without an episodeId counts as not watched and
                         // ends the scan.
-                        if (episodeEntity == null || TextUtils.isEmpty(episodeEntity.episodeId)) {
+                        if (episodeEntity == null || TextUtils.isEmpty(episodeEntity.episodeKey)) {
                             allEpisodesWatched = false;
                             break;
                         }
@@ -189,7 +189,7 @@ public final class WatchHistorySync {
                         // exist, be undeleted and be watched.
                         boolean isWatched = episodeEntity.watched;
                         if (!isWatched) {
-                            EpisodeProgressEntity episodeProgressEntity = context.database.episodeProgressDao().findProgress(sessionId, playlistId, episodeEntity.episodeId);
+                            EpisodeProgressEntity episodeProgressEntity = context.database.episodeProgressDao().findProgress(sessionId, playlistId, episodeEntity.episodeKey);
                             isWatched = episodeProgressEntity != null && !episodeProgressEntity.isDeleted() && episodeProgressEntity.isWatched();
                         }
                         

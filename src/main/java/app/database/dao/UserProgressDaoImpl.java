@@ -431,6 +431,21 @@ public final class UserProgressDaoImpl
         execute(progressStatement, statement);
     }
 
+    /**
+     * Soft-deletes the progress of one episode with the caller's updatedAt (the episode kind's
+     * deleteOneStatement, SqlStatementProvider case 8).
+     */
+    @Override
+    public void markUnwatched(long userId, long playlistId, long updatedAt, String episodeId) {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteOneStatement.acquire();
+        statement.bindLong(1, updatedAt);
+        statement.bindLong(2, userId);
+        statement.bindLong(3, playlistId);
+        bind(statement, 4, episodeId);
+        execute(deleteOneStatement, statement);
+    }
+
     @Override
     public EpisodeProgressEntity getProgressEntity(long userId, long playlistId, String episodeId) {
         return (EpisodeProgressEntity) progressOne(userId, playlistId, 0, episodeId, true);

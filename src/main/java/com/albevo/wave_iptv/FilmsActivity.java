@@ -2586,6 +2586,12 @@ public class FilmsActivity extends BaseActivity {
         return holder != null ? holder.itemView : null;
     }
 
+    /** Focuses the selected group row left of the grid; false when none is shown (the caller then focuses the side menu). */
+    public boolean requestInitialFocus() {
+        View target = getCurrentGroupView();
+        return target != null && target.isShown() && target.requestFocus();
+    }
+
     public void requestContentFocus() {
         focusContent();
     }

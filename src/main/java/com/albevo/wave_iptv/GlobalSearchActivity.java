@@ -1240,6 +1240,19 @@ public class GlobalSearchActivity extends BaseActivity {
         loadingContainer.setVisibility(View.GONE);
     }
 
+    /**
+     * Whether an empty query shows default content. This screen has none: an empty query shows
+     * the start-typing state only.
+     */
+    public final boolean getShowsDefaultContent() {
+        return false;
+    }
+
+    /** Shows what an empty query shows here: the start-typing state. */
+    public final void loadDefaultContent() {
+        showEmptyState(getString(com.albevo.wavetvplayer.R.string.ui_commencez_a_taper_pour_rechercher));
+    }
+
     public final void showErrorToast(String message) {
         PlaylistUtils.makeWaveToast(this, message, Toast.LENGTH_LONG).show();
     }

@@ -21,6 +21,9 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findSeriesByTmdb(long userId, String tmdbId);
 
+    /** One user's series in every playlist whose tmdb id is in the list (FilmDao.findByIds' twin). */
+    ArrayList<SerieEntity> findByTmdbIds(long userId, List<String> tmdbIds);
+
     ArrayList<SerieEntity> findByCategory(long playlistId, long providerId);
 
     ArrayList<SerieEntity> findFavorites(long playlistId, long providerId);

@@ -28,6 +28,9 @@ public interface EpisodeProgressDao {
 
     EpisodeProgressEntity getProgressEntity(long userId, long playlistId, String episodeId);
 
+    /** Soft-deletes one episode's progress (unwatched) with the caller's updatedAt, marked dirty for sync. */
+    void markUnwatched(long userId, long playlistId, long updatedAt, String episodeId);
+
     /**
      * These two take only playlistId and span every user.
      */

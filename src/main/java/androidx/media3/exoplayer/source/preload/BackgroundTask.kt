@@ -245,9 +245,10 @@ class BackgroundTask(
 
             6 -> {
                 val activity = target as GlobalSearchActivity
-                // The pending flag is cleared only once the index is ready for these ids.
-                if (activity.isIndexReady(userId, playlistId)) {
-                    activity.indexPending = false
+                // The pending flag is cleared only while this generation and search id are still
+                // the current search (userId and playlistId carry them here).
+                if (activity.isCurrentSearch(userId, playlistId)) {
+                    activity.searchPending = false
                 }
             }
 

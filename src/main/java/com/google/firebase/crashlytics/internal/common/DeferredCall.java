@@ -31,10 +31,7 @@ import app.core.ProfileAvatars;
 
 import account.SessionManager;
 
-import trakt.sync.GridLoader;
 import trakt.sync.TraktAuthStore;
-import trakt.sync.TraktSyncManager;
-import trakt.sync.TraktSyncUtils;
 
 /** Runs one of several background tasks on the target object, selected by {@code kind}. */
 public final class DeferredCall implements Callable {
@@ -53,8 +50,7 @@ public final class DeferredCall implements Callable {
     @Override
     public final Object call() throws IOException, GeneralSecurityException {
         Object instance = target;
-        // Every kind from 12 upward falls through to the default branch, which treats the target
-        // as a GridLoader.
+        // Every other kind falls through to the default branch; nothing builds those kinds.
         switch (kind) {
             case 5: {
                 SessionStore sessionStore = (SessionStore) (this.target);
@@ -89,15 +85,9 @@ public final class DeferredCall implements Callable {
                         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             }
-            default: {
-                GridLoader gridLoader = (GridLoader) target;
-                TraktSyncManager ctx = gridLoader.syncContext;
-                // This merges the stored section snapshot with the watchlist actions for the
-                // loader's user. Both queries filter by the media type's enum name.
-                return TraktSyncUtils.mergeWatchlistActions(
-                        ctx.database.traktSectionSnapshotDao().findByType(gridLoader.userId, gridLoader.mediaType.name()),
-                        ctx.database.watchlistActionDao().findActionsByType(gridLoader.userId, gridLoader.mediaType.name()));
-            }
+            default:
+                // Kinds nothing builds (the GridLoader branch is in DeferredCallUnbuiltKinds).
+                return null;
         }
     }
 }

@@ -24,6 +24,9 @@ import java.security.GeneralSecurityException;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import trakt.sync.GridLoader;
+import trakt.sync.TraktSyncManager;
+import trakt.sync.TraktSyncUtils;
 
 public final class DeferredCallUnbuiltKinds implements Callable {
     public final Object target;
@@ -109,7 +112,15 @@ public final class DeferredCallUnbuiltKinds implements Callable {
                     return -1L;
                 }
             }
+            default: {
+                GridLoader gridLoader = (GridLoader) target;
+                TraktSyncManager ctx = gridLoader.syncContext;
+                // This merges the stored section snapshot with the watchlist actions for the
+                // loader's user. Both queries filter by the media type's enum name.
+                return TraktSyncUtils.mergeWatchlistActions(
+                        ctx.database.traktSectionSnapshotDao().findByType(gridLoader.userId, gridLoader.mediaType.name()),
+                        ctx.database.watchlistActionDao().findActionsByType(gridLoader.userId, gridLoader.mediaType.name()));
+            }
         }
-        return null;
     }
 }

@@ -1,0 +1,103 @@
+// The gRPC GET framer role of ChannelSync (context = headers, channelData = stats trace context,
+// prefs = buffered payload, channelsDao = the transport stream, isError = closed): nothing in this
+// tree builds a ChannelSync with those fields or uses it as a Framer, and rpcinternal/rpctransport
+// exist nowhere; set apart as it is, out of the build. buildDescriptor (a gRPC method descriptor
+// builder role: prefs = method type, channelsDao = full method name, context/channelData =
+// marshallers) has no caller and no constructor that fills those fields; set apart with it.
+package app.ui;
+
+import com.google.common.base.Throwables;
+import com.google.common.io.ByteStreams;
+
+import java.io.IOException;
+
+import io.grpc.Compressor;
+import io.grpc.Metadata;
+import io.grpc.MethodDescriptor;
+import io.grpc.MethodDescriptor.MethodType;
+import io.grpc.MethodDescriptor.Marshaller;
+import io.grpc.StreamTracer;
+
+import rpcinternal.Framer;
+import rpcinternal.StatsTraceContext;
+
+import app.proto.ProtoInputStream;
+
+import rpctransport.TransportStream;
+
+public final class ChannelSyncUnbuiltKinds implements Framer {
+
+    public Object context;
+    public Object channelData;
+    public Object prefs;
+    public Object channelsDao;
+    public boolean isError;
+
+    @Override
+    public Framer setCompressor(Compressor compressor) {
+        return this;
+    }
+
+    @Override
+    public void setMaxOutboundMessageSize(int maxSize) {}
+
+    @Override
+    public Framer setMessageCompression(boolean enable) {
+        return this;
+    }
+
+    @Override
+    public void close() {
+        isError = true;
+        // A payload must have been stored by writePayload before closing. Headers are written with
+        // the payload bytes, and both fields are cleared afterwards. isError doubles as the closed
+        // flag returned by isClosed.
+        com.google.common.base.Preconditions.checkState(prefs != null,
+                "Lack of request message. GET request is only supported for unary requests");
+        ((TransportStream) channelsDao).sink.writeHeaders((Metadata) context, (byte[]) prefs);
+        prefs = null;
+        context = null;
+    }
+
+    @Override
+    public void flush() {}
+
+    @Override
+    public void writePayload(ProtoInputStream message) {
+        StatsTraceContext statsTraceCtx = (StatsTraceContext) channelData;
+        // Only one message is buffered, whole. Compression settings are ignored, so wire size and
+        // uncompressed size both equal the payload length.
+        com.google.common.base.Preconditions.checkState(prefs == null, "writePayload should not be called multiple times");
+        try {
+            prefs = ByteStreams.toByteArray(message);
+        } catch (IOException e) {
+            Throwables.propagate(e);
+            return;
+        }
+        // Each tracer event goes to all tracers before the next event starts. 0 is the sequence
+        // number of the single message.
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundMessage(0);
+        }
+        byte[] payload = (byte[]) prefs;
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundMessageSent(0, payload.length, payload.length);
+        }
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundWireSize(payload.length);
+        }
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundUncompressedSize(payload.length);
+        }
+    }
+
+    @Override
+    public boolean isClosed() {
+        return isError;
+    }
+
+    public MethodDescriptor buildDescriptor() {
+        return new MethodDescriptor((MethodType) prefs, (String) channelsDao, (Marshaller) context,
+                (Marshaller) channelData, isError);
+    }
+}
