@@ -637,6 +637,16 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
         return actions(query);
     }
 
+    /** Queued actions of the user for one content type, oldest first. */
+    @Override
+    public ArrayList findByContentType(long userId, String contentType) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "SELECT * FROM trakt_action_queue WHERE userId = ? AND contentType = ? AND retryCount >= 0 ORDER BY createdAt ASC", 2);
+        query.bindLong(1, userId);
+        bind(query, 2, contentType);
+        return actions(query);
+    }
+
     @Override
     public Long findActionTypeCooldownUntil(long userId, long now, String actionType) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(

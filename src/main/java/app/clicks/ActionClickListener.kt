@@ -49,9 +49,6 @@ import app.epg3.EpgPlayerListener
 import app.epg3.HistoryLoadLambda
 import app.epg3.EpgAssignmentTask3
 import app.epg3.EpisodeAdapter
-import app.epg3.RelatedEpisodeAdapter
-import app.epg3.RelatedEpisodeItem
-import app.epg3.RelatedEpisodeViewHolder
 import app.epg3.FilmAdapter
 import app.epg3.FilmViewHolder
 import app.epg3.EpgChannelAdapter2
@@ -314,14 +311,6 @@ class ActionClickListener(
                 val adapter = target as TabGroupAdapter2
                 val holder = payload as TitleViewHolder2
                 adapter.listener?.onIndexChanged(holder.adapterPosition)
-            }
-            else -> {
-                val adapter = target as RelatedEpisodeAdapter
-                val viewHolder = payload as RelatedEpisodeViewHolder
-                val pos = viewHolder.bindingAdapterPosition
-                // A position outside the items yields no episode and no click.
-                val entry = if (pos >= 0 && pos < adapter.items.size) adapter.items[pos] as RelatedEpisodeItem else null
-                entry?.episode?.let { adapter.listener.onEpisodeClick(it) }
             }
         }
     }

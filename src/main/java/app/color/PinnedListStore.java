@@ -40,8 +40,6 @@ import org.json.JSONObject;
 
 import view.ContentInfoSource;
 
-import base.ContentEntry;
-import base.SplitterIterator;
 import base.Strategy;
 
 import collect.EmptyListMultimap;
@@ -88,11 +86,6 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
 
     @Override
     public void setSource(int i) {
-    }
-
-    @Override
-    public Iterator iterator(ContentEntry ctx, CharSequence string) {
-        return new SplitterIterator(this, ctx, string, 0);
     }
 
     /**

@@ -3052,7 +3052,7 @@ public abstract class AppUtils {
         if (episode.progress != 0L) {
             database.episodeDao().updateProgress(userId, playlistId, 0L, episode.episodeKey);
         }
-        if (database.episodeProgressDao().find(userId, playlistId, episode.episodeKey) != null) {
+        if (database.episodeProgressDao().getProgressEntity(userId, playlistId, episode.episodeKey) != null) {
             database.episodeProgressDao().markUnwatched(userId, playlistId, updatedAt, episode.episodeKey);
         }
         database.watchHistoryDao().delete(userId, playlistId, "EPISODE", episode.episodeKey);
@@ -3066,7 +3066,7 @@ public abstract class AppUtils {
      */
     public static void markEpisodeWatched(AppDatabase database, long userId, long playlistId, EpisodeEntity episode,
             Date lastWatchedDate, long updatedAt) {
-        EpisodeProgressEntity progressEntity = database.episodeProgressDao().find(userId, playlistId, episode.episodeKey);
+        EpisodeProgressEntity progressEntity = database.episodeProgressDao().getProgressEntity(userId, playlistId, episode.episodeKey);
         long duration = Math.max(episode.duration, 0L);
         if (duration <= 0L && progressEntity != null) {
             duration = Math.max(progressEntity.duration, 0L);

@@ -131,7 +131,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     if (isStalker) {
                         EpisodeEntity stalkerEpisode = StalkerUtils.episodeFromBundle(playerActivity.getIntent(), playerActivity.userId, playerActivity.playlistId, seasonNum);
                         episodesMap = VideoPlayerActivity.mergeEpisode(VideoPlayerActivity.groupBySeason(playerActivity.database.episodeDao()
-                                .getBySeason(playerActivity.userId, playerActivity.playlistId, String.valueOf(seasonNum))), stalkerEpisode);
+                                .getEpisodesForSeries(playerActivity.userId, playerActivity.playlistId, String.valueOf(seasonNum))), stalkerEpisode);
                     } else {
                         SeriesInfoCache infoCache = SeriesInfoCache.getInstance(playerActivity);
                         long userId = playerActivity.userId;

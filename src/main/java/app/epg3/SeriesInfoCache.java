@@ -206,7 +206,7 @@ public final class SeriesInfoCache {
 
             ArrayList dbEpisodes = AppDatabase.getInstance(context)
                     .episodeDao()
-                    .getEpisodes(deviceId, userId, String.valueOf(seriesId));
+                    .getEpisodesForSeries(deviceId, userId, String.valueOf(seriesId));
 
             // Stored episodes take precedence over the cached JSON. They are grouped by their
             // season field.

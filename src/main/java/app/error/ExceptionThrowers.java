@@ -10,7 +10,6 @@ import app.func.TwoArgFunction;
 import app.playback.PositionCallback;
 
 import com.albevo.wave_iptv.EpgFragment;
-import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
@@ -49,13 +48,6 @@ public final class ExceptionThrowers implements PositionCallback, TwoArgFunction
         // parameter.
         String message = new StringBuilder(prefix).append(first).append(second).append(count).toString();
         throw new IllegalArgumentException(message);
-    }
-
-    public static void throwDownloadResult(Object value, String prefix) throws DownloadResult {
-        // The prefix and value are joined with no separator, so the prefix must carry its own
-        // spacing.
-        String message = new StringBuilder(prefix).append(value).toString();
-        throw new DownloadResult(message);
     }
 
     public static void throwNoSuchElement(String message) {
@@ -204,8 +196,7 @@ public final class ExceptionThrowers implements PositionCallback, TwoArgFunction
 
     @Override
     public Object get(Object episode) {
-        // The argument must be an EpisodeEntity, or the cast throws.
-        return ((EpisodeEntity) episode).id;
+        return null; // kinds nothing builds
     }
 
     /**

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import epg.EpgDismissTask;
 import app.epg3.EpgCallbacks;
 import app.epg3.EpgFragmentTask;
 import app.epg3.UiActionTask2;
@@ -88,22 +87,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 controller2.secondDismissEnabled = true;
                 return;
             default:
-                PlayerAdvancedOptions controller3 = this.controller;
-                controller3.verticalPluginMenuDialog = null;
-                if (controller3.secondaryDismissHandlersEnabled) {
-                    EpgDismissTask dismissAction = controller3.secondaryDismissAction;
-                    controller3.secondaryDismissAction = null;
-                    controller3.secondaryFallbackAction = null;
-                    // Setting secondaryDismissSkipped forces the cancel path even when an action
-                    // was stored.
-                    if (!controller3.secondaryDismissSkipped && dismissAction != null) {
-                        dismissAction.run();
-                    } else {
-                        controller3.host.onCancel();
-                    }
-                }
-                controller3.secondaryDismissSkipped = false;
-                controller3.secondaryDismissHandlersEnabled = true;
+                // Types nothing builds (the vertical plugin menu's branch is in
+                // DialogDismissListenerUnbuiltKinds).
+                return;
         }
     }
 }

@@ -247,25 +247,6 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
         }
     }
 
-    @Override
-    public void onPlayerCleared() {
-        PreferencesFragment fragment = (PreferencesFragment) channelsDao;
-        TextView label = (TextView) context;
-        ImageView icon = (ImageView) channelData;
-        boolean forTrailer = isError;
-        // Mode 1 makes the retry repeat a clear instead of a pick.
-        if (!fragment.runGuardedAction(null, new PreferenceRefreshTask2(this, label, icon, forTrailer, 1))) {
-            return;
-        }
-        Context appContext = (Context) prefs;
-        if (forTrailer) {
-            PlayerIntents.clearTrailerPlayer(appContext);
-        } else {
-            PlayerIntents.clearExternalPlayer(appContext);
-        }
-        fragment.bindExternalPlayer(icon, label, forTrailer);
-    }
-
     /**
      * Attaches only once, and isError marks the attachment. The flag is set only after an adapter
      * is found, so a failed attach can be tried again.

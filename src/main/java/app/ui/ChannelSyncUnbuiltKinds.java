@@ -11,6 +11,15 @@ import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
 
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.PreferencesFragment;
+
+import app.core.PlayerIntents;
+import app.epg3.PreferenceRefreshTask2;
+
 import io.grpc.Compressor;
 import io.grpc.Metadata;
 import io.grpc.MethodDescriptor;
@@ -99,5 +108,27 @@ public final class ChannelSyncUnbuiltKinds implements Framer {
     public MethodDescriptor buildDescriptor() {
         return new MethodDescriptor((MethodType) prefs, (String) channelsDao, (Marshaller) context,
                 (Marshaller) channelData, isError);
+    }
+
+    // Moved from ChannelSync unedited (wave 71, rule f): util.PlayerPickCallback declares only
+    // onPlayerPicked, and nothing in the tree calls onPlayerCleared, so no built ChannelSync
+    // reaches it. Its premium gate (runGuardedAction) stays as written here.
+    @Override
+    public void onPlayerCleared() {
+        PreferencesFragment fragment = (PreferencesFragment) channelsDao;
+        TextView label = (TextView) context;
+        ImageView icon = (ImageView) channelData;
+        boolean forTrailer = isError;
+        // Mode 1 makes the retry repeat a clear instead of a pick.
+        if (!fragment.runGuardedAction(null, new PreferenceRefreshTask2(this, label, icon, forTrailer, 1))) {
+            return;
+        }
+        Context appContext = (Context) prefs;
+        if (forTrailer) {
+            PlayerIntents.clearTrailerPlayer(appContext);
+        } else {
+            PlayerIntents.clearExternalPlayer(appContext);
+        }
+        fragment.bindExternalPlayer(icon, label, forTrailer);
     }
 }

@@ -30,8 +30,8 @@ public final class SyncResultTask implements Runnable {
         // fails the check above.
         TraktSyncUtils.bumpPresentationRevision(manager, accountId);
 
-        ArrayList history = manager.database.historyDao()
-                .getHistory(accountId, type.name());
+        ArrayList history = manager.database.traktActionQueueDao()
+                .findByContentType(accountId, type.name());
         // The result is returned through the caller's one-element array. It stays unset when
         // either check returns early.
         resultHolder[0] = new SectionSnapshot(accountId, type, timestamp, label, watchlist, history);

@@ -3056,7 +3056,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             try {
                 AppDatabase db = database;
                 PlaylistEntity playlist = (db == null ? AppDatabase.getInstance(getApplicationContext()) : db).playlistDao()
-                        .getById(playlistId);
+                        .findByKey(playlistId);
                 // A Stalker playlist has no Xtream credentials, so it is switched to local mode.
                 if (AppUtils.isStalkerPlaylist(playlist)) {
                     localPlaylist = true;

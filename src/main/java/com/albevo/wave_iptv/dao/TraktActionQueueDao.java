@@ -21,6 +21,8 @@ public interface TraktActionQueueDao {
 
     ArrayList findByActionType(long userId, String actionType);
 
+    ArrayList findByContentType(long userId, String contentType);
+
     Long findActionTypeCooldownUntil(long userId, long now, String actionType);
 
     Long findAccountCooldownUntil(long userId, long now);

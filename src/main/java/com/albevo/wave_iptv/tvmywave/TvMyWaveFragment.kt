@@ -138,6 +138,7 @@ class TvMyWaveFragment : Fragment() {
     var pendingFocusKey: String? = null
     var pendingFocusRecording = false
     var focusFallbackPending = false
+    var wrapPending = false
     var topTabsReady = false
     var quickSwitchFocusPending = false
     var sessionRequestCounter = 0

@@ -176,6 +176,10 @@ class CustomGroupManagementActivity : BaseActivity() {
      */
     var selectedKeys: Set<ContentKey> = emptySet()
     var lastToggledKey: ContentKey? = null
+    /** Whether contentRecycler, not emptyContentView, is the shown content view. */
+    var contentVisible = false
+    /** The content item to scroll to once the content list arrives; used once. */
+    var pendingScrollTarget: ContentKey? = null
     var showSelectedOnly = false
     var sourcePlaylistId: Long? = null
     var sourcePlaylistName: String? = null
