@@ -148,7 +148,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 					// Query in chunks of 900 keys.
 					for (int start = 0; start < movieKeys.size(); start += 900) {
 						List chunk = movieKeys.subList(start, Math.min(start + 900, movieKeys.size()));
-						results.addAll(database.filmDao().findByTmdbIds(chunk, groupId, gid));
+						results.addAll(database.filmDao().findByIdsAndPlaylist(chunk, groupId, gid));
 					}
 				}
 			}
@@ -166,7 +166,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 					// Query in chunks of 900 keys.
 					for (int start = 0; start < tvKeys.size(); start += 900) {
 						List chunk = tvKeys.subList(start, Math.min(start + 900, tvKeys.size()));
-						results.addAll(database.serieDao().findByTmdbIds(chunk, groupId, gid));
+						results.addAll(database.serieDao().findByIds(chunk, groupId, gid));
 					}
 				}
 			}

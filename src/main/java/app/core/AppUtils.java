@@ -1933,7 +1933,7 @@ public abstract class AppUtils {
                 channels = Collections.emptyList();
             }
         } else {
-            channels = db.channelDao().getChannelsForGroup(userId, playlistId, group.getId());
+            channels = db.channelDao().findSince(userId, playlistId, group.getId());
         }
 
         return channels != null ? channels : new ArrayList<>();

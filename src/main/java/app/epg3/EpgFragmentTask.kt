@@ -9,7 +9,6 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.TimeFormatUtils
-import app.playback.PlayerOverlayViews
 import app.recording.PlaybackState
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
@@ -143,10 +142,6 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                         epg.guideState.shiftWindow(System.currentTimeMillis())
                     } catch (_: Exception) { }
                 }
-            }
-            13 -> {
-                val epg = fragment
-                epg.bindOverlay(epg.playerOverlay?.overlayHolder as PlayerOverlayViews?, true)
             }
             17 -> {
                 val epg = fragment

@@ -26,6 +26,10 @@ class EpgFragmentTaskUnbuiltKinds(@JvmField val fragment: EpgFragment, @JvmField
                     epg.scheduleNextTick()
                 }
             }
+            13 -> {
+                val epg = fragment
+                epg.bindOverlay(epg.playerOverlay?.overlayHolder as PlayerOverlayViews?, true)
+            }
             14 -> fragment.closePreview()
             15 -> {
                 val epg = fragment

@@ -6,8 +6,6 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import java.util.Map;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
@@ -48,10 +46,6 @@ public final class IndexedCallback implements Function1 {
             case 4:
                 CustomGroupEntryEntity groupEntry = (CustomGroupEntryEntity) obj;
                 valueOf = groupEntry.playlistId;
-                break;
-            case 5:
-                Map.Entry mapEntry = (Map.Entry) obj;
-                valueOf = (ChannelKey2) mapEntry.getKey();
                 break;
             case 6:
                 GroupEntity group2 = (GroupEntity) obj;

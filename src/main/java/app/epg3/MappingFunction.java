@@ -5,7 +5,6 @@ import java.util.function.BiFunction;
 import app.content.ChannelLoader;
 import app.playlist.SourceBundle;
 import app.ui.MediaItem2;
-import counting.CounterUpdater;
 
 /**
  * The BiFunction behaviour depends on kind. Kinds 0 and 1 forward to a CounterUpdater and kinds 2
@@ -24,10 +23,6 @@ public final class MappingFunction implements BiFunction {
     @Override
     public final Object apply(Object obj, Object obj2) {
         switch (this.kind) {
-            case 0:
-                return ((CounterUpdater) this.target).invoke(obj, obj2);
-            case 1:
-                return ((CounterUpdater) this.target).invoke(obj, obj2);
             case 2:
                 return ((MaxLongMerger) this.target).invoke(obj, obj2);
             case 3:

@@ -42,16 +42,6 @@ public final class MultiFunction implements Function {
                 activity.mainHandler.post(new FilmDetailsTask(activity, playlistId, 1));
                 return null;
             }
-            case 1: {
-                ChannelActions channelService = (ChannelActions) this.owner;
-                String groupId = (String) this.arg;
-                Throwable ex = (Throwable) t;
-                // Removing the group's pending entry before refreshing lets the group be requested
-                // again.
-                channelService.pendingRequests.remove(groupId);
-                channelService.refresh();
-                return null;
-            }
             case 2: {
                 SplashActivity activity = (SplashActivity) this.owner;
                 String playlistId = (String) this.arg;

@@ -5,12 +5,12 @@ import android.view.ViewTreeObserver;
 
 import app.core.FocusLock;
 import app.expand.SearchFocusRestorer;
-import indicator.LoadingIndicator;
 import app.epg3.ChannelProgramBinder;
 
 /**
  * Target type depends on kind: 0 ScrollAffordanceState, 1 ChannelProgramBinder, 2
- * FocusLock, 3 SearchFocusRestorer, any other value LoadingIndicator.
+ * FocusLock, 3 SearchFocusRestorer. Any other value (LoadingIndicator, which nothing builds)
+ * is set apart in LayoutListenerUnbuiltKinds.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final Object target; public final int kind;
@@ -27,18 +27,6 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 break;
             case 3:
                 ((SearchFocusRestorer) target).scheduleRestore();
-                break;
-            default:
-                LoadingIndicator panel = (LoadingIndicator) target;
-                // Only an open, settled panel that is not destroyed is checked. Layouts during an
-                // animation are ignored.
-                if (panel.open && !panel.animating && !panel.destroyed) {
-                    View tab = panel.container.findViewById(LoadingIndicator.integrationIdFor(panel.activeIntegration));
-                    // Hides the panel once its active tab is missing, not visible or disabled.
-                    if (tab == null || tab.getVisibility() != View.VISIBLE || !tab.isEnabled()) {
-                        panel.hide(false, true);
-                    }
-                }
                 break;
         }
     }

@@ -294,7 +294,7 @@ public final class TraktSectionBuilder {
 
                     List<SerieEntity> rows =
                             AppProvider.isAllPlaylists(playlistId)
-                                    ? database.serieDao().getByTmdbIds(userId, batch)
+                                    ? database.serieDao().findByTmdbIds(userId, batch)
                                     : database.serieDao().findByIds(batch, userId, playlistId)
                             ;
 

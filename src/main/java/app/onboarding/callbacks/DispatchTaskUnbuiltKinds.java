@@ -9,6 +9,16 @@ import com.albevo.wave_iptv.EpgFragment;
 import app.epg3.ManualEpgAssignmentReturnState;
 import app.epg3.EpgLayoutChangeListener;
 import app.core.DeviceLoad;
+import com.albevo.wave_iptv.FilmsActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import account.SessionManager;
+import app.epg3.GroupAdapter;
+import app.epg3.GroupListAdapter3;
+import app.epg3.GroupRow;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 public final class DispatchTaskUnbuiltKinds implements Runnable {
     private final Object target;
@@ -105,6 +115,91 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
                         serieDetailsActivity.loadExternalData();
                         break;
                     }
+                }
+                break;
+            }
+            case 5: {
+                FilmsActivity filmsActivity = (FilmsActivity) this.target;
+
+                long userId = this.primaryId;
+
+                long playlistId = this.secondaryId;
+
+                Map serieProgress = (Map) this.value;
+                Map filmProgress = (Map) this.detail;
+
+                SessionManager sessionManager = SessionManager.getInstance(filmsActivity.getApplicationContext());
+                // A reply for another user or playlist than the current session resets the
+                // progress flags and applies nothing.
+                if (!filmsActivity.isFinishing() && !filmsActivity.isDestroyed() && sessionManager.getActiveUserId() == userId && sessionManager.getActivePlaylistId() == playlistId) {
+                    // Results that arrive before the screen is ready are dropped. A reload is
+                    // queued instead and runs after the next successful apply.
+                    if (!filmsActivity.isReadyForProgress()) {
+                        filmsActivity.loadingProgress = false;
+                        filmsActivity.progressLoaded = false;
+                        filmsActivity.progressReloadPending = true;
+                        break;
+                    } else {
+                        RecyclerView recyclerView = filmsActivity.groupRecyclerView;
+                        if (recyclerView != null && (recyclerView.getAdapter() instanceof GroupListAdapter3)) {
+                            GroupListAdapter3 groupListAdapter3 = (GroupListAdapter3) filmsActivity.groupRecyclerView.getAdapter();
+                            // GroupListAdapter3 gets only the map that matches the screen's
+                            // content type. Both adapters get copies, so later changes to the
+                            // source maps don't reach them.
+                            Map progress = "series".equalsIgnoreCase(filmsActivity.contentType) ? serieProgress : filmProgress;
+                            groupListAdapter3.showProgress = true;
+                            groupListAdapter3.playlistId = playlistId;
+                            groupListAdapter3.progress = progress != null ? new HashMap(progress) : Collections.EMPTY_MAP;
+                            // Nothing is notified when the adapter has no items.
+                            if (groupListAdapter3.items.size() > 0) {
+                                groupListAdapter3.notifyItemRangeChanged(0, groupListAdapter3.items.size());
+                            }
+                        }
+                        GroupAdapter groupAdapter = filmsActivity.groupAdapter;
+                        if (groupAdapter != null) {
+                            if (!groupAdapter.mixedMode) {
+                                groupAdapter.progressLoaded = true;
+                                groupAdapter.filmProgress = filmProgress != null ? new HashMap(filmProgress) : Collections.EMPTY_MAP;
+                                groupAdapter.serieProgress = serieProgress != null ? new HashMap(serieProgress) : Collections.EMPTY_MAP;
+                                groupAdapter.refresh();
+                            } else if (groupAdapter.mixedMode) {
+                                boolean isSeries = "series".equalsIgnoreCase(filmsActivity.groupContentType);
+                                if (groupAdapter.mixedMode) {
+                                    Map selectedProgress = isSeries ? serieProgress : filmProgress;
+                                    // An empty or missing map leaves progressByKey untouched and
+                                    // skips the refresh.
+                                    if (selectedProgress != null && !selectedProgress.isEmpty()) {
+                                        Map currentProgress = groupAdapter.progressByKey;
+                                        HashMap updatedProgress = new HashMap(currentProgress);
+                                        // Entries with a null key or value are skipped. Keys are
+                                        // rebuilt per playlist, so the same id under another
+                                        // playlist stays separate.
+                                        for (Map.Entry entry : (Set<Map.Entry>) selectedProgress.entrySet()) {
+                                            if (entry.getKey() != null && entry.getValue() != null) {
+                                                // Negative progress values are stored as -1.
+                                                updatedProgress.put(GroupRow.makeKey(playlistId, (Long) entry.getKey()), ((Integer) entry.getValue()).intValue() >= 0 ? ((Integer) entry.getValue()).intValue() : -1);
+                                            }
+                                        }
+                                        groupAdapter.progressByKey = updatedProgress;
+                                        groupAdapter.refresh();
+                                    }
+                                }
+                            }
+                        }
+                        filmsActivity.progressLoaded = true;
+                        filmsActivity.loadingProgress = false;
+                        // A reload queued while progress was loading runs once, after this result
+                        // has been applied.
+                        if (filmsActivity.progressReloadPending) {
+                            filmsActivity.progressReloadPending = false;
+                            filmsActivity.reloadProgress();
+                            break;
+                        }
+                    }
+                } else {
+                    filmsActivity.loadingProgress = false;
+                    filmsActivity.progressLoaded = false;
+                    break;
                 }
                 break;
             }

@@ -223,9 +223,9 @@ class BackgroundTask(
                 val fragment = adapter.owner as FavoriteChannelsFragment
                 // Pending order changes are applied before the ids are copied. The copy keeps the
                 // writes stable even if the live list changes meanwhile.
-                fragment.applyPendingOrder()
+                fragment.collectChannelIds()
                 val favInfo = fragment.favoriteRepository
-                val orderedIds = java.util.ArrayList(fragment.favoriteIds)
+                val orderedIds = java.util.ArrayList(fragment.channelIds)
                 var position = 0
                 while (position < orderedIds.size) {
                     try {
