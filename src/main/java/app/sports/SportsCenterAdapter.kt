@@ -203,7 +203,7 @@ class SportsCenterAdapter(
                 // rows pass the holder.
                 viewHolder.itemView.setOnClickListener(ClickHandler(adapter, follow, 12))
                 viewHolder.itemView.setOnLongClickListener(LongClickDispatcher(adapter, follow, 4))
-                setupDpadListeners(adapter, viewHolder.itemView, SportsHolderAction(viewHolder, 1))
+                setupDpadListeners(adapter, viewHolder.itemView, AdapterPositionProvider(viewHolder, 1))
             }
 
             is SearchResultRow -> {
@@ -228,7 +228,7 @@ class SportsCenterAdapter(
                 viewHolder.itemView.alpha = 1.0f
                 viewHolder.itemView.setOnClickListener(ClickHandler(adapter, result, 11))
                 viewHolder.itemView.setOnLongClickListener(LongClickDispatcher(adapter, result, 3))
-                setupDpadListeners(adapter, viewHolder.itemView, SportsHolderAction(viewHolder, 0))
+                setupDpadListeners(adapter, viewHolder.itemView, AdapterPositionProvider(viewHolder, 0))
             }
 
             else -> ExceptionThrowers.throwNoWhenBranchMatched()

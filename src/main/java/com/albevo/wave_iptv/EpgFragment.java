@@ -293,7 +293,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Job epgBootstrapBrowseTileJob;
     public Handler epgHostHandler;
     public Job epgListInitJob;
-    public GuideReloader epgLoader;
+    public final GuideReloader epgLoader = new GuideReloader(this);
     public EpgMiniAdapter epgMiniAdapter;
     public long epgPlaylistId;
     public EpgState epgState;
