@@ -30,7 +30,7 @@ class SimklConfirmClickListener(
             else -> {
                 val model = fragment.model
                 // Also skipped when connected is already true. A null or false value proceeds.
-                if (model.isCurrent(profile) && model.connected.getValue() != true) {
+                if (model.isCurrent(profile) && model.state.getValue()?.connected != true) {
                     // pending is set before the job is started and tracked.
                     model.pending = true
                     val syncManager = model.syncManager

@@ -245,9 +245,4 @@ public final class ServiceProvider
         bottomSheetBehavior.setState(targetState);
         return true;
     }
-
-    public ServiceProvider(int state, androidx.navigation.e0... items) {
-        this.state = state;
-        this.data = items;
-    }
 }

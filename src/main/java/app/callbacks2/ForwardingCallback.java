@@ -433,7 +433,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
    }
 
    @Override
-   public final void onItemSelect(int resId) {
+   public final void onSelect(int resId) {
       JalmeVanActivity jalmeVanActivity = (JalmeVanActivity) this.target;
       JalmeVanViewModel jalmeVanViewModel = jalmeVanActivity.viewModel;
       String resourceEntryName = jalmeVanActivity.getResources().getResourceEntryName(resId);

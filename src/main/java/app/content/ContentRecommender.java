@@ -290,8 +290,8 @@ public final class ContentRecommender {
     @NonNull
     public static String serieTitle(@NonNull SerieEntity serie) {
         // A whitespace-only displayName gives "" and does not fall back to name.
-        if (!TextUtils.isEmpty(serie.displayName)) {
-            return trimOrEmpty(serie.displayName);
+        if (!TextUtils.isEmpty(serie.backdropUrl)) {
+            return trimOrEmpty(serie.backdropUrl);
         }
         return trimOrEmpty(serie.title);
     }

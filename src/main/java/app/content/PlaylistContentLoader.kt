@@ -76,15 +76,15 @@ class PlaylistContentLoader {
                             // The provider name is looked up per item from entity.sourceId, which
                             // may differ from the resolved playlistId.
                             CustomGroupContent(
-                                id = entity.id,
+                                id = entity.id.toLong(),
                                 playlistId = entity.sourceId,
                                 playlistName = playlistDao.findByKey(entity.sourceId)?.name,
-                                title = entity.name ?: entity.displayName(),
-                                subtitle = entity.groupTitle,
+                                title = entity.name ?: entity.displayName,
+                                subtitle = entity.groupName,
                                 posterUrl = receiver.resolveChannelName(entity),
                                 type = "LIVE",
                                 original = entity,
-                                groupName = groupName ?: entity.groupTitle
+                                groupName = groupName ?: entity.groupName
                             )
                         }
                 }
@@ -101,7 +101,7 @@ class PlaylistContentLoader {
                         .take(4000)
                         .map { entity ->
                             CustomGroupContent(
-                                id = entity.type,
+                                id = entity.type.toLong(),
                                 playlistId = entity.endTime,
                                 playlistName = playlistDao.findByKey(entity.endTime)?.name,
                                 title = entity.title,
@@ -129,18 +129,18 @@ class PlaylistContentLoader {
                         .take(4000)
                         .map { entity ->
                             CustomGroupContent(
-                                id = entity.id,
+                                id = entity.providerId.toLong(),
                                 playlistId = entity.episodeNumber,
                                 playlistName = playlistDao.findByKey(entity.episodeNumber)?.name,
-                                title = entity.title ?: entity.name ?: "Serie ${entity.id}",
+                                title = entity.title ?: entity.backdropUrl ?: "Serie ${entity.providerId}",
                                 subtitle = entity.plot,
-                                posterUrl = entity.cover ?: entity.backdrop,
+                                posterUrl = entity.posterUrl ?: entity.director,
                                 type = "SERIE",
                                 original = entity,
                                 groupName = WatchSyncHelper.resolveGroupName(
                                     receiver,
                                     entity.updatedAt,
-                                    entity.categoryName,
+                                    entity.getGroup(),
                                     groupCache
                                 )
                             )

@@ -3049,7 +3049,7 @@ public abstract class AppUtils {
      */
     public static void markEpisodeUnwatched(AppDatabase database, long userId, long playlistId, EpisodeEntity episode, long updatedAt) {
         database.episodeDao().updateWatched(false, episode.episodeKey, userId, playlistId);
-        if (episode.progress != 0L) {
+        if (episode.addedAt != 0L) {
             database.episodeDao().updateProgress(userId, playlistId, 0L, episode.episodeKey);
         }
         if (database.episodeProgressDao().getProgressEntity(userId, playlistId, episode.episodeKey) != null) {
@@ -3057,7 +3057,7 @@ public abstract class AppUtils {
         }
         database.watchHistoryDao().delete(userId, playlistId, "EPISODE", episode.episodeKey);
         episode.watched = false;
-        episode.progress = 0L;
+        episode.addedAt = 0L;
     }
 
     /**
@@ -3067,7 +3067,7 @@ public abstract class AppUtils {
     public static void markEpisodeWatched(AppDatabase database, long userId, long playlistId, EpisodeEntity episode,
             Date lastWatchedDate, long updatedAt) {
         EpisodeProgressEntity progressEntity = database.episodeProgressDao().getProgressEntity(userId, playlistId, episode.episodeKey);
-        long duration = Math.max(episode.duration, 0L);
+        long duration = Math.max(episode.lastUpdated, 0L);
         if (duration <= 0L && progressEntity != null) {
             duration = Math.max(progressEntity.duration, 0L);
         }
@@ -3083,13 +3083,13 @@ public abstract class AppUtils {
         if (duration > 0L) {
             progress = duration;
         } else {
-            progress = Math.max(episode.progress, progressEntity != null ? progressEntity.progress : 0L);
+            progress = Math.max(episode.addedAt, progressEntity != null ? progressEntity.progress : 0L);
         }
         database.episodeDao().updateWatched(true, episode.episodeKey, userId, playlistId);
-        if (episode.progress != progress) {
+        if (episode.addedAt != progress) {
             database.episodeDao().updateProgress(userId, playlistId, progress, episode.episodeKey);
         }
-        if (duration > 0L && episode.duration != duration) {
+        if (duration > 0L && episode.lastUpdated != duration) {
             database.episodeDao().updateTimestamp(userId, playlistId, duration, episode.episodeKey);
         }
         // The progress row is always left watched, undeleted and dirty, so the change is picked up
@@ -3110,9 +3110,9 @@ public abstract class AppUtils {
         database.episodeProgressDao().updateProgress(progressEntity);
         upsertWatchHistory(database, userId, playlistId, "EPISODE", episode.episodeKey, lastWatchedDate, progress, duration, updatedAt);
         episode.watched = true;
-        episode.progress = progress;
+        episode.addedAt = progress;
         if (duration > 0L) {
-            episode.duration = duration;
+            episode.lastUpdated = duration;
         }
     }
 
@@ -3156,7 +3156,7 @@ public abstract class AppUtils {
             EpisodeProgressEntity progressEntity = progressById.get(episode.episodeKey);
             // A stored progress row overrides the episode's own watched flag and progress.
             boolean isWatched = progressEntity != null ? progressEntity.isWatched : episode.watched;
-            long progress = progressEntity != null ? progressEntity.progress : Math.max(episode.progress, 0L);
+            long progress = progressEntity != null ? progressEntity.progress : Math.max(episode.addedAt, 0L);
             if (!isWatched) {
                 allWatched = false;
             }

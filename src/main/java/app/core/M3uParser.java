@@ -82,7 +82,7 @@ public abstract class M3uParser {
             channel.playlistId = playlistId;
             channel.sourceId = sourceId;
             channel.setName((String) info.title);
-            channel.url = url;
+            channel.streamUrl = url;
 
             // ID unique depuis xui-id ou hash
             String xuiId = info.attribute("xui-id");
@@ -103,24 +103,24 @@ public abstract class M3uParser {
             channel.setLogo(info.attribute("tvg-logo"));
 
             String groupTitle = info.attribute("group-title");
-            channel.group = groupTitle != null ? groupTitle : "Autres";
+            channel.groupName = groupTitle != null ? groupTitle : "Autres";
 
             // Archive: nombre entier, sinon "1"/"true"
             String archive = info.attribute("archive");
             if (archive != null) {
                 try {
-                    channel.archive = Integer.parseInt(archive);
+                    channel.visibility = Integer.parseInt(archive);
                 } catch (NumberFormatException e) {
                     // A non-numeric value maps "1" and "true" (any case) to 1 and everything else
                     // to 0. A missing attribute leaves the field unchanged.
-                    channel.archive = !"1".equals(archive) && !"true".equalsIgnoreCase(archive) ? 0 : 1;
+                    channel.visibility = !"1".equals(archive) && !"true".equalsIgnoreCase(archive) ? 0 : 1;
                 }
             }
 
             String archiveDuration = info.attribute("archive-duration");
             if (archiveDuration != null) {
                 try {
-                    channel.archiveDuration = Integer.parseInt(archiveDuration);
+                    channel.number = Integer.parseInt(archiveDuration);
                 } catch (NumberFormatException ignored) {}
             }
             return channel;
@@ -220,7 +220,7 @@ public abstract class M3uParser {
 
                 String groupTitle = info.attribute("group-title");
                 String defaultGroup = "Autres";
-                film.setGroup(groupTitle == null ? "Autres" : groupTitle);
+                film.setGenre(groupTitle == null ? "Autres" : groupTitle);
                 film.releaseDate = info.attribute("tvg-logo");
                 film.quality = info.attribute("tvg-id");
 
@@ -1104,9 +1104,9 @@ public abstract class M3uParser {
             String episodeId = String.valueOf(hashId("episode_" + serie.providerId + "_s" + season + "e" + episode));
 
             episodeEntity.episodeKey = episodeId;
-            episodeEntity.playlistId = playlistId;
-            episodeEntity.sourceId = sourceId;
-            episodeEntity.seriesId = String.valueOf(serie.providerId);
+            episodeEntity.userId = playlistId;
+            episodeEntity.playlistId = sourceId;
+            episodeEntity.serieId = String.valueOf(serie.providerId);
             // Informations de base
             episodeEntity.setTitle(episodeTitle);
             episodeEntity.seasonNumber = season;

@@ -479,11 +479,11 @@ public final class SearchEngine {
         r.id = String.valueOf(item.id);
         String displayName = item.getDisplayName();
         r.title = displayName == null ? item.name : displayName;
-        r.imageUrl = context != null ? StringUtils.resolveLogo(context, item) : item.logoUrl;
+        r.logo = context != null ? StringUtils.resolveLogo(context, item) : item.logoUrl;
         r.type = "channel";
-        r.entity = item;
-        r.userId = item.playlistId;
-        r.playlistId = item.sourceId;
+        r.payload = item;
+        r.startTime = item.playlistId;
+        r.sourceId = item.sourceId;
         return r;
     }
 
@@ -491,12 +491,12 @@ public final class SearchEngine {
         SearchResult r = new SearchResult();
         r.id = String.valueOf(item.type);
         r.title = item.title;
-        r.description = item.imageUrl;
-        r.imageUrl = item.releaseDate;
+        r.url = item.imageUrl;
+        r.logo = item.releaseDate;
         r.type = "film";
-        r.entity = item;
-        r.userId = item.startTime;
-        r.playlistId = item.endTime;
+        r.payload = item;
+        r.startTime = item.startTime;
+        r.sourceId = item.endTime;
         return r;
     }
 
@@ -504,12 +504,12 @@ public final class SearchEngine {
         SearchResult r = new SearchResult();
         r.id = String.valueOf(item.providerId);
         r.title = item.title;
-        r.description = item.description;
-        r.imageUrl = item.posterUrl;
+        r.url = item.description;
+        r.logo = item.posterUrl;
         r.type = "serie";
-        r.entity = item;
-        r.userId = item.serieId;
-        r.playlistId = item.episodeNumber;
+        r.payload = item;
+        r.startTime = item.serieId;
+        r.sourceId = item.episodeNumber;
         return r;
     }
 
@@ -517,15 +517,15 @@ public final class SearchEngine {
         SearchResult r = new SearchResult();
         r.id = String.valueOf(item.id);
         r.title = item.programName;
-        r.description = item.description;
-        r.imageUrl = "";
+        r.url = item.description;
+        r.logo = "";
         r.type = "program";
-        r.entity = item;
+        r.payload = item;
         // userId is the engine-wide value from the last start call. The playlist falls back to
         // epgStart, which is the profileId from startSearch or -1 from startSearchByIds.
-        r.userId = userId;
-        Long ch = item.playlistId;
-        r.playlistId = ch != null ? ch.longValue() : epgStart;
+        r.startTime = userId;
+        Long ch = item.channelId;
+        r.sourceId = ch != null ? ch.longValue() : epgStart;
         return r;
     }
 
@@ -554,7 +554,7 @@ public final class SearchEngine {
 
                 int descScore = 0;
                 String type = item.type;
-                Object view = item.entity;
+                Object view = item.payload;
 
                 if ("film".equals(type) && view instanceof FilmEntity) {
                     FilmEntity f = (FilmEntity) view;
@@ -585,7 +585,7 @@ public final class SearchEngine {
                 } else if ("actor".equals(type)) {
                     descScore = Math.max(descScore, similarityBonus(query, null));
                 } else {
-                    descScore = Math.max(descScore, matchScore(item.description, query, 60, 50, 40, 30));
+                    descScore = Math.max(descScore, matchScore(item.url, query, 60, 50, 40, 30));
                     descScore = Math.max(descScore, similarityBonus(query, null));
                 }
 
@@ -608,7 +608,7 @@ public final class SearchEngine {
             long dateKey = 0L;
             if (item != null) {
                 String type = item.type;
-                Object view = item.entity;
+                Object view = item.payload;
                 if ("film".equals(type) && view instanceof FilmEntity) {
                     dateKey = ((FilmEntity) view).episodeCount;
                 } else if ("serie".equals(type) && view instanceof SerieEntity) {
@@ -625,7 +625,7 @@ public final class SearchEngine {
             // Identity key of the form type:id:playlistId, so equal ids from different types or
             // playlists stay distinct.
             String idNorm = item != null
-                    ? (item.type != null ? item.type : "") + ":" + (item.id != null ? item.id : "") + ":" + item.playlistId
+                    ? (item.type != null ? item.type : "") + ":" + (item.id != null ? item.id : "") + ":" + item.sourceId
                     : "";
             String typeKey = item != null && item.type != null ? item.type : "";
             wrapped.add(new StreamRequest(item, score, dateKey, titleNorm, idNorm, typeKey));

@@ -662,7 +662,7 @@ public final class SearchIndexManager {
                                 }
                                 ProgramSummary channel = epgChannels.get(i);
                                 if (channel != null && channel.logoUrl != null && !channel.logoUrl.trim().isEmpty()) {
-                                    String key = ChannelLogos.toChannelKey(channel.logoUrl);
+                                    String key = StringUtils.normalizeTvgId(channel.logoUrl);
                                     if (!key.isEmpty()) {
                                         String displayName = channel.title != null ? channel.title.trim() : "";
                                         stmt.bindLong(1, playlistId);

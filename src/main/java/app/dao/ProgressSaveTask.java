@@ -111,7 +111,7 @@ public final class ProgressSaveTask implements ProgressAction {
                     if (duration <= 0) {
                         // Same fallback order as for films, but the episode's own duration comes
                         // before fallbackDuration.
-                        duration = ep.duration > 0 ? ep.duration : this.fallbackDuration;
+                        duration = ep.durationSeconds > 0 ? ep.durationSeconds : this.fallbackDuration;
                     }
                     // Watched and removed states are recorded even without a known duration.
                     if (this.watched || this.deleted || duration > 0) {

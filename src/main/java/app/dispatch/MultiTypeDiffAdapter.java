@@ -61,23 +61,23 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
 
     /**
      * Compares field by field instead of using the entity's equals, so toggling isFavorite or
-     * isHidden counts as a content change. streamType and getNumber() of the first channel must be
+     * isHidden counts as a content change. scaleMode and getNumber() of the first channel must be
      * non-null. Group titles match when they normalize to the same value.
      */
     public static boolean areChannelsEqual(ChaineTVEntity channel, ChaineTVEntity other) {
         return channel.id == other.id
                 && channel.sourceId == other.sourceId
-                && channel.streamId == other.streamId
+                && channel.id == other.id
                 && Objects.equals(channel.name, other.name)
                 && Objects.equals(channel.getCustomName(), other.getCustomName())
                 && Objects.equals(channel.logoUrl, other.logoUrl)
-                && Objects.equals(channel.epgChannelId, other.epgChannelId)
+                && Objects.equals(channel.tvgId, other.tvgId)
                 && Objects.equals(channel.getCategory(), other.getCategory())
-                && StringUtils.normalize(channel.groupTitle).equals(StringUtils.normalize(other.groupTitle))
+                && StringUtils.normalize(channel.groupName).equals(StringUtils.normalize(other.groupName))
                 && Objects.equals(channel.streamUrl, other.streamUrl)
                 && Objects.equals(channel.epgName, other.epgName)
-                && channel.streamType.equals(other.streamType)
-                && Objects.equals(channel.addedAt, other.addedAt)
+                && channel.scaleMode.equals(other.scaleMode)
+                && Objects.equals(channel.position, other.position)
                 && Objects.equals(channel.visibility, other.visibility)
                 && channel.favorite == other.favorite
                 && channel.getNumber().equals(other.getNumber())
@@ -119,7 +119,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
         }
         if (obj instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) obj;
-            return "channel_" + channel.sourceId + "_" + channel.streamId + "_" + channel.id;
+            return "channel_" + channel.sourceId + "_" + channel.id + "_" + channel.id;
         }
         if (obj instanceof EPGEntity) {
             EPGEntity program = (EPGEntity) obj;
@@ -147,7 +147,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 playlistId = itemSerie.episodeNumber;
             } else if (contentId <= 0 && (item instanceof ChaineTVEntity)) {
                 ChaineTVEntity itemChannel = (ChaineTVEntity) item;
-                contentId = itemChannel.streamId;
+                contentId = itemChannel.id;
                 playlistId = itemChannel.sourceId;
             } else if (contentId <= 0 && (item instanceof EPGEntity)) {
                 EPGEntity itemProgram = (EPGEntity) item;

@@ -163,19 +163,19 @@ public final class PlaylistUpdater {
             entity.hidden = stored.hidden;
             entity.setCategory(stored.getCategory());
             entity.setScaleMode(StringUtils.normalize(stored.scaleMode));
-            entity.lastWatched = stored.lastWatched;
+            entity.position = stored.position;
             entity.favorite = stored.favorite;
             // Only the fields listed here count as a change. A field left out of this test will
             // not trigger a rewrite on its own.
             if (TextUtils.equals(stored.name, entity.name) && TextUtils.equals(stored.streamUrl, entity.streamUrl)
                     && TextUtils.equals(stored.logoUrl, entity.logoUrl) && TextUtils.equals(stored.tvgId, entity.tvgId)
                     && TextUtils.equals(stored.groupName, entity.groupName)
-                    && TextUtils.equals(stored.tvgName, entity.tvgName)
+                    && TextUtils.equals(stored.epgName, entity.epgName)
                     && Objects.equals(stored.lastSeen, entity.lastSeen)
-                    && Objects.equals(stored.sortOrder, entity.sortOrder)
-                    && Objects.equals(stored.groupIndex, entity.groupIndex)
-                    && stored.archiveDays == entity.archiveDays && stored.channelNumber == entity.channelNumber
-                    && stored.locked == entity.locked && stored.getUniqueKey().equals(entity.getUniqueKey())
+                    && Objects.equals(stored.previousNumber, entity.previousNumber)
+                    && Objects.equals(stored.lastPosition, entity.lastPosition)
+                    && stored.visibility == entity.visibility && stored.sortIndex == entity.sortIndex
+                    && stored.quality == entity.quality && stored.getNumber().equals(entity.getNumber())
                     && stored.favorite == entity.favorite) {
                 continue;
             }
@@ -204,9 +204,9 @@ public final class PlaylistUpdater {
                 continue;
             }
             // keep the user's own settings from the stored row
-            entity.lastPosition = stored.lastPosition;
-            entity.watchCount = stored.watchCount;
-            entity.lastWatched = stored.lastWatched;
+            entity.addedAt = stored.addedAt;
+            entity.watched = stored.watched;
+            entity.lastUpdated = stored.lastUpdated;
             entity.selectedTrack = stored.selectedTrack;
             if (TextUtils.equals(stored.serieId, entity.serieId) && stored.seasonNumber == entity.seasonNumber
                     && TextUtils.equals(stored.title, entity.title) && stored.episodeNumber == entity.episodeNumber
@@ -336,8 +336,8 @@ public final class PlaylistUpdater {
         // A group without a positive id has no counters, so both fields fall back to the channel's
         // index in the whole playlist.
         if (group.getId() <= 0L) {
-            channel.sortOrder = index;
-            channel.groupIndex = index;
+            channel.previousNumber = index;
+            channel.lastPosition = index;
             return;
         }
         long groupId = group.getId();
@@ -353,8 +353,8 @@ public final class PlaylistUpdater {
             order = ((Integer) lastOrders.getOrDefault(groupId, -1)).intValue() + 1;
             lastOrders.put(groupId, order);
         }
-        channel.sortOrder = order;
-        channel.groupIndex = previousCount;
+        channel.previousNumber = order;
+        channel.lastPosition = previousCount;
     }
 
     /**
@@ -961,9 +961,9 @@ public final class PlaylistUpdater {
                         if (existingEp != null) {
                             // Playback progress carries over from the stored episode with the same
                             // id.
-                            newEp.lastPosition = existingEp.lastPosition;
-                            newEp.watchCount = existingEp.watchCount;
-                            newEp.lastWatched = existingEp.lastWatched;
+                            newEp.addedAt = existingEp.addedAt;
+                            newEp.watched = existingEp.watched;
+                            newEp.lastUpdated = existingEp.lastUpdated;
                         }
                         toSave.add(newEp);
                     }

@@ -51,49 +51,12 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 switch (i) {
                     case 13:
-                        // Kind 13: target is an EpgRefresher. Action 7 is tracked only when
-                        // dismissOverlay(null) returns false.
-                        EpgFragment epgFragment = ((EpgRefresher)this.target).fragment;
-                        if (!epgFragment.dismissOverlay(null)) {
-                            app.core.StringUtils.trackAction(7);
-                            epgFragment.refreshGuide(true);
-                        }
-                        epgFragment.refreshGuide(true);
+                        // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                         return;
                     default:
                         switch (i) {
                             case 10:
-                                // Kind 10: toggles whether the password field shows or masks its
-                                // text. Nothing happens when the field is null.
-                                textfield.PasswordToggle resettableState = (textfield.PasswordToggle)this.target;
-                                android.widget.TextView textView = resettableState.passwordView;
-                                if (textView != null) {
-                                    // Read the cursor before swapping the transformation so it can
-                                    // be put back afterwards. getSelectionEnd() is -1 when there
-                                    // is no selection.
-                                    int selectionEnd = textView.getSelectionEnd();
-                                    boolean z = false;
-                                    android.widget.TextView textView2 = resettableState.passwordView;
-                                    // The text is currently masked exactly when a
-                                    // PasswordTransformationMethod is installed. In that case it
-                                    // is unmasked; otherwise it is masked.
-                                    if (textView2 != null && (textView2.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod)) {
-                                        z = true;
-                                    }
-                                    if (z) {
-                                        resettableState.passwordView.setTransformationMethod(null);
-                                    } else {
-                                        resettableState.passwordView.setTransformationMethod(android.text.method.PasswordTransformationMethod.getInstance());
-                                    }
-                                    // Skip restoring when no selection was recorded, because -1 is
-                                    // not a valid index for setSelection.
-                                    if (selectionEnd >= 0) {
-                                        resettableState.passwordView.setSelection(selectionEnd);
-                                    }
-                                    // Runs after the swap so the holder's state reflects the new
-                                    // masking mode.
-                                    resettableState.refreshState();
-                                }
+                                // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                 return;
                             default:
                                 switch (i) {
@@ -220,8 +183,8 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                                         // Kind 2: forwards the clicked row's binding
                                                                                         // position to the preferences fragment held by the
                                                                                         // adapter.
-                                                                                        StaticMenuViewModel staticMenuViewModel = (StaticMenuViewModel)this.target;
-                                                                                        StaticMenuPreferencesFragment selectionCallback = (StaticMenuPreferencesFragment)staticMenuViewModel.adapter.adapter;
+                                                                                        SectionViewHolder staticMenuViewModel = (SectionViewHolder)this.target;
+                                                                                        StaticMenuPreferencesFragment selectionCallback = (StaticMenuPreferencesFragment)staticMenuViewModel.adapter.owner;
                                                                                         if (selectionCallback != null) {
                                                                                             selectionCallback.onItemClick(staticMenuViewModel.getBindingAdapterPosition());
                                                                                             return;
@@ -230,24 +193,11 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                                     default:
                                                                                         switch (i) {
                                                                                             case 8:
-                                                                                                // Kind 8: empties the keyword field in place through
-                                                                                                // its Editable, then refreshes the holder's state.
-                                                                                                textfield.KeywordInput playlistSelectHolder = (textfield.KeywordInput)this.target;
-                                                                                                android.widget.EditText editText = playlistSelectHolder.input;
-                                                                                                if (editText != null) {
-                                                                                                    android.text.Editable text = editText.getText();
-                                                                                                    if (text != null) {
-                                                                                                        // refreshState() still runs when getText() returned
-                                                                                                        // null.
-                                                                                                        text.clear();
-                                                                                                    }
-                                                                                                    playlistSelectHolder.refreshState();
-                                                                                                    return;
-                                                                                                }
+                                                                                                // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                                                                                 return;
                                                                                             // Kind 9: target must be a ReloadAction.
                                                                                             case 9:
-                                                                                                ((textfield.ReloadAction)this.target).retry();
+                                                                                                // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                                                                                 return;
                                                                                             default:
                                                                                                 switch (i) {

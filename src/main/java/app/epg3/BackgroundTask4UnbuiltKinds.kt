@@ -1,6 +1,14 @@
 // Kinds of BackgroundTask4 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
+import paths.ListPaths
+import mdb.MediaKey
+import library.ToggleAction
+import library.OpenListAction
+import library.MenuAction
+import app.privavia.Page
+import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
+import actions.ArgsAction
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
@@ -441,6 +449,142 @@ class BackgroundTask4UnbuiltKinds(
                     recycler.rootView.findFocus() === gateView
                 ) {
                     UiSupport.restoreFocus(recycler)
+                }
+            }
+            else -> {
+                val fragment = target as Page
+                val dialog = payload as PrivaViaLibraryDialogFragment
+                val rawItem = extra as JSONObject
+                val source = fragment.kind
+                // In list sources an entry may wrap the list object under "list". The bare entry
+                // is used when it does not.
+                val item = if (source.endsWith("lists")) rawItem.optJSONObject("list") ?: rawItem else rawItem
+                if (source.endsWith("lists")) {
+                    val id = MediaUtils.getId(item)
+                    val articlePath = ListPaths.listPath(
+                        item,
+                        when (source) {
+                            "official_lists" -> "/lists/official"
+                            "external_lists" -> "/external/lists/user"
+                            else -> "/lists/user"
+                        },
+                    )
+                    // A blank path means no list route could be built, and then no menu is shown.
+                    if (articlePath.isNotBlank()) {
+                        val path = "$articlePath?limit=50&unified=true&append_to_response=poster,description,ratings"
+                        val owned = source == "user_lists" && JsonSupport.isOwnedList(item)
+                        val pinned = dialog.model.client.pinnedLists(dialog.model.profile).contains(articlePath)
+                        val labels = arrayListOf(
+                            dialog.getString(R.string.privavia_open_list),
+                            dialog.getString(if (pinned) R.string.privavia_unpin_list else R.string.privavia_pin_list),
+                        )
+                        val actions = arrayListOf<() -> Unit>(
+                            OpenListAction(dialog, path, item, owned, id),
+                            ToggleAction(dialog, pinned, articlePath, item),
+                        )
+                        // Like and unlike are offered only for user and liked lists. Official and
+                        // external lists get only open and pin.
+                        if (source != "official_lists" && source != "external_lists") {
+                            labels.add(dialog.getString(if (source == "liked_lists") R.string.privavia_unlike_list else R.string.privavia_like_list))
+                            actions.add(ArgsAction(dialog, id, source, 9))
+                        }
+                        if (owned) {
+                            labels.add(dialog.getString(R.string.privavia_edit_list))
+                            actions.add(JsonItemAction(dialog, item, 21))
+                            labels.add(dialog.getString(R.string.ui_delete))
+                            actions.add(ArgsAction(dialog, item, id, 10))
+                        }
+                        dialog.showChoiceDialog(
+                            MediaUtils.getTitle(item),
+                            labels,
+                            actions,
+                        )
+                    }
+                } else if (source == "people" || source == "people_search") {
+                    val own = source == "people"
+                    val personId = MediaUtils.firstNonBlankString(item, "tmdb", "tmdb_id", "id")
+                    // The person menu is shown only when the id parses as a Long.
+                    if (personId.toLongOrNull() != null) {
+                        dialog.showChoiceDialog(
+                            MediaUtils.getTitle(item),
+                            listOf(dialog.getString(if (own) R.string.privavia_people_remove else R.string.privavia_people_add)),
+                            listOf(ToggleAction(dialog, personId, own, item)),
+                        )
+                    }
+                } else {
+                    val rateCount = fragment.writableListId
+                    if (dialog.isAdded) {
+                        val type = MediaUtils.withMediaType(item)
+                        val kind = JsonSupport.typeOf(item)
+                        val episode = item.optJSONObject("episode")
+                        // A missing or negative season and a missing or non-positive episode
+                        // number become null.
+                        val season = episode?.optInt("season", -1)?.takeIf { it >= 0 }
+                        val number = episode?.optInt("number", -1)?.takeIf { it > 0 }
+                        val mediaKey = try {
+                            // Only movies and shows resolve. An episode entry needs both a season
+                            // and a number.
+                            if ((kind == "movie" || kind == "show") &&
+                                (episode == null || season != null && number != null)
+                            ) {
+                                val media = MediaUtils.withMediaType(item)
+                                val ids = media.optJSONObject("ids")
+                                val tmdbId = (ids?.let { MediaUtils.firstNonBlankString(it, "tmdb") } ?: "")
+                                    .ifBlank { MediaUtils.firstNonBlankString(media, "tmdb_id", "tmdb", "tmdbid") }
+                                val imdbIds = type.optJSONObject("ids")
+                                MediaKey(
+                                    kind,
+                                    tmdbId.takeIf { it.toLongOrNull()?.let { value -> value > 0L } == true } ?: "",
+                                    (
+                                        (imdbIds?.let { MediaUtils.firstNonBlankString(it, "imdb") } ?: "")
+                                            .ifBlank { MediaUtils.firstNonBlankString(type, "imdb_id", "imdb") }
+                                        ),
+                                    if (kind == "show" && number != null) season else null,
+                                    if (kind == "show" && season != null) number else null,
+                                    0L,
+                                    0L,
+                                )
+                            } else {
+                                null
+                            }
+                        } catch (e: IllegalArgumentException) {
+                            null
+                        }
+                        if (mediaKey == null) {
+                            Toaster.make(dialog.requireContext(), dialog.getString(R.string.privavia_content_unresolved), 1).show()
+                        } else {
+                            val inWatchlist = item.optBoolean("watchlist", false)
+                            val name = MediaUtils.getTitle(item)
+                            val listPath = rateCount
+                            val action = ItemActionMenu(dialog, mediaKey, name, inWatchlist, listPath, item)
+                            // An inactive menu shows nothing.
+                            if (!action.isActive()) {
+                                return
+                            }
+                            dialog.lifecycle.addObserver(action)
+                            val labels = arrayListOf(
+                                dialog.getString(if (inWatchlist) R.string.privavia_watchlist_remove else R.string.privavia_watchlist_add),
+                                dialog.getString(R.string.privavia_rate),
+                                dialog.getString(R.string.privavia_add_to_list),
+                            )
+                            val actions = arrayListOf<() -> Unit>(
+                                MenuAction(action, 0),
+                                MenuAction(action, 1),
+                                MenuAction(action, 2),
+                            )
+                            // Removal is offered only when the section has a list path.
+                            if (listPath != null) {
+                                labels.add(dialog.getString(R.string.privavia_remove_from_list))
+                                actions.add(MenuAction(action, 3))
+                            }
+                            // Details are offered only when the dialog arguments set media_result.
+                            if (dialog.arguments?.getBoolean("media_result", false) == true) {
+                                labels.add(dialog.getString(R.string.details))
+                                actions.add(MenuAction(action, 4))
+                            }
+                            action.show(name, labels, actions)
+                        }
+                    }
                 }
             }
         }

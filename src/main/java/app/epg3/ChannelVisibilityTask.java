@@ -55,18 +55,18 @@ public final class ChannelVisibilityTask implements Runnable {
                         while (i < size) {
                             Object item = channels.get(i);
                             i++;
-                            ((ChannelVisibilityItem) item).hidden = hidden;
+                            ((ChannelVisibilityItem) item).visible = !hidden;
                         }
                     } else {
                         // Only the channels currently listed
                         int size = channels.size();
                         for (int i = 0; i < size; i++) {
                             ChannelVisibilityItem item = (ChannelVisibilityItem) channels.get(i);
-                            item.hidden = hidden;
+                            item.visible = !hidden;
                             ChaineTVDao dao = fragment.dao;
                             long playlistId = fragment.playlistId;
                             long categoryId = fragment.categoryId;
-                            dao.setChannelHidden(playlistId, item.channelId, categoryId, hidden);
+                            dao.setChannelHidden(playlistId, item.id, categoryId, hidden);
                         }
                     }
                     // Premium is checked again after the writes. If it is gone, the reload and UI

@@ -51,7 +51,7 @@ public final class ChannelVisibilityTask3 implements Runnable {
                     ChaineTVDao chaineTvDao = fragment.chaineTvDao;
                     // The stored flag is written before the item in memory changes, so the list
                     // only shows a state that was saved.
-                    chaineTvDao.setFavoriteFlag(fragment.userId, state.channelId, fragment.playlistId, hidden);
+                    chaineTvDao.setFavoriteFlag(fragment.userId, state.id, fragment.playlistId, hidden);
                     // Checked again because the write may take long enough for the view to go
                     // away.
                     if (!fragment.isViewActive()) {
@@ -87,7 +87,7 @@ public final class ChannelVisibilityTask3 implements Runnable {
                     ChannelVisibilityItem channelVisibilityItem = this.state;
                     boolean nowHidden = this.hidden;
                     // The item changes only here, after the write has succeeded.
-                    channelVisibilityItem.hidden = nowHidden;
+                    channelVisibilityItem.visible = !nowHidden;
                     // Only the one row rebinds, then the hidden count, the select-all state and
                     // the visibility listeners follow.
                     fragment2.adapter.notifyItemChanged(itemPosition);

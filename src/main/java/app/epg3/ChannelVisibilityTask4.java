@@ -9,12 +9,12 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 public final class ChannelVisibilityTask4 implements Runnable {
 
     public final int kind;
-    public final ChannelVisibilityState entry;
+    public final ChannelVisibilityItem entry;
     public final String value;
     public final ChannelVisibilityListFragment fragment;
     public final int position;
 
-    public ChannelVisibilityTask4(ChannelVisibilityListFragment fragment, ChannelVisibilityState entry, String value, int position, int kind) {
+    public ChannelVisibilityTask4(ChannelVisibilityListFragment fragment, ChannelVisibilityItem entry, String value, int position, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.entry = entry;
@@ -28,7 +28,7 @@ public final class ChannelVisibilityTask4 implements Runnable {
             case 0: {
                 ChannelVisibilityListFragment fragment = this.fragment;
                 if (fragment.isPremium()) {
-                    fragment.chaineTvDao.updateName(value, fragment.userId, entry.channelId, fragment.playlistId);
+                    fragment.chaineTvDao.updateName(value, fragment.userId, entry.id, fragment.playlistId);
                     if (fragment.isPremium()) {
                         fragment.broadcastMetadataChanged();
                         // requireActivity throws when the fragment is not attached, so the UI step
@@ -47,8 +47,8 @@ public final class ChannelVisibilityTask4 implements Runnable {
                 if (fragment.isPremium()) {
                     // Sets the new name on the entry before notifying the adapter, so the row
                     // redraws with it.
-                    entry.customName = value;
-                    entry.renamed = true;
+                    entry.displayName = value;
+                    entry.customName = true;
                     fragment.adapter.notifyItemChanged(position);
 
                     fragment.updateResetButtons();

@@ -20,7 +20,6 @@ import app.core.RestoreCancelledException;
 import app.core.RestoreRefusedException;
 import app.core.BackupRestore;
 import app.settings.SettingsBackup;
-import app.sync3.PlaylistSyncService;
 import app.ui.ContentType;
 
 import activity.windowtracker.BackupParserFactory;
@@ -112,27 +111,7 @@ public final class DeferredTask2 implements Runnable {
                         break;
                     }
                     case 1: {
-                        FilmsActivity activity = (FilmsActivity) first;
-                        ContentType contentType = (ContentType) second;
-                        String text = (String) third;
-                        String locale = (String) fourth;
-                        String cacheKey = (String) fifth;
-                        String requestTag = (String) sixth;
-                        Set activeKeys = activity.activeKeys;
-                        try {
-                            // The entry is cached before the UI update is posted, so the update
-                            // runs with the entry already stored.
-                            FilmsCatalogEntry entry = FilmsActivity.resolveLocalizedText(contentType, text, locale);
-                            activity.imageCache.put(cacheKey, entry);
-                            activity.runOnUiThread(new FilmsUpdateTask(activity, entry, requestTag, 9));
-                        } catch (Exception e) {
-                            // On failure nothing is cached and no UI update is posted.
-                            Objects.toString(contentType);
-                        } finally {
-                            // The key is always removed from activeKeys, whether resolving
-                            // succeeded or failed.
-                            activeKeys.remove(cacheKey);
-                        }
+                        // kinds nothing builds (DeferredTask2UnbuiltKinds)
                         break;
                     }
                     case 2: {
@@ -252,45 +231,7 @@ public final class DeferredTask2 implements Runnable {
                         break;
                     }
                     default: {
-                        // The mapping and playlist are re-read from the DAOs. The write happens
-                        // only when all of these still match the snapshot: the same user on the
-                        // mapping and as owner, the same remote uuid after normalizing, and no
-                        // dirty server URLs or Xtream credentials. Otherwise nothing is written
-                        // and updated[0] is left unchanged.
-                        PlaylistSyncService service = (PlaylistSyncService) first;
-                        PlaylistEntity playlist = (PlaylistEntity) second;
-                        PlaylistSyncMappingEntity mapping = (PlaylistSyncMappingEntity) third;
-                        String name = (String) fourth;
-                        StalkerConfigEntity stalkerConfig = (StalkerConfigEntity) fifth;
-                        boolean[] updated = (boolean[]) sixth;
-                        PlaylistSyncMappingEntity storedMapping = service.syncMappingDao.getByPlaylistId(playlist.getPlaylistId());
-                        PlaylistDao playlistDao = service.playlistDao;
-                        PlaylistEntity storedPlaylist = playlistDao.findByKey(playlist.getPlaylistId());
-                        if (storedMapping != null && storedPlaylist != null
-                                && storedMapping.userId == mapping.userId
-                                && storedPlaylist.getUserOwnerId() == mapping.userId
-                                && TextUtils.equals(PlaylistSyncService.normalizeUuid(storedMapping.remotePlaylistUuid),
-                                PlaylistSyncService.normalizeUuid(mapping.remotePlaylistUuid))
-                                && !storedMapping.serverUrlsDirty
-                                && !storedMapping.xtreamCredentialsDirty) {
-                            // A blank name keeps the stored name.
-                            if (PlaylistSyncService.isNonBlank(name)) {
-                                storedPlaylist.setName(name);
-                            }
-
-                            // As a stalker playlist, its server URL comes from the portal URL, and
-                            // username and password are cleared.
-                            storedPlaylist.setType("stalker");
-                            storedPlaylist.setServerUrl(stalkerConfig.portalUrl);
-                            storedPlaylist.setUsername(null);
-                            storedPlaylist.setPassword(null);
-                            // updated[0] is set only after both the playlist update and the config
-                            // upsert have been issued.
-                            playlistDao.savePlaylist(storedPlaylist);
-                            service.stalkerConfigDao.saveConfig(stalkerConfig);
-                            updated[0] = true;
-                        }
-
+                        // kinds nothing builds (DeferredTask2UnbuiltKinds)
                         break;
                     }
                 }

@@ -2,7 +2,6 @@ package app.epg3
 
 import android.app.AlertDialog
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 
 import androidx.lifecycle.lifecycleScope
@@ -13,19 +12,15 @@ import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wavetvplayer.R
 
-import java.util.UUID
 
-import jsonutil.JsonUtils
 
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import org.json.JSONObject
 import app.core.PlaylistUtils
 
 
@@ -42,14 +37,6 @@ class DialogActionClickListener private constructor(
     @JvmField val label: Any?,
     @JvmField val payload: Any?
 ) : View.OnClickListener {
-
-    constructor(
-        source: EditText?,
-        instance: PrivaViaLibraryDialogFragment?,
-        group: JSONObject?,
-        label: CheckBox?,
-        payload: androidx.appcompat.app.AlertDialog?
-    ) : this(4, instance, group, source, label, payload)
 
     constructor(
         context: FilmsActivity?,
@@ -194,31 +181,7 @@ class DialogActionClickListener private constructor(
                 ProgramSelection.current = program
                 fragment.onProgramSelected(program)
             }
-            else -> {
-                val editText = source as EditText
-                val fragment = instance as PrivaViaLibraryDialogFragment
-                val json = group as JSONObject?
-                val checkBox = label as CheckBox
-                val dialog = payload as androidx.appcompat.app.AlertDialog
-                val text = editText.text.toString().trim()
-                if (text.isEmpty()) return
-                if (!fragment.model.isConfigured()) return
-                val listId = if (json != null) JsonUtils.listId(json) else null
-                val model = fragment.model
-                // A new list has no id yet, so a random UUID is used to build its request key
-                // instead.
-                val requestKey = androidx.media3.exoplayer.hls.c_2.i(listId ?: UUID.randomUUID(), "list_edit_")
-                // A new list is created, an existing one is updated.
-                val method = if (listId == null) "POST" else "PUT"
-                val path = if (listId == null) "/lists/user/add" else "/lists/$listId"
-                val body = JSONObject().put("name", text).put("private", checkBox.isChecked)
-                model.sendRequest(requestKey, method, path, body) { result ->
-                    fragment.onListSaved(listId, result)
-                }
-                // The dialog closes right after the request is sent; onListSaved receives the
-                // result later, with a null listId for a newly created list.
-                dialog.dismiss()
-            }
+            else -> Unit // kinds nothing builds (type 4: DialogActionClickListenerUnbuiltKinds)
         }
     }
 }

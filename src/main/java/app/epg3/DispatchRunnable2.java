@@ -33,7 +33,6 @@ import com.albevo.wave_iptv.utils.RestoreRestartActivity;
 import com.albevo.wavetvplayer.R;
 
 import app.adapters.ProfileViewHolder;
-import app.color.TypefaceLoader;
 import app.core.FocusLock;
 import app.core.PlaylistUtils;
 import app.core.ScrollEdgeDrawable;
@@ -61,8 +60,6 @@ import kotlinx.coroutines.Job;
 import androidx.emoji2.text.MetadataRepo;
 import app.dao.SessionUpdateHelper;
 import emoji.FontMetadataLoader;
-import endicon.ClearTextIconDelegate;
-import endicon.DropdownIconDelegate;
 import films.adapter.FilmViewHolder;
 import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.core.graphics.TypefaceCompat;
@@ -98,80 +95,6 @@ public final class DispatchRunnable2 implements Runnable {
     public DispatchRunnable2(Object obj, int i) {
         this.kind = i;
         this.target = obj;
-    }
-
-    /**
-     * Loads the emoji font and its metadata, then reports the result to the loader's callback.
-     * Success and failure are both delivered under the loader's lock, and cleanUp runs on either
-     * path.
-     */
-    private final void loadEmojiFont() {
-        FontMetadataLoader loader = (FontMetadataLoader) this.target;
-        synchronized (loader.lock) {
-            // A callback that is already cleared means nobody is waiting, so no font is fetched at
-            // all.
-            if (loader.callback == null) {
-                return;
-            }
-        }
-        try {
-            FontInfo font = loader.fetchFonts();
-            int resultCode = font.getResultCode();
-            if (resultCode == 2) {
-                synchronized (loader.lock) {
-                }
-            }
-            // Any non-zero result becomes an exception, which the outer catch hands to onFailed.
-            if (resultCode != 0) {
-                throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-            }
-            MetadataRepo metadataRepo;
-            try {
-                int sdkLevel = Build.VERSION.SDK_INT;
-                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                Context context = loader.context;
-                FontInfo[] fonts = new FontInfo[]{font};
-                android.support.v4.media.session.h_2 typefaceImpl = TypefaceLoader.IMPL;
-                Trace.beginSection("TypefaceCompat.createFromFontInfo");
-                Typeface typeface;
-                try {
-                    typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
-                } finally {
-                    Trace.endSection();
-                }
-                ByteBuffer buffer = TypefaceCompatUtil.mmap(loader.context, null, font.getUri());
-                // A missing buffer or typeface is reported through onFailed, like any other error
-                // in this block.
-                if (buffer == null || typeface == null) {
-                    throw new RuntimeException("Unable to open file.");
-                }
-                try {
-                    Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                    metadataRepo = MetadataRepo.create(typeface, buffer);
-                } finally {
-                    Trace.endSection();
-                }
-            } finally {
-                Trace.endSection();
-            }
-            // The callback is read again under the lock, so one cleared while loading receives
-            // nothing.
-            synchronized (loader.lock) {
-                EmojiCompat.MetadataRepoLoaderCallback callback = loader.callback;
-                if (callback != null) {
-                    callback.onLoaded(metadataRepo);
-                }
-            }
-            loader.cleanUp();
-        } catch (Throwable t) {
-            synchronized (loader.lock) {
-                EmojiCompat.MetadataRepoLoaderCallback callback = loader.callback;
-                if (callback != null) {
-                    callback.onFailed(t);
-                }
-            }
-            loader.cleanUp();
-        }
     }
 
     @Override
@@ -301,9 +224,7 @@ public final class DispatchRunnable2 implements Runnable {
                 progressLayout.setVisibility(8);
                 break;
             case 3:
-                VideoPlayerActivity videoPlayerActivity = ((VideoRenderersFactory) this.target).activity;
-                ExecutorService playerExecutor = VideoPlayerActivity.EXECUTOR;
-                videoPlayerActivity.refreshVideoState();
+                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
                 break;
             case 4:
                 VideoPlayerActivity videoPlayerActivity2 = ((PlayerEventListener) this.target).activity;
@@ -426,14 +347,10 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             }
             case 13:
-                ((ClearTextIconDelegate) this.target).setIconVisible(true);
+                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
                 break;
             case 14:
-                DropdownIconDelegate dropdownDelegate = (DropdownIconDelegate) this.target;
-                boolean isPopupShowing = dropdownDelegate.autoCompleteView.isPopupShowing();
-                dropdownDelegate.setIconChecked(isPopupShowing);
-                // The icon state and the stored flag both follow the popup's current state.
-                dropdownDelegate.popupShowing = isPopupShowing;
+                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
                 break;
             case 15:
                 ((TextInputLayout) this.target).getEditText().requestLayout();
@@ -502,7 +419,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 break;
             case 23:
-                loadEmojiFont();
+                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
                 break;
             case 24:
                 CoroutineWorker coroutineWorker = (CoroutineWorker) this.target;

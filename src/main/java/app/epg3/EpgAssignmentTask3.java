@@ -50,7 +50,7 @@ public final class EpgAssignmentTask3 implements Runnable {
                     if (channel == null) {
                         channelOptions = new ArrayList<>();
                     } else {
-                        String epgKey = StringUtils.normalizeEpgId(channel.epgId);
+                        String epgKey = StringUtils.normalizeEpgId(channel.tvgId);
                         channelOptions = new ArrayList<>();
                         // The edited channel is added flagged true; the others are added flagged
                         // false.
@@ -66,7 +66,7 @@ public final class EpgAssignmentTask3 implements Runnable {
                                 ChaineTVEntity other = (ChaineTVEntity) item;
                                 // Null entries and the edited channel itself are skipped. Both EPG
                                 // ids go through normalizeEpgId before comparing.
-                                if (other != null && other.id != localChannelId && TextUtils.equals(epgKey, StringUtils.normalizeEpgId(other.epgId))) {
+                                if (other != null && other.id != localChannelId && TextUtils.equals(epgKey, StringUtils.normalizeEpgId(other.tvgId))) {
                                     channelOptions.add(EpgChannelMatcher.toOption(other, false));
                                 }
                             }

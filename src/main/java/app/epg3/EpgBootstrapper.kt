@@ -49,7 +49,7 @@ class EpgBootstrapper(
                 // A stored visibility overrides the group's own flag
                 val filteredGroups = groups
                     .filter { groupEntity -> visibilityMap[groupEntity.id] ?: groupEntity.isVisible }
-                    .sortedWith(EpgComparator(11))
+                    .sortedWith(SortComparator2(11))
                 Monitor.markCurrent("epg.groups.filtered")
                 // The channel filter applies only when it is both enabled and strict.
                 val shouldUseChannelFilter =

@@ -6,10 +6,10 @@ package app.epg3
  */
 internal data class EpgChannelReorderState(
         val context: ChannelMutationContext,
-        val hiddenItems: ArrayList<EpgChannelListItem>,
+        val hiddenItems: ArrayList<EpgChannelMutationItem>,
         val initialVisibleChannelIds: ArrayList<String>,
-        val schedulesByChannelId: LinkedHashMap<String, List<EpgProgram>>,
+        val schedulesByChannelId: LinkedHashMap<String, List<ProgramGuideSchedule>>,
         val preservedScrollUtcMillis: Long,
         var selectedChannelId: String,
-        val visibleItems: List<EpgChannelListItem>,
+        val visibleItems: List<EpgChannelMutationItem>,
 )

@@ -41,7 +41,7 @@ class EpgDialogAction(
                 val program = arg3 as ProgramGuideSchedule?
                 val channelTv = arg4 as ChaineTVEntity?
                 val logoUrl = arg5 as CharSequence?
-                fragment.dismissOptionsMenu()
+                fragment.dismissPopup()
                 // The options menu is dismissed first, and the dialog is posted as action 1 with
                 // the same arguments so it opens in a later UI pass.
                 fragment.postAction(EpgDialogAction(fragment, anchor, title, program, channelTv, logoUrl, 1))
@@ -82,23 +82,8 @@ class EpgDialogAction(
                     dialog.show()
                 }
             }
-            else -> {
-                // True only when every check holds: same user, same navigator scope, the same
-                // holder instance, selected group id equal to `group`'s, overlay visible, the same
-                // playback params instance, and the panel visible.
-                val scope = arg1 as IntegratedNavigatorPanelScope
-                val holder = arg2 as GroupAdapterHolder
-                val group = arg3 as GroupEntity?
-                val params = arg4 as PlaybackParams?
-                val panelView = arg5 as PlayerOverlayViews?
-                return fragment.sessionManager.activeUserId == scope.userId &&
-                    fragment.navigatorScope == scope &&
-                    fragment.groupAdapterHolder === holder &&
-                    holder.getGroupAt(holder.selectedPosition).let { it != null && it.id == group!!.id } &&
-                    fragment.overlayState?.visible == true &&
-                    fragment.currentPlaybackParams() === params &&
-                    PlaylistPanelController.isPanelVisible(panelView!!)
-            }
+            // kinds nothing builds (set apart in EpgDialogActionUnbuiltKinds)
+            else -> return false
         }
         return Unit
     }

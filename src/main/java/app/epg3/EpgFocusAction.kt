@@ -55,7 +55,7 @@ class EpgFocusAction private constructor(
                 val date = gridView as EpgOptionsPopupState?
                 val targetEntity = indexRef as ChaineTVEntity?
                 val mode = targetArg as String?
-                fragment.dismissOptionsMenu()
+                fragment.dismissPopup()
                 // `viewLifecycleOwner` throws if the fragment has no view.
                 val viewLifecycleOwner = fragment.viewLifecycleOwner
                 // Tied to the view lifecycle, so the work is cancelled when the view is destroyed.

@@ -16,10 +16,10 @@ import coroutines.CoroutineLauncher;
 public final class EpgFragmentAction4 implements Function0 {
     public final EpgFragment fragment;
     public final String name;
-    public final ProgramEntry payload;
+    public final ProgramGuideSchedule payload;
     public final int kind;
 
-    public EpgFragmentAction4(EpgFragment epgFragment, String str, ProgramEntry programEntry, int i) {
+    public EpgFragmentAction4(EpgFragment epgFragment, String str, ProgramGuideSchedule programEntry, int i) {
         this.kind = i;
         this.fragment = epgFragment;
         this.name = str;
@@ -29,19 +29,19 @@ public final class EpgFragmentAction4 implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
-        ProgramEntry programEntry = this.payload;
+        ProgramGuideSchedule programEntry = this.payload;
         String str = this.name;
         EpgFragment epgFragment = this.fragment;
         switch (i) {
             case 0:
                 Regex regex = EpgFragment.REGEX;
-                epgFragment.dismissMenu();
-                // The work runs in a later posted call, after dismissMenu, not inside this one.
+                epgFragment.dismissPopup();
+                // The work runs in a later posted call, after dismissPopup, not inside this one.
                 EpgFragment.postAction(epgFragment, new EpgFragmentAction4(epgFragment, str, programEntry, 3));
                 return Unit.INSTANCE;
             case 1:
                 Regex regex2 = EpgFragment.REGEX;
-                epgFragment.dismissMenu();
+                epgFragment.dismissPopup();
                 EpgFragment.postAction(epgFragment, new EpgFragmentAction4(epgFragment, str, programEntry, 2));
                 return Unit.INSTANCE;
             case 2:

@@ -110,7 +110,7 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
     }
 
     @Override
-    public void onUnavailable() {
+    public void onCancelled() {
         Regex regex = EpgFragment.REGEX;
         // Loading is hidden before the toast, and focus goes back afterwards.
         fragment.hideLoading();

@@ -14,7 +14,7 @@ import com.albevo.wavetvplayer.R;
 import app.common.media.MediaUtils;
 import app.core.CatchupSource;
 import app.core.CatchupUrls;
-import app.core.ChannelArchiveInfo;
+import app.core.ActivationResult;
 import app.core.Clocks;
 import app.core.EpgTimezone;
 import app.core.PlaylistAuthCache;
@@ -71,18 +71,18 @@ public final class EpgInfoLoader implements Callable {
         // With no EPG entry supplied, the current programme is loaded synchronously. This needs a
         // positive playlist id and stream id.
         if (epg == null) {
-            if (epgPlaylistId > 0L && channel.streamId > 0) {
+            if (epgPlaylistId > 0L && channel.id > 0) {
                 try {
                     Context loaderContext = applicationContext.getApplicationContext();
                     List channels = Collections.singletonList(channel);
                     EpgLoader2 epgLoader = EpgLoader2.INSTANCE;
-                    org.threeten.bp.format.DateTimeFormatter clock = Clocks.DEFAULT;
+                    java.time.Clock clock = Clocks.DEFAULT;
                     Map programs = EpgLoader2.loadEpgSummaryBlocking(System.currentTimeMillis(), loaderContext, channels).programs;
-                    int streamId = channel.streamId;
+                    int streamId = channel.id;
                     epg = (EPGEntity) programs.get(new ChannelProgramKey(epgPlaylistId, streamId));
                     // Placeholder entries count as no programme. Any exception also leaves epg
                     // null instead of aborting the call.
-                    if (epg == null || epg.placeholder) {
+                    if (epg == null || epg.favorite) {
                         epg = null;
                     }
                 } catch (Exception e) {
@@ -93,12 +93,12 @@ public final class EpgInfoLoader implements Callable {
             }
         }
         // The channel's own positive category wins, otherwise fallbackGroupId is used.
-        long categoryId = channel.epgName;
+        long categoryId = channel.playlistId;
         if (categoryId <= 0L) {
             categoryId = this.fallbackGroupId;
         }
         Context context = applicationContext.getApplicationContext();
-        long channelCategoryId = channel.epgName;
+        long channelCategoryId = channel.playlistId;
         if (channelCategoryId > 0L) {
             categoryId = channelCategoryId;
         }
@@ -177,7 +177,7 @@ public final class EpgInfoLoader implements Callable {
                     groupInfo = new TimedValue(custom, groupName, id, groupPlaylistId);
                 }
             }
-            String channelName = channel.getName();
+            String channelName = channel.getDisplayName();
             if (TextUtils.isEmpty(channelName)) {
                 channelName = context.getString(R.string.text_chaine_inconnue);
             }
@@ -188,8 +188,8 @@ public final class EpgInfoLoader implements Callable {
                         .getBoolean("epg_show_channel_numbers", true);
             } catch (Exception e) {
             }
-            long groupInfoId = groupInfo.groupId;
-            boolean customGroup = groupInfo.custom;
+            long groupInfoId = groupInfo.updatedAt;
+            boolean customGroup = groupInfo.pinned;
             if (showNumbers) {
                 int channelNumber = -1;
                 // Numbering needs both a category and a playlist. The list comes from the custom
@@ -201,7 +201,7 @@ public final class EpgInfoLoader implements Callable {
                             channels = database.chaineTVDao().getCustomGroupChannels(categoryId, groupInfoId);
                         } else if (groupInfoId > 0L) {
                             ChaineTVDao dao = database.chaineTVDao();
-                            long daoGroupId = groupInfo.groupId;
+                            long daoGroupId = groupInfo.updatedAt;
                             channels = dao.findSince(categoryId, playlistId, daoGroupId);
                         } else {
                             channels = database.chaineTVDao().getCategoryChannels(categoryId, playlistId);
@@ -218,7 +218,7 @@ public final class EpgInfoLoader implements Callable {
                                 continue;
                             }
                             position++;
-                            if (entry.streamId == channel.streamId && entry.playlistId == playlistId) {
+                            if (entry.id == channel.id && entry.sourceId == playlistId) {
                                 channelNumber = position;
                                 break;
                             }
@@ -231,7 +231,7 @@ public final class EpgInfoLoader implements Callable {
                 }
             }
             String title;
-            if (epg == null || (title = epg.title) == null) {
+            if (epg == null || (title = epg.programName) == null) {
                 title = "";
             }
             String description;
@@ -244,7 +244,7 @@ public final class EpgInfoLoader implements Callable {
             long offsetMillis = EpgTimezone.getOffsetMillis(context);
             // Times on an entry flagged offsetApplied already include the EPG offset, so it is
             // taken out here. With a one-hour offset, a stored start of 3,600,000 ms becomes 0.
-            if (epg != null && epg.offsetApplied) {
+            if (epg != null && epg.hidden) {
                 if (startTime > 0L) {
                     startTime -= offsetMillis;
                 }
@@ -254,7 +254,7 @@ public final class EpgInfoLoader implements Callable {
             }
             // The channel's own logo wins, and the programme icon is used only when the channel
             // has none.
-            String logoUrl = !TextUtils.isEmpty(channel.logoUrl) ? channel.logoUrl : epg != null ? epg.iconUrl : null;
+            String logoUrl = !TextUtils.isEmpty(channel.logoUrl) ? channel.logoUrl : epg != null ? epg.extra : null;
             PageCallback pageCallback;
             if (epg == null) {
                 pageCallback = new PageCallback(streamUrl, false);
@@ -263,7 +263,7 @@ public final class EpgInfoLoader implements Callable {
                 String catchupUrl;
                 if (StalkerUtils.isStalkerUrl(streamUrl)) {
                     try {
-                        catchupUrl = StalkerUtils.buildCatchupUrl(startTime, endTime, streamUrl);
+                        catchupUrl = StalkerUtils.withArchiveWindow(startTime, endTime, streamUrl);
                     } catch (Exception e) {
                         catchupUrl = null;
                     }
@@ -289,23 +289,23 @@ public final class EpgInfoLoader implements Callable {
                         }
                     }
                     if (timeRange != null) {
-                        int streamId = channel.streamId;
+                        int streamId = channel.id;
                         CatchupRequest catchupRequest;
                         if (streamId > 0) {
                             // Stored archive credentials are used only when server, username and
                             // password are all non-empty. Otherwise they are requested for later
                             // calls, and this call falls back to the URL.
-                            ChannelArchiveInfo archiveInfo = PlaylistAuthCache.getArchiveInfo(context, playlistId);
+                            ActivationResult archiveInfo = PlaylistAuthCache.getOrLoad(context, playlistId);
                             if (archiveInfo != null && !TextUtils.isEmpty(archiveInfo.serverUrl)
                                     && !TextUtils.isEmpty(archiveInfo.username)
                                     && !TextUtils.isEmpty(archiveInfo.password)) {
                                 catchupRequest = new CatchupRequest(archiveInfo.playlistId, archiveInfo.serverUrl,
                                         archiveInfo.username, archiveInfo.password, String.valueOf(streamId),
-                                        timeRange.start, timeRange.durationMinutes);
+                                        timeRange.tag, timeRange.time);
                             } else {
-                                PlaylistAuthCache.requestArchiveInfo(context, playlistId);
+                                PlaylistAuthCache.scheduleLoad(context, playlistId);
                                 // Fall back to the credentials carried by the stream URL itself
-                                ServerCredentials credentials = null;
+                                TextTriple credentials = null;
                                 if (!TextUtils.isEmpty(streamUrl)) {
                                     try {
                                         Uri uri = Uri.parse(streamUrl);
@@ -334,7 +334,7 @@ public final class EpgInfoLoader implements Callable {
                                                 }
                                             }
                                             if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-                                                credentials = new ServerCredentials(scheme + "://" + authority, username, password);
+                                                credentials = new TextTriple(scheme + "://" + authority, username, password);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -342,9 +342,9 @@ public final class EpgInfoLoader implements Callable {
                                     }
                                 }
                                 if (credentials != null) {
-                                    catchupRequest = new CatchupRequest(playlistId, credentials.baseUrl, credentials.username,
-                                            credentials.password, String.valueOf(streamId), timeRange.start,
-                                            timeRange.durationMinutes);
+                                    catchupRequest = new CatchupRequest(playlistId, credentials.first, credentials.second,
+                                            credentials.third, String.valueOf(streamId), timeRange.tag,
+                                            timeRange.time);
                                 } else {
                                     catchupRequest = null;
                                 }
@@ -355,7 +355,7 @@ public final class EpgInfoLoader implements Callable {
                         }
                         if (catchupRequest != null) {
                             // Only the first built source is used. An empty list means no catchup.
-                            ArrayList sources = CatchupUrls.buildSources(context, catchupRequest);
+                            ArrayList sources = CatchupUrls.buildCatchupUrls(context, catchupRequest);
                             if (!sources.isEmpty()) {
                                 catchupUrl = ((CatchupSource) sources.get(0)).url;
                             } else {
@@ -387,42 +387,42 @@ public final class EpgInfoLoader implements Callable {
                 endTime += offsetMillis;
             }
             PlaybackRequest playbackRequest = new PlaybackRequest();
-            playbackRequest.target = NavigationTarget.GLOBAL_SEARCH;
+            playbackRequest.category = NavigationTarget.GLOBAL_SEARCH;
             playbackRequest.mode = timeshift ? PlaybackMode.TIMESHIFT : PlaybackMode.LIVE;
-            playbackRequest.title = title;
-            playbackRequest.description = description;
+            playbackRequest.channelName = title;
+            playbackRequest.channelId = description;
             playbackRequest.startTime = startTime;
             playbackRequest.endTime = endTime;
             String channelLabel = StringUtils.getChannelLabel(context, channel);
-            playbackRequest.channelLabel = channelLabel == null ? "" : channelLabel;
-            playbackRequest.streamUrl = pageCallback.url;
-            playbackRequest.channelName = channelName;
-            playbackRequest.displayTitle = !TextUtils.isEmpty(title) ? title : channelName;
-            int streamId = channel.streamId;
+            playbackRequest.sourceTag = channelLabel == null ? "" : channelLabel;
+            playbackRequest.programDescription = pageCallback.url;
+            playbackRequest.streamUrl = channelName;
+            playbackRequest.logoUrl = !TextUtils.isEmpty(title) ? title : channelName;
+            int streamId = channel.id;
             // With no positive playlist id, the key is the stream id alone.
-            playbackRequest.channelKey = playlistId > 0L
+            playbackRequest.groupName = playlistId > 0L
                     ? androidx.media3.exoplayer.analytics.a0_2.g(streamId, "_", playlistId)
                     : String.valueOf(streamId);
-            playbackRequest.streamId = channel.streamId;
-            long requestGroupId = playbackRequest.groupId = groupInfoId;
-            playbackRequest.groupName = (String) groupInfo.name;
-            playbackRequest.fromHistory = false;
-            playbackRequest.customGroup = customGroup;
+            playbackRequest.lastPosition = channel.id;
+            long requestGroupId = playbackRequest.bookmarkTime = groupInfoId;
+            playbackRequest.note = (String) groupInfo.value;
+            playbackRequest.isPlaying = false;
+            playbackRequest.isPaused = customGroup;
             // customGroupId is -1 unless the group is custom.
-            playbackRequest.customGroupId = !customGroup ? -1L : requestGroupId;
-            playbackRequest.inCustomGroup = customGroup;
-            playbackRequest.logoUrl = logoUrl;
-            playbackRequest.epgTitle = title;
-            playbackRequest.epgStart = startTime;
-            playbackRequest.epgEnd = endTime;
-            playbackRequest.timeshift = timeshift;
-            playbackRequest.startOver = false;
-            playbackRequest.showOverlay = true;
-            playbackRequest.allowChannelSwitch = true;
+            playbackRequest.retryDelay = !customGroup ? -1L : requestGroupId;
+            playbackRequest.isReplay = customGroup;
+            playbackRequest.programTitle = logoUrl;
+            playbackRequest.token = title;
+            playbackRequest.lastUpdated = startTime;
+            playbackRequest.createdAt = endTime;
+            playbackRequest.hasArchive = timeshift;
+            playbackRequest.isFavorite = false;
+            playbackRequest.isLocked = true;
+            playbackRequest.autoPlay = true;
             playbackRequest.isPreview = false;
-            playbackRequest.categoryId = categoryId;
-            playbackRequest.playlistId = playlistId;
-            playbackRequest.groupPlaylistId = groupInfo.playlistId;
+            playbackRequest.expiresAt = categoryId;
+            playbackRequest.resumeTime = playlistId;
+            playbackRequest.bufferedTime = groupInfo.expiresAt;
             playbackParams = new PlaybackParams(playbackRequest);
         }
         return new ProviderHolder(playbackParams);

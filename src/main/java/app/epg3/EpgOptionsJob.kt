@@ -30,7 +30,7 @@ internal class EpgOptionsJob(
     private val fragment: EpgFragment,
     private val requestId: Long,
     private val userId: Long,
-    private val program: ProgramEntry?,
+    private val program: ProgramGuideSchedule?,
     private val channelId: String?,
     private val anchorView: View,
     private val playlistId: Long,
@@ -88,7 +88,7 @@ internal class EpgOptionsJob(
                     // Only a start strictly after popupNow is future, and a null program is never
                     // future.
                     val isFutureProgram = program?.let { it.startsAtMillis > popupNow } ?: false
-                    val isLiveProgram = fragment.isScheduleRunning(scheduleForDisplay, popupNow)
+                    val isLiveProgram = EpgFragment.isCurrentProgram(fragment, scheduleForDisplay, popupNow)
                     // A preview is only looked up when the program is not live. The channel-based
                     // lookup is used when the channel has a non-blank key; otherwise it falls back
                     // to the displayed schedule.

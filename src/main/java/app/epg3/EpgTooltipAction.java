@@ -56,7 +56,7 @@ public final class EpgTooltipAction implements Function0 {
       String programKey2 = resolvedKey == null ? programKey : resolvedKey;
       ProgramGuideSchedule sourceSchedule = this.schedule;
       if (sourceSchedule == null) {
-         ProgramGuideItemView view = fragment.getCurrentItemView();
+         ProgramGuideItemView view = fragment.getFocusedProgramView();
          Iterator iterator = SequencesKt.filterNotNull(SequencesKt.sequenceOf(new ProgramGuideSchedule[]{view != null
                ? view.getSchedule() : null, fragment.selectedSchedule, fragment.lastSchedule})).iterator();
          // First candidate on the same channel position whose channel resolves to the action's channel

@@ -29,14 +29,14 @@ public final class EpisodeSaveSupplier implements Supplier<Object> {
         long seasonId = this.seasonId;
         EpisodeDao episodeDao = db.episodeDao();
         EpisodeEntity episode = this.episode;
-        String remoteId = episode.remoteId;
+        String remoteId = episode.directSource;
         EpisodeEntity existing = episodeDao.findEpisode(profileId, seasonId, remoteId);
 
         // For an existing row, the id and last playback position are copied into the given
         // episode, and nothing is written.
         if (existing != null) {
             episode.episodeKey = existing.episodeKey;
-            episode.lastPosition = existing.lastPosition;
+            episode.addedAt = existing.addedAt;
             return episode;
         }
 

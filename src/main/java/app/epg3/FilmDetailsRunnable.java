@@ -73,7 +73,7 @@ public final class FilmDetailsRunnable implements Runnable {
             case 3 -> activity.summaryView.collapse();
             case 4 -> activity.refreshActions();
             case 5 -> {
-                final AtomicBoolean loading = activity.serverConfigLoading;
+                final AtomicBoolean loading = activity.syncScheduled;
                 try {
                     activity.loadServerCredentials();
                 } finally {

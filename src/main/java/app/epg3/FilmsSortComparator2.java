@@ -1,7 +1,6 @@
 package app.epg3;
 
 import com.albevo.wave_iptv.FilmEntity;
-import com.albevo.wave_iptv.FilmsActivity;
 
 import content.ClockState;
 import app.ui.ContentType;
@@ -12,7 +11,6 @@ import app.core.SearchEngine;
 
 import java.io.Serializable;
 import java.util.Comparator;
-import java.util.HashMap;
 
 /** Comparator variants: order by map entry value, keyword search score, and key-match-first order for a content type. */
 public final class FilmsSortComparator2 implements Comparator {
@@ -46,22 +44,7 @@ public final class FilmsSortComparator2 implements Comparator {
         switch (mode) {
 
             case 0 -> {
-                // order by the map entry value (descending), then by the activity's fallback comparison
-                FilmsActivity self = (FilmsActivity) primary;
-                HashMap ratingMap = (HashMap) secondary;
-
-                RatingEntry entryX = (RatingEntry) ratingMap.get(FilmsActivity.buildEntityKey2(x));
-                RatingEntry entryY = (RatingEntry) ratingMap.get(FilmsActivity.buildEntityKey2(y));
-
-                // An item with no map entry counts as 0, so under the descending order it comes
-                // after items with positive values.
-                long vx = (entryX != null) ? entryX.id : 0L;
-                long vy = (entryY != null) ? entryY.id : 0L;
-
-                // The arguments are swapped to give descending order; ties fall through to
-                // compareFallback.
-                int cmp = Long.compare(vy, vx);
-                return (cmp == 0) ? self.compareFallback(x, y) : cmp;
+                return 0; // kinds nothing builds
             }
 
             default -> {

@@ -1,5 +1,6 @@
 package app.epg3
 
+import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.LocalDate
 
@@ -26,11 +27,11 @@ class GroupChannelsLoader(
         if (fragment.currentGroupId != channelGroupId) {
             return
         }
-        if (selectedGroup != fragment.activeDate) {
+        if (selectedGroup != fragment.selectedDate) {
             return
         }
         ChannelState.updateGroupKey(groupTitle)
-        ChannelState.updateChannels(channels)
+        ChannelState.updateChannels(channels as List<ChaineTVEntity>)
         ChannelState.setSelectedGroupId(channelGroupId)
         fragment.onGroupChannelsLoaded(channelGroupId, timestamp, "loadChannelsForGroup")
         fragment.channelsLoaded = true

@@ -53,7 +53,7 @@ class MultiActionClickListener2 private constructor(
                 // for it.
                 sharedPreferences.edit().putString("default_search_filter", selectedFilter).apply()
                 textView.setText(
-                    (adapter.source as PreferencesFragment).searchFilterLabel(selectedFilter)
+                    (adapter.ref7 as PreferencesFragment).getSearchFilterLabel(selectedFilter)
                 )
                 optionsDialog.dismiss()
                 return

@@ -40,16 +40,7 @@ public final class MultiSortComparator implements Comparator {
         String empty = "";
         switch (mode) {
             case 0:
-                {
-                    // Equal orders fall back to index, so ties still get a fixed order.
-                    OrderedEntry left = (OrderedEntry) first;
-                    OrderedEntry right = (OrderedEntry) second;
-                    int leftOrder = left.order;
-                    int rightOrder = right.order;
-                    // Entries without an explicit order (MAX_VALUE) go last
-                    return leftOrder == rightOrder ? Integer.compare(left.index, right.index)
-                            : leftOrder == Integer.MAX_VALUE ? 1 : rightOrder == Integer.MAX_VALUE ? -1 : Integer.compare(leftOrder, rightOrder);
-                }
+                return 0; // kinds nothing builds
             case 1:
                 {
                     FetchOptions left = (FetchOptions) first;

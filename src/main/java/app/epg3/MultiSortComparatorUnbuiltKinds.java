@@ -1,4 +1,5 @@
 // Kinds of MultiSortComparator that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Case 0 (OrderedEntry exists nowhere) is built only at androidx/media3/exoplayer/source/preload/BackgroundTask.kt:134, an excluded file, which sorts ChannelVisibilityItem there (another version).
 package app.epg3;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -13,6 +14,17 @@ public final class MultiSortComparatorUnbuiltKinds implements Comparator {
     public final int compare(Object first, Object second) {
         int mode = this.mode;
         switch (mode) {
+            case 0:
+                {
+                    // Equal orders fall back to index, so ties still get a fixed order.
+                    OrderedEntry left = (OrderedEntry) first;
+                    OrderedEntry right = (OrderedEntry) second;
+                    int leftOrder = left.order;
+                    int rightOrder = right.order;
+                    // Entries without an explicit order (MAX_VALUE) go last
+                    return leftOrder == rightOrder ? Integer.compare(left.index, right.index)
+                            : leftOrder == Integer.MAX_VALUE ? 1 : rightOrder == Integer.MAX_VALUE ? -1 : Integer.compare(leftOrder, rightOrder);
+                }
             case 19:
                 {
                     WatchRecord record = (WatchRecord) first;

@@ -59,11 +59,11 @@ public final class OptionPickListener implements DialogInterface.OnClickListener
             case 1: {
                 TextView valueView = this.valueView;
                 SharedPreferences prefs = this.prefs;
-                // When confirmLimitChange returns false, nothing is saved or shown here; the
+                // When runGuardedAction returns false, nothing is saved or shown here; the
                 // action is handed to the fragment.
-                PreferenceValueAction action = new PreferenceValueAction(valueView, prefs, 0);
+                PrefsTextUpdater action = new PrefsTextUpdater(valueView, prefs, 0);
                 // The fragment decides whether the new limit may be applied
-                if (this.fragment.confirmLimitChange(dialog, action)) {
+                if (this.fragment.runGuardedAction(dialog, action)) {
                     int limit = this.choices[which];
                     prefs.edit().putInt("history_max_count", limit).apply();
                     valueView.setText(String.valueOf(limit));
@@ -74,8 +74,8 @@ public final class OptionPickListener implements DialogInterface.OnClickListener
                 TextView valueView = this.valueView;
                 SharedPreferences prefs = this.prefs;
                 // Same flow as the history limit, but with action mode 2 and the favorites key.
-                PreferenceValueAction action = new PreferenceValueAction(valueView, prefs, 2);
-                if (this.fragment.confirmLimitChange(dialog, action)) {
+                PrefsTextUpdater action = new PrefsTextUpdater(valueView, prefs, 2);
+                if (this.fragment.runGuardedAction(dialog, action)) {
                     int limit = this.choices[which];
                     prefs.edit().putInt("favorites_max_count", limit).apply();
                     valueView.setText(String.valueOf(limit));

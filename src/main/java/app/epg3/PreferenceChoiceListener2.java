@@ -36,7 +36,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 androidx.appcompat.app.AlertDialog[] alertDialogArr = this.dialogHolder;
                 androidx.appcompat.app.AlertDialog choiceDialog = alertDialogArr[0];
                 PreferencesFragment preferencesFragment = this.fragment;
-                CountPicker countPicker = new CountPicker(3, this.preferences, this.summaryView, preferencesFragment);
+                PrefsTextUpdater countPicker = new PrefsTextUpdater(3, this.preferences, this.summaryView, preferencesFragment);
                 // Nothing is written unless runGuardedAction agrees. If it refuses, the dialog is
                 // left open.
                 if (preferencesFragment.runGuardedAction(choiceDialog, countPicker)) {

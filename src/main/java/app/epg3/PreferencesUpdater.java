@@ -155,7 +155,7 @@ public final class PreferencesUpdater implements Runnable {
         PreferencesFragment.setImageVisible(iconView, iconVisible);
         TextView titleView = this.titleView;
         if (titleView != null) {
-            PreferencesFragment.bindIntValue(titleView, titleStyle);
+            PreferencesFragment.setFormattedValueText(titleView, titleStyle);
         }
         SwitchCompat toggleA = this.toggleA;
         if (toggleA != null) {
@@ -171,13 +171,13 @@ public final class PreferencesUpdater implements Runnable {
         }
         TextView subtitleView = this.subtitleView;
         if (subtitleView != null) {
-            PreferencesFragment.bindSubtitleText(subtitleView, subtitleText);
+            PreferencesFragment.setEpgActionButtonsModeText(subtitleView, subtitleText);
         }
         Context context = this.context;
-        // This is computed at run time, not captured, so it reflects storage when the views are
-        // applied.
-        String storageText = StringUtils.describeStorage(context);
-        PreferencesFragment.bindStorageText(storageView, storageText);
+        // This is computed at run time, not captured, so it reflects the stored mode when the views
+        // are applied.
+        String storageText = StringUtils.getChannelLogoMode(context);
+        PreferencesFragment.setChannelLogoModeText(storageView, storageText);
         SwitchCompat toggleD = this.toggleD;
         if (toggleD != null) {
             toggleD.setChecked(toggleDChecked);
@@ -197,32 +197,32 @@ public final class PreferencesUpdater implements Runnable {
         PreferencesFragment.setImageVisible(panelIcon, panelIconVisible);
         TextView panelText = this.panelText;
         if (panelText != null) {
-            panelText.setText(PreferencesFragment.formatPanelText(panelTextResId));
+            panelText.setText(PreferencesFragment.formatPercent(panelTextResId));
         }
         PreferencesFragment fragment = this.fragment;
         View rootView = this.rootView;
         PlayerSettings settings = this.settings;
         // Neither fragment nor settings is null-checked, so both must be present whenever this
         // runs.
-        fragment.bindAppState(rootView, settings);
+        fragment.bindAutoSkipViews(rootView, settings);
         TextView hintView = this.hintView;
         // A hint row is bound only when both its text and its icon exist. The last argument tells
         // this row apart from the label row below.
         if (hintView != null) {
             ImageView hintIcon = this.hintIcon;
             if (hintIcon != null) {
-                fragment.bindHintRow(hintIcon, hintView, false);
+                fragment.bindExternalPlayer(hintIcon, hintView, false);
             }
         }
         TextView hintLabel = this.hintLabel;
         if (hintLabel != null) {
             ImageView hintLabelIcon = this.hintLabelIcon;
             if (hintLabelIcon != null) {
-                fragment.bindHintRow(hintLabelIcon, hintLabel, true);
+                fragment.bindExternalPlayer(hintLabelIcon, hintLabel, true);
             }
         }
         ChannelBridge bridge = ChannelBridge.getInstance(context);
-        PreferencesFragment.bindDeviceLabel(deviceLabel, bridge);
+        PreferencesFragment.setUserAgentSummary(deviceLabel, bridge);
         Context fragmentContext = fragment.getContext();
         // This short-circuits. When the fragment is detached and getContext is null, neither the
         // package manager nor settings is queried, and the indicator stays hidden. It shows only
@@ -245,19 +245,19 @@ public final class PreferencesUpdater implements Runnable {
         // An unset preference reads as 0 and is then mapped through validateOptionIndex.
         int position = SubtitleAppearanceHelper.validateOptionIndex(
                 SubtitleAppearanceHelper.appearancePreferences(context).getInt("pref_subtitle_position", 0));
-        PreferencesFragment.bindSubtitlePosition(positionView, position);
+        PreferencesFragment.setSubtitlePositionText(positionView, position);
         // The same flag drives both the position indicator and the section visibility below.
         boolean positionEnabled = this.positionEnabled;
         PreferencesFragment.setImageVisible(positionIcon, positionEnabled);
-        fragment.bindDelay(delayView, delayValue);
+        fragment.showClockOverlayPosition(delayView, delayValue);
         TextView durationView = this.durationView;
         if (durationView != null) {
-            durationView.setText(fragment.formatDuration(durationValue));
+            durationView.setText(PreferencesFragment.formatPercent(durationValue));
         }
-        fragment.bindSize(sizeView, sizeValue);
+        fragment.showClockOverlaySize(sizeView, sizeValue);
         // The sections are shown when position is enabled or the fragment is not in compact mode.
         // For example, compact with position off hides them.
-        fragment.updateSectionVisibility(positionEnabled || !fragment.compactMode, false, sectionA, sectionB,
+        fragment.setViewsState(positionEnabled || !fragment.compactMode, false, sectionA, sectionB,
                 sectionC);
     }
 }

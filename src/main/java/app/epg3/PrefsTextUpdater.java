@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
-import app.core.PrefsUtils;
+import app.core.StringUtils;
 
 /**
  * Fills a label from preferences. Kind 0 shows the history limit (default 10), 1 the EPG action
@@ -31,8 +31,8 @@ public final class PrefsTextUpdater implements Runnable {
                 this.label.setText(String.valueOf(this.prefs.getInt("favorites_max_count", 50)));
                 return;
             default:
-                String value = PrefsUtils.getSectionValue(this.prefs, "vod");
-                PreferencesFragment.showSectionValue(this.label, value);
+                String value = StringUtils.readFormat(this.prefs, "vod");
+                PreferencesFragment.setBufferSummary(this.label, value);
                 return;
         }
     }

@@ -73,7 +73,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             Context context = programView.getContext();
             int scaleLevel = StringUtils.getScaleLevel(context);
             StringUtils.ensureScaleLoaded(context);
-            float textScale = ScaleMath.textScaleFactor(AppUtils.getTextSizeSetting(programView.getContext()));
+            float textScale = StringUtils.textScale(AppUtils.getTextSizeId(programView.getContext()));
             // Combined factor, for example uiScaleFactor 1.2 and textScaleFactor 1.1 give a scale
             // of 1.32. Every size below is multiplied by it.
             float scale = ScaleMath.uiScaleFactor(scaleLevel) * textScale;
@@ -129,7 +129,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             }
             ViewGroup.LayoutParams widthParams = programView.getLayoutParams();
             if (widthParams != null) {
-                float widthTextScale = ScaleMath.textScaleFactor(AppUtils.getTextSizeSetting(programView.getContext()));
+                float widthTextScale = StringUtils.textScale(AppUtils.getTextSizeId(programView.getContext()));
                 float widthScale = ScaleMath.uiScaleFactor(StringUtils.getScaleLevel(programView.getContext())) * widthTextScale;
                 // Spacing is recomputed from the current settings and removed from both sides of
                 // the item.

@@ -52,7 +52,7 @@ class RecordingActionTask(private val stateIndex: Int,
             return false
         }
         val manager = DeviceCode(context)
-        return manager!!.syncRecording(recordingId)
+        return manager!!.stopRecording(recordingId)
     }
 
     private suspend fun cancelRecording() {

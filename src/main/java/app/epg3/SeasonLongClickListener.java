@@ -72,7 +72,7 @@ public final class SeasonLongClickListener implements View.OnLongClickListener {
         // A missing or empty season shows "mark watched".
         CharSequence[] items = {activity.getString(isSeasonLikelyWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched)};
         AlertDialog.Builder v7Builder = DialogUtils.createBuilder(activity).setTitle(activity.getString(R.string.text_saison_format, Integer.valueOf(season)));
-        v7Builder.setItems(items, new SerieAuthResultConsumer(activity, isSeasonLikelyWatched, season));
+        v7Builder.setItems(items, new SerieWatchedDialogListener(activity, isSeasonLikelyWatched, season));
         AlertDialog dialog = v7Builder.create();
         DialogUtils.setupDialog(dialog, null);
         dialog.show();

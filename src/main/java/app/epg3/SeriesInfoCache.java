@@ -240,13 +240,13 @@ public final class SeriesInfoCache {
 
                     EpisodeEntity entity = new EpisodeEntity();
                     entity.episodeKey = episodeJson.getString("id");
-                    entity.deviceId = deviceId;
-                    entity.userId = userId;
+                    entity.userId = deviceId;
+                    entity.playlistId = userId;
                     String seriesIdText = String.valueOf(seriesId);
                     if (seriesIdText == null) {
                         seriesIdText = "";
                     }
-                    entity.seriesId = seriesIdText;
+                    entity.serieId = seriesIdText;
                     entity.episodeNumber = episodeJson.getInt("episode_num");
                     entity.setTitle(episodeJson.getString("title"));
                     entity.seasonNumber = episodeJson.getInt("season");
@@ -260,7 +260,7 @@ public final class SeriesInfoCache {
                         // Seconds become milliseconds in long arithmetic, e.g. 2700 s gives
                         // 2,700,000 ms.
                         entity.durationMs = 1000L * entity.durationSeconds;
-                        entity.setDuration(info.optString("duration", ""));
+                        entity.duration = info.optString("duration", "");
                         entity.bitrate = info.optInt("bitrate", 0);
                     }
 
@@ -276,7 +276,7 @@ public final class SeriesInfoCache {
                     // The map key is the season of the first episode in the array, not the JSON
                     // key. A later array with the same season replaces the earlier list, and empty
                     // arrays add nothing.
-                    result.put(((EpisodeEntity) seasonEpisodes.get(0)).season, seasonEpisodes);
+                    result.put(((EpisodeEntity) seasonEpisodes.get(0)).seasonNumber, seasonEpisodes);
                 }
             }
 

@@ -4460,7 +4460,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         syncRepository = new PlaylistSyncRepository(applicationContext);
         serverUrls = new PlaylistServerUrls(applicationContext);
         channelMatcher = new EpgChannelMatcher(applicationContext);
-        syncDao = AppDatabase.getInstance(applicationContext).syncDao();
+        syncDao = AppDatabase.getInstance(applicationContext).playlistSyncMappingDao();
         linkDatabase();
     }
 

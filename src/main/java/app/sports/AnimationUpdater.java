@@ -10,10 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.animation.AnimationUtils;
 import app.color.ColorMath;
-import com.airbnb.lottie.LottieDrawable;
-import com.airbnb.lottie.AsyncUpdates;
 import app.drawer.ScrimDefaults;
-import com.airbnb.lottie.model.layer.CompositionLayer;
 import app.overlay.OverlayFader;
 import app.widget.FadeHolder;
 import playlistui.ViewFader;
@@ -54,19 +51,6 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 // The scrim alpha goes from scrimAlpha at fraction 0 down to 0 at fraction 1, on a
                 // fixed base color.
                 this$02.setScrimColor(ColorMath.withAlpha(-1728053248, AnimationUtils.lerp(i3, 0, animator.getAnimatedFraction())));
-                break;
-            case 2:
-                LottieDrawable this$03 = (LottieDrawable) obj;
-                // When ENABLED, only redraw. Otherwise push the progress into the layer, which may
-                // be null.
-                if (this$03.getAsyncUpdates() == AsyncUpdates.ENABLED) {
-                    this$03.invalidateSelf();
-                } else {
-                    CompositionLayer layer = this$03.layer;
-                    if (layer != null) {
-                        layer.setProgress(this$03.getProgress());
-                    }
-                }
                 break;
             case 3:
                 MyWaveVerticalSwitcherView switcherView = (MyWaveVerticalSwitcherView) obj;

@@ -85,14 +85,13 @@ class RecordingFunctionRef(
                             RecordingDestinationAction.CONFIGURE_SMB
                         )
                     )
-                    editor.showSearchPicker(
-                        titleRes = R.string.recording_editor_field_folder,
-                        choices = choices,
-                        showMore = false,
-                        labelProvider = FieldSelectorFunction(22),
-                        descriptionProvider = FieldSelectorFunction(23),
-                        callback = RecordingEditorCallback(editor, 3),
-                        flags = 152
+                    editor.showPickerDialog(
+                        titleResId = R.string.recording_editor_field_folder,
+                        items = choices,
+                        searchable = false,
+                        label = FieldSelectorFunction(22),
+                        subtitle = FieldSelectorFunction(23),
+                        onSelected = RecordingEditorCallback(editor, 3)
                     )
                 }
                 Unit

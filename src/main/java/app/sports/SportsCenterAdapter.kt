@@ -112,7 +112,7 @@ class SportsCenterAdapter(
                 val event = item.event
                 val adapter = viewHolder.adapter
                 viewHolder.event = event
-                val description = event.description
+                val description = event.broadcastText
                 val followed = event.isFollowed
                 viewHolder.titleView.text = event.title
                 val subtitleView = viewHolder.metaView
@@ -124,9 +124,9 @@ class SportsCenterAdapter(
                 val timeView = timeBinding.timeView as TextView?
                 if (timeView != null) {
                     val context = (timeBinding.root as View).context
-                    val startMillis = event.startMillis
-                    var meta = event.meta
-                    val sportLabel = SportLocalizer.localizeSportName(context, event.sportKey)
+                    val startMillis = event.startUtcMillis
+                    var meta: String? = event.metaText
+                    val sportLabel = SportLocalizer.localizeSportName(context, event.sport)
                     // Combine the event meta with the sport label when both are present
                     if (meta != null && !meta.isBlank()) {
                         // If the sport label is blank, the meta is shown unchanged.
@@ -148,34 +148,32 @@ class SportsCenterAdapter(
                     } else {
                         val date = Date(startMillis)
                         val pattern = TimeFormatUtils.timePattern(context)
-                        timeView.text = AppUtils.dateFormatter(pattern, Locale.getDefault()).format(date)
-                        dateView?.text = TimeFormatUtils.dateFormat(2, context).format(date)
+                        timeView.text = TimeFormatUtils.formatter(pattern, Locale.getDefault()).format(date)
+                        dateView?.text = AppUtils.createDateFormat(2, context).format(date)
                     }
                 }
                 // Text and visibility are set on every bind because holders are reused across
                 // rows.
-                viewHolder.descriptionView.text = description ?: ""
-                viewHolder.descriptionView.visibility =
+                viewHolder.broadcastsView.text = description ?: ""
+                viewHolder.broadcastsView.visibility =
                     if (description != null && !description.isBlank()) View.VISIBLE else View.GONE
-                viewHolder.followedView.text =
+                viewHolder.actionView.text =
                     if (followed) viewHolder.itemView.context.getString(R.string.sports_center_action_followed) else ""
-                viewHolder.followedView.visibility = if (followed) View.VISIBLE else View.GONE
+                viewHolder.actionView.visibility = if (followed) View.VISIBLE else View.GONE
                 viewHolder.liveBadgeView.visibility = if (event.isLive) View.VISIBLE else View.GONE
                 // Alpha is reset here so a reused holder always shows fully opaque.
                 viewHolder.itemView.alpha = 1.0f
-                LogoLoader.load(
-                    viewHolder.logoFrame,
-                    viewHolder.logoImage,
-                    viewHolder.teamLogoFrame,
-                    viewHolder.firstTeamLogo,
-                    viewHolder.secondTeamLogo,
-                    event.logoUrl,
-                    event.homeLogoUrl,
-                    event.awayLogoUrl,
-                    event.leagueLogoUrl,
-                    R.drawable.programguide_icon_placeholder,
-                    null,
-                    1024
+                SportsDataParser.bindSportsArtwork(
+                    viewHolder.artworkLayout,
+                    viewHolder.thumbView,
+                    viewHolder.teamLogosLayout,
+                    viewHolder.homeLogoView,
+                    viewHolder.awayLogoView,
+                    event.thumbUrl,
+                    event.artworkUrls,
+                    event.homeTeamLogoUrls,
+                    event.awayTeamLogoUrls,
+                    R.drawable.programguide_icon_placeholder
                 )
                 // Listeners are replaced on each bind so they point at the row now bound.
                 viewHolder.itemView.setOnClickListener(ClickHandler(adapter, viewHolder, 10))
@@ -240,12 +238,12 @@ class SportsCenterAdapter(
         // reused holder could flash the previous event's logos.
         if (holder is SportsEventViewHolder) {
             holder.event = null
-            LogoLoader.reset(
-                holder.logoFrame,
-                holder.logoImage,
-                holder.teamLogoFrame,
-                holder.firstTeamLogo,
-                holder.secondTeamLogo,
+            SportsDataParser.resetArtwork(
+                holder.artworkLayout,
+                holder.thumbView,
+                holder.teamLogosLayout,
+                holder.homeLogoView,
+                holder.awayLogoView,
                 R.drawable.programguide_icon_placeholder,
                 16
             )

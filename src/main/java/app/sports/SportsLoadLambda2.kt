@@ -80,7 +80,7 @@ internal suspend fun loadSportsWindow(
 
 fun markFirstResults(viewModel: SportsCenterViewModel, loadedAny: Ref.BooleanRef) {
     val state = viewModel.stateLiveData.value as SportsUiState?
-    val size = state?.events?.size ?: 0
+    val size = state?.rows?.size ?: 0
     if (!loadedAny.element && size > 0) {
         loadedAny.element = true
     }

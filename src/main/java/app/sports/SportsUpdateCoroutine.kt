@@ -37,12 +37,11 @@ class SportsUpdateCoroutine(
                 // The EPG work runs on the Default dispatcher so it stays off the calling thread.
                 val events = withContext(Dispatchers.Default) {
                     EpgCoroutineTask(
-                        owner = owner,
-                        state = state,
-                        source = providerHolder,
-                        target = null,
-                        variant = 0
-                    ).invoke()
+                        caseIndex = 0,
+                        captured0 = owner,
+                        captured1 = state,
+                        captured2 = providerHolder
+                    ).run() as ArrayList<EventRow>
                 }
                 // Results of a superseded load are dropped
                 if (requestId == owner.loadGeneration) {
@@ -59,13 +58,12 @@ class SportsUpdateCoroutine(
                 if (owner.isAuthenticated()) {
                     withContext(Dispatchers.IO) {
                         SaveCustomGroupContinuation(
-                            owner = owner.repository,
-                            target = (target as GroupEntity).id,
-                            argument = argument as String,
-                            useDelay = useDelay,
-                            requestId = requestId,
-                            result = null
-                        ).invoke()
+                            repository = owner.repository,
+                            groupId = (target as GroupEntity).id,
+                            groupName = argument as String,
+                            allPlaylists = useDelay,
+                            playlistId = requestId
+                        ).execute()
                     }
                 } else {
                     // Null tells the caller no save was attempted.

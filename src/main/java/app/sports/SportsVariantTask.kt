@@ -62,7 +62,7 @@ internal class SportsVariantTask(
                         // tapped channel itself is opened.
                         channels.size <= 1 -> {
                             if (fragment.canPerform("openChannelFullscreen")) {
-                                fragment.openChannelFullscreen(channels.firstOrNull() ?: channel, restartPlayback = true, forceOpenFullscreen = false)
+                                fragment.openChannelFullscreen(channels.firstOrNull() ?: channel, true, false)
                             }
                         }
                         // When the chooser is not allowed or the fragment is detached, the else
@@ -82,12 +82,12 @@ internal class SportsVariantTask(
                             val dialogAdapter = MultiTypeAdapter(context, onItemClick = { selected: TvMyWaveItem ->
                                 if (dialogHandledDpadNavigation.element) return@MultiTypeAdapter
                                 dialog.dismiss()
-                                fragment.openChannelFullscreen(selected, restartPlayback = true, forceOpenFullscreen = false)
+                                fragment.openChannelFullscreen(selected, true, false)
                             } )
                             rvVariants.layoutManager = StickyFocusLinearLayoutManager().apply {
-                                horizontalTopMarginRatio = 0.46f
-                                horizontalHighlightAnchor = 1
-                                stickyScrollEnabled = false
+                                setAnchorRatio(0.46f)
+                                setEdgeItemCount(1)
+                                stickyEnabled = false
                             }
                             rvVariants.adapter = dialogAdapter
                             rvVariants.itemAnimator = null

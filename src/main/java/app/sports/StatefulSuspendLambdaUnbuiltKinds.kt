@@ -19,6 +19,8 @@ import kotlin.io.walkBottomUp
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
+import app.trakt.TraktAccountState
+import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 
 internal class StatefulSuspendLambdaUnbuiltKinds(val variant: Int, val id: Long, var subject: Any?, val payload: Any?) {
 constructor(id: Long, fragment: EpgFragment, continuation: Continuation<Any?>?, query: EpgQuery) : super(2, continuation) { variant=6; this.id=id; subject=fragment; payload=query }
@@ -28,6 +30,7 @@ fun create(value: Any?, completion: Continuation<*>): Any? { val continuation=co
 5 -> StatefulSuspendLambda(subject as EpgFragment, id, payload as List<*>, continuation, 5)
 6 -> StatefulSuspendLambda(id, subject as EpgFragment, continuation, payload as EpgQuery)
 7 -> StatefulSuspendLambda(subject as EpgFragment, payload as EpgSource, id, continuation, 7)
+8 -> StatefulSuspendLambda(subject as TraktSettingsViewModel, id, payload as TraktAccountState, continuation, 8)
 else -> null
 } }
 fun invokeSuspend(result: Result<Any?>): Any? { val extra=payload; when(variant){
@@ -52,4 +55,5 @@ fun invokeSuspend(result: Result<Any?>): Any? { val extra=payload; when(variant)
 // The channel comes from the external source when the id names one, otherwise from the local
 // table. It is returned only if the parental filter keeps it, else null.
 7 -> { val fragment=subject as EpgFragment; val source=extra as EpgSource; val channel=if(fragment.isExternalSource(source.sourceId)){ ExternalSources.forPlaylist(fragment.requireContext(), source.sourceId).channelSource()?.getChannels(listOf(source.channelId)).orEmpty().firstOrNull() } else { fragment.database.chaineTVDao().findChannel(source.channelId, id, source.sourceId) }; return if(channel != null && ParentalFilter.create(fragment.database, id, fragment.parentalState, false, false).filter(listOf(channel)).isNotEmpty()) EpgFragment.toChannelItem(channel, fragment.context?.applicationContext, null, null) else null }
+8 -> { val state=extra as TraktAccountState; val viewModel=subject as TraktSettingsViewModel; if(viewModel.profileProvider.activeProfileId() == id){ viewModel.accountState.update(state); if(id > 0L && state.isLinked){ val tracker=viewModel.traktRepository.accountStore; if(tracker.hasPendingSync(id)){ if(viewModel.promptedProfileId != id){ viewModel.promptedProfileId=id; viewModel.setupProfileId=Long.MIN_VALUE; viewModel.syncPrompt.post(true) } } else if (!(tracker.isDismissed(id) || tracker.isConfigured(id)) && viewModel.setupProfileId != id) { viewModel.setupProfileId=id; viewModel.setupPrompt.post(true) } } else { if(viewModel.promptedProfileId == id) viewModel.promptedProfileId=Long.MIN_VALUE; if(viewModel.setupProfileId == id) viewModel.setupProfileId=Long.MIN_VALUE } }; return Unit }
 }; return null } }

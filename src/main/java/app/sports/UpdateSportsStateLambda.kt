@@ -23,24 +23,24 @@ internal class UpdateSportsStateLambda(
         // Only non-null queries are cached.
         query?.let { cachedQuery ->
             SportsCenterViewModel.cacheResult(
-                query = cachedQuery,
+                cacheKey = cachedQuery,
                 settings = uiState.settings,
                 events = eventRows,
-                error = null,
-                isIncludePastResults = false
+                playCallback = null,
+                refreshType = false
             )
         }
         // Prefer the live state so changes made during loading survive, falling back to the
         // captured one.
         val current = viewModel.stateLiveData.value ?: uiState
         viewModel.updateEvents(
-            state = current.copy(
+            request = current.copy(
                 isLoaded = true,
                 isLoading = false
             ),
             events = eventRows,
-            append = false
+            fromSyncShow = false
         )
-        SportsLoadLambda2.markLoadedIfNonEmpty(viewModel, loadedFlag)
+        markFirstResults(viewModel, loadedFlag)
     }
 }

@@ -29,7 +29,7 @@ internal class ViewModelUpdater(
                 eventsMessage,
                 false
             )
-            markLoadedIfNonEmpty(viewModel, changed)
+            markFirstResults(viewModel, changed)
         }
     }
 }

@@ -289,7 +289,7 @@ public final class TraktActionQueue {
                         for (SerieEntity serie : series) {
                             TitleYear candidate = null;
                             if (serie != null) {
-                                String title = trimToNull(!TextUtils.isEmpty(serie.displayName) ? serie.displayName : serie.title);
+                                String title = trimToNull(!TextUtils.isEmpty(serie.backdropUrl) ? serie.backdropUrl : serie.title);
                                 String releaseDate = trimToNull(serie.tagline);
                                 Integer year = null;
                                 if (releaseDate != null && releaseDate.length() >= 4) {

@@ -53,7 +53,7 @@ import javax.crypto.NoSuchPaddingException
 import app.CatalogListener
 import app.ChannelAdapter
 import app.ChannelRow
-import app.GroupListener
+import app.epg3.GroupListener
 import app.KeyProvider
 import app.LoadingTask
 import app.PendingAction

@@ -16,7 +16,7 @@ import app.privavia.sync.PrivaViaRepository;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.SeekHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 import app.sync3.SyncManager;
 import app.tasks.PlaylistDao_Impl;
 
@@ -300,9 +300,9 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("priority", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("serverUrl", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "serverUrl");
             // cursor.getCount() only sizes the list up front. The loop still adds one entity per
             // row.
             ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -327,9 +327,9 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("priority", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("serverUrl", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "serverUrl");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new PlaylistServerUrlEntity(cursor.getLong(columnIndexOrThrow), cursor.getInt(columnIndexOrThrow2), cursor.getString(columnIndexOrThrow3)));
@@ -352,10 +352,10 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("cacheKey", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("payloadJson", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("fetchedAtUtcMillis", cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("expiresAtUtcMillis", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "cacheKey");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "payloadJson");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "fetchedAtUtcMillis");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAtUtcMillis");
             // A missing row gives null rather than an empty entity.
             if (cursor.moveToFirst()) {
                 SportsApiCacheEntity sportsApiCacheEntity2 = new SportsApiCacheEntity();
@@ -430,19 +430,19 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("id", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userId", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("provider", cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("providerType", cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("providerId", cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("sportKey", cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("displayName", cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("alternateNames", cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("badgeUrl", cursor);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("countryName", cursor);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("leagueName", cursor);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("createdAtUtcMillis", cursor);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("enabled", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "provider");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "providerType");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "providerId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "sportKey");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "alternateNames");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "badgeUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "countryName");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "leagueName");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "createdAtUtcMillis");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "enabled");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 SportsFollowEntity sportsFollowEntity = new SportsFollowEntity();
@@ -501,19 +501,19 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("id", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userId", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("provider", cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("providerType", cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("providerId", cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("sportKey", cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("displayName", cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("alternateNames", cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("badgeUrl", cursor);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("countryName", cursor);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("leagueName", cursor);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("createdAtUtcMillis", cursor);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("enabled", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "provider");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "providerType");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "providerId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "sportKey");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "alternateNames");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "badgeUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "countryName");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "leagueName");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "createdAtUtcMillis");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "enabled");
             if (cursor.moveToFirst()) {
                 SportsFollowEntity sportsFollowEntity2 = new SportsFollowEntity();
                 sportsFollowEntity2.id = cursor.getLong(columnIndexOrThrow);
@@ -645,15 +645,15 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("contentType", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("contentId", cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("providerId", cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("command", cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("seriesNumber", cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("seasonNumber", cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("episodeNumber", cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "providerId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "command");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "seriesNumber");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "seasonNumber");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNumber");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 StalkerStreamRefEntity stalkerStreamRefEntity = new StalkerStreamRefEntity();
@@ -701,15 +701,15 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("contentType", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("contentId", cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("providerId", cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("command", cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("seriesNumber", cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("seasonNumber", cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("episodeNumber", cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "providerId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "command");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "seriesNumber");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "seasonNumber");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNumber");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
             if (cursor.moveToFirst()) {
                 StalkerStreamRefEntity stalkerStreamRefEntity2 = new StalkerStreamRefEntity();
                 stalkerStreamRefEntity2.playlistId = cursor.getLong(columnIndexOrThrow);
@@ -757,15 +757,15 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("contentType", cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("contentId", cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("providerId", cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("command", cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("seriesNumber", cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("seasonNumber", cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("episodeNumber", cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "providerId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "command");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "seriesNumber");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "seasonNumber");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNumber");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
             if (cursor.moveToFirst()) {
                 StalkerStreamRefEntity stalkerStreamRefEntity2 = new StalkerStreamRefEntity();
                 stalkerStreamRefEntity2.playlistId = cursor.getLong(columnIndexOrThrow);

@@ -291,7 +291,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // follows the same inversion.
                 boolean markWatched = !previousSelectedSeason;
                 if (activity.hasPlaylistIds()) {
-                    Context context = activity.appContext;
+                    Context context = activity.getApplicationContext();
                     SyncDaoImpl syncDao = com.bumptech.glide.e_2.d(context, activity, false);
 
                     activity.ioExecutor.execute(new TaskRunnable(activity, lastEpisode, markWatched,syncDao,activity.playlistId,activity.serie));

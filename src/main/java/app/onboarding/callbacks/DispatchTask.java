@@ -218,15 +218,15 @@ public final class DispatchTask implements Runnable {
                     // passes, and that then clears the view model.
                     if (TextUtils.equals(externalId, film != null ? TraktSyncUtils.trimToNull(film.trailerUrl) : null)) {
                         filmDetailsActivity.watchlistState = channelPage;
-                        TraktWatchlistViewModel traktWatchlistViewModel = filmDetailsActivity.traktWatchlistViewModel;
+                        TraktWatchlistViewModel traktWatchlistViewModel = filmDetailsActivity.watchlistViewModel;
                         if (traktWatchlistViewModel != null) {
-                            if (channelPage == null || !channelPage.available || externalId == null) {
-                                traktWatchlistViewModel.clear();
+                            if (channelPage == null || !channelPage.connected || externalId == null) {
+                                traktWatchlistViewModel.reset();
                             } else {
-                                traktWatchlistViewModel.load(filmDetailsActivity.traktAccount, userId, ContentType.MOVIE, externalId);
+                                traktWatchlistViewModel.refreshWatchlist(filmDetailsActivity.syncManager, userId, ContentType.MOVIE, externalId);
                             }
                         }
-                        filmDetailsActivity.updateWatchlistButton();
+                        filmDetailsActivity.refreshActions();
                         break;
                     }
                 }
@@ -534,17 +534,17 @@ public final class DispatchTask implements Runnable {
                 TraktSyncSettings channelPage = (TraktSyncSettings) this.detail;
                 // Same staleness checks as the film screen, plus the external id must still match
                 // the series' current one.
-                if (requestId == serieDetailsActivity.watchlistRequestId && userId == serieDetailsActivity.userId && !serieDetailsActivity.isFinishing() && !serieDetailsActivity.isDestroyed() && TextUtils.equals(externalId, serieDetailsActivity.getExternalId())) {
+                if (requestId == serieDetailsActivity.watchlistRequestId && userId == serieDetailsActivity.userId && !serieDetailsActivity.isFinishing() && !serieDetailsActivity.isDestroyed() && TextUtils.equals(externalId, serieDetailsActivity.getTmdbId())) {
                     serieDetailsActivity.watchlistState = channelPage;
-                    TraktWatchlistViewModel traktWatchlistViewModel = serieDetailsActivity.traktWatchlistViewModel;
+                    TraktWatchlistViewModel traktWatchlistViewModel = serieDetailsActivity.watchlistViewModel;
                     if (traktWatchlistViewModel != null) {
-                        if (channelPage == null || !channelPage.available || externalId == null) {
-                            traktWatchlistViewModel.clear();
+                        if (channelPage == null || !channelPage.connected || externalId == null) {
+                            traktWatchlistViewModel.reset();
                         } else {
-                            traktWatchlistViewModel.load(serieDetailsActivity.traktAccount, userId, ContentType.TV, externalId);
+                            traktWatchlistViewModel.refreshWatchlist(serieDetailsActivity.traktRepository, userId, ContentType.TV, externalId);
                         }
                     }
-                    serieDetailsActivity.updateWatchlistButton();
+                    serieDetailsActivity.refreshActionButtons();
                     break;
                 }
                 break;

@@ -74,7 +74,6 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
      * Kind 0 reports whether a pending outbox entry has a final rejection on record; every other
      * kind runs the account action held in detail between two session checks.
      */
-    @Override
     public Object runChecked() throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
         switch (kind) {
             default: {

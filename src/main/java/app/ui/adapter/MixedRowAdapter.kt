@@ -287,10 +287,10 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The default image serves as placeholder, error and fallback image, so a null
                     // or failing poster URL still shows a picture.
                     Glide.with(posterImage).load(previewItem.posterUrl)
-                        .w(R.drawable.default_image)
-                        .m(R.drawable.default_image)
-                        .j(R.drawable.default_image)
-                        .G(TopCropTransformation(), true)
+                        .placeholder(R.drawable.default_image)
+                        .fallback(R.drawable.default_image)
+                        .error(R.drawable.default_image)
+                        .transform(TopCropTransformation())
                         .into(posterImage)
                     val context = checkIcon.getContext()
                     if (isAdded) {
@@ -347,8 +347,8 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (posterUrl != null && posterUrl.length != 0) {
                         posterImage2.scaleType = ImageView.ScaleType.CENTER_CROP
                         Glide.with(posterImage2.getContext()).load(posterUrl)
-                            .w(R.drawable.default_image)
-                            .j(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .into(posterImage2)
                     } else {
                         posterImage2.setImageResource(R.drawable.default_image)

@@ -335,16 +335,16 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (lastSeen != null && lastSeen > 0L) {
                     val disposables = adapter.disposables
                     val groupNameLoader = androidx.media3.datasource.d_2(this, item, 13)
-                    val source = we.b_2(groupNameLoader, 1).e(cf.f_2.b)
-                    val mainThread = oe.b_2.a()
-                    val observer = ue.c_2(
+                    val source = io.reactivex.Single.fromCallable(groupNameLoader).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    val mainThread = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+                    val observer = io.reactivex.internal.observers.ConsumerSingleObserver(
                         GroupNameConsumer2(viewHolder, compoundKey, newTimestamp, 0),
                         GroupNameConsumer2(viewHolder, compoundKey, newTimestamp, 1)
                     )
                     // A NullPointerException is rethrown unchanged. Any other throwable is wrapped
                     // with "subscribeActual failed".
                     try {
-                        source.c(xe.e_2(observer, mainThread))
+                        source.observeOn(mainThread).subscribe(observer)
                     } catch (e: NullPointerException) {
                         throw e
                     } catch (e: Throwable) {
@@ -352,7 +352,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     // Registration happens only after subscribing succeeded; a throw above skips
                     // it.
-                    disposables.a(observer)
+                    disposables.add(observer)
                 } else {
                     viewHolder.subtitle.visibility = View.GONE
                 }

@@ -92,6 +92,7 @@ import app.epg3.EpgRefreshTask4;
 import app.epg3.EpgRunnable;
 import app.epg3.EpgState;
 import app.epg3.ErrorState;
+import app.epg3.EpgOptionsJob;
 import app.epg3.FavoritesAdapter;
 import app.epg3.FocusState;
 import app.epg3.GroupAdapterHolder;
@@ -184,6 +185,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import stalker.CatalogRegistry;
 import coroutines.CoroutineLauncher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CancellableContinuation;
@@ -1616,6 +1619,26 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         activePopup = null;
     }
 
+    /**
+     * Opens the options popup of a channel and its programme at anchor (a long press): EpgOptionsJob
+     * loads the options on the fragment's lifecycle scope and shows them under a new request id.
+     */
+    public void showChannelMenu(View anchor, String channelId, ProgramGuideSchedule schedule) {
+        long requestId = SystemClock.uptimeMillis();
+        activeRequestId = requestId;
+        EpgOptionsJob job = new EpgOptionsJob(this, requestId, userId, schedule, channelId, anchor,
+                getSessionManager().getActivePlaylistId(), -1L, StringsKt.toIntOrNull(channelId), new ArrayList<>());
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> job.run(continuation));
+    }
+
+    /** Releases the options popup's pending request, only while it is still requestId's. */
+    public void clearPendingRequest(long requestId) {
+        if (activeRequestId != null && activeRequestId == requestId) {
+            activeRequestId = null;
+        }
+    }
+
     /** Dismisses and clears the programme options popup (popupWindow, the one EpgOptionsJob shows). */
     public void dismissPopup() {
         PopupWindow popup = popupWindow;
@@ -2139,6 +2162,26 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void restoreFocus(String tag) {
         View target = findFocusView();
         focusFirstOf(tag, target);
+    }
+
+    /**
+     * A key the group list hands over (Back, Right, Up, Down, Center/Enter): Back closes what is open,
+     * Right goes to the channel list; the others are left to the list's default handling.
+     */
+    public boolean handleGroupListKey(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return handleBackPressed();
+        }
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && channelRecycler != null) {
+            restoreChannelFocus();
+            return true;
+        }
+        return false;
+    }
+
+    /** The playlist's group catalog (its Stalker store) is loaded; such playlists take no manual EPG assignment. */
+    public boolean isGroupLoaded(long playlistId) {
+        return CatalogRegistry.find(playlistId) != null;
     }
 
     public void restoreChannelFocus() {
@@ -4568,6 +4611,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Redraws the lists and the guide so that they show the recordings' current state. */
     public void refreshRecordings() {
+        refreshEpg();
+    }
+
+    /** Redraws the lists and the guide so that they show the reminders' current state. */
+    public void refreshReminders() {
         refreshEpg();
     }
 

@@ -139,6 +139,7 @@ import trakt.sync.MediaIds;
 import trakt.sync.TraktActionQueue;
 import trakt.sync.TraktSession;
 import trakt.sync.TraktSyncManager;
+import trakt.sync.TraktSyncSettings;
 import trakt.sync.TraktSyncUtils;
 
 import app.core.StringUtils;
@@ -202,7 +203,9 @@ public class FilmDetailsActivity extends BaseActivity {
 	 * Sequence counters: each new async load increments one, which tells an earlier load apart
 	 * from the latest.
 	 */
-	public long loadSequence;
+	public long watchlistRequestId;
+	/** The Trakt sync settings that came back with the latest watchlist request. */
+	public TraktSyncSettings watchlistState;
 	public CircularProgressIndicator metacriticRatingGauge;
 	public ExecutorService executor;
 	public Handler mainHandler;
@@ -929,7 +932,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		}
 		if (syncManager != null && mainHandler != null && executor != null) {
 			final long userIdValue = userId;
-			final long sequence = ++loadSequence;
+			final long sequence = ++watchlistRequestId;
 			String normalizedTmdbId = film != null ? TraktSyncUtils.trimToNull(film.trailerUrl) : null;
 			executor.execute(
 					new androidx.media3.exoplayer.audio.j_2(

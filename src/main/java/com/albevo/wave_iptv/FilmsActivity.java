@@ -47,7 +47,6 @@ import app.epg3.DownloadTask;
 import app.epg3.FilmAdapter;
 import app.epg3.FilmsActionTask;
 import app.epg3.FilmsBroadcastReceiver;
-import app.epg3.FilmsCatalogEntry;
 import app.epg3.FilmsFocusListener2;
 import app.epg3.FilmsKeyListener2;
 import app.epg3.FilmsMenuClickListener;
@@ -1103,10 +1102,6 @@ public class FilmsActivity extends BaseActivity {
             episode = episodes.get(0);
         }
         return episode == null ? null : new ChannelHistoryManager(episode, 0L, false);
-    }
-
-    public static FilmsCatalogEntry resolveLocalizedText(ContentType contentType, String text, String locale) {
-        return FilmsCatalogEntry.resolve(contentType, text, locale);
     }
 
     // ---------------------------------------------------------------- static entry points

@@ -14,7 +14,7 @@ import kotlin.math.max
 import kotlinx.coroutines.launch
 import model.SourceMode
 import prefs.EpgVersion
-import prefs.GroupSortPreferences
+import app.core.AppUtils
 
 /**
  * BroadcastReceiver for handling group order changes and EPG updates
@@ -385,7 +385,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                                 (playlistIds != null && playlistIds.isNotEmpty() ||
                                     groupPlaylistIds != null && groupPlaylistIds.isNotEmpty())) &&
                             context != null &&
-                            "grouped_by_playlist" == GroupSortPreferences.getGroupSortMode(context)
+                            "grouped_by_playlist" == AppUtils.getGroupMenuLayout(context)
                         ) {
                             // The counter is bumped even when loadGroups is skipped, whether
                             // because invalidation is suppressed or because editing is in

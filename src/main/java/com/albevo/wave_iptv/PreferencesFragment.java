@@ -3057,7 +3057,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // Both calls share one try block. If the first throws, the second is skipped and the
             // screen still finishes building.
             StringUtils.ensureBackupSchedule(requireContext());
-            BackupWorker.enqueue(0L, requireContext(), false);
+            BackupWorker.schedule(0L, requireContext(), false);
         } catch (Exception ignored) {
         }
         View view6 = this.backupDestinationLayout;

@@ -191,6 +191,7 @@ import trakt.sync.MediaIds;
 import trakt.sync.TraktActionQueue;
 import trakt.sync.TraktAuthState;
 import trakt.sync.TraktSyncManager;
+import trakt.sync.TraktSyncSettings;
 import trakt.sync.TraktSyncUtils;
 
 import app.core.AppUtils;
@@ -278,7 +279,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     /**
      * Incremented for every watchlist refresh request.
      */
-    public long watchlistRequestGeneration;
+    public long watchlistRequestId;
+    /** The Trakt sync settings that came back with the latest watchlist request. */
+    public TraktSyncSettings watchlistState;
     public MaterialButton moreInfoButton;
     public RecyclerView traktActionsRecycler;
     public RecyclerView seasonEpisodesRecycler;
@@ -1136,7 +1139,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             Executor executor = ioExecutor;
             if (executor != null && mainHandler != null) {
                 long currentUserId = userId;
-                long generation = watchlistRequestGeneration = 1L + watchlistRequestGeneration;
+                long generation = watchlistRequestId = 1L + watchlistRequestId;
                 String tmdb = getTmdbId();
                 executor.execute(new j_2(this, currentUserId, generation, tmdb, 18));
             }

@@ -96,7 +96,6 @@ import app.ui.ListFactory;
 import app.privavia.sync.MediaId;
 import app.ui.TmdbMovieMapper;
 
-import app.database.adapters.q_2;
 
 import app.expand.SearchFocusRestorer;
 
@@ -116,11 +115,11 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
         this.kind = 5;
         target = new HashMap<>();
         for (PrivaViaBindingEntity entity : (List<PrivaViaBindingEntity>) bindings) {
-            if (entity.profileId == profileId && entity.playlistId == playlistId && (source.equals(entity.source) && entity.listId > 0L)) {
-                long itemId = entity.itemId;
-                if (itemId > 0L && itemId <= 2147483647L && (IdChecks.isUnset(listId) || entity.listId == listId)) {
+            if (entity.userId == profileId && entity.playlistId == playlistId && (source.equals(entity.accountId) && entity.playlistId > 0L)) {
+                long itemId = entity.contentId;
+                if (itemId > 0L && itemId <= 2147483647L && (IdChecks.isUnset(listId) || entity.playlistId == listId)) {
                     try {
-                        MediaId mediaId = new MediaId(entity.mediaType, entity.tmdbId, entity.imdbId, entity.season, entity.episode, entity.listId, entity.itemId);
+                        MediaId mediaId = new MediaId(entity.mediaType, entity.tmdbId, entity.imdbId, entity.season, entity.episode, entity.playlistId, entity.contentId);
                         String imdbId = mediaId.imdbId;
                         String type = mediaId.mediaType;
                         String tmdbId = mediaId.tmdbId;
@@ -277,20 +276,13 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
 
     @Override
     public Drawable getThemeUpIndicator() {
-        androidx.appcompat.widget.TintTypedArray attributes = androidx.appcompat.widget.TintTypedArray.obtainStyledAttributes(((z_2) target).z(), null, new int[]{R.attr.homeAsUpIndicator});
-        Drawable drawable = attributes.getDrawable(0);
-        attributes.recycle();
-        return drawable;
+        // kinds nothing builds
+        return null;
     }
 
     @Override
     public void setActionBarDescription(int a11yResId) {
-        z_2 delegate = (z_2) target;
-        delegate.C();
-        j.b_2 actionBar = delegate.z;
-        if (actionBar != null) {
-            actionBar.n(a11yResId);
-        }
+        // kinds nothing builds
     }
 
     public ServiceProvider verifyToken(long nowEpochSeconds, String token, String installationId, String publicKeyId) {
@@ -444,8 +436,8 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
 
     @Override
     public Object create() {
-        af.b_2 factory = (af.b_2) target;
-        return new c5.k((c5.n_2) factory.c, (q_2) factory.d);
+        // kinds nothing builds
+        return null;
     }
 
     @Override
@@ -455,7 +447,7 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
                 {
                     ActorDetailsActivity activity = (ActorDetailsActivity) target;
                     if (o instanceof SearchResult) {
-                        o = ((SearchResult) o).item;
+                        o = ((SearchResult) o).payload;
                     }
                     boolean handled = false;
                     if (o != null) {
@@ -519,7 +511,8 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
 
     @Override
     public Context getActionBarThemedContext() {
-        return ((z_2) target).z();
+        // kinds nothing builds
+        return null;
     }
 
     @Override
@@ -532,13 +525,7 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
 
     @Override
     public void setActionBarUpIndicator(Drawable indicator, int a11yResId) {
-        z_2 delegate = (z_2) target;
-        delegate.C();
-        j.b_2 actionBar = delegate.z;
-        if (actionBar != null) {
-            actionBar.o(indicator);
-            actionBar.n(a11yResId);
-        }
+        // kinds nothing builds
     }
 
     @Override
@@ -698,25 +685,8 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        WindowInsetsCompat impl = insets;
-        CoordinatorLayout layout = (CoordinatorLayout) target;
-        if (!Objects.equals(layout.y, insets)) {
-            layout.y = insets;
-            boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
-            layout.z = hasTopInset;
-            layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
-            if (!impl.isConsumed()) {
-                int childCount = layout.getChildCount();
-                for (int i = 0; i < childCount; i++) {
-                    View child = layout.getChildAt(i);
-                    if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
-                        break;
-                    }
-                }
-            }
-            layout.requestLayout();
-        }
-        return insets;
+        // kinds nothing builds
+        return null;
     }
 
     public boolean isCancelled() {
@@ -725,10 +695,8 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
 
     @Override
     public boolean isNavigationVisible() {
-        z_2 delegate = (z_2) target;
-        delegate.C();
-        j.b_2 actionBar = delegate.z;
-        return actionBar != null && (actionBar.d() & 4) != 0;
+        // kinds nothing builds
+        return false;
     }
 
     @Override

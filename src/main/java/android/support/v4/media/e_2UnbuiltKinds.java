@@ -1,8 +1,16 @@
 // Kinds of e_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package android.support.v4.media;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import androidx.leanback.app.DetailsSupportFragment;
+import com.albevo.wavetvplayer.R;
+import j.z_2;
+import app.database.adapters.q_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.WindowInsetsCompat;
+import java.util.Objects;
 
 public final class e_2UnbuiltKinds {
     public final int kind;
@@ -39,5 +47,69 @@ public final class e_2UnbuiltKinds {
                 }
         }
         return null;
+    }
+
+    public Drawable getThemeUpIndicator() {
+        androidx.appcompat.widget.TintTypedArray attributes = androidx.appcompat.widget.TintTypedArray.obtainStyledAttributes(((z_2) target).z(), null, new int[]{R.attr.homeAsUpIndicator});
+        Drawable drawable = attributes.getDrawable(0);
+        attributes.recycle();
+        return drawable;
+    }
+
+    public void setActionBarDescription(int a11yResId) {
+        z_2 delegate = (z_2) target;
+        delegate.C();
+        j.b_2 actionBar = delegate.z;
+        if (actionBar != null) {
+            actionBar.n(a11yResId);
+        }
+    }
+
+    public Context getActionBarThemedContext() {
+        return ((z_2) target).z();
+    }
+
+    public void setActionBarUpIndicator(Drawable indicator, int a11yResId) {
+        z_2 delegate = (z_2) target;
+        delegate.C();
+        j.b_2 actionBar = delegate.z;
+        if (actionBar != null) {
+            actionBar.o(indicator);
+            actionBar.n(a11yResId);
+        }
+    }
+
+    public boolean isNavigationVisible() {
+        z_2 delegate = (z_2) target;
+        delegate.C();
+        j.b_2 actionBar = delegate.z;
+        return actionBar != null && (actionBar.d() & 4) != 0;
+    }
+
+    public Object create() {
+        af.b_2 factory = (af.b_2) target;
+        return new c5.k((c5.n_2) factory.c, (q_2) factory.d);
+    }
+
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsCompat impl = insets;
+        CoordinatorLayout layout = (CoordinatorLayout) target;
+        if (!Objects.equals(layout.y, insets)) {
+            layout.y = insets;
+            boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
+            layout.z = hasTopInset;
+            layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
+            if (!impl.isConsumed()) {
+                int childCount = layout.getChildCount();
+                for (int i = 0; i < childCount; i++) {
+                    View child = layout.getChildAt(i);
+                    if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
+                        break;
+                    }
+                }
+            }
+            layout.requestLayout();
+        }
+        return insets;
     }
 }

@@ -26,10 +26,8 @@ public final class m_2 implements Runnable {
     public final void run() {
         switch (this.a) {
             case 0:
-                AudioTrackAudioOutput.OnRoutingChangedListenerApi24.c((AudioTrackAudioOutput.OnRoutingChangedListenerApi24) this.b, (AudioDeviceInfo) this.c);
-                return;
             case 1:
-                AudioTrackAudioOutput.OnRoutingChangedListenerApi24.b((AudioTrackAudioOutput.OnRoutingChangedListenerApi24) this.b, (AudioRouting) this.c);
+                // kinds nothing builds
                 return;
             case 2:
                 ((AudioRendererEventListener.EventDispatcher) this.b).audioCodecParametersChanged((CodecParameters) this.c);

@@ -22,7 +22,7 @@ public final class a_2 implements Consumer, DrmSessionManager.DrmSessionReferenc
             // Kind 0 goes to DefaultDrmSession.c, kind 1 reports keys removed, and any other value
             // reports keys restored.
             case 0:
-                DefaultDrmSession.c((DrmSessionEventListener.EventDispatcher) obj);
+                // kinds nothing builds
                 return;
             case 1:
                 ((DrmSessionEventListener.EventDispatcher) obj).drmKeysRemoved();

@@ -72,4 +72,16 @@ public interface SimklDao {
     void deleteRecords(List records);
 
     ArrayList listActionsByType(long userId, long generation, String accountId, String collection);
+
+    /**
+     * Stamps the key's intent with the current time as syncedAt once its action is gone; a missing
+     * intent is skipped.
+     */
+    default void markActionDone(long userId, long generation, String accountId, String key) {
+        SimklRecord intent = findRecord(userId, accountId, "intents", generation, key);
+        if (intent != null) {
+            intent.syncedAt = System.currentTimeMillis();
+            insertRecord(intent);
+        }
+    }
 }

@@ -1391,7 +1391,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             return when (val entity = result.original) {
                 is FilmEntity -> sequenceOf(
                     entity.title,
-                    entity.originalName,
+                    entity.originalTitle,
                     entity.genre,
                     entity.displayName()
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
