@@ -100,7 +100,10 @@ def javac(files, cp, dest, check):
     args = os.path.join(OUT, "javac.args")
     with open(args, "w") as fh:
         fh.write("\n".join(java))
-    cmd = ["javac", "-J-Xmx8g", "-J-Xss8m", "-proc:none", "-nowarn", "-encoding", "UTF-8", "--release", "17",
+    # Lombok is the one annotation processor Maven runs (it sits on the class path); the rest is generated already
+    lombok = [j for j in cp.split(":") if "/org/projectlombok/lombok/" in j]
+    proc = ["-processorpath", lombok[0]] if lombok else ["-proc:none"]
+    cmd = ["javac", "-J-Xmx8g", "-J-Xss8m"] + proc + ["-nowarn", "-encoding", "UTF-8", "--release", "17",
            "-Xmaxerrs", "1000000", "-cp", cp, "-d", dest]
     if check:
         cmd.append("-XDshould-stop.ifError=FLOW")

@@ -1035,6 +1035,7 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
             int audioBitrate = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate");
             int bitrate = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate");
             int directSource = CursorUtil.getColumnIndexOrThrow(cursor, "directSource");
+            int added = CursorUtil.getColumnIndexOrThrow(cursor, "added");
             int episodeProgress = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress");
             int episodeDuration = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration");
             int isWatched = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched");
@@ -1059,6 +1060,7 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
                 episode.audioBitrate = cursor.getInt(audioBitrate);
                 episode.bitrate = cursor.getInt(bitrate);
                 episode.directSource = text(cursor, directSource);
+                episode.added = text(cursor, added);
                 episode.addedAt = cursor.getLong(episodeProgress);
                 episode.lastUpdated = cursor.getLong(episodeDuration);
                 episode.watched = cursor.getInt(isWatched) != 0;
@@ -1074,8 +1076,8 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     /**
-     * Inserts or replaces an episode row. videoCodec, videoFrameRate, audioCodec, audioLanguage
-     * and added have no EpisodeEntity field and are written as NULL.
+     * Inserts or replaces an episode row. videoCodec, videoFrameRate, audioCodec and audioLanguage
+     * have no EpisodeEntity field and are written as NULL.
      */
     private static final class EpisodeInsertAdapter extends EntityInsertionAdapter<Object> {
         EpisodeInsertAdapter(RoomDatabase database) {
@@ -1117,7 +1119,7 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
             statement.bindNull(17);
             statement.bindLong(18, episode.audioBitrate);
             statement.bindLong(19, episode.bitrate);
-            statement.bindNull(20);
+            bindText(statement, 20, episode.added);
             bindText(statement, 21, episode.directSource);
             statement.bindLong(22, episode.addedAt);
             statement.bindLong(23, episode.lastUpdated);

@@ -13,6 +13,7 @@ import app.theme2.ThemeHelper;
 import app.ui.SwitchingFocusListener;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wavetvplayer.R;
 
 /**
@@ -94,7 +95,7 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
      * Turns this card into the add-profile tile. Icons and indicators are hidden, and the avatar
      * stays focusable as the one target.
      */
-    public void bindAdd(AddProfileItem item) {
+    public void bindAdd(ProfileSelectionActivity item) {
         getAdapterPosition();
         String label = itemView.getContext().getString(R.string.btn_ajouter_profil);
         nameView.setText(label);

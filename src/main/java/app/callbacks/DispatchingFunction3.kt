@@ -38,7 +38,7 @@ class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, A
                         )
                     }
                 } else {
-                    tvMyWaveFragment.updateFocusState(true)
+                    tvMyWaveFragment.updateRowGridButton(true)
                 }
                 if (tvMyWaveFragment.isHostActive()) {
                     val state = tvMyWaveFragment.sectionFor(item.sectionId)

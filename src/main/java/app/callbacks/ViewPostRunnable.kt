@@ -38,8 +38,8 @@ class ViewPostRunnable private constructor(
             }
             return
         }
-        // The flag is cleared before applyWrap so the wrap is not counted as pending any longer.
+        // The flag is cleared before updateRowGridButton so the wrap is not counted as pending any longer.
         fragment.wrapPending = false
-        fragment.applyWrap(false)
+        fragment.updateRowGridButton(false)
     }
 }

@@ -47,7 +47,7 @@ class CustomGroupFocusListener(val owner: Any?, val target: Any?, val extra: Any
                 holder.focusScaler.updateFocus(hasFocus, true)
                 holder.titleView.isSelected = hasFocus
                 holder.focusOverlayView.visibility = if (hasFocus) 0 else 8
-                adapter.fragment.onFocusChanged(view, extra, hasFocus)
+                adapter.fragment.onItemSelectionChanged(view, extra, hasFocus)
             }
         }
     }

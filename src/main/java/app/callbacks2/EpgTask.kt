@@ -24,7 +24,7 @@ class EpgTask private constructor(
     private val owner: Any,
     private val arg1: Long,
     private val arg2: Any,
-    private val arg3: Any,
+    private val arg3: Any?,
 ) : () -> Unit {
     @Suppress("UNCHECKED_CAST")
 
@@ -78,7 +78,7 @@ class EpgTask private constructor(
         owner: EpgFragment,
         arg1: Long,
         arg2: EpgOptionsPopupState,
-        arg3: String,
+        arg3: String?,
     ) : this(
         3,
         owner,
@@ -131,7 +131,7 @@ class EpgTask private constructor(
             else -> {
                 val fragment = owner as EpgFragment
                 val state = arg2 as EpgOptionsPopupState
-                val text = arg3 as String
+                val text = arg3 as String?
                 val playlistId = state.actionPlaylistId
                 // reload below runs right away either way; it does not wait for the launched
                 // history update.

@@ -38,11 +38,11 @@ class GroupSaveCoroutine(
                 // Authentication is checked again because it can change while the task runs. A
                 // null entity is handled the same way as a lost sign-in.
                 if (entity != null && groupManagementActivity.isAuthenticated()) {
-                    // The new id is stored under the typed name so later lookups by name find it.
-                    groupManagementActivity.groupIdsByName.put(groupName, entity.id)
-                    groupManagementActivity.lastCreatedGroupName = groupName
-                    groupManagementActivity.lastCreatedGroupId = entity.id
-                    CustomGroupManagementActivity.onGroupCreated(groupName)
+                    // The new id is stored under its type so the reload below selects it.
+                    groupManagementActivity.selectedGroupIdByType.put(groupName, entity.id)
+                    groupManagementActivity.currentType = groupName
+                    groupManagementActivity.selectedGroupId = entity.id
+                    CustomGroupManagementActivity.invalidateCache(groupName)
                     PendingIds.addPendingId(entity.id)
                     PlaylistUtils.makeToast(groupManagementActivity, R.string.custom_groups_toast_group_created, 0).show()
                     groupDialog.dismiss()

@@ -67,10 +67,10 @@ internal suspend fun groupSaveCoroutine2(
         // Authentication is checked again because the sign-in may have lapsed by the time the IO
         // work resumes here.
         if (navigator != null && activity.isAuthenticated()) {
-            activity.groupIdsByName[name] = navigator.id
-            activity.selectedGroupName = name
+            activity.selectedGroupIdByType[name] = navigator.id
+            activity.currentType = name
             activity.selectedGroupId = navigator.id
-            CustomGroupManagementActivity.rememberGroupName(name)
+            CustomGroupManagementActivity.invalidateCache(name)
             PendingIds.addPendingId(navigator.id)
             PlaylistUtils.makeToast(activity, R.string.custom_groups_toast_group_updated, Toast.LENGTH_SHORT).show()
             dialog.dismiss()

@@ -305,7 +305,7 @@ class ActionClickListener(
             }
             24 -> {
                 val holder = target as SearchResultAdapter2
-                holder.fragment.onItemClicked(view, payload)
+                holder.fragment.onItemClick(view, payload)
             }
             26 -> {
                 val adapter = target as TabGroupAdapter2

@@ -164,9 +164,9 @@ public final class SearchSupplier implements Supplier {
                     while (start < idList.size()) {
                         List batch = idList.subList(start, Math.min(start + 300, idList.size()));
                         if (this.contentType == ContentType.MOVIE) {
-                            films.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.filmDao().getByIds(ownerId, batch) : database.filmDao().getByIdsInPlaylist(batch, ownerId, this.selectedId));
+                            films.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.filmDao().findByIds(ownerId, batch) : database.filmDao().findByIdsAndPlaylist(batch, ownerId, this.selectedId));
                         } else {
-                            series.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.serieDao().getByIds(ownerId, batch) : database.serieDao().getByIdsInPlaylist(batch, ownerId, this.selectedId));
+                            series.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.serieDao().findByTmdbIds(ownerId, batch) : database.serieDao().findByIds(batch, ownerId, this.selectedId));
                         }
                         start += 300;
                     }
@@ -207,7 +207,7 @@ public final class SearchSupplier implements Supplier {
                         while (offset < numbers.size()) {
                             List numberBatch = numbers.subList(offset, Math.min(offset + 300, numbers.size()));
                             if (this.contentType == ContentType.MOVIE) {
-                                for (Object found : database.filmDao().getByNumbers(numberBatch, ownerId, (Long) entry.getKey())) {
+                                for (Object found : database.filmDao().findByIdsInGroup(numberBatch, ownerId, (Long) entry.getKey())) {
                                     FilmEntity extraFilm = (FilmEntity) found;
                                     // Extra items must pass both group visibility and the host's
                                     // category check.
@@ -216,7 +216,7 @@ public final class SearchSupplier implements Supplier {
                                     }
                                 }
                             } else {
-                                for (Object found : database.serieDao().getByNumbers(numberBatch, ownerId, (Long) entry.getKey())) {
+                                for (Object found : database.serieDao().findAllInRange(numberBatch, ownerId, (Long) entry.getKey())) {
                                     SerieEntity extraSerie = (SerieEntity) found;
                                     if (extraSerie != null && MyWaveLookup.isAllowed(extraSerie.updatedAt, groupVisibilityMap) && itemHost.accepts(extraSerie.updatedAt)) {
                                         extraSeries.add(extraSerie);

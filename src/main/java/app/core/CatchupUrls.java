@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.ui.CatchupCandidate;
-import app.ui.PrivaViaSections;
+import archive.CatchupRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,14 +44,14 @@ public abstract class CatchupUrls {
     /**
      * Construit une liste ordonnée de sources catch-up pour un profil donné, en plaçant en tête le motif mémorisé pour ce profil.
      */
-    public static ArrayList<CatchupSource> buildCatchupUrls(Context context, PrivaViaSections info) {
+    public static ArrayList<CatchupSource> buildCatchupUrls(Context context, CatchupRequest info) {
         // Any missing field gives an empty list, never null.
         if (context == null) return new ArrayList<>();
-        if (TextUtils.isEmpty(info.ownerName)
-                || TextUtils.isEmpty(info.prefix)
-                || TextUtils.isEmpty((String) info.appContext)
-                || TextUtils.isEmpty((String) info.prefs)
-                || TextUtils.isEmpty((String) info.repository)) {
+        if (TextUtils.isEmpty(info.baseUrl)
+                || TextUtils.isEmpty(info.username)
+                || TextUtils.isEmpty(info.password)
+                || TextUtils.isEmpty(info.streamId)
+                || TextUtils.isEmpty(info.start)) {
             return new ArrayList<>();
         }
         // Place en tête le motif mémorisé pour ce profil, s'il est de type requête.
@@ -82,8 +82,8 @@ public abstract class CatchupUrls {
         }
         // A non-positive revision becomes 1, so the URLs never carry a zero or negative duration.
         long safeDuration = 1L;
-        if (info.revision > 0L) {
-            safeDuration = info.revision;
+        if (info.duration > 0L) {
+            safeDuration = info.duration;
         }
         ArrayList<CatchupSource> result = new ArrayList<>();
         // When two patterns yield the same URL, only the first pattern is kept.
@@ -100,7 +100,7 @@ public abstract class CatchupUrls {
     /**
      * Analyse une URL de lecture et tente d'en extraire les informations de catch-up afin de réutiliser des paramètres connus.
      */
-    public static PrivaViaSections parseCatchupUrl(long profileId, String streamUrl) {
+    public static CatchupRequest parseCatchupUrl(long profileId, String streamUrl) {
         CatchupCandidate candidate = null;
         if (!TextUtils.isEmpty(streamUrl)) {
             Uri uri = Uri.parse(streamUrl);
@@ -228,7 +228,7 @@ public abstract class CatchupUrls {
                 && !TextUtils.isEmpty((String) candidate.streamId)
                 && !TextUtils.isEmpty((String) candidate.start)
                 && candidate.duration > 0L) {
-            return new PrivaViaSections(profileId,
+            return new CatchupRequest(profileId,
                     (String) candidate.baseUrl,
                     (String) candidate.username,
                     (String) candidate.password,
@@ -280,45 +280,45 @@ public abstract class CatchupUrls {
     /**
      * Construit l'URL finale pour un motif donné, que ce soit via les chemins M3U8, TS ou les endpoints de requête basés sur les paramètres.
      */
-    public static String buildUrlForPattern(PrivaViaSections info, CatchupPattern pattern, long duration) {
-        String base = normalizeUrl(info.ownerName);
+    public static String buildUrlForPattern(CatchupRequest info, CatchupPattern pattern, long duration) {
+        String base = normalizeUrl(info.baseUrl);
         if (TextUtils.isEmpty(base)) return null;
-        if (TextUtils.isEmpty(info.prefix)
-                || TextUtils.isEmpty((String) info.appContext)
-                || TextUtils.isEmpty((String) info.prefs)
-                || TextUtils.isEmpty((String) info.repository)) {
+        if (TextUtils.isEmpty(info.username)
+                || TextUtils.isEmpty(info.password)
+                || TextUtils.isEmpty(info.streamId)
+                || TextUtils.isEmpty(info.start)) {
             return null;
         }
         switch (pattern) {
             case QUERY_STREAMING: {
                 StringBuilder builder = new StringBuilder();
                 // stream, start and duration are appended raw with '&' after whatever
-                // appendCredentials builds. info.prefix and info.appContext are the credentials,
-                // info.prefs the stream, info.repository the start.
-                builder.append(PlaylistUtils.appendCredentials(base + "/streaming/timeshift.php", info.prefix, (String) info.appContext).build().toString());
-                builder.append("&stream=").append((String) info.prefs);
-                builder.append("&start=").append((String) info.repository);
+                // appendCredentials builds. info.username and info.password are the credentials,
+                // info.streamId the stream, info.start the start.
+                builder.append(PlaylistUtils.appendCredentials(base + "/streaming/timeshift.php", info.username, info.password).build().toString());
+                builder.append("&stream=").append(info.streamId);
+                builder.append("&start=").append(info.start);
                 builder.append("&duration=").append(duration);
                 return builder.toString();
             }
             case QUERY_NO_STREAMING: {
                 StringBuilder builder = new StringBuilder();
-                builder.append(PlaylistUtils.appendCredentials(base + "/timeshift.php", info.prefix, (String) info.appContext).build().toString());
-                builder.append("&stream=").append((String) info.prefs);
-                builder.append("&start=").append((String) info.repository);
+                builder.append(PlaylistUtils.appendCredentials(base + "/timeshift.php", info.username, info.password).build().toString());
+                builder.append("&stream=").append(info.streamId);
+                builder.append("&start=").append(info.start);
                 builder.append("&duration=").append(duration);
                 return builder.toString();
             }
             case PATH_STREAM_START_DURATION_M3U8:
-                return buildTimeshiftUrl(base, info.prefix, (String) info.appContext, (String) info.prefs, (String) info.repository, androidx.media3.exoplayer.hls.c_2.h(duration, ".m3u8"), false, null);
+                return buildTimeshiftUrl(base, info.username, info.password, info.streamId, info.start, androidx.media3.exoplayer.hls.c_2.h(duration, ".m3u8"), false, null);
             case PATH_STREAM_START_DURATION_HLS:
-                return buildTimeshiftUrl(base, info.prefix, (String) info.appContext, (String) info.prefs, (String) info.repository, String.valueOf(duration), true, "m3u8");
+                return buildTimeshiftUrl(base, info.username, info.password, info.streamId, info.start, String.valueOf(duration), true, "m3u8");
             // Duration goes into the streamId slot and stream plus extension into timeValue,
             // giving /duration/start/stream.ext.
             case PATH_DURATION_START_STREAM_M3U8:
-                return buildTimeshiftUrl(base, info.prefix, (String) info.appContext, String.valueOf(duration), (String) info.repository, lastSession.ActionCodes.concat((String) info.prefs, ".m3u8"), false, null);
+                return buildTimeshiftUrl(base, info.username, info.password, String.valueOf(duration), info.start, lastSession.ActionCodes.concat(info.streamId, ".m3u8"), false, null);
             case PATH_DURATION_START_STREAM_TS:
-                return buildTimeshiftUrl(base, info.prefix, (String) info.appContext, String.valueOf(duration), (String) info.repository, lastSession.ActionCodes.concat((String) info.prefs, ".ts"), false, null);
+                return buildTimeshiftUrl(base, info.username, info.password, String.valueOf(duration), info.start, lastSession.ActionCodes.concat(info.streamId, ".ts"), false, null);
         }
         return null;
     }
@@ -341,7 +341,7 @@ public abstract class CatchupUrls {
      */
     public static boolean matchesStream(String streamUrl, long profileId, CatchupCandidate candidate) {
         if (candidate == null) return false;
-        PrivaViaSections probe = new PrivaViaSections(profileId,
+        CatchupRequest probe = new CatchupRequest(profileId,
                 (String) candidate.baseUrl,
                 (String) candidate.username,
                 (String) candidate.password,

@@ -31,6 +31,9 @@ import com.albevo.wavetvplayer.R
 import data.ChannelGroup
 import account.SessionManager
 import app.ui.state.ProgressListener
+import app.callbacks.TvMyWaveItem
+import app.sports.DayUtils
+import app.sports.SportsEventMatchGroup
 import app.ui2.BackupRestoreController
 import app.ui2.FileCallback
 import java.io.ByteArrayOutputStream
@@ -115,6 +118,11 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
         @JvmStatic
         fun isValidUserAgent(ua: String?): Boolean = !TextUtils.isEmpty(ua) && ua!!.length <= 500 && !ua.contains("\n") && !ua.contains("\r")
 
+        /** Playable variants of the match (stream id and live URL set), one per playlist/channel pair, in preview order. */
+        @JvmStatic
+        fun filterValidChannels(context: Context, group: SportsEventMatchGroup): List<TvMyWaveItem> =
+            DayUtils.dedupeAndSort(context, group.variants.filter { it.channelId > 0 && !it.liveStreamUrl.isNullOrBlank() })
+
     }
 
     /**
@@ -132,6 +140,16 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
                 }
             } else "Wave-IPTV/1.0 ExoPlayer/Media3"
         } catch (_: Exception) { "Wave-IPTV/1.0 ExoPlayer/Media3" }
+    }
+
+    /**
+     * Prefers the variant whose "playlistId:channelId" key is the one stored for this match (the
+     * map of type 5); otherwise the first valid variant.
+     */
+    fun findChannel(context: Context, group: SportsEventMatchGroup): TvMyWaveItem? {
+        val valid = filterValidChannels(context, group)
+        val chosen = (delegate as LinkedHashMap<*, *>)["${group.playlistId}:${DayUtils.removeDiacritics(group.displayName.orEmpty())}"]
+        return valid.firstOrNull { "${it.playlistId}:${it.channelId}" == chosen } ?: valid.firstOrNull()
     }
 
     private fun handleMenu(menu: androidx.appcompat.view.menu.MenuBuilder) {}

@@ -100,7 +100,7 @@ public abstract class M3uParser {
 
             channel.setEpgChannelId(EpgIdResolver.resolve(info.attribute("epg-channel-id"), info.attribute("tvg-id"),
                     (String) info.title, info.attribute("xui-id")));
-            channel.setLogo(info.attribute("tvg-logo"));
+            channel.setLogoUrl(info.attribute("tvg-logo"));
 
             String groupTitle = info.attribute("group-title");
             channel.groupName = groupTitle != null ? groupTitle : "Autres";

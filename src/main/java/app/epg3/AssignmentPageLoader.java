@@ -50,7 +50,7 @@ public final class AssignmentPageLoader implements Resolver {
                     cachedBatch = fragment.channelMatcher.searchProgramKeys(fragment.userId,
                             fragment.playlistId, query, selectedTargetGroupId, 0, limit);
                     fragment.channelsPending = cachedBatch == null;
-                    fragment.filteredChannelPicker.clear();
+                    fragment.channelSearchResults.clear();
                 } else {
                     cachedBatch = null;
                 }
@@ -73,7 +73,7 @@ public final class AssignmentPageLoader implements Resolver {
                         // Indexed search unavailable: fall back to the in-memory search
                         if (cachedBatch == null) {
                             fragment.channelsPending = true;
-                            fragment.filteredChannelPicker.clear();
+                            fragment.channelSearchResults.clear();
                             return fragment.searchChannels(query, nextOffset, limit, orderedPrograms,
                                     selectedTargetGroupId, excludeLinkedSources);
                         }
@@ -171,7 +171,7 @@ public final class AssignmentPageLoader implements Resolver {
                     // hasMore check below holds for it too.
                     cachedBatch = fragment.channelMatcher.searchLocalChannelIds(fragment.userId, fragment.playlistId, query, 0, limit);
                     fragment.assignmentsPending = cachedBatch == null;
-                    fragment.filteredPickerAssignments.clear();
+                    fragment.epgSearchResults.clear();
                 } else {
                     cachedBatch = null;
                 }
@@ -192,7 +192,7 @@ public final class AssignmentPageLoader implements Resolver {
                         // Indexed search unavailable: fall back to the in-memory search
                         if (cachedBatch == null) {
                             fragment.assignmentsPending = true;
-                            fragment.filteredPickerAssignments.clear();
+                            fragment.epgSearchResults.clear();
                             return fragment.searchEpgChannels(query, nextOffset, limit, unassignedSourceKeys, excludeAssignedSources);
                         }
 

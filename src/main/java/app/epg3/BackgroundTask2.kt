@@ -179,8 +179,8 @@ class BackgroundTask2 : Runnable {
                 if (done) {
                     owner.loading = false
                 }
-                if (!owner.cleared && this.groupId == owner.requestId) {
-                    owner.reportState.update(status)
+                if (!owner.isCleared && this.groupId == owner.requestCounter) {
+                    owner.requestLiveData.setValue(status)
                 }
             }
             // Kinds other than 0 to 7 (the Trakt sync reset) are built nowhere: BackgroundTask2UnbuiltKinds.

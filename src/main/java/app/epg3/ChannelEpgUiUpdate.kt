@@ -18,7 +18,7 @@ internal class ChannelEpgUiUpdate(
     private val channelRef: Ref.ObjectRef<ChaineTVEntity?>,
     private val inputChannelId: String?,
     private val epgFragment: EpgFragment,
-    private val placeholderEntry: ProgramEntry,
+    private val placeholderEntry: ProgramGuideSchedule,
     private val progressBar: ProgressBar,
     private val playerView: View?,
     private val channelView: TextView?

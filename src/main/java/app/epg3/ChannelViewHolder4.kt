@@ -321,16 +321,16 @@ class ChannelViewHolder4(
         } else if (channel != null) {
             val simpleChannel = channel as SimpleChannel
             // -1 marks an unset id; the session's current user and playlist are used instead.
-            val userId = simpleChannel.userId.takeIf { it != -1L }
+            val userId = simpleChannel.sourceUserId.takeIf { it != -1L }
                 ?: fragment.sessionManager.getActiveUserId()
             val channelId = simpleChannel.channelId
             // Playlist order: the channel's own, then parsed from channelId, then the session's.
-            val playlistId = simpleChannel.playlistId.takeIf { it != -1L }
+            val playlistId = simpleChannel.sourcePlaylistId.takeIf { it != -1L }
                 ?: EpgFragment.parsePlaylistId(channelId)
                 ?: fragment.sessionManager.getActivePlaylistId()
             // A non-positive channel number is ignored in favour of parsing channelId; no number
             // means no indicator.
-            val channelNumber = simpleChannel.channelNumber?.takeIf { it > 0 }
+            val channelNumber = simpleChannel.localChannelId?.takeIf { it > 0 }
                 ?: EpgFragment.parseChannelNumber(channelId)
             if (channelNumber == null) {
                 RecordingIndicatorState.NONE

@@ -29,14 +29,14 @@ public final class ChannelVisibilityObserver implements Observer {
                     ChannelVisibilityManagementFragment fragment = this.fragment;
                     // The flags are read from the store, not from obj. The channel list reloads
                     // only when either flag differs from the fragment's copy.
-                    boolean newShowHidden = fragment.visibilityStore.isShowHidden();
-                    boolean newShowFavorites = fragment.visibilityStore.isShowFavorites();
+                    boolean newShowHidden = fragment.visibilityStore.isLifetime();
+                    boolean newShowFavorites = fragment.visibilityStore.isSupported();
 
                     // Comparer avec les valeurs actuelles
-                    if (fragment.showHidden != newShowHidden || fragment.showFavorites != newShowFavorites) {
+                    if (fragment.isPremium != newShowHidden || fragment.price != newShowFavorites) {
                         // Mettre à jour les variables
-                        fragment.showHidden = newShowHidden;
-                        fragment.showFavorites = newShowFavorites;
+                        fragment.isPremium = newShowHidden;
+                        fragment.price = newShowFavorites;
 
                         // Recharger les données uniquement si elles ont changé
 
@@ -44,8 +44,8 @@ public final class ChannelVisibilityObserver implements Observer {
                     } else {
 
                         // Mettre quand même à jour les variables
-                        fragment.showHidden = newShowHidden;
-                        fragment.showFavorites = newShowFavorites;
+                        fragment.isPremium = newShowHidden;
+                        fragment.price = newShowFavorites;
                     }
                     break;
 

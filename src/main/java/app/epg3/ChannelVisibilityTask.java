@@ -63,10 +63,10 @@ public final class ChannelVisibilityTask implements Runnable {
                         for (int i = 0; i < size; i++) {
                             ChannelVisibilityItem item = (ChannelVisibilityItem) channels.get(i);
                             item.visible = !hidden;
-                            ChaineTVDao dao = fragment.dao;
+                            ChaineTVDao dao = fragment.chaineTvDao;
                             long playlistId = fragment.playlistId;
                             long categoryId = fragment.categoryId;
-                            dao.setChannelHidden(playlistId, item.id, categoryId, hidden);
+                            dao.setFavoriteFlag(fragment.userId, item.id, playlistId, hidden);
                         }
                     }
                     // Premium is checked again after the writes. If it is gone, the reload and UI

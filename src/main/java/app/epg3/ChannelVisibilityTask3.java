@@ -92,8 +92,8 @@ public final class ChannelVisibilityTask3 implements Runnable {
                     // the visibility listeners follow.
                     fragment2.adapter.notifyItemChanged(itemPosition);
                     fragment2.updateHiddenCount();
-                    fragment2.updateSelectAllState();
-                    fragment2.notifyVisibilityChanged();
+                    fragment2.updateToggleButton();
+                    fragment2.broadcastMetadataChanged();
                     // The toast reflects the new state: hidden or shown.
                     if (nowHidden) {
                         string = R.string.toast_channel_hidden_single;

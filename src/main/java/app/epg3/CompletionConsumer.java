@@ -46,13 +46,13 @@ public final class CompletionConsumer implements BiConsumer {
                 }
                 // Guarded by futureLock because the pending request can be replaced from another
                 // thread.
-                synchronized (serieDetailsActivity.futureLock) {
+                synchronized (serieDetailsActivity.seriesInfoLock) {
                     // Only the same future, and only after failure or cancellation, clears the
                     // pending state. A newer request that replaced it, or a successful one, is
                     // left alone. -1 means no request id.
-                    if (serieDetailsActivity.pendingFuture == completableFuture && (completableFuture.isCompletedExceptionally() || completableFuture.isCancelled())) {
-                        serieDetailsActivity.pendingFuture = null;
-                        serieDetailsActivity.pendingRequestId = -1;
+                    if (serieDetailsActivity.pendingSeriesInfoFuture == completableFuture && (completableFuture.isCompletedExceptionally() || completableFuture.isCancelled())) {
+                        serieDetailsActivity.pendingSeriesInfoFuture = null;
+                        serieDetailsActivity.pendingSeriesInfoId = -1;
                     }
                 }
                 return;

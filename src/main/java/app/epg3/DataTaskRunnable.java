@@ -75,7 +75,7 @@ public final class DataTaskRunnable implements Runnable {
 
                     AppDatabase db = serieDetailsActivity.database;
                     long pl = serieDetailsActivity.playlistId;
-                    long auth = serieDetailsActivity.accountId;
+                    long auth = serieDetailsActivity.userId;
                     SerieEntity serie = serieDetailsActivity.serie;
                     // One clock read is shared, so the episode change and the series progress
                     // carry the same time.
@@ -84,26 +84,26 @@ public final class DataTaskRunnable implements Runnable {
                     boolean watched = this.checked;
 
                     if (watched) {
-                        AppUtils.markEpisodeWatched(db, pl, auth, episodeEntity, watchedAt, nowMillis);
+                        AppUtils.markEpisodeWatched(db, auth, pl, episodeEntity, watchedAt, nowMillis);
                     } else {
-                        AppUtils.markEpisodeUnwatched(db, pl, auth, episodeEntity, nowMillis);
+                        AppUtils.markEpisodeUnwatched(db, auth, pl, episodeEntity, nowMillis);
                     }
                     // Series progress is recomputed after the episode change so that it reflects
                     // the new watched state.
-                    AppUtils.updateSerieProgress(db, pl, auth, serie, nowMillis);
+                    AppUtils.refreshSeriesWatchState(db, auth, pl, serie, nowMillis);
 
                     // A sync is requested after every toggle, whether or not Trakt is connected.
                     SyncManager manager = SyncManager.getInstance(serieDetailsActivity.getApplicationContext());
-                    manager.requestSync(serieDetailsActivity.playlistId, serieDetailsActivity.accountId);
+                    manager.requestSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
 
-                    MediaIds targetIds = serieDetailsActivity.getTraktIds();
+                    MediaIds targetIds = serieDetailsActivity.getTraktItem();
                     // Trakt history is queued only when connected, with known ids, an episode
                     // number of 0 or more and a season above 0. Other episodes change only
                     // locally.
-                    if (serieDetailsActivity.isTraktConnected() && targetIds != null && episodeEntity.episodeNumber >= 0 && episodeEntity.seasonNumber > 0) {
-                        TraktActionQueue actionQueue = serieDetailsActivity.traktManager.actionQueue;
+                    if (serieDetailsActivity.canSyncWithTrakt() && targetIds != null && episodeEntity.episodeNumber >= 0 && episodeEntity.seasonNumber > 0) {
+                        TraktActionQueue actionQueue = serieDetailsActivity.traktRepository.localCache;
                         long playlistId = serieDetailsActivity.playlistId;
-                        long accountId = serieDetailsActivity.accountId;
+                        long accountId = serieDetailsActivity.userId;
                         // Unwatched entries are sent with a null timestamp. The clock is read
                         // again here, so this time can differ slightly from nowMillis.
                         String watchedAtStr = watched ? TraktSyncUtils.formatIsoUtc(System.currentTimeMillis()) : null;
@@ -111,10 +111,10 @@ public final class DataTaskRunnable implements Runnable {
                         Integer seasonNumber = episodeEntity.seasonNumber;
                         int serieId = serieDetailsActivity.serie.providerId;
 
-                        actionQueue.enqueueHistory(playlistId, accountId, ContentType.TV, targetIds, watched, watchedAtStr, true, episodeNumber, seasonNumber, serieId);
+                        actionQueue.enqueueHistory(accountId, playlistId, ContentType.TV, targetIds, watched, watchedAtStr, true, episodeNumber, seasonNumber, serieId);
                     }
 
-                    serieDetailsActivity.loadEpisodesAsync(episodeEntity.episodeKey);
+                    serieDetailsActivity.refreshEpisodesAsync(episodeEntity.episodeKey);
 
                     Integer episodeNumber = episodeEntity.episodeNumber;
                     Integer seasonNumber = episodeEntity.seasonNumber;

@@ -74,7 +74,7 @@ public final class DeferredFragmentTask implements Runnable
                     // Without a session the task only resets and resyncs, and the loaded items are
                     // not applied.
                     if (showLoading && !fragment.hasSession()) {
-                        fragment.resetSession();
+                        fragment.resetChannels();
                         fragment.syncGroupState();
                         return;
                     }
@@ -86,10 +86,10 @@ public final class DeferredFragmentTask implements Runnable
                     // Reorder, focus helper and selection are reset before the swap so none of
                     // them refer to positions in the old list.
                     fragment.cancelReorder(false);
-                    fragment.focusHelper.reset();
+                    fragment.focusHelper.resetState();
                     itemList.clear();
                     itemList.addAll(items);
-                    fragment.adapter.setSelected(-1);
+                    fragment.adapter.setSelectedPosition(-1);
                     ChannelVisibilitySortViewModel sortViewModel = fragment.sortViewModel;
                     // Falls back to NONE when there is no view model or no stored order.
                     SortOrder sortOrder = SortOrder.NONE;
@@ -106,7 +106,7 @@ public final class DeferredFragmentTask implements Runnable
                     // focus and no switcher overlay is showing.
                     if (wasEmpty && !itemList.isEmpty() && recycler.hasFocus()) {
                         JaldaVik switcher = JaldaVik.fromFragment(fragment);
-                        if (switcher == null || !switcher.overlay.visible) {
+                        if (switcher == null || !switcher.overlay.active) {
                             recycler.post(new ChannelToggleTask(fragment, recycler, requestId, 3));
                         }
                     }

@@ -78,7 +78,7 @@ public final class DeferredTask2 implements Runnable {
                         // The busy state is cleared before the editor is refreshed from the saved
                         // group info.
                         fragment.saving = false;
-                        fragment.setBusy(false);
+                        fragment.setOverlayBusy(false);
                         fragment.lastSnapshot = state.snapshot;
                         fragment.assignmentState = groupInfo;
                         fragment.preferredSource = groupInfo.description;

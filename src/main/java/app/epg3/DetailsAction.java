@@ -33,7 +33,7 @@ public final class DetailsAction implements Function0 {
                 if (item != null) {
                     fragment.openDetails(item);
                 }
-                fragment.dismissPanel();
+                fragment.dismissPopup();
                 return Unit.INSTANCE;
         }
     }

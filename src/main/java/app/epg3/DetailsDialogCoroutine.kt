@@ -15,7 +15,7 @@ internal suspend fun CoroutineScope.detailsDialogCoroutine(
     channelNumber: String,
     favoriteFlagRef: Ref.BooleanRef,
     channelNameRef: Ref.ObjectRef<String>,
-    details: ProgramEntry,
+    details: ProgramGuideSchedule,
     playlistId: Long,
     programId: Long,
     isDirect: Boolean
@@ -55,14 +55,14 @@ internal suspend fun CoroutineScope.detailsDialogCoroutine(
         try {
             val newInstance = newProgramDetailsFragment(
                 details.displayTitle,
-                details.program?.description,
+                (details.program as? SimpleProgram)?.description,
                 playlistId,
                 programId,
                 fragment.resolveLogo(chaineById, details.channelLogoUrl),
                 details.videoUrl,
                 channelNumber,
                 channelName,
-                details.program?.channelName,
+                (details.program as? SimpleProgram)?.channelName,
                 isDirect,
                 isFavorite,
                 isFavorite

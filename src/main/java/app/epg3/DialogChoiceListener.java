@@ -108,7 +108,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.activity;
                 EpisodeEntity episode = (EpisodeEntity) this.payload;
                 boolean isWatched = this.flag;
-                Pattern pattern = SerieDetailsActivity.EPISODE_PATTERN;
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // which 0 toggles watched after confirmation, 1 plays the episode, and 2 resets
                 // progress after confirmation. Any other value does nothing here.
                 if (which == 0) activity.showConfirmDialog(isWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched, new androidx.fragment.app.EpisodeWatchRunnable(activity, episode, isWatched, 21), new SerieDetailsRunnable2(activity, 2));

@@ -28,23 +28,6 @@ class DialogClickListener2UnbuiltKinds(
     @Suppress("UNCHECKED_CAST")
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (type) {
-            // Type 2 stores the history watch threshold under the same guard as type 0.
-            2 -> {
-                val fragment = owner as PreferencesFragment
-                val valueView = primary as TextView
-                val preferences = secondary as SharedPreferences
-                val thresholds = extra as LongArray
-                if (fragment.runGuardedAction(dialog, PreferenceDialogTask(1, preferences, valueView, fragment))) {
-                    val thresholdMs = thresholds[which]
-                    // -1 means history is disabled; the stored threshold then falls back to one minute.
-                    val disabled = thresholdMs == -1L
-                    preferences.edit().putBoolean("history_disabled", disabled)
-                        .putLong("history_watch_threshold_ms", if (disabled) 60000L else thresholdMs).apply()
-                    // The label gets the raw picked value, which may be -1, together with the
-                    // disabled flag.
-                    valueView.text = fragment.formatHistoryDelay(thresholdMs, disabled)
-                }
-            }
             // Type 3 applies an audio track chosen in the player dialog.
             3 -> {
                 val activity = owner as VideoPlayerActivity

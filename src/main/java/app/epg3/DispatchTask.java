@@ -220,7 +220,7 @@ public final class DispatchTask implements Runnable {
                 Map progressById = (Map) this.secondArg;
                 Map episodesById = (Map) this.thirdArg;
                 Button button = (Button) this.fourthArg;
-                Pattern pattern = SerieDetailsActivity.EPISODE_PATTERN;
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // Resume candidates have positive progress and duration, are not watched, and have
                 // a last-watched date. The latest date wins. Because after() is strict, a tie
                 // keeps the entry seen first in map order.

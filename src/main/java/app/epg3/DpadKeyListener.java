@@ -32,13 +32,13 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     return false;
                 }
 
-                if (activity.groupedResults) {
+                if (activity.gridMode) {
                     RecyclerView recyclerView = activity.resultsRecycler;
                     if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0) {
                         return false;
                     }
 
-                    GlobalSearchAdapter adapter = activity.searchAdapter;
+                    GlobalSearchAdapter adapter = activity.actorsAdapter;
                     if (adapter == null) {
                         return false;
                     }
@@ -47,18 +47,18 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         // Consumed even when the adapter cannot move, so focus never leaves the
                         // list downwards. The first item is focused only when nothing inside the
                         // list has focus.
-                        if (!adapter.moveFocus(recyclerView, 1)) {
+                        if (!adapter.navigateFocus(recyclerView, 1)) {
                             if (recyclerView.findFocus() == null) {
-                                activity.searchAdapter.focusFirstItem(recyclerView);
+                                activity.actorsAdapter.focusFirstSection(recyclerView);
                             }
                         }
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         // If focus cannot move up, it goes to filterAll, then searchView, then the
                         // view found by id, in that order.
-                        if (!adapter.moveFocus(recyclerView, -1)) {
-                            if (recyclerView.findFocus() != null || !activity.searchAdapter.focusFirstItem(recyclerView)) {
-                                View filterAll = activity.filterAllView;
+                        if (!adapter.navigateFocus(recyclerView, -1)) {
+                            if (recyclerView.findFocus() != null || !activity.actorsAdapter.focusFirstSection(recyclerView)) {
+                                View filterAll = activity.filterAllButton;
                                 if (filterAll != null) {
                                     filterAll.requestFocus();
                                 } else {
@@ -152,7 +152,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
 
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && position < spanCount) {
-                    View filterAll = activity.filterAllView;
+                    View filterAll = activity.filterAllButton;
                     if (filterAll != null) {
                         filterAll.requestFocus();
                     } else {
@@ -173,7 +173,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // DPAD_CENTER and ENTER both confirm.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        activity.onConfirmKey();
+                        activity.focusSearchField();
                         return true;
                     }
                 }
@@ -187,7 +187,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
             case 3: {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        activity.onAlternateConfirmKey();
+                        activity.startVoiceSearch();
                         return true;
                     }
                 }

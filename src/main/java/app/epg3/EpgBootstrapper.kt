@@ -19,8 +19,8 @@ class EpgBootstrapper(
         val startTime = SystemClock.elapsedRealtime()
         val bootstrapSpan = Monitor.startSpan("epg.bootstrap")
         // Shared between the channel loader and the final session change task
-        val loadResultRef = Ref.ObjectRef<Any?>()
-        val loadStateRef = Ref.ObjectRef<Any?>()
+        val loadResultRef = Ref.ObjectRef<ReloadKey?>()
+        val loadStateRef = Ref.ObjectRef<GroupLists?>()
         try {
             fragment.checkpoint()
             Monitor.markCurrent("epg.session.resolve_started")
@@ -83,10 +83,9 @@ class EpgBootstrapper(
             // Runs on every path, including cancellation: NonCancellable lets the session change
             // task finish, and it reads whatever the loader left in the refs, null if it never
             // ran.
-            withContext(
-                NonCancellable + Dispatchers.Main.immediate,
-                EpgSessionChangeTask(fragment, loadResultRef, loadStateRef, bootstrapSpan)
-            )
+            withContext(NonCancellable + Dispatchers.Main.immediate) {
+                fragment.runSessionChange(loadResultRef, loadStateRef, bootstrapSpan)
+            }
             // A catch-up UI action is posted only while some posted UI work has not completed.
             if (fragment.pendingUiPosts > fragment.completedUiPosts) {
                 val activity = fragment.activity

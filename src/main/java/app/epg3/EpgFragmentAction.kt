@@ -46,7 +46,7 @@ class EpgFragmentAction(
                     if (overlayHolder1 != null && overlayHolder1.visible) {
                         val context = overlayHolder1.overlayHolder as PlayerOverlayViews?
                         if (context != null) {
-                            val params = fragment.playbackViewModel.playbackParams.current() as PlaybackParams?
+                            val params = fragment.playbackViewModel.selectedChannel.value as PlaybackParams?
                             if (params != null) {
                                 // Player views are released before the multi view is prepared. The
                                 // same callbacks object becomes the playbackHolder and receives

@@ -81,7 +81,7 @@ public final class EpgFragmentAction5 implements Function0 {
                 EpgFragment epgFragment2 = this.fragment;
                 // The options popup is closed before the picker is queued. The same anchor and
                 // state are carried to the kind 0 action.
-                epgFragment2.dismissOptionsPopup();
+                epgFragment2.dismissPopup();
                 epgFragment2.runWhenReady(new EpgFragmentAction5(epgFragment2,
                         this.anchorView,
                         epgOptionsPopupState,

@@ -49,7 +49,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                             // Item of the program airing now in the focused channel row, if it is laid out and visible
                             val targetRow: ProgramGuideItemView<*>? = run {
                                 if (grid == null) return@run null
-                                val channelId = epg.focusedChannelId
+                                val channelId = epg.restoreChannelKey
                                 // The position is looked up by channel id when one is known. The
                                 // stored position is used if that lookup throws or returns null.
                                 val rowPosition = if (channelId != null) {
@@ -152,15 +152,15 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 val state = epg.guideState
                 val gridAdapter = epg.gridAdapter
                 if (gridAdapter != null && epg.viewMode == ViewMode.GRID) {
-                    val grid = epg.channelGrid
+                    val grid = epg.gridView
                     if (grid != null) {
                         try {
                             val now = System.currentTimeMillis()
                             val totalChannels = state.channels.size
                             val stateHasChronology = state.hasChronology()
-                            val changedMap = LinkedHashMap<String, ProgramEntry?>()
+                            val changedMap = LinkedHashMap<String, ProgramGuideSchedule?>()
                             var shouldRefreshSelected = false
-                            var selectedProgram: ProgramEntry? = null
+                            var selectedProgram: ProgramGuideSchedule? = null
                             // Only the grid's current children are checked.
                             for (i in 0 until grid.childCount) {
                                 val child = grid.getChildAt(i) ?: continue
@@ -206,7 +206,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                 epg.gridAdapter?.updatePrograms(changedMap)
                             }
                             if (shouldRefreshSelected) {
-                                epg.onProgramSelected(selectedProgram)
+                                epg.onScheduleSelected(selectedProgram)
                             }
                         } catch (_: Exception) { }
                     }

@@ -18,7 +18,7 @@ internal suspend fun EpgFragment.updateEpgInfo(
     channelRef: Ref.ObjectRef<ChaineTVEntity?>,
     oldLogoWatchUrl: String?,
     epgFragment: EpgFragment,
-    programEntry: ProgramEntry,
+    programEntry: ProgramGuideSchedule,
     playLoading: ProgressBar?,
     playPauseButton: View?,
     channelLogo: TextView?

@@ -6,7 +6,7 @@ internal suspend fun EpgFragment.loadEpg(
                                          startMillis: Long,
                                          endMillis: Long,
                                          selectedTvgIdChaine:Int
-): List<ProgramEntry>? {
+): List<ProgramGuideSchedule>? {
     // The channel id comes first here, then the millisecond range.
     return fetchPrograms(selectedTvgIdChaine,startMillis,endMillis)
 }

@@ -1,53 +1,52 @@
 package app.epg3
 
-import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.RecordingEntity
 import stalker.CatalogRegistry
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Builds the options popup state. Every lookup is wrapped in runCatching, so a failing query gives
  * null, false or an empty list instead of aborting.
  */
-internal suspend fun CoroutineScope.loadEpgOptions(
-    fragment: EpgFragment,
-    groupId: Long,
-    requestedSourceId: Long,
-    requestedChannelId: Int?,
-    playlistType: String,
-    selectedEntry: ChannelMutationContext,
-    nowSeconds: Long,
-    fallbackChannels: ArrayList<ChaineTVEntity>,
+internal suspend fun EpgFragment.loadEpgOptions(
+    playlistId: Long,
+    epgChannelId: Long,
+    tvgId: Int?,
+    channelId: String?,
+    program: ProgramGuideSchedule?,
+    userId: Long,
+    activeRecordings: ArrayList<RecordingEntity>,
 ): EpgOptionsPopupState {
+    val fragment = this
     val context = runCatching {
-        fragment.loadEntryContext(playlistType, selectedEntry)
+        fragment.loadEntryContext(channelId, program)
     }.getOrNull()
     val database = fragment.database
     val chainDao = database.chaineTVDao()
     val contextChannel = runCatching {
         when {
             // A source id of -1 means there is no source, so no channel lookup is made.
-            requestedSourceId == -1L -> null
-            fragment.isCatalogSource(requestedSourceId) ->
-                CatalogRegistry.getOrCreate(fragment.requireContext(), requestedSourceId)
-                    .getChannel(requestedChannelId!!)
-            else -> chainDao.findChannel(requestedChannelId!!, nowSeconds, requestedSourceId)
+            epgChannelId == -1L -> null
+            fragment.isCatalogSource(epgChannelId) ->
+                CatalogRegistry.getOrCreate(fragment.requireContext(), epgChannelId)
+                    .getChannel(tvgId!!)
+            else -> chainDao.findChannel(tvgId!!, userId, epgChannelId)
         }
     }.getOrNull()
-    // Retried under groupId only when the first lookup found nothing and groupId is a different
-    // id.
-    val idChannel = if (contextChannel == null && groupId != requestedSourceId) {
-        runCatching { chainDao.findChannel(requestedChannelId!!, nowSeconds, groupId) }.getOrNull()
+    // Retried under playlistId only when the first lookup found nothing and playlistId is a
+    // different id.
+    val idChannel = if (contextChannel == null && playlistId != epgChannelId) {
+        runCatching { chainDao.findChannel(tvgId!!, userId, playlistId) }.getOrNull()
     } else {
         null
     }
-    // Priority is the source lookup, then the groupId lookup, then the entry context's target
+    // Priority is the source lookup, then the playlistId lookup, then the entry context's target
     // item.
     val channel = contextChannel ?: idChannel ?: context?.targetItem?.entry
-    val sourceId = channel?.sourceId ?: if (requestedSourceId == -1L) groupId else requestedSourceId
-    // This is outside runCatching, so a null requestedChannelId throws here when no channel
+    val sourceId = channel?.sourceId ?: if (epgChannelId == -1L) playlistId else epgChannelId
+    // This is outside runCatching, so a null tvgId throws here when no channel
     // resolved.
-    val channelId = channel?.id ?: requestedChannelId!!
+    val actualChannelId = channel?.id ?: tvgId!!
     val epgKey = channel?.lastSeen ?: -1L
     // Non-positive keys skip the genre lookup. The database is tried before the catalog.
     val genreCustomName = if (epgKey > 0) {
@@ -66,14 +65,14 @@ internal suspend fun CoroutineScope.loadEpgOptions(
     // Without a source, reminders are reported absent rather than queried.
     val hasReminder = if (sourceId != -1L) {
         runCatching {
-            database.reminderDao().exists(channelId, nowSeconds, sourceId)
+            database.reminderDao().exists(actualChannelId, userId, sourceId)
         }.getOrDefault(false)
     } else {
         false
     }
     val hasCustomReminder = if (sourceId != -1L) {
         runCatching {
-            database.customReminderDao().exists(nowSeconds, sourceId, playlistType)
+            database.customReminderDao().exists(userId, sourceId, channelId)
         }.getOrDefault(false)
     } else {
         false
@@ -81,7 +80,7 @@ internal suspend fun CoroutineScope.loadEpgOptions(
     val matchInBoth = EpgFragment.isCustomGroupsEnabled()
     val searchMatches = if (matchInBoth) {
         runCatching {
-            fragment.customGroupRepository.findGroupsForChannel(nowSeconds, groupId, "LIVE")
+            fragment.customGroupRepository.findGroupsForChannel(userId, playlistId, "LIVE")
                 .sortedWith(ListComparator(15))
         }.getOrDefault(emptyList())
     } else {
@@ -91,23 +90,23 @@ internal suspend fun CoroutineScope.loadEpgOptions(
         runCatching {
             loadGroupAsyncTask(
                 repository = fragment.customGroupRepository,
-                countryCode = nowSeconds,
-                listChannelId = groupId,
+                countryCode = userId,
+                listChannelId = playlistId,
                 deviceScope = sourceId,
-                currentTimeStart = channelId.toLong(),
+                currentTimeStart = actualChannelId.toLong(),
             ).sortedWith(ListComparator(14))
         }.getOrDefault(emptyList())
     } else {
         emptyList()
     }
-    val files = runCatching { getStreamingFiles(nowSeconds, fragment.recordingRepositoryLazy.value) }
+    val files = runCatching { getStreamingFiles(userId, fragment.recordingRepositoryLazy.value) }
     if (files.isFailure) EpgFragment.channelNameRegex
-    // A failed load falls back to fallbackChannels.
-    val streamingFiles = files.getOrDefault(fallbackChannels)
+    // A failed load falls back to activeRecordings.
+    val streamingFiles = files.getOrDefault(activeRecordings)
     return EpgOptionsPopupState(
-        channelEntity = channel,
+        channel = channel,
         actionPlaylistId = sourceId,
-        actualChannelId = channelId,
+        actualChannelId = actualChannelId,
         actualGroupId = epgKey,
         groupName = genreCustomName,
         isFavorite = hasReminder,

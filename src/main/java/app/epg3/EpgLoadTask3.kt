@@ -113,7 +113,7 @@ class EpgLoadTask3 private constructor(
                     fragment.pendingChannelsGroupId == groupId &&
                     EpgFragment.isSameParams(
                         timeline,
-                        fragment.viewModel.currentParams.current() as PlaybackParams?,
+                        fragment.viewModel.selectedChannel.value as PlaybackParams?,
                     )
             if (!active) {
                 return
@@ -196,7 +196,7 @@ class EpgLoadTask3 private constructor(
                     fragment.pendingAlternativesGroupId == groupId &&
                     EpgFragment.isSameParams(
                         timeline,
-                        fragment.viewModel.currentParams.current() as PlaybackParams?,
+                        fragment.viewModel.selectedChannel.value as PlaybackParams?,
                     )
             if (!active) {
                 return

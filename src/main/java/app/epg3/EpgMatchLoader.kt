@@ -20,7 +20,7 @@ internal class EpgMatchLoader(
      * with ttl.plusDays(1).
      */
     suspend fun load(source: CacheWriteToken): Map<ChannelProgramKey, ChannelProgramWindow> {
-        val primaryEpg: Map<String, List<EPGEntity>> =
+        val primaryEpg: Map<String, List<ProgramGuideSchedule>> =
             EpgLoader2.fetchEpgMap(
                 context,
                 date,
@@ -35,13 +35,13 @@ internal class EpgMatchLoader(
         val missingNext: MutableList<ChaineTVEntity> = ArrayList()
         for (entity in channels) {
             val windowKey = ChannelProgramKey(date, entity.id)
-            val epgList: List<EPGEntity> =
+            val epgList: List<ProgramGuideSchedule> =
                 EpgLoader2.findValidEntries(primaryEpg, entity) ?: emptyList()
-            val sortedEpg: List<ProgramEntry> =
+            val sortedEpg: List<ProgramGuideSchedule> =
                 EpgLoader2.filterAndSortVisible(epgList)
             // Start is inclusive and end exclusive, so a program ending exactly at start is not
             // current.
-            val current: ProgramEntry? = sortedEpg.firstOrNull { epg: ProgramEntry ->
+            val current: ProgramGuideSchedule? = sortedEpg.firstOrNull { epg: ProgramGuideSchedule ->
                 start >= EpgLoader2.getStartTime(epg) && start < EpgLoader2.getEndTime(epg)
             }
             val nextLookupTime: Long =
@@ -59,7 +59,7 @@ internal class EpgMatchLoader(
             val currentId: Long? = current?.let(EpgLoader2::getEntryId)
             // The current entry is excluded both by reference and by entry id, so a duplicate of
             // it is never picked as next.
-            val next: ProgramEntry? = sortedEpg.firstOrNull { epg: ProgramEntry ->
+            val next: ProgramGuideSchedule? = sortedEpg.firstOrNull { epg: ProgramGuideSchedule ->
                 epg !== current &&
                     (currentId == null || EpgLoader2.getEntryId(epg) != currentId) &&
                     EpgLoader2.getStartTime(epg) >= nextLookupTime
@@ -105,7 +105,7 @@ internal class EpgMatchLoader(
 
         // Cancellation is rethrown so it propagates. Any other failure yields an empty map,
         // leaving those channels without a next program.
-        val lookaheadEpg: Map<String, List<EPGEntity>> =
+        val lookaheadEpg: Map<String, List<ProgramGuideSchedule>> =
             try {
                 EpgLoader2.fetchEpgMap(
                     context,
@@ -119,7 +119,7 @@ internal class EpgMatchLoader(
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                emptyMap<String, List<EPGEntity>>()
+                emptyMap<String, List<ProgramGuideSchedule>>()
             }
 
         for (entity in missingNext) {
@@ -134,9 +134,9 @@ internal class EpgMatchLoader(
             if (previousWindow.nextProgram != null) {
                 continue
             }
-            val epgList: List<EPGEntity> =
+            val epgList: List<ProgramGuideSchedule> =
                 EpgLoader2.findValidEntries(lookaheadEpg, entity) ?: emptyList()
-            val sortedEpg: List<ProgramEntry> =
+            val sortedEpg: List<ProgramGuideSchedule> =
                 EpgLoader2.filterAndSortVisible(epgList)
             // The lookahead begins at the current program's end when that is after start, and
             // otherwise at start.
@@ -145,7 +145,7 @@ internal class EpgMatchLoader(
                     ?.takeIf { endTime: Long -> endTime > start }
                     ?: start
             val fallbackCurrentId: Long? = fallbackCurrent?.id
-            val next: ProgramEntry? = sortedEpg.firstOrNull { epg: ProgramEntry ->
+            val next: ProgramGuideSchedule? = sortedEpg.firstOrNull { epg: ProgramGuideSchedule ->
                 (fallbackCurrentId == null || EpgLoader2.getEntryId(epg) != fallbackCurrentId) &&
                     EpgLoader2.getStartTime(epg) >= lookaheadStart
             }

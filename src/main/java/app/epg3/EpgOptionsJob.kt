@@ -129,7 +129,7 @@ internal class EpgOptionsJob(
                         ?: anchorView.findViewById<TextView>(R.id.channel_name)?.text
                         ?: fragment.getString(R.string.epg_channel_with_id, channelId)
 
-                    val recordThisEnabled = fragment.isManualAssignment(actualPlaylistId)
+                    val recordThisEnabled = fragment.isGroupLoaded(actualPlaylistId)
                     // Looks up a recording for the displayed schedule, or for the raw program if
                     // there is none. If that finds nothing and a preview of a non-live program is
                     // offered, it takes the first active prefetched recording for this user,

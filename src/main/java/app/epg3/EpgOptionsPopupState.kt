@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
  * lists.
  */
 data class EpgOptionsPopupState(
-  @JvmField val channelEntity: ChaineTVEntity?,
+  @JvmField val channel: ChaineTVEntity?,
   @JvmField val actionPlaylistId: Long,
   @JvmField val actualChannelId: Int,
   @JvmField val actualGroupId: Long,

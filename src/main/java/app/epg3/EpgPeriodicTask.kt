@@ -75,7 +75,7 @@ internal class EpgPeriodicTask(
                                 val useIndexed = guide.hasChronology()
                                 // Insertion order follows row order. A null value means "no
                                 // current program", which is different from the key being absent.
-                                val updates = LinkedHashMap<String, ProgramEntry?>()
+                                val updates = LinkedHashMap<String, ProgramGuideSchedule?>()
                                 for (position in 0 until gridItemCount) {
                                     val channel = guide.getChannel(position) ?: break
                                     // Stops at the first row whose channel differs from the guide.
@@ -102,10 +102,10 @@ internal class EpgPeriodicTask(
                                     adapter.updatePrograms(updates)
                                     // Uses containsKey instead of a null check on the value. A
                                     // focused row whose program ended still gets
-                                    // onProgramSelected(null).
+                                    // onScheduleSelected(null).
                                     if (focusedChannelId != null && updates.containsKey(focusedChannelId)) {
                                         val program = updates[focusedChannelId]
-                                        fragment.onProgramSelected(program)
+                                        fragment.onScheduleSelected(program)
                                     }
                                 }
                             }

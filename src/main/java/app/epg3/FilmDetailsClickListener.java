@@ -121,7 +121,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 // If PlayerIntents is enabled, playback starts at once. Otherwise a BackgroundTask
                 // runs on the activity executor and FilmDetailsCallback takes its result through
                 // the main executor.
-                if (PlayerIntents.isEnabled(this.activity)) {
+                if (PlayerIntents.shouldOpenVodExternally(this.activity)) {
                     this.activity.startPlayback();
                 } else {
                     BackgroundTask task = new BackgroundTask(this.activity, 4);

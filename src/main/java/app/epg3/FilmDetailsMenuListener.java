@@ -105,10 +105,10 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
                     boolean wasOnWatchlist = filmDetailsActivity.onWatchlist;
                     boolean z = !wasOnWatchlist;
                     // The button, onWatchlist and the view-model state flip locally first.
-                    // loadSequence and generation are bumped before the new state is posted, and
+                    // watchlistRequestId and generation are bumped before the new state is posted, and
                     // the remote change is only queued afterwards.
                     boolean updateActionState = filmDetailsActivity.updateActionState(203L, z, R.string.trakt_action_watchlist_add, R.string.trakt_action_watchlist_remove, R.drawable.ic_detail_watchlist_add_outline, R.drawable.ic_detail_watchlist_checked_outline);
-                    filmDetailsActivity.loadSequence++;
+                    filmDetailsActivity.watchlistRequestId++;
                     filmDetailsActivity.onWatchlist = z;
                     TraktWatchlistViewModel traktWatchlistViewModel2 = filmDetailsActivity.watchlistViewModel;
                     traktWatchlistViewModel2.generation++;

@@ -212,7 +212,7 @@ public final class FilmDetailsRunnable implements Runnable {
                     activity.summaryView.invalidate();
                 }
             }
-            case 17 -> activity.refreshViews();
+            case 17 -> activity.exitApp();
             case 18 -> activity.markWatched(false, true);
             case 19 -> {
                 // Skipped once the activity is finishing or destroyed, so no binding touches a

@@ -48,11 +48,11 @@ public final class FilmPageResultHandler implements Consumer {
             activity.loadedCount = activity.allItems.size();
             // The adapter gets a copy, so later appends to allItems do not change the list the
             // adapter holds.
-            activity.gridAdapter2.replaceAll(new ArrayList<>(activity.allItems));
+            activity.gridAdapter2.replaceItems(new ArrayList<>(activity.allItems));
         } else if (!incoming.isEmpty()) {
             activity.allItems.addAll(incoming);
             activity.loadedCount += incoming.size();
-            activity.gridAdapter2.addAll(incoming);
+            activity.gridAdapter2.appendItems(incoming);
         }
 
         // More pages remain only while fewer items are loaded than the reported total, e.g. 40 of

@@ -238,7 +238,7 @@ public final class GroupActionRunnable implements Runnable {
                                     boolean showsAllItems = FilmsActivity.isSpecialId(activity.currentPlaylistId);
                                     if ((isCurrentPlaylist || showsAllItems) && activity.gridAdapter2 != null && activity.contentRecycler != null && activity.contentRecycler.getAdapter() == activity.gridAdapter2) {
                                         // A copy, so the adapter receives a new list through
-                                        // submitItems.
+                                        // replaceItems.
                                         ArrayList itemsCopy2 = new ArrayList(activity.gridAdapter2.items);
                                         int index2 = 0;
                                         while (true) {
@@ -258,7 +258,7 @@ public final class GroupActionRunnable implements Runnable {
                                                 // copy above loses only the first match.
                                                 activity.allItems.removeIf(new FilterPredicate(activity, this.item, 1));
                                             }
-                                            activity.gridAdapter2.submitItems(itemsCopy2);
+                                            activity.gridAdapter2.replaceItems(itemsCopy2);
                                             // Counts change only when viewing the group itself.
                                             // With a total of 10 and 8 loaded, removing one gives
                                             // a total of 9 and min(7, 9) = 7 loaded.

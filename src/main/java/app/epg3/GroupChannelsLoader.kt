@@ -38,6 +38,6 @@ class GroupChannelsLoader(
         // The pending load is cleared and the date shown only after the channel state and flags
         // are updated.
         fragment.pendingGroupLoad = null
-        fragment.showDate(selectedGroup)
+        fragment.onDateChanged(selectedGroup)
     }
 }

@@ -53,11 +53,11 @@ public final class GroupItemLongClickListener implements View.OnLongClickListene
                     return false;
                 }
                 GroupRow row2 = adapter.rowAt(holder.getBindingAdapterPosition());
-                if (row2 == null || !row2.isItem() || adapter.groupSelection == null) {
+                if (row2 == null || !row2.isItem() || adapter.hostActivity == null) {
                     return false;
                 }
                 adapter.suspendUntil = SystemClock.uptimeMillis() + 250L;
-                FilmsActivity activity = adapter.groupSelection.activity;
+                FilmsActivity activity = adapter.hostActivity;
                 if (row2.isItem() && !activity.isFinishing() && !activity.isDestroyed() && activity.autoRestore && !activity.hasDetailsAnimation) {
                     long id = row2.getId();
                     if (id == -1) {

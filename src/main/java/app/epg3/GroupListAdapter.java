@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.sports.LongClickHandler;
 import app.ui.ClickDispatcher2;
 import app.ui.ActionQueueHolder;
+import app.theme2.ThemeConfig;
 
 import com.albevo.wave_iptv.EPGGuideActivity;
 import com.albevo.wave_iptv.GroupListFragment;
@@ -62,7 +63,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 if (groupItem.hasCustomColor) {
                     // An accent is shown only with hasCustomColor and a non-null normalized color.
                     // An unparsable color falls back to #FFB300, so the row still gets an accent.
-                    String color = GroupListFragment.normalizeColor(groupItem.colorHex);
+                    String color = ThemeConfig.normalizeColor(groupItem.colorHex);
                     if (color != null) {
                         try {
                             accentColor = Color.parseColor(color);

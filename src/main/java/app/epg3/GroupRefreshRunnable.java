@@ -48,7 +48,7 @@ public final class GroupRefreshRunnable implements Runnable {
                     // range, and the id check skips the selection if the list changed.
                     groupEntity = (GroupEntity) CollectionsKt.getOrNull(epgFragment.groups, i);
                     if (groupEntity != null && groupEntity.id == this.f$2) {
-                        EpgFragment.selectGroup(epgFragment, this.f$2, i, false, null, 24);
+                        epgFragment.selectGroup(groupEntity);
                         return;
                     }
                     return;

@@ -62,7 +62,7 @@ public final class IndexedCallback implements Function1 {
                 valueOf = ((SimpleChannel) item).channelId;
                 break;
             case 9:
-                ProgramEntry programEntry = (ProgramEntry) obj;
+                ProgramGuideSchedule programEntry = (ProgramGuideSchedule) obj;
                 valueOf = null;
                 // Kind 9 accepts a null entry and yields null for a missing or blank videoUrl, so
                 // only non-blank URLs come back.

@@ -69,6 +69,10 @@ public final class MenuClickListener implements View.OnClickListener {
                     SyncManager syncManager = SyncManager.getInstance(myWaveFragment2.requireContext());
                     StreamKey streamKey;
                     try {
+                        // Lets the catch clause compile; the lookup may throw this without declaring it.
+                        if (false) {
+                            throw (ApiException2) null;
+                        }
                         streamKey = syncManager.sessionById(SessionManager.getInstance(myWaveFragment2.requireContext()).getActiveUserId());
                     } catch (ApiException2 unused) {
                         // If the profile lookup throws, the click does nothing.

@@ -27,7 +27,7 @@ class ProgramGuide {
 
 
 
-    val programsByChannel = LinkedHashMap<String, List<ProgramEntry>>()
+    val programsByChannel = LinkedHashMap<String, List<ProgramGuideSchedule>>()
 
     val channelPositions = HashMap<String, Int>()
 
@@ -127,7 +127,7 @@ class ProgramGuide {
      * before now. With no channel, returns the program covering now on the first channel in list
      * order that has one.
      */
-    fun getCurrentProgram(channelId: String?): ProgramEntry? {
+    fun getCurrentProgram(channelId: String?): ProgramGuideSchedule? {
         val now = System.currentTimeMillis()
 
         if (channelId != null) {
@@ -200,7 +200,7 @@ class ProgramGuide {
         }
     }
 
-    fun getProgramAt(channelPosition: Int, programIndex: Int): ProgramEntry? {
+    fun getProgramAt(channelPosition: Int, programIndex: Int): ProgramGuideSchedule? {
         val channel = getChannel(channelPosition) ?: return null
         if (programIndex < 0) return null
 
@@ -213,13 +213,13 @@ class ProgramGuide {
      * Missing channels and out-of-range indexes get a placeholder spanning the loaded window
      * instead of null.
      */
-    fun getProgramOrPlaceholder(programIndex: Int, channelId: String): ProgramEntry {
+    fun getProgramOrPlaceholder(programIndex: Int, channelId: String): ProgramGuideSchedule {
         ensureLoaded(channelId)
 
         return synchronized(programsLock) {
             val programs  = programsByChannel[channelId]
             if (programs == null || programIndex < 0 || programIndex >= programs.size) {
-                ProgramEntry(
+                ProgramGuideSchedule(
                     id = -1L,
 
                     startsAtMillis = loadStart,
@@ -234,7 +234,7 @@ class ProgramGuide {
                     providerStartUtcMillis = null,
                     providerEndUtcMillis = null,
                     videoUrl = "",
-                    dropCoverage = true,
+                    isClickable = true,
                     channelLogoUrl = null,
                     program = null,
                 )
@@ -336,7 +336,7 @@ class ProgramGuide {
         val channelId = newChannel.channelId
         val programs = programsByChannel[channelId] ?: return
 
-        var updated: MutableList<ProgramEntry>? = null
+        var updated: MutableList<ProgramGuideSchedule>? = null
 
         programs.forEachIndexed { idx, prog ->
             var updatedProgram = prog.program
@@ -369,7 +369,7 @@ class ProgramGuide {
      * Empty input is a no-op. The new lists are stored as given and then clipped and filled by
      * rebuildPrograms; the loaded window is kept.
      */
-    fun updatePrograms(programs: Map<String, List<ProgramEntry>>, chronology: LocalDate, zone: ZoneId) {
+    fun updatePrograms(programs: Map<String, List<ProgramGuideSchedule>>, chronology: LocalDate, zone: ZoneId) {
         if (programs.isEmpty()) return
         synchronized(channelsLock) {
             synchronized(programsLock) {
@@ -381,7 +381,7 @@ class ProgramGuide {
         }
     }
 
-    fun setChannelsAndPrograms(channels: List<Marker7>, programs: Map<String, List<ProgramEntry>>, chronology: LocalDate, zone: ZoneId, normalized: Boolean, needsChronology: Boolean, focusTime: Long?) {
+    fun setChannelsAndPrograms(channels: List<Marker7>, programs: Map<String, List<ProgramGuideSchedule>>, chronology: LocalDate, zone: ZoneId, normalized: Boolean, needsChronology: Boolean, focusTime: Long?) {
         val t0 = android.os.SystemClock.elapsedRealtime()
 
         synchronized(this.channelsLock) {
@@ -589,7 +589,7 @@ class ProgramGuide {
                 if (firstProgram == null || startMs < firstProgram.startsAtMillis) {
                     val firstStart = firstProgram?.startsAtMillis ?: endMs
                     if (startMs < firstStart) {
-                        val placeholders = ArrayList<ProgramEntry>()
+                        val placeholders = ArrayList<ProgramGuideSchedule>()
                         addPlaceholderPrograms(placeholders, startMs, firstStart, channel, unavailable)
                         programsList.addAll(0, placeholders)
                     }
@@ -805,8 +805,8 @@ class ProgramGuide {
     }
 
     fun normalizeAll(
-        programs: Map<String, List<ProgramEntry>>
-    ): Map<String, List<ProgramEntry>> {
+        programs: Map<String, List<ProgramGuideSchedule>>
+    ): Map<String, List<ProgramGuideSchedule>> {
         if (programs.isEmpty()) return programs
         return programs.mapValues { (_, list) ->
             normalizePrograms(list)
@@ -818,11 +818,11 @@ class ProgramGuide {
      * first entry that must be split or retitled, seeded with the entries before it.
      */
     fun normalizePrograms(
-        list: List<ProgramEntry>
-    ): List<ProgramEntry> {
+        list: List<ProgramGuideSchedule>
+    ): List<ProgramGuideSchedule> {
         if (list.isEmpty()) return list
 
-        var out: ArrayList<ProgramEntry>? = null
+        var out: ArrayList<ProgramGuideSchedule>? = null
 
         var prevStart = Long.MIN_VALUE
         var prevEnd = Long.MIN_VALUE
@@ -830,7 +830,7 @@ class ProgramGuide {
         // beginning 1 ms to just under 5 minutes after the previous one ends. Only then is the
         // list passed to mergeSchedules.
         var orderProntOrIntersect = false
-        fun addNormalized(p: ProgramEntry) {
+        fun addNormalized(p: ProgramGuideSchedule) {
             if (p.endsAtMillis <= p.startsAtMillis) orderProntOrIntersect = true
             if (prevStart != Long.MIN_VALUE) {
                 val nStart = p.startsAtMillis
@@ -852,7 +852,7 @@ class ProgramGuide {
             // its title has surrounding whitespace, or the title ends in a part suffix.
             val isPart = if (duration <= 0L || duration > MAX_CHUNK_MS || (t != null && t != t.trim())) true else hasPartSuffix(t)
             if (isPart && out == null) {
-                val prefix = ArrayList<ProgramEntry>(list.size + 4)
+                val prefix = ArrayList<ProgramGuideSchedule>(list.size + 4)
                 for (j in 0 until i) prefix.add(list[j])
                 out = prefix
             }
@@ -865,12 +865,12 @@ class ProgramGuide {
                 val hasProvEnd0 = p.providerEndUtcMillis != null
                 val hasProvStart0 = p.providerStartUtcMillis != null
                 val src0 = end0 - start0
-                val parts: List<ProgramEntry>
+                val parts: List<ProgramGuideSchedule>
                 if (src0 <= MAX_CHUNK_MS) {
                     val p0 = if (cleaned != null && cleaned != t) p.copy(displayTitle = cleaned) else p
                     parts = listOf(p0)
                 } else {
-                    val split = ArrayList<ProgramEntry>()
+                    val split = ArrayList<ProgramGuideSchedule>()
                     var part = 1
                     var s = start0
                     while (s < end0) {
@@ -920,10 +920,10 @@ class ProgramGuide {
             }
         }
 
-        val workingList: List<ProgramEntry> = out ?: list
+        val workingList: List<ProgramGuideSchedule> = out ?: list
         if (!orderProntOrIntersect) return workingList
         @Suppress("UNCHECKED_CAST")
-        return GuideScheduleUtils.mergeSchedules(workingList) as List<ProgramEntry>
+        return GuideScheduleUtils.mergeSchedules(workingList) as List<ProgramGuideSchedule>
     }
 
     companion object {
@@ -969,7 +969,7 @@ class ProgramGuide {
          * h and 1 h. Each gets its own program id built from the channel id and segment start.
          */
         fun addPlaceholderPrograms(
-            list: MutableList<ProgramEntry>,
+            list: MutableList<ProgramGuideSchedule>,
             startMs: Long, endMs: Long, channel: Marker7,
             title: String?,
         ) {
@@ -980,7 +980,7 @@ class ProgramGuide {
                     val tmpProg = channel as SimpleChannel
                     val chLogo = tmpProg.logoUrl
                     val url = tmpProg.videoUrl
-                    var prog = ProgramEntry(
+                    var prog = ProgramGuideSchedule(
                         id = -1L,
                         startsAtMillis = current,
                         endsAtMillis = segmentEnd,
@@ -989,7 +989,7 @@ class ProgramGuide {
                         displayTitle = title ?: "No program",
                         providerStartUtcMillis = null,
                         providerEndUtcMillis = null,
-                        dropCoverage = true,
+                        isClickable = true,
                         program = null,
                         channelLogoUrl = chLogo,
                         videoUrl = url ?: "",

@@ -248,7 +248,7 @@ public final class ProgressSyncTask implements Runnable {
                     // The duration comes from the stored record, then the episode, then the entry.
                     // The first positive value is used.
                     long mergedDur = entity.duration;
-                    if (mergedDur <= 0L) mergedDur = iss.duration;
+                    if (mergedDur <= 0L) mergedDur = iss.lastUpdated;
                     if (mergedDur <= 0L) mergedDur = fallbackDuration;
 
                     if (reset || watched || !(lastPos > 0.0) || mergedDur > 0L) {

@@ -43,7 +43,7 @@ public final class SerieDetailsLoader implements Supplier {
                 try {
                     long startTime = System.currentTimeMillis();
 
-                    ArrayList dbEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.serieId));
+                    ArrayList dbEpisodes = this.activity.database.episodeDao().getEpisodesForSeries(this.activity.userId, this.activity.playlistId, String.valueOf(this.activity.serieId));
 
                     long dbTime = System.currentTimeMillis() - startTime;
                     // Only when local episodes exist: watch history is migrated and the id linked,
@@ -53,7 +53,7 @@ public final class SerieDetailsLoader implements Supplier {
                         ArrayList reloadedEpisodes;
                         PlaylistSyncUtils.migrateWatchHistory(this.activity.userId, this.activity.playlistId, this.activity.getApplicationContext(), String.valueOf(this.activity.serieId));
                         this.activity.linkTmdbId(this.activity.serieId);
-                        reloadedEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.serieId));
+                        reloadedEpisodes = this.activity.database.episodeDao().getEpisodesForSeries(this.activity.userId, this.activity.playlistId, String.valueOf(this.activity.serieId));
                         if (!reloadedEpisodes.isEmpty()) {
                             groupedEpisodes.putAll(SerieDetailsActivity.groupBySeason(reloadedEpisodes));
                         } else {
@@ -61,7 +61,7 @@ public final class SerieDetailsLoader implements Supplier {
                         }
                         startTime = System.currentTimeMillis();
 
-                        ArrayList progressList = this.activity.database.episodeProgressDao().getProgress(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.serieId));
+                        ArrayList progressList = this.activity.database.episodeProgressDao().getProgressBySeries(this.activity.userId, this.activity.playlistId, String.valueOf(this.activity.serieId));
                         dbTime = System.currentTimeMillis() - startTime;
 
                         // Cleared and rebuilt from this series' rows. A later row with the same

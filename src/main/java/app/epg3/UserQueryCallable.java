@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.core.StringUtils;
 import app.database.dao.UserProgressDaoImpl;
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.UserEntity;
 import wave.epg.EpgRoomDao;
@@ -69,12 +69,12 @@ public final class UserQueryCallable implements Callable {
                try {
                   // A missing column throws here, before any row is read; finally still closes the
                   // cursor.
-                  int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-                  int clonePendingIndex = AppUtils.getColumnIndexOrThrow("clonePending", cursor);
-                  int nameIndex = AppUtils.getColumnIndexOrThrow("name", cursor);
-                  int avatarIndex = AppUtils.getColumnIndexOrThrow("avatar", cursor);
-                  int createdAtIndex = AppUtils.getColumnIndexOrThrow("created_at", cursor);
-                  int lastActiveAtIndex = AppUtils.getColumnIndexOrThrow("last_active_at", cursor);
+                  int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                  int clonePendingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clonePending");
+                  int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                  int avatarIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar");
+                  int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+                  int lastActiveAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_active_at");
                   // Only the first row is used. With no row the result is null.
                   if (cursor.moveToFirst()) {
                      UserEntity entity = new UserEntity();

@@ -135,7 +135,7 @@ class FocusChangeDispatcher(
                                     val schedule = (newFocus as ProgramGuideItemView<*>).schedule
                                     val listener = grid.scheduleSelectionListener
                                     if (listener != null) {
-                                        (listener as ProgramGuideFragment<*>).onProgramSelected(schedule)
+                                        (listener as ProgramGuideFragment<*>).onScheduleSelected(schedule)
                                     }
                                     GuideScheduleUtils.pendingSchedule = schedule
                                 }
@@ -155,7 +155,7 @@ class FocusChangeDispatcher(
                 } else {
                     val listener = grid.scheduleSelectionListener
                     if (listener != null) {
-                        (listener as ProgramGuideFragment<*>).onProgramSelected(null)
+                        (listener as ProgramGuideFragment<*>).onScheduleSelected(null)
                     }
                 }
             }

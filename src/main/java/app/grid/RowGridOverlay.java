@@ -351,7 +351,7 @@ public final class RowGridOverlay {
         int safeColumns = Math.max(1, columns);
         int cacheSize = Math.max(18, safeColumns * 3);
         recyclerView.setItemViewCacheSize(cacheSize);
-        layoutManager.C = safeColumns * 2;
+        layoutManager.setInitialPrefetchItemCount(safeColumns * 2);
     }
 
     /**

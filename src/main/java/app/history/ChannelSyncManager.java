@@ -24,7 +24,7 @@ import app.database.dao.DispatchTask;
 
 import app.database.dao2.RevisionInsertAdapter;
 
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 
 import androidx.work.impl.utils.futures.SettableFuture;
 
@@ -180,11 +180,11 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, P
         try {
             // Indices are resolved once before the loop; a missing column throws instead of
             // reading the wrong field.
-            int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-            int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int localChannelIdIndex = AppUtils.getColumnIndexOrThrow("localChannelId", cursor);
-            int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
-            int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int localChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localChannelId");
+            int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+            int updatedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
             // No matching rows gives an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -25,6 +25,8 @@ class PlaybackSession(
     var hasLoaded: Boolean = false
     var loadJob: kotlinx.coroutines.Job? = null
     var retryJob: kotlinx.coroutines.Job? = null
+    // Set by start: the caller's answer to whether this playback is still wanted.
+    var isWanted: () -> Boolean = { true }
 
     /**
      * Only the first call has any effect.
@@ -76,8 +78,13 @@ class PlaybackSession(
         notifyState(PlayerState.ERROR)
     }
 
+    fun start(item: TvMyWaveItem, isWanted: () -> Boolean) {
+        this.isWanted = isWanted
+        load(item)
+    }
+
     fun load(item: TvMyWaveItem) {
-        if (!active || loadBlocked) {
+        if (!active || loadBlocked || !isWanted()) {
             return
         }
         if (!controller.isReady()) {

@@ -52,6 +52,17 @@ public abstract class SettingsStore {
         new SmbSettingsSaveTask(false, context, config, false).invoke();
     }
 
+    /** Removes the stored SMB recording connection (the keys readSettings reads). */
+    public static void clearSmbConfig(Context context) {
+        SharedPreferences preferences = prefsProvider.open(context, false);
+        if (preferences == null) {
+            return;
+        }
+        synchronized (lock) {
+            preferences.edit().remove("address").remove("username").remove("password").remove("enabled").remove("decode_path").commit();
+        }
+    }
+
     public static SmbConfig readSettings(SharedPreferences preferences) {
         String address = normalizeAddress(preferences.getString("address", null));
         if (address == null) {

@@ -1,7 +1,7 @@
 package app.sports
 
 import app.epg3.EpgCache
-import app.epg3.EpgSnapshotCache
+import app.callbacks2.PreparedEpgCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -47,7 +47,7 @@ internal object SportsLoadContinuation {
             EpgCache.appContext?.let {
                 // Snapshot pruning needs an app context. Without one, disk snapshots are left as
                 // they are.
-                withContext(Dispatchers.IO) { EpgSnapshotCache.prune(it, cutoffMillis) }
+                withContext(Dispatchers.IO) { PreparedEpgCache(it, cutoffMillis) }
             }
         } finally {
             // This runs whether or not any removal step throws.

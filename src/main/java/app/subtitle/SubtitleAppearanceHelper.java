@@ -308,7 +308,7 @@ public abstract class SubtitleAppearanceHelper {
             ColorStateList buttonTextColors = ThemeStateColors.white;
             ColorSwatch swatch = ThemeUtils.getEffectiveSwatch(content.getContext());
             // Swatches D, E and C get the focus tint. All others keep white text.
-            ColorStateList selectedTextColors = (swatch == ColorSwatch.D || swatch == ColorSwatch.E || swatch == ColorSwatch.C) ? ThemeStateColors.focusTint : ThemeStateColors.white;
+            ColorStateList selectedTextColors = (swatch == ColorSwatch.CHAMPAGNE_GOLD || swatch == ColorSwatch.FIFTH_FOCUS_SWATCH || swatch == ColorSwatch.EMERALD_SLATE) ? ThemeStateColors.focusTint : ThemeStateColors.white;
             int[] barIds = buttonIds;
             int length = barIds.length;
             for (int i = 0; i < length; i++) {

@@ -57,16 +57,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.dao.AppDaoImpl;
 import app.dao.RuntimeCache;
 import app.core.FocusStyle;
 import app.core.NavigatorAppearance;
 import app.core.PanelStyle;
 import app.core.TextStyle;
-import util.ThemeImportResult;
+import app.core.SyncDaoImpl;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeUtils {
     public static volatile boolean migrationDone;
+    /** The program guide's last palette, and the theme identity + config hash it was built for. */
+    public static AppDaoImpl cachedPaletteHolder;
+    public static IntPair cachedConfigHolder;
     /**
      * Volatile so the unlocked fast path in getThemeSnapshot sees a fully built snapshot.
      */
@@ -168,7 +172,7 @@ public abstract class ThemeUtils {
      * The whole stream is buffered in 8 KB chunks and decoded as UTF-8 before parsing. A provider
      * returning no stream raises IllegalStateException rather than IOException.
      */
-    public static ThemeImportResult importTheme(Context context, Uri uri) throws IOException, JSONException {
+    public static SyncDaoImpl importTheme(Context context, Uri uri) throws IOException, JSONException {
         ThemePreset preset;
         try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             if (inputStream == null) throw new IllegalStateException("Theme import stream unavailable");
@@ -182,7 +186,7 @@ public abstract class ThemeUtils {
         }
         ThemeModeOption themeSelection = preset.themeSelection;
         // A kind 2 selection is reported as ThemeMode.CUSTOM, and any other kind as its own mode.
-        return new ThemeImportResult(themeSelection.kind == 2 ? ThemeMode.CUSTOM : themeSelection.mode, preset.config, 11);
+        return new SyncDaoImpl(themeSelection.kind == 2 ? ThemeMode.CUSTOM : themeSelection.mode, preset.config, 11);
     }
 
     /**

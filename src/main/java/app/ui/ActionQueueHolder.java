@@ -429,7 +429,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 // Enter, center and every non-down event pass through untouched.
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.getAction() != KeyEvent.ACTION_DOWN) return false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return adapter.showPlaceholder && adapter.fragment.onNavigationKey(keyCode);
+                    return adapter.showPlaceholder && adapter.fragment.handleGroupListKey(keyCode);
                 }
                 // Left is always consumed, and runs the refresh callback when one is set.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -442,7 +442,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 // Back and the other arrows go to the fragment only while the placeholder is
                 // shown.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    return adapter.showPlaceholder && adapter.fragment.onNavigationKey(keyCode);
+                    return adapter.showPlaceholder && adapter.fragment.handleGroupListKey(keyCode);
                 }
                 return false;
             }
@@ -472,7 +472,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                     }
                     // Left and back both clear the selection. Only left moves focus to the tabs
                     // and resets the help text. Back still returns false and propagates.
-                    fragment.focusHelper.clearSelection();
+                    fragment.focusHelper.resetState();
                     fragment.keyHelper.reset();
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         ChannelVisibilityManagementFragment mgmtFragment = fragment.managementFragment;

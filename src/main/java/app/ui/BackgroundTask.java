@@ -82,7 +82,7 @@ public final class BackgroundTask implements Supplier {
                     FilmDetailsActivity filmDetailsActivity = (FilmDetailsActivity) this.target;
                     // A missing playlist or a filmId or userId of -1 gives null with no database
                     // query.
-                    FilmProgressEntity filmProgress = (filmDetailsActivity.playlist == null || filmDetailsActivity.filmId == -1 || filmDetailsActivity.userId == -1) ? null : filmDetailsActivity.database.filmProgressDao().findFilmProgress(filmDetailsActivity.playlist.playlistId, filmDetailsActivity.filmId, filmDetailsActivity.userId);
+                    FilmProgressEntity filmProgress = (filmDetailsActivity.playlistId == -1 || filmDetailsActivity.film == null || filmDetailsActivity.userId == -1) ? null : filmDetailsActivity.database.filmProgressDao().findFilmProgress(filmDetailsActivity.film.type, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
                     return filmProgress;
                 case 5:
                     return ((MyWaveFragment) this.target).findFocusTarget();

@@ -96,37 +96,6 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
     }
 
     /**
-     * Every failure marks this exchange and goes to the finder. The counters below are changed
-     * under the connection lock because the connection is shared between exchanges.
-     */
-    public void trackFailure(IOException e) {
-        isError = true;
-        ((ExchangeFinder) channelData).trackFailure(e);
-        RealConnection connection = ((ExchangeCodec) prefs).getConnection();
-        RealCall call = (RealCall) context;
-        synchronized (connection) {
-            if (e instanceof StreamResetException) {
-                if (((StreamResetException) e).errorCode == ErrorCode.REFUSED_STREAM) {
-                    // a refused stream only counts once it repeats
-                    if (++connection.refusedStreamCount > 1) {
-                        connection.setNoNewExchanges(true);
-                        connection.setRouteFailureCount$okhttp(connection.getRouteFailureCount$okhttp() + 1);
-                    }
-                } else if (((StreamResetException) e).errorCode != ErrorCode.CANCEL || !call.isCanceled()) {
-                    connection.setNoNewExchanges(true);
-                    connection.setRouteFailureCount$okhttp(connection.getRouteFailureCount$okhttp() + 1);
-                }
-            } else if (!connection.isMultiplexed$okhttp() || e instanceof ConnectionShutdownException) {
-                connection.setNoNewExchanges(true);
-                if (connection.successCount == 0) {
-                    connection.connectFailed$okhttp(call.getClient(), connection.route(), e);
-                    connection.setRouteFailureCount$okhttp(connection.getRouteFailureCount$okhttp() + 1);
-                }
-            }
-        }
-    }
-
-    /**
      * moving[0] holds the position of the item being moved, or -1. Keys for positions out of range
      * are not consumed.
      */
@@ -271,17 +240,6 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
         ((RecyclerView.Adapter) channelsDao).registerAdapterDataObserver(observer);
         populateTabs();
         tabLayout.setScrollPosition(viewPager.getCurrentItem(), 0.0F, true, true);
-    }
-
-    /**
-     * A failure is recorded on the connection before the call is told the message is done.
-     */
-    public IOException bodyComplete(boolean responseDone, boolean requestDone, IOException e) {
-        RealCall call = (RealCall) context;
-        if (e != null) {
-            trackFailure(e);
-        }
-        return call.messageDone(this, requestDone, responseDone, e);
     }
 
     /**
@@ -1019,25 +977,6 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
             }
         }
         return -1L;
-    }
-
-    /**
-     * The builder is linked back to this exchange. An IOException is recorded on the connection
-     * before everything is rethrown unchanged.
-     */
-    public Response.Builder readResponseHeaders(boolean expectContinue) {
-        try {
-            Response.Builder builder = ((ExchangeCodec) prefs).readResponseHeaders(expectContinue);
-            if (builder != null) {
-                builder.exchange = this;
-            }
-            return builder;
-        } catch (Exception e) {
-            if (e instanceof IOException) {
-                trackFailure((IOException) e);
-            }
-            throw sneakyThrow(e);
-        }
     }
 
     /**

@@ -12,7 +12,8 @@ import android.widget.ImageView
 
 import compat.ActionMenuView
 import compat.Toolbar
-import androidx.leanback.widget.s1_2
+import app.epg3.ItemEventListener
+import app.epg3.AnimatedViewHolder
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.DataSnapshot
@@ -50,12 +51,11 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
-import app.CatalogListener
-import app.ChannelAdapter
-import app.ChannelRow
+import app.epg3.ChannelListCallback
+import app.epg3.ChannelNavigatorAdapter
 import app.epg3.GroupListener
-import app.KeyProvider
-import app.LoadingTask
+import app.expand.ItemLookup
+import app.epg3.QrCodeLoadTask
 import app.PendingAction
 import app.RetryListener
 import common.SyncLog
@@ -109,8 +109,8 @@ import org.json.JSONObject
  * needs. An instance therefore serves only the members that match what it was built with, and any
  * other call fails with ClassCastException.
  */
-open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, SearchView.OnQueryTextListener, MenuPresenter.Callback,
-    FrameRateListener, KeyProvider, GroupListener, CatalogListener, ValueEventListener, RetryListener,
+open class h_2 : y_2, ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, SearchView.OnQueryTextListener, MenuPresenter.Callback,
+    FrameRateListener, ItemLookup, GroupListener, ChannelListCallback, ValueEventListener, RetryListener,
     ServiceInfo, MenuBuilder.Callback, SwipeRefreshLayout.OnRefreshListener {
     @JvmField
     var delegate: Any? = null
@@ -600,8 +600,8 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
         activity.pendingFrameRate = 0.0f
     }
 
-    override fun b(view: View?, item: Any?) {
-        (delegate as ChannelRow).host.listener.b(view, item)
+    override fun onItemClick(view: View?, item: Any?) {
+        (delegate as AnimatedViewHolder).settings.mediaHost.onItemClick(view, item)
     }
 
     override fun onCloseMenu(subMenu: MenuBuilder, bool: Boolean) {
@@ -617,8 +617,8 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
         )
     }
 
-    override fun d(view: View?, item: Any?): Boolean {
-        return (delegate as ChannelRow).host.listener.d(view, item)
+    override fun onItemLongClick(view: View?, item: Any?): Boolean {
+        return (delegate as AnimatedViewHolder).settings.mediaHost.onItemLongClick(view, item)
     }
 
     override fun onGroupsLoaded(list: List<GroupEntity>?, bool: Boolean) {
@@ -631,8 +631,8 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
 
     override fun onQuerySubmitted(query: String?) {
         val activity = delegate as CustomGroupManagementActivity
-        CustomGroupManagementActivity.searchMode
-        activity.filterGroups(query?.trim().orEmpty(), true)
+        CustomGroupManagementActivity.DEFAULT_FLAG
+        activity.search(query?.trim().orEmpty(), true)
     }
 
     override fun getServiceName(): String? {
@@ -641,11 +641,11 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
 
     override fun onQueryTextSubmit(query: String?): Boolean {
         val activity = delegate as CustomGroupManagementActivity
-        CustomGroupManagementActivity.searchMode
+        CustomGroupManagementActivity.DEFAULT_FLAG
         // The query is trimmed, and null filters as empty.
-        activity.filterGroups(query?.trim().orEmpty(), true)
+        activity.search(query?.trim().orEmpty(), true)
         val searchView = activity.searchView
-        activity.updateFocus(true, false, searchView.findFocus())
+        activity.hideKeyboard(true, false, searchView.findFocus())
         val searchView2 = activity.searchView
         // Focus leaves both the search view and its text field before deactivation. Returning true
         // marks the submit as handled.
@@ -748,10 +748,10 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
     override fun indexOf(groupName: Any): Int {
         // Keys have the form "source:id", as returned by itemAt. The scan is linear and returns
         // the first match, or -1.
-        val list = (delegate as ChannelAdapter).data.channels
+        val list = (delegate as ChannelNavigatorAdapter).getCurrentList()
         for (i in 0 until list.size) {
             val item = list[i] as ChaineTVEntity
-            if (groupName == item.source + ":" + item.id) {
+            if (groupName == item.sourceId.toString() + ":" + item.id) {
                 return i
             }
         }
@@ -759,10 +759,10 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
     }
 
     override fun itemAt(index: Int): String? {
-        val delegateObj = delegate as ChannelAdapter
-        val item = delegateObj.getChannel(index)
+        val delegateObj = delegate as ChannelNavigatorAdapter
+        val item = delegateObj.getChannelAt(index)
         if (item != null) {
-            return item.source + ":" + item.id
+            return item.sourceId.toString() + ":" + item.id
         }
         return null
     }
@@ -770,13 +770,13 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
     override fun onCancelled(databaseError: DatabaseError) {
         databaseError.toException()
         val fragment = delegate as QRConnectionFragment
-        val status = fragment.statusText
+        val status = fragment.qrStatusText
         status?.setText(R.string.qr_status_error)
-        val listener = fragment.listener
+        val listener = fragment.callbacks
         if (listener != null) {
             val activity = listener as M3ULoadingActivity
-            activity.connectionTracker.trackError("qr", "qr_error", "Firebase connection failed")
-            activity.runOnUiThread(LoadingTask(activity, "Firebase connection failed", 0))
+            activity.dialogHelper.logConnectionFailure("qr", "qr_error", "Firebase connection failed")
+            activity.runOnUiThread(QrCodeLoadTask(activity, "Firebase connection failed", 0))
         }
     }
 
@@ -811,30 +811,30 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
         }
         // Only a non-empty link completes the connection. Anything else shows the error status.
         if (url != null && url.isNotEmpty()) {
-            val analytics = fragment.analytics
+            val analytics = fragment.reporter
             if (analytics != null) {
                 val bundle = Bundle()
                 bundle.putLong("qr_scanned_timestamp", System.currentTimeMillis())
-                (analytics.firebaseAnalytics as FirebaseAnalytics).logEvent("qr_code_scanned", bundle)
-                fragment.analytics!!.markConnectionMethod("qr")
+                (analytics.store as FirebaseAnalytics).logEvent("qr_code_scanned", bundle)
+                fragment.reporter!!.logMethodSelected("qr")
             }
-            val listener = fragment.listener
+            val listener = fragment.callbacks
             if (listener != null) {
                 val activity = listener as M3ULoadingActivity
-                activity.connectionTracker.trackConnected(System.currentTimeMillis(), "qr")
-                activity.runOnUiThread(LoadingTask(activity, url, 1))
+                activity.dialogHelper.logConnectionSuccess(System.currentTimeMillis(), "qr")
+                activity.runOnUiThread(QrCodeLoadTask(activity, url, 1))
             }
-            fragment.statusText?.setText(R.string.qr_status_received)
+            fragment.qrStatusText?.setText(R.string.qr_status_received)
             if (fragment.activity != null) {
                 val logo = fragment.activity!!.findViewById<ImageView>(R.id.ivAppLogo)
                 val overlay = fragment.activity!!.findViewById<ImageView>(R.id.ivQRCodeOverlay)
                 if (logo != null && overlay != null) {
-                    QRConnectionFragment.animateQrToLogo(overlay, logo)
+                    QRConnectionFragment.flipCards(overlay, logo)
                 }
             }
-            fragment.finishConnection()
+            fragment.deleteSession()
         } else {
-            fragment.statusText?.setText(R.string.qr_status_error)
+            fragment.qrStatusText?.setText(R.string.qr_status_error)
         }
     }
 
@@ -849,21 +849,21 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
         activity.openGroup(groupEntity, false)
     }
 
-    override fun r(view: View?, item: Any?, bool: Boolean) {
-        val row = delegate as ChannelRow
-        val host = row.host
+    override fun onItemSelectionChanged(view: View?, item: Any?, bool: Boolean) {
+        val row = delegate as AnimatedViewHolder
+        val host = row.settings
         // On selection with a current item, the item's non-negative position is saved under its id
         // before the row is activated. The host listener is called in every case.
-        if (bool && row.current != null) {
+        if (bool && row.rowData != null) {
             row.commit()
-            val position = row.selectedPosition()
+            val position = row.currentFocusPosition()
             if (position >= 0) {
                 @Suppress("UNCHECKED_CAST")
-                (host.positions as AbstractMap<Any?, Any?>).put(row.current!!.id, position)
+                (host.scrollPositions as AbstractMap<Any?, Any?>).put(row.rowData!!.section, position)
             }
             row.setActive(true)
         }
-        host.listener.r(view, item, bool)
+        host.mediaHost.onItemSelectionChanged(view, item, bool)
     }
 
     override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {

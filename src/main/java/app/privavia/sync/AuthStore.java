@@ -56,11 +56,14 @@ public final class AuthStore {
         return accounts.getString(key(profileId, "name"), "");
     }
 
-    /** The profile's session as stored now; its slug is empty when the profile has no account. */
-    public LatencyCache getSession(long profileId) {
+    /** The profile's session as stored now; throws when the profile has no account. */
+    public LatencyCache getSession(long profileId) throws PrivaViaException {
+        if (!hasAccount(profileId)) {
+            throw new PrivaViaException("session_changed");
+        }
         LatencyCache session = new LatencyCache();
         session.maxSize = profileId;
-        session.store = hasAccount(profileId) ? accounts.getString(key(profileId, "slug"), "") : "";
+        session.store = accounts.getString(key(profileId, "slug"), "");
         session.currentSize = accounts.getLong(key(profileId, "generation"), 0L);
         return session;
     }

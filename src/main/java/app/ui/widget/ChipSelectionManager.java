@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import app.binding.LocalBindingManager;
-import app.ui3.PrivaViaSyncClient;
 
 /**
  * Keeps checked chips as a set of view ids. chipsById maps an id back to its chip, so single
@@ -71,23 +69,6 @@ public final class ChipSelectionManager {
             return ((Integer) checkedIds.iterator().next()).intValue();
         }
         return -1;
-    }
-
-    public final void dispatchSelectionChange() {
-        WidgetListener accountInfo = this.listener;
-        if (accountInfo != null) {
-            new HashSet(checkedIds);
-            ChipGroup chipGroup = (ChipGroup) ((PrivaViaSyncClient) accountInfo).delegate;
-            s7.e_2 onCheckedStateChangeListener = chipGroup.n;
-            if (onCheckedStateChangeListener != null) {
-                chipGroup.s.getCheckedIds(chipGroup);
-                ChipGroup chipGroup2 = (ChipGroup) ((LocalBindingManager) onCheckedStateChangeListener).target;
-                if (chipGroup2.s.singleSelection) {
-                    chipGroup2.getCheckedChipId();
-                    throw null;
-                }
-            }
-        }
     }
 
     /**

@@ -92,6 +92,7 @@ import androidx.work.impl.Migration_8_9;
 import androidx.work.impl.Processor;
 import androidx.work.impl.RescheduleMigration;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.WorkMigration9To10;
 
 import org.json.JSONObject;
@@ -500,8 +501,7 @@ public abstract class WaveUtils {
 		WorkDatabase workDatabase = (WorkDatabase) databaseBuilder.build();
 		Trackers configurationHelper = new Trackers(Objects.requireNonNull(context.getApplicationContext()), executorHolder);
 		Processor trackersDatabase = new Processor(context.getApplicationContext(), previous, executorHolder, workDatabase);
-		List rescheduleReceiver = (List) CachedSegment.INSTANCE.invoke(context, previous, executorHolder, workDatabase, configurationHelper, trackersDatabase);
-		return new WorkManagerImpl(context.getApplicationContext(), previous, executorHolder, workDatabase, rescheduleReceiver, trackersDatabase, configurationHelper);
+		return WorkManagerImplExtKt.createWorkManager(context, previous, executorHolder, workDatabase, configurationHelper, trackersDatabase);
 	}
 
 	/**

@@ -69,6 +69,7 @@ import browse.Category;
 import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
+import app.epg3.PlaybackInfo;
 import app.epg3.ChannelNavigatorAdapter;
 import app.epg3.DeferredCloudSyncPull;
 import app.epg3.DisplayedProgramGuideSnapshot;
@@ -112,7 +113,6 @@ import app.epg3.PlaceholderMarker;
 import app.epg3.PlaybackTracker;
 import app.epg3.PlayerAnalyticsListener3;
 import app.epg3.PlaylistNavigatorAdapter;
-import app.epg3.ProgramEntry;
 import app.epg3.ProgramGuide;
 import app.epg3.ProgramGuideSchedule;
 import app.epg3.ProgramListAdapter;
@@ -948,7 +948,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     private static int activeInstances;
 
     /** Entry the guide reported last through onScheduleSelected. */
-    private ProgramEntry selectedEntry;
+    private ProgramGuideSchedule selectedEntry;
 
     private EpgFocusChangeListener focusChangeListener;
     private EpgFirstFrameListener firstFrameListener;
@@ -1156,12 +1156,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     @Override
-    public void onScheduleSelected(ProgramEntry program) {
+    public void onScheduleSelected(ProgramGuideSchedule program) {
         selectedEntry = program;
     }
 
     @Override
-    public void onScheduleClicked(ProgramEntry program) {
+    public void onScheduleClicked(ProgramGuideSchedule program) {
         selectedEntry = program;
     }
 
@@ -1727,6 +1727,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return Math.max(0L, position);
         }
         return Math.max(0L, Math.min(position, duration));
+    }
+
+    /** The scrub player's playback state now (what seekTo moves), or null when there is no player. */
+    public PlaybackInfo currentPlaybackInfo() {
+        ExoPlayer current = exoPlayer;
+        return current != null ? new PlaybackInfo(current.getCurrentPosition()) : null;
+    }
+
+    public long playbackPositionOf(PlaybackInfo info) {
+        return info.positionMs;
     }
 
     public void seekTo(long positionMs) {
@@ -3177,6 +3187,17 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         setOverlayText(views.scrubTime, positionMs == C.TIME_UNSET ? null : formatPosition(positionMs));
     }
 
+    /** Puts the overlay's scrub time and progress bar at the position (TIME_UNSET clears the time and leaves the bar). */
+    public void applySeekPosition(long positionMs, PlayerOverlayViews views) {
+        if (views == null) {
+            return;
+        }
+        setOverlayText(views.scrubTime, positionMs == C.TIME_UNSET ? null : formatPosition(positionMs));
+        if (positionMs != C.TIME_UNSET && views.exoProgress instanceof TimeBar) {
+            ((TimeBar) views.exoProgress).setPosition(positionMs);
+        }
+    }
+
     /**
      * The progress bar follows the scrub position while scrubbing, else the player. Without force
      * a hidden overlay is left alone.
@@ -3797,6 +3818,48 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return schedule != null && schedule.startsAtMillis <= now && now <= schedule.endsAtMillis;
     }
 
+    /** The programme the guide shows as airing now on the channel's row (its key buildProgramKey), or null when the guide lists no such row. */
+    public ProgramGuideSchedule findScheduleForChannel(ChaineTVEntity channel) {
+        return channel != null ? guideState.getCurrentProgram(buildProgramKey(channel.sourceId, channel.id)) : null;
+    }
+
+    /** The programme airing now on the guide row that lists the schedule, or null when no row lists it. */
+    public ProgramGuideSchedule findScheduleForProgram(ProgramGuideSchedule schedule) {
+        String rowKey = findGuideRowKey(schedule);
+        return rowKey != null ? guideState.getCurrentProgram(rowKey) : null;
+    }
+
+    /** The grid slot at now on the guide row that lists the programme, or null when that row has none at now. */
+    public ProgramGuideSchedule gridSchedule(ProgramGuideSchedule program, long now) {
+        String rowKey = findGuideRowKey(program);
+        if (rowKey == null) {
+            return null;
+        }
+        synchronized (guideState.getProgramsLock()) {
+            for (ProgramGuideSchedule slot : guideState.getProgramsByChannel().get(rowKey)) {
+                if (slot.startsAtMillis <= now && now < slot.endsAtMillis) {
+                    return slot;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The key of the guide row whose programmes include the schedule, or null. */
+    private String findGuideRowKey(ProgramGuideSchedule schedule) {
+        if (schedule == null) {
+            return null;
+        }
+        synchronized (guideState.getProgramsLock()) {
+            for (Map.Entry<String, List<ProgramGuideSchedule>> row : guideState.getProgramsByChannel().entrySet()) {
+                if (row.getValue().contains(schedule)) {
+                    return row.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
     /** The channel's stream URL (the urlStream column), or null when there is none. */
     public String getRecordableUrl(ChaineTVEntity channel) {
         if (channel == null || channel.streamUrl == null || channel.streamUrl.trim().isEmpty()) {
@@ -3937,7 +4000,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         synchronized (guide.getChannelsLock()) {
             channels = new ArrayList<>(guide.getChannels());
         }
-        LinkedHashMap<String, List<ProgramEntry>> schedules;
+        LinkedHashMap<String, List<ProgramGuideSchedule>> schedules;
         synchronized (guide.getProgramsLock()) {
             schedules = new LinkedHashMap<>(guide.getProgramsByChannel());
         }

@@ -384,6 +384,15 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
         return isNotBlank(value) ? value.trim() : null;
     }
 
+    /** An http:// or https:// address, blanks around it ignored. */
+    public static boolean isValidUrl(String url) {
+        if (!isNotBlank(url)) {
+            return false;
+        }
+        String value = url.trim().toLowerCase(java.util.Locale.ROOT);
+        return value.startsWith("http://") || value.startsWith("https://");
+    }
+
     /**
      * While loading, every button is disabled and the list is dimmed to half opacity. When loading
      * ends, the add buttons stay disabled if the list is at the limit.

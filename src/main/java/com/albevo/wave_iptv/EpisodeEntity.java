@@ -41,6 +41,7 @@ public class EpisodeEntity {
     public int audioBitrate;
     public String containerExtension = "";
     public String directSource = "";
+    public String added = "";
     public String duration = "";
     public String serieId = "";
 
@@ -101,5 +102,9 @@ public class EpisodeEntity {
 
     public final void setDirectSource(String directSource) {
         this.directSource = directSource == null ? "" : directSource;
+    }
+
+    public final void setAdded(String added) {
+        this.added = added == null ? "" : added;
     }
 }

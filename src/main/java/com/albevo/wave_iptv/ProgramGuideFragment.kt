@@ -79,7 +79,6 @@ import app.epg3.Marker
 import app.epg3.MarkerInterface
 import app.epg3.ProgramGuideSchedule
 import app.epg3.ProgramGuideTask2
-import app.epg3.ProgramEntry
 import app.epg3.Marker7
 import app.epg3.ProgramGuide
 import app.epg3.ProgramGuideTask
@@ -675,7 +674,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             @Suppress("UNCHECKED_CAST")
             guideState.setChannelsAndPrograms(
                 programs as List<Marker7>,
-                index as Map<String, List<ProgramEntry>>,
+                index as Map<String, List<ProgramGuideSchedule>>,
                 date,
                 getConfiguredZone(),
                 isPlaceholder,
@@ -1495,9 +1494,9 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     val contentAnimator: ViewAnimator?
         get() = view?.findViewById<ViewAnimator>(R.id.programguide_content_animator)
 
-    abstract fun onScheduleClicked(program: ProgramEntry)
+    abstract fun onScheduleClicked(program: ProgramGuideSchedule)
 
-    abstract fun onScheduleSelected(program: ProgramEntry)
+    abstract fun onScheduleSelected(program: ProgramGuideSchedule?)
 
     abstract fun fetchGuideData()
 

@@ -67,7 +67,7 @@ import app.util.ArrayUtils;
  * Carries the arguments for several unrelated callbacks. What c, d, e and b hold depends on which
  * interface method runs and, for run(), on the kind in a.
  */
-public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consumer, ProgressAction, SyncJob, BackupWriter {
+public final class c_2 implements Consumer, ProgressAction, SyncJob {
     public final int a;
     public final Object c;
     public final Object d;
@@ -116,7 +116,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
         // No playback parameters means the channel cannot be played, so show an error toast and
         // start nothing.
         if(params == null) {
-            PlaylistUtils.makeToast(context, context.getString(R.string.toast_erreur_de_lecture), 0).show();
+            PlaylistUtils.makeToast(context, R.string.toast_erreur_de_lecture, 0).show();
             return;
         }
 
@@ -288,14 +288,6 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
         }
     }
 
-    @Override  // DefaultTrackSelector.TrackInfo.Factory
-    public final List create(int rendererIndex, TrackGroup trackGroup, int[] formatSupports) {
-        DefaultTrackSelector selector = (DefaultTrackSelector)this.c;
-        DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters)this.d;
-        int[] mixedMimeTypeSupports = (int[])this.e;
-        return DefaultTrackSelector.a(selector, parameters, this.b, mixedMimeTypeSupports, rendererIndex, trackGroup, formatSupports);
-    }
-
     /**
      * Rewrites the whole pin list. Any pin with the same id is dropped, then, if b is set, the new
      * pin is appended.
@@ -348,12 +340,6 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, Consum
         catch(Throwable thrown) {
             throw sneakyThrow(thrown);
         }
-    }
-
-    @Override  // app.core.BackupWriter
-    public final void writeTo(GuardedOutputStream output) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException,
-            NoSuchAlgorithmException, NoSuchPaddingException, JSONException {
-        StringUtils.writeBackup(((Context)this.c), output, ((File)this.d), this.b, ((CloneSyncTask)this.e));
     }
 
     // Rethrows a checked exception without declaring it.

@@ -200,17 +200,17 @@ public class CloudSyncFragment extends Fragment {
 
         // Observers are tied to the view lifecycle. They stop at onDestroyView and are not
         // duplicated when the view is created again.
-        viewModel.authState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 1));
-        viewModel.codeState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 2));
-        viewModel.statusState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 3));
-        viewModel.exportState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 4));
-        viewModel.importState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 5));
+        viewModel.accountLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 1));
+        viewModel.premiumLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 2));
+        viewModel.codeLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 3));
+        viewModel.rateLimitLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 4));
+        viewModel.syncStateLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 5));
 
         if (jaldaVikViewModel != null && sessionManager != null) {
             jaldaVikViewModel.playlistsState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 6));
-            jaldaVikViewModel.syncActivationState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 7));
-            jaldaVikViewModel.syncDeactivationState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 8));
-            sessionManager.accountSyncState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 9));
+            jaldaVikViewModel.switchingLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 7));
+            jaldaVikViewModel.statusLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 8));
+            sessionManager.mappedPlaylistId.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 9));
         }
 
         setupListeners();
