@@ -1029,9 +1029,13 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
             int containerExtension = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension");
             int durationSecs = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs");
             int duration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int videoCodec = CursorUtil.getColumnIndexOrThrow(cursor, "videoCodec");
             int videoWidth = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth");
             int videoHeight = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight");
+            int videoFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "videoFrameRate");
+            int audioCodec = CursorUtil.getColumnIndexOrThrow(cursor, "audioCodec");
             int audioChannels = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels");
+            int audioLanguage = CursorUtil.getColumnIndexOrThrow(cursor, "audioLanguage");
             int audioBitrate = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate");
             int bitrate = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate");
             int directSource = CursorUtil.getColumnIndexOrThrow(cursor, "directSource");
@@ -1054,9 +1058,13 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
                 episode.containerExtension = text(cursor, containerExtension);
                 episode.durationSeconds = cursor.getInt(durationSecs);
                 episode.duration = text(cursor, duration);
+                episode.videoCodec = text(cursor, videoCodec);
                 episode.videoWidth = cursor.getInt(videoWidth);
                 episode.videoHeight = cursor.getInt(videoHeight);
+                episode.videoFramerate = text(cursor, videoFrameRate);
+                episode.audioCodec = text(cursor, audioCodec);
                 episode.audioChannels = cursor.getInt(audioChannels);
+                episode.audioLanguage = text(cursor, audioLanguage);
                 episode.audioBitrate = cursor.getInt(audioBitrate);
                 episode.bitrate = cursor.getInt(bitrate);
                 episode.directSource = text(cursor, directSource);
@@ -1076,8 +1084,7 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     /**
-     * Inserts or replaces an episode row. videoCodec, videoFrameRate, audioCodec and audioLanguage
-     * have no EpisodeEntity field and are written as NULL.
+     * Inserts or replaces an episode row.
      */
     private static final class EpisodeInsertAdapter extends EntityInsertionAdapter<Object> {
         EpisodeInsertAdapter(RoomDatabase database) {
@@ -1110,13 +1117,13 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
             bindText(statement, 8, episode.containerExtension);
             statement.bindLong(9, episode.durationSeconds);
             bindText(statement, 10, episode.duration);
-            statement.bindNull(11);
+            bindText(statement, 11, episode.videoCodec);
             statement.bindLong(12, episode.videoWidth);
             statement.bindLong(13, episode.videoHeight);
-            statement.bindNull(14);
-            statement.bindNull(15);
+            bindText(statement, 14, episode.videoFramerate);
+            bindText(statement, 15, episode.audioCodec);
             statement.bindLong(16, episode.audioChannels);
-            statement.bindNull(17);
+            bindText(statement, 17, episode.audioLanguage);
             statement.bindLong(18, episode.audioBitrate);
             statement.bindLong(19, episode.bitrate);
             bindText(statement, 20, episode.added);

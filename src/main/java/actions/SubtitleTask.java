@@ -150,7 +150,7 @@ public final class SubtitleTask implements Runnable {
                     }
                     // With no selection, applySubtitle receives null. The toast appears only when
                     // it returns true.
-                    if (videoPlayerActivity.applySubtitle(subtitlePlaybackSelection != null ? (SubtitleTrack) videoPlayerActivity.activeItems.get(Long.valueOf(subtitlePlaybackSelection.snapshot.id)) : null, false)) {
+                    if (videoPlayerActivity.applySubtitle(subtitlePlaybackSelection != null ? (SubtitleTrack) videoPlayerActivity.activeItems.get(Long.valueOf(subtitlePlaybackSelection.getCandidate().getFileId())) : null, false)) {
                         a_2.x(videoPlayerActivity, R.string.opensubtitles_subtitles_added, videoPlayerActivity, 0);
                         return;
                     }

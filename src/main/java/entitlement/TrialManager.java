@@ -17,6 +17,7 @@ import app.privavia.sync.FeatureStatus;
 import app.privavia.sync.ListSession;
 import app.privavia.sync.LookupResult;
 import app.privavia.sync.MediaId;
+import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.SyncTask;
 import app.ui.ContentType;
@@ -189,7 +190,13 @@ public final class TrialManager {
         }
         long userId = sessionManager.getActiveUserId();
         PrivaViaRepository repository = PrivaViaRepository.getInstance(this.context);
-        LatencyCache session = ((AuthStore) repository.session).getSession(userId);
+        LatencyCache session;
+        try {
+            session = ((AuthStore) repository.session).getSession(userId);
+        } catch (PrivaViaException e) {
+            // The profile has no PrivaVia account: no list session.
+            return null;
+        }
         return new ListSession(repository, session, IntegrationStore.getRevision(this.context, userId), mediaType, ids != null ? ids.tmdb : null, playlistId, contentId);
     }
 

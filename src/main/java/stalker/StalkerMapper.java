@@ -48,8 +48,8 @@ public final class StalkerMapper {
         entity.playlistId = userId;
         entity.sourceId = playlistId;
         entity.name = channel.name;
-        entity.setLogoUrl(StalkerUtils.buildPlayUri(playlistId, "live", String.valueOf(channel.localId), channel.extension));
-        entity.setStreamUrl(channel.logo);
+        entity.setStreamUrl(StalkerUtils.buildPlayUri(playlistId, "live", String.valueOf(channel.localId), channel.extension));
+        entity.setLogoUrl(channel.logo);
         String tvgId = channel.xmltvId;
         // A missing or blank tvg id is replaced by a generated one: playlist 7 with provider id
         // "123" gives "stalker.7.123". A supplied id is trimmed.
@@ -59,14 +59,14 @@ public final class StalkerMapper {
         entity.setEpgName(channel.categoryId);
         entity.lastSeen = group.id;
         entity.groupName = group.originalName;
-        entity.visibility = group.order;
+        entity.quality = group.order;
         int providerPosition = channel.number;
         // A provider position of zero or below falls back to the caller's ordinal.
         entity.position = providerPosition > 0 ? providerPosition : ordinal;
         entity.previousNumber = -1;
         // The archive is enabled only when the portal offers it for more than zero days. A
         // negative day count is stored as 0.
-        entity.enabled = channel.archiveAvailable && channel.archiveDays > 0 ? 1 : 0;
+        entity.visibility = channel.archiveAvailable && channel.archiveDays > 0 ? 1 : 0;
         entity.number = Math.max(0, channel.archiveDays);
         sink.accept(streamRef("live", String.valueOf(channel.localId), providerId, channel.command, null, null, null));
         return entity;
@@ -101,9 +101,8 @@ public final class StalkerMapper {
         episodeEntity.playlistId =
                 playlistId;
 
-        episodeEntity.setSortIndex(
-                String.valueOf(numberEp)
-        );
+        episodeEntity.sortOrder =
+                numberEp;
 
         String title =
                 newEpisode.title;
@@ -137,24 +136,24 @@ public final class StalkerMapper {
         episodeEntity.episodeNumber =
                 episodeNumber;
 
-        episodeEntity.setContainerExt(
+        episodeEntity.setContainerExtension(
                 extension
         );
 
-        episodeEntity.setCoverUrl(
+        episodeEntity.setThumbnail(
                 newEpisode.coverUrl
         );
 
         episodeEntity.
-                setDescription(
+                setPlot(
                         newEpisode.description
                 );
 
         // Progress is copied only when a row exists and is not flagged deleted. Otherwise the
         // entity keeps its default values.
         if (itemProgress != null && !itemProgress.isDeleted()) {
-            episodeEntity.progress = itemProgress.getProgress();
-            episodeEntity.duration = itemProgress.getDuration();
+            episodeEntity.addedAt = itemProgress.getProgress();
+            episodeEntity.lastUpdated = itemProgress.getDuration();
             episodeEntity.watched = itemProgress.isWatched();
         }
         episodeEntity.setStreamUrl(StalkerUtils.buildPlayUri(playlistId, "episode", providerId, extension));

@@ -99,13 +99,12 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.PendingResult;
 import androidx.fragment.app.FragmentResultListener;
-import androidx.recyclerview.widget.UpdateHolder;
 
 /**
  * Rappel générique qui délègue à sa cible : le champ `tag` choisit, dans chaque
  * méthode, le cas du switch à exécuter.
  */
-public final class ForwardingCallback implements ActivityResultCallback, FragmentResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, voiceInputPending.OptionListener, ItemSelectListener, Consumer, OnCompleteListener, IndexListener, MediaCodecSelector {
+public final class ForwardingCallback implements ActivityResultCallback, FragmentResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, ItemSelectListener, Consumer, OnCompleteListener, IndexListener, MediaCodecSelector {
 
    /**
     * The runtime type of target must match the cast made by the branch that the tag selects, or
@@ -277,129 +276,9 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
             // to the session's userId and playlistId.
             break;
          default:
-            Object target1 = this.target;
-            PlaylistUpdater session2 = (PlaylistUpdater) ((UpdateHolder) target1).updater;
-            ((FilmDao) session2.filmDao).updateFilmsInGroup(arrayList, session2.userId, session2.playlistId);
+            // kinds nothing builds
             break;
       }
-   }
-
-   public BackendResponse performRequest(AppDaoImpl appDaoImpl) throws IOException {
-      long nextRequestWaitMillis;
-      TransportConfig config = (TransportConfig) this.target;
-      URL url = (URL) appDaoImpl.owner;
-      if (Log.isLoggable("TRuntime.".concat("CctTransportBackend"), 4)) {
-         String.format("Making request to: %s", url);
-      }
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-      // The connect timeout is fixed at 30000 ms (30 s). The read timeout comes from the transport
-      // config.
-      connection.setConnectTimeout(30000);
-      connection.setReadTimeout(config.readTimeoutMs);
-      connection.setDoOutput(true);
-      // Redirects are not followed here; a 301, 302 or 307 is returned to the caller together with
-      // its Location URL.
-      connection.setInstanceFollowRedirects(false);
-      connection.setRequestMethod("POST");
-      connection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.3.0"));
-      connection.setRequestProperty("Content-Encoding", "gzip");
-      connection.setRequestProperty("Content-Type", "application/json");
-      connection.setRequestProperty("Accept-Encoding", "gzip");
-      // The API key header is sent only when a key is present.
-      String apiKey = (String) appDaoImpl.helper;
-      if (apiKey != null) {
-         connection.setRequestProperty("X-Goog-Api-Key", apiKey);
-      }
-      // Seules les erreurs d'envoi du corps deviennent des réponses 500 ou 400.
-      try {
-         OutputStream outputStream = connection.getOutputStream();
-         try {
-            GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
-            try {
-               // The payload is encoded as JSON straight into the gzip stream, which matches the
-               // Content-Encoding header set above.
-               config.encoder.encode((BatchedLogRequest) appDaoImpl.delegate, new BufferedWriter(new OutputStreamWriter(gzipOutputStream)));
-            } catch (Throwable error) {
-               try {
-                  gzipOutputStream.close();
-               } catch (Throwable closeError) {
-                  error.addSuppressed(closeError);
-               }
-               throw error;
-            }
-            gzipOutputStream.close();
-         } catch (Throwable error) {
-            if (outputStream != null) {
-               try {
-                  outputStream.close();
-               } catch (Throwable closeError) {
-                  error.addSuppressed(closeError);
-               }
-            }
-            throw error;
-         }
-         if (outputStream != null) {
-            outputStream.close();
-         }
-      } catch (UnknownHostException | ConnectException unused) {
-         com.bumptech.glide.e_2.B("CctTransportBackend");
-         return new BackendResponse(500, null, 0L);
-      } catch (EncodingException | IOException unused) {
-         com.bumptech.glide.e_2.B("CctTransportBackend");
-         return new BackendResponse(400, null, 0L);
-      }
-      // From here on, failures while reading the status or body propagate as exceptions rather
-      // than becoming a BackendResponse.
-      int responseCode = connection.getResponseCode();
-      if (Log.isLoggable("TRuntime.".concat("CctTransportBackend"), 4)) {
-         String.format("Status Code: %d", Integer.valueOf(responseCode));
-      }
-      Logging.i("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
-      Logging.i("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
-      // For a redirect, the wait time is 0 and the body is not read.
-      if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
-         return new BackendResponse(responseCode, new URL(connection.getHeaderField("Location")), 0L);
-      }
-      // Any other non-200 code returns at once with no URL and a wait of 0; the body is not read.
-      if (responseCode != 200) {
-         return new BackendResponse(responseCode, null, 0L);
-      }
-      InputStream inputStream = connection.getInputStream();
-      try {
-         // The body is unzipped only when the server labels it gzip; otherwise the raw stream is
-         // parsed.
-         InputStream responseStream = "gzip".equals(connection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
-         try {
-            // The server-supplied nextRequestWaitMillis is the only value taken from the JSON
-            // body.
-            nextRequestWaitMillis = LogResponse.fromJson(new BufferedReader(new InputStreamReader(responseStream))).nextRequestWaitMillis;
-         } catch (Throwable error) {
-            if (responseStream != null) {
-               try {
-                  responseStream.close();
-               } catch (Throwable closeError) {
-                  error.addSuppressed(closeError);
-               }
-            }
-            throw error;
-         }
-         if (responseStream != null) {
-            responseStream.close();
-         }
-      } catch (Throwable error) {
-         if (inputStream != null) {
-            try {
-               inputStream.close();
-            } catch (Throwable closeError) {
-               error.addSuppressed(closeError);
-            }
-         }
-         throw error;
-      }
-      if (inputStream != null) {
-         inputStream.close();
-      }
-      return new BackendResponse(responseCode, null, nextRequestWaitMillis);
    }
 
    // Pour Dolby Vision, les décodeurs HEVC passent avant ceux de Dolby Vision.
@@ -440,36 +319,6 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
       // The resource entry name of resId is stored rather than the numeric id, since resource ids
       // are not stable across builds.
       jalmeVanViewModel.savedState.set(resourceEntryName, "avatar");
-   }
-
-   @Override
-   public final boolean onDragHandleClick(View view) {
-      BottomSheetDragHandleView bottomSheetDragHandleView = (BottomSheetDragHandleView) this.target;
-      // Returning false leaves the click unhandled when the flag f is off.
-      if (!bottomSheetDragHandleView.f) {
-         return false;
-      }
-      BottomSheetBehavior bottomSheetBehavior = bottomSheetDragHandleView.d;
-      boolean skipHalfExpanded = bottomSheetBehavior.b;
-      int currentState = bottomSheetBehavior.W;
-      // Transitions: from state 4 to 6, or to 3 when skipHalfExpanded is set. From state 3 to 6,
-      // or to 4 when skipHalfExpanded is set. From any other state to 3 if n is set, else to 4.
-      int nextState = 6;
-      if (currentState == 4) {
-         if (skipHalfExpanded) {
-            nextState = 3;
-         }
-      } else if (currentState != 3) {
-         if (bottomSheetDragHandleView.n) {
-            nextState = 3;
-         } else {
-            nextState = 4;
-         }
-      } else if (skipHalfExpanded) {
-         nextState = 4;
-      }
-      bottomSheetBehavior.setState(nextState);
-      return true;
    }
 
    @Override

@@ -212,7 +212,7 @@ public final class DeferredAction implements Runnable {
                             if (TextUtils.isEmpty(displayName)) {
                                 displayName = SearchResultAdapter2.trimToNull(channel.name);
                             }
-                            channelMeta = new ChannelMeta(channel.streamUrl, channel.getCategory(),
+                            channelMeta = new ChannelMeta(channel.logoUrl, channel.getCategory(),
                                     StringUtils.normalizeLogoMode(channel.scaleMode), displayName);
                         }
                     } catch (Exception e) {

@@ -45,7 +45,7 @@ public abstract class PlaylistAuthCache {
 
     public static String resolveChannelUrl(Context context, ChaineTVEntity channel) {
         if (channel == null) return null;
-        return resolveStreamUrl(context, channel.sourceId, channel.id, channel.logoUrl);
+        return resolveStreamUrl(context, channel.sourceId, channel.id, channel.streamUrl);
     }
 
     /**

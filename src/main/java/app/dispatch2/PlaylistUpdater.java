@@ -730,8 +730,8 @@ public final class PlaylistUpdater {
                 channel1.lastSeen = orderIndex.getId();
                 String categoryId = orderIndex.getCategoryId();
                 channel1.setEpgName(categoryId);
-                channel1.sourceId = this.userId;
-                channel1.playlistId = this.playlistId;
+                channel1.playlistId = this.userId;
+                channel1.sourceId = this.playlistId;
                 PlaylistRecord existing1 = (PlaylistRecord) existingMap.get(channel1.id);
                 if (existing1 != null) {
                     // Record fields map onto user settings by position, not by name: url to custom

@@ -573,7 +573,7 @@ public class EpgViewHelper implements EngineWrapper, TemporalQuery, SharedContra
         if (!isCurrentProgram && EpgFragment.canRecord(fragment, programSchedule, referenceTime)) {
             String channelUrl = fragment.getRecordableUrl(favoritesChannel);
             if (channelUrl != null && !StringsKt.isBlank(channelUrl)) {
-                recordingProgram = EpgFragment.findRecordingProgram(fragment, favoritesChannel);
+                recordingProgram = fragment.findScheduleForChannel(favoritesChannel);
             }
         }
 

@@ -11,7 +11,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.core.PlaylistUtils;
 import app.database.dao.DispatchRunnable;
-import app.epg3.version.VersionCheckResult;
+import wave.epg.EpgRoomDao;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                 }
                 // Without a release URL there is nothing to fetch. The error toast shows only if a
                 // context is still attached.
-                if (appVersionFragment.releaseInfo == null || TextUtils.isEmpty((String) appVersionFragment.releaseInfo.value)) {
+                if (appVersionFragment.latestRelease == null || TextUtils.isEmpty((String) appVersionFragment.latestRelease.tertiary)) {
                     Context context = appVersionFragment.getContext();
                     if (context != null) {
                         PlaylistUtils.makeToast(context, R.string.app_version_error, 0).show();
@@ -53,12 +53,12 @@ public final class AppVersionClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                VersionCheckResult downloadResult = appVersionFragment.downloadResult;
+                EpgRoomDao downloadResult = appVersionFragment.downloadResult;
                 if (downloadResult != null) {
                     appVersionFragment.requireContext();
                     // Reuse an earlier download instead of fetching it again. If that file has
                     // been deleted, fall through to a fresh download.
-                    if (((File) downloadResult.value).exists()) {
+                    if (((File) downloadResult.tertiary).exists()) {
                         appVersionFragment.installApk(appVersionFragment.downloadResult);
                         return;
                     }
@@ -70,10 +70,10 @@ public final class AppVersionClickListener implements View.OnClickListener {
                 appVersionFragment.setStatusText(appVersionFragment.getString(R.string.app_version_download_progress, 0));
                 appVersionFragment.updateProgress(0, true, false);
                 Context applicationContext = appVersionFragment.requireContext().getApplicationContext();
-                VersionCheckResult releaseInfo = appVersionFragment.releaseInfo;
-                String downloadUrl = (String) releaseInfo.value;
+                EpgRoomDao releaseInfo = appVersionFragment.latestRelease;
+                String downloadUrl = (String) releaseInfo.tertiary;
                 // An empty release tag falls back to "latest".
-                String versionTag = TextUtils.isEmpty((String) releaseInfo.tag) ? "latest" : (String) appVersionFragment.releaseInfo.tag;
+                String versionTag = TextUtils.isEmpty((String) releaseInfo.primary) ? "latest" : (String) appVersionFragment.latestRelease.primary;
                 appVersionFragment.updateExecutor.submit(new DispatchRunnable(10, appVersionFragment, applicationContext, downloadUrl, versionTag));
                 return;
             }

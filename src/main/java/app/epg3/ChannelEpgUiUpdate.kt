@@ -70,6 +70,6 @@ internal class ChannelEpgUiUpdate(
             epgFragment.applyChannelInfo(null)
         }
         // The placeholder entry is bound on every path that passes the snapshot check.
-        epgFragment.bindProgramEntry(placeholderEntry, progressBar, playerView, channelView)
+        epgFragment.bindProgramProgress(placeholderEntry, progressBar, playerView, channelView)
     }
 }

@@ -16,12 +16,14 @@ internal class ChannelGroupsLoader(
     private val visibleGroups: List<GroupEntity>,
     private val requestId: Long,
     private val playlistId: Long,
-    private val resultHolder: Ref.ObjectRef<EpgData?>,
+    private val resultHolder: Ref.ObjectRef<ReloadKey?>,
     private val groupHolder: Ref.ObjectRef<GroupLists?>,
     private val focusGroup: Boolean,
     private val initialGroupId: Long,
     private val rootView: View,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) { p1.load() }
+
     suspend fun CoroutineScope.load() = with(fragment) {
         SystemClock.elapsedRealtime()
         val showCustom = EpgFragment.customGroupsEnabled()
@@ -29,7 +31,7 @@ internal class ChannelGroupsLoader(
         // a null isCustom counts as not custom and is kept.
         val allGroups = if (showCustom) this@ChannelGroupsLoader.allGroups else this@ChannelGroupsLoader.allGroups.filterNot { it.isCustom == true }
         val providerScopedVisibleGroups = if (showCustom) visibleGroups else visibleGroups.filterNot { it.isCustom == true }
-        val payload = EpgData(requestId = requestId, playlistId = playlistId)
+        val payload = ReloadKey(requestId, playlistId)
         // The holders are filled before any UI work below, so callers get the filtered lists
         // whichever branch runs.
         resultHolder.element = payload

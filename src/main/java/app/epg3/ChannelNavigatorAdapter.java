@@ -373,7 +373,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
 
         if (timeshiftIcon != null) {
             int exist =
-                    channel.getTimeshiftDays();
+                    channel.getNumber();
             // The icon shows only for a positive number of timeshift days.
             int vis =
                     exist > 0 ? View.VISIBLE : View.GONE;

@@ -235,9 +235,9 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 val clickListener = holder.adapter.keywordClickListener
                 if (clickListener != null) {
-                    val screen = (clickListener as GlobalSearchCallback).screen
+                    val screen = (clickListener as GlobalSearchCallback).activity
 
-                    screen.searchController.search(keyword, true)
+                    screen.searchView.setQuery(keyword, true)
                 }
             }
             23 -> {

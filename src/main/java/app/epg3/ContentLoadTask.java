@@ -10,7 +10,7 @@ import app.epg2.SubtitleFetcher;
 import app.epg2.SyncState;
 import app.http2.SubtitleServiceHolder;
 import app.ui.ContentType;
-import app.media.model.SubtitleService;
+import app.media.model.OpenSubtitleCandidate;
 import app.media.model.SubtitleSource;
 import app.query.AppProvider;
 
@@ -63,7 +63,7 @@ public final class ContentLoadTask implements Runnable {
                     if (TextUtils.isEmpty(str2) && TextUtils.isEmpty(str3)) {
                         videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, i2, str, 3));
                     } else {
-                        List<SubtitleSource> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleService) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), str2, str3, channelFilter, num, num2, videoPlayerActivity.getPreferredLanguages());
+                        List<OpenSubtitleCandidate> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleSource) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), str2, str3, channelFilter, num, num2, videoPlayerActivity.getPreferredLanguages());
                         videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.j_2(videoPlayerActivity, i2, str, str2, searchSubtitlesBlocking, 8));
                     }
                 }

@@ -166,20 +166,20 @@ class DialogActionClickListener private constructor(
                 dialog.dismiss()
             }
             3 -> {
-                val listener = instance as ProgramSelectionListener
-                val holder = group as ProgramViewHolder
-                val adapter = source as ProgramAdapter
-                val channelId = label as String?
-                var program = payload as Program
+                val listener = instance as KeyEventHandler
+                val holder = group as ProgramGuideViewHolder
+                val adapter = source as ProgramGuide
+                val channelId = label as String
+                var program = payload as ProgramGuideSchedule
                 // bindingAdapterPosition is -1 when the holder is no longer bound, so the program
                 // captured at bind time is used instead.
                 val position = holder.bindingAdapterPosition
                 if (position != -1) {
-                    program = adapter.programAt(position, channelId)
+                    program = adapter.getProgramOrPlaceholder(position, channelId)
                 }
                 val fragment = listener as ProgramGuideFragment<*>
-                ProgramSelection.current = program
-                fragment.onProgramSelected(program)
+                GuideScheduleUtils.pendingSchedule = program
+                fragment.onScheduleSelected(program)
             }
             else -> Unit // kinds nothing builds (type 4: DialogActionClickListenerUnbuiltKinds)
         }

@@ -1,7 +1,6 @@
 package app.epg3
 
 import com.albevo.wave_iptv.ChaineTVEntity
-import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
 import app.playback.PlaybackParams
 import app.epg3.EpgCache.activeKeys
@@ -15,7 +14,7 @@ import org.threeten.bp.LocalDate
 internal class EpgCacheLoader(
     source: CacheWriteToken,
     key: String,
-    entries: Map<String, List<EPGEntity>>,
+    entries: Map<String, List<ProgramGuideSchedule>>,
     ttl: LocalDate,
     tzOffsetMinutes: Int,
     days: Int,
@@ -23,7 +22,7 @@ internal class EpgCacheLoader(
 
     private val source: CacheWriteToken = source
     private val key: String = key
-    private val entries: Map<String, List<EPGEntity>> = entries
+    private val entries: Map<String, List<ProgramGuideSchedule>> = entries
     private val ttl: LocalDate = ttl
     private val tzOffsetMinutes: Int = tzOffsetMinutes
     private val days: Int = days
@@ -32,26 +31,26 @@ internal class EpgCacheLoader(
      * Returns null when the source snapshot is invalid. Otherwise it returns the cached entries,
      * if still fresh, merged with the new entries.
      */
-    fun load(): Map<String, List<EPGEntity>>? {
+    fun load(): Map<String, List<ProgramGuideSchedule>>? {
         // The read, merge, store and timestamp update all run under cacheLock, so two loads for
         // the same key cannot interleave them.
         synchronized(cacheLock) {
             if (!isSnapshotValid(source)) return null
             val now: Long = System.currentTimeMillis()
-            val existing: Map<String, List<EPGEntity>>? = hotCache[key]
+            val existing: Map<String, List<ProgramGuideSchedule>>? = hotCache[key]
             // The cached snapshot is only merged while it is still within its lifetime
-            val existingSnapshot: Map<String, List<EPGEntity>>? =
+            val existingSnapshot: Map<String, List<ProgramGuideSchedule>>? =
                 if (existing != null) {
                     // A key without a timestamp counts as last updated at epoch 0.
                     val lastUpdate: Long = timestamps[key] ?: 0L
                     val expired: Boolean = now - lastUpdate >= EpgCache.maxAgeFor(ttl)
-                    val fresh: Map<String, List<EPGEntity>> = existing
+                    val fresh: Map<String, List<ProgramGuideSchedule>> = existing
                     if (expired) null else fresh
                 } else {
                     null
                 }
 
-            val merged: LinkedHashMap<String, List<EPGEntity>> =
+            val merged: LinkedHashMap<String, List<ProgramGuideSchedule>> =
                 LinkedHashMap(
                     (existingSnapshot?.size ?: 0) + entries.size
                 )

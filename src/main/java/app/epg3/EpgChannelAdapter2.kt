@@ -26,7 +26,7 @@ class EpgChannelAdapter2(
     val context: Context,
     val fragment: EpgFragment,
     val callback: (Marker7) -> Unit,
-    val dataSource: ChannelDataSource
+    val dataSource: ItemActionListener
 ) : RecyclerView.Adapter<ChannelViewHolder4>() {
 
     val items = ArrayList<Marker7>()

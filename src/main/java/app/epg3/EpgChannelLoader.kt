@@ -67,14 +67,14 @@ private suspend fun EpgFragment.loadEpgChannel(
             // channelId.
             val candidateChannelUrls = linkedSetOf<String>()
 
-            programState.program?.channel?.tvgId?.let { channelMetadataTvgId ->
+            (programState.program as? SimpleProgram)?.channel?.tvgId?.let { channelMetadataTvgId ->
                 if (channelMetadataTvgId.isNotBlank()) {
                     candidateChannelUrls += channelMetadataTvgId
                 }
             }
 
             // Numeric channel ids are skipped; only non-numeric ones are tried as tvg-ids.
-            programState.program?.channel?.channelId
+            (programState.program as? SimpleProgram)?.channel?.channelId
                 ?.takeIf { channelIdToken ->
                     channelIdToken.isNotBlank() && parseChannelIdNumber(channelIdToken) == null
                 }
@@ -98,7 +98,7 @@ private suspend fun EpgFragment.loadEpgChannel(
         // empty string.
         resolvedChannel?.getDisplayName()?.trim()
             ?.takeIf { it.isNotBlank() }
-            ?: programState.program?.channel?.name?.toString()?.trim()
+            ?: (programState.program as? SimpleProgram)?.channel?.name?.toString()?.trim()
             .orEmpty()
     } catch (_: Exception) {
         return

@@ -26,7 +26,7 @@ class EpgHistoryUpdate(
     @Suppress("UNCHECKED_CAST")
     suspend fun invoke(): Any? {
         if (mode == 0) {
-            return EpgLoader2.withOneRetry(
+            return EpgLoader2.runWithSnapshotRetry(
                 startTime,
                 EpgCacheLoader2(
                     step,
@@ -35,8 +35,7 @@ class EpgHistoryUpdate(
                     context as Context,
                     target as ChaineTVEntity,
                     payload as LocalDate,
-                    null,
-                ),
+                )::loadChannelEpg,
             )
         }
         val fragment = target as EpgFragment

@@ -1,11 +1,11 @@
 package app.epg3
 
 data class EpgSourceSelectionPolicy(
-    val enabledSourceOrderById: Map<Int, Int>,
-    val overrideByLocalChannelId: Map<String, Int>,
-    val aliasesByLocalChannelId: Map<String, List<String>>,
+    val enabledSourceOrderById: Map<Long, Int>,
+    val overrideByLocalChannelId: Map<Int, ChannelSourceOverride>,
+    val aliasesByLocalChannelId: Map<Int, Set<SourceChannelAlias>>,
     val enforceTaggedSourceFilter: Boolean,
-    val fixedTvgIdsByLocalChannelId: Map<String, String>
+    val fixedTvgIdsByLocalChannelId: Map<Int, String>
 ) {
     companion object {
         /**

@@ -103,7 +103,7 @@ class EpgWindowLoader(
                             !entry.isGap && windowStart >= entry.startsAtMillis && windowStart < entry.endsAtMillis
                         } ?: return@forEach
                         val channelIndex = loader.channelIndexOf(channel) ?: return@forEach
-                        val programId = match.program?.id?.toLongOrNull() ?: match.id
+                        val programId = (match.program as? SimpleProgram)?.id?.toLongOrNull() ?: match.id
                         // A schedule match is kept only when its id also appears in the refetched
                         // list; otherwise the channel gets no entry.
                         val fetched = refetchedById[programId] ?: return@forEach

@@ -180,10 +180,6 @@ public final class FilmsActivityHandler implements KeyHandler2, Consumer, Cancel
     }
 
     public void scheduleUiUpdate(boolean enabled) {
-        // false is a no-op; only true posts the UI update to the UI thread.
-        if (!enabled) {
-            return;
-        }
-        activity.runOnUiThread(new FilmsUiRunnable(activity, 3));
+        // kinds nothing builds (FilmsActivityHandlerUnbuiltKinds)
     }
 }

@@ -8,7 +8,6 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.SplashActivity;
 
 import nortador.Span;
-import app.core.SyncDaoImpl;
 
 /**
  * kind 0 drives a FilmsActivity focus animation, 1 a splash transition, 2 a view swap and 3 a
@@ -67,11 +66,7 @@ public final class FilmsAnimatorListener extends android.animation.AnimatorListe
                 }
                 break;
             case 3:
-                anim.TransitionState state = (anim.TransitionState) host;
-                state.view.applyVisibility(0, cancelled);
-                // animState is 2 while running and returns to 0 in onAnimationEnd.
-                state.animState = 2;
-                state.currentAnimator = animation;
+                // kinds nothing builds (FilmsAnimatorListenerUnbuiltKinds)
                 break;
             default:
                 super.onAnimationStart(animation);
@@ -125,14 +120,7 @@ public final class FilmsAnimatorListener extends android.animation.AnimatorListe
                 }
                 break;
             default:
-                anim.TransitionState state = (anim.TransitionState) host;
-                state.animState = 0;
-                state.currentAnimator = null;
-                SyncDaoImpl manager = (SyncDaoImpl) other;
-                // Without a manager the completion callback is skipped.
-                if (manager != null) {
-                    ((anim.AnimationCallback) manager.source).onComplete();
-                }
+                // kinds nothing builds (FilmsAnimatorListenerUnbuiltKinds)
                 break;
         }
     }

@@ -4,9 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.core.PlaylistUtils;
-import app.core.SyncDaoImpl;
-
-import account.SessionManager;
 
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wavetvplayer.R;
@@ -35,36 +32,7 @@ public final class FilmsClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (mode == 0) {
-            // The dialog closes before any work starts, in both modes.
-            dialog.dismiss();
-            if (activity.isLoggedIn()) {
-                if (!activity.isLoggedIn()) {
-                    activity.resetForNewLoad();
-                } else {
-                    PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_removing_history), 0).show();
-                    SyncDaoImpl repository = com.bumptech.glide.e_2.d(
-                            SessionManager.getInstance(activity).getActiveUserId(),
-                            activity,
-                            false);
-                    // Each click creates its own single-thread executor. It runs the task and is
-                    // also handed to the task.
-                    ExecutorService executorService = Executors.newSingleThreadExecutor();
-                    CompletableFuture.runAsync(
-                            new ImageDownloadTask(
-                                    activity,
-                                    executorService,
-                                    repository,
-                                    11
-                            ),
-                            executorService
-                    );
-                }
-            } else {
-                // Without a login nothing is removed through the repository; only the local
-                // content is reset.
-                activity.resetForNewLoad();
-            }
-
+            // kinds nothing builds (FilmsClearClickListenerUnbuiltKinds)
         } else {
             dialog.dismiss();
             if (activity.isLoggedIn()) {

@@ -2,20 +2,13 @@ package app.epg3;
 
 import android.view.View;
 
-import com.google.android.material.button.MaterialButton;
 import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.SettingsActivity;
 
 import app.adapters.AvatarViewHolder;
 import app.adapters.ProfileViewHolder;
-import app.controls.CacheState;
-import app.controls.ValueController;
 import app.diagnostics2.ReportItemViewHolder;
 import app.privavia.SettingsPanelViewHolder;
-
-import films.adapter.ButtonFocusAdapter;
-
-import app.core.FontApplier;
 
 /** General-purpose focus listener for multiple ViewHolder types — selects text views and scales cards on focus. */
 public final class FocusChangeListener2 implements View.OnFocusChangeListener {
@@ -89,15 +82,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             }
             // MaterialButton: reapply font and refresh state
             case 7 -> {
-                ButtonFocusAdapter self = (ButtonFocusAdapter) target;
-                MaterialButton button = (MaterialButton) v;
-                if (self.host != null) {
-                    // The default font is reapplied only when the adapter has a host; the drawable
-                    // state is refreshed in either case.
-                    FontApplier.applyDefaultFont(button);
-                }
-                button.refreshDrawableState();
-                button.invalidate();
+                // kinds nothing builds (FocusChangeListener2UnbuiltKinds)
             }
             // AvatarViewHolder: selected text label
             case 8 -> {
@@ -116,23 +101,11 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             }
             // ValueController: refresh selected value
             case 11 -> {
-                ValueController self = (ValueController) target;
-                // Setting the current value again makes the controller refresh how that value is
-                // shown.
-                self.setValue(self.getValue());
+                // kinds nothing builds (FocusChangeListener2UnbuiltKinds)
             }
             // CacheState: focus tracking + cancel pending on blur
             case 12 -> {
-                CacheState self = (CacheState) target;
-                self.focused = hasFocus;
-                // The refresh runs with the new focus flag, before any deactivation.
-                self.refresh();
-                if (!hasFocus) {
-                    // Losing focus also deactivates the state and clears anything pending; gaining
-                    // focus leaves both as they are.
-                    self.setActive(false);
-                    self.pending = false;
-                }
+                // kinds nothing builds (FocusChangeListener2UnbuiltKinds)
             }
             // SettingsPanelViewHolder: focus pulse
             default -> {

@@ -35,8 +35,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * loaded, from vodCounts or serieCounts before that, and otherwise from VodSerieCountCache.
  */
 public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public GroupAdapterCallback callback;
-    public GroupAdapterDelegate delegate;
     public List<GroupRow> rows;
     /**
      * Keyed by GroupRow.compositeKey(playlistId, groupId) and read only while loaded is true.

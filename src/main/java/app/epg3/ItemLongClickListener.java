@@ -3,13 +3,13 @@ package app.epg3;
 import android.view.View;
 
 public final class ItemLongClickListener implements View.OnLongClickListener {
-    public final ProgramGuideAdapter adapter;
+    public final ProgramGuide adapter;
     public final ProgramGuideViewHolder holder;
     public final ProgramGuideSchedule fallback;
-    public final ProgramGuideViewActionListener listener;
+    public final ViewActionListener listener;
     public final String tag;
 
-    public ItemLongClickListener(ProgramGuideViewActionListener listener, String str, ProgramGuideViewHolder programGuideViewHolder, ProgramGuideAdapter adapter, ProgramGuideSchedule fallback) {
+    public ItemLongClickListener(ViewActionListener listener, String str, ProgramGuideViewHolder programGuideViewHolder, ProgramGuide adapter, ProgramGuideSchedule fallback) {
         this.listener = listener;
         this.tag = str;
         this.holder = programGuideViewHolder;
@@ -19,7 +19,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        ProgramGuideViewActionListener programGuideViewActionListener = this.listener;
+        ViewActionListener programGuideViewActionListener = this.listener;
         // Without a listener, false is returned, so the long press is not consumed.
         if (programGuideViewActionListener == null) {
             return false;

@@ -219,7 +219,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 
 						try
 						{
-							// An AuthFailureException from validateUrl stops the load and shows
+							// A LookupException from validateUrl stops the load and shows
 							// its message; on success a long warning toast is shown before
 							// loading.
 							loadingActivity.validateUrl (urlStr);
@@ -227,7 +227,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 									loadingActivity, loadingActivity.getString (R.string.toast_attention_le_parsing_m3u_direct_nest_pas_encore_pl), 1
 							).show ();
 						}
-						catch (AuthFailureException authFailureException)
+						catch (LookupException authFailureException)
 						{
 							loadingActivity.showValidationError (authFailureException.message);
 							return;

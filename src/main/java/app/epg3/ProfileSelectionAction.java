@@ -88,7 +88,7 @@ public final class ProfileSelectionAction implements Runnable {
                     }
                     // Holder lets the selection callback dismiss the dialog created below
                     AlertDialog[] dialogHolder = new AlertDialog[1];
-                    ChoiceListAdapter adapter = new ChoiceListAdapter(profileSelectionActivity2.playlists, currentPlaylistId, new PlaylistDialogCallback(profileSelectionActivity2, dialogHolder), 1);
+                    ChoiceListAdapter adapter = new ChoiceListAdapter(profileSelectionActivity2.playlists, currentPlaylistId, new ProfileSelectionHolder(profileSelectionActivity2, dialogHolder), 1);
                     StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
                     stickyFocusLinearLayoutManager.stickyEnabled = true;
                     stickyFocusLinearLayoutManager.setEdgeItemCount(1);

@@ -118,9 +118,9 @@ public final class SerieDetailsRunnable implements Runnable {
                 if (serieDetailsActivity.isFinishing() || serieDetailsActivity.isDestroyed()) {
                     return;
                 }
-                TransitionState transitionState = serieDetailsActivity.k0;
+                TransitionState transitionState = serieDetailsActivity.transitionState;
                 if (transitionState == null || !transitionState.running) {
-                    RecyclerView.ViewHolder viewHolderForAdapterPosition4 = serieDetailsActivity.detailsRecyclerView.findViewHolderForAdapterPosition(position);
+                    RecyclerView.ViewHolder viewHolderForAdapterPosition4 = serieDetailsActivity.traktActionsRecycler.findViewHolderForAdapterPosition(position);
                     if (viewHolderForAdapterPosition4 != null) {
                         viewHolderForAdapterPosition4.itemView.requestFocus();
                         return;

@@ -259,7 +259,7 @@ public final class SeriesInfoCache {
                         entity.durationSeconds = info.optInt("duration_secs", 0);
                         // Seconds become milliseconds in long arithmetic, e.g. 2700 s gives
                         // 2,700,000 ms.
-                        entity.durationMs = 1000L * entity.durationSeconds;
+                        entity.lastUpdated = 1000L * entity.durationSeconds;
                         entity.duration = info.optString("duration", "");
                         entity.bitrate = info.optInt("bitrate", 0);
                     }

@@ -60,8 +60,8 @@ public final class ServerListResultHandler implements androidx.activity.result.A
                 String fallbackUrl = editPlaylistActivity.fallbackServerUrl;
                 ArrayList<String> urls = EditPlaylistViewModel.cleanUrls(urlsCopy);
                 String activeUrl = EditPlaylistViewModel.findMatchingUrl(fallbackUrl, urls);
-                editPlaylistViewModel.activeServerUrl.k(activeUrl != null ? activeUrl : "");
-                editPlaylistViewModel.serverUrlList.k(Collections.unmodifiableList(EditPlaylistViewModel.cleanUrls(urls)));
+                editPlaylistViewModel.activeServerUrl.setValue(activeUrl != null ? activeUrl : "");
+                editPlaylistViewModel.serverUrlList.setValue(Collections.unmodifiableList(EditPlaylistViewModel.cleanUrls(urls)));
                 androidx.lifecycle.MutableLiveData currentUrlData = (androidx.lifecycle.MutableLiveData) editPlaylistViewModel.currentServerUrl;
                 if (activeUrl == null) {
                     if (urls.isEmpty()) {

@@ -272,7 +272,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 // Series progress is recomputed only after every episode write.
-                AppUtils.updateSerieProgress(appDatabase, userId, playlistId, serie, currentTimeMillis);
+                AppUtils.refreshSeriesWatchState(appDatabase, userId, playlistId, serie, currentTimeMillis);
                 SyncManager.getInstance(serieDetailsActivity.getApplicationContext()).requestSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
                 MediaIds mediaIds = serieDetailsActivity.getMediaIds();
                 // Trakt is updated only when sync is on and ids exist. A watched time is sent only

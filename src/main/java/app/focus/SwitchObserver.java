@@ -34,7 +34,7 @@ import app.ui2.ChannelChoiceListener;
 import ui.DialogUtils;
 
 import app.playlist.CloudSyncState;
-import app.playlist.ConnectionInfo;
+import app.playlist.ConnectionState;
 
 import app.core.PlayerSettings;
 import app.core.AppUtils;
@@ -204,13 +204,13 @@ public final class SwitchObserver implements Observer {
                 if (!Objects.equals(connectionTestViewModel.lastUrl, connectionKey)) {
                     connectionTestViewModel.lastUrl = connectionKey;
                     connectionTestViewModel.cancelPendingTest();
-                    connectionTestViewModel.stateLiveData.setValue(ConnectionInfo.of(1));
+                    connectionTestViewModel.stateLiveData.setValue(ConnectionState.forStage(1));
                     return;
                 }
                 return;
             case 4:
                 ConnectionTestFragment connectionTestFragment = (ConnectionTestFragment) this.target;
-                ConnectionInfo connectionInfo = (ConnectionInfo) value;
+                ConnectionState connectionInfo = (ConnectionState) value;
                 // The value must not be null here.
                 int code = connectionInfo.code;
                 Integer maxConnections = connectionInfo.maxCount;
@@ -325,12 +325,12 @@ public final class SwitchObserver implements Observer {
                 boolean subscriptionReady = subscribed != null ? subscribed : false;
                 // When the flag is unchanged, tabs are refreshed right away. When it changes, the
                 // work is posted to the view, and skipped if the view is already gone.
-                if (groupManagementFragment.subscriptionReady == subscriptionReady) {
-                    groupManagementFragment.subscriptionReady = subscriptionReady;
+                if (groupManagementFragment.isSubscriptionActive == subscriptionReady) {
+                    groupManagementFragment.isSubscriptionActive = subscriptionReady;
                     groupManagementFragment.refreshTabs();
                     return;
                 }
-                groupManagementFragment.subscriptionReady = subscriptionReady;
+                groupManagementFragment.isSubscriptionActive = subscriptionReady;
                 if (groupManagementFragment.getView() != null) {
                     groupManagementFragment.getView().post(new GroupManagementTask(groupManagementFragment, 1));
                     return;
@@ -482,7 +482,7 @@ public final class SwitchObserver implements Observer {
             case 14:
                 ProfileSelectionViewModel profileSelectionViewModel = (ProfileSelectionViewModel) this.target;
                 Long profilesChange = (Long) value;
-                Set profileKeys = ProfileSelectionViewModel.PROFILE_KEYS;
+                Set profileKeys = ProfileSelectionViewModel.pendingSelections;
                 // The value is ignored. Task 6 runs on the view model's executor, not on the
                 // observer's thread.
                 profileSelectionViewModel.executor.execute(new TaskRunnable(profileSelectionViewModel, 6));

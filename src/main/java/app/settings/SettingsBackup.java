@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.mywave.MyWaveUtils;
+import app.ui.SectionId;
 
 import com.bumptech.glide.e_2;
 import com.google.protobuf.ThrowHelper;
@@ -84,7 +85,7 @@ public final class SettingsBackup {
                         value = preferences.getAll().get(scoped);
                         if (!(value instanceof String)) value = preferences.getAll().get(item.key);
                         if (!(value instanceof String)) {
-                            LinkedHashSet<String> defaults = "my_wave_movie_section_order".equals(item.key)
+                            LinkedHashSet<SectionId> defaults = "my_wave_movie_section_order".equals(item.key)
                                     ? MyWaveUtils.defaultMovieSections()
                                     : "my_wave_tv_section_order".equals(item.key)
                                     ? MyWaveUtils.defaultTvSections()

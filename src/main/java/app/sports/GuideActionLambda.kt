@@ -56,7 +56,7 @@ class GuideActionLambda : Function1<Any?, Any?> {
                 val sourceItem = this.second as Ref.ObjectRef<SportsCenterSettings>
                 val clicked = this.third as Button
                 val root = this.fourth as ContextThemeWrapper
-                val item = obj as SportsLeagueKey
+                val item = obj as NamedItem
                 val state = fragment.viewModel.stateLiveData.value
                 // A null state or no sport with the same name means nothing is saved and the
                 // button keeps its label.
@@ -67,7 +67,7 @@ class GuideActionLambda : Function1<Any?, Any?> {
                     fragment.viewModel.saveDefaultSports(matchedSport)
                     // The settings copy is replaced through the shared ref so the caller sees the
                     // new value.
-                    sourceItem.element = sourceItem.element.copy(theSportsDbApiKey = matchedSport.name)
+                    sourceItem.element = sourceItem.element.copy(defaultSportName = matchedSport.name)
                     TvMyWaveSportsFragment.updateDefaultSportButton(fragment, clicked, root)
                 }
                 return Unit

@@ -107,7 +107,7 @@ class ViewClickDispatcher(
                     sportStateValue.sports,
                     sportId?.name,
                     false,
-                    SportOptionListener(fragment, savedPlayerContainerWidth, defaultSportView, savedPlayerParams, 1),
+                    GuideActionLambda(fragment, savedPlayerContainerWidth, defaultSportView, savedPlayerParams, 1),
                 )
             }
 
@@ -133,14 +133,14 @@ class ViewClickDispatcher(
             }
 
             3 -> {
-                val previousPicker = target as CallbackDispatcher
+                val previousPicker = target as DialogShowListener
                 val localizedPicker = second as AlertDialog
                 val savedPrefsFragment = third as androidx.recyclerview.widget.i_2
                 val player = fourth as androidx.recyclerview.widget.i_2
                 val margin = savedPrefsFragment.c
                 val selectedAspectRatio = player.c
-                val fragment = previousPicker.target as PreferencesFragment
-                val value = previousPicker.event as TextView
+                val fragment = previousPicker.first as PreferencesFragment
+                val value = previousPicker.second as TextView
                 // When the guarded action returns false, nothing is saved and the picker stays
                 // open.
                 if (!fragment.runGuardedAction(localizedPicker, PreferencesUpdater2(fragment, value, 5))) return
@@ -262,7 +262,7 @@ class ViewClickDispatcher(
                             // The saving flag is set before the task is queued, so a second click
                             // cannot queue a second rename.
                             fragment.saving = true
-                            fragment.setLoading(true)
+                            fragment.setOverlayBusy(true)
                             // cleanName was checked to be non-empty above.
                             fragment.autoSearchExecutor.execute(RenameDialogRunnable(fragment, cleanName!!, releaseCycleKeys, 1))
                         }

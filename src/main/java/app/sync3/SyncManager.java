@@ -14,24 +14,43 @@ import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGDao;
+import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.SerieDao;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.dao.EpgManualChannelMapDao;
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
+import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.functions.Function1;
+
 import account.PremiumManager;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
+import app.callbacks.BadgeType;
+import app.callbacks.CardStatus;
+import app.callbacks.ChannelTab;
+import app.callbacks.TvMyWaveItem;
+import app.callbacks.TvMyWaveSectionPage;
 import app.content.PlaylistSyncRepository;
+import app.core.AppUtils;
 import app.database.adapters.HistoryReportSimklStatements;
 import app.database.adapters.ReminderSportsTraktStatements;
 import app.database.adapters.SqlStatementProvider;
@@ -40,6 +59,8 @@ import app.epg3.ChaineTVDaoImpl;
 import app.epg3.PlaylistSqlQuery;
 import app.epg3.ProgramData;
 import app.film.FilmDaoImpl;
+import stalker.CatalogRegistry;
+import stalker.PlaylistStore;
 
 /**
  * Schedules the cloud sync of one user's playlist. Requests for the same "userId:playlistId" pair
@@ -140,6 +161,135 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
             SyncScheduleState state = stateFor(userId, playlistId);
             state.pendingScopes.add(scope);
             state.running = state.running || force;
+        }
+    }
+
+    // ---- My Wave paging (the getInstance role): favorites and history rows, 18 channels a page ----
+
+    private static final int PAGE_SIZE = 18;
+
+    public AppDatabase getDatabase() {
+        return AppDatabase.getInstance(context);
+    }
+
+    /** A last page with no rows that keeps the requested offset. */
+    public static TvMyWaveSectionPage emptyPage(int offset) {
+        return new TvMyWaveSectionPage(Collections.emptyList(), false, offset, 0);
+    }
+
+    /** Runs one page loader (ChannelPageLoader, HistoryLambda kind 0) at the offset; no user (-1) has no rows. */
+    public TvMyWaveSectionPage loadPage(long userId, int offset, Function1 loader) {
+        if (userId == -1L) {
+            return emptyPage(offset);
+        }
+        return (TvMyWaveSectionPage) loader.invoke(offset);
+    }
+
+    public boolean isStalkerPlaylist(long playlistId) {
+        return AppUtils.isStalkerPlaylist(getDatabase().playlistDao().findByKey(playlistId));
+    }
+
+    /** The playlist's Stalker catalogue, or null when the playlist has none. */
+    public PlaylistStore getPlaylistStore(long playlistId) {
+        return isStalkerPlaylist(playlistId) ? CatalogRegistry.getOrCreate(context, playlistId) : null;
+    }
+
+    /** The programme airing now on each channel (by tvg id in the playlist's guide), keyed by channel id. */
+    public LinkedHashMap<Integer, EPGEntity> loadCurrentPrograms(long playlistId, List channels) {
+        LinkedHashMap<Integer, EPGEntity> programs = new LinkedHashMap<>();
+        // The guide stores start and stop as "yyyyMMddHHmmss Z" strings and compares them as text.
+        String now = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).format(new Date());
+        EPGDao epgDao = getDatabase().epgDao();
+        for (Object item : channels) {
+            ChaineTVEntity channel = (ChaineTVEntity) item;
+            if (channel.tvgId == null || channel.tvgId.trim().isEmpty()) {
+                continue;
+            }
+            EPGEntity program = epgDao.getEntry(playlistId, channel.tvgId, now);
+            if (program != null) {
+                programs.put(channel.id, program);
+            }
+        }
+        return programs;
+    }
+
+    /**
+     * One page of a list loaded whole: PAGE_SIZE channels from offset, each with its history row
+     * (history keyed by channel id; empty for favorites) and the programme airing now.
+     */
+    public TvMyWaveSectionPage buildPage(ChannelTab tab, long playlistId, List channels, Map history, int offset) {
+        int start = Math.min(Math.max(offset, 0), channels.size());
+        List page = channels.subList(start, Math.min(channels.size(), start + PAGE_SIZE));
+        LinkedHashMap<Integer, EPGEntity> programs = loadCurrentPrograms(playlistId, page);
+        ArrayList<TvMyWaveItem> items = new ArrayList<>();
+        for (Object item : page) {
+            ChaineTVEntity channel = (ChaineTVEntity) item;
+            items.add(toChannelItem(tab, channel, (WatchHistoryEntity) history.get(channel.id), programs.get(channel.id)));
+        }
+        int nextOffset = start + page.size();
+        return new TvMyWaveSectionPage(items, nextOffset < channels.size(), nextOffset, channels.size());
+    }
+
+    /** The card of a channel in a My Wave row, with the programme airing now when there is one. */
+    public TvMyWaveItem toChannelItem(ChannelTab tab, ChaineTVEntity channel, WatchHistoryEntity history, EPGEntity program) {
+        String channelName = channel.getDisplayName();
+        String programTitle = program != null && program.programName != null && !program.programName.trim().isEmpty() ? program.programName : null;
+        long start = program != null ? guideTime(program.startTime) : 0L;
+        long end = program != null ? guideTime(program.endTime) : 0L;
+        Integer progress = null;
+        if (start > 0L && end > start) {
+            long now = System.currentTimeMillis();
+            progress = (int) Math.max(0L, Math.min(100L, (now - start) * 100L / (end - start)));
+        }
+        return new TvMyWaveItem(
+                tab.name() + "_" + channel.sourceId + "_" + channel.id + (history != null ? "_" + history.id : ""),
+                tab,
+                BadgeType.CHANNEL,
+                channel.playlistId,
+                channel.sourceId,
+                channel.id,
+                channel.tvgId,
+                channel.lastSeen != null ? channel.lastSeen : -1L,
+                false,
+                channelName,
+                channel.logoUrl,
+                channel.streamUrl,
+                null,
+                channelName,
+                programTitle,
+                null,
+                programTitle != null ? programTitle : channelName,
+                program != null ? program.description : null,
+                start,
+                end,
+                program != null ? program.extra : null,
+                progress,
+                null,
+                null,
+                program != null ? CardStatus.LIVE : CardStatus.DEFAULT,
+                -1L,
+                -1L,
+                null,
+                0L,
+                null,
+                null,
+                0L,
+                0L,
+                null,
+                false,
+                channel.favorite);
+    }
+
+    /** A guide time ("yyyyMMddHHmmss Z") in epoch millis; 0 when missing or unreadable. */
+    private static long guideTime(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return 0L;
+        }
+        try {
+            Date date = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).parse(value.trim());
+            return date != null ? date.getTime() : 0L;
+        } catch (ParseException e) {
+            return 0L;
         }
     }
 

@@ -267,7 +267,7 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                         int k = 0;
                         while (k < sectionsM.size()) {
                             SectionData sectionM = (SectionData) sectionsM.get(k);
-                            String storeKeyM = sectionM.header.key;
+                            String storeKeyM = sectionM.header.remoteId;
                             // A key starting with "/" that is not pinned is checked against the
                             // "discovery" config entry. The section still keeps its own key.
                             if (storeKeyM != null && storeKeyM.startsWith("/") && !pinnedM.contains(storeKeyM)) {

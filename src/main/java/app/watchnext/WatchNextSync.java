@@ -337,7 +337,7 @@ public final class WatchNextSync {
                     String description2 = !TextUtils.isEmpty(episode.plot) ? episode.plot : episode.title;
                     // The poster falls back from the episode cover to the series poster and then
                     // to the placeholder drawable.
-                    String rawPosterPath2 = !TextUtils.isEmpty(episode.coverUrl) ? episode.coverUrl : series != null ? series.posterUrl : null;
+                    String rawPosterPath2 = !TextUtils.isEmpty(episode.thumbnail) ? episode.thumbnail : series != null ? series.posterUrl : null;
                     String posterArtUri2 = AppDaoImpl.resourceUri(R.drawable.ic_series_placeholder, context);
                     String posterPath2 = !TextUtils.isEmpty(rawPosterPath2) ? rawPosterPath2 : posterArtUri2;
                     String episodeId = episode.episodeKey;

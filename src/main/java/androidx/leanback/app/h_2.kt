@@ -621,8 +621,8 @@ open class h_2 : y_2, ItemEventListener, FactoryPools.Factory<Any>, ObjectConstr
         return (delegate as AnimatedViewHolder).settings.mediaHost.onItemLongClick(view, item)
     }
 
-    override fun onGroupsLoaded(list: List<GroupEntity>?, bool: Boolean) {
-        EpgChannelAssignmentCatalogFragment.applyGroups(delegate as EpgChannelAssignmentCatalogFragment, list, bool)
+    override fun onGroupsLoaded(list: List<*>?, bool: Boolean) {
+        EpgChannelAssignmentCatalogFragment.appendCatalogPage(delegate as EpgChannelAssignmentCatalogFragment, list, bool)
     }
 
     override fun onGroupEdited(groupEntity: GroupEntity?) {
@@ -684,7 +684,7 @@ open class h_2 : y_2, ItemEventListener, FactoryPools.Factory<Any>, ObjectConstr
     override fun onVisibilityChanged(bool: Boolean) {
         if (bool) {
             // Becoming visible applies an empty group list with the flag set. Hiding does nothing.
-            EpgChannelAssignmentCatalogFragment.applyGroups(delegate as EpgChannelAssignmentCatalogFragment, ArrayList(), true)
+            EpgChannelAssignmentCatalogFragment.appendCatalogPage(delegate as EpgChannelAssignmentCatalogFragment, ArrayList<Any?>(), true)
         }
     }
 
@@ -839,7 +839,7 @@ open class h_2 : y_2, ItemEventListener, FactoryPools.Factory<Any>, ObjectConstr
     }
 
     override fun onRefresh() {
-        (delegate as EpgChannelAssignmentCatalogFragment).reloadGroups()
+        (delegate as EpgChannelAssignmentCatalogFragment).applyCatalogFilter()
     }
 
     override fun onGroupSelected(groupEntity: GroupEntity?) {

@@ -669,7 +669,7 @@ public final class DispatchTask implements Runnable {
                             cause = cause != null ? cause.getCause() : null;
                         }
                         privaViaSettingsViewModel.status.k(privaViaStatus);
-                        long lastSyncAt = privaViaStatus.lastSyncAt;
+                        long lastSyncAt = privaViaStatus.lastSynced;
                         String errorCode = null;
                         if (error != null) {
                             String code = privaViaException != null ? privaViaException.code : null;

@@ -957,8 +957,8 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     } catch (Exception e) {
                         channelLogo = "";
                     }
-                    channel.logoUrl = channelLogo;
-                    channel.streamUrl = channelObj.optString("stream_icon", "");
+                    channel.streamUrl = channelLogo;
+                    channel.logoUrl = channelObj.optString("stream_icon", "");
 
                     String epgChannelId = channelObj.optString("epg_channel_id", null);
                     String tvgId = channelObj.optString("tvg_id", null);
@@ -1350,21 +1350,21 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             }
 
             SerieEntity serie = new SerieEntity();
-            serie.serverId = serieId;
+            serie.providerId = serieId;
             serie.serieId = userId;
-            serie.origin = playlistId;
+            serie.episodeNumber = playlistId;
             serie.updatedAt = (group != null ? Long.valueOf(group.getId()) : null);
             serie.title = serieObj.optString("name", activity.getString(R.string.default_unknown_content));
             serie.studio = "";
             serie.imageUrl = serieObj.optString("cover", "");
             // On y stocke le category_id Xtream.
-            serie.synopsis = categoryId;
+            serie.studio = categoryId;
             serie.language = serieObj.optString("rating", "0");
             // Horodatage de dernière modification, ou d'ajout à défaut.
             int serieAddedSec = DateParser.parseSeconds(serieObj.optString("last_modified", ""));
             if (serieAddedSec == 0) serieAddedSec = DateParser.parseSeconds(serieObj.optString("added", ""));
             serie.seasonCount = serieAddedSec;
-            serie.seasonsCount = (group != null ? group.getOrder() : 9999);
+            serie.episodeCount = (group != null ? group.getOrder() : 9999);
             serie.backdropUrl = serie.title;
 
             try {
@@ -1380,7 +1380,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             try {
                 String durationValue = serieObj.optString("episode_run_time", "");
                 if (!durationValue.isEmpty()) {
-                    serie.viewCount = Integer.parseInt(durationValue);
+                    serie.position = Integer.parseInt(durationValue);
                 }
             } catch (NumberFormatException e) {
                 // Ignorer
@@ -1395,7 +1395,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
 
                 ContentHashEntity contentHash2 = new ContentHashEntity();
                 contentHash2.contentType = "serie";
-                contentHash2.contentId = serie.serverId;
+                contentHash2.contentId = serie.providerId;
                 contentHash2.userId = userId;
                 contentHash2.playlistId = playlistId;
                 contentHash2.hash = contentHash;
@@ -1774,8 +1774,8 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     GroupEntity group = findOrCreateM3uGroup((item.getGroup() != null ? item.getGroup() : "Séries"), "SERIE", groups);
                     if (group != null) {
                         item.updatedAt = group.getId();
-                        item.synopsis = group.getCategoryId();
-                        item.seasonsCount = group.getOrder();
+                        item.studio = group.getCategoryId();
+                        item.episodeCount = group.getOrder();
                     }
 
                     batch.add(item);

@@ -88,6 +88,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     public boolean catalogStale;
     public ItemDetails pickerChannel;
     public boolean pickerStale;
+    public boolean channelsPending;
+    public boolean assignmentsPending;
     public View pickerReturnFocus;
     public EpgChannelMatcher channelMatcher;
     public EpgAssignmentTask2 focusUpdateTask;

@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -214,7 +213,6 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         channelList = view.findViewById(com.albevo.wavetvplayer.R.id.rvChannelAssignments);
         emptyView = view.findViewById(com.albevo.wavetvplayer.R.id.tvChannelAssignmentEmpty);
         loadingOverlay = view.findViewById(com.albevo.wavetvplayer.R.id.loadingOverlayChannelAssignments);
-        WeakHashMap viewCache = ViewCompat.viewCache;
         WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
         imeVisible = rootInsets != null && rootInsets.isVisible(8);
         EpgChannelAssignmentListCallbacks insetsApplier = new EpgChannelAssignmentListCallbacks(this);
@@ -366,7 +364,6 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
         View parentView = getView();
         if (parentView != null) {
-            WeakHashMap viewCache = ViewCompat.viewCache;
             ViewCompat.setOnApplyWindowInsetsListener(parentView, null);
         }
 

@@ -60,6 +60,7 @@ import app.callbacks.PanelAnimationEndAction;
 import app.callbacks.PostedTask;
 import app.callbacks.TvMyWaveItem;
 import app.callbacks.ScrollDispatcher;
+import app.core.AppUtils;
 import app.core.FocusLock;
 import app.core.NavigatorAppearance;
 import app.core.SwapState;
@@ -69,6 +70,9 @@ import browse.Category;
 import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
+import app.epg3.DetailsDialogCoroutineKt;
+import app.epg3.SimpleChannel;
+import app.epg3.SimpleProgram;
 import app.epg3.PlaybackInfo;
 import app.epg3.ChannelNavigatorAdapter;
 import app.epg3.DeferredCloudSyncPull;
@@ -181,6 +185,7 @@ import kotlin.Unit;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
@@ -950,6 +955,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Entry the guide reported last through onScheduleSelected. */
     private ProgramGuideSchedule selectedEntry;
 
+    /** The selected programme's panel as bindProgramProgress bound it last; EpgFragmentTask kind 22 binds it again each tick. */
+    public ProgramGuideSchedule detailProgram;
+    public ProgressBar detailProgress;
+    public View detailProgressContainer;
+    public TextView detailTimeLeft;
+
     private EpgFocusChangeListener focusChangeListener;
     private EpgFirstFrameListener firstFrameListener;
     private EpgBackPressCallback backPressCallback;
@@ -1632,6 +1643,24 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 (scope, continuation) -> job.run(continuation));
     }
 
+    /**
+     * The options popup's "details" row (DetailsAction): the programme details dialog for schedule, built by
+     * detailsDialogCoroutine on the lifecycle scope. The programme's guide channel gives the channel id looked up
+     * again in the database, and the archive flag and name used when that lookup finds nothing.
+     */
+    public void openDetails(ProgramGuideSchedule schedule) {
+        SimpleChannel channel = schedule.program instanceof SimpleProgram ? ((SimpleProgram) schedule.program).getChannel() : null;
+        String channelNumber = channel != null && channel.getLocalChannelId() != null ? String.valueOf(channel.getLocalChannelId()) : "";
+        Ref.BooleanRef archiveFlag = new Ref.BooleanRef();
+        archiveFlag.element = channel != null && channel.getHasTimeshift();
+        Ref.ObjectRef<String> channelName = new Ref.ObjectRef<>();
+        channelName.element = channel != null && channel.getName() != null ? channel.getName().toString() : null;
+        boolean live = isCurrentProgram(this, schedule, System.currentTimeMillis());
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> DetailsDialogCoroutineKt.detailsDialogCoroutine(scope, this, channelNumber, archiveFlag,
+                        channelName, schedule, schedule.startsAtMillis, schedule.endsAtMillis, live, continuation));
+    }
+
     /** Releases the options popup's pending request, only while it is still requestId's. */
     public void clearPendingRequest(long requestId) {
         if (activeRequestId != null && activeRequestId == requestId) {
@@ -2194,6 +2223,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return CatalogRegistry.find(playlistId) != null;
     }
 
+    /** The playlist is a Stalker portal, whose channels and groups stalker.CatalogRegistry serves (loaded or not); reads the database. */
+    public boolean isCatalogSource(long playlistId) {
+        return AppUtils.isStalkerPlaylist(getDatabase().playlistDao().findByKey(playlistId));
+    }
+
     public void restoreChannelFocus() {
         RecyclerView list = channelRecycler;
         if (list == null) {
@@ -2427,6 +2461,34 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             } else {
                 bar.setVisibility(View.GONE);
             }
+        }
+    }
+
+    /**
+     * Binds the selected programme's progress panel (ChannelEpgUiUpdate after a selection, EpgFragmentTask kind 22 each
+     * tick): the panel shows only while the programme airs, with its elapsed share and the minutes left.
+     */
+    public void bindProgramProgress(ProgramGuideSchedule program, ProgressBar progress, View container, TextView timeLeft) {
+        detailProgram = program;
+        detailProgress = progress;
+        detailProgressContainer = container;
+        detailTimeLeft = timeLeft;
+        long now = System.currentTimeMillis();
+        boolean airing = !program.isGap && program.endsAtMillis > program.startsAtMillis && isCurrentProgram(this, program, now);
+        if (container != null) {
+            container.setVisibility(airing ? View.VISIBLE : View.GONE);
+        }
+        progress.setVisibility(airing ? View.VISIBLE : View.GONE);
+        if (timeLeft != null) {
+            timeLeft.setVisibility(airing ? View.VISIBLE : View.GONE);
+        }
+        if (!airing) {
+            return;
+        }
+        progress.setMax(100);
+        progress.setProgress((int) ((now - program.startsAtMillis) * 100L / (program.endsAtMillis - program.startsAtMillis)));
+        if (timeLeft != null) {
+            timeLeft.setText(((program.endsAtMillis - now + 59999L) / 60000L) + getString(R.string.text_min));
         }
     }
 
@@ -2805,6 +2867,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** True while a live-TV screen exists (created and not destroyed). */
     public static boolean isActive() {
         return activeInstances > 0;
+    }
+
+    /** Watch history is kept unless "history_disabled" is set in IPTVPrefs (the settings' history switch, read as ChannelHistoryManager.add2 reads it). */
+    public static boolean isHistoryEnabled() {
+        return !MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("history_disabled", false);
     }
 
     /** Applies the stored navigator panel opacity (0..100) to the panel backgrounds. */

@@ -42,6 +42,10 @@ public class EpisodeEntity {
     public String containerExtension = "";
     public String directSource = "";
     public String added = "";
+    public String videoCodec = "";
+    public String videoFramerate = "";
+    public String audioCodec = "";
+    public String audioLanguage = "";
     public String duration = "";
     public String serieId = "";
 
@@ -106,5 +110,21 @@ public class EpisodeEntity {
 
     public final void setAdded(String added) {
         this.added = added == null ? "" : added;
+    }
+
+    public final void setVideoCodec(String videoCodec) {
+        this.videoCodec = videoCodec == null ? "" : videoCodec;
+    }
+
+    public final void setVideoFramerate(String videoFramerate) {
+        this.videoFramerate = videoFramerate == null ? "" : videoFramerate;
+    }
+
+    public final void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec == null ? "" : audioCodec;
+    }
+
+    public final void setAudioLanguage(String audioLanguage) {
+        this.audioLanguage = audioLanguage == null ? "" : audioLanguage;
     }
 }

@@ -439,6 +439,18 @@ public class GlobalSearchActivity extends BaseActivity {
     }
 
     /**
+     * DPAD_DOWN from the filter bar: focus goes to the first shown result. False when the results
+     * are hidden or empty, so the key falls through.
+     */
+    public final boolean moveFocusToResults() {
+        if (resultsRecycler == null || resultsRecycler.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        View first = resultsRecycler.getChildAt(0);
+        return first != null && first.requestFocus();
+    }
+
+    /**
      * Uses this activity's own configuration, which can differ from systemLocale.
      */
     public final Locale currentLocale() {

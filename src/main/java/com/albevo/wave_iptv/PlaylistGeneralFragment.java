@@ -210,6 +210,9 @@ public class PlaylistGeneralFragment extends Fragment {
 
     public int expiryRequestCounter = 0;
 
+    // Counts playlist changes seen by the playlist observer.
+    public int viewRequestId = 0;
+
     public int testRequestKey = 0;
 
     public Handler retryHandler;

@@ -361,6 +361,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     };
     public SwitchCompat autoWakeSwitch;
     public int loadStep;
+    // The animate flag of the last restore progress step shown.
+    public boolean lastProgressFlag;
+    // The focus restore a closing dialog still has to run; cleared when it runs.
+    public Runnable pendingFocusTask;
     public boolean isResumed;
     public AlertDialog progressDialog;
     public PremiumManager appSettings;

@@ -4065,7 +4065,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             return;
         }
         EpisodeProgressEntity existing = (EpisodeProgressEntity) progressByEpisodeId.get(episodeId);
-        long episodeDuration = episode.durationMs;
+        long episodeDuration = episode.lastUpdated;
         long noProgress = 0L;
         long duration = Math.max(episodeDuration, existing != null ? existing.getDuration() : 0L);
         // Marking watched sets progress to the duration when a duration is known. An episode
@@ -4076,17 +4076,17 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             if (duration > 0L) {
                 progress = duration;
             } else {
-                progress = Math.max(episode.progress, existing != null ? existing.getProgress() : noProgress);
+                progress = Math.max(episode.addedAt, existing != null ? existing.getProgress() : noProgress);
             }
             episode.watched = true;
-            episode.progress = progress;
+            episode.addedAt = progress;
             if (duration > 0L) {
-                episode.durationMs = duration;
+                episode.lastUpdated = duration;
             }
             saveEpisodeProgress(true, episodeId, progress, duration);
         } else {
             episode.watched = false;
-            episode.progress = 0L;
+            episode.addedAt = 0L;
             progressByEpisodeId.remove(episodeId);
             // Unless this came from a callback, a zero-progress row that keeps the known duration
             // replaces the removed entry.

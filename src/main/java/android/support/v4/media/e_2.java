@@ -274,6 +274,22 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
         }
     }
 
+    public void focusAbove() {
+        switch (kind) {
+            case 22:
+                ((ActorDetailsActivity) target).restoreFocus();
+                return;
+            default:
+                {
+                    android.widget.Button filter = ((GlobalSearchActivity) target).defaultFilterButton;
+                    if (filter != null) {
+                        filter.requestFocus();
+                    }
+                    return;
+                }
+        }
+    }
+
     @Override
     public Drawable getThemeUpIndicator() {
         // kinds nothing builds
