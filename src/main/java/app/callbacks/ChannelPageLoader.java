@@ -77,8 +77,8 @@ public final class ChannelPageLoader implements Function1 {
         }
         // The total is 0 when not ready. It is counted separately from the page, so it can differ
         // from the rows actually returned.
-        int total = !syncManager.isReady() ? 0 : syncManager.getDatabase().channelDao().countChannels(j2, j);
-        ArrayList page = syncManager.getDatabase().channelDao().getChannelPage(coerceAtLeast, j2, j);
+        int total = !syncManager.isReady() ? 0 : syncManager.getDatabase().chaineFavoriteDao().countFavorites(j2, j);
+        ArrayList page = syncManager.getDatabase().chaineFavoriteDao().getFavoritesPage(coerceAtLeast, j2, j);
         // One row past 18 is fetched to detect a further page. With offset 36 and 19 rows
         // returned, hasMore is true, 18 rows are kept and nextOffset is 54.
         if (page.size() > 18) {

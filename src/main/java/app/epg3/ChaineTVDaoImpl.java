@@ -1260,46 +1260,6 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    }
 
    /**
-    * Favourites (chaine_favorites rows not deleted) that are not hidden, in the favourites order of
-    * findFavoriteOptions.
-    */
-   @Override
-   public final int countChannels(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0", 2);
-      _statement.bindLong(1, userId);
-      _statement.bindLong(2, playlistId);
-      this.database.assertNotMainThread();
-      final Cursor _cursor = this.database.query(_statement);
-      try {
-         return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
-      } finally {
-         _cursor.close();
-         _statement.release();
-      }
-   }
-
-   @Override
-   public final ArrayList<ChaineTVEntity> getChannelPage(final int offset, final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ? OFFSET ?", 4);
-      _statement.bindLong(1, userId);
-      _statement.bindLong(2, playlistId);
-      _statement.bindLong(3, 19);
-      _statement.bindLong(4, offset);
-      this.database.assertNotMainThread();
-      final Cursor _cursor = this.database.query(_statement);
-      try {
-         final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
-         while (_cursor.moveToNext()) {
-            _result.add(entityFromCursor(_cursor));
-         }
-         return _result;
-      } finally {
-         _cursor.close();
-         _statement.release();
-      }
-   }
-
-   /**
     * Counts only non-hidden channels of the user and playlist.
     */
    @Override

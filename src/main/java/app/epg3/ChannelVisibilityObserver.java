@@ -19,7 +19,7 @@ public final class ChannelVisibilityObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        // Index 0 reacts to the visibility flags. Index 1 and any other index react to a selection
+        // Index 0 reacts to the premium status (lifetime and supported flags). Index 1 and any other index react to a selection
         // change. The observed value itself is never used.
         switch (index) {
                 case 0:
@@ -27,8 +27,8 @@ public final class ChannelVisibilityObserver implements Observer {
 
                     // Vérifier si les valeurs ont vraiment changé
                     ChannelVisibilityManagementFragment fragment = this.fragment;
-                    // The flags are read from the store, not from obj. The channel list reloads
-                    // only when either flag differs from the fragment's copy.
+                    // The flags are read from the premium manager, not from obj. The channel list
+                    // reloads only when either flag differs from the fragment's copy.
                     boolean newShowHidden = fragment.visibilityStore.isLifetime();
                     boolean newShowFavorites = fragment.visibilityStore.isSupported();
 

@@ -44,7 +44,7 @@ public final class CompletionConsumer implements BiConsumer {
                     SystemClock.elapsedRealtime();
                     TextUtils.isEmpty(s);
                 }
-                // Guarded by futureLock because the pending request can be replaced from another
+                // Guarded by seriesInfoLock because the pending request can be replaced from another
                 // thread.
                 synchronized (serieDetailsActivity.seriesInfoLock) {
                     // Only the same future, and only after failure or cancellation, clears the

@@ -169,12 +169,12 @@ class DialogActionClickListener private constructor(
                 val listener = instance as KeyEventHandler
                 val holder = group as ProgramGuideViewHolder
                 val adapter = source as ProgramGuide
-                val channelId = label as String
+                val channelId = label as String?
                 var program = payload as ProgramGuideSchedule
                 // bindingAdapterPosition is -1 when the holder is no longer bound, so the program
                 // captured at bind time is used instead.
                 val position = holder.bindingAdapterPosition
-                if (position != -1) {
+                if (position != -1 && channelId != null) {
                     program = adapter.getProgramOrPlaceholder(position, channelId)
                 }
                 val fragment = listener as ProgramGuideFragment<*>

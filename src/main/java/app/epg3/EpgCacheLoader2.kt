@@ -8,9 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.threeten.bp.LocalDate
 
 /**
- * Holds either a channel list or a single channel in target, depending on the constructor used.
- * loadCachedEpg needs the list form and loadChannelEpg needs the single-channel form; calling the
- * other one throws ClassCastException.
+ * Holds a single channel in target; loadChannelEpg reads its cached guide.
  */
 class EpgCacheLoader2 private constructor(
     private val target: Any,

@@ -242,7 +242,7 @@ public final class EpgInfoLoader implements Callable {
             long startTime = MediaUtils.parseTimestamp(epg != null ? epg.startTime : null);
             long endTime = MediaUtils.parseTimestamp(epg != null ? epg.endTime : null);
             long offsetMillis = EpgTimezone.getOffsetMillis(context);
-            // Times on an entry flagged offsetApplied already include the EPG offset, so it is
+            // Times on an entry flagged hidden (offset applied) already include the EPG offset, so it is
             // taken out here. With a one-hour offset, a stored start of 3,600,000 ms becomes 0.
             if (epg != null && epg.hidden) {
                 if (startTime > 0L) {

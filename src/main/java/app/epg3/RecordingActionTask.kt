@@ -24,8 +24,8 @@ class RecordingActionTask(private val stateIndex: Int,
     // The state dispatch method.
     suspend fun run(): Any? {
         when (stateIndex) {
-            // Indices 0 and 4 both only sync. Any other index not listed, including a negative
-            // one, stops the recording.
+            // Indices 0 and 4 only run syncRecording (the manager's stop step, with no toast or
+            // reload). Any other index not listed, including a negative one, stops the recording.
             0, 4 ->
                 {
                     return syncRecording()

@@ -6,8 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Sports event loading, guide filtering, per-id EPG cache clearing and channel-action display
- * steps.
+ * Per-playlist EPG cache clearing (memory caches, pending and queued keys, prepared disk snapshots).
  */
 internal object SportsLoadContinuation {
     suspend fun clearCaches(cutoffMillis: Long) {

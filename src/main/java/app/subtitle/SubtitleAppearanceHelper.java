@@ -307,7 +307,7 @@ public abstract class SubtitleAppearanceHelper {
         if (content.findViewById(R.id.textAudioOffsetValue) != null) {
             ColorStateList buttonTextColors = ThemeStateColors.white;
             ColorSwatch swatch = ThemeUtils.getEffectiveSwatch(content.getContext());
-            // Swatches D, E and C get the focus tint. All others keep white text.
+            // The champagne gold, fifth focus and emerald slate swatches get the focus tint. All others keep white text.
             ColorStateList selectedTextColors = (swatch == ColorSwatch.CHAMPAGNE_GOLD || swatch == ColorSwatch.FIFTH_FOCUS_SWATCH || swatch == ColorSwatch.EMERALD_SLATE) ? ThemeStateColors.focusTint : ThemeStateColors.white;
             int[] barIds = buttonIds;
             int length = barIds.length;

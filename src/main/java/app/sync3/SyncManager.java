@@ -50,7 +50,6 @@ import app.callbacks.ChannelTab;
 import app.callbacks.TvMyWaveItem;
 import app.callbacks.TvMyWaveSectionPage;
 import app.content.PlaylistSyncRepository;
-import app.core.AppUtils;
 import app.database.adapters.HistoryReportSimklStatements;
 import app.database.adapters.ReminderSportsTraktStatements;
 import app.database.adapters.SqlStatementProvider;
@@ -59,8 +58,6 @@ import app.epg3.ChaineTVDaoImpl;
 import app.epg3.PlaylistSqlQuery;
 import app.epg3.ProgramData;
 import app.film.FilmDaoImpl;
-import stalker.CatalogRegistry;
-import stalker.PlaylistStore;
 
 /**
  * Schedules the cloud sync of one user's playlist. Requests for the same "userId:playlistId" pair
@@ -183,15 +180,6 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
             return emptyPage(offset);
         }
         return (TvMyWaveSectionPage) loader.invoke(offset);
-    }
-
-    public boolean isStalkerPlaylist(long playlistId) {
-        return AppUtils.isStalkerPlaylist(getDatabase().playlistDao().findByKey(playlistId));
-    }
-
-    /** The playlist's Stalker catalogue, or null when the playlist has none. */
-    public PlaylistStore getPlaylistStore(long playlistId) {
-        return isStalkerPlaylist(playlistId) ? CatalogRegistry.getOrCreate(context, playlistId) : null;
     }
 
     /** The programme airing now on each channel (by tvg id in the playlist's guide), keyed by channel id. */

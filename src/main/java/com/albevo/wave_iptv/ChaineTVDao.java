@@ -84,12 +84,6 @@ public interface ChaineTVDao {
 
     ArrayList<ChaineTVEntity> findFavorites(long userId, long playlistId);
 
-    /** The user's favourite channels of the playlist that are not hidden (the My Wave favourites row). */
-    int countChannels(long userId, long playlistId);
-
-    /** Those favourites from offset, 19 rows: one past a page of 18 tells that a further page exists. */
-    ArrayList<ChaineTVEntity> getChannelPage(int offset, long userId, long playlistId);
-
     ArrayList<ChaineTVEntity> findSince(long userId, long playlistId, long groupId);
 
     int countForPlaylist(long userId, long playlistId);
