@@ -135,7 +135,7 @@ class EpgTask private constructor(
                 val playlistId = state.actionPlaylistId
                 // reload below runs right away either way; it does not wait for the launched
                 // history update.
-                if (EpgFragment.shouldSync()) {
+                if (EpgFragment.isHistoryEnabled()) {
                     fragment.lifecycleScope.launch(
                         Dispatchers.IO,
                         block = { EpgHistoryUpdate(1, 0, arg1, playlistId, fragment, null, text).invoke() }

@@ -91,13 +91,13 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
     public static boolean areEpgsEqual(EPGEntity program, EPGEntity other) {
         return program.id == other.id
                 && Objects.equals(program.channelId, other.channelId)
-                && Objects.equals(program.epgChannelId, other.epgChannelId)
-                && Objects.equals(program.title, other.title)
+                && Objects.equals(program.channelKey, other.channelKey)
+                && Objects.equals(program.programName, other.programName)
                 && Objects.equals(program.description, other.description)
-                && Objects.equals(program.start, other.start)
-                && Objects.equals(program.stop, other.stop)
+                && Objects.equals(program.startTime, other.startTime)
+                && Objects.equals(program.endTime, other.endTime)
                 && Objects.equals(program.language, other.language)
-                && Objects.equals(program.iconUrl, other.iconUrl)
+                && Objects.equals(program.extra, other.extra)
                 && Objects.equals(program.category, other.category)
                 && program.startMillis == other.startMillis
                 && program.stopMillis == other.stopMillis;

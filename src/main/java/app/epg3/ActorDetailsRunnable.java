@@ -28,7 +28,7 @@ public final class ActorDetailsRunnable
             }
             default -> {
                 // If focusHelper cannot place focus inside the list, the list itself takes it.
-                if (!this.activity.focusHelper.requestFocusIn(this.activity.creditsList)) {
+                if (!this.activity.sectionsListAdapter.focusFirstSection(this.activity.creditsList)) {
                     this.activity.creditsList.requestFocus();
                 }
             }

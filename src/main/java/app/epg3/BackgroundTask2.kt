@@ -174,10 +174,10 @@ class BackgroundTask2 : Runnable {
                 val owner = this.target as UpdateReportViewModel
                 val status = this.payload as DiagnosticStatus
                 val done = this.flag
-                // loading is cleared even for a stale result, but only a result whose request id
+                // refreshing is cleared even for a stale result, but only a result whose request id
                 // matches the current one reaches the state.
                 if (done) {
-                    owner.loading = false
+                    owner.refreshing = false
                 }
                 if (!owner.isCleared && this.groupId == owner.requestCounter) {
                     owner.requestLiveData.setValue(status)

@@ -65,7 +65,6 @@ public final class ChannelVisibilityTask implements Runnable {
                             item.visible = !hidden;
                             ChaineTVDao dao = fragment.chaineTvDao;
                             long playlistId = fragment.playlistId;
-                            long categoryId = fragment.categoryId;
                             dao.setFavoriteFlag(fragment.userId, item.id, playlistId, hidden);
                         }
                     }

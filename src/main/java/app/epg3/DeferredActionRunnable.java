@@ -22,9 +22,9 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Deferred completion steps, chosen by kind: 0 for MyWaveFragment, 1 for SimklSettingsViewModel,
- * any other value for VodBrowseBackdropViewModel. Each kind casts the generic fields to its own
- * types.
+ * Deferred completion steps, chosen by kind: 1 for SimklSettingsViewModel. Kind 0 (MyWaveFragment)
+ * and any other value (VodBrowseBackdropViewModel) are set apart in DeferredActionRunnableUnbuiltKinds.
+ * Each kind casts the generic fields to its own types.
  */
 public final class DeferredActionRunnable implements Runnable {
 

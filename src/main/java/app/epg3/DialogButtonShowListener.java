@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import app.callbacks.UiFocusTask;
@@ -42,7 +41,6 @@ public final class DialogButtonShowListener implements DialogInterface.OnShowLis
                 // AlertDialog. Other dialogs are left untouched.
                 if (dialogInterface instanceof AlertDialog) {
                     AlertDialog dialog = (AlertDialog) dialogInterface;
-                    Map map = DialogUtils.focusedViews;
                     if (dialog.getWindow() != null) {
                         DialogUtils.setOrientationSize(dialog, R.fraction.technical_dialog_landscape_width_fraction, R.fraction.technical_dialog_portrait_width_fraction);
                         View decorView = dialog.getWindow().getDecorView();
@@ -66,7 +64,6 @@ public final class DialogButtonShowListener implements DialogInterface.OnShowLis
                 Button button2 = this.button;
                 if (dialogInterface instanceof AlertDialog) {
                     AlertDialog dialog2 = (AlertDialog) dialogInterface;
-                    Map map2 = DialogUtils.focusedViews;
                     if (dialog2.getWindow() != null) {
                         DialogUtils.setOrientationSize(dialog2, R.fraction.playback_diagnostics_dialog_landscape_width_fraction, R.fraction.playback_diagnostics_dialog_portrait_width_fraction);
                         View decorView2 = dialog2.getWindow().getDecorView();

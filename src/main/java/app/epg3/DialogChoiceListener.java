@@ -15,7 +15,6 @@ import account.SessionManager;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Pattern;
 
 /**
  * kind 0 handles a playlist picker on FilmsActivity. Any other kind handles episode actions on
@@ -108,7 +107,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.activity;
                 EpisodeEntity episode = (EpisodeEntity) this.payload;
                 boolean isWatched = this.flag;
-                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // which 0 toggles watched after confirmation, 1 plays the episode, and 2 resets
                 // progress after confirmation. Any other value does nothing here.
                 if (which == 0) activity.showConfirmDialog(isWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched, new androidx.fragment.app.EpisodeWatchRunnable(activity, episode, isWatched, 21), new SerieDetailsRunnable2(activity, 2));

@@ -74,7 +74,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Pattern;
 import app.core.PlaylistUtils;
 
 /**
@@ -220,7 +219,6 @@ public final class DispatchTask implements Runnable {
                 Map progressById = (Map) this.secondArg;
                 Map episodesById = (Map) this.thirdArg;
                 Button button = (Button) this.fourthArg;
-                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // Resume candidates have positive progress and duration, are not watched, and have
                 // a last-watched date. The latest date wins. Because after() is strict, a tie
                 // keeps the entry seen first in map order.

@@ -18,7 +18,7 @@ import ui.DialogUtils
 
 /**
  * EPG actions run later, selected by [action]: 0 schedules the rename dialog,
- * 1 shows it, any other value checks whether a group panel is still current.
+ * 1 shows it, any other value returns false (set apart in EpgDialogActionUnbuiltKinds).
  */
 class EpgDialogAction(
     val fragment: EpgFragment,
@@ -30,8 +30,8 @@ class EpgDialogAction(
     val action: Int,
 ) : Function0<Any?> {
     /**
-     * Actions 0 and 1 return Unit. Any other action returns a Boolean saying whether the group
-     * panel is still current.
+     * Actions 0 and 1 return Unit. Any other action returns false (set apart in
+     * EpgDialogActionUnbuiltKinds).
      */
     override fun invoke(): Any? {
         when (action) {

@@ -423,11 +423,11 @@ object EpgLoader2 {
         chaine: ChaineTVEntity,
         dateSelectionnee: LocalDate,
         organisateurId: Int
-    ): List<ProgramGuideSchedule> {
+    ): List<EPGEntity> {
         // Blocks the calling thread until the work finishes on the IO dispatcher.
         return runBlocking(Dispatchers.IO) {
             @Suppress("UNCHECKED_CAST")
-            (EpgHistoryUpdate(0, organisateurId, playlistId, sourceId, chaine, context, dateSelectionnee).invoke() as List<ProgramGuideSchedule>)
+            (EpgHistoryUpdate(0, organisateurId, playlistId, sourceId, chaine, context, dateSelectionnee).invoke() as List<EPGEntity>)
         }
     }
     fun toChannelItem(context: Context, chaine: ChaineTVEntity): SimpleChannel {

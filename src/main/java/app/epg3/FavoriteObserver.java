@@ -120,9 +120,9 @@ public final class FavoriteObserver implements Observer {
                                         Object obj3 = adapter.items.get(findPosition2);
                                         if (obj3 instanceof SerieEntity) {
                                             SerieEntity serieEntity = (SerieEntity) obj3;
-                                            // Series rows match on seriesId, seasonNumber and
+                                            // Series rows match on providerId, serieId and
                                             // episodeNumber.
-                                            z = fav.matches(serieEntity.providerId, serieEntity.seasonNumber, serieEntity.episodeNumber);
+                                            z = fav.matches(serieEntity.providerId, serieEntity.serieId, serieEntity.episodeNumber);
                                         }
                                     }
                                     if (z) {

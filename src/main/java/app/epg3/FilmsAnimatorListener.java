@@ -21,7 +21,8 @@ public final class FilmsAnimatorListener extends android.animation.AnimatorListe
     public final Object other;
 
     /**
-     * Used for kinds 0 and 3. The boolean is stored in cancelled.
+     * Used for kinds 0 and 3 (kind 3 is set apart in FilmsAnimatorListenerUnbuiltKinds). The boolean
+     * is stored in cancelled.
      */
     public FilmsAnimatorListener(Object host, boolean runnable, Object other, int action) {
         super();

@@ -10,13 +10,11 @@ public final class GroupFocusRunnable implements Runnable {
     public final FilmsActivity activity;
     public final int position;
     public final DownloadTask group;
-    public final int kind;
 
     public GroupFocusRunnable(FilmsActivity activity, int position, DownloadTask group, int kind) {
         this.activity = activity;
         this.position = position;
         this.group = group;
-        this.kind = kind;
     }
 
     @Override

@@ -19,7 +19,7 @@ class ItemDiffCallback : DiffUtil.Callback {
      * Mode 1: the old map is looked up by each old channelId, and the new map by each new
      * channelId.
      */
-    constructor(oldList: List<Any>, newList: List<Any>, oldParams: HashMap<String, ProgramGuideSchedule>?, newParams: Map<*, *>) : super() {
+    constructor(oldList: List<Any>, newList: List<Any>, oldParams: Map<String, ProgramGuideSchedule?>?, newParams: Map<*, *>) : super() {
         mode = 1
         oldItems = oldList
         newItems = newList

@@ -40,7 +40,7 @@ public final class MultiSortComparator implements Comparator {
         String empty = "";
         switch (mode) {
             case 0:
-                return 0; // kinds nothing builds
+                return 0; // built only by excluded BackgroundTask.kt:134; see MultiSortComparatorUnbuiltKinds
             case 1:
                 {
                     FetchOptions left = (FetchOptions) first;

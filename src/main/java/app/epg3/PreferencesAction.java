@@ -31,7 +31,7 @@ import app.ui2.FilePickAction;
 import app.ui2.PreferencesClickListener;
 import androidx.activity.result.ActivityResultLauncher;
 import app.core.CancellationToken;
-import util.LocalBackupEntry;
+import app.core.ChannelLink;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
 
@@ -233,14 +233,14 @@ public final class PreferencesAction implements Runnable {
                 PreferencesFragment preferencesFragment = fragment;
                 if (preferencesFragment.isAdded() && !preferencesFragment.backupRunning && !preferencesFragment.backupResultPending) {
                     if (preferencesFragment.isAdded()) {
-                        ArrayList files = StringUtils.listLocalBackups(preferencesFragment.requireContext());
+                        ArrayList files = StringUtils.listLinks(preferencesFragment.requireContext());
                         // Known local backups are listed by name, with an option to choose another
                         // file. With none found, this falls through to the asynchronous file
                         // listing below.
                         if (!files.isEmpty()) {
                             String[] labels = new String[files.size()];
                             for (int i = 0; i < files.size(); i++) {
-                                labels[i] = ((LocalBackupEntry) files.get(i)).name;
+                                labels[i] = ((ChannelLink) files.get(i)).name;
                             }
                             AlertDialog.Builder builder = preferencesFragment.getBackupPreferences();
                             builder.setTitle(R.string.restore_pick_local_backup_title);

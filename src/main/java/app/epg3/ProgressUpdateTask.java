@@ -52,7 +52,7 @@ public final class ProgressUpdateTask implements Runnable {
                     // The loaded progress applies only if it answers the latest request and the
                     // activity is alive and still on the same content and session. The film type
                     // must also match itemId, and the active user id must equal contentId.
-                    if (this.token == filmDetailsActivity.requestSequence && !filmDetailsActivity.isFinishing() && !filmDetailsActivity.isDestroyed() && filmDetailsActivity.currentContentId == this.contentId && filmDetailsActivity.currentSessionId == j) {
+                    if (this.token == filmDetailsActivity.requestSequence && !filmDetailsActivity.isFinishing() && !filmDetailsActivity.isDestroyed() && filmDetailsActivity.userId == this.contentId && filmDetailsActivity.playlistId == j) {
                         FilmEntity filmEntity = filmDetailsActivity.film;
                         if (filmEntity != null && filmEntity.type == this.itemId && SessionManager.getInstance(filmDetailsActivity).getActiveUserId() == this.contentId) {
                             FilmProgressEntity filmProgressEntity2 = filmDetailsActivity.pendingProgress;

@@ -85,6 +85,10 @@ public final class WatchlistController {
         if (IntegrationStore.isSimklLinked(context, activeUserId) && PlaylistCloner.isProxyConfigured()) {
             SyncManager manager = SyncManager.getInstance(context);
             try {
+                // Lets the catch clause compile; the lookup may throw this without declaring it.
+                if (false) {
+                    throw (ApiException2) null;
+                }
                 StreamKey session = manager.sessionById(activeUserId);
                 this.item = session;
                 manager.fetchLocalDetails(session, SessionManager.getInstance(context).getActivePlaylistId(), obj, null, null).thenCompose(new ResultMapper(this, manager, session, j)).exceptionally(new ObjectFactory(14));

@@ -482,7 +482,6 @@ public final class SwitchObserver implements Observer {
             case 14:
                 ProfileSelectionViewModel profileSelectionViewModel = (ProfileSelectionViewModel) this.target;
                 Long profilesChange = (Long) value;
-                Set profileKeys = ProfileSelectionViewModel.pendingSelections;
                 // The value is ignored. Task 6 runs on the view model's executor, not on the
                 // observer's thread.
                 profileSelectionViewModel.executor.execute(new TaskRunnable(profileSelectionViewModel, 6));

@@ -8,6 +8,7 @@ import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.core.MenuCallback;
@@ -68,6 +69,9 @@ public final class MultiRoleHandler implements MenuCallback, ChannelListCallback
 
     @Override
     public void onGroupsLoaded(List groups, boolean isFavorites) {
+        if (kind == 24) {
+            EpgChannelAssignmentCatalogFragment.appendPickerPage((EpgChannelAssignmentCatalogFragment) target, groups, isFavorites);
+        }
     }
 
     @Override
@@ -80,6 +84,10 @@ public final class MultiRoleHandler implements MenuCallback, ChannelListCallback
 
     @Override
     public void onVisibilityChanged(boolean favoritesVisible) {
+        if (kind == 24 && favoritesVisible) {
+            // Becoming visible applies an empty page with the flag set. Hiding does nothing.
+            EpgChannelAssignmentCatalogFragment.appendPickerPage((EpgChannelAssignmentCatalogFragment) target, new ArrayList<>(), true);
+        }
     }
 
     @Override

@@ -16,6 +16,8 @@ public final class FilmMetadata {
     public final String cast;
     public final String trailerUrl;
     public final String posterUrl;
+    // Not part of the lookup; stays null, as in SerieMetadata.
+    public String country;
 
     public FilmMetadata(String backdropUrl, String logoUrl, String title, String overview, String releaseDate,
                         Double voteAverage, Integer runtime, String genres, String director, String cast,

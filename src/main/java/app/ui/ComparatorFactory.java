@@ -12,12 +12,10 @@ import java.util.function.ToIntFunction;
 public final class ComparatorFactory implements ToIntFunction {
     public final Map order;
     public final Set pinned;
-    public final int kind;
 
     public ComparatorFactory(Map order, Set pinned, int kind) {
         this.order = order;
         this.pinned = pinned;
-        this.kind = kind;
     }
 
     @Override

@@ -951,13 +951,13 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     }
                     channel.setName(channelName);
 
-                    String channelLogo;
+                    String streamUrl;
                     try {
-                        channelLogo = client.liveStreamUrl(streamId);
+                        streamUrl = client.liveStreamUrl(streamId);
                     } catch (Exception e) {
-                        channelLogo = "";
+                        streamUrl = "";
                     }
-                    channel.streamUrl = channelLogo;
+                    channel.streamUrl = streamUrl;
                     channel.logoUrl = channelObj.optString("stream_icon", "");
 
                     String epgChannelId = channelObj.optString("epg_channel_id", null);

@@ -207,21 +207,21 @@ public final class PrivaViaOutboxWorker {
             // The payload's watched_at is used when present; otherwise the slackened creation time
             // is used.
             long watchedAt = findWatchedAt(requestedAt, payload);
-            return item != null && item.watchedAt >= watchedAt;
+            return item != null && item.updatedAt >= watchedAt;
         }
         if (!JsonValues.isNumber(payload.opt("progress"))) return false;
         double requestedProgress = payload.optDouble("progress");
         // Progress of 80 or more counts as watched. Only a start scrobble falls through to the
         // live check.
         if (requestedProgress >= 80) {
-            if (item != null && item.watchedAt >= requestedAt) return true;
+            if (item != null && item.updatedAt >= requestedAt) return true;
             if (!endpoint.endsWith("/start")) return false;
         }
         JSONObject playback = JsonUtil.playbackEntries((JSONObject) client.callApi(
                 session, "GET", endpoint.endsWith("/start") ? "/sync/now-playing" : "/sync/playback", null).purchase);
         PlaybackEntry live = JsonUtil.findEntry(JsonUtil.indexEntries(playback), ids);
         // Progress must match within one point, so 79.5 against a requested 80 matches.
-        return live != null && live.watchedAt >= requestedAt
+        return live != null && live.updatedAt >= requestedAt
                 && Math.abs(live.progress - payload.optDouble("progress", 0)) < 1;
     }
 

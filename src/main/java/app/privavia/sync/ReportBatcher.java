@@ -56,8 +56,8 @@ public final class ReportBatcher {
     }
 
     public final void addImport(PrivaViaRef privaViaRef, String str, String str2) {
-        String title = privaViaRef.title;
-        MediaId mediaId = privaViaRef.mediaId;
+        String title = privaViaRef.slug;
+        MediaId mediaId = privaViaRef.item;
         add(SyncReporter.newWatchedReport("import", title, mediaId, mediaId.mediaType, mediaId.playlistId, mediaId.contentId, mediaId.season, mediaId.episode, str, str2));
     }
 

@@ -47,6 +47,7 @@ import app.epg3.DownloadTask;
 import app.epg3.FilmAdapter;
 import app.epg3.FilmsActionTask;
 import app.epg3.FilmsBroadcastReceiver;
+import app.epg3.FilmsCallback;
 import app.epg3.FilmsFocusListener2;
 import app.epg3.FilmsKeyListener2;
 import app.epg3.FilmsMenuClickListener;
@@ -103,7 +104,7 @@ import java.util.function.Consumer;
  * screen with "initialContentType" (films/series), "openMyWave", "focusTarget", or from the TV
  * home with "tv_home_root_section" and "tv_home_focus_item_id".
  */
-public class FilmsActivity extends BaseActivity {
+public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     // Special playlist ids: a real playlist id is positive, -1 means none selected.
     public static final long NO_PLAYLIST_ID = -1L;

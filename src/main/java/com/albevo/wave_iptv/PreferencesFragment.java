@@ -363,7 +363,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public int loadStep;
     // The animate flag of the last restore progress step shown.
     public boolean lastProgressFlag;
-    // The focus restore a closing dialog still has to run; cleared when it runs.
+    // Cleared by FocusRestoreTask kind 0; nothing sets it in this tree.
     public Runnable pendingFocusTask;
     public boolean isResumed;
     public AlertDialog progressDialog;

@@ -115,7 +115,7 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
         this.kind = 5;
         target = new HashMap<>();
         for (PrivaViaBindingEntity entity : (List<PrivaViaBindingEntity>) bindings) {
-            if (entity.userId == profileId && entity.playlistId == playlistId && (source.equals(entity.accountId) && entity.playlistId > 0L)) {
+            if (entity.userId == profileId && entity.generation == playlistId && (source.equals(entity.accountId) && entity.playlistId > 0L)) {
                 long itemId = entity.contentId;
                 if (itemId > 0L && itemId <= 2147483647L && (IdChecks.isUnset(listId) || entity.playlistId == listId)) {
                     try {

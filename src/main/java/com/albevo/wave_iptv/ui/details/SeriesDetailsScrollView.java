@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import focus.ChildFocusListener;
-import app.transition.TransitionState;
+import app.details.BackdropTransitionController;
 
 import app.epg3.SerieDetailsActionHandler;
 
@@ -170,10 +170,10 @@ public class SeriesDetailsScrollView extends ScrollView {
                     }
                 }
                 if (previousFocus != null) {
-                    TransitionState transitionState = activity.transitionState;
+                    BackdropTransitionController transitionController = activity.transitionController;
                     // Focus moves during a running transition skip the header-to-panel and
                     // header-to-list handling.
-                    if (transitionState == null || !transitionState.running) {
+                    if (transitionController == null || !transitionController.active) {
                         boolean previousInHeader = previousFocus == activity.headerArea;
                         if (!previousInHeader) {
                             for (ViewParent parent = previousFocus.getParent(); parent instanceof View; parent = parent.getParent()) {
