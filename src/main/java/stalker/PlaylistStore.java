@@ -603,6 +603,16 @@ public final class PlaylistStore {
         return result;
     }
 
+    /** Each stored channel as the loaded channel with its id; one not loaded stays as stored. */
+    public final synchronized ArrayList<ChaineTVEntity> resolveAll(List<ChaineTVEntity> stored) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>(stored.size());
+        for (ChaineTVEntity channel : stored) {
+            ChaineTVEntity loaded = getChannel(channel.id);
+            result.add(loaded != null ? loaded : channel);
+        }
+        return result;
+    }
+
     public final synchronized List<ChaineTVEntity> getGroupChannels(long groupId) {
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
         for (ChaineTVEntity channel : channels) {

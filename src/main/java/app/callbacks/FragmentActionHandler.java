@@ -133,7 +133,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                               previousDialog.dismiss();
                            }
                            AlertDialog.Builder builder=new AlertDialog.Builder(themedContext,
-                                 com.albevo.wavetvplayer.R.style.AlertDialogTheme).setTitle(channelTabItem.toolbarTitle);
+                                 com.albevo.wavetvplayer.R.style.AlertDialogTheme).setTitle(channelTabItem.getDetailTitle());
                            ArrayList actions=new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayListSnapshot, 10));
                            int size=arrayListSnapshot.size();
                            int index=0;

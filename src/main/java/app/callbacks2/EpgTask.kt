@@ -141,7 +141,7 @@ class EpgTask private constructor(
                         block = { EpgHistoryUpdate(1, 0, arg1, playlistId, fragment, null, text).invoke() }
                     )
                 }
-                fragment.reload()
+                fragment.reloadChannels()
                 return Unit
             }
         }

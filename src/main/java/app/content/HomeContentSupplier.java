@@ -300,7 +300,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             }
                             try {
                                 latestDeduped.addAll(latestStore.recentMovies(latestLimit));
-                            } catch (StalkerConfigException e) {
+                            } catch (RuntimeException e) {
                                 // ошибка одного источника не прерывает сборку
                             }
                         }
@@ -485,7 +485,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                                 if (pSource == null) continue;
                                 try {
                                     changedRows.addAll(pSource.findFilmsByIds(entry.getValue()));
-                                } catch (StalkerConfigException e) {
+                                } catch (RuntimeException e) {
                                     // ошибка одного источника не прерывает сборку
                                 }
                             }
@@ -533,7 +533,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                                 if (pSource == null) continue;
                                 try {
                                     changedRows.addAll(pSource.findSeriesByIds(entry.getValue()));
-                                } catch (StalkerConfigException e) {
+                                } catch (RuntimeException e) {
                                     // ошибка одного источника не прерывает сборку
                                 }
                             }

@@ -99,6 +99,7 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
@@ -207,6 +208,10 @@ public abstract class AppUtils {
 
     public static boolean isRemotePlaylist(PlaylistEntity playlistEntity) {
         return isXtreamPlaylist(playlistEntity) || (playlistEntity != null && isM3uType(playlistEntity.getType()));
+    }
+
+    public static boolean hasServerUrl(PlaylistEntity playlistEntity) {
+        return !TextUtils.isEmpty(playlistEntity.getServerUrl());
     }
 
     /**
@@ -3250,6 +3255,26 @@ public abstract class AppUtils {
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
         database.serieDao().updateFavorite(userId, serie.providerId, playlistId, watched);
         serie.favorite = watched;
+    }
+
+    /**
+     * Adding syncs a Stalker series first, as FavoriteSerieTask mode 0 does. Removing leaves a
+     * deleted row, so both are written dirty with the given time for the sync to pick up.
+     */
+    public static void saveSerieFavorite(AppDatabase database, long userId, long playlistId, SerieEntity serie, boolean favorite, long updatedAt) {
+        if (favorite) {
+            try {
+                if (isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
+                    ContentSyncHelper.syncSeries(database, userId, playlistId, Collections.singletonList(serie));
+                }
+            } catch (Exception e) {
+            }
+        }
+        SerieFavoriteEntity entity = new SerieFavoriteEntity(userId, playlistId, serie.providerId);
+        entity.updatedAt = updatedAt;
+        entity.isDeleted = !favorite;
+        entity.dirty = true;
+        database.serieFavoriteDao().saveFavorite(entity);
     }
 
     /**

@@ -21,7 +21,6 @@ import app.sports.SportsOptionViewHolder;
 import app.sports.ActionCallback2;
 import app.ui.MyWaveOrderViewHolder;
 import app.ui.adapter.MixedRowAdapter;
-import app.ui.adapter.NameRuleViewHolder;
 
 import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.AddEditProfileActivity;
@@ -260,11 +259,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         idConnectionFragment.serverUrlEdit.setText("http://".concat(url));
                     }
                 }
-                return;
-
-            case 11:
-                final boolean ruleFocused = flag;
-                ((NameRuleViewHolder) source).titleView.setSelected(ruleFocused);
                 return;
 
             case 7:

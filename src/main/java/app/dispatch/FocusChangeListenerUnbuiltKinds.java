@@ -6,6 +6,7 @@ import android.view.View;
 import app.ui.adapter.CustomGroupViewHolder;
 import app.ui.adapter.FocusExpandViewHolder;
 import app.ui.adapter.LabeledItemViewHolder;
+import app.ui.adapter.NameRuleViewHolder;
 
 public final class FocusChangeListenerUnbuiltKinds implements View.OnFocusChangeListener {
     public final int kind;
@@ -44,6 +45,11 @@ public final class FocusChangeListenerUnbuiltKinds implements View.OnFocusChange
                 expandHolder.actionsView.setVisibility(expandFocused ? View.VISIBLE : View.GONE);
                 expandHolder.titleView.setSelected(expandFocused);
                 expandHolder.subtitleView.setSelected(expandFocused);
+                return;
+
+            case 11:
+                final boolean ruleFocused = flag;
+                ((NameRuleViewHolder) source).titleView.setSelected(ruleFocused);
                 return;
         }
     }

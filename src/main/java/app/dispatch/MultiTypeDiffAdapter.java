@@ -134,7 +134,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
         if (obj instanceof SearchResult) {
             SearchResult result = (SearchResult) obj;
             long contentId = result.contentId;
-            long playlistId = result.playlistId;
+            long playlistId = result.sourceId;
             Object item = result.payload;
             // Results without their own ids borrow them from the wrapped item
             if (contentId <= 0 && (item instanceof FilmEntity)) {
@@ -231,10 +231,10 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                         if (Objects.equals(oldResult.id, newResult.id)
                                 && Objects.equals(oldResult.title, newResult.title)
                                 && Objects.equals(oldResult.subtitle, newResult.subtitle)
-                                && Objects.equals(oldResult.imageUrl, newResult.imageUrl)
+                                && Objects.equals(oldResult.logo, newResult.logo)
                                 && Objects.equals(oldResult.type, newResult.type)
                                 && Objects.equals(oldResult.category, newResult.category)
-                                && oldResult.playlistId == newResult.playlistId
+                                && oldResult.sourceId == newResult.sourceId
                                 && oldResult.contentId == newResult.contentId) {
                             Object oldPayload = oldResult.payload;
                             Object newPayload = newResult.payload;
@@ -322,8 +322,8 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                         ? ((FilmEntity) oldObject).type == ((FilmEntity) newObject).type
                         && ((FilmEntity) oldObject).type == ((FilmEntity) newObject).type
                         : oldObject instanceof SerieEntity && newObject instanceof SerieEntity
-                        ? ((SerieEntity) oldObject).seriesId == ((SerieEntity) newObject).seriesId
-                        && ((SerieEntity) oldObject).id == ((SerieEntity) newObject).id
+                        ? ((SerieEntity) oldObject).providerId == ((SerieEntity) newObject).providerId
+                        && ((SerieEntity) oldObject).providerId == ((SerieEntity) newObject).providerId
                         : oldObject == newObject;
             default:
                 return ((PrivaViaMenuItem) oldItems.get(i)).title.equals(((PrivaViaMenuItem) newItems.get(j)).title);

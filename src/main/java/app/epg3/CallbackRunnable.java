@@ -35,7 +35,7 @@ public final class CallbackRunnable implements Runnable {
                 fragment.restoreStep = 1;
                 BlockingOperationDialog dialog = fragment.restoreDialog;
                 if (dialog != null) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     fragment.restoreDialog = null;
                 }
                 // State is reset even when the fragment is detached; only the callback is skipped.

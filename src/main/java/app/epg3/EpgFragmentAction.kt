@@ -1,11 +1,9 @@
 package app.epg3
 
-import app.database.dao.DispatchRunnable
 import app.playback.MultiTileController
 import app.playback.PlaybackParams
 import app.playback.PlayerOverlayViews
 import app.recording.DeviceCode
-import app.subtitle.SubtitleAppearanceHelper
 import com.albevo.wave_iptv.EpgFragment
 
 /** Deferred actions of an [EpgFragment]; [caseIndex] selects which one [invoke] runs. */
@@ -123,58 +121,6 @@ class EpgFragmentAction(
                             return false
                         }
                         return false
-                    }
-                    return false
-                }
-                5 -> {
-                    return fragment.openSidePanel(0, true)
-                }
-                // Launches the films section, guarded by isLaunchingVod so that repeated presses
-                // return true without a second launch.
-                6 -> {
-                    val view = fragment.playerOverlay
-                    if (view != null && view.visible) {
-                        if (fragment.isLaunchingVod) {
-                            return true
-                        }
-                        if (fragment.context?.applicationContext == null) {
-                            return false
-                        }
-                        var sessionManager = fragment.sessionManager
-                        val currentUserId = sessionManager.getActiveUserId()
-                        var sessionManager2 = fragment.sessionManager
-                        val currentPlaylistId = sessionManager2.getActivePlaylistId()
-                        // The flag is set before the activity check, and every exit path below
-                        // clears it again.
-                        fragment.isLaunchingVod = true
-                        val activity = fragment.activity
-                        if (activity == null || !fragment.isAdded) {
-                            fragment.isLaunchingVod = false
-                            return true
-                        }
-                        val intent = fragment.buildSectionIntent(currentUserId, currentPlaylistId, activity, "films")
-                        try {
-                            val port = fragment.playerOverlay
-                            if (port != null) {
-                                val view = port.overlayHolder as PlayerOverlayViews?
-                                if (view != null) {
-                                fragment.releasePlayerViews(view)
-                                }
-                            }
-                            // The section is remembered as "vod" while the intent is built for
-                            // "films".
-                            fragment.rememberSection("vod")
-                            fragment.refreshUiState()
-                            fragment.playbackViewModel.onLeavePlayback()
-                            fragment.startActivity(intent)
-                            fragment.isLaunchingVod = false
-                            return true
-                        }
-                        catch (exception: Throwable) {
-                            fragment.isLaunchingVod = false
-                            fragment.onSectionLaunchFailed(true)
-                            return true
-                        }
                     }
                     return false
                 }

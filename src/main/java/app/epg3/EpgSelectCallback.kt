@@ -1,13 +1,10 @@
 package app.epg3
 
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.RecyclerView
-import stalker.CatalogRegistry
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.threeten.bp.LocalDate
 
 /**
  * One Function0 whose action is chosen by kind. The secondary constructors differ only in argument
@@ -28,26 +25,6 @@ class EpgSelectCallback private constructor(
     constructor(payload: Any?, fragment: EpgFragment, token: Long, kind: Int) : this(kind, fragment, token, payload)
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> {
-            val recyclerView = payload as RecyclerView?
-            recyclerView?.let {
-                // Kind 0 is true only when the token recorded for this RecyclerView equals token
-                // and its E is true. A null RecyclerView gives false.
-                val id = fragment.rowRenderTokens[it] as? Long
-                id == token && it.E
-            } ?: false
-            }
-            2 -> {
-            val callback = payload as EpgCallback3
-            // Kind 2 is true only when the check passes, the request is current, and the focused
-            // view is inside the guide container.
-            callback() && fragment.isRequestCurrent(token) && fragment.activity?.currentFocus?.let {
-                EpgFragment.isViewInside(
-                    it,
-                    fragment.guideContainer
-                )
-            } == true
-            }
             4 -> {
             val favoritePayload = payload as EpgOptionsPopupState
             val channelId = favoritePayload.channelId

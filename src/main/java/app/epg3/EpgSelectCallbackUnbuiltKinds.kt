@@ -1,6 +1,7 @@
 // Kinds of EpgSelectCallback that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
+import androidx.recyclerview.widget.RecyclerView
 import stalker.CatalogRegistry
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -14,6 +15,15 @@ class EpgSelectCallbackUnbuiltKinds(
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (kind) {
+            0 -> {
+            val recyclerView = payload as RecyclerView?
+            recyclerView?.let {
+                // Kind 0 is true only when the token recorded for this RecyclerView equals token
+                // and its E is true. A null RecyclerView gives false.
+                val id = fragment.rowRenderTokens[it] as? Long
+                id == token && it.E
+            } ?: false
+            }
             1 -> {
             val entity = payload as GroupEntity
             // Kind 1 ignores the selection when the menu is locked, when the group is custom while
@@ -74,6 +84,17 @@ class EpgSelectCallbackUnbuiltKinds(
                 }
             }
             Unit
+            }
+            2 -> {
+            val callback = payload as EpgCallback3
+            // Kind 2 is true only when the check passes, the request is current, and the focused
+            // view is inside the guide container.
+            callback() && fragment.isRequestCurrent(token) && fragment.activity?.currentFocus?.let {
+                EpgFragment.isViewInside(
+                    it,
+                    fragment.guideContainer
+                )
+            } == true
             }
             3 -> {
             val channelIds = payload as List<*>

@@ -135,7 +135,7 @@ class FavoritesActionListener(
                     if (holder != null) {
                         val overlayViews = holder.overlayHolder as PlayerOverlayViews?
                         if (overlayViews != null) {
-                            val request = epg.playerViewModel.currentRequest.value as PlaybackParams?
+                            val request = epg.playerViewModel.selectedChannel.value as PlaybackParams?
                             if (request != null) {
                                 epg.showOverlay(overlayViews)
                                 overlayViews.playerView?.hideController()
@@ -175,7 +175,7 @@ class FavoritesActionListener(
                                     // The request is read again here. LIVE ranges use formatRange
                                     // and all others use formatLocalRange, whose context may be
                                     // null.
-                                    val currentRequest = epg.playerViewModel.currentRequest.value as PlaybackParams?
+                                    val currentRequest = epg.playerViewModel.selectedChannel.value as PlaybackParams?
                                     if (currentRequest?.mode == PlaybackMode.LIVE) {
                                         TimeFormatUtils.formatRange(times.first, times.second, format)
                                     } else {

@@ -7,7 +7,7 @@ import com.albevo.wavetvplayer.R
 // Starts fullscreen playback of the item if its request is still the current one
 class FullscreenPlaybackAction(val fragment: EpgFragment, val channelId: Long, val channelName: String, val item: PlaybackParams, val fullscreen: Boolean) : () -> Unit {
     override fun invoke() {
-        val currentParams = fragment.playbackViewModel().playbackParamsLive.value
+        val currentParams = fragment.playbackViewModel.selectedChannel.value
         val currentKey = if (currentParams != null) EpgFragment.streamKeyOf(currentParams) else null
         // A stale callback is dropped unless the request id and stream key still match, the
         // fragment is attached and fullscreen is allowed.

@@ -121,9 +121,9 @@ internal class GroupDeleteCoroutine(
             if (selectedGroup != null) {
                 adapter?.deselectGroup(selectedGroup.id)
                 fragment.selectGroupAt(selectedGroup.id, position)
-                EpgFragment.openGroup(fragment, selectedGroup)
+                fragment.openGroup(selectedGroup)
             } else {
-                fragment.setPendingGroupId(-1L)
+                fragment.pendingGroupId = -1L
                 fragment.selectedGroupName = ""
             }
         } else if (selectedId != -1L) {

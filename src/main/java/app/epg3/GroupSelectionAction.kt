@@ -38,7 +38,7 @@ class GroupSelectionAction(
             group = fragment.groups.find { it.id == groupId } ?: return
         }
         fragment.clearSelectionState()
-        fragment.setChannelsLoading(true)
+        fragment.channelsLoading = true
         val groupFilter = fragment.groupFilterStore.forPlaylist(panelScope.playlistId)
         if (groupFilter == null || !groupFilter.includesGroup(group.id)) return
 

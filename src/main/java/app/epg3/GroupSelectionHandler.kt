@@ -81,8 +81,8 @@ class GroupSelectionHandler(
                 fragment.setSelectedGroupId(target.id)
                 fragment.selectedGroupName = target.customName ?: target.originalName ?: ""
                 fragment.selectedGroupIsCustom = target.isCustom
-                fragment.channelGroupAdapter.selectGroup(target.id)
-                EpgFragment.openGroup(fragment, target)
+                fragment.channelGroupAdapter.selectGroup(target.playlistId, target.id)
+                fragment.openGroup(target)
                 return
             }
 

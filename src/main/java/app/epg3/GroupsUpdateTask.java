@@ -90,7 +90,7 @@ public final class GroupsUpdateTask implements Runnable {
                         activity.contentRecycler.setAdapter(activity.gridAdapter2);
                         activity.gridAdapter2.setOnFocusChangeListener(activity);
                         activity.gridAdapter2.hostActivity = activity;
-                        activity.gridAdapter2.boundActivity = activity;
+                        activity.gridAdapter2.ownerActivity = activity;
                     }
 
                     activity.updateGroupList(targetList, true);

@@ -58,7 +58,7 @@ public final class PlaybackResumer {
         boolean z = false;
         if (exoPlayer != null) {
             long j = epgFragment.playbackToken;
-            PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlayerViewModel().playbackParams.getValue();
+            PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlayerViewModel().selectedChannel.getValue();
             if (playbackParams != null && !epgFragment.isPlaybackPaused() && epgFragment.isAutoResumeEnabled() && EpgFragment.canResume(playbackParams) && epgFragment.isSessionCurrent(j, exoPlayer, playbackParams)) {
                 boolean result;
                 try {

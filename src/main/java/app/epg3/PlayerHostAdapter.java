@@ -17,6 +17,7 @@ import app.playback.OverlayHolder;
 import app.playback.PlaybackParams;
 import app.playback.PlayerOverlayViews;
 import app.playback.SidePanelViews;
+import app.util.ArrayUtils;
 import kotlin.text.Regex;
 
 /**
@@ -52,7 +53,7 @@ public final class PlayerHostAdapter implements PlaybackHost, MenuCallback {
                 if (overlay != null) {
                     PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
                     if (views != null) {
-                        PlaybackParams value = (PlaybackParams) epg.getPlayerViewModel().playbackState.getValue();
+                        PlaybackParams value = (PlaybackParams) epg.getPlayerViewModel().selectedChannel.getValue();
                         if (value != null) {
                             epg.bindOverlay(views);
                             PlayerView view = views.playerView;
@@ -77,7 +78,7 @@ public final class PlayerHostAdapter implements PlaybackHost, MenuCallback {
                                 if (panel.loadingIndicator != null) {
                                     panel.loadingIndicator.setVisibility(View.VISIBLE);
                                 }
-                                h3.a_2.N(panel.panelRoot, panel.panelRoot);
+                                ArrayUtils.requestFocusWhenReady(panel.panelRoot, panel.panelRoot);
                                 flag = true;
                             }
                             // The view model records whether the panel is shown. The current

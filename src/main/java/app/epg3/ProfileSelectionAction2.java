@@ -109,7 +109,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                     long requestId = profileSelectionViewModel.requestCounter.incrementAndGet();
                     // Loading is raised before the task is submitted, so the flag is already set
                     // when the task starts.
-                    profileSelectionViewModel.loading.setValue(Boolean.TRUE);
+                    profileSelectionViewModel.loadingLiveData.setValue(Boolean.TRUE);
                     profileSelectionViewModel.executor.execute(new androidx.media3.common.video.TaskRunnable(profileSelectionViewModel, userEntity4, requestId, 27));
                     return;
                 }

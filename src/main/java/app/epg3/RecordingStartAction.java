@@ -228,10 +228,10 @@ public final class RecordingStartAction
                         epgFragment.resolveLogo(
                                 channelEntity,
                                 logoUrl);
-                // Stream URL precedence: resolveTitle(entity), then overrideTitle even if blank,
+                // Stream URL precedence: getRecordableUrl(entity), then overrideTitle even if blank,
                 // then the schedule's videoUrl if not blank, then the channel's videoUrl.
                 String streamUrl =
-                        epgFragment.resolveTitle(
+                        epgFragment.getRecordableUrl(
                                 channelEntity);
 				if (streamUrl == null) {
 					streamUrl =

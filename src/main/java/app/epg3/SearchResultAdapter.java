@@ -875,7 +875,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         long bindGeneration = holder.boundId;
 
         if (holder.channelName != null) {
-            holder.channelName.setText(channel.getName());
+            holder.channelName.setText(channel.name);
         }
 
         if (holder.channelLogo != null) {
@@ -889,7 +889,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         if (holder.groupName != null) {
-            Long categoryId = channel.epgName;
+            Long categoryId = channel.lastSeen;
 
             if (categoryId != null && categoryId > 0) {
                 ChannelLoadCallable categorySource = new ChannelLoadCallable(this, channel, 0);
@@ -1240,7 +1240,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                     if (isViewAlive(posterImage)) {
                         Glide.with(posterImage)
-                                .load(actor.imageUrl)
+                                .load(actor.logo)
                                 .apply(options)
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(posterImage);
@@ -1316,15 +1316,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     holder.dateDurationContainer.setVisibility(View.GONE);
                 }
 
-                if (result.description == null || result.description.isEmpty()) {
+                if (result.url == null || result.url.isEmpty()) {
                     descriptionView.setVisibility(View.GONE);
                 } else {
-                    descriptionView.setText(result.description);
+                    descriptionView.setText(result.url);
                     descriptionView.setVisibility(View.VISIBLE);
                 }
 
-                if (result.imageUrl != null && !result.imageUrl.isEmpty()) {
-                    loadImage(iconView, result.imageUrl, R.drawable.placeholder);
+                if (result.logo != null && !result.logo.isEmpty()) {
+                    loadImage(iconView, result.logo, R.drawable.placeholder);
                 } else {
                     String type = result.type;
                     int iconRes = R.drawable.ic_channels;
@@ -2063,7 +2063,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                         Intent intent = new Intent(context, ActorDetailsActivity.class);
                         intent.putExtra("extra_actor_id", actorId);
                         intent.putExtra("extra_actor_name", result.title);
-                        intent.putExtra("extra_actor_profile_url", result.imageUrl);
+                        intent.putExtra("extra_actor_profile_url", result.logo);
                         context.startActivity(intent);
                     }
                     return;

@@ -335,7 +335,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         Long categoryId = null;
         if (entity instanceof FilmEntity film) categoryId = film.fileSize;
         else if (entity instanceof SerieEntity serie) categoryId = serie.updatedAt;
-        else if (entity instanceof ChaineTVEntity channel) categoryId = channel.epgName;
+        else if (entity instanceof ChaineTVEntity channel) categoryId = channel.lastSeen;
 
         // A lookup is needed only when categoryNames has no name for the id, because getSubtitle
         // already shows that name.
@@ -424,7 +424,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         if (epgMode && entity instanceof EPGEntity program) {
             bindEpg(holder, key, token, item, program, subtitle);
         } else {
-            String imageUrl = entity instanceof FilmEntity film ? film.releaseDate : entity instanceof SerieEntity serie ? serie.posterUrl : entity instanceof ChaineTVEntity channel ? StringUtils.getChannelLogoUrl(appContext, channel) : item instanceof SearchResult result ? result.imageUrl : null;
+            String imageUrl = entity instanceof FilmEntity film ? film.releaseDate : entity instanceof SerieEntity serie ? serie.posterUrl : entity instanceof ChaineTVEntity channel ? StringUtils.getChannelLogoUrl(appContext, channel) : item instanceof SearchResult result ? result.logo : null;
             loadImage(thumbnailView, imageUrl, thumb);
         }
 
@@ -635,8 +635,8 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         }
 
         if (entity instanceof ChaineTVEntity channel) {
-            if (channel.epgName == null) return trimToNull(channel.groupTitle);
-            String categoryName = categoryNames.get(channel.epgName);
+            if (channel.lastSeen == null) return trimToNull(channel.groupName);
+            String categoryName = categoryNames.get(channel.lastSeen);
             return !TextUtils.isEmpty(categoryName) ? categoryName : null;
         }
 

@@ -55,20 +55,20 @@ public final class SearchResultsTask implements Runnable {
                         if (holder != null) {
                             adapterPosition = holder.getAdapterPosition();
                             // The position is checked against the adapter's items before getItem.
-                            if (adapterPosition >= 0 && adapterPosition < activity.adapter.items.size()) {
-                                focusedItem = activity.adapter.getItem(adapterPosition);
+                            if (adapterPosition >= 0 && adapterPosition < activity.resultsAdapter.items.size()) {
+                                focusedItem = activity.resultsAdapter.getItem(adapterPosition);
                             }
                         }
                     }
                     activity.searchPending = false;
-                    activity.adapter.setLoading(false);
+                    activity.resultsAdapter.setLoading(false);
                     // Only pages of at least 20 results are appended. A shorter, empty or null
                     // page sets showEmpty and clears hasMore.
                     if (results != null && !results.isEmpty() && results.size() >= 20) {
-                        SearchResultAdapter adapter = activity.adapter;
+                        SearchResultAdapter adapter = activity.resultsAdapter;
                         ArrayList page = new ArrayList(results);
                         boolean hasMore = results.size() >= 20;
-                        HashSet requestedKeys = adapter.requestedKeys;
+                        HashSet requestedKeys = adapter.fetchingKeys;
                         ArrayList items = adapter.items;
                         if (page.isEmpty()) {
                             adapter.hasMore = hasMore;
@@ -76,7 +76,7 @@ public final class SearchResultsTask implements Runnable {
                         } else {
                             // A change of display signature is stored now but reported only after
                             // the diff is dispatched.
-                            String signature = SettingsHelper.displaySignature(adapter.context);
+                            String signature = SettingsHelper.displaySignature(adapter.appContext);
                             boolean signatureChanged;
                             if (TextUtils.equals(adapter.settingsSignature, signature)) {
                                 signatureChanged = false;
@@ -110,14 +110,14 @@ public final class SearchResultsTask implements Runnable {
                                 // key, must not be requested or loaded yet, prefetch must be on,
                                 // and the film or series must need details.
                                 if (adapter.hasKey(item)) {
-                                    String key = adapter.keyOf(item);
-                                    if (!requestedKeys.contains(key) && !adapter.loadedKeys.contains(key) && adapter.prefetchEnabled && (item instanceof FilmEntity
+                                    String key = adapter.itemKey(item);
+                                    if (!requestedKeys.contains(key) && !adapter.loadedKeys.contains(key) && adapter.enabled && (item instanceof FilmEntity
                                             && adapter.needsFilmDetails((FilmEntity) item)
                                             || item instanceof SerieEntity && adapter.needsSerieDetails((SerieEntity) item))) {
                                         // The key is marked before the request, so a repeat page
                                         // cannot request it again.
                                         requestedKeys.add(key);
-                                        adapter.requestDetails(key);
+                                        adapter.enqueueDetails(key);
                                     }
                                 }
                             }
@@ -128,7 +128,7 @@ public final class SearchResultsTask implements Runnable {
                         return;
                     }
                     activity.showEmpty = true;
-                    activity.adapter.hasMore = false;
+                    activity.resultsAdapter.hasMore = false;
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import app.transition.TransitionState;
+import app.details.BackdropTransitionController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -114,12 +114,12 @@ public final class SerieDetailsRunnable implements Runnable {
 
             default:
                 // No focus is requested on a finishing or destroyed activity, or while the held
-                // TransitionState is running.
+                // BackdropTransitionController is active.
                 if (serieDetailsActivity.isFinishing() || serieDetailsActivity.isDestroyed()) {
                     return;
                 }
-                TransitionState transitionState = serieDetailsActivity.transitionState;
-                if (transitionState == null || !transitionState.running) {
+                BackdropTransitionController transitionController = serieDetailsActivity.transitionController;
+                if (transitionController == null || !transitionController.active) {
                     RecyclerView.ViewHolder viewHolderForAdapterPosition4 = serieDetailsActivity.traktActionsRecycler.findViewHolderForAdapterPosition(position);
                     if (viewHolderForAdapterPosition4 != null) {
                         viewHolderForAdapterPosition4.itemView.requestFocus();

@@ -89,7 +89,7 @@ public final class WaveFragmentUpdateRunnable implements Runnable {
         long updateTime = this.timestamp;
         StringBuilder requestKey = a_2.r(userId, channelId, "|");
         a0_2.r(updateTime, "|", "|", requestKey);
-        requestKey.append(a0_2.z(mode))
+        requestKey.append(String.valueOf(mode))
                 .append("|")
                 .append(resolvedItem.buildKey())
                 .append("|");

@@ -59,15 +59,15 @@ import com.albevo.wave_iptv.AppDatabase;
 import app.content.EpgChannelMatcher;
 import app.content.PlaylistServerUrls;
 import app.epg3.ProgressRecord;
-import app.sync3.PlaylistSyncSnapshotTask;
+import app.sync3.ActionExecutor;
+import app.sync3.LinkValidator;
 import app.sync3.PullCompletionContinuation;
-import app.sync3.PullRequestTask;
 import app.sync3.PushPayloadContinuation;
 import app.sync3.SyncExecutors;
 import app.sync3.SyncManager;
 import app.sync3.SyncStateCollector;
 import app.sync3.SyncStore;
-import app.upload.UploadContinuation;
+import stalker.StalkerPlaylistParser;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -4396,7 +4396,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
     public Task pushPlaylistSync(long playlistId, String sessionId, String remotePlaylistUuid, boolean force) {
         // The cast needs database to hold a Context, as the Context constructor sets it.
-        SyncStateCollector state = PlaylistSyncUtils.loadState((Context) database, playlistId);
+        LinkValidator state = PlaylistSyncUtils.loadState((Context) database, playlistId);
         HashSet set = new HashSet<>();
         // Null and blank uuids both become "", which keeps remotePlaylistUuid out of the map. A
         // non-blank uuid is stored trimmed.
@@ -4416,11 +4416,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         ExecutorService background = SyncExecutors.threadPool;
         // The snapshot and upload stages run on the shared background pool, and the last stage
         // runs on this object's single-thread executor. onSuccessTask skips the upload when the
-        // snapshot fails. continueWithTask still runs PushPayloadContinuation after a failure in
+        // snapshot fails. continueWithTask still runs PullCompletionContinuation after a failure in
         // either earlier stage. The same set and map instances reach both the first and the last
         // stage.
-        return Tasks.call(background, new PlaylistSyncSnapshotTask(this, map, playlistId, uuid, state, set)).onSuccessTask(background, new UploadContinuation(this, uuid))
-                .continueWithTask((ExecutorService) executor, new PushPayloadContinuation(this, playlistId, generation, uuid, state, set, force, map));
+        return Tasks.call(background, new SyncStateCollector(this, map, playlistId, uuid, state, set)).onSuccessTask(background, new StalkerPlaylistParser(this, uuid))
+                .continueWithTask((ExecutorService) executor, new PullCompletionContinuation(this, playlistId, generation, uuid, state, set, force, map));
     }
 
     public Task pullPlaylistSync(String sessionId, long playlistId, Long lastId, boolean fullSync, boolean reportResult) {
@@ -4432,9 +4432,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         ExecutorService executor = (ExecutorService) this.executor;
         // Both stages run on the single-thread executor, so pulls and the last stage of pushes
         // from this instance never overlap and keep submission order. The request task gets the
-        // inverse of fullSync. PullCompletionContinuation runs even when the request failed.
-        return Tasks.call(executor, new PullRequestTask(this, playlistId, lastId, !fullSync))
-                .continueWithTask(executor, new PullCompletionContinuation(this, sessionId, playlistId, reportResult, lastId, generation, currentTimeMillis));
+        // inverse of fullSync. PushPayloadContinuation runs even when the request failed.
+        return Tasks.call(executor, new ActionExecutor(this, playlistId, lastId, !fullSync))
+                .continueWithTask(executor, new PushPayloadContinuation(this, sessionId, playlistId, reportResult, lastId, generation, currentTimeMillis));
     }
 
     public void syncIfRemoteMatches(long playlistId, long userId, String remoteUuid) {

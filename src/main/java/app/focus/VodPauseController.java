@@ -211,7 +211,7 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
                 String expectedId = pauseView.boundId;
                 int logoWidth = root.getResources().getDimensionPixelSize(R.dimen.vod_pause_logo_width);
                 int logoHeight = root.getResources().getDimensionPixelSize(R.dimen.vod_pause_logo_height);
-                pauseView.requestManager.m(FeatureFlags.sizedImageUrl(2, logoWidth, expectedLogoUrl)).v(logoWidth, logoHeight).n().g().R(new PauseImageCallback(expectedId, expectedLogoUrl, 0, pauseView)).P(pauseView.logo);
+                pauseView.requestManager.load(FeatureFlags.sizedImageUrl(2, logoWidth, expectedLogoUrl)).override(logoWidth, logoHeight).fitCenter().dontAnimate().listener(new PauseImageCallback(expectedId, expectedLogoUrl, 0, pauseView)).into(pauseView.logo);
             }
         }
         pauseView.updateLayout();

@@ -113,7 +113,7 @@ class SportsCenterAdapter(
                 val adapter = viewHolder.adapter
                 viewHolder.event = event
                 val description = event.broadcastText
-                val followed = event.isFollowed
+                val followed = event.isRemembered
                 viewHolder.titleView.text = event.title
                 val subtitleView = viewHolder.metaView
                 subtitleView.text = event.metaText

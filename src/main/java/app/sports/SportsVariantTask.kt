@@ -1,6 +1,6 @@
 package app.sports
 
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.TvMyWaveItem
 import app.dispatch.MultiTypeAdapter
 import app.core.ChannelBridge
-import app.ui2.buildAlertDialog
 import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
@@ -93,15 +92,15 @@ internal class SportsVariantTask(
                             rvVariants.itemAnimator = null
                             rvVariants.setHasFixedSize(true)
                             dialogAdapter.submitDataSets(DayUtils.buildVariantRows(dialogAdapter.context, channels))
-                            dialog = buildAlertDialog(
+                            dialog = DialogUtils.buildAppDialog(
                                 AlertDialog.Builder(context, R.style.AlertDialogTheme)
                                     .setView(dialogView)
-                            ) { keyCode, event ->
-                                if (!fragment.isAdded || event.action != KeyEvent.ACTION_DOWN) return@buildAlertDialog false
+                                    .setOnKeyListener { _, keyCode, event ->
+                                if (!fragment.isAdded || event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener false
                                 // Only the first DPAD_DOWN press, while no row has focus, moves
                                 // focus into the list. The key is consumed only if focus moved.
                                 keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rvVariants.focusedChild == null && rvVariants.requestFocus()
-                            }
+                            }, null)
                             // The identity check keeps a newer dialog registered if it has already
                             // replaced this one.
                             DialogUtils.setDismissCallback(dialog) {

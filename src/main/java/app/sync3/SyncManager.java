@@ -50,6 +50,7 @@ import app.callbacks.ChannelTab;
 import app.callbacks.TvMyWaveItem;
 import app.callbacks.TvMyWaveSectionPage;
 import app.content.PlaylistSyncRepository;
+import app.core.AppUtils;
 import app.database.adapters.HistoryReportSimklStatements;
 import app.database.adapters.ReminderSportsTraktStatements;
 import app.database.adapters.SqlStatementProvider;
@@ -57,7 +58,10 @@ import app.database.adapters.TableInsertAdapter;
 import app.epg3.ChaineTVDaoImpl;
 import app.epg3.PlaylistSqlQuery;
 import app.epg3.ProgramData;
+import app.epg3.RefreshState;
 import app.film.FilmDaoImpl;
+import stalker.CatalogRegistry;
+import stalker.PlaylistStore;
 
 /**
  * Schedules the cloud sync of one user's playlist. Requests for the same "userId:playlistId" pair
@@ -180,6 +184,15 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
             return emptyPage(offset);
         }
         return (TvMyWaveSectionPage) loader.invoke(offset);
+    }
+
+    public boolean isStalkerPlaylist(long playlistId) {
+        return AppUtils.isStalkerPlaylistId(getDatabase(), playlistId);
+    }
+
+    /** The playlist's Stalker catalogue, or null when the playlist has none. */
+    public PlaylistStore getPlaylistStore(long playlistId) {
+        return isStalkerPlaylist(playlistId) ? CatalogRegistry.getOrCreate(context, playlistId) : null;
     }
 
     /** The programme airing now on each channel (by tvg id in the playlist's guide), keyed by channel id. */
@@ -592,6 +605,46 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     @Override
     public int countForPlaylist(long userId, long playlistId) {
         return (int) count("SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    /** Series per group of the playlist: timestamp = groupId (null for series without a group), count. */
+    @Override
+    public ArrayList<RefreshState> getCounts(long userId, long playlistId) {
+        return groupCounts(query("SELECT groupId, COUNT(id) AS count FROM series WHERE userId = ? AND playlistId = ? GROUP BY groupId", userId, playlistId));
+    }
+
+    /** Series entries of each given custom group (timestamp = groupId, count); groups without entries are absent. */
+    @Override
+    public ArrayList<RefreshState> getCountsForGroups(long userId, List<Long> groupIds) {
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT c.groupId AS groupId, COUNT(*) AS count FROM series s INNER JOIN custom_group_entries c ON c.contentId = s.id AND c.userId = s.userId AND c.playlistId = s.playlistId WHERE c.userId = ? AND UPPER(c.contentType) = 'SERIE' AND c.groupId IN (");
+        StringUtil.appendPlaceholders(sql, Math.max(1, groupIds.size()));
+        sql.append(") GROUP BY c.groupId");
+        return groupCounts(query(sql.toString(), userId, groupIds));
+    }
+
+    /** The favourite series of the playlist, counted as findFavorites lists them. */
+    @Override
+    public int countFavorites(long userId, long playlistId) {
+        return (int) count("SELECT COUNT(*) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ? AND sf.isDeleted = 0", userId, playlistId);
+    }
+
+    private ArrayList<RefreshState> groupCounts(RoomSQLiteQuery query) {
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            ArrayList<RefreshState> rows = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                RefreshState row = new RefreshState();
+                row.timestamp = cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0));
+                row.count = cursor.getInt(1);
+                rows.add(row);
+            }
+            return rows;
+        } finally {
+            cursor.close();
+            query.release();
+        }
     }
 
     @Override

@@ -16,10 +16,8 @@ import app.sports.SportsEventMatchGroup;
 import app.sports.SportsMatchViewHolder;
 import app.sports.SportsPreviewController;
 import app.jaldavik.JaldaVik;
-import app.clicks.FocusRequester;
 import app.ui2.ActionViewHolder;
 import app.ui2.MultiTypeAdapter;
-import app.ui.adapter.PreviewAdapter;
 import app.grid.CardAdapter;
 import app.grid.PosterViewHolder;
 import app.grid.RowGridOverlay;
@@ -208,22 +206,6 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN && activity.nextButton.getVisibility() == View.VISIBLE) {
                     activity.nextButton.requestFocus();
                     return true;
-                }
-                return false;
-            }
-            case 7: {
-                PreviewAdapter adapter = (PreviewAdapter) target;
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // Left and right are always consumed and hand focus to the adapter's
-                    // requesters.
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        ((FocusRequester) adapter.secondary).invoke();
-                        return true;
-                    }
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        ((FocusRequester) adapter.selectedId).invoke();
-                        return true;
-                    }
                 }
                 return false;
             }

@@ -24,6 +24,6 @@ public final class PendingTask {
         this.endTime = endTime;
         // Only group, mode and range go into the key; lastUpdate and pendingTask can change
         // without altering it.
-        this.cacheKey = groupId + ":" + androidx.media3.exoplayer.analytics.a0_2.z(mode) + ":" + startTime + ":" + endTime;
+        this.cacheKey = groupId + ":" + String.valueOf(mode) + ":" + startTime + ":" + endTime;
     }
 }

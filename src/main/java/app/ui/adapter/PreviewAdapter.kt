@@ -9,20 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.ForwardingCallback
 import app.clicks.ActionClickListener
-import app.clicks.FocusRequester
-import app.clicks.ItemCallbacks
 import app.core.StringUtils
-import app.dispatch.ClickHandler
-import app.dispatch.FocusChangeListener
 import app.dispatch.MultiTypeAdapter
 import app.epg3.CardViewHolder
 import app.epg3.ChannelPickConsumer
 import app.epg3.GroupNameConsumer2
 import app.epg3.MediaViewHolder
 import app.epg3.SearchResultAdapter
-import app.namerules.NameRuleItem
-import app.theme2.ThemeHelper
-import app.ui.ActionQueueHolder
 import ui.DialogUtils
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.BaseActivity
@@ -45,7 +38,6 @@ import java.util.Locale
  *
  * The constructor signature determines which mode is active:
  * - (Function1, Function2) → custom-group preview
- * - (ItemCallbacks, FocusRequester, FocusRequester) → name-rule preview
  * - (Context, List, HashMap, ForwardingCallback) → channel/EPG grid
  * - (SearchResultAdapter, BaseActivity, ArrayList, ChannelPickConsumer) → channel selection list
  */
@@ -56,12 +48,6 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private var itemLongClick: ((CustomGroupPreviewItem, View) -> Any?)? = null
     private var selectedItemId: Long? = null
     val items = mutableListOf<CustomGroupPreviewItem>()
-
-    // --- name-rule preview mode ---
-    var previewFocusListener: ItemCallbacks? = null
-    private var onExcludeToggle: FocusRequester? = null
-    private var onSelected: FocusRequester? = null
-    private val nameRuleItems = mutableListOf<NameRuleItem>()
 
     // --- channel/EPG grid mode ---
     var context: Context? = null
@@ -75,24 +61,13 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private var genericItems: ArrayList<ChaineTVEntity>? = null
     var genericItemClickListener: ChannelPickConsumer? = null
 
-    // Four distinct constructors — one per UI mode.
+    // Three distinct constructors — one per UI mode.
     constructor(
         itemClick: (CustomGroupPreviewItem) -> Any?,
         itemLongClick: (CustomGroupPreviewItem, View) -> Any?
     ) {
         this.itemClick = itemClick
         this.itemLongClick = itemLongClick
-    }
-
-    constructor(
-        onItemClick: ItemCallbacks,
-        onExcludeToggle: FocusRequester,
-        onSelected: FocusRequester
-    ) {
-        this.previewFocusListener = onItemClick
-        this.onExcludeToggle = onExcludeToggle
-        this.onSelected = onSelected
-        setHasStableIds(true)
     }
 
     constructor(
@@ -166,68 +141,6 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     itemLongClick?.invoke(item, viewHolder.itemView)
                     true
                 }
-            }
-
-            previewFocusListener != null -> {
-                val viewHolder = holder as NameRuleViewHolder
-                val item = nameRuleItems[position]
-                val adapter = viewHolder.adapter
-
-                viewHolder.originalView.text = item.originalName
-
-                val previewName = item.previewName
-                viewHolder.previewView.text = previewName
-                viewHolder.previewView.isVisible = previewName.isNotBlank()
-
-                viewHolder.currentView.text = viewHolder.itemView.context
-                    .getString(R.string.name_rules_preview_current_format, item.currentFormat)
-                viewHolder.resultView.text = viewHolder.itemView.context
-                    .getString(R.string.name_rules_preview_result_format, item.resultFormat)
-
-                // Status precedence: excluded beats empty, empty beats duplicate, then unchanged.
-                // A changed row with no flag shows no status.
-                val statusRes = when {
-                    item.excluded -> R.string.name_rules_status_excluded
-                    item.empty -> R.string.name_rules_status_empty
-                    item.duplicate -> R.string.name_rules_status_duplicate
-                    !item.changed -> R.string.name_rules_status_unchanged
-                    else -> 0
-                }
-                viewHolder.statusView.isVisible = statusRes != 0
-                if (statusRes != 0) {
-                    viewHolder.statusView.setText(statusRes)
-                }
-                // Color precedence differs from the text precedence: empty, then duplicate, then
-                // excluded. An excluded empty row shows the "excluded" text in the danger color.
-                val statusColor = when {
-                    item.empty -> R.color.Settings_button_danger
-                    item.duplicate -> R.color.Settings_accent_color
-                    item.excluded -> R.color.text_secondary
-                    else -> R.color.custom_group_success_green
-                }
-                viewHolder.statusView.setTextColor(
-                    ThemeHelper.resolveColorResource(statusColor, viewHolder.itemView.context)
-                )
-                // Only changed rows can be toggled. The label offers the opposite of the current
-                // state.
-                viewHolder.actionView.isVisible = item.changed
-                if (item.changed) {
-                    viewHolder.actionView.setText(
-                        if (item.excluded) R.string.name_rules_action_restore else R.string.name_rules_action_exclude
-                    )
-                }
-                // Excluded rows are dimmed most (0.58). Unchanged rows are dimmed less (0.8), even
-                // when also excluded.
-                viewHolder.itemView.alpha = when {
-                    item.excluded -> 0.58f
-                    !item.changed -> 0.8f
-                    else -> 1f
-                }
-                // Unchanged rows get a null click listener, which removes any listener left over
-                // from a previous bind. Key and focus listeners are set on every row.
-                viewHolder.itemView.setOnClickListener(if (item.changed) ClickHandler(adapter, item, 23) else null)
-                viewHolder.itemView.setOnKeyListener(ActionQueueHolder(adapter, 7))
-                viewHolder.itemView.onFocusChangeListener = FocusChangeListener(viewHolder, 11)
             }
 
             context != null -> {
@@ -389,7 +302,6 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (context != null) return data!!.size
         return when {
             itemClick != null -> items.size
-            previewFocusListener != null -> nameRuleItems.size
             else -> genericItems!!.size
         }
     }
@@ -400,12 +312,6 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_custom_group_preview, parent, false)
                 CustomGroupViewHolder(itemView)
-            }
-            previewFocusListener != null -> {
-                val itemView = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_name_rule_preview, parent, false)
-                // Inner class — holder needs access to the outer adapter
-                NameRuleViewHolder(this, itemView)
             }
             context != null -> {
                 // Grid rows inflate with the stored context, not the parent's.
@@ -432,15 +338,9 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    /**
-     * Stable ids are enabled only by the name-rule constructor. There the id is the hash of the
-     * rule id, so two rules whose hashes collide would share an item id.
-     */
     override fun getItemId(position: Int): Long {
-        // Only name-rule preview mode supplies its own stable ids.
         return when {
             itemClick != null -> super.getItemId(position)
-            previewFocusListener != null -> nameRuleItems[position].id.hashCode().toLong()
             context != null -> super.getItemId(position)
             else -> super.getItemId(position)
         }
@@ -450,7 +350,6 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Only channel selection mode releases thumbnails — defer to super on all other paths.
         when {
             itemClick != null -> super.onViewRecycled(holder)
-            previewFocusListener != null -> super.onViewRecycled(holder)
             context != null -> super.onViewRecycled(holder)
             else -> {
                 val vh = holder as MediaViewHolder

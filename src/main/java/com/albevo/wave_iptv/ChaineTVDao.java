@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.epg3.MediaItem2;
+import app.epg3.ParsedEntry;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
 
@@ -110,6 +111,17 @@ public interface ChaineTVDao {
     ArrayList findCustomGroupOptions(long userId, long customGroupId, long playlistId);
 
     ArrayList findAllInGroup(long userId, long playlistId);
+
+    /** The option rows of findAllInGroup whose channel has no group (groupId NULL), in the same order. */
+    default ArrayList<ParsedEntry> getUngroupedNames(long userId, long playlistId) {
+        ArrayList<ParsedEntry> ungrouped = new ArrayList<>();
+        for (Object row : findAllInGroup(userId, playlistId)) {
+            if (((ParsedEntry) row).parentId == null) {
+                ungrouped.add((ParsedEntry) row);
+            }
+        }
+        return ungrouped;
+    }
 
     int countMatchingNames(long userId, long playlistId, String groupe, String name);
 

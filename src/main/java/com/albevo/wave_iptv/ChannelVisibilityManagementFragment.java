@@ -34,7 +34,8 @@ import app.epg3.ChannelFavoritesTask;
 import app.epg3.ChannelVisibilityObserver;
 import app.epg3.Schedule;
 import app.epg3.SortOrder;
-import app.epg3.TabGroupAdapter;
+import app.epg3.IndexListener;
+import app.epg3.TabGroupAdapter2;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -60,7 +61,7 @@ import app.ui.PositionSupplier;
  * channelListContainer. A Schedule with repeatCount 2 is a locked tab, and its endTime is the
  * group id passed to the list.
  */
-public class ChannelVisibilityManagementFragment extends Fragment {
+public class ChannelVisibilityManagementFragment extends Fragment implements IndexListener {
 
     public boolean isPremium = false;
     public boolean price = false;
@@ -73,7 +74,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public int loadToken;
     public final ArrayList categories = new ArrayList<>();
     public final ArrayList channels = new ArrayList<>();
-    public TabGroupAdapter tabAdapter;
+    public TabGroupAdapter2 tabAdapter;
     /**
      * -1 means no selection; loadChannels then shows the empty state instead of loading.
      */
@@ -177,7 +178,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
                 28f,
                 ThemeHelper.resolveColorResource(R.color.Settings_background_dark, requireContext()));
 
-        tabAdapter = new TabGroupAdapter(categories, this);
+        tabAdapter = new TabGroupAdapter2(categories, this);
         tabsRecycler.setAdapter(tabAdapter);
         // snapHelper is attached here and detached with null in onDestroyView.
         snapHelper.attachToRecyclerView(tabsRecycler);
@@ -302,6 +303,12 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         loadChannels();
     }
 
+    /** A tab click (or OK on a tab) selects it; on the tab already shown it keeps the list. */
+    @Override
+    public final void onIndexChanged(int index) {
+        selectTab(index, false);
+    }
+
     public final void selectTab(int position, boolean force) {
         if (position < 0 || position >= categories.size()) return;
         Schedule selected = (Schedule) categories.get(position);
@@ -312,7 +319,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
                 AppUtils.showPremiumGate(requireActivity(),
                         getString(R.string.name_rules_premium_feature_name), new ChannelBridge(this, 22));
             int redirect = findTabIndex(selectedGroupId);
-            tabAdapter.setSelectedPosition(redirect < 0 ? findFirstSelectableTab() : redirect);
+            tabAdapter.selectTab(redirect < 0 ? findFirstSelectableTab() : redirect);
             return;
         }
 
@@ -326,7 +333,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         }
 
         selectedTab = position;
-        tabAdapter.setSelectedPosition(position);
+        tabAdapter.selectTab(position);
         scrollToTab(position);
         selectedGroupId = selected.endTime;
 

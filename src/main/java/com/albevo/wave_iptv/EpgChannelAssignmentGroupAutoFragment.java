@@ -200,6 +200,36 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
      * Must run after onViewCreated has bound the views, since they are used without null checks.
      */
     public final void updateSummary() {
+        refreshSelectionSummary();
+        updateActionState();
+    }
+
+    /** Summary text (high-confidence, total and selected counts) and the empty view. */
+    public final void refreshSelectionSummary() {
+        int highConfidenceCount = 0;
+        int selectedCount = 0;
+        for (ActiveItem entry : proposals) {
+            if (entry == null) {
+                continue;
+            }
+            if (isHighConfidence(entry.entry)) {
+                highConfidenceCount++;
+            }
+            if (entry.enabled && needsAssignment(entry.entry)) {
+                selectedCount++;
+            }
+        }
+        summaryView.setText(getString(
+                R.string.epg_channel_assignment_group_auto_summary_format,
+                highConfidenceCount,
+                proposals.size(),
+                selectedCount
+        ));
+        emptyView.setVisibility(proposals.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** Enabled/activated states of the accept-all and apply buttons, and the fixed-source button. */
+    public final void updateActionState() {
         int highConfidenceCount = 0;
         int selectedCount = 0;
         boolean allHighConfidenceSelected = true;
@@ -216,13 +246,6 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
                 selectedCount++;
             }
         }
-        summaryView.setText(getString(
-                R.string.epg_channel_assignment_group_auto_summary_format,
-                highConfidenceCount,
-                proposals.size(),
-                selectedCount
-        ));
-        emptyView.setVisibility(proposals.isEmpty() ? View.VISIBLE : View.GONE);
         acceptAllButton.setEnabled(!loading && highConfidenceCount > 0);
         // allHighConfidenceSelected starts true, so it only counts when at least one
         // high-confidence item exists.
@@ -388,7 +411,8 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             }
             proposalAdapter.notifyDataSetChanged();
             setBusy(false);
-            updateSummary();
+            refreshSelectionSummary();
+            updateActionState();
             int position = sessionState.currentIndex;
             if (position >= 0 && proposalList != null) {
                 proposalList.scrollToPosition(position);

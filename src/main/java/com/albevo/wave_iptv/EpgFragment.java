@@ -148,10 +148,12 @@ import app.callbacks2.RecordingSuspendLambda;
 import app.recording.DeviceCode;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
+import app.recording.RecordingUtils;
 import app.remote.RemoteAction;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel;
 import app.content.EpgChannelMatcher;
@@ -189,6 +191,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.LongRange;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 import stalker.CatalogRegistry;
@@ -2874,6 +2877,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return !MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("history_disabled", false);
     }
 
+    /** A profile and a playlist are active (SessionManager's ids; -1 means none), as FilmsActivity.isLoggedIn reads it. */
+    public static boolean isLoggedIn() {
+        SessionManager session = SessionManager.getInstance(MyApplication.appContext());
+        return session.getActiveUserId() != -1L && session.getActivePlaylistId() != -1L;
+    }
+
     /** Applies the stored navigator panel opacity (0..100) to the panel backgrounds. */
     public void applyPanelBgAlpha() {
         Context context = getContext();
@@ -3933,6 +3942,48 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return null;
         }
         return channel.streamUrl;
+    }
+
+    /** The schedule's start and end, the provider's UTC times preferred over the original ones (as EpgViewHelper reads them). */
+    private static long[] programUtcTimes(ProgramGuideSchedule schedule) {
+        Long start = schedule.providerStartUtcMillis;
+        Long end = schedule.providerEndUtcMillis;
+        return new long[] {
+                start != null ? start : schedule.originalTimes.startsAtMillis,
+                end != null ? end : schedule.originalTimes.endsAtMillis};
+    }
+
+    /**
+     * The first active recording of the user, playlist and channel that records the schedule: the same EPG program id
+     * when programId and the recording's id are both positive, else the exact start and end (FindRecordingLambda's
+     * match); null when none does.
+     */
+    public RecordingEntity findRecording(ProgramGuideSchedule schedule, Long programId, long userId, long playlistId, int channelId, List<?> recordings) {
+        long[] times = programUtcTimes(schedule);
+        for (Object item : recordings) {
+            RecordingEntity recording = (RecordingEntity) item;
+            if (!RecordingUtils.isActiveStatus(recording.status) || recording.userId != userId
+                    || recording.playlistId != playlistId || recording.channelId != channelId) {
+                continue;
+            }
+            if (programId != null && programId > 0L && recording.epgProgramId > 0L && recording.epgProgramId == programId) {
+                return recording;
+            }
+            if (recording.programStartUtcMillis == times[0] && recording.programEndUtcMillis == times[1]) {
+                return recording;
+            }
+        }
+        return null;
+    }
+
+    /** The programme's time range, from its start to its end. */
+    public LongRange timeRangeOf(ProgramGuideSchedule schedule, long now) {
+        return new LongRange(schedule.startsAtMillis, schedule.endsAtMillis);
+    }
+
+    /** The part of the programme that has aired at now: from its start to now, kept within start and end. */
+    public static LongRange progressRangeOf(ProgramGuideSchedule schedule, long now) {
+        return new LongRange(schedule.startsAtMillis, Math.max(schedule.startsAtMillis, Math.min(now, schedule.endsAtMillis)));
     }
 
     /** The play/pause button shows whether the main player is set to play. */

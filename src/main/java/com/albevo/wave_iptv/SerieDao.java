@@ -6,6 +6,7 @@ import java.util.List;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 import app.epg3.ProgramData;
+import app.epg3.RefreshState;
 
 public interface SerieDao {
 
@@ -115,6 +116,12 @@ public interface SerieDao {
     int countItems(long providerId, long playlistId);
 
     int countForPlaylist(long userId, long playlistId);
+
+    ArrayList<RefreshState> getCounts(long userId, long playlistId);
+
+    ArrayList<RefreshState> getCountsForGroups(long userId, List<Long> groupIds);
+
+    int countFavorites(long userId, long playlistId);
 
     ArrayList<SerieEntity> findByIds(List<String> fromId, long searchKey, long playlistId);
 

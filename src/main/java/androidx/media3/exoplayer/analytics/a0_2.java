@@ -125,9 +125,4 @@ public final class a0_2 {
         builder.append(c);
         builder.append(d);
     }
-
-    /** The key token of an int-coded mode: one distinct text per value, as the cache keys need. */
-    public static String z(int value) {
-        return String.valueOf(value);
-    }
 }

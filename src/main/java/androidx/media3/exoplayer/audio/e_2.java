@@ -26,7 +26,7 @@ import app.onboarding.callbacks.CloudSyncItem;
 import app.onboarding.callbacks.LatencyCache;
 import app.playlist.PlaylistForm;
 import app.tasks.CacheWarmupTask;
-import app.transition.TransitionState;
+import app.details.BackdropTransitionController;
 import app.ui.LatestRequestDebouncer;
 import app.ui.HeroTitleAnimator;
 
@@ -249,12 +249,12 @@ public final class e_2 implements Runnable {
         SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) c;
         long streamId = this.b;
 
-        TransitionState transitionState;
+        BackdropTransitionController transitionController;
         // Skipped while the activity is finishing or destroyed, or while a transition runs.
         // Otherwise the matching follows the same rules as case 6.
         if (!serieDetailsActivity.isFinishing()
             && !serieDetailsActivity.isDestroyed()
-            && ((transitionState = serieDetailsActivity.transitionState) == null || !transitionState.running)) {
+            && ((transitionController = serieDetailsActivity.transitionController) == null || !transitionController.active)) {
 
           RecyclerView.Adapter<?> adapter = serieDetailsActivity.traktActionsRecycler.getAdapter();
           if (adapter instanceof ActionAdapter) {
@@ -391,9 +391,9 @@ public final class e_2 implements Runnable {
         if (searchEngine.isCurrentSearch(searchId)) {
           GlobalSearchActivity activity = (GlobalSearchActivity) searchEngine.callback.delegate;
           if (activity.isActiveSearch(searchId) && !activity.searchCancelled) {
-            activity.showProgress(false);
-            activity.showError(activity.getString(R.string.text_erreur_lors_de_la_recherche));
-            SearchResultAdapter adapter = activity.resultAdapter;
+            activity.setLoadingVisible(false);
+            activity.showErrorToast(activity.getString(R.string.text_erreur_lors_de_la_recherche));
+            SearchResultAdapter adapter = activity.resultsAdapter;
             if (adapter != null) {
               adapter.setLoading(false);
             }
@@ -491,11 +491,11 @@ public final class e_2 implements Runnable {
             }
           } else {
             vm.credentialsError.postValue(vm.getApplication().getString(R.string.error_playlist_non_trouvee));
-            vm.serverError.postValue(null);
+            vm.urlError.postValue(null);
           }
         } catch (Exception e) {
           vm.credentialsError.postValue(vm.getApplication().getString(R.string.error_chargement));
-          vm.serverError.postValue(null);
+          vm.urlError.postValue(null);
         } finally {
           // Runs on success, on playlist not found and on exception, so loading always ends.
           vm.isLoading.postValue(Boolean.FALSE);

@@ -507,7 +507,7 @@ public class MyWaveViewModel extends AndroidViewModel {
         sb.append("|");
         sb.append(type.name());
         sb.append("|");
-        sb.append(a0_2.z(sourceType));
+        sb.append(String.valueOf(sourceType));
         sb.append("|");
         // Mode 1 always uses "wave", so its cache entries survive changes to a connected account's
         // source key.
