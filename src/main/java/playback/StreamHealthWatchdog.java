@@ -75,7 +75,7 @@ public final class StreamHealthWatchdog {
             return;
         }
         long resumePositionMs = fragment.resumePositionMs;
-        PlaybackParams params = (PlaybackParams) fragment.getPlayerViewModel().currentParams.d();
+        PlaybackParams params = (PlaybackParams) fragment.getPlayerViewModel().selectedChannel.getValue();
         if (params == null) return;
         if (!fragment.isPlaybackCurrent(resumePositionMs, player, params)) return;
         // In reload-recovery mode the stream is never restarted directly. tryRecover runs first,

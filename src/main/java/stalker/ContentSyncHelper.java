@@ -202,21 +202,21 @@ public abstract class ContentSyncHelper {
 
                 ChaineTVEntity copy = new ChaineTVEntity();
                 copy.id = entity.id;
-                copy.epgName = tempCatId;
-                copy.playlistId = tempPlaylistId;
+                copy.playlistId = tempCatId;
+                copy.sourceId = tempPlaylistId;
                 // Cleared so the copy does not carry the source row's key.
                 copy.rowId = null;
                 copy.setName(entity.name);
                 copy.setStreamUrl(entity.streamUrl);
-                copy.setIcon(entity.icon);
-                copy.setEpgId(entity.getEpgId());
+                copy.setLogoUrl(entity.logoUrl);
+                copy.setTvgId(entity.tvgId);
                 // Only the channel path cleans the group title.
-                copy.setGroupTitle(app.core.StringUtils.clean(entity.groupTitle));
-                copy.setNumber(entity.number);
-                copy.catchup = entity.catchup;
+                copy.groupName = app.core.StringUtils.clean(entity.groupName);
+                copy.number = entity.number;
+                copy.visibility = entity.visibility;
                 copy.catchupDays = entity.catchupDays;
                 copy.archiveDuration = entity.getArchiveDuration();
-                copy.setAdded(entity.added);
+                copy.position = entity.position;
                 copy.streamType = entity.streamType;
                 copy.customSid = entity.customSid;
                 copy.setDirectSource(entity.getDirectSource());

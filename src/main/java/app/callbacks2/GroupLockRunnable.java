@@ -67,20 +67,20 @@ public final class GroupLockRunnable implements Runnable {
                 SubscriptionActivity activity = (SubscriptionActivity) this.target;
                 ArrayList groups = (ArrayList) this.data;
                 Long heroId = (Long) this.holder;
-                long currentPlaylistId = activity.currentPlaylistId;
+                long currentPlaylistId = activity.changeCounter;
                 // Ignore results for a playlist that is no longer shown
                 if (this.playlistId == currentPlaylistId) {
                     // List visibility and refresh happen even when the list is empty; focus
                     // handling needs a non-empty list and includeItems.
                     boolean empty = groups.isEmpty();
-                    activity.groupList.setVisibility(!empty ? View.VISIBLE : View.GONE);
-                    activity.refreshGroupList();
+                    activity.actionsRecycler.setVisibility(!empty ? View.VISIBLE : View.GONE);
+                    activity.updateFocusChain();
                     if (!empty && includeItems) {
                         boolean prune = this.includeEntries;
                         if (prune) {
                             View currentFocus = activity.getCurrentFocus();
                             if (currentFocus != null) {
-                                RecyclerView groupList = activity.groupList;
+                                RecyclerView groupList = activity.actionsRecycler;
                                 View ancestor = currentFocus;
                                 // Walks up the parents from the focused view. It stops at the
                                 // group list, or when the chain ends at a null or non-View parent.
@@ -102,7 +102,7 @@ public final class GroupLockRunnable implements Runnable {
                                     break;
                                 }
                             }
-                            View listView = activity.groupList;
+                            View listView = activity.actionsRecycler;
                             Long focusedId = null;
                             if (listView != null) {
                                 View focused = listView.findFocus();
@@ -124,8 +124,8 @@ public final class GroupLockRunnable implements Runnable {
                         }
                         // The first group gets focus only when pruning and the hero id is null or
                         // no longer included.
-                        if ((heroId == null || !activity.isIncludedGroup(heroId)) && prune) {
-                            activity.focusFirstGroup();
+                        if ((heroId == null || !activity.focusActionById(heroId)) && prune) {
+                            activity.focusFirstAction();
                         }
                     }
                 }

@@ -158,12 +158,12 @@ class RecordingSuspendLambda(
                 if (result != null) {
                     val (loadedDraft, title, subtitle) = result
                     // A sentinel id of -999 needs an extra check before the editor is shown.
-                    if (loadedDraft.sourceId == -999L) {
-                        if (activity.canShowEditor()) {
-                            activity.showRecordingEditor(loadedDraft, title, subtitle)
+                    if (loadedDraft.groupId == -999L) {
+                        if (activity.hasActiveSubscription()) {
+                            activity.bindData(loadedDraft, title, subtitle)
                         }
                     } else {
-                        activity.showRecordingEditor(loadedDraft, title, subtitle)
+                        activity.bindData(loadedDraft, title, subtitle)
                     }
                 }
                 Unit

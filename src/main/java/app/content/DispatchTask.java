@@ -395,7 +395,7 @@ public final class DispatchTask implements Runnable {
                 // same change time.
                 long now = System.currentTimeMillis();
                 AppUtils.markEpisodeUnwatched(appDatabase, activityUserId, activityPlaylistId, episodeEntity, now);
-                AppUtils.updateSerieWatchState(appDatabase, activityUserId, activityPlaylistId, currentSerie, now);
+                AppUtils.refreshSeriesWatchState(appDatabase, activityUserId, activityPlaylistId, currentSerie, now);
                 SyncManager.getInstance(serieDetailsActivity.getApplicationContext()).requestSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
                 MediaIds mediaIds = serieDetailsActivity.getTraktItem();
                 if (serieDetailsActivity.canSyncWithTrakt() && mediaIds != null) {

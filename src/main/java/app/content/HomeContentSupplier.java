@@ -216,7 +216,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 if (type == ContentType.MOVIE) {
                     List<FilmEntity> dbMovies = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.filmDao().moviesByTmdbIds(playlistId, tmdbIdsList)
-                            : repository.database.filmDao().moviesByTmdbIdsForUser(tmdbIdsList, playlistId, userId);
+                            : repository.database.filmDao().findByIdsAndPlaylist(tmdbIdsList, userId, playlistId);
                     // The movie lookup and the hidden keys are both built from the same
                     // stream-deduplicated rows.
                     dbMovies = repository.distinctFilmsByStream(dbMovies);
@@ -225,7 +225,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 } else {
                     List<SerieEntity> dbSeries = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.serieDao().seriesByTmdbIds(playlistId, tmdbIdsList)
-                            : repository.database.serieDao().seriesByTmdbIdsForUser(tmdbIdsList, playlistId, userId);
+                            : repository.database.serieDao().findByIds(tmdbIdsList, userId, playlistId);
                     dbSeries = repository.distinctSeriesByTitle(dbSeries);
                     serieLookup = MyWaveLookup.groupSeriesByTmdbId(dbSeries, categoryHidden);
                     hiddenIds = MyWaveLookup.hiddenSerieTmdbIds(dbSeries, categoryHidden);
@@ -282,7 +282,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 if (type == ContentType.MOVIE) {
                     List<FilmEntity> latestMovies = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.filmDao().latestMovies(effectiveConfig.lastAddedLimit, playlistId)
-                            : repository.database.filmDao().latestMoviesForUser(effectiveConfig.lastAddedLimit, playlistId, userId);
+                            : repository.database.filmDao().findTop(effectiveConfig.lastAddedLimit, userId, playlistId);
                     // Copied into a fresh ArrayList because rows from linked sources are appended
                     // below.
                     List<FilmEntity> latestDeduped = new ArrayList<>(repository.distinctFilmsByStream(latestMovies));
@@ -336,7 +336,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 } else {
                     List<SerieEntity> latestSeries = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.serieDao().latestSeries(effectiveConfig.lastAddedLimit, playlistId)
-                            : repository.database.serieDao().latestSeriesForUser(effectiveConfig.lastAddedLimit, playlistId, userId);
+                            : repository.database.serieDao().findByProviderRange(effectiveConfig.lastAddedLimit, userId, playlistId);
                     // Copied into a fresh ArrayList because loadContent rows are appended next.
                     ArrayList<SerieEntity> latestDeduped = new ArrayList<>(repository.distinctSeriesByTitle(latestSeries));
                     // These rows are added after the title dedupe, so duplicates between the two
@@ -379,7 +379,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     // Постраничный обход сериалов с дедупликацией по ключу группы
                     while (offset < maxScan && candidates.size() < scanLimit) {
                         List<SerieEntity> batch = ProfileContracts.isDefaultProfile(userId)
-                                ? repository.database.serieDao().seriesPage(targetCount, offset, playlistId)
+                                ? repository.database.serieDao().findRecentPage(targetCount, offset, playlistId)
                                 : repository.database.serieDao().seriesPageForUser(targetCount, offset, playlistId, userId);
                         if (batch.isEmpty()) {
                             break;
@@ -523,7 +523,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             }
                         } else {
                             List<SerieEntity> sectionDistinct = new ArrayList<>(repository.distinctSeriesByTitle(
-                                    repository.database.serieDao().seriesByCategory(playlistId, categoryId)));
+                                    repository.database.serieDao().findByCategory(playlistId, categoryId)));
                             Map<Long, List<String>> contentMap =
                                     repository.customGroupContentMap(playlistId, categoryId, "SERIE");
                             List<SerieEntity> changedRows =

@@ -146,7 +146,7 @@ public final class DispatchTask implements Runnable {
                     String deviceSignature = (String) this.primary;
                     Context applicationContext = (Context) this.secondary;
                     boolean hasSurfaceSwapSupport = false;
-                    if (!DeviceUiUtils.skipSurfaceSwapProbe()) {
+                    if (!DeviceUiUtils.INSTANCE.isMediatekDevice()) {
                         MediaCodec probeCodec = null;
                         ImageReader firstReader = null;
                         ImageReader secondReader = null;

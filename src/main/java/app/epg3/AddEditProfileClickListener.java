@@ -35,7 +35,7 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
                 if (view != null) {
                     // Focus is requested first, and the follow-up runs 50 ms later.
                     view.requestFocus();
-                    view.postDelayed(new ActivityViewRunnable(activity, view, 1), 50L);
+                    view.postDelayed(new UiActionTask(activity, view, 1), 50L);
                 }
                 break;
             }

@@ -69,7 +69,7 @@ public final class ChannelFavoritesTask implements Runnable {
                 if (isStalker) {
                     directGroups = new ArrayList();
                 } else {
-                    directGroups = target.groupDao.loadGroups(channelId);
+                    directGroups = target.groupDao.getAllGroups(channelId);
                 }
                 if (!isStalker) {
                     ChaineFavoriteDao favoriteDao = target.favoriteDao;
@@ -90,7 +90,7 @@ public final class ChannelFavoritesTask implements Runnable {
                     }
                 }
 
-                view.post(new LookupTask(target, view, position,
+                view.post(new ChannelVisibilityUpdater(target, view, position,
                         groupId, channelId, isStalker, directGroups, isFavorite));
             } catch (Exception e) {
                 // Any failure in the load is reported through mode 1 on the view's queue.

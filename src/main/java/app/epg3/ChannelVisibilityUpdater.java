@@ -124,7 +124,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
         f.selectedGroupId = newSelectedId;
         int i = f.findTabIndex(newSelectedId);
         // A selection with no matching tab falls back to position 0, the name-rules tab.
-        f.tabAdapter.setSelectedPosition(i >= 0 ? i : 0);
+        f.tabAdapter.selectTab(i >= 0 ? i : 0);
         f.tabAdapter.notifyDataSetChanged();
         // With no groups, the list pane shows a list for group -1, and the method ends before tab
         // selection and focus handling.
@@ -143,7 +143,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
         View focused = f.requireActivity().getCurrentFocus();
         JaldaVik switcher = JaldaVik.fromFragment(f);
         // While a playlist switch is active, focus is left where it is.
-        if (switcher != null && switcher.state.active) {
+        if (switcher != null && switcher.overlay.active) {
             return;
         }
         // Focus moves to the selected tab only when the playlist selector does not hold it, so a

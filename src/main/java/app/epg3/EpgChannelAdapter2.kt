@@ -252,7 +252,7 @@ class EpgChannelAdapter2(
                     val chId = ch.channelId
                     holder.bindPrograms(ch, currentPrograms[chId])
                     holder.setCardSelected(
-                        if (query != null && query == chId) true else fragment.isChannelSelected(chId)
+                        if (query != null && query == chId) true else fragment.isChannelPlaying(chId)
                     )
                 }
             }
@@ -271,7 +271,7 @@ class EpgChannelAdapter2(
         holder.bindPrograms(channel, program)
 
         // Highlight the selected channel
-        val isSelected = query == chId || fragment.isChannelSelected(chId)
+        val isSelected = query == chId || fragment.isChannelPlaying(chId)
         holder.setCardSelected(isSelected)
 
         // Font sizes

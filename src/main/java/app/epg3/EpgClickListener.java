@@ -49,7 +49,7 @@ public final class EpgClickListener implements android.view.View.OnClickListener
                         // The position is read when the click happens, so it stays correct if the
                         // row has moved since it was bound.
                         adapter.notifyItemChanged(holder.getBindingAdapterPosition());
-                        fragment.updateSummary();
+                        fragment.refreshSelectionSummary();
                         fragment.updateActionState();
                     }
                     return;

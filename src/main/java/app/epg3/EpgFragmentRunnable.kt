@@ -8,16 +8,13 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wavetvplayer.R
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import app.playback.PlaybackSession
 import app.core.AppInitializer
 import app.core.EpgTimezone
-import com.albevo.wave_iptv.MyApplication
 
 /**
  * channel selects the action; any value not matched below, including negatives, refreshes
@@ -62,16 +59,6 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                     fragment.focusGuide()
                 }
             }
-            13 -> {
-                val overlay = fragment.playerOverlay
-                // The audio offset button gets focus only when the overlay is active and audio
-                // settings are available; otherwise the player controls are shown.
-                if (overlay != null && overlay.visible && fragment.audioSettings.isAvailable(fragment.context)) {
-                    fragment.focusControl(R.id.btnAudioOffset)
-                } else {
-                    fragment.showPlayerControls(true)
-                }
-            }
             14 -> fragment.refreshOverlay(fragment.currentOverlayViews())
             15 -> {
                 val overlay = fragment.playerOverlay
@@ -89,14 +76,6 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.focusGuide()
             }
             27 -> fragment.applyPanelBgAlpha()
-            28 -> {
-                // The deferred refresh runs only with no touch, no pending loads and no scrolling;
-                // otherwise deferredRefresh keeps its value for a later try.
-                if (!fragment.isTouchActive && fragment.pendingLoads == 0 && !fragment.isUserScrolling()) {
-                    fragment.deferredRefresh = false
-                    fragment.runDeferredRefresh()
-                }
-            }
             else -> fragment.refreshRecordings()
         }
     }

@@ -317,6 +317,24 @@ class EpgFragmentRunnableUnbuiltKinds(@JvmField val fragment: EpgFragment, @JvmF
                 fragment.restoreGuidePosition()
                 ProgramGuideFragment.updateTimeIndicatorNow(fragment)
             }
+            13 -> {
+                val overlay = fragment.playerOverlay
+                // The audio offset button gets focus only when the overlay is active and audio
+                // settings are available; otherwise the player controls are shown.
+                if (overlay != null && overlay.visible && fragment.audioSettings.isAvailable(fragment.context)) {
+                    fragment.focusControl(R.id.btnAudioOffset)
+                } else {
+                    fragment.showPlayerControls(true)
+                }
+            }
+            28 -> {
+                // The deferred refresh runs only with no touch, no pending loads and no scrolling;
+                // otherwise deferredRefresh keeps its value for a later try.
+                if (!fragment.isTouchActive && fragment.pendingLoads == 0 && !fragment.isUserScrolling()) {
+                    fragment.deferredRefresh = false
+                    fragment.runDeferredRefresh()
+                }
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.epg3
 
 import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.entity.RecordingEntity
 
 /**
  * Snapshot for the options popup. Data class equality compares every field, including the three
@@ -16,6 +17,6 @@ data class EpgOptionsPopupState(
   @JvmField val isInHistory: Boolean,
   @JvmField val availableCustomGroups: List<Any>,
   @JvmField val containingCustomGroups: List<Any>,
-  @JvmField val activeRecordings: List<Any>,
+  @JvmField val activeRecordings: List<RecordingEntity>,
   @JvmField val mutationContext: ChannelMutationContext?,
 )

@@ -80,7 +80,7 @@ public final class EpisodeMetadataApplier implements Runnable {
 
         // A group with no list skips the adapter refresh, but headers, title and thumbnail below
         // are still updated.
-        List list = (List) episodesByGroup.get(episode.groupKey);
+        List list = (List) episodesByGroup.get(episode.seasonNumber);
         RelatedItemsAdapter adapter = activity.refresher;
         if (adapter != null && list != null) {
             adapter.submitItems(list, episode, activity.currentLanguage2);

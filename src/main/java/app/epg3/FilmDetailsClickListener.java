@@ -101,7 +101,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);
                         builder.setView(dialogView);
                         ShowHandler showHandler = new ShowHandler(this.activity, scrollView, 7);
-                        Map registry = DialogUtils.registry;
+                        Map registry = DialogUtils.focusedViews;
                         androidx.appcompat.app.AlertDialog dialog = builder.create();
                         // The show and dismiss listeners are attached before show(), so neither
                         // event is missed.

@@ -91,8 +91,8 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
             TraktWatchlistViewModel traktWatchlistViewModel = filmDetailsActivity.watchlistViewModel;
             // Ignored while a watchlist request is in flight. If the state is not loaded yet, it
             // is reset and the list refreshed instead of toggled.
-            if (traktWatchlistViewModel != null && !traktWatchlistViewModel.isInFlight()) {
-                if (!filmDetailsActivity.watchlistViewModel.isLoaded()) {
+            if (traktWatchlistViewModel != null && !traktWatchlistViewModel.isLoading()) {
+                if (filmDetailsActivity.watchlistViewModel.hasError()) {
                     filmDetailsActivity.watchlistViewModel.reset();
                     filmDetailsActivity.notifyDataChanged();
                     return;

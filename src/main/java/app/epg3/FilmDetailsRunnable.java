@@ -70,7 +70,7 @@ public final class FilmDetailsRunnable implements Runnable {
             // Continues as action 11 through the main handler.
             case 2 -> activity.mainHandler.post(
                     new FilmDetailsRunnable(activity, 11));
-            case 3 -> activity.summaryView.collapse();
+            case 3 -> activity.summaryView.stopScrolling();
             case 4 -> activity.refreshActions();
             case 5 -> {
                 final AtomicBoolean loading = activity.syncScheduled;

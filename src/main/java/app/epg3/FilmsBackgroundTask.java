@@ -18,8 +18,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import search.SearchComparator;
-import trakt.sync.TraktActionQueue;
-import trakt.sync.TraktSyncManager;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;
 import app.core.SyncDaoImpl;
@@ -83,18 +81,6 @@ public final class FilmsBackgroundTask implements Runnable {
         text = listener;
         id = playlistId;
         payload = serie;
-    }
-
-    /**
-     * Always type 6, which runs the default branch. payload must be a non-null Exception.
-     */
-    public FilmsBackgroundTask(TraktActionQueue context, TraktSyncManager text, long id, Exception payload, boolean flag) {
-        type = 6;
-        this.context = context;
-        this.text = text;
-        this.id = id;
-        this.payload = payload;
-        this.flag = flag;
     }
 
     @Override
@@ -172,12 +158,12 @@ public final class FilmsBackgroundTask implements Runnable {
                 GlobalSearchActivity searchActivity = (GlobalSearchActivity) context;
                 List results = (List) payload;
                 String query = (String) text;
-                androidx.lifecycle.MutableLiveData resultsData = (androidx.lifecycle.MutableLiveData) searchActivity.searchResults;
+                androidx.lifecycle.MutableLiveData resultsData = (androidx.lifecycle.MutableLiveData) searchActivity.playlistsLiveData;
                 // Results of an older search are ignored, so only the current search id updates
                 // paging or the list.
                 if (searchActivity.isActiveSearch(id)) {
                     boolean hasMore = true;
-                    int totalPages = searchActivity.totalPages;
+                    int totalPages = searchActivity.loadedCount;
                     // An unknown page count counts as no more pages. With totalPages 3,
                     // currentPage 4 sets reachedEnd.
                     if (totalPages <= 0 || searchActivity.currentPage > totalPages) {
@@ -233,7 +219,7 @@ public final class FilmsBackgroundTask implements Runnable {
                 long now = System.currentTimeMillis();
                 // The activity's own serie, user and playlist are written, while the listener gets
                 // the serie and id from the constructor.
-                AppUtils.markSerieWatched(afterDbs2, afterUid, afterPid, currentSerie, flag, now);
+                AppUtils.setSeriesWatched(afterDbs2, afterUid, afterPid, currentSerie, flag, now);
                 SyncManager.getInstance(act7.getApplicationContext()).requestSync(act7.userId, act7.playlistId);
                 listener.dispatchWithFlag(serie, id, flag);
                 // Episodes are reloaded so their watched state reflects the write.
@@ -241,11 +227,7 @@ public final class FilmsBackgroundTask implements Runnable {
                 break;
 
             default:
-                Exception e = (Exception) payload;
-                TraktSyncManager syncManager = (TraktSyncManager) text;
-                // The status takes the exception message, which can be null.
-                syncManager.setSyncStatus(id, e.getMessage());
-                ((TraktActionQueue) context).queueWorker.markDone(id, true, flag);
+                // kinds nothing builds (FilmsBackgroundTaskUnbuiltKinds)
                 break;
         }
     }

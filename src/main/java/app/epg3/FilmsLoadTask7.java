@@ -48,7 +48,7 @@ public final class FilmsLoadTask7 implements Runnable {
                 long j4 = this.requestId;
                 // Completion is recorded before the staleness check, so a stale or in-progress
                 // load still marks it done.
-                filmsActivity2.contentComparator.complete(j3);
+                filmsActivity2.contentComparator.markFailed(j3);
                 if (!filmsActivity2.clock.isCurrent(j4) || filmsActivity2.dataLoading) {
                     return;
                 }

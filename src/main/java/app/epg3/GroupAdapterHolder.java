@@ -20,6 +20,7 @@ import app.core.LiveSize;
 import app.core.NavigatorAppearance;
 import app.expand.ChannelKeyNavigator;
 import app.expand.KeyHandler;
+import app.misc.MultiRoleHandler;
 import app.sports.ItemDiffCallback;
 import app.ui.KeyEventRouter;
 import app.ui.SwitchingFocusListener;
@@ -108,7 +109,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.ListA
         this.context = context;
         this.listener = listener;
 
-        focusHelper.enterKeyCallback = new androidx.leanback.app.p_2(this, 26);
+        focusHelper.keyMapper = new MultiRoleHandler(this, 27);
     }
 
     // =========================================================

@@ -143,7 +143,7 @@ public final class GroupVisibilityLoader implements Runnable {
                 } else {
                     // A stale request shows no error. GroupVisibilityTask kind 3 is posted on the
                     // root view instead, if there is one.
-                    View rootView = groupVisibilityListFragment.rootView;
+                    View rootView = groupVisibilityListFragment.getView();
                     if (rootView != null) {
                         rootView.post(new GroupVisibilityTask(groupVisibilityListFragment, 3));
                     }

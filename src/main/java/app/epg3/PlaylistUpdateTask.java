@@ -40,7 +40,7 @@ public final class PlaylistUpdateTask implements Runnable {
                 LinkedHashMap playlistNamesById = fragment.playlistNamesById;
                 if (fragment.isAdded()) {
                     // Results of an outdated load are ignored
-                    if (fragment.settings.getGeneration() != this.generation) {
+                    if (fragment.settings.getActiveUserId() != this.generation) {
                         return;
                     }
                     // The map is cleared only after the generation check passes, so an outdated
@@ -69,7 +69,7 @@ public final class PlaylistUpdateTask implements Runnable {
             default:
                 MyWaveFragment fragment2 = this.fragment;
                 if (fragment2.isAdded()) {
-                    if (fragment2.settings.getGeneration() != this.generation || !fragment2.isAdded()) {
+                    if (fragment2.settings.getActiveUserId() != this.generation || !fragment2.isAdded()) {
                         return;
                     }
                     // Unlike mode 0, this path expects a non-null list with non-null entries.

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.PreferencesFragment;
 import app.ui.ChannelSync;
 
 /**
- * Both modes make the same call. host.playlist must be a PreferencesFragment, or the cast throws
+ * Both modes make the same call. host.channelsDao must be a PreferencesFragment, or the cast throws
  * ClassCastException.
  */
 public final class PreferenceRefreshTask2 implements Runnable {
@@ -30,10 +30,10 @@ public final class PreferenceRefreshTask2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((PreferencesFragment) this.host.playlist).updateIndicator(this.iconView, this.titleView, this.enabled);
+                ((PreferencesFragment) this.host.channelsDao).bindExternalPlayer(this.iconView, this.titleView, this.enabled);
                 return;
             default:
-                ((PreferencesFragment) this.host.playlist).updateIndicator(this.iconView, this.titleView, this.enabled);
+                ((PreferencesFragment) this.host.channelsDao).bindExternalPlayer(this.iconView, this.titleView, this.enabled);
                 return;
         }
     }

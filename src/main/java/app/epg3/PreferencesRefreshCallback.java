@@ -16,7 +16,7 @@ public final class PreferencesRefreshCallback implements ActionCallback {
                 // The callback may arrive after the fragment is detached; nothing is refreshed
                 // then.
                 if (fragment.isAdded()) {
-                        fragment.refreshSummaries();
+                        fragment.bindTimezoneLabel();
                         fragment.updateCatchupOffsetLabel();
                 }
         }

@@ -66,9 +66,9 @@ public final class RatingLoadRunnable implements Runnable {
                 TextView textView2 = this.f$3;
                 LinearLayout ratingContainer2 = this.f$4;
                 try {
-                    // The series is matched by title, plus the current episode's serie id and name
-                    // when an episode is loaded, and null otherwise.
-                    SerieEntity serie = activity.findSerie(AppDatabase.getInstance(activity.getApplicationContext()), seriesTitle, activity.currentEpisode != null ? activity.currentEpisode.serieId : null, activity.currentEpisode != null ? activity.currentEpisode.serieName : null);
+                    // The series is looked up by the current episode's series id and playlist when
+                    // an episode is loaded, and by the activity's own ids otherwise.
+                    SerieEntity serie = activity.findSerie(AppDatabase.getInstance(activity.getApplicationContext()), seriesTitle, activity.currentEpisode != null ? activity.currentEpisode.seriesId : null, activity.currentEpisode != null ? activity.currentEpisode.playlistId : null);
                     // When no series is found, null is posted, which hides the container in mode
                     // 0.
                     activity.postIfAlive(new RatingLoadRunnable(activity, serie != null ? serie.language : null, ratingBar2, textView2, ratingContainer2, 0));

@@ -69,12 +69,10 @@ internal class RenameClickListener(
                                     userId,
                                     activeUserId,
                                     newName,
-                                    null,
                                 )
-                                kotlin.collections.unsigned.a_2.e(fragment).launch(
-                                    Dispatchers.IO,
-                                    block = renameLoader,
-                                )
+                                kotlin.collections.unsigned.a_2.e(fragment).launch(Dispatchers.IO) {
+                                    renameLoader.run()
+                                }
                             }
                         }
                         dialogRef.element.dismiss()

@@ -434,7 +434,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         if (entity instanceof FilmEntity) {
             favKey = new ClockEntry("film", ownerService, ((FilmEntity) entity).type, rowIndexForFav);
         } else if (entity instanceof SerieEntity) {
-            favKey = new ClockEntry("serie", ownerService, ((SerieEntity) entity).id, rowIndexForFav);
+            favKey = new ClockEntry("serie", ownerService, ((SerieEntity) entity).providerId, rowIndexForFav);
         } else if (entity instanceof ChaineTVEntity) {
             favKey = new ClockEntry("channel", ownerService, ((ChaineTVEntity) entity).id, rowIndexForFav);
         }

@@ -39,7 +39,7 @@ public final class SerieSaveRunnable implements Runnable {
                 // Login is checked before and after marking. A logout in between still leaves the
                 // mark written, then calls ExceptionThrowers.throwSecurityException.
                 if (activity.isLoggedIn()) {
-                    AppUtils.markSerieWatched(database, playlistId, groupId, serie, false, seasonId);
+                    AppUtils.setSeriesWatched(database, playlistId, groupId, serie, false, seasonId);
                     if (!activity.isLoggedIn()) {
                         ExceptionThrowers.throwSecurityException();
                     }
@@ -50,7 +50,7 @@ public final class SerieSaveRunnable implements Runnable {
             // Same as case 2.
             default -> {
                 if (activity.isLoggedIn()) {
-                    AppUtils.markSerieWatched(database, playlistId, groupId, serie, false, seasonId);
+                    AppUtils.setSeriesWatched(database, playlistId, groupId, serie, false, seasonId);
                     if (!activity.isLoggedIn()) {
                         ExceptionThrowers.throwSecurityException();
                     }

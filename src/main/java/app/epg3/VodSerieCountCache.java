@@ -166,8 +166,8 @@ public abstract class VodSerieCountCache {
         }
 
         // Charger les compteurs dont la clé est > 0
-        List< CachedPosition> positions = db.vodDao()
-                .getCounts(playlistId, sourceId);
+        List< CachedPosition> positions = db.filmDao()
+                .findHistory(playlistId, sourceId);
 
         // Remplir avec positionMs comme clé
         for (CachedPosition pos : positions) {
@@ -182,7 +182,7 @@ public abstract class VodSerieCountCache {
         try {
             // Récupérer les IDs de tous les groupes VOD
             List<GroupEntity> groups = db.groupDao()
-                    .getGroups(playlistId, sourceId, "VOD");
+                    .getGroupsByUserType(playlistId, sourceId, "VOD");
 
             // If the group or override queries throw, the error is swallowed and only the base
             // counts are published.
@@ -197,8 +197,8 @@ public abstract class VodSerieCountCache {
             List<Long> groupIdList = new ArrayList<>(groupIds);
             if (!groupIdList.isEmpty()) {
                 // Récupérer tous les overrides pour ces groupes
-                List< CachedPosition> overrides = db.vodDao()
-                        .getCountsForGroups(playlistId, groupIdList);
+                List< CachedPosition> overrides = db.filmDao()
+                        .findExcluding(playlistId, new ArrayList<>(groupIdList));
 
                 // Ajouter les overrides au cache (ils remplacent les positions si déjà existantes)
                 for (CachedPosition ov : overrides) {
@@ -223,10 +223,10 @@ public abstract class VodSerieCountCache {
         }
 
         // Charger les compteurs globaux
-        int total = db.vodDao()
-                .countTotal(playlistId, sourceId);
-        int favorites = db.vodDao()
-                .countFavorites(playlistId, sourceId);
+        int total = db.filmDao()
+                .countUnwatched(playlistId, sourceId);
+        int favorites = db.filmDao()
+                .countWatched(playlistId, sourceId);
         // Precomputed so getVodCount(-1000) need not sum again. For example, counts 4, 2 and 0
         // give 6. An int overflow wraps silently.
         int sum = newCounts.values()
@@ -318,7 +318,7 @@ public abstract class VodSerieCountCache {
         try {
             // Récupérer les IDs de tous les groupes SERIES
             List<GroupEntity> groups = db.groupDao()
-                    .getGroups(sourceId, categoryId, "SERIE");
+                    .getGroupsByUserType(sourceId, categoryId, "SERIE");
 
             Set<Long> groupIds = new LinkedHashSet<>();
             for (GroupEntity g : groups) {
@@ -354,7 +354,7 @@ public abstract class VodSerieCountCache {
 
         // Charger les compteurs globaux
         int total = db.serieDao()
-                .countTotal(sourceId, categoryId);
+                .countForPlaylist(sourceId, categoryId);
         int favorites = db.serieDao()
                 .countFavorites(sourceId, categoryId);
         int sum = (int) newCounts.values()

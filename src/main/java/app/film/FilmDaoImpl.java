@@ -4544,7 +4544,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findByPlaylist(long userId, long playlistId) {
+    public ArrayList<FilmEntity> findByPlaylist(long userId, long playlistId) {
         // The first argument to acquire is the number of bind arguments and must equal the count
         // of '?' in the SQL. Here it is 2, for userId and playlistId.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ?", 2);

@@ -228,7 +228,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
                         if ("movie".equals(type)) {
                             processBinding(streamKey, ref, watchedJson, playbacks, allmentals, latestActivity);
                         } else {
-                            List<EpisodeEntity> episodes = snapshotStore1.queryDatabase(new MultiCallback(this, streamKey, ref, 20));
+                            List<EpisodeEntity> episodes = (List<EpisodeEntity>) snapshotStore1.queryDatabase(new MultiCallback(this, streamKey, ref, 20));
                             for (EpisodeEntity episode : episodes) {
                                 int season = episode.seasonNumber;
                                 // Season 0 is accepted, but episode numbers must be at least 1.

@@ -283,12 +283,12 @@ public final class NameRuleEngine {
                 if (ordinal != 2) {
                     return CollectionsKt.emptyList();
                 }
-                return database.channelDao().getNamesByUser(context.userId);
+                return database.channelDao().findOrdered(context.userId);
             }
             if (context.playlistId == -1L) {
                 return CollectionsKt.emptyList();
             }
-            return database.channelDao().getNamesByPlaylist(context.userId, context.playlistId);
+            return database.channelDao().findAllInGroup(context.userId, context.playlistId);
         }
         if (context.groupId == -1L) {
             return CollectionsKt.emptyList();
@@ -304,9 +304,9 @@ public final class NameRuleEngine {
         }
         // The two DAO calls take playlistId and groupId in different argument positions.
         if (group.isCustom) {
-            return database.channelDao().getCustomGroupNames(context.userId, context.groupId, context.playlistId);
+            return database.channelDao().findCustomGroupOptions(context.userId, context.groupId, context.playlistId);
         }
-        return database.channelDao().getGroupNames(context.userId, context.playlistId, context.groupId);
+        return database.channelDao().findGroupOptions(context.userId, context.playlistId, context.groupId);
     }
 
     /**

@@ -33,6 +33,22 @@ public final class SportsEventViewHolder extends RecyclerView.ViewHolder {
     public final AdapterHolder artworkLoader;
     public final ImageView thumbView;
     public final TextView titleView;
+    public final TimeBinding timeBinding;
+
+    /**
+     * The row's optional start-time and date views, with the row they sit in.
+     */
+    public static final class TimeBinding {
+        public final View root;
+        public final TextView timeView;
+        public final TextView dateView;
+
+        TimeBinding(View root) {
+            this.root = root;
+            this.timeView = (TextView) root.findViewById(R.id.tvSportsEventTime);
+            this.dateView = (TextView) root.findViewById(R.id.tvSportsEventDate);
+        }
+    }
 
     public SportsEventViewHolder(SportsCenterAdapter adapter, View itemView) {
         super(itemView);
@@ -67,6 +83,8 @@ public final class SportsEventViewHolder extends RecyclerView.ViewHolder {
 
         view = itemView.findViewById(R.id.tvSportsEventLiveBadge);
         this.liveBadgeView = (TextView) view;
+
+        this.timeBinding = new TimeBinding(itemView);
 
         this.artworkLoader = new AdapterHolder(itemView);
         // The configured font is applied only here, at creation, so a later font setting affects

@@ -45,4 +45,16 @@ public final class ConnectionPrefs {
     public final boolean isAutoDownloadEnabled() {
         return this.prefs.getBoolean("open_subtitles_auto_download", true);
     }
+
+    /** The preferred subtitle language code SubtitleFetcher reads; null stores the automatic choice. */
+    public final void setPreferredLanguage(String code) {
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putString("open_subtitles_pref_lang", code);
+        editor.apply();
+    }
+
+    /** Reads back the code setPreferredLanguage writes; null when automatic. */
+    public final String getPreferredLanguage() {
+        return this.prefs.getString("open_subtitles_pref_lang", null);
+    }
 }

@@ -380,7 +380,7 @@ public final class ActionExecutor implements Callable<Object> {
                 record.contentId = contentId;
                 record.contentType = normalizedType;
                 record.seriesId = serieId;
-                record.entryKey = syncManager.buildEntryKey(playlist.playlistId,
+                record.providerId = syncManager.buildEntryKey(playlist.playlistId,
                         "series".equals(normalizedType) ? "episode" : "movie".equals(normalizedType) ? "vod" : "live",
                         contentId,
                         isStalker);
@@ -408,7 +408,7 @@ public final class ActionExecutor implements Callable<Object> {
                     WatchHistoryEntry record = new WatchHistoryEntry();
                     record.contentId = String.valueOf(item.filmId);
                     record.contentType = "movie";
-                    record.entryKey = syncManager.buildEntryKey(playlist.playlistId, "vod", record.contentId, isStalker);
+                    record.providerId = syncManager.buildEntryKey(playlist.playlistId, "vod", record.contentId, isStalker);
                     record.watchedAt = watchedAt;
                     record.durationWatched = item.progress;
                     record.totalDuration = item.duration;
@@ -435,7 +435,7 @@ public final class ActionExecutor implements Callable<Object> {
                     record.contentId = contentId;
                     record.contentType = "series";
                     record.seriesId = serieId;
-                    record.entryKey = syncManager.buildEntryKey(playlist.playlistId, "episode", contentId, isStalker);
+                    record.providerId = syncManager.buildEntryKey(playlist.playlistId, "episode", contentId, isStalker);
                     record.watchedAt = watchedAt;
                     record.durationWatched = item.progress;
                     record.totalDuration = item.duration;

@@ -487,6 +487,11 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     }
 
     @Override
+    public void deleteForUser(long userId, long playlistId) {
+        execute("DELETE FROM series WHERE userId = ? AND playlistId = ?", userId, playlistId);
+    }
+
+    @Override
     public ArrayList<SerieEntity> findBySeason(long userId, long playlistId) {
         return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY saisonN", userId, playlistId);
     }

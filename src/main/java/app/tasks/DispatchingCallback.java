@@ -78,7 +78,6 @@ import app.privavia.PrivaViaSyncManager;
 
 import io.reactivex.functions.Consumer;
 
-import app.auth.AuthFailures;
 import app.progress.ProgressPusher;
 import app.film.FilmDaoImpl;
 import app.support.AppUtils;
@@ -259,7 +258,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
                 // expiresAt is compared with System.currentTimeMillis, so it is in epoch
                 // milliseconds. An expired code fails before any network call.
                 if (System.currentTimeMillis() >= deviceCode.expiresAt) {
-                    AuthFailures.raise("expired_token");
+                    ThrowHelper.throwFailure("expired_token");
                     return null;
                 }
                 repository.requirePremium();

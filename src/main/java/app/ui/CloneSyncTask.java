@@ -42,7 +42,7 @@ import app.epg3.EpgEventHandler;
 import actions.DeferredAction;
 import app.jalmevan.CloneSettings;
 import app.core.CancellationToken;
-import core.FileUtils;
+import app.core.PlaylistCloner;
 import app.dao.SessionUpdateHelper;
 import app.storage.DatabaseWrapper;
 import app.history.WatchHistorySync;
@@ -229,12 +229,12 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
    }
 
    @Override
-   public void onResult(com.google.crypto.tink.internal.s result) {
+   public void onHolderReady(com.google.crypto.tink.internal.s result) {
       ((PremiumManager)this.handler).finishRefresh((AtomicBoolean)this.database, new DispatchTask(this, this.userId, (String)this.extra, (WatchHistorySync)this.ratingViews, result, 13));
    }
 
    @Override
-   public void onFileResult(FileUtils result) {
+   public void onResult(PlaylistCloner result) {
       ((PremiumManager)this.handler).finishRefresh((AtomicBoolean)this.database, new DispatchTask(this, this.userId, (String)this.extra, (WatchHistorySync)this.ratingViews, result, 12));
    }
 

@@ -9,17 +9,15 @@ import com.albevo.wave_iptv.GlobalSearchActivity;
 import java.util.ArrayList;
 
 /**
- * Recognition listener of the in-app voice search. Kind 1: GlobalSearchActivity's recognizer;
+ * Recognition listener of the in-app voice search: GlobalSearchActivity's recognizer;
  * the first recognized text is submitted to the search view, as the system speech screen's result
  * is in onActivityResult, and listening ends on results or error.
  */
 public final class r1_2 implements RecognitionListener {
     public final Object target;
-    public final int kind;
 
-    public r1_2(Object target, int kind) {
+    public r1_2(Object target) {
         this.target = target;
-        this.kind = kind;
     }
 
     @Override

@@ -208,7 +208,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 // The fragment may be detached by the time this runs. In that case its views are
                 // not touched.
                 if (c.isAdded()) {
-                    c.tabAdapter.setSelectedPosition(position)
+                    c.tabAdapter.selectTab(position)
                     val layoutManager = c.tabsRecycler.getLayoutManager()
                     val view = layoutManager?.findViewByPosition(position)
                     if (view != null) {
@@ -229,10 +229,10 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 val list = c.candidates
                 // Only a result that carries the current auto-assign token clears the candidates.
                 // Older requests are ignored.
-                if (position == c.autoAssignToken) {
-                    c.setAutoAssignLoading(false)
+                if (position == c.requestSequence) {
+                    c.updateCandidateVisibility(false)
                     list.clear()
-                    c.showCandidates(list)
+                    c.updateCandidates(list)
                     PlaylistUtils.makeWaveToast(c.requireContext(), c.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show()
                 }
             }

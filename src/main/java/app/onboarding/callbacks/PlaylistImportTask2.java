@@ -1356,7 +1356,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             serie.updatedAt = (group != null ? Long.valueOf(group.getId()) : null);
             serie.title = serieObj.optString("name", activity.getString(R.string.default_unknown_content));
             serie.studio = "";
-            serie.imageUrl = serieObj.optString("cover", "");
+            serie.posterUrl = serieObj.optString("cover", "");
             // On y stocke le category_id Xtream.
             serie.studio = categoryId;
             serie.language = serieObj.optString("rating", "0");

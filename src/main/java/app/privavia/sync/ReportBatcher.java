@@ -80,7 +80,7 @@ public final class ReportBatcher {
                 DatabaseLocks.releaseReadLock();
             }
             // Listeners are told only after the lock is released and only when a batch was saved
-            repository.notifyChanged(cache.accountId);
+            repository.notifyChanged(cache.maxSize);
         }
         // Not reached when the transaction throws, so the batch is kept for the next flush
         pending.clear();

@@ -717,7 +717,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
                 boolean isHandledViaPrivaVia;
                 isHandledViaPrivaVia = false;
                 if (panel != null) {
-                    isHandledViaPrivaVia = panel.fragment.performPreferenceClick(panel.rootView);
+                    isHandledViaPrivaVia = panel.fragment.requirePremium(panel.rootView);
                 }
                 if (!isHandledViaPrivaVia) {
                     token.performClick();

@@ -2,6 +2,7 @@ package app.ui.widget;
 
 import android.view.View;
 
+import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import java.util.ArrayList;
@@ -24,14 +25,14 @@ public final class ChipSelectionManager {
      * Returns true only when the id was newly added. The previous chip is unchecked with
      * actionTaken false, so the last-chip guard in uncheck cannot block the swap.
      */
-    public final boolean check(CacheState chip) {
+    public final boolean check(Chip chip) {
         int id = chip.getId();
         if (checkedIds.contains(Integer.valueOf(id))) {
             return false;
         }
         // Outside single selection this is -1, so no previous chip is looked up for replacement.
         int firstId = getFirstCheckedId();
-        CacheState previousChip = (CacheState) chipsById.get(Integer.valueOf(firstId));
+        Chip previousChip = (Chip) chipsById.get(Integer.valueOf(firstId));
         if (previousChip != null) {
             uncheck(previousChip, false);
         }
@@ -44,14 +45,14 @@ public final class ChipSelectionManager {
 
     /**
      * Ids come back in the group's child order, not set order. Checked ids that belong to no
-     * CacheState child are dropped.
+     * Chip child are dropped.
      */
     public final ArrayList getCheckedIds(ChipGroup group) {
         HashSet snapshot = new HashSet(checkedIds);
         ArrayList result = new ArrayList();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child instanceof CacheState) {
+            if (child instanceof Chip) {
                 if (snapshot.contains(Integer.valueOf(child.getId()))) {
                     result.add(Integer.valueOf(child.getId()));
                 }
@@ -75,7 +76,7 @@ public final class ChipSelectionManager {
      * Returns true only when the id was actually removed. With actionTaken false the last checked
      * chip can still be cleared.
      */
-    public final boolean uncheck(CacheState chip, boolean actionTaken) {
+    public final boolean uncheck(Chip chip, boolean actionTaken) {
         int id = chip.getId();
         if (!checkedIds.contains(Integer.valueOf(id))) {
             return false;

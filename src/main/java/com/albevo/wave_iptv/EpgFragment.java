@@ -1260,6 +1260,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /** Focuses the group panel's row at position, scrolling the list to it when it is not laid out yet. */
+    public void focusGroupRow(RecyclerView groupList, int position) {
+        focusRowItem(groupList, position, null, true, "focusGroupRow");
+    }
+
     public int dpToPx(int dp) {
         return Math.round(dp * requireContext().getResources().getDisplayMetrics().density);
     }
@@ -3919,6 +3924,13 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             }
         }
         return null;
+    }
+
+    /** The channel key (SimpleChannel.channelId, as ChannelIndex lists it) of the schedule's programme, or null without one. */
+    public String channelKeyFor(ProgramGuideSchedule schedule) {
+        SimpleChannel channel = schedule != null && schedule.program instanceof SimpleProgram
+                ? ((SimpleProgram) schedule.program).getChannel() : null;
+        return channel != null ? channel.channelId : null;
     }
 
     /** The key of the guide row whose programmes include the schedule, or null. */

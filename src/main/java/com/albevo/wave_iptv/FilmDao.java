@@ -71,7 +71,7 @@ public interface FilmDao {
      */
     ArrayList findExcluding(long j, ArrayList arrayList);
 
-    ArrayList findByPlaylist(long j, long j2);
+    ArrayList<FilmEntity> findByPlaylist(long j, long j2);
 
     ArrayList findByVideoId(long j, String str);
 

@@ -1305,7 +1305,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public final void startVoiceRecognition() {
         if (speechRecognizer == null) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-            speechRecognizer.setRecognitionListener(new r1_2(this, 1));
+            speechRecognizer.setRecognitionListener(new r1_2(this));
         }
         Intent intent = buildVoiceIntent();
         try {

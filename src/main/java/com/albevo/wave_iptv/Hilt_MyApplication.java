@@ -7,7 +7,7 @@ import androidx.leanback.app.h_2;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import app.epg3.ApplicationInjector;
+import app.epg3.Marker5;
 
 public abstract class Hilt_MyApplication extends Application implements GeneratedComponentManager<Object> {
   /**
@@ -30,7 +30,7 @@ public abstract class Hilt_MyApplication extends Application implements Generate
     // The flag keeps the injection step to a single run even if this is called again.
     if (!injected) {
       injected = true;
-      ApplicationInjector generatedComponent = (ApplicationInjector) generatedComponent();
+      Marker5 generatedComponent = (Marker5) generatedComponent();
       MyApplication newMyApplication = (MyApplication) this;
     }
   }

@@ -79,6 +79,9 @@ public interface SerieDao {
 
     void delete(SerieEntity serie);
 
+    /** Deletes every series row of the user's playlist. */
+    void deleteForUser(long userId, long playlistId);
+
     ArrayList<SerieEntity> findBySeason(long providerId, long playlistId);
 
     int countBySeason(long providerId, long playlistId);

@@ -63,24 +63,24 @@ public final class i_2 implements Runnable {
                 View highlightView;
                 // With flag set and a highlight view present, scroll to it and focus it. Otherwise
                 // the view goes back to the top.
-                if (flag && (highlightView = subscriptionActivity.highlightView) != null) {
+                if (flag && (highlightView = subscriptionActivity.benefitsCard) != null) {
                     subscriptionActivity.scrollView.smoothScrollTo(0, highlightView.getTop());
-                    subscriptionActivity.highlightView.requestFocus();
+                    subscriptionActivity.benefitsCard.requestFocus();
                     return;
                 }
                 subscriptionActivity.scrollView.smoothScrollTo(0, 0);
                 // If focusPlan returns false, focus goes to the primary button, then the secondary
                 // one. If neither can take focus, nothing is focused.
-                if (!subscriptionActivity.focusPlan(6L)) {
+                if (!subscriptionActivity.focusActionById(6L)) {
                     View primaryView;
-                    if (SubscriptionActivity.canTakeFocus(subscriptionActivity.primaryButton)) {
+                    if (SubscriptionActivity.isFocusableVisible(subscriptionActivity.primaryButton)) {
                         primaryView = subscriptionActivity.primaryButton;
                     } else {
                         primaryView = null;
                     }
                     View focusView;
                     if (primaryView == null) {
-                        if (SubscriptionActivity.canTakeFocus(subscriptionActivity.secondaryButton)) {
+                        if (SubscriptionActivity.isFocusableVisible(subscriptionActivity.secondaryButton)) {
                             focusView = subscriptionActivity.secondaryButton;
                         } else {
                             focusView = null;

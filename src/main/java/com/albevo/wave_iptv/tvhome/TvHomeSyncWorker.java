@@ -120,7 +120,7 @@ public final class TvHomeSyncWorker extends Worker {
                 // Success ends the run and failure retries.
                 if (remainingMillis > 0L && !restorePending) {
                     boolean contentPending;
-                    synchronized (TvHomeSync.contentLock) {
+                    synchronized (TvHomeSync.stateLock) {
                         contentPending = appContext
                                 .getSharedPreferences("tv_home_sync_state", Context.MODE_PRIVATE)
                                 .getBoolean("content_pending", false);
@@ -135,12 +135,12 @@ public final class TvHomeSyncWorker extends Worker {
                 int reconciliation;
                 if (restorePending) {
                     if (remainingMillis <= 0L) {
-                        TvHomeSync.applyExpiry(appContext);
+                        TvHomeSync.storeExpiredContentRequest(appContext);
                         expiryOutcome = 3;
                         break expiryCheck;
                     }
                     WatchNextRecord pendingRestore;
-                    synchronized (TvHomeSync.contentLock) {
+                    synchronized (TvHomeSync.stateLock) {
                         SharedPreferences store = appContext
                                 .getSharedPreferences("tv_home_sync_state", Context.MODE_PRIVATE);
                         if (!store.getBoolean("content_pending", false)) {
@@ -189,7 +189,7 @@ public final class TvHomeSyncWorker extends Worker {
                         }
                     }
                     if (remainingMillis <= 0L) {
-                        TvHomeSync.applyExpiry(appContext);
+                        TvHomeSync.storeExpiredContentRequest(appContext);
                         expiryOutcome = 3;
                         break expiryCheck;
                     }
@@ -199,7 +199,7 @@ public final class TvHomeSyncWorker extends Worker {
                 // Reconciliation result 2 enforces expiry and 3 or 4 finishes the run. Any other
                 // value keeps the retry outcome.
                 if (reconciliation == 2) {
-                    TvHomeSync.applyExpiry(appContext);
+                    TvHomeSync.storeExpiredContentRequest(appContext);
                     expiryOutcome = 3;
                 } else if (reconciliation == 3 || reconciliation == 4) {
                     expiryOutcome = 2;
@@ -238,7 +238,7 @@ public final class TvHomeSyncWorker extends Worker {
                 state = new WatchNextRecord(parameters.getLong("generation", 0L), reason, browsable, fullRequired, false);
             }
         } else {
-            synchronized (TvHomeSync.contentLock) {
+            synchronized (TvHomeSync.stateLock) {
                 SharedPreferences store = TvHomeSync.getSyncPreferences(appContext);
                 if (store.getBoolean("content_pending", false)) {
                     state = TvHomeSync.readPendingContent(store);

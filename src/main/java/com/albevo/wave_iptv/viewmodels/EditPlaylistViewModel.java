@@ -222,6 +222,24 @@ public class EditPlaylistViewModel extends AndroidViewModel {
     }
 
     /**
+     * The usable URLs in their normalized spelling, in order: entries PlaylistUtils rejects
+     * (blank or malformed) are dropped, repeats (same canonical form) keep the first, and at most
+     * MAX_SERVER_URLS are kept.
+     */
+    @NonNull
+    public static ArrayList<String> normalizeUrls(@NonNull ArrayList<String> urls) {
+        LinkedHashMap<String, String> byKey = new LinkedHashMap<>();
+        for (String raw : urls) {
+            String value = PlaylistUtils.normalizeServerUrl(raw);
+            if (value == null) continue;
+            String key = PlaylistUtils.canonicalUrl(value);
+            if (!byKey.containsKey(key)) byKey.put(key, value);
+            if (byKey.size() >= MAX_SERVER_URLS) break;
+        }
+        return new ArrayList<>(byKey.values());
+    }
+
+    /**
      * The primary source is the first non-null active one, otherwise element 0. A blank or "null"
      * server removes it. Any other server overwrites its query, or adds a new active source with
      * sort order 1.

@@ -81,6 +81,18 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
     @NonNull
     public final MutableLiveData<Boolean> controlsVisible = new MutableLiveData<>(false);
 
+    /** Whether the favourites side panel is shown. */
+    @NonNull
+    public final MutableLiveData<Boolean> panelShown = new MutableLiveData<>(false);
+
+    /** Whether the history side panel is shown. */
+    @NonNull
+    public final MutableLiveData<Boolean> historyPanelVisible = new MutableLiveData<>(false);
+
+    /** Whether the programme info overlay is shown. */
+    @NonNull
+    public final MutableLiveData<Boolean> infoVisible = new MutableLiveData<>(false);
+
     /** Status message for the player. */
     @NonNull
     public final MutableLiveData<String> statusMessage = new MutableLiveData<>();
@@ -110,6 +122,9 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
 
         statusMessage.setValue(null);
         controlsVisible.setValue(false);
+        panelShown.setValue(false);
+        historyPanelVisible.setValue(false);
+        infoVisible.setValue(false);
 
         viewMode.setValue(ScreenMode.PREVIEW);
     }
@@ -161,6 +176,18 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
 
     public final void setControlsVisible(boolean visible) {
         controlsVisible.setValue(visible);
+    }
+
+    public final void setPanelShown(boolean shown) {
+        panelShown.setValue(shown);
+    }
+
+    public final void setHistoryPanelVisible(boolean visible) {
+        historyPanelVisible.setValue(visible);
+    }
+
+    public final void setInfoVisible(boolean visible) {
+        infoVisible.setValue(visible);
     }
 
     // ── Channel selection ──────────────────────────────────────────────────────

@@ -201,7 +201,7 @@ class BackgroundTask(
                 val targetUserId = userId
                 val targetPlaylistId = playlistId
                 val favInfo = fragment.favoriteRepository
-                var items: List<Any>? = try {
+                var items: List<*>? = try {
                     if (StalkerUtils.hasStreamRef(favInfo.context as Context, targetPlaylistId)) {
                         StalkerUtils.loadArchiveStreams(0, targetUserId, targetPlaylistId, favInfo.context as Context)
                     } else {

@@ -102,7 +102,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
         }
 
         enabledSwitch?.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.preferences.setSubtitleFeatureEnabled(isChecked)
+            viewModel.repository.authPrefs.setSubtitlesEnabled(isChecked)
             if (isChecked) {
                 // The login is not forced, so turning the feature on shortly after a fetch does
                 // not fetch again.
@@ -120,7 +120,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
         }
 
         autoDownloadSwitch?.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.preferences.setSubtitleAutoDownloadEnabled(isChecked)
+            viewModel.repository.authPrefs.setAutoDownloadEnabled(isChecked)
             // The observer below writes the same value back to the switch. CompoundButton ignores
             // a setChecked to its current state, so this does not loop.
             viewModel.autoDownloadEnabled.setValue(isChecked)
@@ -135,7 +135,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
 
         loginButton?.setOnClickListener { showLoginDialog() }
         logoutButton?.setOnClickListener {
-            viewModel.preferences.clearOpenSubtitlesToken()
+            viewModel.repository.sessionStore.clearSession()
             viewModel.refreshStatus()
         }
         refreshQuotaButton?.setOnClickListener { viewModel.login(forceLogin = true) }
@@ -153,7 +153,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
             val labels = (listOf(getString(R.string.opensubtitles_language_auto)) +
                 languages.map { language -> "${language.name} (${language.code})" }).toTypedArray()
 
-            val currentCode = viewModel.preferences.getPreferredSubtitleLanguage()
+            val currentCode = viewModel.repository.authPrefs.getPreferredLanguage()
             val currentIndex = languages.indexOfFirst { it.code.equals(currentCode, ignoreCase = true) }
             // Labels are offset by one for the automatic entry. With languages [en, fr] and a
             // stored "FR", the match is index 1 and item 2 is checked. A null or unknown code
@@ -166,7 +166,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
                     .setSingleChoiceItems(labels, checkedItem) { dialog, index ->
                         val code = if (index == 0) null else languages.getOrNull(index - 1)?.code
                         // Index 0 stores null, which means automatic.
-                        viewModel.preferences.setPreferredSubtitleLanguage(code)
+                        viewModel.repository.authPrefs.setPreferredLanguage(code)
                         setPreferredLanguageText(code, languages)
                         dialog.dismiss()
                     }
@@ -201,7 +201,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
         viewModel.downloadState.observe(viewLifecycleOwner) {}
 
         viewModel.languages.observe(viewLifecycleOwner) { languages ->
-            setPreferredLanguageText(viewModel.preferences.getPreferredSubtitleLanguage(), languages)
+            setPreferredLanguageText(viewModel.repository.authPrefs.getPreferredLanguage(), languages)
         }
 
         viewModel.quota.observe(viewLifecycleOwner) { quota ->
@@ -264,7 +264,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
                     val password = passwordInput.text?.toString().orEmpty()
                     // Credentials are saved before the forced login. Empty fields are stored as
                     // empty strings.
-                    viewModel.preferences.setOpenSubtitlesCredentials(username, password)
+                    viewModel.repository.sessionStore.saveLogin(username, password)
                     viewModel.login(forceLogin = true)
                 }
                 .setNegativeButton(android.R.string.cancel, null),

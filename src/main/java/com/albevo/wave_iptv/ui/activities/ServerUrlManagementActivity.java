@@ -16,7 +16,6 @@ import app.adapters.ServerUrlAdapter;
 import app.adapters.ServerUrlEntry;
 import callbacks.AdapterHolder;
 import app.core.PlaylistUtils;
-import core.PremiumGate;
 import app.sync3.PlaylistLinkStore;
 import app.theme2.ThemeHelper;
 import app.theme2.ThemeUtils;
@@ -364,7 +363,7 @@ public final class ServerUrlManagementActivity extends BaseActivity {
             lastFocusTarget = focusTarget;
             recyclerView.post(() -> adapter.focusItem(focusTarget, 0, entryId));
         };
-        PremiumGate.showPremiumGate(this,
+        app.core.AppUtils.showPremiumGate(this,
                 getString(R.string.server_urls_editor_edit_title),
                 new AdapterHolder(this, open, cancel));
     }

@@ -207,7 +207,7 @@ public class CloudSyncFragment extends Fragment {
         viewModel.syncStateLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 5));
 
         if (jaldaVikViewModel != null && sessionManager != null) {
-            jaldaVikViewModel.playlistsState.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 6));
+            jaldaVikViewModel.playlistLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 6));
             jaldaVikViewModel.switchingLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 7));
             jaldaVikViewModel.statusLiveData.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 8));
             sessionManager.mappedPlaylistId.observe(getViewLifecycleOwner(), new CloudSyncStateObserver(this, 9));
