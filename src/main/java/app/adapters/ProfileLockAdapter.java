@@ -73,7 +73,7 @@ public class ProfileLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .load(resId != 0 ? resId : R.drawable.profil55)
                 .placeholder(R.drawable.ic_profile_placeholder)
                 .error(R.drawable.profil55)
-                .centerCrop()
+                .centerInside()
                 .into(vh.avatarView);
 
         // Important : setOnCheckedChangeListener(null) AVANT setChecked()

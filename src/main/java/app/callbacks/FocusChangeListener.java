@@ -43,7 +43,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     TvMyWaveFragment tvMyWaveFragment = this.fragment;
                     tvMyWaveFragment.onChildFocused();
-                    TvMyWaveFragment.showSection(tvMyWaveFragment, tvMyWaveFragment.currentSection, true, true, true, 48);
+                    tvMyWaveFragment.applyTabSelection(tvMyWaveFragment.getRecordingSubTab(), true, true, true, false, true);
                     return;
                 }
                 return;

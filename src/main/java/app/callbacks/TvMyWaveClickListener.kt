@@ -98,7 +98,7 @@ class TvMyWaveClickListener(private val fragment: TvMyWaveFragment, private val 
                 )
             }
             3 -> fragment.reloadContent(force = true, clear = true)
-            else -> fragment.showSection(fragment.sectionTab, smooth = false, force = false, playHead = true)
+            else -> fragment.applyTabSelection(fragment.recordingSubTab, scrollToStart = false, previewFirst = false, revealTab = true)
         }
     }
 }

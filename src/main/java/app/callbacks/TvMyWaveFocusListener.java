@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 
 /**
  * Selects item in the fragment only when the view gains focus. Kind 0 also stores it as
- * selectedItem between preparing and selecting.
+ * recordingSubTab between preparing and selecting.
  */
 public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
     /** Selects which listener variant this instance runs. */
@@ -29,16 +29,16 @@ public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     TvMyWaveFragment fragment = this.fragment;
                     fragment.prepareForSelection();
-                    fragment.selectedItem = item;
-                    TvMyWaveFragment.selectItem$default(fragment, item, true, true, true, 48);
+                    fragment.setRecordingSubTab(item);
+                    fragment.applyTabSelection(item, true, true, true, false, true);
                 }
                 return;
             default:
                 if (hasFocus) {
                     TvMyWaveFragment fragment = this.fragment;
                     fragment.prepareForSelection();
-                    // Unlike kind 0, selectedItem is left unchanged here.
-                    TvMyWaveFragment.selectItem$default(fragment, item, true, true, true, 48);
+                    // Unlike kind 0, recordingSubTab is left unchanged here.
+                    fragment.applyTabSelection(item, true, true, true, false, true);
                 }
                 return;
         }

@@ -97,7 +97,6 @@ import app.uploads.TransportConfig;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.PendingResult;
 import androidx.fragment.app.FragmentResultListener;
 
 /**
@@ -254,12 +253,9 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
             break;
          default:
             final BackupRestoreController backupRestoreController = (BackupRestoreController) this.target;
-            // The stored result is removed from the map before delivery, so it is delivered at
+            // The result listener is cleared before anything else, so the result is delivered at
             // most once.
-            PendingResult pendingResult = (PendingResult) backupRestoreController.fragmentManager.results.remove("backup_smb_destination_selected");
-            if (pendingResult != null) {
-                pendingResult.listener.deliver(pendingResult.value);
-            }
+            backupRestoreController.fragmentManager.clearFragmentResultListener("backup_smb_destination_selected");
             backupRestoreController.handler.post(new ActionRunnable(backupRestoreController, 0));
             break;
       }

@@ -68,7 +68,7 @@ public final class GroupLockRunnable implements Runnable {
                 ArrayList groups = (ArrayList) this.data;
                 Long heroId = (Long) this.holder;
                 long currentPlaylistId = activity.changeCounter;
-                // Ignore results for a playlist that is no longer shown
+                // Ignore the callback of an older rebuild (token no longer changeCounter)
                 if (this.playlistId == currentPlaylistId) {
                     // List visibility and refresh happen even when the list is empty; focus
                     // handling needs a non-empty list and includeItems.

@@ -24,6 +24,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 import app.core.PlaylistUtils
 import app.content.isCustomGroupFull
+import app.epg3.RecordingTargetResolver
 
 /**
  * Coroutine body shared by several recording, group and playback callbacks; [kind] selects the branch.
@@ -153,7 +154,7 @@ class RecordingSuspendLambda(
                 // Details load on the IO dispatcher, and the editor is shown back on the caller's
                 // context.
                 val result = withContext(Dispatchers.IO) {
-                    activity.loadRecordingDetails(draft, recordingId)
+                    RecordingTargetResolver(activity, draft, recordingId).resolve()
                 }
                 if (result != null) {
                     val (loadedDraft, title, subtitle) = result

@@ -10,7 +10,7 @@ class DeleteStepFunction(private val receiver: StorageManager2, private val kind
     override fun invoke(db: SupportSQLiteDatabase, userId: Long, playlistId: Long): kotlin.Unit = when (this.kind) {
         0 -> {
             // DAO deletes go through receiver.db, while the static helpers use the passed db.
-            receiver.database.channelDao().deleteForUser(userId, playlistId)
+            receiver.database.channelDao().deleteOrphans(userId, playlistId)
             StorageManager2.markHistoryDeleted(db, userId, playlistId, listOf("LIVE"))
             StorageManager2.deleteContinueWatching(db, userId, playlistId, listOf("LIVE"))
             receiver.database.historyDao().deleteByType(userId, playlistId, "LIVE")
@@ -25,7 +25,7 @@ class DeleteStepFunction(private val receiver: StorageManager2, private val kind
             kotlin.Unit
         }
         1 -> {
-            receiver.database.movieDao().deleteForUser(userId, playlistId)
+            receiver.database.movieDao().deleteByGroup(userId, playlistId)
             receiver.database.movieProgressDao().deleteForUser(userId, playlistId)
             StorageManager2.markHistoryDeleted(db, userId, playlistId, listOf("MOVIE"))
             StorageManager2.deleteContinueWatching(db, userId, playlistId, listOf("MOVIE"))

@@ -394,9 +394,9 @@ public final class DispatchTask implements Runnable {
                     // are deleted. Nothing here wraps this in a transaction, so a later failure
                     // leaves the save in place.
                     roomDatabase.playlistDao().savePlaylist(createPlaylistEntity);
-                    roomDatabase.channelDao().deleteByPlaylist(createPlaylistEntity.getPlaylistId());
-                    roomDatabase.filmDao().deleteByPlaylist(createPlaylistEntity.getPlaylistId());
-                    roomDatabase.seriesDao().deleteByPlaylist(createPlaylistEntity.getPlaylistId());
+                    roomDatabase.channelDao().deleteOrphans(createPlaylistEntity.getUserOwnerId(), createPlaylistEntity.getPlaylistId());
+                    roomDatabase.filmDao().deleteByGroup(createPlaylistEntity.getUserOwnerId(), createPlaylistEntity.getPlaylistId());
+                    roomDatabase.seriesDao().deleteForUser(createPlaylistEntity.getUserOwnerId(), createPlaylistEntity.getPlaylistId());
                     return;
                 case 16:
                     PlaylistManagementViewModel managementViewModel = (PlaylistManagementViewModel) this.primary;

@@ -382,7 +382,7 @@ public final class PlayerDiagnostics {
 			displayInfo + //
 			"\n" + //
 			"Hot-swap surface reliable: " + SurfaceSwapProbe.isSwapSupported(context) + "\n" + //
-			"Avoid auto-framerate switch: " + DeviceUiUtils.isTclDeviceSupported(context);
+			"Avoid auto-framerate switch: " + DeviceUiUtils.INSTANCE.isTclSmartTvProDevice(context);
 		if (player == null) {
 			report.droppedFrames = context.getString(R.string.dialog_diagnostics_empty);
 			report.functions = NA;

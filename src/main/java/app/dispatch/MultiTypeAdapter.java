@@ -230,7 +230,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 // The person outline is both the placeholder and the error image, so a failed load
                 // still shows an icon.
-                com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().c())
+                com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerInside())
                         .placeholder(R.drawable.ic_person_outline)).error(R.drawable.ic_person_outline)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                 View itemView = personViewHolder.itemView;
                 // An empty URL loads the outline drawable directly instead of requesting a URL.

@@ -78,7 +78,7 @@ public final class BackgroundTask implements Callable {
                 // Map.
                 return (Map) coroutines.CoroutineLauncher.runBlocking(
                         kotlinx.coroutines.Dispatchers.getIO(),
-                        new EpgGroupingJob(ctx, series, ownerId, null)
+                        (scope, cont) -> new EpgGroupingJob(ctx, series, ownerId).run((kotlin.coroutines.Continuation) cont)
                 );
             }
             case 1: {

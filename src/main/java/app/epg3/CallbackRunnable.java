@@ -25,18 +25,18 @@ public final class CallbackRunnable implements Runnable {
             case 0: {
                 // Reset the restore state before handing over to the callback
                 PreferencesFragment fragment = this.fragment;
-                fragment.restoreInProgress = false;
-                fragment.restoreCancelled = false;
-                fragment.restoreSource = null;
-                fragment.restoreFailed = false;
-                fragment.canStartRestore = true;
-                fragment.restoreProgress = 0;
+                fragment.backupResultPending = false;
+                fragment.hasSourceUri = false;
+                fragment.licenseChecker = null;
+                fragment.loadFailed = false;
+                fragment.backupEnabled = true;
+                fragment.loadStep = 0;
                 // The step goes back to 1, not 0.
-                fragment.restoreStep = 1;
-                BlockingOperationDialog dialog = fragment.restoreDialog;
+                fragment.sortMode = 1;
+                BlockingOperationDialog dialog = fragment.pendingFolderPicker;
                 if (dialog != null) {
                     dialog.dismissDialog();
-                    fragment.restoreDialog = null;
+                    fragment.pendingFolderPicker = null;
                 }
                 // State is reset even when the fragment is detached; only the callback is skipped.
                 if (fragment.isAdded() && fragment.getActivity() != null) {
@@ -46,9 +46,9 @@ public final class CallbackRunnable implements Runnable {
             }
             default: {
                 PreferencesFragment fragment = this.fragment;
-                fragment.backupInProgress = false;
-                fragment.backupTarget = null;
-                fragment.updateBackupButtons();
+                fragment.backupRunning = false;
+                fragment.backupTask = null;
+                fragment.dismissBackupDialog();
                 // The backup path checks for a view rather than an activity before running the
                 // callback.
                 if (fragment.isAdded() && fragment.getView() != null) {

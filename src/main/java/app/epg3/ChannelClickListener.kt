@@ -39,7 +39,7 @@ class ChannelClickListener(
                 // A history item with no channel cannot be played, so it shows an error toast
                 // instead of going on with null.
                 val channel = selection.channel ?: run {
-                    fragment.showErrorToast(R.string.toast_erreur_chane_slectionne_invalide)
+                    fragment.showToast(R.string.toast_erreur_chane_slectionne_invalide)
                     return
                 }
 
@@ -167,7 +167,7 @@ class ChannelClickListener(
                 } else null
 
                 if (launchParams == null) {
-                    fragment.showErrorToast(R.string.toast_url_de_la_video_non_disponible)
+                    fragment.showToast(R.string.toast_url_de_la_video_non_disponible)
                 } else {
                     // The player panel is hidden before canStartPlayback runs, even when playback
                     // is then refused.

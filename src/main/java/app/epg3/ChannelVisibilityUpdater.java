@@ -97,7 +97,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
         long newSelectedId;
         // When favorites exist but are hidden and still selected, selection moves to the first
         // real group at index 1, or stays on favorites if it is the only group.
-        if (!f.showFavorites && includeFavoritesBoolean && f.selectedGroupId == -999L) {
+        if (!f.price && includeFavoritesBoolean && f.selectedGroupId == -999L) {
             if (f.channels.size() > 1) {
                 GroupEntity g = (GroupEntity) f.channels.get(1);
                 newSelectedId = g.getId();
@@ -107,7 +107,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
             }
         } else if (existingTabIndex >= 0) {
             newSelectedId = f.selectedGroupId;
-        } else if (includeFavoritesBoolean && f.showFavorites) {
+        } else if (includeFavoritesBoolean && f.price) {
             newSelectedId = -999L;
         } else if (!f.channels.isEmpty()) {
             if (includeFavoritesBoolean && f.channels.size() > 1) {

@@ -75,18 +75,18 @@ class DialogClickListener3(
             3 -> {
                 val presenter = first as PlaylistSettingsPresenter
                 val playlists = second as ArrayList<PlaylistEntity>
-                val session = presenter.session
+                val session = presenter.playlistStore
                 // Out-of-range positions and inactive presenters do nothing, but the dialog is
                 // still dismissed.
-                if (presenter.isActive() && which >= 0 && which < playlists.size) {
+                if (presenter.isReady() && which >= 0 && which < playlists.size) {
                     val entity = playlists[which]
                     // Only a playlist owned by the current user and not already current triggers a
                     // switch.
-                    if (entity.userOwnerId == session.currentUserId() && entity.playlistId != session.currentPlaylistId()) {
-                        // switching is set before beforeSwitch and the listener run.
-                        presenter.switching = true
-                        presenter.beforeSwitch.run()
-                        presenter.listener.onPlaylistChosen(entity)
+                    if (entity.userOwnerId == session.activeUserId && entity.playlistId != session.activePlaylistId) {
+                        // loading is set before refreshAction and the switch run.
+                        presenter.loading = true
+                        presenter.refreshAction.run()
+                        presenter.viewModel.switchPlaylist(entity)
                     }
                 }
                 di.dismiss()

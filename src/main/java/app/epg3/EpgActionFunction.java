@@ -24,9 +24,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class EpgActionFunction implements Function0<Object> {
     /**
-     * Selects the action run by invoke(): 0 removes the tile at index, 1 promotes it to the main
-     * player, 2 makes it the main tile of the split layout, 3 toggles its playback, 4 reports
-     * index if the tile overlay is shown, and any other value fetches page index of an PrivaVia.
+     * Selects the action run by invoke(): 0 removes the tile at index, 1 and 4 are set apart in
+     * EpgActionFunctionUnbuiltKinds (null here), 2 makes it the main tile of the split layout,
+     * 3 toggles its playback, and any other value fetches page index of an PrivaVia.
      * The target is cast to EpgFragment for 0–4 and to PrivaViaSyncController otherwise, so a wrong
      * pairing throws ClassCastException.
      */

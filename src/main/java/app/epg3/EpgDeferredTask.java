@@ -19,8 +19,8 @@ import app.sports.MatchDialogReturnState;
 import kotlin.text.Regex;
 
 /**
- * Deferred UI work for EpgFragment. Mode 0 starts queued playback, mode 1 restores focus, and any
- * other mode reopens the sports match dialog.
+ * Deferred UI work for EpgFragment. Mode 0 (queued playback start) is set apart in
+ * EpgDeferredTaskUnbuiltKinds; mode 1 restores focus, and any other mode reopens the sports match dialog.
  */
 public final class EpgDeferredTask implements Runnable {
     public final int mode;
@@ -73,7 +73,7 @@ public final class EpgDeferredTask implements Runnable {
                 }
                 OverlayHolder overlayHolder3 = epgFragment.overlayHolder;
                 // Here overlayCondition means the overlay is absent or hidden, the opposite sense
-                // from mode 0.
+                // from mode 0 (EpgDeferredTaskUnbuiltKinds).
                 if (overlayHolder3 == null || !overlayHolder3.visible) {
                     overlayCondition = true;
                 }

@@ -6,8 +6,8 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.PlaylistManagementActivity
 
 /**
- * Menu action run as a function. Index 0 opens playlist management and 2 opens settings; every
- * other index only refocuses the menu button.
+ * Menu action run as a function. Index 0 opens playlist management; every other index only
+ * refocuses the menu button.
  */
 class EpgFragmentAction6(
     private val actionIndex: Int,

@@ -73,10 +73,10 @@ public final class EpisodeLoadRunnable implements Runnable {
                 long start = startTime;
 
                 try {
-                    // Results are dropped when a newer request has bumped requestGeneration or the
+                    // Results are dropped when a newer request has bumped requestSequence or the
                     // thread was interrupted. Both are checked again before saving, since the load
                     // can be slow.
-                    if (!Thread.currentThread().isInterrupted() && gen == fragment.requestGeneration) {
+                    if (!Thread.currentThread().isInterrupted() && gen == fragment.requestSequence) {
                         ArrayList episodes = fragment.repository.loadAssignments(fragment.profileId, fragment.playlistId, fragment.sourceId, sid, season, force);
                         long duration = SystemClock.elapsedRealtime() - start;
                         // Posted before saving, so the UI gets the data even if the save fails.
@@ -84,7 +84,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                         // Only non-forced, non-empty loads are saved. CancellationException is
                         // rethrown so the outer catch ends quietly. Any other save failure ends
                         // without reporting an error.
-                        if (!force && !episodes.isEmpty() && !Thread.currentThread().isInterrupted() && gen == fragment.requestGeneration) {
+                        if (!force && !episodes.isEmpty() && !Thread.currentThread().isInterrupted() && gen == fragment.requestSequence) {
                             long writeStart = SystemClock.elapsedRealtime();
 
                             try {

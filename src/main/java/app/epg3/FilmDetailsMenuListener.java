@@ -92,7 +92,7 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
             // Ignored while a watchlist request is in flight. If the state is not loaded yet, it
             // is reset and the list refreshed instead of toggled.
             if (traktWatchlistViewModel != null && !traktWatchlistViewModel.isLoading()) {
-                if (filmDetailsActivity.watchlistViewModel.hasError()) {
+                if (!filmDetailsActivity.watchlistViewModel.isLoaded()) {
                     filmDetailsActivity.watchlistViewModel.reset();
                     filmDetailsActivity.notifyDataChanged();
                     return;

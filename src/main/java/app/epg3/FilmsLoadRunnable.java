@@ -40,7 +40,7 @@ public final class FilmsLoadRunnable implements Runnable {
                 } else {
                     // This path does not check isCurrentRequest, so the session error shows even
                     // for a superseded request.
-                    _this.loadingState.markFinished(playlistId);
+                    _this.contentComparator.markFailed(playlistId);
                     _this.showError("Erreur de session");
                     PlaylistUtils.makeToast(_this, R.string.toast_session_invalide, 0).show();
                 }
@@ -54,7 +54,7 @@ public final class FilmsLoadRunnable implements Runnable {
                     // The load error is reported only for the current request. A superseded
                     // request's error is dropped.
                     if (_this.isCurrentRequest(playlistId, groupId, groupTitle)) {
-                        _this.loadingState.markFinished(playlistId);
+                        _this.contentComparator.markFailed(playlistId);
                         _this.showError("Erreur chargement");
                         PlaylistUtils.makeToast(_this, R.string.toast_erreur_chargement_donnes_groupe, 0).show();
                     }
@@ -67,7 +67,7 @@ public final class FilmsLoadRunnable implements Runnable {
                         _this.resetForNewLoad();
                     }
                 } else {
-                    _this.loadingState.markFinished(playlistId);
+                    _this.contentComparator.markFailed(playlistId);
                     _this.showError("Erreur de session");
                     PlaylistUtils.makeToast(_this, R.string.toast_session_invalide, 0).show();
                 }
@@ -80,7 +80,7 @@ public final class FilmsLoadRunnable implements Runnable {
                     }
                 } else {
                     if (_this.isCurrentRequest(playlistId, groupId, groupTitle)) {
-                        _this.loadingState.markFinished(playlistId);
+                        _this.contentComparator.markFailed(playlistId);
                         _this.showError("Erreur chargement");
                         PlaylistUtils.makeToast(_this, R.string.toast_erreur_chargement_donnes_groupe, 0).show();
                     }

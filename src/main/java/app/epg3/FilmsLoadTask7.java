@@ -46,8 +46,8 @@ public final class FilmsLoadTask7 implements Runnable {
                 FilmsActivity filmsActivity2 = this.activity;
                 long j3 = this.playlistId;
                 long j4 = this.requestId;
-                // Completion is recorded before the staleness check, so a stale or in-progress
-                // load still marks it done.
+                // The failure is recorded before the staleness check, so a stale or in-progress
+                // load still marks its request failed.
                 filmsActivity2.contentComparator.markFailed(j3);
                 if (!filmsActivity2.clock.isCurrent(j4) || filmsActivity2.dataLoading) {
                     return;

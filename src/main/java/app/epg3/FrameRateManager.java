@@ -105,7 +105,7 @@ public final class FrameRateManager {
         if (!canSwitchRefreshRate()) {
             return;
         }
-        if (DeviceUiUtils.isTclDeviceSupported(this.context)) {
+        if (DeviceUiUtils.INSTANCE.isTclSmartTvProDevice(this.context)) {
             return;
         }
         if (Build.VERSION.SDK_INT >= 30) {
@@ -231,7 +231,7 @@ public final class FrameRateManager {
     }
 
     public final void applyFrameRate(Surface surface, float frameRate, boolean reapply) {
-        if (DeviceUiUtils.isTclDeviceSupported(this.context)) {
+        if (DeviceUiUtils.INSTANCE.isTclSmartTvProDevice(this.context)) {
             return;
         }
         // The previous rate is captured before any state changes, so the 0.75 fps change check
@@ -570,7 +570,7 @@ public final class FrameRateManager {
                                 switchable = true;
                             }
                         }
-                        if (!DeviceUiUtils.isTclDeviceSupported(this.context)) {
+                        if (!DeviceUiUtils.INSTANCE.isTclSmartTvProDevice(this.context)) {
                             if (isEmulator()) {
                                 return true;
                             }

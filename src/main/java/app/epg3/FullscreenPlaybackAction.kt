@@ -24,7 +24,7 @@ class FullscreenPlaybackAction(val fragment: EpgFragment, val channelId: Long, v
         // This reduces to: warn when playback did not start and either not in fullscreen mode or
         // not playable. A refused fullscreen start on a playable item shows no warning.
         if ((started || !toFullscreen || !fragment.isFullscreenPlayable(params)) && !started) {
-            fragment.showWarningToast(R.string.toast_erreur_lecture_plein_ecran)
+            fragment.showToast(R.string.toast_erreur_lecture_plein_ecran)
         }
 
     }

@@ -67,7 +67,7 @@ public final class GroupLockCallback2 implements CompletionCallback {
     @Override
     public void onFailure() {
         GroupVisibilityListFragment fragment = this.fragment;
-        if (fragment.isAdded() && fragment.getView() != null && fragment.currentUserId == userId && fragment.playlistId == playlistId) {
+        if (fragment.isAdded() && fragment.getView() != null && fragment.categoryId == userId && fragment.playlistId == playlistId) {
             // Failure gets the same guard as success and shows the long toast duration.
             PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.error_pin_generic), 1).show();
         }

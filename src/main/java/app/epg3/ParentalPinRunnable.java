@@ -48,7 +48,7 @@ public final class ParentalPinRunnable implements Runnable {
                     // Verify the existing parental PIN, or ask to create one first
                     if (this.value) {
                         FragmentActivity activity = fragment.requireActivity();
-                        AppUtils.showPinConfirmDialog(activity, activity, fragment.parentalControl,
+                        AppUtils.showPinConfirmDialog(activity, activity, fragment.playlistId,
                                 fragment.getString(R.string.dialog_parental_verify_title),
                                 fragment.getString(R.string.dialog_parental_verify_message),
                                 fragment.getString(R.string.dialog_parental_verify_button),

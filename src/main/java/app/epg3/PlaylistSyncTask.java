@@ -122,7 +122,7 @@ public final class PlaylistSyncTask implements Runnable {
             // Without force, only the series stage below can delete anything.
             if (force) {
                 database.channelSyncDao().deleteByPlaylistUser(playlistId, userId);
-                database.filmDao().deleteByPlaylistUser(playlistId, userId);
+                database.filmDao().deleteByGroup(userId, playlistId);
                 database.categoryCleanupDao().deleteByPlaylistUserAndType(playlistId, userId, "MOVIE");
                 database.contentCleanupDao().deleteByPlaylistUserAndType(playlistId, userId, "MOVIE");
             }
@@ -132,7 +132,7 @@ public final class PlaylistSyncTask implements Runnable {
                 if (includeSeries) {
                     database.filmSyncDao().deleteByPlaylistUser(playlistId, userId);
                     database.serieSyncDao().deleteByPlaylistUser(playlistId, userId);
-                    database.serieDao().deleteByPlaylistUser(playlistId, userId);
+                    database.serieDao().deleteForUser(userId, playlistId);
                     database.categoryCleanupDao().deleteByPlaylistUserAndType(playlistId, userId, "SERIE");
                     database.categoryCleanupDao().deleteByPlaylistUserAndType(playlistId, userId, "EPISODE");
                     database.contentCleanupDao().deleteByPlaylistUserAndType(playlistId, userId, "SERIE");

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Runnable with two modes. Mode 0 rebuilds the fragment's id-to-name map from a loaded playlist
  * list. Any other mode opens the single-choice playlist picker. Both do nothing if the fragment is
- * detached or if the settings generation no longer equals the one captured at construction.
+ * detached or if the active user is no longer the one the list was loaded for.
  */
 public final class PlaylistUpdateTask implements Runnable {
     public final int mode;
@@ -43,7 +43,7 @@ public final class PlaylistUpdateTask implements Runnable {
                     if (fragment.settings.getActiveUserId() != this.generation) {
                         return;
                     }
-                    // The map is cleared only after the generation check passes, so an outdated
+                    // The map is cleared only after the active-user check passes, so an outdated
                     // load leaves the previous names untouched. A null list leaves the map empty.
                     playlistNamesById.clear();
                     List<PlaylistEntity> list = this.playlists;

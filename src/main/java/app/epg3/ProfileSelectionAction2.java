@@ -95,13 +95,13 @@ public final class ProfileSelectionAction2 implements Runnable {
                 ProfileSelectionActivity profileSelectionActivity4 = this.activity;
                 ProfileSelectionViewModel profileSelectionViewModel = profileSelectionActivity4.viewModel;
                 // While the view model is busy the tap is dropped, not queued.
-                if (profileSelectionViewModel.isBusy()) {
+                if (profileSelectionViewModel.isCancelled()) {
                     return;
                 }
                 UserEntity userEntity4 = this.user;
                 // A null user reports an error instead of starting a selection.
                 if (userEntity4 == null) {
-                    profileSelectionViewModel.selectionError.i(profileSelectionViewModel.getString(R.string.profile_selection_error_invalid_user));
+                    profileSelectionViewModel.errorLiveData.postValue(profileSelectionViewModel.getString(R.string.profile_selection_error_invalid_user));
                     return;
                 } else {
                     // Each selection takes a fresh value from the counter and passes it to the
@@ -116,10 +116,10 @@ public final class ProfileSelectionAction2 implements Runnable {
             case 4:
                 ProfileSelectionActivity profileSelectionActivity5 = this.activity;
                 ProfileSelectionViewModel profileSelectionViewModel2 = profileSelectionActivity5.viewModel;
-                androidx.lifecycle.MutableLiveData usersLiveData = (androidx.lifecycle.MutableLiveData) profileSelectionViewModel2.users;
+                androidx.lifecycle.MutableLiveData usersLiveData = (androidx.lifecycle.MutableLiveData) profileSelectionViewModel2.selectionMediator;
                 UserEntity userEntity5 = this.user;
                 // A null user or a busy view model ends the action silently.
-                if (userEntity5 == null || profileSelectionViewModel2.isBusy()) {
+                if (userEntity5 == null || profileSelectionViewModel2.isCancelled()) {
                     return;
                 }
                 profileSelectionViewModel2.requestCounter.incrementAndGet();
@@ -135,10 +135,10 @@ public final class ProfileSelectionAction2 implements Runnable {
                     // is shown.
                     if (!UpdateSourceTracker.acquire(operationType)) {
                         set.remove(userId);
-                        profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.clone_busy));
+                        profileSelectionViewModel2.statusLiveData.setValue(profileSelectionViewModel2.getString(R.string.clone_busy));
                         return;
                     }
-                    profileSelectionViewModel2.deleting.setValue(Boolean.TRUE);
+                    profileSelectionViewModel2.invalidLiveData.setValue(Boolean.TRUE);
                     // A null list value counts as empty, so there is nothing to remove.
                     List list = (List) usersLiveData.getValue();
                     if (list == null) {
@@ -162,9 +162,9 @@ public final class ProfileSelectionAction2 implements Runnable {
                     } catch (RejectedExecutionException unused) {
                         set.remove(userId);
                         UpdateSourceTracker.release(operationType);
-                        profileSelectionViewModel2.deleting.setValue(Boolean.FALSE);
+                        profileSelectionViewModel2.invalidLiveData.setValue(Boolean.FALSE);
                         usersLiveData.setValue(list);
-                        profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.profile_selection_error_delete_profile));
+                        profileSelectionViewModel2.statusLiveData.setValue(profileSelectionViewModel2.getString(R.string.profile_selection_error_delete_profile));
                         return;
                     }
                     return;

@@ -14,7 +14,7 @@ internal class RecordingTargetResolver(
      * Returns null when the group needs a subscription the user lacks, no channel is found, or the
      * recording cannot be resolved.
      */
-    suspend fun resolve(): Triple<app.recording.RecordingDraft, String, String?>? {
+    suspend fun resolve(): Triple<app.recording.RecordingDraft, String, String>? {
         val groups = activity.loadGroupChoices(
             userId = target.userId,
             playlistId = startTimeMs

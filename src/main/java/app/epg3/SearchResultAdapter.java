@@ -1232,7 +1232,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                 if (posterImage != null) {
                     RequestOptions options = new RequestOptions()
-                            .c()
+                            .centerInside()
                             .placeholder(R.drawable.ic_person_outline)
                             .error(R.drawable.ic_person_outline)
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)

@@ -4414,9 +4414,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             map.put("remotePlaylistUuid", uuid);
         }
         ExecutorService background = SyncExecutors.threadPool;
-        // The snapshot and upload stages run on the shared background pool, and the last stage
-        // runs on this object's single-thread executor. onSuccessTask skips the upload when the
-        // snapshot fails. continueWithTask still runs PullCompletionContinuation after a failure in
+        // The collect and request stages run on the shared background pool, and the last stage
+        // runs on this object's single-thread executor. onSuccessTask skips the request when
+        // collecting fails. continueWithTask still runs PullCompletionContinuation after a failure in
         // either earlier stage. The same set and map instances reach both the first and the last
         // stage.
         return Tasks.call(background, new SyncStateCollector(this, map, playlistId, uuid, state, set)).onSuccessTask(background, new StalkerPlaylistParser(this, uuid))

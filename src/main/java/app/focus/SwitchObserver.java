@@ -54,7 +54,6 @@ import app.sync3.PlaylistSyncManager2;
 
 import app.playback.TaskRunnable;
 
-import entitlement.TrialManager;
 
 import trakt.SyncState;
 
@@ -72,7 +71,7 @@ import lastSession.ActionCodes;
 /**
  * One Observer class serves fifteen unrelated screens, choosing the handler by kind. The target
  * passed in must be the type that kind casts to, or onChanged throws ClassCastException. Any kind
- * outside 0 to 14 falls to the TrialManager branch.
+ * outside 0 to 14 does nothing.
  */
 public final class SwitchObserver implements Observer {
     public final int kind;
@@ -487,10 +486,7 @@ public final class SwitchObserver implements Observer {
                 profileSelectionViewModel.executor.execute(new TaskRunnable(profileSelectionViewModel, 6));
                 return;
             default:
-                TrialManager trialManager = (TrialManager) this.target;
-                Long trialChange = (Long) value;
-                // The value is ignored. Every emission reloads trial state.
-                trialManager.reloadState();
+                // kinds nothing builds (the TrialManager branch is in SwitchObserverUnbuiltKinds)
                 return;
         }
     }

@@ -476,7 +476,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                 // cannot land on the new item.
                 Glide.with(poster).clear(poster);
                 com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
-                        .centerCrop()
+                        .centerInside()
                         .placeholder(R.drawable.ic_person_outline)
                         .error(R.drawable.ic_person_outline)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);

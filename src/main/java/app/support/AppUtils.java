@@ -255,9 +255,9 @@ public abstract class AppUtils {
                 sortOption, 20, offset, false);
         ArrayList result = new ArrayList();
         if (isSeries) {
-            result.addAll(db.seriesDao().queryRaw(query));
+            result.addAll(db.seriesDao().findByFilter(query));
         } else {
-            result.addAll(db.filmDao().queryRaw(query));
+            result.addAll(db.filmDao().findMatching(query));
         }
         // Parental filtering runs again on the loaded rows, so a page can hold fewer than 20 items
         // even when more rows follow.

@@ -614,14 +614,14 @@ public final class ActionExecutor implements Callable<Object> {
                 }
 
                 Map<Integer, FilmEntity> movies = new HashMap<>();
-                for (FilmEntity movie : database.filmDao().getFilms(userId, playlistId)) {
+                for (FilmEntity movie : database.filmDao().findByPlaylist(userId, playlistId)) {
                     // Films are keyed by their type field, the same value sent as their id below.
                     // Duplicate keys keep the last row.
                     movies.put(movie.type, movie);
                 }
 
                 Map<Integer, SerieEntity> series = new HashMap<>();
-                for (SerieEntity serie : database.serieDao().getSeries(userId, playlistId)) {
+                for (SerieEntity serie : database.serieDao().findByProvider(userId, playlistId)) {
                     series.put(serie.providerId, serie);
                 }
 

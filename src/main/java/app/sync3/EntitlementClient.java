@@ -131,7 +131,7 @@ public final class EntitlementClient {
                             return null;
                         }
                         AppDatabase db = AppDatabase.getInstance(appCtx);
-                        PlaylistEntity playlist = db.playlistDao().getPlaylistById(job.resetCount);
+                        PlaylistEntity playlist = db.playlistDao().findByKey(job.resetCount);
                         if (playlist != null) {
                             PlaylistSyncRepository syncRepo = new PlaylistSyncRepository(appCtx);
                             PlaylistSyncMappingEntity existing = syncRepo.playlistSyncDao.findMappingById(playlist.playlistId);
@@ -378,7 +378,7 @@ public final class EntitlementClient {
         AppDatabase db = (AppDatabase) dao.sink;
         PlaylistSyncMappingEntity match = null;
         boolean duplicate = false;
-        Iterator it = db.playlistDao().getPlaylistsForUser(userId).iterator();
+        Iterator it = db.playlistDao().findByUser(userId).iterator();
         while (it.hasNext()) {
             PlaylistEntity playlist = (PlaylistEntity) it.next();
             // Tries the database mapping first, then the SyncDaoImpl fallback.

@@ -8,7 +8,6 @@ public final class WatchHistoryEntry {
     public String contentType;
     public String seriesId;
     public String providerId;
-    public String entryKey;
     public long watchedAt;
     public long durationWatched;
     public long totalDuration;

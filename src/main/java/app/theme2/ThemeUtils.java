@@ -705,12 +705,12 @@ public abstract class ThemeUtils {
         float[] hsv = new float[3];
         for (Object item : items) {
             Color.colorToHSV(colorOf.applyAsInt(item), hsv);
-            entries.add(new HueSortEntry(item, hsv, flag.test(item)));
+            entries.add(new HslColor(item, hsv, flag.test(item)));
         }
-        entries.sort(Comparator.comparingDouble(new HueSortKey(0)).thenComparingDouble(new HueSortKey(1)));
+        entries.sort(Comparator.comparingDouble(new ColorKeyExtractor(0)).thenComparingDouble(new ColorKeyExtractor(1)));
         ArrayList sorted = new ArrayList<>(entries.size());
         for (Object entry : entries) {
-            sorted.add(((HueSortEntry) entry).item);
+            sorted.add(((HslColor) entry).item);
         }
         return sorted;
     }

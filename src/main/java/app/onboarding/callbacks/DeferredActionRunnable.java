@@ -292,7 +292,7 @@ public final class DeferredActionRunnable implements Runnable {
                 boolean markWatched = !previousSelectedSeason;
                 if (activity.hasPlaylistIds()) {
                     Context context = activity.getApplicationContext();
-                    SyncDaoImpl syncDao = com.bumptech.glide.e_2.d(context, activity, false);
+                    SyncDaoImpl syncDao = com.bumptech.glide.e_2.d(activity.userId, activity, false);
 
                     activity.ioExecutor.execute(new TaskRunnable(activity, lastEpisode, markWatched,syncDao,activity.playlistId,activity.serie));
 

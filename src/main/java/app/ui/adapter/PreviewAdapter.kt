@@ -33,7 +33,7 @@ import java.util.HashMap
 import java.util.Locale
 
 /**
- * Adapter for custom-group previews, name-rule previews,
+ * Adapter for custom-group previews,
  * EPG channel rows with their programs, and channel selection lists.
  *
  * The constructor signature determines which mode is active:

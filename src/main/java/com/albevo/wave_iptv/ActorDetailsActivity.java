@@ -404,7 +404,7 @@ public class ActorDetailsActivity extends BaseActivity {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .centerCrop()
+                .centerInside()
                 .placeholder(R.drawable.ic_person_outline)
                 .error(R.drawable.ic_person_outline)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);

@@ -1260,6 +1260,18 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /** Gives focus back to the channel grid row whose stable item id is itemId, when that row is laid out. */
+    public void tryRequestFocusForChannel(long itemId) {
+        RecyclerView grid = gridAdapter != null ? gridAdapter.getRecyclerView() : null;
+        if (grid == null) {
+            return;
+        }
+        RecyclerView.ViewHolder holder = grid.findViewHolderForItemId(itemId);
+        if (holder != null) {
+            holder.itemView.requestFocus();
+        }
+    }
+
     /** Focuses the group panel's row at position, scrolling the list to it when it is not laid out yet. */
     public void focusGroupRow(RecyclerView groupList, int position) {
         focusRowItem(groupList, position, null, true, "focusGroupRow");

@@ -395,15 +395,15 @@ public class GroupVisibilityListFragment extends Fragment {
                 } else {
                     // Nombre d'éléments selon le type d'onglet (0 films, 1 séries, 2 chaînes TV)
                     if (groupType == 0) {
-                        return database.movieDao().countByGroup(
+                        return database.movieDao().countInRange(
                                 playlistId, userId, group.getId());
                     }
                     if (groupType == 1) {
-                        return database.seriesDao().countByGroup(
+                        return database.seriesDao().countByRange(
                                 playlistId, userId, group.getId());
                     }
                     if (groupType == 2) {
-                        return database.liveChannelDao().countByGroup(
+                        return database.channelDao().countByGroup(
                                 playlistId, userId, group.getId());
                     }
                 }

@@ -69,7 +69,7 @@ public final class i_2 implements Runnable {
                     return;
                 }
                 subscriptionActivity.scrollView.smoothScrollTo(0, 0);
-                // If focusPlan returns false, focus goes to the primary button, then the secondary
+                // If focusActionById(6L) (the benefits toggle) returns false, focus goes to the primary button, then the secondary
                 // one. If neither can take focus, nothing is focused.
                 if (!subscriptionActivity.focusActionById(6L)) {
                     View primaryView;

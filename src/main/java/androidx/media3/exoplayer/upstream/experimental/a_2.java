@@ -109,7 +109,7 @@ public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.Sampl
                     // Appending in place is only valid for the "date_ajout" order with no filter.
                     // Any other case re-sorts everything and hands the adapter a copy.
                     if("date_ajout".equals(activity.resolveSortKey(activity.sortOrder)) && !activity.isFilterActive && filters.isEmpty()) {
-                        activity.gridAdapter2.addItems(items);
+                        activity.gridAdapter2.appendItems(items);
                     }
                     else {
                         activity.sortItems(activity.allItems, filters);

@@ -72,13 +72,18 @@ public final class TraktWatchlistViewModel extends AndroidViewModel {
     }
 
     /**
-     * Code 1 is the initial loading state and code 2 is an error. A null value counts as neither.
+     * Code 1 is the initial loading state, code 2 a loaded watchlist and code 3 an error. A null
+     * value counts as none of them.
      */
     public final boolean isLoading() {
         return state.getValue() != null && ((SyncState) state.getValue()).code == 1;
     }
 
-    public final boolean hasError() {
+    public final boolean isLoaded() {
         return state.getValue() != null && ((SyncState) state.getValue()).code == 2;
+    }
+
+    public final boolean hasError() {
+        return state.getValue() != null && ((SyncState) state.getValue()).code == 3;
     }
 }
