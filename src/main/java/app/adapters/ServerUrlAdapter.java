@@ -26,7 +26,7 @@ import lastSession.ActionCodes;
 public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList<ServerUrlEntry> entries = new ArrayList<>();
     public final ServerUrlManagementActivity activity;
-    public final String currentUrl;
+    public String activeUrl;
     public long nextId = 1L;
     public long selectedId = -1L;
     public RecyclerView recyclerView;
@@ -38,7 +38,7 @@ public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public ServerUrlAdapter(@NonNull ArrayList<String> urls, @Nullable long[] rowIds, @Nullable String currentUrl, @NonNull ServerUrlManagementActivity activity) {
         this.activity = activity;
-        this.currentUrl = currentUrl;
+        this.activeUrl = currentUrl;
         setHasStableIds(true);
         HashSet<Long> seenIds = new HashSet<>();
         for (int i = 0; i < urls.size(); i++) {
@@ -103,7 +103,7 @@ public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 position + 1
         ));
         urlText.setText(entry.url);
-        lastWorkingText.setVisibility(PlaylistUtils.isSameUrl(entry.url, currentUrl)
+        lastWorkingText.setVisibility(PlaylistUtils.isSameUrl(entry.url, activeUrl)
                 ? View.VISIBLE
                 : View.GONE);
 
@@ -159,6 +159,32 @@ public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             urls.add(entry.url);
         }
         return urls;
+    }
+
+    /** Appends url under a new id unless maxUrls entries already exist; false when refused. */
+    public boolean add(String url, int maxUrls) {
+        // A cancelled editor hands back no url: nothing is added.
+        if (url == null) return true;
+        if (entries.size() >= maxUrls) return false;
+        entries.add(new ServerUrlEntry(nextId++, url));
+        notifyItemInserted(entries.size() - 1);
+        // Move and delete buttons of the other rows depend on the row count.
+        notifyItemRangeChanged(0, entries.size());
+        return true;
+    }
+
+    /** Sets the URL of the entry with this id; false when the id is gone. */
+    public boolean replace(long id, String url) {
+        int position = indexOfId(id);
+        if (position == RecyclerView.NO_POSITION) return false;
+        entries.get(position).url = url;
+        notifyItemChanged(position);
+        return true;
+    }
+
+    public void setActiveUrl(String url) {
+        this.activeUrl = url;
+        notifyItemRangeChanged(0, entries.size());
     }
 
     public int indexOfId(long id) {

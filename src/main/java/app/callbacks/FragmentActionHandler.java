@@ -42,7 +42,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                   EpgFragment epgFragment=(EpgFragment)panelSnapshot;
                   BadgeType tabType=channelTabItem.getKind();
                   // Nothing happens unless the EPG fragment accepts itemLongPressed.
-                  if(epgFragment.canHandle("itemLongPressed")){
+                  if(epgFragment.isActionAllowed("itemLongPressed")){
                      long longVal=channelTabItem.entryId;
                      BadgeType createType=BadgeType.ACTION_CREATE_RECORDING;
                      // A create-recording item records immediately, with no dialog, and only if no
@@ -54,7 +54,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                      } else if(tabType==BadgeType.CHANNEL){
                         ProgramGuideSchedule schedule=epgFragment.buildSchedule(channelTabItem,false);
                         epgFragment.showChannelMenu(viewSnapshot,String.valueOf(channelTabItem.getChannelId()),schedule);
-                     } else if(epgFragment.canHandle("showItemActions") && epgFragment.isAdded()){
+                     } else if(epgFragment.isActionAllowed("showItemActions") && epgFragment.isAdded()){
                         // Holds (label, action) pairs in display order. The same list goes to the
                         // click listener, and labels are taken from it in the same order, so
                         // dialog positions match the pairs.

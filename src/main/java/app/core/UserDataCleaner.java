@@ -77,9 +77,9 @@ public abstract class UserDataCleaner {
         for (long userId : cleanupProfiles) {
             PlaylistSyncUtils.bumpProfileRevision(context, userId);
             TraktSyncManager.bumpSession(userId);
-            // Trakt sync runs only for profiles holding a token.
+            // The Trakt sign-out runs only for profiles holding a token.
             if (trakt.tokenStore.hasToken(userId)) {
-                trakt.syncUser(userId);
+                trakt.disconnect(userId);
             }
             ((GroupMenuPrivaViaDaoImpl) PrivaViaRepository.getInstance(context).getDao()).deleteUserData(userId);
             if (PlaylistCloner.isProxyConfigured()) {
@@ -126,7 +126,7 @@ public abstract class UserDataCleaner {
             }
         }
         PlaylistSyncUtils.bumpProfileRevision(context, userId);
-        new TraktSyncManager(context).syncUser(userId);
+        new TraktSyncManager(context).disconnect(userId);
         PrivaViaRepository.getInstance(context).clearAccountData(userId);
         final String simklAccountKey = (userId > 0L) ? (userId + ":account") : null;
         final SharedPreferences sp = context.getApplicationContext()

@@ -82,18 +82,18 @@ public final class DeferredActionRunnable implements Runnable {
                 Function1 onSuccess = (Function1) callback;
                 // Applies only to the latest generation and to the account the request was made
                 // for. After an account switch the result is ignored.
-                if (timestamp == simklSettingsViewModel.requestGeneration && simklSettingsViewModel.session.getAccountId() == ((Number) pair.getFirst()).longValue()) {
-                    simklSettingsViewModel.loading.setValue(Boolean.FALSE);
+                if (timestamp == simklSettingsViewModel.getGeneration() && simklSettingsViewModel.getSessionManager().getActiveUserId() == ((Number) pair.getFirst()).longValue()) {
+                    simklSettingsViewModel.getProgress().setValue(Boolean.FALSE);
                     // When neither flag nor a pending match holds, the state is reloaded through
                     // refresh instead.
-                    if (flag || simklSettingsViewModel.isPending(pair)) {
+                    if (flag || simklSettingsViewModel.isCurrent(pair)) {
                         if (failure2 == null) {
                             onSuccess.invoke(payload);
                             return;
                         } else {
                             // Errors are shown through the value of errorCodeOf.
                             String message = ApiException2.errorCodeOf(failure2);
-                            simklSettingsViewModel.errorMessage.k(com.bumptech.glide.d_2.getErrorMessageRes(message));
+                            simklSettingsViewModel.getErrorRes().setValue(com.bumptech.glide.d_2.getErrorMessageRes(message));
                             return;
                         }
                     }

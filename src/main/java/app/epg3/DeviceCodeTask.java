@@ -72,11 +72,11 @@ public final class DeviceCodeTask implements ThrowingTask {
                 throw new PrivaViaException("integration_conflict");
             }
         }
-        // The request is recorded before the POST, so a call that throws still leaves it recorded.
-        // It is recorded again only after a successful response.
-        privaViaSyncManager.recordRequest(accountId, requestId);
+        // The attempt must still be the account's current one before the POST, and again after a
+        // successful response; a newer attempt ends this one with "connection_cancelled".
+        privaViaSyncManager.ensureActive(accountId, requestId);
         JSONObject body = (JSONObject) ((PrivaViaSyncClient) privaViaRepository.apiClient).requestPrivaVia("POST", "/oauth/device/code", null, new JSONObject()).purchase;
-        privaViaSyncManager.recordRequest(accountId, requestId);
+        privaViaSyncManager.ensureActive(accountId, requestId);
         return new DeviceCode(requestId, body);
     }
 }

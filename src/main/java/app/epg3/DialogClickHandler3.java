@@ -228,7 +228,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 if (androidx.leanback.widget.j1_2.Companion.isActiveAccount(context, owner, manager, streamKey)) {
                     // The removal is stamped with the current time; its result goes to
                     // CompletionConsumer.
-                    manager.fetchAsync(streamKey, accountFragment, "watchlist_remove", System.currentTimeMillis(), true).whenComplete(new CompletionConsumer(context, owner, manager, streamKey));
+                    manager.submitEdit(streamKey, accountFragment, "watchlist_remove", System.currentTimeMillis(), true).whenComplete(new CompletionConsumer(context, owner, manager, streamKey));
                 }
                 break;
             }

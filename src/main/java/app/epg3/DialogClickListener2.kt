@@ -114,21 +114,21 @@ class DialogClickListener2(
             // Type 4 starts a Simkl import for the checked categories.
             4 -> {
                 val fragment = owner as SimklSettingsFragment
-                val action = primary as Pair<*, *>
+                val action = primary as Pair<Long, Long>
                 val selections = secondary as BooleanArray
                 val preview = extra as ImportPreview
-                if (fragment.model.canStartImport(action)) {
+                if (fragment.model.isCurrent(action)) {
                     // The loop only checks whether either of the first two boxes is checked. One
                     // task receives both flags and runs once.
                     for (index in 0 until 2) {
                         if (selections[index]) {
                             val model = fragment.model
                             val syncManager = model.syncManager
-                            val future = SyncManager.submit(
-                                syncManager.executor,
+                            val future = SyncManager.runAsync(
+                                syncManager.pool,
                                 ImportSelectionTask(syncManager, preview, selections[0], selections[1])
                             )
-                            model.runTask(future, false, SimklViewModelCallback(model, 0))
+                            model.trackFuture(future, false, SimklViewModelCallback(model, 0) as (Any?) -> Unit)
                             return
                         }
                     }

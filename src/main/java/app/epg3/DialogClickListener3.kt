@@ -102,7 +102,7 @@ class DialogClickListener3(
             else -> {
                 val fragment = first as PrivaViaLibraryDialogFragment
                 val actions = second as List<() -> Unit>
-                if (fragment.model.isAuthorized()) {
+                if (fragment.model.isSessionActive()) {
                     actions[which].invoke()
                 }
                 return

@@ -88,7 +88,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                     ArrayList urls = new ArrayList<>(editPlaylistActivity.serverUrls);
                     ArrayList normalized = EditPlaylistViewModel.normalizeUrls(urls);
                     // The published list is wrapped unmodifiable, so observers cannot change it.
-                    viewModel.serverUrlList.k(Collections.unmodifiableList(EditPlaylistViewModel.normalizeUrls(normalized)));
+                    viewModel.serverUrlList.setValue(Collections.unmodifiableList(EditPlaylistViewModel.normalizeUrls(normalized)));
                     androidx.lifecycle.MutableLiveData activeServerUrl = (androidx.lifecycle.MutableLiveData) viewModel.currentServerUrl;
                     // Keep the current selection if still present, else the default one, else the first entry
                     String selected = EditPlaylistViewModel.findMatchingUrl((String) activeServerUrl.getValue(), normalized);

@@ -58,7 +58,7 @@ public final class EpgAssignmentActionRunner implements Runnable {
                 fragment.setOverlayBusy(false);
                 ChannelGroupInfo channelGroupInfo = fragment.assignmentState;
                 if (channelGroupInfo != null) {
-                    fragment.preferredSource = channelGroupInfo.preferredSource;
+                    fragment.preferredSource = channelGroupInfo.description;
                     fragment.updateLogoModeLabel();
                     fragment.loadLogoPreview();
                     fragment.updateSelectionStates();

@@ -101,7 +101,7 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
                 MediaIds idsFromFilm = filmEntity == null ? null : TraktSyncUtils.idsFromFilm(filmEntity);
                 // Toggling needs a linked account, ids derived from the film, and both Trakt ids
                 // other than -1.
-                if (filmDetailsActivity.isTraktLinked() && idsFromFilm != null && filmDetailsActivity.traktSourceId != -1 && filmDetailsActivity.traktItemId != -1) {
+                if (filmDetailsActivity.canSyncWatchlist() && idsFromFilm != null && filmDetailsActivity.userId != -1 && filmDetailsActivity.playlistId != -1) {
                     boolean wasOnWatchlist = filmDetailsActivity.onWatchlist;
                     boolean z = !wasOnWatchlist;
                     // The button, onWatchlist and the view-model state flip locally first.
@@ -114,9 +114,9 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
                     traktWatchlistViewModel2.generation++;
                     traktWatchlistViewModel2.state.setValue(new SyncState(2, z, true));
                     filmDetailsActivity.scheduleActionsRefresh(updateActionState);
-                    TraktActionQueue actionQueue = filmDetailsActivity.traktController.actionQueue;
-                    long traktSourceId = filmDetailsActivity.traktSourceId;
-                    long traktItemId = filmDetailsActivity.traktItemId;
+                    TraktActionQueue actionQueue = filmDetailsActivity.syncManager.localCache;
+                    long traktSourceId = filmDetailsActivity.userId;
+                    long traktItemId = filmDetailsActivity.playlistId;
                     // Action 1 adds and 2 removes, chosen from the state before the flip.
                     actionQueue.enqueueTask(traktSourceId, traktItemId, !wasOnWatchlist ? 1 : 2, ContentType.MOVIE, idsFromFilm, null, true, null, null, 0, true, false, -1);
                     PlaylistUtils.makeWaveToast(filmDetailsActivity, filmDetailsActivity.getString(!wasOnWatchlist ? R.string.trakt_action_watchlist_added : R.string.trakt_action_watchlist_removed), 0).show();

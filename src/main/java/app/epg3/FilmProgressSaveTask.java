@@ -66,7 +66,7 @@ public final class FilmProgressSaveTask implements Runnable {
         // Tracking needs both the resume flag and a non-null source; without them only the local
         // and sync steps run.
         if (resume && source != null) {
-            activity.syncManager.progressTracker.track(
+            activity.syncManager.localCache.enqueueTask(
                     filmId,
                     position,
                     7,

@@ -50,7 +50,7 @@ public final class GlobalSearchRunnable implements Runnable {
                 activity.startVoiceSearch();
             }
             default -> {
-                activity.onSearchFinished();
+                // kinds nothing builds
             }
         }
     }

@@ -238,7 +238,7 @@ public final class GroupLoadTask implements Runnable {
 
                 // Reloads only if no newer request exists and the selection still points at the
                 // same filter id and version.
-                if (rId == fr.loadRequestId.get() && fr.selectionState.getFilterId() == fId && fr.selectionState.getFilterVersion() == fVer) {
+                if (rId == fr.loadRequestId.get() && fr.session_userId == fId && fr.session_playlistId == fVer) {
                     fr.reload();
                 }
                 break;

@@ -74,7 +74,7 @@ public final class PreferencesUpdater2 implements Runnable {
                 preferencesFragment2.setStreamFormatLabel(this.textView, StringUtils.getStreamFormat(preferencesFragment2.requireContext()));
                 return;
             default:
-                this.fragment.refreshLabel(this.textView);
+                // kinds nothing builds
                 return;
         }
     }

@@ -175,7 +175,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                 ProfileSelectionActivity profileSelectionActivity6 = this.activity;
                 UserEntity userEntity6 = this.user;
                 // While the activity is busy no clone screen is opened.
-                if (profileSelectionActivity6.isBusy()) {
+                if (profileSelectionActivity6.showCloneWarningIfBusy()) {
                     return;
                 }
                 Intent intent2 = new Intent(profileSelectionActivity6, (Class<?>) JalmeVanActivity.class);

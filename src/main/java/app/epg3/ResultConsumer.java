@@ -40,12 +40,7 @@ public final class ResultConsumer implements BiConsumer {
                 fragment.mainHandler.post(new TaskRunnable3(fragment, this.vodId, this.sourceId, this.requestId, media, throwable));
                 break;
             default:
-                // Any index other than 0 treats the value as a rating. The Throwable is not
-                // forwarded on this path.
-                Double d = (Double) obj;
-                Throwable th = (Throwable) obj2;
-                Handler handler = fragment.mainHandler;
-                handler.post(new RatingTask(fragment, vodId, this.sourceId, this.requestId, d, 5));
+                // kinds nothing builds (ResultConsumerUnbuiltKinds)
                 break;
         }
     }

@@ -97,7 +97,7 @@ public final class SerieDetailsConsumer implements Consumer {
                                 }
                                 String trailer = info.optString("youtube_trailer", "");
                                 if (!TextUtils.isEmpty(trailer)) {
-                                    activity.serie.youtubeTrailer = trailer;
+                                    activity.serie.cast = trailer;
                                 }
                                 String director = info.optString("director", "");
                                 if (!TextUtils.isEmpty(director)) {
@@ -146,7 +146,7 @@ public final class SerieDetailsConsumer implements Consumer {
                             }
                             // The activity backdrop is filled only when it is still empty and the
                             // series backdrop is usable.
-                            if (TextUtils.isEmpty(activity.backdropUrl) && SerieDetailsActivity.isUsableImageUrl(activity.serie.backdropUrl)) {
+                            if (TextUtils.isEmpty(activity.backdropUrl) && SerieDetailsActivity.firstUsableValue(activity.serie.backdropUrl) != null) {
                                 activity.backdropUrl = activity.serie.backdropUrl;
                             }
                         } catch (Exception e) {

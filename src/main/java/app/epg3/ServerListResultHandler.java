@@ -58,10 +58,10 @@ public final class ServerListResultHandler implements androidx.activity.result.A
                 // An empty list stores "" in both.
                 ArrayList<String> urlsCopy = new ArrayList<>(list);
                 String fallbackUrl = editPlaylistActivity.fallbackServerUrl;
-                ArrayList<String> urls = EditPlaylistViewModel.cleanUrls(urlsCopy);
+                ArrayList<String> urls = EditPlaylistViewModel.normalizeUrls(urlsCopy);
                 String activeUrl = EditPlaylistViewModel.findMatchingUrl(fallbackUrl, urls);
                 editPlaylistViewModel.activeServerUrl.setValue(activeUrl != null ? activeUrl : "");
-                editPlaylistViewModel.serverUrlList.setValue(Collections.unmodifiableList(EditPlaylistViewModel.cleanUrls(urls)));
+                editPlaylistViewModel.serverUrlList.setValue(Collections.unmodifiableList(EditPlaylistViewModel.normalizeUrls(urls)));
                 androidx.lifecycle.MutableLiveData currentUrlData = (androidx.lifecycle.MutableLiveData) editPlaylistViewModel.currentServerUrl;
                 if (activeUrl == null) {
                     if (urls.isEmpty()) {

@@ -44,9 +44,9 @@ public final class KeyNavListener implements View.OnKeyListener {
             case 2: {
                 M3ULoadingActivity activity = (M3ULoadingActivity) owner;
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    // Tab 0 jumps to the load button only once a source is selected. Without one,
+                    // Tab 0 jumps to the load button only while the QR fragment exists. Without it,
                     // it falls into the else branch, matches neither 1 nor 2, and returns false.
-                    if (position == 0 && activity.selectedSource != null) {
+                    if (position == 0 && activity.qrConnectionFragment != null) {
                         View loadButton = (Button) activity.findViewById(R.id.btnLoad);
                         // If the layout has no load button, the key is not consumed.
                         if (loadButton != null) {

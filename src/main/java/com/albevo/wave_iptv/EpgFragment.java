@@ -87,6 +87,9 @@ import app.epg3.EpgFocusRunnable2;
 import app.epg3.EpgFocusTask2;
 import app.epg3.EpgFragmentAction3;
 import app.epg3.EpgFragmentAction4;
+import app.epg3.EpgFragmentAction6;
+import app.epg3.CustomGroupAddLambda;
+import app.ui2.GroupPickerTooltip;
 import app.epg3.EpgFragmentAction5;
 import app.epg3.EpgFragmentContentMode;
 import app.epg3.EpgFragmentTask;
@@ -1648,6 +1651,35 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             popup.dismiss();
         }
         activePopup = null;
+    }
+
+    /**
+     * The options popup's "add to custom group" row (EpgLoadAction2 kind 0): a group picker at anchor listing
+     * groups; the picked group gets the channel through CustomGroupAddLambda (userId, playlistId, channelId), as
+     * EpgFragmentAction5 kind 0 does for removal.
+     */
+    public static void showOptionsPopup(EpgFragment fragment, View anchor, List<Object> groups, int channelId, long userId, long playlistId) {
+        if (fragment.isAdded() && fragment.getContext() != null && canShowPopups()) {
+            if (groups.isEmpty()) {
+                anchor.requestFocus();
+                return;
+            }
+            PopupWindow popup = fragment.groupPickerPopup;
+            if (popup != null) {
+                popup.dismiss();
+            }
+            fragment.groupPickerPopup = null;
+            Context context = fragment.requireContext();
+            fragment.groupPickerPopup = GroupPickerTooltip.showGroupPicker(context, anchor,
+                    fragment.getString(R.string.custom_groups_add_to_group), (List) groups,
+                    group -> {
+                        CustomGroupAddLambda add = new CustomGroupAddLambda(fragment, (GroupEntity) (Object) group, context, userId, playlistId, channelId);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                (scope, continuation) -> add.invoke(scope, continuation));
+                        return Unit.INSTANCE;
+                    },
+                    new EpgFragmentAction6(3, anchor, fragment));
+        }
     }
 
     /**

@@ -312,10 +312,10 @@ public final class ServerUrlManagementActivity extends BaseActivity {
             // otherwise to the last entry. An empty list sends focus to Add.
             if (adapter.entries.size() > 0) {
                 ArrayList<ServerUrlEntry> entries = adapter.entries;
-                long focusedEntryId = adapter.focusedEntryId;
+                long focusedEntryId = lastFocusedEntryId;
                 // Prefer the entry that last had focus, otherwise the last entry in the list.
                 if (focusedEntryId != -1L && adapter.indexOfId(focusedEntryId) != RecyclerView.NO_POSITION) {
-                    adapter.focusItem(adapter.focusedTarget, 0, adapter.focusedEntryId);
+                    adapter.focusItem(lastFocusTarget, 0, lastFocusedEntryId);
                 } else if (!entries.isEmpty()) {
                     adapter.focusItem(FOCUS_ENTRY_TEXT, 0, entries.get(entries.size() - 1).id);
                 }

@@ -47,7 +47,7 @@ import ui.DialogUtils;
 
 /**
  * Adds or edits one server URL. It reports back exactly once, on dismiss, through a result bundle
- * under REQUEST_KEY that holds the saved flag, entry id and URL.
+ * under REQUEST_KEY that holds the saved flag, entry id, URL and the URL it was opened with.
  */
 public final class ServerUrlEditorDialogFragment extends DialogFragment {
 
@@ -55,6 +55,8 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
     public static final String RESULT_SAVED = "server_url_editor_saved";
     public static final String RESULT_ENTRY_ID = "server_url_editor_entry_id";
     public static final String RESULT_SERVER_URL = "server_url_editor_value";
+    /** The URL the editor was opened with (empty or null in add mode). */
+    public static final String RESULT_ORIGINAL_URL = "server_url_editor_original_value";
 
     private static final String STATE_RESULT_DELIVERED = "state_result_delivered";
     private static final String STATE_PENDING_RESULT_SAVED = "state_pending_result_saved";
@@ -226,6 +228,8 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
             boolean saved = pendingResultSaved;
             long entryId = pendingResultSaved ? pendingEntryId : -1L;
             String serverUrl = pendingResultSaved ? pendingServerUrl : null;
+            String originalUrl = pendingResultSaved && getArguments() != null
+                    ? getArguments().getString(ARG_CURRENT_URL) : null;
 
             if (!resultDelivered) {
                 resultDelivered = true;
@@ -233,6 +237,7 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
                 result.putBoolean(RESULT_SAVED, saved);
                 result.putLong(RESULT_ENTRY_ID, entryId);
                 result.putString(RESULT_SERVER_URL, serverUrl);
+                result.putString(RESULT_ORIGINAL_URL, originalUrl);
                 getParentFragmentManager().setFragmentResult(REQUEST_KEY, result);
             }
         }
