@@ -3,7 +3,7 @@ package app.adapters;
 import android.content.Intent;
 import android.view.View;
 
-import app.epg3.PlaylistDeleteTask;
+import app.epg3.PlaylistActionTask;
 import com.albevo.wave_iptv.EditPlaylistActivity;
 import com.albevo.wave_iptv.EditStalkerPlaylistActivity;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
@@ -58,7 +58,7 @@ public final class PlaylistActionClickListener implements View.OnClickListener {
                 if (enabled && !event.isOperationBlocked()) {
                     // Deletion is passed to the activity's executor instead of running inside the
                     // click handler.
-                    event.executor.execute(new PlaylistDeleteTask(event, playlistItem, 0));
+                    event.executor.execute(new PlaylistActionTask(event, playlistItem, 0));
                 }
         }
     }

@@ -59,23 +59,23 @@ class SportsEpgLoader private constructor(
                 val group = source as GroupEntity
                 val spoofedCid = extra as Long?
                 var synced = false
-                if (EpgFragment.isGroupEditingEnabled()) {
+                if (EpgFragment.isLoggedIn()) {
                     try {
                         // Stores the group as not visible for this id and the group's playlist.
-                        GroupSyncCoordinator(panel.database).saveVisibility(
+                        GroupSyncCoordinator(panel.database).syncGroupsForUser(
                             listOf(GroupVisibilityEntity(id, group.id, false)),
                             id,
                             group.playlistId
                         )
-                        // Set only after the save returns. It stays false when editing is off or
+                        // Set only after the save returns. It stays false when logged out or
                         // the save throws.
                         synced = true
                     } catch (_: Exception) {
                     }
                 }
-                // Editing state is read again after the save and passed to the fragment separately
+                // Login state is read again after the save and passed to the fragment separately
                 // from the sync result.
-                val editable = EpgFragment.isGroupEditingEnabled()
+                val editable = EpgFragment.isLoggedIn()
                 withContext(Dispatchers.Main) {
                     panel.applyGroupVisibility(group, editable, synced, spoofedCid, index)
                 }

@@ -98,7 +98,7 @@ public abstract class M3uParser {
                 channel.id = hashId((String) info.title + url);
             }
 
-            channel.setEpgChannelId(EpgIdResolver.resolve(info.attribute("epg-channel-id"), info.attribute("tvg-id"),
+            channel.setTvgId(StringUtils.resolveTvgId(info.attribute("epg-channel-id"), info.attribute("tvg-id"),
                     (String) info.title, info.attribute("xui-id")));
             channel.setLogoUrl(info.attribute("tvg-logo"));
 

@@ -131,16 +131,16 @@ public final class ActionRunnable implements Runnable {
                 // Filters and caches are cleared on every path. Content is reset only when ready
                 // but logged out.
                 if (!activity.isReady()) {
-                    FilterPrefs.reset();
+                    VodSerieCountCache.invalidateCounts();
                     FilmsActivity.invalidateCaches();
                 } else if (!activity.isLoggedIn()) {
-                    FilterPrefs.reset();
+                    VodSerieCountCache.invalidateCounts();
                     FilmsActivity.invalidateCaches();
                     activity.cancelled2 = false;
                     activity.resetContent();
                 } else {
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_history_deleted), 0).show();
-                    FilterPrefs.reset();
+                    VodSerieCountCache.invalidateCounts();
                     FilmsActivity.invalidateCaches();
                     activity.cancelled2 = false;
                     // The current screen is recognised by comparing its title with the localised

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.albevo.wave_iptv.ActorDetailsActivity;
 
 import app.ratings.PersonInfo;
-import app.tasks.UiListRunnable;
+import app.callbacks2.DispatchRunnable;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -30,7 +30,7 @@ public final class ActorResultConsumer implements Consumer {
         switch (kind) {
             case 0: {
                 List list = (List) obj;
-                activity.runOnUiThread(new UiListRunnable(activity, list, 29));
+                activity.runOnUiThread(new DispatchRunnable(activity, list, 29));
                 return;
             }
             default: {

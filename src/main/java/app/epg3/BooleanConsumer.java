@@ -4,16 +4,16 @@ import java.util.function.Consumer;
 
 /**
  * Writes the Boolean into result[0] and runs callback only while token still equals
- * owner.currentToken. Answers for an older token are dropped. All modes behave alike.
+ * owner.dismissCount. Answers for an older token are dropped. All modes behave alike.
  */
 public final class BooleanConsumer implements Consumer {
     public final int mode;
-    public final FilmCache owner;
+    public final FilmAdapter owner;
     public final long token;
     public final boolean[] result;
     public final FilmOptionsPopupTask callback;
 
-    public BooleanConsumer(FilmCache owner, long token, boolean[] result, FilmOptionsPopupTask callback, int mode) {
+    public BooleanConsumer(FilmAdapter owner, long token, boolean[] result, FilmOptionsPopupTask callback, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.token = token;
@@ -28,21 +28,21 @@ public final class BooleanConsumer implements Consumer {
         Boolean bool = (Boolean) value;
         switch (mode) {
             case 0:
-                if (this.token == this.owner.currentToken) {
+                if (this.token == this.owner.dismissCount) {
                     this.result[0] = bool.booleanValue();
                     this.callback.run();
                     return;
                 }
                 return;
             case 1:
-                if (this.token == this.owner.currentToken) {
+                if (this.token == this.owner.dismissCount) {
                     this.result[0] = bool.booleanValue();
                     this.callback.run();
                     return;
                 }
                 return;
             default:
-                if (this.token == this.owner.currentToken) {
+                if (this.token == this.owner.dismissCount) {
                     this.result[0] = bool.booleanValue();
                     this.callback.run();
                     return;

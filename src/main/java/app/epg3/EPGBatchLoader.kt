@@ -89,7 +89,7 @@ class EPGBatchLoader(
         loadJob = null
         running.set(false)
 
-        val allChannels = ArrayList<Marker7>()
+        val allChannels = ArrayList<BaseItem>()
         allChannels.addAll(channels)
         val seen = HashSet<String>()
         // Upcoming channels are appended only when their id is not already present; channel order
@@ -230,7 +230,7 @@ class EPGBatchLoader(
             // success without writing.
             if (!EpgCache.isSnapshotValid(snapshot)) return false
             if (programs.isEmpty()) return true
-            return EpgCache.writePrograms(playlistId, groupId, now, windowHours, programs, snapshot, halfHourSlots)
+            return EpgCache.refreshIfStale(playlistId, groupId, now, windowHours, programs, snapshot, halfHourSlots)
         }
 
         @JvmStatic

@@ -113,11 +113,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                             dialogBuilderWithCancel.setMessage(R.string.epg_channel_logo_picker_empty);
                         } else {
                             androidx.media3.ui.p_2 itemClickListener = new androidx.media3.ui.p_2(logoChoiceHandler, channelLogoChoiceAdapter, 8);
-                            alert.ListDialogBuilder listDialogBuilder = dialogBuilderWithCancel.params;
-                            listDialogBuilder.adapter = channelLogoChoiceAdapter;
-                            listDialogBuilder.itemClickListener = itemClickListener;
-                            listDialogBuilder.checkedItem = selectedIndex;
-                            listDialogBuilder.singleChoice = true;
+                            dialogBuilderWithCancel.setSingleChoiceItems(channelLogoChoiceAdapter, selectedIndex, itemClickListener);
                         }
                         androidx.appcompat.app.AlertDialog alertDialog = dialogBuilderWithCancel.create();
                         // The show listener is registered before show(), so its callback for this

@@ -9,5 +9,5 @@ internal data class EpgChannelOptionAction(
         val iconTintResId: Int,
         val label: CharSequence,
         val isVisible: Boolean,
-        val onClick: () -> Unit
+        val onClick: () -> Any?
 )

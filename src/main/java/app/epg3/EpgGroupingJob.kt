@@ -4,7 +4,6 @@ import android.content.Context
 import com.albevo.wave_iptv.ChaineTVEntity
 import org.threeten.bp.Instant
 import org.threeten.bp.ZonedDateTime
-import hf.b1_2
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
 import app.core.AppInitializer
@@ -27,9 +26,9 @@ class EpgGroupingJob(
         // Filter and deduplicate channels
         val filteredChannels = channelList
             .asSequence()
-            .filter(b1_2(20))
-            .filter(b1_2(21))
-            .distinctBy(b1_2(22))
+            .filter { it.id > 0 }
+            .filter { !it.tvgId.isNullOrBlank() }
+            .distinctBy { it.tvgId!!.trim() }
             .toList()
             
         // With no channel left after filtering, the zone lookup and all fetches are skipped.
@@ -52,18 +51,17 @@ class EpgGroupingJob(
          for ((sourceId, channels) in groupedBySource) {
              val fetchedPrograms = runCatching {
                  @Suppress("UNCHECKED_CAST")
-                 EpgSourceRunner.runForSource(
-                     sourceId,
-                     EpgSourceWindowFetcher(applicationContext, sourceId, channels, localDate, time, null)
-                 ) as Map<ChannelProgramKey, ChannelProgramWindow>
+                 EpgLoader2.runWithSnapshotRetry(sourceId) { token ->
+                     EpgMatchLoader(applicationContext, sourceId, channels, localDate, time).load(token)
+                 } as Map<ChannelProgramKey, ChannelProgramWindow>
              }.fold(
                  onSuccess = { it },
                  onFailure = { throwable ->
-                     val recoverable = throwable is EpgSourceFetchException ||
+                     val recoverable = throwable is FetchCancellationException ||
                          (throwable is Exception && throwable !is CancellationException)
                      if (!recoverable) {
                          // Cancellation and throwables that are not Exceptions are rethrown, so
-                         // coroutine cancellation still propagates. EpgSourceFetchException is
+                         // coroutine cancellation still propagates. FetchCancellationException is
                          // always treated as recoverable.
                          throw throwable
                      }

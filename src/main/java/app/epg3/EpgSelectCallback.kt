@@ -27,13 +27,14 @@ class EpgSelectCallback private constructor(
         return when (kind) {
             4 -> {
             val favoritePayload = payload as EpgOptionsPopupState
-            val channelId = favoritePayload.channelId
-            val normalizedChannelId = favoritePayload.channelIndex
-            val shouldFavorite = favoritePayload.favorite
+            val channelId = favoritePayload.actualChannelId
+            val normalizedChannelId = favoritePayload.actionPlaylistId
+            // The popup's entry toggles: a favourite is removed, any other channel added.
+            val shouldFavorite = !favoritePayload.isFavorite
             // The favourite is written on the IO dispatcher. The popup is dismissed at once
             // without waiting for the write.
             fragment.lifecycleScope.launch(Dispatchers.IO) {
-                fragment.favoritesRepository.setFavorite(
+                fragment.database.chaineTVDao().setFavoriteFlag(
                     token,
                     channelId,
                     normalizedChannelId,

@@ -9,17 +9,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import actions.InputResultHandler;
+import app.callbacks.ViewActionRunnable;
 import app.content.SearchFilter;
 import app.support.AppUtils2;
 import app.ui2.DialogConfig;
 import app.core.PlaylistUtils;
 import app.core.AppUtils;
+import callbacks.AdapterHolder;
 
 /**
- * Mode 0 adds a source to the primary list and mode 1 to the secondary list, each through an input
- * dialog with callback kinds 4 and 5. Mode 2 closes the screen, and any other mode saves the
- * edits.
+ * Mode 0 adds a source through the edit dialog and mode 1 through the QR dialog (EpgSourcesLoader
+ * kinds 4 and 5), each behind the premium gate; a dismissed gate gives focus back to the button.
+ * Mode 2 closes the screen, and any other mode saves the edits.
  */
 public final class EpgSourcesClickListener implements View.OnClickListener {
     public final int action;
@@ -39,8 +40,8 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                 // Clicks are ignored while canEdit is false.
                 if (epgSourcesAdvancedActivity.canAddSource()) {
                     View addButton = epgSourcesAdvancedActivity.addButton;
-                    EpgSourcesCallback sourcesCallback = new EpgSourcesCallback(epgSourcesAdvancedActivity, 4);
-                    AppUtils.showInputDialog(epgSourcesAdvancedActivity, epgSourcesAdvancedActivity.getString(R.string.epg_sources_advanced_add), new InputResultHandler(epgSourcesAdvancedActivity, sourcesCallback, addButton, 15));
+                    EpgSourcesLoader sourcesCallback = new EpgSourcesLoader(epgSourcesAdvancedActivity, 4);
+                    AppUtils.showPremiumGate(epgSourcesAdvancedActivity, epgSourcesAdvancedActivity.getString(R.string.epg_sources_advanced_add), new AdapterHolder(epgSourcesAdvancedActivity, sourcesCallback, new ViewActionRunnable(addButton, 1)));
                     return;
                 }
                 return;
@@ -49,8 +50,8 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                 int mode2 = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                 if (epgSourcesAdvancedActivity3.canAddSource()) {
                     View addButton2 = epgSourcesAdvancedActivity3.addQrButton;
-                    EpgSourcesCallback sourcesCallback2 = new EpgSourcesCallback(epgSourcesAdvancedActivity3, 5);
-                    AppUtils.showInputDialog(epgSourcesAdvancedActivity3, epgSourcesAdvancedActivity3.getString(R.string.epg_sources_advanced_add), new InputResultHandler(epgSourcesAdvancedActivity3, sourcesCallback2, addButton2, 15));
+                    EpgSourcesLoader sourcesCallback2 = new EpgSourcesLoader(epgSourcesAdvancedActivity3, 5);
+                    AppUtils.showPremiumGate(epgSourcesAdvancedActivity3, epgSourcesAdvancedActivity3.getString(R.string.epg_sources_advanced_add), new AdapterHolder(epgSourcesAdvancedActivity3, sourcesCallback2, new ViewActionRunnable(addButton2, 1)));
                     return;
                 }
                 return;

@@ -17,7 +17,6 @@ import app.callbacks2.DialogClickListener;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import androidx.appcompat.app.AlertDialog;
-import app.epg.CardSizeLabels;
 import app.recording.FocusOnShowListener;
 import app.recording.RecordingUtils;
 import app.sports.ViewClickDispatcher;
@@ -179,10 +178,10 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     String[] strArr7 = new String[sizes.length];
                     int currentSize = StringUtils.getEpgListCardSize(preferencesFragment6.requireContext());
                     int i7 = 0;
-                    // Each label comes from CardSizeLabels for its size value. An unmatched
+                    // Each label comes from StringUtils.cardSizeLabelRes for its size value. An unmatched
                     // current size checks row 0.
                     for (int i8 = 0; i8 < sizes.length; i8++) {
-                        strArr7[i8] = preferencesFragment6.getString(CardSizeLabels.labelRes(sizes[i8]));
+                        strArr7[i8] = preferencesFragment6.getString(StringUtils.cardSizeLabelRes(sizes[i8]));
                         if (sizes[i8] == currentSize) {
                             i7 = i8;
                         }

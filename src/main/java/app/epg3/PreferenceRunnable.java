@@ -6,7 +6,7 @@ import android.view.View;
 import app.core.FocusAnimationPrefs;
 import app.core.PlayerIntents;
 import app.core.PlaylistUtils;
-import app.options.OptionLabels;
+import app.core.StringUtils;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
 import lastSession.ActionCodes;
@@ -46,7 +46,7 @@ public final class PreferenceRunnable implements Runnable {
                 int[] modes = ActionCodes.values(3);
                 CharSequence[] labels = new CharSequence[modes.length];
                 for (int i2 = 0; i2 < modes.length; i2++) {
-                    labels[i2] = preferencesFragman.getText(OptionLabels.focusZoomLabel(modes[i2]));
+                    labels[i2] = preferencesFragman.getText(StringUtils.focusAnimationLabel(modes[i2]));
                 }
                 // The selected position comes from the stored focus mode, and the listener maps a
                 // position back through modes.
@@ -66,7 +66,7 @@ public final class PreferenceRunnable implements Runnable {
                 int[] windows = ActionCodes.values(5);
                 CharSequence[] labels = new CharSequence[windows.length];
                 for (int i3 = 0; i3 < windows.length; i3++) {
-                    labels[i3] = preferencesFragman.getText(OptionLabels.newContentWindowLabel(windows[i3]));
+                    labels[i3] = preferencesFragman.getText(StringUtils.windowLabel(windows[i3]));
                 }
                 preferencesFragman.showChoiceDialog(R.string.prefs_vod_new_content_window, labels, ActionCodes.ordinal(PlaylistUtils.getNewContentWindowHours(preferencesFragman.requireContext())), new PreferenceChoiceListener3(preferencesFragman, windows, view, 2));
                 return;

@@ -14,7 +14,6 @@ import app.settings.panel.StaticMenuPanel;
 import app.sports.ClickDispatcher;
 import app.sports.DialogShowListener;
 import app.theme2.ThemeUtils;
-import app.ui.TextOptionLabels;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.SettingsActivity;
@@ -108,7 +107,7 @@ public final class PreferencesClickListener2 implements View.OnClickListener {
                     int index = 0;
 
                     for(int i = 0; i < choices.length; ++i) {
-                        labels[i] = fragment.getText(TextOptionLabels.getTextSizeLabel(choices[i]));
+                        labels[i] = fragment.getText(StringUtils.getTextSizeLabelRes(choices[i]));
                         if(choices[i] == currentSize) {
                             index = i;
                         }
@@ -129,7 +128,7 @@ public final class PreferencesClickListener2 implements View.OnClickListener {
                         int index = 0;
 
                         for(int i = 0; i < choices.length; ++i) {
-                            labels[i] = fragment.getString(TextOptionLabels.getFontLabel(choices[i]));
+                            labels[i] = fragment.getString(StringUtils.getFontLabelRes(choices[i]));
                             if(choices[i] == currentFont) {
                                 index = i;
                             }

@@ -74,7 +74,7 @@ public abstract class PortalWrap {
         if (!isPortalRunning(portalRv, portalId)) {
             portalRv.getOverlay().remove(portalView);
         } else {
-            kotlin.collections.unsigned.a_2.d(portalView, 0.0f, 130L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new PortalEndAction(portalRv, portalView, portalId, 3)).setListener(new AnimationEndCallback(portalId, portalView, portalRv)).start();
+            kotlin.collections.unsigned.a_2.d(portalView, 0.0f, 130L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new ScrollStepTask(portalRv, portalView, portalId, 3)).setListener(new AnimationEndCallback(portalId, portalView, portalRv)).start();
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class PortalWrap {
         }
         // While W() is true, this waits a frame and retries through variant 0.
         if (rv.isComputingLayout()) {
-            rv.postOnAnimation(new FocusRetryTask(rv, position, retriesLeft, id, action, 0));
+            rv.postOnAnimation(new EpgFocusTask(rv, position, retriesLeft, id, action, 0));
             return;
         }
         RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
@@ -285,7 +285,7 @@ public abstract class PortalWrap {
         }
         // If the item is not bound or not focusable yet, this retries on the next frame through
         // variant 1.
-        rv.postOnAnimation(new FocusRetryTask(rv, position, retriesLeft, id, action, 1));
+        rv.postOnAnimation(new EpgFocusTask(rv, position, retriesLeft, id, action, 1));
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class PortalWrap {
             rv.getOverlay().add(v);
             attachPortalListener(portalId, v, rv);
             final View portalView = v;
-            v.animate().alpha(1.0f).setDuration(110L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new PortalEndAction(portalId, portalView, rv)).setListener(new AnimationEndCallback(portalId, portalView, rv)).start();
+            v.animate().alpha(1.0f).setDuration(110L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new ScrollStepTask(portalId, portalView, rv)).setListener(new AnimationEndCallback(portalId, portalView, rv)).start();
             return true;
         }
         attachPortalListener(portalId, null, rv);

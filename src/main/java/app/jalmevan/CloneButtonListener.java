@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.OperationType;
 import app.core.UpdateSourceTracker;
-import operations.ActiveOperations;
+import app.tasks.RunningTasks;
 
 /**
  * Click handler shared by the clone screen's buttons. Mode 0 goes back, and any other mode
@@ -78,7 +78,7 @@ public final class CloneButtonListener implements View.OnClickListener {
                             // Only the caller that flips the flag from false to true goes on. A
                             // caller that loses the race returns with no message.
                             if (running.compareAndSet(false, true)) {
-                                ConcurrentHashMap active = ActiveOperations.entries;
+                                ConcurrentHashMap active = RunningTasks.active;
                                 // Only start when no other operation is in progress
                                 if ((active.isEmpty() ? Collections.EMPTY_SET : new HashSet<>(active.keySet())).isEmpty()
                                         && UpdateSourceTracker.acquire(operation)) {

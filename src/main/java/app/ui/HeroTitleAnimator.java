@@ -289,7 +289,7 @@ public final class HeroTitleAnimator {
             try {
                 RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) this.requestManager.load(finalUrl).fitCenter()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).override(maxWidth, maxHeight);
 
-                RequestBuilder options = (RequestBuilder) ((RequestBuilder) request.set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, j5.n_2.c)).dontAnimate();
+                RequestBuilder options = (RequestBuilder) ((RequestBuilder) request.set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.FIT_CENTER)).dontAnimate();
 
                 options.into(new ContentEntry(this, logoView, target, layerSeq, generation));
 

@@ -159,7 +159,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sets isFavorite on every matching item: films when checkWatched is false, series when it is
+     * Sets favorite on every matching item: films when checkWatched is false, series when it is
      * true. A key of -1 matches every item of contentType. Indices are gathered under dataLock and
      * notified outside it, shifted by one for the header.
      */
@@ -170,10 +170,10 @@ public final class FilmAdapter extends RecyclerView.Adapter {
                 Object obj = items.get(i);
                 boolean matches = false;
                 if (!checkWatched && matchesFilm(contentType, key1, key2, obj)) {
-                    ((FilmEntity) obj).isFavorite = value;
+                    ((FilmEntity) obj).favorite = value;
                     matches = true;
                 } else if (checkWatched && matchesSerie(contentType, key1, key2, obj)) {
-                    ((SerieEntity) obj).isFavorite = value;
+                    ((SerieEntity) obj).favorite = value;
                     matches = true;
                 }
                 if (matches) changedIndices.add(i);
@@ -197,13 +197,13 @@ public final class FilmAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Series follow the same rule, with serieId and episodeId as the two keys.
+     * Series follow the same rule, with serieId and episodeNumber as the two keys.
      */
     public static boolean matchesSerie(int contentType, long id, long playlist, Object item) {
         if (!(item instanceof SerieEntity)) return false;
         SerieEntity s = (SerieEntity) item;
-        return s.contentType == contentType &&
-                (id == -1 || playlist == -1 || (s.serieId == id && s.episodeId == playlist));
+        return s.providerId == contentType &&
+                (id == -1 || playlist == -1 || (s.serieId == id && s.episodeNumber == playlist));
     }
 
     public void setOnClearHistoryClickListener(PrefKeys listener) { this.clearHistoryListener = listener; }
@@ -289,13 +289,13 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             FilmEntity film = (FilmEntity) item;
             name = film.title;
             thumbnailUrl = film.releaseDate;
-            type = film.contentType;
+            type = film.type;
             isSerie = false;
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             name = serie.serieName;
             thumbnailUrl = serie.thumbnail;
-            type = serie.contentType;
+            type = serie.providerId;
             isSerie = true;
         }
 
@@ -314,7 +314,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             } else if (item instanceof FilmEntity) {
                 watchedIcon.setVisibility(((FilmEntity) item).favorite ? View.VISIBLE : View.GONE);
             } else if (item instanceof SerieEntity) {
-                watchedIcon.setVisibility(((SerieEntity) item).isFavorite ? View.VISIBLE : View.GONE);
+                watchedIcon.setVisibility(((SerieEntity) item).favorite ? View.VISIBLE : View.GONE);
             } else {
                 watchedIcon.setVisibility(View.GONE);
             }
@@ -336,10 +336,10 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         FavoritesManager favoritesManager = FavoritesManager.getOrCreate(context);
         BooleanResultConsumer statusConsumer = new BooleanResultConsumer(this, h, item, bindTime, type, 3);
         long contentId = getContentId(item);
-        // Second key for the status query: playlistId for films, episodeId for series, -1
+        // Second key for the status query: playlistId for films, episodeNumber for series, -1
         // otherwise.
         long secondaryId = (item instanceof FilmEntity) ? ((FilmEntity) item).endTime
-                : (item instanceof SerieEntity) ? ((SerieEntity) item).episodeId : -1;
+                : (item instanceof SerieEntity) ? ((SerieEntity) item).episodeNumber : -1;
         if (isSerie) {
             favoritesManager.querySerieStatus(contentId, secondaryId, type, statusConsumer);
         } else {
@@ -495,7 +495,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         if (isFilm) {
             secondaryId = ((FilmEntity) item).endTime;
         } else if (item instanceof SerieEntity) {
-            secondaryId = ((SerieEntity) item).episodeId;
+            secondaryId = ((SerieEntity) item).episodeNumber;
         } else {
             secondaryId = -1;
         }
@@ -605,7 +605,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
                 boolean matchSerie = false;
                 if (isSerie && item instanceof SerieEntity) {
                     SerieEntity s = (SerieEntity) item;
-                    matchSerie = entry.matches(s.contentType, s.serieId, s.episodeId);
+                    matchSerie = entry.matches(s.providerId, s.serieId, s.episodeNumber);
                 }
 
                 if ((matchFilm || matchSerie)) {
@@ -618,7 +618,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
                                 stillMatches = entry.matches(f.type, f.startTime, f.endTime);
                             } else if (matchSerie && current instanceof SerieEntity) {
                                 SerieEntity s = (SerieEntity) current;
-                                stillMatches = entry.matches(s.contentType, s.serieId, s.episodeId);
+                                stillMatches = entry.matches(s.providerId, s.serieId, s.episodeNumber);
                             }
                             if (stillMatches) return i;
                         }

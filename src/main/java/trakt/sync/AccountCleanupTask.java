@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.mywave.MyWaveUtils;
 import entitlement.ValueMatcher;
-import store.InjectionUtil;
+import app.ui3.PrivaViaSyncClient;
 
 import com.albevo.wave_iptv.AppDatabase;
 
@@ -73,9 +73,9 @@ public final class AccountCleanupTask implements Runnable {
                 manager.context.getApplicationContext().getSharedPreferences("trakt_watched_cache_v1", 0).edit().remove("user_" + userId).apply();
                 TraktSectionBuilder.clearCacheFor(userId);
                 Context context = manager.context;
-                InjectionUtil injectionUtil = (InjectionUtil) SessionRefresher.lock.getInstance(context).cache;
+                PrivaViaSyncClient injectionUtil = (PrivaViaSyncClient) SessionRefresher.lock.getInstance(context).cache;
                 synchronized (injectionUtil) {
-                    ((HashMap) injectionUtil.entries).remove(Long.valueOf(userId));
+                    ((HashMap) injectionUtil.delegate).remove(Long.valueOf(userId));
                 }
                 MyWaveUtils.setDisplayMode(manager.context, userId, 2);
                 break;

@@ -18,7 +18,7 @@ import app.core.DatabaseLocks;
 import app.core.OperationType;
 import app.core.UpdateSourceTracker;
 import app.sync3.EnumStrings;
-import account.SyncBufferedJob;
+import account.DispatchTask;
 
 /**
  * Schedules per-user Trakt syncs. Jobs are keyed by user id, and repeat requests merge into the
@@ -281,7 +281,7 @@ public final class TraktSyncScheduler {
         final long generation = job.lastRunAt + 1;
         job.lastRunAt = generation;
         job.scheduledFuture = scheduler.schedule(
-                new SyncBufferedJob(this, job, generation, 2),
+                new DispatchTask(this, job, generation, 2),
                 delay,
                 TimeUnit.MILLISECONDS
         );

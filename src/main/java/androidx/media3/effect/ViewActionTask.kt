@@ -482,7 +482,6 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                     // attached. Otherwise the code falls back to the topmost focusable view in the
                     // preferences fragment.
                     if (view != null && view.isShown() && view.isEnabled() && view.isFocusable()) {
-                        val a1 = ViewCompat.viewMap
                         if (view.isAttachedToWindow()) {
                             view.post(ViewActionRunnable(view, 12))
                             // Returning here skips the fallback, so focus is requested only once.

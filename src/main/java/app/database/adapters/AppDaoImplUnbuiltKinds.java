@@ -26,7 +26,7 @@ public class AppDaoImplUnbuiltKinds {
      * Variant 5. The owner gets a fresh random UUID string per instance, so two instances never
      * share it, and helper starts as an empty list.
      */
-    public AppDaoImpl() {
+    public AppDaoImplUnbuiltKinds() {
         this.variant = 5;
         this.owner = ConfigValue.of(UUID.randomUUID().toString());
         this.delegate = GroupSaveAction.DEFAULT;

@@ -5,6 +5,7 @@ import android.os.Looper;
 import app.core.DatabaseLocks;
 import app.dao.AppDaoImpl;
 import app.json.JsonValues;
+import json.ValueChecks;
 import app.onboarding.callbacks.LatencyCache;
 import paging.PageLoader;
 import app.wave.util.WaveUtils;
@@ -127,7 +128,7 @@ public final class PrivaViaOutboxWorker {
                     // Only a scrobble start with numeric progress of at least 80 counts as
                     // pendingStart.
                     pendingStart = "/scrobble/start".equals(action.contentType)
-                            && JsonValues.isNumber(payload.opt("progress"))
+                            && ValueChecks.isNumber(payload.opt("progress"))
                             && payload.optDouble("progress") >= 80.0;
                     String[] responseStatus = new String[]{"confirmed"};
                     // A sent action that is not direct is never posted again. It is only checked
@@ -209,7 +210,7 @@ public final class PrivaViaOutboxWorker {
             long watchedAt = findWatchedAt(requestedAt, payload);
             return item != null && item.updatedAt >= watchedAt;
         }
-        if (!JsonValues.isNumber(payload.opt("progress"))) return false;
+        if (!ValueChecks.isNumber(payload.opt("progress"))) return false;
         double requestedProgress = payload.optDouble("progress");
         // Progress of 80 or more counts as watched. Only a start scrobble falls through to the
         // live check.

@@ -242,7 +242,7 @@ public final class SyncReporter {
             }
             List list;
             try {
-                list = store.getDao().listEntries(config.maxSize, config.currentSize, (String) config.store);
+                list = store.getDao().findOutbox(config.maxSize, config.currentSize, (String) config.store);
             } finally {
                 DatabaseLocks.releaseReadLock();
             }
@@ -250,7 +250,7 @@ public final class SyncReporter {
             // and [50,60).
             for (int offset = 0; offset < list.size(); offset += 25) {
                 final int last = Math.min(offset + 25, list.size());
-                ReportBatchTask processBatchTask = new ReportBatchTask(this, config, operationHolder, offset, last, list);
+                ReportSyncTask processBatchTask = new ReportSyncTask(this, config, operationHolder, offset, last, list);
                 if (!DatabaseLocks.tryAcquireReadLock()) {
                     StalkerCallbackHandler.throwFailure("database_busy");
                     return null;

@@ -22,7 +22,7 @@ import app.content.FilterState
 import app.content.Setting
 import app.core.AppUtils
 import app.core.FontApplier
-import app.core.OptionId
+import app.core.StringUtils
 import app.core.TimeFormatUtils
 import app.core.TopCropTransformation
 import app.dispatch.ClickHandler
@@ -172,7 +172,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (list != null) {
             for (entry in list) {
                 val candidate = entry as FilterState?
-                if (candidate != null && !TextUtils.isEmpty(OptionId.decodeValueAndAdvance(candidate.query))) {
+                if (candidate != null && !TextUtils.isEmpty(StringUtils.normalize(candidate.query))) {
                     filtered.add(candidate)
                 }
             }
@@ -455,7 +455,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val candidateHolder = holder as CandidateViewHolder
                 val candidate = (secondary as ArrayList<*>)[i] as FilterState
                 val fragment = primary as EpgChannelAssignmentEditorFragment
-                val displayQuery = OptionId.decodeValueAndAdvance(candidate.query)
+                val displayQuery = StringUtils.normalize(candidate.query)
                 val tags = candidate.tags
                 if (tags != null && !tags.isEmpty()) {
                     candidateHolder.displayNames.setVisibility(View.VISIBLE)

@@ -61,6 +61,7 @@ import app.callbacks.PostedTask;
 import app.callbacks.TvMyWaveItem;
 import app.callbacks.ScrollDispatcher;
 import app.core.AppUtils;
+import app.core.PlaylistUtils;
 import app.core.FocusLock;
 import app.core.NavigatorAppearance;
 import app.core.SwapState;
@@ -109,6 +110,7 @@ import app.epg3.GroupLoadRunnable;
 import app.epg3.GuideReloader;
 import app.epg3.GuideUiState;
 import app.epg3.InactivityTracker;
+import app.epg3.IntegratedProgramPlaybackTimeline;
 import app.epg3.LoadMode;
 import app.epg3.LoadState;
 import app.epg3.ManualEpgAssignmentReturnState;
@@ -577,7 +579,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public StreamHealthWatchdog streamWatchdog;
     public AlertDialog subDialog;
     public SurfaceReadyPoller surfacePoller;
-    public SwapState swapState;
+    public SwapState swapState = new SwapState();
     public Dialog themeDialog;
     public MultiTileController tileController;
     public Timeline timeline = new Timeline(getGuide());
@@ -3323,6 +3325,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /** A key seek's pending position on the overlay's scrub time and progress bar. */
+    public void showSeekPosition(long positionMs) {
+        applySeekPosition(positionMs, currentOverlayViews());
+    }
+
+    /** Where a key seek starts: the player's position, kept within the program's timeline. */
+    public long getCurrentSeekPosition(IntegratedProgramPlaybackTimeline timeline) {
+        ExoPlayer current = exoPlayer;
+        long position = current != null ? current.getCurrentPosition() : 0L;
+        long clamped = timeline.clampPosition(position);
+        return clamped == C.TIME_UNSET ? position : clamped;
+    }
+
     /**
      * The progress bar follows the scrub position while scrubbing, else the player. Without force
      * a hidden overlay is left alone.
@@ -3896,6 +3911,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return FramerateController.isLiveUrl(url);
     }
 
+    /**
+     * The stream URL rebased onto the selected server of the playing channel's playlist
+     * (PlaylistUtils.resolveStreamUrl); the URL as given without a context or a playing channel.
+     */
+    public String resolveStreamUrl(String url) {
+        Context context = getContext();
+        PlaybackParams params = (PlaybackParams) getPlayerViewModel().selectedChannel.getValue();
+        if (context == null || params == null) {
+            return url;
+        }
+        return PlaylistUtils.resolveStreamUrl(context, url, params.playlistId);
+    }
+
     /** Only a live broadcast on a live URL can resume at the live edge. */
     public static boolean canResume(PlaybackParams params) {
         return params != null && !params.isReplayLaunch && !params.isRecordedPlayback && isLiveStreamUrl(params.videoUrl);
@@ -4249,6 +4277,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 panel.setVisibility(View.GONE);
             }
         }
+    }
+
+    /** Closes the popups, the options menu and the overlay's side panels (before the guide's channel reorder starts). */
+    public void hideOverlays() {
+        dismissOptionsPopup();
+        dismissPopup();
+        dismissMenu();
+        hidePanels();
     }
 
     /** Focuses the selected channel row (the first row without a selection), else the list itself. */

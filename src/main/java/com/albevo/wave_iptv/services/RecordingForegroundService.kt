@@ -194,7 +194,7 @@ class RecordingForegroundService : Service() {
                 stopRecordingService()
                 return@launch
             }
-            if (!isValidStreamUrl(recording.streamUrl)) {
+            if (!isValidStreamUrl(recording.sourceUrl)) {
                 recording.status = "FAILED"
                 recording.failureReason = getString(R.string.recording_failure_empty_stream)
                 recording.updatedAt = System.currentTimeMillis()
@@ -213,7 +213,7 @@ class RecordingForegroundService : Service() {
                 ) {
                     if (!waitWhileLowPowerStandby(recordingId, recording.effectiveEndUtcMillis)) break
                     try {
-                        recordingResourceOpener.openStream(recordingId, recording.streamUrl.orEmpty(), 15_000, 20_000, false, null)
+                        recordingResourceOpener.openStream(recordingId, recording.sourceUrl.orEmpty(), 15_000, 20_000, false, null)
                             .use { handle ->
                                 val copied = handle.inputStream.copyTo(output)
                                 // Progress time only moves when bytes were actually copied, so

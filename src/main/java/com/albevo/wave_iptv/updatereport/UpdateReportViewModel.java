@@ -51,7 +51,7 @@ public class UpdateReportViewModel extends AndroidViewModel {
         // Skipped after clearing or for ids of 0 or below. Otherwise it re-requests unless the
         // stored state is for this id and both requested and completed.
         if (!isCleared && accountId > 0L
-                && (current == null || current.accountId != accountId || !current.requested || !current.completed)) {
+                && (current == null || current.runId != accountId || !current.requested || !current.completed)) {
             requestReport(accountId, false);
         }
     }
