@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.dao.SyncManager;
 import app.ui.StreamKey;
 
-import com.google.firebase.remoteconfig.internal.b_2;
+import app.tasks.ItemToggleTask;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -59,7 +59,7 @@ public final class MultiChoiceToggleListener
     ExecutorService executor = isChecked ? model.pool : (ExecutorService) model.lockMap;
     CompletableFuture completable =
         model.runForSession(
-            executor, ownerId, new b_2(model, jsonObject, isChecked));
+            executor, ownerId, new ItemToggleTask(model, jsonObject, isChecked));
     ToggleCompletionConsumer toggleCompletionConsumer =
         new ToggleCompletionConsumer(fragment, model, target, listView, which, isChecked);
     completable.whenComplete(toggleCompletionConsumer);

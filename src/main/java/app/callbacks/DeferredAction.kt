@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import account.SessionManager
-import app.content.FilterState
+import app.epg3.EpgAssignmentCandidate
 import app.core.IntegrationSettingsRow
 import app.epg3.EpgCallbacks
 import app.expand.PortalWrap
@@ -104,7 +104,7 @@ class DeferredAction : Runnable {
             }
             2 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
-                val newCandidates = payload as ArrayList<FilterState>
+                val newCandidates = payload as ArrayList<EpgAssignmentCandidate>
                 // intArg is the sequence captured when the action was posted. Any later request
                 // changes requestSequence and discards this result.
                 if (intArg == fragment.requestSequence) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.media3.common.MediaItem
-import app.content.FilterState
+import app.epg3.EpgAssignmentCandidate
 import app.content.StreamOptions
 import app.content.FetchOptions
 import assignment.PlaylistOption
@@ -68,6 +68,9 @@ import app.epg3.GlobalSearchCallback
 import app.epg3.SearchResultAdapter
 import app.epg3.SimpleChannel
 import app.epg3.ProgramGuideSchedule
+import app.epg3.RelatedEpisodeAdapter
+import app.epg3.RelatedEpisodeItem
+import app.epg3.RelatedEpisodeViewHolder
 import app.core.PlaylistAuthCache
 import app.core.StringUtils
 import app.core.TimeFormatUtils
@@ -162,7 +165,7 @@ class ActionClickListener(
             }
             11 -> {
                 val holder = target as MixedRowAdapter
-                val channel = payload as FilterState
+                val channel = payload as EpgAssignmentCandidate
                 (holder.primary as EpgChannelAssignmentEditorFragment).applyAutoCandidate(channel)
             }
             12 -> {
@@ -311,6 +314,15 @@ class ActionClickListener(
                 val adapter = target as TabGroupAdapter2
                 val holder = payload as TitleViewHolder2
                 adapter.listener?.onIndexChanged(holder.adapterPosition)
+            }
+            29 -> {
+                val adapter = target as RelatedEpisodeAdapter
+                val viewHolder = payload as RelatedEpisodeViewHolder
+                val pos = viewHolder.bindingAdapterPosition
+                // A position outside the items yields no episode and no click. The player switches
+                // to the episode as its own episode picker does (selectEpisodeIndex, source 0).
+                val entry = if (pos >= 0 && pos < adapter.items.size) adapter.items[pos] as RelatedEpisodeItem else null
+                entry?.episode?.let { adapter.host.playEpisode(it, 0) }
             }
         }
     }

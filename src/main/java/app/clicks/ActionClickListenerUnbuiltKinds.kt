@@ -43,9 +43,6 @@ import app.epg3.ProgramGuideSchedule
 import app.epg3.GroupAdapterHolder
 import app.epg3.SimpleViewHolder
 import com.albevo.wave_iptv.entity.GroupEntity
-import app.epg3.RelatedEpisodeAdapter
-import app.epg3.RelatedEpisodeItem
-import app.epg3.RelatedEpisodeViewHolder
 
 class ActionClickListenerUnbuiltKinds(
     @JvmField val target: Any?,
@@ -454,14 +451,6 @@ class ActionClickListenerUnbuiltKinds(
                     item.customName ?: item.originalName
                     delegate.fragment.selectGroup(item.id, pos, true)
                 }
-            }
-            else -> {
-                val adapter = target as RelatedEpisodeAdapter
-                val viewHolder = payload as RelatedEpisodeViewHolder
-                val pos = viewHolder.bindingAdapterPosition
-                // A position outside the items yields no episode and no click.
-                val entry = if (pos >= 0 && pos < adapter.items.size) adapter.items[pos] as RelatedEpisodeItem else null
-                entry?.episode?.let { adapter.listener.onEpisodeClick(it) }
             }
         }
     }

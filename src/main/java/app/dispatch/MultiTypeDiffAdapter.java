@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.analytics.a0_2;
 import androidx.media3.exoplayer.hls.c_2;
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.content.FilterState;
+import app.epg3.EpgAssignmentCandidate;
 import app.core.StringUtils;
 import app.epg3.SearchResult;
 import app.privavia.PrivaViaMenuItem;
@@ -29,7 +29,7 @@ import java.util.Objects;
 
 /**
  * DiffUtil callback whose rules depend on type: 0 and 1 hold MediaItem2, 2 SectionData, 3
- * FilterState, 4 search results or entities, 5 UserEntity plus one trailing row, 6 films and
+ * EpgAssignmentCandidate, 4 search results or entities, 5 UserEntity plus one trailing row, 6 films and
  * series, any other value PrivaViaMenuItem. Both lists must hold what the type expects, or the
  * casts below throw.
  */
@@ -217,8 +217,8 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 // Rows are identified by buildChannelKey and compared by candidateSignature, so a
                 // changed candidate rebinds the row without moving it.
                 return TextUtils.equals(
-                        EpgChannelAssignmentEditorFragment.candidateSignature((FilterState) oldItems.get(i)),
-                        EpgChannelAssignmentEditorFragment.candidateSignature((FilterState) newItems.get(j)));
+                        EpgChannelAssignmentEditorFragment.candidateSignature((EpgAssignmentCandidate) oldItems.get(i)),
+                        EpgChannelAssignmentEditorFragment.candidateSignature((EpgAssignmentCandidate) newItems.get(j)));
             case 4:
                 Object oldItem = oldItems.get(i);
                 Object newItem = newItems.get(j);
@@ -299,8 +299,8 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 return ((SectionData) oldItems.get(i)).header.equals(((SectionData) newItems.get(j)).header);
             case 3:
                 return TextUtils.equals(
-                        EpgChannelAssignmentEditorFragment.buildChannelKey((FilterState) oldItems.get(i)),
-                        EpgChannelAssignmentEditorFragment.buildChannelKey((FilterState) newItems.get(j)));
+                        EpgChannelAssignmentEditorFragment.buildChannelKey((EpgAssignmentCandidate) oldItems.get(i)),
+                        EpgChannelAssignmentEditorFragment.buildChannelKey((EpgAssignmentCandidate) newItems.get(j)));
             case 4:
                 Object oldEntry = oldItems.get(i);
                 Object newEntry = newItems.get(j);

@@ -442,7 +442,7 @@ public class TvHelper {
         // also needs a positive group id.
         boolean isCustomGroup = group != null && group.isCustom() && channelGroupId > 0 && !matchesGroup(channelGroupId, groupIdToMatch);
         // fallbackTitle is used only when there is no group.
-        String pResult = group != null ? programInfoFragmentCallback.fragment.Y7(group) : fallbackTitle;
+        String pResult = group != null ? programInfoFragmentCallback.fragment.groupDisplayName(group) : fallbackTitle;
         return new HomeLaunchTarget(currentPlaylistIdVal, scope, virtualPlaylistAnchor, channelGroupId, pResult, groupTitle, isBoundGroup, isCustomGroup);
     }
 

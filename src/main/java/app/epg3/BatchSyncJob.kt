@@ -28,7 +28,7 @@ internal class BatchSyncJob(
     private val allKeys: List<Any?>,
     private val maxPerBatch: Int,
     private val maxRetries: Int,
-    private val repository: ChannelRepository,
+    private val repository: EPGBatchLoader,
     private val accessStatus: CacheWriteToken,
     private val items: ArrayList<BaseItem>,
     private val forceFlush: Boolean,

@@ -58,6 +58,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
     public FocusHighlighter scrollHelper;
    public PopupWindow popupWindow;
    public boolean active = true;
+   public boolean scaleOnFocus = true;
    public Context context;
    public String lastLanguage;
    public final ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -37,7 +37,7 @@ class ChannelSyncCoroutine(
         val offsetProps = runCatching { EpgTimezone.getOffsetMillis(appContext) }.getOrDefault(0L)
         val adjustedTimeWindow = timeWindow - offsetProps
         val db = AppDatabase.getInstance(appContext)
-        val repository = ChannelRepository(db)
+        val repository = EPGBatchLoader(db)
         
         val programsMap = mutableMapOf<ChannelProgramKey, EPGEntity>()
         val failedIds = mutableSetOf<Long>()

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.content.ChannelGroupInfo;
 import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.core.InvalidStateException;
@@ -71,7 +70,7 @@ public final class DeferredTask2 implements Runnable {
                     case 0: {
                         EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) first;
                         EpgAssignmentState state = (EpgAssignmentState) second;
-                        ChannelGroupInfo groupInfo = (ChannelGroupInfo) third;
+                        EpgAssignmentEditorState groupInfo = (EpgAssignmentEditorState) third;
                         ChannelListener listener = (ChannelListener) fourth;
                         int[] changedPositions = (int[]) fifth;
                         Runnable onDone = (Runnable) sixth;
@@ -81,7 +80,7 @@ public final class DeferredTask2 implements Runnable {
                         fragment.setOverlayBusy(false);
                         fragment.lastSnapshot = state.snapshot;
                         fragment.assignmentState = groupInfo;
-                        fragment.preferredSource = groupInfo.description;
+                        fragment.preferredSource = groupInfo.logoMode;
                         fragment.updateLogoModeLabel();
                         fragment.loadLogoPreview();
                         fragment.updateSelectionStates();

@@ -2,6 +2,7 @@ package app.epg3
 
 import android.app.AlertDialog
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 
 import androidx.lifecycle.lifecycleScope
@@ -12,6 +13,7 @@ import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wavetvplayer.R
 
 
@@ -22,6 +24,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import app.core.PlaylistUtils
+import java.util.UUID
+import jsonutil.JsonUtils
+import org.json.JSONObject
 
 
 /**
@@ -58,6 +63,14 @@ class DialogActionClickListener private constructor(
         payload: Any?,
         type: Int
     ) : this(type, instance, group, source, label, payload)
+
+    constructor(
+        source: EditText?,
+        instance: PrivaViaLibraryDialogFragment?,
+        group: JSONObject?,
+        label: CheckBox?,
+        payload: androidx.appcompat.app.AlertDialog?
+    ) : this(4, instance, group, source, label, payload)
 
     override fun onClick(v: View?) {
         when (type) {
@@ -181,7 +194,32 @@ class DialogActionClickListener private constructor(
                 GuideScheduleUtils.pendingSchedule = program
                 fragment.onScheduleSelected(program)
             }
-            else -> Unit // kinds nothing builds (type 4: DialogActionClickListenerUnbuiltKinds)
+            4 -> {
+                val editText = source as EditText
+                val fragment = instance as PrivaViaLibraryDialogFragment
+                val json = group as JSONObject?
+                val checkBox = label as CheckBox
+                val dialog = payload as androidx.appcompat.app.AlertDialog
+                val text = editText.text.toString().trim()
+                if (text.isEmpty()) return
+                if (!fragment.model.isSessionActive()) return
+                val listId = if (json != null) JsonUtils.listId(json) else null
+                val model = fragment.model
+                // A new list has no id yet, so a random UUID is used to build its request key
+                // instead.
+                val requestKey = androidx.media3.exoplayer.hls.c_2.i(listId ?: UUID.randomUUID(), "list_edit_")
+                // A new list is created, an existing one is updated.
+                val method = if (listId == null) "POST" else "PUT"
+                val path = if (listId == null) "/lists/user/add" else "/lists/$listId"
+                val body = JSONObject().put("name", text).put("private", checkBox.isChecked)
+                model.sendRequest(requestKey, method, path, body) { result ->
+                    fragment.onListSaved(listId, result)
+                }
+                // The dialog closes right after the request is sent; onListSaved receives the
+                // result later, with a null listId for a newly created list.
+                dialog.dismiss()
+            }
+            else -> Unit
         }
     }
 }

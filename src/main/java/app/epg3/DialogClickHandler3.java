@@ -94,7 +94,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 long targetId;
                 String scope;
                 if (rbGroup.isChecked()) {
-                    Long groupId = fragment.assignmentState.selectedGroupId;
+                    Long groupId = fragment.assignmentState.groupId;
                     // With no group selected, Long.MIN_VALUE is passed on as the target id.
                     targetId = groupId != null ? groupId.longValue() : Long.MIN_VALUE;
                     scope = "group";

@@ -9,7 +9,6 @@ import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity
 import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity
 import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity
-import fetch.CoroutineSequenceLoader
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.Locale
@@ -63,7 +62,7 @@ class EPGBatchLoader(
                 "\\s*-\\s*(Partie|Part|Parte|Teil|Dio|Bölüm|Sección|Seccion|Sezione|Часть|Parça)\\s*\\d+$",
             option = RegexOption.IGNORE_CASE,
         )
-    private val running = AtomicBoolean(false)
+    internal val running = AtomicBoolean(false)
     /**
      * The default scope uses a SupervisorJob, so one failed load does not cancel the scope for
      * later loads.
@@ -212,6 +211,65 @@ class EPGBatchLoader(
             fixedTvgIdsByLocalChannelId = channelTvgIdOverrides,
         )
     }
+
+    // The members BatchSyncJob calls on its loader; each hands on to the static of the same work below.
+    /** Time a batch loop may run before it yields the thread to other coroutines. */
+    internal val yieldIntervalMs = 50L
+
+    internal fun validateSource(snapshot: CacheWriteToken) = requireValidSource(this, snapshot)
+
+    internal suspend fun retryWithBackoff(playlistId: Long): EpgSourceSelectionPolicy =
+        EPGBatchLoader.retryWithBackoff(this, playlistId)
+
+    @Suppress("UNCHECKED_CAST")
+    internal fun loadProgramsForChannels(
+        playlistId: Long,
+        groupId: Long,
+        now: LocalDate,
+        windowHours: Int,
+        halfHourSlots: Int,
+        channels: List<BaseItem>,
+        includeUpcoming: Boolean,
+    ): LinkedHashMap<String, List<ProgramGuideSchedule>> =
+        EPGBatchLoader.loadProgramsForChannels(
+            this, playlistId, groupId, now, windowHours, halfHourSlots, channels as List<Marker7>, includeUpcoming,
+        )
+
+    internal fun sourceKeysFor(channel: BaseItem, sourcePolicy: EpgSourceSelectionPolicy): List<String> =
+        tvgIdsForChannel(channel as Marker7, sourcePolicy)
+
+    internal suspend fun fetchMissingPrograms(
+        playlistId: Long,
+        tvgIds: List<String>,
+        startParam: String,
+        endParam: String,
+    ): List<EPGEntity> = fetchEpgData(this, playlistId, tvgIds, startParam, endParam)
+
+    @Suppress("UNCHECKED_CAST")
+    internal fun parsePrograms(
+        epgEntities: List<EPGEntity>,
+        channels: List<BaseItem>,
+        snapshotTimezone: ZoneId,
+        windowStart: Instant,
+        windowEnd: Instant,
+        tzOffsetSeconds: Int,
+        sourcePolicy: EpgSourceSelectionPolicy,
+        isActive: () -> Boolean,
+    ): LinkedHashMap<String, MutableList<ProgramGuideSchedule>> =
+        buildChannelPrograms(
+            this, epgEntities, channels as List<Marker7>, snapshotTimezone, windowStart, windowEnd,
+            tzOffsetSeconds, sourcePolicy, isActive,
+        )
+
+    internal suspend fun writePrograms(
+        playlistId: Long,
+        groupId: Long,
+        now: LocalDate,
+        windowHours: Int,
+        halfHourSlots: Int,
+        programs: LinkedHashMap<String, out List<ProgramGuideSchedule>>,
+        snapshot: CacheWriteToken,
+    ): Boolean = writeBatchToCache(this, playlistId, groupId, now, windowHours, halfHourSlots, programs, snapshot)
 
     companion object {
 
@@ -811,14 +869,14 @@ class EPGBatchLoader(
         suspend fun fetchEpgData(
             loader: EPGBatchLoader,
             playlistId: Long,
-            channels: List<Marker7>,
+            tvgIds: List<String>,
             startParam: String,
             endParam: String,
-        ): Any =
-            withContext(
-                Dispatchers.IO,
-                CoroutineSequenceLoader(channels, loader, playlistId, startParam, endParam, null),
-            )
+        ): List<EPGEntity> =
+            // The guide's programmes (with their descriptions) of these tvg ids that overlap the window.
+            withContext(Dispatchers.IO) {
+                loader.database.epgDao().getDetailedEntriesByNames(playlistId, startParam, endParam, tvgIds)
+            }
 
         @JvmStatic
         suspend fun retryWithBackoff(loader: EPGBatchLoader, playlistId: Long): EpgSourceSelectionPolicy {

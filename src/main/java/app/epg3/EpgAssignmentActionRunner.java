@@ -56,9 +56,9 @@ public final class EpgAssignmentActionRunner implements Runnable {
                 // refreshed from assignmentState when it is present.
                 fragment.saving = false;
                 fragment.setOverlayBusy(false);
-                ChannelGroupInfo channelGroupInfo = fragment.assignmentState;
+                EpgAssignmentEditorState channelGroupInfo = fragment.assignmentState;
                 if (channelGroupInfo != null) {
-                    fragment.preferredSource = channelGroupInfo.description;
+                    fragment.preferredSource = channelGroupInfo.logoMode;
                     fragment.updateLogoModeLabel();
                     fragment.loadLogoPreview();
                     fragment.updateSelectionStates();

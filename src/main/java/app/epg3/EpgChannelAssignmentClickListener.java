@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 
-import app.content.ChannelGroupInfo;
-import app.content.sendBtnEventAnalyticsGoogle;
 import guide.LogoChoice;
 import app.core.StringUtils;
 import app.sports.DismissDispatcher;
@@ -51,7 +49,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                     if (dialog == null || !dialog.isShowing()) {
                         Context contextRequireContext = epgChannelAssignmentEditorFragment.requireContext();
                         Resources resources = epgChannelAssignmentEditorFragment.requireContext().getResources();
-                        ChannelGroupInfo channelGroupInfo = epgChannelAssignmentEditorFragment.assignmentState;
+                        EpgAssignmentEditorState channelGroupInfo = epgChannelAssignmentEditorFragment.assignmentState;
                         ArrayList arrayList = new ArrayList();
                         // The provider logo comes first, and only when its URL is not blank after
                         // trimming. List order matters because preselection works by position.
@@ -60,7 +58,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         }
                         Iterator it = channelGroupInfo.sources.iterator();
                         while (it.hasNext()) {
-                            sendBtnEventAnalyticsGoogle source = (sendBtnEventAnalyticsGoogle) it.next();
+                            EpgAssignmentSource source = (EpgAssignmentSource) it.next();
                             String str = (String) channelGroupInfo.sourceLogoUrls.get(Long.valueOf(source.id));
                             // Disabled sources are left out, as are sources with a missing or
                             // blank logo URL. So the list can be shorter than `sources`, and it

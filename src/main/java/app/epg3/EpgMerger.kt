@@ -28,7 +28,7 @@ internal class EpgMerger(
     private val context: Context,
     private val channels: List<ChaineTVEntity>,
     private val nowMs: Long,
-    private val repository: ContentRepository,
+    private val repository: EPGBatchLoader,
     private val timeOffsetMs: Long,
 ) {
 

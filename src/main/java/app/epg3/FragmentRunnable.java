@@ -4,20 +4,15 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
 import stalker.AccountInfo;
 import com.albevo.wavetvplayer.R;
 
 import app.core.AppUtils;
 
-import kotlin.text.Regex;
-import org.threeten.bp.LocalDate;
-
 /**
- * Runnable with two kinds that share generic fields. Kind 0 shows the EPG program guide, and kind
- * 1 applies a playlist server test result. In kind 0, resId holds the scan value and speed holds
- * the playlist owner id.
+ * Runnable with two kinds that share generic fields. Kind 0 shows the EPG program guide (set apart
+ * in FragmentRunnableUnbuiltKinds), and kind 1 applies a playlist server test result.
  */
 public final class FragmentRunnable implements Runnable {
     public final int kind;
@@ -30,22 +25,6 @@ public final class FragmentRunnable implements Runnable {
     public final Object extra;
     public final long speed;
 
-    /**
-     * Fields are mapped as follows: first and second take guide start and end, payload takes the
-     * date, and extra takes the channel.
-     */
-    public FragmentRunnable(EpgFragment fragment, long guideStart, long guideEnd, LocalDate date, int index, int scan, ChannelInfo channel, long playlistOwnerId) {
-        this.kind = 0;
-        this.owner = fragment;
-        this.first = guideStart;
-        this.second = guideEnd;
-        this.payload = date;
-        this.index = index;
-        this.resId = scan;
-        this.extra = channel;
-        this.speed = playlistOwnerId;
-    }
-
     @Override
     public final void run() {
         int i = this.kind;
@@ -53,18 +32,6 @@ public final class FragmentRunnable implements Runnable {
         Object payload = this.payload;
         Fragment owner = this.owner;
         switch (i) {
-            case 0:
-                EpgFragment epgFragment = (EpgFragment) owner;
-                LocalDate date = (LocalDate) payload;
-                ChannelInfo channel = (ChannelInfo) extra;
-                Regex regex = EpgFragment.TITLE_REGEX;
-                // The fragment may be detached or have lost its view by the time this runs, so the
-                // guide is shown only while it is attached with a view.
-                if (epgFragment.isAdded() && !epgFragment.isDetached() && epgFragment.getView() != null) {
-                    epgFragment.showProgramGuide(this.first, this.second, date, this.index, this.resId, channel, this.speed);
-                    return;
-                }
-                return;
             default:
                 PlaylistGeneralFragment playlistGeneralFragment = (PlaylistGeneralFragment) owner;
                 View view = (View) payload;

@@ -56,9 +56,9 @@ public final class PreferenceChoiceListener3 implements DialogInterface.OnClickL
                 if (which >= 0 && which < this.choices.length) {
                     PreferencesFragment fragment = this.fragment;
                     View anchor = this.anchorView;
-                    // Stores nothing here. The index goes on to FocusAnimationTask kind 1 through
-                    // confirmVodSetting.
-                    fragment.confirmVodSetting(R.string.prefs_vod_new_content_window, new FocusAnimationTask(fragment, choices, which, anchor, 1));
+                    // Stores nothing here. The index goes on to FocusAnimationTask kind 1, which runs
+                    // only while the setting is still permitted (the gate that opened this dialog).
+                    fragment.runIfPermitted(R.string.prefs_vod_new_content_window, new FocusAnimationTask(fragment, choices, which, anchor, 1));
                 }
                 // The dialog is dismissed even when which is out of range, unlike action 1.
                 dialog.dismiss();
@@ -69,7 +69,7 @@ public final class PreferenceChoiceListener3 implements DialogInterface.OnClickL
                     PreferencesFragment fragment = this.fragment;
                     View anchor = this.anchorView;
                     // Same flow as action 2, but with the focus zoom prompt and task kind 0.
-                    fragment.confirmVodSetting(R.string.prefs_vod_focus_zoom, new FocusAnimationTask(fragment, choices, which, anchor, 0));
+                    fragment.runIfPermitted(R.string.prefs_vod_focus_zoom, new FocusAnimationTask(fragment, choices, which, anchor, 0));
                 }
                 dialog.dismiss();
                 break;

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.groupmenu.GroupMenuCache;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
 
@@ -53,12 +54,12 @@ public final class PreferenceToggleListener2 implements View.OnClickListener {
                         fragment.showErrorMessage(fragment.getString(R.string.prefs_vod_group_all));
                     } else {
                         // The current value is read through the helper rather than read directly.
-                        // The cache is invalidated after the write so VOD groups reflect the new
-                        // setting.
+                        // The group menu cache is invalidated after the write so VOD groups reflect
+                        // the new setting (as the TV all-group toggle does).
                         boolean enabled = PreferencesFragment.isVodAllGroupEnabled(preferences);
                         com.google.android.recaptcha.internal.a_2.r(preferences, "vod_all_group_enabled", !enabled);
                         target.setVisibility(!enabled ? View.VISIBLE : View.GONE);
-                        VodGroupCache.invalidate();
+                        GroupMenuCache.getInstance(fragment.requireContext()).invalidateAll();
                     }
                     return;
                 }

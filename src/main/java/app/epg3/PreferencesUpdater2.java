@@ -61,7 +61,7 @@ public final class PreferencesUpdater2 implements Runnable {
                     return;
                 }
             case 1:
-                PreferencesFragment.showNumericPreference(this.textView, StringUtils.getNumericPreference(this.fragment.requireContext()));
+                PreferencesFragment.setFormattedValueText(this.textView, StringUtils.getNumericPreference(this.fragment.requireContext()));
                 return;
             case 2:
                 this.textView.setText(this.fragment.getString(R.string.prefs_backup_error));

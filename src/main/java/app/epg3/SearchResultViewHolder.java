@@ -34,6 +34,21 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
     public TextView description;
 
+    /**
+     * Text views of the episode and series result layouts (meta line, episode details and title,
+     * network, release date). FocusChangeListener deselects them when focus leaves; none of the
+     * search layouts here holds them yet, so they stay null.
+     */
+    public TextView metaText;
+
+    public TextView episodeDetailsText;
+
+    public TextView episodeTitleText;
+
+    public TextView networkText;
+
+    public TextView releaseDateText;
+
     public final View focusOverlay;
 
     public final TextView groupName;

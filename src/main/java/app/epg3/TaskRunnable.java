@@ -18,7 +18,6 @@ import app.core.PlaylistUtils;
 import app.core.StringUtils;
 import app.core.SyncDaoImpl;
 import app.film.PageResult;
-import app.content.FilterState;
 import app.playback.PlayerOverlayViews;
 import app.playback.PlaylistPanelController;
 import listeners.ChannelListener;
@@ -87,11 +86,11 @@ public final class TaskRunnable implements Runnable {
             case 1: {
                 EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) this.target;
                 int requestId = this.intValue;
-                ArrayList<FilterState> results = (ArrayList) this.payload;
+                ArrayList<EpgAssignmentCandidate> results = (ArrayList) this.payload;
                 String query = (String) this.extra;
                 long durationMs = this.longValue;
                 boolean autoSelect = this.flag;
-                ArrayList<FilterState> candidates = fragment.candidates;
+                ArrayList<EpgAssignmentCandidate> candidates = fragment.candidates;
                 // Only the newest request may update the list
                 if (requestId != fragment.requestSequence) {
                     return;
@@ -114,13 +113,13 @@ public final class TaskRunnable implements Runnable {
                 // is on.
                 fragment.epgRepository.refreshAssignments(fragment.userId, fragment.playlistId);
                 if (autoSelect) {
-                    // Pick the candidate with the highest height, then width, that has a non-empty query
-                    FilterState best = null;
+                    // Pick the candidate with the highest match score, then programme count, that has a non-empty tvgId
+                    EpgAssignmentCandidate best = null;
                     if (candidates != null && !candidates.isEmpty()) {
-                        for (FilterState candidate : candidates) {
-                            // A null candidate or one whose normalized query is empty is never
-                            // picked. On equal height and width the first one found stays.
-                            if (!TextUtils.isEmpty(candidate != null ? StringUtils.normalize(candidate.query) : null) && (best == null || candidate.height > best.height || (candidate.height == best.height && candidate.width > best.width))) {
+                        for (EpgAssignmentCandidate candidate : candidates) {
+                            // A null candidate or one whose normalized tvgId is empty is never
+                            // picked. On equal score and programme count the first one found stays.
+                            if (!TextUtils.isEmpty(candidate != null ? StringUtils.normalize(candidate.tvgId) : null) && (best == null || candidate.matchScore > best.matchScore || (candidate.matchScore == best.matchScore && candidate.programmeCount > best.programmeCount))) {
                                 best = candidate;
                             }
                         }

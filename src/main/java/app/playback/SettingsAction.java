@@ -197,7 +197,7 @@ public final class SettingsAction implements Action {
                     // passed to the seek listener.
                     if (titleText != null) {
                         titleText.setText(com.albevo.wavetvplayer.R.string.player_clock_overlay_opacity_title);
-                        TextStyles.applyDialogTitle(titleText);
+                        DialogStyler.applyTitleStyle(titleText);
                     }
 
                     // Clamps the stored alpha to the seek bar's 0..100 range, so 130 shows as 100

@@ -192,11 +192,11 @@ class ViewClickDispatcher(
                     if (fragment.isAdded && fragment.assignmentState != null) {
                         // An empty group or playlist name falls back to the generic label so the
                         // radio text is never blank.
-                        val groupName = if (!TextUtils.isEmpty(fragment.assignmentState!!.lastSyncState))
-                            fragment.assignmentState!!.lastSyncState
+                        val groupName = if (!TextUtils.isEmpty(fragment.assignmentState!!.groupName))
+                            fragment.assignmentState!!.groupName
                         else fragment.getString(R.string.epg_channel_assignment_group_tab_ungrouped)
-                        val playlistName = if (!TextUtils.isEmpty(fragment.assignmentState!!.sortKey))
-                            fragment.assignmentState!!.sortKey
+                        val playlistName = if (!TextUtils.isEmpty(fragment.assignmentState!!.playlistName))
+                            fragment.assignmentState!!.playlistName
                         else fragment.getString(R.string.epg_placeholder_scope_playlist)
                         val predicate = arrayOf<CharSequence>(
                             fragment.getString(R.string.epg_placeholder_scope_channel_format, fragment.assignmentState!!.name),

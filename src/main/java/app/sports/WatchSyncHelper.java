@@ -14,12 +14,14 @@ import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupSyncDao;
 import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -173,6 +175,30 @@ public final class WatchSyncHelper {
      */
     public void touchGroupMenu(long userId, long playlistId, String contentType) {
         database.groupMenuDao().setCountRevision(userId, playlistId, System.currentTimeMillis(), contentType);
+    }
+
+    /**
+     * Takes the content out of custom group groupId when the group holds it, else adds it to the
+     * group (for the group's user); then raises the group menu's count revision of that user.
+     */
+    public void toggleChannel(long groupId, long playlistId, String contentType, long contentId) {
+        CustomGroupEntryEntity entry = customGroupEntryDao.findEntry(groupId, contentId, playlistId, contentType);
+        GroupEntity group = groupDao.getGroupById(groupId);
+        if (entry != null) {
+            customGroupEntryDao.deleteEntry((int) entry.id, groupId);
+        } else if (group != null && group.userId != null) {
+            entry = new CustomGroupEntryEntity();
+            entry.groupId = groupId;
+            entry.contentType = contentType;
+            entry.contentId = contentId;
+            entry.playlistId = playlistId;
+            entry.userId = group.userId;
+            entry.addedAt = new Date();
+            customGroupEntryDao.insertEntry(entry);
+        }
+        if (group != null && group.userId != null) {
+            touchGroupMenu(group.userId, playlistId, contentType);
+        }
     }
 
     /**

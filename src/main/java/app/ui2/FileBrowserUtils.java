@@ -114,8 +114,8 @@ public abstract class FileBrowserUtils {
 
         AlertDialog.Builder b = DialogUtils.createBuilder(context);
         b.setTitle(R.string.prefs_backup_destination_choose_folder);
-        b.setItems(labels.toArray(new String[0]), new FolderItemClickListener(items, fragmentHolder, context));
-        b.setNegativeButton(android.R.string.cancel, new FolderPickerCancelListener(fragmentHolder, 1));
+        b.setItems(labels.toArray(new String[0]), new FilePickAction(items, fragmentHolder, context));
+        b.setNegativeButton(android.R.string.cancel, new PreferencesClickListener(fragmentHolder, 1));
         DialogUtils.buildDialog(b, null).show();
     }
 

@@ -1857,7 +1857,6 @@ public final class TraktSectionBuilder {
             MediaItem2 item,
             Object source
     ) {
-        i1_2_unused();
         return false;
     }
 }

@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.cache.sql.CacheCleanupStatements;
 import app.core.StringUtils;
+import app.database.adapters.GroupOrderRow;
 import app.database.adapters.GroupSqlStatements;
 import app.database.adapters.HistoryReportSimklStatements;
 import app.database.adapters.PlaylistSqlStatements;
@@ -928,6 +929,75 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
       final ArrayList<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         _result.add(_cursor.getLong(0));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<GroupOrderRow> getVodGroupOrders(final long userId, final long playlistId) {
+    final String _sql = "SELECT CAST(groupId AS TEXT) AS groupId, MIN(group_order) AS `order` FROM films WHERE userId = ? AND playlistId = ? AND groupId IS NOT NULL GROUP BY groupId";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, userId);
+    _statement.bindLong(2, playlistId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final ArrayList<GroupOrderRow> _result = new ArrayList<GroupOrderRow>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final GroupOrderRow _item = new GroupOrderRow();
+        _item.groupId = _cursor.isNull(0) ? null : _cursor.getString(0);
+        _item.order = _cursor.getInt(1);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<GroupOrderRow> getSeriesGroupOrders(final long userId, final long playlistId) {
+    final String _sql = "SELECT CAST(groupId AS TEXT) AS groupId, MIN(group_order) AS `order` FROM series WHERE userId = ? AND playlistId = ? AND groupId IS NOT NULL GROUP BY groupId";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, userId);
+    _statement.bindLong(2, playlistId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final ArrayList<GroupOrderRow> _result = new ArrayList<GroupOrderRow>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final GroupOrderRow _item = new GroupOrderRow();
+        _item.groupId = _cursor.isNull(0) ? null : _cursor.getString(0);
+        _item.order = _cursor.getInt(1);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<GroupOrderRow> getLiveGroupOrders(final long userId, final long playlistId) {
+    final String _sql = "SELECT CAST(groupId AS TEXT) AS groupId, MIN(group_order) AS `order` FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId IS NOT NULL GROUP BY groupId";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, userId);
+    _statement.bindLong(2, playlistId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final ArrayList<GroupOrderRow> _result = new ArrayList<GroupOrderRow>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final GroupOrderRow _item = new GroupOrderRow();
+        _item.groupId = _cursor.isNull(0) ? null : _cursor.getString(0);
+        _item.order = _cursor.getInt(1);
+        _result.add(_item);
       }
       return _result;
     } finally {

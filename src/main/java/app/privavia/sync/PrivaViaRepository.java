@@ -13,6 +13,7 @@ import app.core.DatabaseLocks;
 import app.core.UpdateSourceTracker;
 import app.dao.AppDaoImpl;
 import app.onboarding.callbacks.LatencyCache;
+import app.sync.SyncImporter;
 import app.privavia.PrivaViaSyncManager;
 import app.ui3.PrivaViaSyncClient;
 import app.util.AppUtils;
@@ -75,6 +76,8 @@ public final class PrivaViaRepository {
 
     /** The running full sync of each user, shared by requests made while it runs. */
     private final HashMap<Long, CompletableFuture> pendingSyncs = new HashMap<>();
+    /** The running import of each user (RefreshTask); the import dialog reuses one that is not done. */
+    public final HashMap<Long, CompletableFuture> pendingRefreshes = new HashMap<>();
 
     /** Work that needs a checked session. */
     private interface SessionWork {
@@ -518,6 +521,22 @@ public final class PrivaViaRepository {
             pendingSyncs.put(userId, started);
             return started;
         }
+    }
+
+    /**
+     * Runs the import the task describes (movies, episodes) for the user's current session on
+     * executor, then answers the user's status. A failure is recorded as the session's error.
+     */
+    public CompletableFuture submit(ExecutorService executor, long userId, RefreshTask task) {
+        return runForAccount(executor, userId, s -> {
+            try {
+                new SyncImporter(this).importSelected(s, task.includeFirst, task.includeSecond);
+            } catch (Exception e) {
+                setError(s, errorCode(e));
+                throw e;
+            }
+            return getStatus(userId);
+        });
     }
 
     public static CompletableFuture runAsync(ExecutorService executor, ThrowingTask task) {

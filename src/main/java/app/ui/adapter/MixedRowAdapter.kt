@@ -19,6 +19,7 @@ import app.callbacks.LongClickDispatcher
 import app.callbacks2.CustomGroupCallbacks
 import app.clicks.ActionClickListener
 import app.content.FilterState
+import app.epg3.EpgAssignmentCandidate
 import app.content.Setting
 import app.core.AppUtils
 import app.core.FontApplier
@@ -222,7 +223,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 var id = -1L
                 if (position >= 0 && position < candidates.size) {
                     val key = EpgChannelAssignmentEditorFragment.buildChannelKey(
-                        candidates[position] as FilterState
+                        candidates[position] as EpgAssignmentCandidate
                     ).hashCode().toLong()
                     // -1 is RecyclerView.NO_ID
                     id = if (key == -1L) 0L else key

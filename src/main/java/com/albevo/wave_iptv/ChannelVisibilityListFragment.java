@@ -167,6 +167,23 @@ public class ChannelVisibilityListFragment extends Fragment {
         && userSettings.getActivePlaylistId() == playlistId;
   }
 
+  /** True while the fragment is added and its view and channel list are bound. */
+  public final boolean isViewActive() {
+    return isAdded() && getView() != null && channelList != null;
+  }
+
+  /** Puts focus on the first channel row (when a list that was empty has been filled). */
+  public final void restoreListFocus() {
+    if (channelList == null || channels.isEmpty()) return;
+    RecyclerView.ViewHolder holder = channelList.findViewHolderForAdapterPosition(0);
+    if (holder != null) {
+      holder.itemView.requestFocus();
+    } else {
+      channelList.scrollToPosition(0);
+      channelList.requestFocus();
+    }
+  }
+
   public final void reloadChannels() {
     // The generation is bumped before any early return, so a load or save still running for the
     // previous state is treated as stale even when no new load starts.

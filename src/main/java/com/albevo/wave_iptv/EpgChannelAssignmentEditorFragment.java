@@ -54,11 +54,11 @@ import app.ui.adapter.MixedRowAdapter;
 
 import ui.DialogUtils;
 
-import app.content.FilterState;
-import app.content.ChannelGroupInfo;
+import app.epg3.EpgAssignmentCandidate;
+import app.epg3.EpgAssignmentEditorState;
 import epgdata.SourceOverride;
 import app.content.Setting;
-import app.content.CloudSyncState;
+import app.epg3.EpgAssignmentSource;
 import app.content.EpgChannelMatcher;
 
 import app.clicks.ActionClickListener;
@@ -159,10 +159,10 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
     public MixedRowAdapter candidatesAdapter;
 
     public final ArrayList<WidgetState> sourceRows = new ArrayList<>();
-    public final ArrayList<FilterState> candidates = new ArrayList<>();
+    public final ArrayList<EpgAssignmentCandidate> candidates = new ArrayList<>();
     public long preferredSourceId = -1L;
     public String preferredSource = "inherit";
-    public ChannelGroupInfo assignmentState;
+    public EpgAssignmentEditorState assignmentState;
 
     /**
      * Performs a focus request only when the target view is attached and focusable.
@@ -415,13 +415,13 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
      */
     public final String resolveLogoUrl() {
         Context context = requireContext();
-        ChannelGroupInfo state = assignmentState;
+        EpgAssignmentEditorState state = assignmentState;
         String mode = preferredSource;
         Long preferredId = preferredSourceId > 0 ? preferredSourceId : null;
         boolean isStrict = strictModeSwitch.isChecked();
         String effectiveTvgId = StringUtils.normalizeText(state.tvgId);
         ArrayList<ResponseHeaders> sourceRows = new ArrayList<>();
-        for (CloudSyncState source : state.sources) {
+        for (EpgAssignmentSource source : state.sources) {
             // Disabled sources are left out. An enabled source without its own tvgId gets a null
             // mapping.
             if (!source.enabled) continue;
@@ -538,7 +538,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
     }
 
-    public final void applyAutoCandidate(FilterState candidate) {
+    public final void applyAutoCandidate(EpgAssignmentCandidate candidate) {
         String tvgId = StringUtils.normalizeText(candidate.tvgId);
         // Without a usable tvgId, a toast is shown and nothing is changed or saved.
         if (TextUtils.isEmpty(tvgId)) {
@@ -641,8 +641,8 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         return payload;
     }
 
-    public final void updateCandidates(List<FilterState> currentCandidates) {
-        final List<FilterState> restacked = currentCandidates;
+    public final void updateCandidates(List<EpgAssignmentCandidate> currentCandidates) {
+        final List<EpgAssignmentCandidate> restacked = currentCandidates;
         String signature;
         if (restacked == null || restacked.isEmpty()) {
             // Null and empty lists share the signature "empty", so a second empty result is
@@ -651,7 +651,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         } else {
             StringBuilder signatureBuilder = new StringBuilder();
             int count = 0;
-            for (FilterState candidate : restacked) {
+            for (EpgAssignmentCandidate candidate : restacked) {
                 if (candidate == null) continue;
                 signatureBuilder.append(candidateSignature(candidate)).append('|');
                 count++;
@@ -690,7 +690,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         candidatesAdapter.updateItems(restacked);
     }
 
-    public static String candidateSignature(FilterState c) {
+    public static String candidateSignature(EpgAssignmentCandidate c) {
         if (c == null) return "";
         StringBuilder sb = new StringBuilder();
         sb.append(buildChannelKey(c)).append(':')
@@ -728,7 +728,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         return sb.toString();
     }
 
-    public static String buildChannelKey(FilterState candidate) {
+    public static String buildChannelKey(EpgAssignmentCandidate candidate) {
         if (candidate == null) {
             return "";
         }
@@ -875,7 +875,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         if (sourceId <= 0 || assignmentState == null || assignmentState.sources == null) {
             return "";
         }
-        for (CloudSyncState source : assignmentState.sources) {
+        for (EpgAssignmentSource source : assignmentState.sources) {
             if (source == null || source.id != sourceId) {
                 continue;
             }
@@ -911,7 +911,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             Long sourceId = StringUtils.parseSourceId(mode);
             if (sourceId != null) {
                 labelText = ctx.getString(R.string.epg_channel_assignment_source_unknown);
-                for (CloudSyncState source : assignmentState.sources) {
+                for (EpgAssignmentSource source : assignmentState.sources) {
                     if (source.id == sourceId) {
                         labelText = ctx.getString(
                                 R.string.epg_channel_assignment_source_number_format,
@@ -971,14 +971,14 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 .into(logoPreview);
     }
 
-    public final void updatePreferredSourceLabel(List<CloudSyncState> sources) {
+    public final void updatePreferredSourceLabel(List<EpgAssignmentSource> sources) {
         // When the preferred source is missing from the list or disabled, preferredSourceId is
         // reset to -1 and "none" is shown. The first entry with a matching id decides.
         if (preferredSourceId <= 0L) {
             preferredSourceValue.setText(R.string.epg_channel_assignment_dialog_preferred_none);
             return;
         }
-        for (CloudSyncState source : sources) {
+        for (EpgAssignmentSource source : sources) {
             if (source == null || source.id != preferredSourceId) {
                 continue;
             }
@@ -1068,7 +1068,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 ctx,
                 userId,
                 playlistId,
-                assignmentState.channelKey,
+                assignmentState.groupId,
                 localChannelId,
                 defaultConfiguredText
         );

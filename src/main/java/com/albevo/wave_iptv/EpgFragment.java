@@ -4,6 +4,9 @@ import app.expand.PortalWrap;
 import account.EpisodeActionDaoImpl;
 import account.IdPair;
 import account.SessionManager;
+import account.DispatchTask;
+import account.ParentalLockManager;
+import app.groups.ParentalLockCallback;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.app.Activity;
@@ -71,6 +74,7 @@ import browse.Category;
 import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
+import app.epg3.LockFragmentCallback;
 import app.epg3.DetailsDialogCoroutineKt;
 import app.epg3.SimpleChannel;
 import app.epg3.SimpleProgram;
@@ -267,6 +271,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean autoPlayInProgress;
     public EpgRefreshTask4 autoRefreshTask;
     public final BitrateSample bitrateSample = new BitrateSample();
+    /** Group menu requests (showGroupOptions): only the latest id is current when the lock check answers. */
+    public final BitrateSample groupMenuRequests = new BitrateSample();
     public Job bootstrapEpgShellJob;
     public Job browseLoadJob;
     public Job cardAnimatorJob;
@@ -818,6 +824,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean reloadOnDismiss;
     public long renameTargetId;
     public long reorderGroupId;
+    /** The group list as it was when reorder mode started (GroupMenuClickListener). */
+    public List<GroupEntity> reorderSnapshot;
+    /** Scrolls the group list while a group is held in reorder mode; released before a new one is made. */
+    public app.expand.LongPressScroller reorderScroller;
     public boolean requestPending;
     public long requestSeq;
     public long requestToken;
@@ -1753,6 +1763,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** The group menu (GroupMenuListener) is about to show: a dialog is up over the guide. */
     public void onGroupMenuShown() {
+        dialogShowing = true;
+    }
+
+    /** A dialog of the group menu (rename, delete) is about to show over the guide, as onGroupMenuShown. */
+    public void beforeDialogShown() {
         dialogShowing = true;
     }
 
@@ -4184,6 +4199,83 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         h.postDelayed(task, delayMs);
     }
 
+    /**
+     * Opens the group's menu (GroupEpgAction kind 1, once the group is selected), as FilmsActivity
+     * does for its groups: the parental lock of the active user is checked on the lock manager's
+     * executor, then GroupMenuListener opens the menu while this request and unlock session are
+     * still the latest.
+     */
+    public void showGroupOptions(GroupEntity group) {
+        if (group == null || !isAdded()) {
+            return;
+        }
+        SessionManager sessions = getSessionManager();
+        long sessionId = sessions.nextId();
+        long requestId = groupMenuRequests.nextId();
+        long userId = sessions.getActiveUserId();
+        LockFragmentCallback onUnlocked = new LockFragmentCallback(this, requestId, sessionId, group, 0);
+        ParentalLockManager manager = ParentalLockManager.getInstance(requireContext());
+        ParentalLockCallback callback = new ParentalLockCallback(manager, userId, group.getPlaylistId(), group.getId(),
+                requireActivity(), this, onUnlocked, groupMenuRequests);
+        manager.executor.execute(new DispatchTask(manager, userId, callback, 0));
+    }
+
+    /**
+     * A group was hidden (SportsEpgLoader, the group menu's "hide"). Saved (synced): it leaves the
+     * group list; if it was the open group, the group now at its position (else the one before,
+     * else the selection the menu captured) is opened; the change is broadcast as other
+     * visibility changes are. Not saved (logged out or the save failed): the group error toast,
+     * as FilmsActivity shows it.
+     */
+    public void applyGroupVisibility(GroupEntity group, boolean loggedIn, boolean synced, Long selectedGroupId, int position) {
+        if (!isAdded() || group == null) {
+            return;
+        }
+        if (!loggedIn || !synced) {
+            PlaylistUtils.makeWaveToast(requireContext(), getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
+            return;
+        }
+        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        if (adapter != null) {
+            adapter.removeGroup(group.getId());
+            if (activeGroupId == group.getId()) {
+                List<GroupEntity> groups = adapter.getGroups();
+                GroupEntity next = null;
+                if (!groups.isEmpty() && position >= 0) {
+                    int index = Math.min(position, groups.size() - 1);
+                    next = groups.get(index);
+                }
+                if (next == null && selectedGroupId != null && selectedGroupId != group.getId()) {
+                    for (GroupEntity candidate : groups) {
+                        if (candidate.getId() == selectedGroupId) {
+                            next = candidate;
+                            break;
+                        }
+                    }
+                }
+                if (next != null) {
+                    openGroup(next);
+                }
+            }
+        }
+        LocalBroadcastManager.getInstance(requireContext())
+                .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+    }
+
+    /** The name the user gave the group, else its original name (as FilmsActivity shows groups). */
+    public String groupDisplayName(GroupEntity group) {
+        if (group == null) {
+            return getString(R.string.text_groupe_inconnu);
+        }
+        String name = group.getCustomName();
+        return name == null || name.trim().isEmpty() ? getString(R.string.text_groupe_inconnu) : name.trim();
+    }
+
+    /** The group menu's title: the group's display name. */
+    public String groupTitle(GroupEntity group) {
+        return groupDisplayName(group);
+    }
+
     /** Playlist a group's menu counts siblings in: -1 for a group across all playlists. */
     public long groupPlaylistId(GroupEntity group) {
         return group == null || group.isAllPlaylists ? -1L : group.getPlaylistId();
@@ -4654,6 +4746,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         replayJob = null;
     }
 
+    /** The group list's adapter in use: the channel group adapter when set, else groupAdapter (as isGroupVisible reads it). */
+    public GroupListAdapter2 getCurrentGroupAdapter() {
+        return channelGroupAdapter != null ? channelGroupAdapter : groupAdapter;
+    }
+
+    /** The group list the current group adapter is shown in. */
+    public RecyclerView getCurrentGroupRecyclerView() {
+        return recyclerViewChannelGroups;
+    }
+
     /** groupAdapter under the name of the playlist/group panel's callers. */
     public GroupListAdapter2 getPlaylistGroupAdapter() {
         return groupAdapter;
@@ -4705,6 +4807,15 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public static boolean matchesTimeWindow(EpgFragment fragment, long id, long dayStart, long dayEnd) {
         return fragment.isStillCurrent(id, dayStart, dayEnd);
+    }
+
+    /**
+     * The channels of groupId were just put into ChannelState (GroupChannelsLoader, source names
+     * the load): that group becomes the active one, and the load is logged.
+     */
+    public void onGroupChannelsLoaded(long groupId, long timestamp, String source) {
+        setSelectedGroup(groupId);
+        logDebug(source + ": channels of group " + groupId + " loaded at " + timestamp);
     }
 
     /** Makes groupId the active group (-1: no concrete group); callers read activeGroupId right after. */

@@ -173,6 +173,10 @@ public class GlobalSearchActivity extends BaseActivity {
     public SearchIndexManager repository;
     public ContentMatcher suggestionFetcher;
     public boolean loadingMore = false;
+    /** Set when the last page of results was loaded (FilmsBackgroundTask). */
+    public boolean reachedEnd = false;
+    /** Set when a search was refused because no playlist is selected (GlobalSearchRunnable kind 3). */
+    public boolean searchBlocked = false;
 
     // ---- Entries header (playlist switcher) ----
     public View jaldaVik;
@@ -877,6 +881,7 @@ public class GlobalSearchActivity extends BaseActivity {
             if (isActorsMode) {
                 currentPage = 1;
                 loadedCount = 0;
+                reachedEnd = false;
                 seenItemIds.clear();
                 startSearchFor(searchId, userId, playlistIds, trimmedQuery, true);
                 return;
@@ -2423,6 +2428,7 @@ public class GlobalSearchActivity extends BaseActivity {
         seenItemIds.clear();
         currentPage = 1;
         loadedCount = 0;
+        reachedEnd = false;
         searchPending = false;
     }
 

@@ -59,7 +59,7 @@ import app.misc.MultiRoleHandler;
 
 import app.core.AppUtils;
 
-import app.database.adapters.EpgStamp;
+import app.database.adapters.GroupOrderRow;
 
 import stalker.CategoryRefresher;
 
@@ -121,6 +121,8 @@ public class GroupListFragment extends Fragment {
     public volatile long persist_playlistId = -1;
 
     public int focusedPosition = RecyclerView.NO_POSITION;
+    /** The item to select once the list is loaded; cleared when a load fails (GroupLoadTask). */
+    public GroupItem pendingSelection;
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
@@ -336,6 +338,11 @@ public class GroupListFragment extends Fragment {
         loadExecutor.execute(new GroupLoadTask(this, userId, playlistId, requestId));
     }
 
+    /** True while the fragment is added and its view and list are bound. */
+    public final boolean isViewReady() {
+        return isAdded() && getView() != null && recyclerView != null;
+    }
+
     /**
      * A background result may be applied only while it belongs to the latest request, the fragment
      * still has a view, and the session still points at the same user and playlist.
@@ -354,7 +361,7 @@ public class GroupListFragment extends Fragment {
      */
     public final HashMap<String, Integer> loadOrderMap(long userId, long playlistId) {
         HashMap<String, Integer> map = new HashMap<>();
-        List<EpgStamp> orders;
+        List<GroupOrderRow> orders;
 
         switch (contentType) {
             case 0:
@@ -370,7 +377,7 @@ public class GroupListFragment extends Fragment {
                 orders = Collections.emptyList();
         }
 
-        for (EpgStamp order : orders) {
+        for (GroupOrderRow order : orders) {
             if (order == null)
                 continue;
             map.put(order.groupId, order.order);

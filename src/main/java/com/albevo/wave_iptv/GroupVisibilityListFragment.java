@@ -463,4 +463,10 @@ public class GroupVisibilityListFragment extends Fragment {
         } catch (Exception ignored) {}
     }
 
+    /** Dialogs may be shown while the host activity is alive and the state is not saved. */
+    public final boolean canShowDialogs() {
+        android.app.Activity activity = getActivity();
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed() && !isStateSaved();
+    }
+
 }

@@ -272,6 +272,11 @@ public class PlaylistGeneralFragment extends Fragment {
         }
     }
 
+    /** Reloads the playlist data this screen shows (after a sign-in in the playlist settings). */
+    public final void refreshPlaylists() {
+        refreshAll();
+    }
+
     public final void clearWidgets() {
         if (!isAdded()) return;
 

@@ -166,7 +166,6 @@ import java.util.Objects;
 import androidx.recyclerview.widget.q0_2;
 import app.recording.RecordingUtils;
 import java.util.concurrent.atomic.AtomicInteger;
-import format.DurationLabels;
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -1885,6 +1884,33 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // view's UI thread, after the current work finishes.
             loader.rootView.post(new UiTaskRunnable(this, loader, 24));
         }
+    }
+
+    /**
+     * Lists the installed players for the row (trailer: the apps that open YouTube links;
+     * external: every video player, after an "ask each time" entry whose pick clears the saved
+     * player) and hands the pick to ChannelSync.onPlayerPicked, which saves it and rebinds the row.
+     */
+    public final void showPlayerPicker(ImageView icon, TextView label, boolean forTrailer) {
+        if (!isAdded()) {
+            return;
+        }
+        Context context = requireContext();
+        ArrayList<android.content.pm.ResolveInfo> players = forTrailer ? PlayerIntents.findYoutubePlayers(context)
+                : PlayerIntents.findAllPlayers(context);
+        if (!forTrailer) {
+            android.content.pm.ResolveInfo askEachTime = new android.content.pm.ResolveInfo();
+            askEachTime.nonLocalizedLabel = getString(R.string.prefs_external_player_ask_each_time);
+            players.add(0, askEachTime);
+        }
+        ChannelSync callback = new ChannelSync();
+        callback.channelsDao = this;
+        callback.context = label;
+        callback.channelData = icon;
+        callback.isError = forTrailer;
+        callback.prefs = context.getApplicationContext();
+        StringUtils.showAppChooser(requireActivity(), players, null, false, callback,
+                forTrailer ? R.string.prefs_trailer_player_default : R.string.prefs_external_player_default);
     }
 
     /**
@@ -3772,7 +3798,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         setImageVisible((ImageView) root.findViewById(R.id.ivVodNewContentBadgeEnabled), badgeEnabled);
         TextView windowValueView = root.findViewById(R.id.tvVodNewContentWindowValue);
         if (windowValueView != null) {
-            windowValueView.setText(DurationLabels.label(PlaylistUtils.getNewContentWindowHours(this.requireContext())));
+            windowValueView.setText(StringUtils.windowLabel(PlaylistUtils.getNewContentWindowHours(this.requireContext())));
         }
 
         View windowRow = root.findViewById(R.id.layoutVodNewContentWindow);
@@ -4207,6 +4233,14 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		}
 		if (layoutBackupDestination != null) {
 			layoutBackupDestination.post(new ViewActionRunnable(layoutBackupDestination, 12));
+		}
+	}
+
+	/** Lays the settings view out again (after a text size change that alters view sizes). */
+	public final void refreshLayout() {
+		View root = getView();
+		if (root != null) {
+			root.requestLayout();
 		}
 	}
 

@@ -2711,6 +2711,24 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         return false;
     }
 
+    /** Fades the spotlight panel out and forgets its episode, as selectSeason does. */
+    public final void hideSpotlight() {
+        View panel = this.spotlightPanel;
+        if (panel != null && inSpotlight) {
+            inSpotlight = false;
+            spotlightEpisode = null;
+            spotlightEpisodeIndex = -1;
+            panel.animate().cancel();
+            panel.animate().alpha(0.0F).translationY(20.0F).setDuration(150L)
+                    .withEndAction(new SerieDetailsRunnable2(this, 19)).start();
+        }
+    }
+
+    /** An episode row got focus (SwitchingFocusListener): the spotlight panel shows that episode. */
+    public final void onEpisodeFocused(EpisodeEntity episode, int position) {
+        showSpotlight(episode, position);
+    }
+
     /**
      * Shows an episode in the spotlight panel. The code is zero-padded, e.g. season 1, episode 5
      * gives "S01E05".

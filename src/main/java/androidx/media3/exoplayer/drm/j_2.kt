@@ -110,7 +110,7 @@ class j_2 : Runnable {
                     fragment.tvgIdEdit.setText(previousLogo)
                     fragment.tvgIdEdit.setSelection(previousLogo.length)
                     fragment.assignmentState?.apply {
-                        logo = previousLogo
+                        tvgId = previousLogo
                     }
                     fragment.setTvgIdText(fragment.tvgIdText, previousLogo)
                 }

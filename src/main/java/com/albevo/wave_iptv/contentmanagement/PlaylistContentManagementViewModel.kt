@@ -5,10 +5,12 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.content.PlaylistContentDeleteLambda
 import app.content.StorageManager2
 import app.contentmanagement.ConfirmationRequest
 import app.contentmanagement.DeleteSelection
 import app.contentmanagement.PlaylistContentManagementUiState
+import app.contentmanagement.PlaylistPickerEntry
 import app.contentmanagement.RankedItem
 import app.contentmanagement.ShowConfirmation
 import app.tasks.ContentActionTask
@@ -17,6 +19,7 @@ import com.albevo.wavetvplayer.R
 import coroutines.CoroutineLauncher
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import flow.MutableStateFlowFactory
 
 class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {
@@ -94,6 +97,42 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
         // The dialog is not shown from here; the request goes out as a one-off event for whoever
         // observes eventFlow to display.
         eventChannel.tryEmit(ShowConfirmation(confirmationRequest))
+    }
+
+    /** A playlist picked as the management target: remembered and measured (as the picker's item listener does). */
+    fun onPlaylistChanged(playlist: PlaylistPickerEntry) {
+        lastSize = playlist.playlistId
+        refreshSize()
+    }
+
+    /**
+     * Asks for confirmation before deleting [selection]; deleting the guide too is offered when
+     * channels go and the guide is not already part of the selection.
+     */
+    fun requestDelete(selection: DeleteSelection) {
+        val confirmationRequest = ConfirmationRequest(
+            appContext.getString(R.string.content_management_operation_delete_title),
+            appContext.getString(R.string.content_management_confirm_delete_content),
+            deleteSelection = selection,
+            suggestDeleteEpg = selection.deleteChannels && !selection.deleteEpg
+        )
+        eventChannel.tryEmit(ShowConfirmation(confirmationRequest))
+    }
+
+    /**
+     * Runs the confirmed delete for the target playlist (the confirm listener's work): the guide is
+     * added only when channels are deleted and [deleteEpg] is chosen. A request without a
+     * selection deletes nothing.
+     */
+    fun confirmDelete(selection: DeleteSelection?, deleteEpg: Boolean) {
+        val baseSelection = selection ?: return
+        val effectiveSelection =
+            if (deleteEpg && baseSelection.deleteChannels && !baseSelection.deleteEpg) DeleteSelection.copy(baseSelection, true, 7) else baseSelection
+        val deleteJob: suspend ((Any?) -> Unit) -> Unit = { onProgress ->
+            storageManager.PlaylistContentDeleteLambda(effectiveSelection, resolveSize(this), onProgress)
+        }
+        runAction(appContext.getString(R.string.content_management_success_delete), deleteJob as Function2<*, *, *>)
+        statusState.update { it.copy(deleteSelection = effectiveSelection) }
     }
 
     companion object {

@@ -12,6 +12,7 @@ import java.util.List;
 import app.epg3.MultiSortComparator;
 
 import app.database.adapters.GroupPosition;
+import app.database.adapters.GroupOrderRow;
 
 /**
  * Category groups per playlist, plus the get-or-create and reorder logic built on the queries.
@@ -73,6 +74,15 @@ public interface GroupDao {
     GroupEntity findGroupByName(long playlistId, String name);
 
     ArrayList getGroupIds(long playlistId, long userId);
+
+    /** The stored order of each film group of the playlist, by group id. */
+    List<GroupOrderRow> getVodGroupOrders(long userId, long playlistId);
+
+    /** The stored order of each series group of the playlist, by group id. */
+    List<GroupOrderRow> getSeriesGroupOrders(long userId, long playlistId);
+
+    /** The stored order of each live channel group of the playlist, by group id. */
+    List<GroupOrderRow> getLiveGroupOrders(long userId, long playlistId);
 
     GroupEntity findGroupForType(long playlistId, String categoryId, String type);
 

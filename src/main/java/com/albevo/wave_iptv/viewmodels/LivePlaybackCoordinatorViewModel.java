@@ -172,6 +172,11 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
         controlsVisible.setValue(false);
     }
 
+    /** Multi-screen mode while active; back to preview mode otherwise. */
+    public final void setMultiViewActive(boolean active) {
+        viewMode.setValue(active ? ScreenMode.MULTI_SCREEN : ScreenMode.PREVIEW);
+    }
+
     // ── Controls visibility ────────────────────────────────────────────────────
 
     public final void setControlsVisible(boolean visible) {

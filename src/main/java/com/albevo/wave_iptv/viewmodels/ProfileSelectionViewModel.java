@@ -148,6 +148,13 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
     public final boolean isCurrentRequest(long requestId) {
         return this.requestCounter.get() == requestId;
     }
+    /**
+     * The playlist chooser opens only while no selection is loading and the menu is not grouped by
+     * playlist, the same two conditions selectPlaylist and activatePlaylist check.
+     */
+    public final boolean canSelectPlaylist() {
+        return !this.isCancelled() && this.isUngrouped();
+    }
     public final boolean isUngrouped() {
         Application application = getApplication();
         return !"grouped_by_playlist".equals(AppUtils.getGroupMenuLayout(application));

@@ -25,6 +25,8 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
   public boolean smoothScrollEnabled = true;
   public boolean smoothScrollWhenFocused = true;
   public boolean alignFirstItem = false;
+  /** Whether focus wraps from the last row to the first; this manager never wraps, so it stays false. */
+  public boolean focusWrapEnabled = false;
   /**
    * Incremented by every anchorChildAt and scrollToPositionSticky call. The posted task receives
    * the value from its own request.
