@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.PreferencesFragment;

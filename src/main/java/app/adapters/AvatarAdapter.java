@@ -7,11 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imageload.LoadOptions;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.google.protobuf.ThrowHelper;
+import com.bumptech.glide.request.RequestOptions;
 import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
@@ -61,18 +59,8 @@ public final class AvatarAdapter extends RecyclerView.Adapter {
 
 		// Relies on context set in onCreateViewHolder, which always runs before binding.
 		final RequestBuilder builder = Glide.with(h.adapter.context).load(item);
-		// Build and lock the shared options once
-		if (LoadOptions.cached == null) {
-			LoadOptions options = (LoadOptions) new LoadOptions().configure();
-			if (options.locked && !options.autoCloneEnabled) {
-				ThrowHelper.throwIllegalStateMessage("You cannot auto lock an already locked options object, try clone() first");
-				return;
-			}
-			options.autoCloneEnabled = true;
-			options.locked = true;
-			LoadOptions.cached = options;
-		}
-		((RequestBuilder) builder.a(LoadOptions.cached).w(R.drawable.ic_profile_placeholder)).into(h.avatar);
+		// Glide's shared centre-crop options (built once and locked by the library), as the profile grid crops its avatars.
+		((RequestBuilder) builder.apply(RequestOptions.centerCropTransform()).placeholder(R.drawable.ic_profile_placeholder)).into(h.avatar);
 		// The activated state is what marks the selected avatar.
 		h.view.setActivated(selected);
 	}

@@ -258,7 +258,7 @@ class DialogClickListener(
                             )
                             repository.pendingRefreshes[userId] = pending
                         }
-                        pending
+                        pending!!
                     }
                     PrivaViaSettingsViewModel.launchSync(refreshModel, future, PrivaViaSettingsCallback(refreshModel, 5), 6)
                     break

@@ -92,7 +92,6 @@ import app.ui2.EditFocusRunnable;
 import account.SessionManager;
 import app.core.PlaylistUtils;
 import com.google.android.datatransport.cct.internal.BatchedLogRequest;
-import logging.transport.LogResponse;
 import app.uploads.TransportConfig;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;

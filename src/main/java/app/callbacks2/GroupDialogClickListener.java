@@ -17,7 +17,7 @@ import com.albevo.wavetvplayer.R;
 
 import account.ParentalLockManager;
 import app.ui2.BackupChoiceCallback;
-import app.ui2.PinVerifyCallback;
+import app.ui2.PinVerificationTask;
 import app.ui2.SourceEditCallback;
 import app.ui.DispatchTask;
 import coroutines.CoroutineLauncher;
@@ -137,7 +137,7 @@ public final class GroupDialogClickListener implements View.OnClickListener {
                 // button is passed to the callback.
                 button.setEnabled(false);
                 ParentalLockManager pm = ParentalLockManager.getInstance(activity);
-                PinVerifyCallback pinCallback = new PinVerifyCallback(activity, dialog, lifecycleOwner, flagSuccess, callback, pinInput, button, sourceOp);
+                PinVerificationTask pinCallback = new PinVerificationTask(activity, dialog, lifecycleOwner, flagSuccess, callback, pinInput, button, sourceOp);
                 // Verification runs on the manager's executor rather than inline; the outcome is
                 // handled through pinCallback.
                 pm.executor.execute(new DispatchTask(pm, groupId, enteredPin, pinCallback, 22));

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import app.channels.ChannelListener;
 import app.core.StringUtils;
 import app.core.TextMatcher;
+import app.epg3.EpgAssignmentEditorState;
+import app.epg3.EpgAssignmentSource;
 import app.epg3.ProgramSummary;
 import epgdata.SourceOverride;
 
@@ -18,6 +20,7 @@ import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao;
 import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity;
 import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity;
 import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
 
@@ -642,39 +645,52 @@ public final class EpgChannelMatcher {
     }
 
     /**
-     * The editor's state for one channel: name, logo, category and tvg id (url) of the channel;
-     * the playlist's guide sources (items); its manual maps (children) and their source id to
-     * guide channel id (extras); the preferred source (count) and strict flag (enabled) of its
-     * override; and the computed guide channel (sortKey). Null when the channel is gone.
+     * The editor's state for one channel: name, logo, logo mode (scaleMode, where EpgSyncTask
+     * stores it), group (id and name) and tvg id of the channel and the playlist's name; the
+     * playlist's guide sources (sources); its manual maps' source id to guide channel id
+     * (sourceTvgIds) and the sources whose map is locked; the preferred source and strict flag of
+     * its override; and the computed guide channel (mappingSpec). Null when the channel is gone.
      */
-    public ChannelGroupInfo loadAssignment(String legacyEpgUrl, long userId, int localChannelId, long playlistId) {
+    public EpgAssignmentEditorState loadAssignment(String legacyEpgUrl, long userId, int localChannelId, long playlistId) {
         ChaineTVEntity channel = database.chaineTVDao().findByNumber(localChannelId, userId, playlistId);
         if (channel == null) {
             return null;
         }
-        ChannelGroupInfo info = new ChannelGroupInfo();
+        EpgAssignmentEditorState info = new EpgAssignmentEditorState();
         info.name = displayNameOf(channel);
-        info.logo = channel.logoUrl;
-        info.category = channel.getCategory();
-        info.url = StringUtils.normalizeTvgId(channel.tvgId);
-        info.items = resolveEpgSources(userId, playlistId, legacyEpgUrl);
-        info.children = new ArrayList();
-        info.extras = new HashMap();
+        info.channelLogoUrl = channel.logoUrl;
+        info.logoMode = channel.scaleMode;
+        info.groupName = channel.getCategory();
+        GroupEntity group = database.groupDao().findGroupByName(playlistId, channel.getCategory());
+        info.groupId = group != null ? Long.valueOf(group.getId()) : null;
+        PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
+        info.playlistName = playlist != null ? playlist.getName() : null;
+        info.tvgId = StringUtils.normalizeTvgId(channel.tvgId);
+        for (SearchFilter filter : resolveEpgSources(userId, playlistId, legacyEpgUrl)) {
+            EpgAssignmentSource source = new EpgAssignmentSource();
+            source.id = filter.playlistId != null ? filter.playlistId : 0L;
+            source.number = filter.sortOrder;
+            source.name = filter.category != null ? filter.category : "";
+            source.url = filter.query != null ? filter.query : "";
+            source.enabled = filter.active;
+            info.sources.add(source);
+        }
         ArrayList rows = manualMapDao.getMappings(userId, playlistId);
         if (rows != null) {
             for (Object item : rows) {
                 EpgManualChannelMapEntity row = (EpgManualChannelMapEntity) item;
                 if (row != null && row.localChannelId == localChannelId) {
-                    info.children.add(row);
-                    info.extras.put(row.sourceId, row.sourceChannelId);
+                    info.sourceTvgIds.put(row.sourceId, row.sourceChannelId);
+                    if (row.locked) {
+                        info.lockedSourceIds.add(row.sourceId);
+                    }
                 }
             }
         }
         EpgChannelSourceOverrideEntity override = sourceOverrideDao.findOverride(localChannelId, userId, playlistId);
-        info.count = override != null ? override.preferredSourceId : null;
-        info.enabled = override != null && override.strictMode;
-        info.sortKey = getOrComputeAssignment(localChannelId, userId, playlistId);
-        info.lastUpdated = System.currentTimeMillis();
+        info.preferredSourceId = override != null ? override.preferredSourceId : null;
+        info.strictMode = override != null && override.strictMode;
+        info.mappingSpec = getOrComputeAssignment(localChannelId, userId, playlistId);
         return info;
     }
 

@@ -135,20 +135,20 @@ class SyncCallable : Callable<Any?> {
                 state
             } else {
                 val touched = ArrayList<Long>()
-                for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
-                    // lastSyncTime is the playlist key for mappings and DAO calls, so rows without
+                for (playlist in holder.playlists as List<app.sync3.PlaylistDraft?>) {
+                    // localPlaylistId is the playlist key for mappings and DAO calls, so rows without
                     // a positive value are skipped.
-                    if (playlist == null || playlist.lastSyncTime <= 0L) continue
-                    val localUuid = FilmDaoImpl.trimmedOrNull(playlist.name)
+                    if (playlist == null || playlist.localPlaylistId <= 0L) continue
+                    val localUuid = FilmDaoImpl.trimmedOrNull(playlist.remotePlaylistUuid)
                     val remoteUuid = state.remoteMapping?.let {
-                        FilmDaoImpl.trimmedOrNull(it[playlist.lastSyncTime])
+                        FilmDaoImpl.trimmedOrNull(it[playlist.localPlaylistId])
                     }
                     // A non-blank local name always takes precedence over the server's
                     // remoteMapping entry.
                     val effectiveUuid = localUuid ?: remoteUuid
                     if (localUuid == null && remoteUuid != null) {
                         val adapter = owner.groupSyncAdapter as PlaylistSyncRepository
-                        val playlistHash = playlist.lastSyncTime
+                        val playlistHash = playlist.localPlaylistId
                         // Generation and existing mapping are rechecked under the lock, so a
                         // superseded sync cannot insert a mapping and the first stored mapping is
                         // never replaced.
@@ -163,22 +163,22 @@ class SyncCallable : Callable<Any?> {
                         }
                     }
                     // touched holds each playlist key once, in first-seen order.
-                    if (owner.isRemotePlaylistMatch(playlist.lastSyncTime, this.userId, effectiveUuid) &&
-                        !touched.contains(playlist.lastSyncTime)
+                    if (owner.isRemotePlaylistMatch(playlist.localPlaylistId, this.userId, effectiveUuid) &&
+                        !touched.contains(playlist.localPlaylistId)
                     ) {
-                        touched += playlist.lastSyncTime
+                        touched += playlist.localPlaylistId
                     }
                 }
                 FilmDaoImpl.asMap(FilmDaoImpl.asMap(source.result.data)!!["contentSyncPolicies"])?.let { policies ->
-                    for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
-                        val policy = FilmDaoImpl.asMap(policies[playlist!!.name]) ?: continue
+                    for (playlist in holder.playlists as List<app.sync3.PlaylistDraft?>) {
+                        val policy = FilmDaoImpl.asMap(policies[playlist!!.remotePlaylistUuid]) ?: continue
                         // Only an explicit Boolean false clears data; a missing key or any other
                         // value leaves the playlist as it is.
                         if (false == policy["favoritesEnabled"]) {
-                            playlist.groups.clear()
+                            playlist.favorites.clear()
                         }
                         if (false == policy["historyEnabled"]) {
-                            playlist.categories.clear()
+                            playlist.history.clear()
                             playlist.pendingChanges.clear()
                         }
                     }
@@ -223,83 +223,84 @@ class SyncCallable : Callable<Any?> {
                 val supportsXtreamCredentials = state.xtreamCredentialsVersion >= 1
                 val supportsEpgSources = state.epgSourcesVersion >= 1
                 val adapter = owner.groupSyncAdapter as PlaylistSyncRepository
-                for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
-                    if (playlist == null || playlist.lastSyncTime <= 0L) continue
-                    val uuid = FilmDaoImpl.trimmedOrNull(playlist.name)
-                        ?: state.remoteMapping?.let { FilmDaoImpl.trimmedOrNull(it[playlist.lastSyncTime]) }
-                    if (!owner.isRemotePlaylistMatch(playlist.lastSyncTime, this.userId, uuid)) continue
-                    if (playlist.favorite) {
-                        val localUrls = FilmDaoImpl.normalizeServerUrls(playlist.channels)
-                        val remoteUrls = (owner.serverUrls as PlaylistServerUrls).getServerUrls(playlist.lastSyncTime)
-                        val target = playlist.lastSyncTime
+                for (playlist in holder.playlists as List<app.sync3.PlaylistDraft?>) {
+                    if (playlist == null || playlist.localPlaylistId <= 0L) continue
+                    val uuid = FilmDaoImpl.trimmedOrNull(playlist.remotePlaylistUuid)
+                        ?: state.remoteMapping?.let { FilmDaoImpl.trimmedOrNull(it[playlist.localPlaylistId]) }
+                    if (!owner.isRemotePlaylistMatch(playlist.localPlaylistId, this.userId, uuid)) continue
+                    if (playlist.serverUrlsV2Changed) {
+                        val localUrls = FilmDaoImpl.normalizeServerUrls(playlist.serverUrls)
+                        val remoteUrls = (owner.serverUrls as PlaylistServerUrls).getServerUrls(playlist.localPlaylistId)
+                        val target = playlist.localPlaylistId
                         // URLs are compared by count and position, so the same URLs in a different
-                        // order count as changed and force a status update whatever the protocol
+                        // order count as changed and request a new sync whatever the protocol
                         // version.
                         if (remoteUrls.size != localUrls.size ||
-                            localUrls.indices.any { !PlaylistUtils.isSameUrl(remoteUrls[it], localUrls[it].value) }
+                            localUrls.indices.any { !PlaylistUtils.isSameUrl(remoteUrls[it], (localUrls[it] as app.sync3.StatusInfo).message) }
                         ) {
                             adapter.playlistSyncDao.updateChecksum(target, this.userId, uuid)
-                            owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
+                            owner.syncIfRemoteMatches(playlist.localPlaylistId, this.userId, uuid)
                         } else if (supportsServerUrls) {
-                            val applied = adapter.playlistSyncDao.updateSyncTime(target, this.userId, playlist.createdAt, uuid)
-                            // applied <= 0 means no row was updated for this createdAt, so the
-                            // status update is used instead.
-                            if (applied <= 0) owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
+                            val applied = adapter.playlistSyncDao.updateSyncTime(target, this.userId, playlist.serverUrlsVersion, uuid)
+                            // applied <= 0 means no row was updated for this serverUrlsVersion, so a
+                            // new sync is requested instead.
+                            if (applied <= 0) owner.syncIfRemoteMatches(playlist.localPlaylistId, this.userId, uuid)
                         } else {
-                            // With an older protocol, links are cleared but the film status is
-                            // left alone.
+                            // With an older protocol, links are cleared but no sync is
+                            // requested.
                             adapter.playlistSyncDao.updateChecksum(target, this.userId, uuid)
                         }
                     }
-                    if (playlist.hasXtreamCredentials) {
-                        val target = playlist.lastSyncTime
+                    if (playlist.credentialsChanged) {
+                        val target = playlist.localPlaylistId
                         if (supportsXtreamCredentials) {
-                            val applied = adapter.playlistSyncDao.updateMapping(target, this.userId, playlist.xtreamCredentialsUpdatedAt, uuid)
-                            if (applied <= 0) owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
+                            val applied = adapter.playlistSyncDao.updateMapping(target, this.userId, playlist.xtreamCredentialsVersion, uuid)
+                            if (applied <= 0) owner.syncIfRemoteMatches(playlist.localPlaylistId, this.userId, uuid)
                         } else {
                             // With an older protocol, credentials are only marked dirty instead of
                             // being updated conditionally.
                             adapter.playlistSyncDao.updateRemoteId(target, this.userId, uuid)
                         }
                     }
-                    if (playlist.hasEpgSources) {
-                        val target = playlist.lastSyncTime
-                        val storedSources = (owner.channelMatcher as EpgChannelMatcher).getEpgSources(this.userId, playlist.lastSyncTime, playlist.epgSourceType)
-                        // Differing EPG sources are marked dirty and update the status whatever
+                    if (playlist.epgSourcesV2Changed) {
+                        val target = playlist.localPlaylistId
+                        val storedSources = (owner.channelMatcher as EpgChannelMatcher).getEpgSources(this.userId, playlist.localPlaylistId, playlist.epgUrl)
+                        // Differing EPG sources are marked dirty and request a sync whatever
                         // the protocol version.
-                        if (!FilmDaoImpl.sameEpgSources(storedSources, playlist.epgSources)) {
+                        if (!FilmDaoImpl.epgSourcesEqual(storedSources, playlist.epgSources)) {
                             adapter.playlistSyncDao.updateStatusByKey(target, this.userId, uuid)
-                            owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
+                            owner.syncIfRemoteMatches(playlist.localPlaylistId, this.userId, uuid)
                         } else if (supportsEpgSources) {
-                            val applied = adapter.playlistSyncDao.updateLocalId(target, this.userId, playlist.epgSourcesUpdatedAt, uuid)
-                            if (applied <= 0) owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
+                            val applied = adapter.playlistSyncDao.updateLocalId(target, this.userId, playlist.epgSourcesVersion, uuid)
+                            if (applied <= 0) owner.syncIfRemoteMatches(playlist.localPlaylistId, this.userId, uuid)
                         } else {
                             adapter.playlistSyncDao.updateStatusByKey(target, this.userId, uuid)
                         }
                     }
                 }
-                val groupSyncDao = owner.groupSyncDao
+                val groupSyncDao = owner.groupSyncDao as com.albevo.wave_iptv.dao.GroupSyncDao
                 // Group snapshots are ignored entirely unless the server reports group sync
                 // protocol 1 or higher.
                 if (state.groupSyncVersion >= 1) {
                     val acceptedUuids = HashSet(state.acceptedGroupUuids)
-                    for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
+                    for (playlist in holder.playlists as List<app.sync3.PlaylistDraft?>) {
                         if (playlist == null) continue
-                        val snapshot = playlist.groupSnapshot ?: continue
-                        var groupUuid = playlist.name
+                        val snapshot = playlist.groupState ?: continue
+                        var groupUuid = playlist.remotePlaylistUuid
                         if (!FilmDaoImpl.hasText(groupUuid)) {
                             val remoteMapping = state.remoteMapping
                             if (remoteMapping != null) {
-                                groupUuid = remoteMapping[playlist.lastSyncTime]
+                                groupUuid = remoteMapping[playlist.localPlaylistId]
                             }
                         }
-                        // acceptSnapshot runs only after the UUID is accepted and matches, and
+                        // The dirty flag is cleared (countByUserAndPlaylist: only while localVersion is
+                        // still the version sent) only after the UUID is accepted and matches, and
                         // sync state is written only if it updated at least one row.
                         if (FilmDaoImpl.hasText(groupUuid) && acceptedUuids.contains(groupUuid) &&
-                            owner.isRemotePlaylistMatch(playlist.lastSyncTime, this.userId, groupUuid) &&
-                            groupSyncDao.acceptSnapshot(playlist.lastSyncTime, snapshot.revision) > 0
+                            owner.isRemotePlaylistMatch(playlist.localPlaylistId, this.userId, groupUuid) &&
+                            groupSyncDao.countByUserAndPlaylist(playlist.localPlaylistId, snapshot.id) > 0
                         ) {
-                            val syncState = groupSyncDao.findState(playlist.lastSyncTime)
+                            val syncState = groupSyncDao.findState(playlist.localPlaylistId)
                             // Server cursor wins over the locally stored one
                             val cursor = if (state.acceptedGroupCursors.containsKey(groupUuid)) {
                                 state.acceptedGroupCursors[groupUuid]!!
@@ -308,18 +309,20 @@ class SyncCallable : Callable<Any?> {
                                 // 0.
                                 syncState?.remoteCursor ?: 0L
                             }
-                            val snapshotJson = JSONObject(PlaylistSyncUtils.toJsonMap(snapshot)).toString()
-                            groupSyncDao.updateSyncState(playlist.lastSyncTime, cursor, System.currentTimeMillis(), snapshotJson)
-                            if (snapshot.entries.isNotEmpty()) {
+                            val snapshotJson = JSONObject(PlaylistSyncUtils.groupStateToMap(snapshot)).toString()
+                            groupSyncDao.updateStateIfVersion(playlist.localPlaylistId, cursor, System.currentTimeMillis(), snapshotJson)
+                            // The tombstones sent with the snapshot (TimedToken: value = syncUuid) are
+                            // deleted once the server accepted it.
+                            if (snapshot.updates.isNotEmpty()) {
                                 val entryUuids = ArrayList<String>()
-                                for (entry in snapshot.entries) {
-                                    if (entry != null && FilmDaoImpl.hasText(entry.uuid)) {
-                                        entryUuids.add(entry.uuid)
+                                for (entry in snapshot.updates) {
+                                    if (entry is app.sync3.TimedToken && FilmDaoImpl.hasText(entry.value)) {
+                                        entryUuids.add(entry.value)
                                     }
                                 }
-                                // clearPendingEntries is skipped when no entry has a usable UUID.
+                                // replaceTombstones is skipped when no entry has a usable UUID.
                                 if (entryUuids.isNotEmpty()) {
-                                    groupSyncDao.clearPendingEntries(playlist.lastSyncTime, entryUuids)
+                                    groupSyncDao.replaceTombstones(playlist.localPlaylistId, entryUuids)
                                 }
                             }
                         }

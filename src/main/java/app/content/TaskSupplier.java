@@ -6,23 +6,19 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import app.dao.MediaRef;
 import app.ratings.FeatureFlags;
 import app.ui.CacheEntry;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
-import app.ui.StatusCallback;
 import cache.AdapterHolder;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.FilmsActivity;
-import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.SplashActivity;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
-import com.albevo.wave_iptv.viewmodels.MyWaveViewModel;
 import nortador.Monitor;
 import nortador.Span;
 

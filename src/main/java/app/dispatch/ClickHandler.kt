@@ -11,7 +11,7 @@ import app.settings.PrefsCatalog
 import app.settings.PrefsMenu
 import app.settings.PrefsSection
 import app.epg3.FragmentFocusListener
-import app.epg3.LoadRequestCallback
+import app.epg3.CallbackDispatcher
 import app.epg3.MoreInfoCallbacks
 import app.epg3.MyWaveCallbacks
 import app.epg3.MyWaveTask
@@ -210,7 +210,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 							} else {
 								MyWaveTask(fragment, now, localTime, source, viewMode, pager, section, pageSizeHolder)
 							}
-							model.selectListener = LoadRequestCallback(fragment, section, 8)
+							model.selectListener = CallbackDispatcher(fragment, section, 8)
 							model.bindListener = FragmentFocusListener(fragment, position)
 							model.viewSource = FragmentFocusListener(fragment, position)
 							model.dataSource = MyWaveCallbacks(fragment, 9)

@@ -12,7 +12,6 @@ import app.epg3.SourceRankedSchedule
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.albevo.wave_iptv.EPGEntity
-import com.albevo.wave_iptv.EpgFragment
 import java.io.File
 
 /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wavetvplayer.R;
 
 import androidx.appcompat.app.AlertDialog;

@@ -5,8 +5,6 @@ import android.content.SharedPreferences
 import androidx.media3.exoplayer.audio.e_2
 import app.diagnostics2.DiagnosticStatus
 import app.common.EpgUtils
-import account.DispatchTask
-import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GlobalSearchActivity
@@ -15,8 +13,6 @@ import com.albevo.wave_iptv.updatereport.UpdateReportViewModel
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
-import trakt.sync.TraktSyncCache
-import trakt.sync.TraktSyncManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core.PlaylistUtils
 

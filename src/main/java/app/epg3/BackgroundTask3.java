@@ -3,6 +3,8 @@ package app.epg3;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel;
 
+import app.util.ArrayUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -104,7 +106,7 @@ public final class BackgroundTask3 implements Runnable {
                 // delivered.
                 if (pairNull || viewModel.isValid(pair)) {
                     if (throwable != null) {
-                        viewModel.reportState.k(h3.a_2.G(throwable));
+                        viewModel.reportState.setValue(ArrayUtils.errorMessageRes(throwable));
                         // On error the callback is never invoked, and a pending job is cancelled.
                         if (viewModel.pendingJobId > 0L) {
                             viewModel.cancelSync();

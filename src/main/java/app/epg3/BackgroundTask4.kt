@@ -18,7 +18,6 @@ import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.SplashActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity
-import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.entity.SerieProgressEntity
 import com.albevo.wave_iptv.entity.StalkerConfigEntity

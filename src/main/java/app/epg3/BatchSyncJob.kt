@@ -15,9 +15,9 @@ import org.threeten.bp.LocalDate
  *
  * 处理分页加载、缺失数据补取、结果写入以及回调通知。
  * 通过以下路径完成全部操作：
- *   - [ChannelRepository.validateSource] — 每批前后校验访问状态
- *   - [ChannelRepository.retryWithBackoff] — 取得本轮同步使用的上下文
- *   - [ChannelRepository.loadProgramsForChannels] — 委托单批加载给 repository
+ *   - [EPGBatchLoader.validateSource] — 每批前后校验访问状态
+ *   - [EPGBatchLoader.retryWithBackoff] — 取得本轮同步使用的上下文
+ *   - [EPGBatchLoader.loadProgramsForChannels] — 委托单批加载给 repository
  *   - [onBatch] / [onDone] 回调交予调用方处理
  */
 internal class BatchSyncJob(
@@ -95,7 +95,7 @@ internal class BatchSyncJob(
                 }
 
                 // 本批中未加载到的条目，按其来源键补取
-                val missing = chunk.filter { !part.containsKey((it as KeyedItem).key) }
+                val missing = chunk.filter { !part.containsKey((it as SimpleChannel).channelId) }
                 val sourceKeys = missing
                     .flatMap { repository.sourceKeysFor(it, context) }
                     .filter { it.length > 0 }
@@ -123,7 +123,7 @@ internal class BatchSyncJob(
                     // One failed write aborts the whole job, so onDone receives false and later
                     // batches are skipped.
                     if (!written) {
-                        throw WriteFailedException()
+                        throw ProgrammeSaveException()
                     }
                     writeDurationMs += SystemClock.elapsedRealtime() - writeStartMs
                 }
@@ -162,7 +162,7 @@ internal class BatchSyncJob(
         try {
             // Reached only when not cancelled; success also requires access to still be granted at
             // this point.
-            onDone(ok && isAccessGranted(accessStatus))
+            onDone(ok && EpgCache.isSnapshotValid(accessStatus))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.ChaineTVEntity
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GroupVisibilityListFragment
 import com.albevo.wave_iptv.M3ULoadingActivity
 import com.albevo.wave_iptv.MyWaveFragment
@@ -49,7 +48,6 @@ import app.ui.StreamKey
 import app.ui.ContentType
 import app.ui.DispatchTask
 import app.core.TripleLongKey
-import app.core.CatchupUrls
 import app.core.DatabaseRestoreUtils
 import app.core.PlaylistUtils
 import app.core.PlaylistCloner

@@ -33,17 +33,17 @@ public final class ChannelDialogClickListener implements DialogInterface.OnClick
                 return;
             }
             case 1:
-                this.fragment.closeDialog();
+                dialogInterface.dismiss();
                 return;
             case 2: {
                 ChannelVisibilityListFragment fragment = this.fragment;
                 if (fragment.isPremium()) {
-                    fragment.executor.execute(new ChannelListTask(fragment, 1));
+                    fragment.executor.execute(new ChannelVisibilityTask2(fragment, 1));
                 }
                 return;
             }
             default:
-                this.fragment.closeDialog();
+                dialogInterface.dismiss();
                 return;
         }
     }

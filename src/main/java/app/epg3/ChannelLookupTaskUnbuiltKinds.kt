@@ -2,7 +2,6 @@
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.GlobalSearchActivity
 import lookup.ChannelLookupResult
 import stalker.CatalogRegistry
 import java.io.Serializable

@@ -25,7 +25,7 @@ class ChannelReloadJob(
      */
     suspend fun run() {
         try {
-            if (!isAccessGranted(accessStatus)) return
+            if (!EpgCache.isSnapshotValid(accessStatus)) return
             if (!EpgFragment.isActionAllowed()) {
                 withContext(Dispatchers.Main) {
                     fragment.onReloadDenied()

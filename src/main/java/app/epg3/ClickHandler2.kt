@@ -26,7 +26,6 @@ import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.ProfileSelectionActivity
 import com.albevo.wave_iptv.ProgramGuideFragment
-import com.albevo.wave_iptv.RemoteControlMappingFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.SplashActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
@@ -39,6 +38,11 @@ import java.util.ArrayList
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicLong
 import coroutines.CoroutineLauncher
+import app.core.PlayerSelectionListener
+import app.core.TimeFormatUtils
+import app.error.ExceptionThrowers
+import app.sports.EpgCoroutine
+import com.albevo.wave_iptv.EpgFragment
 
 /**
  * One listener serves many screens. kind picks the branch, and target and payload must have the
@@ -68,7 +72,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 dialog.dismiss()
 
-                activity.viewModel.loadProfiles()
+                activity.viewModel.cancel()
             }
             4 -> {
                 val holder = target as ProfileSelectionHolder?
@@ -97,7 +101,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                     // The playlist is assigned only when a profile is selected. The dialog closes
                     // either way.
-                    activity.viewModel.selectedProfileId.value?.let { profileId ->
+                    activity.viewModel.chooserUserId.value?.let { profileId ->
                         activity.viewModel.selectPlaylist(profileId as Long, playlist)
                     }
 
@@ -293,27 +297,132 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 // scope taken from the view model.
                 CoroutineLauncher.launch(scope, Dispatchers.IO, TraktSettingsJob(model, null, 0), 2)
             }
+            25 -> {
+                val listener = target as PlayerSelectionListener
+                val dialogRef = payload as Array<AlertDialog?>
+                // onConfirm runs before the dialog in slot 0 is dismissed.
+                listener.onConfirm()
+
+                val alertDialog = dialogRef[0]
+                alertDialog?.dismiss()
+            }
+            0 -> {
+                val adapter = target as PlaylistNavigatorAdapter
+                val holder = payload as GroupViewHolder
+                val dataSource = adapter.dataSource
+
+                if (dataSource != null) {
+                    // The position is read at click time, because the row may have moved since it
+                    // was bound.
+                    val position = holder.bindingAdapterPosition
+                    val itemPosition = adapter.toDataPosition(position)
+
+                    // A NO_POSITION result opens no playlist.
+                    if (itemPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                        val entity = (adapter.currentList[itemPosition] as PlaylistEntity)
+
+                        EpgFragment.openPlaylist(dataSource.fragment, entity, itemPosition, false, (null), 12)
+                    }
+                }
+            }
+            7 -> {
+                val adapter = target as ProgramListAdapter
+                val holder = payload as EpisodeViewHolder
+                // bindingAdapterPosition is -1 once the holder is no longer bound to a position.
+                val adapterPosition = holder.bindingAdapterPosition
+
+                //NOTE - clickListener 不空 && adapterPosition 不等于 -1
+                if (adapter.clickListener != null && adapterPosition != (-1)) {
+                    val program = adapter.currentList[adapterPosition] as TimeWindow
+
+                    if (adapter.isToday()) {
+                        val start = program.rangeStart
+                        val end = program.rangeEnd
+                        val currentTime = System.currentTimeMillis()
+
+                        TimeFormatUtils.isInRange(start, end, currentTime)
+                    }
+
+                    val handler = (adapter.clickListener as ChannelActionHandler)
+                    val fragment = handler.fragment
+                    val source = handler.callback
+                    val channel = handler.channel
+
+                    // Program clicks do anything only if clicks are enabled globally and the
+                    // active profile may play from this source.
+                    if (EpgFragment.isProgramClickEnabled() && fragment.canPlayFor(fragment.activeProfileId, source)) {
+                        val start = program.rangeStart
+                        val end = program.rangeEnd
+                        val now = System.currentTimeMillis()
+
+                        // 0: replay, 1: live, 2: not aired yet, 3: outside the timeshift window
+                        when (TimeFormatUtils.getProgramStatus(start, end, now).ordinal) {
+                            0 -> {
+                                // A past program with no replay for this channel only shows a
+                                // toast.
+                                if(!EpgFragment.hasReplay(channel, program))
+                                {
+                                    fragment.showToast(R.string.replay_not_available)
+                                }
+                                else
+                                {
+                                    val replayJob = fragment.replayJob
+                                    // Start a replay only when no replay job is running
+                                    if (replayJob == null || !replayJob.isActive) {
+                                        val profileId = fragment.activeProfileId
+                                        // The job is stored in replayJob, so a second click while
+                                        // the replay job is active starts nothing new.
+                                        val job = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(fragment), null, EpgCoroutine(fragment, source, channel, program, profileId, null, 6), 3)
+                                        job.invokeOnCompletion(EpgJobCompletionCallback(fragment, job, 12))
+
+                                        fragment.replayJob = job
+                                    }
+                                }
+                            }
+                            1 -> {
+                                // A resolved live source plays only if prepareForPlayback accepts
+                                // it. A null source shows the unavailable-URL toast.
+                                val liveSource = fragment.resolveLiveSource(channel, false)
+                                if (liveSource != null) {
+                                    if (fragment.prepareForPlayback(liveSource, (null))) {
+                                        fragment.playSource(liveSource, "programListCurrent", false)
+                                    }
+                                } else {
+                                    fragment.showToast(R.string.toast_url_de_la_video_non_disponible)
+                                }
+                            }
+                            2 -> {
+                                fragment.showToast(R.string.toast_ce_programme_n_est_pas_encore_disponible)
+                            }
+                            3 -> {
+                                fragment.showToast(R.string.dialog_timeshift_non_disponible)
+                            }
+                            else -> ExceptionThrowers.throwNoWhenBranchMatched()
+                        }
+                    }
+                }
+            }
             else -> {
                 val fragment = target as TraktSettingsFragment
                 val deviceCode = payload as DeviceCode
 
                 val model = fragment.viewModel
-                val messages = model.messageRes
-                val connecting = model.isConnecting
+                val messages = model.errorMessage
+                val connecting = model.connecting
 
                 // A null isConnecting value counts as not connecting. A blank code, a profileId of
                 // 0 or less, or an invalid session each end the attempt without polling.
                 if (connecting.value != true) {
                     val code = deviceCode.code
                     if (code.isNotBlank()) {
-                        val profileId = model.profileId
+                        val profileId = model.pollId
                         if (profileId > 0) {
-                            val sessionId = model.sessionId
-                            if (model.isSessionValid(profileId, sessionId)) {
+                            val sessionId = model.epoch
+                            if (model.matchesSession(profileId, sessionId)) {
                                 // isConnecting is set before the poll starts, so further clicks
                                 // stop at the isConnecting check until the result handler runs.
                                 connecting.setValue(true)
-                                val syncManager = model.syncManager
+                                val syncManager = model.tokenStorage
                                 val revision = syncManager.tokenStore.getRevision(profileId)
                                 val stateKey = syncManager.tokenStore.getStateKey(profileId)
                                 // Each poll gets a fresh sequence number per profile
@@ -331,13 +440,13 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                                 // rather than the main thread.
                                 future.whenComplete(CallbackDispatcher(resultHandler, 11))
                             } else {
-                                model.resetSession()
+                                model.cancelPolling()
                             }
                         } else {
-                            messages.k(R.string.trakt_profile_unavailable)
+                            messages.setValue(R.string.trakt_profile_unavailable)
                         }
                     } else {
-                        messages.k(R.string.trakt_connect_failed)
+                        messages.setValue(R.string.trakt_connect_failed)
                     }
                 }
             }

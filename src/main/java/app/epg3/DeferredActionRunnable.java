@@ -4,9 +4,7 @@ import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsViewModel;
 
 import app.dao.ApiException2;
-import app.grid.RowGridOverlay;
 import app.playlist.SubtitleLookupTask;
-import app.playlist.VodBackdropCallback;
 import app.ui.LatestRequestDebouncer;
 import app.ui.MediaItem2;
 import io.reactivex.Scheduler;

@@ -8,7 +8,6 @@ import androidx.media3.ui.SubtitleView;
 import app.playback.PlayerOverlayViews;
 import app.subtitle.SubtitleSettings;
 
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 /**

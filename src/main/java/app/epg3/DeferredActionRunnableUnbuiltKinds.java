@@ -2,7 +2,6 @@
 package app.epg3;
 
 import com.albevo.wave_iptv.MyWaveFragment;
-import com.albevo.wave_iptv.simkl.ui.SimklSettingsViewModel;
 import com.albevo.wave_iptv.viewmodels.VodBrowseBackdropViewModel;
 import app.dao.ApiException2;
 import app.grid.RowGridOverlay;

@@ -6,7 +6,6 @@ import app.dao.DeviceCodeResponse
 import app.privavia.sync.PrivaViaStatus
 import app.onboarding.callbacks.DispatchTask
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsViewModel
 import com.albevo.wavetvplayer.R

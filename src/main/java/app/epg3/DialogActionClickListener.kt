@@ -170,10 +170,10 @@ class DialogActionClickListener private constructor(
                 val resetName = !isCustom && newName == null
                 // Without write access nothing is renamed, but the keyboard is still hidden and
                 // the dialog closed.
-                if (fragment.canWrite()) {
-                    val playlistId = fragment.playlistId
-                    val userId = fragment.userId
-                    fragment.executor.execute(GroupRenameTask(fragment, id, isCustom, newName, playlistId, userId, resetName))
+                if (fragment.isAccessGranted()) {
+                    val playlistId = fragment.persist_playlistId
+                    val userId = fragment.persist_userId
+                    fragment.dbWriteExecutor.execute(GroupRenameTask(fragment, id, isCustom, newName, playlistId, userId, resetName))
                 }
                 fragment.hideKeyboard(editText)
                 dialog.dismiss()
@@ -212,11 +212,11 @@ class DialogActionClickListener private constructor(
                 val method = if (listId == null) "POST" else "PUT"
                 val path = if (listId == null) "/lists/user/add" else "/lists/$listId"
                 val body = JSONObject().put("name", text).put("private", checkBox.isChecked)
-                model.sendRequest(requestKey, method, path, body) { result ->
-                    fragment.onListSaved(listId, result)
+                model.updateList(requestKey, method, path, body) {
+                    fragment.onListSaved(listId)
                 }
-                // The dialog closes right after the request is sent; onListSaved receives the
-                // result later, with a null listId for a newly created list.
+                // The dialog closes right after the request is sent; onListSaved runs once the
+                // write has succeeded, with a null listId for a newly created list.
                 dialog.dismiss()
             }
             else -> Unit

@@ -110,7 +110,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 // second refresh.
                 if (fragment.isAdded() && !fragment.placeholderDialogShowing) {
                     fragment.placeholderDialogShowing = true;
-                    fragment.showProgress(true);
+                    fragment.setOverlayBusy(true);
                     android.content.Context appContext = fragment.requireContext().getApplicationContext();
                     fragment.autoSearchExecutor.execute(new EpgRefreshTask(fragment, appContext, scope, targetId, channelKey, channelName));
                 }

@@ -7,10 +7,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity;
-import com.albevo.wave_iptv.entity.GroupEntity;
 
 import java.util.concurrent.ExecutorService;
 

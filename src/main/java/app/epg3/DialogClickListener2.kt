@@ -15,10 +15,8 @@ import app.dao.ImportSelectionTask
 import app.dao.SyncManager
 import app.player.AudioTrackSelector
 import app.player.TrackOption
-import app.player.TrackOptionAdapter
 import app.tracks.AudioTrackOverride
 import com.albevo.wave_iptv.PreferencesFragment
-import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
 import com.albevo.wavetvplayer.R

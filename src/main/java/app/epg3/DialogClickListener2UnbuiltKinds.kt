@@ -13,7 +13,6 @@ import app.player.AudioTrackSelector
 import app.player.TrackOption
 import app.player.TrackOptionAdapter
 import app.tracks.AudioTrackOverride
-import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wavetvplayer.R
 

@@ -31,7 +31,7 @@ class DialogClickListener3UnbuiltKinds(
                 if (fragment.model.isAuthorized()) {
                     // Sends a DELETE with an empty JSON body; without authorization nothing is
                     // sent.
-                    fragment.model.sendRequest(
+                    fragment.model.updateList(
                         "delete_list_$listId", "DELETE", "/lists/$listId", JSONObject(),
                         PrivaViaLibraryCommands(fragment, 18)
                     )

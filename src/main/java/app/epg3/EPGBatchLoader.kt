@@ -271,6 +271,52 @@ class EPGBatchLoader(
         snapshot: CacheWriteToken,
     ): Boolean = writeBatchToCache(this, playlistId, groupId, now, windowHours, halfHourSlots, programs, snapshot)
 
+    /**
+     * For each channel, the programme airing at [windowStartMs], keyed by the local channel id. The
+     * caller has already moved [windowStartMs] by the time offset and shifts the copies it returns.
+     * A row matches a channel through the channel's tvg ids (overrides and manual aliases included, the
+     * resolved id first); when several rows match one key, the last one wins.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    internal suspend fun loadEpgForChannelWindow(
+        playlistId: Long,
+        channels: List<SimpleChannel>,
+        windowStartMs: Long,
+        windowHours: Int,
+        timeOffsetMs: Long,
+        payloadOffsetMinutes: Int,
+    ): Map<Int, EPGEntity> {
+        if (channels.isEmpty()) return emptyMap()
+        val sourcePolicy = retryWithBackoff(playlistId)
+        val keysByChannel = channels.map { it to collectTvgIds(it, sourcePolicy) }
+        val tvgIds = keysByChannel.flatMap { it.second }.distinct()
+        if (tvgIds.isEmpty()) return emptyMap()
+        // The stored times are compared as text, so both bounds use the stored format; the window is
+        // the one second starting at windowStartMs.
+        val startParam = formatter.format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(windowStartMs), ZoneOffset.UTC))
+        val endParam = formatter.format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(windowStartMs + 1_000L), ZoneOffset.UTC))
+        val rows = fetchEpgData(this, playlistId, tvgIds, startParam, endParam)
+
+        val rowsByKey = HashMap<String, MutableList<EPGEntity>>()
+        for (row in rows) {
+            val s = EpgLoader2.parseTimestamp(row.startTime)
+            val e = EpgLoader2.parseTimestamp(row.endTime)
+            // Start is inclusive and end exclusive, as on the per-channel path.
+            if (s <= 0L || e <= s || s > windowStartMs || e <= windowStartMs) continue
+            val key = row.channelKey?.trim()?.lowercase(Locale.ROOT).orEmpty()
+            if (key.isNotEmpty()) rowsByKey.getOrPut(key) { ArrayList() }.add(row)
+        }
+
+        val out = HashMap<Int, EPGEntity>()
+        for ((channel, keys) in keysByChannel) {
+            val channelId = resolveChannelId(channel) ?: continue
+            // The resolved tvg id comes first in keys, so it is preferred over the aliases.
+            keys.firstNotNullOfOrNull { key -> rowsByKey[key.trim().lowercase(Locale.ROOT)]?.lastOrNull() }
+                ?.let { out[channelId] = it }
+        }
+        return out
+    }
+
     companion object {
 
         @JvmStatic

@@ -75,7 +75,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                     view.requestFocus();
                     // Focus is requested now and the follow-up task runs 50 ms later, after this
                     // click has returned.
-                    view.postDelayed(new ActivityViewTask(editPlaylistActivity, view, 8), 50L);
+                    view.postDelayed(new UiActionTask(editPlaylistActivity, view, 8), 50L);
                 }
                 return;
             default: {

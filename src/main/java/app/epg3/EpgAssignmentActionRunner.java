@@ -2,7 +2,6 @@ package app.epg3;
 
 import android.view.View;
 
-import app.content.ChannelGroupInfo;
 import app.content.EpgChannelMatcher;
 import app.core.PlaylistUtils;
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
@@ -86,7 +85,7 @@ public final class EpgAssignmentActionRunner implements Runnable {
                     long userId = fragment.userId;
                     long playlistId = fragment.playlistId;
                     int localChannelId = fragment.localChannelId;
-                    ChannelGroupInfo group = epgChannelMatcher.loadAssignment(fragment.legacyEpgUrl, userId, localChannelId, playlistId);
+                    EpgAssignmentEditorState group = epgChannelMatcher.loadAssignment(fragment.legacyEpgUrl, userId, localChannelId, playlistId);
                     fragment.runOnUiThreadIfAttached(new UiActionTask(fragment, group, 11));
                     return;
                 } catch (Exception unused) {

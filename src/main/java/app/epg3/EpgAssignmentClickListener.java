@@ -63,10 +63,10 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                 // Wraps around: with [null, 5, 9] and 9 selected, (2 + 1) % 3 = 0 goes back to
                 // null.
                 fragment.sourceFilter = filterIds.get((currentIndex + 1) % filterIds.size());
-                // Page and shared ids from the previous filter are cleared before the new search
-                // is scheduled.
-                fragment.pageIds.clear();
-                fragment.sharedEpgIds.clear();
+                // The shown channel and EPG ids of the previous filter are cleared before the new
+                // search is scheduled.
+                fragment.visibleChannelIds.clear();
+                fragment.visibleEpgIds.clear();
                 fragment.updateSourceFilterLabel();
                 fragment.refreshCatalog();
                 fragment.saveViewState();

@@ -2,11 +2,13 @@ package app.epg3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The channel assignment editor's state for one channel: the channel's name, tvgId and logo, the
  * id and name of its group and the playlist's name (the placeholder scopes), the
- * playlist's guide sources with the tvgId and logo each source gives the channel, the stored
+ * playlist's guide sources with the tvgId and logo each source gives the channel (and the sources
+ * whose map of the channel is locked), the stored
  * mapping spec and logo mode, and the override's preferred source and strict flag. Lists and maps
  * start empty and strings that the editor trims start empty.
  */
@@ -25,4 +27,5 @@ public final class EpgAssignmentEditorState {
     public ArrayList<EpgAssignmentSource> sources = new ArrayList<>();
     public HashMap<Long, String> sourceTvgIds = new HashMap<>();
     public HashMap<Long, String> sourceLogoUrls = new HashMap<>();
+    public HashSet<Long> lockedSourceIds = new HashSet<>();
 }

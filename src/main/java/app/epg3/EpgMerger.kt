@@ -37,9 +37,9 @@ internal class EpgMerger(
      */
     suspend fun CacheWriteToken.merge(): Map<ChannelProgramKey, EPGEntity> {
         val playlist = database.playlistDao().findByKey(playlistId)
-        // Per-channel playlists read current programmes from the catalog store; all others go
-        // through the repository.
-        val merged: Map<Int, EPGEntity> = if (AppUtils.isPerChannelApi(playlist)) {
+        // Stalker portals (per-channel API) read current programmes from the catalog store; all
+        // others go through the repository.
+        val merged: Map<Int, EPGEntity> = if (AppUtils.isStalkerPlaylist(playlist)) {
             mergePerChannel()
         } else {
             mergeBatch()

@@ -234,7 +234,6 @@ public abstract class EpgSearchHelper {
                 // Only loaded programs whose id appears among this bucket's entries are kept.
                 for (EPGEntity en : entry.getValue()) targetChannelIds.add(en.id);
 
-                EpgDayLoader dayLoader = EpgDayLoader.INSTANCE;
                 CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // Waits for the day schedule of the allowed channels before grouping. The result
                 // is a map of id to programs.

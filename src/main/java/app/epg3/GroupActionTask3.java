@@ -88,9 +88,10 @@ public final class GroupActionTask3 implements Runnable {
                 DecelerateInterpolator decelerateInterpolator11 = FilmsActivity.DECELERATE_INTERPOLATOR;
                 FilmsActivity filmsActivity5 = this.activity;
                 // Each unlock attempt gets fresh ids from two counters. The clock that issues the
-                // request id is also passed in as the tracker.
+                // request id is also passed in as the tracker. The lock is checked for the active user.
                 long sessionId = filmsActivity5.playlistSession.nextId();
                 long requestId = filmsActivity5.clock.nextId();
+                long userId = filmsActivity5.playlistSession.getActiveUserId();
                 GroupEntity group = this.group;
                 long playlistId = filmsActivity5.resolvePlaylistId(group);
                 long groupId = group.getId();
@@ -99,9 +100,9 @@ public final class GroupActionTask3 implements Runnable {
                 // the lock check.
                 LockFragmentCallback onUnlocked = new LockFragmentCallback(filmsActivity5, requestId, sessionId, group, 1);
                 ParentalLockManager manager = ParentalLockManager.getInstance(filmsActivity5);
-                ParentalLockCallback callback = new ParentalLockCallback(manager, sessionId, playlistId, groupId, filmsActivity5, filmsActivity5, onUnlocked, tracker);
+                ParentalLockCallback callback = new ParentalLockCallback(manager, userId, playlistId, groupId, filmsActivity5, filmsActivity5, onUnlocked, tracker);
                 // The lock check runs on the manager's executor, not on the calling thread.
-                manager.executor.execute(new DispatchTask(manager, sessionId, callback, 0));
+                manager.executor.execute(new DispatchTask(manager, userId, callback, 0));
                 return;
             case 11:
                 DecelerateInterpolator decelerateInterpolator12 = FilmsActivity.DECELERATE_INTERPOLATOR;

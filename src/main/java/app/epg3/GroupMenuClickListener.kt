@@ -81,7 +81,7 @@ class GroupMenuClickListener(
                                 // starts; position is -1 when there is no adapter.
                                 val guideAdapter = fragment.currentGroupAdapter
                                 val selectedGroupId = guideAdapter?.selectedGroupId
-                                val position = guideAdapter?.positionOf(group.id) ?: -1
+                                val position = guideAdapter?.indexOfGroup(group.id) ?: -1
                                 val scope = kotlin.collections.unsigned.a_2.e(fragment)
                                 CoroutineLauncher.launch(
                                     scope,
@@ -124,7 +124,7 @@ class GroupMenuClickListener(
                                 if (recyclerView != null && group.id > 0L) {
                                     val groupPlaylistId = fragment.groupPlaylistId(group)
                                     // Reordering only makes sense with at least two movable groups
-                                    val movable = adapter.groupEntities.count {
+                                    val movable = adapter.groups.count {
                                         // A groupPlaylistId of -1 counts every positive-id group.
                                         // Otherwise only groups of that playlist count. For
                                         // example, ids 5, 7 and -2 in one playlist give 2, so
@@ -134,23 +134,23 @@ class GroupMenuClickListener(
                                     if (movable > 1) {
                                         // toList copies the current entities, so later adapter
                                         // changes do not alter the snapshot.
-                                        fragment.reorderSnapshot = adapter.groupEntities.toList()
+                                        fragment.reorderSnapshot = adapter.groups.toList()
                                         fragment.reorderGroupId = group.id
                                         fragment.reorderPlaylistId = groupPlaylistId
                                         fragment.isReorderMode = true
                                         // Any previous scroller is released before being replaced,
                                         // so only one stays attached.
-                                        fragment.reorderScroller?.release()
+                                        fragment.reorderScroller?.detach()
                                         fragment.reorderScroller = LongPressScroller(recyclerView)
                                         val id = group.id
                                         // Groups tied to a playlist are selected and focused
                                         // within that playlist.
                                         if (groupPlaylistId != -1L) {
-                                            adapter.selectGroupInPlaylist(groupPlaylistId, id)
-                                            fragment.focusGroupInPlaylist(groupPlaylistId, group.id, null, 0)
+                                            adapter.selectGroup(groupPlaylistId, id)
+                                            fragment.focusGroupRow(recyclerView, adapter.indexOfGroupInPlaylist(groupPlaylistId, group.id))
                                         } else {
-                                            adapter.selectGroup(id)
-                                            fragment.focusGroup(group.id, null)
+                                            adapter.setSelection(null, id)
+                                            fragment.focusGroupRow(recyclerView, adapter.indexOfGroup(group.id))
                                         }
                                         kotlin.collections.unsigned.a_2.v(
                                             fragment,

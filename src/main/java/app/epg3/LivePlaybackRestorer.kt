@@ -2,13 +2,14 @@ package app.epg3
 
 import android.view.View
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.player.live.LivePlaybackRequest
+import app.playback.PlaybackRequest
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Intrinsics
 
 /**
- * Captures every argument of restoreIfCurrent so it can run later as a zero-argument function. The
- * descriptor's J and Z letters must match the long and boolean parameters.
+ * Captures every argument of PlaybackStarter.resumeIfCurrent so it can run later as a
+ * zero-argument function. The descriptor's J and Z letters must match the long and boolean
+ * parameters.
  */
 class LivePlaybackRestorer(
     private val requestToken: Long,
@@ -18,7 +19,7 @@ class LivePlaybackRestorer(
     private val autoPlay: Boolean,
     private val channelId: Long,
     private val fullscreen: Boolean,
-    private val request: LivePlaybackRequest,
+    private val request: PlaybackRequest?,
     private val anchor: View,
     private val startTime: Long,
     private val endTime: Long,
@@ -26,13 +27,13 @@ class LivePlaybackRestorer(
 ) : FunctionReferenceImpl(
     0,
     Intrinsics.Kotlin::class.java,
-    "restoreIfCurrent",
-    "finish\$restoreIfCurrent(JLcom/albevo/wave_iptv/EpgFragment;Ljava/lang/String;ZZJZLcom/albevo/wave_iptv/player/live/LivePlaybackRequest;Landroid/view/View;JJJ)V",
+    "resumeIfCurrent",
+    "resumeIfCurrent(JLcom/albevo/wave_iptv/EpgFragment;Ljava/lang/String;ZZJZLapp/playback/PlaybackRequest;Landroid/view/View;JJJ)V",
     0,
 ), Function0<Any?> {
 
     override fun invoke(): Any? {
-        LivePlaybackFinish.restoreIfCurrent(
+        PlaybackStarter.resumeIfCurrent(
             requestToken,
             fragment,
             source,

@@ -26,7 +26,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 profileSelectionActivity.runForActiveProfile(new ProfileSelectionAction(profileSelectionActivity, 2));
                 break;
             default:
-                if (profileSelectionActivity.viewModel.canDeleteProfile()) {
+                if (profileSelectionActivity.viewModel.canSelectPlaylist()) {
                     profileSelectionActivity.runForActiveProfile(new ProfileSelectionAction(profileSelectionActivity, 1));
                 }
                 break;

@@ -1,12 +1,19 @@
 package app.epg3;
 
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.albevo.wave_iptv.AddEditProfileActivity;
 import com.albevo.wave_iptv.AppVersionFragment;
 import com.albevo.wave_iptv.EditPlaylistActivity;
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
+import com.albevo.wavetvplayer.R;
 
 import wave.epg.EpgRoomDao;
 
@@ -66,6 +73,55 @@ public final class UiActionTask implements Runnable {
                 activity.softInputShown = true;
                 return;
             }
+            case 11: {
+                // The editor's loaded state (EpgAssignmentActionRunner's load) goes onto the screen:
+                // the channel's texts, one row per guide source (its tvgId for this channel and the
+                // map's locked flag), the preferred source and strict flag. The fields are filled
+                // before hasSnapshot is set, so their listeners don't search or save yet; then the
+                // snapshot is taken and the first search runs. A channel that is gone (null state)
+                // ends as a load failure.
+                EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) this.owner;
+                EpgAssignmentEditorState state = (EpgAssignmentEditorState) this.arg;
+                if (state == null) {
+                    new EpgAssignmentActionRunner(fragment, 2).run();
+                    return;
+                }
+                if (fragment.getView() == null) {
+                    return;
+                }
+                fragment.assignmentState = state;
+                fragment.preferredSourceId = state.preferredSourceId != null ? state.preferredSourceId : -1L;
+                fragment.preferredSource = state.logoMode;
+                fragment.channelNameText.setText(state.name);
+                fragment.setTvgIdText(fragment.tvgIdText, state.tvgId);
+                String tvgId = state.tvgId != null ? state.tvgId : "";
+                fragment.tvgIdEdit.setText(tvgId);
+                fragment.sourceMappingsContainer.removeAllViews();
+                fragment.sourceRows.clear();
+                LayoutInflater inflater = LayoutInflater.from(fragment.requireContext());
+                for (EpgAssignmentSource source : state.sources) {
+                    View row = inflater.inflate(R.layout.item_epg_assignment_source_row,
+                            fragment.sourceMappingsContainer, false);
+                    EditText input = row.findViewById(R.id.etSourceMappingTvgId);
+                    SwitchCompat switchView = row.findViewById(R.id.switchSourceMappingLocked);
+                    String sourceTvgId = state.sourceTvgIds.get(source.id);
+                    input.setText(sourceTvgId != null ? sourceTvgId : "");
+                    switchView.setText(!TextUtils.isEmpty(source.name) ? source.name : source.url);
+                    switchView.setChecked(state.lockedSourceIds.contains(source.id));
+                    fragment.sourceMappingsContainer.addView(row);
+                    fragment.sourceRows.add(new WidgetState(source.id, source.enabled, input, switchView));
+                }
+                fragment.updatePreferredSourceLabel(state.sources);
+                fragment.strictModeSwitch.setChecked(state.strictMode);
+                fragment.lastSnapshot = fragment.buildSnapshot();
+                fragment.hasSnapshot = true;
+                fragment.setOverlayBusy(false);
+                fragment.updateLogoModeLabel();
+                fragment.loadLogoPreview();
+                fragment.updateSelectionStates();
+                fragment.scheduleSearch(true, false);
+                return;
+            }
             case 9:
             case 12:
             case 13:
@@ -94,7 +150,7 @@ public final class UiActionTask implements Runnable {
                 return;
             }
             default:
-                // Kinds 0, 3, 6, 7, 11 and 14 are built, but their work can't be told: they do nothing.
+                // Kinds 0, 3, 6, 7 and 14 are built, but their work can't be told: they do nothing.
                 return;
         }
     }

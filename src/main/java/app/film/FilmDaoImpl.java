@@ -4439,7 +4439,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
     public void syncIfRemoteMatches(long playlistId, long userId, String remoteUuid) {
         // Nothing is requested when the uuid doesn't match.
-        if (isRemotePlaylistMatch(userId, playlistId, remoteUuid)) {
+        if (isRemotePlaylistMatch(playlistId, userId, remoteUuid)) {
             SyncManager.getInstance((Context) database).requestSync(userId, playlistId);
         }
     }
@@ -4461,6 +4461,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         serverUrls = new PlaylistServerUrls(applicationContext);
         channelMatcher = new EpgChannelMatcher(applicationContext);
         syncDao = AppDatabase.getInstance(applicationContext).playlistSyncMappingDao();
+        // The sync side reads the mappings through groupSyncAdapter and the group sync states
+        // through groupSyncDao (isRemotePlaylistMatch, SyncCallable, PlaylistSyncPuller).
+        groupSyncAdapter = syncRepository;
+        groupSyncDao = AppDatabase.getInstance(applicationContext).groupSyncDao();
         linkDatabase();
     }
 

@@ -24,7 +24,8 @@ public final class RowGridModel {
     public DataLoader loader;
     public ContentViewSource viewSource;
     public MyWaveCallbacks dataSource;
-    public Map<String, Object> extras;
+    /** Card subtitles by lastSeen id, handed to CardAdapter as its labels. */
+    public Map<Long, String> extras;
 
     /**
      * Snapshot copy: items and extras become unmodifiable copies, while listeners, loader and

@@ -113,10 +113,10 @@ public final class RowGridOverlay {
         recyclerView.addOnChildAttachStateChangeListener(new ChildAttachListener(this, 2));
         recyclerView.addOnLayoutChangeListener(new LayoutChangeDispatcher(this, 5));
         recyclerView.setOnFocusChangeListener(new FocusChangeListener(this, 14));
-        recyclerView.setOnKeyListener(new OverlayKeyListener(this, 0));
+        recyclerView.setOnKeyListener(new GridKeyListener(this, 0));
         closeButton.setOnClickListener(new ClickDispatcher2(this, 12));
-        closeButton.setOnKeyListener(new OverlayKeyListener(this, 1));
-        root.setOnKeyListener(new OverlayKeyListener(this, 2));
+        closeButton.setOnKeyListener(new GridKeyListener(this, 1));
+        root.setOnKeyListener(new GridKeyListener(this, 2));
         root.setVisibility(View.GONE);
 
         // The params class must match the parent type. In a ConstraintLayout all four edges are
@@ -166,7 +166,6 @@ public final class RowGridOverlay {
         columns = computeColumns(newModel.columns);
         layoutManager.setSpanCount(columns);
         updateCacheSize();
-        Object defaults = CardAdapter.DEFAULTS;
         adapter = new CardAdapter(
                 context,
                 newModel.columns,
@@ -204,7 +203,7 @@ public final class RowGridOverlay {
                 .setInterpolator(new DecelerateInterpolator())
                 .start();
         // Posted so it runs after the new adapter has been attached.
-        recyclerView.post(new OverlayTask(this, 2));
+        recyclerView.post(new GridStateTask(this, 2));
     }
 
     public boolean isShowing() {
@@ -230,7 +229,7 @@ public final class RowGridOverlay {
                 .alpha(0f)
                 .setDuration(130)
                 .setInterpolator(new DecelerateInterpolator())
-                .withEndAction(new OverlayTask(this, 3))
+                .withEndAction(new GridStateTask(this, 3))
                 .start();
     }
 
@@ -363,7 +362,7 @@ public final class RowGridOverlay {
             return;
         }
         updatePending = true;
-        root.postDelayed(new OverlayTask(this, 0), 45L);
+        root.postDelayed(new GridStateTask(this, 0), 45L);
     }
 
     /**
@@ -433,7 +432,7 @@ public final class RowGridOverlay {
 
         int topPadding = recyclerView.getPaddingTop();
         layoutManager.scrollToPositionWithOffset(target, topPadding + context.getResources().getDimensionPixelSize(R.dimen.row_grid_focus_guard));
-        recyclerView.post(new FocusPositionTask(this, target, 1));
+        recyclerView.post(new FocusTask(this, target, 1));
         return true;
     }
 
@@ -473,7 +472,7 @@ public final class RowGridOverlay {
         if (current == null) {
             int topPadding = recyclerView.getPaddingTop();
             layoutManager.scrollToPositionWithOffset(target, topPadding + context.getResources().getDimensionPixelSize(R.dimen.row_grid_focus_guard));
-            recyclerView.post(new FocusPositionTask(this, target, 0));
+            recyclerView.post(new FocusTask(this, target, 0));
             return true;
         }
 

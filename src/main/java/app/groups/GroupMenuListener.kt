@@ -55,9 +55,9 @@ class GroupMenuListener(
                 val actionPlaylistId = action.playlistId
                 val sessionId = action.sessionId
                 val groupEntity = action.group as GroupEntity
-                // The menu opens only if the playlist and session captured with the action are
+                // The menu opens only if the request and session ids captured with the action are
                 // still current. Otherwise it returns silently.
-                if (epgFragment.activePlaylist.matches(actionPlaylistId)) {
+                if (epgFragment.groupMenuRequests.isCurrent(actionPlaylistId)) {
                     val sessionManager = epgFragment.sessionManager
                     if (sessionManager.currentSessionId() == sessionId && epgFragment.isAdded && EpgFragment.isGroupMenuEnabled()) {
                         val pgid = epgFragment.groupPlaylistId(groupEntity)
@@ -144,7 +144,7 @@ class GroupMenuListener(
                 val actionPlaylistId = action.playlistId
                 val groupId = action.sessionId
                 val groupEntity2 = action.group as GroupEntity
-                if (filmsActivity.activePlaylist.matches(actionPlaylistId) && filmsActivity.sessionManager.currentSessionId() == groupId) {
+                if (filmsActivity.clock.isCurrent(actionPlaylistId) && filmsActivity.sessionManager.currentSessionId() == groupId) {
                     // While the group menu is locked, an unlock request is made instead and no
                     // menu is built.
                     if (!filmsActivity.isGroupMenuUnlocked()) {

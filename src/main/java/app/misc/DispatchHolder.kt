@@ -16,7 +16,6 @@ import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.b0_2
 import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.k2_2
 import androidx.leanback.widget.l2_2
 import androidx.leanback.widget.l_2
 import androidx.leanback.widget.q_2
@@ -36,12 +35,10 @@ import cache.ScopedMap
 import callbacks.SaveCallback
 import androidx.collection.LruCache
 import com.bumptech.glide.h_2
-import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.SerieEntity
-import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wavetvplayer.R
 import config.ValueLookup
 import config.ValueStore
@@ -79,10 +76,8 @@ import state.ProgressState
 import state.ReadyState
 import trace.Tracer
 import transport.SchemaSource
-import tv.ActivityAction
 import tv.ChannelsListener
 import app.epg3.PreferencesEventConsumer
-import tv.FragmentTask
 import tv.MediaItemList
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import tv.ResetListener
@@ -109,7 +104,6 @@ import java.util.Optional
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
-import app.epg3.ActivityTask
 import app.content.FetchOptions
 
 /**

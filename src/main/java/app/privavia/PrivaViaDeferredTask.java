@@ -20,14 +20,12 @@ import app.core.PlaylistUtils;
 
 import app.ui.ContentType;
 import app.privavia.sync.ReportItem;
-import app.history.ChannelSyncManager;
 import app.watchnext.TvHomeSync;
 import app.playback.HomeLaunchTarget;
 import app.sync3.GroupSyncScheduler;
 import app.color.PinnedListStore;
 import entitlement.TrialManager;
-import work.SyncWork;
-import androidx.work.impl.utils.futures.SettableFuture;
+import androidx.work.Operation;
 import app.util.ArrayUtils;
 
 /**
@@ -177,10 +175,10 @@ public final class PrivaViaDeferredTask implements Runnable {
                 return;
             }
             case 5: {
-                SyncWork work = (SyncWork) this.first;
+                Operation work = (Operation) this.first;
                 Context context = (Context) this.second;
                 try {
-                    ((SettableFuture) ((ChannelSyncManager) work).store).get();
+                    work.getResult().get();
                     synchronized (TvHomeSync.stateLock) {
                         // Success resets the retry counter under stateLock. Any exception
                         // schedules another retry instead.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Completion callback for library page requests. Mode 0 expects a JSONObject and other modes a
- * PageWindow. The id and callback go with the result to the view model's mainHandler, so the
+ * Window. The id and callback go with the result to the view model's mainHandler, so the
  * follow-up runs there.
  */
 public final class PrivaViaLibraryErrorHandler implements Function2 {
@@ -37,7 +37,7 @@ public final class PrivaViaLibraryErrorHandler implements Function2 {
                 return Unit.INSTANCE;
             }
             default: {
-                PageWindow window = (PageWindow) firstValue;
+                Window window = (Window) firstValue;
                 Throwable error = (Throwable) secondValue;
                 viewModel.mainHandler.post(new app.content.DispatchTask(viewModel, id, error, callback, window, 18));
                 return Unit.INSTANCE;

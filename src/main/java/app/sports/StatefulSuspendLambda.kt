@@ -12,7 +12,6 @@ import app.contentmanagement.PlaylistPickerEntry
 import app.contentmanagement.PlaylistStorageSnapshot
 import app.contentmanagement.RecordingMetric
 import app.epg.EpgSource
-import app.groups.ParentalFilter
 import app.recording.RecordingUtils
 import app.content.StorageManager2
 import app.sync3.GroupSyncCoordinator

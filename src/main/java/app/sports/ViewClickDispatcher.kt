@@ -30,12 +30,7 @@ import app.epg3.BufferPresetTask
 import app.epg3.CallbackDispatcher
 import app.epg3.DialogClickHandler3
 import app.epg3.DownloadState
-import app.epg3.SectionGateCallback
-import app.epg3.EpgAnimatorListener
-import app.epg3.EpgFragmentAction6
-import app.epg3.EpgMenuListener
 import app.epg3.FocusRunnable
-import app.epg3.ParentalPinCallback
 import app.epg3.PreferencesChoiceListener
 import app.epg3.PreferencesUpdater2
 import app.epg3.RenameDialogRunnable
@@ -50,7 +45,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.PlaylistSettingsFragment
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.UpdateService

@@ -92,7 +92,6 @@ import digest.Digest;
 
 
 
-import app.error.ExceptionThrowers;
 
 
 import java.lang.ref.WeakReference;

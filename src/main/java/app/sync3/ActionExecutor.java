@@ -159,9 +159,9 @@ public final class ActionExecutor implements Callable<Object> {
         for (PlaylistSyncSnapshot snapshot : snapshots) {
             PlaylistDraft draft = new PlaylistDraft();
             PlaylistEntity playlist = snapshot.playlist;
-            draft.lastSyncTime = playlist.playlistId;
-            draft.name = snapshot.remoteUuid;
-            draft.id = PrivaViaSyncManager.orDefault(playlist.name, "Playlist");
+            draft.localPlaylistId = playlist.playlistId;
+            draft.remotePlaylistUuid = snapshot.remoteUuid;
+            draft.name = PrivaViaSyncManager.orDefault(playlist.name, "Playlist");
             int position = 1;
             // At most four server URLs are sent
             if (snapshot.films != null) {
@@ -172,40 +172,40 @@ public final class ActionExecutor implements Callable<Object> {
                     StatusInfo status = new StatusInfo();
                     status.message = serverUrl.trim();
                     status.code = position++;
-                    draft.items.add(status);
+                    draft.serverUrls.add(status);
                     // Blank URLs are skipped without using a position. For ["", "a", "b"], "a"
                     // gets 1 and "b" gets 2.
-                    if (draft.items.size() >= 4) {
+                    if (draft.serverUrls.size() >= 4) {
                         break;
                     }
                 }
             }
-            draft.favorite = snapshot.synced;
-            draft.createdAt = snapshot.localRevision;
+            draft.serverUrlsV2Changed = snapshot.synced;
+            draft.serverUrlsVersion = snapshot.localRevision;
             // hidden is true when any URL was kept or the server URLs are flagged as changed.
-            draft.hidden = !draft.items.isEmpty() || draft.favorite;
+            draft.serverUrlsV2Set = !draft.serverUrls.isEmpty() || draft.serverUrlsV2Changed;
             // The first URL kept replaces the playlist's own serverUrl.
-            draft.ownerId = !draft.items.isEmpty() ? draft.items.get(0).message : playlist.serverUrl;
-            draft.url = playlist.username;
-            draft.description = playlist.password;
-            draft.locked = snapshot.conflict;
-            draft.version = snapshot.remoteRevision;
-            draft.etag = ((EtagStore) syncManager.itemIds).getEtag(playlist.playlistId);
+            draft.serverUrl = !draft.serverUrls.isEmpty() ? draft.serverUrls.get(0).message : playlist.serverUrl;
+            draft.username = playlist.username;
+            draft.password = playlist.password;
+            draft.credentialsChanged = snapshot.conflict;
+            draft.xtreamCredentialsVersion = snapshot.remoteRevision;
+            draft.credentialsVisibility = ((EtagStore) syncManager.itemIds).getEtag(playlist.playlistId);
             String sourceType = PrivaViaSyncManager.orDefault(playlist.type, "");
             // Only the type string is checked here, case-insensitively. isStalkerPlaylist below is
             // a separate test.
-            draft.uuid = "stalker";
+            draft.type = "stalker";
             if (!"stalker".equalsIgnoreCase(sourceType)) {
                 // "id" needs all three of owner, user and password. A URL alone gives "M3U". With
                 // none, the stored type is used, and "M3U" when that is null.
-                if (PrivaViaSyncManager.hasText(draft.ownerId)
-                        && PrivaViaSyncManager.hasText(draft.url)
-                        && PrivaViaSyncManager.hasText(draft.description)) {
-                    draft.uuid = "id";
-                } else if (PrivaViaSyncManager.hasText(draft.ownerId)) {
-                    draft.uuid = "M3U";
+                if (PrivaViaSyncManager.hasText(draft.serverUrl)
+                        && PrivaViaSyncManager.hasText(draft.username)
+                        && PrivaViaSyncManager.hasText(draft.password)) {
+                    draft.type = "id";
+                } else if (PrivaViaSyncManager.hasText(draft.serverUrl)) {
+                    draft.type = "M3U";
                 } else {
-                    draft.uuid = PrivaViaSyncManager.orDefault(playlist.type, "M3U");
+                    draft.type = PrivaViaSyncManager.orDefault(playlist.type, "M3U");
                 }
             }
             boolean isStalker = AppUtils.isStalkerPlaylist(playlist);
@@ -225,13 +225,13 @@ public final class ActionExecutor implements Callable<Object> {
                     stalkerConfig.deviceId = config.deviceId;
                     stalkerConfig.sendDeviceId = config.sendDeviceId;
                     stalkerConfig.timezone = config.timezone;
-                    draft.cacheEntry = stalkerConfig;
-                    draft.ownerId = stalkerConfig.portalUrl;
-                    draft.url = null;
-                    draft.description = null;
-                    draft.items.clear();
-                    draft.hidden = false;
-                    draft.favorite = false;
+                    draft.stalkerConfig = stalkerConfig;
+                    draft.serverUrl = stalkerConfig.portalUrl;
+                    draft.username = null;
+                    draft.password = null;
+                    draft.serverUrls.clear();
+                    draft.serverUrlsV2Set = false;
+                    draft.serverUrlsV2Changed = false;
                 }
             }
             String serieName = null;
@@ -249,7 +249,7 @@ public final class ActionExecutor implements Callable<Object> {
                     source.revision = serieCount++;
                     source.visible = filter.active;
                     source.url = filter.category;
-                    draft.channels.add(source);
+                    draft.epgSources.add(source);
                     // The logo comes from the first active query. If none is active it is the
                     // first kept source, then the playlist's epgUrl.
                     if (serieName == null && filter.active) {
@@ -257,19 +257,19 @@ public final class ActionExecutor implements Callable<Object> {
                     }
                 }
             }
-            if (!PrivaViaSyncManager.hasText(serieName) && !draft.channels.isEmpty()) {
-                serieName = draft.channels.get(0).name;
+            if (!PrivaViaSyncManager.hasText(serieName) && !draft.epgSources.isEmpty()) {
+                serieName = draft.epgSources.get(0).name;
             }
             if (!PrivaViaSyncManager.hasText(serieName)) {
                 serieName = playlist.epgUrl;
             }
-            draft.logo = serieName;
-            draft.needsSave = true;
-            draft.deleted = true;
-            draft.syncing = snapshot.deleted;
-            draft.sortOrder = snapshot.updatedAt;
-            draft.archived = playlist.isActive;
-            draft.updatedAt = playlist.lastUpdateDate == null
+            draft.epgUrl = serieName;
+            draft.hasEpgField = true;
+            draft.epgSourcesV2Set = true;
+            draft.epgSourcesV2Changed = snapshot.deleted;
+            draft.epgSourcesVersion = snapshot.updatedAt;
+            draft.isActive = playlist.isActive;
+            draft.lastUpdatedAt = playlist.lastUpdateDate == null
                     ? 0L
                     : playlist.lastUpdateDate.getTime();
             // Tracks the latest updateTime across every entry sent. It ends up null on the draft
@@ -282,49 +282,49 @@ public final class ActionExecutor implements Callable<Object> {
                 for (MovieFavoriteEntity item : snapshot.channels) {
                     if (!PlaylistSyncUtils.shouldSyncVod((Context) syncManager.context, userId, playlist.playlistId, item.isDeleted, item.updatedAt)) continue;
                     SyncState entry = new SyncState();
-                    entry.movieUuid = String.valueOf(item.movieId);
-                    entry.uri = "movie";
-                    entry.canRead = true;
-                    entry.itemId = item.updatedAt;
-                    entry.employeeId = syncManager.buildEntryKey(playlist.playlistId, "vod", entry.movieUuid, isStalker);
-                    entry.employeeStatus = item.isDeleted;
-                    entry.photoUrl = item.addedDate == null ? 0L : item.addedDate.getTime();
-                    entry.updateTime = PrivaViaSyncManager.latestTime(item.updatedAt, entry.photoUrl);
+                    entry.contentId = String.valueOf(item.movieId);
+                    entry.contentType = "movie";
+                    entry.dirty = true;
+                    entry.updatedAt = item.updatedAt;
+                    entry.providerId = syncManager.buildEntryKey(playlist.playlistId, "vod", entry.contentId, isStalker);
+                    entry.isDeleted = item.isDeleted;
+                    entry.addedAt = item.addedDate == null ? 0L : item.addedDate.getTime();
+                    entry.updateTime = PrivaViaSyncManager.latestTime(item.updatedAt, entry.addedAt);
                     // Without an added date docId stays null rather than 0.
-                    entry.docId = entry.photoUrl > 0L ? entry.photoUrl : null;
-                    draft.groups.add(entry);
+                    entry.sortOrder = entry.addedAt > 0L ? entry.addedAt : null;
+                    draft.favorites.add(entry);
                     remoteId = Math.max(remoteId, entry.updateTime);
                 }
                 for (SerieFavoriteEntity item : snapshot.epgEntries) {
                     if (!PlaylistSyncUtils.shouldSyncVod((Context) syncManager.context, userId, playlist.playlistId, item.isDeleted, item.updatedAt)) continue;
                     SyncState entry = new SyncState();
-                    entry.movieUuid = String.valueOf(item.serieId);
-                    entry.uri = "series";
-                    entry.canRead = true;
-                    entry.itemId = item.updatedAt;
-                    entry.employeeId = syncManager.buildEntryKey(playlist.playlistId, "series", entry.movieUuid, isStalker);
-                    entry.employeeStatus = item.isDeleted;
-                    entry.photoUrl = item.addedDate == null ? 0L : item.addedDate.getTime();
-                    entry.updateTime = PrivaViaSyncManager.latestTime(item.updatedAt, entry.photoUrl);
-                    entry.docId = entry.photoUrl > 0L ? entry.photoUrl : null;
-                    draft.groups.add(entry);
+                    entry.contentId = String.valueOf(item.serieId);
+                    entry.contentType = "series";
+                    entry.dirty = true;
+                    entry.updatedAt = item.updatedAt;
+                    entry.providerId = syncManager.buildEntryKey(playlist.playlistId, "series", entry.contentId, isStalker);
+                    entry.isDeleted = item.isDeleted;
+                    entry.addedAt = item.addedDate == null ? 0L : item.addedDate.getTime();
+                    entry.updateTime = PrivaViaSyncManager.latestTime(item.updatedAt, entry.addedAt);
+                    entry.sortOrder = entry.addedAt > 0L ? entry.addedAt : null;
+                    draft.favorites.add(entry);
                     remoteId = Math.max(remoteId, entry.updateTime);
                 }
             }
             for (ChaineFavoriteEntity item : snapshot.groups) {
                 SyncState entry = new SyncState();
-                entry.movieUuid = String.valueOf(item.chaineId);
-                entry.uri = "tv";
-                entry.canRead = true;
-                entry.itemId = item.updatedAt;
-                entry.employeeId = syncManager.buildEntryKey(playlist.playlistId, "live", entry.movieUuid, isStalker);
-                entry.employeeStatus = item.isDeleted;
-                entry.photoUrl = item.addedDate == null ? 0L : item.addedDate.getTime();
-                entry.order = item.displayOrder;
-                entry.updateTime = PrivaViaSyncManager.latestTime(item.updatedAt, entry.photoUrl);
+                entry.contentId = String.valueOf(item.chaineId);
+                entry.contentType = "tv";
+                entry.dirty = true;
+                entry.updatedAt = item.updatedAt;
+                entry.providerId = syncManager.buildEntryKey(playlist.playlistId, "live", entry.contentId, isStalker);
+                entry.isDeleted = item.isDeleted;
+                entry.addedAt = item.addedDate == null ? 0L : item.addedDate.getTime();
+                entry.displayOrder = item.displayOrder;
+                entry.updateTime = PrivaViaSyncManager.latestTime(item.updatedAt, entry.addedAt);
                 // Channels fall back to the added time when they have no display order
-                entry.docId = item.displayOrder == null ? entry.photoUrl : item.displayOrder.longValue();
-                draft.groups.add(entry);
+                entry.sortOrder = item.displayOrder == null ? entry.addedAt : item.displayOrder.longValue();
+                draft.favorites.add(entry);
                 remoteId = Math.max(remoteId, entry.updateTime);
             }
 
@@ -445,16 +445,16 @@ public final class ActionExecutor implements Callable<Object> {
                     mergedRecords.put(key, record);
                 }
             }
-            // HashMap iteration gives no set order, so categories are not in row order.
+            // HashMap iteration gives no set order, so history is not in row order.
             for (WatchHistoryEntry item : mergedRecords.values()) {
-                draft.categories.add(item);
+                draft.history.add(item);
                 remoteId = Math.max(remoteId, item.updatedAt);
             }
 
             // Keys are "type:contentId", the same form as the "movie:" and "series:" keys above.
             // Each key holds at most one record, since mergedRecords was already unique.
             Map<String, WatchHistoryEntry> watchIndex = new HashMap<>();
-            for (WatchHistoryEntry remote : draft.categories) {
+            for (WatchHistoryEntry remote : draft.history) {
                 watchIndex.put(remote.contentType + ":" + remote.contentId, remote);
             }
             // This mapping differs from the one above: only EPISODE becomes series, and any other
@@ -552,7 +552,7 @@ public final class ActionExecutor implements Callable<Object> {
             }
             ContentGroupRepository repository = (ContentGroupRepository) syncManager.contentGroupRepository;
             long playlistId = playlist.playlistId;
-            String remoteUuid = draft.name;
+            String remoteUuid = draft.remotePlaylistUuid;
             GroupDao groupDao = repository.groupDao;
             AppDatabase database = repository.database;
             GroupSyncDao groupSyncDao = repository.groupSyncDao;
@@ -666,7 +666,7 @@ public final class ActionExecutor implements Callable<Object> {
                     // playlist for an all-playlists group. With no mapping this playlist's remote
                     // UUID is used, but a mapping without a UUID gives null.
                     PlaylistSyncMappingEntity mapping =
-                            repository.syncHelper.mappingDao.getMapping(group.playlistId);
+                            repository.syncHelper.playlistSyncDao.findMappingById(group.playlistId);
                     record.sourceType = mapping == null
                             ? remoteUuid
                             : mapping.remotePlaylistUuid;
@@ -700,9 +700,9 @@ public final class ActionExecutor implements Callable<Object> {
                                         "" + movie.type,
                                         isXtream,
                                         movie.title,
-                                        movie.getCategoryName(),
-                                        movie.icon,
-                                        movie.externalId
+                                        movie.getGenre(),
+                                        movie.originalTitle,
+                                        movie.quality
                                 );
                             }
                         } else if ("series".equals(type)) {
@@ -713,8 +713,8 @@ public final class ActionExecutor implements Callable<Object> {
                                         "" + serie.providerId,
                                         isXtream,
                                         serie.title,
-                                        serie.getCategoryName(),
-                                        serie.icon,
+                                        serie.getGroup(),
+                                        serie.description,
                                         serie.externalId
                                 );
                             }
@@ -726,9 +726,9 @@ public final class ActionExecutor implements Callable<Object> {
                                         "" + channel.id,
                                         isXtream,
                                         channel.name,
-                                        channel.categoryName,
-                                        channel.icon,
-                                        channel.externalId
+                                        channel.groupName,
+                                        channel.logoUrl,
+                                        channel.tvgId
                                 );
                             }
                         }
@@ -737,10 +737,10 @@ public final class ActionExecutor implements Callable<Object> {
                         // 2000 cap.
                         if (item != null) {
                             PendingBatch pending = new PendingBatch();
-                            pending.contentKey = (String) item.owner;
-                            pending.matchKeys.addAll((ArrayList) item.cache);
-                            pending.position = entry.position;
-                            record.entries.add(pending);
+                            pending.name = (String) item.owner;
+                            pending.items.addAll((ArrayList) item.cache);
+                            pending.count = entry.position;
+                            record.items.add(pending);
                         }
                     }
 
@@ -763,14 +763,14 @@ public final class ActionExecutor implements Callable<Object> {
                     entry.timestamp = tombstone.updatedAt;
                     operations.updates.add(entry);
                 }
-                draft.filterState = operations;
+                draft.groupState = operations;
             } else {
-                draft.filterState = null;
+                draft.groupState = null;
             }
             // Zero means nothing carried a time, so null is sent instead.
-            draft.remoteId = remoteId > 0L ? remoteId : null;
+            draft.syncCursor = remoteId > 0L ? remoteId : null;
 
-            itemList.items.add(draft);
+            itemList.playlists.add(draft);
         }
         return itemList;
     }

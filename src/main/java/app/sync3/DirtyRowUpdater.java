@@ -55,12 +55,12 @@ public final class DirtyRowUpdater implements Runnable
 				final boolean shouldIncludeWatchHistory = includeWatchHistory;
 				
 				final long userId = this.userId;
-				for(final Object playlistObject : safeResult.items)
+				for(final Object playlistObject : safeResult.playlists)
 				{
 					final PlaylistDraft playlist = (PlaylistDraft) playlistObject;
 					// Only playlists whose lastSyncTime is in ids are touched. That same value is
 					// bound as playlistId.
-					if(!safeUploadedIds.contains((playlist.lastSyncTime)))
+					if(!safeUploadedIds.contains((playlist.localPlaylistId)))
 					{
 						
 						continue;
@@ -68,14 +68,14 @@ public final class DirtyRowUpdater implements Runnable
 					
 					boolean includeRecord;
 					
-					for(final Object recordObject : playlist.groups)
+					for(final Object recordObject : playlist.favorites)
 					{
 						final SyncState record = (SyncState) recordObject;
 						if(record.dirty)
 						{
 							// tv rows are always cleared; movie and series rows are cleared only
 							// when includeWatchHistory is set.
-							includeRecord = "tv".equals(record.uri);
+							includeRecord = "tv".equals(record.contentType);
 							if(!includeRecord)
 							{
 								if(!shouldIncludeWatchHistory)
@@ -91,12 +91,12 @@ public final class DirtyRowUpdater implements Runnable
 								table = "chaine_favorites";
 								entityField = "chaineId";
 							}
-							else if("movie".equals(record.uri))
+							else if("movie".equals(record.contentType))
 							{
 								table = "movie_favorites";
 								entityField = "movieId";
 							}
-							else if("series".equals(record.uri))
+							else if("series".equals(record.contentType))
 							{
 								table = "serie_favorites";
 								entityField = "serieId";
@@ -123,23 +123,23 @@ public final class DirtyRowUpdater implements Runnable
 								// tv only, displayOrder.
 								recordBindArgs = new Object[]{
 										userId,
-										playlist.lastSyncTime,
-										record.name,
-										record.lastSyncAt,
-										(record.enabled ? 1 : 0),
-										record.startTime,
-										record.position
+										playlist.localPlaylistId,
+										record.contentId,
+										record.updatedAt,
+										(record.isDeleted ? 1 : 0),
+										record.addedAt,
+										record.displayOrder
 								};
 							}
 							else
 							{
 								recordBindArgs = new Object[]{
 										userId,
-										playlist.lastSyncTime,
-										record.name,
-										record.lastSyncAt,
-										(record.enabled ? 1 : 0),
-										record.startTime
+										playlist.localPlaylistId,
+										record.contentId,
+										record.updatedAt,
+										(record.isDeleted ? 1 : 0),
+										record.addedAt
 								};
 							}
 							
@@ -156,10 +156,10 @@ public final class DirtyRowUpdater implements Runnable
 				final ItemList result = this.result;
 				final long userId_bindArg = this.userId;
 				
-				for(final Object playlistObject : result.items)
+				for(final Object playlistObject : result.playlists)
 				{
 					final PlaylistDraft playlist = (PlaylistDraft) playlistObject;
-					if(!ids.contains(playlist.lastSyncTime))
+					if(!ids.contains(playlist.localPlaylistId))
 					{
 						continue;
 					}
@@ -178,7 +178,7 @@ public final class DirtyRowUpdater implements Runnable
 							final String sql = "UPDATE " + pl.title + " SET dirty = 0 WHERE userId = ? AND playlistId = ? AND " + pl.uuid + " = ? AND dirty = 1 AND updatedAt = ? AND isDeleted = ? AND " + (isProgress ? "durationWatched" : "progress") + " = ? AND " + (isProgress ? "totalDuration" : "duration") + " = ? AND " + (isProgress ? "isFinished" : "isWatched") + " = ? AND COALESCE(" + (isProgress ? "watchedAt" : "lastWatchedDate") + ", 0) = ?";
 							database.getOpenHelper().getWritableDatabase().execSQL(sql, new Object[]{
 									userId_bindArg,
-									playlist.lastSyncTime,
+									playlist.localPlaylistId,
 									pl.payload,
 									pl.createdAt,
 									(pl.deleted ? 1 : 0),

@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity;
 
 import app.content.EpgChannelMatcher;
 import app.content.PlaylistSyncRepository;
-import app.core.PlaylistRefreshPolicy;
+import app.core.StringUtils;
 import app.film.FilmDaoImpl;
 import app.groupmenu.GroupMenuCache;
 import app.watchnext.TvHomeSync;
@@ -34,7 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Callable that parses the result of a callable cloud function into playlist views, merges them
  * for accountId, and then propagates the changes to caches, broadcasts and follow-up syncs. It
- * returns a PlaylistSyncSnapshot.
+ * returns a SyncSnapshot.
  */
 public final class PlaylistSyncPuller implements Callable {
     public final FilmDaoImpl connector;
@@ -62,19 +62,19 @@ public final class PlaylistSyncPuller implements Callable {
     @Override
     public final Object call() {
         FilmDaoImpl connector = this.connector;
-        PlaylistSyncRepository repository = (PlaylistSyncRepository) connector.repository;
-        Context context = (Context) connector.context;
+        PlaylistSyncRepository repository = (PlaylistSyncRepository) connector.syncRepository;
+        Context context = (Context) connector.database;
         HttpsCallableResult result = (HttpsCallableResult) this.task.getResult();
         ItemList itemList = new ItemList();
         // If the result is null or its data is not a map, no views are parsed and the merge runs
         // on an empty list.
         Map payload = FilmDaoImpl.asMap(result != null ? result.getData() : null);
-        ArrayList parsed = itemList.items;
+        ArrayList parsed = itemList.playlists;
         if (payload != null) {
             List playlists = FilmDaoImpl.asList(payload.get("playlists"));
             if (playlists != null) {
                 for (Map map : (List<Map>) playlists) {
-                    View view = new View();
+                    PlaylistDraft view = new PlaylistDraft();
                     view.localPlaylistId = FilmDaoImpl.toLong(map.get("localPlaylistId"));
                     // first non-empty of the accepted remote id keys
                     String remoteUuid = FilmDaoImpl.toStringOrEmpty(map.get("remotePlaylistUuid")).trim();
@@ -94,8 +94,8 @@ public final class PlaylistSyncPuller implements Callable {
                     view.serverUrl = FilmDaoImpl.toStringOrEmpty(map.get("serverUrl"));
                     // This records only that the key is present, even if its value is not a list.
                     // serverUrlsV2Stored follows this presence when its own key is missing.
-                    view.hasServerUrlsV2 = map.containsKey("serverUrlsV2");
-                    view.serverUrlsV2Stored = !map.containsKey("serverUrlsV2Stored") ? view.hasServerUrlsV2
+                    view.serverUrlsV2Set = map.containsKey("serverUrlsV2");
+                    view.serverUrlsV2Stored = !map.containsKey("serverUrlsV2Stored") ? view.serverUrlsV2Set
                             : FilmDaoImpl.toBoolean(map.get("serverUrlsV2Stored"));
                     List serverUrlList = FilmDaoImpl.asList(map.get("serverUrlsV2"));
                     ArrayList serverUrls = view.serverUrls;
@@ -228,8 +228,8 @@ public final class PlaylistSyncPuller implements Callable {
                     boolean hasEpgUrlKey = map.containsKey("epgUrl");
                     String epgUrl = FilmDaoImpl.trimToNull(FilmDaoImpl.toStringOrEmpty(map.get("epgUrl")));
                     view.epgUrl = epgUrl;
-                    view.hasEpgSources = map.containsKey("epgSourcesV2") || map.containsKey("epgSources");
-                    view.hasEpgField = view.hasEpgSources || map.containsKey("epgUrl");
+                    view.epgSourcesV2Set = map.containsKey("epgSourcesV2") || map.containsKey("epgSources");
+                    view.hasEpgField = view.epgSourcesV2Set || map.containsKey("epgUrl");
                     // epgSourcesV2 is used when it is a list. epgSources is read only as a
                     // fallback.
                     List epgList = FilmDaoImpl.asList(map.get("epgSourcesV2"));
@@ -284,7 +284,7 @@ public final class PlaylistSyncPuller implements Callable {
                     boolean epgUrlDiffers = hasEpgUrlKey && !FilmDaoImpl.trimmedEquals(primaryEpg, epgUrl);
                     // This applies only when the payload carries both epgUrl and a source list,
                     // and the first usable source differs from epgUrl.
-                    if (epgUrlDiffers && view.hasEpgSources && epgUrl != null && !epgUrl.trim().isEmpty()) {
+                    if (epgUrlDiffers && view.epgSourcesV2Set && epgUrl != null && !epgUrl.trim().isEmpty()) {
                         // the explicit epgUrl replaces the preferred source
                         String trimmedEpg = epgUrl.trim();
                         // The target is the first enabled source with a valid name, else the first
@@ -329,7 +329,7 @@ public final class PlaylistSyncPuller implements Callable {
                     // True when epgUrl was sent and either no source list came with it or the list
                     // disagreed with it. A true value blocks clearing the dirty EPG flag after the
                     // merge.
-                    view.epgUrlChanged = hasEpgUrlKey && (!view.hasEpgSources || epgUrlDiffers);
+                    view.epgUrlChanged = hasEpgUrlKey && (!view.epgSourcesV2Set || epgUrlDiffers);
                     // With no usable list, a non-blank epgUrl becomes the single enabled source.
                     if (sources.isEmpty() && FilmDaoImpl.hasText(view.epgUrl)) {
                         PlaylistSource singleSource = new PlaylistSource();
@@ -355,7 +355,7 @@ public final class PlaylistSyncPuller implements Callable {
                     if (FilmDaoImpl.hasText(firstEpg)) {
                         view.epgUrl = firstEpg;
                     }
-                    view.active = FilmDaoImpl.toBoolean(map.get("isActive"));
+                    view.isActive = FilmDaoImpl.toBoolean(map.get("isActive"));
                     view.lastUpdatedAt = FilmDaoImpl.toLong(map.get("lastUpdatedAt"));
                     // A sync flag is off only when the value is exactly Boolean.FALSE. A missing
                     // key or a "false" string keeps it on.
@@ -441,9 +441,9 @@ public final class PlaylistSyncPuller implements Callable {
         // a snapshot with cursor -1 and no ids is returned and the merge is skipped.
         if (!playlistUuid.isEmpty()) {
             itemList = new ItemList();
-            ArrayList filtered = itemList.items;
+            ArrayList filtered = itemList.playlists;
             for (Object o : parsed) {
-                View view = (View) o;
+                PlaylistDraft view = (PlaylistDraft) o;
                 String uuid = view.remotePlaylistUuid;
                 if (uuid != null && uuid.equalsIgnoreCase(playlistUuid)) {
                     filtered.add(view);
@@ -451,13 +451,13 @@ public final class PlaylistSyncPuller implements Callable {
             }
             if (filtered.isEmpty()) {
                 ArrayList empty = new ArrayList<>();
-                return new PlaylistSyncSnapshot(-1L, empty, null);
+                return new SyncSnapshot(-1L, empty, null);
             }
         }
         itemList.parent = this.validator;
-        ArrayList items = itemList.items;
+        ArrayList items = itemList.playlists;
         for (Object o : items) {
-            View view = (View) o;
+            PlaylistDraft view = (PlaylistDraft) o;
             // True for views whose remote UUID is not in localUuids.
             view.localPlaylist = !this.localUuids.contains(view.remotePlaylistUuid);
         }
@@ -465,7 +465,7 @@ public final class PlaylistSyncPuller implements Callable {
         // view has one.
         Boolean firstGroupExists = null;
         for (Object o : items) {
-            View view = (View) o;
+            PlaylistDraft view = (PlaylistDraft) o;
             if (view == null) {
                 continue;
             }
@@ -509,14 +509,14 @@ public final class PlaylistSyncPuller implements Callable {
             }
             mergeResult = merger.apply(itemList, accountId, mode);
             try {
-                // One playlist of the account needing refresh is enough to start UpdateService
-                // once.
+                // Each playlist of the account joins the automatic updates (as an import does);
+                // one newly added is enough to start UpdateService once.
                 List userPlaylists = AppDatabase.getInstance(engineContext).playlistDao().findByUser(accountId);
                 boolean firstImport = existingCount == 0;
                 boolean needsUpdate = false;
                 for (Object o : userPlaylists) {
                     PlaylistEntity entity = (PlaylistEntity) o;
-                    if (entity == null || !PlaylistRefreshPolicy.needsRefresh(entity.getPlaylistId(), engineContext, firstImport)) {
+                    if (entity == null || !StringUtils.registerAutoUpdate(entity.getPlaylistId(), engineContext, firstImport)) {
                         continue;
                     }
                     needsUpdate = true;
@@ -533,12 +533,12 @@ public final class PlaylistSyncPuller implements Callable {
         // equal the pulled ones. The version read from the mapping here is passed along with the
         // clear.
         for (Object o : items) {
-            View view = (View) o;
-            if (view != null && view.hasEpgSources && !view.epgUrlChanged && FilmDaoImpl.hasText(view.remotePlaylistUuid)) {
+            PlaylistDraft view = (PlaylistDraft) o;
+            if (view != null && view.epgSourcesV2Set && !view.epgUrlChanged && FilmDaoImpl.hasText(view.remotePlaylistUuid)) {
                 String uuid = view.remotePlaylistUuid.trim();
                 PlaylistSyncMappingEntity mapping = repository.playlistSyncDao.findByRemoteKey(uuid);
                 if (mapping != null && mapping.userId == accountId && mapping.epgSourcesDirty
-                        && FilmDaoImpl.epgSourcesEqual(((EpgChannelMatcher) connector.epgDao).getEpgSources(accountId,
+                        && FilmDaoImpl.epgSourcesEqual(((EpgChannelMatcher) connector.channelMatcher).getEpgSources(accountId,
                         mapping.playlistId, view.epgUrl), view.epgSources)) {
                     long playlistId = mapping.playlistId;
                     String trimmedUuid = view.remotePlaylistUuid.trim();
@@ -562,18 +562,18 @@ public final class PlaylistSyncPuller implements Callable {
         ArrayList groupChangedIds = new ArrayList<>(mergeResult.groupChangedPlaylistIds);
         // groupTargetIds holds the changed playlists, deduplicated in order. favoriteTargetIds
         // holds the group-changed ones that are also in that set.
-        LinkedHashSet groupTargetIds = GroupFeedFactory.toUniqueIdSet(changedIds);
+        LinkedHashSet groupTargetIds = CloudSyncUtils.toUniqueIdSet(changedIds);
         if (!groupTargetIds.isEmpty()) {
-            LinkedHashSet favoriteTargetIds = GroupFeedFactory.toUniqueIdSet(groupChangedIds);
+            LinkedHashSet favoriteTargetIds = CloudSyncUtils.toUniqueIdSet(groupChangedIds);
             favoriteTargetIds.retainAll(groupTargetIds);
             // One generation number is shared by every cache key and the broadcast, so receivers
             // can match them.
-            long changeVersion = GroupFeedFactory.counter.incrementAndGet();
+            long changeVersion = CloudSyncUtils.sequence.incrementAndGet();
             for (Long id : (LinkedHashSet<Long>) groupTargetIds) {
-                GroupFeedFactory.lastItems.put(GroupFeedFactory.createCacheKey(accountId, id), changeVersion);
+                CloudSyncUtils.userVersions.put(CloudSyncUtils.makeKey(accountId, id), changeVersion);
             }
             for (Long id : (LinkedHashSet<Long>) favoriteTargetIds) {
-                GroupFeedFactory.providerId.put(GroupFeedFactory.createCacheKey(accountId, id), changeVersion);
+                CloudSyncUtils.playlistVersions.put(CloudSyncUtils.makeKey(accountId, id), changeVersion);
             }
             if (!favoriteTargetIds.isEmpty()) {
                 GroupMenuCache menuCache = GroupMenuCache.getInstance(context);
@@ -592,8 +592,8 @@ public final class PlaylistSyncPuller implements Callable {
             groupIntent.putExtra("cloud_pull_applied", true);
             groupIntent.putExtra("cloud_pull_generation", changeVersion);
             groupIntent.putExtra("cloud_pull_user_id", accountId);
-            groupIntent.putExtra("cloud_pull_playlist_ids", GroupFeedFactory.getLongArray(groupTargetIds));
-            groupIntent.putExtra("cloud_pull_group_playlist_ids", GroupFeedFactory.getLongArray(favoriteTargetIds));
+            groupIntent.putExtra("cloud_pull_playlist_ids", CloudSyncUtils.toLongArray(groupTargetIds));
+            groupIntent.putExtra("cloud_pull_group_playlist_ids", CloudSyncUtils.toLongArray(favoriteTargetIds));
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(groupIntent);
         }
         if (!changedIds.isEmpty()) {
@@ -617,6 +617,6 @@ public final class PlaylistSyncPuller implements Callable {
         items.size();
         // The cursor for the next pull comes from the merge result.
         long nextSinceValue = mergeResult.cursor;
-        return new PlaylistSyncSnapshot(nextSinceValue, updatedIds, firstGroupExists);
+        return new SyncSnapshot(nextSinceValue, updatedIds, firstGroupExists);
     }
 }

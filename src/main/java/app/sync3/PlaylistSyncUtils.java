@@ -259,10 +259,10 @@ public final class PlaylistSyncUtils {
             hidden = store.getHiddenPlaylistIds();
             hidden.addAll(store.getPendingImportIds());
         }
-        Iterator it = list.items.iterator();
+        Iterator it = list.playlists.iterator();
         while (it.hasNext()) {
             PlaylistDraft draft = (PlaylistDraft) it.next();
-            if (draft == null || draft.hidden || hidden.contains(String.valueOf(draft.lastSyncTime))) {
+            if (draft == null || hidden.contains(String.valueOf(draft.localPlaylistId))) {
                 it.remove();
             }
         }

@@ -51,15 +51,15 @@ public final class PushPayloadContinuation implements Continuation
 		if(task.isSuccessful())
 		{
 			final ItemList result = (ItemList) task.getResult();
-			if(result == null || result.items.isEmpty())
+			if(result == null || result.playlists.isEmpty())
 			{
 				return Tasks.forResult(new SyncQueueState());
 			}
 			else
 			{
-				final int beforeCount = result.items.size();
+				final int beforeCount = result.playlists.size();
 				PlaylistSyncUtils.pruneHiddenEntries((Context) syncService.database, result);
-				if(result.items.isEmpty())
+				if(result.playlists.isEmpty())
 				{
 					return Tasks.forResult(new SyncQueueState());
 				}
@@ -70,7 +70,7 @@ public final class PushPayloadContinuation implements Continuation
 					options.put("sessionId", sessionId);
 				}
 				// A group name is sent only when exactly one playlist is being pushed.
-				final String groupName = result.items.size() == 1 ? ((PlaylistDraft) result.items.get(0)).name : null;
+				final String groupName = result.playlists.size() == 1 ? ((PlaylistDraft) result.playlists.get(0)).remotePlaylistUuid : null;
 				PlaylistSyncUtils.addSyncParams((Context) syncService.database, options, userId, groupName);
 				// Read back after addSyncParams, so the follow-up task gets the session id that is
 				// actually sent.
@@ -82,15 +82,15 @@ public final class PushPayloadContinuation implements Continuation
 				FilmDaoImpl.putClientInfo(options, true);
 				
 				boolean hasGroupOverrides = false;
-				final ArrayList parentGroups = result.items;
+				final ArrayList parentGroups = result.playlists;
 				final int parentGroupCount = parentGroups.size();
 				int parentGroupIndex = 0;
-				// groupSyncEnabled becomes true as soon as any non-null draft has a filterState.
+				// groupSyncEnabled becomes true as soon as any non-null draft has a groupState.
 				while (parentGroupIndex < parentGroupCount)
 				{
 					final Object parentGroupObject = parentGroups.get(parentGroupIndex);
 					parentGroupIndex++;
-					if (parentGroupObject != null && ((PlaylistDraft) parentGroupObject).filterState != null)
+					if (parentGroupObject != null && ((PlaylistDraft) parentGroupObject).groupState != null)
 					{
 						hasGroupOverrides = true;
 						break;
@@ -112,7 +112,7 @@ public final class PushPayloadContinuation implements Continuation
 					{
 						// Pruning again can empty the list, and then nothing is pushed.
 						PlaylistSyncUtils.pruneHiddenEntries((Context) syncService.database, result);
-						if(result.items.isEmpty())
+						if(result.playlists.isEmpty())
 						{
 							return Tasks.forResult(new SyncQueueState());
 						}

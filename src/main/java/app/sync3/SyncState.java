@@ -2,16 +2,17 @@ package app.sync3;
 
 public final class SyncState {
     /**
-     * size and enabled are transient, so Java serialization skips them.
+     * One favourite of the cloud-sync payload. updateTime (the later of updatedAt and addedAt) and
+     * dirty are transient, so Java serialization skips them.
      */
-    public transient long size;
-    public transient boolean enabled;
-    public long lastSyncAt;
-    public Long playlistId;
-    public long startTime;
-    public boolean dirty;
-    public String name;
-    public String sourceUrl;
-    public String uri;
-    public Integer position;
+    public transient long updateTime;
+    public transient boolean dirty;
+    public long updatedAt;
+    public Long sortOrder;
+    public long addedAt;
+    public boolean isDeleted;
+    public String contentId;
+    public String providerId;
+    public String contentType;
+    public Integer displayOrder;
 }

@@ -24,13 +24,9 @@ import stalker.RefreshCancelledException
 import app.core.AppUtils
 import app.query.AppProvider
 import app.dispatch2.SwitchRunnable
-import app.epg3.AppServices
-import app.epg3.FavoritesAdapter
 import app.epg3.FavoritesManager
-import app.epg3.FilmAdapter
 import app.epg3.GroupActionTask3
 import app.epg3.SplashTransitionRunner
-import app.epg3.UiActionTask2
 import app.epg3.SerieUpdateTask
 import files.FileBrowser
 import app.focus.ContentMetadata
@@ -52,8 +48,6 @@ import app.sports.PreferenceKeys
 import app.sports.SportsGroupAdapter
 import app.sports.WatchSyncHelper
 import app.listing.FolderListing
-import app.subtitle.ExternalSubtitleLoader
-import app.epg2.SubtitleFetcher
 import app.epg2.SubtitlePlaybackSelection
 import app.sync3.GroupSyncCoordinator
 import app.sync3.SyncManager

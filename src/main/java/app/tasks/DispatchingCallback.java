@@ -1,6 +1,5 @@
 package app.tasks;
 
-import app.callbacks.DispatchHandler;
 
 import android.content.Context;
 import android.view.animation.DecelerateInterpolator;
@@ -22,11 +21,8 @@ import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
-import com.albevo.wave_iptv.FilmsActivity;
-import com.albevo.wave_iptv.PlaylistManagementActivity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
@@ -40,15 +36,9 @@ import java.util.concurrent.CompletableFuture;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 
-import app.epg3.FilmAdapter;
 import app.epg3.SearchResultViewHolder;
 import app.epg3.SyncTask;
 import app.epg3.ThrowHelper;
-import app.epg3.EpgFragmentCallback;
-import app.epg3.FilmOptionsPopupTask;
-import app.epg3.PlaylistManagementRunnable;
-import app.epg3.PlaylistManagementListener;
-import app.epg3.FilmsActivityHandler;
 
 
 import org.json.JSONException;
@@ -61,7 +51,6 @@ import app.dao.SyncManager;
 import app.dao.MediaRef;
 import app.dao.ProgressAction;
 
-import app.core.PlaylistUtils;
 
 import account.IdListener;
 
@@ -80,7 +69,6 @@ import io.reactivex.functions.Consumer;
 
 import app.progress.ProgressPusher;
 import app.film.FilmDaoImpl;
-import app.support.AppUtils;
 
 import app.time.TimestampSource;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;

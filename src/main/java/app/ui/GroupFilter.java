@@ -90,7 +90,7 @@ public final class GroupFilter implements Predicate {
             case 9: {
                 SyncState local = (SyncState) t;
                 // Anything other than exactly "tv", including null, matches.
-                return !"tv".equals(local.uri);
+                return !"tv".equals(local.contentType);
             }
             case 10: {
                 WatchHistoryEntry entry = (WatchHistoryEntry) t;

@@ -41,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Mode 0 builds the ordered list sections and the playable queue. Any other mode looks up a
- * pending outbox row. perform() validates ids before running CachedFile.
+ * pending outbox row. perform() validates ids before running the resume-point lookup
+ * (PlaybackResumeTask state 1).
  */
 public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTask,
         AccountAction {
@@ -97,7 +98,7 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                 && seasonNumber >= 0 && episodeNumber > 0))) {
             // Reached only with positive ids where tmdbId fits an int, so 3000000000 is refused as
             // above 2147483647. A show with season 0 and episode 1 passes, but episode 0 does not.
-            return PrivaViaRepository.runLocked(new CachedFile(repo, cache, this.traktId,
+            return PrivaViaRepository.runLocked(new PlaybackResumeTask(repo, cache, this.traktId,
                     this.tmdbId, mediaType, seasonNumber, episodeNumber));
         }
         // Invalid ids or an unknown media type return null without running the task.

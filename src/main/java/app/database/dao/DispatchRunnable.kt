@@ -52,7 +52,7 @@ import app.groupmenu.MenuCountLoader
 import app.ui.MediaItem2
 import app.onboarding.callbacks.PlaylistImportTask2
 import app.onboarding.callbacks.CloudSyncItem
-import app.content.ChannelGroupInfo
+import app.epg3.EpgAssignmentEditorState
 import app.content.EpgChannelMatcher
 import app.content.ItemDetails
 import app.content.FetchOptions
@@ -522,7 +522,7 @@ class DispatchRunnable : Runnable {
                     val playlistId = fragment.playlistId
                     val userId = fragment.userId
                     val channelId = fragment.localChannelId
-                    val summary: ChannelGroupInfo = repository.loadAssignment(fragment.legacyEpgUrl, userId, channelId, playlistId)
+                    val summary: EpgAssignmentEditorState = repository.loadAssignment(fragment.legacyEpgUrl, userId, channelId, playlistId)
                     val changedArray = result.indexes()
                     if (result.ids.size > 0) {
                         fragment.sendMetadataChangedBroadcast(context, changedArray)

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.LongClickDispatcher
 import app.callbacks2.CustomGroupCallbacks
 import app.clicks.ActionClickListener
-import app.content.FilterState
 import app.epg3.EpgAssignmentCandidate
 import app.content.Setting
 import app.core.AppUtils
@@ -163,8 +162,8 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Used by variant 3. A null list clears every row; null entries and entries whose decoded
-     * query is empty are dropped.
+     * Used by variant 3. A null list clears every row; null entries and entries whose trimmed
+     * tvgId is empty are dropped.
      */
     @Suppress("UNCHECKED_CAST")
     fun submitCandidates(list: List<*>?) {
@@ -172,8 +171,8 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val filtered = ArrayList<Any?>()
         if (list != null) {
             for (entry in list) {
-                val candidate = entry as FilterState?
-                if (candidate != null && !TextUtils.isEmpty(StringUtils.normalize(candidate.query))) {
+                val candidate = entry as EpgAssignmentCandidate?
+                if (candidate != null && !TextUtils.isEmpty(StringUtils.normalize(candidate.tvgId))) {
                     filtered.add(candidate)
                 }
             }
@@ -454,9 +453,9 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             3 -> {
                 val candidateHolder = holder as CandidateViewHolder
-                val candidate = (secondary as ArrayList<*>)[i] as FilterState
+                val candidate = (secondary as ArrayList<*>)[i] as EpgAssignmentCandidate
                 val fragment = primary as EpgChannelAssignmentEditorFragment
-                val displayQuery = StringUtils.normalize(candidate.query)
+                val displayQuery = StringUtils.normalize(candidate.tvgId)
                 val tags = candidate.tags
                 if (tags != null && !tags.isEmpty()) {
                     candidateHolder.displayNames.setVisibility(View.VISIBLE)
@@ -484,8 +483,8 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val sourceLabels = LinkedHashSet<Any?>()
                 // Source ids and labels are paired by index, and the longer list sets the count. A
                 // missing or null id becomes -1, which skips the id-based lookups.
-                val candidateSourceIds: List<*> = candidate.genres ?: ArrayList<Any?>()
-                val candidateSourceLabels: List<*> = candidate.actors ?: ArrayList<Any?>()
+                val candidateSourceIds: List<*> = candidate.sourceIds ?: ArrayList<Any?>()
+                val candidateSourceLabels: List<*> = candidate.sourceLabels ?: ArrayList<Any?>()
                 val sourceCount: Int = Math.max(candidateSourceIds.size, candidateSourceLabels.size)
                 for (index in 0 until sourceCount) {
                     val sourceId: Long =
@@ -506,17 +505,17 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         sourceLabels.add(EpgChannelAssignmentEditorFragment.ellipsize(sourceLabel))
                     }
                 }
-                // With no per-source label, fall back to the season id lookup, then the title,
+                // With no per-source label, fall back to the source id lookup, then the display name,
                 // then "EPG " + id, e.g. "EPG 12". A non-positive id with a blank title leaves the
                 // sources line empty.
                 if (sourceLabels.isEmpty()) {
-                    var fallbackSourceLabel: String? = fragment.findSourceLabel(candidate.seasonId)
+                    var fallbackSourceLabel: String? = fragment.findSourceLabel(candidate.sourceId)
                     if (TextUtils.isEmpty(fallbackSourceLabel)) {
                         fallbackSourceLabel =
-                            EpgChannelAssignmentEditorFragment.trimOrEmpty(candidate.title)
+                            EpgChannelAssignmentEditorFragment.trimOrEmpty(candidate.displayName)
                     }
-                    if (TextUtils.isEmpty(fallbackSourceLabel) && candidate.seasonId > 0L) {
-                        fallbackSourceLabel = "EPG " + candidate.seasonId
+                    if (TextUtils.isEmpty(fallbackSourceLabel) && candidate.sourceId > 0L) {
+                        fallbackSourceLabel = "EPG " + candidate.sourceId
                     }
                     if (!TextUtils.isEmpty(fallbackSourceLabel)) {
                         sourceLabels.add(EpgChannelAssignmentEditorFragment.ellipsize(fallbackSourceLabel))
@@ -532,7 +531,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The score view is always hidden and cleared on bind.
                 debugScore.setVisibility(View.GONE)
                 debugScore.setText("")
-                val linkedChannelName = EpgChannelAssignmentEditorFragment.trimOrEmpty(candidate.label)
+                val linkedChannelName = EpgChannelAssignmentEditorFragment.trimOrEmpty(candidate.linkedChannelNames)
                 val targetChannels = candidateHolder.linkedChannels
                 if (!TextUtils.isEmpty(linkedChannelName)) {
                     targetChannels.setText(
@@ -546,7 +545,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 val programs = candidateHolder.programs
                 var currentProgram = fragment.getString(R.string.btn_programme_indisponible)
-                val epgItems = candidate.items
+                val epgItems = candidate.settings
                 // At most five programme rows, one per line, each as start time, two spaces,
                 // title. Null entries are skipped and don't count toward the five. A blank title
                 // shows the "unavailable" text. If no row is written, the single "unavailable"

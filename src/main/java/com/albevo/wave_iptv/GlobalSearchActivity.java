@@ -177,6 +177,10 @@ public class GlobalSearchActivity extends BaseActivity {
     public boolean reachedEnd = false;
     /** Set when a search was refused because no playlist is selected (GlobalSearchRunnable kind 3). */
     public boolean searchBlocked = false;
+    /** Set when the screen is destroyed: a search failing after that shows nothing (e_2 kind 15). */
+    public boolean searchCancelled = false;
+    /** The result row to refocus when focus comes back to the results (e_2 restoreFocus); none yet. */
+    public View lastFocusedView;
 
     // ---- Entries header (playlist switcher) ----
     public View jaldaVik;
@@ -1984,6 +1988,7 @@ public class GlobalSearchActivity extends BaseActivity {
             pendingRunnable = null;
         }
         mainHandler.removeCallbacksAndMessages(null);
+        searchCancelled = true;
         requestGeneration.incrementAndGet();
         synchronized (resultCache) {
             resultCache.clear();

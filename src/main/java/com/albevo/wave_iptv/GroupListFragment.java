@@ -396,7 +396,7 @@ public class GroupListFragment extends Fragment {
             return group.getOrder() >= 0 ? group.getOrder() : lastIndex;
         }
 
-        Integer order = orderMap.get(group.getId());
+        Integer order = orderMap.get(String.valueOf(group.getId()));
         if (order != null)
             return order;
 

@@ -33,6 +33,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.launch
 import app.epg3.ContentRowViews
 import app.epg3.MetricCardViews
+import app.ui.ClickDispatcher2
 
 class PlaylistContentManagementFragment :
     Fragment(R.layout.fragment_playlist_content_management) {
@@ -139,17 +140,8 @@ class PlaylistContentManagementFragment :
         cleanupContainer.addView(cleanupView)
         cleanupButton = launchButton
 
-        btnChangePlaylist.setOnClickListener {
-            // Only regular and local playlists can be picked as the management target.
-            showPlaylistPickerDialog(
-                context = requireContext(),
-                titleRes = R.string.settings_content_management_change_playlist_dialog_title,
-                titleManager = requireActivity().titleManager,
-                allowedRoles = setOf(PlaylistKind.PLAYLIST, PlaylistKind.LOCAL_PLAYLIST)
-            ) { playlist ->
-                viewModel.onPlaylistChanged(playlist)
-            }
-        }
+        // Kind 28 lists the snapshot's playlists in a single-choice dialog; OK measures the picked one.
+        btnChangePlaylist.setOnClickListener(ClickDispatcher2(this, 28))
 
         val activity = requireActivity()
         activity.onBackPressedDispatcher.addCallback(
@@ -295,10 +287,9 @@ class PlaylistContentManagementFragment :
             overallProgress.isIndeterminate = true
             overlayPercentText.visibility = View.GONE
         } else {
-            // A missing progress shows as 0 percent, and a missing indeterminate flag keeps the
-            // bar indeterminate.
+            // An operation carries its overall percent, so the bar shows it.
             val progress = state.operationState.overallPercent
-            overallProgress.isIndeterminate = state.operationState.isIndeterminate ?: true
+            overallProgress.isIndeterminate = false
             overallProgress.progress = progress
             overlayPercentText.text = getString(R.string.content_management_progress_percent_format, progress)
             overlayPercentText.visibility = View.VISIBLE
@@ -331,12 +322,12 @@ class PlaylistContentManagementFragment :
             metricViews["cache"]!!.value.text = Formatter.formatShortFileSize(requireContext(), measuredSnapshot.cacheBytes)
             metricViews["temp"]!!.value.text = getString(R.string.content_management_available)
 
-            rowViews.values.forEach { row ->
-                val stat = measuredSnapshot.stats.find { it.step == row.step }
-                if (stat != null) {
-                    bindRow(row, stat.count, stat.estimatedSizeBytes, stat.canDelete)
-                }
-            }
+            // A row can be deleted while the playlist's allowed policy includes its content.
+            val policy = measuredSnapshot.allowedPolicy
+            bindRow(rowViews.getValue(CleanupStep.CHANNELS), measuredSnapshot.channels.count, measuredSnapshot.channels.estimatedBytes, policy.includeChannels)
+            bindRow(rowViews.getValue(CleanupStep.MOVIES), measuredSnapshot.movies.count, measuredSnapshot.movies.estimatedBytes, policy.includeFilms)
+            bindRow(rowViews.getValue(CleanupStep.SERIES), measuredSnapshot.series.count, measuredSnapshot.series.estimatedBytes, policy.includeSeries)
+            bindRow(rowViews.getValue(CleanupStep.EPG), measuredSnapshot.epg.count, measuredSnapshot.epg.estimatedBytes, policy.includeEpg)
             cleanupButton.isEnabled = enabled
         } else {
             // The cache card's own measurement is only read from a snapshot.

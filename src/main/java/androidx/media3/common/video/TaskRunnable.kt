@@ -563,6 +563,62 @@ class TaskRunnable(
                     viewModel.postSelectionCheck(id)
                 }
             }
+            29 -> {
+                val viewModel = target as ServerUrlManagementViewModel
+                val id = generation
+                val serverUrls = payload as ArrayList<String>
+                val store = viewModel.urlRepository
+                val snapshot = try {
+                    // URLs are saved before the playlist is read, so the snapshot reflects the
+                    // saved state.
+                    val changed = store.replaceServerUrls(id, serverUrls)
+                    val playlist = viewModel.playlistDao.findByKey(id)
+                    // A missing playlist, an empty URL list and any failure all give the same
+                    // empty, unavailable snapshot.
+                    if (playlist == null) {
+                        PlaylistSnapshot(
+                            null,
+                            Collections.emptyList<String>(),
+                            false,
+                        )
+                    } else {
+                        // Sync is requested only when the save changed something; its failure does
+                        // not stop the snapshot.
+                        if (changed) {
+                            try {
+                                SyncManager
+                                    .getInstance(viewModel.getApplication<android.app.Application>())
+                                    .requestSync(playlist.getUserOwnerId(), playlist.getPlaylistId())
+                            } catch (ignored: RuntimeException) {
+                            }
+                        }
+                        val resolvedServerUrl = store.getServerUrls(id)
+                        val selectedServerUrl = store.getPreferredUrl(id)
+                        if (resolvedServerUrl.isEmpty()) {
+                            PlaylistSnapshot(
+                                null,
+                                Collections.emptyList<String>(),
+                                false,
+                            )
+                        } else {
+                            PlaylistSnapshot(
+                                selectedServerUrl,
+                                resolvedServerUrl,
+                                true,
+                            )
+                        }
+                    }
+                } catch (ignored: Exception) {
+                    PlaylistSnapshot(
+                        null,
+                        Collections.emptyList<String>(),
+                        false,
+                    )
+                }
+                // Loading is cleared before the state is posted, on success and failure alike.
+                viewModel.saveInProgress.postValue(false)
+                viewModel.resultLiveData.postValue(snapshot)
+            }
         }
     }
 }

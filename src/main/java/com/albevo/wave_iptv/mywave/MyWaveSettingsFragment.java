@@ -37,6 +37,7 @@ import ui.RowClickListener;
 import app.ui.SectionId;
 import app.ui.ChannelSync;
 import app.ui.SectionOrderAdapter;
+import app.ui.VisibleGroupsNavigator;
 import app.ui.SortOption;
 import ui.SectionOrderSaveListener;
 import app.ui.SectionType;
@@ -491,7 +492,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         }
         // The callback is built before the adapter, so it reaches the adapter through this holder.
         SectionOrderAdapter[] adapterHolder = new SectionOrderAdapter[1];
-        ContentLoader callback = new ContentLoader(items, adapterHolder, false, 4);
+        VisibleGroupsNavigator callback = new VisibleGroupsNavigator(items, adapterHolder);
         SectionOrderAdapter adapter = adapterHolder[0] = new SectionOrderAdapter(items, callback, true);
         if (recyclerView != null) {
             StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();

@@ -11,6 +11,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 
 import app.content.PlaylistServerUrls;
+import app.playlist.PlaylistSnapshot;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,7 +20,7 @@ public final class ServerUrlManagementViewModel extends AndroidViewModel {
     public final PlaylistDao playlistDao;
     public final MutableLiveData<Boolean> saveInProgress;
     public final PlaylistServerUrls urlRepository;
-    public final MediatorLiveData<String> resultLiveData;
+    public final MediatorLiveData<PlaylistSnapshot> resultLiveData;
 
     public final ExecutorService executor;
 

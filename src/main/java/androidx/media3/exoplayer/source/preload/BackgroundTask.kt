@@ -12,7 +12,7 @@ import androidx.media3.datasource.cache.IndexedComparator
 import account.SessionManager
 import app.content.EpgChannelMatcher
 import app.core.AppUtils
-import app.core.EpgSetup
+import app.core.TextMatcher
 import app.core.PlaylistUtils
 import app.core.SearchIndexManager
 import app.epg3.ActivityTask
@@ -162,7 +162,7 @@ class BackgroundTask(
             2 -> {
                 val context = target as Context
                 try {
-                    EpgSetup.prepare()
+                    TextMatcher.warmUpMatcher()
                     EpgChannelMatcher(context).matchChannels(userId, playlistId, "A")
                 } catch (e: Exception) {
                 }

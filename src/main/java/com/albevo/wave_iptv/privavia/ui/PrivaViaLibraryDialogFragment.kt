@@ -205,6 +205,14 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
         )
     }
 
+    /**
+     * A list was created (null listId) or renamed (DialogActionClickListener kind 4) and the request
+     * queued without error: the page is loaded again, as after a list is liked or deleted.
+     */
+    fun onListSaved(listId: String?) {
+        model.loadNextPage(false)
+    }
+
     fun showTextInput(string: Int, action: (String) -> Unit) {
         val name: TextView = EditText(requireContext())
         val input = name.also {

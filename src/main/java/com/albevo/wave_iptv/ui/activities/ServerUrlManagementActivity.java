@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.ui.activities;
 
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ServerUrlAdapter;
 import app.adapters.ServerUrlEntry;
+import app.callbacks2.ServerUrlEditorClickListener;
 import callbacks.AdapterHolder;
 import app.core.PlaylistUtils;
 import app.sync3.PlaylistLinkStore;
@@ -207,16 +209,9 @@ public final class ServerUrlManagementActivity extends BaseActivity {
                 finish();
             }
         });
-        saveButton.setOnClickListener(v -> {
-            if (isInteractionLocked) {
-                return;
-            }
-            // Locking before the save stops a second press from starting another save. Only a null
-            // result from the view model releases it.
-            isInteractionLocked = true;
-            ArrayList<String> urls = new ArrayList<>(adapter.getUrls());
-            viewModel.persistAndCheck(urls, activeServerUrl, playlistId);
-        });
+        // Save checks every URL, then either returns them to the caller or, with persistImmediately,
+        // has the view model write them (saveInProgress locks the screen meanwhile).
+        saveButton.setOnClickListener(new ServerUrlEditorClickListener(this, 2));
         addButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, addButton, keyCode, event));
         cancelButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, cancelButton, keyCode, event));
         saveButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, saveButton, keyCode, event));
@@ -228,13 +223,17 @@ public final class ServerUrlManagementActivity extends BaseActivity {
                 isInteractionLocked = true;
             }
         });
-        // A null result unlocks the screen for further edits. Any other result ends the activity.
+        // A null result or a failed save (an empty snapshot flagged unavailable) unlocks the screen
+        // for further edits. A saved list ends the activity with the saved URLs and active URL.
         viewModel.resultLiveData.observe(this, result -> {
-            if (result == null) {
+            if (result == null || !result.hasMore) {
                 isInteractionLocked = false;
                 return;
             }
-            setResult(RESULT_OK, result.resultIntent);
+            Intent intent = new Intent();
+            intent.putStringArrayListExtra("result_server_urls", new ArrayList<String>(result.items));
+            intent.putExtra("result_active_server_url", result.title);
+            setResult(RESULT_OK, intent);
             finish();
         });
 

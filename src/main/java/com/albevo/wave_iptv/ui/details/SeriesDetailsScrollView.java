@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.SerieDetailsActivity;
+import com.albevo.wavetvplayer.R;
 
 import focus.ChildFocusListener;
 import app.details.BackdropTransitionController;
@@ -153,8 +154,9 @@ public class SeriesDetailsScrollView extends ScrollView {
             final ChildFocusListener listener = beforeChildFocusListener;
             if (listener != null) {
                 SerieDetailsActivity activity = ((SerieDetailsActionHandler) listener).activity;
+                View headerArea = activity.findViewById(R.id.headerContainer);
                 // Notify when focus lands outside the header area.
-                if (focused != activity.headerArea) {
+                if (focused != headerArea) {
                     ViewParent parent = focused.getParent();
                     while (true) {
                         // A non-View parent means the walk reached the root without meeting
@@ -163,7 +165,7 @@ public class SeriesDetailsScrollView extends ScrollView {
                             activity.headerFocusWatcher.onFocusLeft();
                             break;
                         }
-                        if (parent == activity.headerArea) {
+                        if (parent == headerArea) {
                             break;
                         }
                         parent = parent.getParent();
@@ -174,20 +176,20 @@ public class SeriesDetailsScrollView extends ScrollView {
                     // Focus moves during a running transition skip the header-to-panel and
                     // header-to-list handling.
                     if (transitionController == null || !transitionController.active) {
-                        boolean previousInHeader = previousFocus == activity.headerArea;
+                        boolean previousInHeader = previousFocus == headerArea;
                         if (!previousInHeader) {
                             for (ViewParent parent = previousFocus.getParent(); parent instanceof View; parent = parent.getParent()) {
-                                if (parent == activity.headerArea) {
+                                if (parent == headerArea) {
                                     previousInHeader = true;
                                     break;
                                 }
                             }
                         }
                         if (previousInHeader) {
-                            boolean focusInPanel = focused == activity.revealPanel;
+                            boolean focusInPanel = focused == activity.spotlightPanel;
                             if (!focusInPanel) {
                                 for (ViewParent parent = focused.getParent(); parent instanceof View; parent = parent.getParent()) {
-                                    if (parent == activity.revealTrigger || parent == activity.revealPanel) {
+                                    if (parent == activity.revealTrigger || parent == activity.spotlightPanel) {
                                         focusInPanel = true;
                                         break;
                                     }
@@ -195,25 +197,25 @@ public class SeriesDetailsScrollView extends ScrollView {
                             }
                             if (focusInPanel) {
                                 // Prepare the hidden panel for its reveal animation.
-                                View panel = activity.revealPanel;
+                                View panel = activity.spotlightPanel;
                                 // Only a GONE panel is reset to transparent, 20 px lower and
                                 // INVISIBLE; a panel already shown keeps its state, and
                                 // revealSuppressed skips the reset.
                                 if (panel != null && !activity.revealSuppressed && panel.getVisibility() == View.GONE) {
-                                    activity.revealPanel.setAlpha(0.0F);
-                                    activity.revealPanel.setTranslationY(20.0F);
-                                    activity.revealPanel.setVisibility(View.INVISIBLE);
+                                    activity.spotlightPanel.setAlpha(0.0F);
+                                    activity.spotlightPanel.setTranslationY(20.0F);
+                                    activity.spotlightPanel.setVisibility(View.INVISIBLE);
                                 }
-                                activity.focusScroller.sync(null, true);
+                                activity.scrollManager.activate(null, true);
                                 // Returning here avoids the second superclass call at the end.
                                 super.requestChildFocus(child, focused);
                                 return;
                             }
-                            RecyclerView itemsList = activity.itemsList;
+                            RecyclerView itemsList = activity.episodesRecycler;
                             // findContainingItemView gives null when focus is outside every item
                             // of itemsList.
                             if (itemsList != null && itemsList.findContainingItemView(focused) != null) {
-                                activity.focusScroller.sync(null, false);
+                                activity.scrollManager.activate(null, false);
                             }
                         }
                     }
