@@ -6,8 +6,9 @@ import trakt.sync.TraktSyncManager;
 /**
  * Run under the profile's current session after the finish step of a queued Trakt action failed
  * (TraktActionQueue records the failure and posts this): the error is stored as the profile's
- * sync status, as the other failure paths of the queue do. An error without a message is stored
- * under its class name, so reporting it never clears the status.
+ * sync status. An error without a message is stored under its class name, so reporting it never
+ * clears the status. queue and allowEnableRetry are kept for the caller's shape and not read; no
+ * delayed toggle is posted here (the queue's other failure paths post one).
  */
 public final class ErrorNotifyTask implements Runnable {
     public final TraktActionQueue queue;

@@ -59,7 +59,7 @@ class SportsEpgLoader private constructor(
                 val group = source as GroupEntity
                 val spoofedCid = extra as Long?
                 var synced = false
-                if (EpgFragment.isLoggedIn()) {
+                if (EpgFragment.isGroupEditingEnabled()) {
                     try {
                         // Stores the group as not visible for this id and the group's playlist.
                         GroupSyncCoordinator(panel.database).syncGroupsForUser(
@@ -67,15 +67,15 @@ class SportsEpgLoader private constructor(
                             id,
                             group.playlistId
                         )
-                        // Set only after the save returns. It stays false when logged out or
+                        // Set only after the save returns. It stays false when editing is off or
                         // the save throws.
                         synced = true
                     } catch (_: Exception) {
                     }
                 }
-                // Login state is read again after the save and passed to the fragment separately
+                // Editing state is read again after the save and passed to the fragment separately
                 // from the sync result.
-                val editable = EpgFragment.isLoggedIn()
+                val editable = EpgFragment.isGroupEditingEnabled()
                 withContext(Dispatchers.Main) {
                     panel.applyGroupVisibility(group, editable, synced, spoofedCid, index)
                 }

@@ -9,7 +9,7 @@ class DeleteStepFunction(private val receiver: StorageManager2, private val kind
      */
     override fun invoke(db: SupportSQLiteDatabase, userId: Long, playlistId: Long): kotlin.Unit = when (this.kind) {
         0 -> {
-            // DAO deletes go through receiver.db, while the static helpers use the passed db.
+            // DAO deletes go through receiver.database, while the static helpers use the passed db.
             receiver.database.channelDao().deleteOrphans(userId, playlistId)
             StorageManager2.markHistoryDeleted(db, userId, playlistId, listOf("LIVE"))
             StorageManager2.deleteContinueWatching(db, userId, playlistId, listOf("LIVE"))
@@ -40,11 +40,14 @@ class DeleteStepFunction(private val receiver: StorageManager2, private val kind
             StorageManager2.markHistoryDeleted(db, userId, playlistId, listOf("SERIE", "EPISODE"))
             StorageManager2.deleteContinueWatching(db, userId, playlistId, listOf("SERIE", "EPISODE"))
             receiver.database.watchHistoryDao().deleteWatch(playlistId, userId, "SERIE")
+            receiver.database.episodeProgressDao().deleteProgress(userId, playlistId)
             StorageManager2.deleteGroups(db, userId, playlistId, "SERIE")
             kotlin.Unit
         }
         else -> {
-            // Any kind other than 0, 1 or 2 clears the EPG cache.
+            // Any kind other than 0, 1 or 2 clears EPG staging data and the EPG cache.
+            // This raw delete filters by playlist only, not by user.
+            db.execSQL("DELETE FROM epg_staging WHERE playlistId = ?", arrayOf<Any>(playlistId))
             receiver.clearEpgCache()
             kotlin.Unit
         }

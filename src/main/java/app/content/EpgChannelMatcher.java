@@ -650,6 +650,7 @@ public final class EpgChannelMatcher {
      * playlist's guide sources (sources); its manual maps' source id to guide channel id
      * (sourceTvgIds) and the sources whose map is locked; the preferred source and strict flag of
      * its override; and the computed guide channel (mappingSpec). Null when the channel is gone.
+     * The channel's logo is also the provider logo the logo picker offers.
      */
     public EpgAssignmentEditorState loadAssignment(String legacyEpgUrl, long userId, int localChannelId, long playlistId) {
         ChaineTVEntity channel = database.chaineTVDao().findByNumber(localChannelId, userId, playlistId);
@@ -659,6 +660,7 @@ public final class EpgChannelMatcher {
         EpgAssignmentEditorState info = new EpgAssignmentEditorState();
         info.name = displayNameOf(channel);
         info.channelLogoUrl = channel.logoUrl;
+        info.providerLogoUrl = channel.logoUrl != null ? channel.logoUrl : "";
         info.logoMode = channel.scaleMode;
         info.groupName = channel.getCategory();
         GroupEntity group = database.groupDao().findGroupByName(playlistId, channel.getCategory());

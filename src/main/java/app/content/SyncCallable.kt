@@ -143,7 +143,7 @@ class SyncCallable : Callable<Any?> {
                     val remoteUuid = state.remoteMapping?.let {
                         FilmDaoImpl.trimmedOrNull(it[playlist.localPlaylistId])
                     }
-                    // A non-blank local name always takes precedence over the server's
+                    // A non-blank remotePlaylistUuid of the draft always takes precedence over the server's
                     // remoteMapping entry.
                     val effectiveUuid = localUuid ?: remoteUuid
                     if (localUuid == null && remoteUuid != null) {

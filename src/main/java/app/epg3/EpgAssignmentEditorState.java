@@ -7,8 +7,9 @@ import java.util.HashSet;
 /**
  * The channel assignment editor's state for one channel: the channel's name, tvgId and logo, the
  * id and name of its group and the playlist's name (the placeholder scopes), the
- * playlist's guide sources with the tvgId and logo each source gives the channel (and the sources
- * whose map of the channel is locked), the stored
+ * playlist's guide sources with the tvgId each source gives the channel (and the sources
+ * whose map of the channel is locked; sourceLogoUrls stays empty, as no table holds a guide
+ * channel's own logo), the stored
  * mapping spec and logo mode, and the override's preferred source and strict flag. Lists and maps
  * start empty and strings that the editor trims start empty.
  */

@@ -30,16 +30,11 @@ class EpgSelectCallback private constructor(
             val channelId = favoritePayload.actualChannelId
             val normalizedChannelId = favoritePayload.actionPlaylistId
             // The popup's entry toggles: a favourite is removed, any other channel added.
-            val shouldFavorite = !favoritePayload.isFavorite
+            val removing = favoritePayload.isFavorite
             // The favourite is written on the IO dispatcher. The popup is dismissed at once
             // without waiting for the write.
             fragment.lifecycleScope.launch(Dispatchers.IO) {
-                fragment.database.chaineTVDao().setFavoriteFlag(
-                    token,
-                    channelId,
-                    normalizedChannelId,
-                    shouldFavorite
-                )
+                EpgFavoriteToggle(fragment, removing, token, normalizedChannelId, channelId).run()
             }
             fragment.dismissPopup()
             Unit

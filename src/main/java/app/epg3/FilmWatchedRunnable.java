@@ -1,13 +1,11 @@
 package app.epg3;
 
-import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 
 /**
  * Posted on the main thread by FilmsBroadcastReceiver (kind 0) when a film's watched state
- * changed: the grid cards of that film are bound again, as FilmsActivity.setSeriesWatched does for
- * series, so they show the new state. An event of another user than the screen's active one
- * changes nothing here.
+ * changed: FilmAdapter.updateFilmWatched sets the new state on the grid cards of that film and
+ * rebinds them. An event of another user than the screen's active one changes nothing here.
  */
 public final class FilmWatchedRunnable implements Runnable {
     public final FilmsBroadcastReceiver receiver;
@@ -34,12 +32,6 @@ public final class FilmWatchedRunnable implements Runnable {
         if (userId != -1L && userId != activeUserId) {
             return;
         }
-        for (int i = 0; i < activity.allItems.size(); i++) {
-            Object item = activity.allItems.get(i);
-            if (item instanceof FilmEntity && activity.getEntityId(item) == filmId
-                    && i < activity.groupAdapter.getItemCount()) {
-                activity.groupAdapter.notifyItemChanged(i);
-            }
-        }
+        activity.groupAdapter.updateFilmWatched(userId, filmId, playlistId, watched);
     }
 }

@@ -7,6 +7,9 @@ import android.widget.ListView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.PostedTask
+import app.playlist.PlaylistSelection
+import app.support.AppUtils2
+import app.ui2.DialogConfig
 import app.http.BitrateSample
 import app.playback.PlayerAdvancedOptions
 import app.ratings.RequestParams
@@ -34,6 +37,7 @@ import listeners.PositionListener
 import listeners.StalkerConfig
 import playlistui.PlaylistSettingsPresenter
 import stalker.StalkerUtils
+import com.albevo.wavetvplayer.R
 
 /**
  * Runnable that performs one of several posted UI actions; [priority] selects the action.
@@ -178,6 +182,60 @@ class UiActionTask2(
                 val progress = optionIndex
                 val fragment = host.owner as PlaylistGeneralFragment
                 fragment.saveUpdateProgress(progress, newText)
+                return
+            }
+            6 -> {
+                val activity = target as PlaylistManagementActivity
+                val selection = itemHolder as PlaylistSelection
+                val playlist = selection.playlist
+                val opts = optionIndex
+                val entity = playlist
+                // No dialog is opened over a finishing or destroyed activity or while a delete,
+                // save or other operation of the screen is in progress.
+                if (activity.isFinishing || activity.isDestroyed || activity.isOperationBlocked()) {
+                    return
+                }
+                val ans = activity.sessionManager.activePlaylistId
+                // Option 1 always asks for confirmation. Otherwise the current playlist only gets
+                // an OK dialog with no confirm action, and -1 never matches, so it never blocks
+                // deletion.
+                if (opts == 1) {
+                    val dialog = DialogConfig(0)
+                    dialog.iconRes = R.drawable.ic_dialog_warning
+                    dialog.title = activity.getString(R.string.dialog_supprimer_playlist)
+                    dialog.message = activity.getString(
+                        R.string.playlist_management_dialog_delete_only_playlist_message,
+                        entity.name,
+                    )
+                    dialog.positiveText = activity.getString(R.string.btn_supprimer)
+                    dialog.positiveAction = PlaylistActionTask(activity, selection, 1)
+                    dialog.negativeText = activity.getString(R.string.btn_annuler)
+                    AppUtils2.createConfirmationDialog(activity, dialog)
+                } else {
+                    if (ans != -1L && ans == entity.getPlaylistId()) {
+                        val dialog = DialogConfig(0)
+                        dialog.iconRes = R.drawable.ic_dialog_warning
+                        dialog.title = activity.getString(R.string.dialog_impossible_supprimer_playlist_active)
+                        dialog.message = activity.getString(
+                            R.string.dialog_impossible_supprimer_playlist_active_message,
+                            entity.name,
+                        )
+                        dialog.positiveText = activity.getString(R.string.btn_ok)
+                        AppUtils2.createConfirmationDialog(activity, dialog)
+                    } else {
+                        val dialog = DialogConfig(0)
+                        dialog.iconRes = R.drawable.ic_dialog_warning
+                        dialog.title = activity.getString(R.string.dialog_supprimer_playlist)
+                        dialog.message = activity.getString(
+                            R.string.dialog_etes_vous_sur_de_vouloir_supprimer_la_playlist,
+                            entity.name,
+                        )
+                        dialog.positiveText = activity.getString(R.string.btn_supprimer)
+                        dialog.positiveAction = PlaylistActionTask(activity, selection, 2)
+                        dialog.negativeText = activity.getString(R.string.btn_annuler)
+                        AppUtils2.createConfirmationDialog(activity, dialog)
+                    }
+                }
                 return
             }
             7 -> {

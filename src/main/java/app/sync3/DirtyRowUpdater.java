@@ -58,7 +58,7 @@ public final class DirtyRowUpdater implements Runnable
 				for(final Object playlistObject : safeResult.playlists)
 				{
 					final PlaylistDraft playlist = (PlaylistDraft) playlistObject;
-					// Only playlists whose lastSyncTime is in ids are touched. That same value is
+					// Only playlists whose localPlaylistId is in ids are touched. That same value is
 					// bound as playlistId.
 					if(!safeUploadedIds.contains((playlist.localPlaylistId)))
 					{

@@ -33,7 +33,7 @@ import app.sync3.PairingJournal
 import app.sync3.PairingRetryScheduler
 import app.sync3.RemoteResponse
 import app.sync3.SyncExecutors
-import app.ui2.FocusHost
+import app.ui2.PinVerificationTask
 import account.ParentalLockManager
 import account.PremiumManager
 import account.ResultTask
@@ -456,7 +456,7 @@ class DispatchTask : Runnable {
             22 -> {
                 val manager = target as ParentalLockManager
                 val code = firstArg as String
-                val result = secondArg as FocusHost
+                val result = secondArg as PinVerificationTask
                 val dao = manager.parentalCodeDao
                 val ownerId = requestId
                 // The stored PIN may be plain text or a hash of the entered code.
@@ -503,7 +503,7 @@ class DispatchTask : Runnable {
 
                 // The check runs on the calling thread. Only the delivery of the result is posted
                 // to the main handler.
-                manager.mainHandler.post(CallbackRunnable(result, computeCheckResult(), 20))
+                manager.mainHandler.post(app.core.DispatchTask(result, computeCheckResult(), 20))
             }
 
             23 -> {

@@ -1,12 +1,8 @@
 package app.ui2
 
-import app.content.LoadState
-
 /**
- * Receiver of a parental-code check's result (a LoadState: flag = matched, count = the result
- * code: 1 match, 2 no PIN stored, 3 inactive, 4 mismatch, 5 error), delivered on the main thread
- * (ParentalLockManager's check, DispatchTask kind 22, through CallbackRunnable kind 20).
+ * Receiver of a parental-code check's result (a LoadState: matched or not, and the result code),
+ * delivered on the main thread. Nothing uses it now: ParentalLockManager's check (app.ui.DispatchTask
+ * kind 22) hands its result with a PinVerificationTask to app.core.DispatchTask kind 20.
  */
-interface FocusHost {
-    fun onPinChecked(result: LoadState)
-}
+interface FocusHost

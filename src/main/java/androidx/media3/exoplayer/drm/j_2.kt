@@ -104,7 +104,7 @@ class j_2 : Runnable {
                 val callback = third as ChannelListener
                 fragment.saving = false
                 fragment.setOverlayBusy(false)
-                // The tvg id field and the assignment logo are reverted to previousLogo only when
+                // The tvg id field and the state's tvgId are reverted to previousLogo only when
                 // this channel is in the affected list.
                 if (callbackAssignmentIds.contains(fragment.localChannelId)) {
                     fragment.tvgIdEdit.setText(previousLogo)

@@ -32,7 +32,8 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
      * epoch is bumped on every cancel and on clear, so work started under an older epoch fails
      * matchesSession. A pollId at or below zero means no poll is active.
      */
-    private var epoch = 0L
+    var epoch = 0L
+        private set
     var pollId = -1L
 
     fun hasValidToken(): Boolean {

@@ -224,10 +224,14 @@ public final class ServerUrlManagementActivity extends BaseActivity {
             }
         });
         // A null result or a failed save (an empty snapshot flagged unavailable) unlocks the screen
-        // for further edits. A saved list ends the activity with the saved URLs and active URL.
+        // for further edits; a failed save also shows the save error. A saved list ends the
+        // activity with the saved URLs and active URL.
         viewModel.resultLiveData.observe(this, result -> {
             if (result == null || !result.hasMore) {
                 isInteractionLocked = false;
+                if (result != null) {
+                    PlaylistUtils.makeWaveToast(this, getString(R.string.error_erreur_lors_de_la_sauvegarde_de_la_playlist), 1).show();
+                }
                 return;
             }
             Intent intent = new Intent();
