@@ -1,7 +1,6 @@
 package app.epg3;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -11,8 +10,8 @@ import java.util.ArrayList;
 
 /**
  * Item clicks of the My Wave choice list, routed from the shown dialog's list view (DialogShowListener
- * kind 1). Does what DialogClickHandler kind 1 does for the same arguments, and closes the dialog as
- * the dialog's own list click does.
+ * kind 1), handed to DialogClickHandler kind 1 with the same arguments; an accepted click closes the
+ * dialog as the dialog's own list click does.
  */
 public final class ItemSelectListener implements AdapterView.OnItemClickListener {
 
@@ -36,10 +35,9 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if ((deadline <= 0L || SystemClock.uptimeMillis() >= deadline)
-                && position >= 0 && position < list.size()) {
-            handled[0] = true;
-            callback.onResult(list.get(position));
+        // DialogClickHandler kind 1 applies the click; it sets handled[0] only when it accepts one.
+        new DialogClickHandler(fragment, deadline, list, handled, callback).onClick(dialog, position);
+        if (handled[0]) {
             dialog.dismiss();
         }
     }
