@@ -245,7 +245,7 @@ public final class DispatchTask implements Runnable {
                 final long    sequence = this.sequence;
                 boolean completed = false;
                 try {
-                    ((results.ResultSink)((app.history.ChannelSyncManager) session).store).get();
+                    session.getResult().get();
                     completed = true;
                 } catch (Exception e) {
                     if (e instanceof InterruptedException) {

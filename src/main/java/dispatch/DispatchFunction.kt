@@ -11,10 +11,8 @@ import app.sports.ArtworkBinder
 import app.sports.FlagAndInvokeAction
 import app.sports.StepCallback
 import app.callbacks.ChannelTab
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
-import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
@@ -23,15 +21,12 @@ import com.albevo.wavetvplayer.R
 import ui.DialogUtils
 import app.timeshift.DispatchFunction as EditorTask
 import app.epg3.DeferredSettingAction
-import app.epg3.DialogClickListener3
-import app.epg3.GroupListAdapter2
 import app.epg3.RecordingDialogClickListener
 import app.ui.adapter.CustomGroupPreviewItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import androidx.core.content.ContextCompat
 import app.privavia.PrivaViaLibraryCommands
-import app.common.media.MediaUtils
 import org.json.JSONObject
 import app.recording.RecordingUtils
 import app.tasks.DispatchTask

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -12,9 +13,11 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.StalkerStreamRefEntity;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -22,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -151,6 +155,46 @@ public final class PlaylistStore {
 
     public final synchronized void markEpgUpdated() {
         epgUpdatedAt = System.currentTimeMillis();
+    }
+
+    /**
+     * The portal's guide for the given channels as rows: each programme of a channel (matched by
+     * the provider id of its stream reference) keyed by the channel's tvg id, or its id as text
+     * when the tvg id is blank, with start and end in "yyyyMMddHHmmss Z" (UTC). The caller picks
+     * the one airing now.
+     */
+    public final ArrayList<EPGEntity> loadCurrentPrograms(List<ChaineTVEntity> channels) throws StalkerConfigException {
+        HashMap<String, String> keyByProviderId = new HashMap<>();
+        synchronized (this) {
+            for (ChaineTVEntity channel : channels) {
+                StalkerStreamRefEntity ref = channel != null ? streamRefs.get("live:" + channel.id) : null;
+                if (ref == null) {
+                    continue;
+                }
+                String tvgId = channel.tvgId;
+                keyByProviderId.put(ref.providerId, tvgId != null && !tvgId.trim().isEmpty() ? tvgId : String.valueOf(channel.id));
+            }
+        }
+        ArrayList<EPGEntity> rows = new ArrayList<>();
+        if (keyByProviderId.isEmpty()) {
+            return rows;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (EpgProgram program : getPortalClient().getEpgPrograms()) {
+            String key = program != null ? keyByProviderId.get(program.channelId) : null;
+            if (key == null) {
+                continue;
+            }
+            EPGEntity row = new EPGEntity();
+            row.channelKey = key;
+            row.programName = program.title;
+            row.description = program.description != null ? program.description : "";
+            row.startTime = format.format(new Date(program.start * 1000L));
+            row.endTime = format.format(new Date(program.stop * 1000L));
+            rows.add(row);
+        }
+        return rows;
     }
 
     // ------------------------------------------------------------------ categories

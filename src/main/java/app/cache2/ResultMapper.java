@@ -47,8 +47,8 @@ public final class ResultMapper implements Function {
             case 4: return new HashMap();
             case 5: return new HashMap();
             case 6: return new ArrayList();
-            // Same null-to-empty rule, applied to the entry's channel name (userAgent).
-            case 7: return (((ActiveItem) arg).entry.userAgent != null) ? ((ActiveItem) arg).entry.userAgent : "";
+            // Same null-to-empty rule, applied to the entry's channel name.
+            case 7: return (((ActiveItem) arg).entry.name != null) ? ((ActiveItem) arg).entry.name : "";
             case 8: return null;
             case 9: return null;
             case 10: return ((GroupEntity) arg).getOriginalName();

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.animation.ValueAnimator;
-import android.support.v4.media.e_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;

@@ -7,7 +7,6 @@ import android.view.accessibility.AccessibilityManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks2.ForwardingCallback;
 import app.core.ScrollEdgeDrawable;
 import app.core.ScrollEdgeEffect;
 import app.epg3.ChannelProgramBinder;

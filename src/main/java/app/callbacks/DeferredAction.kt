@@ -15,9 +15,7 @@ import app.playback.RemoteKeyHandler
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
-import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
-import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.ui.activities.ServerUrlManagementActivity
 import trakt.sync.TraktSyncSettings
 

@@ -15,7 +15,6 @@ import app.sports.SportsEventUi
 import app.sports.SportsBroadcast
 import app.sports.SportsLeagueKey
 import app.sports.SportsSearchResult
-import app.sync3.SyncManager
 import com.albevo.wave_iptv.entity.RecordingEntity
 import com.albevo.wave_iptv.entity.ReminderEntity
 import kotlin.comparisons.compareValues

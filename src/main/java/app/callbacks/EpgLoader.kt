@@ -1,9 +1,6 @@
 package app.callbacks
 
 import com.albevo.wave_iptv.entity.GroupEntity
-import app.epg3.GroupListAdapter2
-import app.groups.ParentalFilter
-import app.prefs.Prefs
 import app.sync3.SyncManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity

@@ -2,14 +2,10 @@ package app.callbacks
 
 import android.content.Context
 import android.content.Intent
-import app.epg3.EpgLoader2
 import app.epg3.SortComparator2
-import app.sports.DateSelection
-import app.sports.EventGuideRepository
 import app.sports.SportsCenterSettings
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.tvmywave.TvMyWaveViewModel
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first

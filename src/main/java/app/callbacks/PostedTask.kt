@@ -35,7 +35,6 @@ import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
 import app.epg3.FavoritesManager
 import app.epg3.FilmDetailsRunnable
-import app.epg3.GroupAdapterHolder
 import app.epg3.MultiSortComparator
 import app.epg3.UiActionTask
 import files.FileBrowser
@@ -52,7 +51,6 @@ import com.albevo.wave_iptv.FilmDetailsActivity
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity
-import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.player.ui.PlayerFocusLabelView
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment

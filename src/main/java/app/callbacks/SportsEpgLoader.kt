@@ -1,17 +1,13 @@
 package app.callbacks
 
-import app.recording.PlaybackHolder
 import app.recording.RecordState
 import app.recording.RecordingCheckResult
-import app.recording.RecordingQueryLambda
-import app.recording.RecordingUtils
 import app.sports.SportsEventUi
 import app.sync3.GroupSyncCoordinator
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity
 import com.albevo.wave_iptv.entity.RecordingEntity
-import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers

@@ -29,18 +29,10 @@ import groupui.DismissListener
 import app.callbacks2.SuspendWorker
 import helpers.TaskRunner
 import listeners.ActivityListener
-import app.recording.RecordingUtils
 import androidx.work.Logger
 
 import com.google.protobuf.ThrowHelper
-import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.MyApplication
-import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.entity.RecordingEntity
-import com.albevo.wave_iptv.namerules.NameRulesViewModel
-import com.albevo.wave_iptv.services.RecordingForegroundService
-import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
-import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
 
@@ -51,7 +43,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import app.core.PlaylistUtils
 
 /** One coroutine body out of several, selected by [kind]. */
 class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {

@@ -7,7 +7,6 @@ import app.grid.ItemBindListener
 import app.grid.ItemSelectListener
 import app.grid.VisibilityListener
 
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 
 class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :

@@ -4,11 +4,8 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import app.core.FocusLock
 import app.epg3.GlobalSearchViewHolder
 import app.epg3.SearchResultAdapter2
-import app.jalmevan.TaskRunner
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref

@@ -11,7 +11,6 @@ import app.contentmanagement.PlaylistStorageSnapshot
 import app.epg3.GroupItem
 import app.epg3.GroupRenameTask
 import app.privavia.PrivaViaSettingsCallback
-import app.privavia.sync.ListSession
 import app.privavia.sync.RefreshTask
 import app.namerules.ContentType
 import app.namerules.NameRuleContext
@@ -20,7 +19,6 @@ import app.playback.PlayerAdvancedOptions
 import app.ui2.FileBrowserUtils
 import app.ui2.FileCheckTask
 import com.google.android.material.textfield.TextInputEditText
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.MyWaveFragment
 import com.albevo.wave_iptv.PlaylistContentManagementFragment
@@ -29,7 +27,6 @@ import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
-import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsFragment
 import com.albevo.wave_iptv.theme.ThemeStudioFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment

@@ -74,7 +74,6 @@ import app.cache2.ListConsumer;
 import app.cache2.ListConsumer2;
 import app.cache2.ListTransform;
 import app.callbacks.FocusRequester;
-import app.database.adapters.AppDaoImpl;
 import app.dispatch2.PlaylistUpdater;
 import app.epg3.EpgSessionCallback;
 import app.epg3.IndexListener;

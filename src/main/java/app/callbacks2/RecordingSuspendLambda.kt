@@ -12,11 +12,9 @@ import app.recording.RecordingDraft
 import app.recording.DeviceCode
 import app.recording.RecordingUtils
 import app.wave.util.WaveUtils
-import app.sync3.GroupSyncCoordinator
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.entity.GroupEntity
-import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -14,7 +14,6 @@ import kotlin.coroutines.Continuation
 import app.content.PlaylistContentPolicy
 import app.ui.state.UpdateOptions
 import app.epg3.EpgCache
-import app.update.UpdateManager
 import account.SessionManager
 import account.ParentalLockManager
 import coroutines.CoroutineLauncher

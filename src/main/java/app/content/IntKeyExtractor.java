@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.function.ToIntFunction;
 
 import app.epg3.ActiveItem;
+import app.model.ChannelProposal;
 import app.epg3.ChannelVisibilityItem;
 import app.epg3.PlaylistRecord;
 import stalker.Category;
@@ -97,17 +98,17 @@ public final class IntKeyExtractor implements ToIntFunction
             return ((ChannelVisibilityItem) obj).position;
 
         case 18:
-            StreamOptions streamOptions = ((ActiveItem) obj).entry;
+            ChannelProposal streamOptions = ((ActiveItem) obj).entry;
             // Gives rank 0 when there is no name text but assignment is needed, 1 when there is no
             // name text otherwise, 2 when there is name text, assignment is needed and height is
             // 80 or more, and 3 for the rest.
-            return (EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) || !EpgChannelAssignmentGroupAutoFragment.needsAssignment(streamOptions)) ? (!EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) ? 1 : (EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) && EpgChannelAssignmentGroupAutoFragment.needsAssignment(streamOptions) && streamOptions.height >= 80) ? 2 : 3) : 0;
+            return (EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) || !EpgChannelAssignmentGroupAutoFragment.needsAssignment(streamOptions)) ? (!EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) ? 1 : (EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) && EpgChannelAssignmentGroupAutoFragment.needsAssignment(streamOptions) && streamOptions.confidence >= 80) ? 2 : 3) : 0;
 
         case 19:
-            StreamOptions streamOptions2 = ((ActiveItem) obj).entry;
+            ChannelProposal streamOptions2 = ((ActiveItem) obj).entry;
             // Negative sizes count as 0. Height 2 and width 5 give 2005. Height decides the order
             // only while width stays below 1000.
-            return (Math.max(0, streamOptions2.height) * 1000) + Math.max(0, streamOptions2.width);
+            return (Math.max(0, streamOptions2.confidence) * 1000) + Math.max(0, streamOptions2.score);
 
         case 20:
             return ((GroupEntity) obj).getOrder();

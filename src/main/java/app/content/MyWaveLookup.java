@@ -11,9 +11,9 @@ import app.mywave.MyWaveUtils;
 import app.jalmevan.ResultMapper;
 import app.query.AppProvider;
 import app.ratings.CandidateItem;
-import app.ratings.MovieDetails;
-import app.ratings.ProgramGuideRepository;
-import app.ratings.TvDetails;
+import app.ratings.FeatureFlags;
+import app.ratings.FilmMetadata;
+import app.ratings.SerieMetadata;
 import app.ui.ContentType;
 import app.ui.ItemHost;
 import app.ui.ListFactory;
@@ -941,14 +941,15 @@ public final class MyWaveLookup {
         }
         // Any type other than MOVIE is fetched as TV details.
         if (contentType == ContentType.MOVIE) {
-            MovieDetails details = ProgramGuideRepository.fetchMovieDetails(tmdbId, languageCode, imageLanguages,
-                    language);
-            return new MetadataResult(details.rating, details.posterPath, details.backdropPath, details.title,
-                    details.overview, details.tagline);
+            FilmMetadata details = FeatureFlags.loadFilm(tmdbId, languageCode, imageLanguages, language);
+            // The details lookup carries no tagline; the artwork comes back as full image URLs, as
+            // the candidates' posterPath/backdropPath do.
+            return new MetadataResult(details.voteAverage, details.posterUrl, details.backdropUrl, details.title,
+                    details.overview, null);
         }
-        TvDetails details = ProgramGuideRepository.fetchTvDetails(tmdbId, languageCode, imageLanguages, language);
-        return new MetadataResult(details.rating, details.posterPath, details.backdropPath, details.title,
-                details.overview, details.tagline);
+        SerieMetadata details = FeatureFlags.loadSerie(tmdbId, languageCode, imageLanguages, language);
+        return new MetadataResult(details.voteAverage, details.posterUrl, details.backdropUrl, details.title,
+                details.overview, null);
     }
 
     // Groups of the playlist first, then groups shared by all playlists

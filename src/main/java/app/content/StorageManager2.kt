@@ -32,7 +32,6 @@ class StorageManager2(context: Context) {
      * singleton until a member actually needs it.
      */
     private val databaseLazy   = lazy { AppDatabase.Companion.getInstance(this.context) }
-    private val cacheLazy      = lazy { SettingsManager.cacheManager }
     private val settingsStoreLazy    = lazy { PlaylistContentPolicy(this.context) }
     private val recordingStoreLazy      = lazy { DeviceCode(this.context) }
     private val repositoryLazy = lazy { SearchIndexManager(this.context) }

@@ -23,12 +23,10 @@ import o.NavigationView
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
 import com.albevo.wave_iptv.GroupManagementFragment
 import com.albevo.wave_iptv.PreferencesFragment
-import com.albevo.wave_iptv.SettingsActivity
 import com.albevo.wave_iptv.UpdateService
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity
 import com.albevo.wavetvplayer.R
-import data.ChannelGroup
 import account.SessionManager
 import app.ui.state.ProgressListener
 import app.callbacks.TvMyWaveItem

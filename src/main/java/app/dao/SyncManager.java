@@ -1,6 +1,5 @@
 package app.dao;
 
-import app.callbacks.ServiceProvider;
 
 import android.app.Application;
 import android.content.Context;

@@ -52,7 +52,6 @@ import sports.SportsOptionItem
 import app.sports.SportsEventMatchGroup
 import app.sports.SportsSearchResult
 import app.sports.SportsUiState
-import app.sports.SportsWindowOptionAdapter
 import app.sports.TabViewHolder
 import app.dao.SyncManager
 import timeutil.TimeZones

@@ -18,7 +18,6 @@ import app.grid.ResultDispatcher
 import app.namerules.ContextScope
 import app.namerules.NameRulePreset
 import app.namerules.NameRuleStep
-import app.namerules.NameRulesUiState
 import app.playback.ScreenMode
 import app.recording.RecordingDestinations
 import app.sports.EventRow
@@ -32,7 +31,6 @@ import app.sports.SportsFilter
 import app.sports.SportsLeagueKey
 import app.sports.NamedItem
 import app.sports.SportsMatcher
-import app.sports.SportsPreviewController
 import app.sports.SportsUiState
 import app.sync2.CancellableJob
 import app.timeshift.HlsPlaylistUtils
@@ -41,8 +39,6 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
 import com.albevo.wave_iptv.entity.GroupEntity
-import com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity
-import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel
 import com.albevo.wavetvplayer.R
 import java.io.File
@@ -54,7 +50,6 @@ import java.util.Locale
 import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
 import org.json.JSONObject
-import app.core.PlaylistUtils
 
 // Shared Function1 implementation; `kind` selects which lambda body runs against `target`.
 class LambdaDispatcher(

@@ -85,8 +85,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
     }
 
     /**
-     * Every listed field must match, including both the text and the millisecond forms of start
-     * and stop.
+     * Every field of the entity must match.
      */
     public static boolean areEpgsEqual(EPGEntity program, EPGEntity other) {
         return program.id == other.id
@@ -96,11 +95,15 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 && Objects.equals(program.description, other.description)
                 && Objects.equals(program.startTime, other.startTime)
                 && Objects.equals(program.endTime, other.endTime)
-                && Objects.equals(program.language, other.language)
                 && Objects.equals(program.extra, other.extra)
-                && Objects.equals(program.category, other.category)
-                && program.startMillis == other.startMillis
-                && program.stopMillis == other.stopMillis;
+                && Objects.equals(program.subtitle, other.subtitle)
+                && Objects.equals(program.searchTitle, other.searchTitle)
+                && Objects.equals(program.timestamp, other.timestamp)
+                && program.index == other.index
+                && program.hidden == other.hidden
+                && program.favorite == other.favorite
+                && program.durationMinutes == other.durationMinutes
+                && program.flags == other.flags;
     }
 
     /**

@@ -13,8 +13,6 @@ import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.source.ads.AdsMediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-import app.dao.SessionUpdateHelper;
-import app.dispatch2.DownloadResult;
 import app.focus.ControlsFocusListener;
 import app.focus.ScrimDrawable;
 import app.focus.VodPauseOverlay;
@@ -33,7 +31,6 @@ import app.ui.PendingTask;
 import app.ui.PlaybackState;
 import app.ui.SyncRepository;
 
-import com.github.appintro.AppIntroBase;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;

@@ -8,7 +8,6 @@ import com.airbnb.lottie.LottieDrawable
 import app.anim.LoadResult
 import com.airbnb.lottie.utils.Logger
 import com.airbnb.lottie.utils.Utils
-import app.callbacks.DelayedAction
 import app.callbacks.ScrollDispatcher
 import app.callbacks2.ChildAttachListener
 import app.callbacks2.DispatchRunnable

@@ -1,17 +1,17 @@
 package app.epg3;
 
-import app.content.StreamOptions;
+import app.model.ChannelProposal;
 
 /**
- * Pairs stream options with a mutable enabled flag; the entry itself is fixed.
+ * Pairs a channel proposal with a mutable enabled (selected) flag; the entry itself is fixed.
  */
 public final class ActiveItem {
 
-    public final StreamOptions entry;
+    public final ChannelProposal entry;
     public boolean enabled;
 
-    public ActiveItem(StreamOptions streamOptions, boolean enabled) {
-        this.entry = streamOptions;
+    public ActiveItem(ChannelProposal proposal, boolean enabled) {
+        this.entry = proposal;
         this.enabled = enabled;
     }
 }

@@ -56,6 +56,15 @@ import app.core.DispatchTask
 import androidx.work.impl.ExecutionListener
 import work.WorkProcessor
 import androidx.work.impl.WorkerWrapper
+import app.database.adapters.AppDaoImpl
+import app.privavia.sync.LongHolder
+import mdb.MdbListSyncJob
+import mdb.MdbListSyncState
+import app.privavia.PrivaViaSyncController
+import app.core.PlaylistUtils
+import app.util.ArrayUtils
+import app.common.media.MediaUtils
+import support.JsonSupport
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.concurrent.ExecutionException
@@ -90,6 +99,10 @@ class BackgroundTask4(
 
     override fun run() {
         when (kind) {
+            22 -> retryFetch()
+            28 -> {
+                showListItems()
+            }
             24 -> loadListNames()
             26 -> {
                 val runId = payload as String
@@ -570,5 +583,96 @@ class BackgroundTask4(
         val createdAt = action.createdAt
         // The count of deleted rows is handed back to the caller through the first array slot.
         result[0] = dao.markFailed(userId, dedupeKey, action.actionType, createdAt, action.payloadJson)
+    }
+
+    private fun showListItems() {
+        val menu = target as PrivaViaSyncController
+        val context = menu.context
+        val error = payload as Throwable?
+        val response = extra as JSONObject?
+        if (!menu.isSyncAllowed()) {
+            menu.cancel()
+            return
+        }
+        if (error != null) {
+            PlaylistUtils.makeWaveToast(context, context.getString(ArrayUtils.errorMessageRes(error)), 1).show()
+            menu.cancel()
+            return
+        }
+        val lists = MediaUtils.extractResults(response!!)
+        val editable = ArrayList<Any?>()
+        for (entry in lists) {
+            val list = entry as JSONObject
+            // Only owned lists whose id parses as a Long can receive items.
+            if (MediaUtils.getId(list).toLongOrNull() != null && JsonSupport.isOwnedList(list)) {
+                editable.add(entry)
+            }
+        }
+        // With no editable lists the menu closes with a message instead of showing an empty
+        // choice.
+        if (editable.isEmpty()) {
+            PlaylistUtils.makeWaveToast(context, context.getString(R.string.privavia_empty), 1).show()
+            menu.cancel()
+            return
+        }
+        val title = menu.fragment.getString(R.string.privavia_add_to_list)
+        val labels = editable.mapTo(ArrayList(editable.size)) { MediaUtils.getTitle(it as JSONObject) }
+        // Picking a list adds the item to it.
+        val actions = editable.mapTo(ArrayList(editable.size)) { { menu.syncItem(MediaUtils.getId(it as JSONObject), true) } }
+        menu.showChoiceDialog(title, labels, actions)
+    }
+
+    // Runs the sync for the profile; if the ticket's generation changed meanwhile, it runs again.
+    private fun retryFetch() {
+        val registry = target as AppDaoImpl
+        val profile = payload as LatencyCache
+        val ticket = extra as LongHolder
+        val running = registry.owner as HashMap<Any?, Any?>
+        // The generation is read before the sync runs and compared after it. If another caller
+        // bumped the ticket meanwhile, the sync runs again so that its request is not lost. The
+        // registry entry is removed only once a run finishes with no bump.
+        while (true) {
+            try {
+                val due = ((registry.helper as PrivaViaRepository).syncState as MdbListSyncState).isSyncDue(profile)
+                if (due) {
+                    val generation = synchronized(running) { ticket.value }
+                    MdbListSyncJob(registry.helper as PrivaViaRepository).execute(profile)
+                    val superseded = synchronized(running) {
+                        if (generation != ticket.value) {
+                            true
+                        } else {
+                            // The two-argument remove only drops the entry while it still maps to
+                            // this ticket, so a newer ticket registered under the same key stays.
+                            running.remove(profile.describe(), ticket)
+                            false
+                        }
+                    }
+                    if (superseded) {
+                        continue
+                    }
+                }
+            } catch (e: Exception) {
+                // A failed sync is recorded and then falls through to the removal and return
+                // below, so it is not retried. If recording the error also throws, the entry is
+                // removed before rethrowing so the profile is not left marked as running.
+                try {
+                    (registry.helper as PrivaViaRepository).setError(profile, PrivaViaRepository.errorCode(e))
+                } catch (t: Throwable) {
+                    synchronized(running) {
+                        running.remove(profile.describe(), ticket)
+                    }
+                    throw t
+                }
+            } catch (t: Throwable) {
+                synchronized(running) {
+                    running.remove(profile.describe(), ticket)
+                }
+                throw t
+            }
+            synchronized(running) {
+                running.remove(profile.describe(), ticket)
+            }
+            return
+        }
     }
 }

@@ -282,6 +282,32 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    }
 
    /**
+    * Binds 1 at position 1 when hidden is true, then userId, playlistId and groupId: every channel
+    * of the group.
+    */
+   @Override
+   public final void setGroupHidden(final long userId, final long playlistId, final long groupId,
+      final boolean hidden) {
+      this.database.assertNotMainThread();
+      final SupportSQLiteStatement _stmt = this.setHiddenAdapter.acquire();
+      _stmt.bindLong(1, hidden ? 1L : 0L);
+      _stmt.bindLong(2, userId);
+      _stmt.bindLong(3, playlistId);
+      _stmt.bindLong(4, groupId);
+      try {
+         this.database.beginTransaction();
+         try {
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+         } finally {
+            this.database.endTransaction();
+         }
+      } finally {
+         this.setHiddenAdapter.release(_stmt);
+      }
+   }
+
+   /**
     * Deletes the channels of this user and playlist whose id is in ids. The placeholder count
     * follows the list size, so the statement is compiled for each call instead of being taken from
     * one of the adapter fields. With 4 ids the statement has 6 positions: userId 1, playlistId 2,

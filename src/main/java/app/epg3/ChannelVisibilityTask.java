@@ -44,12 +44,12 @@ public final class ChannelVisibilityTask implements Runnable {
                         return;
                     }
                     boolean hidden = this.hidden;
-                    // The whole category is written only when neither search nor filter narrows
-                    // the list. Otherwise only the channels now listed change, and the rest of the
-                    // category keeps its flags.
-                    if (!fragment.searchActive && !fragment.filterActive) {
-                        // Whole category at once, then mirror the flag on the loaded items
-                        fragment.dao.setCategoryHidden(fragment.playlistId, fragment.categoryId, fragment.category, hidden);
+                    // The whole group is written only when the list is a real group, not the
+                    // favourites or a custom group (hasChanges). Otherwise only the channels now
+                    // listed change.
+                    if (!fragment.favoritesMode && !fragment.hasChanges) {
+                        // Whole group at once, then mirror the flag on the loaded items
+                        fragment.chaineTvDao.setGroupHidden(fragment.userId, fragment.playlistId, fragment.groupId, hidden);
                         int size = channels.size();
                         int i = 0;
                         while (i < size) {

@@ -88,10 +88,9 @@ public final class ChannelVisibilityTask3 implements Runnable {
                     boolean nowHidden = this.hidden;
                     // The item changes only here, after the write has succeeded.
                     channelVisibilityItem.visible = !nowHidden;
-                    // Only the one row rebinds, then the hidden count, the select-all state and
-                    // the visibility listeners follow.
+                    // Only the one row rebinds, then the select-all state and the visibility
+                    // listeners follow.
                     fragment2.adapter.notifyItemChanged(itemPosition);
-                    fragment2.updateHiddenCount();
                     fragment2.updateToggleButton();
                     fragment2.broadcastMetadataChanged();
                     // The toast reflects the new state: hidden or shown.

@@ -159,9 +159,9 @@ class DialogActionClickListener private constructor(
                     return
                 }
                 var newName: String? = trimmed
-                // A built-in group whose new name fails isRenameAllowed gets a null name, which
-                // makes resetName true; custom groups always keep the trimmed text.
-                if (!role.isCustom && !GroupListFragment.isRenameAllowed(role.name, trimmed)) {
+                // A built-in group given its original name back gets a null name, which makes
+                // resetName true; custom groups always keep the trimmed text.
+                if (!role.isCustom && !GroupListFragment.namesDiffer(role.originalName, trimmed)) {
                     newName = null
                 }
                 val id = role.id

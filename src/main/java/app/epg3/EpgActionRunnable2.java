@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.EpgFragment;
 
 import app.guide.ProgramListViews;
-import app.playback.MultiTileController;
 import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
 import app.playback.PlayerViewHelper;

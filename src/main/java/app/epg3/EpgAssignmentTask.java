@@ -28,11 +28,11 @@ public final class EpgAssignmentTask implements Runnable {
             ArrayList active = new ArrayList();
             ArrayList items = this.items;
             for (int i = 0; i < items.size(); i++) {
-                app.content.StreamOptions channel = (app.content.StreamOptions) items.get(i);
+                app.model.ChannelProposal channel = (app.model.ChannelProposal) items.get(i);
                 // Channels that already have a name are only proposed when they need a confident match.
                 if (channel != null
                         && (!fragment.hasNameText(channel)
-                        || fragment.needsAssignment(channel) && channel.height >= 80)) {
+                        || fragment.needsAssignment(channel) && channel.confidence >= 80)) {
                     // Named channels always get 0. Only an unnamed, high-confidence channel gets
                     // 1.
                     int confidence = (fragment.hasNameText(channel) || !fragment.isHighConfidence(channel)) ? 0 : 1;

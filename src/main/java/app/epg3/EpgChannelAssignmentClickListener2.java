@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 import com.albevo.wavetvplayer.R;
 
 import app.content.SearchFilter;
-import app.content.StreamOptions;
+import app.model.ChannelProposal;
 import app.content.VersionInfo;
 import app.core.PlaylistUtils;
 import app.ui.DispatchTask;
@@ -134,19 +134,19 @@ public final class EpgChannelAssignmentClickListener2 implements View.OnClickLis
                         if (activeItem == null) {
                             continue;
                         }
-                        final StreamOptions entry = activeItem.entry;
+                        final ChannelProposal entry = activeItem.entry;
                         // Only proposals that are enabled and still need assignment become
                         // assignments.
                         if (!activeItem.enabled || !EpgChannelAssignmentGroupAutoFragment.needsAssignment(entry)) {
                             continue;
                         }
                         final VersionInfo versionInfo = new VersionInfo();
-                        versionInfo.version = entry.quality;
-                        versionInfo.label = entry.subtitleLang;
+                        versionInfo.version = entry.channelId;
+                        versionInfo.label = entry.suggestedEpgId;
                         assignments.add(versionInfo);
                         String name;
-                        if (entry.userAgent != null) {
-                            name = entry.userAgent.trim();
+                        if (entry.name != null) {
+                            name = entry.name.trim();
                         }
                         else {
                             name = "";

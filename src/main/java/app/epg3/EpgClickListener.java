@@ -5,7 +5,6 @@ import android.widget.Switch;
 
 import app.ui2.MultiTypeAdapter;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
-import com.albevo.wave_iptv.EpgFragment;
 import androidx.appcompat.app.AlertDialog;
 
 /**

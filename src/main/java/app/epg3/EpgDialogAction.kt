@@ -7,12 +7,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import app.callbacks2.DismissHandler
 import app.clicks.EditorDialogShowListener
 import app.playback.PlayerOverlayViews
-import app.playback.PlaylistPanelController
 import app.playback.PlaybackParams
 import ui.DialogUtils
 

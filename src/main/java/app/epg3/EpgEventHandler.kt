@@ -4,27 +4,19 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.callbacks.ActionCallback
-import app.dao.SessionUpdateHelper
 import app.playback.PlaybackParams
 import app.playlist.EpgNavigationTarget
 import app.core.PlaylistTarget
 import app.playlist.ValueHolder
 import app.recording.RecordingResult
-import app.sports.IdFilter
-import app.core.AppUtils
-import app.core.DeviceUiUtils
-import app.core.PlaylistAuthCache
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
-import com.albevo.wave_iptv.recording.RecordingCreationViewModel
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel
 import com.albevo.wavetvplayer.R
 import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.core.PlaylistUtils
 
 /**
  * One Function1 dispatching on handlerId. Each id casts p1 to its own expected type, so passing

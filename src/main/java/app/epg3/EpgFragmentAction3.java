@@ -9,7 +9,6 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.ProgramGuideFragment;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.recording.RecordingCreationViewModel;
 import com.albevo.wavetvplayer.R;
 

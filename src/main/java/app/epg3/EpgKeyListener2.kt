@@ -7,7 +7,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.expand.PortalWrap
 import app.playback.PlayerOverlayViews
 import app.remote.ColorButton
-import app.remote.RemoteControlMapping
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 

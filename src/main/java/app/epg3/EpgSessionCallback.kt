@@ -1,7 +1,6 @@
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
-import app.core.AppUtils
 
 /**
  * Kind 0 handles a map of counts and any other kind a Throwable; both do nothing if the fragment's

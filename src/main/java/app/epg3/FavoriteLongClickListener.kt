@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppUtils
-import app.core.FontApplier
 import app.playback.MultiTileController
 import app.playback.PlaybackParams
 import app.playback.PlayerHolder

@@ -129,7 +129,9 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                this.activity.openTrailer(this.activity.trailerUrl);
+                // The film's trailer link is stored in firstAired (M3uParser "trailer", the info's
+                // "youtube_trailer"), as the series twin reads serie.cast.
+                this.activity.openTrailer(this.activity.film.firstAired);
                 return;
             case 3:
                 FilmEntity film = this.activity.film;

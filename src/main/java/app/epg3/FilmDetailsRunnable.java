@@ -94,12 +94,12 @@ public final class FilmDetailsRunnable implements Runnable {
                 intent.putExtra("extra_title", activity.title);
                 FilmEntity film = activity.film;
                 String posterExtra;
-                // Poster extra: the film's picked image, else backdropImageUrl, else
+                // Poster extra: the film's picked image, else posterImageUrl, else
                 // intentLogoUrl. The assignment inside the condition runs only when film is
                 // non-null.
                 if (film == null || FilmDetailsActivity.isBlank(posterExtra = activity.pickImageUrl(film))) {
-                    if (!FilmDetailsActivity.isBlank(activity.backdropImageUrl)) {
-                        posterExtra = activity.backdropImageUrl;
+                    if (!FilmDetailsActivity.isBlank(activity.posterImageUrl)) {
+                        posterExtra = activity.posterImageUrl;
                     } else {
                         posterExtra = activity.intentLogoUrl;
                     }
@@ -107,20 +107,20 @@ public final class FilmDetailsRunnable implements Runnable {
                 intent.putExtra("extra_poster_url", posterExtra);
                 FilmEntity backdropFilm = activity.film;
                 String backdropExtra;
-                // Backdrop extra: the film's backdrop, else posterUrl, else fallbackBackdropUrl,
+                // Backdrop extra: the film's backdrop, else backdropUrl, else intentBackdropUrl,
                 // else the same chain as the poster extra.
                 if (backdropFilm == null
                         || FilmDetailsActivity.isBlank(backdropExtra = activity.pickBackdropUrl(backdropFilm))) {
-                    if (!FilmDetailsActivity.isBlank(activity.posterUrl)) {
-                        backdropExtra = activity.posterUrl;
-                    } else if (!FilmDetailsActivity.isBlank(activity.fallbackBackdropUrl)) {
-                        backdropExtra = activity.fallbackBackdropUrl;
+                    if (!FilmDetailsActivity.isBlank(activity.backdropUrl)) {
+                        backdropExtra = activity.backdropUrl;
+                    } else if (!FilmDetailsActivity.isBlank(activity.intentBackdropUrl)) {
+                        backdropExtra = activity.intentBackdropUrl;
                     } else {
                         FilmEntity imageFilm = activity.film;
                         if (imageFilm == null
                                 || FilmDetailsActivity.isBlank(backdropExtra = activity.pickImageUrl(imageFilm))) {
-                            if (!FilmDetailsActivity.isBlank(activity.backdropImageUrl)) {
-                                backdropExtra = activity.backdropImageUrl;
+                            if (!FilmDetailsActivity.isBlank(activity.posterImageUrl)) {
+                                backdropExtra = activity.posterImageUrl;
                             } else {
                                 backdropExtra = activity.intentLogoUrl;
                             }
@@ -128,7 +128,7 @@ public final class FilmDetailsRunnable implements Runnable {
                     }
                 }
                 intent.putExtra("extra_backdrop_url", backdropExtra);
-                intent.putExtra("extra_rating", activity.originalTitle);
+                intent.putExtra("extra_rating", activity.rating);
                 intent.putExtra("extra_release_date", activity.releaseDate);
                 intent.putExtra("extra_genres", activity.genres);
                 intent.putExtra("extra_duration", activity.duration);
@@ -220,14 +220,15 @@ public final class FilmDetailsRunnable implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     break;
                 }
-                DetailsResult result = activity.bindFilm(activity.film);
+                // bindFilm answers (poster changed, backdrop changed).
+                BooleanPair result = activity.bindFilm(activity.film);
                 activity.bindFilmDetails();
-                // The fallback backdrop loads only when the result asks for it and a URL exists.
-                // The result's own backdrop is applied afterwards in every case.
-                if (result.useFallbackBackdrop && !TextUtils.isEmpty(activity.fallbackBackdropUrl)) {
-                    activity.loadBackdrop(activity.fallbackBackdropUrl);
+                // The backdrop reloads only when its URL changed and one exists. applyBackdrop
+                // (the poster load) runs in every case and loads only when the poster changed.
+                if (result.second && !TextUtils.isEmpty(activity.backdropUrl)) {
+                    activity.loadBackdrop(activity.backdropUrl);
                 }
-                activity.applyBackdrop(result.backdrop, null);
+                activity.applyBackdrop(result.first, null);
                 activity.requestMissingData();
             }
             case 20 -> {

@@ -8,7 +8,6 @@ import android.widget.EditText
 import kotlinx.coroutines.Dispatchers
 import app.callbacks.SportsEpgLoader
 import app.expand.LongPressScroller
-import app.groups.RenameGroupShowListener
 import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
@@ -53,19 +52,20 @@ class GroupMenuClickListener(
                             text?.setText(currentName)
                             // Places the cursor after the prefilled name.
                             text?.setSelection(currentName.length)
-                            // The positive button has no listener of its own. The dialog reaches
-                            // RenameGroupShowListener through this ref, which must be filled
-                            // before show().
+                            // The positive button has no listener of its own. The show listener
+                            // (DialogShowListener2 mode 3) reaches the dialog through this ref,
+                            // which must be filled before show(), and wires the button to
+                            // DialogActionClickListener type 0 (the rename).
                             val dialogRef = Ref.ObjectRef<AlertDialog>()
                             val renameDialog = DialogUtils.create(
                                 AlertDialog.Builder(themedContext, R.style.AlertDialogTheme)
                                     .setTitle(fragment.getString(R.string.dialog_renommer_le_groupe)).setView(view)
                                     .setNegativeButton(R.string.text_annuler, null)
                                     .setPositiveButton(R.string.btn_renommer, null),
-                                RenameGroupShowListener(dialogRef, fragment, text, currentName, group),
+                                app.sports.DialogShowListener2(fragment, dialogRef, text, currentName, group, 3),
                             )
                             dialogRef.element = renameDialog
-                            DialogUtils.setDismissCallback(renameDialog, GroupDialogCloseAction(fragment, group, 0))
+                            DialogUtils.setDismissCallback(renameDialog, GroupDismissListener(fragment, group, 0))
                             // Called before each dialog is shown in this menu.
                             fragment.beforeDialogShown()
                             dialogRef.element.show()
@@ -112,7 +112,7 @@ class GroupMenuClickListener(
                                     ),
                                 null,
                             )
-                            DialogUtils.setDismissCallback(deleteDialog, GroupDialogCloseAction(fragment, group, 1))
+                            DialogUtils.setDismissCallback(deleteDialog, GroupDismissListener(fragment, group, 1))
                             fragment.beforeDialogShown()
                             deleteDialog.show()
                         }
@@ -201,7 +201,7 @@ class GroupMenuClickListener(
                 } else if (which == reorder) {
                     activity.reorderGroup(group)
                 } else if (which == copy) {
-                    val activePlaylist = activity.media3.getActiveUserId()
+                    val activePlaylist = activity.playlistSession.getActiveUserId()
                     val groupId = group.id
                     val groupName = activity.groupDisplayName(group)
                     val pc = FilmsUiTask(activity, 12)

@@ -12,8 +12,9 @@ import app.core.PlaylistUtils;
 import account.ParentalLockManager;
 
 /**
- * Mode 0 starts the lock check for the current category. Any other mode saves the group visibility
- * list.
+ * Mode 0 starts the lock check for the current category (UiTaskRunnable task 6). Any other mode, the
+ * show/hide all button, writes one visibility for every group of the list (VisibilityRefreshTask):
+ * all shown when one is hidden, else all hidden.
  */
 public final class GroupVisibilityClickListener implements View.OnClickListener {
     public final int mode;
@@ -34,7 +35,7 @@ public final class GroupVisibilityClickListener implements View.OnClickListener 
                 if (fragment.isAdded() && fragment.ensureAccess()) {
                     if (fragment.playlistId != -1L && fragment.categoryId != -1L) {
                         ParentalLockManager lockManager = ParentalLockManager.getInstance(fragment.requireContext());
-                        fragment.getExecutor().execute(new LockCheckTask(fragment, lockManager, 6));
+                        fragment.getExecutor().execute(new UiTaskRunnable(fragment, lockManager, 6));
                     } else {
                         PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.toast_erreur_utilisateur_impossible_de), 0).show();
                     }
@@ -43,38 +44,38 @@ public final class GroupVisibilityClickListener implements View.OnClickListener 
             }
             default: {
                 GroupVisibilityListFragment fragment = this.fragment;
-                ArrayList groups = fragment.groups;
-                // isSaving blocks a second save while one is queued. ensureAccess gates both
+                ArrayList groups = fragment.items;
+                // loading blocks a second save while one is queued. ensureAccess gates both
                 // modes.
-                if (!fragment.isSaving && fragment.ensureAccess()) {
-                    // An empty list has nothing to save, so the edit state is reset and status 6
-                    // is shown instead.
+                if (!fragment.loading && fragment.ensureAccess()) {
+                    // An empty list has nothing to save, so loading is cleared and state 6 (empty
+                    // list) is shown instead.
                     if (groups.isEmpty()) {
-                        fragment.resetEditState();
-                        fragment.showStatus(6);
+                        fragment.onAccessChecked(false);
+                        fragment.setVisibilityState(6);
                     } else {
                         long playlistId = fragment.playlistId;
                         boolean focused = false;
                         if (playlistId == -1L) {
                             // getContext is null once the fragment is detached. The toast is then
-                            // skipped, but the edit state is still reset.
+                            // skipped, but loading is still cleared.
                             Context context = fragment.getContext();
                             if (context != null) {
                                 PlaylistUtils.makeWaveToast(context,
                                         context.getString(R.string.toast_erreur_utilisateur_impossible_de), 0)
                                         .show();
                             }
-                            fragment.resetEditState();
+                            fragment.onAccessChecked(false);
                         } else {
                             Context context = fragment.getContext();
                             if (context == null) {
-                                fragment.resetEditState();
+                                fragment.onAccessChecked(false);
                             } else {
-                                View saveButton = fragment.saveButton;
-                                // Focus and the order flag are read on the click path, before the
-                                // task runs, so later UI changes do not alter them.
+                                View saveButton = fragment.toggleAllButton;
+                                // Focus and the target visibility are read on the click path,
+                                // before the task runs, so later UI changes do not alter them.
                                 boolean hadFocus = saveButton != null && saveButton.hasFocus() ? true : focused;
-                                boolean orderChanged = fragment.isOrderChanged();
+                                boolean showAll = fragment.hasHiddenItem();
                                 // This is a shallow copy: later adds or removes on groups do not
                                 // reach the task, but the element objects are shared.
                                 ArrayList list = new ArrayList<>(groups);
@@ -82,8 +83,8 @@ public final class GroupVisibilityClickListener implements View.OnClickListener 
                                 long categoryId = fragment.categoryId;
                                 // The flag is set before execute, so a second click arriving
                                 // before the task starts is rejected.
-                                fragment.isSaving = true;
-                                fragment.getExecutor().execute(new SaveGroupVisibilityTask(fragment, hadFocus, list, currentPlaylistId, orderChanged, categoryId, context));
+                                fragment.loading = true;
+                                fragment.getExecutor().execute(new VisibilityRefreshTask(fragment, hadFocus, list, currentPlaylistId, showAll, categoryId, context));
                             }
                         }
                     }

@@ -8,7 +8,6 @@ import app.support.AppUtils;
 import app.ui2.BackupChoiceCallback;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wavetvplayer.R;
-import app.core.PlaylistUtils;
 
 public final class ParentalPinHandler implements IdListener, BackupChoiceCallback {
     public final FilmsActivity activity;

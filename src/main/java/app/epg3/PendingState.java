@@ -1,11 +1,11 @@
 package app.epg3;
 
-import app.content.StreamOptions;
+import app.model.ChannelProposal;
 
 /**
- * Mutable holder for a changed flag and stream options; it starts with fresh options.
+ * Mutable holder for a changed (selected) flag and a channel proposal; it starts with a fresh one.
  */
 public final class PendingState {
     public boolean changed;
-    public StreamOptions stateHolder = new StreamOptions();
+    public ChannelProposal stateHolder = new ChannelProposal();
 }

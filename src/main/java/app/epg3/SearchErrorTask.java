@@ -29,7 +29,7 @@ public final class SearchErrorTask implements Runnable {
                     globalSearchActivity.showErrorToast(globalSearchActivity.getString(R.string.text_erreur_lors_du_chargement_des_resultats));
                     globalSearchActivity.loadingMore = false;
                     globalSearchActivity.resultsAdapter.setLoading(false);
-                    globalSearchActivity.hasError = true;
+                    globalSearchActivity.searchCompleted = true;
                     // Setting hasMore to false means no further pages are requested after the
                     // error.
                     globalSearchActivity.resultsAdapter.hasMore = false;
@@ -43,7 +43,7 @@ public final class SearchErrorTask implements Runnable {
                     globalSearchActivity.showErrorToast(globalSearchActivity.getString(R.string.text_erreur_lors_du_chargement_des_resultats));
                     globalSearchActivity.loadingMore = false;
                     globalSearchActivity.resultsAdapter.setLoading(false);
-                    globalSearchActivity.hasError = true;
+                    globalSearchActivity.searchCompleted = true;
                     globalSearchActivity.resultsAdapter.hasMore = false;
                     return;
                 }

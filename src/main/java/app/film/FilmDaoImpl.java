@@ -14,6 +14,7 @@ import app.database.adapters.TableInsertAdapter;
 import app.database.dao2.KeyFactory2;
 import app.database.dao2.RevisionInsertAdapter;
 import app.epg3.PlaylistSqlQuery;
+import app.sync3.AppServices;
 import app.sync3.ItemList;
 import app.sync3.PendingOperations;
 import app.sync3.PlaylistDraft;
@@ -4465,6 +4466,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // through groupSyncDao (isRemotePlaylistMatch, SyncCallable, PlaylistSyncPuller).
         groupSyncAdapter = syncRepository;
         groupSyncDao = AppDatabase.getInstance(applicationContext).groupSyncDao();
+        // The sync side's services (ActionExecutor, SyncCallable and PlaylistSyncPuller read them
+        // through filmAdapter).
+        filmAdapter = new AppServices(applicationContext);
         linkDatabase();
     }
 

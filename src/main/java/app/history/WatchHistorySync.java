@@ -38,8 +38,8 @@ import androidx.constraintlayout.core.PriorityGoalRow;
 import entries.SortableEntry;
 
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.WorkerParameters;
 
-import graphics.ColorPalette;
 
 
 import androidx.work.impl.utils.StartWorkRunnable;
@@ -504,14 +504,13 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
                 start++;
             }
             String text = sb.toString();
-            int paletteSize = ColorPalette.size;
             callback.glyphState = appVersion.paint.hasGlyph(text) ? 2 : 1;
         }
         return callback.glyphState == 2;
     }
 
-    public void schedule(StartStopToken cacheEntry, ChannelSyncManager syncManager) {
-        StartWorkRunnable task = new StartWorkRunnable((Processor) this.owner, cacheEntry, syncManager);
+    public void schedule(StartStopToken cacheEntry, WorkerParameters.RuntimeExtras runtimeExtras) {
+        StartWorkRunnable task = new StartWorkRunnable((Processor) this.owner, cacheEntry, runtimeExtras);
         ((TaskExecutor) this.cache).executeOnTaskThread(task);
     }
 

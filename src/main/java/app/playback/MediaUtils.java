@@ -715,21 +715,21 @@ public abstract class MediaUtils {
       return text;
    }
 
-   public static androidx.concurrent.futures.m_2 asListenableFuture(Deferred job) {
-      androidx.concurrent.futures.k completer = new androidx.concurrent.futures.k();
-      completer.c = new androidx.concurrent.futures.o_2();
-      androidx.concurrent.futures.m_2 future = new androidx.concurrent.futures.m_2(completer);
-      completer.b = future;
-      completer.a = androidx.media3.exoplayer.hls.c_2.class;
-
-      try {
-         job.invokeOnCompletion(new androidx.lifecycle.f1_2(completer, job, 3));
-         completer.a = "Deferred.asListenableFuture";
-      } catch (Exception e) {
-         future.a(e);
-      }
-
-      return future;
+   public static com.google.common.util.concurrent.ListenableFuture asListenableFuture(Deferred job) {
+      return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(completer -> {
+         // The future follows the job: its value, its cancellation or its failure.
+         job.invokeOnCompletion(cause -> {
+            if (cause == null) {
+               completer.set(job.getCompleted());
+            } else if (cause instanceof java.util.concurrent.CancellationException) {
+               completer.setCancelled();
+            } else {
+               completer.setException(cause);
+            }
+            return kotlin.Unit.INSTANCE;
+         });
+         return "Deferred.asListenableFuture";
+      });
    }
 
    /**

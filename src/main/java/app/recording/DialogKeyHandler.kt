@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLayoutDialogFragment
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
-import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment
 import app.ui2.BlockingOperationDialog
 import app.subtitle.SubtitleAppearanceController
 

@@ -2,7 +2,6 @@ package app.recording
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import app.epg3.EpgActionRunnable3
 import app.epg3.EpgCache
 import app.epg3.LoadState
 import app.epg3.ProgramGuideRequestKey

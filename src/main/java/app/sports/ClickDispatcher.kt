@@ -20,7 +20,6 @@ import app.support.AppUtils
 import app.ui.ContentType
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSyncReportDialogFragment
 import com.albevo.wave_iptv.theme.ThemeStudioActivity

@@ -3,13 +3,11 @@ package app.sports
 import android.content.Context
 import android.view.View
 import android.widget.ListView
-import app.epg3.VideoPlaybackTask2
 import app.grid.CardAdapter
 import app.grid.ResultDispatcher
 import app.grid.RowGridModel
 import app.core.PickerOption
 import app.core.StoragePickerHelper
-import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment

@@ -14,7 +14,6 @@ import clicks.ButtonClickHandler
 import app.ui.ClickDispatcher2
 import app.clicks.CloudSyncClickListener
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment

@@ -7,7 +7,6 @@ import app.epg3.EpgCache
 import app.epg3.FavoriteShortcutTarget
 import app.epg3.IntegratedChannelFavoriteTarget
 import app.namerules.NameRuleContext
-import app.namerules.NameRuleEngine
 import app.namerules.NameRulePreset
 import app.namerules.ContextScope
 import app.namerules.NameRules

@@ -19,7 +19,6 @@ import app.ui.ClickDispatcher
 import app.ui.ActionQueueHolder
 import app.ui.KeyEventRouter
 import ui.DialogUtils
-import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wavetvplayer.R

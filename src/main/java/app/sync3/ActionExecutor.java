@@ -95,15 +95,15 @@ public final class ActionExecutor implements Callable<Object> {
             snapshot.remoteUuid = mapping == null ? null : mapping.remotePlaylistUuid;
             // Without a usable remote UUID the server URLs count as changed, so a playlist that
             // was never linked always sends them in full.
-            snapshot.synced = mapping == null
+            snapshot.serverUrlsDirty = mapping == null
                     || mapping.remotePlaylistUuid == null
                     || mapping.remotePlaylistUuid.trim().isEmpty()
                     || mapping.serverUrlsDirty;
             // Revisions fall back to 0 when no mapping exists.
-            snapshot.localRevision = mapping == null ? 0L : mapping.serverUrlsVersion;
+            snapshot.serverUrlsVersion = mapping == null ? 0L : mapping.serverUrlsVersion;
             boolean missingRemote = mapping == null || mapping.remotePlaylistUuid == null
                     || mapping.remotePlaylistUuid.trim().isEmpty();
-            snapshot.conflict = mapping != null && mapping.xtreamCredentialsDirty;
+            snapshot.xtreamCredentialsDirty = mapping != null && mapping.xtreamCredentialsDirty;
             // Without a remote copy, credentials are sent whenever the playlist has any
             if (missingRemote) {
                 // An "id" playlist counts as having credentials without looking at its fields.
@@ -114,41 +114,41 @@ public final class ActionExecutor implements Callable<Object> {
                     if (url != null && !url.trim().isEmpty()
                             && (username = playlist.getUsername()) != null && !username.trim().isEmpty()
                             && (password = playlist.getPassword()) != null && !password.trim().isEmpty()) {
-                        snapshot.conflict = true;
+                        snapshot.xtreamCredentialsDirty = true;
                     } else if (AppUtils.isStalkerPlaylist(playlist)) {
-                        snapshot.conflict = true;
+                        snapshot.xtreamCredentialsDirty = true;
                     }
                 } else {
-                    snapshot.conflict = true;
+                    snapshot.xtreamCredentialsDirty = true;
                 }
             }
-            snapshot.remoteRevision = mapping == null ? 0L : mapping.xtreamCredentialsVersion;
+            snapshot.xtreamCredentialsVersion = mapping == null ? 0L : mapping.xtreamCredentialsVersion;
             // The same rule as the server URLs: a missing remote UUID marks the EPG sources as
             // changed.
-            snapshot.deleted = (mapping == null || mapping.remotePlaylistUuid == null
+            snapshot.epgSourcesDirty = (mapping == null || mapping.remotePlaylistUuid == null
                     || mapping.remotePlaylistUuid.trim().isEmpty()) || mapping != null && mapping.epgSourcesDirty;
-            snapshot.updatedAt = mapping == null ? 0L : mapping.epgSourcesVersion;
-            snapshot.films = ((PlaylistServerUrls) refresher.epgSource).getServerUrls(playlist.playlistId);
-            snapshot.series = ((EpgChannelMatcher) refresher.seriesFilterDao)
+            snapshot.epgSourcesVersion = mapping == null ? 0L : mapping.epgSourcesVersion;
+            snapshot.serverUrls = ((PlaylistServerUrls) refresher.epgSource).getServerUrls(playlist.playlistId);
+            snapshot.epgSources = ((EpgChannelMatcher) refresher.seriesFilterDao)
                     .getEpgSources(userId, playlist.playlistId, playlist.epgUrl);
             // With dirtyOnly only rows flagged dirty are read. Otherwise every row is read, so the
             // payload carries the full state.
-            snapshot.channels = dirtyOnly
+            snapshot.movieFavorites = dirtyOnly
                     ? ((MovieFavoriteDao) refresher.favoriteDao).findFavoritesByUser(userId, playlist.playlistId)
                     : ((MovieFavoriteDao) refresher.favoriteDao).findFavoriteIds(userId, playlist.playlistId);
-            snapshot.epgEntries = dirtyOnly
+            snapshot.serieFavorites = dirtyOnly
                     ? ((SerieFavoriteDao) refresher.serieFavoriteDao).findFavoritesByUser(userId, playlist.playlistId)
                     : ((SerieFavoriteDao) refresher.serieFavoriteDao).findFavoriteIds(userId, playlist.playlistId);
-            snapshot.groups = dirtyOnly
+            snapshot.channelFavorites = dirtyOnly
                     ? ((ChaineFavoriteDao) refresher.channelDao).getFavoritesByPlaylist(userId, playlist.playlistId)
                     : ((ChaineFavoriteDao) refresher.channelDao).getAllFavoriteEntries(userId, playlist.playlistId);
-            snapshot.removedIds = dirtyOnly
+            snapshot.watchHistory = dirtyOnly
                     ? ((WatchHistoryDao) refresher.watchRepository).getDirtyHistory(userId, playlist.playlistId)
                     : ((WatchHistoryDao) refresher.watchRepository).findRecentByUser(userId, playlist.playlistId);
-            snapshot.added = dirtyOnly
+            snapshot.filmProgress = dirtyOnly
                     ? ((FilmProgressDao) refresher.movieProgressDao).getDirtyProgress(userId, playlist.playlistId)
                     : ((FilmProgressDao) refresher.movieProgressDao).getFilmProgressList(userId, playlist.playlistId);
-            snapshot.changed = dirtyOnly
+            snapshot.episodeProgress = dirtyOnly
                     ? ((EpisodeProgressDao) refresher.seriesProgressDao).getDirtyProgress(userId, playlist.playlistId)
                     : ((EpisodeProgressDao) refresher.seriesProgressDao).getAllProgress(userId, playlist.playlistId);
             snapshots.add(snapshot);
@@ -164,8 +164,8 @@ public final class ActionExecutor implements Callable<Object> {
             draft.name = PrivaViaSyncManager.orDefault(playlist.name, "Playlist");
             int position = 1;
             // At most four server URLs are sent
-            if (snapshot.films != null) {
-                for (String serverUrl : snapshot.films) {
+            if (snapshot.serverUrls != null) {
+                for (String serverUrl : snapshot.serverUrls) {
                     if (!PrivaViaSyncManager.hasText(serverUrl)) {
                         continue;
                     }
@@ -180,16 +180,16 @@ public final class ActionExecutor implements Callable<Object> {
                     }
                 }
             }
-            draft.serverUrlsV2Changed = snapshot.synced;
-            draft.serverUrlsVersion = snapshot.localRevision;
-            // hidden is true when any URL was kept or the server URLs are flagged as changed.
+            draft.serverUrlsV2Changed = snapshot.serverUrlsDirty;
+            draft.serverUrlsVersion = snapshot.serverUrlsVersion;
+            // serverUrlsV2Set is true when any URL was kept or the server URLs are flagged as changed.
             draft.serverUrlsV2Set = !draft.serverUrls.isEmpty() || draft.serverUrlsV2Changed;
             // The first URL kept replaces the playlist's own serverUrl.
             draft.serverUrl = !draft.serverUrls.isEmpty() ? draft.serverUrls.get(0).message : playlist.serverUrl;
             draft.username = playlist.username;
             draft.password = playlist.password;
-            draft.credentialsChanged = snapshot.conflict;
-            draft.xtreamCredentialsVersion = snapshot.remoteRevision;
+            draft.credentialsChanged = snapshot.xtreamCredentialsDirty;
+            draft.xtreamCredentialsVersion = snapshot.xtreamCredentialsVersion;
             draft.credentialsVisibility = ((EtagStore) syncManager.itemIds).getEtag(playlist.playlistId);
             String sourceType = PrivaViaSyncManager.orDefault(playlist.type, "");
             // Only the type string is checked here, case-insensitively. isStalkerPlaylist below is
@@ -235,22 +235,22 @@ public final class ActionExecutor implements Callable<Object> {
                 }
             }
             String serieName = null;
-            if (snapshot.series != null) {
+            if (snapshot.epgSources != null) {
                 // Filters without a query are skipped and use no number, so revisions run 1, 2, 3
                 // over the kept sources.
                 int serieCount = 1;
-                for (SearchFilter filter : snapshot.series) {
+                for (SearchFilter filter : snapshot.epgSources) {
                     if (filter == null || !PrivaViaSyncManager.hasText(filter.query)) {
                         continue;
                     }
                     PlaylistSource source = new PlaylistSource();
                     source.sourceId = filter.playlistId == null ? null : String.valueOf(filter.playlistId);
-                    source.name = filter.query;
+                    source.url = filter.query;
                     source.revision = serieCount++;
                     source.visible = filter.active;
-                    source.url = filter.category;
+                    source.name = filter.category;
                     draft.epgSources.add(source);
-                    // The logo comes from the first active query. If none is active it is the
+                    // epgUrl is the first active source URL. If none is active it is the
                     // first kept source, then the playlist's epgUrl.
                     if (serieName == null && filter.active) {
                         serieName = filter.query;
@@ -258,7 +258,7 @@ public final class ActionExecutor implements Callable<Object> {
                 }
             }
             if (!PrivaViaSyncManager.hasText(serieName) && !draft.epgSources.isEmpty()) {
-                serieName = draft.epgSources.get(0).name;
+                serieName = draft.epgSources.get(0).url;
             }
             if (!PrivaViaSyncManager.hasText(serieName)) {
                 serieName = playlist.epgUrl;
@@ -266,8 +266,8 @@ public final class ActionExecutor implements Callable<Object> {
             draft.epgUrl = serieName;
             draft.hasEpgField = true;
             draft.epgSourcesV2Set = true;
-            draft.epgSourcesV2Changed = snapshot.deleted;
-            draft.epgSourcesVersion = snapshot.updatedAt;
+            draft.epgSourcesV2Changed = snapshot.epgSourcesDirty;
+            draft.epgSourcesVersion = snapshot.epgSourcesVersion;
             draft.isActive = playlist.isActive;
             draft.lastUpdatedAt = playlist.lastUpdateDate == null
                     ? 0L
@@ -279,7 +279,7 @@ public final class ActionExecutor implements Callable<Object> {
             // Movie and series favorites depend on includeFavorites. Channel favorites below are
             // always sent.
             if (linkState.includeFavorites) {
-                for (MovieFavoriteEntity item : snapshot.channels) {
+                for (MovieFavoriteEntity item : snapshot.movieFavorites) {
                     if (!PlaylistSyncUtils.shouldSyncVod((Context) syncManager.context, userId, playlist.playlistId, item.isDeleted, item.updatedAt)) continue;
                     SyncState entry = new SyncState();
                     entry.contentId = String.valueOf(item.movieId);
@@ -295,7 +295,7 @@ public final class ActionExecutor implements Callable<Object> {
                     draft.favorites.add(entry);
                     remoteId = Math.max(remoteId, entry.updateTime);
                 }
-                for (SerieFavoriteEntity item : snapshot.epgEntries) {
+                for (SerieFavoriteEntity item : snapshot.serieFavorites) {
                     if (!PlaylistSyncUtils.shouldSyncVod((Context) syncManager.context, userId, playlist.playlistId, item.isDeleted, item.updatedAt)) continue;
                     SyncState entry = new SyncState();
                     entry.contentId = String.valueOf(item.serieId);
@@ -311,7 +311,7 @@ public final class ActionExecutor implements Callable<Object> {
                     remoteId = Math.max(remoteId, entry.updateTime);
                 }
             }
-            for (ChaineFavoriteEntity item : snapshot.groups) {
+            for (ChaineFavoriteEntity item : snapshot.channelFavorites) {
                 SyncState entry = new SyncState();
                 entry.contentId = String.valueOf(item.chaineId);
                 entry.contentType = "tv";
@@ -333,7 +333,7 @@ public final class ActionExecutor implements Callable<Object> {
             // time is strictly newer, so on a tie the first one stays. History is merged before
             // progress, so progress wins only when newer.
             Map<String, WatchHistoryEntry> mergedRecords = new HashMap<>();
-            for (WatchHistoryEntity item : snapshot.removedIds) {
+            for (WatchHistoryEntity item : snapshot.watchHistory) {
                 String rawType = PrivaViaSyncManager.orDefault(item.contentType, "");
                 String normalizedType;
                 // A fixed locale keeps the upper-casing the same on every device locale.
@@ -393,7 +393,7 @@ public final class ActionExecutor implements Callable<Object> {
                 mergedRecords.put(key, record);
             }
             if (includeProgress) {
-                for (FilmProgressEntity item : snapshot.added) {
+                for (FilmProgressEntity item : snapshot.filmProgress) {
                     // Film ids of 0 or below are skipped.
                     if (item.filmId <= 0) continue;
                     long watchedAt = item.lastWatchedDate == null ? 0L : item.lastWatchedDate.getTime();
@@ -417,7 +417,7 @@ public final class ActionExecutor implements Callable<Object> {
                     record.isDeleted = item.isDeleted;
                     mergedRecords.put(key, record);
                 }
-                for (EpisodeProgressEntity item : snapshot.changed) {
+                for (EpisodeProgressEntity item : snapshot.episodeProgress) {
                     String contentId = PrivaViaSyncManager.orDefault(item.episodeId, "");
                     if (contentId.isEmpty()) continue;
                     EpisodeEntity episode = ((EpisodeDao) syncManager.episodeDao)
@@ -459,7 +459,7 @@ public final class ActionExecutor implements Callable<Object> {
             }
             // This mapping differs from the one above: only EPISODE becomes series, and any other
             // type becomes empty.
-            for (WatchHistoryEntity item : snapshot.removedIds) {
+            for (WatchHistoryEntity item : snapshot.watchHistory) {
                 String type = item.contentType == null ? "" : item.contentType.trim().toUpperCase(Locale.ROOT);
                 switch (type) {
                     case "MOVIE":
@@ -502,7 +502,7 @@ public final class ActionExecutor implements Callable<Object> {
                             item.isDeleted));
                 }
             }
-            for (FilmProgressEntity item : snapshot.added) {
+            for (FilmProgressEntity item : snapshot.filmProgress) {
                 if (PlaylistSyncUtils.isUpToDate(
                         watchIndex,
                         "movie",
@@ -526,7 +526,7 @@ public final class ActionExecutor implements Callable<Object> {
                             item.isDeleted));
                 }
             }
-            for (EpisodeProgressEntity item : snapshot.changed) {
+            for (EpisodeProgressEntity item : snapshot.episodeProgress) {
                 if (PlaylistSyncUtils.isUpToDate(
                         watchIndex,
                         "series",

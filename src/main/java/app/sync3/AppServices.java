@@ -38,7 +38,7 @@ public final class AppServices {
 		mdbStore.context = mdbContext;
 		AppDatabase mdbDb = AppDatabase.getInstance(mdbContext);
 		mdbStore.database = mdbDb;
-		mdbStore.watchSyncHelper = new WatchSyncHelper(paramContext, 2);
+		mdbStore.watchSyncHelper = new WatchSyncHelper(mdbContext, mdbDb);
 		mdbStore.dao = mdbDb.privaViaDao();
 		mdbStore.contentGroupRepository = new ContentGroupRepository(paramContext, 1);
 		mdbStore.playlistLinkStore = new PlaylistLinkStore(paramContext, 0);

@@ -474,8 +474,9 @@ public final class PlaylistSyncPuller implements Callable {
                 break;
             }
         }
-        PlaylistSyncEngine engine = (PlaylistSyncEngine) connector.syncEngine;
-        PlaylistMerger merger = (PlaylistMerger) engine.merger;
+        // The connector's services: the merge engine is their repository (PlaylistSyncService).
+        AppServices engine = (AppServices) connector.filmAdapter;
+        PlaylistSyncService merger = (PlaylistSyncService) engine.repository;
         Context engineContext = (Context) engine.context;
         boolean wasUnauthenticated = this.wasUnauthenticated;
         int mode;

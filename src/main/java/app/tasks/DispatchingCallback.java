@@ -72,14 +72,14 @@ import app.film.FilmDaoImpl;
 
 import app.time.TimestampSource;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
-import storage.StorageTask;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Holds several unrelated callbacks in one class. Which interface method is called, and for some
  * methods the kind value, decides how target, extra, payload and sequence are cast and used.
  */
-public final class DispatchingCallback implements StorageTask, Deferred.DeferredHandler, OnSuccessListener, IdListener, Consumer, SyncStep, ProgressAction, SuccessContinuation, ThrowingTask, Task2 {
+public final class DispatchingCallback implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, OnSuccessListener, IdListener, Consumer, SyncStep, ProgressAction, SuccessContinuation, ThrowingTask, Task2 {
     // Selects which of the merged callbacks this instance performs.
     public final int kind;
     public final Object target;
@@ -157,8 +157,8 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         // kinds nothing builds
     }
 
-    @Override // storage.StorageTask
-    public Object runStorageTask() {
+    @Override // SynchronizationGuard.CriticalSection
+    public Object execute() {
         return null; // kinds nothing builds
     }
 
@@ -302,7 +302,6 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
                 SearchResultViewHolder filmViewHolder = (SearchResultViewHolder) extra;
                 String str = (String) key;
                 Throwable error = (Throwable) obj;
-                Long cachedAt = filmEntity.cachedAt;
                 if (filmViewHolder.matchesKey(sequence, str)) {
                     // The value 8 is View.GONE.
                     filmViewHolder.groupName.setVisibility(8);
@@ -314,7 +313,6 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
             SearchResultViewHolder serieViewHolder = (SearchResultViewHolder) extra;
             String str2 = (String) key;
             Throwable error2 = (Throwable) obj;
-            Long serieCachedAt = serieEntity.cachedAt;
             if (serieViewHolder.matchesKey(sequence, str2)) {
                 serieViewHolder.groupName.setVisibility(8);
                 return;
@@ -325,7 +323,6 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         SearchResultViewHolder chaineViewHolder = (SearchResultViewHolder) extra;
         String str3 = (String) key;
         Throwable error3 = (Throwable) obj;
-        Long chaineCachedAt = chaineEntity.cachedAt;
         if (chaineViewHolder.matchesKey(sequence, str3)) {
             chaineViewHolder.groupName.setVisibility(8);
         }

@@ -9,13 +9,13 @@ import app.dao.ResultBuilder;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import mapping.RowMapper;
 import metrics.MetricsSnapshot;
-import storage.StorageTask;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Kind 0 loads the dropped-event counters. Every other kind purges events older than the
  * configured maximum age.
  */
-public final class EventStoreTask implements StorageTask {
+public final class EventStoreTask implements SynchronizationGuard.CriticalSection {
     public final int kind;
     public final SQLiteEventStore store;
 
@@ -25,7 +25,7 @@ public final class EventStoreTask implements StorageTask {
     }
 
     @Override
-    public final Object runStorageTask() {
+    public final Object execute() {
         switch (this.kind) {
             // The drop table is read inside a transaction. The snapshot is returned only after
             // endTransaction has run.

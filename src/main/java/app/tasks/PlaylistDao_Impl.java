@@ -2,20 +2,16 @@ package app.tasks;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.callbacks.DispatchHandler;
 
 import android.database.Cursor;
 import android.util.Log;
 
 
-import app.sports.WatchSyncHelper;
 
-import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import app.callbacks2.ForwardingCallback;
 
 import androidx.room.util.CursorUtil;
 
@@ -26,7 +22,6 @@ import app.database.dao2.KeyFactory2;
 import app.database.adapters.TableInsertAdapter;
 import app.database.adapters.PlaylistSqlStatements;
 import app.database.adapters.PlaylistLoader;
-import app.database.adapters.AppDaoImpl;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 

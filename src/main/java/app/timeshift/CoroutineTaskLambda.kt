@@ -11,8 +11,6 @@ import app.contentmanagement.PlaylistContentManagementUiState
 import app.contentmanagement.PlaylistStorageSnapshot
 import app.contentmanagement.ShowMessage
 import app.sports.StatefulSuspendLambda
-import app.epg3.FavoritesAdapter
-import epg.StatusCache
 import app.recording.SaveResult
 import java.io.IOException
 import java.util.Objects

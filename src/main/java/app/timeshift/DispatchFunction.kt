@@ -8,7 +8,6 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionCallback
 import app.core.PlaylistCloner
-import app.dao.SyncManager
 import app.dao.ContentLoader
 import app.epg3.RecordingEditorCallback
 import app.epg3.TvRecordingEditorFunction

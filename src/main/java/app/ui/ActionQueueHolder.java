@@ -45,7 +45,6 @@ import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 import com.albevo.wave_iptv.FavoriteChannelsFragment;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.FilmsActivity;
-import com.albevo.wave_iptv.GroupManagementFragment;
 import com.albevo.wave_iptv.onboarding.slides.IdConnectionFragment;
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;

@@ -17,15 +17,12 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import app.dispatch2.MaskedDrawer;
 import app.dao.SyncJob;
 import app.privavia.sync.ThrowingTask;
-import app.epg3.ThrowHelper;
 import app.ratings.FeatureFlags;
 import app.ratings.StreamInfo;
 import account.FlagSet2;
 import account.SessionManager;
 import gradient.PaintRectDrawable;
 import trakt.sync.GridPager;
-import trakt.sync.TraktClient;
-import trakt.sync.TraktSyncManager;
 
 import java.io.IOException;
 import java.util.ArrayList;

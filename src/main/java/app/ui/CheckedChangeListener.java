@@ -22,7 +22,6 @@ import app.epg3.ChannelViewHolder2;
 import app.epg3.DownloadState;
 import app.epg3.PreferencesDialogListener;
 import app.epg3.SectionViewHolder;
-import app.misc.DispatchHolder;
 import app.playback.PanelVisibilityCallback;
 import app.ui.widget.ChipSelectionManager;
 import com.google.android.material.internal.MaterialCheckable;

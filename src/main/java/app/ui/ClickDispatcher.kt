@@ -69,7 +69,6 @@ import app.sports.SportsBrowseCallback
 import app.sports.SportsEventMatchGroup
 import app.sports.SportsGroupAdapter
 import app.sports.SportsPlaylistViewHolder
-import app.sports.SportsPreviewController
 import app.sports.SportsUiState
 import app.jalmevan.CheckedChangeHandler
 import app.subtitle.ChoiceOption
@@ -82,11 +81,9 @@ import app.ui2.DialogConfig
 import ui.DialogUtils
 import common.DialogShowListener
 import app.ui2.MultiTypeAdapter
-import com.bumptech.glide.e_2
 import com.google.android.recaptcha.internal.a_2
 import com.albevo.wave_iptv.ContentMoreInfoActivity
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.MyWaveFragment
 import com.albevo.wave_iptv.PreferencesFragment

@@ -26,7 +26,6 @@ import app.epg3.ChannelHistoryAdapter
 import app.epg3.ChannelViewHolder2
 import app.epg3.ContentActionHandler
 import app.epg3.DialogDismissClickListener
-import app.epg3.FocusRunnable3
 import app.epg3.GlobalSearchCallback
 import app.epg3.GlobalSearchListener
 import app.epg3.GroupHeaderViewHolder
@@ -518,7 +517,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 val extras = grid.rowStates
                                 // A null extras map is replaced by an empty one, so the model
                                 // never carries null.
-                                state.extras = (extras ?: Collections.EMPTY_MAP) as Map<String, Any>
+                                state.extras = (extras ?: Collections.EMPTY_MAP) as Map<Long, String>
                                 state.selectListener = ForwardingCallback(grid, 17)
                                 state.viewSource = CallbackDispatcher(grid, data, 0)
                                 val gridModel = RowGridModel(state)
@@ -548,7 +547,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 // follows `data.enabled`, and a loader is set alongside it.
                                 state.hasMore = data.enabled
                                 val extras = activity.groupNames
-                                state.extras = (extras ?: Collections.EMPTY_MAP) as Map<String, Any>
+                                state.extras = (extras ?: Collections.EMPTY_MAP) as Map<Long, String>
                                 state.selectListener = GlobalSearchCallback(activity, 4)
                                 state.loader = GlobalSearchListener(activity, data)
                                 state.viewSource = GlobalSearchListener(activity, data)

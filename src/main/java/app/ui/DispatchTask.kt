@@ -9,13 +9,10 @@ import app.channels.ChannelListener
 import app.callbacks2.CloudSyncTaskListener
 import app.playlist.ConnectionState
 import app.content.LoadState
-import app.content.MyWaveLookup
 import app.epg3.BackgroundAction
-import app.epg3.ChannelMutationContext
 import app.epg3.DisplayedProgramGuideSnapshot
 import app.epg3.EpgFocusAction
 import app.epg3.EpgViewRunnable
-import app.epg3.ErrorState
 import app.epg3.FilmsGroupTask2
 import app.epg3.GroupAutoLoadRunnable
 import app.epg3.GroupListAdapter2
@@ -24,8 +21,6 @@ import app.epg3.PendingFocusRequest
 import app.privavia.Page
 import app.common.media.MediaUtils
 import app.privavia.sync.PrivaViaRepository
-import app.mywave.MyWaveUtils
-import app.onboarding.callbacks.FlagSupplier
 import app.playback.PlaybackParams
 import app.ratings.ServerConfig
 import app.sync3.PlaylistSyncContinuation
@@ -62,7 +57,6 @@ import trakt.sync.TraktHttpException
 import trakt.sync.TraktSyncManager
 import trakt.sync.TraktSyncUtils
 import util.CallbackRunnable
-import app.core.CatchupUrls
 import app.core.DatabaseLocks
 import app.core.UpdateSourceTracker
 import org.json.JSONObject

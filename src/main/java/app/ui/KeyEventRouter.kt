@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.MenuOrderUtils
 import app.dispatch.MixedListAdapter
 import app.epg3.GroupAdapterHolder
 import app.epg3.ChannelInfoHolder

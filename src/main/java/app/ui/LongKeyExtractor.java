@@ -7,10 +7,8 @@ import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.history.WatchHistorySync;
 import app.privavia.sync.ListOptions;
 import app.privavia.sync.ListRecord;
-import app.privavia.sync.PendingChange;
 import app.epg3.GroupRow;
 import app.epg3.GroupSnapshot2;
 import app.epg3.TimeWindow;

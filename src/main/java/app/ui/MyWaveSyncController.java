@@ -94,7 +94,7 @@ public final class MyWaveSyncController implements AutoCloseable {
 
         syncButton.setOnClickListener(new ClickHandler(this, activity, 8));
         syncButton.addOnAttachStateChangeListener(attachStateListener);
-        ViewCompat.setAccessibilityDelegate(syncButton, new LookupOutcome(0));
+        ViewCompat.setAccessibilityDelegate(syncButton, new AccessibilityDelegateAdapter(0));
         syncButton.setVisibilityListener(new LayoutUpdater(this, 2));
     }
 

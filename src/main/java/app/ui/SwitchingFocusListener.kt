@@ -24,8 +24,6 @@ import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GroupVisibilityListFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
-import com.albevo.wave_iptv.VideoPlayerActivity
-import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
 import com.albevo.wavetvplayer.R
@@ -59,7 +57,6 @@ import app.callbacks2.ForwardingCallback
 
 import app.ui2.EditFocusRunnable
 
-import app.player.controls.PlayerControlsTheme
 
 import app.playback.PlayerOverlayViews
 import app.playback.PlayerHolder

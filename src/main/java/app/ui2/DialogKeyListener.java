@@ -13,7 +13,6 @@ import com.albevo.wave_iptv.settings.backup.SettingsBackupSelectionViewModel;
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment;
 import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment;
 
-import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
 import app.settings.PrefsMenu;
 import androidx.appcompat.app.AlertDialog;

@@ -293,8 +293,8 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             isSerie = false;
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
-            name = serie.serieName;
-            thumbnailUrl = serie.thumbnail;
+            name = serie.title;
+            thumbnailUrl = serie.posterUrl;
             type = serie.providerId;
             isSerie = true;
         }
@@ -476,7 +476,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             SerieEntity serie = (SerieEntity) item;
             detailsComplete = !TextUtils.isEmpty(serie.plot)
                     && !TextUtils.isEmpty(serie.genre)
-                    && !TextUtils.isEmpty(serie.thumbnail);
+                    && !TextUtils.isEmpty(serie.posterUrl);
         }
         // Films with a Stalker stream URL never start a lookup.
         boolean isStalker = isFilm && StalkerUtils.isStalkerUrl(((FilmEntity) item).originalTitle);

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.media3.exoplayer.analytics.a0_2;
 import androidx.media3.exoplayer.hls.c_2;
 
-import app.binding.LocalBindingManager;
 import app.epg3.FilmsSortComparator2;
 import app.query.AppProvider;
 import app.ratings.FeatureFlags;
@@ -18,7 +17,6 @@ import app.ui.MediaItem2;
 import app.ui.SectionId;
 import content.ClockState;
 import integration.IntegrationStore;
-import app.sports.WatchSyncHelper;
 import app.core.AppUtils;
 
 import com.albevo.wave_iptv.AppDatabase;

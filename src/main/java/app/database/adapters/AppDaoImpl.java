@@ -9,7 +9,6 @@ import actions.GroupSaveAction;
 
 import app.focus.WorkInitializer;
 import app.focus.WorkInitializerFactory;
-import app.database.dao.UserProgressDaoImpl;
 import app.epg3.BackgroundTask4;
 import app.privavia.sync.LongHolder;
 import app.privavia.sync.PrivaViaRepository;
@@ -17,8 +16,6 @@ import app.onboarding.callbacks.LatencyCache;
 import app.playback.SeekHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.util.CursorUtil;
-import app.sync3.SyncManager;
-import app.tasks.PlaylistDao_Impl;
 
 import androidx.room.SharedSQLiteStatement;
 import com.google.protobuf.ThrowHelper;

@@ -21,14 +21,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.h_2
 import androidx.lifecycle.MutableLiveData
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.SubtitleView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.crypto.tink.internal.s
-import com.google.protobuf.ThrowHelper
-import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ContentMoreInfoActivity
@@ -41,7 +38,6 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmDetailsActivity
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
-import com.albevo.wave_iptv.ProgramGuideGridView
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
@@ -69,7 +65,6 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
-import app.cache2.ChannelLoader
 import app.ratings.FeatureFlags
 import app.channels.ChannelListener
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -81,13 +76,10 @@ import app.epg3.EpgAssignmentState
 import app.epg3.EpgAssignmentTask2
 import app.epg3.ChannelListItem
 import epg.ChannelKey
-import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelHistoryAdapter
 import app.epg3.EpgAssignmentActionRunner
 import app.epg3.DeferredTask2
 import ui.FilmDetailsTask
-import app.epg3.FilmsActivityHandler
-import app.epg3.GroupListAdapter2
 import app.epg3.EpisodeAdapter
 import app.epg3.PosterRequestListener
 import ui.ProgramSnapshot

@@ -49,6 +49,9 @@ public interface ChaineTVDao {
 
     void updateVisibility(long userId, long playlistId, long chaineId, boolean isVisible);
 
+    /** UPDATE chaines_tv SET isHidden = ? WHERE userId = ? AND playlistId = ? AND groupId = ? (every channel of the group). */
+    void setGroupHidden(long userId, long playlistId, long groupId, boolean hidden);
+
     ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId);
 
     boolean existsInGroup(long userId, long playlistId);

@@ -22,7 +22,7 @@ import app.ui2.MultiTypeAdapter;
 
 import app.content.EpgChannelMatcher;
 import app.content.SearchFilter;
-import app.content.StreamOptions;
+import app.model.ChannelProposal;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -32,9 +32,11 @@ import app.epg3.ActiveItem;
 import app.epg3.EpgChannelAssignmentClickListener2;
 import app.epg3.GroupAutoLoadRunnable;
 import app.epg3.PendingState;
+import app.epg3.ProgramSummary;
 import app.epg3.BroadcastRepository;
 import app.epg3.UiActionTask;
 
+import app.core.PlaylistUtils;
 import app.core.StringUtils;
 
 /**
@@ -45,6 +47,8 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final ArrayList<ActiveItem> proposals = new ArrayList<>();
     public final ArrayList<SearchFilter> sources = new ArrayList<>();
+    /** The playlist's guide channels, the candidates of the proposals (GroupAutoResultRunnable). */
+    public final ArrayList<ProgramSummary> guideChannels = new ArrayList<>();
     public MultiTypeAdapter proposalAdapter;
     public EpgChannelMatcher proposalRepository;
     public EpgChannelAssignmentStateViewModel stateModel;
@@ -81,61 +85,61 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     }
 
     /**
-     * Builds a new StreamOptions so saved and live lists never share one object. Null userAgent
-     * (stream name) and referer (match reason) become "".
+     * Builds a new ChannelProposal so saved and live lists never share one object. Null name and
+     * matchReason become "".
      */
-    public static StreamOptions copyChannel(StreamOptions channel) {
-        StreamOptions copy = new StreamOptions();
-        copy.quality = channel.quality;
-        copy.userAgent = channel.userAgent == null ? "" : channel.userAgent;
-        copy.source = channel.source;
-        copy.subtitleLang = channel.subtitleLang;
-        copy.audioLang = channel.audioLang;
-        copy.height = channel.height;
-        copy.bitrate = channel.bitrate;
-        copy.channels = channel.channels;
-        copy.container = channel.container;
-        copy.width = channel.width;
-        copy.referer = channel.referer == null ? "" : channel.referer;
+    public static ChannelProposal copyChannel(ChannelProposal channel) {
+        ChannelProposal copy = new ChannelProposal();
+        copy.channelId = channel.channelId;
+        copy.name = channel.name == null ? "" : channel.name;
+        copy.currentEpgId = channel.currentEpgId;
+        copy.suggestedEpgId = channel.suggestedEpgId;
+        copy.sourceName = channel.sourceName;
+        copy.confidence = channel.confidence;
+        copy.sourceId = channel.sourceId;
+        copy.sourceCount = channel.sourceCount;
+        copy.playlistChannels = channel.playlistChannels;
+        copy.score = channel.score;
+        copy.matchReason = channel.matchReason == null ? "" : channel.matchReason;
         return copy;
     }
 
     /**
      * True only with a positive source id and a non-empty normalized proposed EPG id.
      */
-    public static boolean hasEpgId(StreamOptions channel) {
-        String epgId = StringUtils.normalize(channel.subtitleLang);
-        return channel.bitrate > 0L && !TextUtils.isEmpty(epgId);
+    public static boolean hasEpgId(ChannelProposal channel) {
+        String epgId = StringUtils.normalize(channel.suggestedEpgId);
+        return channel.sourceId > 0L && !TextUtils.isEmpty(epgId);
     }
 
     /**
      * Tests the normalized current EPG id, not the stream name.
      */
-    public static boolean hasNameText(StreamOptions channel) {
-        return !TextUtils.isEmpty(StringUtils.normalize(channel.source));
+    public static boolean hasNameText(ChannelProposal channel) {
+        return !TextUtils.isEmpty(StringUtils.normalize(channel.currentEpgId));
     }
 
     /**
      * False without a usable proposal. Otherwise true when the current id is empty or differs from
      * the proposed one after normalization.
      */
-    public static boolean needsAssignment(StreamOptions channel) {
+    public static boolean needsAssignment(ChannelProposal channel) {
         if (!hasEpgId(channel)) {
             return false;
         }
         if (!hasEpgId(channel)) {
             return true;
         }
-        String name = StringUtils.normalize(channel.source);
-        String epgId = StringUtils.normalize(channel.subtitleLang);
+        String name = StringUtils.normalize(channel.currentEpgId);
+        String epgId = StringUtils.normalize(channel.suggestedEpgId);
         return TextUtils.isEmpty(name) || !TextUtils.equals(name, epgId);
     }
 
     /**
      * The 80 threshold is also applied when restoring saved proposals.
      */
-    public static boolean isHighConfidence(StreamOptions candidate) {
-        return needsAssignment(candidate) && candidate.height >= 80;
+    public static boolean isHighConfidence(ChannelProposal candidate) {
+        return needsAssignment(candidate) && candidate.confidence >= 80;
     }
 
     public final EpgChannelAssignmentActivity getHostActivity() {
@@ -301,6 +305,12 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         }
     }
 
+    /** The guide channels could not be read: ends the busy state and shows the loading error. */
+    public final void onCandidatesLoadFailed() {
+        setBusy(false);
+        PlaylistUtils.makeToast(requireContext(), R.string.epg_channel_assignment_loading_error, 1).show();
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -397,11 +407,11 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
                     if (item == null) {
                         continue;
                     }
-                    StreamOptions sessionCandidate = copyChannel(item.stateHolder);
+                    ChannelProposal sessionCandidate = copyChannel(item.stateHolder);
                     // A restored proposal is kept when the channel has no current EPG id yet, or
                     // when it is a high-confidence change (needs assignment, score of 80 or more).
                     boolean shouldInclude = !hasNameText(sessionCandidate) ||
-                            (hasNameText(sessionCandidate) && needsAssignment(sessionCandidate) && sessionCandidate.height >= 80);
+                            (hasNameText(sessionCandidate) && needsAssignment(sessionCandidate) && sessionCandidate.confidence >= 80);
                     if (shouldInclude) {
                         // Selection is dropped for items that no longer need assignment, so the
                         // selected count only covers real changes.

@@ -28,7 +28,7 @@ public class EpgChannelAssignmentStateViewModel extends ViewModel {
     public EpgCatalogSavedState catalogState;
 
     /**
-     * Copies every proposal item and its StreamOptions, skipping null items, so the stored state
+     * Copies every proposal item and its ChannelProposal, skipping null items, so the stored state
      * and the caller's state share no mutable items.
      */
     public static BroadcastRepository copyProposalState(BroadcastRepository source) {

@@ -16,7 +16,6 @@ import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.MyWaveFragment
 import com.albevo.wave_iptv.PlaylistSettingsFragment
 import com.albevo.wave_iptv.ProfileSelectionActivity
-import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
@@ -31,7 +30,6 @@ import com.albevo.wave_iptv.viewmodels.MyWaveViewModel
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
 import com.albevo.wave_iptv.viewmodels.ServerUrlManagementViewModel
 import com.albevo.wavetvplayer.R
-import app.epg3.ActivityTask
 import app.content.PlaylistServerUrls
 import app.content.TaskSupplier
 import ui.DialogUtils

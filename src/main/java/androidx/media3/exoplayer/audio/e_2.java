@@ -397,8 +397,8 @@ public final class e_2 implements Runnable {
             if (adapter != null) {
               adapter.setLoading(false);
             }
-            activity.searchFailed = true;
-            activity.searchInProgress = false;
+            activity.searchCompleted = true;
+            activity.searchPending = false;
           }
         }
         break;

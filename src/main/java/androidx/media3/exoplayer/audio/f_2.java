@@ -5,7 +5,6 @@ import android.content.Context;
 import app.content.EpgChannelMatcher;
 import app.epg3.FavoritesManager;
 import app.sync3.SyncManager;
-import app.ui.SyncRepository;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;

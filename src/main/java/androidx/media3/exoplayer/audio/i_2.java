@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
-import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wave_iptv.viewmodels.MyWaveViewModel;
@@ -26,7 +25,6 @@ import app.epg3.FilmsBroadcastReceiver;
 import app.epg3.PlaylistManagementRunnable;
 import app.groups.ParentalLockCallback;
 import account.ResultListener;
-import integration.IntegrationStore;
 
 import trakt.sync.SyncSession;
 import trakt.sync.TraktSyncCache;

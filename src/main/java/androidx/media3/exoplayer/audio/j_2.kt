@@ -17,10 +17,8 @@ import app.core.AppUtils
 import app.dao.DeviceCodeResponse
 import app.dao.SyncManager
 import app.epg3.ActivityLauncher
-import app.epg3.ActivityTask
 import app.epg3.CallbackDispatcher
 import app.epg3.DeferredCallback
-import app.epg3.GlobalSearchAdapter
 import app.epg3.GroupItem
 import app.epg3.GroupListRunnable
 import app.epg3.HomeSection
@@ -36,7 +34,6 @@ import com.albevo.wave_iptv.ContentMoreInfoActivity
 import com.albevo.wave_iptv.FilmDetailsActivity
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
-import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.PlaylistGeneralFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
@@ -54,7 +51,6 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
 import com.albevo.wavetvplayer.R
 
-import stalker.PlaylistStore
 import stalker.StalkerUtils
 import trakt.sync.TraktSyncManager
 import trakt.sync.TraktSyncManager2

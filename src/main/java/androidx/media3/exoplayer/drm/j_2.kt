@@ -8,15 +8,10 @@ import app.actions.TraktSectionBuilder
 import app.channels.ChannelListener
 import app.core.AppUtils
 import app.core.PlaylistUtils
-import app.epg.EpgViewHelper
-import app.epg3.EpgKeyListener2
-import app.epg3.FavoritesAdapter
 import app.epg3.FavoritesPanelScope
-import app.epg3.GroupAdapterHolder
 import app.epg3.PlayerTickTask
 import app.epg3.TrackDescriptor
 import app.epg3.TrackInfo
-import app.epg3.VideoPlaybackTask
 import app.privavia.sync.ReportState
 import app.media.model.OpenSubtitleCandidate
 import app.playback.PlayerOverlayViews
@@ -27,7 +22,6 @@ import app.util.ArrayUtils
 import com.google.common.util.concurrent.SettableFuture
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSyncReportViewModel

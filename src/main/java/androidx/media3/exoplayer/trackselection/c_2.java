@@ -56,7 +56,6 @@ import app.playback.PlaybackParams;
 
 import app.sync.SyncImporter;
 
-import app.ui.CloneSyncTask;
 import app.ui.LongKeyExtractor;
 import app.ui.StreamKey;
 

@@ -32,11 +32,12 @@ public interface EpisodeProgressDao {
     void markUnwatched(long userId, long playlistId, long updatedAt, String episodeId);
 
     /**
-     * These two take only playlistId and span every user.
+     * countProgress and getLastWatchedTime take only playlistId and span every user;
+     * deleteProgress soft-deletes the progress of one user's playlist.
      */
     int countProgress(long playlistId);
 
-    void deleteProgress(long playlistId, long userId);
+    void deleteProgress(long userId, long playlistId);
 
     long getLastWatchedTime(long playlistId);
 

@@ -80,7 +80,7 @@ public interface WatchHistoryDao {
         return movies + episodes + countEpisodesWatched(playlistId, total);
     }
 
-    WatchHistoryEntity findWatchHistory(long playlistId, long userId, String contentType, String contentId);
+    WatchHistoryEntity findWatchHistory(long userId, long playlistId, String contentType, String contentId);
 
-    void upsertWatchHistory(long playlistId, long userId, String contentType, String contentId);
+    void upsertWatchHistory(long userId, long playlistId, String contentType, String contentId);
 }

@@ -69,6 +69,8 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
     public final MediatorLiveData<Object> selectionMediator;
 
     public final MutableLiveData<Boolean> invalidLiveData;
+    /** Profile id of the open playlist chooser (posted with the playlists that open it). */
+    public final MutableLiveData<Long> chooserUserId = new MutableLiveData<>();
     public final Application context;
 
     public ProfileSelectionViewModel(@NonNull Application application) {

@@ -10,7 +10,6 @@ import androidx.work.impl.model.Preference;
 
 import app.subtitles.SessionStore;
 
-import app.sports.WatchSyncHelper;
 
 import com.google.firebase.installations.FirebaseInstallations;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -29,7 +28,6 @@ import java.util.concurrent.Callable;
 import app.core.DeviceIdentity;
 import app.core.ProfileAvatars;
 
-import account.SessionManager;
 
 import trakt.sync.TraktAuthStore;
 

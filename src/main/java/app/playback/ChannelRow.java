@@ -1,0 +1,7 @@
+package app.playback;
+
+/**
+ * Type of DolbyVisionChecker.owner. Nothing in the tree reads its members yet.
+ */
+public final class ChannelRow {
+}
