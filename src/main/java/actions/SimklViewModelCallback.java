@@ -32,7 +32,7 @@ public final class SimklViewModelCallback implements Function1 {
 
                 ImportPreview importPreview = (ImportPreview) p1;
                 // Kind 1 only publishes the preview and does not refresh.
-                viewModel.importPreview.setValue(importPreview);
+                viewModel.getPendingNotice().setValue(importPreview);
                 return Unit.INSTANCE;
             }
             case 2:
@@ -47,11 +47,11 @@ public final class SimklViewModelCallback implements Function1 {
 
                 DeviceCodeResponse deviceCodeResponse = (DeviceCodeResponse) p1;
                 // Kind 3 publishes the code before polling starts, so observers see it first.
-                // Polling uses the view model's own listener and scope.
-                viewModel.deviceCode.setValue(deviceCodeResponse);
+                // The poll is tied to the current user and generation, as the poll task checks.
+                viewModel.getActionResult().setValue(deviceCodeResponse);
 
                 SimklSettingsViewModel viewModel = this.viewModel;
-                viewModel.handleDeviceCode(deviceCodeResponse, viewModel.pollingListener, viewModel.pollingScope);
+                viewModel.schedulePoll(deviceCodeResponse, viewModel.getActiveUserId(), viewModel.getGeneration());
                 return Unit.INSTANCE;
             }
             default:

@@ -166,7 +166,7 @@ class ActionRunnable private constructor(
             }
             2 -> {
                 val fragment = target as EpgChannelAssignmentListFragment
-                val channels = firstArg as ArrayList<app.content.FetchOptions>
+                val channels = firstArg as ArrayList<app.model.ChannelAssignment>
                 val groups = secondArg as List<GroupEntity>
                 val nextAllChannels = fragment.allChannels
                 // A newer load has bumped requestCounter, or the fragment is detached, so this

@@ -2,17 +2,13 @@ package app.callbacks
 
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wavetvplayer.R
-import app.sync2.CancellableJob
 import kotlinx.coroutines.sync.Semaphore
-import app.sync2.SemaphoreWaiter
 
 /**
  * Three-argument callback dispatched by kind. The payload and arguments are cast to the types each
  * branch expects.
  */
 class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, Any?, Any?, Any?> {
-
-    constructor(job: CancellableJob, waiter: SemaphoreWaiter) : this(job, 2)
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = when (kind) {
         0 -> {
@@ -62,14 +58,6 @@ class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, A
 
         1 -> {
             (payload as Function1<Any?, Any?>).invoke(p1 as Throwable)
-            kotlin.Unit
-        }
-
-        2 -> {
-            val job = payload as CancellableJob
-            // The owner field is cleared through its atomic updater before release is called.
-            CancellableJob.ownerUpdater.set(job, null)
-            job.release(null)
             kotlin.Unit
         }
 

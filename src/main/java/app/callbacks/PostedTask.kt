@@ -382,7 +382,7 @@ class PostedTask(
             }
             20 -> {
                 val fragment = first as EpgChannelAssignmentListFragment
-                val channels = second as ArrayList<app.content.FetchOptions>
+                val channels = second as ArrayList<app.model.ChannelAssignment>
                 // Same stale and detached checks as the catalog load; the channel list is refilled
                 // in place.
                 if (intArg != fragment.requestCounter || !fragment.isAdded) return

@@ -10,7 +10,7 @@ import android.widget.RadioButton
 import androidx.media3.common.MediaItem
 import app.epg3.EpgAssignmentCandidate
 import app.model.ChannelProposal
-import app.content.FetchOptions
+import app.model.ChannelAssignment
 import assignment.PlaylistOption
 import callbacks.ResultCallback
 import com.albevo.wave_iptv.BaseActivity
@@ -196,16 +196,16 @@ class ActionClickListener(
             }
             14 -> {
                 val holder = target as MultiTypeAdapter
-                val playlist = payload as FetchOptions
+                val assignment = payload as ChannelAssignment
                 val fragment = holder.owner as EpgChannelAssignmentListFragment
                 if (!fragment.loading) {
                     // The clicked channel becomes the list's focus target and is saved before the
                     // background task is queued.
-                    fragment.focusChannelId = playlist.page
+                    fragment.focusChannelId = assignment.channelId
                     fragment.saveState()
                     val activity = fragment.getHostActivity()
                     if (activity != null) {
-                        val pid = playlist.page
+                        val pid = assignment.channelId
                         EpgChannelAssignmentActivity.loadExecutor.execute(
                             androidx.media3.exoplayer.audio.f_2(activity.applicationContext, activity.userId, activity.playlistId, pid, 2)
                         )
@@ -608,10 +608,10 @@ class ActionClickListener(
                             ChannelState.setSelectedGroupId(if (holder.groupId == -1001L) -1001L else -999L)
                         }
                         entity?.let {
-                            // The key is "playlistId_streamId" when the playlist id is positive.
-                            // Playlist 12 and stream 345 give "12_345", and playlist 0 gives just
+                            // The key is "playlistId_id" when the playlist id is positive.
+                            // Playlist 12 and channel 345 give "12_345", and playlist 0 gives just
                             // "345".
-                            ChannelState.selectChannel(if (it.playlistId > 0) "${it.playlistId}_${it.streamId}" else it.streamId.toString())
+                            ChannelState.selectChannel(if (it.playlistId > 0) "${it.playlistId}_${it.id}" else it.id.toString())
                         }
                     } catch (_: Exception) {}
                     callback.fragment.onChannelSelected(entity!!, pos)

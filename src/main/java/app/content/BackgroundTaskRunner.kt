@@ -192,7 +192,7 @@ class BackgroundTaskRunner : Runnable {
                         }
                     } else if (isPinned == true) {
                         viewModel.pending = false
-                        viewModel.deviceCode.k(null)
+                        viewModel.actionResult.setValue(null)
                         viewModel.refresh()
                         viewModel.repository.updateConnection(viewModel.accountKey, false)
                     } else {

@@ -404,7 +404,7 @@ public final class DispatchTask implements Runnable {
                     // progress is sent to Trakt.
                     if (season >= 0 && episodeEntity.episodeNumber > 0) {
                         ContentType contentType = ContentType.TV;
-                        serieDetailsActivity.traktHelper.syncManager.updateWatchProgress(serieDetailsActivity.userId, serieDetailsActivity.playlistId, 7, contentType, mediaIds, null, true, season, episodeEntity.episodeNumber, 0, true, false, serieDetailsActivity.serie.providerId);
+                        serieDetailsActivity.traktRepository.localCache.enqueueTask(serieDetailsActivity.userId, serieDetailsActivity.playlistId, 7, contentType, mediaIds, null, true, season, episodeEntity.episodeNumber, 0, true, false, serieDetailsActivity.serie.providerId);
                     }
                 }
                 serieDetailsActivity.refreshEpisodesAsync(episodeEntity.episodeKey);

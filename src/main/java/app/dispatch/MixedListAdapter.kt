@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.content.FetchOptions
+import app.model.ChannelAssignment
 import app.epg3.EpgChannelViewHolder
 import app.epg3.MoreInfoCallbacks
 import app.onboarding.callbacks.ViewClickListener
@@ -197,7 +197,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // range, so remapping it cannot collide with another hash.
                 return if (uid == RecyclerView.NO_ID) Long.MAX_VALUE else uid
             }
-            else -> return if (i in items!!.indices) (items!![i] as FetchOptions).parentId.toLong() else RecyclerView.NO_ID
+            else -> return if (i in items!!.indices) (items!![i] as ChannelAssignment).channelId.toLong() else RecyclerView.NO_ID
         }
     }
 
@@ -367,30 +367,30 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else -> {
                 val epgChannelVh = holder as EpgChannelViewHolder
-                val channel = items!![position] as FetchOptions
+                val channel = items!![position] as ChannelAssignment
                 val context = epgChannelVh.itemView.context
-                val alreadyLinked = linkedIds.contains(channel.parentId)
-                val alreadySelected = selectedIds.contains(channel.parentId)
+                val alreadyLinked = linkedIds.contains(channel.channelId)
+                val alreadySelected = selectedIds.contains(channel.channelId)
                 // A channel that is either linked or selected shows checked, activated and
                 // selected.
                 val activated = alreadyLinked || alreadySelected
-                epgChannelVh.channelName.text = channel.title
+                epgChannelVh.channelName.text = channel.name
                 val description =
-                    if (TextUtils.isEmpty(channel.overview)) {
+                    if (TextUtils.isEmpty(channel.tvgId)) {
                         context.getString(R.string.epg_channel_assignment_picker_no_epg)
                     } else {
-                        channel.overview
+                        channel.tvgId
                     }
-                // The two-part text is used only when backdropUrl and posterUrl are both non-empty
+                // The two-part text is used only when the custom and original names are both non-empty
                 // and differ.
                 epgChannelVh.channelDetails.text =
-                    if (!TextUtils.isEmpty(channel.backdropUrl) &&
-                        !TextUtils.isEmpty(channel.posterUrl) &&
-                        !TextUtils.equals(channel.backdropUrl, channel.posterUrl)
+                    if (!TextUtils.isEmpty(channel.customName) &&
+                        !TextUtils.isEmpty(channel.originalName) &&
+                        !TextUtils.equals(channel.customName, channel.originalName)
                     ) {
                         context.getString(
                             R.string.epg_channel_assignment_picker_original_and_tvg_format,
-                            channel.posterUrl,
+                            channel.originalName,
                             description,
                         )
                     } else {
@@ -399,15 +399,15 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 epgChannelVh.checkBox.isChecked = activated
 
                 // Order matters: linked wins over selected. An unselected channel shows nothing. A
-                // selected one reads "will replace" when rating is positive or its overview is
+                // selected one reads "will replace" when it has mappings or its guide id is
                 // non-empty and differs from selectedTvgName.
                 epgChannelVh.channelStatus.text =
                     when {
                         alreadyLinked -> context.getString(R.string.epg_channel_assignment_picker_already_linked)
                         !alreadySelected -> ""
-                        channel.rating > 0 ||
-                            (!TextUtils.isEmpty(channel.overview) &&
-                                !TextUtils.equals(channel.overview, selectedTvgName)) -> context.getString(R.string.epg_channel_assignment_picker_will_replace)
+                        channel.mappingCount > 0 ||
+                            (!TextUtils.isEmpty(channel.tvgId) &&
+                                !TextUtils.equals(channel.tvgId, selectedTvgName)) -> context.getString(R.string.epg_channel_assignment_picker_will_replace)
                         else -> context.getString(R.string.epg_channel_assignment_picker_selected)
                     }
 

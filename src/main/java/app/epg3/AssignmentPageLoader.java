@@ -3,7 +3,7 @@ package app.epg3;
 import android.text.TextUtils;
 
 import app.content.EpgChannelMatcher;
-import app.content.FetchOptions;
+import app.model.ChannelAssignment;
 import app.content.ItemDetails;
 import app.core.StringUtils;
 import app.film.PageResult;
@@ -205,10 +205,10 @@ public final class AssignmentPageLoader implements Resolver {
                             if (sourceId == null) {
                                 continue;
                             }
-                            FetchOptions assignment = (FetchOptions) assignmentByProgramKey.get(sourceId);
-                            // With excludeAssignedSources set, assignments whose sortByDate is
-                            // true are left out.
-                            if (assignment != null && (!excludeAssignedSources || !assignment.sortByDate)) {
+                            ChannelAssignment assignment = (ChannelAssignment) assignmentByProgramKey.get(sourceId);
+                            // With excludeAssignedSources set, channels that already have an
+                            // assignment are left out.
+                            if (assignment != null && (!excludeAssignedSources || !assignment.assigned)) {
                                 pageItems.add(assignment);
                             }
                         }

@@ -20,7 +20,7 @@ import trakt.sync.DeviceCode
 import trakt.sync.TraktSyncManager
 import app.trakt.TraktTokenPollTask
 import trakt.TraktErrorHandler
-import app.traktsettings.TraktSettingsJob
+import trakt.TraktStateSuspendLambda
 import app.ui3.PrivaViaSyncClient
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.PreferencesFragment
@@ -293,9 +293,10 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 val model = fragment.viewModel
                 val scope = model.viewModelScope
-                // The dialog is closed first. TraktSettingsJob then runs on Dispatchers.IO in a
+                // The dialog is closed first. The tutorial-dismiss task (TraktStateSuspendLambda
+                // kind 0, as the last page's next button runs it) then runs on Dispatchers.IO in a
                 // scope taken from the view model.
-                CoroutineLauncher.launch(scope, Dispatchers.IO, TraktSettingsJob(model, null, 0), 2)
+                CoroutineLauncher.launch(scope, Dispatchers.IO, TraktStateSuspendLambda(model, 0), 2)
             }
             25 -> {
                 val listener = target as PlayerSelectionListener

@@ -43,18 +43,10 @@ class CustomGroupAddLambda(
         when (added) {
             true -> {
                 NetworkWarmer.warmUp()
-                fragment.markDataChanged("customGroupEntryAdded")
                 PendingIds.addPendingId(entity.id)
-                fragment.reloadCustomGroups(true)
-                // Refresh only when the group just added to is the one on screen. Ordinal 0
-                // redraws the list, 1 reopens the group, and other modes only refresh.
-                if (fragment.isShowingCustomGroup && fragment.shownCustomGroupId == entity.id) {
-                    fragment.refreshCustomGroupView()
-                    when (fragment.viewMode.ordinal) {
-                        0 -> fragment.showGroupList(fragment.viewState)
-                        1 -> fragment.openGroup(fragment.shownCustomGroupId, -1L, fragment.viewState)
-                    }
-                }
+                // The forced reload re-runs the screen's bootstrap (groups, then the selected
+                // group's channels), so a custom group on screen is redrawn by it too.
+                fragment.reloadGroups(true)
                 PlaylistUtils.makeWaveToast(
                     fragment.requireContext(),
                     fragment.getString(R.string.custom_groups_add_to_group_success, groupName),

@@ -85,7 +85,7 @@ public final class DeferredTask2UnbuiltKinds implements Runnable {
                         String name = (String) fourth;
                         StalkerConfigEntity stalkerConfig = (StalkerConfigEntity) fifth;
                         boolean[] updated = (boolean[]) sixth;
-                        PlaylistSyncMappingEntity storedMapping = service.syncMappingDao.getByPlaylistId(playlist.getPlaylistId());
+                        PlaylistSyncMappingEntity storedMapping = service.syncMappingDao.findMappingById(playlist.getPlaylistId());
                         PlaylistDao playlistDao = service.playlistDao;
                         PlaylistEntity storedPlaylist = playlistDao.findByKey(playlist.getPlaylistId());
                         if (storedMapping != null && storedPlaylist != null

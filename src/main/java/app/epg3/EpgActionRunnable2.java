@@ -89,7 +89,7 @@ public final class EpgActionRunnable2 implements Runnable {
                 return;
             }
             case 4: {
-                ProgramListViews views = ProgramListViews.find(item.programList);
+                ProgramListViews views = ProgramListViews.find(item.programListLayout);
                 if (views != null) {
                     View list = (RecyclerView) views.list;
                     if (list != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.content.FetchOptions;
+import app.model.ChannelAssignment;
 import app.content.ItemDetails;
 import app.content.SearchFilter;
 import app.support.AppUtils2;
@@ -101,13 +101,13 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                 // already running.
                 if (selectedChannel != null && !receiptsToReplace.isEmpty() && !fragment4.applying) {
                     int overwriteCount = 0;
-                    Iterator<FetchOptions> it = fragment4.epgChannels.iterator();
+                    Iterator<ChannelAssignment> it = fragment4.epgChannels.iterator();
                     while (it.hasNext()) {
-                        FetchOptions assignment = it.next();
-                        // An assignment counts as overwritten if it has a positive rating or a
-                        // non-empty overview that differs from the chosen channel's title; the
-                        // same title does not count.
-                        if (assignment != null && receiptsToReplace.contains(assignment.page) && (assignment.rating > 0 || (!TextUtils.isEmpty(assignment.overview) && !TextUtils.equals(assignment.overview, selectedChannel.title)))) {
+                        ChannelAssignment assignment = it.next();
+                        // An assignment counts as overwritten if it has mappings or a
+                        // guide id that differs from the chosen channel's id; the
+                        // same id does not count.
+                        if (assignment != null && receiptsToReplace.contains(assignment.channelId) && (assignment.mappingCount > 0 || (!TextUtils.isEmpty(assignment.tvgId) && !TextUtils.equals(assignment.tvgId, selectedChannel.title)))) {
                             overwriteCount++;
                         }
                     }

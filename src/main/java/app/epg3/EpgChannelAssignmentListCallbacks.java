@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.content.FetchOptions;
+import app.model.ChannelAssignment;
 import app.film.PageResult;
 
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
@@ -95,7 +95,7 @@ public final class EpgChannelAssignmentListCallbacks implements Resolver, OnAppl
                         if (id == null) {
                             continue;
                         }
-                        FetchOptions channel = (FetchOptions) snapshotById.get(id);
+                        ChannelAssignment channel = (ChannelAssignment) snapshotById.get(id);
                         if (EpgChannelAssignmentListFragment.matchesFilter(channel, selectedGroupId, unassignedOnly)) {
                             results.add(channel);
                         }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.DelayedFocusTask
 import app.playback.PlaybackParams
-import app.sports.EpgPanelBinding
+import app.guide.ProgramListViews
 import app.ui.KeyEventRouter
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.EpgFragment
@@ -122,10 +122,10 @@ class EpgChannelLoader2(
                 val viewHelper = fragment.viewHelper
                 val titleText = fragment.formatClock(Date())
                 val keyHandler = KeyEventRouter(fragment, channelInfo, 14)
-                val binding = EpgPanelBinding.bind(h.epgPanel)
+                val binding = ProgramListViews.find(h.programListLayout)
                 panelShown = if (binding != null) {
                     val dateList = binding.dayList
-                    val programList = binding.programList
+                    val programList = binding.list
                     if (programList != null) {
                         viewHelper.resetPanel(binding)
                         viewHelper.setText(binding.channelName, channelInfo.channelName)

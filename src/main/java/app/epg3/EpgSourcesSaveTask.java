@@ -37,15 +37,14 @@ public final class EpgSourcesSaveTask implements Runnable {
                 ArrayList channels = this.channels;
                 int requestCode = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                 try {
-                    // Save, then reload, then refresh the EPG cache. Cache failures are swallowed
-                    // so the list still refreshes.
+                    // Save, then reload (this runs on the activity's executor; the reload posts the
+                    // list refresh), then refresh the EPG cache. Cache failures are swallowed.
                     activity.matcher.saveEpgSourcesForPlaylist(activity.userId, activity.playlistId, channels, activity.legacyEpgUrl, true, false, null);
-                    activity.loader.load(activity.userId, activity.playlistId);
+                    new EpgSourcesLoader(activity, 0).run();
                     try {
                         EpgCache.INSTANCE.refreshChannel(activity.playlistId);
                     } catch (Exception e) {
                     }
-                    activity.refreshList();
                     String target = activity.legacyEpgUrl;
                     // First enabled source with a valid url; else the typed url when the list is empty.
                     String channelFilter = null;

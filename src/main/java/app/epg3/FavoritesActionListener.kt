@@ -125,7 +125,7 @@ class FavoritesActionListener(
                 val epg = fragment
                 // When the EPG is not ready, the menu is dismissed and nothing else happens.
                 if (!EpgFragment.isEpgActive()) {
-                    epg.dismissMenu(true)
+                    epg.dismissMenu()
                     return
                 }
                 val viewHelper = epg.epgViewHelper
@@ -137,7 +137,7 @@ class FavoritesActionListener(
                         if (overlayViews != null) {
                             val request = epg.playerViewModel.selectedChannel.value as PlaybackParams?
                             if (request != null) {
-                                epg.showOverlay(overlayViews)
+                                epg.showOverlay(overlayViews, false)
                                 overlayViews.playerView?.hideController()
 
                                 val times = epg.getProgramBounds(request)
@@ -229,7 +229,7 @@ class FavoritesActionListener(
                 // The menu is dismissed whenever no info was shown: no overlay holder, no overlay
                 // views, no current request, or a failed bind.
                 if (!infoShown) {
-                    epg.dismissMenu(true)
+                    epg.dismissMenu()
                 }
             }
         }

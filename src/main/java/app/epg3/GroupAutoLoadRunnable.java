@@ -8,8 +8,8 @@ import app.core.PlaylistUtils;
 import java.util.ArrayList;
 
 /**
- * Kinds 2 and 3 call the repository and hand the result or the failure to runOnUi. Kinds 0, 1 and
- * 4 are those failure follow-ups.
+ * Kinds 2 and 3 call the repository and hand the result or the failure to runOnUi (kind 2 also
+ * hands over the EPG sources). Kinds 0, 1 and 4 are those failure follow-ups.
  */
 public final class GroupAutoLoadRunnable implements Runnable {
     public final int kind;
@@ -35,6 +35,9 @@ public final class GroupAutoLoadRunnable implements Runnable {
             case 2: {
                 EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
                 try {
+                    // The screen's EPG sources (fixed-source button, chip label) go first, so the
+                    // proposals built later can name their source.
+                    fragment.runOnUi(new EpgAssignmentTask(fragment, fragment.proposalRepository.resolveEpgSources(fragment.userId, fragment.playlistId, null), 0));
                     ArrayList candidates = fragment.proposalRepository.findCandidates(fragment.userId, fragment.playlistId, null);
                     fragment.runOnUi(new GroupAutoResultRunnable(fragment, candidates, 0));
                 } catch (Exception e) {

@@ -28,6 +28,16 @@ public final class GroupDismissListener implements DialogInterface.OnDismissList
         GroupEntity groupEntity = this.groupEntity;
         EpgFragment epgFragment = this.epgFragment;
         switch (kind) {
+            case 0: {
+                Regex regex = EpgFragment.REGEX;
+                epgFragment.onGroupDialogDismissed(groupEntity.id);
+                break;
+            }
+            case 1: {
+                Regex regex = EpgFragment.REGEX;
+                epgFragment.onGroupDialogDismissed(groupEntity.id);
+                break;
+            }
             default: {
                 Regex regex = EpgFragment.REGEX;
                 epgFragment.onGroupDialogDismissed(groupEntity.id);

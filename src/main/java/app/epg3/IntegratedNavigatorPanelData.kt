@@ -10,14 +10,14 @@ import com.albevo.wave_iptv.entity.GroupEntity
 internal data class IntegratedNavigatorPanelData(
         val scope: IntegratedNavigatorPanelScope,
         val parentalPolicy: ParentalFilter,
-        val playlists: List<app.epg3.IntegratedNavigatorPlaylistRow>,
+        val playlists: List<com.albevo.wave_iptv.entity.PlaylistEntity>,
         val selectedPlaylistPosition: Int,
         val groupVisibilityOverrides: Map<String, Boolean>,
         val groups: List<GroupEntity>,
         val selectedGroup: GroupEntity?,
         val selectedGroupPosition: Int,
-        val channels: List<app.epg3.IntegratedNavigatorChannelRow>,
+        val channels: List<com.albevo.wave_iptv.ChaineTVEntity>,
         val selectedChannelPosition: Int,
-        val programs: List<app.epg3.IntegratedNavigatorProgramRow>,
+        val programs: List<com.albevo.wave_iptv.EPGEntity>,
         val selectedProgramPosition: Int,
 )

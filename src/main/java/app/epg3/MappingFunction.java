@@ -3,6 +3,7 @@ package app.epg3;
 import java.util.function.BiFunction;
 
 import app.content.ChannelLoader;
+import app.content.MetadataResult;
 import app.playlist.SourceBundle;
 import app.ui.MediaItem2;
 
@@ -30,8 +31,14 @@ public final class MappingFunction implements BiFunction {
             case 4:
                 return ((MaxLongMerger) this.target).invoke(obj, obj2);
             default:
-                // The second argument (the failure) is not used
-                return new SourceBundle((MediaItem2) this.target, (ChannelLoader) obj);
+                // The second argument (the failure) is not used. The details lookup gives a
+                // MetadataResult, the keyless path an empty ChannelLoader: both reach the bundle as a loader.
+                Object details = obj;
+                if (details instanceof MetadataResult) {
+                    MetadataResult m = (MetadataResult) details;
+                    details = new ChannelLoader(m.backdropPath, m.posterPath, null, m.rating != null ? m.rating.toString() : null, m.overview, null);
+                }
+                return new SourceBundle((MediaItem2) this.target, (ChannelLoader) details);
         }
     }
 }

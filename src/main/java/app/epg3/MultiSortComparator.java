@@ -3,7 +3,7 @@ package app.epg3;
 import android.os.PowerManager;
 import android.view.animation.DecelerateInterpolator;
 
-import app.content.FetchOptions;
+import app.model.ChannelAssignment;
 import app.core.StreamRequest;
 import app.database.adapters.GroupPosition;
 
@@ -43,9 +43,9 @@ public final class MultiSortComparator implements Comparator {
                 return 0; // built only by excluded BackgroundTask.kt:134; see MultiSortComparatorUnbuiltKinds
             case 1:
                 {
-                    FetchOptions left = (FetchOptions) first;
-                    FetchOptions right = (FetchOptions) second;
-                    return comparator.compare(left.title, right.title);
+                    ChannelAssignment left = (ChannelAssignment) first;
+                    ChannelAssignment right = (ChannelAssignment) second;
+                    return comparator.compare(left.name, right.name);
                 }
             case 2:
                 {

@@ -46,9 +46,9 @@ public final class PlayerHostAdapter implements PlaybackHost, MenuCallback {
         // shown again.
         Regex regex = EpgFragment.PATTERN;
         EpgFragment epg = this.fragment;
-        if (EpgFragment.isPlayerAvailable()) {
+        if (EpgFragment.isEpgActive()) {
             boolean flag = false;
-            if (EpgFragment.isPlayerAvailable()) {
+            if (EpgFragment.isEpgActive()) {
                 OverlayHolder overlay = epg.overlay;
                 if (overlay != null) {
                     PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;

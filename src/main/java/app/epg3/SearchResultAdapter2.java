@@ -579,7 +579,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             return;
         }
 
-        String cacheKey = epgKey(serviceId, rowIndex, program.channelRefId, program.channelId, channelName);
+        String cacheKey = epgKey(serviceId, rowIndex, program.timestamp, program.channelId != null ? program.channelId.intValue() : 0, channelName);
         ChannelMeta cached;
         long localVersion;
         // The version and the cache entry are read under the same lock that setItems uses to bump

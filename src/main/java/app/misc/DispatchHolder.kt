@@ -104,7 +104,7 @@ import java.util.Optional
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
-import app.content.FetchOptions
+import app.model.ChannelAssignment
 
 /**
  * Each constructor fixes `kind` and what `target` holds, and every method casts `target` to the
@@ -308,7 +308,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     override fun onChannelsLoaded(channels: List<*>, complete: Boolean) {
-        EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, channels as List<FetchOptions>, complete)
+        EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, channels as List<ChannelAssignment>, complete)
     }
 
     override fun read(byteCount: Int, buffer: ByteArray): Int {
@@ -385,7 +385,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     override fun onFinished(success: Boolean) {
         if (success) {
             // Success delivers an empty, complete channel list.
-            EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, ArrayList<FetchOptions>(), true)
+            EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, ArrayList<ChannelAssignment>(), true)
         }
     }
 

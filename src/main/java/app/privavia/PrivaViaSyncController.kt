@@ -47,7 +47,7 @@ class PrivaViaSyncController(
     var dialog: AlertDialog? = null
     var cancelled = false
 
-    fun showChoiceDialog(title: String, labels: List<String>, values: List<String>) {
+    fun showChoiceDialog(title: String, labels: List<String>, values: List<*>) {
         // A failed check shuts down the whole controller, not just this dialog.
         if (!isSyncAllowed()) {
             cancel()

@@ -77,10 +77,10 @@ class SportsFragmentCallback(
                     val userId = viewModel.userSession.getActiveUserId()
                     // -1 marks a missing id
                     if (userId != -1L) {
-                        // Same flow as cases 3 and 4: nothing is launched without a user, and
-                        // prepareFollowUpdate runs before the coroutine starts. Here the body gets
-                        // 1, while case 4 passes 3.
-                        SportsCenterViewModel.prepareFollowUpdate()
+                        // Same flow as cases 3 and 4: nothing is launched without a user, and the
+                        // shared result cache (its rows carry follow flags) is cleared before the coroutine
+                        // starts. Here the body gets 1, while case 4 passes 3.
+                        SportsCenterViewModel.clearResultCache()
                         viewModel.viewModelScope.launch(
                             block = SportsMyFollowsControllerBody(viewModel, userId, follow, 1)
                         )
@@ -95,7 +95,7 @@ class SportsFragmentCallback(
                     val viewModel = fragment.viewModel
                     val userId = viewModel.userSession.getActiveUserId()
                     if (userId != -1L) {
-                        SportsCenterViewModel.prepareFollowUpdate()
+                        SportsCenterViewModel.clearResultCache()
                         viewModel.viewModelScope.launch(
                             block = SportsFollowUiControllerBody(viewModel, userId, selected, 1)
                         )
@@ -110,7 +110,7 @@ class SportsFragmentCallback(
                     val viewModel = fragment.viewModel
                     val userId = viewModel.userSession.getActiveUserId()
                     if (userId != -1L) {
-                        SportsCenterViewModel.prepareFollowUpdate()
+                        SportsCenterViewModel.clearResultCache()
                         viewModel.viewModelScope.launch(
                             block = SportsMyFollowsControllerBody(viewModel, userId, match, 3)
                         )

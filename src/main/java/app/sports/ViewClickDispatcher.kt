@@ -30,7 +30,7 @@ import app.epg3.BufferPresetTask
 import app.epg3.CallbackDispatcher
 import app.epg3.DialogClickHandler3
 import app.epg3.DownloadState
-import app.epg3.FocusRunnable
+import app.epg3.UiTaskRunnable
 import app.epg3.PreferencesChoiceListener
 import app.epg3.PreferencesUpdater2
 import app.epg3.RenameDialogRunnable
@@ -327,7 +327,7 @@ class ViewClickDispatcher(
 
                     // Focus is posted so it is requested after the visibility change has been
                     // applied.
-                    firstView.post(FocusRunnable(fragment, firstView, 18))
+                    firstView.post(UiTaskRunnable(fragment, firstView, 18))
                 }
             }
 

@@ -1,6 +1,6 @@
 package app.sync2;
 
-import app.callbacks.DispatchingFunction3;
+import app.callbacks.DispatchingFunction3UnbuiltKinds;
 
 import app.dispatch.LambdaDispatcher;
 
@@ -38,7 +38,7 @@ public final class SemaphoreWaiter implements Callback, LookupOutcome {
     public final Symbol tryResume(Object obj, Function3 function3) {
         // The resume value must be Unit, and anything else fails this cast.
         Unit unit = (Unit) obj;
-        DispatchingFunction3 dispatchingFunction3 = new DispatchingFunction3(this.owner, this);
+        DispatchingFunction3UnbuiltKinds dispatchingFunction3 = new DispatchingFunction3UnbuiltKinds(this.owner, this);
         CancellableContinuation cancellableContinuation = this.continuation;
         Symbol resumeToken = cancellableContinuation.tryResumeImpl(unit, dispatchingFunction3);
         // The owner is cleared only when tryResumeImpl returns a token. A null token leaves the

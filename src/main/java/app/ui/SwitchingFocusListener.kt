@@ -35,7 +35,7 @@ import app.epg3.ChannelViewHolder4
 import app.epg3.EpgChannelAdapter2
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
-import app.epg3.EpisodeViewHolder
+import app.epg3.EpisodeViewHolder2
 import app.epg3.EpisodeAdapter
 import app.epg3.ChannelHistoryAdapter
 import app.epg3.DispatchRunnable
@@ -291,8 +291,8 @@ class SwitchingFocusListener(
             }
             14 -> {
                 val episodeAdapter = first as EpisodeAdapter
-                val holder = second as EpisodeViewHolder
-                holder.focusAnimator.animateFocus(isFocused, true)
+                val holder = second as EpisodeViewHolder2
+                holder.focusScaler.updateFocus(isFocused, true)
                 val titleTextView: TextView = holder.titleView
                 if (isFocused) {
                     titleTextView.setTextColor(ThemeHelper.resolveColorResource(R.color.accent_color, holder.itemView.context))
@@ -306,7 +306,7 @@ class SwitchingFocusListener(
                             if (episodesCollection != null && position < episodesCollection.size) {
                                 val listener = episodeAdapter.focusListener
                                 val episode = episodeAdapter.episodes!![position] as EpisodeEntity
-                                val activity = (listener as DispatchHolder).owner as SerieDetailsActivity
+                                val activity = (listener as DispatchHolder).target as SerieDetailsActivity
                                 activity.onEpisodeFocused(episode, position)
                             }
                         }
@@ -443,7 +443,7 @@ class SwitchingFocusListener(
                 if (adapter.active) {
                     if (isFocused) {
                         adapter.focusIndex = holder.index
-                        adapter.bindTile(holder, holder.player)
+                        adapter.showLabel(holder, holder.label)
                         adapter.updateVolumes()
                     }
                 }

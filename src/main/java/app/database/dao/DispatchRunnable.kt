@@ -51,7 +51,7 @@ import app.onboarding.callbacks.CloudSyncItem
 import app.epg3.EpgAssignmentEditorState
 import app.content.EpgChannelMatcher
 import app.content.ItemDetails
-import app.content.FetchOptions
+import app.model.ChannelAssignment
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -439,9 +439,9 @@ class DispatchRunnable : Runnable {
                 } else {
                     // Matched entries now link to the query's channel id, with nothing left to replace.
                     for (item in fragment.epgChannels) {
-                        if (item is FetchOptions && list.contains(item.page)) {
-                            item.overview = query
-                            item.rating = 0
+                        if (item is ChannelAssignment && list.contains(item.channelId)) {
+                            item.tvgId = query
+                            item.mappingCount = 0
                         }
                     }
                     // Each changed channel is removed from every other entry, so it stays listed

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg3.GroupItem;
-import app.epg3.PublishedIdStore;
+import app.core.PlayerSettings;
 import app.playback.MediaUtils;
 
 import com.google.protobuf.ThrowHelper;
@@ -138,7 +138,7 @@ public final class PlaylistImportTask implements Runnable {
             // Only for type "id", compared case-insensitively, are the server URL and credentials
             // written to the store's preferences. apply() writes them asynchronously.
             if (entity != null && "id".equalsIgnoreCase(entity.getType())) {
-               PublishedIdStore store = PublishedIdStore.getInstance(activity);
+               PlayerSettings store = PlayerSettings.getInstance(activity);
                String serverUrl = entity.getServerUrl();
                String username = entity.getUsername();
                String password = entity.getPassword();

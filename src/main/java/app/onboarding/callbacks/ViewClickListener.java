@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
-import app.content.FetchOptions;
+import app.model.ChannelAssignment;
 import app.dispatch.MixedListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +26,7 @@ public final class ViewClickListener implements View.OnClickListener {
     public final boolean flag;
     public final Object extra;
 
-    public ViewClickListener(MixedListAdapter mixedListAdapter, boolean bl, FetchOptions fetchOptions) {
+    public ViewClickListener(MixedListAdapter mixedListAdapter, boolean bl, ChannelAssignment fetchOptions) {
         this.kind = 1;
         this.target = mixedListAdapter;
         this.flag = bl;
@@ -45,7 +45,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // applying.
                 if (bl) return;
                 android.support.v4.media.e_2 fragmentHolder = ((MixedListAdapter)object2).getPickerCallback();
-                int page = ((FetchOptions)object).page;
+                int page = ((ChannelAssignment)object).channelId;
                 EpgChannelAssignmentCatalogFragment fragment = (EpgChannelAssignmentCatalogFragment)fragmentHolder.target;
                 Set selectedIds = fragment.selectedEpgIds;
                 if (fragment.applying) return;
@@ -66,7 +66,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         index = -1;
                         break;
                     }
-                    if (((FetchOptions)items.get(index)).page == page) {
+                    if (((ChannelAssignment)items.get(index)).channelId == page) {
                         break;
                     }
                     ++index;

@@ -40,7 +40,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import app.ui2.EditorActionListener;
 
 import app.content.EpgChannelMatcher;
-import app.content.FetchOptions;
+import app.model.ChannelAssignment;
 import app.content.ItemDetails;
 import app.content.SearchFilter;
 
@@ -310,8 +310,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                 visibleIds.clear();
             }
 
-            for (FetchOptions source : (List<FetchOptions>) page) {
-                if (source != null && visibleIds.add(source.page)) {
+            for (ChannelAssignment source : (List<ChannelAssignment>) page) {
+                if (source != null && visibleIds.add(source.channelId)) {
                     visible.add(source);
                     added.add(source);
                 }
@@ -558,12 +558,12 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             Iterator sourceIterator = archivedEpgSources.iterator();
 
             while(sourceIterator.hasNext()) {
-                FetchOptions source = (FetchOptions) sourceIterator.next();
+                ChannelAssignment source = (ChannelAssignment) sourceIterator.next();
                 if (Thread.currentThread().isInterrupted()) {
                     throw new CancellationException();
                 }
 
-                if (source != null && (!onlyUnassigned || !source.sortByDate) && SearchTextUtils.matchesAny(normalizedQuery, source.title, source.posterUrl, source.backdropUrl, source.overview)) {
+                if (source != null && (!onlyUnassigned || !source.assigned) && SearchTextUtils.matchesAny(normalizedQuery, source.name, source.originalName, source.customName, source.tvgId)) {
                     this.epgSearchResults.add(source);
                 }
             }
@@ -633,9 +633,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         Iterator epgSourceIterator = this.epgChannels.iterator();
 
         while(epgSourceIterator.hasNext()) {
-            FetchOptions source = (FetchOptions) epgSourceIterator.next();
+            ChannelAssignment source = (ChannelAssignment) epgSourceIterator.next();
             if (source != null) {
-                nextEpgSourceCache.put(source.page, source);
+                nextEpgSourceCache.put(source.channelId, source);
             }
         }
 
@@ -687,9 +687,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         Iterator sourceIterator = this.epgChannels.iterator();
 
         while(sourceIterator.hasNext()) {
-            FetchOptions source = (FetchOptions) sourceIterator.next();
-            if (source != null && TextUtils.equals(source.overview, channel.title)) {
-                urls.add(source.page);
+            ChannelAssignment source = (ChannelAssignment) sourceIterator.next();
+            if (source != null && TextUtils.equals(source.tvgId, channel.title)) {
+                urls.add(source.channelId);
             }
         }
 
@@ -697,11 +697,11 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         Iterator nameIterator = this.epgChannels.iterator();
 
         while(nameIterator.hasNext()) {
-            FetchOptions linkedSource = (FetchOptions) nameIterator.next();
+            ChannelAssignment linkedSource = (ChannelAssignment) nameIterator.next();
             // At most three names are previewed, in epgChannels order, skipping entries without a
             // name.
-            if (linkedSource != null && urls.contains(linkedSource.page) && sourceNames.size() < 3 && !TextUtils.isEmpty(linkedSource.title)) {
-                sourceNames.add(linkedSource.title);
+            if (linkedSource != null && urls.contains(linkedSource.channelId) && sourceNames.size() < 3 && !TextUtils.isEmpty(linkedSource.name)) {
+                sourceNames.add(linkedSource.name);
             }
         }
 
@@ -1121,9 +1121,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             Iterator sourceIterator = this.epgChannels.iterator();
 
             while(sourceIterator.hasNext()) {
-                FetchOptions source = (FetchOptions) sourceIterator.next();
+                ChannelAssignment source = (ChannelAssignment) sourceIterator.next();
                 // Picker letters are keyed on the entry name, matching the picker tabs.
-                if (source != null && (!this.pickerOnlyUnassigned || !source.sortByDate) && (TextUtils.isEmpty(this.pickerLetter) || TextUtils.equals(this.pickerLetter, firstLetter(source.title)))) {
+                if (source != null && (!this.pickerOnlyUnassigned || !source.assigned) && (TextUtils.isEmpty(this.pickerLetter) || TextUtils.equals(this.pickerLetter, firstLetter(source.name)))) {
                     this.visibleEpgChannels.add(source);
                 }
             }
@@ -1172,9 +1172,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             Iterator sourceIterator = this.epgChannels.iterator();
 
             while(sourceIterator.hasNext()) {
-                FetchOptions source = (FetchOptions) sourceIterator.next();
+                ChannelAssignment source = (ChannelAssignment) sourceIterator.next();
                 if (source != null) {
-                    String key = firstLetter(source.title);
+                    String key = firstLetter(source.name);
                     if (!TextUtils.equals(key, "#")) {
                         values.add(key);
                     }

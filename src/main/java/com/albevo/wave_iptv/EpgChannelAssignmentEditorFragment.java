@@ -437,7 +437,15 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         if (mappingSpec == null) {
             mappingSpec = state.mappingSpec;
         }
-        return StringUtils.buildLogoUrl(context, state.channelLogoUrl, mappingSpec, mode);
+        // The guide logo is the one of the shown candidate with that guide id; none gives "".
+        String epgLogo = null;
+        for (EpgAssignmentCandidate candidate : candidates) {
+            if (candidate != null && mappingSpec != null && mappingSpec.equals(candidate.tvgId)) {
+                epgLogo = candidate.logoUrl;
+                break;
+            }
+        }
+        return StringUtils.getEpgLogoUrl(context, state.channelLogoUrl, epgLogo, mode);
     }
 
     public final void scheduleSearch(boolean immediate, boolean searchFromTvgId) {

@@ -42,7 +42,7 @@ import app.onboarding.callbacks.DeferredActionRunnable;
 
 import app.ui2.MultiTypeAdapter;
 
-import app.content.FetchOptions;
+import app.model.ChannelAssignment;
 import app.content.EpgChannelMatcher;
 
 import java.util.ArrayList;
@@ -111,8 +111,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
 
     public MultiTypeAdapter adapter;
 
-    public final ArrayList<FetchOptions> allChannels = new ArrayList<>();
-    public final ArrayList<FetchOptions> filteredChannels = new ArrayList<>();
+    public final ArrayList<ChannelAssignment> allChannels = new ArrayList<>();
+    public final ArrayList<ChannelAssignment> filteredChannels = new ArrayList<>();
 
     /**
      * Список пар (groupId, displayName) для отображения во вкладках.
@@ -407,13 +407,13 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     /**
      * Индекс каналов по id; перестраивается в {@link #rebuildIndex()}.
      */
-    public HashMap<Integer, FetchOptions> channelById = new HashMap<>();
+    public HashMap<Integer, ChannelAssignment> channelById = new HashMap<>();
     /**
      * Снимок списка каналов.
      */
-    public volatile ArrayList<FetchOptions> snapshot = new ArrayList<>();
+    public volatile ArrayList<ChannelAssignment> snapshot = new ArrayList<>();
     public boolean needsLoad;
-    public final ArrayList<FetchOptions> matchCache = new ArrayList<>();
+    public final ArrayList<ChannelAssignment> matchCache = new ArrayList<>();
     public Future searchTask;
 
     public final void reloadChannels(boolean initialLoad) {
@@ -435,15 +435,15 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     /**
      * Проверяет канал на соответствие выбранной группе и фильтру «без привязки».
      */
-    public static boolean matchesFilter(FetchOptions channel, Long selectedGroupId, boolean onlyUnassigned) {
+    public static boolean matchesFilter(ChannelAssignment channel, Long selectedGroupId, boolean onlyUnassigned) {
         if (channel == null) {
             return false;
         }
-        if (onlyUnassigned && channel.sortByDate) {
+        if (onlyUnassigned && channel.assigned) {
             return false;
         }
         if (selectedGroupId != null) {
-            Long channelGroupId = channel.parentId;
+            Long channelGroupId = channel.groupId;
             if (selectedGroupId == Long.MIN_VALUE) {
                 if (channelGroupId != null) {
                     return false;
@@ -461,10 +461,10 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     public final void rebuildIndex() {
         // Only ids above zero are indexed. On a duplicate id the later channel in allChannels
         // wins.
-        HashMap<Integer, FetchOptions> map = new HashMap<>();
-        for (FetchOptions channel : allChannels) {
-            if (channel != null && channel.page > 0) {
-                map.put(channel.page, channel);
+        HashMap<Integer, ChannelAssignment> map = new HashMap<>();
+        for (ChannelAssignment channel : allChannels) {
+            if (channel != null && channel.channelId > 0) {
+                map.put(channel.channelId, channel);
             }
         }
         channelById = map;
@@ -535,7 +535,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         if (loading && allChannels.isEmpty() && groupEntities.isEmpty()) {
             return;
         }
-        java.util.ArrayList<FetchOptions> itemsToSave = new java.util.ArrayList<>();
+        java.util.ArrayList<ChannelAssignment> itemsToSave = new java.util.ArrayList<>();
         java.util.ArrayList<GroupEntity> errorsToSave = new java.util.ArrayList<>();
         // Mapping into the saved state: createdAt holds userId, updatedAt holds playlistId, name
         // holds the legacy URL, and remoteId holds the selected group. lastIndex holds the focus
@@ -544,7 +544,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         long stateCreatedAt = userId;
         long stateUpdatedAt = playlistId;
         String stateName = legacyEpgUrl;
-        ArrayList<FetchOptions> stateItems = allChannels;
+        ArrayList<ChannelAssignment> stateItems = allChannels;
         ArrayList<GroupEntity> stateErrors = groupEntities;
         Long stateRemoteId = selectedGroupId;
         int stateSelectedIndex = channelList != null && channelList.getLayoutManager() instanceof LinearLayoutManager
@@ -607,7 +607,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         // seenIds is cleared but not filled here. Only applySearchResults records ids in it.
         filteredChannels.clear();
         seenIds.clear();
-        for (FetchOptions channel : allChannels) {
+        for (ChannelAssignment channel : allChannels) {
             if (!matchesFilter(channel, selectedGroupId, onlyUnassigned)) {
                 continue;
             }
@@ -622,22 +622,22 @@ public class EpgChannelAssignmentListFragment extends Fragment {
      * Заменяет (replace = true) или дополняет отфильтрованный список результатами поиска,
      * пропуская уже добавленные id.
      */
-    public static void applySearchResults(EpgChannelAssignmentListFragment fragment, List<FetchOptions> results, boolean replace) {
+    public static void applySearchResults(EpgChannelAssignmentListFragment fragment, List<ChannelAssignment> results, boolean replace) {
         HashSet<Integer> seen = fragment.seenIds;
-        ArrayList<FetchOptions> filtered = fragment.filteredChannels;
+        ArrayList<ChannelAssignment> filtered = fragment.filteredChannels;
         if (replace) {
             filtered.clear();
             seen.clear();
-            for (FetchOptions channel : results) {
-                if (channel != null && seen.add(channel.page)) {
+            for (ChannelAssignment channel : results) {
+                if (channel != null && seen.add(channel.channelId)) {
                     filtered.add(channel);
                 }
             }
             fragment.adapter.notifyDataSetChanged();
         } else {
             int previousSize = filtered.size();
-            for (FetchOptions channel : results) {
-                if (channel != null && seen.add(channel.page)) {
+            for (ChannelAssignment channel : results) {
+                if (channel != null && seen.add(channel.channelId)) {
                     filtered.add(channel);
                 }
             }
@@ -660,7 +660,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     public final void updateGroupTabs(List<GroupEntity> groups) {
         // Tab order: "All" first with a null id, then each group with id above zero and at least
         // one channel, then "Ungrouped" (Long.MIN_VALUE) only if some channel has no group.
-        java.util.ArrayList<FetchOptions> channels = allChannels;
+        java.util.ArrayList<ChannelAssignment> channels = allChannels;
         int totalChannels = channels.size();
         groupEntities.clear();
         groupEntities.addAll(groups);
@@ -670,8 +670,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             getString(com.albevo.wavetvplayer.R.string.epg_channel_assignment_group_tab_all)));
 
         int ungroupedCount = 0;
-        for (FetchOptions channel : channels) {
-            if (channel != null && channel.parentId == null) {
+        for (ChannelAssignment channel : channels) {
+            if (channel != null && channel.groupId == null) {
                 ungroupedCount++;
             }
         }
@@ -681,8 +681,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             }
             // Считаем каналы внутри группы.
             int channelCount = 0;
-            for (FetchOptions channel : channels) {
-                if (channel != null && channel.parentId != null && channel.parentId == group.id) {
+            for (ChannelAssignment channel : channels) {
+                if (channel != null && channel.groupId != null && channel.groupId == group.id) {
                     channelCount++;
                 }
             }
@@ -708,16 +708,16 @@ public class EpgChannelAssignmentListFragment extends Fragment {
 
         // Автоматически выбираем группу фокусированного канала.
         if (focusChannelId > 0) {
-            FetchOptions focusedChannel = null;
-            for (FetchOptions channel : channels) {
-                if (channel != null && channel.page == focusChannelId) {
+            ChannelAssignment focusedChannel = null;
+            for (ChannelAssignment channel : channels) {
+                if (channel != null && channel.channelId == focusChannelId) {
                     focusedChannel = channel;
                     break;
                 }
             }
             if (focusedChannel != null) {
-                selectedGroupId = focusedChannel.parentId != null
-                    ? focusedChannel.parentId
+                selectedGroupId = focusedChannel.groupId != null
+                    ? focusedChannel.groupId
                     : Long.MIN_VALUE;
             }
         }
@@ -822,8 +822,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
         int position = -1;
         for (int i = 0; i < filteredChannels.size(); i++) {
-            FetchOptions channel = filteredChannels.get(i);
-            if (channel != null && channel.page == focusChannelId) {
+            ChannelAssignment channel = filteredChannels.get(i);
+            if (channel != null && channel.channelId == focusChannelId) {
                 position = i;
                 break;
             }
@@ -941,21 +941,21 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     }
 
     public final PageResult queryPage(String query, int startOffset, int limit,
-                                      ArrayList<FetchOptions> source,
+                                      ArrayList<ChannelAssignment> source,
                                       Long groupFilter, boolean unassignedOnly) {
-        ArrayList<FetchOptions> out = matchCache;
+        ArrayList<ChannelAssignment> out = matchCache;
         // Matches are computed only for the first page or when the cache is empty. Later pages
         // reuse them, so query and filters must stay the same across one paged search.
         if (startOffset == 0 || out.isEmpty()) {
             out.clear();
-            for (FetchOptions p : source) {
+            for (ChannelAssignment p : source) {
                 // Checked on every channel, so cancelling the task stops a long scan quickly.
                 if (Thread.currentThread().isInterrupted()) {
                     throw new CancellationException();
                 }
                 if (!matchesFilter(p, groupFilter, unassignedOnly)) continue;
-                String title = p.title;
-                if (!SearchTextUtils.matchesAny(query, title, p.posterUrl, p.backdropUrl, p.overview)) continue;
+                String title = p.name;
+                if (!SearchTextUtils.matchesAny(query, title, p.tvgId, p.preferredSourceName)) continue;
                 out.add(p);
             }
         }
@@ -963,7 +963,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         // 20 give items 40 to 44, a next offset of 45 and no more pages.
         int from = Math.min(Math.max(0, startOffset), out.size());
         int to = Math.min(out.size(), from + limit);
-        List<FetchOptions> slice = new ArrayList<>(out.subList(from, to));
+        List<ChannelAssignment> slice = new ArrayList<>(out.subList(from, to));
         return new PageResult(to, slice, to < out.size());
     }
 
@@ -979,7 +979,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     /**
      * Загружает LIVE-каналы плейлиста из БД; если их нет — все каналы плейлиста.
      */
-    public final List<FetchOptions> loadChannelsFromDb() {
+    public final List<ChannelAssignment> loadChannelsFromDb() {
         // Stays null until onViewCreated passes its id checks, so earlier calls get an empty list.
         Context appCtx = appContext;
         if (appCtx == null) {
@@ -987,17 +987,17 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
         try {
             AppDatabase db = AppDatabase.getInstance(appCtx);
-            ArrayList<FetchOptions> rows = db.channelDao()
+            ArrayList<ChannelAssignment> rows = db.channelDao()
                 .getChannelsByType(playlistId, "LIVE");
             // LIVE channels are preferred. All channels of the playlist are used only when there
             // are no LIVE rows.
             if (!rows.isEmpty()) {
-                ArrayList<FetchOptions> out = new ArrayList<>(rows);
+                ArrayList<ChannelAssignment> out = new ArrayList<>(rows);
                 out.removeIf(new GroupFilter(3));
                 return out;
             }
             rows = db.channelDao().getChannels(playlistId);
-            ArrayList<FetchOptions> out = new ArrayList<>(rows);
+            ArrayList<ChannelAssignment> out = new ArrayList<>(rows);
             out.removeIf(new GroupFilter(3));
             return out;
         } catch (Exception ignored) {

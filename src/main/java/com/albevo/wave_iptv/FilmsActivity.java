@@ -4773,6 +4773,19 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                 .show();
     }
 
+    /** Asks before deleting a group from the films menu, as the guide's group menu does. */
+    public void showDeleteGroupDialog(GroupEntity group) {
+        if (group == null) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.custom_groups_action_delete)
+                .setMessage(R.string.custom_groups_dialog_delete_confirm)
+                .setNegativeButton(R.string.text_annuler, null)
+                .setPositiveButton(R.string.dialog_action_delete, (d, w) -> deleteGroup(this, group))
+                .show();
+    }
+
     /** Deleting the group failed: it stays in the rail, which is loaded again. */
     public void onGroupDeleteFailed(long groupId) {
         showActionError();

@@ -3806,6 +3806,20 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         this.setViewVisibilityAnimated(badgeEnabled, false, windowRow);
     }
 
+    /**
+     * The VOD pause overlay row: the switch shows the stored value, set under runGuarded so that
+     * CheckedChangeListener kind 7 does not write it back; a user change is saved by that listener,
+     * and a click on the row toggles the switch.
+     */
+    public final void bindPauseOverlaySwitch(View root) {
+        View row = root.findViewById(R.id.layoutPauseOverlayEnabled);
+        SwitchCompat pauseOverlaySwitch = root.findViewById(R.id.switchPauseOverlayEnabled);
+        PlayerSettings playerSettings = PlayerSettings.getInstance(this.requireContext());
+        runGuarded(() -> pauseOverlaySwitch.setChecked(playerSettings.isVodPauseOverlayEnabled()));
+        pauseOverlaySwitch.setOnCheckedChangeListener(new app.sports.CheckedChangeListener(this, playerSettings, 7));
+        row.setOnClickListener(v -> pauseOverlaySwitch.toggle());
+    }
+
     public final void refreshSectionTitles() {
         if (this.isAdded()) {
             try {

@@ -242,6 +242,8 @@ public class VideoPlayerActivity extends BaseActivity {
     public boolean isClosing;
     public boolean isReleasing;
     public boolean isReleased;
+    /** Episode progress is saved while this holds; a failed save turns it off. */
+    public boolean progressTracking = true;
     public boolean isPrepared;
     public boolean isMonitoring;
     public boolean isInBackground;
@@ -745,6 +747,13 @@ public class VideoPlayerActivity extends BaseActivity {
                 .putLong("duration_" + (isSeries ? episodeId : tagIndex(filmId)), duration)
                 .apply();
         lastPositionMs = position;
+    }
+
+    /** Saves the current episode's position (posted after an episode ends), unless tracking is off. */
+    public void saveEpisodeProgress() {
+        if (progressTracking) {
+            savePlaybackPosition();
+        }
     }
 
     public int tagIndex(int kind) {

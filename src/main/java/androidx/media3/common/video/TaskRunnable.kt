@@ -256,8 +256,8 @@ class TaskRunnable(
                             && key == SearchResultAdapter2.epgKey(
                                 adapter.getOwnerId(item, result),
                                 SearchResultAdapter2.getEntityIndex(item, result),
-                                result.channelRefId,
-                                result.channelId,
+                                result.timestamp,
+                                result.channelId?.toInt() ?: 0,
                                 channelName,
                             )
                         ) {
@@ -316,7 +316,7 @@ class TaskRunnable(
                     fragment.cancelPreview()
                     val groupAdapter = fragment.groupAdapter
                     if (groupAdapter != null) {
-                        groupAdapter.selectPosition(position)
+                        groupAdapter.setSelection(group.playlistId, group.id)
                     }
                     // Any queued group refresh is removed before the new one runs, and the new one
                     // is kept as the current task.

@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.content.PlaylistContentDeleteLambda
 import app.content.StorageManager2
+import app.contentmanagement.CleanupStep
 import app.contentmanagement.ConfirmationRequest
 import app.contentmanagement.DeleteSelection
 import app.contentmanagement.PlaylistContentManagementUiState
@@ -133,6 +134,25 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
         }
         runAction(appContext.getString(R.string.content_management_success_delete), deleteJob as Function2<*, *, *>)
         statusState.update { it.copy(deleteSelection = effectiveSelection) }
+    }
+
+    /**
+     * Allows [step]'s content type again for the target playlist (the row's re-enable button): the
+     * policy's grant, the inverse of the revoke a delete makes (PlaylistContentDeleteLambda ->
+     * settingsStore.allowed), then the playlist is measured again so the row shows delete again.
+     */
+    fun clearRowRestriction(step: CleanupStep) {
+        val reenableJob: suspend ((Any?) -> Unit) -> Unit = {
+            storageManager.settingsStore.updateAllowed(
+                resolveSize(this),
+                step == CleanupStep.MOVIES,
+                step == CleanupStep.SERIES,
+                step == CleanupStep.CHANNELS,
+                step == CleanupStep.EPG,
+            )
+            refreshSize()
+        }
+        runAction(appContext.getString(R.string.content_management_success_reenabled_type), reenableJob as Function2<*, *, *>)
     }
 
     companion object {

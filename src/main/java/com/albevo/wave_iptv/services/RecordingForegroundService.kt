@@ -215,7 +215,7 @@ class RecordingForegroundService : Service() {
                     try {
                         recordingResourceOpener.openStream(recordingId, recording.sourceUrl.orEmpty(), 15_000, 20_000, false, null)
                             .use { handle ->
-                                val copied = handle.inputStream.copyTo(output)
+                                val copied = handle.stream.copyTo(output)
                                 // Progress time only moves when bytes were actually copied, so
                                 // connections that return nothing still count toward the stall
                                 // timeout.
@@ -247,7 +247,7 @@ class RecordingForegroundService : Service() {
     private fun copyStream(recordingId: Long, url: String, output: OutputStream): Long? =
         try {
             recordingResourceOpener.openStream(recordingId, url, 15_000, 20_000, false, null).use { handle ->
-                handle.inputStream.copyTo(output)
+                handle.stream.copyTo(output)
             }
         } catch (e: Exception) {
             null
@@ -256,8 +256,8 @@ class RecordingForegroundService : Service() {
     private fun downloadText(recordingId: Long, url: String): DownloadedText? =
         try {
             recordingResourceOpener.openStream(recordingId, url, 15_000, 20_000, true, null).use { handle ->
-                val text = handle.inputStream.bufferedReader().use { it.readText() }
-                DownloadedText(text, handle.resolvedUrl())
+                val text = handle.stream.bufferedReader().use { it.readText() }
+                DownloadedText(text, handle.stream.currentUrl)
             }
         } catch (e: Exception) {
             null

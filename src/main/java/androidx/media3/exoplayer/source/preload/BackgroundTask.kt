@@ -173,8 +173,8 @@ class BackgroundTask(
                 val targetUserId = userId
                 val targetPlaylistId = playlistId
                 if (fragment.isAdded) {
-                    fragment.loadChannels(targetUserId, targetPlaylistId)
-                    fragment.loadPrograms(targetUserId, targetPlaylistId)
+                    // Groups, the selected group's channels and their guide are read again.
+                    fragment.reloadGroups(true)
                     // A failed guide refresh is ignored so that the preview handling below still
                     // runs.
                     runCatching { fragment.refreshGuide(true) }
