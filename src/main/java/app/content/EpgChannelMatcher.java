@@ -9,6 +9,7 @@ import app.core.TextMatcher;
 import app.epg3.EpgAssignmentEditorState;
 import app.epg3.EpgAssignmentSource;
 import app.epg3.ProgramSummary;
+import app.model.ChannelAssignment;
 import epgdata.SourceOverride;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -349,7 +350,7 @@ public final class EpgChannelMatcher {
                 if (channel == null) {
                     continue;
                 }
-                String channelKey = StringUtils.normalizeKey(channel.title);
+                String channelKey = StringUtils.normalizeKey(channel.logoUrl);
                 if (!TextUtils.isEmpty(channelKey) && !byKey.containsKey(channelKey)) {
                     byKey.put(channelKey, channel);
                 }
@@ -455,7 +456,7 @@ public final class EpgChannelMatcher {
         if (channels != null) {
             for (ProgramSummary channel : channels) {
                 if (channel != null) {
-                    known.add(StringUtils.normalizeKey(channel.title));
+                    known.add(StringUtils.normalizeKey(channel.logoUrl));
                 }
             }
         }
@@ -612,34 +613,67 @@ public final class EpgChannelMatcher {
     }
 
     /**
-     * The given channels, without nulls, each with epgName set to its guide channel id (empty when
-     * none matched).
+     * The rows of the assignment list for the given channels (nulls skipped): each channel's name,
+     * group, its guide id (its first manual map's, else its own tvg id), how many manual maps it has,
+     * whether it is assigned (a map or a tvg id), and its source override with that source's label.
      */
-    public ArrayList<ChaineTVEntity> getSourceCandidatesFor(long userId, long playlistId, String epgUrl, ArrayList channels) {
-        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+    public ArrayList<ChannelAssignment> getSourceCandidatesFor(long userId, long playlistId, String epgUrl, ArrayList channels) {
+        ArrayList<ChannelAssignment> result = new ArrayList<>();
         if (channels == null) {
             return result;
         }
-        LinkedHashMap<String, ProgramSummary> guide = candidates(userId, playlistId);
         HashMap<Long, String> maps = manualMaps(userId, playlistId);
+        HashMap<Long, Integer> mapCounts = new HashMap<>();
+        ArrayList rows = manualMapDao.getMappings(userId, playlistId);
+        if (rows != null) {
+            for (Object item : rows) {
+                EpgManualChannelMapEntity row = (EpgManualChannelMapEntity) item;
+                if (row != null) {
+                    Integer count = mapCounts.get(row.localChannelId);
+                    mapCounts.put(row.localChannelId, count == null ? 1 : count + 1);
+                }
+            }
+        }
+        HashMap<Long, EpgChannelSourceOverrideEntity> overrides = new HashMap<>();
+        ArrayList overrideRows = sourceOverrideDao.getOverrides(userId, playlistId);
+        if (overrideRows != null) {
+            for (Object item : overrideRows) {
+                EpgChannelSourceOverrideEntity row = (EpgChannelSourceOverrideEntity) item;
+                if (row != null) {
+                    overrides.put(row.localChannelId, row);
+                }
+            }
+        }
+        HashMap<Long, String> sourceLabels = new HashMap<>();
+        for (SearchFilter source : getEpgSources(userId, playlistId, epgUrl)) {
+            if (source.playlistId != null) {
+                sourceLabels.put(source.playlistId, source.category);
+            }
+        }
         for (Object item : channels) {
             ChaineTVEntity channel = (ChaineTVEntity) item;
             if (channel == null) {
                 continue;
             }
-            String cacheKey = key(userId, playlistId) + ":" + channel.id;
-            String assignment;
-            synchronized (assignmentCache) {
-                assignment = assignmentCache.get(cacheKey);
+            long id = channel.id;
+            ChannelAssignment row = new ChannelAssignment();
+            row.channelId = channel.id;
+            row.groupId = channel.lastSeen;
+            row.name = displayNameOf(channel);
+            row.originalName = channel.name;
+            row.customName = channel.customName;
+            String manual = maps.get(id);
+            row.tvgId = manual != null ? manual : StringUtils.normalizeTvgId(channel.tvgId);
+            Integer count = mapCounts.get(id);
+            row.mappingCount = count != null ? count : 0;
+            row.assigned = row.mappingCount > 0 || !TextUtils.isEmpty(row.tvgId);
+            EpgChannelSourceOverrideEntity override = overrides.get(id);
+            if (override != null && override.preferredSourceId > 0L) {
+                row.preferredSourceId = override.preferredSourceId;
+                row.preferredSourceName = sourceLabels.get(override.preferredSourceId);
             }
-            if (assignment == null) {
-                assignment = computeAssignment(channel, maps, guide);
-                synchronized (assignmentCache) {
-                    assignmentCache.put(cacheKey, assignment);
-                }
-            }
-            channel.setEpgName(assignment);
-            result.add(channel);
+            row.strictMode = override != null && override.strictMode;
+            result.add(row);
         }
         return result;
     }

@@ -100,14 +100,14 @@ public final class IntKeyExtractor implements ToIntFunction
         case 18:
             ChannelProposal streamOptions = ((ActiveItem) obj).entry;
             // Gives rank 0 when there is no name text but assignment is needed, 1 when there is no
-            // name text otherwise, 2 when there is name text, assignment is needed and height is
+            // name text otherwise, 2 when there is name text, assignment is needed and confidence is
             // 80 or more, and 3 for the rest.
             return (EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) || !EpgChannelAssignmentGroupAutoFragment.needsAssignment(streamOptions)) ? (!EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) ? 1 : (EpgChannelAssignmentGroupAutoFragment.hasNameText(streamOptions) && EpgChannelAssignmentGroupAutoFragment.needsAssignment(streamOptions) && streamOptions.confidence >= 80) ? 2 : 3) : 0;
 
         case 19:
             ChannelProposal streamOptions2 = ((ActiveItem) obj).entry;
-            // Negative sizes count as 0. Height 2 and width 5 give 2005. Height decides the order
-            // only while width stays below 1000.
+            // Negative values count as 0. Confidence 2 and score 5 give 2005. Confidence decides the
+            // order only while score stays below 1000.
             return (Math.max(0, streamOptions2.confidence) * 1000) + Math.max(0, streamOptions2.score);
 
         case 20:

@@ -147,12 +147,12 @@ public final class SectionFetchTask implements SyncJob, Continuation {
         FilmDaoImpl service = (FilmDaoImpl) this.service;
         ItemList sessionRef = (ItemList) this.sessionRef;
         String query = (String) this.query;
-        // On success, a SyncCallable is scheduled on the deleteStatement executor. On failure,
+        // On success, a SyncCallable is scheduled on the service's executor. On failure,
         // handleDeviceUnlinked runs first and then the same exception is rethrown.
         if (task.isSuccessful()) {
             long requestId = this.requestId;
             long pageSize = this.pageSize;
-            return Tasks.call((ExecutorService) service.deleteStatement, new SyncCallable(service, task, sessionRef, requestId, pageSize, generation, query));
+            return Tasks.call((ExecutorService) service.executor, new SyncCallable(service, task, sessionRef, requestId, pageSize, generation, query));
         }
         task.getException();
         service.handleDeviceUnlinked(task.getException(), this.requestId, this.pageSize);

@@ -51,6 +51,8 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     // État
     public int selectedPosition = -1;
     public long lastSelectedId = -1;
+    /** The group whose channels are listed: -1, -999 and -1001 are the special groups. */
+    public long groupId = -1;
     public boolean recyclerHasFocus = false;
     public boolean autoFocus = true;
     public boolean skipNextSelect = false;

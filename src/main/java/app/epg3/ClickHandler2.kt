@@ -301,8 +301,9 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
             25 -> {
                 val listener = target as PlayerSelectionListener
                 val dialogRef = payload as Array<AlertDialog?>
-                // onConfirm runs before the dialog in slot 0 is dismissed.
-                listener.onConfirm()
+                // The "ask each time" row picks no player: the listener's no-argument outcome,
+                // onCancelled, runs before the dialog in slot 0 is dismissed.
+                listener.onCancelled()
 
                 val alertDialog = dialogRef[0]
                 alertDialog?.dismiss()

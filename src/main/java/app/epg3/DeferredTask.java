@@ -1,6 +1,7 @@
 package app.epg3;
 
 import app.playback.MultiTileController;
+import app.content.SearchFilter;
 import app.playback.PlayerOverlayViews;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 
@@ -61,6 +62,11 @@ public final class DeferredTask implements Runnable {
                 EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) first;
                 activity.sourceEntries.clear();
                 activity.sourceEntries.addAll((ArrayList) second);
+                // The loaded state is kept apart (as copies) so that the save can compare with it.
+                activity.savedSources.clear();
+                for (Object o : (ArrayList) second) {
+                    activity.savedSources.add(EpgSourcesAdvancedActivity.copyFilter((SearchFilter) o));
+                }
                 activity.existingSources.clear();
                 activity.existingSources.addAll((ArrayList) third);
                 activity.adapter.notifyDataSetChanged();

@@ -160,7 +160,7 @@ class DialogClickListener2(
                             FetchSnapshotSupplier(repository, profileId, firstChecked, secondChecked, thirdChecked),
                             repository.executor
                         )
-                        val resultHandler = TraktSettingsResultHandler(viewModel, profileId, 2)
+                        val resultHandler = GroupSelectionHandler(viewModel, profileId, 2)
                         future.whenComplete(CallbackDispatcher(resultHandler, 10))
                     }
                 }

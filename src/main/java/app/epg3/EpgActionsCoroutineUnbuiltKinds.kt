@@ -83,30 +83,8 @@ internal class EpgActionsCoroutineUnbuiltKinds(private val fragment: EpgFragment
                 return Unit
             }
 
-            6 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.restoreCachedGroup("favoriteActionReloadStart")
-                return Unit
-            }
 
-            7 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.restoreCachedGroup("favoriteActionReload")
-                return Unit
-            }
 
-            15 -> {
-                val textView = fragment.errorTextView
-                if (textView != null) {
-                    textView.setText(fragment.getString(R.string.text_erreur))
-                }
-                val imageView = fragment.errorImageView
-                // Yields null when there is no image view to update
-                return if (imageView != null) {
-                    imageView.setImageResource(R.drawable.ic_profile_placeholder)
-                    Unit
-                } else null
-            }
 
             else -> {
                 // Same guard and one-second delay as case 4.

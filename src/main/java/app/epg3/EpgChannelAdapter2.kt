@@ -25,7 +25,7 @@ import kotlin.math.max
 class EpgChannelAdapter2(
     val context: Context,
     val fragment: EpgFragment,
-    val callback: (Marker7) -> Unit,
+    val callback: (ProgramGuideSchedule) -> Any?,
     val dataSource: ItemActionListener
 ) : RecyclerView.Adapter<ChannelViewHolder4>() {
 

@@ -84,6 +84,11 @@ class EpgEventHandler(
                 val group = p1 as GroupEntity
                 group.id != fragment.excludedGroupId
             }
+            27 -> {
+                val schedule = p1 as ProgramGuideSchedule
+                fragment.handleScheduleEvent(schedule)
+                Unit
+            }
             else -> Unit // kinds nothing builds
         }
     }

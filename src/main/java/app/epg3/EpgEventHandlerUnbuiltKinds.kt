@@ -483,11 +483,6 @@ class EpgEventHandlerUnbuiltKinds(
                 }
                 Unit
             }
-            27 -> {
-                val schedule = p1 as ProgramGuideSchedule
-                fragment.handleScheduleEvent(schedule)
-                Unit
-            }
             28 -> {
                 val group = p1 as GroupEntity
                 val action = GroupEpgAction(fragment, group, 2)

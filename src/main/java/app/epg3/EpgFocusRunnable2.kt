@@ -1,6 +1,7 @@
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
+import app.core.RestoreRateLimiter
 
 /** Deferred EPG focus and scroll actions; [type] selects the action for [position]. */
 class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: Int) : Runnable {
@@ -36,6 +37,19 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                 // list time to lay out the row.
                 fragment.channelRecycler.smoothScrollToPosition(position)
                 fragment.channelRecycler.postDelayed(EpgFocusRunnable2(fragment, position, 9), 200L)
+            }
+            2 -> {
+                val overlayHolder = fragment.overlayHolder
+                if (overlayHolder != null && overlayHolder.visible && !fragment.tileController.active) {
+                    fragment.scrollToChannel(position, false)
+                } else {
+                    fragment.showChannelList()
+                }
+            }
+            6 -> {
+                fragment.updateChannelRow(4, position)
+                RestoreRateLimiter.reset()
+                fragment.refreshPrograms()
             }
             else -> {
                 val viewHolder = fragment.channelRecycler.findViewHolderForAdapterPosition(position)

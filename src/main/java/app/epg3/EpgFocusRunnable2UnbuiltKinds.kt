@@ -9,19 +9,6 @@ class EpgFocusRunnable2UnbuiltKinds(val fragment: EpgFragment, val position: Int
     override fun run() {
         val fragment = this.fragment
         when (type) {
-            2 -> {
-                val overlayHolder = fragment.overlayHolder
-                if (overlayHolder != null && overlayHolder.visible && !fragment.tileController.active) {
-                    fragment.scrollToChannel(position, false)
-                } else {
-                    fragment.showChannelList()
-                }
-            }
-            6 -> {
-                fragment.updateChannelRow(4, position)
-                RestoreRateLimiter.reset()
-                fragment.refreshPrograms()
-            }
             3 -> {
                 fragment.selectChannelRow(position)
             }

@@ -124,6 +124,58 @@ class EpgFragmentAction(
                     }
                     return false
                 }
+                5 -> {
+                    return fragment.openSidePanel(0, true)
+                }
+                // Launches the films section, guarded by isLaunchingVod so that repeated presses
+                // return true without a second launch.
+                6 -> {
+                    val view = fragment.playerOverlay
+                    if (view != null && view.visible) {
+                        if (fragment.isLaunchingVod) {
+                            return true
+                        }
+                        if (fragment.context?.applicationContext == null) {
+                            return false
+                        }
+                        var sessionManager = fragment.sessionManager
+                        val currentUserId = sessionManager.getActiveUserId()
+                        var sessionManager2 = fragment.sessionManager
+                        val currentPlaylistId = sessionManager2.getActivePlaylistId()
+                        // The flag is set before the activity check, and every exit path below
+                        // clears it again.
+                        fragment.isLaunchingVod = true
+                        val activity = fragment.activity
+                        if (activity == null || !fragment.isAdded) {
+                            fragment.isLaunchingVod = false
+                            return true
+                        }
+                        val intent = fragment.buildSectionIntent(currentUserId, currentPlaylistId, activity, "films")
+                        try {
+                            val port = fragment.playerOverlay
+                            if (port != null) {
+                                val view = port.overlayHolder as PlayerOverlayViews?
+                                if (view != null) {
+                                fragment.releasePlayerViews(view)
+                                }
+                            }
+                            // The section is remembered as "vod" while the intent is built for
+                            // "films".
+                            fragment.rememberSection("vod")
+                            fragment.refreshUiState()
+                            fragment.playbackViewModel.onLeavePlayback()
+                            fragment.startActivity(intent)
+                            fragment.isLaunchingVod = false
+                            return true
+                        }
+                        catch (exception: Throwable) {
+                            fragment.isLaunchingVod = false
+                            fragment.onSectionLaunchFailed(true)
+                            return true
+                        }
+                    }
+                    return false
+                }
                 7 -> {
                     if (!fragment.isInputBlocked()) {
                         fragment.hidePanels()

@@ -45,7 +45,7 @@ public final class EpgGroupRunnable implements Runnable {
             case 2:
                 // Type 2 has no added or detached check. It selects the group and passes a
                 // GroupEpgAction as the follow-up.
-                EpgFragment.selectGroup(epgFragment, group, true, new GroupEpgAction(epgFragment, group, 1), null, null, 24);
+                epgFragment.selectGroup(group, true, new GroupEpgAction(epgFragment, group, 1));
                 return;
             case 3:
                 if (epgFragment.isAdded() && !epgFragment.isDetached()) {

@@ -63,9 +63,9 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
             default:
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity6 = this.activity;
                 ArrayList list = epgSourcesAdvancedActivity6.savedSources;
-                // Saving is ignored while a save is in progress. commitEdits runs before editedSources is read.
+                // Saving is ignored while a save is in progress. Priorities are renumbered before editedSources is read.
                 if (!epgSourcesAdvancedActivity6.saving) {
-                    epgSourcesAdvancedActivity6.commitEdits();
+                    epgSourcesAdvancedActivity6.renumberSources();
                     ArrayList<SearchFilter> arrayList = new ArrayList<>();
                     ArrayList editedSources = this.activity.sourceEntries;
                     int size = editedSources.size();

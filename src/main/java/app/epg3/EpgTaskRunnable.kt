@@ -59,6 +59,13 @@ class EpgTaskRunnable : Runnable {
 
     override fun run() {
         when (kind) {
+            2 -> {
+                ref as Ref.BooleanRef
+                refHolder as Ref.ObjectRef<*>
+                target as EpgFragment
+                view as RecyclerView
+                EpgFragment.restoreGridFocus(index, timestamp, view, target, text, ref, refHolder)
+            }
             else -> {
                 view as SettingsActivity
                 ref as Fragment

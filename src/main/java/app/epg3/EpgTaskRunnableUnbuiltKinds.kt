@@ -47,13 +47,6 @@ class EpgTaskRunnableUnbuiltKinds : Runnable {
                 view as RecyclerView
                 EpgFragment.restoreGridFocus(index, timestamp, view, target, text, ref, refHolder)
             }
-            2 -> {
-                ref as Ref.BooleanRef
-                refHolder as Ref.ObjectRef<*>
-                target as EpgFragment
-                view as RecyclerView
-                EpgFragment.restoreGridFocus(index, timestamp, view, target, text, ref, refHolder)
-            }
         }
     }
 }

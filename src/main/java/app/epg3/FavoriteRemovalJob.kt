@@ -8,13 +8,15 @@ import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 private suspend fun EpgFragment.removeFavorite(playlistId: Long, channelRef: PlaybackParams, scope: FavoritesPanelScope, cachedChannels: ArrayList<EpgItem>, pageIndex: Int, channelLabel: String, favTypeId: Long, channel: ChaineTVEntity, context: Context, channelKey: String) {
     // Deletion runs on the IO dispatcher.
     val deleted = withContext(Dispatchers.IO) { deleteFavorite(scope, favTypeId, channel, context) }
     // If playback moved elsewhere during the delete, only the panel is refreshed; no toast,
     // fallback switch or state revert happens.
-    if (!isCurrentPlayback(playlistId, channelRef)) {
+    if (!isFavoritesEpochCurrent(playlistId, channelRef)) {
         if (!EpgFragment.isReleased()) refreshFavoritesPanel(scope)
         return
     }
@@ -45,5 +47,34 @@ private suspend fun EpgFragment.removeFavorite(playlistId: Long, channelRef: Pla
     } else {
         showToast(R.string.toast_error_removing_favorite, null)
         revertFavoriteState(channelRef)
+    }
+}
+
+/**
+ * The coroutine block that the favourite delete action (MultiActionClickListener2 action 0) hands
+ * to CoroutineLauncher.launch: it runs [removeFavorite] with the values captured at the tap. The
+ * first value is the favourites epoch taken at the tap, which the removal checks before it touches
+ * the screen. The last constructor argument is the unused completion slot of that call shape.
+ */
+class FavoriteRemovalJob(
+    private val fragment: EpgFragment,
+    private val epoch: Long,
+    private val channelRef: PlaybackParams,
+    private val scope: FavoritesPanelScope,
+    private val cachedChannels: List<EpgItem>,
+    private val pageIndex: Int,
+    private val channelLabel: String,
+    private val favTypeId: Long,
+    private val channel: ChaineTVEntity,
+    private val context: Context,
+    private val channelKey: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?
+) : Function2<Any?, Any?, Any?> {
+    override fun invoke(receiver: Any?, continuation: Any?): Any? {
+        val block: suspend () -> Unit = {
+            fragment.removeFavorite(epoch, channelRef, scope, ArrayList(cachedChannels), pageIndex, channelLabel, favTypeId, channel, context, channelKey)
+        }
+        @Suppress("UNCHECKED_CAST")
+        return block.startCoroutineUninterceptedOrReturn(continuation as Continuation<Unit>)
     }
 }

@@ -122,7 +122,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 // runs on the activity executor and FilmDetailsCallback takes its result through
                 // the main executor.
                 if (PlayerIntents.shouldOpenVodExternally(this.activity)) {
-                    this.activity.startPlayback();
+                    this.activity.requestDetailsAsync();
                 } else {
                     BackgroundTask task = new BackgroundTask(this.activity, 4);
                     CompletableFuture.supplyAsync(task, this.activity.executor).thenAcceptAsync(new FilmDetailsCallback(this.activity, 4), androidx.core.content.ContextCompat.getMainExecutor(this.activity));

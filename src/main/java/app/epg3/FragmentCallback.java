@@ -43,8 +43,8 @@ public final class FragmentCallback implements Function1 {
             }
             case 1: {
                 // Several modes clear the same field. Modes 1, 4, 6 and 11 clear logoReOpenJob, 3
-                // and 14 clear searchDebounceJob, 12 and 16 clear preloadPlayerJob, and 17, 18 and
-                // the default clear bootstrapEpgShellJob.
+                // and 14 clear searchDebounceJob, 12 and 16 clear preloadPlayerJob, 20 clears
+                // favoritesEditJob, and 17, 18 and the default clear bootstrapEpgShellJob.
                 if (this.fragment.logoReOpenJob == this.job) {
                     this.fragment.logoReOpenJob = null;
                 }
@@ -161,6 +161,12 @@ public final class FragmentCallback implements Function1 {
                 if (t instanceof CancellationException) {
                     EpgFragment epgFragment = this.fragment;
                     epgFragment.epgHostHandler.post((Runnable)new DialogCallback(epgFragment, 12));
+                }
+                return Unit.INSTANCE;
+            }
+            case 20: {
+                if (this.fragment.favoritesEditJob == this.job) {
+                    this.fragment.favoritesEditJob = null;
                 }
                 return Unit.INSTANCE;
             }

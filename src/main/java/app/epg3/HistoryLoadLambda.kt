@@ -101,7 +101,7 @@ class HistoryLoadLambda(
         val items = withContext(
             Dispatchers.IO,
             HistoryFetchTask(epgFragment, context, forceRefresh, timestamp, 1),
-        ) as List<ChannelHistoryItem>?
+        ) as List<ProgramProgress>?
 
         if (!epgFragment.isStillCurrent(capturedPlaylistId, channel)) return
         val h = epgFragment.overlay ?: return
@@ -146,7 +146,7 @@ class HistoryLoadLambda(
         val panelHelper = epgFragment.panelHelper
         val keyListener = HistoryKeyListener(epgFragment, 0)
         // Position à focaliser : juste après l'entrée courante, sinon 1 (0 si liste vide).
-        val currentIndex = items.indexOfFirst { PlaybackState.isCurrentChannel(it.sourceId, it.channelId) }
+        val currentIndex = items.indexOfFirst { PlaybackState.isCurrentChannel(it.channel.sourceId, it.channel.id) }
         // With the current channel at index 2, focus goes to 3; with no current channel, it goes
         // to 1.
         val focusPosition = if (currentIndex >= 0) currentIndex + 1 else if (items.isNotEmpty()) 1 else 0

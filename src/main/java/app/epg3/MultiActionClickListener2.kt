@@ -96,7 +96,7 @@ class MultiActionClickListener2 private constructor(
                 val channelPlaylistId = channel.sourceId.takeUnless { it == -1L } ?: playlistId
                 // Rejects another user's channel, a different playlist unless the session spans
                 // playlists, no playlist, or a non-positive channel id.
-                if (channelUserId != userId || (!sessionInfo.spansPlaylists && channelPlaylistId != playlistId) || channelPlaylistId == -1L || channel.id <= 0) {
+                if (channelUserId != userId || (!sessionInfo.allPlaylists && channelPlaylistId != playlistId) || channelPlaylistId == -1L || channel.id <= 0) {
                     fragment.showToast(R.string.toast_erreur_de_session_utilisateur, null)
                     return
                 }
@@ -167,7 +167,7 @@ class MultiActionClickListener2 private constructor(
                 )
                 // Stored as the active edit job, which makes later taps return early until it
                 // finishes.
-                removalJob.onCompletion(FragmentCallback(fragment, removalJob, 20))
+                removalJob.invokeOnCompletion { FragmentCallback(fragment, removalJob, 20).invoke(it) }
                 fragment.favoritesEditJob = removalJob
                 return
             }
@@ -208,7 +208,7 @@ class MultiActionClickListener2 private constructor(
 
                 val channelUserId = channel.playlistId.takeUnless { it == -1L } ?: userId
                 val channelPlaylistId = channel.sourceId.takeUnless { it == -1L } ?: playlistId
-                if (channelUserId != userId || (!sessionInfo.spansPlaylists && channelPlaylistId != playlistId) || channelPlaylistId == -1L || channel.id <= 0) {
+                if (channelUserId != userId || (!sessionInfo.allPlaylists && channelPlaylistId != playlistId) || channelPlaylistId == -1L || channel.id <= 0) {
                     fragment.showToast(R.string.toast_erreur_de_session_utilisateur, null)
                     return
                 }
@@ -228,7 +228,7 @@ class MultiActionClickListener2 private constructor(
                 val reorderedFavorites = currentFavorites.toMutableList()
                 val movedChannelKey = EpgFragment.channelKey(currentFavorites[safeIndex].channel)
                 // Captures the current epoch without bumping it, since nothing has changed yet.
-                fragment.reorderState = IntegratedFavoritesReorderState(
+                fragment.favoriteMoveState = IntegratedFavoritesReorderState(
                     program,
                     sessionInfo,
                     originalFavorites,

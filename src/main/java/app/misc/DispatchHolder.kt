@@ -105,6 +105,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
 import app.model.ChannelAssignment
+import app.epg3.EpisodeFocusListener
+import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.SerieDetailsActivity
 
 /**
  * Each constructor fixes `kind` and what `target` holds, and every method casts `target` to the
@@ -113,7 +116,7 @@ import app.model.ChannelAssignment
  */
 class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, FocusHook, ByteReader, AccessibilityViewCommand,
     Callback<Any?>, Converter<okhttp3.ResponseBody, Any?>, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
-    ResetListener, ValueLookup, ResultHook {
+    ResetListener, ValueLookup, ResultHook, EpisodeFocusListener {
     // fields
     var target: Any? = null
 
@@ -422,6 +425,11 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
 
     override fun onRefresh() {
         (target as EpgChannelAssignmentListFragment).applyFilter()
+    }
+
+    /** Kind 25: an episode card of the series screen took focus; its spotlight panel shows it. */
+    override fun onEpisodeFocused(episode: EpisodeEntity, position: Int) {
+        (target as SerieDetailsActivity).onEpisodeFocused(episode, position)
     }
 
     override fun lookup(key: String): Any? {

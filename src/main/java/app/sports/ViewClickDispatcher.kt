@@ -209,7 +209,7 @@ class ViewClickDispatcher(
                         // The channel scope is preselected.
                         predicateChannel.isChecked = true
                         builder.setView(dataview)
-                            .setNegativeButton(R.string.epg_channel_assignment_back, EditorDialogListener(fragment, 5))
+                            .setNegativeButton(R.string.epg_channel_assignment_back, android.content.DialogInterface.OnClickListener { _, _ -> fragment.showPlaceholderDialog() })
                             .setPositiveButton(R.string.btn_appliquer, DialogClickHandler3(fragment, predicateGroup, predicatePlaylist, template, customtext, 0))
                         val dialogShowListener = DialogShowListener(fragment, predicatePlaylist, predicateChannel, 4)
                         val dialog = builder.create()

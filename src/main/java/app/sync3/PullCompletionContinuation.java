@@ -49,7 +49,7 @@ public final class PullCompletionContinuation implements Continuation {
         } else {
             // On success, processing moves to the service's executor, and the returned task
             // completes with PlaylistSyncPuller's result.
-            return Tasks.call((ExecutorService) service.deleteStatement,
+            return Tasks.call((ExecutorService) service.executor,
                     new PlaylistSyncPuller(service,
                             task,
                             uuid,

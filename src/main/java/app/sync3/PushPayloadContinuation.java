@@ -133,7 +133,7 @@ public final class PushPayloadContinuation implements Continuation
 				
 				// The response is handled by SectionFetchTask on syncService's executor.
 				return pushResultTask.continueWithTask(
-						(ExecutorService) syncService.deleteStatement,
+						(ExecutorService) syncService.executor,
 						new SectionFetchTask(syncService, userId, lastSyncTime, result, timestamp, effectiveSessionId));
 			}
 		}

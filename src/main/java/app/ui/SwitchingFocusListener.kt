@@ -306,8 +306,7 @@ class SwitchingFocusListener(
                             if (episodesCollection != null && position < episodesCollection.size) {
                                 val listener = episodeAdapter.focusListener
                                 val episode = episodeAdapter.episodes!![position] as EpisodeEntity
-                                val activity = (listener as DispatchHolder).target as SerieDetailsActivity
-                                activity.onEpisodeFocused(episode, position)
+                                listener!!.onEpisodeFocused(episode, position)
                             }
                         }
                     }

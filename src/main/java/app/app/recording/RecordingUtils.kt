@@ -11,6 +11,7 @@ import android.os.Environment
 import android.os.storage.StorageManager
 import android.provider.DocumentsContract
 import android.provider.MediaStore
+import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.recording.RecordingStartReceiver
 import com.albevo.wave_iptv.recording.RecordingStopReceiver
@@ -18,6 +19,7 @@ import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.codelibs.jcifs.smb.impl.SmbException
 import org.codelibs.jcifs.smb.CIFSContext
 import org.codelibs.jcifs.smb.impl.SmbFile
@@ -120,6 +122,18 @@ object RecordingUtils {
         val app = context.applicationContext
         CoroutineScope(Dispatchers.IO).launch {
             RestoreRecordingsTask(2, app).run()
+        }
+    }
+
+    /** Ends a recording's row with the given status and reason (a missing row is left alone). */
+    suspend fun markFinished(context: Context, recordingId: Long, status: String, reason: String?) {
+        withContext(Dispatchers.IO) {
+            val dao = AppDatabase.getDatabase(context.applicationContext).recordingDao()
+            val recording = dao.findRecordingById(recordingId) ?: return@withContext
+            recording.status = status
+            recording.failureReason = reason
+            recording.updatedAt = System.currentTimeMillis()
+            dao.updateRecording(recording)
         }
     }
 

@@ -147,15 +147,15 @@ public final class DeferredActionRunnable implements Runnable {
                         Long groupId = fragment.selectedGroupId;
                         AppDatabase database = matcher.database;
                         ArrayList firstPage;
-                        // Long.MIN_VALUE selects the special group, and a positive id selects that
+                        // Long.MIN_VALUE selects the ungrouped channels, and a positive id selects that
                         // group. A null or other value loads all channels. Each query takes 80
                         // rows from offset 0.
                         if (groupId != null && groupId.longValue() == Long.MIN_VALUE) {
-                            firstPage = database.epgDao().loadSpecialGroupChannels(80, 0, userId, playlistId);
+                            firstPage = database.chaineTVDao().findUngroupedPaged(80, 0, userId, playlistId);
                         } else if (groupId != null && groupId > 0L) {
-                            firstPage = database.epgDao().loadGroupChannels(userId, playlistId, groupId, 80, 0);
+                            firstPage = database.chaineTVDao().findByName(userId, playlistId, groupId, 80, 0);
                         } else {
-                            firstPage = database.epgDao().loadChannelsPage(80, 0, userId, playlistId);
+                            firstPage = database.chaineTVDao().findPagedSuspend(80, 0, userId, playlistId);
                         }
 
                         ArrayList initialCandidates = matcher.getSourceCandidatesFor(userId, playlistId, playlistUrl, firstPage);
@@ -169,7 +169,7 @@ public final class DeferredActionRunnable implements Runnable {
                     long playlistId = fragment.playlistId;
                     String playlistUrl = fragment.legacyEpgUrl;
 
-                    ArrayList channelNames = matcher.getSourceCandidatesFor(userId,playlistId,playlistUrl,matcher.database.epgDao().loadAllChannels(userId,playlistId));
+                    ArrayList channelNames = matcher.getSourceCandidatesFor(userId,playlistId,playlistUrl,matcher.database.chaineTVDao().getChannels(userId,playlistId));
 
                     List groupNames = fragment.getGroupNames();
 

@@ -59,7 +59,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 adapter.setSelectedIds(new HashSet<Integer>(selectedIds));
                 List items = adapter.getItems();
                 int index = 0;
-                // Finds the row whose page matches. If none matches, no row is redrawn but the
+                // Finds the row whose channelId matches. If none matches, no row is redrawn but the
                 // summary still updates.
                 while (true) {
                     if (index >= items.size()) {

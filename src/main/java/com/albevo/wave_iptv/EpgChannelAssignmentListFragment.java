@@ -955,7 +955,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
                 }
                 if (!matchesFilter(p, groupFilter, unassignedOnly)) continue;
                 String title = p.name;
-                if (!SearchTextUtils.matchesAny(query, title, p.tvgId, p.preferredSourceName)) continue;
+                if (!SearchTextUtils.matchesAny(query, title, p.originalName, p.customName, p.tvgId)) continue;
                 out.add(p);
             }
         }

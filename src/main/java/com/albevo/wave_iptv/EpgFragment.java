@@ -114,6 +114,7 @@ import app.epg3.GroupLoadRunnable;
 import app.epg3.GuideReloader;
 import app.epg3.GuideUiState;
 import app.epg3.InactivityTracker;
+import app.epg3.IntegratedFavoritesReorderState;
 import app.epg3.IntegratedProgramPlaybackTimeline;
 import app.epg3.LoadMode;
 import app.epg3.LoadState;
@@ -523,6 +524,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public RecyclerFocusHelper recyclerFocusHelper = focusHelper;
     public boolean refreshPending;
     public EpgChannelReorderState reorderState;
+    /** The favourites move in progress (the favourites panel's reorder, started from a favourite's options), null when none. */
+    public IntegratedFavoritesReorderState favoriteMoveState;
+    /** The favourites edit running now (a favourite's removal, MultiActionClickListener2); one at a time, cleared when it ends. */
+    public Job favoritesEditJob;
     public long reorderVersion;
     public long repeatDelay;
     public Handler repeatHandler;
@@ -4725,6 +4730,56 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         pendingGroupFocus = null;
         pendingGroupLoad = null;
         loadGroup(group);
+    }
+
+    /**
+     * A group row was clicked (GroupAdapterHolder): the group at position, if it still has this id
+     * (else the group with this id), is opened when open is set, else only marked.
+     */
+    public void selectGroup(long groupId, int position, boolean open) {
+        cancelPreview();
+        List list = groups;
+        Object entry = list != null && position >= 0 && position < list.size() ? list.get(position) : null;
+        GroupEntity group = entry instanceof GroupEntity && ((GroupEntity) entry).id == groupId ? (GroupEntity) entry : null;
+        if (group == null && list != null) {
+            for (Object item : list) {
+                if (item instanceof GroupEntity && ((GroupEntity) item).id == groupId) {
+                    group = (GroupEntity) item;
+                    break;
+                }
+            }
+        }
+        if (group == null) {
+            selectGroup(groupId);
+            return;
+        }
+        selectGroup(group, open, null);
+    }
+
+    /** Opens (open set) or marks the group, then runs then (may be null), as EpgGroupRunnable kind 2 asks. */
+    public void selectGroup(GroupEntity group, boolean open, Function0<?> then) {
+        if (open) {
+            openGroup(group);
+        } else {
+            selectGroup(group);
+        }
+        if (then != null) {
+            then.invoke();
+        }
+    }
+
+    /** Cancels the pending focus preview: the queued preview task and a preview job still running. */
+    public void cancelPreview() {
+        EpgRunnable task = focusPreviewTask;
+        if (task != null && handler != null) {
+            handler.removeCallbacks(task);
+        }
+        focusPreviewTask = null;
+        Job job = focusPreviewJob;
+        if (job != null) {
+            job.cancel(null);
+        }
+        focusPreviewJob = null;
     }
 
     /** Re-arms the controls' auto-hide; false only cancels it. */

@@ -63,6 +63,8 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final ArrayList<SearchFilter> sourceEntries = new ArrayList<>();
+    /** The sources as last loaded from the database (copies), kept apart from the edited sourceEntries; the save compares the two. */
+    public final ArrayList<SearchFilter> savedSources = new ArrayList<>();
     public final ArrayList<SearchFilter> removedSources = new ArrayList<>();
     public final HashMap<String, ArrayList<ItemInfo>> sourceCache = new HashMap<>();
     public final ArrayList<ItemInfo> existingSources = new ArrayList<>();

@@ -1335,7 +1335,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         BaseRequestOptions baseOptions = new RequestOptions();
         DiskCacheStrategy diskCache = DiskCacheStrategy.ALL;
         BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.diskCacheStrategy(diskCache)).override((Integer) size.first, (Integer) size.second);
-        DownsampleStrategy downsample = DownsampleStrategy.c;
+        DownsampleStrategy downsample = DownsampleStrategy.FIT_CENTER;
         Option downsampleOption = DownsampleStrategy.OPTION;
         BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.set(downsampleOption, downsample);
         Priority priority = Priority.IMMEDIATE;
@@ -3539,7 +3539,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             }
         }
         if (userId != -1L && playlistId != -1L) {
-            PlaylistEntity currentPlaylist = (PlaylistEntity) session.currentPlaylist.d();
+            PlaylistEntity currentPlaylist = (PlaylistEntity) session.mappedPlaylistId.getValue();
             Long sourceId = this.serie.sourceId;
             // A playlist is local when the catalog registry knows it, when the series' source maps
             // to it, or when it is the current Stalker playlist.

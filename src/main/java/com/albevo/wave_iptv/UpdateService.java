@@ -280,21 +280,11 @@ public class UpdateService extends Service {
     }
 
     /**
-     * The tvg-id overrides of this service's user for a playlist, keyed by local channel id, as
-     * ChannelLoader.loadOverrideMap reads them (trimmed, lower-cased; the last row of a channel wins).
+     * The tvg-id overrides of this service's user for a playlist, keyed by local channel id:
+     * ChannelLoader.loadOverrideMap (trimmed, lower-cased; the last row of a channel wins).
      */
     public java.util.HashMap loadTvgIdOverrides(long playlistId) {
-        java.util.HashMap<Integer, String> overrides = new java.util.HashMap<>();
-        if (database == null || playlistId <= 0L) {
-            return overrides;
-        }
-        for (Object item : database.channelTvgIdOverrideDao().getTvgIdOverrides(userId, playlistId)) {
-            com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity row = (com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity) item;
-            if (row != null && row.localChannelId > 0) {
-                overrides.put(row.localChannelId, row.tvgId == null ? "" : row.tvgId.trim().toLowerCase(java.util.Locale.ROOT));
-            }
-        }
-        return overrides;
+        return new app.cache2.ChannelLoader(this, database, userId, playlistId).loadOverrideMap(playlistId);
     }
 
     /** Drops the update steps still queued behind the running one. */

@@ -800,14 +800,18 @@ public class MyWaveViewModel extends AndroidViewModel {
     // Looks up an already cached result of the lookup provider without loading anything.
     public final ChannelLoader getCachedResult(ContentType type, String query) {
         MyWaveLookup lookup = this.provider;
-        String key = MyWaveLookup.cacheKey(type, query, null);
+        String key = MyWaveLookup.buildCacheKey(type, query, null);
         if (key == null) {
             return null;
         }
 
-        synchronized(lookup.cacheLock) {
-            return (ChannelLoader) MyWaveLookup.getCached(lookup.cache, key);
+        app.content.MetadataResult cached;
+        synchronized(lookup.metadataLock) {
+            cached = (app.content.MetadataResult) MyWaveLookup.getIfFresh(lookup.metadataCache, key);
         }
+        // The lookup caches its MetadataResult; it is handed out as a loader, mapped as MappingFunction maps it.
+        return cached == null ? null : new ChannelLoader(cached.backdropPath, cached.posterPath, null,
+                cached.rating != null ? cached.rating.toString() : null, cached.overview, null);
     }
 
     /**

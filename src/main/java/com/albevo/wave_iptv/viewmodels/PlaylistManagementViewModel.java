@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.ui.ExcludedIdPredicate;
 
-import com.google.crypto.tink.internal.s;
+import deletion.PlaylistDeletionEngine;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.UserDao;
@@ -41,6 +41,7 @@ import app.core.AppUtils;
 import app.core.SearchIndexManager;
 
 import app.sync3.PlaylistLinkStore;
+import app.content.StorageManager2;
 
 import app.playlist.PlaylistSelection;
 import app.playlist.PlaylistTask;
@@ -79,7 +80,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final SessionManager sessionRepository;
     public final MediatorLiveData<String> statusLiveData;
     public final MediatorLiveData<Boolean> saveResultLiveData;
-    public final s syncDeps;
+    public final PlaylistDeletionEngine syncDeps;
     public final SearchIndexManager settingsRepository;
     public final AppDatabase database;
 
@@ -112,16 +113,17 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         this.urlRepository = new PlaylistSyncRepository(application);
         this.settingsRepository = SearchIndexManager.getInstance(application);
 
-        MultiRoleHandler menuOrderManager = new MultiRoleHandler(this.settingsRepository, 15);
         PlaylistLinkStore cacheCleanupManager = new PlaylistLinkStore(application, 0);
 
-        s deps = new s();
-        deps.a = this.database;
-        deps.b = this.database.playlistDao();
-        deps.c = this.database.xtremeFrameDao();
-        deps.d = this.database.userHasPlaylistDao();
-        deps.e = menuOrderManager;
-        deps.f = cacheCleanupManager;
+        // The recovered engine also held xtream-frame and user-playlist DAOs, which this database
+        // does not have. It took the search index through a MultiRoleHandler kind (15) that does not
+        // exist; it holds the index itself.
+        PlaylistDeletionEngine deps = new PlaylistDeletionEngine();
+        deps.database = this.database;
+        deps.playlistDao = this.database.playlistDao();
+        deps.storage = new StorageManager2(application);
+        deps.searchIndex = this.settingsRepository;
+        deps.linkStore = cacheCleanupManager;
         this.syncDeps = deps;
         // Runs last, after every field is assigned, because the task is given this view model.
         this.refreshPlaylists();

@@ -1383,30 +1383,27 @@ class CustomGroupManagementActivity : BaseActivity() {
         fun matchesQuery(result: ContentSearchResult, query: String): Boolean {
             // The query must already be normalized; an empty query matches everything.
             if (query.isEmpty()) return true
-            val fields = sequenceOf(result.title, result.subtitle, result.groupName, result.originalTitle)
+            val fields = sequenceOf(result.title, result.subtitle, result.groupName)
                 .filterNotNull()
             if (fields.any { SearchText.normalize(it).contains(query) }) return true
             // Entity fields are searched only when none of the result's own fields match; an
-            // unknown entity type never matches.
+            // unknown entity type never matches. Only fields that this database's entities keep
+            // are searched.
             return when (val entity = result.original) {
                 is FilmEntity -> sequenceOf(
                     entity.title,
                     entity.originalTitle,
-                    entity.genre,
-                    entity.displayName()
+                    entity.genre
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
                 is SerieEntity -> sequenceOf(
-                    entity.name,
                     entity.title,
-                    entity.originalTitle,
                     entity.genre,
                     entity.cast,
                     entity.director
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
                 is ChaineTVEntity -> sequenceOf(
                     entity.name,
-                    entity.displayName,
-                    entity.tvgName
+                    entity.displayName
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
                 else -> false
             }
