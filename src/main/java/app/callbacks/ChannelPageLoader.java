@@ -2,7 +2,7 @@ package app.callbacks;
 
 import app.sync3.SyncManager;
 
-import channels.CustomChannelList;
+import stalker.PlaylistStore;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
@@ -44,21 +44,21 @@ public final class ChannelPageLoader implements Function1 {
             return SyncManager.emptyPage(coerceAtLeast);
         }
         long j = this.endTime;
-        // The endTime value is what isCustomList and getCustomList are keyed by.
-        boolean isCustomList = syncManager.isCustomList(j);
+        // The endTime value is what isStalkerPlaylist and getPlaylistStore are keyed by.
+        boolean isCustomList = syncManager.isStalkerPlaylist(j);
         long j2 = this.startTime;
         if (isCustomList) {
-            CustomChannelList customChannelList = syncManager.getCustomList(j);
+            PlaylistStore customChannelList = syncManager.getPlaylistStore(j);
             if (customChannelList == null) {
                 return SyncManager.emptyPage(coerceAtLeast);
             }
             ArrayList channels = syncManager.getDatabase().channelDao().getChannels(j2, j);
             try {
                 Result.Companion companion = Result.Companion;
-                // Custom lists are resolved and filtered as a whole, and the offset only goes to
-                // buildPage. Any throw while resolving or filtering gives an empty list instead of
-                // propagating.
-                ArrayList resolved = customChannelList.resolve((Collection) channels);
+                // A portal playlist's channels are resolved and filtered as a whole, and the offset
+                // only goes to buildPage. Any throw while resolving or filtering gives an empty list
+                // instead of propagating.
+                ArrayList resolved = customChannelList.resolveAll(channels);
                 ArrayList visible = new ArrayList();
                 for (Object obj3 : resolved) {
                     if (!((ChaineTVEntity) obj3).hidden) {

@@ -138,7 +138,7 @@ public final class DeferredFragmentTask implements Runnable
                 long activityId = fragment2.playlistId;
                 String url = fragment2.legacyEpgUrl;
                 EpgChannelMatcher repository = fragment2.channelMatcher;
-                ArrayList result = repository.getSourceCandidatesFor(userId, activityId, url, repository.database.playlistSyncManager().getStartUrl(userId, activityId));
+                ArrayList result = repository.getSourceCandidatesFor(userId, activityId, url, repository.loadChannels(userId, activityId));
                 fragment2.runOnUi(new PostedTask(fragment2, requestId2, result, 19));
             }
         }

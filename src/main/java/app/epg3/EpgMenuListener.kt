@@ -42,7 +42,7 @@ internal class EpgMenuListener(
                 fragment.ensureSessionReady()
                 val userId = fragment.sessionManager.activeUserId
                 val playlistId = fragment.sessionManager.activePlaylistId
-                val waveIntent = fragment.createPlaybackIntent(userId, playlistId, context, "films")
+                val waveIntent = fragment.buildSectionIntent(userId, playlistId, context, "films")
                 waveIntent.putExtra("openMyWave", true)
                 fragment.startActivity(waveIntent)
             }

@@ -299,7 +299,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             targetUrl = primary;
         }
 
-        DownsampleStrategy option = j5.n_2.c;
+        DownsampleStrategy option = DownsampleStrategy.FIT_CENTER;
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .set(DownsampleStrategy.OPTION, option)
@@ -413,7 +413,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                         new com.bumptech.glide.request.RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .override(requestWidth, requestHeight)
-                                .set(DownsampleStrategy.OPTION, j5.n_2.c)
+                                .set(DownsampleStrategy.OPTION, DownsampleStrategy.FIT_CENTER)
                                 .priority(Priority.IMMEDIATE)
                 );
     }

@@ -22,7 +22,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
-import wave.epg.EpgRoomDao;
+import backup.BackupFile;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -379,7 +379,7 @@ public final class GroupActionRunnable implements Runnable {
                 SharedPreferences preferences = (SharedPreferences) this.item;
     
                 try {
-                    EpgRoomDao payload;
+                    BackupFile payload;
                     // A non-null set backs up the chosen sections; null loads the sync payload and
                     // takes hasChanges from flag.
                     if (selectedSections != null) {

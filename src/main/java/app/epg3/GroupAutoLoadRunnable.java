@@ -3,6 +3,7 @@ package app.epg3;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 import com.albevo.wavetvplayer.R;
 
+import app.content.EpgChannelMatcher;
 import app.core.PlaylistUtils;
 
 import java.util.ArrayList;
@@ -38,7 +39,10 @@ public final class GroupAutoLoadRunnable implements Runnable {
                     // The screen's EPG sources (fixed-source button, chip label) go first, so the
                     // proposals built later can name their source.
                     fragment.runOnUi(new EpgAssignmentTask(fragment, fragment.proposalRepository.resolveEpgSources(fragment.userId, fragment.playlistId, null), 0));
-                    ArrayList candidates = fragment.proposalRepository.findCandidates(fragment.userId, fragment.playlistId, null);
+                    // Every (guide id, source) row of the playlist, so that a proposal can count the
+                    // sources offering its guide id and the fixed-source filter sees every source.
+                    EpgChannelMatcher.ensureReady();
+                    ArrayList candidates = fragment.proposalRepository.database.epgDao().getNamedChannels(fragment.playlistId);
                     fragment.runOnUi(new GroupAutoResultRunnable(fragment, candidates, 0));
                 } catch (Exception e) {
                     // A failure to find candidates posts kind 1.

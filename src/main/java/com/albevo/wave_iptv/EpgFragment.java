@@ -2919,6 +2919,20 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return SessionManager.getInstance(requireContext());
     }
 
+    /**
+     * The films screen opened on a section ("films", "series") for the user and playlist, with the
+     * extras FilmsActivity reads at launch (as TvHomeSync.buildFilmsIntent and the profile screen
+     * build them).
+     */
+    public Intent buildSectionIntent(long userId, long playlistId, Context context, String section) {
+        Intent intent = new Intent(context, FilmsActivity.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("playlistId", playlistId);
+        intent.putExtra(FilmsActivity.EXTRA_INITIAL_CONTENT_TYPE, section);
+        intent.putExtra(FilmsActivity.EXTRA_FOCUS_TARGET, "films");
+        return intent;
+    }
+
     public void logDebug(String message) {
         Log.d(TAG, message);
     }

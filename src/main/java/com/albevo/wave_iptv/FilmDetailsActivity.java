@@ -137,7 +137,7 @@ import app.theme2.ThemeHelper;
 
 import trakt.sync.MediaIds;
 import trakt.sync.TraktActionQueue;
-import trakt.sync.TraktSession;
+import trakt.sync.TraktAuthState;
 import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncSettings;
 import trakt.sync.TraktSyncUtils;
@@ -194,7 +194,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	public TextView rottenRatingValue;
 	public TraktSyncManager syncManager;
 	public TextView metacriticRatingValue;
-	public TraktSession sessionState;
+	public TraktAuthState sessionState;
 	public CircularProgressIndicator tmdbRatingGauge;
 	public CircularProgressIndicator imdbRatingGauge;
 	public TraktWatchlistViewModel watchlistViewModel;
@@ -623,7 +623,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Needs an authorized sync manager, an enabled session, media ids for the film and a valid
+	 * Needs an authorized sync manager, a connected Trakt account, media ids for the film and a valid
 	 * user and playlist.
 	 */
 	public final boolean canSyncWatchlist() {
@@ -632,7 +632,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				|| !syncManager.isAuthorized()) {
 			return false;
 		}
-		if (sessionState == null || !sessionState.enabled) {
+		if (sessionState == null || !sessionState.connected) {
 			return false;
 		}
 		if ((film == null ? null : TraktSyncUtils.idsFromFilm(film)) == null) {

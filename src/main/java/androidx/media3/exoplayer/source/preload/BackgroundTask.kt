@@ -200,12 +200,12 @@ class BackgroundTask(
                 val fragment = target as FavoriteChannelsFragment
                 val targetUserId = userId
                 val targetPlaylistId = playlistId
-                val favInfo = fragment.favoriteRepository
+                val ctx = fragment.updateHelper.first as Context
                 var items: List<*>? = try {
-                    if (StalkerUtils.hasStreamRef(favInfo.context as Context, targetPlaylistId)) {
-                        StalkerUtils.loadArchiveStreams(0, targetUserId, targetPlaylistId, favInfo.context as Context)
+                    if (StalkerUtils.hasStreamRef(ctx, targetPlaylistId)) {
+                        StalkerUtils.loadArchiveStreams(0, targetUserId, targetPlaylistId, ctx)
                     } else {
-                        (favInfo.dao as ChaineFavoriteDao).getFavoritesByCategory(targetUserId, targetPlaylistId)
+                        AppDatabase.getInstance(ctx).chaineFavoriteDao().getFavoritesByCategory(targetUserId, targetPlaylistId)
                     }
                 } catch (e: Exception) {
                     // On a load error the fragment receives an empty list.
@@ -224,18 +224,18 @@ class BackgroundTask(
                 // Pending order changes are applied before the ids are copied. The copy keeps the
                 // writes stable even if the live list changes meanwhile.
                 fragment.collectChannelIds()
-                val favInfo = fragment.favoriteRepository
+                val ctx = fragment.updateHelper.first as Context
                 val orderedIds = java.util.ArrayList(fragment.channelIds)
                 var position = 0
                 while (position < orderedIds.size) {
                     try {
-                        (favInfo.dao as ChaineFavoriteDao).updateFavoriteState(orderedIds[position] as Int, position, targetUserId, targetPlaylistId)
+                        AppDatabase.getInstance(ctx).chaineFavoriteDao().updateFavoriteState(orderedIds[position] as Int, position, targetUserId, targetPlaylistId)
                     } catch (e: Exception) {
                     }
                     position++
                 }
                 // Sync is notified once, after all positions have been written.
-                SyncManager.getInstance(favInfo.context as Context).requestSync(targetUserId, targetPlaylistId)
+                SyncManager.getInstance(ctx).requestSync(targetUserId, targetPlaylistId)
                 try {
                     LocalBroadcastManager.getInstance(fragment.requireContext())
                         .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED"))

@@ -64,6 +64,14 @@ public final class TraktWatchlistViewModel extends AndroidViewModel {
                 .whenComplete(new WatchlistConsumer(this, requestGeneration, key, userId, revision));
     }
 
+    /**
+     * Called by the details screens on resume, before they ask for the watchlist state again:
+     * forgetting lastKey makes that next refreshWatchlist load again even with the same key.
+     */
+    public final void refresh() {
+        lastKey = null;
+    }
+
     public final void reset() {
         // Clearing lastKey makes the next refresh with the same arguments load again.
         lastKey = null;
