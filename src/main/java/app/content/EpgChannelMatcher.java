@@ -171,7 +171,7 @@ public final class EpgChannelMatcher {
     }
 
     /** A name as guide channels are compared: cleaned like a file name, trimmed, lower-cased. */
-    static String normalizeChannelName(String name) {
+    public static String normalizeChannelName(String name) {
         if (name == null) {
             return "";
         }

@@ -53,11 +53,6 @@ public final class GroupAutoResultRunnable implements Runnable {
         new EpgAssignmentTask(fragment, proposals, 1).run();
     }
 
-    /** Guide channel names are compared as the matcher compares them. */
-    static String comparableName(String name) {
-        return name == null ? "" : StringUtils.normalizeName(TextMatcher.INSTANCE.cleanText(name));
-    }
-
     final ChannelProposal propose(ChaineTVEntity channel) {
         ChannelProposal proposal = new ChannelProposal();
         proposal.channelId = channel.id;
@@ -65,7 +60,7 @@ public final class GroupAutoResultRunnable implements Runnable {
         proposal.name = name == null ? "" : name;
         proposal.currentEpgId = channel.tvgId;
         String tvgId = StringUtils.normalizeTvgId(channel.tvgId);
-        String wanted = comparableName(name);
+        String wanted = EpgChannelMatcher.normalizeChannelName(name);
         ProgramSummary best = null;
         int bestScore = EpgChannelMatcher.MIN_NAME_SCORE - 1;
         for (ProgramSummary candidate : fragment.guideChannels) {
@@ -80,7 +75,7 @@ public final class GroupAutoResultRunnable implements Runnable {
                 proposal.matchReason = "tvg-id";
                 break;
             }
-            String title = comparableName(candidate.title);
+            String title = EpgChannelMatcher.normalizeChannelName(candidate.title);
             int score = wanted.isEmpty() || title.isEmpty() ? 0 : TextMatcher.INSTANCE.similarityScore(wanted, title, false);
             if (score > bestScore) {
                 best = candidate;
