@@ -147,7 +147,7 @@ internal class ChannelGroupsLoader(
             updateToolbar()
             // -1 means no concrete group is active, so the adapter keeps no selection.
             if (activeGroupId != -1L) {
-                channelGroupAdapter.setSelectedGroupId(activeGroupId)
+                channelGroupAdapter.setSelection(playlistId, activeGroupId)
             }
             SystemClock.elapsedRealtime()
             prepareGroupChannels(playlistId, requestId, providerScopedVisibleGroups)
@@ -211,7 +211,7 @@ internal class ChannelGroupsLoader(
         else if (shouldRefreshEpg) {
             Monitor.markCurrent("epg.groups.empty")
             setUiState(ContentState)
-            showGroupsWithCounts(emptyList(), emptyMap())
+            channelGroupAdapter?.setGroupsWithCounts(emptyList(), emptyMap())
             prepareGroupChannels(playlistId, requestId, emptyList())
             refreshSelection()
             onGroupsLoaded()

@@ -222,18 +222,18 @@ class ChannelViewHolder4(
                 // The next-program lookup runs only for channels present in indexByName.
                 val seriesIndex = adapter.indexByName[channelId] ?: -1
                 if (fragment != null) {
-                    val scheduleStore = fragment.scheduleStore
+                    val scheduleStore = fragment.guideState
                     if (seriesIndex != -1) {
                         try {
                             val count = scheduleStore.getProgramCount(channelId, true)
                             // First program that starts at or after the end of the current one.
                             val nextIndex = (0 until count).firstOrNull { index ->
-                                scheduleStore.getProgramAt(index, channelId).startsAtMillis >= endMillis
+                                scheduleStore.getProgramOrPlaceholder(index, channelId).startsAtMillis >= endMillis
                             }
                             // The scan is linear in count and takes the first match in index
                             // order.
                             if (nextIndex != null) {
-                                nextProgram = scheduleStore.getProgramAt(nextIndex, channelId)
+                                nextProgram = scheduleStore.getProgramOrPlaceholder(nextIndex, channelId)
                             }
                         } catch (e: Exception) {
                             // No next program is shown when the schedule can't be read.
@@ -317,7 +317,7 @@ class ChannelViewHolder4(
         // With a program, the fragment decides; with only a channel, any active recording matching
         // user, playlist and channel number marks it active.
         val state = if (currentProgram != null) {
-            fragment.getRecordingState(channel, currentProgram)
+            fragment.resolveFocusPolicy(channel, currentProgram)
         } else if (channel != null) {
             val simpleChannel = channel as SimpleChannel
             // -1 marks an unset id; the session's current user and playlist are used instead.
@@ -351,7 +351,7 @@ class ChannelViewHolder4(
         }
         bindStatusIcon(recordingIndicator, state)
         // The next indicator uses the next program held in this.currentProgram.
-        bindStatusIcon(nextRecordingIndicator, this.currentProgram?.let { fragment.getRecordingState(channel, it) } ?: RecordingIndicatorState.NONE)
+        bindStatusIcon(nextRecordingIndicator, this.currentProgram?.let { fragment.resolveFocusPolicy(channel, it) } ?: RecordingIndicatorState.NONE)
     }
 
     companion object {

@@ -1,9 +1,15 @@
 package app.epg3;
 
+import android.content.SharedPreferences;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import app.playback.MultiTileController;
 import app.content.SearchFilter;
 import app.playback.PlayerOverlayViews;
+import backup.BackupFile;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+import com.albevo.wave_iptv.PreferencesFragment;
 
 import java.util.ArrayList;
 
@@ -74,6 +80,19 @@ public final class DeferredTask implements Runnable {
                 activity.updateEmptyState();
                 activity.countingPrograms = true;
                 activity.executor.execute(new EpgSourcesLoader(activity, 1));
+                return;
+            }
+            case 25: {
+                // A settings backup was written (GroupActionRunnable). CallbackRunnable has already
+                // cleared backupRunning/backupTask and dismissed the progress dialog; as the failure
+                // kinds (BackupChoiceTask 6-8) do, the status shows the last backup time, and the
+                // written file's name is shown.
+                PreferencesFragment fragment = (PreferencesFragment) first;
+                TextView statusView = fragment.getBackupStatusView();
+                if (statusView != null) {
+                    fragment.showLastBackupTime(statusView, (SharedPreferences) second);
+                }
+                Toast.makeText(fragment.requireContext(), ((BackupFile) third).file.getName(), Toast.LENGTH_LONG).show();
                 return;
             }
             default:

@@ -4,6 +4,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.MyApplication
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
 import com.albevo.wavetvplayer.R
+import app.core.AppUtils
 import app.core.DeviceUiUtils
 import app.sync3.SyncManager
 import org.threeten.bp.LocalDate
@@ -28,8 +29,10 @@ class EpgFavoriteToggle(
                 favoriteDao.deleteFavorite(channelNumber, channelId, timestamp)
                 DeviceUiUtils.removeFavorite(channelNumber, channelId, timestamp, MyApplication.appContext())
             } else {
-                val alreadyFavorite = fragment.isFavorite(timestamp)
-                if (alreadyFavorite) {
+                // The channel is saved only for playlists that fetch their channels on demand, and
+                // before the favourite row that refers to it.
+                val fetchedOnDemand = AppUtils.isStalkerPlaylistId(db, timestamp)
+                if (fetchedOnDemand) {
                     val chaine = fragment.findChannel(channelNumber, channelId, timestamp)
                     if (chaine != null) {
                         EpgFragment.saveChannel(db, channelId, timestamp, chaine)
@@ -49,7 +52,7 @@ class EpgFavoriteToggle(
                 fragment.showMessage(toastRes)
             }
             SyncManager.getInstance(fragment.requireContext().applicationContext)
-                .notifyFavoriteChanged(channelId, timestamp)
+                .requestSync(channelId, timestamp)
             // With sync off, the EPG is refreshed and the run ends, skipping sync, marking and day
             // reloads.
             if (!EpgFragment.isSyncEnabled()) {

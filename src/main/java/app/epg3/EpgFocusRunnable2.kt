@@ -43,7 +43,7 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                 if (overlayHolder != null && overlayHolder.visible && !fragment.tileController.active) {
                     fragment.scrollToChannel(position, false)
                 } else {
-                    fragment.showChannelList()
+                    fragment.showGuide()
                 }
             }
             6 -> {

@@ -163,7 +163,7 @@ class EpgFragmentAction(
                             // "films".
                             fragment.rememberSection("vod")
                             fragment.refreshUiState()
-                            fragment.playbackViewModel.onLeavePlayback()
+                            fragment.playbackViewModel.resetState()
                             fragment.startActivity(intent)
                             fragment.isLaunchingVod = false
                             return true

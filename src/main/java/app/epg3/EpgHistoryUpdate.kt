@@ -1,8 +1,8 @@
 package app.epg3
 
 import android.content.Context
-import app.store.ChannelListKind
-import app.store.ChannelStateStore
+import app.sync3.SyncManager
+import app.sync3.SyncScope
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
@@ -64,8 +64,8 @@ class EpgHistoryUpdate(
                     )
                     return Unit
                 }
-                ChannelStateStore.getInstance(fragment.requireContext().applicationContext)
-                    .updateList(startTime, endTime, ChannelListKind.HISTORY, false)
+                SyncManager.getInstance(fragment.requireContext().applicationContext)
+                    .markDirty(startTime, endTime, SyncScope.HISTORY, false)
                 withContext(
                     Dispatchers.Main,
                     EpgUiTask(fragment, null, 10) as suspend CoroutineScope.() -> Any?,

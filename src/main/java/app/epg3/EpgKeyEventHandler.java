@@ -46,7 +46,7 @@ public final class EpgKeyEventHandler
 					action = (EpgAction) RemoteControlMapping.loadEpgColorActions(context).get(colorButton);
 				}
 				if (action != null
-						&& this.fragment.isActionAllowed()
+						&& this.fragment.isActionAllowed("colorKey")
 						&& this.fragment.handleAction(action)) {
 					return true;
 				}

@@ -4,7 +4,6 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import app.expand.PortalWrap
 import app.playback.PlayerOverlayViews
 import app.remote.ColorButton
 import com.albevo.wave_iptv.EpgFragment
@@ -24,15 +23,15 @@ class EpgKeyListener2(
             3 -> {
                 // Same Up handling as kind 2, without the left-key branch.
                 if (event.action == KeyEvent.ACTION_DOWN && keyCode == 19) {
-                    fragment.focusedRecyclerView?.let { PortalWrap.focusFirstItem(it) }
+                    fragment.focusedRecyclerView?.let { fragment.focusChannelRow(it, 0, 0) }
                     true
                 } else false
             }
             else -> {
-                // A guide entry takes every event, key-up included. The overlay handling below
-                // runs only when there is none.
-                if (fragment.guideActivityEntry != null) {
-                    val rv = fragment.guideActivityEntry
+                // A favourite move in progress takes every event, key-up included. The overlay
+                // handling below runs only when there is none.
+                if (fragment.favoriteMoveState != null) {
+                    val rv = fragment.favoriteMoveState
                     if (rv != null) {
                         val request = rv.request
                         val selectedChannelId = rv.selectedChannelId

@@ -31,7 +31,7 @@ internal class EpgSessionCallback(
             } else {
                 val favoritesCount = counts[-999L]
                 if (favoritesCount != null) {
-                    EpgDatabaseHelper.updateCount(userId, playlistId, -999L, favoritesCount)
+                    NetworkWarmer.updateCount(userId, playlistId, -999L, favoritesCount)
                 }
                 fragment.groupAdapter?.setCounts(counts)
 
@@ -55,7 +55,7 @@ internal class EpgSessionCallback(
                             // exists, patched in place otherwise.
                             if (shouldBeVisible != isVisibleInAdapter) {
                                 if (fragment.groupAdapter != null) {
-                                    EpgFragment.fetchContentGroups(fragment, null, false, 7)
+                                    fragment.reloadGroups()
                                 } else {
                                     val targetId = fragment.resolveGroupId(fragment.pendingGroupId, -1L)
                                     // The selected group is removed; when it should show and a
@@ -69,7 +69,7 @@ internal class EpgSessionCallback(
                                     if (!shouldBeVisible && fragment.groupRefreshEnabled) {
                                         // Posting defers the refetch until after the current pass;
                                         // with no view, no refetch happens.
-                                        fragment.view?.post { fragment.fetchAllGroups() }
+                                        fragment.view?.post { fragment.reloadGroups() }
                                     }
                                 }
                             }

@@ -99,6 +99,18 @@ public abstract class NetworkWarmer {
     }
 
     /**
+     * Stores a freshly counted value for one group when the counts are cached for this playlist
+     * and user; touches nothing otherwise.
+     */
+    public static void updateCount(long userId, long playlistId, long groupId, int count) {
+        synchronized (lock) {
+            if (isCached(playlistId, userId)) {
+                cache.put(groupId, count);
+            }
+        }
+    }
+
+    /**
      * Called after groups, group entries or the group settings change: loads already running do
      * not publish, and the next request loads the counts again.
      */

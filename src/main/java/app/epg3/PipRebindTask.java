@@ -6,6 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import app.playback.OverlayHolder;
+import app.playback.PlayerOverlayViews;
 import playback.OverlayState;
 
 import com.albevo.wave_iptv.EpgFragment;
@@ -44,7 +45,7 @@ public final class PipRebindTask implements Runnable {
         if (currentOverlay == null || !currentOverlay.visible || this.fragment.isClosing()) {
             return;
         }
-        this.fragment.applyOverlay(this.overlay);
+        EpgFragment.applyOverlay(this.fragment, (PlayerOverlayViews) this.overlay.overlayHolder);
         EpgFragment.prepareSurface(this.playerView);
         ExoPlayer player = this.player;
         PlayerView playerView = this.playerView;

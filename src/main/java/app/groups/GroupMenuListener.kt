@@ -158,10 +158,10 @@ class GroupMenuListener(
                     val groupPlaylistId = filmsActivity.groupPlaylistId(groupEntity2)
                     var deleteIndex2: Int
                     var hasMultipleGroups2: Boolean = false
-                    val gAdapter2 = filmsActivity.groupAdapter
+                    val gAdapter2 = filmsActivity.filmsAdapter
                     if (groupEntity2.getId() > 0 && gAdapter2 != null) {
                         var count2 = 0
-                        for (item2 in gAdapter2.items) {
+                        for (item2 in gAdapter2.displayItems) {
                             // Unlike the EPG branch, null adapter entries are skipped here.
                             if (item2 != null && item2.getId() > 0 &&
                                 (groupPlaylistId == -1L || item2.getPlaylistId() == groupPlaylistId)

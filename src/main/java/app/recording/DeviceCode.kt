@@ -12,6 +12,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.FilterOutputStream
+import java.io.OutputStream
 import java.util.concurrent.CancellationException
 
 class DeviceCode(context: Context) {
@@ -140,6 +142,39 @@ class DeviceCode(context: Context) {
     /** Saves an edited recording under its stored destination folder; the saved id, or -1 when the save fails. */
     suspend fun upsertRecording(draft: RecordingDraft): Long =
         withRecordingLock(draft, RecordingUtils.getRecordingTreeUri(appContext, draft.recordingId), false).recordingId
+
+    /**
+     * Creates the recording's destination (as RecordingStartJob does), stores its URI and reference
+     * on the row with a zero byte count before any bytes arrive, and opens it for writing. Closing
+     * the stream runs the destination's finalize step. A destination that cannot be created throws.
+     */
+    fun createOutputStream(recording: RecordingEntity): OutputStream {
+        val target = RecordingDestinations.createDestination(
+            appContext,
+            recording.id,
+            recording.effectiveStartUtcMillis,
+            recording.title,
+            recording.channelName,
+            "ts",
+            "video/mp2t",
+        )
+        recording.playbackUri = target.playbackUri
+        recording.outputPath = target.outputReference
+        recording.bytesRecorded = 0L
+        recording.updatedAt = System.currentTimeMillis()
+        database.recordingDao().updateRecording(recording)
+        val output = target.fileTarget.openOutput.invoke(false) as OutputStream
+        return object : FilterOutputStream(output) {
+            override fun write(b: ByteArray, off: Int, len: Int) {
+                out.write(b, off, len)
+            }
+
+            override fun close() {
+                super.close()
+                target.finalizeAction()
+            }
+        }
+    }
 
     suspend fun syncRecording(recordingId: Long): RecordingEntity? = withContext(Dispatchers.IO) {
         database.recordingDao().findRecordingById(recordingId)

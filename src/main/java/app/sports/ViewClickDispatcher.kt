@@ -373,11 +373,11 @@ class ViewClickDispatcher(
                     editor.putBoolean("auto_update_multi", hasActivePlaylistConfigured)
                     editor.apply()
                 }
-                // The views refresh and updates reschedule even when context is null and nothing
-                // was persisted above.
-                fragment.refreshAutoUpdateViews(false, true)
+                // The mode flags are saved (multi on) and the rows shown, updates reschedule, and the
+                // exact-alarm check runs, as the multi switch does when it is turned on.
+                fragment.saveAutoUpdateSettings(false, true)
                 UpdateService.reschedule(selectedPlaylistId)
-                fragment.scheduleUpdates(selectedPlaylistId, true)
+                fragment.ensureExactAlarmPermission(selectedPlaylistId, true)
                 // The dialog sits in slot 0 and may be null. It is dismissed only after everything
                 // has been saved and rescheduled.
                 newActivePlaylist[0]?.dismiss()

@@ -112,6 +112,11 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
         return manager;
     }
 
+    /** Whether this manager is still the current one; a manager replaced in the singleton field answers false. */
+    public boolean isReady() {
+        return instance == this;
+    }
+
     private static String key(long userId, long playlistId) {
         return userId + ":" + playlistId;
     }

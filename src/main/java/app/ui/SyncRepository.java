@@ -8,13 +8,18 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.MutableLiveData;
 
+import app.dao.MediaRef;
 import app.dispatch.RunnableDispatcher;
 import app.privavia.sync.PrivaViaRepository;
+import app.query.AppProvider;
+import app.sync.SyncImporter;
 
 import com.albevo.wavetvplayer.R;
 
 import trakt.sync.TraktSyncManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,6 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import app.content.MyWaveLookup;
 import app.dao.SyncManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The My Wave integration sync hub. Each request is a PendingTask: it is cached under its key and
@@ -149,6 +157,26 @@ public final class SyncRepository {
         Runnable ticker = (Runnable) this.pending;
         handler.removeCallbacks(ticker);
         handler.post(ticker);
+    }
+
+    /**
+     * Kind 1: the session's stored bindings of this content type (movies, or shows and anime) as
+     * {playlist id, content id} pairs, the stream references the section lookup adds local items
+     * from. Only bindings with both ids positive, in the given playlist (0: all), are given.
+     */
+    public final ArrayList loadBindings(StreamKey session, ContentType type, long playlistId) throws JSONException {
+        ArrayList bindings = new ArrayList();
+        List<JSONObject> entries = ((SyncImporter) ((SyncManager) this.prefs).generation).listEntries(session, "bindings");
+        for (JSONObject entry : entries) {
+            MediaRef ref = MediaRef.fromJson(entry);
+            if ("movie".equals(ref.type) != (type == ContentType.MOVIE)) {
+                continue;
+            }
+            if (ref.playlistId > 0L && ref.contentId > 0L && (AppProvider.isAllPlaylists(playlistId) || ref.playlistId == playlistId)) {
+                bindings.add(new long[]{ref.playlistId, ref.contentId});
+            }
+        }
+        return bindings;
     }
 
     /** Message for a failed PrivaVia request, from the repository's error code. */

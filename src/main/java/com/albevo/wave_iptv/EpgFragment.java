@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -160,6 +161,7 @@ import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
 import app.recording.RecordingUtils;
 import app.remote.RemoteAction;
+import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -171,6 +173,7 @@ import app.sports.EpgActionLambda6;
 import app.sports.IdFilter;
 import app.sports.SportsPreviewState;
 import app.sports.WatchSyncHelper;
+import app.sync3.GroupSyncCoordinator;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveHost;
 import com.albevo.wave_iptv.viewmodels.LivePlaybackCoordinatorViewModel;
@@ -984,6 +987,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public View detailProgressContainer;
     public TextView detailTimeLeft;
 
+    /** The account line's text and image; EpgActionsCoroutine kind 15 shows the error text and the placeholder image in them when the user cannot be loaded. */
+    public TextView errorTextView;
+    public ImageView errorImageView;
+
     private EpgFocusChangeListener focusChangeListener;
     private EpgFirstFrameListener firstFrameListener;
     private EpgBackPressCallback backPressCallback;
@@ -1058,6 +1065,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         guideListView = listRecyclerView;
         menuChannelsView = view.findViewById(R.id.channelNavigatorPanel);
         gridContainer = view.findViewById(R.id.programguide_grid);
+        errorTextView = view.findViewById(R.id.epg_error_text);
+        errorImageView = view.findViewById(R.id.epg_error_image);
         gridFocusTarget = gridContainer;
         primaryFocusView = channelRecycler;
         secondaryFocusView = listRecyclerView;
@@ -4239,6 +4248,58 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         manager.executor.execute(new DispatchTask(manager, userId, callback, 0));
     }
 
+    /** The guide's loading state, shown while a group edit (rename, hide) runs; the edit's end hides it. */
+    public void showProgress() {
+        setLoading(true);
+    }
+
+    /**
+     * Renames a group (DialogActionClickListener kind 0, run on the IO dispatcher) as the group
+     * list's GroupRenameTask does: a custom group gets both names and a newer syncUpdatedAt, another
+     * group the custom name; a group sync is requested when the playlist syncs its groups. Then, on
+     * the main thread, the progress ends, the result is shown and the groups are read again.
+     */
+    public void renameGroup(long groupId, String name) {
+        boolean renamed = false;
+        try {
+            AppDatabase database = getDatabase();
+            GroupDao groupDao = database.groupDao();
+            long now = System.currentTimeMillis();
+            GroupEntity entity = groupDao.getGroupById(groupId);
+            if (entity != null && entity.isCustom()) {
+                entity.originalName = name;
+                entity.customName = name;
+                entity.syncUpdatedAt = Math.max(now, entity.syncUpdatedAt + 1L);
+                groupDao.updateGroup(entity);
+            } else {
+                groupDao.updateGroupName(groupId, now, name);
+            }
+            long userId = getSessionManager().getActiveUserId();
+            long playlistId = entity != null ? entity.playlistId : getSessionManager().getActivePlaylistId();
+            if (userId != -1 && playlistId != -1) {
+                new GroupSyncCoordinator(database).requestGroupSync(userId, playlistId);
+            }
+            renamed = true;
+        } catch (Exception e) {
+            Log.w(TAG, "group rename failed", e);
+        }
+        final boolean success = renamed;
+        Handler main = handler;
+        if (main == null) {
+            return;
+        }
+        main.post(() -> {
+            if (!isAdded()) {
+                return;
+            }
+            setLoading(false);
+            showToast(success ? R.string.ui_groupe_renomm_avec_succs : R.string.error_erreur_lors_du_renommage);
+            if (success) {
+                reloadGroups(true);
+            }
+        });
+    }
+
     /**
      * A group was hidden (SportsEpgLoader, the group menu's "hide"). Saved (synced): it leaves the
      * group list; if it was the open group, the group now at its position (else the one before,
@@ -4250,6 +4311,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (!isAdded() || group == null) {
             return;
         }
+        // Ends the progress that showProgress() started before the hide-group work (GroupMenuClickListener).
+        setLoading(false);
         if (!loggedIn || !synced) {
             PlaylistUtils.makeWaveToast(requireContext(), getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
             return;

@@ -629,7 +629,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	public final boolean canSyncWatchlist() {
 		if (!TraktSyncUtils.isTraktLoggedIn(this)
 				|| syncManager == null
-				|| !syncManager.isAuthorized()) {
+				|| !syncManager.isEnabled()) {
 			return false;
 		}
 		if (sessionState == null || !sessionState.connected) {

@@ -2237,7 +2237,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public final boolean canSyncWithTrakt() {
         if (TraktSyncUtils.isTraktLoggedIn(this)) {
             TraktSyncManager repository = traktRepository;
-            if (repository != null && repository.isLoggedIn()) {
+            if (repository != null && repository.isEnabled()) {
                 TraktAuthState auth = this.traktAuth;
                 if (auth != null && auth.connected && getTraktItem() != null && userId != -1L && playlistId != -1L) {
                     return true;
