@@ -159,11 +159,12 @@ class TvMyWaveActions(
                                 // If no tab has items, nothing is selected and the footer is not
                                 // updated again here.
                                 if (targetTab != null) {
-                                    fragment.selectTab(
-                                        tab = targetTab,
-                                        moveFocus = false,
-                                        restoreFocus = true,
-                                        refresh = false
+                                    fragment.applyTabSelection(
+                                        targetTab,
+                                        scrollToStart = false,
+                                        previewFirst = false,
+                                        revealTab = true,
+                                        restoreFocus = true
                                     )
                                     if (fragment.scrollToFocus) {
                                         // The index is read now, and the scroll is posted so it

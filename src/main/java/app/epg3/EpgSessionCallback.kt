@@ -48,7 +48,7 @@ internal class EpgSessionCallback(
 
                         if (playlistAdapter != null) {
                             val isVisibleInAdapter = playlistAdapter.groups.any { it.id == selectedId }
-                            val shouldBeVisible = fragment.isGroupVisible(newCount)
+                            val shouldBeVisible = fragment.isFavoritesGroupVisible(newCount)
 
                             // The group list is rebuilt only when the -999 group's visibility
                             // differs from what the adapter shows: refetched when groupAdapter

@@ -15,8 +15,7 @@ import app.core.PlaylistUtils
 import org.threeten.bp.LocalDate
 
 /**
- * Removes a channel entry from a custom group and refreshes the guide, reusing the displayed data
- * where it can instead of reloading.
+ * Removes a channel entry from a custom group and refreshes the guide by reloading its groups.
  */
 internal class RemoveFromGroupAction(
     private val fragment: EpgFragment,
@@ -100,62 +99,11 @@ internal class RemoveFromGroupAction(
         }
 
         NetworkWarmer.warmUp()
-        fragment.clearCaches("customGroupEntryRemoved")
         PendingIds.addPendingId(entity.id)
 
-        var handledOptimistically = false
-        val isCurrentGroup = fragment.groupSelected && fragment.normalizeGroupId(fragment.selectedGroupId) == fragment.normalizeGroupId(entity.id)
-
-        // This optimistic path applies only when the mutation targets the group now on screen.
-        // Hidden entries are left out.
-        if (isCurrentGroup && mutation != null && mutation.type == ChannelMutationType.CUSTOM_GROUP) {
-            val targetItem = mutation.targetItem
-            if (fragment.normalizeGroupId(mutation.groupId) == fragment.normalizeGroupId(entity.id)) {
-                val activeMutableList = mutation.items.filter { !it.entity.hidden }
-                // Despite its name, this is the visible list without the removed channel.
-                val channelToRemove = activeMutableList.filter { i -> !EpgFragment.sameChannelId(i.channelId, targetItem.channelId) }
-                val removeNeighbor = EpgFragment.findNeighborChannelId(fragment, activeMutableList, channelToRemove, targetItem.channelId)
-                fragment.applyChannelList(mutation, channelToRemove, channelProgramsByChannelId, removeNeighbor, groupId, true)
-                EpgFragment.onMutationApplied(fragment, mutation)
-                handledOptimistically = true
-            }
-        }
-
-        // Without a matching mutation, the entry is dropped from the displayed snapshot instead.
-        if (isCurrentGroup && !handledOptimistically) {
-            val targetProgramId = EpgFragment.buildChannelKey(timeMs, entryId.toInt())
-            val programs = value.channels
-            if (programs.isNotEmpty()) {
-                // Position of the removed entry, matched by key, raw id or parsed number
-                val nextProgramIndex = programs.indexOfFirst { program -> EpgFragment.sameChannelId(program.channelId, targetProgramId) || EpgFragment.sameChannelId(program.channelId, entryId.toString()) || EpgFragment.parseChannelNumber(program.channelId)?.toLong() == entryId }
-                if (nextProgramIndex >= 0) {
-                    val filteredChannels = programs.toMutableList()
-                    filteredChannels.removeAt(nextProgramIndex)
-                    // Focus moves to the entry that took the removed one's place. Example:
-                    // removing index 1 of 5 focuses the old index 2, and removing index 4 focuses
-                    // the new last index, 3.
-                    val removeCoroutine5 = filteredChannels.getOrNull(nextProgramIndex.coerceAtMost(filteredChannels.lastIndex))
-                    val nextProgramId = removeCoroutine5?.channelId ?: filteredChannels.lastOrNull()?.channelId
-                    // Insertion order follows the displayed channels. Channels without schedules
-                    // get an empty list.
-                    val filteredSchedules = LinkedHashMap(filteredChannels.associateBy({ it.channelId }) { program -> channelProgramsByChannelId[program.channelId] ?: emptyList<Any>() })
-
-                    fragment.setFocusChannelId(nextProgramId)
-                    EpgFragment.showChannels(fragment, filteredChannels, filteredSchedules, fragment.currentDate, true, null, 16)
-                    val invokeLater = fragment.view
-                    invokeLater?.post(ActivityTask(fragment, filteredChannels, 0))
-                    NetworkWarmer.warmUp()
-                    PendingIds.addPendingId(entity.id)
-                    handledOptimistically = true
-                }
-            } else {
-                fragment.reloadEpg(true)
-                handledOptimistically = true
-            }
-        }
-
-        // Any case not applied in place falls back to a full reload.
-        if (!handledOptimistically) fragment.reloadEpg(true)
+        // The forced reload re-runs the screen's bootstrap (groups, then the selected
+        // group's channels), so a custom group on screen is redrawn without the removed entry.
+        fragment.reloadGroups(true)
         PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.custom_groups_remove_from_group_success, entityName), Toast.LENGTH_SHORT).show()
     }
 }

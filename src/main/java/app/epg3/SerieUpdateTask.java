@@ -29,7 +29,7 @@ import app.ratings.RequestParams;
 import app.diagnostics2.StatsTracker;
 import app.diagnostics2.UpdateStats;
 import app.player.CapabilitiesRequest;
-import app.settings.panel.StaticMenuPanel$2;
+import app.settings.panel.StaticMenuPanel;
 import app.ui2.DialogConfig;
 import app.support.AppUtils2;
 import app.remote.ColorButton;
@@ -694,7 +694,7 @@ public final class SerieUpdateTask implements Runnable {
                 return;
             }
             case 27: {
-                StaticMenuPanel$2 staticMenuPanel$2 = (StaticMenuPanel$2) this.target;
+                StaticMenuPanel staticMenuPanel$2 = (StaticMenuPanel) this.target;
                 androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) this.payload;
                 // Forgets the fragment so the panel no longer tracks it as retired.
                 staticMenuPanel$2.retiredFragments.remove(fragment);

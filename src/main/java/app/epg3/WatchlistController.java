@@ -102,7 +102,7 @@ public final class WatchlistController {
      * onClear is not called.
      */
     public void clearPending() {
-        app.dispatch2.MediaSelection pending = (app.dispatch2.MediaSelection) this.selection;
+        Object pending = this.selection;
         if (pending != null) {
             ((EpgEventHandler) this.onClear).invoke(pending);
         }

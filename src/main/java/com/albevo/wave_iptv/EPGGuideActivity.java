@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.app.l_2;
+import app.epg3.EpgLoadTask5;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.MediaSource;
@@ -108,7 +108,7 @@ public class EPGGuideActivity extends BaseActivity {
         // Starts empty; populateTimeline later replaces both this adapter and the layout manager.
         GroupListAdapter timelineAdapter = new GroupListAdapter(new ArrayList(), this);
         timelineListView.setAdapter(timelineAdapter);
-        new l_2(this, 1).execute(new Void[]{});
+        new EpgLoadTask5(this).execute(new Void[]{});
     }
 
     @Override

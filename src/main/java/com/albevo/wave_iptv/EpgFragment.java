@@ -4966,6 +4966,35 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return group != null && isGroupVisible(group.getId());
     }
 
+    /**
+     * The favourites group (-999) belongs in the group list for this favourites count: as the group
+     * list is built (AppUtils, the -999 group), only with premium and only when favourites exist.
+     */
+    public boolean isFavoritesGroupVisible(int count) {
+        return count > 0 && AppUtils.hasPremiumAccess(getContext());
+    }
+
+    /** The pending group when one is set, else fallback (as the group bootstrap prefers the pending selection). */
+    public long resolveGroupId(Long pendingGroupId, long fallback) {
+        return pendingGroupId != null ? pendingGroupId : fallback;
+    }
+
+    /**
+     * The group with this id: from the loaded group list (as selectGroup looks it up), else read
+     * through the group DAO.
+     */
+    public GroupEntity groupEntityFor(long groupId) {
+        List list = groups;
+        if (list != null) {
+            for (Object item : list) {
+                if (item instanceof GroupEntity && ((GroupEntity) item).id == groupId) {
+                    return (GroupEntity) item;
+                }
+            }
+        }
+        return getDatabase().groupDao().getGroupById(groupId);
+    }
+
     /** The list that holds the focused view, null when focus is elsewhere. */
     public RecyclerView getFocusedRecyclerView() {
         View root = getView();

@@ -4758,19 +4758,28 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                         finishRename(group.getId());
                         return;
                     }
-                    group.setCustomName(name);
-                    GroupDao dao = groupDao;
-                    runWithRetry(() -> {
-                        dao.updateGroup(group);
-                        runOnUiThread(() -> {
-                            LocalBroadcastManager.getInstance(this)
-                                    .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
-                            finishRename(group.getId());
-                        });
-                    });
+                    renameGroup(group.getId(), name);
                 })
                 .setNegativeButton(R.string.text_annuler, (d, w) -> finishRename(group.getId()))
                 .show();
+    }
+
+    /** Stores name as the group's custom name (the shown group, else the stored one), tells the screens, ends the rename. */
+    public void renameGroup(long groupId, String name) {
+        GroupEntity shown = filmsAdapter != null ? findGroupById(groupId, filmsAdapter.displayItems) : null;
+        GroupDao dao = groupDao;
+        runWithRetry(() -> {
+            GroupEntity group = shown != null ? shown : dao.getGroupById(groupId);
+            if (group != null) {
+                group.setCustomName(name);
+                dao.updateGroup(group);
+            }
+            runOnUiThread(() -> {
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
+                finishRename(groupId);
+            });
+        });
     }
 
     /** Asks before deleting a group from the films menu, as the guide's group menu does. */

@@ -205,9 +205,20 @@ class RecordingForegroundService : Service() {
 
             var forcedRetry = false
             var lastProgressAt = System.currentTimeMillis()
+            // A destination that cannot be created fails the recording, as RecordingStartJob does.
+            val destination = try {
+                recordingStorage.createOutputStream(recording)
+            } catch (_: Throwable) {
+                recording.status = "FAILED"
+                recording.failureReason = getString(R.string.recording_error_destination_unavailable)
+                recording.updatedAt = System.currentTimeMillis()
+                dao.updateRecording(recording)
+                stopRecordingService()
+                return@launch
+            }
             // The loop ends on a stop request or the end time. Without a forced retry, it also
             // ends when no bytes arrived for more than STALL_TIMEOUT_MS.
-            recordingStorage.createOutputStream(recording).use { output ->
+            destination.use { output ->
                 while (stopRequestedId != recordingId &&
                     shouldKeepRecording(recording, forcedRetry, lastProgressAt, System.currentTimeMillis())
                 ) {

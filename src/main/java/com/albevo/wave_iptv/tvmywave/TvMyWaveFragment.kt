@@ -137,6 +137,12 @@ class TvMyWaveFragment : Fragment() {
     var currentItemKey: String? = null
     var pendingFocusKey: String? = null
     var pendingFocusRecording = false
+    // The tab the state observer selects once it has items, cleared when every section failed.
+    // Nothing in this version requests one yet, so the observer falls back to the visible order.
+    var pendingTab: SectionType? = null
+    // The query the state observer keeps the list on instead of a focused item. This version has
+    // no search field on this screen, so nothing sets it yet.
+    var searchQuery: String? = null
     var focusFallbackPending = false
     var wrapPending = false
     var topTabsReady = false
@@ -846,6 +852,26 @@ class TvMyWaveFragment : Fragment() {
         quickSwitchFocusPending = false
         pendingFocusKey = null
         pendingTabPositions.clear()
+    }
+
+    /**
+     * The pending recording focus that showRecording set is dropped (used when the recordings tab
+     * is not the one shown after the update, so the recording cannot be focused).
+     */
+    fun clearSelection() {
+        pendingFocusRecording = false
+        pendingFocusKey = null
+    }
+
+    /**
+     * The footer create button alone, as updateEmptyState sets it for the current section: shown
+     * for a non-empty planned-recordings list when creating is allowed, hidden otherwise.
+     */
+    fun updateFooter() {
+        val section = currentSection()
+        val showFooter = section != null && quickSwitchAllowed &&
+            section.section == SectionType.RECORDINGS_PLANNED && section.items.isNotEmpty()
+        footerCreateButton.visibility = if (showFooter) View.VISIBLE else View.GONE
     }
 
     fun currentSection(): SectionState? {
