@@ -5,7 +5,7 @@ import android.view.View;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 
 /**
- * Reacts only to gaining focus. Kinds 0 and 1 match, 2 also refreshes content, 3 re-shows the
+ * Reacts only to gaining focus. Kinds 0 and 1 match, 2 also shows the sports content, 3 re-shows the
  * current section, and any other kind moves focus to content.
  */
 public final class FocusChangeListener implements View.OnFocusChangeListener {
@@ -34,7 +34,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     TvMyWaveFragment tvMyWaveFragment = this.fragment;
                     tvMyWaveFragment.onChildFocused();
-                    tvMyWaveFragment.updateContent(false, false);
+                    tvMyWaveFragment.showSportsContent(false, false);
                     return;
                 }
                 return;
@@ -49,7 +49,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 return;
             }
             default: {
-                if (hasFocus) this.fragment.focusContent();
+                if (hasFocus) this.fragment.focusContent(true, false);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+import com.albevo.wave_iptv.tvmywave.TvMyWaveHost;
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
 
 import kotlin.Unit;
@@ -22,10 +23,10 @@ public final class FragmentSupplier implements Function0 { public final int kind
             // True only when the fragment is ready and, if sports is visible, the sports fragment
             // exists and is resumed.
             if(tvMyWaveFragment.isReadyForFocus()){
-               boolean sportsVisible=tvMyWaveFragment.sportsVisible;
+               boolean sportsVisible=tvMyWaveFragment.getSportsSelected();
                flag=true;
                if(sportsVisible){
-                  androidx.fragment.app.Fragment fragmentSnapshot=tvMyWaveFragment.sportsFragment;
+                  androidx.fragment.app.Fragment fragmentSnapshot=tvMyWaveFragment.getSportsFragment();
                   if(fragmentSnapshot==null || !fragmentSnapshot.isResumed()){ flag=false; }
                }
             } else {
@@ -36,8 +37,8 @@ public final class FragmentSupplier implements Function0 { public final int kind
          case 1: {
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             if(tvMyWaveFragment.isHostActive()){
-               PanelAnimationEndAction panelSnapshot=tvMyWaveFragment.listener;
-               // The panel is notified only while the UI is available, and the listener is cast to
+               TvMyWaveHost panelSnapshot=tvMyWaveFragment.getParentHost();
+               // The panel is notified only while the UI is available, and the host is cast to
                // EpgFragment.
                if(panelSnapshot!=null){ ((EpgFragment)panelSnapshot).onPanelClosed(); }
             }
@@ -77,8 +78,8 @@ public final class FragmentSupplier implements Function0 { public final int kind
             Button buttonSnapshot;
             // In sports mode a button comes back only if the sports fragment is resumed, its tab
             // active, its view shown and showModes succeeds; otherwise null.
-            if(tvMyWaveFragment.sportsActive){
-               TvMyWaveSportsFragment sportsFragment=tvMyWaveFragment.sportsFragment;
+            if(tvMyWaveFragment.getSportsSelected()){
+               TvMyWaveSportsFragment sportsFragment=tvMyWaveFragment.getSportsFragment();
                buttonSnapshot=null;
                if(sportsFragment!=null && sportsFragment.isSportsEnabled() && sportsFragment.isResumed() && sportsFragment.isTabActive){
                   View viewSnapshot=sportsFragment.getView();

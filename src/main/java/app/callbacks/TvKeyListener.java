@@ -39,7 +39,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                                 return tvMyWaveFragment.moveFocusDown();
                             }
                             case 21: {
-                                EpgHost epgHost = tvMyWaveFragment.epgHost;
+                                EpgHost epgHost = tvMyWaveFragment.getParentHost();
                                 if (epgHost != null) {
                                     EpgFragment epgFragment = (EpgFragment) epgHost;
                                     epgFragment.handleDpadLeft();
@@ -49,7 +49,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                                 return true;
                             }
                             case 22: {
-                                return tvMyWaveFragment.focusContent();
+                                return tvMyWaveFragment.focusContent(true, false);
                             }
                         }
                     }
@@ -68,20 +68,20 @@ public final class TvKeyListener implements View.OnKeyListener {
                         case 20: {
                             // Tries the sports fragment, then its view. It returns false when
                             // neither took focus, so default focus search runs.
-                            if (tvMyWaveFragment.sportsVisible) {
-                                TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.sportsFragment;
+                            if (tvMyWaveFragment.getSportsSelected()) {
+                                TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.getSportsFragment();
                                 if (tvMyWaveSportsFragment != null) {
                                     return tvMyWaveSportsFragment.requestInitialFocus();
                                 }
-                                View view = tvMyWaveFragment.sportsView;
+                                View view = tvMyWaveFragment.getSportsContainer();
                                 if (view != null) {
                                     if (view.requestFocus()) return true;
                                 }
-                            } else return tvMyWaveFragment.focusContent();
+                            } else return tvMyWaveFragment.focusContent(true, false);
                             return false;
                         }
                         case 21: {
-                            EpgHost epgHost = tvMyWaveFragment.epgHost;
+                            EpgHost epgHost = tvMyWaveFragment.getParentHost();
                             if (epgHost != null) {
                                 EpgFragment epgFragment = (EpgFragment) epgHost;
                                 epgFragment.handleDpadLeft();

@@ -57,7 +57,7 @@ class EpgViewRunnable : Runnable {
                 val adapter = extra as GroupListAdapter2
                 // The panel may have closed, the adapter been swapped, or headers moved since
                 // posting; the header for `id` must still sit at `position`.
-                if (wrapper2.isGroupPanelOpen && wrapper2.isGroupPanelReady(false) && container.adapter === adapter && adapter.indexOfHeader(id) == position) {
+                if (wrapper2.isGroupPanelOpen && wrapper2.isContentReady(false) && container.adapter === adapter && adapter.indexOfHeader(id) == position) {
                     wrapper2.focusGroupRow(container, position)
                 }
             }

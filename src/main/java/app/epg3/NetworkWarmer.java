@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function0;
 public abstract class NetworkWarmer {
 
     public static final Object lock = new Object();
-    /** Group id to channel count; -999 holds the count of all channels. */
+    /** Group id to channel count; -999 is the favourites group's id, so it holds the favourites count. */
     public static final HashMap<Long, Integer> cache = new HashMap<>();
     /**
      * Shared loads in flight, by request. An entry is removed only by the load that put it there.

@@ -3,13 +3,11 @@ package app.epg3
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
-import app.callbacks.EpgLoader
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 
 /**
@@ -59,19 +57,13 @@ internal class RenameClickListener(
                         if (fragment.isAdded && userId != -1L && EpgFragment.isLoggedIn()) {
                             val activeUserId = fragment.sessionManager.activeUserId
                             if (activeUserId != -1L) {
-                                // The loading flag is set and the adapter held for 900 ms before
-                                // the loader is launched on the IO dispatcher.
-                                fragment.pendingLoad = true
-                                fragment.applyCurrentGroup(fragment.currentGroup)
+                                // The guide's own rename (as DialogActionClickListener kind 0): the
+                                // progress is shown and the adapter held for 900 ms, then the group is
+                                // renamed on the IO dispatcher.
+                                fragment.showProgress()
                                 fragment.playlistGroupAdapter?.holdUntil(900L)
-                                val renameLoader = EpgLoader(
-                                    fragment,
-                                    userId,
-                                    activeUserId,
-                                    newName,
-                                )
                                 kotlin.collections.unsigned.a_2.e(fragment).launch(Dispatchers.IO) {
-                                    renameLoader.run()
+                                    fragment.renameGroup(userId, newName)
                                 }
                             }
                         }
@@ -109,25 +101,10 @@ internal class RenameClickListener(
                             if (userId != -1L && activity.playlistSession != null && activity.isLoggedIn()) {
                                 val activeUserId = activity.playlistSession!!.activeUserId
                                 if (activeUserId != -1L) {
-                                    activity.hasError = true
-                                    activity.setHoldUntil(900L)
+                                    // The adapter is held for 900 ms, then the screen's own rename runs
+                                    // (as DialogActionClickListener kind 1).
                                     activity.filmsAdapter?.suspendUntil(900L)
-                                    // The activity's executor is reused unless shut down;
-                                    // otherwise a new single-thread executor is created and stored
-                                    // so later renames share it.
-                                    val exec = activity.executor?.takeIf {
-                                        !it.isShutdown
-                                    } ?: Executors.newSingleThreadExecutor()
-                                        .also { activity.executor = it }
-                                    exec.execute(
-                                        FilmsActionRunnable2(
-                                            activity,
-                                            userId,
-                                            activeUserId,
-                                            newName,
-                                            7,
-                                        ),
-                                    )
+                                    activity.renameGroup(userId, newName)
                                 }
                             }
                             // Dismissed whether or not the rename was queued.

@@ -35,10 +35,10 @@ public final class SearchAnimationListener implements Animation.AnimationListene
         switch (this.mode) {
             case 0:
                 GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) this.target;
-                // The keyword dropdown is set to View.GONE (8) before refreshVisibility runs, so the
+                // The keyword dropdown is set to View.GONE (8) before relayoutResults runs, so the
                 // callback already sees it hidden.
                 globalSearchActivity.recentKeywordsRecycler.setVisibility(8);
-                globalSearchActivity.refreshVisibility();
+                globalSearchActivity.relayoutResults();
                 return;
             default:
                 EpgViewHelper.hideView((View) this.target);

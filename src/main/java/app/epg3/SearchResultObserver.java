@@ -49,7 +49,7 @@ public final class SearchResultObserver implements Observer {
                     if (activity.recentKeywordsRecycler.getVisibility() != View.VISIBLE) {
                         activity.recentKeywordsRecycler.setVisibility(View.VISIBLE);
                         activity.recentKeywordsRecycler.startAnimation(activity.slideInAnimation);
-                        activity.refreshVisibility();
+                        activity.relayoutResults();
                     }
                 } else {
                     if (activity.recentKeywordsRecycler.getVisibility() == View.VISIBLE) {
@@ -60,7 +60,7 @@ public final class SearchResultObserver implements Observer {
                                 new SearchAnimationListener(activity, 0));
                     } else {
                         activity.recentKeywordsRecycler.setVisibility(View.GONE);
-                        activity.refreshVisibility();
+                        activity.relayoutResults();
                     }
                 }
             }

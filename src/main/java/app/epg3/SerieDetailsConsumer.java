@@ -152,9 +152,9 @@ public final class SerieDetailsConsumer implements Consumer {
                         } catch (Exception e) {
                             // Incomplete details: keep the values already shown.
                         }
-                        // The series is bound even after an exception, with whatever fields were
-                        // applied before it.
-                        activity.bindSerie(activity.serie);
+                        // The series is stored even after an exception, with whatever fields were
+                        // applied before it; the screen is rebound by kind 16 on the main thread.
+                        activity.persistSerie(activity.serie);
                         activity.mainHandler.post(new SerieDetailsRunnable2(activity, 16));
                     }
                 } else {

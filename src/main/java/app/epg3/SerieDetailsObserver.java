@@ -40,13 +40,13 @@ public final class SerieDetailsObserver implements androidx.lifecycle.Observer {
             default:
                 SyncState syncState = (SyncState) obj;
                 Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                serieDetailsActivity.hasMorePages = syncState.hasNext;
-                // While refreshing, only hasMorePages is updated; onSyncFinished runs once a state
-                // arrives that is no longer refreshing.
+                serieDetailsActivity.inWatchlist = syncState.hasNext;
+                // While refreshing, only inWatchlist is updated; the action buttons are rebuilt once
+                // a state arrives that is no longer refreshing (as the film screen's observer does).
                 if (syncState.isRefreshing) {
                     return;
                 }
-                serieDetailsActivity.onSyncFinished();
+                serieDetailsActivity.refreshActionButtons();
                 return;
         }
     }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 /**
  * Runs one action on a SerieDetailsActivity, chosen by the action code. Codes 0 to 18 each have
- * their own case, and any other code goes to the loader branch at the end.
+ * their own case, and any other code (19, the spotlight fade-out's end) goes to the last branch.
  */
 public final class SerieDetailsRunnable2 implements Runnable {
     public final int action;
@@ -182,13 +182,13 @@ public final class SerieDetailsRunnable2 implements Runnable {
                     activity.spotlightReadMore.setFocusable(ellipsized);
                     activity.spotlightReadMore.setClickable(ellipsized);
                 }
-                View container = activity.descriptionContainer;
+                View container = activity.spotlightScroll;
                 if (container != null) {
                     // The container stays focusable either way but is clickable only when
                     // ellipsized.
                     container.setFocusable(true);
-                    activity.descriptionContainer.setFocusableInTouchMode(true);
-                    activity.descriptionContainer.setClickable(ellipsized);
+                    container.setFocusableInTouchMode(true);
+                    container.setClickable(ellipsized);
                     return;
                 }
                 return;
@@ -261,9 +261,10 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 }
                 return;
             default:
-                // 4 is View.INVISIBLE, which hides the loader but keeps its layout space.
-                if (!activity.keepLoaderVisible) {
-                    activity.loaderView.setVisibility(4);
+                // The end of the spotlight fade-out: 4 is View.INVISIBLE, which hides the panel but
+                // keeps its layout space, unless the spotlight was shown again meanwhile.
+                if (!activity.inSpotlight) {
+                    activity.spotlightPanel.setVisibility(4);
                     return;
                 }
                 return;

@@ -66,7 +66,8 @@ public final class SeriesProgressReceiver extends BroadcastReceiver {
                                 traktWatchlistViewModel.reset();
                             }
                         }
-                        serieDetailsActivity.submitProgressRefresh();
+                        // Episodes and their progress are read again from the database (io executor).
+                        serieDetailsActivity.refreshEpisodesAsync(null);
                         serieDetailsActivity.refreshWatchlistState();
                         Map map = serieDetailsActivity.episodesBySeason;
                         // Without loaded episodes the start button is loaded from scratch;

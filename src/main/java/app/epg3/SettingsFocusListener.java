@@ -27,7 +27,7 @@ public final class SettingsFocusListener implements ViewTreeObserver.OnGlobalFoc
         }
         // Focus changes caused by this listener's own pending moves are ignored until those flags
         // are cleared.
-        if (!activity.contentFocusPending && !activity.menuFocusPending) {
+        if (!activity.contentFocusPending && !activity.pendingNavigation) {
             View content = activity.contentContainer;
             NavigationView navigation = activity.navigationView;
             if (content != null && navigation != null) {
@@ -36,7 +36,7 @@ public final class SettingsFocusListener implements ViewTreeObserver.OnGlobalFoc
                 if (activity.menuFocusMode && newFocus != null && SettingsActivity.isDescendant(newFocus, content)) {
                     if (activity.navigationView != null && !activity.isDrawerAnimating()) {
                         // Send focus back to a menu item instead of the content area
-                        activity.menuFocusPending = true;
+                        activity.pendingNavigation = true;
                         // Target order: the menu item focus came from, then the selected item if
                         // still selectable, then the first item. -1 means none, so the navigation
                         // view gets focus.

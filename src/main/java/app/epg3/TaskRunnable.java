@@ -237,8 +237,9 @@ public final class TaskRunnable implements Runnable {
                     if (globalSearchAdapter != null) {
                         globalSearchAdapter.refreshSection(section);
                     }
-                    globalSearchActivity.showSectionResults(section, results, pagingState.enabled, pagingState.size);
-                    globalSearchActivity.updateEmptyState();
+                    // The rows waiting on this section get the page, the more-pages flag and the total.
+                    globalSearchActivity.notifyCategoryCallbacks(section, results, pagingState.enabled, pagingState.size);
+                    globalSearchActivity.updateResultsVisibility();
                     return;
                 }
                 return;
@@ -273,11 +274,11 @@ public final class TaskRunnable implements Runnable {
                 // Series progress is recomputed only after every episode write.
                 AppUtils.refreshSeriesWatchState(appDatabase, userId, playlistId, serie, currentTimeMillis);
                 SyncManager.getInstance(serieDetailsActivity.getApplicationContext()).requestSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
-                MediaIds mediaIds = serieDetailsActivity.getMediaIds();
+                MediaIds mediaIds = serieDetailsActivity.getTraktItem();
                 // Trakt is updated only when sync is on and ids exist. A watched time is sent only
-                // when marking watched.
-                if (serieDetailsActivity.isTraktSyncEnabled() && mediaIds != null) {
-                    serieDetailsActivity.traktManager.historySync.updateEpisodes(serieDetailsActivity.userId, serieDetailsActivity.playlistId, ContentType.TV, mediaIds, watched, watched ? TraktSyncUtils.formatIsoUtc(System.currentTimeMillis()) : null, true, season, null, serieDetailsActivity.serie.id);
+                // when marking watched. Queued as the screen's whole-series mark does, for this season.
+                if (serieDetailsActivity.canSyncWithTrakt() && mediaIds != null) {
+                    serieDetailsActivity.traktRepository.localCache.enqueueHistory(serieDetailsActivity.userId, serieDetailsActivity.playlistId, ContentType.TV, mediaIds, watched, watched ? TraktSyncUtils.formatIsoUtc(System.currentTimeMillis()) : null, true, season, null, serieDetailsActivity.serie.providerId);
                 }
                 Integer seasonNumber = season;
                 ChannelListener listener = (ChannelListener) syncDao.sink;

@@ -373,9 +373,9 @@ class ViewClickDispatcher(
                     editor.putBoolean("auto_update_multi", hasActivePlaylistConfigured)
                     editor.apply()
                 }
-                // The mode flags are saved (multi on) and the rows shown, updates reschedule, and the
-                // exact-alarm check runs, as the multi switch does when it is turned on.
-                fragment.saveAutoUpdateSettings(false, true)
+                // The mode flags are saved (multi as computed above) and the rows shown, updates
+                // reschedule, and the exact-alarm check runs, as the multi switch does when it is turned on.
+                fragment.saveAutoUpdateSettings(false, schedules.values.any { it != null && it.running })
                 UpdateService.reschedule(selectedPlaylistId)
                 fragment.ensureExactAlarmPermission(selectedPlaylistId, true)
                 // The dialog sits in slot 0 and may be null. It is dismissed only after everything
