@@ -4731,10 +4731,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Selects a group (-1: none) and marks it in the group list. */
     public void selectGroup(long groupId) {
-        applyGroupSelection(groupId);
-    }
-
-    public void applyGroupSelection(long groupId) {
         selectedGroupId = groupId;
         GroupListAdapter2 adapter = groupAdapter;
         if (adapter != null) {
@@ -4746,13 +4742,30 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /**
+     * Applies the group the group load settled on (activeGroupId, -1: none) for this playlist
+     * (ChannelGroupsLoader): it becomes the selected group and is marked in the group list.
+     */
+    public void applyGroupSelection(long playlistId) {
+        long groupId = activeGroupId;
+        selectedGroupId = groupId;
+        GroupListAdapter2 adapter = groupAdapter;
+        if (adapter != null) {
+            if (groupId < 0L) {
+                adapter.setSelection(null, null);
+            } else {
+                adapter.setSelection(playlistId, groupId);
+            }
+        }
+    }
+
     public void selectGroupById(long groupId) {
-        applyGroupSelection(groupId);
+        selectGroup(groupId);
     }
 
     public void selectGroup(GroupEntity group) {
         if (group == null) {
-            applyGroupSelection(-1L);
+            selectGroup(-1L);
             return;
         }
         selectedGroup = group;
