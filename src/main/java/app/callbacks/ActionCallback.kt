@@ -2,7 +2,7 @@ package app.callbacks
 
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.lifecycleScope
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 
 import androidx.recyclerview.widget.RecyclerView
 

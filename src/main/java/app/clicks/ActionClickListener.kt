@@ -70,6 +70,7 @@ import app.epg3.RelatedEpisodeAdapter
 import app.epg3.RelatedEpisodeItem
 import app.epg3.RelatedEpisodeViewHolder
 import app.core.PlaylistAuthCache
+import app.core.AppUtils
 import app.core.StringUtils
 import app.core.TimeFormatUtils
 import java.time.LocalDate
@@ -79,8 +80,6 @@ import player.PlayerSession
 import tasks.ReplayLaunchTask
 import ui.JobCompletionHandler
 import ui.ReplayProgram
-import util.ProgramTiming
-import util.AppQueries
 
 /**
  * Click listener shared by many screens; [kind] selects the action and
@@ -487,7 +486,7 @@ class ActionClickListener(
                 // format error.
                 val timestampRange = EpgFragment.programWindow(item)
                 val timestampWindow = timestampRange?.let { (start, end) ->
-                    ProgramTiming.statusOf(start, end, System.currentTimeMillis())
+                    TimeFormatUtils.getProgramStatus(start, end, System.currentTimeMillis())
                     ReplayProgram(start, item.id.toString(), item.title.orEmpty(), end, item.description.orEmpty()).apply {
                         // The archive id is attached only when it is positive.
                         EpgFragment.archiveId(item).takeIf { it > 0 }?.let { programId = it.toString() }
@@ -497,11 +496,11 @@ class ActionClickListener(
                     selection.showToast(R.string.toast_erreur_format_epg)
                     return
                 }
-                // The branch depends on the declaration order of ProgramTiming's status values:
-                // ordinal 0 starts a replay, 1 opens live, 2 means not yet available and 3 means
-                // timeshift is unavailable. Reordering that enum silently changes which branch
+                // The branch depends on the declaration order of ProgramStatus's values:
+                // ordinal 0 starts a replay, 1 opens live, 2 means not yet available; branch 3
+                // (timeshift unavailable) is kept, but ProgramStatus has no fourth value. Reordering that enum silently changes which branch
                 // runs, and any other ordinal throws.
-                when (ProgramTiming.statusOf(timestampWindow.startMs, timestampWindow.endMs, System.currentTimeMillis()).ordinal) {
+                when (TimeFormatUtils.getProgramStatus(timestampWindow.startMs, timestampWindow.endMs, System.currentTimeMillis()).ordinal) {
                     0 -> {
                         // Replay is refused while a cast session is connected.
                         if (selection.castSession.isConnected()) {
@@ -564,7 +563,7 @@ class ActionClickListener(
                         if (EpgFragment.canLoadEpg(appContext)) {
                             // The constant is on the left, so a null grouping mode simply means
                             // not grouped.
-                            val groupedByPlaylist = "grouped_by_playlist" == AppQueries.groupingMode(appContext)
+                            val groupedByPlaylist = "grouped_by_playlist" == AppUtils.getGroupMenuLayout(appContext)
                             // The portal falls back from the channel to the session's current
                             // portal, where -1 means unknown at each level. Channel -1 and session
                             // 7 give 7.

@@ -454,6 +454,33 @@ public final class SearchEngine {
         return results;
     }
 
+    /**
+     * The sectioned form of searchAll (the first page of an "all"/"tout" search): films, series
+     * and channels each get their own page of up to pageSize items, in that order, instead of
+     * series and channels only filling what films left. A search replaced meanwhile returns
+     * nothing.
+     */
+    public final List<SearchResult> searchAllSectioned(long token, long actorUserId, String query, int page, int pageSize, String sort, Set<Long> allowedGroupIds, boolean useCache) {
+        if (!isCurrent()) return Collections.emptyList();
+        List<SearchResult> results = new ArrayList<>();
+        List<SearchResult> films = searchFilms(token, actorUserId, query, page, pageSize, sort, allowedGroupIds, useCache);
+        if (films != null && !films.isEmpty()) {
+            results.addAll(films);
+        }
+        if (!isCurrent()) return Collections.emptyList();
+        List<SearchResult> series = searchSeries(token, actorUserId, query, page, pageSize, allowedGroupIds);
+        if (series != null && !series.isEmpty()) {
+            results.addAll(series);
+        }
+        if (!isCurrent()) return Collections.emptyList();
+        List<SearchResult> channels = searchChannels(token, actorUserId, query, page, pageSize, allowedGroupIds);
+        if (channels != null && !channels.isEmpty()) {
+            results.addAll(channels);
+        }
+        if (!isCurrent()) return Collections.emptyList();
+        return results;
+    }
+
     public final List<SearchResult> searchEpg(long token, long actorUserId, String query, int page, int pageSize, String searchField, Set<Long> allowedGroupIds) {
         // searchField is matched case-sensitively here: "title" gives type 1, "description" gives
         // 2, anything else gives 0.
@@ -603,7 +630,7 @@ public final class SearchEngine {
                 }
             }
 
-            // Secondary sort key: the film's added value, the series release date (or lastModified
+            // Secondary sort key: the film's added value, the series release date (or modifiedTime
             // if it does not parse to above 0), or the program start time.
             long dateKey = 0L;
             if (item != null) {
@@ -614,7 +641,7 @@ public final class SearchEngine {
                 } else if ("serie".equals(type) && view instanceof SerieEntity) {
                     SerieEntity s = (SerieEntity) view;
                     long parsed = DateParser.parseMillis(s.tagline);
-                    dateKey = parsed > 0L ? parsed : s.lastModified;
+                    dateKey = parsed > 0L ? parsed : s.modifiedTime;
                 } else if ("program".equals(type) && view instanceof EPGEntity) {
                     EPGEntity p = (EPGEntity) view;
                     dateKey = DateParser.parseTimestamp(p.startTime);

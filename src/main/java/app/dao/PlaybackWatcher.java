@@ -53,7 +53,7 @@ public final class PlaybackWatcher implements Player.Listener {
         this.streamKey = repo.sessionById(ownerId);
         // Registered before the lookup starts so no state change is missed; finish removes it.
         player.addListener(this);
-        SyncManager.runAsync((ExecutorService) repo.lockMap, new MediaLookupTask(repo, streamKey, titleKey, typeKey, yearKey,
+        SyncManager.runAsync((ExecutorService) repo.lockMap, new ResumePointTask(repo, streamKey, titleKey, typeKey, yearKey,
                 startPosition, endPosition, seekToSeconds, seekFromSeconds))
                 .whenComplete(new CallbackDispatcher(this, 4));
         // Posted rather than called, so the first check runs on the main thread after construction

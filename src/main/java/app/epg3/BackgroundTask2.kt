@@ -156,13 +156,14 @@ class BackgroundTask2 : Runnable {
                 owner.resetPlayerUi()
                 owner.hideOverlays()
                 // A favourite with a saved position above zero resumes 500 ms after playback
-                // starts; otherwise the start-up task is posted right away.
+                // starts; otherwise the resume counts as resolved at once (PlayerTask kind 0, for the
+                // player just started).
                 if (isFavorite && resumePosition > 0L) {
                     owner.startPlayback(url, false)
                     handler.postDelayed(e_2(owner, resumePosition, 8), 500L)
                 } else {
                     owner.startPlayback(url, false)
-                    handler.post(PlayerTask(owner, 0))
+                    handler.post(PlayerTask(owner, owner.player, 0))
                 }
                 owner.updateControls()
             }

@@ -90,10 +90,10 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                     // The published list is wrapped unmodifiable, so observers cannot change it.
                     viewModel.serverUrlList.setValue(Collections.unmodifiableList(EditPlaylistViewModel.normalizeUrls(normalized)));
                     androidx.lifecycle.MutableLiveData activeServerUrl = (androidx.lifecycle.MutableLiveData) viewModel.currentServerUrl;
-                    // Keep the current selection if still present, else the default one, else the first entry
+                    // Keep the current selection if still present, else the typed server, else the first entry
                     String selected = EditPlaylistViewModel.findMatchingUrl((String) activeServerUrl.getValue(), normalized);
                     if (selected == null) {
-                        selected = EditPlaylistViewModel.findMatchingUrl((String) viewModel.defaultServerUrl.d(), normalized);
+                        selected = EditPlaylistViewModel.findMatchingUrl((String) viewModel.serverUrlInput.getValue(), normalized);
                     }
                     if (selected == null) {
                         // With no URLs left, the active URL becomes the empty string, not null.

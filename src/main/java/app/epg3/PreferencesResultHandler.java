@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentResultListener;
+import app.adapters.ProfileLockAdapter;
 import app.adapters.ProfileLockScreen;
 import app.callbacks.ViewActionRunnable;
 import app.core.EpgUtils;
@@ -18,6 +19,7 @@ import app.core.PlaylistUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 
 import java.io.File;
@@ -35,6 +37,31 @@ public final class PreferencesResultHandler
 	public PreferencesResultHandler(PreferencesFragment fragment, int mode) {
 		this.mode = mode;
 		this.fragment = fragment;
+	}
+
+	/**
+	 * A profile lock row's switch was toggled (mode 0). The adapter's lockedUserIds still holds
+	 * the state the row showed before, so the requested state is its opposite. Turning a lock on
+	 * goes through postUpdate; turning it off applies at once.
+	 */
+	@Override
+	public void checkUserLock(UserEntity user) {
+		PreferencesFragment fragment = this.fragment;
+		// Nothing happens without a pin manager.
+		if (fragment.pinManager == null) {
+			return;
+		}
+		ProfileLockAdapter adapter = fragment.adapter;
+		boolean checked = adapter == null || !adapter.lockedUserIds.contains(user.getUserId());
+		if (!fragment.isPremiumActive()) {
+			fragment.showErrorMessage(fragment.getString(R.string.prefs_security));
+			fragment.refreshSelectionAdapter();
+		} else if (checked) {
+			fragment.postUpdate(new CallbackDispatcher(fragment, user, 12));
+		} else {
+			fragment.pinManager.setProfileLock(user.getUserId(), false);
+			fragment.refreshSelectionAdapter();
+		}
 	}
 
 	@Override

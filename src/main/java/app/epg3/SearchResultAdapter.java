@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.onboarding.callbacks.ActivityAction;
-import app.callbacks2.ForwardingCallback;
+import app.jalmevan.ResultMapper;
 import app.clicks.ActionClickListener;
 import app.core.AppUtils;
 import app.core.DateParser;
@@ -1571,7 +1571,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 // since the key was queued.
                 Object item = this.items.get(indexOfKey(key));
                 this.inFlight++;
-                CompletableFuture.runAsync(new QueuedDetailsTask(this, item, key, 13)).exceptionally(new ForwardingCallback(this, 10));
+                CompletableFuture.runAsync(new QueuedDetailsTask(this, item, key, 13)).exceptionally(new ResultMapper(this, 10));
                 return;
             }
             // An empty key frees the queue and posts an AdapterTask to mainHandler instead of
@@ -2027,6 +2027,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
         // Other types fall back to their hashCode, so their key is only as stable as that hash.
         return "unknown_" + item.hashCode();
+    }
+
+    /**
+     * Whether item is of a kind that itemKey gives a real key to (film, series, channel, program or
+     * SearchResult), not the hashCode fallback.
+     */
+    public final boolean hasKey(Object item) {
+        return item instanceof FilmEntity || item instanceof SerieEntity || item instanceof ChaineTVEntity
+                || item instanceof EPGEntity || item instanceof SearchResult;
     }
 
     /**

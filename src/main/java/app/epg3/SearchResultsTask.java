@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.SerieEntity;
 
 import app.dispatch.MultiTypeDiffAdapter;
-import util.SettingsHelper;
+import app.core.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,14 +74,14 @@ public final class SearchResultsTask implements Runnable {
                             adapter.hasMore = hasMore;
                             adapter.loadingMore = false;
                         } else {
-                            // A change of display signature is stored now but reported only after
+                            // A change of profile key is stored now but reported (refreshEpgItems) only after
                             // the diff is dispatched.
-                            String signature = SettingsHelper.displaySignature(adapter.appContext);
+                            String signature = StringUtils.getProfileKey(adapter.appContext);
                             boolean signatureChanged;
-                            if (TextUtils.equals(adapter.settingsSignature, signature)) {
+                            if (TextUtils.equals(adapter.profileKey, signature)) {
                                 signatureChanged = false;
                             } else {
-                                adapter.settingsSignature = signature;
+                                adapter.profileKey = signature;
                                 signatureChanged = true;
                             }
                             // Append the page and dispatch the computed diff to the adapter
@@ -99,7 +99,7 @@ public final class SearchResultsTask implements Runnable {
                             // adapter callbacks see the new list.
                             diffResult.dispatchUpdatesTo(adapter);
                             if (signatureChanged) {
-                                adapter.onSettingsSignatureChanged();
+                                adapter.refreshEpgItems();
                             }
                             int size = page.size();
                             int index = 0;

@@ -188,7 +188,7 @@ public final class MenuCountLoader {
                       // the same stateLock section that lowers activeRefreshes. No reader under
                       // stateLock sees the count drop without the new generation.
                       if (written) {
-                        repo.staleKeys.remove(key);
+                        repo.staleMenus.remove(key);
                         repo.versionFor(key).incrementAndGet();
                       }
                       repo.activeRefreshes.decrementAndGet();

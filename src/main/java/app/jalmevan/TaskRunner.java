@@ -14,6 +14,7 @@ import app.support.AppUtils;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.EpisodeDao;
+import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -29,6 +30,7 @@ import kotlin.jvm.functions.Function0;
  * <li>2: (handler, activity, action) runs the action unless the activity is finishing or destroyed.</li>
  * <li>4: (pin field, confirmation field, dialog) closes the create-PIN dialog.</li>
  * <li>5: (processing flag, pin field, dialog) marks the PIN prompt as processed and closes it.</li>
+ * <li>6: (weak fragment, premium manager, options) ends the cloud-sync premium check and requests the code.</li>
  * <li>8: (future, loader, in-flight loads, key) loads a group menu and completes the future.</li>
  * <li>13: (updater, series key, episodes) replaces a series' stored episodes.</li>
  * <li>18: (custom-text radio, custom text, channel-name radio) enables the custom text only while
@@ -37,7 +39,7 @@ import kotlin.jvm.functions.Function0;
  * map, unless a newer job has replaced it.</li>
  * <li>{@link #KIND_GROUP_LABEL}: (adapter, holder, bound id, label) shows a looked-up group label.</li>
  * </ul>
- * Kinds 6, 10, 11, 16, 17 and 26 are owner logic that their call sites don't show.
+ * Kinds 10, 11, 16, 17 and 26 are owner logic that their call sites don't show.
  */
 public final class TaskRunner implements Runnable {
     /** The four-argument form without a kind: a group label posted back to a card. */
@@ -104,6 +106,20 @@ public final class TaskRunner implements Runnable {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                return;
+            }
+            case 6: {
+                // The premium refresh before a cloud-sync code request ended (CloudSyncClickListener kind 9).
+                CloudSyncFragment f = (CloudSyncFragment) ((java.lang.ref.WeakReference) owner).get();
+                if (f == null) {
+                    return;
+                }
+                f.premiumCheckInProgress = false;
+                f.updateGenerateCodeButton();
+                if (!f.isAdded() || f.viewModel == null) {
+                    return;
+                }
+                f.viewModel.generateSyncCode(f.watchHistorySync, (app.content.SyncOptions) second);
                 return;
             }
             case 8: {

@@ -72,17 +72,13 @@ internal class SportsVariantTask(
                             dialogView.findViewById<TextView?>(R.id.tvQualityTitle)?.setText(R.string.ui_qualite)
                             dialogView.findViewById<TextView?>(R.id.tvQualitySubtitle)?.setText(R.string.ui_choisir_une_qualite)
                             val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)
-                            // lateinit because the click lambda below captures dialog before it is
-                            // built.
-                            lateinit var dialog: AlertDialog
-                            val dialogHandledDpadNavigation = Ref.BooleanRef()
-                            // Clicks are ignored while dialogHandledDpadNavigation is set;
+                            // The click callback (ActionCallback kind 5) reads the dialog from this
+                            // ref, which is filled once the dialog is built.
+                            val dialogRef = Ref.ObjectRef<AlertDialog>()
+                            // The click callback sets this before it dismisses the dialog;
                             // dismissing the dialog clears it.
-                            val dialogAdapter = MultiTypeAdapter(context, onItemClick = { selected: TvMyWaveItem ->
-                                if (dialogHandledDpadNavigation.element) return@MultiTypeAdapter
-                                dialog.dismiss()
-                                fragment.openChannelFullscreen(selected, true, false)
-                            } )
+                            val variantSelected = Ref.BooleanRef()
+                            val dialogAdapter = MultiTypeAdapter(context, app.callbacks.ActionCallback(fragment, variantSelected, dialogRef, 5))
                             rvVariants.layoutManager = StickyFocusLinearLayoutManager().apply {
                                 setAnchorRatio(0.46f)
                                 setEdgeItemCount(1)
@@ -91,8 +87,10 @@ internal class SportsVariantTask(
                             rvVariants.adapter = dialogAdapter
                             rvVariants.itemAnimator = null
                             rvVariants.setHasFixedSize(true)
-                            dialogAdapter.submitDataSets(DayUtils.buildVariantRows(dialogAdapter.context, channels))
-                            dialog = DialogUtils.buildAppDialog(
+                            // Mode 1 of the adapter lists the channel items themselves.
+                            (dialogAdapter.objects as ArrayList<Any?>).addAll(channels)
+                            dialogAdapter.notifyDataSetChanged()
+                            val dialog = DialogUtils.buildAppDialog(
                                 AlertDialog.Builder(context, R.style.AlertDialogTheme)
                                     .setView(dialogView)
                                     .setOnKeyListener { _, keyCode, event ->
@@ -101,6 +99,7 @@ internal class SportsVariantTask(
                                 // focus into the list. The key is consumed only if focus moved.
                                 keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rvVariants.focusedChild == null && rvVariants.requestFocus()
                             }, null)
+                            dialogRef.element = dialog
                             // The identity check keeps a newer dialog registered if it has already
                             // replaced this one.
                             DialogUtils.setDismissCallback(dialog) {
@@ -110,7 +109,7 @@ internal class SportsVariantTask(
                                 if (fragment.activeDialog === dialog) {
                                     fragment.activeDialog = null
                                 }
-                                dialogHandledDpadNavigation.element = false
+                                variantSelected.element = false
                             }
                             // Only one dialog is kept active: any previous one is dismissed before
                             // this one takes its place.

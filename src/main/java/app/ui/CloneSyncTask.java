@@ -17,6 +17,7 @@ import app.content.DispatchTask;
 import app.content.ValidationCallback;
 
 import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import app.jalmevan.CloneSettings;
 import app.core.CancellationToken;
 import app.core.PlaylistCloner;
 import app.dao.SessionUpdateHelper;
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.history.WatchHistorySync;
 import listeners.TaskListener;
 import app.playback.PlaybackParams;
@@ -162,9 +163,9 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
     * random 7-byte nonce prefix. extra holds the header, and database holds the AES key derived
     * from the config's key material.
     */
-   public CloneSyncTask(StreamingConfig config, byte[] associatedData) throws InvalidKeyException {
+   public CloneSyncTask(StreamingConfig config, byte[] associatedData) throws GeneralSecurityException {
       this.userId = 0L;
-      this.ratingViews = (Cipher)EngineFactory.CIPHER.factory.getInstance("AES/GCM/NoPadding");
+      this.ratingViews = (Cipher)EngineFactory.CIPHER.getInstance("AES/GCM/NoPadding");
       this.userId = 0L;
       int keySize = config.keySize;
       byte[] salt = Random.randBytes(keySize);
@@ -369,7 +370,7 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
          String column = table.equals("episodes") ? "directSource" : "urlStream";
          SessionUpdateHelper helper = (SessionUpdateHelper)this.database;
          long targetUserId = this.userId;
-         DatabaseWrapper connection = (DatabaseWrapper)helper.first;
+         SupportSQLiteDatabase connection = (SupportSQLiteDatabase)helper.first;
          String query = "SELECT id, playlistId, " + column + " FROM " + table + " WHERE userId = ? AND " + column + " LIKE 'stalker:%'";
 
          try (Cursor cursor = connection.query(query, new Object[]{targetUserId})) {
@@ -377,9 +378,9 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
                // Checked before every row update.
                helper.checkState();
                long playlistId = cursor.getLong(1);
-               DatabaseWrapper writer = (DatabaseWrapper)helper.first;
+               SupportSQLiteDatabase writer = (SupportSQLiteDatabase)helper.first;
                String update = "UPDATE " + table + " SET " + column + " = ? WHERE id = ? AND userId = ? AND playlistId = ?";
-               writer.execute(update, new Object[]{android.support.v4.media.session.h_2.A(playlistId, cursor.getString(2)), cursor.getString(0), targetUserId, playlistId});
+               writer.execSQL(update, new Object[]{android.support.v4.media.session.h_2.A(playlistId, cursor.getString(2)), cursor.getString(0), targetUserId, playlistId});
             }
          }
       }
@@ -406,8 +407,8 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
          ((SessionUpdateHelper)this.database).recordMapping(oldId, newId, "sources");
       }
 
-      ((DatabaseWrapper)helper.first)
-         .execute(
+      ((SupportSQLiteDatabase)helper.first)
+         .execSQL(
             "UPDATE chaines_tv SET logoSourceMode = COALESCE((SELECT 'epg_source:' || targetId FROM clone_sources WHERE sourceId = CAST(substr(chaines_tv.logoSourceMode, 12) AS INTEGER)), 'inherit') WHERE userId = ? AND logoSourceMode LIKE 'epg_source:%'",
             new Object[]{this.userId}
          );
@@ -573,7 +574,7 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
          ((SessionUpdateHelper)this.database).recordMapping(oldId, newId, "playlists");
          // Rows already at the new id are removed first, so the copy does not duplicate them.
          if (helper.queryCount("SELECT COUNT(*) FROM playlist_server_urls WHERE playlistId = ?", playlistId) > 0L) {
-            ((DatabaseWrapper)helper.first).execute("DELETE FROM playlist_server_urls WHERE playlistId = ?", new Object[]{newId});
+            ((SupportSQLiteDatabase)helper.first).execSQL("DELETE FROM playlist_server_urls WHERE playlistId = ?", new Object[]{newId});
             ((SessionUpdateHelper)this.database)
                .copyRows("playlist_server_urls", null, "s.playlistId = ?", new Object[]{playlistId}, SessionUpdateHelper.mapOf("playlistId", Long.toString(newId)));
          }
@@ -590,7 +591,7 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
 
       for (int index = 0; index < 3; index++) {
          String table = tables[index];
-         ((DatabaseWrapper)((SessionUpdateHelper)this.database).first).execSql("DROP TABLE IF EXISTS temp.clone_" + table);
+         ((SupportSQLiteDatabase)((SessionUpdateHelper)this.database).first).execSQL("DROP TABLE IF EXISTS temp.clone_" + table);
       }
    }
 

@@ -128,4 +128,28 @@ public abstract class h_2 {
         }
         return MyWaveUtils.serializeSections(sections);
     }
+
+    /**
+     * The value a restore stores for a persistent order key: the imported order first, then the
+     * entries of the current stored order that the import lacks, in their order (so sections of
+     * this device's own groups, which a backup from elsewhere can't name, stay listed). An empty
+     * import, or no current string, gives the import as it is.
+     */
+    public static String y(Object current, String key, String value) {
+        if (TextUtils.isEmpty(value) || !(current instanceof String)) {
+            return value;
+        }
+        LinkedHashSet<String> merged = new LinkedHashSet<>();
+        for (String part : t(key, value).split(",")) {
+            if (!part.isEmpty()) {
+                merged.add(part);
+            }
+        }
+        for (String part : t(key, (String) current).split(",")) {
+            if (!part.isEmpty()) {
+                merged.add(part);
+            }
+        }
+        return TextUtils.join(",", merged);
+    }
 }

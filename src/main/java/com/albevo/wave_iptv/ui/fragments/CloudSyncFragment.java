@@ -136,6 +136,9 @@ public class CloudSyncFragment extends Fragment {
     public int focusRequestToken;
 
     public boolean codeLoading;
+    // Set while the premium refresh that precedes a code request runs; a click then only reopens
+    // the pairing dialog.
+    public boolean premiumCheckInProgress;
     public boolean statusLoading;
     public boolean shareModeActive;
     public boolean authLoading;

@@ -1,0 +1,48 @@
+package app.player.controls;
+
+/**
+ * The colours that {@link PlayerControlsTheme} resolves once per theme and hands to the builders of
+ * the button, circle and pill backgrounds. The constructor takes them in the order that
+ * {@code applyControlsTheme} computes them.
+ */
+public final class PlayerTheme {
+
+        public final int accent;
+        public final int accentSecondary;
+        /** Dark glass: the base of the resting and pill fills. */
+        public final int fillBase;
+        public final int focusedFill;
+        public final int pressedFill;
+        public final int selectedFill;
+        public final int disabledFill;
+        /** Outline of resting buttons and of the info pill. */
+        public final int restingStroke;
+        /** Stroke of pressed, focused and selected buttons. */
+        public final int activeStroke;
+        public final int textHighlight;
+        public final int textPrimary;
+        public final int textSecondary;
+        /** Stroke of disabled buttons: the secondary text colour. */
+        public final int disabledStroke;
+        /** Border of the info pill: the resting outline. */
+        public final int pillStroke;
+
+        public PlayerTheme(int accent, int accentSecondary, int fillBase, int focusedFill, int pressedFill,
+                        int selectedFill, int disabledFill, int restingStroke, int activeStroke, int textHighlight,
+                        int textPrimary, int textSecondary) {
+                this.accent = accent;
+                this.accentSecondary = accentSecondary;
+                this.fillBase = fillBase;
+                this.focusedFill = focusedFill;
+                this.pressedFill = pressedFill;
+                this.selectedFill = selectedFill;
+                this.disabledFill = disabledFill;
+                this.restingStroke = restingStroke;
+                this.activeStroke = activeStroke;
+                this.textHighlight = textHighlight;
+                this.textPrimary = textPrimary;
+                this.textSecondary = textSecondary;
+                this.disabledStroke = textSecondary;
+                this.pillStroke = restingStroke;
+        }
+}
