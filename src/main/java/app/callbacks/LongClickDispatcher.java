@@ -7,6 +7,7 @@ import app.sports.SportsCenterAdapter;
 import app.sports.SportsEventMatchGroup;
 import app.sports.SportsEventViewHolder;
 import app.sports.SportsGroupAdapter;
+import app.sports.SportsSearchResult;
 
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
@@ -53,6 +54,12 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 }
                 // The second handler asks to follow or unfollow the event.
                 adapter.getSecondaryHandler().invoke(holder.itemView, event);
+                return true;
+            }
+            case 3: {
+                SportsCenterAdapter adapter = (SportsCenterAdapter) this.target;
+                // A search row's long press goes to the adapter's more callback.
+                adapter.getOnMoreClick().invoke((SportsSearchResult) this.payload);
                 return true;
             }
             case 5: {

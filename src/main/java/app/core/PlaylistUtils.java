@@ -906,6 +906,25 @@ public abstract class PlaylistUtils {
     }
 
     /**
+     * A playlist read from the device rather than from a server: the "m3u_file" type (one of the
+     * M3U types of AppUtils.isM3uType), or a source URL with the "file" or "content" scheme (the
+     * two local schemes validateUrl accepts). A null playlist is not local.
+     */
+    public static boolean isLocalSource(PlaylistEntity playlist) {
+        if (playlist == null) return false;
+        String type = trimToNull(playlist.getType());
+        if ("m3u_file".equalsIgnoreCase(type)) return true;
+        String url = trimToNull(playlist.getServerUrl());
+        if (url == null) return false;
+        try {
+            String scheme = Uri.parse(url).getScheme();
+            return "file".equalsIgnoreCase(scheme) || "content".equalsIgnoreCase(scheme);
+        } catch (RuntimeException ignored) {
+            return false;
+        }
+    }
+
+    /**
      * Returns the trimmed input unchanged when accepted. The literal "null" and Stalker URLs are
      * rejected, and http(s) needs a host. The other listed schemes are accepted without further
      * checks.

@@ -48,7 +48,6 @@ import app.sports.SportsFollowUi
 import app.sports.SportsGroupAdapter
 import sportsdata.SportsTab
 import app.sports.SportsLeagueKey
-import sports.SportsOptionItem
 import app.sports.SportsEventMatchGroup
 import app.sports.SportsSearchResult
 import app.sports.SportsUiState
@@ -258,15 +257,10 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			}
 			11 -> {
 				val adapter = listener as SportsCenterAdapter
-				val option = payload as SportsOptionItem
+				val result = payload as SportsSearchResult
 				if (adapter.ready) {
-					// A selected option goes to its own callback and does not go through
-					// onOptionClick.
-					if (option.isSelected) {
-						adapter.onSelectedOptionClick.invoke(option)
-					} else {
-						adapter.onOptionClick.invoke(option)
-					}
+					// A search row's click goes to the adapter's search-result click callback.
+					adapter.onEventClick.invoke(result)
 				}
 			}
 			12 -> {

@@ -13,6 +13,8 @@ import app.clicks.ItemCallbacks
 import app.namerules.NameRuleItem
 import app.ui.adapter.PreviewAdapter
 import sections.PlaybackGate
+import app.sports.SportsCenterAdapter
+import sports.SportsOptionItem
 
 class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: Int) : View.OnClickListener {
 	@Suppress("UNCHECKED_CAST")
@@ -45,6 +47,20 @@ class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: 
 				// loading. Otherwise the click is dropped.
 				if (!gate.isReleased && gate.isPrepared && gate.isAttached && !gate.isLoading) {
 					action.run()
+				}
+			}
+			// Another version's option-row body; the tree's kind 11 (search row) is in ClickHandler.
+			11 -> {
+				val adapter = listener as SportsCenterAdapter
+				val option = payload as SportsOptionItem
+				if (adapter.ready) {
+					// A selected option goes to its own callback and does not go through
+					// onOptionClick.
+					if (option.isSelected) {
+						adapter.onSelectedOptionClick.invoke(option)
+					} else {
+						adapter.onOptionClick.invoke(option)
+					}
 				}
 			}
 			23 -> {

@@ -428,11 +428,11 @@ public class TvHelper {
             case 23:
             case 25:
                 Regex regex = EpgFragment.Ge;
-                pInfoTitle = EpgFragment.q3(scope, targetChannelId);
+                pInfoTitle = EpgFragment.resolveChannelKey(scope, targetChannelId);
                 break;
             default:
                 Regex regex2 = EpgFragment.Ge;
-                pInfoTitle = EpgFragment.q3(scope, targetChannelId);
+                pInfoTitle = EpgFragment.resolveChannelKey(scope, targetChannelId);
                 break;
         }
         // A null or blank title falls back to the channel id as text.

@@ -142,20 +142,20 @@ class DialogClickListener2(
                 val firstChecked = firstOption.isChecked
                 val secondChecked = secondOption.isChecked
                 val thirdChecked = thirdOption.isChecked
-                val messages = viewModel.messages
+                val messages = viewModel.errorMessage
                 // Without premium, or when the profile id is zero or below, only a message is
                 // posted and no fetch starts.
                 if (!viewModel.isPremium()) {
-                    messages.k(R.string.trakt_premium_required)
+                    messages.setValue(R.string.trakt_premium_required)
                 } else {
-                    val profileId = viewModel.session.getProfileId()
+                    val profileId = viewModel.timeSource.activeUserId
                     if (profileId <= 0L) {
-                        messages.k(R.string.trakt_profile_unavailable)
+                        messages.setValue(R.string.trakt_profile_unavailable)
                     } else {
                         // Loading is set before the async fetch. The handler receives the profile
                         // id the fetch was started with.
-                        viewModel.loading.setValue(true)
-                        val repository = viewModel.repository
+                        viewModel.syncing.setValue(true)
+                        val repository = viewModel.tokenStorage
                         val future = CompletableFuture.supplyAsync(
                             FetchSnapshotSupplier(repository, profileId, firstChecked, secondChecked, thirdChecked),
                             repository.executor

@@ -53,7 +53,7 @@ internal suspend fun EpgFragment.updateEpgInfo(
     val logoUrl = chan?.let { EpgFragment.channelKeyOf(it.sourceId, it.id) } ?: oldLogoWatchUrl
 
     val previewLogo = when {
-        chan != null -> epgFragment.resolveChannelLogo(chan)
+        chan != null -> epgFragment.resolveLogo(chan, null)
         // Without a channel, a fresh cache entry is preferred over the program's logo.
         logoUrl != null -> EpgCache.getFreshEntry(logoUrl) ?: programEntry.channelLogoUrl
         else -> programEntry.channelLogoUrl

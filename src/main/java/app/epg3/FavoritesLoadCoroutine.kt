@@ -38,7 +38,7 @@ class FavoritesLoadCoroutine(
         fragment.setScrollPending(false)
         // When a guide is already on screen, the error is only recorded, so the visible content
         // stays in place.
-        if (silentOnError && fragment.hasVisibleGuide()) {
+        if (silentOnError && fragment.isGuideShown()) {
             fragment.setLoadState(LoadState.ERROR, null)
             fragment.recordEvent("favorites:silentError")
             return

@@ -45,7 +45,7 @@ class RecordingActionCallback : () -> Unit {
                 val recordingId = item.recordingId
                 // Deleting needs both permission and a positive recording id. With an id of zero
                 // or less, nothing happens and nothing is reported.
-                if (fragment.ensureActionAllowed("deleteRecording") && recordingId > 0L) {
+                if (fragment.isActionAllowed("deleteRecording") && recordingId > 0L) {
                     val applicationContext: Context = fragment.requireContext().applicationContext
                     fragment.lifecycleScope.launch {
                         RecordingActionTask(3, fragment, applicationContext, recordingId).run()
@@ -57,7 +57,7 @@ class RecordingActionCallback : () -> Unit {
             5 -> fragment.openItem(item, null)
             6 -> {
                 val reminderId = item.reminderId
-                if (fragment.ensureActionAllowed("cancelReminder") && reminderId > 0L) {
+                if (fragment.isActionAllowed("cancelReminder") && reminderId > 0L) {
                     val userId = fragment.sessionManager.activeUserId
                     val applicationContext: Context = fragment.requireContext().applicationContext
                     // Cancelling a reminder runs on Dispatchers.IO. The recording tasks launch on
@@ -75,13 +75,13 @@ class RecordingActionCallback : () -> Unit {
                 // An active recording is stopped. Any other kind is cancelled instead. Both
                 // branches need permission and a positive id.
                 if (item.kind == BadgeType.RECORDING_ACTIVE) {
-                    if (fragment.ensureActionAllowed("stopRecording") && recordingId > 0L) {
+                    if (fragment.isActionAllowed("stopRecording") && recordingId > 0L) {
                         val applicationContext: Context = fragment.requireContext().applicationContext
                         fragment.lifecycleScope.launch {
                             RecordingActionTask(5, fragment, applicationContext, recordingId).run()
                         }
                     }
-                } else if (fragment.ensureActionAllowed("cancelRecording") && recordingId > 0L) {
+                } else if (fragment.isActionAllowed("cancelRecording") && recordingId > 0L) {
                     val applicationContext: Context = fragment.requireContext().applicationContext
                     fragment.lifecycleScope.launch {
                         RecordingActionTask(1, fragment, applicationContext, recordingId).run()
@@ -91,7 +91,7 @@ class RecordingActionCallback : () -> Unit {
             10 -> fragment.openChannel(item)
             11 -> fragment.watchFromStart(item)
             12 -> {
-                if (fragment.ensureActionAllowed("createReminder")) {
+                if (fragment.isActionAllowed("createReminder")) {
                     // -1 means "not set"; fall back to the session's active user
                     val itemUserId: Long? = if (item.userId == -1L) null else item.userId
                     val userId = itemUserId ?: fragment.sessionManager.activeUserId

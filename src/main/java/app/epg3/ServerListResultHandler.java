@@ -38,13 +38,13 @@ public final class ServerListResultHandler implements androidx.activity.result.A
             if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
                 String stringExtra = data.getStringExtra("result_active_server_url");
                 editPlaylistActivity.loadServerUrls(stringArrayListExtra);
-                // Use the stored URL matching the active one, or the default URL when none matches.
+                // Use the stored URL matching the active one, or the screen's selected URL when none matches.
                 int size = list.size();
                 int i = 0;
                 String serverUrl;
                 do {
                     if (i >= size) {
-                        serverUrl = editPlaylistActivity.defaultServerUrl();
+                        serverUrl = editPlaylistActivity.getSelectedServerUrl();
                         break;
                     }
                     serverUrl = list.get(i);

@@ -128,14 +128,14 @@ public abstract class PlayerControlsTheme {
                 int disabledGlass = ColorMath.withAlpha(glassDisabled, 92);
                 int textOutline = ColorMath.withAlpha(textPrimary, 46);
                 int accentStroke = ColorMath.withAlpha(accent, 238);
-                ColorMath.withAlpha(ColorMath.blend(0.26f, textSecondary, textPrimary), 224);
+                int pillStroke = ColorMath.withAlpha(ColorMath.blend(0.26f, textSecondary, textPrimary), 224);
                 int textHighlight = ColorMath.blend(0.18f, textPrimary, accent);
-                ColorMath.withAlpha(textSecondary, 96);
-                // All twelve arguments are ints, so a swapped order still compiles; keep it
+                int disabledStroke = ColorMath.withAlpha(textSecondary, 96);
+                // All fourteen arguments are ints, so a swapped order still compiles; keep it
                 // aligned with the PlayerTheme constructor.
                 PlayerTheme theme = new PlayerTheme(accent, accentSecondary, darkGlass, focusedGlass, pressedGlass,
                                 selectedGlass, disabledGlass, textOutline, accentStroke, textHighlight, textPrimary,
-                                textSecondary);
+                                textSecondary, disabledStroke, pillStroke);
 
                 // Container and cluster backgrounds.
                 controlsRoot.setBackgroundResource(R.drawable.player_controls_scrim);

@@ -359,6 +359,15 @@ public class EditPlaylistActivity extends BaseActivity {
     }
 
     /**
+     * Brings the server row in line with a new fallbackServerUrl: reselects the slot that matches
+     * it and refreshes the manage button label (the same steps as the currentServerUrl observer).
+     */
+    public final void updateServerUrlViews() {
+        updateSelectedIndex();
+        updateManageButtonText();
+    }
+
+    /**
      * Only non-blank entries are counted, so ["a", "", " "] gives a count of 1.
      */
     public final void updateManageButtonText() {

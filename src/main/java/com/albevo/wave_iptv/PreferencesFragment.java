@@ -403,6 +403,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public View separatorView;
     public TextView selectorChoiceStatusView;
     public Runnable pendingAction;
+    /** The audio passthrough dialog last opened (PreferencesClickListener kind 4), so a second click while it shows opens no other. */
+    public Dialog audioPassthroughDialog;
     public View languageSelectorLayout;
     public DeferredTask deferredTask;
     public View selectorChoiceSummaryView;

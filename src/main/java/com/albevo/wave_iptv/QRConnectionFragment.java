@@ -29,6 +29,8 @@ import com.google.zxing.common.BitMatrix;
 
 import app.util.ArrayUtils;
 
+import app.core.AppUtils;
+
 import java.security.SecureRandom;
 
 import app.epg3.DispatchRunnable;
@@ -197,6 +199,19 @@ public class QRConnectionFragment extends Fragment {
                 .addOnFailureListener(new ThrowHelper(5));
         }
         stopListening();
+    }
+
+    /**
+     * Runs when the QR tab is selected. A code is generated only with premium access and only
+     * while the code card is GONE, the same gate TabFocusRunnable applies before generateQrCode.
+     */
+    public final void refresh() {
+        if (!isAdded() || qrCodeCard == null) {
+            return;
+        }
+        if (AppUtils.hasPremiumAccessSafe(getContext()) && qrCodeCard.getVisibility() == View.GONE) {
+            generateQrCode();
+        }
     }
 
     /**

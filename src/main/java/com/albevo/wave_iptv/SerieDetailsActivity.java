@@ -2629,6 +2629,20 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         return true;
     }
 
+    /** Whether the spotlight description was last measured as truncated (SerieDetailsRunnable2 kind 15). */
+    public boolean descriptionEllipsized;
+
+    /**
+     * Measures the spotlight description once it is laid out and shows the read-more button only
+     * when the text is truncated (SerieDetailsRunnable2 kind 15, as showSpotlight posts it).
+     */
+    public final void updateReadMoreVisibility() {
+        View descriptionTarget = this.spotlightDescription;
+        if (descriptionTarget != null) {
+            descriptionTarget.post(new SerieDetailsRunnable2(this, 15));
+        }
+    }
+
     /**
      * Follows the three-line clamp of the spotlight description. The text counts as truncated when
      * the third line is ellipsized or the layout has more than three lines. No layout yet means
