@@ -12,7 +12,7 @@ import app.expand.FocusHighlighter;
 import com.albevo.wave_iptv.FilmsActivity;
 
 
-import android.widget.FrameLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Kind selects which animation this listener drives; each kind casts source and target to its own
@@ -40,7 +40,7 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
         Object obj2 = this.target;
         switch (i) {
             case 0:
-                ViewGroup.MarginLayoutParams marginLayoutParams = (FrameLayout.LayoutParams) obj2;
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ConstraintLayout.LayoutParams) obj2;
                 FocusOverlay floatingViewAttacher = (FocusOverlay) obj;
                 valueAnimator.getClass();
                 Object animatedValue = valueAnimator.getAnimatedValue();

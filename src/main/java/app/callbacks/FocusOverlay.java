@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import app.remote.OverlayConfig;
 
 /**
@@ -15,7 +17,7 @@ import app.remote.OverlayConfig;
  * and puts them back in restore().
  */
 public final class FocusOverlay {
-    public FrameLayout.LayoutParams savedLayoutParams;
+    public ConstraintLayout.LayoutParams savedLayoutParams;
     public Drawable savedBackground;
     public boolean savedClickable;
     public ValueAnimator animator;
@@ -108,10 +110,10 @@ public final class FocusOverlay {
         }
         this.clippedView = null;
         savedClipBounds = null;
-        FrameLayout.LayoutParams layoutParams = savedLayoutParams;
+        ConstraintLayout.LayoutParams layoutParams = savedLayoutParams;
         if (layoutParams != null) {
-            // A new FrameLayout.LayoutParams built from the saved one is set on the container.
-            container.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
+            // A new ConstraintLayout.LayoutParams built from the saved one is set on the container.
+            container.setLayoutParams(new ConstraintLayout.LayoutParams(layoutParams));
         }
         // A non-null savedLayoutParams marks that state was saved. Clearing it afterwards makes a
         // second restore() leave the container's layout, background and clickability untouched.

@@ -29,12 +29,12 @@ class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :
         f.delayHandler.postDelayed(f.scrollSettleTask, 250L)
     }
 
-    override fun onItemSelected(view: View, item: Any) {} // kinds nothing builds
+    override fun onItemSelected(view: View, item: Any) {} // recovered body set apart: it reads another RowGridOverlay
 
     override fun onVisibilityChanged(visible: Boolean) {
         // The back callback is enabled only while the panel is visible.
         fragment.backPressCallback?.isEnabled = visible
     }
 
-    override fun getContentView(): View? = null // kinds nothing builds
+    override fun getContentView(): View? = null // recovered body set apart: it reads another RowGridOverlay
 }

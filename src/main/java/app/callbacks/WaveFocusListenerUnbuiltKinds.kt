@@ -1,5 +1,5 @@
 // Members of WaveFocusListener that no built instance reaches and that cannot compile here (members another version of TvMyWaveFragment / RowGridOverlay has); set apart as they are, out of the build.
-// The only built instance (TvMyWaveFragment:1361) is RowGridOverlay.visibilityListener, on which only onVisibilityChanged is called; the selectListener / viewSource instances are built only in TvMyWaveClickListener, which nothing constructs.
+// TvMyWaveClickListener kind 0 (built by TvMyWaveFragment) also hands WaveFocusListener on as selectListener / viewSource, so these members are reached; their recovered bodies read RowGridOverlay members (root, visible, loading, recyclerView, ...) that the tree's RowGridOverlay doesn't have, so they stay here.
 package app.callbacks
 
 import android.view.View

@@ -28,7 +28,7 @@ public final class CustomGroupCallbacks2 implements androidx.core.view.OnApplyWi
     @Override // app.ui2.SourceEditCallback
     public final void onSourceEdit(int i, TaskRunner taskRunner, Button button, EditText editText) {
         int i2 = CustomGroupManagementActivity.DEFAULT_FLAG;
-        // Only result 1 ends the prompt: it runs taskRunner, clears pinPromptActive and closes the
+        // Only result 1 ends the prompt: it runs taskRunner, clears pinDialogShown and closes the
         // screen. Every other result leaves the screen open with the submit button enabled so the
         // PIN can be entered again.
         int e = ActionCodes.ordinal(i);
@@ -36,7 +36,7 @@ public final class CustomGroupCallbacks2 implements androidx.core.view.OnApplyWi
         if (e == 1) {
             PlaylistUtils.makeWaveToast(customGroupManagementActivity, customGroupManagementActivity.getString(R.string.error_pin_not_configured), 1).show();
             taskRunner.run();
-            customGroupManagementActivity.pinPromptActive = false;
+            customGroupManagementActivity.pinDialogShown = false;
             customGroupManagementActivity.finish();
             return;
         }
@@ -57,7 +57,7 @@ public final class CustomGroupCallbacks2 implements androidx.core.view.OnApplyWi
     @Override // app.ui2.CancelCallback
     public final void onCancelled() {
         CustomGroupManagementActivity customGroupManagementActivity = this.activity;
-        customGroupManagementActivity.pinPromptActive = false;
+        customGroupManagementActivity.pinDialogShown = false;
         customGroupManagementActivity.finish();
     }
 

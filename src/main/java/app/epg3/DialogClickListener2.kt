@@ -22,6 +22,7 @@ import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CompletableFuture
 import trakt.sync.FetchSnapshotSupplier
+import trakt.sync.TraktSyncScheduler
 
 /** Shared dialog click listener; [type] selects which settings dialog it serves. */
 class DialogClickListener2(
@@ -158,7 +159,7 @@ class DialogClickListener2(
                         val repository = viewModel.tokenStorage
                         val future = CompletableFuture.supplyAsync(
                             FetchSnapshotSupplier(repository, profileId, firstChecked, secondChecked, thirdChecked),
-                            repository.executor
+                            TraktSyncScheduler.executor
                         )
                         val resultHandler = GroupSelectionHandler(viewModel, profileId, 2)
                         future.whenComplete(CallbackDispatcher(resultHandler, 10))

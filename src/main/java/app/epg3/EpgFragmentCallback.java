@@ -16,7 +16,6 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wavetvplayer.R;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import kotlin.jvm.functions.Function0;
 import kotlin.ranges.RangesKt;
 import lastSession.ActionCodes;
 
@@ -24,7 +23,7 @@ import lastSession.ActionCodes;
  * Callbacks bound to an {@link EpgFragment}; {@code kind} picks the branch each callback runs.
  */
 public final class EpgFragmentCallback implements ListItemMarker, ActivityResultCallback,
-        Condition, CancelCallback, SourceEditCallback, Function0<View> {
+        Condition, CancelCallback, SourceEditCallback, app.remote.OverlayConfig {
 
     /**
      * run answers false (its menu-entry kinds are set apart in EpgFragmentCallbackUnbuiltKinds).

@@ -658,8 +658,9 @@ class EventGuideRepository(app: Application) {
             if (!hasTimeLeft(deadlineElapsedMs, EPG_TIME_RESERVE_MS)) continue
             // Keys are "playlistId:channelId", the same format buildChannelItems uses for its
             // lookup.
-            for ((key, program) in EpgShifter.currentPrograms(System.currentTimeMillis(), appContext, chunk)) {
-                epgByKey["${key.playlistId}:${key.channelId}"] = program
+            for ((key, program) in EpgShifter.loadShiftedEpg(System.currentTimeMillis(), appContext, chunk)) {
+                val programKey = key as app.epg3.ChannelProgramKey
+                epgByKey["${programKey.playlistId}:${programKey.channelId}"] = program as EPGEntity
             }
         }
         return epgByKey

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import account.EntitlementClient
+import account.PremiumManager
 import account.SessionManager
 import trakt.sync.DeviceCode
 import trakt.sync.TraktClient
@@ -28,6 +29,7 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     val tokenStorage = TraktSyncManager(application)
     val timeSource = SessionManager.getInstance(application)
     private val traktAuth = EntitlementClient.getInstance(application)
+    private val premiumManager = PremiumManager.getInstance(application)
     /**
      * epoch is bumped on every cancel and on clear, so work started under an older epoch fails
      * matchesSession. A pollId at or below zero means no poll is active.
@@ -39,6 +41,15 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     fun hasValidToken(): Boolean {
         return try {
             traktAuth.hasTraktToken()
+        } catch (_: Exception) {
+            false
+        }
+    }
+
+    /** Premium state for the Trakt import gate; any failure while asking reads as not premium. */
+    fun isPremium(): Boolean {
+        return try {
+            premiumManager.isPremium()
         } catch (_: Exception) {
             false
         }

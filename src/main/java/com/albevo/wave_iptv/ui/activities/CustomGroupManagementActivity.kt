@@ -110,7 +110,7 @@ import java.util.Locale
 class CustomGroupManagementActivity : BaseActivity() {
 
     // Set once the parental PIN dialog is up, so the start check shows it only once.
-    var pinDialogShown = false
+    @JvmField var pinDialogShown = false
     lateinit var headerSubtitle: TextView
     lateinit var currentGroupTitle: TextView
     lateinit var createGroupButton: MaterialButton
@@ -188,9 +188,9 @@ class CustomGroupManagementActivity : BaseActivity() {
     var filterGroupType: String? = null
     var pendingImeState: Boolean? = null
     var rootContent: View? = null
-    var keyboardTarget: View? = null
-    var restoreKeyboard = false
-    var imeVisible = false
+    @JvmField var keyboardTarget: View? = null
+    @JvmField var restoreKeyboard = false
+    @JvmField var imeVisible = false
     var loadingDialog: AlertDialog? = null
     var bulkInProgress = false
     var uiInitialized = false
