@@ -21,7 +21,11 @@ public final class FocusOverlay {
     public Drawable savedBackground;
     public boolean savedClickable;
     public ValueAnimator animator;
+    // True while the container is raised (its host's full-screen state); an animation that ends
+    // with this false puts the saved state back.
     public boolean animating;
+    // The container's top when its state was saved; the host falls back to it when the anchor
+    // view of the saved params can't be found.
     public int mode;
     public ViewTreeObserver viewTreeObserver;
     public View clippedView;

@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -60,6 +61,7 @@ import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.TimeBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.callbacks.FocusOverlay;
 import app.callbacks.PanelAnimationEndAction;
 import app.callbacks.PostedTask;
 import app.callbacks.TvMyWaveItem;
@@ -228,7 +230,6 @@ import app.playback.PlayerAdvancedOptions;
 import player.MultiScreenState;
 import stats.StreamStats;
 import epg.dialog.ProgramDetailsListener;
-import mywave.SportsPanelPresentation;
 
 public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker, TvMyWaveHost, PanelAnimationEndAction, ProgramDetailsListener {
     private static final String TAG = "EpgFragment";
@@ -339,7 +340,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public ManualEpgAssignmentReturnState pendingEpgChannelFilter;
     public boolean requestInitialEpgLoad;
     // The My Wave sports panel's presentation; TvMyWaveFragment creates it on first full screen.
-    public SportsPanelPresentation sportsPanelPresentation;
+    public FocusOverlay sportsPanelPresentation;
     public boolean shouldFocusOnCurrentProgram;
     /** Opens the channel-assignment screen; when it returns, the guide load openEpgAssignment requested runs. */
     public final ActivityResultLauncher<Intent> epgAssignmentLauncher = registerForActivityResult(
@@ -2758,12 +2759,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return null;
     }
 
-    /** The view that holds the TV My Wave panel (the parent of the panel fragment's view), null when the panel has no view. */
-    public ViewGroup getTvMyWaveContainer() {
+    /** The frame that holds the TV My Wave panel (the parent of the panel fragment's view), null when the panel has no view or its parent is no FrameLayout. */
+    public FrameLayout getTvMyWaveContainer() {
         TvMyWaveFragment panel = getTvMyWaveFragment();
         View panelView = panel != null ? panel.getView() : null;
         ViewParent parent = panelView != null ? panelView.getParent() : null;
-        return parent instanceof ViewGroup ? (ViewGroup) parent : null;
+        return parent instanceof FrameLayout ? (FrameLayout) parent : null;
     }
 
     // ---- channel ids ----

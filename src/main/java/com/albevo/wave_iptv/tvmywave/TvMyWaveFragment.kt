@@ -58,8 +58,8 @@ import mywave.FunctionObserver
 import common.HideViewRunnable
 import app.callbacks.ValueMapper as ItemCallback
 import app.callbacks.DispatchingFunction3 as ItemSelectionListener
-import mywave.MarginAnimatorListener
-import mywave.PanelAnimatorListener
+import app.callbacks.AnimatorUpdateHandler as MarginAnimatorListener
+import app.callbacks.AnimationCallbacks as PanelAnimatorListener
 import mywave.PollRunnable
 import app.callbacks.DelayedFocusTask as RestoreItemFocusRunnable
 import app.callbacks.WaveFocusListener as RowGridVisibilityListener
@@ -75,7 +75,7 @@ import app.callbacks.TvMyWaveSection as SectionState
 import app.callbacks.ChannelTab as SectionType
 import app.callbacks.CardAdapter as SectionsAdapter
 import app.callbacks.ActionRunnable as SportsFocusRunnable
-import mywave.SportsPanelPresentation
+import app.callbacks.FocusOverlay as SportsPanelPresentation
 import app.callbacks.TabScrollRunnable as TabFocusRunnable
 import app.callbacks.ButtonKeyListener as TabKeyListener
 import app.callbacks.LibrarySection as TopTab
@@ -929,11 +929,11 @@ class TvMyWaveFragment : Fragment() {
                     }
                     val presentation = epgFragment.sportsPanelPresentation
                     if (presentation != null) {
-                        val panel = presentation.view
+                        val panel = presentation.container
                         // The panel is re-laid out when the target state differs. It also happens
                         // when a non-animated call arrives during an animation: the running
                         // animator is cancelled and the panel jumps to its end position.
-                        if (presentation.fullScreen != fullScreen || !animated && presentation.animator != null) {
+                        if (presentation.animating != fullScreen || !animated && presentation.animator != null) {
                             presentation.animator?.removeAllListeners()
                             presentation.animator?.cancel()
                             presentation.animator = null
@@ -947,19 +947,19 @@ class TvMyWaveFragment : Fragment() {
                                     presentation.savedLayoutParams = ConstraintLayout.LayoutParams(lp)
                                     presentation.savedBackground = panel.background
                                     presentation.savedClickable = panel.isClickable
-                                    presentation.savedTop = panel.top
+                                    presentation.mode = panel.top
                                     panel.addOnAttachStateChangeListener(presentation.attachListener)
-                                    presentation.prepare()
+                                    presentation.startTracking()
                                 }
                                 val saved = presentation.savedLayoutParams
                                 if (saved != null) {
-                                    presentation.fullScreen = fullScreen
+                                    presentation.animating = fullScreen
                                     panel.isClickable = true
                                     val anchor = parentLayout.findViewById<View>(saved.topToTop)
                                     // The resting top is the anchor's top plus the saved margin.
                                     // If the anchor cannot be found, the top recorded when the
                                     // layout was first saved is used.
-                                    val restingTop = if (anchor != null) anchor.top + saved.topMargin else presentation.savedTop
+                                    val restingTop = if (anchor != null) anchor.top + saved.topMargin else presentation.mode
                                     // The panel starts from its current top, so a reversed
                                     // animation continues from where it was.
                                     val startTop = panel.top.coerceAtLeast(0)
