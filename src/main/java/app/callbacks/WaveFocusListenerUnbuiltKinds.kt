@@ -1,4 +1,4 @@
-// Members of WaveFocusListener that no built instance reaches and that cannot compile here (members another version of TvMyWaveFragment / RowGridOverlay has); set apart as they are, out of the build.
+// Members of WaveFocusListener whose recovered bodies cannot compile here (they read members another version of TvMyWaveFragment / RowGridOverlay has); set apart as they are, out of the build.
 // TvMyWaveClickListener kind 0 (built by TvMyWaveFragment) also hands WaveFocusListener on as selectListener / viewSource, so these members are reached; their recovered bodies read RowGridOverlay members (root, visible, loading, recyclerView, ...) that the tree's RowGridOverlay doesn't have, so they stay here.
 package app.callbacks
 

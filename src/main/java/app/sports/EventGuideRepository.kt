@@ -1,5 +1,6 @@
 package app.sports
 
+import app.epg3.ChannelProgramKey
 import android.app.Application
 import android.content.Context
 import android.os.SystemClock
@@ -657,10 +658,11 @@ class EventGuideRepository(app: Application) {
         for (chunk in uniqueChannels.chunked(EPG_CHUNK_SIZE)) {
             if (!hasTimeLeft(deadlineElapsedMs, EPG_TIME_RESERVE_MS)) continue
             // Keys are "playlistId:channelId", the same format buildChannelItems uses for its
-            // lookup.
+            // lookup. A ChannelProgramKey holds the source (playlist) id in channelId and the
+            // channel id in playlistId, as every builder of one passes them.
             for ((key, program) in EpgShifter.loadShiftedEpg(System.currentTimeMillis(), appContext, chunk)) {
-                val programKey = key as app.epg3.ChannelProgramKey
-                epgByKey["${programKey.playlistId}:${programKey.channelId}"] = program as EPGEntity
+                val programKey = key as ChannelProgramKey
+                epgByKey["${programKey.channelId}:${programKey.playlistId}"] = program as EPGEntity
             }
         }
         return epgByKey
