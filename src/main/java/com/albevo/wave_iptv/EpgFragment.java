@@ -1102,6 +1102,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (overlayController != null) {
             overlayController.detach();
         }
+        if (sportsPanelPresentation != null) {
+            // The raised panel's saved layout belongs to this view: put it back and drop it, so a
+            // rebuilt view gets a presentation of its own container.
+            sportsPanelPresentation.cancelAnimation();
+            sportsPanelPresentation = null;
+        }
         if (groupOrderChangedReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(groupOrderChangedReceiver);
             groupOrderChangedReceiver = null;
