@@ -17,11 +17,12 @@ import org.json.JSONObject;
 
 /**
  * The Simkl job behind PlaybackWatcher: the percentage that the account's stored playback list
- * ("playback") holds for one local movie or episode, or null when there is none to resume. As in the
- * PrivaVia resume lookup (PlaybackResumeTask, without its queued-change check), the newest matching entry counts; its progress
- * must lie strictly between 0 and 100 and its pause time must be known and no more than five
- * minutes ahead of the device clock; and a local progress row that is newer, or as new and already
- * touched, keeps the local position. An id that MediaRef rejects fails the job with its error.
+ * ("playback") holds for one local movie or episode, or null when there is none to resume. As in
+ * the PrivaVia resume lookup (PlaybackResumeTask, without its queued-change check), the newest
+ * matching entry counts; its progress must lie strictly between 0 and 100 and its pause time must
+ * be known and no more than five minutes ahead of the device clock; and a local progress row that
+ * is newer, or as new and already touched, keeps the local position. An id that MediaRef rejects
+ * fails the job with its error.
  */
 public final class ResumePointTask implements SyncJob {
     public final SyncManager manager;

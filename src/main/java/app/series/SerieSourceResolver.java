@@ -13,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * TMDB details of one season of a series, for the series details screen's season prefetch
- * (app.epg3.DetailsSupplier). The result is a RequestParams: kind is the season number, profileName
- * the season's poster (the season image and the episode cards' fallback), url its name and headers maps each episode number to its EpisodeUpdate.
+ * (app.epg3.DetailsSupplier). The result is a RequestParams: kind is the season number,
+ * profileName the season's poster (the season image and the episode cards' fallback), url its
+ * name, and headers maps each episode number to its EpisodeUpdate.
  * Nothing found gives empty values, which the season update step (SerieUpdateTask kind 5) skips.
  */
 public final class SerieSourceResolver {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import account.EntitlementClient
-import account.PremiumManager
+import app.core.AppUtils
 import account.SessionManager
 import trakt.sync.DeviceCode
 import trakt.sync.TraktClient
@@ -29,7 +29,6 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     val tokenStorage = TraktSyncManager(application)
     val timeSource = SessionManager.getInstance(application)
     private val traktAuth = EntitlementClient.getInstance(application)
-    private val premiumManager = PremiumManager.getInstance(application)
     /**
      * epoch is bumped on every cancel and on clear, so work started under an older epoch fails
      * matchesSession. A pollId at or below zero means no poll is active.
@@ -47,13 +46,7 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     }
 
     /** Premium state for the Trakt import gate; any failure while asking reads as not premium. */
-    fun isPremium(): Boolean {
-        return try {
-            premiumManager.isPremium()
-        } catch (_: Exception) {
-            false
-        }
-    }
+    fun isPremium(): Boolean = AppUtils.hasPremiumAccessSafe(getApplication<Application>())
 
     var lastSyncTime = Long.MIN_VALUE
     var lastPollTime = Long.MIN_VALUE
