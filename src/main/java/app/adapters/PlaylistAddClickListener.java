@@ -26,7 +26,7 @@ public final class PlaylistAddClickListener implements View.OnClickListener {
             // Focus is read before the dialog opens, so it still refers to the view the user was
             // on.
             final View currentFocus = event.getCurrentFocus();
-            AppUtils.show(
+            AppUtils.showPremiumGate(
                     event,
                     event.getString(R.string.ui_ajouter_une_playlist),
                     new SessionUpdateHelper(

@@ -84,7 +84,7 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
                 if (SubscriptionActivity.isActivityUsable(subscriptionActivity)) {
                     SubscriptionViewModel subscriptionViewModel = subscriptionActivity.viewModel;
                     // Without a view model, null is passed as the premium state.
-                    subscriptionActivity.applyPremiumState(subscriptionViewModel != null ? (Boolean)subscriptionViewModel.premiumRepository.premiumState.getValue() : null);
+                    subscriptionActivity.refreshUi(subscriptionViewModel != null ? (Boolean)subscriptionViewModel.premiumRepository.premiumState.getValue() : null);
                     
                     // The follow-up is posted only while a request is pending.
                     if (subscriptionActivity.pendingRequest != null) {

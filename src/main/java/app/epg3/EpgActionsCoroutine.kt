@@ -8,8 +8,8 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Runs the one action picked by caseIndex; any index above 24 takes the else branch, which does
- * the same as case 4.
+ * Runs the one action picked by caseIndex; the kinds set apart in EpgActionsCoroutineUnbuiltKinds,
+ * and any other index, take the else branch and return null.
  */
 internal class EpgActionsCoroutine(private val fragment: EpgFragment, private val caseIndex: Int) : suspend (CoroutineScope) -> Any? {
     /** The callers' (fragment, completion, caseIndex) shape; the continuation comes from the coroutine that invokes this. */
@@ -30,10 +30,6 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 }
                 return Unit
             }
-
-            // Kinds 6, 7 (EpgLoadTask3, built only by EpgChannelRefresh, which nothing constructs) and 15
-            // (AccountLoadCoroutine, which nothing constructs) are set apart: EpgActionsCoroutineUnbuiltKinds.
-            6, 7, 15 -> return Unit
 
             8 -> {
                 if (fragment.isAdded && fragment.context != null) {
@@ -133,16 +129,6 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 return Unit
             }
 
-            6 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.restoreCachedGroup("favoriteActionReloadStart")
-                return Unit
-            }
-            7 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.restoreCachedGroup("favoriteActionReload")
-                return Unit
-            }
             15 -> {
                 val textView = fragment.errorTextView
                 if (textView != null) {

@@ -83,8 +83,17 @@ internal class EpgActionsCoroutineUnbuiltKinds(private val fragment: EpgFragment
                 return Unit
             }
 
+            6 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.restoreCachedGroup("favoriteActionReloadStart")
+                return Unit
+            }
 
-
+            7 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.restoreCachedGroup("favoriteActionReload")
+                return Unit
+            }
 
             else -> {
                 // Same guard and one-second delay as case 4.

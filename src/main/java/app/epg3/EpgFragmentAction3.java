@@ -18,7 +18,6 @@ import kotlin.Unit;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.reflect.KClass;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 /**
  * One Function0 whose behaviour is picked by the action code given at construction. Depending on
@@ -142,26 +141,6 @@ public final class EpgFragmentAction3 implements Function0 {
                 }
                 com.google.protobuf.ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                 return null;
-            }
-            case 4: {
-                EpgFragment fragment = this.fragment;
-                if (fragment.canPickPlaylist()) {
-                    Iterable iterable = (Iterable) fragment.playlists;
-                    ArrayList arrayList = new ArrayList();
-                    for (Object item : iterable) {
-                        // Entries with playlistId -1 are left out. If none remain, playlist setup
-                        // opens instead of the picker.
-                        if (((PlaylistEntity) item).playlistId != -1L) {
-                            arrayList.add(item);
-                        }
-                    }
-                    if (arrayList.isEmpty()) {
-                        fragment.openPlaylistSetup(true);
-                    } else {
-                        fragment.showPlaylistPicker(arrayList);
-                    }
-                }
-                return Unit.INSTANCE;
             }
             default: return null; // kinds nothing builds
         }

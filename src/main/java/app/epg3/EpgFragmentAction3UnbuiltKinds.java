@@ -102,6 +102,26 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                 }
                 return Unit.INSTANCE;
             }
+            case 4: {
+                EpgFragment fragment = this.fragment;
+                if (fragment.canPickPlaylist()) {
+                    Iterable iterable = (Iterable) fragment.playlists;
+                    ArrayList arrayList = new ArrayList();
+                    for (Object item : iterable) {
+                        // Entries with playlistId -1 are left out. If none remain, playlist setup
+                        // opens instead of the picker.
+                        if (((PlaylistEntity) item).playlistId != -1L) {
+                            arrayList.add(item);
+                        }
+                    }
+                    if (arrayList.isEmpty()) {
+                        fragment.openPlaylistSetup(true);
+                    } else {
+                        fragment.showPlaylistPicker(arrayList);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
             case 6: {
                 EpgFragment fragment = this.fragment;
                 // Playback is stopped before the selection state is cleared. The UI refresh comes

@@ -10,16 +10,9 @@ import app.cache2.DuplicateChecker;
 import app.cache2.ProgressReporter2;
 import app.cache2.UpdateCancelledException;
 import app.callbacks2.ForwardingCallback;
-import app.dispatch2.ChannelExecutor;
-import app.dispatch2.ChannelLogger;
-import app.dispatch2.FuzzyMatcher;
-import app.dispatch2.MetadataResult;
 import app.dispatch2.PlaylistUpdater;
-import app.dispatch2.ServiceConfigParser;
 import app.epg3.PlaylistRecord;
 import app.filter.ConfirmDialogListener;
-import app.film.SyncContext;
-import app.thread.Timeouts;
 import app.wave.util.WaveUtils;
 
 import com.google.common.base.MoreObjects;
@@ -28,25 +21,29 @@ import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wavetvplayer.R;
 
-import stream.BufferedResponseBody;
+import io.grpc.ChannelLogger;
+import io.grpc.NameResolver.ServiceConfigParser;
+import io.grpc.ProxyDetector;
+import io.grpc.SynchronizationContext;
+
+import okio.BufferedSink;
 import okio.BufferedSource;
-import stream.OutputBuffer;
-import stream.RequestBodySink;
-import stream.RequestBodyWriter;
-import stream.ResponseBodyStream;
+import okio.ForwardingTimeout;
+import okio.Sink;
+import okio.Source;
+import okio.Timeout;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.Proxy;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledExecutorService;
 
 import kotlin.text.StringsKt;
-
-import net.jalvovia.ExchangeConnection;
 
 import okhttp3.Protocol;
 import okhttp3.Headers;
@@ -54,11 +51,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.HttpUrl;
-import web.RequestBody;
-import web.ResponseBuilder;
-
-import exchange.BodyPolicy;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RealConnection;
 import okhttp3.internal.http.ExchangeCodec;
+import okhttp3.internal.http.HttpHeaders;
 /**
  * Holds one of three unrelated roles chosen by {@link #variant}: an HTTP/1.1 exchange codec (0),
  * a set of resolver arguments printed by {@link #toString()} (1) or a channel update batch (2).
@@ -98,8 +94,13 @@ public final class Http1Codec implements ExchangeCodec {
      */
     public Object session;
 
-    public Http1Codec(OkHttpClient httpClient, ExchangeConnection connection, BufferedResponseBody source,
-        RequestBodySink requestBodySink) {
+    /**
+     * Role 0: the trailers that the chunked response body read after its last chunk; null until then.
+     */
+    public Headers trailers;
+
+    public Http1Codec(OkHttpClient httpClient, RealConnection connection, BufferedSource source,
+        BufferedSink requestBodySink) {
         this.variant = 0;
         this.client = httpClient;
         this.connection = connection;
@@ -109,22 +110,22 @@ public final class Http1Codec implements ExchangeCodec {
     }
 
     @Override
-    public final long contentLength(Response httpResponse) {
+    public final long reportedContentLength(Response httpResponse) {
         // A response that may not carry a body reports 0, and a chunked one reports -1 because its
         // size is not known ahead.
-        if (BodyPolicy.hasBody(httpResponse)) {
+        if (HttpHeaders.promisesBody(httpResponse)) {
             Headers headers = httpResponse.headers();
             String transferEncoding = headers.get("Transfer-Encoding");
             if (StringsKt.equals("chunked", transferEncoding == null ? null : transferEncoding, true)) {
                 return -1L;
             }
-            return Timeouts.contentLengthOf(httpResponse);
+            return Util.headersContentLength(httpResponse);
         }
         return 0L;
     }
 
     @Override
-    public final RequestBodyWriter createRequestBody(Request httpRequest, long contentLength) {
+    public final Sink createRequestBody(Request httpRequest, long contentLength) {
         httpRequest.getClass();
         if (StringsKt.equals("chunked", httpRequest.headers().get("Transfer-Encoding"), true)) {
             // The request body may only start after writeHeaders has moved the state to 1. It
@@ -153,22 +154,19 @@ public final class Http1Codec implements ExchangeCodec {
     @Override
     public final void cancel() {
         // Closing the socket makes any read or write blocked on it fail, which ends the exchange.
-        Socket socket = ((ExchangeConnection) this.connection).socket;
-        if (socket != null) {
-            Timeouts.closeQuietly(socket);
-        }
+        ((RealConnection) this.connection).cancel();
     }
 
     @Override
-    public final ExchangeConnection getConnection() {
-        return (ExchangeConnection) this.connection;
+    public final RealConnection getConnection() {
+        return (RealConnection) this.connection;
     }
 
     @Override
-    public final ResponseBodyStream openResponseBody(Response httpResponse) {
+    public final Source openResponseBodySource(Response httpResponse) {
         // Any response that may not carry a body still goes through newFixedLengthBody(0), so the
         // state moves from 4 to 5 in every case.
-        if (BodyPolicy.hasBody(httpResponse)) {
+        if (HttpHeaders.promisesBody(httpResponse)) {
             Headers headers = httpResponse.headers();
             String transferEncoding = headers.get("Transfer-Encoding");
             if (StringsKt.equals("chunked", transferEncoding == null ? null : transferEncoding, true)) {
@@ -180,7 +178,7 @@ public final class Http1Codec implements ExchangeCodec {
                 app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
                 return null;
             }
-            long length = Timeouts.contentLengthOf(httpResponse);
+            long length = Util.headersContentLength(httpResponse);
             if (length != -1) {
                 return newFixedLengthBody(length);
             }
@@ -188,7 +186,7 @@ public final class Http1Codec implements ExchangeCodec {
             // connection is therefore marked against reuse for a later exchange.
             if (this.state == 4) {
                 this.state = 5;
-                ((ExchangeConnection) this.connection).preventReuse();
+                ((RealConnection) this.connection).noNewExchanges$okhttp();
                 return new RankedItem2(this);
             }
             app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
@@ -198,14 +196,14 @@ public final class Http1Codec implements ExchangeCodec {
     }
 
     @Override
-    public final void flushRequest() {
-        ((OutputBuffer) this.sink).flush();
+    public final void flushRequest() throws IOException {
+        ((BufferedSink) this.sink).flush();
     }
 
     @Override
-    public final void writeRequestLine(Request httpRequest) {
+    public final void writeRequestHeaders(Request httpRequest) throws IOException {
         httpRequest.getClass();
-        Proxy.Type type = ((ExchangeConnection) this.connection).route.proxy.type();
+        Proxy.Type type = ((RealConnection) this.connection).route().proxy().type();
         type.getClass();
         StringBuilder sb = new StringBuilder();
         sb.append(httpRequest.method());
@@ -234,12 +232,12 @@ public final class Http1Codec implements ExchangeCodec {
                 MoreObjects.ToStringHelper stringHelper = MoreObjects.toStringHelper(this);
                 // In role 1, state holds the default port.
                 stringHelper.add("defaultPort", String.valueOf((Integer) this.state));
-                stringHelper.add("proxyDetector", (FuzzyMatcher) this.client);
-                stringHelper.add("syncContext", (SyncContext) this.connection);
+                stringHelper.add("proxyDetector", (ProxyDetector) this.client);
+                stringHelper.add("syncContext", (SynchronizationContext) this.connection);
                 stringHelper.add("serviceConfigParser", (ServiceConfigParser) this.source);
-                stringHelper.add("scheduledExecutorService", (MetadataResult) this.sink);
+                stringHelper.add("scheduledExecutorService", (ScheduledExecutorService) this.sink);
                 stringHelper.add("channelLogger", (ChannelLogger) this.headersReader);
-                stringHelper.add("executor", (ChannelExecutor) this.session);
+                stringHelper.add("executor", (Executor) this.session);
                 // overrideAuthority is always printed as null.
                 stringHelper.add("overrideAuthority", (String) null);
                 return stringHelper.toString();
@@ -248,17 +246,17 @@ public final class Http1Codec implements ExchangeCodec {
         }
     }
 
-    public final void writeHeaders(Headers headers, String requestLine) {
-        OutputBuffer requestBodySink = (OutputBuffer) this.sink;
+    public final void writeHeaders(Headers headers, String requestLine) throws IOException {
+        BufferedSink requestBodySink = (BufferedSink) this.sink;
         // Headers are written once, from state 0. Each line ends in CRLF, and an empty CRLF line
         // closes the block.
         if (this.state == 0) {
-            requestBodySink.writeText(requestLine).writeText("\r\n");
+            requestBodySink.writeUtf8(requestLine).writeUtf8("\r\n");
             int size = headers.size();
             for (int i = 0; i < size; i++) {
-                requestBodySink.writeText(headers.name(i)).writeText(": ").writeText(headers.value(i)).writeText("\r\n");
+                requestBodySink.writeUtf8(headers.name(i)).writeUtf8(": ").writeUtf8(headers.value(i)).writeUtf8("\r\n");
             }
-            requestBodySink.writeText("\r\n");
+            requestBodySink.writeUtf8("\r\n");
             this.state = 1;
             return;
         }
@@ -357,7 +355,7 @@ public final class Http1Codec implements ExchangeCodec {
         PlaylistUpdater.reportProgress(progressReporter2, "channels", 0, -1, false, string);
     }
 
-    public Http1Codec(Integer num, FuzzyMatcher fuzzyMatcher, SyncContext synchronizationContext, ServiceConfigParser serviceConfigParser, MetadataResult scheduledExecutorService, ChannelLogger channelLogger, ChannelExecutor executor) {
+    public Http1Codec(Integer num, ProxyDetector fuzzyMatcher, SynchronizationContext synchronizationContext, ServiceConfigParser serviceConfigParser, ScheduledExecutorService scheduledExecutorService, ChannelLogger channelLogger, Executor executor) {
         this.variant = 1;
         this.state = num;
         Preconditions.checkNotNull(fuzzyMatcher, "proxyDetector not set");
@@ -370,7 +368,7 @@ public final class Http1Codec implements ExchangeCodec {
     }
 
     @Override
-    public ResponseBuilder readResponseHeaders(boolean expectContinue) {
+    public Response.Builder readResponseHeaders(boolean expectContinue) {
         try {
             // Response headers are read only after the request headers are written (1), after the
             // body (2), or after an informational response (3).
@@ -383,12 +381,12 @@ public final class Http1Codec implements ExchangeCodec {
                     boxAccessModeConverter.remaining -= statusLineText.length();
                     ConfirmDialogListener statusLine = WaveUtils.parseHttpStatusLine(statusLineText);
                     int intValue = statusLine.number;
-                    ResponseBuilder httpResponseBuilder = new ResponseBuilder();
-                    httpResponseBuilder.protocol = (Protocol) statusLine.first;
-                    httpResponseBuilder.code = intValue;
-                    httpResponseBuilder.message = (String) statusLine.second;
+                    Response.Builder httpResponseBuilder = new Response.Builder();
+                    httpResponseBuilder.protocol((Protocol) statusLine.first);
+                    httpResponseBuilder.code(intValue);
+                    httpResponseBuilder.message((String) statusLine.second);
 
-                    httpResponseBuilder.headers = ((BitrateSample) this.headersReader).readHeaders().newBuilder();
+                    httpResponseBuilder.headers(((BitrateSample) this.headersReader).readHeaders());
                     // When the caller waits for 100 Continue, null tells it to send the request
                     // body now.
                     if (expectContinue && intValue == 100) {
@@ -405,22 +403,16 @@ public final class Http1Codec implements ExchangeCodec {
                         return httpResponseBuilder;
                     }
                 } catch (EOFException e) {
-                    HttpUrl host = ((ExchangeConnection) this.connection).route.address.url;
+                    HttpUrl host = ((RealConnection) this.connection).route().address().url();
                     host.getClass();
-                    okhttp3.HttpUrl.Builder builder = null;
-                    try {
-                        okhttp3.HttpUrl.Builder parsed = new okhttp3.HttpUrl.Builder();
-                        // The message is built from the route's host with a fixed path and not
-                        // from the request URL.
-                        parsed.parse(host, "/...");
-                        builder = parsed;
-                    } catch (IllegalArgumentException ignored) {
-                    }
+                    // The message is built from the route's host with a fixed path and not
+                    // from the request URL.
+                    okhttp3.HttpUrl.Builder builder = host.newBuilder("/...");
                     // Username and password are replaced before the URL is built for the error
                     // message.
-                    builder.username = RequestBody.encode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", 3 | 248);
-                    builder.password = RequestBody.encode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", 3 | 248);
-                    String url = builder.build().url;
+                    builder.username("");
+                    builder.password("");
+                    String url = builder.build().toString();
                     throw new IOException("unexpected end of stream on ".concat(url), e);
                 }
             }
@@ -433,9 +425,33 @@ public final class Http1Codec implements ExchangeCodec {
         }
     }
 
+    /**
+     * The trailers of a chunked response body, once the body is read to its end (state 6); a body
+     * that sent none gives empty headers.
+     */
     @Override
-    public final void finishRequest() {
-        ((OutputBuffer) this.sink).flush();
+    public final Headers trailers() {
+        if (this.state != 6) {
+            throw new IllegalStateException("too early; can't read the trailers yet");
+        }
+        Headers headers = this.trailers;
+        return headers != null ? headers : Util.EMPTY_HEADERS;
+    }
+
+    /**
+     * Hands the body's timeout back to no deadline and clears the deadline and timeout of the
+     * stream's own timeout, so that a finished body no longer limits the connection.
+     */
+    public static void detachTimeout(ForwardingTimeout timeout) {
+        Timeout oldDelegate = timeout.delegate();
+        timeout.setDelegate(Timeout.NONE);
+        oldDelegate.clearDeadline();
+        oldDelegate.clearTimeout();
+    }
+
+    @Override
+    public final void finishRequest() throws IOException {
+        ((BufferedSink) this.sink).flush();
     }
 
     // Throws a checked exception without declaring it.

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.privavia.sync.PrivaViaException;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
@@ -29,6 +31,13 @@ public final class PrivaViaSyncManager {
     public Object playlistLinkStore;
     /** The PrivaViaRepository the device-code flow and the purge go through. */
     public Object repository;
+    /**
+     * The SpaceRefresher over the database: the stores the playlist sync upload (ActionExecutor)
+     * reads a playlist's state from.
+     */
+    public Object refresher;
+    /** The database's EpisodeDao: the upload looks up each watched episode's series. */
+    public Object episodeDao;
     /**
      * The device-code flow's state (PrivaViaRepository.scheduler): the attempt number of each
      * account's current connection, keyed by account id. It is also the lock the flow's readers
@@ -64,6 +73,24 @@ public final class PrivaViaSyncManager {
         synchronized (cache) {
             pendingFutures.remove(id);
         }
+    }
+
+    /**
+     * Fails when a response body that came back as a success still names an error: the code is
+     * the body's "error" field, or fallback when the body has none (null: such a body passes).
+     * As the client does for failed responses, a code that isn't 1-80 letters, digits or
+     * underscores becomes "upstream_error", so the device-code poll still sees
+     * "authorization_pending" and "slow_down" as they are.
+     */
+    public static void throwIfError(JSONObject body, String fallback) throws PrivaViaException {
+        String code = body.optString("error", fallback);
+        if (code == null || code.isEmpty()) {
+            return;
+        }
+        if (!code.matches("[a-zA-Z0-9_]{1,80}")) {
+            code = "upstream_error";
+        }
+        throw new PrivaViaException(code);
     }
 
     /** Whether the text holds anything but white space. */

@@ -190,7 +190,7 @@ public final class ActionExecutor implements Callable<Object> {
             draft.password = playlist.password;
             draft.credentialsChanged = snapshot.xtreamCredentialsDirty;
             draft.xtreamCredentialsVersion = snapshot.xtreamCredentialsVersion;
-            draft.credentialsVisibility = ((EtagStore) syncManager.itemIds).getEtag(playlist.playlistId);
+            draft.credentialsVisibility = ((PlaylistLinkStore) syncManager.playlistLinkStore).getCredentialsVisibility(playlist.playlistId);
             String sourceType = PrivaViaSyncManager.orDefault(playlist.type, "");
             // Only the type string is checked here, case-insensitively. isStalkerPlaylist below is
             // a separate test.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.albevo.wave_iptv.AppDatabase;
 
+import app.data.SpaceRefresher;
 import app.privavia.PrivaViaSyncManager;
 import app.sports.WatchSyncHelper;
 
@@ -40,6 +41,8 @@ public final class AppServices {
 		mdbStore.database = mdbDb;
 		mdbStore.watchSyncHelper = new WatchSyncHelper(mdbContext, mdbDb);
 		mdbStore.dao = mdbDb.privaViaDao();
+		mdbStore.refresher = new SpaceRefresher(mdbContext, mdbDb);
+		mdbStore.episodeDao = mdbDb.episodeDao();
 		mdbStore.contentGroupRepository = new ContentGroupRepository(paramContext, 1);
 		mdbStore.playlistLinkStore = new PlaylistLinkStore(paramContext, 0);
 		dataStore = mdbStore;

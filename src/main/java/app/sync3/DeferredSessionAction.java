@@ -174,10 +174,10 @@ public final class DeferredSessionAction implements Runnable
 											// The lookup runs on the repository executor, and its
 											// results are delivered on
 											// PlaylistSyncManager.EXECUTOR.
-											final Task lookupTask = Tasks.call(PlaylistRepository.EXECUTOR, new RepositoryTask(service.repository, playlistToken, 2));
+											final Task lookupTask = Tasks.call(EntitlementClient.executor, new RemoteQueryTask(service.repository, playlistToken, 2));
 											lookupTask
 												.addOnSuccessListener(PlaylistSyncManager.EXECUTOR, new androidx.media3.exoplayer.analytics.u_2(service, itemId, playlistToken, linkStore, 4))
-												.addOnFailureListener(PlaylistSyncManager.EXECUTOR, new LookupTask(service, itemId, 1));
+												.addOnFailureListener(PlaylistSyncManager.EXECUTOR, new FailureRetry(service, itemId, 1));
 										}
 									}
 									else

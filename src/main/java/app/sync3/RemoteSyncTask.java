@@ -41,7 +41,7 @@ public final class RemoteSyncTask implements OnSuccessListener, ThrowingTask {
         ViewFader request = (ViewFader)        this.request;
         PlaylistLinkStore listener  = (PlaylistLinkStore)       this.listener;
         SyncSession session   = (SyncSession)          this.session;
-        SignupResponse outcome = (SignupResponse) result;
+        RemoteResponse outcome = (RemoteResponse) result;
         // Results for a session that is no longer current are dropped.
         if (!manager.isCurrentSession(kind)) {
             return;
@@ -56,10 +56,10 @@ public final class RemoteSyncTask implements OnSuccessListener, ThrowingTask {
             synchronized (manager.lock) {
                 ViewFader link = manager.findLocalLink(kind, request, listener);
                 if (link != null) {
-                    // A non-null outcome that is not a favorite clears the job and completes
+                    // A non-null outcome whose premium is not active clears the job and completes
                     // without applying it. A null outcome still goes to applyRemoteEntry.
-                    boolean notFavorite = outcome != null && !outcome.favorite;
-                    if (notFavorite) {
+                    boolean notActive = outcome != null && !outcome.verified;
+                    if (notActive) {
                         listener.clearJob((String) link.container);
                         manager.completeIfCurrent(kind);
                         return;

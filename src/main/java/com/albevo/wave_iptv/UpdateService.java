@@ -31,7 +31,10 @@ import app.core.DeviceLoad;
 import app.core.OperationType;
 import app.core.StringUtils;
 import app.core.UpdateSourceTracker;
+import app.cache2.ProgressReporter2;
+import app.dispatch2.PlaylistUpdater;
 import app.epg3.SerieUpdateTask;
+import app.epg3.UpdateServiceListener2;
 import app.epg3.UpdateServiceTask;
 import app.ratings.XtreamApiClient;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
@@ -40,6 +43,10 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.workers.UpdateWorker;
 import com.albevo.wavetvplayer.R;
 
+import stalker.RefreshScope;
+import stalker.StalkerRefresher;
+import sync.SyncRequest;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -47,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -242,6 +250,70 @@ public class UpdateService extends Service {
         });
     }
 
+    /**
+     * M3U playlist (autoUpdateEnabled): PlaylistUpdater downloads, parses and applies the list for
+     * the ticked content types; true only on full success.
+     */
+    public boolean runUpdate() {
+        PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
+        if (playlist == null) {
+            reportStatus(0, getString(R.string.update_error_invalid_playlist));
+            return false;
+        }
+        return new PlaylistUpdater(userId, playlistId, getApplicationContext(), database)
+                .updatePlaylist(playlist.getServerUrl(), new SyncRequest(updateFilms, updateSeries, updateChannels),
+                        new M3uProgress(this));
+    }
+
+    /**
+     * Stalker playlist (cancelled): the Stalker refresh of the ticked content types, waited for on
+     * the update thread. The manual run lock is already held (UpdateServiceTask kind 4), so the
+     * refresh does not take it. A failed refresh throws its cause.
+     */
+    public boolean refreshStalkerContent() throws Exception {
+        RefreshScope scope = new RefreshScope(updateFilms, updateSeries, updateChannels, updateEpg);
+        try {
+            StalkerRefresher.refreshAsync(this, userId, playlistId, scope, new UpdateServiceListener2(this), false).get();
+            return true;
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof Exception ? (Exception) cause : e;
+        }
+    }
+
+    /**
+     * Progress of the M3U update as the service's status. isCancelled is true while the run may go
+     * on (the sense PlaylistUpdater reads); onError carries the overall progress, onItem the
+     * progress of one content type.
+     */
+    public static final class M3uProgress implements ProgressReporter2 {
+        public final UpdateService service;
+
+        public M3uProgress(UpdateService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onError(int progress, String message) {
+            service.reportStatus(progress, message);
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return service.isActive();
+        }
+
+        @Override
+        public void onItem(String type, int current, int total, String message, int progress) {
+            service.storeContentProgress(type, progress, current, message, total);
+        }
+
+        @Override
+        public void onFinished(String message, boolean success) {
+            service.reportStatus(success ? 100 : service.currentProgress, message);
+        }
+    }
+
     /** Opens the database on the database thread and waits up to 30 s for it. */
     public void checkDatabase() {
         if (database != null) {
@@ -351,6 +423,12 @@ public class UpdateService extends Service {
 
     /** Progress of one content type: current of total items (-1 when unknown). */
     public void updateProgress(String contentType, int progress, int current, String status, int total) {
+        storeContentProgress(contentType, progress, current, status, total);
+        reportStatus(progress, status);
+    }
+
+    /** Stores one content type's progress for UpdateManager, without touching the overall status. */
+    public void storeContentProgress(String contentType, int progress, int current, String status, int total) {
         SharedPreferences.Editor editor = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit();
         editor.putString("last_update_content_type", contentType);
         editor.putInt("last_update_content_progress", progress);
@@ -358,7 +436,6 @@ public class UpdateService extends Service {
         editor.putInt("last_update_content_total", total);
         editor.putString("last_update_content_status", status);
         editor.apply();
-        reportStatus(progress, status);
     }
 
     public void reportProgress(int progress, String contentType, String status) {

@@ -1,0 +1,63 @@
+package app.http;
+
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingTimeout;
+import okio.Sink;
+import okio.Timeout;
+
+/**
+ * A chunked request body: each write goes out as one chunk, its size in hex, CRLF, the bytes and
+ * CRLF; closing writes the empty last chunk and lets the codec read the response headers (state 3).
+ */
+public final class AppVersion implements Sink {
+    private final Http1Codec codec;
+    private final ForwardingTimeout timeout;
+    private boolean closed;
+
+    public AppVersion(Http1Codec codec) {
+        this.codec = codec;
+        this.timeout = new ForwardingTimeout(((BufferedSink) codec.sink).timeout());
+    }
+
+    @Override
+    public Timeout timeout() {
+        return timeout;
+    }
+
+    @Override
+    public void write(Buffer source, long byteCount) throws IOException {
+        if (closed) {
+            throw new IllegalStateException("closed");
+        }
+        if (byteCount == 0L) {
+            return;
+        }
+        BufferedSink sink = (BufferedSink) codec.sink;
+        sink.writeHexadecimalUnsignedLong(byteCount);
+        sink.writeUtf8("\r\n");
+        sink.write(source, byteCount);
+        sink.writeUtf8("\r\n");
+    }
+
+    @Override
+    public synchronized void flush() throws IOException {
+        if (closed) {
+            return;
+        }
+        ((BufferedSink) codec.sink).flush();
+    }
+
+    @Override
+    public synchronized void close() throws IOException {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        ((BufferedSink) codec.sink).writeUtf8("0\r\n\r\n");
+        Http1Codec.detachTimeout(timeout);
+        codec.state = 3;
+    }
+}

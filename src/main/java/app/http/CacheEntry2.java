@@ -1,0 +1,57 @@
+package app.http;
+
+import java.io.IOException;
+
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingTimeout;
+import okio.Sink;
+import okio.Timeout;
+
+/**
+ * A request body of a declared length: the bytes go out as they are; closing lets the codec read
+ * the response headers (state 3).
+ */
+public final class CacheEntry2 implements Sink {
+    private final Http1Codec codec;
+    private final ForwardingTimeout timeout;
+    private boolean closed;
+
+    public CacheEntry2(Http1Codec codec) {
+        this.codec = codec;
+        this.timeout = new ForwardingTimeout(((BufferedSink) codec.sink).timeout());
+    }
+
+    @Override
+    public Timeout timeout() {
+        return timeout;
+    }
+
+    @Override
+    public void write(Buffer source, long byteCount) throws IOException {
+        if (closed) {
+            throw new IllegalStateException("closed");
+        }
+        Util.checkOffsetAndCount(source.size(), 0L, byteCount);
+        ((BufferedSink) codec.sink).write(source, byteCount);
+    }
+
+    @Override
+    public void flush() throws IOException {
+        if (closed) {
+            return;
+        }
+        ((BufferedSink) codec.sink).flush();
+    }
+
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        Http1Codec.detachTimeout(timeout);
+        codec.state = 3;
+    }
+}
