@@ -1,6 +1,7 @@
 package app.dao;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.security.keystore.KeyGenParameterSpec;
@@ -13,8 +14,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.PlaylistManagementActivity;
 import com.albevo.wave_iptv.dao.UpdateReportDao;
 import com.albevo.wave_iptv.entity.UpdateReportContentEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import app.core.MenuCallback;
 import app.diagnostics2.ReportItemLists;
@@ -57,7 +61,9 @@ import org.json.JSONObject;
  * <li>(SupportSQLiteDatabase, tracker, false, 10): the profile clone helper, which copies rows
  * through the temp tables clone_&lt;name&gt; (sourceId → targetId).</li>
  * <li>(map, set, false, 12): the visible film rows per TMDB id and the hidden ids.</li>
- * <li>kinds 21–26: premium gate callbacks (MenuCallback).</li>
+ * <li>kinds 21–26: premium gate callbacks (MenuCallback). Access: kind 25 (FilmsActivity, clicked
+ * entry) opens the watch history; kind 26 (PlaylistManagementActivity, focused view) opens the
+ * playlist setup for an added playlist, its result going to the screen's resultLauncher.</li>
  * </ul>
  */
 public final class SessionUpdateHelper implements MenuCallback {
@@ -118,7 +124,29 @@ public final class SessionUpdateHelper implements MenuCallback {
 
     @Override
     public void onActionComplete() {
-        // No kind's work after the gate can be told from its builder (kinds 25, 26): nothing runs.
+        switch (kind) {
+            case 25: {
+                FilmsActivity activity = (FilmsActivity) first;
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                activity.contentPanel = (View) second;
+                activity.openWatchHistory();
+                return;
+            }
+            case 26: {
+                PlaylistManagementActivity activity = (PlaylistManagementActivity) first;
+                Intent intent = new Intent(activity, AppIntroActivity.class);
+                intent.putExtra("user_id", activity.sessionManager.getActiveUserId());
+                intent.putExtra("is_additional_playlist", true);
+                intent.putExtra("skip_welcome_slide", true);
+                activity.resultLauncher.launch(intent);
+                return;
+            }
+            default:
+                // Kinds 21-23 are built only by code nothing runs; what their access opens is not shown.
+                return;
+        }
     }
 
     @Override

@@ -49,13 +49,13 @@ object ChannelState {
     fun isReady(): Boolean = providerId != -1L && accountId != -1L
 
     /**
-     * Scoped keys join id and sourceId with an underscore: id 42 with sourceId 7 gives "42_7". A
-     * sourceId of 0 or less gives just "42".
+     * Scoped keys join sourceId and id with an underscore, as parseKey reads them: id 42 with
+     * sourceId 7 gives "7_42". A sourceId of 0 or less gives just "42".
      */
     fun keyOf(entity: ChaineTVEntity): String {
         val entityId = entity.id.toInt()
         return if (entity.sourceId > 0L)
-            "${entityId}${"_"}${entity.sourceId}"
+            "${entity.sourceId}${"_"}${entityId}"
         else entityId.toString()
     }
 

@@ -262,7 +262,7 @@ public final class DispatchingCallback implements SynchronizationGuard.CriticalS
                 // The token is stored only in encrypted form, under the repository lock. The
                 // status future completes only after the sync worker has been queued.
                 String encryptedToken = AuthStore.encryptPayload(token);
-                PrivaViaRepository.runLocked(new SyncTask(syncManager, sequence, deviceCode, user, encryptedToken, 3));
+                PrivaViaRepository.runLocked(new SyncTask(syncManager, deviceCode, user, sequence, encryptedToken, 3));
                 PrivaViaSyncWorker.enqueueSync((Context) repository.context, sequence);
                 completableFuture.complete(repository.getStatus(sequence));
                 return null;

@@ -8,10 +8,9 @@ import com.albevo.wave_iptv.AppDatabase
 import java.util.LinkedHashSet
 import kotlinx.coroutines.launch
 import app.namerules.ChannelListItem
-import namerules.NameNormalizer
+import app.namerules.NameRules
 import app.namerules.NamePreviewSummary
 import app.namerules.NameRuleEngine
-import app.namerules.NameRuleItem
 import app.namerules.NameRulePreset
 import app.namerules.NameRulesUiState
 
@@ -78,7 +77,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         // Names that normalize to an empty key are never counted as duplicates.
         val duplicateGroupKeys = rules
             .filter { it.enabled && !(blockEmptyResults && it.name.isBlank()) && it.id !in selectedIds }
-            .groupingBy { NameNormalizer.collapseWhitespace(it.name).lowercase() }
+            .groupingBy { NameRules.collapseWhitespace(it.name).lowercase() }
             .eachCount()
             .filterKeys { it.isNotEmpty() }
         val previewRows = rules.map { item ->
@@ -87,8 +86,8 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             // A row is a duplicate only if its key occurs at least twice, e.g. "News" and "NEWS"
             // both give "news" with count 2.
             val isDuplicate = item.enabled && !isEmpty && !isSelected &&
-                duplicateGroupKeys[NameNormalizer.collapseWhitespace(item.name).lowercase()]?.let { count -> count > 1 } == true
-            NameRuleItem(
+                duplicateGroupKeys[NameRules.collapseWhitespace(item.name).lowercase()]?.let { count -> count > 1 } == true
+            ChannelListItem(
                 id = item.id,
                 groupTitle = item.groupTitle,
                 streamUrl = item.streamUrl,
@@ -115,12 +114,12 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             previewRows = previewRows,
             selectedStepId = selectedStepId,
             summary = NamePreviewSummary(
-                totalCount = previewRows.size,
-                modifiedCount = previewRows.count { it.enabled && !it.selected && !it.empty },
-                unchangedCount = previewRows.count { !it.enabled },
-                excludedCount = previewRows.count { it.selected },
-                emptyCount = previewRows.count { it.empty },
-                duplicateCount = previewRows.count { it.duplicate },
+                previewRows.size,
+                previewRows.count { it.enabled && !it.selected && !it.empty },
+                previewRows.count { !it.enabled },
+                previewRows.count { it.selected },
+                previewRows.count { it.empty },
+                previewRows.count { it.duplicate },
             ),
             isLoadingPreview = false,
             isPreviewDirty = false,

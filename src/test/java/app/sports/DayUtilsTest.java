@@ -1,0 +1,27 @@
+package app.sports;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A sports event's channels are ranked by the quality tag of their names, best first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DayUtilsTest {
+
+    @Test
+    public void qualityTagsRankFromEightKDownToSd() {
+        assertEquals(50, DayUtils.INSTANCE.qualityScore("Sky Sport 8K"));
+        assertEquals(40, DayUtils.INSTANCE.qualityScore("beIN Sports 2160p"));
+        assertEquals(35, DayUtils.INSTANCE.qualityScore("Canal+ UHD"));
+        assertEquals(30, DayUtils.INSTANCE.qualityScore("FR | beIN Sports 1 FHD"));
+        assertEquals(20, DayUtils.INSTANCE.qualityScore("ESPNHD"));
+        assertEquals(10, DayUtils.INSTANCE.qualityScore("Eurosport 1 SD"));
+        // a tag glued to a word counts only after at least two letters
+        assertEquals(0, DayUtils.INSTANCE.qualityScore("RSD"));
+    }
+}
