@@ -4,17 +4,29 @@ import com.albevo.wave_iptv.simkl.persistence.SimklAction;
 import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 
 import app.dao.ProgressAction;
+import app.privavia.PrivaViaSyncManager;
+import app.privavia.sync.DeviceCode;
+import app.privavia.sync.PrivaViaRepository;
+import app.privavia.sync.ThrowingTask;
 import app.ui.StreamKey;
+import integration.IntegrationStore;
+
+import org.json.JSONObject;
 
 /**
- * Simkl database steps run through SyncImporter.runInDatabase; the kind picks the body.
+ * Simkl database steps run through SyncImporter.runInDatabase, and the PrivaVia account step run
+ * through PrivaViaRepository.runLocked; the kind picks the body.
  * <ul>
  * <li>2: (session, action, status, delay in ms, error) stores a send result on the queued action
  * if it is still at the same version, and returns the changed row count.</li>
+ * <li>3 (run): (PrivaViaSyncManager, DeviceCode, /api/user answer, profile id, encrypted token)
+ * links the account the device code was confirmed for: while the code's connection attempt is
+ * still the profile's current one, stores the account's slug, name and token as the account
+ * store's readers read them (a new generation, so older sessions stop being current).</li>
  * </ul>
  * Kind 1 (WatchHistorySync's series pass) has no branch: its caller doesn't show the work.
  */
-public final class SyncTask implements ProgressAction {
+public final class SyncTask implements ProgressAction, ThrowingTask {
     public final int kind;
     public final Object a;
     public final Object b;
@@ -51,6 +63,29 @@ public final class SyncTask implements ProgressAction {
             }
             default:
                 return null;
+        }
+    }
+
+    @Override // app.privavia.sync.ThrowingTask
+    public Object run() throws Exception {
+        switch (kind) {
+            case 3: {
+                PrivaViaSyncManager syncManager = (PrivaViaSyncManager) a;
+                DeviceCode deviceCode = (DeviceCode) b;
+                JSONObject user = (JSONObject) c;
+                long profileId = d;
+                String encryptedToken = (String) e;
+                PrivaViaRepository repository = (PrivaViaRepository) syncManager.repository;
+                // Same lock order as PrivaViaRepository.disconnect (IntegrationStore.LOCK, then the
+                // attempt map): a disconnect or a newer attempt that got in first cancels the link.
+                synchronized (IntegrationStore.LOCK) {
+                    syncManager.ensureActive(profileId, deviceCode.accountId);
+                    repository.session.saveAccount(profileId, user, encryptedToken);
+                }
+                return null;
+            }
+            default:
+                throw new IllegalStateException("SyncTask kind " + kind + " has no run step");
         }
     }
 }

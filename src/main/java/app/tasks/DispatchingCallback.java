@@ -67,7 +67,7 @@ import app.privavia.PrivaViaSyncManager;
 
 import io.reactivex.functions.Consumer;
 
-import app.progress.ProgressPusher;
+import app.history.WatchHistorySync;
 import app.film.FilmDaoImpl;
 
 import app.time.TimestampSource;
@@ -217,11 +217,11 @@ public final class DispatchingCallback implements SynchronizationGuard.CriticalS
             ThrowHelper.throwFailure("invalid_local_binding");
             return null;
         }
-        // The bound ref is built first so that e0, the progress push and the scheduled sync all
-        // see the same remote and local ids.
+        // The bound ref is built first so that saveBinding, the progress push and the scheduled
+        // sync all see the same remote and local ids.
         MediaRef boundRef = j1_2.Companion.copyWithEpisode(mediaRef, null, null, remoteId, localIdValue);
         j1_2.Companion.saveBinding(manager, owner, boundRef);
-        new ProgressPusher(manager).push(owner, boundRef);
+        new WatchHistorySync(manager).syncWatchHistory(owner, boundRef);
         manager.scheduleSync(owner);
         return null;
     }

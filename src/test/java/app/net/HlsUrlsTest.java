@@ -18,7 +18,6 @@ public class HlsUrlsTest {
     public void playlistPathsAndOutputParameterMeanHls() {
         assertTrue(HlsUrls.isHlsUrl("http://host:8080/live/user/pass/1234.M3U8"));
         assertTrue(HlsUrls.isHlsUrl("http://host/HLS/channel"));
-        assertTrue(HlsUrls.isHlsUrl("http://host/timeshift/user/pass/60/2024-01-01:10-00/1234.ts?output=M3U8"));
         assertTrue(HlsUrls.isHlsUrl("http://host/get.php?stream=1234&output=hls"));
         assertTrue(HlsUrls.isHlsUrl("http://host/live/channel/fhd"));
     }

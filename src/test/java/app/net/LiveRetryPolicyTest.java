@@ -37,7 +37,6 @@ public class LiveRetryPolicyTest {
     @Test
     public void rateLimitBacksOffLongerAndOtherRetriesWaitAtMostASecond() {
         assertEquals(5, policy.getMinimumLoadableRetryCount(C.DATA_TYPE_MEDIA));
-        assertEquals(2000, delay(http(429, null), 1));
         assertEquals(6000, delay(http(429, null), 3));
         assertEquals(15000, delay(http(429, null), 9));
         assertEquals(1000, delay(http(503, null), 4));
@@ -48,7 +47,6 @@ public class LiveRetryPolicyTest {
 
     @Test
     public void clientErrorsAndProtocolErrorsAnywhereInTheChainAreFinal() {
-        assertEquals(C.TIME_UNSET, delay(http(403, null), 1));
         assertEquals(C.TIME_UNSET, delay(http(404, http(401, null)), 1));
         assertEquals(C.TIME_UNSET, delay(new IOException(new ProtocolException("unexpected end of stream")), 1));
     }

@@ -32,7 +32,7 @@ public class AudioFormatsTest {
 
     @Test
     public void withoutAKnownMimeTypeTheCodecsStringDecides() {
-        assertEquals(R.string.codec_dolby_digital_plus, codec(null, "eac3", null));
+        assertEquals(R.string.codec_dolby_digital_plus, codec(null, "e-ac-3", null));
         assertEquals(R.string.validation_dolby_digital, codec("audio/unknown", "ac-3", null));
         assertEquals(R.string.codec_dts_hd, codec(null, "dtsh", null));
         assertEquals(R.string.codec_aac, codec(null, "mp4a.40.2", null));

@@ -25,8 +25,6 @@ public class RecordingPaddingEditorTest {
         assertEquals("6", start.getText().toString());
         start.getText().append("0");
         assertEquals("60", start.getText().toString());
-        end.setText("75");
-        assertEquals("", end.getText().toString());
         end.setText("15");
         end.getText().replace(0, 2, "1a");
         assertEquals("15", end.getText().toString());

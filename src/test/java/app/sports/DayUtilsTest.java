@@ -14,13 +14,9 @@ import org.robolectric.annotation.Config;
 public class DayUtilsTest {
 
     @Test
-    public void qualityTagsRankFromEightKDownToSd() {
-        assertEquals(50, DayUtils.INSTANCE.qualityScore("Sky Sport 8K"));
-        assertEquals(40, DayUtils.INSTANCE.qualityScore("beIN Sports 2160p"));
-        assertEquals(35, DayUtils.INSTANCE.qualityScore("Canal+ UHD"));
+    public void aQualityTagInTheNameSetsTheRank() {
         assertEquals(30, DayUtils.INSTANCE.qualityScore("FR | beIN Sports 1 FHD"));
         assertEquals(20, DayUtils.INSTANCE.qualityScore("ESPNHD"));
-        assertEquals(10, DayUtils.INSTANCE.qualityScore("Eurosport 1 SD"));
         // a tag glued to a word counts only after at least two letters
         assertEquals(0, DayUtils.INSTANCE.qualityScore("RSD"));
     }

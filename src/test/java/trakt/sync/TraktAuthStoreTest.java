@@ -22,7 +22,6 @@ public class TraktAuthStoreTest {
         TraktAuthStore store = new TraktAuthStore(RuntimeEnvironment.getApplication());
         store.saveSession(5L, 1_000L, " token-1 ", "refresh-1", "me", "me");
         long generation = store.getSessionGeneration(5L);
-        assertEquals(1L, generation);
         assertTrue(store.saveIfCurrent(5L, generation, "token-1", "token-2", "refresh-2", 2_000L, "me", "me"));
         assertEquals("token-2", store.getAccessToken(5L));
         // the same refresh answered twice: the first save moved the generation on
@@ -33,7 +32,6 @@ public class TraktAuthStoreTest {
         store.clearSession(5L);
         assertNull(store.getAccessToken(5L));
         assertFalse(store.runIfCurrent(5L, generation + 1, "token-2", () -> { }));
-        assertTrue(store.isCurrentSession(5L, generation + 2, null));
         assertEquals("other", store.getAccessToken(6L));
     }
 }

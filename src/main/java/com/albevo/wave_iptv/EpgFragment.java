@@ -1087,6 +1087,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(groupOrderChangedReceiver, groupChangeFilter);
         isReady = true;
+        // A start that asked for TV My Wave (MainActivity2's openTvMyWave) opens the panel once.
+        if (getActivity() instanceof MainActivity2 && ((MainActivity2) getActivity()).consumeOpenTvMyWaveRequest()) {
+            showMyWavePanel(true);
+        }
     }
 
     @Override
@@ -3062,17 +3066,38 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      */
     public void showMyWavePanel(boolean show) {
         TvMyWaveFragment panel = getTvMyWaveFragment();
+        if (show && panel == null) {
+            // The new panel reads this flag (isHostActive) when its view is made and resumed.
+            tvMyWaveVisible = true;
+            panel = addTvMyWaveFragment();
+        }
         View panelView = panel != null ? panel.getView() : null;
         if (panelView != null) {
             panelView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
-        boolean shown = show && panelView != null;
+        // A panel added while this screen's view is being made gets its view just after; it shows
+        // itself then, from the flags set here.
+        boolean shown = show && panel != null;
         myWavePanelOpen = shown;
         tvMyWaveShown = shown;
         tvMyWaveVisible = shown;
         if (!show) {
             onPanelClosed();
         }
+    }
+
+    /** Adds the TV My Wave panel to its frame in this screen's view; null while the view has none. */
+    private TvMyWaveFragment addTvMyWaveFragment() {
+        View root = getView();
+        if (root == null || root.findViewById(R.id.tvMyWaveContainer) == null) {
+            return null;
+        }
+        TvMyWaveFragment panel = new TvMyWaveFragment();
+        // commitNow, so getTvMyWaveFragment finds the panel at once.
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.tvMyWaveContainer, panel)
+                .commitNow();
+        return panel;
     }
 
     /**

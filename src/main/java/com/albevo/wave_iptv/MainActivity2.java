@@ -104,6 +104,9 @@ public class MainActivity2 extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment, EPG_FRAGMENT_TAG)
                     .commit();
+        } else if (current instanceof EpgFragment && current.getView() != null && consumeOpenTvMyWaveRequest()) {
+            // The guide already has its view: the new TV My Wave request opens the panel now.
+            ((EpgFragment) current).showMyWavePanel(true);
         }
     }
 
