@@ -498,8 +498,9 @@ class ActionClickListener(
                 }
                 // The branch depends on the declaration order of ProgramStatus's values:
                 // ordinal 0 starts a replay, 1 opens live, 2 means not yet available; branch 3
-                // (timeshift unavailable) is kept, but ProgramStatus has no fourth value. Reordering that enum silently changes which branch
-                // runs, and any other ordinal throws.
+                // (timeshift unavailable) is kept, but ProgramStatus has no fourth value.
+                // Reordering that enum silently changes which branch runs, and any other ordinal
+                // throws.
                 when (TimeFormatUtils.getProgramStatus(timestampWindow.startMs, timestampWindow.endMs, System.currentTimeMillis()).ordinal) {
                     0 -> {
                         // Replay is refused while a cast session is connected.

@@ -4,27 +4,14 @@ import java.io.IOException;
 
 import okio.Buffer;
 import okio.BufferedSink;
-import okio.ForwardingTimeout;
-import okio.Sink;
-import okio.Timeout;
 
 /**
  * A chunked request body: each write goes out as one chunk, its size in hex, CRLF, the bytes and
  * CRLF; closing writes the empty last chunk and lets the codec read the response headers (state 3).
  */
-public final class AppVersion implements Sink {
-    private final Http1Codec codec;
-    private final ForwardingTimeout timeout;
-    private boolean closed;
-
+public final class AppVersion extends RequestBodySink {
     public AppVersion(Http1Codec codec) {
-        this.codec = codec;
-        this.timeout = new ForwardingTimeout(((BufferedSink) codec.sink).timeout());
-    }
-
-    @Override
-    public Timeout timeout() {
-        return timeout;
+        super(codec);
     }
 
     @Override
@@ -57,7 +44,6 @@ public final class AppVersion implements Sink {
         }
         closed = true;
         ((BufferedSink) codec.sink).writeUtf8("0\r\n\r\n");
-        Http1Codec.detachTimeout(timeout);
-        codec.state = 3;
+        requestBodyComplete();
     }
 }

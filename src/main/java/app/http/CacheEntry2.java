@@ -5,27 +5,14 @@ import java.io.IOException;
 import okhttp3.internal.Util;
 import okio.Buffer;
 import okio.BufferedSink;
-import okio.ForwardingTimeout;
-import okio.Sink;
-import okio.Timeout;
 
 /**
  * A request body of a declared length: the bytes go out as they are; closing lets the codec read
  * the response headers (state 3).
  */
-public final class CacheEntry2 implements Sink {
-    private final Http1Codec codec;
-    private final ForwardingTimeout timeout;
-    private boolean closed;
-
+public final class CacheEntry2 extends RequestBodySink {
     public CacheEntry2(Http1Codec codec) {
-        this.codec = codec;
-        this.timeout = new ForwardingTimeout(((BufferedSink) codec.sink).timeout());
-    }
-
-    @Override
-    public Timeout timeout() {
-        return timeout;
+        super(codec);
     }
 
     @Override
@@ -51,7 +38,6 @@ public final class CacheEntry2 implements Sink {
             return;
         }
         closed = true;
-        Http1Codec.detachTimeout(timeout);
-        codec.state = 3;
+        requestBodyComplete();
     }
 }

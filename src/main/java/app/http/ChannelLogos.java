@@ -1,12 +1,7 @@
 package app.http;
 
 import java.io.IOException;
-import java.net.ProtocolException;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.internal.Util;
-import okhttp3.internal.connection.RealConnection;
-import okhttp3.internal.http.ExchangeCodec;
 import okio.Buffer;
 
 /**
@@ -26,21 +21,13 @@ public final class ChannelLogos extends ResponseBodySource {
 
     @Override
     public long read(Buffer sink, long byteCount) throws IOException {
-        if (byteCount < 0L) {
-            throw new IllegalArgumentException("byteCount < 0: " + byteCount);
-        }
-        if (closed) {
-            throw new IllegalStateException("closed");
-        }
+        checkRead(byteCount);
         if (bytesRemaining == 0L) {
             return -1L;
         }
         long read = super.read(sink, Math.min(bytesRemaining, byteCount));
         if (read == -1L) {
-            ((RealConnection) codec.connection).noNewExchanges$okhttp();
-            ProtocolException e = new ProtocolException("unexpected end of stream");
-            responseBodyComplete();
-            throw e;
+            throw unexpectedEnd();
         }
         bytesRemaining -= read;
         if (bytesRemaining == 0L) {
@@ -54,12 +41,8 @@ public final class ChannelLogos extends ResponseBodySource {
         if (closed) {
             return;
         }
-        // What is left of the body is skipped so the connection can serve the next exchange; if
-        // that can't be done in time, the connection takes no further exchange.
-        if (bytesRemaining != 0L
-                && !Util.discard(this, ExchangeCodec.DISCARD_STREAM_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
-            ((RealConnection) codec.connection).noNewExchanges$okhttp();
-            responseBodyComplete();
+        if (bytesRemaining != 0L) {
+            discardRest();
         }
         closed = true;
     }

@@ -2,13 +2,9 @@ package app.http;
 
 import java.io.IOException;
 import java.net.ProtocolException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
-import okhttp3.internal.connection.RealConnection;
-import okhttp3.internal.http.ExchangeCodec;
 import okhttp3.internal.http.HttpHeaders;
 import okio.Buffer;
 import okio.BufferedSource;
@@ -32,12 +28,7 @@ public final class CreditsCacheEntry extends ResponseBodySource {
 
     @Override
     public long read(Buffer sink, long byteCount) throws IOException {
-        if (byteCount < 0L) {
-            throw new IllegalArgumentException("byteCount < 0: " + byteCount);
-        }
-        if (closed) {
-            throw new IllegalStateException("closed");
-        }
+        checkRead(byteCount);
         if (!hasMoreChunks) {
             return -1L;
         }
@@ -49,10 +40,7 @@ public final class CreditsCacheEntry extends ResponseBodySource {
         }
         long read = super.read(sink, Math.min(byteCount, bytesRemainingInChunk));
         if (read == -1L) {
-            ((RealConnection) codec.connection).noNewExchanges$okhttp();
-            ProtocolException e = new ProtocolException("unexpected end of stream");
-            responseBodyComplete();
-            throw e;
+            throw unexpectedEnd();
         }
         bytesRemainingInChunk -= read;
         return read;
@@ -87,10 +75,8 @@ public final class CreditsCacheEntry extends ResponseBodySource {
         if (closed) {
             return;
         }
-        if (hasMoreChunks
-                && !Util.discard(this, ExchangeCodec.DISCARD_STREAM_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
-            ((RealConnection) codec.connection).noNewExchanges$okhttp();
-            responseBodyComplete();
+        if (hasMoreChunks) {
+            discardRest();
         }
         closed = true;
     }

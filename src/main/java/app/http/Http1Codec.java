@@ -355,11 +355,11 @@ public final class Http1Codec implements ExchangeCodec {
         PlaylistUpdater.reportProgress(progressReporter2, "channels", 0, -1, false, string);
     }
 
-    public Http1Codec(Integer num, ProxyDetector fuzzyMatcher, SynchronizationContext synchronizationContext, ServiceConfigParser serviceConfigParser, ScheduledExecutorService scheduledExecutorService, ChannelLogger channelLogger, Executor executor) {
+    public Http1Codec(Integer num, ProxyDetector proxyDetector, SynchronizationContext synchronizationContext, ServiceConfigParser serviceConfigParser, ScheduledExecutorService scheduledExecutorService, ChannelLogger channelLogger, Executor executor) {
         this.variant = 1;
         this.state = num;
-        Preconditions.checkNotNull(fuzzyMatcher, "proxyDetector not set");
-        this.client = fuzzyMatcher;
+        Preconditions.checkNotNull(proxyDetector, "proxyDetector not set");
+        this.client = proxyDetector;
         this.connection = synchronizationContext;
         this.source = serviceConfigParser;
         this.sink = scheduledExecutorService;

@@ -16,12 +16,7 @@ public final class RankedItem2 extends ResponseBodySource {
 
     @Override
     public long read(Buffer sink, long byteCount) throws IOException {
-        if (byteCount < 0L) {
-            throw new IllegalArgumentException("byteCount < 0: " + byteCount);
-        }
-        if (closed) {
-            throw new IllegalStateException("closed");
-        }
+        checkRead(byteCount);
         if (inputExhausted) {
             return -1L;
         }

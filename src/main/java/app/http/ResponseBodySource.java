@@ -1,8 +1,12 @@
 package app.http;
 
 import java.io.IOException;
+import java.net.ProtocolException;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.internal.Util;
 import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.http.ExchangeCodec;
 import okio.Buffer;
 import okio.BufferedSource;
 import okio.ForwardingTimeout;
@@ -50,5 +54,34 @@ abstract class ResponseBodySource implements Source {
         }
         Http1Codec.detachTimeout(timeout);
         codec.state = 6;
+    }
+
+    /** The checks every read makes first: a count that is not negative, a body not yet closed. */
+    final void checkRead(long byteCount) {
+        if (byteCount < 0L) {
+            throw new IllegalArgumentException("byteCount < 0: " + byteCount);
+        }
+        if (closed) {
+            throw new IllegalStateException("closed");
+        }
+    }
+
+    /** The body ended before its framing said: the connection takes no further exchange. */
+    final ProtocolException unexpectedEnd() {
+        ((RealConnection) codec.connection).noNewExchanges$okhttp();
+        ProtocolException e = new ProtocolException("unexpected end of stream");
+        responseBodyComplete();
+        return e;
+    }
+
+    /**
+     * Skips what is left of the body so the connection can serve the next exchange; if that can't
+     * be done in time, the connection takes no further exchange.
+     */
+    final void discardRest() {
+        if (!Util.discard(this, ExchangeCodec.DISCARD_STREAM_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
+            ((RealConnection) codec.connection).noNewExchanges$okhttp();
+            responseBodyComplete();
+        }
     }
 }

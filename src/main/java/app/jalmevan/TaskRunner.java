@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import app.content.SyncOptions;
 import app.dispatch2.PlaylistUpdater;
 import app.grid.CardAdapter;
 import app.grid.PosterViewHolder;
@@ -16,6 +17,7 @@ import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.EpisodeDao;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -110,7 +112,7 @@ public final class TaskRunner implements Runnable {
             }
             case 6: {
                 // The premium refresh before a cloud-sync code request ended (CloudSyncClickListener kind 9).
-                CloudSyncFragment f = (CloudSyncFragment) ((java.lang.ref.WeakReference) owner).get();
+                CloudSyncFragment f = (CloudSyncFragment) ((WeakReference) owner).get();
                 if (f == null) {
                     return;
                 }
@@ -119,7 +121,7 @@ public final class TaskRunner implements Runnable {
                 if (!f.isAdded() || f.viewModel == null) {
                     return;
                 }
-                f.viewModel.generateSyncCode(f.watchHistorySync, (app.content.SyncOptions) second);
+                f.viewModel.generateSyncCode(f.watchHistorySync, (SyncOptions) second);
                 return;
             }
             case 8: {

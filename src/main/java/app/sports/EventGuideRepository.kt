@@ -1,6 +1,5 @@
 package app.sports
 
-import app.epg3.ChannelProgramKey
 import android.app.Application
 import android.content.Context
 import android.os.SystemClock
@@ -15,6 +14,7 @@ import app.core.SearchIndexManager
 import app.core.StringUtils
 import app.core.TimeFormatUtils
 import app.core.XmltvDateParser
+import app.epg3.ChannelProgramKey
 import app.epg3.EpgShifter
 import app.groups.ParentalFilter
 import app.ui.LruCache2

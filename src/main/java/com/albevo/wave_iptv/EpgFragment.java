@@ -4763,15 +4763,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Selects a group (-1: none) and marks it in the group list. */
     public void selectGroup(long groupId) {
-        selectedGroupId = groupId;
-        GroupListAdapter2 adapter = groupAdapter;
-        if (adapter != null) {
-            if (groupId < 0L) {
-                adapter.setSelection(null, null);
-            } else {
-                adapter.setSelection(adapter.getPlaylistIdForGroup(groupId), groupId);
-            }
-        }
+        markSelectedGroup(groupId, null);
     }
 
     /**
@@ -4779,14 +4771,18 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      * (ChannelGroupsLoader): it becomes the selected group and is marked in the group list.
      */
     public void applyGroupSelection(long playlistId) {
-        long groupId = activeGroupId;
+        markSelectedGroup(activeGroupId, playlistId);
+    }
+
+    /** Selects the group and marks it in the group list, under its own playlist when none is given. */
+    private void markSelectedGroup(long groupId, Long playlistId) {
         selectedGroupId = groupId;
         GroupListAdapter2 adapter = groupAdapter;
         if (adapter != null) {
             if (groupId < 0L) {
                 adapter.setSelection(null, null);
             } else {
-                adapter.setSelection(playlistId, groupId);
+                adapter.setSelection(playlistId != null ? playlistId : adapter.getPlaylistIdForGroup(groupId), groupId);
             }
         }
     }

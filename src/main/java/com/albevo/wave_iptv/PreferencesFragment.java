@@ -403,7 +403,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public View separatorView;
     public TextView selectorChoiceStatusView;
     public Runnable pendingAction;
-    /** The audio passthrough dialog last opened (PreferencesClickListener kind 4), so a second click while it shows opens no other. */
+    /**
+     * The audio passthrough dialog last opened (PreferencesClickListener kind 4), so a second click
+     * while it shows opens no other.
+     */
     public Dialog audioPassthroughDialog;
     public View languageSelectorLayout;
     public DeferredTask deferredTask;

@@ -326,6 +326,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public ConcurrentHashMap progressByEpisodeId = new ConcurrentHashMap<>();
     public final AtomicBoolean credentialsLoading = new AtomicBoolean(false);
     public boolean summaryScrollPaused = false;
+    /** Whether the spotlight description was last measured as truncated (SerieDetailsRunnable2 kind 15). */
+    public boolean descriptionEllipsized;
     public androidx.appcompat.app.AlertDialog pendingDialog;
     public boolean actionKeyListenerInstalled = false;
     /**
@@ -2629,9 +2631,6 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         return true;
     }
 
-    /** Whether the spotlight description was last measured as truncated (SerieDetailsRunnable2 kind 15). */
-    public boolean descriptionEllipsized;
-
     /**
      * Measures the spotlight description once it is laid out and shows the read-more button only
      * when the text is truncated (SerieDetailsRunnable2 kind 15, as showSpotlight posts it).
@@ -2787,10 +2786,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         if (readMore != null) {
             readMore.setVisibility(8);
         }
-        View descriptionTarget = this.spotlightDescription;
-        if (descriptionTarget != null) {
-            descriptionTarget.post(new SerieDetailsRunnable2(this, 15));
-        }
+        updateReadMoreVisibility();
         ConcurrentHashMap progressMap = progressByEpisodeId;
         EpisodeProgressEntity progressEntity;
         if (progressMap != null) {
