@@ -53,7 +53,7 @@ class EpgReminderTask(
             database.reminderDao().deleteByUserAndId(userId, playlistId)
             val appContext = context.applicationContext
             appContext.sendBroadcast(
-                Intent("com.example.tvapp.action.REMINDERS_CHANGED").apply {
+                Intent("com.albevo.wave_iptv.action.REMINDERS_CHANGED").apply {
                     // Limiting the broadcast to this app's package keeps other apps from receiving
                     // it.
                     setPackage(appContext.packageName)

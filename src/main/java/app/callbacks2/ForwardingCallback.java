@@ -312,7 +312,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
       String resourceEntryName = jalmeVanActivity.getResources().getResourceEntryName(resId);
       // The resource entry name of resId is stored rather than the numeric id, since resource ids
       // are not stable across builds.
-      jalmeVanViewModel.savedState.set(resourceEntryName, "avatar");
+      jalmeVanViewModel.savedState.set("avatar", resourceEntryName);
    }
 
    @Override

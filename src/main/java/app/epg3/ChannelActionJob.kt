@@ -135,7 +135,7 @@ class ChannelActionJob(
                 fragment.reloadPlaylist(playlist)
                 return
             }
-            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.example.tvapp.ACTION_FAVORITES_ORDER_CHANGED"))
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED"))
             fragment.showToast(R.string.toast_channel_order_saved, null)
             fragment.finishReorder()
         }

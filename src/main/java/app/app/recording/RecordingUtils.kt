@@ -36,7 +36,7 @@ object RecordingUtils {
     @JvmStatic
     fun readMinutesPref(context: Context, key: String): Int {
         val app = context.applicationContext
-        val prefs = app.getSharedPreferences("", Context.MODE_PRIVATE)
+        val prefs = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
         val minutes = try {
             prefs.getInt(key, 0)
         } catch (e: ClassCastException) {

@@ -998,6 +998,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Receives the app's local group, channel and EPG change broadcasts while the view exists. */
     public GroupOrderChangedReceiver groupOrderChangedReceiver;
+    /** Receive the local update status and the app-wide recordings broadcasts while the view exists. */
+    public UpdateStatusReceiver updateStatusReceiver;
+    public GuideRecordingReceiver guideRecordingReceiver;
 
     private static final String[] GROUP_CHANGE_ACTIONS = {
             "com.albevo.wave_iptv.ACTION_EPG_UPDATE_IN_PROGRESS",
@@ -1086,6 +1089,18 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             groupChangeFilter.addAction(action);
         }
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(groupOrderChangedReceiver, groupChangeFilter);
+        updateStatusReceiver = new UpdateStatusReceiver(this);
+        IntentFilter updateFilter = new IntentFilter("com.albevo.wave_iptv.UPDATE_STATUS");
+        updateFilter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, updateFilter);
+        guideRecordingReceiver = new GuideRecordingReceiver(this);
+        IntentFilter recordingsFilter = new IntentFilter("com.albevo.wave_iptv.action.RECORDINGS_CHANGED");
+        // RECEIVER_NOT_EXPORTED exists only from API 33 (TIRAMISU); older releases use the two-argument overload.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            requireContext().registerReceiver(guideRecordingReceiver, recordingsFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            requireContext().registerReceiver(guideRecordingReceiver, recordingsFilter);
+        }
         isReady = true;
         // A start that asked for TV My Wave (MainActivity2's openTvMyWave) opens the panel once.
         if (getActivity() instanceof MainActivity2 && ((MainActivity2) getActivity()).consumeOpenTvMyWaveRequest()) {
@@ -1115,6 +1130,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (groupOrderChangedReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(groupOrderChangedReceiver);
             groupOrderChangedReceiver = null;
+        }
+        if (updateStatusReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(updateStatusReceiver);
+            updateStatusReceiver = null;
+        }
+        if (guideRecordingReceiver != null) {
+            requireContext().unregisterReceiver(guideRecordingReceiver);
+            guideRecordingReceiver = null;
         }
         if (backPressCallback != null) {
             backPressCallback.remove();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -818,18 +819,25 @@ public class MyWaveFragment extends Fragment {
         if (item == null || !item.local || item.localId <= 0 || getContext() == null) {
             return false;
         }
-        Intent intent;
-        if (item.type == ContentType.MOVIE) {
-            intent = new Intent(requireContext(), FilmDetailsActivity.class);
-            intent.putExtra("filmId", (int) item.localId);
-        } else {
-            intent = new Intent(requireContext(), SerieDetailsActivity.class);
-            intent.putExtra("serieIdInt", (int) item.localId);
-        }
+        boolean movie = item.type == ContentType.MOVIE;
+        Intent intent = new Intent(requireContext(), movie ? FilmDetailsActivity.class : SerieDetailsActivity.class);
+        intent.putExtra(movie ? "filmId" : "serieIdInt", (int) item.localPosition);
         intent.putExtra("userId", session.getActiveUserId());
         intent.putExtra("playlistId", session.getActivePlaylistId());
         intent.putExtra("autoPlay", resume);
-        startActivity(intent);
+        // Both details screens read only their parcelable (selected_film, selected_serie): the row (id
+        // localPosition, playlist localId) is loaded first; when none is found the screen reports it and closes.
+        long userId = session.getActiveUserId();
+        executor.execute(() -> {
+            Parcelable row = database == null ? null : movie
+                    ? database.filmDao().findFilm((int) item.localPosition, userId, item.localId)
+                    : database.serieDao().findSerie((int) item.localPosition, userId, item.localId);
+            mainHandler.post(() -> {
+                if (getContext() != null) {
+                    startActivity(intent.putExtra(movie ? "selected_film" : "selected_serie", row));
+                }
+            });
+        });
         return true;
     }
 

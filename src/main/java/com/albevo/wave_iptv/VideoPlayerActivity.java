@@ -391,7 +391,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (playerView != null) {
             playerView.setOnKeyListener(new PlayerKeyListener(this, 0));
             playerView.setControllerVisibilityListener(new ControlsVisibilityListener(this));
-            playerView.setResizeMode(getSharedPreferences(PREFS, 0).getInt("resize_mode", 0));
+            playerView.setResizeMode(getSharedPreferences(PREFS, 0).getInt("global_resize_mode", 0));
         }
         // Player menu buttons: audio 0, subtitles 1, speed 2, audio settings 3, display 6,
         // technical info 11 (PlayerActionClickListener codes).
@@ -970,7 +970,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void updateFocusLabels(TextView view, boolean enabled) {
         updateStatusText(view, enabled);
-        getSharedPreferences(PREFS, 0).edit().putBoolean("player_focus_labels", enabled).apply();
+        getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("player_focus_labels_enabled", enabled).apply();
     }
 
     // ---- Async helpers ----
@@ -1501,20 +1501,20 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public boolean isOpenSubtitlesEnabled() {
-        return getSharedPreferences(PREFS, 0).getBoolean("opensubtitles_enabled", false);
+        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_enabled", false);
     }
 
     public boolean shouldAutoDownloadSubtitles() {
-        return getSharedPreferences(PREFS, 0).getBoolean("opensubtitles_auto_download", false);
+        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_auto_download", false);
     }
 
     public boolean isSubtitlesConnected() {
-        return !TextUtils.isEmpty(getSharedPreferences(PREFS, 0).getString("opensubtitles_token", null));
+        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_connected", false);
     }
 
     public ArrayList getPreferredLanguages() {
         ArrayList list = new ArrayList();
-        String preferred = getSharedPreferences(PREFS, 0).getString("opensubtitles_language", null);
+        String preferred = getSharedPreferences("IPTVPrefs", 0).getString("open_subtitles_pref_lang", null);
         if (!TextUtils.isEmpty(preferred)) {
             list.add(preferred);
         }
@@ -1759,7 +1759,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         int next = modes[(current + 1) % modes.length];
         playerView.setResizeMode(next);
-        getSharedPreferences(PREFS, 0).edit().putInt("resize_mode", next).apply();
+        getSharedPreferences(PREFS, 0).edit().putInt("global_resize_mode", next).apply();
         scheduleAutoHide();
     }
 
@@ -1885,7 +1885,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void configureDisplayMode() {
         if (playerView != null) {
-            playerView.setResizeMode(getSharedPreferences(PREFS, 0).getInt("resize_mode", 0));
+            playerView.setResizeMode(getSharedPreferences(PREFS, 0).getInt("global_resize_mode", 0));
         }
     }
 
