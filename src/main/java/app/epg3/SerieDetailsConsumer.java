@@ -101,11 +101,11 @@ public final class SerieDetailsConsumer implements Consumer {
                                 }
                                 String director = info.optString("director", "");
                                 if (!TextUtils.isEmpty(director)) {
-                                    activity.serie.director = director;
+                                    activity.serie.searchKey = director;
                                 }
                                 String cast = info.optString("cast", "");
                                 if (!TextUtils.isEmpty(cast)) {
-                                    activity.serie.cast = cast;
+                                    activity.serie.sortKey = cast;
                                 }
                                 String genre = info.optString("genre", "");
                                 if (!TextUtils.isEmpty(genre)) {

@@ -156,6 +156,7 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
             titleView.setText(title);
         }
         Object ratingExtra = intent.getExtras() != null ? intent.getExtras().get("extra_rating") : null;
+        if (ratingExtra instanceof String) ratingExtra = app.ratings.RatingsFetcher.parseDoubleOrNull((String) ratingExtra);
         if (ratingExtra instanceof Number && ((Number) ratingExtra).doubleValue() > 0.0) {
             rating = ((Number) ratingExtra).doubleValue();
             updateRatingView();

@@ -77,6 +77,7 @@ import browse.Category;
 import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
+import app.epg3.ChannelState;
 import app.epg3.LockFragmentCallback;
 import app.epg3.DetailsDialogCoroutineKt;
 import app.epg3.SimpleChannel;
@@ -157,6 +158,7 @@ import app.ui.widget.RecyclerFocusHelper;
 import app.playback.SeekHelper;
 import app.playback.StallDetector;
 import app.playback.TrackPreferenceHelper;
+import app.playlist.EpgNavigationTarget;
 import app.callbacks2.RecordingSuspendLambda;
 import app.recording.DeviceCode;
 import app.recording.PlaybackHolder;
@@ -1105,6 +1107,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         // A start that asked for TV My Wave (MainActivity2's openTvMyWave) opens the panel once.
         if (getActivity() instanceof MainActivity2 && ((MainActivity2) getActivity()).consumeOpenTvMyWaveRequest()) {
             showMyWavePanel(true);
+        }
+        // A start that named a channel (MainActivity2's targetChannelId: a search result) opens the guide on it.
+        EpgNavigationTarget target = getActivity() instanceof MainActivity2
+                ? ((MainActivity2) getActivity()).consumeNavigationTarget() : null;
+        if (target != null) {
+            openNavigationTarget(target);
         }
     }
 
@@ -4795,6 +4803,21 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      */
     public void applyGroupSelection(long playlistId) {
         markSelectedGroup(activeGroupId, playlistId);
+        // The load for that playlist has used the pending selection (ChannelGroupsLoader prefers it).
+        if (pendingSelection != null && pendingSelection.getFirst() == playlistId) {
+            pendingSelection = null;
+        }
+    }
+
+    /**
+     * Opens the guide on a navigation target: its group is the one the next group load of its
+     * playlist selects (pendingSelection) and its channel the row the channel list keeps selected
+     * (ChannelState, keyed as a restored last channel is: the number alone when no key resolves).
+     */
+    public void openNavigationTarget(EpgNavigationTarget target) {
+        pendingSelection = new Pair<>(target.targetPlaylistId, target.targetGroupId);
+        String key = resolveChannelKey(target.targetPlaylistId, target.targetChannelId);
+        ChannelState.INSTANCE.selectChannel(key != null ? key : String.valueOf(target.targetChannelId));
     }
 
     /** Selects the group and marks it in the group list, under its own playlist when none is given. */

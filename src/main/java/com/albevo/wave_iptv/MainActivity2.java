@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelLazy;
 import app.callbacks.BackPressCallback;
 import app.epg3.ActivityViewModelProvider;
 import app.playback.ScreenMode;
+import app.playlist.EpgNavigationTarget;
 
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 import com.albevo.wave_iptv.viewmodels.LivePlaybackCoordinatorViewModel;
@@ -22,8 +23,8 @@ import kotlin.jvm.functions.Function0;
 /**
  * Live TV host: shows EpgFragment in R.id.fragment_container. The start extras (navigateTo,
  * fromSplash, openTvMyWave, extra_focus_integrated_menu_on_start, the warm-start flags of
- * AppUtils.buildEpgIntent and the group context) are kept in fields and handed to the fragment as
- * its arguments; a new intent replaces them.
+ * AppUtils.buildEpgIntent, the group context and the guide target of a search result) are kept in
+ * fields and handed to the fragment as its arguments; a new intent replaces them.
  */
 public class MainActivity2 extends BaseActivity {
 
@@ -49,6 +50,9 @@ public class MainActivity2 extends BaseActivity {
     public long actualGroupId = -1L;
     public long requestedGroupId = -1L;
     public long targetGroupId = -1L;
+    /** Channel and playlist a search result asks the guide to open on; -1: none. */
+    public int targetChannelId = -1;
+    public long targetPlaylistId = -1L;
     public boolean requestedGroupIsCustom;
     public boolean isCustomGroupContext;
 
@@ -108,6 +112,13 @@ public class MainActivity2 extends BaseActivity {
             // The guide already has its view: the new TV My Wave request opens the panel now.
             ((EpgFragment) current).showMyWavePanel(true);
         }
+        EpgNavigationTarget target = current instanceof EpgFragment && current.getView() != null
+                ? consumeNavigationTarget() : null;
+        if (target != null) {
+            // The guide already has its view: it loads its groups again to open on the new target.
+            ((EpgFragment) current).openNavigationTarget(target);
+            ((EpgFragment) current).reloadGroups(true);
+        }
     }
 
     @Override
@@ -137,6 +148,8 @@ public class MainActivity2 extends BaseActivity {
         actualGroupId = intent.getLongExtra("actualGroupId", -1L);
         requestedGroupId = intent.getLongExtra("requestedGroupId", -1L);
         targetGroupId = intent.getLongExtra("targetGroupId", -1L);
+        targetChannelId = intent.getIntExtra("targetChannelId", -1);
+        targetPlaylistId = intent.getLongExtra("targetPlaylistId", -1L);
         requestedGroupIsCustom = intent.getBooleanExtra("requestedGroupIsCustom", false);
         isCustomGroupContext = intent.getBooleanExtra("isCustomGroupContext", false);
     }
@@ -156,6 +169,19 @@ public class MainActivity2 extends BaseActivity {
         boolean requested = openTvMyWave;
         openTvMyWave = false;
         return requested;
+    }
+
+    /**
+     * The channel the start intent asks the guide to open on (targetChannelId in targetGroupId of
+     * targetPlaylistId), handed out once as consumeOpenTvMyWaveRequest is; null when none was asked.
+     */
+    public final EpgNavigationTarget consumeNavigationTarget() {
+        if (targetChannelId <= 0) {
+            return null;
+        }
+        EpgNavigationTarget target = new EpgNavigationTarget(targetChannelId, targetGroupId, targetPlaylistId);
+        targetChannelId = -1;
+        return target;
     }
 
     /** The EpgFragment in the container, or null while none is added. */

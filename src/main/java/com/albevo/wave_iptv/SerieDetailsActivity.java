@@ -1443,8 +1443,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         } else {
             genreView.setVisibility(8);
         }
-        String cast = !TextUtils.isEmpty(castText) ? castText : this.serie.cast;
-        String people = joinCastNames(!TextUtils.isEmpty(directorsText) ? directorsText : this.serie.director, cast);
+        String cast = !TextUtils.isEmpty(castText) ? castText : this.serie.sortKey;
+        String people = joinCastNames(!TextUtils.isEmpty(directorsText) ? directorsText : this.serie.searchKey, cast);
         boolean peopleEmpty = TextUtils.isEmpty(people);
         TextView castTarget = castView;
         if (!peopleEmpty) {
@@ -1483,8 +1483,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         } else {
             genreView.setVisibility(8);
         }
-        String shownPeople = joinCastNames(!TextUtils.isEmpty(directorsText) ? directorsText : this.serie.director,
-                !TextUtils.isEmpty(castText) ? castText : this.serie.cast);
+        String shownPeople = joinCastNames(!TextUtils.isEmpty(directorsText) ? directorsText : this.serie.searchKey,
+                !TextUtils.isEmpty(castText) ? castText : this.serie.sortKey);
         boolean shownPeopleEmpty = TextUtils.isEmpty(shownPeople);
         TextView peopleTarget = castView;
         if (!shownPeopleEmpty) {

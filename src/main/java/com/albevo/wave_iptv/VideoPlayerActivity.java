@@ -49,6 +49,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.core.PlayerSettings;
 import app.core.AppUtils;
+import app.core.StringUtils;
 import app.dao.PlaybackWatcher;
 import app.diagnostics.SeekKeyHandler;
 import app.epg2.SubtitlePlaybackSelection;
@@ -599,6 +600,25 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void saveAndFinish() {
         savePlaybackPosition();
+        // The details screen that started the player (request 1001) reads the result: a film by
+        // filmId/userId/playlistId, an episode by episodeId and its season and number.
+        if (player != null) {
+            long position = player.getCurrentPosition();
+            long duration = player.getDuration();
+            Intent result = new Intent();
+            result.putExtra("filmId", filmId);
+            result.putExtra("userId", userId);
+            result.putExtra("playlistId", playlistId);
+            result.putExtra("episodeId", episodeId);
+            result.putExtra("progress", position);
+            result.putExtra("duration", duration);
+            result.putExtra("isWatched", isWatchedEnough(position, duration));
+            if (currentEpisode != null) {
+                result.putExtra("lastWatchedSeason", currentEpisode.seasonNumber);
+                result.putExtra("lastWatchedEpisodeNum", currentEpisode.episodeNumber);
+            }
+            setResult(RESULT_OK, result);
+        }
         finishing = true;
         finish();
     }
@@ -768,7 +788,8 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public boolean isWatchedEnough(long position, long duration) {
-        return duration > 0L && position >= duration * 9L / 10L;
+        return duration > 0L && position > 0L
+                && (float) position / duration >= StringUtils.getWatchedThreshold(this) / 100.0f;
     }
 
     public void startProgressTracking() {
@@ -1505,7 +1526,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public boolean shouldAutoDownloadSubtitles() {
-        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_auto_download", false);
+        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_auto_download", true);
     }
 
     public boolean isSubtitlesConnected() {
