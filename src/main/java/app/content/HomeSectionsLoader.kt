@@ -63,7 +63,7 @@ fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<Cust
                         serie.episodeNumber,
                         playlistName,
                         serie.backdropUrl ?: serie.title ?: "Serie ${serie.providerId}",
-                        serie.plot ?: serie.description,
+                        serie.genre ?: serie.description,
                         serie.posterUrl,
                         "SERIE",
                         serie,

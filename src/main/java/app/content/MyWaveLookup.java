@@ -304,10 +304,10 @@ public final class MyWaveLookup {
                 // Series without a title fall back to their name.
                 String rawTitle = serie.title;
                 if (TextUtils.isEmpty(rawTitle)) {
-                    rawTitle = serie.title;
+                    rawTitle = serie.backdropUrl;
                 }
                 String title = trimOrEmpty(rawTitle);
-                String overview = serie.plot;
+                String overview = serie.genre;
                 String releaseDate = serie.tagline;
                 double rating = parseRating(serie.language);
                 String posterPath = candidate != null ? candidate.posterPath : null;
@@ -315,7 +315,7 @@ public final class MyWaveLookup {
                     backdropPath = candidate.backdropPath;
                 }
                 String localPoster = nullIfBlank(serie.posterUrl);
-                String localBackdrop = nullIfBlank(serie.backdropUrl);
+                String localBackdrop = nullIfBlank(serie.director);
                 List entries = Collections.singletonList(serie);
                 long playlistId = serie.episodeNumber;
                 int seriesId = serie.providerId;
@@ -445,7 +445,7 @@ public final class MyWaveLookup {
     public static String firstSerieBackdrop(List series) {
         for (SerieEntity serie : (List<SerieEntity>) series) {
             if (serie != null) {
-                String value = nullIfBlank(serie.backdropUrl);
+                String value = nullIfBlank(serie.director);
                 if (!TextUtils.isEmpty(value)) {
                     return value;
                 }

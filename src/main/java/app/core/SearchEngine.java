@@ -531,7 +531,7 @@ public final class SearchEngine {
         SearchResult r = new SearchResult();
         r.id = String.valueOf(item.providerId);
         r.title = item.title;
-        r.url = item.description;
+        r.url = item.genre;
         r.logo = item.posterUrl;
         r.type = "serie";
         r.payload = item;
@@ -592,9 +592,9 @@ public final class SearchEngine {
                     descScore = Math.max(descScore, similarityBonus(query, f.streamUrl));
                 } else if ("serie".equals(type) && view instanceof SerieEntity) {
                     SerieEntity s = (SerieEntity) view;
-                    descScore = Math.max(descScore, matchScore(s.description, query, 60, 50, 40, 30));
-                    descScore = Math.max(descScore, matchScore(s.cast, query, 60, 50, 40, 30));
-                    descScore = Math.max(descScore, matchScore(s.director, query, 60, 50, 40, 30));
+                    descScore = Math.max(descScore, matchScore(s.genre, query, 60, 50, 40, 30));
+                    descScore = Math.max(descScore, matchScore(s.sortKey, query, 60, 50, 40, 30));
+                    descScore = Math.max(descScore, matchScore(s.searchKey, query, 60, 50, 40, 30));
                     // For series, fuzzy similarity on the title also counts toward descScore, so
                     // it contributes under "description" and in the combined score.
                     int fuzzySerie = TitleMatcher.similarity(query, s.title);
@@ -602,8 +602,8 @@ public final class SearchEngine {
                     else if (fuzzySerie >= 88) descScore = Math.max(descScore, 84);
                     else if (fuzzySerie >= 80) descScore = Math.max(descScore, 74);
                     else if (fuzzySerie >= 72) descScore = Math.max(descScore, 62);
-                    descScore = Math.max(descScore, similarityBonus(query, s.cast));
-                    descScore = Math.max(descScore, similarityBonus(query, s.director));
+                    descScore = Math.max(descScore, similarityBonus(query, s.sortKey));
+                    descScore = Math.max(descScore, similarityBonus(query, s.searchKey));
                 } else if ("program".equals(type) && view instanceof EPGEntity) {
                     EPGEntity p = (EPGEntity) view;
                     descScore = Math.max(descScore, matchScore(p.description, query, 60, 50, 40, 30));
@@ -1028,7 +1028,7 @@ public final class SearchEngine {
             for (SerieEntity serie : series) {
                 Long groupId = serie.updatedAt;
                 if (groupId != null && Boolean.FALSE.equals(overrides.get(groupId))) continue;
-                if (!matchesQuery(serie.title, serie.description, query, searchField)) continue;
+                if (!matchesQuery(serie.title, serie.genre, query, searchField)) continue;
                 items.add(toSerieItem(serie));
             }
         }

@@ -353,8 +353,9 @@ public final class DispatchTask implements Runnable {
                 String fallbackText = (String) this.fourthArg;
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 try {
-                    // The genre replaces the fallback text only when the series is found and its
-                    // genre is neither null nor empty. Any exception also shows the fallback.
+                    // The synopsis (genre, the description column) replaces the fallback text only
+                    // when the series is found and its synopsis is neither null nor empty. Any
+                    // exception also shows the fallback.
                     AppDatabase appDatabase = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
                     EpisodeEntity currentEpisode = videoPlayerActivity.currentEpisode;
                     // Without a current episode, null series and playlist ids are passed to the

@@ -282,7 +282,7 @@ public final class EpisodeLoadRunnable implements Runnable {
 
                         if (serieEntityx != null) {
                             title = serieEntityx.title;
-                            backdrop = serieEntityx.backdropUrl;
+                            backdrop = serieEntityx.director;
                             cover = serieEntityx.posterUrl;
                         }
                     } catch (Exception ex) {

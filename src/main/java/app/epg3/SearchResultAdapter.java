@@ -296,11 +296,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (detail.has("info")) {
             JSONObject info = detail.getJSONObject("info");
             if (info.has("plot"))
-                target.plot = info.getString("plot");
+                target.genre = info.getString("plot");
             if (info.has("rating"))
                 target.language = info.getString("rating");
             if (info.has("genre"))
-                target.genre = info.getString("genre");
+                target.plot = info.getString("genre");
             if (info.has("releaseDate"))
                 target.tagline = info.getString("releaseDate");
         }
@@ -1095,8 +1095,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         StringBuilder duration = new StringBuilder();
-        if (series.runtime > 0) {
-            duration.append(series.runtime).append(this.activity.getString(R.string.text_min));
+        if (series.position > 0) {
+            duration.append(series.position).append(this.activity.getString(R.string.text_min));
         }
 
         String durationText = duration.toString();
@@ -1109,23 +1109,23 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             holder.timeIcon.setVisibility(View.GONE);
         }
 
-        if (series.cast != null && !series.cast.isEmpty()) {
-            holder.actorsText.setText(series.cast);
+        if (series.sortKey != null && !series.sortKey.isEmpty()) {
+            holder.actorsText.setText(series.sortKey);
             holder.actorsContainer.setVisibility(View.VISIBLE);
             holder.peopleIcon.setVisibility(View.VISIBLE);
         } else {
             holder.actorsContainer.setVisibility(View.GONE);
         }
 
-        if (series.plot != null && !series.plot.isEmpty()) {
-            holder.description.setText(series.plot);
+        if (series.genre != null && !series.genre.isEmpty()) {
+            holder.description.setText(series.genre);
             holder.description.setVisibility(View.VISIBLE);
         } else {
             holder.description.setVisibility(View.GONE);
         }
 
-        if (series.genre != null && !series.genre.isEmpty()) {
-            String[] genres = series.genre.split(",");
+        if (series.plot != null && !series.plot.isEmpty()) {
+            String[] genres = series.plot.split(",");
 
             if (genres.length > 0 && !genres[0].trim().isEmpty()) {
                 holder.genreText.setText(genres[0].trim());
@@ -2204,7 +2204,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 intent.putExtra("selected_serie", serie);
                 intent.putExtra("serieId", serie.providerId);
                 intent.putExtra("logoUrl", serie.posterUrl);
-                intent.putExtra("backdropUrl", serie.backdropUrl);
+                intent.putExtra("backdropUrl", serie.director);
                 String tmdbId = serie.externalId;
                 if (!TextUtils.isEmpty(tmdbId)) {
                     intent.putExtra("tmdbId", tmdbId);
@@ -2555,15 +2555,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                 } else if (item instanceof SerieEntity) {
                     SerieEntity show = (SerieEntity) item;
-                    if (show.plot != null && !show.plot.isEmpty()) {
-                        holder.description.setText(show.plot);
+                    if (show.genre != null && !show.genre.isEmpty()) {
+                        holder.description.setText(show.genre);
                         holder.description.setVisibility(View.VISIBLE);
                     } else {
                         holder.description.setVisibility(View.GONE);
                     }
 
-                    if (show.genre != null && !show.genre.isEmpty()) {
-                        String[] categories = show.genre.split(",");
+                    if (show.plot != null && !show.plot.isEmpty()) {
+                        String[] categories = show.plot.split(",");
                         if (categories.length > 0 && !categories[0].trim().isEmpty()) {
                             holder.genreText.setText(categories[0].trim());
                             holder.firstGenreContainer.setVisibility(View.VISIBLE);
@@ -2578,8 +2578,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     }
 
                     StringBuilder durationStrBuilder = new StringBuilder();
-                    if (show.runtime > 0) {
-                        durationStrBuilder.append(show.runtime).append(activity.getString(R.string.text_min));
+                    if (show.position > 0) {
+                        durationStrBuilder.append(show.position).append(activity.getString(R.string.text_min));
                     }
 
                     String durationStr = durationStrBuilder.toString();
@@ -2608,8 +2608,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                         holder.dateDurationContainer.setVisibility(View.GONE);
                     }
 
-                    if (show.cast != null && !show.cast.isEmpty()) {
-                        holder.actorsText.setText(show.cast);
+                    if (show.sortKey != null && !show.sortKey.isEmpty()) {
+                        holder.actorsText.setText(show.sortKey);
                         holder.actorsContainer.setVisibility(View.VISIBLE);
                         holder.peopleIcon.setVisibility(View.VISIBLE);
                     } else {

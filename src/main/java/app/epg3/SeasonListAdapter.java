@@ -133,7 +133,7 @@ public final class SeasonListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void showEpisodes(int season, List episodes) {
         EpisodeAdapter adapter = episodeAdapter;
         if (adapter == null || loadedSeason != season) {
-            String backdropUrl = activity.serie != null ? activity.serie.backdropUrl : null;
+            String backdropUrl = activity.serie != null ? activity.serie.director : null;
             adapter = new EpisodeAdapter(episodeClickListener, progressMap != null ? new HashMap<>(progressMap) : new HashMap<>(),
                     backdropUrl, coverUrl);
             adapter.setOnEpisodeFocusListener(episodeFocusListener);

@@ -93,7 +93,7 @@ public final class SerieDetailsConsumer implements Consumer {
                                 }
                                 String backdrop = SerieDetailsActivity.firstUrl(info.optString("backdrop_path", ""));
                                 if (!TextUtils.isEmpty(backdrop)) {
-                                    activity.serie.backdropUrl = backdrop;
+                                    activity.serie.director = backdrop;
                                 }
                                 String trailer = info.optString("youtube_trailer", "");
                                 if (!TextUtils.isEmpty(trailer)) {
@@ -109,7 +109,7 @@ public final class SerieDetailsConsumer implements Consumer {
                                 }
                                 String genre = info.optString("genre", "");
                                 if (!TextUtils.isEmpty(genre)) {
-                                    activity.serie.genre = genre;
+                                    activity.serie.plot = genre;
                                 }
                                 String releaseDate = info.optString("releaseDate", "");
                                 if (!TextUtils.isEmpty(releaseDate)) {
@@ -117,7 +117,7 @@ public final class SerieDetailsConsumer implements Consumer {
                                 }
                                 String plot = info.optString("plot", "");
                                 if (!TextUtils.isEmpty(plot)) {
-                                    activity.serie.plot = plot;
+                                    activity.serie.genre = plot;
                                 }
                                 String rating = info.optString("rating", "");
                                 if (!TextUtils.isEmpty(rating)) {
@@ -146,8 +146,8 @@ public final class SerieDetailsConsumer implements Consumer {
                             }
                             // The activity backdrop is filled only when it is still empty and the
                             // series backdrop is usable.
-                            if (TextUtils.isEmpty(activity.backdropUrl) && SerieDetailsActivity.firstUsableValue(activity.serie.backdropUrl) != null) {
-                                activity.backdropUrl = activity.serie.backdropUrl;
+                            if (TextUtils.isEmpty(activity.backdropUrl) && SerieDetailsActivity.firstUsableValue(activity.serie.director) != null) {
+                                activity.backdropUrl = activity.serie.director;
                             }
                         } catch (Exception e) {
                             // Incomplete details: keep the values already shown.

@@ -203,7 +203,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 // metadata is awaited and a TMDB id exists.
                 if (activity.serie != null && activity.backdropView != null && !activity.isFinishing() && !activity.isDestroyed() && (!activity.awaitingRemoteMetadata || !activity.hasTmdbId())) {
                     String coverUrl = SerieDetailsActivity.firstUsableValue(activity.posterUrl, activity.serie.posterUrl);
-                    String backdropUrl = SerieDetailsActivity.firstUsableValue(activity.backdropUrl, activity.serie.backdropUrl);
+                    String backdropUrl = SerieDetailsActivity.firstUsableValue(activity.backdropUrl, activity.serie.director);
                     // A heroMode of 3 also skips the load.
                     if (SerieDetailsActivity.hasDistinctUrl(backdropUrl, coverUrl) && activity.heroMode != 3) {
                         // The chosen URL is stored before loading so the field matches the request
@@ -223,10 +223,10 @@ public final class SerieDetailsRunnable2 implements Runnable {
                     // field, else null.
                     String rating = !TextUtils.isEmpty(activity.ratingText) ? activity.ratingText : activity.serie != null ? activity.serie.language : null;
                     String releaseDate = !TextUtils.isEmpty(activity.releaseDateText) ? activity.releaseDateText : activity.serie != null ? activity.serie.tagline : null;
-                    String genres = !TextUtils.isEmpty(activity.genresText) ? activity.genresText : activity.serie != null ? activity.serie.genre : null;
+                    String genres = !TextUtils.isEmpty(activity.genresText) ? activity.genresText : activity.serie != null ? activity.serie.plot : null;
                     SerieEntity serieEntity = activity.serie;
                     // A non-empty serie title wins over the name. With no serie the title is null.
-                    String title = serieEntity != null ? !TextUtils.isEmpty(serieEntity.title) ? activity.serie.title : activity.serie.title : null;
+                    String title = serieEntity != null ? !TextUtils.isEmpty(serieEntity.title) ? activity.serie.title : activity.serie.backdropUrl : null;
                     Intent intent = new Intent(activity, (Class<?>) ContentMoreInfoActivity.class);
                     intent.putExtra("extra_content_type", "TV");
                     intent.putExtra("extra_tmdb_id", activity.tmdbId);
@@ -234,9 +234,9 @@ public final class SerieDetailsRunnable2 implements Runnable {
                     SerieEntity serieEntity2 = activity.serie;
                     // Poster order: serie.posterUrl, then posterUrl, else null.
                     intent.putExtra("extra_poster_url", serieEntity2 != null && !TextUtils.isEmpty(serieEntity2.posterUrl) ? activity.serie.posterUrl : !TextUtils.isEmpty(activity.posterUrl) ? activity.posterUrl : null);
-                    // Backdrop order: backdropUrl, then serie.backdropUrl, then serie.posterUrl,
+                    // Backdrop order: backdropUrl, then serie.director, then serie.posterUrl,
                     // else null.
-                    intent.putExtra("extra_backdrop_url", !TextUtils.isEmpty(activity.backdropUrl) ? activity.backdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.backdropUrl) ? activity.serie.backdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.posterUrl) ? activity.serie.posterUrl : null);
+                    intent.putExtra("extra_backdrop_url", !TextUtils.isEmpty(activity.backdropUrl) ? activity.backdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.director) ? activity.serie.director : activity.serie != null && !TextUtils.isEmpty(activity.serie.posterUrl) ? activity.serie.posterUrl : null);
                     intent.putExtra("extra_rating", rating);
                     intent.putExtra("extra_release_date", releaseDate);
                     intent.putExtra("extra_genres", genres);

@@ -84,12 +84,12 @@ public final class ContentMetadata {
       result.originalTitle = cleanOrNull(original_title);
       if (serie_entity != null && serie_entity.providerId == type) {
          // A given title wins, then the entity's title, then its name.
-         result.title = firstNonEmpty(result.title, firstNonEmpty(serie_entity.title, serie_entity.title));
+         result.title = firstNonEmpty(result.title, firstNonEmpty(serie_entity.title, serie_entity.backdropUrl));
          result.originalTitle = firstNonEmpty(result.originalTitle, serie_entity.originalTitle);
          result.posterUrl = cleanOrNull(serie_entity.posterUrl);
-         result.releaseYear = cleanOrNull(serie_entity.releaseYear);
-         result.director = cleanOrNull(serie_entity.director);
-         result.cast = cleanOrNull(serie_entity.cast);
+         result.releaseYear = cleanOrNull(serie_entity.tagline);
+         result.director = cleanOrNull(serie_entity.searchKey);
+         result.cast = cleanOrNull(serie_entity.sortKey);
          result.country = cleanOrNull(serie_entity.country);
          result.rating = cleanOrNull(serie_entity.language);
       }

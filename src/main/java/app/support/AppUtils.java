@@ -900,8 +900,8 @@ public abstract class AppUtils {
             }
             putIfNotEmpty(mediaJson, "title", serieEntity.title);
             putIfNotEmpty(mediaJson, "poster", serieEntity.posterUrl);
-            putIfNotEmpty(mediaJson, "backdrop", serieEntity.backdropUrl);
-            putIfNotEmpty(mediaJson, "overview", serieEntity.plot);
+            putIfNotEmpty(mediaJson, "backdrop", serieEntity.director);
+            putIfNotEmpty(mediaJson, "overview", serieEntity.genre);
             putIfNotEmpty(mediaJson, "release_date", serieEntity.tagline);
         }
         if (bindingEntity != null) {

@@ -295,7 +295,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
         // id can be found.
         if (serie != null) {
             try {
-                id = resolveBinding(profileId, serieId, batcher.latencyCache, seasonNumber, episodeNumber, "show", serie.trailerUrl);
+                id = resolveBinding(profileId, serieId, batcher.latencyCache, seasonNumber, episodeNumber, "show", serie.externalId);
             } catch (IllegalArgumentException e2) {
                 if (invalidReason.isEmpty()) {
                     invalidReason = "missing_identifier";

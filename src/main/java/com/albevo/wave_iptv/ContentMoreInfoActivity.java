@@ -24,6 +24,7 @@ import app.epg3.ContentMoreInfoObserver;
 import app.epg3.MoreInfoCallbacks;
 import app.epg3.MultiActionClickListener;
 import app.grid.RowGridOverlay;
+import app.ratings.RatingsFetcher;
 import app.ui.MediaItem2;
 
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
@@ -156,7 +157,9 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
             titleView.setText(title);
         }
         Object ratingExtra = intent.getExtras() != null ? intent.getExtras().get("extra_rating") : null;
-        if (ratingExtra instanceof String) ratingExtra = app.ratings.RatingsFetcher.parseDoubleOrNull((String) ratingExtra);
+        if (ratingExtra instanceof String) {
+            ratingExtra = RatingsFetcher.parseDoubleOrNull((String) ratingExtra);
+        }
         if (ratingExtra instanceof Number && ((Number) ratingExtra).doubleValue() > 0.0) {
             rating = ((Number) ratingExtra).doubleValue();
             updateRatingView();

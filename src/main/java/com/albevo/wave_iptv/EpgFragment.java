@@ -1114,6 +1114,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (target != null) {
             openNavigationTarget(target);
         }
+        // A start that named a stream (MainActivity2's startParams: a search result, the warm start) plays it.
+        PlaybackParams startParams = getActivity() instanceof MainActivity2
+                ? ((MainActivity2) getActivity()).consumeStartPlayback() : null;
+        if (startParams != null) {
+            startPlayback(startParams, "startIntent", false);
+        }
     }
 
     @Override
@@ -4810,11 +4816,15 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     /**
-     * Opens the guide on a navigation target: its group is the one the next group load of its
-     * playlist selects (pendingSelection) and its channel the row the channel list keeps selected
-     * (ChannelState, keyed as a restored last channel is: the number alone when no key resolves).
+     * Opens the guide on a navigation target of the active playlist: its group is the one the next
+     * group load of that playlist selects (pendingSelection) and its channel the selected row
+     * (ChannelState, keyed as a restored last channel is: the number alone when no key resolves)
+     * when that group is already shown; a group change clears it (ChannelState.updateGroupKey).
      */
     public void openNavigationTarget(EpgNavigationTarget target) {
+        if (target.targetPlaylistId != getSessionManager().getActivePlaylistId()) {
+            return;
+        }
         pendingSelection = new Pair<>(target.targetPlaylistId, target.targetGroupId);
         String key = resolveChannelKey(target.targetPlaylistId, target.targetChannelId);
         ChannelState.INSTANCE.selectChannel(key != null ? key : String.valueOf(target.targetChannelId));

@@ -2111,9 +2111,9 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
         selectedEntity = serie;
         setDetailText(filmTitleView, serie.title);
-        setDetailText(findViewById(R.id.tvSummary), serie.plot != null ? serie.plot : serie.description);
-        setDetailText(findViewById(R.id.tvGenres), serie.genre);
-        setDetailText(findViewById(R.id.tvReleaseDate), serie.year > 0 ? String.valueOf(serie.year) : null);
+        setDetailText(findViewById(R.id.tvSummary), serie.genre != null ? serie.genre : serie.description);
+        setDetailText(findViewById(R.id.tvGenres), serie.plot);
+        setDetailText(findViewById(R.id.tvReleaseDate), serie.tagline);
     }
 
     public void bindSerieDetails(SerieEntity serie) {
@@ -2130,7 +2130,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     public void loadBackdrop(SerieEntity serie) {
         if (serie != null) {
-            loadPosterImage(buildEntityKey(serie), serie.imageUrl != null ? serie.imageUrl : serie.posterUrl, backdropImage);
+            loadPosterImage(buildEntityKey(serie), serie.director != null ? serie.director : serie.posterUrl, backdropImage);
         }
     }
 

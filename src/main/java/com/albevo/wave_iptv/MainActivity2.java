@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelLazy;
 
 import app.callbacks.BackPressCallback;
 import app.epg3.ActivityViewModelProvider;
+import app.playback.PlaybackParams;
 import app.playback.ScreenMode;
 import app.playlist.EpgNavigationTarget;
 
@@ -23,7 +24,8 @@ import kotlin.jvm.functions.Function0;
 /**
  * Live TV host: shows EpgFragment in R.id.fragment_container. The start extras (navigateTo,
  * fromSplash, openTvMyWave, extra_focus_integrated_menu_on_start, the warm-start flags of
- * AppUtils.buildEpgIntent, the group context and the guide target of a search result) are kept in
+ * AppUtils.buildEpgIntent, the group context, the guide target of a search result and the stream
+ * the intent's PlaybackParams name, which the guide plays) are kept in
  * fields and handed to the fragment as its arguments; a new intent replaces them.
  */
 public class MainActivity2 extends BaseActivity {
@@ -53,6 +55,8 @@ public class MainActivity2 extends BaseActivity {
     /** Channel and playlist a search result asks the guide to open on; -1: none. */
     public int targetChannelId = -1;
     public long targetPlaylistId = -1L;
+    /** The stream the start intent names (its PlaybackParams extras: a search result, the warm start); null: none. */
+    public PlaybackParams startParams;
     public boolean requestedGroupIsCustom;
     public boolean isCustomGroupContext;
 
@@ -119,6 +123,11 @@ public class MainActivity2 extends BaseActivity {
             ((EpgFragment) current).openNavigationTarget(target);
             ((EpgFragment) current).reloadGroups(true);
         }
+        PlaybackParams params = current instanceof EpgFragment && current.getView() != null ? consumeStartPlayback() : null;
+        if (params != null) {
+            // The guide already has its view: the stream the new intent names plays now.
+            ((EpgFragment) current).startPlayback(params, "startIntent", false);
+        }
     }
 
     @Override
@@ -150,6 +159,7 @@ public class MainActivity2 extends BaseActivity {
         targetGroupId = intent.getLongExtra("targetGroupId", -1L);
         targetChannelId = intent.getIntExtra("targetChannelId", -1);
         targetPlaylistId = intent.getLongExtra("targetPlaylistId", -1L);
+        startParams = PlaybackParams.fromIntent(intent);
         requestedGroupIsCustom = intent.getBooleanExtra("requestedGroupIsCustom", false);
         isCustomGroupContext = intent.getBooleanExtra("isCustomGroupContext", false);
     }
@@ -182,6 +192,13 @@ public class MainActivity2 extends BaseActivity {
         EpgNavigationTarget target = new EpgNavigationTarget(targetChannelId, targetGroupId, targetPlaylistId);
         targetChannelId = -1;
         return target;
+    }
+
+    /** The stream the start intent names, handed out once as consumeNavigationTarget is; null when it names none. */
+    public final PlaybackParams consumeStartPlayback() {
+        PlaybackParams params = startParams;
+        startParams = null;
+        return params != null && params.hasVideoUrl() ? params : null;
     }
 
     /** The EpgFragment in the container, or null while none is added. */

@@ -1392,7 +1392,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         if (!TextUtils.isEmpty(this.summaryText)) {
             summary = this.summaryText;
         } else {
-            summary = this.serie.plot;
+            summary = this.serie.genre;
         }
         boolean summaryEmpty = TextUtils.isEmpty(summary);
         TextView summaryTarget = summaryView;
@@ -1435,7 +1435,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         if (!TextUtils.isEmpty(this.genresText)) {
             genres = this.genresText;
         } else {
-            genres = this.serie.genre;
+            genres = this.serie.plot;
         }
         if (genres != null && !genres.isEmpty() && !"null".equalsIgnoreCase(genres) && !"[]".equals(genres)) {
             genreView.setText(String.format(getString(R.string.text_genres_format), genres));
@@ -1459,7 +1459,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         if (!TextUtils.isEmpty(this.genresText)) {
             genreList = this.genresText;
         } else {
-            genreList = this.serie.genre;
+            genreList = this.serie.plot;
         }
         if (genreList != null && !genreList.isEmpty() && !genreList.equalsIgnoreCase("null") && !genreList.equals("[]")) {
             genreView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_genre, 0, 0, 0);
@@ -1982,7 +1982,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             applyHeaderVisibility(false, false);
             bindMetadata();
             resetAlphas();
-            String backdrop = firstUsableValue(heroBackdropUrl, serie.backdropUrl);
+            String backdrop = firstUsableValue(heroBackdropUrl, serie.director);
             // A backdrop that equals the poster is dropped. The default image is shown instead, so
             // the poster is not repeated as the hero.
             if (!hasDistinctUrl(backdrop, firstUsableValue(posterUrl, serie.posterUrl))) {
@@ -3162,10 +3162,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
      */
     public final void ensureTmdbDataLoaded() {
         if (this.serie != null && !isFinishing() && !isDestroyed() && FeatureFlags.isTmdbEnabled()) {
-            if (TextUtils.isEmpty(backdropUrl) && isTmdbImageUrl(this.serie.backdropUrl)) {
+            if (TextUtils.isEmpty(backdropUrl) && isTmdbImageUrl(this.serie.director)) {
                 SerieEntity current = this.serie;
-                if (hasDistinctUrl(current.backdropUrl, current.posterUrl)) {
-                    backdropUrl = this.serie.backdropUrl;
+                if (hasDistinctUrl(current.director, current.posterUrl)) {
+                    backdropUrl = this.serie.director;
                 }
             }
             ImageView logo = titleLogoView;
@@ -3749,7 +3749,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             System.currentTimeMillis();
             SerieEntity current = this.serie;
             String cover = current.posterUrl;
-            String backdrop = current.backdropUrl;
+            String backdrop = current.director;
             String coverUrl = firstUrl(cover);
             String backdropImageUrl = firstUrl(backdrop);
             posterUrl = coverUrl;

@@ -1393,13 +1393,13 @@ class CustomGroupManagementActivity : BaseActivity() {
                 is FilmEntity -> sequenceOf(
                     entity.title,
                     entity.originalTitle,
-                    entity.genre
+                    entity.director
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
                 is SerieEntity -> sequenceOf(
                     entity.title,
-                    entity.genre,
-                    entity.cast,
-                    entity.director
+                    entity.plot,
+                    entity.sortKey,
+                    entity.searchKey
                 ).filterNotNull().any { SearchText.normalize(it).contains(query) }
                 is ChaineTVEntity -> sequenceOf(
                     entity.name,
