@@ -696,8 +696,8 @@ public final class EpgChannelMatcher {
         info.channelLogoUrl = channel.logoUrl;
         info.providerLogoUrl = channel.logoUrl != null ? channel.logoUrl : "";
         info.logoMode = channel.scaleMode;
-        info.groupName = channel.getCategory();
-        GroupEntity group = database.groupDao().findGroupByName(playlistId, channel.getCategory());
+        info.groupName = channel.groupName;
+        GroupEntity group = database.groupDao().findGroupByName(playlistId, channel.groupName);
         info.groupId = group != null ? Long.valueOf(group.getId()) : null;
         PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
         info.playlistName = playlist != null ? playlist.getName() : null;

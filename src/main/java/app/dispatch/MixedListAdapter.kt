@@ -259,13 +259,13 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 when (currentItem) {
                     is FilmEntity -> {
                         content = currentItem.title ?: ""
-                        posterUrl = currentItem.quality
+                        posterUrl = currentItem.posterUrl
                     }
                     is SerieEntity -> {
                         // Series show backdropUrl as their title text when it is non-empty, else
                         // the title.
                         content = if (TextUtils.isEmpty(currentItem.backdropUrl)) (currentItem.title ?: "") else currentItem.backdropUrl
-                        posterUrl = currentItem.imageUrl
+                        posterUrl = currentItem.language
                     }
                     else -> {
                         content = ""

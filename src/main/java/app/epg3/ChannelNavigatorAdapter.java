@@ -336,7 +336,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
             // this block. The relation key is tried only for a positive sourceId, with the number
             // map as fallback.
             if (channel.sourceId > 0) {
-                rel = byKey.get(channel.sourceId + ":" + channel.number);
+                rel = byKey.get(channel.number + ":" + channel.sourceId);
             }
             if (rel != null) {
                 number = rel;

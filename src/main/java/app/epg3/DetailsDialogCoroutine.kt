@@ -40,8 +40,8 @@ internal suspend fun CoroutineScope.detailsDialogCoroutine(
     var channelName: String?
 
     if (chaineById != null) {
-        // The channel's isVisible value is shown as the favorite flag.
-        isFavorite = chaineById.isVisible
+        // The channel's own favourite flag is shown.
+        isFavorite = chaineById.favorite
         channelName = chaineById.name
     } else {
         // Fall back to the values passed in by the caller

@@ -299,7 +299,7 @@ public final class DispatchRunnable2 implements Runnable {
                         // empty counts.
                         if (database != null && playlistId > 0L) {
                             try {
-                                ArrayList runs = database.updateReportDao().findRecentRuns(playlistId, since);
+                                ArrayList runs = database.updateReportDao().findRecentRuns(updateReportViewModel.repository.getActiveUserId(), since);
                                 // processed counts every run in the window. The inserted (success),
                                 // failed and skipped (other) counts include only the first run kept
                                 // for each playlist.

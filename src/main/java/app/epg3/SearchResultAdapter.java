@@ -809,7 +809,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         if (item instanceof ChaineTVEntity) {
-            return ((ChaineTVEntity) item).playlistId;
+            return ((ChaineTVEntity) item).sourceId;
         }
 
         if (item instanceof EPGEntity) {
@@ -1054,8 +1054,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     }
 
     /**
-     * Same layout as bindFilm, for a series. Runtime is in minutes and followed by the text_min
-     * string; 0 shows no duration.
+     * Same layout as bindFilm, for a series. The episode length (position, the dureeEpisode column)
+     * is in minutes, followed by the text_min string; 0 shows no duration.
      */
     public final void bindSerie(SearchResultViewHolder holder, SerieEntity series) {
         String boundKey = holder.boundKey;

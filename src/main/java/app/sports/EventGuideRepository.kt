@@ -339,7 +339,7 @@ class EventGuideRepository(app: Application) {
                 playlistId = playlistId,
                 channelId = channel.id,
                 channelTvgId = channel.tvgId,
-                groupId = channel.sortIndex.toLong(),
+                groupId = channel.lastSeen ?: -1L,
                 isCustomGroupContext = false,
                 channelName = matchTitle,
                 channelLogoUrl = StringUtils.resolveLogoUrl(context, channel)?.takeIf { it.isNotBlank() },

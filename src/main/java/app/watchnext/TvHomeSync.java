@@ -802,9 +802,9 @@ public abstract class TvHomeSync {
 					result = null;
 					break;
 				}
-				int serieId = parsePositiveInt(String.valueOf(episode.seriesId));
+				int serieId = parsePositiveInt(String.valueOf(episode.serieId));
 				SerieEntity serie = serieId > 0 ? findSerie(appContext, database, playlist, target, serieId) : null;
-				int playerSerieId = parsePositiveInt(String.valueOf(episode.seriesId));
+				int playerSerieId = parsePositiveInt(String.valueOf(episode.serieId));
 				if (playerSerieId <= 0 && serie != null) {
 					playerSerieId = serie.providerId;
 				}
@@ -824,7 +824,7 @@ public abstract class TvHomeSync {
 					if (!TextUtils.isEmpty(episode.title)) {
 						player.putExtra("episodeTitle", episode.title);
 					}
-					String videoUrl = episode.streamUrl;
+					String videoUrl = episode.directSource;
 					if (!StalkerUtils.isStalkerUrl(videoUrl)) {
 						videoUrl = PlaylistUtils.seriesUrl(
 								appContext,

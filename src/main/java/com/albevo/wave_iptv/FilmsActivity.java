@@ -2111,7 +2111,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
         selectedEntity = serie;
         setDetailText(filmTitleView, serie.title);
-        setDetailText(findViewById(R.id.tvSummary), serie.genre != null ? serie.genre : serie.description);
+        setDetailText(findViewById(R.id.tvSummary), serie.genre);
         setDetailText(findViewById(R.id.tvGenres), serie.plot);
         setDetailText(findViewById(R.id.tvReleaseDate), serie.tagline);
     }

@@ -83,6 +83,12 @@ public class MainActivity2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         readStartExtras(getIntent());
+        if (savedInstanceState != null) {
+            // A recreated activity keeps the guide's own group, channel, stream and panel: the start's ones were used.
+            targetChannelId = -1;
+            startParams = null;
+            openTvMyWave = false;
+        }
 
         // Starts disabled (BackPressCallback(Object, int)); on for the life of the activity.
         backPressCallback = new BackPressCallback(this, 7);
