@@ -611,7 +611,7 @@ class ActionClickListener(
                             // The key is "playlistId_id" when the playlist id is positive.
                             // Playlist 12 and channel 345 give "12_345", and playlist 0 gives just
                             // "345".
-                            ChannelState.selectChannel(if (it.playlistId > 0) "${it.playlistId}_${it.id}" else it.id.toString())
+                            ChannelState.selectChannel(if (it.sourceId > 0) "${it.sourceId}_${it.id}" else it.id.toString())
                         }
                     } catch (_: Exception) {}
                     callback.fragment.onChannelSelected(entity!!, pos)

@@ -133,7 +133,7 @@ class PlaylistContentLoader {
                                 playlistId = entity.episodeNumber,
                                 playlistName = playlistDao.findByKey(entity.episodeNumber)?.name,
                                 title = entity.title ?: entity.backdropUrl ?: "Serie ${entity.providerId}",
-                                subtitle = entity.plot,
+                                subtitle = entity.genre,
                                 posterUrl = entity.posterUrl ?: entity.director,
                                 type = "SERIE",
                                 original = entity,

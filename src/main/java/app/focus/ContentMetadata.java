@@ -85,17 +85,17 @@ public final class ContentMetadata {
       if (serie_entity != null && serie_entity.providerId == type) {
          // A given title wins, then the entity's title, then its name.
          result.title = firstNonEmpty(result.title, firstNonEmpty(serie_entity.title, serie_entity.backdropUrl));
-         result.originalTitle = firstNonEmpty(result.originalTitle, serie_entity.originalTitle);
-         result.posterUrl = cleanOrNull(serie_entity.posterUrl);
+         result.originalTitle = firstNonEmpty(result.originalTitle, serie_entity.externalId);
+         result.posterUrl = cleanOrNull(serie_entity.genre);
          result.releaseYear = cleanOrNull(serie_entity.tagline);
-         result.director = cleanOrNull(serie_entity.searchKey);
+         result.director = cleanOrNull(serie_entity.plot);
          result.cast = cleanOrNull(serie_entity.sortKey);
-         result.country = cleanOrNull(serie_entity.country);
+         result.country = cleanOrNull(serie_entity.searchKey);
          result.rating = cleanOrNull(serie_entity.language);
       }
 
-      result.backdropUrl = cleanOrNull(episode_entity.backdropUrl);
-      result.genres = cleanOrNull(episode_entity.genres);
+      result.backdropUrl = cleanOrNull(episode_entity.title);
+      result.genres = cleanOrNull(episode_entity.plot);
       return result;
    }
 

@@ -45,12 +45,12 @@ public final class MetadataResolver {
                String cand_title = serie_meta.title;
                Double rating = serie_meta.voteAverage;
                result.title = ContentMetadata.firstNonEmpty(cand_title, result.title);
-               result.plot = ContentMetadata.cleanOrNull(serie_meta.overview);
+               result.plot = ContentMetadata.cleanOrNull(serie_meta.logoUrl);
                result.releaseYear = ContentMetadata.firstNonEmpty(serie_meta.releaseYear, result.releaseYear);
-               result.posterUrl = ContentMetadata.firstNonEmpty(serie_meta.posterUrl, result.posterUrl);
-               result.director = ContentMetadata.firstNonEmpty(serie_meta.director, result.director);
+               result.posterUrl = ContentMetadata.firstNonEmpty(serie_meta.overview, result.posterUrl);
+               result.director = ContentMetadata.firstNonEmpty(serie_meta.genres, result.director);
                result.cast = ContentMetadata.firstNonEmpty(serie_meta.cast, result.cast);
-               result.country = ContentMetadata.firstNonEmpty(serie_meta.country, result.country);
+               result.country = ContentMetadata.firstNonEmpty(serie_meta.director, result.country);
                // Only a positive average is kept: 7.5 gives "7.5", while null or 0.0 leaves rating
                // null.
                if (rating != null && rating > 0.0D) {
@@ -61,12 +61,12 @@ public final class MetadataResolver {
                String cand_title = film_meta.title;
                Double rating = film_meta.voteAverage;
                result.title = ContentMetadata.firstNonEmpty(cand_title, result.title);
-               result.plot = ContentMetadata.cleanOrNull(film_meta.overview);
+               result.plot = ContentMetadata.cleanOrNull(film_meta.logoUrl);
                result.releaseYear = ContentMetadata.firstNonEmpty(film_meta.releaseDate, result.releaseYear);
-               result.posterUrl = ContentMetadata.firstNonEmpty(film_meta.posterUrl, result.posterUrl);
-               result.director = ContentMetadata.firstNonEmpty(film_meta.director, result.director);
+               result.posterUrl = ContentMetadata.firstNonEmpty(film_meta.overview, result.posterUrl);
+               result.director = ContentMetadata.firstNonEmpty(film_meta.genres, result.director);
                result.cast = ContentMetadata.firstNonEmpty(film_meta.cast, result.cast);
-               result.country = ContentMetadata.firstNonEmpty(film_meta.country, result.country);
+               result.country = ContentMetadata.firstNonEmpty(film_meta.director, result.country);
                if (rating != null && rating > 0.0D) {
                   result.rating = rating.toString();
                }

@@ -507,7 +507,7 @@ class EventGuideRepository(app: Application) {
                         // Ids of 0 or less are dropped earlier. putIfAbsent keeps the first entity
                         // found for each "playlistId:id".
                         matches.forEach { entity ->
-                            candidateMap.putIfAbsent("${entity.playlistId}:${entity.id}", entity)
+                            candidateMap.putIfAbsent("${entity.sourceId}:${entity.id}", entity)
                         }
                     }
                 }
@@ -528,7 +528,7 @@ class EventGuideRepository(app: Application) {
                     }
                     budget.broadSearches++
                     for (entity in database.chaineTVDao().searchByNamePattern(profileId, pattern, playlistIdList)) {
-                        candidateMap.putIfAbsent("${entity.playlistId}:${entity.id}", entity)
+                        candidateMap.putIfAbsent("${entity.sourceId}:${entity.id}", entity)
                     }
                 }
             }
@@ -652,7 +652,7 @@ class EventGuideRepository(app: Application) {
         if (channels.isEmpty() || !hasTimeLeft(deadlineElapsedMs, EPG_TIME_RESERVE_MS)) return emptyMap()
         val epgByKey = LinkedHashMap<String, EPGEntity>()
         val seenChannels = HashSet<Pair<Long, Int>>()
-        val uniqueChannels = channels.filter { seenChannels.add(it.playlistId to it.id) }
+        val uniqueChannels = channels.filter { seenChannels.add(it.sourceId to it.id) }
         // Channels are deduplicated by playlist and id, then looked up 45 at a time. Once time
         // runs out, every remaining chunk is skipped.
         for (chunk in uniqueChannels.chunked(EPG_CHUNK_SIZE)) {

@@ -1000,8 +1000,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Receives the app's local group, channel and EPG change broadcasts while the view exists. */
     public GroupOrderChangedReceiver groupOrderChangedReceiver;
-    /** Receive the local update status and the app-wide recordings broadcasts while the view exists. */
+    /** Receives the local update status broadcasts while the view exists. */
     public UpdateStatusReceiver updateStatusReceiver;
+    /** Receives the app-wide recordings-changed broadcasts while the view exists. */
     public GuideRecordingReceiver guideRecordingReceiver;
 
     private static final String[] GROUP_CHANGE_ACTIONS = {
@@ -4805,11 +4806,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /**
      * Applies the group the group load settled on (activeGroupId, -1: none) for this playlist
-     * (ChannelGroupsLoader): it becomes the selected group and is marked in the group list.
+     * (ChannelGroupsLoader): it becomes the selected group and is marked in the group list. The
+     * load has used that playlist's pending selection (ChannelGroupsLoader prefers it): it is cleared.
      */
     public void applyGroupSelection(long playlistId) {
         markSelectedGroup(activeGroupId, playlistId);
-        // The load for that playlist has used the pending selection (ChannelGroupsLoader prefers it).
         if (pendingSelection != null && pendingSelection.getFirst() == playlistId) {
             pendingSelection = null;
         }

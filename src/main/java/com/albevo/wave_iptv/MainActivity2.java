@@ -24,9 +24,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Live TV host: shows EpgFragment in R.id.fragment_container. The start extras (navigateTo,
  * fromSplash, openTvMyWave, extra_focus_integrated_menu_on_start, the warm-start flags of
- * AppUtils.buildEpgIntent, the group context, the guide target of a search result and the stream
- * the intent's PlaybackParams name, which the guide plays) are kept in
- * fields and handed to the fragment as its arguments; a new intent replaces them.
+ * AppUtils.buildEpgIntent and the group context) are kept in fields and handed to the fragment as
+ * its arguments; the guide target of a search result and the stream the intent's PlaybackParams
+ * name are handed out once (consumeNavigationTarget, consumeStartPlayback). A new intent replaces
+ * them.
  */
 public class MainActivity2 extends BaseActivity {
 

@@ -86,6 +86,7 @@ import app.player.PositionTracker;
 import app.privavia.sync.AutoSeekListener;
 import app.ratings.RequestParams;
 import app.subtitle.SubtitlePaddingController;
+import app.subtitles.ConnectionPrefs;
 import keys.SeekKeyListener;
 import overlay.PlaybackOverlay;
 import panels.PlaybackPanel;
@@ -991,7 +992,6 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void updateFocusLabels(TextView view, boolean enabled) {
         updateStatusText(view, enabled);
-        getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("player_focus_labels_enabled", enabled).apply();
     }
 
     // ---- Async helpers ----
@@ -1522,20 +1522,20 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public boolean isOpenSubtitlesEnabled() {
-        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_enabled", false);
+        return new ConnectionPrefs(this).isOpenSubtitlesEnabled();
     }
 
     public boolean shouldAutoDownloadSubtitles() {
-        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_auto_download", true);
+        return new ConnectionPrefs(this).isAutoDownloadEnabled();
     }
 
     public boolean isSubtitlesConnected() {
-        return getSharedPreferences("IPTVPrefs", 0).getBoolean("open_subtitles_connected", false);
+        return new ConnectionPrefs(this).isSubtitlesConnected();
     }
 
     public ArrayList getPreferredLanguages() {
         ArrayList list = new ArrayList();
-        String preferred = getSharedPreferences("IPTVPrefs", 0).getString("open_subtitles_pref_lang", null);
+        String preferred = new ConnectionPrefs(this).getPreferredLanguage();
         if (!TextUtils.isEmpty(preferred)) {
             list.add(preferred);
         }

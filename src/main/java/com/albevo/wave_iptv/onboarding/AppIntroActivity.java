@@ -1194,8 +1194,6 @@ public class AppIntroActivity extends AppIntro {
                         current.programName = text.trim();
                     } else if ("desc".equals(name) && text != null) {
                         current.description = text.trim();
-                    } else if ("sub-title".equals(name) && text != null) {
-                        current.subtitle = text.trim();
                     } else if ("programme".equals(name)) {
                         programmes.add(current);
                         current = null;
