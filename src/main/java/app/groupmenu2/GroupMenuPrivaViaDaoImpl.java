@@ -534,22 +534,22 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaOutboxEntity _item;
                 _item = new PrivaViaOutboxEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.version = _cursor.getLong(_cursorIndexOfVersion);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.bindingId = _cursor.getLong(_cursorIndexOfVersion);
                 _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
-                _item.runAfter = _cursor.getLong(_cursorIndexOfRunAfter);
+                _item.generation = _cursor.getLong(_cursorIndexOfRunAfter);
                 _item.attempts = _cursor.getInt(_cursorIndexOfAttempts);
                 // uncertain is stored as an integer. Any non-zero value reads as true, which
                 // matches the 1 or 0 that updateOutboxRetry writes.
                 final int _tmp = _cursor.getInt(_cursorIndexOfUncertain);
-                _item.uncertain = _tmp != 0;
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.dedupeKey = _cursor.getString(_cursorIndexOfDedupeKey);
+                _item.sent = _tmp != 0;
+                _item.path = _cursor.getString(_cursorIndexOfAccountId);
+                _item.query = _cursor.getString(_cursorIndexOfDedupeKey);
                 _item.method = _cursor.getString(_cursorIndexOfMethod);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.payload = _cursor.getString(_cursorIndexOfPayload);
-                _item.lastError = _cursor.getString(_cursorIndexOfLastError);
+                _item.contentType = _cursor.getString(_cursorIndexOfPath);
+                _item.body = _cursor.getString(_cursorIndexOfPayload);
+                _item.idempotencyKey = _cursor.getString(_cursorIndexOfLastError);
                 _result.add(_item);
             }
             return _result;
@@ -799,20 +799,20 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaOutboxEntity _item;
                 _item = new PrivaViaOutboxEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.version = _cursor.getLong(_cursorIndexOfVersion);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.bindingId = _cursor.getLong(_cursorIndexOfVersion);
                 _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
-                _item.runAfter = _cursor.getLong(_cursorIndexOfRunAfter);
+                _item.generation = _cursor.getLong(_cursorIndexOfRunAfter);
                 _item.attempts = _cursor.getInt(_cursorIndexOfAttempts);
                 final int _tmp = _cursor.getInt(_cursorIndexOfUncertain);
-                _item.uncertain = _tmp != 0;
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.dedupeKey = _cursor.getString(_cursorIndexOfDedupeKey);
+                _item.sent = _tmp != 0;
+                _item.path = _cursor.getString(_cursorIndexOfAccountId);
+                _item.query = _cursor.getString(_cursorIndexOfDedupeKey);
                 _item.method = _cursor.getString(_cursorIndexOfMethod);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.payload = _cursor.getString(_cursorIndexOfPayload);
-                _item.lastError = _cursor.getString(_cursorIndexOfLastError);
+                _item.contentType = _cursor.getString(_cursorIndexOfPath);
+                _item.body = _cursor.getString(_cursorIndexOfPayload);
+                _item.idempotencyKey = _cursor.getString(_cursorIndexOfLastError);
                 _result.add(_item);
             }
             return _result;
@@ -865,20 +865,20 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaOutboxEntity _item;
                 _item = new PrivaViaOutboxEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.version = _cursor.getLong(_cursorIndexOfVersion);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.bindingId = _cursor.getLong(_cursorIndexOfVersion);
                 _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
-                _item.runAfter = _cursor.getLong(_cursorIndexOfRunAfter);
+                _item.generation = _cursor.getLong(_cursorIndexOfRunAfter);
                 _item.attempts = _cursor.getInt(_cursorIndexOfAttempts);
                 final int _tmp = _cursor.getInt(_cursorIndexOfUncertain);
-                _item.uncertain = _tmp != 0;
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.dedupeKey = _cursor.getString(_cursorIndexOfDedupeKey);
+                _item.sent = _tmp != 0;
+                _item.path = _cursor.getString(_cursorIndexOfAccountId);
+                _item.query = _cursor.getString(_cursorIndexOfDedupeKey);
                 _item.method = _cursor.getString(_cursorIndexOfMethod);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.payload = _cursor.getString(_cursorIndexOfPayload);
-                _item.lastError = _cursor.getString(_cursorIndexOfLastError);
+                _item.contentType = _cursor.getString(_cursorIndexOfPath);
+                _item.body = _cursor.getString(_cursorIndexOfPayload);
+                _item.idempotencyKey = _cursor.getString(_cursorIndexOfLastError);
                 _result.add(_item);
             }
             return _result;
@@ -1009,20 +1009,20 @@ public final class GroupMenuPrivaViaDaoImpl
             final PrivaViaOutboxEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new PrivaViaOutboxEntity();
-                _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _result.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _result.version = _cursor.getLong(_cursorIndexOfVersion);
+                _result.id = _cursor.getLong(_cursorIndexOfUserId);
+                _result.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _result.bindingId = _cursor.getLong(_cursorIndexOfVersion);
                 _result.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
-                _result.runAfter = _cursor.getLong(_cursorIndexOfRunAfter);
+                _result.generation = _cursor.getLong(_cursorIndexOfRunAfter);
                 _result.attempts = _cursor.getInt(_cursorIndexOfAttempts);
                 final int _tmp = _cursor.getInt(_cursorIndexOfUncertain);
-                _result.uncertain = _tmp != 0;
-                _result.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _result.dedupeKey = _cursor.getString(_cursorIndexOfDedupeKey);
+                _result.sent = _tmp != 0;
+                _result.path = _cursor.getString(_cursorIndexOfAccountId);
+                _result.query = _cursor.getString(_cursorIndexOfDedupeKey);
                 _result.method = _cursor.getString(_cursorIndexOfMethod);
-                _result.path = _cursor.getString(_cursorIndexOfPath);
-                _result.payload = _cursor.getString(_cursorIndexOfPayload);
-                _result.lastError = _cursor.getString(_cursorIndexOfLastError);
+                _result.contentType = _cursor.getString(_cursorIndexOfPath);
+                _result.body = _cursor.getString(_cursorIndexOfPayload);
+                _result.idempotencyKey = _cursor.getString(_cursorIndexOfLastError);
             } else {
                 _result = null;
             }
@@ -1250,12 +1250,12 @@ public final class GroupMenuPrivaViaDaoImpl
             final PrivaViaSnapshotEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new PrivaViaSnapshotEntity();
-                _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _result.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _result.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _result.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _result.path = _cursor.getString(_cursorIndexOfPath);
-                _result.json = _cursor.getString(_cursorIndexOfJson);
+                _result.id = _cursor.getLong(_cursorIndexOfUserId);
+                _result.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _result.generation = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _result.type = _cursor.getString(_cursorIndexOfAccountId);
+                _result.key = _cursor.getString(_cursorIndexOfPath);
+                _result.payload = _cursor.getString(_cursorIndexOfJson);
             } else {
                 _result = null;
             }
@@ -1324,12 +1324,12 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
                 _item = new PrivaViaSnapshotEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.json = _cursor.getString(_cursorIndexOfJson);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.generation = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _item.type = _cursor.getString(_cursorIndexOfAccountId);
+                _item.key = _cursor.getString(_cursorIndexOfPath);
+                _item.payload = _cursor.getString(_cursorIndexOfJson);
                 _result.add(_item);
             }
             return _result;
@@ -1386,12 +1386,12 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
                 _item = new PrivaViaSnapshotEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.json = _cursor.getString(_cursorIndexOfJson);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.generation = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _item.type = _cursor.getString(_cursorIndexOfAccountId);
+                _item.key = _cursor.getString(_cursorIndexOfPath);
+                _item.payload = _cursor.getString(_cursorIndexOfJson);
                 _result.add(_item);
             }
             return _result;
@@ -1439,12 +1439,12 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
                 _item = new PrivaViaSnapshotEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.json = _cursor.getString(_cursorIndexOfJson);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.generation = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _item.type = _cursor.getString(_cursorIndexOfAccountId);
+                _item.key = _cursor.getString(_cursorIndexOfPath);
+                _item.payload = _cursor.getString(_cursorIndexOfJson);
                 _result.add(_item);
             }
             return _result;
@@ -1494,12 +1494,12 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
                 _item = new PrivaViaSnapshotEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.json = _cursor.getString(_cursorIndexOfJson);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.generation = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _item.type = _cursor.getString(_cursorIndexOfAccountId);
+                _item.key = _cursor.getString(_cursorIndexOfPath);
+                _item.payload = _cursor.getString(_cursorIndexOfJson);
                 _result.add(_item);
             }
             return _result;
@@ -1549,12 +1549,12 @@ public final class GroupMenuPrivaViaDaoImpl
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
                 _item = new PrivaViaSnapshotEntity();
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.generation = _cursor.getLong(_cursorIndexOfGeneration);
-                _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
-                _item.accountId = _cursor.getString(_cursorIndexOfAccountId);
-                _item.path = _cursor.getString(_cursorIndexOfPath);
-                _item.json = _cursor.getString(_cursorIndexOfJson);
+                _item.id = _cursor.getLong(_cursorIndexOfUserId);
+                _item.userId = _cursor.getLong(_cursorIndexOfGeneration);
+                _item.generation = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _item.type = _cursor.getString(_cursorIndexOfAccountId);
+                _item.key = _cursor.getString(_cursorIndexOfPath);
+                _item.payload = _cursor.getString(_cursorIndexOfJson);
                 _result.add(_item);
             }
             return _result;

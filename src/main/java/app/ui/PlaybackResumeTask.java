@@ -237,10 +237,10 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                                 PrivaViaOutboxEntity outbox = reporter.store.getDao().findOutboxEntry(session.maxSize, session.currentSize, (String) session.store, Strings.concat(prefix, key));
                                 // Only queued clear or watched-sync entries can supersede. Other
                                 // outbox paths are ignored.
-                                if (outbox == null || !outbox.path.equals("/scrobble/clear") && !outbox.path.startsWith("/sync/watched")) {
+                                if (outbox == null || !outbox.contentType.equals("/scrobble/clear") && !outbox.contentType.startsWith("/sync/watched")) {
                                     continue;
                                 }
-                                JSONObject payload = SyncReporter.parseJson(outbox.payload);
+                                JSONObject payload = SyncReporter.parseJson(outbox.body);
                                 MediaId queued = JsonUtil.parseMediaId(payload);
                                 if (queued == null) {
                                     continue;

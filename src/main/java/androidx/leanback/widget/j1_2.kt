@@ -951,11 +951,11 @@ abstract class j1_2 {
          * error is "action_confirmation_required" and whose nextAttemptAt is at or before now.
          */
         fun isPendingConfirmation(privaViaOutboxEntity: PrivaViaOutboxEntity, now: Long): Boolean {
-            if ("POST" != privaViaOutboxEntity.method || "/watchlist/items/add" != privaViaOutboxEntity.path || !privaViaOutboxEntity.uncertain) {
+            if ("POST" != privaViaOutboxEntity.method || "/watchlist/items/add" != privaViaOutboxEntity.contentType || !privaViaOutboxEntity.sent) {
                 return false
             }
-            val str = privaViaOutboxEntity.lastError
-            return "action_confirmation_required" == str && privaViaOutboxEntity.runAfter <= now
+            val str = privaViaOutboxEntity.idempotencyKey
+            return "action_confirmation_required" == str && privaViaOutboxEntity.generation <= now
         }
 
         /**
@@ -2305,7 +2305,7 @@ abstract class j1_2 {
                         entities@ for (privaViaOutboxEntity in pending as List<PrivaViaOutboxEntity>) {
                             try {
                                 val payload = JSONObject(
-                                    privaViaOutboxEntity.payload
+                                    privaViaOutboxEntity.body
                                 )
                                 val keys = payload.keys()
                                 var matches = 0

@@ -39,29 +39,29 @@ public final class CacheInsertStatements extends EntityInsertionAdapter {
         switch (kind) {
             case 1:
                 PrivaViaSnapshotEntity snapshot = (PrivaViaSnapshotEntity) entity;
-                statement.bindLong(1, snapshot.userId);
-                statement.bindLong(2, snapshot.generation);
-                statement.bindLong(3, snapshot.updatedAt);
-                statement.bindString(4, snapshot.accountId);
-                statement.bindString(5, snapshot.path);
-                statement.bindString(6, snapshot.json);
+                statement.bindLong(1, snapshot.id);
+                statement.bindLong(2, snapshot.userId);
+                statement.bindLong(3, snapshot.generation);
+                statement.bindString(4, snapshot.type);
+                statement.bindString(5, snapshot.key);
+                statement.bindString(6, snapshot.payload);
                 break;
             case 2:
                 PrivaViaOutboxEntity outbox = (PrivaViaOutboxEntity) entity;
-                statement.bindLong(1, outbox.userId);
-                statement.bindLong(2, outbox.generation);
-                statement.bindLong(3, outbox.version);
+                statement.bindLong(1, outbox.id);
+                statement.bindLong(2, outbox.userId);
+                statement.bindLong(3, outbox.bindingId);
                 statement.bindLong(4, outbox.createdAt);
-                statement.bindLong(5, outbox.runAfter);
+                statement.bindLong(5, outbox.generation);
                 statement.bindLong(6, outbox.attempts);
                 // The boolean is stored as 1 or 0.
-                statement.bindLong(7, (long) (outbox.uncertain ? 1 : 0));
-                statement.bindString(8, outbox.accountId);
-                statement.bindString(9, outbox.dedupeKey);
+                statement.bindLong(7, (long) (outbox.sent ? 1 : 0));
+                statement.bindString(8, outbox.path);
+                statement.bindString(9, outbox.query);
                 statement.bindString(10, outbox.method);
-                statement.bindString(11, outbox.path);
-                statement.bindString(12, outbox.payload);
-                statement.bindString(13, outbox.lastError);
+                statement.bindString(11, outbox.contentType);
+                statement.bindString(12, outbox.body);
+                statement.bindString(13, outbox.idempotencyKey);
                 break;
             default:
                 PrivaViaBindingEntity binding = (PrivaViaBindingEntity) entity;

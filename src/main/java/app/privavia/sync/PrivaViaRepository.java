@@ -325,8 +325,8 @@ public final class PrivaViaRepository {
             PrivaViaSnapshotEntity row = dao.findSnapshotEntry(s.maxSize, s.currentSize, (String) s.store, path);
             if (row == null) {
                 row = new PrivaViaSnapshotEntity();
-                row.userId = s.maxSize;
-                row.generation = s.currentSize;
+                row.id = s.maxSize;
+                row.userId = s.currentSize;
                 row.type = (String) s.store;
                 row.key = path;
             }

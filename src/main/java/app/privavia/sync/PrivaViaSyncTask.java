@@ -59,10 +59,10 @@ public final class PrivaViaSyncTask implements ThrowingTask {
         List<JSONObject> removed = new ArrayList<>();
         for (Object o : pending) {
             PrivaViaOutboxEntity row = (PrivaViaOutboxEntity) o;
-            boolean add = "/watchlist/items/add".equals(row.path);
+            boolean add = "/watchlist/items/add".equals(row.contentType);
             JSONObject payload;
             try {
-                payload = new JSONObject(row.payload);
+                payload = new JSONObject(row.body);
             } catch (JSONException e) {
                 // A row whose body can't be read changes nothing in the list.
                 continue;

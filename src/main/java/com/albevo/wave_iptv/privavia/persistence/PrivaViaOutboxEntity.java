@@ -18,11 +18,4 @@ public class PrivaViaOutboxEntity {
   public int attempts;
   public long createdAt;
   public boolean sent;
-  public long version;
-  public long runAfter;
-  public boolean uncertain;
-  public String accountId = "";
-  public String dedupeKey = "";
-  public String payload = "{}";
-  public String lastError = "";
 }

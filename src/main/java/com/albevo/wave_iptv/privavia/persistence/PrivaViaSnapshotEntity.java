@@ -10,8 +10,4 @@ public class PrivaViaSnapshotEntity {
   public String type = "";
   public String key = "";
   public String payload = "{}";
-  public long updatedAt;
-  public String accountId = "";
-  public String path = "";
-  public String json = "{}";
 }
