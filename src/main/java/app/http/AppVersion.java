@@ -16,9 +16,7 @@ public final class AppVersion extends RequestBodySink {
 
     @Override
     public void write(Buffer source, long byteCount) throws IOException {
-        if (closed) {
-            throw new IllegalStateException("closed");
-        }
+        checkWrite();
         if (byteCount == 0L) {
             return;
         }

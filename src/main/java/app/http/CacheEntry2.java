@@ -17,9 +17,7 @@ public final class CacheEntry2 extends RequestBodySink {
 
     @Override
     public void write(Buffer source, long byteCount) throws IOException {
-        if (closed) {
-            throw new IllegalStateException("closed");
-        }
+        checkWrite();
         Util.checkOffsetAndCount(source.size(), 0L, byteCount);
         ((BufferedSink) codec.sink).write(source, byteCount);
     }

@@ -25,6 +25,13 @@ abstract class RequestBodySink implements Sink {
         return timeout;
     }
 
+    /** A write after the body was closed is refused. */
+    final void checkWrite() {
+        if (closed) {
+            throw new IllegalStateException("closed");
+        }
+    }
+
     /** Ends the body: the timeout is detached and the codec moves to state 3. */
     final void requestBodyComplete() {
         Http1Codec.detachTimeout(timeout);
