@@ -69,7 +69,7 @@ public final class PlaylistDeletionEngine {
             // Runs while the playlist row still exists: it returns early for a missing playlist.
             this.storage.deletePlaylistData(db, userId, playlistId);
             this.database.customGroupEntryDao().deleteAllEntries(playlistId, userId);
-            this.database.playlistEpgSourceDao().deleteByPlaylist(playlistId, userId);
+            this.database.playlistEpgSourceDao().deleteByPlaylist(userId, playlistId);
             this.database.playlistServerUrlDao().deleteByPlaylist(playlistId);
             this.database.stalkerStreamRefDao().deleteByPlaylist(playlistId);
             this.playlistDao.deleteById(playlistId);

@@ -440,7 +440,7 @@ class DispatchRunnable(
             24 -> {
                 val updater = this.target as PlaylistUpdater
                 val channels = this.argument as ArrayList<ChaineTVEntity?>
-                val sourceId = updater.userId
+                val userId = updater.userId
                 val playlistId = updater.playlistId
                 val database = updater.database as AppDatabase
                 // Only non-null channels contribute ids. Null entries are also skipped in the
@@ -453,16 +453,16 @@ class DispatchRunnable(
                 }
                 val existing = com.bumptech.glide.e_2.F(ids, DaoOperations(updater, 0), ThrowHelper(3))
                 val tvgIdOverrides = HashMap<Any?, Any?>()
-                for (item in database.channelTvgIdOverrideDao().getTvgIdOverrides(playlistId, sourceId)) {
+                for (item in database.channelTvgIdOverrideDao().getTvgIdOverrides(userId, playlistId)) {
                     val entity = item as ChannelTvgIdOverrideEntity
                     tvgIdOverrides[entity.localChannelId] = entity.tvgId
                 }
                 // Channels whose tvg id was mapped by hand keep their previous tvg id
                 val manualChannels = HashSet<Any?>()
-                for (item in database.epgManualChannelMapDao().getMappings(playlistId, sourceId)) {
+                for (item in database.epgManualChannelMapDao().getMappings(userId, playlistId)) {
                     manualChannels.add((item as EpgManualChannelMapEntity).localChannelId)
                 }
-                for (item in database.epgChannelSourceOverrideDao().getOverrides(playlistId, sourceId)) {
+                for (item in database.epgChannelSourceOverrideDao().getOverrides(userId, playlistId)) {
                     manualChannels.add((item as EpgChannelSourceOverrideEntity).localChannelId)
                 }
                 for (entity in channels) {

@@ -384,8 +384,8 @@ class ActionClickListener(
                         ?: currentParams.portalId.takeIf { it != -1L }
                         ?: fragment.sessionManager.currentPortalId().takeIf { it != -1L }
                         ?: -1L
-                    // The key falls back to the bare stream id when channelKey returns null.
-                    val playbackKey = EpgFragment.channelKey(playlistId, channel.streamId) ?: channel.streamId.toString()
+                    // The key falls back to the bare stream id when resolveChannelKey returns null.
+                    val playbackKey = EpgFragment.resolveChannelKey(playlistId, channel.streamId) ?: channel.streamId.toString()
                     PlaybackParams(PlaybackRequest().apply {
                         destination = NavigationTarget.PLAYER_NAVIGATOR
                         mode = PlaybackMode.LIVE

@@ -126,7 +126,7 @@ stableId = nextStableId++;
 }
 freshStableIds.put(stableKey, stableId);
 EpisodeProgressEntity progress = progressByEpisode != null ? progressByEpisode.get(episode.episodeKey) : null;
-String numberText = String.format(Locale.getDefault(), activity.getString(R.string.episode_number_format), episode.episodeNumber, episode.seasonNumber);
+String numberText = String.format(Locale.getDefault(), activity.getString(R.string.episode_number_format), episode.seasonNumber, episode.episodeNumber);
 String titleText = !TextUtils.isEmpty(episode.title) ? episode.title : numberText;
 String imageUrl = extractUrl(episode.thumbnail);
 if (imageUrl == null) {

@@ -33,7 +33,7 @@ public final class SerieDetailsLoader implements Supplier {
             case 0:
 
                 try {
-                    return this.activity.database.serieFavoriteDao().isFavorite(this.activity.serieId, this.activity.playlistId, this.activity.userId);
+                    return this.activity.database.serieFavoriteDao().isFavorite(this.activity.serieId, this.activity.userId, this.activity.playlistId);
                 } catch (Exception unused) {
                     return Boolean.FALSE;
                 }

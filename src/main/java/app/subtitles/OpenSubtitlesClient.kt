@@ -293,7 +293,7 @@ class OpenSubtitlesClient(
     override suspend fun searchSubtitles(
         tmdbId: String?,
         imdbId: String?,
-        mediaType: ContentType,
+        mediaType: ContentType?,
         season: Int?,
         episode: Int?,
         languages: List<String>

@@ -960,8 +960,8 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
 
     /** The playlist channel a mapping of this EPG channel id points at. */
     @Override
-    public ChaineTVEntity findChannelForMapping(long channelId, long playlistId, long userId, String sourceChannelId) {
-        RoomSQLiteQuery query = query("SELECT c.* FROM chaines_tv c INNER JOIN epg_manual_channel_map m ON m.localChannelId = c.id AND m.userId = c.userId AND m.playlistId = c.playlistId WHERE m.sourceId = ? AND m.playlistId = ? AND m.userId = ? AND m.sourceChannelId = ? LIMIT 1", channelId, playlistId, userId, sourceChannelId);
+    public ChaineTVEntity findChannelForMapping(long userId, long playlistId, long sourceId, String sourceChannelId) {
+        RoomSQLiteQuery query = query("SELECT c.* FROM chaines_tv c INNER JOIN epg_manual_channel_map m ON m.localChannelId = c.id AND m.userId = c.userId AND m.playlistId = c.playlistId WHERE m.sourceId = ? AND m.playlistId = ? AND m.userId = ? AND m.sourceChannelId = ? LIMIT 1", sourceId, playlistId, userId, sourceChannelId);
         db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(db, query, false, null);
         try {

@@ -385,7 +385,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
      * Returns -1 for anything that is neither a film nor a series.
      */
     public static long getContentId(Object item) {
-        if (item instanceof FilmEntity) return ((FilmEntity) item).type;
+        if (item instanceof FilmEntity) return ((FilmEntity) item).startTime;
         if (item instanceof SerieEntity) return ((SerieEntity) item).serieId;
         return -1;
     }
@@ -503,7 +503,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         HashMap pending = (HashMap) posterLoader.b;
         // A lookup needs both ids to be positive. Otherwise the callback receives null at once.
         if (contentId > 0 && secondaryId > 0) {
-            // The key joins both ids; for example, content 123 and playlist 45 give "123:45".
+            // The key joins both ids; for example, user 123 and playlist 45 give "123:45".
             String key = contentId + ":" + secondaryId;
             // A result already recorded for this key is delivered synchronously.
             Boolean cached = (Boolean) ((HashMap) posterLoader.f).get(key);

@@ -1,6 +1,7 @@
 package app.epg3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -10,7 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The guide selects a channel by the key its callers build ("playlist_channel", or the bare channel id). */
+/**
+ * The guide selects a channel by the key its callers build ("playlist_channel", or the bare channel id); a group
+ * switch (AllFavoritesLoader.selectGroup, ChannelClickListener.applyPendingGroup/updateGroupKey) holds or restores
+ * the group key.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChannelStateTest {
@@ -42,5 +47,41 @@ public class ChannelStateTest {
         // a reload in another order keeps the selected channel, not its old row
         state.updateChannels(List.of(channel(42, 7), channel(41, 7), channel(42, 9)));
         assertEquals(0, state.getSelectedIndex());
+    }
+
+    @Test
+    public void favouritesHoldTheGroupKeyUntilAnOrdinaryGroupIsPickedAgain() {
+        ChannelState state = ChannelState.INSTANCE;
+        state.reset();
+        state.setProvider(1L, 7L);
+        state.updateGroupKey("News");
+        state.selectGroup(-1001L, List.of(channel(1, 7), channel(2, 7)));
+        state.selectGroup(-1001L, List.of(channel(1, 7), channel(2, 7)));
+        assertEquals("groupId:-1001", state.getGroupKey());
+        assertEquals(Long.valueOf(-1001L), state.getSelectedGroupId());
+        // while favourites are pending, another key is refused and the list stays
+        state.updateGroupKey("Sports");
+        assertEquals("groupId:-1001", state.getGroupKey());
+        assertEquals(2, state.getChannels().size());
+        // back to an ordinary group: the key from before favourites returns and the list is emptied
+        state.applyPendingGroup();
+        assertFalse(state.isGroupPending());
+        assertEquals("News", state.getGroupKey());
+        assertEquals(0, state.getChannels().size());
+        assertEquals(-1, state.getSelectedIndex());
+    }
+
+    @Test
+    public void aNewGroupKeyEmptiesTheListAndTheSameKeyKeepsIt() {
+        ChannelState state = ChannelState.INSTANCE;
+        state.reset();
+        state.setProvider(1L, 7L);
+        state.updateGroupKey("News");
+        state.updateChannels(List.of(channel(1, 7), channel(2, 7)));
+        state.updateGroupKey("News");
+        assertEquals(2, state.getChannels().size());
+        state.updateGroupKey("Sports");
+        assertEquals("Sports", state.getGroupKey());
+        assertEquals(0, state.getChannels().size());
     }
 }

@@ -26,7 +26,7 @@ interface SubtitleSource {
     suspend fun searchSubtitles(
         tmdbId: String?,
         imdbId: String?,
-        mediaType: ContentType,
+        mediaType: ContentType?,
         season: Int?,
         episode: Int?,
         languages: List<String>

@@ -610,7 +610,7 @@ public class ChannelVisibilityListFragment extends Fragment {
       if (customGroupDao != null) {
         for (int i = 0; i < snapshot.size(); i++) {
           Long eid = snapshot.get(i).entryId;
-          if (eid != null) customGroupDao.deleteEntry(i, eid);
+          if (eid != null) customGroupDao.updateGroupOrder(i, eid);
         }
       }
       if (groupSyncHelper != null && saveId != -1L && savePlaylistId != -1L) {

@@ -1424,6 +1424,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         showToast(messageRes);
     }
 
+    public void showMessage(int messageRes, String formatArg) {
+        showToast(messageRes, formatArg);
+    }
+
     // ---- state read back by the listener classes ----
 
     public boolean isViewDestroyed() {

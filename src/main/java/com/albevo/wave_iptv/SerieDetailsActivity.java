@@ -3911,7 +3911,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public final void onStart() {
         super.onStart();
         if (serie != null) {
-            FavoritesManager.getInstance(this).favoriteState.e(this, new SerieDetailsObserver(this, 0));
+            FavoritesManager.getOrCreate(this).favoriteState.e(this, new SerieDetailsObserver(this, 0));
         }
     }
 

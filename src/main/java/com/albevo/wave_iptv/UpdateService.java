@@ -805,7 +805,7 @@ public class UpdateService extends Service {
         SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         int intervalHours = prefs.getInt("auto_update_interval_hours", 24);
         cancelAutoUpdate(context);
-        if (prefs.getBoolean("auto_update_multi", false)) {
+        if (prefs.getBoolean("auto_update_multi", true)) {
             prefs.edit().remove("auto_update_multi_signature").apply();
             new Thread(new app.epg3.MultiTaskRunnable(context.getApplicationContext(), intervalHours, 1)).start();
             return;
@@ -867,7 +867,7 @@ public class UpdateService extends Service {
         intervalHours = intervalHours <= 0 ? 24 : Math.min(168, Math.max(1, intervalHours));
         int hour;
         int minute;
-        if (prefs.getBoolean("auto_update_multi", false)) {
+        if (prefs.getBoolean("auto_update_multi", true)) {
             if (!prefs.getBoolean("auto_update_multi_enabled_" + playlistId, false)) {
                 return;
             }
