@@ -35,7 +35,7 @@ class LoadGroupsTask(
                 @Suppress("UNCHECKED_CAST")
                 loaded[type] = withContext(
                     Dispatchers.IO,
-                    GroupQueryLambda(repository, playlistId, userId, type, null, 0) as suspend CoroutineScope.() -> Any?
+                    GroupQueryLambda(repository, userId, playlistId, type, null, 0) as suspend CoroutineScope.() -> Any?
                 ) as List<CustomGroupSummary>
             }
         } catch (e: CancellationException) {

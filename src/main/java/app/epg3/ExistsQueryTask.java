@@ -11,8 +11,8 @@ import java.util.function.Consumer;
 public final class ExistsQueryTask implements Runnable {
 
     /**
-     * 0 selects favorite series, 1 selects favorite films, and any other value selects favorite
-     * episodes.
+     * 0 selects favorite channels, 1 selects favorite films, and any other value selects favorite
+     * series.
      */
     public final int kind;
 
@@ -50,20 +50,20 @@ public final class ExistsQueryTask implements Runnable {
         // Only the callback is moved there.
         switch (this.kind) {
             case 0: {
-                boolean exists = AppDatabase.getInstance(store.context).favoriteSeriesDao()
-                        .exists(filmId, userId, playlistId);
+                boolean exists = AppDatabase.getInstance(store.context).chaineFavoriteDao()
+                        .isFavorite(filmId, userId, playlistId);
                 FavoritesManager.runOnMainThread(new BooleanCallbackTask(callback, exists, 2));
                 return;
             }
             case 1: {
-                boolean exists = AppDatabase.getInstance(store.context).favoriteFilmDao()
-                        .exists(filmId, userId, playlistId);
+                boolean exists = AppDatabase.getInstance(store.context).movieFavoriteDao()
+                        .isFavorite(filmId, userId, playlistId);
                 FavoritesManager.runOnMainThread(new BooleanCallbackTask(callback, exists, 5));
                 return;
             }
             default: {
-                boolean exists = AppDatabase.getInstance(store.context).favoriteEpisodeDao()
-                        .exists(filmId, userId, playlistId);
+                boolean exists = AppDatabase.getInstance(store.context).serieFavoriteDao()
+                        .isFavorite(filmId, userId, playlistId);
                 FavoritesManager.runOnMainThread(new BooleanCallbackTask(callback, exists, 4));
                 return;
             }

@@ -449,13 +449,13 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             FavoritesManager favMgr = FavoritesManager.getOrCreate(activityContext);
             switch ((String) favKey.hash) {
                 case "film":
-                    favMgr.queryMovieStatus(favKey.timestamp, favKey.elapsedMillis, favKey.bootCount, new BooleanResultConsumer(this, holder, key, token, capturedState, 0));
+                    favMgr.queryChannelStatus(favKey.timestamp, favKey.elapsedMillis, favKey.bootCount, new BooleanResultConsumer(this, holder, key, token, capturedState, 0));
                     break;
                 case "serie":
                     favMgr.querySerieStatus(favKey.timestamp, favKey.elapsedMillis, favKey.bootCount, new BooleanResultConsumer(this, holder, key, token, capturedState, 1));
                     break;
                 case "channel":
-                    favMgr.queryChannelStatus(favKey.timestamp, favKey.elapsedMillis, favKey.bootCount, new BooleanResultConsumer(this, holder, key, token, capturedState, 2));
+                    favMgr.queryMovieStatus(favKey.timestamp, favKey.elapsedMillis, favKey.bootCount, new BooleanResultConsumer(this, holder, key, token, capturedState, 2));
                     break;
                 default:
                     holder.setFavorite(false);

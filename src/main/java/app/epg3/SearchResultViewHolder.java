@@ -189,11 +189,11 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
         if ("film".equals(str)) {
             // The query receives (j, j2, i), not the parameter order. The callback kind is 0 for
             // films, 1 for series and 2 for channels.
-            FavoritesManager.getOrCreate(this.itemView.getContext()).queryMovieStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 0));
+            FavoritesManager.getOrCreate(this.itemView.getContext()).queryChannelStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 0));
         } else if ("serie".equals(str)) {
             FavoritesManager.getOrCreate(this.itemView.getContext()).querySerieStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 1));
         } else if ("channel".equals(str)) {
-            FavoritesManager.getOrCreate(this.itemView.getContext()).queryChannelStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 2));
+            FavoritesManager.getOrCreate(this.itemView.getContext()).queryMovieStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 2));
         } else {
             // Any other type, null included, hides the star.
             clearFavorite();

@@ -343,7 +343,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         if (isSerie) {
             favoritesManager.querySerieStatus(contentId, secondaryId, type, statusConsumer);
         } else {
-            favoritesManager.queryMovieStatus(contentId, secondaryId, type, statusConsumer);
+            favoritesManager.queryChannelStatus(contentId, secondaryId, type, statusConsumer);
         }
 
         com.bumptech.glide.request.RequestOptions options = glideOptions;

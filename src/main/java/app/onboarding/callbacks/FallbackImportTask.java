@@ -24,9 +24,9 @@ public final class FallbackImportTask implements Runnable {
     public final void run() {
         int total = this.items != null ? this.items.length() : 0;
         if (this.kind == 1) {
-            AppIntroActivity.updateLoadingModal(this.owner.activity, "series", total, Math.max(0, this.owner.serieCount), true);
+            AppIntroActivity.updateLoadingModal(this.owner.activity, "series", Math.max(0, this.owner.serieCount), total, true);
         } else {
-            AppIntroActivity.updateLoadingModal(this.owner.activity, "films", total, Math.max(0, this.owner.filmCount), true);
+            AppIntroActivity.updateLoadingModal(this.owner.activity, "films", Math.max(0, this.owner.filmCount), total, true);
         }
     }
 }

@@ -23,6 +23,6 @@ public final class ImportProgressTask implements Runnable {
     @Override
     public final void run() {
         String section = this.kind == 0 ? "films" : "series";
-        AppIntroActivity.updateLoadingModal(this.owner.activity, section, Math.max(0, this.total), Math.max(0, this.done), false);
+        AppIntroActivity.updateLoadingModal(this.owner.activity, section, Math.max(0, this.done), Math.max(0, this.total), false);
     }
 }

@@ -2073,7 +2073,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		notifyDataChanged();
 		if (film != null && userId != -1L && playlistId != -1L) {
 			FavoritesManager.getOrCreate(this)
-					.queryMovieStatus(
+					.queryChannelStatus(
 							userId,
 							playlistId,
 							film.type,

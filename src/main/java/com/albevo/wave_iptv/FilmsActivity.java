@@ -52,6 +52,7 @@ import app.epg3.FilmsFocusListener2;
 import app.epg3.FilmsKeyListener2;
 import app.epg3.FilmsMenuClickListener;
 import app.epg3.FilmsPageLoader;
+import app.epg3.FilmsSortComparator;
 import app.epg3.GroupAdapter;
 import app.epg3.GroupFocusRunnable;
 import app.epg3.GroupSnapshot;
@@ -2312,11 +2313,11 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         String key = resolveSortKey(sortOrder);
         boolean ascending = sortAscending();
         if ("date_ajout".equals(key) && times != null && !times.isEmpty()) {
-            items.sort((a, b) -> compareByMapValue(a, b, !ascending, times));
+            items.sort(new FilmsSortComparator(this, !ascending, times));
         } else if ("ordre_playlist".equals(key)) {
             return;
         } else {
-            items.sort((a, b) -> compareByOrder(a, b, ascending));
+            items.sort(new FilmsSortComparator(this, key, ascending));
         }
     }
 
@@ -4215,7 +4216,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
         boolean serie = getIntent().getBooleanExtra(EXTRA_FOCUS_ITEM_IS_SERIE, false);
         ArrayList candidates = serie
-                ? database.serieDao().findByProvider(focusItemId, currentPlaylistId)
+                ? database.serieDao().findByProvider(activeUserId(), currentPlaylistId)
                 : database.filmDao().findByPlaylist(activeUserId(), currentPlaylistId);
         if (candidates == null) {
             return false;

@@ -64,6 +64,10 @@ import app.epg3.ControlsVisibilityListener;
 import app.epg3.FrameRateManager;
 import app.epg3.EpisodeLoadRunnable;
 import app.epg3.HevcDecoderSelector;
+import app.epg3.ClockOverlayClickListener;
+import app.epg3.OptionClickListener;
+import app.epg3.PlayerClickListener;
+import app.epg3.SubtitleLanguageListener;
 import app.epg3.PlayerActionClickListener;
 import app.epg3.PlayerActionRunnable;
 import app.epg3.PlayerAnalyticsListener;
@@ -317,8 +321,9 @@ public class VideoPlayerActivity extends BaseActivity {
     public int retryCount4;
     public int retryCount5;
     public int selectedIndex;
-    public int speedIndex = 2;
-    public final float[] speedOptions = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
+    public int speedIndex = 0;
+    // Index by index with PlayerClickListener's four labels (normal, 1.25, 1.5, very fast).
+    public final float[] speedOptions = {1.0f, 1.25f, 1.5f, 2.0f};
     public float playbackSpeed;
     public float playbackSpeed3 = 1.0f;
     public float appliedFrameRate;
@@ -412,7 +417,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (isSeries) {
             backgroundExecutor.execute(new EpisodeLoadRunnable(this, serieId, currentSeason, episodeId, startPosition, shouldResume));
         } else {
-            backgroundExecutor.execute(new VideoStartTask(this, playlistId, filmId, playlistId, shouldResume, startPosition, startPosition));
+            backgroundExecutor.execute(new VideoStartTask(this, playlistId, filmId, userId, shouldResume, startPosition, startPosition));
         }
         handler.post(new PlayerTickTask(this, 0));
     }
@@ -1602,7 +1607,7 @@ public class VideoPlayerActivity extends BaseActivity {
         Integer season = currentEpisode != null ? currentEpisode.seasonNumber : null;
         Integer episode = currentEpisode != null ? currentEpisode.episodeNumber : null;
         ExternalIdResolver resolver = new ExternalIdResolver(getIntent(), isSeries, serieId,
-                season != null ? season : 0L, episode != null ? episode : 0L, null, currentTitle, null);
+                userId, playlistId, null, currentTitle, null);
         ContentType type = isSeries ? ContentType.TV : ContentType.MOVIE;
         if (manual) {
             backgroundExecutor.execute(new ContentLoadTask(this, requestId, resolver, requestId, subtitleSearchKey, type, season, episode));
@@ -1809,6 +1814,15 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         View content = getLayoutInflater().inflate(R.layout.dialog_player_advanced_options, null);
+        // Each row opens its option through the listener of its kind; the label beside it shows the state.
+        PlayerSettings options = PlayerSettings.getInstance(this);
+        content.findViewById(R.id.container_clock_position).setOnClickListener(new ClockOverlayClickListener(this, content.findViewById(R.id.container_clock_position), (TextView) content.findViewById(R.id.text_clock_position_state), 0));
+        content.findViewById(R.id.container_clock_opacity).setOnClickListener(new ClockOverlayClickListener(this, content.findViewById(R.id.container_clock_opacity), (TextView) content.findViewById(R.id.text_clock_opacity_state), 1));
+        content.findViewById(R.id.container_clock_size).setOnClickListener(new ClockOverlayClickListener(this, content.findViewById(R.id.container_clock_size), (TextView) content.findViewById(R.id.text_clock_size_state), 2));
+        content.findViewById(R.id.container_player_focus_labels).setOnClickListener(new PlayerClickListener(this, (TextView) content.findViewById(R.id.text_player_focus_labels_state), 3));
+        content.findViewById(R.id.container_audio_software).setOnClickListener(new OptionClickListener(this, content.findViewById(R.id.container_audio_software), (TextView) content.findViewById(R.id.text_audio_software_state), options, 3));
+        content.findViewById(R.id.container_video_software).setOnClickListener(new OptionClickListener(this, content.findViewById(R.id.container_video_software), (TextView) content.findViewById(R.id.text_video_software_state), options, 4));
+        content.findViewById(R.id.container_auto_resolution).setOnClickListener(new OptionClickListener(this, content.findViewById(R.id.container_auto_resolution), (TextView) content.findViewById(R.id.text_auto_resolution_state), options, 5));
         activeSecondaryDialog = new AlertDialog.Builder(this).setView(content).create();
         activeSecondaryDialog.setOnDismissListener(dialog -> {
             activeSecondaryDialog = null;
@@ -2474,17 +2488,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void showSpeedMenu() {
-        String[] labels = new String[speedOptions.length];
-        for (int i = 0; i < speedOptions.length; i++) {
-            labels[i] = getSpeedLabel(speedOptions[i]);
-        }
-        activeDialog = new AlertDialog.Builder(this)
-                .setSingleChoiceItems(labels, speedIndex, (dialog, which) -> {
-                    setSpeedIndex(which);
-                    dialog.dismiss();
-                })
-                .setOnDismissListener(dialog -> scheduleAutoHide())
-                .show();
+        new PlayerClickListener(this, (TextView) findViewById(R.id.tvSpeedLabel), 4).onClick(null);
     }
 
     public void showToggleOption(View anchor, int titleRes, Runnable action) {
@@ -2813,7 +2817,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         activeDialog = new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setItems(labels, (dialog, which) -> handleSubtitleAction(tracks.get(which)))
+                .setItems(labels, new SubtitleLanguageListener(this, new ArrayList(tracks), 1))
                 .setOnDismissListener(dialog -> scheduleAutoHide())
                 .show();
     }

@@ -509,9 +509,9 @@ public class AppIntroActivity extends AppIntro {
 
     /**
      * Posts one row of the import modal (ProgressLabelUpdater): section "films", "series", "live"
-     * or "categories", total (0 when unknown), done, and whether the section is complete.
+     * or "categories", done, total (0 when unknown), and whether the section is complete.
      */
-    public static void updateLoadingModal(AppIntroActivity activity, String section, int total, int done, boolean complete) {
+    public static void updateLoadingModal(AppIntroActivity activity, String section, int done, int total, boolean complete) {
         FrameLayout modal = activity.loadingModal;
         if (modal == null || activity.isFinishing()) return;
         activity.runOnUiThread(new ProgressLabelUpdater(activity, section, modal, total, done, complete));
@@ -519,7 +519,7 @@ public class AppIntroActivity extends AppIntro {
 
     /** Progress of a list load with no known total. */
     public static void onListLoadingProgress(AppIntroActivity activity, String section, Object playlist, int count, boolean complete) {
-        updateLoadingModal(activity, section, 0, count, complete);
+        updateLoadingModal(activity, section, count, 0, complete);
     }
 
     // ------------------------------------------------------------------------------------------
