@@ -42,6 +42,7 @@ import java.util.function.Supplier;
 public final class HomeContentSupplier implements Supplier<ListPair> {
 
     public final MyWaveLookup repository;
+    // MyWaveLookup.searchAsync passes (userId, playlistId): playlistId holds the user id, userId the playlist id.
     public final long playlistId;
     public final long userId;
     public final boolean withUserData;
@@ -69,8 +70,8 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
          */
         @Override
         public ListPair get() {
-            // A non-positive playlist or a negative user yields two empty lists, and nothing is
-            // cached. User 0 passes this check.
+            // A non-positive user (playlistId) or a negative playlist (userId) yields two empty
+            // lists, and nothing is cached. Playlist 0 (all playlists) passes this check.
             if (playlistId <= 0L || userId < 0L) {
                 return new ListPair(Collections.emptyList(), Collections.emptyList());
             }
@@ -204,7 +205,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             Set<String> hiddenIds = Collections.emptySet();
             // For the default profile, the playlist counts as available if any stored row with
             // this id passes AppUtils.isPlaylistAvailable. Other profiles ask isPlaylistActive for
-            // the user.
+            // the playlist.
             boolean playlistAvailable = ProfileContracts.isDefaultProfile(userId)
                     ? repository.database.playlistDao().playlistsById(playlistId).stream()
                             .anyMatch(AppUtils::isPlaylistAvailable)
@@ -216,7 +217,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 if (type == ContentType.MOVIE) {
                     List<FilmEntity> dbMovies = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.filmDao().moviesByTmdbIds(playlistId, tmdbIdsList)
-                            : repository.database.filmDao().findByIdsAndPlaylist(tmdbIdsList, userId, playlistId);
+                            : repository.database.filmDao().findByIdsAndPlaylist(tmdbIdsList, playlistId, userId);
                     // The movie lookup and the hidden keys are both built from the same
                     // stream-deduplicated rows.
                     dbMovies = repository.distinctFilmsByStream(dbMovies);
@@ -225,7 +226,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 } else {
                     List<SerieEntity> dbSeries = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.serieDao().seriesByTmdbIds(playlistId, tmdbIdsList)
-                            : repository.database.serieDao().findByIds(tmdbIdsList, userId, playlistId);
+                            : repository.database.serieDao().findByIds(tmdbIdsList, playlistId, userId);
                     dbSeries = repository.distinctSeriesByTitle(dbSeries);
                     serieLookup = MyWaveLookup.groupSeriesByTmdbId(dbSeries, categoryHidden);
                     hiddenIds = MyWaveLookup.hiddenSerieTmdbIds(dbSeries, categoryHidden);
@@ -282,7 +283,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 if (type == ContentType.MOVIE) {
                     List<FilmEntity> latestMovies = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.filmDao().latestMovies(effectiveConfig.lastAddedLimit, playlistId)
-                            : repository.database.filmDao().findTop(effectiveConfig.lastAddedLimit, userId, playlistId);
+                            : repository.database.filmDao().findTop(effectiveConfig.lastAddedLimit, playlistId, userId);
                     // Copied into a fresh ArrayList because rows from linked sources are appended
                     // below.
                     List<FilmEntity> latestDeduped = new ArrayList<>(repository.distinctFilmsByStream(latestMovies));
@@ -336,7 +337,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 } else {
                     List<SerieEntity> latestSeries = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.serieDao().latestSeries(effectiveConfig.lastAddedLimit, playlistId)
-                            : repository.database.serieDao().findByProviderRange(effectiveConfig.lastAddedLimit, userId, playlistId);
+                            : repository.database.serieDao().findByProviderRange(effectiveConfig.lastAddedLimit, playlistId, userId);
                     // Copied into a fresh ArrayList because loadContent rows are appended next.
                     ArrayList<SerieEntity> latestDeduped = new ArrayList<>(repository.distinctSeriesByTitle(latestSeries));
                     // These rows are added after the title dedupe, so duplicates between the two
@@ -379,7 +380,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     // Постраничный обход сериалов с дедупликацией по ключу группы
                     while (offset < maxScan && candidates.size() < scanLimit) {
                         List<SerieEntity> batch = ProfileContracts.isDefaultProfile(userId)
-                                ? repository.database.serieDao().findRecentPage(targetCount, offset, playlistId)
+                                ? repository.database.serieDao().findRecentPage(targetCount, offset, userId)
                                 : repository.database.serieDao().seriesPageForUser(targetCount, offset, playlistId, userId);
                         if (batch.isEmpty()) {
                             break;
@@ -523,7 +524,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             }
                         } else {
                             List<SerieEntity> sectionDistinct = new ArrayList<>(repository.distinctSeriesByTitle(
-                                    repository.database.serieDao().findByCategory(playlistId, categoryId)));
+                                    repository.database.serieDao().findByCategory(userId, categoryId)));
                             Map<Long, List<String>> contentMap =
                                     repository.customGroupContentMap(playlistId, categoryId, "SERIE");
                             List<SerieEntity> changedRows =

@@ -27,6 +27,7 @@ import app.grid.RowGridOverlay;
 import app.ratings.RatingsFetcher;
 import app.ui.MediaItem2;
 
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.ContentMoreInfoViewModel;
 import com.albevo.wavetvplayer.R;
@@ -320,10 +321,17 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
         applySource(selection);
     }
 
+    /**
+     * Completes the details intent that j_2 kind 6 (film; kind 7, series, in j_2UnbuiltKinds) builds and then launches
+     * (ActivityLauncher): an Xtream ("id") playlist's server, user name and password, as j_2 kinds 11 and 10 put them
+     * for the same screens.
+     */
     public void openDetails(Intent intent, Object playlist, long user) {
-        if (intent != null) {
-            intent.putExtra("userId", user);
-            mainHandler.post(() -> startActivity(intent));
+        if (intent != null && playlist instanceof PlaylistEntity && "id".equals(((PlaylistEntity) playlist).type)) {
+            PlaylistEntity entity = (PlaylistEntity) playlist;
+            intent.putExtra("serverUrl", FilmsActivity.resolvePlaylistUrl(database, entity));
+            intent.putExtra("username", entity.username);
+            intent.putExtra("password", entity.password);
         }
     }
 

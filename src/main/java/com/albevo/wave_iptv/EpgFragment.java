@@ -49,7 +49,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
@@ -968,9 +967,14 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean skipRefresh;
     /** The groups' EPG is refreshed after a group load. */
     public boolean shouldRefreshEpg;
-    /** The activity's NavigationViewModel: destinations other screens send to the live-TV screen. */
-    public final Lazy<NavigationViewModel> navigationViewModelLazy =
-            LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(NavigationViewModel.class));
+    /**
+     * The activity's NavigationViewModel: destinations other screens send to the live-TV screen (by activityViewModels():
+     * ActivityViewModelLambda kinds 0/2/1: store, factory, extras).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public final Lazy<NavigationViewModel> navigationViewModelLazy = new androidx.lifecycle.ViewModelLazy(
+            kotlin.jvm.JvmClassMappingKt.getKotlinClass(NavigationViewModel.class), new app.epg3.ActivityViewModelLambda(this, 0),
+            new app.epg3.ActivityViewModelLambda(this, 2), new app.epg3.ActivityViewModelLambda(this, 1));
     /** This fragment's RecordingCreationViewModel, got from its own store on first use (EpgFragmentAction3 kind 23). */
     public final Lazy recordingViewModelLazy = LazyKt.lazy(new EpgFragmentAction3(this, 23));
 
@@ -1702,8 +1706,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return panel;
     }
 
+    /** The activity's LivePlaybackCoordinatorViewModel (activityViewModels(): ActivityViewModelLambda kinds 3/5/4). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public LivePlaybackCoordinatorViewModel getPlaybackCoordinator() {
-        return new ViewModelProvider(requireActivity()).get(LivePlaybackCoordinatorViewModel.class);
+        return (LivePlaybackCoordinatorViewModel) new androidx.lifecycle.ViewModelLazy(
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(LivePlaybackCoordinatorViewModel.class), new app.epg3.ActivityViewModelLambda(this, 3),
+                new app.epg3.ActivityViewModelLambda(this, 5), new app.epg3.ActivityViewModelLambda(this, 4)).getValue();
     }
 
     public LivePlaybackCoordinatorViewModel getPlayerViewModel() {

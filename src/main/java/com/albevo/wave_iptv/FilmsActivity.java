@@ -3827,7 +3827,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
             long playlistId = ((PlaylistEntity) o).getPlaylistId();
             ArrayList matches = entity instanceof SerieEntity
                     ? database.serieDao().findByName(playlistId, title)
-                    : database.filmDao().findByNameLike(playlistId, title);
+                    : database.filmDao().findByGroupAndCategory(userId, playlistId, title);
             if (matches != null) {
                 for (Object m : matches) {
                     if (title.equalsIgnoreCase(titleOf(m))) {
@@ -3934,6 +3934,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     public void setSection(String section) {
         contentType = normalizeType(section);
+        AppUtils.saveLastScreen(activeUserId(), getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), contentType);
         searchQuery = contentType;
         groupContentType = contentType;
         defaultFilter = contentType;
@@ -4005,6 +4006,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     /** My Wave: its fragment in the container over the grid. */
     void openMyWave() {
         myWaveMode = true;
+        AppUtils.saveLastScreen(activeUserId(), getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), "mywave");
         favoritesMode = false;
         historyMode = false;
         if (contentContainer != null) {

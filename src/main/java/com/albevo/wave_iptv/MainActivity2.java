@@ -8,7 +8,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelLazy;
 
+import account.SessionManager;
+
 import app.callbacks.BackPressCallback;
+import app.core.AppUtils;
 import app.epg3.ActivityViewModelProvider;
 import app.playback.PlaybackParams;
 import app.playback.ScreenMode;
@@ -102,6 +105,8 @@ public class MainActivity2 extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment, EPG_FRAGMENT_TAG)
                     .commit();
+            // The start screen "last" (SplashActivity, ProfileSelectionActivity) reads this back for the active user.
+            AppUtils.saveLastScreen(SessionManager.getInstance(this).getActiveUserId(), getSharedPreferences("IPTVPrefs", MODE_PRIVATE), openTvMyWave ? "mywave_tv" : "epg");
         }
     }
 

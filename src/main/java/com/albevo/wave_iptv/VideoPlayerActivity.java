@@ -51,6 +51,7 @@ import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import app.dao.PlaybackWatcher;
+import app.dao.SessionUpdateHelper;
 import app.diagnostics.SeekKeyHandler;
 import app.epg2.SubtitlePlaybackSelection;
 import app.epg2.ExternalIdResolver;
@@ -63,6 +64,8 @@ import app.epg3.AdvancedOptionToggle;
 import app.epg3.ControlsVisibilityListener;
 import app.epg3.FrameRateManager;
 import app.epg3.EpisodeLoadRunnable;
+import app.epg3.EpisodeProgressSaver2;
+import app.epg3.FilmProgressSaver;
 import app.epg3.HevcDecoderSelector;
 import app.epg3.ClockOverlayClickListener;
 import app.epg3.OptionClickListener;
@@ -607,10 +610,13 @@ public class VideoPlayerActivity extends BaseActivity {
     public void saveAndFinish() {
         savePlaybackPosition();
         // The details screen that started the player (request 1001) reads the result: a film by
-        // filmId/userId/playlistId, an episode by episodeId and its season and number.
-        if (player != null) {
+        // filmId/userId/playlistId, an episode by episodeId and its season and number. The same
+        // values go to the database writers (episode or film progress, watched mark, history).
+        if (player != null && !finishing) {
             long position = player.getCurrentPosition();
             long duration = player.getDuration();
+            long updatedAt = System.currentTimeMillis();
+            boolean watched = isWatchedEnough(position, duration);
             Intent result = new Intent();
             result.putExtra("filmId", filmId);
             result.putExtra("userId", userId);
@@ -618,10 +624,16 @@ public class VideoPlayerActivity extends BaseActivity {
             result.putExtra("episodeId", episodeId);
             result.putExtra("progress", position);
             result.putExtra("duration", duration);
-            result.putExtra("isWatched", isWatchedEnough(position, duration));
+            result.putExtra("isWatched", watched);
+            result.putExtra("updatedAt", updatedAt);
             if (currentEpisode != null) {
                 result.putExtra("lastWatchedSeason", currentEpisode.seasonNumber);
                 result.putExtra("lastWatchedEpisodeNum", currentEpisode.episodeNumber);
+                backgroundExecutor.execute(new EpisodeProgressSaver2(this, getApplicationContext(), userId, playlistId, episodeId,
+                        updatedAt, position, duration, watched, String.valueOf(serieId), currentEpisode.seasonNumber, currentEpisode.episodeNumber));
+            } else if (!isSeries) {
+                backgroundExecutor.execute(new FilmProgressSaver(filmId, userId, playlistId, getApplicationContext(), position, duration,
+                        watched, updatedAt, computeDurationWatched(position, duration), film));
             }
             setResult(RESULT_OK, result);
         }
@@ -779,6 +791,13 @@ public class VideoPlayerActivity extends BaseActivity {
     public void saveEpisodeProgress() {
         if (progressTracking) {
             savePlaybackPosition();
+            if (player != null && currentEpisode != null) {
+                long position = player.getCurrentPosition();
+                long duration = player.getDuration();
+                backgroundExecutor.execute(new EpisodeProgressSaver2(this, getApplicationContext(), userId, playlistId, episodeId,
+                        System.currentTimeMillis(), position, duration, isWatchedEnough(position, duration), String.valueOf(serieId),
+                        currentEpisode.seasonNumber, currentEpisode.episodeNumber));
+            }
         }
     }
 
@@ -1606,8 +1625,8 @@ public class VideoPlayerActivity extends BaseActivity {
         searchRunning = true;
         Integer season = currentEpisode != null ? currentEpisode.seasonNumber : null;
         Integer episode = currentEpisode != null ? currentEpisode.episodeNumber : null;
-        ExternalIdResolver resolver = new ExternalIdResolver(getIntent(), isSeries, serieId,
-                userId, playlistId, null, currentTitle, null);
+        ExternalIdResolver resolver = new ExternalIdResolver(getIntent(), isSeries, isSeries ? serieId : filmId,
+                userId, playlistId, new SessionUpdateHelper((String) null, (String) null), currentTitle, null);
         ContentType type = isSeries ? ContentType.TV : ContentType.MOVIE;
         if (manual) {
             backgroundExecutor.execute(new ContentLoadTask(this, requestId, resolver, requestId, subtitleSearchKey, type, season, episode));

@@ -21,6 +21,7 @@ public interface PlaylistDao {
     /** Deletes all of the user's playlists (PlaylistSqlStatements 6); returns the rows deleted. */
     int countEnabled(long userId);
 
+    /** Every playlist of one owner (userOwnerId = id), as a list. */
     LiveData observeById(long id);
 
     ArrayList findAll();
@@ -46,6 +47,7 @@ public interface PlaylistDao {
      */
     int updateName(long id, long playlistKey, String newName);
 
+    /** The one playlist whose playlistId is the argument (null when none), despite the name. */
     LiveData observeByUser(long userId);
 
     PlaylistEntity findActiveByUser(long userId);
