@@ -394,9 +394,9 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     @Override
-    public int countEntriesForUser(long userId) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_group_entries WHERE userId = ?", 1);
-        query.bindLong(1, userId);
+    public int countEntriesForUser(long groupId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(DISTINCT playlistId) FROM custom_group_entries WHERE groupId = ?", 1);
+        query.bindLong(1, groupId);
         return (int) scalar(query);
     }
 

@@ -902,7 +902,7 @@ public final class TraktSectionBuilder {
                         EpisodeProgressEntity resumableEpisode =
                                 database
                                         .episodeProgressDao()
-                                        .findProgress(
+                                        .getLatestForSerie(
                                                 section.userId,
                                                 key.playlistId,
                                                 String.valueOf(
@@ -1333,7 +1333,7 @@ public final class TraktSectionBuilder {
             EpisodeProgressEntity episodeProgress =
                     database
                             .episodeProgressDao()
-                            .findProgress(
+                            .getLatestForSerie(
                                     userId,
                                     serie.episodeNumber,
                                     String.valueOf(

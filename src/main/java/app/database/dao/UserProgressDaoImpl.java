@@ -462,9 +462,15 @@ public final class UserProgressDaoImpl
         return progressRows(userId, playlistId, "", " ORDER BY updatedAt DESC");
     }
 
+    /** The stored row of one episode, even when it is marked deleted (callers read isDeleted). */
+    @Override
+    public EpisodeProgressEntity findProgress(long userId, long playlistId, String episodeId) {
+        return (EpisodeProgressEntity) progressOne(userId, playlistId, 0, episodeId, false);
+    }
+
     /** The most recently updated episode progress of one series. */
     @Override
-    public EpisodeProgressEntity findProgress(long userId, long playlistId, String seriesId) {
+    public EpisodeProgressEntity getLatestForSerie(long userId, long playlistId, String seriesId) {
         return (EpisodeProgressEntity) first(progressList(
                 seriesQuery(userId, playlistId, seriesId, " ORDER BY p.updatedAt DESC LIMIT 1"), true));
     }

@@ -2881,7 +2881,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Identity of a channel across lists: its playlist and its id. */
     public static String channelKey(ChaineTVEntity channel) {
-        return channel.playlistId + ":" + channel.id;
+        return channel.sourceId + ":" + channel.id;
     }
 
     /** Another name of channelKey. */
@@ -3131,6 +3131,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         myWavePanelOpen = shown;
         tvMyWaveShown = shown;
         tvMyWaveVisible = shown;
+        // The start screen "last" (SplashActivity, ProfileSelectionActivity) reads this back for the active user.
+        AppUtils.saveLastScreen(getSessionManager().getActiveUserId(), MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), shown ? "mywave_tv" : "epg");
         if (!show) {
             onPanelClosed();
         }

@@ -542,8 +542,8 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         if (playlistSession == null) {
             return;
         }
-        playlistSession.mappedUserId.observe(this, new app.epg3.FilmsObserver(this, 1));
-        playlistSession.mappedPlaylistId.observe(this, new app.epg3.FilmsObserver(this, 4));
+        playlistSession.activeUserIdLive.observe(this, new app.epg3.FilmsObserver(this, 1));
+        playlistSession.activePlaylistIdLive.observe(this, new app.epg3.FilmsObserver(this, 4));
     }
 
     void readLaunchExtras(Intent intent) {
@@ -1038,16 +1038,16 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         return times;
     }
 
-    /** Number of episodes per series of a category, keyed by series id. */
-    public static HashMap<Long, Integer> loadEpisodeCounts(AppDatabase database, long categoryId, long playlistId) {
-        HashMap<Long, Integer> counts = new HashMap<>();
+    /** The time each series of a category was added (dateAjout), keyed by entity key ("serie:ID"). */
+    public static HashMap<String, Integer> loadEpisodeCounts(AppDatabase database, long categoryId, long playlistId) {
+        HashMap<String, Integer> counts = new HashMap<>();
         if (database == null) {
             return counts;
         }
         ArrayList<SerieEntity> series = database.serieDao().findByCategory(playlistId, categoryId);
         if (series != null) {
             for (SerieEntity serie : series) {
-                counts.put(serie.serieId, serie.episodeCount);
+                counts.put(buildEntityKey2(serie), serie.seasonCount);
             }
         }
         return counts;
@@ -3413,8 +3413,8 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     public void stopObserving() {
         if (playlistSession != null) {
-            playlistSession.mappedUserId.removeObservers(this);
-            playlistSession.mappedPlaylistId.removeObservers(this);
+            playlistSession.activeUserIdLive.removeObservers(this);
+            playlistSession.activePlaylistIdLive.removeObservers(this);
         }
     }
 
@@ -3541,7 +3541,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     public ArrayList loadFilms(AppDatabase database, long groupId, long playlistId) {
-        ArrayList films = database != null ? database.filmDao().findByGroupId(groupId) : null;
+        ArrayList films = database != null ? database.filmDao().findByRange(activeUserId(), playlistId, groupId) : null;
         return films != null ? new ArrayList(films) : new ArrayList();
     }
 
@@ -3569,7 +3569,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
     }
 
-    /** Films and series of every visible group of the playlists; episode counts per series. */
+    /** Films and series of every visible group of the playlists; the time each series was added, keyed by entity key. */
     public void collectContent(AppDatabase database, long playlistId, List playlists, String type,
                                ArrayList items, HashMap episodeCounts) {
         ArrayList<Long> ids = playlistIds(playlists, playlistId);
@@ -3580,7 +3580,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                     ArrayList series = loadSeries(database, group.getId(), id);
                     for (Object o : series) {
                         SerieEntity serie = (SerieEntity) o;
-                        episodeCounts.put(serie.serieId, serie.episodeCount);
+                        episodeCounts.put(buildEntityKey(serie), serie.seasonCount);
                     }
                     items.addAll(series);
                 } else {
@@ -3641,7 +3641,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         for (long id : playlistIds(playlists, currentPlaylistId)) {
             ArrayList favorites = series
                     ? database.serieFavoriteDao().findFavoriteSeries(userId, id)
-                    : database.movieFavoriteDao().findFavoriteItems(userId, id);
+                    : database.movieFavoriteDao().findRecentFavorites(userId, id);
             if (favorites == null) {
                 continue;
             }

@@ -218,8 +218,8 @@ public class MyWaveFragment extends Fragment {
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), secondBackCallback);
         // Branch 0 renders the rows the view model publishes.
         viewModel.resultLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 0));
-        session.mappedPlaylistId.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 2));
-        session.mappedUserId.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 4));
+        session.activePlaylistIdLive.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 2));
+        session.activeUserIdLive.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 4));
         viewModel.statusLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 8));
         updateLoadingState();
         // The first load: the last content type and source, then the view model's refresh.

@@ -50,4 +50,6 @@ public interface EpisodeProgressDao {
     ArrayList getProgressForPlaylist(long userId, long playlistId);
 
     EpisodeProgressEntity findProgress(long userId, long playlistId, String seriesId);
+
+    EpisodeProgressEntity getLatestForSerie(long userId, long playlistId, String seriesId);
 }
