@@ -537,13 +537,14 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     final ArrayList<FilmsBroadcastReceiver> receivers = new ArrayList<>();
 
-    /** The active user (1) and playlist (4) drive reloads through FilmsObserver. */
+    /** The active user (1) and playlist (4) drive reloads through FilmsObserver; the playlist's row (0) the title. */
     void observeSession() {
         if (playlistSession == null) {
             return;
         }
         playlistSession.activeUserIdLive.observe(this, new app.epg3.FilmsObserver(this, 1));
         playlistSession.activePlaylistIdLive.observe(this, new app.epg3.FilmsObserver(this, 4));
+        playlistSession.mappedPlaylistId.observe(this, new app.epg3.FilmsObserver(this, 0));
     }
 
     void readLaunchExtras(Intent intent) {
@@ -1503,7 +1504,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         return playlistId == currentPlaylistId && groupId == selectedGroupId;
     }
 
-    public boolean isCurrentUser(long sourceId, long userId) {
+    public boolean isCurrentUser(long userId, long sourceId) {
         return userId == activeUserId() && (sourceId == currentPlaylistId || sourceId == activePlaylistId());
     }
 
@@ -3415,6 +3416,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         if (playlistSession != null) {
             playlistSession.activeUserIdLive.removeObservers(this);
             playlistSession.activePlaylistIdLive.removeObservers(this);
+            playlistSession.mappedPlaylistId.removeObservers(this);
         }
     }
 

@@ -221,6 +221,11 @@ public class MyWaveFragment extends Fragment {
         session.activePlaylistIdLive.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 2));
         session.activeUserIdLive.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 4));
         viewModel.statusLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 8));
+        session.mappedPlaylistId.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 1));
+        session.activeUserIdLive.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 3));
+        viewModel.privaViaStore.revisionLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 5));
+        app.dao.SyncManager.getInstance(requireContext()).updates.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 6));
+        viewModel.simklStore.updates.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 7));
         updateLoadingState();
         // The first load: the last content type and source, then the view model's refresh.
         scrollRunnable = new MyWaveTask(this, 6);

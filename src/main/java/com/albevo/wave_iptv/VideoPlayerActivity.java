@@ -49,7 +49,9 @@ import androidx.media3.ui.PlayerView;
 
 import app.core.PlayerSettings;
 import app.core.AppUtils;
+import app.core.PlaylistUtils;
 import app.core.StringUtils;
+import stalker.StalkerUtils;
 import app.dao.PlaybackWatcher;
 import app.dao.SessionUpdateHelper;
 import app.diagnostics.SeekKeyHandler;
@@ -418,7 +420,7 @@ public class VideoPlayerActivity extends BaseActivity {
         initializePlayer();
 
         if (isSeries) {
-            backgroundExecutor.execute(new EpisodeLoadRunnable(this, serieId, currentSeason, episodeId, startPosition, shouldResume));
+            backgroundExecutor.execute(new EpisodeLoadRunnable(this, serieId, serieId, episodeId, startPosition, shouldResume));
         } else {
             backgroundExecutor.execute(new VideoStartTask(this, playlistId, filmId, userId, shouldResume, startPosition, startPosition));
         }
@@ -719,6 +721,12 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public String resolveStreamUrl(EpisodeEntity episode, String url) {
+        if (episode != null && !StalkerUtils.isStalkerUrl(url)) {
+            String built = PlaylistUtils.seriesUrl(getApplicationContext(), playlistId, url, episode.episodeKey, episode.containerExtension);
+            if (!TextUtils.isEmpty(built)) {
+                return built;
+            }
+        }
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -2333,7 +2341,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void loadEpisodeMetadata() {
         if (isSeries && !TextUtils.isEmpty(episodeId)) {
-            backgroundExecutor.execute(new EpisodeLoadRunnable(this, serieId, currentSeason, episodeId, 0L, false));
+            backgroundExecutor.execute(new EpisodeLoadRunnable(this, serieId, serieId, episodeId, 0L, false));
         }
     }
 
