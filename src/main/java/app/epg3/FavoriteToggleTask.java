@@ -4,8 +4,8 @@ import com.albevo.wave_iptv.FilmsActivity;
 import integration.IntegrationStore;
 
 /**
- * taskType 0 opens the film with the flag inverted. Any other value does the same through the
- * backdrop variant, unless the flag is set and the entity is linked to the integration, in which
+ * taskType 0 sets the item's favourite state to the flag inverted. Any other value sets its watched
+ * state the same way, unless the flag is set and the entity is linked to the integration, in which
  * case a separate flow runs instead.
  */
 public final class FavoriteToggleTask implements Runnable {

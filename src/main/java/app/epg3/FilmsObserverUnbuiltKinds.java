@@ -1,4 +1,4 @@
-// Kind 10 of FilmsObserver (the backdrop image of the selected item, from a CredentialPair), which nothing in this tree builds: FilmsObserver is built only as kinds 0, 1 and 4 (com/albevo/wave_iptv/FilmsActivity.java:545-547), and the kind uses backdrop.ItemLoadCallback, which exists nowhere; set apart as it is, out of the build.
+// Kind 10 of FilmsObserver (the backdrop image of the selected item, from a CredentialPair), which nothing in this tree builds: FilmsObserver is built only as kinds 0, 1, 4, 11 and 12 (com/albevo/wave_iptv/FilmsActivity.java:545-550), and the kind uses backdrop.ItemLoadCallback, which exists nowhere; set apart as it is, out of the build.
 package app.epg3;
 
 import android.text.TextUtils;

@@ -462,10 +462,10 @@ public final class UserProgressDaoImpl
         return progressRows(userId, playlistId, "", " ORDER BY updatedAt DESC");
     }
 
-    /** The stored row of one episode, even when it is marked deleted (callers read isDeleted). */
+    /** The stored row of one episode, even when it is marked deleted (callers read isDeleted or updatedAt). */
     @Override
     public EpisodeProgressEntity findProgress(long userId, long playlistId, String episodeId) {
-        return (EpisodeProgressEntity) progressOne(userId, playlistId, 0, episodeId, false);
+        return findProgressByEpisode(userId, playlistId, episodeId);
     }
 
     /** The most recently updated episode progress of one series. */

@@ -49,6 +49,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ViewModelLazy;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
@@ -73,6 +74,7 @@ import app.core.SwapState;
 import app.diagnostics.PlayerDiagnostics;
 import app.epg.EpgViewHelper;
 import browse.Category;
+import app.epg3.ActivityViewModelLambda;
 import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
@@ -202,6 +204,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.JvmClassMappingKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.functions.Function0;
@@ -972,9 +975,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      * ActivityViewModelLambda kinds 0/2/1: store, factory, extras).
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public final Lazy<NavigationViewModel> navigationViewModelLazy = new androidx.lifecycle.ViewModelLazy(
-            kotlin.jvm.JvmClassMappingKt.getKotlinClass(NavigationViewModel.class), new app.epg3.ActivityViewModelLambda(this, 0),
-            new app.epg3.ActivityViewModelLambda(this, 2), new app.epg3.ActivityViewModelLambda(this, 1));
+    public final Lazy<NavigationViewModel> navigationViewModelLazy = new ViewModelLazy(
+            JvmClassMappingKt.getKotlinClass(NavigationViewModel.class), new ActivityViewModelLambda(this, 0),
+            new ActivityViewModelLambda(this, 2), new ActivityViewModelLambda(this, 1));
     /** This fragment's RecordingCreationViewModel, got from its own store on first use (EpgFragmentAction3 kind 23). */
     public final Lazy recordingViewModelLazy = LazyKt.lazy(new EpgFragmentAction3(this, 23));
 
@@ -1709,9 +1712,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** The activity's LivePlaybackCoordinatorViewModel (activityViewModels(): ActivityViewModelLambda kinds 3/5/4). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public LivePlaybackCoordinatorViewModel getPlaybackCoordinator() {
-        return (LivePlaybackCoordinatorViewModel) new androidx.lifecycle.ViewModelLazy(
-                kotlin.jvm.JvmClassMappingKt.getKotlinClass(LivePlaybackCoordinatorViewModel.class), new app.epg3.ActivityViewModelLambda(this, 3),
-                new app.epg3.ActivityViewModelLambda(this, 5), new app.epg3.ActivityViewModelLambda(this, 4)).getValue();
+        return (LivePlaybackCoordinatorViewModel) new ViewModelLazy(
+                JvmClassMappingKt.getKotlinClass(LivePlaybackCoordinatorViewModel.class), new ActivityViewModelLambda(this, 3),
+                new ActivityViewModelLambda(this, 5), new ActivityViewModelLambda(this, 4)).getValue();
     }
 
     public LivePlaybackCoordinatorViewModel getPlayerViewModel() {
@@ -3132,7 +3135,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         tvMyWaveShown = shown;
         tvMyWaveVisible = shown;
         // The start screen "last" (SplashActivity, ProfileSelectionActivity) reads this back for the active user.
-        AppUtils.saveLastScreen(getSessionManager().getActiveUserId(), MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), shown ? "mywave_tv" : "epg");
+        AppUtils.saveLastScreen(getSessionManager().getActiveUserId(),
+                MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), shown ? "mywave_tv" : "epg");
         if (!show) {
             onPanelClosed();
         }

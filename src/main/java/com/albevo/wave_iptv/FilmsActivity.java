@@ -462,11 +462,11 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     /** Menu rows and buttons, each with the action code FilmsMenuClickListener handles. */
     void wireMenu() {
         int[][] menu = {
-                {R.id.menuMyWaveVodClickable, 21}, {R.id.menuFilmsClickable, 13},
+                {R.id.menuMyWaveVodClickable, 15}, {R.id.menuFilmsClickable, 13},
                 {R.id.menuSeriesClickable, 14}, {R.id.menuFavorisClickableEpg, 19},
                 {R.id.menuChainesClickable, 18}, {R.id.menuMyWaveClickable, 16},
                 {R.id.menuSportsClickable, 17}, {R.id.menuSearchClickable, 10},
-                {R.id.menuSettingsClickable, 12}, {R.id.btnSort, 8}, {R.id.btnHistory, 9},
+                {R.id.menuSettingsClickable, 11}, {R.id.btnSort, 8}, {R.id.btnHistory, 9},
                 {R.id.btnFavorites, 19}, {R.id.btnClearAll, 1}, {R.id.btnManageProfiles, 6},
                 {R.id.btnGroupFilter, 20}, {R.id.btnExit, 5}};
         ArrayList<View> items = new ArrayList<>();
@@ -537,7 +537,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     final ArrayList<FilmsBroadcastReceiver> receivers = new ArrayList<>();
 
-    /** The active user (1) and playlist (4) drive reloads through FilmsObserver; the playlist's row (0) the title. */
+    /** The active user (1) and playlist (4) drive reloads through FilmsObserver; the playlist's row (0) the title; favourites 11/12. */
     void observeSession() {
         if (playlistSession == null) {
             return;
@@ -545,7 +545,13 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         playlistSession.activeUserIdLive.observe(this, new app.epg3.FilmsObserver(this, 1));
         playlistSession.activePlaylistIdLive.observe(this, new app.epg3.FilmsObserver(this, 4));
         playlistSession.mappedPlaylistId.observe(this, new app.epg3.FilmsObserver(this, 0));
+        app.epg3.FavoritesManager favorites = app.epg3.FavoritesManager.getOrCreate(this);
+        favorites.filmStatus.observe(this, filmFavoriteObserver = new app.epg3.FilmsObserver(this, 11));
+        favorites.serieStatus.observe(this, serieFavoriteObserver = new app.epg3.FilmsObserver(this, 12));
     }
+
+    /** Removed by instance in stopObserving: the grid adapters observe the same favourite LiveData with this owner. */
+    app.epg3.FilmsObserver filmFavoriteObserver, serieFavoriteObserver;
 
     void readLaunchExtras(Intent intent) {
         if (intent == null) {
@@ -3417,6 +3423,9 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
             playlistSession.activeUserIdLive.removeObservers(this);
             playlistSession.activePlaylistIdLive.removeObservers(this);
             playlistSession.mappedPlaylistId.removeObservers(this);
+            app.epg3.FavoritesManager favorites = app.epg3.FavoritesManager.getOrCreate(this);
+            favorites.filmStatus.removeObserver(filmFavoriteObserver);
+            favorites.serieStatus.removeObserver(serieFavoriteObserver);
         }
     }
 
@@ -3582,7 +3591,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                     ArrayList series = loadSeries(database, group.getId(), id);
                     for (Object o : series) {
                         SerieEntity serie = (SerieEntity) o;
-                        episodeCounts.put(buildEntityKey(serie), serie.seasonCount);
+                        episodeCounts.put(buildEntityKey2(serie), serie.seasonCount);
                     }
                     items.addAll(series);
                 } else {
@@ -3693,21 +3702,13 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         return items;
     }
 
-    /** Films of the playlist added since fromTime (the "new" row). */
-    public ArrayList loadGroups(AppDatabase database, long playlistId, long fromTime) {
+    /** The films of a custom group, as the user's entries hold them (newest entry first). */
+    public ArrayList loadGroups(AppDatabase database, long groupId, long userId) {
         ArrayList result = new ArrayList();
         if (database == null) {
             return result;
         }
-        ArrayList films = database.filmDao().findByPlaylist(activeUserId(), playlistId);
-        if (films != null) {
-            for (Object o : films) {
-                if (((FilmEntity) o).episodeCount >= fromTime) {
-                    result.add(o);
-                }
-            }
-        }
-        return result;
+        return database.filmDao().findLatest(userId, groupId);
     }
 
     /** Groups of the current playlist whose name contains the query (case ignored). */
@@ -3793,8 +3794,13 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         return result;
     }
 
-    /** The custom groups that hold the film or series. */
+    /** The copies of the film or series in the user's playlists, which FilmActionTask updates one by one. */
     public List getGroupsForItem(Object entity, long userId, AppDatabase database) {
+        return findFavoriteCandidates(entity, userId, database);
+    }
+
+    /** The custom groups that hold the film or series. */
+    public List getCustomGroupsForItem(Object entity, long userId, AppDatabase database) {
         ArrayList result = new ArrayList();
         if (database == null || entity == null) {
             return result;
@@ -4122,13 +4128,15 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
     }
 
+    /** The popup's add/remove-favourite action: ContentTask kind 0 writes the new state. */
     public void openFilm(Object item, boolean favorite) {
-        openEntity(item);
+        runInBackground(new app.epg3.ContentTask(this, item, activeUserId(), favorite, getEntityPlaylistId(item)));
     }
 
-    public void openFilmWithBackdrop(Object item, boolean favorite, boolean animate) {
-        loadBackdropFor(item);
-        openEntity(item);
+    /** The popup's mark-(un)watched action: FilmActionTask kind 2 writes the new state. */
+    public void openFilmWithBackdrop(Object item, boolean watched, boolean syncRemote) {
+        runInBackground(new app.content.FilmActionTask(this, item, activeUserId(), watched, getEntityPlaylistId(item),
+                com.bumptech.glide.e_2.d(activeUserId(), this, syncRemote)));
     }
 
     public void openSeries(SerieEntity serie) {
@@ -4681,7 +4689,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         long playlistId = getEntityPlaylistId(item);
         executor.execute(() -> {
             ArrayList groups = db() != null ? db().groupDao().getGroupsByUser(userId, playlistId, type) : null;
-            List current = getGroupsForItem(item, userId, db());
+            List current = getCustomGroupsForItem(item, userId, db());
             ArrayList<GroupEntity> custom = new ArrayList<>();
             if (groups != null) {
                 for (Object o : groups) {

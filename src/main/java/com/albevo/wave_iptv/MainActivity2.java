@@ -106,7 +106,8 @@ public class MainActivity2 extends BaseActivity {
                     .replace(R.id.fragment_container, fragment, EPG_FRAGMENT_TAG)
                     .commit();
             // The start screen "last" (SplashActivity, ProfileSelectionActivity) reads this back for the active user.
-            AppUtils.saveLastScreen(SessionManager.getInstance(this).getActiveUserId(), getSharedPreferences("IPTVPrefs", MODE_PRIVATE), openTvMyWave ? "mywave_tv" : "epg");
+            AppUtils.saveLastScreen(SessionManager.getInstance(this).getActiveUserId(),
+                    getSharedPreferences("IPTVPrefs", MODE_PRIVATE), openTvMyWave ? "mywave_tv" : "epg");
         }
     }
 

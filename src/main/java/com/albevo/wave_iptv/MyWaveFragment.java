@@ -30,6 +30,7 @@ import common.FocusKeeper;
 import app.ui.ItemHost;
 import app.epg3.MyWaveCallbacks;
 import app.epg3.MyWaveObserver;
+import app.dao.SyncManager;
 import app.epg3.MyWaveTask;
 import app.grid.RowGridOverlay;
 import app.ui.ContentType;
@@ -224,7 +225,7 @@ public class MyWaveFragment extends Fragment {
         session.mappedPlaylistId.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 1));
         session.activeUserIdLive.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 3));
         viewModel.privaViaStore.revisionLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 5));
-        app.dao.SyncManager.getInstance(requireContext()).updates.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 6));
+        SyncManager.getInstance(requireContext()).updates.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 6));
         viewModel.simklStore.updates.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 7));
         updateLoadingState();
         // The first load: the last content type and source, then the view model's refresh.

@@ -145,6 +145,7 @@ import app.epg3.PreferenceDialogClickListener2;
 import app.epg3.PreferenceToggleListener;
 import app.epg3.PreferenceToggleListener2;
 import app.epg3.PreferencesClickListener2;
+import app.epg3.PreferencesClickListener3;
 import app.epg3.PreferencesSwitchListener;
 import app.epg3.PreferencesUpdater2;
 import app.epg3.SettingsDialogHelper;
@@ -2901,7 +2902,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 new PreferenceClickListener(1, sharedPreferences, textView5, this));
         if (findViewById12 != null && imageView != null) {
             findViewById12.setOnClickListener(
-                    new PreferencesClickListener(this, imageView, 1));
+                    new PreferencesClickListener3(this, imageView, 1));
         }
         if (findViewById13 != null && textView6 != null) {
             findViewById13.setOnClickListener(
@@ -3151,7 +3152,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             setImageVisible(
                     imageView8, AppUtils.isTvAllGroupEnabled(requireContext()));
             findViewById56.setOnClickListener(
-                    new PreferencesClickListener(this, imageView8, 2));
+                    new PreferencesClickListener3(this, imageView8, 2));
         }
         ImageView imageView9 =
                 (ImageView) view.findViewById(R.id.ivVodGroupAllEnabled);

@@ -51,7 +51,6 @@ import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
-import stalker.StalkerUtils;
 import app.dao.PlaybackWatcher;
 import app.dao.SessionUpdateHelper;
 import app.diagnostics.SeekKeyHandler;
@@ -100,6 +99,7 @@ import keys.SeekKeyListener;
 import overlay.PlaybackOverlay;
 import panels.PlaybackPanel;
 import listeningActive.TrackPair;
+import stalker.StalkerUtils;
 
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wavetvplayer.R;
@@ -1843,13 +1843,20 @@ public class VideoPlayerActivity extends BaseActivity {
         View content = getLayoutInflater().inflate(R.layout.dialog_player_advanced_options, null);
         // Each row opens its option through the listener of its kind; the label beside it shows the state.
         PlayerSettings options = PlayerSettings.getInstance(this);
-        content.findViewById(R.id.container_clock_position).setOnClickListener(new ClockOverlayClickListener(this, content.findViewById(R.id.container_clock_position), (TextView) content.findViewById(R.id.text_clock_position_state), 0));
-        content.findViewById(R.id.container_clock_opacity).setOnClickListener(new ClockOverlayClickListener(this, content.findViewById(R.id.container_clock_opacity), (TextView) content.findViewById(R.id.text_clock_opacity_state), 1));
-        content.findViewById(R.id.container_clock_size).setOnClickListener(new ClockOverlayClickListener(this, content.findViewById(R.id.container_clock_size), (TextView) content.findViewById(R.id.text_clock_size_state), 2));
-        content.findViewById(R.id.container_player_focus_labels).setOnClickListener(new PlayerClickListener(this, (TextView) content.findViewById(R.id.text_player_focus_labels_state), 3));
-        content.findViewById(R.id.container_audio_software).setOnClickListener(new OptionClickListener(this, content.findViewById(R.id.container_audio_software), (TextView) content.findViewById(R.id.text_audio_software_state), options, 3));
-        content.findViewById(R.id.container_video_software).setOnClickListener(new OptionClickListener(this, content.findViewById(R.id.container_video_software), (TextView) content.findViewById(R.id.text_video_software_state), options, 4));
-        content.findViewById(R.id.container_auto_resolution).setOnClickListener(new OptionClickListener(this, content.findViewById(R.id.container_auto_resolution), (TextView) content.findViewById(R.id.text_auto_resolution_state), options, 5));
+        content.findViewById(R.id.container_clock_position).setOnClickListener(new ClockOverlayClickListener(this,
+                content.findViewById(R.id.container_clock_position), (TextView) content.findViewById(R.id.text_clock_position_state), 0));
+        content.findViewById(R.id.container_clock_opacity).setOnClickListener(new ClockOverlayClickListener(this,
+                content.findViewById(R.id.container_clock_opacity), (TextView) content.findViewById(R.id.text_clock_opacity_state), 1));
+        content.findViewById(R.id.container_clock_size).setOnClickListener(new ClockOverlayClickListener(this,
+                content.findViewById(R.id.container_clock_size), (TextView) content.findViewById(R.id.text_clock_size_state), 2));
+        content.findViewById(R.id.container_player_focus_labels).setOnClickListener(new PlayerClickListener(this,
+                (TextView) content.findViewById(R.id.text_player_focus_labels_state), 3));
+        content.findViewById(R.id.container_audio_software).setOnClickListener(new OptionClickListener(this,
+                content.findViewById(R.id.container_audio_software), (TextView) content.findViewById(R.id.text_audio_software_state), options, 3));
+        content.findViewById(R.id.container_video_software).setOnClickListener(new OptionClickListener(this,
+                content.findViewById(R.id.container_video_software), (TextView) content.findViewById(R.id.text_video_software_state), options, 4));
+        content.findViewById(R.id.container_auto_resolution).setOnClickListener(new OptionClickListener(this,
+                content.findViewById(R.id.container_auto_resolution), (TextView) content.findViewById(R.id.text_auto_resolution_state), options, 5));
         activeSecondaryDialog = new AlertDialog.Builder(this).setView(content).create();
         activeSecondaryDialog.setOnDismissListener(dialog -> {
             activeSecondaryDialog = null;
