@@ -107,21 +107,21 @@ public final class FilmOptionsPopupTask implements Runnable {
                 if (showGroupActions) {
                     options.add(new EpgOptionsActionItem(2L, R.drawable.ic_add, R.color.custom_group_success_green,
                             activity.getString(R.string.custom_groups_add_to_group)));
-                    actions.put(2L, new ViewActionRunnable(owner, item, anchor, 0));
+                    actions.put(2L, new DelayedFilmsAction(owner, item, anchor, 0));
                 }
                 if (movieInGroup) {
                     options.add(new EpgOptionsActionItem(7L, R.drawable.ic_delete, R.color.colorError,
                             activity.getString(R.string.custom_groups_remove_from_group)));
-                    actions.put(7L, new ViewActionRunnable(owner, item, anchor, 1));
+                    actions.put(7L, new DelayedFilmsAction(owner, item, anchor, 1));
                 }
                 if (movieInHistory) {
                     options.add(new EpgOptionsActionItem(3L, R.drawable.ic_history, R.color.warning_color,
                             activity.getString(R.string.ui_supprimer_de_lhistorique)));
-                    actions.put(3L, new DataActionRunnable(owner, item, 0));
+                    actions.put(3L, new FilmsDispatchRunnable(owner, item, 0));
                 }
                 options.add(new EpgOptionsActionItem(4L, R.drawable.ic_play, R.color.colorAccent,
                         activity.getString(R.string.btn_lire)));
-                actions.put(4L, new DataActionRunnable(owner, item, 1));
+                actions.put(4L, new FilmsDispatchRunnable(owner, item, 1));
                 if (owner.watchedBadgeVisible) {
                     options.add(new EpgOptionsActionItem(5L,
                             watched ? R.drawable.ic_check_circle_outline : R.drawable.ic_check_circle,
@@ -131,7 +131,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                 }
                 options.add(new EpgOptionsActionItem(6L, R.drawable.ic_info_outline, R.color.colorAccent,
                         activity.getString(R.string.ui_voir_les_details)));
-                actions.put(6L, new DataActionRunnable(owner, item, 2));
+                actions.put(6L, new FilmsDispatchRunnable(owner, item, 2));
                 // Watchlist entries are added after the fixed options and before the count below
                 // is taken, so they count toward the list height.
                 app.func.StreamlineRunnable.addWatchlistOptions(owner.activity, item, options, actions, rvOptions,
@@ -243,7 +243,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                 if (movieInHistory) {
                     options.add(new EpgOptionsActionItem(3L, R.drawable.ic_history, R.color.warning_color,
                             context.getString(R.string.ui_supprimer_de_lhistorique)));
-                    actions.put(3L, new films.adapter.ItemActionRunnable(owner, item, 0));
+                    actions.put(3L, new films.adapter.DataActionRunnable(owner, item, 0));
                 }
                 if (owner.showMarks) {
                     options.add(new EpgOptionsActionItem(4L,
@@ -254,7 +254,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                 }
                 options.add(new EpgOptionsActionItem(5L, R.drawable.ic_info_outline, R.color.colorAccent,
                         context.getString(R.string.ui_voir_les_details)));
-                actions.put(5L, new films.adapter.ItemActionRunnable(owner, item, 1));
+                actions.put(5L, new films.adapter.DataActionRunnable(owner, item, 1));
                 app.func.StreamlineRunnable.addWatchlistOptions(owner.context, item, options, actions, rvOptions,
                         new PollingUpdateTask(owner, 3));
 

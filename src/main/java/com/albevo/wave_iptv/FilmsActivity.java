@@ -2086,7 +2086,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         } else if (item instanceof SerieEntity) {
             bindSerie((SerieEntity) item);
         }
-        loadBackdropFor(item);
+        updateBackdrop(item);
     }
 
     public void showItemInfo(Object item) {
@@ -2142,17 +2142,19 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
     }
 
+    /** The popup's remove-from-history row: DispatchTask kind 7 removes it, FilmActionTask kind 1 shows the result. */
     public void loadBackdropFor(Object item) {
+        runInBackground(new app.onboarding.callbacks.DispatchTask(this, item, activeUserId(), getEntityPlaylistId(item),
+                com.bumptech.glide.e_2.d(activeUserId(), this, false), 7));
+    }
+
+    public void updateBackdrop(Object item) {
         if (item instanceof SerieEntity) {
             loadBackdrop((SerieEntity) item);
         } else if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
             loadPosterImage(buildEntityKey(film), film.subtitleUrl != null ? film.subtitleUrl : film.releaseDate, backdropImage);
         }
-    }
-
-    public void updateBackdrop(Object item) {
-        loadBackdropFor(item);
     }
 
     /** Loads the image into the backdrop with Glide, keyed so a late result for another item is dropped. */

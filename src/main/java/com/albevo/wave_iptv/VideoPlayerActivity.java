@@ -1203,7 +1203,7 @@ public class VideoPlayerActivity extends BaseActivity {
     public void loadDecoderPreferences() {
         PlayerSettings settings = PlayerSettings.getInstance(this);
         allowFallbackCodec = settings.isSoftwareVideoDecoderPreferred();
-        audioPassthroughEnabled = settings.isAudioPassthroughEnabled();
+        optionEnabled = audioPassthroughEnabled = settings.isAudioPassthroughEnabled();
         vodFramerateMode = settings.getVodFramerateMode() != 0;
     }
 
@@ -2582,7 +2582,8 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void applyOption(boolean enabled) {
-        optionEnabled = enabled;
+        optionEnabled = audioPassthroughEnabled = enabled;
+        PlayerSettings.getInstance(this).saveSwitchState(enabled);
         optionRestartPending = true;
     }
 
