@@ -1112,21 +1112,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             requireContext().registerReceiver(guideRecordingReceiver, recordingsFilter);
         }
         isReady = true;
-        // A start that asked for TV My Wave (MainActivity2's openTvMyWave) opens the panel once.
-        if (getActivity() instanceof MainActivity2 && ((MainActivity2) getActivity()).consumeOpenTvMyWaveRequest()) {
-            showMyWavePanel(true);
-        }
-        // A start that named a channel (MainActivity2's targetChannelId: a search result) opens the guide on it.
-        EpgNavigationTarget target = getActivity() instanceof MainActivity2
-                ? ((MainActivity2) getActivity()).consumeNavigationTarget() : null;
-        if (target != null) {
-            openNavigationTarget(target);
-        }
-        // A start that named a stream (MainActivity2's startParams: a search result, the warm start) plays it.
-        PlaybackParams startParams = getActivity() instanceof MainActivity2
-                ? ((MainActivity2) getActivity()).consumeStartPlayback() : null;
-        if (startParams != null) {
-            startPlayback(startParams, "startIntent", false);
+        // A start that asked for TV My Wave, or named a channel or a stream (a search result, the warm start), is acted on once.
+        if (getActivity() instanceof MainActivity2) {
+            applyStartRequests((MainActivity2) getActivity(), false);
         }
     }
 
@@ -1711,10 +1699,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** The activity's LivePlaybackCoordinatorViewModel (activityViewModels(): ActivityViewModelLambda kinds 3/5/4). */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    public final Lazy<LivePlaybackCoordinatorViewModel> playbackCoordinatorLazy = new ViewModelLazy(
+            JvmClassMappingKt.getKotlinClass(LivePlaybackCoordinatorViewModel.class), new ActivityViewModelLambda(this, 3),
+            new ActivityViewModelLambda(this, 5), new ActivityViewModelLambda(this, 4));
+
     public LivePlaybackCoordinatorViewModel getPlaybackCoordinator() {
-        return (LivePlaybackCoordinatorViewModel) new ViewModelLazy(
-                JvmClassMappingKt.getKotlinClass(LivePlaybackCoordinatorViewModel.class), new ActivityViewModelLambda(this, 3),
-                new ActivityViewModelLambda(this, 5), new ActivityViewModelLambda(this, 4)).getValue();
+        return playbackCoordinatorLazy.getValue();
     }
 
     public LivePlaybackCoordinatorViewModel getPlayerViewModel() {
@@ -4840,6 +4830,28 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      * (ChannelState, keyed as a restored last channel is: the number alone when no key resolves)
      * when that group is already shown; a group change clears it (ChannelState.updateGroupKey).
      */
+    /**
+     * Takes MainActivity2's one-shot start requests, once each: TV My Wave opens its panel, a named
+     * channel opens the guide on it (with reload, the groups load again so a shown guide moves to it),
+     * a named stream plays.
+     */
+    public void applyStartRequests(MainActivity2 host, boolean reload) {
+        if (host.consumeOpenTvMyWaveRequest()) {
+            showMyWavePanel(true);
+        }
+        EpgNavigationTarget target = host.consumeNavigationTarget();
+        if (target != null) {
+            openNavigationTarget(target);
+            if (reload) {
+                reloadGroups(true);
+            }
+        }
+        PlaybackParams startParams = host.consumeStartPlayback();
+        if (startParams != null) {
+            startPlayback(startParams, "startIntent", false);
+        }
+    }
+
     public void openNavigationTarget(EpgNavigationTarget target) {
         if (target.targetPlaylistId != getSessionManager().getActivePlaylistId()) {
             return;

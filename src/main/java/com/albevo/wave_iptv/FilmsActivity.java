@@ -546,12 +546,15 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         playlistSession.activePlaylistIdLive.observe(this, new app.epg3.FilmsObserver(this, 4));
         playlistSession.mappedPlaylistId.observe(this, new app.epg3.FilmsObserver(this, 0));
         app.epg3.FavoritesManager favorites = app.epg3.FavoritesManager.getOrCreate(this);
-        favorites.filmStatus.observe(this, filmFavoriteObserver = new app.epg3.FilmsObserver(this, 11));
-        favorites.serieStatus.observe(this, serieFavoriteObserver = new app.epg3.FilmsObserver(this, 12));
+        filmFavoriteObserver = new app.epg3.FilmsObserver(this, 11);
+        serieFavoriteObserver = new app.epg3.FilmsObserver(this, 12);
+        favorites.filmStatus.observe(this, filmFavoriteObserver);
+        favorites.serieStatus.observe(this, serieFavoriteObserver);
     }
 
     /** Removed by instance in stopObserving: the grid adapters observe the same favourite LiveData with this owner. */
-    app.epg3.FilmsObserver filmFavoriteObserver, serieFavoriteObserver;
+    app.epg3.FilmsObserver filmFavoriteObserver;
+    app.epg3.FilmsObserver serieFavoriteObserver;
 
     void readLaunchExtras(Intent intent) {
         if (intent == null) {

@@ -125,21 +125,9 @@ public class MainActivity2 extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment, EPG_FRAGMENT_TAG)
                     .commit();
-        } else if (current instanceof EpgFragment && current.getView() != null && consumeOpenTvMyWaveRequest()) {
-            // The guide already has its view: the new TV My Wave request opens the panel now.
-            ((EpgFragment) current).showMyWavePanel(true);
-        }
-        EpgNavigationTarget target = current instanceof EpgFragment && current.getView() != null
-                ? consumeNavigationTarget() : null;
-        if (target != null) {
-            // The guide already has its view: it loads its groups again to open on the new target.
-            ((EpgFragment) current).openNavigationTarget(target);
-            ((EpgFragment) current).reloadGroups(true);
-        }
-        PlaybackParams params = current instanceof EpgFragment && current.getView() != null ? consumeStartPlayback() : null;
-        if (params != null) {
-            // The guide already has its view: the stream the new intent names plays now.
-            ((EpgFragment) current).startPlayback(params, "startIntent", false);
+        } else if (current instanceof EpgFragment && current.getView() != null) {
+            // The guide already has its view: it takes the new requests now (its groups load again for a target).
+            ((EpgFragment) current).applyStartRequests(this, true);
         }
     }
 
