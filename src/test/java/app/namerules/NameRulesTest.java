@@ -39,6 +39,8 @@ public class NameRulesTest {
         assertEquals(" x", rules.stripPrefix("VIP: x", "VIP:", true));
         // every tag at the start goes, whatever order they come in
         assertEquals("News", apply("HD | FR News", false, step(NameRuleType.REMOVE_START, "FR,HD", "")));
+        // the longest tag is tried first, so "FR 4K" goes whole before "FR" alone could match
+        assertEquals("News", apply("FR 4K News", false, step(NameRuleType.REMOVE_START, "FR, FR 4K", "")));
     }
 
     @Test
