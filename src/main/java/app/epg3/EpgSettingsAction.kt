@@ -135,7 +135,7 @@ class EpgSettingsAction(
                     R.string.navigator_live_settings_text_style_title,
                     values,
                     activeIndex,
-                    TextStyleDismissListener(ref, listener)
+                    SelectionDialogListener(ref, listener)
                 )
                 return true
             }

@@ -1,6 +1,6 @@
 package trakt.sync;
 
-/** Whether the Trakt account of the details screen is connected. */
+/** Type of the details screens' first-commit fields traktAuth / sessionState; their Trakt gates read watchlistState (TraktSyncSettings.connected) instead. */
 public final class TraktAuthState {
     public boolean connected;
 }

@@ -1,5 +1,6 @@
 package androidx.fragment.app;
 
+import android.content.Context;
 import android.widget.Button;
 
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import account.IdListener;
 import account.ValueCallback;
 import app.core.PlaylistUtils;
+import app.core.TextStyle;
 import app.dao.ProgressAction;
 import app.dao.SyncManager;
 import app.epg3.ProfilePinCallbacks;
@@ -26,11 +28,14 @@ import app.privavia.sync.AccountAction;
 import app.support.AppUtils;
 import app.sync.SyncImporter;
 import app.ui.StreamKey;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Small callbacks of several call sites sharing one class; the kind picks the body and how the
  * four captured values are read.
  * <ul>
+ * <li>6: (context, TextStyle, EpgFragment, listener) a row of the guide's navigator text-style
+ * picker.</li>
  * <li>7: (GroupVisibilityListFragment, create-dialog close task, onLocked, confirm button) the
  * result of saving the group lock's new PIN (ParentalLockManager through app.ui.DispatchTask
  * kind 21).</li>
@@ -40,7 +45,7 @@ import app.ui.StreamKey;
  * <li>12: (session, collection, key, snapshot) stores a Simkl snapshot record.</li>
  * <li>13: (SyncImporter, session, collection, key) reads a Simkl snapshot record back.</li>
  * </ul>
- * Kinds 6, 16, 17 and 18 have no branch: their callers don't show the work.
+ * Kinds 16, 17 and 18 have no branch: their callers don't show the work.
  */
 public final class g_2 implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction {
     public final int kind;
@@ -57,10 +62,20 @@ public final class g_2 implements Condition, ValueCallback, IdListener, Progress
         this.d = d;
     }
 
-    /** Kind 6 (a navigator text-style row) has no branch. */
+    /**
+     * Kind 6: stores the row's style key under navigator_text_style, where
+     * NavigatorAppearance.getTextStyle reads it, then runs the listener, which the picker's dismiss
+     * listener (SelectionDialogListener) skips once a row was selected. True: the row was handled,
+     * so the options adapter reports no cancel.
+     */
     @Override
     public final boolean run() {
-        return false;
+        if (kind != 6) {
+            return false;
+        }
+        ((Context) a).getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_text_style", ((TextStyle) b).key).apply();
+        ((Function0) d).invoke();
+        return true;
     }
 
     /** Kind 7: the group lock's PIN was saved (success) or could not be saved. */

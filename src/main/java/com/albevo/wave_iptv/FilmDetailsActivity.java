@@ -632,7 +632,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				|| !syncManager.isEnabled()) {
 			return false;
 		}
-		if (sessionState == null || !sessionState.connected) {
+		if (watchlistState == null || !watchlistState.connected) {
 			return false;
 		}
 		if ((film == null ? null : TraktSyncUtils.idsFromFilm(film)) == null) {

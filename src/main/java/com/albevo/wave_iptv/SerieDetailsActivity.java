@@ -2240,7 +2240,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         if (TraktSyncUtils.isTraktLoggedIn(this)) {
             TraktSyncManager repository = traktRepository;
             if (repository != null && repository.isEnabled()) {
-                TraktAuthState auth = this.traktAuth;
+                TraktSyncSettings auth = this.watchlistState;
                 if (auth != null && auth.connected && getTraktItem() != null && userId != -1L && playlistId != -1L) {
                     return true;
                 }
