@@ -37,7 +37,7 @@ public final class RecordingDialogClickListener implements DialogInterface.OnCli
                 tvRecordingEditorActivity.finish();
                 return;
             case 1:
-                tvRecordingEditorActivity.openFileLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+                tvRecordingEditorActivity.allFilesAccessLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
                 return;
             case 2:
                 tvRecordingEditorActivity.afterSettleAction = null;
@@ -52,7 +52,7 @@ public final class RecordingDialogClickListener implements DialogInterface.OnCli
                     Iterator it = listOf.iterator();
                     while (it.hasNext()) {
                         try {
-                            tvRecordingEditorActivity.pickFolderLauncher.launch((Intent) it.next());
+                            tvRecordingEditorActivity.fallbackPickerLauncher.launch((Intent) it.next());
                             return;
                         } catch (RuntimeException unused) {
                         }

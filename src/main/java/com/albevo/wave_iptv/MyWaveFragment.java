@@ -217,6 +217,8 @@ public class MyWaveFragment extends Fragment {
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), secondBackCallback);
+        // The PrivaVia library dialog (shown on this child manager) posts the picked title here.
+        getChildFragmentManager().setFragmentResultListener("privavia_media", getViewLifecycleOwner(), new MyWaveCallbacks(this, 0));
         // Branch 0 renders the rows the view model publishes.
         viewModel.resultLiveData.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 0));
         session.activePlaylistIdLive.observe(getViewLifecycleOwner(), new MyWaveObserver(this, 2));
