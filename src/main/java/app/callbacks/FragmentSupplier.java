@@ -26,7 +26,7 @@ public final class FragmentSupplier implements Function0 { public final int kind
                boolean sportsVisible=tvMyWaveFragment.getSportsSelected();
                flag=true;
                if(sportsVisible){
-                  androidx.fragment.app.Fragment fragmentSnapshot=tvMyWaveFragment.getSportsFragment();
+                  androidx.fragment.app.Fragment fragmentSnapshot=tvMyWaveFragment.sportsFragment;
                   if(fragmentSnapshot==null || !fragmentSnapshot.isResumed()){ flag=false; }
                }
             } else {
@@ -79,7 +79,7 @@ public final class FragmentSupplier implements Function0 { public final int kind
             // In sports mode a button comes back only if the sports fragment is resumed, its tab
             // active, its view shown and showModes succeeds; otherwise null.
             if(tvMyWaveFragment.getSportsSelected()){
-               TvMyWaveSportsFragment sportsFragment=tvMyWaveFragment.getSportsFragment();
+               TvMyWaveSportsFragment sportsFragment=tvMyWaveFragment.sportsFragment;
                buttonSnapshot=null;
                if(sportsFragment!=null && sportsFragment.isSportsEnabled() && sportsFragment.isResumed() && sportsFragment.isTabActive){
                   View viewSnapshot=sportsFragment.getView();

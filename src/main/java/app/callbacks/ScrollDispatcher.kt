@@ -33,7 +33,7 @@ import kotlin.math.min
  * discriminator to select which scroll handling variant to run.
  */
 class ScrollDispatcher(
-    var target: Any?,
+    @JvmField var target: Any?,
     val kind: Int
 ) : RecyclerView.OnScrollListener() {
 

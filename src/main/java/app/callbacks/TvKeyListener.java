@@ -69,7 +69,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                             // Tries the sports fragment, then its view. It returns false when
                             // neither took focus, so default focus search runs.
                             if (tvMyWaveFragment.getSportsSelected()) {
-                                TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.getSportsFragment();
+                                TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.sportsFragment;
                                 if (tvMyWaveSportsFragment != null) {
                                     return tvMyWaveSportsFragment.requestInitialFocus();
                                 }

@@ -674,7 +674,7 @@ public final class DispatchTask implements Runnable {
                     // published, and the flag is cleared first so it runs once.
                     if (privaViaLibraryViewModel.getLoading()) {
                         privaViaLibraryViewModel.setLoading(false);
-                        privaViaLibraryViewModel.getMainHandler().post(privaViaLibraryViewModel.getRefreshTask());
+                        privaViaLibraryViewModel.mainHandler.post(privaViaLibraryViewModel.getRefreshTask());
                         return;
                     }
                     return;

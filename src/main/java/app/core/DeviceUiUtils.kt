@@ -585,7 +585,7 @@ object DeviceUiUtils {
         return isTclSmartTvPro()
     }
 
-    fun applyDisplayWorkaround(context: Context) {
+    @JvmStatic fun applyDisplayWorkaround(context: Context) {
         // Checked before the lock, so devices that never qualify never take it.
         if (!isCastingActive(context)) return
         if (workaroundApplied) return

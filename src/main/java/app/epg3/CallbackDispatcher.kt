@@ -89,8 +89,8 @@ import activity.windowtracker.BackupParserFactory as NetworkGuard
  * serves several purposes.
  */
 class CallbackDispatcher(
-    val primary: Any?,
-    val secondary: Any?,
+    @JvmField val primary: Any?,
+    @JvmField val secondary: Any?,
     val selector: Int
 ) : ContentViewSource, ItemSelectListener, ValueConsumer<Any?>, ErrorConsumer<Any?>, ButtonActionCallback,
     OnItemSelectListener, BooleanCallback, RangeConsumer, SyncStep, SyncJob, StateCallback2,

@@ -179,7 +179,7 @@ public final class DataTaskRunnable implements Runnable {
                         // flag is cleared first so it is posted only once.
                         if (privaViaLibraryViewModel.getLoading()) {
                             privaViaLibraryViewModel.setLoading(false);
-                            privaViaLibraryViewModel.getMainHandler().post(privaViaLibraryViewModel.getRefreshTask());
+                            privaViaLibraryViewModel.mainHandler.post(privaViaLibraryViewModel.getRefreshTask());
                         }
                     }
                     return;

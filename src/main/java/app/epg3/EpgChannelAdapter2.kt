@@ -34,7 +34,7 @@ class EpgChannelAdapter2(
     val indexByName = mutableMapOf<String, Int>()
 
     val cache = androidx.collection.LruCache<String, Bitmap>(100)
-    var recyclerView: RecyclerView? = null
+    @JvmField var recyclerView: RecyclerView? = null
     val requestOptions = com.bumptech.glide.request.RequestOptions()
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .placeholder(R.drawable.programguide_icon_placeholder)
@@ -46,7 +46,7 @@ class EpgChannelAdapter2(
     val classicLayout = ThemeUtils.getEffectiveThemeMode(context) == ThemeMode.CLASSIC
 
     var query: String? = null
-    var generation = 0L
+    @JvmField var generation = 0L
 
     init {
         setHasStableIds(true)

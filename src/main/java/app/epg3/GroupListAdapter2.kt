@@ -18,14 +18,14 @@ import account.SessionManager
 import kotlin.math.max
 
 internal class GroupListAdapter2(
-    val context: Context,
-    val fragment: EpgFragment,
+    @JvmField val context: Context,
+    @JvmField val fragment: EpgFragment,
     groups: List<GroupEntity>,
-    val onGroupClick: (GroupEntity) -> Unit,
-    val onRefresh: (() -> Unit)? = null,
+    @JvmField val onGroupClick: (GroupEntity) -> Unit,
+    @JvmField val onRefresh: (() -> Unit)? = null,
     @JvmField val onGroupLongClick: (GroupEntity) -> Unit,
-    val onSelectionChanged: ((GroupEntity) -> Unit)? = null,
-    val showPlaceholder: Boolean = true
+    @JvmField val onSelectionChanged: ((GroupEntity) -> Unit)? = null,
+    @JvmField val showPlaceholder: Boolean = true
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -49,8 +49,8 @@ internal class GroupListAdapter2(
         setHasStableIds(stableIds)
     }
 
-    var listener: EpgEventHandler? = null
-    private var nextHoldUntil: Long = 0L
+    @JvmField var listener: EpgEventHandler? = null
+    @JvmField var nextHoldUntil: Long = 0L
 
     override fun getItemCount(): Int = items.size
 

@@ -16,8 +16,8 @@ internal data class IntegratedNavigatorPanelData(
         val groups: List<GroupEntity>,
         val selectedGroup: GroupEntity?,
         val selectedGroupPosition: Int,
-        val channels: List<com.albevo.wave_iptv.ChaineTVEntity>,
+        @JvmField val channels: List<com.albevo.wave_iptv.ChaineTVEntity>,
         val selectedChannelPosition: Int,
-        val programs: List<com.albevo.wave_iptv.EPGEntity>,
+        @JvmField val programs: List<com.albevo.wave_iptv.EPGEntity>,
         val selectedProgramPosition: Int,
 )

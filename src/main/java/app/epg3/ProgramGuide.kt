@@ -17,9 +17,9 @@ class ProgramGuide {
     val channelIndex = LinkedHashMap<String, Int>()
 
 
-    val listenerLock = Any()
+    @JvmField val listenerLock = Any()
 
-    val listeners = ArrayList<GuideListener>()
+    @JvmField val listeners = ArrayList<GuideListener>()
 
     val channels = ArrayList<Marker7>()
 
@@ -45,7 +45,7 @@ class ProgramGuide {
     var minTime: Long = 0
     var maxTime: Long = 0
 
-    var loadStart: Long = 0
+    @JvmField var loadStart: Long = 0
     var loadEnd: Long = 0
 
     var dayOffset = 0

@@ -69,7 +69,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
         if (programView != null) {
             long loadStart = guideData.loadStart;
             boolean showProgress = owner.useHandlerRefresh;
-            programView.schedule = row;
+            programView.setSchedule(row);
             Context context = programView.getContext();
             int scaleLevel = StringUtils.getScaleLevel(context);
             StringUtils.ensureScaleLoaded(context);
@@ -141,7 +141,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                 }
                 programView.setLayoutParams(widthParams);
             }
-            ProgramGuideSchedule schedule2 = programView.schedule;
+            ProgramGuideSchedule schedule2 = programView.getSchedule();
             String displayTitle;
             if (schedule2 != null) {
                 displayTitle = schedule2.displayTitle;

@@ -58,8 +58,8 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
             // Kind 10 writes to the SharedPreferences in context's secondary. When auto update is
             // on, it also marks the change and reschedules.
             case 10: {
-                PlaylistSettingsFragment fragment = (PlaylistSettingsFragment) context.getPrimary();
-                SharedPreferences.Editor editor = ((SharedPreferences) context.getSecondary()).edit();
+                PlaylistSettingsFragment fragment = (PlaylistSettingsFragment) context.primary;
+                SharedPreferences.Editor editor = ((SharedPreferences) context.secondary).edit();
                 editor.putInt("auto_update_hour", hour);
                 editor.putInt("auto_update_minute", minute);
                 editor.apply();
@@ -74,8 +74,8 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
             default: {
                 // Other kinds expect a DownloadState owner (attempts = hour, maxAttempts = minute)
                 // and a TextView target; for 7:05 the label shows "07:05".
-                DownloadState selection = (DownloadState) context.getPrimary();
-                TextView label = (TextView) context.getSecondary();
+                DownloadState selection = (DownloadState) context.primary;
+                TextView label = (TextView) context.secondary;
                 selection.attempts = hour;
                 selection.maxAttempts = minute;
                 label.setText(String.format(Locale.getDefault(), "%02d:%02d", Integer.valueOf(hour),

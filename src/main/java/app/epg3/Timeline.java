@@ -10,7 +10,7 @@ public final class Timeline {
 
     public Timeline(ProgramGuide guide) {
         this.guide = guide;
-        this.position = guide.getLoadStart();
+        this.position = guide.loadStart;
     }
 
     public void scrollToTime(long timeMs) {

@@ -4,6 +4,6 @@ package app.groups
  * Pairs a parental filter with the user it was built for.
  */
 data class PolicySnapshot(
-    val userId: Long,
-    val policy: ParentalFilter
+    @JvmField val userId: Long,
+    @JvmField val policy: ParentalFilter
 )

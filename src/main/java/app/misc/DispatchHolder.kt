@@ -118,7 +118,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     Callback<Any?>, Converter<okhttp3.ResponseBody, Any?>, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
     ResetListener, ValueLookup, ResultHook, EpisodeFocusListener {
     // fields
-    var target: Any? = null
+    @JvmField var target: Any? = null
 
     val kind: Int
 

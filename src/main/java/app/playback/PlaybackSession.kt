@@ -12,19 +12,19 @@ import app.sports.RecordingFunctionRef
 
 class PlaybackSession(
     val playerView: PlayerView,
-    val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope,
-    val controller: PlaybackStarter,
+    @JvmField val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope,
+    @JvmField val controller: PlaybackStarter,
     var callback: RecordingFunctionRef?,
 ) {
-    val sequence: IdFilter = IdFilter()
+    @JvmField val sequence: IdFilter = IdFilter()
     var active: Boolean = true
     var currentKey: String? = null
-    var loadBlocked: Boolean = false
+    @JvmField var loadBlocked: Boolean = false
     var player: Player? = null
     var playerListener: PlaybackListener? = null
-    var hasLoaded: Boolean = false
+    @JvmField var hasLoaded: Boolean = false
     var loadJob: kotlinx.coroutines.Job? = null
-    var retryJob: kotlinx.coroutines.Job? = null
+    @JvmField var retryJob: kotlinx.coroutines.Job? = null
     // Set by start: the caller's answer to whether this playback is still wanted.
     var isWanted: () -> Boolean = { true }
 

@@ -30,7 +30,7 @@ public final class PrivaViaLibraryRefreshHandler implements Function2 {
     public final Object invoke(Object firstValue, Object secondValue) {
         PagedResponse response = (PagedResponse) firstValue;
         Throwable error = (Throwable) secondValue;
-        viewModel.getMainHandler().post(new DataTaskRunnable(viewModel, id, error, callback, response, forceRefresh));
+        viewModel.mainHandler.post(new DataTaskRunnable(viewModel, id, error, callback, response, forceRefresh));
         return Unit.INSTANCE;
     }
 }

@@ -28,21 +28,21 @@ import java.util.concurrent.ExecutorService
  * account or changed lists.
  */
 class PrivaViaSyncController(
-    val fragment: Fragment,
-    val item: MediaId,
+    @JvmField val fragment: Fragment,
+    @JvmField val item: MediaId,
     listSlug: String,
-    val isMovie: Boolean,
-    val slug: String?,
+    @JvmField val isMovie: Boolean,
+    @JvmField val slug: String?,
     val extras: JSONObject?,
 ) : DefaultLifecycleObserver {
-    val context = fragment.requireContext().applicationContext
-    val repository = PrivaViaRepository.getInstance(context)
-    val accountId = SessionManager.getInstance(context).activeUserId
+    @JvmField val context = fragment.requireContext().applicationContext
+    @JvmField val repository = PrivaViaRepository.getInstance(context)
+    @JvmField val accountId = SessionManager.getInstance(context).activeUserId
     /**
      * Captured once; isSyncAllowed rejects every action after this version changes.
      */
     val syncVersion = repository.getStatus(accountId).listVersion
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     
     var dialog: AlertDialog? = null
     var cancelled = false

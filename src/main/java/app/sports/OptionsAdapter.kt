@@ -34,7 +34,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     val kind: Int
     val ref1: Any?
-    val ref2: Any?
+    @JvmField val ref2: Any?
     val ref3: Any?
     val ref4: Any?
     var ref5: Any? = null

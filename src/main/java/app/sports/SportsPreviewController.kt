@@ -53,7 +53,7 @@ internal class SportsPreviewController(
     private val qualityMenu = QualityMenu(root)
     val mainHandler = Handler(Looper.getMainLooper())
 
-    var state: SportsEventMatchGroup? = null
+    @JvmField var state: SportsEventMatchGroup? = null
 
     var pendingOpen: Runnable? = null
     var playbackSession: PlaybackSession? = null

@@ -19,7 +19,7 @@ class SportsWindowOptionAdapter(
     val keyHandler: SectionSupplier
 ) : RecyclerView.Adapter<SportsOptionViewHolder>() {
 
-    val items: ArrayList<SportsSettingsWindowOption> = ArrayList()
+    @JvmField val items: ArrayList<SportsSettingsWindowOption> = ArrayList()
     var selectedIndex: Int = -1
     var selectedValue: String? = null
     var pendingFocusValue: String? = null

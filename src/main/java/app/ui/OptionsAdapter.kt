@@ -19,9 +19,9 @@ import androidx.appcompat.view.ContextThemeWrapper
  */
 class OptionsAdapter : BaseAdapter {
     val mode: Int
-    var items: List<Any>
+    @JvmField var items: List<Any>
     val primary: (Any) -> String?
-    val secondary: (Any) -> String?
+    @JvmField val secondary: (Any) -> String?
     val inflater: LayoutInflater?
     val options: ArrayList<StringPair>?
 

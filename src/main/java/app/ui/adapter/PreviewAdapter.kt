@@ -47,7 +47,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var itemClick: ((CustomGroupPreviewItem) -> Any?)? = null
     private var itemLongClick: ((CustomGroupPreviewItem, View) -> Any?)? = null
     private var selectedItemId: Long? = null
-    val items = mutableListOf<CustomGroupPreviewItem>()
+    @JvmField val items = mutableListOf<CustomGroupPreviewItem>()
 
     // --- channel/EPG grid mode ---
     var context: Context? = null

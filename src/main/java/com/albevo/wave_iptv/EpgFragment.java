@@ -1335,7 +1335,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Gives focus back to the channel grid row whose stable item id is itemId, when that row is laid out. */
     public void tryRequestFocusForChannel(long itemId) {
-        RecyclerView grid = gridAdapter != null ? gridAdapter.getRecyclerView() : null;
+        RecyclerView grid = gridAdapter != null ? gridAdapter.recyclerView : null;
         if (grid == null) {
             return;
         }

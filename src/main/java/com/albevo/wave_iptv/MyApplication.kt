@@ -70,7 +70,7 @@ class MyApplication : Application() {
     /**
      * This status object is always created with foreground set to true.
      */
-    val integrationForeground: SyncStatus = SyncStatus().apply { foreground = true }
+    @JvmField val integrationForeground: SyncStatus = SyncStatus().apply { foreground = true }
     private val fontLifecycleCallbacks = AppActivityCallbacks(this)
     /**
      * With SupervisorJob, a failed trim job does not cancel the scope for later trims.
@@ -645,7 +645,7 @@ class MyApplication : Application() {
     }
 
     val mainHandler = Handler(Looper.getMainLooper())
-    var lastContentBackgroundElapsedMs: Long = 0
+    @JvmField var lastContentBackgroundElapsedMs: Long = 0
 
     val postFirstContentWorkScheduled = AtomicBoolean(false)
     val deferredForegroundHooksReady = AtomicBoolean(false)

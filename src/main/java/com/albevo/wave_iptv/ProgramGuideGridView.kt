@@ -40,7 +40,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
     var channelKeyDownTime: Long = 0L
     var channelKeyPagingStarted: Boolean = false
     val pageStepSize = 6
-    var pendingPagingTarget: Int? = null
+    @JvmField var pendingPagingTarget: Int? = null
     var pagingCondition: (() -> Boolean)? = null
     var pagingCallback: (() -> Unit)? = null
     var pendingProgramId: String? = null

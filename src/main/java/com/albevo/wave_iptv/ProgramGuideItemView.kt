@@ -19,19 +19,19 @@ import kotlin.math.roundToInt
 
 class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?) : FrameLayout(
     context, attrs, 0) {
-    val title: ProgramGuideTitleTextView
-    val progress: ProgressBar
-    val recordingIndicator: ImageView
-    var future = false
+    @JvmField val title: ProgramGuideTitleTextView
+    @JvmField val progress: ProgressBar
+    @JvmField val recordingIndicator: ImageView
+    @JvmField var future = false
     var schedule: ProgramGuideSchedule? = null
     @JvmField
     var minTitleWidth = 0
-    private var adjustingPadding = false
+    @JvmField var adjustingPadding = false
     private val visibleAreaTolerance = DeviceUiUtils.scalePixels(
         resources, resources.getDimensionPixelOffset(R.dimen.programguide_visible_area_tolerance), 1f)
     private val minVisibleTitlePadding = DeviceUiUtils.scalePixels(
         resources, resources.getDimensionPixelOffset(R.dimen.programguide_min_visible_title_padding), 1f)
-    private val programRowHeight = resources.getDimensionPixelSize(R.dimen.programguide_program_row_height)
+    @JvmField val programRowHeight = resources.getDimensionPixelSize(R.dimen.programguide_program_row_height)
     private val locationBuffer = IntArray(2)
     private val visibleRect = Rect()
     private var recordingState = RecordingIndicatorState.NONE
@@ -132,7 +132,7 @@ class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?
      * The fixed layout width is preferred, then the measured width, then the drawable's intrinsic
      * width, plus the end margin. NONE gives 0.
      */
-    private fun getRecordingIndicatorWidth(): Int {
+    fun getRecordingIndicatorWidth(): Int {
         if (recordingState == RecordingIndicatorState.NONE) {
             return 0
         }
@@ -414,15 +414,15 @@ class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?
         private val FUTURE_STATE_SET = intArrayOf(R.attr.state_is_future)
     }
 
-    private val defaultPaddingStart: Int
-    private val defaultPaddingEnd: Int
-    private val defaultPaddingTop: Int
-    private val defaultPaddingBottom: Int
-    private var currentPaddingStart = 0
-    private var currentPaddingEnd = 0
-    private var currentPaddingTop = 0
-    private var currentPaddingBottom = 0
-    private var basePaddingEnd = 0
+    @JvmField val defaultPaddingStart: Int
+    @JvmField val defaultPaddingEnd: Int
+    @JvmField val defaultPaddingTop: Int
+    @JvmField val defaultPaddingBottom: Int
+    @JvmField var currentPaddingStart = 0
+    @JvmField var currentPaddingEnd = 0
+    @JvmField var currentPaddingTop = 0
+    @JvmField var currentPaddingBottom = 0
+    @JvmField var basePaddingEnd = 0
 
     init {
         val layout = View.inflate(context, R.layout.programguide_item_program, this)

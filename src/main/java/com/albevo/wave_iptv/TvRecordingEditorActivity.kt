@@ -99,19 +99,19 @@ class TvRecordingEditorActivity : BaseActivity() {
     var recordingDraft: RecordingDraft? = null
     var startMillis = 0L
     var endMillis = 0L
-    var recordingFolder: String? = null
+    @JvmField var recordingFolder: String? = null
     var locked = false
     var persistableGrants = false
-    var afterSettleAction: (() -> Any?)? = null
-    var pendingPermissionAction: (() -> Any?)? = null
+    @JvmField var afterSettleAction: (() -> Any?)? = null
+    @JvmField var pendingPermissionAction: (() -> Any?)? = null
     var saveInProgress = false
 
     val openTreeLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(), RecordingEditorCallback2(this, 0) as ActivityResultCallback<Uri?>)
     val openDocumentLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), RecordingEditorCallback2(this, 1) as ActivityResultCallback<Uri?>)
     val requestPermissionLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), RecordingEditorCallback2(this, 2) as ActivityResultCallback<Uri?>)
     val folderPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 3) as ActivityResultCallback<ActivityResult>)
-    val fallbackPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 4) as ActivityResultCallback<ActivityResult>)
-    val allFilesAccessLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), RecordingEditorCallback2(this, 5) as ActivityResultCallback<Boolean>)
+    @JvmField val fallbackPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 4) as ActivityResultCallback<ActivityResult>)
+    @JvmField val allFilesAccessLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), RecordingEditorCallback2(this, 5) as ActivityResultCallback<Boolean>)
     val isoDateFormat by lazy(LazySupplier(19))
 
     override fun onCreate(savedInstanceState: Bundle?) {

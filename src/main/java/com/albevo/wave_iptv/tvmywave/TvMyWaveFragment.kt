@@ -100,7 +100,7 @@ class TvMyWaveFragment : Fragment() {
     lateinit var standardContentLayout: View
     var sportsTabButton: Button? = null
     var sportsContainer: FrameLayout? = null
-    var sportsFragment: TvMyWaveSportsFragment? = null
+    @JvmField var sportsFragment: TvMyWaveSportsFragment? = null
 
     lateinit var loadingView: View
     lateinit var errorView: TextView
@@ -115,7 +115,7 @@ class TvMyWaveFragment : Fragment() {
     var scrollListener: ContentScrollListener? = null
     var rowGridOverlay: RowGridOverlay? = null
     var backPressCallback: BackPressCallback? = null
-    var contentVisible = false
+    @JvmField var contentVisible = false
     var pendingRefresh = false
     lateinit var topTabButtons: LinkedHashMap<TopTab, Button>
     lateinit var recordingSubTabButtons: LinkedHashMap<SectionType, Button>

@@ -62,7 +62,7 @@ class PrivaViaLibraryViewModel(application: Application) : AndroidViewModel(appl
     val pageState = MutableLiveData<Page>()
     val messages = MutableLiveData<Any>()
     val history = ArrayDeque<Page>()
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     val session: SessionManager = SessionManager.getInstance(application)
     /**
      * User id and list version are fixed at creation; isSessionActive compares against them, so a

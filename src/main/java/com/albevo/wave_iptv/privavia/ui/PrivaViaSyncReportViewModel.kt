@@ -27,7 +27,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
     private val sessionManager = SessionManager.getInstance(application)
     val sessionId = sessionManager.getActiveUserId()
     private val baseVersion = syncRepository.getStatus(sessionId).listVersion
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     var pageIndex = 0
     val refreshTask = Runnable { refresh() }
     var loading = false

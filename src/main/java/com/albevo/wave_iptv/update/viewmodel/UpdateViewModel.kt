@@ -18,7 +18,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
      * Shared manager whose service binding is released in onCleared, not when the manager is
      * dropped.
      */
-    val repository = UpdateManager.getInstance(application)
+    @JvmField val repository = UpdateManager.getInstance(application)
 
     val stateFlow = repository._stateFlow
 
