@@ -94,7 +94,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             int paddingBottom = programView.currentPaddingBottom = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.defaultPaddingBottom, scale);
             title.setPaddingRelative(programView.currentPaddingStart, programView.currentPaddingTop, programView.currentPaddingEnd, paddingBottom);
             DeviceUiUtils.INSTANCE.scaleTextSize(title, scale, 3);
-            DeviceUiUtils.scaleProgressBar(programView.progress, scale);
+            DeviceUiUtils.INSTANCE.scaleViewSize(programView.progress, scale);
             ViewGroup.LayoutParams guide = programView.getLayoutParams();
             if (guide != null) {
                 int rowHeight = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.programRowHeight, scale);
