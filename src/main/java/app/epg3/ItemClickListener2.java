@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Serves two click behaviours picked by mode: mode 0 hands the row to pendingAction, any other mode
+ * Serves two click behaviours picked by mode: mode 0 hands the row to onRowClick, any other mode
  * selects the row's group.
  */
 public final class ItemClickListener2 implements View.OnClickListener {
@@ -35,7 +35,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     // rebound, so the row is null-checked before use.
                     GroupRow row = groupListAdapter2.itemAt(this.holder.getBindingAdapterPosition());
                     if (row != null && row.isItem()) {
-                        Function1 callback = groupListAdapter2.getPendingAction();
+                        Function1 callback = groupListAdapter2.onRowClick;
                         if (callback != null) {
                             callback.invoke(row);
                         }

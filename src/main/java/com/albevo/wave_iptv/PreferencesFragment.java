@@ -2763,7 +2763,18 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // null.
         bindOpenSubtitles();
         bindAutoHide(view);
+        View autoHideRow = view.findViewById(R.id.layoutPlayerControlsAutoHide);
+        if (autoHideRow != null) {
+            autoHideRow.setOnClickListener(
+                    new PreferencesClickListener(this, view, 11));
+        }
         bindPlayerFocusLabels(view);
+        View focusLabelsRow = view.findViewById(R.id.layoutPlayerFocusLabels);
+        ImageView focusLabelsIcon = (ImageView) view.findViewById(R.id.ivPlayerFocusLabelsEnabled);
+        if (focusLabelsRow != null && focusLabelsIcon != null) {
+            focusLabelsRow.setOnClickListener(
+                    new PreferencesClickListener3(this, focusLabelsIcon, 0));
+        }
         View findViewById37 =
                 view.findViewById(R.id.layoutClockOverlayEnabled);
         ImageView imageView7 =
@@ -3177,8 +3188,28 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     new PreferenceToggleListener2(this, sharedPreferences, imageView10, 2));
         }
         bindFocusAnimation(view);
+        View focusZoomRow = view.findViewById(R.id.layoutVodFocusZoom);
+        if (focusZoomRow != null) {
+            focusZoomRow.setOnClickListener(
+                    new PreferencesClickListener(this, view, 3));
+        }
         refreshVodNewContentRow(view);
+        View newContentBadgeRow = view.findViewById(R.id.layoutVodNewContentBadge);
+        if (newContentBadgeRow != null) {
+            newContentBadgeRow.setOnClickListener(
+                    new PreferencesClickListener(this, view, 0));
+        }
+        View newContentWindowRow = view.findViewById(R.id.layoutVodNewContentWindow);
+        if (newContentWindowRow != null) {
+            newContentWindowRow.setOnClickListener(
+                    new PreferencesClickListener(this, view, 1));
+        }
         bindEpisodeReleaseDates(view);
+        View releaseDatesRow = view.findViewById(R.id.layoutVodEpisodeReleaseDates);
+        if (releaseDatesRow != null) {
+            releaseDatesRow.setOnClickListener(
+                    new PreferencesClickListener(this, view, 2));
+        }
         View findViewById58 =
                 view.findViewById(R.id.layoutEpgListCardSize);
         TextView textView34 =
