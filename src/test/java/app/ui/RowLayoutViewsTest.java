@@ -11,13 +11,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import app.jaldavik.LoadingOverlay;
 import app.sports.SportsFilterAdapter;
 import app.ui2.GroupHolder;
-
 import com.albevo.wavetvplayer.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

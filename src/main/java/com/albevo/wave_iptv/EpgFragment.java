@@ -4825,12 +4825,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     /**
-     * Opens the guide on a navigation target of the active playlist: its group is the one the next
-     * group load of that playlist selects (pendingSelection) and its channel the selected row
-     * (ChannelState, keyed as a restored last channel is: the number alone when no key resolves)
-     * when that group is already shown; a group change clears it (ChannelState.updateGroupKey).
-     */
-    /**
      * Takes MainActivity2's one-shot start requests, once each: TV My Wave opens its panel, a named
      * channel opens the guide on it (with reload, the groups load again so a shown guide moves to it),
      * a named stream plays.
@@ -4852,6 +4846,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /**
+     * Opens the guide on a navigation target of the active playlist: its group is the one the next
+     * group load of that playlist selects (pendingSelection) and its channel the selected row
+     * (ChannelState, keyed as a restored last channel is: the number alone when no key resolves)
+     * when that group is already shown; a group change clears it (ChannelState.updateGroupKey).
+     */
     public void openNavigationTarget(EpgNavigationTarget target) {
         if (target.targetPlaylistId != getSessionManager().getActivePlaylistId()) {
             return;
