@@ -44,8 +44,8 @@ import smb.SmbBrowseState
 import smb.SmbBrowseTask
 import smb.SmbCheckTask
 import app.recording.SmbConfig
-import smb.SmbLog
-import smb.SmbPaths
+import app.recording.SmbBrowseUtils
+import app.recording.ChannelNameFilter
 import u2.b_2
 import app.ui.state.ShowError
 import app.ui.state.UnknownError
@@ -338,10 +338,10 @@ class n0_2 private constructor(
                 }
                 val caught = try {
                     val value = if (label == 0) {
-                        val message = SmbLog.describe(target, false) + " result=START"
+                        val message = SmbBrowseUtils.describeOperation(target, false) + " result=START"
                         // Logging failures are ignored
                         try {
-                            SmbLog.logger.log(Level.INFO, message)
+                            SmbBrowseUtils.LOG.log(Level.INFO, message)
                         } catch (ignored: RuntimeException) {
                         }
                         label = 1
@@ -356,7 +356,7 @@ class n0_2 private constructor(
                     val entries = value as List<*>
                     // The entry count is logged even when it is 0, and the entries are published
                     // for this path.
-                    SmbLog.logSuccess(target, false, entries.size)
+                    SmbBrowseUtils.logSuccess(target, false, entries.size)
                     state.i(null, SmbBrowseState(path, entries, null, 508))
                     return Unit
                 } catch (e: Exception) {
@@ -376,11 +376,11 @@ class n0_2 private constructor(
                 return null
             }
         }
-        SmbLog.logFailure(error, target, false)
-        val blankShare = target.share.isBlank()
-        // The message depends on whether the share is blank and whether the path fails to parse.
-        // Browsing always passes false where connectSmb passes !model.connected.
-        val messageRes = SmbLog.errorMessageRes(error, blankShare, false, SmbPaths.parse(path) == null)
+        SmbBrowseUtils.logFailure(error, target, false)
+        val guest = target.username.isBlank()
+        // The message depends on whether no username was given and whether the path has no parent
+        // (a share listing). Browsing always passes false where connectSmb passes !model.connected.
+        val messageRes = SmbBrowseUtils.failureMessageRes(error, guest, false, ChannelNameFilter.parentSmbUrl(path) == null)
         state.i(null, SmbBrowseState(path, null, messageRes, 462))
         return Unit
     }
@@ -406,10 +406,10 @@ class n0_2 private constructor(
                         // connected is read again after the call succeeds or fails, so the logged
                         // and shown mode follows the state at that later moment.
                         val connecting = !model.connected
-                        val message = SmbLog.describe(target, connecting) + " result=START"
+                        val message = SmbBrowseUtils.describeOperation(target, connecting) + " result=START"
                         // Logging failures are ignored
                         try {
-                            SmbLog.logger.log(Level.INFO, message)
+                            SmbBrowseUtils.LOG.log(Level.INFO, message)
                         } catch (ignored: RuntimeException) {
                         }
                         label = 1
@@ -419,7 +419,7 @@ class n0_2 private constructor(
                     } else {
                         result.getOrThrow()
                     }
-                    SmbLog.logSuccess(target, !model.connected, null)
+                    SmbBrowseUtils.logSuccess(target, !model.connected, null)
                     // On success the copied state keeps the target; on failure null is passed in
                     // that place instead.
                     state.i(null, SmbBrowseState.copyOf(browseState, false, false, null, target, 447))
@@ -439,8 +439,8 @@ class n0_2 private constructor(
                 return null
             }
         }
-        SmbLog.logFailure(error, target, !model.connected)
-        val messageRes = SmbLog.errorMessageRes(error, target.share.isBlank(), !model.connected, false)
+        SmbBrowseUtils.logFailure(error, target, !model.connected)
+        val messageRes = SmbBrowseUtils.failureMessageRes(error, target.username.isBlank(), !model.connected, false)
         state.i(null, SmbBrowseState.copyOf(browseState, false, false, messageRes, null, 495))
         return Unit
     }
@@ -621,7 +621,7 @@ class n0_2 private constructor(
         }
         val error = outcome.exceptionOrNull()
         if (error != null) {
-            val events = model.events
+            val events = model.eventChannel
             // This fallback text is used when the exception carries no message.
             val message = error.message ?: "Erreur lors du d\u00e9marrage"
             val event = ShowError(UnknownError(message))
@@ -635,7 +635,7 @@ class n0_2 private constructor(
 
     private fun reenableContentType(result: Result<Any?>): Any? {
         val model = thirdValue as PlaylistContentManagementViewModel
-        val context = model.context
+        val context = model.appContext
         val messages = model.messages
         val suspended = COROUTINE_SUSPENDED
         val outcome: Result<Unit>
@@ -647,7 +647,7 @@ class n0_2 private constructor(
                 // Result instead of escaping.
                 outcome = try {
                     val repository = model.repository
-                    val playlistId = PlaylistContentManagementViewModel.currentPlaylistId(model)
+                    val playlistId = PlaylistContentManagementViewModel.resolveSize(model)
                     label = 1
                     val task = ContentTypeTask(item, repository, playlistId, null, 3)
                     if (CoroutineBuilders.withContext(Dispatchers.IO, task, this) === suspended) {
@@ -674,7 +674,7 @@ class n0_2 private constructor(
         // Exactly one message is posted. Success refreshes first and then posts a non-error
         // message; failure posts the error message.
         if (outcome.isSuccess) {
-            model.refresh()
+            model.refreshSize()
             val text = context.getString(R.string.content_management_success_reenabled_type)
             messages.n(ContentMessage(text, false))
         }

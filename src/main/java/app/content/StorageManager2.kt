@@ -6,7 +6,6 @@ import android.os.Environment
 import android.provider.OpenableColumns
 import app.contentmanagement.OperationState
 import app.contentmanagement.OperationStepState
-import app.core.PlaylistUtils
 import app.core.SearchIndexManager
 import app.core.StringUtils
 import app.recording.DeviceCode
@@ -298,7 +297,7 @@ class StorageManager2(context: Context) {
     /**
      * Episode rows are deleted before the history statement because its NOT IN subquery only
      * spares history whose episode row still exists. Run first, it would keep every entry. A
-     * failed playlist lookup becomes null, and that null is passed to isUnavailable.
+     * failed playlist lookup becomes null, and a null playlist ends the delete.
      */
     fun deletePlaylistData(
         db: SupportSQLiteDatabase,
@@ -309,7 +308,7 @@ class StorageManager2(context: Context) {
             database.playlistDao().findByKey(playlistId)
         }.getOrNull()
 
-        if (PlaylistUtils.isUnavailable(playlist)) return
+        if (playlist == null) return
 
         database.episodeDao()
             .deleteAll(userId, playlistId)

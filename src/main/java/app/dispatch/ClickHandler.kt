@@ -122,10 +122,10 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 					// The grid opens only for a bound holder, an idle fragment and a present
 					// grid overlay.
 					if (callbacks != null && position != -1) {
-						val anchor = holder.anchor
+						val anchor = holder.openButton
 						val fragment = callbacks.owner
 						if (!fragment.isBusy() && fragment.overlayController != null) {
-							val type = section.type
+							val type = section.header
 							val items = section.items
 							// An empty or null title falls back to the My Wave string.
 							if (TextUtils.isEmpty(title)) {
@@ -134,8 +134,8 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 							val now = fragment.clock.currentTime()
 							val localTime = TimeZones.toLocalTime(fragment.requireContext(), now)
 							val viewModel = fragment.viewModel
-							val source = viewModel.source
-							val viewMode = viewModel.mode
+							val source = viewModel.contentType
+							val viewMode = viewModel.sourceMode
 							// modes 3 and 4 load their rows page by page
 							val paged = viewMode == 3 || viewMode == 4
 							// Only mode 2 builds a pager. It needs a matching section and a sync
@@ -144,7 +144,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 								val loader = viewModel.loader
 								val syncTime = viewModel.syncClock.currentTime()
 								val windowEnd = viewModel.windowEnd()
-								val currentSource = viewModel.source
+								val currentSource = viewModel.contentType
 								val listSection = TraktSectionBuilder.sectionFromCode(currentSource, type)
 								if (listSection != null && syncTime > 0L) {
 									GridPager(GridLoader(loader.scope, loader, syncTime, windowEnd, currentSource, listSection), loader.dispatcher, items)
@@ -158,11 +158,11 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 							// (default 30). Otherwise every item is shown at once.
 							val pageSize: Int = if (paged) {
 								val current = fragment.viewModel
-								if (current.mode == 4) {
+								if (current.sourceMode == 4) {
 									40
 								} else {
 									val sync = current.syncManager
-									val currentSource = current.source
+									val currentSource = current.contentType
 									sync.pageSizes.getOrDefault(SyncManager.cacheKey(sync.prefix(), type, currentSource), 30) as Int
 								}
 							} else {
@@ -182,14 +182,14 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 							val hasMore = if (pager == null) {
 								if (paged) {
 									val current = fragment.viewModel
-									val currentMode = current.mode
+									val currentMode = current.sourceMode
 									if (currentMode == 4) {
 										val repository = current.syncRepository()
-										val currentSource = current.source
-										(repository.itemCounts as ConcurrentHashMap<String, Int>).getOrDefault("$currentSource:${type.id()}", 0) > 40
+										val currentSource = current.contentType
+										(repository.itemCounts as ConcurrentHashMap<String, Int>).getOrDefault("$currentSource:${type.toKey()}", 0) > 40
 									} else if (currentMode == 3) {
 										val sync = current.syncManager
-										val currentSource = current.source
+										val currentSource = current.contentType
 										sync.moreAvailable.get(SyncManager.cacheKey(sync.prefix(), type, currentSource)) == true
 									} else {
 										false

@@ -15,8 +15,8 @@ internal suspend fun loadChannelGroups(
 ): LinkedHashMap<ChannelProgramKey, ProgramData> {
     // Duplicates are judged by provider and channel ID together, so the same channel ID under two
     // providers is kept.
-    val unique = channels.distinctBy { ChannelProgramKey(it.providerId, it.channelId) }
-    val byProvider = unique.groupBy { it.providerId }
+    val unique = channels.distinctBy { ChannelProgramKey(it.sourceId, it.id) }
+    val byProvider = unique.groupBy { it.sourceId }
     val accumulated = LinkedHashMap<ChannelProgramKey, ProgramData>()
     // groupBy keeps first-appearance order, so providers load one at a time in list order.
     for ((providerId, providerChannels) in byProvider) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import android.app.Dialog
 import android.content.SharedPreferences
 import android.view.View
+import app.diagnostics2.DiagnosticStatus
 import app.content.CallbackDispatcher
 import films.adapter.ActionItem
 import app.content.ActionItemListener
@@ -248,12 +249,12 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val viewModel = target as UpdateReportViewModel
                 val content = payload as UpdateReportContentEntity
                 val runId = content.runId
-                val runState = viewModel.runState.value
+                val runState = viewModel.requestLiveData.value as DiagnosticStatus?
 
-                // A reload runs only for the current, unfinished run with status 1, and only when
+                // A reload runs only for the current, idle run with state 1, and only when
                 // nothing is already refreshing. refreshing is set first, so repeated clicks are
                 // dropped.
-                if (!viewModel.isCleared && !viewModel.refreshing && runState != null && runState.runId == runId && !runState.isFinished && runState.status == 1) {
+                if (!viewModel.isCleared && !viewModel.refreshing && runState != null && runState.runId == runId && !runState.busy && runState.state == 1) {
                     viewModel.refreshing = true
                     viewModel.requestReport(runId, true)
                 }
@@ -425,8 +426,8 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                                 // stop at the isConnecting check until the result handler runs.
                                 connecting.setValue(true)
                                 val syncManager = model.tokenStorage
-                                val revision = syncManager.tokenStore.getRevision(profileId)
-                                val stateKey = syncManager.tokenStore.getStateKey(profileId)
+                                val revision = syncManager.tokenStore.getSessionGeneration(profileId)
+                                val stateKey = syncManager.tokenStore.getAccessToken(profileId)
                                 // Each poll gets a fresh sequence number per profile
                                 val sequence = TraktSyncManager.sessionCounters.computeIfAbsent(profileId, java.util.function.Function { AtomicLong() })
                                     .incrementAndGet()

@@ -26,7 +26,7 @@ class EpgCallback3(
     override fun invoke(): Boolean {
         val fragment = this.fragment
         val ready: Boolean
-        if (fragment.isStateReady() && fragment.isViewReady() && !fragment.pendingRefresh && !fragment.detaching) {
+        if (fragment.isStateReady() && fragment.isViewReady(fragment.view) && !fragment.pendingRefresh && !fragment.detaching) {
             val currentWindow = fragment.renderBatch
             // windowRef must be filled before invoke; an unset ref throws.
             val window: RecyclerScrollTracker = windowRef.element

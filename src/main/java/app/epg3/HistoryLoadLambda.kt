@@ -176,9 +176,9 @@ class HistoryLoadLambda(
             recyclerView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
             recyclerView.setOnKeyListener(keyListener)
             recyclerView.visibility = View.VISIBLE
-            panel.emptyView?.visibility = View.GONE
-            panel.loadingView?.visibility = View.GONE
-            PanelViewUtils.linkFocus(panel.root, recyclerView)
+            panel.emptyMessageView?.visibility = View.GONE
+            panel.loadingIndicator?.visibility = View.GONE
+            PanelViewUtils.linkFocus(panel.panelRoot, recyclerView)
             RecyclerFocusHelper.scheduleScroll(recyclerView, focusPosition, StickyScrollCallback(manager, 1))
             rendered = true
         } else {

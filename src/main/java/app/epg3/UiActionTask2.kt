@@ -327,21 +327,21 @@ class UiActionTask2(
             }
             13 -> {
                 val activity = target as SerieDetailsActivity
-                val episodeNumber = optionIndex
+                val seriesId = optionIndex
                 val pinned = itemHolder as Button?
                 try {
-                    val entity = activity.database.episodeProgressDao().findProgress(
+                    val entity = activity.database.episodeProgressDao().getLatestForSerie(
+                        activity.userId,
                         activity.playlistId,
-                        activity.seriesId,
-                        episodeNumber.toString(),
+                        seriesId.toString(),
                     )
                     var episode: EpisodeEntity? = null
                     var hasInProgress = false
 
                     if (entity != null) {
-                        episode = activity.database.episodeDao().findById(
+                        episode = activity.database.episodeDao().getEpisode(
+                            activity.userId,
                             activity.playlistId,
-                            activity.seriesId,
                             entity.episodeId,
                         )
                         if (episode != null) {
@@ -353,16 +353,16 @@ class UiActionTask2(
 
                     val candidate = episode
                         ?: activity.database.episodeDao().findByNumber(
+                            activity.userId,
                             activity.playlistId,
-                            activity.seriesId,
-                            episodeNumber.toString(),
+                            seriesId.toString(),
                         )
                     // Only looked up when no episode matches the number directly.
                     val fallback = if (candidate == null) {
                         activity.database.episodeDao().findAnyByNumber(
+                            activity.userId,
                             activity.playlistId,
-                            activity.seriesId,
-                            episodeNumber.toString(),
+                            seriesId.toString(),
                         )
                     } else {
                         null

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import androidx.lifecycle.lifecycleScope
-import cloud.CloudPullSignalMatcher
+import app.sync3.CloudSyncUtils
 import app.epg3.DeferredCloudSyncPull
 import epg.GroupCountStore
 import epg.PlaylistMembershipCache
@@ -88,7 +88,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                 ) {
                     fragment.lastResolvedId
                 } else {
-                    fragment.sessionManager.playlistId()
+                    fragment.sessionManager.activePlaylistId
                 }
             }
 
@@ -101,8 +101,8 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                 (fragment.overrideId == -1L || playlistId == fragment.overrideId)
             val activePlaylistId = fragment.activePlaylistId
             val isActivePlaylist = activePlaylistId != -1L && playlistId == activePlaylistId
-            val isSessionDefault = fragment.sessionManager.playlistId() != -1L &&
-                playlistId == fragment.sessionManager.playlistId()
+            val isSessionDefault = fragment.sessionManager.activePlaylistId != -1L &&
+                playlistId == fragment.sessionManager.activePlaylistId
             val isExcluded = fragment.isPlaylistExcluded(playlistId)
             val isPinned = fragment.isGroupedMode && !fragment.allPlaylists &&
                 fragment.pinnedPlaylistId != -1L && playlistId == fragment.pinnedPlaylistId
@@ -141,7 +141,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     // not request another refresh.
                     if (!fragment.isEpgUpdating) {
                         fragment.isEpgUpdating = true
-                        fragment.setLoading(true, null)
+                        fragment.setLoading(true)
                         // If the EPG is not ready yet, only a refresh is requested and handling
                         // ends here.
                         if (!EpgFragment.isActive()) {
@@ -155,7 +155,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     if (playlistId == -1L || playlistId == fragment.pendingPlaylistId) {
                         fragment.pendingPlaylistId = -1L
                     }
-                    fragment.setLoading(false, null)
+                    fragment.setLoading(false)
                     fragment.resetSelection()
                     if (fragment.hasOverride) {
                         // The source mode captured when the update started takes priority. It
@@ -218,13 +218,13 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
             if (fragment.isGroupsLoading || fragment.isEpgLoading || fragment.cloudPullPending ||
                 fragment.pendingCloudPull != null
             ) {
-                val userId = fragment.sessionManager.userId()
+                val userId = fragment.sessionManager.activeUserId
                 // A missing user extra defaults to the current user and is accepted. With no
                 // session (-1), the signal is discarded.
                 if (userId != -1L && intent.getLongExtra("cloud_pull_user_id", userId) == userId) {
                     val generation = intent.getLongExtra(
                         "cloud_pull_generation",
-                        CloudPullSignalMatcher.generation.get(),
+                        CloudSyncUtils.sequence.get(),
                     )
                     val signal = DeferredCloudSyncPull(
                         userId,
@@ -290,12 +290,12 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     val isEpgView = fragment.viewMode == ViewMode.EPG
                     // If the timeline cannot supply a start time, the reload starts from now.
                     val startTime = try {
-                        fragment.timeline.startTimeMillis
+                        fragment.timeline.position
                     } catch (e: Exception) {
                         System.currentTimeMillis()
                     }
                     val focusedChannelId = fragment.focusedChannelId
-                    val sessionPlaylistId = fragment.sessionManager.playlistId()
+                    val sessionPlaylistId = fragment.sessionManager.activePlaylistId
                     val isGroupedMode = fragment.isGroupedMode
                     val allPlaylists = fragment.allPlaylists
                     // Every value the coroutine uses is captured at receive time, so later UI
@@ -303,7 +303,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     val epgVersion = EpgVersion.counter.get()
                     var gridHasFocus = false
                     try {
-                        gridHasFocus = fragment.epgGrid().hasFocus()
+                        gridHasFocus = fragment.gridRecycler.hasFocus()
                     } catch (e: Exception) {
                     }
                     val isPreviewActive = fragment.isPreviewActive
@@ -366,8 +366,8 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     if (isCloudPullSignal) {
                         if (intent == null) return
 
-                        val activeUserId = fragment.sessionManager.userId()
-                        val defaultPlaylistId = fragment.sessionManager.playlistId()
+                        val activeUserId = fragment.sessionManager.activeUserId
+                        val defaultPlaylistId = fragment.sessionManager.activePlaylistId
                         if (activeUserId == -1L ||
                             intent.getLongExtra("cloud_pull_user_id", activeUserId) != activeUserId
                         ) {
@@ -387,14 +387,14 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                             context != null &&
                             "grouped_by_playlist" == AppUtils.getGroupMenuLayout(context)
                         ) {
-                            // The counter is bumped even when loadGroups is skipped, whether
+                            // The counter is bumped even when reloadGroups is skipped, whether
                             // because invalidation is suppressed or because editing is in
                             // progress.
                             fragment.groupsInvalidationCount++
                             fragment.afterLibraryMutation = true
                             if (!fragment.isUserInvalidationSuppressed) {
                                 if (!fragment.isEditing) {
-                                    fragment.loadGroups(false)
+                                    fragment.reloadGroups(false)
                                 }
                             }
                         }
@@ -402,7 +402,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         // Full count invalidation happens only when the signal matches the default
                         // playlist. Otherwise just the pinned scope is refreshed.
                         val isDefaultCacheInvalidationRequired = defaultPlaylistId != -1L &&
-                            CloudPullSignalMatcher.matches(intent, activeUserId, defaultPlaylistId)
+                            CloudSyncUtils.shouldPullPlaylist(intent, activeUserId, defaultPlaylistId)
                         val pinned = fragment.pinnedPlaylistId
                         val activePinnedPlaylistId: Long? = if (pinned == -1L) null else pinned
                         // In all-playlists mode, any signal without a playlist-id extra, or with a
@@ -412,7 +412,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                             if (fragment.allPlaylists) {
                                 !hasExplicitPlaylistIds || playlistIds != null && playlistIds.isNotEmpty()
                             } else if (activePinnedPlaylistId != null) {
-                                CloudPullSignalMatcher.matches(intent, activeUserId, activePinnedPlaylistId)
+                                CloudSyncUtils.shouldPullPlaylist(intent, activeUserId, activePinnedPlaylistId)
                             } else {
                                 false
                             }
@@ -435,10 +435,10 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         fragment.invalidatePlaylistCounts(activeUserId, defaultPlaylistId)
                         val generation = intent.getLongExtra(
                             "cloud_pull_generation",
-                            CloudPullSignalMatcher.generation.get(),
+                            CloudSyncUtils.sequence.get(),
                         )
-                        val countVersion = CloudPullSignalMatcher.countVersion(activeUserId, defaultPlaylistId)
-                        val sourceVersion = CloudPullSignalMatcher.sourceVersion(activeUserId, defaultPlaylistId)
+                        val countVersion = CloudSyncUtils.getUserVersion(activeUserId, defaultPlaylistId)
+                        val sourceVersion = CloudSyncUtils.getPlaylistVersion(activeUserId, defaultPlaylistId)
                         // Group-list invalidation applies only when the signal targets the default playlist
                         val defaultPlaylistTargeted = !intent.hasExtra("cloud_pull_group_playlist_ids") ||
                             intent.getLongExtra("cloud_pull_user_id", activeUserId) == activeUserId && run {
@@ -511,10 +511,10 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         })
                     }
                     if (action == "com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED") {
-                        val userId = fragment.sessionManager.userId()
+                        val userId = fragment.sessionManager.activeUserId
                         val pinned = fragment.pinnedPlaylistId
                         // The pinned playlist takes precedence over the session default.
-                        val playlistId = if (pinned != -1L) pinned else fragment.sessionManager.playlistId()
+                        val playlistId = if (pinned != -1L) pinned else fragment.sessionManager.activePlaylistId
                         if (userId != -1L && playlistId != -1L) {
                             fragment.updateFavoritesOrderCacheFromPrefs(userId, playlistId)
                         }
@@ -530,7 +530,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
 
             // A missing playlist extra (-1) is treated as in scope.
             val isUserSessionScope =
-                mutatedPlaylistId == fragment.sessionManager.playlistId() ||
+                mutatedPlaylistId == fragment.sessionManager.activePlaylistId ||
                     mutatedPlaylistId == -1L ||
                     fragment.isPlaylistExcluded(mutatedPlaylistId) ||
                     (

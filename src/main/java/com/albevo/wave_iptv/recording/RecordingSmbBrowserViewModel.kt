@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import app.recording.BrowseState
 import app.recording.SmbConfig
 import recording.SmbRepository
-import recording.normalizeSmbPath
+import app.recording.ChannelNameFilter
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
@@ -32,8 +32,9 @@ class RecordingSmbBrowserViewModel : ViewModel() {
     private val _state = MutableStateFlow(BrowseState())
     val state: StateFlow<BrowseState> = _state.asStateFlow()
 
-    private var smbConfig: SmbConfig? = null
-    private var connected: Boolean = false
+    var smbConfig: SmbConfig? = null
+    var connected: Boolean = false
+        private set
     private var connectJob: Job? = null
     private var pendingAutoBrowseToAfterConnect: Boolean = false
 
@@ -57,7 +58,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
                 // The config only moves to the new address once listing succeeds, so a failed
                 // browse keeps the previous one.
                 smbConfig = target
-                _state.value = BrowseState(address = path, entries = entries)
+                _state.value = BrowseState(address = path, directories = entries)
             } catch (e: Exception) {
                 rethrowIfCancelled(e)
                 _state.value = BrowseState(address = path, error = e.message ?: e.javaClass.simpleName)
@@ -76,7 +77,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
         if (_state.value.busy) return
         pendingAutoBrowseToAfterConnect = autoConnect && autoBrowseRootAfterConnect
         val appContext = context.applicationContext
-        _state.value = BrowseState(busy = true, connecting = true)
+        _state.value = BrowseState(busy = true, loadingConfiguration = true)
 
         connectJob = viewModelScope.launch {
             try {
@@ -97,7 +98,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
 
     fun checkPath(path: String) {
         // An invalid path ignores the call.
-        val normalized = normalizeSmbPath(path, true) ?: return
+        val normalized = ChannelNameFilter.normalizeSmbUrl(path, true) ?: return
         val current = smbConfig ?: return
         val target = current.withAddress(normalized)
         val previous = _state.value

@@ -75,13 +75,13 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		val view = LayoutInflater.from(builder.context).inflate(R.layout.dialog_recording_smb, null)
 		contentView = view
 
-		val smbPath = model.smbPath
+		val smbPath = model.smbConfig
 		findEditText(R.id.recordingSmbAddress).setText(smbPath?.formatSmbAddress().orEmpty())
 		findEditText(R.id.recordingSmbUsername).setText(smbPath?.username.orEmpty())
 		findEditText(R.id.recordingSmbPassword).setText(smbPath?.password.orEmpty())
-		// If the model is already connecting, the fields above are already filled. Otherwise
-		// bindState fills them once, when connecting turns true.
-		formFilled = model.connecting
+		// If the model is already connected, the fields above are already filled. Otherwise
+		// bindState fills them once, when connected turns true.
+		formFilled = model.connected
 		val passwordField = findEditText(R.id.recordingSmbPassword)
 		val passwordToggle = view.findViewById<ImageButton>(R.id.recordingSmbPasswordToggle)
 		// D-pad focus between the password field and its toggle follows the layout direction; in
@@ -200,8 +200,8 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			)
 			return
 		}
-		if (model.connecting && !formFilled) {
-			val smbPath = model.smbPath
+		if (model.connected && !formFilled) {
+			val smbPath = model.smbConfig
 			findEditText(R.id.recordingSmbAddress).setText(
 				smbPath?.formatSmbAddress().orEmpty()
 			)
@@ -219,10 +219,10 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		view.findViewById<TextView>(R.id.recordingSmbPath).text = address?.let { SettingsStore.decodeAddress(it) }
 
 		for (fieldId in listOf(R.id.recordingSmbAddress, R.id.recordingSmbUsername, R.id.recordingSmbPassword)) {
-			findEditText(fieldId).isEnabled = !busy && model.connecting
+			findEditText(fieldId).isEnabled = !busy && model.connected
 		}
 		view.findViewById<View>(R.id.recordingSmbPasswordToggle).isEnabled =
-			!busy && model.connecting
+			!busy && model.connected
 
 		// Message priority: loading configuration, then busy, then error, then an empty listing.
 		val statusMessageRes = when {
@@ -279,7 +279,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		if (previous?.busy == busy && previous.address == address) return
 		when {
 			busy -> getDialogButton(dialog, DialogInterface.BUTTON_NEGATIVE)?.requestFocus()
-			!model.connecting -> getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.requestFocus()
+			!model.connected -> getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.requestFocus()
 			address == null -> findEditText(R.id.recordingSmbAddress).requestFocus()
 			visibleItems.isNotEmpty() -> directoryList.requestFocus()
 			else -> getDialogButton(dialog, DialogInterface.BUTTON_NEUTRAL)?.requestFocus()
@@ -294,7 +294,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.apply {
 			setText(
 				when {
-					!model.connecting -> R.string.recording_smb_retry
+					!model.connected -> R.string.recording_smb_retry
 					address != null -> R.string.recording_editor_folder_browser_select_current
 					else -> R.string.recording_smb_browse
 				}
@@ -310,7 +310,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			)
 			// While browsing, this button stays enabled even when busy. In the form state it needs
 			// an address that parses.
-			isEnabled = model.connecting && (
+			isEnabled = model.connected && (
 				address != null || (!busy && ChannelNameFilter.normalizeSmbUrl(findEditText(R.id.recordingSmbAddress).text?.toString(),
 					true) != null)
 			)
@@ -353,9 +353,9 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			enabled = true,
 			allowInsecure = true
 		)
-		// A busy model keeps its current smbPath, and no new request is started.
+		// A busy model keeps its current smbConfig, and no new request is started.
 		if (model.state.value.busy) return
-		model.smbPath = config
+		model.smbConfig = config
 		if (browse) {
 			model.browseTo(address)
 		} else {

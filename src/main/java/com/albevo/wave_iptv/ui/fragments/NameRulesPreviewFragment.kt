@@ -114,7 +114,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
     tabDuplicatesButton.setOnClickListener { setSelectedTab(GroupSaveAction.DUPLICATES) }
 
     viewModel.state.observe(viewLifecycleOwner, ::renderState)
-    viewModel.loadRules(autoScan = false)
+    viewModel.loadRules(force = false)
   }
 
   fun selectedTabButton(): MaterialButton {
@@ -154,10 +154,10 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
       when (selectedTab) {
         // The impacted tab shows only impacted rows with no other flag, while the other three tabs
         // can overlap, since one row may be both excluded and a duplicate.
-        GroupSaveAction.IMPACTED -> item.isImpacted && !item.isExcluded && !item.isEmpty && !item.isDuplicate
-        GroupSaveAction.EXCLUDED -> item.isExcluded
-        GroupSaveAction.EMPTY -> item.isEmpty
-        GroupSaveAction.DUPLICATES -> item.isDuplicate
+        GroupSaveAction.IMPACTED -> item.enabled && !item.selected && !item.empty && !item.duplicate
+        GroupSaveAction.EXCLUDED -> item.selected
+        GroupSaveAction.EMPTY -> item.empty
+        GroupSaveAction.DUPLICATES -> item.duplicate
       }
     }
 
