@@ -6,6 +6,7 @@ import android.app.Application;
 import android.database.Cursor;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import app.core.StringUtils;
+import app.database.adapters.SchemaDatabase;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -22,14 +23,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PlaylistSqlQueryTest {
 
-    private final SqlStatementProviderTest.Db db = SqlStatementProviderTest.Db.open();
+    private final SchemaDatabase db = SchemaDatabase.open();
 
     private static final long HOUR = 3_600_000L;
     private static final long NOW = 1_780_000_000_000L;
 
     private void programme(long playlistId, String title, long start, long stop) {
-        db.exec("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (" + playlistId + ", 'c', '" + title + "', '"
-                + StringUtils.formatTimestamp(start) + "', '" + StringUtils.formatTimestamp(stop) + "')");
+        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop)"
+                + " VALUES (" + playlistId + ", 'c', '" + title + "', '" + StringUtils.formatTimestamp(start) + "', '"
+                + StringUtils.formatTimestamp(stop) + "')");
     }
 
     private List<String> column(String sql) {
@@ -62,7 +64,8 @@ public class PlaylistSqlQueryTest {
 
     @Test
     public void renameNamesOneChannelOfOnePlaylist() {
-        db.exec("INSERT INTO chaines_tv (id, userId, playlistId) VALUES (7, 1, 2), (8, 1, 2), (7, 1, 3), (7, 4, 2)");
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO chaines_tv (id, userId, playlistId) VALUES (7, 1, 2), (8, 1, 2), (7, 1, 3), (7, 4, 2)");
         PlaylistSqlQuery query = new PlaylistSqlQuery(db, 1);
         SupportSQLiteStatement statement = query.acquire();
         statement.bindString(1, "News");

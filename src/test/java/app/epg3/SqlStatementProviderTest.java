@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import androidx.room.DatabaseConfiguration;
-import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
-import androidx.room.RoomOpenHelper;
-import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+import app.database.adapters.SchemaDatabase;
 import com.albevo.wave_iptv.dao.EpgChannelSourceOverrideDao_Impl;
 import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity;
 import java.util.ArrayList;
@@ -19,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -30,47 +24,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SqlStatementProviderTest {
 
-    /** An in-memory database with the app's schema (OpenHelperDelegate), opened as AppDatabase_Impl opens it. */
-    static final class Db extends RoomDatabase {
-        static Db open() {
-            Db db = new Db();
-            db.init(new DatabaseConfiguration(RuntimeEnvironment.getApplication(), null, new FrameworkSQLiteOpenHelperFactory(),
-                    new RoomDatabase.MigrationContainer(), Collections.emptyList(), true, RoomDatabase.JournalMode.TRUNCATE,
-                    Runnable::run, false, null));
-            // the rows below skip their parents (users, playlists), so foreign keys are off
-            db.getOpenHelper().getWritableDatabase().execSQL("PRAGMA foreign_keys = OFF");
-            return db;
-        }
-
-        void exec(String sql) {
-            getOpenHelper().getWritableDatabase().execSQL(sql);
-        }
-
-        @Override
-        protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-            return config.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(config.context, null,
-                    new RoomOpenHelper(config, new OpenHelperDelegate(this), "test", "test"), false, false));
-        }
-
-        @Override
-        protected InvalidationTracker createInvalidationTracker() {
-            return new InvalidationTracker(this);
-        }
-
-        @Override
-        public void clearAllTables() {
-        }
-    }
-
-    private Db db;
+    private SchemaDatabase db;
     private EpgChannelSourceOverrideDao_Impl dao;
 
     @Before
     public void setUp() {
-        db = Db.open();
+        db = SchemaDatabase.open();
         dao = new EpgChannelSourceOverrideDao_Impl(db);
-        db.exec("INSERT INTO chaines_tv (id, userId, playlistId) VALUES (10, 1, 2), (11, 1, 2), (14, 1, 3)");
-        db.exec("INSERT INTO playlist_epg_source (sourceId, userId, playlistId, url, priority) VALUES (5, 1, 2, 'a', 0), (6, 1, 3, 'b', 0)");
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO chaines_tv (id, userId, playlistId) VALUES (10, 1, 2), (11, 1, 2), (14, 1, 3)");
+        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO playlist_epg_source"
+                + " (sourceId, userId, playlistId, url, priority) VALUES (5, 1, 2, 'a', 0), (6, 1, 3, 'b', 0)");
     }
 
     private void override(long userId, long playlistId, int channelId, long sourceId) {
