@@ -3,7 +3,7 @@ package app.epg3;
 import lastSession.ActionCodes;
 import guide.AiringTime;
 import model.ItemKind;
-import recording.RecordingAction;
+import app.callbacks.BadgeType;
 import status.Availability;
 import app.recording.PlaybackState;
 
@@ -146,33 +146,33 @@ public abstract class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         $EnumSwitchMapping$5 = map5;
-        int[] map6 = new int[RecordingAction.values().length];
+        int[] map6 = new int[BadgeType.values().length];
         try {
             map6[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            RecordingAction action = RecordingAction.ACTION_CREATE_RECORDING;
+            BadgeType action = BadgeType.ACTION_CREATE_RECORDING;
             map6[2] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            RecordingAction action = RecordingAction.ACTION_CREATE_RECORDING;
+            BadgeType action = BadgeType.ACTION_CREATE_RECORDING;
             map6[3] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            RecordingAction action = RecordingAction.ACTION_CREATE_RECORDING;
+            BadgeType action = BadgeType.ACTION_CREATE_RECORDING;
             map6[4] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            RecordingAction action = RecordingAction.ACTION_CREATE_RECORDING;
+            BadgeType action = BadgeType.ACTION_CREATE_RECORDING;
             map6[5] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            RecordingAction action = RecordingAction.ACTION_CREATE_RECORDING;
+            BadgeType action = BadgeType.ACTION_CREATE_RECORDING;
             // Ordinal 1 is mapped last, to case 6, so case numbers here are not ordinal plus one.
             map6[1] = 6;
         } catch (NoSuchFieldError e) {

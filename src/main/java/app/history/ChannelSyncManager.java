@@ -73,8 +73,6 @@ import com.airbnb.lottie.value.LottieFrameInfo;
 
 import v4.JsonUtil;
 
-import w0.PageLoader;
-
 import w6.DaoComponent;
 
 import dagger.internal.Provider;
@@ -565,10 +563,10 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, P
 
     @Override
     public Object get() {
-        // Needs the two-object constructor with a ValueHolder holding a Context and a PageLoader;
-        // every call builds a new DaoComponent.
+        // Needs the two-object constructor with a ValueHolder holding a Context and a Provider of
+        // the AppDaoImpl; every call builds a new DaoComponent.
         Context context = (Context) ((ValueHolder) this.holder).value;
-        Object components = ((PageLoader) this.store).get();
+        Object components = ((Provider) this.store).get();
         return new DaoComponent(context, (AppDaoImpl) components);
     }
 
