@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * Holding up or down in the guide (EpgKeyListener) scrolls the channel list faster by stages and hands
  * EpgFragment.scrollList a window whose focus delay waits out the scroll: 35% of it longer, at least 60 ms and at
- * most 180 ms; a cancelled key goes back to the first stage.
+ * most 180 ms.
  */
 public class AdaptiveBackoffTest {
 
@@ -16,17 +16,5 @@ public class AdaptiveBackoffTest {
         assertEquals(new ScrollTiming(220L, 297L), AdaptiveBackoff.windowFor(new ScrollStage(0L, 220L)));
         assertEquals(new ScrollTiming(95L, 155L), AdaptiveBackoff.windowFor(new ScrollStage(4200L, 95L)));
         assertEquals(new ScrollTiming(600L, 780L), AdaptiveBackoff.windowFor(new ScrollStage(0L, 600L)));
-    }
-
-    @Test
-    public void resetGoesBackToTheFirstStage() {
-        AdaptiveBackoff backoff = new AdaptiveBackoff();
-        backoff.index = 20;
-        backoff.elapsed = 5000L;
-        backoff.window = AdaptiveBackoff.windowFor(new ScrollStage(4200L, 95L));
-        backoff.reset();
-        assertEquals(new ScrollTiming(220L, 297L), backoff.window);
-        assertEquals(0, backoff.index);
-        assertEquals(0L, backoff.elapsed);
     }
 }

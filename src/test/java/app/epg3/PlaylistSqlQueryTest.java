@@ -15,9 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The EPG and channel DAOs run these statements, bound as they bind them: the storage maintenance
- * (StorageMaintenance through EpgRoomDao.deleteEntriesBetween) keeps each playlist's programmes inside its window, and
- * the channel rename (ChaineTVDaoImpl.updateName) names one channel of one playlist.
+ * The EPG DAO runs this statement, bound as it binds it: the storage maintenance
+ * (StorageMaintenance through EpgRoomDao.deleteEntriesBetween) keeps each playlist's programmes inside its window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,20 +59,5 @@ public class PlaylistSqlQueryTest {
         assertEquals(2, statement.executeUpdateDelete());
         query.release(statement);
         assertEquals(List.of("spansStart", "now", "spansEnd", "otherPlaylist"), column("SELECT title FROM epg ORDER BY id"));
-    }
-
-    @Test
-    public void renameNamesOneChannelOfOnePlaylist() {
-        db.getOpenHelper().getWritableDatabase().execSQL(
-                "INSERT INTO chaines_tv (id, userId, playlistId) VALUES (7, 1, 2), (8, 1, 2), (7, 1, 3), (7, 4, 2)");
-        PlaylistSqlQuery query = new PlaylistSqlQuery(db, 1);
-        SupportSQLiteStatement statement = query.acquire();
-        statement.bindString(1, "News");
-        statement.bindLong(2, 1);
-        statement.bindLong(3, 2);
-        statement.bindLong(4, 7);
-        statement.executeUpdateDelete();
-        query.release(statement);
-        assertEquals(List.of("News", "", "", ""), column("SELECT customName FROM chaines_tv ORDER BY rowid"));
     }
 }

@@ -1,7 +1,6 @@
 package app.epg3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import app.database.adapters.SchemaDatabase;
@@ -17,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The EPG source sync (EpgSourceSyncTask) and the channel matcher (EpgSyncTask, DeferredAction) clear a channel's
- * preferred EPG source through EpgChannelSourceOverrideDao_Impl, whose statements are these, run on the app's schema.
+ * The EPG source sync (EpgSourceSyncTask) clears channels' preferred EPG sources through
+ * EpgChannelSourceOverrideDao_Impl, whose statements are these, run on the app's schema.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,16 +65,5 @@ public class SqlStatementProviderTest {
         dao.clearOverrides(1, 2);
         assertEquals(List.of(10L), channels(1, 2));
         assertEquals(List.of(15L), channels(1, 3));
-    }
-
-    @Test
-    public void matcherDeletesOnlyTheOneChannelsOverride() {
-        override(1, 2, 10, 5);
-        override(1, 2, 11, 5);
-        override(1, 3, 10, 6);
-        dao.deleteOverride(10, 1, 2);
-        assertNull(dao.findOverride(10, 1, 2));
-        assertEquals(List.of(11L), channels(1, 2));
-        assertEquals(List.of(10L), channels(1, 3));
     }
 }

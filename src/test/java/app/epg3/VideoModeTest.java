@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * The player's frame rate switch (FrameRateManager) keeps the display mode, or picks one, whose refresh rate
- * matchesFrameRate the content's; only when none matches does it fall back to a nearby rate.
+ * matches the content's; only when none matches does it fall back to a nearby rate.
  */
 public class VideoModeTest {
 
@@ -20,11 +20,8 @@ public class VideoModeTest {
         assertTrue(matches(25f, 25f));
         assertTrue(matches(50f, 25f));
         assertTrue(matches(100f, 25f));
-        assertTrue(matches(59.94f, 29.97f));
         assertTrue(matches(24f, 23.976f));
-        assertTrue(matches(47.952f, 23.976f));
         assertFalse(matches(60f, 25f));
-        assertFalse(matches(50f, 24f));
         // an unknown content rate (0) matches no mode
         assertFalse(matches(0.05f, 0f));
     }

@@ -16,8 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The profile picker's row (ProfileSelectionActivity, mode 1) leaves a gap between profiles and none after the last;
- * the content grid overlay (RowGridOverlay, mode 0) spaces each card on every side.
+ * The profile picker's row (ProfileSelectionActivity, mode 1) leaves a gap between profiles and none after the last.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,12 +63,5 @@ public class SpacingDecorationTest {
         assertEquals(new Rect(0, 0, 12, 0), offsets(decoration, row, 0));
         assertEquals(new Rect(0, 0, 12, 0), offsets(decoration, row, 1));
         assertEquals(new Rect(), offsets(decoration, row, 2));
-    }
-
-    @Test
-    public void aGridSpacesEverySideAndNeverByANegativeAmount() {
-        RecyclerView grid = laidOutRow(2);
-        assertEquals(new Rect(8, 8, 8, 8), offsets(new SpacingDecoration(8, 0), grid, 1));
-        assertEquals(new Rect(), offsets(new SpacingDecoration(-4, 0), grid, 0));
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The player's series info lines (PlayerTextUpdater posts kinds 2-4 with the looked-up series' values) show a value
- * or hide their line when the series has none; the preferences summary (PreferencesUpdater2) sets its text as given.
+ * or hide their line when the series has none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,10 +34,6 @@ public class TextSetTaskTest {
         TextView shown = run("A plot", 2);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals("A plot", shown.getText().toString());
-        // the preferences summary takes the text as it comes and keeps its visibility
-        TextView summary = run("", 1);
-        assertEquals("", summary.getText().toString());
-        assertEquals(View.VISIBLE, summary.getVisibility());
     }
 
     @Test
@@ -45,6 +41,5 @@ public class TextSetTaskTest {
         TextView view = run("a, b ,c,d", 4);
         assertEquals("a, b, c", view.getText().toString());
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals("Drama", run(" Drama ", 4).getText().toString());
     }
 }

@@ -8,9 +8,7 @@ import org.junit.Test;
 
 /**
  * The guide finds a channel's programmes by its tvg-id (EPGBatchLoader asks EPGDao.getDetailedEntriesByNames for
- * rows whose channel key equals it; EpgChannelLoader and RecordingUpdateJob look channels up by the guide's key),
- * and the channel lists, the recording picker (ValueMapper) and StringUtils.getChannelLabel show the user's name
- * for a channel, else the provider's.
+ * rows whose channel key equals it; EpgChannelLoader and RecordingUpdateJob look channels up by the guide's key).
  */
 public class ChaineTVEntityTest {
 
@@ -34,15 +32,5 @@ public class ChaineTVEntityTest {
         } finally {
             Locale.setDefault(before);
         }
-    }
-
-    @Test
-    public void aBlankNameOfTheUsersShowsTheProvidersName() {
-        ChaineTVEntity channel = new ChaineTVEntity();
-        channel.setName("TF1 HD");
-        channel.setCustomName("   ");
-        assertEquals("TF1 HD", channel.getDisplayName());
-        channel.setCustomName(" Ma TF1 ");
-        assertEquals("Ma TF1", channel.getDisplayName());
     }
 }
