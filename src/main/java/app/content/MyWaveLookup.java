@@ -1199,7 +1199,8 @@ public final class MyWaveLookup {
     }
 
     public final Map customGroupContentMap(long userId, long playlistId, String contentType) {
-        List entries = this.database.customGroupDao().getEntriesForPlaylist(playlistId);
+        // HomeContentSupplier passes the custom group's id here, not a playlist id.
+        List entries = this.database.customGroupEntryDao().getEntriesForGroup(playlistId);
         if (entries.isEmpty()) {
             return Collections.emptyMap();
         }

@@ -678,7 +678,9 @@ public final class PlaylistSyncTask implements Runnable {
                 // from an unresolved list below, which leaves them in place.
                 if (remoteItems.isEmpty()) {
                     List previousEntries = customGroupEntryDao.getEntriesForPlaylist(customGroup.id, playlistId);
-                    customGroupEntryDao.replaceEntries(Collections.emptyList(), customGroup.id, playlistId);
+                    for (Object old : previousEntries) {
+                        customGroupEntryDao.deleteEntry((int) ((CustomGroupEntryEntity) old).id, customGroup.id);
+                    }
                     ContentGroupRepository.collectGroupKeys(changedGroupKeys, previousEntries);
                     continue;
                 }
@@ -821,7 +823,10 @@ public final class PlaylistSyncTask implements Runnable {
 
                 // The old entries are read before replacement so their keys are collected too.
                 List oldEntries = customGroupEntryDao.getEntriesForPlaylist(customGroup.id, playlistId);
-                customGroupEntryDao.replaceEntries(newEntries, customGroup.id, playlistId);
+                for (Object old : oldEntries) {
+                    customGroupEntryDao.deleteEntry((int) ((CustomGroupEntryEntity) old).id, customGroup.id);
+                }
+                customGroupEntryDao.insertEntries(newEntries);
                 ContentGroupRepository.collectGroupKeys(changedGroupKeys, oldEntries);
 
                 String normalizedNewType = ContentGroupRepository.normalizeContentType(incomingType);
