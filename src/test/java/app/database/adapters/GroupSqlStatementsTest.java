@@ -3,7 +3,6 @@ package app.database.adapters;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,26 +20,20 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class GroupSqlStatementsTest {
 
-    private SchemaDatabase room;
-    private SupportSQLiteDatabase db;
+    private SchemaDatabase db;
 
     @Before
     public void openSchema() {
-        room = SchemaDatabase.open();
-        db = room.getOpenHelper().getWritableDatabase();
+        db = SchemaDatabase.open();
     }
 
     @After
-    public void closeSchema() throws Exception {
+    public void closeSchema() {
         db.close();
     }
 
     private int run(int index, Object... values) {
-        return SchemaDatabase.update(db, new GroupSqlStatements(room, index).createQuery(), values);
-    }
-
-    private String query(String sql) {
-        return SchemaDatabase.query(db, sql);
+        return db.update(new GroupSqlStatements(db, index).createQuery(), values);
     }
 
     @Test
@@ -49,14 +42,14 @@ public class GroupSqlStatementsTest {
                 + " VALUES (1, 2, 'LIVE', 3, 0), (1, 5, 'LIVE', 3, 0)");
         // updateRevisionIfUnchanged(userId 1, playlistId 2, count 3, updatedAt 100, "LIVE")
         assertEquals(1, run(10, 3L, 100L, 1L, 2L, "LIVE", 3L));
-        assertEquals("3", query("SELECT summaryRevision FROM group_menu_revisions WHERE playlistId = 2"));
+        assertEquals("3", db.query("SELECT summaryRevision FROM group_menu_revisions WHERE playlistId = 2"));
         // setCountRevision: a changed count raises the revision of that playlist's row only
         assertEquals(1, run(6, 200L, 1L, 2L, "LIVE"));
-        assertEquals("4|3", query("SELECT group_concat(countRevision, '|') FROM"
+        assertEquals("4|3", db.query("SELECT group_concat(countRevision, '|') FROM"
                 + " (SELECT countRevision FROM group_menu_revisions ORDER BY playlistId)"));
         // a summary still built from count 3 is now stale and is not stored
         assertEquals(0, run(10, 3L, 300L, 1L, 2L, "LIVE", 3L));
-        assertEquals("3", query("SELECT summaryRevision FROM group_menu_revisions WHERE playlistId = 2"));
+        assertEquals("3", db.query("SELECT summaryRevision FROM group_menu_revisions WHERE playlistId = 2"));
     }
 
     @Test
@@ -67,7 +60,7 @@ public class GroupSqlStatementsTest {
         // the upload of version 5 finishing after edit 6 leaves the playlist dirty
         assertEquals(0, run(19, 1L, 5L));
         assertEquals(1, run(19, 1L, 6L));
-        assertEquals("0|0", query("SELECT group_concat(dirty, '|') FROM"
+        assertEquals("0|0", db.query("SELECT group_concat(dirty, '|') FROM"
                 + " (SELECT dirty FROM group_sync_states ORDER BY playlistId)"));
 
         for (int i = 1; i <= 5; i++) {
@@ -76,7 +69,7 @@ public class GroupSqlStatementsTest {
         db.execSQL("INSERT INTO group_sync_tombstones VALUES ('u9', 2, 7, 1)");
         // deleteByUser binds (playlistId, playlistId, limit)
         assertEquals(2, run(23, 1L, 1L, 3L));
-        assertEquals("u1|u2|u3|u9", query("SELECT group_concat(syncUuid, '|') FROM"
+        assertEquals("u1|u2|u3|u9", db.query("SELECT group_concat(syncUuid, '|') FROM"
                 + " (SELECT syncUuid FROM group_sync_tombstones ORDER BY syncUuid)"));
     }
 
@@ -87,14 +80,15 @@ public class GroupSqlStatementsTest {
         // saveGroup(id, categoryId, name, type, accentColor, order, visible, userId, allPlaylists, syncUuid, time)
         Object[] noVisibility = {"new", "News", "News", "LIVE", "#f00", 4, null, null, 7L, 1, "uuid", 99L, 10L};
         assertEquals(1, run(0, noVisibility));
-        assertEquals("new|News|News|LIVE|4|0|7|1|uuid|99", query("SELECT categoryId || '|' || originalName || '|'"
+        assertEquals("new|News|News|LIVE|4|0|7|1|uuid|99", db.query("SELECT categoryId || '|' || originalName || '|'"
                 + " || customName || '|' || type || '|' || displayOrder || '|' || isVisible || '|' || userId || '|'"
                 + " || isAllPlaylists || '|' || syncUuid || '|' || syncUpdatedAt FROM groups WHERE id = 10"));
 
         assertEquals(1, run(0, "new", "Sport", "Sport", "LIVE", null, 1, 0, 0, 7L, 0, "uuid2", 99L, 11L));
-        assertEquals("kept|0|3", query("SELECT categoryId || '|' || isVisible || '|' || userId FROM groups WHERE id = 11"));
+        assertEquals("kept|0|3", db.query("SELECT categoryId || '|' || isVisible || '|' || userId FROM groups"
+                + " WHERE id = 11"));
 
         assertEquals(0, run(0, "new", "X", "X", "LIVE", null, 1, 0, 0, 7L, 0, "uuid3", 99L, 12L));
-        assertEquals("cat12|1", query("SELECT categoryId || '|' || isVisible FROM groups WHERE id = 12"));
+        assertEquals("cat12|1", db.query("SELECT categoryId || '|' || isVisible FROM groups WHERE id = 12"));
     }
 }

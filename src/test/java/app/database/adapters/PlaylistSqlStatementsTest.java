@@ -3,7 +3,6 @@ package app.database.adapters;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,26 +19,20 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PlaylistSqlStatementsTest {
 
-    private SchemaDatabase room;
-    private SupportSQLiteDatabase db;
+    private SchemaDatabase db;
 
     @Before
     public void openSchema() {
-        room = SchemaDatabase.open();
-        db = room.getOpenHelper().getWritableDatabase();
+        db = SchemaDatabase.open();
     }
 
     @After
-    public void closeSchema() throws Exception {
+    public void closeSchema() {
         db.close();
     }
 
     private int run(int index, Object... values) {
-        return SchemaDatabase.update(db, new PlaylistSqlStatements(room, index).createQuery(), values);
-    }
-
-    private String query(String sql) {
-        return SchemaDatabase.query(db, sql);
+        return db.update(new PlaylistSqlStatements(db, index).createQuery(), values);
     }
 
     @Test
@@ -47,7 +40,7 @@ public class PlaylistSqlStatementsTest {
         db.execSQL("INSERT INTO playlists (playlistId, userOwnerId, isActive) VALUES (1, 7, 1), (2, 7, 0), (3, 8, 1)");
         // updateOrder(userId 7, playlistId 2) binds (2, 7)
         assertEquals(2, run(4, 2L, 7L));
-        assertEquals("0|1|1", query("SELECT group_concat(isActive, '|') FROM"
+        assertEquals("0|1|1", db.query("SELECT group_concat(isActive, '|') FROM"
                 + " (SELECT isActive FROM playlists ORDER BY playlistId)"));
     }
 
@@ -64,13 +57,13 @@ public class PlaylistSqlStatementsTest {
             assertEquals(fields[i], 1, run(s[0], 1L, 7L, "r1"));
             // already dirty: the owner-checked mark leaves the version
             assertEquals(fields[i], 0, run(s[0], 1L, 7L, "r1"));
-            assertEquals(fields[i], "1|1", query(state));
+            assertEquals(fields[i], "1|1", db.query(state));
             // a later local change always raises the version
             assertEquals(fields[i], 1, run(s[1], 1L));
             // so the upload of version 1 finishing now does not clear it; the upload of version 2 does
             assertEquals(fields[i], 0, run(s[2], 1L, 7L, "r1", 1L));
             assertEquals(fields[i], 1, run(s[2], 1L, 7L, "r1", 2L));
-            assertEquals(fields[i], "0|2", query(state));
+            assertEquals(fields[i], "0|2", db.query(state));
         }
     }
 }

@@ -6,7 +6,6 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SimpleSQLiteQuery;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
@@ -33,16 +32,21 @@ public final class SchemaDatabase extends RoomDatabase {
         return db;
     }
 
+    /** Runs one statement on the writable database, as the tests insert their rows. */
+    void execSQL(String sql) {
+        getOpenHelper().getWritableDatabase().execSQL(sql);
+    }
+
     /** Compiles one statement, binds the values in order and returns the rows it changed. */
-    static int update(SupportSQLiteDatabase db, String sql, Object... values) {
-        SupportSQLiteStatement statement = db.compileStatement(sql);
+    int update(String sql, Object... values) {
+        SupportSQLiteStatement statement = getOpenHelper().getWritableDatabase().compileStatement(sql);
         SimpleSQLiteQuery.bind(statement, values);
         return statement.executeUpdateDelete();
     }
 
     /** The first column of the first row of a query, as text; null when there is no row. */
-    static String query(SupportSQLiteDatabase db, String sql) {
-        try (Cursor cursor = db.query(sql)) {
+    String query(String sql) {
+        try (Cursor cursor = getOpenHelper().getWritableDatabase().query(sql)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }

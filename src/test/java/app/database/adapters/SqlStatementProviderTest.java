@@ -3,7 +3,6 @@ package app.database.adapters;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,26 +20,20 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SqlStatementProviderTest {
 
-    private SchemaDatabase room;
-    private SupportSQLiteDatabase db;
+    private SchemaDatabase db;
 
     @Before
     public void openSchema() {
-        room = SchemaDatabase.open();
-        db = room.getOpenHelper().getWritableDatabase();
+        db = SchemaDatabase.open();
     }
 
     @After
-    public void closeSchema() throws Exception {
+    public void closeSchema() {
         db.close();
     }
 
     private int run(int index, Object... values) {
-        return SchemaDatabase.update(db, new SqlStatementProvider(room, index).createQuery(), values);
-    }
-
-    private String query(String sql) {
-        return SchemaDatabase.query(db, sql);
+        return db.update(new SqlStatementProvider(db, index).createQuery(), values);
     }
 
     @Test
@@ -51,17 +44,17 @@ public class SqlStatementProviderTest {
                 + " VALUES (1, 2, 30, 10, 100, 5), (1, 2, 31, 10, 100, 5)");
         // updateWatchedPosition(position, userId, playlistId, episodeId)
         assertEquals(1, run(6, 60L, 1L, 2L, "e1"));
-        assertEquals("60|0|1", query("SELECT progress || '|' || isDeleted || '|' || dirty FROM episode_progress"
+        assertEquals("60|0|1", db.query("SELECT progress || '|' || isDeleted || '|' || dirty FROM episode_progress"
                 + " WHERE episodeId = 'e1'"));
-        assertEquals("1", query("SELECT updatedAt > 5 AND lastWatchedDate IS NOT NULL FROM episode_progress"
+        assertEquals("1", db.query("SELECT updatedAt > 5 AND lastWatchedDate IS NOT NULL FROM episode_progress"
                 + " WHERE episodeId = 'e1'"));
         // markUnwatched(userId, playlistId, updatedAt, episodeId) binds the caller's time first
         assertEquals(1, run(8, 777L, 1L, 2L, "e2"));
-        assertEquals("1|1|777", query("SELECT isDeleted || '|' || dirty || '|' || updatedAt FROM episode_progress"
+        assertEquals("1|1|777", db.query("SELECT isDeleted || '|' || dirty || '|' || updatedAt FROM episode_progress"
                 + " WHERE episodeId = 'e2'"));
         // deleteFilmProgressByType(filmId, userId, playlistId) binds (userId, playlistId, filmId)
         assertEquals(1, run(14, 1L, 2L, 31L));
-        assertEquals("30:0:0|31:1:1", query("SELECT group_concat(filmId || ':' || isDeleted || ':' || dirty, '|')"
+        assertEquals("30:0:0|31:1:1", db.query("SELECT group_concat(filmId || ':' || isDeleted || ':' || dirty, '|')"
                 + " FROM (SELECT * FROM film_progress ORDER BY filmId)"));
     }
 
@@ -79,7 +72,7 @@ public class SqlStatementProviderTest {
         assertEquals(1, run(4, 7L, 2L, 7L, 2L));
         // deleteMappingsForUser binds (userId, playlistId)
         assertEquals(2, run(5, 7L, 2L));
-        assertEquals("1|5", query("SELECT group_concat(mapId, '|') FROM"
+        assertEquals("1|5", db.query("SELECT group_concat(mapId, '|') FROM"
                 + " (SELECT mapId FROM epg_manual_channel_map ORDER BY mapId)"));
     }
 }
