@@ -12,6 +12,7 @@ import pair.ValuePair;
 import app.ratings.FeatureFlags;
 import ratings.RatingEntry;
 import app.ratings.RatingsFetcher;
+import app.ui.ContentType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,9 +27,9 @@ public final class MetadataSupplier implements Supplier {
     public final int kind;
     public final String contentId;
     public final String secondaryValue;
-    public final ActionUtils mediaType;
+    public final ContentType mediaType;
 
-    public MetadataSupplier(String str, String str2, ActionUtils actionUtils, int kind) {
+    public MetadataSupplier(String str, String str2, ContentType actionUtils, int kind) {
         this.kind = kind;
         this.contentId = str;
         this.secondaryValue = str2;
@@ -53,7 +54,7 @@ public final class MetadataSupplier implements Supplier {
                             return null;
                         }
                         // Only MOVIE maps to "movie"; every other media type is looked up as "tv".
-                        s = this.mediaType == ActionUtils.MOVIE ? FeatureFlags.lookupImdbId(imdb, "movie") : FeatureFlags.lookupImdbId(imdb, "tv");
+                        s = this.mediaType == ContentType.MOVIE ? FeatureFlags.lookupImdbId(imdb, "movie") : FeatureFlags.lookupImdbId(imdb, "tv");
                     }
                     // The lookup result must also have the tt-digits form, or null is returned.
                     if (s != null && s.matches("tt[0-9]+")) {
@@ -69,7 +70,7 @@ public final class MetadataSupplier implements Supplier {
                     return new ListPair(Collections.emptyList(), Collections.emptyList());
                 }
                 String imdb = ContentRecommender.languageOrDefault(this.secondaryValue);
-                boolean isMovie = this.mediaType == ActionUtils.MOVIE;
+                boolean isMovie = this.mediaType == ContentType.MOVIE;
                 if (isMovie) {
                     data = FeatureFlags.fetchEntries("movie", this.contentId, imdb);
                 } else {
@@ -104,7 +105,7 @@ public final class MetadataSupplier implements Supplier {
                         delegatingHolder = new h_2(Collections.emptyList(), 1);
                     } else {
                         // For series, creators take precedence over directors
-                        if (this.mediaType == ActionUtils.TV) {
+                        if (this.mediaType == ContentType.TV) {
                             ArrayList<ItemEntry> creators = new ArrayList<>();
                             for (RatingEntry res : credits) {
                                 if (res != null) {
@@ -168,7 +169,7 @@ public final class MetadataSupplier implements Supplier {
                 }
                 String language = ContentRecommender.languageOrDefault(this.secondaryValue);
                 ValuePair scores;
-                if (this.mediaType == ActionUtils.MOVIE) {
+                if (this.mediaType == ContentType.MOVIE) {
                     scores = FeatureFlags.fetchScores("movie", s, language);
                 } else {
                     scores = FeatureFlags.fetchScores("tv", s, language);

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.content.SyncSupplier;
+import app.dao.ObjectFactory;
 import app.dispatch.FocusRestoreHelper;
 import app.dispatch.ItemEntry;
 import app.dispatch.MoreInfoContentAdapter;
@@ -24,7 +26,9 @@ import app.epg3.ContentMoreInfoObserver;
 import app.epg3.MoreInfoCallbacks;
 import app.epg3.MultiActionClickListener;
 import app.grid.RowGridOverlay;
+import app.playlist.ContentInfoConsumer;
 import app.ratings.RatingsFetcher;
+import app.ui.ContentType;
 import app.ui.MediaItem2;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -32,10 +36,13 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.ContentMoreInfoViewModel;
 import com.albevo.wavetvplayer.R;
 
+import common.MetadataSupplier;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -153,6 +160,12 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
         Intent intent = getIntent();
         userId = intent.getLongExtra("extra_user_id", -1L);
         playlistId = intent.getLongExtra("extra_playlist_id", -1L);
+        database = AppDatabase.getInstance(this);
+        ContentType contentType = "TV".equals(intent.getStringExtra("extra_content_type")) ? ContentType.TV : ContentType.MOVIE;
+        String tmdbId = intent.getStringExtra("extra_tmdb_id");
+        currentProviderId = intent.getIntExtra("extra_source_content_id", 0);
+        currentContentId = userId;
+        currentEpisodeNumber = playlistId;
         String title = intent.getStringExtra("extra_title");
         if (titleView != null) {
             titleView.setText(title);
@@ -185,7 +198,25 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
         viewModel.similarLiveData.observe(this, new ContentMoreInfoObserver(this, 3));
         viewModel.favoriteLiveData.observe(this, new ContentMoreInfoObserver(this, 4));
         viewModel.episodesLiveData.observe(this, new ContentMoreInfoObserver(this, 5));
+        loadDetails(contentType, tmdbId);
         refreshTabContent();
+    }
+
+    private void loadDetails(ContentType type, String tmdbId) {
+        if (TextUtils.isEmpty(tmdbId)) {
+            return;
+        }
+        long token = viewModel.requestToken.incrementAndGet();
+        String language = getAppLocale().toLanguageTag();
+        ExecutorService pool = viewModel.contentRepository.executor;
+        viewModel.trackFuture(CompletableFuture.supplyAsync(new MetadataSupplier(tmdbId, language, type, 2), pool)
+                .exceptionally(new ObjectFactory(16)).thenAccept(new ContentInfoConsumer(viewModel, token, 1)));
+        viewModel.trackFuture(CompletableFuture.supplyAsync(new MetadataSupplier(tmdbId, language, type, 1), pool)
+                .exceptionally(new ObjectFactory(17)).thenAccept(new ContentInfoConsumer(viewModel, token, 2)));
+        viewModel.trackFuture(CompletableFuture.supplyAsync(new SyncSupplier(viewModel.contentRepository, type, tmdbId, userId, playlistId, language, 1), pool)
+                .exceptionally(new ObjectFactory(18)).thenAccept(new ContentInfoConsumer(viewModel, token, 3)));
+        viewModel.trackFuture(CompletableFuture.supplyAsync(new SyncSupplier(viewModel.contentRepository, type, tmdbId, userId, playlistId, language, 0), pool)
+                .exceptionally(new ObjectFactory(19)).thenAccept(new ContentInfoConsumer(viewModel, token, 4)));
     }
 
     private void bindTab(int id, int section) {

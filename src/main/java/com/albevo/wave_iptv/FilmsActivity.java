@@ -321,6 +321,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     public boolean favoritesMode;
     public boolean historyMode;
     public boolean myWaveMode;
+    boolean focusFilmsOnLaunch;
     public boolean gridActive;
     public boolean isGridMode;
     public boolean compactGridMode;
@@ -566,6 +567,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
             searchQuery = contentType;
         }
         myWaveMode = intent.getBooleanExtra(EXTRA_OPEN_MY_WAVE, false);
+        focusFilmsOnLaunch = !myWaveMode && "films".equals(intent.getStringExtra(EXTRA_FOCUS_TARGET));
         long extraPlaylistId = intent.getLongExtra("playlistId", NO_PLAYLIST_ID);
         if (extraPlaylistId > 0) {
             currentPlaylistId = extraPlaylistId;
@@ -3115,7 +3117,18 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                 selectPosition(0);
             }
         }
+        focusLaunchTarget();
         refreshCountText();
+    }
+
+    void focusLaunchTarget() {
+        if (!focusFilmsOnLaunch) {
+            return;
+        }
+        focusFilmsOnLaunch = false;
+        if (!allItems.isEmpty()) {
+            focusPosition(Math.max(0, currentIndex));
+        }
     }
 
     /** Appends the next page of the loaded list to the grid. */
@@ -3200,6 +3213,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
         if (allItems.isEmpty()) {
             showEmptyState();
+            focusLaunchTarget();
             return;
         }
         setLoadingVisibility(View.GONE, false);
@@ -3209,6 +3223,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         if (reset) {
             animateDetailsPanel();
             selectPosition(0);
+            focusLaunchTarget();
         }
         refreshCountText();
     }

@@ -63,6 +63,7 @@ import app.ui.ContentType;
 import app.core.MenuCallback;
 import app.epg3.AdvancedOptionToggle;
 import app.epg3.ClockOverlayClickListener;
+import app.epg3.ConditionSupplier;
 import app.epg3.ControlsVisibilityListener;
 import app.epg3.FrameRateManager;
 import app.epg3.EpisodeLoadRunnable;
@@ -81,6 +82,7 @@ import app.epg3.PlayerRenderersFactory2;
 import app.epg3.PlayerStateListener;
 import app.epg3.PlayerStateListener3;
 import app.epg3.PlayerStateListener4;
+import app.epg3.PlayerTask;
 import app.epg3.PlayerTickTask;
 import app.epg3.RelatedItemsAdapter;
 import app.epg3.SubtitleLanguageListener;
@@ -92,6 +94,7 @@ import app.focus.VodPauseController;
 import app.framerate.FrameRateEstimator;
 import app.player.PositionTracker;
 import app.privavia.sync.AutoSeekListener;
+import integration.IntegrationStore;
 import app.ratings.RequestParams;
 import app.subtitle.SubtitlePaddingController;
 import app.subtitles.ConnectionPrefs;
@@ -335,6 +338,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private VideoSize lastVideoSize;
     private long startPosition;
     private boolean shouldResume;
+    private boolean skipPrivaviaResume;
     private int filmGeneration;
     private int subtitleGeneration;
     private String subtitleSearchKey;
@@ -376,6 +380,7 @@ public class VideoPlayerActivity extends BaseActivity {
         playlistId = intent.getLongExtra("playlistId", -1L);
         startPosition = intent.getLongExtra("start_position", 0L);
         shouldResume = intent.getBooleanExtra("should_resume", false);
+        skipPrivaviaResume = intent.getBooleanExtra("skip_privavia_resume", false);
         isSeries = !TextUtils.isEmpty(episodeId);
         contentTitle = intent.getStringExtra("videoUrl");
         currentTitle = intent.getStringExtra("filmName");
@@ -489,6 +494,18 @@ public class VideoPlayerActivity extends BaseActivity {
         player.setPlayWhenReady(true);
         isPrepared = true;
         showLoadingIndicator();
+        startPrivaviaResume();
+    }
+
+    void startPrivaviaResume() {
+        if (skipPrivaviaResume || episodeCache2 != null || !IntegrationStore.isPrivaviaLinked(this, userId)) {
+            return;
+        }
+        Integer season = currentEpisode != null ? currentEpisode.seasonNumber : null;
+        Integer number = currentEpisode != null ? currentEpisode.episodeNumber : null;
+        episodeCache2 = new AutoSeekListener(this, player, userId, playlistId, isSeries ? serieId : filmId,
+                isSeries ? "show" : "movie", season, number,
+                new ConditionSupplier(this, player, buildSessionKey(), 0), new PlayerTask(this, player, 3));
     }
 
     public void playUrl(String url, boolean resume) {
