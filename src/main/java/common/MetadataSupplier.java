@@ -29,11 +29,11 @@ public final class MetadataSupplier implements Supplier {
     public final String secondaryValue;
     public final ContentType mediaType;
 
-    public MetadataSupplier(String str, String str2, ContentType actionUtils, int kind) {
+    public MetadataSupplier(String str, String str2, ContentType mediaType, int kind) {
         this.kind = kind;
         this.contentId = str;
         this.secondaryValue = str2;
-        this.mediaType = actionUtils;
+        this.mediaType = mediaType;
     }
 
     @Override // java.util.function.Supplier

@@ -1198,9 +1198,8 @@ public final class MyWaveLookup {
         return results;
     }
 
-    public final Map customGroupContentMap(long userId, long playlistId, String contentType) {
-        // HomeContentSupplier passes the custom group's id here, not a playlist id.
-        List entries = this.database.customGroupEntryDao().getEntriesForGroup(playlistId);
+    public final Map customGroupContentMap(long userId, long groupId, String contentType) {
+        List entries = this.database.customGroupEntryDao().getEntriesForGroup(groupId);
         if (entries.isEmpty()) {
             return Collections.emptyMap();
         }

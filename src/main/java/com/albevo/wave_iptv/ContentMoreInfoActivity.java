@@ -164,6 +164,7 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
         ContentType contentType = "TV".equals(intent.getStringExtra("extra_content_type")) ? ContentType.TV : ContentType.MOVIE;
         String tmdbId = intent.getStringExtra("extra_tmdb_id");
         currentProviderId = intent.getIntExtra("extra_source_content_id", 0);
+        // ContentMoreInfoObserver matches the shown item by the entities' fields that hold the user and playlist ids.
         currentContentId = userId;
         currentEpisodeNumber = playlistId;
         String title = intent.getStringExtra("extra_title");
