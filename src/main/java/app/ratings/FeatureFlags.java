@@ -20,6 +20,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import pair.ValuePair;
+import app.dispatch.ListPair;
+import ratings.RatingEntry;
 
 /**
  * Movie and series metadata (TMDB API v3) for the details, search and home screens, and the
@@ -512,6 +514,39 @@ public final class FeatureFlags {
             return new ValuePair(null, null);
         }
         return new ValuePair(json.optDouble("vote_average", 0.0), json.optInt("vote_count", 0));
+    }
+
+    /**
+     * Credits of a movie or series (type "movie" or "tv"): first the cast, then the crew, each in
+     * the service's order. Both lists are empty when disabled, for a non-numeric id or on a failed
+     * request.
+     */
+    public static ListPair fetchEntries(String type, String tmdbId, String language) {
+        if (!isEnabled() || !isNumericId(tmdbId)) {
+            return new ListPair(new ArrayList<RatingEntry>(), new ArrayList<RatingEntry>());
+        }
+        JSONObject json = getJson(type + "/" + tmdbId.trim() + "/credits", params("language", language));
+        if (json == null) {
+            return new ListPair(new ArrayList<RatingEntry>(), new ArrayList<RatingEntry>());
+        }
+        return new ListPair(parseEntries(json.optJSONArray("cast")), parseEntries(json.optJSONArray("crew")));
+    }
+
+    public static List<RatingEntry> parseEntries(JSONArray people) {
+        List<RatingEntry> entries = new ArrayList<>();
+        if (people == null) {
+            return entries;
+        }
+        for (int i = 0; i < people.length(); i++) {
+            JSONObject person = people.optJSONObject(i);
+            if (person == null) {
+                continue;
+            }
+            entries.add(new RatingEntry(person.optLong("id", 0L), normalizeText(person.optString("name", null)),
+                    normalizeText(person.optString("character", null)), normalizeText(person.optString("job", null)),
+                    normalizeText(person.optString("department", null)), imageUrl("w185", person.optString("profile_path", null))));
+        }
+        return entries;
     }
 
     /**
