@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.callbacks.DeferredAction;
-import app.clicks.MultiActionRunnable;
+import app.clicks.DeferredUiRunnable;
 import app.core.AppUtils;
 import account.SessionManager;
 import com.albevo.wave_iptv.AppDatabase;
@@ -294,7 +294,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     }
 
                     int currentSeason = target.seasonNumber;
-                    playerActivity.postToUi(new MultiActionRunnable(playerActivity, gen, cover, serieEntityx, currentSeason));
+                    playerActivity.postToUi(new DeferredUiRunnable(playerActivity, gen, cover, serieEntityx, currentSeason));
                     // The season list comes from episodesMap only. After the database fallback,
                     // the target's season may be absent and the list stays empty.
                     if (episodesMap.containsKey(episodeNumber)) {

@@ -172,7 +172,6 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
-import com.albevo.wave_iptv.recording.RecordingsChangedReceiver;
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel;
 import app.content.EpgChannelMatcher;
 import app.sports.EpgActionLambda6;
@@ -1012,7 +1011,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public UpdateStatusReceiver updateStatusReceiver;
     /** Receives the app-wide recordings-changed broadcasts while the view exists. */
     public GuideRecordingReceiver guideRecordingReceiver;
-    public RecordingsChangedReceiver recordingsChangedReceiver;
 
     private static final String[] GROUP_CHANGE_ACTIONS = {
             "com.albevo.wave_iptv.ACTION_EPG_UPDATE_IN_PROGRESS",
@@ -1106,15 +1104,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         updateFilter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, updateFilter);
         guideRecordingReceiver = new GuideRecordingReceiver(this);
-        recordingsChangedReceiver = new RecordingsChangedReceiver(recorder);
         IntentFilter recordingsFilter = new IntentFilter("com.albevo.wave_iptv.action.RECORDINGS_CHANGED");
         // RECEIVER_NOT_EXPORTED exists only from API 33 (TIRAMISU); older releases use the two-argument overload.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(guideRecordingReceiver, recordingsFilter, Context.RECEIVER_NOT_EXPORTED);
-            requireContext().registerReceiver(recordingsChangedReceiver, recordingsFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(guideRecordingReceiver, recordingsFilter);
-            requireContext().registerReceiver(recordingsChangedReceiver, recordingsFilter);
         }
         isReady = true;
         // A start that asked for TV My Wave, or named a channel or a stream (a search result, the warm start), is acted on once.
@@ -1153,10 +1148,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (guideRecordingReceiver != null) {
             requireContext().unregisterReceiver(guideRecordingReceiver);
             guideRecordingReceiver = null;
-        }
-        if (recordingsChangedReceiver != null) {
-            requireContext().unregisterReceiver(recordingsChangedReceiver);
-            recordingsChangedReceiver = null;
         }
         if (backPressCallback != null) {
             backPressCallback.remove();

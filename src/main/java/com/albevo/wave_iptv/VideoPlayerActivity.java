@@ -2353,8 +2353,9 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    public void applyEpisodeIndex(int index) {
-        selectEpisodeIndex(index);
+    // DeferredUiRunnable mode 2 passes the season of the loaded episode (EpisodeLoadRunnable), not a list index.
+    public void applyEpisodeIndex(int season) {
+        updateSeasonInfo(seasonMap, serieDetails, season);
     }
 
     public void refreshCache() {
