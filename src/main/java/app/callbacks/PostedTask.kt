@@ -42,7 +42,6 @@ import app.listing.FolderListing
 import stalker.ContentSyncHelper
 import trakt.sync.TraktSyncUtils
 
-import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
@@ -63,7 +62,6 @@ import java.util.Collections
 import java.util.concurrent.CopyOnWriteArraySet
 
 import kotlin.jvm.internal.Ref
-import com.albevo.wave_iptv.entity.PlaylistEntity
 
 /**
  * Deferred UI action; [kind] selects which action runs, [first] and [second] are its targets
@@ -475,66 +473,6 @@ class PostedTask(
                     activity.mainHandler.post(FilmDetailsRunnable(activity, 14))
                 } catch (failure: Exception) {
                     activity.mainHandler.post(FilmDetailsRunnable(activity, failure))
-                }
-            }
-            17 -> {
-                val adapter = first as ChannelNavigatorAdapter
-                val channel = second as ChaineTVEntity
-                val launchIndex = intArg
-                val epgFragment = adapter.listener.fragment
-                val playingChannelId = epgFragment.playingChannelId
-                // Playback is stopped only when a channel is playing (id > 0) and it differs from
-                // this one by id or source.
-                if (playingChannelId > 0 && (playingChannelId != channel.id || epgFragment.playingSourceId != channel.sourceId)) {
-                    epgFragment.stopPlayback()
-                }
-                if (launchIndex >= 0) {
-                    epgFragment.channelAdapter?.setSelectedPosition(launchIndex)
-                }
-                epgFragment.selectedChannel = channel
-                // -1 means no position was passed, so the channel is looked up in the fragment's
-                // list.
-                val entryIndex = launchIndex.takeIf { it != -1 } ?: epgFragment.indexOfChannel(channel)
-                if (entryIndex != -1) {
-                    epgFragment.showChannelDetails(channel, entryIndex)
-                } else {
-                    epgFragment.clearChannelDetails()
-                }
-                // Cancel any queued play before starting a new one, so only the latest selection
-                // plays. The new task is stored first so kind 24 can clear it when it runs.
-                epgFragment.pendingPlayTask?.let(epgFragment.handler::removeCallbacks)
-                val scheduledPlay = PostedTask(epgFragment, launchIndex, channel, 24)
-                epgFragment.pendingPlayTask = scheduledPlay
-                scheduledPlay.run()
-                adapter.pendingScroll = null
-            }
-            25 -> {
-                val fragment = first as EpgFragment
-                val playlist = second as PlaylistEntity
-                fragment.pendingPlaylistTask = null
-                if (!fragment.isPaneActive(1)) return
-                // The playlist must still sit at the same index with the same id; a changed list
-                // drops the selection.
-                val entry = fragment.playlists.getOrNull(intArg) ?: return
-                if (entry.playlistId != playlist.playlistId) return
-                fragment.selectPlaylist(playlist, intArg)
-            }
-            24 -> {
-                val fragment = first as EpgFragment
-                val channel = second as ChaineTVEntity
-                // Cleared first so a finished task is never cancelled or treated as pending.
-                fragment.pendingPlayTask = null
-                if (!fragment.isPaneActive(3)) return
-                // The passed index is trusted only if the entry there still has the same id and
-                // source id. Otherwise the channel is searched for, and -1 means it is gone and
-                // nothing plays.
-                val directIndex = intArg.takeIf {
-                    (fragment.channels.getOrNull(intArg) as? ChaineTVEntity)?.let { entry ->
-                        entry.id == channel.id && entry.sourceId == channel.sourceId
-                    } ?: false
-                } ?: fragment.indexOfChannel(channel)
-                if (directIndex != -1) {
-                    fragment.playChannel(channel, false, directIndex, null)
                 }
             }
             else -> {

@@ -1,17 +1,13 @@
 package app.callbacks2
 
 import android.view.View
-import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.lifecycleScope
 import app.epg3.ManualEpgAssignmentReturnState
 import app.epg3.openEpgAssignment
 import app.epg3.EpgHistoryUpdate
 import app.epg3.EpgOptionsPopupState
-import app.epg3.EpgCallback3
-import app.ui.DispatchTask
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -39,23 +35,6 @@ class EpgTask private constructor(
         arg1,
         arg2,
         arg3,
-    )
-
-    /**
-     * The Long parameter comes last here but is stored in arg1; the ref and the check shift to
-     * arg2 and arg3.
-     */
-    constructor(
-        owner: EpgFragment,
-        arg1: Ref.ObjectRef<*>,
-        arg2: EpgCallback3,
-        arg3: Long,
-    ) : this(
-        1,
-        owner,
-        arg3,
-        arg1,
-        arg2,
     )
 
     /**
@@ -95,21 +74,6 @@ class EpgTask private constructor(
                 val name = arg2 as String
                 val view = arg3 as View
                 owner.showGroupMenu(name, arg1, view)
-                return Unit
-            }
-            1 -> {
-                val fragment = owner as EpgFragment
-                val ref = arg2 as Ref.ObjectRef<*>
-                val check = arg3 as EpgCallback3
-                val view = fragment.view
-                // fragment.view is null before the view is created or after it is destroyed; then
-                // nothing is scheduled.
-                if (view != null) {
-                    // The listener fires once, on the next pre-draw, then removes itself.
-                    OneShotPreDrawListener.add(view, DispatchTask(fragment, ref, check, arg1, 11))
-                }
-                // Invalidating requests a draw, so that pre-draw pass actually happens.
-                view?.invalidate()
                 return Unit
             }
             2 -> {

@@ -309,25 +309,6 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val alertDialog = dialogRef[0]
                 alertDialog?.dismiss()
             }
-            0 -> {
-                val adapter = target as PlaylistNavigatorAdapter
-                val holder = payload as GroupViewHolder
-                val dataSource = adapter.dataSource
-
-                if (dataSource != null) {
-                    // The position is read at click time, because the row may have moved since it
-                    // was bound.
-                    val position = holder.bindingAdapterPosition
-                    val itemPosition = adapter.toDataPosition(position)
-
-                    // A NO_POSITION result opens no playlist.
-                    if (itemPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
-                        val entity = (adapter.currentList[itemPosition] as PlaylistEntity)
-
-                        EpgFragment.openPlaylist(dataSource.fragment, entity, itemPosition, false, (null), 12)
-                    }
-                }
-            }
             7 -> {
                 val adapter = target as ProgramListAdapter
                 val holder = payload as EpisodeViewHolder

@@ -2,8 +2,10 @@
 package app.epg3
 
 import android.view.View
+import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.RemoteControlMappingFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.entity.PlaylistEntity
 
 class ClickHandler2UnbuiltKinds(val target: Any?, val payload: Any?, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -37,6 +39,25 @@ class ClickHandler2UnbuiltKinds(val target: Any?, val payload: Any?, val kind: I
                 val season = payload as String
 
                 activity.selectSeason(season)
+            }
+            0 -> {
+                val adapter = target as PlaylistNavigatorAdapter
+                val holder = payload as GroupViewHolder
+                val dataSource = adapter.dataSource
+
+                if (dataSource != null) {
+                    // The position is read at click time, because the row may have moved since it
+                    // was bound.
+                    val position = holder.bindingAdapterPosition
+                    val itemPosition = adapter.toDataPosition(position)
+
+                    // A NO_POSITION result opens no playlist.
+                    if (itemPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                        val entity = (adapter.currentList[itemPosition] as PlaylistEntity)
+
+                        EpgFragment.openPlaylist(dataSource.fragment, entity, itemPosition, false, (null), 12)
+                    }
+                }
             }
         }
     }

@@ -47,9 +47,6 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                     BackgroundTask(2, inboundHandle, outboundHandle, context)
                 )
             }
-            1 -> {
-                (target as FullscreenPlaybackAction).invoke()
-            }
             2 -> {
                 val outer = target as PreviewDotsLoadingView
                 // 8 is View.GONE. Alpha is set back to 1 so the view is fully opaque when it is

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import app.core.PlayerSettings
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.PlaylistManagementActivity
 import com.albevo.wave_iptv.SettingsActivity
 import java.lang.ref.WeakReference
 
@@ -15,6 +16,25 @@ class EpgFragmentAction6UnbuiltKinds(
 ) : () -> Unit {
     override fun invoke() {
         when (actionIndex) {
+            0 -> {
+                fragment.menuAnchorView = menuButton
+                val section = fragment.focusedSection
+                // The same section is stored as both return and restore target so focus can land
+                // back on it when this activity closes.
+                fragment.returnSection = section
+                fragment.restoredSection = section
+                // Recorded before startActivity so the button id is saved before the fragment
+                // leaves the screen.
+                fragment.saveFocusedViewId(menuButton.id)
+                fragment.markNavigation("playlist-management")
+                fragment.startActivity(Intent(fragment.requireContext(), PlaylistManagementActivity::class.java))
+            }
+
+            1 -> {
+                fragment.pendingFocusTarget = null
+                menuButton.requestFocus()
+            }
+
             2 -> {
                 fragment.markNavigation("menu-settings")
 

@@ -3,12 +3,9 @@ package app.epg3
 import android.view.KeyEvent
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.settings.panel.ExpandablePanel
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.SettingsActivity
-import kotlin.jvm.internal.Ref
 import playlistui.ViewFader
 import playlistui.VisibilityChecker
 
@@ -26,26 +23,6 @@ class EpgTaskRunnable : Runnable {
     val index: Int
     val text: String
 
-    constructor(
-        ref: Ref.BooleanRef,
-        refHolder: Ref.ObjectRef<*>,
-        timestamp: Long,
-        target: EpgFragment,
-        view: RecyclerView,
-        index: Int,
-        text: String,
-        kind: Int,
-    ) {
-        this.kind = kind
-        this.ref = ref
-        this.refHolder = refHolder
-        this.timestamp = timestamp
-        this.target = target
-        this.view = view
-        this.index = index
-        this.text = text
-    }
-
     constructor(view: SettingsActivity, ref: Fragment, refHolder: ViewFader, timestamp: Long, text: String, target: String, index: Int) {
         this.kind = 3
         this.view = view
@@ -59,13 +36,6 @@ class EpgTaskRunnable : Runnable {
 
     override fun run() {
         when (kind) {
-            2 -> {
-                ref as Ref.BooleanRef
-                refHolder as Ref.ObjectRef<*>
-                target as EpgFragment
-                view as RecyclerView
-                EpgFragment.restoreGridFocus(index, timestamp, view, target, text, ref, refHolder)
-            }
             else -> {
                 view as SettingsActivity
                 ref as Fragment

@@ -27,6 +27,26 @@ class EpgTaskRunnableUnbuiltKinds : Runnable {
         this.text = text
     }
 
+    constructor(
+        ref: Ref.BooleanRef,
+        refHolder: Ref.ObjectRef<*>,
+        timestamp: Long,
+        target: EpgFragment,
+        view: RecyclerView,
+        index: Int,
+        text: String,
+        kind: Int,
+    ) {
+        this.kind = kind
+        this.ref = ref
+        this.refHolder = refHolder
+        this.timestamp = timestamp
+        this.target = target
+        this.view = view
+        this.index = index
+        this.text = text
+    }
+
     override fun run() {
         when (kind) {
             0 -> {
@@ -41,6 +61,13 @@ class EpgTaskRunnableUnbuiltKinds : Runnable {
                 }
             }
             1 -> {
+                ref as Ref.BooleanRef
+                refHolder as Ref.ObjectRef<*>
+                target as EpgFragment
+                view as RecyclerView
+                EpgFragment.restoreGridFocus(index, timestamp, view, target, text, ref, refHolder)
+            }
+            2 -> {
                 ref as Ref.BooleanRef
                 refHolder as Ref.ObjectRef<*>
                 target as EpgFragment

@@ -3,11 +3,9 @@
 
 package app.epg3
 
-import android.content.Intent
 import app.callbacks.ActionCallback
 import app.coroutines.ValueMapper
 import app.recording.RecordingDraft
-import app.recording.SaveResult
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wavetvplayer.R
 import kotlin.coroutines.Continuation
@@ -15,7 +13,6 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.Dispatchers
-import app.core.PlaylistUtils
 import coroutines.CoroutineLauncher
 
 /**
@@ -78,82 +75,6 @@ class RecordingEditorCoroutine(
      */
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (variant) {
-            0 -> {
-                val saved: Any?
-                if (label != 0) {
-                    if (label == 1) {
-                        saved = result.getOrThrow()
-                    } else {
-                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
-                        saved = null
-                    }
-                } else {
-                    // A failed start result is rethrown here, before the repository is touched.
-                    result.getOrThrow()
-                    val repository = activity.repository
-                    if (repository == null) {
-                        // This call always throws, so repository is non-null after the check.
-                        Intrinsics.throwUninitializedPropertyAccessException("repository")
-                    }
-                    val recordingId = activity.recordingId
-                    label = 1
-                    // Variant 0 returns whatever saveRecording returns, including
-                    // COROUTINE_SUSPENDED, so the caller sees the suspension.
-                    saved = repository.saveRecording(draft, recordingId, true, this)
-                }
-                return saved
-            }
-            1 -> {
-                val suspended = COROUTINE_SUSPENDED
-                val loaded: Any?
-                if (label != 0) {
-                    if (label != 1) {
-                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
-                        return null
-                    }
-                    loaded = result.getOrThrow()
-                } else {
-                    result.getOrThrow()
-                    // The save itself runs as variant 0 on Dispatchers.Default. This body
-                    // waits for its SaveResult.
-                    val saveTask = RecordingEditorCoroutine(activity, draft, null, 0)
-                    label = 1
-                    loaded = CoroutineLauncher.runOn(Dispatchers.Default, saveTask, this)
-                    // Returns only when the save is still pending. A value ready at once falls
-                    // through to the UI steps below.
-                    if (loaded === suspended) {
-                        return suspended
-                    }
-                }
-                val outcome = loaded as SaveResult
-                val saveButton = activity.saveButton
-                if (saveButton == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("saveButton")
-                }
-                // Both buttons are enabled again on success and on failure, before any toast.
-                saveButton.isEnabled = true
-                val cancelButton = activity.cancelButton
-                if (cancelButton == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("cancelButton")
-                }
-                cancelButton.isEnabled = true
-                if (outcome.isSuccess()) {
-                    PlaylistUtils.makeToast(activity, R.string.recording_saved_success, 0).show()
-                    // -1 is Activity.RESULT_OK. The caller reads the saved id from
-                    // "extra_recording_id" before this screen closes.
-                    activity.setResult(-1, Intent().putExtra("extra_recording_id", outcome.recordingId))
-                    activity.finish()
-                } else {
-                    // A null message falls back to the generic save-failed text.
-                    val errorMessageRes = outcome.errorMessageRes
-                    PlaylistUtils.makeToast(
-                        activity,
-                        errorMessageRes ?: R.string.recording_error_save_failed,
-                        0
-                    ).show()
-                }
-                return Unit
-            }
             2 -> {
                 val channels: Any?
                 if (label != 0) {

@@ -77,10 +77,6 @@ class DeviceCode(context: Context) {
         }
     }
 
-    private suspend fun recordRecordingEvent(userId: Long, playlistId: Long, title: String, message: String) {
-        recordEvent(userId, "RECORDING", playlistId, title, message, null)
-    }
-
     // SMB paths get a single attempt, other paths are retried.
     suspend fun checkWithRetries(candidate: String): Boolean {
         // Five attempts with 150 ms between them wait at most 600 ms in total.
@@ -108,28 +104,6 @@ class DeviceCode(context: Context) {
             RecordingState(entity != null && RecordingUtils.isActiveStatus(entity.status))
         }
         return result.active
-    }
-
-    suspend fun recordEvent(
-        userId: Long,
-        kind: String,
-        playlistId: Long,
-        title: String,
-        message: String,
-        details: String?
-    ) {
-        withContext(Dispatchers.IO) {
-            database.eventDao().insert(
-                EventEntity(
-                    userId = userId,
-                    kind = kind,
-                    playlistId = playlistId,
-                    title = title,
-                    message = message,
-                    details = details
-                )
-            )
-        }
     }
 
     internal suspend fun withRecordingLock(draft: RecordingDraft, destinationTreeUri: String?, rememberAsDefault: Boolean): SaveResult {

@@ -93,7 +93,6 @@ import app.epg3.EpgChannelAdapter2;
 import app.epg3.EpgChannelReorderState;
 import app.epg3.EpgFirstFrameListener;
 import app.epg3.EpgFocusChangeListener;
-import app.epg3.EpgFocusRunnable2;
 import app.epg3.EpgFocusTask2;
 import app.epg3.EpgFragmentAction3;
 import app.epg3.EpgFragmentAction4;
@@ -796,7 +795,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long pendingDelayUntil;
     public long pendingFavoriteKeyAt;
     public boolean pendingFocusRestore;
-    public EpgFocusRunnable2 pendingFocusRunnable;
     public long pendingFocusTime;
     public boolean pendingGridFocus;
     public Long pendingGroupId;
@@ -3941,16 +3939,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (focused != null) {
             lastFocusedView = focused;
         }
-    }
-
-    /** A pending channel focus was settled elsewhere: its delayed retry is dropped. */
-    public void onPendingFocusCleared() {
-        EpgFocusRunnable2 pending = pendingFocusRunnable;
-        if (pending != null && focusHandler != null) {
-            focusHandler.removeCallbacks(pending);
-        }
-        pendingFocusRunnable = null;
-        isFocusPending = false;
     }
 
     /** Drops the queued selection task, so an older posted selection can't replace a newer one. */

@@ -3,10 +3,8 @@ package com.albevo.wave_iptv.namerules
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.albevo.wave_iptv.AppDatabase
 import java.util.LinkedHashSet
-import kotlinx.coroutines.launch
 import app.namerules.ChannelListItem
 import app.namerules.NameRules
 import app.namerules.NamePreviewSummary
@@ -45,30 +43,6 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     private fun findSelectedGroup(): NameRulePreset? {
         val currentState = currentState()
         return currentState.presets.firstOrNull { it.id == currentState.selectedPresetId }
-    }
-
-    fun loadRules(
-        force: Boolean,
-    ) {
-        val currentState = currentState()
-        // Without force, reloads only after an edit has marked the state dirty.
-        if (!force && !currentState.isPreviewDirty) return
-        val group = findSelectedGroup() ?: return
-        val generation = currentState.collectionGeneration
-        // Each call takes a new id so that only the latest request applies its result.
-        val requestId = ++requestCounter
-        _state.value = currentState.copy(
-            isLoadingPreview = true,
-            errorMessage = null,
-        )
-        viewModelScope.launch {
-            val collectedRules = repository.collectEpgRules(group)
-            // Drops the result if a newer load started or the collection generation changed while
-            // collecting.
-            if (requestCounter != requestId || currentState().collectionGeneration != generation) return@launch
-            rules = collectedRules
-            rebuildRules()
-        }
     }
 
     fun rebuildRules() {

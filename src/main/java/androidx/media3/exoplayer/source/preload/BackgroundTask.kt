@@ -29,7 +29,6 @@ import app.sync3.SyncScope
 import app.ui2.MultiTypeAdapter
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.PlaylistGeneralFragment
@@ -165,34 +164,6 @@ class BackgroundTask(
                     TextMatcher.warmUpMatcher()
                     EpgChannelMatcher(context).matchChannels(userId, playlistId, "A")
                 } catch (e: Exception) {
-                }
-            }
-
-            3 -> {
-                val fragment = target as EpgFragment
-                val targetUserId = userId
-                val targetPlaylistId = playlistId
-                if (fragment.isAdded) {
-                    // Groups, the selected group's channels and their guide are read again.
-                    fragment.reloadGroups(true)
-                    // A failed guide refresh is ignored so that the preview handling below still
-                    // runs.
-                    runCatching { fragment.refreshGuide(true) }
-                    // Autoplay for the active user starts the current channel and returns, which
-                    // skips the restore below.
-                    if (fragment.previewActive && fragment.autoPlayPreview) {
-                        if (fragment.sessionManager.getActiveUserId() == targetUserId) {
-                            fragment.playChannel(fragment.currentChannel, 0L)
-                            return
-                        }
-                    }
-                    if (fragment.previewActive) {
-                        // The preview is restored only when both the active user and the preview
-                        // playlist match this task.
-                        if (fragment.sessionManager.getActiveUserId() == targetUserId && fragment.previewPlaylistId == targetPlaylistId) {
-                            fragment.restorePreview(fragment.currentChannel, true, targetPlaylistId)
-                        }
-                    }
                 }
             }
 

@@ -1,0 +1,13 @@
+// Kinds of DispatchRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+package app.epg3
+
+class DispatchRunnableUnbuiltKinds(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
+    override fun run() {
+        when (type) {
+            // Another version's body: the tree's only kind 1 (app/ui/SwitchingFocusListener.kt, kind 19) posts it with an EpgMiniAdapter, not a FullscreenPlaybackAction.
+            1 -> {
+                (target as FullscreenPlaybackAction).invoke()
+            }
+        }
+    }
+}
