@@ -73,8 +73,7 @@ class n0_2 private constructor(
 
     /**
      * Each call builds a fresh instance from the captured values, so this instance can be invoked
-     * again. Cases 1 and 10 store the lambda argument in firstValue and case 9 in secondValue; the
-     * other cases drop it.
+     * again. Case 10 (the else arm) stores the lambda argument in firstValue; cases 0 and 8 drop it.
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>

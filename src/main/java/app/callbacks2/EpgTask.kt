@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * One task type for four callbacks, chosen by kind. arg1 always holds the Long, and arg2 and arg3
+ * One task type for three callbacks, chosen by kind. arg1 always holds the Long, and arg2 and arg3
  * take the other arguments in the order each constructor places them.
  */
 class EpgTask private constructor(

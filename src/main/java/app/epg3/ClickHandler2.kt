@@ -40,10 +40,6 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicLong
 import coroutines.CoroutineLauncher
 import app.core.PlayerSelectionListener
-import app.core.TimeFormatUtils
-import app.error.ExceptionThrowers
-import app.sports.EpgCoroutine
-import com.albevo.wave_iptv.EpgFragment
 
 /**
  * One listener serves many screens. kind picks the branch, and target and payload must have the
@@ -308,83 +304,6 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 val alertDialog = dialogRef[0]
                 alertDialog?.dismiss()
-            }
-            7 -> {
-                val adapter = target as ProgramListAdapter
-                val holder = payload as EpisodeViewHolder
-                // bindingAdapterPosition is -1 once the holder is no longer bound to a position.
-                val adapterPosition = holder.bindingAdapterPosition
-
-                //NOTE - clickListener 不空 && adapterPosition 不等于 -1
-                if (adapter.clickListener != null && adapterPosition != (-1)) {
-                    val program = adapter.currentList[adapterPosition] as TimeWindow
-
-                    if (adapter.isToday()) {
-                        val start = program.rangeStart
-                        val end = program.rangeEnd
-                        val currentTime = System.currentTimeMillis()
-
-                        TimeFormatUtils.isInRange(start, end, currentTime)
-                    }
-
-                    val handler = (adapter.clickListener as ChannelActionHandler)
-                    val fragment = handler.fragment
-                    val source = handler.callback
-                    val channel = handler.channel
-
-                    // Program clicks do anything only if clicks are enabled globally and the
-                    // active profile may play from this source.
-                    if (EpgFragment.isProgramClickEnabled() && fragment.canPlayFor(fragment.activeProfileId, source)) {
-                        val start = program.rangeStart
-                        val end = program.rangeEnd
-                        val now = System.currentTimeMillis()
-
-                        // 0: replay, 1: live, 2: not aired yet, 3: outside the timeshift window
-                        when (TimeFormatUtils.getProgramStatus(start, end, now).ordinal) {
-                            0 -> {
-                                // A past program with no replay for this channel only shows a
-                                // toast.
-                                if(!EpgFragment.hasReplay(channel, program))
-                                {
-                                    fragment.showToast(R.string.replay_not_available)
-                                }
-                                else
-                                {
-                                    val replayJob = fragment.replayJob
-                                    // Start a replay only when no replay job is running
-                                    if (replayJob == null || !replayJob.isActive) {
-                                        val profileId = fragment.activeProfileId
-                                        // The job is stored in replayJob, so a second click while
-                                        // the replay job is active starts nothing new.
-                                        val job = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(fragment), null, EpgCoroutine(fragment, source, channel, program, profileId, null, 6), 3)
-                                        job.invokeOnCompletion(EpgJobCompletionCallback(fragment, job, 12))
-
-                                        fragment.replayJob = job
-                                    }
-                                }
-                            }
-                            1 -> {
-                                // A resolved live source plays only if prepareForPlayback accepts
-                                // it. A null source shows the unavailable-URL toast.
-                                val liveSource = fragment.resolveLiveSource(channel, false)
-                                if (liveSource != null) {
-                                    if (fragment.prepareForPlayback(liveSource, (null))) {
-                                        fragment.playSource(liveSource, "programListCurrent", false)
-                                    }
-                                } else {
-                                    fragment.showToast(R.string.toast_url_de_la_video_non_disponible)
-                                }
-                            }
-                            2 -> {
-                                fragment.showToast(R.string.toast_ce_programme_n_est_pas_encore_disponible)
-                            }
-                            3 -> {
-                                fragment.showToast(R.string.dialog_timeshift_non_disponible)
-                            }
-                            else -> ExceptionThrowers.throwNoWhenBranchMatched()
-                        }
-                    }
-                }
             }
             else -> {
                 val fragment = target as TraktSettingsFragment

@@ -32,9 +32,9 @@ import kotlin.jvm.internal.Ref
 // Shared Runnable for many small posted actions; `type` selects the action run on `target`.
 class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
     override fun run() {
-        // Any type outside 0 to 28 lands in the else branch, so the target there must be a
-        // SynopsisAutoScrollView. A target that does not match its type throws ClassCastException
-        // when the action runs.
+        // Any type outside 0 to 28, and type 1 (set apart in DispatchRunnableUnbuiltKinds), lands in
+        // the else branch, so the target there must be a SynopsisAutoScrollView. A target that does
+        // not match its type throws ClassCastException when the action runs.
         when (type) {
             0 -> {
                 val outer = target as EpgChannelAssignmentActivity

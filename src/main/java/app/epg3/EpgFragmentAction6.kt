@@ -4,8 +4,8 @@ import android.view.View
 import com.albevo.wave_iptv.EpgFragment
 
 /**
- * Menu action run as a function. Index 0 opens playlist management; every other index only
- * refocuses the menu button.
+ * Menu action run as a function. Every index here only refocuses the menu button; index 0 (playlist
+ * management) is set apart in EpgFragmentAction6UnbuiltKinds.
  */
 class EpgFragmentAction6(
     private val actionIndex: Int,

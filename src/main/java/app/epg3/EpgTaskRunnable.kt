@@ -10,8 +10,8 @@ import playlistui.ViewFader
 import playlistui.VisibilityChecker
 
 /**
- * kind chooses the field types. The first constructor gives 0, the third gives 3, and the second
- * takes the kind from its caller.
+ * kind chooses the field types. The one constructor here gives 3; the kind-0 constructor and the one
+ * that takes the kind from its caller are in EpgTaskRunnableUnbuiltKinds.
  */
 class EpgTaskRunnable : Runnable {
     val kind: Int

@@ -5,8 +5,8 @@ import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 import com.albevo.wavetvplayer.R
 
 /**
- * Kinds 0 and 1 receive a group list in p2. Any other kind receives a SyncFlags result in p1 and
- * an error in p2.
+ * Every kind here receives a SyncFlags result in p1 and an error in p2; kinds 0 and 1, which
+ * receive a group list in p2, are in GroupSelectionHandlerUnbuiltKinds.
  */
 class GroupSelectionHandler(
     val owner: Any,

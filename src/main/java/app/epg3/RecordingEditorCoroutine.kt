@@ -17,8 +17,8 @@ import coroutines.CoroutineLauncher
 
 /**
  * Coroutine bodies of the recording editor; [variant] picks the body:
- * 0 saves the draft, 1 saves and reports the result, 2 loads the channels,
- * 3 shows the channel picker, 4 shows the group picker, 5 shows the playlist picker.
+ * 2 loads the channels, 3 shows the channel picker, 4 shows the group picker, 5 shows the playlist
+ * picker. 0 (save) and 1 (save and report) are in RecordingEditorCoroutineUnbuiltKinds.
  */
 class RecordingEditorCoroutine(
     @JvmField val activity: TvRecordingEditorActivity,

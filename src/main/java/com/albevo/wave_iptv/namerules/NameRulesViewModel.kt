@@ -116,8 +116,8 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             findSelectedGroup()?.let(transform),
         ).firstOrNull() ?: return
         val currentState = currentState()
-        // presets is replaced by the single transformed preset, and isPreviewDirty makes the next
-        // non-forced loadRules reload.
+        // presets is replaced by the single transformed preset, and isPreviewDirty marks the preview
+        // for reload (the non-forced loadRules reload is in NameRulesViewModelUnbuiltKinds).
         _state.value = currentState.copy(
             presets = listOf(transformed),
             selectedPresetId = transformed.id,
