@@ -44,14 +44,11 @@ import javax.crypto.SecretKey;
 import kotlin.text.Regex;
 
 import app.epg3.EpgFragmentCallback;
-import app.epg3.EpgRefresher;
-import app.epg3.MultiActionClickListener;
 
 import app.core.NavigatorAppearance;
 import app.core.ScrollEdgeFade;
 
 import app.playback.HomeLaunchTarget;
-import app.playback.IndexedItem;
 import app.playback.PlayerOverlayViews;
 import app.playback.SidePanelViews;
 
@@ -322,14 +319,6 @@ public class TvHelper {
         }
         panel.invalidate();
         panel.setTag(R.id.tag_player_appearance_signature, sig);
-    }
-
-    public static void setClickAction(View view, int position, IndexedItem item, EpgRefresher refresher) {
-        if (view != null) {
-            // Replaces any earlier click listener, and position is captured now rather than read
-            // at click time.
-            view.setOnClickListener(new MultiActionClickListener(item, refresher, position, 5));
-        }
     }
 
     public static void setViewEnabled(View view, boolean enabled) {

@@ -2,41 +2,19 @@ package app.epg3;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.media3.common.Player;
-import androidx.media3.exoplayer.ExoPlayer;
-
-import lastSession.ActionCodes;
-import kotlinx.coroutines.Job;
 import app.content.SearchFilter;
-import app.dispatch.ActionDispatcher;
-import app.filter.ConfirmDialogListener;
-import app.playback.IndexedItem;
 import app.playback.ListItem;
 import app.playback.OptionsCallback;
-import app.playback.OverlayHolder;
-import app.playback.PlaybackParams;
-import app.playback.PlayerOverlayViews;
-import app.playback.SeekHelper;
-import app.recording.PlaybackHolder;
-import app.recording.PlaybackState;
-import app.sports.EpgActionLambda;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
-import com.albevo.wavetvplayer.R;
 
 import java.util.List;
-
-import app.core.AppUtils;
-import coroutines.CoroutineLauncher;
 
 /**
  * One click listener for several screens. The kind picks the behaviour, and context and payload
@@ -58,7 +36,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        boolean handled = false;
         switch (this.kind) {
             case 0:
                 ContentMoreInfoActivity contentMoreInfoActivity = (ContentMoreInfoActivity) this.context;
@@ -151,243 +128,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     filmsActivity.dismissOverlays();
                     ((FilmsActivity) handler.target).openContent(download, itemPosition, true, true, true);
                     return;
-                }
-                return;
-            case 5:
-                IndexedItem indexedItem = (IndexedItem) this.context;
-                final EpgRefresher epgRefresher = (EpgRefresher) this.payload;
-                // Player top-bar buttons. Menu actions set focusedTopButtonId before showing, so
-                // focus can return to that button, and reset it to -1 when nothing was shown.
-                switch (indexedItem.position) {
-                    case 0:
-                        final EpgFragment epgFragment = indexedItem.item.fragment;
-                        epgFragment.focusedTopButtonId = R.id.btnEPG;
-                        handled = epgFragment.showEpgGuide(false);
-                        if (!handled) {
-                            epgFragment.focusedTopButtonId = -1;
-                            break;
-                        }
-                        break;
-                    case 1:
-                        EpgFragment epgFragment2 = indexedItem.item.fragment;
-                        epgFragment2.focusedTopButtonId = R.id.btnQuality;
-                        handled = epgFragment2.showQualityMenu();
-                        if (!handled) {
-                            epgFragment2.focusedTopButtonId = -1;
-                            break;
-                        }
-                        break;
-                    case 2:
-                        final EpgFragment epgFragment3 = indexedItem.item.fragment;
-                        OverlayHolder overlayHolder = epgFragment3.overlayHolder;
-                        // Replay acts only while the overlay is visible. Otherwise the click
-                        // counts as unhandled.
-                        if (overlayHolder != null && overlayHolder.visible) {
-                            if (epgFragment3.replayState.disabled) {
-                                epgFragment3.showToast(R.string.replay_not_available);
-                                handled = true;
-                                break;
-                            } else {
-                                PlaybackParams playbackParams = (PlaybackParams) epgFragment3.getPlayerViewModel().selectedChannel.getValue();
-                                if (playbackParams != null) {
-                                    String programTitle = EpgFragment.getProgramTitle(playbackParams);
-                                    final long channelId = epgFragment3.currentChannelId;
-                                    if (!EpgFragment.isReplayAvailable(playbackParams)) {
-                                        epgFragment3.showToast(R.string.replay_not_available);
-                                        handled = true;
-                                        break;
-                                    } else {
-                                        // elapsedRealtime is monotonic, so a wall-clock change
-                                        // can't break the debounce. Example: last request at 10000
-                                        // ms and click at 11200 ms gives a 1200 ms gap, so the
-                                        // click is swallowed but still reported as handled.
-                                        long elapsedRealtime = SystemClock.elapsedRealtime();
-                                        // Ignore repeated clicks while a replay is starting or within 1.5 s of the last one
-                                        if (!epgFragment3.replayStarting && elapsedRealtime - epgFragment3.lastReplayRequestTime >= 1500) {
-                                            epgFragment3.lastReplayRequestTime = elapsedRealtime;
-                                            epgFragment3.replayStarting = true;
-                                            // The pending auto-hide is cancelled so the overlay
-                                            // stays up while the replay starts.
-                                            epgFragment3.handler.removeCallbacks(epgFragment3.hideOverlayRunnable);
-                                            OverlayHolder overlayHolder2 = epgFragment3.overlayHolder;
-                                            if (overlayHolder2 != null) {
-                                                PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder2.overlayHolder;
-                                                if (playerOverlayViews != null) {
-                                                    PlaybackParams playbackParams2 = (PlaybackParams) epgFragment3.getPlayerViewModel().selectedChannel.getValue();
-                                                    if (playbackParams2 != null) {
-                                                        epgFragment3.updateOverlay(playerOverlayViews, playbackParams2);
-                                                    }
-                                                }
-                                            }
-                                            Job replayJob = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(epgFragment3), null, new EpgActionLambda(epgFragment3, channelId, playbackParams, programTitle, null), 3);
-                                            // The job is kept on the fragment, and the completion
-                                            // callback runs whether the job ends normally, fails
-                                            // or is cancelled.
-                                            epgFragment3.replayJob = replayJob;
-                                            replayJob.invokeOnCompletion(new EpgJobCompletionCallback(epgFragment3, replayJob, 19));
-                                            handled = true;
-                                            break;
-                                        } else {
-                                            handled = true;
-                                            break;
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        break;
-                    case 3:
-                        final EpgFragment epgFragment4 = indexedItem.item.fragment;
-                        handled = EpgFragment.runGuarded(R.id.btnVOD, epgFragment4, new EpgFragmentAction(epgFragment4, 6));
-                        break;
-                    case 4:
-                        final EpgFragment epgFragment5 = indexedItem.item.fragment;
-                        EpgFragmentAction epgFragmentAction = new EpgFragmentAction(epgFragment5, 4);
-                        FragmentActivity activity = epgFragment5.getActivity();
-                        if (activity != null) {
-                            epgFragment5.focusedTopButtonId = R.id.btnMultiScreen;
-                            // The action runs through the premium overlay's confirm listener, not
-                            // directly. A detached fragment (no activity) leaves the click
-                            // unhandled.
-                            AppUtils.showPremiumOverlay(activity, epgFragment5.getString(R.string.premium_multi_screen), new ConfirmDialogListener(epgFragment5, epgFragmentAction, R.id.btnMultiScreen, 6));
-                            handled = true;
-                            break;
-                        }
-                        break;
-                    case 5:
-                        final EpgFragment epgFragment6 = indexedItem.item.fragment;
-                        EpgFragmentAction epgFragmentAction2 = new EpgFragmentAction(epgFragment6, 5);
-                        FragmentActivity activity2 = epgFragment6.getActivity();
-                        if (activity2 != null) {
-                            epgFragment6.focusedTopButtonId = R.id.btnSettings;
-                            AppUtils.showPremiumOverlay(activity2, epgFragment6.getString(R.string.dialog_settings_title), new ConfirmDialogListener(epgFragment6, epgFragmentAction2, R.id.btnSettings, 6));
-                            handled = true;
-                            break;
-                        }
-                        break;
-                    case 6:
-                        EpgFragment epgFragment7 = indexedItem.item.fragment;
-                        SeekHelper seekHelper = epgFragment7.seekHelper;
-                        ExoPlayer exoPlayer = epgFragment7.player;
-                        seekHelper.getClass();
-                        // Seeks 10000 ms (10 s) back. The hide timer restarts only if the seek
-                        // happened.
-                        if (SeekHelper.seekBy(exoPlayer, -10000L)) {
-                            epgFragment7.restartHideTimer(true);
-                            handled = true;
-                            break;
-                        }
-                        break;
-                    case 7:
-                        EpgFragment epgFragment8 = indexedItem.item.fragment;
-                        // While casting, the cast session takes play/pause first. The local player
-                        // is used only when that doesn't handle it.
-                        if (epgFragment8.isCasting() ? epgFragment8.toggleCastPlayback(null) : false) {
-                            epgFragment8.restartHideTimer(true);
-                            handled = true;
-                            break;
-                        } else {
-                            SeekHelper seekHelper2 = epgFragment8.seekHelper;
-                            Player player = epgFragment8.player;
-                            seekHelper2.getClass();
-                            boolean toggled;
-                            // Command 1 is Player.COMMAND_PLAY_PAUSE. Without it, or with no
-                            // player, the toggle is reported as not done.
-                            if (player != null && player.isCommandAvailable(1)) {
-                                try {
-                                    if (player.isPlaying()) {
-                                        player.pause();
-                                    } else {
-                                        player.setPlayWhenReady(true);
-                                        player.play();
-                                    }
-                                    toggled = true;
-                                } catch (RuntimeException unused) {
-                                    toggled = false;
-                                }
-                            } else {
-                                toggled = false;
-                            }
-                            if (toggled) {
-                                epgFragment8.restartHideTimer(true);
-                                handled = true;
-                                break;
-                            }
-                            break;
-                        }
-                    case 8:
-                        EpgFragment epgFragment9 = indexedItem.item.fragment;
-                        SeekHelper seekHelper3 = epgFragment9.seekHelper;
-                        ExoPlayer exoPlayer2 = epgFragment9.player;
-                        seekHelper3.getClass();
-                        // Seeks 10000 ms (10 s) forward. The hide timer restarts only if the seek
-                        // happened.
-                        if (SeekHelper.seekBy(exoPlayer2, 10000L)) {
-                            epgFragment9.restartHideTimer(true);
-                            handled = true;
-                            break;
-                        }
-                        break;
-                    case 9:
-                        final EpgFragment epgFragment10 = indexedItem.item.fragment;
-                        epgFragment10.focusedTopButtonId = R.id.btnAudioOffset;
-                        handled = EpgFragment.showAudioOffsetDialog(epgFragment10);
-                        if (!handled) {
-                            epgFragment10.focusedTopButtonId = -1;
-                            break;
-                        }
-                        break;
-                    case 10:
-                        final EpgFragment epgFragment11 = indexedItem.item.fragment;
-                        epgFragment11.focusedTopButtonId = R.id.btnHistory;
-                        handled = epgFragment11.showChannelHistory();
-                        if (!handled) {
-                            epgFragment11.focusedTopButtonId = -1;
-                            break;
-                        }
-                        break;
-                    case 11:
-                        final EpgFragment epgFragment12 = indexedItem.item.fragment;
-                        epgFragment12.focusedTopButtonId = R.id.btnFavorites;
-                        handled = EpgFragment.showFavorites(epgFragment12);
-                        if (!handled) {
-                            epgFragment12.focusedTopButtonId = -1;
-                            break;
-                        }
-                        break;
-                    default:
-                        final EpgFragment epgFragment13 = indexedItem.item.fragment;
-                        PlaybackHolder playbackHolder = epgFragment13.recorder;
-                        if (playbackHolder != null) {
-                            // Any non-idle recording state means this press stops it. IDLE starts
-                            // a recording through runGuarded.
-                            if (epgFragment13.recordingState != PlaybackState.IDLE) {
-                                epgFragment13.focusedTopButtonId = R.id.btnRecord;
-                                final long actionStart = EpgFragment.beginAction(epgFragment13);
-                                try {
-                                    playbackHolder.stop();
-                                    handled = true;
-                                    break;
-                                } finally {
-                                    // endAction runs in finally, so the action is closed even if
-                                    // stop throws.
-                                    EpgFragment.endAction(actionStart, epgFragment13);
-                                }
-                            } else {
-                                handled = EpgFragment.runGuarded(R.id.btnRecord, epgFragment13, new ActionDispatcher(epgFragment13, playbackHolder, 16));
-                                break;
-                            }
-                        }
-                        break;
-                }
-                // Unhandled clicks still restart the overlay's hide timer.
-                if (!handled) {
-                    int actionType = this.position;
-                    if (actionType == 0) {
-                        throw null;
-                    }
-                    ActionCodes.ordinalOf(actionType);
-                    epgRefresher.fragment.restartHideTimer(true);
                 }
                 return;
             default:

@@ -3,13 +3,9 @@ package app.sports
 import androidx.leanback.widget.j1_2
 import androidx.recyclerview.widget.DiffUtil
 import films.adapter.ActionItem
-import app.epg3.ChannelHistoryAdapter
 import app.epg3.ChannelKey
-import app.epg3.ChannelListItem
 import app.epg3.CountSource
-import app.epg3.IntProvider
 import app.epg3.NullItem
-import app.epg3.PlaceholderRow
 import app.epg3.TimeWindow
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
@@ -33,24 +29,6 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
             val oldKey = j1_2.toCacheKey(old)
             val newKey = j1_2.toCacheKey(new)
             oldKey == newKey
-        }
-        1 -> {
-            val old = oldItem as IntProvider
-            val new = newItem as IntProvider
-            // A changed count makes every row a new item, so rows are replaced rather than
-            // rebound. A placeholder only matches another placeholder.
-            old.count == new.count && when {
-                old is PlaceholderRow -> new is PlaceholderRow
-                old is ChannelListItem && new is ChannelListItem -> {
-                    val oldChannel = old.channel?.channel
-                    val newChannel = new.channel?.channel
-                    // A channel is identified by id, playlist and source together. A missing
-                    // channel on either side never matches.
-                    oldChannel != null && newChannel != null && oldChannel.id == newChannel.id &&
-                        oldChannel.playlistId == newChannel.playlistId && oldChannel.sourceId == newChannel.sourceId
-                }
-                else -> false
-            }
         }
         2 -> {
             val old = oldItem as ChaineTVEntity
@@ -111,22 +89,6 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
             val new = newItem as ListRow
             old == new
         }
-        1 -> {
-            val old = oldItem as IntProvider
-            val new = newItem as IntProvider
-            when {
-                old is PlaceholderRow -> new is PlaceholderRow
-                old is ChannelListItem && new is ChannelListItem -> {
-                    val oldItem = old.channel
-                    val newItem = new.channel
-                    oldItem != null && newItem != null &&
-                        ChannelHistoryAdapter.isSameChannelContent(oldItem.channel, newItem.channel) &&
-                        oldItem.title == newItem.title && oldItem.startTime == newItem.startTime &&
-                        oldItem.endTime == newItem.endTime
-                }
-                else -> false
-            }
-        }
         2 -> {
             val old = oldItem as ChaineTVEntity
             val new = newItem as ChaineTVEntity
@@ -185,25 +147,6 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
      * payload allows a partial rebind instead of a full one.
      */
     override fun getChangePayload(oldItem: T, newItem: T): Any? {
-        if (kind == 1) {
-            val old = oldItem as IntProvider
-            val new = newItem as IntProvider
-            if (old is ChannelListItem && new is ChannelListItem) {
-                val oldItem = old.channel
-                val newItem = new.channel
-                // The payload applies only when title and times match and only the percent moved.
-                if (oldItem != null && newItem != null &&
-                    ChannelHistoryAdapter.isSameChannelContent(oldItem.channel, newItem.channel) &&
-                    oldItem.title == newItem.title && oldItem.startTime == newItem.startTime &&
-                    oldItem.endTime == newItem.endTime && oldItem.percent != newItem.percent
-                ) {
-                    // The same payload string is used by kinds 1 and 4, so handlers can share one
-                    // check.
-                    return "PAYLOAD_PROGRESS_UPDATE"
-                }
-            }
-            return null
-        }
         if (kind == 4) {
             val old = oldItem as CountSource
             val new = newItem as CountSource

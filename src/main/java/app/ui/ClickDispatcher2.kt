@@ -3,7 +3,6 @@ package app.ui
 import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.text.TextUtils
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -12,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.AuthResult
-import app.clicks.ActionClickListener
 import app.callbacks2.DialogClickListener
 import app.callbacks2.DialogDismissListener
 import app.callbacks2.ForwardingCallback
@@ -22,10 +20,8 @@ import app.core.AppUtils
 import app.core.PlaylistUtils
 import app.dao.SessionUpdateHelper
 import app.epg3.CallbackDispatcher
-import app.epg3.ChannelHistoryAdapter
 import app.epg3.ChannelViewHolder2
 import app.epg3.ContentActionHandler
-import app.epg3.DialogDismissClickListener
 import app.epg3.GlobalSearchCallback
 import app.epg3.GlobalSearchListener
 import app.epg3.GroupHeaderViewHolder
@@ -35,7 +31,6 @@ import app.epg3.AnimatedViewHolder
 import app.epg3.SettingsViewHolder
 import app.grid.RowGridModel
 import app.grid.RowGridOverlay
-import app.onboarding.callbacks.FocusOnShowListener
 import app.playlist.ConnectionState
 import app.jaldavik.JaldaVik
 import app.sports.ChoiceIndexListener
@@ -361,24 +356,6 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                     val activity = target as BaseActivity
                     val code = BaseActivity.ZERO_CODE
                     activity.dismissExitDialog()
-                }
-
-                15 -> {
-                    val adapter = target as ChannelHistoryAdapter
-                    // The delete-history dialog opens only when `logoLoader` is set.
-                    if (adapter.itemClickListener != null) {
-                        val builder = AlertDialog.Builder(adapter.context, R.style.AlertDialogTheme)
-                        val inflater = LayoutInflater.from(adapter.context)
-                        val dialogView = inflater.inflate(R.layout.delete_history_dialog, null)
-                        builder.setView(dialogView)
-                        val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)
-                        val btnConfirm = dialogView.findViewById<Button>(R.id.btnConfirm)
-                        val listener = FocusOnShowListener(btnCancel, 2)
-                        val dialog = DialogUtils.buildAlertDialog(builder, listener)
-                        btnCancel.setOnClickListener(DialogDismissClickListener(dialog, 0))
-                        btnConfirm.setOnClickListener(ActionClickListener(adapter, dialog, 3))
-                        dialog.show()
-                    }
                 }
 
                 16 -> {

@@ -8,6 +8,13 @@ import app.playback.PlaybackParams
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import ui.DialogUtils
+import android.app.AlertDialog
+import android.view.LayoutInflater
+import android.widget.Button
+import app.clicks.ActionClickListener
+import app.epg3.ChannelHistoryAdapter
+import app.epg3.DialogDismissClickListener
+import app.onboarding.callbacks.FocusOnShowListener
 
 class ClickDispatcher2UnbuiltKinds(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -49,6 +56,24 @@ class ClickDispatcher2UnbuiltKinds(val target: Any, val kind: Int) : View.OnClic
                                 }
                             }
                         }
+                    }
+                }
+
+                15 -> {
+                    val adapter = target as ChannelHistoryAdapter
+                    // The delete-history dialog opens only when `logoLoader` is set.
+                    if (adapter.itemClickListener != null) {
+                        val builder = AlertDialog.Builder(adapter.context, R.style.AlertDialogTheme)
+                        val inflater = LayoutInflater.from(adapter.context)
+                        val dialogView = inflater.inflate(R.layout.delete_history_dialog, null)
+                        builder.setView(dialogView)
+                        val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)
+                        val btnConfirm = dialogView.findViewById<Button>(R.id.btnConfirm)
+                        val listener = FocusOnShowListener(btnCancel, 2)
+                        val dialog = DialogUtils.buildAlertDialog(builder, listener)
+                        btnCancel.setOnClickListener(DialogDismissClickListener(dialog, 0))
+                        btnConfirm.setOnClickListener(ActionClickListener(adapter, dialog, 3))
+                        dialog.show()
                     }
                 }
             }

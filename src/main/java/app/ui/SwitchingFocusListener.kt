@@ -30,14 +30,12 @@ import com.albevo.wavetvplayer.R
 
 import kotlin.jvm.internal.Ref
 
-import app.epg3.ChannelProgramViewHolder
 import app.epg3.ChannelViewHolder4
 import app.epg3.EpgChannelAdapter2
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
 import app.epg3.EpisodeViewHolder2
 import app.epg3.EpisodeAdapter
-import app.epg3.ChannelHistoryAdapter
 import app.epg3.DispatchRunnable
 import app.epg3.SettingsAdapter
 import app.epg3.TabViewHolder
@@ -199,27 +197,6 @@ class SwitchingFocusListener(
                     }
                 }
                 holder.setSelectedState(isFocused, true)
-            }
-            9 -> {
-                val mixedRowAdapter = first as ChannelHistoryAdapter
-                val channelHolder = second as ChannelProgramViewHolder
-                // The running animation is cancelled so the new scale starts from the current
-                // value and rapid focus changes do not stack.
-                v!!.animate().cancel()
-                if (mixedRowAdapter.scaleOnFocus) {
-                    if (isFocused) {
-                        v.animate().scaleX(1.06f).scaleY(1.06f).setDuration(150).start()
-                    } else {
-                        v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start()
-                    }
-                } else {
-                    // Without scaleOnFocus the scale is forced back to 1, clearing any scale left
-                    // from an earlier animation.
-                    v.scaleX = 1.0f
-                    v.scaleY = 1.0f
-                }
-                channelHolder.channelName.isSelected = isFocused
-                channelHolder.programTitle.isSelected = isFocused
             }
             10 -> {
                 val adapter = first as ChannelNavigatorAdapter

@@ -23,6 +23,8 @@ import app.epg3.TabGroupAdapter
 import app.epg3.TabViewHolder
 import app.player.controls.PlayerControlsTheme
 import app.playback.PlayerOverlayViews
+import app.epg3.ChannelHistoryAdapter
+import app.epg3.ChannelProgramViewHolder
 
 private const val TIME_UNSET = -9223372036854775807L
 
@@ -169,6 +171,27 @@ class SwitchingFocusListenerUnbuiltKinds(
                     // view.
                     v!!.post(UiTaskRunnable(v, adapterContext, 2))
                 }
+            }
+            9 -> {
+                val mixedRowAdapter = first as ChannelHistoryAdapter
+                val channelHolder = second as ChannelProgramViewHolder
+                // The running animation is cancelled so the new scale starts from the current
+                // value and rapid focus changes do not stack.
+                v!!.animate().cancel()
+                if (mixedRowAdapter.scaleOnFocus) {
+                    if (isFocused) {
+                        v.animate().scaleX(1.06f).scaleY(1.06f).setDuration(150).start()
+                    } else {
+                        v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start()
+                    }
+                } else {
+                    // Without scaleOnFocus the scale is forced back to 1, clearing any scale left
+                    // from an earlier animation.
+                    v.scaleX = 1.0f
+                    v.scaleY = 1.0f
+                }
+                channelHolder.channelName.isSelected = isFocused
+                channelHolder.programTitle.isSelected = isFocused
             }
         }
     }

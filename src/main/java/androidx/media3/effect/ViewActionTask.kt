@@ -16,7 +16,6 @@ import app.callbacks2.DialogClickListener
 import app.callbacks2.SectionBinding
 import app.epg3.ActivityDataSupplier
 import app.epg3.AnimatedViewHolder
-import app.epg3.ChannelHistoryAdapter
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.EpisodeViewHolder
 import app.epg3.GroupAdapterHolder
@@ -26,8 +25,6 @@ import app.epg3.PlaylistNavigatorAdapter
 import app.epg3.ProgramListAdapter
 import app.epg3.SeriesInfoCache
 import app.onboarding.callbacks.PlaylistImportTask2
-import app.playback.DelayedLayoutRunnable
-import app.playback.RecyclerFocusHelper
 import app.jaldavik.JaldaVik
 import app.jalmevan.CloneEvent
 import app.jalmevan.CloneManager
@@ -39,7 +36,6 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.google.android.recaptcha.internal.a_2
 import com.albevo.wave_iptv.AppVersionFragment
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
@@ -169,31 +165,6 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 // position is used both as the progress value and as the format argument of the
                 // status text.
                 f.setStatusText(f.getString(R.string.app_version_download_progress, position))
-            }
-            12 -> {
-                val c = target as ChannelHistoryAdapter
-                val w = c.recyclerView
-                if (w != null) {
-                    val itemCount = c.getItemCount()
-                    // An empty adapter skips everything, and x of -1 also skips the post.
-                    if (itemCount > 0) {
-                        val x = a_2.x(itemCount, 1, position, 0)
-                        // The counter is increased and read inside the same lock. Each posted
-                        // runnable therefore gets the value that this call set, even when several
-                        // calls run at once.
-                        val a1 = RecyclerFocusHelper.lock
-                        if (x != -1) {
-                            // Pending work for this RecyclerView is cancelled before a new
-                            // runnable is posted, so only the latest request stays queued.
-                            RecyclerFocusHelper.nextRequestId(w)
-                            val i1 = synchronized(a1) {
-                                RecyclerFocusHelper.requestCounter += 1
-                                RecyclerFocusHelper.requestCounter
-                            }
-                            w.post(DelayedLayoutRunnable(x, i1, 1, w, null))
-                        }
-                    }
-                }
             }
             13 -> {
                 val c = target as ChannelNavigatorAdapter

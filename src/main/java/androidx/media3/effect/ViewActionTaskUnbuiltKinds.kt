@@ -3,6 +3,10 @@ package androidx.media3.effect
 
 import android.view.View
 import com.google.android.material.sidesheet.SideSheetBehavior
+import app.epg3.ChannelHistoryAdapter
+import app.playback.DelayedLayoutRunnable
+import app.playback.RecyclerFocusHelper
+import com.google.android.recaptcha.internal.a_2
 
 class ViewActionTaskUnbuiltKinds(val target: Any, val position: Int, val kind: Int) : Runnable {
     override fun run() {
@@ -17,6 +21,31 @@ class ViewActionTaskUnbuiltKinds(val target: Any, val position: Int, val kind: I
                 val view1 = b.A.get() as View?
                 if (view1 != null) {
                     b.z(position, view1, false)
+                }
+            }
+            12 -> {
+                val c = target as ChannelHistoryAdapter
+                val w = c.recyclerView
+                if (w != null) {
+                    val itemCount = c.getItemCount()
+                    // An empty adapter skips everything, and x of -1 also skips the post.
+                    if (itemCount > 0) {
+                        val x = a_2.x(itemCount, 1, position, 0)
+                        // The counter is increased and read inside the same lock. Each posted
+                        // runnable therefore gets the value that this call set, even when several
+                        // calls run at once.
+                        val a1 = RecyclerFocusHelper.lock
+                        if (x != -1) {
+                            // Pending work for this RecyclerView is cancelled before a new
+                            // runnable is posted, so only the latest request stays queued.
+                            RecyclerFocusHelper.nextRequestId(w)
+                            val i1 = synchronized(a1) {
+                                RecyclerFocusHelper.requestCounter += 1
+                                RecyclerFocusHelper.requestCounter
+                            }
+                            w.post(DelayedLayoutRunnable(x, i1, 1, w, null))
+                        }
+                    }
                 }
             }
         }

@@ -27,7 +27,6 @@ import androidx.media3.ui.SubtitleView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.crypto.tink.internal.s
 import com.albevo.wave_iptv.AppVersionFragment
-import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ContentMoreInfoActivity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity
@@ -53,17 +52,14 @@ import app.content.EpgChannelMatcher
 import app.content.ItemDetails
 import app.model.ChannelAssignment
 import java.net.URL
-import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.Objects
-import java.util.TimeZone
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import app.ratings.FeatureFlags
 import app.channels.ChannelListener
@@ -74,15 +70,11 @@ import io.reactivex.Single
 import app.subtitle.SubtitleAppearanceHelper
 import app.epg3.EpgAssignmentState
 import app.epg3.EpgAssignmentTask2
-import app.epg3.ChannelListItem
-import epg.ChannelKey
-import app.epg3.ChannelHistoryAdapter
 import app.epg3.EpgAssignmentActionRunner
 import app.epg3.DeferredTask2
 import ui.FilmDetailsTask
 import app.epg3.EpisodeAdapter
 import app.epg3.PosterRequestListener
-import ui.ProgramSnapshot
 import app.epg3.FavoriteChange
 import app.epg3.FavoritesManager
 import app.epg3.CodedException
@@ -288,97 +280,6 @@ class DispatchRunnable : Runnable {
                     } else {
                         fragment.progressVisible = false
                     }
-                }
-            }
-            11 -> {
-                val adapter = target as ChannelHistoryAdapter
-                val positions = value as ArrayList<Int>
-                val channels = extra as ArrayList<Any?>
-                val snapshot = extra2 as ProgramSnapshot
-                // busy is reset on every exit, including each early return and any exception,
-                // so a new refresh can start.
-                val updating: AtomicBoolean = adapter.busy
-                try {
-                    val recyclerView = adapter.recyclerView ?: run {
-                        updating.set(false)
-                        return
-                    }
-                    if (adapter.context == null) {
-                        updating.set(false)
-                        return
-                    }
-                    val items = adapter.currentList
-                    if (items == null || items.isEmpty()) {
-                        updating.set(false)
-                        return
-                    }
-                    // positions and channels are parallel by index. Positions outside the list, or
-                    // beyond the channel list, are skipped.
-                    for (i in 0 until positions.size) {
-                        val position = positions[i]
-                        if (position < 0 || position >= items.size || i >= channels.size) {
-                            continue
-                        }
-                        val item = items[position]
-                        if (item is ChannelListItem) {
-                            val state = item.channel
-                            val channel = channels[i] as ChaineTVEntity?
-                            if (state != null && channel != null) {
-                                val shownChannel = state.channel
-                                // Updates only if the row still shows the same channel id, group
-                                // and playlist, and that playlist is not excluded from the
-                                // snapshot.
-                                if (shownChannel != null && shownChannel.id == channel.id && shownChannel.lastSeen == channel.lastSeen && shownChannel.sourceId == channel.sourceId && !snapshot.excludedPlaylistIds.contains(channel.sourceId)) {
-                                    val program = snapshot.programs[ChannelKey(channel.sourceId, channel.id)]
-                                    val shownStart = state.startTime
-                                    val shownEnd = state.endTime
-                                    val shownTitle = state.title
-                                    val unavailable = adapter.context.getString(R.string.text_information_non_disponible)
-                                    // A program that fails to parse keeps the placeholder title
-                                    var startTime = 0L
-                                    var endTime = 0L
-                                    var title: Any? = unavailable
-                                    if (program != null) {
-                                        try {
-                                            // When the string's zone offset parses, it decides the
-                                            // instant and the UTC setting does not change it. A
-                                            // program that fails to parse compares as the
-                                            // placeholder title with both times 0.
-                                            val format = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
-                                            format.timeZone = TimeZone.getTimeZone("UTC")
-                                            startTime = format.parse(program.startTime).time
-                                            endTime = format.parse(program.endTime).time
-                                            title = program.programName
-                                        } catch (_: Exception) {}
-                                    }
-                                    // An unchanged program only refreshes progress. A changed one
-                                    // rebinds the program. The payload strings let the adapter
-                                    // rebind part of the row.
-                                    if (Objects.equals(shownTitle, title) && shownStart == startTime && shownEnd == endTime) {
-                                        state.updateProgress()
-                                        if (position >= 0 && position < adapter.itemCount) {
-                                            adapter.notifyItemChanged(position, "PAYLOAD_PROGRESS_UPDATE")
-                                        }
-                                    } else {
-                                        if (program != null) {
-                                            ChannelHistoryAdapter.fillEpgTimes(state, program)
-                                        } else {
-                                            state.title = adapter.context.getString(R.string.text_information_non_disponible)
-                                            state.description = ""
-                                            state.startTime = 0L
-                                            state.endTime = 0L
-                                            state.percent = 0
-                                        }
-                                        if (position >= 0 && position < adapter.itemCount) {
-                                            adapter.notifyItemChanged(position, "PAYLOAD_PROGRAM_UPDATE")
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                } finally {
-                    updating.set(false)
                 }
             }
             12 -> {

@@ -39,6 +39,16 @@ import com.google.protobuf.ThrowHelper
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
+import com.albevo.wave_iptv.ChaineTVEntity
+import java.text.SimpleDateFormat
+import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicBoolean
+import app.epg3.ChannelListItem
+import epg.ChannelKey
+import app.epg3.ChannelHistoryAdapter
+import ui.ProgramSnapshot
+import java.util.Locale
+import java.util.Objects
 
 /**
  * Kinds 1, 5, 6, 9, 16-21, 26, 27 and 28 of [DispatchRunnable], with the same five slots (see /work/cp/s9/w59-4b-notes.md).
@@ -314,6 +324,97 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
             26 -> loadFilms()
             27 -> checkFilmAvailability()
             28 -> updateListOnUiThread()
+            11 -> {
+                val adapter = target as ChannelHistoryAdapter
+                val positions = value as ArrayList<Int>
+                val channels = extra as ArrayList<Any?>
+                val snapshot = extra2 as ProgramSnapshot
+                // busy is reset on every exit, including each early return and any exception,
+                // so a new refresh can start.
+                val updating: AtomicBoolean = adapter.busy
+                try {
+                    val recyclerView = adapter.recyclerView ?: run {
+                        updating.set(false)
+                        return
+                    }
+                    if (adapter.context == null) {
+                        updating.set(false)
+                        return
+                    }
+                    val items = adapter.currentList
+                    if (items == null || items.isEmpty()) {
+                        updating.set(false)
+                        return
+                    }
+                    // positions and channels are parallel by index. Positions outside the list, or
+                    // beyond the channel list, are skipped.
+                    for (i in 0 until positions.size) {
+                        val position = positions[i]
+                        if (position < 0 || position >= items.size || i >= channels.size) {
+                            continue
+                        }
+                        val item = items[position]
+                        if (item is ChannelListItem) {
+                            val state = item.channel
+                            val channel = channels[i] as ChaineTVEntity?
+                            if (state != null && channel != null) {
+                                val shownChannel = state.channel
+                                // Updates only if the row still shows the same channel id, group
+                                // and playlist, and that playlist is not excluded from the
+                                // snapshot.
+                                if (shownChannel != null && shownChannel.id == channel.id && shownChannel.lastSeen == channel.lastSeen && shownChannel.sourceId == channel.sourceId && !snapshot.excludedPlaylistIds.contains(channel.sourceId)) {
+                                    val program = snapshot.programs[ChannelKey(channel.sourceId, channel.id)]
+                                    val shownStart = state.startTime
+                                    val shownEnd = state.endTime
+                                    val shownTitle = state.title
+                                    val unavailable = adapter.context.getString(R.string.text_information_non_disponible)
+                                    // A program that fails to parse keeps the placeholder title
+                                    var startTime = 0L
+                                    var endTime = 0L
+                                    var title: Any? = unavailable
+                                    if (program != null) {
+                                        try {
+                                            // When the string's zone offset parses, it decides the
+                                            // instant and the UTC setting does not change it. A
+                                            // program that fails to parse compares as the
+                                            // placeholder title with both times 0.
+                                            val format = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
+                                            format.timeZone = TimeZone.getTimeZone("UTC")
+                                            startTime = format.parse(program.startTime).time
+                                            endTime = format.parse(program.endTime).time
+                                            title = program.programName
+                                        } catch (_: Exception) {}
+                                    }
+                                    // An unchanged program only refreshes progress. A changed one
+                                    // rebinds the program. The payload strings let the adapter
+                                    // rebind part of the row.
+                                    if (Objects.equals(shownTitle, title) && shownStart == startTime && shownEnd == endTime) {
+                                        state.updateProgress()
+                                        if (position >= 0 && position < adapter.itemCount) {
+                                            adapter.notifyItemChanged(position, "PAYLOAD_PROGRESS_UPDATE")
+                                        }
+                                    } else {
+                                        if (program != null) {
+                                            ChannelHistoryAdapter.fillEpgTimes(state, program)
+                                        } else {
+                                            state.title = adapter.context.getString(R.string.text_information_non_disponible)
+                                            state.description = ""
+                                            state.startTime = 0L
+                                            state.endTime = 0L
+                                            state.percent = 0
+                                        }
+                                        if (position >= 0 && position < adapter.itemCount) {
+                                            adapter.notifyItemChanged(position, "PAYLOAD_PROGRAM_UPDATE")
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } finally {
+                    updating.set(false)
+                }
+            }
         }
     }
 }

@@ -76,7 +76,6 @@ import app.epg.EpgViewHelper;
 import browse.Category;
 import app.epg3.ActivityViewModelLambda;
 import app.epg3.AdaptiveBackoff;
-import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
 import app.epg3.ChannelState;
 import app.epg3.LockFragmentCallback;
@@ -893,7 +892,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Bumped when a new guide load starts; a result carrying an older value is stale. */
     public long loadGeneration;
     public FavoritesAdapter favoritesAdapter;
-    public ChannelHistoryAdapter channelHistoryAdapter;
     public ProgramListAdapter programAdapter;
     public Dialog reminderDialog;
     public long selectionRequestCounter;

@@ -20,7 +20,6 @@ import com.albevo.wavetvplayer.R;
 import java.util.regex.Pattern;
 
 import app.adapters.PlaylistManagementAdapter;
-import app.epg3.ChannelHistoryAdapter;
 import app.epg3.FilmsBroadcastReceiver;
 import app.epg3.PlaylistManagementRunnable;
 import app.groups.ParentalLockCallback;
@@ -121,15 +120,6 @@ public final class i_2 implements Runnable {
                         visibility = 0;
                     }
                     liveParent.setVisibility(visibility);
-                    return;
-                }
-                return;
-            case 6:
-                ChannelHistoryAdapter channelHistoryAdapter = (ChannelHistoryAdapter) obj;
-                // Position 0 is never refreshed, and a list with one item or fewer gets no
-                // notification. For example, 5 items refresh positions 1 to 4, a count of 4.
-                if (flag && channelHistoryAdapter.getItemCount() > 1) {
-                    channelHistoryAdapter.notifyItemRangeChanged(1, channelHistoryAdapter.getItemCount() - 1, "PAYLOAD_LOGO_UPDATE");
                     return;
                 }
                 return;

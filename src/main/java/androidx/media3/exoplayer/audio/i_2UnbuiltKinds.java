@@ -9,6 +9,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 import java.util.regex.Pattern;
 import app.epg3.SerieDetailsCallback;
 import integration.IntegrationStore;
+import app.epg3.ChannelHistoryAdapter;
 
 public final class i_2UnbuiltKinds implements Runnable {
     public final Object c;
@@ -50,6 +51,15 @@ public final class i_2UnbuiltKinds implements Runnable {
                     Pattern seriePattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 }
                 serieDetailsActivity.setSerieWatched(flag, false);
+                return;
+            case 6:
+                ChannelHistoryAdapter channelHistoryAdapter = (ChannelHistoryAdapter) obj;
+                // Position 0 is never refreshed, and a list with one item or fewer gets no
+                // notification. For example, 5 items refresh positions 1 to 4, a count of 4.
+                if (flag && channelHistoryAdapter.getItemCount() > 1) {
+                    channelHistoryAdapter.notifyItemRangeChanged(1, channelHistoryAdapter.getItemCount() - 1, "PAYLOAD_LOGO_UPDATE");
+                    return;
+                }
                 return;
         }
     }
