@@ -43,8 +43,8 @@ import app.core.PlayerSelectionListener
 
 /**
  * One listener serves many screens. kind picks the branch, and target and payload must have the
- * types that branch casts to, or the click throws ClassCastException. Any kind above 28 runs the
- * Trakt device-code branch.
+ * types that branch casts to, or the click throws ClassCastException. Any kind above 28, and kinds
+ * 0, 7, 9 to 12 and 14 (set apart in ClickHandler2UnbuiltKinds), runs the Trakt device-code branch.
  */
 class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -16,7 +16,8 @@ import java.time.LocalDate
 
 /**
  * kind picks which item type both callbacks cast to. An item of another type throws
- * ClassCastException. Kinds 0 to 8 are listed, and every other value treats items as ActionItem.
+ * ClassCastException. Kinds 0 and 2 to 8 are listed, and every other value treats items as
+ * ActionItem; kind 1 (the channel-history rows) is set apart in ItemDiffCallbackUnbuiltKinds.
  */
 class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
 

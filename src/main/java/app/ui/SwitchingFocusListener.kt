@@ -89,13 +89,15 @@ class SwitchingFocusListener(
     val second: Any?,
     val kind: Int
 ) : View.OnFocusChangeListener {
-    // The int argument is not used; this form always builds the grid channel listener.
+    // The int argument is not used; this form gives kind 16 (the grid channel listener, set apart in
+    // SwitchingFocusListenerUnbuiltKinds).
     constructor(holder: ChannelViewHolder4, ignored: Int, adapter: EpgChannelAdapter2) : this(holder, adapter, 16)
 
     /**
      * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws
-     * ClassCastException on the first focus change. Any kind outside 0 to 23 falls into the last
-     * branch and must carry a MultiTileController and a PlayerHolder.
+     * ClassCastException on the first focus change. Any kind outside 0 to 23, and kinds 5, 9, 11, 13,
+     * 16 and 21 (set apart in SwitchingFocusListenerUnbuiltKinds), falls into the last branch and must
+     * carry a MultiTileController and a PlayerHolder.
      */
     @Suppress("UNCHECKED_CAST")
     override fun onFocusChange(v: View?, isFocused: Boolean) {

@@ -68,7 +68,8 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
 
     /**
      * Each kind casts target to a different type, so a kind posted with the wrong target throws
-     * ClassCastException here. Any kind above 28 falls through to the SettingsActivity branch.
+     * ClassCastException here. Any kind above 28, and kinds 0, 9 and 12 (set apart in
+     * ViewActionTaskUnbuiltKinds), falls through to the SettingsActivity branch.
      */
     override fun run() {
         when (kind) {

@@ -87,7 +87,8 @@ import android.widget.Toast
  */
 class DispatchRunnable : Runnable {
     /**
-     * Selects the branch in run(). Any value outside 0..28 falls to the last branch, which reads a
+     * Selects the branch in run(). Any value outside 0..28, and 1, 5, 6, 9, 11, 16 to 21 and 26 to 28
+     * (set apart in DispatchRunnableUnbuiltKinds), falls to the last branch, which reads a
      * GroupEntity. Each branch casts the four slots to its own types, so a mismatch throws
      * ClassCastException when run() executes, not when the object is built.
      */

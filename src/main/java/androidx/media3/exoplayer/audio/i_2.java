@@ -31,8 +31,8 @@ import trakt.sync.TraktSyncManager;
 
 /**
  * Runnable that applies the flag to a target. The kind picks the case, and the target must have
- * the type that case casts to, or run() throws ClassCastException. Any kind other than 0 to 13
- * takes the default case.
+ * the type that case casts to, or run() throws ClassCastException. Any kind other than 0, 4, 5, 7,
+ * 8, 9 and 11 to 13 takes the default case; kinds 1, 2, 3, 6 and 10 are set apart in i_2UnbuiltKinds.
  */
 public final class i_2 implements Runnable {
     public final Object c;
