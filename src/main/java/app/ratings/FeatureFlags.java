@@ -19,8 +19,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import pair.ValuePair;
 import app.dispatch.ListPair;
+import pair.ValuePair;
 import ratings.RatingEntry;
 
 /**
@@ -532,6 +532,11 @@ public final class FeatureFlags {
         return new ListPair(parseEntries(json.optJSONArray("cast")), parseEntries(json.optJSONArray("crew")));
     }
 
+    /**
+     * The people of a credits "cast" or "crew" array, in the array's order; items that are not
+     * objects are skipped. A missing id reads 0, absent texts are null, and profile_path becomes a
+     * w185 image URL. Empty for a null array.
+     */
     public static List<RatingEntry> parseEntries(JSONArray people) {
         List<RatingEntry> entries = new ArrayList<>();
         if (people == null) {

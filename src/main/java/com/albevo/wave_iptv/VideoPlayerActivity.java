@@ -2353,7 +2353,10 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    // DeferredUiRunnable mode 2 passes the season of the loaded episode (EpisodeLoadRunnable), not a list index.
+    /**
+     * Records the loaded episode's season; DeferredUiRunnable mode 2 passes it (EpisodeLoadRunnable),
+     * not a list index.
+     */
     public void applyEpisodeIndex(int season) {
         updateSeasonInfo(seasonMap, serieDetails, season);
     }
