@@ -9,14 +9,10 @@
 package androidx.lifecycle
 
 import com.google.protobuf.ThrowHelper
-import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
-import guide.ChannelQuery
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.Mutex
-import u2.b_2
 import app.ui.state.ShowError
 import app.ui.state.UnknownError
 import app.ui.state.UpdateOptions
@@ -100,7 +96,8 @@ class n0_2 private constructor(
                 return startUpdate(result)
             }
             else -> {
-                return observeTables(result)
+                // Kind 10, the Room table observer that nothing builds, is set apart in n0_2UnbuiltKinds.
+                throw IllegalStateException("n0_2 kind $caseIndex is set apart in n0_2UnbuiltKinds")
             }
         }
     }
@@ -207,34 +204,6 @@ class n0_2 private constructor(
             label = 2
             if (suspend { events.emit(event) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
-            }
-        }
-        return Unit
-    }
-
-    private fun observeTables(result: Result<Any?>): Any? {
-        val suspended = COROUTINE_SUSPENDED
-        when (label) {
-            0 -> {
-                result.getOrThrow()
-                val collector = firstValue as FlowCollector<Any?>
-                val database = secondValue as AppDatabase_Impl
-                val tableNames = thirdValue as Array<String>
-                val query = fourthValue as ChannelQuery
-                // The collector, database, table names and query are handed over together. This
-                // body completes when d0_2.d returns or resumes.
-                val block = b_2(database, collector, tableNames, query, null)
-                label = 1
-                if (suspend { coroutineScope(block as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
-                    return suspended
-                }
-            }
-            1 -> {
-                result.getOrThrow()
-            }
-            else -> {
-                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
-                return null
             }
         }
         return Unit

@@ -11,6 +11,7 @@ package androidx.lifecycle
 
 import android.content.Context
 import com.google.protobuf.ThrowHelper
+import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
@@ -25,6 +26,7 @@ import core.GroupOpenTask
 import core.ItemFilter
 import core.ItemMapper
 import core.SourceItem
+import guide.ChannelQuery
 import guide.EpgProvider
 import guide.FragmentUiTask
 import guide.GroupShowTask
@@ -32,12 +34,15 @@ import coroutines.CoroutineBuilders
 import coroutines.CoroutineLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withTimeout
 import selection.GroupSelection
 import setup.SmbSetupController
 import smb.SmbBrowseState
 import smb.SmbBrowseTask
 import smb.SmbCheckTask
+import u2.b_2
 import app.recording.SmbConfig
 import app.recording.SmbBrowseUtils
 import app.recording.ChannelNameFilter
@@ -109,6 +114,9 @@ class n0_2UnbuiltKinds private constructor(
             }
             9 -> {
                 return reenableContentType(result)
+            }
+            10 -> {
+                return observeTables(result)
             }
         }
         return null
@@ -509,6 +517,34 @@ class n0_2UnbuiltKinds private constructor(
         if (outcome.exceptionOrNull() != null) {
             val text = context.getString(R.string.content_management_error_reenable)
             messages.n(ContentMessage(text, true))
+        }
+        return Unit
+    }
+
+    private fun observeTables(result: Result<Any?>): Any? {
+        val suspended = COROUTINE_SUSPENDED
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                val collector = firstValue as FlowCollector<Any?>
+                val database = secondValue as AppDatabase_Impl
+                val tableNames = thirdValue as Array<String>
+                val query = fourthValue as ChannelQuery
+                // The collector, database, table names and query are handed over together. This
+                // body completes when d0_2.d returns or resumes.
+                val block = b_2(database, collector, tableNames, query, null)
+                label = 1
+                if (suspend { coroutineScope(block as suspend CoroutineScope.() -> Any?) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
+                    return suspended
+                }
+            }
+            1 -> {
+                result.getOrThrow()
+            }
+            else -> {
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
         }
         return Unit
     }

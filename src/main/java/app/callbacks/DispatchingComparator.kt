@@ -15,6 +15,7 @@ import app.sports.SportsEventUi
 import app.sports.SportsBroadcast
 import app.sports.SportsLeagueKey
 import app.sports.SportsSearchResult
+import app.sync3.SyncManager
 import com.albevo.wave_iptv.entity.RecordingEntity
 import com.albevo.wave_iptv.entity.ReminderEntity
 import kotlin.comparisons.compareValues
@@ -54,6 +55,14 @@ class DispatchingComparator(
             }
             c
         }
+
+        3 ->
+            (p1 as ReminderEntity).let {
+                // Reminders with no trigger time compare as Long.MAX_VALUE and sort last.
+                val t1 = SyncManager.triggerTimeOf(it) ?: Long.MAX_VALUE
+                val t2 = SyncManager.triggerTimeOf((p2 as ReminderEntity)) ?: Long.MAX_VALUE
+                compareValues(t1, t2)
+            }
 
         4 -> {
             var c = (payload as KeyComparator).compare(p1, p2)

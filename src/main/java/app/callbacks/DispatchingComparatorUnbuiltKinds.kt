@@ -3,8 +3,6 @@ package app.callbacks
 
 import app.film.ClassOrder
 import app.sports.ScoredProgram
-import app.sync3.SyncManager
-import com.albevo.wave_iptv.entity.ReminderEntity
 import kotlin.comparisons.compareValues
 import java.util.Locale
 
@@ -12,14 +10,6 @@ class DispatchingComparatorUnbuiltKinds(
                 val payload: Any?,
                 val kind: Int) : Comparator<Any?> {
     override fun compare(p1: Any?, p2: Any?): Int = when (kind) {
-        3 ->
-            (p1 as ReminderEntity).let {
-                // Reminders with no trigger time compare as Long.MAX_VALUE and sort last.
-                val t1 = SyncManager.triggerTimeOf(it) ?: Long.MAX_VALUE
-                val t2 = SyncManager.triggerTimeOf((p2 as ReminderEntity)) ?: Long.MAX_VALUE
-                compareValues(t1, t2)
-            }
-
         14 ->
             (p1 as ScoredProgram).let {
                 // Names absent from the payload map rank as Int.MAX_VALUE and sort after every

@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R
 import app.dao.ApiException2
 import app.dao.DeviceCodeResponse
 import app.epg3.FilmsActivityHandler
-import app.epg3.FilmsListRunnable
+import app.epg3.FilmsActionRunnable2
 import app.ratings.FeatureFlags
 import app.series.SeriesDetailsRunnable
 import app.ui.ContentType
@@ -110,7 +110,7 @@ class BackgroundTaskRunner : Runnable {
                         val adapter = FilmAdapter(activity)
                         activity.historyAdapter = adapter
                         adapter.setOnItemClickListener(FilmsActivityHandler(activity, 11))
-                        adapter.callback = activity
+                        adapter.activity = activity
                         adapter.setOnClearHistoryClickListener(FilmsActivityHandler(activity, 12))
                         adapter.setOnFocusChangeListener(activity)
                         val useAltLayout = activity.useAltLayout
@@ -130,7 +130,7 @@ class BackgroundTaskRunner : Runnable {
                     if (history.isEmpty()) {
                         activity.showEmptyMessage(activity.getString(R.string.text_historique_de_lecture))
                         activity.historyRecyclerView.visibility = View.GONE
-                        historyAdapter.submitItems(ArrayList())
+                        historyAdapter.setItems(ArrayList<Any?>())
                         if (historyAdapter.showLoading) {
                             historyAdapter.showLoading = false
                             historyAdapter.notifyDataSetChanged()
@@ -144,7 +144,7 @@ class BackgroundTaskRunner : Runnable {
                         activity.setEmptyStateVisibility(View.GONE, false)
                         activity.historyRecyclerView.visibility = View.VISIBLE
                         val items = activity.buildHistoryItems(history)
-                        historyAdapter.submitItems(items)
+                        historyAdapter.setItems(items)
                         if (historyAdapter.showLoading) {
                             historyAdapter.showLoading = false
                             historyAdapter.notifyDataSetChanged()
@@ -154,7 +154,7 @@ class BackgroundTaskRunner : Runnable {
                         }
                         // The scroll restore is posted so it runs after the submitted items are
                         // laid out.
-                        activity.historyRecyclerView.post(FilmsListRunnable(activity, startTime, playlistId, scrollKey, 6))
+                        activity.historyRecyclerView.post(FilmsActionRunnable2(activity, startTime, playlistId, scrollKey, 6))
                     }
                     activity.refreshFocus()
                     // The second argument tells whether any history was shown.
@@ -194,7 +194,8 @@ class BackgroundTaskRunner : Runnable {
                         viewModel.pending = false
                         viewModel.actionResult.setValue(null)
                         viewModel.refresh()
-                        viewModel.repository.updateConnection(viewModel.accountKey, false)
+                        // The newly connected account gets its first full sync.
+                        viewModel.syncManager.requestFullSync(viewModel.activeUserId, false)
                     } else {
                         viewModel.schedulePoll(codeResponse, startTime, playlistId)
                     }

@@ -14,6 +14,7 @@ import epgdata.SourceOverride;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.dao.EpgChannelSourceOverrideDao;
 import com.albevo.wave_iptv.dao.EpgManualChannelMapDao;
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao;
@@ -500,6 +501,81 @@ public final class EpgChannelMatcher {
             result.add(details);
         }
         return result;
+    }
+
+    /** How far ahead loadProgramPreviews reads the guide. */
+    public static final long PROGRAM_PREVIEW_WINDOW_MS = 24L * 60L * 60L * 1000L;
+
+    /** How many programmes loadProgramPreviews keeps per catalog entry (the catalog row shows five). */
+    public static final int PROGRAM_PREVIEW_COUNT = 5;
+
+    /**
+     * Fills each catalog entry's images with its next programmes, read from the playlist's guide
+     * for the entry's guide key (its title) over the coming PROGRAM_PREVIEW_WINDOW_MS: one Setting
+     * per programme, key the title and value the XMLTV start, earliest first, at most
+     * PROGRAM_PREVIEW_COUNT. A guide row counts for a key by its channel or its source channel id.
+     * With a positive sourceId only that guide source's programmes count. The catalog row lists
+     * them once the entry's "sourceId:title" key is marked loaded (DispatchTask kind 13).
+     */
+    public void loadProgramPreviews(long playlistId, ArrayList items, Long sourceId) {
+        ArrayList<String> keys = new ArrayList<>();
+        for (Object item : items) {
+            ItemDetails details = (ItemDetails) item;
+            if (details != null && !TextUtils.isEmpty(details.title) && !keys.contains(details.title)) {
+                keys.add(details.title);
+            }
+        }
+        if (keys.isEmpty()) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        ArrayList<EPGEntity> entries = database.epgDao().getEntriesByNames(playlistId,
+                StringUtils.formatTimestamp(now), StringUtils.formatTimestamp(now + PROGRAM_PREVIEW_WINDOW_MS), keys);
+        HashMap<String, ArrayList<EPGEntity>> byKey = new HashMap<>();
+        if (entries != null) {
+            for (EPGEntity entry : entries) {
+                if (entry == null || entry.startTime == null) {
+                    continue;
+                }
+                if (sourceId != null && sourceId > 0L
+                        && (entry.timestamp == null || entry.timestamp.longValue() != sourceId.longValue())) {
+                    continue;
+                }
+                // channelKey is the row's channel, searchTitle its source channel id.
+                String key = keys.contains(entry.channelKey) ? entry.channelKey : entry.searchTitle;
+                if (key == null || !keys.contains(key)) {
+                    continue;
+                }
+                ArrayList<EPGEntity> programmes = byKey.get(key);
+                if (programmes == null) {
+                    programmes = new ArrayList<>();
+                    byKey.put(key, programmes);
+                }
+                programmes.add(entry);
+            }
+        }
+        for (Object item : items) {
+            ItemDetails details = (ItemDetails) item;
+            if (details == null || TextUtils.isEmpty(details.title)) {
+                continue;
+            }
+            ArrayList<EPGEntity> programmes = byKey.get(details.title);
+            ArrayList previews = new ArrayList();
+            if (programmes != null) {
+                // Stored starts compare as strings, as the guide queries compare them.
+                Collections.sort(programmes, (a, b) -> a.startTime.compareTo(b.startTime));
+                for (EPGEntity programme : programmes) {
+                    if (previews.size() >= PROGRAM_PREVIEW_COUNT) {
+                        break;
+                    }
+                    Setting preview = new Setting();
+                    preview.key = programme.programName != null ? programme.programName : "";
+                    preview.value = programme.startTime;
+                    previews.add(preview);
+                }
+            }
+            details.images = previews;
+        }
     }
 
     // ─── Local channels ─────────────────────────────────────────────────────

@@ -14,20 +14,15 @@ import app.epg3.FragmentFocusListener
 import app.epg3.CallbackDispatcher
 import app.epg3.MoreInfoCallbacks
 import app.epg3.MyWaveCallbacks
-import app.epg3.MyWaveTask
 import app.widgets.PendingAction
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
 import com.albevo.wavetvplayer.R
-import trakt.sync.GridLoader
-import trakt.sync.GridPager
-import trakt.sync.TraktSectionBuilder
 import app.grid.RowGridModel
 import app.callbacks2.CustomGroupCallbacks
 import java.time.LocalDate
-import java.util.concurrent.ConcurrentHashMap
 import app.ui.adapter.ContentPreviewItem
 import app.ui.adapter.CustomGroupPreviewItem
 import app.ui.adapter.MixedRowAdapter
@@ -52,8 +47,6 @@ import app.sports.SportsEventMatchGroup
 import app.sports.SportsSearchResult
 import app.sports.SportsUiState
 import app.sports.TabViewHolder
-import app.dao.SyncManager
-import timeutil.TimeZones
 import app.support.AppUtils
 import androidx.appcompat.app.AlertDialog
 
@@ -113,6 +106,10 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				}
 			}
 			5 -> {
+				// Another version's body (grids paged through the view model's loader, sync clock and
+				// page-size caches) is set apart in ClickHandlerUnbuiltKinds. This one opens the
+				// section's loaded items in the grid overlay, as that body does for a section that is
+				// neither paged nor pager-backed.
 				val holder = listener as MyWaveSectionViewHolder
 				val callbacks = payload as MyWaveCallbacks?
 				val position = holder.bindingAdapterPosition
@@ -125,89 +122,20 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 						val anchor = holder.openButton
 						val fragment = callbacks.owner
 						if (!fragment.isBusy() && fragment.overlayController != null) {
-							val type = section.header
 							val items = section.items
 							// An empty or null title falls back to the My Wave string.
 							if (TextUtils.isEmpty(title)) {
 								title = fragment.getString(R.string.ui_my_wave)
 							}
-							val now = fragment.clock.currentTime()
-							val localTime = TimeZones.toLocalTime(fragment.requireContext(), now)
-							val viewModel = fragment.viewModel
-							val source = viewModel.contentType
-							val viewMode = viewModel.sourceMode
-							// modes 3 and 4 load their rows page by page
-							val paged = viewMode == 3 || viewMode == 4
-							// Only mode 2 builds a pager. It needs a matching section and a sync
-							// time above zero, otherwise it is null.
-							val pager: GridPager? = if (viewMode == 2) {
-								val loader = viewModel.loader
-								val syncTime = viewModel.syncClock.currentTime()
-								val windowEnd = viewModel.windowEnd()
-								val currentSource = viewModel.contentType
-								val listSection = TraktSectionBuilder.sectionFromCode(currentSource, type)
-								if (listSection != null && syncTime > 0L) {
-									GridPager(GridLoader(loader.scope, loader, syncTime, windowEnd, currentSource, listSection), loader.dispatcher, items)
-								} else {
-									null
-								}
-							} else {
-								null
-							}
-							// Page size is 40 in mode 4 and the cached size for this key in mode 3
-							// (default 30). Otherwise every item is shown at once.
-							val pageSize: Int = if (paged) {
-								val current = fragment.viewModel
-								if (current.sourceMode == 4) {
-									40
-								} else {
-									val sync = current.syncManager
-									val currentSource = current.contentType
-									sync.pageSizes.getOrDefault(SyncManager.cacheKey(sync.prefix(), type, currentSource), 30) as Int
-								}
-							} else {
-								items.size
-							}
-							// A one-element array lets the page task and this model share one
-							// mutable size.
-							val pageSizeHolder = intArrayOf(pageSize)
 							val model = RowGridModel()
 							model.title = title ?: ""
 							model.columns = 1
 							model.items = ArrayList(items)
 							model.totalCount = Math.max(0, items.size)
-							// With a pager there is always more to load. Mode 4 has more when the
-							// stored count exceeds one 40-item page. Mode 3 reads the
-							// moreAvailable flag.
-							val hasMore = if (pager == null) {
-								if (paged) {
-									val current = fragment.viewModel
-									val currentMode = current.sourceMode
-									if (currentMode == 4) {
-										val repository = current.syncRepository()
-										val currentSource = current.contentType
-										(repository.itemCounts as ConcurrentHashMap<String, Int>).getOrDefault("$currentSource:${type.toKey()}", 0) > 40
-									} else if (currentMode == 3) {
-										val sync = current.syncManager
-										val currentSource = current.contentType
-										sync.moreAvailable.get(SyncManager.cacheKey(sync.prefix(), type, currentSource)) == true
-									} else {
-										false
-									}
-								} else {
-									false
-								}
-							} else {
-								true
-							}
-							model.hasMore = hasMore
-							// A grid that is neither paged nor pager-backed gets no loader and
-							// stays static.
-							model.loader = if (!paged && pager == null) {
-								null
-							} else {
-								MyWaveTask(fragment, now, localTime, source, viewMode, pager, section, pageSizeHolder)
-							}
+							// Every loaded item is handed over at once, so the grid offers no
+							// further page and gets no loader.
+							model.hasMore = false
+							model.loader = null
 							model.selectListener = CallbackDispatcher(fragment, section, 8)
 							model.bindListener = FragmentFocusListener(fragment, position)
 							model.viewSource = FragmentFocusListener(fragment, position)

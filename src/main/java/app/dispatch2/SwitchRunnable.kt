@@ -47,7 +47,6 @@ import com.albevo.wave_iptv.jalmevan.JalmeVanActivity
 import com.albevo.wave_iptv.jalmevan.JalmeVanViewModel
 import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
 import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment
-import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
 import com.albevo.wave_iptv.ui.views.VodMetadataTitleRow
 import com.albevo.wavetvplayer.R
 import java.io.ByteArrayInputStream
@@ -266,13 +265,6 @@ class SwitchRunnable(
             16 -> ((target as EpgRoomDao).primary as CompletableFuture<Any?>).complete(null)
 
             17 -> (target as CompletableFuture<Any?>).complete(null)
-
-            18 -> {
-                val frag = target as NameRulesPreviewFragment
-                frag.previewRecyclerView.scrollToPosition(0)
-                val holder = frag.previewRecyclerView.findViewHolderForAdapterPosition(0)
-                holder?.itemView?.requestFocus()
-            }
 
             19 -> {
                 val cache = target as GroupMenuCache

@@ -1,8 +1,10 @@
 // Kinds of SwitchRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kind 18 focuses the first row of NameRulesPreviewFragment, which only set-apart code creates (LambdaDispatcherUnbuiltKinds) and which cannot compile here.
 package app.dispatch2
 
 import app.callbacks.DelayedAction
 import com.airbnb.lottie.LottieDrawable
+import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
 import com.albevo.wave_iptv.ui.views.FadeEdgeImageView
 
 class SwitchRunnableUnbuiltKinds(
@@ -31,6 +33,13 @@ class SwitchRunnableUnbuiltKinds(
                         localPool2.release()
                     }
                 }
+            }
+
+            18 -> {
+                val frag = target as NameRulesPreviewFragment
+                frag.previewRecyclerView.scrollToPosition(0)
+                val holder = frag.previewRecyclerView.findViewHolderForAdapterPosition(0)
+                holder?.itemView?.requestFocus()
             }
 
             20 -> {

@@ -79,6 +79,7 @@ object SubtitleFetcher {
         // putIfAbsent keeps the first entry per fileId, so primary-title hits win over duplicates
         // found later by the original-title search.
         primaryResults.forEach { result ->
+            result.matchesRequestedTitle = true
             targetMap.putIfAbsent(result.fileId, result)
         }
 
@@ -181,6 +182,60 @@ object SubtitleFetcher {
         } catch (t: Throwable) {
             null
         }
+    }
+
+    /**
+     * A primary language asked for outside the fallback list is a manual choice: the ranked
+     * results in that language are downloaded in order until one succeeds. Null when the primary
+     * language is blank or in the fallback list (the ranked selection handles it), when no result
+     * is in that language, or when every download fails.
+     */
+    suspend fun resolveOpenSubtitlesManualOverride(
+        primaryLanguage: String,
+        fallbackLanguages: List<String>,
+        results: List<OpenSubtitleCandidate>,
+        fetchSubtitlePlaybackSelection: suspend (OpenSubtitleCandidate) -> SubtitlePlaybackSelection?
+    ): SubtitlePlaybackSelection? {
+        val manualLanguage = SubtitleLanguages.normalizeLanguageCode(primaryLanguage) ?: return null
+        if (fallbackLanguages.any { SubtitleLanguages.normalizeLanguageCode(it) == manualLanguage }) {
+            return null
+        }
+        for (candidate in results) {
+            if (SubtitleLanguages.normalizeLanguageCode(candidate.language) != manualLanguage) continue
+            val selection = fetchSubtitlePlaybackSelection(candidate)
+            if (selection != null) return selection
+        }
+        return null
+    }
+
+    /**
+     * The best of the ranked [results]: the first in the primary language, else the first in the
+     * earliest fallback language that has one, else the first result. The second value is the
+     * requested language it matched (normalized), or null when it matched none.
+     */
+    fun selectBestMatch(
+        primaryLanguage: String,
+        fallbackLanguages: List<String>,
+        results: List<OpenSubtitleCandidate>
+    ): Pair<OpenSubtitleCandidate?, String?> {
+        val wanted = (listOf(primaryLanguage) + fallbackLanguages)
+            .mapNotNull { SubtitleLanguages.normalizeLanguageCode(it) }
+            .distinct()
+        for (language in wanted) {
+            val match = results.firstOrNull { SubtitleLanguages.normalizeLanguageCode(it.language) == language }
+            if (match != null) return match to language
+        }
+        return results.firstOrNull() to null
+    }
+
+    /**
+     * The language the download of [candidate] will carry, normalized: its own, or [primaryLanguage]
+     * when it has none. Null without a candidate or when neither is a known code.
+     */
+    fun resolveExpectedSubtitleLanguage(candidate: OpenSubtitleCandidate?, primaryLanguage: String): String? {
+        if (candidate == null) return null
+        return SubtitleLanguages.normalizeLanguageCode(candidate.language)
+            ?: SubtitleLanguages.normalizeLanguageCode(primaryLanguage)
     }
 
     suspend fun collectSortedResults(

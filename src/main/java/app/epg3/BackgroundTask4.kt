@@ -56,10 +56,6 @@ import app.core.DispatchTask
 import androidx.work.impl.ExecutionListener
 import work.WorkProcessor
 import androidx.work.impl.WorkerWrapper
-import app.database.adapters.AppDaoImpl
-import app.privavia.sync.LongHolder
-import mdb.MdbListSyncJob
-import mdb.MdbListSyncState
 import app.privavia.PrivaViaSyncController
 import app.core.PlaylistUtils
 import app.util.ArrayUtils
@@ -99,7 +95,6 @@ class BackgroundTask4(
 
     override fun run() {
         when (kind) {
-            22 -> retryFetch()
             28 -> {
                 showListItems()
             }
@@ -378,7 +373,7 @@ class BackgroundTask4(
                 val targetActivity = payload as String
                 activity.handleSessionResult(record, targetActivity)
             }
-            else -> Unit // kinds nothing builds (kind 29: BackgroundTask4UnbuiltKinds)
+            else -> Unit // kinds nothing builds (kinds 22 and 29: BackgroundTask4UnbuiltKinds)
         }
     }
 
@@ -620,59 +615,5 @@ class BackgroundTask4(
         // Picking a list adds the item to it.
         val actions = editable.mapTo(ArrayList(editable.size)) { { menu.syncItem(MediaUtils.getId(it as JSONObject), true) } }
         menu.showChoiceDialog(title, labels, actions)
-    }
-
-    // Runs the sync for the profile; if the ticket's generation changed meanwhile, it runs again.
-    private fun retryFetch() {
-        val registry = target as AppDaoImpl
-        val profile = payload as LatencyCache
-        val ticket = extra as LongHolder
-        val running = registry.owner as HashMap<Any?, Any?>
-        // The generation is read before the sync runs and compared after it. If another caller
-        // bumped the ticket meanwhile, the sync runs again so that its request is not lost. The
-        // registry entry is removed only once a run finishes with no bump.
-        while (true) {
-            try {
-                val due = ((registry.helper as PrivaViaRepository).syncState as MdbListSyncState).isSyncDue(profile)
-                if (due) {
-                    val generation = synchronized(running) { ticket.value }
-                    MdbListSyncJob(registry.helper as PrivaViaRepository).execute(profile)
-                    val superseded = synchronized(running) {
-                        if (generation != ticket.value) {
-                            true
-                        } else {
-                            // The two-argument remove only drops the entry while it still maps to
-                            // this ticket, so a newer ticket registered under the same key stays.
-                            running.remove(profile.describe(), ticket)
-                            false
-                        }
-                    }
-                    if (superseded) {
-                        continue
-                    }
-                }
-            } catch (e: Exception) {
-                // A failed sync is recorded and then falls through to the removal and return
-                // below, so it is not retried. If recording the error also throws, the entry is
-                // removed before rethrowing so the profile is not left marked as running.
-                try {
-                    (registry.helper as PrivaViaRepository).setError(profile, PrivaViaRepository.errorCode(e))
-                } catch (t: Throwable) {
-                    synchronized(running) {
-                        running.remove(profile.describe(), ticket)
-                    }
-                    throw t
-                }
-            } catch (t: Throwable) {
-                synchronized(running) {
-                    running.remove(profile.describe(), ticket)
-                }
-                throw t
-            }
-            synchronized(running) {
-                running.remove(profile.describe(), ticket)
-            }
-            return
-        }
     }
 }

@@ -46,6 +46,12 @@ import org.json.JSONObject
 import support.JsonSupport
 import ui.Toaster
 import java.lang.ref.WeakReference
+import app.database.adapters.AppDaoImpl
+import app.onboarding.callbacks.LatencyCache
+import app.privavia.sync.LongHolder
+import app.privavia.sync.PrivaViaRepository
+import mdb.MdbListSyncJob
+import mdb.MdbListSyncState
 
 class BackgroundTask4UnbuiltKinds(
     val target: Any?,
@@ -67,6 +73,8 @@ class BackgroundTask4UnbuiltKinds(
 
     override fun run() {
         when (kind) {
+            // Built only by AppDaoImpl.enqueue(LatencyCache), which nothing calls.
+            22 -> retryFetch()
             2 -> (target as VideoPlayerActivity).run {
                 val series = extra as SerieEntity
                 val current = payload as String
@@ -577,6 +585,60 @@ class BackgroundTask4UnbuiltKinds(
                     }
                 }
             }
+        }
+    }
+
+    // Runs the sync for the profile; if the ticket's generation changed meanwhile, it runs again.
+    private fun retryFetch() {
+        val registry = target as AppDaoImpl
+        val profile = payload as LatencyCache
+        val ticket = extra as LongHolder
+        val running = registry.owner as HashMap<Any?, Any?>
+        // The generation is read before the sync runs and compared after it. If another caller
+        // bumped the ticket meanwhile, the sync runs again so that its request is not lost. The
+        // registry entry is removed only once a run finishes with no bump.
+        while (true) {
+            try {
+                val due = ((registry.helper as PrivaViaRepository).syncState as MdbListSyncState).isSyncDue(profile)
+                if (due) {
+                    val generation = synchronized(running) { ticket.value }
+                    MdbListSyncJob(registry.helper as PrivaViaRepository).execute(profile)
+                    val superseded = synchronized(running) {
+                        if (generation != ticket.value) {
+                            true
+                        } else {
+                            // The two-argument remove only drops the entry while it still maps to
+                            // this ticket, so a newer ticket registered under the same key stays.
+                            running.remove(profile.describe(), ticket)
+                            false
+                        }
+                    }
+                    if (superseded) {
+                        continue
+                    }
+                }
+            } catch (e: Exception) {
+                // A failed sync is recorded and then falls through to the removal and return
+                // below, so it is not retried. If recording the error also throws, the entry is
+                // removed before rethrowing so the profile is not left marked as running.
+                try {
+                    (registry.helper as PrivaViaRepository).setError(profile, PrivaViaRepository.errorCode(e))
+                } catch (t: Throwable) {
+                    synchronized(running) {
+                        running.remove(profile.describe(), ticket)
+                    }
+                    throw t
+                }
+            } catch (t: Throwable) {
+                synchronized(running) {
+                    running.remove(profile.describe(), ticket)
+                }
+                throw t
+            }
+            synchronized(running) {
+                running.remove(profile.describe(), ticket)
+            }
+            return
         }
     }
 }

@@ -44,10 +44,9 @@ internal class ChannelGroupsLoader(
                 context = requireContext(),
                 fragment = this,
                 groups = providerScopedVisibleGroups,
-                onGroupFullyVisible = { handleGroupVisibilityLoadMore() },
-                onGroupNeedsLoadMore = { newProgress: Int -> handleFirstVisibleGroupChanged(newProgress) },
-                onScrollStateChanged = { updatePinnedGroupHeaderTransform(force = true) },
-                null,
+                onGroupClick = EpgGroupAction(this, 0) as (GroupEntity) -> Unit,
+                onGroupLongClick = EpgGroupAction(this, 1) as (GroupEntity) -> Unit,
+                onSelectionChanged = EpgGroupAction(this, 2) as (GroupEntity) -> Unit,
             )
             recyclerViewChannelGroups.adapter = channelGroupAdapter
             SystemClock.elapsedRealtime()

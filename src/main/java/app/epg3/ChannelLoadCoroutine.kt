@@ -65,7 +65,7 @@ class ChannelLoadCoroutine(
             val saved = if (programmes.isEmpty()) {
                 progressTracker == null || EpgCache.isSnapshotValid(progressTracker)
             } else {
-                EpgCache.saveProgrammes(
+                EpgCache.refreshIfStale(
                     playlistId,
                     timeoutMs,
                     groupKind,

@@ -9,7 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs the one action picked by caseIndex; the kinds set apart in EpgActionsCoroutineUnbuiltKinds,
- * and any other index, take the else branch and return null.
+ * and any other index, take the else branch and return null. Of those, EpgHistoryUpdate builds kind 9
+ * (history off): its body calls a favourites refresh that the guide screen doesn't have.
  */
 internal class EpgActionsCoroutine(private val fragment: EpgFragment, private val caseIndex: Int) : suspend (CoroutineScope) -> Any? {
     /** The callers' (fragment, completion, caseIndex) shape; the continuation comes from the coroutine that invokes this. */

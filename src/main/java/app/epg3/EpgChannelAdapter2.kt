@@ -276,7 +276,7 @@ class EpgChannelAdapter2(
 
         // Font sizes
         val autoOpt = StringUtils.getTextScale(context)
-        val sizeOpt = ScaleValues.toFactor(StringUtils.getViewScaleSetting(context))
+        val sizeOpt = ScaleValues.toFactor(StringUtils.getEpgListCardSize(context))
         val contentView = holder.itemView
         if (autoOpt > 0f) DeviceUiUtils.scaleTextViews(contentView, autoOpt, AppUtils.getTextFontId(contentView.context))
         if (sizeOpt > 0f) DeviceUiUtils.scaleViewTree(contentView, sizeOpt)

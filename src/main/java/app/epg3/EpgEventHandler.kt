@@ -86,7 +86,7 @@ class EpgEventHandler(
             }
             27 -> {
                 val schedule = p1 as ProgramGuideSchedule
-                fragment.handleScheduleEvent(schedule)
+                fragment.onScheduleClicked(schedule)
                 Unit
             }
             else -> Unit // kinds nothing builds

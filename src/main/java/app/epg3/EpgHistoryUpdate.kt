@@ -60,7 +60,7 @@ class EpgHistoryUpdate(
                 if (!EpgFragment.isHistoryEnabled()) {
                     withContext(
                         Dispatchers.Main,
-                        EpgUiTask(fragment, null, 9) as suspend CoroutineScope.() -> Any?,
+                        EpgActionsCoroutine(fragment, null, 9) as suspend CoroutineScope.() -> Any?,
                     )
                     return Unit
                 }
@@ -68,7 +68,7 @@ class EpgHistoryUpdate(
                     .markDirty(startTime, endTime, SyncScope.HISTORY, false)
                 withContext(
                     Dispatchers.Main,
-                    EpgUiTask(fragment, null, 10) as suspend CoroutineScope.() -> Any?,
+                    EpgActionsCoroutine(fragment, null, 10) as suspend CoroutineScope.() -> Any?,
                 )
             }
         } catch (e: Exception) {
@@ -77,7 +77,7 @@ class EpgHistoryUpdate(
             if (!keepState) {
                 withContext(
                     Dispatchers.Main,
-                    EpgUiTask(fragment, null, 11) as suspend CoroutineScope.() -> Any?,
+                    EpgActionsCoroutine(fragment, null, 11) as suspend CoroutineScope.() -> Any?,
                 )
             }
         }

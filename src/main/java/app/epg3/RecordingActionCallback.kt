@@ -52,8 +52,9 @@ class RecordingActionCallback : () -> Unit {
                     }
                 }
             }
-            3 -> fragment.showItemDetails(item)
-            4 -> fragment.openRecordingEditor(item, false, false)
+            // 3 is the menu's "watch preview" entry, 4 and 7 its "watch fullscreen" ones.
+            3 -> fragment.previewItem(item)
+            4 -> fragment.openChannelFullscreen(item, false, false)
             5 -> fragment.openItem(item, null)
             6 -> {
                 val reminderId = item.reminderId
@@ -67,8 +68,8 @@ class RecordingActionCallback : () -> Unit {
                     }
                 }
             }
-            // The editor's second flag is true only when the item is an active recording.
-            7 -> fragment.openRecordingEditor(item, item.kind == BadgeType.RECORDING_ACTIVE, false)
+            // Playback restarts only when the item is an active recording.
+            7 -> fragment.openChannelFullscreen(item, item.kind == BadgeType.RECORDING_ACTIVE, false)
             8 -> fragment.openItem(item, null)
             9 -> {
                 val recordingId = item.recordingId

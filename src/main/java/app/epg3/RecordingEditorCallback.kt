@@ -37,6 +37,8 @@ class RecordingEditorCallback(
             return Unit}
         1 -> {
             val smb = value as SmbConfig?
+            // Kept for the destination picker's "use SMB" choice.
+            activity.smbConfig = smb
             activity.recordingFolderValueView.text = if (smb?.enabled == true) SettingsStore.decodeAddress(smb.address) ?: RecordingUtils.resolveStoragePath(activity, activity.recordingFolder) else RecordingUtils.resolveStoragePath(activity, activity.recordingFolder)
             return Unit}
         2 -> {

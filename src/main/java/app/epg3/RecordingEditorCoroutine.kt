@@ -10,6 +10,7 @@ import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wavetvplayer.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.Dispatchers
@@ -86,14 +87,17 @@ class RecordingEditorCoroutine(
                     }
                 } else {
                     result.getOrThrow()
+                    val userId = draft.userId
                     val playlistId = draft.playlistId
-                    val channelId = draft.channelId
                     val groupId = draft.groupId
-                    val showAllGroups = draft.showAllGroups
+                    val isCustomGroupContext = draft.isCustomGroupContext
                     label = 1
-                    // The draft's playlist, channel, group and show-all flag go to loadChannels.
-                    // Its result, possibly COROUTINE_SUSPENDED, is returned unchanged.
-                    channels = activity.loadChannels(playlistId, channelId, groupId, showAllGroups, this)
+                    // The draft's user, playlist, group and custom-group flag go to
+                    // loadChannelsForGroup. Its result, possibly COROUTINE_SUSPENDED, is returned
+                    // unchanged.
+                    channels = suspend {
+                        activity.loadChannelsForGroup(userId, playlistId, groupId, isCustomGroupContext)
+                    }.startCoroutineUninterceptedOrReturn(this)
                 }
                 return channels
             }
@@ -177,9 +181,9 @@ class RecordingEditorCoroutine(
                 if (groups.isEmpty()) {
                     return Unit
                 }
-                TvRecordingEditorActivity.openSelectionDialog(
-                    activity, R.string.recording_editor_field_group, groups, true,
-                    FieldExtractor(3), null, RecordingEditorCallback3(draft, activity, 1), 208
+                activity.showPickerDialog(
+                    R.string.recording_editor_field_group, groups, true,
+                    label = FieldExtractor(3), onSelected = RecordingEditorCallback3(draft, activity, 1)
                 )
                 return Unit
             }
@@ -206,9 +210,9 @@ class RecordingEditorCoroutine(
                 if (playlists.isEmpty()) {
                     return Unit
                 }
-                TvRecordingEditorActivity.openSelectionDialog(
-                    activity, R.string.recording_editor_field_playlist, playlists, false,
-                    RecordingEditorCallback(activity, 8), null, RecordingEditorCallback3(draft, activity, 2), 216
+                activity.showPickerDialog(
+                    R.string.recording_editor_field_playlist, playlists, false,
+                    label = RecordingEditorCallback(activity, 8), onSelected = RecordingEditorCallback3(draft, activity, 2)
                 )
                 return Unit
             }

@@ -351,19 +351,23 @@ class UiActionTask2(
                         }
                     }
 
+                    // Without progress, the series' first episode (season 1, episode 1).
                     val candidate = episode
                         ?: activity.database.episodeDao().findByNumber(
                             activity.userId,
                             activity.playlistId,
                             seriesId.toString(),
+                            1,
+                            1,
                         )
-                    // Only looked up when no episode matches the number directly.
+                    // Only looked up when no episode matches the number directly: the first stored
+                    // episode of the series, in season and episode order.
                     val fallback = if (candidate == null) {
-                        activity.database.episodeDao().findAnyByNumber(
+                        activity.database.episodeDao().getEpisodesForSeries(
                             activity.userId,
                             activity.playlistId,
                             seriesId.toString(),
-                        )
+                        ).firstOrNull()
                     } else {
                         null
                     }

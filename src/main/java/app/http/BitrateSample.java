@@ -119,4 +119,13 @@ public final class BitrateSample {
             return unlockedGroups.contains(playlistId + ":" + groupId);
         }
     }
+
+    /**
+     * The session keeps the group locked for the user: it was not unlocked while this session was
+     * current (the group menu's lock entry, UnlockGroupDialog's cached filter). The recorded keys
+     * pair the user id with the group id, as the lock table is read per user.
+     */
+    public boolean isGroupLocked(long userId, long groupId) {
+        return !excludes(userId, groupId);
+    }
 }

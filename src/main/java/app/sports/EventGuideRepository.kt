@@ -4,6 +4,18 @@ import android.app.Application
 import android.content.Context
 import android.os.SystemClock
 import app.callbacks.TvMyWaveItem
+import app.callbacks.BadgeType
+import app.callbacks.CardStatus
+import app.callbacks.ChannelTab
+import app.core.ContentType
+import app.core.PlaylistAuthCache
+import app.core.StringUtils
+import app.epg3.ChannelProgramKey
+import app.epg3.EpgShifter
+import app.groups.ParentalFilter
+import app.ui.LruCache2
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
 import app.core.SearchIndexManager
 import app.core.TimeFormatUtils
 import app.core.XmltvDateParser
@@ -23,6 +35,7 @@ class EventGuideRepository(app: Application) {
     val reminderRepository: RememberedEventsStore by lazy { RememberedEventsStore(appContext) }
     val sportsApiProStore: SportsApiRepository by lazy { SportsApiRepository(database.sportsApiCacheDao()) }
     private val searchIndex by lazy { SearchIndexManager(appContext) }
+    private val resultCache = LruCache2(0.75f, 64, 7, true)
     private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat("HH:mm", Locale.getDefault()) }
     private val dateFormat: DateFormat by lazy { android.text.format.DateFormat.getMediumDateFormat(appContext) }
     private val compactDateFormat by lazy { SimpleDateFormat("yyyyMMddHHmmss", Locale.US) }
@@ -236,6 +249,373 @@ class EventGuideRepository(app: Application) {
         return appContext.getString(R.string.sports_center_broadcasts_format, names.joinToString(", "))
     }
 
+    fun buildChannelItems(
+        channels: List<ScoredChannel>,
+        playlistNames: Map<Long, String>,
+        profileId: Long,
+        event: SportsEventUi,
+        epgByKey: Map<String, EPGEntity>
+    ): ArrayList<ScoredProgram> {
+        val items = ArrayList<ScoredProgram>(channels.size)
+        for (scoredChannel in channels) {
+            val channel = scoredChannel.channel
+            val playlistId = channel.sourceId
+            val playlistName = playlistNames[playlistId] ?: defaultPlaylistName(channel.sourceId)
+            // The key format must match the one produced by loadEpgMap.
+            val epg = epgByKey["${channel.sourceId}:${channel.id}"]
+            val context = appContext
+            var epgStartMs = parseTimestamp(epg?.startTime)
+            var epgEndMs = parseTimestamp(epg?.endTime)
+            // EPG times count only when both parse and the end is after the start. Otherwise the
+            // event's times or the current time are used, with a 2-hour default length (7_200_000
+            // ms).
+            val hasExactTime = epgStartMs > 0L && epgEndMs > epgStartMs
+            if (!hasExactTime) {
+                epgStartMs = event.startUtcMillis.takeIf { it > 0L } ?: System.currentTimeMillis()
+                epgEndMs = event.endUtcMillis.takeIf { it > epgStartMs } ?: (epgStartMs + DEFAULT_EVENT_DURATION_MS)
+            }
+            // Card times prefer the event's own times over the EPG slot.
+            val effectiveStartMs = event.startUtcMillis.takeIf { it > 0L } ?: epgStartMs
+            val effectiveEndMs = event.endUtcMillis.takeIf { it > effectiveStartMs }
+                ?: (effectiveStartMs + DEFAULT_EVENT_DURATION_MS)
+
+            val epgLabel = epg?.programName?.takeIf { it.isNotBlank() }
+                ?: context.getString(R.string.btn_programme_indisponible)
+            val epgDesc = epg?.description?.takeIf { it.isNotBlank() }
+                ?: event.title.takeIf { it.isNotBlank() }
+                ?: event.sport?.takeIf { it.isNotBlank() }
+            // The guide's programmes (EPGEntity) hold no category or icon, so the card's icon is
+            // the event's thumb.
+            val genre = event.thumbUrl
+            val cardId = "sports_channel_${event.providerId}_${playlistId}_${channel.id}"
+            // The range is shown only for exact EPG times. Fallback times show the "time
+            // unavailable" text.
+            val meta = if (!hasExactTime) {
+                context.getString(R.string.validation_horaire_indisponible)
+            } else {
+                val base = context.getString(
+                    R.string.sports_center_time_range_format,
+                    TimeFormatUtils.formatTime(context, epgStartMs, timeFormat),
+                    TimeFormatUtils.formatTime(context, epgEndMs, timeFormat)
+                )
+                if (isLive(epgStartMs, epgEndMs)) "${context.getString(R.string.sports_center_match_live_label)} | $base" else base
+            }
+            val matchTitle =
+                channel.customName?.takeIf { it.isNotBlank() }
+                    ?: channel.name
+                    ?: ""
+            val playlistLabel = playlistName.trim().takeIf { it.isNotBlank() }
+            val subtitle = if (playlistLabel == null) matchTitle else "$matchTitle | $playlistLabel"
+            val live = isLive(effectiveStartMs, effectiveEndMs)
+            val programTitle = if (epgLabel.isBlank()) matchTitle else epgLabel
+            val progressPercent = if (live) {
+                val duration = effectiveEndMs - effectiveStartMs
+                // Start 0, end 7_200_000 and now 1_800_000 give 25. The result is clamped to
+                // 0..100.
+                if (duration <= 0L) 0 else ((System.currentTimeMillis() - effectiveStartMs) * 100L / duration).toInt().coerceIn(0, 100)
+            } else null
+            val item = TvMyWaveItem(
+                stableId = cardId,
+                sectionId = ChannelTab.FAVORITES,
+                kind = BadgeType.CHANNEL,
+                userId = profileId,
+                playlistId = playlistId,
+                channelId = channel.id,
+                channelTvgId = channel.tvgId,
+                groupId = channel.lastSeen ?: -1L,
+                isCustomGroupContext = false,
+                channelName = matchTitle,
+                channelLogoUrl = StringUtils.resolveLogoUrl(context, channel)?.takeIf { it.isNotBlank() },
+                liveStreamUrl = PlaylistAuthCache.resolveChannelUrl(context, channel),
+                playbackUri = null,
+                cardTitle = programTitle,
+                cardSubtitle = subtitle,
+                cardMeta = meta,
+                detailTitle = programTitle,
+                detailDescription = epgDesc,
+                detailStartUtcMillis = effectiveStartMs,
+                detailEndUtcMillis = effectiveEndMs,
+                detailProgramIconUrl = genre,
+                progressPercent = progressPercent,
+                badgeText = if (live) context.getString(R.string.tv_my_wave_badge_live) else null,
+                badgeKind = if (live) CardStatus.LIVE else CardStatus.DEFAULT,
+                favorite = channel.favorite
+            )
+            items.add(ScoredProgram(item, scoredChannel.score))
+        }
+        return items
+    }
+    fun loadChannels(
+        profileId: Long,
+        playlistNames: List<PlaylistContext>,
+        deadlineElapsedMs: Long,
+        budget: MatchBudget,
+        scoreThreshold: Float,
+        includeGenericForMutual: Boolean,
+        broadcasts: List<SportsBroadcast>,
+        parentalFilter: ParentalFilter,
+        broad: Boolean
+    ): List<ScoredChannel> {
+        if (playlistNames.isEmpty()) return emptyList()
+        val entries = broadcasts
+            .flatMap { broadcast ->
+                val channelName = broadcast.channelName
+                val country = broadcast.countryName
+                BroadcastChannelMatcher.entriesCache.getOrCompute(channelName to country) {
+                    BroadcastChannelMatcher.buildEntries(channelName, country)
+                }
+            }
+            .distinctBy { it.lookupKey }
+        // With no entries there is nothing to search or cache.
+        if (entries.isEmpty()) return emptyList()
+        // Entry keys are sorted, so broadcast order does not affect the key. Playlist ids keep
+        // their given order, so a reordered playlist list is a different key.
+        val cacheKey = buildString {
+            append(profileId)
+            append(':')
+            append(playlistNames.joinToString(separator = ",") { playlistContext ->
+                playlistContext.playlistId.toString()
+            })
+            append(':')
+            append(scoreThreshold)
+            append(':')
+            append(includeGenericForMutual)
+            append(':')
+            append(broad)
+            append(':')
+            append(entries.map { entry -> entry.lookupKey }.sorted().joinToString(separator = "|"))
+        }
+        val cached = synchronized(resultCache) { resultCache.get(cacheKey) as CachedChannelCandidates? }
+        if (cached != null && SystemClock.elapsedRealtime() - cached.storedAtMs < CHANNEL_RESULT_CACHE_TTL_MS) {
+            // The cache holds the list from before the parental filter, so hidden and disallowed
+            // channels are removed on every hit.
+            return cached.channels.filter { !it.channel.hidden && parentalFilter.isAllowed(it.channel) }
+        }
+        val candidateMap = linkedMapOf<String, ChaineTVEntity>()
+        if (!broad && hasTimeLeft(deadlineElapsedMs, LOOKUP_TIME_RESERVE_MS)) {
+            val keys = TeamNameMatcher.collectKeys(entries)
+            if (keys.isNotEmpty()) {
+                // Runs one search per playlist and key. The labelled break leaves both loops once
+                // MAX_CHANNEL_SEARCHES is reached or time runs out.
+                search@ for (playlist in playlistNames) {
+                    for (searchText in keys) {
+                        if (budget.channelSearches >= MAX_CHANNEL_SEARCHES || !hasTimeLeft(deadlineElapsedMs, LOOKUP_TIME_RESERVE_MS)) {
+                            budget.searchLimitReached = true
+                            break@search
+                        }
+                        budget.channelSearches++
+                        val matches = searchIndex.searchChannels(profileId, playlist.playlistId, searchText, 0, SEARCH_PAGE_SIZE, null)
+                            .orEmpty()
+                            .asSequence()
+                            .filter { entity -> entity.id > 0 }
+                        // Ids of 0 or less are dropped earlier. putIfAbsent keeps the first entity
+                        // found for each "playlistId:id".
+                        matches.forEach { entity ->
+                            candidateMap.putIfAbsent("${entity.sourceId}:${entity.id}", entity)
+                        }
+                    }
+                }
+            }
+        }
+        // Recherche large par motif LIKE sur toutes les playlists demandées
+        if (broad && hasTimeLeft(deadlineElapsedMs, BROAD_LOOKUP_TIME_RESERVE_MS)) {
+            val playlistIds = playlistNames.map { it.playlistId }.toSet()
+            // Every key becomes a "%key%" pattern, with one query per pattern covering all
+            // requested playlists at once.
+            val patterns = TeamNameMatcher.collectKeys(entries).map { "%$it%" }
+            if (patterns.isNotEmpty() && playlistIds.isNotEmpty()) {
+                val playlistIdList = playlistIds.toList()
+                for (pattern in patterns) {
+                    if (budget.broadSearches >= MAX_BROAD_SEARCHES || !hasTimeLeft(deadlineElapsedMs, BROAD_LOOKUP_TIME_RESERVE_MS)) {
+                        budget.broadLimitReached = true
+                        break
+                    }
+                    budget.broadSearches++
+                    for (entity in database.chaineTVDao().searchByNamePattern(profileId, pattern, playlistIdList)) {
+                        candidateMap.putIfAbsent("${entity.sourceId}:${entity.id}", entity)
+                    }
+                }
+            }
+        }
+        // score returns null below the threshold, and those channels are dropped. Only the 160
+        // best scores are kept.
+        val finalScored = candidateMap.values
+            .asSequence()
+            .mapNotNull { entity ->
+                ChannelMatchFunction(this, ArrayList(entries), scoreThreshold, includeGenericForMutual).invoke(entity) as ScoredChannel?
+            }
+            .sortedWith(compareByDescending<ScoredChannel> { candidate -> candidate.score })
+            .take(MAX_CHANNEL_MATCHES)
+            .toList()
+
+        // Results are stored only when non-empty and when no search limit was hit during this
+        // budget. A list cut short by the budget is never cached.
+        if (finalScored.isNotEmpty() && !budget.searchLimitReached && !budget.broadLimitReached) {
+            synchronized(resultCache) {
+                resultCache.put(
+                    cacheKey,
+                    CachedChannelCandidates(finalScored, SystemClock.elapsedRealtime())
+                )
+            }
+        }
+        return finalScored.filter { parentalFilter.isAllowed(it.channel) }
+    }
+    suspend fun loadEntries(
+        profileId: Long,
+        playlistNames: List<PlaylistContext>,
+        event: SportsEventUi,
+        deadlineElapsedMs: Long,
+        budget: MatchBudget,
+        scoreThreshold: Float = BASE_MATCH_THRESHOLD,
+        includeGenericForMutual: Boolean = true,
+        onPartial: (suspend (List<ScoredProgram>) -> Unit)? = null
+    ): List<ScoredProgram> {
+        if (event.broadcasts.isEmpty() || playlistNames.isEmpty()) return emptyList()
+        val playlistNamesById = playlistNames.associate { playlist -> playlist.playlistId to playlist.playlistName }
+        // One filter is built per call and shared by every loadChannels pass below.
+        val parentalFilter = ParentalFilter.create(database, profileId, null, false, false)
+        val collectedChannels = linkedMapOf<String, ScoredChannel>()
+
+        // Grouper les diffuseurs par clés de recherche pour ne lancer qu'une recherche par groupe
+        val groupedBroadcasts = event.broadcasts.filter { it.channelName.isNotBlank() }.groupBy { broadcast ->
+            val channelName = broadcast.channelName
+            val country = broadcast.countryName
+            val entries = BroadcastChannelMatcher.entriesCache.getOrCompute(channelName to country) {
+                BroadcastChannelMatcher.buildEntries(channelName, country)
+            }
+            // Broadcasts with the same sorted search keys share one group and one lookup. The
+            // compact channel name is the key when there are none.
+            TeamNameMatcher.collectKeys(entries)
+                .sorted()
+                .joinToString("|")
+                .ifEmpty { TeamNameMatcher.run { channelName.compactName() } }
+        }.values
+        // Playlists with indexed channel content take the fast search. The rest are reached only
+        // through the broad pass.
+        val channelPlaylists = playlistNames.filter { searchIndex.isTypeReady(it.playlistId, ContentType.CHANNELS) }
+        val otherPlaylists = playlistNames - channelPlaylists.toSet()
+        val broadPasses = LinkedHashMap<List<SportsBroadcast>, List<PlaylistContext>>()
+        // Phase 1 : recherche rapide dans les playlists de chaînes
+        for (group in groupedBroadcasts) {
+            if (collectedChannels.size >= MAX_CHANNEL_MATCHES) break
+            if (!hasTimeLeft(deadlineElapsedMs, LOOKUP_TIME_RESERVE_MS)) break
+            val results = loadChannels(profileId, channelPlaylists, deadlineElapsedMs, budget, scoreThreshold, includeGenericForMutual, group, parentalFilter, false)
+            mergeChannelBest(collectedChannels, results)
+            // A group with no fast results is searched broadly across all playlists. A group with
+            // results is searched broadly only in playlists without indexed channels. If
+            // channelPlaylists is empty, every group falls into the first case.
+            if (results.isEmpty()) {
+                broadPasses[group] = playlistNames
+            } else if (otherPlaylists.isNotEmpty()) {
+                broadPasses[group] = otherPlaylists
+            }
+        }
+        // Phase 2 : recherche large pour les groupes sans résultat ou les autres playlists
+        for ((group, playlists) in broadPasses) {
+            if (collectedChannels.size >= MAX_CHANNEL_MATCHES || budget.broadSearches >= MAX_BROAD_SEARCHES ||
+                !hasTimeLeft(deadlineElapsedMs, BROAD_LOOKUP_TIME_RESERVE_MS)
+            ) break
+            mergeChannelBest(
+                collectedChannels,
+                loadChannels(profileId, playlists, deadlineElapsedMs, budget, scoreThreshold, includeGenericForMutual, group, parentalFilter, true)
+            )
+        }
+        val rankedEntries = collectedChannels.values
+            .sortedWith(compareByDescending<ScoredChannel> { candidate -> candidate.score })
+            .take(MAX_CHANNEL_MATCHES)
+        // The partial result is built without EPG data, so it shows fallback times until the final
+        // list replaces it.
+        if (rankedEntries.isNotEmpty() && onPartial != null) {
+            onPartial(buildChannelItems(rankedEntries, playlistNamesById, profileId, event, emptyMap()))
+        }
+
+        // An EPG failure other than cancellation yields an empty map, so items are still built
+        // with event times.
+        val epgByKey = try {
+            loadEpgMap(rankedEntries.mapTo(ArrayList()) { it.channel }, deadlineElapsedMs, budget)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            emptyMap()
+        }
+        return buildChannelItems(rankedEntries, playlistNamesById, profileId, event, epgByKey)
+    }
+    fun loadEpgMap(
+        channels: ArrayList<ChaineTVEntity>,
+        deadlineElapsedMs: Long,
+        budget: MatchBudget
+    ): Map<String, EPGEntity> {
+        if (channels.isEmpty() || !hasTimeLeft(deadlineElapsedMs, EPG_TIME_RESERVE_MS)) return emptyMap()
+        val epgByKey = LinkedHashMap<String, EPGEntity>()
+        val seenChannels = HashSet<Pair<Long, Int>>()
+        val uniqueChannels = channels.filter { seenChannels.add(it.sourceId to it.id) }
+        // Channels are deduplicated by playlist and id, then looked up 45 at a time. Once time
+        // runs out, every remaining chunk is skipped.
+        for (chunk in uniqueChannels.chunked(EPG_CHUNK_SIZE)) {
+            if (!hasTimeLeft(deadlineElapsedMs, EPG_TIME_RESERVE_MS)) continue
+            // Keys are "playlistId:channelId", the same format buildChannelItems uses for its
+            // lookup. A ChannelProgramKey holds the source (playlist) id in channelId and the
+            // channel id in playlistId, as every builder of one passes them.
+            for ((key, program) in EpgShifter.loadShiftedEpg(System.currentTimeMillis(), appContext, chunk)) {
+                val programKey = key as ChannelProgramKey
+                epgByKey["${programKey.channelId}:${programKey.playlistId}"] = program as EPGEntity
+            }
+        }
+        return epgByKey
+    }
+
+    /**
+     * The search of the sports centre: the channels of [event]'s broadcasts in the profile's
+     * playlists (settings.localPlaylistIds, all when empty; [playlistId] when the profile has none
+     * stored). Only the broadcasts that pass the sport's country filter are searched, and the
+     * returned event carries just those. A request that is no longer current ([isCurrent]) starts
+     * no search and hands on no partial list; the partial list (channels without EPG) goes to
+     * [onPartial], the final one is ranked by playlist order, score and name.
+     */
+    suspend fun matchEventsFromGuide(
+        event: SportsEventUi,
+        settingsValue: SportsCenterSettings,
+        profileId: Long,
+        playlistId: Long,
+        isCurrent: () -> Boolean,
+        onPartial: suspend (List<ScoredProgram>) -> Unit,
+    ): SportsEventMatchResult {
+        val filtered = filterBroadcasts(event, SportsMatcher.filterFor(settingsValue, event.sport))
+        if (!isCurrent()) return SportsEventMatchResult(filtered, emptyList())
+        val playlists = getPlaylistNames(profileId, playlistId, settingsValue.localPlaylistIds)
+        val scored = loadEntries(
+            profileId,
+            playlists,
+            filtered,
+            SystemClock.elapsedRealtime() + MATCH_TIME_BUDGET_MS,
+            MatchBudget(),
+            onPartial = { partial -> if (isCurrent()) onPartial(partial) },
+        )
+        return SportsEventMatchResult(filtered, rankChannels(playlists, scored))
+    }
+
+    /**
+     * The channels showing one [broadcast] of [event] (the follows panel of a broadcast), searched
+     * in the same playlists as [matchEventsFromGuide] and ranked the same way.
+     */
+    suspend fun matchBroadcast(
+        event: SportsEventUi,
+        broadcast: SportsBroadcast,
+        settingsValue: SportsCenterSettings,
+        profileId: Long,
+        playlistId: Long,
+    ): List<TvMyWaveItem> {
+        val playlists = getPlaylistNames(profileId, playlistId, settingsValue.localPlaylistIds)
+        val scored = loadEntries(
+            profileId,
+            playlists,
+            event.copy(broadcasts = listOf(broadcast)),
+            SystemClock.elapsedRealtime() + MATCH_TIME_BUDGET_MS,
+            MatchBudget(),
+        )
+        return rankChannels(playlists, scored)
+    }
+
     companion object {
         @JvmField
         val cacheLock = Any()
@@ -254,6 +634,10 @@ class EventGuideRepository(app: Application) {
         private const val PROVIDER_EVENTS_CACHE_TTL_MS = 180_000L
         private const val DEFAULT_EVENT_DURATION_MS = 7_200_000L
         private const val TIME_SLOT_MS = 900_000L
+        // Time one event-to-channel match may take; the lookup, broad and EPG reserves above
+        // are measured against the deadline it sets. 1.9 s is the limit the tree's other
+        // single-broadcast match (ReminderSyncAction mode 0) sets for its lookups.
+        private const val MATCH_TIME_BUDGET_MS = 1_900L
 
         @JvmStatic
         fun toSportsEvent(event: SportsEventUi): SportsEvent = SportsEvent(

@@ -1,16 +1,13 @@
 package app.sports
 
+import app.support.AppUtils
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
-import com.albevo.wavetvplayer.R
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.withContext
 
 /**
- * Loads sports data with the given settings and initialState's mode, sport and queries, then
- * publishes it with the user's current selections.
+ * Publishes the given settings with the user's current selections and the sports they show, then
+ * refreshes the events.
  */
 internal class SportsCenterRefreshLambda(
     val viewModel: SportsCenterViewModel,
@@ -18,64 +15,31 @@ internal class SportsCenterRefreshLambda(
     val initialState: SportsUiState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
+        // The recovered body loads through another version's SportsCenterViewModel and is set
+        // apart in SportsCenterRefreshLambdaUnbuiltKinds. This one keeps the sports the saved
+        // settings show, with the user's current mode, sport and queries, as applyFilter's other
+        // path does, then starts the events fetch for the new providers.
         val stateData = viewModel.stateLiveData
-
-        try {
-            // The load runs on IO. The stateData writes after it run back in the caller's context,
-            // which LiveData's setValue requires to be the main thread.
-            val state = withContext(Dispatchers.IO) {
-                SportsCenterViewModel.Companion.load(
-                    preferences = viewModel.preferences,
-                    cache = viewModel.cache,
-                    events = viewModel.eventsRepository,
-                    session = viewModel.sessionRepository,
-                    cancellable = true,
-                    notifyChange = null,
-                    progress = null,
-                    settings = dateRange,
-                    mode = initialState.mode,
-                    selectedSport = initialState.selectedSport,
-                    searchQuery = initialState.searchQuery,
-                    eventSearchQuery = initialState.eventSearchQuery
-                )
-            }
-
-            // Keep the mode, sport and queries the user has now over the loaded ones
-            val currentState = stateData.value ?: state
-            val currentSport = currentState.selectedSport
-            // The current sport is looked up again by name in the loaded list, falling back to the
-            // loaded selection when that name is gone.
-            val animation = if (currentSport != null) {
-                state.sports.firstOrNull { it.name == currentSport.name } ?: state.selectedSport
-            } else {
-                state.selectedSport
-            }
-
-            val newState = state.copy(
-                mode = currentState.mode,
-                selectedSport = animation,
-                settings = viewModel.withSavedPreferences(state.settings),
-                searchQuery = currentState.searchQuery,
-                eventSearchQuery = currentState.eventSearchQuery
-            )
-
-            stateData.value = newState
-            // filterJob is cleared only if it is this coroutine's job, so a newer job set
-            // meanwhile is kept.
-            if (viewModel.filterJob === scope.coroutineContext[Job]) {
-                viewModel.filterJob = null
-            }
-            viewModel.refreshEvents()
-        } catch (e: CancellationException) {
-            return
-        } catch (_: Exception) {
-            stateData.value = initialState.copy(
-                isLoading = false,
-                settings = viewModel.withSavedPreferences(dateRange),
-                rows = emptyList(),
-                errorMessage = null,
-                messageResId = R.string.sports_center_error
-            )
+        val currentState = stateData.value ?: initialState
+        val sports = AppUtils.filterByCategories(currentState.allSports, dateRange) as List<NamedItem>
+        val currentSport = currentState.selectedSport
+        // The current sport is kept while the filtered list still holds it; otherwise the
+        // settings' default sport is picked from that list.
+        val sport = if (currentSport != null) {
+            sports.firstOrNull { it.key == currentSport.key } ?: AppUtils.findCategory(sports, dateRange)
+        } else {
+            AppUtils.findCategory(sports, dateRange)
         }
+        stateData.value = currentState.copy(
+            sports = sports,
+            selectedSport = sport,
+            settings = viewModel.withSavedPreferences(dateRange)
+        )
+        // filterJob is cleared only if it is this coroutine's job, so a newer job set
+        // meanwhile is kept.
+        if (viewModel.filterJob === scope.coroutineContext[Job]) {
+            viewModel.filterJob = null
+        }
+        viewModel.refreshEvents()
     }
 }

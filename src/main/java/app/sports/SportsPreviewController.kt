@@ -25,7 +25,6 @@ import app.core.ChannelBridge
 import app.core.AppUtils
 import app.core.FontApplier
 import app.core.PlaylistUtils
-import app.playback.PlaybackSession
 
 /**
  * Drives the sports event preview panel: quality buttons, the inline preview player and its status overlay.
@@ -56,7 +55,6 @@ internal class SportsPreviewController(
     @JvmField var state: SportsEventMatchGroup? = null
 
     var pendingOpen: Runnable? = null
-    var playbackSession: PlaybackSession? = null
     var released = false
     var opening = false
 
@@ -186,9 +184,8 @@ internal class SportsPreviewController(
         released = true
         cancelPending()
         posterView.animate().withEndAction(null).cancel()
-        val session = playbackSession
-        playbackSession = null
-        session?.close(PlaybackAction.RESTORE)
+        // The preview session's close (RESTORE) is set apart in SportsPreviewControllerUnbuiltKinds:
+        // nothing in this tree builds a PlaybackSession, so there is none to close.
     }
 
     fun requestQualityFocus(): Boolean {
@@ -204,11 +201,10 @@ internal class SportsPreviewController(
         bindState(match)
         cancelPending()
         val channel = channelResolver.findChannel(context, match) ?: return
-        // With no session, the ERROR overlay is shown instead of starting playback.
-        val session = playbackSession ?: run { render(SportsPreviewState.ERROR); return }
-        // The session asks this to see whether the preview is still wanted: the controller is not
-        // released and the root is on screen.
-        session.start(channel) { !released && root.isShown }
+        // With no session, the ERROR overlay is shown instead of starting playback. Nothing in this
+        // tree builds a PlaybackSession (EpgHost no longer declares createSportsPreviewSession), so
+        // the session's start is set apart in SportsPreviewControllerUnbuiltKinds.
+        render(SportsPreviewState.ERROR)
     }
 
     fun render(status: SportsPreviewState) {
@@ -255,10 +251,9 @@ internal class SportsPreviewController(
     }
 
     fun attachPlayer() {
-        // Create the session at most once, and only while the root is attached. If onOpen gives
-        // null, the session stays unset.
-        if (released || playbackSession != null || !root.isAttachedToWindow) return
-        playbackSession = onOpen()?.createSportsPreviewSession(playerView, ::render)
+        // The recovered body asks onOpen's EpgHost for a preview session; nothing in this tree builds
+        // one (PlaybackSession / PlaybackStarter), so it is set apart in
+        // SportsPreviewControllerUnbuiltKinds and the preview stays without a session.
     }
 
     fun highlightQuality(channel: TvMyWaveItem) {

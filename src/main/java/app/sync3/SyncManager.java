@@ -18,16 +18,25 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGDao;
 import com.albevo.wave_iptv.EPGEntity;
+import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.SerieDao;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.dao.EpgManualChannelMapDao;
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
+import com.albevo.wave_iptv.entity.RecordingEntity;
+import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
+import com.albevo.wavetvplayer.R;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -40,6 +49,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function1;
 
 import account.PremiumManager;
@@ -48,9 +59,11 @@ import app.callbacks.BadgeType;
 import app.callbacks.CardStatus;
 import app.callbacks.ChannelTab;
 import app.callbacks.TvMyWaveItem;
+import app.callbacks.TvMyWaveSection;
 import app.callbacks.TvMyWaveSectionPage;
 import app.content.PlaylistSyncRepository;
 import app.core.AppUtils;
+import app.core.TimeFormatUtils;
 import app.database.adapters.HistoryReportSimklStatements;
 import app.database.adapters.ReminderSportsTraktStatements;
 import app.database.adapters.SqlStatementProvider;
@@ -60,6 +73,7 @@ import app.epg3.PlaylistSqlQuery;
 import app.epg3.ProgramData;
 import app.epg3.RefreshState;
 import app.film.FilmDaoImpl;
+import app.progress.ProgramWindow;
 import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
 
@@ -173,6 +187,25 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     // ---- My Wave paging (the getInstance role): favorites and history rows, 18 channels a page ----
 
     private static final int PAGE_SIZE = 18;
+
+    /** The programme time format of the My Wave cards: the user's 12h/24h choice (TimeFormatUtils.timePattern), made on first use. */
+    public final Lazy<SimpleDateFormat> timeFormat = LazyKt.lazy(this::createTimeFormat);
+
+    private SimpleDateFormat createTimeFormat() {
+        return new SimpleDateFormat(TimeFormatUtils.timePattern(context), Locale.getDefault());
+    }
+
+    /**
+     * Whether the My Wave rows are loaded: the premium state of PremiumManager, as TvMyWaveViewModel
+     * reads it; a failing check counts as not premium.
+     */
+    public boolean isMyWaveEnabled() {
+        try {
+            return premiumManager != null && premiumManager.isPremium();
+        } catch (Exception e) {
+            return false;
+        }
+    }
 
     public AppDatabase getDatabase() {
         return AppDatabase.getInstance(context);
@@ -297,6 +330,106 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
         } catch (ParseException e) {
             return 0L;
         }
+    }
+
+    /** When the reminder fires: the reminded programme's start (EpgFragment.reminderStartMillis); null when unknown. */
+    public static Long triggerTimeOf(ReminderEntity reminder) {
+        long start = EpgFragment.reminderStartMillis(reminder);
+        return start > 0L ? start : null;
+    }
+
+    /** The span of a guide programme; null when a time is missing or the range is empty. */
+    public ProgramWindow programWindow(EPGEntity program) {
+        long start = guideTime(program.startTime);
+        long end = guideTime(program.endTime);
+        if (start <= 0L || end <= 0L) {
+            return null;
+        }
+        return ProgramWindow.fromRange(start, end);
+    }
+
+    /**
+     * The day of an instant in the EPG timezone as the guide's day tabs name it: today, yesterday,
+     * tomorrow, else the abbreviated weekday and date; null when the instant is unknown (0 or below).
+     */
+    public String dayLabel(long millis) {
+        if (millis <= 0L) {
+            return null;
+        }
+        LocalDate date = Instant.ofEpochMilli(TimeFormatUtils.toLocalMillis(context, millis)).atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate now = LocalDate.now();
+        if (date.equals(now)) {
+            return context.getString(R.string.today);
+        }
+        if (date.equals(now.minusDays(1L))) {
+            return context.getString(R.string.yesterday);
+        }
+        if (date.equals(now.plusDays(1L))) {
+            return context.getString(R.string.tomorrow);
+        }
+        return date.format(DateTimeFormatter.ofPattern("EEE " + AppUtils.getDatePattern(2, context), AppUtils.getDateLocale(context)));
+    }
+
+    /**
+     * A whole (unpaged) My Wave row of recordings: one card per recording, in the given order, with
+     * its programme times, its channel and its recording state.
+     */
+    public TvMyWaveSection recordingSection(List<RecordingEntity> recordings, ChannelTab tab, int titleResId, BadgeType badge) {
+        DateFormat format = timeFormat.getValue();
+        ArrayList<TvMyWaveItem> items = new ArrayList<>();
+        for (RecordingEntity recording : recordings) {
+            String channelName = recording.channelName != null ? recording.channelName : "";
+            String title = recording.title != null && !recording.title.trim().isEmpty() ? recording.title : channelName;
+            long start = recording.programStartUtcMillis;
+            long end = recording.programEndUtcMillis;
+            String meta = null;
+            if (start > 0L && end > start) {
+                meta = context.getString(R.string.tv_my_wave_time_range_format,
+                        TimeFormatUtils.formatTime(context, start, format), TimeFormatUtils.formatTime(context, end, format));
+            } else if (start > 0L) {
+                meta = TimeFormatUtils.formatTime(context, start, format);
+            }
+            Long recordedDuration = recording.startedAt > 0L && recording.completedAt > recording.startedAt
+                    ? recording.completedAt - recording.startedAt : null;
+            items.add(new TvMyWaveItem(
+                    "RECORDING_" + recording.id,
+                    tab,
+                    badge,
+                    recording.userId,
+                    recording.playlistId,
+                    recording.channelId,
+                    recording.channelTvgId,
+                    recording.groupId,
+                    recording.isCustomGroupContext,
+                    channelName,
+                    recording.channelLogoUrl,
+                    recording.sourceUrl,
+                    recording.playbackUri,
+                    title,
+                    channelName,
+                    meta,
+                    title,
+                    recording.description,
+                    start,
+                    end,
+                    recording.programIconUrl,
+                    null,
+                    null,
+                    null,
+                    "COMPLETED".equals(recording.status) ? CardStatus.SUCCESS : CardStatus.DEFAULT,
+                    -1L,
+                    recording.id,
+                    recording.status,
+                    recording.bytesRecorded,
+                    recording.failureReason,
+                    recordedDuration,
+                    0L,
+                    0L,
+                    null,
+                    false,
+                    false));
+        }
+        return new TvMyWaveSection(tab, titleResId, items, false, items.size(), items.size());
     }
 
     // ---- Room DAO role: kind 4 series, kind 5 epg_manual_channel_map, kind 6 trakt_section_snapshots ----

@@ -66,6 +66,13 @@ public final class FilmAdapter extends RecyclerView.Adapter {
     public ArrayList<Object> items = new ArrayList<>();
     public boolean hasHeader = true;
     public boolean showMarks = false;
+    /**
+     * The films screen's history list sets it from the screen's alternative (compact) layout choice
+     * (BackgroundTaskRunner kind 1); the cards have one layout here, so binding doesn't read it.
+     */
+    public boolean useAltLayout = false;
+    /** Whether a loading row is shown: this adapter has none, so nothing sets it; the history list clears it. */
+    public boolean showLoading = false;
     public final com.bumptech.glide.request.RequestOptions glideOptions;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

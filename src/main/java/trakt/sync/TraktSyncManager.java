@@ -158,6 +158,18 @@ public final class TraktSyncManager {
         return users;
     }
 
+    /**
+     * Records a finished Trakt import for the profile (GroupSelectionHandler, after a ready
+     * result), as a finished sync session records it: the initial import counts as completed and
+     * is no longer marked skipped.
+     */
+    public void saveLastImport(long userId) {
+        ((SharedPreferences) syncSettings.prefs).edit()
+                .putBoolean(TraktSyncCache.userKey(userId, "initial_import_completed"), true)
+                .putBoolean(TraktSyncCache.userKey(userId, "import_skipped"), false)
+                .apply();
+    }
+
     /** The stored rows of one section, in the order they were saved. */
     public List<TraktSectionSnapshotEntity> getBindings(long userId, ContentType contentType, ListType section) {
         return database.traktSectionSnapshotDao().findSnapshots(userId, contentType.name(), section.name());

@@ -57,7 +57,6 @@ import app.epg3.GroupListener
 import app.expand.ItemLookup
 import app.epg3.QrCodeLoadTask
 import app.PendingAction
-import app.RetryListener
 import common.SyncLog
 import asn1.DerOutput
 import asn1.Element
@@ -109,8 +108,8 @@ import org.json.JSONObject
  * needs. An instance therefore serves only the members that match what it was built with, and any
  * other call fails with ClassCastException.
  */
-open class h_2 : y_2, ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, SearchView.OnQueryTextListener, MenuPresenter.Callback,
-    FrameRateListener, ItemLookup, GroupListener, ChannelListCallback, ValueEventListener, RetryListener,
+open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, SearchView.OnQueryTextListener, MenuPresenter.Callback,
+    FrameRateListener, ItemLookup, GroupListener, ChannelListCallback, ValueEventListener,
     ServiceInfo, MenuBuilder.Callback, SwipeRefreshLayout.OnRefreshListener {
     @JvmField
     var delegate: Any? = null
@@ -629,10 +628,12 @@ open class h_2 : y_2, ItemEventListener, FactoryPools.Factory<Any>, ObjectConstr
         FilmsActivity.editGroup(delegate as FilmsActivity, groupEntity)
     }
 
-    override fun onQuerySubmitted(query: String?) {
+    /** Searches as the text changes; returning true marks the change as handled. */
+    override fun onQueryTextChange(query: String?): Boolean {
         val activity = delegate as CustomGroupManagementActivity
         CustomGroupManagementActivity.DEFAULT_FLAG
         activity.search(query?.trim().orEmpty(), true)
+        return true
     }
 
     override fun getServiceName(): String? {
@@ -852,16 +853,17 @@ open class h_2 : y_2, ItemEventListener, FactoryPools.Factory<Any>, ObjectConstr
     override fun onItemSelectionChanged(view: View?, item: Any?, bool: Boolean) {
         val row = delegate as AnimatedViewHolder
         val host = row.settings
-        // On selection with a current item, the item's non-negative position is saved under its id
-        // before the row is activated. The host listener is called in every case.
+        // On selection with a current item, the row is aligned with the top of the outer list, the
+        // item's non-negative position is saved under its section, and the open button is updated
+        // for the new focus. The host listener is called in every case.
         if (bool && row.rowData != null) {
-            row.commit()
+            row.alignToRowTop()
             val position = row.currentFocusPosition()
             if (position >= 0) {
                 @Suppress("UNCHECKED_CAST")
                 (host.scrollPositions as AbstractMap<Any?, Any?>).put(row.rowData!!.section, position)
             }
-            row.setActive(true)
+            row.updateActionButton(true)
         }
         host.mediaHost.onItemSelectionChanged(view, item, bool)
     }

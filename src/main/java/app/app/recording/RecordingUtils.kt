@@ -125,6 +125,16 @@ object RecordingUtils {
         }
     }
 
+    /**
+     * The recording service was restarted by the system with no recording running: the stored
+     * recordings are taken up again from the database, as at start-up (RestoreRecordingsTask kind
+     * 2): those whose window has passed are marked failed, those due or still marked active are
+     * started again at once, the others get their alarms back.
+     */
+    suspend fun restoreIndexIntoDatabase(context: Context, database: AppDatabase) {
+        RestoreRecordingsTask(2, context.applicationContext).run()
+    }
+
     /** Ends a recording's row with the given status and reason (a missing row is left alone). */
     suspend fun markFinished(context: Context, recordingId: Long, status: String, reason: String?) {
         withContext(Dispatchers.IO) {

@@ -23,4 +23,10 @@ data class OpenSubtitleCandidate(
     val parentImdbId: Long?,
     val seasonNumber: Int?,
     val episodeNumber: Int?
-)
+) {
+    /**
+     * True for a hit of the search by the requested (TMDB) id, which SubtitleFetcher.loadSubtitles
+     * sets; null for hits of the IMDb-id fallback search. Not part of equals or copy.
+     */
+    var matchesRequestedTitle: Boolean? = null
+}

@@ -6,6 +6,7 @@ import account.IdPair;
 import account.SessionManager;
 import account.DispatchTask;
 import account.ParentalLockManager;
+import account.PremiumManager;
 import app.groups.ParentalLockCallback;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -67,6 +68,7 @@ import app.callbacks.PostedTask;
 import app.callbacks.TvMyWaveItem;
 import app.callbacks.ScrollDispatcher;
 import app.core.AppUtils;
+import app.core.DeviceUiUtils;
 import app.core.PlaylistUtils;
 import app.core.FocusLock;
 import app.core.NavigatorAppearance;
@@ -107,11 +109,17 @@ import app.epg3.EpgMiniAdapter;
 import app.epg3.EpgRefreshTask4;
 import app.epg3.EpgRunnable;
 import app.epg3.EpgState;
+import app.epg3.EpgPlaylistSelection;
+import app.epg3.NetworkWarmer;
+import app.epg3.PendingEpgOverride;
+import app.epg3.ReloadKey;
+import app.groupmenu.GroupMenuCache;
 import app.epg3.ErrorState;
 import app.epg3.EpgOptionsJob;
 import app.epg3.FavoritesAdapter;
 import app.epg3.FocusState;
 import app.epg3.GroupAdapterHolder;
+import app.epg3.CountMapLoader;
 import app.epg3.GroupListAdapter2;
 import app.epg3.GroupLoadRunnable;
 import app.epg3.GuideReloader;
@@ -148,7 +156,6 @@ import app.playback.MultiTileController;
 import app.playback.OverlayHolder;
 import app.playback.PlaybackParams;
 import app.playback.PlaybackRequest;
-import app.playback.PlaybackSession;
 import app.playback.PlayerOverlayController;
 import app.playback.PlayerOverlayViews;
 import app.playback.PlayerState;
@@ -160,6 +167,7 @@ import app.playback.TrackPreferenceHelper;
 import app.playlist.EpgNavigationTarget;
 import app.callbacks2.RecordingSuspendLambda;
 import app.recording.DeviceCode;
+import app.recording.QuickRecordingRequest;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
 import app.recording.RecordingUtils;
@@ -174,7 +182,6 @@ import com.albevo.wave_iptv.viewmodels.NavigationViewModel;
 import app.content.EpgChannelMatcher;
 import app.sports.EpgActionLambda6;
 import app.sports.IdFilter;
-import app.sports.SportsPreviewState;
 import app.sports.WatchSyncHelper;
 import app.sync3.GroupSyncCoordinator;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
@@ -187,6 +194,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -197,6 +205,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
 import kotlin.DeepRecursiveFunction;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -206,7 +215,6 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.LongRange;
 import kotlin.text.Regex;
@@ -218,7 +226,9 @@ import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.Job;
+import model.SourceMode;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.Clock;
 import org.threeten.bp.ZoneId;
@@ -227,6 +237,7 @@ import org.threeten.bp.Instant;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.temporal.ChronoUnit;
 import playback.OverlayState;
+import prefs.EpgVersion;
 import playback.StreamHealthWatchdog;
 import app.playback.PlayerAdvancedOptions;
 import player.MultiScreenState;
@@ -1502,18 +1513,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public boolean isTileExpanded(PlayerOverlayViews views) {
         return views != null && views.multiScreenContainer.getVisibility() == View.VISIBLE;
-    }
-
-    /**
-     * The sports preview's playback session (EpgHost). PlaybackSession is built on a PlaybackStarter,
-     * which needs the fragment's preview-request state (the active preview session, the anchor
-     * request checks, schedule and stream-url resolvers) that this fragment does not hold yet, and
-     * its callback takes no SportsPreviewState function; so no session is made and the preview stays
-     * unset (SportsPreviewController keeps playbackSession null).
-     */
-    @Override
-    public PlaybackSession createSportsPreviewSession(PlayerView playerView, Function1<? super SportsPreviewState, Unit> onState) {
-        return null;
     }
 
     public boolean isChannelActive(int channelId, long sourceId) {
@@ -4368,16 +4367,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      * A group was hidden (SportsEpgLoader, the group menu's "hide"). Saved (synced): it leaves the
      * group list; if it was the open group, the group now at its position (else the one before,
      * else the selection the menu captured) is opened; the change is broadcast as other
-     * visibility changes are. Not saved (logged out or the save failed): the group error toast,
-     * as FilmsActivity shows it.
+     * visibility changes are. Not saved (group editing not allowed, see isGroupEditingEnabled, or the
+     * save failed): the group error toast, as FilmsActivity shows it.
      */
-    public void applyGroupVisibility(GroupEntity group, boolean loggedIn, boolean synced, Long selectedGroupId, int position) {
+    public void applyGroupVisibility(GroupEntity group, boolean editable, boolean synced, Long selectedGroupId, int position) {
         if (!isAdded() || group == null) {
             return;
         }
         // Ends the progress that showProgress() started before the hide-group work (GroupMenuClickListener).
         setLoading(false);
-        if (!loggedIn || !synced) {
+        if (!editable || !synced) {
             PlaylistUtils.makeWaveToast(requireContext(), getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
             return;
         }
@@ -5331,6 +5330,673 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         View categoryList = categoryListView;
         if (requestFocus && categoryList != null) {
             categoryList.requestFocus();
+        }
+    }
+
+    // ---- members the group change receiver calls (GroupOrderChangedReceiver) ----
+
+    /**
+     * The guide's EPG loads still running, by the user and playlist they load for. The receiver
+     * cancels a playlist's loads when an EPG update of that playlist starts, and cancelPendingEpg
+     * cancels them all.
+     */
+    public final Map<ReloadKey, Job> epgJobs = new ConcurrentHashMap<>();
+    /** The source mode the guide loads its EPG in; null until one is chosen (SourceMode.defaultMode then). */
+    public SourceMode selectedSourceMode;
+    /** The source mode captured when an EPG update started; the reload at its end uses it. */
+    public SourceMode lastRequestedSourceMode;
+    /** An EPG playlist override no guide load has applied yet; null when there is none. */
+    public PendingEpgOverride pendingOverride;
+    /** The guide's playlist selection with its EPG playlist overrides; null when none was made. */
+    public EpgPlaylistSelection playlistSelection;
+
+    /** Another name of getCurrentGroupAdapter: the shown group list's adapter, whose groups the receiver searches. */
+    public GroupListAdapter2 getGroupList() {
+        return getCurrentGroupAdapter();
+    }
+
+    /**
+     * The playlist an id stands for: the playlist of the shown group with that id, else the id
+     * itself, taken as a playlist id (a group across all playlists has no playlist of its own).
+     */
+    public long resolvePlaylistId(long id) {
+        GroupListAdapter2 adapter = getGroupList();
+        Long playlistId = adapter != null ? adapter.getPlaylistIdForGroup(id) : null;
+        return playlistId != null && playlistId > 0L ? playlistId : id;
+    }
+
+    /**
+     * The playlist whose EPG the guide shows for the group: the group's playlist
+     * (resolvePlaylistId), else the session's active playlist, else fallback.
+     */
+    public long resolveEpgPlaylistId(long groupId, long fallback) {
+        long playlistId = resolvePlaylistId(groupId);
+        if (playlistId > 0L) {
+            return playlistId;
+        }
+        long active = getSessionManager().getActivePlaylistId();
+        return active > 0L ? active : fallback;
+    }
+
+    /**
+     * The playlist's EPG override is recorded as -1 (excluded): by the pending override for its
+     * base playlist, else by the playlist selection's override for that base.
+     */
+    public boolean isPlaylistExcluded(long playlistId) {
+        long base = resolvePlaylistId(playlistId);
+        PendingEpgOverride pending = pendingOverride;
+        if (pending != null && resolvePlaylistId(pending.baseId) == base) {
+            return pending.overridePlaylistId == -1L;
+        }
+        EpgPlaylistSelection selection = playlistSelection;
+        Long override = selection != null ? selection.getOverridePlaylistId(base) : null;
+        return override != null && override == -1L;
+    }
+
+    /** Another name of requestGuideReload: the guide is fetched again now; reason only goes to the log. */
+    public void requestEpgRefresh(String reason) {
+        requestGuideReload(reason);
+    }
+
+    /** Another name of clearSelection: the selected programme is dropped once the EPG changes. */
+    public void resetSelection() {
+        clearSelection();
+    }
+
+    /** Cancels every running EPG load (epgLoadJob and epgJobs) and the EPG refresh posted on the view. */
+    public void cancelPendingEpg() {
+        Job load = epgLoadJob;
+        if (load != null) {
+            load.cancel(null);
+        }
+        epgLoadJob = null;
+        for (Job job : epgJobs.values()) {
+            job.cancel(null);
+        }
+        epgJobs.clear();
+        Runnable pending = pendingRunnable;
+        View view = getView();
+        if (pending != null && view != null) {
+            view.removeCallbacks(pending);
+        }
+        pendingRunnable = null;
+    }
+
+    /**
+     * Loads the guide again in the source mode: groupId names the group to show (-1 keeps the
+     * selected one). The EPG override that asked for this reload is consumed with the captured
+     * source mode.
+     */
+    public void reloadEpg(long groupId, SourceMode source) {
+        selectedSourceMode = source;
+        lastRequestedSourceMode = null;
+        hasOverride = false;
+        if (groupId >= 0L) {
+            selectGroup(groupId);
+        }
+        reloadGuide(true);
+    }
+
+    /** Shows the programme guide in the source mode; its rows are redrawn with their time range. */
+    public void showEpg(SourceMode source) {
+        selectedSourceMode = source;
+        showGuide();
+        refreshGuide(true);
+    }
+
+    /**
+     * Shows the group's EPG in the source mode: groupId is marked as the selected group, the guide
+     * is redrawn, and focus goes to channelId's row when one is given (-1: none).
+     */
+    public void loadGroupEpg(long groupId, long channelId, SourceMode source) {
+        selectedSourceMode = source;
+        if (groupId >= 0L) {
+            selectGroup(groupId);
+        }
+        refreshGuide(true);
+        if (channelId >= 0L) {
+            tryRequestFocusForChannel(channelId);
+        }
+    }
+
+    /**
+     * The guide's reload after an EPG update of playlistId, with the state captured when the update
+     * ended. It runs only while the EPG version is still the one captured (a later reload counts it
+     * up first) and the session still shows the captured playlist and layout; then the source mode
+     * is taken, the guide's window starts at startTime again in the EPG view, the guide loads, and
+     * focus goes back to the focused channel's row when the grid held it.
+     */
+    public void reloadEpgAfterUpdate(long groupId, SourceMode source, long sessionPlaylistId, boolean groupedMode,
+                                     boolean allPlaylistsShown, long playlistId, long epgVersion, boolean previewShown,
+                                     Long selectedPlaylist, boolean epgView, long startTime, boolean gridHadFocus,
+                                     long focusedChannel) {
+        if (getView() == null || !EpgVersion.counter.compareAndSet(epgVersion, epgVersion + 1)) {
+            return;
+        }
+        if (getSessionManager().getActivePlaylistId() != sessionPlaylistId || isGroupedMode != groupedMode
+                || allPlaylists != allPlaylistsShown) {
+            // The session or layout changed since the update ended; that change loads the guide itself.
+            return;
+        }
+        logEpg("reload after the EPG update of playlist " + playlistId + " (group " + groupId + ", selection "
+                + selectedPlaylist + ", preview " + previewShown + ")");
+        if (pendingPlaylistId == playlistId) {
+            pendingPlaylistId = -1L;
+        }
+        selectedSourceMode = source;
+        if (epgView) {
+            epgState = new EpgState(startTime);
+        }
+        fetchGuideData();
+        Job load = bootstrapEpgShellJob;
+        if (gridHadFocus && focusedChannel > 0L && load != null) {
+            load.invokeOnCompletion(cause -> {
+                if (cause == null && handler != null) {
+                    handler.post(() -> tryRequestFocusForChannel(focusedChannel));
+                }
+                return Unit.INSTANCE;
+            });
+        }
+    }
+
+    /** Applies a cloud pull now that nothing loads: the stored pull is consumed and the groups load again. */
+    public void refreshVisibleGroups() {
+        pendingCloudPull = null;
+        reloadGroups(false);
+    }
+
+    /** The loaded groups are out of date: the next group refresh loads them again. */
+    public void invalidateGroupCache(String reason) {
+        groupsDirty = true;
+        groupsLoaded = false;
+        logEpg("group cache invalidated: " + reason);
+    }
+
+    /** Redraws the channel navigator panel's rows, so they show the channels' changed metadata. */
+    public void refreshChannelPanel() {
+        ChannelNavigatorAdapter adapter = channelNavigatorAdapter != null ? channelNavigatorAdapter : activeChannelAdapter;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Redraws the group list after its groups changed. */
+    public void notifyGroupsChanged(String reason) {
+        logEpg("groups changed: " + reason);
+        refreshGroups();
+    }
+
+    /**
+     * Posts one group reload: a reload posted before and not run yet is replaced. It runs while
+     * the groups are out of date, and restarts a load still running, which may have read them before
+     * the change.
+     */
+    public void scheduleGroupRefresh() {
+        Handler target = handler;
+        if (target == null) {
+            return;
+        }
+        Runnable previous = pendingGroupRefresh;
+        if (previous != null) {
+            target.removeCallbacks(previous);
+        }
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (pendingGroupRefresh == this) {
+                    pendingGroupRefresh = null;
+                }
+                if (groupsDirty && getView() != null) {
+                    groupsDirty = false;
+                    reloadGroups(true);
+                }
+            }
+        };
+        pendingGroupRefresh = task;
+        target.post(task);
+    }
+
+    /**
+     * Posts one guide reload on the view (pendingRunnable, which cancelPendingEpg drops): a reload
+     * posted before and not run yet is replaced.
+     */
+    public void scheduleEpgRefresh() {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        Runnable previous = pendingRunnable;
+        if (previous != null) {
+            view.removeCallbacks(previous);
+        }
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (pendingRunnable == this) {
+                    pendingRunnable = null;
+                }
+                reloadGuide(true);
+            }
+        };
+        pendingRunnable = task;
+        view.post(task);
+    }
+
+    /**
+     * The live group counts of the user's playlist are out of date: the per-group channel counts
+     * (NetworkWarmer) when they are held for that playlist, and the user's live group menu.
+     */
+    public void invalidatePlaylistCounts(long userId, long playlistId) {
+        if (NetworkWarmer.isCached(playlistId, userId)) {
+            NetworkWarmer.warmUp();
+        }
+        Context context = getContext();
+        if (context != null) {
+            GroupMenuCache.getInstance(context).invalidateGroups(3, "LIVE", userId);
+        }
+    }
+
+    /**
+     * Checks the favourites group (-999) against its stored channel count (NetworkWarmer, as
+     * EpgSessionCallback does): when the list shows it and it no longer belongs there, or the other
+     * way round, the groups load again (force: even while a load runs).
+     */
+    public void refreshFavoriteGroupFlag(boolean force) {
+        SessionManager session = getSessionManager();
+        Integer count = NetworkWarmer.getKnownCount(session.getActiveUserId(), session.getActivePlaylistId(), -999L);
+        if (count == null) {
+            return;
+        }
+        boolean shouldShow = isFavoritesGroupVisible(count);
+        favoritesVisible = shouldShow;
+        if (shouldShow != isGroupVisible(-999L)) {
+            reloadGroups(force);
+        }
+    }
+
+    /**
+     * Loads the group list again (see reloadGroups(boolean)) and runs onLoaded on the main thread
+     * once that load has finished; a load that fails or is cancelled runs nothing.
+     */
+    public void reloadGroups(boolean force, Function0<Unit> onLoaded) {
+        reloadGroups(force);
+        Job load = bootstrapEpgShellJob;
+        if (onLoaded == null || load == null) {
+            return;
+        }
+        load.invokeOnCompletion(cause -> {
+            if (cause == null && handler != null) {
+                handler.post(() -> {
+                    if (getView() != null) {
+                        onLoaded.invoke();
+                    }
+                });
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * After a group reload a group change broadcast asked for: with keepSelection, the group selected
+     * when the broadcast came (groupId) is selected again while the list still shows it; the guide
+     * is redrawn for the reloaded groups.
+     */
+    public void onGroupsReloaded(boolean visibilityChanged, long groupId, boolean cloudPull, boolean keepSelection) {
+        logEpg("groups reloaded (visibility " + visibilityChanged + ", cloud pull " + cloudPull + ")");
+        if (keepSelection && groupId > 0L && isGroupVisible(groupId)) {
+            selectGroup(groupId);
+        }
+        refreshGuide(true);
+    }
+
+    /**
+     * Puts the favourite channels in the order stored for the user ("all_favorites_order",
+     * DeviceUiUtils.loadFavoritesOrder, "channelId:sourceId" keys, built as DeviceUiUtils builds
+     * them); channels without a stored place follow in their current order. Redraws the channel list
+     * when it changed.
+     */
+    public void updateFavoritesOrderCacheFromPrefs(long userId, long playlistId) {
+        Context context = getContext();
+        List list = favoriteChannels;
+        if (context == null || list == null || list.isEmpty()) {
+            return;
+        }
+        List<String> order = DeviceUiUtils.INSTANCE.loadFavoritesOrder(context, userId);
+        Map<String, Integer> rank = new HashMap<>();
+        for (int i = 0; i < order.size(); i++) {
+            rank.put(order.get(i), i);
+        }
+        ArrayList<Object> sorted = new ArrayList<>(list);
+        sorted.sort(Comparator.comparingInt(item -> {
+            if (!(item instanceof ChaineTVEntity)) {
+                return Integer.MAX_VALUE;
+            }
+            ChaineTVEntity channel = (ChaineTVEntity) item;
+            Integer place = rank.get(DeviceUiUtils.INSTANCE.buildFavoriteKey(channel.id, channel.sourceId));
+            return place != null ? place : Integer.MAX_VALUE;
+        }));
+        if (!sorted.equals(list)) {
+            favoriteChannels = sorted;
+            refreshChannelList();
+        }
+    }
+
+    /**
+     * An EPG preload request (ACTION_PRELOAD_EPG, from source) for the session's playlist: the guide
+     * loads unless a load is running. A request for another playlist, or for a group other than the
+     * selected one, is only logged.
+     */
+    public void preloadEpg(long playlistId, long groupId, String channelId, String source) {
+        long active = getSessionManager().getActivePlaylistId();
+        if ((playlistId != -1L && playlistId != active) || (groupId > 0L && groupId != selectedGroupId)) {
+            logPreload("skipped (" + source + "): playlist " + playlistId + ", group " + groupId);
+            return;
+        }
+        logPreload("guide (" + source + "): channel " + channelId);
+        reloadGuide(false);
+    }
+
+    // ---- members the group load and the guide's popups call (ChannelGroupsLoader, EpgOptionsJob,
+    // EpgFavoriteToggle, RecordingActionCallback, EpgFragmentAction6) ----
+
+    /**
+     * The groups a load settled on (ChannelGroupsLoader; key names the load's request and
+     * playlist): they become the groups the group clicks and lookups read (groups). The group
+     * list's adapter is left to the loader, which builds or clears it itself.
+     */
+    public void applyGroups(ReloadKey key, List<GroupEntity> visibleGroups) {
+        groups = new ArrayList<>(visibleGroups);
+        logEpg("groups applied: " + visibleGroups.size() + " (" + key + ")");
+    }
+
+    /** Another name of updateHeader: the header is redrawn after the group selection changed. */
+    public void updateToolbar() {
+        updateHeader();
+    }
+
+    /**
+     * Loads the channel counts of the shown groups (CountMapLoader through NetworkWarmer's cache,
+     * the favourites group -999 counted from the user's favourite channels) off the main thread;
+     * the group list shows them while the screen's tag is still the one of this request.
+     */
+    public void prepareGroupChannels(long playlistId, long requestId, List<GroupEntity> groups) {
+        if (groups.isEmpty()) {
+            return;
+        }
+        long userId = getSessionManager().getActiveUserId();
+        AppDatabase database = getDatabase();
+        CountMapLoader loader = new CountMapLoader(playlistId, userId, database, new ArrayList<>(groups),
+                () -> database.chaineFavoriteDao().countFavoriteChannels(userId, playlistId),
+                NetworkWarmer.currentGeneration.get(), NetworkWarmer.currentVersion.get());
+        int tag = currentTag;
+        ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
+            Map<Long, Integer> loaded;
+            try {
+                loaded = (Map<Long, Integer>) loader.call();
+            } catch (Exception e) {
+                logEpg("group counts of playlist " + playlistId + " (request " + requestId + ") failed: " + e);
+                return;
+            }
+            Map<Long, Integer> counts = loaded;
+            Handler target = handler;
+            if (target == null) {
+                return;
+            }
+            target.post(() -> {
+                GroupListAdapter2 adapter = channelGroupAdapter;
+                if (tag == currentTag && adapter != null) {
+                    adapter.setCounts(counts);
+                }
+            });
+        });
+    }
+
+    /** Marks the active group (activeGroupId, -1: none) in the shown group list again. */
+    public void refreshSelection() {
+        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        if (adapter == null) {
+            return;
+        }
+        long groupId = activeGroupId;
+        if (groupId == -1L) {
+            adapter.setSelection(null, null);
+        } else {
+            adapter.setSelection(adapter.getPlaylistIdForGroup(groupId), groupId);
+        }
+    }
+
+    /**
+     * Selects the group and moves focus to its row of the playlist's group list; the focus is a
+     * restored one (restoringGroupFocus), so the shown group is not loaded again by it.
+     */
+    public void selectGroupAndFocus(long playlistId, GroupEntity group) {
+        selectGroup(group);
+        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        RecyclerView list = recyclerViewChannelGroups;
+        if (adapter == null || list == null) {
+            return;
+        }
+        adapter.setSelection(playlistId, group.id);
+        int position = adapter.indexOfGroupInPlaylist(playlistId, group.id);
+        if (position >= 0) {
+            restoringGroupFocus = true;
+            focusGroupRow(list, position);
+        }
+    }
+
+    /**
+     * While the group list holds focus, focus goes back to the active group's row after the groups
+     * loaded again; as a restored focus (restoringGroupFocus) it does not load the shown group again.
+     */
+    public void restoreGroupFocus() {
+        RecyclerView list = recyclerViewChannelGroups;
+        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        if (list == null || adapter == null || !list.hasFocus()) {
+            return;
+        }
+        int position = adapter.indexOfGroup(activeGroupId);
+        if (position >= 0) {
+            restoringGroupFocus = true;
+            focusGroupRow(list, position);
+        }
+    }
+
+    /** The success twin of resetGroupsUi: the group load has finished and no group load runs. */
+    public void onGroupsLoaded() {
+        groupsLoaded = true;
+        groupsLoading = false;
+        isGroupsLoading = false;
+    }
+
+    /** Another name of hideLoading: the guide's loading state ends (a load that found no groups). */
+    public void finishEpgLoading() {
+        hideLoading();
+    }
+
+    /** The programme's start and end, as getProgramBounds gives them for a playback. */
+    public Pair<Long, Long> boundsOf(ProgramGuideSchedule schedule, long now) {
+        return new Pair<>(schedule.startsAtMillis, schedule.endsAtMillis);
+    }
+
+    /**
+     * A programme that is not live offers "switch and preview" only with the guide's preview on
+     * (previewEnabled, the switch PlaybackStarter's preview also needs); a null programme never.
+     */
+    public boolean canShowPreview(ProgramGuideSchedule program, long now) {
+        return previewEnabled && program != null;
+    }
+
+    /** The channel order can't be changed from the options popup; nothing sets it yet. */
+    public boolean channelOrderLocked;
+
+    /**
+     * Sizes the options popup's list for count rows, as the films' options popup does
+     * (FilmOptionsPopupTask): at most five rows of epg_options_action_item_height plus the row gap
+     * show, the list scrolls beyond that; no rows keep WRAP_CONTENT.
+     */
+    public void updateOptionsCount(RecyclerView list, int count) {
+        int rowHeight = getResources().getDimensionPixelSize(R.dimen.epg_options_action_item_height)
+                + getResources().getDimensionPixelSize(R.dimen.player_dialog_row_gap);
+        ViewGroup.LayoutParams params = list.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        params.height = count <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.min(count, 5) * rowHeight;
+        list.setLayoutParams(params);
+    }
+
+    /**
+     * The favourites cache (FavoritesManager) of the user's playlist was brought in line with the
+     * stored favourites (FavoriteSyncStore): the playlist's group counts, the favourites count
+     * among them, are out of date.
+     */
+    public void onFavoriteSynced(long userId, long playlistId) {
+        invalidatePlaylistCounts(userId, playlistId);
+    }
+
+    /**
+     * A favourite was added or removed and synced (EpgFavoriteToggle, on the main thread): the
+     * favourites group is shown or hidden for its new count, the lists and the guide are redrawn,
+     * and the toggle's loading state ends.
+     */
+    public void onFavoriteChanged(boolean removed, long userId, long playlistId) {
+        logEpg("favourite " + (removed ? "removed" : "added") + " (user " + userId + ", playlist " + playlistId + ")");
+        refreshFavoriteGroupFlag(false);
+        refreshEpg();
+        hideLoading();
+    }
+
+    /**
+     * Opens the recording editor for the card's programme (create, or edit when the card has a
+     * recording id), with the card's channel, group and programme as QuickRecordingRequest passes
+     * them. labels: nothing the callers pass is read (null, or attachedLabels, which nothing sets).
+     */
+    public void openItem(TvMyWaveItem item, Object labels) {
+        if (item == null || !isAdded()) {
+            return;
+        }
+        QuickRecordingRequest request = new QuickRecordingRequest(item.getUserId(), item.getPlaylistId(),
+                item.getChannelId(), item.getChannelTvgId(), item.getGroupId(), item.isCustomGroupContext(),
+                item.getChannelName(), item.getChannelLogoUrl(), item.getDetailTitle(), item.getDetailDescription(),
+                item.getDetailStartUtcMillis(), item.getDetailEndUtcMillis(), -1L, item.getLiveStreamUrl(),
+                item.getDetailProgramIconUrl());
+        Intent intent = request.toEditorIntent(requireContext());
+        if (item.getRecordingId() > 0L) {
+            intent.putExtra("extra_recording_id", item.getRecordingId());
+        }
+        startActivity(intent);
+    }
+
+    /** The value RecordingActionCallback's other kinds pass to openItem; nothing sets it, so null. */
+    public Object attachedLabels;
+
+    /** Opens the card's recording (its playback uri) in the external player. */
+    public void playItem(TvMyWaveItem item) {
+        openExternal(item != null ? item.getPlaybackUri() : null);
+    }
+
+    /** Opens the card's stream (its playback uri, else its live url) in the external player. */
+    public void openChannel(TvMyWaveItem item) {
+        openExternal(item != null ? item.resolveUrl() : null);
+    }
+
+    private void openExternal(String url) {
+        if (url == null || url.trim().isEmpty() || !isAdded()) {
+            return;
+        }
+        PlaylistUtils.openExternalPlayer(requireActivity(), null, url);
+    }
+
+    /**
+     * Plays the card's recording (its playback uri) from its start on the main player, fullscreen:
+     * the panel and the guide close, as openChannelFullscreen does for a live card.
+     */
+    public void watchFromStart(TvMyWaveItem item) {
+        String url = item != null ? item.getPlaybackUri() : null;
+        if (url == null || url.trim().isEmpty() || !isAdded()) {
+            return;
+        }
+        startPlayback(buildMyWaveParams(item, url), "watchFromStart", false);
+        showMyWavePanel(false);
+        hideGuide();
+    }
+
+    /** The card's group: -999 for the favourites, a group id, or another value when it has none. */
+    public static long customGroupId(TvMyWaveItem item) {
+        return item.getGroupId();
+    }
+
+    /** A focus target waiting to be applied; a focus restore yields while it is set. Nothing sets it yet. */
+    public Object pendingFocusTarget;
+
+    // ---- the guide's static gates (ChannelGroupsLoader, EpgLoadCoroutine11, GroupMenuClickListener,
+    // DialogActionClickListener, SportsEpgLoader, DialogActionListener), each on the check that the
+    // same feature's gate makes elsewhere in the tree ----
+
+    /**
+     * Group management (rename, hide, delete, reorder a group) needs premium, as the settings' group
+     * lists check it: GroupListFragment.isAccessGranted and GroupVisibilityListFragment.hasPremiumAccess,
+     * PremiumManager.isSupported(); any failure (no application context yet) counts as no access.
+     */
+    private static boolean hasGroupManagementAccess() {
+        try {
+            return PremiumManager.getInstance(MyApplication.appContext()).isSupported();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Custom groups and the favourites system groups in the guide's group list need premium: the
+     * group list is built with the favourites groups only with premium (AppUtils.hasPremiumAccess,
+     * as isFavoritesGroupVisible reads it), and custom-group management sits behind the premium
+     * gate (EpgClickListener2). Any failure counts as not premium.
+     */
+    public static boolean customGroupsEnabled() {
+        try {
+            return AppUtils.hasPremiumAccess(MyApplication.appContext());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The custom-group lookups of the channel options popup: the same check as customGroupsEnabled. */
+    public static boolean isCustomGroupsEnabled() {
+        return customGroupsEnabled();
+    }
+
+    /** The group menu's entries (GroupMenuClickListener kind 0): group management access. */
+    public static boolean isGroupEditingAllowed() {
+        return hasGroupManagementAccess();
+    }
+
+    /**
+     * Hiding a group (SportsEpgLoader, checked before the save and again after it): group
+     * management access, as GroupVisibilityTask2 checks hasPremiumAccess around the same save.
+     */
+    public static boolean isGroupEditingEnabled() {
+        return hasGroupManagementAccess();
+    }
+
+    /**
+     * Renaming a group (DialogActionClickListener kind 0): group management access, the check kind 2
+     * of the same listener makes for the group list's rename (GroupListFragment.isAccessGranted).
+     */
+    public static boolean isEditingAllowed() {
+        return hasGroupManagementAccess();
+    }
+
+    /**
+     * Renaming a channel (DialogActionListener kind 2): the check the channel list's rename makes
+     * (ClickHandler kind 1, ChannelVisibilityListFragment.isPremium): a lifetime premium that is
+     * active; any failure counts as not premium.
+     */
+    public static boolean canEditChannels() {
+        try {
+            PremiumManager premium = PremiumManager.getInstance(MyApplication.appContext());
+            return premium.isLifetime() && premium.isSupported();
+        } catch (Exception e) {
+            return false;
         }
     }
 }

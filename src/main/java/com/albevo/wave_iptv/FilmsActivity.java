@@ -344,6 +344,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     public boolean destroyed;
     public boolean isDirty;
     public boolean isEmptyPending;
+    // The sort dialog's order switch (CheckedChangeListener kind 4): on, the order is reversed (":desc").
     public boolean isFilterActive;
     public boolean isMenuOpen;
     public boolean isMenuShown;
@@ -373,6 +374,8 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     public boolean groupMenuUnlocked;
     public boolean resumed;
     public boolean renamingGroup;
+    // The history list fades in when it is filled (BackgroundTaskRunner kind 1); no setting of the tree turns it on.
+    public boolean animateLists;
 
     // ---------------------------------------------------------------- lifecycle
 
@@ -1416,11 +1419,19 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     public int getDisplayCount() {
+        if (showsHistoryList()) {
+            return groupAdapter2.countItems();
+        }
         return groupAdapter != null ? groupAdapter.getItemCount() : allItems.size();
     }
 
+    /** The grid shows the history list (its adapter, groupAdapter2); its items are then allItems. */
+    boolean showsHistoryList() {
+        return historyMode && groupAdapter2 != null && contentRecycler != null && contentRecycler.getAdapter() == groupAdapter2;
+    }
+
     public Object getItemAt(int position) {
-        if (groupAdapter != null && position >= 0 && position < groupAdapter.items.size()) {
+        if (!showsHistoryList() && groupAdapter != null && position >= 0 && position < groupAdapter.items.size()) {
             return groupAdapter.items.get(position);
         }
         return position >= 0 && position < allItems.size() ? allItems.get(position) : null;
@@ -1600,7 +1611,11 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     public void updateEmptyState() {
-        if (getDisplayCount() == 0 && !loading) {
+        if (getDisplayCount() == 0 && !loading && showsHistoryList()) {
+            // An empty history keeps its own message, as its loaders show it.
+            showEmptyMessage(getString(R.string.text_historique_de_lecture));
+            resetBackdrop();
+        } else if (getDisplayCount() == 0 && !loading) {
             showEmptyState();
         } else {
             setLoadingVisibility(View.GONE, false);
@@ -1694,7 +1709,6 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     public void updateFilterVisibility(boolean visible) {
-        isFilterActive = visible;
         View filter = findViewById(R.id.btnGroupFilter);
         if (filter != null) {
             filter.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -2000,6 +2014,11 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         if (groupRecyclerView != null) {
             groupRecyclerView.setVisibility(View.VISIBLE);
         }
+        if (!historyMode && groupAdapter != null && groupAdapter2 != null && contentRecycler != null
+                && contentRecycler.getAdapter() == groupAdapter2) {
+            // Leaving the history: the grid gets its own adapter back.
+            contentRecycler.setAdapter(groupAdapter);
+        }
         dismissOverlays();
     }
 
@@ -2253,6 +2272,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         isGridMode = p.getInt(withUserSuffix("vod_layout_mode_" + normalizeType(contentType)), 2) == 2;
         allPlaylistsForSpecial = p.getBoolean(withUserSuffix("vod_special_section_scope_all_playlists"), false);
         sortOrder = p.getString(withUserSuffix("vod_sort_order"), "nom");
+        isFilterActive = !sortAscending();
         hideWatched = p.getBoolean(withUserSuffix("vod_hide_watched"), false);
     }
 
@@ -2303,12 +2323,25 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     public void applySortOrder(View anchor, String key) {
-        sortOrder = key;
-        prefs().edit().putString(withUserSuffix("vod_sort_order"), key).apply();
+        sortOrder = resolveSortKey(key) + (isFilterActive ? ":desc" : "");
+        prefs().edit().putString(withUserSuffix("vod_sort_order"), sortOrder).apply();
         if (anchor != null) {
             updateSortIndicators(anchor.getRootView());
         }
         applySort();
+    }
+
+    /**
+     * The sort dialog's order switch changed (CheckedChangeListener kind 4 has set isFilterActive):
+     * the reversed order is kept as the key's ":desc" suffix and saved, and what is shown loads again
+     * in it; a special playlist's list is sorted again in memory by the caller (applySortOrder).
+     */
+    public void onFilterToggled(boolean reversed) {
+        sortOrder = resolveSortKey(sortOrder) + (reversed ? ":desc" : "");
+        prefs().edit().putString(withUserSuffix("vod_sort_order"), sortOrder).apply();
+        if (!isSpecialId(currentPlaylistId)) {
+            refresh();
+        }
     }
 
     public void applySort() {
@@ -3500,7 +3533,6 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     public void resetFilterState() {
         activeFilters.clear();
-        isFilterActive = false;
         currentFilterKey = null;
         updateFilterVisibility(false);
     }
@@ -4029,6 +4061,98 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         beginRequest(generation, HISTORY_PLAYLIST_ID, "history");
         setLoadingVisibility(View.VISIBLE, true);
         executor.execute(new app.epg3.FilmsActionRunnable2(this, generation, HISTORY_PLAYLIST_ID, "history", 0));
+    }
+
+    // The history list, as BackgroundTaskRunner kind 1 applies FilmsActionRunnable2 kind 0's result: shown in
+    // the grid with its own adapter (groupAdapter2, which GroupsUpdateTask and GroupActionTask4 use in history
+    // mode), paged with the screen's list state (allItems, loadedCount, currentPage, hasMore).
+
+    public RecyclerView getHistoryRecyclerView() {
+        return contentRecycler;
+    }
+
+    public films.adapter.FilmAdapter getHistoryAdapter() {
+        return groupAdapter2;
+    }
+
+    public void setHistoryAdapter(films.adapter.FilmAdapter adapter) {
+        groupAdapter2 = adapter;
+    }
+
+    /** The alternative layout of the history cards: the compact layout that special sections switch on. */
+    public boolean getUseAltLayout() {
+        return compactGridMode;
+    }
+
+    public ArrayList<Object> getHistoryItems() {
+        return allItems;
+    }
+
+    public int getHistoryOffset() {
+        return loadedCount;
+    }
+
+    public void setHistoryOffset(int offset) {
+        loadedCount = offset;
+    }
+
+    public int getHistoryPage() {
+        return currentPage;
+    }
+
+    public void setHistoryPage(int page) {
+        currentPage = page;
+    }
+
+    public boolean getHasMoreHistory() {
+        return hasMore;
+    }
+
+    public void setHasMoreHistory(boolean more) {
+        hasMore = more;
+    }
+
+    /** The entries' last-watched ranks: the value map the screen sorts by ("date_ajout"). */
+    public void updateHistoryMap(HashMap ranks) {
+        replaceActiveFilters(ranks);
+    }
+
+    public void setEmptyStateVisibility(int visibility, boolean showProgress) {
+        setLoadingVisibility(visibility, showProgress);
+    }
+
+    /** The history as shown, sorted by the current order; it becomes the screen's list, shown whole. */
+    public List buildHistoryItems(ArrayList history) {
+        ArrayList items = replaceItems(history);
+        allItems.clear();
+        allItems.addAll(items);
+        totalCount = items.size();
+        loadedCount = totalCount;
+        hasMore = false;
+        return items;
+    }
+
+    /** Focus that was lost or sits on a hidden view (the list just changed) goes back to the remembered view or the grid. */
+    public void refreshFocus() {
+        View focused = getCurrentFocus();
+        if (focused == null || !focused.isShown()) {
+            restoreFocus();
+        }
+    }
+
+    /** The current history request was applied; hasHistory tells whether any entry is shown. */
+    public void onHistoryLoaded(long requestId, boolean hasHistory) {
+        if (requestId != requestCounter.get()) {
+            return;
+        }
+        loading = false;
+        loadingFlag.set(false);
+        hasLoaded = true;
+        hasAdapterData = hasHistory;
+        if (!hasHistory) {
+            totalCount = 0;
+        }
+        refreshCountText();
     }
 
     /** My Wave: its fragment in the container over the grid. */

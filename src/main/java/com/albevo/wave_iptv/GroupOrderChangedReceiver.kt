@@ -7,8 +7,8 @@ import android.os.SystemClock
 import androidx.lifecycle.lifecycleScope
 import app.sync3.CloudSyncUtils
 import app.epg3.DeferredCloudSyncPull
-import epg.GroupCountStore
-import epg.PlaylistMembershipCache
+import app.groupmenu.GroupMenuCache
+import app.epg3.NetworkWarmer
 import app.epg3.ViewMode
 import kotlin.math.max
 import kotlinx.coroutines.launch
@@ -454,9 +454,9 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                             max(fragment.groupCountVersion, max(countVersion, generation))
                         // With a null context, the count store is left as is.
                         context?.applicationContext?.let { appContext ->
-                            GroupCountStore.get(appContext).invalidate()
+                            GroupMenuCache.getInstance(appContext).invalidateAll()
                         }
-                        PlaylistMembershipCache.invalidate()
+                        NetworkWarmer.warmUp()
                         // Counts are refreshed but groupSourceVersion is not advanced, and
                         // handling ends here.
                         if (!defaultPlaylistTargeted) {
@@ -487,7 +487,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     // Cloud pull signals reaching this point already invalidated the membership
                     // cache above.
                     if (!isCloudPullSignal) {
-                        PlaylistMembershipCache.invalidate()
+                        NetworkWarmer.warmUp()
                     }
                     fragment.invalidateGroupCache("groupVisibilityChanged")
                     fragment.notifyGroupsChanged("groupVisibilityChanged")
@@ -496,7 +496,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
 
                 if (!isGroupChangeSuppressed && !isMetadataChangeSuppressed) {
                     if (action == "com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED") {
-                        PlaylistMembershipCache.invalidate()
+                        NetworkWarmer.warmUp()
                     }
                     // A favorites order change never reloads groups. It only rebuilds the
                     // favorites cache and refreshes the EPG.
@@ -506,7 +506,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                         // Captured before the reload, so the callback restores the selection as it
                         // was at broadcast time.
                         val keepSelection = fragment.keepSelection
-                        fragment.reloadGroups(forceReload = true, onLoaded = {
+                        fragment.reloadGroups(true, {
                             fragment.onGroupsReloaded(isVisibilityChanged, groupId, isCloudPullSignal, keepSelection)
                         })
                     }

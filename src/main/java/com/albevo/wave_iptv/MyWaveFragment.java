@@ -117,7 +117,6 @@ public class MyWaveFragment extends Fragment {
     public int sourceMode = 1;
     public int selectedSection = -1;
     public int selectedItemIndex = -1;
-    public int selectedPosition;
     public int focusedRow = -1;
     public int focusedColumn = -1;
     public long contentGeneration;
@@ -330,6 +329,48 @@ public class MyWaveFragment extends Fragment {
             }
         }
         return -1;
+    }
+
+    /** A selected title with the row that holds it (see findSelection). */
+    public static final class Selection {
+        public final app.ui.SectionId row;
+        public final MediaItem2 item;
+
+        Selection(app.ui.SectionId row, MediaItem2 item) {
+            this.row = row;
+            this.item = item;
+        }
+    }
+
+    /** The title at a row and place (as MyWaveCallbacks stores the selection); null when there is none. */
+    public Selection findSelection(int sectionIndex, int itemIndex) {
+        MediaItem2 item = itemAt(sectionIndex, itemIndex);
+        return item == null ? null : new Selection(sections.get(sectionIndex).header, item);
+    }
+
+    public static app.ui.SectionId rowKeyOf(Selection selection) {
+        return selection.row;
+    }
+
+    /** Whether the row with this header is laid out within the visible part of the rows list. */
+    public boolean isRowVisible(app.ui.SectionId row) {
+        if (sectionsRecycler == null || sectionsAdapter == null || row == null) {
+            return false;
+        }
+        int index = sectionsAdapter.indexOfSection(row);
+        RecyclerView.LayoutManager manager = sectionsRecycler.getLayoutManager();
+        if (index < 0 || !(manager instanceof LinearLayoutManager)) {
+            return false;
+        }
+        LinearLayoutManager layout = (LinearLayoutManager) manager;
+        return index >= layout.findFirstVisibleItemPosition() && index <= layout.findLastVisibleItemPosition();
+    }
+
+    /** Rebinds the row with this header (its cards and its open button). */
+    public void reloadRow(app.ui.SectionId row) {
+        if (sectionsRecycler != null && sectionsAdapter != null && row != null) {
+            sectionsAdapter.refreshSection(sectionsRecycler, row);
+        }
     }
 
     /** The key under which a title's resolved images are cached. */

@@ -771,6 +771,76 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         return (ArrayList) list;
     }
 
+    /**
+     * Whether the options section counts as expanded. The section header's click
+     * (ViewClickDispatcher kind 8) clears it when that section closes; nothing in this tree sets it.
+     */
+    public boolean advancedExpanded = false;
+
+    /** The auto-update switch: the active-only mode, which the legacy "auto_update" key mirrors. */
+    public final View getAutoUpdateSwitch() {
+        return this.activeOnlySwitch;
+    }
+
+    /** The other auto-update mode's switch (several playlists, "auto_update_multi"). */
+    public final View getAutoUpdateRow() {
+        return this.multiSwitch;
+    }
+
+    /** The row that opens the update interval picker. */
+    public final View getIntervalButton() {
+        return this.autoUpdateIntervalRow;
+    }
+
+    /** The view focused when an opened section names no focus target of its own. */
+    public final View getDefaultFocusView() {
+        return this.rootView;
+    }
+
+    /**
+     * The schedule rows of the auto-update modes that can take focus now: the daily time
+     * (active-only), the multi-playlist settings and the standby settings, in that order.
+     */
+    public final List<View> scheduleViews() {
+        final ArrayList<View> views = new ArrayList<>();
+        for (final View view : new View[]{this.autoUpdateTimeRow, this.multiSettingsRow, this.standbySettingsRow}) {
+            if (isInteractable(view)) {
+                views.add(view);
+            }
+        }
+        return views;
+    }
+
+    /**
+     * Reads the auto-update settings back into the section before it opens, as loadPreferences
+     * does: the two mode switches (multi wins over active-only), the rows they show, and the time
+     * and interval labels.
+     */
+    public final void refreshAutoUpdateSection() {
+        final Context context = this.getContext();
+        if (context == null) {
+            return;
+        }
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", 0);
+        final boolean multi = sharedPreferences.getBoolean("auto_update_multi", true);
+        final boolean activeOnly = !multi && sharedPreferences.getBoolean("auto_update_active_only", false);
+        this.suppressListeners = true;
+        if (this.activeOnlySwitch != null) {
+            this.activeOnlySwitch.setChecked(activeOnly);
+        }
+        if (this.multiSwitch != null) {
+            this.multiSwitch.setChecked(multi);
+        }
+        this.suppressListeners = false;
+        this.saveAutoUpdateSettings(activeOnly, multi);
+        if (this.autoUpdateTimeText != null) {
+            this.updateTimeLabel(sharedPreferences.getInt("auto_update_hour", 4), sharedPreferences.getInt("auto_update_minute", 0));
+        }
+        if (this.autoUpdateIntervalText != null) {
+            this.updateIntervalLabel(loadUpdateIntervalHours(sharedPreferences));
+        }
+    }
+
     public final boolean isAutoUpdateEnabled() {
         return (this.activeOnlySwitch != null && this.activeOnlySwitch.isChecked()) || (this.multiSwitch != null && this.multiSwitch.isChecked());
     }

@@ -1885,6 +1885,40 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     }
 
     /**
+     * A row's value was saved and its summary re-read (the recording paddings dialog,
+     * ViewClickDispatcher kind 3): the sections panel's selection is refreshed, as refreshSummary
+     * does after re-reading the player rows, so its focus targets follow the rows.
+     */
+    public final void notifyPreferencesChanged() {
+        refreshPanel();
+    }
+
+    /**
+     * Gives focus back to the child that last had it in the expanded section, once, when the saved
+     * state asked for it (focusRestorePending, read back in onCreateView with preferenceValues).
+     * The flag is cleared either way; a child that is gone, hidden or not focusable is skipped.
+     * SettingsActivity's overlay close (ViewActionTask) calls it after refreshPanel.
+     */
+    public final void restoreFocus() {
+        if (!this.focusRestorePending) {
+            return;
+        }
+        this.focusRestorePending = false;
+        View root = getView();
+        if (!isAdded() || root == null || this.expandedHeaderId == View.NO_ID) {
+            return;
+        }
+        Object focusId = this.preferenceValues.get(Integer.valueOf(this.expandedHeaderId));
+        if (!(focusId instanceof Integer)) {
+            return;
+        }
+        View target = root.findViewById(((Integer) focusId).intValue());
+        if (target != null && target.isShown() && target.isFocusable()) {
+            target.requestFocus();
+        }
+    }
+
+    /**
      * Lists the installed players for the row (trailer: the apps that open YouTube links;
      * external: every video player, after an "ask each time" entry whose pick clears the saved
      * player) and hands the pick to ChannelSync.onPlayerPicked, which saves it and rebinds the row.

@@ -105,6 +105,10 @@ class TvRecordingEditorActivity : BaseActivity() {
     @JvmField var afterSettleAction: (() -> Any?)? = null
     @JvmField var pendingPermissionAction: (() -> Any?)? = null
     var saveInProgress = false
+    /** The SMB connection stored for recordings, as last loaded (RecordingEditorCallback case 1); null when none is stored. */
+    var smbConfig: app.recording.SmbConfig? = null
+    /** True from a folder picker's launch until the editor is back in front (onResume). */
+    var isFolderPickerActive = false
 
     val openTreeLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(), RecordingEditorCallback2(this, 0) as ActivityResultCallback<Uri?>)
     val openDocumentLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), RecordingEditorCallback2(this, 1) as ActivityResultCallback<Uri?>)
@@ -195,6 +199,12 @@ class TvRecordingEditorActivity : BaseActivity() {
             )
             updateEditableState()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A launched folder picker has returned (with a result or cancelled).
+        isFolderPickerActive = false
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -924,6 +934,7 @@ class TvRecordingEditorActivity : BaseActivity() {
                 // quindi va settato prima del launch.
                 persistableGrants = picker.persistablePermission
                 folderPickerLauncher.launch(picker.intent)
+                isFolderPickerActive = true
                 return true
             } catch (e: Exception) {
                 // Try next candidate

@@ -334,9 +334,9 @@ class TaskRunnable(
                 val id = generation
                 val contentType = payload as String?
                 if (fragment.isActive() && id == fragment.sectionGeneration) {
-                    val selectedState = fragment.findSelection(fragment.selectedType, fragment.selectedPosition)
+                    val selectedState = fragment.findSelection(fragment.selectedSection, fragment.selectedItemIndex)
                     if (selectedState != null) {
-                        if (contentType == selectedState.contentType()
+                        if (contentType == selectedState.item.buildKey()
                             && fragment.isRowVisible(MyWaveFragment.rowKeyOf(selectedState))
                         ) {
                             fragment.reloadRow(MyWaveFragment.rowKeyOf(selectedState))

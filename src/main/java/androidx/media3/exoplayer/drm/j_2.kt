@@ -70,10 +70,10 @@ class j_2 : Runnable {
                 val assignedVersion = second as Long?
                 val requestVersion = index
                 val playlistIdsCopy = third as ArrayList<*>
-                // Save failures are swallowed. The UI task below is dispatched whether or not the
-                // save succeeded.
+                // The batch's next programmes are loaded into its entries. Load failures are
+                // swallowed. The UI task below is dispatched whether or not the load succeeded.
                 try {
-                    fragment.repository.saveAssignments(
+                    fragment.channelMatcher.loadProgramPreviews(
                         fragment.playlistId,
                         playlistIds,
                         assignedVersion

@@ -13,10 +13,17 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.core.SmbBackupHelper
 import app.recording.BrowseState
+import app.recording.ConnectionBlock
+import app.recording.Directory
+import app.recording.RecordingSmbBrowseAction
+import app.recording.SettingsStore
+import app.recording.SmbBrowseUtils
 import app.recording.SmbConfig
-import recording.SmbRepository
+import app.recording.SmbSettingsSaveTask
 import app.recording.ChannelNameFilter
+import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
@@ -26,7 +33,10 @@ import kotlin.coroutines.coroutineContext
  */
 class RecordingSmbBrowserViewModel : ViewModel() {
 
-    private val smbRepository = SmbRepository()
+    /** Opens one SMB connection per operation (BrowserTask runs the listing and the write check through it). */
+    @JvmField val smbClient = ConnectionBlock()
+    /** Read by BrowserTask: with it set, its check step lists the folders instead of testing a write. Nothing sets it. */
+    @JvmField var launchAfterConnect: Boolean = false
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val _state = MutableStateFlow(BrowseState())
@@ -54,14 +64,24 @@ class RecordingSmbBrowserViewModel : ViewModel() {
         _state.value = BrowseState(address = path, busy = true)
         connectJob = viewModelScope.launch {
             try {
-                val entries = withContext(ioDispatcher) { smbRepository.list(target) }
+                @Suppress("UNCHECKED_CAST")
+                val entries = RecordingSmbBrowseAction(this@RecordingSmbBrowserViewModel, target, 0).run() as List<Directory>
+                SmbBrowseUtils.logSuccess(target, false, entries.size)
                 // The config only moves to the new address once listing succeeds, so a failed
                 // browse keeps the previous one.
                 smbConfig = target
                 _state.value = BrowseState(address = path, directories = entries)
             } catch (e: Exception) {
                 rethrowIfCancelled(e)
-                _state.value = BrowseState(address = path, error = e.message ?: e.javaClass.simpleName)
+                SmbBrowseUtils.logFailure(e, target, false)
+                // A blank user name is guest access; an address with no parent is a share listing.
+                _state.value = BrowseState(
+                    address = path,
+                    error = SmbBrowseUtils.failureMessageRes(
+                        e, target.username.isBlank(), false, ChannelNameFilter.parentSmbUrl(path) == null
+                    ),
+                    listingFailed = true,
+                )
             }
         }
     }
@@ -81,7 +101,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
 
         connectJob = viewModelScope.launch {
             try {
-                val config = withContext(ioDispatcher) { smbRepository.connect(appContext, autoConnect) }
+                val config = withContext(ioDispatcher) { loadConfig(appContext, autoConnect, autoBrowseRootAfterConnect) }
                 smbConfig = config
                 connected = true
                 // Busy must be cleared before browseTo(), which returns early while busy.
@@ -89,7 +109,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
                 if (pendingAutoBrowseToAfterConnect) browseTo("")
             } catch (e: Exception) {
                 rethrowIfCancelled(e)
-                _state.value = BrowseState(error = e.message ?: e.javaClass.simpleName)
+                _state.value = BrowseState(error = R.string.recording_smb_load_failed)
             }
             // Reached after success or a reported error, but skipped on cancellation.
             pendingAutoBrowseToAfterConnect = false
@@ -103,17 +123,56 @@ class RecordingSmbBrowserViewModel : ViewModel() {
         val target = current.withAddress(normalized)
         val previous = _state.value
         if (previous.busy) return
-        _state.value = previous.copy(busy = true, checking = true, resultText = null)
+        _state.value = previous.copy(busy = true, checking = true, verified = null)
         connectJob = viewModelScope.launch {
             try {
-                val result = withContext(ioDispatcher) { smbRepository.check(target) }
+                // BrowserTask's check step: a test file is written to the folder and removed.
+                RecordingSmbBrowseAction(this@RecordingSmbBrowserViewModel, target, 1).run()
+                SmbBrowseUtils.logSuccess(target, true, null)
                 // Built from the state before the check, so busy and checking revert to their
                 // earlier values.
-                _state.value = previous.copy(resultText = result)
+                _state.value = previous.copy(verified = target)
             } catch (e: Exception) {
                 rethrowIfCancelled(e)
-                _state.value = previous.copy(error = e.message ?: e.javaClass.simpleName)
+                SmbBrowseUtils.logFailure(e, target, true)
+                _state.value = previous.copy(
+                    error = SmbBrowseUtils.failureMessageRes(e, target.username.isBlank(), true, false)
+                )
             }
         }
+    }
+
+    /**
+     * Stores the connection whose write check passed (the state's verified one) off the main
+     * thread: as the backup destination, or the restore source, in backup mode, else as the
+     * recordings' connection (SmbSettingsSaveTask). The state then reads saved; a failed save
+     * shows the save error. Without a verified connection nothing happens.
+     */
+    fun saveVerifiedSmbPath(context: Context, backup: Boolean, restore: Boolean) {
+        val verified = _state.value.verified ?: return
+        val appContext = context.applicationContext
+        // Cleared at once, so that the states that follow do not ask for the save again.
+        _state.value = _state.value.copy(busy = true, verified = null)
+        connectJob = viewModelScope.launch {
+            try {
+                withContext(ioDispatcher) { SmbSettingsSaveTask(backup, appContext, verified, restore).invoke() }
+                smbConfig = verified
+                _state.value = _state.value.copy(busy = false, saved = true)
+            } catch (e: Exception) {
+                rethrowIfCancelled(e)
+                _state.value = _state.value.copy(busy = false, error = R.string.recording_smb_save_failed)
+            }
+        }
+    }
+
+    /**
+     * The stored connection the dialog starts from: in backup mode the backup destination's (a
+     * restore source's first, falling back to the backup one), else the recordings' own; null
+     * when none is stored.
+     */
+    private fun loadConfig(context: Context, backup: Boolean, restore: Boolean): SmbConfig? {
+        if (!backup) return SettingsStore.loadSettings(context)
+        return (if (restore) SmbBackupHelper.readConfig(context, "restore_") else null)
+            ?: SmbBackupHelper.readConfig(context, "")
     }
 }

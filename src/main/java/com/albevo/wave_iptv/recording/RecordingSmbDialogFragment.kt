@@ -62,7 +62,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			defaultViewModelProviderFactory,
 			defaultViewModelCreationExtras
 		)[RecordingSmbBrowserViewModel::class.java]
-		model.connect(requireContext(), isBackupDestination, isRestoreSource)
+		model.connectAndOpenRoot(requireContext(), isBackupDestination, isRestoreSource)
 		// Collection is tied to the fragment, not its view, so bindState must ignore states that
 		// arrive before the view exists or after it is gone.
 		lifecycleScope.launch {
@@ -351,7 +351,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			username = findEditText(R.id.recordingSmbUsername).text?.toString().orEmpty().trim(),
 			password = findEditText(R.id.recordingSmbPassword).text?.toString().orEmpty(),
 			enabled = true,
-			allowInsecure = true
+			decodePath = true
 		)
 		// A busy model keeps its current smbConfig, and no new request is started.
 		if (model.state.value.busy) return

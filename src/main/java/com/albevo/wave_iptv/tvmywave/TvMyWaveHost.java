@@ -6,7 +6,7 @@ import app.callbacks.EpgHost;
  * Marks the fragment that hosts the TV "My Wave" screens (the EPG fragment). TvMyWaveFragment and
  * TvMyWaveSportsFragment look for it among their parent fragments; finding one means they are
  * shown inside the EPG, whose panel and tab bar they then drive. It is the same host the sports
- * preview asks for a playback session ({@link EpgHost}).
+ * preview looks up ({@link EpgHost}).
  */
 public interface TvMyWaveHost extends EpgHost {
 }

@@ -585,10 +585,10 @@ class BackgroundTask(
             else -> {
                 val viewModel = target as PrivaViaSettingsViewModel
                 if (viewModel.isCurrent(userId, playlistId)) {
-                    val sync = viewModel.syncState
-                    // The current state is republished to observers only while the ids still match
+                    val sync = viewModel.status
+                    // The current status is republished to observers only while the ids still match
                     // the view model.
-                    sync.publish(sync.current())
+                    sync.setValue(sync.value)
                 }
             }
         }

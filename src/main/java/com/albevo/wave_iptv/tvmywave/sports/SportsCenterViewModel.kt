@@ -19,6 +19,8 @@ import app.sports.SportsPreferences
 import app.sports.MatchUtils
 import app.sports.ChannelFilter
 import app.sports.EventGuideRepository
+import app.sports.ScoredProgram
+import app.sports.SportsEventMatchResult
 import app.sports.SportsCenterSettings
 import app.sports.SportsFilter
 import app.sports.SportsEventUi
@@ -548,6 +550,18 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         cachedEventSource = null
         lastCacheKey = null
         refreshEvents()
+    }
+
+    /**
+     * The partial list of search [requestId] (SportsEpgLoader TYPE_EVENTS): the channels found for
+     * [event] before their EPG is read. Shown only while that search is the current one; the
+     * final result replaces it. [value] is the match's list of scored channels, best first;
+     * [startedAtMs] is the search's elapsedRealtime stamp, as in its cache entry.
+     */
+    fun loadEvents(requestId: Int, value: Any?, event: SportsEventUi, startedAtMs: Long) {
+        if (requestId != searchCounter) return
+        val partial = (value as List<*>).map { (it as ScoredProgram).item }
+        searchLiveData.value = SportsEventMatchResult(event, partial)
     }
 
     fun selectSport(sportId: NamedItem) {

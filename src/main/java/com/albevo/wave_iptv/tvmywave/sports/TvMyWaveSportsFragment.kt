@@ -697,6 +697,24 @@ class TvMyWaveSportsFragment : Fragment() {
     }
 
     /**
+     * With false, the list's rows take no focus until the next draw, so a scroll that keeps the
+     * position (ActionRunnable kind 0) cannot hand focus to a row passing by. The rows become
+     * focusable again just before that draw, ahead of the first-row focus task scheduled after
+     * this call; while the match loading overlay is up (list disabled) they stay blocked.
+     */
+    fun setItemsFocusable(focusable: Boolean) {
+        val list = recyclerView
+        if (focusable) {
+            if (list.isEnabled) {
+                list.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+            }
+            return
+        }
+        list.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        androidx.core.view.OneShotPreDrawListener.add(list) { setItemsFocusable(true) }
+    }
+
+    /**
      * While loading, the list takes no input or focus and the overlay sits on top. The overlay
      * back callback is enabled only during this time, so Back goes to it.
      */
