@@ -68,16 +68,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     default:
                                         switch (i) {
                                             case 0:
-                                                // Kind 0: with no settings listener set, the click
-                                                // does nothing. The listener must be an
-                                                // EpgFragmentCallback.
-                                                PlaylistNavigatorAdapter playlistNavigatorAdapter = (PlaylistNavigatorAdapter)this.target;
-                                                ListItemMarker listItemMarker = playlistNavigatorAdapter.settingsClickListener;
-                                                if (listItemMarker != null) {
-                                                    EpgFragment fragment = ((EpgFragmentCallback)listItemMarker).fragment;
-                                                    fragment.openNavigatorSettings();
-                                                    return;
-                                                }
+                                                // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                                 return;
                                             default:
                                                 switch (i) {

@@ -1,4 +1,4 @@
-// Kinds of ActionClickListener that nothing in this tree builds (13, 10, 8, 9: no ActionClickListener construction passes these kinds) and that use classes or members existing nowhere (textfield.PasswordToggle/KeywordInput/ReloadAction, StringUtils.trackAction); set apart as they are, out of the build.
+// Kinds of ActionClickListener that nothing in this tree builds (13, 10, 8, 9: no ActionClickListener construction passes these kinds; 0: built only by PlaylistNavigatorAdapter, which nothing builds) and that use classes or members existing nowhere (textfield.PasswordToggle/KeywordInput/ReloadAction, StringUtils.trackAction); set apart as they are, out of the build.
 package app.epg3;
 
 import android.app.AlertDialog;
@@ -88,6 +88,19 @@ public final class ActionClickListenerUnbuiltKinds implements View.OnClickListen
                                                                                             case 9:
                                                                                                 ((textfield.ReloadAction)this.target).retry();
                                                                                                 return;
+                                            // Built only by PlaylistNavigatorAdapter (:185), and nothing builds that adapter.
+                                            case 0:
+                                                // Kind 0: with no settings listener set, the click
+                                                // does nothing. The listener must be an
+                                                // EpgFragmentCallback.
+                                                PlaylistNavigatorAdapter playlistNavigatorAdapter = (PlaylistNavigatorAdapter)this.target;
+                                                ListItemMarker listItemMarker = playlistNavigatorAdapter.settingsClickListener;
+                                                if (listItemMarker != null) {
+                                                    EpgFragment fragment = ((EpgFragmentCallback)listItemMarker).fragment;
+                                                    fragment.openNavigatorSettings();
+                                                    return;
+                                                }
+                                                return;
         }
     }
 }

@@ -177,21 +177,13 @@ internal class ChannelGroupsLoader(
                             selectGroup(firstGroup)
                             restoreGroupFocus()
                         }
-                    } else {
-                        loadChannels(selectedDate)
                     }
                 }
             } else {
-                // With no concrete group, channels come from favorites or from the whole playlist.
-                if (isAllFavorites) {
-                    loadFavoriteChannels(selectedDate)
-                } else {
-                    loadGroupChannels(selectedDate, true, playlistId)
-                }
-                if (focusGroup) {
-                    pendingGroupFocus = false
-                    setGroupListFocused(false)
-                } else {
+                // The recovered channel loads of a system group (favourites / whole playlist) and its
+                // group-list focus reset are in ChannelGroupsLoaderUnbuiltKinds: the screen has no such
+                // loads, so only the focus restore stays.
+                if (!focusGroup) {
                     restoreGroupFocus()
                 }
             }
@@ -200,12 +192,8 @@ internal class ChannelGroupsLoader(
             SystemClock.elapsedRealtime()
             updateToolbar()
             onGroupsLoaded()
-            if (shouldRefreshEpg) {
-                refreshGroupsEpg(playlistId, allGroups)
-            }
-            // Deferred to the view's message queue so it runs after this load has finished its
-            // synchronous work.
-            rootView.post { onGroupsShown() }
+            // The recovered groups' EPG refresh and the posted onGroupsShown are in
+            // ChannelGroupsLoaderUnbuiltKinds (members the screen doesn't have).
         }
         else if (shouldRefreshEpg) {
             Monitor.markCurrent("epg.groups.empty")
@@ -214,7 +202,6 @@ internal class ChannelGroupsLoader(
             prepareGroupChannels(playlistId, requestId, emptyList())
             refreshSelection()
             onGroupsLoaded()
-            refreshGroupsEpg(playlistId, emptyList())
             rootView.post { finishEpgLoading() }
         } else {
             Monitor.markCurrent("epg.groups.empty")

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Ref
 // Shared Runnable for many small posted actions; `type` selects the action run on `target`.
 class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
     override fun run() {
-        // Any type outside 0 to 28, and type 1 (set apart in DispatchRunnableUnbuiltKinds), lands in
+        // Any type outside 0 to 28, and types 1 and 21 (set apart in DispatchRunnableUnbuiltKinds), lands in
         // the else branch, so the target there must be a SynopsisAutoScrollView. A target that does
         // not match its type throws ClassCastException when the action runs.
         when (type) {
@@ -231,15 +231,6 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
             20 -> {
                 val outer = target as PlaylistGeneralFragment
                 outer.activeProfileSelector.requestFocus()
-            }
-            21 -> {
-                val outer = target as PlaylistNavigatorAdapter
-                val rv = outer.recyclerView
-                if (rv == null) {
-                    outer.setRecyclerFocused(false)
-                } else {
-                    outer.setRecyclerFocused(rv.hasFocus())
-                }
             }
             22 -> {
                 val picker = target as NumberPicker

@@ -8,6 +8,16 @@ class DispatchRunnableUnbuiltKinds(@JvmField val target: Any, @JvmField val type
             1 -> {
                 (target as FullscreenPlaybackAction).invoke()
             }
+            // Built only by PlaylistFocusListener (:39, :92), which only PlaylistNavigatorAdapter builds, and nothing builds that adapter.
+            21 -> {
+                val outer = target as PlaylistNavigatorAdapter
+                val rv = outer.recyclerView
+                if (rv == null) {
+                    outer.setRecyclerFocused(false)
+                } else {
+                    outer.setRecyclerFocused(rv.hasFocus())
+                }
+            }
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Toast
 import app.core.PlaylistUtils
 import app.recording.DeleteResult
-import app.recording.DeviceCode
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
@@ -46,13 +45,10 @@ class RecordingActionTask(private val stateIndex: Int,
         }
     }
 
+    // The recovered stop step (its recording check, then DeviceCode.stopRecording) is in
+    // RecordingActionTaskUnbuiltKinds; what stays is the check's "recording disabled" path.
     private suspend fun syncRecording(): Boolean {
-        // With recording disabled, this reports false without creating a manager.
-        if (!EpgFragment.isRecordingEnabled()) {
-            return false
-        }
-        val manager = DeviceCode(context)
-        return manager!!.stopRecording(recordingId)
+        return false
     }
 
     private suspend fun cancelRecording() {
@@ -72,12 +68,10 @@ class RecordingActionTask(private val stateIndex: Int,
         }
     }
 
+    // The recovered delete step (its recording check, then DeviceCode.deleteRecording) is in
+    // RecordingActionTaskUnbuiltKinds; what stays is the check's "recording disabled" path.
     private suspend fun deleteRecordingEntry(): DeleteResult? {
-        if (!EpgFragment.isRecordingEnabled()) {
-            return null
-        }
-        val manager = DeviceCode(context)
-        return withContext(Dispatchers.IO) { manager!!.deleteRecording(recordingId) }
+        return null
     }
 
     private suspend fun deleteRecording() {

@@ -26,7 +26,7 @@ internal class RecordingPlaylistLoader2(
                 for (playlist in playlists) {
                     // Keeps only playlists with a positive id that AppUtils does not exclude; the
                     // list may be empty.
-                    if (playlist.playlistId > 0L && !AppUtils.isExcludedPlaylist(playlist)) {
+                    if (playlist.playlistId > 0L && AppUtils.isPlaylistUsable(db, playlist)) {
                         result.add(playlist)
                     }
                 }

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.ListView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.PostedTask
 import app.playlist.PlaylistSelection
 import app.support.AppUtils2
 import app.ui2.DialogConfig
@@ -30,7 +29,6 @@ import com.albevo.wave_iptv.ProgramGuideGridView
 import com.albevo.wave_iptv.ProgramGuideRowGridView
 import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
-import com.albevo.wave_iptv.entity.PlaylistEntity
 import androidx.appcompat.app.AlertDialog
 import dialogs.DialogHolder
 import listeners.PositionListener
@@ -62,7 +60,8 @@ class UiActionTask2(
 
     /**
      * Each branch casts target and itemHolder to the types its priority expects, so a mismatched
-     * pairing throws ClassCastException. Any priority above 22 takes the last branch.
+     * pairing throws ClassCastException. Any priority above 22, and 3 and 8 (set apart in
+     * UiActionTask2UnbuiltKinds), takes the last branch.
      */
     override fun run() {
         when (priority) {
@@ -244,28 +243,6 @@ class UiActionTask2(
                 val restored = optionIndex
                 // The stored value is passed one higher, so 0 becomes 1.
                 activity.restoreFocus(sample, restored + 1)
-                return
-            }
-            8 -> {
-                val adapter = target as PlaylistNavigatorAdapter
-                val entity = itemHolder as PlaylistEntity?
-                val pos = optionIndex
-                val holder = adapter.dataSource
-                if (holder != null && entity != null) {
-                    val fragment = holder.fragment
-                    fragment.cancelPendingSelection()
-                    fragment.activePlaylistAdapter?.setSelectedPosition(pos)
-                    val pendingTask = fragment.pendingPlaylistTask
-                    // Any earlier posted playlist task is removed from the handler before the new
-                    // one replaces it. The new one then runs at once instead of being posted.
-                    if (pendingTask != null) {
-                        fragment.handler.removeCallbacks(pendingTask)
-                    }
-                    fragment.pendingPlaylistTask = PostedTask(fragment, pos, entity, 25)
-                    fragment.pendingPlaylistTask!!.run()
-                }
-                // Cleared whether or not a holder and entity were present.
-                adapter.pendingUpdate = null
                 return
             }
             9 -> {

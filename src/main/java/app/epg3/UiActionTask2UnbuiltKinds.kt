@@ -1,7 +1,9 @@
 // Kinds of UiActionTask2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
+import app.callbacks.PostedTask
 import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.entity.PlaylistEntity
 
 class UiActionTask2UnbuiltKinds(
     val target: Any?,
@@ -31,6 +33,29 @@ class UiActionTask2UnbuiltKinds(
                 }
                 // Cleared even when no scroll happened.
                 adapter.pendingScrollTask = null
+                return
+            }
+            // Built only by PlaylistFocusListener (:77), which only PlaylistNavigatorAdapter builds, and nothing builds that adapter.
+            8 -> {
+                val adapter = target as PlaylistNavigatorAdapter
+                val entity = itemHolder as PlaylistEntity?
+                val pos = optionIndex
+                val holder = adapter.dataSource
+                if (holder != null && entity != null) {
+                    val fragment = holder.fragment
+                    fragment.cancelPendingSelection()
+                    fragment.activePlaylistAdapter?.setSelectedPosition(pos)
+                    val pendingTask = fragment.pendingPlaylistTask
+                    // Any earlier posted playlist task is removed from the handler before the new
+                    // one replaces it. The new one then runs at once instead of being posted.
+                    if (pendingTask != null) {
+                        fragment.handler.removeCallbacks(pendingTask)
+                    }
+                    fragment.pendingPlaylistTask = PostedTask(fragment, pos, entity, 25)
+                    fragment.pendingPlaylistTask!!.run()
+                }
+                // Cleared whether or not a holder and entity were present.
+                adapter.pendingUpdate = null
                 return
             }
         }

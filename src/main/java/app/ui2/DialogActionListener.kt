@@ -19,14 +19,12 @@ import app.namerules.NameRulePreset
 import app.namerules.NameRuleStep
 import app.namerules.NameRuleType
 import app.jalmevan.TaskRunner
-import app.sports.SportsLoadContinuation
 import com.google.android.material.textfield.TextInputEditText
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
-import coroutines.CoroutineLauncher
 
 /**
  * Click listener shared by several dialogs; [mode] selects which action runs.
@@ -230,28 +228,9 @@ class DialogActionListener private constructor(
                     } else if (trimmed == currentName) {
                         dialog.dismiss()
                     } else {
-                        if (EpgFragment.canEditChannels()) {
-                            // Falls back to the current time if reading guideState throws.
-                            val currentDateMillis = runCatching { fragment.guideState.currentDateMillis }
-                                .getOrDefault(System.currentTimeMillis())
-                            val snapshot = fragment.guideSnapshot
-                            CoroutineLauncher.launch(
-                                kotlin.collections.unsigned.a_2.e(fragment),
-                                null,
-                                SportsLoadContinuation(
-                                    fragment,
-                                    trimmed,
-                                    snapshot,
-                                    currentDateMillis,
-                                    channelKey,
-                                    schedule,
-                                    null
-                                ),
-                                3
-                            )
-                        }
-                        // The keyboard is hidden and the dialog closed right after launching,
-                        // without waiting for the coroutine to finish.
+                        // The rename's save (its recovered body, with the channel-editing check before it) is in
+                        // DialogActionListenerUnbuiltKinds: it reads another version of the guide.
+                        // The keyboard is hidden and the dialog closed.
                         EpgFragment.hideKeyboard(nameInput, inputManager)
                         dialog.dismiss()
                     }

@@ -21,7 +21,6 @@ import app.epg3.EpisodeViewHolder
 import app.epg3.GroupAdapterHolder
 import app.epg3.GroupItem
 import app.epg3.LoadingRunnable
-import app.epg3.PlaylistNavigatorAdapter
 import app.epg3.ProgramListAdapter
 import app.epg3.SeriesInfoCache
 import app.onboarding.callbacks.PlaylistImportTask2
@@ -68,7 +67,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
 
     /**
      * Each kind casts target to a different type, so a kind posted with the wrong target throws
-     * ClassCastException here. Any kind above 28, and kinds 0, 9 and 12 (set apart in
+     * ClassCastException here. Any kind above 28, and kinds 0, 9, 12 and 26 (set apart in
      * ViewActionTaskUnbuiltKinds), falls through to the SettingsActivity branch.
      */
     override fun run() {
@@ -339,14 +338,6 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 } catch (e1: Exception) {
                     c.nextIntent.putExtra("serieId", position)
                     c.handler.post(LoadingRunnable(c, 1))
-                }
-            }
-            26 -> {
-                val c = target as PlaylistNavigatorAdapter
-                // As with the other navigator adapters, out-of-range positions are ignored and the
-                // SELECTION_CHANGED payload is sent.
-                if (position >= 0 && position < c.getItemCount()) {
-                    c.notifyItemChanged(position, "SELECTION_CHANGED")
                 }
             }
             27 -> {

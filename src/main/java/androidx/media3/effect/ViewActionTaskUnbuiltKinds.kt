@@ -4,6 +4,7 @@ package androidx.media3.effect
 import android.view.View
 import com.google.android.material.sidesheet.SideSheetBehavior
 import app.epg3.ChannelHistoryAdapter
+import app.epg3.PlaylistNavigatorAdapter
 import app.playback.DelayedLayoutRunnable
 import app.playback.RecyclerFocusHelper
 import com.google.android.recaptcha.internal.a_2
@@ -46,6 +47,15 @@ class ViewActionTaskUnbuiltKinds(val target: Any, val position: Int, val kind: I
                             w.post(DelayedLayoutRunnable(x, i1, 1, w, null))
                         }
                     }
+                }
+            }
+            // Built only by PlaylistNavigatorAdapter.scheduleScrollTo (:399), and nothing builds that adapter.
+            26 -> {
+                val c = target as PlaylistNavigatorAdapter
+                // As with the other navigator adapters, out-of-range positions are ignored and the
+                // SELECTION_CHANGED payload is sent.
+                if (position >= 0 && position < c.getItemCount()) {
+                    c.notifyItemChanged(position, "SELECTION_CHANGED")
                 }
             }
         }

@@ -131,13 +131,11 @@ import app.epg3.LoadMode;
 import app.epg3.LoadState;
 import app.epg3.ManualEpgAssignmentReturnState;
 import app.epg3.NavigatorFocus;
-import app.epg3.PendingEpgTask;
 import app.epg3.PendingFocusRequest;
 import app.epg3.PlaybackResumer;
 import app.epg3.PlaceholderMarker;
 import app.epg3.PlaybackTracker;
 import app.epg3.PlayerAnalyticsListener3;
-import app.epg3.PlaylistNavigatorAdapter;
 import app.epg3.ProgramGuide;
 import app.epg3.ProgramGuideSchedule;
 import app.epg3.ProgramListAdapter;
@@ -276,7 +274,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public GroupAdapterHolder activeGroupAdapter;
     public EpgMiniAdapter activeMiniAdapter;
     public OverlayHolder activeOverlay;
-    public PlaylistNavigatorAdapter activePlaylistAdapter;
     public PopupWindow activePopup;
     public boolean adultContentPinVerified;
     public boolean allFavoritesVisible;
@@ -486,7 +483,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public AlertDialog passthroughDialog;
     public PendingAction pendingAction;
     public int pendingChannelFocus;
-    public PendingEpgTask pendingEpgTask;
     public Long pendingEpgTime;
     public String pendingFilter;
     public String pendingFilterQuery;
@@ -5928,6 +5924,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** A focus target waiting to be applied; a focus restore yields while it is set. Nothing sets it yet. */
     public Object pendingFocusTarget;
+
+    /**
+     * The recordings the guide shows record indicators for (ChannelViewHolder4 matches each on status, user,
+     * playlist and channel). Nothing in this tree loads them into the guide yet, so the list stays empty.
+     */
+    public List<RecordingEntity> recordings = new ArrayList<>();
 
     // ---- the guide's static gates (ChannelGroupsLoader, EpgLoadCoroutine11, GroupMenuClickListener,
     // DialogActionClickListener, SportsEpgLoader, DialogActionListener), each on the check that the
