@@ -60,7 +60,6 @@ import app.privavia.PrivaViaSyncController
 import app.core.PlaylistUtils
 import app.util.ArrayUtils
 import app.common.media.MediaUtils
-import support.JsonSupport
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.concurrent.ExecutionException
@@ -308,10 +307,9 @@ class BackgroundTask4(
                 val playlistEntity = payload as PlaylistEntity
                 val stalkerConfig = extra as StalkerConfigEntity
                 db.playlistDao().insertPlaylist(playlistEntity)
-                // Content and state for the playlist id are cleared after the playlist row is
-                // written, and the Stalker config is stored last.
-                db.playlistContentDao().deleteForPlaylist(playlistEntity.playlistId)
-                db.playlistStateDao().deleteForPlaylist(playlistEntity.playlistId)
+                // The recovered kind 19 also clears the playlist's content and state rows through
+                // playlistContentDao/playlistStateDao, DAOs that AppDatabase has under no name; it
+                // stands in BackgroundTask4UnbuiltKinds. Here the Stalker config is stored next.
                 db.stalkerConfigDao().saveConfig(stalkerConfig)
             }
             20 -> {
@@ -584,7 +582,6 @@ class BackgroundTask4(
         val menu = target as PrivaViaSyncController
         val context = menu.context
         val error = payload as Throwable?
-        val response = extra as JSONObject?
         if (!menu.isSyncAllowed()) {
             menu.cancel()
             return
@@ -594,26 +591,10 @@ class BackgroundTask4(
             menu.cancel()
             return
         }
-        val lists = MediaUtils.extractResults(response!!)
-        val editable = ArrayList<Any?>()
-        for (entry in lists) {
-            val list = entry as JSONObject
-            // Only owned lists whose id parses as a Long can receive items.
-            if (MediaUtils.getId(list).toLongOrNull() != null && JsonSupport.isOwnedList(list)) {
-                editable.add(entry)
-            }
-        }
-        // With no editable lists the menu closes with a message instead of showing an empty
-        // choice.
-        if (editable.isEmpty()) {
-            PlaylistUtils.makeWaveToast(context, context.getString(R.string.privavia_empty), 1).show()
-            menu.cancel()
-            return
-        }
-        val title = menu.fragment.getString(R.string.privavia_add_to_list)
-        val labels = editable.mapTo(ArrayList(editable.size)) { MediaUtils.getTitle(it as JSONObject) }
-        // Picking a list adds the item to it.
-        val actions = editable.mapTo(ArrayList(editable.size)) { { menu.syncItem(MediaUtils.getId(it as JSONObject), true) } }
-        menu.showChoiceDialog(title, labels, actions)
+        // The recovered body offers the lists of the response that JsonSupport.isOwnedList marks
+        // as the user's own; that check exists nowhere in the tree, so it stands with the list
+        // choice in BackgroundTask4UnbuiltKinds, and here no list is offered.
+        PlaylistUtils.makeWaveToast(context, context.getString(R.string.privavia_empty), 1).show()
+        menu.cancel()
     }
 }

@@ -52,6 +52,11 @@ import app.privavia.sync.LongHolder
 import app.privavia.sync.PrivaViaRepository
 import mdb.MdbListSyncJob
 import mdb.MdbListSyncState
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.StalkerConfigEntity
+import app.privavia.PrivaViaSyncController
+import app.core.PlaylistUtils
+import app.util.ArrayUtils
 
 class BackgroundTask4UnbuiltKinds(
     val target: Any?,
@@ -75,6 +80,24 @@ class BackgroundTask4UnbuiltKinds(
         when (kind) {
             // Built only by AppDaoImpl.enqueue(LatencyCache), which nothing calls.
             22 -> retryFetch()
+            // Built by PrivaViaSyncErrorHandler mode 0 (running); the recovered body calls
+            // JsonSupport.isOwnedList, which exists nowhere. BackgroundTask4 kind 28 does the rest.
+            28 -> {
+                showListItems()
+            }
+            // Built by PlaylistSyncHelper (running); the recovered body calls playlistContentDao and
+            // playlistStateDao, which AppDatabase has under no name. BackgroundTask4 kind 19 does the rest.
+            19 -> {
+                val db = target as AppDatabase
+                val playlistEntity = payload as PlaylistEntity
+                val stalkerConfig = extra as StalkerConfigEntity
+                db.playlistDao().insertPlaylist(playlistEntity)
+                // Content and state for the playlist id are cleared after the playlist row is
+                // written, and the Stalker config is stored last.
+                db.playlistContentDao().deleteForPlaylist(playlistEntity.playlistId)
+                db.playlistStateDao().deleteForPlaylist(playlistEntity.playlistId)
+                db.stalkerConfigDao().saveConfig(stalkerConfig)
+            }
             2 -> (target as VideoPlayerActivity).run {
                 val series = extra as SerieEntity
                 val current = payload as String
@@ -640,5 +663,42 @@ class BackgroundTask4UnbuiltKinds(
             }
             return
         }
+    }
+
+    private fun showListItems() {
+        val menu = target as PrivaViaSyncController
+        val context = menu.context
+        val error = payload as Throwable?
+        val response = extra as JSONObject?
+        if (!menu.isSyncAllowed()) {
+            menu.cancel()
+            return
+        }
+        if (error != null) {
+            PlaylistUtils.makeWaveToast(context, context.getString(ArrayUtils.errorMessageRes(error)), 1).show()
+            menu.cancel()
+            return
+        }
+        val lists = MediaUtils.extractResults(response!!)
+        val editable = ArrayList<Any?>()
+        for (entry in lists) {
+            val list = entry as JSONObject
+            // Only owned lists whose id parses as a Long can receive items.
+            if (MediaUtils.getId(list).toLongOrNull() != null && JsonSupport.isOwnedList(list)) {
+                editable.add(entry)
+            }
+        }
+        // With no editable lists the menu closes with a message instead of showing an empty
+        // choice.
+        if (editable.isEmpty()) {
+            PlaylistUtils.makeWaveToast(context, context.getString(R.string.privavia_empty), 1).show()
+            menu.cancel()
+            return
+        }
+        val title = menu.fragment.getString(R.string.privavia_add_to_list)
+        val labels = editable.mapTo(ArrayList(editable.size)) { MediaUtils.getTitle(it as JSONObject) }
+        // Picking a list adds the item to it.
+        val actions = editable.mapTo(ArrayList(editable.size)) { { menu.syncItem(MediaUtils.getId(it as JSONObject), true) } }
+        menu.showChoiceDialog(title, labels, actions)
     }
 }

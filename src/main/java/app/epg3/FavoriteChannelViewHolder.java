@@ -128,8 +128,8 @@ public final class FavoriteChannelViewHolder extends RecyclerView.ViewHolder {
         // Click listener
         itemView.setOnClickListener(new ActionClickListener(viewModel, channel, 17));
 
-        // Long click listener
-        itemView.setOnLongClickListener(new FavoriteLongClickListener(this, viewModel, channel, 0));
+        // The recovered long click (the favourite's options popup) is in
+        // FavoriteChannelViewHolderUnbuiltKinds: it reads members another version of EpgFragment has.
 
         // Remplace l'OnKeyListener posé dans le constructeur
         itemView.setOnKeyListener(new KeyDispatcher(this, viewModel, channel, 9));

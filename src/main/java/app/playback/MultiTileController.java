@@ -22,7 +22,6 @@ import androidx.media3.ui.PlayerView;
 import app.epg3.DeferredTask;
 import app.epg3.DispatchRunnable2;
 import app.epg3.EpgFragmentCallbacks;
-import app.epg3.FavoriteLongClickListener;
 import app.onboarding.callbacks.MultiTaskRunnable;
 import app.tasks.DispatchTask;
 import app.ui.ClickDispatcher;
@@ -449,7 +448,8 @@ public final class MultiTileController {
             if (tile.container == null) continue;
             tile.container.setOnFocusChangeListener(new SwitchingFocusListener(this, tile, 24));
             tile.container.setOnClickListener(new ClickDispatcher(this, callbacks, tile, 27));
-            tile.container.setOnLongClickListener(new FavoriteLongClickListener(this, callbacks, tile, 1));
+            // The recovered tile long click is in MultiTileControllerUnbuiltKinds: its listener calls
+            // a member another version of EpgFragment has.
         }
     }
 

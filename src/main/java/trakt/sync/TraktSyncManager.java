@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.ui.ContentType;
@@ -37,6 +38,11 @@ public final class TraktSyncManager {
     public final TraktSyncCache syncSettings;
     public final TraktActionQueue localCache;
     public final TraktClient traktApi;
+    /**
+     * The executor the profile's Trakt work started from the settings screen runs on (the device
+     * code poll, ClickHandler2): TraktSyncScheduler's single thread, as the screen's snapshot fetch.
+     */
+    public final Executor executor = TraktSyncScheduler.executor;
 
     public TraktSyncManager(Context context) {
         this.context = context.getApplicationContext();

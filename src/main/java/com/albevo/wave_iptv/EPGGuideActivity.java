@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.epg3.EpgLoadTask5;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.MediaSource;
@@ -108,7 +107,8 @@ public class EPGGuideActivity extends BaseActivity {
         // Starts empty; populateTimeline later replaces both this adapter and the layout manager.
         GroupListAdapter timelineAdapter = new GroupListAdapter(new ArrayList(), this);
         timelineListView.setAdapter(timelineAdapter);
-        new EpgLoadTask5(this).execute(new Void[]{});
+        // The recovered guide load task is in EPGGuideActivityUnbuiltKinds: nothing starts
+        // this activity, and the load needs classes that exist nowhere in the tree.
     }
 
     @Override

@@ -2602,6 +2602,19 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Plays a row of the related list (RelatedItemsAdapter, ClickHandler2 kind 8) in place: an
+     * episode through playEpisode, a film through startPlayback under the current request. Any
+     * other entity plays nothing.
+     */
+    public void switchContent(Object entity) {
+        if (entity instanceof EpisodeEntity) {
+            playEpisode((EpisodeEntity) entity, 0);
+        } else if (entity instanceof FilmEntity) {
+            startPlayback(currentRequestIndex, (FilmEntity) entity, ((FilmEntity) entity).streamUrl);
+        }
+    }
+
     public void applyOption(boolean enabled) {
         optionEnabled = audioPassthroughEnabled = enabled;
         PlayerSettings.getInstance(this).saveSwitchState(enabled);
