@@ -1,49 +1,21 @@
-// Kinds of TvMyWaveActions whose recovered bodies cannot compile here (they read members another version of TvMyWaveFragment has); set apart as they are, out of the build.
-// TvMyWaveFragment builds kind 2 (the observer of its view model's uiState), so this kind is reached; its recovered body reads prepareState, refreshPage, scrollToFocus, gridState and a GridScrollTask runnable that the tree's TvMyWaveFragment doesn't have, so it stays here; the kind 2 that stays renders the state with the fragment's own members.
+// The lines of TvMyWaveActions kind 2 (the observer of TvMyWaveFragment's view model's uiState) that cannot compile here: they read members another version of TvMyWaveFragment has; set apart as they are (only the lines that moved, each under the spot of kind 2 it came from), out of the build.
+// TvMyWaveFragment builds kind 2, so this body is reached; these lines read prepareState, refreshPage, scrollToFocus, gridState and a GridScrollTask runnable that the tree's TvMyWaveFragment doesn't have, so they stay here; the kind 2 that stays in TvMyWaveActions does the rest of the body with the fragment's own members.
 package app.callbacks
 
-import android.view.View
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 
 class TvMyWaveActionsUnbuiltKinds(
-    private val fragment: TvMyWaveFragment,
-    private val kind: Int
-) : Function1<Any?, Any?> {
-
-    override fun invoke(arg: Any?): Any? { return when (kind) {
-        2 -> {
-            val state = arg as TvMyWaveUiState
-            val fragment = this.fragment
-            if (fragment.isHostActive()) {
-                val loading = state.isLoading
+    private val fragment: TvMyWaveFragment
+) {
+    // Inside the host check, after loading is read: a second host check around the rest of the body, which first prepares the state.
+    fun secondHostCheck() {
                 if (fragment.isHostActive()) {
                     fragment.prepareState()
-                    val loadedSections = state.sections
-                    val error = state.errorMessage
-                    // A loading update with no sections, while sections are already shown and
-                    // there is no error, only hides the spinner. The rendered content is kept
-                    // instead of being wiped by an empty interim state.
-                    if (loading && loadedSections.isEmpty() && fragment.sections.isNotEmpty() &&
-                        error.isNullOrBlank()
-                    ) {
-                        fragment.loadingView.visibility = View.GONE
-                    } else {
-                        // This reads fragment.sections before it is reassigned below, so the
-                        // spinner shows only if nothing was rendered before this update.
-                        fragment.loadingView.visibility =
-                            if (loading && fragment.sections.isEmpty()) View.VISIBLE else View.GONE
-                        // An empty result is replaced by the emptySections() placeholder.
-                        fragment.sections = loadedSections.ifEmpty { fragment.emptySections() }
-                        fragment.errorView.visibility = View.GONE
-                        fragment.updateTabVisibility()
-                        fragment.updateTabs(fragment.sections)
-                        fragment.topTabsReady = true
-                        if (fragment.focusFallbackPending) {
-                            // Posted so it runs after the sections above are laid out. Kind 4
-                            // retries the pending tab focus.
-                            fragment.tabScrollView.post(TvMyWaveTask(fragment, 4))
-                        }
-                        fragment.updateFooter()
+                }
+    }
+
+    // After the footer update: the refresh while awaiting recordings on the recordings tab, whose else branch holds the rest of the body (beginning with the staying clearSelection).
+    fun pendingRecordingRefresh() {
                         // While awaiting recordings on the recordings tab, the page is refreshed
                         // without cached recordings and tab selection below is skipped.
                         if (fragment.pendingFocusRecording && fragment.isRecordingsTab()) {
@@ -52,6 +24,11 @@ class TvMyWaveActionsUnbuiltKinds(
                             if (fragment.pendingFocusRecording) {
                                 fragment.clearSelection()
                             }
+                        }
+    }
+
+    // In that else branch, after the pending recording's selection is cleared, before the error check.
+    fun sportsFirstReload() {
                             if (fragment.isRecordingsTab() &&
                                 fragment.pendingTab == null &&
                                 fragment.searchQuery.isNullOrBlank()
@@ -78,91 +55,15 @@ class TvMyWaveActionsUnbuiltKinds(
                                     return Unit
                                 }
                             }
-                            // all() is true for an empty list, so no sections at all also counts
-                            // as empty.
-                            if (!error.isNullOrBlank() && fragment.sections.all { it.items.isEmpty() }) {
-                                fragment.pendingTab = null
-                                fragment.adapter.updateItems(ChannelTab.FAVORITES, -1, emptyList(), compact = false)
-                                fragment.recyclerView.visibility = View.GONE
-                                fragment.contentVisible = false
-                                fragment.updateRowGridButton(false)
-                                fragment.emptyCreateLayout.visibility = View.GONE
-                                fragment.footerCreateButton.visibility = View.GONE
-                                fragment.loadingView.visibility = View.GONE
-                                fragment.errorView.visibility = View.VISIBLE
-                                fragment.errorView.text = error
-                                fragment.updateTabVisibility()
-                                fragment.updateTabs(
-                                    fragment.sections.ifEmpty { fragment.emptySections() }
-                                )
-                                fragment.updateFooter()
-                            } else {
-                                // No id is remembered while focusRestorer is attached. During a
-                                // search the query is used instead of a focused tag.
-                                val rememberedId = if (fragment.focusRestorer?.attached == true) {
-                                    null
-                                } else if (fragment.searchQuery.isNullOrBlank()) {
-                                    // Only remember the last focused item while focus is inside the grid
-                                    var focused = fragment.view?.findFocus()
-                                    // Walks up the parents until recyclerView or the root. Null
-                                    // means focus is outside the grid.
-                                    while (focused != null && focused !== fragment.recyclerView) {
-                                        focused = focused.parent as? View
-                                    }
-                                    if (focused == null) {
-                                        null
-                                    } else {
-                                        fragment.currentItemKey
-                                    }
-                                } else {
-                                    fragment.searchQuery
-                                }
-                                val rememberedSection = fragment.findPositionByStableId(rememberedId)
-                                // Priority: the remembered item's tab if its section is visible,
-                                // then pendingTab if it has items and is visible, then the first
-                                // visible section with items.
-                                val targetTab = rememberedSection?.first?.section
-                                    ?.takeIf { fragment.sectionOf(it) in fragment.visibleSections }
-                                    ?: fragment.pendingTab
-                                        ?.takeIf { fragment.itemsFor(it) != null && fragment.sectionOf(it) in fragment.visibleSections }
-                                    ?: fragment.visibleSections.firstNotNullOfOrNull { section ->
-                                        if (section == LibrarySection.RECORDINGS) {
-                                            // Recordings resolves to the first of planned, active
-                                            // or completed that has items.
-                                            listOf(
-                                                ChannelTab.RECORDINGS_PLANNED,
-                                                ChannelTab.RECORDINGS_ACTIVE,
-                                                ChannelTab.RECORDINGS_COMPLETED
-                                            ).firstOrNull { fragment.itemsFor(it) != null }
-                                        } else {
-                                            fragment.tabTypeFor(section)?.takeIf { fragment.itemsFor(it) != null }
-                                        }
-                                    }
-                                // If no tab has items, nothing is selected and the footer is not
-                                // updated again here.
-                                if (targetTab != null) {
-                                    fragment.applyTabSelection(
-                                        targetTab,
-                                        scrollToStart = false,
-                                        previewFirst = false,
-                                        revealTab = true,
-                                        restoreFocus = true
-                                    )
+    }
+
+    // After applyTabSelection for the target tab, before the footer update.
+    fun scrollToFocusedItem() {
                                     if (fragment.scrollToFocus) {
                                         // The index is read now, and the scroll is posted so it
                                         // runs after selectTab's layout.
                                         val firstPosition = fragment.gridState.index
                                         fragment.recyclerView.post(GridScrollTask(firstPosition, fragment))
                                     }
-                                    fragment.updateFooter()
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            Unit
-        }
-        else -> Unit
-    } }
+    }
 }

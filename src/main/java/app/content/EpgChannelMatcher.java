@@ -506,7 +506,7 @@ public final class EpgChannelMatcher {
     /** How far ahead loadProgramPreviews reads the guide. */
     public static final long PROGRAM_PREVIEW_WINDOW_MS = 24L * 60L * 60L * 1000L;
 
-    /** How many programmes loadProgramPreviews keeps per catalog entry (the catalog row shows five). */
+    /** How many programmes loadProgramPreviews keeps per catalog entry (MultiTypeAdapter's catalog row shows at most five). */
     public static final int PROGRAM_PREVIEW_COUNT = 5;
 
     /**
