@@ -15,7 +15,7 @@ import app.callbacks.TvMyWaveItem
 import app.callbacks.BadgeType
 import app.callbacks.TvMyWaveSection
 import app.callbacks.ChannelTab
-import prefs.MyWaveLayout
+import app.groups.ParentalFilter
 import app.sports.WatchSyncHelper
 import app.core.PlaylistAuthCache
 import app.core.StringUtils
@@ -342,10 +342,10 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<TvMyWav
         )
     )
 
-    val layout = MyWaveLayout.load(getDatabase(), userId, null, false, false)
+    val layout = ParentalFilter.create(getDatabase(), userId, null, false, false)
     return if (isMyWaveEnabled()) {
-        // The saved layout is applied to the items of every section, including empty ones.
-        sections.map { section -> section.copy(items = layout.apply(section.items)) }
+        // The profile's parental filter is applied to the items of every section, including empty ones.
+        sections.map { section -> section.copy(items = layout.filterAllowed(section.items) as List<TvMyWaveItem>) }
     } else {
         emptyList()
     }

@@ -45,7 +45,7 @@ class EpgChannelAdapter2(
     var showChannelNumbers = prefs.getBoolean("epg_show_channel_numbers", true)
     val classicLayout = ThemeUtils.getEffectiveThemeMode(context) == ThemeMode.CLASSIC
 
-    var query: String? = null
+    @JvmField var query: String? = null
     @JvmField var generation = 0L
 
     init {

@@ -42,7 +42,7 @@ internal suspend fun EpgFragment.loadEpgOptions(
     }
     // Priority is the source lookup, then the playlistId lookup, then the entry context's target
     // item.
-    val channel = contextChannel ?: idChannel ?: context?.targetItem?.entry
+    val channel = contextChannel ?: idChannel ?: context?.targetItem?.entity
     val sourceId = channel?.sourceId ?: if (epgChannelId == -1L) playlistId else epgChannelId
     // This is outside runCatching, so a null tvgId throws here when no channel
     // resolved.
@@ -62,17 +62,17 @@ internal suspend fun EpgFragment.loadEpgOptions(
     } else {
         null
     }
-    // Without a source, reminders are reported absent rather than queried.
+    // Without a source, the favourite and history flags are reported absent rather than queried.
     val hasReminder = if (sourceId != -1L) {
         runCatching {
-            database.reminderDao().exists(actualChannelId, userId, sourceId)
+            database.chaineFavoriteDao().isFavorite(actualChannelId, userId, sourceId)
         }.getOrDefault(false)
     } else {
         false
     }
     val hasCustomReminder = if (sourceId != -1L) {
         runCatching {
-            database.customReminderDao().exists(userId, sourceId, channelId)
+            database.watchHistoryDao().hasWatched(userId, sourceId, "LIVE", channelId)
         }.getOrDefault(false)
     } else {
         false
@@ -81,7 +81,7 @@ internal suspend fun EpgFragment.loadEpgOptions(
     val searchMatches = if (matchInBoth) {
         runCatching {
             fragment.customGroupRepository.findGroupsForChannel(userId, playlistId, "LIVE")
-                .sortedWith(ListComparator(15))
+                .sortedWith(SortComparator2(15))
         }.getOrDefault(emptyList())
     } else {
         emptyList()
@@ -94,7 +94,7 @@ internal suspend fun EpgFragment.loadEpgOptions(
                 listChannelId = playlistId,
                 deviceScope = sourceId,
                 currentTimeStart = actualChannelId.toLong(),
-            ).sortedWith(ListComparator(14))
+            ).sortedWith(SortComparator2(14))
         }.getOrDefault(emptyList())
     } else {
         emptyList()

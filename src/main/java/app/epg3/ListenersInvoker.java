@@ -17,9 +17,9 @@ public final class ListenersInvoker implements Function2 {
     public final ListenerList listenerList;
     public final boolean notifyFragment;
     public final EpgFragment fragment;
-    public final EpgData epgData;
+    public final ReloadKey epgData;
 
-    public ListenersInvoker(ListenerList listenerList, boolean notifyFragment, EpgFragment epgFragment, EpgData epgData) {
+    public ListenersInvoker(ListenerList listenerList, boolean notifyFragment, EpgFragment epgFragment, ReloadKey epgData) {
         this.listenerList = listenerList;
         this.notifyFragment = notifyFragment;
         this.fragment = epgFragment;

@@ -57,19 +57,6 @@ class PlaybackHolder(
         onRecordStateChanged(state)
     }
 
-    /**
-     * Stops the active recording. The state turns to STOPPING at once; a press while a stop is
-     * already running does nothing.
-     */
-    fun stop() {
-        if (released || job != null) return
-        val id = activeId
-        val time = System.currentTimeMillis()
-        setState(PlaybackState.STOPPING)
-        jobTime = time
-        job = scope.launch { stopRecordingJob(this@PlaybackHolder, id, time) }
-    }
-
     /** Releases the control: pending checks, retries and delayed work are cancelled. */
     fun close() {
         if (released) return

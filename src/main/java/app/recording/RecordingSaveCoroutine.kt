@@ -78,7 +78,7 @@ internal suspend fun DeviceCode.saveRecording(
     val storedSourceUrl = request.sourceUrl
         ?.trim()
         ?.takeIf { it.isNotBlank() }
-        ?.let { StringUtils.resolveSourceUrl(context, it) ?: it }
+        ?.let { StringUtils.resolvePlaybackUrl(context, it) ?: it }
 
     entity.apply {
         userId = request.userId

@@ -13,32 +13,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /**
- * Fetches the events for [id] from the provider named by its prefix; any failure other than
- * cancellation yields an empty list.
- */
-fun providerFetchJob(
-    id: String,
-    repository: SportsRepository,
-    forceRefresh: Boolean
-): suspend CoroutineScope.() -> List<SportsSearchResult> = {
-    try {
-        // Prefixes are tested in order. Any other id goes to the default client.
-        if (id.startsWith("sportsapipro:")) {
-            repository.sportsApiProClient.fetchEvents(id, forceRefresh)
-        } else if (id.startsWith("soccersapi:")) {
-            repository.soccersApiClient.fetchEvents(id, forceRefresh)
-        } else {
-            repository.defaultClient.fetchEvents(id, forceRefresh)
-        }
-    } catch (e: CancellationException) {
-        // Rethrown so cancellation stops the coroutine rather than looking like an empty result.
-        throw e
-    } catch (e: Exception) {
-        emptyList()
-    }
-}
-
-/**
  * Applies [query] to the group screen, optionally after a short debounce.
  */
 fun groupQueryJob(

@@ -1,5 +1,6 @@
 package app.sports
 
+import sportsdata.SportsTab
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
@@ -24,56 +25,52 @@ internal suspend fun loadSportsWindow(
     // The fetch and markFirstResults set this flag. It only moves from false to true.
     val loadedAny = Ref.BooleanRef()
 
+    // The recovered load (fetchSportsWindow, then a publish of another version's state) stands in
+    // SportsLoadLambda2UnbuiltKinds: the tree has no fetch of a date window's events. What stays
+    // loads what the tree has: the follows tab's follows, or its follow search (loadFollowsState);
+    // the event tabs end their load as the recovered failure path does, with the error message
+    // when no events are shown. Follows have no cache key (buildCacheKey), so nothing is cached.
     try {
-        val result: SportsUiState = withContext(Dispatchers.IO) {
-            fetchSportsWindow(settings, viewModel, endDate, eventTypeFilter, query, requestId, loadedAny, startDate)
+        val result: SportsUiState? = if (settings.mode == SportsTab.MY_FOLLOWS) {
+            // refreshEvents passes the active user id in endDate's place.
+            viewModel.loadFollowsState(endDate, settings)
+        } else {
+            null
         }
 
         // A newer request has replaced this one
-        if (viewModel.requestId != requestId) {
+        if (viewModel.refreshToken != requestId) {
             return
         }
 
-        // Only query results are cached. A plain window load is not.
-        if (query != null) {
-            SportsCenterViewModel.cacheQueryResult(query, settings.rows, result.events, result.message, true)
+        if (result != null) {
+            // The tab, sport and queries are taken from the live state rather than the start
+            // snapshot, so user changes made during the load survive.
+            val current = settingsLiveData.value ?: settings
+            viewModel.updateEvents(current.copy(isLoading = false, isRefreshing = false), result.rows, false)
+            markFirstResults(viewModel, loadedAny)
+            return
         }
-
-        // Selection, rows and focus are taken from the live state rather than the start snapshot,
-        // so user changes made during the load survive.
-        val current = settingsLiveData.value as SportsUiState? ?: settings
-        viewModel.publishState(
-            result.copy(
-                isLoadingMore = false,
-                selection = current.selection,
-                rows = current.rows,
-                focusKey = current.focusKey
-            ),
-            result.events,
-            false
+        val latest = settingsLiveData.value ?: settings
+        settingsLiveData.value = latest.copy(
+            isLoading = false,
+            isRefreshing = false,
+            messageResId = if (latest.rows.isEmpty()) R.string.sports_center_error else null
         )
-        markFirstResults(viewModel, loadedAny)
     } catch (e: CancellationException) {
         return
     } catch (e: Exception) {
         // A failure from a superseded request is ignored.
-        if (viewModel.requestId != requestId) {
+        if (viewModel.refreshToken != requestId) {
             return
         }
-        val latest = settingsLiveData.value as SportsUiState? ?: settings
-        settingsLiveData.setValue(
-            latest.copy(
-                isRefreshing = false,
-                isLoadingMore = false,
-                rows = SportsCenterViewModel.rebuildRows(viewModel, latest.rows),
-                message = if (latest.events.isEmpty()) {
-                    // The error message appears only when there are no events to show. Otherwise
-                    // the existing events stay visible.
-                    R.string.sports_center_error
-                } else {
-                    null
-                }
-            )
+        val latest = settingsLiveData.value ?: settings
+        settingsLiveData.value = latest.copy(
+            isLoading = false,
+            isRefreshing = false,
+            // The error message appears only when there are no rows to show. Otherwise the
+            // existing rows stay visible.
+            messageResId = if (latest.rows.isEmpty()) R.string.sports_center_error else null
         )
     }
 }

@@ -271,6 +271,14 @@ public final class WatchSyncHelper {
         return null;
     }
 
+    /**
+     * The custom groups of this type that the user can put a channel in (the guide options popup's
+     * "add to group"): those of the playlist and the all-playlists ones, in their display order.
+     */
+    public List<GroupEntity> findGroupsForChannel(long userId, long playlistId, String type) {
+        return groupDao.getGroupsByUser(userId, playlistId, type);
+    }
+
     /** The logo shown for a channel, following its own and the global logo mode. */
     public String resolveChannelName(ChaineTVEntity channel) {
         return StringUtils.getChannelLogoUrl(appContext(), channel);

@@ -24,6 +24,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.dao.EpgManualChannelMapDao;
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
+import com.albevo.wave_iptv.entity.GroupLockEntity;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
@@ -222,6 +223,30 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
             return emptyPage(offset);
         }
         return (TvMyWaveSectionPage) loader.invoke(offset);
+    }
+
+    /**
+     * The playlist filter of the history row (HistoryLambda kind 0): null (no filter) when the
+     * profile is not restricted (util.ProfileSettings.isRestricted). For a restricted profile, playlist
+     * id to whether its history may show: true for the requested playlist, false for each playlist in
+     * which the profile has a locked group (group_locks, every lock counts, as in the row filter that
+     * ParentalFilter.create(db, userId, null, ...) builds), since this filter goes by playlist, not by
+     * group. A failed read hides the requested playlist.
+     */
+    public Map<Long, Boolean> watchProgressMap(long userId, long playlistId, boolean restricted) {
+        if (!restricted) {
+            return null;
+        }
+        LinkedHashMap<Long, Boolean> visible = new LinkedHashMap<>();
+        visible.put(playlistId, Boolean.TRUE);
+        try {
+            for (GroupLockEntity lock : getDatabase().groupLockDao().getLockedCategories(userId)) {
+                visible.put(lock.playlistId, Boolean.FALSE);
+            }
+        } catch (Exception e) {
+            visible.put(playlistId, Boolean.FALSE);
+        }
+        return visible;
     }
 
     public boolean isStalkerPlaylist(long playlistId) {

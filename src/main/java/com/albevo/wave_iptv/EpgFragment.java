@@ -80,6 +80,11 @@ import app.epg3.ActivityViewModelLambda;
 import app.epg3.AdaptiveBackoff;
 import app.epg3.ChannelIndex;
 import app.epg3.ChannelState;
+import app.epg3.ChannelMutationContext;
+import app.epg3.ChannelMutationType;
+import app.epg3.EpgChannelMutationItem;
+import app.epg3.EpgFragmentAction;
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import app.epg3.LockFragmentCallback;
 import app.epg3.DetailsDialogCoroutineKt;
 import app.epg3.SimpleChannel;
@@ -112,6 +117,7 @@ import app.epg3.EpgState;
 import app.epg3.EpgPlaylistSelection;
 import app.epg3.NetworkWarmer;
 import app.epg3.PendingEpgOverride;
+import app.epg3.ListenerList;
 import app.epg3.ReloadKey;
 import app.groupmenu.GroupMenuCache;
 import app.epg3.ErrorState;
@@ -1231,6 +1237,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             previous.cancel(null);
         }
         EpgBootstrapper bootstrapper = new EpgBootstrapper(this, view);
+        // The bootstrap collects the groups until its session change step (runSessionChange) ends.
+        isCollectingGroups = true;
         bootstrapEpgShellJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()),
                 EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, continuation) -> bootstrapper.bootstrap(continuation));
@@ -5698,10 +5706,13 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /**
      * The groups a load settled on (ChannelGroupsLoader; key names the load's request and
      * playlist): they become the groups the group clicks and lookups read (groups). The group
-     * list's adapter is left to the loader, which builds or clears it itself.
+     * list's adapter is left to the loader, which builds or clears it itself. The key and the
+     * filter the groups were built with are kept (lastLoadedKey, lastLoadedFilter).
      */
     public void applyGroups(ReloadKey key, List<GroupEntity> visibleGroups) {
         groups = new ArrayList<>(visibleGroups);
+        lastLoadedKey = key;
+        lastLoadedFilter = currentFilterState();
         logEpg("groups applied: " + visibleGroups.size() + " (" + key + ")");
     }
 
@@ -6000,5 +6011,105 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         } catch (Exception e) {
             return false;
         }
+    }
+
+    // ---- the groups collection's state, for runSessionChange (EpgSessionChangeTask) ----
+
+    /** True while a bootstrap collects the groups: set by fetchGuideData, cleared by runSessionChange. */
+    public boolean isCollectingGroups;
+
+    /** A groups request that waits for the running collection to end; runSessionChange takes it (null: none). */
+    public ListenerList pendingGroupRequest;
+
+    /** A group reload deferred until the running collection ends; runSessionChange takes it. */
+    public boolean pendingGroupReload;
+
+    /** Position of the selected group in the group list; -1 (RecyclerView.NO_POSITION) when none is known. */
+    public int selectedGroupPosition = RecyclerView.NO_POSITION;
+
+    /** The running group load of loadGroups (EpgGroupLoads), null before the first. */
+    public Job groupsLoadJob;
+
+    /** Key of the groups last applied (applyGroups), null before the first. */
+    public ReloadKey lastLoadedKey;
+
+    /** The filter (currentFilterState) the groups last applied were built with, null before the first. */
+    public Boolean lastLoadedFilter;
+
+    /**
+     * The filter the guide's group lists are built with: whether custom groups are shown
+     * (customGroupsEnabled), the setting ChannelGroupsLoader filters the groups by.
+     */
+    public static boolean currentFilterState() {
+        return customGroupsEnabled();
+    }
+
+    /** Another name of applyGroups: a group load's listeners are done and its groups are applied. */
+    public void applyFilterResult(ReloadKey key, List<GroupEntity> visibleGroups) {
+        applyGroups(key, visibleGroups);
+    }
+
+    /**
+     * The recording manager (DeviceCode on the application context, EpgFragmentAction kind 3) that the
+     * options popup reads the running recordings through (loadEpgOptions).
+     */
+    @SuppressWarnings("unchecked")
+    public final Lazy<DeviceCode> recordingRepositoryLazy = (Lazy) LazyKt.lazy(new EpgFragmentAction(this, 3));
+
+    /**
+     * The channel list that the options popup's rename, hide and order rows change (loadEpgOptions): the shown
+     * favourites group (-999, the system group ChannelGroupsLoader picks; all favourites while isAllFavorites) with
+     * the user's favourite channels of the active playlist in their order, or the selected custom group with the
+     * channels of its live entries; each row is keyed by its channel id. The target is channelId's row (without
+     * channelId, the row of the programme's channel number). Null for any other group, or when the channel is not in
+     * the list. Reads the database: called off the main thread.
+     */
+    public ChannelMutationContext loadEntryContext(String channelId, ProgramGuideSchedule program) {
+        String key = channelId;
+        if ((key == null || key.isEmpty()) && program != null && program.program instanceof SimpleProgram) {
+            SimpleChannel channel = ((SimpleProgram) program.program).getChannel();
+            if (channel != null && channel.getLocalChannelId() != null) {
+                key = String.valueOf(channel.getLocalChannelId());
+            }
+        }
+        if (key == null) {
+            return null;
+        }
+        long playlistId = getSessionManager().getActivePlaylistId();
+        AppDatabase database = getDatabase();
+        List<EpgChannelMutationItem> items = new ArrayList<>();
+        ChannelMutationType type;
+        long groupId;
+        GroupEntity group = selectedGroup;
+        long customGroupId = group != null && group.isCustom ? group.id : selectedGroupIsCustom ? activeGroupId : -1L;
+        Long shownSystemGroup = ChannelState.INSTANCE.getSelectedGroupId();
+        if (activeGroupId == -1L && (isAllFavorites || (shownSystemGroup != null && shownSystemGroup == -999L))) {
+            type = isAllFavorites ? ChannelMutationType.ALL_FAVORITES_GROUP : ChannelMutationType.FAVORITES_GROUP;
+            groupId = -999L;
+            for (Object row : database.chaineFavoriteDao().getFavoritesOrdered(userId, playlistId)) {
+                ChaineTVEntity channel = (ChaineTVEntity) row;
+                items.add(new EpgChannelMutationItem(channel, String.valueOf(channel.id), null));
+            }
+        } else if (customGroupId > 0L) {
+            type = ChannelMutationType.CUSTOM_GROUP;
+            groupId = customGroupId;
+            for (CustomGroupEntryEntity entry : database.customGroupEntryDao().getEntriesForGroup(groupId)) {
+                if (entry.contentType == null || !"LIVE".equalsIgnoreCase(entry.contentType.trim())) {
+                    continue;
+                }
+                ChaineTVEntity channel = findChannel((int) entry.contentId, userId, entry.playlistId);
+                if (channel != null) {
+                    items.add(new EpgChannelMutationItem(channel, String.valueOf(channel.id), entry.id));
+                }
+            }
+        } else {
+            return null;
+        }
+        for (EpgChannelMutationItem item : items) {
+            if (key.equals(item.getChannelId())) {
+                return new ChannelMutationContext(type, userId, playlistId, groupId, items, item, false);
+            }
+        }
+        return null;
     }
 }
