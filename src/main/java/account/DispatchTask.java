@@ -111,7 +111,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // The job is handed to the executor after the lock is released.
                 TraktSyncScheduler.executor.execute(
-                    new util.DispatchTask(scheduler, job, 26));
+                    new app.core.DispatchTask(scheduler, job, 26));
                 return;
             }
             case 3: {
@@ -139,19 +139,7 @@ public final class DispatchTask implements Runnable {
                 manager.syncSettings.saveLastError(sequence, failure.getMessage());
                 return;
             }
-            case 5: {
-                TraktSyncManager manager = (TraktSyncManager) target;
-                final long sequence  = this.sequence;
-                final String action  = (String) payload;
-                AppDatabase database = manager.database;
-                database.traktHistoryDao().deleteByUser(sequence);
-                database.traktWatchlistDao().deleteByUser(sequence);
-                // The account row goes only when action is non-empty. Null and "" both keep it.
-                if (!TextUtils.isEmpty(action)) {
-                    database.traktAccountDao().deleteByUser(sequence);
-                }
-                return;
-            }
+            // Kind 5 (the Trakt tables reset) is built only by code set apart: DispatchTaskUnbuiltKinds.
             case 6: {
                 TraktSyncManager2 manager = (TraktSyncManager2) target;
                 final long   sequence = this.sequence;

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +75,18 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.first = activity;
         this.second = adapterHolder;
         this.third = recyclerView;
+    }
+
+    /**
+     * Carries the settings screen and the summary row it refreshes for a dialog's save button
+     * (kind 13, the recording paddings: ViewClickDispatcher kind 3 reads first and second); it is
+     * not set as a show listener.
+     */
+    public DialogShowListener(PreferencesFragment fragment, TextView summaryView, int kind) {
+        this.kind = kind;
+        this.first = fragment;
+        this.second = summaryView;
+        this.third = null;
     }
 
     public DialogShowListener(AlertDialog[] dialogHolder, RecyclerView recyclerView, OptionsAdapter adapter) {

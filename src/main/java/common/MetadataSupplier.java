@@ -160,7 +160,7 @@ public final class MetadataSupplier implements Supplier {
                         }
                     }
                 }
-                return new ListPair(directorResults, (List) delegatingHolder.a);
+                return new ListPair(directorResults, (List) delegatingHolder.delegate);
             default:
                 String s = this.contentId;
                 if (!FeatureFlags.isEnabled() || TextUtils.isEmpty(s)) {

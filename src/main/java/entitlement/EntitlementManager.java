@@ -54,4 +54,18 @@ public final class EntitlementManager {
             return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         }
     }
+
+    /**
+     * Whether this device can bind entitlement requests to an installation key: the Android
+     * Keystore, which holds that key, opens. It says nothing about premium; the binding only
+     * lets a signed entitlement be requested.
+     */
+    public boolean isBindingSupported() {
+        try {
+            InstallationKeys.openKeyStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -127,4 +127,18 @@ public final class IntegrationStore {
     public static long getVersion(Context context, long userId) {
         return prefs(context).getLong(key(userId, "version"), 0L);
     }
+
+    /** Sync of the profile is paused while one of its services is being disconnected (hasTransition). */
+    public static boolean isSyncPaused(Context context, long userId) {
+        return hasTransition(context, userId);
+    }
+
+    /**
+     * Watch history is off when "history_disabled" is set in IPTVPrefs (the settings' history switch,
+     * one for every profile, read as ChannelHistoryManager reads it).
+     */
+    public static boolean isHistoryDisabled(Context context, long userId) {
+        return context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+                .getBoolean("history_disabled", false);
+    }
 }

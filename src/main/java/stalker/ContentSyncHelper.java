@@ -204,8 +204,6 @@ public abstract class ContentSyncHelper {
                 copy.id = entity.id;
                 copy.playlistId = tempCatId;
                 copy.sourceId = tempPlaylistId;
-                // Cleared so the copy does not carry the source row's key.
-                copy.rowId = null;
                 copy.setName(entity.name);
                 copy.setStreamUrl(entity.streamUrl);
                 copy.setLogoUrl(entity.logoUrl);
@@ -214,17 +212,10 @@ public abstract class ContentSyncHelper {
                 copy.groupName = app.core.StringUtils.clean(entity.groupName);
                 copy.number = entity.number;
                 copy.visibility = entity.visibility;
-                copy.catchupDays = entity.catchupDays;
-                copy.archiveDuration = entity.getArchiveDuration();
                 copy.position = entity.position;
-                copy.streamType = entity.streamType;
-                copy.customSid = entity.customSid;
-                copy.setDirectSource(entity.getDirectSource());
                 copy.sortIndex = entity.sortIndex;
                 copy.favorite = entity.favorite;
                 copy.hidden = entity.hidden;
-                copy.locked = entity.locked;
-                copy.lastWatched = entity.lastWatched;
 
                 channels.add(copy);
             }
@@ -272,7 +263,6 @@ public abstract class ContentSyncHelper {
 
                 copy.startTime = tempCatId;
                 copy.endTime = tempPlaylistId;
-                copy.rowId = null;
                 films.add(copy);
             }
         }
@@ -317,7 +307,6 @@ public abstract class ContentSyncHelper {
 
                 copy.updatedAt = tempCatId;
                 copy.episodeNumber = tempPlaylistId;
-                copy.rowId = null;
                 series.add(copy);
             }
         }
@@ -326,5 +315,15 @@ public abstract class ContentSyncHelper {
 
         db.serieDao().insertAll(series);
         return true;
+    }
+
+    /** Copies the given series into the playlist's tables where they are missing (the favorite's series sync). */
+    public static boolean syncSeries(AppDatabase db, long userId, long playlistId, List series) {
+        return insertMissingSeries(db, userId, playlistId, series);
+    }
+
+    /** Saves the given series into the playlist's tables where they are missing; the same copy as syncSeries. */
+    public static boolean saveSeries(AppDatabase db, long userId, long playlistId, List series) {
+        return insertMissingSeries(db, userId, playlistId, series);
     }
 }

@@ -91,8 +91,14 @@ public abstract class StalkerSessions {
         synchronized (sessions) {
             target = sessions.get(playlistId);
             if (target == null || !target.url.equals(cacheKey)) {
-                StalkerPortalClient client =
-                        new StalkerPortalClient(config, db.stalkerConfigDao());
+                StalkerPortalClient client;
+                try {
+                    client = new StalkerPortalClient(config, db.stalkerConfigDao());
+                } catch (StalkerConfigException e) {
+                    // A config the client rejects escapes unwrapped and undeclared, as the
+                    // missing configuration above does.
+                    throw sneakyThrow(e);
+                }
                 sessions.put(playlistId, new StreamTarget(cacheKey, client));
                 return client;
             }

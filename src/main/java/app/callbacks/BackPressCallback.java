@@ -46,7 +46,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
         switch (this.kind) {
             case 0: {
                 TvMyWaveFragment tvMyWaveFragment = (TvMyWaveFragment) this.owner;
-                RowGridOverlay overlay = tvMyWaveFragment.gridOverlay;
+                RowGridOverlay overlay = tvMyWaveFragment.getRowGridOverlay();
                 boolean isShowing = overlay != null ? overlay.isShowing() : false;
                 // While the overlay shows, back is consumed here. Otherwise this callback turns
                 // itself off for good and re-sends back so the next handler gets it.

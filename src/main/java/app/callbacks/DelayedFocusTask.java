@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.expand.ChannelKeyNavigator;
 import app.playback.PlayerViewHelper;
 import app.settings.panel.SettingsSectionsPanel;
-import app.sports.OptionViewHolder2;
 import app.sports.SportsOptionAdapter;
 import app.sports.SportsWindowOptionAdapter;
 import ui.DialogUtils;
@@ -117,26 +116,6 @@ public final class DelayedFocusTask implements Runnable {
                 // attempts.
                 if (!z && i4 < 4) {
                     recyclerView.postOnAnimation(new DelayedFocusTask(recyclerView, i3, i4 + 1, sportsOptionAdapter, 1));
-                    return;
-                }
-                return;
-            case 2:
-                RecyclerView recyclerView2 = (RecyclerView) obj2;
-                OptionViewHolder2 optionViewHolder2 = (OptionViewHolder2) obj;
-                RecyclerView.ViewHolder viewHolder2 = recyclerView2.findViewHolderForAdapterPosition(i3);
-                if (viewHolder2 == null || viewHolder2.itemView == null) {
-                    RecyclerView.LayoutManager layoutManager2 = recyclerView2.getLayoutManager();
-                    if (layoutManager2 != null) {
-                        View child2 = layoutManager2.findViewByPosition(i3);
-                        if (child2 != null) {
-                            z = child2.requestFocus();
-                        }
-                    }
-                } else {
-                    z = viewHolder2.itemView.requestFocus();
-                }
-                if (!z && i4 < 5) {
-                    recyclerView2.postOnAnimation(new DelayedFocusTask(recyclerView2, i3, i4 + 1, optionViewHolder2, 2));
                     return;
                 }
                 return;

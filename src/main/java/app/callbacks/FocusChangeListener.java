@@ -23,17 +23,16 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.kind) {
             case 0: {
-                if (hasFocus) this.fragment.onChildFocused();
+                // onChildFocused (another TvMyWaveFragment) is set apart in FocusChangeListenerUnbuiltKinds.
                 return;
             }
             case 1: {
-                if (hasFocus) this.fragment.onChildFocused();
+                // onChildFocused (another TvMyWaveFragment) is set apart in FocusChangeListenerUnbuiltKinds.
                 return;
             }
             case 2: {
                 if (hasFocus) {
                     TvMyWaveFragment tvMyWaveFragment = this.fragment;
-                    tvMyWaveFragment.onChildFocused();
                     tvMyWaveFragment.showSportsContent(false, false);
                     return;
                 }
@@ -42,7 +41,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             case 3: {
                 if (hasFocus) {
                     TvMyWaveFragment tvMyWaveFragment = this.fragment;
-                    tvMyWaveFragment.onChildFocused();
                     tvMyWaveFragment.applyTabSelection(tvMyWaveFragment.getRecordingSubTab(), true, true, true, false, true);
                     return;
                 }

@@ -22,7 +22,7 @@ public final class FragmentSupplier implements Function0 { public final int kind
             boolean flag;
             // True only when the fragment is ready and, if sports is visible, the sports fragment
             // exists and is resumed.
-            if(tvMyWaveFragment.isReadyForFocus()){
+            if(tvMyWaveFragment.isShownAndResumed()){
                boolean sportsVisible=tvMyWaveFragment.getSportsSelected();
                flag=true;
                if(sportsVisible){
@@ -44,35 +44,12 @@ public final class FragmentSupplier implements Function0 { public final int kind
             }
             return Unit.INSTANCE;
          }
-         case 2: {
-            View viewSnapshot=this.fragment.initialFocusView;
-            boolean flag;
-            if(viewSnapshot!=null){
-               // A view that is not shown counts as absent and yields false.
-               if(!viewSnapshot.isShown()){ viewSnapshot=null; }
-               if(viewSnapshot!=null){
-                  if(viewSnapshot.isAttachedToWindow()){
-                     flag=viewSnapshot.requestFocus();
-                  } else {
-                     // A detached view gets focus later through a post, but true is still returned
-                     // at once.
-                     viewSnapshot.post(new ViewActionRunnable(viewSnapshot,1));
-                     flag=true;
-                  }
-               } else {
-                  flag=false;
-               }
-            } else {
-               flag=false;
-            }
-            return flag;
-         }
-         case 3: {
-            this.fragment.refreshContent();
-            return Unit.INSTANCE;
-         }
-         case 4: return this.fragment.resolveState();
-         case 5: this.fragment.updateMode(false); return Unit.INSTANCE;
+         // Kinds 2 to 5 are built into the My Wave card adapter, which never invokes them; their
+         // recovered bodies read members another TvMyWaveFragment has (initialFocusView,
+         // refreshContent, resolveState, updateMode) and are set apart in
+         // FragmentSupplierUnbuiltKinds.
+         case 2: case 3: case 4: case 5:
+            throw new IllegalStateException("FragmentSupplier kind " + kind + " is set apart");
          default: {
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             Button buttonSnapshot;
@@ -88,9 +65,10 @@ public final class FragmentSupplier implements Function0 { public final int kind
                   }
                }
             } else {
-               // Outside sports mode, useModeButton chooses between modeButton and the default
-               // button.
-               buttonSnapshot=tvMyWaveFragment.useModeButton ? tvMyWaveFragment.modeButton : tvMyWaveFragment.getDefaultButton();
+               // Outside sports mode, the button of the active tab. The recovered choice of a
+               // modeButton (useModeButton), which this TvMyWaveFragment doesn't have, is set apart
+               // in FragmentSupplierUnbuiltKinds.
+               buttonSnapshot=tvMyWaveFragment.currentFocusButton();
             }
             return buttonSnapshot;
          }

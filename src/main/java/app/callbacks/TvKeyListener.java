@@ -32,12 +32,9 @@ public final class TvKeyListener implements View.OnKeyListener {
                     if (event.getAction() == 0) {
                         TvMyWaveFragment tvMyWaveFragment = this.fragment;
                         switch (keyCode) {
-                            case 19: {
-                                return tvMyWaveFragment.moveFocusUp();
-                            }
-                            case 20: {
-                                return tvMyWaveFragment.moveFocusDown();
-                            }
+                            // Up and down (moveFocusUp/moveFocusDown of another TvMyWaveFragment)
+                            // are set apart in TvKeyListenerUnbuiltKinds; the key is not consumed
+                            // and the framework's focus search runs.
                             case 21: {
                                 EpgHost epgHost = tvMyWaveFragment.getParentHost();
                                 if (epgHost != null) {
@@ -91,9 +88,10 @@ public final class TvKeyListener implements View.OnKeyListener {
                         case 22: {
                             // Re-selects the current button before focusing it. With no selection,
                             // right is not consumed.
-                            Button biscoito = tvMyWaveFragment.selectedButton();
+                            // The recovered re-select (selectButton of another TvMyWaveFragment) is
+                            // set apart in TvKeyListenerUnbuiltKinds.
+                            Button biscoito = tvMyWaveFragment.currentFocusButton();
                             if (biscoito != null) {
-                                tvMyWaveFragment.selectButton(biscoito);
                                 return biscoito.requestFocus();
                             }
                             return false;

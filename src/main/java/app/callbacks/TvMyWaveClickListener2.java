@@ -25,10 +25,10 @@ public final class TvMyWaveClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                TvMyWaveFragment.selectItem$default(fragment, item, false, false, true, 32);
+                fragment.applyTabSelection(item, false, false, true, false, true);
                 break;
             default:
-                TvMyWaveFragment.selectItem$default(fragment, item, false, false, true, 32);
+                fragment.applyTabSelection(item, false, false, true, false, true);
                 break;
         }
     }

@@ -6,7 +6,8 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 
 /**
  * Selects item in the fragment only when the view gains focus. Kind 0 also stores it as
- * recordingSubTab between preparing and selecting.
+ * recordingSubTab before selecting. The recovered preparing step (prepareForSelection, another
+ * TvMyWaveFragment) is set apart in TvMyWaveFocusListenerUnbuiltKinds.
  */
 public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
     /** Selects which listener variant this instance runs. */
@@ -28,7 +29,6 @@ public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
             case 0:
                 if (hasFocus) {
                     TvMyWaveFragment fragment = this.fragment;
-                    fragment.prepareForSelection();
                     fragment.setRecordingSubTab(item);
                     fragment.applyTabSelection(item, true, true, true, false, true);
                 }
@@ -36,7 +36,6 @@ public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
             default:
                 if (hasFocus) {
                     TvMyWaveFragment fragment = this.fragment;
-                    fragment.prepareForSelection();
                     // Unlike kind 0, recordingSubTab is left unchanged here.
                     fragment.applyTabSelection(item, true, true, true, false, true);
                 }

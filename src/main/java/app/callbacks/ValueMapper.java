@@ -115,7 +115,7 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
             case 17:
                 return ((kotlin.text.MatchResult) input).getValue();
             case 18:
-                return ((Identity) input).source;
+                return ((Identity) input).getResult();
             case 19:
                 return String.valueOf(((PlaylistContext) input).getPlaylistId());
             case 20:

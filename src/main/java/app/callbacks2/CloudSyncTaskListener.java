@@ -85,11 +85,8 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
                     SubscriptionViewModel subscriptionViewModel = subscriptionActivity.viewModel;
                     // Without a view model, null is passed as the premium state.
                     subscriptionActivity.refreshUi(subscriptionViewModel != null ? (Boolean)subscriptionViewModel.premiumRepository.premiumState.getValue() : null);
-                    
-                    // The follow-up is posted only while a request is pending.
-                    if (subscriptionActivity.pendingRequest != null) {
-                        PremiumManager.post(new SubscriptionUiRunnable(subscriptionActivity, 4));
-                    }
+                    // The recovered follow-up reads a pendingRequest this SubscriptionActivity doesn't
+                    // have; it is set apart in CloudSyncTaskListenerUnbuiltKinds.
                 }
                 return;
             }

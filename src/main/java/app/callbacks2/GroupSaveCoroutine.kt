@@ -11,8 +11,10 @@ import app.content.SyncErrorState
 import androidx.appcompat.app.AlertDialog
 import app.epg3.PendingIds
 import app.callbacks.GroupSaveLambda
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 import app.core.PlaylistUtils
 
 class GroupSaveCoroutine(
@@ -26,7 +28,31 @@ class GroupSaveCoroutine(
     private val returnId: Long,
     private val groupVisibleName: String,
     private val isEdit: Boolean
-) {
+) : suspend (CoroutineScope) -> Any? {
+    /**
+     * The suspend-lambda form that SaveGroupClickListener launches through CoroutineLauncher, with
+     * the values captured at the click. The continuation argument is not used.
+     */
+    constructor(
+        groupManagementActivity: CustomGroupManagementActivity,
+        groupName: String,
+        groupDialog: AlertDialog,
+        til: TextInputLayout,
+        etName: TextInputEditText,
+        btnSave: Button,
+        groupId: Long,
+        returnId: Long,
+        groupVisibleName: String,
+        isEdit: Boolean,
+        completion: Continuation<*>?,
+    ) : this(groupManagementActivity, groupName, groupDialog, til, etName, btnSave, groupId, returnId, groupVisibleName, isEdit)
+
+    /** Runs the save in the launching scope. */
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        invoke()
+        return Unit
+    }
+
     suspend operator fun invoke() {
         // Known failures put a message on the name field and refocus it. The final Exception catch
         // must stay last, or it would swallow the specific cases above it.

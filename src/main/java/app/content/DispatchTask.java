@@ -356,7 +356,7 @@ public final class DispatchTask implements Runnable {
                 // Results are dropped if the adapter has been attached to another RecyclerView or
                 // its generation has moved on since the load began.
                 if (epgChannelAdapter2.recyclerView == recyclerView && generation == epgChannelAdapter2.generation) {
-                    epgChannelAdapter2.submitChannels(list, hashMap);
+                    epgChannelAdapter2.submitChannelsAndPrograms(list, hashMap);
                     return;
                 }
                 return;

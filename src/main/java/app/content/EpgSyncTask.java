@@ -104,7 +104,7 @@ public final class EpgSyncTask implements Runnable {
                         // added. It is looked up before the delete, and the lookup result may be
                         // null.
                         if (mapEntity != null && mapEntity.localChannelId != localChannelId) {
-                            ChaineTVEntity remoteChannel = database.chaineTVDao().findByNumber(mapEntity.localChannelId, userId, playlistId);
+                            ChaineTVEntity remoteChannel = database.chaineTVDao().findByNumber((int) mapEntity.localChannelId, userId, playlistId);
                             listener.addChannel(remoteChannel);
                         }
                         // Delete then insert. An empty normalized name leaves the mapping removed.

@@ -142,8 +142,8 @@ public final class PlaylistServerUrls {
         int bestScore = 0;
         boolean duplicateMatch = false;
 
-        for (PlaylistEntity playlist : (List<PlaylistEntity>) snapshot.source) {
-            List servers = (List) ((Map) snapshot.extra).get(playlist.getPlaylistId());
+        for (PlaylistEntity playlist : (List<PlaylistEntity>) snapshot.primary) {
+            List servers = (List) ((Map) snapshot.secondary).get(playlist.getPlaylistId());
             if (servers.isEmpty()) {
                 continue;
             }
@@ -179,8 +179,8 @@ public final class PlaylistServerUrls {
         return bestPlaylist != null && bestScore >= 3 && !duplicateMatch
                 ? new PlaylistData(
                         bestPlaylist.getPlaylistId(),
-                        extractBaseUrl(inputUri, bestPlaylist, (List) ((Map) snapshot.extra).get(bestPlaylist.getPlaylistId())),
-                        (List) ((Map) snapshot.helper).get(bestPlaylist.getPlaylistId())
+                        extractBaseUrl(inputUri, bestPlaylist, (List) ((Map) snapshot.secondary).get(bestPlaylist.getPlaylistId())),
+                        (List) ((Map) snapshot.tertiary).get(bestPlaylist.getPlaylistId())
                 )
                 : null;
     }
@@ -199,7 +199,7 @@ public final class PlaylistServerUrls {
         }
         EpgRoomDao snapshot = loadSnapshot();
         PlaylistEntity match = null;
-        for (PlaylistEntity playlist : (List<PlaylistEntity>) snapshot.source) {
+        for (PlaylistEntity playlist : (List<PlaylistEntity>) snapshot.primary) {
             if (!TextUtils.equals(normalizedUsername, trimOrNull(playlist.getUsername()))
                     || !TextUtils.equals(normalizedPassword, trimOrNull(playlist.getPassword()))) {
                 continue;
@@ -207,7 +207,7 @@ public final class PlaylistServerUrls {
             if (!matchesUrl(inputUri, playlist.getServerUrl())) {
                 boolean serverUrlMatch = false;
                 Object playlistId = playlist.getPlaylistId();
-                for (Object serverUrl : (List) ((Map) snapshot.extra).get(playlistId)) {
+                for (Object serverUrl : (List) ((Map) snapshot.secondary).get(playlistId)) {
                     if (matchesUrl(inputUri, (String) serverUrl)) {
                         serverUrlMatch = true;
                         break;
@@ -226,7 +226,7 @@ public final class PlaylistServerUrls {
         if (match == null) {
             return null;
         }
-        return new PlaylistData(match.getPlaylistId(), extractBaseUrl(inputUri, match, (List) ((Map) snapshot.extra).get(match.getPlaylistId())), (List) ((Map) snapshot.helper).get(match.getPlaylistId()));
+        return new PlaylistData(match.getPlaylistId(), extractBaseUrl(inputUri, match, (List) ((Map) snapshot.secondary).get(match.getPlaylistId())), (List) ((Map) snapshot.tertiary).get(match.getPlaylistId()));
     }
 
     /**
@@ -243,7 +243,7 @@ public final class PlaylistServerUrls {
         }
         EpgRoomDao snapshot = loadSnapshot();
         PlaylistEntity playlist = null;
-        for (PlaylistEntity item : (List<PlaylistEntity>) snapshot.source) {
+        for (PlaylistEntity item : (List<PlaylistEntity>) snapshot.primary) {
             if (item.getPlaylistId() == playlistId) {
                 playlist = item;
                 break;
@@ -253,8 +253,8 @@ public final class PlaylistServerUrls {
             return null;
         }
         Object playlistIdKey = playlistId;
-        List servers = (List) ((Map) snapshot.extra).get(playlistIdKey);
-        List urls = (List) ((Map) snapshot.helper).get(playlistIdKey);
+        List servers = (List) ((Map) snapshot.secondary).get(playlistIdKey);
+        List urls = (List) ((Map) snapshot.tertiary).get(playlistIdKey);
         if (servers == null || servers.isEmpty() || urls == null || urls.isEmpty()) {
             return null;
         }

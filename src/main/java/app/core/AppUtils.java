@@ -210,6 +210,14 @@ public abstract class AppUtils {
         return isXtreamPlaylist(playlistEntity) || (playlistEntity != null && isM3uType(playlistEntity.getType()));
     }
 
+    /**
+     * Whether the playlist gives no VOD details (only Xtream playlists have VOD info); a missing
+     * playlist gives none.
+     */
+    public static boolean hasNoVodInfo(PlaylistEntity playlistEntity) {
+        return !isXtreamPlaylist(playlistEntity);
+    }
+
     public static boolean hasServerUrl(PlaylistEntity playlistEntity) {
         return !TextUtils.isEmpty(playlistEntity.getServerUrl());
     }
@@ -1794,7 +1802,7 @@ public abstract class AppUtils {
                 if (isStalkerPlaylistId(db, playlistId)) {
                     favorites = StalkerUtils.loadArchiveStreams(1, userId, playlistId, context);
                 } else {
-                    favorites = db.favoriteDao().getFavoriteChannels(userId, playlistId);
+                    favorites = db.chaineFavoriteDao().getFavoriteChannels(userId, playlistId);
                 }
 
                 // The favorites group -999 is synthesized and put first, only with premium and
@@ -1843,7 +1851,7 @@ public abstract class AppUtils {
             if (isStalkerPlaylistId(db, playlistId)) {
                 sourceChannels = StalkerUtils.loadArchiveStreams(0, userId, playlistId, context);
             } else {
-               sourceChannels = db.favoriteDao().getFavoriteChannels(userId, playlistId);
+               sourceChannels = db.chaineFavoriteDao().getFavoriteChannels(userId, playlistId);
             }
 
             if (!hasPremiumAccess(context) || sourceChannels == null || sourceChannels.isEmpty()) {
@@ -1888,7 +1896,7 @@ public abstract class AppUtils {
                     channels = Collections.emptyList();
                 }
             } else {
-                channels = db.favoriteDao().getFavoriteChannels(userId, playlistId);
+                channels = db.chaineFavoriteDao().getFavoriteChannels(userId, playlistId);
             }
 
             if (!hasPremiumAccess(context) || channels == null) return new ArrayList<>();

@@ -226,7 +226,7 @@ public final class DispatchTask implements Runnable {
                     // Focusing is best effort; any exception is swallowed.
                     try {
                         // Nothing happens for an empty option list.
-                        if (optionsAdapter.optionList.size() > 0) {
+                        if (optionsAdapter.getItemCount() > 0) {
                             RecyclerView.ViewHolder firstHolder = optionsList.findViewHolderForAdapterPosition(0);
                             // Row 0 is not laid out yet, so scroll to it and retry the focus from
                             // a posted runnable.

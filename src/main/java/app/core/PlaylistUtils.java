@@ -232,14 +232,14 @@ public abstract class PlaylistUtils {
     }
 
     /**
-     * loaded.helper is used here and in the URL builders as the selected server base.
+     * loaded.tertiary is used here and in the URL builders as the selected server base.
      */
     public static TextTriple getPlaylistCredentials(Context context, long playlistId) {
         EpgRoomDao loaded = loadPlaylistContext(context, playlistId);
         if (loaded == null) return null;
-        PlaylistEntity playlist = (PlaylistEntity) loaded.source;
+        PlaylistEntity playlist = (PlaylistEntity) loaded.primary;
         return new TextTriple(
-                (String) loaded.helper,
+                (String) loaded.tertiary,
                 playlist.getUsername().trim(),
                 playlist.getPassword().trim()
         );
@@ -257,13 +257,13 @@ public abstract class PlaylistUtils {
 
         PlaylistData selected = null;
         try {
-            PlaylistEntity playlist = (PlaylistEntity) loaded.source;
-            selected = ((PlaylistServerUrls) loaded.extra)
+            PlaylistEntity playlist = (PlaylistEntity) loaded.primary;
+            selected = ((PlaylistServerUrls) loaded.secondary)
                     .resolveForPlaylist(playlist.getPlaylistId(), canonicalUrl);
         } catch (RuntimeException ignored) {
         }
         if (selected != null && selected.url != null) {
-            String rebased = joinUrl(canonicalUrl, selected.url, (String) loaded.helper);
+            String rebased = joinUrl(canonicalUrl, selected.url, (String) loaded.tertiary);
             if (rebased != null) canonicalUrl = rebased;
         }
         return canonicalUrl;
@@ -283,9 +283,9 @@ public abstract class PlaylistUtils {
         EpgRoomDao loaded = loadPlaylistContext(context, playlistId);
         String canonicalFallback = validateUrl(fallback);
         if (loaded == null) return canonicalFallback;
-        PlaylistEntity playlist = (PlaylistEntity) loaded.source;
+        PlaylistEntity playlist = (PlaylistEntity) loaded.primary;
         String generated = buildStreamUrl(
-                (String) loaded.helper,
+                (String) loaded.tertiary,
                 playlist.getUsername(),
                 playlist.getPassword(),
                 "movie",
@@ -305,9 +305,9 @@ public abstract class PlaylistUtils {
         EpgRoomDao loaded = loadPlaylistContext(context, playlistId);
         String canonicalFallback = validateUrl(fallback);
         if (loaded == null) return canonicalFallback;
-        PlaylistEntity playlist = (PlaylistEntity) loaded.source;
+        PlaylistEntity playlist = (PlaylistEntity) loaded.primary;
         String generated = buildStreamUrl(
-                (String) loaded.helper,
+                (String) loaded.tertiary,
                 playlist.getUsername(),
                 playlist.getPassword(),
                 "series",

@@ -607,7 +607,8 @@ public final class SearchEngine {
                 } else if ("program".equals(type) && view instanceof EPGEntity) {
                     EPGEntity p = (EPGEntity) view;
                     descScore = Math.max(descScore, matchScore(p.description, query, 60, 50, 40, 30));
-                    descScore = Math.max(descScore, similarityBonus(query, p.category));
+                    // The recovered category bonus reads an EPGEntity.category that the tree's
+                    // entity has under no name; it is set apart in SearchEngineUnbuiltKinds.
                     descScore = Math.max(descScore, similarityBonus(query, p.subtitle));
                 } else if ("actor".equals(type)) {
                     descScore = Math.max(descScore, similarityBonus(query, null));

@@ -60,11 +60,8 @@ public final class SyncActionTask implements SyncJob {
     public Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
         if (mode == 0) {
-            // Pins are refreshed only when the stored state asks for it. The state is then loaded
-            // again after the session check.
-            if (store.loadSyncState(rowId).needsRefresh) {
-                store.refreshPins(syncKey, true);
-            }
+            // The recovered pin refresh reads a state flag that SimklDeviceCodeState doesn't have:
+            // SyncActionTaskUnbuiltKinds. The state is loaded after the session check.
             store.checkSession(syncKey);
             return store.loadSyncState(rowId);
         }

@@ -1206,4 +1206,20 @@ public final class SyncManager {
             || (!imdbId.isEmpty() && ids.contains(type + ":imdb:" + imdbId));
     }
 
+
+    /**
+     * Called once an imported list's state is written: the owner's revision goes up, so observers
+     * of {@link #notifyChanged} reload (a stale session is skipped, as in bumpRevision).
+     */
+    public void onListImported(StreamKey session) {
+        bumpRevision(session);
+    }
+
+    /**
+     * Queues the sync worker for the session's profile now, keeping a run already queued (as an
+     * import or a playback report does once its action is in the queue).
+     */
+    public void scheduleSync(StreamKey session) {
+        SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, session.ownerId, 0L, context);
+    }
 }

@@ -127,9 +127,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 MixedRowAdapter mixedRowAdapter = (MixedRowAdapter) source;
                 // Focus entering a row closes an open search. The flag is cleared before
                 // updateSelectionStates runs, then the keyboard is hidden and the panel fades out.
-                // host must be an EpgChannelAssignmentEditorFragment.
+                // primary must be an EpgChannelAssignmentEditorFragment.
                 if (rowFocused) {
-                    EpgChannelAssignmentEditorFragment editorFragment = (EpgChannelAssignmentEditorFragment) mixedRowAdapter.host;
+                    EpgChannelAssignmentEditorFragment editorFragment = (EpgChannelAssignmentEditorFragment) mixedRowAdapter.primary;
                     if (editorFragment.searchVisible && editorFragment.candidateSearchControls != null) {
                         editorFragment.searchVisible = false;
                         editorFragment.updateSelectionStates();

@@ -66,7 +66,7 @@ public final class KeyListener implements View.OnKeyListener {
                             if (consumeRight) {
                                 handled = fragment.focusPreviousSection();
                             } else {
-                                handled = fragment.focusToolbar();
+                                handled = fragment.focusCurrentTab();
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -74,7 +74,7 @@ public final class KeyListener implements View.OnKeyListener {
                             handled = true;
                             break;
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            EpgHost host = fragment.host;
+                            EpgHost host = fragment.getParentHost();
                             if (host != null) {
                                 ((EpgFragment) host).focusSidebar();
                             }

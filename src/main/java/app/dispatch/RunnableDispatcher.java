@@ -21,7 +21,6 @@ import app.jaldavik.JaldaVik;
 import app.sports.ArtworkBinder;
 import app.sports.FragmentRefreshTask;
 import app.sports.OptionViewHolder;
-import app.sports.OptionViewHolder2;
 import app.sports.SportsOptionViewHolder;
 import app.sports.StepCallback;
 import app.sync.CachedFile;
@@ -158,21 +157,6 @@ public final class RunnableDispatcher implements Runnable {
                     animFinishedListener.this$0.setSelectedPosition(bindingAdapterPosition);
                 }
                 animFinishedListener.itemView.requestFocus();
-                return;
-            }
-            case 13: {
-                OptionViewHolder2 view = (OptionViewHolder2) this.target;
-                // Same checks as kind 12, but no focused position is stored.
-                if (view.getBindingAdapterPosition() == -1) {
-                    return;
-                }
-                if (view.itemView.isShown() == false) {
-                    return;
-                }
-                if (view.itemView.isAttachedToWindow() == false) {
-                    return;
-                }
-                view.itemView.requestFocus();
                 return;
             }
             case 14: {

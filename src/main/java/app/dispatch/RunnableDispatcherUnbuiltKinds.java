@@ -1,4 +1,5 @@
 // Kinds of RunnableDispatcher that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kind 13 (target an app.sports.OptionViewHolder2): nothing builds it, and nothing constructs an OptionViewHolder2.
 package app.dispatch;
 
 import androidx.media3.common.s;
@@ -11,6 +12,7 @@ import app.dao.SessionUpdateHelper;
 import app.dispatch2.DownloadResult;
 import app.dispatch2.NodeSelector;
 import app.film.ChannelComparator;
+import app.sports.OptionViewHolder2;
 import app.sync.ListFetcher;
 import app.tasks.TaskQueue;
 import com.github.appintro.AppIntroBase;
@@ -53,6 +55,21 @@ public final class RunnableDispatcherUnbuiltKinds implements Runnable {
             case 7: {
                 AppStateHolder appStateHolder = (AppStateHolder) this.target;
                 ((TaskQueue) appStateHolder.quaternary).enqueue(new s(appStateHolder, 13));
+                return;
+            }
+            case 13: {
+                OptionViewHolder2 view = (OptionViewHolder2) this.target;
+                // Same checks as kind 12, but no focused position is stored.
+                if (view.getBindingAdapterPosition() == -1) {
+                    return;
+                }
+                if (view.itemView.isShown() == false) {
+                    return;
+                }
+                if (view.itemView.isAttachedToWindow() == false) {
+                    return;
+                }
+                view.itemView.requestFocus();
                 return;
             }
             case 16:

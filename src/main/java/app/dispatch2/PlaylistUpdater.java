@@ -638,7 +638,7 @@ public final class PlaylistUpdater {
                 removeExistingIds("LIVE", staleIds);
                 if (!DeviceLoad.waitWhile(
                         new BooleanCheck(p, 0))) return false;
-                List staleList = new ArrayList<>(staleIds);
+                ArrayList staleList = new ArrayList<>(staleIds);
                 int staleDeleted = com.bumptech.glide.e_2.U(
                         staleList, new BooleanCheck(p, 0), new DaoOperations(this, 6));
                 // Deleting fewer rows than listed counts as failure.
@@ -866,20 +866,9 @@ public final class PlaylistUpdater {
      */
     public void removeExistingIds(String moodsp, HashSet staleIds) {
         if (staleIds.isEmpty()) return;
-        try {
-            ArrayList byFilter = ((AppDatabase)this.database).getChannelIdDao()
-                    .findIds(this.userId, this.playlistId, moodsp);
-            if (!byFilter.isEmpty()) {
-                staleIds.size();
-                for (Object idL : byFilter) {
-                    Long idLong = (Long) idL;
-                    if (idLong != null && idLong > 0 && idLong <= 0x7FFFFFFFL) {
-                        staleIds.remove(idLong.intValue());
-                    }
-                }
-                staleIds.size();
-            }
-        } catch (Exception ignored) {}
+        // The recovered lookup reads a channel-id DAO (ids by user, playlist and type) that the
+        // AppDatabase has under no name: PlaylistUpdaterUnbuiltKinds. staleIds stays whole, as
+        // when the lookup fails.
     }
 
     /**

@@ -4,6 +4,7 @@ package app.dispatch2;
 import android.text.TextUtils;
 
 import app.cache2.DaoOperations;
+import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -12,6 +13,7 @@ import selectors.KeyFunction;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -156,5 +158,29 @@ public final class PlaylistUpdaterUnbuiltKinds {
             changed.add(entity);
         }
         return changed;
+    }
+
+    // The recovered body of PlaylistUpdater.removeExistingIds: it reads AppDatabase.getChannelIdDao(),
+    // which exists nowhere in the tree. The fields are the PlaylistUpdater fields it reads.
+    public Object database;
+    public long userId;
+    public long playlistId;
+
+    public void removeExistingIds(String moodsp, HashSet staleIds) {
+        if (staleIds.isEmpty()) return;
+        try {
+            ArrayList byFilter = ((AppDatabase)this.database).getChannelIdDao()
+                    .findIds(this.userId, this.playlistId, moodsp);
+            if (!byFilter.isEmpty()) {
+                staleIds.size();
+                for (Object idL : byFilter) {
+                    Long idLong = (Long) idL;
+                    if (idLong != null && idLong > 0 && idLong <= 0x7FFFFFFFL) {
+                        staleIds.remove(idLong.intValue());
+                    }
+                }
+                staleIds.size();
+            }
+        } catch (Exception ignored) {}
     }
 }

@@ -398,11 +398,11 @@ public class TvHelper {
                     case 3:
                     case 5:
                         Regex regex = EpgFragment.Ge;
-                        virtualPlaylistAnchor = epgFragmentCallback.fragment.qg(channelGroupId, scope);
+                        virtualPlaylistAnchor = epgFragmentCallback.fragment.resolveEpgPlaylistId(channelGroupId, scope);
                         break;
                     default:
                         Regex regex2 = EpgFragment.Ge;
-                        virtualPlaylistAnchor = epgFragmentCallback.fragment.qg(channelGroupId, scope);
+                        virtualPlaylistAnchor = epgFragmentCallback.fragment.resolveEpgPlaylistId(channelGroupId, scope);
                         break;
                 }
             } else {

@@ -10,7 +10,6 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 
 import trakt.sync.TraktSectionBuilder;
-import trakt.sync.TraktSyncUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -93,9 +92,10 @@ public final class BackgroundTask implements Callable {
                 TraktSectionSnapshotDao snapshotDao = db.traktSectionSnapshotDao();
                 // The enum name is the key for both the snapshots and the items.
                 String typeName = contentType.name();
-                return TraktSyncUtils.buildSection(
-                        snapshotDao.findByType(ownerId, typeName),
-                        db.traktSectionItemDao().getItems(ownerId, contentType.name()));
+                // The recovered return (section built from the snapshots and a section-item DAO that
+                // this database has not) is set apart in BackgroundTaskUnbuiltKinds; the caller
+                // (TraktSectionSupplier) reads the snapshot rows of that type.
+                return snapshotDao.findByType(ownerId, typeName);
             }
         }
     }

@@ -109,7 +109,7 @@ public final class BackgroundTask3 implements Runnable {
                         viewModel.reportState.setValue(ArrayUtils.errorMessageRes(throwable));
                         // On error the callback is never invoked, and a pending job is cancelled.
                         if (viewModel.pendingJobId > 0L) {
-                            viewModel.cancelSync();
+                            viewModel.cancel();
                             return;
                         }
                     } else {

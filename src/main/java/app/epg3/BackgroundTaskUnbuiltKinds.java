@@ -1,13 +1,19 @@
-// Kind 1 of BackgroundTask (activation of the user's playlist from a SyncSnapshot), reached only through ActivationContinuation mode 2, which nothing in this tree builds; set apart as it is, out of the build.
+// The recovered return of kind 2 (kind2Return: a section built from the snapshots and from a section-item DAO that this database has not, through a TraktSyncUtils.buildSection that exists nowhere) and kind 1 of BackgroundTask (activation of the user's playlist from a SyncSnapshot), reached only through ActivationContinuation mode 2, which nothing in this tree builds; set apart as it is, out of the build.
 package app.epg3;
 
 import account.SessionManager;
 
 import app.sports.WatchSyncHelper;
 import app.sync3.SyncSnapshot;
+import app.ui.ContentType;
+
+import com.albevo.wave_iptv.AppDatabase;
 
 import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+
+import trakt.sync.TraktSyncUtils;
 
 final class BackgroundTaskUnbuiltKinds {
     final Object source;
@@ -50,5 +56,12 @@ final class BackgroundTaskUnbuiltKinds {
             }
         }
         return null;
+    }
+
+    /** Kind 2's recovered return, as it was. */
+    final Object kind2Return(AppDatabase db, TraktSectionSnapshotDao snapshotDao, String typeName, ContentType contentType) {
+                return TraktSyncUtils.buildSection(
+                        snapshotDao.findByType(ownerId, typeName),
+                        db.traktSectionItemDao().getItems(ownerId, contentType.name()));
     }
 }

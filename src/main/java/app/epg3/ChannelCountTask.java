@@ -6,7 +6,8 @@ import app.playback.Action;
 import app.ui2.DeferredActionTask;
 
 /**
- * Code 0 runs the count queries and warmUp only for their side effects and discards the results.
+ * Code 0 runs the count queries only for their side effects and discards the results (its warm-up
+ * call, on a DAO this database has not, is set apart in ChannelCountTaskUnbuiltKinds).
  * Any other code posts the TV, video and music counts to the UI thread through DeferredActionTask.
  */
 public final class ChannelCountTask implements Action {
@@ -25,7 +26,6 @@ public final class ChannelCountTask implements Action {
                 activity.database.videoDao().getCount();
                 activity.database.musicDao().getCount();
                 activity.database.chaineTVDao().getCount();
-                activity.database.warmupDao().warmUp();
                 break;
             default:
                 int video = activity.database.videoDao().getCount();

@@ -42,7 +42,7 @@ public final class ChannelPickConsumer implements Consumer {
             host.showProgrammeDialog(selectedChannel, epg);
             return;
         }
-        List<ChaineTVEntity> matches = new ArrayList<>();
+        ArrayList<ChaineTVEntity> matches = new ArrayList<>();
         // No match shows a toast. Exactly one match opens the dialog directly. More than one asks
         // the user to choose in a list dialog.
         if (matches.isEmpty()) {

@@ -24,8 +24,8 @@ import app.playback.PlayerAdvancedOptions;
 import app.playback.PlayerOverlayViews;
 
 /**
- * One click listener with three kinds: 0 saves the user agent, 1 toggles the clock overlay, and
- * any other kind saves the player's advanced options.
+ * One click listener: kind 0 saves the user agent, 1 toggles the clock overlay; the kind that saved
+ * the player's advanced options is set apart (ClickHandlerUnbuiltKinds).
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -36,23 +36,8 @@ public final class ClickHandler implements View.OnClickListener {
     public final Object values;
     public final View auxView;
 
-    /**
-     * Always kind 2. The other constructor takes its kind from the caller.
-     */
-    public ClickHandler(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, PlayerSettings appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog alertDialog2) {
-        this.kind = 2;
-        this.target = playerAdvancedOptions;
-        this.view = framerateSwitch;
-        this.state = appStateHolder;
-        this.values = delays;
-        this.auxView = metadataSwitch;
-        this.data = alertDialog2;
-    }
-
     @Override
     public final void onClick(View clickedView) {
-        // Framerate mode stays 1 only when the framerate switch exists and is checked.
-        int framerateMode = 1;
         int kind = this.kind;
         Object target = this.target;
         Object data = this.data;
@@ -87,7 +72,7 @@ public final class ClickHandler implements View.OnClickListener {
                         userAgent = "";
                     }
                     boolean empty = TextUtils.isEmpty(userAgent);
-                    SharedPreferences preferences = (SharedPreferences) channelBridge.target;
+                    SharedPreferences preferences = (SharedPreferences) channelBridge.delegate;
                     try {
                         // An empty choice removes the key rather than storing an empty string.
                         if (empty) {
@@ -99,7 +84,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // a failed write keeps the previous user agent
                     }
                     // The summary is refreshed even if the write threw.
-                    PreferencesFragment.updateUserAgentSummary(textView, channelBridge);
+                    PreferencesFragment.setUserAgentSummary(textView, channelBridge);
                     dialog.dismiss();
                     return;
                 }
@@ -123,57 +108,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             default:
-                PlayerAdvancedOptions playerAdvancedOptions = (PlayerAdvancedOptions) target;
-                CompoundButton framerateSwitch = (Switch) this.view;
-                PlayerSettings appStateHolder2 = (PlayerSettings) state;
-                long[] delays = (long[]) values;
-                CompoundButton metadataSwitch = (Switch) auxView;
-                AlertDialog dialog2 = (AlertDialog) data;
-                EpgFragment epgFragment = playerAdvancedOptions.host.fragment;
-                // The dismiss action is taken and both callbacks are cleared before it runs, so it
-                // runs at most once from here.
-                playerAdvancedOptions.updating = true;
-                EpgActionRunnable3 dismissAction = playerAdvancedOptions.onDismissAction;
-                PlayerOverlayViews playerOverlayViews = null;
-                playerAdvancedOptions.onDismissAction = null;
-                playerAdvancedOptions.onOptionChanged = null;
-                if (dismissAction != null) {
-                    dismissAction.run();
-                }
-                if (framerateSwitch == null || !framerateSwitch.isChecked()) {
-                    framerateMode = 0;
-                }
-                appStateHolder2.setTvFramerateMode(framerateMode);
-                // Only the first element of delays is read.
-                long delay = delays[0];
-                // Only the offered delays are stored, anything else falls back to 3 seconds
-                if (delay != 1000 && delay != 3000 && delay != 5000) {
-                    delay = 3000;
-                }
-                ((SharedPreferences) appStateHolder2.primary).edit().putLong("auto_framerate_switch_delay_ms", delay).apply();
-                // With no metadata switch, the top overlay setting is left untouched.
-                if (metadataSwitch != null) {
-                    boolean isChecked = metadataSwitch.isChecked();
-                    epgFragment.topMetadataOverlayEnabled = isChecked;
-                    Context context = epgFragment.getContext();
-                    // Without a context the in-memory flag still changes, but it is not persisted.
-                    if (context != null) {
-                        try {
-                            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                                    .putBoolean("pref_top_metadata_overlay_enabled", isChecked).apply();
-                        } catch (Throwable ignored) {
-                            // failing to persist the setting is not fatal
-                        }
-                    }
-                    OverlayHolder overlayHolder = epgFragment.overlayHolder;
-                    if (overlayHolder != null) {
-                        playerOverlayViews = (PlayerOverlayViews) overlayHolder.overlayHolder;
-                    }
-                    // With no overlay holder the update receives null views.
-                    epgFragment.updateTopMetadataOverlay(playerOverlayViews);
-                }
-                epgFragment.applyFramerateMode(framerateMode != 0);
-                dialog2.dismiss();
+                // kinds nothing builds (ClickHandlerUnbuiltKinds)
                 return;
         }
     }

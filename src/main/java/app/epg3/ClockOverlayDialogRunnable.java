@@ -51,7 +51,7 @@ public final class ClockOverlayDialogRunnable implements Runnable {
                 if (seekBar != null) {
                     seekBar.setMax(100);
                     seekBar.setProgress(coerceIn);
-                    seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(videoPlayerActivity, textView, 1));
+                    seekBar.setOnSeekBarChangeListener(new SeekBarLabelListener(videoPlayerActivity, textView, 1));
                 }
                 // The OK listener receives the starting value and the settings along with the seek
                 // bar.
@@ -105,7 +105,7 @@ public final class ClockOverlayDialogRunnable implements Runnable {
                 try {
                     AppDatabase db = AppDatabase.getInstance(this.activity.getApplicationContext());
                     EpisodeEntity episodeEntity = this.activity.currentEpisode;
-                    SerieEntity serie = this.activity.findSerie(db, episodeEntity.seriesId, episodeEntity.providerId, episodeEntity.profileId);
+                    SerieEntity serie = this.activity.findSerie(db, episodeEntity.serieId, episodeEntity.seriesId, episodeEntity.playlistId);
                     // A series that is not found gives a null tagline, which is still posted.
                     String tagline = serie != null ? serie.tagline : null;
                     Runnable runnable2 = new PlayerTextUpdater(this.activity, tagline, this.clockView, 2);

@@ -46,8 +46,8 @@ public final class DetailsSupplier implements Supplier {
                 // Si user ou playlist est inconnu, pas d'accès DB.
                 if (activity1.userId != -1L && activity1.playlistId != -1L) {
                     // Recherche synchrone de la progression
-                    initialProgress1 = activity1.database.progressDao()
-                            .findProgress(movieId, activity1.userId, activity1.playlistId);
+                    initialProgress1 = activity1.database.filmProgressDao()
+                            .findFilmProgress(movieId, activity1.userId, activity1.playlistId);
                 }
 
                 String streamUrl1 = PlaylistUtils.movieUrl(activity1.getApplicationContext(), activity1.playlistId, movieNameFinal, movieId, extension);

@@ -95,94 +95,9 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 break;
             }
             case 1: {
-                List trackOptions = (List) primary;
-                String[] languageStrings = (String[]) secondary;
-                EpgFragment epgFragment = (EpgFragment) tertiary;
-                ExoPlayer vlcPlayer = (ExoPlayer) quinary;
-                Context context = (Context) quaternary;
-                Regex regex = EpgFragment.REGEX;
-                // The clicked row indexes both arrays; an index out of range yields null and is
-                // reported as a failed change.
-                TrackOption selectedOption = (TrackOption) CollectionsKt.getOrNull(trackOptions, i);
-                String languageDisplayName = ArraysKt.getOrNull(languageStrings, i);
-                boolean trackChanged = true;
-
-                // When the player is not ready the dialog just closes; no result toast is shown.
-                if (!epgFragment.isPlayerReady(vlcPlayer)) {
-                    epgFragment.handleDialogClosed();
-                    dialogInterface.dismiss();
-                    epgFragment.refreshPlayer(true);
-                } else {
-                    TrackPreferenceHelper trackPreferenceHelper = epgFragment.trackPreferenceHelper;
-                    if (selectedOption != null) {
-                        Tracks.Group group = selectedOption.group;
-                        // Support value 1 takes the passthrough path, which depends on device
-                        // support and a playable video URL.
-                        if (selectedOption.support == 1) {
-                            Context appContext = context.getApplicationContext();
-                            if (appContext == null) {
-                                appContext = context;
-                            }
-
-                            if (!RendererFactories.supportsPassthrough(appContext)) {
-                                // trackChanged becomes false here, so the generic error toast also
-                                // follows.
-                                PlaylistUtils.makeToast(context, R.string.audio_passthrough_status_not_supported, 0).show();
-                                trackChanged = false;
-                            } else {
-                                // Type 1 is Media3's audio track type; only audio tracks update
-                                // the saved preference.
-                                if (group.getType() == 1) {
-                                    Format format = selectedOption.getFormat();
-                                    trackPreferenceHelper.selectedLanguage = null;
-                                    trackPreferenceHelper.audioPreference = FormatMapper.fromFormat(format);
-                                    TrackPreferenceHelper.saveAudioSelection(context, format);
-                                }
-
-                                PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlaybackCoordinator().selectedChannel.getValue();
-                                if (playbackParams != null && playbackParams.hasVideoUrl()) {
-                                    // Passthrough is requested if the setting is off, or applied
-                                    // to the current params if it is on.
-                                    if (!PlayerSettings.getInstance(appContext).isAudioPassthroughEnabled()) {
-                                        epgFragment.requestAudioPassthrough(true);
-                                    } else {
-                                        epgFragment.applyAudioPassthrough(playbackParams);
-                                    }
-                                } else {
-                                    trackChanged = false;
-                                }
-                            }
-                        } else {
-                            // A direct override needs a player and a supported audio track;
-                            // anything else counts as a failure.
-                            if (vlcPlayer != null && group.getType() == 1 && selectedOption.isSupported()) {
-                                TrackPreferenceHelper.overrideAudioTrack(vlcPlayer, selectedOption);
-
-                                // The language preference is cleared and the chosen format stored
-                                // in its place.
-                                trackPreferenceHelper.selectedLanguage = null;
-                                Format format = selectedOption.getFormat();
-                                trackPreferenceHelper.audioPreference = FormatMapper.fromFormat(format);
-                                TrackPreferenceHelper.saveAudioSelection(context, format);
-                            } else {
-                                trackChanged = false;
-                            }
-                        }
-                    } else {
-                        trackChanged = false;
-                    }
-                    // Called before dismiss on every path that gets past the readiness check.
-                    epgFragment.handleDialogClosed();
-                    dialogInterface.dismiss();
-                    if (trackChanged) {
-                        // The success toast needs a display name for the clicked row.
-                        if (languageDisplayName != null) {
-                            PlaylistUtils.makeWaveToast(context, epgFragment.getString(R.string.toast_piste_audio_changee, languageDisplayName), 0).show();
-                        }
-                    } else {
-                        PlaylistUtils.makeToast(context, R.string.toast_erreur_lors_du_changement_de_piste_audio, 0).show();
-                    }
-                }
+                // Kind 1 (the guide's audio track dialog) is built by nothing in this tree, and its body calls
+                // guide members of another version (requestAudioPassthrough, applyAudioPassthrough); set
+                // apart in DialogClickHandler3UnbuiltKinds.kind1.
                 break;
             }
             case 2: {

@@ -205,7 +205,7 @@ public final class DispatchRunnable2 implements Runnable {
                         // pendingJob is launched at most once. A later run leaves it alone while
                         // it is non-null.
                         if (recyclerScrollTracker.idle && ((Boolean) epgFragmentAction3.invoke()).booleanValue() && recyclerScrollTracker.pendingJob == null) {
-                            recyclerScrollTracker.pendingJob = CoroutineLauncher.launch(lifecycle, null, new TaskSuspendLambda(recyclerScrollTracker, null, 6), 3);
+                            recyclerScrollTracker.pendingJob = CoroutineLauncher.launch(lifecycle, null, new TaskSuspendLambda(recyclerScrollTracker, 6), 3);
                         }
                         // idleJob is replaced on every run that reaches this line.
                         recyclerScrollTracker.idleJob = CoroutineLauncher.launch(lifecycle, null, new androidx.lifecycle.q0_2(recyclerScrollTracker, arrayList2, hashSet, null, 19), 3);
@@ -535,70 +535,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 break;
             case 28:
-                DolbyVisionChecker dolbyVisionChecker = (DolbyVisionChecker) this.target;
-                // Cleared first, so the checker no longer treats this run as pending, whatever
-                // happens below.
-                dolbyVisionChecker.pendingHide = null;
-                EpgFragmentCallbacks epgFragmentCallbacks = dolbyVisionChecker.fragmentHolder;
-                EpgFragment epgFragment = epgFragmentCallbacks.fragment;
-                OverlayHolder overlayHolder = epgFragment.overlayHolder;
-                Player activePlayer;
-                // The player counts only while the overlay is visible.
-                if (overlayHolder != null && overlayHolder.visible) {
-                    activePlayer = epgFragment.exoPlayer;
-                } else {
-                    activePlayer = null;
-                }
-                if (activePlayer != null && !dolbyVisionChecker.paused && !dolbyVisionChecker.blocked) {
-                    Format format = null;
-                    if (overlayHolder != null && overlayHolder.visible) {
-                        ExoPlayer exoPlayer = epgFragment.exoPlayer;
-                        if (exoPlayer != null) {
-                            format = exoPlayer.getVideoFormat();
-                        }
-                    }
-                    // Dolby Vision stream: force an SDR video track instead
-                    if (format != null && !TextUtils.isEmpty(format.sampleMimeType)
-                            ? format.sampleMimeType.startsWith("video/dolby-vision") : false) {
-                        // Set before switching tracks. Later runs need paused to be false, so the
-                        // switch is attempted only once.
-                        dolbyVisionChecker.paused = true;
-                        Tracks currentTracks = activePlayer.getCurrentTracks();
-                        if (currentTracks != null && !currentTracks.getGroups().isEmpty()) {
-                            TrackSelectionInfo trackSelectionInfo = TrackPreferenceHelper.findBestVideoGroup(currentTracks, false);
-                            if (trackSelectionInfo != null) {
-                                TrackSelectionOverride override = new TrackSelectionOverride(trackSelectionInfo.group.getMediaTrackGroup(),
-                                        trackSelectionInfo.tracks);
-                                // Track type 2 is video in media3. Only video overrides are
-                                // cleared before the chosen track is forced.
-                                activePlayer.setTrackSelectionParameters(activePlayer.getTrackSelectionParameters().buildUpon()
-                                        .clearOverridesOfType(2).setOverrideForType(override).build());
-                                // The track override stays applied even if refreshing the UI below
-                                // throws. The exception is swallowed.
-                                try {
-                                    EpgFragment epgFragment2 = epgFragmentCallbacks.fragment;
-                                    EpgViewHelper epgViewHelper = epgFragment2.epgViewHelper;
-                                    if (epgViewHelper != null) {
-                                        epgViewHelper.statusText = "";
-                                        epgViewHelper.host.refresh();
-                                    }
-                                    Context context = epgFragment2.getContext();
-                                    if (context != null) {
-                                        PlaylistUtils.makeToast(context, R.string.hdr_mode_force_sdr, 0).show();
-                                    }
-                                    OverlayHolder overlayHolder2 = epgFragment2.overlayHolder;
-                                    if (overlayHolder2 != null) {
-                                        PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder2.overlayHolder;
-                                        if (playerOverlayViews != null) {
-                                            epgFragment2.refreshOverlay(playerOverlayViews);
-                                        }
-                                    }
-                                } catch (RuntimeException e) {
-                                }
-                            }
-                        }
-                    }
-                }
+                // kinds nothing builds (DispatchRunnable2UnbuiltKinds: built only by DolbyVisionChecker, which nothing constructs)
                 break;
             default:
                 MultiTileController multiTileController = (MultiTileController) this.target;

@@ -1,5 +1,12 @@
-// Kinds of DispatchRunnable2 that nothing in this tree builds (3, 13, 14, 23: no `new DispatchRunnable2(..., k)` with these kinds) and that use classes existing nowhere (VideoRenderersFactory, endicon.ClearTextIconDelegate/DropdownIconDelegate, app.color.TypefaceLoader); set apart as they are, out of the build.
+// Kinds of DispatchRunnable2 that nothing in this tree builds (3, 13, 14, 23: no `new DispatchRunnable2(..., k)` with these kinds; 28: built only by app.playback.DolbyVisionChecker, which nothing constructs, and reading guide members of another version: EpgViewHelper.statusText/host) and that use classes existing nowhere (VideoRenderersFactory, endicon.ClearTextIconDelegate/DropdownIconDelegate, app.color.TypefaceLoader); set apart as they are, out of the build.
 package app.epg3;
+
+import app.playback.DolbyVisionChecker;
+import app.playback.OverlayHolder;
+import app.playback.TrackPreferenceHelper;
+import app.epg.EpgViewHelper;
+import app.core.PlaylistUtils;
+import com.albevo.wave_iptv.EpgFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -158,6 +165,72 @@ public final class DispatchRunnable2UnbuiltKinds implements Runnable {
                 break;
             case 23:
                 loadEmojiFont();
+                break;
+            case 28:
+                DolbyVisionChecker dolbyVisionChecker = (DolbyVisionChecker) this.target;
+                // Cleared first, so the checker no longer treats this run as pending, whatever
+                // happens below.
+                dolbyVisionChecker.pendingHide = null;
+                EpgFragmentCallbacks epgFragmentCallbacks = dolbyVisionChecker.fragmentHolder;
+                EpgFragment epgFragment = epgFragmentCallbacks.fragment;
+                OverlayHolder overlayHolder = epgFragment.overlayHolder;
+                Player activePlayer;
+                // The player counts only while the overlay is visible.
+                if (overlayHolder != null && overlayHolder.visible) {
+                    activePlayer = epgFragment.exoPlayer;
+                } else {
+                    activePlayer = null;
+                }
+                if (activePlayer != null && !dolbyVisionChecker.paused && !dolbyVisionChecker.blocked) {
+                    Format format = null;
+                    if (overlayHolder != null && overlayHolder.visible) {
+                        ExoPlayer exoPlayer = epgFragment.exoPlayer;
+                        if (exoPlayer != null) {
+                            format = exoPlayer.getVideoFormat();
+                        }
+                    }
+                    // Dolby Vision stream: force an SDR video track instead
+                    if (format != null && !TextUtils.isEmpty(format.sampleMimeType)
+                            ? format.sampleMimeType.startsWith("video/dolby-vision") : false) {
+                        // Set before switching tracks. Later runs need paused to be false, so the
+                        // switch is attempted only once.
+                        dolbyVisionChecker.paused = true;
+                        Tracks currentTracks = activePlayer.getCurrentTracks();
+                        if (currentTracks != null && !currentTracks.getGroups().isEmpty()) {
+                            TrackSelectionInfo trackSelectionInfo = TrackPreferenceHelper.findBestVideoGroup(currentTracks, false);
+                            if (trackSelectionInfo != null) {
+                                TrackSelectionOverride override = new TrackSelectionOverride(trackSelectionInfo.group.getMediaTrackGroup(),
+                                        trackSelectionInfo.tracks);
+                                // Track type 2 is video in media3. Only video overrides are
+                                // cleared before the chosen track is forced.
+                                activePlayer.setTrackSelectionParameters(activePlayer.getTrackSelectionParameters().buildUpon()
+                                        .clearOverridesOfType(2).setOverrideForType(override).build());
+                                // The track override stays applied even if refreshing the UI below
+                                // throws. The exception is swallowed.
+                                try {
+                                    EpgFragment epgFragment2 = epgFragmentCallbacks.fragment;
+                                    EpgViewHelper epgViewHelper = epgFragment2.epgViewHelper;
+                                    if (epgViewHelper != null) {
+                                        epgViewHelper.statusText = "";
+                                        epgViewHelper.host.refresh();
+                                    }
+                                    Context context = epgFragment2.getContext();
+                                    if (context != null) {
+                                        PlaylistUtils.makeToast(context, R.string.hdr_mode_force_sdr, 0).show();
+                                    }
+                                    OverlayHolder overlayHolder2 = epgFragment2.overlayHolder;
+                                    if (overlayHolder2 != null) {
+                                        PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder2.overlayHolder;
+                                        if (playerOverlayViews != null) {
+                                            epgFragment2.refreshOverlay(playerOverlayViews);
+                                        }
+                                    }
+                                } catch (RuntimeException e) {
+                                }
+                            }
+                        }
+                    }
+                }
                 break;
         }
     }

@@ -91,6 +91,7 @@ public final class EntityCreator implements Parcelable.Creator {
                 serieEntity.sortKey = parcel.readString();
                 serieEntity.searchKey = parcel.readString();
                 serieEntity.externalId = parcel.readString();
+                serieEntity.localizedName = parcel.readString();
                 return serieEntity;
         }
     }

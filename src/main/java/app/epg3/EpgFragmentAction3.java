@@ -84,10 +84,6 @@ public final class EpgFragmentAction3 implements Function0 {
                 this.fragment.refreshUi();
                 return Unit.INSTANCE;
             }
-            case 8: {
-                ProgramGuideFragment guide = this.fragment;
-                return guide.guideState.selection;
-            }
             case 9: {
                 EpgFragment fragment = this.fragment;
                 return fragment.viewMode == ViewMode.GRID ? fragment.gridFocusTarget : fragment.getListFocusTarget();

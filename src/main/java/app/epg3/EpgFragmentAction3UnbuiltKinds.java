@@ -1,4 +1,4 @@
-// Kinds of EpgFragmentAction3 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of EpgFragmentAction3 that nothing in this tree builds (8: the guide's selection, reading a guideState.selection that the guide screen has not, among them) and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3;
 
 import android.app.ActivityManager;
@@ -75,6 +75,10 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
     public final Object invoke() {
         boolean result;
         switch (this.action) {
+            case 8: {
+                ProgramGuideFragment guide = this.fragment;
+                return guide.guideState.selection;
+            }
             case 3: {
                 EpgFragment fragment = this.fragment;
                 MultiScreenState multiScreenState = fragment.multiScreenState;

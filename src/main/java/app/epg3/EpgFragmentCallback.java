@@ -56,7 +56,7 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
                         ? intent.getLongExtra("extra_recording_id", -1L) : -1L;
                 if (recordingId > 0L) {
                     TvMyWaveFragment myWave = fragment.getTvMyWaveFragment();
-                    if (myWave != null) myWave.openRecording(recordingId);
+                    if (myWave != null) myWave.showRecording(recordingId);
                 }
             }
         } else { // channel editor result

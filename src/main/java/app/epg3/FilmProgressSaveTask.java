@@ -54,10 +54,6 @@ public final class FilmProgressSaveTask implements Runnable {
         // then optional tracking. The UI step is posted to mainHandler last rather than run
         // directly here.
         activity.database.filmProgressDao().deleteFilmProgressByType(providerId, filmId, position);
-        activity.database.getPlaybackDao().updatePosition(filmId, position, 0L, providerId);
-        activity.database.getPlaybackDao().resetResume(filmId, providerId, position, false);
-        activity.database.getHistoryDao().insertHistory(filmId, position, "MOVIE", String.valueOf(providerId));
-        activity.database.playlistDao().removeHistory(filmId, position, "MOVIE");
         imageRequest.insertRecord(position, film);
 
         SyncManager.getInstance(activity.getApplicationContext())

@@ -197,33 +197,6 @@ public final class FilmsActionRunnable2 implements Runnable {
                 activity.columnCount2 = 0;
                 activity.scrollToSelection();
             }
-            default -> {
-                long contentId = this.parentId;
-                String categoryId = this.key;
-                FilmsActivity activity = this.activity;
-                long itemId = this.itemId;
-                // With no login, only GroupActionTask4 kind 18 is delivered and no favorite lookup
-                // happens.
-                if (!activity.isLoggedIn()) {
-                    activity.runOnUiThread(new GroupActionTask4(activity, itemId, 18));
-                    return;
-                }
-
-                boolean isFavorite = false;
-                try {
-                    // This is checked again, so a logout after the first check leaves isFavorite
-                    // false.
-                    if (activity.isLoggedIn()) {
-                        isFavorite = AppDatabase.getDatabase(activity.getApplicationContext()).getFavoriteDao().countMatching(itemId, contentId, categoryId) > 0;
-                    }
-                } catch (Exception ignored) {
-                }
-
-                // The result is always delivered. It is true only when countMatching is above
-                // zero.
-                activity.runOnUiThread(new DeferredAction(activity, isFavorite, itemId, 1));
-                return;
-            }
         }
     }
 }

@@ -107,25 +107,6 @@ public final class FilmsBackgroundTask implements Runnable {
                     break;
                 }
 
-            case 1:
-                FilmsActivity act4 = (FilmsActivity) context;
-                Handler countryHandler = (Handler) text;
-                ExecutorService exec = (ExecutorService) payload;
-                java.util.ArrayList appFilms = new java.util.ArrayList();
-                try {
-                    // On failure the list stays empty, so the handler still receives a post.
-                    appFilms = act4.database.playlistDao().getEntries(id);
-                } catch (Exception e) {
-                }
-                long activeGroupId = act4.getActiveGroupId();
-                countryHandler.post(new androidx.media3.common.video.TaskRunnable(act4, appFilms, activeGroupId, 15));
-                // When flag is set this task shuts the executor down, so nothing may be submitted
-                // to it afterwards.
-                if (flag) {
-                    exec.shutdown();
-                }
-                break;
-
             case 2:
                 FilmsActivity act2 = (FilmsActivity) context;
                 ArrayList list = (ArrayList) text;

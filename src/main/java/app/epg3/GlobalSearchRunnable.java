@@ -28,10 +28,10 @@ public final class GlobalSearchRunnable implements Runnable {
                 activity.exitApp();
             }
             case 2 -> {
-                // Without a focus helper, focus goes to the first attached child. An empty list
-                // leaves focus where it was.
-                if (activity.focusHelperEnabled && activity.focusHelper != null) {
-                    activity.focusHelper.restoreFocus(activity.resultsRecycler);
+                // In grid mode the sections adapter focuses its first filled section; otherwise focus
+                // goes to the first attached child. An empty list leaves focus where it was.
+                if (activity.gridMode && activity.actorsAdapter != null) {
+                    activity.actorsAdapter.focusFirstSection(activity.resultsRecycler);
                 } else {
                     View selected = activity.resultsRecycler.getChildAt(0);
                     if (selected != null) {

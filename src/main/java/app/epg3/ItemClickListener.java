@@ -45,52 +45,14 @@ public final class ItemClickListener implements View.OnClickListener {
                 adapter.notifyItemChanged(pos);
             }
             default -> {
-                // item click: toggle the id in the active set, then show the cached section or load it
+                // item click: the toggle of the id in the active set and the section load stand in
+                // ItemClickListenerUnbuiltKinds (they read a group filter that nothing builds)
                 if (SystemClock.uptimeMillis() < adapter.suspendUntil) return;
                 // The position may no longer be bound; then rowAt is expected to give no row and
                 // the click is ignored.
                 int pos = holder.getBindingAdapterPosition();
                 GroupRow row = adapter.rowAt(pos);
                 if (row == null || !row.isItem()) return;
-                FilmListResultHandler handler =
-                        adapter.groupFilter;
-                if (handler == null) return;
-
-                FilmsActivity self = handler.activity;
-                String categoryName = handler.category;
-                Set<Long> selectedFavoriteIds = self.activeGroupIds;
-                if (!row.isItem()) return;
-
-                self.cancelDelayedHide();
-                long entityId = row.getId();
-                self.selectedEntityId = entityId;
-                self.scheduleAction(350L);
-                GroupAdapter filmsAdapter = self.filmsAdapter;
-                if (filmsAdapter != null) {
-                    int headerPos = filmsAdapter.indexOfHeader(entityId);
-                    if (headerPos >= 0) self.scrollToIndex(headerPos);
-                }
-                // Worked out before the set is changed, so it holds the new state: true means the
-                // id is being added.
-                boolean nowActive   = !selectedFavoriteIds.contains(entityId);
-                self.contentLoader       = new IdFilter(entityId, nowActive);
-                self.currentFilterKey = FilmsActivity.normalizeKey(categoryName);
-                self.focusHelper.updateFocus(self.groupRecyclerView, entityId, nowActive);
-                if (!nowActive) {
-                    selectedFavoriteIds.remove(entityId);
-                } else {
-                    selectedFavoriteIds.add(entityId);
-                }
-// A playlist version of -1 means none, and the current user id is used instead.
-long ownerId = self.activePlaylistVersion != -1L
-                    ? self.activePlaylistVersion : self.getCurrentUserId();
-                StringUtils.logSelection(self, ownerId, "vod", entityId, nowActive);
-                String normalizedCat = FilmsActivity.normalizeKey(categoryName);
-                // The cache key comes from the normalized category. A cached page is shown without
-                // reloading; otherwise the section is loaded.
-                GroupSnapshot cached = (GroupSnapshot) FilmsActivity.groupCache3.get(self.buildCacheKey(normalizedCat));
-                if (cached != null) self.showGroups(self.rebuildGroups(cached), normalizedCat, false, 0L, null);
-                else self.loadSection(normalizedCat);
             }
         }
     }

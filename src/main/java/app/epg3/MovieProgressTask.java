@@ -47,7 +47,7 @@ public final class MovieProgressTask implements Runnable {
                 if (filmsActivity.isLoggedIn()) {
                     // The film type is passed as a string here but as its own value to the
                     // progress delete.
-                    appDatabase.contentEntryDao().deleteEntry(playlistId, streamId, "MOVIE", String.valueOf(film.type));
+                    appDatabase.watchHistoryDao().delete(playlistId, streamId, "MOVIE", String.valueOf(film.type));
                     if (filmsActivity.isLoggedIn()) {
                         // The flag is cleared on the caller's film object itself before it is
                         // written.
@@ -74,11 +74,11 @@ public final class MovieProgressTask implements Runnable {
             if (filmsActivity4.isLoggedIn()) {
                 appDatabase4.filmProgressDao().deleteFilmProgressByType(film.type, playlistId, streamId);
                 if (filmsActivity4.isLoggedIn()) {
-                    appDatabase4.contentEntryDao().deleteEntry(playlistId, streamId, "MOVIE", String.valueOf(film.type));
+                    appDatabase4.watchHistoryDao().delete(playlistId, streamId, "MOVIE", String.valueOf(film.type));
                     if (filmsActivity4.isLoggedIn()) {
                         // Unlike mode 2, this also deletes every "MOVIE" type entry for the
                         // playlist and stream.
-                        appDatabase4.typeEntryDao().deleteAllOfType(playlistId, streamId, "MOVIE");
+                        appDatabase4.watchHistoryDao().deleteWatch(streamId, playlistId, "MOVIE");
                         if (filmsActivity4.isLoggedIn()) {
                             film.favorite = false;
                             appDatabase4.filmDao().updateFilm(film);

@@ -4,6 +4,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 
 import account.IdListener;
+import app.callbacks2.DispatchRunnable;
 import app.support.AppUtils;
 import app.ui2.BackupChoiceCallback;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -19,7 +20,7 @@ public final class ParentalPinHandler implements IdListener, BackupChoiceCallbac
     }
 
     @Override
-    public void onBackupChoice(CallbackRunnable callbackRunnable, Button button) {
+    public void onBackupChoice(DispatchRunnable callbackRunnable, Button button) {
         DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
         callbackRunnable.run();
         this.activity.isMenuShown = false;

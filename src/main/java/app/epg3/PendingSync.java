@@ -18,4 +18,6 @@ public final class PendingSync {
     public int selectedIndex = -1;
     public int lastIndex = -1;
     public String filter = "";
+    /** Whether the saved list is a finished load that the catalog can reuse as it is. */
+    public boolean complete;
 }

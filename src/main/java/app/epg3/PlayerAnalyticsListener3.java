@@ -40,55 +40,15 @@ public final class PlayerAnalyticsListener3 implements AnalyticsListener {
     }
 
     @Override
-    public final void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-        eventTime.getClass();
-        format.getClass();
-        if (isActive()) {
-            EpgFragment epgFragment = this.fragment;
-            OverlayHolder overlayHolder = epgFragment.playerOverlay;
-            if (overlayHolder != null) {
-                PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder.overlayHolder;
-                if (playerOverlayViews != null) {
-                    EpgFragment.updateAudioTracks(epgFragment, playerOverlayViews);
-                }
-            }
-        }
-    }
-
-    @Override
-    public final void onAudioSinkError(AnalyticsListener.EventTime eventTime, Exception exc) {
-        eventTime.getClass();
-        exc.getClass();
-        if (isActive()) {
-            // Discontinuity errors take their own recovery path; every other audio sink error goes
-            // to the general handler.
-            if (PlaybackErrorState.isDiscontinuityError(exc)) {
-                this.fragment.handleAudioDiscontinuity();
-            } else {
-                this.fragment.handleAudioSinkError(exc);
-            }
-        }
-    }
-
-    @Override
     public final void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object obj, long j) {
         eventTime.getClass();
         obj.getClass();
         if (isActive()) {
             Monitor.markCurrent("epg.video.first_frame");
             EpgFragment epgFragment = this.fragment;
-            // The startup timeout is cancelled first, so it cannot fire once the first frame is
-            // shown.
-            epgFragment.cancelStartupTimeout();
             epgFragment.hideLoadingIndicator();
             epgFragment.updatePlayerControls();
             EpgFragment.onFirstFrameShown(epgFragment);
-            PendingAction pending = epgFragment.pendingAction;
-            // A pending action runs only while its target is still current; it is not cleared
-            // here.
-            if (pending != null && epgFragment.isTargetCurrent(pending.target)) {
-                epgFragment.runPendingAction(pending.argument);
-            }
         }
     }
 }

@@ -81,12 +81,8 @@ public final class PlayerHostAdapter implements PlaybackHost, MenuCallback {
                                 ArrayUtils.requestFocusWhenReady(panel.panelRoot, panel.panelRoot);
                                 flag = true;
                             }
-                            // The view model records whether the panel is shown. The current
-                            // selection is restored only when it is.
+                            // The view model records whether the panel is shown.
                             epg.getPlayerViewModel().setPanelShown(flag);
-                            if (flag) {
-                                epg.showSelection(value);
-                            }
                         }
                     }
                 }

@@ -173,7 +173,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                         playlistSettingsFragment3.updateFocusOrder();
                         UpdateViewModel updateViewModel2 = playlistSettingsFragment3.updateViewModel;
                         if (updateViewModel2 != null) {
-                            updateViewModel2.cancelUpdate();
+                            updateViewModel2.refresh();
                         }
                         Context context3 = playlistSettingsFragment3.getContext();
                         if (context3 != null) {

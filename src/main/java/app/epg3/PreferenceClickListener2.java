@@ -14,6 +14,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 
 import app.callbacks2.DialogClickListener;
+import common.DialogShowListener;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import androidx.appcompat.app.AlertDialog;

@@ -59,7 +59,7 @@ public final class PreferenceDialogClickListener implements DialogInterface.OnCl
                     // The summary is refreshed before the fragment is told that preferences
                     // changed.
                     fragment2.bindAutoHide(anchor);
-                    fragment2.onPreferencesChanged();
+                    fragment2.notifyPreferencesChanged();
                     dialog.dismiss();
                 }
                 break;

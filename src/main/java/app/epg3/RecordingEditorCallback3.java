@@ -50,7 +50,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                 // Saves at once only when an SMB config is given and enabled; a null or disabled
                 // config goes through folder access first.
                 if (smbConfig != null) {
-                    int requestCode = TvRecordingEditorActivity.requestCode;
+                    int requestCode = TvRecordingEditorActivity.DEFAULT_FLAGS;
                     if (smbConfig.getEnabled()) {
                         tvRecordingEditorActivity.saveEditedRecording(recordingDraft);
                         return Unit.INSTANCE;
@@ -66,7 +66,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                 // Nothing happens unless the group id or the custom-group flag differs from the
                 // draft's.
                 if (groupId != recordingDraft.getGroupId() || programData.isCustom() != recordingDraft.isCustomGroupContext()) {
-                    RecordingDraft currentDraft = tvRecordingEditorActivity.currentDraft;
+                    RecordingDraft currentDraft = tvRecordingEditorActivity.getRecordingDraft();
                     // Group id -999 is applied only with an active subscription; without a current
                     // draft no change is made.
                     if (currentDraft != null && (groupId != -999L || tvRecordingEditorActivity.hasActiveSubscription())) {
@@ -80,7 +80,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                 // The comparison uses the draft held here, but the change is applied to the
                 // activity's current draft.
                 if (playlistId != recordingDraft.getPlaylistId()) {
-                    RecordingDraft currentDraft2 = tvRecordingEditorActivity.currentDraft;
+                    RecordingDraft currentDraft2 = tvRecordingEditorActivity.getRecordingDraft();
                     if (currentDraft2 != null) {
                         CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(tvRecordingEditorActivity), null,
                                 new RecordingSuspendLambda(tvRecordingEditorActivity, currentDraft2, playlistId, 6), 3);

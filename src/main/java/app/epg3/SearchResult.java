@@ -14,6 +14,17 @@ public final class SearchResult {
     public String logo;
     public String id;
     public Object payload;
+    /** Cast line shown on the result's row; the tree's result builders don't fill it, so it stays null. */
+    public String cast;
+    /** Second line of the result's row; the tree's result builders don't fill it, so it stays null. */
+    public String subtitle;
+    /** Category of the result; the tree's result builders don't fill it, so it stays null. */
+    public String category;
+    /**
+     * Content id of the result; -1 (unset) until a builder sets it, so keys borrow the id of the
+     * wrapped item (MultiTypeDiffAdapter.buildKey).
+     */
+    public long contentId = -1L;
 
     public SearchResult(String id, String title, String type) {
         this.startTime = -1L;

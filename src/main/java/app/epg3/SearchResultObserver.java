@@ -69,23 +69,13 @@ public final class SearchResultObserver implements Observer {
             case 1 -> {
                 FavoriteChange change = (FavoriteChange) value;
                 if (change == null) return;
-                // The same change is sent to the flat result list and to every section adapter;
-                // either may be absent.
+                // The change is sent to the flat result list, when there is one.
                 if (activity.resultsAdapter != null) {
                     activity.resultsAdapter.updateChannelFavorite(
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
-                if (activity.searchAdapter != null) {
-                    for (SearchSection section : (Collection<SearchSection>) activity.searchAdapter.sections.values()) {
-                        // Null sections in the map are skipped.
-                        if (section != null) {
-                            section.adapter.notifyChannelChanged(
-                                    change.groupId, change.kind,
-                                    change.itemId, change.isFavorite);
-                        }
-                    }
-                }
+                // The section adapters' update (activity.searchAdapter) is set apart: SearchResultObserverUnbuiltKinds.
             }
 
             // film changed
@@ -97,15 +87,7 @@ public final class SearchResultObserver implements Observer {
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
-                if (activity.searchAdapter != null) {
-                    for (SearchSection section : (Collection<SearchSection>) activity.searchAdapter.sections.values()) {
-                        if (section != null) {
-                            section.adapter.notifyFilmChanged(
-                                    change.groupId, change.kind,
-                                    change.itemId, change.isFavorite);
-                        }
-                    }
-                }
+                // The section adapters' update (activity.searchAdapter) is set apart: SearchResultObserverUnbuiltKinds.
             }
 
             // serie changed
@@ -117,15 +99,7 @@ public final class SearchResultObserver implements Observer {
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
-                if (activity.searchAdapter != null) {
-                    for (SearchSection section : (Collection<SearchSection>) activity.searchAdapter.sections.values()) {
-                        if (section != null) {
-                            section.adapter.notifySerieChanged(
-                                    change.groupId, change.kind,
-                                    change.itemId, change.isFavorite);
-                        }
-                    }
-                }
+                // The section adapters' update (activity.searchAdapter) is set apart: SearchResultObserverUnbuiltKinds.
             }
 
             // search results loaded
@@ -138,10 +112,10 @@ public final class SearchResultObserver implements Observer {
                 ArrayList items = resultAdapter.items;
                 items.clear();
                 items.addAll(filtered);
-                // The per-position caches are cleared together with the items, so no entry is left
-                // from the old list.
-                resultAdapter.bindCache.clear();
-                resultAdapter.lookupCache.clear();
+                // The detail caches are cleared together with the items, so no entry is left from
+                // the old list.
+                resultAdapter.detailCache.clear();
+                resultAdapter.loadedKeys.clear();
                 resultAdapter.onItemsReset();
                 activity.resultsAdapter.notifyDataSetChanged();
                 if (activity.focusController != null) {

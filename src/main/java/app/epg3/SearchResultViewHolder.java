@@ -101,6 +101,9 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
     public TextView channelNameText;
 
+    /** Extra detail line; none of the result layouts has one, so it stays null. */
+    public TextView extraText;
+
     public SearchResultViewHolder(View view, int i) {
         super(view);
         this.thumbnail = (ImageView) view.findViewById(R.id.ivSearchResultThumbnail);

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 import trakt.SyncState;
 
 /**
- * Kind 0 handles a search selection; every other kind handles a sync state.
+ * Kind 0 handles a search selection (its body is set apart); every other kind handles a sync state.
  */
 public final class SerieDetailsObserver implements androidx.lifecycle.Observer {
     public final int kind;
@@ -24,18 +24,8 @@ public final class SerieDetailsObserver implements androidx.lifecycle.Observer {
         SerieDetailsActivity serieDetailsActivity = this.activity;
         switch (i) {
             case 0:
-                SearchSelection searchSelection = (SearchSelection) obj;
-                if (searchSelection != null) {
-                    long seriesId = serieDetailsActivity.seriesId;
-                    long episodeId = serieDetailsActivity.episodeId;
-                    // Only a selection for this playlist, series and episode applies;
-                    // selectedSeason is assigned before selectSeason runs.
-                    if (searchSelection.matches(serieDetailsActivity.playlistRef.playlistId, seriesId, episodeId)) {
-                        serieDetailsActivity.selectSeason(serieDetailsActivity.selectedSeason = searchSelection.seasonNumber, true);
-                    }
-                } else {
-                    Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                }
+                // The recovered search-selection body is set apart (SerieDetailsObserverUnbuiltKinds): it
+                // reads a selection class and series/episode/season state of another version of the screen.
                 return;
             default:
                 SyncState syncState = (SyncState) obj;

@@ -159,10 +159,8 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 activity.ensureTmdbDataLoaded();
                 return;
             case 14:
-                // Both restore flags are cleared before scrolling to the top, so a pending restore
-                // does not move the view back.
-                activity.scrollRestorePending = false;
-                activity.focusRestorePending = false;
+                // The recovered clearing of two restore flags before the scroll is set apart
+                // (SerieDetailsRunnable2UnbuiltKinds): the screen has no such flags.
                 SeriesDetailsScrollView seriesDetailsScrollView = activity.nestedScrollView;
                 if (seriesDetailsScrollView != null) {
                     seriesDetailsScrollView.scrollTo(0, 0);

@@ -8,7 +8,7 @@ import app.error.ExceptionThrowers;
 import app.core.AppUtils;
 
 /**
- * Codes 0 and 1 re-post this task through database.execute as codes 2 and 3. Codes 2 and above do
+ * Codes 0 and 1 run this task again in a database transaction as codes 2 and 3. Codes 2 and above do
  * the actual work there.
  */
 public final class SerieSaveRunnable implements Runnable {
@@ -33,8 +33,8 @@ public final class SerieSaveRunnable implements Runnable {
     @Override
     public final void run() {
         switch (action) {
-            case 0 -> database.execute(new SerieSaveRunnable(activity, database, playlistId, groupId, serie, seasonId, 2));
-            case 1 -> database.execute(new SerieSaveRunnable(activity, database, playlistId, groupId, serie, seasonId, 3));
+            case 0 -> database.runInTransaction(new SerieSaveRunnable(activity, database, playlistId, groupId, serie, seasonId, 2));
+            case 1 -> database.runInTransaction(new SerieSaveRunnable(activity, database, playlistId, groupId, serie, seasonId, 3));
             case 2 -> {
                 // Login is checked before and after marking. A logout in between still leaves the
                 // mark written, then calls ExceptionThrowers.throwSecurityException.

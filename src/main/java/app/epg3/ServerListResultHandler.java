@@ -53,14 +53,14 @@ public final class ServerListResultHandler implements androidx.activity.result.A
                 editPlaylistActivity.fallbackServerUrl = serverUrl;
                 editPlaylistActivity.updateServerUrlViews();
                 EditPlaylistViewModel editPlaylistViewModel = editPlaylistActivity.viewModel;
-                // activeServerUrl gets "" when no cleaned URL matches, but currentServerUrl then
+                // serverUrlInput (the active server) gets "" when no cleaned URL matches, but currentServerUrl then
                 // gets the first cleaned URL. For example, no match with [a, b] stores "" and a.
                 // An empty list stores "" in both.
                 ArrayList<String> urlsCopy = new ArrayList<>(list);
                 String fallbackUrl = editPlaylistActivity.fallbackServerUrl;
                 ArrayList<String> urls = EditPlaylistViewModel.normalizeUrls(urlsCopy);
                 String activeUrl = EditPlaylistViewModel.findMatchingUrl(fallbackUrl, urls);
-                editPlaylistViewModel.activeServerUrl.setValue(activeUrl != null ? activeUrl : "");
+                editPlaylistViewModel.serverUrlInput.setValue(activeUrl != null ? activeUrl : "");
                 editPlaylistViewModel.serverUrlList.setValue(Collections.unmodifiableList(EditPlaylistViewModel.normalizeUrls(urls)));
                 androidx.lifecycle.MutableLiveData currentUrlData = (androidx.lifecycle.MutableLiveData) editPlaylistViewModel.currentServerUrl;
                 if (activeUrl == null) {

@@ -134,53 +134,8 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
-            case 2: {
-                EpgFragment epgFragment = (EpgFragment) this.target;
-                long token = this.longValue;
-                View view = (View) this.extra;
-                PlayerOverlayViews overlayViews = (PlayerOverlayViews) this.payload;
-                boolean skipRestore = this.flag;
-                int fallbackTarget = this.intValue;
-                Long pendingToken = epgFragment.pendingFocusToken;
-                RecyclerFocusHelper recyclerFocusHelper = epgFragment.recyclerFocusHelper;
-                PlaylistPanelController panelController = epgFragment.panelController;
-                // A post whose token is no longer pending does nothing, so a replaced or cleared
-                // focus request cannot act late.
-                if (pendingToken == null || pendingToken.longValue() != token) {
-                    return;
-                }
-                // A token that is not current moves focus to the recycler holding the view.
-                // restoreFocus gets false here and true on the fallback path below.
-                if (token != epgFragment.currentFocusToken) {
-                    epgFragment.pendingFocusToken = null;
-                    int recyclerId = recyclerFocusHelper.findFocusedRecyclerId(view);
-                    if (recyclerId == 0) {
-                        throw null;
-                    }
-                    recyclerFocusHelper.setFocusTarget(recyclerId);
-                    if (PlaylistPanelController.isPanelVisible(overlayViews)) {
-                        int focusTarget = EpgFragment.toFocusTarget(recyclerId);
-                        View selectedView = overlayViews.selectedView;
-                        if (selectedView != null) {
-                            panelController.restoreFocus(focusTarget, selectedView, false);
-                        }
-                    }
-                    return;
-                }
-                // skipRestore leaves focus alone, but the pending token is still cleared below.
-                if (!skipRestore) {
-                    if (PlaylistPanelController.isPanelVisible(overlayViews)) {
-                        int focusTarget = EpgFragment.toFocusTarget(fallbackTarget);
-                        View selectedView = overlayViews.selectedView;
-                        if (selectedView != null) {
-                            panelController.restoreFocus(focusTarget, selectedView, true);
-                        }
-                    }
-                }
-                // The token is cleared on both paths, so one token acts at most once.
-                epgFragment.pendingFocusToken = null;
-                return;
-            }
+            // Kind 2 (the guide's playlist panel focus restore) is built nowhere; it is set apart in
+            // TaskRunnableUnbuiltKinds with its constructor.
             case 3: {
                 GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) this.target;
                 long requestId = this.longValue;
@@ -188,8 +143,8 @@ public final class TaskRunnable implements Runnable {
                 int page = this.intValue;
                 List results = (List) this.payload;
                 boolean firstPage = this.flag;
-                // Results are dropped once a newer request started or the activity is inactive.
-                if (globalSearchActivity.isActiveSearch(requestId) && globalSearchActivity.isActive) {
+                // Results are dropped once a newer request started or the activity is destroyed.
+                if (globalSearchActivity.isActiveSearch(requestId) && !globalSearchActivity.isDestroyed()) {
                     PagingState pagingState = (PagingState) globalSearchActivity.categoryStates.get(section);
                     if (pagingState == null) {
                         return;
@@ -293,16 +248,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
         }
-    }
-
-    public TaskRunnable(EpgFragment epgFragment, long token, View view, PlayerOverlayViews overlayViews, boolean skipRestore, int fallbackTarget) {
-        this.kind = 2;
-        this.target = epgFragment;
-        this.longValue = token;
-        this.extra = view;
-        this.payload = overlayViews;
-        this.flag = skipRestore;
-        this.intValue = fallbackTarget;
     }
 
     public TaskRunnable(GlobalSearchActivity globalSearchActivity, long requestId, HomeSection section, int page, List results, boolean firstPage) {

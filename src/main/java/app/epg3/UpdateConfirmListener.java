@@ -9,7 +9,8 @@ import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
 /**
- * Dialog button handler. Mode 0 confirms the pending update; any other mode postpones it.
+ * Dialog button handler of the update error (mode 0, Retry) and authentication (other modes) dialogs;
+ * both recovered bodies are set apart (UpdateConfirmListenerUnbuiltKinds).
  */
 public final class UpdateConfirmListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -24,26 +25,12 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                UpdateViewModel updateViewModel = this.fragment.updateViewModel;
-                Candidate candidate = ((UpdateState) updateViewModel.statusFlow.a.g()).pendingUpdate;
-                // Does nothing when there is no pending update or it is not enabled.
-                if (candidate == null || !candidate.isEnabled()) {
-                    return;
-                }
-                lf.q0_2 stateFlow = updateViewModel.repository.state;
-                Object current = stateFlow.g();
-                UpdateState updateState = (UpdateState) current;
-                // Rereads the state and rebuilds the copy until f accepts it, so each attempt
-                // starts from a fresh read.
-                while (!stateFlow.f(current, UpdateState.copy$default(updateState, false, 0, null, null, null, 0L, null, null, null, null, null, null, 32751))) {
-                    current = stateFlow.g();
-                    updateState = (UpdateState) current;
-                }
-                // The worker starts only after the state change above has gone through.
-                coroutines.CoroutineLauncher.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(updateViewModel), null, new SuspendWorker(updateViewModel, null, 5), 3);
+                // The recovered retry body is set apart (UpdateConfirmListenerUnbuiltKinds): it reads
+                // the update state and flows of another version of UpdateViewModel and UpdateState.
                 return;
             default:
-                this.fragment.postponeUpdate();
+                // The recovered body (postponeUpdate) is set apart with kind 0: the fragment has no
+                // such member.
                 return;
         }
     }

@@ -11,7 +11,7 @@ import stalker.ProgressListener;
 import lastSession.ActionCodes;
 
 /**
- * Reports UpdateService refresh steps as progress and applies stored user state to loaded lists.
+ * Reports UpdateService refresh steps as progress and loads the stored channels of a batch of ids.
  */
 public final class UpdateServiceListener2 implements ProgressListener, ListTransform {
     public final /* synthetic */ UpdateService service;
@@ -59,8 +59,8 @@ public final class UpdateServiceListener2 implements ProgressListener, ListTrans
     @Override
     public List transform(List list) {
         UpdateService s = this.service;
-        // User state for the service's current user and playlist is merged into the list through
-        // the catalog DAO.
-        return s.database.catalogDao().applyUserState(list, s.userId, s.playlistId);
+        // The stored channels of these stream ids in the service's current user and playlist
+        // (the channel batch update's existing rows).
+        return s.database.chaineTVDao().findByIds(list, s.userId, s.playlistId);
     }
 }

@@ -10,8 +10,8 @@ import app.core.AppUtils;
 import wave.epg.EpgRoomDao;
 
 /**
- * Handles the watched-options dialog. Index 0 toggles the watched state, 1 runs the secondary
- * action and 2 resets progress. Any other index does nothing.
+ * Handles the watched-options dialog. Index 0 toggles the watched state, 1 opens the external player
+ * and 2 resets progress. Any other index does nothing.
  */
 public final class WatchedDialogListener implements DialogInterface.OnClickListener {
     public final FilmDetailsActivity activity;
@@ -37,7 +37,7 @@ public final class WatchedDialogListener implements DialogInterface.OnClickListe
             // as the title.
             AppUtils.showPremiumGate(filmDetailsActivity, title, queryBookmarks);
         } else if (i == 1) {
-            filmDetailsActivity.performSecondaryAction();
+            filmDetailsActivity.requestDetailsAsync();
         } else if (i == 2) {
             FilmDetailsRunnable resetTask = new FilmDetailsRunnable(filmDetailsActivity, 13);
             FilmDetailsRunnable followUpTask = new FilmDetailsRunnable(filmDetailsActivity, 12);

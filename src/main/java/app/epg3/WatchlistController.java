@@ -8,6 +8,7 @@ import app.dao.MediaRef;
 import app.dao.ObjectFactory;
 import app.dao.SyncManager;
 import app.focus.SwitchObserver;
+import app.sports.ActionCallback2;
 import app.sports.RecordingFunctionRef;
 import app.sports.TaggedFunction2;
 import app.ui.StreamKey;

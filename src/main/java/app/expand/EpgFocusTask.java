@@ -104,7 +104,7 @@ public final class EpgFocusTask implements Runnable {
                     // Attempts 0 to 7 scroll the grid to the row and post another try. At attempt
                     // 8 it falls back to focusing the row or the grid.
                     if (i2 < 8) {
-                        programGuideGridView.r0(i3);
+                        programGuideGridView.scrollToPosition(i3);
                         int nextAttempt = i2 + 1;
                         EpgFocusTask EpgFocusTask = new EpgFocusTask(EpgFragment, programGuideGridView, i3, nextAttempt, j);
                         // 32 ms only when this task ran at attempt -1. Otherwise 120 ms.

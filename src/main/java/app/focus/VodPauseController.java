@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Shows the VOD pause overlay only when all of these hold: the activity is started, the player is
- * paused and ready without an error or an ad, info is set, and playbackFragment.j() returns true.
+ * paused and ready without an error or an ad, info is set, and playbackFragment.canShowInfoBar() returns true.
  * It listens to both the lifecycle and the player.
  */
 public final class VodPauseController implements androidx.lifecycle.DefaultLifecycleObserver, Player.Listener {
@@ -86,10 +86,10 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
     public final void hidePauseView(boolean animated) {
         boolean wasShowing = pauseView.visible;
         pauseView.animateVisibility(false, animated);
-        // l(false) is sent only if the overlay was visible, so hiding an already hidden overlay
+        // updateInfoBar(false) is sent only if the overlay was visible, so hiding an already hidden overlay
         // sends nothing.
         if (wasShowing) {
-            playbackFragment.l(false);
+            playbackFragment.updateInfoBar(false);
         }
     }
 
@@ -233,7 +233,7 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
         }
         wasPaused = paused;
         pauseReady = ready;
-        this.overlayShown = playbackFragment.j();
+        this.overlayShown = playbackFragment.canShowInfoBar();
         if (started && pauseReady && info != null && overlayShown) {
             // While the hold lasts, recheck when it ends, e.g. 5000 ms after a seek.
             long delay = deadline - SystemClock.uptimeMillis();
@@ -243,7 +243,7 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
             }
             updateContent();
             pauseView.animateVisibility(true, true);
-            playbackFragment.l(true);
+            playbackFragment.updateInfoBar(true);
             return;
         }
         hidePauseView(true);

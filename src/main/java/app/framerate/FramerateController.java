@@ -21,7 +21,6 @@ import androidx.media3.exoplayer.hls.c_2;
 import androidx.media3.ui.PlayerView;
 
 import app.sync.SyncImporter;
-import core.DeviceQuirksWorkaround2;
 import app.core.DeviceUiUtils;
 import app.core.PlaylistCloner;
 import app.epg3.FrameRateManager;
@@ -976,47 +975,9 @@ public final class FramerateController {
         FrameRateManager manager = displayModeSwitcher;
         if (manager == null) return;
         boolean fallbackAllowed = false;
-        if (enabled) {
-            Context ctx = host.requireAppContext();
-            String streamUrl = ((EpgFragment) host.primary).currentStreamUrl;
-            DeviceQuirksWorkaround2.initialize(ctx.getApplicationContext());
-            if (DeviceQuirksWorkaround2.workaroundEnabled) {
-                if (Build.VERSION.SDK_INT == 30) {
-                    if (!StalkerUtils.isArchiveUri(streamUrl)) {
-                        String lower = DeviceUiUtils
-                            .INSTANCE.lowercaseOrEmpty(streamUrl);
-                        if (lower.length() != 0
-                            && !lower.contains("/movie/")
-                            && !lower.contains("/series/")
-                            && !lower.contains("/timeshift/")
-                            && !lower.contains("/catchup/")
-                            && !lower.contains("/replay/")
-                            && !lower.contains("timeshift=")
-                            && !lower.contains("catchup=")
-                            && !(lower.contains("start=") && lower.contains("duration="))) {
-                            String mfg = DeviceUiUtils
-                                .INSTANCE.lowercaseOrEmpty(Build.MANUFACTURER);
-                            String brand = DeviceUiUtils
-                                .INSTANCE.lowercaseOrEmpty(Build.BRAND);
-                            String model = DeviceUiUtils
-                                .INSTANCE.lowercaseOrEmpty(Build.MODEL);
-                            String codename = DeviceUiUtils
-                                .INSTANCE.lowercaseOrEmpty(Build.DEVICE);
-                            String device = DeviceUiUtils
-                                .INSTANCE.lowercaseOrEmpty(Build.PRODUCT);
-                            fallbackAllowed = mfg.contains("nvidia")
-                                || brand.contains("nvidia")
-                                || model.contains("shield")
-                                || codename.contains("foster")
-                                || codename.contains("darcy")
-                                || device.contains("shield")
-                                || device.contains("foster")
-                                || device.contains("darcy");
-                        }
-                    }
-                }
-            }
-        }
+        // The recovered check (a device-quirk switch, core.DeviceQuirksWorkaround2, that exists
+        // nowhere in the tree, then API 30, a live URL and the device names) is in
+        // FramerateControllerUnbuiltKinds; without it the fallback stays off.
         manager.allowModeSwitch = fallbackAllowed;
     }
 

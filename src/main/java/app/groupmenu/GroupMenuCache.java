@@ -767,7 +767,7 @@ public final class GroupMenuCache {
         if (!flag.compareAndSet(false, true)) {
             return;
         }
-        structureExecutor.execute(new DispatchRunnable(this, key, flag, 8));
+        structureExecutor.execute(new CountRefreshTask(this, key, flag, 8));
     }
 
     public final AtomicLong versionFor(CacheKey key) {

@@ -73,8 +73,6 @@ import com.airbnb.lottie.value.LottieFrameInfo;
 
 import v4.JsonUtil;
 
-import w6.DaoComponent;
-
 import dagger.internal.Provider;
 
 import app.privavia.sync.PrivaViaException;
@@ -93,7 +91,7 @@ import androidx.room.RoomDatabase;
  * constructor; any other instance fails with ClassCastException. The sync methods need the
  * PrivaViaRepository constructor.
  */
-public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, Provider, SupportSQLiteQuery {
+public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, SupportSQLiteQuery {
     public Object holder;
     public Object store;
 
@@ -561,14 +559,8 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, P
         flushPending(session);
     }
 
-    @Override
-    public Object get() {
-        // Needs the two-object constructor with a ValueHolder holding a Context and a Provider of
-        // the AppDaoImpl; every call builds a new DaoComponent.
-        Context context = (Context) ((ValueHolder) this.holder).value;
-        Object components = ((Provider) this.store).get();
-        return new DaoComponent(context, (AppDaoImpl) components);
-    }
+    // get() (the Provider role, built only by app.focus.MetadataResolverUnbuiltKinds) is in
+    // ChannelSyncManagerUnbuiltKinds.
 
     public ChannelSyncManager(Object first, Object second) {
         holder = first;

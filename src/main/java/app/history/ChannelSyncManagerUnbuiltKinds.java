@@ -5,6 +5,16 @@ import com.airbnb.lottie.value.LottieFrameInfo;
 
 import h4.ParamResult;
 
+import android.content.Context;
+
+import app.database.adapters.AppDaoImpl;
+
+import dagger.internal.Provider;
+
+import w6.DaoComponent;
+
+import h.ValueHolder;
+
 public class ChannelSyncManagerUnbuiltKinds {
     public Object holder;
     public Object store;
@@ -21,5 +31,16 @@ public class ChannelSyncManagerUnbuiltKinds {
         LottieFrameInfo request = (LottieFrameInfo) holder;
         request.set(first, second, fromValue, toValue, third, fourth, fifth);
         return getStore(request);
+    }
+
+    // The Provider role of ChannelSyncManager: built only by app.focus.MetadataResolverUnbuiltKinds;
+    // w6.DaoComponent exists nowhere in the tree.
+    @Override
+    public Object get() {
+        // Needs the two-object constructor with a ValueHolder holding a Context and a Provider of
+        // the AppDaoImpl; every call builds a new DaoComponent.
+        Context context = (Context) ((ValueHolder) this.holder).value;
+        Object components = ((Provider) this.store).get();
+        return new DaoComponent(context, (AppDaoImpl) components);
     }
 }

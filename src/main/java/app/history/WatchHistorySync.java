@@ -56,8 +56,6 @@ import androidx.work.impl.utils.StopWorkRunnable;
 
 import app.sync.SyncImporter;
 
-import store.Cache;
-
 import app.dao.AppDaoImpl;
 import app.dao.MediaRef;
 import app.dao.ProgressSaveTask;
@@ -596,23 +594,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         ActivityMessageQueue.postToMain(new PlaybackStepTask(activity, state, 6));
     }
 
-    public WatchHistorySync(int i) {
-        this.kind = i;
-        // Kind 4 leaves owner and cache null; kind 7 uses two lists; every other kind uses an
-        // AtomicReference and a Cache(0).
-        switch (i) {
-            case 4:
-                break;
-            case 7:
-                this.owner = new ArrayList();
-                this.cache = new ArrayList();
-                break;
-            default:
-                this.owner = new AtomicReference();
-                this.cache = new Cache(0);
-                break;
-        }
-    }
+    // The constructor taking only a kind is called by nothing: WatchHistorySyncUnbuiltKinds.
 
     public WatchHistorySync(SyncManager simklSyncManager) {
         this.kind = 1;

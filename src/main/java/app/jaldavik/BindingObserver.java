@@ -125,8 +125,8 @@ public final class BindingObserver implements Observer {
                         // return. If no state was reported, the progress and status views are
                         // hidden.
                         final UpdateState savedState9 =
-                                fragment9.updateViewModel != null && fragment9.updateViewModel.statusFlow != null
-                                        ? (UpdateState) fragment9.updateViewModel.statusFlow.state.getValue() : null;
+                                fragment9.updateViewModel != null && fragment9.updateViewModel.getStateFlow() != null
+                                        ? (UpdateState) fragment9.updateViewModel.getStateFlow().getValue() : null;
                         if (savedState9 != null) {
                             fragment9.setStatusText(savedState9.getStatus(), savedState9.isRunning(), savedState9.getCurrentStep());
                             fragment9.updateProgressRows(savedState9);

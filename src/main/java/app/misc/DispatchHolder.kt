@@ -105,6 +105,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
 import app.model.ChannelAssignment
+import app.epg3.ChannelListCallback
 import app.epg3.EpisodeFocusListener
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.SerieDetailsActivity
@@ -116,7 +117,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity
  */
 class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, FocusHook, ByteReader, AccessibilityViewCommand,
     Callback<Any?>, Converter<okhttp3.ResponseBody, Any?>, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
-    ResetListener, ValueLookup, ResultHook, EpisodeFocusListener {
+    ResetListener, ValueLookup, ResultHook, EpisodeFocusListener, ChannelListCallback, app.epg3.Callback {
     // fields
     @JvmField var target: Any? = null
 
@@ -312,6 +313,16 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
 
     override fun onChannelsLoaded(channels: List<*>, complete: Boolean) {
         EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, channels as List<ChannelAssignment>, complete)
+    }
+
+    /** Kind 21: a page of the channel list's debounced search, as onChannelsLoaded. */
+    override fun onGroupsLoaded(groups: List<*>?, isFavorites: Boolean) {
+        onChannelsLoaded(groups ?: ArrayList<ChannelAssignment>(), isFavorites)
+    }
+
+    /** Kind 21: the channel list's search ended; as onFinished, success shows an empty complete page. */
+    override fun onVisibilityChanged(favoritesVisible: Boolean) {
+        onFinished(favoritesVisible)
     }
 
     override fun read(byteCount: Int, buffer: ByteArray): Int {

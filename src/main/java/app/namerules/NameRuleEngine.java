@@ -309,19 +309,6 @@ public final class NameRuleEngine {
         return database.channelDao().findGroupOptions(context.userId, context.playlistId, context.groupId);
     }
 
-    /**
-     * Only ordinals 3 (one playlist) and 4 (all of the user's playlists) have group names,
-     * filtered by the content type key. Every other ordinal returns an empty list.
-     */
-    public final List queryGroupNames(NameRuleContext context) {
-        String contentType = context.selectedContentType.key;
-        int ordinal = context.scopeKind.ordinal();
-        if (ordinal != 3) {
-            if (ordinal != 4) {
-                return CollectionsKt.emptyList();
-            }
-            return database.groupDao().getUserGroupNames(context.userId, contentType);
-        }
-        return database.groupDao().getPlaylistGroupNames(context.userId, context.playlistId, contentType);
-    }
+    // queryGroupNames is called only by app.sports.EpgCoroutineTaskUnbuiltKinds:
+    // NameRuleEngineUnbuiltKinds.
 }

@@ -24,12 +24,10 @@ import androidx.recyclerview.widget.q0_2;
 import app.ui.ContentType;
 import app.ui.TmdbMovieMapper;
 import org.bouncycastle.crypto.Digest;
-import drag.DraggableItem;
 import failures.Rethrower;
 import kotlinx.coroutines.Deferred;
 import crypto.AccountInfo;
 import app.privavia.sync.MediaId;
-import ordering.SortEntry;
 import providers.InstanceFactory;
 import providers.InstanceHolder;
 import serialization.ClassCheckingObjectInputStream;
@@ -578,11 +576,7 @@ public abstract class MediaUtils {
       throw new CharConversionException(kotlin.collections.unsigned.a_2.p("Unsupported UCS-4 endianness (", endianness, ") detected"));
    }
 
-   public static void swapElements(SortEntry[] entries, int first, int second) {
-      SortEntry swapped = entries[first];
-      entries[first] = entries[second];
-      entries[second] = swapped;
-   }
+   // swapElements (called by nothing; ordering.SortEntry exists nowhere): MediaUtilsUnbuiltKinds.
 
    /**
     * Only VM errors, ThreadDeath and linkage errors propagate; any other throwable returns
@@ -1377,7 +1371,7 @@ public abstract class MediaUtils {
 
    public abstract int clampViewPositionVertical(int position, View view);
 
-   public abstract void onDragReleased(DraggableItem item, float velocityX, float velocityY);
+   // onDragReleased (nothing extends this class; drag.DraggableItem exists nowhere): MediaUtilsUnbuiltKinds.
 
    public abstract void onDragStateChanged(int state);
 

@@ -107,4 +107,20 @@ public final class PrivaViaSyncManager {
     public static long latestTime(long first, long second) {
         return Math.max(first, second);
     }
+
+    /**
+     * The provider id that the playlist sync upload sends with a favourite or a watched entry:
+     * for a Stalker playlist, the portal id of the stream reference stored for this playlist,
+     * content type ("live", "vod", "series", "episode") and local content id; null when the
+     * playlist is not a Stalker one or no reference (or an empty id) is stored, as the sync pull
+     * reads an empty providerId back as null.
+     */
+    public String buildEntryKey(long playlistId, String contentType, String contentId, boolean isStalker) {
+        if (!isStalker || contentId == null) {
+            return null;
+        }
+        com.albevo.wave_iptv.entity.StalkerStreamRefEntity ref =
+                ((com.albevo.wave_iptv.AppDatabase) database).stalkerStreamRefDao().findByKey(playlistId, contentType, contentId);
+        return ref != null && hasText(ref.providerId) ? ref.providerId : null;
+    }
 }

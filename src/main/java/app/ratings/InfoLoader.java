@@ -87,10 +87,10 @@ public final class InfoLoader implements Supplier {
                 System.currentTimeMillis();
                 try {
                     System.currentTimeMillis();
-                    favorite = activity.database.favoriteDao().isFavorite(itemId, activity.userId, activity.playlistId);
+                    favorite = activity.database.movieFavoriteDao().isFavorite(itemId, activity.userId, activity.playlistId);
                     System.currentTimeMillis();
                     System.currentTimeMillis();
-                    result = activity.database.progressDao().findProgress(itemId, activity.userId, activity.playlistId);
+                    result = activity.database.filmProgressDao().getFilmProgress(itemId, activity.userId, activity.playlistId);
                     System.currentTimeMillis();
                 } catch (Exception e) {
                     // return whatever was loaded so far

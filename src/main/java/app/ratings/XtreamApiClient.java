@@ -1934,7 +1934,7 @@ public final class XtreamApiClient {
             // Batch size is computed once per stream from current heap usage and does not change
             // mid-stream.
             int batchSize = batchSize();
-            List<JSONObject> current = new ArrayList<>();
+            ArrayList<Object> current = new ArrayList<>();
             while (true) {
                 token = reader.nextToken();
                 if (token == JsonToken.END_ARRAY) {
@@ -1949,8 +1949,8 @@ public final class XtreamApiClient {
                     if (current.size() >= batchSize) {
                         // The batch is copied because current is cleared right after the callback.
                         // The consumer may keep the list.
-                        List<JSONObject> batch = new ArrayList<>(current);
-                        onBatch.accept2(batch, ++page, parsed);
+                        ArrayList<Object> batch = new ArrayList<>(current);
+                        onBatch.accept(batch, ++page, parsed);
                         current.clear();
                     }
                 }
@@ -1958,7 +1958,7 @@ public final class XtreamApiClient {
             // page is 1-based and parsed is the running total. Example with 2200 per batch and
             // 5000 objects: (2200, 1, 2200), (2200, 2, 4400), (600, 3, 5000).
             if (!current.isEmpty()) {
-                onBatch.accept2(current, ++page, parsed);
+                onBatch.accept(current, ++page, parsed);
             }
         } catch (Exception failure) {
             throw new IOException("Streaming failed", failure);

@@ -1,21 +1,21 @@
 package app.recording;
 
-import app.smb.SmbTransport;
+import org.codelibs.jcifs.smb.CIFSContext;
 import app.sports.RecordingFunctionRef;
 
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 
 public final class ConnectionBlock {
-    public static final AsyncJob sharedHelper = new AsyncJob();
     public final Function1 connectionFactory;
 
     public ConnectionBlock() {
-        this.connectionFactory = new RecordingFunctionRef();
+        // Kind 2 opens the share of the given SmbConfig and returns its CIFSContext.
+        this.connectionFactory = new RecordingFunctionRef(2, null);
     }
 
-    public final <T> T withConnection(SmbConfig settings, Function1<? super SmbTransport, ? extends T> block) {
-        SmbTransport transport = (SmbTransport) this.connectionFactory.invoke(settings);
+    public final <T> T withConnection(SmbConfig settings, Function1<? super CIFSContext, ? extends T> block) {
+        CIFSContext transport = (CIFSContext) this.connectionFactory.invoke(settings);
         T result;
         try {
             result = block.invoke(transport);

@@ -28,6 +28,7 @@ import app.timeshift.DispatchFunction;
 import kotlin.Pair;
 import kotlin.io.CloseableKt;
 import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
@@ -49,7 +50,7 @@ public final class RecordingDestinations implements TransferCallback {
             File outputFile = new File(directory, fileName);
             Uri uri = Uri.fromFile(outputFile);
             PlaylistCloner saver = new PlaylistCloner(uri, outputFile.getName(), new DispatchingFunction0(outputFile, 6), new LambdaDispatcher(outputFile, 13));
-            return new ProgressiveOutputTarget(outputFile.getName(), uri.toString(), outputFile.getAbsolutePath(), saver, new LazySupplier(11));
+            return new ProgressiveOutputTarget(outputFile.getName(), uri.toString(), outputFile.getAbsolutePath(), saver, (Function0) new LazySupplier(11));
         }
 
         com.google.protobuf.ThrowHelper.throwIomError("Recording destination is not a directory");
@@ -128,7 +129,7 @@ public final class RecordingDestinations implements TransferCallback {
                     String displayName = (String) reserved.component1();
                     String smbUrl = (String) reserved.component2();
                     PlaylistCloner saver = new PlaylistCloner(Uri.parse(smbUrl), displayName, new ValueLookupTask(smb, smbUrl, 0), new DispatchFunction(smb, smbUrl, 4));
-                    return new ProgressiveOutputTarget(displayName, smbUrl, smbUrl, saver, new LazySupplier(11));
+                    return new ProgressiveOutputTarget(displayName, smbUrl, smbUrl, saver, (Function0) new LazySupplier(11));
                 }
 
                 com.google.protobuf.ThrowHelper.throwIllegalArgument("Required value was null.");
@@ -189,7 +190,7 @@ public final class RecordingDestinations implements TransferCallback {
                                 PlaylistCloner documentSaver = new PlaylistCloner((Uri) createdFile.secondary, fileName,
                                         new ActionDispatcher(context, createdFile, 7), new DispatchFunction(context, createdFile, 6));
                                 return new ProgressiveOutputTarget(fileName, ((Uri) createdFile.secondary).toString(),
-                                        ((Uri) createdFile.secondary).toString(), documentSaver, new LazySupplier(11));
+                                        ((Uri) createdFile.secondary).toString(), documentSaver, (Function0) new LazySupplier(11));
                             }
 
                             com.google.protobuf.ThrowHelper.throwIomError("Unable to create recording file in selected directory");

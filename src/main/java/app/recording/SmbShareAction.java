@@ -3,7 +3,7 @@ package app.recording;
 import android.net.Uri;
 
 import app.smb.ClosableIterator;
-import app.smb.SmbTransport;
+import org.codelibs.jcifs.smb.CIFSContext;
 import org.codelibs.jcifs.smb.impl.SmbFile;
 import org.codelibs.jcifs.smb.impl.SmbFileOutputStream;
 import cifs.SmbFiles;
@@ -22,7 +22,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /**
- * Runs against an SmbTransport. Mode 0 lists the directories under the address, and any other mode
+ * Runs against a CIFSContext. Mode 0 lists the directories under the address, and any other mode
  * checks that the destination directory can be written.
  */
 public final class SmbShareAction implements Function1 {
@@ -40,7 +40,7 @@ public final class SmbShareAction implements Function1 {
             switch (this.mode) {
                 case 0: {
                     // Lists the directory shares reachable under the configured address.
-                    SmbTransport smbTransport = (SmbTransport) obj;
+                    CIFSContext smbTransport = (CIFSContext) obj;
                     smbTransport.getClass();
                     Regex regex = ChannelNameFilter.hostPattern;
                     String shareUrl = ChannelNameFilter.normalizeSmbUrl(this.profile.getAddress(), false);
@@ -49,7 +49,7 @@ public final class SmbShareAction implements Function1 {
                         // its name percent-encoded.
                         String decoded = Uri.decode(shareUrl);
                         decoded.getClass();
-                        SmbFile share = smbTransport.get(decoded);
+                        SmbFile share = (SmbFile) smbTransport.get(decoded);
                         List sorted;
                         try {
                             ArrayList entries = new ArrayList();
@@ -114,14 +114,14 @@ public final class SmbShareAction implements Function1 {
                 }
                 default: {
                     // Checks that the destination directory exists and accepts new and appended writes.
-                    SmbTransport smbTransport = (SmbTransport) obj;
+                    CIFSContext smbTransport = (CIFSContext) obj;
                     smbTransport.getClass();
                     Regex regex = ChannelNameFilter.hostPattern;
                     String destinationUrl = ChannelNameFilter.normalizeSmbUrl(this.profile.getAddress(), true);
                     if (destinationUrl != null) {
                         String decoded = Uri.decode(destinationUrl);
                         decoded.getClass();
-                        SmbFile directory = smbTransport.get(decoded);
+                        SmbFile directory = (SmbFile) smbTransport.get(decoded);
                         try {
                             if (!directory.exists()) {
                                 // Missing directories on the path are created before the type is

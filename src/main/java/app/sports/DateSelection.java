@@ -39,7 +39,7 @@ public final class DateSelection {
         LocalDate relocatedDate = startInstant.atZone(zoneOffset).toLocalDate();
         // endMillis - 1 is the last millisecond inside the day. Both bounds are read as UTC dates.
         LocalDate endDate = Instant.ofEpochMilli(endMillis - 1L).atZone(zoneOffset).toLocalDate();
-        this.dates = SequencesKt.toList(SequencesKt.takeWhile(SequencesKt.generateSequence(relocatedDate, new ValueMapper(13)), new LambdaDispatcher(endDate, 4)));
+        this.dates = SequencesKt.toList(SequencesKt.takeWhile(SequencesKt.generateSequence(relocatedDate, new ValueMapper(13)), (kotlin.jvm.functions.Function1) new LambdaDispatcher(endDate, 4)));
     }
 
     /**

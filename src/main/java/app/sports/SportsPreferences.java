@@ -84,7 +84,7 @@ public final class SportsPreferences {
             Iterator<String> keys = jsonObject.keys();
             keys.getClass();
             // Keys for which the mapper returns null are dropped.
-            filtersResult = MapsKt.toMap(SequencesKt.mapNotNull(SequencesKt.asSequence(keys), new LambdaDispatcher(jsonObject, 8)));
+            filtersResult = MapsKt.toMap((kotlin.sequences.Sequence) SequencesKt.mapNotNull(SequencesKt.asSequence(keys), new LambdaDispatcher(jsonObject, 8)));
         } catch (Throwable th) {
             // null marks the failure; toMap never returns null.
             filtersResult = null;

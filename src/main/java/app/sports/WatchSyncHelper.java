@@ -80,6 +80,14 @@ public final class WatchSyncHelper {
         this(manager.context, manager.database, manager);
     }
 
+    /**
+     * The (context, kind) form that the cloud sync screen, its view model and the intro build (kind 5,
+     * the only kind built): the helper over the app's database, as the (context, database) form.
+     */
+    public WatchSyncHelper(Context context, int kind) {
+        this(context, AppDatabase.getInstance(context), null);
+    }
+
     private WatchSyncHelper(Context context, AppDatabase database, TraktSyncManager manager) {
         this.context = context;
         this.database = database;

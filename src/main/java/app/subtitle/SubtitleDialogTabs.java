@@ -77,11 +77,11 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
     }
 
     public final void selectRow(int position) {
-        ListAdapter adapter = (ListAdapter) adapters[selectedTab].source;
+        ListAdapter adapter = (ListAdapter) adapters[selectedTab].primary;
         // An out-of-range or disabled position falls back to the first enabled row. If there is
         // none, focus goes to the tab itself.
         if (position < 0 || position >= adapter.getCount() || !adapter.isEnabled(position)) {
-            adapter = (ListAdapter) adapters[selectedTab].source;
+            adapter = (ListAdapter) adapters[selectedTab].primary;
             int next = -1;
             for (int i = 0; i >= 0 && i < adapter.getCount(); i++) {
                 if (adapter.isEnabled(i)) {
@@ -211,7 +211,7 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         // Skips disabled rows in the key's direction. Moving off either end yields -1.
         int direction = keyCode == 20 ? 1 : -1;
         int next = rowIndex + direction;
-        ListAdapter adapter = (ListAdapter) adapters[selectedTab].source;
+        ListAdapter adapter = (ListAdapter) adapters[selectedTab].primary;
         while (next >= 0 && next < adapter.getCount()) {
             if (adapter.isEnabled(next)) {
                 break;

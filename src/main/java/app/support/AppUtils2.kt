@@ -99,6 +99,10 @@ abstract class AppUtils2() : TemporalAccessor {
         @JvmField
         var enabled = true
 
+        /** The network state that SplashActivity.isNetworkConnected last saw. */
+        @JvmField
+        var networkConnected = false
+
         @JvmField
         var player: ExoPlayer? = null
 

@@ -46,7 +46,6 @@ import app.privavia.sync.ReportBatcher;
 import app.privavia.sync.SyncReporter;
 
 import app.ui3.ApiException2;
-import app.ui3.NavigationState;
 
 import app.ui.StreamKey;
 import androidx.work.impl.constraints.trackers.Trackers;
@@ -54,8 +53,6 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import app.dispatch2.DelayedDispatch;
 
 import kotlinx.coroutines.CancellableContinuation;
-
-import comparators.BaseMapComparator;
 
 import app.framerate.DisplayModeController;
 import app.framerate.FramerateController;
@@ -130,7 +127,7 @@ import v4.JsonUtil;
  * Each method casts delegate to its own type, so only methods matching the object given to the
  * constructor work; others throw ClassCastException.
  */
-public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCompleteListener, ScrollProgressListener {
+public final class SyncImporter implements OnCompleteListener, ScrollProgressListener {
     /**
      * Keeps one ref per item key. The later watch time (listId) wins, a tie keeps the existing
      * ref, and the loser is recorded as superseded.
@@ -466,20 +463,6 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
         return (JSONObject) queryDatabase(new androidx.fragment.app.g_2(13, this, callback, categoryName, sortName));
     }
 
-    public void runSessionSafely(Runnable work) {
-        // An interrupted thread skips the work without clearing its interrupt flag.
-        if (Thread.currentThread().isInterrupted()) {
-            com.google.protobuf.ThrowHelper.throwIomError("sync_interrupted");
-            return;
-        }
-        WaveFragmentCallback binding = (WaveFragmentCallback) this.delegate;
-        SessionHolder owner = (SessionHolder) binding.owner;
-        // work runs only while this user, profile and callback still own the session.
-        if (!((BaseMapComparator) owner.manager).runIfCurrent(binding.userId, binding.profileId, (String) binding.callback, work)) {
-            com.google.protobuf.ThrowHelper.throwIomError("session_changed");
-        }
-    }
-
     public void runWithObserver(CompletableObserver emitter) {
         // The handle is installed before running, so a dispose during run() suppresses the result.
         Disposable disposable = Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
@@ -667,71 +650,6 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
     @Override
     public void onMove(float viewportWidth, int viewportHeight) {
         ((DisplayModeController) ((FramerateController) this.delegate).activityHolder).setPreferredDisplayMode(viewportWidth, viewportHeight);
-    }
-
-    @Override
-    public void onSelectionChanged(CachedFile fragment, boolean failure) {
-        // The lock is released before the next listener is notified.
-        if (fragment instanceof DuplicateGroupException) {
-            ((DuplicateGroupException) fragment).session.getLock().setLocked(false);
-        }
-        GroupRemoveQuery next = ((NavigationState) this.delegate).next;
-        if (next != null) {
-            next.onSelectionChanged(fragment, failure);
-        }
-    }
-
-    @Override
-    public boolean onNavigationRequested(CachedFile fragment) {
-        NavigationState navigation = (NavigationState) this.delegate;
-        // Reselecting the current fragment neither records a route nor forwards the request.
-        if (fragment == navigation.current) {
-            return false;
-        }
-        navigation.lastRoute = ((DuplicateGroupException) fragment).route.id;
-        GroupRemoveQuery next = navigation.next;
-        if (next != null) {
-            return next.onNavigationRequested(fragment);
-        }
-        return false;
-    }
-
-    @Override
-    public void onItemDismissed(CachedFile fragment, MenuItem item) {
-        ((CacheEntry2) this.delegate).handler.removeCallbacksAndMessages(fragment);
-    }
-
-    @Override
-    public void onFragmentDisplayed(CachedFile fragment, MenuItem callbackHandler2) {
-        CacheEntry2 cleanupManager = (CacheEntry2) this.delegate;
-        Handler handler = cleanupManager.handler;
-        BackEntry item2 = null;
-        // Every pending callback is cancelled before the new one is scheduled.
-        handler.removeCallbacksAndMessages(null);
-        ArrayList<BackEntry> stack = cleanupManager.backStack;
-        int idx = -1;
-        int stackSize = stack.size();
-        int i = 0;
-        // Matches by identity. A fragment not in the back stack schedules nothing.
-        while (true) {
-            if (i >= stackSize) {
-                break;
-            } else if (fragment != stack.get(i).fragment) {
-                i++;
-            } else {
-                idx = i;
-                break;
-            }
-        }
-        if (idx != -1) {
-            int idx2 = idx + 1;
-            if (idx2 < stack.size()) {
-                // item2 stays null when the fragment is the top entry.
-                item2 = stack.get(idx2);
-            }
-            // Runs 200 ms later, tagged with the fragment so onItemDismissed can cancel it.
-            handler.postAtTime(new DelayedDispatch(6, this, item2, callbackHandler2, fragment), fragment, SystemClock.uptimeMillis() + 200);
-        }
     }
 
     @Override

@@ -214,7 +214,7 @@ public final class ActionExecutor implements Callable<Object> {
             // Without a config the values set above are kept.
             if (isStalker) {
                 StalkerConfigEntity config = ((AppDatabase) syncManager.database).stalkerConfigDao()
-                        .findByPlaylistId(playlist.playlistId);
+                        .findByUser(playlist.playlistId);
                 if (config != null) {
                     StalkerConfig stalkerConfig = new StalkerConfig();
                     stalkerConfig.portalUrl = config.portalUrl;

@@ -157,7 +157,7 @@ public final class EntitlementClient {
                                     // failure, so a failed clear throws before the mapping is
                                     // deleted.
                                     synchronized (cloudLock) {
-                                        boolean cleared = ((SharedPreferences)syncRepo.identityStore.preferences).edit().remove(String.valueOf(playlistId)).commit();
+                                        boolean cleared = ((SharedPreferences)syncRepo.identityStore.source).edit().remove(String.valueOf(playlistId)).commit();
                                         if (!cleared) {
                                             throw new IllegalStateException("Cannot clear cloud identity");
                                         }

@@ -196,6 +196,14 @@ public final class PlaylistLinkStore {
     }
 
     /**
+     * The cloud sync screen's credentials notice shows for a playlist whose credentials stay with
+     * their owner (isOwnerOnly).
+     */
+    public boolean requiresCredentialsNotice(long localPlaylistId) {
+        return isOwnerOnly(localPlaylistId);
+    }
+
+    /**
      * Order of precedence: a pending restore or pending import forces owner_only, then a link's
      * own visibility, then the hidden set. Null means no store knows the id.
      */

@@ -99,7 +99,7 @@ public final class PlaylistSyncTask implements Runnable {
                 if (changed) {
                     serverDao.deleteByPlaylist(playlistId);
                     serverDao.saveAll2(PlaylistServerUrls.toEntities(playlistId, serverList));
-                    plv.database.playlistCacheDao().invalidate(playlistId);
+                    PlaylistServerUrls.invalidateSnapshot(plv.database);
                 }
 
                 // successFlag is set only after all writes have finished.

@@ -468,15 +468,15 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         boolean detailsComplete = false;
         if (isFilm) {
             FilmEntity film = (FilmEntity) item;
-            // A film is complete only when all eight text fields are non-empty and durationSeconds
-            // is positive. A series needs only plot, genre and thumbnail.
+            // A film is complete only when all eight text fields and the duration (cast, the duree
+            // column) are non-empty. A series needs only plot, genre and thumbnail.
             detailsComplete = !TextUtils.isEmpty(film.imageUrl)
                     && !TextUtils.isEmpty(film.tmdbId)
                     && !TextUtils.isEmpty(film.streamUrl)
                     && !TextUtils.isEmpty(film.director)
                     && !TextUtils.isEmpty(film.writer)
                     && !TextUtils.isEmpty(film.posterUrl)
-                    && film.durationSeconds > 0
+                    && !TextUtils.isEmpty(film.cast)
                     && !TextUtils.isEmpty(film.subtitleUrl)
                     && !TextUtils.isEmpty(film.releaseDate);
         } else if (item instanceof SerieEntity) {

@@ -77,7 +77,6 @@ public final class AccountCleanupTask implements Runnable {
                 synchronized (injectionUtil) {
                     ((HashMap) injectionUtil.delegate).remove(Long.valueOf(userId));
                 }
-                MyWaveUtils.setDisplayMode(manager.context, userId, 2);
                 break;
             }
             default: {
@@ -85,8 +84,8 @@ public final class AccountCleanupTask implements Runnable {
                 long userId = this.userId;
                 AppDatabase appDatabase = traktSyncManager.database;
                 appDatabase.traktActionQueueDao().deleteByUser(userId);
-                appDatabase.traktStateDao().deleteForUser(userId);
-                appDatabase.traktCacheDao().deleteForUser(userId);
+                appDatabase.traktLocalBindingDao().deleteByUser(userId);
+                appDatabase.traktSectionSnapshotDao().deleteByUser(userId);
             }
         }
     }

@@ -122,11 +122,12 @@ public final class TraktActionTask implements Runnable {
                             priority = queue.findSourceContentId(accountId, playlistId, mediaType, item);
                         }
                         TraktActionQueueEntity traktActionQueueEntity = queue.buildQueueEntity(accountId, playlistId, action, mediaType, item, title, immediate, seasonNumber, episodeNumber, attempts, priority, markFinished, key, startedAt);
-                        boolean paused = traktSyncCache.isPaused(accountId);
+                        // Paused while the Trakt setup is pending (tutorial or initial import), as
+                        // SessionRefresher holds an auto sync.
+                        boolean paused = traktSyncCache.isSetupPending(accountId);
                         boolean supported = false;
-                        // Pushing needs the account not paused and either auto or live sync
-                        // enabled.
-                        boolean autoPush = !paused && (traktSyncCache.isAutoSyncEnabled(accountId) || traktSyncCache.isLiveSyncEnabled(accountId));
+                        // Pushing needs the account not paused and auto sync enabled.
+                        boolean autoPush = !paused && traktSyncCache.isAutoSyncEnabled(accountId);
                         boolean pushNow;
                         // forceSync pushes at once and ignoreFlag never does. Actions 9 and 10
                         // always push, while other immediate actions do not. Remaining actions

@@ -256,7 +256,7 @@ public final class WatchHistorySync {
             if (playlistEntity == null) continue;
             long playlistId = playlistEntity.getPlaylistId();
             
-            ArrayList<FilmEntity> filmEntities = context.database.favoriteFilmDao().getFavorites(sessionId, playlistId);
+            ArrayList<FilmEntity> filmEntities = context.database.movieFavoriteDao().findRecentFavorites(sessionId, playlistId);
             for (FilmEntity filmEntity : filmEntities) {
                 // With a null date, duplicate favorites across playlists keep the first entry.
                 WatchHistorySync.addCandidate(candidateMap, WatchHistorySync.toFilmKey(filmEntity), null);

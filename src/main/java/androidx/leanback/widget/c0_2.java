@@ -18,7 +18,7 @@ public final class c0_2 extends DiffUtil.Callback {
 
     public c0_2(MixedRowAdapter adapter, List newItems) {
         // Read when the diff is calculated, before the caller replaces the adapter's rows.
-        this.oldItems = (List) adapter.getSecondary();
+        this.oldItems = (List) adapter.secondary;
         this.newItems = newItems;
     }
 

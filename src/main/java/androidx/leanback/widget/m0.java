@@ -39,6 +39,6 @@ public final class m0 extends androidx.recyclerview.widget.RecyclerView.ViewHold
     @Override
     public final Object a()
     {
-        return n0_2.h;
+        return GuidedActionsStylist.sGuidedActionItemAlignFacet;
     }
 }

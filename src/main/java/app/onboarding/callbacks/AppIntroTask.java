@@ -409,7 +409,7 @@ public final class AppIntroTask implements Runnable {
                 try {
                     // database_populated is only ever set to true here and never cleared back to
                     // false.
-                    final boolean populated = AppDatabase.getInstance(context).contentDao().count() > 0;
+                    final boolean populated = AppDatabase.getInstance(context).playlistDao().countAll() > 0;
                     final SharedPreferences.Editor editor = context.getSharedPreferences("wave_onboarding", Context.MODE_PRIVATE).edit();
                     // The check time is written on every successful pass, whether or not data
                     // exists.

@@ -71,10 +71,8 @@ final public class MultiTaskRunnable implements Runnable {
             case 0: {
                 AppIntroActivity activity = ((PlaylistImportTask2) target).activity;
                 HashMap map = (HashMap) payload;
-                FrameLayout loadingModal = (FrameLayout) activity.findViewById(R.id.loadingModal);
-                if (loadingModal != null && loadingModal.getVisibility() == View.VISIBLE) {
-                    activity.runOnUiThread(new LoadingModalTask(loadingModal, 0));
-                }
+                // The recovered first step posts a LoadingModalTask, a class that exists nowhere in
+                // the tree; it is set apart in MultiTaskRunnableUnbuiltKinds (loadingModalStep).
                 View loadingView = (FrameLayout) activity.findViewById(R.id.loadingModal);
                 if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                     activity.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(5, loadingView, enabled));

@@ -95,4 +95,16 @@ public final class MultiTaskRunnableUnbuiltKinds implements Runnable {
             }
         }
     }
+
+    /**
+     * The first step of kind 0 (a category map loaded during onboarding import), as recovered: it
+     * posts a LoadingModalTask, which exists nowhere in the tree. Kind 0 is built; the step is set
+     * apart as it is.
+     */
+    static void loadingModalStep(com.albevo.wave_iptv.onboarding.AppIntroActivity activity) {
+                android.widget.FrameLayout loadingModal = (android.widget.FrameLayout) activity.findViewById(com.albevo.wavetvplayer.R.id.loadingModal);
+                if (loadingModal != null && loadingModal.getVisibility() == android.view.View.VISIBLE) {
+                    activity.runOnUiThread(new LoadingModalTask(loadingModal, 0));
+                }
+    }
 }

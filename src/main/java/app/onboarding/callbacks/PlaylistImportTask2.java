@@ -1648,7 +1648,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 }
             }
 
-            Map<Integer, ChaineTVEntity> epgMap = com.bumptech.glide.e_2.F(identifiers, new ForwardingCallback(this, 2), new ThrowHelper(3));
+            Map<Integer, ChaineTVEntity> epgMap = (Map) com.bumptech.glide.e_2.F(identifiers, new ForwardingCallback(this, 2), new ThrowHelper(3));
 
 
             for (ChaineTVEntity channelEntity : channels) {

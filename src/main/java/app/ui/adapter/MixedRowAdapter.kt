@@ -161,6 +161,9 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return -1
     }
 
+    /** The selected choice's position, as findSelectedPosition (the preference dialogs' show listener). */
+    fun findSelectedIndex(): Int = findSelectedPosition()
+
     /**
      * Used by variant 3. A null list clears every row; null entries and entries whose trimmed
      * tvgId is empty are dropped.

@@ -157,17 +157,13 @@ public class ActorDetailsActivity extends BaseActivity {
         creditsList.setItemAnimator(null);
         creditsList.setPreserveFocusAfterLayout(true);
         sectionAdapter = new SearchResultAdapter(this);
-        // The section adapter starts collapsed, empty, at position 0, idle and disabled before
-        // anything can bind to it.
-        sectionAdapter.expanded = false;
+        // The section adapter starts empty and disabled before anything can bind to it (the
+        // state of another adapter version that was also reset here is set apart in
+        // ActorDetailsActivityUnbuiltKinds).
         sectionAdapter.items.clear();
-        sectionAdapter.visibleItems.clear();
-        sectionAdapter.focusedPosition = 0;
-        sectionAdapter.loading = false;
 
         sectionAdapter.enabled = false;
         sectionsListAdapter = new GlobalSearchAdapter(this, new e_2(this, 22));
-        sectionsListAdapter.autoSelectFirstItem = true;
         // Negative dimension values are clamped to 0. The new height is pushed to existing holders
         // only when it differs, so unchanged values trigger no relayout.
         int sectionHeightPx = Math.max(0,

@@ -110,6 +110,10 @@ abstract class AppDatabase : RoomDatabase() {
     fun chaineTVDao(): ChaineTVDao = chaineTvDao()
     fun seriesDao(): SerieDao = serieDao()
     fun movieDao(): FilmDao = filmDao()
+    /** The films DAO under the name the loading screen's counts use (ChannelCountTask: the video count). */
+    fun videoDao(): FilmDao = filmDao()
+    /** The series DAO under the name the loading screen's counts use (ChannelCountTask: the series count). */
+    fun musicDao(): SerieDao = serieDao()
 
     companion object {
         @JvmField

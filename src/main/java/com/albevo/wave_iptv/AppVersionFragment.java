@@ -338,8 +338,8 @@ public class AppVersionFragment extends Fragment {
         if (result == null || getContext() == null) {
             return;
         }
-        final String fileName = (String) result.first;
-        Uri apkUri = (Uri) result.second;
+        final String fileName = (String) result.primary;
+        Uri apkUri = (Uri) result.secondary;
         final Context context = requireContext();
         // Without the install-from-this-source permission the installer would refuse, so the
         // settings shortcut is shown and nothing is launched.
@@ -553,5 +553,20 @@ public class AppVersionFragment extends Fragment {
         Version latestVersion = releaseInfo != null ? Version.parse(releaseInfo.second) : null;
         String latestDownloadUrl = releaseInfo != null ? releaseInfo.third : null;
         return new EpgRoomDao(latestVersionName, latestVersion, latestDownloadUrl, 13);
+    }
+
+    /**
+     * Shows the screen's current state again (when the settings show this screen): the check button
+     * is enabled unless a check is running, and the progress bar stays only while a check or a
+     * download runs.
+     */
+    public final void refresh() {
+        if (checkUpdatesButton == null || progressBar == null) {
+            return;
+        }
+        checkUpdatesButton.setEnabled(!checkInProgress);
+        if (!checkInProgress && !progressVisible) {
+            updateProgress(0, false, false);
+        }
     }
 }

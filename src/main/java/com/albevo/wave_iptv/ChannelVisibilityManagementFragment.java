@@ -144,7 +144,7 @@ public class ChannelVisibilityManagementFragment extends Fragment implements Ind
         helpContainer = root.findViewById(R.id.channelHelpContainer);
         database = AppDatabase.getInstance(requireContext());
         groupDao = database.groupDao();
-        favoriteDao = database.favoriteDao();
+        favoriteDao = database.chaineFavoriteDao();
         selectionStore = SessionManager.getInstance(requireContext());
         visibilityStore = PremiumManager.getInstance(requireContext());
         // A single thread runs loads in submission order. It is shut down in onDestroyView, so

@@ -677,7 +677,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         lastCandidatesSignature = signature;
         if (restacked == null || restacked.isEmpty()) {
             candidates.clear();
-            candidatesAdapter.updateItems(null);
+            candidatesAdapter.submitCandidates(null);
 
             if (candidatesEmptyText != null) {
                 candidatesEmptyText.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             candidatesList.setVisibility(View.VISIBLE);
         }
 
-        candidatesAdapter.updateItems(restacked);
+        candidatesAdapter.submitCandidates(restacked);
     }
 
     public static String candidateSignature(EpgAssignmentCandidate c) {

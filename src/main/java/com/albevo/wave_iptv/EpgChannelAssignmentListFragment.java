@@ -977,35 +977,6 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     }
 
     /**
-     * Загружает LIVE-каналы плейлиста из БД; если их нет — все каналы плейлиста.
-     */
-    public final List<ChannelAssignment> loadChannelsFromDb() {
-        // Stays null until onViewCreated passes its id checks, so earlier calls get an empty list.
-        Context appCtx = appContext;
-        if (appCtx == null) {
-            return new ArrayList<>();
-        }
-        try {
-            AppDatabase db = AppDatabase.getInstance(appCtx);
-            ArrayList<ChannelAssignment> rows = db.channelDao()
-                .getChannelsByType(playlistId, "LIVE");
-            // LIVE channels are preferred. All channels of the playlist are used only when there
-            // are no LIVE rows.
-            if (!rows.isEmpty()) {
-                ArrayList<ChannelAssignment> out = new ArrayList<>(rows);
-                out.removeIf(new GroupFilter(3));
-                return out;
-            }
-            rows = db.channelDao().getChannels(playlistId);
-            ArrayList<ChannelAssignment> out = new ArrayList<>(rows);
-            out.removeIf(new GroupFilter(3));
-            return out;
-        } catch (Exception ignored) {
-            return new ArrayList<>();
-        }
-    }
-
-    /**
      * The playlist's LIVE groups from the database, for updateGroupTabs. Runs on searchExecutor;
      * a database failure goes to the caller's load-failure path.
      */

@@ -6112,4 +6112,88 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         return null;
     }
+
+    /**
+     * Shows the action dialog (actionDialog) with one item, labelRes; choosing it runs action.
+     * A dialog still showing is dismissed first.
+     */
+    public void showActionItem(int labelRes, Function0<?> action) {
+        if (!isAdded()) {
+            return;
+        }
+        if (actionDialog != null && actionDialog.isShowing()) {
+            actionDialog.dismiss();
+        }
+        AlertDialog dialog = new AlertDialog.Builder(requireContext())
+                .setItems(new CharSequence[]{getString(labelRes)}, (d, which) -> action.invoke())
+                .create();
+        actionDialog = dialog;
+        dialog.show();
+    }
+
+    /**
+     * Opens the recording editor for schedule's programme (as openItem does for a card): the active
+     * user and playlist, the given channel, group, tvg id, name, logo, stream and server program id
+     * (-1 when none), and the programme's title, description, icon and times. startUtcMillis and
+     * endUtcMillis replace the programme's times unless mask marks them as defaulted (0x200, 0x400).
+     */
+    public static void startRecording(EpgFragment fragment, ProgramGuideSchedule schedule, int channelId, long groupId,
+            boolean isCustomGroupContext, String channelTvgId, String channelName, String channelLogoUrl,
+            String sourceUrl, long epgProgramId, long startUtcMillis, long endUtcMillis, int mask) {
+        if (schedule == null || !fragment.isAdded()) {
+            return;
+        }
+        SimpleProgram program = schedule.program instanceof SimpleProgram ? (SimpleProgram) schedule.program : null;
+        long start = (mask & 0x200) != 0 ? schedule.startsAtMillis : startUtcMillis;
+        long end = (mask & 0x400) != 0 ? schedule.endsAtMillis : endUtcMillis;
+        SessionManager session = fragment.getSessionManager();
+        QuickRecordingRequest request = new QuickRecordingRequest(session.getActiveUserId(), session.getActivePlaylistId(),
+                channelId, channelTvgId, groupId, isCustomGroupContext, channelName, channelLogoUrl,
+                schedule.displayTitle, program != null ? program.getDescription() : null, start, end, epgProgramId,
+                sourceUrl, program != null ? program.getIconUrl() : null);
+        fragment.trackScreen("recording-editor");
+        fragment.startActivity(request.toEditorIntent(fragment.requireContext()));
+    }
+
+    /**
+     * Focuses a guide row: true when the row view is a child of the guide grid and takes focus.
+     */
+    public boolean focusRow(View row, ProgramGuideGridView grid) {
+        return row != null && grid != null && row.getParent() == grid && row.requestFocus();
+    }
+
+    /**
+     * The custom-group pickers of the channel options popup (showOptionsPopup, EpgFragmentAction5 kind 0)
+     * open only while custom groups are enabled: the same check as customGroupsEnabled.
+     */
+    public static boolean canShowPopups() {
+        return customGroupsEnabled();
+    }
+
+    /**
+     * Dismisses the programme dialog (programDialog) when it is showing; restoreFocus says whether its
+     * dismiss listener (EpgDismissListener2) gives focus back to the programme.
+     */
+    public void dismissProgramDialog(boolean restoreFocus) {
+        Dialog dialog = programDialog;
+        if (dialog != null && dialog.isShowing()) {
+            restoreProgramFocus = restoreFocus;
+            dialog.dismiss();
+        }
+    }
+
+    /** Back with the details open (EpgBackPressCallback): closes them, the programme dialog with its focus restored. */
+    public void closeDetails() {
+        detailsOpen = false;
+        dismissProgramDialog(true);
+    }
+
+    /**
+     * The guide's outermost level for back (EpgBackPressCallback): not inside a category, with the
+     * category list holding focus.
+     */
+    public boolean isAtTopLevel() {
+        View categoryList = categoryListView;
+        return !insideCategory && categoryList != null && categoryList.hasFocus();
+    }
 }

@@ -1739,7 +1739,7 @@ public class GlobalSearchActivity extends BaseActivity {
         resultsAdapter.setOnItemLongClickListener(new GlobalSearchCallback(this, 6));
 
         actorsAdapter = new GlobalSearchAdapter(this, new e_2(this, 26));
-        actorsAdapter.headersEnabled = true;
+        // A headers flag of another adapter version is set apart in GlobalSearchActivityUnbuiltKinds.
 
         playlistsLiveData.observe(this, new SearchResultObserver(this, 4));
 

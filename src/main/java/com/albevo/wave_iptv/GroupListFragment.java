@@ -472,7 +472,7 @@ public class GroupListFragment extends Fragment {
      */
     public final void refreshStalkerCounts(MenuSnapshot snapshot, long userId, long playlistId, int requestId) {
         if (snapshot != null && AppUtils.isStalkerPlaylist(MenuSnapshot.copyPlaylist(snapshot.playlist))) {
-            CategoryRefresher.refreshCounts(userId, playlistId, MyApplication.appContext(), type)
+            CategoryRefresher.requestRefresh(userId, playlistId, MyApplication.appContext(), type)
                     .whenComplete(new GroupFragmentResultConsumer(this, requestId, userId, playlistId, 0));
         }
     }

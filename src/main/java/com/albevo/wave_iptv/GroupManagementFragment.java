@@ -306,6 +306,11 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
         }
     }
 
+    /** The current tab's groups changed (names reset, order sorted): the tabs are refreshed. */
+    public final void onGroupsChanged() {
+        refreshTabs();
+    }
+
     // Listener pour recevoir les modifications de groupes
     public final DispatchHolder groupChangesListener =
             new DispatchHolder(this, 23);

@@ -637,6 +637,12 @@ class MyApplication : Application() {
         @JvmField
         var instanceRef: MyApplication? = null
 
+        /** Runs the application's debounced integration session refresh (for the Java task classes). */
+        @JvmStatic
+        fun runRequestIntegrationSessionRefresh(app: MyApplication) {
+            app.requestIntegrationSessionRefresh()
+        }
+
         @JvmStatic
         fun appContext(): Context {
             // Throws IllegalStateException until onCreate has set instanceRef.
@@ -644,11 +650,11 @@ class MyApplication : Application() {
         }
     }
 
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var lastContentBackgroundElapsedMs: Long = 0
 
-    val postFirstContentWorkScheduled = AtomicBoolean(false)
-    val deferredForegroundHooksReady = AtomicBoolean(false)
+    @JvmField val postFirstContentWorkScheduled = AtomicBoolean(false)
+    @JvmField val deferredForegroundHooksReady = AtomicBoolean(false)
     private val sessionObserversRegistered = AtomicBoolean(false)
     val aggressiveTrimInProgress = AtomicBoolean(false)
 }

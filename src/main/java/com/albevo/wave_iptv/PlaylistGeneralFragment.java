@@ -1811,8 +1811,8 @@ public class PlaylistGeneralFragment extends Fragment {
         // While an update is running, the stats show plain titles with the spinner and no load
         // starts. Otherwise stats are loaded on every resume.
         if (updateViewModel != null &&
-                updateViewModel.statusFlow.a.g() != null &&
-                ((UpdateState) updateViewModel.statusFlow.a.g()).isRunning()) {
+                updateViewModel.getStateFlow().getValue() != null &&
+                ((UpdateState) updateViewModel.getStateFlow().getValue()).isRunning()) {
 
             if (statsProgress != null) statsProgress.setVisibility(View.VISIBLE);
 

@@ -544,7 +544,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final UpdateViewModel model = this.updateViewModel;
         if (model != null) {
             try {
-                final UpdateState updateState = (UpdateState) model.statusFlow.flow.getValue();
+                final UpdateState updateState = (UpdateState) model.getStateFlow().getValue();
                 if (updateState != null) {
                     renderUpdateState(updateState);
                     return;
@@ -1021,7 +1021,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
 
     public final void refreshFromViewModel() {
         if (this.updateViewModel != null && this.isAdded() && !this.isDetached()) {
-            final UpdateState updateState = (UpdateState) this.updateViewModel.statusFlow.flow.getValue();
+            final UpdateState updateState = (UpdateState) this.updateViewModel.getStateFlow().getValue();
             if (updateState != null) {
                 renderUpdateState(updateState);
             }
@@ -1770,8 +1770,8 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         this.dismissProgressDialog();
         this.dismissReadinessDialog();
         boolean running = false;
-        if (this.updateViewModel != null && this.updateViewModel.statusFlow != null && this.updateViewModel.statusFlow.flow.getValue() != null) {
-            running = ((UpdateState) this.updateViewModel.statusFlow.flow.getValue()).isRunning();
+        if (this.updateViewModel != null && this.updateViewModel.getStateFlow() != null && this.updateViewModel.getStateFlow().getValue() != null) {
+            running = ((UpdateState) this.updateViewModel.getStateFlow().getValue()).isRunning();
         }
         // While an update runs, only the db_in_use_by_ui flag is cleared. The executor and
         // database reference are kept, so the running work is not cut off.
@@ -1860,8 +1860,8 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             boolean b = false;
             int intValue = 0;
             UpdateStage updateStage = UpdateStage.IDLE;
-            if (updateViewModel != null && updateViewModel.statusFlow != null && updateViewModel.statusFlow.flow.getValue() != null) {
-                final UpdateState updateState = (UpdateState) updateViewModel.statusFlow.flow.getValue();
+            if (updateViewModel != null && updateViewModel.getStateFlow() != null && updateViewModel.getStateFlow().getValue() != null) {
+                final UpdateState updateState = (UpdateState) updateViewModel.getStateFlow().getValue();
                 b = updateState.isRunning();
                 s = updateState.getStatus();
                 intValue = updateState.getProgress();

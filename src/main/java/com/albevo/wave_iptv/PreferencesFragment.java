@@ -538,7 +538,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // Any exception here, such as target not being a SharedPreferences, is treated the same as
         // having no valid custom agent.
         try {
-            String custom = ((SharedPreferences) cs.target).getString("custom_user_agent", null);
+            String custom = ((SharedPreferences) cs.delegate).getString("custom_user_agent", null);
             valid = !TextUtils.isEmpty(custom) && ChannelBridge.isValidUserAgent(custom);
         } catch (Exception e) {
             valid = false;
@@ -2850,7 +2850,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     findViewById39,
                     findViewById40);
             findViewById37.setOnClickListener(
-                    new ClickHandler2(this, playSettings, imageView7, findViewById38, findViewById39, findViewById40, 1));
+                    new app.epg3.ClickHandler(this, playSettings, imageView7, findViewById38, findViewById39, findViewById40, 1));
         }
         if (findViewById38 != null && textView15 != null) {
             showClockOverlayPosition(
@@ -4868,4 +4868,36 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 				.setNegativeButton(R.string.btn_annuler, new PreferencesDialogListener(this, 2)), null);
 	}
 
+
+	/**
+	 * Set while the screen shows its compact layout; the clock overlay rows (PreferencesUpdater)
+	 * then show only while the overlay is on. Nothing sets it yet, so they always show.
+	 */
+	public boolean compactMode;
+
+	/**
+	 * A VOD display setting (focus animation, new-content window or badge, release dates on cards)
+	 * was stored and its row re-read: the sections panel is refreshed so its focus targets follow
+	 * the rows, as notifyPreferencesChanged does.
+	 */
+	public final void onVodDisplaySettingsChanged() {
+		refreshPanel();
+	}
+
+	/**
+	 * The guide's autoplay mode was stored and its row re-read (PreferenceChoiceListener3 kind 0):
+	 * the sections panel is refreshed as after any other row change.
+	 */
+	public final void onPrimaryChoiceChanged() {
+		refreshPanel();
+	}
+
+	/**
+	 * After a stored switch changed (the local timeshift accept and decline): the rows' enabled
+	 * look is applied again and the sections panel refreshed.
+	 */
+	public final void refreshPreferenceStates() {
+		applyDisabledState();
+		refreshPanel();
+	}
 }

@@ -45,7 +45,6 @@ import app.epg3.ProfileSelectionAction;
 import app.epg3.ProfileClickListener;
 import app.epg3.ProfileSelectionCallback;
 import app.epg3.ProfilePinCallbacks;
-import app.epg3.DropdownLayoutListener;
 import app.epg3.FocusHighlightListener3;
 
 import app.adapters.ProfileRow;
@@ -132,7 +131,8 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         int spacing = getResources().getDimensionPixelSize(R.dimen.profile_item_spacing);
         profilesRecyclerView.addItemDecoration(new SpacingDecoration(spacing, 1));
 
-        profilesRecyclerView.addOnLayoutChangeListener(new DropdownLayoutListener(this, 0));
+        // The row's layout listener (DropdownLayoutListener, a class that exists nowhere) is set
+        // apart in ProfileSelectionActivityUnbuiltKinds.
 
         manageProfilesButton.setOnClickListener(new ProfileClickListener(this, 0));
         playlistSelector.setOnClickListener(new ProfileClickListener(this, 1));

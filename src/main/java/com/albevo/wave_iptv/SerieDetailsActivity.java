@@ -198,6 +198,7 @@ import app.core.AppUtils;
 import app.core.PlayerIntents;
 import util.PlayerSettings;
 import app.core.StringUtils;
+import app.core.TopCropTransformation;
 import app.core.SyncDaoImpl;
 import app.core.VignetteTransformation;
 import app.core.PlaylistUtils;
@@ -297,6 +298,13 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public PortalNavigator portalNavigator;
     public String releaseDateText;
     public View spotlightPanel;
+    /**
+     * The view whose focus, like the spotlight panel's, reveals the panel (SeriesDetailsScrollView);
+     * the layout has none, so only the panel itself counts.
+     */
+    public View revealTrigger;
+    /** Skips the spotlight panel's reset before its reveal (SeriesDetailsScrollView); off unless set. */
+    public boolean revealSuppressed;
     public String genresText;
     public TextView spotlightEpisodeNumber;
     public String directorsText;
@@ -1344,12 +1352,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
         // Non-TMDB images get the vignette transformation on the main request, while their
         // thumbnail request does not.
-        RequestOptions mainOptions = tmdbImage ? (RequestOptions) prioritizedOptions.transform(new j5.h_2())
-                : (RequestOptions) prioritizedOptions.transform(new MultiTransformation(new j5.h_2(), new VignetteTransformation()));
-        BaseRequestOptions thumbSized = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().t()).diskCacheStrategy(diskCache))
+        RequestOptions mainOptions = tmdbImage ? (RequestOptions) prioritizedOptions.transform(new TopCropTransformation())
+                : (RequestOptions) prioritizedOptions.transform(new MultiTransformation(new TopCropTransformation(), new VignetteTransformation()));
+        BaseRequestOptions thumbSized = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().dontAnimate()).diskCacheStrategy(diskCache))
                 .override((Integer) size.first, (Integer) size.second);
         BaseRequestOptions thumbPrioritized = (RequestOptions) ((RequestOptions) thumbSized.set(downsampleOption, downsample)).priority(priority);
-        BaseRequestOptions thumbOptions = tmdbImage ? (RequestOptions) thumbPrioritized.transform(new j5.h_2()) : thumbPrioritized;
+        BaseRequestOptions thumbOptions = tmdbImage ? (RequestOptions) thumbPrioritized.transform(new TopCropTransformation()) : thumbPrioritized;
         RequestBuilder thumbnail = Glide.with(this).load(loadUrl).apply(thumbOptions);
         // For TMDB images, a request for a smaller URL is chained ahead of the full-size
         // thumbnail, but only when that URL differs from the load URL.
@@ -1359,7 +1367,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 BaseRequestOptions smallSized = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskCache))
                         .override((Integer) size.first, (Integer) size.second);
                 RequestOptions smallOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) smallSized
-                        .set(downsampleOption, downsample)).priority(priority)).transform(new j5.h_2());
+                        .set(downsampleOption, downsample)).priority(priority)).transform(new TopCropTransformation());
                 thumbnail = Glide.with(this).load(smallUrl).apply(smallOptions).thumbnail(thumbnail);
             }
         }
@@ -2052,8 +2060,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 String title = "";
                 SerieEntity current = this.serie;
                 if (current != null) {
-                    if (!TextUtils.isEmpty(current.originalName)) {
-                        title = current.originalName;
+                    if (!TextUtils.isEmpty(current.localizedName)) {
+                        title = current.localizedName;
                     } else if (!TextUtils.isEmpty(current.title)) {
                         title = this.serie.title;
                     }
@@ -3206,7 +3214,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         metadataLoadPending = true;
                         long currentUserId = userId;
                         long currentPlaylistId = playlistId;
-                        String title = !TextUtils.isEmpty(current.title) ? current.title : current.originalName;
+                        String title = !TextUtils.isEmpty(current.title) ? current.title : current.localizedName;
                         String releaseDate = current.tagline;
                         executor.execute(new BackgroundTaskRunner(this, title, releaseDate, current, currentUserId, currentPlaylistId, 3));
                     }
@@ -3910,9 +3918,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     @Override
     public final void onStart() {
         super.onStart();
-        if (serie != null) {
-            FavoritesManager.getOrCreate(this).favoriteState.e(this, new SerieDetailsObserver(this, 0));
-        }
+        // The favourite-state observation set apart in SerieDetailsActivityUnbuiltKinds reads a
+        // state that FavoritesManager has under no name.
     }
 
     /**
@@ -4741,10 +4748,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         SerieEntity named = this.serie;
         String title = "";
         if (named != null) {
-            boolean empty = TextUtils.isEmpty(named.originalName);
+            boolean empty = TextUtils.isEmpty(named.localizedName);
             SerieEntity latest = this.serie;
             if (!empty) {
-                title = latest.originalName;
+                title = latest.localizedName;
             } else if (!TextUtils.isEmpty(latest.title)) {
                 title = this.serie.title;
             }

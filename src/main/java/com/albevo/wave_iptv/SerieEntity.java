@@ -40,6 +40,8 @@ public class SerieEntity implements Parcelable {
     public int runtime;
     public String trailerUrl;
     public String tagline;
+    /** Title in the user's language, shown before title when not blank; no loader fills it, so it stays null. */
+    public String localizedName;
     public boolean favorite;
 
     /**
@@ -126,6 +128,7 @@ public class SerieEntity implements Parcelable {
         dest.writeString(this.sortKey);
         dest.writeString(this.searchKey);
         dest.writeString(this.externalId);
+        dest.writeString(this.localizedName);
     }
 
     public SerieEntity() {

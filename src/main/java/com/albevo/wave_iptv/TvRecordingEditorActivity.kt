@@ -1010,6 +1010,8 @@ class TvRecordingEditorActivity : BaseActivity() {
     }
 
     companion object {
+        /** Flags value read by the editor's callbacks and listeners; no flag is set. */
+        const val DEFAULT_FLAGS = 0
         private const val EXTRA_RECORDING_ID = "extra_recording_id"
         private const val EXTRA_USER_ID = "extra_user_id"
         private const val EXTRA_PLAYLIST_ID = "extra_playlist_id"

@@ -752,10 +752,7 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
         this.target = target;
     }
 
-    public e_2(Context context, ComponentName name, s client) {
-        this.kind = 0;
-        this.target = new c_2(context, name, client);
-    }
+    // The constructor taking a ComponentName is called by nothing: e_2UnbuiltKinds.
 
     public e_2(int kind) {
         this.kind = kind;

@@ -1,6 +1,7 @@
 // Kinds of e_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package android.support.v4.media;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -11,6 +12,7 @@ import app.database.adapters.q_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.WindowInsetsCompat;
 import java.util.Objects;
+import com.google.crypto.tink.internal.s;
 
 public final class e_2UnbuiltKinds {
     public final int kind;
@@ -19,6 +21,11 @@ public final class e_2UnbuiltKinds {
     public e_2UnbuiltKinds(Object target, int kind) {
         this.kind = kind;
         this.target = target;
+    }
+
+    public e_2UnbuiltKinds(Context context, ComponentName name, s client) {
+        this.kind = 0;
+        this.target = new c_2(context, name, client);
     }
 
     public View s(int direction, View focused) {

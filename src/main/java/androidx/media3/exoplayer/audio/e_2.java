@@ -407,8 +407,8 @@ public final class e_2 implements Runnable {
         AppDatabase db = (AppDatabase) c;
         long dbPlaylistId = this.b;
 
-        // Cache rows are deleted before config rows, as two separate calls.
-        db.playlistCacheDao().deleteByPlaylistId(dbPlaylistId);
+        // The stored stream refs are deleted before the Stalker config rows, as two separate calls.
+        db.stalkerStreamRefDao().deleteByPlaylist(dbPlaylistId);
         db.stalkerConfigDao().deleteByUser2(dbPlaylistId);
         break;
       }

@@ -3,10 +3,6 @@ package androidx.media3.exoplayer.audio;
 import android.content.Context;
 
 import app.content.EpgChannelMatcher;
-import app.epg3.FavoritesManager;
-import app.sync3.SyncManager;
-
-import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
 
 import app.core.TextMatcher;
@@ -83,32 +79,7 @@ public final class f_2 implements Runnable {
         }
         break;
       }
-      default: {
-        FavoritesManager favoritesManager = (FavoritesManager) target;
-        int index = this.c;
-
-        Context context = favoritesManager.context;
-        // -1 for either id means there is nothing to remove.
-        if (this.b != -1 && this.d != -1) {
-          try {
-            AppDatabase db = AppDatabase.getInstance(context);
-            db.favoriteDao().delete(index, this.b, this.d);
-
-            // The cached id set changes only when its cached keys equal this pair.
-            if (favoritesManager.cachedFirstKey == this.b &&
-                favoritesManager.cachedSecondKey == this.d) {
-              favoritesManager.favoriteSerieIds.remove(index);
-            }
-            // The database row goes first, then in-memory state and sync. An exception silently
-            // skips the remaining steps.
-            favoritesManager.setSerieFavorite(this.b, index, this.d, false);
-            favoritesManager.updateTvFavorite(this.b, index, this.d, false);
-            SyncManager.getInstance(context).requestSync(this.b, this.d);
-          } catch (Exception ignored) {
-          }
-        }
-        break;
-      }
+      // The FavoritesManager kind is built by nothing: f_2UnbuiltKinds.
     }
   }
 }

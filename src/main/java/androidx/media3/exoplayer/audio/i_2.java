@@ -66,31 +66,9 @@ public final class i_2 implements Runnable {
                     return;
                 }
                 subscriptionActivity.scrollView.smoothScrollTo(0, 0);
-                // If focusActionById(6L) (the benefits toggle) returns false, focus goes to the primary button, then the secondary
-                // one. If neither can take focus, nothing is focused.
-                if (!subscriptionActivity.focusActionById(6L)) {
-                    View primaryView;
-                    if (SubscriptionActivity.isFocusableVisible(subscriptionActivity.primaryButton)) {
-                        primaryView = subscriptionActivity.primaryButton;
-                    } else {
-                        primaryView = null;
-                    }
-                    View focusView;
-                    if (primaryView == null) {
-                        if (SubscriptionActivity.isFocusableVisible(subscriptionActivity.secondaryButton)) {
-                            focusView = subscriptionActivity.secondaryButton;
-                        } else {
-                            focusView = null;
-                        }
-                    } else {
-                        focusView = primaryView;
-                    }
-                    if (focusView != null) {
-                        focusView.requestFocus();
-                        return;
-                    }
-                    return;
-                }
+                // Focus goes to the benefits toggle (action 6). The recovered fallback to a primary and a
+                // secondary button reads buttons this screen doesn't have: i_2UnbuiltKinds.
+                subscriptionActivity.focusActionById(6L);
                 return;
             case 5:
                 FrameLayout frameLayout = (FrameLayout) obj;

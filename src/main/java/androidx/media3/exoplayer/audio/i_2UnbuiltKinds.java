@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 import app.epg3.SerieDetailsCallback;
 import integration.IntegrationStore;
 import app.epg3.ChannelHistoryAdapter;
+import android.view.View;
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
 public final class i_2UnbuiltKinds implements Runnable {
     public final Object c;
@@ -28,6 +30,43 @@ public final class i_2UnbuiltKinds implements Runnable {
         int kind = this.a;
         Object obj = this.c;
         switch (kind) {
+            case 4:
+                SubscriptionActivity subscriptionActivity = (SubscriptionActivity) obj;
+                View highlightView;
+                // With flag set and a highlight view present, scroll to it and focus it. Otherwise
+                // the view goes back to the top.
+                if (flag && (highlightView = subscriptionActivity.benefitsCard) != null) {
+                    subscriptionActivity.scrollView.smoothScrollTo(0, highlightView.getTop());
+                    subscriptionActivity.benefitsCard.requestFocus();
+                    return;
+                }
+                subscriptionActivity.scrollView.smoothScrollTo(0, 0);
+                // If focusActionById(6L) (the benefits toggle) returns false, focus goes to the primary button, then the secondary
+                // one. If neither can take focus, nothing is focused.
+                if (!subscriptionActivity.focusActionById(6L)) {
+                    View primaryView;
+                    if (SubscriptionActivity.isFocusableVisible(subscriptionActivity.primaryButton)) {
+                        primaryView = subscriptionActivity.primaryButton;
+                    } else {
+                        primaryView = null;
+                    }
+                    View focusView;
+                    if (primaryView == null) {
+                        if (SubscriptionActivity.isFocusableVisible(subscriptionActivity.secondaryButton)) {
+                            focusView = subscriptionActivity.secondaryButton;
+                        } else {
+                            focusView = null;
+                        }
+                    } else {
+                        focusView = primaryView;
+                    }
+                    if (focusView != null) {
+                        focusView.requestFocus();
+                        return;
+                    }
+                    return;
+                }
+                return;
             case 1:
                 DownloadHelper.d((DownloadHelper) obj, flag);
                 return;

@@ -1223,7 +1223,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             if (PlaylistCloner.isProxyConfigured()) {
                 SyncManager syncManager = SyncManager.getInstance(((MyWaveSettingsFragment) helper.fragment).requireContext());
                 if (PlaylistCloner.isProxyConfigured()) {
-                    SyncManager.runAsync(syncManager.executor, new ContentLoader(syncManager, 2));
+                    SyncManager.runAsync(syncManager.pool, new ContentLoader(syncManager, 2));
                 }
             }
         }

@@ -45,13 +45,14 @@ public class UpdateReportViewModel extends AndroidViewModel {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    // Starts a request unless the current one for this id is already marked as requested and completed.
+    // Starts a request unless the current one for this id was requested and has completed (is no longer busy).
     public final void requestReportIfNeeded(long accountId) {
         DiagnosticStatus current = (DiagnosticStatus) requestLiveData.getValue();
         // Skipped after clearing or for ids of 0 or below. Otherwise it re-requests unless the
-        // stored state is for this id and both requested and completed.
+        // stored state is for this id and its request completed: requestReport stores a busy
+        // state for the id, and the result replaces it with one that is not busy.
         if (!isCleared && accountId > 0L
-                && (current == null || current.runId != accountId || !current.requested || !current.completed)) {
+                && (current == null || current.runId != accountId || current.busy)) {
             requestReport(accountId, false);
         }
     }
@@ -61,8 +62,8 @@ public class UpdateReportViewModel extends AndroidViewModel {
         if (current == null) {
             current = StatsTracker.start();
         }
-        // Keeps originRequested from the previous state, or from a fresh start when there is none.
-        statusLiveData.setValue(new StatsTracker(current.originRequested));
+        // Keeps the stats of the previous state, or of a fresh start when there is none.
+        statusLiveData.setValue(new StatsTracker(current.stats));
         executor.execute(new DispatchRunnable2(this, 11));
     }
 

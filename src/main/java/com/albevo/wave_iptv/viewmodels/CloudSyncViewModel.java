@@ -372,7 +372,7 @@ public class CloudSyncViewModel extends ViewModel {
                 managedAuth.put("ownerUid", managedOwnerUid);
                 managedAuth.put("deviceId", (String) deviceInfo.owner);
                 managedAuth.put("deviceToken",
-                        DeviceIdentity.getInstance(MyApplication.appContext()).getDeviceToken());
+                        DeviceIdentity.getInstance(MyApplication.appContext()).getOrCreateActivationToken());
                 body.put("managedDeviceAuth", managedAuth);
                 body.remove("accessCode");
                 body.remove("ownerUid");

@@ -44,7 +44,7 @@ public class JaldaVikViewModel extends AndroidViewModel {
         this.playlistDao = AppDatabase.getInstance(application).playlistDao();
         this.sessionRepository = SessionManager.getInstance(application);
         this.executor = Executors.newSingleThreadExecutor();
-        this.playlistLiveData = (MediatorLiveData) Transformations.switchMap(this.sessionRepository.activeUserIdLive, new LambdaDispatcher(this,24));
+        this.playlistLiveData = (MediatorLiveData) Transformations.switchMap(this.sessionRepository.activeUserIdLive, (kotlin.jvm.functions.Function1) new LambdaDispatcher(this,24));
     }
 
     @Override

@@ -19,9 +19,7 @@ public final class a_2 implements Executor {
             case 0:
                 runnable.run();
                 return;
-            default:
-                services.AppServices.getInstance().executors.ioExecutor.execute(runnable);
-                return;
+            // Every builder in the tree passes 0; the app-executor kind is in a_2UnbuiltKinds.
         }
     }
 }

@@ -1,20 +1,11 @@
 package androidx.media3.exoplayer.upstream.experimental;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.media3.common.util.Clock;
-
-import c7.c_2;
-
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.firebase.database.connection.PersistentConnectionImpl;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.simkl.persistence.SimklDao;
-import com.albevo.wave_iptv.viewmodels.VodBrowseBackdropViewModel;
 
 import app.dao.ProgressAction;
 
@@ -24,7 +15,6 @@ import app.epg3.GroupRefreshRunnable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,41 +22,27 @@ import stalker.ProgressListener;
 
 import app.ui.StreamKey;
 
-import v6.j_2;
 
 /**
  * Holds one long and one target object for several callbacks. For accept(), the kind in a selects
  * the behaviour.
  */
-public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction, c_2, OnFailureListener, Consumer, ProgressListener, ProgressAction {
+public final class a_2 implements Consumer, ProgressListener, ProgressAction {
     public final int a;
     public final long b;
     public final Object c;
 
-    public a_2(long value, Object target, int kind) {
-        super();
-        this.a = kind;
-        this.b = value;
-        this.c = target;
-    }
+    // The constructor taking the long first, the backdrop view model constructor and the members
+    // that only kinds nothing builds reach are in a_2UnbuiltKinds.
 
     /**
-     * Same fields as the constructor above, with the arguments in a different order.
+     * Same fields as a_2UnbuiltKinds' long-first constructor, with the arguments in a different order.
      */
     public a_2(Object target, long value, int kind) {
         super();
         this.a = kind;
         this.c = target;
         this.b = value;
-    }
-
-    /**
-     * Always kind 6. The String argument is not stored.
-     */
-    public a_2(VodBrowseBackdropViewModel viewModel, long requestId, String unused) {
-        this.a = 6;
-        this.c = viewModel;
-        this.b = requestId;
     }
 
     @Override  // stalker.ProgressListener
@@ -137,39 +113,8 @@ public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.Sampl
                 activity.loadingMore = false;
                 return;
             }
-            default: {
-                VodBrowseBackdropViewModel viewModel = (VodBrowseBackdropViewModel)this.c;
-                // Only the latest request may clear the backdrop. An older failure leaves the
-                // current one alone.
-                if(this.b == viewModel.requestId) {
-                    viewModel.backdrop = null;
-                    viewModel.backdropSource = null;
-                    return;
-                }
-
-                return;
-            }
+            // The other kinds of accept (the backdrop view model) are in a_2UnbuiltKinds.
         }
-    }
-
-    @Override  // c7.c_2
-    public final Object apply(Object input) {
-        String[] whereArgs = new String[2];
-        j_2 transportContext = (j_2)this.c;
-        SQLiteDatabase database = (SQLiteDatabase)input;
-        ContentValues values = new ContentValues();
-        // Upsert keyed by backend name and priority. Insert only when the update matched no row.
-        values.put("next_request_ms", Long.valueOf(this.b));
-        String backendName = whereArgs[0] = transportContext.a;
-        s6.c_2 priority = transportContext.c;
-        whereArgs[1] = String.valueOf(f7.a_2.a(priority));
-        if(database.update("transport_contexts", values, "backend_name = ? and priority = ?", whereArgs) < 1) {
-            values.put("backend_name", backendName);
-            values.put("priority", Integer.valueOf(f7.a_2.a(priority)));
-            database.insert("transport_contexts", null, values);
-        }
-
-        return null;
     }
 
     @Override  // io.reactivex.functions.Consumer
@@ -179,13 +124,4 @@ public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.Sampl
         return null;
     }
 
-    @Override  // SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction
-    public final boolean shouldEvictSample(Deque samples) {
-        return SlidingWeightedAverageBandwidthStatistic.a(this.b, ((Clock)this.c), samples);
-    }
-
-    @Override  // com.google.android.gms.tasks.OnFailureListener
-    public final void onFailure(Exception exception) {
-        PersistentConnectionImpl.e(((PersistentConnectionImpl)this.c), this.b, exception);
-    }
 }

@@ -592,7 +592,8 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 }
             } catch (Exception ignored) {}
         }
-        PanelConfig.start(this);
+        // PanelConfig.start(this), a class that exists nowhere, is set apart in
+        // ConnectionMenuSlideFragmentUnbuiltKinds.
     }
 
     public final void animateCardIn(CardView card, long startDelayMs) {

@@ -134,6 +134,8 @@ public class SubscriptionActivity extends BaseActivity {
     public LinearLayout externalCheckoutLayout;
     public ImageView qrCheckoutImage;
     public ImageView companionQrImage;
+    /** The view that holds focus while no action has it; GroupLockRunnable moves focus off it into the rebuilt action list. Nothing in this screen sets one, so it stays null. */
+    public View focusAnchor;
     public boolean redeemInProgress = false;
     public boolean revokeInProgress = false;
     public boolean fireRedeemExpanded = false;

@@ -23,10 +23,10 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
     val stateFlow = repository._stateFlow
 
     val mutableStatus = MutableLiveData<Any>()
-    val status: LiveData<Any> = mutableStatus
+    @JvmField val status: LiveData<Any> = mutableStatus
 
     val mutableMessage = MutableLiveData<Any>()
-    val message: LiveData<Any> = mutableMessage
+    @JvmField val message: LiveData<Any> = mutableMessage
 
     val eventChannel = MutableStateFlowFactory.create(7)
     val eventFlow = eventChannel.asSharedFlow()
