@@ -1216,4 +1216,12 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
             program.bindString(index, value);
         }
     }
+
+    /** Episodes keep the provider's "added" time, in Unix seconds, as text. */
+    @Override
+    public long maxUpdatedAt(long userId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(CAST(added AS INTEGER)), 0) * 1000 FROM episodes WHERE userId = ?", 1);
+        query.bindLong(1, userId);
+        return scalar(query);
+    }
 }

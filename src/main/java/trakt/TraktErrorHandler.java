@@ -3,8 +3,6 @@ package trakt;
 
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel;
 
-import app.content.PlaylistContentLoader;
-import app.recording.ChannelLoadTask;
 
 
 import dispatch.MainDispatcher;
@@ -52,7 +50,7 @@ public final class TraktErrorHandler implements Function2 {
                 // The result is handled by a task launched on the main dispatcher in the scope
                 // obtained from the view model. requestId and startedAt are fixed at construction
                 // and passed through unchanged with the error and device code.
-                CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new PlaylistContentLoader(traktSettingsViewModel, this.requestId, this.startedAt, error, deviceCode, null, 3), 2);
+                CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new TraktConnectResult(traktSettingsViewModel, this.requestId, this.startedAt, error, deviceCode, 0), 2);
                 return Unit.INSTANCE;
             }
             default: {
@@ -61,7 +59,7 @@ public final class TraktErrorHandler implements Function2 {
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
                 CoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);
                 CoroutineDispatcher scheduler = Dispatchers.getDefault();
-                CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new ChannelLoadTask(traktSettingsViewModel, this.requestId, this.startedAt, error, null), 2);
+                CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new TraktConnectResult(traktSettingsViewModel, this.requestId, this.startedAt, error, channelPage, 1), 2);
                 return Unit.INSTANCE;
             }
         }

@@ -7,8 +7,19 @@ package app.callbacks;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 
 final class FocusChangeListenerUnbuiltKinds {
+    final TvMyWaveFragment fragment;
 
-    static void onFocusGained(TvMyWaveFragment tvMyWaveFragment, boolean hasFocus) {
-                if (hasFocus) tvMyWaveFragment.onChildFocused();
+    FocusChangeListenerUnbuiltKinds(TvMyWaveFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    // Kinds 0 and 1: the whole of each kind's body before its return.
+    void onFocusChangeKind0Or1(boolean hasFocus) {
+                if (hasFocus) this.fragment.onChildFocused();
+    }
+
+    // Kinds 2 and 3: first in the kind's "if (hasFocus)" block.
+    static void onFocusGainedKind2Or3(TvMyWaveFragment tvMyWaveFragment) {
+                    tvMyWaveFragment.onChildFocused();
     }
 }

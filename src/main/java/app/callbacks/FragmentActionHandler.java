@@ -36,7 +36,12 @@ public final class FragmentActionHandler implements Function2 { public final int
             // FragmentActionHandlerUnbuiltKinds, and a long press does nothing here.
             return Unit.INSTANCE;
          }
-         default:
-            throw new IllegalStateException("FragmentActionHandler kind " + kind + " is set apart");
+         default: {
+            // Kind 1 (the card adapter's dismiss handler, which the adapter never invokes): the
+            // recovered section selection calls a static selectSection that the tree's
+            // TvMyWaveFragment doesn't have; it is set apart in FragmentActionHandlerUnbuiltKinds,
+            // and nothing is selected here.
+            return false;
+         }
       }
 }}

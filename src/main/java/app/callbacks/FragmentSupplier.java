@@ -44,12 +44,17 @@ public final class FragmentSupplier implements Function0 { public final int kind
             }
             return Unit.INSTANCE;
          }
-         // Kinds 2 to 5 are built into the My Wave card adapter, which never invokes them; their
-         // recovered bodies read members another TvMyWaveFragment has (initialFocusView,
-         // refreshContent, resolveState, updateMode) and are set apart in
-         // FragmentSupplierUnbuiltKinds.
-         case 2: case 3: case 4: case 5:
-            throw new IllegalStateException("FragmentSupplier kind " + kind + " is set apart");
+         // Kinds 2 to 4 are built into the My Wave card adapter, which never invokes them, and
+         // nothing builds kind 5; their recovered bodies read members another TvMyWaveFragment has
+         // (initialFocusView, refreshContent, resolveState, updateMode) and are set apart in
+         // FragmentSupplierUnbuiltKinds. What stays: kind 2 focuses no view (false), kinds 3 and 5
+         // do nothing, kind 4 resolves no state.
+         case 2: return false;
+         case 3: {
+            return Unit.INSTANCE;
+         }
+         case 4: return null;
+         case 5: return Unit.INSTANCE;
          default: {
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             Button buttonSnapshot;

@@ -156,7 +156,7 @@ public final class CustomGroupCreator implements Callable {
         if (recovered != null) {
             groupDao.renameGroup(recovered.id, this.accentColor);
             if (!recovered.isCustom) {
-                groupDao.deleteGroupsForPlaylist(recovered.id);
+                groupDao.markGroupCustom(recovered.id);
             }
         }
 

@@ -2079,8 +2079,8 @@ public abstract class AppUtils {
                 params.expiresAt = userId; // userId
                 params.bufferedTime = channelPlaylistId; // groupPlaylistId
                 params.resumeTime = playlistId; // playlistId
-                params.startupLaunch = true;
-                params.warmStart = true;
+                // Two start flags (PlaybackRequest has no startupLaunch or warmStart slot) are set
+                // apart in AppUtilsUnbuiltKinds.
                 request = new PlaybackParams(params);
             }
             if (!locked || hasPremiumAccess(context)) {
@@ -3214,7 +3214,7 @@ public abstract class AppUtils {
             database.serieProgressDao().resetProgress(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
-        database.syncStateDao().markChanged(userId, playlistId, "SERIE");
+        // The SERIE change mark (AppDatabase has no syncStateDao) is set apart in AppUtilsUnbuiltKinds.
         database.serieDao().updateFavorite(userId, serie.providerId, playlistId, allWatched);
         serie.favorite = allWatched;
     }
@@ -3260,7 +3260,7 @@ public abstract class AppUtils {
             database.serieProgressDao().resetProgress(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
-        database.syncStateDao().markChanged(userId, playlistId, "SERIE");
+        // The SERIE change mark (AppDatabase has no syncStateDao) is set apart in AppUtilsUnbuiltKinds.
         database.serieDao().updateFavorite(userId, serie.providerId, playlistId, watched);
         serie.favorite = watched;
     }

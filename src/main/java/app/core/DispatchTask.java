@@ -45,7 +45,6 @@ import app.epg3.WatchlistController;
 import app.focus.SwitchObserver;
 import app.history.ChannelSyncManager;
 import app.history.WatchHistorySync;
-import input.KeyHandler;
 import app.privavia.sync.PrivaViaRepository;
 import app.misc.DispatchHolder;
 import app.onboarding.callbacks.LatencyCache;
@@ -241,21 +240,8 @@ public final class DispatchTask implements Runnable {
                     }
                     return;
                 case 2:
-                    KeyHandler keyHandler = (KeyHandler) this.primary;
-                    KeyEvent event = (KeyEvent) this.secondary;
-                    // Acts only if the pending key still matches this event and no double tap has
-                    // fired yet. Setting the flag before dispatch makes a repeat run a no-op.
-                    if (keyHandler.keyCode != event.getKeyCode() || keyHandler.doubleTapPending) {
-                        return;
-                    }
-                    keyHandler.doubleTapPending = true;
-                    keyHandler.cancelPending();
-                    DispatchHolder dispatchHolder = keyHandler.dispatcher;
-                    KeyId keyId = keyHandler.currentKey;
-                    VodAction lastAction = keyHandler.lastAction;
-                    KeyEvent copiedEvent = keyHandler.eventCopy;
-                    // The stored copy of the event is preferred over the one passed in.
-                    dispatchHolder.dispatchRemoteKey(keyId, lastAction, copiedEvent != null ? copiedEvent : event);
+                    // Built only by input.KeyHandler, which nothing constructs; the recovered body
+                    // (DispatchHolder.dispatchRemoteKey exists nowhere) is in DispatchTaskUnbuiltKinds.
                     return;
                 case 3:
                     Runnable endOperation = (Runnable) this.primary;

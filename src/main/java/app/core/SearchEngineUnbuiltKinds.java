@@ -3,12 +3,14 @@
 // apart as it is, out of the build. The program branch that stays scores the description and subtitle.
 package app.core;
 
+import static app.core.SearchEngine.similarityBonus;
+
 import com.albevo.wave_iptv.EPGEntity;
 
 final class SearchEngineUnbuiltKinds {
 
     static int programCategoryBonus(String query, EPGEntity p, int descScore) {
-                    descScore = Math.max(descScore, SearchEngine.similarityBonus(query, p.category));
+                    descScore = Math.max(descScore, similarityBonus(query, p.category));
         return descScore;
     }
 }

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import app.core.PlaylistCloner;
 import activity.windowtracker.BackupParserFactory;
-import app.mywave.MyWaveUtils;
 import app.sync3.PlaylistSyncUtils;
 import integration.IntegrationStore;
 import integration.SyncProvider;
@@ -57,7 +56,7 @@ public final class SessionAction implements SyncJob, ProgressAction {
                     throw new ApiException2("session_storage_failed");
                 }
                 ((SessionUpdateHelper) store.store).deleteSessionPrefs(id);
-                MyWaveUtils.setDisplayMode(store.context, id, 4);
+                // The My Wave display-mode reset that followed is set apart: SessionActionUnbuiltKinds.
                 IntegrationStore.clearTransition(store.context, id);
             }
             return null;

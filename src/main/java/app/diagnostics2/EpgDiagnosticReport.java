@@ -17,7 +17,9 @@ import android.util.AtomicFile;
 import androidx.leanback.widget.j1_2;
 import androidx.media3.exoplayer.analytics.a0_2;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.UpdateReportContentEntity;
 import com.albevo.wave_iptv.entity.UpdateReportRunEntity;
@@ -331,7 +333,7 @@ public abstract class EpgDiagnosticReport {
             FirebaseCrashlytics crashlytics;
             try {
                 crashlytics = FirebaseCrashlytics.getInstance();
-                if (!crashlytics.isCrashlyticsCollectionEnabled()) {
+                if (!isCrashlyticsCollectionEnabled()) {
                     crashlytics = null;
                 }
             } catch (RuntimeException | LinkageError e) {
@@ -450,7 +452,7 @@ public abstract class EpgDiagnosticReport {
                         }
                         // Collection is checked again while holding both locks, because it may
                         // have been disabled since the first check.
-                        if (!crashlytics.isCrashlyticsCollectionEnabled()) {
+                        if (!isCrashlyticsCollectionEnabled()) {
                             return resultWithCode(4);
                         }
                         return submitToCrashlytics(crashlytics, report, stateFile, previous, current);
@@ -491,6 +493,15 @@ public abstract class EpgDiagnosticReport {
         // These values must stay equal to the ones written in collectEnvironment. Otherwise no
         // stored report is ever accepted.
         return environment != null && environment.optInt("app_version_code", -1) == 125 && "release".equals(environment.optString("build_type")) && "fire".equals(environment.optString("flavor"));
+    }
+
+    /**
+     * Whether Crashlytics collects reports. Crashlytics 18.4.3 has no getter for it, so its own
+     * arbiter reads the setting: the value setCrashlyticsCollectionEnabled stored, else the
+     * manifest's, else the app's data collection default.
+     */
+    static boolean isCrashlyticsCollectionEnabled() {
+        return new DataCollectionArbiter(FirebaseApp.getInstance()).isAutomaticDataCollectionEnabled();
     }
 
     public static ClockState resultWithCode(int code) {

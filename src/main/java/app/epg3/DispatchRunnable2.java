@@ -65,7 +65,6 @@ import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.core.graphics.TypefaceCompat;
 import androidx.core.graphics.TypefaceCompatUtil;
 import gradient.CacheEntry;
-import input.KeyHandler;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -429,7 +428,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 break;
             case 25:
-                ((KeyHandler) this.target).flushPending();
+                // built by nothing (its target, input.KeyHandler, is constructed by nothing): DispatchRunnable2UnbuiltKinds
                 break;
             case 26:
                 Drawable drawable = (Drawable) ((CacheEntry) this.target).drawableRef.get();

@@ -1,7 +1,8 @@
-// Kinds of DispatchRunnable2 that nothing in this tree builds (3, 13, 14, 23: no `new DispatchRunnable2(..., k)` with these kinds; 28: built only by app.playback.DolbyVisionChecker, which nothing constructs, and reading guide members of another version: EpgViewHelper.statusText/host) and that use classes existing nowhere (VideoRenderersFactory, endicon.ClearTextIconDelegate/DropdownIconDelegate, app.color.TypefaceLoader); set apart as they are, out of the build.
+// Kinds of DispatchRunnable2 that nothing in this tree builds (3, 13, 14, 23, 25: no `new DispatchRunnable2(..., k)` with these kinds, 25's target is input.KeyHandler, which nothing constructs; 28: built only by app.playback.DolbyVisionChecker, which nothing constructs, and reading guide members of another version: EpgViewHelper.statusText/host) and that use classes existing nowhere (VideoRenderersFactory, endicon.ClearTextIconDelegate/DropdownIconDelegate, app.color.TypefaceLoader); set apart as they are, out of the build.
 package app.epg3;
 
 import app.playback.DolbyVisionChecker;
+import input.KeyHandler;
 import app.playback.OverlayHolder;
 import app.playback.TrackPreferenceHelper;
 import app.epg.EpgViewHelper;
@@ -165,6 +166,9 @@ public final class DispatchRunnable2UnbuiltKinds implements Runnable {
                 break;
             case 23:
                 loadEmojiFont();
+                break;
+            case 25:
+                ((KeyHandler) this.target).flushPending();
                 break;
             case 28:
                 DolbyVisionChecker dolbyVisionChecker = (DolbyVisionChecker) this.target;

@@ -8,6 +8,10 @@ class DispatchRunnableUnbuiltKinds(@JvmField val target: Any, @JvmField val type
             1 -> {
                 (target as FullscreenPlaybackAction).invoke()
             }
+            // Built only by ChannelSelectRunnable's mini-adapter branch (:106), which only ScheduleCallback builds, and nothing builds that callback.
+            6 -> {
+                (target as EpgItemUpdate).invoke()
+            }
             // Built only by PlaylistFocusListener (:39, :92), which only PlaylistNavigatorAdapter builds, and nothing builds that adapter.
             21 -> {
                 val outer = target as PlaylistNavigatorAdapter

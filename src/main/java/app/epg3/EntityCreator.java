@@ -92,6 +92,7 @@ public final class EntityCreator implements Parcelable.Creator {
                 serieEntity.searchKey = parcel.readString();
                 serieEntity.externalId = parcel.readString();
                 serieEntity.localizedName = parcel.readString();
+                serieEntity.originalName = parcel.readString();
                 return serieEntity;
         }
     }

@@ -550,7 +550,6 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 		NavigatorAppearance.applyTextStyleFont(titleView);
 		NavigatorAppearance.applyTextStyleFont(timeView);
 
-		holder.itemView.setOnClickListener(new ActionClickListener(this, holder, entity));
 		holder.itemView.setOnLongClickListener(new LongClickDispatcher(this, holder, 15));
 		holder.itemView.setOnFocusChangeListener(new SwitchingFocusListener(this, holder, 19));
 		holder.itemView.setOnKeyListener(new KeyEventRouter(this, holder, 23));

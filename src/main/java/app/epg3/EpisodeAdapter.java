@@ -313,7 +313,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .load(finalTargetUrl)
                 .apply(
                         new com.bumptech.glide.request.RequestOptions()
-                                .dontAnimate()
+                                .optionalFitCenter()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .override(size[0], size[1])
                                 .set(DownsampleStrategy.OPTION, option)
@@ -352,7 +352,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .load(fallbackTargetUrl)
                     .apply(
                             new com.bumptech.glide.request.RequestOptions()
-                                    .dontAnimate()
+                                    .optionalFitCenter()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .override(fallbackWidth, fallbackHeight)
                                     .set(DownsampleStrategy.OPTION, option)

@@ -52,13 +52,14 @@ public final class GroupKeyListener implements View.OnKeyListener {
                 }
                 if (gl.keyHoldHelper.onKeyEvent(-1, ev)) return true;
                 if (ev.getAction() != 0) return false;
-                // 21 is DPAD_LEFT and 4 is BACK. Any other key goes to the back handler.
+                // 21 is DPAD_LEFT and 4 is BACK. Any other key gets default handling (the recovered
+                // hand-off to focusHelper's back handler, and its close on LEFT and BACK, are in
+                // GroupKeyListenerUnbuiltKinds).
                 if (keyCode != 21 && keyCode != 4) {
-                    return gl.focusHelper.backHandler.handle();
+                    return false;
                 }
-                gl.focusHelper.close();
                 gl.keyHoldHelper.reset();
-                // BACK closes and resets but returns false, so default handling still receives it.
+                // BACK resets but returns false, so default handling still receives it.
                 // Only LEFT is consumed and refreshes the parent.
                 if (keyCode != 21) return false;
                 gl.refreshParentManagement();

@@ -26,21 +26,8 @@ public final class ItemClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                long jU = SystemClock.uptimeMillis();
-                GroupListAdapter2 groupListAdapter2 = this.adapter;
-                // Clicks before nextHoldUntil are dropped. nextHoldUntil must be on the
-                // SystemClock.uptimeMillis clock for this comparison to hold.
-                if (jU >= groupListAdapter2.nextHoldUntil) {
-                    // The holder's position can be RecyclerView.NO_POSITION while it is being
-                    // rebound, so the row is null-checked before use.
-                    GroupRow row = groupListAdapter2.itemAt(this.holder.getBindingAdapterPosition());
-                    if (row != null && row.isItem()) {
-                        Function1 callback = groupListAdapter2.onRowClick;
-                        if (callback != null) {
-                            callback.invoke(row);
-                        }
-                    }
-                }
+                // The playlist header row's click hands the row to GroupListAdapter2.onRowClick, which the
+                // adapter has under no name: in ItemClickListener2UnbuiltKinds.
                 return;
             }
             default: {

@@ -151,7 +151,8 @@ public final class PreferencesAction implements Runnable {
                 return;
             }
             case 7: {
-                fragment.handleDeferredAction();
+                // The retry after the premium gate (PreferencesFragment.handleDeferredAction exists
+                // nowhere; what it repeated is not shown) is in PreferencesActionUnbuiltKinds.
                 return;
             }
             case 8: {

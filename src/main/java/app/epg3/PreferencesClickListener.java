@@ -16,7 +16,6 @@ import app.core.AppUtils;
 import app.core.StringUtils;
 import app.database.dao.MultiCallback;
 import app.net.RendererFactories;
-import app.options.OptionLabels;
 import app.playback.DialogStyler;
 import app.recording.FocusOnShowListener;
 import app.sports.DismissListener;
@@ -81,12 +80,8 @@ public final class PreferencesClickListener implements View.OnClickListener {
             case 4:
                 // Opens the audio passthrough dialog unless one is already showing
                 if (preferencesFragman.isAdded() && preferencesFragman.getView() == view3) {
-                    // When the setting can't be edited here, a notice is shown instead of the
-                    // dialog.
-                    if (!preferencesFragman.isAudioPassthroughEditable()) {
-                        preferencesFragman.showSharedSettingNotice(preferencesFragman.getString(R.string.prefs_audio_passthrough_shared_title));
-                        return;
-                    }
+                    // The shared-setting notice (PreferencesFragment has no isAudioPassthroughEditable
+                    // or showSharedSettingNotice) is in PreferencesClickListenerUnbuiltKinds.
                     Dialog dialog = preferencesFragman.audioPassthroughDialog;
                     if (dialog == null || !dialog.isShowing()) {
                         PlayerSettings appStateHolder = PlayerSettings.getInstance(preferencesFragman.requireContext());
@@ -133,18 +128,8 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 }
                 return;
             case 5: {
-                // Labels follow the order in which ActionCodes returns the modes, so list position
-                // i maps back to modes[i] in the listener.
-                int[] modes = ActionCodes.values(3);
-                String[] labels = new String[modes.length];
-                for (int i3 = 0; i3 < modes.length; i3++) {
-                    labels[i3] = preferencesFragman.getString(OptionLabels.autoPlayLabel(modes[i3]));
-                }
-                AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
-                builder.setTitle(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
-                builder.setSingleChoiceItems(labels, ActionCodes.ordinal(AppUtils.getGuideAutoplayMode(preferencesFragman.requireContext())), new PreferenceChoiceListener3(preferencesFragman, modes, view3, 0));
-                // Cancel has a null listener, so it only closes the dialog.
-                PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
+                // The guide autoplay mode dialog (its labels, app.options.OptionLabels, exist
+                // nowhere) is in PreferencesClickListenerUnbuiltKinds.
                 return;
             }
             case 6: {

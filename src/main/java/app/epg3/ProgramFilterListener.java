@@ -62,11 +62,9 @@ public final /* synthetic */ class ProgramFilterListener implements Function1<In
         DateTimeFormatter formatter = fragment.timeFormatter;
         LocalDate date = LocalDate.parse(value, formatter);
 
-        // The anchor date is remembered and content reset before currentDate changes and
-        // onDateChanged runs.
+        // The anchor date is remembered before currentDate changes and onDateChanged runs (the
+        // recovered content reset and pending auto-scroll are in ProgramFilterListenerUnbuiltKinds).
         fragment.updateScrollAnchor(date);
-        fragment.onContentReset();
-        fragment.autoScrollPending = true;
         fragment.setJumpToLiveVisible(false);
         fragment.currentDate = date;
         fragment.onDateChanged(date);

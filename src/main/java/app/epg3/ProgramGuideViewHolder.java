@@ -26,7 +26,6 @@ import app.core.AppUtils;
 import app.core.DeviceUiUtils;
 import app.core.StringUtils;
 import app.dao.AppDaoImpl;
-import app.scale.ScaleMath;
 import app.sports.SectionKeyListener;
 import app.theme2.IntPair;
 import app.theme2.ThemeHelper;
@@ -71,12 +70,10 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             boolean showProgress = owner.useHandlerRefresh;
             programView.setSchedule(row);
             Context context = programView.getContext();
-            int scaleLevel = StringUtils.getScaleLevel(context);
-            StringUtils.ensureScaleLoaded(context);
             float textScale = StringUtils.textScale(AppUtils.getTextSizeId(programView.getContext()));
-            // Combined factor, for example uiScaleFactor 1.2 and textScaleFactor 1.1 give a scale
-            // of 1.32. Every size below is multiplied by it.
-            float scale = ScaleMath.uiScaleFactor(scaleLevel) * textScale;
+            // The text-size factor; every size below is multiplied by it (the UI-scale level the
+            // recovered code multiplied in is in ProgramGuideViewHolderUnbuiltKinds).
+            float scale = textScale;
             ImageView recordingIndicator = programView.recordingIndicator;
             DeviceUiUtils.INSTANCE.scaleViewSize(recordingIndicator, scale);
             DeviceUiUtils.INSTANCE.scaleViewHeight(recordingIndicator, scale);
@@ -130,7 +127,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             ViewGroup.LayoutParams widthParams = programView.getLayoutParams();
             if (widthParams != null) {
                 float widthTextScale = StringUtils.textScale(AppUtils.getTextSizeId(programView.getContext()));
-                float widthScale = ScaleMath.uiScaleFactor(StringUtils.getScaleLevel(programView.getContext())) * widthTextScale;
+                float widthScale = widthTextScale;
                 // Spacing is recomputed from the current settings and removed from both sides of
                 // the item.
                 int spacing = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.getResources().getDimensionPixelSize(R.dimen.programguide_item_spacing), widthScale);
@@ -443,7 +440,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
         if (programView != null) {
             // A channel id with no position passes null as the channel to resolveFocusPolicy.
             Number channelPosition = guideData.getChannelPosition(channelId);
-            programView.setRecordingState(keyHandler.resolveFocusPolicy(channelPosition != null ? guideData.toChannel(channelPosition.intValue()) : null, row));
+            programView.setRecordingState(keyHandler.resolveFocusPolicy(channelPosition != null ? guideData.getChannel(channelPosition.intValue()) : null, row));
         }
     }
 

@@ -15,8 +15,8 @@ import playlistui.ViewFader;
 
 /**
  * Handles the result of the fast activation check on splash. Every path reports through
- * runOrFallback with the same key and a reason suffix, except the acknowledgement path, which
- * hands over to its own listeners.
+ * runOrFallback with the same key and a reason suffix (the acknowledgement request of outcome 3
+ * is set apart: see SplashCheckListenerUnbuiltKinds).
  */
 public final class SplashCheckListener implements OnSuccessListener, OnFailureListener {
     public final SplashActivity activity;
@@ -49,7 +49,7 @@ public final class SplashCheckListener implements OnSuccessListener, OnFailureLi
         SplashActivity activity = this.activity;
         int evaluateSyncOutcome = PlaylistSyncUtils.evaluateSyncOutcome(activity.getApplicationContext(), this.request, syncSession);
         PlaylistLinkStore playlistLinkStore = this.callback;
-        // Outcome 1 clears the job and reports "replayed". Outcome 3 tries an acknowledgement. Any
+        // Outcome 1 clears the job and reports "replayed". Outcome 3 defers the premium refresh. Any
         // other outcome reports "incomplete".
         if (evaluateSyncOutcome != 1) {
             if (evaluateSyncOutcome == 3) {
@@ -62,15 +62,11 @@ public final class SplashCheckListener implements OnSuccessListener, OnFailureLi
                         sessionId = null;
                     }
                 }
-                // With no session, no usable id or no entitlement, the refresh is deferred and no
-                // request is sent.
-                if (syncSession == null || TextUtils.isEmpty(sessionId) || !AppUtils.hasEntitlement(activity.getApplicationContext())) {
-                    activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_refresh_deferred");
-                    return;
-                } else {
-                    activity.getAckClient().callOnExecutor(sessionId).addOnSuccessListener(new androidx.fragment.app.g_2(9, activity, playlistLinkStore, this.request, syncSession)).addOnFailureListener(new SplashFailureListener(activity, 1));
-                    return;
-                }
+                // The premium refresh acknowledgement (its success step, androidx.fragment.app.g_2
+                // kind 9, exists nowhere) is in SplashCheckListenerUnbuiltKinds, with the session and
+                // entitlement check that guarded it; the refresh is deferred and no request is sent.
+                activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_refresh_deferred");
+                return;
             }
             activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_incomplete");
             return;

@@ -5007,4 +5007,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             database.endTransaction();
         }
     }
+
+    @Override
+    public long maxUpdatedAt(final long userId) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(dateAjout), 0) FROM films WHERE userId = ?", 1);
+        _statement.bindLong(1, userId);
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        final Cursor _cursor = db.query(_statement);
+        try {
+            return _cursor.moveToFirst() ? _cursor.getLong(0) : 0L;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
 }

@@ -967,9 +967,9 @@ public final class FramerateController {
     }
 
     /**
-     * Recomputed on every call. The flag is true only when the workaround is enabled on API 30,
-     * for a non-archive live-looking URL, on devices whose identity strings match the names below.
-     * Any other case sets false.
+     * Recomputed on every call. The recovered test (the workaround enabled, API 30, a non-archive
+     * live-looking URL, matching device identity strings) is set apart, so the flag is always set
+     * false.
      */
     public final void updateDeviceWorkaround(boolean enabled) {
         FrameRateManager manager = displayModeSwitcher;

@@ -117,7 +117,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity
  */
 class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, FocusHook, ByteReader, AccessibilityViewCommand,
     Callback<Any?>, Converter<okhttp3.ResponseBody, Any?>, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
-    ResetListener, ValueLookup, ResultHook, EpisodeFocusListener, ChannelListCallback, app.epg3.Callback {
+    ResetListener, ValueLookup, ResultHook, EpisodeFocusListener, ChannelListCallback, app.epg3.Callback, app.ui2.FileCallback {
     // fields
     @JvmField var target: Any? = null
 
@@ -401,6 +401,14 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
             // Success delivers an empty, complete channel list.
             EpgChannelAssignmentListFragment.applySearchResults(target as EpgChannelAssignmentListFragment, ArrayList<ChannelAssignment>(), true)
         }
+    }
+
+    /**
+     * The file browser closed without delivering a file (app.ui2.FileCallback; the settings restore,
+     * target PreferencesFragment, lists files through it when no local backup was listed): no
+     * restore had started, so there is nothing to undo.
+     */
+    override fun onFinished() {
     }
 
     /**

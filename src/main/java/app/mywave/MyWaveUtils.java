@@ -295,4 +295,19 @@ public final class MyWaveUtils {
         }
         return 0L;
     }
+
+    /**
+     * The profile's My Wave match mode ("my_wave_match_mode_<userId>" in the My Wave settings): how a
+     * title is found in the playlists (MyWaveLookup.searchCatalog): 1 by TMDB id, then by title when
+     * the id found nothing in an enabled group (the default); 2 by TMDB id only; 3 by title always.
+     */
+    public static int getMatchMode(@NonNull Context context, long userId) {
+        int mode = getPrefs(context).getInt("my_wave_match_mode_" + userId, 1);
+        return mode >= 1 && mode <= 3 ? mode : 1;
+    }
+
+    /** Saves the profile's match mode (see {@link #getMatchMode}); the settings' match picker writes it. */
+    public static void setMatchMode(@NonNull Context context, long userId, int mode) {
+        getPrefs(context).edit().putInt("my_wave_match_mode_" + userId, mode).apply();
+    }
 }

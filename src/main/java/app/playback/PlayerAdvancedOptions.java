@@ -29,7 +29,6 @@ import com.albevo.wavetvplayer.R;
 
 import androidx.appcompat.app.AlertDialog;
 
-import guide.AutoPlayLabels;
 
 import java.util.Map;
 
@@ -228,8 +227,8 @@ public final class PlayerAdvancedOptions {
     }
 
     /**
-     * Turning timeshift on is never stored here directly. The switch is put back to off and a
-     * confirmation is shown, and its accept or decline callback decides. Turning it off is stored
+     * Turning timeshift on is never stored here directly: the switch is put back to off (its
+     * confirmation is set apart, see PlayerAdvancedOptionsUnbuiltKinds). Turning it off is stored
      * at once and the filter is applied with false.
      */
     public final void onLocalTimeshiftToggled(Context context, View option, Switch toggle, TextView stateText, boolean enable) {
@@ -272,25 +271,8 @@ public final class PlayerAdvancedOptions {
                 return;
             }
 
-            String title = context.getString(R.string.prefs_local_timeshift_title);
-            DelayedSwitchUpdate onAccept = new DelayedSwitchUpdate(this, context, option, toggle, stateText, 0);
-            DelayedSwitchUpdate onDecline = new DelayedSwitchUpdate(this, context, option, toggle, stateText, 1);
-            if (!ActivityMessageQueue.showConfirmation(activity, title, R.drawable.ic_timeshift,
-                    R.string.local_timeshift_connection_warning_message, 2, TimeshiftPrefs.connectionWarning,
-                    onAccept, onDecline)) {
-                // The warning was not shown, so reflect the stored state again.
-                boolean enabled = TimeshiftPrefs.isEnabled(context);
-                ignoreCheckChanges = true;
-                try {
-                    toggle.setChecked(enabled);
-                } finally {
-                    ignoreCheckChanges = false;
-                }
-                setStateText(stateText, enabled);
-                if (option != null) {
-                    option.post(new FocusRunnable(this, option, 0));
-                }
-            }
+            // The connection warning (ActivityMessageQueue has no showConfirmation, TimeshiftPrefs no
+            // connectionWarning) is in PlayerAdvancedOptionsUnbuiltKinds; the switch stays off.
             return;
         }
 
@@ -358,14 +340,13 @@ public final class PlayerAdvancedOptions {
 
         Context dialogContext = fragment.getContext();
         PlayerState state = fragment.playerState;
-        ChannelItem item = state != null ? (ChannelItem) state.item : null;
+        Object item = state != null ? state.item : null;
         if (dialogContext == null || item == null) {
             return false;
         }
 
-        if (reopen) {
-            EpgFragment.showChannel(fragment, item, false, false, false, 14);
-        }
+        // The reopen step (EpgFragment has no showChannel, ChannelItem exists nowhere) is in
+        // PlayerAdvancedOptionsUnbuiltKinds.
         dismissDialog();
 
         View restyledView = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_player_advanced_options, null, false);
@@ -426,9 +407,7 @@ public final class PlayerAdvancedOptions {
         hideRow(subtitlePositionRow, null);
         hideRow(diagnosticsRow, null);
 
-        if (autoPlayText != null) {
-            autoPlayText.setText(AutoPlayLabels.labelFor(AppUtils.getGuideAutoplayMode(dialogContext)));
-        }
+        // The guide autoplay label (guide.AutoPlayLabels exists nowhere) is in PlayerAdvancedOptionsUnbuiltKinds.
 
         boolean tunnelingEnabled = settings.isAudioTunnelingEnabled();
         final SharedPreferences settingsPrefs = (SharedPreferences) settings.primary;

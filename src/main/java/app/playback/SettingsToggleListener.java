@@ -70,16 +70,13 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                 }
                 owner.host.onSearchSubmit("disable-hevc-hw-toggle");
                 break;
-            // Any mode other than 0 to 2 lands here. There is no toast and no track refresh; the
-            // frame rate is reapplied from the shared instance's auto-framerate setting.
+            // Any mode other than 0 to 2 lands here. There is no toast and no track refresh.
             default:
                 ((SharedPreferences) settings.preferences).edit()
                         .putBoolean("framerate_estimator_disabled", visible).apply();
                 PlayerAdvancedOptions.setStateText(label, visible);
-                EpgCallbacks host = owner.host;
-                boolean framerateAuto = PlayerSettings.getInstance(context).isTvFramerateAuto();
-                EpgFragment fragment = host.fragment;
-                fragment.applyCurrentFrameRate(framerateAuto);
+                // The frame rate reapply (EpgFragment.applyCurrentFrameRate exists nowhere) is in
+                // SettingsToggleListenerUnbuiltKinds.
         }
     }
 }

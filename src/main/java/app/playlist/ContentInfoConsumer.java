@@ -76,8 +76,9 @@ public final class ContentInfoConsumer implements Consumer {
                 return;
             default:
                 // Kind 5 (search results to the activity) is built only by GlobalSearchTask, which only
-                // set-apart code builds; its body is in ContentInfoConsumerUnbuiltKinds.
-                throw new IllegalStateException("ContentInfoConsumer kind " + i + " is set apart (ContentInfoConsumerUnbuiltKinds)");
+                // set-apart code builds; its body is in ContentInfoConsumerUnbuiltKinds. Any other
+                // mode does nothing.
+                return;
         }
     }
 }

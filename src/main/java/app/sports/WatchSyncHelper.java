@@ -383,4 +383,34 @@ public final class WatchSyncHelper {
     private Context appContext() {
         return context != null ? context : MyApplication.appContext();
     }
+
+    /**
+     * The group sync request of the user's playlist: the playlist and the remote playlist uuid of
+     * its sync mapping, by which the cloud keys group playlists (SyncQueueState's accepted and
+     * existing uuids, FilmDaoImpl.pushPlaylistSync's remotePlaylistUuid). Null when there is no
+     * playlist, or it has no mapping of this user or no remote uuid.
+     */
+    public app.sync3.ManagedGroup buildGroupSyncRequest(long userId, Long playlistId) {
+        if (playlistId == null) {
+            return null;
+        }
+        com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity mapping = database.playlistSyncMappingDao().findMappingById(playlistId);
+        if (mapping == null || mapping.userId != userId || mapping.remotePlaylistUuid == null
+                || mapping.remotePlaylistUuid.trim().isEmpty()) {
+            return null;
+        }
+        return new app.sync3.ManagedGroup(playlistId, mapping.remotePlaylistUuid.trim());
+    }
+
+    /**
+     * Queues the group sync of the user's playlist, or of each of the user's playlists when none is
+     * given, through GroupSyncCoordinator.requestGroupSync (which asks only where group sync is on
+     * and changes are pending).
+     */
+    public void enqueueGroupSync(long userId, Long playlistId) {
+        GroupSyncCoordinator coordinator = new GroupSyncCoordinator(database);
+        for (PlaylistEntity playlist : loadPlaylistsForUser(userId, playlistId)) {
+            coordinator.requestGroupSync(userId, playlist.playlistId);
+        }
+    }
 }

@@ -152,7 +152,7 @@ public final class DeferredSessionAction implements Runnable
 											}
 											linkStore = new PlaylistLinkStore(appContext, 1);
 											linkRecord = linkStore.getJobState();
-											playlistToken = StringUtils.normalizeMacAddress(StringUtils.getMacAddress(StringUtils.getInterfaceName(appContext)));
+											playlistToken = StringUtils.normalizeMacAddress(StringUtils.getSavedMacAddress(appContext));
 										}
 										finally
 										{

@@ -1442,4 +1442,9 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
             holder.release(statement);
         }
     }
+
+    @Override
+    public long maxUpdatedAt(long userId) {
+        return count("SELECT COALESCE(MAX(dateAjout), 0) FROM series WHERE userId = ?", userId);
+    }
 }

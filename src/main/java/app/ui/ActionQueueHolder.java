@@ -99,29 +99,6 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 }
                 return false;
             }
-            case 1: {
-                SportsPreviewController controller = (SportsPreviewController) target;
-                if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
-                switch (keyCode) {
-                    // Left and up are swallowed so focus cannot leave the preview in those
-                    // directions.
-                    case KeyEvent.KEYCODE_DPAD_LEFT:
-                        return true;
-                    case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                        SportsEventMatchGroup state = controller.state;
-                        // Right is consumed only when a state exists and the retry callback
-                        // returns true. A null state lets the key pass.
-                        return state != null && ((Boolean) controller.onRetry.invoke(state)).booleanValue();
-                    }
-                    case KeyEvent.KEYCODE_DPAD_UP:
-                        return true;
-                    case KeyEvent.KEYCODE_DPAD_DOWN:
-                        controller.requestQualityFocus();
-                        return true;
-                    default:
-                        return false;
-                }
-            }
             case 2: {
                 SportsMatchViewHolder holder = (SportsMatchViewHolder) target;
                 // A null event counts as not handled. For up and down, the holder's moveBy result
@@ -448,8 +425,9 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_BACK) {
-                        // Any key-down other than left or back is left to the delegate.
-                        return fragment.focusHelper.delegate.consumeKey();
+                        // The recovered body left any other key-down to focusHelper.delegate, which LongPressScroller
+                        // has under no name: set apart in ActionQueueHolderUnbuiltKinds; here the key is not consumed.
+                        return false;
                     }
                     // Left and back both clear the selection. Only left moves focus to the tabs
                     // and resets the help text. Back still returns false and propagates.

@@ -40,6 +40,8 @@ public final class ItemHost {
     public boolean autoRotate;
     public boolean pauseOnHeroFocus;
     public boolean heroFollowsFocus;
+    /** The hero is shown collapsed; no My Wave setting in the tree sets it, so it stays false. */
+    public boolean heroCollapsed;
     /** Items that the playlists don't hold are left out ("my_wave_hide_unavailable_and_check_items"). */
     public boolean requireLocalMatch;
     /** Cards of items that can't be played carry the unavailable label. */
@@ -77,6 +79,7 @@ public final class ItemHost {
         showMovieGroups = other.showMovieGroups;
         showTvGroups = other.showTvGroups;
         showHero = other.showHero;
+        heroCollapsed = other.heroCollapsed;
         autoRotate = other.autoRotate;
         pauseOnHeroFocus = other.pauseOnHeroFocus;
         heroFollowsFocus = other.heroFollowsFocus;

@@ -154,10 +154,8 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
         parent = parent.getParent();
       }
     }
-    if (sectionRail != null
-        && sectionRail.getAdapter() instanceof MyWaveSectionAdapter) {
-      ((MyWaveSectionAdapter) sectionRail.getAdapter()).snapshot.refresh();
-    }
+    // The snapshot refresh of the section adapter found here reads MyWaveSectionAdapter.snapshot,
+    // which the adapter has under no name: set apart in MyWaveCardViewHolderUnbuiltKinds.
   }
 
   /**
@@ -347,11 +345,9 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
       } else if (!TextUtils.isEmpty(posterUrl)) {
         Glide.with(itemView).load(posterUrl).apply(options).into(posterView);
       } else {
-        // With no image URL, a subtitle load is requested when a tmdbId exists, and the
-        // placeholder is drawn meanwhile.
-        if (resetFlags != null && !TextUtils.isEmpty(tmdbId)) {
-          resetFlags.owner.loadSubtitle(item);
-        }
+        // With no image URL the placeholder is drawn. The recovered lookup request by tmdbId
+        // (MyWaveFragment.loadSubtitle, a lookup the tree has nowhere) is set apart in
+        // MyWaveCardViewHolderUnbuiltKinds.
         Glide.with(itemView).load(R.drawable.default_image).apply(options).into(posterView);
       }
     }

@@ -127,9 +127,10 @@ implements Runnable {
             }
             case 2: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                // The playlist id is read once and handed to the listener, so the choice applies
-                // to the playlist active when the dialog opened.
-                final long activePlaylist = fragment.playlistSource.getActivePlaylistId();
+                // The profile id is read once and handed to the listener, so the choice applies
+                // to the profile active when the dialog opened (the match mode is kept per profile,
+                // as the summary and the My Wave loads read it).
+                final long activeUser = fragment.playlistSource.getActiveUserId();
                 final int[] codes = ActionCodes.values(3);
                 final CharSequence[] labels = new CharSequence[codes.length];
                 // Labels keep the order of codes, so item i in the dialog maps back to codes[i].
@@ -139,8 +140,8 @@ implements Runnable {
                 AlertDialog.Builder matchBuilder = DialogUtils.createBuilder(fragment.requireContext());
                 matchBuilder.setTitle( R.string.my_wave_match_title);
                 // The preselected item is the ordinal of the current match mode for the active
-                // playlist.
-                matchBuilder.setSingleChoiceItems(labels, ActionCodes.ordinal(MyWaveUtils.getMatchMode(fragment.requireContext(), activePlaylist)), new PlaylistSelectListener(fragment, activePlaylist, codes));
+                // profile.
+                matchBuilder.setSingleChoiceItems(labels, ActionCodes.ordinal(MyWaveUtils.getMatchMode(fragment.requireContext(), activeUser)), new PlaylistSelectListener(fragment, activeUser, codes));
                 DialogUtils.buildDialog(matchBuilder.setNegativeButton( R.string.ui_cancel, null), null).show();
                 break;
             }

@@ -114,6 +114,14 @@ public final class SyncRepository {
     }
 
     /**
+     * The key of a title's entry in itemCache: its type and item key, as MyWaveFragment.buildCacheKey
+     * forms it ("" for no item).
+     */
+    public static String cacheKey(MediaItem2 item) {
+        return item == null ? "" : item.type + ":" + item.buildKey();
+    }
+
+    /**
      * A task stays current while it is the latest request and its two-minute deadline has not
      * passed.
      */

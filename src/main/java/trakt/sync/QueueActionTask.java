@@ -10,8 +10,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sports.WatchSyncHelper;
-
 /**
  * Runs one of two jobs on a queued action, chosen by which constructor built it, and stores the
  * DAO's return value in result[0].
@@ -39,8 +37,9 @@ public final class QueueActionTask implements Runnable {
             // Fetched before the replay, so the lists below reflect snapshot rows as they were
             // when the action was queued.
             List<TraktSectionSnapshotEntity> oppositeWatchlistCandidates = database.traktSectionSnapshotDao().findByType(queueItem.userId, queueItem.contentType);
-            try {
-                new WatchSyncHelper(traktSyncManager).replayQueuedAction(queueItem);
+            {
+                // The local replay of the action that ran here, with the catch that rethrew its
+                // JSONException, is set apart: QueueActionTaskUnbuiltKinds.
                 String str;
                 if (!oppositeWatchlistCandidates.isEmpty()) {
                     List<TraktSectionSnapshotEntity> oldWatchlistRows = database.traktSectionSnapshotDao().findSnapshots(queueItem.userId, queueItem.contentType, "WATCHLIST");
@@ -128,10 +127,6 @@ public final class QueueActionTask implements Runnable {
                 }
 
                 this.result[0] = database.traktActionQueueDao().markFailed(queueItem.userId, queueItem.dedupeKey, queueItem.actionType, queueItem.createdAt, queueItem.payloadJson);
-            } catch (JSONException e) {
-                // A JSONException from the replay is rethrown unchecked, and the queue row is then
-                // not updated.
-                throw new TraktJsonException(e);
             }
         }
 

@@ -7,7 +7,6 @@ import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
 
 import app.epg3.FavoritesManager;
 import app.epg3.VodSerieCountCache;
-import app.sports.WatchSyncHelper;
 
 public final class SyncFinishTask implements Runnable {
     public final TraktActionQueue sync;
@@ -28,11 +27,8 @@ public final class SyncFinishTask implements Runnable {
     public void run() {
         Context context = this.sync.context;
         try {
-            if (!this.skipRemote) {
-                // The replay runs first. If it throws, caches, sync status and the stored sync
-                // time stay as they were.
-                new WatchSyncHelper(this.owner).replayQueuedAction(this.action);
-            }
+            // The local replay of the action that ran first, with the skipRemote check that
+            // guarded it, is set apart: SyncFinishTaskUnbuiltKinds.
 
             FavoritesManager.getOrCreate(context).reset();
             VodSerieCountCache.invalidateCounts();

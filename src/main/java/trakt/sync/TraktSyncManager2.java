@@ -160,7 +160,8 @@ public final class TraktSyncManager2 {
                 boolean hasPending = this.session.database.traktActionQueueDao().hasPending(j, System.currentTimeMillis());
                 drainQueue(true, str, j, sessionGeneration);
                 ArrayList watchlistSnapshot = fetchDiscovery(z, str, j, sessionGeneration);
-                this.listWriter.syncTraktState(j, str, sessionGeneration, z2 || hasPending, watchlistSnapshot);
+                // The list writer's two-way state sync that ran here is set apart:
+                // TraktSyncManager2UnbuiltKinds.
                 if (i + 1 < 2) {
                     TraktActionQueueDao actionQueueDao = this.session.database.traktActionQueueDao();
                     if (!actionQueueDao.hasPending(j, System.currentTimeMillis())) {

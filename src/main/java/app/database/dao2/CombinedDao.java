@@ -84,6 +84,8 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
 
   private final SharedSQLiteStatement __preparedStmtOfRenameGroup;
 
+  private final SharedSQLiteStatement __preparedStmtOfMarkGroupCustom;
+
   private final SharedSQLiteStatement __preparedStmtOfUpdateGroupName;
 
   private final SharedSQLiteStatement __preparedStmtOfResetName;
@@ -218,6 +220,7 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
     this.__preparedStmtOfDeleteAllGroups = statement(__db, "DELETE FROM groups WHERE playlistId = ?");
     this.__preparedStmtOfUpdateGroupSettings = statement(__db, "UPDATE groups SET displayOrder = ?, customName = ?, isVisible = ? WHERE id = ?");
     this.__preparedStmtOfRenameGroup = statement(__db, "UPDATE groups SET accentColor = ? WHERE id = ?");
+    this.__preparedStmtOfMarkGroupCustom = statement(__db, "UPDATE groups SET isCustom = 1 WHERE id = ?");
     this.__preparedStmtOfUpdateGroupName = new SqlStatementProvider(__db, 20);
     this.__preparedStmtOfResetName = new SqlStatementProvider(__db, 22);
     this.__preparedStmtOfUpdateChecksum = new PlaylistSqlStatements(__db, 23);
@@ -1274,6 +1277,11 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
   @Override
   public void renameGroup(final long id, final String accentColor) {
     executeUpdate(__preparedStmtOfRenameGroup, accentColor, id);
+  }
+
+  @Override
+  public void markGroupCustom(final long id) {
+    executeUpdate(__preparedStmtOfMarkGroupCustom, id);
   }
 
   @Override

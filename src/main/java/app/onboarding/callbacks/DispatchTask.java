@@ -131,15 +131,6 @@ public final class DispatchTask implements Runnable {
         this.detail = detail;
     }
 
-    public DispatchTask(TraktSyncManager2 traktSyncManager2, long primaryId, String firstValue, long secondaryId, String secondValue) {
-        this.taskKind = 15;
-        this.target = traktSyncManager2;
-        this.primaryId = primaryId;
-        this.value = firstValue;
-        this.secondaryId = secondaryId;
-        this.detail = secondValue;
-    }
-
     @Override
     public final void run() {
         switch (this.taskKind) {
@@ -367,7 +358,7 @@ public final class DispatchTask implements Runnable {
                                 changed = false;
                             } else {
                                 filmsActivity.applyFilmChange(userId, playlistId, film);
-                                syncDao.recordChange(playlistId, (FilmEntity) film);
+                                syncDao.insertRecord(playlistId, (FilmEntity) film);
                                 filmsActivity.refreshPlaylists(userId, playlistIds);
                             }
                         } else if (item instanceof SerieEntity) {
@@ -403,7 +394,7 @@ public final class DispatchTask implements Runnable {
                                 changed = false;
                             } else {
                                 filmsActivity.applySerieChange(userId, playlistId, serie);
-                                syncDao.recordChange(playlistId, (SerieEntity) serie);
+                                syncDao.insertRecord(playlistId, (SerieEntity) serie);
                                 filmsActivity.refreshPlaylists(userId, playlistIds);
                             }
                         } else {
@@ -621,21 +612,6 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             }
-            case 15: {
-                TraktSyncManager2 traktSyncManager2 = (TraktSyncManager2) this.target;
-
-                long firstId = this.primaryId;
-
-                String firstValue = (String) this.value;
-                long secondId = this.secondaryId;
-
-                String secondValue = (String) this.detail;
-                traktSyncManager2.session.database.traktDao().saveMapping(firstId, secondId, firstValue, secondValue);
-                // Order matters here: the constructor for kind 15 takes (manager, firstId,
-                // firstValue, secondId, secondValue), but the mapping is saved as (firstId,
-                // secondId, firstValue, secondValue).
-                break;
-            }
             case 16: {
                 PrivaViaSettingsViewModel privaViaSettingsViewModel = (PrivaViaSettingsViewModel) this.target;
 
@@ -646,13 +622,13 @@ public final class DispatchTask implements Runnable {
                 Pair pair = (Pair) this.value;
                 Throwable error = (Throwable) this.detail;
 
-                boolean isCurrent = privaViaSettingsViewModel.isCurrentRequest(firstId, secondId);
-                androidx.lifecycle.MutableLiveData loading = (androidx.lifecycle.MutableLiveData) privaViaSettingsViewModel.loading;
+                boolean isCurrent = privaViaSettingsViewModel.isCurrent(firstId, secondId);
+                androidx.lifecycle.MutableLiveData loading = (androidx.lifecycle.MutableLiveData) privaViaSettingsViewModel.busy;
                 androidx.lifecycle.MutableLiveData syncResult = (androidx.lifecycle.MutableLiveData) privaViaSettingsViewModel.syncResult;
                 if (isCurrent) {
                     // A reply for a selection that is no longer current clears the result and ends
                     // syncing instead of showing stale data.
-                    if (!privaViaSettingsViewModel.isCurrentSelection(pair)) {
+                    if (!privaViaSettingsViewModel.isValid(pair)) {
                         syncResult.setValue(null);
                         loading.setValue(Boolean.FALSE);
                         privaViaSettingsViewModel.setSyncing(false);
@@ -668,7 +644,7 @@ public final class DispatchTask implements Runnable {
                             }
                             cause = cause != null ? cause.getCause() : null;
                         }
-                        privaViaSettingsViewModel.status.k(privaViaStatus);
+                        privaViaSettingsViewModel.status.setValue(privaViaStatus);
                         long lastSyncAt = privaViaStatus.lastSynced;
                         String errorCode = null;
                         if (error != null) {
@@ -691,21 +667,22 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             // Every taskKind without its own case (anything other than 0 to 16) lands here and is
-            // cast to PrivaViaSettingsViewModel.
+            // cast to PrivaViaSettingsViewModel. Kind 15, which nothing builds, is set apart in
+            // DispatchTaskUnbuiltKinds.
             default: {
                 PrivaViaSettingsViewModel privaViaSettingsViewModel = (PrivaViaSettingsViewModel) this.target;
                 long firstId = this.primaryId;
                 long secondId = this.secondaryId;
                 Throwable error = (Throwable) this.value;
                 PrivaViaStatus privaViaStatus = (PrivaViaStatus) this.detail;
-                if (privaViaSettingsViewModel.isCurrentRequest(firstId, secondId)) {
+                if (privaViaSettingsViewModel.isCurrent(firstId, secondId)) {
                     if (error == null) {
                         long revision = privaViaStatus.revision;
                         // A successful status is shown only if its revision still equals the
                         // repository's current revision for firstId. Errors and older revisions
                         // leave the shown status unchanged.
                         if (revision == privaViaSettingsViewModel.repository.getStatus(firstId).revision) {
-                            privaViaSettingsViewModel.status.k(privaViaStatus);
+                            privaViaSettingsViewModel.status.setValue(privaViaStatus);
                             break;
                         }
                     }

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import trakt.sync.TraktSyncManager2;
 
 public final class DispatchTaskUnbuiltKinds implements Runnable {
     private final Object target;
@@ -27,6 +28,16 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
     private final long secondaryId;
     private final Object detail;
     private final int taskKind;
+
+    // Kind 15's constructor, called by nothing in the tree (its case reads AppDatabase.traktDao(), which exists nowhere).
+    public DispatchTaskUnbuiltKinds(TraktSyncManager2 traktSyncManager2, long primaryId, String firstValue, long secondaryId, String secondValue) {
+        this.taskKind = 15;
+        this.target = traktSyncManager2;
+        this.primaryId = primaryId;
+        this.value = firstValue;
+        this.secondaryId = secondaryId;
+        this.detail = secondValue;
+    }
 
     public DispatchTaskUnbuiltKinds(Object target, Object value, long primaryId, long secondaryId, Object detail, int taskKind) {
         this.target = target;
@@ -40,6 +51,21 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
     @Override
     public void run() {
         switch (this.taskKind) {
+            case 15: {
+                TraktSyncManager2 traktSyncManager2 = (TraktSyncManager2) this.target;
+
+                long firstId = this.primaryId;
+
+                String firstValue = (String) this.value;
+                long secondId = this.secondaryId;
+
+                String secondValue = (String) this.detail;
+                traktSyncManager2.session.database.traktDao().saveMapping(firstId, secondId, firstValue, secondValue);
+                // Order matters here: the constructor for kind 15 takes (manager, firstId,
+                // firstValue, secondId, secondValue), but the mapping is saved as (firstId,
+                // secondId, firstValue, secondValue).
+                break;
+            }
             case 2: {
                 View view = (View) this.target;
 

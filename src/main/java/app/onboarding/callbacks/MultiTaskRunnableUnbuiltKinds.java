@@ -5,6 +5,10 @@ import app.ui.ContentType;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import trakt.sync.MediaIds;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wavetvplayer.R;
 import android.os.BaseBundle;
 import android.text.TextUtils;
 import app.epg3.RelatedItemsAdapter;
@@ -101,9 +105,9 @@ public final class MultiTaskRunnableUnbuiltKinds implements Runnable {
      * posts a LoadingModalTask, which exists nowhere in the tree. Kind 0 is built; the step is set
      * apart as it is.
      */
-    static void loadingModalStep(com.albevo.wave_iptv.onboarding.AppIntroActivity activity) {
-                android.widget.FrameLayout loadingModal = (android.widget.FrameLayout) activity.findViewById(com.albevo.wavetvplayer.R.id.loadingModal);
-                if (loadingModal != null && loadingModal.getVisibility() == android.view.View.VISIBLE) {
+    static void loadingModalStep(AppIntroActivity activity) {
+                FrameLayout loadingModal = (FrameLayout) activity.findViewById(R.id.loadingModal);
+                if (loadingModal != null && loadingModal.getVisibility() == View.VISIBLE) {
                     activity.runOnUiThread(new LoadingModalTask(loadingModal, 0));
                 }
     }

@@ -178,7 +178,8 @@ public final class PlaylistImportTask implements Runnable {
             } else {
                AppUtils.markOnboardingCompleted(activity);
                // Local sources open the main interface at once. Remote ones run IntroAction 2 on
-               // the background scheduler, then IntroAction 3 on the main-thread scheduler.
+               // the background scheduler; its failure reaches IntroAction 3 (the observer's error
+               // consumer) on the main-thread scheduler, its completion ThrowHelper 9 (no work).
                if (localSource) {
                   activity.openMainInterface();
                } else {
@@ -270,8 +271,7 @@ public final class PlaylistImportTask implements Runnable {
                }
                int sortMode = fragment.sortMode;
                // Sort modes 2 and 3 order the list by name, so a rename can move the item. Those
-               // modes re-sort, renumber, refresh everything and restore the selection; other
-               // modes refresh one row.
+               // modes re-sort, renumber and refresh everything; other modes refresh one row.
                if (sortMode != 2 && sortMode != 3) {
                   RecyclerView.Adapter adapter = fragment.adapter;
                   if (adapter != null) {
@@ -284,7 +284,7 @@ public final class PlaylistImportTask implements Runnable {
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
                   }
-                  fragment.restoreSelection();
+                  // The selection restore that followed is set apart (PlaylistImportTaskUnbuiltKinds).
                }
                fragment.onGroupsChanged();
             }

@@ -35,8 +35,9 @@ import stalker.StalkerCallbackHandler;
 import paging.PageLoader;
 
 /**
- * kind selects the operation in perform: 1 watched sync, 2 and 4 locked list syncs, 3 pending
- * outbox, 5 user lists, anything else pinned list names.
+ * kind selects the operation in perform: 2 and 4 locked list syncs, 3 pending outbox, 5 user
+ * lists, anything else pinned list names. Kind 1, the watched sync, is set apart with its builder
+ * (SyncTaskUnbuiltKinds).
  */
 public final class SyncTask implements ThrowingTask, AccountAction {
     public final int kind;
@@ -50,40 +51,6 @@ public final class SyncTask implements ThrowingTask, AccountAction {
     @Override
     public Object perform(LatencyCache item) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
         switch (this.kind) {
-            case 1: {
-                PrivaViaRepository repo = this.database;
-                SyncImporter importer = new SyncImporter(repo);
-                repo.ensureInitialized();
-                int applied = 0;
-                repo.checkAvailable(false);
-                JSONObject object = new PageLoader(repo).load(item, "/sync/watched");
-                UserProgressDaoImpl progress = new UserProgressDaoImpl(repo, item, object);
-                // The sync state is built under runLocked; the counting below runs outside it.
-                WatchedSyncState state = (WatchedSyncState) PrivaViaRepository.runLocked(new MultiCallback(importer, item, null, 28));
-                SyncImporter.apply(state, progress);
-                int removed = 0;
-                int unchanged = 0;
-                // Classify every watched entry: already in sync, not applicable (failed), removal or applied.
-                for (WatchedEntry entry : (Collection<WatchedEntry>) state.entries.values()) {
-                    // Up-to-date is checked first, so failed, removed and applied only count
-                    // entries still out of date.
-                    if (progress.isUpToDate(entry.item)) {
-                        unchanged++;
-                        continue;
-                    }
-                    if (!progress.canApply(entry.item)) {
-                        // Adds to any failures already recorded in state.
-                        state.failed++;
-                        continue;
-                    }
-                    if (entry.item.isRemoval()) {
-                        removed++;
-                        continue;
-                    }
-                    applied++;
-                }
-                return new WatchedSyncResult(applied, removed, state.failed, unchanged);
-            }
             case 2:
                 return (JSONObject) PrivaViaRepository.runLocked(new PrivaViaSyncTask(this.database, item, 1));
             case 3:

@@ -557,6 +557,28 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        /**
+         * Closes the open database and drops the instance, so that its files can be replaced
+         * (DatabaseRestoreUtils.restoreDatabase); the next getInstance opens the files anew.
+         */
+        @JvmStatic
+        fun closeForMaintenance() {
+            synchronized(instanceLock) {
+                instance?.close()
+                instance = null
+            }
+        }
+
+        /**
+         * Opens the database files anew and hands the open database to [check], which throws when
+         * the files are not accepted (the restore then rolls back).
+         */
+        @JvmStatic
+        fun reopen(context: Context, check: app.epg3.StateCallback2) {
+            val db = getInstance(context)
+            check.onResult(db.openHelper.writableDatabase)
+        }
+
         @JvmStatic
         fun getInstance(context: Context): AppDatabase {
             // Double-checked locking: because instance is @Volatile, a thread that reads non-null

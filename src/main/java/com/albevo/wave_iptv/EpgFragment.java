@@ -111,8 +111,6 @@ import app.epg3.EpgFragmentTask;
 import app.epg3.EpgHideTask;
 import app.epg3.EpgLoadAction2;
 import app.epg3.EpgMiniAdapter;
-import app.epg3.EpgRefreshTask4;
-import app.epg3.EpgRunnable;
 import app.epg3.EpgState;
 import app.epg3.EpgPlaylistSelection;
 import app.epg3.NetworkWarmer;
@@ -287,10 +285,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public View animatedOverlay;
     public boolean animationRunning;
     public PlayerAdvancedOptions autoFramerateController;
-    public EpgRunnable autoFullscreenTask;
     public long autoHideDelayMs;
     public boolean autoPlayInProgress;
-    public EpgRefreshTask4 autoRefreshTask;
     public final BitrateSample bitrateSample = new BitrateSample();
     /** Group menu requests (showGroupOptions): only the latest id is current when the lock check answers. */
     public final BitrateSample groupMenuRequests = new BitrateSample();
@@ -385,7 +381,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean focusLocked;
     public boolean focusPending;
     public Job focusPreviewJob;
-    public EpgRunnable focusPreviewTask;
+    public Runnable focusPreviewTask;
     public long focusRequestId;
     public FocusState focusState = new FocusState();
     public long focusedRowId;
@@ -4964,7 +4960,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Cancels the pending focus preview: the queued preview task and a preview job still running. */
     public void cancelPreview() {
-        EpgRunnable task = focusPreviewTask;
+        Runnable task = focusPreviewTask;
         if (task != null && handler != null) {
             handler.removeCallbacks(task);
         }
@@ -6163,11 +6159,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     /**
-     * The custom-group pickers of the channel options popup (showOptionsPopup, EpgFragmentAction5 kind 0)
-     * open only while custom groups are enabled: the same check as customGroupsEnabled.
+     * The custom-group pickers of the channel options popup (showOptionsPopup, EpgFragmentAction5 kind 0, posted
+     * after the options popup closes) open only while the app is in the foreground (isInBackground). Which rows
+     * the options popup offers is decided when it is built (isCustomGroupsEnabled), not here.
      */
     public static boolean canShowPopups() {
-        return customGroupsEnabled();
+        return !isInBackground();
     }
 
     /**

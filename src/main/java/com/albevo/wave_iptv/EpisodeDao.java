@@ -55,4 +55,7 @@ public interface EpisodeDao {
      * Takes the result limit and then the start index, which is a long.
      */
     ArrayList<EpisodeEntity> findByQuery(String query, long userId, int limit, long startIndex);
+
+    /** The newest time (ms) an episode of the profile was added, 0 when it has none. */
+    long maxUpdatedAt(long userId);
 }

@@ -120,4 +120,7 @@ public interface FilmDao {
     boolean exists(String str);
 
     int saveFilm(long j, long j2, String str, ArrayList arrayList, long j3, String str2, int i);
+
+    /** The newest time (ms) a film of the profile was added, 0 when it has none. */
+    long maxUpdatedAt(long userId);
 }

@@ -1786,11 +1786,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         return null;
     }
 
+    /**
+     * The guide autoplay mode's label (StringUtils.epgAutoPlayLabel and its strings exist nowhere)
+     * is set apart in PreferencesFragmentUnbuiltKinds; the row keeps its layout text.
+     */
     public final void bindEpgAutoPlayValue(View root) {
-        TextView pref = root.findViewById(com.albevo.wavetvplayer.R.id.tvEpgAutoPlayLastChannelOnGuideEntryValue);
-        if (pref != null) {
-            pref.setText(StringUtils.epgAutoPlayLabel(AppUtils.getGuideAutoplayMode(requireContext())));
-        }
     }
 
     /**
@@ -3127,9 +3127,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         // Scheduling failures must not break the settings screen
         try {
-            // Both calls share one try block. If the first throws, the second is skipped and the
-            // screen still finishes building.
-            StringUtils.ensureBackupSchedule(requireContext());
+            // StringUtils.ensureBackupSchedule (exists nowhere), which ran first in this block, is
+            // set apart in PreferencesFragmentUnbuiltKinds.
             BackupWorker.schedule(0L, requireContext(), false);
         } catch (Exception ignored) {
         }
@@ -3454,9 +3453,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         this.loaderState =
                 new SettingsSectionsPanel(this, view, menuTitle);
         addSections(this.loaderState);
-        // Focus navigation is set up after addSections, so the sections it links are already
-        // registered on the panel.
-        setupFocusNavigation(view, this.loaderState);
+        // setupFocusNavigation (exists nowhere; it ran after addSections) is set apart in
+        // PreferencesFragmentUnbuiltKinds.
         this.loaderState.getPanelView();
         // StaticMenuPanel takes the sections panel, so it must be created after it. Its container,
         // not the inflated layout, becomes this fragment's root view.
@@ -3733,7 +3731,6 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
 
         this.refreshAutoStartOnWake(false);
-        this.refreshCoreSummaries();
         this.refreshDensitySummary();
         this.refreshModeSummary();
         this.refreshThemeSummary();
@@ -3753,12 +3750,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             setImageVisible((ImageView) root.findViewById(R.id.ivTvGroupAllEnabled),
                     AppUtils.isTvAllGroupEnabled(this.requireContext()));
             this.refreshVodNewContentRow(root);
-            this.refreshBackupRows(root);
-            this.refreshSecurityRows(root);
             this.bindPauseOverlaySwitch(root);
             setImageVisible((ImageView) root.findViewById(R.id.ivPlayerFocusLabelsEnabled),
                     AppUtils.isPlayerFocusLabelsEnabled(this.requireContext()));
-            this.refreshPlayerRows(root);
             TextView extValueView = root.findViewById(R.id.tvExternalPlayerDefaultValue);
             ImageView extIconView = root.findViewById(R.id.ivExternalPlayerDefaultIcon);
             if (extValueView != null && extIconView != null) {
@@ -4204,20 +4198,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		Context context = requireContext();
 		SharedPreferences sharedPreferences = requireContext().getSharedPreferences("IPTVPrefs", 0);
 		PlayerSettings playerSettings = PlayerSettings.getInstance(context);
-		// Without backup access the premium preferences are reset on every bind. With access, a
-		// sync starts for the active user when Trakt is connected.
-		if (!hasBackupAccess) {
-			AppUtils.resetPremiumPreferences(context);
-		} else {
-			try {
-				long userId = SessionManager.getInstance(context).getActiveUserId();
-				if (userId > 0L && new TraktAuthStore(context).hasToken(userId)) {
-					SettingsUtils.startSync(userId, context, false);
-				}
-			} catch (Exception ignored) {
-			}
-		}
-		refreshLockState(view);
+		// The premium reset / Trakt sync step and refreshLockState (AppUtils.resetPremiumPreferences
+		// and refreshLockState exist nowhere) are set apart in PreferencesFragmentUnbuiltKinds, with
+		// the backup-access check that chose between them.
 		boolean vodGroupAllEnabled = isVodAllGroupEnabled(sharedPreferences);
 		boolean hideMetadataPanel = sharedPreferences.getBoolean("vod_hide_metadata_panel", false);
 		int epgListCardSize = StringUtils.getEpgListCardSize(context);
@@ -4284,19 +4267,15 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 				ivClockOverlayEnabled, clockOverlayEnabled, tvClockOverlayPositionValue, clockOverlayPosition,
 				tvClockOverlayOpacityValue, clockOverlayOpacity, tvClockOverlaySizeValue, clockOverlaySize,
 				layoutClockOverlayPosition, layoutClockOverlayOpacity, layoutClockOverlaySize));
-		// Summaries and sections are refreshed before the font pass, so text set here also gets
-		// the chosen font. Row visibility is applied last.
+		// Summaries are refreshed before the font pass, so text set here also gets the chosen font.
+		// The section refreshes and the row visibility pass (members that exist nowhere) are set
+		// apart in PreferencesFragmentUnbuiltKinds.
 		refreshModeSummary();
 		refreshThemeChoiceSummary();
 		updateSelectorChoiceSummary();
 		refreshStudioSummary();
-		refreshInterfaceSection(view);
-		refreshPlaybackSection(view);
 		refreshVodNewContentRow(view);
-		refreshBackupSection(view);
-		refreshDisplaySection(view);
 		FontApplier.applyFontRecursively(AppUtils.getTextFontId(context), view);
-		updateRowVisibility();
 	}
 
 	/**

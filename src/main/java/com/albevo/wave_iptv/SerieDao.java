@@ -145,4 +145,7 @@ public interface SerieDao {
     int upsertSerie(long providerId, long providerId2, String providerId3, ArrayList providerId4, long providerId5, String providerId6, int providerId7);
 
     boolean exists(String providerId);
+
+    /** The newest time (ms) a series of the profile was added, 0 when it has none. */
+    long maxUpdatedAt(long userId);
 }

@@ -2060,8 +2060,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 String title = "";
                 SerieEntity current = this.serie;
                 if (current != null) {
-                    if (!TextUtils.isEmpty(current.localizedName)) {
-                        title = current.localizedName;
+                    if (!TextUtils.isEmpty(current.originalName)) {
+                        title = current.originalName;
                     } else if (!TextUtils.isEmpty(current.title)) {
                         title = this.serie.title;
                     }
@@ -3214,7 +3214,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         metadataLoadPending = true;
                         long currentUserId = userId;
                         long currentPlaylistId = playlistId;
-                        String title = !TextUtils.isEmpty(current.title) ? current.title : current.localizedName;
+                        String title = !TextUtils.isEmpty(current.title) ? current.title : current.originalName;
                         String releaseDate = current.tagline;
                         executor.execute(new BackgroundTaskRunner(this, title, releaseDate, current, currentUserId, currentPlaylistId, 3));
                     }
@@ -3558,11 +3558,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         if (userId != -1L && playlistId != -1L) {
             PlaylistEntity currentPlaylist = (PlaylistEntity) session.mappedPlaylistId.getValue();
-            Long sourceId = this.serie.sourceId;
-            // A playlist is local when the catalog registry knows it, when the series' source maps
-            // to it, or when it is the current Stalker playlist.
+            // A playlist is local when the catalog registry knows it or when it is the current
+            // Stalker playlist. (The recovered test of the series' source, serie.sourceId, which
+            // SerieEntity has under no name, is set apart in SerieDetailsActivityUnbuiltKinds.)
             localPlaylist = CatalogRegistry.find(playlistId) != null
-                    || sourceId != null && CatalogRegistry.findOwnerId(sourceId.longValue()) == playlistId
                     || currentPlaylist != null && currentPlaylist.getPlaylistId() == playlistId && AppUtils.isStalkerPlaylist(currentPlaylist);
             Intent startIntent = getIntent();
             // The resolved ids are written back into the intent, so later reads of getIntent()
@@ -4059,14 +4058,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     this.serie.setExternalId(tmdb);
                 }
             }
-            if (!TextUtils.isEmpty(tmdb)) {
-                try {
-                    TraktSyncManager repository = traktRepository;
-                    long currentUserId = userId;
-                    ContentType type = ContentType.TV;
-                    new WatchSyncHelper(repository).syncProgress(currentUserId, type, tmdb);
-                } catch (RuntimeException ignored) {}
-            }
+            // The recovered Trakt progress sync of the series by TMDB id (WatchSyncHelper.syncProgress,
+            // which exists nowhere) is set apart in SerieDetailsActivityUnbuiltKinds.
         }
     }
 
@@ -4748,10 +4741,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         SerieEntity named = this.serie;
         String title = "";
         if (named != null) {
-            boolean empty = TextUtils.isEmpty(named.localizedName);
+            boolean empty = TextUtils.isEmpty(named.originalName);
             SerieEntity latest = this.serie;
             if (!empty) {
-                title = latest.localizedName;
+                title = latest.originalName;
             } else if (!TextUtils.isEmpty(latest.title)) {
                 title = this.serie.title;
             }

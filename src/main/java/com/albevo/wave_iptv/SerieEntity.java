@@ -42,6 +42,11 @@ public class SerieEntity implements Parcelable {
     public String tagline;
     /** Title in the user's language, shown before title when not blank; no loader fills it, so it stays null. */
     public String localizedName;
+    /**
+     * The series' original title, which the details screen shows before title when not blank; the
+     * series table has no such column and no loader fills it, so it stays null.
+     */
+    public String originalName;
     public boolean favorite;
 
     /**
@@ -129,6 +134,7 @@ public class SerieEntity implements Parcelable {
         dest.writeString(this.searchKey);
         dest.writeString(this.externalId);
         dest.writeString(this.localizedName);
+        dest.writeString(this.originalName);
     }
 
     public SerieEntity() {

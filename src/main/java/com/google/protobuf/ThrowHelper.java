@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 /**
  * In parseKey, kind 26 parses AES-CMAC keys and every other kind parses HMAC keys.
  */
-public final class ThrowHelper implements OnFailureListener, Action, KeyParser.KeyParsingFunction<ProtoKeySerialization>, SuccessContinuation {
+public final class ThrowHelper implements OnFailureListener, Action, io.reactivex.functions.Action, KeyParser.KeyParsingFunction<ProtoKeySerialization>, SuccessContinuation {
     public final int kind;
 
     public ThrowHelper(int kind) {

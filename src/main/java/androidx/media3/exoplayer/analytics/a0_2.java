@@ -125,4 +125,31 @@ public final class a0_2 {
         builder.append(c);
         builder.append(d);
     }
+
+    /**
+     * The label of a My Wave match mode (MyWaveUtils.getMatchMode: 1 TMDB id then title, 2 TMDB id
+     * only, 3 title always); any other code reads as mode 1.
+     */
+    public static int a(int matchMode) {
+        switch (matchMode) {
+            case 2:
+                return com.albevo.wavetvplayer.R.string.my_wave_match_id_only;
+            case 3:
+                return com.albevo.wavetvplayer.R.string.my_wave_match_title_always;
+            default:
+                return com.albevo.wavetvplayer.R.string.my_wave_match_id_then_title;
+        }
+    }
+
+    /** The name of a My Wave match mode in cache keys: "ID_THEN_TITLE", "ID_ONLY", "TITLE", as {@link #a(int)} reads codes. */
+    public static String A(int matchMode) {
+        switch (matchMode) {
+            case 2:
+                return "ID_ONLY";
+            case 3:
+                return "TITLE";
+            default:
+                return "ID_THEN_TITLE";
+        }
+    }
 }

@@ -102,6 +102,9 @@ public interface GroupDao {
 
     void renameGroup(long id, String customName);
 
+    /** Marks the group custom (a group found by name when a custom group of that name is created). */
+    void markGroupCustom(long id);
+
     /** Sets the custom name; a custom group's syncUpdatedAt takes updatedAt. */
     void updateGroupName(long id, long updatedAt, String name);
 

@@ -1267,12 +1267,9 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         if (helper != null) {
             LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
             Fragment fragment = (MyWaveSettingsFragment) helper.fragment;
-            // SyncManager state is observed only when a proxy is configured or the loader returns
-            // items. Both observers use the view lifecycle, so LiveData drops them when the view
-            // is destroyed.
-            if (PlaylistCloner.isProxyConfigured() || !new ContentLoader(fragment.requireContext(), 0).loadAll().isEmpty()) {
-                SyncManager.getInstance(fragment.requireContext()).updates.observe(viewLifecycleOwner, new StateObserver(helper, 0));
-            }
+            // The observer uses the view lifecycle, so LiveData drops it when the view is destroyed.
+            // The recovered SyncManager observation, gated on a ContentLoader(Context, int) that the
+            // tree has under no name, is set apart in MyWaveSettingsFragmentUnbuiltKinds.
             ((LiveData) ((PrivaViaRepository) helper.accountStore).revisionLiveData).observe(viewLifecycleOwner, new StateObserver(helper, 1));
         }
         // Restoring an open integration takes precedence. Focus is restored only when the view is

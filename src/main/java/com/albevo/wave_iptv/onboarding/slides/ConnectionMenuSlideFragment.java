@@ -1156,4 +1156,12 @@ public class ConnectionMenuSlideFragment extends Fragment {
         DialogUtils.setupDialog(alertDialog, null);
         alertDialog.show();
     }
+
+    /**
+     * Told by the intro (PlaylistImportTask mode 0) once a playlist is connected: the QR pairing
+     * session is no longer needed, so it is ended (node deleted, listener and timeout cleared).
+     */
+    public final void onPlaylistConnected() {
+        endPairingSession();
+    }
 }

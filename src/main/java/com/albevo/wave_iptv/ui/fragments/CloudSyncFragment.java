@@ -883,4 +883,20 @@ public class CloudSyncFragment extends Fragment {
         super.onDestroy();
     }
 
+    /**
+     * The sync section (bucket label, bucket group checkbox and its description, manual pull and
+     * link toggle) belongs to the active status, which share mode replaces: in share mode it is
+     * hidden. Out of share mode each control keeps the visibility its sync state gave it.
+     */
+    public final void updateSyncSectionVisibility() {
+        if (!shareModeActive) {
+            return;
+        }
+        View[] section = {syncBucketText, bucketGroupSyncCheckBox, bucketGroupSyncDescription, manualPullButton, toggleSyncButton};
+        for (View control : section) {
+            if (control != null) {
+                control.setVisibility(View.GONE);
+            }
+        }
+    }
 }

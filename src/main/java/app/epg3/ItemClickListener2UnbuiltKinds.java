@@ -1,0 +1,34 @@
+// Mode 0 of ItemClickListener2 (GroupListAdapter2's playlist header rows) that cannot compile here: it hands the row to
+// GroupListAdapter2.onRowClick, a row callback the adapter has under no name (its constructor takes only the group
+// click, refresh, long click and selection callbacks, and nothing in the tree expands or collapses a playlist header).
+// It stands here as it is, out of the build; the staying mode 0 drops the click.
+package app.epg3;
+
+import android.os.SystemClock;
+
+import kotlin.jvm.functions.Function1;
+
+final class ItemClickListener2UnbuiltKinds {
+    // ItemClickListener2's fields, as its constructor sets them.
+    public GroupListAdapter2 adapter;
+    public SidebarItemHolder holder;
+
+    // ItemClickListener2.onClick, case 0, as recovered.
+    void mode0() {
+                long jU = SystemClock.uptimeMillis();
+                GroupListAdapter2 groupListAdapter2 = this.adapter;
+                // Clicks before nextHoldUntil are dropped. nextHoldUntil must be on the
+                // SystemClock.uptimeMillis clock for this comparison to hold.
+                if (jU >= groupListAdapter2.nextHoldUntil) {
+                    // The holder's position can be RecyclerView.NO_POSITION while it is being
+                    // rebound, so the row is null-checked before use.
+                    GroupRow row = groupListAdapter2.itemAt(this.holder.getBindingAdapterPosition());
+                    if (row != null && row.isSelectable()) {
+                        Function1 callback = groupListAdapter2.onRowClick;
+                        if (callback != null) {
+                            callback.invoke(row);
+                        }
+                    }
+                }
+    }
+}
