@@ -519,6 +519,11 @@ public abstract class StalkerUtils {
         return uri != null && "stalker".equalsIgnoreCase(uri.getScheme());
     }
 
+    /** Whether a film row's source type names a series ("series", any case); false when unknown. */
+    public static boolean isSeriesSource(String sourceType) {
+        return sourceType != null && "series".equalsIgnoreCase(sourceType.trim());
+    }
+
     public static boolean isStalkerUrl(String url) {
         return url != null && url.regionMatches(true, 0, "stalker://", 0, 10);
     }

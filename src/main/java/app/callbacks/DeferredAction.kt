@@ -5,13 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 import account.SessionManager
 import app.epg3.EpgAssignmentCandidate
 import app.core.IntegrationSettingsRow
-import app.epg3.EpgCallbacks
 import app.expand.PortalWrap
 import app.expand.ScrollStepTask
 import app.privavia.sync.PrivaViaStatus
 import app.playback.PlayerOverlayViews
 import app.playback.PlaylistPanelController
-import app.playback.RemoteKeyHandler
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
@@ -195,9 +193,8 @@ class DeferredAction : Runnable {
 
             }
             else -> {
-                val remoteKeyHandler = target as RemoteKeyHandler
-                val callbacks = payload as EpgCallbacks
-                remoteKeyHandler.scheduleLongPress(intArg, timeMillis, callbacks)
+                // The remote key handler's long press (RemoteKeyHandler.scheduleLongPress with EpgCallbacks) is in
+                // DeferredActionUnbuiltKinds: nothing in the tree builds a RemoteKeyHandler or an EpgCallbacks.
             }
         }
     }

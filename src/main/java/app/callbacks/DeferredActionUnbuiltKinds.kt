@@ -1,6 +1,8 @@
 // Kinds of DeferredAction that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.callbacks
 
+import app.epg3.EpgCallbacks
+import app.playback.RemoteKeyHandler
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 
@@ -31,6 +33,13 @@ class DeferredActionUnbuiltKinds(
                         }
                     }
                 }
+            }
+            // DeferredAction's else branch (the remote key handler's long press): built by nothing, since nothing
+            // constructs RemoteKeyHandler; EpgCallbacks, its payload, is constructed by nothing either.
+            else -> {
+                val remoteKeyHandler = target as RemoteKeyHandler
+                val callbacks = payload as EpgCallbacks
+                remoteKeyHandler.scheduleLongPress(intArg, timeMillis, callbacks)
             }
         }
     }

@@ -12,7 +12,6 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.CloneSyncTask;
 import app.ui.ContentType;
 import bb.e1_2;
 import app.playback.OverlayHolder;
@@ -175,37 +174,10 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * Applies a redeem response, but only while the request still matches the stored device.
-     * Otherwise it republishes the current premium flag and leaves the state unchanged.
-     */
-    private final void applyRedeemResponse() {
-        CloneSyncTask cloneSyncTask = (CloneSyncTask) this.target;
-        long requestId = this.playlistId;
-        String deviceKey = (String) this.text;
-        WatchHistorySync watchHistorySync = (WatchHistorySync) this.payload;
-        com.google.crypto.tink.internal.s response = (com.google.crypto.tink.internal.s) this.item;
-        // The device check and the state change run under one hold of stateLock, so a newer
-        // request cannot change the device between the two steps. The inner lock on the same
-        // monitor is reentrant.
-        synchronized (((PremiumManager) cloneSyncTask.handler).stateLock) {
-            boolean matchesStoredDevice = PremiumManager.matchesStoredDevice((PremiumManager) cloneSyncTask.handler, requestId, deviceKey, watchHistorySync);
-            Object handler = cloneSyncTask.handler;
-            if (matchesStoredDevice) {
-                PremiumManager premiumManager = (PremiumManager) handler;
-                synchronized (premiumManager.stateLock) {
-                    premiumManager.handleRedeemResponse(response, watchHistorySync, deviceKey, false);
-                }
-            } else {
-                PremiumManager premiumManager2 = (PremiumManager) handler;
-                premiumManager2.premiumStatus.postValue(premiumManager2.isPremiumActive());
-            }
-        }
-    }
-
-    /**
      * Every case first checks that its request is still current and does nothing when it is stale.
      * Any type outside 0 to 19, including negative values, reaches the trial lookup in the default
-     * branch.
+     * branch. Types 12 and 13 (the redeem responses of an app.ui.CloneSyncTask, which nothing in the
+     * tree constructs) are in DispatchTaskUnbuiltKinds, with applyRedeemResponse.
      */
     @Override
     public final void run() {
@@ -537,46 +509,6 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             }
-            case 12: {
-                CloneSyncTask cloneSyncTask = (CloneSyncTask) this.target;
-                long requestId = this.playlistId;
-                String deviceKey = (String) this.text;
-                WatchHistorySync watchHistorySync = (WatchHistorySync) this.payload;
-                PlaylistCloner result = (PlaylistCloner) this.item;
-                synchronized (((PremiumManager) cloneSyncTask.handler).stateLock) {
-                    boolean matchesStoredDevice = PremiumManager.matchesStoredDevice((PremiumManager) cloneSyncTask.handler, requestId, deviceKey, watchHistorySync);
-                    PremiumManager premiumManager = (PremiumManager) cloneSyncTask.handler;
-                    if (!matchesStoredDevice) {
-                        premiumManager.premiumStatus.postValue(premiumManager.isPremiumActive());
-                    } else {
-                        Context context = premiumManager.context;
-                        androidx.lifecycle.MutableLiveData statusMessage = (androidx.lifecycle.MutableLiveData) premiumManager.statusMessage;
-                        ActivationError activationError = (ActivationError) result.primary;
-                        Objects.toString(activationError);
-                        // This branch depends on the order in which ActivationError declares its
-                        // constants, so reordering that enum changes which errors revoke premium.
-                        // Ordinals 1, 2 and 6 revoke, 7 shows the cooldown message, and every
-                        // other value changes nothing.
-                        int ordinal = activationError.ordinal();
-                        if (ordinal != 1 && ordinal != 2 && ordinal != 6) {
-                            if (ordinal == 7) {
-                                statusMessage.postValue(context.getString(R.string.fire_redeem_status_error_cooldown));
-                            }
-                        } else {
-                            premiumManager.revokePremium(true);
-                            // Revocation always happens on this branch, but the revoked message
-                            // appears only for these three errors.
-                            if (activationError == ActivationError.PERMISSION_DENIED || activationError == ActivationError.NOT_FOUND || activationError == ActivationError.EXPIRED) {
-                                statusMessage.postValue(context.getString(R.string.fire_redeem_status_error_revoked));
-                            }
-                        }
-                    }
-                }
-                return;
-            }
-            case 13:
-                applyRedeemResponse();
-                return;
             case 14: {
                 ArrayList entries = (ArrayList) this.target;
                 PrivaViaRepository privaViaRepository = (PrivaViaRepository) this.text;

@@ -1419,7 +1419,7 @@ public final class MyWaveLookup {
             LinkedHashMap groupItems = new LinkedHashMap();
             throwIfCancelled();
             if (!TextUtils.isEmpty(safeId)) {
-                List items = AppProvider.isAllPlaylists(playlistId) ? db.epgDao().getEntriesByTitle(userId, safeId) : db.epgDao().getEntriesByTitles(Collections.singletonList(safeId), userId, playlistId);
+                List items = AppProvider.isAllPlaylists(playlistId) ? db.filmDao().findByIds(userId, Collections.singletonList(safeId)) : db.filmDao().findByIdsAndPlaylist(Collections.singletonList(safeId), userId, playlistId);
                 putFilmsIfAbsent(groupItems, distinctFilmsByStream(items));
             }
             boolean hasEnabledMatch = groupItems.values().stream().anyMatch(new IdSetFilter(enabledSet, 0));
@@ -1438,13 +1438,13 @@ public final class MyWaveLookup {
                         // title first, keywords only if that found nothing, stopping once 180
                         // entries are held.
                         if (playlists.isEmpty()) {
-                            putFilmsIfAbsent(groupItems, db.epgDao().getEntriesByPattern(userId, likePattern(safeQuery)));
+                            putFilmsIfAbsent(groupItems, db.filmDao().findByNameLike(userId, likePattern(safeQuery)));
                             if (groupItems.isEmpty()) {
                                 Iterator tokenIt = selected.iterator();
                                 while (tokenIt.hasNext()) {
                                     String token = (String) tokenIt.next();
                                     throwIfCancelled();
-                                    putFilmsIfAbsent(groupItems, db.epgDao().getEntriesByPattern(userId, likePattern(token)));
+                                    putFilmsIfAbsent(groupItems, db.filmDao().findByNameLike(userId, likePattern(token)));
                                     if (isFull(groupItems)) {
                                         break;
                                     }
@@ -1509,7 +1509,7 @@ public final class MyWaveLookup {
         LinkedHashMap groupItems2 = new LinkedHashMap();
         throwIfCancelled();
         if (!TextUtils.isEmpty(safeId)) {
-            List items2 = AppProvider.isAllPlaylists(playlistId) ? db.serieDao().getSeriesByTitle(userId, safeId) : db.serieDao().getSeriesByTitles(Collections.singletonList(safeId), userId, playlistId);
+            List items2 = AppProvider.isAllPlaylists(playlistId) ? db.serieDao().findSeriesByTmdb(userId, safeId) : db.serieDao().findByIds(Collections.singletonList(safeId), userId, playlistId);
             putSeriesIfAbsent(groupItems2, distinctSeriesByTitle(items2));
         }
         // The series branch mirrors the film branch: id lookup, optional title search, visibility
@@ -1723,14 +1723,14 @@ public final class MyWaveLookup {
 
     public final void queryFilmsFallback(long userId, long playlistId, SearchQuery query, LinkedHashMap results) {
         AppDatabase db = this.database;
-        putFilmsIfAbsent(results, db.epgDao().getEntriesInWindow(userId, playlistId, likePattern(query.normalizedTitle)));
+        putFilmsIfAbsent(results, db.filmDao().findByGroupAndCategory(userId, playlistId, likePattern(query.normalizedTitle)));
         // Keyword queries run only when the whole-title query found nothing.
         if (results.isEmpty()) {
             Iterator tokenIt = query.keywords.iterator();
             while (tokenIt.hasNext()) {
                 String token = (String) tokenIt.next();
                 throwIfCancelled();
-                putFilmsIfAbsent(results, db.epgDao().getEntriesInWindow(userId, playlistId, likePattern(token)));
+                putFilmsIfAbsent(results, db.filmDao().findByGroupAndCategory(userId, playlistId, likePattern(token)));
                 if (isFull(results)) {
                     return;
                 }
@@ -1811,13 +1811,13 @@ public final class MyWaveLookup {
 
     public final void querySeriesFallback(long userId, long playlistId, SearchQuery query, LinkedHashMap results) {
         AppDatabase db = this.database;
-        putSeriesIfAbsent(results, db.serieDao().getSeriesForPattern(userId, playlistId, likePattern(query.normalizedTitle)));
+        putSeriesIfAbsent(results, db.serieDao().search(playlistId, userId, likePattern(query.normalizedTitle)));
         if (results.isEmpty()) {
             Iterator tokenIt = query.keywords.iterator();
             while (tokenIt.hasNext()) {
                 String token = (String) tokenIt.next();
                 throwIfCancelled();
-                putSeriesIfAbsent(results, db.serieDao().getSeriesForPattern(userId, playlistId, likePattern(token)));
+                putSeriesIfAbsent(results, db.serieDao().search(playlistId, userId, likePattern(token)));
                 if (isFull(results)) {
                     return;
                 }

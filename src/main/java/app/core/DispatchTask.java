@@ -22,7 +22,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.AppDatabase;
-import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.MyApplication;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -38,7 +37,6 @@ import com.albevo.wavetvplayer.R;
 import app.callbacks2.DispatchRunnable;
 import app.dao.AppDaoImpl;
 import androidx.work.impl.model.WorkGenerationalId;
-import app.epg3.EpgCallbacks;
 import app.epg3.FavoritesManager;
 import app.epg3.VodSerieCountCache;
 import app.epg3.WatchlistController;
@@ -50,15 +48,11 @@ import app.misc.DispatchHolder;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
-import app.playback.RemoteKeyHandler;
 import app.playlist.PlaylistSelection;
 import app.process.ResourceGuard;
 import app.jalmevan.TaskRunner;
 import app.ratings.SessionHandle;
 import app.remote.KeyId;
-import app.remote.RemoteAction;
-import app.remote.RemoteControlMapping;
-import app.remote.RemoteKey;
 import app.remote.VodAction;
 import settings.IntegrationPanel;
 import app.sports.OptionsAdapter;
@@ -334,31 +328,9 @@ public final class DispatchTask implements Runnable {
                     }
                     return;
                 case 12:
-                    RemoteKeyHandler remoteKeyHandler = (RemoteKeyHandler) this.primary;
-                    EpgCallbacks host = (EpgCallbacks) this.secondary;
-                    // The repeat count is read before the pending panel is cancelled.
-                    int repeatCount = remoteKeyHandler.repeatCount;
-                    remoteKeyHandler.cancelPendingPanel();
-                    EpgFragment epgFragment = host.fragment;
-                    OverlayHolder epgOverlay = epgFragment.overlayHolder;
-                    if (epgOverlay != null && epgOverlay.visible) {
-                        // A single press (count of 1 or less) looks up the primary enter mapping;
-                        // repeats look up the secondary one.
-                        RemoteAction remoteAction = RemoteControlMapping.getPlayerAction(remoteKeyHandler.appContext, repeatCount <= 1 ? RemoteKey.ENTER_PRIMARY : RemoteKey.ENTER_SECONDARY);
-                        // Unmapped handling runs both when no action is mapped and when the
-                        // fragment does not consume it.
-                        if (remoteAction == null) {
-                            RemoteKeyHandler.dispatchEpgKey(repeatCount, host);
-                            return;
-                        } else if (EpgFragment.performRemoteAction(epgFragment, remoteAction)) {
-                            return;
-                        } else {
-                            RemoteKeyHandler.dispatchEpgKey(repeatCount, host);
-                            return;
-                        }
-                    } else {
-                        return;
-                    }
+                    // The remote key handler's enter on the guide (RemoteKeyHandler with EpgCallbacks, neither of
+                    // which anything in the tree constructs) is in DispatchTaskUnbuiltKinds.
+                    return;
                 case 13:
                     ChannelSyncManager channelSyncManager = (ChannelSyncManager) this.primary;
                     androidx.media3.common.video.TaskRunnable pendingRunnable = (androidx.media3.common.video.TaskRunnable) this.secondary;

@@ -12,11 +12,19 @@ import android.view.KeyEvent;
 import input.KeyHandler;
 
 import app.misc.DispatchHolder;
+import app.epg3.EpgCallbacks;
+import app.playback.OverlayHolder;
+import app.playback.RemoteKeyHandler;
+import app.remote.RemoteAction;
+import app.remote.RemoteControlMapping;
+import app.remote.RemoteKey;
+import com.albevo.wave_iptv.EpgFragment;
 import app.remote.KeyId;
 import app.remote.VodAction;
 
-/** Actions 7 and 2 of {@link DispatchTask}, same shape (see /work/cp/s9/w61-7-notes.md; action 2 is built only by
- * input.KeyHandler, which nothing constructs). */
+/** Actions 7, 2 and 12 of {@link DispatchTask}, same shape (see /work/cp/s9/w61-7-notes.md; action 2 is built only by
+ * input.KeyHandler, which nothing constructs; action 12 only by the remote key handler, which nothing constructs,
+ * with an EpgCallbacks, which nothing constructs either). */
 public final class DispatchTaskUnbuiltKinds implements Runnable {
     public final int action;
     public final Object primary;
@@ -51,6 +59,32 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
                 case 7:
                     MediaUtils.restoreScrollPosition((RecyclerView) this.primary, (BooleanSupplier) this.secondary);
                     return;
+                case 12:
+                    RemoteKeyHandler remoteKeyHandler = (RemoteKeyHandler) this.primary;
+                    EpgCallbacks host = (EpgCallbacks) this.secondary;
+                    // The repeat count is read before the pending panel is cancelled.
+                    int repeatCount = remoteKeyHandler.repeatCount;
+                    remoteKeyHandler.cancelPendingPanel();
+                    EpgFragment epgFragment = host.fragment;
+                    OverlayHolder epgOverlay = epgFragment.overlayHolder;
+                    if (epgOverlay != null && epgOverlay.visible) {
+                        // A single press (count of 1 or less) looks up the primary enter mapping;
+                        // repeats look up the secondary one.
+                        RemoteAction remoteAction = RemoteControlMapping.getPlayerAction(remoteKeyHandler.appContext, repeatCount <= 1 ? RemoteKey.ENTER_PRIMARY : RemoteKey.ENTER_SECONDARY);
+                        // Unmapped handling runs both when no action is mapped and when the
+                        // fragment does not consume it.
+                        if (remoteAction == null) {
+                            RemoteKeyHandler.dispatchEpgKey(repeatCount, host);
+                            return;
+                        } else if (EpgFragment.performRemoteAction(epgFragment, remoteAction)) {
+                            return;
+                        } else {
+                            RemoteKeyHandler.dispatchEpgKey(repeatCount, host);
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
             }
     }
 }

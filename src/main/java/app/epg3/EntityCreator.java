@@ -56,6 +56,10 @@ public final class EntityCreator implements Parcelable.Creator {
                 filmEntity.runtime = parcel.readString();
                 filmEntity.language = parcel.readString();
                 filmEntity.trailerUrl = parcel.readString();
+                filmEntity.sourceType = parcel.readString();
+                filmEntity.durationSeconds = parcel.readInt();
+                filmEntity.imdbId = parcel.readString();
+                filmEntity.ratingLabel = parcel.readString();
                 return filmEntity;
             default:
                 SerieEntity serieEntity = new SerieEntity(0);

@@ -100,7 +100,6 @@ public final class FilmsPageLoader implements Callable {
             if (merged.isEmpty()) {
                 continue;
             }
-            Map<Long, Boolean> localOverrides = overlayDb.hiddenGroupDao().getHiddenStates(userId, singlePlaylistId);
             for (GroupEntity g : merged) {
                 if (g == null) {
                     continue;
@@ -119,10 +118,9 @@ public final class FilmsPageLoader implements Callable {
                     continue;
                 }
                 Boolean ov = vis.get(gId);
-                // The user's visibility map overrides the group's own flag. A TRUE hidden state
-                // for the playlist then excludes it anyway.
+                // The user's visibility map overrides the group's own flag.
                 boolean visible = ov != null ? ov : g.isVisible();
-                if (visible && !Boolean.TRUE.equals(localOverrides.get(gId))) {
+                if (visible) {
                     visibleSet.add(Long.valueOf(gId));
                     if (g.isCustom()) {
                         visibleCustomGroups.add(Long.valueOf(gId));

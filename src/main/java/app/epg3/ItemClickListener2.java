@@ -33,9 +33,10 @@ public final class ItemClickListener2 implements View.OnClickListener {
             default: {
                 long jU = SystemClock.uptimeMillis();
                 GroupListAdapter2 groupListAdapter2 = this.adapter;
-                // While the placeholder is shown, a click is also dropped while the fragment
-                // reports key 23 held.
-                if (jU >= groupListAdapter2.nextHoldUntil && (!groupListAdapter2.showPlaceholder || !groupListAdapter2.fragment.isKeyHeld(23))) {
+                // The drop of a click while the placeholder is shown and the fragment reports key 23
+                // held reads EpgFragment.isKeyHeld, a key state the fragment has under no name: in
+                // ItemClickListener2UnbuiltKinds.
+                if (jU >= groupListAdapter2.nextHoldUntil) {
                     int iS = this.holder.getBindingAdapterPosition();
                     GroupRow s1 = groupListAdapter2.itemAt(iS);
                     if (s1 != null) {

@@ -5022,4 +5022,60 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             _statement.release();
         }
     }
+
+   /**
+    * Films of one profile's playlist whose description column equals the given text (the value
+    * the player passes: its film's description, FilmEntity.imageUrl).
+    */
+   @Override
+   public ArrayList findByName(long userId, long playlistId, String name) {
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(
+              "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND description = ?", 3);
+      statement.bindLong(1, userId);
+      statement.bindLong(2, playlistId);
+      if (name == null) {
+         statement.bindNull(3);
+      } else {
+         statement.bindString(3, name);
+      }
+      return queryFilms(statement);
+   }
+
+   /** Films of every profile and playlist whose description column equals the given text. */
+   @Override
+   public ArrayList findByNameAnyPlaylist(String name) {
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE description = ?", 1);
+      if (name == null) {
+         statement.bindNull(1);
+      } else {
+         statement.bindString(1, name);
+      }
+      return queryFilms(statement);
+   }
+
+   /** Runs a films query on the calling (background) thread and maps each row with cursorToFilm. */
+   private ArrayList<FilmEntity> queryFilms(RoomSQLiteQuery statement) {
+      RoomDatabase db = (AppDatabase_Impl) database;
+      db.assertNotMainThread();
+      Cursor cursor = db.query(statement);
+      try {
+         ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
+         while (cursor.moveToNext()) {
+            results.add(cursorToFilm(cursor));
+         }
+         return results;
+      } finally {
+         cursor.close();
+         statement.release();
+      }
+   }
+
+   @Override
+   public ArrayList moviesByCategory(long userId, long groupId) {
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(
+              "SELECT * FROM films WHERE userId = ? AND groupId = ? ORDER BY dateAjout DESC", 2);
+      statement.bindLong(1, userId);
+      statement.bindLong(2, groupId);
+      return queryFilms(statement);
+   }
 }

@@ -47,7 +47,6 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import app.timeshift.HlsTimeshiftCache
 import app.timeshift.PlaybackHandle
 import app.ui.ClickDispatcher
-import app.ui.CloneSyncTask
 import common.DialogShowListener
 import app.ui.ResultCallback
 import app.ui.StreamKey
@@ -108,9 +107,6 @@ abstract class AppUtils2() : TemporalAccessor {
 
         @JvmField
         var trackSelector: DefaultTrackSelector? = null
-
-        @JvmField
-        var lastEntry: CloneSyncTask? = null
 
         @JvmStatic
         fun isVisible(color: Int): Boolean =
@@ -432,42 +428,6 @@ abstract class AppUtils2() : TemporalAccessor {
             val resourceId = typedValue.resourceId
             return if (resourceId != 0) ContextCompat.getColor(ctx, resourceId) else typedValue.data
         }
-
-        @JvmStatic
-        fun setPlayer(exoPlayer: ExoPlayer?, trackSelector: DefaultTrackSelector?, task: CloneSyncTask?) {
-            val previousTask = lastEntry
-            val previousPlayer = player
-            // isSwap is true when the same instance is passed again, including null for both. In
-            // that case the player is not released.
-            val isSwap = previousPlayer === exoPlayer
-            if (previousPlayer != null && previousPlayer !== exoPlayer) {
-                previousPlayer.release()
-                // The old job is kept only when the new task matches it by isSameEntry.
-                if (!isSameEntry(previousTask, task)) cancelJob(previousTask)
-            } else if (isSwap && task != null && !isSameEntry(previousTask, task)) {
-                cancelJob(previousTask)
-            }
-            player = exoPlayer
-            this.trackSelector = trackSelector
-            // If the same player comes back with no task, the previous task stays current instead
-            // of being cleared.
-            if (isSwap && task == null && previousTask != null) {
-                lastEntry = previousTask
-                return
-            }
-            lastEntry = task
-        }
-
-        @JvmStatic
-        fun cancelJob(task: CloneSyncTask?) {
-            val job = task?.database as PlaybackHandle?
-            job?.let { HlsTimeshiftCache.releaseSessionKey(it) }
-        }
-
-        @JvmStatic
-        fun isSameEntry(a: CloneSyncTask?, b: CloneSyncTask?): Boolean =
-            a === b || (a != null && b != null && a.userId == b.userId &&
-                (a.extra as String) == (b.extra as String) && (a.ratingViews as String) == (b.ratingViews as String))
 
         @JvmStatic
         fun normalizeName(value: String?): String? {

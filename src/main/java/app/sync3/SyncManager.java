@@ -1447,4 +1447,14 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     public long maxUpdatedAt(long userId) {
         return count("SELECT COALESCE(MAX(dateAjout), 0) FROM series WHERE userId = ?", userId);
     }
+
+    @Override
+    public ArrayList<SerieEntity> getSeriesByPattern(long userId, String pattern) {
+        return series("SELECT * FROM series WHERE userId = ? AND nom LIKE ? LIMIT ?", userId, pattern, 60L);
+    }
+
+    @Override
+    public ArrayList<SerieEntity> seriesPageForUser(int limit, int offset, long userId, long playlistId) {
+        return series("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?", userId, playlistId, (long) limit, (long) offset);
+    }
 }

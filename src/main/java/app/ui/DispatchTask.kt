@@ -92,17 +92,6 @@ class DispatchTask : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val viewModel = target as CloneSyncTask
-                val error = firstArg as Throwable?
-                val config = secondArg as ServerConfig?
-                if (requestId == viewModel.userId && error == null && config != null) {
-                    viewModel.showRating(1, config.primary)
-                    viewModel.showRating(2, config.secondary)
-                    viewModel.showRating(3, config.tertiary)
-                }
-            }
-
             2 -> {
                 val fragment = target as CloudSyncFragment
                 val pairingCode = firstArg as String?

@@ -21,6 +21,7 @@ import kotlin.jvm.internal.Ref
 import app.core.CatchupUrls
 import java.util.concurrent.CompletableFuture
 import org.threeten.bp.LocalDate
+import app.ratings.ServerConfig
 
 class DispatchTaskUnbuiltKinds(
     @JvmField val target: Any?,
@@ -32,6 +33,19 @@ class DispatchTaskUnbuiltKinds(
 
     override fun run() {
         when (kind) {
+            // Kind 0: built only by PostingBiConsumer selector 0 (PostingBiConsumerUnbuiltKinds); its target is an
+            // app.ui.CloneSyncTask, a class nothing in the tree constructs.
+            0 -> {
+                val viewModel = target as CloneSyncTask
+                val error = firstArg as Throwable?
+                val config = secondArg as ServerConfig?
+                if (requestId == viewModel.userId && error == null && config != null) {
+                    viewModel.showRating(1, config.primary)
+                    viewModel.showRating(2, config.secondary)
+                    viewModel.showRating(3, config.tertiary)
+                }
+            }
+
             1 -> {
                 val lookup = target as MyWaveLookup
                 val future = firstArg as CompletableFuture<Any?>

@@ -14,8 +14,9 @@ import java.util.function.BiConsumer;
 
 /**
  * Receives a (value, error) pair and posts follow-up work to a Handler, so the handling runs on
- * that handler's thread rather than the caller's. Selector 0 expects a CloneSyncTask, 1 a
- * LatestRequestDebouncer, and any other value a PlaylistSettingsFragment.
+ * that handler's thread rather than the caller's. Selector 1 expects a LatestRequestDebouncer, and any
+ * other value a PlaylistSettingsFragment. Selector 0 (a CloneSyncTask, which nothing in the tree constructs;
+ * nothing builds that selector) is in PostingBiConsumerUnbuiltKinds.
  */
 public final class PostingBiConsumer
 implements BiConsumer {
@@ -25,11 +26,6 @@ implements BiConsumer {
 	@Override
     public final void accept(final Object value, final Object error) {
         switch (this.selector) {
-            case 0: {
-                CloneSyncTask task = (CloneSyncTask)this.target;
-                ((Handler)task.handler).post(new DispatchTask(task, token, (Throwable)error, (ServerConfig)value, 0));
-                break;
-            }
             case 1: {
                 LatestRequestDebouncer holder = (LatestRequestDebouncer)this.target;
                 ((Handler)holder.handler).post(new e_2(holder, token, 3));

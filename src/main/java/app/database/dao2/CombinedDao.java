@@ -1989,4 +1989,29 @@ public final class CombinedDao implements GroupDao, PlaylistSyncMappingDao, Simk
       __db.endTransaction();
     }
   }
+
+  @Override
+  public ArrayList<GroupEntity> groupsByType(final long userId, final String type) {
+    final String _sql = "SELECT * FROM groups WHERE userId = ? AND type = ? ORDER BY displayOrder ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, userId);
+    if (type == null) {
+      _statement.bindNull(2);
+    } else {
+      _statement.bindString(2, type);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int[] _cols = groupColumns(_cursor);
+      final ArrayList<GroupEntity> _result = new ArrayList<GroupEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(readGroup(_cursor, _cols));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

@@ -241,7 +241,6 @@ import org.threeten.bp.temporal.ChronoUnit;
 import playback.OverlayState;
 import prefs.EpgVersion;
 import playback.StreamHealthWatchdog;
-import app.playback.PlayerAdvancedOptions;
 import player.MultiScreenState;
 import stats.StreamStats;
 import epg.dialog.ProgramDetailsListener;
@@ -284,7 +283,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean allowFallback;
     public View animatedOverlay;
     public boolean animationRunning;
-    public PlayerAdvancedOptions autoFramerateController;
     public long autoHideDelayMs;
     public boolean autoPlayInProgress;
     public final BitrateSample bitrateSample = new BitrateSample();

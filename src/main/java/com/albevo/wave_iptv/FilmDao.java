@@ -123,4 +123,13 @@ public interface FilmDao {
 
     /** The newest time (ms) a film of the profile was added, 0 when it has none. */
     long maxUpdatedAt(long userId);
+
+    /** Films of the profile's playlist whose description equals the text (the player's related list). */
+    ArrayList findByName(long userId, long playlistId, String name);
+
+    /** Films of any profile or playlist whose description equals the text. */
+    ArrayList findByNameAnyPlaylist(String name);
+
+    /** One profile's films in a group, in every playlist, newest first (findByRange without the playlist). */
+    ArrayList moviesByCategory(long userId, long groupId);
 }

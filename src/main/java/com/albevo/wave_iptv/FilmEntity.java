@@ -40,6 +40,14 @@ public class FilmEntity implements Serializable, Parcelable {
     public long endTime;
     public String runtime;
     public int watchProgress;
+    /** Kind of source the film came from ("series" for a series listed among the films); null when unknown. */
+    public String sourceType;
+    /** Running time in seconds; 0 when unknown. */
+    public int durationSeconds;
+    /** IMDb id (tt...); null when unknown. */
+    public String imdbId;
+    /** Age or content rating label shown on the details screen; null when unknown. */
+    public String ratingLabel;
 
     public FilmEntity() {
     }
@@ -119,6 +127,10 @@ public class FilmEntity implements Serializable, Parcelable {
         dest.writeString(this.runtime);
         dest.writeString(this.language);
         dest.writeString(this.trailerUrl);
+        dest.writeString(this.sourceType);
+        dest.writeInt(this.durationSeconds);
+        dest.writeString(this.imdbId);
+        dest.writeString(this.ratingLabel);
     }
 
     // The argument is ignored.

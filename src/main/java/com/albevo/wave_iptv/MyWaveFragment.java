@@ -178,6 +178,7 @@ public class MyWaveFragment extends Fragment {
         sectionsRecycler = view.findViewById(R.id.rvMyWaveSections);
         sectionRecycler = sectionsRecycler;
         initialPlaylistId = session.getActivePlaylistId();
+        loadDisplaySettings();
         playlistId = initialPlaylistId;
         selectedPlaylistId = initialPlaylistId;
         profileId = session.getActiveUserId();
@@ -237,6 +238,7 @@ public class MyWaveFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        loadDisplaySettings();
         if (refreshPending && viewModel != null) {
             refreshPending = false;
             viewModel.refresh(false);
@@ -959,5 +961,55 @@ public class MyWaveFragment extends Fragment {
 
     public static boolean isDescendantOf(View ancestor, View view) {
         return FilmsActivity.isDescendantOf(view, ancestor);
+    }
+
+    /** My Wave's parental display state: MyWaveObserver kind 0 hides the content while restricted and not unlocked. */
+    public final DisplaySettings displaySettings = new DisplaySettings();
+
+    /** The active profile's parental state for My Wave (loadDisplaySettings fills it). */
+    public static final class DisplaySettings {
+        /** The profile is under parental control (util.ProfileSettings.isRestricted); true until the read answers, and if it throws. */
+        public volatile boolean restricted = true;
+        /** Set only where a PIN unlock succeeds; My Wave has no PIN unlock in the tree, so it stays false. */
+        public volatile boolean unlocked;
+        /** The profile the state is read for; -2 before the first read. */
+        public volatile long userId = -2L;
+    }
+
+    /**
+     * Reads util.ProfileSettings.isRestricted for the active profile on the executor, once per profile; the content
+     * is hidden while the read is pending and stays hidden if it fails, then shown only when not restricted.
+     */
+    public void loadDisplaySettings() {
+        final long userId = session != null ? session.getActiveUserId() : -1L;
+        if (userId == displaySettings.userId) {
+            return;
+        }
+        displaySettings.userId = userId;
+        displaySettings.restricted = true;
+        displaySettings.unlocked = false;
+        setContentVisible(false);
+        final android.content.Context app = requireContext().getApplicationContext();
+        try {
+            executor.execute(() -> {
+                boolean restricted;
+                try {
+                    restricted = util.ProfileSettings.isRestricted(app, userId);
+                } catch (RuntimeException e) {
+                    restricted = true;
+                }
+                final boolean result = restricted;
+                mainHandler.post(() -> {
+                    // A read for another profile started meanwhile: that one decides.
+                    if (displaySettings.userId != userId) {
+                        return;
+                    }
+                    displaySettings.restricted = result;
+                    setContentVisible(!displaySettings.restricted || displaySettings.unlocked);
+                });
+            });
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            // The executor is shut down (the fragment is going away): the content stays hidden.
+        }
     }
 }

@@ -148,4 +148,10 @@ public interface SerieDao {
 
     /** The newest time (ms) a series of the profile was added, 0 when it has none. */
     long maxUpdatedAt(long userId);
+
+    /** One profile's series in every playlist whose name matches the LIKE pattern as given, at most 60 (FilmDao.findByNameLike's twin). */
+    ArrayList<SerieEntity> getSeriesByPattern(long userId, String pattern);
+
+    /** A page of one profile's series in one playlist, newest first. */
+    ArrayList<SerieEntity> seriesPageForUser(int limit, int offset, long userId, long playlistId);
 }

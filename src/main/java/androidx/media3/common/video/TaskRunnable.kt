@@ -52,7 +52,6 @@ import stalker.ChannelDescriptor
 import stalker.StalkerConfigException
 import app.sync3.GroupSyncScheduler
 import app.sync3.SyncManager
-import app.ui.CloneSyncTask
 import app.ui.DispatchTask
 import app.ui.PostingBiConsumer
 import java.io.FileOutputStream
@@ -90,19 +89,6 @@ class TaskRunnable(
             1 -> {
                 val listener = target as VideoRendererEventListener.EventDispatcher
                 listener.renderedFirstFrame(payload!!)
-            }
-            2 -> {
-                val task = target as CloneSyncTask
-                val id = generation
-                val request = payload as TaskSupplier
-                // The request only runs while generation still equals the task's userId; a
-                // rejected executor is swallowed, so nothing is posted then.
-                if (id == task.userId) {
-                    try {
-                        (request.get() as CompletableFuture<*>).whenComplete(PostingBiConsumer(task, id, 0))
-                    } catch (e: RejectedExecutionException) {
-                    }
-                }
             }
             3 -> {
                 val activity = target as ServerUrlManagementActivity

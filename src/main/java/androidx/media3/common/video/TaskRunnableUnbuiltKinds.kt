@@ -13,6 +13,11 @@ import app.epg3.ViewMode
 import epg.GuideChannel
 import epg.PostedTask
 import org.threeten.bp.LocalDate
+import app.content.TaskSupplier
+import app.ui.CloneSyncTask
+import app.ui.PostingBiConsumer
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.RejectedExecutionException
 
 class TaskRunnableUnbuiltKinds(
     val target: Any?,
@@ -160,6 +165,20 @@ class TaskRunnableUnbuiltKinds(
                     null
                 }
                 handler.post(PostedTask(activity, url, 15))
+            }
+            // Kind 2: its target is an app.ui.CloneSyncTask, a class nothing in the tree constructs.
+            2 -> {
+                val task = target as CloneSyncTask
+                val id = generation
+                val request = payload as TaskSupplier
+                // The request only runs while generation still equals the task's userId; a
+                // rejected executor is swallowed, so nothing is posted then.
+                if (id == task.userId) {
+                    try {
+                        (request.get() as CompletableFuture<*>).whenComplete(PostingBiConsumer(task, id, 0))
+                    } catch (e: RejectedExecutionException) {
+                    }
+                }
             }
         }
     }

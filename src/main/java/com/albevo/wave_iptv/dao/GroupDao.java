@@ -38,6 +38,9 @@ public interface GroupDao {
 
     ArrayList getGroupsByType(long playlistId, String type);
 
+    /** One profile's groups of a type in every playlist, custom ones included, by display order. */
+    ArrayList<GroupEntity> groupsByType(long userId, String type);
+
     List getGroupsByIds(ArrayList ids);
 
     /** Sets the order; a custom group's syncUpdatedAt takes syncUpdatedAt. */
