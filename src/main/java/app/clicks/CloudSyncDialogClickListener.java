@@ -107,7 +107,7 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
             uiState.setValue(new CloudSyncUiState(4, true, timestamp, null));
             WatchSyncHelper helper = viewModel.workScheduler;
             Long boxedId = pendingId;
-            Tasks.call((ExecutorService) helper.actionExecutor,
+            Tasks.call((ExecutorService) helper.executor,
                   new com.google.firebase.crashlytics.internal.common.i_2(helper, 10))
                   .continueWithTask(new UserSyncTaskContinuation(helper, true, boxedId, pendingKey))
                   .addOnSuccessListener(new CloudSyncSuccessListener(viewModel, pendingKey, pendingId, state))

@@ -195,10 +195,10 @@ public final class CloudSyncStateObserver implements Observer {
                         WeakReference ref = new WeakReference<>(fragment);
                         WatchSyncHelper helper = fragment.watchSyncHelper;
                         Long playlistId = fragment.selectedPlaylistId;
-                        // The first step runs on the manager's action executor, then the user sync
+                        // The first step runs on the helper's executor, then the user sync
                         // for this token, playlist and groups flag. Listener mode 1 handles
                         // success, mode 2 failure.
-                        Tasks.call((ExecutorService) helper.actionExecutor,
+                        Tasks.call((ExecutorService) helper.executor,
                             new i_2(helper, 10))
                             .continueWithTask(new UserSyncTaskContinuation(helper, token, playlistId, includeGroups))
                             .addOnSuccessListener(new CloudSyncTaskListener(ref, 1))

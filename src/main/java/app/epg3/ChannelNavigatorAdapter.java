@@ -44,7 +44,8 @@ import app.core.StringUtils;
 public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.ListAdapter implements KeyHandler {
 
     public final Context context;
-    public final EpgFragmentCallbacks listener;
+    // The guide callbacks field (listener) and the recovered constructor that sets it: set apart in
+    // ChannelNavigatorAdapterUnbuiltKinds. The constructor below is that one less the callbacks.
 
     public final ChannelProgramBinder logoLoader;
 
@@ -85,10 +86,9 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         return focusController.handleChannelKey(selectedPosition, event);
     }
 
-    public ChannelNavigatorAdapter(Context context, ItemDiffCallback<ChaineTVEntity> diffCallback, EpgFragmentCallbacks listener) {
+    public ChannelNavigatorAdapter(Context context, ItemDiffCallback<ChaineTVEntity> diffCallback) {
         super(diffCallback);
         this.context = context;
-        this.listener = listener;
 
         this.logoLoader = new ChannelProgramBinder(context, this);
 

@@ -16,7 +16,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import app.callbacks.DelayedFocusTask;
 import app.core.AppUtils;
 import app.expand.ChannelKeyNavigator;
-import app.playback.PlayerAdvancedOptions;
 import androidx.work.WorkManager;
 
 import java.text.SimpleDateFormat;
@@ -26,8 +25,8 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
- * Kinds 0 to 2 each have their own case. Any other kind opens the player options dialog with
- * value.
+ * Kinds 0 to 2 each have their own case. Any other kind does nothing (kind 3, the player options
+ * dialog, is set apart).
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int kind;
@@ -208,7 +207,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 return;
             default:
-                ((PlayerAdvancedOptions) obj).showOptions(value, false);
+                // Kind 3 (reopening the player options, built only by UiActionTask2's last kind) is in MultiTaskRunnableUnbuiltKinds.
                 return;
         }
     }

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -61,6 +63,11 @@ public final class WatchSyncHelper {
     public final SerieDao serieDao;
     /** A GroupSyncCoordinator over the database. */
     public final Object actionExecutor;
+    /**
+     * The single thread that the cloud sync steps (Tasks.call) run on, one at a time, in the order
+     * they are submitted.
+     */
+    public final ExecutorService executor;
     /** The TraktSyncManager this helper writes for; null for a custom group repository. */
     public final Object manager;
     /** A LocalBindingManager over the database. */
@@ -99,6 +106,7 @@ public final class WatchSyncHelper {
         this.filmDao = database.filmDao();
         this.serieDao = database.serieDao();
         this.actionExecutor = new GroupSyncCoordinator(database);
+        this.executor = Executors.newSingleThreadExecutor();
         this.manager = manager;
         this.bindings = new LocalBindingManager(database);
         this.movieFavorites = database.movieFavoriteDao();

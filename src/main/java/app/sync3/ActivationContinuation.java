@@ -54,9 +54,9 @@ public final class ActivationContinuation implements SuccessContinuation {
             case 2:
                 SyncSnapshot syncSnapshot = (SyncSnapshot) result;
                 WatchSyncHelper watchSyncHelper3 = this.helper;
-                // The work runs on actionExecutor, not on the thread that completed the previous
-                // task.
-                return Tasks.call((ExecutorService) watchSyncHelper3.actionExecutor, new BackgroundTask(watchSyncHelper3, this.userId, syncSnapshot, this.key));
+                // The work runs on the helper's executor, not on the thread that completed the
+                // previous task.
+                return Tasks.call((ExecutorService) watchSyncHelper3.executor, new BackgroundTask(watchSyncHelper3, this.userId, syncSnapshot, this.key));
             default:
                 ManagedGroup managedGroup = (ManagedGroup) result;
                 FilmDaoImpl filmDaoImpl = (FilmDaoImpl) this.helper.groupSyncDao;

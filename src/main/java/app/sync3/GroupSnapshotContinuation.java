@@ -44,7 +44,7 @@ public final class GroupSnapshotContinuation implements SuccessContinuation {
                 }
                 // The order here matters: enqueue the group sync, then request a refresh (mode 1),
                 // then check the queue state (mode 2).
-                return Tasks.call((ExecutorService) watchSyncHelper.actionExecutor, new GroupSnapshotTask(watchSyncHelper, this.userId, this.group, 0)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.key, this.userId, this.group, 1)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.group, this.userId, this.key));
+                return Tasks.call((ExecutorService) watchSyncHelper.executor, new GroupSnapshotTask(watchSyncHelper, this.userId, this.group, 0)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.key, this.userId, this.group, 1)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.group, this.userId, this.key));
             case 1:
                 return ((FilmDaoImpl) this.helper.groupSyncDao).pullPlaylistSync(this.key, this.userId, this.group.id, false, true);
             default:
@@ -59,7 +59,7 @@ public final class GroupSnapshotContinuation implements SuccessContinuation {
                 }
                 // Builds the sync request, syncs via ActivationContinuation mode 3, then finishes
                 // with StalkerCallbackHandler(7).
-                return Tasks.call((ExecutorService) watchSyncHelper2.actionExecutor, new GroupSnapshotTask(watchSyncHelper2, this.userId, this.group, 1)).onSuccessTask(new ActivationContinuation(watchSyncHelper2, this.key, this.userId, 3)).onSuccessTask(new StalkerCallbackHandler(7));
+                return Tasks.call((ExecutorService) watchSyncHelper2.executor, new GroupSnapshotTask(watchSyncHelper2, this.userId, this.group, 1)).onSuccessTask(new ActivationContinuation(watchSyncHelper2, this.key, this.userId, 3)).onSuccessTask(new StalkerCallbackHandler(7));
         }
     }
 

@@ -64,7 +64,7 @@ public final class UserSyncTaskContinuation implements Continuation {
                         // continues only if it succeeds. Otherwise the chain starts from an
                         // already completed task.
                         if (this.forceRefresh) {
-                            forResult = Tasks.call((ExecutorService) helper.actionExecutor, new PlaylistCallable(helper, val, this.playlistTimestamp, 2));
+                            forResult = Tasks.call((ExecutorService) helper.executor, new PlaylistCallable(helper, val, this.playlistTimestamp, 2));
                         }
                         result = forResult.onSuccessTask(
                                         new DispatchingCallback(helper, uid, val.longValue(), this.playlistTimestamp, 13))
@@ -89,7 +89,7 @@ public final class UserSyncTaskContinuation implements Continuation {
                     if (longValue == -1L) {
                         result = Tasks.forException(new IllegalStateException("No active user for group sync update"));
                     } else {
-                        ExecutorService executor = (ExecutorService) helper.actionExecutor;
+                        ExecutorService executor = (ExecutorService) helper.executor;
                         // With forceRefresh, PlaylistCallable mode 0 runs and then activation.
                         // Otherwise only mode 3 runs, with no activation step.
                         if (this.forceRefresh) {

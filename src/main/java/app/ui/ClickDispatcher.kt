@@ -49,7 +49,6 @@ import app.epg3.CallbackDispatcher
 import app.epg3.ClickHandler
 import app.epg3.DeferredTask
 import app.epg3.EpgCatalogViewHolder
-import app.epg3.EpgFragmentCallbacks
 import app.epg3.FilmsActivityHandler
 import app.epg3.GlobalSearchCallback
 import app.epg3.GroupListAdapter3
@@ -60,8 +59,6 @@ import app.epg3.SearchResultViewHolder
 import app.epg3.FilterOption
 import app.epg3.ProgramFilterListener
 import app.expand.SearchFocusRestorer
-import app.playback.MultiTileController
-import app.playback.PlayerHolder
 import app.sports.CountryFilterDialogs
 import app.sports.CountryListAdapter
 import app.sports.PlaylistBlock
@@ -786,18 +783,7 @@ class ClickDispatcher(
                 dialogArray[0]?.dismiss()
             }
             27 -> {
-                val controller = owner as MultiTileController
-                val fragment = payload as EpgFragmentCallbacks?
-                val playerHolder = extra as PlayerHolder
-                // Taps are ignored while the controller is inactive or has no fragment callbacks.
-                if (controller.active && fragment != null) {
-                    val index = playerHolder.index
-                    if (index == 0) {
-                        fragment.fragment.selectTile(0)
-                    } else {
-                        fragment.fragment.selectTile(index)
-                    }
-                }
+                // The tile tap with the guide callbacks is in ClickDispatcherUnbuiltKinds; MultiTileController passes none, so a tap does nothing.
             }
             else -> {
                 // Every kind not listed above, including values outside 0 to 27, reaches the

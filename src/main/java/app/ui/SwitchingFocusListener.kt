@@ -32,8 +32,6 @@ import kotlin.jvm.internal.Ref
 
 import app.epg3.ChannelViewHolder4
 import app.epg3.EpgChannelAdapter2
-import app.epg3.ChannelNavigatorAdapter
-import app.epg3.ChannelViewHolder
 import app.epg3.EpisodeViewHolder2
 import app.epg3.EpisodeAdapter
 import app.epg3.DispatchRunnable
@@ -41,7 +39,6 @@ import app.epg3.SettingsAdapter
 import app.epg3.TabViewHolder
 import app.epg3.DispatchRunnable2
 import app.epg3.FocusRunnable4
-import app.epg3.FocusCheckTask
 import app.epg3.GroupAdapterHolder
 import app.epg3.SettingsViewHolder
 import app.epg3.ProgressChannelViewHolder
@@ -76,8 +73,6 @@ import app.settings.panel.SettingsSectionsPanel
 
 import app.adapters.ProfileViewHolder
 
-import app.callbacks.PostedTask
-
 // Marker used by the guide for "no time given".
 private const val TIME_UNSET = -9223372036854775807L
 
@@ -95,8 +90,8 @@ class SwitchingFocusListener(
 
     /**
      * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws
-     * ClassCastException on the first focus change. Any kind outside 0 to 23, and kinds 5, 9, 11, 13,
-     * 16 and 21 (set apart in SwitchingFocusListenerUnbuiltKinds), falls into the last branch and must
+     * ClassCastException on the first focus change. Any kind outside 0 to 23, and kinds 5, 9, 10, 11,
+     * 13, 16 and 21 (set apart in SwitchingFocusListenerUnbuiltKinds), falls into the last branch and must
      * carry a MultiTileController and a PlayerHolder.
      */
     @Suppress("UNCHECKED_CAST")
@@ -200,52 +195,7 @@ class SwitchingFocusListener(
                 }
                 holder.setSelectedState(isFocused, true)
             }
-            10 -> {
-                val adapter = first as ChannelNavigatorAdapter
-                val channelCard = second as ChannelViewHolder
-                val itemFocusListener = adapter.listener
-                val nameView = channelCard.name
-                val programView = channelCard.currentProgram
-                nameView.isSelected = isFocused
-                if (isFocused) adapter.setRecyclerFocused(true)
-                // Selection comes from the adapter, not from focus, so a focused item that is not
-                // the selected position stays unselected.
-                channelCard.itemView.isSelected = adapter.isItemSelected(channelCard.bindingAdapterPosition)
-                if (isFocused) {
-                    if (itemFocusListener != null) {
-                        val index = channelCard.bindingAdapterPosition
-                        if (index != RecyclerView.NO_POSITION) {
-                            // Focus moves the selection only when selectOnFocus is set. Kind 19
-                            // selects unconditionally.
-                            if (adapter.autoFocus) adapter.setSelectedPosition(index)
-                            val selectedChannel = adapter.getChannelAt(index)
-                            selectedChannel?.let {
-                                adapter.cancelPendingScroll()
-                                val preview = PostedTask(adapter, it, index, 17)
-                                adapter.pendingScroll = preview
-                                // Any earlier pending preview is cancelled first, so moving
-                                // quickly across items runs only the preview of the item focused
-                                // last, 250 ms after it.
-                                adapter.handler.postDelayed(preview, 250)
-                            }
-                            programView.setSelected(true)
-                        }
-                    }
-                } else {
-                    programView.setSelected(false)
-                    // Losing focus drops the pending preview so it cannot fire for an item that is
-                    // no longer focused.
-                    adapter.cancelPendingScroll()
-                    val listView = adapter.recyclerView
-                    if (listView == null) {
-                        adapter.setRecyclerFocused(false)
-                    } else {
-                        // The list-wide focus check is posted so it runs after focus has landed on
-                        // the next view. Without a list view, focus is cleared at once.
-                        listView.post(FocusCheckTask(adapter, 1))
-                    }
-                }
-            }
+            // 10 (the channel navigator row, reads ChannelNavigatorAdapter.listener): set apart in SwitchingFocusListenerUnbuiltKinds.
             12 -> {
                 val fragment = first as EpgChannelAssignmentEditorFragment
                 val task = second as Array<Runnable?>

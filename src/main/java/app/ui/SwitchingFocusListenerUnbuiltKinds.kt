@@ -25,6 +25,11 @@ import app.player.controls.PlayerControlsTheme
 import app.playback.PlayerOverlayViews
 import app.epg3.ChannelHistoryAdapter
 import app.epg3.ChannelProgramViewHolder
+import app.epg3.ChannelNavigatorAdapter
+import app.epg3.ChannelViewHolder
+import app.epg3.FocusCheckTask
+import app.callbacks.PostedTask
+import androidx.recyclerview.widget.RecyclerView
 
 private const val TIME_UNSET = -9223372036854775807L
 
@@ -192,6 +197,54 @@ class SwitchingFocusListenerUnbuiltKinds(
                 }
                 channelHolder.channelName.isSelected = isFocused
                 channelHolder.programTitle.isSelected = isFocused
+            }
+            10 -> {
+                // Built only by ChannelNavigatorAdapter.bindChannelView (nothing constructs the adapter); it reads
+                // the adapter's listener field, set apart in ChannelNavigatorAdapterUnbuiltKinds.
+                val adapter = first as ChannelNavigatorAdapter
+                val channelCard = second as ChannelViewHolder
+                val itemFocusListener = adapter.listener
+                val nameView = channelCard.name
+                val programView = channelCard.currentProgram
+                nameView.isSelected = isFocused
+                if (isFocused) adapter.setRecyclerFocused(true)
+                // Selection comes from the adapter, not from focus, so a focused item that is not
+                // the selected position stays unselected.
+                channelCard.itemView.isSelected = adapter.isItemSelected(channelCard.bindingAdapterPosition)
+                if (isFocused) {
+                    if (itemFocusListener != null) {
+                        val index = channelCard.bindingAdapterPosition
+                        if (index != RecyclerView.NO_POSITION) {
+                            // Focus moves the selection only when selectOnFocus is set. Kind 19
+                            // selects unconditionally.
+                            if (adapter.autoFocus) adapter.setSelectedPosition(index)
+                            val selectedChannel = adapter.getChannelAt(index)
+                            selectedChannel?.let {
+                                adapter.cancelPendingScroll()
+                                val preview = PostedTask(adapter, it, index, 17)
+                                adapter.pendingScroll = preview
+                                // Any earlier pending preview is cancelled first, so moving
+                                // quickly across items runs only the preview of the item focused
+                                // last, 250 ms after it.
+                                adapter.handler.postDelayed(preview, 250)
+                            }
+                            programView.setSelected(true)
+                        }
+                    }
+                } else {
+                    programView.setSelected(false)
+                    // Losing focus drops the pending preview so it cannot fire for an item that is
+                    // no longer focused.
+                    adapter.cancelPendingScroll()
+                    val listView = adapter.recyclerView
+                    if (listView == null) {
+                        adapter.setRecyclerFocused(false)
+                    } else {
+                        // The list-wide focus check is posted so it runs after focus has landed on
+                        // the next view. Without a list view, focus is cleared at once.
+                        listView.post(FocusCheckTask(adapter, 1))
+                    }
+                }
             }
         }
     }

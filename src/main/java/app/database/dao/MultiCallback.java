@@ -3,14 +3,12 @@ package app.database.dao;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
 import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
-import com.albevo.wavetvplayer.R;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -31,7 +29,6 @@ import org.json.JSONException;
 import app.content.AccessCodeVerifier;
 import app.content.SyncOptions;
 import app.content.ValidationCallback;
-import app.core.StringUtils;
 import app.dao.ApiException2;
 import app.dao.MediaRef;
 import app.dao.ProgressAction;
@@ -42,7 +39,6 @@ import app.epg3.MyWaveCallbacks;
 import app.history.WatchHistorySync;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.PanelVisibilityCallback;
-import app.playback.PlayerAdvancedOptions;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.ThrowingTask;
 import app.settings.SettingsBackup;
@@ -183,18 +179,8 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
         }
     }
 
-    /** Kind 24: the stream format switch of the player options stores HLS or TS. */
     @Override
     public void onVisibilityChanged(boolean shown) {
-        if (this.kind == 24) {
-            PlayerAdvancedOptions options = (PlayerAdvancedOptions) this.first;
-            Context context = (Context) this.second;
-            TextView state = (TextView) this.third;
-            StringUtils.getPrefs(context).edit().putString("stream_delivery_format", shown ? "hls" : "ts").apply();
-            if (state != null) {
-                state.setText(shown ? R.string.advanced_option_state_hls : R.string.advanced_option_state_ts);
-            }
-            options.host.onSearchSubmit("stream-format-toggle");
-        }
+        // Kind 24 (the player options' stream format switch, built only by PlayerAdvancedOptions) is in MultiCallbackUnbuiltKinds.
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +29,6 @@ import app.epg3.ResultCallback;
 import app.jalmevan.TaskRunner;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.Action;
-import app.playback.PlayerAdvancedOptions;
 import app.privavia.sync.AccountAction;
 import app.privavia.sync.MediaId;
 import app.privavia.sync.PrivaViaException;
@@ -54,8 +52,7 @@ import lastSession.ActionCodes;
  * layout; run through {@link #save()}.</li>
  * <li>5: (controller, expanded flag, delay options, first option, delay row) opens or closes the
  * auto-framerate delay options.</li>
- * <li>6: (PlayerAdvancedOptions, context, row, switch, state text) a click on the local timeshift
- * row.</li>
+ * <li>6: set apart (c_2UnbuiltKinds).</li>
  * <li>9: (repository, MediaId, title prefix, path, JSONObject body) queues a POST for the item.</li>
  * <li>10: (repository, method, request key, path, body text) queues a request.</li>
  * </ul>
@@ -103,17 +100,7 @@ public final class c_2 implements Action, Consumer, ResultCallback, AccountActio
                 }
                 return;
             }
-            case 6: {
-                PlayerAdvancedOptions owner = (PlayerAdvancedOptions) a;
-                Switch toggle = (Switch) d;
-                if (toggle == null) {
-                    return;
-                }
-                // The row click asks for the opposite of the switch's state through the same
-                // handler as the switch, which may show the confirmation first.
-                owner.onLocalTimeshiftToggled((Context) b, (View) c, toggle, (TextView) e, !toggle.isChecked());
-                return;
-            }
+            // Kind 6 (the player options' local timeshift row, built only by PlayerAdvancedOptions) is in c_2UnbuiltKinds.
             default:
                 return;
         }
