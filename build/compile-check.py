@@ -208,7 +208,8 @@ def fixpoint():
         fh.write("# Files that don't compile yet: path, then the first error (build/compile-check.py --fixpoint).\n")
         fh.write("# The build compiles every other file of src/main/java. This list only shrinks.\n")
         for f in sorted(set(why) | (set(old) & set(why))):
-            fh.write(f"{f} {why.get(f) or old.get(f)}\n")
+            keep_old = "set apart" in old.get(f, "")  # a set-apart file keeps its reason
+            fh.write(f"{f} {old[f] if keep_old else why.get(f) or old.get(f)}\n")
     print(f"fixpoint: {len(keep)} files compile, {len(why)} excluded")
 
 
