@@ -164,7 +164,7 @@ class BackgroundTaskRunner : Runnable {
             3 -> {
                 val activity = target as SerieDetailsActivity
                 val category = extra as String
-                val name = payload as String
+                val name = payload as String?
                 val serie = callback as SerieEntity
                 // The search uses the device language tag, such as "en-US". The result is posted
                 // back through the activity's uiHandler.

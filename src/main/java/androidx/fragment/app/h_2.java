@@ -15,6 +15,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.viewmodels.AddEditProfileViewModel;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 import com.albevo.wavetvplayer.R;
@@ -25,12 +26,14 @@ import app.core.PlaylistUtils;
 import app.epg3.EpgUpdateRunnable2;
 import app.epg3.FavoritesAdapter;
 import app.epg3.GroupListRunnable;
+import app.onboarding.callbacks.PlaylistImportTask2;
 import app.sync3.PlaylistSyncUtils;
 
 /**
  * Small runnables of several call sites sharing one class; the kind picks the body and how the
  * three captured values are read.
  * <ul>
+ * <li>2: (PlaylistImportTask2, success, history request) after an intro import, off the main thread.</li>
  * <li>7: (EpgSourcesAdvancedActivity, forceRefresh, primary url) the EPG sources were saved.</li>
  * <li>8: (FavoritesAdapter, localeChanged, onSubmitted) the favorites list was committed.</li>
  * <li>9: (FilmDetailsActivity, non-empty, focused action id) the action row was committed.</li>
@@ -43,7 +46,7 @@ import app.sync3.PlaylistSyncUtils;
  * <li>24: (AddEditProfileViewModel, isNew, user) saves the profile.</li>
  * <li>25: (PlaylistManagementViewModel, playlists, report) saves the playlist order.</li>
  * </ul>
- * Kinds 1, 2, 3, 4, 10 and 11 have no branch: their callers don't show the work. Kind 23 (the
+ * Kinds 1, 3, 4, 10 and 11 have no branch: their callers don't show the work. Kind 23 (the
  * result of restoring premium access) is on the licence path and has no branch.
  */
 public final class h_2 implements Runnable {
@@ -62,6 +65,22 @@ public final class h_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 2: {
+                PlaylistImportTask2 task = (PlaylistImportTask2) a;
+                boolean success = (Boolean) b && !task.cancelled;
+                boolean historyRequest = (Boolean) c;
+                AppIntroActivity activity = task.activity;
+                // The stored playlist is read here; as after the M3U loading screen's import
+                // (PlaylistLoadTask), its naming dialog follows unless only content was reloaded,
+                // and the finishing step (loadPlaylist) reports a failed or cancelled import.
+                PlaylistEntity playlist = task.playlistId > 0 ? task.playlistDao.findByKey(task.playlistId) : null;
+                if (success && playlist != null && !historyRequest) {
+                    activity.runOnUiThread(() -> activity.confirmPlaylist(playlist, true, false, false));
+                } else {
+                    activity.runOnUiThread(() -> activity.loadPlaylist(task.playlistId, playlist, success, false, historyRequest));
+                }
+                return;
+            }
             case 7: {
                 EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) a;
                 boolean forceRefresh = (Boolean) b;

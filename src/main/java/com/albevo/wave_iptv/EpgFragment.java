@@ -1061,6 +1061,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 });
         hideControlsTask = new EpgHideTask(this);
         hideOverlayRunnable = hideControlsTask;
+        // The focus dwell of the guide views (EpgFocusChangeListener): its 300 ms dispatch is posted on and removed
+        // from this handler; nothing gives it an item here, so its confirm callbacks are never reached.
+        watchlistController = new WatchlistController(new app.sports.TaggedFunction2(this, 2), new app.epg3.EpgEventHandler(this, 0), null, null);
         profileLockManager = EpisodeActionDaoImpl.getInstance(requireContext());
         customGroupRepository = new WatchSyncHelper(requireContext().getApplicationContext(), getDatabase());
         topMetadataOverlayEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -1078,6 +1081,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         playerView = view.findViewById(R.id.player_view_epg);
         channelRecycler = view.findViewById(R.id.channelsRecyclerView);
         recyclerViewChannelGroups = view.findViewById(R.id.recyclerViewChannelGroups);
+        // The group list's callers scroll it through a StickyFocusLinearLayoutManager (EpgProgramCoroutine, KeyEventRouter).
+        recyclerViewChannelGroups.setLayoutManager(app.util.AppUtils.newFocusLayoutManager());
         listRecyclerView = view.findViewById(R.id.epgRecyclerView);
         guideListView = listRecyclerView;
         menuChannelsView = view.findViewById(R.id.channelNavigatorPanel);
@@ -1234,7 +1239,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         // The bootstrap collects the groups until its session change step (runSessionChange) ends.
         isCollectingGroups = true;
         bootstrapEpgShellJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()),
-                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                Dispatchers.getIO(), CoroutineStart.DEFAULT,
                 (scope, continuation) -> bootstrapper.bootstrap(continuation));
     }
 

@@ -480,11 +480,12 @@ class TaskRunnable(
                                 val chosenPlaylist =
                                     viewModel.pickPlaylist(validPlaylists)
                                 // Checked again after activation, so a superseded request does not
-                                // report readiness.
+                                // report readiness (cancelledLiveData, whose observer opens the
+                                // next screen, as the playlist chooser's selection does).
                                 if (viewModel.changePlaylist(user.getUserId(), chosenPlaylist.getPlaylistId(), id)
                                     && viewModel.isCurrentRequest(id)
                                 ) {
-                                    viewModel.selectionSuccessLiveData.postValue(true)
+                                    viewModel.cancelledLiveData.postValue(true)
                                 }
                             } else {
                                 viewModel.chooserUserId.postValue(user.getUserId())

@@ -1,0 +1,130 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import account.SessionManager;
+import app.adapters.ProfileViewHolder;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wavetvplayer.R;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Profiles (job 10): on the profile screen the splash opens, the add card opens the profile editor; a name typed
+ * and an avatar picked there are saved as a new profile, which goes on to its playlist set-up; once that answers
+ * with the profile's playlist, the editor closes and the profile screen lists the new profile, now the active one, first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class ProfileSelectionAddProfileTest {
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    @Test
+    public void aProfileAddedInTheEditorIsStoredAndListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        // The database is the app's singleton, which outlives a test: counts are taken relative to what is there.
+        int before = onWorker(() -> db.userDao().findAll().size());
+        onWorker(() -> db.userDao().insertUser(new UserEntity("Grandma", "profil55")));
+
+        ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class,
+                new Intent(app, ProfileSelectionActivity.class)).setup().visible().get();
+        waitFor(() -> selection.profileAdapter.profiles.size() == before + 1);
+        assertTrue(shown(selection.profilesRecyclerView).contains("Grandma"));
+
+        // The add card is the last row.
+        ProfileViewHolder add = (ProfileViewHolder) row(selection.profilesRecyclerView, before + 1);
+        assertEquals(app.getString(R.string.btn_ajouter_profil), add.nameView.getText().toString());
+        add.avatarView.performClick();
+        Intent toEditor = shadowOf(selection).getNextStartedActivity();
+        assertEquals(AddEditProfileActivity.class.getName(), toEditor.getComponent().getClassName());
+
+        AddEditProfileActivity editor = Robolectric.buildActivity(AddEditProfileActivity.class, toEditor)
+                .setup().visible().get();
+        waitFor(() -> editor.avatarAdapter.getItemCount() > 2);
+        editor.nameInput.setText("  Teens ");
+        row(editor.avatarsList, 2).itemView.performClick();
+        editor.saveButton.performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+
+        Intent toPlaylistSetup = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AppIntroActivity.class.getName(), toPlaylistSetup.getComponent().getClassName());
+        long teensId = toPlaylistSetup.getLongExtra("user_id", -1);
+        assertEquals(before + 2, (int) onWorker(() -> db.userDao().findAll().size()));
+        UserEntity teens = onWorker(() -> db.userDao().findById(teensId));
+        assertEquals("Teens", teens.getName());
+        assertEquals("profil53", teens.getAvatar());
+
+        // The playlist set-up (onboarding, job 4) stores the profile's playlist and answers with its id; the editor
+        // then closes with success and the profile screen lists the new profile.
+        PlaylistEntity playlist = new PlaylistEntity();
+        playlist.playlistId = 71;
+        playlist.userOwnerId = teensId;
+        playlist.name = "Teens TV";
+        playlist.type = "m3u";
+        playlist.serverUrl = "http://127.0.0.1/teens.m3u";
+        onWorker(() -> db.playlistDao().insertPlaylist(playlist));
+        shadowOf(editor).receiveResult(toPlaylistSetup, Activity.RESULT_OK,
+                new Intent().putExtra("new_playlist_id", 71L).putExtra("new_playlist_name", "Teens TV"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        waitFor(() -> SessionManager.getInstance(app).getActiveUserId() == teensId);
+        shadowOf(selection).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> selection.profileAdapter.profiles.size() == before + 2);
+        // The new profile is now the active one, which the screen lists first.
+        List<String> listed = shown(selection.profilesRecyclerView);
+        assertEquals("Teens", listed.get(0));
+        assertTrue(listed.contains("Grandma"));
+    }
+
+    private static List<String> shown(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            names.add(((TextView) row(list, i).itemView.findViewById(R.id.tvProfileName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Scrolls the list to a row, as the D-pad does (res/'s stand-in row layout fills the whole width). */
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is not laid out", row);
+        return row;
+    }
+
+    private <T> T onWorker(Callable<T> work) throws Exception {
+        return worker.submit(work).get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

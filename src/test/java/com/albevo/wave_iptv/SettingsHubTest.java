@@ -1,0 +1,114 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import account.PremiumManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppUtils;
+import com.albevo.wavetvplayer.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Settings hub (jobs.md row 37): the hub opens as the films screen's menu opens it (a plain intent),
+ * the user picks its Preferences entry, and a setting is changed through the fragment's own row and
+ * chooser; the stored value is then the one the rest of the program reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class SettingsHubTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+
+    /** The premium manager is a process-wide singleton: the grant made below must not outlive this test. */
+    @After
+    public void dropGrant() {
+        PremiumManager.getInstance(app).resetPremium(false);
+    }
+
+    /** Time format (open to every user): 24h picked, AppUtils' clock format follows. */
+    @Test
+    public void timeFormatChosenInPreferences() {
+        Fragment shown = openPreferences();
+        Dialog chooser = clickRow(shown, R.id.layoutTimeFormat);
+        pick(chooser, 2); // system, 12h, 24h
+        assertEquals("24h", prefs.getString("time_format_preference", "system"));
+        assertTrue(AppUtils.is24HourTimeFormat(app));
+        assertEquals("HH:mm", AppUtils.getTimeFormatPattern(app));
+        TextView value = shown.requireView().findViewById(R.id.tvTimeFormatValue);
+        assertEquals(app.getString(R.string.prefs_time_format_24h_short), value.getText().toString());
+    }
+
+    /** History switch (premium): refused while unpaid; once the test grants premium, "disable history" turns the guide's history off. */
+    @Test
+    public void historyDisabledInPreferences() {
+        assertFalse("starts unpaid", PremiumManager.getInstance(app).isPremiumActive());
+        Fragment shown = openPreferences();
+        View row = shown.requireView().findViewById(R.id.layoutHistoryThreshold);
+        assertTrue(row.performClick());
+        ShadowLooper.idleMainLooper();
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertNotNull("unpaid: the paywall shows", paywall != null ? paywall.findViewById(R.id.tvPaywallTitle) : null);
+        assertTrue("unpaid: history stays on", EpgFragment.isHistoryEnabled());
+        assertFalse(prefs.contains("history_disabled"));
+
+        paywall.dismiss();
+        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        Dialog chooser = clickRow(shown, R.id.layoutHistoryThreshold);
+        assertNotSame("the chooser opens once premium", paywall, chooser);
+        pick(chooser, 0); // disable history, no delay, 30 s, 1 min ...
+        assertTrue(prefs.getBoolean("history_disabled", false));
+        assertFalse(EpgFragment.isHistoryEnabled());
+    }
+
+    private Fragment openPreferences() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+        ShadowLooper.idleMainLooper();
+        Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue("preferences not shown: " + shown, shown instanceof PreferencesFragment);
+        return shown;
+    }
+
+    private static Dialog clickRow(Fragment shown, int rowId) {
+        View row = shown.requireView().findViewById(rowId);
+        assertNotNull(row);
+        assertTrue(row.performClick());
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no chooser", dialog);
+        return dialog;
+    }
+
+    private static void pick(Dialog chooser, int position) {
+        RecyclerView choices = chooser.findViewById(R.id.dialog_recycler_view);
+        assertNotNull("not a chooser", choices);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 600, 600);
+        RecyclerView.ViewHolder holder = choices.findViewHolderForAdapterPosition(position);
+        assertNotNull("choice " + position + " not laid out", holder);
+        assertTrue(holder.itemView.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+}
