@@ -70,7 +70,7 @@ public final class EpgFragmentAction2 implements Function0 {
                 // The editor screen is tracked before its intent is built.
                 fragment.trackScreen("recording-editor");
                 Context context = fragment.requireContext();
-                Intent intent = item.createIntent(context);
+                Intent intent = item.toEditorIntent(context);
                 // With a launcher the editor starts through it. Without one the fragment starts it
                 // directly.
                 if (listener != null) {

@@ -44,6 +44,32 @@ public final class RecordingPaddingEditor {
     }
 
     /**
+     * Shows the loaded recording's padding and enables both editors. Text restored from the saved
+     * state is shown as it was typed (an empty entry stays empty); otherwise the recording's value
+     * (or the restored number) is shown clamped into paddingRange. Restored text is used once.
+     */
+    public void bind(int startMinutes, int endMinutes) {
+        startEditor.setText(shownValue(startPadding, startMinutes));
+        endEditor.setText(shownValue(endPadding, endMinutes));
+        startPadding = null;
+        endPadding = null;
+        dirty = true;
+        startEditor.setEnabled(true);
+        endEditor.setEnabled(true);
+    }
+
+    private static String shownValue(String restored, int minutes) {
+        if (restored != null && restored.isEmpty()) return restored;
+        int value = minutes;
+        try {
+            if (restored != null) value = Integer.parseInt(restored);
+        } catch (NumberFormatException e) {
+            // Restored text that is not a number falls back to the recording's value.
+        }
+        return String.valueOf(Math.max(paddingRange.getFirst(), Math.min(paddingRange.getLast(), value)));
+    }
+
+    /**
      * Bounds are inclusive, 0 through 60, and RangeInputFilter checks them on every edit.
      */
     public static final IntRange paddingRange = new IntRange(0, 60);

@@ -64,6 +64,7 @@ import app.callbacks.TvMyWaveSection;
 import app.callbacks.TvMyWaveSectionPage;
 import app.content.PlaylistSyncRepository;
 import app.core.AppUtils;
+import app.core.StringUtils;
 import app.core.TimeFormatUtils;
 import app.database.adapters.HistoryReportSimklStatements;
 import app.database.adapters.ReminderSportsTraktStatements;
@@ -261,8 +262,8 @@ public final class SyncManager implements SerieDao, EpgManualChannelMapDao, Trak
     /** The programme airing now on each channel (by tvg id in the playlist's guide), keyed by channel id. */
     public LinkedHashMap<Integer, EPGEntity> loadCurrentPrograms(long playlistId, List channels) {
         LinkedHashMap<Integer, EPGEntity> programs = new LinkedHashMap<>();
-        // The guide stores start and stop as "yyyyMMddHHmmss Z" strings and compares them as text.
-        String now = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).format(new Date());
+        // The guide stores start and stop as "yyyyMMddHHmmss Z" strings in UTC and compares them as text.
+        String now = StringUtils.formatEpgTime(System.currentTimeMillis());
         EPGDao epgDao = getDatabase().epgDao();
         for (Object item : channels) {
             ChaineTVEntity channel = (ChaineTVEntity) item;

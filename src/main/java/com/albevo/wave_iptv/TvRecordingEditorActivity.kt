@@ -185,7 +185,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         recordingFolderValueView.setOnClickListener(EpgRecordingEditorClickListener(this, 6))
 
         lifecycleScope.launch {
-            val editorState = loadEditorState()
+            val editorState = withContext(Dispatchers.IO) { loadEditorState() }
             if (editorState == null) {
                 finish()
                 return@launch
@@ -305,6 +305,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         recordingTitleInput.setText(recording.title)
         playlistValueView.text = playlistName
         groupValueView.text = groupName
+        paddingInputController.bind(recording.startPaddingMinutes, recording.endPaddingMinutes)
         updateTimeLabels()
 
         Glide.with(this)

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
@@ -30,6 +31,8 @@ import app.core.AppUtils;
 import app.core.DeviceLoad;
 import app.core.OperationType;
 import app.core.StringUtils;
+import app.core.HttpFetcher;
+import app.core.XmltvDateParser;
 import app.core.UpdateSourceTracker;
 import app.cache2.ProgressReporter2;
 import app.dispatch2.PlaylistUpdater;
@@ -40,6 +43,7 @@ import app.ratings.XtreamApiClient;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
 import com.albevo.wave_iptv.workers.UpdateWorker;
 import com.albevo.wavetvplayer.R;
 
@@ -47,11 +51,18 @@ import stalker.RefreshScope;
 import stalker.StalkerRefresher;
 import sync.SyncRequest;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -252,7 +263,7 @@ public class UpdateService extends Service {
 
     /**
      * M3U playlist (autoUpdateEnabled): PlaylistUpdater downloads, parses and applies the list for
-     * the ticked content types; true only on full success.
+     * the ticked content types, then the EPG step runs when updateEpg is set; true only on full success.
      */
     public boolean runUpdate() {
         PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
@@ -260,9 +271,125 @@ public class UpdateService extends Service {
             reportStatus(0, getString(R.string.update_error_invalid_playlist));
             return false;
         }
-        return new PlaylistUpdater(userId, playlistId, getApplicationContext(), database)
+        boolean success = new PlaylistUpdater(userId, playlistId, getApplicationContext(), database)
                 .updatePlaylist(playlist.getServerUrl(), new SyncRequest(updateFilms, updateSeries, updateChannels),
                         new M3uProgress(this));
+        if (updateEpg && !cancelled2) {
+            success = runEpgUpdate(playlist) && success;
+        }
+        return success;
+    }
+
+    /** Columns of one guide row, in the order of EPG_INSERT's values. */
+    private static final String EPG_INSERT = "INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+            + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+
+    /**
+     * EPG step of the update (updateEpg): the playlist's enabled guide sources, else its epgUrl, are read as
+     * XMLTV; when any programme was read, the programmes replace the playlist's stored guide rows, start and
+     * stop in the stored form (StringUtils.formatEpgTime, UTC). True when every source was read.
+     */
+    public boolean runEpgUpdate(PlaylistEntity playlist) {
+        ArrayList<PlaylistEpgSourceEntity> sources = new ArrayList<>();
+        for (Object item : database.playlistEpgSourceDao().findEnabledSources(userId, playlistId)) {
+            PlaylistEpgSourceEntity source = (PlaylistEpgSourceEntity) item;
+            if (source != null && !TextUtils.isEmpty(source.url)) sources.add(source);
+        }
+        if (sources.isEmpty() && !TextUtils.isEmpty(playlist.getEpgUrl())) {
+            PlaylistEpgSourceEntity legacy = new PlaylistEpgSourceEntity();
+            legacy.url = playlist.getEpgUrl();
+            sources.add(legacy);
+        }
+        if (sources.isEmpty()) {
+            return true;
+        }
+        reportStatus(currentProgress, getString(R.string.epg_background_download));
+        final ArrayList<Object[]> rows = new ArrayList<>();
+        boolean complete = true;
+        for (PlaylistEpgSourceEntity source : sources) {
+            if (cancelled2) return false;
+            try (InputStream stream = HttpFetcher.openLegacyStream(30000, 30000, source.url.trim())) {
+                readXmltv(stream, source.sourceId > 0 ? source.sourceId : null, rows);
+            } catch (Exception e) {
+                complete = false;
+                reportStatus(currentProgress, getString(R.string.update_error_epg_failed, e.getMessage() != null ? e.getMessage() : ""));
+            }
+        }
+        if (rows.isEmpty() || cancelled2) {
+            return complete && !cancelled2;
+        }
+        final SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+        database.runInTransaction(new Runnable() {
+            @Override
+            public void run() {
+                database.epgDao().deleteEntriesForPlaylist(playlistId);
+                for (Object[] row : rows) {
+                    db.execSQL(EPG_INSERT, row);
+                }
+            }
+        });
+        countEpgEntries(false);
+        return complete;
+    }
+
+    /** Adds a row (EPG_INSERT's values) for each programme of an XMLTV stream with a channel, start and stop. */
+    private void readXmltv(InputStream stream, Long sourceId, ArrayList<Object[]> rows) throws Exception {
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(stream, null);
+        HashMap<String, String> displayNames = new HashMap<>();
+        String channelId = null;
+        String[] programme = null;
+        String text = null;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && !cancelled2; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                String name = parser.getName();
+                if ("channel".equals(name)) {
+                    channelId = parser.getAttributeValue(null, "id");
+                } else if ("programme".equals(name)) {
+                    programme = new String[]{parser.getAttributeValue(null, "channel"), null, null, null,
+                            toStoredTime(parser.getAttributeValue(null, "start")),
+                            toStoredTime(parser.getAttributeValue(null, "stop"))};
+                } else if ("icon".equals(name) && programme != null) {
+                    programme[3] = parser.getAttributeValue(null, "src");
+                }
+                text = null;
+            } else if (event == XmlPullParser.TEXT) {
+                text = parser.getText();
+            } else if (event == XmlPullParser.END_TAG) {
+                String name = parser.getName();
+                String value = text != null ? text.trim() : null;
+                if ("display-name".equals(name) && programme == null && channelId != null && !displayNames.containsKey(channelId)) {
+                    displayNames.put(channelId, value);
+                } else if ("channel".equals(name)) {
+                    channelId = null;
+                } else if ("title".equals(name) && programme != null && programme[1] == null) {
+                    programme[1] = value;
+                } else if ("desc".equals(name) && programme != null && programme[2] == null) {
+                    programme[2] = value;
+                } else if ("programme".equals(name) && programme != null) {
+                    if (!TextUtils.isEmpty(programme[0]) && programme[4] != null && programme[5] != null) {
+                        long minutes = (xmltvTime.parse(programme[5]).getTime() - xmltvTime.parse(programme[4]).getTime()) / 60000L;
+                        rows.add(new Object[]{programme[0], displayNames.get(programme[0]), programme[1], programme[2],
+                                programme[3], programme[4], programme[5], playlistId, sourceId, minutes});
+                    }
+                    programme = null;
+                }
+                text = null;
+            }
+        }
+    }
+
+    /** Format of XmltvDateParser's normalised dates. */
+    private final SimpleDateFormat xmltvTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+
+    /** An XMLTV time in the stored form (UTC, StringUtils.formatEpgTime), or null when unreadable. */
+    private String toStoredTime(String value) {
+        String normalized = XmltvDateParser.normalizeDate(value);
+        try {
+            return normalized != null ? StringUtils.formatEpgTime(xmltvTime.parse(normalized).getTime()) : null;
+        } catch (java.text.ParseException e) {
+            return null;
+        }
     }
 
     /**

@@ -257,6 +257,22 @@ class j_2 : Runnable {
                 val activity: Activity = filmsActivity
                 activity.runOnUiThread(DispatchTask(activity, playlistId, userId, filmEntity, intent, 6))
             }
+            12 -> {
+                val globalSearchActivity = target as com.albevo.wave_iptv.GlobalSearchActivity
+                val homeSection = argument as HomeSection?
+                // Results for a request that no longer matches are dropped. A section without a
+                // paging state is left alone.
+                if (globalSearchActivity.isCurrentSearch(userId, playlistId)) {
+                    val pagingState = globalSearchActivity.categoryStates.get(homeSection) as PagingState?
+                    if (pagingState != null) {
+                        pagingState.loading = true
+                        val homeAdapter: app.epg3.GlobalSearchAdapter? = globalSearchActivity.actorsAdapter
+                        if (homeAdapter != null) {
+                            homeAdapter.refreshSection(homeSection)
+                        }
+                    }
+                }
+            }
             14 -> {
                 val groupListFragment = target as GroupListFragment
                 val groups = argument as ArrayList<GroupItem>?

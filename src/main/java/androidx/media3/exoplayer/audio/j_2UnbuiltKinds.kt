@@ -98,23 +98,6 @@ class j_2UnbuiltKinds(
                     }
                 }
             }
-            12 -> {
-                val globalSearchActivity = target as GlobalSearchActivity
-                val homeSection = argument as HomeSection?
-                val sessionToken: Int = GlobalSearchActivity.sessionToken
-                // Results for a request that no longer matches are dropped. A section without a
-                // paging state is left alone.
-                if (globalSearchActivity.isCurrentSearch(userId, playlistId)) {
-                    val pagingState = globalSearchActivity.categoryStates.get(homeSection) as PagingState?
-                    if (pagingState != null) {
-                        pagingState.loading = true
-                        val homeAdapter: GlobalSearchAdapter? = globalSearchActivity.actorsAdapter
-                        if (homeAdapter != null) {
-                            homeAdapter.refreshSection(homeSection)
-                        }
-                    }
-                }
-            }
         }
     }
 }

@@ -1,0 +1,189 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import account.SessionManager;
+import app.core.ContentType;
+import app.core.SearchIndexManager;
+import app.epg3.AnimatedViewHolder;
+import app.epg3.GlobalSearchViewHolder;
+import app.epg3.HomeSection;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.function.Supplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 31: with live channels and films stored as the import stores them, the search screen the films menu opens
+ * shows, for a query typed in its own search field, the channel and the film whose names match (and not the
+ * others); a click on the film result opens its details. (Programme results are not checked.) Needs the search input
+ * container and the result card of res/layout as their code reads them (a container; a ConstraintLayout whose artwork
+ * frame holds the thumbnail): with plain Views there the results list gets no height and the cards can't bind.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class GlobalSearchTest {
+    private long userId;
+    private long playlistId;
+
+    @Test
+    public void aTypedQueryShowsTheMatchingChannelAndFilm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Thread seed = new Thread(() -> seed(app));
+        seed.start();
+        seed.join();
+        // As the import ends: films, series and channels are indexed for search.
+        SearchIndexManager index = SearchIndexManager.getInstance(app);
+        index.schedulePlaylistRefresh(userId, playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "onboarding_import");
+        waitFor(() -> index.isTypeReady(playlistId, ContentType.FILMS) && index.isTypeReady(playlistId, ContentType.CHANNELS) ? true : null);
+
+        // As the films menu opens it.
+        GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class)).setup().visible().get();
+        idle(300);
+        EditText field = GlobalSearchActivity.findEditText(screen.searchView);
+        assertNotNull(field);
+        field.setText("ocean");
+
+        // The rows the results list shows: one per section, each with its result cards.
+        waitFor(() -> screen.resultsRecycler.getVisibility() == View.VISIBLE
+                && screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
+        LinkedHashMap<HomeSection, List<GlobalSearchViewHolder>> rows = shown(screen);
+        assertEquals(List.of("Ocean Drive"), titles(rows.get(HomeSection.MOVIES)));
+        assertEquals(List.of(), titles(rows.get(HomeSection.SERIES)));
+        assertEquals(List.of("Ocean News"), titles(rows.get(HomeSection.CHANNELS)));
+
+        rows.get(HomeSection.MOVIES).get(0).itemView.performClick();
+        Intent details = waitFor(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(201, details.getIntExtra("filmId", -1));
+    }
+
+    /** Each section row the results list has laid out, with the cards its own list has laid out. */
+    private static LinkedHashMap<HomeSection, List<GlobalSearchViewHolder>> shown(GlobalSearchActivity screen) {
+        LinkedHashMap<HomeSection, List<GlobalSearchViewHolder>> out = new LinkedHashMap<>();
+        RecyclerView sections = screen.resultsRecycler;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            AnimatedViewHolder row = (AnimatedViewHolder) sections.getChildViewHolder(sections.getChildAt(i));
+            ArrayList<GlobalSearchViewHolder> cards = new ArrayList<>();
+            for (int j = 0; j < row.itemsView.getChildCount(); j++) {
+                cards.add((GlobalSearchViewHolder) row.itemsView.getChildViewHolder(row.itemsView.getChildAt(j)));
+            }
+            out.put(row.rowData.section, cards);
+        }
+        return out;
+    }
+
+    private static List<String> titles(List<GlobalSearchViewHolder> cards) {
+        ArrayList<String> out = new ArrayList<>();
+        for (GlobalSearchViewHolder card : cards) {
+            out.add(card.titleView.getText().toString());
+        }
+        return out;
+    }
+
+    /** The user, playlist, a LIVE and a VOD group with their channels and films, as the M3U import stores them. */
+    private void seed(Application app) {
+        AppDatabase db = AppDatabase.getInstance(app);
+        userId = db.userDao().insertUser(new UserEntity("Home", "profil55"));
+        PlaylistEntity playlist = new PlaylistEntity();
+        playlist.setUserOwnerId(userId);
+        playlist.setName("Test");
+        playlist.setType("M3U");
+        playlist.setServerUrl("http://127.0.0.1:9/list.m3u");
+        playlist.setActive(true);
+        playlist.setAddedDate(new Date());
+        playlistId = db.playlistDao().insertPlaylist(playlist);
+        GroupEntity live = group(db, "News", "LIVE");
+        List<ChaineTVEntity> channels = new ArrayList<>();
+        String[] names = {"Ocean News", "Sport One"};
+        for (int i = 0; i < names.length; i++) {
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = 100 + i;
+            channel.playlistId = userId;
+            channel.sourceId = playlistId;
+            channel.setName(names[i]);
+            channel.streamUrl = "http://127.0.0.1:9/live/" + i + ".ts";
+            channel.groupName = live.originalName;
+            channel.lastSeen = live.id;
+            channel.setEpgName(live.categoryId);
+            channel.quality = live.order;
+            channel.previousNumber = i;
+            channel.lastPosition = i;
+            channel.position = (int) (System.currentTimeMillis() / 1000);
+            channels.add(channel);
+        }
+        db.chaineTVDao().insertAll(channels);
+        GroupEntity vod = db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true);
+        ArrayList<FilmEntity> films = new ArrayList<>();
+        films.add(film(201, "Ocean Drive", vod.getId(), 1));
+        films.add(film(202, "Night Train", vod.getId(), 2));
+        db.filmDao().insertFilms(films);
+        SessionManager.getInstance(app).switchSession(userId, playlistId, false);
+    }
+
+    private FilmEntity film(int id, String title, long groupId, int added) {
+        FilmEntity film = new FilmEntity();
+        film.type = id;
+        film.title = title;
+        film.originalTitle = "http://127.0.0.1:9/movie/u/p/" + id + ".mp4";
+        film.startTime = userId;
+        film.endTime = playlistId;
+        film.fileSize = groupId;
+        film.setGenre("Action");
+        film.episodeCount = added;
+        return film;
+    }
+
+    private GroupEntity group(AppDatabase db, String name, String type) {
+        GroupEntity group = new GroupEntity();
+        group.setPlaylistId(playlistId);
+        group.setCategoryId("m3u_" + name.toLowerCase());
+        group.setOriginalName(name);
+        group.setCustomName(name);
+        group.setOrder(0);
+        group.setVisible(true);
+        group.setAddedOn(new Date());
+        group.setType(type);
+        group.userId = userId;
+        group.setId(db.groupDao().insertGroup(group));
+        return group;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        for (int step = 0; step < 200; step++) {
+            idle(100);
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            Thread.sleep(20);
+        }
+        fail("nothing shown in time");
+        return null;
+    }
+}

@@ -1,0 +1,168 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import account.SessionManager;
+import app.epg3.EpisodeAdapter;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Series details and episodes (job 29): a series stored as the Xtream import stores it (no release year), opened
+ * from the films screen's series side by a click on its card; the details screen shows its title, asks the
+ * playlist's server (a local HTTP server) for get_series_info and lists season 1's episodes; a click on an
+ * episode starts the player with that episode.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class SerieDetailsEpisodesTest {
+    private static final String SERIES_INFO = "{\"info\":{\"name\":\"Harbour Lights\",\"plot\":\"A port town.\"},"
+            + "\"episodes\":{\"1\":["
+            + "{\"id\":\"9001\",\"episode_num\":1,\"title\":\"Arrival\",\"container_extension\":\"mkv\",\"season\":1,\"info\":{\"duration_secs\":1500}},"
+            + "{\"id\":\"9002\",\"episode_num\":2,\"title\":\"Low Tide\",\"container_extension\":\"mkv\",\"season\":1,\"info\":{}}],"
+            + "\"2\":[{\"id\":\"9101\",\"episode_num\":1,\"title\":\"Return\",\"container_extension\":\"mp4\",\"season\":2}]}}";
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    @Test
+    public void aStoredSeriesOpensItsDetailsListsItsEpisodesAndAClickStartsThePlayer() throws Exception {
+        ArrayList<String> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            synchronized (asked) {
+                asked.add(query);
+            }
+            String json = query.contains("action=get_series_info") && query.contains("series_id=301") ? SERIES_INFO
+                    : "{\"user_info\":{\"auth\":1,\"status\":\"Active\",\"username\":\"u\"},\"server_info\":{}}";
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            AppDatabase db = AppDatabase.getInstance(app);
+            long userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.setUserOwnerId(userId);
+            playlist.setName("Home");
+            playlist.setType("id");
+            playlist.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            playlist.setUsername("u");
+            playlist.setPassword("p");
+            playlist.setActive(true);
+            playlist.setAddedDate(new Date());
+            long playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
+            GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "9", "Drama", "SERIE", userId, true));
+            // The fields the Xtream import (PlaylistImportTask2.parseSeriesEntry) sets; no release year (tagline).
+            SerieEntity serie = new SerieEntity();
+            serie.providerId = 301;
+            serie.serieId = userId;
+            serie.episodeNumber = playlistId;
+            serie.updatedAt = group.getId();
+            serie.title = "Harbour Lights";
+            serie.studio = "9";
+            serie.posterUrl = "";
+            serie.language = "7";
+            serie.episodeCount = group.getOrder();
+            serie.backdropUrl = serie.title;
+            onWorker(() -> { db.serieDao().insert(serie); return null; });
+            assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
+
+            // The splash opens the series side of the films screen; a click on the series' card opens its details.
+            Intent open = new Intent(app, FilmsActivity.class)
+                    .putExtra("initialContentType", "series")
+                    .putExtra("networkConnected", false)
+                    .putExtra("focusTarget", "series")
+                    .putExtra("fastPath", false);
+            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
+            waitFor(() -> films.groupAdapter.items.size() == 1 && films.contentRecycler.findViewHolderForAdapterPosition(0) != null);
+            films.contentRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent toDetails = shadowOf(films).getNextStartedActivity();
+            assertNotNull("a click on the series opens nothing", toDetails);
+            assertEquals(SerieDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
+
+            SerieDetailsActivity details = Robolectric.buildActivity(SerieDetailsActivity.class, toDetails).setup().visible().get();
+            assertFalse("the details screen closed", details.isFinishing());
+            assertEquals("Harbour Lights", ((TextView) details.findViewById(R.id.tvSerieName)).getText().toString());
+            RecyclerView rail = details.episodesRecycler;
+            waitFor(() -> rail.getAdapter() instanceof EpisodeAdapter && rail.getAdapter().getItemCount() > 0
+                    && rail.findViewHolderForAdapterPosition(0) != null);
+            synchronized (asked) {
+                assertTrue("the server was not asked for the series: " + asked,
+                        asked.stream().anyMatch(q -> q.contains("action=get_series_info") && q.contains("series_id=301")));
+            }
+            // The title lookup for a series without a release year (BackgroundTaskRunner kind 3) ran and reported back.
+            waitFor(() -> details.metadataLoadStarted && !details.metadataLoadPending);
+            // Season 1 is shown first, in episode order.
+            EpisodeAdapter episodes = (EpisodeAdapter) rail.getAdapter();
+            assertEquals(List.of("Arrival", "Low Tide"), titles(episodes.episodes));
+            // The stored episodes are the ones the screen saved for the series.
+            assertEquals(3, onWorker(() -> db.episodeDao().getEpisodesForSeries(userId, playlistId, "301")).size());
+
+            rail.findViewHolderForAdapterPosition(0).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent toPlayer = shadowOf(details).getNextStartedActivity();
+            assertNotNull("a click on an episode starts nothing", toPlayer);
+            assertEquals(VideoPlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+            assertEquals("9001", toPlayer.getStringExtra("episodeId"));
+            assertEquals("mkv", toPlayer.getStringExtra("container_extension"));
+            assertEquals("Harbour Lights - S1E1", toPlayer.getStringExtra("filmName"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static List<String> titles(List<?> items) {
+        ArrayList<String> out = new ArrayList<>();
+        for (Object item : items) {
+            out.add(((EpisodeEntity) item).title);
+        }
+        return out;
+    }
+
+    private <T> T onWorker(Callable<T> call) throws Exception {
+        return worker.submit(call).get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
