@@ -12,12 +12,14 @@ import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 import com.albevo.wave_iptv.entity.GroupLockEntity;
+import com.albevo.wave_iptv.entity.GroupMenuRevisionEntity;
 
 /**
  * Insert adapter whose kind picks the table: 7-9 write chaines_tv (ChaineTVDaoImpl: 7 is the insert
  * half of its upsert, 8 its plain insert, 9 its replacing insert), 18 chaine_favorites
  * (ChaineFavoriteDaoImpl), 19 channel_tvg_id_override (ChannelSyncManager), 20 content_hashes
- * (ContentHashDaoImpl), 28 group_locks (the insert half of EpgRoomDao's insertLock upsert) and
+ * (ContentHashDaoImpl), 28 group_locks (the insert half of EpgRoomDao's insertLock upsert),
+ * 29 group_menu_revisions (GroupMenuPrivaViaDaoImpl's insertRevision and insertRevisionList) and
  * 13-14 films (FilmDaoImpl: 13 is the insert half of its upsert, 14 its replacing insert).
  * Kind 17 is built by ChaineFavoriteDaoImpl without being stored, and its statement is not in
  * the sources, so using it fails with an error.
@@ -63,6 +65,9 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
             case 28:
                 // A plain insert: on a key conflict the upsert updates the existing lock instead.
                 return "INSERT INTO `group_locks` (`userId`,`playlistId`,`groupId`,`isLocked`) VALUES (?,?,?,?)";
+            case 29:
+                // A revision row that exists keeps its counters: recordCountRevision moves it after this insert.
+                return "INSERT OR IGNORE INTO `group_menu_revisions` (`userId`,`playlistId`,`contentType`,`metadataRevision`,`countRevision`,`summaryRevision`,`updatedAt`) VALUES (?,?,?,?,?,?,?)";
             default:
                 throw new IllegalStateException("No recovered insert statement for adapter kind " + kind);
         }
@@ -141,6 +146,16 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
                 statement.bindLong(2, p.playlistId);
                 statement.bindLong(3, p.groupId);
                 statement.bindLong(4, p.isLocked ? 1L : 0L);
+            } break;
+            case 29: {
+                GroupMenuRevisionEntity p = (GroupMenuRevisionEntity) entity;
+                statement.bindLong(1, p.userId);
+                statement.bindLong(2, p.playlistId);
+                statement.bindString(3, p.contentType);
+                statement.bindLong(4, p.metadataRevision);
+                statement.bindLong(5, p.countRevision);
+                statement.bindLong(6, p.summaryRevision);
+                statement.bindLong(7, p.updatedAt);
             } break;
             default:
                 throw new IllegalStateException("No recovered insert statement for adapter kind " + kind);

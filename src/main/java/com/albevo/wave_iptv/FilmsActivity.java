@@ -3682,7 +3682,8 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
             return;
         }
         for (long id : playlistIds(playlists, currentPlaylistId)) {
-            ArrayList watched = database.filmDao().findHistory(userId, id);
+            // The films with a progress row of the user in that playlist, last watched first (the join on film_progress).
+            ArrayList watched = database.filmDao().findUnwatched(userId, id);
             if (watched == null) {
                 continue;
             }

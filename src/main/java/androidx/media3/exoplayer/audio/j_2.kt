@@ -34,6 +34,7 @@ import com.albevo.wave_iptv.ContentMoreInfoActivity
 import com.albevo.wave_iptv.FilmDetailsActivity
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.PlaylistGeneralFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
@@ -258,7 +259,7 @@ class j_2 : Runnable {
                 activity.runOnUiThread(DispatchTask(activity, playlistId, userId, filmEntity, intent, 6))
             }
             12 -> {
-                val globalSearchActivity = target as com.albevo.wave_iptv.GlobalSearchActivity
+                val globalSearchActivity = target as GlobalSearchActivity
                 val homeSection = argument as HomeSection?
                 // Results for a request that no longer matches are dropped. A section without a
                 // paging state is left alone.

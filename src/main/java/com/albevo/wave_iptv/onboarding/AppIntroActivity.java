@@ -99,7 +99,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stalker.RefreshScope;
 import stalker.StalkerPortalClient;
+import stalker.StalkerRefresher;
 import stalker.StalkerSessions;
 
 /**
@@ -954,6 +956,10 @@ public class AppIntroActivity extends AppIntro {
                 if (!StalkerSessions.saveConfig(getApplicationContext(), playlistId, client)) {
                     StalkerSessions.evict(playlistId);
                 }
+                // The content sync: the portal's categories and live channels are loaded into the
+                // playlist's catalogue (its stream references stored), waited for here.
+                StalkerRefresher.refreshAsync(getApplicationContext(), ownerId, playlistId,
+                        new RefreshScope(true, true, true, false), step -> { }, true).get();
                 SessionManager session = getSessionManager(this);
                 session.setActiveUserId(ownerId, true);
                 session.setActivePlaylistId(playlistId, true);

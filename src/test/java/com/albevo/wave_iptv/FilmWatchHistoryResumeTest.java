@@ -1,0 +1,159 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import account.PremiumManager;
+import account.SessionManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import app.epg3.FilmProgressSaver;
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.entity.WatchHistoryEntity;
+import com.albevo.wavetvplayer.R;
+import films.adapter.FilmViewHolder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Watch history / continue watching (job 33): a film's progress stored by the player's own saver (FilmProgressSaver,
+ * what VideoPlayerActivity.saveAndFinish runs when playback stops); the films screen the splash opens lists that
+ * film alone in its history section (premium: the paywall shows while unpaid, then the test grants premium); a click
+ * opens its details, whose play action starts the player at the stored position.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class FilmWatchHistoryResumeTest {
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void dropGrant() {
+        PremiumManager.getInstance(app).resetPremium(false);
+    }
+
+    @Test
+    public void storedProgressIsListedInHistoryAndResumesThere() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        long userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
+        PlaylistEntity playlist = new PlaylistEntity();
+        playlist.setUserOwnerId(userId);
+        playlist.setName("Home");
+        playlist.setType("m3u");
+        playlist.setServerUrl("http://127.0.0.1/list.m3u");
+        playlist.setActive(true);
+        playlist.setAddedDate(new Date());
+        long playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
+        GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true));
+        ArrayList<FilmEntity> films = new ArrayList<>();
+        films.add(film(101, "Night Train", userId, playlistId, group.getId(), 2));
+        films.add(film(102, "Blue Harbour", userId, playlistId, group.getId(), 1));
+        onWorker(() -> { db.filmDao().insertFilms(films); return null; });
+        assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
+
+        // Playback of "Night Train" stopped at 30 min of 100: the values saveAndFinish hands to the saver.
+        long position = 1_800_000L;
+        long duration = 6_000_000L;
+        onWorker(() -> {
+            new FilmProgressSaver(101, userId, playlistId, app, position, duration, false, System.currentTimeMillis(),
+                    VideoPlayerActivity.computeDurationWatched(position, duration), films.get(0)).run();
+            return null;
+        });
+        FilmProgressEntity stored = onWorker(() -> db.filmProgressDao().findFilmProgress(101, userId, playlistId));
+        assertNotNull("the saver stored no progress", stored);
+        assertEquals(position, stored.getProgress());
+        // Over a minute watched: also a history entry, unfinished, in the playlist's continue-watching query.
+        List<?> resumable = onWorker(() -> db.watchHistoryDao().findContinueWatching(userId, playlistId));
+        assertEquals(1, resumable.size());
+        WatchHistoryEntity entry = (WatchHistoryEntity) resumable.get(0);
+        assertEquals("MOVIE", entry.contentType);
+        assertEquals("101", entry.contentId);
+        assertEquals(position, entry.durationWatched);
+
+        // As the splash opens the films section.
+        Intent open = new Intent(app, FilmsActivity.class)
+                .putExtra("initialContentType", "films")
+                .putExtra("networkConnected", false)
+                .putExtra("focusTarget", "films")
+                .putExtra("fastPath", false);
+        FilmsActivity screen = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
+        waitFor(() -> screen.groupAdapter.items.size() == 2);
+
+        // The history button: behind the paywall while unpaid.
+        assertTrue(screen.findViewById(R.id.btnHistory).performClick());
+        ShadowLooper.idleMainLooper();
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue("no paywall while unpaid", paywall != null && paywall.isShowing());
+        assertFalse(screen.historyMode);
+        paywall.dismiss();
+        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        assertTrue(screen.findViewById(R.id.btnHistory).performClick());
+        waitFor(() -> screen.historyMode && screen.getHistoryAdapter() != null
+                && screen.getHistoryAdapter().items.size() == 1
+                && screen.contentRecycler.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Night Train", ((FilmEntity) screen.getHistoryAdapter().items.get(0)).title);
+
+        // Its card (after the clear-history header) opens the details; their play action resumes at the position.
+        FilmViewHolder card = (FilmViewHolder) screen.contentRecycler.findViewHolderForAdapterPosition(1);
+        assertEquals("Night Train", card.nameLabel.getText().toString());
+        card.itemView.performClick();
+        Intent toDetails = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("a click on the history card opens nothing", toDetails);
+        FilmDetailsActivity details = Robolectric.buildActivity(FilmDetailsActivity.class, toDetails).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        details.playButton.performClick();
+        Intent[] toPlayer = new Intent[1];
+        waitFor(() -> (toPlayer[0] = shadowOf(details).peekNextStartedActivity()) != null);
+        assertEquals(VideoPlayerActivity.class.getName(), toPlayer[0].getComponent().getClassName());
+        assertEquals(101, toPlayer[0].getIntExtra("filmId", -1));
+        assertEquals(position, toPlayer[0].getLongExtra("start_position", 0L));
+        assertTrue(toPlayer[0].getBooleanExtra("should_resume", false));
+    }
+
+    private static FilmEntity film(int id, String title, long userId, long playlistId, long groupId, int added) {
+        FilmEntity film = new FilmEntity();
+        film.type = id;
+        film.title = title;
+        film.originalTitle = "http://127.0.0.1/movie/u/p/" + id + ".mp4";
+        film.startTime = userId;
+        film.endTime = playlistId;
+        film.fileSize = groupId;
+        film.setGenre("Action");
+        film.episodeCount = added;
+        return film;
+    }
+
+    private <T> T onWorker(Callable<T> call) throws Exception {
+        return worker.submit(call).get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

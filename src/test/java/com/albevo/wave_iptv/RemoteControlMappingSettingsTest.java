@@ -1,0 +1,84 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import account.PremiumManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import app.remote.ColorButton;
+import app.remote.RemoteAction;
+import app.remote.RemoteControlMapping;
+import com.albevo.wavetvplayer.R;
+import java.util.EnumMap;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Remote-key mapping (jobs.md row 50): the settings hub's "remote mapping" entry opens RemoteControlMappingFragment;
+ * unpaid, a row's chooser is refused with the paywall and the defaults stay; once the test grants premium, the TV
+ * player's "favourites panel" row is given the green button through its own chooser. The stored mapping (what the
+ * player reads through RemoteControlMapping) then sends green to the favourites panel, and the displaced action
+ * (history panel) takes the favourites' old red button.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class RemoteControlMappingSettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void dropGrant() {
+        PremiumManager.getInstance(app).resetPremium(false);
+    }
+
+    @Test
+    public void greenButtonMappedToTheFavouritesPanel() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_REMOTE, 0));
+        ShadowLooper.idleMainLooper();
+        Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue("remote mapping not shown: " + shown, shown instanceof RemoteControlMappingFragment);
+        RemoteControlMappingFragment mapping = (RemoteControlMappingFragment) shown;
+
+        assertTrue(mapping.tvPlayerRows.get(RemoteAction.SHOW_FAVORITES_PANEL).label.performClick());
+        ShadowLooper.idleMainLooper();
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertNotNull("unpaid: the paywall shows", paywall != null ? paywall.findViewById(R.id.tvPaywallTitle) : null);
+        assertEquals(RemoteAction.SHOW_FAVORITES_PANEL, RemoteControlMapping.loadColorActions(app).get(ColorButton.RED));
+        paywall.dismiss();
+
+        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        assertTrue(mapping.tvPlayerRows.get(RemoteAction.SHOW_FAVORITES_PANEL).label.performClick());
+        ShadowLooper.idleMainLooper();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertNotSame("the chooser opens once premium", paywall, chooser);
+        ListView choices = ((AlertDialog) chooser).getListView();
+        int green = 1 + ColorButton.GREEN.ordinal(); // "none", then the colour buttons
+        assertEquals(app.getString(R.string.remote_mapping_color_green), choices.getAdapter().getItem(green).toString());
+        choices.performItemClick(choices.getAdapter().getView(green, null, choices), green, green);
+        ShadowLooper.idleMainLooper();
+
+        EnumMap<ColorButton, RemoteAction> stored = RemoteControlMapping.loadColorActions(app);
+        assertEquals(RemoteAction.SHOW_FAVORITES_PANEL, stored.get(ColorButton.GREEN));
+        assertEquals(RemoteAction.SHOW_HISTORY_PANEL, stored.get(ColorButton.RED));
+        assertEquals(RemoteAction.SHOW_FAVORITES_PANEL.key, app.getSharedPreferences("remote_control_mapping",
+                Context.MODE_PRIVATE).getString("button_green", null));
+        String summary = mapping.tvPlayerRows.get(RemoteAction.SHOW_FAVORITES_PANEL).label.getText().toString();
+        assertTrue("row shows " + summary, summary.contains(app.getString(R.string.remote_mapping_color_green)));
+    }
+}
