@@ -4,13 +4,15 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
 
 import app.playback.Action;
 import app.ui2.DeferredActionTask;
+import trakt.sync.ThrowingRunnable;
 
 /**
  * Code 0 runs the count queries only for their side effects and discards the results (its warm-up
  * call, on a DAO this database has not, is set apart in ChannelCountTaskUnbuiltKinds).
  * Any other code posts the TV, video and music counts to the UI thread through DeferredActionTask.
+ * SyncImporter.runWithObserver runs it as a ThrowingRunnable.
  */
-public final class ChannelCountTask implements Action {
+public final class ChannelCountTask implements Action, ThrowingRunnable {
     public final int code;
     public final M3ULoadingActivity activity;
 

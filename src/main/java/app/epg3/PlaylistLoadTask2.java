@@ -342,7 +342,8 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
 
     /**
      * Copies the category and scale mode of channels already stored under the same ids onto the
-     * incoming rows (ForwardingCallback's default branch looks them up for this task).
+     * incoming rows (ForwardingCallback's default branch looks them up for this task), then deletes
+     * those stored rows.
      */
     public final void fillChannelDetails(ArrayList channels) {
         if (channels.isEmpty()) return;
@@ -360,6 +361,9 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
                 channel.setScaleMode(StringUtils.parseScaleMode(known.scaleMode));
             }
         }
+        // A reload meets the rows it stored before under the same ids: they go, in the caller's
+        // transaction, so that insertAll (OR ABORT) stores the incoming rows in their place.
+        channelDao.setGroupForIds(identifiers, userId, playlistId);
     }
 
     @Override
@@ -430,7 +434,8 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
 
     /**
      * Ends the load: -1 means no playlist was stored. The screen reports the outcome and closes
-     * shortly after, with RESULT_OK when a playlist was stored.
+     * shortly after, with RESULT_OK when a playlist was stored; a reload (thirdFlag) goes on to the
+     * next screen instead.
      */
     public final void finishAfterDelay(long storedPlaylistId, String name, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
         boolean stored = storedPlaylistId > 0L;
@@ -440,6 +445,12 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
         if (progressBar != null && stored) progressBar.setProgress(100);
         activity.handler.postDelayed(() -> {
             if (activity.isFinishing() || activity.isDestroyed()) return;
+            if (thirdFlag) {
+                // A reload ends through PlaylistLoadResultRunnable: it counts the stored content and
+                // opens the next screen (ChannelCountTask kind 1).
+                new PlaylistLoadResultRunnable(this, firstFlag, secondFlag, storedPlaylistId, thirdFlag, progressBar, false, name).run();
+                return;
+            }
             activity.setResult(stored ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             activity.finish();
         }, 300L);

@@ -347,6 +347,12 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         // The subtitles panel belongs to the preferences screen, which takes focus back when the
         // panel closes.
         int startId = openAppVersion ? NAV_APP_VERSION : openSubtitles ? NAV_PREFERENCES : firstMenuId();
+        // A recreated hub (a theme or language change) reopens the section it was showing.
+        Fragment restored = savedInstanceState != null ? fragmentManager.findFragmentById(R.id.settings_container) : null;
+        for (int i = 0; restored != null && i < navigationView.getMenu().size(); i++) {
+            int itemId = navigationView.getMenu().getItem(i).getItemId();
+            if (restored.getTag() != null && restored.getTag().equals(tagForMenuId(itemId))) startId = itemId;
+        }
         MenuItem startItem = navigationView.getMenu().findItem(startId);
         if (startItem != null) {
             showSection(startItem, false);

@@ -44,6 +44,7 @@ import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
+import com.albevo.wave_iptv.entity.UpdateReportRunEntity;
 import com.albevo.wave_iptv.workers.UpdateWorker;
 import com.albevo.wavetvplayer.R;
 
@@ -136,6 +137,8 @@ public class UpdateService extends Service {
     public boolean updateEpg = true;
     public boolean keepFavorites = true;
     public long runToken;
+    /** When the current run started, for its update report row. */
+    public long runStartedAt;
 
     public final class LocalBinder extends Binder {
         public UpdateService getService() {
@@ -246,6 +249,7 @@ public class UpdateService extends Service {
         }
         updating = true;
         setUpdating(true);
+        runStartedAt = System.currentTimeMillis();
         cancelled2 = false;
         acquireWakeLock(autoUpdateOverride);
         final UpdateService service = this;
@@ -591,6 +595,7 @@ public class UpdateService extends Service {
             // Old guide entries of every playlist are trimmed after a successful run.
             databaseExecutor.execute(new UpdateServiceTask(this, 1));
         }
+        recordReportRun(success);
         broadcastComplete(success, message);
         endRun();
         if (autoUpdateOverride) {
@@ -598,6 +603,27 @@ public class UpdateService extends Service {
             autoUpdateActive = false;
         }
         mainHandler.post(new UpdateServiceTask(this, 7));
+    }
+
+    /** Stores the run's row of the update report (UpdateReportActivity), before UPDATE_COMPLETE tells it to reload. */
+    public void recordReportRun(boolean success) {
+        if (database == null || playlistId <= 0L) return;
+        try {
+            PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
+            UpdateReportRunEntity run = new UpdateReportRunEntity();
+            run.userId = userId;
+            run.playlistId = playlistId;
+            run.playlistName = playlist != null && playlist.getName() != null ? playlist.getName() : "";
+            run.mode = autoUpdateOverride ? "auto" : "manual";
+            run.status = success ? "success" : "failed";
+            run.statusReason = success ? null : currentStatus;
+            run.finishedAt = System.currentTimeMillis();
+            run.startedAt = runStartedAt > 0L ? runStartedAt : run.finishedAt;
+            run.publishedAt = run.finishedAt;
+            run.visible = true;
+            database.updateReportDao().insertRun(run);
+        } catch (Exception ignored) {
+        }
     }
 
     /** A run that could not start: the status is shown and the run ends as failed. */

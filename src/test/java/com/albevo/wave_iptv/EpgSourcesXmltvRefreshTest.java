@@ -1,5 +1,9 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,10 +30,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +49,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class EpgSourcesXmltvRefreshTest {
-    private final ExecutorService io = Executors.newSingleThreadExecutor();
 
     /** The premium manager is a process-wide singleton: the grant made below must not outlive this test. */
     @After
     public void dropGrant() {
-        PremiumManager.getInstance(RuntimeEnvironment.getApplication()).resetPremium(false);
+        resetPremium(RuntimeEnvironment.getApplication());
         TimeZone.setDefault(zone);
     }
 
@@ -109,7 +108,7 @@ public class EpgSourcesXmltvRefreshTest {
                     .putExtra("extra_user_id", ids[0]).putExtra("extra_playlist_id", ids[1]);
             EpgSourcesAdvancedActivity screen = Robolectric.buildActivity(EpgSourcesAdvancedActivity.class, open)
                     .setup().visible().get();
-            waitFor(() -> !screen.saving);
+            waitFor(400, () -> !screen.saving);
             // Adding a source is premium: unpaid, the paywall shows and no source dialog opens.
             assertFalse("starts unpaid", PremiumManager.getInstance(app).isPremiumActive());
             screen.findViewById(R.id.btnAddEpgSource).performClick();
@@ -118,7 +117,7 @@ public class EpgSourcesXmltvRefreshTest {
             Dialog paywall = ShadowDialog.getLatestDialog();
             assertNotNull("unpaid: the paywall shows", paywall != null ? paywall.findViewById(R.id.tvPaywallTitle) : null);
             paywall.dismiss();
-            PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+            grantPremium(app);
             screen.findViewById(R.id.btnAddEpgSource).performClick();
             ShadowLooper.idleMainLooper();
             DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("edit_epg_source");
@@ -131,7 +130,7 @@ public class EpgSourcesXmltvRefreshTest {
             screen.findViewById(R.id.btnSaveAdvancedEpg).performClick();
             // The save stores the source, then (a new URL) starts the EPG-only update.
             Intent[] started = new Intent[1];
-            waitFor(() -> {
+            waitFor(400, () -> {
                 for (Intent i : shadowOf(app).getAllStartedServices()) {
                     if (i.getComponent() != null && UpdateService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
                 }
@@ -142,7 +141,7 @@ public class EpgSourcesXmltvRefreshTest {
             assertEquals(1, call(() -> db.playlistEpgSourceDao().findEnabledSources(ids[0], ids[1]).size()).intValue());
             Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
 
-            waitFor(() -> call(() -> db.epgDao().countEntriesTotal(ids[1])) == 3);
+            waitFor(400, () -> call(() -> db.epgDao().countEntriesTotal(ids[1])) == 3);
             LinkedHashMap<Integer, EPGEntity> current = call(() -> SyncManager.getInstance(app)
                     .loadCurrentPrograms(ids[1], db.chaineTVDao().getChannels(ids[0], ids[1])));
             List<String> titles = new ArrayList<>();
@@ -181,22 +180,5 @@ public class EpgSourcesXmltvRefreshTest {
             if (!"HEAD".equals(exchange.getRequestMethod())) exchange.getResponseBody().write(bytes);
             exchange.close();
         });
-    }
-
-    private <T> T call(Callable<T> c) {
-        try {
-            return io.submit(c).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,10 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,25 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.PremiumManager;
-import account.SessionManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 import app.epg3.FilmViewHolder;
-import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 import films.adapter.ActionAdapter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,33 +41,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FilmFavoriteTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** PremiumManager is a process-wide singleton: the grant made below must not outlive this test. */
     @After
     public void dropGrant() {
-        PremiumManager.getInstance(app).resetPremium(false);
+        resetPremium(app);
     }
 
     @Test
     public void theFavouriteActionStoresTheFilmAndTheFavouritesSectionListsIt() throws Exception {
         AppDatabase db = AppDatabase.getInstance(app);
-        long userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.setUserOwnerId(userId);
-        playlist.setName("Home");
-        playlist.setType("m3u");
-        playlist.setServerUrl("http://127.0.0.1/list.m3u");
-        playlist.setActive(true);
-        playlist.setAddedDate(new Date());
-        long playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
-        GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true));
         ArrayList<FilmEntity> films = new ArrayList<>();
-        films.add(film(101, "Night Train", userId, playlistId, group.getId(), 2));
-        films.add(film(102, "Blue Harbour", userId, playlistId, group.getId(), 1));
-        onWorker(() -> { db.filmDao().insertFilms(films); return null; });
-        assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
+        long[] ids = seedFilmsAndSession(app, films);
+        long userId = ids[0];
+        long playlistId = ids[1];
 
         Intent open = new Intent(app, FilmsActivity.class)
                 .putExtra("initialContentType", "films")
@@ -121,35 +105,9 @@ public class FilmFavoriteTest {
                 && paywall.findViewById(R.id.tvPaywallTitle) != null);
         assertFalse(screen.favoritesMode);
         paywall.dismiss();
-        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        grantPremium(app);
         assertTrue(screen.findViewById(R.id.menuFavorisClickableEpg).performClick());
         waitFor(() -> screen.favoritesMode && screen.hasFavorites && screen.groupAdapter.items.size() == 1);
         assertEquals("Night Train", ((FilmEntity) screen.groupAdapter.items.get(0)).title);
-    }
-
-    private static FilmEntity film(int id, String title, long userId, long playlistId, long groupId, int added) {
-        FilmEntity film = new FilmEntity();
-        film.type = id;
-        film.title = title;
-        film.originalTitle = "http://127.0.0.1/movie/u/p/" + id + ".mp4";
-        film.startTime = userId;
-        film.endTime = playlistId;
-        film.fileSize = groupId;
-        film.setGenre("Action");
-        film.episodeCount = added;
-        return film;
-    }
-
-    private <T> T onWorker(Callable<T> call) throws Exception {
-        return worker.submit(call).get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

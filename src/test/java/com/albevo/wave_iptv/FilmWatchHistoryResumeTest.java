@@ -1,31 +1,26 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import account.PremiumManager;
-import account.SessionManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import app.epg3.FilmProgressSaver;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
-import com.albevo.wave_iptv.entity.GroupEntity;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wavetvplayer.R;
 import films.adapter.FilmViewHolder;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,32 +40,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FilmWatchHistoryResumeTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void dropGrant() {
-        PremiumManager.getInstance(app).resetPremium(false);
+        resetPremium(app);
     }
 
     @Test
     public void storedProgressIsListedInHistoryAndResumesThere() throws Exception {
         AppDatabase db = AppDatabase.getInstance(app);
-        long userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.setUserOwnerId(userId);
-        playlist.setName("Home");
-        playlist.setType("m3u");
-        playlist.setServerUrl("http://127.0.0.1/list.m3u");
-        playlist.setActive(true);
-        playlist.setAddedDate(new Date());
-        long playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
-        GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true));
         ArrayList<FilmEntity> films = new ArrayList<>();
-        films.add(film(101, "Night Train", userId, playlistId, group.getId(), 2));
-        films.add(film(102, "Blue Harbour", userId, playlistId, group.getId(), 1));
-        onWorker(() -> { db.filmDao().insertFilms(films); return null; });
-        assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
+        long[] ids = seedFilmsAndSession(app, films);
+        long userId = ids[0];
+        long playlistId = ids[1];
 
         // Playback of "Night Train" stopped at 30 min of 100: the values saveAndFinish hands to the saver.
         long position = 1_800_000L;
@@ -107,7 +90,7 @@ public class FilmWatchHistoryResumeTest {
         assertTrue("no paywall while unpaid", paywall != null && paywall.isShowing());
         assertFalse(screen.historyMode);
         paywall.dismiss();
-        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        grantPremium(app);
         assertTrue(screen.findViewById(R.id.btnHistory).performClick());
         waitFor(() -> screen.historyMode && screen.getHistoryAdapter() != null
                 && screen.getHistoryAdapter().items.size() == 1
@@ -129,31 +112,5 @@ public class FilmWatchHistoryResumeTest {
         assertEquals(101, toPlayer[0].getIntExtra("filmId", -1));
         assertEquals(position, toPlayer[0].getLongExtra("start_position", 0L));
         assertTrue(toPlayer[0].getBooleanExtra("should_resume", false));
-    }
-
-    private static FilmEntity film(int id, String title, long userId, long playlistId, long groupId, int added) {
-        FilmEntity film = new FilmEntity();
-        film.type = id;
-        film.title = title;
-        film.originalTitle = "http://127.0.0.1/movie/u/p/" + id + ".mp4";
-        film.startTime = userId;
-        film.endTime = playlistId;
-        film.fileSize = groupId;
-        film.setGenre("Action");
-        film.episodeCount = added;
-        return film;
-    }
-
-    private <T> T onWorker(Callable<T> call) throws Exception {
-        return worker.submit(call).get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,8 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-import account.SessionManager;
 import app.epg3.FilmViewHolder;
-import com.albevo.wave_iptv.entity.GroupEntity;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,27 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FilmsBrowseDetailsTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Test
     public void storedFilmsAreListedAndAClickOpensTheirDetails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppDatabase db = AppDatabase.getInstance(app);
-        long userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.setUserOwnerId(userId);
-        playlist.setName("Home");
-        playlist.setType("m3u");
-        playlist.setServerUrl("http://127.0.0.1/list.m3u");
-        playlist.setActive(true);
-        playlist.setAddedDate(new Date());
-        long playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
-        GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true));
         ArrayList<FilmEntity> films = new ArrayList<>();
-        films.add(film(101, "Night Train", userId, playlistId, group.getId(), 2));
-        films.add(film(102, "Blue Harbour", userId, playlistId, group.getId(), 1));
-        onWorker(() -> { db.filmDao().insertFilms(films); return null; });
-        assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
+        long[] ids = seedFilmsAndSession(app, films);
+        long userId = ids[0];
+        long playlistId = ids[1];
 
         // As the splash opens the films section.
         Intent open = new Intent(app, FilmsActivity.class)
@@ -85,37 +66,11 @@ public class FilmsBrowseDetailsTest {
         assertEquals("Night Train", title.getText().toString());
     }
 
-    private static FilmEntity film(int id, String title, long userId, long playlistId, long groupId, int added) {
-        FilmEntity film = new FilmEntity();
-        film.type = id;
-        film.title = title;
-        film.originalTitle = "http://127.0.0.1/movie/u/p/" + id + ".mp4";
-        film.startTime = userId;
-        film.endTime = playlistId;
-        film.fileSize = groupId;
-        film.setGenre("Action");
-        film.episodeCount = added;
-        return film;
-    }
-
     private static List<String> titles(List<?> items) {
         ArrayList<String> out = new ArrayList<>();
         for (Object item : items) {
             out.add(((FilmEntity) item).title);
         }
         return out;
-    }
-
-    private <T> T onWorker(Callable<T> call) throws Exception {
-        return worker.submit(call).get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

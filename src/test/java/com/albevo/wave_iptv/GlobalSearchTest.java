@@ -1,8 +1,9 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +27,6 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +55,7 @@ public class GlobalSearchTest {
         // As the import ends: films, series and channels are indexed for search.
         SearchIndexManager index = SearchIndexManager.getInstance(app);
         index.schedulePlaylistRefresh(userId, playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "onboarding_import");
-        waitFor(() -> index.isTypeReady(playlistId, ContentType.FILMS) && index.isTypeReady(playlistId, ContentType.CHANNELS) ? true : null);
+        waitForValue(() -> index.isTypeReady(playlistId, ContentType.FILMS) && index.isTypeReady(playlistId, ContentType.CHANNELS) ? true : null);
 
         // As the films menu opens it.
         GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
@@ -66,7 +66,7 @@ public class GlobalSearchTest {
         field.setText("ocean");
 
         // The rows the results list shows: one per section, each with its result cards.
-        waitFor(() -> screen.resultsRecycler.getVisibility() == View.VISIBLE
+        waitForValue(() -> screen.resultsRecycler.getVisibility() == View.VISIBLE
                 && screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
         LinkedHashMap<HomeSection, List<GlobalSearchViewHolder>> rows = shown(screen);
         assertEquals(List.of("Ocean Drive"), titles(rows.get(HomeSection.MOVIES)));
@@ -74,7 +74,7 @@ public class GlobalSearchTest {
         assertEquals(List.of("Ocean News"), titles(rows.get(HomeSection.CHANNELS)));
 
         rows.get(HomeSection.MOVIES).get(0).itemView.performClick();
-        Intent details = waitFor(() -> shadowOf(screen).getNextStartedActivity());
+        Intent details = waitForValue(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(201, details.getIntExtra("filmId", -1));
     }
@@ -118,20 +118,7 @@ public class GlobalSearchTest {
         List<ChaineTVEntity> channels = new ArrayList<>();
         String[] names = {"Ocean News", "Sport One"};
         for (int i = 0; i < names.length; i++) {
-            ChaineTVEntity channel = new ChaineTVEntity();
-            channel.id = 100 + i;
-            channel.playlistId = userId;
-            channel.sourceId = playlistId;
-            channel.setName(names[i]);
-            channel.streamUrl = "http://127.0.0.1:9/live/" + i + ".ts";
-            channel.groupName = live.originalName;
-            channel.lastSeen = live.id;
-            channel.setEpgName(live.categoryId);
-            channel.quality = live.order;
-            channel.previousNumber = i;
-            channel.lastPosition = i;
-            channel.position = (int) (System.currentTimeMillis() / 1000);
-            channels.add(channel);
+            channels.add(liveChannel(i, names[i], live, userId, playlistId));
         }
         db.chaineTVDao().insertAll(channels);
         GroupEntity vod = db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true);
@@ -172,18 +159,5 @@ public class GlobalSearchTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int step = 0; step < 200; step++) {
-            idle(100);
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-        }
-        fail("nothing shown in time");
-        return null;
     }
 }

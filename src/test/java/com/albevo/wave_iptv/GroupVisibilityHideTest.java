@@ -1,5 +1,10 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import account.PremiumManager;
 import account.SessionManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -20,15 +24,12 @@ import app.epg3.ItemSnapshot;
 import app.epg3.SettingsViewHolder;
 import app.epg3.SidebarItemHolder;
 import com.albevo.wave_iptv.entity.GroupEntity;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +54,12 @@ public class GroupVisibilityHideTest {
 
     @After
     public void dropGrant() {
-        PremiumManager.getInstance(app).resetPremium(false);
+        resetPremium(app);
     }
 
     @Test
     public void aHiddenGroupLeavesTheGuide() throws Exception {
-        offMain(() -> { seed(); return null; });
+        onWorker(() -> { seed(); return null; });
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
                 .setup().visible().get();
         idle();
@@ -82,16 +83,16 @@ public class GroupVisibilityHideTest {
         Dialog paywall = ShadowDialog.getLatestDialog();
         assertNotNull("unpaid: the paywall shows", paywall != null ? paywall.findViewById(R.id.tvPaywallTitle) : null);
         assertTrue(sport.toggleSwitch.isChecked());
-        assertTrue(offMain(() -> AppDatabase.getInstance(app).groupVisibilityDao().findVisibilityByUser(userId)).isEmpty());
+        assertTrue(onWorker(() -> AppDatabase.getInstance(app).groupVisibilityDao().findVisibilityByUser(userId)).isEmpty());
         paywall.dismiss();
 
         // Premium (the test's own grant): the switch turns the group off and it is stored hidden.
-        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        grantPremium(app);
         sport = row(list, 1);
         sport.toggleSwitch.performClick();
         assertFalse(sport.toggleSwitch.isChecked());
         long sportId = groups.get(1).id;
-        assertEquals(Boolean.FALSE, waitFor(() -> offMain(
+        assertEquals(Boolean.FALSE, waitFor(() -> onWorker(
                 () -> AppDatabase.getInstance(app).groupVisibilityDao().findVisibilityByUser(userId).get(sportId))));
         ItemSnapshot stored = list.items.get(1);
         assertFalse(stored.enabled);
@@ -133,19 +134,9 @@ public class GroupVisibilityHideTest {
     /** The user, playlist and three LIVE groups with a channel each, with the fields the M3U import sets (as LiveLaunchTest). */
     private void seed() {
         AppDatabase db = AppDatabase.getInstance(app);
-        UserEntity user = new UserEntity();
-        user.setName("Home");
-        user.setAvatar("profil55");
-        userId = db.userDao().insertUser(user);
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.setUserOwnerId(userId);
-        playlist.setName("Test");
-        playlist.setType("M3U");
-        playlist.setServerUrl("http://127.0.0.1:9/list.m3u");
-        playlist.setActive(true);
-        playlist.setDisplayOrder(0);
-        playlist.setAddedDate(new Date());
-        playlistId = db.playlistDao().insertPlaylist(playlist);
+        long[] ids = seedM3uUserAndPlaylist(db);
+        userId = ids[0];
+        playlistId = ids[1];
         String[] names = {"News", "Sport", "Kids"};
         List<ChaineTVEntity> channels = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
@@ -161,29 +152,13 @@ public class GroupVisibilityHideTest {
             group.userId = userId;
             group.setId(db.groupDao().insertGroup(group));
             groups.add(group);
-            ChaineTVEntity channel = new ChaineTVEntity();
-            channel.id = 100 + i;
-            channel.playlistId = userId;
-            channel.sourceId = playlistId;
-            channel.setName(names[i] + " One");
-            channel.streamUrl = "http://127.0.0.1:9/live/" + i + ".ts";
-            channel.groupName = group.originalName;
-            channel.lastSeen = group.id;
-            channel.setEpgName(group.categoryId);
-            channel.quality = group.order;
-            channel.previousNumber = i;
-            channel.lastPosition = i;
-            channel.position = (int) (System.currentTimeMillis() / 1000);
-            channels.add(channel);
+            channels.add(liveChannel(i, names[i] + " One", group, userId, playlistId));
         }
         db.chaineTVDao().insertAll(channels);
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
 
     /** Room refuses main-thread queries. */
-    private static <T> T offMain(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

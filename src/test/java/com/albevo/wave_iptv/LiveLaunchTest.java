@@ -1,25 +1,22 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
+import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
 import app.epg3.SidebarItemHolder;
 import com.albevo.wave_iptv.entity.GroupEntity;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +49,7 @@ public class LiveLaunchTest {
         main.setClassName(app, app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         assertEquals(SplashActivity.class.getName(), main.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().visible().get();
-        Intent next = waitFor(() -> {
+        Intent next = waitForValue(() -> {
             Intent started = shadowOf(splash).getNextStartedActivity();
             return started != null ? started : shadowOf(app).getNextStartedActivity();
         });
@@ -60,14 +57,14 @@ public class LiveLaunchTest {
         assertEquals("epg", next.getStringExtra("navigateTo"));
 
         MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, next).setup().visible().get();
-        RecyclerView groups = waitFor(() -> {
+        RecyclerView groups = waitForValue(() -> {
             EpgFragment guide = host.getEpgFragment();
             RecyclerView list = guide != null ? guide.recyclerViewChannelGroups : null;
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2 ? list : null;
         });
         // The group rows as the list binds them: each stored group with the number of its stored channels.
-        assertEquals("News 2", waitFor(() -> row(groups, 0, "2")));
-        assertEquals("Sport 1", waitFor(() -> row(groups, 1, "1")));
+        assertEquals("News 2", waitForValue(() -> row(groups, 0, "2")));
+        assertEquals("Sport 1", waitForValue(() -> row(groups, 1, "1")));
         assertEquals("News", host.getEpgFragment().selectedGroupName);
     }
 
@@ -83,38 +80,15 @@ public class LiveLaunchTest {
     /** The user, playlist, LIVE groups and channels, with the fields PlaylistImportTask2's M3U path sets. */
     private void seed(Application app) {
         AppDatabase db = AppDatabase.getInstance(app);
-        UserEntity user = new UserEntity();
-        user.setName("Home");
-        user.setAvatar("profil55");
-        userId = db.userDao().insertUser(user);
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.setUserOwnerId(userId);
-        playlist.setName("Test");
-        playlist.setType("M3U");
-        playlist.setServerUrl("http://127.0.0.1:9/list.m3u");
-        playlist.setActive(true);
-        playlist.setDisplayOrder(0);
-        playlist.setAddedDate(new Date());
-        playlistId = db.playlistDao().insertPlaylist(playlist);
+        long[] ids = seedM3uUserAndPlaylist(db);
+        userId = ids[0];
+        playlistId = ids[1];
         List<ChaineTVEntity> channels = new ArrayList<>();
         String[][] rows = {{"News", "News One"}, {"News", "News Two"}, {"Sport", "Sport One"}};
         GroupEntity[] groups = {group(db, "News", 0), group(db, "Sport", 1)};
         for (int i = 0; i < rows.length; i++) {
             GroupEntity group = groups[rows[i][0].equals("News") ? 0 : 1];
-            ChaineTVEntity channel = new ChaineTVEntity();
-            channel.id = 100 + i;
-            channel.playlistId = userId;
-            channel.sourceId = playlistId;
-            channel.setName(rows[i][1]);
-            channel.streamUrl = "http://127.0.0.1:9/live/" + i + ".ts";
-            channel.groupName = group.originalName;
-            channel.lastSeen = group.id;
-            channel.setEpgName(group.categoryId);
-            channel.quality = group.order;
-            channel.previousNumber = i;
-            channel.lastPosition = i;
-            channel.position = (int) (System.currentTimeMillis() / 1000);
-            channels.add(channel);
+            channels.add(liveChannel(i, rows[i][1], group, userId, playlistId));
         }
         db.chaineTVDao().insertAll(channels);
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
@@ -135,17 +109,4 @@ public class LiveLaunchTest {
         return group;
     }
 
-    /** Runs the main looper (and the background work it waits for) until the value shows, at most 20 s of clock. */
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int step = 0; step < 200; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-        }
-        fail("nothing shown in time");
-        return null;
-    }
-}
+    /** Runs the main looper (and the background work it waits for) until the value shows, at most 20 s of clock. */}

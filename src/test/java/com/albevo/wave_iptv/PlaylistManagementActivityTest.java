@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -16,10 +18,8 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,14 +86,6 @@ public class PlaylistManagementActivityTest {
         return p;
     }
 
-    private <T> T call(Callable<T> c) {
-        try {
-            return io.submit(c).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** The names of the rows the list lays out, scrolling to each in turn (a row is taller than the screen). */
     private static List<String> shownNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
@@ -119,14 +111,5 @@ public class PlaylistManagementActivityTest {
             if (t != null && name.contentEquals(t.getText())) return row;
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,6 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ProfileSelectionAddProfileTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Test
     public void aProfileAddedInTheEditorIsStoredAndListed() throws Exception {
@@ -114,10 +111,6 @@ public class ProfileSelectionAddProfileTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is not laid out", row);
         return row;
-    }
-
-    private <T> T onWorker(Callable<T> work) throws Exception {
-        return worker.submit(work).get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ProfileSelectionPinTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Test
     public void aLockedProfileOpensOnlyWithItsPin() throws Exception {
@@ -98,10 +95,6 @@ public class ProfileSelectionPinTest {
         // The opened profile goes on to the startup screen ("last" by default: the films screen) and this one closes.
         waitFor(selection::isFinishing);
         assertEquals(FilmsActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private <T> T onWorker(Callable<T> work) throws Exception {
-        return worker.submit(work).get();
     }
 
     private static void settle() throws InterruptedException {

@@ -1,11 +1,12 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import account.PremiumManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -41,7 +42,7 @@ public class RemoteControlMappingSettingsTest {
 
     @After
     public void dropGrant() {
-        PremiumManager.getInstance(app).resetPremium(false);
+        resetPremium(app);
     }
 
     @Test
@@ -62,7 +63,7 @@ public class RemoteControlMappingSettingsTest {
         assertEquals(RemoteAction.SHOW_FAVORITES_PANEL, RemoteControlMapping.loadColorActions(app).get(ColorButton.RED));
         paywall.dismiss();
 
-        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        grantPremium(app);
         assertTrue(mapping.tvPlayerRows.get(RemoteAction.SHOW_FAVORITES_PANEL).label.performClick());
         ShadowLooper.idleMainLooper();
         Dialog chooser = ShadowDialog.getLatestDialog();

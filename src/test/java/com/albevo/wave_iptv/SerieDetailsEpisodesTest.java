@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,10 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +47,6 @@ public class SerieDetailsEpisodesTest {
             + "{\"id\":\"9002\",\"episode_num\":2,\"title\":\"Low Tide\",\"container_extension\":\"mkv\",\"season\":1,\"info\":{}}],"
             + "\"2\":[{\"id\":\"9101\",\"episode_num\":1,\"title\":\"Return\",\"container_extension\":\"mp4\",\"season\":2}]}}";
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Test
     public void aStoredSeriesOpensItsDetailsListsItsEpisodesAndAClickStartsThePlayer() throws Exception {
@@ -108,7 +105,7 @@ public class SerieDetailsEpisodesTest {
                     .putExtra("focusTarget", "series")
                     .putExtra("fastPath", false);
             FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
-            waitFor(() -> films.groupAdapter.items.size() == 1 && films.contentRecycler.findViewHolderForAdapterPosition(0) != null);
+            waitFor(400, () -> films.groupAdapter.items.size() == 1 && films.contentRecycler.findViewHolderForAdapterPosition(0) != null);
             films.contentRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
             Intent toDetails = shadowOf(films).getNextStartedActivity();
             assertNotNull("a click on the series opens nothing", toDetails);
@@ -118,14 +115,14 @@ public class SerieDetailsEpisodesTest {
             assertFalse("the details screen closed", details.isFinishing());
             assertEquals("Harbour Lights", ((TextView) details.findViewById(R.id.tvSerieName)).getText().toString());
             RecyclerView rail = details.episodesRecycler;
-            waitFor(() -> rail.getAdapter() instanceof EpisodeAdapter && rail.getAdapter().getItemCount() > 0
+            waitFor(400, () -> rail.getAdapter() instanceof EpisodeAdapter && rail.getAdapter().getItemCount() > 0
                     && rail.findViewHolderForAdapterPosition(0) != null);
             synchronized (asked) {
                 assertTrue("the server was not asked for the series: " + asked,
                         asked.stream().anyMatch(q -> q.contains("action=get_series_info") && q.contains("series_id=301")));
             }
             // The title lookup for a series without a release year (BackgroundTaskRunner kind 3) ran and reported back.
-            waitFor(() -> details.metadataLoadStarted && !details.metadataLoadPending);
+            waitFor(400, () -> details.metadataLoadStarted && !details.metadataLoadPending);
             // Season 1 is shown first, in episode order.
             EpisodeAdapter episodes = (EpisodeAdapter) rail.getAdapter();
             assertEquals(List.of("Arrival", "Low Tide"), titles(episodes.episodes));
@@ -151,18 +148,5 @@ public class SerieDetailsEpisodesTest {
             out.add(((EpisodeEntity) item).title);
         }
         return out;
-    }
-
-    private <T> T onWorker(Callable<T> call) throws Exception {
-        return worker.submit(call).get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

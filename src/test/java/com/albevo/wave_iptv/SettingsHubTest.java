@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +44,7 @@ public class SettingsHubTest {
     /** The premium manager is a process-wide singleton: the grant made below must not outlive this test. */
     @After
     public void dropGrant() {
-        PremiumManager.getInstance(app).resetPremium(false);
+        resetPremium(app);
     }
 
     /** Time format (open to every user): 24h picked, AppUtils' clock format follows. */
@@ -72,7 +74,7 @@ public class SettingsHubTest {
         assertFalse(prefs.contains("history_disabled"));
 
         paywall.dismiss();
-        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        grantPremium(app);
         Dialog chooser = clickRow(shown, R.id.layoutHistoryThreshold);
         assertNotSame("the chooser opens once premium", paywall, chooser);
         pick(chooser, 0); // disable history, no delay, 30 s, 1 min ...

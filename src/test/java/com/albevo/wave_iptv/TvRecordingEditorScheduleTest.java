@@ -1,9 +1,11 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,19 +17,12 @@ import android.os.Looper;
 import account.SessionManager;
 import app.recording.QuickRecordingRequest;
 import com.albevo.wave_iptv.entity.GroupEntity;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.RecordingEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.recording.RecordingStartReceiver;
 import com.albevo.wave_iptv.recording.RecordingStopReceiver;
 import com.albevo.wave_iptv.services.RecordingForegroundService;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +39,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class TvRecordingEditorScheduleTest {
-    private final ExecutorService io = Executors.newSingleThreadExecutor();
     private long userId;
     private long playlistId;
     private long groupId;
@@ -52,7 +46,7 @@ public class TvRecordingEditorScheduleTest {
     @Test
     public void savingFromTheEditorStoresTheRecordingAndArmsItsAlarms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        call(() -> { seed(app); return null; });
+        onWorker(() -> { seed(app); return null; });
         // Default padding as the recording settings store it.
         app.getSharedPreferences("IPTVPrefs", 0).edit().putInt("recording_default_start_padding_minutes", 5)
                 .putInt("recording_default_end_padding_minutes", 10).commit();
@@ -65,7 +59,7 @@ public class TvRecordingEditorScheduleTest {
                 "News One", null, "Evening News", "Headlines", start, end, -1L, "http://127.0.0.1:9/live/0.ts", null);
         TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class,
                 request.toEditorIntent(app)).setup().visible().get();
-        waitFor(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
+        waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
         assertEquals("News One", editor.channelValueView.getText().toString());
         assertEquals("Test", editor.playlistValueView.getText().toString());
         assertEquals("News", editor.groupValueView.getText().toString());
@@ -77,10 +71,10 @@ public class TvRecordingEditorScheduleTest {
         editor.recordingTitleInput.setText("Evening News Special");
         editor.startPaddingInput.setText("2");
         editor.saveButton.performClick();
-        waitFor(() -> editor.isFinishing() ? true : null);
+        waitForValue(() -> editor.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
-        List<RecordingEntity> rows = call(() -> AppDatabase.getInstance(app).recordingDao().findByPlaylistAndUser(userId, playlistId));
+        List<RecordingEntity> rows = onWorker(() -> AppDatabase.getInstance(app).recordingDao().findByPlaylistAndUser(userId, playlistId));
         assertEquals(1, rows.size());
         RecordingEntity row = rows.get(0);
         assertEquals("Evening News Special", row.title);
@@ -106,28 +100,18 @@ public class TvRecordingEditorScheduleTest {
 
         // The start alarm goes off: its broadcast starts the recording service for that row.
         first.operation.send();
-        Intent service = waitFor(() -> shadowOf(app).getNextStartedService());
+        Intent service = waitForValue(() -> shadowOf(app).getNextStartedService());
         assertEquals(RecordingForegroundService.class.getName(), service.getComponent().getClassName());
         assertEquals(row.id, service.getLongExtra("extra_recording_id", -1L));
-        assertEquals("STARTING", call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id)).status);
+        assertEquals("STARTING", onWorker(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id)).status);
     }
 
     /** The profile, playlist, LIVE group and channel with the fields the M3U import sets, then the session. */
     private void seed(Application app) {
         AppDatabase db = AppDatabase.getInstance(app);
-        UserEntity user = new UserEntity();
-        user.setName("Home");
-        user.setAvatar("profil55");
-        userId = db.userDao().insertUser(user);
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.setUserOwnerId(userId);
-        playlist.setName("Test");
-        playlist.setType("M3U");
-        playlist.setServerUrl("http://127.0.0.1:9/list.m3u");
-        playlist.setActive(true);
-        playlist.setDisplayOrder(0);
-        playlist.setAddedDate(new Date());
-        playlistId = db.playlistDao().insertPlaylist(playlist);
+        long[] ids = seedM3uUserAndPlaylist(db);
+        userId = ids[0];
+        playlistId = ids[1];
         GroupEntity group = new GroupEntity();
         group.setPlaylistId(playlistId);
         group.setCategoryId("m3u_news");
@@ -154,21 +138,4 @@ public class TvRecordingEditorScheduleTest {
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
 
-    private <T> T call(Callable<T> c) throws Exception {
-        return io.submit(c).get();
-    }
-
-    /** Runs the main looper (and the background work it waits for) until the value shows. */
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int step = 0; step < 200; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-        }
-        fail("nothing shown in time");
-        return null;
-    }
-}
+    /** Runs the main looper (and the background work it waits for) until the value shows. */}

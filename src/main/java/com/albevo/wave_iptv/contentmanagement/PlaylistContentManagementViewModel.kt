@@ -18,9 +18,11 @@ import app.tasks.ContentActionTask
 import app.timeshift.CoroutineTaskLambda
 import com.albevo.wavetvplayer.R
 import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
 import flow.MutableStateFlowFactory
 
 class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {
@@ -129,8 +131,10 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
         val baseSelection = selection ?: return
         val effectiveSelection =
             if (deleteEpg && baseSelection.deleteChannels && !baseSelection.deleteEpg) DeleteSelection.copy(baseSelection, true, 7) else baseSelection
+        val playlistId = resolveSize(this)
+        // The delete's DAO calls run off the main thread, as the other storage operations do.
         val deleteJob: suspend ((Any?) -> Unit) -> Unit = { onProgress ->
-            storageManager.PlaylistContentDeleteLambda(effectiveSelection, resolveSize(this), onProgress)
+            withContext(Dispatchers.IO) { storageManager.PlaylistContentDeleteLambda(effectiveSelection, playlistId, onProgress) }
         }
         runAction(appContext.getString(R.string.content_management_success_delete), deleteJob as Function2<*, *, *>)
         statusState.update { it.copy(deleteSelection = effectiveSelection) }

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.onboarding;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,13 +104,13 @@ public class AppIntroM3uUrlTest {
             AppDatabase db = AppDatabase.getInstance(app);
             // The playlist is the session's active one, the only one stored.
             long active = SessionManager.getInstance(app).getActivePlaylistId();
-            assertEquals(1, (int) offMain(() -> db.playlistDao().countAll()));
-            PlaylistEntity playlist = offMain(() -> db.playlistDao().findByKey(active));
+            assertEquals(1, (int) onWorker(() -> db.playlistDao().countAll()));
+            PlaylistEntity playlist = onWorker(() -> db.playlistDao().findByKey(active));
             assertNotNull("the session's playlist is not stored", playlist);
             assertEquals(url, playlist.getServerUrl());
             assertEquals("127.0.0.1", playlist.getName()); // the name the naming dialog proposed and kept
             assertEquals(SessionManager.getInstance(app).getActiveUserId(), playlist.getUserOwnerId());
-            List<ChaineTVEntity> channels = offMain(() -> db.chaineTvDao()
+            List<ChaineTVEntity> channels = onWorker(() -> db.chaineTvDao()
                     .getChannels(playlist.getUserOwnerId(), playlist.getPlaylistId()));
             assertEquals(3, channels.size());
             TreeSet<String> names = new TreeSet<>();
@@ -129,12 +127,4 @@ public class AppIntroM3uUrlTest {
     }
 
     /** Room refuses queries on the main thread; the checks read from another one. */
-    private static <T> T offMain(Callable<T> query) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(query).get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 }

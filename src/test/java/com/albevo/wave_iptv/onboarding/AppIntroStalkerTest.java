@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.onboarding;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,15 +147,15 @@ public class AppIntroStalkerTest {
 
             AppDatabase db = AppDatabase.getInstance(app);
             long active = SessionManager.getInstance(app).getActivePlaylistId();
-            assertEquals(1, (int) offMain(() -> db.playlistDao().countAll()));
-            PlaylistEntity playlist = offMain(() -> db.playlistDao().findByKey(active));
+            assertEquals(1, (int) onWorker(() -> db.playlistDao().countAll()));
+            PlaylistEntity playlist = onWorker(() -> db.playlistDao().findByKey(active));
             assertNotNull("the session's playlist is not stored", playlist);
             assertEquals("stalker", playlist.getType());
             assertEquals(portalUrl, playlist.getServerUrl());
             assertEquals("127.0.0.1", playlist.getName());
             assertEquals(SessionManager.getInstance(app).getActiveUserId(), playlist.getUserOwnerId());
             long id = playlist.getPlaylistId();
-            StalkerConfigEntity config = offMain(() -> db.stalkerConfigDao().findByUser(id));
+            StalkerConfigEntity config = onWorker(() -> db.stalkerConfigDao().findByUser(id));
             assertNotNull("the portal settings are not stored", config);
             assertEquals(portalUrl, config.portalUrl);
             assertEquals(MAC, config.macAddress);
@@ -177,7 +175,7 @@ public class AppIntroStalkerTest {
             }
             assertEquals("[News/News One, News/News Two, Sport/Sport Three]", channels.toString());
             TreeSet<String> refs = new TreeSet<>();
-            for (Object row : offMain(() -> db.stalkerStreamRefDao().findByPlaylist(id, "live"))) {
+            for (Object row : onWorker(() -> db.stalkerStreamRefDao().findByPlaylist(id, "live"))) {
                 StalkerStreamRefEntity ref = (StalkerStreamRefEntity) row;
                 refs.add(ref.providerId + " " + ref.command);
             }
@@ -189,12 +187,4 @@ public class AppIntroStalkerTest {
     }
 
     /** Room refuses queries on the main thread; the checks read from another one. */
-    private static <T> T offMain(Callable<T> query) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(query).get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.onboarding;
 
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -168,8 +166,8 @@ public class AppIntroXtreamTest {
 
             AppDatabase db = AppDatabase.getInstance(app);
             long active = SessionManager.getInstance(app).getActivePlaylistId();
-            assertEquals(1, (int) offMain(() -> db.playlistDao().countAll()));
-            PlaylistEntity playlist = offMain(() -> db.playlistDao().findByKey(active));
+            assertEquals(1, (int) onWorker(() -> db.playlistDao().countAll()));
+            PlaylistEntity playlist = onWorker(() -> db.playlistDao().findByKey(active));
             assertNotNull("the session's playlist is not stored", playlist);
             assertEquals("id", playlist.getType());
             assertEquals("127.0.0.1", playlist.getName()); // the name the naming dialog proposed and kept
@@ -181,11 +179,11 @@ public class AppIntroXtreamTest {
             long id = playlist.getPlaylistId();
 
             TreeSet<String> liveGroups = new TreeSet<>();
-            for (GroupEntity group : offMain(() -> db.groupDao().getGroupsByPlaylistType(id, "LIVE"))) {
+            for (GroupEntity group : onWorker(() -> db.groupDao().getGroupsByPlaylistType(id, "LIVE"))) {
                 liveGroups.add(group.getCategoryId() + ":" + group.getCustomName());
             }
             assertEquals("[1:News, 2:Sport]", liveGroups.toString());
-            List<ChaineTVEntity> channels = offMain(() -> db.chaineTvDao().getChannels(owner, id));
+            List<ChaineTVEntity> channels = onWorker(() -> db.chaineTvDao().getChannels(owner, id));
             TreeSet<String> names = new TreeSet<>();
             for (ChaineTVEntity channel : channels) {
                 names.add(channel.groupName + "/" + channel.name + " " + channel.streamUrl);
@@ -194,10 +192,10 @@ public class AppIntroXtreamTest {
             assertEquals("[News/News One " + live + "11.ts, News/News Two " + live + "12.ts, Sport/Sport Three "
                     + live + "13.ts]", names.toString());
 
-            List<FilmEntity> films = offMain(() -> db.filmDao().findByPlaylist(owner, id));
+            List<FilmEntity> films = onWorker(() -> db.filmDao().findByPlaylist(owner, id));
             assertEquals(1, films.size());
             assertEquals("Film One", films.get(0).title);
-            List<SerieEntity> series = offMain(() -> db.serieDao().findAll(id));
+            List<SerieEntity> series = onWorker(() -> db.serieDao().findAll(id));
             assertEquals(1, series.size());
             assertEquals("Show One", series.get(0).title);
 
@@ -227,12 +225,4 @@ public class AppIntroXtreamTest {
     }
 
     /** Room refuses queries on the main thread; the checks read from another one. */
-    private static <T> T offMain(Callable<T> query) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(query).get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.ui.activities;
 
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +67,7 @@ public class NameRulesEditorTest {
     /** The premium manager is a process-wide singleton: the grant made below must not outlive this test. */
     @After
     public void dropGrant() {
-        PremiumManager.getInstance(app).resetPremium(false);
+        resetPremium(app);
     }
 
     @Test
@@ -89,7 +91,7 @@ public class NameRulesEditorTest {
         paywall.dismiss();
 
         // The test's own grant; the same tab now opens the rules screen for groups.
-        PremiumManager.getInstance(app).grantPremium(null, "lifetime", null, true, null);
+        grantPremium(app);
         clickTab((GroupManagementFragment) groups, 4);
         ShadowActivity.IntentForResult opened = hubShadow.getNextStartedActivityForResult();
         assertNotNull("the rules screen is not started", opened);

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.ui.activities;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +25,6 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class ServerUrlManagementTest {
     private static final String FIRST = "http://127.0.0.1:9";
     private static final String SECOND = "http://127.0.0.1:19";
-    private final ExecutorService io = Executors.newSingleThreadExecutor();
 
     @Test
     public void secondServerUrlAddedThroughTheDialogIsListedAndStored() throws Exception {
@@ -77,7 +74,7 @@ public class ServerUrlManagementTest {
         // The playlist list's edit button: EditPlaylistActivity with "playlist_id".
         EditPlaylistActivity editor = Robolectric.buildActivity(EditPlaylistActivity.class,
                 new Intent(app, EditPlaylistActivity.class).putExtra("playlist_id", playlistId)).setup().visible().get();
-        waitFor(() -> editor.viewModel.playlist != null && !editor.serverUrls.isEmpty()
+        waitFor(300, () -> editor.viewModel.playlist != null && !editor.serverUrls.isEmpty()
                 && Boolean.FALSE.equals(editor.viewModel.isLoading.getValue()));
         editor.findViewById(R.id.btnManageServerUrls).performClick();
         Intent opened = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -107,18 +104,10 @@ public class ServerUrlManagementTest {
         ShadowLooper.idleMainLooper();
 
         editor.findViewById(R.id.btnSave).performClick();
-        waitFor(editor::isFinishing);
+        waitFor(300, editor::isFinishing);
         List<String> stored = call(() -> new PlaylistServerUrls(db).getServerUrls(playlistId));
         assertEquals(List.of(FIRST, SECOND), stored);
         assertEquals(FIRST, call(() -> db.playlistDao().findByKey(playlistId)).getServerUrl());
-    }
-
-    private <T> T call(Callable<T> c) {
-        try {
-            return io.submit(c).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static List<String> shownUrls(RecyclerView list) {
@@ -130,14 +119,5 @@ public class ServerUrlManagementTest {
             if (holder != null) urls.add(((TextView) holder.itemView.findViewById(R.id.tvServerUrlValue)).getText().toString());
         }
         return urls;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

@@ -1,0 +1,164 @@
+package com.albevo.wave_iptv.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import account.SessionManager;
+import androidx.fragment.app.Fragment;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.AppSandboxRunner;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.PlaylistSettingsFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wavetvplayer.R;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Playlist content management: with channels and films of the active playlist stored as the import
+ * stores them, the screen the playlist settings' "manage content" button opens measures both; the films row's delete asks
+ * for confirmation first and, once confirmed, the playlist's films are gone and its channels stay.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class PlaylistContentPurgeTest {
+    private final ExecutorService io = Executors.newSingleThreadExecutor();
+    private AppDatabase db;
+
+    @Test
+    public void deletingFilmsRemovesThemAndKeepsTheChannels() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        db = AppDatabase.getInstance(app);
+        long[] ids = call(() -> {
+            long userId = db.userDao().insertUser(new UserEntity("Home", "profil55"));
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.setUserOwnerId(userId);
+            playlist.setName("Home list");
+            playlist.setType("M3U");
+            playlist.setServerUrl("http://127.0.0.1:9/list.m3u");
+            playlist.setActive(true);
+            playlist.setAddedDate(new Date());
+            long playlistId = db.playlistDao().insertPlaylist(playlist);
+            GroupEntity live = db.groupDao().getOrCreateGroup(playlistId, "m3u_news", "News", "LIVE", userId, true);
+            ArrayList<ChaineTVEntity> channels = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 100 + i;
+                channel.playlistId = userId;
+                channel.sourceId = playlistId;
+                channel.setName("News " + i);
+                channel.streamUrl = "http://127.0.0.1:9/live/" + i + ".ts";
+                channel.groupName = live.originalName;
+                channel.lastSeen = live.id;
+                channel.setEpgName(live.categoryId);
+                channels.add(channel);
+            }
+            db.chaineTVDao().insertAll(channels);
+            GroupEntity vod = db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true);
+            ArrayList<FilmEntity> films = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                FilmEntity film = new FilmEntity();
+                film.type = 200 + i;
+                film.title = "Film " + i;
+                film.originalTitle = "http://127.0.0.1:9/movie/" + i + ".mp4";
+                film.startTime = userId;
+                film.endTime = playlistId;
+                film.fileSize = vod.getId();
+                films.add(film);
+            }
+            db.filmDao().insertFilms(films);
+            if (!SessionManager.getInstance(app).activateSession(userId, playlistId)) throw new AssertionError("session");
+            return new long[] {userId, playlistId};
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rows("chaines_tv", ids));
+        assertEquals(3, rows("films", ids));
+
+        // The settings hub's playlist page; its "manage content" button (PlaylistSettingsClickListener kind 3) opens the screen.
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PLAYLIST, 0));
+        ShadowLooper.idleMainLooper();
+        Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue("playlist settings not shown: " + page, page instanceof PlaylistSettingsFragment);
+        assertTrue(page.requireView().findViewById(R.id.btnManageContent).performClick());
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertNotNull("manage content opens nothing", opened);
+        assertEquals(PlaylistContentManagementActivity.class.getName(), opened.getComponent().getClassName());
+        PlaylistContentManagementActivity screen = Robolectric.buildActivity(PlaylistContentManagementActivity.class, opened)
+                .setup().visible().get();
+        ViewGroup contentRows = screen.findViewById(R.id.layoutContentManagementRows);
+        // Rows in on-screen order: channels, films, series, guide.
+        waitFor(() -> contentRows.getChildCount() == 4 && "3".contentEquals(count(contentRows.getChildAt(1)))
+                && "2".contentEquals(count(contentRows.getChildAt(0))));
+
+        contentRows.getChildAt(1).findViewById(R.id.btnRuntimeRowAction).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(confirm);
+        // Nothing is deleted before the confirmation.
+        assertEquals(3, rows("films", ids));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> rows("films", ids) == 0 && !screen.isFinishing());
+        assertEquals(0, rows("films", ids));
+        assertEquals(2, rows("chaines_tv", ids));
+    }
+
+    private static CharSequence count(View row) {
+        return ((TextView) row.findViewById(R.id.tvRuntimeRowCount)).getText();
+    }
+
+    private int rows(String table, long[] ids) {
+        return call(() -> {
+            try (Cursor c = db.getOpenHelper().getReadableDatabase().query(
+                    "SELECT COUNT(*) FROM " + table + " WHERE userId = ? AND playlistId = ?", new Object[] {ids[0], ids[1]})) {
+                c.moveToFirst();
+                return c.getInt(0);
+            }
+        });
+    }
+
+    private <T> T call(Callable<T> c) {
+        try {
+            return io.submit(c).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
