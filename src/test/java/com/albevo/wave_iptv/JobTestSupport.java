@@ -1,13 +1,16 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.PremiumManager;
 import account.SessionManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import java.util.Date;
@@ -18,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Setup blocks shared by the job tests (waves 162-164): waiting, off-main DB work, seeding, the premium grant. */
@@ -155,5 +159,20 @@ public final class JobTestSupport {
         film.setGenre("Action");
         film.episodeCount = added;
         return film;
+    }
+
+    /** Opens the onboarding with the splash's intent and presses Next three times, to its connection slide. */
+    public static AppIntroActivity openConnectionSlide(Context app) {
+        Intent intent = new Intent(app, AppIntroActivity.class)
+                .putExtra("networkConnected", true).putExtra("skip_welcome_slide", false);
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        android.view.View next = intro.findViewById(com.github.appintro.R.id.next);
+        for (int i = 0; i < 3; i++) {
+            next.performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("the connection slide is not shown", intro.connectionMenuFragment.getView());
+        return intro;
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import account.SessionManager;
+import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -25,7 +26,6 @@ import java.util.List;
 import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,17 +63,8 @@ public class AppIntroM3uUrlTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
         try {
             Application app = RuntimeEnvironment.getApplication();
-            Intent intent = new Intent(app, AppIntroActivity.class)
-                    .putExtra("networkConnected", true).putExtra("skip_welcome_slide", false);
-            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().visible().get();
-            ShadowLooper.idleMainLooper();
-            View next = intro.findViewById(com.github.appintro.R.id.next);
-            for (int i = 0; i < 3; i++) {
-                next.performClick();
-                ShadowLooper.idleMainLooper();
-            }
+            AppIntroActivity intro = JobTestSupport.openConnectionSlide(app);
             ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
-            assertNotNull("the connection slide is not shown", menu.getView());
             menu.urlMethodCard.performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, menu.urlInputView.getVisibility());

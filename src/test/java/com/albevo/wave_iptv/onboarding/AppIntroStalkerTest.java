@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import account.SessionManager;
+import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -105,17 +106,8 @@ public class AppIntroStalkerTest {
             Application app = RuntimeEnvironment.getApplication();
             // Robolectric does not run the manifest's start-up provider that initialises WorkManager.
             WorkManager.initialize(app, new Configuration.Builder().build());
-            Intent intent = new Intent(app, AppIntroActivity.class)
-                    .putExtra("networkConnected", true).putExtra("skip_welcome_slide", false);
-            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().visible().get();
-            ShadowLooper.idleMainLooper();
-            View next = intro.findViewById(com.github.appintro.R.id.next);
-            for (int i = 0; i < 3; i++) {
-                next.performClick();
-                ShadowLooper.idleMainLooper();
-            }
+            AppIntroActivity intro = JobTestSupport.openConnectionSlide(app);
             ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
-            assertNotNull("the connection slide is not shown", menu.getView());
             menu.stalkerMethodCard.performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, menu.stalkerInputView.getVisibility());

@@ -15,6 +15,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import account.SessionManager;
+import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -107,17 +108,8 @@ public class AppIntroXtreamTest {
             // Robolectric does not run the manifest's start-up provider that initialises WorkManager;
             // the import schedules the new playlist's auto-update through it.
             WorkManager.initialize(app, new Configuration.Builder().build());
-            Intent intent = new Intent(app, AppIntroActivity.class)
-                    .putExtra("networkConnected", true).putExtra("skip_welcome_slide", false);
-            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().visible().get();
-            ShadowLooper.idleMainLooper();
-            View next = intro.findViewById(com.github.appintro.R.id.next);
-            for (int i = 0; i < 3; i++) {
-                next.performClick();
-                ShadowLooper.idleMainLooper();
-            }
+            AppIntroActivity intro = JobTestSupport.openConnectionSlide(app);
             ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
-            assertNotNull("the connection slide is not shown", menu.getView());
             menu.idMethodCard.performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, menu.xtreamInputView.getVisibility());
