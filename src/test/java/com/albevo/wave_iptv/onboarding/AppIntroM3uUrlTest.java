@@ -3,12 +3,15 @@ package com.albevo.wave_iptv.onboarding;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import account.SessionManager;
 import com.albevo.wave_iptv.JobTestSupport;
@@ -18,6 +21,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.google.android.material.textfield.TextInputLayout;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -67,7 +71,14 @@ public class AppIntroM3uUrlTest {
             ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
             menu.urlMethodCard.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(View.VISIBLE, menu.urlInputView.getVisibility());
+            assertOnScreen(menu.urlInput, menu.getView());
+            assertOnScreen(menu.urlLoadButton, menu.getView());
+            // A malformed URL: its error shows on the field, nothing is imported.
+            menu.urlInput.setText("not a link");
+            menu.urlLoadButton.performClick();
+            TextInputLayout field = (TextInputLayout) menu.urlInput.getParent().getParent();
+            assertNotNull("no error on the URL field", field.getError());
+            assertOnScreen(menu.urlInput, menu.getView());
             menu.urlInput.setText(url);
             menu.urlLoadButton.performClick();
 
@@ -117,5 +128,15 @@ public class AppIntroM3uUrlTest {
         }
     }
 
-    /** Room refuses queries on the main thread; the checks read from another one. */
+    /**
+     * v is laid out, shown and wholly within screen (scrolled parents counted), as a user sees it. The slide is
+     * checked against its own root: Robolectric draws no frame, so the intro's pager never scrolls to its page.
+     */
+    static void assertOnScreen(View v, View screen) {
+        ShadowLooper.idleMainLooper();
+        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+        ((ViewGroup) screen).offsetDescendantRectToMyCoords(v, r);
+        assertTrue(v + " is not on screen: " + r, v.isShown() && v.getHeight() > 0 && r.top >= 0 && r.left >= 0
+                && r.bottom <= screen.getHeight() && r.right <= screen.getWidth());
+    }
 }

@@ -110,7 +110,8 @@ public class AppIntroStalkerTest {
             ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
             menu.stalkerMethodCard.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(View.VISIBLE, menu.stalkerInputView.getVisibility());
+            AppIntroM3uUrlTest.assertOnScreen(menu.stalkerMacInput, menu.getView());
+            AppIntroM3uUrlTest.assertOnScreen(menu.stalkerLoadButton, menu.getView());
             menu.stalkerPortalInput.setText(portalUrl + "/c/");
             menu.stalkerMacInput.setText(MAC);
             menu.stalkerLoadButton.performClick();

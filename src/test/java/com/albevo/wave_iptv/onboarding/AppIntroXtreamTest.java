@@ -112,7 +112,8 @@ public class AppIntroXtreamTest {
             ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
             menu.idMethodCard.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(View.VISIBLE, menu.xtreamInputView.getVisibility());
+            AppIntroM3uUrlTest.assertOnScreen(menu.passwordInput, menu.getView());
+            AppIntroM3uUrlTest.assertOnScreen(menu.xtreamLoadButton, menu.getView());
             menu.serverInput.setText(serverUrl);
             menu.usernameInput.setText("viewer");
             menu.passwordInput.setText("s3cret");
