@@ -28,8 +28,11 @@ public final class ActivityUpdateTask implements Runnable {
             case 1:
                 AppCompatActivity loadingActivity2 = this.owner.activity;
                 // 8 is View.GONE. The modal is hidden and the load button re-enabled so another
-                // load can start.
+                // load can start, from the inputs shown again (a load and the reload path hide them).
                 loadingActivity2.findViewById(R.id.loadingModal).setVisibility(8);
+                for (int input : new int[] {R.id.mainCard, R.id.tabLayout, R.id.viewPager}) {
+                    loadingActivity2.findViewById(input).setVisibility(0);
+                }
                 loadingActivity2.findViewById(R.id.btnLoad).setEnabled(true);
                 return;
             case 2:

@@ -361,8 +361,10 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
                 channel.setScaleMode(StringUtils.parseScaleMode(known.scaleMode));
             }
         }
-        // A reload meets the rows it stored before under the same ids: they go, in the caller's
-        // transaction, so that insertAll (OR ABORT) stores the incoming rows in their place.
+        // A reload replaces the playlist's stored channels: the first batch's transaction deletes
+        // them all (channels gone from the file, or stored under an old URL, go too); later
+        // batches delete rows under the same ids, so that insertAll (OR ABORT) stores theirs.
+        if (channelCount == 0) channelDao.deleteOrphans(userId, playlistId);
         channelDao.setGroupForIds(identifiers, userId, playlistId);
     }
 

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Job 9: the active playlist's content loaded again. A stored M3U playlist with two channels, its URL on a
  * local server that now serves three; M3ULoadingActivity opened as ProfileSelectionActivity.onActivityResult(0, 2)
- * opens it (LOAD_CONTENT_FOR_ACTIVE_PLAYLIST). The new channel is stored beside the two (which the reload
- * replaces under the import's ids, not duplicates) and the guide opens.
+ * opens it (LOAD_CONTENT_FOR_ACTIVE_PLAYLIST). Exactly the file's channels are stored (the reload replaces the
+ * earlier rows: none left twice or stale) and the guide opens.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -91,16 +91,19 @@ public class M3ULoadingActivityReloadTest {
             List<ChaineTVEntity> channels = offMain(() -> db.chaineTvDao().getChannels(ids[0], ids[1]));
             TreeSet<String> names = new TreeSet<>();
             for (ChaineTVEntity channel : channels) {
-                names.add(channel.name);
+                names.add(channel.name + " " + channel.streamUrl.substring(channel.streamUrl.lastIndexOf('/') + 1));
             }
-            assertEquals("[News One, News Two, Sport Three]", names.toString());
+            assertEquals("[News One 1.ts, News Two 2.ts, Sport Three 3.ts]", names.toString());
             assertEquals("the stored channels are not replaced", 3, channels.size());
         } finally {
             server.stop(0);
         }
     }
 
-    /** A profile, its active M3U playlist on url and the playlist's first two channels, made the session's. */
+    /**
+     * A profile, its active M3U playlist on url and channels stored by an earlier load, made the session's: the
+     * file's first channel, its second under an older URL, and one the file no longer lists.
+     */
     private static long[] seed(Application app, AppDatabase db, String url) {
         UserEntity user = new UserEntity();
         user.setName("Home");
@@ -116,13 +119,13 @@ public class M3ULoadingActivityReloadTest {
         playlist.setAddedDate(new Date());
         long playlistId = db.playlistDao().insertPlaylist(playlist);
         List<ChaineTVEntity> channels = new ArrayList<>();
-        String[] names = {"News One", "News Two"};
+        String[] names = {"News One", "News Two", "Old Four"};
         for (int i = 0; i < names.length; i++) {
             ChaineTVEntity channel = new ChaineTVEntity();
             channel.playlistId = userId;
             channel.sourceId = playlistId;
             channel.setName(names[i]);
-            channel.streamUrl = "http://127.0.0.1/live/" + (i + 1) + ".ts";
+            channel.streamUrl = "http://127.0.0.1/live/" + (i * 11 + 1) + ".ts";
             channel.id = M3uParser.hashId(names[i] + channel.streamUrl); // the import's id for the entry
             channel.groupName = "News";
             channel.previousNumber = i;
