@@ -15,9 +15,11 @@ import java.util.TimeZone;
 
 public abstract class DateParser {
     /**
-     * Patterns are tried in list order, and the first one that parses wins.
+     * Patterns are tried in list order, and the first one that parses wins. Each thread has its own
+     * formats: the film, series and live imports parse at once, and a SimpleDateFormat is not safe
+     * to share.
      */
-    public static final List<SimpleDateFormat> dateFormats = Arrays.asList(
+    public static final ThreadLocal<List<SimpleDateFormat>> dateFormats = ThreadLocal.withInitial(() -> Arrays.asList(
             new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
             new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
             new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
@@ -26,11 +28,11 @@ public abstract class DateParser {
             new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US),
             new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()),
             new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault())
-    );
+    ));
     /**
      * Expects 14 digits for year through seconds, a space, then a zone offset such as +0200.
      */
-    public static final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
+    public static final ThreadLocal<SimpleDateFormat> isoFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()));
     /**
      * Minutes added to parsed times. With a target offset of 120 and a system offset of 60 it is
      * 60, which adds 3,600,000 ms.
@@ -48,7 +50,7 @@ public abstract class DateParser {
         if (input == null || input.trim().isEmpty()) return 0;
         try {
             updateTimeZone();
-            Date date = isoFormat.parse(input);
+            Date date = isoFormat.get().parse(input);
             return date == null ? 0 : date.getTime() + (serverOffsetMinutes * 60000L);
         } catch (ParseException e) {
         }
@@ -60,7 +62,7 @@ public abstract class DateParser {
             return "";
         }
         String trimmed = dateStr.trim();
-        Iterator it = dateFormats.iterator();
+        Iterator it = dateFormats.get().iterator();
         while (it.hasNext()) {
             SimpleDateFormat format = (SimpleDateFormat) it.next();
             try {
@@ -84,7 +86,7 @@ public abstract class DateParser {
     public static String formatTime(String fluxDateInUtc) {
         try {
             updateTimeZone();
-            Date utcDate = isoFormat.parse(fluxDateInUtc);
+            Date utcDate = isoFormat.get().parse(fluxDateInUtc);
             // Any failure, including null input, yields "--:--".
             if (utcDate == null) return "--:--";
             Context ctx = null;
@@ -102,7 +104,7 @@ public abstract class DateParser {
         if (raw == null) return 0;
         String trimmed = raw.trim();
         if (trimmed.isEmpty()) return 0;
-        Iterator it = dateFormats.iterator();
+        Iterator it = dateFormats.get().iterator();
         while (it.hasNext()) {
             SimpleDateFormat format = (SimpleDateFormat) it.next();
             try {
@@ -183,7 +185,7 @@ public abstract class DateParser {
             int target = EpgTimezone.followSystem ? system : EpgTimezone.offsetMinutes;
             serverOffsetMinutes = target - system;
             TimeZone tz = TimeZone.getDefault();
-            isoFormat.setTimeZone(tz);
+            isoFormat.get().setTimeZone(tz);
         } catch (Exception e) {
         }
     }

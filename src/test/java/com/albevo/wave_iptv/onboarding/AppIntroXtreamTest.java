@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class AppIntroXtreamTest {
+    private static final int FILMS = 100;
     private static final Map<String, String> API = new TreeMap<>();
     static {
         API.put("", "{\"user_info\":{\"username\":\"viewer\",\"password\":\"s3cret\",\"auth\":1,\"status\":\"Active\"}}");
@@ -63,11 +64,18 @@ public class AppIntroXtreamTest {
                 + "{\"stream_id\":12,\"name\":\"News Two\",\"category_id\":\"1\",\"epg_channel_id\":\"two.test\"},"
                 + "{\"stream_id\":13,\"name\":\"Sport Three\",\"category_id\":\"2\",\"epg_channel_id\":\"three.test\"}]");
         API.put("get_vod_categories", "[{\"category_id\":\"10\",\"category_name\":\"Drama\"}]");
-        API.put("get_vod_streams", "[{\"stream_id\":101,\"name\":\"Film One\",\"category_id\":\"10\","
-                + "\"container_extension\":\"mp4\",\"added\":\"1700000000\"}]");
         API.put("get_series_categories", "[{\"category_id\":\"20\",\"category_name\":\"Shows\"}]");
-        API.put("get_series", "[{\"series_id\":201,\"name\":\"Show One\",\"category_id\":\"20\","
-                + "\"last_modified\":\"1700000000\"}]");
+        // FILMS films and as many series, dated as servers write it, parsed while the other kind is.
+        StringBuilder films = new StringBuilder(), series = new StringBuilder();
+        for (int i = 1; i <= FILMS; i++) {
+            String sep = i == 1 ? "[" : ",", added = "2023-11-" + (10 + i % 19) + " 22:13:20";
+            films.append(sep).append("{\"stream_id\":").append(100 + i).append(",\"name\":\"Film ").append(i)
+                    .append("\",\"category_id\":\"10\",\"container_extension\":\"mp4\",\"added\":\"").append(added).append("\"}");
+            series.append(sep).append("{\"series_id\":").append(200 + i).append(",\"name\":\"Show ").append(i)
+                    .append("\",\"category_id\":\"20\",\"last_modified\":\"").append(added).append("\"}");
+        }
+        API.put("get_vod_streams", films + "]");
+        API.put("get_series", series + "]");
     }
 
     @Test
@@ -148,11 +156,10 @@ public class AppIntroXtreamTest {
                     "/player_api.php?get_vod_categories", "/player_api.php?get_vod_streams",
                     "/player_api.php?get_series_categories", "/player_api.php?get_series")));
             assertNotNull("no naming dialog after the import", naming);
-            // The summary shows only when the film count is read above zero (SummaryDialogTask mode 0); on a loaded
-            // machine it was once read before the films were stored, so its counts are checked when it shows, and
-            // the stored rows below in every run.
-            for (String count : summary == null ? new String[0] : new String[] {"1 " + app.getString(R.string.content_films_singular),
-                    "1 " + app.getString(R.string.content_series_singular),
+            // The summary shows the imported counts (SummaryDialogTask mode 0 shows it when films were imported).
+            assertNotNull("no import summary", summary);
+            for (String count : new String[] {FILMS + " " + app.getString(R.string.content_films_plural),
+                    FILMS + " " + app.getString(R.string.content_series_plural),
                     "3 " + app.getString(R.string.content_channels_plural)}) {
                 assertTrue("the summary lacks " + count + ": " + summary, summary.contains("[" + count + "]"));
             }
@@ -188,11 +195,9 @@ public class AppIntroXtreamTest {
                     + live + "13.ts]", names.toString());
 
             List<FilmEntity> films = onWorker(() -> db.filmDao().findByPlaylist(owner, id));
-            assertEquals(1, films.size());
-            assertEquals("Film One", films.get(0).title);
+            assertEquals(FILMS, films.size());
             List<SerieEntity> series = onWorker(() -> db.serieDao().findAll(id));
-            assertEquals(1, series.size());
-            assertEquals("Show One", series.get(0).title);
+            assertEquals(FILMS, series.size());
 
             // The first playlist gets its automatic update: the recovery run is queued for it.
             String key = "auto_update_recovery_" + owner + "_" + id;
