@@ -1244,11 +1244,21 @@ public class AppIntroActivity extends AppIntro {
     // End of the wizard
     // ------------------------------------------------------------------------------------------
 
-    /** Counts of the last import, read back from its task. */
+    /**
+     * Counts of the last import, read back from its task once its work has ended (its film, series
+     * and live imports are awaited there). Callers run off the main thread (IntroCallbacks).
+     */
     public final ImportCounts getImportCounts() {
         ImportCounts counts = new ImportCounts();
         PlaylistImportTask2 task = importTask;
         if (task != null) {
+            try {
+                if (task.getStatus() != AsyncTask.Status.PENDING) task.get(); // one never started has no end
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (Exception ended) {
+                // cancelled or failed: its counts stand as they are
+            }
             counts.filmCount = task.filmCount;
             counts.seriesCount = task.serieCount;
             counts.channelCount = task.channelCount;
