@@ -397,7 +397,9 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             // to the unknown-error text. The interrupt flag is set again below so callers still
             // see it.
             if (!(e instanceof InterruptedException)) {
-                errorMessage = activity.getString(R.string.error_prefix) + e.getMessage();
+                // A PlaylistException's message is already the sentence to show (as the loading
+                // screen shows a LookupException's): only other failures take the prefix.
+                errorMessage = e instanceof PlaylistException ? e.getMessage() : activity.getString(R.string.error_prefix) + e.getMessage();
 
                 activity.analytics.logConnectionFailure(remoteActivationJobId.type, "loading_error", e.getMessage());
             }
