@@ -1,12 +1,16 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import account.SessionManager;
@@ -30,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import com.albevo.wavetvplayer.R;
 
 /**
  * Job 9: the active playlist's content loaded again. A stored M3U playlist with two channels, its URL on a
@@ -48,20 +54,7 @@ public class M3ULoadingActivityReloadTest {
 
     @Test
     public void reloadingTheActivePlaylistStoresTheNewChannelAndOpensTheGuide() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/list.m3u", exchange -> {
-            byte[] body = M3U.getBytes(StandardCharsets.UTF_8);
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.getResponseHeaders().add("Content-Type", "audio/x-mpegurl");
-            exchange.sendResponseHeaders(200, head ? -1 : body.length);
-            if (!head) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(200);
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -98,6 +91,55 @@ public class M3ULoadingActivityReloadTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The playlist's server fails (HTTP 500): the error is shown, and after OK the screen is back on its inputs. */
+    @Test
+    public void aFailedReloadShowsItsErrorAndReturnsToTheInputs() throws Exception {
+        HttpServer server = serve(500);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+            offMain(() -> seed(app, AppDatabase.getInstance(app), url));
+            ShadowLooper.idleMainLooper();
+            Intent intent = new Intent(app, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true);
+            M3ULoadingActivity screen = Robolectric.buildActivity(M3ULoadingActivity.class, intent).setup().visible().get();
+            Dialog error = null;
+            for (long end = System.currentTimeMillis() + 30000; error == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Dialog latest = ShadowDialog.getLatestDialog();
+                error = latest != null && latest.isShowing() && latest.findViewById(R.id.btnOk) != null ? latest : null;
+                Thread.sleep(50);
+            }
+            assertNotNull("no error shown", error);
+            String message = ((TextView) error.findViewById(R.id.tvErrorMessage)).getText().toString();
+            assertTrue("the error does not name the server's answer: " + message, message.contains("500"));
+            error.findViewById(R.id.btnOk).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse("the loading modal stays", screen.findViewById(R.id.btnStopLoading).isShown());
+            assertTrue("the inputs are not back", screen.findViewById(R.id.viewPager).isShown());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The playlist URL /list.m3u on 127.0.0.1, answering the M3U with the given HTTP status. */
+    private static HttpServer serve(int status) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", exchange -> {
+            byte[] body = M3U.getBytes(StandardCharsets.UTF_8);
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.getResponseHeaders().add("Content-Type", "audio/x-mpegurl");
+            exchange.sendResponseHeaders(status, head ? -1 : body.length);
+            if (!head) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /**
