@@ -24,6 +24,7 @@ import com.albevo.wave_iptv.entity.StalkerConfigEntity;
 import com.albevo.wave_iptv.entity.StalkerStreamRefEntity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.albevo.wavetvplayer.R;
+import com.google.android.material.textfield.TextInputLayout;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -113,6 +114,10 @@ public class AppIntroStalkerTest {
             AppIntroM3uUrlTest.assertOnScreen(menu.stalkerMacInput, menu.getView());
             AppIntroM3uUrlTest.assertOnScreen(menu.stalkerLoadButton, menu.getView());
             menu.stalkerPortalInput.setText(portalUrl + "/c/");
+            menu.stalkerMacInput.setText("");
+            menu.stalkerLoadButton.performClick(); // no MAC yet: the MAC field says so
+            assertNotNull("no error on the MAC field",
+                    ((TextInputLayout) menu.stalkerMacInput.getParent().getParent()).getError());
             menu.stalkerMacInput.setText(MAC);
             menu.stalkerLoadButton.performClick();
 
