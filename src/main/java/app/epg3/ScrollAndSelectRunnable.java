@@ -43,8 +43,8 @@ public final class ScrollAndSelectRunnable implements Runnable {
       int groupCount = this.groupCount;
       // Skip results from a stale request or a view that has since been replaced.
       if (fragment.isAdded() && !fragment.isHidden() && fragment.rootView == rootView && requestId == fragment.requestCounter && fragment.matchesActiveUser(userId, playlistId)) {
-         // The four counts come first, then userId and playlistId.
-         fragment.applyStats(channelCount, movieCount, seriesCount, groupCount, userId, playlistId);
+         // The four counts come first, in applyStats' order (films, series, channels, guide), then userId and playlistId.
+         fragment.applyStats(movieCount, seriesCount, channelCount, groupCount, userId, playlistId);
       }
 
    }

@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Playlist content management: with channels and films of the active playlist stored as the import
  * stores them, the screen the playlist settings' "manage content" button opens measures both; the films row's delete asks
- * for confirmation first and, once confirmed, the playlist's films are gone and its channels stay.
+ * for confirmation first and, once confirmed, the playlist's films are gone and its channels stay, and the rows
+ * show the new counts. The hub's General section shows the counts too.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -103,6 +104,11 @@ public class PlaylistContentPurgeTest {
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
                 .setup().visible().get();
         ShadowLooper.idleMainLooper();
+        // The hub's General section counts the same content, each under its own label.
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_GENERAL, 0));
+        TextView films = hub.findViewById(R.id.tvFilmsCount), channels = hub.findViewById(R.id.tvChannelsCount);
+        waitFor(() -> app.getString(R.string.text_films_format, "3").contentEquals(films.getText())
+                && app.getString(R.string.text_chaines_tv_format, "2").contentEquals(channels.getText()));
         assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PLAYLIST, 0));
         ShadowLooper.idleMainLooper();
         Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
@@ -126,9 +132,10 @@ public class PlaylistContentPurgeTest {
         assertEquals(3, rows("films", ids));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> rows("films", ids) == 0 && !screen.isFinishing());
-        assertEquals(0, rows("films", ids));
+        // The rows are measured again: no films, the channels kept.
+        waitFor(() -> rows("films", ids) == 0 && !screen.isFinishing() && "0".contentEquals(count(contentRows.getChildAt(1))));
         assertEquals(2, rows("chaines_tv", ids));
+        assertEquals("2", count(contentRows.getChildAt(0)).toString());
     }
 
     private static CharSequence count(View row) {
