@@ -25,7 +25,7 @@ import com.albevo.wave_iptv.theme.ThemeStudioViewModel;
 import com.albevo.wave_iptv.utils.graphics.DitheredGradientDrawable;
 import com.albevo.wavetvplayer.R;
 
-import stalker.SelectionCallback;
+import stalker.StalkerPlaylistParser;
 
 import app.core.PanelStyle;
 import app.core.PlaylistUtils;
@@ -92,7 +92,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                 View view2 = themeStudioFragment.swatchRow;
                 ColorSwatch colorSwatch = themeStudioFragment.viewModel.getCustomThemeState().primarySwatch;
                 ThemeStudioViewModel themeStudioViewModel2 = themeStudioFragment.viewModel;
-                SelectionCallback swatchCallback = new SelectionCallback(themeStudioViewModel2);
+                StalkerPlaylistParser swatchCallback = new StalkerPlaylistParser(themeStudioViewModel2);
                 if (view2 != null) {
                     ArrayList arrayList2 = new ArrayList();
                     // Choices are shown in hue order, so the focus index refers to this sorted
@@ -109,7 +109,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                         Integer pickerColor = colorSwatch2.color;
                         arrayList2.add(new SelectorChoice(name2, string2, pickerColor, colorSwatch2 == colorSwatch));
                     }
-                    themeStudioFragment.showSelectorDialog(R.string.theme_studio_base_selector, view2, arrayList2, i4, new SelectionCallback(swatchCallback));
+                    themeStudioFragment.showSelectorDialog(R.string.theme_studio_base_selector, view2, arrayList2, i4, new StalkerPlaylistParser(swatchCallback));
                     return;
                 }
                 return;

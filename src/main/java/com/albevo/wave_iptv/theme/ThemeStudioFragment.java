@@ -123,9 +123,9 @@ public class ThemeStudioFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         ViewModelProvider provider = new ViewModelProvider(
-                this.getViewModelStore(),
-                this.getDefaultViewModelProviderFactory(),
-                this.getDefaultViewModelCreationExtras()
+                requireActivity().getViewModelStore(),
+                requireActivity().getDefaultViewModelProviderFactory(),
+                requireActivity().getDefaultViewModelCreationExtras()
         );
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ThemeStudioViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();

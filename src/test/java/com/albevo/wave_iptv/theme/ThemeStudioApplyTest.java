@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.theme2.ColorSwatch;
 import app.theme2.SelectorChoice;
 import app.theme2.ThemeConfig;
+import app.theme2.ThemeHelper;
 import app.theme2.ThemeMode;
 import app.theme2.ThemeOptionAdapter;
 import app.theme2.ThemeUtils;
@@ -42,8 +43,9 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Theme studio (jobs.md row 38): the preferences screen's studio row (premium: the paywall first, then
  * the test's own grant) starts the studio for a result; the user picks a base theme and a primary
- * colour in the studio's own choosers, applies and goes back. The stored theme keys, the program's
- * theme reader (ThemeUtils) and the preferences row's summary then give the chosen values.
+ * colour in the studio's own choosers (leaving before applying asks to discard), applies and goes back. The stored
+ * theme keys, the program's theme reader (ThemeUtils), a newly themed screen's accent and the preferences row's
+ * summary then give the chosen values.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -90,6 +92,13 @@ public class ThemeStudioApplyTest {
         pick(click(fragment.modeRow), ThemeMode.DEEP_OCEAN.name());
         pick(click(fragment.swatchRow), ColorSwatch.CHAMPAGNE_GOLD.name());
         assertEquals(Boolean.TRUE, fragment.viewModel.dirtyLiveData.getValue());
+        studio.onBackPressed(); // the edit is not applied yet: the discard prompt, and the studio stays
+        ShadowLooper.idleMainLooper();
+        Dialog discard = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.theme_studio_discard_message),
+                ((TextView) discard.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(studio.isFinishing());
+        discard.dismiss();
         assertTrue(fragment.applyButton.performClick());
         ShadowLooper.idleMainLooper();
 
@@ -101,6 +110,9 @@ public class ThemeStudioApplyTest {
         ThemeConfig read = ((ThemeConfig) ThemeUtils.getThemeSnapshot(app).config).copy();
         assertEquals(ColorSwatch.CHAMPAGNE_GOLD, read.primarySwatch);
         assertEquals(ThemeMode.DEEP_OCEAN, read.baseThemeMode);
+        // A screen themed now (as each screen is) takes the applied colour as its accent.
+        assertEquals(app.getColor(R.color.color_swatch_champagne_gold),
+                ThemeUtils.resolveThemeColor(ThemeHelper.createThemedContext(app).getTheme(), R.attr.waveColorAccent));
         assertEquals(Boolean.FALSE, fragment.viewModel.dirtyLiveData.getValue());
         studio.onBackPressed();
         assertTrue(studio.isFinishing());
