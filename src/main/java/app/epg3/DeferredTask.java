@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -7,11 +8,16 @@ import android.widget.Toast;
 import app.playback.MultiTileController;
 import app.content.SearchFilter;
 import app.playback.PlayerOverlayViews;
+import app.remote.KeyId;
+import app.remote.RemoteControlMapping;
+import app.remote.VodAction;
 import backup.BackupFile;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * A posted or queued step of several screens. kind picks the step, and first, second and third
@@ -93,6 +99,29 @@ public final class DeferredTask implements Runnable {
                     fragment.showLastBackupTime(statusView, (SharedPreferences) second);
                 }
                 Toast.makeText(fragment.requireContext(), ((BackupFile) third).file.getName(), Toast.LENGTH_LONG).show();
+                return;
+            }
+            case 28: {
+                // A VOD gesture picked in the remote-mapping chooser. As the player keys' choice does
+                // (CallbackDispatcher.assignPlayerMapping), premium comes first and the whole section is
+                // rewritten from the in-memory choices, here under "vod_player_": gestures are plain
+                // overrides (RemoteControlMapping.loadVodActions), so no other gesture is swapped.
+                RemoteControlMappingFragment fragment = (RemoteControlMappingFragment) first;
+                MenuRowHolder row = (MenuRowHolder) second;
+                if (fragment.ensurePremium() && fragment.gestureChoices.get(row.model) != third) {
+                    fragment.gestureChoices.put(row.model, (VodAction) third);
+                    fragment.refreshGestureRow(row);
+                    Context context = fragment.requireContext();
+                    synchronized (RemoteControlMapping.class) {
+                        if (RemoteControlMapping.isEnabled(context)) {
+                            SharedPreferences.Editor editor = context.getSharedPreferences("remote_control_mapping", Context.MODE_PRIVATE).edit();
+                            for (Map.Entry<KeyId, VodAction> entry : fragment.gestureChoices.entrySet()) {
+                                editor.putString("vod_player_" + entry.getKey().key, entry.getValue().key);
+                            }
+                            editor.apply();
+                        }
+                    }
+                }
                 return;
             }
             default:

@@ -15,8 +15,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import app.remote.ColorButton;
+import app.remote.KeyId;
 import app.remote.RemoteAction;
 import app.remote.RemoteControlMapping;
+import app.remote.VodAction;
 import com.albevo.wavetvplayer.R;
 import java.util.EnumMap;
 import org.junit.After;
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
  * unpaid, a row's chooser is refused with the paywall and the defaults stay; once the test grants premium, the TV
  * player's "favourites panel" row is given the green button through its own chooser. The stored mapping (what the
  * player reads through RemoteControlMapping) then sends green to the favourites panel, and the displaced action
- * (history panel) takes the favourites' old red button.
+ * (history panel) takes the favourites' old red button. A VOD gesture picked in its row's chooser is stored for the
+ * VOD player the same way.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -81,5 +84,16 @@ public class RemoteControlMappingSettingsTest {
                 Context.MODE_PRIVATE).getString("button_green", null));
         String summary = mapping.tvPlayerRows.get(RemoteAction.SHOW_FAVORITES_PANEL).label.getText().toString();
         assertTrue("row shows " + summary, summary.contains(app.getString(R.string.remote_mapping_color_green)));
+
+        // A VOD gesture: a long press on OK given "show details" through its row's chooser (no "none" entry).
+        assertTrue(mapping.gestureRows.get(KeyId.ENTER_LONG).label.performClick());
+        ShadowLooper.idleMainLooper();
+        ListView gestures = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int details = VodAction.SHOW_DETAILS.ordinal();
+        gestures.performItemClick(gestures.getAdapter().getView(details, null, gestures), details, details);
+        ShadowLooper.idleMainLooper();
+        assertEquals(VodAction.SHOW_DETAILS, RemoteControlMapping.loadVodActions(app).get(KeyId.ENTER_LONG));
+        summary = mapping.gestureRows.get(KeyId.ENTER_LONG).label.getText().toString();
+        assertTrue("row shows " + summary, summary.contains(app.getString(R.string.remote_mapping_vod_action_show_details)));
     }
 }
