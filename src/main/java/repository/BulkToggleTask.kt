@@ -66,6 +66,8 @@ class BulkToggleTask(
             CustomGroupManagementActivity.invalidateCache(activity.currentType)
             PendingIds.addPendingId(groupId)
             activity.loadSelectedKeys(groupId)
+            // The groups are read again, so the group's card shows its new item count.
+            activity.loadGroups(false, false)
             activity.search(activity.searchView.query?.toString() ?: "", true)
         }
         val message = when {

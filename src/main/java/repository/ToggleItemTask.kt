@@ -68,6 +68,8 @@ class ToggleItemTask(
                 activity.updateItemSelection(key, !remove)
                 CustomGroupManagementActivity.invalidateCache(activity.currentType)
                 PendingIds.addPendingId(groupId)
+                // The groups are read again, so the group's card shows its new item count.
+                activity.loadGroups(false, false)
             }
             null -> {
                 val message = if (remove) R.string.custom_groups_remove_from_group_error else R.string.custom_groups_add_to_group_error

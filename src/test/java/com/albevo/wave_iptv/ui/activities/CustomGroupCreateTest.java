@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import app.ui.adapter.CustomGroupViewHolder;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -48,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
  * tab 1003. Signed out, the screen asks for the sign-in and shows no groups; once the test signs in (the
  * FirebaseAuth stand-in's test call), the user creates a LIVE group "Favs" through the create button, the type
  * dialog and the name dialog, then taps the channel "News One" in the content grid: the group and its entry are
- * stored, and the screen's live section lists the group.
+ * stored, and the screen's live section lists the group, its card counting the channel.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -135,6 +137,13 @@ public class CustomGroupCreateTest {
         assertEquals(1, live.getAdapter().getItemCount());
         assertEquals("Favs", screen.liveGroupsAdapter.items.get(0).getName());
         assertEquals(favs.id, screen.liveGroupsAdapter.items.get(0).getId());
+        // Its card counts the channel just added.
+        String oneItem = app.getResources().getQuantityString(R.plurals.custom_groups_item_count, 1, 1);
+        TextView meta = waitFor(() -> {
+            TextView m = ((CustomGroupViewHolder) laidOut(screen.liveGroupsRecycler).findViewHolderForAdapterPosition(0)).getMetaView();
+            return m.getText().toString().contains(oneItem) ? m : null;
+        });
+        assertEquals(View.VISIBLE, meta.getVisibility());
     }
 
     private void dismissTutorial() {
