@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Settings hub (jobs.md row 37): the hub opens as the films screen's menu opens it (a plain intent),
  * the user picks its Preferences entry, and a setting is changed through the fragment's own row and
- * chooser; the stored value is then the one the rest of the program reads.
+ * chooser; the stored value is then the one the rest of the program reads. The menu names the app's version, and the
+ * text-size section shows its sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -82,15 +84,35 @@ public class SettingsHubTest {
         assertFalse(EpgFragment.isHistoryEnabled());
     }
 
+    /** The menu names the installed version; the text-size section shows its sizes, and a tapped one is checked and stored. */
+    @Test
+    public void versionAndTextSizeShown() {
+        Fragment shown = open(SettingsActivity.NAV_TEXT_SIZE);
+        SettingsActivity hub = (SettingsActivity) shown.requireActivity();
+        assertEquals(app.getString(R.string.app_version_current, "2.2.4"),
+                hub.navigationView.getMenu().findItem(SettingsActivity.NAV_APP_VERSION).getTitle().toString());
+        assertTrue("text size not shown: " + shown, shown instanceof TextSizeSettingsFragment);
+        View large = shown.requireView().findViewById(R.id.layoutTextSizeLarge);
+        assertEquals(app.getString(R.string.prefs_text_size_large), ((TextView) ((ViewGroup) large).getChildAt(0)).getText().toString());
+        assertTrue(large.performClick());
+        assertEquals(3, AppUtils.getTextSizeId(app));
+        assertEquals(View.VISIBLE, shown.requireView().findViewById(R.id.ivTextSizeLargeCheck).getVisibility());
+        assertEquals(View.GONE, shown.requireView().findViewById(R.id.ivTextSizeNormalCheck).getVisibility());
+    }
+
     private Fragment openPreferences() {
+        Fragment shown = open(SettingsActivity.NAV_PREFERENCES);
+        assertTrue("preferences not shown: " + shown, shown instanceof PreferencesFragment);
+        return shown;
+    }
+
+    private Fragment open(int section) {
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
                 .setup().visible().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(section, 0));
         ShadowLooper.idleMainLooper();
-        Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        assertTrue("preferences not shown: " + shown, shown instanceof PreferencesFragment);
-        return shown;
+        return hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
     }
 
     private static Dialog clickRow(Fragment shown, int rowId) {
