@@ -177,13 +177,21 @@ internal class ChannelGroupsLoader(
                             selectGroup(firstGroup)
                             restoreGroupFocus()
                         }
+                    } else {
+                        loadChannels(selectedDate)
                     }
                 }
             } else {
-                // The recovered channel loads of a system group (favourites / whole playlist) and its
-                // group-list focus reset are in ChannelGroupsLoaderUnbuiltKinds: the screen has no such
-                // loads, so only the focus restore stays.
-                if (!focusGroup) {
+                // With no concrete group, channels come from favorites or from the whole playlist.
+                if (isAllFavorites) {
+                    loadFavoriteChannels(selectedDate)
+                } else {
+                    loadGroupChannels(selectedDate, true, playlistId)
+                }
+                if (focusGroup) {
+                    pendingGroupFocus = null
+                    setGroupListFocused(false)
+                } else {
                     restoreGroupFocus()
                 }
             }
@@ -192,8 +200,12 @@ internal class ChannelGroupsLoader(
             SystemClock.elapsedRealtime()
             updateToolbar()
             onGroupsLoaded()
-            // The recovered groups' EPG refresh and the posted onGroupsShown are in
-            // ChannelGroupsLoaderUnbuiltKinds (members the screen doesn't have).
+            if (shouldRefreshEpg) {
+                refreshGroupsEpg(playlistId, allGroups)
+            }
+            // Deferred to the view's message queue so it runs after this load has finished its
+            // synchronous work.
+            rootView.post { onGroupsShown() }
         }
         else if (shouldRefreshEpg) {
             Monitor.markCurrent("epg.groups.empty")
@@ -202,6 +214,7 @@ internal class ChannelGroupsLoader(
             prepareGroupChannels(playlistId, requestId, emptyList())
             refreshSelection()
             onGroupsLoaded()
+            refreshGroupsEpg(playlistId, emptyList())
             rootView.post { finishEpgLoading() }
         } else {
             Monitor.markCurrent("epg.groups.empty")

@@ -119,6 +119,9 @@ import app.epg3.ListenerList;
 import app.epg3.ReloadKey;
 import app.groupmenu.GroupMenuCache;
 import app.epg3.ErrorState;
+import app.epg3.ContentState;
+import app.epg3.GuideChannelsLoad;
+import app.epg3.SimpleChannel;
 import app.epg3.EpgOptionsJob;
 import app.epg3.FavoritesAdapter;
 import app.epg3.FocusState;
@@ -4879,6 +4882,101 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (adapter != null) {
             adapter.setSelection(group.playlistId, group.id);
         }
+        loadChannels(selectedDate);
+    }
+
+    /** Token of the newest channel load (GuideChannelsLoad); an older load's rows are not shown. */
+    public long channelLoadToken;
+
+    /** The selected group's channels (a custom group's own entries), shown with their programmes of the date. */
+    public void loadChannels(LocalDate date) {
+        long userId = getSessionManager().getActiveUserId();
+        long playlistId = getSessionManager().getActivePlaylistId();
+        long groupId = selectedGroupId;
+        boolean custom = selectedGroupIsCustom;
+        ChaineTVDao dao = getDatabase().chaineTVDao();
+        startChannelLoad(date, playlistId, groupId, () -> custom ? dao.getCustomGroupChannels(userId, groupId)
+                : dao.findSince(userId, playlistId, groupId));
+    }
+
+    /** The user's favourite channels of the active playlist, in their favourites order, with their programmes. */
+    public void loadFavoriteChannels(LocalDate date) {
+        long userId = getSessionManager().getActiveUserId();
+        long playlistId = getSessionManager().getActivePlaylistId();
+        AppDatabase database = getDatabase();
+        startChannelLoad(date, playlistId, favoritesGroupId, () -> (List<ChaineTVEntity>) database.chaineFavoriteDao()
+                .getFavoritesOrdered(userId, playlistId));
+    }
+
+    /**
+     * The playlist's channels when no concrete group is chosen (all channels): those of its visible live
+     * groups when visibleOnly, else every stored channel, with their programmes.
+     */
+    public void loadGroupChannels(LocalDate date, boolean visibleOnly, long playlistId) {
+        long userId = getSessionManager().getActiveUserId();
+        ChaineTVDao dao = getDatabase().chaineTVDao();
+        startChannelLoad(date, playlistId, allGroupId, () -> visibleOnly ? dao.findVisibleInLiveGroups(userId, playlistId)
+                : dao.getChannels(userId, playlistId));
+    }
+
+    private void startChannelLoad(LocalDate date, long playlistId, long sourceId, Function0<List<ChaineTVEntity>> query) {
+        if (getView() == null) {
+            return;
+        }
+        long token = ++channelLoadToken;
+        GuideChannelsLoad load = new GuideChannelsLoad(this, playlistId, sourceId, date != null ? date : LocalDate.now(),
+                token, query);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), Dispatchers.getMain(),
+                CoroutineStart.DEFAULT, (scope, continuation) -> load.load(continuation));
+    }
+
+    /** A channel load's rows and programmes, shown in the guide while it is the newest load; no rows show the group's message. */
+    public void showChannels(long token, List<SimpleChannel> rows, Map<String, List<ProgramGuideSchedule>> programmes, LocalDate date) {
+        if (token != channelLoadToken || getView() == null) {
+            return;
+        }
+        applyGuideData(this, rows, programmes, date);
+        setState(rows.isEmpty() ? new ErrorState(getString(R.string.error_aucune_chaine_trouvee_pour_ce_groupe)) : ContentState.INSTANCE);
+    }
+
+    /**
+     * The guide refresh a group load asked for (shouldRefreshEpg) is taken: when the shown group is one of
+     * these, its channel rows read their programmes from the stored guide again.
+     */
+    public void refreshGroupsEpg(long playlistId, List<GroupEntity> groups) {
+        shouldRefreshEpg = false;
+        for (GroupEntity group : groups) {
+            if (group.id == selectedGroupId && group.playlistId == playlistId) {
+                loadChannels(selectedDate);
+                return;
+            }
+        }
+    }
+
+    /** Focus on the group list (the active group's row) or, when false, off it to the programme grid. */
+    public void setGroupListFocused(boolean focused) {
+        RecyclerView list = recyclerViewChannelGroups;
+        if (list == null) {
+            return;
+        }
+        if (!focused) {
+            View grid = findGridView();
+            if (list.hasFocus() && grid != null) {
+                grid.requestFocus();
+            }
+            return;
+        }
+        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        int position = adapter != null ? adapter.indexOfGroup(activeGroupId) : -1;
+        focusGroupRow(list, Math.max(position, 0));
+    }
+
+    /** The group list is on screen: when nothing in the guide holds focus, it goes to the group list. */
+    public void onGroupsShown() {
+        View root = getView();
+        if (root != null && root.findFocus() == null) {
+            setGroupListFocused(true);
+        }
     }
 
     /** Token of the newest group focus; a delayed group load runs only while it holds this token. */
@@ -4904,13 +5002,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         loadGroup(group);
     }
 
-    /** Shows the group in the guide: it becomes the selected group and the guide loads again. */
+    /**
+     * Shows the group in the guide: it becomes the selected group, kept as the playlist's last live group
+     * (the group a later group load picks), and its channels load.
+     */
     public void loadGroup(GroupEntity group) {
         if (group == null || isViewDestroyed()) {
             return;
         }
+        getSessionManager().saveLastLiveGroup(group.playlistId, group.id);
         selectGroup(group);
-        reloadGuide(true);
     }
 
     /** Opens the group at once: a delayed group load still queued is cancelled first. */

@@ -10,7 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.core.StringUtils;
+import com.albevo.wavetvplayer.R;
 import account.SessionManager;
 import app.epg3.SidebarItemHolder;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -28,7 +33,8 @@ import org.robolectric.annotation.Config;
  * Jobs 2 and 22: with a playlist and its live groups and channels stored as the M3U import stores them, and
  * the startup screen set to the guide ("epg", as the settings store it), the TV start (SplashActivity, as
  * Start launches it) opens MainActivity2, whose EpgFragment lists the stored live groups, each with the count of
- * its stored channels, and selects the first. (The guide's channel rows are not checked: their loads are set apart.)
+ * its stored channels, and selects the first, whose channel rows show with the programme airing now, from the
+ * programmes stored as the XMLTV refresh stores them; clicking another group's row shows that group's channels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -66,6 +72,34 @@ public class LiveLaunchTest {
         assertEquals("News 2", waitForValue(() -> row(groups, 0, "2")));
         assertEquals("Sport 1", waitForValue(() -> row(groups, 1, "1")));
         assertEquals("News", host.getEpgFragment().selectedGroupName);
+
+        // Job 22: the selected group's channel rows, each with the programme airing now from the stored guide.
+        View root = host.getEpgFragment().getView();
+        assertEquals(List.of("1 · News One|News at Now", "2 · News Two|Morning Talk"), waitForValue(() -> rows(root, 2)));
+        // Another group's row, clicked: the guide shows that group's channels.
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+    }
+
+    /** The guide's channel rows on screen as "channel|programme airing now", once there are count of them, else null. */
+    private static List<String> rows(View root, int count) {
+        RecyclerView grid = root.findViewById(R.id.programguide_grid);
+        long now = System.currentTimeMillis();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            TextView name = row.findViewById(R.id.programguide_channel_name);
+            ViewGroup programmes = row.findViewById(R.id.row);
+            String airing = null;
+            for (int j = 0; programmes != null && j < programmes.getChildCount(); j++) {
+                View item = programmes.getChildAt(j);
+                if (item instanceof ProgramGuideItemView && ((ProgramGuideItemView) item).getSchedule().isCurrentlyAiring()) {
+                    airing = ((TextView) item.findViewById(R.id.title)).getText().toString();
+                }
+            }
+            shown.add(name.getText() + "|" + airing);
+        }
+        return shown.size() == count ? shown : null;
     }
 
     /** The row's "name count" once its count reads count, else null. */
@@ -89,8 +123,19 @@ public class LiveLaunchTest {
         for (int i = 0; i < rows.length; i++) {
             GroupEntity group = groups[rows[i][0].equals("News") ? 0 : 1];
             channels.add(liveChannel(i, rows[i][1], group, userId, playlistId));
+            channels.get(i).tvgId = "tv" + i;
         }
         db.chaineTVDao().insertAll(channels);
+        // The programmes as the XMLTV refresh stores them (UpdateService.EPG_INSERT, times in the stored UTC form).
+        long now = System.currentTimeMillis();
+        Object[][] programmes = {{"tv0", "News at Now", -1800_000L, 1800_000L}, {"tv0", "Late News", 1800_000L, 5400_000L},
+                {"tv1", "Morning Talk", -3600_000L, 3600_000L}, {"tv2", "Live Match", -600_000L, 6600_000L}};
+        for (Object[] p : programmes) {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {p[0], p[0], p[1], "",
+                    null, StringUtils.formatEpgTime(now + (long) p[2]), StringUtils.formatEpgTime(now + (long) p[3]), playlistId, null,
+                    ((long) p[3] - (long) p[2]) / 60_000L});
+        }
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
 

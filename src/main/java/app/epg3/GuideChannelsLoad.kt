@@ -1,0 +1,30 @@
+package app.epg3
+
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
+
+/**
+ * One channel load of the guide (EpgFragment.loadChannels, loadFavoriteChannels, loadGroupChannels): the
+ * channels the query reads, as guide rows (EpgLoader2.toChannelItem), with their programmes of the date from
+ * the stored guide (EpgLoader2.fetchEpgMap, keyed by the rows' channel keys), handed to the guide on the main
+ * thread, which shows them while this load is its newest (token).
+ */
+class GuideChannelsLoad(
+    private val fragment: EpgFragment,
+    private val playlistId: Long,
+    private val sourceId: Long,
+    private val date: LocalDate,
+    private val token: Long,
+    private val query: () -> List<ChaineTVEntity>,
+) {
+    suspend fun load() {
+        val context = fragment.requireContext().applicationContext
+        val channels = withContext(Dispatchers.IO) { query() }
+        val rows = withContext(Dispatchers.IO) { channels.map { EpgLoader2.toChannelItem(context, it) } }
+        val programmes = EpgLoader2.fetchEpgMap(context, playlistId, sourceId, channels, date, 6, null)
+        withContext(Dispatchers.Main) { fragment.showChannels(token, rows, programmes, date) }
+    }
+}
