@@ -63,19 +63,25 @@ public abstract class NetworkWarmer {
     public static ArrayList<Pair<Long, Integer>> loadCounts(AppDatabase db, long playlistId, long userId,
             List groupIds, Function0 countSupplier) {
         Set<Long> ids = new LinkedHashSet<>();
+        Set<Long> customIds = new LinkedHashSet<>();
         if (groupIds != null) {
             for (Object item : groupIds) {
                 if (item instanceof Number) {
                     ids.add(((Number) item).longValue());
                 } else if (item instanceof GroupEntity) {
                     ids.add(((GroupEntity) item).id);
+                    if (((GroupEntity) item).isCustom) {
+                        customIds.add(((GroupEntity) item).id);
+                    }
                 }
             }
         }
         ChaineTVDao dao = db.chaineTVDao();
         ArrayList<Pair<Long, Integer>> counts = new ArrayList<>(ids.size() + 1);
         for (long groupId : ids) {
-            counts.add(new Pair<>(groupId, dao.countByGroup(userId, playlistId, groupId)));
+            // A custom group holds its channels as entries of its own, not by their group.
+            counts.add(new Pair<>(groupId, customIds.contains(groupId) ? dao.getCustomGroupChannels(userId, groupId).size()
+                    : dao.countByGroup(userId, playlistId, groupId)));
         }
         if (countSupplier != null) {
             counts.add(new Pair<>(-999L, ((Number) countSupplier.invoke()).intValue()));

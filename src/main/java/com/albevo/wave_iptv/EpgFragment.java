@@ -3871,9 +3871,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return playlist != null ? playlist.getUserOwnerId() : -1L;
     }
 
-    /** Live-TV groups of the user's playlist. */
+    /** Live-TV groups of the user's playlist: a Stalker portal's come from its catalogue, before the stored ones. */
     public List<GroupEntity> fetchGroups(long userId, long playlistId) {
         List<GroupEntity> groups = getDatabase().groupDao().getGroupsByUserType(userId, playlistId, "LIVE");
+        if (isCatalogSource(playlistId)) {
+            ArrayList<GroupEntity> catalogue = CatalogRegistry.getOrCreate(requireContext(), playlistId).getCategories("LIVE");
+            if (groups != null) {
+                catalogue.addAll(groups);
+            }
+            return catalogue;
+        }
         return groups != null ? groups : new ArrayList<>();
     }
 
@@ -4895,7 +4902,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         long groupId = selectedGroupId;
         boolean custom = selectedGroupIsCustom;
         ChaineTVDao dao = getDatabase().chaineTVDao();
+        Context context = requireContext().getApplicationContext();
         startChannelLoad(date, playlistId, groupId, () -> custom ? dao.getCustomGroupChannels(userId, groupId)
+                : isCatalogSource(playlistId) ? CatalogRegistry.getOrCreate(context, playlistId).getGroupChannels(groupId)
                 : dao.findSince(userId, playlistId, groupId));
     }
 
