@@ -1041,6 +1041,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
+        lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this);
         controlsHandler = handler;
         seekHandler = handler;
         offsetHandler = handler;
@@ -1263,6 +1264,23 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     @Override
     public void onScheduleClicked(ProgramGuideSchedule program) {
         selectedEntry = program;
+    }
+
+    /**
+     * A long press on a programme of the grid (ItemLongClickListener, content: the row's channel key): the
+     * options popup of that row's channel (by its number) and programme.
+     */
+    @Override
+    public boolean onViewAction(View view, String content, ProgramGuideSchedule item) {
+        String number = content;
+        for (Object row : guideState.getChannels()) {
+            SimpleChannel channel = (SimpleChannel) row;
+            if (channel.channelId.equals(content) && channel.getLocalChannelId() != null) {
+                number = String.valueOf(channel.getLocalChannelId());
+            }
+        }
+        showChannelMenu(view, number, item);
+        return true;
     }
 
     @Override

@@ -39,11 +39,28 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class LiveLaunchTest {
-    private long userId;
-    private long playlistId;
+    static long userId;
+    static long playlistId;
 
     @Test
     public void aStoredPlaylistStartsOnTheGuideWithItsChannels() throws Exception {
+        MainActivity2 host = openGuide();
+        RecyclerView groups = host.getEpgFragment().recyclerViewChannelGroups;
+        // The group rows as the list binds them: each stored group with the number of its stored channels.
+        assertEquals("News 2", waitForValue(() -> row(groups, 0, "2")));
+        assertEquals("Sport 1", waitForValue(() -> row(groups, 1, "1")));
+        assertEquals("News", host.getEpgFragment().selectedGroupName);
+
+        // Job 22: the selected group's channel rows, each with the programme airing now from the stored guide.
+        View root = host.getEpgFragment().getView();
+        assertEquals(List.of("1 · News One|News at Now", "2 · News Two|Morning Talk"), waitForValue(() -> rows(root, 2)));
+        // Another group's row, clicked: the guide shows that group's channels.
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+    }
+
+    /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
+    static MainActivity2 openGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Thread seed = new Thread(() -> seed(app));
@@ -63,26 +80,16 @@ public class LiveLaunchTest {
         assertEquals("epg", next.getStringExtra("navigateTo"));
 
         MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, next).setup().visible().get();
-        RecyclerView groups = waitForValue(() -> {
+        waitForValue(() -> {
             EpgFragment guide = host.getEpgFragment();
             RecyclerView list = guide != null ? guide.recyclerViewChannelGroups : null;
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2 ? list : null;
         });
-        // The group rows as the list binds them: each stored group with the number of its stored channels.
-        assertEquals("News 2", waitForValue(() -> row(groups, 0, "2")));
-        assertEquals("Sport 1", waitForValue(() -> row(groups, 1, "1")));
-        assertEquals("News", host.getEpgFragment().selectedGroupName);
-
-        // Job 22: the selected group's channel rows, each with the programme airing now from the stored guide.
-        View root = host.getEpgFragment().getView();
-        assertEquals(List.of("1 · News One|News at Now", "2 · News Two|Morning Talk"), waitForValue(() -> rows(root, 2)));
-        // Another group's row, clicked: the guide shows that group's channels.
-        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+        return host;
     }
 
     /** The guide's channel rows on screen as "channel|programme airing now", once there are count of them, else null. */
-    private static List<String> rows(View root, int count) {
+    static List<String> rows(View root, int count) {
         RecyclerView grid = root.findViewById(R.id.programguide_grid);
         long now = System.currentTimeMillis();
         List<String> shown = new ArrayList<>();
@@ -112,7 +119,7 @@ public class LiveLaunchTest {
     }
 
     /** The user, playlist, LIVE groups and channels, with the fields PlaylistImportTask2's M3U path sets. */
-    private void seed(Application app) {
+    private static void seed(Application app) {
         AppDatabase db = AppDatabase.getInstance(app);
         long[] ids = seedM3uUserAndPlaylist(db);
         userId = ids[0];
@@ -139,7 +146,7 @@ public class LiveLaunchTest {
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
 
-    private GroupEntity group(AppDatabase db, String name, int order) {
+    private static GroupEntity group(AppDatabase db, String name, int order) {
         GroupEntity group = new GroupEntity();
         group.setPlaylistId(playlistId);
         group.setCategoryId("m3u_" + name.toLowerCase());

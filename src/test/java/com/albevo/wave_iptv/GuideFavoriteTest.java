@@ -1,0 +1,48 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.albevo.wavetvplayer.R;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 32: in the guide (started as LiveLaunchTest starts it), a long press on a channel's programme opens its
+ * options; their favourite entry stores the channel as a favourite of the playlist, and the guide's favourites
+ * load lists it.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class GuideFavoriteTest {
+
+    @Test
+    public void aChannelMadeFavouriteFromTheGuideIsInTheFavourites() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        EpgFragment guide = host.getEpgFragment();
+        waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
+        RecyclerView grid = guide.getView().findViewById(R.id.programguide_grid);
+        ViewGroup programmes = grid.getChildAt(1).findViewById(R.id.row);
+        programmes.getChildAt(programmes.getChildCount() - 1).performLongClick();
+
+        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+        View favourite = waitForValue(() -> options.getChildCount() > 0 ? options.getChildAt(0) : null);
+        favourite.performClick();
+
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        List favourites = waitForValue(() -> {
+            List rows = call(() -> db.chaineFavoriteDao().getFavoritesOrdered(LiveLaunchTest.userId, LiveLaunchTest.playlistId));
+            return rows.isEmpty() ? null : rows;
+        });
+        assertEquals("News Two", ((ChaineTVEntity) favourites.get(0)).name);
+    }
+}
