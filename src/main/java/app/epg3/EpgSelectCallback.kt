@@ -40,8 +40,9 @@ class EpgSelectCallback private constructor(
             Unit
             }
             else -> {
-            // The recovered reminder step (openSchedule on the payload's schedule) is in
-            // EpgSelectCallbackUnbuiltKinds: the guide has no reminder creation. The popup is dismissed.
+            (payload as ProgramGuideSchedule?)?.let { fragment.openSchedule(token, it) }
+            // Any other kind treats payload as a schedule. A null schedule skips opening it, but
+            // the popup is still dismissed.
             fragment.dismissPopup()
             Unit
             }

@@ -1,5 +1,5 @@
 // Kinds of EpgSelectCallback that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
-// The guide's options popup builds the "else" kind (5, the programme reminder toggle, EpgOptionsJob), so it is reached; its body calls EpgFragment.openSchedule(userId, schedule), which the tree's EpgFragment doesn't have: the tree holds the reminder store (reminderDao, ReminderEntity), the REMINDERS_CHANGED broadcast, the result toast (ReminderResultHandler, ReminderToastAction, refreshReminders) and the conflict prompt (ReminderConflictDialog, itself needing replaceReminder / onReminderKept), but no reminder made from a programme (no content type or id convention, no toggle or replace rule), so it stays here; the kind that stays only dismisses the popup.
+// (The "else" kind, 5, the programme reminder of the guide's options popup, is back in EpgSelectCallback.)
 package app.epg3
 
 import androidx.recyclerview.widget.RecyclerView
@@ -102,13 +102,7 @@ class EpgSelectCallbackUnbuiltKinds(
             val appliedCatalog = CatalogRegistry.getOrCreate(fragment.requireContext(), token)
             appliedCatalog.applyChannels(appliedCatalog.channelSource()?.getChannelsByIds(channelIds) ?: emptyList())
             }
-            else -> {
-            (payload as ProgramGuideSchedule?)?.let { fragment.openSchedule(token, it) }
-            // Any other kind treats payload as a schedule. A null schedule skips opening it, but
-            // the popup is still dismissed.
-            fragment.dismissPopup()
-            Unit
-            }
+            else -> Unit
         }
     }
 }

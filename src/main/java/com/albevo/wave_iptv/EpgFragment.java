@@ -63,6 +63,7 @@ import androidx.media3.ui.TimeBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.FocusOverlay;
+import app.callbacks.ReminderResultHandler;
 import app.callbacks.PanelAnimationEndAction;
 import app.callbacks.PostedTask;
 import app.callbacks.TvMyWaveItem;
@@ -220,6 +221,7 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.LongRange;
 import kotlin.text.Regex;
@@ -235,6 +237,7 @@ import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.Job;
 import model.SourceMode;
 import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.Clock;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZoneOffset;
@@ -4996,6 +4999,75 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         GroupListAdapter2 adapter = getCurrentGroupAdapter();
         int position = adapter != null ? adapter.indexOfGroup(activeGroupId) : -1;
         focusGroupRow(list, Math.max(position, 0));
+    }
+
+    /**
+     * The options' reminder entry on a programme still to come (EpgSelectCallback kind 5): a reminder of it
+     * for the user, on its guide channel, in the shown group; the guide's reminder toast tells the result.
+     */
+    public void openSchedule(long userId, ProgramGuideSchedule schedule) {
+        long groupId = activeGroupId;
+        createReminder(userId, schedule, getSessionManager().getActivePlaylistId(),
+                groupId == -999L || groupId > 0L ? Long.valueOf(groupId) : null,
+                groupId > 0L && selectedGroupIsCustom, new ReminderResultHandler(this));
+    }
+
+    /** The guide row (channel) whose programmes hold the schedule: its programme's own channel, else the row listing it. */
+    public SimpleChannel channelOf(ProgramGuideSchedule schedule) {
+        if (schedule.program instanceof SimpleProgram && ((SimpleProgram) schedule.program).getChannel() != null) {
+            return ((SimpleProgram) schedule.program).getChannel();
+        }
+        String key = null;
+        synchronized (guideState.getProgramsLock()) {
+            for (Map.Entry<String, List<ProgramGuideSchedule>> row : guideState.getProgramsByChannel().entrySet()) {
+                if (row.getValue().contains(schedule)) {
+                    key = row.getKey();
+                }
+            }
+        }
+        for (Object row : guideState.getChannels()) {
+            if (((SimpleChannel) row).channelId.equals(key)) {
+                return (SimpleChannel) row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stores an active reminder of the programme (content type LIVE, its channel's number as content id,
+     * its start and end in UTC, scheduled at its start) for the user and playlist, off the main thread, then
+     * tells the app (REMINDERS_CHANGED) and onResult (on the main thread) whether it was stored.
+     */
+    public void createReminder(long userId, ProgramGuideSchedule schedule, long playlistId, Long groupId, boolean customGroup,
+            Function1<Boolean, Unit> onResult) {
+        SimpleChannel channel = channelOf(schedule);
+        Context context = requireContext().getApplicationContext();
+        AppDatabase database = getDatabase();
+        ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
+            boolean stored;
+            try {
+                int number = channel != null && channel.getLocalChannelId() != null ? channel.getLocalChannelId() : -1;
+                ReminderEntity reminder = new ReminderEntity(userId, "LIVE", String.valueOf(number), schedule.displayTitle,
+                        LocalDateTime.ofInstant(Instant.ofEpochMilli(schedule.startsAtMillis), ZoneOffset.UTC), null, true);
+                reminder.playlistId = channel != null ? channel.getSourcePlaylistId() : playlistId;
+                reminder.channelId = number;
+                reminder.channelName = channel != null && channel.getName() != null ? channel.getName().toString() : null;
+                reminder.channelLogoUrl = channel != null ? channel.getLogoUrl() : null;
+                reminder.groupId = groupId != null ? groupId : -1L;
+                reminder.isCustomGroupContext = customGroup;
+                reminder.programStartUtcMillis = schedule.startsAtMillis;
+                reminder.programEndUtcMillis = schedule.endsAtMillis;
+                database.reminderDao().insertReminder(reminder);
+                context.sendBroadcast(new Intent("com.albevo.wave_iptv.action.REMINDERS_CHANGED").setPackage(context.getPackageName())
+                        .putExtra("extra_user_id", userId).putExtra("extra_playlist_id", reminder.playlistId));
+                stored = true;
+            } catch (Exception e) {
+                Log.w(TAG, "reminder not stored", e);
+                stored = false;
+            }
+            boolean result = stored;
+            new Handler(Looper.getMainLooper()).post(() -> onResult.invoke(result));
+        });
     }
 
     /** The group list is on screen: when nothing in the guide holds focus, it goes to the group list. */
