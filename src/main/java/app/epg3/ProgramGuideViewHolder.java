@@ -136,6 +136,8 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                 if ((widthParams.width = GuideScheduleUtils.rangeWidth(row.startsAtMillis, row.endsAtMillis) - spacing * 2) < 1) {
                     widthParams.width = 1;
                 }
+                // The spacing taken off the width stands on both sides, so the next item starts at its own time.
+                ((ViewGroup.MarginLayoutParams) widthParams).setMarginsRelative(spacing, 0, spacing, 0);
                 programView.setLayoutParams(widthParams);
             }
             ProgramGuideSchedule schedule2 = programView.getSchedule();

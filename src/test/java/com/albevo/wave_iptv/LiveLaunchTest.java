@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.StringUtils;
+import app.epg3.GuideScheduleUtils;
 import com.albevo.wavetvplayer.R;
 import account.SessionManager;
 import app.epg3.SidebarItemHolder;
@@ -54,6 +55,12 @@ public class LiveLaunchTest {
         // Job 22: the selected group's channel rows, each with the programme airing now from the stored guide.
         View root = host.getEpgFragment().getView();
         assertEquals(List.of("1 · News One|News at Now", "2 · News Two|Morning Talk"), waitForValue(() -> rows(root, 2)));
+        // Job 23: the grid lays a row's programmes out at their times: the next one starts where the airing one ends.
+        ViewGroup first = ((RecyclerView) root.findViewById(R.id.programguide_grid)).getChildAt(0).findViewById(R.id.row);
+        ProgramGuideItemView airing = item(first, "News at Now"), next = item(first, "Late News");
+        assertEquals(airing.getSchedule().endsAtMillis, next.getSchedule().startsAtMillis);
+        assertEquals(GuideScheduleUtils.rangeWidth(airing.getSchedule().startsAtMillis, next.getSchedule().startsAtMillis),
+                next.getLeft() - airing.getLeft());
         // Another group's row, clicked: the guide shows that group's channels.
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
@@ -86,6 +93,14 @@ public class LiveLaunchTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2 ? list : null;
         });
         return host;
+    }
+
+    private static ProgramGuideItemView item(ViewGroup row, String title) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ProgramGuideItemView item = (ProgramGuideItemView) row.getChildAt(i);
+            if (title.contentEquals(item.title.getText())) return item;
+        }
+        throw new AssertionError(title + " not shown");
     }
 
     /** The guide's channel rows on screen as "channel|programme airing now", once there are count of them, else null. */
