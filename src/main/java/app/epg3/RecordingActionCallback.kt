@@ -3,6 +3,7 @@ package app.epg3
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import app.callbacks.EpgReminderTask
+import app.callbacks.ReminderResultHandler
 import app.callbacks.BadgeType
 import app.callbacks.TvMyWaveItem
 import com.albevo.wave_iptv.EpgFragment
@@ -100,8 +101,22 @@ class RecordingActionCallback : () -> Unit {
                     if (userId == -1L) {
                         a_2.u(fragment, R.string.error_reminder_action, 0)
                     } else {
-                        // The recovered reminder creation (buildSchedule, then createReminder) is in
-                        // RecordingActionCallbackUnbuiltKinds: the guide has no reminder creation.
+                        val schedule = fragment.buildSchedule(item, false)
+                        val groupId = EpgFragment.customGroupId(item)
+                        val itemPlaylistId: Long? = if (item.playlistId == -1L) null else item.playlistId
+                        val playlistId = itemPlaylistId ?: fragment.sessionManager.activePlaylistId
+                        // A group id of -999 or a positive id is passed on, and any other value
+                        // becomes null. The custom-group flag needs a positive id. For example, 12
+                        // in a custom context gives (12, true), -999 gives (-999, false), and 0
+                        // gives (null, false).
+                        fragment.createReminder(
+                            userId,
+                            schedule,
+                            playlistId,
+                            if (groupId == -999L || groupId > 0L) groupId else null,
+                            groupId > 0L && groupId != -999L && item.isCustomGroupContext,
+                            ReminderResultHandler(fragment)
+                        )
                     }
                 }
             }

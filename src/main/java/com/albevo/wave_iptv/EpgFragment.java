@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
+import android.text.SpannedString;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,6 +91,7 @@ import app.epg3.LockFragmentCallback;
 import app.epg3.DetailsDialogCoroutineKt;
 import app.epg3.SimpleChannel;
 import app.epg3.SimpleProgram;
+import app.epg3.OriginalTimes;
 import app.epg3.PlaybackInfo;
 import app.epg3.ChannelNavigatorAdapter;
 import app.epg3.DeferredCloudSyncPull;
@@ -5007,9 +5009,27 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      */
     public void openSchedule(long userId, ProgramGuideSchedule schedule) {
         long groupId = activeGroupId;
-        createReminder(userId, schedule, getSessionManager().getActivePlaylistId(),
+        SimpleChannel channel = channelOf(schedule);
+        createReminder(userId, schedule, channel != null ? channel.getSourcePlaylistId() : getSessionManager().getActivePlaylistId(),
                 groupId == -999L || groupId > 0L ? Long.valueOf(groupId) : null,
                 groupId > 0L && selectedGroupIsCustom, new ReminderResultHandler(this));
+    }
+
+    /**
+     * A My Wave item's programme as a guide schedule (its detail title and UTC times) on the item's channel
+     * (number, playlist, group, name, logo, stream), for the reminder of its action menu; gap marks a gap.
+     */
+    public ProgramGuideSchedule buildSchedule(TvMyWaveItem item, boolean gap) {
+        String url = item.getLiveStreamUrl() != null ? item.getLiveStreamUrl() : "";
+        SimpleChannel channel = new SimpleChannel(item.getChannelId() + "_" + item.getPlaylistId(), new SpannedString(item.getChannelName()),
+                item.getChannelLogoUrl(), url, item.getChannelTvgId() != null ? item.getChannelTvgId() : "", false, item.getChannelId(),
+                item.getPlaylistId(), item.getUserId(), item.getGroupId(), item.getChannelLogoUrl(), null, "inherit");
+        SimpleProgram program = new SimpleProgram(item.getStableId(), item.getDetailDescription() != null ? item.getDetailDescription() : "",
+                "", item.getChannelName(), channel, item.getDetailProgramIconUrl());
+        long start = item.getDetailStartUtcMillis();
+        long end = item.getDetailEndUtcMillis();
+        return new ProgramGuideSchedule(start, start, end, new OriginalTimes(start, end), !gap, item.getDetailTitle(), program,
+                item.getChannelLogoUrl(), url, gap, start, end);
     }
 
     /** The guide row (channel) whose programmes hold the schedule: its programme's own channel, else the row listing it. */
@@ -5049,7 +5069,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 int number = channel != null && channel.getLocalChannelId() != null ? channel.getLocalChannelId() : -1;
                 ReminderEntity reminder = new ReminderEntity(userId, "LIVE", String.valueOf(number), schedule.displayTitle,
                         LocalDateTime.ofInstant(Instant.ofEpochMilli(schedule.startsAtMillis), ZoneOffset.UTC), null, true);
-                reminder.playlistId = channel != null ? channel.getSourcePlaylistId() : playlistId;
+                reminder.playlistId = playlistId;
                 reminder.channelId = number;
                 reminder.channelName = channel != null && channel.getName() != null ? channel.getName().toString() : null;
                 reminder.channelLogoUrl = channel != null ? channel.getLogoUrl() : null;
