@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 2 and 22: with a playlist and its live groups and channels stored as the M3U import stores them, and
+ * Jobs 2, 22 and 23: with a playlist and its live groups and channels stored as the M3U import stores them, and
  * the startup screen set to the guide ("epg", as the settings store it), the TV start (SplashActivity, as
  * Start launches it) opens MainActivity2, whose EpgFragment lists the stored live groups, each with the count of
  * its stored channels, and selects the first, whose channel rows show with the programme airing now, from the
