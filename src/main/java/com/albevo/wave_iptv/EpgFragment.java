@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
+import android.text.SpannedString;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,6 +64,7 @@ import androidx.media3.ui.TimeBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.FocusOverlay;
+import app.callbacks.ReminderResultHandler;
 import app.callbacks.PanelAnimationEndAction;
 import app.callbacks.PostedTask;
 import app.callbacks.TvMyWaveItem;
@@ -89,6 +91,7 @@ import app.epg3.LockFragmentCallback;
 import app.epg3.DetailsDialogCoroutineKt;
 import app.epg3.SimpleChannel;
 import app.epg3.SimpleProgram;
+import app.epg3.OriginalTimes;
 import app.epg3.PlaybackInfo;
 import app.epg3.ChannelNavigatorAdapter;
 import app.epg3.DeferredCloudSyncPull;
@@ -119,6 +122,9 @@ import app.epg3.ListenerList;
 import app.epg3.ReloadKey;
 import app.groupmenu.GroupMenuCache;
 import app.epg3.ErrorState;
+import app.epg3.ContentState;
+import app.epg3.GuideChannelsLoad;
+import app.epg3.SimpleChannel;
 import app.epg3.EpgOptionsJob;
 import app.epg3.FavoritesAdapter;
 import app.epg3.FocusState;
@@ -217,6 +223,7 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.LongRange;
 import kotlin.text.Regex;
@@ -232,6 +239,7 @@ import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.Job;
 import model.SourceMode;
 import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.Clock;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZoneOffset;
@@ -1038,6 +1046,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
+        lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this);
         controlsHandler = handler;
         seekHandler = handler;
         offsetHandler = handler;
@@ -1260,6 +1269,23 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     @Override
     public void onScheduleClicked(ProgramGuideSchedule program) {
         selectedEntry = program;
+    }
+
+    /**
+     * A long press on a programme of the grid (ItemLongClickListener, content: the row's channel key): the
+     * options popup of that row's channel (by its number) and programme.
+     */
+    @Override
+    public boolean onViewAction(View view, String content, ProgramGuideSchedule item) {
+        String number = content;
+        for (Object row : guideState.getChannels()) {
+            SimpleChannel channel = (SimpleChannel) row;
+            if (channel.channelId.equals(content) && channel.getLocalChannelId() != null) {
+                number = String.valueOf(channel.getLocalChannelId());
+            }
+        }
+        showChannelMenu(view, number, item);
+        return true;
     }
 
     @Override
@@ -3868,9 +3894,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return playlist != null ? playlist.getUserOwnerId() : -1L;
     }
 
-    /** Live-TV groups of the user's playlist. */
+    /** Live-TV groups of the user's playlist: a Stalker portal's come from its catalogue, before the stored ones. */
     public List<GroupEntity> fetchGroups(long userId, long playlistId) {
         List<GroupEntity> groups = getDatabase().groupDao().getGroupsByUserType(userId, playlistId, "LIVE");
+        if (isCatalogSource(playlistId)) {
+            ArrayList<GroupEntity> catalogue = CatalogRegistry.getOrCreate(requireContext(), playlistId).getCategories("LIVE");
+            if (groups != null) {
+                catalogue.addAll(groups);
+            }
+            return catalogue;
+        }
         return groups != null ? groups : new ArrayList<>();
     }
 
@@ -4879,6 +4912,190 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (adapter != null) {
             adapter.setSelection(group.playlistId, group.id);
         }
+        loadChannels(selectedDate);
+    }
+
+    /** Token of the newest channel load (GuideChannelsLoad); an older load's rows are not shown. */
+    public long channelLoadToken;
+
+    /** The selected group's channels (a custom group's own entries), shown with their programmes of the date. */
+    public void loadChannels(LocalDate date) {
+        long userId = getSessionManager().getActiveUserId();
+        long playlistId = getSessionManager().getActivePlaylistId();
+        long groupId = selectedGroupId;
+        boolean custom = selectedGroupIsCustom;
+        ChaineTVDao dao = getDatabase().chaineTVDao();
+        Context context = requireContext().getApplicationContext();
+        startChannelLoad(date, playlistId, groupId, () -> custom ? dao.getCustomGroupChannels(userId, groupId)
+                : isCatalogSource(playlistId) ? CatalogRegistry.getOrCreate(context, playlistId).getGroupChannels(groupId)
+                : dao.findSince(userId, playlistId, groupId));
+    }
+
+    /** The user's favourite channels of the active playlist, in their favourites order, with their programmes. */
+    public void loadFavoriteChannels(LocalDate date) {
+        long userId = getSessionManager().getActiveUserId();
+        long playlistId = getSessionManager().getActivePlaylistId();
+        AppDatabase database = getDatabase();
+        startChannelLoad(date, playlistId, favoritesGroupId, () -> (List<ChaineTVEntity>) database.chaineFavoriteDao()
+                .getFavoritesOrdered(userId, playlistId));
+    }
+
+    /**
+     * The playlist's channels when no concrete group is chosen (all channels): those of its visible live
+     * groups when visibleOnly, else every stored channel, with their programmes.
+     */
+    public void loadGroupChannels(LocalDate date, boolean visibleOnly, long playlistId) {
+        long userId = getSessionManager().getActiveUserId();
+        ChaineTVDao dao = getDatabase().chaineTVDao();
+        startChannelLoad(date, playlistId, allGroupId, () -> visibleOnly ? dao.findVisibleInLiveGroups(userId, playlistId)
+                : dao.getChannels(userId, playlistId));
+    }
+
+    private void startChannelLoad(LocalDate date, long playlistId, long sourceId, Function0<List<ChaineTVEntity>> query) {
+        if (getView() == null) {
+            return;
+        }
+        long token = ++channelLoadToken;
+        GuideChannelsLoad load = new GuideChannelsLoad(this, playlistId, sourceId, date != null ? date : LocalDate.now(),
+                token, query);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), Dispatchers.getMain(),
+                CoroutineStart.DEFAULT, (scope, continuation) -> load.load(continuation));
+    }
+
+    /** A channel load's rows and programmes, shown in the guide while it is the newest load; no rows show the group's message. */
+    public void showChannels(long token, List<SimpleChannel> rows, Map<String, List<ProgramGuideSchedule>> programmes, LocalDate date) {
+        if (token != channelLoadToken || getView() == null) {
+            return;
+        }
+        applyGuideData(this, rows, programmes, date);
+        setState(rows.isEmpty() ? new ErrorState(getString(R.string.error_aucune_chaine_trouvee_pour_ce_groupe)) : ContentState.INSTANCE);
+    }
+
+    /**
+     * The guide refresh a group load asked for (shouldRefreshEpg) is taken: when the shown group is one of
+     * these, its channel rows read their programmes from the stored guide again.
+     */
+    public void refreshGroupsEpg(long playlistId, List<GroupEntity> groups) {
+        shouldRefreshEpg = false;
+        for (GroupEntity group : groups) {
+            if (group.id == selectedGroupId && group.playlistId == playlistId) {
+                loadChannels(selectedDate);
+                return;
+            }
+        }
+    }
+
+    /** Focus on the group list (the active group's row) or, when false, off it to the programme grid. */
+    public void setGroupListFocused(boolean focused) {
+        RecyclerView list = recyclerViewChannelGroups;
+        if (list == null) {
+            return;
+        }
+        if (!focused) {
+            View grid = findGridView();
+            if (list.hasFocus() && grid != null) {
+                grid.requestFocus();
+            }
+            return;
+        }
+        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        int position = adapter != null ? adapter.indexOfGroup(activeGroupId) : -1;
+        focusGroupRow(list, Math.max(position, 0));
+    }
+
+    /**
+     * The options' reminder entry on a programme still to come (EpgSelectCallback kind 5): a reminder of it
+     * for the user, on its guide channel, in the shown group; the guide's reminder toast tells the result.
+     */
+    public void openSchedule(long userId, ProgramGuideSchedule schedule) {
+        long groupId = activeGroupId;
+        SimpleChannel channel = channelOf(schedule);
+        createReminder(userId, schedule, channel != null ? channel.getSourcePlaylistId() : getSessionManager().getActivePlaylistId(),
+                groupId == -999L || groupId > 0L ? Long.valueOf(groupId) : null,
+                groupId > 0L && selectedGroupIsCustom, new ReminderResultHandler(this));
+    }
+
+    /**
+     * A My Wave item's programme as a guide schedule (its detail title and UTC times) on the item's channel
+     * (number, playlist, group, name, logo, stream), for the reminder of its action menu; gap marks a gap.
+     */
+    public ProgramGuideSchedule buildSchedule(TvMyWaveItem item, boolean gap) {
+        String url = item.getLiveStreamUrl() != null ? item.getLiveStreamUrl() : "";
+        SimpleChannel channel = new SimpleChannel(item.getChannelId() + "_" + item.getPlaylistId(), new SpannedString(item.getChannelName()),
+                item.getChannelLogoUrl(), url, item.getChannelTvgId() != null ? item.getChannelTvgId() : "", false, item.getChannelId(),
+                item.getPlaylistId(), item.getUserId(), item.getGroupId(), item.getChannelLogoUrl(), null, "inherit");
+        SimpleProgram program = new SimpleProgram(item.getStableId(), item.getDetailDescription() != null ? item.getDetailDescription() : "",
+                "", item.getChannelName(), channel, item.getDetailProgramIconUrl());
+        long start = item.getDetailStartUtcMillis();
+        long end = item.getDetailEndUtcMillis();
+        return new ProgramGuideSchedule(start, start, end, new OriginalTimes(start, end), !gap, item.getDetailTitle(), program,
+                item.getChannelLogoUrl(), url, gap, start, end);
+    }
+
+    /** The guide row (channel) whose programmes hold the schedule: its programme's own channel, else the row listing it. */
+    public SimpleChannel channelOf(ProgramGuideSchedule schedule) {
+        if (schedule.program instanceof SimpleProgram && ((SimpleProgram) schedule.program).getChannel() != null) {
+            return ((SimpleProgram) schedule.program).getChannel();
+        }
+        String key = null;
+        synchronized (guideState.getProgramsLock()) {
+            for (Map.Entry<String, List<ProgramGuideSchedule>> row : guideState.getProgramsByChannel().entrySet()) {
+                if (row.getValue().contains(schedule)) {
+                    key = row.getKey();
+                }
+            }
+        }
+        for (Object row : guideState.getChannels()) {
+            if (((SimpleChannel) row).channelId.equals(key)) {
+                return (SimpleChannel) row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stores an active reminder of the programme (content type LIVE, its channel's number as content id,
+     * its start and end in UTC, scheduled at its start) for the user and playlist, off the main thread, then
+     * tells the app (REMINDERS_CHANGED) and onResult (on the main thread) whether it was stored.
+     */
+    public void createReminder(long userId, ProgramGuideSchedule schedule, long playlistId, Long groupId, boolean customGroup,
+            Function1<Boolean, Unit> onResult) {
+        SimpleChannel channel = channelOf(schedule);
+        Context context = requireContext().getApplicationContext();
+        AppDatabase database = getDatabase();
+        ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
+            boolean stored;
+            try {
+                int number = channel != null && channel.getLocalChannelId() != null ? channel.getLocalChannelId() : -1;
+                ReminderEntity reminder = new ReminderEntity(userId, "LIVE", String.valueOf(number), schedule.displayTitle,
+                        LocalDateTime.ofInstant(Instant.ofEpochMilli(schedule.startsAtMillis), ZoneOffset.UTC), null, true);
+                reminder.playlistId = playlistId;
+                reminder.channelId = number;
+                reminder.channelName = channel != null && channel.getName() != null ? channel.getName().toString() : null;
+                reminder.channelLogoUrl = channel != null ? channel.getLogoUrl() : null;
+                reminder.groupId = groupId != null ? groupId : -1L;
+                reminder.isCustomGroupContext = customGroup;
+                reminder.programStartUtcMillis = schedule.startsAtMillis;
+                reminder.programEndUtcMillis = schedule.endsAtMillis;
+                database.reminderDao().insertReminder(reminder);
+                context.sendBroadcast(new Intent("com.albevo.wave_iptv.action.REMINDERS_CHANGED").setPackage(context.getPackageName())
+                        .putExtra("extra_user_id", userId).putExtra("extra_playlist_id", reminder.playlistId));
+                stored = true;
+            } catch (Exception e) {
+                Log.w(TAG, "reminder not stored", e);
+                stored = false;
+            }
+            boolean result = stored;
+            new Handler(Looper.getMainLooper()).post(() -> onResult.invoke(result));
+        });
+    }
+
+    /** The group list is on screen: when nothing in the guide holds focus, it goes to the group list. */
+    public void onGroupsShown() {
+        View root = getView();
+        if (root != null && root.findFocus() == null) {
+            setGroupListFocused(true);
+        }
     }
 
     /** Token of the newest group focus; a delayed group load runs only while it holds this token. */
@@ -4904,13 +5121,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         loadGroup(group);
     }
 
-    /** Shows the group in the guide: it becomes the selected group and the guide loads again. */
+    /**
+     * Shows the group in the guide: it becomes the selected group, kept as the playlist's last live group
+     * (the group a later group load picks), and its channels load.
+     */
     public void loadGroup(GroupEntity group) {
         if (group == null || isViewDestroyed()) {
             return;
         }
+        getSessionManager().saveLastLiveGroup(group.playlistId, group.id);
         selectGroup(group);
-        reloadGuide(true);
     }
 
     /** Opens the group at once: a delayed group load still queued is cancelled first. */

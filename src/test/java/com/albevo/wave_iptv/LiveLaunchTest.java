@@ -10,7 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.core.StringUtils;
+import app.epg3.GuideScheduleUtils;
+import com.albevo.wavetvplayer.R;
 import account.SessionManager;
 import app.epg3.SidebarItemHolder;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -25,19 +31,43 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 2 and 22: with a playlist and its live groups and channels stored as the M3U import stores them, and
+ * Jobs 2, 22 and 23: with a playlist and its live groups and channels stored as the M3U import stores them, and
  * the startup screen set to the guide ("epg", as the settings store it), the TV start (SplashActivity, as
  * Start launches it) opens MainActivity2, whose EpgFragment lists the stored live groups, each with the count of
- * its stored channels, and selects the first. (The guide's channel rows are not checked: their loads are set apart.)
+ * its stored channels, and selects the first, whose channel rows show with the programme airing now, from the
+ * programmes stored as the XMLTV refresh stores them; clicking another group's row shows that group's channels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class LiveLaunchTest {
-    private long userId;
-    private long playlistId;
+    static long userId;
+    static long playlistId;
 
     @Test
     public void aStoredPlaylistStartsOnTheGuideWithItsChannels() throws Exception {
+        MainActivity2 host = openGuide();
+        RecyclerView groups = host.getEpgFragment().recyclerViewChannelGroups;
+        // The group rows as the list binds them: each stored group with the number of its stored channels.
+        assertEquals("News 2", waitForValue(() -> row(groups, 0, "2")));
+        assertEquals("Sport 1", waitForValue(() -> row(groups, 1, "1")));
+        assertEquals("News", host.getEpgFragment().selectedGroupName);
+
+        // Job 22: the selected group's channel rows, each with the programme airing now from the stored guide.
+        View root = host.getEpgFragment().getView();
+        assertEquals(List.of("1 · News One|News at Now", "2 · News Two|Morning Talk"), waitForValue(() -> rows(root, 2)));
+        // Job 23: the grid lays a row's programmes out at their times: the next one starts where the airing one ends.
+        ViewGroup first = ((RecyclerView) root.findViewById(R.id.programguide_grid)).getChildAt(0).findViewById(R.id.row);
+        ProgramGuideItemView airing = item(first, "News at Now"), next = item(first, "Late News");
+        assertEquals(airing.getSchedule().endsAtMillis, next.getSchedule().startsAtMillis);
+        assertEquals(GuideScheduleUtils.rangeWidth(airing.getSchedule().startsAtMillis, next.getSchedule().startsAtMillis),
+                next.getLeft() - airing.getLeft());
+        // Another group's row, clicked: the guide shows that group's channels.
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+    }
+
+    /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
+    static MainActivity2 openGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Thread seed = new Thread(() -> seed(app));
@@ -57,15 +87,41 @@ public class LiveLaunchTest {
         assertEquals("epg", next.getStringExtra("navigateTo"));
 
         MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, next).setup().visible().get();
-        RecyclerView groups = waitForValue(() -> {
+        waitForValue(() -> {
             EpgFragment guide = host.getEpgFragment();
             RecyclerView list = guide != null ? guide.recyclerViewChannelGroups : null;
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2 ? list : null;
         });
-        // The group rows as the list binds them: each stored group with the number of its stored channels.
-        assertEquals("News 2", waitForValue(() -> row(groups, 0, "2")));
-        assertEquals("Sport 1", waitForValue(() -> row(groups, 1, "1")));
-        assertEquals("News", host.getEpgFragment().selectedGroupName);
+        return host;
+    }
+
+    private static ProgramGuideItemView item(ViewGroup row, String title) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ProgramGuideItemView item = (ProgramGuideItemView) row.getChildAt(i);
+            if (title.contentEquals(item.title.getText())) return item;
+        }
+        throw new AssertionError(title + " not shown");
+    }
+
+    /** The guide's channel rows on screen as "channel|programme airing now", once there are count of them, else null. */
+    static List<String> rows(View root, int count) {
+        RecyclerView grid = root.findViewById(R.id.programguide_grid);
+        long now = System.currentTimeMillis();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            TextView name = row.findViewById(R.id.programguide_channel_name);
+            ViewGroup programmes = row.findViewById(R.id.row);
+            String airing = null;
+            for (int j = 0; programmes != null && j < programmes.getChildCount(); j++) {
+                View item = programmes.getChildAt(j);
+                if (item instanceof ProgramGuideItemView && ((ProgramGuideItemView) item).getSchedule().isCurrentlyAiring()) {
+                    airing = ((TextView) item.findViewById(R.id.title)).getText().toString();
+                }
+            }
+            shown.add(name.getText() + "|" + airing);
+        }
+        return shown.size() == count ? shown : null;
     }
 
     /** The row's "name count" once its count reads count, else null. */
@@ -78,7 +134,7 @@ public class LiveLaunchTest {
     }
 
     /** The user, playlist, LIVE groups and channels, with the fields PlaylistImportTask2's M3U path sets. */
-    private void seed(Application app) {
+    private static void seed(Application app) {
         AppDatabase db = AppDatabase.getInstance(app);
         long[] ids = seedM3uUserAndPlaylist(db);
         userId = ids[0];
@@ -89,12 +145,23 @@ public class LiveLaunchTest {
         for (int i = 0; i < rows.length; i++) {
             GroupEntity group = groups[rows[i][0].equals("News") ? 0 : 1];
             channels.add(liveChannel(i, rows[i][1], group, userId, playlistId));
+            channels.get(i).tvgId = "tv" + i;
         }
         db.chaineTVDao().insertAll(channels);
+        // The programmes as the XMLTV refresh stores them (UpdateService.EPG_INSERT, times in the stored UTC form).
+        long now = System.currentTimeMillis();
+        Object[][] programmes = {{"tv0", "News at Now", -1800_000L, 1800_000L}, {"tv0", "Late News", 1800_000L, 5400_000L},
+                {"tv1", "Morning Talk", -3600_000L, 3600_000L}, {"tv2", "Live Match", -600_000L, 6600_000L}};
+        for (Object[] p : programmes) {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {p[0], p[0], p[1], "",
+                    null, StringUtils.formatEpgTime(now + (long) p[2]), StringUtils.formatEpgTime(now + (long) p[3]), playlistId, null,
+                    ((long) p[3] - (long) p[2]) / 60_000L});
+        }
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
 
-    private GroupEntity group(AppDatabase db, String name, int order) {
+    private static GroupEntity group(AppDatabase db, String name, int order) {
         GroupEntity group = new GroupEntity();
         group.setPlaylistId(playlistId);
         group.setCategoryId("m3u_" + name.toLowerCase());
