@@ -113,9 +113,9 @@ class DeviceCode(context: Context) {
         }
     }
 
-    /** Saves an edited recording under its stored destination folder; the saved id, or -1 when the save fails. */
-    suspend fun upsertRecording(draft: RecordingDraft): Long =
-        withRecordingLock(draft, RecordingUtils.getRecordingTreeUri(appContext, draft.recordingId), false).recordingId
+    /** Saves an edited recording under the folder picked in the editor, else its stored one; the saved id, or -1 when the save fails. */
+    suspend fun upsertRecording(draft: RecordingDraft, folder: String?): Long =
+        withRecordingLock(draft, folder ?: RecordingUtils.getRecordingTreeUri(appContext, draft.recordingId), false).recordingId
 
     /**
      * Creates the recording's destination (as RecordingStartJob does), stores its URI and reference

@@ -357,7 +357,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         saveButton.isEnabled = false
         cancelButton.isEnabled = false
         lifecycleScope.launch {
-            val persistedId = repository.upsertRecording(updated)
+            val persistedId = repository.upsertRecording(updated, recordingFolder)
             if (isFinishing || isDestroyed) return@launch
             setResult(if (persistedId > 0L) RESULT_OK else RESULT_CANCELED)
             finish()

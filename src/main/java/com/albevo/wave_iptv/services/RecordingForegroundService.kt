@@ -216,6 +216,12 @@ class RecordingForegroundService : Service() {
                 stopRecordingService()
                 return@launch
             }
+            recording.status = "RECORDING"
+            recording.startedAt = System.currentTimeMillis()
+            recording.updatedAt = recording.startedAt
+            dao.updateRecording(recording)
+            (getSystemService(NOTIFICATION_SERVICE) as? NotificationManager)
+                ?.notify(NOTIFICATION_ID, buildNotification(getString(R.string.recording_notification_recording)))
             // The loop ends on a stop request or the end time. Without a forced retry, it also
             // ends when no bytes arrived for more than STALL_TIMEOUT_MS.
             destination.use { output ->
@@ -231,6 +237,7 @@ class RecordingForegroundService : Service() {
                                 // connections that return nothing still count toward the stall
                                 // timeout.
                                 if (copied > 0L) lastProgressAt = System.currentTimeMillis()
+                                recording.bytesRecorded += copied
                             }
                         forcedRetry = false
                     } catch (error: Exception) {
@@ -242,6 +249,10 @@ class RecordingForegroundService : Service() {
                     delay(RETRY_DELAY_MS)
                 }
             }
+            recording.status = "COMPLETED"
+            recording.completedAt = System.currentTimeMillis()
+            recording.updatedAt = recording.completedAt
+            dao.updateRecording(recording)
             stopRecordingService()
         }
     }
