@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
@@ -13,7 +14,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import account.SessionManager;
 import app.recording.QuickRecordingRequest;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -21,7 +31,15 @@ import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.recording.RecordingStartReceiver;
 import com.albevo.wave_iptv.recording.RecordingStopReceiver;
 import com.albevo.wave_iptv.services.RecordingForegroundService;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +51,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /**
  * Job 35: the guide opens the recording editor for a stored channel's programme with the intent
  * QuickRecordingRequest builds; the title and padding typed into the editor's fields and its save button
- * store one PLANNED recording for the padded window and arm the start and stop alarms at its edges; the start
- * alarm's broadcast, fired as the alarm fires it, marks the row STARTING and starts the recording service.
+ * store one PLANNED recording for the padded window and arm the start and stop alarms at its edges; at the start
+ * time the start alarm's broadcast marks the row STARTING and starts the recording service, which records the
+ * channel's stream (served from 127.0.0.1) into the Downloads media store (a provider the test registers, as a
+ * device has one) under its notification; the stop alarm ends it and the row shows it COMPLETED with its bytes.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -42,10 +62,24 @@ public class TvRecordingEditorScheduleTest {
     private long userId;
     private long playlistId;
     private long groupId;
+    private String streamUrl;
 
     @Test
     public void savingFromTheEditorStoresTheRecordingAndArmsItsAlarms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        byte[] chunk = new byte[188 * 40];
+        for (int i = 0; i < chunk.length; i += 188) chunk[i] = 0x47;
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/live/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "video/mp2t");
+            exchange.sendResponseHeaders(200, chunk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(chunk);
+            }
+        });
+        server.start();
+        streamUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/0.ts";
+        Downloads downloads = Robolectric.setupContentProvider(Downloads.class, MediaStore.AUTHORITY);
         onWorker(() -> { seed(app); return null; });
         // Default padding as the recording settings store it.
         app.getSharedPreferences("IPTVPrefs", 0).edit().putInt("recording_default_start_padding_minutes", 5)
@@ -56,7 +90,7 @@ public class TvRecordingEditorScheduleTest {
         long end = start + 60 * 60_000L;
         // As EpgFragment.startRecording builds it for a guide cell (session user and playlist, no server id).
         QuickRecordingRequest request = new QuickRecordingRequest(userId, playlistId, 100, "news.one", groupId, false,
-                "News One", null, "Evening News", "Headlines", start, end, -1L, "http://127.0.0.1:9/live/0.ts", null);
+                "News One", null, "Evening News", "Headlines", start, end, -1L, streamUrl, null);
         TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class,
                 request.toEditorIntent(app)).setup().visible().get();
         waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
@@ -98,12 +132,101 @@ public class TvRecordingEditorScheduleTest {
         }
         assertTrue("stop alarm at the padded end", stopArmed);
 
-        // The start alarm goes off: its broadcast starts the recording service for that row.
+        // At the start time the start alarm goes off: its broadcast starts the recording service for that row.
+        SystemClock.setCurrentTimeMillis(first.getTriggerAtMs());
         first.operation.send();
         Intent service = waitForValue(() -> shadowOf(app).getNextStartedService());
         assertEquals(RecordingForegroundService.class.getName(), service.getComponent().getClassName());
         assertEquals(row.id, service.getLongExtra("extra_recording_id", -1L));
         assertEquals("STARTING", onWorker(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id)).status);
+
+        // The system runs the service with that intent: it records into Downloads under its notification.
+        RecordingForegroundService recorder = Robolectric.buildService(RecordingForegroundService.class, service)
+                .create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(recorder).getLastForegroundNotification());
+        waitForValue(() -> downloads.file(1).length() >= 2L * chunk.length ? true : null);
+        RecordingEntity recording = onWorker(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id));
+        assertEquals("RECORDING", recording.status);
+        assertEquals("content://media/external/downloads/1", recording.playbackUri);
+
+        // At the end the stop alarm goes off; its broadcast asks the service to stop, and the row shows it done.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() == row.effectiveEndUtcMillis) alarm.operation.send();
+        }
+        Intent stop = waitForValue(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            return next != null && "com.albevo.wave_iptv.action.STOP_RECORDING_SERVICE".equals(next.getAction()) ? next : null;
+        });
+        recorder.onStartCommand(stop, 0, 2);
+        RecordingEntity done = waitForValue(() -> {
+            RecordingEntity r = call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id));
+            return "COMPLETED".equals(r.status) ? r : null;
+        });
+        assertEquals(downloads.file(1).length(), done.bytesRecorded);
+        assertEquals(0, (int) downloads.rows.get(1L).getAsInteger("is_pending"));
+        server.stop(0);
+    }
+
+    /** The Downloads collection of the media store as a device has it: rows with their files under Download/. */
+    public static class Downloads extends ContentProvider {
+        final Map<Long, ContentValues> rows = new HashMap<>();
+
+        File file(long id) {
+            ContentValues row = rows.get(id);
+            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    row == null ? "-" : row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            long id = rows.size() + 1;
+            rows.put(id, new ContentValues(values));
+            Uri row = ContentUris.withAppendedId(uri, id);
+            // The row's file is written as the resolver opens it (a file descriptor's stream can't be closed here).
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                try {
+                    file(id).getParentFile().mkdirs();
+                    return new FileOutputStream(file(id));
+                } catch (FileNotFoundException e) {
+                    return null;
+                }
+            });
+            return row;
+        }
+
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            long id = ContentUris.parseId(uri);
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (rows.containsKey(id)) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = MediaStore.MediaColumns.SIZE.equals(columns[i]) ? file(id).length() : rows.get(id).get(columns[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            if (row == null) return 0;
+            row.putAll(values);
+            return 1;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            long id = ContentUris.parseId(uri);
+            if (!rows.containsKey(id)) return 0;
+            file(id).delete();
+            rows.remove(id);
+            return 1;
+        }
+
+        @Override public String getType(Uri uri) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        }
     }
 
     /** The profile, playlist, LIVE group and channel with the fields the M3U import sets, then the session. */
@@ -129,7 +252,7 @@ public class TvRecordingEditorScheduleTest {
         channel.sourceId = playlistId;
         channel.setName("News One");
         channel.setTvgId("news.one");
-        channel.streamUrl = "http://127.0.0.1:9/live/0.ts";
+        channel.streamUrl = streamUrl;
         channel.groupName = "News";
         channel.lastSeen = groupId;
         channel.setEpgName("m3u_news");
