@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -23,6 +24,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment;
+import com.albevo.wavetvplayer.R;
 import android.provider.MediaStore;
 import account.SessionManager;
 import app.recording.QuickRecordingRequest;
@@ -36,7 +44,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 35: the guide opens the recording editor for a stored channel's programme with the intent
@@ -165,6 +176,47 @@ public class TvRecordingEditorScheduleTest {
         assertEquals(downloads.file(1).length(), done.bytesRecorded);
         assertEquals(0, (int) downloads.rows.get(1L).getAsInteger("is_pending"));
         server.stop(0);
+    }
+
+    /**
+     * The editor's destination picker offers an SMB share; a share whose server drops the connection (a socket
+     * on 127.0.0.1 that closes what it accepts) ends the browse in the dialog's own failure message.
+     */
+    @Test
+    public void aFailingSmbShareShowsTheBrowseFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerSocket share = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread dropper = new Thread(() -> {
+            while (!share.isClosed()) {
+                try { share.accept().close(); } catch (java.io.IOException e) { return; }
+            }
+        });
+        dropper.start();
+        streamUrl = "http://127.0.0.1:9/live/0.ts";
+        onWorker(() -> { seed(app); return null; });
+        long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
+        QuickRecordingRequest request = new QuickRecordingRequest(userId, playlistId, 100, "news.one", groupId, false,
+                "News One", null, "Evening News", "Headlines", start, start + 3_600_000L, -1L, streamUrl, null);
+        TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class,
+                request.toEditorIntent(app)).setup().visible().get();
+        waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
+
+        editor.recordingFolderValueView.performClick();
+        ListView choices = waitForValue(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvRecordingEditorChannels));
+        int last = choices.getAdapter().getCount() - 1;
+        choices.performItemClick(choices.getAdapter().getView(last, null, choices), last, last);
+        AlertDialog smb = waitForValue(() -> {
+            Fragment f = editor.getSupportFragmentManager().findFragmentByTag("recording_smb_picker");
+            AlertDialog d = f instanceof RecordingSmbDialogFragment ? (AlertDialog) ((RecordingSmbDialogFragment) f).getDialog() : null;
+            return d != null && d.isShowing() ? d : null;
+        });
+        ((EditText) smb.findViewById(R.id.recordingSmbAddress)).setText("smb://127.0.0.1:" + share.getLocalPort() + "/recordings");
+        smb.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView status = smb.findViewById(R.id.recordingSmbStatus);
+        String failed = app.getString(R.string.recording_smb_browse_failed);
+        waitForValue(() -> failed.contentEquals(status.getText()) && status.isShown() ? true : null);
+        share.close();
     }
 
     /** The Downloads collection of the media store as a device has it: rows with their files under Download/. */

@@ -23,6 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import com.albevo.wavetvplayer.R
 import app.recording.BrowseState
 import app.recording.ChannelOptionAdapter
+import app.recording.DialogClickListener
 import app.recording.Directory
 import app.recording.SmbConfig
 import app.recording.SettingsStore
@@ -46,13 +47,13 @@ class RecordingSmbDialogFragment : DialogFragment() {
 	private var lastState: BrowseState? = null
 	private var formFilled = false
 
-	private val isBackupDestination: Boolean
+	internal val isBackupDestination: Boolean
 		get() = arguments?.getBoolean(BACKUP_DESTINATION_EXTRA) == true
 
 	/**
 	 * The restore flag counts only when the backup flag is also set.
 	 */
-	private val isRestoreSource: Boolean
+	internal val isRestoreSource: Boolean
 		get() = isBackupDestination && arguments?.getBoolean(RESTORE_SOURCE_EXTRA) == true
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -136,7 +137,12 @@ class RecordingSmbDialogFragment : DialogFragment() {
 			view.findViewById<View>(R.id.recordingSmbActions).visibility = View.VISIBLE
 		}
 		val dialog = builder.create()
-		DialogUtils.setupDialog(dialog) { updateDialogButtons() }
+		DialogUtils.setupDialog(dialog) {
+			listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE).forEachIndexed { kind, button ->
+				getDialogButton(dialog, button)?.setOnClickListener(DialogClickListener(kind, this))
+			}
+			updateDialogButtons()
+		}
 		// Back is handled on key-up with dismiss(), which does not call onCancel, so the model is
 		// not reset.
 		dialog.setOnKeyListener { _, keyCode, event ->
@@ -333,7 +339,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 		}
 	}
 
-	private fun submitConnection(browse: Boolean) {
+	internal fun submitConnection(browse: Boolean) {
 		val addressInput = findEditText(R.id.recordingSmbAddress)
 		// Browsing accepts an address without a scheme; searching requires one.
 		val address = ChannelNameFilter.normalizeSmbUrl(addressInput.text?.toString(), browse)
