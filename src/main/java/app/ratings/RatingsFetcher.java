@@ -3,6 +3,8 @@ package app.ratings;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.albevo.wave_iptv.MyApplication;
+
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -232,6 +234,11 @@ public abstract class RatingsFetcher
     public static String getProxyBaseUrl()
     {
         String base = "https://ratings-proxy.example";
+        // The setting "ratings_proxy_base_url" (IPTVPrefs) points the metadata proxy elsewhere.
+        final MyApplication app = MyApplication.instanceRef;
+
+        if (app != null)
+            base = app.getSharedPreferences("IPTVPrefs", 0).getString("ratings_proxy_base_url", base);
 
         if (TextUtils.isEmpty(base))
             return "";

@@ -1391,7 +1391,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				tmdbRatingItem,
 				tmdbRatingGauge,
 				tmdbRatingValue,
-				RatingsFetcher.parseRating(ratingOverride));
+				RatingsFetcher.parseRating(rating));
 		ServerConfig external = externalRatings;
 		bindRatingItem(
 				imdbRatingItem,

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.leanback.app.h_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -456,7 +457,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                 }
             });
         }
-        filmsAdapter = new GroupAdapter(this, this, new ArrayList<GroupEntity>(), null);
+        filmsAdapter = new GroupAdapter(this, this, new ArrayList<GroupEntity>(), new h_2(this));
         if (groupRecyclerView != null) {
             groupRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             groupRecyclerView.setAdapter(filmsAdapter);
@@ -1219,18 +1220,11 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
     }
 
+    /** The group rail's click (ItemClickListener kind 0, through h_2.onGroupDeleted): opens the group. */
     public static void deleteGroup(FilmsActivity activity, GroupEntity group) {
-        if (activity == null || group == null) {
-            return;
+        if (activity != null && group != null) {
+            activity.openGroup(group, true);
         }
-        GroupDao dao = activity.groupDao;
-        runWithRetry(() -> {
-            dao.deleteGroup(group);
-            activity.runOnUiThread(() -> {
-                activity.removeFromCache(group.getId());
-                activity.startGroupLoad(activity.contentType);
-            });
-        });
     }
 
     // ---------------------------------------------------------------- session and state
