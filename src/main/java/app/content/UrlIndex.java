@@ -14,10 +14,10 @@ public final class UrlIndex {
     public final LinkedHashMap entriesById;
 
     public UrlIndex(
-            HashMap entitiesById,
             HashMap entitiesByKey,
-            LinkedHashMap entriesById,
-            LinkedHashMap entriesByKey
+            HashMap entitiesById,
+            LinkedHashMap entriesByKey,
+            LinkedHashMap entriesById
     ) {
         this.entitiesById = entitiesById;
         this.entitiesByKey = entitiesByKey;

@@ -21,6 +21,7 @@ import app.dao.ObjectFactory;
 import app.dispatch.FocusRestoreHelper;
 import app.dispatch.ItemEntry;
 import app.dispatch.MoreInfoContentAdapter;
+import app.dispatch.MultiTypeAdapter;
 import app.epg3.ContentInfoTask;
 import app.epg3.ContentMoreInfoObserver;
 import app.epg3.MoreInfoCallbacks;
@@ -28,6 +29,7 @@ import app.epg3.MultiActionClickListener;
 import app.grid.RowGridOverlay;
 import app.playlist.ContentInfoConsumer;
 import app.ratings.RatingsFetcher;
+import app.ui.ClickDispatcher2;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 
@@ -97,6 +99,9 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
     public AppDatabase database;
     public ContentMoreInfoViewModel viewModel;
     public MoreInfoContentAdapter contentAdapter;
+    /** The cast tab's rows (ItemEntry people), which contentAdapter's cards can't show. */
+    public MultiTypeAdapter peopleAdapter;
+    public TextView emptyMessageView;
     public MediaItem2 content;
     public InfoRow primaryRow;
     public InfoRow secondaryRow;
@@ -129,8 +134,9 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
     public boolean isLoading;
     public boolean scrollIdle = true;
     public int selectedTab = 1;
-    public int selectedSection;
-    public int displayMode;
+    public int selectedSection = 1;
+    /** 3: the grid overlay's selection hands every item to handleItem. */
+    public int displayMode = 3;
     public long loadRequestId;
     public long userId = -1L;
     public long playlistId = -1L;
@@ -154,6 +160,11 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
         secondaryView = findViewById(R.id.rvTimeline);
         actionButton = findViewById(R.id.btnUpdateContent);
         loadingIndicator = findViewById(R.id.progressBarLoading);
+        emptyMessageView = findViewById(R.id.tvMoreInfoEmpty);
+        rowGridOverlay = RowGridOverlay.attach(this);
+        if (actionButton != null) {
+            actionButton.setOnClickListener(new ClickDispatcher2(this, 18));
+        }
         primaryRow = new InfoRow(titleView);
         secondaryRow = new InfoRow(findViewById(R.id.tvHeaderSubtitle));
 
@@ -182,6 +193,7 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
 
         MoreInfoCallbacks callbacks = new MoreInfoCallbacks(this);
         contentAdapter = new MoreInfoContentAdapter(callbacks, callbacks);
+        peopleAdapter = new MultiTypeAdapter(callbacks, callbacks);
         if (contentList != null) {
             contentLayoutManager = new StickyLinearLayoutManager();
             contentList.setLayoutManager(contentLayoutManager);
@@ -247,8 +259,25 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
             case 3: items = recommendationItems; break;
             default: items = similarItems; break;
         }
-        if (contentAdapter != null) {
+        // The see-all grid (ClickDispatcher2 kind 18) reads the tabs' lists under these names.
+        gridItems = creditItems;
+        firstListItems = trailerItems;
+        secondListItems = recommendationItems;
+        thirdListItems = similarItems;
+        RecyclerView.Adapter shown = selectedTab == 1 ? peopleAdapter : contentAdapter;
+        if (contentList != null && contentList.getAdapter() != shown) {
+            contentList.setAdapter(shown);
+        }
+        if (selectedTab == 1) {
+            ArrayList people = (ArrayList) peopleAdapter.objects;
+            people.clear();
+            people.addAll(items);
+            peopleAdapter.notifyDataSetChanged();
+        } else {
             contentAdapter.setItems(items);
+        }
+        if (emptyMessageView != null) {
+            emptyMessageView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }
         if (contentList != null) {
             uiHandler.post(new ContentInfoTask(this, 1));
@@ -316,10 +345,16 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
         }
     }
 
+    /** A cast row opens the actor screen, with the extras the search screen gives it. */
     public void handleEntry(ItemEntry entry) {
-        if (entry != null && titleView != null) {
-            titleView.setText(String.valueOf(entry.key));
+        if (entry == null) {
+            return;
         }
+        Intent intent = new Intent(this, ActorDetailsActivity.class);
+        intent.putExtra("extra_actor_id", String.valueOf(entry.id));
+        intent.putExtra("extra_actor_name", entry.name);
+        intent.putExtra("extra_actor_profile_url", entry.imageUrl);
+        startActivity(intent);
     }
 
     public void handleMediaItem(View view, MediaItem2 item) {
