@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -36,7 +35,7 @@ import org.robolectric.annotation.Config;
  * premium "more info" button (the test's grant) opens the more-info screen, whose cast tab lists the server's credits; a click on the cast row
  * opens the actor screen, which lists the person's films (the server's credits) that the playlist holds.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ActorDetailsFromMoreInfoTest {
 
@@ -91,6 +90,9 @@ public class ActorDetailsFromMoreInfoTest {
             waitFor(() -> cast.findViewHolderForAdapterPosition(0) != null);
             RecyclerView.ViewHolder row = cast.findViewHolderForAdapterPosition(0);
             assertEquals("Ada Stone", ((TextView) row.itemView.findViewById(R.id.tvPersonName)).getText().toString());
+            // "See all" opens the tab's people in the grid overlay.
+            moreInfo.findViewById(R.id.btnUpdateContent).performClick();
+            waitFor(() -> moreInfo.rowGridOverlay.root.isShown());
             row.itemView.performClick();
             Intent toActor = shadowOf(moreInfo).getNextStartedActivity();
             assertNotNull("a cast row opens nothing", toActor);
