@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.media3.ui.OptionsConfirmListener
 import app.callbacks2.DialogClickListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -193,6 +194,57 @@ class EditorClickListener(
                     }
                 } else {
                     fragment.showScopeDialog()
+                }
+                return
+            }
+
+            2 -> {
+                val selectedGroup = fragment.findSelectedPreset(fragment.state)
+                // With no selected preset the button does nothing.
+                if (selectedGroup != null) {
+                    val optionLabels = arrayOf(
+                        fragment.getString(R.string.name_rules_option_ignore_case),
+                        fragment.getString(R.string.name_rules_option_trim_spaces),
+                        fragment.getString(R.string.name_rules_option_block_empty)
+                    )
+                    // This array is in the same order as optionLabels. MultiChoiceListener updates it,
+                    // and the confirm listener reads the same array.
+                    val checkedItems = booleanArrayOf(
+                        selectedGroup.ignoreCaseForRemoval,
+                        selectedGroup.trimWhitespace,
+                        selectedGroup.blockEmptyResults
+                    )
+                    val dialogBuilder = DialogUtils.createBuilder(fragment.requireContext())
+                    dialogBuilder.setTitle(R.string.ui_options)
+                    dialogBuilder.setMultiChoiceItems(
+                        optionLabels,
+                        checkedItems,
+                        MultiChoiceListener(checkedItems, 0)
+                    )
+                    DialogUtils.buildDialog(
+                        dialogBuilder.setNegativeButton(
+                            R.string.text_annuler,
+                            null as DialogInterface.OnClickListener?
+                        ).setPositiveButton(
+                            R.string.btn_confirmer,
+                            OptionsConfirmListener(fragment, checkedItems, 11)
+                        ),
+                        null
+                    ).show()
+                    return
+                }
+                return
+            }
+
+            else -> {
+                val model = fragment.viewModel
+                val selectedGroup = model.findSelectedGroup()
+                // A preview is requested only for a selected group with at least one step. Each
+                // click writes the current time as a new request id.
+                if (selectedGroup != null && selectedGroup.steps.isNotEmpty()) {
+                    model.state.value = model.currentState().copy(
+                        pendingPreviewRequestId = System.currentTimeMillis()
+                    )
                 }
                 return
             }

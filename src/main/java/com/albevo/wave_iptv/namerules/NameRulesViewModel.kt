@@ -40,7 +40,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         _state.value = transform(currentState())
     }
 
-    private fun findSelectedGroup(): NameRulePreset? {
+    fun findSelectedGroup(): NameRulePreset? {
         val currentState = currentState()
         return currentState.presets.firstOrNull { it.id == currentState.selectedPresetId }
     }

@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
  * premium "name rules" tab (paywall while unpaid; ChannelBridge kind 24 once the test grants premium),
  * the user adds a "remove at start" step "UK: " through the editor's own button, type chooser and step
  * dialog, and confirms; the preset then holds that step and the program's rule engine renames
- * "UK: Sports" to "Sports" with it. The preview screen is not in the build yet.
+ * "UK: Sports" to "Sports" with it. The options button's dialog turns "ignore case" off on the preset, and "see impacts"
+ * requests its preview (the preview screen is not in the build yet).
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -141,5 +142,23 @@ public class NameRulesEditorTest {
         TextView ruleValue = editor.requireView().findViewById(R.id.tvNameRulesEditorRuleValue);
         assertEquals(app.getString(R.string.name_rules_type_remove_start) + ": UK: ", ruleValue.getText().toString());
         assertTrue(editor.requireView().findViewById(R.id.btnNameRulesSeeImpacts).isEnabled());
+
+        // Options: untick "ignore case" and confirm; the preset keeps the other options and the step.
+        assertTrue(editor.requireView().findViewById(R.id.btnNameRulesEditorOptions).performClick());
+        ShadowLooper.idleMainLooper();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView rows = options.getListView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertTrue(options.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        ShadowLooper.idleMainLooper();
+        NameRulePreset changed = screen.viewModel.findSelectedGroup();
+        assertFalse(changed.getIgnoreCaseForRemoval());
+        assertTrue(changed.getTrimWhitespace() && changed.getBlockEmptyResults());
+        assertEquals(preset.getSteps(), changed.getSteps());
+        assertEquals("Sports", NameRules.INSTANCE.applyPreset("uk: Sports", preset));
+        assertEquals("uk: Sports", NameRules.INSTANCE.applyPreset("uk: Sports", changed));
+        // "See impacts" asks for a preview of the preset.
+        assertTrue(editor.requireView().findViewById(R.id.btnNameRulesSeeImpacts).performClick());
+        assertNotNull(screen.viewModel.currentState().getPendingPreviewRequestId());
     }
 }
