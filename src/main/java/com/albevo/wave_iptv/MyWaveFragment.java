@@ -459,16 +459,16 @@ public class MyWaveFragment extends Fragment {
     // ---------------------------------------------------------------- content
 
     /** Movies rows; unchanged content keeps the current rows and selection. */
-    public void showMovies(List rows, boolean sameContent) {
-        if (currentContentType == ContentType.MOVIE || !sameContent) {
-            applyRows(rows, sameContent);
+    /** The result's first list (MyWaveObserver kind 0): its titles (MediaItem2); the first one fills the hero. */
+    public void showMovies(List featured, boolean sameContent) {
+        if (featured != null && !featured.isEmpty() && featured.get(0) instanceof MediaItem2 && (!sameContent || currentItem == null)) {
+            showItem((MediaItem2) featured.get(0), false);
         }
     }
 
+    /** The result's second list (MyWaveObserver kind 0): the rows (SectionData). */
     public void showSeries(List rows, boolean sameContent) {
-        if (currentContentType != ContentType.MOVIE || !sameContent) {
-            applyRows(rows, sameContent);
-        }
+        applyRows(rows, sameContent);
     }
 
     void applyRows(List rows, boolean sameContent) {
