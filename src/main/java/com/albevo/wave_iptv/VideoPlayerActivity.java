@@ -384,6 +384,11 @@ public class VideoPlayerActivity extends BaseActivity {
         isSeries = !TextUtils.isEmpty(episodeId);
         contentTitle = intent.getStringExtra("videoUrl");
         currentTitle = intent.getStringExtra("filmName");
+        // A live channel comes with the extras the guide and search give the player shell
+        // (MediaUtils.buildEpgIntent): its channel ids and stream URL, no film or episode.
+        liveChannelId = intent.getStringExtra("channelId");
+        isLive = liveMode = filmId == -1 && !isSeries && intent.hasExtra("actualChannelId");
+        isCatchup = intent.getBooleanExtra("isReplayLaunch", false);
         updateTitle(currentTitle);
 
         PlayerSettings settings = PlayerSettings.getInstance(this);
@@ -424,7 +429,10 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         initializePlayer();
 
-        if (isSeries) {
+        if (isLive) {
+            backgroundExecutor.execute(() -> loadLiveChannels(intent.getIntExtra("actualChannelId", -1),
+                    intent.getLongExtra("actualGroupId", -1L), intent.getStringExtra("videoUrl")));
+        } else if (isSeries) {
             backgroundExecutor.execute(new EpisodeLoadRunnable(this, serieId, serieId, episodeId, startPosition, shouldResume));
         } else {
             backgroundExecutor.execute(new VideoStartTask(this, playlistId, filmId, userId, shouldResume, startPosition, startPosition));
@@ -2410,6 +2418,8 @@ public class VideoPlayerActivity extends BaseActivity {
     public boolean isLandscapeLayout;
     public boolean showTopInfoBar = true;
     public boolean liveMode;
+    public List<ChaineTVEntity> liveChannels = new ArrayList<>();
+    public int liveIndex;
     public View primaryList;
     public View secondaryList;
     public ViewGroup controlsContainer;
@@ -2525,7 +2535,45 @@ public class VideoPlayerActivity extends BaseActivity {
         toggleListPanel();
     }
 
+    /** Live: the channel's group in display order (for switching), then its stream resolved for the playlist. */
+    void loadLiveChannels(int channelId, long groupId, String url) {
+        ArrayList<ChaineTVEntity> channels = AppDatabase.getInstance(this).chaineTvDao().findSince(userId, playlistId, groupId);
+        String stream = PlaylistUtils.resolveStreamUrl(this, url, playlistId);
+        postToUi(() -> {
+            liveChannels = channels;
+            for (int i = 0; i < channels.size(); i++) {
+                if (channels.get(i).id == channelId) liveIndex = i;
+            }
+            startPlayback(stream, false);
+        });
+    }
+
+    /** Plays the live channel at index (wrapping round the group), its stream resolved off the main thread. */
+    void playLiveChannel(int index) {
+        int size = liveChannels.size();
+        ChaineTVEntity channel = liveChannels.get(liveIndex = ((index % size) + size) % size);
+        liveChannelId = String.valueOf(channel.id);
+        currentTitle = channel.getDisplayName();
+        updateTitle(currentTitle);
+        backgroundExecutor.execute(() -> {
+            String stream = PlaylistUtils.resolveStreamUrl(this, channel.streamUrl, playlistId);
+            postToUi(() -> startPlayback(stream, false));
+        });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (isLive && (keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
+            switchChannel(keyCode == KeyEvent.KEYCODE_CHANNEL_UP ? 1 : -1);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
     public void switchChannel(int direction) {
+        if (isLive && !liveChannels.isEmpty()) {
+            playLiveChannel(liveIndex + (direction > 0 ? 1 : -1));
+        }
         if (isSeries) {
             EpisodeEntity next = findNextEpisode();
             if (next != null && direction > 0) {
