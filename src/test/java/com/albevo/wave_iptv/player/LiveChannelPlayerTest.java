@@ -5,6 +5,8 @@ import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -16,6 +18,8 @@ import app.playback.PlaybackParams;
 import app.playback.PlaybackRequest;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGEntity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.sun.net.httpserver.HttpServer;
@@ -24,11 +28,19 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,75 +58,118 @@ import org.robolectric.annotation.Config;
 public class LiveChannelPlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final List<String> requested = new CopyOnWriteArrayList<>();
+    private final CountDownLatch go = new CountDownLatch(1);
+    private final CountDownLatch end = new CountDownLatch(1);
+    private final List<ChaineTVEntity> channels = new ArrayList<>();
+    private HttpServer server;
+    private String base;
+    private long[] ids;
+
+    /** The test server, the user's M3U playlist and its LIVE group "News" of two channels streamed from the server. */
+    @Before
+    public void seed() throws Exception {
+        server = serveWav(requested, go, end);
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/u/p/";
+        AppDatabase db = AppDatabase.getInstance(app);
+        ids = onWorker(() -> {
+            long[] seeded = seedM3uUserAndPlaylist(db);
+            GroupEntity group = new GroupEntity();
+            group.setPlaylistId(seeded[1]);
+            group.setCategoryId("m3u_news");
+            group.setOriginalName("News");
+            group.setVisible(true);
+            group.setAddedOn(new Date());
+            group.setType("LIVE");
+            group.userId = seeded[0];
+            group.setId(db.groupDao().insertGroup(group));
+            for (int i = 0; i < 2; i++) {
+                ChaineTVEntity channel = liveChannel(i, "News " + i, group, seeded[0], seeded[1]);
+                channel.streamUrl = base + (100 + i) + ".ts";
+                channel.visibility = 1;
+                channels.add(channel);
+            }
+            db.chaineTVDao().insertAll(channels);
+            return new long[] {seeded[0], seeded[1], group.id};
+        });
+    }
+
+    @After
+    public void stopServer() {
+        go.countDown();
+        end.countDown();
+        server.stop(0);
+    }
+
     @Test
     public void liveChannelPlaysAndChannelUpPlaysTheNext() throws Exception {
-        List<String> requested = new CopyOnWriteArrayList<>();
-        CountDownLatch end = new CountDownLatch(1);
-        CountDownLatch go = new CountDownLatch(1);
-        HttpServer server = serveWav(requested, go, end);
-        try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/";
-            AppDatabase db = AppDatabase.getInstance(app);
-            List<ChaineTVEntity> channels = new ArrayList<>();
-            long[] ids = onWorker(() -> {
-                long[] seeded = seedM3uUserAndPlaylist(db);
-                GroupEntity group = new GroupEntity();
-                group.setPlaylistId(seeded[1]);
-                group.setCategoryId("m3u_news");
-                group.setOriginalName("News");
-                group.setOrder(0);
-                group.setVisible(true);
-                group.setAddedOn(new Date());
-                group.setType("LIVE");
-                group.userId = seeded[0];
-                group.setId(db.groupDao().insertGroup(group));
-                for (int i = 0; i < 2; i++) {
-                    ChaineTVEntity channel = liveChannel(i, "News " + i, group, seeded[0], seeded[1]);
-                    channel.streamUrl = base + i + ".wav";
-                    channels.add(channel);
-                }
-                db.chaineTVDao().insertAll(channels);
-                return new long[] {seeded[0], seeded[1], group.id};
-            });
+        // The request search and the guide build for the channel "News 0".
+        PlaybackRequest request = new PlaybackRequest();
+        request.category = NavigationTarget.GLOBAL_SEARCH;
+        request.programDescription = channels.get(0).streamUrl;
+        request.logoUrl = "News 0";
+        request.groupName = "100";
+        request.lastPosition = 100;
+        request.bookmarkTime = ids[2];
+        request.expiresAt = ids[0];
+        request.resumeTime = ids[1];
+        List<String> ready = new CopyOnWriteArrayList<>();
+        VideoPlayerActivity player = open(MediaUtils.buildEpgIntent(app, new PlaybackParams(request), false), ready);
 
-            // The request search and the guide build for the channel "News 0".
-            PlaybackRequest request = new PlaybackRequest();
-            request.category = NavigationTarget.GLOBAL_SEARCH;
-            request.programDescription = channels.get(0).streamUrl;
-            request.logoUrl = "News 0";
-            request.groupName = "100";
-            request.lastPosition = 100;
-            request.bookmarkTime = ids[2];
-            request.expiresAt = ids[0];
-            request.resumeTime = ids[1];
-            Intent intent = MediaUtils.buildEpgIntent(app, new PlaybackParams(request), false)
-                    .setClass(app, VideoPlayerActivity.class);
-            VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-            // The streams that reached the ready state, in order.
-            List<String> ready = new CopyOnWriteArrayList<>();
-            player.player.addListener(new Player.Listener() {
-                @Override
-                public void onPlaybackStateChanged(int state) {
-                    if (state == Player.STATE_READY && !ready.contains(player.currentUrl)) ready.add(player.currentUrl);
-                }
-            });
-            go.countDown();
+        waitForValue(() -> readyAt(player, ready) == 1 && player.player.getCurrentPosition() > 200L ? ready : null);
+        assertEquals(base + "100.ts", ready.get(0));
+        assertEquals("/live/u/p/100.ts", requested.get(0));
 
-            waitForValue(() -> readyAt(player, ready) == 1 && player.player.getCurrentPosition() > 200L ? ready : null);
-            assertEquals(base + "0.wav", ready.get(0));
-            assertEquals("/live/0.wav", requested.get(0));
+        player.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        waitForValue(() -> readyAt(player, ready) == 2 ? ready : null);
+        assertEquals(base + "101.ts", ready.get(1));
+        assertEquals("/live/u/p/101.ts", requested.get(requested.size() - 1));
+        assertEquals("101", player.liveChannelId);
+        player.finish();
+    }
 
-            player.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
-            waitForValue(() -> readyAt(player, ready) == 2 ? ready : null);
-            assertEquals(base + "1.wav", ready.get(1));
-            assertEquals("/live/1.wav", requested.get(requested.size() - 1));
-            assertEquals("101", player.liveChannelId);
-            player.finish();
-        } finally {
-            go.countDown();
-            end.countDown();
-            server.stop(0);
-        }
+    /**
+     * Catch-up (job 26): a programme that ended an hour ago, chosen in search on an archive channel, opens the player
+     * on the Xtream timeshift URL that CatchupUrls builds from the channel's stream credentials.
+     */
+    @Test
+    public void pastProgrammePlaysItsCatchupUrl() throws Exception {
+        EPGEntity programme = new EPGEntity();
+        programme.programName = "Morning News";
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        xmltv.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start = (System.currentTimeMillis() / 60000L - 120L) * 60000L;
+        programme.startTime = xmltv.format(new Date(start));
+        programme.endTime = xmltv.format(new Date(start + 3_600_000L));
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class)).setup().get();
+        search.resultsAdapter.showProgrammeDialog(channels.get(0), programme);
+        Intent toPlayer = waitForValue(() -> shadowOf(search).getNextStartedActivity());
+        assertTrue(toPlayer.getBooleanExtra("isReplayLaunch", false));
+
+        List<String> ready = new CopyOnWriteArrayList<>();
+        VideoPlayerActivity player = open(toPlayer, ready);
+        waitForValue(() -> readyAt(player, ready) == 1 ? ready : null);
+        String startText = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(start));
+        assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/streaming/timeshift.php?username=u&password=p"
+                + "&stream=100&start=" + startText + "&duration=60", ready.get(0));
+        assertEquals("/streaming/timeshift.php", requested.get(0));
+        assertTrue(player.isCatchup);
+        player.finish();
+    }
+
+    /** The player on the launch's extras; ready notes the streams that reached the ready state, in order. */
+    private VideoPlayerActivity open(Intent launch, List<String> ready) {
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                launch.setClass(app, VideoPlayerActivity.class)).setup().get();
+        player.player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_READY && !ready.contains(player.currentUrl)) ready.add(player.currentUrl);
+            }
+        });
+        go.countDown();
+        return player;
     }
 
     /** Notes the playing stream when the player is ready now (the listener notes the changes between looks). */
