@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import androidx.media3.common.Player;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import app.common.media.MediaUtils;
 import app.playback.NavigationTarget;
 import app.playback.PlaybackParams;
@@ -22,6 +23,7 @@ import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -103,18 +105,8 @@ public class LiveChannelPlayerTest {
 
     @Test
     public void liveChannelPlaysAndChannelUpPlaysTheNext() throws Exception {
-        // The request search and the guide build for the channel "News 0".
-        PlaybackRequest request = new PlaybackRequest();
-        request.category = NavigationTarget.GLOBAL_SEARCH;
-        request.programDescription = channels.get(0).streamUrl;
-        request.logoUrl = "News 0";
-        request.groupName = "100";
-        request.lastPosition = 100;
-        request.bookmarkTime = ids[2];
-        request.expiresAt = ids[0];
-        request.resumeTime = ids[1];
         List<String> ready = new CopyOnWriteArrayList<>();
-        VideoPlayerActivity player = open(MediaUtils.buildEpgIntent(app, new PlaybackParams(request), false), ready);
+        VideoPlayerActivity player = open(liveIntent(), ready);
 
         waitForValue(() -> readyAt(player, ready) == 1 && player.player.getCurrentPosition() > 200L ? ready : null);
         assertEquals(base + "100.ts", ready.get(0));
@@ -156,6 +148,35 @@ public class LiveChannelPlayerTest {
         assertEquals("/streaming/timeshift.php", requested.get(0));
         assertTrue(player.isCatchup);
         player.finish();
+    }
+
+    /** Aspect (the player's options): its button cycles the picture's fit, and the next start keeps the choice. */
+    @Test
+    public void aspectButtonChoiceIsKeptForTheNextStart() throws Exception {
+        List<String> ready = new CopyOnWriteArrayList<>();
+        VideoPlayerActivity player = open(liveIntent(), ready);
+        waitForValue(() -> readyAt(player, ready) == 1 ? ready : null);
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.playerView.getResizeMode());
+        assertTrue(player.findViewById(R.id.btnAspectRatio).performClick());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, player.playerView.getResizeMode());
+        player.finish();
+        VideoPlayerActivity again = open(liveIntent(), ready);
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, again.playerView.getResizeMode());
+        again.finish();
+    }
+
+    /** The launch search and the guide build for the channel "News 0" (PlaybackParams through buildEpgIntent). */
+    private Intent liveIntent() {
+        PlaybackRequest request = new PlaybackRequest();
+        request.category = NavigationTarget.GLOBAL_SEARCH;
+        request.programDescription = channels.get(0).streamUrl;
+        request.logoUrl = "News 0";
+        request.groupName = "100";
+        request.lastPosition = 100;
+        request.bookmarkTime = ids[2];
+        request.expiresAt = ids[0];
+        request.resumeTime = ids[1];
+        return MediaUtils.buildEpgIntent(app, new PlaybackParams(request), false);
     }
 
     /** The player on the launch's extras; ready notes the streams that reached the ready state, in order. */
