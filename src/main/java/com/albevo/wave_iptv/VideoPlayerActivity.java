@@ -1603,10 +1603,21 @@ public class VideoPlayerActivity extends BaseActivity {
         return list;
     }
 
+    /**
+     * A downloaded subtitle: kept as a SubtitleTrack by its file id (applySubtitle's lookup) and its language (the
+     * remembered choice), and added to the playing item at the current position.
+     */
     public void registerSubtitleTrack(SubtitlePlaybackSelection selection, MediaItem.SubtitleConfiguration configuration, Subtitle subtitle) {
+        app.media.model.OpenSubtitleCandidate candidate = selection.getCandidate();
+        SubtitleTrack track = new SubtitleTrack(candidate.getFileId(), selection.getSubtitleFile().getUri().toString(),
+                candidate.getRelease() != null ? candidate.getRelease() : candidate.getLanguage(), configuration, candidate, subtitle);
+        activeItems.put(candidate.getFileId(), track);
+        subtitleTracksByLanguage.put(candidate.getLanguage(), track);
         subtitleConfig = configuration;
-        if (configuration != null && configuration.language != null) {
-            subtitleTracksByLanguage.put(configuration.language, selection);
+        if (player != null && currentUrl != null && configuration != null) {
+            player.setMediaItem(new MediaItem.Builder().setUri(Uri.parse(currentUrl))
+                    .setSubtitleConfigurations(Collections.singletonList(configuration)).build(), player.getCurrentPosition());
+            player.prepare();
         }
     }
 
