@@ -638,7 +638,8 @@ public class VideoPlayerActivity extends BaseActivity {
         savePlaybackPosition();
         // The details screen that started the player (request 1001) reads the result: a film by
         // filmId/userId/playlistId, an episode by episodeId and its season and number. The same
-        // values go to the database writers (episode or film progress, watched mark, history).
+        // values go to the database writers (episode or film progress, watched mark, history); a
+        // live channel has no progress to keep.
         if (player != null && !finishing) {
             long position = player.getCurrentPosition();
             long duration = player.getDuration();
@@ -658,7 +659,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 result.putExtra("lastWatchedEpisodeNum", currentEpisode.episodeNumber);
                 backgroundExecutor.execute(new EpisodeProgressSaver2(this, getApplicationContext(), userId, playlistId, episodeId,
                         updatedAt, position, duration, watched, String.valueOf(serieId), currentEpisode.seasonNumber, currentEpisode.episodeNumber));
-            } else if (!isSeries) {
+            } else if (!isSeries && !isLive) {
                 backgroundExecutor.execute(new FilmProgressSaver(filmId, userId, playlistId, getApplicationContext(), position, duration,
                         watched, updatedAt, computeDurationWatched(position, duration), film));
             }
