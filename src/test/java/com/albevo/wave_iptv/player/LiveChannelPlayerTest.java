@@ -53,7 +53,9 @@ import org.robolectric.annotation.Config;
 /**
  * Live channel full screen (job 24): the player opened with the extras search and the guide give a live channel
  * (PlaybackParams through MediaUtils.buildEpgIntent) requests the channel's stream from 127.0.0.1, reaches the ready
- * state and its position advances; the remote's channel-up key requests the group's next channel.
+ * state and its position advances; the remote's channel-up key requests the group's next channel. The launch is the
+ * one MediaUtils.buildEpgIntent makes, aimed at VideoPlayerActivity (the tree's callers aim it at MainActivity2). The
+ * stream is a WAV (raw PCM plays without a MediaCodec, so no decoder is set up).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
