@@ -384,6 +384,11 @@ public class VideoPlayerActivity extends BaseActivity {
         isSeries = !TextUtils.isEmpty(episodeId);
         contentTitle = intent.getStringExtra("videoUrl");
         currentTitle = intent.getStringExtra("filmName");
+        // A live channel comes with the extras the guide and search give the player shell
+        // (MediaUtils.buildEpgIntent): its channel ids and stream URL, no film or episode.
+        liveChannelId = intent.getStringExtra("channelId");
+        isLive = liveMode = filmId == -1 && !isSeries && intent.hasExtra("actualChannelId");
+        isCatchup = intent.getBooleanExtra("isReplayLaunch", false);
         updateTitle(currentTitle);
 
         PlayerSettings settings = PlayerSettings.getInstance(this);
@@ -424,7 +429,10 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         initializePlayer();
 
-        if (isSeries) {
+        if (isLive) {
+            backgroundExecutor.execute(() -> loadLiveChannels(intent.getIntExtra("actualChannelId", -1),
+                    intent.getLongExtra("actualGroupId", -1L), intent.getStringExtra("videoUrl")));
+        } else if (isSeries) {
             backgroundExecutor.execute(new EpisodeLoadRunnable(this, serieId, serieId, episodeId, startPosition, shouldResume));
         } else {
             backgroundExecutor.execute(new VideoStartTask(this, playlistId, filmId, userId, shouldResume, startPosition, startPosition));
@@ -630,7 +638,8 @@ public class VideoPlayerActivity extends BaseActivity {
         savePlaybackPosition();
         // The details screen that started the player (request 1001) reads the result: a film by
         // filmId/userId/playlistId, an episode by episodeId and its season and number. The same
-        // values go to the database writers (episode or film progress, watched mark, history).
+        // values go to the database writers (episode or film progress, watched mark, history); a
+        // live channel has no progress to keep.
         if (player != null && !finishing) {
             long position = player.getCurrentPosition();
             long duration = player.getDuration();
@@ -650,7 +659,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 result.putExtra("lastWatchedEpisodeNum", currentEpisode.episodeNumber);
                 backgroundExecutor.execute(new EpisodeProgressSaver2(this, getApplicationContext(), userId, playlistId, episodeId,
                         updatedAt, position, duration, watched, String.valueOf(serieId), currentEpisode.seasonNumber, currentEpisode.episodeNumber));
-            } else if (!isSeries) {
+            } else if (!isSeries && !isLive) {
                 backgroundExecutor.execute(new FilmProgressSaver(filmId, userId, playlistId, getApplicationContext(), position, duration,
                         watched, updatedAt, computeDurationWatched(position, duration), film));
             }
@@ -1595,10 +1604,21 @@ public class VideoPlayerActivity extends BaseActivity {
         return list;
     }
 
+    /**
+     * A downloaded subtitle: kept as a SubtitleTrack by its file id (applySubtitle's lookup) and its language (the
+     * remembered choice), and added to the playing item at the current position.
+     */
     public void registerSubtitleTrack(SubtitlePlaybackSelection selection, MediaItem.SubtitleConfiguration configuration, Subtitle subtitle) {
+        app.media.model.OpenSubtitleCandidate candidate = selection.getCandidate();
+        SubtitleTrack track = new SubtitleTrack(candidate.getFileId(), selection.getSubtitleFile().getUri().toString(),
+                candidate.getRelease() != null ? candidate.getRelease() : candidate.getLanguage(), configuration, candidate, subtitle);
+        activeItems.put(candidate.getFileId(), track);
+        subtitleTracksByLanguage.put(candidate.getLanguage(), track);
         subtitleConfig = configuration;
-        if (configuration != null && configuration.language != null) {
-            subtitleTracksByLanguage.put(configuration.language, selection);
+        if (player != null && currentUrl != null && configuration != null) {
+            player.setMediaItem(new MediaItem.Builder().setUri(Uri.parse(currentUrl))
+                    .setSubtitleConfigurations(Collections.singletonList(configuration)).build(), player.getCurrentPosition());
+            player.prepare();
         }
     }
 
@@ -2410,6 +2430,8 @@ public class VideoPlayerActivity extends BaseActivity {
     public boolean isLandscapeLayout;
     public boolean showTopInfoBar = true;
     public boolean liveMode;
+    public List<ChaineTVEntity> liveChannels = new ArrayList<>();
+    public int liveIndex;
     public View primaryList;
     public View secondaryList;
     public ViewGroup controlsContainer;
@@ -2525,7 +2547,45 @@ public class VideoPlayerActivity extends BaseActivity {
         toggleListPanel();
     }
 
+    /** Live: the channel's group in display order (for switching), then its stream resolved for the playlist. */
+    void loadLiveChannels(int channelId, long groupId, String url) {
+        ArrayList<ChaineTVEntity> channels = AppDatabase.getInstance(this).chaineTvDao().findSince(userId, playlistId, groupId);
+        String stream = PlaylistUtils.resolveStreamUrl(this, url, playlistId);
+        postToUi(() -> {
+            liveChannels = channels;
+            for (int i = 0; i < channels.size(); i++) {
+                if (channels.get(i).id == channelId) liveIndex = i;
+            }
+            startPlayback(stream, false);
+        });
+    }
+
+    /** Plays the live channel at index (wrapping round the group), its stream resolved off the main thread. */
+    void playLiveChannel(int index) {
+        int size = liveChannels.size();
+        ChaineTVEntity channel = liveChannels.get(liveIndex = ((index % size) + size) % size);
+        liveChannelId = String.valueOf(channel.id);
+        currentTitle = channel.getDisplayName();
+        updateTitle(currentTitle);
+        backgroundExecutor.execute(() -> {
+            String stream = PlaylistUtils.resolveStreamUrl(this, channel.streamUrl, playlistId);
+            postToUi(() -> startPlayback(stream, false));
+        });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (isLive && (keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
+            switchChannel(keyCode == KeyEvent.KEYCODE_CHANNEL_UP ? 1 : -1);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
     public void switchChannel(int direction) {
+        if (isLive && !liveChannels.isEmpty()) {
+            playLiveChannel(liveIndex + (direction > 0 ? 1 : -1));
+        }
         if (isSeries) {
             EpisodeEntity next = findNextEpisode();
             if (next != null && direction > 0) {
