@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -37,12 +38,14 @@ public abstract class UpdateChecker {
     * than the installed version. Network, package lookup and JSON errors propagate.
     */
    public static AppVersion checkForUpdate(Context context) throws PackageManager.NameNotFoundException, IOException, JSONException {
-      String repo = context.getString(R.string.app_version_github_repo);
+      // The settings "api_base" and "github_repo" (default: the GitHub API and the repository string) point the check elsewhere.
+      SharedPreferences updatePrefs = context.getSharedPreferences("waveo_app_update", Context.MODE_PRIVATE);
+      String repo = updatePrefs.getString("github_repo", context.getString(R.string.app_version_github_repo));
       // With no repository configured, no request is made.
       if (TextUtils.isEmpty(repo)) {
          return null;
       }
-      String url = kotlin.collections.unsigned.a_2.p("https://api.github.com/repos/", repo, "/releases/latest");
+      String url = kotlin.collections.unsigned.a_2.p(updatePrefs.getString("api_base", "https://api.github.com/repos/"), repo, "/releases/latest");
       HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
       connection.setRequestProperty("Accept", "application/vnd.github+json");
       connection.setRequestProperty("User-Agent", "Waveo-UpdateChecker");

@@ -3,6 +3,7 @@ package com.albevo.wave_iptv;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -446,9 +447,11 @@ public class AppVersionFragment extends Fragment {
      */
     public static EpgRoomDao fetchLatestRelease(Context context) throws IOException, JSONException {
         TextTriple releaseInfo = null;
-        String repo = context.getString(R.string.app_version_github_repo);
+        // The same settings as UpdateChecker's point the request elsewhere.
+        SharedPreferences updatePrefs = context.getSharedPreferences("waveo_app_update", Context.MODE_PRIVATE);
+        String repo = updatePrefs.getString("github_repo", context.getString(R.string.app_version_github_repo));
         if (!TextUtils.isEmpty(repo)) {
-            String apiUrl = GITHUB_API_BASE_URL + repo + "/releases/latest";
+            String apiUrl = updatePrefs.getString("api_base", GITHUB_API_BASE_URL) + repo + "/releases/latest";
             HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl).openConnection();
             connection.setRequestProperty("Accept", "application/vnd.github+json");
             connection.setRequestProperty("User-Agent", "Waveo-Updater");

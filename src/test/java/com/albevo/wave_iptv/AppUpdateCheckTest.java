@@ -1,0 +1,81 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import app.core.UpdateChecker;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Self-update (jobs.md row 46), the daily check that a screen's resume starts: the releases answer comes from a
+ * server on 127.0.0.1 (the "api_base" and "github_repo" settings point the check there). A release equal to the
+ * installed version shows nothing; a newer one with an APK asset offers the update screen, whose button opens the
+ * settings on the app version entry.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class AppUpdateCheckTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newerReleaseOffersTheUpdateScreen() throws Exception {
+        List<String> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // The release answers with the version the path asks about: /repos/<owner>/<repo>/releases/latest.
+        server.createContext("/repos/", exchange -> {
+            String repo = exchange.getRequestURI().getPath().split("/")[3];
+            asked.add(repo);
+            String tag = repo.substring(repo.lastIndexOf('-') + 1);
+            byte[] body = ("{\"tag_name\":\"v" + tag + "\",\"name\":\"Wave " + tag + "\",\"assets\":[{\"name\":\"" + repo
+                    + ".apk\",\"browser_download_url\":\"http://127.0.0.1/" + repo + ".apk\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4.0";
+            app.getSharedPreferences("waveo_app_update", 0).edit()
+                    .putString("api_base", "http://127.0.0.1:" + server.getAddress().getPort() + "/repos/")
+                    .putString("github_repo", "albevo/wave-2.4.0").commit();
+            ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class).setup();
+            waitFor(() -> asked.size() == 1 && !UpdateChecker.checkRunning.get());
+            assertNull("the same version: nothing offered", ShadowDialog.getLatestDialog());
+            first.pause().stop().destroy();
+
+            app.getSharedPreferences("waveo_app_update", 0).edit().remove("last_auto_check_ms")
+                    .putString("github_repo", "albevo/wave-2.5.1").commit();
+            SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            String message = ((TextView) offer.findViewById(R.id.dialogMessage)).getText().toString();
+            assertTrue(message, message.contains("Wave 2.5.1"));
+            offer.findViewById(R.id.btnDialogPositive).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("extra_open_app_version", false));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
