@@ -1,0 +1,93 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import account.SessionManager;
+import android.app.Application;
+import android.content.Intent;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wavetvplayer.R;
+import com.google.firebase.database.FirebaseDatabase;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.TreeSet;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Playlist by QR (jobs.md row 8): the loading screen's QR tab shows its code (premium) and listens under m3uLinks/<its
+ * session> on the Realtime Database stand-in; the companion's write of a playlist link (done here) loads that
+ * playlist from the test's server and stores it for the profile.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class QrPlaylistTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void dropGrant() {
+        resetPremium(app);
+    }
+
+    @Test
+    public void linkWrittenForTheCodeAddsThePlaylist() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // One channel per path segment of the asked list: /qr/a/b.m3u gives channels "qr", "a" and "b.m3u".
+        server.createContext("/", exchange -> {
+            StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+            for (String part : exchange.getRequestURI().getPath().substring(1).split("/")) {
+                m3u.append("#EXTINF:-1 group-title=\"QR\",").append(part).append("\nhttp://127.0.0.1:9/").append(part).append(".ts\n");
+            }
+            byte[] body = m3u.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+            AppDatabase db = AppDatabase.getInstance(app);
+            long[] ids = onWorker(() -> seedM3uUserAndPlaylist(db));
+            onWorker(() -> SessionManager.getInstance(app).activateSession(ids[0], ids[1]));
+            ShadowLooper.idleMainLooper();
+            grantPremium(app);
+            M3ULoadingActivity screen = Robolectric.buildActivity(M3ULoadingActivity.class, new Intent(app, M3ULoadingActivity.class))
+                    .setup().visible().get();
+            screen.findViewById(R.id.btnLoad).performClick();
+            QRConnectionFragment qr = screen.qrConnectionFragment;
+            waitFor(() -> qr.sessionId != null);
+            assertEquals(app.getString(R.string.qr_status_ready), qr.qrStatusText.getText().toString());
+
+            String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/qr/news/sport";
+            FirebaseDatabase.getInstance("https://companion-db.example/").getReference().child("m3uLinks").child(qr.sessionId).setValue(link);
+            waitFor(400, () -> call(() -> db.playlistDao().findByUser(ids[0])).size() == 2);
+            List<PlaylistEntity> playlists = call(() -> db.playlistDao().findByUser(ids[0]));
+            PlaylistEntity added = playlists.get(0).playlistId == ids[1] ? playlists.get(1) : playlists.get(0);
+            assertEquals(link, added.getServerUrl());
+            waitFor(400, () -> call(() -> db.chaineTvDao().getChannels(ids[0], added.playlistId)).size() == 3);
+            TreeSet<String> names = new TreeSet<>();
+            for (ChaineTVEntity channel : call(() -> db.chaineTvDao().getChannels(ids[0], added.playlistId))) {
+                names.add(channel.name);
+            }
+            assertEquals("[news, qr, sport]", names.toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
