@@ -6,6 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import trakt.sync.DeviceCode;
+import trakt.sync.TraktSettingsViewState;
 import trakt.sync.TraktSyncSettings;
 
 /**
@@ -59,6 +60,8 @@ public final class TraktConnectResult implements Function2 {
                     TraktSettingsViewModel.Companion.reportConnectError(model, this.error);
                 } else {
                     model.isConnected().setValue(settings.connected);
+                    // The screen shows the signed-in state with the account name the poll stored.
+                    model.getStatusText().setValue(new TraktSettingsViewState(settings.connected, settings.username));
                 }
                 return Unit.INSTANCE;
             }

@@ -75,16 +75,24 @@ public final class TraktClient {
         return client;
     }
 
-    /** The app's Trakt client id from the string resources; empty when the build has none. */
+    /**
+     * The app's Trakt client id: the setting "trakt_client_id", else the string resource; empty when
+     * the build has none.
+     */
     public static String clientId() {
         Context context = MyApplication.appContext();
-        return context.getString(R.string.trakt_client_id).trim();
+        return setting("trakt_client_id", context.getString(R.string.trakt_client_id)).trim();
     }
 
-    /** The app's Trakt client secret from the string resources; empty when the build has none. */
+    /** The app's Trakt client secret: the setting "trakt_client_secret", else the string resource. */
     public static String clientSecret() {
         Context context = MyApplication.appContext();
-        return context.getString(R.string.trakt_client_secret).trim();
+        return setting("trakt_client_secret", context.getString(R.string.trakt_client_secret)).trim();
+    }
+
+    /** A setting of the app's preferences ("IPTVPrefs"), or fallback when it is not set. */
+    private static String setting(String key, String fallback) {
+        return MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString(key, fallback);
     }
 
     /** Trakt can be used only when the build carries both a client id and a client secret. */
@@ -92,13 +100,16 @@ public final class TraktClient {
         return !clientId().isEmpty() && !clientSecret().isEmpty();
     }
 
-    /** "sync/watchlist" gives "https://api.trakt.tv/sync/watchlist"; a leading slash is dropped. */
+    /**
+     * "sync/watchlist" gives "https://api.trakt.tv/sync/watchlist" (the host from the setting
+     * "trakt_api_base", default API_BASE); a leading slash is dropped.
+     */
     public static String buildApiUrl(String path) {
         String relative = path == null ? "" : path;
         while (relative.startsWith("/")) {
             relative = relative.substring(1);
         }
-        return API_BASE + "/" + relative;
+        return setting("trakt_api_base", API_BASE) + "/" + relative;
     }
 
     private static Request.Builder newRequest(String url, String token) {
