@@ -23,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -32,11 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Trakt sign-in (jobs.md row 42) from the settings' My Wave section: the device code that a server on 127.0.0.1 gives
  * for the test's client id shows in the connect dialog; the token it gives for that code, once polled, signs the
- * profile in under the account name the server gives for that token.
+ * profile in under the account name the server gives for that token; Sync now then reads the account's lists with it.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -50,6 +53,7 @@ public class TraktDeviceSignInTest {
 
     @Test
     public void deviceCodeSignsTheProfileIn() throws Exception {
+        List<String> historyAskedBy = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -65,6 +69,10 @@ public class TraktDeviceSignInTest {
                     boolean known = ask.getString("code").equals("dev-" + ask.getString("client_id")) && ask.getString("client_secret").equals("s3cret");
                     status = known ? 200 : 400;
                     out = "{\"access_token\":\"tok-" + ask.getString("code") + "\",\"refresh_token\":\"r\",\"expires_in\":7776000}";
+                } else if (!path.equals("/users/settings")) {
+                    // Lists (history, watchlist, discovery): empty, and who asked for the history is noted.
+                    if (path.startsWith("/sync/history/")) historyAskedBy.add(exchange.getRequestHeaders().getFirst("Authorization"));
+                    out = "[]";
                 } else {
                     String token = exchange.getRequestHeaders().getFirst("Authorization").substring("Bearer tok-".length());
                     out = "{\"user\":{\"username\":\"viewer-" + token + "\",\"ids\":{\"slug\":\"viewer\"}}}";
@@ -100,6 +108,13 @@ public class TraktDeviceSignInTest {
             waitFor(400, () -> user.getText().toString().equals("viewer-dev-abc123"));
             assertEquals(app.getString(R.string.trakt_status_connected),
                     ((TextView) trakt.requireView().findViewById(R.id.tvTraktStatusValue)).getText().toString());
+
+            // Sync now reads the account's lists with its token and reports success.
+            trakt.requireView().findViewById(R.id.btnTraktSyncNow).performClick();
+            waitFor(400, () -> ShadowToast.shownToastCount() > 0);
+            TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.wave_toast_text);
+            assertEquals(app.getString(R.string.trakt_sync_success), message.getText().toString());
+            assertEquals(List.of("Bearer tok-dev-abc123", "Bearer tok-dev-abc123"), historyAskedBy);
         } finally {
             server.stop(0);
         }
