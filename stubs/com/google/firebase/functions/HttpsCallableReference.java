@@ -1,8 +1,9 @@
 // Stand-in for com.google.firebase.functions.HttpsCallableReference (firebase-functions), which
 // Maven Central does not serve. Own code: the licence functions (premium checkout, access codes,
-// device access) answer as a licence server that knows no code and grants nothing; any other
-// function needs the Cloud Functions server, which this build cannot reach, so the Task fails as
-// the real client does when the host cannot be reached: code INTERNAL whose cause is the I/O error.
+// device access) answer as a licence server that knows no code and grants nothing; the cloud-sync
+// pairing and bucket-settings functions answer from memory (CloudSyncBackend); any other function
+// needs the Cloud Functions server, which this build cannot reach, so the Task fails as the real
+// client does when the host cannot be reached: code INTERNAL whose cause is the I/O error.
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
@@ -11,6 +12,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class HttpsCallableReference {
     /** Functions of the licence server: each refuses. */
@@ -31,6 +33,13 @@ public class HttpsCallableReference {
                     ? new FirebaseFunctionsException("Premium code not found", FirebaseFunctionsException.Code.NOT_FOUND, null)
                     : new FirebaseFunctionsException("No premium licence for this device",
                     FirebaseFunctionsException.Code.PERMISSION_DENIED, null));
+        }
+        if (CloudSyncBackend.handles(name)) {
+            try {
+                return Tasks.forResult(new HttpsCallableResult(CloudSyncBackend.call(name, (Map<?, ?>) data)));
+            } catch (FirebaseFunctionsException e) {
+                return Tasks.forException(e);
+            }
         }
         UnknownHostException cause = new UnknownHostException("Unable to resolve the host of function '"
                 + name + "' in " + region + ": no Cloud Functions server is reachable from this build");

@@ -1,0 +1,69 @@
+package com.albevo.wave_iptv.ui.fragments;
+
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertTrue;
+
+import account.SessionManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.AppSandboxRunner;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wavetvplayer.R;
+import com.google.firebase.auth.FirebaseAuth;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Cloud sync (jobs.md row 40), share side: signed in and premium, the settings' cloud sync section in share mode asks
+ * the cloud functions for a pairing code and shows it.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class CloudSyncPairingCodeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        resetPremium(app);
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void shareModeShowsAPairingCode() throws Exception {
+        long[] ids = onWorker(() -> seedM3uUserAndPlaylist(AppDatabase.getInstance(app)));
+        onWorker(() -> SessionManager.getInstance(app).activateSession(ids[0], ids[1]));
+        ShadowLooper.idleMainLooper();
+        FirebaseAuth.getInstance().signInForTest("owner-1", false);
+        grantPremium(app); // the cloud sync entry and its functions are premium
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(R.id.nav_cloud_sync, 0));
+        Fragment sync = waitForValue(() -> {
+            Fragment f = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+            return f instanceof CloudSyncFragment && f.getView() != null ? f : null;
+        });
+        sync.requireView().findViewById(R.id.btnCloudSyncShareMode).performClick();
+        ShadowLooper.idleMainLooper();
+        sync.requireView().findViewById(R.id.btnGenerateCode).performClick();
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView code = d != null ? d.findViewById(R.id.tvDialogGeneratedCode) : null;
+            return code != null && code.isShown() && code.getText().toString().matches("[A-Z0-9]{6}");
+        });
+    }
+}
