@@ -4,12 +4,14 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import account.ParentalLockManager;
 import app.playback.MultiTileController;
 import app.content.SearchFilter;
 import app.playback.PlayerOverlayViews;
 import backup.BackupFile;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.util.ArrayList;
 
@@ -80,6 +82,27 @@ public final class DeferredTask implements Runnable {
                 activity.updateEmptyState();
                 activity.countingPrograms = true;
                 activity.executor.execute(new EpgSourcesLoader(activity, 1));
+                return;
+            }
+            case 22: {
+                // A security row's PIN step (PreferencesFragment.postUpdate, on its background
+                // executor): the callback learns on the main thread whether one of the profiles
+                // handed over already has a PIN.
+                PreferencesFragment fragment = (PreferencesFragment) first;
+                ParentalLockManager locks = ParentalLockManager.getInstance(fragment.requireContext());
+                boolean pinSet = false;
+                for (Object profile : (ArrayList) second) {
+                    if (locks.isPinProtected(((UserEntity) profile).getUserId())) {
+                        pinSet = true;
+                        break;
+                    }
+                }
+                boolean found = pinSet;
+                fragment.mainHandler.post(() -> {
+                    if (fragment.isAdded()) {
+                        ((BooleanCallback) third).onChanged(found);
+                    }
+                });
                 return;
             }
             case 25: {

@@ -186,6 +186,7 @@ public final class h_2 implements Runnable {
                 }
                 fragment.loaded = hasPinSet;
                 fragment.updatePinStatusText();
+                fragment.showProfileLocks((java.util.ArrayList) b);
                 return;
             }
             case 22: {

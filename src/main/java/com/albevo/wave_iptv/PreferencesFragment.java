@@ -4498,61 +4498,39 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 	}
 
 	/**
-	 * The PIN step before a PIN lock is turned off, on the other screens' pattern (ParentalPinCallback,
-	 * ParentalPinHandler): pinManager posts the id of the profile whose PIN guards the settings,
-	 * and the verify dialog asks for that PIN. {@code onVerified} runs only once the PIN is
-	 * accepted; a cancel runs {@code onCancel}, which puts the lock back. With no PIN set the
-	 * screens show error_pin_not_configured and run nothing, so here only onCancel runs. The
-	 * callers pass the step to keep the lock first and the change second. None of the callers
-	 * shows what {@code flag} changes, so it is not read.
+	 * The PIN step of the security rows (the PIN row, the settings lock and a profile lock turned on
+	 * while no PIN is set; {@code pinSet} is what DeferredTask kind 22 found). With no PIN the
+	 * create-PIN dialog opens at once; with one, epg3 DispatchTask kind 3 picks the profile whose PIN
+	 * guards the settings and app/content DispatchTask kind 7 asks for it before the new PIN is set.
+	 * {@code onDone} runs once a PIN was set, {@code onCancel} on a cancel.
 	 */
-	public final void verifyPinThenRun(boolean flag, @Nullable Runnable onCancel, @Nullable Runnable onVerified) {
-		if (!isAdded() || pinManager == null) {
+	public final void verifyPinThenRun(boolean pinSet, @Nullable Runnable onDone, @Nullable Runnable onCancel) {
+		if (!isAdded()) {
 			return;
 		}
-		pinManager.runOnExecutor(profileId -> {
-			if (!isAdded()) {
-				return;
-			}
-			if (profileId <= 0) {
-				kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_not_configured, requireContext(), 1);
-				if (onCancel != null) {
-					onCancel.run();
-				}
-				return;
-			}
-			FragmentActivity activity = requireActivity();
-			app.support.AppUtils.showPinConfirmDialog(activity, activity, profileId,
-					getString(R.string.dialog_parental_verify_title),
-					getString(R.string.dialog_profile_pin_settings_message),
-					getString(R.string.dialog_parental_verify_button),
-					(dismiss, button) -> {
-						dismiss.run();
-						if (onVerified != null && isAdded()) {
-							onVerified.run();
-						}
-					},
-					() -> {
-						if (onCancel != null && isAdded()) {
-							onCancel.run();
-						}
-					},
-					(outcome, runner, button, pinField) -> {
-						// A wrong or unusable PIN keeps the dialog open; nothing runs.
-						int code = ActionCodes.classify(outcome);
-						if (code == 1) {
-							kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_not_configured, requireContext(), 1);
-						} else if (code == 2) {
-							kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_inactive, requireContext(), 1);
-						} else if (code == 3) {
-							pinField.setError(getString(R.string.error_pin_incorrect));
-							PlaylistUtils.makeWaveToast(requireContext(), getString(R.string.error_pin_incorrect), 0).show();
-						} else {
-							kotlin.collections.unsigned.a_2.v(this, R.string.error_pin_generic, requireContext(), 1);
-						}
-						button.setEnabled(true);
-					});
-		});
+		ArrayList profiles = new ArrayList<>(pendingItems);
+		if (!pinSet) {
+			promptPinSetup(profiles, true, onDone, onCancel);
+			return;
+		}
+		backgroundExecutor2.execute(new DispatchTask(3, this, profiles, onCancel, onDone));
+	}
+
+	/**
+	 * The profiles read by PreferencesAction kind 8 fill the security section: the list the PIN
+	 * steps hand on (pendingItems) and the lock rows, with the empty text when there are none.
+	 */
+	public final void showProfileLocks(ArrayList profiles) {
+		pendingItems.clear();
+		pendingItems.addAll(profiles);
+		if (adapter != null) {
+			adapter.profiles.clear();
+			adapter.profiles.addAll(profiles);
+		}
+		if (summaryText != null) {
+			summaryText.setVisibility(profiles.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+		refreshSelectionAdapter();
 	}
 
 	/**

@@ -9,16 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import account.EpisodeActionDaoImpl;
 import account.SessionManager;
 import app.adapters.ProfileViewHolder;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Parental lock (job 12): on the profile screen a PIN-locked profile is not opened when its card is chosen; the
+ * Parental lock (job 12): a PIN is created and a profile locked in the settings' security section; on the profile screen a PIN-locked profile is not opened when its card is chosen; the
  * PIN is asked for, a wrong PIN leaves the profile closed and only the right one opens it (its session starts and
  * the startup screen opens).
  */
@@ -51,14 +51,40 @@ public class ProfileSelectionPinTest {
         playlist.type = "m3u";
         playlist.serverUrl = "http://127.0.0.1/kids.m3u";
         onWorker(() -> db.playlistDao().insertPlaylist(playlist));
-        // The PIN and the lock are stored by the code the settings' create-PIN dialog and lock switch run.
+        // In the settings' security section the PIN row creates the PIN, then the Kids row's switch locks the profile.
         EpisodeActionDaoImpl pins = EpisodeActionDaoImpl.getInstance(app);
-        AtomicReference<Object> created = new AtomicReference<>();
-        UserEntity kidsRow = onWorker(() -> db.userDao().findById(kids));
-        pins.verifyPin(List.of(kidsRow), "1234", created::set);
-        waitFor(() -> created.get() != null);
-        pins.setProfileLock(kids, true);
-
+        JobTestSupport.grantPremium(app);
+        PreferencesFragment prefs;
+        try {
+            SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                    .setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+            ShadowLooper.idleMainLooper();
+            prefs = (PreferencesFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+            RecyclerView locks = prefs.requireView().findViewById(R.id.rvProfileLocks);
+            waitFor(() -> locks.getAdapter().getItemCount() > 0);
+            assertTrue(prefs.requireView().findViewById(R.id.layoutProfilePinManage).performClick());
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) create.findViewById(R.id.editTextCreatePin)).setText("1234");
+            ((EditText) create.findViewById(R.id.editTextConfirmPin)).setText("1234");
+            create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !create.isShowing());
+            int row = 0;
+            while (((UserEntity) prefs.pendingItems.get(row)).getUserId() != kids) {
+                row++;
+            }
+            // The rows lie in the folded security section: laid out here as the open section lays them out.
+            locks.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            locks.layout(0, 0, 600, 600);
+            locks.scrollToPosition(row);
+            ShadowLooper.idleMainLooper();
+            locks.findViewHolderForAdapterPosition(row).itemView.performClick();
+            waitFor(() -> pins.isProfileLocked(kids));
+        } finally {
+            JobTestSupport.resetPremium(app);
+        }
         ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class,
                 new Intent(app, ProfileSelectionActivity.class)).setup().visible().get();
         waitFor(() -> selection.profileAdapter.profiles.stream().anyMatch(user -> user.getUserId() == kids));
