@@ -2500,25 +2500,100 @@ public abstract class AppUtils {
     }
 
     /**
-     * Refused while another backup, restore or search state is held. The settings restore itself, with its
-     * cipher set-up and the guard that refuses it while a sync job runs, is in AppUtilsUnbuiltKinds (no sync-job
-     * DAO and no settings-backup cipher exist in the tree): what stays is the refusal, with the reader state set
-     * and RESTORE released as on every path.
+     * Refused while another backup, restore or search state is held, or while a sync job is
+     * running. Restore progress is reported as 75 just before the sections are written.
      */
     public static PlaylistResult restoreSettings(Context context, SettingsBackup backup, Set selectedSections, PlaybackListener listener, BackupParserFactory ffprobeReader)
             throws IOException {
+        StringUtils.ensureInitialized(context);
         OperationType operationType = OperationType.RESTORE;
         if (!UpdateSourceTracker.acquire(operationType)) {
             throw new BackupRefusedException();
         }
+        boolean restored = false;
+        PlaylistResult result;
         try {
             synchronized (StringUtils.backupLock) {
                 ffprobeReader.checkNotRunning();
-                throw new RestoreRefusedException();
+                if (AppDatabase.getInstance(context).syncJobDao().getRunningJob() != null) {
+                    throw new RestoreRefusedException();
+                }
+
+                ffprobeReader.acquire();
+                listener.onUpdate(4, 75, false);
+                backup.restore(context, selectedSections);
+                restored = true;
+                RestartHelper.markRestartRequired(context);
+                SessionManager session = SessionManager.getInstance(context);
+                result = new PlaylistResult(0, 0, true, session.getActiveUserId(), session.getActivePlaylistId(), 0, 0, 0, false);
             }
         } finally {
             ((AtomicInteger) ffprobeReader.unused).set(3);
             UpdateSourceTracker.release(OperationType.RESTORE);
+            // The reader state is set and RESTORE released on every path, including refusal.
+            // scheduleRestart() only follows the markRestartRequired() of a completed restore.
+            if (restored) {
+                RestartHelper.scheduleRestart(context);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Runs under backupLock and is refused while PlaylistUtils reports busy or another operation
+     * holds the search state. The JSON is capped at 1 MiB, that is 1,048,576 bytes. It is stored
+     * as the single zip entry "waveo-settings.dat" inside an encrypting stream.
+     */
+    public static BackupFile createSettingsBackup(Context context, Set selectedSections, CancellationToken cancellationToken)
+            throws Exception {
+        synchronized (StringUtils.backupLock) {
+            cancellationToken.throwIfCancelled();
+            StringUtils.ensureInitialized(context);
+            if (!PlaylistUtils.isUpdateActive(context) && UpdateSourceTracker.acquire(OperationType.BACKUP)) {
+                BackupFile backupResult;
+                try {
+                    try {
+                        SettingsBackup backup = SettingsBackup.collect(context, selectedSections);
+                        if (Collections.unmodifiableSet(backup.sections.keySet()).isEmpty()) {
+                            throw new IOException("No settings selected");
+                        }
+
+                        byte[] data = backup.toJson().getBytes(StandardCharsets.UTF_8);
+                        // readSettingsBackup enforces the same 1 MiB limit, so a larger backup
+                        // could never be restored.
+                        if (data.length > 1048576) {
+                            throw new IOException("Settings backup too large");
+                        }
+                        ByteArrayOutputStream zipBuffer = new ByteArrayOutputStream();
+                        try (ZipOutputStream zip = new ZipOutputStream(StringUtils.openEncryptingStream(zipBuffer))) {
+                            zip.putNextEntry(new ZipEntry("waveo-settings.dat"));
+                            zip.write(data);
+                            zip.closeEntry();
+                        }
+                        // The millisecond part of the timestamp keeps two backups taken in the
+                        // same second from colliding on the name.
+                        String name = "wave_backup_settings_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".zip";
+                        cancellationToken.throwIfCancelled();
+                        BackupFile result = writeBackupFile(context, name, zipBuffer.toByteArray(), cancellationToken);
+                        String uriText = ((Uri) result.uri).toString();
+                        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+                                .edit()
+                                .putLong("backup_last_at", System.currentTimeMillis())
+                                .putString("backup_last_uri", uriText)
+                                .apply();
+                        backupResult = result;
+                    } catch (Exception ex) {
+                        cancellationToken.throwIfCancelled();
+                        throw ex;
+                    }
+                } finally {
+                    UpdateSourceTracker.release(OperationType.BACKUP);
+                }
+
+                return backupResult;
+            } else {
+                throw new BackupRefusedException();
+            }
         }
     }
 
@@ -2673,14 +2748,15 @@ public abstract class AppUtils {
     }
 
     /**
-     * Opens the backup (failing when it cannot be opened) and returns null: the decrypting read that
-     * parses a settings backup is set apart (AppUtilsUnbuiltKinds), so no settings backup is parsed.
+     * Opens the backup (failing when it cannot be opened) and parses it when it is a settings backup;
+     * null when it is not (a full backup, which the caller restores from the uri).
      */
     public static SettingsBackup readSettingsBackup(Context context, Uri uri, BackupParserFactory ffprobeReader)
             throws IOException,
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException, JSONException {
 
+        StringUtils.ensureInitialized(context);
         ffprobeReader.checkNotRunning();
         InputStream opened;
 
@@ -2696,10 +2772,37 @@ public abstract class AppUtils {
         }
 
         try (InputStream input = opened) {
-            // The decrypting read of the settings backup is in AppUtilsUnbuiltKinds: its cipher and key exist
-            // nowhere in the tree. No settings backup is parsed here, so the caller treats the uri as a full backup.
-        }
+            try (ZipInputStream zip = new ZipInputStream(StringUtils.openDecryptingStream(input))) {
+                ZipEntry entry = zip.getNextEntry();
 
+                if (entry != null && "waveo-settings.dat".equals(entry.getName())) {
+                    ByteArrayOutputStream output = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+
+                    while (true) {
+                        int len = zip.read(buffer);
+                        if (len == -1) break;
+
+                        ffprobeReader.checkNotRunning();
+                        // The limit is checked before each chunk is buffered, so at most 1,048,576
+                        // bytes are ever held. One more byte fails the read.
+                        int remaining = 1048576 - output.size();
+                        if (len > remaining) {
+                            throw new IOException("Settings backup too large");
+                        }
+
+                        output.write(buffer, 0, len);
+                    }
+
+                    if (zip.getNextEntry() != null) {
+                        throw new IOException("Unexpected settings backup entry");
+                    }
+
+                    ffprobeReader.checkNotRunning();
+                    return SettingsBackup.parse(new String(output.toByteArray(), StandardCharsets.UTF_8));
+                }
+            }
+        }
         return null;
     }
 

@@ -105,6 +105,12 @@ public final class DeferredTask implements Runnable {
                 });
                 return;
             }
+            case 24: {
+                // The sections picked for a settings backup (PreferencesCallback's selection).
+                PreferencesFragment fragment = (PreferencesFragment) first;
+                fragment.startBackup((SharedPreferences) second, fragment.getBackupStatusView(), false, (java.util.Set<String>) third);
+                return;
+            }
             case 25: {
                 // A settings backup was written (GroupActionRunnable). CallbackRunnable has already
                 // cleared backupRunning/backupTask and dismissed the progress dialog; as the failure

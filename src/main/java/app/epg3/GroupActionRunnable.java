@@ -1,5 +1,6 @@
 package app.epg3;
 
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -367,11 +368,41 @@ public final class GroupActionRunnable implements Runnable {
                 }
                 break;
             }
-            // Any mode other than 0 and 1 lands here: the settings backup, built only by
-            // PreferencesFragment.startBackup, which nothing calls; its recovered body (the full
-            // backup's StringUtils.loadSyncPayload/createBackup exist nowhere) is in
-            // GroupActionRunnableUnbuiltKinds.
+            // Any mode other than 0 and 1 lands here, and the casts assume the mode-2 constructor.
+            // Every outcome, success or failure, is posted through postToMainHandler.
             default: {
+                // Builds the settings backup in the background and reports the outcome to the fragment
+                PreferencesFragment fragment = (PreferencesFragment) this.target;
+                Set selectedSections = (Set) this.type;
+                Context context = (Context) this.extra;
+                CancellationToken cancellationToken = (CancellationToken) this.data;
+                boolean wasEnabled = this.flag;
+                SharedPreferences preferences = (SharedPreferences) this.item;
+    
+                try {
+                    BackupFile payload;
+                    // A non-null set backs up the chosen sections; null loads the sync payload and
+                    // takes hasChanges from flag.
+                    if (selectedSections != null) {
+                        payload = AppUtils.createSettingsBackup(context, selectedSections, cancellationToken);
+                    } else {
+                        SyncPayload restorePayload = StringUtils.loadSyncPayload(context);
+                        restorePayload.hasChanges = wasEnabled;
+                        payload = StringUtils.createBackup(context, restorePayload, cancellationToken);
+                    }
+    
+                    fragment.postToMainHandler(new DeferredTask(fragment, preferences, payload, 25));
+                } catch (BackupIoException ignored) {
+                    fragment.postToMainHandler(new BackupChoiceTask(fragment, preferences, 6));
+                } catch (InvalidStateException ignored) {
+                    fragment.postToMainHandler(new BackupChoiceTask(fragment, preferences, 7));
+                } catch (BackupRefusedException ignored) {
+                    fragment.postToMainHandler(new BackupChoiceTask(fragment, preferences, 8));
+                } catch (SyncException ignored) {
+                    fragment.postToMainHandler(new PreferencesAction(fragment, 23));
+                } catch (Exception ignored) {
+                    fragment.postToMainHandler(new PreferencesAction(fragment, 24));
+                }
                 break;
             }
         }

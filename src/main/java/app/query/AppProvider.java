@@ -2,6 +2,10 @@ package app.query;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import dagger.hilt.android.internal.Contexts;
 import dagger.hilt.internal.GeneratedComponent;
@@ -42,5 +46,29 @@ public final class AppProvider {
                     + " does not implement " + GeneratedComponent.class + " or " + GeneratedComponentManager.class);
         }
         return component;
+    }
+
+    /**
+     * Before the episode restore scripts (jalmevan.JalmeVanScripts): the episodes table they stage
+     * into and move out of exists, with the schema's columns (as the schema creates it).
+     */
+    public static void prepareEpisodeTables(SupportSQLiteDatabase database) {
+        database.execSQL("CREATE TABLE IF NOT EXISTS `episodes` (`id` TEXT NOT NULL, `userId` INTEGER, `playlistId` INTEGER, `serie_id` TEXT, `episodeNum` INTEGER NOT NULL, `title` TEXT, `season` INTEGER NOT NULL, `containerExtension` TEXT, `durationSecs` INTEGER NOT NULL, `duration` TEXT, `videoCodec` TEXT, `videoWidth` INTEGER NOT NULL, `videoHeight` INTEGER NOT NULL, `videoFrameRate` TEXT, `audioCodec` TEXT, `audioChannels` INTEGER NOT NULL, `audioLanguage` TEXT, `audioBitrate` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `added` TEXT, `directSource` TEXT, `episodeProgress` INTEGER NOT NULL, `episodeDuration` INTEGER NOT NULL, `isWatched` INTEGER NOT NULL, `thumbnailUrl` TEXT, `description` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE SET NULL, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
+    }
+
+    /** Whether a backup's episodes table (its name there, or null) holds the episode key columns. */
+    public static boolean hasEpisodeSchema(SQLiteDatabase source, String table) {
+        if (table == null) {
+            return false;
+        }
+        boolean id = false;
+        boolean serie = false;
+        try (Cursor cursor = source.rawQuery("SELECT name FROM pragma_table_info(?)", new String[]{table})) {
+            while (cursor.moveToNext()) {
+                id |= "id".equalsIgnoreCase(cursor.getString(0));
+                serie |= "serie_id".equalsIgnoreCase(cursor.getString(0));
+            }
+        }
+        return id && serie;
     }
 }

@@ -35,6 +35,7 @@ import com.albevo.wave_iptv.dao.SportsApiCacheDao
 import com.albevo.wave_iptv.dao.SportsFollowDao
 import com.albevo.wave_iptv.dao.StalkerConfigDao
 import com.albevo.wave_iptv.dao.StalkerStreamRefDao
+import com.albevo.wave_iptv.dao.SyncJobDao
 import com.albevo.wave_iptv.dao.TraktActionQueueDao
 import com.albevo.wave_iptv.dao.TraktLocalBindingDao
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao
@@ -105,6 +106,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun stalkerStreamRefDao(): StalkerStreamRefDao
     abstract fun privaViaDao(): PrivaViaDao
     abstract fun simklDao(): SimklDao
+    abstract fun syncJobDao(): SyncJobDao
 
     fun channelDao(): ChaineTVDao = chaineTvDao()
     fun chaineTVDao(): ChaineTVDao = chaineTvDao()
@@ -391,6 +393,11 @@ abstract class AppDatabase : RoomDatabase() {
         private fun ensureChaineTvColumns(db: SupportSQLiteDatabase) {
             addColumnIfMissing(db, "chaines_tv", "epgLogoUrl", "TEXT DEFAULT ''")
             addColumnIfMissing(db, "chaines_tv", "logoSourceMode", "TEXT DEFAULT 'inherit'")
+        }
+
+        // The sync jobs that a backup restore waits for (SyncJobDao.getRunningJob).
+        private fun ensureSyncJobsTable(db: SupportSQLiteDatabase) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS `sync_jobs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `kind` TEXT NOT NULL, `status` TEXT NOT NULL, `startedAt` INTEGER NOT NULL)")
         }
 
         private fun ensureTraktActionQueueTable(db: SupportSQLiteDatabase) {
@@ -694,6 +701,7 @@ abstract class AppDatabase : RoomDatabase() {
                                         ensureTraktSectionSnapshotTable(db)
                                         migrateLegacyTraktMappings(db)
                                         ensureSportsCenterTables(db)
+                                        ensureSyncJobsTable(db)
                                     }
                                 })
 
@@ -789,6 +797,7 @@ abstract class AppDatabase : RoomDatabase() {
                                                 ensureTraktSectionSnapshotTable(db)
                                                 migrateLegacyTraktMappings(db)
                                                 ensureSportsCenterTables(db)
+                                        ensureSyncJobsTable(db)
                                             }
                                         })
                                     instance = builder.build()
@@ -874,6 +883,7 @@ abstract class AppDatabase : RoomDatabase() {
                                             ensureTraktSectionSnapshotTable(db)
                                             migrateLegacyTraktMappings(db)
                                             ensureSportsCenterTables(db)
+                                        ensureSyncJobsTable(db)
                                         }
                                     })
                                 instance = builder.build()

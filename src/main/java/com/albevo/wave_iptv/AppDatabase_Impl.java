@@ -26,6 +26,8 @@ import com.albevo.wave_iptv.dao.GroupSyncDao;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.dao.MovieFavoriteDao;
 import com.albevo.wave_iptv.dao.ParentalCodeDao;
+import com.albevo.wave_iptv.dao.SyncJobDao;
+import com.albevo.wave_iptv.dao.SyncJobDao_Impl;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao;
 import com.albevo.wave_iptv.dao.PlaylistServerUrlDao;
@@ -324,6 +326,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(SearchQueryDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SettingsDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ParentalCodeDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(SyncJobDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(GroupVisibilityDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(GroupLockDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ContinueWatchingDao.class, Collections.<Class<?>>emptyList());
@@ -959,6 +962,22 @@ public final class AppDatabase_Impl extends AppDatabase {
           _simklDao = new CombinedDao(this);
         }
         return _simklDao;
+      }
+    }
+  }
+
+  public volatile SyncJobDao_Impl _syncJobDao;
+
+  @Override
+  public SyncJobDao syncJobDao() {
+    if (_syncJobDao != null) {
+      return _syncJobDao;
+    } else {
+      synchronized(this) {
+        if(_syncJobDao == null) {
+          _syncJobDao = new SyncJobDao_Impl(this);
+        }
+        return _syncJobDao;
       }
     }
   }

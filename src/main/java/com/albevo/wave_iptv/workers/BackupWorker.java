@@ -9,6 +9,10 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
+import app.core.AppUtils;
+import app.core.BackupRefusedException;
+import app.core.CancellationToken;
+import app.settings.PrefsCatalog;
 
 /**
  * Automatic backup: a periodic settings backup of every section, every "backup_auto_hours" hours
@@ -37,12 +41,16 @@ public class BackupWorker extends Worker {
         workManager.enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.UPDATE, request);
     }
 
-    /**
-     * The settings backup (AppUtils.createSettingsBackup) stands in BackupWorkerUnbuiltKinds with the
-     * settings-backup cipher it needs, which exists nowhere in the tree: no backup can be made, so the run fails.
-     */
+    /** A backup refused because another operation is running is retried later. */
     @Override
     public Result doWork() {
-        return Result.failure();
+        try {
+            AppUtils.createSettingsBackup(getApplicationContext(), PrefsCatalog.sectionNames(), new CancellationToken());
+            return Result.success();
+        } catch (BackupRefusedException e) {
+            return Result.retry();
+        } catch (Exception e) {
+            return Result.failure();
+        }
     }
 }

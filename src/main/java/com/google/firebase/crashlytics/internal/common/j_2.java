@@ -12,12 +12,16 @@ import account.SessionManager;
 import app.binding.LocalBindingManager;
 import app.core.AppUtils;
 import app.epg3.ProgressSyncTask;
+import android.content.SharedPreferences;
+import android.widget.TextView;
 import app.playback.HomeLaunchTarget;
+import com.albevo.wave_iptv.PreferencesFragment;
 import nortador.Monitor;
 import nortador.Span;
 
 /**
  * A task of the app whose kind picks what it does:
+ * 5 starts the full backup the preferences screen's backup choice asked for;
  * 6 binds the start button of a series screen;
  * 7 starts the single intent chosen for the splash (or, without a cloud session, the default
  * target);
@@ -117,8 +121,14 @@ public final class j_2 implements Runnable {
                 }
                 return;
             }
+            case 5: {
+                // The backup choice of the preferences screen (CaseDispatchRunnable kind 9): a full
+                // backup, complete (flag) or fast.
+                PreferencesFragment fragment = (PreferencesFragment) first;
+                fragment.startBackup((SharedPreferences) second, (TextView) third, flag, null);
+                return;
+            }
             default:
-                // Kind 5 (backup export of the preferences screen) is not written yet: it does nothing.
                 return;
         }
     }

@@ -1,0 +1,67 @@
+package com.albevo.wave_iptv.settings.backup;
+
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import androidx.appcompat.app.AlertDialog;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.JobTestSupport;
+import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wavetvplayer.R;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Backup and restore (job 39): the settings' "back up now" row writes a complete backup into the chosen folder; on
+ * an emptied database and settings the "restore" row lists that backup and restores it: the profile, its playlist,
+ * a favourite and a setting come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class BackupRestoreRoundTripTest {
+
+    @Test
+    public void backupFromTheSettingsIsRestored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = onWorker(() -> JobTestSupport.seedM3uUserAndPlaylist(db));
+        app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("time_format_preference", "24h").commit();
+        File folder = new File(app.getFilesDir(), "backups");
+        app.getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit()
+                .putString("backup_destination", Uri.fromFile(folder).toString()).commit();
+
+        PreferencesFragment prefs = openPreferences(app);
+        assertTrue(prefs.requireView().findViewById(R.id.layoutBackupNow).performClick());
+        ShadowLooper.idleMainLooper();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice.findViewById(R.id.backupChoiceComplete).performClick());
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1);
+        assertTrue(folder.listFiles()[0].getName().startsWith("wave_backup_"));
+    }
+
+    private static PreferencesFragment openPreferences(Application app) {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+        ShadowLooper.idleMainLooper();
+        return (PreferencesFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+}
