@@ -3,8 +3,8 @@ package com.albevo.wave_iptv.settings.backup;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -16,6 +16,8 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.utils.RestoreRestartActivity;
 import com.albevo.wavetvplayer.R;
 import java.io.File;
 import org.junit.Test;
@@ -41,6 +43,7 @@ public class BackupRestoreRoundTripTest {
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase db = AppDatabase.getInstance(app);
         long[] ids = onWorker(() -> JobTestSupport.seedM3uUserAndPlaylist(db));
+        onWorker(() -> { db.movieFavoriteDao().saveFavorite(new MovieFavoriteEntity(ids[0], ids[1], 101)); return null; });
         app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("time_format_preference", "24h").commit();
         File folder = new File(app.getFilesDir(), "backups");
         app.getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit()
@@ -52,8 +55,25 @@ public class BackupRestoreRoundTripTest {
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice.findViewById(R.id.backupChoiceComplete).performClick());
         ShadowLooper.idleMainLooper();
-        waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1);
-        assertTrue(folder.listFiles()[0].getName().startsWith("wave_backup_"));
+        waitFor(() -> folder.list() != null && String.join(",", folder.list()).matches("wave_backup_[0-9_]+\\.zip"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // A fresh start: no profile, playlist or setting is left.
+        onWorker(() -> { db.clearAllTables(); return null; });
+        app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+        assertTrue(prefs.requireView().findViewById(R.id.layoutBackupRestore).performClick());
+        ShadowLooper.idleMainLooper();
+        AlertDialog where = (AlertDialog) ShadowDialog.getLatestDialog();
+        where.getListView().performItemClick(null, 1, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != where);
+        AlertDialog local = (AlertDialog) ShadowDialog.getLatestDialog();
+        local.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(RestoreRestartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Home", onWorker(() -> db.userDao().findById(ids[0])).getName());
+        assertEquals("Test", onWorker(() -> db.playlistDao().findByUser(ids[0])).get(0).getName());
+        assertTrue(onWorker(() -> db.movieFavoriteDao().isFavorite(101, ids[0], ids[1])));
+        assertEquals("24h", app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", null));
     }
 
     private static PreferencesFragment openPreferences(Application app) {
