@@ -3,6 +3,7 @@ package com.albevo.wave_iptv.settings.backup;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.JobTestSupport;
@@ -28,11 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Backup and restore (job 39): the settings' "back up now" row writes a complete backup into the chosen folder; on
  * an emptied database and settings the "restore" row lists that backup and restores it: the profile, its playlist,
- * a favourite and a setting come back.
+ * a favourite and a setting come back. A damaged file, or a restore while a sync job runs, ends in the code's message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -45,9 +48,7 @@ public class BackupRestoreRoundTripTest {
         long[] ids = onWorker(() -> JobTestSupport.seedM3uUserAndPlaylist(db));
         onWorker(() -> { db.movieFavoriteDao().saveFavorite(new MovieFavoriteEntity(ids[0], ids[1], 101)); return null; });
         app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("time_format_preference", "24h").commit();
-        File folder = new File(app.getFilesDir(), "backups");
-        app.getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit()
-                .putString("backup_destination", Uri.fromFile(folder).toString()).commit();
+        File folder = backupFolder();
 
         PreferencesFragment prefs = openPreferences(app);
         assertTrue(prefs.requireView().findViewById(R.id.layoutBackupNow).performClick());
@@ -61,19 +62,69 @@ public class BackupRestoreRoundTripTest {
         // A fresh start: no profile, playlist or setting is left.
         onWorker(() -> { db.clearAllTables(); return null; });
         app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().clear().commit();
-        assertTrue(prefs.requireView().findViewById(R.id.layoutBackupRestore).performClick());
-        ShadowLooper.idleMainLooper();
-        AlertDialog where = (AlertDialog) ShadowDialog.getLatestDialog();
-        where.getListView().performItemClick(null, 1, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() != where);
-        AlertDialog local = (AlertDialog) ShadowDialog.getLatestDialog();
-        local.getListView().performItemClick(null, 0, 0);
+        restoreListedBackup(prefs);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(RestoreRestartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Home", onWorker(() -> db.userDao().findById(ids[0])).getName());
         assertEquals("Test", onWorker(() -> db.playlistDao().findByUser(ids[0])).get(0).getName());
         assertTrue(onWorker(() -> db.movieFavoriteDao().isFavorite(101, ids[0], ids[1])));
         assertEquals("24h", app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", null));
+    }
+
+    /** A damaged file ends in the restore's failure message; nothing is restarted. */
+    @Test
+    public void damagedBackupIsRefused() throws Exception {
+        assertEquals(app().getString(R.string.restore_failed), restoreGarbage());
+    }
+
+    /** While a sync job runs the restore is refused with the code's message. */
+    @Test
+    public void restoreWaitsForARunningSyncJob() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app());
+        onWorker(() -> { db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO sync_jobs (kind, status, startedAt) VALUES (?, ?, ?)",
+                new Object[]{"playlist_sync", "RUNNING", System.currentTimeMillis()}); return null; });
+        try {
+            assertEquals(app().getString(R.string.recording_notification_recording), restoreGarbage());
+        } finally {
+            onWorker(() -> { db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM sync_jobs"); return null; });
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Restores, from the settings, a backup file whose bytes are no backup; returns the toast's text. */
+    private static String restoreGarbage() throws Exception {
+        java.nio.file.Files.write(new File(backupFolder(), "wave_backup_1.zip").toPath(), "PK\u0003\u0004 damaged".getBytes());
+        restoreListedBackup(openPreferences(app()));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.wave_toast_text)).getText().toString();
+    }
+
+    /**
+     * The chosen backup folder, emptied: one folder for every test of the run, as helpers of the program keep the
+     * first test's application context (and so its chosen folder).
+     */
+    private static File backupFolder() {
+        File folder = new File(System.getProperty("java.io.tmpdir"), "wave_backup_test_" + ProcessHandle.current().pid());
+        folder.mkdirs();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        app().getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit()
+                .putString("backup_destination", Uri.fromFile(folder).toString()).commit();
+        return folder;
+    }
+
+    private static void restoreListedBackup(PreferencesFragment prefs) throws InterruptedException {
+        assertTrue(prefs.requireView().findViewById(R.id.layoutBackupRestore).performClick());
+        ShadowLooper.idleMainLooper();
+        AlertDialog where = (AlertDialog) ShadowDialog.getLatestDialog();
+        where.getListView().performItemClick(null, 1, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != where);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
     }
 
     private static PreferencesFragment openPreferences(Application app) {
