@@ -181,12 +181,13 @@ public final class ServiceProvider
                 okhttp3.OkHttpClient httpClient = (okhttp3.OkHttpClient) services.preferences.get();
                 httpClient.getClass();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                // The base URL must end in "/" (Retrofit.Builder.baseUrl throws otherwise). The
-                // built-in converters come first, then the gson converter; callbacks run on the
-                // platform's default executor.
+                // The base URL (setting opensubtitles_api_base) must end in "/" (Retrofit.Builder.baseUrl
+                // throws otherwise). The built-in converters come first, then the gson converter;
+                // callbacks run on the platform's default executor.
                 return new retrofit2.Retrofit.Builder()
                         .client(httpClient)
-                        .baseUrl("https://api.opensubtitles.com/api/v1/")
+                        .baseUrl(services.host.appContext.getSharedPreferences("IPTVPrefs", 0)
+                                .getString("opensubtitles_api_base", "https://api.opensubtitles.com/api/v1/"))
                         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
                         .build();
             case 3:

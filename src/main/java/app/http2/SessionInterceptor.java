@@ -10,8 +10,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sends every OpenSubtitles request to the API host the last login answered with (the stored
- * "base_url_host"); with no stored host the request keeps the host it was built with.
+ * Sends every OpenSubtitles request, with the API key, to the API host the last login answered with
+ * (the stored "base_url_host"); with no stored host the request keeps the host it was built with.
  */
 public final class SessionInterceptor implements Interceptor {
     public final SessionStore store;
@@ -22,7 +22,10 @@ public final class SessionInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.request();
+        // The API key (setting opensubtitles_api_key, else the build's) goes with every request.
+        String key = store.context.getSharedPreferences("IPTVPrefs", 0)
+                .getString("opensubtitles_api_key", app.subtitles.BuildConfig.OPEN_SUBTITLES_API_KEY);
+        Request request = chain.request().newBuilder().header("Api-Key", key).build();
         String host = store.getPrefs().getString("base_url_host", null);
         if (host != null) {
             host = host.trim();

@@ -643,6 +643,14 @@ class OpenSubtitlesClient(
             .format(zoned)
     }
 
+    private fun warnIfApiKeyMissing() {
+        val key = authPrefs.prefs.getString("opensubtitles_api_key", null) ?: BuildConfig.OPEN_SUBTITLES_API_KEY
+
+        check(key.isNotBlank()) {
+            "OPEN_SUBTITLES_API_KEY manquante. Ajoutez-la à local.properties/gradle.properties puis resynchronisez le projet."
+        }
+    }
+
     private fun <T> wrapFailure(result: Result<T>, operation: String): Result<T> {
         val exception = result.exceptionOrNull() ?: return result
         if (exception is CancellationException) {
@@ -695,14 +703,6 @@ class OpenSubtitlesClient(
         const val MAX_SUBTITLE_VALIDATION_BYTES = 256 * 1024
 
         private val SUBTITLE_TEXT_REGEX = Regex("")
-
-        private fun warnIfApiKeyMissing() {
-            val key = BuildConfig.OPEN_SUBTITLES_API_KEY
-
-            check(key.isNotBlank()) {
-                "OPEN_SUBTITLES_API_KEY manquante. Ajoutez-la à local.properties/gradle.properties puis resynchronisez le projet."
-            }
-        }
 
     }
 }
