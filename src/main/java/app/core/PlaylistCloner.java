@@ -50,6 +50,12 @@ public final class PlaylistCloner implements MenuCallback {
     /** The proxy that serves the Simkl API; blank means Simkl is not configured. */
     private static final String PROXY_BASE_URL = "https://simkl-proxy.example";
 
+    /** The proxy in use: the setting simkl_proxy_base, else PROXY_BASE_URL. */
+    private static String proxyBaseUrl() {
+        return com.albevo.wave_iptv.MyApplication.appContext().getSharedPreferences("IPTVPrefs", 0)
+                .getString("simkl_proxy_base", PROXY_BASE_URL);
+    }
+
     public final Object primary;
     public final Object secondary;
     public final Object third;
@@ -105,7 +111,7 @@ public final class PlaylistCloner implements MenuCallback {
 
     /** Simkl goes through the proxy only; without one every Simkl path stays off. */
     public static boolean isProxyConfigured() {
-        return !PROXY_BASE_URL.trim().isEmpty();
+        return !proxyBaseUrl().trim().isEmpty();
     }
 
     public static PlaylistCloner invalidFormat() {
@@ -238,8 +244,8 @@ public final class PlaylistCloner implements MenuCallback {
                 || path.split("\\?", 2)[0].contains("..")) {
             throw new ApiException2("invalid_api_path");
         }
-        HttpUrl base = HttpUrl.parse(PROXY_BASE_URL.trim());
-        HttpUrl url = HttpUrl.parse(PROXY_BASE_URL.trim() + path);
+        HttpUrl base = HttpUrl.parse(proxyBaseUrl().trim());
+        HttpUrl url = HttpUrl.parse(proxyBaseUrl().trim() + path);
         if (base == null || url == null || !base.host().equals(url.host())) {
             throw new ApiException2("invalid_api_path");
         }
