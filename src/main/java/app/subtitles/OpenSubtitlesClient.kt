@@ -82,7 +82,7 @@ class OpenSubtitlesClient(
                     username = trimmed,
                     password = password
                 ),
-                contentType = "",
+                contentType = "application/json",
                 userAgent = ""
             )
 
@@ -109,10 +109,10 @@ class OpenSubtitlesClient(
             warnIfApiKeyMissing()
             val bearer = bearerToken() ?: return@runCatching
             try {
-                api.logout("", bearer, "")
+                api.logout("application/json", bearer, "")
             }catch (ex: Throwable) {
                 if (ex.isLogoutFallbackStatus()) {
-                    api.logoutFallback("", bearer, "")
+                    api.logoutFallback("application/json", bearer, "")
                 } else {
                     throw ex
                 }
@@ -138,7 +138,7 @@ class OpenSubtitlesClient(
                     username = savedUsername,
                     password = savedPassword
                 ),
-                contentType = "",
+                contentType = "application/json",
                 userAgent = ""
             )
 
@@ -170,7 +170,7 @@ class OpenSubtitlesClient(
             warnIfApiKeyMissing()
             val response = api.refreshToken(
                 body = RefreshRequestDto(refreshToken = refreshToken),
-                contentType = "",
+                contentType = "application/json",
                 userAgent = "",
                 authorization = token
             )
@@ -230,13 +230,13 @@ class OpenSubtitlesClient(
         wrapFailure(runCatching {
             warnIfApiKeyMissing()
             val bearer = bearerToken() ?: error("Non connecté à OpenSubtitles")
-            val userInfoResult = runCatching { withAuthRetry { api.getUserInfo("", bearer, "") } }
+            val userInfoResult = runCatching { withAuthRetry { api.getUserInfo("application/json", bearer, "") } }
             val userInfo = userInfoResult.getOrNull()
             val userData = userInfo?.data
             val downloadsFromUser = userData?.allowedDownloads
             val remainingFromUser = userData?.remainingDownloads
 
-            val infosResult = runCatching { withAuthRetry { api.getInfos("", bearer, "") } }
+            val infosResult = runCatching { withAuthRetry { api.getInfos("application/json", bearer, "") } }
             val infos = infosResult.getOrNull()
             val resolvedData = infos?.data
             val limits = resolvedData?.downloadLimits
@@ -269,7 +269,7 @@ class OpenSubtitlesClient(
             }
             val response = withAuthRetry {
                 api.getLanguages(
-                    contentType = "",
+                    contentType = "application/json",
                     userAgent = "",
                     authorization = bearer
                 )
@@ -352,7 +352,7 @@ class OpenSubtitlesClient(
                     query = null,
                     trustedSources = null,
                     foreignOnly = null,
-                    contentType = "",
+                    contentType = "application/json",
                     userAgent = "",
                     authorization = bearer
                 )
@@ -439,7 +439,7 @@ class OpenSubtitlesClient(
                     body = DownloadRequestDto(
                         fileId = fileId
                     ),
-                    contentType = "",
+                    contentType = "application/json",
                     userAgent = "",
                     authorization = bearer
                 )
