@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,32 @@ public final class UiActionTask implements Runnable {
                     ((TextView) view).setCursorVisible(true);
                 }
                 activity.editing = true;
+                return;
+            }
+            case 2:
+                // The release the check fetched goes onto the update screen.
+                ((AppVersionFragment) this.owner).showLatestRelease((EpgRoomDao) this.arg);
+                return;
+            case 3: {
+                // The update screen's check, on its executor: the latest release is fetched and
+                // shown while the fragment is attached; a failure reports the check's error. The
+                // check ends in every case (the flag here, the button and progress on the screen).
+                AppVersionFragment fragment = (AppVersionFragment) this.owner;
+                try {
+                    EpgRoomDao release = AppVersionFragment.fetchLatestRelease((Context) this.arg);
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new UiActionTask(fragment, release, 2));
+                    }
+                } catch (Exception e) {
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new AppVersionErrorTask(fragment, 0));
+                    }
+                } finally {
+                    fragment.checkInProgress = false;
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new AppVersionErrorTask(fragment, 3));
+                    }
+                }
                 return;
             }
             case 4:
@@ -150,7 +177,7 @@ public final class UiActionTask implements Runnable {
                 return;
             }
             default:
-                // Kinds 0, 3, 6, 7 and 14 are built, but their work can't be told: they do nothing.
+                // Kinds 0, 6, 7 and 14 are built, but their work can't be told: they do nothing.
                 return;
         }
     }

@@ -386,6 +386,21 @@ public class AppVersionFragment extends Fragment {
     }
 
     /**
+     * The checked release on the screen: its name as the releases' version; a newer version offers
+     * the download, an equal or older one says the installed build is current.
+     */
+    public final void showLatestRelease(EpgRoomDao release) {
+        latestRelease = release;
+        String name = (String) release.primary;
+        githubVersionView.setText(getString(R.string.app_version_source_github,
+                TextUtils.isEmpty(name) ? getString(R.string.app_version_latest_unknown) : name));
+        Version latest = (Version) release.secondary;
+        boolean newer = latest != null && latest.compareParts(currentVersionParsed) > 0;
+        downloadApkButton.setVisibility(newer ? View.VISIBLE : View.GONE);
+        setStatusText(newer ? "" : getString(latest == null ? R.string.app_version_latest_unknown : R.string.app_version_older_or_same));
+    }
+
+    /**
      * In indeterminate mode the stored progress is reset to 0, so a later determinate update
      * starts from zero.
      */

@@ -10,6 +10,7 @@ import android.app.Application;
 import app.core.UpdateChecker;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Self-update (jobs.md row 46), the daily check that a screen's resume starts: the releases answer comes from a
  * server on 127.0.0.1 (the "api_base" and "github_repo" settings point the check there). A release equal to the
  * installed version shows nothing; a newer one with an APK asset offers the update screen, whose button opens the
- * settings on the app version entry.
+ * settings on the app version entry, where the screen's own check shows the newer version with its download.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -74,6 +75,14 @@ public class AppUpdateCheckTest {
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(next.getBooleanExtra("extra_open_app_version", false));
+
+            // The update screen opened so: its own check shows the newer release and offers its download.
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+            waitFor(() -> settings.findViewById(R.id.btnCheckUpdates) != null);
+            settings.findViewById(R.id.btnCheckUpdates).performClick();
+            TextView latest = settings.findViewById(R.id.tvGithubVersion);
+            waitFor(() -> latest.getText().toString().contains("Wave 2.5.1"));
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.btnDownloadApk).getVisibility());
         } finally {
             server.stop(0);
         }
