@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.AddEditProfileActivity;
 import com.albevo.wave_iptv.AppVersionFragment;
 import com.albevo.wave_iptv.EditPlaylistActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 import com.albevo.wavetvplayer.R;
 
+import app.ratings.PersonInfo;
 import wave.epg.EpgRoomDao;
 
 /**
@@ -36,6 +38,10 @@ public final class UiActionTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 0:
+                // The person's details (ActorResultConsumer) go onto the actor screen.
+                ((ActorDetailsActivity) this.owner).showPersonInfo((PersonInfo) this.arg);
+                return;
             case 1: {
                 // The counterpart of AddEditProfileActivity.hideKeyboard: shows the keyboard for the
                 // focused field and sets the editing flag that hideKeyboard clears.
@@ -177,7 +183,7 @@ public final class UiActionTask implements Runnable {
                 return;
             }
             default:
-                // Kinds 0, 6, 7 and 14 are built, but their work can't be told: they do nothing.
+                // Kinds 6, 7 and 14 are built, but their work can't be told: they do nothing.
                 return;
         }
     }

@@ -27,6 +27,7 @@ import app.epg3.SearchResult;
 import app.epg3.SearchResultAdapter;
 import app.epg3.SearchResultAdapter2;
 import app.epg3.AnimatedViewHolder;
+import app.ratings.PersonInfo;
 import app.grid.RowGridOverlay;
 import account.SessionManager;
 import wave.epg.EpgRoomDao;
@@ -391,6 +392,32 @@ public class ActorDetailsActivity extends BaseActivity {
                 adapter.openItem(details, true);
             }
         }
+    }
+
+    /**
+     * The person's details on the header: the name and picture when the lookup gives them (else
+     * those the extras gave stay), and each detail with its row only when it has a value.
+     */
+    public final void showPersonInfo(PersonInfo info) {
+        if (!TextUtils.isEmpty(info.name)) {
+            actorNameView.setText(info.name);
+        }
+        if (!TextUtils.isEmpty(info.profileUrl) && !info.profileUrl.equals(profileUrl)) {
+            profileUrl = info.profileUrl;
+            loadProfileImage(profileUrl);
+        }
+        showDetail(birthdayRow, birthdayView, info.birthday);
+        showDetail(alsoKnownAsRow, alsoKnownAsView, info.alias);
+        showDetail(popularityRow, popularityValueView,
+                info.popularity != null ? String.format(getCurrentLocale(), "%.1f", info.popularity) : null);
+        showDetail(bioLabelView, bioView, info.biography);
+    }
+
+    public static void showDetail(View row, TextView valueView, String value) {
+        int visibility = TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE;
+        row.setVisibility(visibility);
+        valueView.setVisibility(visibility);
+        valueView.setText(value);
     }
 
     public final void loadProfileImage(String url) {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
  * Actor details (job 30) from a film's more-info screen (job 28): the metadata proxy is the test's server on
  * 127.0.0.1 (setting "ratings_proxy_base_url"); the film with TMDB id 550 opens its details from the films grid, its
  * premium "more info" button (the test's grant) opens the more-info screen, whose cast tab lists the server's credits; a click on the cast row
- * opens the actor screen, which lists the person's films (the server's credits) that the playlist holds.
+ * opens the actor screen, which shows the person's biography and lists the person's films (the server's credits) that the playlist holds.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -46,6 +46,7 @@ public class ActorDetailsFromMoreInfoTest {
             String path = exchange.getRequestURI().getPath();
             String body = path.matches("/3/movie/\\d+/credits")
                     ? "{\"cast\":[{\"id\":5,\"name\":\"Ada Stone\",\"character\":\"Mara\"}],\"crew\":[]}"
+                    : path.matches("/3/person/\\d+") ? "{\"id\":5,\"name\":\"Ada Stone\",\"biography\":\"Born by the sea.\"}"
                     : path.matches("/3/person/\\d+/movie_credits")
                     ? "{\"cast\":[{\"id\":550,\"title\":\"Sea Story\",\"release_date\":\"2001-05-04\",\"character\":\"Mara\"}]}"
                     : null;
@@ -100,6 +101,7 @@ public class ActorDetailsFromMoreInfoTest {
 
             ActorDetailsActivity actor = Robolectric.buildActivity(ActorDetailsActivity.class, toActor).setup().visible().get();
             assertEquals("Ada Stone", ((TextView) actor.findViewById(R.id.tvActorName)).getText().toString());
+            waitFor(() -> actor.bioView.isShown() && "Born by the sea.".contentEquals(actor.bioView.getText()));
             // The actor's films that the playlist holds are listed.
             RecyclerView credits = actor.findViewById(R.id.rvActorCredits);
             waitFor(() -> credits.isShown() && shows(credits, "Sea Story"));
