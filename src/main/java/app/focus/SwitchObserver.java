@@ -269,11 +269,11 @@ public final class SwitchObserver implements Observer {
                         }
                         networkText.setText(connectionTestFragment.getString(R.string.ui_reseau_connecte_format, networkType));
                         TextView statusText = connectionTestFragment.statusText;
-                        // Code 6 reports a connection error. Any other code reaching this point is
-                        // shown as success.
-                        if (code == 6) {
+                        // Code 6 reports a connection error, code 7 a server that answered and
+                        // refused the account. Any other code reaching this point is shown as success.
+                        if (code == 6 || code == 7) {
                             statusText.setText(R.string.btn_statut_erreur_de_connexion);
-                            connectionTestFragment.serverStatusText.setText(R.string.btn_serveur_erreur);
+                            connectionTestFragment.serverStatusText.setText(code == 7 ? R.string.btn_serveur_connect : R.string.btn_serveur_erreur);
                             connectionTestFragment.authStatusText.setText(R.string.btn_authentification_erreur);
                             return;
                         }

@@ -2,7 +2,7 @@ package app.playlist;
 
 /**
  * State of the playlist connection test: a stage code (1 not tested, 2 testing, 3 no network,
- * 4 missing credentials, 5 success, 6 connection error) and, after a successful test, the
+ * 4 missing credentials, 5 success, 6 connection error, 7 account refused by the server) and, after a successful test, the
  * account's expiry time in milliseconds and its active and maximum connection counts.
  */
 public final class ConnectionState {

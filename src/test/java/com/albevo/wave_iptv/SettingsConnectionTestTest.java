@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * Connection test (jobs.md row 51) as the program runs it: the settings hub opens on its General section
  * (PlaylistGeneralFragment), which tests the active Xtream playlist's server (player_api.php account call) and shows
  * the server badge, the latency line and the auth line. Against a local server the badge reads online with a
- * latency; against a port that refuses, the error badge, "N/A" and a failed auth.
+ * latency; against a port that refuses, the error badge, "N/A" and a failed auth. The connection test's own button
+ * reports a refused password as an authentication error on a connected server.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -100,26 +101,55 @@ public class SettingsConnectionTestTest {
         });
         server.start();
         try {
-            PlaylistGeneralFragment general = openSettings("http://127.0.0.1:" + server.getAddress().getPort());
-            SettingsActivity hub = (SettingsActivity) general.requireActivity();
-            assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_CONNECTION_TEST, 0));
-            ShadowLooper.idleMainLooper();
-            ConnectionTestFragment test = (ConnectionTestFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-            ShadowLooper.idleMainLooper();
-            assertEquals(app.getString(R.string.ui_statut_non_teste), test.statusText.getText().toString());
-            assertTrue(test.testButton.performClick());
-            String done = app.getString(R.string.btn_statut_connexion_russie);
-            for (int step = 0; step < 200 && !done.contentEquals(test.statusText.getText()); step++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(done, test.statusText.getText().toString());
+            ConnectionTestFragment test = runConnectionTest("http://127.0.0.1:" + server.getAddress().getPort(),
+                    app.getString(R.string.btn_statut_connexion_russie));
             assertEquals(app.getString(R.string.btn_serveur_connect), test.serverStatusText.getText().toString());
             assertEquals(app.getString(R.string.btn_authentification_russie), test.authStatusText.getText().toString());
             assertEquals(app.getString(R.string.btn_connexions_autorisees_format, 1, 2), test.connectionsStatusText.getText().toString());
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A server that refuses the account's password (auth 0) is reached: the test reports the authentication, not the server. */
+    @Test
+    public void wrongPasswordIsAnAuthenticationError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean known = exchange.getRequestURI().getRawQuery().contains("password=other");
+            byte[] body = ("{\"user_info\":{\"auth\":" + (known ? 1 : 0) + "}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            ConnectionTestFragment test = runConnectionTest("http://127.0.0.1:" + server.getAddress().getPort(),
+                    app.getString(R.string.btn_statut_erreur_de_connexion));
+            assertEquals(app.getString(R.string.btn_serveur_connect), test.serverStatusText.getText().toString());
+            assertEquals(app.getString(R.string.btn_authentification_erreur), test.authStatusText.getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Opens the hub on the playlist, shows its connection test, presses the test button and waits for the status. */
+    private ConnectionTestFragment runConnectionTest(String serverUrl, String done) throws Exception {
+        PlaylistGeneralFragment general = openSettings(serverUrl);
+        SettingsActivity hub = (SettingsActivity) general.requireActivity();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_CONNECTION_TEST, 0));
+        ShadowLooper.idleMainLooper();
+        ConnectionTestFragment test = (ConnectionTestFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.ui_statut_non_teste), test.statusText.getText().toString());
+        assertTrue(test.testButton.performClick());
+        for (int step = 0; step < 200 && !done.contentEquals(test.statusText.getText()); step++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(done, test.statusText.getText().toString());
+        return test;
     }
 
     /** Stores the profile and Xtream playlist as the wizard's import does, makes it active, opens the settings hub. */

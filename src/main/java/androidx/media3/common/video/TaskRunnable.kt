@@ -46,6 +46,7 @@ import images.ItemViewHolder
 import org.json.JSONArray
 import trakt.sync.TraktSyncSettings
 import app.playlist.ConnectionState
+import app.ratings.NetworkException
 import app.playlist.PlaylistSnapshot
 import stalker.CatalogCache
 import stalker.ChannelDescriptor
@@ -439,6 +440,9 @@ class TaskRunnable(
                 } catch (e: StalkerConfigException) {
                     // Config errors with code 1 map to status 4, everything else to status 6.
                     ConnectionState.forStage(if (e.code == 1) 4 else 6)
+                } catch (e: NetworkException) {
+                    // The Xtream server answered and refused the account (auth 0): status 7.
+                    ConnectionState.forStage(7)
                 } catch (ignored: Exception) {
                     ConnectionState.forStage(6)
                 }
