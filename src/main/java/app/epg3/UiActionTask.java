@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,12 +10,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.AddEditProfileActivity;
 import com.albevo.wave_iptv.AppVersionFragment;
 import com.albevo.wave_iptv.EditPlaylistActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 import com.albevo.wavetvplayer.R;
 
+import app.ratings.PersonInfo;
 import wave.epg.EpgRoomDao;
 
 /**
@@ -35,6 +38,10 @@ public final class UiActionTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 0:
+                // The person's details (ActorResultConsumer) go onto the actor screen.
+                ((ActorDetailsActivity) this.owner).showPersonInfo((PersonInfo) this.arg);
+                return;
             case 1: {
                 // The counterpart of AddEditProfileActivity.hideKeyboard: shows the keyboard for the
                 // focused field and sets the editing flag that hideKeyboard clears.
@@ -48,6 +55,32 @@ public final class UiActionTask implements Runnable {
                     ((TextView) view).setCursorVisible(true);
                 }
                 activity.editing = true;
+                return;
+            }
+            case 2:
+                // The release the check fetched goes onto the update screen.
+                ((AppVersionFragment) this.owner).showLatestRelease((EpgRoomDao) this.arg);
+                return;
+            case 3: {
+                // The update screen's check, on its executor: the latest release is fetched and
+                // shown while the fragment is attached; a failure reports the check's error. The
+                // check ends in every case (the flag here, the button and progress on the screen).
+                AppVersionFragment fragment = (AppVersionFragment) this.owner;
+                try {
+                    EpgRoomDao release = AppVersionFragment.fetchLatestRelease((Context) this.arg);
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new UiActionTask(fragment, release, 2));
+                    }
+                } catch (Exception e) {
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new AppVersionErrorTask(fragment, 0));
+                    }
+                } finally {
+                    fragment.checkInProgress = false;
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new AppVersionErrorTask(fragment, 3));
+                    }
+                }
                 return;
             }
             case 4:
@@ -150,7 +183,7 @@ public final class UiActionTask implements Runnable {
                 return;
             }
             default:
-                // Kinds 0, 3, 6, 7 and 14 are built, but their work can't be told: they do nothing.
+                // Kinds 6, 7 and 14 are built, but their work can't be told: they do nothing.
                 return;
         }
     }
