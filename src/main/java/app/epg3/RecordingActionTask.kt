@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import app.core.PlaylistUtils
 import app.recording.DeleteResult
+import app.recording.DeviceCode
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
@@ -45,10 +46,13 @@ class RecordingActionTask(private val stateIndex: Int,
         }
     }
 
-    // The recovered stop step (its recording check, then DeviceCode.stopRecording) is in
-    // RecordingActionTaskUnbuiltKinds; what stays is the check's "recording disabled" path.
     private suspend fun syncRecording(): Boolean {
-        return false
+        // With recording disabled, this reports false without creating a manager.
+        if (!EpgFragment.isRecordingEnabled()) {
+            return false
+        }
+        val manager = DeviceCode(context)
+        return manager!!.stopRecording(recordingId)
     }
 
     private suspend fun cancelRecording() {
@@ -68,10 +72,12 @@ class RecordingActionTask(private val stateIndex: Int,
         }
     }
 
-    // The recovered delete step (its recording check, then DeviceCode.deleteRecording) is in
-    // RecordingActionTaskUnbuiltKinds; what stays is the check's "recording disabled" path.
     private suspend fun deleteRecordingEntry(): DeleteResult? {
-        return null
+        if (!EpgFragment.isRecordingEnabled()) {
+            return null
+        }
+        val manager = DeviceCode(context)
+        return withContext(Dispatchers.IO) { manager!!.deleteRecording(recordingId) }
     }
 
     private suspend fun deleteRecording() {

@@ -6232,6 +6232,20 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
+    /**
+     * Stopping and deleting a recording from the guide (RecordingActionTask) and loading the
+     * recordings' sessions (SessionCheckTask) need premium: the check the recording editor makes
+     * (TvRecordingEditorActivity.hasActiveSubscription, PremiumManager.isPremiumActive); any
+     * failure (no application context yet) counts as not premium.
+     */
+    public static boolean isRecordingEnabled() {
+        try {
+            return PremiumManager.getInstance(MyApplication.appContext()).isPremiumActive();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     // ---- the groups collection's state, for runSessionChange (EpgSessionChangeTask) ----
 
     /** True while a bootstrap collects the groups: set by fetchGuideData, cleared by runSessionChange. */
