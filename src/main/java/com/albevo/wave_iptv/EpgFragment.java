@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -162,6 +163,7 @@ import app.playback.DolbyVisionChecker;
 import app.playback.InfoBarHelper;
 import app.playback.MultiTileController;
 import app.playback.OverlayHolder;
+import app.common.media.MediaUtils;
 import app.playback.PlaybackParams;
 import app.playback.PlaybackRequest;
 import app.playback.PlayerOverlayController;
@@ -3188,6 +3190,42 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         showMyWavePanel(false);
         hideGuide();
+    }
+
+    // ---- the guide's full-screen player (FullscreenPlaybackAction) ----
+
+    /** The key a playback's stream is known by: its stream url (null without a playback). */
+    public static String streamKeyOf(PlaybackParams params) {
+        return params != null ? params.videoUrl : null;
+    }
+
+    /** The full-screen player can open params: it has a stream url. */
+    public boolean isFullscreenPlayable(PlaybackParams params) {
+        return params != null && params.videoUrl != null && !params.videoUrl.trim().isEmpty();
+    }
+
+    /** Full screen can open while the screen shows in an activity that is not finishing. */
+    public boolean canGoFullscreen() {
+        FragmentActivity activity = getActivity();
+        return activity != null && !activity.isFinishing() && getView() != null;
+    }
+
+    /**
+     * Opens params in the full-screen player (VideoPlayerActivity, on the extras that
+     * MediaUtils.buildEpgIntent writes); false when params can't play or nothing takes the launch.
+     */
+    public boolean startFullscreen(PlaybackParams params) {
+        if (!isFullscreenPlayable(params)) {
+            return false;
+        }
+        Intent intent = MediaUtils.buildEpgIntent(requireContext(), params, false);
+        intent.setClass(requireContext(), VideoPlayerActivity.class);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 
     /** The playback of a TV My Wave channel card whose live url is url. */
