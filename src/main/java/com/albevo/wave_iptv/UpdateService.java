@@ -294,6 +294,14 @@ public class UpdateService extends Service {
      * stop in the stored form (StringUtils.formatEpgTime, UTC). True when every source was read.
      */
     public boolean runEpgUpdate(PlaylistEntity playlist) {
+        boolean complete = refreshEpg(this, database, userId, playlistId, playlist, new M3uProgress(this), currentProgress);
+        countEpgEntries(false);
+        return complete;
+    }
+
+    /** The EPG step for the service and for UpdateWorker's session: progress and stop go through progress. */
+    public static boolean refreshEpg(Context context, final AppDatabase database, long userId, final long playlistId,
+                                     PlaylistEntity playlist, ProgressReporter2 progress, int currentProgress) {
         ArrayList<PlaylistEpgSourceEntity> sources = new ArrayList<>();
         for (Object item : database.playlistEpgSourceDao().findEnabledSources(userId, playlistId)) {
             PlaylistEpgSourceEntity source = (PlaylistEpgSourceEntity) item;
@@ -307,20 +315,20 @@ public class UpdateService extends Service {
         if (sources.isEmpty()) {
             return true;
         }
-        reportStatus(currentProgress, getString(R.string.epg_background_download));
+        progress.onError(currentProgress, context.getString(R.string.epg_background_download));
         final ArrayList<Object[]> rows = new ArrayList<>();
         boolean complete = true;
         for (PlaylistEpgSourceEntity source : sources) {
-            if (cancelled2) return false;
+            if (!progress.isCancelled()) return false;
             try (InputStream stream = HttpFetcher.openLegacyStream(30000, 30000, source.url.trim())) {
-                readXmltv(stream, source.sourceId > 0 ? source.sourceId : null, rows);
+                readXmltv(stream, source.sourceId > 0 ? source.sourceId : null, rows, playlistId, progress);
             } catch (Exception e) {
                 complete = false;
-                reportStatus(currentProgress, getString(R.string.update_error_epg_failed, e.getMessage() != null ? e.getMessage() : ""));
+                progress.onError(currentProgress, context.getString(R.string.update_error_epg_failed, e.getMessage() != null ? e.getMessage() : ""));
             }
         }
-        if (rows.isEmpty() || cancelled2) {
-            return complete && !cancelled2;
+        if (rows.isEmpty() || !progress.isCancelled()) {
+            return complete && progress.isCancelled();
         }
         final SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         database.runInTransaction(new Runnable() {
@@ -332,27 +340,28 @@ public class UpdateService extends Service {
                 }
             }
         });
-        countEpgEntries(false);
         return complete;
     }
 
     /** Adds a row (EPG_INSERT's values) for each programme of an XMLTV stream with a channel, start and stop. */
-    private void readXmltv(InputStream stream, Long sourceId, ArrayList<Object[]> rows) throws Exception {
+    private static void readXmltv(InputStream stream, Long sourceId, ArrayList<Object[]> rows, long playlistId,
+                                  ProgressReporter2 progress) throws Exception {
+        SimpleDateFormat xmltvTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setInput(stream, null);
         HashMap<String, String> displayNames = new HashMap<>();
         String channelId = null;
         String[] programme = null;
         String text = null;
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && !cancelled2; event = parser.next()) {
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && progress.isCancelled(); event = parser.next()) {
             if (event == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 if ("channel".equals(name)) {
                     channelId = parser.getAttributeValue(null, "id");
                 } else if ("programme".equals(name)) {
                     programme = new String[]{parser.getAttributeValue(null, "channel"), null, null, null,
-                            toStoredTime(parser.getAttributeValue(null, "start")),
-                            toStoredTime(parser.getAttributeValue(null, "stop"))};
+                            toStoredTime(parser.getAttributeValue(null, "start"), xmltvTime),
+                            toStoredTime(parser.getAttributeValue(null, "stop"), xmltvTime)};
                 } else if ("icon".equals(name) && programme != null) {
                     programme[3] = parser.getAttributeValue(null, "src");
                 }
@@ -383,11 +392,8 @@ public class UpdateService extends Service {
         }
     }
 
-    /** Format of XmltvDateParser's normalised dates. */
-    private final SimpleDateFormat xmltvTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
-
-    /** An XMLTV time in the stored form (UTC, StringUtils.formatEpgTime), or null when unreadable. */
-    private String toStoredTime(String value) {
+    /** An XMLTV time in the stored form (UTC, StringUtils.formatEpgTime), or null when unreadable; xmltvTime is the format of XmltvDateParser's normalised dates. */
+    private static String toStoredTime(String value, SimpleDateFormat xmltvTime) {
         String normalized = XmltvDateParser.normalizeDate(value);
         try {
             return normalized != null ? StringUtils.formatEpgTime(xmltvTime.parse(normalized).getTime()) : null;
