@@ -1,0 +1,118 @@
+package com.albevo.wave_iptv.workers;
+
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
+import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import account.SessionManager;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.PlaylistSettingsFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wave_iptv.UpdateService;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UpdateReportRunEntity;
+import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The playlist settings' update button: UpdateService refreshes the changed M3U list from 127.0.0.1 (new channel
+ * stored, removed one gone) and the update report lists the run; pressed again with the server gone, the run
+ * ends failed in the report and the stored channels stay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class UpdateServiceButtonRefreshTest {
+
+    @Test
+    public void updateButtonRefreshesThenReportsUnreachableServer() throws Exception {
+        String m3u = "#EXTM3U\n#EXTINF:-1 tvg-id=\"news.tv\" group-title=\"News\",News TV\nhttp://127.0.0.1:9/news\n"
+                + "#EXTINF:-1 tvg-id=\"new.tv\" group-title=\"News\",New TV\nhttp://127.0.0.1:9/new\n";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", exchange -> {
+            byte[] bytes = m3u.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : bytes.length);
+            if (!"HEAD".equals(exchange.getRequestMethod())) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = call(() -> {
+            long[] seeded = seedM3uUserAndPlaylist(db);
+            PlaylistEntity p = db.playlistDao().findByKey(seeded[1]);
+            p.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u");
+            db.playlistDao().savePlaylist(p);
+            GroupEntity group = db.groupDao().getOrCreateGroup(seeded[1], "1", "News", "LIVE", seeded[0], true);
+            db.chaineTVDao().insert(liveChannel(1, "News TV", group, seeded[0], seeded[1]));
+            db.chaineTVDao().insert(liveChannel(2, "Old TV", group, seeded[0], seeded[1]));
+            SessionManager.getInstance(app).activateSession(seeded[0], seeded[1]);
+            return seeded;
+        });
+        ShadowLooper.idleMainLooper();
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PLAYLIST, 0));
+        ShadowLooper.idleMainLooper();
+        try {
+            pressUpdate(app, hub);
+            waitFor(400, () -> "success".equals(latestRun(db, ids[0]).status));
+            assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
+        } finally {
+            server.stop(0);
+        }
+        long firstRun = latestRun(db, ids[0]).runId;
+        pressUpdate(app, hub);
+        waitFor(400, () -> latestRun(db, ids[0]).runId != firstRun);
+        assertEquals("failed", latestRun(db, ids[0]).status);
+        assertEquals(app.getString(R.string.update_completed_failed), app.getSharedPreferences("IPTVPrefs", 0).getString("last_update_status", ""));
+        assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
+    }
+
+    /** The button, then the service as the system starts it for the intent the button sent. */
+    private static void pressUpdate(Application app, SettingsActivity hub) throws InterruptedException {
+        PlaylistSettingsFragment screen = (PlaylistSettingsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        waitFor(400, () -> screen.jaldaVik.canOpenPicker()); // the active playlist loaded, no update running
+        screen.updateButton.performClick();
+        Intent[] started = new Intent[1];
+        waitFor(400, () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the manager's waits for its service bind
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (UpdateService.ACTION_UPDATE.equals(i.getAction())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    private static UpdateReportRunEntity latestRun(AppDatabase db, long userId) {
+        List<?> runs = call(() -> db.updateReportDao().findRecentRuns(userId, 0L));
+        return runs.isEmpty() ? new UpdateReportRunEntity() : (UpdateReportRunEntity) runs.get(0);
+    }
+
+    private static TreeSet<String> names(AppDatabase db, long[] ids) {
+        TreeSet<String> names = new TreeSet<>();
+        for (Object c : db.chaineTVDao().getChannels(ids[0], ids[1])) names.add(((ChaineTVEntity) c).name);
+        return names;
+    }
+}
