@@ -105,7 +105,7 @@ public class UpdateWorkerScheduledRefreshTest {
 
         // The daily slot is the next minute of the clock: the worker's own due check reads the real time.
         Calendar slot = Calendar.getInstance();
-        slot.add(Calendar.MINUTE, 1);
+        slot.add(Calendar.MINUTE, slot.get(Calendar.SECOND) < 55 ? 1 : 2); // still ahead once scheduled
         SharedPreferences prefs = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("auto_update_multi", false).putBoolean("auto_update", true)
                 .putInt("auto_update_hour", slot.get(Calendar.HOUR_OF_DAY)).putInt("auto_update_minute", slot.get(Calendar.MINUTE)).apply();
