@@ -1,5 +1,7 @@
 package app.dao;
 
+import android.support.v4.media.e_2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -377,6 +379,11 @@ public final class SessionUpdateHelper implements MenuCallback {
 
     private SupportSQLiteDatabase db() {
         return (SupportSQLiteDatabase) first;
+    }
+
+    /** Stops the clone when its tracker (second) was cancelled. */
+    public void checkState() {
+        ((e_2) second).throwIfCancelled();
     }
 
     public void createCloneTable(String name) {

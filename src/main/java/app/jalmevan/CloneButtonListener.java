@@ -22,7 +22,7 @@ import app.tasks.RunningTasks;
 
 /**
  * Click handler shared by the clone screen's buttons. Mode 0 goes back, and any other mode
- * advances the wizard (the clone's start is set apart in CloneButtonListenerUnbuiltKinds).
+ * advances the wizard; at the last step it starts the clone.
  */
 public final class CloneButtonListener implements View.OnClickListener {
     public final int mode;
@@ -66,9 +66,42 @@ public final class CloneButtonListener implements View.OnClickListener {
                             viewModel.savedState.set("step", Math.max(0, Math.min(4, next)));
                             activity.showStep(true);
                         } else if (!viewModel.getFlag("started", false) && viewModel.validateStep() == 0 && viewModel.getStep() == 4) {
-                            // The clone's start (the "started" flag, the operation lock and the clone
-                            // runnable CloneTask, which exists nowhere) is set apart in
-                            // CloneButtonListenerUnbuiltKinds: this step starts nothing.
+                            viewModel.savedState.set("started", Boolean.TRUE);
+                            Application application = viewModel.getApplication();
+                            long sourceId = viewModel.sourceUserId;
+                            CloneSettings settings = new CloneSettings(sourceId, viewModel.getName(),
+                                    (String) viewModel.savedState.get("avatar"),
+                                    new ArrayList<>(viewModel.getSelectedPlaylists()), viewModel.getFlag("personal", true),
+                                    viewModel.getFlag("favorites", true), viewModel.getFlag("history", false),
+                                    viewModel.getFlag("progress", false), viewModel.getEpgChoice() == 1);
+                            OperationType operation = OperationType.PROFILE_CLONE;
+                            // Only the caller that flips the flag from false to true goes on. A
+                            // caller that loses the race returns with no message.
+                            if (running.compareAndSet(false, true)) {
+                                ConcurrentHashMap active = RunningTasks.active;
+                                // Only start when no other operation is in progress
+                                if ((active.isEmpty() ? Collections.EMPTY_SET : new HashSet<>(active.keySet())).isEmpty()
+                                        && UpdateSourceTracker.acquire(operation)) {
+                                    // Each run gets a fresh tracker, and the task is handed that
+                                    // same instance, read back below.
+                                    CloneManager.tracker = new e_2(12);
+                                    CloneManager.cloneSourceId = sourceId;
+                                    CloneManager.state.setValue(new CloneEvent(2, R.string.clone_phase_prepare));
+                                    e_2 tracker = CloneManager.tracker;
+                                    try {
+                                        CloneManager.worker.execute(new CloneTask(application, settings, tracker, 0));
+                                    } catch (RuntimeException e) {
+                                        UpdateSourceTracker.release(operation);
+                                        CloneManager.running.set(false);
+                                        CloneManager.state.setValue(new CloneEvent(6, R.string.clone_error));
+                                    }
+                                } else {
+                                    // On this path the operation lock was never taken, so only the
+                                    // running flag is given back.
+                                    running.set(false);
+                                    CloneManager.state.setValue(new CloneEvent(6, R.string.clone_busy));
+                                }
+                            }
                         }
                     }
                     break;

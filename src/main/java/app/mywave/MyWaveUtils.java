@@ -26,6 +26,10 @@ import org.json.JSONObject;
 
 import settings.PreferenceStore;
 
+import app.dao.SessionUpdateHelper;
+import app.jalmevan.CloneSettings;
+import app.ui.CloneSyncTask;
+
 /**
  * Static helpers of the My Wave settings: the "MyWavePrefs" file, keys scoped to a playlist
  * ("key_playlist_7", the form com.bumptech.glide.e_2 uses for the tab order), the section orders
@@ -44,6 +48,42 @@ public final class MyWaveUtils {
     private static final String CUSTOM_GROUP_VISIBLE_PREFIX = "my_wave_custom_group_visible_";
 
     private MyWaveUtils() {
+    }
+
+    /**
+     * The profile clone's personal step, after the catalog steps of the task: copies the source
+     * profile's group locks and, as the clone's settings choose, its group visibility, favourites,
+     * watch history and progress to the new profile, on the cloned playlists and groups.
+     */
+    public static void cloneUserData(@NonNull CloneSyncTask task) {
+        SessionUpdateHelper helper = (SessionUpdateHelper) task.database;
+        CloneSettings settings = (CloneSettings) task.ratingViews;
+        Map<String, String> groupOverrides = task.baseOverrides();
+        groupOverrides.put("groupId", SessionUpdateHelper.mappedIdSql("groups", "groupId"));
+        helper.copyRows("group_locks", null, task.sourceFilter(), new Object[0], groupOverrides);
+        List<String> tables = new ArrayList<>();
+        if (settings.keepCustomizations) {
+            helper.copyRows("group_visibility", null, "s.userId = " + settings.userId
+                    + " AND s.groupId IN (SELECT sourceId FROM clone_groups)", new Object[0], groupOverrides);
+        }
+        if (settings.keepFavorites) {
+            tables.add("movie_favorites");
+            tables.add("serie_favorites");
+            tables.add("chaine_favorites");
+        }
+        if (settings.keepHistory) {
+            tables.add("watch_history");
+            tables.add("continue_watching");
+        }
+        if (settings.keepProgress) {
+            tables.add("film_progress");
+            tables.add("serie_progress");
+            tables.add("episode_progress");
+        }
+        for (String table : tables) {
+            helper.checkState();
+            helper.copyRows(table, table.equals("watch_history") ? "id" : null, task.sourceFilter(), new Object[0], task.baseOverrides());
+        }
     }
 
     /** The My Wave settings file. */

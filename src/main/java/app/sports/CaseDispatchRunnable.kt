@@ -9,6 +9,15 @@ import androidx.work.WorkInfo
 import androidx.work.WorkRequest
 import androidx.work.impl.WorkManagerImpl
 import android.content.Context
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.entity.UserEntity
+import app.mywave.MyWaveUtils
+import app.ui.CloneSyncTask
+import app.jalmevan.CloneManager
+import app.jalmevan.CloneSettings
+import app.dao.SessionUpdateHelper
+import java.util.Date
+import android.support.v4.media.e_2
 import android.content.SharedPreferences
 import android.net.Uri
 import android.text.TextUtils
@@ -90,6 +99,44 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     // Focus goes to the play button when playback continues, otherwise to the list
                     // button.
                     if (keepPlaying.element) playButton.requestFocus() else listButton.requestFocus()
+                }
+            }
+            2 -> {
+                val pendingJob = arg1 as e_2
+                val context = arg2 as Context
+                val database = arg3 as AppDatabase
+                val settings = arg4 as CloneSettings
+                val cloneTaskRef = arg5 as Array<CloneSyncTask>
+                pendingJob.throwIfCancelled()
+                CloneManager.validate(context, database, settings)
+                val entity = UserEntity()
+                entity.name = settings.name
+                entity.avatar = settings.avatar
+                entity.createdAt = Date()
+                entity.lastActiveAt = null
+                // The new profile starts marked as clone pending, with no last-active time.
+                entity.clonePending = true
+                // The inserted row id is kept as the last started clone and passed to the sync
+                // task.
+                CloneManager.lastStarted = database.userDao().insertUser(entity)
+                val session = SessionUpdateHelper(database.openHelper.writableDatabase, pendingJob, false, 10)
+                val cloneTask = CloneSyncTask(session, settings, CloneManager.lastStarted)
+                // The array slot hands the task back to the code that posted this runnable.
+                cloneTaskRef[0] = cloneTask
+                try {
+                    // Phases run in order: catalog (playlists, groups, Stalker sources), then EPG,
+                    // then personal data.
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_catalog)
+                    cloneTask.clonePlaylists()
+                    cloneTask.cloneGroups()
+                    cloneTask.cloneStreams()
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_epg)
+                    cloneTask.cloneEpgData()
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_personal)
+                    MyWaveUtils.cloneUserData(cloneTask)
+                    pendingJob.throwIfCancelled()
+                } finally {
+                    cloneTask.dropCloneTables()
                 }
             }
             3 -> {

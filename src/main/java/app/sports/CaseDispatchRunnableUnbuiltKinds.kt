@@ -25,44 +25,6 @@ import kotlin.jvm.internal.Ref
 class CaseDispatchRunnableUnbuiltKinds(val arg1: Any?, val arg2: Any?, val arg3: Any?, val arg4: Any?, val arg5: Any?, val caseId: Int) : Runnable {
     override fun run() {
         when (caseId) {
-            2 -> {
-                val pendingJob = arg1 as e_2
-                val context = arg2 as Context
-                val database = arg3 as AppDatabase
-                val settings = arg4 as CloneSettings
-                val cloneTaskRef = arg5 as Array<CloneSyncTask>
-                pendingJob.throwIfCancelled()
-                CloneManager.validate(context, database, settings)
-                val entity = UserEntity()
-                entity.name = settings.name
-                entity.avatar = settings.avatar
-                entity.createdAt = Date()
-                entity.lastActiveAt = null
-                // The new profile starts marked as clone pending, with no last-active time.
-                entity.clonePending = true
-                // The inserted row id is kept as the last started clone and passed to the sync
-                // task.
-                CloneManager.lastStarted = database.userDao().insertUser(entity)
-                val session = SessionUpdateHelper(database.openHelper.writableDatabase, pendingJob, false, 10)
-                val cloneTask = CloneSyncTask(session, settings, CloneManager.lastStarted)
-                // The array slot hands the task back to the code that posted this runnable.
-                cloneTaskRef[0] = cloneTask
-                try {
-                    // Phases run in order: catalog (playlists, groups, Stalker sources), then EPG,
-                    // then personal data.
-                    CloneManager.postProgress(pendingJob, R.string.clone_phase_catalog)
-                    cloneTask.clonePlaylists()
-                    cloneTask.cloneGroups()
-                    cloneTask.cloneStreams()
-                    CloneManager.postProgress(pendingJob, R.string.clone_phase_epg)
-                    cloneTask.cloneEpgData()
-                    CloneManager.postProgress(pendingJob, R.string.clone_phase_personal)
-                    MyWaveUtils.cloneUserData(cloneTask)
-                    pendingJob.throwIfCancelled()
-                } finally {
-                    cloneTask.dropCloneTables()
-                }
-            }
             5 -> {
                 val activity = arg1 as EpgFragment
                 val deferredCheckRef = arg2 as Ref.ObjectRef<*>

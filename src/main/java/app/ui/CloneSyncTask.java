@@ -51,7 +51,6 @@ import listeners.TaskListener;
 import app.playback.PlaybackParams;
 import app.ratings.HostPort;
 import paging.PageLoader;
-import playback.PlaybackController;
 import account.PremiumManager;
 import com.google.crypto.tink.subtle.EngineFactory;
 import com.google.crypto.tink.subtle.Random;
@@ -72,30 +71,6 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
    public final Object handler;
    public Object extra;
    public long userId;
-
-   public CloneSyncTask(
-      PlaybackHandle playbackHandle,
-      String key,
-      EpgFocusSupplier focusSupplier,
-      EpgEventHandler eventHandler
-   ) {
-      this.extra = playbackHandle;
-      this.database = focusSupplier;
-      this.ratingViews = eventHandler;
-      // An uptime-based deadline, delayMillis from now.
-      this.userId = SystemClock.uptimeMillis() + playbackHandle.delayMillis;
-      this.handler = new DeferredAction(9, playbackHandle, this, (EpgFragment) playbackHandle.fragment, false);
-   }
-
-   public CloneSyncTask(
-      PlaybackController controller, String text, long id, String value, PlaybackParams params
-   ) {
-      this.database = controller;
-      this.extra = text;
-      this.userId = id;
-      this.ratingViews = value;
-      this.handler = params;
-   }
 
    /**
     * Builds four rating rows in a fixed order: TMDb, IMDb, Rotten, Metacritic. showRating picks a
@@ -123,14 +98,6 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
          container.addView(((View[])this.ratingViews)[index]);
          ++index;
       }
-   }
-
-   public CloneSyncTask(PageLoader loader, String requestId, long startedAt, AtomicInteger threshold, AtomicBoolean cancelled) {
-      this.handler = loader;
-      this.extra = requestId;
-      this.userId = startedAt;
-      this.database = threshold;
-      this.ratingViews = cancelled;
    }
 
    /**
@@ -516,23 +483,6 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
    }
 
    /**
-    * A saved entry is valid only if the cancel flag is unset and it is under 30 minutes old (30 ×
-    * 60 × 1000 = 1,800,000 ms). A null flag means only the age is checked.
-    */
-   @Override
-   public boolean isValid(long savedAt) {
-      AtomicBoolean cancelled = (AtomicBoolean)this.ratingViews;
-      boolean valid;
-      if (cancelled != null && cancelled.get()) {
-         valid = false;
-      } else {
-         valid = System.currentTimeMillis() - savedAt < 30L * 60L * 1000L;
-      }
-
-      return valid;
-   }
-
-   /**
     * Must run before the other clone steps. It creates the temp mapping tables that mappedIdSql
     * and the clone_playlists filters read.
     */
@@ -595,21 +545,6 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
       }
    }
 
-   /**
-    * Forwards progress, then moves the threshold past current in steps of 25000. For example, a
-    * threshold of 25000 and current 60000 end with the threshold at 75000.
-    */
-   @Override
-   public void onProgress(int current, int total) {
-      AtomicInteger threshold = (AtomicInteger)this.database;
-      ((PageLoader)this.handler).reportProgress(current, total, this.userId, (String)this.extra);
-
-      while (current >= threshold.get()) {
-         threshold.getAndAdd(25000);
-         ((String)this.extra).substring(0, 8);
-      }
-   }
-
    public void summarizeTimings() {
       LinkedHashMap stageTimes = (LinkedHashMap)this.handler;
       SystemClock.elapsedRealtime();
@@ -658,18 +593,6 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
       }
 
       stepTimes.put(name, elapsed);
-   }
-
-   /**
-    * Removes the posted DeferredAction and clears pendingLoad only if it still points here, so a
-    * newer load registered later is left alone.
-    */
-   public void cancel() {
-      PlaybackHandle playbackHandle = (PlaybackHandle)this.extra;
-      ((Handler)playbackHandle.handler).removeCallbacks((DeferredAction)this.handler);
-      if (playbackHandle.pendingLoad == this) {
-         playbackHandle.pendingLoad = null;
-      }
    }
 
    /**
