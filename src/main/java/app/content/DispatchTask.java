@@ -176,8 +176,8 @@ public final class DispatchTask implements Runnable {
     /**
      * Every case first checks that its request is still current and does nothing when it is stale.
      * Any type outside 0 to 19, including negative values, reaches the trial lookup in the default
-     * branch. Types 12 and 13 (the redeem responses of an app.ui.CloneSyncTask, which nothing in the
-     * tree constructs) are in DispatchTaskUnbuiltKinds, with applyRedeemResponse.
+     * branch. Types 12 and 13 (the redeem responses of an app.ui.CloneSyncTask of its PremiumManager
+     * constructor, which nothing calls) are in DispatchTaskUnbuiltKinds, with applyRedeemResponse.
      */
     @Override
     public final void run() {

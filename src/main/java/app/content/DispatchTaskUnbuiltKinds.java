@@ -1,5 +1,5 @@
 // Kinds of app.content.DispatchTask that nothing in this tree builds and that cannot compile here: types 12 and 13,
-// built only by app.ui.CloneSyncTask (a class nothing in the tree constructs; it stays whole, out of the build), with
+// built only by app.ui.CloneSyncTask built by its PremiumManager constructor, which nothing calls, with
 // applyRedeemResponse, which only type 13 reaches. Their device-match and premium checks moved with them, as they are.
 // Set apart as they are, out of the build.
 package app.content;

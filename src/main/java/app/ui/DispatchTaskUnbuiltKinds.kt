@@ -34,7 +34,7 @@ class DispatchTaskUnbuiltKinds(
     override fun run() {
         when (kind) {
             // Kind 0: built only by PostingBiConsumer selector 0 (PostingBiConsumerUnbuiltKinds); its target is an
-            // app.ui.CloneSyncTask, a class nothing in the tree constructs.
+            // app.ui.CloneSyncTask built by its ratings constructor, which nothing calls.
             0 -> {
                 val viewModel = target as CloneSyncTask
                 val error = firstArg as Throwable?

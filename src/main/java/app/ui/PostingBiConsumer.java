@@ -15,8 +15,8 @@ import java.util.function.BiConsumer;
 /**
  * Receives a (value, error) pair and posts follow-up work to a Handler, so the handling runs on
  * that handler's thread rather than the caller's. Selector 1 expects a LatestRequestDebouncer, and any
- * other value a PlaylistSettingsFragment. Selector 0 (a CloneSyncTask, which nothing in the tree constructs;
- * nothing builds that selector) is in PostingBiConsumerUnbuiltKinds.
+ * other value a PlaylistSettingsFragment. Selector 0 (a CloneSyncTask of the ratings constructor, which nothing
+ * calls; nothing builds that selector) is in PostingBiConsumerUnbuiltKinds.
  */
 public final class PostingBiConsumer
 implements BiConsumer {

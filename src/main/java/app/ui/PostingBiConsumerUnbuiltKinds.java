@@ -1,5 +1,5 @@
 // The selector of PostingBiConsumer that nothing in this tree builds and that cannot compile here: its target is an
-// app.ui.CloneSyncTask, a class nothing in the tree constructs (it stays whole, out of the build). Set apart as it is,
+// app.ui.CloneSyncTask built by its ratings constructor, which nothing calls (its one builder, TaskRunnable kind 2, is set apart). Set apart as it is,
 // out of the build.
 package app.ui;
 
