@@ -2,11 +2,11 @@ package com.albevo.wave_iptv;
 
 import android.app.Application;
 
-import androidx.leanback.app.h_2;
-
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
+import app.content.AppContextHolder;
+import app.epg3.AppServices;
 import app.epg3.Marker5;
 
 public abstract class Hilt_MyApplication extends Application implements GeneratedComponentManager<Object> {
@@ -14,7 +14,7 @@ public abstract class Hilt_MyApplication extends Application implements Generate
    * The manager is created eagerly. Hilt builds the component only on the first generatedComponent
    * call.
    */
-  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new h_2(this));
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> new AppServices(new AppContextHolder(this)));
   private boolean injected = false;
 
   public GeneratedComponentManager<Object> componentManager() {

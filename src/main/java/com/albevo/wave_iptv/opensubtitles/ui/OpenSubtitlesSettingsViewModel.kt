@@ -95,7 +95,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
         if (!loadingLanguages.compareAndSet(false, true)) return
         try {
             repository.fetchLanguages()
-                .onSuccess { list -> languages.setValue(list) }
+                .onSuccess { list -> languages.postValue(list) }
                 .onFailure { }
         } finally {
             loadingLanguages.set(false)
@@ -109,8 +109,8 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
         if (!loadingSubtitles.compareAndSet(false, true)) return
         try {
             repository.fetchDownloadQuota()
-                .onSuccess { value -> quota.setValue(value) }
-                .onFailure { quota.setValue(null) }
+                .onSuccess { value -> quota.postValue(value) }
+                .onFailure { quota.postValue(null) }
         } finally {
             loadingSubtitles.set(false)
         }

@@ -1,0 +1,134 @@
+package com.albevo.wave_iptv.opensubtitles;
+
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import app.epg2.SubtitleFetcher;
+import app.ui.ContentType;
+import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsFragment;
+import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * OpenSubtitles settings (jobs.md row 45): the preferences' OpenSubtitles row opens the panel, its login dialog stores
+ * the login; the player's subtitle search logs in with it (and the API key setting) against a server on 127.0.0.1, and
+ * the panel's quota refresh then shows what the server counts for that account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class OpenSubtitlesLoginTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>(); // token -> user
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        resetPremium(app);
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void storedLoginSignsInAndShowsQuota() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/v1/", this::answer);
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("opensubtitles_api_base", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/")
+                .putString("opensubtitles_api_key", "key-1").commit();
+        grantPremium(app); // the OpenSubtitles row is premium
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+        ShadowLooper.idleMainLooper();
+        PreferencesFragment prefs = (PreferencesFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        prefs.requireView().findViewById(R.id.layoutOpenSubtitlesSettings).performClick();
+        OpenSubtitlesSettingsFragment panel = waitForValue(() -> {
+            OpenSubtitlesSettingsFragment f = (OpenSubtitlesSettingsFragment) hub.getSupportFragmentManager()
+                    .findFragmentByTag(SettingsActivity.SUBTITLES_PANEL_TAG);
+            return f != null && f.getView() != null ? f : null;
+        });
+
+        panel.requireView().findViewById(R.id.btnOpenSubtitlesLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.etOpenSubtitlesUsername)).setText(" ana ");
+        ((EditText) login.findViewById(R.id.etOpenSubtitlesPassword)).setText("pw-ana");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        panel.requireView().findViewById(R.id.layoutOpenSubtitlesEnabled).performClick();
+        waitFor(() -> panel.getViewModel().getLanguages().getValue().size() == 2); // languages come with the key alone
+
+        // The player's search (the playback path) signs in with the stored login first.
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> SubtitleFetcher.INSTANCE.loadSubtitles(
+                panel.getViewModel().getRepository(), "Film", null, ContentType.MOVIE, null, null,
+                Collections.singletonList("en"), new LinkedHashMap<>(), cont));
+        assertEquals("ana", tokens.values().iterator().next());
+
+        panel.requireView().findViewById(R.id.btnOpenSubtitlesRefreshQuota).performClick();
+        TextView quota = panel.requireView().findViewById(R.id.tvOpenSubtitlesQuota);
+        waitFor(() -> quota.getText().toString().equals(app.getString(R.string.opensubtitles_quota_details, 20, 17)));
+    }
+
+    /** The API's login, languages and user-info calls; a wrong key or token is refused. */
+    private void answer(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring("/api/v1/".length());
+        String bearer = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
+        String body = null;
+        try {
+            if (!"key-1".equals(ex.getRequestHeaders().getFirst("Api-Key"))) {
+                body = null;
+            } else if (path.equals("login")) {
+                JSONObject in = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                if (("pw-" + in.getString("username")).equals(in.getString("password"))) {
+                    String token = "t" + tokens.size();
+                    tokens.put(token, in.getString("username"));
+                    body = new JSONObject().put("token", token).put("base_url", "127.0.0.1").toString();
+                }
+            } else if (path.equals("infos/languages")) {
+                body = "{\"data\":[{\"language_code\":\"en\",\"language_name\":\"English\"},"
+                        + "{\"language_code\":\"fr\",\"language_name\":\"French\"}]}";
+            } else if (path.equals("infos/user") && tokens.containsKey(bearer)) {
+                body = new JSONObject().put("data", new JSONObject().put("allowed_downloads", 20)
+                        .put("remaining_downloads", 20 - tokens.get(bearer).length())).toString();
+            }
+        } catch (Exception e) {
+            body = null;
+        }
+        byte[] out = (body != null ? body : "{\"message\":\"refused\"}").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(body != null ? 200 : 401, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+}
