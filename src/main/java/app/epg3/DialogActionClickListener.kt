@@ -192,7 +192,7 @@ class DialogActionClickListener private constructor(
                 }
                 val fragment = listener as ProgramGuideFragment<*>
                 GuideScheduleUtils.pendingSchedule = program
-                fragment.onScheduleSelected(program)
+                fragment.onScheduleClicked(program)
             }
             4 -> {
                 val editText = source as EditText

@@ -1268,9 +1268,16 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         selectedEntry = program;
     }
 
+    /** A click on a programme (or a channel's tile): the guide's player plays its channel, a finished programme with timeshift as a replay. */
     @Override
     public void onScheduleClicked(ProgramGuideSchedule program) {
         selectedEntry = program;
+        SimpleChannel channel = channelOf(program);
+        if (channel != null) {
+            fetchEpgEntry(this, program.displayTitle, "", program.startsAtMillis, program.endsAtMillis, channel.getLogoUrl(),
+                    channel.getVideoUrl(), String.valueOf(channel.getLocalChannelId()), String.valueOf(channel.getName()),
+                    program.endsAtMillis > System.currentTimeMillis(), channel.getHasTimeshift(), false, false);
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.StringUtils;
+import app.playback.PlaybackParams;
 import app.epg3.GuideScheduleUtils;
 import com.albevo.wavetvplayer.R;
 import account.SessionManager;
@@ -35,7 +36,7 @@ import org.robolectric.annotation.Config;
  * the startup screen set to the guide ("epg", as the settings store it), the TV start (SplashActivity, as
  * Start launches it) opens MainActivity2, whose EpgFragment lists the stored live groups, each with the count of
  * its stored channels, and selects the first, whose channel rows show with the programme airing now, from the
- * programmes stored as the XMLTV refresh stores them; clicking another group's row shows that group's channels.
+ * programmes stored as the XMLTV refresh stores them; a click on a programme plays its channel in the guide's player; clicking another group's row shows that group's channels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -61,6 +62,10 @@ public class LiveLaunchTest {
         assertEquals(airing.getSchedule().endsAtMillis, next.getSchedule().startsAtMillis);
         assertEquals(GuideScheduleUtils.rangeWidth(airing.getSchedule().startsAtMillis, next.getSchedule().startsAtMillis),
                 next.getLeft() - airing.getLeft());
+        // A click on a channel's programme plays that channel in the guide's player.
+        airing.performClick();
+        PlaybackParams playing = waitForValue(() -> host.getEpgFragment().getPlaybackViewModel().selectedChannel.getValue());
+        assertEquals(List.of("http://127.0.0.1:9/live/0.ts", "100", "News One"), List.of(playing.videoUrl, playing.channelId, playing.channelName));
         // Another group's row, clicked: the guide shows that group's channels.
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
