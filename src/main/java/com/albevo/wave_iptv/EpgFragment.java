@@ -687,7 +687,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long excludedGroupId;
     public List favoriteChannels;
     public List favoriteSections;
-    public long favoritesGroupId;
+    /** The favourites group's id (-999), as the group counts and the options' reminders key it. */
+    public long favoritesGroupId = -999L;
     public boolean favoritesMode;
     public Job favoritesRefreshJob;
     public boolean filterEnabled;
@@ -3942,6 +3943,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Live-TV groups of the user's playlist: a Stalker portal's come from its catalogue, before the stored ones. */
     public List<GroupEntity> fetchGroups(long userId, long playlistId) {
         List<GroupEntity> groups = getDatabase().groupDao().getGroupsByUserType(userId, playlistId, "LIVE");
+        // The favourites group (-999) leads the list when it belongs there (isFavoritesGroupVisible).
+        if (isFavoritesGroupVisible(getDatabase().chaineFavoriteDao().countFavoriteChannels(userId, playlistId))) {
+            GroupEntity favorites = new GroupEntity();
+            favorites.id = favoritesGroupId;
+            favorites.playlistId = playlistId;
+            favorites.userId = userId;
+            favorites.type = "LIVE";
+            favorites.customName = favorites.originalName = getString(R.string.favoris);
+            favorites.isVisible = true;
+            favorites.order = Integer.MIN_VALUE;
+            groups = new ArrayList<>(groups != null ? groups : new ArrayList<>());
+            groups.add(0, favorites);
+        }
         if (isCatalogSource(playlistId)) {
             ArrayList<GroupEntity> catalogue = CatalogRegistry.getOrCreate(requireContext(), playlistId).getCategories("LIVE");
             if (groups != null) {
@@ -4968,6 +4982,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         long userId = getSessionManager().getActiveUserId();
         long playlistId = getSessionManager().getActivePlaylistId();
         long groupId = selectedGroupId;
+        if (groupId == favoritesGroupId) {
+            loadFavoriteChannels(date);
+            return;
+        }
         boolean custom = selectedGroupIsCustom;
         ChaineTVDao dao = getDatabase().chaineTVDao();
         Context context = requireContext().getApplicationContext();

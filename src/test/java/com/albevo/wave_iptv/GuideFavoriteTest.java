@@ -1,6 +1,8 @@
 package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 
@@ -12,13 +14,14 @@ import com.albevo.wavetvplayer.R;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * Job 32: in the guide (started as LiveLaunchTest starts it), a long press on a channel's programme opens its
  * options; their favourite entry stores the channel as a favourite of the playlist, and the guide's favourites
- * load lists it.
+ * group, shown first in the group list when the guide opens again, lists it.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -26,6 +29,15 @@ public class GuideFavoriteTest {
 
     @Test
     public void aChannelMadeFavouriteFromTheGuideIsInTheFavourites() throws Exception {
+        grantPremium(RuntimeEnvironment.getApplication()); // the favourites group is premium
+        try {
+            makeFavouriteAndOpenTheFavourites();
+        } finally {
+            resetPremium(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    private void makeFavouriteAndOpenTheFavourites() throws Exception {
         MainActivity2 host = LiveLaunchTest.openGuide();
         EpgFragment guide = host.getEpgFragment();
         waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
@@ -44,5 +56,12 @@ public class GuideFavoriteTest {
             return rows.isEmpty() ? null : rows;
         });
         assertEquals("News Two", ((ChaineTVEntity) favourites.get(0)).name);
+
+        // The guide opened again lists the favourites group first; chosen, it shows the favourite channel.
+        MainActivity2 again = Robolectric.buildActivity(MainActivity2.class, host.getIntent()).setup().visible().get();
+        RecyclerView groups = waitForValue(() -> again.getEpgFragment() != null && again.getEpgFragment().recyclerViewChannelGroups != null
+                && again.getEpgFragment().recyclerViewChannelGroups.getChildCount() == 3 ? again.getEpgFragment().recyclerViewChannelGroups : null);
+        groups.getChildAt(0).performClick();
+        assertEquals(List.of("1 · News Two|Morning Talk"), waitForValue(() -> LiveLaunchTest.rows(again.getEpgFragment().getView(), 1)));
     }
 }
