@@ -1,0 +1,62 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.albevo.wave_iptv.entity.RecordingEntity;
+import com.albevo.wavetvplayer.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 35 (the recordings list): with a done recording stored, the guide's My Wave panel (EpgFragment.showMyWavePanel,
+ * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class TvMyWaveRecordingsTest {
+
+    @Test
+    public void aDoneRecordingShowsInMyWave() throws Exception {
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        Application app = RuntimeEnvironment.getApplication();
+        RecordingEntity done = new RecordingEntity();
+        done.userId = LiveLaunchTest.userId;
+        done.playlistId = LiveLaunchTest.playlistId;
+        done.channelId = 100;
+        done.title = "Recorded Evening News";
+        done.status = "COMPLETED";
+        done.outputPath = app.getFilesDir() + "/news.ts";
+        done.bytesRecorded = 4;
+        call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(done));
+
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        try {
+            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+            // The recordings tab, then its done recordings, as a user picks them.
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1")).performClick();
+            waitForValue(() -> find(panel, done.title));
+        } finally {
+            JobTestSupport.resetPremium(app);
+        }
+    }
+
+    /** The shown view under root whose text (or content description) ends with text, else null. */
+    private static View find(View view, String text) {
+        if (view.isShown() && (view instanceof TextView && ((TextView) view).getText().toString().endsWith(text)
+                || view.getContentDescription() != null && view.getContentDescription().toString().endsWith(text))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
