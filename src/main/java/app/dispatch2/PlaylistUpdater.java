@@ -866,9 +866,20 @@ public final class PlaylistUpdater {
      */
     public void removeExistingIds(String moodsp, HashSet staleIds) {
         if (staleIds.isEmpty()) return;
-        // The recovered lookup reads a channel-id DAO (ids by user, playlist and type) that the
-        // AppDatabase has under no name: PlaylistUpdaterUnbuiltKinds. staleIds stays whole, as
-        // when the lookup fails.
+        try {
+            ArrayList byFilter = ((AppDatabase)this.database).getChannelIdDao()
+                    .findIds(this.userId, this.playlistId, moodsp);
+            if (!byFilter.isEmpty()) {
+                staleIds.size();
+                for (Object idL : byFilter) {
+                    Long idLong = (Long) idL;
+                    if (idLong != null && idLong > 0 && idLong <= 0x7FFFFFFFL) {
+                        staleIds.remove(idLong.intValue());
+                    }
+                }
+                staleIds.size();
+            }
+        } catch (Exception ignored) {}
     }
 
     /**

@@ -159,28 +159,4 @@ public final class PlaylistUpdaterUnbuiltKinds {
         }
         return changed;
     }
-
-    // The recovered body of PlaylistUpdater.removeExistingIds: it reads AppDatabase.getChannelIdDao(),
-    // which exists nowhere in the tree. The fields are the PlaylistUpdater fields it reads.
-    public Object database;
-    public long userId;
-    public long playlistId;
-
-    public void removeExistingIds(String moodsp, HashSet staleIds) {
-        if (staleIds.isEmpty()) return;
-        try {
-            ArrayList byFilter = ((AppDatabase)this.database).getChannelIdDao()
-                    .findIds(this.userId, this.playlistId, moodsp);
-            if (!byFilter.isEmpty()) {
-                staleIds.size();
-                for (Object idL : byFilter) {
-                    Long idLong = (Long) idL;
-                    if (idLong != null && idLong > 0 && idLong <= 0x7FFFFFFFL) {
-                        staleIds.remove(idLong.intValue());
-                    }
-                }
-                staleIds.size();
-            }
-        } catch (Exception ignored) {}
-    }
 }

@@ -40,6 +40,7 @@ import com.albevo.wave_iptv.dao.TraktActionQueueDao
 import com.albevo.wave_iptv.dao.TraktLocalBindingDao
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao
 import com.albevo.wave_iptv.dao.UpdateReportDao
+import com.albevo.wave_iptv.dao.ChannelIdDao
 import com.albevo.wave_iptv.dao.UserDao
 import com.albevo.wave_iptv.dao.WatchHistoryDao
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao
@@ -99,6 +100,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun parentalCodeDao(): ParentalCodeDao
 
     abstract fun updateReportDao(): UpdateReportDao
+    abstract fun getChannelIdDao(): ChannelIdDao
     abstract fun playlistServerUrlDao(): PlaylistServerUrlDao
     abstract fun groupSyncDao(): GroupSyncDao
     abstract fun groupMenuDao(): GroupMenuDao

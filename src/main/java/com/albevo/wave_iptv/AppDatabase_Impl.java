@@ -47,6 +47,8 @@ import com.albevo.wave_iptv.dao.TraktActionQueueDao;
 import com.albevo.wave_iptv.dao.TraktLocalBindingDao;
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 import com.albevo.wave_iptv.dao.UpdateReportDao;
+import com.albevo.wave_iptv.dao.ChannelIdDao;
+import com.albevo.wave_iptv.dao.ChannelIdDao_Impl;
 import com.albevo.wave_iptv.dao.UserDao;
 import com.albevo.wave_iptv.dao.UserStatDao;
 import com.albevo.wave_iptv.dao.WatchHistoryDao;
@@ -161,6 +163,8 @@ public final class AppDatabase_Impl extends AppDatabase {
   public volatile EpgRoomDao _continueWatchingDao;
 
   public volatile UpdateReportDaoImpl _updateReportDao;
+
+  public volatile ChannelIdDao _channelIdDao;
 
   public volatile app.database.adapters.AppDaoImpl _sportsFollowDao;
 
@@ -347,6 +351,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(PrivaViaDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SimklDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(UpdateReportDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(ChannelIdDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SportsFollowDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SportsApiCacheDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SportsChannelMappingDao.class, Collections.<Class<?>>emptyList());
@@ -814,6 +819,20 @@ public final class AppDatabase_Impl extends AppDatabase {
           _updateReportDao = new UpdateReportDaoImpl(this);
         }
         return _updateReportDao;
+      }
+    }
+  }
+
+  @Override
+  public ChannelIdDao getChannelIdDao() {
+    if (_channelIdDao != null) {
+      return _channelIdDao;
+    } else {
+      synchronized(this) {
+        if(_channelIdDao == null) {
+          _channelIdDao = new ChannelIdDao_Impl(this);
+        }
+        return _channelIdDao;
       }
     }
   }
