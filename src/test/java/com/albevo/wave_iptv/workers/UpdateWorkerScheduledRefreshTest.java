@@ -117,7 +117,7 @@ public class UpdateWorkerScheduledRefreshTest {
             runDueWork(Duration.ofMinutes(16), () -> !call(() -> WorkManager.getInstance(app)
                     .getWorkInfosForUniqueWork("auto_update_followup_" + ids[1]).get()).isEmpty());
             assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
-            runDueWork(Duration.ofSeconds(31), () -> "success".equals(latestRun(db, ids[0]).status));
+            runDueWork(Duration.ofSeconds(31), () -> "success".equals(latestRun(db, ids[0]).status) && heard.contains("UPDATE_COMPLETE:false"));
             assertTrue(heard.toString(), heard.contains("UPDATE_STATUS:true") && heard.contains("UPDATE_COMPLETE:false"));
             assertEquals(app.getString(R.string.update_completed_success_state), prefs.getString("last_update_status", ""));
         } finally {
