@@ -68,7 +68,6 @@ import app.privavia.PrivaViaSyncManager;
 import io.reactivex.functions.Consumer;
 
 import app.history.WatchHistorySync;
-import app.film.FilmDaoImpl;
 
 import app.time.TimestampSource;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
@@ -172,7 +171,7 @@ public final class DispatchingCallback implements SynchronizationGuard.CriticalS
         String akDebugValue = (String) this.extra;
         Long storedAt = (Long) this.payload;
         Void unused = (Void) obj;
-        return ((FilmDaoImpl) helper.groupSyncDao).pullPlaylistSync(akDebugValue, this.sequence, storedAt, true, false);
+        return app.sync3.SyncManager.getInstance(helper.context).filmDao.pullPlaylistSync(akDebugValue, this.sequence, storedAt, true, false);
     }
 
     /**
