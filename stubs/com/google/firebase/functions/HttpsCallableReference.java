@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.functions.HttpsCallableReference (firebase-functions), which
 // Maven Central does not serve. Own code: the licence functions (premium checkout, access codes,
 // device access) answer as a licence server that knows no code and grants nothing; the cloud-sync
-// pairing and bucket-settings functions answer from memory (CloudSyncBackend); any other function
+// pairing, bucket-settings and playlist push/pull functions answer from memory (CloudSyncBackend); any other function
 // needs the Cloud Functions server, which this build cannot reach, so the Task fails as the real
 // client does when the host cannot be reached: code INTERNAL whose cause is the I/O error.
 package com.google.firebase.functions;

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.functions.HttpsCallableResult (firebase-functions), which
-// Maven Central does not serve: the data a callable function returned. Only the server makes
-// one, so in this build none is ever made (see HttpsCallableReference).
+// Maven Central does not serve: the data a callable function returned (made by
+// HttpsCallableReference for the functions CloudSyncBackend answers).
 package com.google.firebase.functions;
 
 public class HttpsCallableResult {
