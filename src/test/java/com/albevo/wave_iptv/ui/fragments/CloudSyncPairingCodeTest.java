@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.ui.fragments;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Cloud sync (jobs.md row 40), share side: signed in and premium, the settings' cloud sync section in share mode asks
- * the cloud functions for a pairing code and shows it.
+ * the cloud functions for a pairing code, shows it and pushes the playlist.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -65,5 +66,8 @@ public class CloudSyncPairingCodeTest {
             TextView code = d != null ? d.findViewById(R.id.tvDialogGeneratedCode) : null;
             return code != null && code.isShown() && code.getText().toString().matches("[A-Z0-9]{6}");
         });
+        // The code starts the push of the selected playlist; the functions' answer links it to a remote uuid.
+        AppDatabase db = AppDatabase.getInstance(app);
+        waitFor(() -> call(() -> db.playlistSyncMappingDao().findMappingById(ids[1])) != null);
     }
 }
