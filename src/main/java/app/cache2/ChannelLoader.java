@@ -6,6 +6,11 @@ import android.text.TextUtils;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wavetvplayer.R;
+
+import app.core.StringUtils;
+import app.ratings.XtreamApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +40,8 @@ public final class ChannelLoader {
     public volatile long syncTime;
     /** ContentSaveTask runs queued by HashDispatchCallback go here, one at a time. */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** The Xtream client whose live stream urls buildChannelEntity gives the channels. */
+    public XtreamApiClient client;
 
     public ChannelLoader(Context context, AppDatabase database, long userId, long playlistId) {
         this.context = context;
@@ -145,5 +152,62 @@ public final class ChannelLoader {
             List part = new ArrayList(hashes.subList(start, Math.min(hashes.size(), start + WRITE_BATCH_SIZE)));
             db.runInTransaction(() -> target.hashDao.insertAll(part));
         }
+    }
+
+    /** Every 5000 items read, the API client's response cache is emptied, so a long list does not keep its pages. */
+    public static void maybeClearCache(int processed) {
+        if (processed > 0 && processed % 5000 == 0) {
+            XtreamApiClient.responseCache.evictAll();
+        }
+    }
+
+    /** The category's name from the categories read (id -> name), else the item's own, else the default group. */
+    public String resolveCategoryName(String categoryId, JSONObject item, HashMap categoryNames, CacheState state) {
+        String name = categoryId != null ? (String) categoryNames.get(categoryId) : null;
+        if (TextUtils.isEmpty(name)) {
+            name = trimOrEmpty(item.optString("category_name", ""));
+        }
+        return name.isEmpty() ? context.getString(R.string.default_other_group) : name;
+    }
+
+    /** The playlist's LIVE group of a category, found or created once per run and kept in groupIndex. */
+    public GroupEntity resolveGroup(String categoryId, String categoryName, CacheState state, HashMap groupIndex) {
+        String key = categoryId != null ? categoryId : "";
+        GroupEntity group = (GroupEntity) groupIndex.get(key);
+        if (group == null) {
+            group = database.groupDao().getOrCreateGroup(playlistId, key, categoryName, "LIVE", userId, true);
+            if (group != null) {
+                groupIndex.put(key, group);
+            }
+        }
+        return group;
+    }
+
+    /** A channel of an Xtream live stream item, as the first import stores it, in the given group and place. */
+    public ChaineTVEntity buildChannelEntity(JSONObject item, HashMap categoryNames, long userId, long playlistId, long groupId, int position) {
+        int streamId = item.optInt("stream_id", -1);
+        String name = trimOrEmpty(item.optString("name", ""));
+        if (name.isEmpty()) {
+            name = context.getString(R.string.default_unknown_content);
+        }
+        String categoryId = getCategoryId(item);
+        String groupName = categoryId != null ? (String) categoryNames.get(categoryId) : null;
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.id = streamId;
+        channel.playlistId = userId;
+        channel.sourceId = playlistId;
+        channel.lastSeen = groupId;
+        channel.setName(name);
+        channel.streamUrl = client != null ? client.liveStreamUrl(streamId) : "";
+        channel.logoUrl = item.optString("stream_icon", "");
+        channel.setTvgId(StringUtils.resolveTvgId(item.optString("epg_channel_id", null), item.optString("tvg_id", null), name, Integer.toString(streamId)));
+        channel.groupName = TextUtils.isEmpty(groupName) ? context.getString(R.string.default_other_group) : groupName;
+        channel.visibility = item.optInt("tv_archive", 0);
+        channel.number = item.optInt("tv_archive_duration", 0);
+        channel.lastPosition = position;
+        channel.previousNumber = position;
+        channel.position = 0;
+        channel.favorite = false;
+        return channel;
     }
 }

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Merges a fetched batch into the database: mode 0 channels, 1 series, any other value films. Rows
- * in removed are written with saveAll. Rows in entities only update already stored rows matched by
- * key; unmatched ones are skipped, not inserted. Hashes for deletedIds are deleted last.
+ * in removed (the new ones) are saved. Rows in entities only update already stored rows matched by
+ * key; unmatched ones are skipped, not inserted. The hash rows in deletedIds are written last (deleteHashesByIds stores them).
  */
 public final class DatabaseSyncTask implements Runnable {
 
@@ -98,7 +98,7 @@ public final class DatabaseSyncTask implements Runnable {
                         // Mapped names are applied to each channel before it is saved.
                         app.cache2.ChannelLoader.applyMappedNames((ChaineTVEntity) removedEntity, tvgIdOverrides);
                     }
-                    database.chaineTVDao().saveAll(removedEntities);
+                    database.chaineTVDao().updateAll(removedEntities);
                     removedEntities.size();
                 }
 
@@ -169,7 +169,7 @@ public final class DatabaseSyncTask implements Runnable {
                 final ContentHashDao dao = this.dao;
                 PowerManager.WakeLock wakeLock = UpdateService.wakeLock;
                 if (!removedEntities.isEmpty()) {
-                    database.serieDao().saveAll(removedEntities);
+                    database.serieDao().insertAll(removedEntities);
                     removedEntities.size();
                 }
 
@@ -220,7 +220,7 @@ public final class DatabaseSyncTask implements Runnable {
                 }
 
                 if (!mergedEntities.isEmpty()) {
-                    database.serieDao().updateAll(mergedEntities);
+                    database.serieDao().saveAll(mergedEntities);
                 }
 
                 if (!deletedIds.isEmpty()) {
@@ -236,7 +236,7 @@ public final class DatabaseSyncTask implements Runnable {
                 final ContentHashDao dao = this.dao;
                 PowerManager.WakeLock wakeLock = UpdateService.wakeLock;
                 if (!removedEntities.isEmpty()) {
-                    database.filmDao().saveAll(removedEntities);
+                    database.filmDao().insertFilms(new java.util.ArrayList(removedEntities));
                     removedEntities.size();
                 }
 
@@ -287,7 +287,7 @@ public final class DatabaseSyncTask implements Runnable {
                 }
 
                 if (!mergedEntities.isEmpty()) {
-                    database.filmDao().updateAll(mergedEntities);
+                    database.filmDao().insertFilms(mergedEntities);
                 }
 
                 if (!deletedIds.isEmpty()) {

@@ -31,15 +31,15 @@ public final class UpdateServiceListener implements ListConsumer2 {
 		UpdateService updateService = this.service;
 		switch (i) {
 			case 0:
-				updateService.database.execute(
+				updateService.databaseExecutor.execute(
 						new SyncContentHashTask(updateService, arrayList, contentHashDao, 0));
 				break;
 			case 1:
-				updateService.database.execute(
+				updateService.databaseExecutor.execute(
 						new SyncContentHashTask(updateService, arrayList, contentHashDao, 1));
 				break;
 			default:
-				updateService.database.execute(
+				updateService.databaseExecutor.execute(
 						new SyncContentHashTask(updateService, arrayList, contentHashDao, 2));
 				break;
 		}

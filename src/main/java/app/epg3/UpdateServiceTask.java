@@ -131,9 +131,9 @@ public final class UpdateServiceTask implements Runnable {
                 PowerManager.WakeLock wakeLock3 = UpdateService.wakeLock2;
                 try {
                     // The flags set in kind 4 pick the routine: cancelled (Stalker) refreshes
-                    // Stalker content, autoUpdateEnabled (M3U) runs runUpdate. The "id" (Xtream)
-                    // routine is set apart (UpdateServiceTaskUnbuiltKinds): kind 4 rejects that type.
-                    boolean success = updateService.cancelled ? updateService.refreshStalkerContent() : updateService.runUpdate();
+                    // Stalker content, autoUpdateEnabled (M3U) runs runUpdate, else the "id"
+                    // (Xtream) routine runs runPlaylistUpdate.
+                    boolean success = updateService.cancelled ? updateService.refreshStalkerContent() : updateService.autoUpdateEnabled ? updateService.runUpdate() : updateService.runPlaylistUpdate();
                     // When cancelled2 is set, completeUpdate is never called; handleInterruption
                     // runs only with the override set.
                     if (updateService.cancelled2) {
@@ -225,10 +225,13 @@ public final class UpdateServiceTask implements Runnable {
                         return;
                     }
                     String type = playlist.getType();
-                    // Stalker playlists get no API client and set cancelled; M3U sets
-                    // autoUpdateEnabled; any other type, "id" (Xtream) too, is rejected (the "id"
-                    // branch is set apart in UpdateServiceTaskUnbuiltKinds).
-                    if (AppUtils.isStalkerPlaylist(playlist)) {
+                    // Xtream ("id") playlists get an API client; Stalker playlists get none and set
+                    // cancelled; M3U sets autoUpdateEnabled; any other type is rejected.
+                    if (type == null ? false : "id".equalsIgnoreCase(type)) {
+                        updateService.apiClient = new XtreamApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword(), true, true);
+                        updateService.autoUpdateEnabled = false;
+                        updateService.cancelled = false;
+                    } else if (AppUtils.isStalkerPlaylist(playlist)) {
                         updateService.apiClient = null;
                         updateService.autoUpdateEnabled = false;
                         updateService.cancelled = true;

@@ -34,7 +34,16 @@ import app.core.StringUtils;
 import app.core.HttpFetcher;
 import app.core.XmltvDateParser;
 import app.core.UpdateSourceTracker;
+import app.cache2.BooleanCheck;
+import app.cache2.CacheState;
+import app.cache2.ChannelBatchProcessor;
+import app.cache2.ChannelLoader;
 import app.cache2.ProgressReporter2;
+import app.core.DateParser;
+import app.epg3.DatabaseSyncTask;
+import app.epg3.UpdateBatchTask;
+import app.epg3.UpdateServiceDeps;
+import app.epg3.UpdateServiceListener;
 import app.dispatch2.PlaylistUpdater;
 import app.epg3.SerieUpdateTask;
 import app.epg3.UpdateServiceListener2;
@@ -42,6 +51,9 @@ import app.epg3.UpdateServiceTask;
 import app.ratings.XtreamApiClient;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
+import com.albevo.wave_iptv.dao.ContentHashDao;
+import com.albevo.wave_iptv.entity.ContentHashEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
 import com.albevo.wave_iptv.entity.UpdateReportRunEntity;
@@ -52,6 +64,8 @@ import stalker.RefreshScope;
 import stalker.StalkerRefresher;
 import sync.SyncRequest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -64,6 +78,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -282,6 +297,267 @@ public class UpdateService extends Service {
             success = runEpgUpdate(playlist) && success;
         }
         return success;
+    }
+
+    /** Rows queued before a batch of the Xtream run is written. */
+    public static final int XTREAM_BATCH_SIZE = 500;
+    /** The Xtream run's channel helpers; ChannelBatchProcessor reaches them through the service. */
+    public ChannelLoader channelLoader;
+
+    /**
+     * Xtream playlist (apiClient): the ticked content types are read from the player API in batches
+     * and compared with their stored hashes; new and changed rows are written, the rows the server
+     * no longer lists are removed, then the EPG step runs when updateEpg is set. A server that can't
+     * be read throws. True when the run was not stopped and the guide was read.
+     */
+    public boolean runPlaylistUpdate() throws Exception {
+        PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
+        if (playlist == null || apiClient == null) {
+            reportStatus(0, getString(R.string.update_error_invalid_playlist));
+            return false;
+        }
+        ContentHashDao hashDao = database.contentHashDao();
+        channelLoader = new ChannelLoader(getApplicationContext(), database, userId, playlistId);
+        channelLoader.client = apiClient;
+        if (updateChannels && isActive()) {
+            updateXtreamChannels(hashDao);
+        }
+        if (updateFilms && isActive()) {
+            updateXtreamContent(hashDao, 1);
+        }
+        if (updateSeries && isActive()) {
+            updateXtreamContent(hashDao, 0);
+        }
+        boolean success = isActive();
+        if (updateEpg && success) {
+            success = runEpgUpdate(playlist);
+        }
+        return success;
+    }
+
+    /** Live streams through ChannelBatchProcessor; stored channels the list no longer holds are removed. */
+    public void updateXtreamChannels(ContentHashDao hashDao) throws Exception {
+        reportStatus(20, getString(R.string.update_channels_preparation));
+        HashMap categoryNames = readCategories(apiClient.getLiveCategories().get());
+        HashSet seen = new HashSet();
+        ArrayList inserts = new ArrayList(), updates = new ArrayList(), hashes = new ArrayList();
+        int[] processed = {0}, inserted = {0}, updated = {0}, skipped = {0};
+        apiClient.streamJson(apiClient.buildApiUri("get_live_streams").build().toString(),
+                new ChannelBatchProcessor(this, new app.epg3.ContentHashCache(hashDao, "channel", userId, playlistId), hashDao,
+                        seen, processed, categoryNames, new CacheState(new HashMap(), new HashMap(), new HashMap(), new HashMap(), false, 0),
+                        new HashMap(), new HashMap(), loadTvgIdOverrides(playlistId), new HashMap(), inserts, inserted, hashes,
+                        updates, updated, skipped, XTREAM_BATCH_SIZE, this));
+        writeInBatches(inserts, updates, hashes, new UpdateServiceDeps(this, database, hashDao, 0));
+        HashSet stored = new HashSet();
+        for (Object channel : database.chaineTvDao().getChannels(userId, playlistId)) {
+            stored.add(((ChaineTVEntity) channel).id);
+        }
+        removeUnlisted(stored, seen, new UpdateServiceListener(this, hashDao, 2));
+        updateProgress("channels", 40, processed[0], getString(R.string.update_channels_completed), processed[0]);
+    }
+
+    /** Films (kind 1) or series (kind 0) through UpdateBatchTask; the stored rows the list no longer holds are removed. */
+    public void updateXtreamContent(ContentHashDao hashDao, int kind) throws Exception {
+        boolean series = kind == 0;
+        reportStatus(series ? 60 : 40, getString(series ? R.string.update_series_analysis : R.string.update_films_preparation));
+        HashMap categoryNames = readCategories((series ? apiClient.getSeriesCategories() : apiClient.getVodCategories()).get());
+        HashSet stored = new HashSet();
+        for (Object row : series ? database.serieDao().findAll(playlistId) : database.filmDao().findByPlaylist(userId, playlistId)) {
+            stored.add(series ? ((SerieEntity) row).providerId : ((FilmEntity) row).type);
+        }
+        HashSet seen = new HashSet(), unchanged = new HashSet();
+        ArrayList inserts = new ArrayList(), updates = new ArrayList(), hashes = new ArrayList();
+        int[] inserted = {0}, updated = {0}, skipped = {0}, limits = {stored.size()};
+        apiClient.streamJson(apiClient.buildApiUri(series ? "get_series" : "get_vod_streams").build().toString(),
+                new UpdateBatchTask(this, new HashMap(), hashDao.getHashMap(userId, playlistId, series ? "serie" : "film"),
+                        categoryNames, seen, stored, unchanged, inserts, updates, hashes, inserted, updated, skipped, limits,
+                        XTREAM_BATCH_SIZE, hashDao, this, kind));
+        writeInBatches(inserts, updates, hashes, new UpdateServiceDeps(this, database, hashDao, series ? 1 : 2));
+        removeUnlisted(stored, seen, new UpdateServiceListener(this, hashDao, series ? 0 : 1));
+        updateProgress(series ? "series" : "films", series ? 75 : 60, seen.size(),
+                getString(series ? R.string.update_series_completed : R.string.update_films_completed), seen.size());
+    }
+
+    /** Removes the stored ids not seen, in batches on the database thread, and waits for them. */
+    public void removeUnlisted(HashSet stored, HashSet seen, UpdateServiceListener remover) throws Exception {
+        ArrayList unlisted = new ArrayList();
+        for (Object id : stored) {
+            if (!seen.contains(id)) unlisted.add(id);
+        }
+        if (!unlisted.isEmpty() && isActive()) {
+            com.bumptech.glide.e_2.U(unlisted, new BooleanCheck(new M3uProgress(this), 0), remover);
+            databaseExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        }
+    }
+
+    /** Category id -> name of a categories answer of the player API. */
+    public static HashMap readCategories(Object answer) {
+        HashMap names = new HashMap();
+        if (answer instanceof JSONArray) {
+            JSONArray categories = (JSONArray) answer;
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.optJSONObject(i);
+                if (category != null && !TextUtils.isEmpty(category.optString("category_id", ""))) {
+                    names.put(category.optString("category_id", "").trim(), category.optString("category_name", "").trim());
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Writes one batch of the Xtream run in a transaction: DatabaseSyncTask of the kind (0 channels, 1 series, 2 films). */
+    public static void writeInBatches(ArrayList inserts, ArrayList updates, ArrayList hashes, UpdateServiceDeps deps) {
+        if (inserts.isEmpty() && updates.isEmpty() && hashes.isEmpty()) return;
+        deps.database.runInTransaction(new DatabaseSyncTask(deps.service, inserts, deps.database, updates, hashes, deps.hashDao, deps.kind));
+    }
+
+    public static void maybeClearCache(int processed) {
+        ChannelLoader.maybeClearCache(processed);
+    }
+
+    public String resolveCategoryName(String categoryId, JSONObject item, HashMap categoryNames, CacheState state) {
+        return channelLoader.resolveCategoryName(categoryId, item, categoryNames, state);
+    }
+
+    public GroupEntity resolveGroup(String categoryId, String categoryName, CacheState state, HashMap groupIndex) {
+        return channelLoader.resolveGroup(categoryId, categoryName, state, groupIndex);
+    }
+
+    public ChaineTVEntity buildChannelEntity(JSONObject item, HashMap categoryNames, long userId, long playlistId, long groupId, int position) {
+        return channelLoader.buildChannelEntity(item, categoryNames, userId, playlistId, groupId, position);
+    }
+
+    /** The playlist's group of a film or series category, found or created once per run. */
+    public GroupEntity contentGroup(String categoryId, HashMap categoryNames, String type, HashMap groups) {
+        String key = categoryId != null ? categoryId : "";
+        GroupEntity group = (GroupEntity) groups.get(key);
+        if (group == null) {
+            String name = (String) categoryNames.get(key);
+            group = database.groupDao().getOrCreateGroup(playlistId, key,
+                    TextUtils.isEmpty(name) ? getString(R.string.default_other_group) : name, type, userId, true);
+            groups.put(key, group);
+        }
+        return group;
+    }
+
+    /** A content hash row of this run's user and playlist. */
+    public ContentHashEntity hashRow(String type, int id, String hash) {
+        ContentHashEntity row = new ContentHashEntity();
+        row.contentType = type;
+        row.contentId = id;
+        row.userId = userId;
+        row.playlistId = playlistId;
+        row.hash = hash;
+        row.lastChecked = new Date();
+        return row;
+    }
+
+    /**
+     * One block of get_vod_streams: each film not yet seen is queued as new, or as changed when its
+     * hash differs from the stored one (unchanged ones are only counted); the queues are written
+     * once they hold a batch. False when the run was stopped.
+     */
+    public boolean processFilmBatch(ArrayList block, HashMap groups, Map storedHashes, HashMap categoryNames, HashSet seen,
+                                    HashSet stored, HashSet unchanged, ArrayList inserts, ArrayList updates, ArrayList hashes,
+                                    int[] inserted, int[] updated, int[] skipped, int[] limits, int total, int batchSize,
+                                    AppDatabase db, ContentHashDao hashDao, UpdateService owner, long playlistId, long userId) {
+        for (Object entry : block) {
+            if (!isActive()) return false;
+            JSONObject item = (JSONObject) entry;
+            int id = item.optInt("stream_id", -1);
+            if (id == -1 || !seen.add(id)) continue;
+            String trailer = StringUtils.getTrailerValue(item);
+            String hash = StringUtils.filmHash(item, trailer);
+            boolean known = stored.contains(id);
+            if (known && !StringUtils.hasHashChanged((String) storedHashes.get(id), hash)) {
+                unchanged.add(id);
+                skipped[0]++;
+                continue;
+            }
+            String categoryId = getCategoryId(item);
+            GroupEntity group = contentGroup(categoryId, categoryNames, "VOD", groups);
+            FilmEntity film = new FilmEntity();
+            film.type = id;
+            film.startTime = userId;
+            film.endTime = playlistId;
+            film.fileSize = group != null ? Long.valueOf(group.getId()) : null;
+            film.title = item.optString("name", owner.getString(R.string.default_unknown_content));
+            film.imageUrl = "";
+            film.originalTitle = apiClient.vodStreamUrl(id);
+            film.releaseDate = item.optString("stream_icon", "");
+            film.posterUrl = item.optString("rating", "0");
+            film.description = categoryId != null ? categoryId : "";
+            int addedSec = DateParser.parseSeconds(item.optString("added", ""));
+            film.episodeCount = addedSec != 0 ? addedSec : DateParser.parseSeconds(item.optString("last_modified", ""));
+            film.studio = item.optString("container_extension", "");
+            film.watchProgress = group != null ? group.getOrder() : 9999;
+            if (!trailer.isEmpty()) film.setTrailerUrl(trailer);
+            (known ? updates : inserts).add(film);
+            (known ? updated : inserted)[0]++;
+            hashes.add(hashRow("film", id, hash));
+        }
+        if (inserts.size() + updates.size() >= batchSize) {
+            writeInBatches(inserts, updates, hashes, new UpdateServiceDeps(owner, db, hashDao, 2));
+            inserts.clear();
+            updates.clear();
+            hashes.clear();
+        }
+        updateProgress("films", 40 + Math.min(15, seen.size() * 15 / Math.max(1, total)), seen.size(),
+                owner.getString(R.string.update_films_preparation), total);
+        return true;
+    }
+
+    /** One block of get_series, as processFilmBatch does for films. False when the run was stopped. */
+    public boolean processSeries(ArrayList block, HashMap groups, Map storedHashes, HashMap categoryNames, HashSet seen,
+                                 HashSet stored, HashSet unchanged, ArrayList inserts, ArrayList updates, ArrayList hashes,
+                                 int[] inserted, int[] updated, int[] skipped, int[] limits, int total, int batchSize,
+                                 AppDatabase db, ContentHashDao hashDao, UpdateService owner, long playlistId, long userId) {
+        for (Object entry : block) {
+            if (!isActive()) return false;
+            JSONObject item = (JSONObject) entry;
+            int id = item.optInt("series_id", -1);
+            if (id == -1 || !seen.add(id)) continue;
+            String trailer = StringUtils.getTrailerValue(item);
+            String hash = StringUtils.serieHash(item, trailer);
+            boolean known = stored.contains(id);
+            if (known && !StringUtils.hasHashChanged((String) storedHashes.get(id), hash)) {
+                unchanged.add(id);
+                skipped[0]++;
+                continue;
+            }
+            String categoryId = getCategoryId(item);
+            GroupEntity group = contentGroup(categoryId, categoryNames, "SERIE", groups);
+            SerieEntity serie = new SerieEntity();
+            serie.providerId = id;
+            serie.serieId = userId;
+            serie.episodeNumber = playlistId;
+            serie.updatedAt = group != null ? Long.valueOf(group.getId()) : null;
+            serie.title = item.optString("name", owner.getString(R.string.default_unknown_content));
+            serie.posterUrl = item.optString("cover", "");
+            serie.studio = categoryId != null ? categoryId : "";
+            serie.language = item.optString("rating", "0");
+            int modifiedSec = DateParser.parseSeconds(item.optString("last_modified", ""));
+            serie.seasonCount = modifiedSec != 0 ? modifiedSec : DateParser.parseSeconds(item.optString("added", ""));
+            serie.episodeCount = group != null ? group.getOrder() : 9999;
+            serie.backdropUrl = serie.title;
+            if (!trailer.isEmpty()) serie.setExternalId(trailer);
+            (known ? updates : inserts).add(serie);
+            (known ? updated : inserted)[0]++;
+            hashes.add(hashRow("serie", id, hash));
+        }
+        if (inserts.size() + updates.size() >= batchSize) {
+            writeInBatches(inserts, updates, hashes, new UpdateServiceDeps(owner, db, hashDao, 1));
+            inserts.clear();
+            updates.clear();
+            hashes.clear();
+        }
+        updateProgress("series", 60 + Math.min(15, seen.size() * 15 / Math.max(1, total)), seen.size(),
+                owner.getString(R.string.update_series_analysis), total);
+        return true;
     }
 
     /** Columns of one guide row, in the order of EPG_INSERT's values. */
