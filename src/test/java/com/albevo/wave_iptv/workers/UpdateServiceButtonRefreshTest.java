@@ -90,7 +90,7 @@ public class UpdateServiceButtonRefreshTest {
     }
 
     /** The button, then the service as the system starts it for the intent the button sent. */
-    private static void pressUpdate(Application app, SettingsActivity hub) throws InterruptedException {
+    static void pressUpdate(Application app, SettingsActivity hub) throws InterruptedException {
         PlaylistSettingsFragment screen = (PlaylistSettingsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
         waitFor(400, () -> screen.jaldaVik.canOpenPicker()); // the active playlist loaded, no update running
         screen.updateButton.performClick();
@@ -105,7 +105,7 @@ public class UpdateServiceButtonRefreshTest {
         Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
     }
 
-    private static UpdateReportRunEntity latestRun(AppDatabase db, long userId) {
+    static UpdateReportRunEntity latestRun(AppDatabase db, long userId) {
         List<?> runs = call(() -> db.updateReportDao().findRecentRuns(userId, 0L));
         return runs.isEmpty() ? new UpdateReportRunEntity() : (UpdateReportRunEntity) runs.get(0);
     }
