@@ -7,10 +7,12 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.cache2.ChannelLoader;
 import app.cache2.ProgressReporter2;
 import app.core.AppUtils;
 import app.core.ContentType;
 import app.dispatch2.PlaylistUpdater;
+import app.ratings.XtreamApiClient;
 import app.ui.state.UpdateOptions;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -162,6 +164,8 @@ public final class PageLoader {
                     if (channels) editor.putBoolean(scopedKey("applied_channels"), true);
                     editor.apply();
                 }
+            } else if (AppUtils.isXtreamPlaylist(playlist)) {
+                ok = runXtreamStep(type, opts, db, playlist, abort);
             } else {
                 reportStep(type, "failed", "no update step for playlist type " + playlist.getType());
                 return 4;
@@ -181,6 +185,46 @@ public final class PageLoader {
         } catch (Exception e) {
             reportStep(type, "failed", e.getMessage());
             return 5;
+        }
+    }
+
+    /**
+     * An Xtream playlist's content type through UpdateService's Xtream steps, on a service object
+     * of this session's context whose run goes on until the worker stops it. True when the type ran
+     * through, or was not asked for.
+     */
+    private boolean runXtreamStep(ContentType type, UpdateOptions opts, AppDatabase db, PlaylistEntity playlist,
+                                  final AtomicBoolean abort) throws Exception {
+        boolean wanted = type == ContentType.FILMS ? opts.updateFilms : type == ContentType.SERIES ? opts.updateSeries : opts.updateChannels;
+        if (!wanted) {
+            return true;
+        }
+        UpdateService service = new UpdateService() {
+            {
+                attachBaseContext(context);
+            }
+
+            @Override
+            public boolean isActive() {
+                return !abort.get();
+            }
+        };
+        service.database = db;
+        service.userId = userId;
+        service.playlistId = playlistId;
+        service.apiClient = new XtreamApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword(), true, true);
+        service.channelLoader = new ChannelLoader(context, db, userId, playlistId);
+        service.channelLoader.client = service.apiClient;
+        try {
+            if (type == ContentType.CHANNELS) {
+                service.updateXtreamChannels(db.contentHashDao());
+            } else {
+                service.updateXtreamContent(db.contentHashDao(), type == ContentType.SERIES ? 0 : 1);
+            }
+            return service.isActive();
+        } finally {
+            service.databaseExecutor.shutdown();
+            service.updateExecutor.shutdown();
         }
     }
 

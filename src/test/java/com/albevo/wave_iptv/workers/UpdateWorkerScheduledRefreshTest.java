@@ -67,15 +67,7 @@ public class UpdateWorkerScheduledRefreshTest {
         });
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setClock(() -> System.currentTimeMillis() + OFFSET[0]).build());
-        // A validated internet connection, as the worker asks of the device.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-
+        startWorkManager(app);
         AppDatabase db = AppDatabase.getInstance(app);
         long[] ids = call(() -> {
             long[] seeded = seedM3uUserAndPlaylist(db);
@@ -103,6 +95,35 @@ public class UpdateWorkerScheduledRefreshTest {
             }
         }, filter);
 
+        try {
+            scheduleNextMinute(app, ids);
+            // WorkManager's clock passes the recovery run's 15 minutes, then the EPG follow-up's 30 seconds.
+            runDueWork(Duration.ofMinutes(16), () -> !call(() -> WorkManager.getInstance(app)
+                    .getWorkInfosForUniqueWork("auto_update_followup_" + ids[1]).get()).isEmpty());
+            assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
+            runDueWork(Duration.ofSeconds(31), () -> "success".equals(latestRun(db, ids[0]).status)
+                    && heard.contains("UPDATE_COMPLETE:false"));
+            assertTrue(heard.toString(), heard.contains("UPDATE_STATUS:true"));
+            assertEquals(app.getString(R.string.update_completed_success_state), app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("last_update_status", ""));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** WorkManager with the test clock and a background executor, and a validated internet connection. */
+    static void startWorkManager(Application app) {
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setClock(() -> System.currentTimeMillis() + OFFSET[0]).build());
+        // A validated internet connection, as the worker asks of the device.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Turns the daily update on for the next minute's slot and waits for that time. */
+    static void scheduleNextMinute(Application app, long[] ids) throws InterruptedException {
         // The daily slot is the next minute of the clock: the worker's own due check reads the real time.
         Calendar slot = Calendar.getInstance();
         slot.add(Calendar.MINUTE, slot.get(Calendar.SECOND) < 55 ? 1 : 2); // still ahead once scheduled
@@ -111,24 +132,12 @@ public class UpdateWorkerScheduledRefreshTest {
                 .putInt("auto_update_hour", slot.get(Calendar.HOUR_OF_DAY)).putInt("auto_update_minute", slot.get(Calendar.MINUTE)).apply();
         UpdateService.scheduleAutoUpdate(app);
         long slotAt = prefs.getLong("auto_update_next_" + ids[0] + "_" + ids[1], 0L);
-        try {
-            waitFor(4000, () -> System.currentTimeMillis() >= slotAt);
-            // WorkManager's clock passes the recovery run's 15 minutes, then the EPG follow-up's 30 seconds.
-            runDueWork(Duration.ofMinutes(16), () -> !call(() -> WorkManager.getInstance(app)
-                    .getWorkInfosForUniqueWork("auto_update_followup_" + ids[1]).get()).isEmpty());
-            assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
-            runDueWork(Duration.ofSeconds(31), () -> "success".equals(latestRun(db, ids[0]).status)
-                    && heard.contains("UPDATE_COMPLETE:false"));
-            assertTrue(heard.toString(), heard.contains("UPDATE_STATUS:true"));
-            assertEquals(app.getString(R.string.update_completed_success_state), prefs.getString("last_update_status", ""));
-        } finally {
-            server.stop(0);
-        }
+        waitFor(4000, () -> System.currentTimeMillis() >= slotAt);
     }
 
     private static final long[] OFFSET = new long[1];
 
-    private static void runDueWork(Duration later, java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void runDueWork(Duration later, java.util.function.BooleanSupplier done) throws InterruptedException {
         OFFSET[0] += later.toMillis();
         ShadowLooper.idleMainLooper(later.toMillis(), TimeUnit.MILLISECONDS);
         waitFor(400, done);

@@ -56,8 +56,43 @@ public class XtreamButtonRefreshTest {
             "get_series", "[{\"series_id\":201,\"name\":\"Show One\",\"category_id\":\"20\"},"
                     + "{\"series_id\":203,\"name\":\"Show Three\",\"category_id\":\"20\"}]");
 
+    /** What the refresh leaves stored. */
+    static final String STORED = "[channels: News One, News Three, films: Green Valley, Night Train 2, series: Show One, Show Three]";
+
     @Test
     public void updateButtonRefreshesXtreamThenReportsUnreachableServer() throws Exception {
+        HttpServer server = serve();
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = call(() -> seed(app, db, server));
+        ShadowLooper.idleMainLooper();
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PLAYLIST, 0));
+        ShadowLooper.idleMainLooper();
+        try {
+            UpdateServiceButtonRefreshTest.pressUpdate(app, hub);
+            waitFor(400, () -> "success".equals(UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).status));
+            assertEquals(STORED, call(() -> content(db, ids)));
+        } finally {
+            server.stop(0);
+        }
+        TreeSet<String> statuses = new TreeSet<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (UpdateService.ACTION_UPDATE_STATUS.equals(i.getAction())) statuses.add(i.getStringExtra("status"));
+        }
+        assertTrue(statuses.toString(), statuses.containsAll(List.of(app.getString(R.string.update_channels_completed),
+                app.getString(R.string.update_films_completed), app.getString(R.string.update_series_completed))));
+        long firstRun = UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).runId;
+        UpdateServiceButtonRefreshTest.pressUpdate(app, hub);
+        waitFor(400, () -> UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).runId != firstRun);
+        assertEquals("failed", UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).status);
+        assertEquals(STORED, call(() -> content(db, ids)));
+    }
+
+    /** The player API of API for user viewer on 127.0.0.1. */
+    static HttpServer serve() throws java.io.IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery(), action = "";
@@ -72,53 +107,29 @@ public class XtreamButtonRefreshTest {
             exchange.close();
         });
         server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        AppDatabase db = AppDatabase.getInstance(app);
-        long[] ids = call(() -> {
-            long[] seeded = seedM3uUserAndPlaylist(db);
-            PlaylistEntity p = db.playlistDao().findByKey(seeded[1]);
-            p.setType("id");
-            p.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
-            p.setUsername("viewer");
-            p.setPassword("s3cret");
-            db.playlistDao().savePlaylist(p);
-            GroupEntity news = db.groupDao().getOrCreateGroup(seeded[1], "1", "News", "LIVE", seeded[0], true);
-            db.chaineTVDao().insert(liveChannel(1, "News One", news, seeded[0], seeded[1]));
-            db.chaineTVDao().insert(liveChannel(2, "Old News", news, seeded[0], seeded[1]));
-            long action = db.groupDao().getOrCreateGroup(seeded[1], "7", "Action", "VOD", seeded[0], true).getId();
-            long shows = db.groupDao().getOrCreateGroup(seeded[1], "20", "Shows", "SERIE", seeded[0], true).getId();
-            ArrayList<FilmEntity> films = new ArrayList<>(List.of(film(101, "Night Train", seeded[0], seeded[1], action, 1),
-                    film(102, "Blue Harbour", seeded[0], seeded[1], action, 1)));
-            db.filmDao().insertFilms(films);
-            db.serieDao().insertAll(List.of(serie(201, "Show One", seeded, shows), serie(202, "Old Show", seeded, shows)));
-            SessionManager.getInstance(app).activateSession(seeded[0], seeded[1]);
-            return seeded;
-        });
-        ShadowLooper.idleMainLooper();
-        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
-                .setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PLAYLIST, 0));
-        ShadowLooper.idleMainLooper();
-        String stored = "[channels: News One, News Three, films: Green Valley, Night Train 2, series: Show One, Show Three]";
-        try {
-            UpdateServiceButtonRefreshTest.pressUpdate(app, hub);
-            waitFor(400, () -> "success".equals(UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).status));
-            assertEquals(stored, call(() -> content(db, ids)));
-        } finally {
-            server.stop(0);
-        }
-        TreeSet<String> statuses = new TreeSet<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (UpdateService.ACTION_UPDATE_STATUS.equals(i.getAction())) statuses.add(i.getStringExtra("status"));
-        }
-        assertTrue(statuses.toString(), statuses.containsAll(List.of(app.getString(R.string.update_channels_completed),
-                app.getString(R.string.update_films_completed), app.getString(R.string.update_series_completed))));
-        long firstRun = UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).runId;
-        UpdateServiceButtonRefreshTest.pressUpdate(app, hub);
-        waitFor(400, () -> UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).runId != firstRun);
-        assertEquals("failed", UpdateServiceButtonRefreshTest.latestRun(db, ids[0]).status);
-        assertEquals(stored, call(() -> content(db, ids)));
+        return server;
+    }
+
+    /** The profile, its active Xtream playlist on server, stored channels, films and series, some of them gone from API. */
+    static long[] seed(Application app, AppDatabase db, HttpServer server) {
+        long[] seeded = seedM3uUserAndPlaylist(db);
+        PlaylistEntity p = db.playlistDao().findByKey(seeded[1]);
+        p.setType("id");
+        p.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        p.setUsername("viewer");
+        p.setPassword("s3cret");
+        db.playlistDao().savePlaylist(p);
+        GroupEntity news = db.groupDao().getOrCreateGroup(seeded[1], "1", "News", "LIVE", seeded[0], true);
+        db.chaineTVDao().insert(liveChannel(1, "News One", news, seeded[0], seeded[1]));
+        db.chaineTVDao().insert(liveChannel(2, "Old News", news, seeded[0], seeded[1]));
+        long action = db.groupDao().getOrCreateGroup(seeded[1], "7", "Action", "VOD", seeded[0], true).getId();
+        long shows = db.groupDao().getOrCreateGroup(seeded[1], "20", "Shows", "SERIE", seeded[0], true).getId();
+        ArrayList<FilmEntity> films = new ArrayList<>(List.of(film(101, "Night Train", seeded[0], seeded[1], action, 1),
+                film(102, "Blue Harbour", seeded[0], seeded[1], action, 1)));
+        db.filmDao().insertFilms(films);
+        db.serieDao().insertAll(List.of(serie(201, "Show One", seeded, shows), serie(202, "Old Show", seeded, shows)));
+        SessionManager.getInstance(app).activateSession(seeded[0], seeded[1]);
+        return seeded;
     }
 
     private static SerieEntity serie(int id, String title, long[] ids, long groupId) {
@@ -131,7 +142,7 @@ public class XtreamButtonRefreshTest {
         return serie;
     }
 
-    private static String content(AppDatabase db, long[] ids) {
+    static String content(AppDatabase db, long[] ids) {
         TreeSet<String> channels = new TreeSet<>(), films = new TreeSet<>(), series = new TreeSet<>();
         for (Object c : db.chaineTVDao().getChannels(ids[0], ids[1])) channels.add(((ChaineTVEntity) c).name);
         for (FilmEntity f : db.filmDao().findByPlaylist(ids[0], ids[1])) films.add(f.title);
