@@ -222,6 +222,12 @@ public final class PageLoader {
                 service.updateXtreamContent(db.contentHashDao(), type == ContentType.SERIES ? 0 : 1);
             }
             return service.isActive();
+        } catch (RuntimeException e) {
+            // A block stopped by the worker ends the step as stopped, not as an error.
+            if (abort.get()) {
+                return false;
+            }
+            throw e;
         } finally {
             service.databaseExecutor.shutdown();
             service.updateExecutor.shutdown();
