@@ -347,6 +347,10 @@ public class UpdateService extends Service {
                         seen, processed, categoryNames, new CacheState(new HashMap(), new HashMap(), new HashMap(), new HashMap(), false, 0),
                         new HashMap(), new HashMap(), loadTvgIdOverrides(playlistId), new HashMap(), inserts, inserted, hashes,
                         updates, updated, skipped, XTREAM_BATCH_SIZE, this));
+        // A stopped run's blocks were passed over: nothing more is written or reported.
+        if (!isActive()) {
+            return;
+        }
         writeInBatches(inserts, updates, hashes, new UpdateServiceDeps(this, database, hashDao, 0));
         HashSet stored = new HashSet();
         for (Object channel : database.chaineTvDao().getChannels(userId, playlistId)) {
@@ -372,6 +376,9 @@ public class UpdateService extends Service {
                 new UpdateBatchTask(this, new HashMap(), hashDao.getHashMap(userId, playlistId, series ? "serie" : "film"),
                         categoryNames, seen, stored, unchanged, inserts, updates, hashes, inserted, updated, skipped, limits,
                         XTREAM_BATCH_SIZE, hashDao, this, kind));
+        if (!isActive()) {
+            return;
+        }
         writeInBatches(inserts, updates, hashes, new UpdateServiceDeps(this, database, hashDao, series ? 1 : 2));
         removeUnlisted(stored, seen, new UpdateServiceListener(this, hashDao, series ? 0 : 1));
         updateProgress(series ? "series" : "films", series ? 75 : 60, seen.size(),

@@ -90,7 +90,7 @@ public class UpdateServiceButtonRefreshTest {
     }
 
     /** The button, then the service as the system starts it for the intent the button sent. */
-    static void pressUpdate(Application app, SettingsActivity hub) throws InterruptedException {
+    static org.robolectric.android.controller.ServiceController<UpdateService> pressUpdate(Application app, SettingsActivity hub) throws InterruptedException {
         PlaylistSettingsFragment screen = (PlaylistSettingsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
         waitFor(400, () -> screen.jaldaVik.canOpenPicker()); // the active playlist loaded, no update running
         screen.updateButton.performClick();
@@ -102,7 +102,7 @@ public class UpdateServiceButtonRefreshTest {
             }
             return started[0] != null;
         });
-        Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
+        return Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
     }
 
     static UpdateReportRunEntity latestRun(AppDatabase db, long userId) {

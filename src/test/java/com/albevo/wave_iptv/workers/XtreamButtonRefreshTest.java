@@ -93,6 +93,11 @@ public class XtreamButtonRefreshTest {
 
     /** The player API of API for user viewer on 127.0.0.1. */
     static HttpServer serve() throws java.io.IOException {
+        return serve(null, null);
+    }
+
+    /** As serve(), the films' answer held, once asked (filmsAsked), until filmsHeld opens. */
+    static HttpServer serve(java.util.concurrent.CountDownLatch filmsAsked, java.util.concurrent.CountDownLatch filmsHeld) throws java.io.IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery(), action = "";
@@ -100,6 +105,14 @@ public class XtreamButtonRefreshTest {
                 if (pair.startsWith("action=")) action = pair.substring(7);
             }
             String body = query != null && query.contains("username=viewer") ? API.get(action) : null;
+            if (filmsHeld != null && "get_vod_streams".equals(action)) {
+                filmsAsked.countDown();
+                try {
+                    filmsHeld.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
             boolean head = "HEAD".equals(exchange.getRequestMethod());
             exchange.sendResponseHeaders(body == null ? 404 : 200, head || bytes.length == 0 ? -1 : bytes.length);
