@@ -40,6 +40,7 @@ import app.cache2.ChannelBatchProcessor;
 import app.cache2.ChannelLoader;
 import app.cache2.ProgressReporter2;
 import app.core.DateParser;
+import app.epg3.ContentHashCache;
 import app.epg3.DatabaseSyncTask;
 import app.epg3.UpdateBatchTask;
 import app.epg3.UpdateServiceDeps;
@@ -343,7 +344,7 @@ public class UpdateService extends Service {
         ArrayList inserts = new ArrayList(), updates = new ArrayList(), hashes = new ArrayList();
         int[] processed = {0}, inserted = {0}, updated = {0}, skipped = {0};
         apiClient.streamJson(apiClient.buildApiUri("get_live_streams").build().toString(),
-                new ChannelBatchProcessor(this, new app.epg3.ContentHashCache(hashDao, "channel", userId, playlistId), hashDao,
+                new ChannelBatchProcessor(this, new ContentHashCache(hashDao, "channel", userId, playlistId), hashDao,
                         seen, processed, categoryNames, new CacheState(new HashMap(), new HashMap(), new HashMap(), new HashMap(), false, 0),
                         new HashMap(), new HashMap(), loadTvgIdOverrides(playlistId), new HashMap(), inserts, inserted, hashes,
                         updates, updated, skipped, XTREAM_BATCH_SIZE, this));
