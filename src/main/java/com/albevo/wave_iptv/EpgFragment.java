@@ -181,7 +181,10 @@ import app.recording.QuickRecordingRequest;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
 import app.recording.RecordingUtils;
+import app.remote.EpgAction;
 import app.remote.RemoteAction;
+import app.epg3.EpgFavoriteToggle;
+import app.epg3.EpgKeyEventHandler;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -1107,6 +1110,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         fallbackAnchor = view;
         super.onViewCreated(view, savedInstanceState);
 
+        // The guide's colour keys as the remote mapping sets them, for any key the grid's rows hand on.
+        EpgKeyEventHandler keyEventHandler = new EpgKeyEventHandler(this);
+        ((ProgramGuideGridView<?>) gridContainer).setExternalKeyEventInterceptor(event -> keyEventHandler.dispatchKey(gridContainer, event));
         focusChangeListener = new EpgFocusChangeListener(this, 1);
         view.getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
         firstFrameListener = new EpgFirstFrameListener(this, view);
@@ -1544,6 +1550,55 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public boolean guideVisible() {
         return isGuideShown();
+    }
+
+    /** A key the guide swallows before its colour keys (EpgKeyEventHandler): as handleGlobalKey, while input is blocked or keys are locked. */
+    public boolean shouldConsumeKey(KeyEvent event, app.epg3.FocusScope scope) {
+        return handleGlobalKey(event.getKeyCode(), event);
+    }
+
+    /**
+     * A colour key's mapped guide action (EpgKeyEventHandler), on the programme that has focus in the grid, as its
+     * options popup runs it: the channel's favourite toggled, the programme's details, the custom-group picker; exit
+     * needs no programme. True when it ran.
+     */
+    public boolean handleAction(EpgAction action) {
+        if (action == EpgAction.EXIT_APPLICATION) {
+            exitApp();
+            return true;
+        }
+        View item = gridContainer != null ? gridContainer.findFocus() : null;
+        while (item != null && !(item instanceof ProgramGuideItemView) && item.getParent() instanceof View) {
+            item = (View) item.getParent();
+        }
+        ProgramGuideSchedule schedule = item instanceof ProgramGuideItemView ? ((ProgramGuideItemView<?>) item).getSchedule() : null;
+        SimpleChannel channel = schedule != null && schedule.program instanceof SimpleProgram ? ((SimpleProgram) schedule.program).getChannel() : null;
+        if (channel == null || channel.getLocalChannelId() == null) {
+            return false;
+        }
+        if (action == EpgAction.SHOW_PROGRAM_DETAILS) {
+            openDetails(schedule);
+            return true;
+        }
+        int number = channel.getLocalChannelId();
+        long user = userId;
+        long playlistId = getSessionManager().getActivePlaylistId();
+        View anchor = item;
+        if (action == EpgAction.ADD_CHANNEL_TO_FAVORITES) {
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new EpgFavoriteToggle(this, getDatabase().chaineFavoriteDao().isFavorite(number, user, playlistId),
+                            user, playlistId, number).run(continuation));
+            return true;
+        }
+        if (!isCustomGroupsEnabled()) {
+            return false;
+        }
+        ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
+            List<Object> groups = new ArrayList<>(customGroupRepository.findGroupsForChannel(user, playlistId, "LIVE"));
+            groups.sort(new app.epg3.SortComparator2(15));
+            handler.post(() -> showOptionsPopup(this, anchor, groups, number, user, playlistId));
+        });
+        return true;
     }
 
     public boolean isClosing() {
