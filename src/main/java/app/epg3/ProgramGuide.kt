@@ -36,6 +36,9 @@ class ProgramGuide {
     var chronology: LocalDate? = null
     var zone: ZoneId? = null
 
+    /** The start of the shown day in the guide's zone (ms); throws while no day is set (setChannelsAndPrograms sets it). */
+    val currentDateMillis: Long
+        get() = chronology!!.atStartOfDay(zone!!).toInstant().toEpochMilli()
 
     var context: Context? = null
 

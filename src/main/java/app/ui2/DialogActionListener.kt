@@ -25,6 +25,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
+import coroutines.CoroutineLauncher
 
 /**
  * Click listener shared by several dialogs; [mode] selects which action runs.
@@ -228,8 +229,25 @@ class DialogActionListener private constructor(
                     } else if (trimmed == currentName) {
                         dialog.dismiss()
                     } else {
-                        // The rename's save (its recovered body, with the channel-editing check before it) is in
-                        // DialogActionListenerUnbuiltKinds: it reads another version of the guide.
+                        if (EpgFragment.canEditChannels()) {
+                            // Falls back to the current time if reading guideState throws.
+                            val currentDateMillis = runCatching { fragment.guideState.currentDateMillis }
+                                .getOrDefault(System.currentTimeMillis())
+                            val snapshot = fragment.guideSnapshot
+                            CoroutineLauncher.launch(
+                                kotlin.collections.unsigned.a_2.e(fragment),
+                                null,
+                                ChannelRenameJob(
+                                    fragment,
+                                    trimmed,
+                                    snapshot,
+                                    currentDateMillis,
+                                    channelKey,
+                                    schedule
+                                ),
+                                3
+                            )
+                        }
                         // The keyboard is hidden and the dialog closed.
                         EpgFragment.hideKeyboard(nameInput, inputManager)
                         dialog.dismiss()

@@ -5022,6 +5022,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         selectedGroupName = group.getCustomName();
         selectedGroupIsCustom = group.isCustom;
         selectedGroupId = group.id;
+        // As the group load marks the group it picks: the favourites group is a system group, shown with no concrete one.
+        setSelectedGroup(group.id == favoritesGroupId ? -1L : group.id);
+        ChannelState.INSTANCE.setSelectedGroupId(group.id);
         GroupListAdapter2 adapter = groupAdapter;
         if (adapter != null) {
             adapter.setSelection(group.playlistId, group.id);
