@@ -425,7 +425,33 @@ internal object HlsTimeshiftCache {
         return if (!reservation.owner) {
             reservation.session.readyHandle.await()
         } else {
+            launchProducer(reservation.session)
             awaitSession(reservation.session)
+        }
+    }
+
+    /**
+     * The creating caller's producer: picks the variant, stores the first segments and publishes the local
+     * playlist's handle (a failure completes the handle with it, for awaitSession), then polls the source.
+     */
+    fun launchProducer(session: LiveStreamCache) {
+        session.scope.launch {
+            try {
+                val initial = selectVariant(session)
+                session.multivariantPlaylist = initial.master
+                appendPlaylist(session, initial.media, initial.mediaUrl, initial.fetchedAtMs, true)
+                session.currentUrl = initial.mediaUrl
+                session.mediaPlaylist = initial.media
+                session.lastPlaylistSuccessMs.set(SystemClock.elapsedRealtime())
+                session.ready.set(true)
+                session.readyHandle.complete(session.request)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                session.readyHandle.completeExceptionally(e)
+                return@launch
+            }
+            TaskSuspendLambda(session, 0).invoke(this)
         }
     }
 

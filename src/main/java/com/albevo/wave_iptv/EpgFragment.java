@@ -23,6 +23,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -238,6 +239,10 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.ExecutorsKt;
+import app.timeshift.HlsTimeshiftCache;
+import app.timeshift.PlaybackHandle;
+import app.timeshift.TimeshiftPrefs;
+import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Job;
 import model.SourceMode;
 import org.threeten.bp.LocalDate;
@@ -3830,7 +3835,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         player = current;
         addPlayerListeners(current);
         resetPlaybackState();
-        current.setMediaItem(buildMediaItem(params.videoUrl));
+        setStreamItem(current, params);
         current.prepare();
         current.setPlayWhenReady(!preload);
         mainPlaybackActive = !preload;
@@ -6492,5 +6497,53 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean isAtTopLevel() {
         View categoryList = categoryListView;
         return !insideCategory && categoryList != null && categoryList.hasFocus();
+    }
+
+    // playback:
+
+    /** The local timeshift buffer's start (HlsTimeshiftCache.startSession) while it is pending. */
+    public Deferred<Object> timeshiftStart;
+
+    /**
+     * The main player's item for params (startPlayback). With local timeshift on (TimeshiftPrefs), a live HTTP HLS
+     * stream plays from the local buffer that HlsTimeshiftCache fills, so a pause plays on from where it stopped; the
+     * item is set once the buffer holds its first segments, and the source plays itself when the buffer can't start.
+     */
+    public void setStreamItem(ExoPlayer target, PlaybackParams params) {
+        Deferred<Object> pending = timeshiftStart;
+        timeshiftStart = null;
+        if (pending != null) {
+            pending.cancel(null);
+        }
+        String url = params.videoUrl;
+        Context context = getContext();
+        String path = Uri.parse(url).getPath();
+        if (context == null || !TimeshiftPrefs.isEnabled(context) || !isLiveBroadcast(params)
+                || path == null || !path.toLowerCase(Locale.US).endsWith(".m3u8")) {
+            target.setMediaItem(buildMediaItem(url));
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        long token = playbackToken;
+        Deferred<Object> start = CoroutineLauncher.async(lifecycleScope, Dispatchers.getIO(),
+                (scope, continuation) -> HlsTimeshiftCache.INSTANCE.startSession(appContext, url, params.playlistId, url,
+                        (kotlin.coroutines.Continuation<? super PlaybackHandle>) continuation), 2);
+        timeshiftStart = start;
+        start.invokeOnCompletion(cause -> {
+            PlaybackHandle handle = cause == null ? (PlaybackHandle) start.getCompleted() : null;
+            Handler main = handler != null ? handler : new Handler(Looper.getMainLooper());
+            main.post(() -> onTimeshiftStarted(start, target, token, url, handle));
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** The buffer's start came back: the same playback still current plays the local playlist, or the source without it. */
+    public void onTimeshiftStarted(Deferred<Object> start, ExoPlayer target, long token, String url, PlaybackHandle handle) {
+        if (start != timeshiftStart || token != playbackToken || target != exoPlayer) {
+            return;
+        }
+        timeshiftStart = null;
+        target.setMediaItem(handle != null ? MediaItem.fromUri(handle.getUri()) : buildMediaItem(url));
+        target.prepare();
     }
 }
