@@ -1,0 +1,127 @@
+package com.albevo.wave_iptv.player;
+
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import app.timeshift.TimeshiftPrefs;
+import com.albevo.wave_iptv.AppSandboxRunner;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.LiveLaunchTest;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Job 25: with local timeshift on (TimeshiftPrefs), a live HLS channel played in the guide's player plays from the
+ * local buffer that HlsTimeshiftCache fills from 127.0.0.1; paused and played on, it goes on from where it stopped.
+ * Local timeshift is a premium option: the test grants premium itself. The segments are ADTS audio (no decoder is set up, so the player's clock runs without a selected track).
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class GuideTimeshiftTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> requested = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        TimeshiftPrefs.setEnabled(app, false);
+        resetPremium(app);
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void pausedLiveStreamPlaysOnFromTheLocalBuffer() throws Exception {
+        server = serveLiveHls(requested, System.currentTimeMillis());
+        ShadowStatFs.registerStats(app.getCacheDir(), 1 << 22, 1 << 21, 1 << 21);
+        grantPremium(app);
+        TimeshiftPrefs.setEnabled(app, true);
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/u/p/100.m3u8";
+        long now = System.currentTimeMillis();
+        EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 60_000L, null, url, "100", "News One",
+                true, false, false, true);
+
+        ExoPlayer player = waitForValue(() -> guide.exoPlayer != null && guide.exoPlayer.getPlaybackState() == Player.STATE_READY
+                && guide.exoPlayer.getCurrentPosition() > 500L ? guide.exoPlayer : null);
+        Uri playing = player.getCurrentMediaItem().localConfiguration.uri;
+        assertEquals("file", playing.getScheme());
+        assertTrue(playing.getPath().startsWith(app.getCacheDir().getPath() + "/timeshift/"));
+        assertTrue(requested.contains("/live/u/p/100.m3u8"));
+        assertTrue(requested.stream().anyMatch(path -> path.endsWith(".aac")));
+
+        player.pause();
+        long paused = player.getCurrentPosition();
+        waitForValue(() -> requested.size() > 8 ? requested : null);
+        assertEquals(paused, player.getCurrentPosition());
+        player.play();
+        waitForValue(() -> player.getCurrentPosition() > paused + 500L ? player : null);
+        assertTrue(player.getCurrentPosition() < paused + 4_000L);
+        assertEquals(playing, player.getCurrentMediaItem().localConfiguration.uri);
+    }
+
+    /**
+     * A live media playlist of the last three 2 s ADTS segments (numbered by the time since start), re-read every poll;
+     * notes the paths asked for.
+     */
+    private static HttpServer serveLiveHls(List<String> requested, long startMs) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requested.add(path);
+            byte[] body;
+            if (path.endsWith(".m3u8")) {
+                long last = 2 + (System.currentTimeMillis() - startMs) / 2000L;
+                StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:")
+                        .append(last - 2).append('\n');
+                for (long n = last - 2; n <= last; n++) {
+                    playlist.append("#EXTINF:2.000,\nseg").append(n).append(".aac\n");
+                }
+                body = playlist.toString().getBytes(StandardCharsets.UTF_8);
+            } else {
+                body = adts(86);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** frames AAC-LC 44.1 kHz stereo ADTS frames (1024 samples each) with empty payloads. */
+    private static byte[] adts(int frames) {
+        int length = 7 + 9;
+        byte[] out = new byte[frames * length];
+        for (int i = 0; i < frames; i++) {
+            int at = i * length;
+            out[at] = (byte) 0xFF;
+            out[at + 1] = (byte) 0xF1;
+            out[at + 2] = (byte) 0x50;
+            out[at + 3] = (byte) (0x80 | (length >> 11));
+            out[at + 4] = (byte) ((length >> 3) & 0xFF);
+            out[at + 5] = (byte) (((length & 7) << 5) | 0x1F);
+            out[at + 6] = (byte) 0xFC;
+        }
+        return out;
+    }
+}
