@@ -97,7 +97,7 @@ public class GuideTimeshiftTest {
                 }
                 body = playlist.toString().getBytes(StandardCharsets.UTF_8);
             } else {
-                body = adts(86);
+                body = PlayerSubtitleChoiceTest.adts(86);
             }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -106,22 +106,5 @@ public class GuideTimeshiftTest {
         });
         server.start();
         return server;
-    }
-
-    /** frames AAC-LC 44.1 kHz stereo ADTS frames (1024 samples each) with empty payloads. */
-    private static byte[] adts(int frames) {
-        int length = 7 + 9;
-        byte[] out = new byte[frames * length];
-        for (int i = 0; i < frames; i++) {
-            int at = i * length;
-            out[at] = (byte) 0xFF;
-            out[at + 1] = (byte) 0xF1;
-            out[at + 2] = (byte) 0x50;
-            out[at + 3] = (byte) (0x80 | (length >> 11));
-            out[at + 4] = (byte) ((length >> 3) & 0xFF);
-            out[at + 5] = (byte) (((length & 7) << 5) | 0x1F);
-            out[at + 6] = (byte) 0xFC;
-        }
-        return out;
     }
 }
