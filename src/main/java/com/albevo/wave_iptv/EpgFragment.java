@@ -178,6 +178,7 @@ import app.playlist.EpgNavigationTarget;
 import app.callbacks2.RecordingSuspendLambda;
 import app.recording.DeviceCode;
 import app.recording.QuickRecordingRequest;
+import app.core.SmbBackupHelper;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
 import app.recording.RecordingUtils;
@@ -6492,5 +6493,20 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean isAtTopLevel() {
         View categoryList = categoryListView;
         return !insideCategory && categoryList != null && categoryList.hasFocus();
+    }
+
+    // recordings:
+
+    /**
+     * A My Wave card names a stored recording: the card loaders (SyncManager.recordingSection) set a
+     * card's recording id from its stored row, and the other cards carry 0 or -1.
+     */
+    public boolean hasRecording(long recordingId) {
+        return recordingId > 0L;
+    }
+
+    /** The guide's player reads no SMB share: a recording stored on one (smb://) opens in an external player. */
+    public static boolean requiresExternalPlayer(String url) {
+        return SmbBackupHelper.INSTANCE.isSmbUrl(url);
     }
 }
