@@ -47,7 +47,6 @@ import app.callbacks2.FocusButtonsRunnable;
 import app.common.media.MediaUtils;
 import app.epg3.BackgroundTask4;
 import app.epg3.ChannelProgramKey;
-import app.epg3.RecordingFolderPickerCandidate;
 import app.epg3.DialogClickHandler2;
 import app.epg3.DialogClickListener3;
 import app.epg3.EpgLoader2;
@@ -2852,7 +2851,7 @@ public abstract class AppUtils {
                                     ? applicationInfo.loadLabel(context.getPackageManager())
                                     : info.loadLabel(context.getPackageManager());
                             options.add(new PickerOption(packageName, label,
-                                    new RecordingFolderPickerCandidate(new Intent(intent).setComponent(new ComponentName(packageName, name)), persistable),
+                                    new IntentResult(new Intent(intent).setComponent(new ComponentName(packageName, name)), persistable),
                                     true));
                         }
                     }
