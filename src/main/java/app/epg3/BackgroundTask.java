@@ -2,12 +2,15 @@ package app.epg3;
 
 import android.content.Context;
 
+import account.SessionManager;
 import app.sports.WatchSyncHelper;
 import app.sync3.SyncSnapshot;
 import app.ui.ContentType;
 
 import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import trakt.sync.TraktSectionBuilder;
 
@@ -81,8 +84,30 @@ public final class BackgroundTask implements Callable {
                 );
             }
             case 1: {
-                // kinds nothing builds (ActivationContinuation mode 2 is built by nothing); see BackgroundTaskUnbuiltKinds.
-                return null;
+                WatchSyncHelper helper = (WatchSyncHelper) source;
+                SyncSnapshot snapshot = (SyncSnapshot) extra;
+                PlaylistDao playlistDao = (PlaylistDao) helper.playlistDao;
+                // -1 is returned when no playlist was activated, including when any exception was
+                // swallowed.
+                Long playlistId = -1L;
+
+                try {
+                    long playlistKey = -1L;
+                    if (snapshot != null && snapshot.playlistKey != -1L) {
+                        PlaylistEntity entity = playlistDao.findByKey(snapshot.playlistKey);
+                        // The snapshot's playlist is activated only if it belongs to ownerId.
+                        // Otherwise the active playlist is left unchanged.
+                        if (entity != null && entity.getUserOwnerId() == ownerId) {
+                            playlistKey = entity.getPlaylistId();
+                        }
+                    }
+                    if (playlistKey != -1L) {
+                        playlistDao.updateOrder(ownerId, playlistKey);
+                        SessionManager.getInstance(helper.context).activateSession(ownerId, playlistKey);
+                        playlistId = playlistKey;
+                    }
+                } catch (Exception ignored) {}
+                return playlistId;
             }
             // Handles type 2 and any other value. extra must be a ContentType.
             default: {

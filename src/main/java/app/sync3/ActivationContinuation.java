@@ -35,7 +35,7 @@ public final class ActivationContinuation implements SuccessContinuation {
             case 0:
                 ManagedGroup group = (ManagedGroup) result;
                 WatchSyncHelper watchSyncHelper = this.helper;
-                FilmDaoImpl filmDao = (FilmDaoImpl) watchSyncHelper.groupSyncDao;
+                FilmDaoImpl filmDao = SyncManager.getInstance(watchSyncHelper.context).filmDao;
                 String key = this.key;
                 // Syncs the group's remote playlist, then hands the snapshot to
                 // GroupSnapshotContinuation mode 0 with the same key and user.
@@ -48,7 +48,7 @@ public final class ActivationContinuation implements SuccessContinuation {
                 if (activeGroup == null) {
                     continuation = Tasks.forResult(SyncOutcome.ALREADY_ACTIVE);
                 } else {
-                    continuation = ((FilmDaoImpl) watchSyncHelper2.groupSyncDao).pushPlaylistSync(this.userId, this.key, activeGroup.name, false).onSuccessTask(new StalkerCallbackHandler(6));
+                    continuation = SyncManager.getInstance(watchSyncHelper2.context).filmDao.pushPlaylistSync(this.userId, this.key, activeGroup.name, false).onSuccessTask(new StalkerCallbackHandler(6));
                 }
                 return continuation;
             case 2:
@@ -59,7 +59,7 @@ public final class ActivationContinuation implements SuccessContinuation {
                 return Tasks.call((ExecutorService) watchSyncHelper3.executor, new BackgroundTask(watchSyncHelper3, this.userId, syncSnapshot, this.key));
             default:
                 ManagedGroup managedGroup = (ManagedGroup) result;
-                FilmDaoImpl filmDaoImpl = (FilmDaoImpl) this.helper.groupSyncDao;
+                FilmDaoImpl filmDaoImpl = SyncManager.getInstance(this.helper.context).filmDao;
                 // The default mode returns the sync task itself, so the caller chains any further
                 // steps.
                 return filmDaoImpl.pushPlaylistSync(this.userId, this.key, managedGroup.name, false);

@@ -46,7 +46,7 @@ public final class GroupSnapshotContinuation implements SuccessContinuation {
                 // then check the queue state (mode 2).
                 return Tasks.call((ExecutorService) watchSyncHelper.executor, new GroupSnapshotTask(watchSyncHelper, this.userId, this.group, 0)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.key, this.userId, this.group, 1)).onSuccessTask(new GroupSnapshotContinuation(watchSyncHelper, this.group, this.userId, this.key));
             case 1:
-                return ((FilmDaoImpl) this.helper.groupSyncDao).pullPlaylistSync(this.key, this.userId, this.group.id, false, true);
+                return SyncManager.getInstance(this.helper.context).filmDao.pullPlaylistSync(this.key, this.userId, this.group.id, false, true);
             default:
                 SyncQueueState syncQueueState = (SyncQueueState) result;
                 WatchSyncHelper watchSyncHelper2 = this.helper;

@@ -45,7 +45,6 @@ public final class UserSyncTaskContinuation implements Continuation {
     public final Object then(Task task) {
         switch (this.mode) {
             case 0: {
-                System.err.println("DBG usertask " + task.isSuccessful() + " " + (task.isSuccessful() ? task.getResult() : task.getException()));
                 WatchSyncHelper helper = this.owner;
                 // Throws NullPointerException at once when owner is null.
                 helper.getClass();
@@ -69,7 +68,7 @@ public final class UserSyncTaskContinuation implements Continuation {
                         }
                         result = forResult.onSuccessTask(
                                         new DispatchingCallback(helper, uid, val.longValue(), this.playlistTimestamp, 13))
-                                .addOnFailureListener(new ThrowHelper(5)).addOnFailureListener(e -> e.printStackTrace())
+                                .addOnFailureListener(new ThrowHelper(5))
                                 .addOnSuccessListener(new StalkerCallbackHandler(8));
                     }
                 } else {

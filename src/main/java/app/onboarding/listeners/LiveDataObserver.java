@@ -1,6 +1,8 @@
 package app.onboarding.listeners;
 
 import androidx.lifecycle.Observer;
+import app.playlist.SyncStatusEvent;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
 /**
  * Observes the cloud sync view model for the connection menu slide: kind 0 its result events,
@@ -18,7 +20,14 @@ public final class LiveDataObserver implements Observer {
 
     @Override
     public void onChanged(Object value) {
-        // Kinds 0/1 (ConnectionMenuSlideFragment:567/568): what the slide does with these events
-        // can't be told from it yet, so nothing is done (W4).
+        // Kind 0 (ConnectionMenuSlideFragment:567), the result events: what the slide does with
+        // them can't be told from it yet, so nothing is done (W4). Kind 1: a confirmed code
+        // (state 3) starts the import of its session's playlists.
+        if (kind == 1 && value instanceof SyncStatusEvent && ((SyncStatusEvent) value).stateCode == 3) {
+            ConnectionMenuSlideFragment slide = (ConnectionMenuSlideFragment) fragment;
+            if (slide.introActivity != null) {
+                slide.introActivity.startCloudImport(((SyncStatusEvent) value).data);
+            }
+        }
     }
 }

@@ -1240,6 +1240,23 @@ public class AppIntroActivity extends AppIntro {
         handleRestoreUri(uri);
     }
 
+    /**
+     * The code typed in the connection slide was confirmed (its LiveDataObserver kind 1 hands on the session): the
+     * session's playlists are pulled for the profile, the pulled playlist is activated (ActivationContinuation mode 2)
+     * and IntroCallbacks carries its id on (DispatchRunnable 8) or the failure (AppIntroTask 18).
+     */
+    public final void startCloudImport(app.content.SessionInfo session) {
+        if (cloudImportPending || session == null || session.sessionId == null) return;
+        long owner = targetUserId != -1L ? targetUserId : SessionManager.getInstance(this).getActiveUserId();
+        cloudImportPending = true;
+        cloudImportConfirmed = true;
+        cloudImportTargetId = owner;
+        app.sync3.SyncManager.getInstance(this).filmDao.pushPlaylistSync(owner, session.sessionId, null, true)
+                .onSuccessTask(new app.sync3.ActivationContinuation(new WatchSyncHelper(this, database), owner, session.sessionId))
+                .addOnSuccessListener(this, new IntroCallbacks(this, 4))
+                .addOnFailureListener(this, new IntroCallbacks(this, 4));
+    }
+
     // ------------------------------------------------------------------------------------------
     // End of the wizard
     // ------------------------------------------------------------------------------------------

@@ -8,6 +8,7 @@ import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import account.SessionManager;
 import android.app.Application;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
 import com.google.firebase.auth.FirebaseAuth;
 import org.junit.After;
@@ -69,5 +71,19 @@ public class CloudSyncPairingCodeTest {
         // The code starts the push of the selected playlist; the functions' answer links it to a remote uuid.
         AppDatabase db = AppDatabase.getInstance(app);
         waitFor(() -> call(() -> db.playlistSyncMappingDao().findMappingById(ids[1])) != null);
+        // Deleted here, the playlist comes back when the import mode's wizard takes the code.
+        String code = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogGeneratedCode)).getText().toString();
+        onWorker(() -> { db.playlistDao().deleteById(ids[1]); return null; });
+        assertTrue(call(() -> db.playlistDao().findByUser(ids[0])).isEmpty());
+        ShadowDialog.getLatestDialog().dismiss();
+        sync.requireView().findViewById(R.id.btnCloudSyncImportMode).performClick();
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, shadowOf(hub).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> intro.connectionMenuFragment.cloudCodeInput != null && intro.connectionMenuFragment.cloudCodeInput.isShown());
+        intro.connectionMenuFragment.cloudCodeInput.setText(code);
+        intro.connectionMenuFragment.cloudValidateButton.performClick();
+        waitFor(400, () -> call(() -> db.playlistDao().findByUser(ids[0])).stream().anyMatch(p -> "Test".equals(p.getName())));
+        // The pulled playlist becomes the profile's active one.
+        long back = call(() -> db.playlistDao().findByUser(ids[0])).get(0).getPlaylistId();
+        waitFor(() -> SessionManager.getInstance(app).getActivePlaylistId() == back);
     }
 }
