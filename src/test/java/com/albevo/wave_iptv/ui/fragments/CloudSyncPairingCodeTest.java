@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Cloud sync (jobs.md row 40), share side: signed in and premium, the settings' cloud sync section in share mode asks
- * the cloud functions for a pairing code, shows it and pushes the playlist.
+ * Cloud sync (jobs.md row 40): signed in and premium, the settings' cloud sync section in share mode asks the cloud
+ * functions for a pairing code, shows it and pushes the playlist; deleted locally, the playlist is pulled back by the
+ * import mode's wizard when the code is typed there.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -47,7 +48,7 @@ public class CloudSyncPairingCodeTest {
     }
 
     @Test
-    public void shareModeShowsAPairingCode() throws Exception {
+    public void aPushedPlaylistDeletedLocallyIsPulledBack() throws Exception {
         long[] ids = onWorker(() -> seedM3uUserAndPlaylist(AppDatabase.getInstance(app)));
         onWorker(() -> SessionManager.getInstance(app).activateSession(ids[0], ids[1]));
         ShadowLooper.idleMainLooper();
