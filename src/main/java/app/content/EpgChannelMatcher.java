@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.channels.ChannelListener;
 import app.core.StringUtils;
 import app.core.TextMatcher;
+import app.epg3.EpgAssignmentCandidate;
 import app.epg3.EpgAssignmentEditorState;
 import app.epg3.EpgAssignmentSource;
 import app.epg3.ProgramSummary;
@@ -420,6 +421,56 @@ public final class EpgChannelMatcher {
         }
         Collections.sort(result, (first, second) -> Integer.compare(scores.get(second), scores.get(first)));
         return result;
+    }
+
+    /** The candidate lists saveAssignments kept, by playlist and the request (query and source) they answered. */
+    public static final HashMap<String, ArrayList<EpgAssignmentCandidate>> savedCandidates = new HashMap<>();
+    /** The last request loadAssignments answered for each playlist, the key saveAssignments files its list under. */
+    public static final HashMap<Long, String> lastRequests = new HashMap<>();
+
+    /**
+     * The assignment editor's candidates for a query (findCandidates, at most limit, only sourceId's when it is
+     * set), each scored against the query. A forced load rebuilds the playlist's guide channels first; an
+     * unforced one gives back the list saved for the same request when there is one.
+     */
+    public ArrayList<EpgAssignmentCandidate> loadAssignments(long userId, long playlistId, long sourceId, String query,
+            int limit, boolean force) {
+        String request = playlistId + "|" + sourceId + "|" + normalizeChannelName(query);
+        synchronized (savedCandidates) {
+            lastRequests.put(playlistId, request);
+            if (!force && savedCandidates.containsKey(request)) {
+                return new ArrayList<>(savedCandidates.get(request));
+            }
+        }
+        if (force) {
+            buildCandidateCache(userId, playlistId, System.currentTimeMillis());
+        }
+        String wanted = normalizeChannelName(query);
+        ArrayList<EpgAssignmentCandidate> result = new ArrayList<>();
+        for (ProgramSummary channel : findCandidates(userId, playlistId, query)) {
+            // logoUrl holds the guide channel id and channelId the guide source id (getNamedChannels).
+            if (result.size() >= limit || (sourceId > 0L && (channel.channelId == null || channel.channelId != sourceId))) {
+                continue;
+            }
+            EpgAssignmentCandidate candidate = new EpgAssignmentCandidate();
+            candidate.tvgId = channel.logoUrl;
+            candidate.displayName = channel.title != null ? channel.title : channel.logoUrl;
+            candidate.sourceId = channel.channelId != null ? channel.channelId : 0L;
+            candidate.matchScore = wanted.isEmpty() ? 0 : Math.max(scoreName(wanted, channel.title),
+                    normalizeChannelName(channel.logoUrl).contains(wanted) ? 100 : 0);
+            result.add(candidate);
+        }
+        return result;
+    }
+
+    /** Keeps a loaded candidate list for the playlist's last request, so the same request reads it back. */
+    public void saveAssignments(long playlistId, ArrayList<EpgAssignmentCandidate> candidates) {
+        synchronized (savedCandidates) {
+            String request = lastRequests.get(playlistId);
+            if (request != null) {
+                savedCandidates.put(request, new ArrayList<>(candidates));
+            }
+        }
     }
 
     static int scoreName(String normalizedName, String candidateTitle) {
@@ -847,10 +898,10 @@ public final class EpgChannelMatcher {
         }
     }
 
-    /** Forgets the playlist's computed assignments and re-reads its source overrides. */
+    /** Forgets the playlist's computed assignments and re-reads its source overrides on the matcher's thread (the editor calls it from the UI thread). */
     public void refreshAssignments(long userId, long playlistId) {
         clearAssignments(userId, playlistId);
-        refreshOverrideSources(userId, playlistId, null);
+        candidateExecutor.execute(() -> refreshOverrideSources(userId, playlistId, null));
     }
 
     void clearAssignments(long userId, long playlistId) {
@@ -870,6 +921,9 @@ public final class EpgChannelMatcher {
         synchronized (candidateCache) {
             candidateCache.remove(key(userId, playlistId));
             candidateGenerations.remove(key(userId, playlistId));
+        }
+        synchronized (savedCandidates) {
+            savedCandidates.keySet().removeIf(request -> request.startsWith(playlistId + "|"));
         }
     }
 

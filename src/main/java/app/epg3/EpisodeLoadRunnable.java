@@ -65,11 +65,50 @@ public final class EpisodeLoadRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                // The candidate load of the assignment editor reads a repository, profile and source
-                // that EpgChannelAssignmentEditorFragment has under no name; it stands in
-                // EpisodeLoadRunnableUnbuiltKinds.
+                EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) target;
+                int gen = generation;
+                String sid = episodeId;
+                int season = episodeNumber;
+                boolean force = forceRefresh;
+                long start = startTime;
+                try {
+                    // Results are dropped when a newer request has bumped requestSequence or the
+                    // thread was interrupted. Both are checked again before saving, since the load
+                    // can be slow.
+                    if (!Thread.currentThread().isInterrupted() && gen == fragment.requestSequence) {
+                        ArrayList episodes = fragment.epgRepository.loadAssignments(fragment.userId, fragment.playlistId, fragment.preferredSourceId, sid, season, force);
+                        long duration = SystemClock.elapsedRealtime() - start;
+                        // Posted before saving, so the UI gets the data even if the save fails.
+                        fragment.runOnUiThreadIfAttached(new TaskRunnable(fragment, gen, episodes, sid, duration, force));
+                        // Only non-forced, non-empty loads are saved. CancellationException is
+                        // rethrown so the outer catch ends quietly. Any other save failure ends
+                        // without reporting an error.
+                        if (!force && !episodes.isEmpty() && !Thread.currentThread().isInterrupted() && gen == fragment.requestSequence) {
+                            long writeStart = SystemClock.elapsedRealtime();
+
+                            try {
+                                fragment.epgRepository.saveAssignments(fragment.playlistId, episodes);
+                            } catch (CancellationException ce) {
+                                throw ce;
+                            } catch (Exception ex) {
+                                // Échec de l'enregistrement : abandon silencieux
+                                return;
+                            }
+
+                            long writeDuration = SystemClock.elapsedRealtime() - writeStart;
+                            DeferredAction action = new DeferredAction(fragment, gen, episodes, writeDuration, sid);
+                            fragment.runOnUiThreadIfAttached(action);
+                        }
+                    }
+                } catch (CancellationException ce) {
+                    // Tâche annulée : rien à signaler
+                } catch (Exception ex) {
+                    // Any other load failure is reported for this generation.
+                    fragment.runOnUiThreadIfAttached(new androidx.media3.effect.ViewActionTask(fragment, gen, 16));
+                }
                 break;
             }
+
             default: {
                 VideoPlayerActivity playerActivity = (VideoPlayerActivity) target;
                 int gen = generation;

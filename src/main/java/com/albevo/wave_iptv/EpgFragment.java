@@ -6493,4 +6493,41 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         View categoryList = categoryListView;
         return !insideCategory && categoryList != null && categoryList.hasFocus();
     }
+
+    // films:
+
+    // The guide opens in its EPG mode (rows of programmes) until its menu switches it (EpgMenuClickListener);
+    // the guide's receivers and the manual EPG assignment's return state read viewMode.
+    {
+        viewMode = ViewMode.EPG;
+    }
+
+    /** The channel id (SimpleChannel.localChannelId) of the row a guide schedule belongs to; null when its programme names none. */
+    public Integer getChannelPosition(ProgramGuideSchedule schedule) {
+        SimpleChannel channel = schedule != null && schedule.program instanceof SimpleProgram ? ((SimpleProgram) schedule.program).getChannel() : null;
+        return channel != null ? channel.getLocalChannelId() : null;
+    }
+
+    /** The playlist a guide row's channel comes from: its channel's source, else the part after '_' of its key ("channelId_sourceId"); -1 when neither. */
+    public long resolveChannelId(String channelKey, ProgramGuideSchedule schedule) {
+        SimpleChannel channel = schedule != null && schedule.program instanceof SimpleProgram ? ((SimpleProgram) schedule.program).getChannel() : null;
+        if (channel != null && channel.getSourcePlaylistId() > 0L) {
+            return channel.getSourcePlaylistId();
+        }
+        int split = channelKey != null ? channelKey.lastIndexOf('_') : -1;
+        try {
+            return split >= 0 ? Long.parseLong(channelKey.substring(split + 1)) : -1L;
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
+
+    /** Runs an options-popup row's action (labelled labelRes) after the closing popup has gone, posted like postAction. */
+    public void showTooltip(int labelRes, Function0<Unit> action) {
+        post(() -> {
+            if (isAdded()) {
+                action.invoke();
+            }
+        });
+    }
 }

@@ -1,23 +1,19 @@
 package com.albevo.wave_iptv;
 
-import static com.albevo.wave_iptv.JobTestSupport.call;
-import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
-import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.core.StringUtils;
-import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,70 +21,78 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 15: the channel-assignment screen, opened on a channel with the extras the guide's openEpgAssignment
- * (app/epg3/EpgAssignmentJob.kt) gives it; a guide id typed in its rename dialog and applied is stored on the
- * channel; the guide's lookup then finds that id's
- * programme for it.
+ * Job 15: in the guide (started as LiveLaunchTest starts it), a channel's options offer the manual EPG assignment;
+ * it opens the assignment screen on that channel, whose proposals for a name typed in its search list the guide's
+ * channels; one proposal applied is stored on the channel, and the guide, back from the screen, shows that guide
+ * id's programme on the channel's row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class EpgChannelAssignTest {
 
     @Test
-    public void aProposedGuideIdIsAssignedToTheChannel() throws Exception {
+    public void aProposalAcceptedFromTheGuideShowsItsProgrammes() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase db = AppDatabase.getInstance(app);
-        long[] ids = onWorker(() -> {
-            long[] up = seedM3uUserAndPlaylist(db);
-            GroupEntity group = db.groupDao().getOrCreateGroup(up[1], "m3u_news", "News", "LIVE", up[0], true);
-            ArrayList<ChaineTVEntity> channels = new ArrayList<>(List.of(liveChannel(0, "Alpha One", group, up[0], up[1])));
-            db.chaineTVDao().insertAll(channels);
-            long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
+        onWorker(() -> { // a guide channel that no playlist channel names yet
             db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
-                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"alpha.one", "Alpha One",
-                    "Alpha News", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L), up[1],
-                    null, 60});
-            return up;
+                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"extra.two", "Extra Two",
+                    "Extra Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
+                    LiveLaunchTest.playlistId, null, 60});
+            return null;
         });
+        EpgFragment guide = host.getEpgFragment();
+        waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
+        ViewGroup programmes = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(1).findViewById(R.id.row);
+        programmes.getChildAt(programmes.getChildCount() - 1).performLongClick();
+        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+        String label = app.getString(R.string.tooltip_manual_epg_assignment);
+        waitForValue(() -> rowWith(options, label)).performClick();
 
-        Intent intent = new Intent(app, EpgChannelAssignmentActivity.class)
-                .putExtra("extra_user_id", ids[0]).putExtra("extra_playlist_id", ids[1]).putExtra("extra_legacy_epg_url", (String) null)
-                .putExtra("extra_target_local_channel_id", 100).putExtra("extra_auto_open_editor", true)
-                .putExtra("extra_return_to_caller_on_root_back", true);
-        EpgChannelAssignmentActivity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, intent).setup().visible().get();
+        ShadowActivity.IntentForResult opened = waitForValue(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+            return next != null && next.intent.getComponent().getClassName().equals(EpgChannelAssignmentActivity.class.getName()) ? next : null;
+        });
+        Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, opened.intent).setup().visible().get();
         EpgChannelAssignmentEditorFragment editor = waitForValue(() -> {
-            Object f = screen.getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
+            Object f = ((EpgChannelAssignmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
             return f instanceof EpgChannelAssignmentEditorFragment && ((EpgChannelAssignmentEditorFragment) f).hasSnapshot
                     ? (EpgChannelAssignmentEditorFragment) f : null;
         });
-        assertEquals("Alpha One", editor.channelNameText.getText().toString());
+        assertEquals("News Two", editor.channelNameText.getText().toString());
+        ((EditText) screen.findViewById(R.id.etAutoCandidateSearch)).setText("Extra");
+        RecyclerView proposals = screen.findViewById(R.id.rvAutoCandidates);
+        View proposal = waitForValue(() -> rowWith(proposals, "Extra Two"));
+        proposal.findViewById(R.id.btnCandidateApply).performClick();
+        waitForValue(() -> "extra.two".equals(JobTestSupport.call(() -> db.chaineTVDao().findByNumber(101, LiveLaunchTest.userId,
+                LiveLaunchTest.playlistId)).tvgId) ? true : null);
 
-        // The channel's guide id button opens the rename dialog: the id typed there, applied, is stored.
-        editor.editTvgIdButton.performClick();
-        android.app.Dialog dialog = waitForValue(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        ViewGroup panel = (ViewGroup) dialog.findViewById(android.R.id.content);
-        ((EditText) find(panel, EditText.class, null)).setText("alpha.one");
-        find(panel, Button.class, app.getString(R.string.btn_appliquer)).performClick();
-
-        ChaineTVEntity stored = waitForValue(() -> {
-            ChaineTVEntity c = call(() -> db.chaineTVDao().findByNumber(100, ids[0], ids[1]));
-            return "alpha.one".equals(c.tvgId) ? c : null;
-        });
-        long now = System.currentTimeMillis();
-        List<EPGEntity> programmes = call(() -> db.epgDao().getEntriesByNames(ids[1], StringUtils.formatEpgTime(now - 3600_000L),
-                StringUtils.formatEpgTime(now + 3600_000L), List.of(stored.tvgId)));
-        assertEquals("Alpha News", programmes.get(0).programName);
+        shadowOf(host).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        assertEquals(List.of("1 · News One|News at Now", "2 · News Two|Extra Show"), waitForValue(() -> {
+            List<String> rows = LiveLaunchTest.rows(guide.getView(), 2);
+            return rows != null && rows.get(1).endsWith("Extra Show") ? rows : null;
+        }));
     }
 
-    /** The first view of the type (with the text, if given) under root. */
-    private static View find(View root, Class<?> type, String text) {
-        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) return found;
+    /** The list's row showing text, or null while none does. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
