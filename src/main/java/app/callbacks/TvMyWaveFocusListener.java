@@ -5,9 +5,9 @@ import android.view.View;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 
 /**
- * Selects item in the fragment only when the view gains focus. Kind 0 also stores it as
- * recordingSubTab before selecting. The recovered preparing step (prepareForSelection, another
- * TvMyWaveFragment) is set apart in TvMyWaveFocusListenerUnbuiltKinds.
+ * Selects item in the fragment only when the view gains focus, first dropping the scroll settle
+ * pending for the old tab's item (prepareForSelection, under the fragment's name cancelScrollSettle).
+ * Kind 0 also stores it as recordingSubTab before selecting.
  */
 public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
     /** Selects which listener variant this instance runs. */
@@ -29,6 +29,7 @@ public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
             case 0:
                 if (hasFocus) {
                     TvMyWaveFragment fragment = this.fragment;
+                    fragment.cancelScrollSettle();
                     fragment.setRecordingSubTab(item);
                     fragment.applyTabSelection(item, true, true, true, false, true);
                 }
@@ -36,6 +37,7 @@ public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
             default:
                 if (hasFocus) {
                     TvMyWaveFragment fragment = this.fragment;
+                    fragment.cancelScrollSettle();
                     // Unlike kind 0, recordingSubTab is left unchanged here.
                     fragment.applyTabSelection(item, true, true, true, false, true);
                 }
