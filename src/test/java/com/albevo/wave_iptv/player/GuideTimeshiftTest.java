@@ -97,7 +97,7 @@ public class GuideTimeshiftTest {
                 }
                 body = playlist.toString().getBytes(StandardCharsets.UTF_8);
             } else {
-                body = PlayerSubtitleChoiceTest.adts(86);
+                body = PlayerTrackChoiceTest.adts(86);
             }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
