@@ -49,7 +49,35 @@ public class GuideTimeshiftTest {
 
     @Test
     public void pausedLiveStreamPlaysOnFromTheLocalBuffer() throws Exception {
-        server = serveLiveHls(requested, System.currentTimeMillis());
+        ExoPlayer player = playInGuide(false);
+        Uri playing = player.getCurrentMediaItem().localConfiguration.uri;
+        assertEquals("file", playing.getScheme());
+        assertTrue(playing.getPath().startsWith(app.getCacheDir().getPath() + "/timeshift/"));
+        assertTrue(requested.contains("/live/u/p/100.m3u8"));
+        assertTrue(requested.stream().anyMatch(path -> path.endsWith(".aac")));
+
+        player.pause();
+        waitForValue(() -> player.isPlaying() ? null : player);
+        long paused = player.getCurrentPosition();
+        int asked = requested.size();
+        waitForValue(() -> requested.size() > asked + 2 ? requested : null);
+        assertEquals(paused, player.getCurrentPosition());
+        player.play();
+        waitForValue(() -> player.getCurrentPosition() > paused + 500L ? player : null);
+        assertTrue(player.getCurrentPosition() < paused + 4_000L);
+        assertEquals(playing, player.getCurrentMediaItem().localConfiguration.uri);
+    }
+
+    /** A playlist the buffer refuses (an ended one): the guide's player plays the source itself. */
+    @Test
+    public void streamTheBufferRefusesPlaysFromTheSource() throws Exception {
+        ExoPlayer player = playInGuide(true);
+        assertEquals("http", player.getCurrentMediaItem().localConfiguration.uri.getScheme());
+    }
+
+    /** With local timeshift on (premium), the guide's player on the test's HLS channel once it is ready and playing. */
+    private ExoPlayer playInGuide(boolean ended) throws Exception {
+        server = serveLiveHls(requested, System.currentTimeMillis(), ended);
         ShadowStatFs.registerStats(app.getCacheDir(), 1 << 22, 1 << 21, 1 << 21);
         grantPremium(app);
         TimeshiftPrefs.setEnabled(app, true);
@@ -58,30 +86,15 @@ public class GuideTimeshiftTest {
         long now = System.currentTimeMillis();
         EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 60_000L, null, url, "100", "News One",
                 true, false, false, true);
-
-        ExoPlayer player = waitForValue(() -> guide.exoPlayer != null && guide.exoPlayer.getPlaybackState() == Player.STATE_READY
+        return waitForValue(() -> guide.exoPlayer != null && guide.exoPlayer.getPlaybackState() == Player.STATE_READY
                 && guide.exoPlayer.getCurrentPosition() > 500L ? guide.exoPlayer : null);
-        Uri playing = player.getCurrentMediaItem().localConfiguration.uri;
-        assertEquals("file", playing.getScheme());
-        assertTrue(playing.getPath().startsWith(app.getCacheDir().getPath() + "/timeshift/"));
-        assertTrue(requested.contains("/live/u/p/100.m3u8"));
-        assertTrue(requested.stream().anyMatch(path -> path.endsWith(".aac")));
-
-        player.pause();
-        long paused = player.getCurrentPosition();
-        waitForValue(() -> requested.size() > 8 ? requested : null);
-        assertEquals(paused, player.getCurrentPosition());
-        player.play();
-        waitForValue(() -> player.getCurrentPosition() > paused + 500L ? player : null);
-        assertTrue(player.getCurrentPosition() < paused + 4_000L);
-        assertEquals(playing, player.getCurrentMediaItem().localConfiguration.uri);
     }
 
     /**
      * A live media playlist of the last three 2 s ADTS segments (numbered by the time since start), re-read every poll;
-     * notes the paths asked for.
+     * notes the paths asked for. An ended one ends after them.
      */
-    private static HttpServer serveLiveHls(List<String> requested, long startMs) throws Exception {
+    private static HttpServer serveLiveHls(List<String> requested, long startMs, boolean ended) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
@@ -95,7 +108,7 @@ public class GuideTimeshiftTest {
                 for (long n = last - 2; n <= last; n++) {
                     playlist.append("#EXTINF:2.000,\nseg").append(n).append(".aac\n");
                 }
-                body = playlist.toString().getBytes(StandardCharsets.UTF_8);
+                body = playlist.append(ended ? "#EXT-X-ENDLIST\n" : "").toString().getBytes(StandardCharsets.UTF_8);
             } else {
                 body = PlayerTrackChoiceTest.adts(86);
             }
