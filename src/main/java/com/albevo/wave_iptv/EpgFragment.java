@@ -6504,6 +6504,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** The local timeshift buffer's start (HlsTimeshiftCache.startSession) while it is pending. */
     public Deferred<Object> timeshiftStart;
 
+    /** The local buffer the main player plays, until a stream that doesn't play through it releases it. */
+    public PlaybackHandle timeshiftHandle;
+
     /**
      * The main player's item for params (startPlayback). With local timeshift on (TimeshiftPrefs), a live HTTP HLS
      * stream plays from the local buffer that HlsTimeshiftCache fills, so a pause plays on from where it stopped; the
@@ -6520,6 +6523,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         String path = Uri.parse(url).getPath();
         if (context == null || !TimeshiftPrefs.isEnabled(context) || !isLiveBroadcast(params)
                 || path == null || !path.toLowerCase(Locale.US).endsWith(".m3u8")) {
+            releaseTimeshift();
             target.setMediaItem(buildMediaItem(url));
             return;
         }
@@ -6537,12 +6541,22 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         });
     }
 
+    /** Ends the local buffer's session (its downloads) once the main player plays a stream without it. */
+    public void releaseTimeshift() {
+        PlaybackHandle handle = timeshiftHandle;
+        timeshiftHandle = null;
+        if (handle != null) {
+            HlsTimeshiftCache.INSTANCE.releaseSessionKey(handle);
+        }
+    }
+
     /** The buffer's start came back: the same playback still current plays the local playlist, or the source without it. */
     public void onTimeshiftStarted(Deferred<Object> start, ExoPlayer target, long token, String url, PlaybackHandle handle) {
         if (start != timeshiftStart || token != playbackToken || target != exoPlayer) {
             return;
         }
         timeshiftStart = null;
+        timeshiftHandle = handle;
         target.setMediaItem(handle != null ? MediaItem.fromUri(handle.getUri()) : buildMediaItem(url));
         target.prepare();
     }
