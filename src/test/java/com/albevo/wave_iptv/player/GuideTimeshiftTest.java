@@ -7,13 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.timeshift.TimeshiftPrefs;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.LiveLaunchTest;
+import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,12 +30,15 @@ import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 25: with local timeshift on (TimeshiftPrefs), a live HLS channel played in the guide's player plays from the
+ * Job 25: with local timeshift turned on in the preferences screen (TimeshiftPrefs), a live HLS channel played in the guide's player plays from the
  * local buffer that HlsTimeshiftCache fills from 127.0.0.1; paused and played on, it goes on from where it stopped.
  * Local timeshift is a premium option: the test grants premium itself. The segments are ADTS audio (no decoder is set up, so the player's clock runs without a selected track).
  */
@@ -80,7 +89,7 @@ public class GuideTimeshiftTest {
         server = serveLiveHls(requested, System.currentTimeMillis(), ended);
         ShadowStatFs.registerStats(app.getCacheDir(), 1 << 22, 1 << 21, 1 << 21);
         grantPremium(app);
-        TimeshiftPrefs.setEnabled(app, true);
+        enableInSettings();
         EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/u/p/100.m3u8";
         long now = System.currentTimeMillis();
@@ -88,6 +97,22 @@ public class GuideTimeshiftTest {
                 true, false, false, true);
         return waitForValue(() -> guide.exoPlayer != null && guide.exoPlayer.getPlaybackState() == Player.STATE_READY
                 && guide.exoPlayer.getCurrentPosition() > 500L ? guide.exoPlayer : null);
+    }
+
+    /** The preferences screen's local timeshift row, clicked, and its connection warning accepted. */
+    private void enableInSettings() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+        ShadowLooper.idleMainLooper();
+        PreferencesFragment prefs = (PreferencesFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue(prefs.requireView().findViewById(R.id.layoutLocalTimeshiftEnabled).performClick());
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TimeshiftPrefs.isEnabled(app));
+        hub.finish();
     }
 
     /**
