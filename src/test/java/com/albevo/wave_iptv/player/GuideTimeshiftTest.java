@@ -38,9 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 25: with local timeshift turned on in the preferences screen (TimeshiftPrefs), a live HLS channel played in the guide's player plays from the
- * local buffer that HlsTimeshiftCache fills from 127.0.0.1; paused and played on, it goes on from where it stopped.
- * Local timeshift is a premium option: the test grants premium itself. The segments are ADTS audio (no decoder is set up, so the player's clock runs without a selected track).
+ * Job 25: with local timeshift turned on in the preferences screen (TimeshiftPrefs), a live HLS channel played in the
+ * guide's player plays from the local buffer that HlsTimeshiftCache fills from 127.0.0.1; paused and played on, it
+ * goes on from where it stopped. Local timeshift is a premium option: the test grants premium itself. The segments
+ * are ADTS audio (no decoder is set up, so the player's clock runs without a selected track).
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
