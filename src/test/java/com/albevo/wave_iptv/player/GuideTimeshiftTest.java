@@ -7,13 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.timeshift.TimeshiftPrefs;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.LiveLaunchTest;
+import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,14 +30,18 @@ import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 25: with local timeshift on (TimeshiftPrefs), a live HLS channel played in the guide's player plays from the
- * local buffer that HlsTimeshiftCache fills from 127.0.0.1; paused and played on, it goes on from where it stopped.
- * Local timeshift is a premium option: the test grants premium itself. The segments are ADTS audio (no decoder is set up, so the player's clock runs without a selected track).
+ * Job 25: with local timeshift turned on in the preferences screen (TimeshiftPrefs), a live HLS channel played in the
+ * guide's player plays from the local buffer that HlsTimeshiftCache fills from 127.0.0.1; paused and played on, it
+ * goes on from where it stopped. Local timeshift is a premium option: the test grants premium itself. The segments
+ * are ADTS audio (no decoder is set up, so the player's clock runs without a selected track).
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -49,18 +59,7 @@ public class GuideTimeshiftTest {
 
     @Test
     public void pausedLiveStreamPlaysOnFromTheLocalBuffer() throws Exception {
-        server = serveLiveHls(requested, System.currentTimeMillis());
-        ShadowStatFs.registerStats(app.getCacheDir(), 1 << 22, 1 << 21, 1 << 21);
-        grantPremium(app);
-        TimeshiftPrefs.setEnabled(app, true);
-        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/u/p/100.m3u8";
-        long now = System.currentTimeMillis();
-        EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 60_000L, null, url, "100", "News One",
-                true, false, false, true);
-
-        ExoPlayer player = waitForValue(() -> guide.exoPlayer != null && guide.exoPlayer.getPlaybackState() == Player.STATE_READY
-                && guide.exoPlayer.getCurrentPosition() > 500L ? guide.exoPlayer : null);
+        ExoPlayer player = playInGuide(false);
         Uri playing = player.getCurrentMediaItem().localConfiguration.uri;
         assertEquals("file", playing.getScheme());
         assertTrue(playing.getPath().startsWith(app.getCacheDir().getPath() + "/timeshift/"));
@@ -68,8 +67,10 @@ public class GuideTimeshiftTest {
         assertTrue(requested.stream().anyMatch(path -> path.endsWith(".aac")));
 
         player.pause();
+        waitForValue(() -> player.isPlaying() ? null : player);
         long paused = player.getCurrentPosition();
-        waitForValue(() -> requested.size() > 8 ? requested : null);
+        int asked = requested.size();
+        waitForValue(() -> requested.size() > asked + 2 ? requested : null);
         assertEquals(paused, player.getCurrentPosition());
         player.play();
         waitForValue(() -> player.getCurrentPosition() > paused + 500L ? player : null);
@@ -77,11 +78,49 @@ public class GuideTimeshiftTest {
         assertEquals(playing, player.getCurrentMediaItem().localConfiguration.uri);
     }
 
+    /** A playlist the buffer refuses (an ended one): the guide's player plays the source itself. */
+    @Test
+    public void streamTheBufferRefusesPlaysFromTheSource() throws Exception {
+        ExoPlayer player = playInGuide(true);
+        assertEquals("http", player.getCurrentMediaItem().localConfiguration.uri.getScheme());
+    }
+
+    /** With local timeshift on (premium), the guide's player on the test's HLS channel once it is ready and playing. */
+    private ExoPlayer playInGuide(boolean ended) throws Exception {
+        server = serveLiveHls(requested, System.currentTimeMillis(), ended);
+        ShadowStatFs.registerStats(app.getCacheDir(), 1 << 22, 1 << 21, 1 << 21);
+        grantPremium(app);
+        enableInSettings();
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/u/p/100.m3u8";
+        long now = System.currentTimeMillis();
+        EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 60_000L, null, url, "100", "News One",
+                true, false, false, true);
+        return waitForValue(() -> guide.exoPlayer != null && guide.exoPlayer.getPlaybackState() == Player.STATE_READY
+                && guide.exoPlayer.getCurrentPosition() > 500L ? guide.exoPlayer : null);
+    }
+
+    /** The preferences screen's local timeshift row, clicked, and its connection warning accepted. */
+    private void enableInSettings() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+        ShadowLooper.idleMainLooper();
+        PreferencesFragment prefs = (PreferencesFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue(prefs.requireView().findViewById(R.id.layoutLocalTimeshiftEnabled).performClick());
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TimeshiftPrefs.isEnabled(app));
+        hub.finish();
+    }
+
     /**
      * A live media playlist of the last three 2 s ADTS segments (numbered by the time since start), re-read every poll;
-     * notes the paths asked for.
+     * notes the paths asked for. An ended one ends after them.
      */
-    private static HttpServer serveLiveHls(List<String> requested, long startMs) throws Exception {
+    private static HttpServer serveLiveHls(List<String> requested, long startMs, boolean ended) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
@@ -95,9 +134,9 @@ public class GuideTimeshiftTest {
                 for (long n = last - 2; n <= last; n++) {
                     playlist.append("#EXTINF:2.000,\nseg").append(n).append(".aac\n");
                 }
-                body = playlist.toString().getBytes(StandardCharsets.UTF_8);
+                body = playlist.append(ended ? "#EXT-X-ENDLIST\n" : "").toString().getBytes(StandardCharsets.UTF_8);
             } else {
-                body = PlayerSubtitleChoiceTest.adts(86);
+                body = PlayerTrackChoiceTest.adts(86);
             }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
