@@ -9,6 +9,7 @@ import app.core.DeviceUiUtils
 import app.sync3.SyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 class EpgFavoriteToggle(
     private val fragment: EpgFragment,
@@ -52,11 +53,33 @@ class EpgFavoriteToggle(
             }
             SyncManager.getInstance(fragment.requireContext().applicationContext)
                 .requestSync(channelId, timestamp)
-            // The recovered steps from here (the sync check, then the favourites cache sync, the
-            // channel mark, the day reloads and onFavoriteChanged) are in EpgFavoriteToggleUnbuiltKinds;
-            // what stays is the run with sync off: the EPG is refreshed and the run ends.
+            // With sync off, the EPG is refreshed and the run ends, skipping sync, marking and day
+            // reloads.
+            if (!EpgFragment.isSyncEnabled()) {
+                withContext(Dispatchers.Main) {
+                    fragment.refreshEpg()
+                }
+                return
+            }
+            // A sync failure is swallowed so the channel is still marked changed and the UI is
+            // still updated.
+            try {
+                FavoriteSyncStore.syncFavorite(db, channelId, timestamp) {
+                    fragment.onFavoriteSynced(channelId, timestamp)
+                }
+            } catch (e: Exception) {
+                // a failed sync does not abort the toggle
+            }
+            fragment.markChannelChanged(channelId, timestamp)
+            if (!removing) {
+                // The set drops the duplicate when the selected date is today, so that day reloads
+                // once; the selected date goes first.
+                for (date in linkedSetOf(fragment.selectedDate, LocalDate.now())) {
+                    EpgFragment.reloadDay(fragment, timestamp, date)
+                }
+            }
             withContext(Dispatchers.Main) {
-                fragment.refreshEpg()
+                fragment.onFavoriteChanged(removing, channelId, timestamp)
             }
         } catch (e: Exception) {
             // Any exception, even one thrown after the write, resets the flag, so finally always

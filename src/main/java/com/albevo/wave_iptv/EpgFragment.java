@@ -4153,6 +4153,39 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return isActive();
     }
 
+    /**
+     * The guide's coroutines check this before their database and sync steps (EpgFavoriteToggle), as
+     * EpgProgramCoroutine checks isActive before its rename: while a live-TV screen exists.
+     */
+    public static boolean isSyncEnabled() {
+        return isActive();
+    }
+
+    /** A favourite of the user's playlist changed (EpgFavoriteToggle): the group menus cached for the user's live groups are dropped. */
+    public void markChannelChanged(long userId, long playlistId) {
+        Context context = getContext();
+        if (context != null) {
+            GroupMenuCache.getInstance(context).invalidateGroups(3, "LIVE", userId);
+        }
+    }
+
+    /**
+     * The playlist's channels changed for a day (EpgFavoriteToggle, off the main thread): the shown group's
+     * rows load again on the main thread when that playlist and day are the ones shown.
+     */
+    public static void reloadDay(EpgFragment fragment, long playlistId, LocalDate date) {
+        Handler main = fragment.handler;
+        if (main == null || date == null) {
+            return;
+        }
+        main.post(() -> {
+            LocalDate shown = fragment.selectedDate != null ? fragment.selectedDate : LocalDate.now();
+            if (fragment.getView() != null && fragment.getSessionManager().getActivePlaylistId() == playlistId && date.equals(shown)) {
+                fragment.loadChannels(date);
+            }
+        });
+    }
+
     public static boolean isScreenActive() {
         return isActive();
     }
@@ -6194,11 +6227,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /**
      * The favourites cache (FavoritesManager) of the user's playlist was brought in line with the
-     * stored favourites (FavoriteSyncStore): the playlist's group counts, the favourites count
-     * among them, are out of date.
+     * stored favourites (FavoriteSyncStore, off the main thread): the cached favourites count
+     * (NetworkWarmer, group -999) takes the stored one, so refreshFavoriteGroupFlag sees it.
      */
     public void onFavoriteSynced(long userId, long playlistId) {
-        invalidatePlaylistCounts(userId, playlistId);
+        NetworkWarmer.updateCount(userId, playlistId, favoritesGroupId, getDatabase().chaineFavoriteDao().countFavoriteChannels(userId, playlistId));
     }
 
     /**

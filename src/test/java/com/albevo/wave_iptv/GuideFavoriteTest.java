@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 32: in the guide (started as LiveLaunchTest starts it), a long press on a channel's programme opens its
- * options; their favourite entry stores the channel as a favourite of the playlist, and the guide's favourites
- * group, shown first in the group list when the guide opens again, lists it.
+ * options; their favourite entry stores the channel as a favourite of the playlist, the guide's group list takes
+ * the favourites group at once, and that group, shown first in the group list when the guide opens again, lists it.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -56,6 +56,8 @@ public class GuideFavoriteTest {
             return rows.isEmpty() ? null : rows;
         });
         assertEquals("News Two", ((ChaineTVEntity) favourites.get(0)).name);
+        // The toggle's sync steps bring the favourites group into the shown group list at once.
+        waitForValue(() -> guide.recyclerViewChannelGroups.getAdapter().getItemCount() == 3 ? guide : null);
 
         // The guide opened again lists the favourites group first; chosen, it shows the favourite channel.
         MainActivity2 again = Robolectric.buildActivity(MainActivity2.class, host.getIntent()).setup().visible().get();
