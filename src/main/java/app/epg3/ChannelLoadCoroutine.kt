@@ -11,6 +11,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.withContext
 import app.core.AppUtils
+import stalker.CatalogRegistry
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import org.threeten.bp.LocalDate
@@ -47,14 +48,35 @@ class ChannelLoadCoroutine(
         // Stalker playlists load through the catalog in one pass. All other playlists stream
         // programmes from the batch loader below.
         if (AppUtils.isStalkerPlaylist(playlistEntity)) {
-            // The recovered catalog pass maps the channels with PlaylistStore.filterChannels and
-            // loads them with ChannelSaveTask, which exist nowhere in the tree; it stands in
-            // ChannelLoadCoroutineUnbuiltKinds. Here it loads no programmes, so nothing is saved
-            // and, as there with none, the result depends only on the source check: false throws
-            // ProgrammeSaveException.
-            val saved = progressTracker == null || EpgCache.isSnapshotValid(progressTracker)
+            val catalog = CatalogRegistry.getOrCreate(context, playlistId)
+            val mapped = catalog.loadCurrentPrograms(channels)
+            val programmes = withContext(Dispatchers.IO) {
+                ChannelSaveTask(
+                    channels = channelItems,
+                    mappedChannels = mapped,
+                    group = groupKind,
+                    max_epg_channels_per_batch = mode,
+                    batchLoader = batchLoader,
+                    epgJobId = groupIndex,
+                ).invoke(this)
+            }
+            // With no programmes, nothing is saved and the result depends only on the source
+            // check. Either way, false throws ProgrammeSaveException.
+            val saved = if (programmes.isEmpty()) {
+                progressTracker == null || EpgCache.isSnapshotValid(progressTracker)
+            } else {
+                EpgCache.refreshIfStale(
+                    playlistId,
+                    timeoutMs,
+                    groupKind,
+                    groupIndex,
+                    programmes,
+                    progressTracker,
+                    mode,
+                )
+            }
             if (!saved) throw ProgrammeSaveException()
-            return emptyMap()
+            return programmes
         }
 
         // Keeps channels in arrival order. A channel streamed twice keeps its last list.

@@ -56,8 +56,8 @@ import stalker.PlaylistStore;
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class AppIntroStalkerTest {
-    private static final String MAC = "00:1A:79:12:34:56";
-    private static final Map<String, String> PORTAL = new TreeMap<>();
+    public static final String MAC = "00:1A:79:12:34:56";
+    public static final Map<String, String> PORTAL = new TreeMap<>();
     static {
         PORTAL.put("stb/get_profile", "{\"js\":{\"id\":\"7\",\"name\":\"viewer\",\"status\":0}}");
         PORTAL.put("vod/get_categories", "{\"js\":[{\"id\":\"10\",\"title\":\"Drama\"}]}");
@@ -72,36 +72,7 @@ public class AppIntroStalkerTest {
     @Test
     public void aPortalAndMacTypedInTheWizardAreSavedWithTheirLiveChannelsAndTheGuideOpens() throws Exception {
         Set<String> asked = new ConcurrentSkipListSet<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            Map<String, String> params = new TreeMap<>();
-            String query = exchange.getRequestURI().getQuery();
-            if (query != null) {
-                for (String pair : query.split("&")) {
-                    int eq = pair.indexOf('=');
-                    params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
-                }
-            }
-            String key = params.get("type") + "/" + params.get("action");
-            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            boolean load = "/server/load.php".equals(exchange.getRequestURI().getPath());
-            boolean mac = cookie != null && cookie.contains("mac=" + MAC.replace(":", "%3A"));
-            boolean session = "Bearer T0KEN".equals(exchange.getRequestHeaders().getFirst("Authorization"));
-            String body = !load || !mac ? null
-                    : "stb/handshake".equals(key) ? "{\"js\":{\"token\":\"T0KEN\"}}"
-                    : session ? PORTAL.get(key) : null;
-            asked.add(exchange.getRequestURI().getPath() + " " + key + (body == null ? " 404" : ""));
-            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = startPortal(asked);
         String portalUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -121,21 +92,7 @@ public class AppIntroStalkerTest {
             menu.stalkerMacInput.setText(MAC);
             menu.stalkerLoadButton.performClick();
 
-            // The import runs; a summary, if one shows, is confirmed; the main screen opens.
-            Intent started = null;
-            for (long end = System.currentTimeMillis() + 60000; started == null && System.currentTimeMillis() < end; ) {
-                ShadowLooper.idleMainLooper();
-                if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-                    View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btnSummaryOk);
-                    if (ok != null) ok.performClick();
-                }
-                started = shadowOf(intro).getNextStartedActivity();
-                if (started != null && started.getComponent() != null
-                        && !MainActivity2.class.getName().equals(started.getComponent().getClassName())) {
-                    started = null; // the import's foreground service
-                }
-                Thread.sleep(50);
-            }
+            Intent started = awaitMainScreen(intro);
             assertTrue("the portal was not asked for everything: " + asked, asked.containsAll(List.of(
                     "/portal.php stb/handshake 404", "/server/load.php stb/handshake", "/server/load.php stb/get_profile",
                     "/server/load.php vod/get_categories", "/server/load.php series/get_categories",
@@ -182,6 +139,61 @@ public class AppIntroStalkerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The local portal, answering at /server/load.php to the test's MAC; each request is noted in asked. */
+    public static HttpServer startPortal(Set<String> asked) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            Map<String, String> params = new TreeMap<>();
+            String query = exchange.getRequestURI().getQuery();
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                }
+            }
+            String key = params.get("type") + "/" + params.get("action");
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            boolean load = "/server/load.php".equals(exchange.getRequestURI().getPath());
+            boolean mac = cookie != null && cookie.contains("mac=" + MAC.replace(":", "%3A"));
+            boolean session = "Bearer T0KEN".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            String body = !load || !mac ? null
+                    : "stb/handshake".equals(key) ? "{\"js\":{\"token\":\"T0KEN\"}}"
+                    : session ? PORTAL.get(key) : null;
+            asked.add(exchange.getRequestURI().getPath() + " " + key + (body == null ? " 404" : ""));
+            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Waits for the import to end and returns the main screen's intent. */
+    public static Intent awaitMainScreen(AppIntroActivity intro) throws InterruptedException {
+        // The import runs; a summary, if one shows, is confirmed; the main screen opens.
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 60000; started == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btnSummaryOk);
+                if (ok != null) ok.performClick();
+            }
+            started = shadowOf(intro).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && !MainActivity2.class.getName().equals(started.getComponent().getClassName())) {
+                started = null; // the import's foreground service
+            }
+            Thread.sleep(50);
+        }
+        return started;
     }
 
     /** Room refuses queries on the main thread; the checks read from another one. */
