@@ -197,6 +197,15 @@ public final class PlaylistStore {
         return rows;
     }
 
+    /** The portal's guide rows for the channels (loadCurrentPrograms); none when the portal can't give them. */
+    public final ArrayList<EPGEntity> filterChannels(List<ChaineTVEntity> channels) {
+        try {
+            return loadCurrentPrograms(channels);
+        } catch (StalkerConfigException error) {
+            return new ArrayList<>();
+        }
+    }
+
     // ------------------------------------------------------------------ categories
 
     private static String portalType(String type) {

@@ -49,7 +49,7 @@ class ChannelLoadCoroutine(
         // programmes from the batch loader below.
         if (AppUtils.isStalkerPlaylist(playlistEntity)) {
             val catalog = CatalogRegistry.getOrCreate(context, playlistId)
-            val mapped = catalog.loadCurrentPrograms(channels)
+            val mapped = catalog.filterChannels(channels)
             val programmes = withContext(Dispatchers.IO) {
                 ChannelSaveTask(
                     channels = channelItems,

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
@@ -35,6 +34,11 @@ public class GuideStalkerTest {
         AppIntroStalkerTest.PORTAL.put("itv/get_epg_info", "{\"js\":{\"data\":{"
                 + "\"11\":[{\"name\":\"Portal News\",\"start_timestamp\":" + (now - 600) + ",\"stop_timestamp\":" + (now + 3000) + "}],"
                 + "\"12\":[{\"name\":\"Talk Hour\",\"start_timestamp\":" + (now - 60) + ",\"stop_timestamp\":" + (now + 18000) + "}]}}}");
+        assertEquals(List.of("1 · News One|Portal News", "2 · News Two|Talk Hour"), newsRowsAfterImport());
+    }
+
+    /** Imports the portal through the wizard, opens the guide it starts and returns its channel rows. */
+    static List<String> newsRowsAfterImport() throws Exception {
         HttpServer server = AppIntroStalkerTest.startPortal(new ConcurrentSkipListSet<>());
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -48,11 +52,10 @@ public class GuideStalkerTest {
             Intent main = AppIntroStalkerTest.awaitMainScreen(intro);
 
             MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, main).setup().visible().get();
-            RecyclerView groups = waitForValue(() -> host.getEpgFragment() != null && host.getEpgFragment().recyclerViewChannelGroups != null
-                    && host.getEpgFragment().recyclerViewChannelGroups.getChildCount() == 2 ? host.getEpgFragment().recyclerViewChannelGroups : null);
+            waitForValue(() -> host.getEpgFragment() != null && host.getEpgFragment().recyclerViewChannelGroups != null
+                    && host.getEpgFragment().recyclerViewChannelGroups.getChildCount() == 2 ? host : null);
             assertEquals("News", host.getEpgFragment().selectedGroupName);
-            assertEquals(List.of("1 · News One|Portal News", "2 · News Two|Talk Hour"),
-                    waitForValue(() -> LiveLaunchTest.rows(host.getEpgFragment().getView(), 2)));
+            return waitForValue(() -> LiveLaunchTest.rows(host.getEpgFragment().getView(), 2));
         } finally {
             server.stop(0);
         }
