@@ -1242,17 +1242,21 @@ public class AppIntroActivity extends AppIntro {
 
     /**
      * The code typed in the connection slide was confirmed (its LiveDataObserver kind 1 hands on the session): the
-     * session's playlists are pulled for the profile, the pulled playlist is activated (ActivationContinuation mode 2)
-     * and IntroCallbacks carries its id on (DispatchRunnable 8) or the failure (AppIntroTask 18).
+     * session's playlists are pulled for the import's profile (resolveImportUserId, off the main thread), the pulled
+     * playlist is activated (ActivationContinuation mode 2) and IntroCallbacks carries its id on (DispatchRunnable 8)
+     * or the failure (AppIntroTask 18).
      */
     public final void startCloudImport(app.content.SessionInfo session) {
         if (cloudImportPending || session == null || session.sessionId == null) return;
-        long owner = targetUserId != -1L ? targetUserId : SessionManager.getInstance(this).getActiveUserId();
         cloudImportPending = true;
         cloudImportConfirmed = true;
-        cloudImportTargetId = owner;
-        app.sync3.SyncManager.getInstance(this).filmDao.pushPlaylistSync(owner, session.sessionId, null, true)
-                .onSuccessTask(new app.sync3.ActivationContinuation(new WatchSyncHelper(this, database), owner, session.sessionId))
+        app.film.FilmDaoImpl sync = app.sync3.SyncManager.getInstance(this).filmDao;
+        WatchSyncHelper helper = new WatchSyncHelper(this, database);
+        Tasks.call(app.sync3.SyncExecutors.threadPool, this::resolveImportUserId).onSuccessTask(owner -> {
+                    cloudImportTargetId = owner;
+                    return sync.pushPlaylistSync(owner, session.sessionId, null, true)
+                            .onSuccessTask(new app.sync3.ActivationContinuation(helper, owner, session.sessionId));
+                })
                 .addOnSuccessListener(this, new IntroCallbacks(this, 4))
                 .addOnFailureListener(this, new IntroCallbacks(this, 4));
     }
