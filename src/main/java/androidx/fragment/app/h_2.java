@@ -1,5 +1,6 @@
 package androidx.fragment.app;
 
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -16,10 +17,12 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 import com.albevo.wave_iptv.viewmodels.AddEditProfileViewModel;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 import com.albevo.wavetvplayer.R;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.core.PlaylistUtils;
@@ -34,6 +37,7 @@ import app.sync3.PlaylistSyncUtils;
  * three captured values are read.
  * <ul>
  * <li>2: (PlaylistImportTask2, success, history request) after an intro import, off the main thread.</li>
+ * <li>3: (weak CloudSyncFragment, application context, refreshing) reads the cloud sync status, off the main thread.</li>
  * <li>7: (EpgSourcesAdvancedActivity, forceRefresh, primary url) the EPG sources were saved.</li>
  * <li>8: (FavoritesAdapter, localeChanged, onSubmitted) the favorites list was committed.</li>
  * <li>9: (FilmDetailsActivity, non-empty, focused action id) the action row was committed.</li>
@@ -46,7 +50,7 @@ import app.sync3.PlaylistSyncUtils;
  * <li>24: (AddEditProfileViewModel, isNew, user) saves the profile.</li>
  * <li>25: (PlaylistManagementViewModel, playlists, report) saves the playlist order.</li>
  * </ul>
- * Kinds 1, 3, 4, 10 and 11 have no branch: their callers don't show the work. Kind 23 (the
+ * Kinds 1, 4, 10 and 11 have no branch: their callers don't show the work. Kind 23 (the
  * result of restoring premium access) is on the licence path and has no branch.
  */
 public final class h_2 implements Runnable {
@@ -65,6 +69,11 @@ public final class h_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 3: {
+                CloudSyncFragment fragment = (CloudSyncFragment) ((WeakReference<?>) a).get();
+                if (fragment != null && b != null) fragment.loadSyncStatus((Context) b, (Boolean) c);
+                return;
+            }
             case 2: {
                 PlaylistImportTask2 task = (PlaylistImportTask2) a;
                 boolean success = (Boolean) b && !task.cancelled;

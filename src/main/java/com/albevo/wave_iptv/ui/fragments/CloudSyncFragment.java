@@ -30,6 +30,7 @@ import app.clicks.CloudSyncDataRunnable;
 import app.clicks.CloudSyncDismissListener;
 import app.clicks.CloudSyncStateObserver;
 import app.clicks.CloudSyncStateRunnable;
+import app.clicks.CloudSyncStatusRunnable;
 import app.clicks.DeferredUiRunnable;
 import app.content.PlaylistSyncRepository;
 import app.film.FilmDaoImpl;
@@ -43,6 +44,7 @@ import ui.DialogUtils;
 
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 import com.albevo.wavetvplayer.R;
@@ -53,6 +55,7 @@ import account.SessionManager;
 import androidx.appcompat.app.AlertDialog;
 
 import events.SyncEvents;
+import integration.IntegrationStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -785,6 +788,26 @@ public class CloudSyncFragment extends Fragment {
         Context appContext = getContext() != null ? getContext().getApplicationContext() : null;
         WeakReference<CloudSyncFragment> weakRef = new WeakReference<>(this);
         executor.execute(new h_2(weakRef, appContext, showRefreshingState, 3));
+    }
+
+    /**
+     * Off the main thread (refreshPlaylists): the target playlist's cloud link, read from its
+     * mapping, goes to the views as the active status. A playlist whose mapping row is gone while
+     * the identity store still holds its cloud copy (after a restore) can be relinked.
+     */
+    public final void loadSyncStatus(Context appContext, boolean forceSync) {
+        SessionManager store = sessionManager;
+        PlaylistSyncRepository repository = playlistSyncRepository;
+        if (store == null || repository == null) return;
+        long userId = store.getActiveUserId();
+        long playlistId = getTargetPlaylistId();
+        PlaylistSyncMappingEntity mapping = playlistId != -1L ? repository.playlistSyncDao.findMappingById(playlistId) : null;
+        boolean linked = mapping != null && mapping.userId == userId;
+        PlaylistSyncMappingEntity kept = linked || playlistId == -1L ? null : repository.identityStore.loadPlaylistSyncMapping(playlistId, userId);
+        String bucketName = linked ? mapping.remotePlaylistUuid : kept != null ? kept.remotePlaylistUuid : null;
+        runOnUi(new CloudSyncStatusRunnable(this, userId, playlistId, linked, store.getActivePlaylistId(),
+                IntegrationStore.getTransition(appContext, userId), !TextUtils.isEmpty(bucketName), bucketName,
+                linked, kept != null, forceSync));
     }
 
     @Override

@@ -14,6 +14,7 @@ import account.SessionManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.albevo.wave_iptv.AppDatabase;
@@ -55,12 +56,7 @@ public class CloudSyncPairingCodeTest {
         FirebaseAuth.getInstance().signInForTest("owner-1", false);
         grantPremium(app); // the cloud sync entry and its functions are premium
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(hub.navigationView.getMenu().performIdentifierAction(R.id.nav_cloud_sync, 0));
-        Fragment sync = waitForValue(() -> {
-            Fragment f = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-            return f instanceof CloudSyncFragment && f.getView() != null ? f : null;
-        });
+        Fragment sync = openCloudSync(hub);
         sync.requireView().findViewById(R.id.btnCloudSyncShareMode).performClick();
         ShadowLooper.idleMainLooper();
         sync.requireView().findViewById(R.id.btnGenerateCode).performClick();
@@ -86,5 +82,23 @@ public class CloudSyncPairingCodeTest {
         // The pulled playlist becomes the profile's active one.
         long back = call(() -> db.playlistDao().findByUser(ids[0])).get(0).getPlaylistId();
         waitFor(() -> SessionManager.getInstance(app).getActivePlaylistId() == back);
+        // Linked again, the screen's active status shows the link, and its manual pull pulls.
+        Fragment status = openCloudSync(Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get());
+        TextView state = status.requireView().findViewById(R.id.tvCloudSyncActiveState);
+        waitFor(() -> state.getText().toString().equals(app.getString(R.string.cloud_sync_active_state_enabled)));
+        View pull = status.requireView().findViewById(R.id.btnManualPull);
+        assertTrue(pull.isShown() && status.requireView().findViewById(R.id.btnToggleSync).isShown());
+        pull.performClick();
+        TextView message = status.requireView().findViewById(R.id.tvStatusMessage);
+        waitFor(() -> message.getText().toString().equals(app.getString(R.string.cloud_sync_pull_success)));
+    }
+
+    private static Fragment openCloudSync(SettingsActivity hub) throws Exception {
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(R.id.nav_cloud_sync, 0));
+        return waitForValue(() -> {
+            Fragment f = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+            return f instanceof CloudSyncFragment && f.getView() != null ? f : null;
+        });
     }
 }
