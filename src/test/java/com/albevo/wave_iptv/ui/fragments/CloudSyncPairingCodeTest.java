@@ -88,6 +88,7 @@ public class CloudSyncPairingCodeTest {
         waitFor(() -> state.getText().toString().equals(app.getString(R.string.cloud_sync_active_state_enabled)));
         View pull = status.requireView().findViewById(R.id.btnManualPull);
         assertTrue(pull.isShown() && status.requireView().findViewById(R.id.btnToggleSync).isShown());
+        waitFor(() -> status.requireView().findViewById(R.id.cbBucketGroupSync).isShown()); // the bucket's settings loaded
         pull.performClick();
         TextView message = status.requireView().findViewById(R.id.tvStatusMessage);
         waitFor(() -> message.getText().toString().equals(app.getString(R.string.cloud_sync_pull_success)));
