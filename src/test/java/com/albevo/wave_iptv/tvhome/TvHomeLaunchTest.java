@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import app.playback.HomeLaunchTarget;
+import app.playback.PlaybackParams;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -71,6 +72,10 @@ public class TvHomeLaunchTest {
         Intent channel = launch(ids, "live_channel", "100");
         assertEquals(MainActivity2.class.getName(), channel.getComponent().getClassName());
         assertEquals("News One", channel.getStringExtra("channelName"));
+        MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, channel).setup().visible().get();
+        PlaybackParams playing = waitForValue(() -> host.getEpgFragment() != null
+                ? host.getEpgFragment().getPlaybackViewModel().selectedChannel.getValue() : null);
+        assertEquals(List.of("http://127.0.0.1:9/live/0.ts", "News One"), List.of(playing.videoUrl, playing.channelName));
 
         EpisodeActionDaoImpl.getInstance(app).setProfileLock(ids[0], true);
         Intent pin = launch(ids, "open_my_wave", null);
