@@ -299,6 +299,18 @@ class OpenSubtitlesClient(
         languages: List<String>
     ): List<OpenSubtitleCandidate> {
         if (!canCallApi()) return emptyList()
+        return searchAllowed(tmdbId, imdbId, mediaType, season, episode, languages)
+    }
+
+    /** The search behind its check (canCallApi); only searchSubtitles calls it in the app. */
+    suspend fun searchAllowed(
+        tmdbId: String?,
+        imdbId: String?,
+        mediaType: ContentType?,
+        season: Int?,
+        episode: Int?,
+        languages: List<String>
+    ): List<OpenSubtitleCandidate> {
         warnIfApiKeyMissing()
         val bearer = bearerToken() ?: return emptyList()
 
@@ -410,6 +422,11 @@ class OpenSubtitlesClient(
 
     override suspend fun downloadSubtitle(fileId: Long, fileKey: String?, language: String): OpenSubtitleFile? {
         check(canCallApi())
+        return downloadAllowed(fileId, language)
+    }
+
+    /** The download behind its check (canCallApi); only downloadSubtitle calls it in the app. */
+    suspend fun downloadAllowed(fileId: Long, language: String): OpenSubtitleFile? {
         warnIfApiKeyMissing()
         val bearer = bearerToken() ?: error("Utilisateur non connecté")
 
