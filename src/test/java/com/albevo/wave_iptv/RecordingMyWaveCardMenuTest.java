@@ -3,9 +3,12 @@ package com.albevo.wave_iptv;
 import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,17 +25,20 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Job 35 (a recording's card menu): in the guide's My Wave panel, a long press on a recording's card
  * (FragmentActionHandler kind 0) offers its actions. A done recording's "watch fullscreen" plays the recorded file
  * in the guide's player; a running recording's "stop recording" (the recording service recording a channel's
- * stream served from 127.0.0.1) asks the service to stop, and the row shows it COMPLETED with its bytes.
+ * stream served from 127.0.0.1) asks the service to stop, and the row shows it COMPLETED with its bytes; a planned
+ * recording's "edit recording" opens the editor on it, whose save updates that row and moves its stop alarm.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -126,6 +132,59 @@ public class RecordingMyWaveCardMenuTest {
             JobTestSupport.resetPremium(app);
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aPlannedRecordingIsEditedFromItsCardMenu() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        EpgFragment guide = host.getEpgFragment();
+        Application app = RuntimeEnvironment.getApplication();
+        long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
+        RecordingEntity planned = new RecordingEntity();
+        planned.userId = LiveLaunchTest.userId;
+        planned.playlistId = LiveLaunchTest.playlistId;
+        planned.channelId = 100;
+        planned.channelName = "News One";
+        planned.title = "Late News";
+        planned.status = "PLANNED";
+        planned.sourceUrl = "http://127.0.0.1:9/live/0.ts";
+        planned.programStartUtcMillis = planned.effectiveStartUtcMillis = start;
+        planned.programEndUtcMillis = planned.effectiveEndUtcMillis = start + 3_600_000L;
+        long id = call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(planned));
+
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        try {
+            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_planned) + " · 1")).performClick();
+            chooseFromCardMenu(guide, panel, planned.title, R.string.tv_my_wave_action_edit_recording);
+        } finally {
+            JobTestSupport.resetPremium(app);
+        }
+        Intent editorIntent = waitForValue(() -> shadowOf(host).getNextStartedActivity());
+        TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, editorIntent)
+                .setup().visible().get();
+        waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
+        assertEquals("Late News", editor.recordingTitleInput.getText().toString());
+        editor.recordingTitleInput.setText("Late News Extended");
+        editor.endPaddingInput.setText("15");
+        editor.saveButton.performClick();
+        waitForValue(() -> editor.isFinishing() ? true : null);
+
+        List<RecordingEntity> rows = call(() -> AppDatabase.getInstance(app).recordingDao()
+                .findByPlaylistAndUser(LiveLaunchTest.userId, LiveLaunchTest.playlistId));
+        assertEquals(1, rows.size());
+        assertEquals(id, rows.get(0).id);
+        assertEquals("Late News Extended", rows.get(0).title);
+        assertEquals(start + 75 * 60_000L, rows.get(0).effectiveEndUtcMillis);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boolean stopMoved = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            stopMoved |= alarm.getTriggerAtMs() == start + 75 * 60_000L
+                    && shadowOf(alarm.operation).getSavedIntent().getLongExtra("extra_recording_id", -1L) == id;
+        }
+        assertTrue("stop alarm moved to the new padded end", stopMoved);
     }
 
     /** Long presses the panel's card titled title and picks action in the menu it opens. */
