@@ -5,6 +5,7 @@ import android.widget.Toast
 import app.core.PlaylistUtils
 import app.recording.DeleteResult
 import app.recording.DeviceCode
+import app.recording.endRecording
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
@@ -24,8 +25,8 @@ class RecordingActionTask(private val stateIndex: Int,
     // The state dispatch method.
     suspend fun run(): Any? {
         when (stateIndex) {
-            // Indices 0 and 4 only run syncRecording (the manager's stop step, with no toast or
-            // reload). Any other index not listed, including a negative one, stops the recording.
+            // Indices 0 and 4 both only sync. Any other index not listed, including a negative
+            // one, stops the recording.
             0, 4 ->
                 {
                     return syncRecording()
@@ -52,7 +53,7 @@ class RecordingActionTask(private val stateIndex: Int,
             return false
         }
         val manager = DeviceCode(context)
-        return manager!!.stopRecording(recordingId)
+        return manager!!.endRecording(recordingId)
     }
 
     private suspend fun cancelRecording() {

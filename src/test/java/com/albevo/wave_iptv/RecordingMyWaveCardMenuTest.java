@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.playback.PlaybackParams;
+import app.recording.RecordingUtils;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.services.RecordingForegroundService;
 import com.albevo.wavetvplayer.R;
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * (FragmentActionHandler kind 0) offers its actions. A done recording's "watch fullscreen" plays the recorded file
  * in the guide's player; a running recording's "stop recording" (the recording service recording a channel's
  * stream served from 127.0.0.1) asks the service to stop, and the row shows it COMPLETED with its bytes; a planned
- * recording's "edit recording" opens the editor on it, whose save updates that row and moves its stop alarm.
+ * recording's "edit recording" opens the editor on it, whose save updates that row and moves its stop alarm; its
+ * "cancel recording" marks it CANCELED and cancels its alarms.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -140,28 +142,7 @@ public class RecordingMyWaveCardMenuTest {
         EpgFragment guide = host.getEpgFragment();
         Application app = RuntimeEnvironment.getApplication();
         long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
-        RecordingEntity planned = new RecordingEntity();
-        planned.userId = LiveLaunchTest.userId;
-        planned.playlistId = LiveLaunchTest.playlistId;
-        planned.channelId = 100;
-        planned.channelName = "News One";
-        planned.title = "Late News";
-        planned.status = "PLANNED";
-        planned.sourceUrl = "http://127.0.0.1:9/live/0.ts";
-        planned.programStartUtcMillis = planned.effectiveStartUtcMillis = start;
-        planned.programEndUtcMillis = planned.effectiveEndUtcMillis = start + 3_600_000L;
-        long id = call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(planned));
-
-        JobTestSupport.grantPremium(app);
-        guide.showMyWavePanel(true);
-        try {
-            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
-            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
-            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_planned) + " · 1")).performClick();
-            chooseFromCardMenu(guide, panel, planned.title, R.string.tv_my_wave_action_edit_recording);
-        } finally {
-            JobTestSupport.resetPremium(app);
-        }
+        long id = choosePlannedRecordingAction(guide, start, R.string.tv_my_wave_action_edit_recording);
         Intent editorIntent = waitForValue(() -> shadowOf(host).getNextStartedActivity());
         TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, editorIntent)
                 .setup().visible().get();
@@ -185,6 +166,44 @@ public class RecordingMyWaveCardMenuTest {
                     && shadowOf(alarm.operation).getSavedIntent().getLongExtra("extra_recording_id", -1L) == id;
         }
         assertTrue("stop alarm moved to the new padded end", stopMoved);
+    }
+
+    @Test
+    public void aPlannedRecordingIsCancelledFromItsCardMenu() throws Exception {
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        Application app = RuntimeEnvironment.getApplication();
+        long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
+        long id = choosePlannedRecordingAction(guide, start, R.string.tv_my_wave_action_cancel_recording);
+        waitForValue(() -> "CANCELED".equals(call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id)).status) ? true : null);
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    /** Stores a planned recording of News One at start with its alarms armed, and picks action in its card's menu. */
+    private static long choosePlannedRecordingAction(EpgFragment guide, long start, int action) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordingEntity planned = new RecordingEntity();
+        planned.userId = LiveLaunchTest.userId;
+        planned.playlistId = LiveLaunchTest.playlistId;
+        planned.channelId = 100;
+        planned.channelName = "News One";
+        planned.title = "Late News";
+        planned.status = "PLANNED";
+        planned.sourceUrl = "http://127.0.0.1:9/live/0.ts";
+        planned.programStartUtcMillis = planned.effectiveStartUtcMillis = start;
+        planned.programEndUtcMillis = planned.effectiveEndUtcMillis = start + 3_600_000L;
+        long id = call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(planned));
+        RecordingUtils.INSTANCE.scheduleRecordingAlarms(app, id, start, start + 3_600_000L);
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        try {
+            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_planned) + " · 1")).performClick();
+            chooseFromCardMenu(guide, panel, planned.title, action);
+        } finally {
+            JobTestSupport.resetPremium(app);
+        }
+        return id;
     }
 
     /** Long presses the panel's card titled title and picks action in the menu it opens. */
