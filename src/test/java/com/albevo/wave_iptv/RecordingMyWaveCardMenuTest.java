@@ -174,8 +174,9 @@ public class RecordingMyWaveCardMenuTest {
         Application app = RuntimeEnvironment.getApplication();
         long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
         long id = choosePlannedRecordingAction(guide, start, R.string.tv_my_wave_action_cancel_recording);
-        waitForValue(() -> "CANCELED".equals(call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id)).status) ? true : null);
-        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitForValue(() -> alarms.getScheduledAlarms().isEmpty() ? true : null);
+        assertEquals("CANCELED", call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id)).status);
     }
 
     /** Stores a planned recording of News One at start with its alarms armed, and picks action in its card's menu. */
