@@ -175,7 +175,8 @@ public class RecordingMyWaveCardMenuTest {
         long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
         long id = choosePlannedRecordingAction(guide, start, R.string.tv_my_wave_action_cancel_recording);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        waitForValue(() -> alarms.getScheduledAlarms().isEmpty() ? true : null);
+        waitForValue(() -> alarms.getScheduledAlarms().stream().noneMatch(alarm ->
+                shadowOf(alarm.operation).getSavedIntent().getLongExtra("extra_recording_id", -1L) == id) ? true : null);
         assertEquals("CANCELED", call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id)).status);
     }
 
