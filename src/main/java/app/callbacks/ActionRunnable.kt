@@ -95,7 +95,7 @@ class ActionRunnable private constructor(
             0 -> {
                 val tvMyWaveFragment = target as TvMyWaveFragment
                 val frameLayout = firstArg as FrameLayout
-                val view = secondArg as View
+                val view = secondArg as View?
                 // Only the latest focus request may act.
                 if (position != tvMyWaveFragment.scrollRestorer.state || !tvMyWaveFragment.sportsSelected || !frameLayout.isShown || !tvMyWaveFragment.canRestoreFocus()) {
                     return

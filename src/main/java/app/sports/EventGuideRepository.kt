@@ -34,6 +34,8 @@ class EventGuideRepository(app: Application) {
     private val settings by lazy { SportsPreferences(appContext) }
     val reminderRepository: RememberedEventsStore by lazy { RememberedEventsStore(appContext) }
     val sportsApiProStore: SportsApiRepository by lazy { SportsApiRepository(database.sportsApiCacheDao()) }
+    // The TheSportsDB client the day window's events load through; its supplier reads the settings first, as ProviderFactory kind 3 did.
+    val sportsDbClient: SportsDbClient by lazy { SportsDbClient(database.sportsApiCacheDao()) { settings } }
     private val searchIndex by lazy { SearchIndexManager(appContext) }
     private val resultCache = LruCache2(0.75f, 64, 7, true)
     private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat("HH:mm", Locale.getDefault()) }

@@ -27,7 +27,8 @@ import kotlin.coroutines.coroutineContext
 
 class SportsDbClient(
     private val cacheDao: SportsApiCacheDao?,
-    private val configProvider: ProviderFactory
+    // The settings supplier run before each request (ProviderFactory kind 3 in the first commit, which stays out).
+    private val configProvider: () -> Any?
 ) {
     private val httpClient: OkHttpClient = OkHttpClient.Builder().let { builder ->
         builder.connectTimeout(8L, TimeUnit.SECONDS)
@@ -513,7 +514,10 @@ class SportsDbClient(
 
         private fun buildProxyRequest(path: String, vararg query: Pair<String, String>): SportsDbRequestConfig {
             // Trailing slashes are trimmed because every path starts with "/".
-            val proxy = PROXY_BASE_URL.trim().trimEnd('/')
+            // The setting "sportsdb_proxy_base_url" (IPTVPrefs) points the proxy elsewhere; the given base is the default.
+            val base = com.albevo.wave_iptv.MyApplication.instanceRef?.getSharedPreferences("IPTVPrefs", 0)
+                ?.getString("sportsdb_proxy_base_url", PROXY_BASE_URL) ?: PROXY_BASE_URL
+            val proxy = base.trim().trimEnd('/')
             val uri = Uri.parse("$proxy$path").buildUpon()
             query.forEach { (key,value) ->
                 if(value.isNotBlank()){

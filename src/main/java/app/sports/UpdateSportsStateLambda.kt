@@ -35,7 +35,7 @@ internal class UpdateSportsStateLambda(
         val current = viewModel.stateLiveData.value ?: uiState
         viewModel.updateEvents(
             request = current.copy(
-                isLoaded = true,
+                isRefreshing = false,
                 isLoading = false
             ),
             events = eventRows,

@@ -72,7 +72,7 @@ public class LiveLaunchTest {
     }
 
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
-    static MainActivity2 openGuide() throws Exception {
+    public static MainActivity2 openGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Thread seed = new Thread(() -> seed(app));

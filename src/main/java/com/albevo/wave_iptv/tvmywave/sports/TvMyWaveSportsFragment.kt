@@ -1343,6 +1343,11 @@ class TvMyWaveSportsFragment : Fragment() {
         if (!isSportsEnabled()) {
             view.visibility = View.GONE
         }
+        // The host's showSportsContent activates the tab before this view exists (the fragment is
+        // committed, not yet created), which setTabActive ignores; once the view model is set, the
+        // host activates it while sports is selected and its panel shows.
+        val host = parentFragment as? TvMyWaveFragment
+        if (host?.view?.isShown == true) host.setSportsPanelVisible(true)
     }
 
     /**

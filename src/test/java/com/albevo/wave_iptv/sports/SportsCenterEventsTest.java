@@ -1,0 +1,82 @@
+package com.albevo.wave_iptv.sports;
+
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+
+import android.app.Application;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.albevo.wave_iptv.AppSandboxRunner;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.JobTestSupport;
+import com.albevo.wave_iptv.LiveLaunchTest;
+import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
+ * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class SportsCenterEventsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> asked = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        JobTestSupport.resetPremium(app);
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void theSportsTabListsTheDaysEvents() throws Exception {
+        String start = Instant.now().minus(5, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
+                    + "\"strLeague\":\"French Ligue 1\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Canal+\","
+                    + "\"strCountry\":\"France\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+        waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
+                .findViewById(R.id.tabTvMyWaveSports).performClick();
+        waitForValue(() -> find(panel, "Lyon vs Lille"));
+        waitForValue(() -> asked.stream().anyMatch(u -> u.startsWith("/events/tv/filter/day?date=")) ? asked : null);
+    }
+
+    /** The shown view under root, visible within the screen, whose text ends with text, else null. */
+    private static View find(View view, String text) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect()) && view instanceof TextView
+                && ((TextView) view).getText().toString().endsWith(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
