@@ -1,11 +1,14 @@
 package com.albevo.wave_iptv.sports;
 
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.EpgFragment;
@@ -24,10 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
- * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them.
+ * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them; an event's details follow it.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -65,8 +69,18 @@ public class SportsCenterEventsTest {
         View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
         waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
                 .findViewById(R.id.tabTvMyWaveSports).performClick();
-        waitForValue(() -> find(panel, "Lyon vs Lille"));
+        View title = waitForValue(() -> find(panel, "Lyon vs Lille"));
         waitForValue(() -> asked.stream().anyMatch(u -> u.startsWith("/events/tv/filter/day?date=")) ? asked : null);
+
+        // The event's card opens its details; their follow button follows the event.
+        ((View) title.getParent().getParent()).performClick();
+        Button follow = waitForValue(() -> {
+            Dialog details = ShadowDialog.getLatestDialog();
+            return details != null && details.isShowing() ? details.findViewById(R.id.btnSportsEventDetailsFollow) : null;
+        });
+        assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
+        follow.performClick();
+        assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
     }
 
     /** The shown view under root, visible within the screen, whose text ends with text, else null. */
