@@ -2,9 +2,12 @@ package com.albevo.wave_iptv.sports;
 
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import androidx.appcompat.app.AlertDialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
- * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them; an event's details follow it.
+ * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them; an event's details follow it; the
+ * date picker's next day loads and lists that day's window.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -49,12 +55,15 @@ public class SportsCenterEventsTest {
     @Test
     public void theSportsTabListsTheDaysEvents() throws Exception {
         String start = Instant.now().minus(5, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        String later = tomorrow.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toString();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             asked.add(exchange.getRequestURI().toString());
             byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
                     + "\"strLeague\":\"French Ligue 1\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Canal+\","
-                    + "\"strCountry\":\"France\"}]}").getBytes(StandardCharsets.UTF_8);
+                    + "\"strCountry\":\"France\"},{\"idEvent\":\"78\",\"strEvent\":\"Nice vs Lens\",\"strSport\":\"Soccer\","
+                    + "\"strTimestamp\":\"" + later + "\",\"strChannel\":\"beIN Sports\"}]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -81,6 +90,14 @@ public class SportsCenterEventsTest {
         assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
         follow.performClick();
         assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The date picker's next day loads that day's window: its event shows, today's doesn't.
+        panel.findViewById(R.id.btnSportsCenterDate).performClick();
+        AlertDialog picker = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow));
+        waitForValue(() -> find(panel, "Nice vs Lens"));
+        assertNull(find(panel, "Lyon vs Lille"));
     }
 
     /** The shown view under root, visible within the screen, whose text ends with text, else null. */
