@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.LiveLaunchTest;
+import com.albevo.wave_iptv.entity.SportsFollowEntity;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
  * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them; an event's details follow it; the
- * date picker's next day loads and lists that day's window.
+ * date picker's next day loads and lists that day's window; the follows tab lists the stored follows.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -98,6 +100,17 @@ public class SportsCenterEventsTest {
         shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow));
         waitForValue(() -> find(panel, "Nice vs Lens"));
         assertNull(find(panel, "Lyon vs Lille"));
+
+        // The follows tab lists the user's stored follows.
+        SportsFollowEntity team = new SportsFollowEntity();
+        team.userId = guide.getTvMyWaveFragment().sportsFragment.viewModel.getUserSession().getActiveUserId();
+        team.providerType = "TEAM";
+        team.providerId = "133604";
+        team.sportKey = "Soccer";
+        team.displayName = "Olympique Lyonnais";
+        JobTestSupport.call(() -> AppDatabase.getInstance(app).sportsFollowDao().insertFollow(team));
+        panel.findViewById(R.id.btnSportsCenterFollows).performClick();
+        waitForValue(() -> find(panel, "Olympique Lyonnais"));
     }
 
     /** The shown view under root, visible within the screen, whose text ends with text, else null. */
