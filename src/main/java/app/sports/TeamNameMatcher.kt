@@ -8,11 +8,12 @@ private typealias NameSignature = app.sports.Signature
 private typealias ScoreRange = app.misc.DispatchHolder
 
 object TeamNameMatcher {
-  val diacriticPattern = Regex("")
-  val separatorPattern = Regex("")
-  val punctuationPattern = Regex("")
-  val qualifierPattern = Regex("")
-  val bracketPattern = Regex("")
+  val diacriticPattern = Regex("\\p{Mn}+")
+  val separatorPattern = Regex("\\s+")
+  val punctuationPattern = Regex("[^\\p{L}\\p{N} ]+")
+  // The quality tags DayUtils.qualityLabel reads: a channel's quality variants share one name.
+  val qualifierPattern = Regex("(?i)\\b(?:8k|2160p|4k|uhd|1080p?|fhd|fullhd|720p?|hd|576p?|480p?|sd)\\b")
+  val bracketPattern = Regex("\\([^)]*\\)|\\[[^\\]]*]")
   val stopWords = setOf("sports", "sport", "", "channel", "canal", "network", "television", "plus", "live", "connect", "online", "streaming")
 
   val aliasMap: Map<String, String> by lazy { emptyMap<String, String>() }
@@ -93,7 +94,7 @@ object TeamNameMatcher {
     .distinct()
 
   fun splitWords(value: String): ArrayList<String> = value
-    .split(*charArrayOf())
+    .split(*charArrayOf(' '))
     .filterTo(ArrayList()) { it.isNotBlank() }
 
   // Looks up the longest run of up to four words at one end of the remaining span.

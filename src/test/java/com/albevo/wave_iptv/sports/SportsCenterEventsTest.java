@@ -63,7 +63,7 @@ public class SportsCenterEventsTest {
         server.createContext("/", exchange -> {
             asked.add(exchange.getRequestURI().toString());
             byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
-                    + "\"strLeague\":\"French Ligue 1\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Canal+\","
+                    + "\"strLeague\":\"French Ligue 1\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Sport One\","
                     + "\"strCountry\":\"France\"},{\"idEvent\":\"78\",\"strEvent\":\"Nice vs Lens\",\"strSport\":\"Soccer\","
                     + "\"strTimestamp\":\"" + later + "\",\"strChannel\":\"beIN Sports\"}]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -89,6 +89,9 @@ public class SportsCenterEventsTest {
             Dialog details = ShadowDialog.getLatestDialog();
             return details != null && details.isShowing() ? details.findViewById(R.id.btnSportsEventDetailsFollow) : null;
         });
+        // Its channels tab lists the guide's channel that the event is broadcast on.
+        follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).performClick();
+        waitForValue(() -> find(follow.getRootView().findViewById(R.id.rvSportsEventDetailsMatches), "Sport One"));
         assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
         follow.performClick();
         assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
