@@ -1,0 +1,129 @@
+package com.albevo.wave_iptv.sports;
+
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import androidx.appcompat.app.AlertDialog;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.AppSandboxRunner;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.JobTestSupport;
+import com.albevo.wave_iptv.LiveLaunchTest;
+import com.albevo.wave_iptv.entity.SportsFollowEntity;
+import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
+ * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them; an event's details follow it; the
+ * date picker's next day loads and lists that day's window; the follows tab lists the stored follows.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class SportsCenterEventsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> asked = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        JobTestSupport.resetPremium(app);
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void theSportsTabListsTheDaysEvents() throws Exception {
+        String start = Instant.now().minus(5, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        String later = tomorrow.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toString();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
+                    + "\"strLeague\":\"French Ligue 1\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Sport One\","
+                    + "\"strCountry\":\"France\"},{\"idEvent\":\"78\",\"strEvent\":\"Nice vs Lens\",\"strSport\":\"Soccer\","
+                    + "\"strTimestamp\":\"" + later + "\",\"strChannel\":\"beIN Sports\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+        waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
+                .findViewById(R.id.tabTvMyWaveSports).performClick();
+        View title = waitForValue(() -> find(panel, "Lyon vs Lille"));
+        waitForValue(() -> asked.stream().anyMatch(u -> u.startsWith("/events/tv/filter/day?date=")) ? asked : null);
+
+        // The event's card opens its details; their follow button follows the event.
+        ((View) title.getParent().getParent()).performClick();
+        Button follow = waitForValue(() -> {
+            Dialog details = ShadowDialog.getLatestDialog();
+            return details != null && details.isShowing() ? details.findViewById(R.id.btnSportsEventDetailsFollow) : null;
+        });
+        // Its channels tab lists the guide's channel that the event is broadcast on.
+        follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).performClick();
+        waitForValue(() -> find(follow.getRootView().findViewById(R.id.rvSportsEventDetailsMatches), "Sport One"));
+        assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
+        follow.performClick();
+        assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The date picker's next day loads that day's window: its event shows, today's doesn't.
+        panel.findViewById(R.id.btnSportsCenterDate).performClick();
+        AlertDialog picker = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow));
+        waitForValue(() -> find(panel, "Nice vs Lens"));
+        assertNull(find(panel, "Lyon vs Lille"));
+
+        // The follows tab lists the user's stored follows.
+        SportsFollowEntity team = new SportsFollowEntity();
+        team.userId = guide.getTvMyWaveFragment().sportsFragment.viewModel.getUserSession().getActiveUserId();
+        team.providerType = "TEAM";
+        team.providerId = "133604";
+        team.sportKey = "Soccer";
+        team.displayName = "Olympique Lyonnais";
+        JobTestSupport.call(() -> AppDatabase.getInstance(app).sportsFollowDao().insertFollow(team));
+        panel.findViewById(R.id.btnSportsCenterFollows).performClick();
+        waitForValue(() -> find(panel, "Olympique Lyonnais"));
+    }
+
+    /** The shown view under root, visible within the screen, whose text ends with text, else null. */
+    private static View find(View view, String text) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect()) && view instanceof TextView
+                && ((TextView) view).getText().toString().endsWith(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
