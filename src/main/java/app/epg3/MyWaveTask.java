@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import app.dispatch.MultiTypeDiffAdapter;
 import app.mywave.MyWaveUtils;
+import app.sync.SyncUtils;
 import app.ui.ContentType;
 import common.FocusKeeper;
 import app.ui.ItemHost;
@@ -226,6 +227,20 @@ public final class MyWaveTask implements Runnable {
                 return;
             }
             case 7:
+                // A sync is requested only when the fragment is not busy, its source matches the
+                // view model's, and that source is not mode 1 and is the active one.
+                if (!fragment.isBusy()) {
+                    int currentSource = fragment.currentSource();
+                    MyWaveViewModel viewModel = fragment.viewModel;
+                    int sourceMode = viewModel.sourceMode;
+                    if (currentSource == sourceMode) {
+                        Application application = viewModel.getApplication();
+                        if (sourceMode != 1 && sourceMode == viewModel.resolveSourceType()) {
+                            long playlistId = viewModel.clock.getActivePlaylistId();
+                            SyncRepository.getInstance(application).requestSync(viewModel.sourceMode, playlistId, SyncUtils.playlistParams(application, playlistId));
+                        }
+                    }
+                }
                 return;
             default:
                 fragment.refreshHeroState();

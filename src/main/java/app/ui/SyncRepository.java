@@ -16,7 +16,9 @@ import app.sync.SyncImporter;
 
 import com.albevo.wavetvplayer.R;
 
+import trakt.sync.SyncResult;
 import trakt.sync.TraktSyncManager;
+import trakt.sync.TraktSyncManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,7 @@ public final class SyncRepository {
         this.syncState = new MutableLiveData<PlaybackState>();
         this.handler = new Handler(Looper.getMainLooper());
         this.pending = new RunnableDispatcher(this, 8);
+        this.executor = Executors.newSingleThreadExecutor();
     }
 
     /** Kind 1, the Simkl section cache (see the class comment). */
@@ -147,6 +150,48 @@ public final class SyncRepository {
             return 0;
         }
         return (int) Math.min(Integer.MAX_VALUE, (remaining + 999L) / 1000L);
+    }
+
+    /**
+     * Requests a sync of the given source mode for a playlist, under the profile groupId. A request
+     * equal to one still running is dropped; during the cooldown the request only publishes the
+     * idle state, which the ticker counts down. Otherwise it becomes the latest task, shows as
+     * running, and SyncTask mode 0 runs it off the main thread.
+     */
+    public final void requestSync(int mode, long playlistId, long groupId) {
+        PendingTask task = new PendingTask(groupId, playlistId, playlistId, mode);
+        PendingTask running = (PendingTask) this.itemCache.get(task.cacheKey);
+        if (running != null && isStillCurrent(running)) {
+            return;
+        }
+        this.knownItems = task;
+        if (remainingCooldown(mode, groupId) > 0) {
+            publishState(task, 1, 0, false);
+            return;
+        }
+        this.itemCache.put(task.cacheKey, task);
+        publishState(task, 2, R.string.my_wave_sync_running, false);
+        this.executor.execute(new SyncTask(this, task, 0));
+    }
+
+    /**
+     * The Trakt sync (mode 2) of the task's profile, on the executor. A sync refused because
+     * another one or a playlist update is running is tried once more two seconds later (SyncTask
+     * mode 1 passes retried = true); the result is posted as done (3) or failed (4).
+     */
+    public final void runSync(PendingTask task, boolean retried) {
+        this.executor.execute(() -> {
+            if (!isStillCurrent(task)) {
+                postResult(task, 1, 0, false);
+                return;
+            }
+            SyncResult result = new TraktSyncManager2(getTraktSyncer()).syncUser(task.groupId, false, true);
+            if (result.value != null && result.fallbackAllowed && !retried) {
+                ((Handler) this.handler).postDelayed(new SyncTask(this, task, 1), 2000L);
+                return;
+            }
+            postResult(task, result.value == null ? 3 : 4, result.value == null ? 0 : R.string.trakt_sync_failed, false);
+        });
     }
 
     /** Results are published on the main thread. */

@@ -274,6 +274,19 @@ public final class TraktSyncCache {
         return ((SharedPreferences) prefs).getBoolean(userKey(profileId, "auto_sync"), true);
     }
 
+    /** Importing from Trakt is the profile's auto sync (on by default). */
+    public boolean isImportEnabled(long profileId) {
+        return isAutoSyncEnabled(profileId);
+    }
+
+    /** Exporting to Trakt is on while any of the profile's mirror settings is (each on by default). */
+    public boolean isExportEnabled(long profileId) {
+        SharedPreferences prefs = (SharedPreferences) this.prefs;
+        return prefs.getBoolean(userKey(profileId, "mirror_favorites"), true)
+                || prefs.getBoolean(userKey(profileId, "mirror_watched"), true)
+                || prefs.getBoolean(userKey(profileId, "mirror_history_deletion"), true);
+    }
+
     public boolean isImportSkipped(long profileId) {
         return ((SharedPreferences) prefs).getBoolean(userKey(profileId, "import_skipped"), false);
     }
