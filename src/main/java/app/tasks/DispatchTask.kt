@@ -28,6 +28,13 @@ import app.epg3.FavoritesManager
 import app.epg3.GroupActionTask3
 import app.epg3.SplashTransitionRunner
 import app.epg3.SerieUpdateTask
+import app.epg3.AppServices
+import app.epg3.PlayerActionTask
+import app.epg3.VideoPlayerTask2
+import app.epg2.SubtitleFetcher
+import app.sports.DeferredRunnable
+import app.subtitle.ExternalSubtitleLoader
+import com.albevo.wave_iptv.VideoPlayerActivity
 import files.FileBrowser
 import app.focus.ContentMetadata
 import app.focus.MetadataResolver
@@ -505,6 +512,46 @@ class DispatchTask(
           handler.postDelayed(runner, delay)
         } else {
           runner.run()
+        }
+      }
+      25 -> {
+        val activity = target as VideoPlayerActivity
+        val candidate = first as OpenSubtitleCandidate
+        val loadKey = second as String
+        try {
+          try {
+            if (!activity.subtitleRequests.isActive(index)) {
+              return
+            }
+            val client = (AppProvider.from(activity.applicationContext) as AppServices)
+              .channels.get() as SubtitleSource
+            var fetched: SubtitlePlaybackSelection? = null
+            try {
+              fetched = CoroutineLauncher.blockingRun(
+                EmptyCoroutineContext, { SubtitleFetcher.fetchSubtitleFile(client, candidate, loadKey) }
+              ) as SubtitlePlaybackSelection?
+            } catch (t: Throwable) {
+              // treated as no result
+            }
+            if (fetched == null) {
+              // A fetch that throws is treated as null and reported with code 1; any later failure
+              // while building or loading the subtitle is reported with code 2.
+              activity.runOnUiThread(PlayerActionTask(activity, index, loadKey, 1))
+            } else {
+              val configuration: MediaItem.SubtitleConfiguration =
+                SubtitleFetcher.toSubtitleConfiguration(activity.applicationContext, fetched)
+              val subtitle: Subtitle = ExternalSubtitleLoader.loadExternalSubtitle(activity.applicationContext, configuration)
+              activity.runOnUiThread(
+                DeferredRunnable(activity, index, loadKey, fetched, configuration, subtitle, 1)
+              )
+            }
+          } catch (e: Exception) {
+            activity.runOnUiThread(PlayerActionTask(activity, index, loadKey, 2))
+          }
+        } finally {
+          // Runs on every exit, including the early return for an inactive request, so the UI is
+          // always told this subtitle load has ended.
+          activity.runOnUiThread(VideoPlayerTask2(activity, index, 11))
         }
       }
       26 -> {

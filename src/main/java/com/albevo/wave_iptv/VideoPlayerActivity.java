@@ -1667,6 +1667,7 @@ public class VideoPlayerActivity extends BaseActivity {
         int requestId = ++languageRepository.generation;
         subtitleGeneration = requestId;
         subtitleSearchKey = getContentId();
+        pendingSeekState = requestId;
         searchRunning = true;
         Integer season = currentEpisode != null ? currentEpisode.seasonNumber : null;
         Integer episode = currentEpisode != null ? currentEpisode.episodeNumber : null;
@@ -1693,6 +1694,14 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void handleSubtitleAction(TrackDescriptor descriptor) {
+        if (descriptor != null && descriptor.source != null && descriptor.source.support != null) {
+            // A search result: downloaded off the main thread and added to the playing item (DispatchTask kind 25).
+            int request = subtitleRequests.next();
+            pendingSeekState = request;
+            searchRunning = true;
+            backgroundExecutor.execute(new app.tasks.DispatchTask(this, request, descriptor.source.support, getContentId(), 25));
+            return;
+        }
         if (descriptor == null || trackSelector == null) {
             return;
         }
@@ -2451,7 +2460,6 @@ public class VideoPlayerActivity extends BaseActivity {
     public TextView statusText;
     private String errorMessage;
     private String requestSignature;
-    private int subtitleRequestVersion;
     private int currentRequestIndex;
 
     public String buildEpisodeKey() {
@@ -2471,7 +2479,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public boolean isCurrentSubtitleRequest(int version, String episodeKey) {
-        return version == subtitleRequestVersion && TextUtils.equals(episodeKey, buildEpisodeKey());
+        return isActiveSubtitleSearch(version, episodeKey);
     }
 
     public boolean isCurrentRequest(int index) {
@@ -2879,15 +2887,15 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     /** Generation counter for subtitle requests; only the newest one is active. */
-    public static final class RequestTracker {
-        private int current;
-
+    /** A subtitle download started from a search result takes a new subtitle generation, so a newer search or download drops its result. */
+    public final class RequestTracker {
         public int next() {
-            return ++current;
+            subtitleGeneration = ++languageRepository.generation;
+            return subtitleGeneration;
         }
 
         public boolean isActive(int generation) {
-            return generation == current;
+            return isModeAvailable(generation);
         }
     }
 
