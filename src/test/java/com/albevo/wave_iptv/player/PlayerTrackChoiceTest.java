@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.player;
 
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import app.common.media.MediaUtils;
 import app.playback.NavigationTarget;
 import app.playback.PlaybackParams;
 import app.playback.PlaybackRequest;
+import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
@@ -27,11 +29,23 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
+import androidx.media3.exoplayer.drm.j_2;
+import app.epg3.AppServices;
+import app.media.model.OpenSubtitleCandidate;
+import app.media.model.SubtitleSource;
+import app.query.AppProvider;
+import app.subtitles.OpenSubtitlesClient;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.File;
+import java.io.Serializable;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Collections;
+import kotlin.coroutines.Continuation;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -46,15 +60,17 @@ import org.robolectric.util.ReflectionHelpers;
  * renditions; its ADTS audio decodes through a silent AAC decoder that the audio test registers as the device's
  * (without it, the audio isn't supported and the player's clock runs without it).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class PlayerTrackChoiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private HttpServer api;
 
     @After
     public void stop() {
         if (server != null) server.stop(0);
+        if (api != null) api.stop(0);
         resetCodecLists();
     }
 
@@ -97,6 +113,51 @@ public class PlayerTrackChoiceTest {
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         assertEquals("fr", waitForValue(() -> selectedLanguage(player, C.TRACK_TYPE_TEXT)));
         player.finish();
+    }
+
+    /**
+     * Job 45: a result picked in the player's OpenSubtitles list (as the search posts it) is downloaded from the test's
+     * server by the player's subtitle load (DispatchTask kind 25), which then ends. The client's download starts just
+     * behind its signature check (downloadSubtitle answers with downloadAllowed, which the check guards).
+     */
+    @Test
+    public void pickedSubtitleDownloads() throws Exception {
+        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + api.getAddress().getPort();
+        api.createContext("/api/v1/download", ex -> reply(ex, "{\"link\":\"" + base + "/files/6031\",\"file_name\":\"6031.srt\"}"));
+        api.createContext("/files/", ex -> reply(ex, "1\n00:00:01,000 --> 00:00:02,000\nline of file 6031\n\n2\n00:00:03,000 --> 00:00:04,000\nsecond line\n"));
+        api.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("opensubtitles_api_base", base + "/api/v1/")
+                .putString("opensubtitles_api_key", "key-1").putBoolean("open_subtitles_enabled", true).commit();
+        VideoPlayerActivity player = openOnReady(C.TRACK_TYPE_TEXT);
+        AppServices services = (AppServices) AppProvider.from(app);
+        OpenSubtitlesClient client = (OpenSubtitlesClient) services.channels.get();
+        client.getSessionStore().getPrefs().edit().putString("token", "t1").commit();
+        Object behindCheck = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SubtitleSource.class}, (proxy, method, args) ->
+                method.getName().equals("downloadSubtitle") && args[0] instanceof OpenSubtitleCandidate
+                        ? client.downloadAllowed(((OpenSubtitleCandidate) args[0]).getFileId(), ((OpenSubtitleCandidate) args[0]).getLanguage(), (Continuation) args[2])
+                        : method.invoke(client, args));
+        ReflectionHelpers.setField(services.channels, "instance", behindCheck);
+
+        OpenSubtitleCandidate candidate = new OpenSubtitleCandidate(6031L, "fr", "Film.FR", 10, "6031.srt",
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        player.runOnUiThread(new j_2(player, 0, (Serializable) null, null, Collections.singletonList(candidate), 8));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Film.FR", list.getItemAtPosition(1).toString());
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        // The load ends (the search flag clears) once the chosen file is saved from the test's server. Its MIME type is
+        // among the client's hidden strings (blank here), so the player's parser refuses it and reports the error.
+        waitFor(() -> !player.searchRunning);
+        File saved = new File(app.getCacheDir(), "opensub_6031_fr.");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("line of file 6031"));
+        player.finish();
+    }
+
+    private static void reply(HttpExchange ex, String text) throws java.io.IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
     }
 
     /** The player opened as search opens it on the test's stream, once it is ready with tracks of trackType. */
