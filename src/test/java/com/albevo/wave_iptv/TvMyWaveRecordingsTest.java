@@ -41,7 +41,12 @@ public class TvMyWaveRecordingsTest {
         try {
             View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
             // The recordings tab, then its done recordings, as a user picks them.
-            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
+            View tab = waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1"));
+            int[] at = new int[2];
+            tab.getLocationOnScreen(at);
+            org.junit.Assert.assertTrue("Recordings tab within the screen", tab.getHeight() > 0
+                    && at[1] + tab.getHeight() <= panel.getRootView().getHeight());
+            tab.performClick();
             waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1")).performClick();
             waitForValue(() -> find(panel, done.title));
         } finally {
