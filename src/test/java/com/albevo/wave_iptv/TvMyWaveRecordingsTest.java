@@ -46,6 +46,11 @@ public class TvMyWaveRecordingsTest {
             tab.getLocationOnScreen(at);
             org.junit.Assert.assertTrue("Recordings tab within the screen", tab.getHeight() > 0
                     && at[1] + tab.getHeight() <= panel.getRootView().getHeight());
+            for (int i = 0; i < ((ViewGroup) tab.getParent()).getChildCount(); i++) {
+                View other = ((ViewGroup) tab.getParent()).getChildAt(i);
+                org.junit.Assert.assertTrue("tabs side by side", other == tab || !other.isShown()
+                        || other.getRight() <= tab.getLeft() || other.getLeft() >= tab.getRight());
+            }
             tab.performClick();
             waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1")).performClick();
             waitForValue(() -> find(panel, done.title));
