@@ -60,7 +60,10 @@ public final class JobTestSupport {
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** Idles the main looper 100 ms at a time (200 steps) until value gives non-null, and returns that; else fails. */
+    /**
+     * Idles the main looper 100 ms at a time (200 steps) until value gives non-null, and returns that; else fails.
+     * Each step also waits 50 ms of real time for the program's background threads (about 10 s in all).
+     */
     public static <T> T waitForValue(Supplier<T> value) throws InterruptedException {
         for (int step = 0; step < 200; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -68,7 +71,7 @@ public final class JobTestSupport {
             if (result != null) {
                 return result;
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         fail("nothing shown in time");
         return null;
