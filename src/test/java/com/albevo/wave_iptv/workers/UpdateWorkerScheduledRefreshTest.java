@@ -97,8 +97,8 @@ public class UpdateWorkerScheduledRefreshTest {
 
         try {
             scheduleNextMinute(app, ids);
-            // WorkManager's clock passes the recovery run's 15 minutes, then the EPG follow-up's 30 seconds.
-            runDueWork(Duration.ofMinutes(16), () -> !call(() -> WorkManager.getInstance(app)
+            // WorkManager's clock passes the recovery run's delay (up to 65 s to the slot, then 15 minutes), then the EPG follow-up's 30 seconds.
+            runDueWork(Duration.ofMinutes(17), () -> !call(() -> WorkManager.getInstance(app)
                     .getWorkInfosForUniqueWork("auto_update_followup_" + ids[1]).get()).isEmpty());
             assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
             runDueWork(Duration.ofSeconds(31), () -> "success".equals(latestRun(db, ids[0]).status)

@@ -31,8 +31,8 @@ public class XtreamScheduledRefreshTest {
         ShadowLooper.idleMainLooper();
         try {
             UpdateWorkerScheduledRefreshTest.scheduleNextMinute(app, ids);
-            // WorkManager's clock passes the recovery run's 15 minutes; its content steps end in the EPG follow-up.
-            UpdateWorkerScheduledRefreshTest.runDueWork(Duration.ofMinutes(16), () -> !call(() -> WorkManager.getInstance(app)
+            // WorkManager's clock passes the recovery run's delay (the slot, then 15 minutes); its content steps end in the EPG follow-up.
+            UpdateWorkerScheduledRefreshTest.runDueWork(Duration.ofMinutes(17), () -> !call(() -> WorkManager.getInstance(app)
                     .getWorkInfosForUniqueWork("auto_update_followup_" + ids[1]).get()).isEmpty());
             assertEquals(XtreamButtonRefreshTest.STORED, call(() -> XtreamButtonRefreshTest.content(db, ids)));
         } finally {
