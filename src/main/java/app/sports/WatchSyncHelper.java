@@ -18,10 +18,18 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
+import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
+import com.google.protobuf.ThrowHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -41,10 +49,16 @@ import app.core.AppUtils;
 import app.core.StringUtils;
 import app.groupmenu.GroupMenuCache;
 import app.sync3.GroupSyncCoordinator;
+import app.ui.ContentType;
 import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
+import trakt.sync.ListType;
 import trakt.sync.MediaIds;
+import trakt.sync.ProgressEntry;
+import trakt.sync.TraktClient;
+import trakt.sync.TraktHttpException;
 import trakt.sync.TraktSyncManager;
+import trakt.sync.TraktSyncUtils;
 
 /**
  * The database side of custom groups (their DAOs and the group sync coordinator) and of Trakt
@@ -420,5 +434,138 @@ public final class WatchSyncHelper {
         for (PlaylistEntity playlist : loadPlaylistsForUser(userId, playlistId)) {
             coordinator.requestGroupSync(userId, playlist.playlistId);
         }
+    }
+
+    /**
+     * Replays a sent Trakt action into the profile's stored Trakt sections (the rows the My Wave
+     * shelves read): every row of the title takes the action's flag (inWatchlist, or watched with
+     * the action's watched time), a removal drops the title from the sections it empties, and an
+     * addition puts it first in its section with the newest matching row's title, art and ratings.
+     * Scrobbles leave no local state. A payload that does not parse throws.
+     */
+    public void replayQueuedAction(TraktActionQueueEntity action) throws JSONException {
+        JSONObject payload = new JSONObject(action.payloadJson);
+        MediaIds ids = TraktSyncUtils.idsFromJson(payload);
+        String type = action.actionType;
+        boolean add = "ADD_WATCHLIST".equals(type) || "ADD_FAVORITE".equals(type) || "MARK_WATCHED".equals(type);
+        List<String> sections;
+        if ("ADD_WATCHLIST".equals(type) || "REMOVE_WATCHLIST".equals(type)) {
+            sections = Arrays.asList("WATCHLIST");
+        } else if ("ADD_FAVORITE".equals(type) || "REMOVE_FAVORITE".equals(type)) {
+            sections = Arrays.asList("FAVORITES");
+        } else if ("MARK_WATCHED".equals(type)) {
+            sections = Arrays.asList("HISTORY");
+        } else if ("MARK_UNWATCHED".equals(type) || "REMOVE_HISTORY".equals(type)) {
+            sections = Arrays.asList("HISTORY", "WATCHED");
+        } else {
+            return;
+        }
+        String key = ids.getKey();
+        if (key == null) {
+            return;
+        }
+        String watchedAt = TraktSyncUtils.trimToNull(payload.optString("watchedAt", null));
+        TraktSectionSnapshotDao dao = database.traktSectionSnapshotDao();
+        List<TraktSectionSnapshotEntity> rows = dao.findByType(action.userId, action.contentType);
+        ArrayList<TraktSectionSnapshotEntity> kept = new ArrayList<>();
+        TraktSectionSnapshotEntity anchor = null;
+        for (TraktSectionSnapshotEntity row : rows) {
+            boolean same = TraktSyncUtils.matchesIds(row, ids);
+            if (same) {
+                if (anchor == null || anchor.cachedAt < row.cachedAt) {
+                    anchor = row;
+                }
+                if (sections.contains("WATCHLIST")) {
+                    row.inWatchlist = add;
+                } else if (!sections.contains("FAVORITES")) {
+                    row.watched = add;
+                    row.lastWatchedAt = add ? TraktSyncUtils.firstNonEmpty(watchedAt, row.lastWatchedAt) : row.lastWatchedAt;
+                }
+            }
+            if (sections.contains(row.sectionKey)) {
+                // The title leaves the sections the action touches; an addition comes back first.
+                if (same) {
+                    continue;
+                }
+                row.sortOrder += add ? 1 : 0;
+            }
+            kept.add(row);
+        }
+        if (add) {
+            TraktSectionSnapshotEntity row = new TraktSectionSnapshotEntity();
+            if (anchor != null) {
+                TraktSyncUtils.copyCachedFields(anchor, row);
+            } else {
+                row.title = TraktSyncUtils.firstNonEmpty(payload.optString("movieTitle", null), "");
+                row.year = payload.optInt("movieYear", 0);
+            }
+            row.userId = action.userId;
+            row.contentType = action.contentType;
+            row.sectionKey = sections.get(0);
+            row.itemKey = key;
+            row.traktId = TraktSyncUtils.firstNonEmpty(ids.trakt, row.traktId);
+            row.slug = TraktSyncUtils.firstNonEmpty(ids.slug, row.slug);
+            row.imdbId = TraktSyncUtils.firstNonEmpty(ids.imdb, row.imdbId);
+            row.tmdbId = TraktSyncUtils.firstNonEmpty(ids.tmdb, row.tmdbId);
+            row.inWatchlist = "WATCHLIST".equals(row.sectionKey) || anchor != null && anchor.inWatchlist;
+            row.watched = "HISTORY".equals(row.sectionKey) || row.watched;
+            row.lastWatchedAt = "HISTORY".equals(row.sectionKey) ? TraktSyncUtils.firstNonEmpty(watchedAt, row.lastWatchedAt) : row.lastWatchedAt;
+            row.sortOrder = 0;
+            row.cachedAt = action.createdAt;
+            kept.add(row);
+        }
+        database.runInTransaction(() -> {
+            for (String section : sections) {
+                dao.deleteSnapshot(action.userId, action.contentType, section);
+            }
+            dao.saveAll(kept);
+        });
+        TraktSyncUtils.bumpPresentationRevision((TraktSyncManager) manager, action.userId);
+    }
+
+    /**
+     * The list writer's side of a Trakt sync pass, after the queue was drained: the profile's
+     * movie and series watchlists (with the ratings Trakt gives) are stored as its WATCHLIST
+     * sections, and the other rows of each title take the inWatchlist flag of the new lists. The
+     * series watchlist is the one the pass fetched; when the pass fetched none, the lists are read
+     * only when forced. The rows are written only while the session is still the one the pass
+     * started with.
+     */
+    public void syncTraktState(long userId, String token, long generation, boolean force, ArrayList tvWatchlist)
+            throws JSONException, TraktHttpException {
+        if (tvWatchlist == null && !force) {
+            return;
+        }
+        TraktSyncManager session = (TraktSyncManager) manager;
+        ArrayList<ProgressEntry> series = tvWatchlist != null ? tvWatchlist : TraktClient.fetchWatchlist(ContentType.TV, token);
+        ArrayList<ProgressEntry> movies = TraktClient.fetchWatchlist(ContentType.MOVIE, token);
+        boolean current = session.tryPostSync(userId, generation, token, () -> {
+            for (ContentType type : new ContentType[]{ContentType.MOVIE, ContentType.TV}) {
+                List<ProgressEntry> list = type == ContentType.MOVIE ? movies : series;
+                session.saveSection(userId, type, ListType.WATCHLIST, list);
+                HashSet<String> keys = new HashSet<>();
+                for (ProgressEntry entry : list) {
+                    if (entry != null && entry.account != null && entry.account.getKey() != null) {
+                        keys.add(entry.account.getKey());
+                    }
+                }
+                ArrayList<TraktSectionSnapshotEntity> changed = new ArrayList<>();
+                for (Object item : database.traktSectionSnapshotDao().findByType(userId, type.name())) {
+                    TraktSectionSnapshotEntity row = (TraktSectionSnapshotEntity) item;
+                    boolean listed = keys.contains(row.itemKey);
+                    if (!"WATCHLIST".equals(row.sectionKey) && row.inWatchlist != listed) {
+                        row.inWatchlist = listed;
+                        changed.add(row);
+                    }
+                }
+                if (!changed.isEmpty()) {
+                    database.traktSectionSnapshotDao().saveAll(changed);
+                }
+            }
+        });
+        if (!current) {
+            ThrowHelper.throwIomError("session_changed");
+        }
+        TraktSyncUtils.bumpPresentationRevision(session, userId);
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+
+import app.sports.WatchSyncHelper;
 import org.json.JSONObject;
 
 /**
@@ -37,9 +39,14 @@ public final class QueueActionTask implements Runnable {
             // Fetched before the replay, so the lists below reflect snapshot rows as they were
             // when the action was queued.
             List<TraktSectionSnapshotEntity> oppositeWatchlistCandidates = database.traktSectionSnapshotDao().findByType(queueItem.userId, queueItem.contentType);
+            try {
+                new WatchSyncHelper(traktSyncManager).replayQueuedAction(queueItem);
+            } catch (JSONException e) {
+                // A JSONException from the replay is rethrown unchecked, and the queue row is then
+                // not updated.
+                throw new TraktJsonException(e);
+            }
             {
-                // The local replay of the action that ran here, with the catch that rethrew its
-                // JSONException, is set apart: QueueActionTaskUnbuiltKinds.
                 String str;
                 if (!oppositeWatchlistCandidates.isEmpty()) {
                     List<TraktSectionSnapshotEntity> oldWatchlistRows = database.traktSectionSnapshotDao().findSnapshots(queueItem.userId, queueItem.contentType, "WATCHLIST");

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
 
 import app.epg3.FavoritesManager;
+import app.sports.WatchSyncHelper;
 import app.epg3.VodSerieCountCache;
 
 public final class SyncFinishTask implements Runnable {
@@ -27,8 +28,11 @@ public final class SyncFinishTask implements Runnable {
     public void run() {
         Context context = this.sync.context;
         try {
-            // The local replay of the action that ran first, with the skipRemote check that
-            // guarded it, is set apart: SyncFinishTaskUnbuiltKinds.
+            if (!this.skipRemote) {
+                // The replay runs first. If it throws, caches, sync status and the stored sync
+                // time stay as they were.
+                new WatchSyncHelper(this.owner).replayQueuedAction(this.action);
+            }
 
             FavoritesManager.getOrCreate(context).reset();
             VodSerieCountCache.invalidateCounts();

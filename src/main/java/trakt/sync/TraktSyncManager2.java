@@ -160,8 +160,7 @@ public final class TraktSyncManager2 {
                 boolean hasPending = this.session.database.traktActionQueueDao().hasPending(j, System.currentTimeMillis());
                 drainQueue(true, str, j, sessionGeneration);
                 ArrayList watchlistSnapshot = fetchDiscovery(z, str, j, sessionGeneration);
-                // The list writer's two-way state sync that ran here is set apart:
-                // TraktSyncManager2UnbuiltKinds.
+                this.listWriter.syncTraktState(j, str, sessionGeneration, z2 || hasPending, watchlistSnapshot);
                 if (i + 1 < 2) {
                     TraktActionQueueDao actionQueueDao = this.session.database.traktActionQueueDao();
                     if (!actionQueueDao.hasPending(j, System.currentTimeMillis())) {

@@ -121,7 +121,7 @@ public class TraktDeviceSignInTest {
     }
 
     /** The panel opens its screen at the next layout pass: the clock moves on until it shows. */
-    private static Fragment waitForTrakt(SettingsActivity hub) throws InterruptedException {
+    static Fragment waitForTrakt(SettingsActivity hub) throws InterruptedException {
         return waitForValue(() -> {
             for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
                 Fragment hit = find(f);
