@@ -29,7 +29,7 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
     }
 
     @Override
-    public void onOpenHistory() {
+    public void onCancel2() {
         Regex regex = EpgFragment.REGEX;
         fragment.showChannelHistory(true);
     }
@@ -46,7 +46,7 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
     }
 
     @Override
-    public void onShowHistory() {
+    public void onActionComplete() {
         // Without inline panel support, the separate history view is used directly.
         if (!EpgFragment.isInlinePanelSupported()) {
             fragment.showChannelHistory(true);

@@ -6704,4 +6704,66 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             }
         });
     }
+
+    // ---- guide7: members the guide's callbacks classes call (EpgFragmentCallbacks, EpgCallbacks, RemoteKeyHandler) ----
+
+    /** The channels of the last history load (loadChannelHistory), newest first, for the history panel. */
+    public List<ChaineTVEntity> channelHistory = new ArrayList<>();
+
+    /** The history opens inline in the player overlay on a TV; elsewhere the separate history view is used. */
+    public static boolean isInlinePanelSupported() {
+        return isTelevision();
+    }
+
+    /**
+     * The overlay's channel history panel (the channels watched before): shown and loaded for the current playback,
+     * focused when focus is set. False when there is no overlay, panel or playback to show it for.
+     */
+    public boolean showChannelHistory(boolean focus) {
+        PlayerOverlayViews views = currentOverlayViews();
+        PlaybackParams params = currentPlayback();
+        if (views == null || views.channelHistoryLayout == null || params == null) {
+            return false;
+        }
+        views.channelHistoryLayout.setVisibility(View.VISIBLE);
+        getPlayerViewModel().setHistoryPanelVisible(true);
+        loadChannelHistory(params);
+        if (focus) {
+            views.channelHistoryLayout.requestFocus();
+        }
+        return true;
+    }
+
+    /**
+     * Reads the stored channel history of params' playlist off the main thread into channelHistory; the history
+     * panel then shows its list, or its empty message when there is none.
+     */
+    public void loadChannelHistory(PlaybackParams params) {
+        Context context = getContext();
+        if (context == null || params == null) {
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
+            List<ChaineTVEntity> history = app.epg3.AppUtils.loadChannelHistory(appContext, params.playlistId);
+            handler.post(() -> {
+                channelHistory = history;
+                PlayerOverlayViews views = currentOverlayViews();
+                View panelView = views != null ? views.channelHistoryLayout : null;
+                if (panelView == null) {
+                    return;
+                }
+                app.playback.SidePanelViews panel = new app.playback.SidePanelViews(panelView, 1);
+                if (panel.loadingIndicator != null) {
+                    panel.loadingIndicator.setVisibility(View.GONE);
+                }
+                if (panel.emptyMessageView != null) {
+                    panel.emptyMessageView.setVisibility(history.isEmpty() ? View.VISIBLE : View.GONE);
+                }
+                if (panel.recyclerView != null) {
+                    panel.recyclerView.setVisibility(history.isEmpty() ? View.GONE : View.VISIBLE);
+                }
+            });
+        });
+    }
 }
