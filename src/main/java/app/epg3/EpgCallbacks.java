@@ -105,7 +105,7 @@ public final class EpgCallbacks implements MenuCallback {
                DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters()
                      .setExceedRendererCapabilitiesIfNecessary(true).setTunnelingEnabled(settings.isAudioTunnelingEnabled());
                fragment.prepareTrackSelection();
-               fragment.getTrackSettings().applyTo(builder);
+               fragment.getTrackSettings().applyTrackLimits(builder);
                trackPreferences.loadAudioPreference(applicationContext);
                trackPreferences.applyTrackPreferences(applicationContext, builder);
                trackSelector.setParameters(builder);
@@ -199,7 +199,7 @@ public final class EpgCallbacks implements MenuCallback {
             }
             if (OverlayUtils.isCompact(views)) {
                OverlayHolder current = fragment.overlay;
-               if (current == null || !current.handleKey(view)) {
+               if (current == null || !current.isViewWithin(view)) {
                   return false;
                }
             } else {
@@ -208,7 +208,7 @@ public final class EpgCallbacks implements MenuCallback {
                   return false;
                }
                OverlayHolder current = fragment.overlay;
-               if (current == null || !current.handleKey(view)) {
+               if (current == null || !current.isViewWithin(view)) {
                   return false;
                }
             }
@@ -238,7 +238,7 @@ public final class EpgCallbacks implements MenuCallback {
                      if (context == null) {
                         fragment.exitGuide();
                      } else {
-                        fragment.exitDialog = ThemeUtils.showThemePicker(context, null, new EpgDialogAction(fragment, 17), new EpgDialogCallback(fragment, 3));
+                        fragment.exitDialog = ThemeUtils.showThemePicker(context, null, new EpgDialogCallback(fragment, 17), new EpgDialogCallback(fragment, 3));
                      }
                   } else {
                      fragment.exitGuide();
@@ -301,7 +301,7 @@ public final class EpgCallbacks implements MenuCallback {
                                  InfoBarHelper.focusList((View) binding.root, (RecyclerView) binding.channelList);
                                  bound = true;
                               }
-                              fragment.getDataModel().setInfoBarVisible(bound);
+                              fragment.getDataModel().setInfoVisible(bound);
                               if (bound) {
                                  Context context = fragment.getContext();
                                  if (context != null) {

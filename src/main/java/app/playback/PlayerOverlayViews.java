@@ -34,6 +34,7 @@ public final class PlayerOverlayViews {
     public final View programInfoLayout;
     public final View programListLayout;
     public final View channelHistoryLayout;
+    public final View infoBar;
     public final View favoritesPanelLayout;
     public final View channelNavigatorPanel;
     public final View navigatorDetailsPanel;
@@ -97,6 +98,7 @@ public final class PlayerOverlayViews {
         programInfoLayout = root.findViewById(R.id.programInfoLayout);
         programListLayout = root.findViewById(R.id.programListLayout);
         channelHistoryLayout = root.findViewById(R.id.channelHistoryLayout);
+        infoBar = root.findViewById(R.id.infoBarTop);
         favoritesPanelLayout = root.findViewById(R.id.favoritesPanelLayout);
         channelNavigatorPanel = root.findViewById(R.id.channelNavigatorPanel);
         navigatorDetailsPanel = root.findViewById(R.id.navigatorDetailsPanel);

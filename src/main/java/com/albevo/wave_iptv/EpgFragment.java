@@ -427,7 +427,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Runnable hideOverlayRunnable;
     public Object historyController;
     public InactivityTracker inactivityTracker = new InactivityTracker();
-    public InfoBarHelper infoBarHelper;
+    public InfoBarHelper infoBarHelper = new InfoBarHelper();
     public AlertDialog infoDialog;
     public int infoDuration;
     public boolean infoOverlayVisible;
@@ -628,7 +628,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Timeline timeline = new Timeline(getGuide());
     public boolean topMetadataOverlayEnabled;
     public TrackPreferenceHelper trackPreferenceHelper;
-    public TrackPreferenceHelper trackPreferences;
+    public TrackPreferenceHelper trackPreferences = new TrackPreferenceHelper();
     public DefaultTrackSelector trackSelector;
     public boolean transitionPending;
     public boolean tvMyWaveShown;
@@ -6765,5 +6765,110 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 }
             });
         });
+    }
+
+    /** Local timeshift was turned off in the player's options (EpgCallbacks.applyFilter): the local buffer's session ends. */
+    public void refreshFilter() {
+        releaseTimeshift();
+    }
+
+    /** Plays params again on the main player (an option that changes how its stream plays); source names the caller. */
+    public void updateOverlayChannel(PlaybackParams params, String source) {
+        startPlayback(params, source != null ? source : "updateOverlayChannel", false);
+    }
+
+    /**
+     * Focus goes back where it belongs once a panel, dialog or key the guide gave up on is done: to the guide while it
+     * is shown, else to the player; closePanels first hides the overlay's side panels. True when a view took focus.
+     */
+    public boolean resetFocus(boolean closePanels) {
+        if (closePanels) {
+            hidePanels();
+        }
+        if (isGuideShown()) {
+            return restoreFocus();
+        }
+        PlayerView view = playerView;
+        return view != null && view.requestFocus();
+    }
+
+    /** Track choices are read from the settings again: the ones read before are forgotten (TrackPreferenceHelper keeps a value it finds no new one for). */
+    public void prepareTrackSelection() {
+        trackPreferences.audioPreference = null;
+        trackPreferences.subtitlePreference = null;
+    }
+
+    /** The video size limits of this screen's display (DisplayModeController on the guide's player host). */
+    public app.framerate.DisplayModeController getTrackSettings() {
+        return new app.framerate.DisplayModeController(new app.epg3.PlayerHostAdapter(this));
+    }
+
+    /** A player that stopped (idle or failed) before the new track settings starts its playback again. */
+    public void onTrackSettingsApplied() {
+        ExoPlayer current = exoPlayer;
+        if (current != null && current.getPlaybackState() == Player.STATE_IDLE) {
+            refreshPlayer(true);
+        }
+    }
+
+    /** The stream a decoder option restarts (EpgCallbacks.onSearchSubmit): the one playing, else params'; null when neither. */
+    public String resolveSearchText(PlaybackParams params) {
+        String url = currentStreamUrl;
+        if (url == null || url.isEmpty()) {
+            url = params.videoUrl;
+        }
+        return url == null || url.isEmpty() ? null : url;
+    }
+
+    /** The main player is released so that the restarted stream gets a player built with the changed decoder options. */
+    public void prepareSearch(PlayerOverlayViews views) {
+        ExoPlayer current = exoPlayer;
+        if (current != null) {
+            detachPlayer(current);
+            releasePlayer(current);
+        }
+        releaseTimeshift();
+    }
+
+    /** Plays params on a new main player after a decoder option changed; true when the player was built. */
+    public boolean performSearch(PlaybackParams params, String url, PlayerOverlayViews views) {
+        if (url == null || url.isEmpty()) {
+            return false;
+        }
+        startPlayback(params, "decoderOptions", false);
+        ExoPlayer current = exoPlayer;
+        if (current != null && views != null && views.playerView != null) {
+            views.playerView.setPlayer(current);
+        }
+        return current != null;
+    }
+
+    /** After the restart: the overlay shows params again, and the controls show or stay hidden. */
+    public void applySearchResult(PlaybackParams params, boolean showControls, boolean refresh) {
+        if (refresh) {
+            refreshOverlay(currentOverlayViews());
+        }
+        setControlsVisible(showControls);
+    }
+
+    /** Seconds the player's info bar stays up (IPTVPrefs "info_bar_duration", 5 by default). */
+    public static int loadInfoDuration(Context context) {
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("info_bar_duration", 5);
+    }
+
+    /** The info bar shows params' channel and programme; unless keep is set it hides after seconds. */
+    public void showChannelInfo(PlaybackParams params, int seconds, boolean keep) {
+        PlayerOverlayViews views = currentOverlayViews();
+        showChannelInfo(views, params);
+        showProgramInfo(views, params);
+        Handler target = handler;
+        if (keep || target == null) {
+            return;
+        }
+        target.postDelayed(() -> {
+            if (infoBarHelper.hide()) {
+                getPlayerViewModel().setInfoVisible(false);
+            }
+        }, Math.max(1, seconds) * 1000L);
     }
 }
