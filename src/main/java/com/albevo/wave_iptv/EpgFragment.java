@@ -1118,7 +1118,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
         // The guide's colour keys as the remote mapping sets them, for any key the grid's rows hand on.
         EpgKeyEventHandler keyEventHandler = new EpgKeyEventHandler(this);
-        ((ProgramGuideGridView<?>) gridContainer).setExternalKeyEventInterceptor(event -> keyEventHandler.dispatchKey(gridContainer, event));
+        ((ProgramGuideGridView<?>) gridContainer).setExternalKeyEventInterceptor(event -> keyEventHandler.dispatchKey(gridContainer, event) || handlePlayerKey(event));
         focusChangeListener = new EpgFocusChangeListener(this, 1);
         view.getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
         firstFrameListener = new EpgFirstFrameListener(this, view);
@@ -3484,6 +3484,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 return fragment.isGuideVisible;
             case SHOW_PROGRAM_LIST:
                 return fragment.focusProgramList(true);
+            case CHANNEL_NEXT:
+                return fragment.switchChannel(1);
+            case CHANNEL_PREVIOUS:
+                return fragment.switchChannel(-1);
             default:
                 return false;
         }
@@ -6870,5 +6874,61 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 getPlayerViewModel().setInfoVisible(false);
             }
         }, Math.max(1, seconds) * 1000L);
+    }
+
+    /** The player's remote keys (RemoteKeyHandler with this screen's EpgCallbacks), made on the first channel key. */
+    public app.playback.RemoteKeyHandler remoteKeyHandler;
+    public app.epg3.EpgCallbacks playerCallbacks;
+
+    /**
+     * A channel key pressed in the guide while a channel plays in its player goes to the remote key handler, which runs
+     * the action the remote mapping gives it (by default the next or previous channel). False for other keys, and
+     * while nothing plays.
+     */
+    public boolean handlePlayerKey(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        if ((keyCode != KeyEvent.KEYCODE_CHANNEL_UP && keyCode != KeyEvent.KEYCODE_CHANNEL_DOWN)
+                || currentPlayback() == null || getContext() == null) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (remoteKeyHandler == null) {
+                remoteKeyHandler = new app.playback.RemoteKeyHandler(requireContext());
+                playerCallbacks = new app.epg3.EpgCallbacks(this, 0);
+            }
+            remoteKeyHandler.handleNavigationKey(keyCode, playerCallbacks);
+        }
+        return true;
+    }
+
+    /**
+     * The guide's player plays the channel step rows after the one playing (-1: before it), around the ends of the
+     * shown group, with the programme airing on it; false when the guide lists no other channel.
+     */
+    public boolean switchChannel(int step) {
+        PlaybackParams playing = currentPlayback();
+        int count = guideState.getChannelCount();
+        if (playing == null || count < 2) {
+            return false;
+        }
+        int index = -1;
+        for (int i = 0; i < count && index < 0; i++) {
+            SimpleChannel row = (SimpleChannel) guideState.getChannel(i);
+            if (row != null && row.getVideoUrl().equals(playing.videoUrl)) {
+                index = i;
+            }
+        }
+        SimpleChannel next = (SimpleChannel) guideState.getChannel(((index < 0 ? 0 : index + step) % count + count) % count);
+        if (next == null) {
+            return false;
+        }
+        ProgramGuideSchedule airing = guideState.getCurrentProgram(next.channelId);
+        if (airing != null && channelOf(airing) != null) {
+            onScheduleClicked(airing);
+        } else {
+            fetchEpgEntry(this, String.valueOf(next.getName()), "", 0L, 0L, next.getLogoUrl(), next.getVideoUrl(),
+                    String.valueOf(next.getLocalChannelId()), String.valueOf(next.getName()), true, next.getHasTimeshift(), false, false);
+        }
+        return true;
     }
 }
