@@ -6880,23 +6880,31 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public app.playback.RemoteKeyHandler remoteKeyHandler;
     public app.epg3.EpgCallbacks playerCallbacks;
 
+    /** The guide's player callbacks (EpgCallbacks, mode 0), made on first use. */
+    public app.epg3.EpgCallbacks getPlayerCallbacks() {
+        if (playerCallbacks == null) {
+            playerCallbacks = new app.epg3.EpgCallbacks(this, 0);
+        }
+        return playerCallbacks;
+    }
+
     /**
      * A channel key pressed in the guide while a channel plays in its player goes to the remote key handler, which runs
-     * the action the remote mapping gives it (by default the next or previous channel). False for other keys, and
-     * while nothing plays.
+     * the action the remote mapping gives it (by default the next or previous channel). False for other keys, while
+     * nothing plays, and while the grid pages through its rows with the channel keys itself.
      */
     public boolean handlePlayerKey(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if ((keyCode != KeyEvent.KEYCODE_CHANNEL_UP && keyCode != KeyEvent.KEYCODE_CHANNEL_DOWN)
-                || currentPlayback() == null || getContext() == null) {
+                || currentPlayback() == null || getContext() == null
+                || (gridContainer instanceof ProgramGuideGridView && ((ProgramGuideGridView<?>) gridContainer).getFeatureNavigateWithChannelKeys())) {
             return false;
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (remoteKeyHandler == null) {
                 remoteKeyHandler = new app.playback.RemoteKeyHandler(requireContext());
-                playerCallbacks = new app.epg3.EpgCallbacks(this, 0);
             }
-            remoteKeyHandler.handleNavigationKey(keyCode, playerCallbacks);
+            remoteKeyHandler.handleNavigationKey(keyCode, getPlayerCallbacks());
         }
         return true;
     }
