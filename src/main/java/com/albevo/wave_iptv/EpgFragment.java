@@ -6855,9 +6855,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         setControlsVisible(showControls);
     }
 
-    /** Seconds the player's info bar stays up (IPTVPrefs "info_bar_duration", 5 by default). */
+    /** Seconds the player's info bar stays up: the player controls' auto-hide setting (AppUtils.getAutoHideSeconds). */
     public static int loadInfoDuration(Context context) {
-        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("info_bar_duration", 5);
+        return app.core.AppUtils.getAutoHideSeconds(context);
     }
 
     /** The info bar shows params' channel and programme; unless keep is set it hides after seconds. */
