@@ -427,7 +427,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Runnable hideOverlayRunnable;
     public Object historyController;
     public InactivityTracker inactivityTracker = new InactivityTracker();
-    public InfoBarHelper infoBarHelper;
+    public InfoBarHelper infoBarHelper = new InfoBarHelper();
     public AlertDialog infoDialog;
     public int infoDuration;
     public boolean infoOverlayVisible;
@@ -628,7 +628,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Timeline timeline = new Timeline(getGuide());
     public boolean topMetadataOverlayEnabled;
     public TrackPreferenceHelper trackPreferenceHelper;
-    public TrackPreferenceHelper trackPreferences;
+    public TrackPreferenceHelper trackPreferences = new TrackPreferenceHelper();
     public DefaultTrackSelector trackSelector;
     public boolean transitionPending;
     public boolean tvMyWaveShown;
@@ -1118,7 +1118,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
         // The guide's colour keys as the remote mapping sets them, for any key the grid's rows hand on.
         EpgKeyEventHandler keyEventHandler = new EpgKeyEventHandler(this);
-        ((ProgramGuideGridView<?>) gridContainer).setExternalKeyEventInterceptor(event -> keyEventHandler.dispatchKey(gridContainer, event));
+        ((ProgramGuideGridView<?>) gridContainer).setExternalKeyEventInterceptor(event -> keyEventHandler.dispatchKey(gridContainer, event) || handlePlayerKey(event));
         focusChangeListener = new EpgFocusChangeListener(this, 1);
         view.getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
         firstFrameListener = new EpgFirstFrameListener(this, view);
@@ -3484,6 +3484,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 return fragment.isGuideVisible;
             case SHOW_PROGRAM_LIST:
                 return fragment.focusProgramList(true);
+            case CHANNEL_NEXT:
+                return fragment.switchChannel(1);
+            case CHANNEL_PREVIOUS:
+                return fragment.switchChannel(-1);
             default:
                 return false;
         }
@@ -6703,5 +6707,236 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 action.invoke();
             }
         });
+    }
+
+    // ---- guide7: members the guide's callbacks classes call (EpgFragmentCallbacks, EpgCallbacks, RemoteKeyHandler) ----
+
+    /** The channels of the last history load (loadChannelHistory), newest first, for the history panel. */
+    public List<ChaineTVEntity> channelHistory = new ArrayList<>();
+
+    /** The history opens inline in the player overlay on a TV; elsewhere the separate history view is used. */
+    public static boolean isInlinePanelSupported() {
+        return isTelevision();
+    }
+
+    /**
+     * The overlay's channel history panel (the channels watched before): shown and loaded for the current playback,
+     * focused when focus is set. False when there is no overlay, panel or playback to show it for.
+     */
+    public boolean showChannelHistory(boolean focus) {
+        PlayerOverlayViews views = currentOverlayViews();
+        PlaybackParams params = currentPlayback();
+        if (views == null || views.channelHistoryLayout == null || params == null) {
+            return false;
+        }
+        views.channelHistoryLayout.setVisibility(View.VISIBLE);
+        getPlayerViewModel().setHistoryPanelVisible(true);
+        loadChannelHistory(params);
+        if (focus) {
+            views.channelHistoryLayout.requestFocus();
+        }
+        return true;
+    }
+
+    /**
+     * Reads the stored channel history of params' playlist off the main thread into channelHistory; the history
+     * panel then shows its list, or its empty message when there is none.
+     */
+    public void loadChannelHistory(PlaybackParams params) {
+        Context context = getContext();
+        if (context == null || params == null) {
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
+            List<ChaineTVEntity> history = app.epg3.AppUtils.loadChannelHistory(appContext, params.playlistId);
+            handler.post(() -> {
+                channelHistory = history;
+                PlayerOverlayViews views = currentOverlayViews();
+                View panelView = views != null ? views.channelHistoryLayout : null;
+                if (panelView == null) {
+                    return;
+                }
+                app.playback.SidePanelViews panel = new app.playback.SidePanelViews(panelView, 1);
+                if (panel.loadingIndicator != null) {
+                    panel.loadingIndicator.setVisibility(View.GONE);
+                }
+                if (panel.emptyMessageView != null) {
+                    panel.emptyMessageView.setVisibility(history.isEmpty() ? View.VISIBLE : View.GONE);
+                }
+                if (panel.recyclerView != null) {
+                    panel.recyclerView.setVisibility(history.isEmpty() ? View.GONE : View.VISIBLE);
+                }
+            });
+        });
+    }
+
+    /** Local timeshift was turned off in the player's options (EpgCallbacks.applyFilter): the local buffer's session ends. */
+    public void refreshFilter() {
+        releaseTimeshift();
+    }
+
+    /** Plays params again on the main player (an option that changes how its stream plays); source names the caller. */
+    public void updateOverlayChannel(PlaybackParams params, String source) {
+        startPlayback(params, source != null ? source : "updateOverlayChannel", false);
+    }
+
+    /**
+     * Focus goes back where it belongs once a panel, dialog or key the guide gave up on is done: to the guide while it
+     * is shown, else to the player; closePanels first hides the overlay's side panels. True when a view took focus.
+     */
+    public boolean resetFocus(boolean closePanels) {
+        if (closePanels) {
+            hidePanels();
+        }
+        if (isGuideShown()) {
+            return restoreFocus();
+        }
+        PlayerView view = playerView;
+        return view != null && view.requestFocus();
+    }
+
+    /** Track choices are read from the settings again: the ones read before are forgotten (TrackPreferenceHelper keeps a value it finds no new one for). */
+    public void prepareTrackSelection() {
+        trackPreferences.audioPreference = null;
+        trackPreferences.subtitlePreference = null;
+    }
+
+    /** The video size limits of this screen's display (DisplayModeController on the guide's player host). */
+    public app.framerate.DisplayModeController getTrackSettings() {
+        return new app.framerate.DisplayModeController(new app.epg3.PlayerHostAdapter(this));
+    }
+
+    /** A player that stopped (idle or failed) before the new track settings starts its playback again. */
+    public void onTrackSettingsApplied() {
+        ExoPlayer current = exoPlayer;
+        if (current != null && current.getPlaybackState() == Player.STATE_IDLE) {
+            refreshPlayer(true);
+        }
+    }
+
+    /** The stream a decoder option restarts (EpgCallbacks.onSearchSubmit): the one playing, else params'; null when neither. */
+    public String resolveSearchText(PlaybackParams params) {
+        String url = currentStreamUrl;
+        if (url == null || url.isEmpty()) {
+            url = params.videoUrl;
+        }
+        return url == null || url.isEmpty() ? null : url;
+    }
+
+    /** The main player is released so that the restarted stream gets a player built with the changed decoder options. */
+    public void prepareSearch(PlayerOverlayViews views) {
+        ExoPlayer current = exoPlayer;
+        if (current != null) {
+            detachPlayer(current);
+            releasePlayer(current);
+        }
+        releaseTimeshift();
+    }
+
+    /** Plays params on a new main player after a decoder option changed; true when the player was built. */
+    public boolean performSearch(PlaybackParams params, String url, PlayerOverlayViews views) {
+        if (url == null || url.isEmpty()) {
+            return false;
+        }
+        startPlayback(params, "decoderOptions", false);
+        ExoPlayer current = exoPlayer;
+        if (current != null && views != null && views.playerView != null) {
+            views.playerView.setPlayer(current);
+        }
+        return current != null;
+    }
+
+    /** After the restart: the overlay shows params again, and the controls show or stay hidden. */
+    public void applySearchResult(PlaybackParams params, boolean showControls, boolean refresh) {
+        if (refresh) {
+            refreshOverlay(currentOverlayViews());
+        }
+        setControlsVisible(showControls);
+    }
+
+    /** Seconds the player's info bar stays up: the player controls' auto-hide setting (AppUtils.getAutoHideSeconds). */
+    public static int loadInfoDuration(Context context) {
+        return app.core.AppUtils.getAutoHideSeconds(context);
+    }
+
+    /** The info bar shows params' channel and programme; unless keep is set it hides after seconds. */
+    public void showChannelInfo(PlaybackParams params, int seconds, boolean keep) {
+        PlayerOverlayViews views = currentOverlayViews();
+        showChannelInfo(views, params);
+        showProgramInfo(views, params);
+        Handler target = handler;
+        if (keep || target == null) {
+            return;
+        }
+        target.postDelayed(() -> {
+            if (infoBarHelper.hide()) {
+                getPlayerViewModel().setInfoVisible(false);
+            }
+        }, Math.max(1, seconds) * 1000L);
+    }
+
+    /** The player's remote keys (RemoteKeyHandler with this screen's EpgCallbacks), made on the first channel key. */
+    public app.playback.RemoteKeyHandler remoteKeyHandler;
+    public app.epg3.EpgCallbacks playerCallbacks;
+
+    /** The guide's player callbacks (EpgCallbacks, mode 0), made on first use. */
+    public app.epg3.EpgCallbacks getPlayerCallbacks() {
+        if (playerCallbacks == null) {
+            playerCallbacks = new app.epg3.EpgCallbacks(this, 0);
+        }
+        return playerCallbacks;
+    }
+
+    /**
+     * A channel key pressed in the guide while a channel plays in its player goes to the remote key handler, which runs
+     * the action the remote mapping gives it (by default the next or previous channel). False for other keys, while
+     * nothing plays, and while the grid pages through its rows with the channel keys itself.
+     */
+    public boolean handlePlayerKey(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        if ((keyCode != KeyEvent.KEYCODE_CHANNEL_UP && keyCode != KeyEvent.KEYCODE_CHANNEL_DOWN)
+                || currentPlayback() == null || getContext() == null
+                || (gridContainer instanceof ProgramGuideGridView && ((ProgramGuideGridView<?>) gridContainer).getFeatureNavigateWithChannelKeys())) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (remoteKeyHandler == null) {
+                remoteKeyHandler = new app.playback.RemoteKeyHandler(requireContext());
+            }
+            remoteKeyHandler.handleNavigationKey(keyCode, getPlayerCallbacks());
+        }
+        return true;
+    }
+
+    /**
+     * The guide's player plays the channel step rows after the one playing (-1: before it), around the ends of the
+     * shown group, with the programme airing on it; false when the guide lists no other channel.
+     */
+    public boolean switchChannel(int step) {
+        PlaybackParams playing = currentPlayback();
+        int count = guideState.getChannelCount();
+        if (playing == null || count < 2) {
+            return false;
+        }
+        int index = -1;
+        for (int i = 0; i < count && index < 0; i++) {
+            SimpleChannel row = (SimpleChannel) guideState.getChannel(i);
+            if (row != null && row.getVideoUrl().equals(playing.videoUrl)) {
+                index = i;
+            }
+        }
+        SimpleChannel next = (SimpleChannel) guideState.getChannel(((index < 0 ? 0 : index + step) % count + count) % count);
+        if (next == null) {
+            return false;
+        }
+        ProgramGuideSchedule airing = guideState.getCurrentProgram(next.channelId);
+        if (airing != null && channelOf(airing) != null) {
+            onScheduleClicked(airing);
+        } else {
+            fetchEpgEntry(this, String.valueOf(next.getName()), "", 0L, 0L, next.getLogoUrl(), next.getVideoUrl(),
+                    String.valueOf(next.getLocalChannelId()), String.valueOf(next.getName()), true, next.getHasTimeshift(), false, false);
+        }
+        return true;
     }
 }
