@@ -430,12 +430,12 @@ class OpenSubtitlesClient(
         warnIfApiKeyMissing()
         val bearer = bearerToken() ?: error("Utilisateur non connecté")
 
-        val cacheFile = File(context.cacheDir, "opensub_${fileId}_$language")
-        val secondaryCacheFile = File(context.cacheDir, "opensub_${fileId}_$language")
+        val cacheFile = File(context.cacheDir, "opensub_${fileId}_$language.vtt")
+        val secondaryCacheFile = File(context.cacheDir, "opensub_${fileId}_$language.srt")
         // Vérifier si un cache valide existe
         val validCachedFile = when {
             cacheFile.exists() && isValidSubtitleFile(cacheFile) ->
-                OpenSubtitleFile(Uri.fromFile(cacheFile), language, cacheFile.name, mimeType = "")
+                OpenSubtitleFile(Uri.fromFile(cacheFile), language, cacheFile.name, mimeType = "text/vtt")
 
             secondaryCacheFile.exists() && isValidSubtitleFile(secondaryCacheFile) ->
                 OpenSubtitleFile(Uri.fromFile(secondaryCacheFile), language, secondaryCacheFile.name, mimeType = "application/x-subrip")
@@ -465,8 +465,8 @@ class OpenSubtitlesClient(
             val downloadLink = response.link
                 ?: throw IllegalStateException("Lien de téléchargement absent")
             val fileName = response.fileName ?: "subtitle_$fileId"
-            val matchesExtension = fileName.lowercase().endsWith("")
-            val detectedExt = if (matchesExtension) "" else ""
+            val matchesExtension = fileName.lowercase().endsWith(".vtt")
+            val detectedExt = if (matchesExtension) "vtt" else "srt"
             val targetFile = File(context.cacheDir, "opensub_${fileId}_${language}.$detectedExt")
 
             val req = Request.Builder()
@@ -500,7 +500,7 @@ class OpenSubtitlesClient(
                 targetFile.writeBytes(bytes)
             }
 
-            val detectedMimeType = if (matchesExtension) "" else "application/x-subrip"
+            val detectedMimeType = if (matchesExtension) "text/vtt" else "application/x-subrip"
 
             OpenSubtitleFile(
                 uri = Uri.fromFile(targetFile),

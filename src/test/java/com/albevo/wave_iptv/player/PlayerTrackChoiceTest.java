@@ -13,6 +13,7 @@ import android.media.MediaFormat;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
@@ -117,8 +118,8 @@ public class PlayerTrackChoiceTest {
 
     /**
      * Job 45: a result picked in the player's OpenSubtitles list (as the search posts it) is downloaded from the test's
-     * server by the player's subtitle load (DispatchTask kind 25), which then ends. The client's download starts just
-     * behind its signature check (downloadSubtitle answers with downloadAllowed, which the check guards).
+     * server by the player's subtitle load (DispatchTask kind 25) and added to the playing item. The client's download
+     * starts just behind its signature check (downloadSubtitle answers with downloadAllowed, which the check guards).
      */
     @Test
     public void pickedSubtitleDownloads() throws Exception {
@@ -145,11 +146,14 @@ public class PlayerTrackChoiceTest {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Film.FR", list.getItemAtPosition(1).toString());
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        // The load ends (the search flag clears) once the chosen file is saved from the test's server. Its MIME type is
-        // among the client's hidden strings (blank here), so the player's parser refuses it and reports the error.
+        // The load ends (the search flag clears) once the chosen file is saved from the test's server and added to the
+        // playing item as a SubRip track.
         waitFor(() -> !player.searchRunning);
-        File saved = new File(app.getCacheDir(), "opensub_6031_fr.");
+        File saved = new File(app.getCacheDir(), "opensub_6031_fr.srt");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("line of file 6031"));
+        MediaItem.SubtitleConfiguration added = player.player.getCurrentMediaItem().localConfiguration.subtitleConfigurations.get(0);
+        assertEquals("opensubtitles:6031", added.id);
+        assertEquals(MimeTypes.APPLICATION_SUBRIP, added.mimeType);
         player.finish();
     }
 
