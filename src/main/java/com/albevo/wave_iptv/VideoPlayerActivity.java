@@ -59,6 +59,7 @@ import app.epg2.ExternalIdResolver;
 import app.epg2.SyncState;
 import app.epg3.ContentLoadTask;
 import app.epg3.SubtitleLoadTask;
+import app.epg3.DialogClickListener3;
 import app.ui.ContentType;
 import app.core.MenuCallback;
 import app.epg3.AdvancedOptionToggle;
@@ -1843,23 +1844,20 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
+    /** The aspect choice: its rows in DialogClickListener3 kind 1's order (fit, zoom, fill, fixed width, fixed height). */
     public void showDisplayOptions() {
         if (playerView == null) {
             return;
         }
-        final int[] modes = {androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT,
-                androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL,
-                androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM};
-        int current = 0;
-        for (int i = 0; i < modes.length; i++) {
-            if (playerView.getResizeMode() == modes[i]) {
-                current = i;
-            }
-        }
-        int next = modes[(current + 1) % modes.length];
-        playerView.setResizeMode(next);
-        getSharedPreferences(PREFS, 0).edit().putInt("global_resize_mode", next).apply();
-        scheduleAutoHide();
+        String[] labels = {getString(R.string.dialog_adapter_conserver_ratio), getString(R.string.dialog_zoom),
+                getString(R.string.dialog_remplir_ecran), getString(R.string.dialog_largeur_fixe), getString(R.string.dialog_hauteur_fixe)};
+        int[] rowOfMode = {0, 3, 4, 2, 1};
+        int mode = playerView.getResizeMode();
+        activeDialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.dialog_settings_aspect_ratio)
+                .setSingleChoiceItems(labels, mode >= 0 && mode < rowOfMode.length ? rowOfMode[mode] : 0, new DialogClickListener3(this, labels, 1))
+                .setOnDismissListener(dialog -> scheduleAutoHide())
+                .show();
     }
 
     public void showEpisodeList() {
