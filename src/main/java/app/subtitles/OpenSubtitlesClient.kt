@@ -719,7 +719,7 @@ class OpenSubtitlesClient(
     private companion object {
         const val MAX_SUBTITLE_VALIDATION_BYTES = 256 * 1024
 
-        private val SUBTITLE_TEXT_REGEX = Regex("")
+        private val SUBTITLE_TEXT_REGEX = Regex("\\d{2}[,.]\\d{3}\\s*-->")
 
     }
 }
