@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import androidx.media3.common.Player;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Live channel full screen (job 24): the player opened with the extras search and the guide give a live channel
@@ -152,7 +155,7 @@ public class LiveChannelPlayerTest {
         player.finish();
     }
 
-    /** Aspect (the player's options): its button cycles the picture's fit, and the next start keeps the choice. */
+    /** Aspect (the player's options): its button lists the picture's formats, the one chosen applies, and the next start keeps it. */
     @Test
     public void aspectButtonChoiceIsKeptForTheNextStart() throws Exception {
         List<String> ready = new CopyOnWriteArrayList<>();
@@ -160,6 +163,9 @@ public class LiveChannelPlayerTest {
         waitForValue(() -> readyAt(player, ready) == 1 ? ready : null);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.playerView.getResizeMode());
         assertTrue(player.findViewById(R.id.btnAspectRatio).performClick());
+        ListView formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(app.getString(R.string.dialog_remplir_ecran), formats.getItemAtPosition(2).toString());
+        formats.performItemClick(formats.getChildAt(2), 2, formats.getItemIdAtPosition(2));
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, player.playerView.getResizeMode());
         player.finish();
         VideoPlayerActivity again = open(liveIntent(), ready);

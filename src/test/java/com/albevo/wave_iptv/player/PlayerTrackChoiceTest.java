@@ -18,7 +18,6 @@ import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
-import androidx.media3.ui.AspectRatioFrameLayout;
 import app.common.media.MediaUtils;
 import app.playback.NavigationTarget;
 import app.playback.PlaybackParams;
@@ -114,20 +113,6 @@ public class PlayerTrackChoiceTest {
         assertEquals("Français", list.getItemAtPosition(2).toString());
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         assertEquals("fr", waitForValue(() -> selectedLanguage(player, C.TRACK_TYPE_TEXT)));
-        player.finish();
-    }
-
-    /** The aspect button lists the display formats; the one chosen resizes the player's view and is kept for the next start. */
-    @Test
-    public void chosenAspectResizesPlayer() throws Exception {
-        VideoPlayerActivity player = openOnReady(C.TRACK_TYPE_TEXT);
-
-        assertTrue(player.findViewById(R.id.btnAspectRatio).performClick());
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(app.getString(R.string.dialog_remplir_ecran), list.getItemAtPosition(2).toString());
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, player.playerView.getResizeMode());
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, app.getSharedPreferences("PlayerPreferences", 0).getInt("global_resize_mode", 0));
         player.finish();
     }
 
