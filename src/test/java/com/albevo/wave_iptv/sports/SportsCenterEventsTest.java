@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
  * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them; an event's details follow it; the
+ * expand button takes it full screen and back; the
  * date picker's next day loads and lists that day's window; the follows tab lists the stored follows.
  */
 @RunWith(AppSandboxRunner.class)
@@ -82,6 +83,14 @@ public class SportsCenterEventsTest {
                 .findViewById(R.id.tabTvMyWaveSports).performClick();
         View title = waitForValue(() -> find(panel, "Lyon vs Lille"));
         waitForValue(() -> asked.stream().anyMatch(u -> u.startsWith("/events/tv/filter/day?date=")) ? asked : null);
+
+        // The expand button takes the sports content full screen: the tab strip goes, the content frame rises to the
+        // top; pressed again, both come back.
+        View tabs = panel.findViewById(R.id.tabScrollTvMyWave), frame = panel.findViewById(R.id.tvMyWaveContentFrame);
+        panel.findViewById(R.id.btnSportsCenterExpand).performClick();
+        waitForValue(() -> !tabs.isShown() && frame.getTop() == 0 ? frame : null);
+        panel.findViewById(R.id.btnSportsCenterExpand).performClick();
+        waitForValue(() -> tabs.isShown() && frame.getTop() == tabs.getBottom() && tabs.getBottom() > 0 ? frame : null);
 
         // The event's card opens its details; their follow button follows the event.
         ((View) title.getParent().getParent()).performClick();
