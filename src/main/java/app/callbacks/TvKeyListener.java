@@ -32,9 +32,14 @@ public final class TvKeyListener implements View.OnKeyListener {
                     if (event.getAction() == 0) {
                         TvMyWaveFragment tvMyWaveFragment = this.fragment;
                         switch (keyCode) {
-                            // Up and down (moveFocusUp/moveFocusDown of another TvMyWaveFragment)
-                            // are set apart in TvKeyListenerUnbuiltKinds; the key is not consumed
-                            // and the framework's focus search runs.
+                            // Up goes to the active tab's button, down to the create button shown
+                            // under the row; with none, down is not consumed.
+                            case 19: {
+                                return tvMyWaveFragment.focusCurrentTab();
+                            }
+                            case 20: {
+                                return tvMyWaveFragment.focusEmptyCreateButton();
+                            }
                             case 21: {
                                 EpgHost epgHost = tvMyWaveFragment.getParentHost();
                                 if (epgHost != null) {
@@ -86,12 +91,11 @@ public final class TvKeyListener implements View.OnKeyListener {
                             return true;
                         }
                         case 22: {
-                            // Re-selects the current button before focusing it. With no selection,
-                            // right is not consumed.
-                            // The recovered re-select (selectButton of another TvMyWaveFragment) is
-                            // set apart in TvKeyListenerUnbuiltKinds.
+                            // Brings the current button into view before focusing it. With no
+                            // selection, right is not consumed.
                             Button biscoito = tvMyWaveFragment.currentFocusButton();
                             if (biscoito != null) {
+                                tvMyWaveFragment.scrollTabIntoView(biscoito);
                                 return biscoito.requestFocus();
                             }
                             return false;

@@ -30,116 +30,146 @@ class TvMyWaveActions(
             fragment.topTabButtons[section]
         }
         2 -> {
-            // The recovered observer body reads another version of TvMyWaveFragment (prepareState,
-            // refreshPage, scrollToFocus, gridState, GridScrollTask) and is set apart in
-            // TvMyWaveActionsUnbuiltKinds. This one renders the state with the fragment's own
-            // members: a recording that showRecording asked for is focused by the tab selection's
-            // restoreFocus (its pendingFocusKey), which also restores the list's scroll.
             val state = arg as TvMyWaveUiState
             val fragment = this.fragment
             if (fragment.isHostActive()) {
                 val loading = state.isLoading
-                val loadedSections = state.sections
-                val error = state.errorMessage
-                // A loading update with no sections, while sections are already shown and
-                // there is no error, only hides the spinner. The rendered content is kept
-                // instead of being wiped by an empty interim state.
-                if (loading && loadedSections.isEmpty() && fragment.sections.isNotEmpty() &&
-                    error.isNullOrBlank()
-                ) {
-                    fragment.loadingView.visibility = View.GONE
-                } else {
-                    // This reads fragment.sections before it is reassigned below, so the
-                    // spinner shows only if nothing was rendered before this update.
-                    fragment.loadingView.visibility =
-                        if (loading && fragment.sections.isEmpty()) View.VISIBLE else View.GONE
-                    // An empty result is replaced by the emptySections() placeholder.
-                    fragment.sections = loadedSections.ifEmpty { fragment.emptySections() }
-                    fragment.errorView.visibility = View.GONE
-                    fragment.updateTabVisibility()
-                    fragment.updateTabs(fragment.sections)
-                    fragment.topTabsReady = true
-                    if (fragment.focusFallbackPending) {
-                        // Posted so it runs after the sections above are laid out. Kind 4
-                        // retries the pending tab focus.
-                        fragment.tabScrollView.post(TvMyWaveTask(fragment, 4))
-                    }
-                    fragment.updateFooter()
-                    // A pending recording focus is kept only while a recordings tab is shown.
-                    if (fragment.pendingFocusRecording && !fragment.isRecordingsTab()) {
-                        fragment.clearSelection()
-                    }
-                    // all() is true for an empty list, so no sections at all also counts
-                    // as empty.
-                    if (!error.isNullOrBlank() && fragment.sections.all { it.items.isEmpty() }) {
-                        fragment.pendingTab = null
-                        fragment.adapter.updateItems(ChannelTab.FAVORITES, -1, emptyList(), compact = false)
-                        fragment.recyclerView.visibility = View.GONE
-                        fragment.contentVisible = false
-                        fragment.updateRowGridButton(false)
-                        fragment.emptyCreateLayout.visibility = View.GONE
-                        fragment.footerCreateButton.visibility = View.GONE
+                if (fragment.isHostActive()) {
+                    // The state is prepared first: the visible tabs are read again.
+                    fragment.loadVisibleSections()
+                    val loadedSections = state.sections
+                    val error = state.errorMessage
+                    // A loading update with no sections, while sections are already shown and
+                    // there is no error, only hides the spinner. The rendered content is kept
+                    // instead of being wiped by an empty interim state.
+                    if (loading && loadedSections.isEmpty() && fragment.sections.isNotEmpty() &&
+                        error.isNullOrBlank()
+                    ) {
                         fragment.loadingView.visibility = View.GONE
-                        fragment.errorView.visibility = View.VISIBLE
-                        fragment.errorView.text = error
-                        fragment.updateTabVisibility()
-                        fragment.updateTabs(
-                            fragment.sections.ifEmpty { fragment.emptySections() }
-                        )
-                        fragment.updateFooter()
                     } else {
-                        // No id is remembered while focusRestorer is attached. During a
-                        // search the query is used instead of a focused tag.
-                        val rememberedId = if (fragment.focusRestorer?.attached == true) {
-                            null
-                        } else if (fragment.searchQuery.isNullOrBlank()) {
-                            // Only remember the last focused item while focus is inside the grid
-                            var focused = fragment.view?.findFocus()
-                            // Walks up the parents until recyclerView or the root. Null
-                            // means focus is outside the grid.
-                            while (focused != null && focused !== fragment.recyclerView) {
-                                focused = focused.parent as? View
-                            }
-                            if (focused == null) {
-                                null
-                            } else {
-                                fragment.currentItemKey
-                            }
-                        } else {
-                            fragment.searchQuery
+                        // This reads fragment.sections before it is reassigned below, so the
+                        // spinner shows only if nothing was rendered before this update.
+                        fragment.loadingView.visibility =
+                            if (loading && fragment.sections.isEmpty()) View.VISIBLE else View.GONE
+                        // An empty result is replaced by the emptySections() placeholder.
+                        fragment.sections = loadedSections.ifEmpty { fragment.emptySections() }
+                        fragment.errorView.visibility = View.GONE
+                        fragment.updateTabVisibility()
+                        fragment.updateTabs(fragment.sections)
+                        fragment.topTabsReady = true
+                        if (fragment.focusFallbackPending) {
+                            // Posted so it runs after the sections above are laid out. Kind 4
+                            // retries the pending tab focus.
+                            fragment.tabScrollView.post(TvMyWaveTask(fragment, 4))
                         }
-                        val rememberedSection = fragment.findPositionByStableId(rememberedId)
-                        // Priority: the remembered item's tab if its section is visible,
-                        // then pendingTab if it has items and is visible, then the first
-                        // visible section with items.
-                        val targetTab = rememberedSection?.first?.section
-                            ?.takeIf { fragment.sectionOf(it) in fragment.visibleSections }
-                            ?: fragment.pendingTab
-                                ?.takeIf { fragment.itemsFor(it) != null && fragment.sectionOf(it) in fragment.visibleSections }
-                            ?: fragment.visibleSections.firstNotNullOfOrNull { section ->
-                                if (section == LibrarySection.RECORDINGS) {
-                                    // Recordings resolves to the first of planned, active
-                                    // or completed that has items.
-                                    listOf(
-                                        ChannelTab.RECORDINGS_PLANNED,
-                                        ChannelTab.RECORDINGS_ACTIVE,
-                                        ChannelTab.RECORDINGS_COMPLETED
-                                    ).firstOrNull { fragment.itemsFor(it) != null }
-                                } else {
-                                    fragment.tabTypeFor(section)?.takeIf { fragment.itemsFor(it) != null }
+                        fragment.updateFooter()
+                        // While awaiting recordings on the recordings tab, the page is refreshed
+                        // without cached recordings and tab selection below is skipped.
+                        if (fragment.pendingFocusRecording && fragment.isRecordingsTab()) {
+                            fragment.refreshPage(forceReload = false, allowCachedRecordings = false)
+                        } else {
+                            if (fragment.pendingFocusRecording) {
+                                fragment.clearSelection()
+                            }
+                            if (fragment.isRecordingsTab() &&
+                                fragment.pendingTab == null &&
+                                fragment.searchQuery.isNullOrBlank()
+                            ) {
+                                val firstAvailableSection =
+                                    fragment.visibleSections.firstOrNull { section ->
+                                        section == LibrarySection.SPORTS ||
+                                            fragment.tabTypeFor(section)?.let { fragment.itemsFor(it) } != null ||
+                                            (section == LibrarySection.RECORDINGS &&
+                                                listOf(
+                                                    ChannelTab.RECORDINGS_PLANNED,
+                                                    ChannelTab.RECORDINGS_ACTIVE,
+                                                    ChannelTab.RECORDINGS_COMPLETED
+                                                ).any { fragment.itemsFor(it) != null })
+                                    }
+                                // Sports comes first among the sections with content: reload the page instead
+                                if (firstAvailableSection == LibrarySection.SPORTS) {
+                                    fragment.refreshPage(
+                                        forceReload = false,
+                                        allowCachedRecordings = false
+                                    )
+                                    // Returns from invoke, skipping the error and selection
+                                    // handling.
+                                    return Unit
                                 }
                             }
-                        // If no tab has items, nothing is selected and the footer is not
-                        // updated again here.
-                        if (targetTab != null) {
-                            fragment.applyTabSelection(
-                                targetTab,
-                                scrollToStart = false,
-                                previewFirst = false,
-                                revealTab = true,
-                                restoreFocus = true
-                            )
-                            fragment.updateFooter()
+                            // all() is true for an empty list, so no sections at all also counts
+                            // as empty.
+                            if (!error.isNullOrBlank() && fragment.sections.all { it.items.isEmpty() }) {
+                                fragment.pendingTab = null
+                                fragment.adapter.updateItems(ChannelTab.FAVORITES, -1, emptyList(), compact = false)
+                                fragment.recyclerView.visibility = View.GONE
+                                fragment.contentVisible = false
+                                fragment.updateRowGridButton(false)
+                                fragment.emptyCreateLayout.visibility = View.GONE
+                                fragment.footerCreateButton.visibility = View.GONE
+                                fragment.loadingView.visibility = View.GONE
+                                fragment.errorView.visibility = View.VISIBLE
+                                fragment.errorView.text = error
+                                fragment.updateTabVisibility()
+                                fragment.updateTabs(
+                                    fragment.sections.ifEmpty { fragment.emptySections() }
+                                )
+                                fragment.updateFooter()
+                            } else {
+                                // No id is remembered while focusRestorer is attached. During a
+                                // search the query is used instead of a focused tag.
+                                val rememberedId = if (fragment.focusRestorer?.attached == true) {
+                                    null
+                                } else if (fragment.searchQuery.isNullOrBlank()) {
+                                    // Only remember the last focused item while focus is inside the grid
+                                    var focused = fragment.view?.findFocus()
+                                    // Walks up the parents until recyclerView or the root. Null
+                                    // means focus is outside the grid.
+                                    while (focused != null && focused !== fragment.recyclerView) {
+                                        focused = focused.parent as? View
+                                    }
+                                    if (focused == null) {
+                                        null
+                                    } else {
+                                        fragment.currentItemKey
+                                    }
+                                } else {
+                                    fragment.searchQuery
+                                }
+                                val rememberedSection = fragment.findPositionByStableId(rememberedId)
+                                // Priority: the remembered item's tab if its section is visible,
+                                // then pendingTab if it has items and is visible, then the first
+                                // visible section with items.
+                                val targetTab = rememberedSection?.first?.section
+                                    ?.takeIf { fragment.sectionOf(it) in fragment.visibleSections }
+                                    ?: fragment.pendingTab
+                                        ?.takeIf { fragment.itemsFor(it) != null && fragment.sectionOf(it) in fragment.visibleSections }
+                                    ?: fragment.visibleSections.firstNotNullOfOrNull { section ->
+                                        if (section == LibrarySection.RECORDINGS) {
+                                            // Recordings resolves to the first of planned, active
+                                            // or completed that has items.
+                                            listOf(
+                                                ChannelTab.RECORDINGS_PLANNED,
+                                                ChannelTab.RECORDINGS_ACTIVE,
+                                                ChannelTab.RECORDINGS_COMPLETED
+                                            ).firstOrNull { fragment.itemsFor(it) != null }
+                                        } else {
+                                            fragment.tabTypeFor(section)?.takeIf { fragment.itemsFor(it) != null }
+                                        }
+                                    }
+                                // If no tab has items, nothing is selected and the footer is not
+                                // updated again here.
+                                if (targetTab != null) {
+                                    fragment.applyTabSelection(
+                                        targetTab,
+                                        scrollToStart = false,
+                                        previewFirst = false,
+                                        revealTab = true,
+                                        restoreFocus = true
+                                    )
+                                    fragment.updateFooter()
+                                }
+                            }
                         }
                     }
                 }

@@ -688,6 +688,22 @@ class TvMyWaveFragment : Fragment() {
         viewModel.refresh(sections.isEmpty())
     }
 
+    /**
+     * The state observer's page reload (TvMyWaveActions kind 2). While a recording that showRecording
+     * asked for is awaited, the rows are loaded again (with the spinner when [forceReload]); without
+     * cached recordings the wait ends with this load, and the recording's key stays for the tab
+     * selection of the next state. Otherwise sports leads the sections with content, and the page
+     * opens on it.
+     */
+    fun refreshPage(forceReload: Boolean, allowCachedRecordings: Boolean) {
+        if (pendingFocusRecording) {
+            if (!allowCachedRecordings) pendingFocusRecording = false
+            if (::viewModel.isInitialized) viewModel.refresh(forceReload)
+            return
+        }
+        showSportsContent(false, false)
+    }
+
     fun updateJaldaVik(selectedId: Long) {
         if (!isHostActive() || !::playlistQuickSwitchButton.isInitialized) return
         // An unknown id falls back to the first playlist. With no playlists, selectedPlaylistId
