@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 35 (the recordings list): with a done recording stored, the guide's My Wave panel (EpgFragment.showMyWavePanel,
- * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card.
+ * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card; up on the row's grid button
+ * focuses the sub-tab.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -52,8 +53,14 @@ public class TvMyWaveRecordingsTest {
                         || other.getRight() <= tab.getLeft() || other.getLeft() >= tab.getRight());
             }
             tab.performClick();
-            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1")).performClick();
+            View completed = waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1"));
+            completed.performClick();
             waitForValue(() -> find(panel, done.title));
+            // Up on the row's grid button goes back to the sub-tab of the row shown.
+            View grid = waitForValue(() -> panel.findViewById(R.id.btnRowGridOpen).isShown() ? panel.findViewById(R.id.btnRowGridOpen) : null);
+            grid.requestFocus();
+            grid.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
+            org.junit.Assert.assertTrue("sub-tab focused", completed.isFocused());
         } finally {
             JobTestSupport.resetPremium(app);
         }
