@@ -40,7 +40,7 @@ public final class MultiSortComparator implements Comparator {
         String empty = "";
         switch (mode) {
             case 0:
-                return 0; // built only by excluded BackgroundTask.kt:134; see MultiSortComparatorUnbuiltKinds
+                return 0; // the channel order reset (preload BackgroundTask) sorts ChannelVisibilityItem rows; the recovered body is in MultiSortComparatorUnbuiltKinds
             case 1:
                 {
                     ChannelAssignment left = (ChannelAssignment) first;

@@ -1,5 +1,5 @@
 // Kinds of MultiSortComparator that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
-// Case 0 (OrderedEntry exists nowhere) is built only at androidx/media3/exoplayer/source/preload/BackgroundTask.kt:134, an excluded file, which sorts ChannelVisibilityItem there (another version).
+// Case 0 (OrderedEntry exists nowhere) is built only by androidx/media3/exoplayer/source/preload/BackgroundTask.kt (the channel order reset), which is in the build but sorts ChannelVisibilityItem rows there, not OrderedEntry (another version); the built comparator leaves their order as it is.
 package app.epg3;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
