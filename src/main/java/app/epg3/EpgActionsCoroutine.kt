@@ -9,8 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs the one action picked by caseIndex; the kinds set apart in EpgActionsCoroutineUnbuiltKinds,
- * and any other index, take the else branch and return null. Of those, EpgHistoryUpdate builds kind 9
- * (history off): its body calls a favourites refresh that the guide screen doesn't have.
+ * and any other index, take the else branch and return null.
  */
 internal class EpgActionsCoroutine(private val fragment: EpgFragment, private val caseIndex: Int) : suspend (CoroutineScope) -> Any? {
     /** The callers' (fragment, completion, caseIndex) shape; the continuation comes from the coroutine that invokes this. */
@@ -36,6 +35,12 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 if (fragment.isAdded && fragment.context != null) {
                     a_2.u(fragment, R.string.error_favorite_action, 0)
                 }
+                return Unit
+            }
+
+            9 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.refreshFavorites()
                 return Unit
             }
 

@@ -50,12 +50,6 @@ internal class EpgActionsCoroutineUnbuiltKinds(private val fragment: EpgFragment
                 return Unit
             }
 
-            9 -> {
-                val regex = EpgFragment.tagRegex
-                fragment.refreshFavorites()
-                return Unit
-            }
-
             13 -> {
                 val regex = EpgFragment.tagRegex
                 fragment.applyGroupFilter(null)

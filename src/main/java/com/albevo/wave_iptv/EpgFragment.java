@@ -6704,4 +6704,15 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             }
         });
     }
+
+    // ---- excl7: members the set-apart code that came back calls ----
+
+    /**
+     * History was switched off while a history entry was being removed (EpgActionsCoroutine kind 9):
+     * the favourites group is shown or hidden for its count, and the lists and the guide are redrawn.
+     */
+    public void refreshFavorites() {
+        refreshFavoriteGroupFlag(false);
+        refreshEpg();
+    }
 }
