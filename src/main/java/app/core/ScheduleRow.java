@@ -69,7 +69,7 @@ public final class ScheduleRow {
             // An accountId of -1 or a null context skips the account lookup and takes the
             // non-Stalker path.
             if (this.source.context != null && this.accountId != -1) {
-                isStalker = AppUtils.isStalkerPlaylist(this.source.database.accountDao().findById(this.accountId));
+                isStalker = AppUtils.isStalkerPlaylist(this.source.database.playlistDao().findByKey(this.accountId));
             }
             List<SearchResult> results;
             if (isStalker) {
