@@ -29,7 +29,7 @@ public final class UserQueryCallable implements Callable {
    public final Object call() {
       switch (this.kind) {
          case 0: {
-            Cursor cursor = ((AppDatabase_Impl) ((EpgRoomDao) this.dao).source).query(statement);
+            Cursor cursor = ((AppDatabase_Impl) ((EpgRoomDao) this.dao).primary).query(statement);
 
             // No row gives FALSE, a NULL column gives null, 0 gives FALSE, and any other value
             // gives TRUE (for example 2).
