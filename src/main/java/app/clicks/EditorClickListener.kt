@@ -243,7 +243,7 @@ class EditorClickListener(
                 // click writes the current time as a new request id.
                 if (selectedGroup != null && selectedGroup.steps.isNotEmpty()) {
                     model.state.value = model.currentState().copy(
-                        pendingPreviewRequestId = System.currentTimeMillis()
+                        previewRequestId = System.currentTimeMillis()
                     )
                 }
                 return

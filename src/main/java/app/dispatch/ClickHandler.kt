@@ -27,6 +27,7 @@ import app.ui.adapter.ContentPreviewItem
 import app.ui.adapter.CustomGroupPreviewItem
 import app.ui.adapter.MixedRowAdapter
 import app.ui.adapter.PreviewAdapter
+import app.namerules.ChannelListItem
 import app.callbacks.ActionCallback
 import app.ui.BooleanCallback
 import app.ui.CardAdapter
@@ -256,6 +257,11 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val adapter = listener as PreviewAdapter
 				val item = payload as CustomGroupPreviewItem
 				(adapter.itemClick as (Any?) -> Any?).invoke(item)
+			}
+			23 -> {
+				val adapter = listener as PreviewAdapter
+				val rule = payload as ChannelListItem
+				adapter.previewFocusListener?.invoke(rule)
 			}
 			24 -> (listener as (Any?) -> Any?).invoke(payload as GroupEntity)
 			25 -> {

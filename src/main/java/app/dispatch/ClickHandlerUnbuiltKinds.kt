@@ -10,8 +10,6 @@ import sports.SportsLeagueViewHolder
 import app.sports.SportsWindowOption
 import app.sports.SportsWindowOptionAdapter
 import app.widgets.PendingAction
-import app.clicks.ItemCallbacks
-import app.namerules.NameRuleItem
 import app.ui.adapter.PreviewAdapter
 import sections.PlaybackGate
 import app.sports.SportsCenterAdapter
@@ -184,11 +182,6 @@ class ClickHandlerUnbuiltKinds(val listener: Any?, val payload: Any?, val mode: 
 						}
 					}
 				}
-			}
-			23 -> {
-				val adapter = listener as PreviewAdapter
-				val rule = payload as NameRuleItem
-				(adapter.previewFocusListener as ItemCallbacks).invoke(rule)
 			}
 		}
 	}

@@ -1,6 +1,8 @@
 package app.dispatch;
 
 import android.view.View;
+
+import app.ui.adapter.NameRuleViewHolder;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -56,6 +58,10 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         final int currentKind = kind;
         final Object source = target;
         switch (currentKind) {
+            case 11:
+                final boolean ruleFocused = flag;
+                ((NameRuleViewHolder) source).getOriginalView().setSelected(ruleFocused);
+                return;
             default:
                 final boolean itemFocused = flag;
                 final View itemView = view;

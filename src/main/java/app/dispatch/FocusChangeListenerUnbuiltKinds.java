@@ -6,7 +6,6 @@ import android.view.View;
 import app.ui.adapter.CustomGroupViewHolder;
 import app.ui.adapter.FocusExpandViewHolder;
 import app.ui.adapter.LabeledItemViewHolder;
-import app.ui.adapter.NameRuleViewHolder;
 
 public final class FocusChangeListenerUnbuiltKinds implements View.OnFocusChangeListener {
     public final int kind;
@@ -47,10 +46,6 @@ public final class FocusChangeListenerUnbuiltKinds implements View.OnFocusChange
                 expandHolder.subtitleView.setSelected(expandFocused);
                 return;
 
-            case 11:
-                final boolean ruleFocused = flag;
-                ((NameRuleViewHolder) source).titleView.setSelected(ruleFocused);
-                return;
         }
     }
 }

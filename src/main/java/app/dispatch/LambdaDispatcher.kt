@@ -16,6 +16,11 @@ import app.epg3.GroupRow
 import app.epg3.IntegratedLivePlaylistPatch
 import app.grid.ResultDispatcher
 import app.namerules.ContextScope
+import app.namerules.NameRulesUiState
+import app.epg3.EpgCache
+import app.core.PlaylistUtils
+import com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity
+import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
 import app.namerules.NameRulePreset
 import app.namerules.NameRuleStep
 import app.playback.ScreenMode
@@ -69,6 +74,84 @@ class LambdaDispatcher(
     constructor(target: Any?, extra: Any?, kind: Int) : this(target, kind)
 
     override fun invoke(arg: Any?): Any? = when (kind) {
+
+        11 -> {
+            val state = arg as NameRulesUiState
+            val activity = target as NameRulesManagementActivity
+            val message = state.toastMessage
+            if (message != null) {
+                PlaylistUtils.makeWaveToast(activity, message, 0).show()
+                val viewModel = activity.viewModel
+                // Clearing the message after showing it keeps the same toast from appearing again
+                // on the next emission.
+                viewModel.state.setValue(viewModel.currentState().copy(toastMessage = null))
+            }
+            val previewRequestId = state.previewRequestId
+            if (previewRequestId != null) {
+                // Comparing against the last handled id means a repeated emission does not open
+                // the preview again.
+                if (activity.lastPreviewRequestId != previewRequestId) {
+                    activity.lastPreviewRequestId = previewRequestId
+                    // The preview is pushed only if it is not already in the container. It goes on
+                    // the back stack under its tag so that back returns to the rules screen.
+                    if (activity.supportFragmentManager.findFragmentById(R.id.nameRulesFragmentContainer) !is NameRulesPreviewFragment) {
+                        val supportFragmentManager = activity.supportFragmentManager
+                        val transaction = supportFragmentManager.beginTransaction()
+                        transaction.setCustomAnimations(
+                            R.anim.fragment_slide_in_right,
+                            R.anim.fragment_slide_out_left,
+                            R.anim.fragment_slide_in_left,
+                            R.anim.fragment_slide_out_right
+                        )
+                        transaction.replace(R.id.nameRulesFragmentContainer, NameRulesPreviewFragment(), "name_rules_preview")
+                        transaction.addToBackStack("name_rules_preview")
+                        transaction.commitAllowingStateLoss()
+                    }
+                    val viewModel = activity.viewModel
+                    viewModel.state.setValue(viewModel.currentState().copy(previewRequestId = null))
+                }
+            }
+            val applyResult = state.applyResult
+            if (applyResult != null) {
+                val applyId = applyResult.applyId
+                // The applyId guard makes the cache invalidation, broadcast and toast run once per
+                // apply.
+                if (activity.lastAppliedId != applyId) {
+                    activity.lastAppliedId = applyId
+                    // Scope only selects which broadcast is sent; cache invalidation is the same
+                    // in both branches. Ids of zero or below are skipped.
+                    if (state.context.targetMode == ContextScope.CHANNELS) {
+                        for (number in applyResult.affectedIds) {
+                            val id = number.toLong()
+                            if (id > 0L) {
+                                EpgCache.removeEntriesForChannel(id)
+                            }
+                        }
+                        LocalBroadcastManager.getInstance(activity)
+                            .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED"))
+                    } else {
+                        for (number in applyResult.affectedIds) {
+                            val id = number.toLong()
+                            if (id > 0L) {
+                                EpgCache.removeEntriesForChannel(id)
+                            }
+                        }
+                        LocalBroadcastManager.getInstance(activity)
+                            .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
+                    }
+                    // -1 is Activity.RESULT_OK.
+                    activity.setResult(-1)
+                    PlaylistUtils.makeWaveToast(
+                        activity,
+                        activity.getString(R.string.name_rules_apply_success_format, applyResult.changedCount),
+                        0
+                    ).show()
+                    val viewModel = activity.viewModel
+                    viewModel.state.setValue(viewModel.currentState().copy(applyResult = null))
+                }
+            }
+            Unit
+        }
 
         19 -> {
             val target = target as Map<Long, Any?>

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
+import com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import app.expand.ItemLookup;
  * <li>24: the EPG assignment picker's search callback (EpgChannelAssignmentCatalogFragment).</li>
  * <li>26: the premium gate callback of GroupListFragment.</li>
  * <li>27: the item lookup of an EpgMiniAdapter's key navigator; an item is its own key.</li>
+ * <li>9: the premium gate callback of the name-rule preview's apply button (NameRulesManagementActivity).</li>
  * <li>28: the paywall callback of RemoteControlMappingFragment.</li>
  * </ul>
  * Other kinds do nothing here.
@@ -38,6 +40,9 @@ public final class MultiRoleHandler implements MenuCallback, ChannelListCallback
 
     @Override
     public void onActionComplete() {
+        if (kind == 9) {
+            ((NameRulesManagementActivity) target).viewModel.applyPreview();
+        }
         if (kind == 28) {
             // Reads the premium state again, so the rows unlock only when premium is active.
             RemoteControlMappingFragment fragment = (RemoteControlMappingFragment) target;

@@ -1,8 +1,7 @@
 package app.namerules
 
 /**
- * The outcome of applying name rules, kept in NameRulesUiState.lastApplyResult. No code in this tree
- * reads anything from it: the apply step (set apart in app/callbacks/SuspendTaskUnbuiltKinds.kt)
- * only stores it in the state, so it has no members.
+ * The outcome of applying name rules, kept in NameRulesUiState.applyResult: [applyId] tells one apply
+ * from the next, [affectedIds] are the renamed channels or groups, [changedCount] how many names changed.
  */
-class ApplyResult
+class ApplyResult(val applyId: Long, val affectedIds: List<Long>, val changedCount: Int)

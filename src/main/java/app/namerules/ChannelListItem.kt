@@ -1,8 +1,9 @@
 package app.namerules
 
 /**
- * One channel row of the name-rule preview: its id (the key the user's exclusions are kept
- * under), its playlist fields, its current name and whether it is enabled. NameRulesViewModel
+ * One channel or group row of the name-rule preview: its id (the key the user's exclusions are kept
+ * under), its playlist fields, the name the rules give it ([name]), the name it has now
+ * ([originalName]) and whether the rules change it ([enabled]). NameRulesViewModel
  * rebuilds the preview rows from the collected ones with the three flags set: selected (the user
  * excluded the row), empty (the name is blank while the preset blocks empty results) and duplicate
  * (its normalized name occurs more than once among the rows still taking part).
@@ -20,5 +21,13 @@ data class ChannelListItem(
     val enabled: Boolean,
     val selected: Boolean,
     val empty: Boolean,
-    val duplicate: Boolean
-)
+    val duplicate: Boolean,
+    val originalName: String = name
+) {
+    /** The names and flags under the preview row's own words (PreviewAdapter binds these). */
+    val previewName: String get() = name
+    val currentFormat: String get() = originalName
+    val resultFormat: String get() = name
+    val excluded: Boolean get() = selected
+    val changed: Boolean get() = enabled
+}

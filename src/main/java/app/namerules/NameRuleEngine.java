@@ -311,4 +311,59 @@ public final class NameRuleEngine {
 
     // queryGroupNames is called only by app.sports.EpgCoroutineTaskUnbuiltKinds:
     // NameRuleEngineUnbuiltKinds.
+
+    /**
+     * The preview rows of a preset: each channel (or group) the context selects, with its current name
+     * (the custom name when set), the name the preset gives it, and whether that differs. A row's id
+     * is "channel:playlistId:channelId" or "group:groupId", which applyRules reads back. Runs off the
+     * main thread (the DAO calls assert it).
+     */
+    public final List<ChannelListItem> collectEpgRules(NameRuleContext context, NameRulePreset preset) {
+        ArrayList<ChannelListItem> rows = new ArrayList<>();
+        if (context.targetMode == ContextScope.GROUPS) {
+            String type = context.selectedContentType.key;
+            List<GroupEntity> groups = context.scopeKind == PlaylistSource.GROUP_ALL_PLAYLISTS
+                    ? database.groupDao().groupsByType(context.userId, type)
+                    : database.groupDao().getGroupsByUser(context.userId, context.playlistId, type);
+            for (GroupEntity group : groups) {
+                String current = group.getCustomName() == null ? "" : group.getCustomName();
+                String renamed = NameRules.INSTANCE.applyPreset(current, preset);
+                rows.add(new ChannelListItem("group:" + group.id, null, null, null, null, null, renamed, group.type,
+                        rows.size(), !renamed.equals(current), false, false, false, current));
+            }
+            return rows;
+        }
+        for (Object o : queryNames(context)) {
+            // ParsedEntry as the channel DAO fills it: type = channel id, id = playlist id, name = the
+            // playlist's name for the channel, url = its custom name, logo = playlist name, group = group name.
+            app.epg3.ParsedEntry entry = (app.epg3.ParsedEntry) o;
+            String current = entry.url != null && !StringsKt.isBlank(entry.url) ? entry.url
+                    : (entry.name == null ? "" : entry.name);
+            String renamed = NameRules.INSTANCE.applyPreset(current, preset);
+            rows.add(new ChannelListItem("channel:" + entry.id + ":" + entry.type, entry.group, null, null, null, null,
+                    renamed, entry.logo, rows.size(), !renamed.equals(current), false, false, false, current));
+        }
+        return rows;
+    }
+
+    /**
+     * Stores each row's new name (a channel's custom name, a group's custom name) and returns the ids of
+     * the renamed channels or groups. Runs off the main thread.
+     */
+    public final List<Long> applyRules(NameRuleContext context, List<ChannelListItem> rows) {
+        ArrayList<Long> affected = new ArrayList<>();
+        for (ChannelListItem row : rows) {
+            String[] parts = row.getId().split(":");
+            if (parts.length == 2 && "group".equals(parts[0])) {
+                long groupId = Long.parseLong(parts[1]);
+                database.groupDao().renameGroup(groupId, row.getName());
+                affected.add(groupId);
+            } else if (parts.length == 3 && "channel".equals(parts[0])) {
+                long channelId = Long.parseLong(parts[2]);
+                database.chaineTVDao().updateName(row.getName(), context.userId, (int) channelId, Long.parseLong(parts[1]));
+                affected.add(channelId);
+            }
+        }
+        return affected;
+    }
 }

@@ -22,7 +22,9 @@ data class NameRulesUiState(
     val isPreviewDirty: Boolean = true,
     val isLoadingPreview: Boolean = false,
     val isApplying: Boolean = false,
-    val pendingPreviewRequestId: Long? = null,
-    val lastApplyResult: ApplyResult? = null,
-    val errorMessage: String? = null
+    val previewRequestId: Long? = null,
+    val applyResult: ApplyResult? = null,
+    val toastMessage: String? = null,
+    /** Bumped by each apply, so a preview collected before it is dropped. */
+    val collectionGeneration: Int = 0
 )

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
+
+import app.ui.adapter.PreviewAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -182,6 +184,22 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN && activity.nextButton.getVisibility() == View.VISIBLE) {
                     activity.nextButton.requestFocus();
                     return true;
+                }
+                return false;
+            }
+            case 7: {
+                PreviewAdapter adapter = (PreviewAdapter) target;
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // Left and right are always consumed and hand focus to the adapter's
+                    // requesters.
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                        adapter.getOnExcludeToggle().invoke();
+                        return true;
+                    }
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        adapter.getOnSelected().invoke();
+                        return true;
+                    }
                 }
                 return false;
             }

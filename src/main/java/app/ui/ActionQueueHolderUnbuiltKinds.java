@@ -1,4 +1,4 @@
-// Kinds of ActionQueueHolder that nothing in this tree builds and that cannot compile here (kind 7 is built only by the name-rule preview mode, set apart in app/ui/adapter/PreviewAdapterUnbuiltKinds.kt; PreviewAdapter has no secondary/selectedId; kind 1, SportsPreviewController's key handling, is built nowhere and reads SportsPreviewController.onRetry, which it has under no name; kind 19's recovered body reads LongPressScroller.delegate, which it has under no name); set apart as they are, out of the build.
+// Kinds of ActionQueueHolder that nothing in this tree builds and that cannot compile here (kind 1, SportsPreviewController's key handling, is built nowhere and reads SportsPreviewController.onRetry, which it has under no name; kind 19's recovered body reads LongPressScroller.delegate, which it has under no name); set apart as they are, out of the build.
 package app.ui;
 
 import android.view.KeyEvent;
@@ -6,10 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.clicks.FocusRequester;
 import app.sports.SportsEventMatchGroup;
 import app.sports.SportsPreviewController;
-import app.ui.adapter.PreviewAdapter;
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment;
 import com.albevo.wavetvplayer.R;
@@ -80,22 +78,6 @@ public final class ActionQueueHolderUnbuiltKinds implements View.OnKeyListener {
                             mgmtFragment.setHelpText(R.string.help_channel_visibility_default);
                             return true;
                         }
-                    }
-                }
-                return false;
-            }
-            case 7: {
-                PreviewAdapter adapter = (PreviewAdapter) target;
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // Left and right are always consumed and hand focus to the adapter's
-                    // requesters.
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        ((FocusRequester) adapter.secondary).invoke();
-                        return true;
-                    }
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        ((FocusRequester) adapter.selectedId).invoke();
-                        return true;
                     }
                 }
                 return false;

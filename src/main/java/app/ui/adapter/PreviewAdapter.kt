@@ -16,6 +16,11 @@ import app.epg3.ChannelPickConsumer
 import app.epg3.GroupNameConsumer2
 import app.epg3.MediaViewHolder
 import app.epg3.SearchResultAdapter
+import app.dispatch.ClickHandler
+import app.dispatch.FocusChangeListener
+import app.namerules.ChannelListItem
+import app.theme2.ThemeHelper
+import app.ui.ActionQueueHolder
 import ui.DialogUtils
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.BaseActivity
@@ -40,6 +45,7 @@ import java.util.Locale
  * - (Function1, Function2) → custom-group preview
  * - (Context, List, HashMap, ForwardingCallback) → channel/EPG grid
  * - (SearchResultAdapter, BaseActivity, ArrayList, ChannelPickConsumer) → channel selection list
+ * - (item click, focus requester, focus requester) → name-rule preview
  */
 class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -61,7 +67,13 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private var genericItems: ArrayList<ChaineTVEntity>? = null
     var genericItemClickListener: ChannelPickConsumer? = null
 
-    // Three distinct constructors — one per UI mode.
+    // --- name-rule preview mode ---
+    var previewFocusListener: ((ChannelListItem) -> Unit)? = null
+    var onExcludeToggle: (() -> Unit)? = null
+    var onSelected: (() -> Unit)? = null
+    @JvmField val nameRuleItems = mutableListOf<ChannelListItem>()
+
+    // Four distinct constructors — one per UI mode.
     constructor(
         itemClick: (CustomGroupPreviewItem) -> Any?,
         itemLongClick: (CustomGroupPreviewItem, View) -> Any?
@@ -94,6 +106,17 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.genericItemClickListener = clickListener
     }
 
+    constructor(
+        onItemClick: (ChannelListItem) -> Unit,
+        onExcludeToggle: () -> Unit,
+        onSelected: () -> Unit
+    ) {
+        this.previewFocusListener = onItemClick
+        this.onExcludeToggle = onExcludeToggle
+        this.onSelected = onSelected
+        setHasStableIds(true)
+    }
+
     /**
      * The mode is the first non-null field in this order. Each constructor sets only its own
      * fields, so exactly one branch matches. getItemCount, onCreateViewHolder, getItemId and
@@ -102,6 +125,67 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Route to the correct bind logic based on which mode the adapter was constructed for.
         when {
+            previewFocusListener != null -> {
+                val viewHolder = holder as NameRuleViewHolder
+                val item = nameRuleItems[position]
+                val adapter = viewHolder.adapter
+
+                viewHolder.originalView.text = item.originalName
+
+                val previewName = item.previewName
+                viewHolder.previewView.text = previewName
+                viewHolder.previewView.isVisible = previewName.isNotBlank()
+
+                viewHolder.currentView.text = viewHolder.itemView.context
+                    .getString(R.string.name_rules_preview_current_format, item.currentFormat)
+                viewHolder.resultView.text = viewHolder.itemView.context
+                    .getString(R.string.name_rules_preview_result_format, item.resultFormat)
+
+                // Status precedence: excluded beats empty, empty beats duplicate, then unchanged.
+                // A changed row with no flag shows no status.
+                val statusRes = when {
+                    item.excluded -> R.string.name_rules_status_excluded
+                    item.empty -> R.string.name_rules_status_empty
+                    item.duplicate -> R.string.name_rules_status_duplicate
+                    !item.changed -> R.string.name_rules_status_unchanged
+                    else -> 0
+                }
+                viewHolder.statusView.isVisible = statusRes != 0
+                if (statusRes != 0) {
+                    viewHolder.statusView.setText(statusRes)
+                }
+                // Color precedence differs from the text precedence: empty, then duplicate, then
+                // excluded. An excluded empty row shows the "excluded" text in the danger color.
+                val statusColor = when {
+                    item.empty -> R.color.Settings_button_danger
+                    item.duplicate -> R.color.Settings_accent_color
+                    item.excluded -> R.color.text_secondary
+                    else -> R.color.custom_group_success_green
+                }
+                viewHolder.statusView.setTextColor(
+                    ThemeHelper.resolveColorResource(statusColor, viewHolder.itemView.context)
+                )
+                // Only changed rows can be toggled. The label offers the opposite of the current
+                // state.
+                viewHolder.actionView.isVisible = item.changed
+                if (item.changed) {
+                    viewHolder.actionView.setText(
+                        if (item.excluded) R.string.name_rules_action_restore else R.string.name_rules_action_exclude
+                    )
+                }
+                // Excluded rows are dimmed most (0.58). Unchanged rows are dimmed less (0.8), even
+                // when also excluded.
+                viewHolder.itemView.alpha = when {
+                    item.excluded -> 0.58f
+                    !item.changed -> 0.8f
+                    else -> 1f
+                }
+                // Unchanged rows get a null click listener, which removes any listener left over
+                // from a previous bind. Key and focus listeners are set on every row.
+                viewHolder.itemView.setOnClickListener(if (item.changed) ClickHandler(adapter, item, 23) else null)
+                viewHolder.itemView.setOnKeyListener(ActionQueueHolder(adapter, 7))
+                viewHolder.itemView.onFocusChangeListener = FocusChangeListener(viewHolder, 11)
+            }
             itemClick != null -> {
                 val viewHolder = holder as CustomGroupViewHolder
                 val item = items[position]
@@ -301,6 +385,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Grid mode counts the channel list.
         if (context != null) return data!!.size
         return when {
+            previewFocusListener != null -> nameRuleItems.size
             itemClick != null -> items.size
             else -> genericItems!!.size
         }
@@ -308,6 +393,12 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when {
+            previewFocusListener != null -> {
+                val itemView = LayoutInflater.from(parent.context)
+                    .inflate(R.layout.item_name_rule_preview, parent, false)
+                // Inner class — holder needs access to the outer adapter
+                NameRuleViewHolder(this, itemView)
+            }
             itemClick != null -> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_custom_group_preview, parent, false)
@@ -338,8 +429,14 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    /**
+     * Stable ids are enabled only by the name-rule constructor. There the id is the hash of the
+     * rule id, so two rules whose hashes collide would share an item id.
+     */
     override fun getItemId(position: Int): Long {
         return when {
+            // Only name-rule preview mode supplies its own stable ids.
+            previewFocusListener != null -> nameRuleItems[position].id.hashCode().toLong()
             itemClick != null -> super.getItemId(position)
             context != null -> super.getItemId(position)
             else -> super.getItemId(position)
@@ -349,6 +446,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         // Only channel selection mode releases thumbnails — defer to super on all other paths.
         when {
+            previewFocusListener != null -> super.onViewRecycled(holder)
             itemClick != null -> super.onViewRecycled(holder)
             context != null -> super.onViewRecycled(holder)
             else -> {

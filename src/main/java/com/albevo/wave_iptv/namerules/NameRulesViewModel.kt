@@ -3,8 +3,13 @@ package com.albevo.wave_iptv.namerules
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.albevo.wave_iptv.AppDatabase
 import java.util.LinkedHashSet
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.namerules.ApplyResult
 import app.namerules.ChannelListItem
 import app.namerules.NameRules
 import app.namerules.NamePreviewSummary
@@ -45,6 +50,64 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         return currentState.presets.firstOrNull { it.id == currentState.selectedPresetId }
     }
 
+    fun loadRules(
+        force: Boolean,
+    ) {
+        val currentState = currentState()
+        // Without force, reloads only after an edit has marked the state dirty.
+        if (!force && !currentState.isPreviewDirty) return
+        val group = findSelectedGroup() ?: return
+        val generation = currentState.collectionGeneration
+        // Each call takes a new id so that only the latest request applies its result.
+        val requestId = ++requestCounter
+        _state.value = currentState.copy(
+            isLoadingPreview = true,
+            toastMessage = null,
+        )
+        viewModelScope.launch {
+            val collectedRules = withContext(Dispatchers.IO) { repository.collectEpgRules(currentState.context, group) }
+            // Drops the result if a newer load started or the collection generation changed while
+            // collecting.
+            if (requestCounter != requestId || currentState().collectionGeneration != generation) return@launch
+            rules = collectedRules
+            rebuildRules()
+        }
+    }
+
+    /** A preview row's "exclude"/"restore": an excluded row keeps its name when the preview is applied. */
+    fun toggleExcluded(id: String) {
+        if (!selectedIds.remove(id)) selectedIds.add(id)
+        rebuildRules()
+    }
+
+    /**
+     * Stores the new names of the modified rows (changed, not excluded, not empty), then publishes the
+     * result (the screen's observer tells the guide and the lists) and collects the preview again.
+     */
+    fun applyPreview() {
+        val currentState = currentState()
+        val rows = currentState.previewRows.filter { it.enabled && !it.selected && !it.empty }
+        if (rows.isEmpty() || currentState.isApplying) return
+        _state.value = currentState.copy(isApplying = true, collectionGeneration = currentState.collectionGeneration + 1)
+        viewModelScope.launch {
+            val affected = try {
+                withContext(Dispatchers.IO) { repository.applyRules(currentState.context, rows) }
+            } catch (e: Exception) {
+                _state.value = currentState().copy(
+                    isApplying = false,
+                    toastMessage = e.message ?: getApplication<Application>().getString(com.albevo.wavetvplayer.R.string.name_rules_error_apply),
+                )
+                return@launch
+            }
+            selectedIds.clear()
+            _state.value = currentState().copy(
+                isApplying = false,
+                applyResult = ApplyResult(System.currentTimeMillis(), affected, rows.size),
+            )
+            loadRules(force = true)
+        }
+    }
+
     fun rebuildRules() {
         val group = findSelectedGroup() ?: return
         val blockEmptyResults = group.blockEmptyResults
@@ -75,6 +138,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
                 selected = isSelected,
                 empty = isEmpty,
                 duplicate = isDuplicate,
+                originalName = item.originalName,
             )
         }
         val currentState = currentState()
@@ -103,7 +167,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     fun showMessage(resId: Int) {
         val currentState = currentState()
         _state.value = currentState.copy(
-            errorMessage = getApplication<Application>().getString(resId),
+            toastMessage = getApplication<Application>().getString(resId),
         )
     }
 
@@ -116,14 +180,14 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             findSelectedGroup()?.let(transform),
         ).firstOrNull() ?: return
         val currentState = currentState()
-        // presets is replaced by the single transformed preset, and isPreviewDirty marks the preview
-        // for reload (the non-forced loadRules reload is in NameRulesViewModelUnbuiltKinds).
+        // presets is replaced by the single transformed preset, and isPreviewDirty makes the next
+        // non-forced loadRules reload.
         _state.value = currentState.copy(
             presets = listOf(transformed),
             selectedPresetId = transformed.id,
             selectedStepId = selectedStepId ?: transformed.steps.firstOrNull()?.stepId,
             isPreviewDirty = true,
-            errorMessage = null,
+            toastMessage = null,
         )
     }
 }

@@ -7,6 +7,7 @@ import android.view.WindowManager
 
 import androidx.lifecycle.ViewModelProvider
 
+import app.dispatch.LambdaDispatcher
 import com.albevo.wave_iptv.BaseActivity
 import com.albevo.wave_iptv.namerules.NameRulesViewModel
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
@@ -27,6 +28,9 @@ class NameRulesManagementActivity : BaseActivity() {
     private lateinit var sessionManager: SessionManager
     private var initialPlaylistId: Long? = null
     private var initialGroupId: Long? = null
+    /** The last preview request and apply the state observer (LambdaDispatcher kind 11) handled. */
+    var lastPreviewRequestId: Long? = null
+    var lastAppliedId: Long? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +42,8 @@ class NameRulesManagementActivity : BaseActivity() {
         sessionManager = SessionManager.getInstance(this)
 
         viewModel = ViewModelProvider(this)[NameRulesViewModel::class.java]
-        viewModel.state.observe(this) { }
+        val stateObserver = LambdaDispatcher(this, 11)
+        viewModel.state.observe(this) { stateObserver(it) }
 
         val activeUserId = sessionManager.activeUserId
 

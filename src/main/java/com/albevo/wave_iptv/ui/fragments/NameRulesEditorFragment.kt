@@ -189,8 +189,8 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                 it.copy(
                     context = NameRuleContext.copy(it.context, it.context.selectedContentType, selected, 2),
                     isPreviewDirty = true,
-                    errorMessage = null,
-                    pendingPreviewRequestId = null
+                    toastMessage = null,
+                    previewRequestId = null
                 )
             }
         }

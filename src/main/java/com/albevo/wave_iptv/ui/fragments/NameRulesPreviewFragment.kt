@@ -1,13 +1,13 @@
 package com.albevo.wave_iptv.ui.fragments
 
 import app.ui.adapter.PreviewAdapter
+import app.clicks.PreviewClickListener
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import clicks.GroupSaveAction
@@ -75,10 +75,9 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
 
     previewAdapter = PreviewAdapter(
       { item ->
-        if (item.isImpacted || item.isExcluded) {
-          findNavController().navigate(
-            NameRulesManualFragmentDirections.actionManualToEditor(item.token)
-          )
+        // A changed row toggles its exclusion: an excluded row keeps its name when applied.
+        if (item.changed) {
+          viewModel.toggleExcluded(item.id)
         }
       },
       {
@@ -93,20 +92,13 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
     previewRecyclerView.adapter = previewAdapter
     previewRecyclerView.setHasFixedSize(true)
 
-    val backAction = View.OnClickListener { findNavController().navigateUp() }
+    val backAction = PreviewClickListener(this, 0)
     backHeaderButton.setOnClickListener(backAction)
     backFooterButton.setOnClickListener(backAction)
     emptyStateBackButton.setOnClickListener(backAction)
 
-    applyButton.setOnClickListener {
-      // The selected tab is passed along, so applying from different tabs may differ.
-      viewModel.applyPreview(selectedTab) {
-        // The empty bundle is intentional because the key alone signals the change. It is set
-        // before navigating up so the listener gets it when its screen resumes.
-        parentFragmentManager.setFragmentResult(NameRulesViewModel.ACTIVE_RULES_CHANGED_KEY, Bundle())
-        findNavController().navigateUp()
-      }
-    }
+    // Behind the premium gate; applied, the screen's observer reports the result.
+    applyButton.setOnClickListener(PreviewClickListener(this, 1))
 
     tabImpactedButton.setOnClickListener { setSelectedTab(GroupSaveAction.IMPACTED) }
     tabExcludedButton.setOnClickListener { setSelectedTab(GroupSaveAction.EXCLUDED) }
@@ -161,8 +153,8 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
       }
     }
 
-    previewAdapter.items.clear()
-    previewAdapter.items.addAll(filteredItems)
+    previewAdapter.nameRuleItems.clear()
+    previewAdapter.nameRuleItems.addAll(filteredItems)
     previewAdapter.notifyDataSetChanged()
 
     loadingView.visibility = if (state.isLoadingPreview) View.VISIBLE else View.GONE

@@ -29,6 +29,7 @@ import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.GroupManagementFragment;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment;
+import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment;
 import com.albevo.wavetvplayer.R;
 import com.google.android.material.textfield.TextInputEditText;
 import org.junit.After;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the user adds a "remove at start" step "UK: " through the editor's own button, type chooser and step
  * dialog, and confirms; the preset then holds that step and the program's rule engine renames
  * "UK: Sports" to "Sports" with it. The options button's dialog turns "ignore case" off on the preset, and "see impacts"
- * requests its preview (the preview screen is not in the build yet).
+ * opens its preview.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -157,8 +158,9 @@ public class NameRulesEditorTest {
         assertEquals(preset.getSteps(), changed.getSteps());
         assertEquals("Sports", NameRules.INSTANCE.applyPreset("uk: Sports", preset));
         assertEquals("uk: Sports", NameRules.INSTANCE.applyPreset("uk: Sports", changed));
-        // "See impacts" asks for a preview of the preset.
+        // "See impacts" opens the preview of the preset (NameRulesPreviewTest follows it to the guide).
         assertTrue(editor.requireView().findViewById(R.id.btnNameRulesSeeImpacts).performClick());
-        assertNotNull(screen.viewModel.currentState().getPendingPreviewRequestId());
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("name_rules_preview") instanceof NameRulesPreviewFragment);
     }
 }
