@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Job 20: on the stored playlist of the guide, the channel name-rules screen (opened with the extras that the
  * channel list's premium "name rules" tab gives it, ChannelBridge kind 22) gets a "replace News by Info" step
  * through its editor; "see impacts" opens the preview, which lists the two names the rule changes (old, new);
- * "apply" stores them, and the guide opened again shows the new names.
+ * one row clicked is excluded; "apply" stores the other, and the guide opened again shows it renamed.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -93,13 +93,17 @@ public class NameRulesPreviewTest {
                 ? (RecyclerView) preview.requireView().findViewById(R.id.rvNameRulesPreviewList) : null);
         assertEquals(List.of("News One -> Info One", "News Two -> Info Two"), waitForValue(() -> previewRows(list, 2)));
 
-        // Applied: the guide opened again shows the new names.
+        // A row clicked is excluded: it leaves the changed tab and keeps its name when applied.
+        list.getChildAt(1).performClick();
+        assertEquals(List.of("News One -> Info One"), waitForValue(() -> previewRows(list, 1)));
+
+        // Applied: the guide opened again shows the new name, and the excluded channel its old one.
         View apply = preview.requireView().findViewById(R.id.btnNameRulesPreviewApply);
         assertTrue(apply.isEnabled());
         assertTrue(apply.performClick());
         waitForValue(() -> screen.getLastAppliedId());
         MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, first.getIntent()).setup().visible().get();
-        assertEquals(List.of("1 · Info One|News at Now", "2 · Info Two|Morning Talk"), waitForValue(() ->
+        assertEquals(List.of("1 · Info One|News at Now", "2 · News Two|Morning Talk"), waitForValue(() ->
                 host.getEpgFragment() != null && host.getEpgFragment().getView() != null
                         ? LiveLaunchTest.rows(host.getEpgFragment().getView(), 2) : null));
     }
