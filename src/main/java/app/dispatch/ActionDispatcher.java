@@ -3,12 +3,16 @@ package app.dispatch;
 import android.content.Context;
 
 import app.core.PlaylistCloner;
+import app.recording.PlaybackHolder;
+import app.recording.QuickRecordingRequest;
 import app.recording.RecordingDestinations;
 import app.recording.RecordingDraft;
 import app.sports.SportsEventMatchGroup;
 import app.sports.SportsGroupAdapter;
 
+import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.TvRecordingEditorActivity;
+import com.albevo.wavetvplayer.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -19,8 +23,9 @@ import kotlin.jvm.functions.Function0;
  * 18 saves the edited recording once folder access is settled (editor activity, draft);
  * 4 is a sports match row's D-pad left key (adapter, match group): the adapter's match handler binds
  * the group to the preview and moves focus there; its Boolean result tells whether the key was used.
- * Kinds 16 (record button), 17 (guide panel) have no body yet: their callers don't show what they
- * do, so they do nothing.
+ * 16 is the guide player's record button (guide, record control): the live programme playing is
+ * recorded on the control; FALSE when nothing live with a programme plays.
+ * Kind 17 (guide panel) has no body yet: its callers don't show what it does, so it does nothing.
  */
 public final class ActionDispatcher implements Function0 {
     public final Object first;
@@ -46,6 +51,16 @@ public final class ActionDispatcher implements Function0 {
                 Context context = (Context) first;
                 PlaylistCloner document = (PlaylistCloner) second;
                 return RecordingDestinations.getFileSize(context, document.getUri());
+            }
+            case 16: {
+                EpgFragment fragment = (EpgFragment) first;
+                QuickRecordingRequest request = fragment.playingRecordingRequest();
+                if (request == null) {
+                    fragment.showToast(R.string.recording_error_invalid_context);
+                    return Boolean.FALSE;
+                }
+                ((PlaybackHolder) second).record(request);
+                return Boolean.TRUE;
             }
             case 18: {
                 TvRecordingEditorActivity activity = (TvRecordingEditorActivity) first;

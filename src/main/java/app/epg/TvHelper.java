@@ -44,11 +44,14 @@ import javax.crypto.SecretKey;
 import kotlin.text.Regex;
 
 import app.epg3.EpgFragmentCallback;
+import app.epg3.EpgRefresher;
+import app.epg3.MultiActionClickListener;
 
 import app.core.NavigatorAppearance;
 import app.core.ScrollEdgeFade;
 
 import app.playback.HomeLaunchTarget;
+import app.playback.IndexedItem;
 import app.playback.PlayerOverlayViews;
 import app.playback.SidePanelViews;
 
@@ -438,6 +441,14 @@ public class TvHelper {
     public static boolean matchesGroup(long groupId, long groupIdToMatch) {
         // A group id of -1001 matches every target id.
         return groupId == groupIdToMatch || groupId == -1001;
+    }
+
+    public static void setClickAction(View view, int position, IndexedItem item, EpgRefresher refresher) {
+        if (view != null) {
+            // Replaces any earlier click listener, and position is captured now rather than read
+            // at click time.
+            view.setOnClickListener(new MultiActionClickListener(item, refresher, position, 5));
+        }
     }
 
 }

@@ -194,12 +194,5 @@ public class TvHelperUnbuiltKinds implements jk.o_2, a5.m_2, o9.m_2, p5.g_2, p5.
         throw (T) thrown;
     }
 
-    public static void setClickAction(View view, int position, IndexedItem item, EpgRefresher refresher) {
-        if (view != null) {
-            // Replaces any earlier click listener, and position is captured now rather than read
-            // at click time.
-            view.setOnClickListener(new MultiActionClickListener(item, refresher, position, 5));
-        }
-    }
 
 }

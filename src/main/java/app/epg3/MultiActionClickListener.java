@@ -4,6 +4,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import androidx.media3.exoplayer.ExoPlayer;
+import lastSession.ActionCodes;
+import app.dispatch.ActionDispatcher;
+import app.playback.IndexedItem;
+import app.playback.SeekHelper;
+import app.recording.PlaybackHolder;
+import app.recording.PlaybackState;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wavetvplayer.R;
 
 import app.content.SearchFilter;
 import app.playback.ListItem;
@@ -36,6 +45,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
+        boolean handled = false;
         switch (this.kind) {
             case 0:
                 ContentMoreInfoActivity contentMoreInfoActivity = (ContentMoreInfoActivity) this.context;
@@ -128,6 +138,82 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     filmsActivity.dismissOverlays();
                     ((FilmsActivity) handler.target).openContent(download, itemPosition, true, true, true);
                     return;
+                }
+                return;
+            case 5:
+                IndexedItem indexedItem = (IndexedItem) this.context;
+                final EpgRefresher epgRefresher = (EpgRefresher) this.payload;
+                // Player top-bar buttons. Menu actions set focusedTopButtonId before showing, so
+                // focus can return to that button, and reset it to -1 when nothing was shown.
+                switch (indexedItem.position) {
+                    case 0:
+                        final EpgFragment epgFragment = indexedItem.item.fragment;
+                        epgFragment.focusedTopButtonId = R.id.btnEPG;
+                        handled = epgFragment.showEpgGuide(false);
+                        if (!handled) {
+                            epgFragment.focusedTopButtonId = -1;
+                            break;
+                        }
+                        break;
+                    case 6:
+                        EpgFragment epgFragment7 = indexedItem.item.fragment;
+                        SeekHelper seekHelper = epgFragment7.seekHelper;
+                        ExoPlayer exoPlayer = epgFragment7.player;
+                        seekHelper.getClass();
+                        // Seeks 10000 ms (10 s) back. The hide timer restarts only if the seek
+                        // happened.
+                        if (SeekHelper.seekBy(exoPlayer, -10000L)) {
+                            epgFragment7.restartHideTimer(true);
+                            handled = true;
+                            break;
+                        }
+                        break;
+                    case 8:
+                        EpgFragment epgFragment9 = indexedItem.item.fragment;
+                        SeekHelper seekHelper3 = epgFragment9.seekHelper;
+                        ExoPlayer exoPlayer2 = epgFragment9.player;
+                        seekHelper3.getClass();
+                        // Seeks 10000 ms (10 s) forward. The hide timer restarts only if the seek
+                        // happened.
+                        if (SeekHelper.seekBy(exoPlayer2, 10000L)) {
+                            epgFragment9.restartHideTimer(true);
+                            handled = true;
+                            break;
+                        }
+                        break;
+                    default:
+                        final EpgFragment epgFragment13 = indexedItem.item.fragment;
+                        PlaybackHolder playbackHolder = epgFragment13.recorder;
+                        if (playbackHolder != null) {
+                            // Any non-idle recording state means this press stops it. IDLE starts
+                            // a recording through runGuarded.
+                            if (epgFragment13.recordingState != PlaybackState.IDLE) {
+                                epgFragment13.focusedTopButtonId = R.id.btnRecord;
+                                final long actionStart = EpgFragment.beginAction(epgFragment13);
+                                try {
+                                    playbackHolder.stop();
+                                    handled = true;
+                                    break;
+                                } finally {
+                                    // endAction runs in finally, so the action is closed even if
+                                    // stop throws.
+                                    EpgFragment.endAction(actionStart, epgFragment13);
+                                }
+                            } else {
+                                handled = EpgFragment.runGuarded(R.id.btnRecord, epgFragment13, new ActionDispatcher(epgFragment13, playbackHolder, 16));
+                                break;
+                            }
+                        }
+                        break;
+                }
+                // Unhandled clicks still restart the overlay's hide timer.
+                if (!handled) {
+                    int actionType = this.position;
+                    if (actionType == 0) {
+                        throw null;
+                    }
+                    ActionCodes.ordinalOf(actionType);
+                    epgRefresher.fragment.restartHideTimer(true);
                 }
                 return;
             default:

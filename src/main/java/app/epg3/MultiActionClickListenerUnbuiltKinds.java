@@ -1,4 +1,4 @@
-// Kinds of MultiActionClickListener that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Positions of MultiActionClickListener kind 5 (the guide player's top bar) that nothing in this tree wires: EpgFragment.bindTopBar sets click actions on the guide, rewind, forward and record buttons only. These call members of the full-screen overlay that the guide lacks (showQualityMenu, isReplayAvailable, updateOverlay, isCasting, toggleCastPlayback, showAudioOffsetDialog, showChannelHistory, showFavorites), the replay lambda (sports EpgActionLambda2, set apart) and EpgFragmentAction kinds 4-6 (set apart); set apart as they are, out of the build.
 package app.epg3;
 
 import android.view.View;
@@ -24,7 +24,6 @@ import com.albevo.wavetvplayer.R;
 import app.core.AppUtils;
 import coroutines.CoroutineLauncher;
 
-/** Kind 5 of {@link MultiActionClickListener}, same shape (see /work/cp/s9/notes144-2.md). */
 public final class MultiActionClickListenerUnbuiltKinds implements View.OnClickListener {
     public final int kind;
     public final Object context;
@@ -38,25 +37,10 @@ public final class MultiActionClickListenerUnbuiltKinds implements View.OnClickL
         this.position = position;
     }
 
-    @Override // android.view.View.OnClickListener
-    public final void onClick(View view) {
+    /** Positions of kind 5 that nothing wires (see the header); the build's kind 5 holds 0, 6, 8 and the record button. */
+    public final void onClick(IndexedItem indexedItem, EpgRefresher epgRefresher) {
         boolean handled = false;
-        switch (this.kind) {
-            case 5:
-                IndexedItem indexedItem = (IndexedItem) this.context;
-                final EpgRefresher epgRefresher = (EpgRefresher) this.payload;
-                // Player top-bar buttons. Menu actions set focusedTopButtonId before showing, so
-                // focus can return to that button, and reset it to -1 when nothing was shown.
                 switch (indexedItem.position) {
-                    case 0:
-                        final EpgFragment epgFragment = indexedItem.item.fragment;
-                        epgFragment.focusedTopButtonId = R.id.btnEPG;
-                        handled = epgFragment.showEpgGuide(false);
-                        if (!handled) {
-                            epgFragment.focusedTopButtonId = -1;
-                            break;
-                        }
-                        break;
                     case 1:
                         EpgFragment epgFragment2 = indexedItem.item.fragment;
                         epgFragment2.focusedTopButtonId = R.id.btnQuality;
@@ -154,19 +138,6 @@ public final class MultiActionClickListenerUnbuiltKinds implements View.OnClickL
                             break;
                         }
                         break;
-                    case 6:
-                        EpgFragment epgFragment7 = indexedItem.item.fragment;
-                        SeekHelper seekHelper = epgFragment7.seekHelper;
-                        ExoPlayer exoPlayer = epgFragment7.player;
-                        seekHelper.getClass();
-                        // Seeks 10000 ms (10 s) back. The hide timer restarts only if the seek
-                        // happened.
-                        if (SeekHelper.seekBy(exoPlayer, -10000L)) {
-                            epgFragment7.restartHideTimer(true);
-                            handled = true;
-                            break;
-                        }
-                        break;
                     case 7:
                         EpgFragment epgFragment8 = indexedItem.item.fragment;
                         // While casting, the cast session takes play/pause first. The local player
@@ -204,19 +175,6 @@ public final class MultiActionClickListenerUnbuiltKinds implements View.OnClickL
                             }
                             break;
                         }
-                    case 8:
-                        EpgFragment epgFragment9 = indexedItem.item.fragment;
-                        SeekHelper seekHelper3 = epgFragment9.seekHelper;
-                        ExoPlayer exoPlayer2 = epgFragment9.player;
-                        seekHelper3.getClass();
-                        // Seeks 10000 ms (10 s) forward. The hide timer restarts only if the seek
-                        // happened.
-                        if (SeekHelper.seekBy(exoPlayer2, 10000L)) {
-                            epgFragment9.restartHideTimer(true);
-                            handled = true;
-                            break;
-                        }
-                        break;
                     case 9:
                         final EpgFragment epgFragment10 = indexedItem.item.fragment;
                         epgFragment10.focusedTopButtonId = R.id.btnAudioOffset;
@@ -244,41 +202,6 @@ public final class MultiActionClickListenerUnbuiltKinds implements View.OnClickL
                             break;
                         }
                         break;
-                    default:
-                        final EpgFragment epgFragment13 = indexedItem.item.fragment;
-                        PlaybackHolder playbackHolder = epgFragment13.recorder;
-                        if (playbackHolder != null) {
-                            // Any non-idle recording state means this press stops it. IDLE starts
-                            // a recording through runGuarded.
-                            if (epgFragment13.recordingState != PlaybackState.IDLE) {
-                                epgFragment13.focusedTopButtonId = R.id.btnRecord;
-                                final long actionStart = EpgFragment.beginAction(epgFragment13);
-                                try {
-                                    playbackHolder.stop();
-                                    handled = true;
-                                    break;
-                                } finally {
-                                    // endAction runs in finally, so the action is closed even if
-                                    // stop throws.
-                                    EpgFragment.endAction(actionStart, epgFragment13);
-                                }
-                            } else {
-                                handled = EpgFragment.runGuarded(R.id.btnRecord, epgFragment13, new ActionDispatcher(epgFragment13, playbackHolder, 16));
-                                break;
-                            }
-                        }
-                        break;
                 }
-                // Unhandled clicks still restart the overlay's hide timer.
-                if (!handled) {
-                    int actionType = this.position;
-                    if (actionType == 0) {
-                        throw null;
-                    }
-                    ActionCodes.ordinalOf(actionType);
-                    epgRefresher.fragment.restartHideTimer(true);
-                }
-                return;
-        }
     }
 }

@@ -2,7 +2,7 @@ package app.recording
 
 import kotlinx.coroutines.delay
 
-private suspend fun delayedStop(holder: PlaybackHolder, recordingId: Long, code: Int) {
+internal suspend fun delayedStop(holder: PlaybackHolder, recordingId: Long, code: Int) {
     delay(1000L)
     // After one second, stops only if the holder is not released and this recording is still
     // active.

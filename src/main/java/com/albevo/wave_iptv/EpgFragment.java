@@ -551,7 +551,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean quickActionsEnabled;
     public PlaybackHolder recorder;
     public RecordingController recordingController;
-    public PlaybackState recordingState;
+    public PlaybackState recordingState = PlaybackState.IDLE;
     /** The same helper as focusHelper: TaskRunnable kind 2 runs the same deferred focus step. */
     public RecyclerFocusHelper recyclerFocusHelper = focusHelper;
     public boolean refreshPending;
@@ -1115,6 +1115,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         secondaryFocusView = listRecyclerView;
         fallbackAnchor = view;
         super.onViewCreated(view, savedInstanceState);
+        installPlayerOverlay(view);
 
         // The guide's colour keys as the remote mapping sets them, for any key the grid's rows hand on.
         EpgKeyEventHandler keyEventHandler = new EpgKeyEventHandler(this);
@@ -6703,5 +6704,104 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 action.invoke();
             }
         });
+    }
+
+    // ---- the guide player's overlay and top bar (part rec7) ----
+
+    /** The top-bar buttons that get click actions (TvHelper.setClickAction) and their positions in MultiActionClickListener kind 5. */
+    private static final int[] TOP_BAR_BUTTONS = {R.id.btnEPG, R.id.exo_rew, R.id.exo_ffwd, R.id.btnRecord};
+    private static final int[] TOP_BAR_POSITIONS = {0, 6, 8, 12};
+
+    /**
+     * Lays the player overlay (epg_player_overlay, inflated on its first showOverlay) over the screen: its buttons
+     * get their click actions when it inflates, and while it shows, the player draws in its player view (the
+     * overlay's backdrop is opaque). The seek buttons step through seekHelper.
+     */
+    public void installPlayerOverlay(View root) {
+        if (!(root instanceof ViewGroup) || overlayHolder != null) {
+            return;
+        }
+        android.view.ViewStub stub = new android.view.ViewStub(requireContext(), R.layout.epg_player_overlay);
+        ((ViewGroup) root).addView(stub, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        stub.setOnInflateListener((inflatedStub, overlay) -> {
+            bindTopBar(overlay);
+            PlayerView overlayPlayerView = overlay.findViewById(R.id.player_view);
+            overlay.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                boolean shown = overlay.getVisibility() == View.VISIBLE && overlayHolder != null && overlayHolder.visible;
+                if (player != null && shown && overlayPlayerView.getPlayer() != player) {
+                    PlayerView.switchTargetView(player, playerView, overlayPlayerView);
+                } else if (player != null && !shown && overlayPlayerView.getPlayer() == player) {
+                    PlayerView.switchTargetView(player, overlayPlayerView, playerView);
+                }
+            });
+        });
+        OverlayHolder holder = new OverlayHolder(stub);
+        holder.enabled = true;
+        overlayHolder = holder;
+        seekHelper = new SeekHelper(0);
+    }
+
+    /** Sets the top bar's click actions (kind 5 of MultiActionClickListener, one position a button) on overlay's buttons. */
+    public void bindTopBar(View overlay) {
+        app.epg3.EpgRefresher refresher = new app.epg3.EpgRefresher(this);
+        for (int i = 0; i < TOP_BAR_BUTTONS.length; i++) {
+            // The action type handed with a position is that position + 1 (ActionCodes: a code is never 0).
+            app.epg.TvHelper.setClickAction(overlay.findViewById(TOP_BAR_BUTTONS[i]), TOP_BAR_POSITIONS[i] + 1,
+                    new app.playback.IndexedItem(refresher, TOP_BAR_POSITIONS[i]), refresher);
+        }
+    }
+
+    /** The top bar's guide button: the overlay closes and the guide shows over the player; false when the screen has no guide. */
+    public boolean showEpgGuide(boolean animate) {
+        if (getGuideContainer() == null) {
+            return false;
+        }
+        hideOverlay(animate);
+        showGuide();
+        restoreDefaultFocus();
+        return true;
+    }
+
+    /**
+     * Runs a top-bar button's action between beginAction and endAction, as the record button's stop runs: the
+     * button (buttonId) is kept for focus to come back to, and forgotten when the action answers FALSE (nothing
+     * was shown). True when the action ran.
+     */
+    public static boolean runGuarded(int buttonId, EpgFragment fragment, Function0<?> action) {
+        if (!fragment.isAdded()) {
+            return false;
+        }
+        fragment.focusedTopButtonId = buttonId;
+        long start = beginAction(fragment);
+        try {
+            if (Boolean.FALSE.equals(action.invoke())) {
+                fragment.focusedTopButtonId = -1;
+                return false;
+            }
+            return true;
+        } finally {
+            endAction(start, fragment);
+        }
+    }
+
+    /**
+     * The record button's request (ActionDispatcher kind 16): the programme of the live channel playing, with its
+     * times, for the playback's user and playlist (else the session's); null when no live channel with a
+     * programme plays.
+     */
+    public QuickRecordingRequest playingRecordingRequest() {
+        PlaybackParams params = currentPlayback();
+        long[] bounds = programBounds(params);
+        Integer channelId = params == null ? null
+                : params.actualChannelId > 0 ? Integer.valueOf(params.actualChannelId) : StringsKt.toIntOrNull(String.valueOf(params.channelId));
+        if (bounds == null || !isLiveBroadcast(params) || channelId == null) {
+            return null;
+        }
+        SessionManager session = getSessionManager();
+        String title = params.epgProgramTitle != null && !params.epgProgramTitle.isEmpty() ? params.epgProgramTitle : params.programTitle;
+        return new QuickRecordingRequest(params.userId > 0L ? params.userId : session.getActiveUserId(),
+                params.playlistId > 0L ? params.playlistId : session.getActivePlaylistId(), channelId,
+                params.epgChannelTvgId, params.actualGroupId, params.isCustomGroupContext, params.channelName,
+                params.channelLogo, title, params.description, bounds[0], bounds[1], -1L, params.videoUrl, null);
     }
 }

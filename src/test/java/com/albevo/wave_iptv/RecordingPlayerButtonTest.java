@@ -1,0 +1,92 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import app.recording.PlaybackState;
+import com.albevo.wave_iptv.entity.RecordingEntity;
+import com.albevo.wave_iptv.services.RecordingForegroundService;
+import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 35 (the player's record button): with a live channel playing in the guide's player (played as
+ * GuideFullscreenTest plays it), the overlay's top-bar record button (MultiActionClickListener kind 5, ActionDispatcher
+ * kind 16) stores a recording of the airing programme and starts it at once; the recording service records the
+ * stream served from 127.0.0.1. A second press (the control ACTIVE) stops it (PlaybackHolder.stop): the service is
+ * asked to stop, the row shows COMPLETED and the control is IDLE again.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class RecordingPlayerButtonTest {
+
+    @Test
+    public void theRecordButtonRecordsThePlayingChannelAndStopsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] chunk = new byte[188 * 40];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/live/", exchange -> {
+            exchange.sendResponseHeaders(200, chunk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(chunk);
+            }
+        });
+        server.start();
+        TvRecordingEditorScheduleTest.Downloads downloads =
+                Robolectric.setupContentProvider(TvRecordingEditorScheduleTest.Downloads.class, MediaStore.AUTHORITY);
+        try {
+            EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/0.ts";
+            long now = System.currentTimeMillis();
+            EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 3_600_000L, null, url, "100",
+                    "News One", true, false, false, true);
+            guide.showOverlay(true);
+            View record = waitForValue(() -> guide.getView().findViewById(R.id.btnRecord));
+            assertTrue(record.isShown());
+
+            record.performClick();
+            Intent start = waitForValue(() -> shadowOf(app).getNextStartedService());
+            RecordingEntity row = waitForValue(() -> {
+                List<RecordingEntity> rows = call(() -> AppDatabase.getInstance(app).recordingDao()
+                        .findByPlaylistAndUser(LiveLaunchTest.userId, LiveLaunchTest.playlistId));
+                return rows.size() == 1 ? rows.get(0) : null;
+            });
+            assertEquals("News at Now", row.title);
+            assertEquals(100, row.channelId);
+            assertEquals(row.id, start.getLongExtra("extra_recording_id", -1L));
+            RecordingForegroundService recorder = Robolectric.buildService(RecordingForegroundService.class, start)
+                    .create().startCommand(0, 1).get();
+            waitForValue(() -> downloads.file(1).length() >= chunk.length ? true : null);
+            waitForValue(() -> guide.recordingState == PlaybackState.ACTIVE ? true : null);
+
+            record.performClick();
+            assertEquals(PlaybackState.STOPPING, guide.recordingState);
+            Intent stop = waitForValue(() -> {
+                Intent next = shadowOf(app).getNextStartedService();
+                return next != null && "com.albevo.wave_iptv.action.STOP_RECORDING_SERVICE".equals(next.getAction()) ? next : null;
+            });
+            recorder.onStartCommand(stop, 0, 2);
+            waitForValue(() -> guide.recordingState == PlaybackState.IDLE ? true : null);
+            RecordingEntity done = call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id));
+            assertEquals("COMPLETED", done.status);
+            assertEquals(downloads.file(1).length(), done.bytesRecorded);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
