@@ -6739,6 +6739,33 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         holder.enabled = true;
         overlayHolder = holder;
         seekHelper = new SeekHelper(0);
+        followRecordingChanges();
+    }
+
+    /**
+     * While the view lives, the record control (recorder) reads its recording back on each recordings-changed
+     * broadcast for its user and playlist (RecordingsChangedReceiver): a recording ended elsewhere (its stop alarm,
+     * a card's stop) turns the control back to IDLE.
+     */
+    public void followRecordingChanges() {
+        PlaybackHolder holder = recorder;
+        if (holder == null) {
+            return;
+        }
+        Context context = requireContext();
+        com.albevo.wave_iptv.recording.RecordingsChangedReceiver receiver = new com.albevo.wave_iptv.recording.RecordingsChangedReceiver(holder);
+        IntentFilter filter = new IntentFilter("com.albevo.wave_iptv.action.RECORDINGS_CHANGED");
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+        getViewLifecycleOwner().getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(LifecycleOwner owner) {
+                context.unregisterReceiver(receiver);
+            }
+        });
     }
 
     /** Sets the top bar's click actions (kind 5 of MultiActionClickListener, one position a button) on overlay's buttons. */

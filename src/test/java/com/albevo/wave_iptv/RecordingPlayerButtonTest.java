@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 35 (the player's record button): with a live channel playing in the guide's player (played as
@@ -88,5 +89,31 @@ public class RecordingPlayerButtonTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A press whose programme overlaps a stored recording: nothing is recorded, the save's message shows and the button is free again. */
+    @Test
+    public void aConflictingPressShowsTheSaveErrorAndLeavesTheButtonIdle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        long now = System.currentTimeMillis();
+        RecordingEntity other = new RecordingEntity();
+        other.userId = LiveLaunchTest.userId;
+        other.playlistId = LiveLaunchTest.playlistId;
+        other.channelId = 100;
+        other.title = "Other";
+        other.status = "PLANNED";
+        other.effectiveStartUtcMillis = now;
+        other.effectiveEndUtcMillis = now + 600_000L;
+        call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(other));
+        EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 3_600_000L, null,
+                "http://127.0.0.1:9/live/0.ts", "100", "News One", true, false, false, true);
+        guide.showOverlay(true);
+        View record = waitForValue(() -> guide.getView().findViewById(R.id.btnRecord));
+        record.performClick();
+        waitForValue(() -> guide.getString(R.string.recording_error_conflict).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals(PlaybackState.IDLE, guide.recordingState);
+        assertEquals(1, call(() -> AppDatabase.getInstance(app).recordingDao()
+                .findByPlaylistAndUser(LiveLaunchTest.userId, LiveLaunchTest.playlistId)).size());
     }
 }
