@@ -1,5 +1,13 @@
 package app.dao;
 
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.core.PlayerSettings;
+import app.playback.PanelVisibilityCallback;
+import app.playback.PlayerAdvancedOptions;
+
 import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 
 import org.json.JSONObject;
@@ -10,10 +18,10 @@ import app.ui.StreamKey;
 
 /**
  * The fields are typed Object because the class has two unrelated roles. The first constructor
- * sets it up as a DAO write, the second as a panel visibility callback (that role is set apart, see
- * the end of the class). Each method casts the fields for its own constructor.
+ * sets it up as a DAO write, the second as a panel visibility callback (the player options' clock
+ * overlay switch). Each method casts the fields for its own constructor.
  */
-public final class ListStateTask implements ProgressAction {
+public final class ListStateTask implements ProgressAction, PanelVisibilityCallback {
     public final Object key;
     public final Object status;
     public final Object source;
@@ -53,7 +61,47 @@ public final class ListStateTask implements ProgressAction {
         return null;
     }
 
-    // The second role, a panel visibility callback of the player options' clock overlay switch (the constructor taking a
-    // PlayerAdvancedOptions and onVisibilityChanged, which reads the options' host), is in ListStateTaskUnbuiltKinds: it
-    // was built only by PlayerAdvancedOptions.showOptions, and nothing constructs a PlayerAdvancedOptions.
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        PlayerAdvancedOptions options = (PlayerAdvancedOptions) this.key;
+        PlayerSettings settings = (PlayerSettings) this.status;
+        TextView stateText = (TextView) this.source;
+        View timezoneRow = (View) this.kind;
+        View resetRow = (View) this.path;
+        View forceHourFormatRow = (View) this.meta;
+
+        settings.setClockOverlayEnabled(visible);
+        PlayerAdvancedOptions.setStateText(stateText, visible);
+
+        // Hidden rows also lose focusability, so navigation skips them. Null rows are ignored.
+        int visibility = visible ? View.VISIBLE : View.GONE;
+
+        if (timezoneRow != null) {
+            timezoneRow.setVisibility(visibility);
+            timezoneRow.setFocusable(visibility == View.VISIBLE);
+        }
+        if (resetRow != null) {
+            resetRow.setVisibility(visibility);
+            resetRow.setFocusable(visibility == View.VISIBLE);
+        }
+        if (forceHourFormatRow != null) {
+            forceHourFormatRow.setVisibility(visibility);
+            forceHourFormatRow.setFocusable(visibility == View.VISIBLE);
+        }
+
+        options.host.onOverlayChanged();
+    }
+
+    /**
+     * context is not stored.
+     */
+    public ListStateTask(PlayerAdvancedOptions options, PlayerSettings settings, Context context, TextView stateText,
+            View timezoneRow, View resetRow, View forceHourFormatRow) {
+        this.key = options;
+        this.status = settings;
+        this.source = stateText;
+        this.kind = timezoneRow;
+        this.path = resetRow;
+        this.meta = forceHourFormatRow;
+    }
 }
