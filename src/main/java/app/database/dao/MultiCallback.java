@@ -1,6 +1,12 @@
 package app.database.dao;
 
 import android.content.Context;
+import android.widget.TextView;
+
+import com.albevo.wavetvplayer.R;
+
+import app.core.StringUtils;
+import app.playback.PlayerAdvancedOptions;
 import android.net.Uri;
 import android.view.View;
 
@@ -181,6 +187,15 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
 
     @Override
     public void onVisibilityChanged(boolean shown) {
-        // Kind 24 (the player options' stream format switch, built only by PlayerAdvancedOptions) is in MultiCallbackUnbuiltKinds.
+        if (this.kind == 24) {
+            PlayerAdvancedOptions options = (PlayerAdvancedOptions) this.first;
+            Context context = (Context) this.second;
+            TextView state = (TextView) this.third;
+            StringUtils.getPrefs(context).edit().putString("stream_delivery_format", shown ? "hls" : "ts").apply();
+            if (state != null) {
+                state.setText(shown ? R.string.advanced_option_state_hls : R.string.advanced_option_state_ts);
+            }
+            options.host.onSearchSubmit("stream-format-toggle");
+        }
     }
 }

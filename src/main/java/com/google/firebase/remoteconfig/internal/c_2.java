@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import app.epg3.PreferenceChoice;
 import app.epg3.PreferenceSummaryUpdater;
 import app.epg3.ResultCallback;
 import app.jalmevan.TaskRunner;
+import app.playback.PlayerAdvancedOptions;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.Action;
 import app.privavia.sync.AccountAction;
@@ -100,7 +102,17 @@ public final class c_2 implements Action, Consumer, ResultCallback, AccountActio
                 }
                 return;
             }
-            // Kind 6 (the player options' local timeshift row, built only by PlayerAdvancedOptions) is in c_2UnbuiltKinds.
+            case 6: {
+                PlayerAdvancedOptions owner = (PlayerAdvancedOptions) a;
+                Switch toggle = (Switch) d;
+                if (toggle == null) {
+                    return;
+                }
+                // The row click asks for the opposite of the switch's state through the same
+                // handler as the switch, which may show the confirmation first.
+                owner.onLocalTimeshiftToggled((Context) b, (View) c, toggle, (TextView) e, !toggle.isChecked());
+                return;
+            }
             default:
                 return;
         }
