@@ -39,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.core.AppUtils
+import app.core.StringUtils
 
 /**
  * Dialog click listener shared by several screens. [kind] selects the
@@ -189,7 +190,19 @@ class DialogClickListener(
                 valueView.setText(labelRes)
                 dialog.dismiss()
             }
-            // 10 (the player options' buffer preset, built only by PlayerAdvancedOptions) is in DialogClickListenerUnbuiltKinds.
+            10 -> {
+    // bufferPreset
+                val options = target as PlayerAdvancedOptions
+                val context = p0 as android.content.Context
+                val presets = p1 as Array<String>
+                options.dismissed = true
+                val chosenPreset = presets[which]
+                // The chosen preset string is stored under key "tv".
+                StringUtils.putString(context.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE), "tv", chosenPreset)
+                dialog.dismiss()
+                // The host is notified only after the preference is written.
+                options.host.onSearchSubmit("buffer-preset-change")
+            }
             11 -> {
     // liveGuideAutoplay
                 val options = target as PlayerAdvancedOptions

@@ -1,7 +1,4 @@
 // Kinds of DialogClickListener that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
-// Kind 10 (the buffer preset choice of the player options, built only by app.playback.SettingsAction kind 8, which only
-// PlayerAdvancedOptions builds; nothing constructs a PlayerAdvancedOptions) reads the options' host
-// (app.epg3.EpgCallbacks, written against another version of the guide).
 package app.callbacks2
 
 import androidx.lifecycle.viewModelScope
@@ -9,8 +6,6 @@ import android.content.DialogInterface
 import app.lists.ListDialogController
 import app.privavia.sync.ListSession
 import app.playback.PlaybackParams
-import app.playback.PlayerAdvancedOptions
-import app.core.StringUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsFragment
 import com.albevo.wavetvplayer.R
@@ -63,19 +58,6 @@ class DialogClickListenerUnbuiltKinds(
                 if (action != null && fragment.canStartPlayback(fragment.playbackSession, channel)) {
                     action.invoke()
                 }
-            }
-            10 -> {
-    // bufferPreset
-                val options = target as PlayerAdvancedOptions
-                val context = p0 as android.content.Context
-                val presets = p1 as Array<String>
-                options.dismissed = true
-                val chosenPreset = presets[which]
-                // The chosen preset string is stored under key "tv".
-                StringUtils.putString(context.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE), "tv", chosenPreset)
-                dialog.dismiss()
-                // The host is notified only after the preference is written.
-                options.host.onSearchSubmit("buffer-preset-change")
             }
             else -> {
                 val controller = target as ListDialogController
