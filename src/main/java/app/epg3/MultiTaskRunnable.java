@@ -24,9 +24,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import app.playback.PlayerAdvancedOptions;
+
 /**
- * Kinds 0 to 2 each have their own case. Any other kind does nothing (kind 3, the player options
- * dialog, is set apart).
+ * Kinds 0 to 2 each have their own case. Any other kind (3) reopens the player options dialog on
+ * an option.
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int kind;
@@ -207,7 +209,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 return;
             default:
-                // Kind 3 (reopening the player options, built only by UiActionTask2's last kind) is in MultiTaskRunnableUnbuiltKinds.
+                ((PlayerAdvancedOptions) obj).showOptions(value, false);
                 return;
         }
     }
