@@ -1100,6 +1100,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         firstFrameDone = false;
         firstFrameStartMs = SystemClock.uptimeMillis();
         playerView = view.findViewById(R.id.player_view_epg);
+        playerView.setOnKeyListener((v, keyCode, event) -> handlePlayerColorKey(event));
         channelRecycler = view.findViewById(R.id.channelsRecyclerView);
         recyclerViewChannelGroups = view.findViewById(R.id.recyclerViewChannelGroups);
         // The group list's callers scroll it through a StickyFocusLinearLayoutManager (EpgProgramCoroutine, KeyEventRouter).
@@ -2021,6 +2022,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             current.stop();
         }
         mainPlaybackActive = false;
+        setPlayerState(currentPlayback(), false);
     }
 
     public void stopMainPlayer() {
@@ -3488,6 +3490,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 return fragment.switchChannel(1);
             case CHANNEL_PREVIOUS:
                 return fragment.switchChannel(-1);
+            case SHOW_ADVANCED_CONTROLS:
+                return fragment.showPlayerOptions();
             default:
                 return false;
         }
@@ -3899,6 +3903,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         current.prepare();
         current.setPlayWhenReady(!preload);
         mainPlaybackActive = !preload;
+        setPlayerState(params, !preload);
         currentStreamUrl = params.videoUrl;
         currentMediaId = params.videoUrl;
         LivePlaybackCoordinatorViewModel model = getPlaybackCoordinator();
@@ -6938,5 +6943,40 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                     String.valueOf(next.getLocalChannelId()), String.valueOf(next.getName()), true, next.getHasTimeshift(), false, false);
         }
         return true;
+    }
+
+    // ---- opts7: the player's options dialog (PlayerAdvancedOptions), opened by the player's colour key mapping ----
+
+    /** The player's options dialog over this screen's player (PlayerAdvancedOptions with the guide's EpgCallbacks), made on first use. */
+    public app.playback.PlayerAdvancedOptions playerOptions;
+
+    /** playerState follows the main player: active while params plays, item the playing params. */
+    public void setPlayerState(PlaybackParams params, boolean active) {
+        if (playerState == null) {
+            playerState = new PlayerState();
+        }
+        playerState.item = params;
+        playerState.active = active && params != null;
+    }
+
+    /** RemoteAction.SHOW_ADVANCED_CONTROLS: the player's options dialog; false while it can't show (no playback, the guide shown). */
+    public boolean showPlayerOptions() {
+        if (playerOptions == null) {
+            playerOptions = new app.playback.PlayerAdvancedOptions(getPlayerCallbacks());
+        }
+        return playerOptions.showOptions(-1, false);
+    }
+
+    /**
+     * A colour key pressed on the player runs the action the remote mapping gives that button for the player
+     * (RemoteControlMapping.loadColorActions; blue shows the player's options by default), once a press.
+     */
+    public boolean handlePlayerColorKey(KeyEvent event) {
+        app.remote.ColorButton button = app.remote.ColorButton.findByKeyCode(event.getKeyCode());
+        Context context = getContext();
+        if (button == null || context == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0) {
+            return false;
+        }
+        return performRemoteAction(this, app.remote.RemoteControlMapping.loadColorActions(context).get(button));
     }
 }

@@ -1,0 +1,65 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.PlayerSettings;
+import com.albevo.wavetvplayer.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The player's options (issue 34): a channel plays in the guide's player, shown full (the guide hidden, as TV My
+ * Wave's full screen leaves it); the remote's blue key (the player's default colour mapping, show advanced
+ * controls) opens the options dialog; its tunneling row stores the setting, and the auto-resolution row makes the
+ * player's track selector take it.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class GuidePlayerOptionsTest {
+    @Test
+    public void blueKeyOpensTheOptionsAndTheirTogglesReachThePlayer() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        EpgFragment guide = host.getEpgFragment();
+        waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
+        RecyclerView grid = guide.getView().findViewById(R.id.programguide_grid);
+        ((ViewGroup) grid.getChildAt(0).findViewById(R.id.row)).getChildAt(0).performClick();
+        waitForValue(() -> guide.getPlaybackViewModel().selectedChannel.getValue());
+
+        // The guide's own full player has no shown state yet (player_view_epg stays gone and takes no focus): shown
+        // and focused here as a user would see it.
+        guide.hideGuide();
+        guide.playerView.setVisibility(View.VISIBLE);
+        guide.playerView.setFocusable(true);
+        guide.playerView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        assertTrue(guide.playerView.requestFocus());
+        waitForValue(() -> guide.playerView.getWidth() > 0 ? Boolean.TRUE : null);
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_BLUE));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_BLUE));
+
+        Dialog dialog = waitForValue(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() ? latest : null;
+        });
+        Switch tunneling = dialog.findViewById(R.id.switch_audio_tunneling);
+        assertNotNull(tunneling);
+        assertFalse(tunneling.isChecked());
+        dialog.findViewById(R.id.container_tunneling).performClick();
+        assertTrue(tunneling.isChecked());
+        assertTrue(PlayerSettings.getInstance(host).isAudioTunnelingEnabled());
+
+        dialog.findViewById(R.id.container_auto_resolution).performClick();
+        assertTrue(PlayerSettings.getInstance(host).isTvAutoResolutionEnabled());
+        assertTrue(guide.trackSelector.getParameters().tunnelingEnabled);
+    }
+}
