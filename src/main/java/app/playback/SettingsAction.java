@@ -69,8 +69,7 @@ public final class SettingsAction implements Action {
                 return;
             case 5: {
                 // The guide autoplay dialog (its mode labels, options.ActionCodes4, exist nowhere) is in
-                // SettingsActionUnbuiltKinds; SettingsAction is built only by PlayerAdvancedOptions,
-                // which nothing constructs.
+                // SettingsActionUnbuiltKinds.
                 return;
             }
             case 6: {

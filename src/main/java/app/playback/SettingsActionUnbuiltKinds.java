@@ -1,6 +1,5 @@
 // Type 5 of SettingsAction (the guide autoplay choice dialog) that cannot compile here: the autoplay mode labels
-// (options.ActionCodes4.labelRes) exist nowhere, nor do their strings. SettingsAction is built only by
-// PlayerAdvancedOptions, which nothing constructs. It stands here as it is, out of the build.
+// (options.ActionCodes4.labelRes) exist nowhere, nor do their strings. It stands here as it is, out of the build.
 package app.playback;
 
 import android.content.Context;

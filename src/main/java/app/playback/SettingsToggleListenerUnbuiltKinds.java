@@ -1,6 +1,5 @@
 // Statements of SettingsToggleListener.onVisibilityChanged (the default mode, the framerate estimator toggle) that
-// cannot compile here: EpgFragment holds no frame-rate controller and has no applyCurrentFrameRate. The listener is
-// built only by PlayerAdvancedOptions, which nothing constructs. They stand here as they are, out of the build.
+// cannot compile here: EpgFragment holds no frame-rate controller and has no applyCurrentFrameRate. They stand here as they are, out of the build.
 package app.playback;
 
 import android.content.Context;
