@@ -194,7 +194,7 @@ class DeferredAction : Runnable {
             }
             else -> {
                 // The remote key handler's long press (RemoteKeyHandler.scheduleLongPress with EpgCallbacks) is in
-                // DeferredActionUnbuiltKinds: nothing in the tree builds a RemoteKeyHandler or an EpgCallbacks.
+                // DeferredActionUnbuiltKinds: nothing in the tree builds that kind of DeferredAction.
             }
         }
     }

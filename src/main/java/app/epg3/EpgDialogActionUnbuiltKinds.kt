@@ -1,6 +1,6 @@
 // The "any other action" branch of EpgDialogAction (is a group panel still current): EpgDialogAction is built only with
-// actions 0 and 1 (EpgOptionsJob, and action 0 itself); EpgCallbacks.java:241's EpgDialogAction(fragment, 17) matches
-// no constructor. Set apart as it is, out of the build.
+// actions 0 and 1 (EpgOptionsJob, and action 0 itself); the exit dialog's EpgCallbacks call with 17 matched no
+// constructor here and is EpgDialogCallback. Set apart as it is, out of the build.
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment

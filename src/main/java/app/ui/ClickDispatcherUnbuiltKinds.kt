@@ -55,7 +55,7 @@ class ClickDispatcherUnbuiltKinds(
             }
             // Kind 27 (a player tile tap) is built only by MultiTileController.bindListeners, on a controller nothing
             // constructs, and always with null callbacks (the callbacks parameter is in MultiTileControllerUnbuiltKinds);
-            // its payload type, app.epg3.EpgFragmentCallbacks, is written against another version of the guide screen.
+            // its payload, app.epg3.EpgFragmentCallbacks, is built only by the set-apart multi-view (EpgFragmentAction kind 4).
             // ClickDispatcher keeps kind 27 as the null case: a tap does nothing.
             27 -> {
                 val controller = owner as MultiTileController
