@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * GuideFullscreenTest plays it), the overlay's top-bar record button (MultiActionClickListener kind 5, ActionDispatcher
  * kind 16) stores a recording of the airing programme and starts it at once; the recording service records the
  * stream served from 127.0.0.1. A second press (the control ACTIVE) stops it (PlaybackHolder.stop): the service is
- * asked to stop, the row shows COMPLETED and the control is IDLE again.
+ * asked to stop, the row shows COMPLETED (told to the app's receivers) and the control is IDLE again.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -75,6 +75,7 @@ public class RecordingPlayerButtonTest {
             waitForValue(() -> downloads.file(1).length() >= chunk.length ? true : null);
             waitForValue(() -> guide.recordingState == PlaybackState.ACTIVE ? true : null);
 
+            shadowOf(app).clearBroadcastIntents();
             record.performClick();
             assertEquals(PlaybackState.STOPPING, guide.recordingState);
             Intent stop = waitForValue(() -> {
@@ -86,6 +87,8 @@ public class RecordingPlayerButtonTest {
             RecordingEntity done = call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id));
             assertEquals("COMPLETED", done.status);
             assertEquals(downloads.file(1).length(), done.bytesRecorded);
+            waitForValue(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.albevo.wave_iptv.action.RECORDINGS_CHANGED"
+                    .equals(i.getAction()) && i.getLongExtra("extra_recording_id", -1L) == row.id) ? true : null);
         } finally {
             server.stop(0);
         }

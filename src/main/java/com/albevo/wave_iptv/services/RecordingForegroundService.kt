@@ -253,6 +253,7 @@ class RecordingForegroundService : Service() {
             recording.completedAt = System.currentTimeMillis()
             recording.updatedAt = recording.completedAt
             dao.updateRecording(recording)
+            recordingStorage.sendRecordingsChanged(recording.userId, recording.playlistId, recording.id)
             stopRecordingService()
         }
     }
