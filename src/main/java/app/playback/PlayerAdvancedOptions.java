@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import app.core.ActivityMessageQueue;
 import app.core.AppUtils;
 import app.core.PlayerSettings;
 import app.core.StringUtils;
@@ -107,9 +108,9 @@ public final class PlayerAdvancedOptions {
     }
 
     /**
-     * Turning timeshift on is never stored here directly: the switch is put back to off (its
-     * confirmation is set apart, see PlayerAdvancedOptionsUnbuiltKinds). Turning it off is stored
-     * at once and the filter is applied with false.
+     * Turning timeshift on is never stored here directly: the switch is put back to off until its
+     * connection warning (ActivityMessageQueue) runs the accept or decline step. Turning it off is
+     * stored at once and the filter is applied with false.
      */
     public final void onLocalTimeshiftToggled(Context context, View option, Switch toggle, TextView stateText, boolean enable) {
         Context current = context;
@@ -151,8 +152,25 @@ public final class PlayerAdvancedOptions {
                 return;
             }
 
-            // The connection warning (ActivityMessageQueue has no showConfirmation, TimeshiftPrefs no
-            // connectionWarning) is in PlayerAdvancedOptionsUnbuiltKinds; the switch stays off.
+            String title = context.getString(R.string.prefs_local_timeshift_title);
+            DelayedSwitchUpdate onAccept = new DelayedSwitchUpdate(this, context, option, toggle, stateText, 0);
+            DelayedSwitchUpdate onDecline = new DelayedSwitchUpdate(this, context, option, toggle, stateText, 1);
+            if (!ActivityMessageQueue.enqueue(activity, title, R.drawable.ic_timeshift,
+                    R.string.local_timeshift_connection_warning_message, 2, TimeshiftPrefs.connectionWarning,
+                    onAccept, onDecline)) {
+                // The warning was not shown, so reflect the stored state again.
+                boolean enabled = TimeshiftPrefs.isEnabled(context);
+                ignoreCheckChanges = true;
+                try {
+                    toggle.setChecked(enabled);
+                } finally {
+                    ignoreCheckChanges = false;
+                }
+                setStateText(stateText, enabled);
+                if (option != null) {
+                    option.post(new FocusRunnable(this, option, 0));
+                }
+            }
             return;
         }
 
@@ -220,13 +238,14 @@ public final class PlayerAdvancedOptions {
 
         Context dialogContext = fragment.getContext();
         PlayerState state = fragment.playerState;
-        Object item = state != null ? state.item : null;
+        PlaybackParams item = state != null ? (PlaybackParams) state.item : null;
         if (dialogContext == null || item == null) {
             return false;
         }
 
-        // The reopen step (EpgFragment has no showChannel, ChannelItem exists nowhere) is in
-        // PlayerAdvancedOptionsUnbuiltKinds.
+        if (reopen) {
+            EpgFragment.showChannel(fragment, item, false, false, false, 14);
+        }
         dismissDialog();
 
         View restyledView = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_player_advanced_options, null, false);

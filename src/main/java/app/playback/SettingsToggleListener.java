@@ -75,8 +75,10 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                 ((SharedPreferences) settings.preferences).edit()
                         .putBoolean("framerate_estimator_disabled", visible).apply();
                 PlayerAdvancedOptions.setStateText(label, visible);
-                // The frame rate reapply (EpgFragment.applyCurrentFrameRate exists nowhere) is in
-                // SettingsToggleListenerUnbuiltKinds.
+                EpgCallbacks host = owner.host;
+                boolean framerateAuto = PlayerSettings.getInstance(context).isTvFramerateAuto();
+                EpgFragment fragment = host.fragment;
+                fragment.applyCurrentFrameRate(framerateAuto);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.timeshift
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.core.TransferCallback
 
 /**
  * Settings of the local timeshift cache, kept in "local_timeshift_preferences" (the file
@@ -26,6 +27,17 @@ object TimeshiftPrefs {
     @JvmStatic
     fun setEnabled(context: Context, enabled: Boolean) {
         getPrefs(context).edit().putBoolean(KEY_ENABLED, enabled).apply()
+    }
+
+    /** The local timeshift connection warning's "don't show again" (ActivityMessageQueue's warning dialog). */
+    @JvmField
+    val connectionWarning: TransferCallback = object : TransferCallback {
+        override fun isSupported(context: Context): Boolean =
+            getPrefs(context).getBoolean("connection_warning_suppressed", false)
+
+        override fun enable(appContext: Context) {
+            getPrefs(appContext).edit().putBoolean("connection_warning_suppressed", true).apply()
+        }
     }
 
     /** Reads a long setting; a missing value or one stored as another type gives the default. */

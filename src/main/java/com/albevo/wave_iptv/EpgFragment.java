@@ -7106,4 +7106,45 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         return performRemoteAction(this, app.remote.RemoteControlMapping.loadColorActions(context).get(button));
     }
+
+    // ---- misc8: the player options' reopen step and frame-rate reapply (PlayerAdvancedOptions, SettingsToggleListener) ----
+
+    /** The display frame-rate requests of the guide's player surface (FrameRateManager), made on first use. */
+    public app.epg3.FrameRateManager frameRateManager;
+
+    /**
+     * The options' reopen step: params plays again on fragment's main player (a preload when preload). The options
+     * ask it with no flag set; fullscreen and keepOverlay are not read by the guide's player, reason names the
+     * request in the playback log.
+     */
+    public static void showChannel(EpgFragment fragment, PlaybackParams params, boolean preload, boolean fullscreen,
+            boolean keepOverlay, int reason) {
+        fragment.startPlayback(params, "showChannel:" + reason, preload);
+    }
+
+    /**
+     * The options' frame-rate toggle applies the playing video's frame rate to the player's surface again: with auto
+     * on, the surface asks for the main player's video frame rate (FrameRateManager, forced); else its rate is cleared.
+     */
+    public void applyCurrentFrameRate(boolean auto) {
+        Context context = getContext();
+        PlayerView view = playerView;
+        if (context == null || view == null || !(view.getVideoSurfaceView() instanceof android.view.SurfaceView)) {
+            return;
+        }
+        android.view.Surface surface = ((android.view.SurfaceView) view.getVideoSurfaceView()).getHolder().getSurface();
+        if (surface == null || !surface.isValid()) {
+            return;
+        }
+        if (frameRateManager == null) {
+            frameRateManager = new app.epg3.FrameRateManager(context);
+        }
+        frameRateManager.autoFrameRateEnabled = auto;
+        androidx.media3.common.Format format = mainPlayer != null ? mainPlayer.getVideoFormat() : null;
+        if (auto && format != null && format.frameRate > 0f) {
+            frameRateManager.requestFrameRate(surface, format.frameRate, true, true);
+        } else {
+            frameRateManager.resetFrameRate(surface);
+        }
+    }
 }
