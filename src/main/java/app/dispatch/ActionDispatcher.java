@@ -25,7 +25,8 @@ import kotlin.jvm.functions.Function0;
  * the group to the preview and moves focus there; its Boolean result tells whether the key was used.
  * 16 is the guide player's record button (guide, record control): the live programme playing is
  * recorded on the control; FALSE when nothing live with a programme plays.
- * Kind 17 (guide panel) has no body yet: its callers don't show what it does, so it does nothing.
+ * 17 is the gate of the navigator refresh's deferred update (guide, navigator panel; EpgRefreshCoroutine hands it
+ * to EpgUpdateTask, which unboxes it): TRUE while that panel is still the guide's navigator panel.
  */
 public final class ActionDispatcher implements Function0 {
     public final Object first;
@@ -61,6 +62,10 @@ public final class ActionDispatcher implements Function0 {
                 }
                 ((PlaybackHolder) second).record(request);
                 return Boolean.TRUE;
+            }
+            case 17: {
+                EpgFragment fragment = (EpgFragment) first;
+                return Boolean.valueOf(fragment.navigatorPanel == second);
             }
             case 18: {
                 TvRecordingEditorActivity activity = (TvRecordingEditorActivity) first;
