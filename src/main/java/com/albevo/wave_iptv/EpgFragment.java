@@ -7113,12 +7113,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public app.epg3.FrameRateManager frameRateManager;
 
     /**
-     * The options' reopen step: params plays again on fragment's main player (a preload when preload). The options
-     * ask it with no flag set; fullscreen and keepOverlay are not read by the guide's player, reason names the
-     * request in the playback log.
+     * The options' reopen step: params plays again on fragment's main player (a preload when preload); reason names
+     * the request in the playback log. Its only caller passes every flag false; flagB and flagC are not read.
      */
-    public static void showChannel(EpgFragment fragment, PlaybackParams params, boolean preload, boolean fullscreen,
-            boolean keepOverlay, int reason) {
+    public static void showChannel(EpgFragment fragment, PlaybackParams params, boolean preload, boolean flagB,
+            boolean flagC, int reason) {
         fragment.startPlayback(params, "showChannel:" + reason, preload);
     }
 
