@@ -8,11 +8,12 @@ package app.core;
 public final class ChannelState {
     /** The text shown by AppUtils.showPremiumGate / showPremiumOverlay. */
     public final String key;
-    /** 2 shows the gate, any other value the overlay. */
-    public final int mode;
+    /** The caller's icon (enqueue's third argument). */
+    public final int iconResId;
     /** The warning dialog's message. */
     public final int messageResId;
-    public final int duration;
+    /** 2 shows the gate, any other value the overlay (enqueue's fifth argument). */
+    public final int mode;
     /** Answers whether the warning dialog may be skipped, and records "don't show again". */
     public final TransferCallback callback;
     public final Runnable primaryAction;
@@ -26,15 +27,16 @@ public final class ChannelState {
     /** Set once the gate's cancel path has posted step 6. */
     public boolean dispatched;
     public boolean cancelled;
+    /** Set once step 6 runs (the gate closed or passed): step 1 stops polling. */
     public boolean finished;
     /** Set by the warning dialog's Continue click; step 5 passes it on. */
     public boolean accepted;
 
-    public ChannelState(String key, int mode, int messageResId, int duration, TransferCallback callback, Runnable primaryAction, Runnable fallbackAction) {
+    public ChannelState(String key, int iconResId, int messageResId, int mode, TransferCallback callback, Runnable primaryAction, Runnable fallbackAction) {
         this.key = key;
-        this.mode = mode;
+        this.iconResId = iconResId;
         this.messageResId = messageResId;
-        this.duration = duration;
+        this.mode = mode;
         this.callback = callback;
         this.primaryAction = primaryAction;
         this.fallbackAction = fallbackAction;

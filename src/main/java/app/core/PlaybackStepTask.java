@@ -112,6 +112,9 @@ public final class PlaybackStepTask implements Runnable {
                 ChannelState channelState4 = this.state;
                 ActivityMessageQueue.dispatchPending(activity4, channelState4, channelState4.accepted);
                 return;
+            // Step 7 (the gate passed at once, for a premium user) goes on as step 6 (the gate
+            // closed): from here the warning dispatches, so step 1 stops polling.
+            case 7:
             case 6:
                 Activity activity5 = this.activity;
                 ChannelState channelState5 = this.state;
@@ -119,6 +122,7 @@ public final class PlaybackStepTask implements Runnable {
                 synchronized (ActivityMessageQueue.pendingMessages) {
                     if (ActivityMessageQueue.pendingMessages.get(activity5) == channelState5 && !channelState5.cancelled) {
                         z = true;
+                        channelState5.finished = true;
                     }
                 }
                 // If isSupported throws, it counts as unsupported.

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,21 +14,33 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.PlayerSettings;
+import app.timeshift.TimeshiftPrefs;
 import com.albevo.wavetvplayer.R;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The player's options (issue 34): a channel plays in the guide's player, shown full (the guide hidden, as TV My
  * Wave's full screen leaves it); the remote's blue key (the player's default colour mapping, show advanced
  * controls) opens the options dialog; its tunneling row stores the setting, and the auto-resolution row makes the
- * player's track selector take it.
+ * player's track selector take it; for a premium user (granted by the test) its local timeshift row, with the
+ * connection warning continued, turns local timeshift on.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class GuidePlayerOptionsTest {
+    @After
+    public void reset() {
+        TimeshiftPrefs.setEnabled(RuntimeEnvironment.getApplication(), false);
+        resetPremium(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void blueKeyOpensTheOptionsAndTheirTogglesReachThePlayer() throws Exception {
         MainActivity2 host = LiveLaunchTest.openGuide();
@@ -61,5 +75,14 @@ public class GuidePlayerOptionsTest {
         dialog.findViewById(R.id.container_auto_resolution).performClick();
         assertTrue(PlayerSettings.getInstance(host).isTvAutoResolutionEnabled());
         assertTrue(guide.trackSelector.getParameters().tunnelingEnabled);
+
+        grantPremium(host);
+        dialog.findViewById(R.id.container_local_timeshift).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a user reads the warning for a while
+        Dialog warning = ShadowDialog.getLatestDialog();
+        warning.findViewById(R.id.btnDialogPositive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TimeshiftPrefs.isEnabled(host));
+        assertTrue(((Switch) dialog.findViewById(R.id.switch_local_timeshift)).isChecked());
     }
 }
