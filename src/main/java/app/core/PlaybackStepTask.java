@@ -147,10 +147,11 @@ public final class PlaybackStepTask implements Runnable {
                         dialogConfig.checkboxText = activity5.getString(R.string.recording_connection_warning_dont_show_again);
                         dialogConfig.positiveText = activity5.getString(R.string.dialog_action_continue);
                         dialogConfig.negativeText = activity5.getString(R.string.ui_annuler);
-                        // Continue leads to step 4. If building or showing the dialog fails, the
-                        // state finishes with false.
+                        // Continue leads to step 4; Cancel or back finishes with false (step 3). If
+                        // building or showing the dialog fails, the state finishes with false.
                         dialogConfig.callback = new CallbackDispatcher(channelState5, activity5, 23);
                         dialogConfig.positiveAction = new PlaybackStepTask(activity5, channelState5, 4);
+                        dialogConfig.negativeAction = dialogConfig.onCancelAction = new PlaybackStepTask(activity5, channelState5, 3);
                         AppUtils2.createConfirmationDialog(activity5, dialogConfig);
                         return;
                     } catch (RuntimeException unused3) {

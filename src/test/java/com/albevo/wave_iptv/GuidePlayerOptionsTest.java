@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Wave's full screen leaves it); the remote's blue key (the player's default colour mapping, show advanced
  * controls) opens the options dialog; its tunneling row stores the setting, and the auto-resolution row makes the
  * player's track selector take it; for a premium user (granted by the test) its local timeshift row, with the
- * connection warning continued, turns local timeshift on.
+ * connection warning cancelled once and then continued, turns local timeshift on.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -77,12 +77,15 @@ public class GuidePlayerOptionsTest {
         assertTrue(guide.trackSelector.getParameters().tunnelingEnabled);
 
         grantPremium(host);
-        dialog.findViewById(R.id.container_local_timeshift).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a user reads the warning for a while
-        Dialog warning = ShadowDialog.getLatestDialog();
-        warning.findViewById(R.id.btnDialogPositive).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(TimeshiftPrefs.isEnabled(host));
+        for (int button : new int[] {R.id.btnDialogNegative, R.id.btnDialogPositive}) { // cancelled once, then continued
+            dialog.findViewById(R.id.container_local_timeshift).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a user reads the warning for a while
+            Dialog warning = ShadowDialog.getLatestDialog();
+            assertTrue(warning.isShowing());
+            warning.findViewById(button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(TimeshiftPrefs.isEnabled(host) == (button == R.id.btnDialogPositive));
+        }
         assertTrue(((Switch) dialog.findViewById(R.id.switch_local_timeshift)).isChecked());
     }
 }
