@@ -1,6 +1,6 @@
-// Kind 15 of LazySupplier (the guide's default state): nothing in this tree builds it (no LazySupplier(15) and no
-// call of the EpgFragment constructor), and it needs EpgFragment, which does not compile yet; set apart as it is,
-// out of the build.
+// Kind 15 of LazySupplier (the guide's default state, EpgFragment.buildDefaultState): nothing in this tree builds it
+// (no LazySupplier(15) and no LazySupplier(EpgFragment) call; the guide sets its state itself). The file compiles and
+// stands in the build unused; set apart as it is.
 package app.callbacks
 
 import com.albevo.wave_iptv.EpgFragment

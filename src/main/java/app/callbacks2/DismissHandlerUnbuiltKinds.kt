@@ -1,4 +1,6 @@
-// Kinds of DismissHandler that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kind 2 of DismissHandler (a guide dialog's list, cleared on dismiss): nothing in this tree builds it (no
+// DismissHandler(RecyclerView, EpgFragment, Ref.ObjectRef, Ref.BooleanRef) call). The file compiles and stands in the
+// build unused; set apart as it is.
 package app.callbacks2
 
 import android.app.AlertDialog

@@ -1,4 +1,6 @@
-// Kinds of PlaylistCallable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Operation 1 of PlaylistCallable (the group sync request of a single readable source): nothing in this tree builds
+// it (UserSyncTaskContinuation builds operations 0, 2 and 3). The file compiles and stands in the build unused; set
+// apart as it is.
 package app.sync3;
 
 import com.albevo.wave_iptv.dao.GroupSyncDao;
