@@ -24,6 +24,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +74,9 @@ public class LiveLaunchTest {
 
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
     public static MainActivity2 openGuide() throws Exception {
+        // The guide shows one local day: the device's zone puts the run's hour at midday, so the programmes seeded
+        // around now fall in that day whatever the hour (each test class runs in its own JVM).
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - System.currentTimeMillis() / 3_600_000L % 24)));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Thread seed = new Thread(() -> seed(app));
