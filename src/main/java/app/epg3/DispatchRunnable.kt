@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Ref
 // Shared Runnable for many small posted actions; `type` selects the action run on `target`.
 class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
     override fun run() {
-        // Any type outside 0 to 28, and types 1, 6 and 21 (set apart in DispatchRunnableUnbuiltKinds), lands in
+        // Any type outside 0 to 28, and types 6 and 21 (set apart in DispatchRunnableUnbuiltKinds), lands in
         // the else branch, so the target there must be a SynopsisAutoScrollView. A target that does
         // not match its type throws ClassCastException when the action runs.
         when (type) {
@@ -46,6 +46,9 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 EpgChannelAssignmentActivity.prepareExecutor.execute(
                     BackgroundTask(2, inboundHandle, outboundHandle, context)
                 )
+            }
+            1 -> {
+                (target as FullscreenPlaybackAction).invoke()
             }
             2 -> {
                 val outer = target as PreviewDotsLoadingView

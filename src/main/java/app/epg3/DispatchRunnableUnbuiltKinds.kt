@@ -4,10 +4,6 @@ package app.epg3
 class DispatchRunnableUnbuiltKinds(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
     override fun run() {
         when (type) {
-            // Another version's body: the tree's only kind 1 (app/ui/SwitchingFocusListener.kt, kind 19) posts it with an EpgMiniAdapter, not a FullscreenPlaybackAction.
-            1 -> {
-                (target as FullscreenPlaybackAction).invoke()
-            }
             // Built only by ChannelSelectRunnable's mini-adapter branch (:106), which only ScheduleCallback builds, and nothing builds that callback.
             6 -> {
                 (target as EpgItemUpdate).invoke()

@@ -1283,11 +1283,17 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         selectedEntry = program;
     }
 
-    /** A click on a programme (or a channel's tile): the guide's player plays its channel, a finished programme with timeshift as a replay. */
+    /**
+     * A click on a programme (or a channel's tile): the guide's player plays its channel, a finished programme with
+     * timeshift as a replay; the airing programme of the live channel already playing opens the full-size player.
+     */
     @Override
     public void onScheduleClicked(ProgramGuideSchedule program) {
         selectedEntry = program;
         SimpleChannel channel = channelOf(program);
+        if (openFullPlayer(channel, program)) {
+            return;
+        }
         if (channel != null) {
             fetchEpgEntry(this, program.displayTitle, "", program.startsAtMillis, program.endsAtMillis, channel.getLogoUrl(),
                     channel.getVideoUrl(), String.valueOf(channel.getLocalChannelId()), String.valueOf(channel.getName()),
@@ -3454,6 +3460,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public void showGuide() {
         View guide = getGuideContainer();
+        if (playerView != null) {
+            playerView.setVisibility(View.GONE);
+        }
         if (guide != null) {
             guide.setAlpha(1f);
             guide.setVisibility(View.VISIBLE);
@@ -6965,6 +6974,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         ((ViewGroup) root).addView(stub, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         stub.setOnInflateListener((inflatedStub, overlay) -> {
             bindTopBar(overlay);
+            bindFullscreenButton(overlay);
             PlayerView overlayPlayerView = overlay.findViewById(R.id.player_view);
             overlay.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
                 boolean shown = overlay.getVisibility() == View.VISIBLE && overlayHolder != null && overlayHolder.visible;
@@ -7105,5 +7115,49 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return false;
         }
         return performRemoteAction(this, app.remote.RemoteControlMapping.loadColorActions(context).get(button));
+    }
+
+    // ---- overlay8: the guide's full-size player and its overlay, opened from the guide; full screen from the overlay ----
+
+    /**
+     * A click (or OK) on the airing programme of the live channel that plays in the guide's player: the guide hides,
+     * the full-size player (player_view_epg) shows and takes focus, and the focus step (EpgFocusTask2) shows the
+     * player's overlay. False when that channel does not play live here or the overlay can't inflate.
+     */
+    public boolean openFullPlayer(SimpleChannel channel, ProgramGuideSchedule program) {
+        PlaybackParams playing = currentPlayback();
+        OverlayHolder holder = overlayHolder;
+        if (channel == null || program == null || !program.isCurrentlyAiring() || exoPlayer == null || playerView == null
+                || !isLiveBroadcast(playing) || !channel.getVideoUrl().equals(playing.videoUrl)
+                || holder == null || holder.getOrInflateView() == null) {
+            return false;
+        }
+        View root = getView();
+        View focused = root != null ? root.findFocus() : null;
+        hideGuide();
+        playerView.setVisibility(View.VISIBLE);
+        playerView.setFocusable(true);
+        playerView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        playerView.requestFocus();
+        focusPending = true;
+        EpgFocusTask2 task = new EpgFocusTask2(this, focused != null ? focused : playerView, false, currentOverlayViews(), 1);
+        pendingFocusTask = task;
+        playerView.post(task);
+        return true;
+    }
+
+    /** The overlay's full-screen button: the live channel playing opens in the full-screen player (FullscreenPlaybackAction). */
+    public void bindFullscreenButton(View overlay) {
+        View button = overlay.findViewById(R.id.btnFullscreen);
+        if (button == null) {
+            return;
+        }
+        button.setOnClickListener(v -> {
+            PlaybackParams playing = getPlaybackViewModel().selectedChannel.getValue();
+            if (playing != null) {
+                v.post(new app.epg3.DispatchRunnable(new app.epg3.FullscreenPlaybackAction(this, currentRequestId,
+                        streamKeyOf(playing), playing, true), 1));
+            }
+        });
     }
 }
