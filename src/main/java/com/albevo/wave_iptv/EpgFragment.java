@@ -3179,7 +3179,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             cancelSearch();
             return true;
         }
-        return dismissOverlay(null);
+        return closeFullPlayer();
     }
 
     /** True while a live-TV screen shows its TV My Wave panel (TvMyWaveFragment.isHostActive). */
@@ -7144,6 +7144,18 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         pendingFocusTask = task;
         playerView.post(task);
         return true;
+    }
+
+    /**
+     * Back on the full-size player (with its overlay, or shown without it): the overlay closes and the guide shows
+     * again, as the top bar's guide button does; false while neither shows.
+     */
+    public boolean closeFullPlayer() {
+        OverlayHolder holder = overlayHolder;
+        if ((holder == null || !holder.visible) && (playerView == null || !playerView.isShown())) {
+            return false;
+        }
+        return showEpgGuide(false);
     }
 
     /** The overlay's full-screen button: the live channel playing opens in the full-screen player (FullscreenPlaybackAction). */
