@@ -1,9 +1,13 @@
 package app.callbacks
 
+import androidx.media3.ui.PlayerView
+import app.playback.PlaybackSession
+import app.sports.SportsPreviewState
+
 /**
  * The live-TV screen as seen by the TV "My Wave" panels it hosts: key handlers cast it back to
- * EpgFragment. The sports preview's `createSportsPreviewSession(PlayerView, (SportsPreviewState) -> Unit):
- * PlaybackSession?` is not here: nothing in this tree builds a PlaybackSession (its only
- * implementation returned null), and its one caller is set apart in SportsPreviewControllerUnbuiltKinds.
+ * EpgFragment; the sports preview asks it for a preview session on its player view.
  */
-interface EpgHost
+interface EpgHost {
+    fun createSportsPreviewSession(playerView: PlayerView, render: (SportsPreviewState) -> Unit): PlaybackSession?
+}

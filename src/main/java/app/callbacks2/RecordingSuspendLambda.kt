@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.sports.PlayerState
 import app.callbacks.TvMyWaveItem
+import app.playback.PlaybackSession
 import app.recording.DeleteResult
 import app.recording.RecordingDraft
 import app.recording.DeviceCode
@@ -167,8 +168,30 @@ class RecordingSuspendLambda(
                 Unit
             }
 
-            // Kind 7 (the sports preview session's load, built only by PlaybackSession.load, which
-            // nothing constructs) is set apart in RecordingSuspendLambdaUnbuiltKinds.
+            7 -> {
+                val session = target as PlaybackSession
+                val tracker = session.sequence
+                val loader = session.controller
+                try {
+                    val loaded = loader.playIfAvailable(argument as TvMyWaveItem)
+                    // A failed load marks an error only if this request is still the tracked one
+                    // and the loader is still active. Otherwise the result is dropped.
+                    if (tracker.matchesId(recordingId) && loader.isReady() && !loaded) {
+                        session.currentKey = null
+                        session.notifyState(PlayerState.ERROR)
+                    }
+                } catch (error: CancellationException) {
+                    throw error
+                } catch (error: Exception) {
+                    // On an exception, only the tracker is checked, not the loader's state.
+                    if (tracker.matchesId(recordingId)) {
+                        session.currentKey = null
+                        session.notifyState(PlayerState.ERROR)
+                    }
+                }
+                Unit
+            }
+
             else -> throw IllegalArgumentException("kind $kind: nothing builds it")
         }
     }

@@ -1,10 +1,6 @@
 // Kinds of RecordingSuspendLambda that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.callbacks2
 
-import app.sports.PlayerState
-import app.callbacks.TvMyWaveItem
-import app.playback.PlaybackSession
-import kotlin.coroutines.cancellation.CancellationException
 import app.sync3.GroupSyncCoordinator
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -56,31 +52,6 @@ class RecordingSuspendLambdaUnbuiltKinds(
                 // The rename callback runs on the main thread.
                 withContext(Dispatchers.Main) {
                     fragment.onGroupRenamed(recordingId, editable, updated, name)
-                }
-                Unit
-            }
-
-            // Kind 7: built only by PlaybackSession.load (app.playback), a class nothing constructs.
-            7 -> {
-                val session = target as PlaybackSession
-                val tracker = session.sequence
-                val loader = session.controller
-                try {
-                    val loaded = loader.playIfAvailable(argument as TvMyWaveItem)
-                    // A failed load marks an error only if this request is still the tracked one
-                    // and the loader is still active. Otherwise the result is dropped.
-                    if (tracker.matchesId(recordingId) && loader.isReady() && !loaded) {
-                        session.currentKey = null
-                        session.notifyState(PlayerState.ERROR)
-                    }
-                } catch (error: CancellationException) {
-                    throw error
-                } catch (error: Exception) {
-                    // On an exception, only the tracker is checked, not the loader's state.
-                    if (tracker.matchesId(recordingId)) {
-                        session.currentKey = null
-                        session.notifyState(PlayerState.ERROR)
-                    }
                 }
                 Unit
             }

@@ -605,4 +605,12 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         androidx.recyclerview.widget.RecyclerView.ViewHolder vh = rv.getChildViewHolder(ch);
         return vh != null && vh.getBindingAdapterPosition() == position;
     }
+
+    /**
+     * A channel item prepared to play (PlaybackStarter.prepareAndPlay, off the main thread): the programme its
+     * playback request is built from, the one asked for.
+     */
+    public TvPlaybackPreparation preparePlayback(app.callbacks.TvMyWaveItem item, ProgramGuideSchedule schedule) {
+        return new TvPlaybackPreparation(schedule);
+    }
 }

@@ -50,6 +50,10 @@ class PlaybackStarter(
     val restorePosition: Long,
     val restoreOnError: Boolean,
 ) {
+    // The anchor's request is locked: the preview reports PROTECTED instead of loading.
+    val contentProtected: Boolean
+        get() = completeState?.isLocked == true
+
     /**
      * True only while the anchor request is still current, preview is on, this session is still
      * the active one (compared by identity, so a newer session makes it false), the session is
@@ -58,12 +62,12 @@ class PlaybackStarter(
     fun isReady(): Boolean =
         EpgFragment.isPlaybackRequestCurrent(fragment, anchorView, anchorChannelId, anchorStartTs, anchorEndTs) &&
             fragment.previewEnabled &&
-            fragment.activePreviewSession === sessionRef.element &&
+            fragment.playbackSession === sessionRef.element &&
             sessionRef.element.isPrepared &&
             fragment.viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     suspend fun playIfAvailable(item: TvMyWaveItem): Boolean {
-        val preferredProgram = EpgFragment.buildPlaybackRequest(fragment, item, fragment.resolveSchedule(item))
+        val preferredProgram = EpgFragment.buildPlaybackRequest(fragment, item, fragment.buildSchedule(item, false))
         if (!EpgFragment.isPlaybackAllowed(fragment, preferredProgram) || !isReady()) return false
 
         val requestedUrl = fragment.resolveStreamUrl(preferredProgram) ?: return false
@@ -71,11 +75,11 @@ class PlaybackStarter(
         // or not this branch ran.
         if (!sessionRef.element.mainPlaybackStopped) {
             fragment.pendingChannelSwitch = null
-            fragment.channelSwitchRunnable?.let(fragment.mainHandler::removeCallbacks)
+            fragment.channelSwitchRunnable?.let(fragment.handler::removeCallbacks)
             fragment.channelSwitchRunnable = null
             fragment.channelSwitchInfo = null
-            fragment.resetPlayback(true)
-            fragment.clearOverlays()
+            fragment.resetPlaybackState()
+            fragment.hideOverlays()
             fragment.stopMainPlayer()
             fragment.currentPlaybackRequest = null
         }
@@ -141,7 +145,7 @@ class PlaybackStarter(
 
     suspend fun prepareAndPlay(item: TvMyWaveItem): Boolean {
         val channelAdapter = fragment.channelAdapter ?: return false
-        val requestedSchedule = fragment.resolveSchedule(item)
+        val requestedSchedule = fragment.buildSchedule(item, false)
         // Preparation runs on the IO dispatcher; everything checked before this suspension must be
         // checked again afterwards.
         val prepared = withContext(Dispatchers.IO) {
@@ -214,7 +218,7 @@ class PlaybackStarter(
             fragment.updatePlayerControls()
         }
         // Only this session is cleared, so a newer active session is left alone.
-        if (fragment.activePreviewSession === sessionRef.element) fragment.activePreviewSession = null
+        if (fragment.playbackSession === sessionRef.element) fragment.playbackSession = null
         fragment.isPreparingPreview = false
         fragment.isSwitchingPlayer = false
 

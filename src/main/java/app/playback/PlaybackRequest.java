@@ -40,6 +40,8 @@ public final class PlaybackRequest {
     public boolean fromSearch;
     public boolean autoPlay;
     public String note;
+    // The request's playlist; null when it is not known.
+    public Long playlistId;
 
     public PlaybackRequest() {
         category = NavigationTarget.EPG_GRID;

@@ -8,13 +8,12 @@ import app.epg3.PlaybackStarter
 import app.sports.IdFilter
 import app.sports.PlaybackAction
 import app.sports.PlayerState
-import app.sports.RecordingFunctionRef
 
 class PlaybackSession(
     val playerView: PlayerView,
     @JvmField val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope,
     @JvmField val controller: PlaybackStarter,
-    var callback: RecordingFunctionRef?,
+    var callback: ((PlayerState) -> Unit)?,
 ) {
     @JvmField val sequence: IdFilter = IdFilter()
     var active: Boolean = true
@@ -27,6 +26,11 @@ class PlaybackSession(
     @JvmField var retryJob: kotlinx.coroutines.Job? = null
     // Set by start: the caller's answer to whether this playback is still wanted.
     var isWanted: () -> Boolean = { true }
+    // Set once a preview has stopped the main playback; the close then restores it.
+    var mainPlaybackStopped: Boolean = false
+    // Open and its player view on screen.
+    val isPrepared: Boolean
+        get() = active && playerView.isAttachedToWindow
 
     /**
      * Only the first call has any effect.

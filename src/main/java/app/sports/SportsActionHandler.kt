@@ -232,8 +232,8 @@ class SportsActionHandler(
                 val host = fragment.resolveHost()
                 if (host != null) {
                     val fragment = host as EpgFragment
-                    val session = fragment.overlayHolder
-                    if (session != null && session.visible) {
+                    val session = fragment.playbackSession
+                    if (session != null && session.active) {
                         val selection = listOf(timer)
                         if (fragment.canPerform("showSportsActions") &&
                             fragment.isAdded() && timer.channelId > 0

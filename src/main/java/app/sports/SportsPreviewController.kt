@@ -25,6 +25,7 @@ import app.core.ChannelBridge
 import app.core.AppUtils
 import app.core.FontApplier
 import app.core.PlaylistUtils
+import app.playback.PlaybackSession
 
 /**
  * Drives the sports event preview panel: quality buttons, the inline preview player and its status overlay.
@@ -59,6 +60,8 @@ internal class SportsPreviewController(
     var opening = false
 
     private var protectedShown = false
+
+    var playbackSession: PlaybackSession? = null
 
     init {
         // Mutate first so other users of the same drawable keep full alpha. 77 of 255 is about 30%
@@ -184,8 +187,9 @@ internal class SportsPreviewController(
         released = true
         cancelPending()
         posterView.animate().withEndAction(null).cancel()
-        // The preview session's close (RESTORE) is set apart in SportsPreviewControllerUnbuiltKinds:
-        // nothing in this tree builds a PlaybackSession, so there is none to close.
+        val session = playbackSession
+        playbackSession = null
+        session?.close(PlaybackAction.RESTORE)
     }
 
     fun requestQualityFocus(): Boolean {
@@ -201,10 +205,11 @@ internal class SportsPreviewController(
         bindState(match)
         cancelPending()
         val channel = channelResolver.findChannel(context, match) ?: return
-        // With no session, the ERROR overlay is shown instead of starting playback. Nothing in this
-        // tree builds a PlaybackSession (EpgHost no longer declares createSportsPreviewSession), so
-        // the session's start is set apart in SportsPreviewControllerUnbuiltKinds.
-        render(SportsPreviewState.ERROR)
+        // With no session, the ERROR overlay is shown instead of starting playback.
+        val session = playbackSession ?: run { render(SportsPreviewState.ERROR); return }
+        // The session asks this to see whether the preview is still wanted: the controller is not
+        // released and the root is on screen.
+        session.start(channel) { !released && root.isShown }
     }
 
     fun render(status: SportsPreviewState) {
@@ -251,9 +256,10 @@ internal class SportsPreviewController(
     }
 
     fun attachPlayer() {
-        // The recovered body asks onOpen's EpgHost for a preview session; nothing in this tree builds
-        // one (PlaybackSession / PlaybackStarter), so it is set apart in
-        // SportsPreviewControllerUnbuiltKinds and the preview stays without a session.
+        // Create the session at most once, and only while the root is attached. If onOpen gives
+        // null, the session stays unset.
+        if (released || playbackSession != null || !root.isAttachedToWindow) return
+        playbackSession = onOpen()?.createSportsPreviewSession(playerView, ::render)
     }
 
     fun highlightQuality(channel: TvMyWaveItem) {

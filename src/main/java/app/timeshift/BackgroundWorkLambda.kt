@@ -1,5 +1,6 @@
 package app.timeshift
 
+import app.playback.PlaybackSession
 import app.recording.PlaybackHolder
 import app.recording.RecordingUtils
 import app.recording.updateRecording
@@ -50,9 +51,18 @@ class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, pri
                 RecordingUtils.cancelAlarms(service.applicationContext, this.epoch)
                 Unit
             }
-            // Branch 5 (the sports preview session's 25 s load timeout, built only by PlaybackListener
-            // and PlaybackStarter in app.playback / app.epg3, which nothing constructs) is set apart in
-            // BackgroundWorkLambdaUnbuiltKinds.
+            5 -> {
+                val session = this.payload as PlaybackSession
+                // Waits 25 seconds before checking whether the attempt still needs an error.
+                delay(25000L)
+                // Report an error only if this epoch is still current, loading is not blocked and the controller is still ready
+                if (session.sequence.matchesId(this.epoch) && !session.loadBlocked && session.controller.isReady()) {
+                    session.retryJob = null
+                    session.currentKey = null
+                    session.notifyState(PlayerState.ERROR)
+                }
+                Unit
+            }
             else -> throw IllegalArgumentException("branch $branch: nothing builds it")
         }
     }

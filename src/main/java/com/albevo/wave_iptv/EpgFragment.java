@@ -7106,4 +7106,221 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         return performRemoteAction(this, app.remote.RemoteControlMapping.loadColorActions(context).get(button));
     }
+
+    // ---- sportsrem8: the sports preview's session (PlaybackSession driven by app.epg3.PlaybackStarter) ----
+
+    /** The sports preview's session while an event's details dialog holds one (SportsActionHandler's gate). */
+    public app.playback.PlaybackSession playbackSession;
+    /** A channel switch waiting on channelSwitchRunnable, and what it shows; a preview taking the player drops them. */
+    public Object pendingChannelSwitch;
+    public Object channelSwitchInfo;
+    /** The programme shown for the main playback; a preview restores it on close. */
+    public ProgramGuideSchedule currentProgram;
+    /** The main playback's resume after a preview closes, held until the view is resumed. */
+    public final PlaybackRestoreGate voiceInputPending = new PlaybackRestoreGate();
+
+    /**
+     * The event dialog's preview session on playerView: PlaybackStarter keeps what the main player plays now
+     * (its stream, programme, volume, tracks, position) to restore it when the session closes; render gets the
+     * session's states.
+     */
+    @Override
+    public app.playback.PlaybackSession createSportsPreviewSession(PlayerView view, Function1<? super app.sports.SportsPreviewState, Unit> render) {
+        if (!isAdded() || getView() == null || view == null) {
+            return null;
+        }
+        ExoPlayer current = player;
+        PlaybackParams params = currentPlayback();
+        long[] bounds = programBounds(params);
+        MediaItem item = current != null ? current.getCurrentMediaItem() : null;
+        boolean playing = current != null && current.getPlayWhenReady();
+        Ref.ObjectRef<app.playback.PlaybackSession> sessionRef = new Ref.ObjectRef<>();
+        app.epg3.PlaybackStarter starter = new app.epg3.PlaybackStarter(this, sessionRef, view, getPlayingChannelId(),
+                bounds != null ? bounds[0] : 0L, bounds != null ? bounds[1] : 0L, playing,
+                current != null ? Float.valueOf(current.getVolume()) : null, view, new Ref.ObjectRef<>(), new Ref.ObjectRef<>(),
+                current, item != null && item.localConfiguration != null ? item.localConfiguration.uri : null, true,
+                currentPlaybackRequest, currentProgram, currentEpgProgram, catchupSourceName, catchupSourceId, catchupSourceIndex,
+                currentStreamUrl, mainPlaybackActive, currentPlaybackRequest,
+                current != null ? current.getTrackSelectionParameters() : null,
+                current != null ? current.getPlaybackParameters() : null, playing,
+                current != null ? current.getCurrentPosition() : 0L, true);
+        app.playback.PlaybackSession session = new app.playback.PlaybackSession(view,
+                LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), starter,
+                state -> render.invoke(app.sports.SportsPreviewState.valueOf(state.name())));
+        sessionRef.element = session;
+        playbackSession = session;
+        return session;
+    }
+
+    /** The preview's anchor view is still on this screen's window. */
+    public static boolean isPlaybackRequestCurrent(EpgFragment fragment, View anchor, long channelId, long startTs, long endTs) {
+        return fragment.isAdded() && fragment.getView() != null && anchor != null && anchor.isAttachedToWindow();
+    }
+
+    /** The playback request of a channel item, with the times and title of its programme when one is known. */
+    public static PlaybackRequest buildPlaybackRequest(EpgFragment fragment, TvMyWaveItem item, ProgramGuideSchedule schedule) {
+        PlaybackRequest request = new PlaybackRequest();
+        request.channelId = String.valueOf(item.getChannelId());
+        request.channelName = item.getChannelName();
+        request.streamUrl = item.getLiveStreamUrl();
+        request.logoUrl = item.getChannelLogoUrl();
+        request.playlistId = item.getPlaylistId();
+        request.isPreview = true;
+        if (schedule != null) {
+            request.startTime = schedule.startsAtMillis;
+            request.endTime = schedule.endsAtMillis;
+            request.programTitle = schedule.displayTitle;
+        }
+        return request;
+    }
+
+    /** A request plays when it has a stream and is not locked. */
+    public static boolean isPlaybackAllowed(EpgFragment fragment, PlaybackRequest request) {
+        return request != null && !request.isLocked && request.streamUrl != null && !request.streamUrl.trim().isEmpty();
+    }
+
+    /** The request's stream rebased as resolveStreamUrl(String) does; null without a stream. */
+    public String resolveStreamUrl(PlaybackRequest request) {
+        return request == null || request.streamUrl == null ? null : resolveStreamUrl(request.streamUrl);
+    }
+
+    /** Whether view keeps the last frame while its player is reset. */
+    public static void configurePlayerView(PlayerView view, EpgFragment fragment, boolean keepContent) {
+        if (view != null) {
+            view.setKeepContentOnPlayerReset(keepContent);
+        }
+    }
+
+    /** Plays url on the screen's player (made on first use), started when play. */
+    public void playUrl(String url, boolean play) {
+        Context context = getContext();
+        if (context == null || url == null) {
+            return;
+        }
+        ExoPlayer current = player != null ? player : exoPlayer;
+        if (current == null) {
+            if (trackSelector == null) {
+                trackSelector = new DefaultTrackSelector(context);
+            }
+            current = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+        }
+        player = current;
+        mainPlayer = current;
+        current.setMediaItem(buildMediaItem(url));
+        current.prepare();
+        current.setPlayWhenReady(play);
+        currentStreamUrl = url;
+    }
+
+    /** The playing programme and stream are forgotten (a preview takes the player). */
+    public void clearPlaybackInfo() {
+        currentMediaId = null;
+        setPlayerState(null, false);
+    }
+
+    /** Track choices made for the previous stream are dropped. */
+    public void clearTrackInfo() {
+        ExoPlayer current = player;
+        if (current != null) {
+            current.setTrackSelectionParameters(current.getTrackSelectionParameters().buildUpon().clearOverrides().build());
+        }
+    }
+
+    /** The preview's request becomes the screen's playback. */
+    public boolean commitPlaybackRequest(PlaybackRequest request) {
+        if (request == null || !isAdded()) {
+            return false;
+        }
+        currentPlaybackRequest = request;
+        return true;
+    }
+
+    /** The previewed item now plays: its stream is the screen's. */
+    public void onItemStarted(TvMyWaveItem item) {
+        setCurrentUrl(item.getLiveStreamUrl());
+        logPlaybackSource("sportsPreview");
+    }
+
+    /** The main player's view shows again after a preview. */
+    public void restoreMainUi() {
+        PlayerView view = playerView;
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void applyPreparation(app.epg3.TvPlaybackPreparation preparation) {
+        currentEpgProgram = preparation.schedule;
+    }
+
+    public void selectPlaybackRequest(PlaybackRequest request, boolean restart, boolean fromPreview) {
+        currentPlaybackRequest = request;
+        updatePlaybackUi();
+    }
+
+    public void applyRestoredRequest(PlaybackRequest request) {
+        selectPlaybackRequest(request, false, false);
+    }
+
+    /** The player a preview committed becomes the main view's. */
+    public void finishPlayerSwitch(ExoPlayer target) {
+        attachPlayer(target);
+        mainPlayer = target;
+    }
+
+    public void setCurrentProgram(ProgramGuideSchedule program) {
+        currentProgram = program;
+    }
+
+    public void resetProgramInfo() {
+        currentProgram = null;
+        currentEpgProgram = null;
+    }
+
+    /** The player is released and forgotten. */
+    public void clearPlayer() {
+        releasePlayer(player);
+    }
+
+    public void updatePlaybackUi() {
+        refreshOverlay(currentOverlayViews());
+        updatePlayerControls();
+    }
+
+    /**
+     * The main playback's resume after a preview: it runs now while the view is resumed (requestRestore gives
+     * true), else once the view resumes; destroyed first, onCancel runs. reset drops one that waits.
+     */
+    public static final class PlaybackRestoreGate {
+        private LifecycleOwner waitingOwner;
+        private androidx.lifecycle.LifecycleEventObserver waiting;
+
+        public void reset() {
+            if (waitingOwner != null && waiting != null) {
+                waitingOwner.getLifecycle().removeObserver(waiting);
+            }
+            waitingOwner = null;
+            waiting = null;
+        }
+
+        public boolean requestRestore(Context context, LifecycleOwner owner, long channelId, long start, String url,
+                PlaybackRequest request, Function0<?> onCancel, Function0<?> onReady) {
+            reset();
+            if (owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                return true;
+            }
+            waitingOwner = owner;
+            waiting = (source, event) -> {
+                if (event == Lifecycle.Event.ON_RESUME) {
+                    reset();
+                    onReady.invoke();
+                } else if (event == Lifecycle.Event.ON_DESTROY) {
+                    reset();
+                    onCancel.invoke();
+                }
+            };
+            owner.getLifecycle().addObserver(waiting);
+            return false;
+        }
+    }
 }
