@@ -7155,6 +7155,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         } else {
             frameRateManager.resetFrameRate(surface);
         }
+    }
 
     // ---- overlay8: the guide's full-size player and its overlay, opened from the guide; full screen from the overlay ----
 
