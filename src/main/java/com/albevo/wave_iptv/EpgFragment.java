@@ -6987,7 +6987,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         });
         OverlayHolder holder = new OverlayHolder(stub);
         holder.enabled = true;
-        overlayHolder = holder;
+        overlayHolder = playerOverlay = holder;
         seekHelper = new SeekHelper(0);
         followRecordingChanges();
     }
