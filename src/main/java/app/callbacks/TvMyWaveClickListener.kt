@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.view.View
 import app.grid.RowGridModel
+import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 
 // action selects which of the fragment's buttons this listener serves
@@ -26,7 +27,17 @@ class TvMyWaveClickListener(private val fragment: TvMyWaveFragment, private val 
                 }
                 fragment.rowGridOverlay?.show(RowGridModel(model), v)
             }
-            1 -> {} // recovered body set apart: it reads EpgFragment members the guide doesn't have
+            1 -> fragment.parentHost?.let { host ->
+                val epg = host as EpgFragment
+                // A recording is created only when requested and the editor isn't already open for
+                // the active playlist.
+                if (epg.isActionPending("createRecordingRequested")) {
+                    val activePlaylistId = epg.sessionManager.getActivePlaylistId()
+                    if (!epg.isRecordingAwaited(activePlaylistId)) {
+                        epg.createRecording(epg.sessionManager.getActiveUserId(), activePlaylistId)
+                    }
+                }
+            }
             2 -> {} // recovered body set apart: it reads another TvMyWaveFragment
             // Another version's body is set apart; on this screen the sports tab opens the sports panel
             // with its focus, as the guide menu's sports entry does (SectionGateCallback kind 23).

@@ -1,27 +1,14 @@
 // Kinds of TvMyWaveClickListener whose recovered bodies cannot compile here (they read members another version of TvMyWaveFragment has); set apart as they are, out of the build.
 // TvMyWaveFragment builds kind 2 (playlistQuickSwitchButton) and kind 3 (the sports tab), so these kinds are reached; kind 2's body reads canSwitchPlaylist, resetPlaylistState, switchPlaylist, requestCounter, needsReload, pendingSection, pendingGroup, sectionCache, groupCache and a CustomGroupItem runnable, kind 3's a reloadContent(force, clear), that the tree's TvMyWaveFragment doesn't have, so they stay here.
-// TvMyWaveFragment builds kind 1 too (emptyCreateButton, footerCreateButton); its body reads isActionPending, hasRecording(playlistId) and createRecording(userId, playlistId) on the host EpgFragment, which the tree's EpgFragment doesn't have under any name (its recording creation is openItem's editor for a given item; FragmentActionHandler, out of the build, calls other overloads of them), so it stays here; the kind 1 that stays does nothing.
 package app.callbacks
 
 import android.view.View
 import app.sync3.GroupSyncScheduler
-import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 
 class TvMyWaveClickListenerUnbuiltKinds(private val fragment: TvMyWaveFragment, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (action) {
-            1 -> fragment.parentHost?.let { host ->
-                val epg = host as EpgFragment
-                // A recording is created only when requested and none exists yet for the active
-                // playlist.
-                if (epg.isActionPending("createRecordingRequested")) {
-                    val activePlaylistId = epg.sessionManager.getActivePlaylistId()
-                    if (!epg.hasRecording(activePlaylistId)) {
-                        epg.createRecording(epg.sessionManager.getActiveUserId(), activePlaylistId)
-                    }
-                }
-            }
             2 -> {
                 if (!fragment.canSwitchPlaylist()) return
                 // Playlists with id -1 are never offered as switch targets.

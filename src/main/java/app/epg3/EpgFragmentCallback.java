@@ -48,6 +48,8 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
     public void onActivityResult(Object activityResult) {
         ActivityResult result = (ActivityResult) activityResult;
         if (kind == 1) { // recording result
+            // The editor createRecording opened has returned, whatever its result.
+            fragment.awaitedRecordingPlaylistId = -1L;
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent intent = result.getData();
                 // A missing intent or extra gives -1, and only positive ids open a recording.

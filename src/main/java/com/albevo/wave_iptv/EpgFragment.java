@@ -7106,4 +7106,41 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         return performRemoteAction(this, app.remote.RemoteControlMapping.loadColorActions(context).get(button));
     }
+
+    // TV My Wave's "create recording" buttons (TvMyWaveClickListener kind 1):
+
+    /**
+     * The recording editor's result handler (EpgFragmentCallback kind 1): a saved recording's id
+     * ("extra_recording_id") opens it on the TV My Wave page (showRecording).
+     */
+    @SuppressWarnings("unchecked")
+    public final ActivityResultLauncher<Intent> recordingEditorLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new app.epg3.EpgFragmentCallback(this, 1));
+
+    /** The playlist whose editor createRecording opened and whose result has not come back; -1 when none. */
+    public long awaitedRecordingPlaylistId = -1L;
+
+    /** Another name of isActionAllowed, used by the create-recording buttons. */
+    public boolean isActionPending(String action) {
+        return isActionAllowed(action);
+    }
+
+    /** The editor that createRecording opened for playlistId is still open (its result has not come back). */
+    public boolean isRecordingAwaited(long playlistId) {
+        return playlistId != -1L && awaitedRecordingPlaylistId == playlistId;
+    }
+
+    /**
+     * Opens the recording editor for a new recording of the user's playlist, no channel or programme given
+     * (the editor offers the playlist's first channel, now, for an hour), through recordingEditorLauncher.
+     */
+    public void createRecording(long userId, long playlistId) {
+        if (!isAdded()) {
+            return;
+        }
+        awaitedRecordingPlaylistId = playlistId;
+        trackScreen("recording-editor");
+        recordingEditorLauncher.launch(new Intent(requireContext(), TvRecordingEditorActivity.class)
+                .putExtra("extra_user_id", userId).putExtra("extra_playlist_id", playlistId));
+    }
 }

@@ -359,7 +359,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         lifecycleScope.launch {
             val persistedId = repository.upsertRecording(updated, recordingFolder)
             if (isFinishing || isDestroyed) return@launch
-            setResult(if (persistedId > 0L) RESULT_OK else RESULT_CANCELED)
+            setResult(if (persistedId > 0L) RESULT_OK else RESULT_CANCELED, Intent().putExtra(EXTRA_RECORDING_ID, persistedId))
             finish()
         }
     }

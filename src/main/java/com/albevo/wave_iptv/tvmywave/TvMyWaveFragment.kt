@@ -137,6 +137,8 @@ class TvMyWaveFragment : Fragment() {
     var currentItemKey: String? = null
     var pendingFocusKey: String? = null
     var pendingFocusRecording = false
+    /** The view model's loadsDone when an awaited recording's wait began (refreshPage); -1 while none waits. */
+    var recordingWaitLoads = -1
     // The tab the state observer selects once it has items, cleared when every section failed.
     // Nothing in this version requests one yet, so the observer falls back to the visible order.
     var pendingTab: SectionType? = null
@@ -690,15 +692,29 @@ class TvMyWaveFragment : Fragment() {
 
     /**
      * The state observer's page reload (TvMyWaveActions kind 2). While a recording that showRecording
-     * asked for is awaited, the rows are loaded again (with the spinner when [forceReload]); without
-     * cached recordings the wait ends with this load, and the recording's key stays for the tab
-     * selection of the next state. Otherwise sports leads the sections with content, and the page
-     * opens on it.
+     * asked for is awaited: rows that hold it open its tab and focus it (restoreFocus). The rows shown
+     * while showRecording's load runs (the cached ones) only wait for that load; when a load has
+     * delivered rows without it, the rows are loaded again (with the spinner when [forceReload]), and
+     * without cached recordings the wait ends there. Otherwise sports leads the sections with content,
+     * and the page opens on it.
      */
     fun refreshPage(forceReload: Boolean, allowCachedRecordings: Boolean) {
         if (pendingFocusRecording) {
+            if (findPositionByStableId(pendingFocusKey) != null) {
+                pendingFocusRecording = false
+                recordingWaitLoads = -1
+                restoreFocus()
+                return
+            }
+            if (!::viewModel.isInitialized) return
+            if (recordingWaitLoads == -1) {
+                recordingWaitLoads = viewModel.loadsDone
+                return
+            }
+            if (viewModel.loadsDone == recordingWaitLoads) return
+            recordingWaitLoads = -1
             if (!allowCachedRecordings) pendingFocusRecording = false
-            if (::viewModel.isInitialized) viewModel.refresh(forceReload)
+            viewModel.refresh(forceReload)
             return
         }
         showSportsContent(false, false)
@@ -1083,6 +1099,7 @@ class TvMyWaveFragment : Fragment() {
             currentItemKey = key
         }
         pendingFocusRecording = true
+        recordingWaitLoads = -1
         if (::viewModel.isInitialized) {
             viewModel.refresh(false)
         }

@@ -51,6 +51,8 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
     private val premiumManager = PremiumManager.getInstance(application)
 
     val uiState = MutableLiveData(TvMyWaveUiState(isLoading = true))
+    /** How many refreshes have delivered their rows (TvMyWaveFragment.refreshPage waits on it for an awaited recording). */
+    var loadsDone = 0
     private val loadingTabs = mutableSetOf<ChannelTab>()
     private val pendingCallbacks = mutableMapOf<ChannelTab, MutableList<LoadMoreCallbacks>>()
     private val channelLoadJobs = mutableMapOf<ChannelTab, Job>()
@@ -211,6 +213,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
 
         if (!isPremium()) {
             cancelPendingLoads()
+            loadsDone++
             uiState.value = TvMyWaveUiState(isLoading = false, sections = emptyList())
             return
         }
@@ -247,6 +250,7 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
             if (ParentalLockManager.counter.get() != currentCounter) return@launch
             // Copying previousState keeps its other fields and replaces only the loading flag and
             // the rows.
+            loadsDone++
             uiState.value = previousState.copy(isLoading = false, sections = uiOrderedSections)
         }
     }
