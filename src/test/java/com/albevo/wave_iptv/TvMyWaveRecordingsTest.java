@@ -2,8 +2,12 @@ package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,13 +15,19 @@ import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wavetvplayer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.Calendar;
+import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 /**
  * Job 35 (the recordings list): with a done recording stored, the guide's My Wave panel (EpgFragment.showMyWavePanel,
  * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card; up on the row's grid button
- * focuses the sub-tab.
+ * focuses the sub-tab. Job 36: the empty planned tab's create button opens the recording editor; a recording saved
+ * there for tomorrow shows on the page, focused.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -64,6 +74,59 @@ public class TvMyWaveRecordingsTest {
         } finally {
             JobTestSupport.resetPremium(app);
         }
+    }
+
+    @Test
+    public void aRecordingCreatedFromThePlannedTabIsShownFocused() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        EpgFragment guide = host.getEpgFragment();
+        Application app = RuntimeEnvironment.getApplication();
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        try {
+            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 0")).performClick();
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_planned) + " · 0")).performClick();
+            View create = panel.findViewById(R.id.btnTvMyWaveCreateRecordingEmpty);
+            waitForValue(() -> create.isShown() ? true : null);
+            create.performClick();
+            ShadowActivity.IntentForResult opened = waitForValue(() -> shadowOf(host).getNextStartedActivityForResult());
+            TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, opened.intent)
+                    .setup().visible().get();
+            waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
+            // Start and end a day later, at the times offered: a plain scheduled recording.
+            pickNextDay(editor.startButton);
+            pickNextDay(editor.endButton);
+            editor.saveButton.performClick();
+            waitForValue(() -> editor.isFinishing() ? true : null);
+            shadowOf(host).receiveResult(opened.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+            List<RecordingEntity> rows = call(() -> AppDatabase.getInstance(app).recordingDao()
+                    .findByPlaylistAndUser(LiveLaunchTest.userId, LiveLaunchTest.playlistId));
+            org.junit.Assert.assertEquals("PLANNED", rows.get(0).status);
+            // The page shows the new recording's card, focused, and it keeps the focus once the card's preview
+            // has started (250 ms after the focus lands).
+            View card = waitForValue(() -> panel.findFocus() != null && find(panel.findFocus(), rows.get(0).title) != null
+                    ? panel.findFocus() : null);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            org.junit.Assert.assertTrue("the card keeps the focus", card.isFocused());
+        } finally {
+            JobTestSupport.resetPremium(app);
+        }
+    }
+
+    /** Opens button's date and time pickers and accepts the next day at the time shown. */
+    private static void pickNextDay(View button) throws Exception {
+        button.performClick();
+        DatePickerDialog date = (DatePickerDialog) waitForValue(() -> ShadowDialog.getLatestDialog());
+        android.widget.DatePicker shown = date.getDatePicker();
+        Calendar day = Calendar.getInstance();
+        day.set(shown.getYear(), shown.getMonth(), shown.getDayOfMonth());
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog time = waitForValue(() -> ShadowDialog.getLatestDialog() != date ? ShadowDialog.getLatestDialog() : null);
+        ((android.app.AlertDialog) time).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The shown view under root whose text (or content description) ends with text, else null. */
