@@ -1,4 +1,4 @@
-// Kinds of EpgFragmentAction that nothing running in this tree builds (kind 4 only the unbuilt ChannelClickListener) and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of EpgFragmentAction that nothing running in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import app.database.dao.DispatchRunnable
@@ -90,93 +90,6 @@ class EpgFragmentActionUnbuiltKinds(
                         fragment.runWhenIdle(EpgFragmentAction(fragment, 11))
                     }
                     return Unit
-                }
-                // Switches to multi-view. It needs a visible overlay, its holder and the current
-                // playback params, otherwise it returns false.
-                4 -> {
-                    val overlayHolder1 = fragment.playerOverlay
-                    if (overlayHolder1 != null && overlayHolder1.visible) {
-                        val context = overlayHolder1.overlayHolder as PlayerOverlayViews?
-                        if (context != null) {
-                            val params = fragment.playbackViewModel.selectedChannel.value as PlaybackParams?
-                            if (params != null) {
-                                // Player views are released before the multi view is prepared. The
-                                // same callbacks object becomes the playbackHolder and receives
-                                // the listeners.
-                                fragment.releasePlayerViews(context)
-                                fragment.prepareMultiView(context)
-                                val scope = fragment.multiTileController
-                                val callbacks = EpgFragmentCallbacks(fragment)
-                                scope.playbackHolder = callbacks
-                                scope.bindListeners(context, callbacks)
-                                if (!scope.active) {
-                                    val grid = context.multiScreenGrid
-                                    val localPlayer = context.playerView
-                                    // Activation also needs the grid and a first tile. When the
-                                    // controller is already active, it returns false without
-                                    // resetting state.
-                                    if (grid != null && scope.getTile(0) != null) {
-                                        // The generation changes on every activation.
-                                        scope.generation++
-                                        scope.active = true
-                                        // At most two tiles start out. With 4 tiles this gives 2,
-                                        // and with 1 tile it gives 1.
-                                        scope.tileCount = minOf(2, scope.tiles.size)
-                                        scope.focusIndex = 0
-                                        scope.mainIndex = -1
-                                        scope.fullscreenIndex = -1
-                                        if (localPlayer != null) {
-                                            // The player's resize mode is saved before it is
-                                            // overwritten. The player also stops taking controls
-                                            // and focus, so the tiles own input.
-                                            scope.resizeMode = localPlayer.resizeMode
-                                            localPlayer.resizeMode = 0
-                                            localPlayer.hideController()
-                                            localPlayer.useController = false
-                                            localPlayer.isFocusable = false
-                                            localPlayer.isFocusableInTouchMode = false
-                                        }
-                                        val container = context.topMetadataContainer
-                                        if (container != null) {
-                                            container.visibility = 8
-                                        }
-                                        val tile = scope.getTile(0)
-                                        if (tile != null) {
-                                            // The first tile takes over the current stream's
-                                            // params and channel name.
-                                            tile.controls = params
-                                            tile.label = params.channelName
-                                            scope.showLabel(tile, tile.label)
-                                        }
-                                        scope.resetTiles()
-                                        MultiTileController.setOverlayVisible(context, true)
-                                        scope.setTilesFocusable(true)
-                                        scope.layoutWhenMeasured(context, true)
-                                        scope.updateFocusNeighbors()
-                                        // Focus goes to the first tile only after the layout
-                                        // calls.
-                                        if (tile != null) {
-                                            val view = tile.container
-                                            if (view != null) {
-                                                view.requestFocus()
-                                            }
-                                        }
-                                        fragment.playbackViewModel.setMultiViewActive(true)
-                                        return true
-                                    }
-                                }
-                                // The holder is cleared only when activation did not happen, so a
-                                // failed attempt leaves no callbacks attached.
-                                if (!scope.active) {
-                                    scope.playbackHolder = null
-                                }
-                                return false
-                            }
-                            return false
-                        }
-                        return false
-                    }
-                    return false
                 }
                 5 -> {
                     return fragment.openSidePanel(0, true)

@@ -1,5 +1,8 @@
 package app.epg3;
 
+import androidx.fragment.app.FragmentActivity;
+import app.core.AppUtils;
+import app.filter.ConfirmDialogListener;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
@@ -152,6 +155,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         handled = epgFragment.showEpgGuide(false);
                         if (!handled) {
                             epgFragment.focusedTopButtonId = -1;
+                            break;
+                        }
+                        break;
+                    case 4:
+                        final EpgFragment epgFragment5 = indexedItem.item.fragment;
+                        EpgFragmentAction epgFragmentAction = new EpgFragmentAction(epgFragment5, 4);
+                        FragmentActivity activity = epgFragment5.getActivity();
+                        if (activity != null) {
+                            epgFragment5.focusedTopButtonId = R.id.btnMultiScreen;
+                            // The action runs through the premium overlay's confirm listener, not
+                            // directly. A detached fragment (no activity) leaves the click
+                            // unhandled.
+                            AppUtils.showPremiumOverlay(activity, epgFragment5.getString(R.string.premium_multi_screen), new ConfirmDialogListener(epgFragment5, epgFragmentAction, R.id.btnMultiScreen, 6));
+                            handled = true;
                             break;
                         }
                         break;

@@ -1,4 +1,4 @@
-// Positions of MultiActionClickListener kind 5 (the guide player's top bar) that nothing in this tree wires: EpgFragment.bindTopBar sets click actions on the guide, rewind, forward and record buttons only. These call members of the full-screen overlay that the guide lacks (showQualityMenu, isReplayAvailable, updateOverlay, isCasting, toggleCastPlayback, showAudioOffsetDialog, showChannelHistory, showFavorites), the replay lambda (sports EpgActionLambda2, set apart) and EpgFragmentAction kinds 4-6 (set apart); set apart as they are, out of the build.
+// Positions of MultiActionClickListener kind 5 (the guide player's top bar) that nothing in this tree wires: EpgFragment.bindTopBar sets click actions on the guide, multi-screen, rewind, forward and record buttons only. These call members of the full-screen overlay that the guide lacks (showQualityMenu, isReplayAvailable, updateOverlay, isCasting, toggleCastPlayback, showAudioOffsetDialog, showChannelHistory, showFavorites), the replay lambda (sports EpgActionLambda2, set apart) and EpgFragmentAction kinds 5-6 (set apart); set apart as they are, out of the build.
 package app.epg3;
 
 import android.view.View;
@@ -112,20 +112,6 @@ public final class MultiActionClickListenerUnbuiltKinds implements View.OnClickL
                     case 3:
                         final EpgFragment epgFragment4 = indexedItem.item.fragment;
                         handled = EpgFragment.runGuarded(R.id.btnVOD, epgFragment4, new EpgFragmentAction(epgFragment4, 6));
-                        break;
-                    case 4:
-                        final EpgFragment epgFragment5 = indexedItem.item.fragment;
-                        EpgFragmentAction epgFragmentAction = new EpgFragmentAction(epgFragment5, 4);
-                        FragmentActivity activity = epgFragment5.getActivity();
-                        if (activity != null) {
-                            epgFragment5.focusedTopButtonId = R.id.btnMultiScreen;
-                            // The action runs through the premium overlay's confirm listener, not
-                            // directly. A detached fragment (no activity) leaves the click
-                            // unhandled.
-                            AppUtils.showPremiumOverlay(activity, epgFragment5.getString(R.string.premium_multi_screen), new ConfirmDialogListener(epgFragment5, epgFragmentAction, R.id.btnMultiScreen, 6));
-                            handled = true;
-                            break;
-                        }
                         break;
                     case 5:
                         final EpgFragment epgFragment6 = indexedItem.item.fragment;

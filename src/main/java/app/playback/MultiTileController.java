@@ -21,6 +21,8 @@ import androidx.media3.ui.PlayerView;
 
 import app.epg3.DeferredTask;
 import app.epg3.DispatchRunnable2;
+import app.epg3.EpgFragmentCallbacks;
+import app.epg3.FavoriteLongClickListener;
 import app.onboarding.callbacks.MultiTaskRunnable;
 import app.tasks.DispatchTask;
 import app.ui.ClickDispatcher;
@@ -41,7 +43,7 @@ public final class MultiTileController {
     private static final int TILE_GAP_DP = 12;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<PlayerHolder> tiles = new ArrayList<>(4);
-    // The playbackHolder field, which nothing sets, is in MultiTileControllerUnbuiltKinds with the lines that read it.
+    public EpgFragmentCallbacks playbackHolder;
     public DispatchRunnable2 hideLabelTask;
 
     public boolean active;
@@ -349,10 +351,14 @@ public final class MultiTileController {
             return false;
         }
 
+        // Read before reset(), because reset() sets playbackHolder to null.
+        EpgFragmentCallbacks playback = playbackHolder;
         reset(views);
 
         PlayerView playerView = views.playerView;
-        // The main player's volume restore through playbackHolder is in MultiTileControllerUnbuiltKinds.
+        if (playback != null && playback.fragment.mainPlayer != null) {
+            playback.fragment.mainPlayer.setVolume(1f);
+        }
 
         if (playerView != null) {
             playerView.setResizeMode(resizeMode);
@@ -372,7 +378,7 @@ public final class MultiTileController {
             PlayerOverlayViews views
     ) {
         // Rebinding with null callbacks replaces the listeners that held the previous callbacks.
-        bindListeners(views);
+        bindListeners(views, null);
         generation++;
 
         active = false;
@@ -381,6 +387,8 @@ public final class MultiTileController {
         mainIndex = -1;
         fullscreenIndex = -1;
         overlayShown = false;
+
+        EpgFragmentCallbacks playbackHolder = this.playbackHolder;
 
         cancelHideLabel();
 
@@ -414,14 +422,18 @@ public final class MultiTileController {
                 grid.post(new DispatchTask(this, seen, main, views, 28));
             }
         }
-        // The main player's volume restore and the clearing of playbackHolder are in MultiTileControllerUnbuiltKinds.
+
+        if (playbackHolder != null && playbackHolder.fragment.mainPlayer != null) {
+            playbackHolder.fragment.mainPlayer.setVolume(1f);
+        }
+        this.playbackHolder = null;
     }
 
     /**
      * If tile 0 no longer wraps views.multiTile1, the view hierarchy has changed and the holders
      * are rebuilt. Tiles are added in index order 0 to 3.
      */
-    public final void bindListeners(PlayerOverlayViews views) {
+    public final void bindListeners(PlayerOverlayViews views, EpgFragmentCallbacks callbacks) {
         if (getTile(0) != null && getTile(0).container != views.multiTile1) {
             tiles.clear();
         }
@@ -436,9 +448,8 @@ public final class MultiTileController {
         for (PlayerHolder tile : tiles) {
             if (tile.container == null) continue;
             tile.container.setOnFocusChangeListener(new SwitchingFocusListener(this, tile, 24));
-            tile.container.setOnClickListener(new ClickDispatcher(this, null, tile, 27));
-            // The recovered tile long click is in MultiTileControllerUnbuiltKinds: its listener calls
-            // a member another version of EpgFragment has.
+            tile.container.setOnClickListener(new ClickDispatcher(this, callbacks, tile, 27));
+            tile.container.setOnLongClickListener(new FavoriteLongClickListener(this, callbacks, tile, 1));
         }
     }
 
@@ -508,6 +519,7 @@ public final class MultiTileController {
     }
 
     public final void updateVolumes() {
+        EpgFragmentCallbacks playback = playbackHolder;
         // Exactly one tile is audible: the focused one if it has content, otherwise tile 0.
         int activeIndex = hasContent(getTile(focusIndex)) ? focusIndex : 0;
 
@@ -516,7 +528,9 @@ public final class MultiTileController {
             // The fullscreen tile's sound goes through the fragment's main player, not through
             // tile.player.
             if (tile.fullscreen) {
-                // Its volume through playbackHolder is in MultiTileControllerUnbuiltKinds.
+                if (playback != null && playback.fragment.mainPlayer != null) {
+                    playback.fragment.mainPlayer.setVolume(audible ? 1f : 0f);
+                }
             } else if (tile.player != null) {
                 setTileVolume(tile, audible);
             }

@@ -46,6 +46,9 @@ import app.diagnostics2.ReportListUpdater
 import app.diagnostics2.TextRedactor
 import androidx.appcompat.app.AlertDialog
 import app.epg3.CallbackDispatcher
+import app.playback.PlayerHolder
+import app.playback.MultiTileController
+import app.epg3.EpgFragmentCallbacks
 import app.epg3.ClickHandler
 import app.epg3.DeferredTask
 import app.epg3.EpgCatalogViewHolder
@@ -783,7 +786,18 @@ class ClickDispatcher(
                 dialogArray[0]?.dismiss()
             }
             27 -> {
-                // The tile tap with the guide callbacks is in ClickDispatcherUnbuiltKinds; MultiTileController passes none, so a tap does nothing.
+                val controller = owner as MultiTileController
+                val fragment = payload as EpgFragmentCallbacks?
+                val playerHolder = extra as PlayerHolder
+                // Taps are ignored while the controller is inactive or has no fragment callbacks.
+                if (controller.active && fragment != null) {
+                    val index = playerHolder.index
+                    if (index == 0) {
+                        fragment.fragment.selectTile(0)
+                    } else {
+                        fragment.fragment.selectTile(index)
+                    }
+                }
             }
             else -> {
                 // Every kind not listed above, including values outside 0 to 27, reaches the

@@ -4,9 +4,6 @@ package app.ui
 import android.app.Dialog
 import android.view.View
 import app.callbacks.TvMyWaveItem
-import app.epg3.EpgFragmentCallbacks
-import app.playback.MultiTileController
-import app.playback.PlayerHolder
 import app.sports.SportsEventMatchGroup
 import app.sports.SportsPreviewController
 import com.albevo.wave_iptv.EpgFragment
@@ -52,24 +49,6 @@ class ClickDispatcherUnbuiltKinds(
                 // sees it as true.
                 done[0] = true
                 dialog.dismiss()
-            }
-            // Kind 27 (a player tile tap) is built only by MultiTileController.bindListeners, on a controller nothing
-            // constructs, and always with null callbacks (the callbacks parameter is in MultiTileControllerUnbuiltKinds);
-            // its payload, app.epg3.EpgFragmentCallbacks, is built only by the set-apart multi-view (EpgFragmentAction kind 4).
-            // ClickDispatcher keeps kind 27 as the null case: a tap does nothing.
-            27 -> {
-                val controller = owner as MultiTileController
-                val fragment = payload as EpgFragmentCallbacks?
-                val playerHolder = extra as PlayerHolder
-                // Taps are ignored while the controller is inactive or has no fragment callbacks.
-                if (controller.active && fragment != null) {
-                    val index = playerHolder.index
-                    if (index == 0) {
-                        fragment.fragment.selectTile(0)
-                    } else {
-                        fragment.fragment.selectTile(index)
-                    }
-                }
             }
         }
     }

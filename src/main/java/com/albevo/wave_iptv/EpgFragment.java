@@ -469,7 +469,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public EpgMiniAdapter miniAdapter;
     public boolean modeSwitchInProgress;
     public MultiScreenState multiScreenState = new MultiScreenState();
-    public MultiTileController multiTileController;
+    public MultiTileController multiTileController = new MultiTileController();
     public NavigatorFocus navigatorFocus = new NavigatorFocus();
     public GroupAdapterHolder navigatorPanel;
     public Handler offsetHandler;
@@ -3337,10 +3337,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         openChannelFullscreen(item, false, true);
     }
 
-    /** The tapped player tile takes focus (and with it the audio). */
+    /** The tapped player tile takes focus (and with it the audio); an empty one waits for a channel (waitForChannel). */
     public void selectTile(int index) {
         MultiTileController controller = tileController;
-        if (controller != null) {
+        if (controller != null && !waitForChannel(controller, index)) {
             controller.focusTile(index);
         }
     }
@@ -3884,6 +3884,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void startPlayback(PlaybackParams params, String source, boolean preload) {
         Context context = getContext();
         if (context == null || params == null || params.videoUrl == null || params.videoUrl.isEmpty()) {
+            return;
+        }
+        if (playInPendingTile(params)) {
             return;
         }
         cancelPendingPlayback();
@@ -6949,8 +6952,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     // ---- the guide player's overlay and top bar (part rec7) ----
 
     /** The top-bar buttons that get click actions (TvHelper.setClickAction) and their positions in MultiActionClickListener kind 5. */
-    private static final int[] TOP_BAR_BUTTONS = {R.id.btnEPG, R.id.exo_rew, R.id.exo_ffwd, R.id.btnRecord};
-    private static final int[] TOP_BAR_POSITIONS = {0, 6, 8, 12};
+    private static final int[] TOP_BAR_BUTTONS = {R.id.btnEPG, R.id.btnMultiScreen, R.id.exo_rew, R.id.exo_ffwd, R.id.btnRecord};
+    private static final int[] TOP_BAR_POSITIONS = {0, 4, 6, 8, 12};
 
     /**
      * Lays the player overlay (epg_player_overlay, inflated on its first showOverlay) over the screen: its buttons
@@ -7105,5 +7108,108 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return false;
         }
         return performRemoteAction(this, app.remote.RemoteControlMapping.loadColorActions(context).get(button));
+    }
+
+    // ---- multiview8: the player overlay's multi-view tiles (MultiTileController; the top bar's multi-screen button,
+    // EpgFragmentAction kind 4) ----
+
+    /** The tile that waits for a channel from the guide (selectTile on an empty tile); -1 while none waits. */
+    public int pendingTileIndex = -1;
+
+    /**
+     * Before the multi view starts (EpgFragmentAction kind 4) or a section opens: the players of an earlier multi
+     * view's tiles are released and their views emptied (a fullscreen tile keeps its player).
+     */
+    public void releasePlayerViews(PlayerOverlayViews views) {
+        pendingTileIndex = -1;
+        for (app.playback.PlayerHolder tile : multiTileController.tiles) {
+            if (!tile.fullscreen) {
+                MultiTileController.releasePlayer(tile);
+            }
+        }
+    }
+
+    /**
+     * The overlay holds the multi view: it no longer hides by itself, its grid shows, and the tile actions and player
+     * errors (which read overlayBinding and tileController) reach this overlay and controller.
+     */
+    public void prepareMultiView(PlayerOverlayViews views) {
+        restartHideTimer(false);
+        overlayBinding = overlayHolder;
+        tileController = multiTileController;
+        if (views.multiScreenContainer != null) {
+            views.multiScreenContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A tile's tap (selectTile, from ClickDispatcher kind 27) on an empty tile of the active multi view: the tile waits
+     * for a channel, the guide shows, and the channel chosen there plays in that tile (playInPendingTile). False for a
+     * tile that plays, which takes focus instead.
+     */
+    public boolean waitForChannel(MultiTileController controller, int index) {
+        app.playback.PlayerHolder tile = controller.getTile(index);
+        if (!controller.active || tile == null || MultiTileController.hasContent(tile)) {
+            return false;
+        }
+        pendingTileIndex = index;
+        controller.focusIndex = index;
+        showEpgGuide(false);
+        return true;
+    }
+
+    /**
+     * startPlayback's first step while a tile waits for a channel (selectTile): params plays in that tile on a player
+     * of its own (heard while the tile has focus), the guide closes and the overlay shows the grid again. False when
+     * no tile waits, and params plays on the main player.
+     */
+    public boolean playInPendingTile(PlaybackParams params) {
+        int index = pendingTileIndex;
+        pendingTileIndex = -1;
+        MultiTileController controller = multiTileController;
+        app.playback.PlayerHolder tile = controller.getTile(index);
+        Context context = getContext();
+        if (!controller.active || tile == null || tile.fullscreen || tile.playerView == null || context == null) {
+            return false;
+        }
+        MultiTileController.releasePlayer(tile);
+        ExoPlayer tilePlayer = new ExoPlayer.Builder(context).build();
+        tilePlayer.addListener(new app.playback.PlayerErrorListener(controller, tilePlayer, controller.generation));
+        tile.player = tilePlayer;
+        tile.controls = params;
+        tile.label = params.channelName;
+        tile.playerView.setPlayer(tilePlayer);
+        MultiTileController.applyTileVisibility(tile);
+        tilePlayer.setMediaItem(buildMediaItem(params.videoUrl));
+        tilePlayer.prepare();
+        tilePlayer.setPlayWhenReady(true);
+        hideGuide();
+        showOverlay(false);
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views != null) {
+            MultiTileController.setOverlayVisible(views, controller.countActive() < Math.min(2, controller.tileCount));
+        }
+        controller.focusTile(index);
+        return true;
+    }
+
+    /**
+     * A tile's long press (FavoriteLongClickListener kind 1): a tile other than the main player's stops its channel
+     * and shows empty again, ready for another (its tap picks one); the main player's tile and an empty tile stay.
+     */
+    public void onTileLongClick(int index) {
+        MultiTileController controller = multiTileController;
+        app.playback.PlayerHolder tile = controller.getTile(index);
+        if (index <= 0 || tile == null || !MultiTileController.hasContent(tile)) {
+            return;
+        }
+        controller.stopTile(tile);
+        MultiTileController.animateTileVisibility(tile, index < controller.tileCount, false);
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views != null) {
+            MultiTileController.setOverlayVisible(views, controller.countActive() < Math.min(2, controller.tileCount));
+        }
+        controller.focusTile(index);
+        controller.updateVolumes();
     }
 }
