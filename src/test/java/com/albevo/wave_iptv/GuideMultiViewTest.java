@@ -27,6 +27,8 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,7 @@ public class GuideMultiViewTest {
         List<String> requested = Collections.synchronizedList(new ArrayList<>());
         byte[] chunk = wav();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/live/", exchange -> {
             requested.add(exchange.getRequestURI().getPath());
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
@@ -77,9 +80,15 @@ public class GuideMultiViewTest {
                 dao.updateAll(channels);
                 return null;
             });
-            guide.reloadGuide(true);
             View root = guide.getView();
-            waitForValue(() -> programme(guide, root, 0, base + "0.ts"));
+            guide.reloadGuide(true);
+            waitForValue(() -> {
+                View shown = programme(guide, root, 0, base + "0.ts");
+                if (shown == null) {
+                    guide.reloadGuide(false);
+                }
+                return shown;
+            });
             grantPremium(app);
 
             programme(guide, root, 0, base + "0.ts").performClick();
@@ -99,12 +108,19 @@ public class GuideMultiViewTest {
             assertTrue(guide.isGuideVisible);
 
             programme(guide, root, 1, base + "1.ts").performClick();
-            waitForValue(() -> requested.contains("/live/1.ts") ? true : null);
             PlayerHolder tile = tiles.getTile(1);
+            List<Integer> states = new CopyOnWriteArrayList<>();
+            tile.player.addListener(new Player.Listener() {
+                @Override
+                public void onPlaybackStateChanged(int state) {
+                    states.add(state);
+                }
+            });
+            waitForValue(() -> requested.contains("/live/1.ts") ? true : null);
             assertEquals("News Two", tile.label);
             assertTrue(second.isShown());
             assertTrue(root.findViewById(R.id.multiTile2Player).isShown());
-            waitForValue(() -> tile.player.getPlaybackState() == Player.STATE_READY ? true : null);
+            waitForValue(() -> states.contains(Player.STATE_READY) && tile.player.getCurrentPosition() > 0 ? true : null);
             assertEquals(base + "0.ts", guide.currentPlayback().videoUrl);
 
             assertTrue(second.performLongClick());
@@ -116,10 +132,10 @@ public class GuideMultiViewTest {
         }
     }
 
-    /** Two seconds of a 440 Hz tone as 8 kHz mono PCM WAV (raw PCM plays without a MediaCodec). */
+    /** Ten seconds of a 440 Hz tone as 8 kHz mono PCM WAV (raw PCM plays without a MediaCodec). */
     private static byte[] wav() {
         int rate = 8000;
-        int samples = rate * 2;
+        int samples = rate * 10;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
