@@ -6,7 +6,7 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.privavia.DeferredAction;
+import app.privavia.HttpException;
 
 public final class PlayerErrorListener implements Player.Listener {
     public final MultiTileController owner;
@@ -42,7 +42,7 @@ public final class PlayerErrorListener implements Player.Listener {
             }
             // Handling is deferred through the container's message queue, so it runs on the UI
             // thread after the current callback returns.
-            container.post(new DeferredAction(owner, requestId, player, error));
+            container.post(new HttpException(owner, requestId, player, error));
         }
     }
 }
