@@ -1,7 +1,6 @@
 // The listener field of ChannelNavigatorAdapter and its constructor as recovered, the only one that sets it. Nothing in
 // this tree constructs ChannelNavigatorAdapter (EpgFragment's channelAdapter, channelNavigatorAdapter and
-// activeChannelAdapter are fields nothing sets), and the field's type, the guide callbacks class EpgFragmentCallbacks,
-// is built only by the set-apart multi-view. Its one reader, SwitchingFocusListener
+// activeChannelAdapter are fields nothing sets; the field's type EpgFragmentCallbacks is built now, by EpgFragmentAction kind 4, but passed to no adapter). Its one reader, SwitchingFocusListener
 // kind 10 (the channel row's focus listener, built only by ChannelNavigatorAdapter.bindChannelView), is set apart in
 // SwitchingFocusListenerUnbuiltKinds. The constructor that stays is this one less the callbacks parameter and its
 // assignment. They stand here as they are, out of the build.

@@ -1,5 +1,4 @@
-// The fragmentHolder field of DolbyVisionChecker (the guide callbacks class app.epg3.EpgFragmentCallbacks, which only
-// the set-apart multi-view constructs), the constructor as recovered, the only
+// The fragmentHolder field of DolbyVisionChecker (the guide callbacks class app.epg3.EpgFragmentCallbacks, built now by EpgFragmentAction kind 4, though not for this class), the constructor as recovered, the only
 // one that sets it and the owner field, and checkDolbyVisionFormat, the one member that reads it (nothing calls it).
 // Nothing in this tree constructs DolbyVisionChecker: EpgFragment.dolbyVisionChecker is a field nothing sets, and its
 // readers (app.framerate.PlaybackAnalyticsListener.onRenderedFirstFrame, on a listener nothing constructs, and
