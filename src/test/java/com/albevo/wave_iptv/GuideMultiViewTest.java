@@ -29,17 +29,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The guide player's multi-view tiles (issue 34): with a channel playing in the guide's player and its overlay shown,
  * the top bar's multi-screen button (premium, granted by the test) splits the player into tiles, the playing channel
  * in the first; a tap on the empty second tile opens the guide, and the channel clicked there plays in that tile from
- * 127.0.0.1 while the first keeps its stream. A long press on the second tile stops it and leaves it empty.
+ * 127.0.0.1 while the first keeps its stream. A long press on the second tile stops it and leaves it empty; a channel
+ * whose stream fails there shows the playback error and leaves the tile without a player.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -54,11 +57,17 @@ public class GuideMultiViewTest {
     public void anEmptyTilePlaysTheChannelChosenInTheGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<String> requested = Collections.synchronizedList(new ArrayList<>());
+        AtomicBoolean failing = new AtomicBoolean();
         byte[] chunk = wav();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/live/", exchange -> {
             requested.add(exchange.getRequestURI().getPath());
+            if (failing.get()) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
             exchange.sendResponseHeaders(200, chunk.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -126,6 +135,13 @@ public class GuideMultiViewTest {
             assertTrue(second.performLongClick());
             assertNull(tile.player);
             assertFalse(MultiTileController.hasContent(tile));
+            assertTrue(root.findViewById(R.id.multiTile2Placeholder).isShown());
+
+            failing.set(true);
+            second.performClick();
+            programme(guide, root, 1, base + "1.ts").performClick();
+            waitForValue(() -> ShadowToast.shownToastCount() > 0 && tile.player == null ? true : null);
+            assertEquals(app.getString(R.string.toast_erreur_de_lecture), ShadowToast.getTextOfLatestToast());
             assertTrue(root.findViewById(R.id.multiTile2Placeholder).isShown());
         } finally {
             server.stop(0);
