@@ -6990,7 +6990,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         });
         OverlayHolder holder = new OverlayHolder(stub);
         holder.enabled = true;
-        overlayHolder = playerOverlay = holder;
+        overlayHolder = playerOverlay = overlay = holder;
         seekHelper = new SeekHelper(0);
         followRecordingChanges();
     }
