@@ -58,10 +58,10 @@ public class SportsCenterEventsTest {
     @Test
     public void theSportsTabListsTheDaysEvents() throws Exception {
         String start = Instant.now().minus(5, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString();
-        LocalDate tomorrow = LocalDate.now().plusDays(1);
-        String later = tomorrow.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toString();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            // Tomorrow at noon in the device's zone, which the guide's start sets (LiveLaunchTest.openGuide).
+            String later = LocalDate.now().plusDays(1).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toString();
             asked.add(exchange.getRequestURI().toString());
             byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
                     + "\"strLeague\":\"French Ligue 1\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Sport One\","
@@ -107,6 +107,7 @@ public class SportsCenterEventsTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // The date picker's next day loads that day's window: its event shows, today's doesn't.
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
         panel.findViewById(R.id.btnSportsCenterDate).performClick();
         AlertDialog picker = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow));
