@@ -61,7 +61,7 @@ import app.dao.SyncFlags
 import app.dao.SyncManager
 import app.support.AppUtils
 import app.privavia.Page
-import app.privavia.DeferredAction
+import app.privavia.HttpException as DeferredAction
 import app.privavia.sync.ListSession
 import app.privavia.sync.LookupResult
 import actions.MultiChoiceToggleListener
