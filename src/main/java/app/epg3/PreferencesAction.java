@@ -151,8 +151,7 @@ public final class PreferencesAction implements Runnable {
                 return;
             }
             case 7: {
-                // The retry after the premium gate (PreferencesFragment.handleDeferredAction exists
-                // nowhere; what it repeated is not shown) is in PreferencesActionUnbuiltKinds.
+                fragment.bindTimezoneLabel();
                 return;
             }
             case 8: {

@@ -32,9 +32,34 @@ public final class PreferencesUpdater2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // The backup tables summary (StringUtils.readBackupStats: the full backup's options
-                // store exists nowhere) is in PreferencesUpdater2UnbuiltKinds.
-                return;
+                PreferencesFragment preferencesFragment = this.fragment;
+                TextView view = this.textView;
+                try {
+                    // Reports the number of tables and the number of distinct values across all
+                    // tables; for example, {a:{1,2}, b:{2,3}} gives 2 and 3.
+                    SyncPayload backupTableStats = StringUtils.loadSyncPayload(preferencesFragment.requireContext());
+                    HashMap tables = backupTableStats.playlistsByUser;
+                    int size = new HashSet(tables.keySet()).size();
+                    HashSet hashSet = new HashSet();
+                    for (Set set : (Collection<Set>) tables.values()) {
+                        hashSet.addAll(set);
+                    }
+                    String string = preferencesFragment.getString(backupTableStats.includePreferences ? R.string.prefs_backup_yes : R.string.prefs_backup_no);
+                    String string2 = preferencesFragment.getString(R.string.prefs_backup_tables_value_v2, Integer.valueOf(size), Integer.valueOf(hashSet.size()), string);
+                    // Results are posted only while the fragment is attached and are dropped
+                    // otherwise. Failures post mode 2's error text under the same check.
+                    if (preferencesFragment.isAdded()) {
+                        preferencesFragment.requireActivity().runOnUiThread(new TextSetTask(view, string2, 1));
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    if (preferencesFragment.isAdded()) {
+                        preferencesFragment.requireActivity().runOnUiThread(new PreferencesUpdater2(preferencesFragment, view, 2));
+                        return;
+                    }
+                    return;
+                }
             case 1:
                 PreferencesFragment.setFormattedValueText(this.textView, StringUtils.getNumericPreference(this.fragment.requireContext()));
                 return;
