@@ -74,7 +74,7 @@ public final class PreferencesUpdater2 implements Runnable {
                 preferencesFragment2.setStreamFormatLabel(this.textView, StringUtils.getStreamFormat(preferencesFragment2.requireContext()));
                 return;
             default:
-                // kinds nothing builds
+                this.fragment.updateRecordingPaddingSummary(this.textView);
                 return;
         }
     }
