@@ -51,6 +51,9 @@ public class BackupRestoreRoundTripTest {
         File folder = backupFolder();
 
         PreferencesFragment prefs = openPreferences(app);
+        // The backup row's summary: one profile, one playlist, the preferences included.
+        String tables = app.getString(R.string.prefs_backup_tables_value_v2, 1, 1, app.getString(R.string.prefs_backup_yes));
+        waitFor(() -> tables.equals(((TextView) prefs.requireView().findViewById(R.id.tvBackupTables)).getText().toString()));
         assertTrue(prefs.requireView().findViewById(R.id.layoutBackupNow).performClick());
         ShadowLooper.idleMainLooper();
         Dialog choice = ShadowDialog.getLatestDialog();
