@@ -62,9 +62,10 @@ public final /* synthetic */ class ProgramFilterListener implements Function1<In
         DateTimeFormatter formatter = fragment.timeFormatter;
         LocalDate date = LocalDate.parse(value, formatter);
 
-        // The anchor date is remembered before currentDate changes and onDateChanged runs (the
-        // recovered content reset and pending auto-scroll are in ProgramFilterListenerUnbuiltKinds).
+        // The anchor date is remembered before currentDate changes and onDateChanged runs.
         fragment.updateScrollAnchor(date);
+        fragment.onContentReset();
+        fragment.scrollPending = true;
         fragment.setJumpToLiveVisible(false);
         fragment.currentDate = date;
         fragment.onDateChanged(date);

@@ -715,6 +715,23 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         scrollPending = pending
     }
 
+    /**
+     * Another day is chosen: the shown day's programmes are dropped, so a row that the new day's data leaves out
+     * is built again for that day (ensureLoaded) instead of keeping the old day's; the grid's paging, a pending
+     * schedule and the old day's scroll suppression end with it.
+     */
+    open fun onContentReset() {
+        val guide = guideState
+        synchronized(guide.channelsLock) {
+            synchronized(guide.programsLock) {
+                guide.programsByChannel.clear()
+            }
+        }
+        findGridView()?.resetPagingState()
+        GuideScheduleUtils.pendingSchedule = null
+        suppressUntilMillis = 0L
+    }
+
     override fun onViewAction(view: View, content: String, item: ProgramGuideSchedule): Boolean {
         return false
     }
