@@ -1,10 +1,14 @@
-// EpgFragmentAction4's kind 3 body (the default branch: hide / show the popup's channel). EpgOptionsJob builds kind 0
-// ("hide / show channel" row), which posts kind 3, so the kind is built by running code; but the body launches
-// `new ChannelActionJob(target, snapshot2, longValue2, str, programEntry, null)`, a 6-argument shape that this tree's
-// ChannelActionJob (10 parameters, variant-based, reading EpgFragment / ChannelMutationContext members and classes
-// (FavoriteItem, ChannelSelection) that exist nowhere) doesn't have: another version. Set apart as it is, out of the build.
-// Kind 2's body (kind2: channel ordering, posted by kind 1 from the "channel ordering" row) launches an
-// app.sports.EpgCoroutine that exists nowhere in this tree; set apart as it is, with its time check.
+// EpgFragmentAction4's kinds 3 (hide / show the popup's channel) and 2 (channel ordering). Both are reached: EpgOptionsJob
+// builds kinds 0 and 1 (the options popup's "hide / show channel" and "channel ordering" rows, shown when the guide shows
+// the favourites group or a custom group: loadEntryContext), which post kinds 3 and 2. They stay out, as they are, because:
+// - both bodies are guarded by EpgFragment.isTimeRestricted(selectedTimeMs() or defaultTimeMs) / showRestrictedToast(),
+//   named by no other line, string or class of the tree: what the restriction is can't be worked out, and a guard moves
+//   unchanged, so it is not written from nothing;
+// - kind 3 launches `new ChannelActionJob(target, snapshot, timeMs, channelId, programEntry, null)`; this tree's
+//   ChannelActionJob (epg3-a, excluded, 59 errors) is another version (10 parameters, variant-based, FavoriteItem /
+//   ChannelSelection / findProgramEntry that exist nowhere);
+// - kind 2 launches an app.sports.EpgCoroutine (the guide's reorder mode) that no file holds, over reorder state
+//   (favourites reorder overlay, MultiActionClickListener2UnbuiltKinds) of another version of the screen.
 package app.epg3;
 
 import app.sports.EpgCoroutine;

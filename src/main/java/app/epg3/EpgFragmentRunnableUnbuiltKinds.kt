@@ -1,4 +1,6 @@
 // Kinds of EpgFragmentRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kind 13 is posted only by app.onboarding.callbacks.DialogDismissHandler kind 1 and kind 28 only by
+// app.epg3.DialogDismissListener kind 0; neither listener is constructed anywhere in the tree, so neither kind is reached.
 package app.epg3
 
 import android.content.Intent
