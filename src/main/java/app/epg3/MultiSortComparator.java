@@ -40,7 +40,16 @@ public final class MultiSortComparator implements Comparator {
         String empty = "";
         switch (mode) {
             case 0:
-                return 0; // the channel order reset (preload BackgroundTask) sorts ChannelVisibilityItem rows; the recovered body is in MultiSortComparatorUnbuiltKinds
+                {
+                    // Equal orders fall back to index, so ties still get a fixed order.
+                    ChannelVisibilityItem left = (ChannelVisibilityItem) first;
+                    ChannelVisibilityItem right = (ChannelVisibilityItem) second;
+                    int leftOrder = left.originalPosition;
+                    int rightOrder = right.originalPosition;
+                    // Entries without an explicit order (MAX_VALUE) go last
+                    return leftOrder == rightOrder ? Integer.compare(left.position, right.position)
+                            : leftOrder == Integer.MAX_VALUE ? 1 : rightOrder == Integer.MAX_VALUE ? -1 : Integer.compare(leftOrder, rightOrder);
+                }
             case 1:
                 {
                     ChannelAssignment left = (ChannelAssignment) first;

@@ -1,5 +1,4 @@
 // Kinds of MultiSortComparator that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
-// Case 0 (OrderedEntry exists nowhere) is built only by androidx/media3/exoplayer/source/preload/BackgroundTask.kt (the channel order reset), which is in the build but sorts ChannelVisibilityItem rows there, not OrderedEntry (another version); the built comparator leaves their order as it is.
 package app.epg3;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -14,17 +13,6 @@ public final class MultiSortComparatorUnbuiltKinds implements Comparator {
     public final int compare(Object first, Object second) {
         int mode = this.mode;
         switch (mode) {
-            case 0:
-                {
-                    // Equal orders fall back to index, so ties still get a fixed order.
-                    OrderedEntry left = (OrderedEntry) first;
-                    OrderedEntry right = (OrderedEntry) second;
-                    int leftOrder = left.order;
-                    int rightOrder = right.order;
-                    // Entries without an explicit order (MAX_VALUE) go last
-                    return leftOrder == rightOrder ? Integer.compare(left.index, right.index)
-                            : leftOrder == Integer.MAX_VALUE ? 1 : rightOrder == Integer.MAX_VALUE ? -1 : Integer.compare(leftOrder, rightOrder);
-                }
             case 19:
                 {
                     WatchRecord record = (WatchRecord) first;
