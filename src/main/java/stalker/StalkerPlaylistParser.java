@@ -191,12 +191,16 @@ public final class StalkerPlaylistParser
     }
 
     /**
-     * The task always returns null.
+     * 2592000000 ms is 30 × 24 × 3600 × 1000. The cutoff is taken from the current wall-clock
+     * time, and the task always returns null.
      */
     @Override
     public Object run() {
-        // The recovered prune of entries older than 30 days is set apart
-        // (StalkerPlaylistParserUnbuiltKinds): AppDatabase has no historyDao.
+        // Drops entries older than 30 days
+        ((TraktSyncManager) delegate)
+                .database
+                .historyDao()
+                .deleteOlderThan(System.currentTimeMillis() - 2592000000L);
 
         return null;
     }

@@ -3213,7 +3213,7 @@ public abstract class AppUtils {
             database.serieProgressDao().resetProgress(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
-        // The SERIE change mark (AppDatabase has no syncStateDao) is set apart in AppUtilsUnbuiltKinds.
+        database.changeLogDao().markChanged(userId, playlistId, "SERIE");
         database.serieDao().updateFavorite(userId, serie.providerId, playlistId, allWatched);
         serie.favorite = allWatched;
     }
@@ -3259,7 +3259,7 @@ public abstract class AppUtils {
             database.serieProgressDao().resetProgress(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
-        // The SERIE change mark (AppDatabase has no syncStateDao) is set apart in AppUtilsUnbuiltKinds.
+        database.changeLogDao().markChanged(userId, playlistId, "SERIE");
         database.serieDao().updateFavorite(userId, serie.providerId, playlistId, watched);
         serie.favorite = watched;
     }

@@ -7,8 +7,8 @@ import app.ui2.DeferredActionTask;
 import trakt.sync.ThrowingRunnable;
 
 /**
- * Code 0 runs the count queries only for their side effects and discards the results (its warm-up
- * call, on a DAO this database has not, is set apart in ChannelCountTaskUnbuiltKinds).
+ * Code 0 runs the count queries only for their side effects and discards the results, then warms
+ * the database up (WarmupDao).
  * Any other code posts the TV, video and music counts to the UI thread through DeferredActionTask.
  * SyncImporter.runWithObserver runs it as a ThrowingRunnable.
  */
@@ -28,6 +28,7 @@ public final class ChannelCountTask implements Action, ThrowingRunnable {
                 activity.database.videoDao().getCount();
                 activity.database.musicDao().getCount();
                 activity.database.chaineTVDao().getCount();
+                activity.database.warmupDao().warmUp();
                 break;
             default:
                 int video = activity.database.videoDao().getCount();

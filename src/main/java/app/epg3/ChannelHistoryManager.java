@@ -408,13 +408,57 @@ public final class ChannelHistoryManager {
     }
 
     /**
-     * The history recovery after a missing or unreadable saved list: does nothing here (see the
-     * comment inside).
+     * The history recovery after a missing or unreadable saved list: merges the newest channels of
+     * the live watch history (historyDao) behind the entries already there, off the main thread.
      */
     public void loadPendingHistory() {
-        // The recovered merge from a channel history table is in ChannelHistoryManagerUnbuiltKinds: the
-        // database has no such table (AppDatabase.historyDao exists nowhere; history lives only in the
-        // channel_history_prefs store), so there is nothing to merge and recoveryPending stays as set.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return;
+        }
+        long historyVersion;
+        synchronized (this) {
+            if (!recoveryPending) {
+                return;
+            }
+            historyVersion = version;
+        }
+        ArrayList history;
+        try {
+            int maxCount = getMaxCount(appContext);
+            history = AppDatabase.getInstance(appContext).historyDao().getRecent(maxCount);
+        } catch (Exception e) {
+            return;
+        }
+        synchronized (this) {
+            if (!recoveryPending || historyVersion != version) {
+                return;
+            }
+            // With nothing to merge, the flag stays set so a later call can retry.
+            if (history.isEmpty() && ((ArrayList) payload).isEmpty()) {
+                return;
+            }
+            for (Object obj : history) {
+                ChaineTVEntity channel = (ChaineTVEntity) obj;
+                boolean duplicate = false;
+                for (Object entry : (ArrayList) payload) {
+                    if (entryKey((ChaineTVEntity) entry).equals(entryKey(channel))) {
+                        duplicate = true;
+                        break;
+                    }
+                }
+                if (!duplicate) {
+                    ((ArrayList) payload).add(channel);
+                }
+            }
+            int max = getMaxCount(appContext);
+            if (((ArrayList) payload).size() > max) {
+                // Copies the subList so payload does not stay a view backed by the old list.
+                payload =
+                        new ArrayList(((ArrayList) payload).subList(0, max));
+            }
+            recoveryPending = false;
+            save();
+        }
     }
 
     /**

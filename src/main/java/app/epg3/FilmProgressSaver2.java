@@ -15,8 +15,8 @@ import app.core.SyncDaoImpl;
 
 /**
  * Marks or unmarks one film as watched for one user and playlist. It writes the progress row, the
- * film row and watch history, then requests a sync (the change-log write stands in
- * FilmProgressSaver2UnbuiltKinds). Only the final UI step is
+ * film row and watch history, logs the MOVIE scope as changed, then requests a sync. Only the
+ * final UI step is
  * posted to the activity's main handler, so all database work runs on whichever thread calls
  * run().
  */
@@ -174,6 +174,13 @@ public final class FilmProgressSaver2 implements Runnable {
                     String.valueOf(filmId)
             );
         }
+
+        // The change is logged before the sync request so that sync finds the MOVIE scope changed.
+        activity.database.changeLogDao().markChanged(
+                userId,
+                playlistId,
+                "MOVIE"
+        );
 
         SyncManager.getInstance(activity.getApplicationContext()).requestSync(
                 userId,

@@ -82,6 +82,7 @@ public final class FilmsPageLoader implements Callable {
                 continue;
             }
             long singlePlaylistId = plId;
+            Map<Long, Boolean> localOverrides = overlayDb.hiddenGroupDao().getHiddenStates(userId, singlePlaylistId);
             boolean showAdultSpecial = cActivity.isLoggedIn();
             List<GroupEntity> standardGroups = overlayDb.groupDao().getGroupsByType(singlePlaylistId, type);
             List<GroupEntity> customGroups;
@@ -118,9 +119,10 @@ public final class FilmsPageLoader implements Callable {
                     continue;
                 }
                 Boolean ov = vis.get(gId);
-                // The user's visibility map overrides the group's own flag.
+                // The user's visibility map overrides the group's own flag. A TRUE hidden state
+                // for the playlist then excludes it anyway.
                 boolean visible = ov != null ? ov : g.isVisible();
-                if (visible) {
+                if (visible && !Boolean.TRUE.equals(localOverrides.get(gId))) {
                     visibleSet.add(Long.valueOf(gId));
                     if (g.isCustom()) {
                         visibleCustomGroups.add(Long.valueOf(gId));

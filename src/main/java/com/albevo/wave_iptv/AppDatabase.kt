@@ -43,6 +43,13 @@ import com.albevo.wave_iptv.dao.UpdateReportDao
 import com.albevo.wave_iptv.dao.ChannelIdDao
 import com.albevo.wave_iptv.dao.UserDao
 import com.albevo.wave_iptv.dao.WatchHistoryDao
+import com.albevo.wave_iptv.dao.ChangeLogDao
+import com.albevo.wave_iptv.dao.ChangeLogDao_Impl
+import com.albevo.wave_iptv.dao.HiddenGroupDao
+import com.albevo.wave_iptv.dao.HistoryDao
+import com.albevo.wave_iptv.dao.HistoryDao_Impl
+import com.albevo.wave_iptv.dao.WarmupDao
+import com.albevo.wave_iptv.dao.WarmupDao_Impl
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao
 import com.albevo.wave_iptv.simkl.persistence.SimklDao
 import app.epg3.SchemaMigration
@@ -118,6 +125,10 @@ abstract class AppDatabase : RoomDatabase() {
     fun videoDao(): FilmDao = filmDao()
     /** The series DAO under the name the loading screen's counts use (ChannelCountTask: the series count). */
     fun musicDao(): SerieDao = serieDao()
+    fun warmupDao(): WarmupDao = WarmupDao_Impl(this)
+    fun historyDao(): HistoryDao = HistoryDao_Impl(this)
+    fun hiddenGroupDao(): HiddenGroupDao = HiddenGroupDao(groupVisibilityDao())
+    fun changeLogDao(): ChangeLogDao = ChangeLogDao_Impl(this)
 
     companion object {
         @JvmField
@@ -400,6 +411,11 @@ abstract class AppDatabase : RoomDatabase() {
         // The sync jobs that a backup restore waits for (SyncJobDao.getRunningJob).
         private fun ensureSyncJobsTable(db: SupportSQLiteDatabase) {
             db.execSQL("CREATE TABLE IF NOT EXISTS `sync_jobs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `kind` TEXT NOT NULL, `status` TEXT NOT NULL, `startedAt` INTEGER NOT NULL)")
+        }
+
+        // The content scopes changed locally (ChangeLogDao.markChanged, ChangeLogEntity).
+        private fun ensureChangeLogTable(db: SupportSQLiteDatabase) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS `change_log` (`userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `scope` TEXT NOT NULL, `changedAt` INTEGER NOT NULL, PRIMARY KEY(`userId`, `playlistId`, `scope`))")
         }
 
         private fun ensureTraktActionQueueTable(db: SupportSQLiteDatabase) {
@@ -704,6 +720,7 @@ abstract class AppDatabase : RoomDatabase() {
                                         migrateLegacyTraktMappings(db)
                                         ensureSportsCenterTables(db)
                                         ensureSyncJobsTable(db)
+                                        ensureChangeLogTable(db)
                                     }
                                 })
 
@@ -800,6 +817,7 @@ abstract class AppDatabase : RoomDatabase() {
                                                 migrateLegacyTraktMappings(db)
                                                 ensureSportsCenterTables(db)
                                         ensureSyncJobsTable(db)
+                                        ensureChangeLogTable(db)
                                             }
                                         })
                                     instance = builder.build()
@@ -886,6 +904,7 @@ abstract class AppDatabase : RoomDatabase() {
                                             migrateLegacyTraktMappings(db)
                                             ensureSportsCenterTables(db)
                                         ensureSyncJobsTable(db)
+                                        ensureChangeLogTable(db)
                                         }
                                     })
                                 instance = builder.build()
