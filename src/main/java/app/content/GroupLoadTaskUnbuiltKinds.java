@@ -1,7 +1,8 @@
 // Kind 1 of GroupLoadTask (the per-group lists of FilmsActivity), which nothing in this tree builds (no caller uses
 // the FilmsActivity constructor; only kind 0, from InsertEntries.kt, is built) and which cannot compile here: it reads
-// AppDatabase.hiddenGroupDao().getHiddenMap, a hidden-group table that the tree has under no name. Set apart as it
-// is, with the constructor only it uses and the parental filter it applies, out of the build.
+// AppDatabase.hiddenGroupDao().getHiddenMap, which HiddenGroupDao has not (it has the getHiddenStates that
+// FilmsPageLoader calls). Set apart as it is, with the constructor only it uses and the parental filter it applies,
+// out of the build.
 package app.content;
 
 import android.view.animation.DecelerateInterpolator;
