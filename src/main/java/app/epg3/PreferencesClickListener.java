@@ -16,6 +16,7 @@ import app.core.AppUtils;
 import app.core.StringUtils;
 import app.database.dao.MultiCallback;
 import app.net.RendererFactories;
+import app.options.OptionLabels;
 import app.playback.DialogStyler;
 import app.recording.FocusOnShowListener;
 import app.sports.DismissListener;
@@ -128,8 +129,18 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 }
                 return;
             case 5: {
-                // The guide autoplay mode dialog (its labels, app.options.OptionLabels, exist
-                // nowhere) is in PreferencesClickListenerUnbuiltKinds.
+                // Labels follow the order in which ActionCodes returns the modes, so list position
+                // i maps back to modes[i] in the listener.
+                int[] modes = ActionCodes.values(3);
+                String[] labels = new String[modes.length];
+                for (int i3 = 0; i3 < modes.length; i3++) {
+                    labels[i3] = preferencesFragman.getString(OptionLabels.autoPlayLabel(modes[i3]));
+                }
+                AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
+                builder.setTitle(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
+                builder.setSingleChoiceItems(labels, ActionCodes.ordinal(AppUtils.getGuideAutoplayMode(preferencesFragman.requireContext())), new PreferenceChoiceListener3(preferencesFragman, modes, view3, 0));
+                // Cancel has a null listener, so it only closes the dialog.
+                PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                 return;
             }
             case 6: {

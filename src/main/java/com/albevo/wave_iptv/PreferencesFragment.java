@@ -1786,11 +1786,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         return null;
     }
 
-    /**
-     * The guide autoplay mode's label (StringUtils.epgAutoPlayLabel and its strings exist nowhere)
-     * is set apart in PreferencesFragmentUnbuiltKinds; the row keeps its layout text.
-     */
     public final void bindEpgAutoPlayValue(View root) {
+        TextView pref = root.findViewById(com.albevo.wavetvplayer.R.id.tvEpgAutoPlayLastChannelOnGuideEntryValue);
+        if (pref != null) {
+            pref.setText(StringUtils.epgAutoPlayLabel(AppUtils.getGuideAutoplayMode(requireContext())));
+        }
     }
 
     /**

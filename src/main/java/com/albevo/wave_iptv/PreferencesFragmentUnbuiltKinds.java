@@ -1,5 +1,5 @@
 // Statements of PreferencesFragment that cannot compile here: they call members that exist nowhere in the tree
-// (StringUtils.epgAutoPlayLabel and its strings, StringUtils.ensureBackupSchedule, AppUtils.resetPremiumPreferences,
+// (StringUtils.ensureBackupSchedule, AppUtils.resetPremiumPreferences,
 // and the fragment's setupFocusNavigation, refreshCoreSummaries, refreshBackupRows, refreshSecurityRows,
 // refreshPlayerRows, refreshLockState, refreshInterfaceSection, refreshPlaybackSection, refreshBackupSection,
 // refreshDisplaySection, updateRowVisibility), and nothing in the tree shows which rows or values they handled. The
@@ -9,7 +9,6 @@ package com.albevo.wave_iptv;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import app.core.AppUtils;
 import app.core.StringUtils;
@@ -19,14 +18,6 @@ import trakt.sync.TraktAuthStore;
 import util.SettingsUtils;
 
 final class PreferencesFragmentUnbuiltKinds {
-    // The body of bindEpgAutoPlayValue.
-    static void bindEpgAutoPlayValue(PreferencesFragment self, View root) {
-        TextView pref = root.findViewById(com.albevo.wavetvplayer.R.id.tvEpgAutoPlayLastChannelOnGuideEntryValue);
-        if (pref != null) {
-            pref.setText(StringUtils.epgAutoPlayLabel(AppUtils.getGuideAutoplayMode(requireContext())));
-        }
-    }
-
     // In onCreateView, first statement of the try block before BackupWorker.schedule.
     static void scheduleBackups(PreferencesFragment self) {
             // Both calls share one try block. If the first throws, the second is skipped and the

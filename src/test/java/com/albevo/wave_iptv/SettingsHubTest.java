@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppUtils;
@@ -60,6 +62,21 @@ public class SettingsHubTest {
         assertEquals("HH:mm", AppUtils.getTimeFormatPattern(app));
         TextView value = shown.requireView().findViewById(R.id.tvTimeFormatValue);
         assertEquals(app.getString(R.string.prefs_time_format_24h_short), value.getText().toString());
+    }
+
+    /** Guide autoplay mode: the row names the stored mode; "select only" picked, stored, and the row names it. */
+    @Test
+    public void guideAutoplayModeChosenInPreferences() {
+        Fragment shown = openPreferences();
+        TextView value = shown.requireView().findViewById(R.id.tvEpgAutoPlayLastChannelOnGuideEntryValue);
+        assertEquals(app.getString(R.string.guide_autoplay_mode_play_last), value.getText().toString());
+        ListView modes = ((AlertDialog) clickRow(shown, R.id.layoutEpgAutoPlayLastChannelOnGuideEntry)).getListView();
+        assertEquals(app.getString(R.string.guide_autoplay_mode_off), modes.getAdapter().getItem(2).toString());
+        modes.performItemClick(null, 1, 1); // play last, select only, off
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, AppUtils.getGuideAutoplayMode(app));
+        assertFalse(prefs.getBoolean("live_auto_play_last_channel_on_guide_entry", true));
+        assertEquals(app.getString(R.string.guide_autoplay_mode_select_only), value.getText().toString());
     }
 
     /** History switch (premium): refused while unpaid; once the test grants premium, "disable history" turns the guide's history off. */
