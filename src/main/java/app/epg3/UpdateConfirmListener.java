@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Dialog button handler. Mode 0 confirms the pending update (the update error dialog's Retry); any other
- * mode (the authentication dialog's button) postpones it: that body is set apart (UpdateConfirmListenerUnbuiltKinds).
+ * mode (the authentication dialog's button) postpones it.
  */
 public final class UpdateConfirmListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -49,7 +49,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
                 coroutines.CoroutineLauncher.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(updateViewModel), null, new SuspendWorker(updateViewModel, null, 5), 3);
                 return;
             default:
-                // The recovered body (postponeUpdate) is set apart: the fragment has no such member.
+                this.fragment.postponeUpdate();
                 return;
         }
     }

@@ -1006,6 +1006,17 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         }
     }
 
+    /**
+     * The authentication dialog's Log in (the update stopped on a login error): the update waits until the
+     * playlist's login is put right and the user starts it again. The error dialog closes, its key is dropped so
+     * the same error shows again on the next failed run, and playlist management opens to edit the login.
+     */
+    public final void postponeUpdate() {
+        dismissProgressDialog();
+        this.lastStatusText = "";
+        openPlaylistManagement();
+    }
+
     public final void openPlaylistManagement() {
         try {
             startActivity(new Intent(getActivity(), PlaylistManagementActivity.class));
