@@ -73,9 +73,54 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                // The recovered body reads isRequestPending and a retryPanel that this
-                // SubscriptionActivity doesn't have, and a SubscriptionTaskListener that exists
-                // nowhere; it is set apart in SubscriptionClickListenerUnbuiltKinds.
+                SubscriptionActivity activity = this.activity;
+                // Ignored while the screen is finishing or destroyed, or while its dialog is
+                // showing.
+                if (activity.viewModel != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                    Dialog dialog = activity.pairingDialog;
+                    if (dialog == null || !dialog.isShowing()) {
+                        boolean requestPending = activity.isRequestPending();
+                        View retryPanel = activity.pairQrButton;
+                        // While a request is pending, only the retry panel and the action strip
+                        // change; no new task starts.
+                        if (requestPending) {
+                            if (retryPanel != null) {
+                                boolean stillPending = activity.isRequestPending();
+                                activity.pairQrButton.setVisibility(stillPending ? View.GONE : View.VISIBLE);
+                                activity.updateActionItems(true);
+                            }
+                        } else {
+                            if (retryPanel != null) {
+                                retryPanel.setEnabled(false);
+                            }
+                            activity.updateActionItems(true);
+                            PairingRetryScheduler scheduler = activity.viewModel.purchaseRepository;
+                            EntitlementClient client = scheduler.repository;
+                            // The lock is static, so the check-and-set of pendingTask is atomic
+                            // across all instances. Clicks that land together share one task.
+                            Object lock = EntitlementClient.cacheLock;
+                            Task task;
+                            // Reuse a running request instead of starting a second one
+                            synchronized (lock) {
+                                Task runningTask = EntitlementClient.pendingTask;
+                                if (runningTask != null && !runningTask.isComplete()) {
+                                    task = EntitlementClient.pendingTask;
+                                } else {
+                                    ExecutorService executor = EntitlementClient.executor;
+                                    task = Tasks.call(executor, new PremiumPairingTask(client, 0));
+                                    EntitlementClient.pendingTask = task;
+                                    // The completion listener runs on the same executor as the
+                                    // task.
+                                    task.addOnCompleteListener(executor, new com.google.firebase.remoteconfig.c_2(task));
+                                }
+                            }
+                            // Listeners are attached outside the lock. A reused task that has
+                            // already completed still delivers to listeners added later.
+                            task.addOnSuccessListener(new SyncCallbackHandler(scheduler, 2));
+                            task.addOnSuccessListener(new SubscriptionCallbacks(activity, 3)).addOnFailureListener(new SubscriptionCallbacks(activity, 4));
+                        }
+                    }
+                }
                 return;
             }
             case 3: {

@@ -6,6 +6,7 @@ import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.PremiumManager;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Premium (jobs.md row 41), unpaid: a premium-gated action (adding an EPG source) shows its upsell; its Subscribe
@@ -59,6 +61,11 @@ public class PremiumUpsellTest {
         waitFor(() -> status.isShown() && !status.getText().toString().isEmpty() && !subscription.redeemInProgress);
         assertEquals(app.getString(R.string.fire_redeem_status_error_generic), status.getText().toString());
         assertFalse(PremiumManager.getInstance(app).isPremiumActive());
+        // Pairing by QR needs the entitlement binding, which the unpaid stand-in lacks: refused, the button comes back.
+        subscription.pairQrButton.performClick();
+        waitFor(() -> subscription.pairQrButton.isEnabled() && !subscription.isRequestPending());
+        assertEquals(app.getString(R.string.premium_pair_qr_error), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.wave_toast_text)).getText().toString());
+        assertNull(subscription.pairingDialog);
 
         upsell(screen).findViewById(R.id.btnFreeAccess).performClick();
         next = shadowOf(screen).getNextStartedActivity();
