@@ -1,6 +1,8 @@
 // Parts of PreferencesClickListener.onClick that cannot compile here, as they are, out of the build:
 // - kind 4's shared-setting guard: PreferencesFragment has no isAudioPassthroughEditable or showSharedSettingNotice,
-//   and no notion of a setting shared elsewhere exists in the tree (the check moved with the notice it guards).
+//   and nothing in the tree makes or shows a setting shared elsewhere (audio passthrough is one stored switch that the
+//   preferences and the player's dialog both write freely), so the check could only answer a fixed "editable"; the
+//   check moved with the notice it guards.
 package app.epg3;
 
 import android.view.View;
