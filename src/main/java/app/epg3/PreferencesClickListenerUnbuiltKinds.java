@@ -5,15 +5,8 @@
 //   check moved with the notice it guards.
 package app.epg3;
 
-import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
-
-import app.core.AppUtils;
-import app.options.OptionLabels;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
-import lastSession.ActionCodes;
 
 final class PreferencesClickListenerUnbuiltKinds {
     // Kind 4, before the passthrough dialog is looked up.
