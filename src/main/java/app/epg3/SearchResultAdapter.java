@@ -1412,9 +1412,91 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             bindEpg(holder, epg, epg);
         }
 
-        // The recovered load-more request (the next page near the end of the list) is set apart
-        // (SearchResultAdapterUnbuiltKinds): it reads paging members of another version of
-        // GlobalSearchActivity (remoteSearch, loadPage, endReached, searchDatabase, ...).
+        // Near the end of the list: ask the search screen for the next page
+        if (!this.loadingMore && this.hasMore && position >= this.items.size() - 10) {
+            this.loadingMore = true;
+
+            if (this.loadMoreListener != null) {
+                // page is advanced before the request, so the first load-more after setQuery asks
+                // for page 1.
+                int nextPage = ++this.page;
+                String query = this.searchQuery;
+
+                // The load-more listener is cast to GlobalSearchCallback. Any other ItemMarker3
+                // given to setOnLoadMoreListener throws ClassCastException here.
+                GlobalSearchCallback callback = (GlobalSearchCallback) this.loadMoreListener;
+
+                GlobalSearchActivity activity = callback.activity;
+
+                // loadPage(nextPage) refuses the page: after a load-more that found no playlist
+                // (searchBlocked), for a changed query, while a page loads or past the end.
+                if (activity.searchBlocked) {
+                    activity.loadPage(nextPage);
+                } else {
+                    String trimmedQuery = query == null ? "" : query.trim();
+
+                    if (trimmedQuery.isEmpty()) {
+                        activity.loadPage(nextPage);
+                    } else if (trimmedQuery.equals(activity.currentQueryText())) {
+                        if (activity.loadingMore) {
+                            activity.loadPage(nextPage);
+                        } else if (activity.reachedEnd) {
+                            activity.loadPage(nextPage);
+                        } else {
+                            long userId = SessionManager.getInstance(activity).getActiveUserId();
+                            List providerIds = activity.selectedIds();
+
+                            // An actor search (the people database) needs a signed-in user and at
+                            // least one selected playlist. Without them the screen shows an error
+                            // and is marked ended, so no further pages are asked for.
+                            if (activity.isActorsMode()) {
+                                if (userId != -1L && !providerIds.isEmpty()) {
+                                    long rowsPerProvider = activity.activeSearchId;
+
+                                    if (!activity.loadingMore && !activity.reachedEnd) {
+                                        activity.loadingMore = true;
+                                        activity.resultsAdapter.setLoading(true);
+                                        activity.startSearchFor(rowsPerProvider, userId, providerIds, trimmedQuery, false);
+                                    }
+                                } else {
+                                    activity.showErrorToast(activity.getString(R.string.text_erreur_session_utilisateur));
+                                    activity.loadingMore = false;
+                                    activity.resultsAdapter.setLoading(false);
+                                    activity.reachedEnd = true;
+                                }
+                            } else {
+                                long rowsPerProvider = activity.activeSearchId;
+
+                                activity.loadingMore = true;
+
+                                String searchType = activity.searchFilter;
+                                String orderBy = activity.sortField;
+                                boolean lowercaseOnly = activity.allPlaylistsScope;
+
+                                // providerIds is copied so the background task does not see later
+                                // changes to the screen's selection.
+                                CompletableFuture.runAsync(
+                                        new GlobalSearchTask(
+                                                activity,
+                                                userId,
+                                                new ArrayList(providerIds),
+                                                lowercaseOnly,
+                                                rowsPerProvider,
+                                                trimmedQuery,
+                                                searchType,
+                                                nextPage,
+                                                orderBy
+                                        ),
+                                        activity.searchExecutor
+                                );
+                            }
+                        }
+                    } else {
+                        activity.loadPage(nextPage);
+                    }
+                }
+            }
+        }
 
         // Prefetch starts at the bound position and covers the next few rows; see prefetchDetails.
         prefetchDetails(position);
@@ -1639,6 +1721,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         this.page = 0;
         this.hasMore = true;
         this.loadingMore = false;
+    }
+
+    /**
+     * A further page was appended to the items (SearchResultsTask): the detail loads queued for its
+     * rows start now when the queue is idle.
+     */
+    public final void onItemsAppended() {
+        processQueue();
     }
 
     /**

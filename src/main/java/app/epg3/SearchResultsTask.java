@@ -60,11 +60,11 @@ public final class SearchResultsTask implements Runnable {
                             }
                         }
                     }
-                    activity.searchPending = false;
+                    activity.loadingMore = false;
                     activity.resultsAdapter.setLoading(false);
-                    // Only pages of at least 20 results are appended. A shorter, empty or null
-                    // page sets showEmpty and clears hasMore.
-                    if (results != null && !results.isEmpty() && results.size() >= 20) {
+                    // A page with results is appended; more may follow only after a full page of
+                    // 20. An empty or null page marks the end (reachedEnd) and clears hasMore.
+                    if (results != null && !results.isEmpty()) {
                         SearchResultAdapter adapter = activity.resultsAdapter;
                         ArrayList page = new ArrayList(results);
                         boolean hasMore = results.size() >= 20;
@@ -127,7 +127,7 @@ public final class SearchResultsTask implements Runnable {
                         activity.resultsRecycler.postDelayed(new UiActionTask2(activity, adapterPosition, focusedItem, 1), 150L);
                         return;
                     }
-                    activity.showEmpty = true;
+                    activity.reachedEnd = true;
                     activity.resultsAdapter.hasMore = false;
                     return;
                 }

@@ -4,14 +4,15 @@ import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.viewmodels.ContentMoreInfoViewModel;
 
 import app.dispatch.ListPair;
+import app.epg3.SearchResultsTask;
 import app.dispatch.NumberPair;
 
 import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Modes 0 to 4 route a result to a content-info view model field (the search results mode is set
- * apart). target must match the mode, or the cast throws ClassCastException.
+ * Modes 0 to 4 route a result to a content-info view model field; mode 5 hands a search page to
+ * GlobalSearchActivity. target must match the mode, or the cast throws ClassCastException.
  */
 public final class ContentInfoConsumer implements Consumer {
     public final Object target;
@@ -75,9 +76,11 @@ public final class ContentInfoConsumer implements Consumer {
                 }
                 return;
             default:
-                // Kind 5 (search results to the activity) is built only by GlobalSearchTask, which only
-                // set-apart code builds; its body is in ContentInfoConsumerUnbuiltKinds. Any other
-                // mode does nothing.
+                GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) obj2;
+                List list4 = (List) obj;
+                int i2 = GlobalSearchActivity.DEFAULT_FLAGS;
+                // runOnUiThread posts the update to the main thread, where views may be touched.
+                globalSearchActivity.runOnUiThread(new SearchResultsTask(globalSearchActivity, this.contentId, list4, 1));
                 return;
         }
     }

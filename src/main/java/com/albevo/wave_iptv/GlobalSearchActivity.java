@@ -175,7 +175,10 @@ public class GlobalSearchActivity extends BaseActivity {
     public boolean loadingMore = false;
     /** Set when the last page of results was loaded (FilmsBackgroundTask). */
     public boolean reachedEnd = false;
-    /** Set when a search was refused because no playlist is selected (GlobalSearchRunnable kind 3). */
+    /**
+     * Set when a load-more was refused because no playlist is selected (GlobalSearchRunnable kind
+     * 3): the flat list asks no further page until the next search.
+     */
     public boolean searchBlocked = false;
     /** Set when the screen is destroyed: a search failing after that shows nothing (e_2 kind 15). */
     public boolean searchCancelled = false;
@@ -1238,10 +1241,10 @@ public class GlobalSearchActivity extends BaseActivity {
     }
 
     /**
-     * Disables load-more and sets the adapter's page one before the target, never below 0.
-     * Position 5 gives 4, and position 0 gives 0.
+     * Refuses a load-more request for a page: disables load-more and sets the adapter's page one
+     * before the target, never below 0. Position 5 gives 4, and position 0 gives 0.
      */
-    public final void scrollResultsTo(int position) {
+    public final void loadPage(int position) {
         if (resultsAdapter != null) {
             resultsAdapter.hasMore = false;
             resultsAdapter.page = Math.max(0, position - 1);
@@ -2434,6 +2437,7 @@ public class GlobalSearchActivity extends BaseActivity {
         currentPage = 1;
         loadedCount = 0;
         reachedEnd = false;
+        searchBlocked = false;
         searchPending = false;
     }
 

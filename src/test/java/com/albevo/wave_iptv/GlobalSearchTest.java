@@ -3,7 +3,6 @@ package com.albevo.wave_iptv;
 import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,7 +35,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 31: with live channels and films stored as the import stores them, the search screen the films menu opens
  * shows, for a query typed in its own search field, the channel and the film whose names match (and not the
- * others); a click on the film result opens its details. (Programme results are not checked.) Needs the search input
+ * others); a click on the film result opens its details; with the films filter, the flat list shows the first page
+ * of results and loads the next page at its end. (Programme results are not checked.) Needs the search input
  * container and the result card of res/layout as their code reads them (a container; a ConstraintLayout whose artwork
  * frame holds the thumbnail): with plain Views there the results list gets no height and the cards can't bind.
  */
@@ -48,22 +48,8 @@ public class GlobalSearchTest {
 
     @Test
     public void aTypedQueryShowsTheMatchingChannelAndFilm() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Thread seed = new Thread(() -> seed(app));
-        seed.start();
-        seed.join();
-        // As the import ends: films, series and channels are indexed for search.
-        SearchIndexManager index = SearchIndexManager.getInstance(app);
-        index.schedulePlaylistRefresh(userId, playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "onboarding_import");
-        waitForValue(() -> index.isTypeReady(playlistId, ContentType.FILMS) && index.isTypeReady(playlistId, ContentType.CHANNELS) ? true : null);
-
-        // As the films menu opens it.
-        GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
-                new Intent(app, GlobalSearchActivity.class)).setup().visible().get();
-        idle(300);
-        EditText field = GlobalSearchActivity.findEditText(screen.searchView);
-        assertNotNull(field);
-        field.setText("ocean");
+        GlobalSearchActivity screen = open(0);
+        GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
 
         // The rows the results list shows: one per section, each with its result cards.
         waitForValue(() -> screen.resultsRecycler.getVisibility() == View.VISIBLE
@@ -77,6 +63,37 @@ public class GlobalSearchTest {
         Intent details = waitForValue(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(201, details.getIntExtra("filmId", -1));
+    }
+
+    @Test
+    public void aFilteredSearchShowsItsFirstPageAndTheNextAtTheListsEnd() throws Exception {
+        GlobalSearchActivity screen = open(24);
+        screen.filterMoviesButton.performClick();
+        GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
+
+        // The films filter shows the flat list: its first page of 20 of the 25 matching films.
+        RecyclerView list = screen.resultsRecycler;
+        waitForValue(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() == screen.resultsAdapter
+                && list.getChildCount() > 0 ? true : null);
+        assertEquals(20, list.getAdapter().getItemCount());
+        // Scrolled to its end, the list loads the next page.
+        list.scrollToPosition(19);
+        waitForValue(() -> list.getAdapter().getItemCount() == 25 ? true : null);
+    }
+
+    /** As the films menu opens it, once the import's films, series and channels (and extra "Ocean" films) are indexed. */
+    private GlobalSearchActivity open(int extraFilms) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Thread seed = new Thread(() -> seed(app, extraFilms));
+        seed.start();
+        seed.join();
+        SearchIndexManager index = SearchIndexManager.getInstance(app);
+        index.schedulePlaylistRefresh(userId, playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "onboarding_import");
+        waitForValue(() -> index.isTypeReady(playlistId, ContentType.FILMS) && index.isTypeReady(playlistId, ContentType.CHANNELS) ? true : null);
+        GlobalSearchActivity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class)).setup().visible().get();
+        idle(300);
+        return screen;
     }
 
     /** Each section row the results list has laid out, with the cards its own list has laid out. */
@@ -103,7 +120,7 @@ public class GlobalSearchTest {
     }
 
     /** The user, playlist, a LIVE and a VOD group with their channels and films, as the M3U import stores them. */
-    private void seed(Application app) {
+    private void seed(Application app, int extraFilms) {
         AppDatabase db = AppDatabase.getInstance(app);
         userId = db.userDao().insertUser(new UserEntity("Home", "profil55"));
         PlaylistEntity playlist = new PlaylistEntity();
@@ -125,6 +142,9 @@ public class GlobalSearchTest {
         ArrayList<FilmEntity> films = new ArrayList<>();
         films.add(film(201, "Ocean Drive", vod.getId(), 1));
         films.add(film(202, "Night Train", vod.getId(), 2));
+        for (int i = 1; i <= extraFilms; i++) {
+            films.add(film(300 + i, "Ocean Tale " + i, vod.getId(), 2 + i));
+        }
         db.filmDao().insertFilms(films);
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
