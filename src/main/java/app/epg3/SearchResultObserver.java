@@ -75,7 +75,16 @@ public final class SearchResultObserver implements Observer {
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
-                // The section adapters' update (activity.searchAdapter) is set apart: SearchResultObserverUnbuiltKinds.
+                if (activity.actorsAdapter != null) {
+                    for (AnimatedViewHolder section : (Collection<AnimatedViewHolder>) activity.actorsAdapter.holdersByType.values()) {
+                        // Null sections in the map are skipped.
+                        if (section != null) {
+                            section.adapter.updateChannelChecked(
+                                    change.groupId, change.kind,
+                                    change.itemId, change.isFavorite);
+                        }
+                    }
+                }
             }
 
             // film changed
@@ -87,7 +96,15 @@ public final class SearchResultObserver implements Observer {
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
-                // The section adapters' update (activity.searchAdapter) is set apart: SearchResultObserverUnbuiltKinds.
+                if (activity.actorsAdapter != null) {
+                    for (AnimatedViewHolder section : (Collection<AnimatedViewHolder>) activity.actorsAdapter.holdersByType.values()) {
+                        if (section != null) {
+                            section.adapter.updateFilmChecked(
+                                    change.groupId, change.kind,
+                                    change.itemId, change.isFavorite);
+                        }
+                    }
+                }
             }
 
             // serie changed
@@ -99,7 +116,15 @@ public final class SearchResultObserver implements Observer {
                             change.groupId, change.kind,
                             change.itemId, change.isFavorite);
                 }
-                // The section adapters' update (activity.searchAdapter) is set apart: SearchResultObserverUnbuiltKinds.
+                if (activity.actorsAdapter != null) {
+                    for (AnimatedViewHolder section : (Collection<AnimatedViewHolder>) activity.actorsAdapter.holdersByType.values()) {
+                        if (section != null) {
+                            section.adapter.updateSerieChecked(
+                                    change.groupId, change.kind,
+                                    change.itemId, change.isFavorite);
+                        }
+                    }
+                }
             }
 
             // search results loaded
