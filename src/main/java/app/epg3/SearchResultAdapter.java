@@ -1455,13 +1455,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                                     if (!activity.loadingMore && !activity.reachedEnd) {
                                         activity.loadingMore = true;
-                                        activity.resultsAdapter.setLoading(true);
+                                        // The flag alone: setLoading's redraw, called here inside a
+                                        // bind, makes RecyclerView throw while it computes a layout.
+                                        activity.resultsAdapter.loadingMore = true;
                                         activity.startSearchFor(rowsPerProvider, userId, providerIds, trimmedQuery, false);
                                     }
                                 } else {
                                     activity.showErrorToast(activity.getString(R.string.text_erreur_session_utilisateur));
                                     activity.loadingMore = false;
-                                    activity.resultsAdapter.setLoading(false);
+                                    activity.resultsAdapter.loadingMore = false;
                                     activity.reachedEnd = true;
                                 }
                             } else {
