@@ -17,7 +17,8 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Mode 0 passes results straight to applyResults. Other modes append a page for the current query.
+ * Appends a load-more page for the current query (mode 1, from ContentInfoConsumer kind 5). Mode 0
+ * (results straight to applyResults) is built by nothing: SearchResultsTaskUnbuiltKinds.
  */
 public final class SearchResultsTask implements Runnable {
     public final int mode;

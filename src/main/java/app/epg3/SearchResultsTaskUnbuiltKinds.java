@@ -1,4 +1,4 @@
-// Kinds of SearchResultsTask that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Mode 0 of SearchResultsTask (a result list handed straight to applyResults, a member of another version of GlobalSearchActivity): nothing in this tree builds it (ContentInfoConsumer kind 5, the load-more page, builds mode 1 only); set apart as it is, out of the build.
 package app.epg3;
 
 import com.albevo.wave_iptv.GlobalSearchActivity;
