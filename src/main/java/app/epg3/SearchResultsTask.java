@@ -17,7 +17,8 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Mode 0 passes results straight to applyResults. Other modes append a page for the current query.
+ * Appends a load-more page for the current query (mode 1, from ContentInfoConsumer kind 5). Mode 0
+ * (results straight to applyResults) is built by nothing: SearchResultsTaskUnbuiltKinds.
  */
 public final class SearchResultsTask implements Runnable {
     public final int mode;
@@ -60,11 +61,11 @@ public final class SearchResultsTask implements Runnable {
                             }
                         }
                     }
-                    activity.searchPending = false;
+                    activity.loadingMore = false;
                     activity.resultsAdapter.setLoading(false);
-                    // Only pages of at least 20 results are appended. A shorter, empty or null
-                    // page sets showEmpty and clears hasMore.
-                    if (results != null && !results.isEmpty() && results.size() >= 20) {
+                    // A page with results is appended; more may follow only after a full page of
+                    // 20. An empty or null page marks the end (reachedEnd) and clears hasMore.
+                    if (results != null && !results.isEmpty()) {
                         SearchResultAdapter adapter = activity.resultsAdapter;
                         ArrayList page = new ArrayList(results);
                         boolean hasMore = results.size() >= 20;
@@ -127,7 +128,7 @@ public final class SearchResultsTask implements Runnable {
                         activity.resultsRecycler.postDelayed(new UiActionTask2(activity, adapterPosition, focusedItem, 1), 150L);
                         return;
                     }
-                    activity.showEmpty = true;
+                    activity.reachedEnd = true;
                     activity.resultsAdapter.hasMore = false;
                     return;
                 }
