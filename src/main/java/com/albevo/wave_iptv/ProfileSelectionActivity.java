@@ -39,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.grid.SpacingDecoration;
 
+import app.epg3.DropdownLayoutListener;
 import app.epg3.ProfileSelectionObserver;
 import app.epg3.SettingsObserver;
 import app.epg3.ProfileSelectionAction;
@@ -131,8 +132,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         int spacing = getResources().getDimensionPixelSize(R.dimen.profile_item_spacing);
         profilesRecyclerView.addItemDecoration(new SpacingDecoration(spacing, 1));
 
-        // The row's layout listener (DropdownLayoutListener, a class that exists nowhere) is set
-        // apart in ProfileSelectionActivityUnbuiltKinds.
+        profilesRecyclerView.addOnLayoutChangeListener(new DropdownLayoutListener(this, 0));
 
         manageProfilesButton.setOnClickListener(new ProfileClickListener(this, 0));
         playlistSelector.setOnClickListener(new ProfileClickListener(this, 1));
