@@ -592,8 +592,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 }
             } catch (Exception ignored) {}
         }
-        // PanelConfig.start(this), a class that exists nowhere, is set apart in
-        // ConnectionMenuSlideFragmentUnbuiltKinds.
+        PanelConfig.start(this);
     }
 
     public final void animateCardIn(CardView card, long startDelayMs) {
