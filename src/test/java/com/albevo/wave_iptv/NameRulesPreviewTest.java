@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -31,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Job 20: on the stored playlist of the guide, the channel name-rules screen (opened with the extras that the
  * channel list's premium "name rules" tab gives it, ChannelBridge kind 22) gets a "replace News by Info" step
- * through its editor; "see impacts" opens the preview, which lists the two names the rule changes (old, new);
- * one row clicked is excluded; "apply" stores the other, and the guide opened again shows it renamed.
+ * through its editor (whose "smart cleanup" type first lists the tags found at the names' start and end);
+ * "see impacts" opens the preview, which lists the two names the rule changes (old, new); one row clicked is excluded; "apply" stores the other, and the guide opened again shows it renamed.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -55,6 +56,17 @@ public class NameRulesPreviewTest {
         return rows.size() == count ? rows : null;
     }
 
+    /** The step dialog's type button, then the type's row in the chooser. */
+    private static void pickType(AlertDialog step, NameRuleType type) {
+        assertTrue(step.findViewById(R.id.btnNameRuleStepType).performClick());
+        ShadowLooper.idleMainLooper();
+        AlertDialog typeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView types = typeDialog.getListView();
+        types.performItemClick(types.getAdapter().getView(type.ordinal(), null, types), type.ordinal(), type.ordinal());
+        ShadowLooper.idleMainLooper();
+        if (typeDialog.isShowing()) typeDialog.dismiss();
+    }
+
     @Test
     public void aReplaceRuleIsPreviewedAndAppliedToTheGuide() throws Exception {
         grantPremium(app); // name rules are premium
@@ -72,14 +84,13 @@ public class NameRulesPreviewTest {
         assertTrue(editor.findViewById(R.id.btnNameRulesEditorCreateRule).performClick());
         ShadowLooper.idleMainLooper();
         AlertDialog step = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(step.findViewById(R.id.btnNameRuleStepType).performClick());
-        ShadowLooper.idleMainLooper();
-        AlertDialog typeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView types = typeDialog.getListView();
-        int replace = NameRuleType.REPLACE.ordinal();
-        types.performItemClick(types.getAdapter().getView(replace, null, types), replace, replace);
-        ShadowLooper.idleMainLooper();
-        if (typeDialog.isShowing()) typeDialog.dismiss();
+        // "Smart cleanup" first: the dialog lists the tags found at the start and end of the playlist's names.
+        pickType(step, NameRuleType.SMART_CLEANUP);
+        LinearLayout suggestions = step.findViewById(R.id.layoutNameRuleSmartSuggestionsItems);
+        assertEquals(List.of("Remove at start: NEWS (2)", "Remove at end: ONE (2)", "Remove at end: TWO (1)"),
+                waitForValue(() -> suggestions.getChildCount() == 3 ? List.of(((TextView) suggestions.getChildAt(0)).getText().toString(),
+                        ((TextView) suggestions.getChildAt(1)).getText().toString(), ((TextView) suggestions.getChildAt(2)).getText().toString()) : null));
+        pickType(step, NameRuleType.REPLACE);
         ((TextView) step.findViewById(R.id.dialogInputEditText)).setText("News");
         ((TextView) step.findViewById(R.id.dialogSecondaryInputEditText)).setText("Info");
         assertTrue(step.getButton(AlertDialog.BUTTON_POSITIVE).performClick());

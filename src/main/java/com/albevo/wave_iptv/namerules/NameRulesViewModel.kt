@@ -13,7 +13,10 @@ import app.namerules.ApplyResult
 import app.namerules.ChannelListItem
 import app.namerules.NameRules
 import app.namerules.NamePreviewSummary
+import app.namerules.NameRuleContext
 import app.namerules.NameRuleEngine
+import app.namerules.NameRuleStep
+import app.namerules.NameRuleType
 import app.namerules.NameRulePreset
 import app.namerules.NameRulesUiState
 
@@ -189,5 +192,62 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             isPreviewDirty = true,
             toastMessage = null,
         )
+    }
+
+    /**
+     * The SMART_CLEANUP suggestions for the names the context selects (read off the main thread): a
+     * country code leading the names becomes a flag step, other tags at the start or the end of the
+     * names (a word, or a word in brackets, up to a separator) become "remove at start" / "remove at
+     * end" steps, each labelled with how many names carry it. Flags come first (codes seen at least
+     * the minimum number of times the engine's suggestions use, most frequent first), then the start
+     * tags, then the end tags, each in the engine's order.
+     */
+    suspend fun loadSmartCleanupRules(context: NameRuleContext): List<NameRuleStep> = withContext(Dispatchers.IO) {
+        val names = repository.collectEpgRules(context, NameRulePreset("", "", emptyList(), false, false, false))
+            .map { it.originalName }
+            .filter { it.isNotBlank() }
+        val leading = LinkedHashMap<String, Int>()
+        val trailing = LinkedHashMap<String, Int>()
+        val countries = LinkedHashMap<String, Int>()
+        for (name in names) {
+            edgeTag(name, true)?.let { tag ->
+                leading[tag] = (leading[tag] ?: 0) + 1
+                if (NameRuleEngine.normalizeCountryCode(tag) != null) countries[tag] = (countries[tag] ?: 0) + 1
+            }
+            edgeTag(name, false)?.let { tag -> trailing[tag] = (trailing[tag] ?: 0) + 1 }
+        }
+        val out = LinkedHashMap<String, Any>()
+        val flagMinimum = if (names.size <= 12) 1 else 2
+        countries.entries.filter { it.value >= flagMinimum }.sortedByDescending { it.value }
+            .forEach { repository.addCountryFlag(out, it.key, it.value) }
+        repository.addSuggestions(out, leading, names.size, NameRuleType.REMOVE_START,
+            com.albevo.wavetvplayer.R.string.name_rules_smart_remove_start_format, true)
+        repository.addSuggestions(out, trailing, names.size, NameRuleType.REMOVE_END,
+            com.albevo.wavetvplayer.R.string.name_rules_smart_remove_end_format, false)
+        out.values.map { (it as Pair<*, *>).first as NameRuleStep }
+    }
+
+    /**
+     * The tag at the start (or end) of a name, uppercased: the letters and digits up to the first
+     * separator, or inside a leading "[..]" / "(..)". Null when the name is nothing but that tag or
+     * the piece is no plausible tag. "FR: TF1 HD" gives "FR" at the start and "HD" at the end.
+     */
+    fun edgeTag(name: String, atStart: Boolean): String? {
+        val text = (if (atStart) name else name.reversed()).trimStart { NameRules.isSeparator(it) }
+        val open = if (atStart) "[(" else "])"
+        val close = if (atStart) "])" else "[("
+        val bracket = text.isNotEmpty() && text[0] in open
+        var end = if (bracket) 1 else 0
+        while (end < text.length && text[end].isLetterOrDigit()) end++
+        val tag = text.substring(if (bracket) 1 else 0, end)
+        if (bracket) {
+            if (end >= text.length || text[end] != close[open.indexOf(text[0])]) return null
+            end++
+        } else if (end < text.length && !NameRules.isSeparator(text[end])) {
+            return null
+        }
+        if (text.substring(end).trimStart { NameRules.isSeparator(it) }.isEmpty()) return null
+        val value = (if (atStart) tag else tag.reversed()).uppercase()
+        return value.takeIf { NameRuleEngine.isPlausibleTag(it) }
     }
 }

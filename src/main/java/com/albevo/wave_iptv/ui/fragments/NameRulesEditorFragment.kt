@@ -274,9 +274,75 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                 9 -> {
                     primaryValueLayout.visibility = View.GONE
                     replacementValueLayout.visibility = View.GONE
-                    // The recovered SMART_CLEANUP load (NameRulesViewModel.loadSmartCleanupRules) is in
-                    // NameRulesEditorFragmentUnbuiltKinds: the view model has no such load, so only the list
-                    // render stays.
+                // Rules are loaded only when the list is empty and no load is running. The loading
+                // flag is set before the first render so the spinner shows and repeat calls do not
+                // start a second load.
+                    if (ruleList.element.isEmpty() && !isRuleListLoading.element) {
+                        isRuleListLoading.element = true
+                        updateRuleList(
+                            ruleLoadingView,
+                            ruleListProgress,
+                            isRuleListLoading,
+                            ruleCountText,
+                            currentRuleType,
+                            operationView,
+                            emptyRulesText,
+                            ruleList,
+                            fragment,
+                            selectedTargets
+                        )
+                        // Any earlier load is cancelled so only the newest result writes into the
+                        // shared refs.
+                        fragment.collectJob?.cancel()
+                        val model = fragment.viewModel
+                        // Every loaded rule starts checked, because the old selection is replaced
+                        // by the keys of the new list.
+                        val onRulesLoaded: (List<NameRuleStep>) -> Unit = { loadedRules ->
+                            ruleList.element = loadedRules
+                            selectedTargets.clear()
+                            selectedTargets.addAll(loadedRules.map { ruleKey(it) })
+                            isRuleListLoading.element = false
+                            ruleListLoaded.element = true
+                            updateRuleList(
+                                ruleLoadingView,
+                                ruleListProgress,
+                                isRuleListLoading,
+                                ruleCountText,
+                                currentRuleType,
+                                operationView,
+                                emptyRulesText,
+                                ruleList,
+                                fragment,
+                                selectedTargets
+                            )
+                        }
+                        // On failure the list stays empty and ruleListLoaded stays false; the
+                        // empty text shows, and a later SMART_CLEANUP call starts a new load.
+                        val onRulesFailed: (Throwable) -> Unit = {
+                            isRuleListLoading.element = false
+                            updateRuleList(
+                                ruleLoadingView,
+                                ruleListProgress,
+                                isRuleListLoading,
+                                ruleCountText,
+                                currentRuleType,
+                                operationView,
+                                emptyRulesText,
+                                ruleList,
+                                fragment,
+                                selectedTargets
+                            )
+                        }
+                        // The context is read before launching, so the load uses the scope in
+                        // effect at the call.
+                        val ruleContext = (model.state.value ?: NameRulesUiState()).context
+                        fragment.collectJob = model.viewModelScope.launch {
+                            runCatching {
+                                model.loadSmartCleanupRules(ruleContext)
+                            }.onSuccess(onRulesLoaded)
+                                .onFailure(onRulesFailed)
+                        }
+                    }
                         updateRuleList(
                             ruleLoadingView,
                             ruleListProgress,
