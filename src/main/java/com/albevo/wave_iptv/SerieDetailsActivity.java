@@ -23,6 +23,7 @@ import app.content.PersonLoader;
 
 import app.details.BackdropTransitionController;
 import app.details.ChildFocusListener;
+import app.details.HeaderFocusWatcher;
 import app.details.SeriesScrollHelper;
 
 import ui.DialogUtils;
@@ -293,6 +294,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public SeriesScrollHelper scrollManager;
     public String backdropUrl;
     public BackdropTransitionController transitionController;
+    public final HeaderFocusWatcher headerFocusWatcher = new HeaderFocusWatcher(this);
     public String ratingText;
     public String summaryText;
     public PortalNavigator portalNavigator;

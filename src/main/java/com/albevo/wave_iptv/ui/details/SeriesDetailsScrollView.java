@@ -155,8 +155,22 @@ public class SeriesDetailsScrollView extends ScrollView {
             if (listener != null) {
                 SerieDetailsActivity activity = ((SerieDetailsActionHandler) listener).activity;
                 View headerArea = activity.findViewById(R.id.headerContainer);
-                // The notice that focus left the header area goes to a watcher of another version of
-                // the screen: set apart in SeriesDetailsScrollViewUnbuiltKinds.
+                // Notify when focus lands outside the header area.
+                if (focused != headerArea) {
+                    ViewParent parent = focused.getParent();
+                    while (true) {
+                        // A non-View parent means the walk reached the root without meeting
+                        // headerArea.
+                        if (!(parent instanceof View)) {
+                            activity.headerFocusWatcher.onFocusLeft();
+                            break;
+                        }
+                        if (parent == headerArea) {
+                            break;
+                        }
+                        parent = parent.getParent();
+                    }
+                }
                 if (previousFocus != null) {
                     BackdropTransitionController transitionController = activity.transitionController;
                     // Focus moves during a running transition skip the header-to-panel and
