@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 import trakt.SyncState;
 
 /**
- * Kind 0 handles a search selection (its body is set apart); every other kind handles a sync state.
+ * Kind 0 handles a favourite change of FavoritesManager.serieStatus; every other kind handles a sync state.
  */
 public final class SerieDetailsObserver implements androidx.lifecycle.Observer {
     public final int kind;
@@ -24,8 +24,18 @@ public final class SerieDetailsObserver implements androidx.lifecycle.Observer {
         SerieDetailsActivity serieDetailsActivity = this.activity;
         switch (i) {
             case 0:
-                // The recovered search-selection body is set apart (SerieDetailsObserverUnbuiltKinds): it
-                // reads a selection class and series/episode/season state of another version of the screen.
+                FavoriteChange favoriteChange = (FavoriteChange) obj;
+                if (favoriteChange != null) {
+                    long userId = serieDetailsActivity.userId;
+                    long playlistId = serieDetailsActivity.playlistId;
+                    // Only a change for this series, user and playlist applies (a catch-all change
+                    // applies too); isFavorite is assigned before the button is updated.
+                    if (favoriteChange.matches(serieDetailsActivity.serie.providerId, userId, playlistId)) {
+                        serieDetailsActivity.updateFavoriteButton(serieDetailsActivity.isFavorite = favoriteChange.isFavorite, true);
+                    }
+                } else {
+                    Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
+                }
                 return;
             default:
                 SyncState syncState = (SyncState) obj;

@@ -3919,8 +3919,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     @Override
     public final void onStart() {
         super.onStart();
-        // The favourite-state observation set apart in SerieDetailsActivityUnbuiltKinds reads a
-        // state that FavoritesManager has under no name.
+        if (serie != null) {
+            FavoritesManager.getOrCreate(this).serieStatus.observe(this, new SerieDetailsObserver(this, 0));
+        }
     }
 
     /**

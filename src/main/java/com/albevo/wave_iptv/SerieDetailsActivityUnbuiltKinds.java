@@ -1,8 +1,6 @@
-// The observation that SerieDetailsActivity.onStart starts, which cannot compile here: it reads FavoritesManager.favoriteState, a state the manager has under no name (another version), and its observer, SerieDetailsObserver kind 0, is itself set apart (SerieDetailsObserverUnbuiltKinds); set apart as it is (only the lines that moved, and their imports), out of the build.
+// Two pieces of SerieDetailsActivity that read what the tree has under no name; set apart as they are (only the lines that moved, and their imports), out of the build.
 package com.albevo.wave_iptv;
 
-import app.epg3.FavoritesManager;
-import app.epg3.SerieDetailsObserver;
 import android.text.TextUtils;
 import app.sports.WatchSyncHelper;
 import app.ui.ContentType;
@@ -13,14 +11,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 abstract class SerieDetailsActivityUnbuiltKinds {
     SerieEntity serie;
 
-    // In SerieDetailsActivity.onStart(), after super.onStart(); `this` there is the activity.
-    void observeFavoriteState() {
-        if (serie != null) {
-            FavoritesManager.getOrCreate(this).favoriteState.e(this, new SerieDetailsObserver(this, 0));
-        }
-    }
-
-    // Also set apart (wave 159): two pieces of SerieDetailsActivity that read what the tree has under no name.
     // 1. The local-playlist test, its middle clause: SerieEntity has no sourceId (another entity version).
     void localPlaylistSourceClause(long playlistId, PlaylistEntity currentPlaylist) {
             Long sourceId = this.serie.sourceId;

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
 import app.epg3.EpisodeAdapter;
+import app.epg3.FavoritesManager;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
@@ -35,8 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Series details and episodes (job 29): a series stored as the Xtream import stores it (no release year), opened
  * from the films screen's series side by a click on its card; the details screen shows its title, asks the
- * playlist's server (a local HTTP server) for get_series_info and lists season 1's episodes; a click on an
- * episode starts the player with that episode.
+ * playlist's server (a local HTTP server) for get_series_info and lists season 1's episodes; a favourite change of
+ * the series shows on its favourite button; a click on an episode starts the player with that episode.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -128,6 +130,12 @@ public class SerieDetailsEpisodesTest {
             assertEquals(List.of("Arrival", "Low Tide"), titles(episodes.episodes));
             // The stored episodes are the ones the screen saved for the series.
             assertEquals(3, onWorker(() -> db.episodeDao().getEpisodesForSeries(userId, playlistId, "301")).size());
+
+            // A favourite change of the series published while the screen is open (as the films screen's menu
+            // publishes it) turns its favourite button to "remove".
+            FavoritesManager.getOrCreate(app).setSerieFavorite(userId, 301, playlistId, true);
+            String remove = app.getString(R.string.btn_retirer_des_favoris);
+            waitForValue(() -> remove.contentEquals(details.favoriteButton.getText()) && details.isFavorite ? true : null);
 
             rail.findViewHolderForAdapterPosition(0).itemView.performClick();
             ShadowLooper.idleMainLooper();
