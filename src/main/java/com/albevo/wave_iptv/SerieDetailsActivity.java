@@ -3560,10 +3560,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         if (userId != -1L && playlistId != -1L) {
             PlaylistEntity currentPlaylist = (PlaylistEntity) session.mappedPlaylistId.getValue();
-            // A playlist is local when the catalog registry knows it or when it is the current
-            // Stalker playlist. (The recovered test of the series' source, serie.sourceId, which
-            // SerieEntity has under no name, is set apart in SerieDetailsActivityUnbuiltKinds.)
+            // The series' source is its local id, under which a playlist's catalog tracks it.
+            Long sourceId = (long) this.serie.providerId;
+            // A playlist is local when the catalog registry knows it, when the series' source maps
+            // to it, or when it is the current Stalker playlist.
             localPlaylist = CatalogRegistry.find(playlistId) != null
+                    || sourceId != null && CatalogRegistry.findOwnerId(sourceId.longValue()) == playlistId
                     || currentPlaylist != null && currentPlaylist.getPlaylistId() == playlistId && AppUtils.isStalkerPlaylist(currentPlaylist);
             Intent startIntent = getIntent();
             // The resolved ids are written back into the intent, so later reads of getIntent()
