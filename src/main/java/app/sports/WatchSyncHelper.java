@@ -568,4 +568,19 @@ public final class WatchSyncHelper {
         }
         TraktSyncUtils.bumpPresentationRevision(session, userId);
     }
+
+    /**
+     * The Trakt watch progress of one title for the profile (the series screen asks once the
+     * title's TMDB id is known): when Trakt is on and the profile holds a token, the profile's
+     * sync is queued on TraktSyncWorker (SettingsUtils.startSync), which brings in its watched
+     * episodes and progress; without a token, or without an id, nothing is asked.
+     */
+    public void syncProgress(long userId, ContentType type, String tmdbId) {
+        TraktSyncManager session = (TraktSyncManager) manager;
+        if (session == null || userId <= 0L || type == null || tmdbId == null || tmdbId.trim().isEmpty()
+                || !session.isEnabled() || session.getAccessToken(userId) == null) {
+            return;
+        }
+        util.SettingsUtils.startSync(userId, context, false);
+    }
 }

@@ -4063,8 +4063,14 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     this.serie.setExternalId(tmdb);
                 }
             }
-            // The recovered Trakt progress sync of the series by TMDB id (WatchSyncHelper.syncProgress,
-            // which exists nowhere) is set apart in SerieDetailsActivityUnbuiltKinds.
+            if (!TextUtils.isEmpty(tmdb)) {
+                try {
+                    TraktSyncManager repository = traktRepository;
+                    long currentUserId = userId;
+                    ContentType type = ContentType.TV;
+                    new WatchSyncHelper(repository).syncProgress(currentUserId, type, tmdb);
+                } catch (RuntimeException ignored) {}
+            }
         }
     }
 
