@@ -23,6 +23,7 @@ import app.content.PersonLoader;
 
 import app.details.BackdropTransitionController;
 import app.details.ChildFocusListener;
+import app.details.HeaderFocusWatcher;
 import app.details.SeriesScrollHelper;
 
 import ui.DialogUtils;
@@ -293,6 +294,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public SeriesScrollHelper scrollManager;
     public String backdropUrl;
     public BackdropTransitionController transitionController;
+    public final HeaderFocusWatcher headerFocusWatcher = new HeaderFocusWatcher(this);
     public String ratingText;
     public String summaryText;
     public PortalNavigator portalNavigator;
@@ -3558,10 +3560,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         if (userId != -1L && playlistId != -1L) {
             PlaylistEntity currentPlaylist = (PlaylistEntity) session.mappedPlaylistId.getValue();
-            // A playlist is local when the catalog registry knows it or when it is the current
-            // Stalker playlist. (The recovered test of the series' source, serie.sourceId, which
-            // SerieEntity has under no name, is set apart in SerieDetailsActivityUnbuiltKinds.)
+            // The series' source is its local id, under which a playlist's catalog tracks it.
+            Long sourceId = (long) this.serie.providerId;
+            // A playlist is local when the catalog registry knows it, when the series' source maps
+            // to it, or when it is the current Stalker playlist.
             localPlaylist = CatalogRegistry.find(playlistId) != null
+                    || sourceId != null && CatalogRegistry.findOwnerId(sourceId.longValue()) == playlistId
                     || currentPlaylist != null && currentPlaylist.getPlaylistId() == playlistId && AppUtils.isStalkerPlaylist(currentPlaylist);
             Intent startIntent = getIntent();
             // The resolved ids are written back into the intent, so later reads of getIntent()
@@ -3917,8 +3921,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     @Override
     public final void onStart() {
         super.onStart();
-        // The favourite-state observation set apart in SerieDetailsActivityUnbuiltKinds reads a
-        // state that FavoritesManager has under no name.
+        if (serie != null) {
+            FavoritesManager.getOrCreate(this).serieStatus.observe(this, new SerieDetailsObserver(this, 0));
+        }
     }
 
     /**
@@ -4058,8 +4063,14 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     this.serie.setExternalId(tmdb);
                 }
             }
-            // The recovered Trakt progress sync of the series by TMDB id (WatchSyncHelper.syncProgress,
-            // which exists nowhere) is set apart in SerieDetailsActivityUnbuiltKinds.
+            if (!TextUtils.isEmpty(tmdb)) {
+                try {
+                    TraktSyncManager repository = traktRepository;
+                    long currentUserId = userId;
+                    ContentType type = ContentType.TV;
+                    new WatchSyncHelper(repository).syncProgress(currentUserId, type, tmdb);
+                } catch (RuntimeException ignored) {}
+            }
         }
     }
 
