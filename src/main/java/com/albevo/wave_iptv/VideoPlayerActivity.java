@@ -1706,6 +1706,10 @@ public class VideoPlayerActivity extends BaseActivity {
         if (descriptor == null || trackSelector == null) {
             return;
         }
+        if (descriptor.source != null) {
+            applySubtitleRow(descriptor);
+            return;
+        }
         trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false));
         isSubtitleSelected = true;
     }
@@ -1830,7 +1834,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void showSubtitleOptions(int tab) {
-        showTrackDialog(C.TRACK_TYPE_TEXT, R.string.player_focus_label_subtitles);
+        showSubtitleTabs(tab);
     }
 
     public void showTrackOptions(int trackType) {
@@ -2045,10 +2049,10 @@ public class VideoPlayerActivity extends BaseActivity {
         clockOverlayView.setAlpha(Math.max(0, Math.min(100, settings.getClockOverlayOpacity())) / 100f);
     }
 
-    public static void setViewEnabledState(View view, boolean enabled) {
+    public static void setViewEnabledState(View view, boolean dimmed) {
         if (view != null) {
-            view.setEnabled(enabled);
-            view.setAlpha(enabled ? 1f : 0.5f);
+            view.setEnabled(!dimmed);
+            view.setAlpha(dimmed ? 0.5f : 1f);
         }
     }
 
@@ -3042,4 +3046,124 @@ public class VideoPlayerActivity extends BaseActivity {
         saveAndFinish();
     }
 
+    // ---- player11: the subtitle menu's tabbed dialog (app.subtitle.SubtitleDialogTabs) ----
+
+    /**
+     * Row kinds of the subtitle dialog, kept in each row's TrackInfo.trackIndex: SubtitleOptionsAdapter shows kind 5
+     * as a switch and dims kinds 3 and 4 while no OpenSubtitles account is connected; kind 10 is a search result
+     * (j_2 kind 8), which handleSubtitleAction downloads.
+     */
+    public static final int SUBTITLE_ROW_OFF = 1, SUBTITLE_ROW_TRACK = 2, SUBTITLE_ROW_SEARCH = 3,
+            SUBTITLE_ROW_LANGUAGE = 4, SUBTITLE_ROW_AUTO_DOWNLOAD = 5, SUBTITLE_ROW_APPEARANCE = 7;
+
+    /**
+     * The subtitle menu: three tabs over one list (the stream's text tracks after "off", OpenSubtitles with its
+     * search, the subtitle actions); tab is the one shown first. A row's click reaches handleSubtitleAction through
+     * the adapters' HevcDecoderSelector.
+     */
+    public void showSubtitleTabs(int tab) {
+        if (player == null || trackSelector == null || isFinishing()) {
+            return;
+        }
+        boolean connected = isSubtitlesConnected();
+        List<TrackDescriptor> tracks = new ArrayList<>();
+        int checked = 0;
+        tracks.add(TrackDescriptor.ofSource(getString(R.string.dialog_subtitles_off),
+                new app.epg3.TrackInfo(SUBTITLE_ROW_OFF, null, null, null), !player.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_TEXT)));
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            for (int i = 0; group.getType() == C.TRACK_TYPE_TEXT && i < group.length; i++) {
+                if (!group.isTrackSupported(i)) {
+                    continue;
+                }
+                Format format = group.getTrackFormat(i);
+                String label = format.label != null ? format.label
+                        : format.language != null ? new Locale(format.language).getDisplayLanguage() : "#" + (tracks.size() + 1);
+                if (group.isTrackSelected(i)) {
+                    checked = tracks.size();
+                }
+                tracks.add(TrackDescriptor.ofSource(label, new app.epg3.TrackInfo(SUBTITLE_ROW_TRACK, format, group, null), group.isTrackSelected(i)));
+            }
+        }
+        List<TrackDescriptor> online = new ArrayList<>();
+        online.add(new TrackDescriptor(2, getString(connected ? R.string.opensubtitles_status_connected
+                : R.string.opensubtitles_status_disconnected), null, null, false));
+        online.add(TrackDescriptor.ofSource(getString(R.string.subtitle_dialog_search),
+                new app.epg3.TrackInfo(SUBTITLE_ROW_SEARCH, null, null, null), false));
+        List<TrackDescriptor> actions = new ArrayList<>();
+        String language = new ConnectionPrefs(this).getPreferredLanguage();
+        actions.add(new TrackDescriptor(3, getString(R.string.opensubtitles_preferred_language_title),
+                TextUtils.isEmpty(language) ? getString(R.string.opensubtitles_language_auto) : new Locale(language).getDisplayLanguage(),
+                new app.epg3.TrackInfo(SUBTITLE_ROW_LANGUAGE, null, null, null), false));
+        actions.add(TrackDescriptor.ofSource(getString(R.string.subtitle_dialog_auto_download),
+                new app.epg3.TrackInfo(SUBTITLE_ROW_AUTO_DOWNLOAD, null, null, null), shouldAutoDownloadSubtitles()));
+        actions.add(TrackDescriptor.ofSource(getString(R.string.prefs_subtitle_appearance),
+                new app.epg3.TrackInfo(SUBTITLE_ROW_APPEARANCE, null, null, null), false));
+        HevcDecoderSelector rows = new HevcDecoderSelector(this);
+        View root = android.view.LayoutInflater.from(this).inflate(R.layout.dialog_subtitle_tabs, null, false);
+        app.subtitle.SubtitleDialogTabs tabs = new app.subtitle.SubtitleDialogTabs(root, new android.widget.ListAdapter[] {
+                new app.epg3.SubtitleOptionsAdapter(this, tracks, connected, rows),
+                new app.epg3.SubtitleOptionsAdapter(this, online, connected, rows),
+                new app.epg3.SubtitleOptionsAdapter(this, actions, connected, rows)}, new int[] {checked, 1, 0}, tab);
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(root).setOnKeyListener(tabs)
+                .setOnDismissListener(d -> scheduleAutoHide()).create();
+        dialog.setOnShowListener(new app.sports.DialogShowListener3(tabs, 9));
+        activeDialog = dialog;
+        dialog.show();
+    }
+
+    /** A row of the subtitle dialog other than a search result: the dialog closes and the row's kind acts. */
+    public void applySubtitleRow(TrackDescriptor row) {
+        dismissDialog();
+        app.epg3.TrackInfo info = row.source;
+        ConnectionPrefs prefs = new ConnectionPrefs(this);
+        switch (info.trackIndex) {
+            case SUBTITLE_ROW_OFF:
+                trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true));
+                isSubtitleSelected = false;
+                return;
+            case SUBTITLE_ROW_TRACK:
+                for (int i = 0; i < info.group.length; i++) {
+                    if (info.group.getTrackFormat(i) == info.format) {
+                        trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                                .setOverrideForType(new TrackSelectionOverride(info.group.getMediaTrackGroup(), i)));
+                        isSubtitleSelected = true;
+                    }
+                }
+                return;
+            case SUBTITLE_ROW_SEARCH:
+                // OpenSubtitles is switched on and a manual search lists its results (VideoPlayerTask3 kind 8).
+                new VideoPlayerTask3(this, 8).run();
+                return;
+            case SUBTITLE_ROW_LANGUAGE: {
+                // The languages by name, "auto" last: a pick past the codes clears the preference (SubtitleLanguageListener kind 0).
+                ArrayList<String> codes = new ArrayList<>();
+                List<String> labels = new ArrayList<>();
+                for (String code : Locale.getISOLanguages()) {
+                    codes.add(code);
+                    labels.add(new Locale(code).getDisplayLanguage());
+                }
+                labels.add(getString(R.string.opensubtitles_language_auto));
+                String current = prefs.getPreferredLanguage();
+                activeDialog = new AlertDialog.Builder(this).setTitle(R.string.opensubtitles_preferred_language_title)
+                        .setSingleChoiceItems(labels.toArray(new CharSequence[0]), current == null ? codes.size() : codes.indexOf(current),
+                                (dialog, which) -> {
+                                    new SubtitleLanguageListener(this, codes, 0).onClick(dialog, which);
+                                    dialog.dismiss();
+                                })
+                        .setOnDismissListener(dialog -> scheduleAutoHide())
+                        .show();
+                return;
+            }
+            case SUBTITLE_ROW_AUTO_DOWNLOAD:
+                prefs.setAutoDownloadEnabled(!prefs.isAutoDownloadEnabled());
+                return;
+            case SUBTITLE_ROW_APPEARANCE:
+                if (playerView != null) {
+                    app.subtitle.SubtitleAppearanceHelper.showAppearanceDialog(this, playerView.getSubtitleView(),
+                            new VideoPlayerTask3(this, 18), this::scheduleAutoHide);
+                }
+                return;
+            default:
+        }
+    }
 }

@@ -11,6 +11,15 @@ import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ui.ContentType;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.JobTestSupport;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
@@ -30,7 +39,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
-import androidx.media3.exoplayer.drm.j_2;
 import app.epg3.AppServices;
 import app.media.model.OpenSubtitleCandidate;
 import app.media.model.SubtitleSource;
@@ -38,10 +46,8 @@ import app.query.AppProvider;
 import app.subtitles.OpenSubtitlesClient;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
-import java.io.Serializable;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.Collections;
 import kotlin.coroutines.Continuation;
 import org.junit.After;
 import org.junit.Test;
@@ -105,44 +111,60 @@ public class PlayerTrackChoiceTest {
     public void chosenSubtitleTrackPlays() throws Exception {
         VideoPlayerActivity player = openOnReady(C.TRACK_TYPE_TEXT);
 
+        // The subtitles button opens the subtitle menu on its tracks tab: "off", then the stream's tracks.
         assertTrue(player.findViewById(R.id.btnSubtitles).performClick());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        assertEquals(3, list.getCount());
-        assertEquals(app.getString(R.string.dialog_subtitles_off), list.getItemAtPosition(0).toString());
-        assertEquals("Français", list.getItemAtPosition(2).toString());
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.subtitle_dialog_options);
+        assertEquals(3, waitForValue(() -> rows.getChildCount() == 3 ? rows : null).getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.dialog_subtitles_off), label(rows, 0));
+        assertEquals("Français", label(rows, 2));
+        rows.getChildAt(2).performClick();
         assertEquals("fr", waitForValue(() -> selectedLanguage(player, C.TRACK_TYPE_TEXT)));
         player.finish();
     }
 
     /**
-     * Job 45: a result picked in the player's OpenSubtitles list (as the search posts it) is downloaded from the test's
-     * server by the player's subtitle load (DispatchTask kind 25) and added to the playing item. The client's download
-     * starts just behind its signature check (downloadSubtitle answers with downloadAllowed, which the check guards).
+     * Job 45: the subtitle menu's OpenSubtitles tab searches the test's server for the film playing (its TMDB id from
+     * the provider's get_vod_info); the result picked in the list is downloaded by the player's subtitle load
+     * (DispatchTask kind 25) and added to the playing item. The client's search and download start just behind its
+     * signature check (searchSubtitles and downloadSubtitle answer with searchAllowed and downloadAllowed).
      */
     @Test
     public void pickedSubtitleDownloads() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
         api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + api.getAddress().getPort();
+        api.createContext("/player_api.php", ex -> reply(ex, "{\"info\":{\"tmdb_id\":\"603\"}}"));
+        api.createContext("/api/v1/subtitles", ex -> {
+            asked.add(ex.getRequestURI().getQuery());
+            reply(ex, "{\"data\":[{\"attributes\":{\"language\":\"fr\",\"release\":\"Film.FR\",\"download_count\":10,"
+                    + "\"feature_details\":{\"feature_type\":\"Movie\",\"tmdb_id\":603},\"files\":[{\"file_id\":6031,\"file_name\":\"6031.srt\"}]}}]}");
+        });
         api.createContext("/api/v1/download", ex -> reply(ex, "{\"link\":\"" + base + "/files/6031\",\"file_name\":\"6031.srt\"}"));
         api.createContext("/files/", ex -> reply(ex, "1\n00:00:01,000 --> 00:00:02,000\nline of file 6031\n\n2\n00:00:03,000 --> 00:00:04,000\nsecond line\n"));
         api.start();
         app.getSharedPreferences("IPTVPrefs", 0).edit().putString("opensubtitles_api_base", base + "/api/v1/")
-                .putString("opensubtitles_api_key", "key-1").putBoolean("open_subtitles_enabled", true).commit();
-        VideoPlayerActivity player = openOnReady(C.TRACK_TYPE_TEXT);
+                .putString("opensubtitles_api_key", "key-1").putBoolean("open_subtitles_connected", true).commit();
+        VideoPlayerActivity player = openFilmOnReady(base);
         AppServices services = (AppServices) AppProvider.from(app);
         OpenSubtitlesClient client = (OpenSubtitlesClient) services.channels.get();
         client.getSessionStore().getPrefs().edit().putString("token", "t1").commit();
         Object behindCheck = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SubtitleSource.class}, (proxy, method, args) ->
                 method.getName().equals("downloadSubtitle") && args[0] instanceof OpenSubtitleCandidate
                         ? client.downloadAllowed(((OpenSubtitleCandidate) args[0]).getFileId(), ((OpenSubtitleCandidate) args[0]).getLanguage(), (Continuation) args[2])
+                        : method.getName().equals("searchSubtitles")
+                        ? client.searchAllowed((String) args[0], (String) args[1], (ContentType) args[2], (Integer) args[3], (Integer) args[4], (List<String>) args[5], (Continuation) args[6])
                         : method.invoke(client, args));
         ReflectionHelpers.setField(services.channels, "instance", behindCheck);
 
-        OpenSubtitleCandidate candidate = new OpenSubtitleCandidate(6031L, "fr", "Film.FR", 10, "6031.srt",
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-        player.runOnUiThread(new j_2(player, 0, (Serializable) null, null, Collections.singletonList(candidate), 8));
+        // The subtitles button, then the OpenSubtitles tab and its search row.
+        assertTrue(player.findViewById(R.id.btnSubtitles).performClick());
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.subtitle_dialog_tab_open_subtitles).performClick();
+        RecyclerView rows = menu.findViewById(R.id.subtitle_dialog_options);
+        waitFor(() -> rows.getChildCount() == 2 && app.getString(R.string.subtitle_dialog_search).equals(label(rows, 1)));
+        rows.getChildAt(1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        assertTrue(asked.get(0), asked.get(0).contains("tmdb_id=603"));
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Film.FR", list.getItemAtPosition(1).toString());
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -155,6 +177,28 @@ public class PlayerTrackChoiceTest {
         assertEquals("opensubtitles:6031", added.id);
         assertEquals(MimeTypes.APPLICATION_SUBRIP, added.mimeType);
         player.finish();
+    }
+
+    /** The player opened on a film of the user's playlist, with its provider's login, as its details screen opens it. */
+    private VideoPlayerActivity openFilmOnReady(String provider) throws Exception {
+        server = serveHlsWithSubtitles();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/movie/u/p/100.m3u8";
+        ArrayList<FilmEntity> seeded = new ArrayList<>();
+        long[] ids = JobTestSupport.seedFilmsAndSession(app, seeded);
+        FilmEntity film = JobTestSupport.film(104, "Night Train", ids[0], ids[1], seeded.get(0).fileSize, 3);
+        film.originalTitle = url;
+        JobTestSupport.onWorker(() -> { AppDatabase.getInstance(app).filmDao().insertFilms(new ArrayList<>(List.of(film))); return null; });
+        Intent launch = new Intent(app, VideoPlayerActivity.class).putExtra("filmId", 104).putExtra("filmName", "Night Train")
+                .putExtra("videoUrl", url).putExtra("userId", ids[0]).putExtra("playlistId", ids[1])
+                .putExtra("serverUrl", provider).putExtra("username", "u").putExtra("password", "p");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, launch).setup().get();
+        return waitForValue(() -> player.player.getPlaybackState() == Player.STATE_READY
+                && player.player.getCurrentTracks().isTypeSupported(C.TRACK_TYPE_TEXT) ? player : null);
+    }
+
+    /** The label of the subtitle menu's row at position. */
+    private static String label(RecyclerView rows, int position) {
+        return ((TextView) rows.getChildAt(position).findViewById(R.id.subtitleDialogOptionLabel)).getText().toString();
     }
 
     private static void reply(HttpExchange ex, String text) throws java.io.IOException {
