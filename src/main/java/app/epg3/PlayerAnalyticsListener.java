@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.os.SystemClock;
 
+import androidx.core.app.AudioOffloadRunnable;
 import androidx.media3.common.Format;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
@@ -73,7 +74,10 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
             // Any queued offload runnable from the previous track is removed and the field cleared
             // before a new one may be posted, so this listener leaves at most one pending.
             if (activity.audioFocusHelper != null) activity.handler.removeCallbacks(activity.audioFocusHelper); activity.audioFocusHelper = null;
-            // The offload runnable posted here for a non-PCM track is in PlayerAnalyticsListenerUnbuiltKinds.
+            if (activity.audioOffloadActive) {
+                // Posted only when the encoding is not one of the listed PCM values.
+                activity.handler.post(activity.audioFocusHelper = new AudioOffloadRunnable(activity, player, false, 16));
+            }
             activity.loadSubtitles(true);
             activity.refreshAudioState();
             VideoPlayerActivity.logAudioOutput(activity, "output-track-init", activity.currentFormat, audioTrackConfig);
