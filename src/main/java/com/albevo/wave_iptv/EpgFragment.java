@@ -2065,7 +2065,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public void attachPlayer(ExoPlayer target) {
         PlayerView view = playerView;
-        if (view != null) {
+        if (playbackSession != null && playbackSession.getActive()) {
+            // The sports preview (PlaybackStarter) shows the player in its session's view; its close moves it back.
+            PlayerView.switchTargetView(target, view, playbackSession.getPlayerView());
+        } else if (view != null) {
             view.setPlayer(target);
         }
         exoPlayer = target;
@@ -6228,10 +6231,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /**
      * A programme that is not live offers "switch and preview" only with the guide's preview on
-     * (previewEnabled, the switch PlaybackStarter's preview also needs); a null programme never.
+     * (previewEnabled, refreshed from the settings; PlaybackStarter's preview also needs it); a null programme never.
      */
     public boolean canShowPreview(ProgramGuideSchedule program, long now) {
-        return previewEnabled && program != null;
+        return refreshPreviewEnabled() && program != null;
     }
 
     /** The channel order can't be changed from the options popup; nothing sets it yet. */
@@ -7238,6 +7241,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (!isAdded() || getView() == null || view == null) {
             return null;
         }
+        refreshPreviewEnabled();
         ExoPlayer current = player;
         PlaybackParams params = currentPlayback();
         long[] bounds = programBounds(params);
@@ -7571,5 +7575,19 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         controller.focusTile(index);
         controller.updateVolumes();
+    }
+
+    // ---- player11: the guide's preview switch (previewEnabled, read by canShowPreview and PlaybackStarter.isReady) ----
+
+    /**
+     * previewEnabled follows the live focus preview's scope in the settings: on when the scope covers the guide
+     * (guide only, or guide and player EPG), off when it is disabled or covers only the player's EPG. Read again
+     * each time a preview may start (the options popup's "switch and preview", the sports preview's session).
+     */
+    public boolean refreshPreviewEnabled() {
+        Context context = getContext();
+        int scope = context != null ? app.core.StringUtils.getFocusPreviewScope(context) : 1;
+        previewEnabled = scope == 2 || scope == 4;
+        return previewEnabled;
     }
 }

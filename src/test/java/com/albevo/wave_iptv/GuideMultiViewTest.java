@@ -149,7 +149,7 @@ public class GuideMultiViewTest {
     }
 
     /** Ten seconds of a 440 Hz tone as 8 kHz mono PCM WAV (raw PCM plays without a MediaCodec). */
-    private static byte[] wav() {
+    public static byte[] wav() {
         int rate = 8000;
         int samples = rate * 10;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);

@@ -14,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.GuideMultiViewTest;
 import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.LiveLaunchTest;
 import com.albevo.wave_iptv.entity.ReminderEntity;
@@ -64,11 +67,21 @@ public class SportsReminderTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        // The channel's stream, and the guide's preview on (the live focus preview covers the guide).
+        server.createContext("/live/", exchange -> {
+            byte[] body = GuideMultiViewTest.wav();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         server.start();
-        app.getSharedPreferences("IPTVPrefs", 0).edit()
+        String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/2.wav";
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("live_focus_preview_scope", "guide_only")
                 .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
 
         EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        AppDatabase db = AppDatabase.getInstance(app);
+        db.getOpenHelper().getWritableDatabase().execSQL("UPDATE chaines_tv SET urlStream = ? WHERE nom = 'Sport One'", new Object[] {stream});
         JobTestSupport.grantPremium(app);
         guide.showMyWavePanel(true);
         View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
@@ -89,11 +102,21 @@ public class SportsReminderTest {
 
         Dialog actions = waitForValue(() -> ShadowDialog.getLatestDialog() != details && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null);
-        ListView entries = ((AlertDialog) actions).getListView();
+        ListView first = ((AlertDialog) actions).getListView();
+        // "Watch live" plays the channel in the preview: the guide's player, lent to the details' player view, is ready on
+        // its stream. Pressed again, the preview offers the actions again.
+        View watch = waitForValue(() -> find(first, app.getString(R.string.sports_center_action_watch_live)));
+        shadowOf(first).performItemClick(first.indexOfChild(watch));
+        PlayerView preview = details.findViewById(R.id.playerSportsEventPreview);
+        waitForValue(() -> guide.player != null && preview.getPlayer() == guide.player && guide.player.getPlaybackState() == Player.STATE_READY
+                && stream.equals(guide.player.getCurrentMediaItem().localConfiguration.uri.toString()) ? preview : null);
+        details.findViewById(R.id.layoutSportsEventDetailsPreview).performClick();
+        Dialog again = waitForValue(() -> ShadowDialog.getLatestDialog() != actions && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        ListView entries = ((AlertDialog) again).getListView();
         View setReminder = waitForValue(() -> find(entries, app.getString(R.string.ui_set_reminder)));
         shadowOf(entries).performItemClick(entries.indexOfChild(setReminder));
 
-        AppDatabase db = AppDatabase.getInstance(app);
         long userId = guide.getTvMyWaveFragment().sportsFragment.viewModel.getUserSession().getActiveUserId();
         List due = waitForValue(() -> {
             List rows = JobTestSupport.call(() -> db.reminderDao().findDue(userId));
