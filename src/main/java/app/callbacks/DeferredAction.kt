@@ -13,7 +13,9 @@ import app.playback.PlaylistPanelController
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.ui.activities.ServerUrlManagementActivity
 import trakt.sync.TraktSyncSettings
 
@@ -93,6 +95,24 @@ class DeferredAction : Runnable {
      */
     override fun run() {
         when (kind) {
+            0 -> {
+                val fragment = target as TvMyWaveFragment
+                val data = payload as PlaylistEntity
+                // The action runs after a delay, so it only acts if the fragment is still
+                // attached, still has a view, and intArg still equals sessionRequestCounter. A newer
+                // request makes this one a no-op.
+                if (fragment.isAdded && fragment.view != null && intArg == fragment.sessionRequestCounter) {
+                    val sm = fragment.sessionManager
+                    // Here timeMillis holds a user id, so a result queued before an account switch
+                    // is dropped.
+                    if (sm.activeUserId == timeMillis) {
+                        sm.runPlaylistTask(data.playlistId)
+                        if (fragment.shouldReload()) {
+                            fragment.viewModel.reloadForPlaylist(timeMillis, data.playlistId, false)
+                        }
+                    }
+                }
+            }
             1 -> {
                 val activity = target as ServerUrlManagementActivity
                 val editUrl = payload as String

@@ -167,6 +167,12 @@ class TvMyWaveActions(
                                         revealTab = true,
                                         restoreFocus = true
                                     )
+                                    if (fragment.rowGridOverlay?.visible == true) {
+                                        // The index is read now, and the scroll is posted so it
+                                        // runs after applyTabSelection's layout.
+                                        val firstPosition = fragment.rowGridOverlay!!.focusedPosition
+                                        fragment.recyclerView.post(GridScrollTask(firstPosition, fragment))
+                                    }
                                     fragment.updateFooter()
                                 }
                             }

@@ -7,6 +7,7 @@ import app.grid.ItemBindListener
 import app.grid.ItemSelectListener
 import app.grid.VisibilityListener
 
+import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 
 class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :
@@ -29,12 +30,62 @@ class WaveFocusListener(@JvmField val fragment: TvMyWaveFragment) :
         f.delayHandler.postDelayed(f.scrollSettleTask, 250L)
     }
 
-    override fun onItemSelected(view: View, item: Any) {} // recovered body set apart: it reads another RowGridOverlay
+    override fun onItemSelected(view: View, item: Any) {
+        val r = item as? TvMyWaveItem
+        if (r != null) {
+            val f = fragment
+            val panel = f.rowGridOverlay
+            if (panel != null) {
+                val container = panel.root
+                // Hide the preview panel if it is showing
+                if (panel.visible || container.visibility == View.VISIBLE) {
+                    // Every piece of panel state is reset, so the next opening starts with no
+                    // items, no selection and a count of 0.
+                    panel.visible = false
+                    panel.loading = false
+                    panel.updatePending = false
+                    container.animate().cancel()
+                    container.visibility = View.GONE
+                    container.alpha = 1.0f
+                    container.isClickable = false
+                    container.isFocusable = false
+                    panel.loadingView.visibility = View.GONE
+                    val listener = panel.visibilityListener
+                    if (listener != null) {
+                        listener.onVisibilityChanged(false)
+                    }
+                    // Detaching the adapter drops the panel's hold on the old list's views.
+                    panel.recyclerView.setAdapter(null)
+                    panel.adapter = null
+                    panel.anchorRef = null
+                    panel.model = null
+                    panel.canLoadMore = false
+                    panel.loading = false
+                    panel.totalCount = 0
+                    panel.focusedPosition = -1
+                }
+            }
+            val host = f.parentHost
+            // The host must be an EpgFragment; any other type throws here.
+            if (host != null) {
+                (host as EpgFragment).openItem(r, null)
+            }
+        }
+    }
 
     override fun onVisibilityChanged(visible: Boolean) {
         // The back callback is enabled only while the panel is visible.
         fragment.backPressCallback?.isEnabled = visible
     }
 
-    override fun getContentView(): View? = null // recovered body set apart: it reads another RowGridOverlay
+    override fun getContentView(): View {
+        val f = fragment
+        val view = f.rowGridOverlay?.root
+        // The overlay counts as the content view only while it is actually shown; otherwise the
+        // recycler view is used.
+        if (view != null && view.isShown) {
+            return view
+        }
+        return f.recyclerView
+    }
 }

@@ -1717,4 +1717,45 @@ class TvMyWaveFragment : Fragment() {
         }
         return topTabButtons[sectionOf(active)] ?: findFirstVisibleTabButton()
     }
+
+    // Members of the playlist quick switch (TvMyWaveClickListener kind 2, DeferredAction kind 0) and the sports
+    // tab's click (TvMyWaveClickListener kind 3).
+
+    /** Set by the playlist quick switch: the rows shown belong to the playlist switched from. */
+    var needsReload = false
+
+    /**
+     * True once after the quick switch asked for it, while the page is shown: DeferredAction kind 0 then loads the
+     * switched playlist's rows. The request is used up either way.
+     */
+    fun shouldReload(): Boolean {
+        val reload = needsReload
+        needsReload = false
+        return reload && isHostActive() && ::viewModel.isInitialized
+    }
+
+    /**
+     * The sports tab's click loads the sports panel's events again, for the date and grouping shown: [force] drops a
+     * load still running, [clear] empties the listed rows first (the spinner shows), as a date change does. A tab
+     * clicked before its focus showed the panel (a touch or a click from code) opens the panel, which loads on its
+     * activation.
+     */
+    fun reloadContent(force: Boolean, clear: Boolean) {
+        val sports = sportsFragment
+        if (!sportsSelected || sports == null || !sports.isTabActive || !sports.isSportsEnabled()) {
+            showSportsContent(true, false)
+            return
+        }
+        val model = sports.viewModel
+        val state = model.stateLiveData.value ?: return
+        if (force) {
+            model.loadJob?.cancel()
+            model.loadGeneration += 1
+        }
+        if (clear) {
+            model.stateLiveData.value = state.copy(rows = emptyList(), isLoading = true, isRefreshing = false,
+                isSearchingEvents = false, messageResId = null, errorMessage = null)
+        }
+        model.refreshEvents()
+    }
 }

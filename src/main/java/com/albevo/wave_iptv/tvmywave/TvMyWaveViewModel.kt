@@ -197,10 +197,10 @@ class TvMyWaveViewModel(application: Application) : AndroidViewModel(application
     fun refresh(showSpinner: Boolean) {
         val uid = sessionManager.activeUserId
         val pid = sessionManager.activePlaylistId
-        loadInternal(uid, pid, showSpinner)
+        reloadForPlaylist(uid, pid, showSpinner)
     }
 
-    private fun loadInternal(userId: Long, playlistId: Long, showSpinner: Boolean) {
+    fun reloadForPlaylist(userId: Long, playlistId: Long, showSpinner: Boolean) {
         val currentCounter = ParentalLockManager.counter.get()
         val prevCounter = lastJniCounter
         // When the parental lock counter has changed, pending loads and visible rows are dropped
