@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35 (the recordings list): with a done recording stored, the guide's My Wave panel (EpgFragment.showMyWavePanel,
  * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card; up on the row's grid button
- * focuses the sub-tab. Job 36: the empty planned tab's create button opens the recording editor; a recording saved
+ * focuses the sub-tab; the playlist switcher moves the page to the user's other playlist. Job 36: the empty planned tab's create button opens the recording editor; a recording saved
  * there for tomorrow shows on the page, focused.
  */
 @RunWith(AppSandboxRunner.class)
@@ -46,6 +46,24 @@ public class TvMyWaveRecordingsTest {
         done.outputPath = app.getFilesDir() + "/news.ts";
         done.bytesRecorded = 4;
         call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(done));
+        // A second playlist of the user, with a done recording of its own, for the playlist switcher.
+        com.albevo.wave_iptv.entity.PlaylistEntity second = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        second.setUserOwnerId(LiveLaunchTest.userId);
+        second.setName("Second");
+        second.setType("M3U");
+        second.setServerUrl("http://127.0.0.1:9/second.m3u");
+        second.setDisplayOrder(1);
+        second.setAddedDate(new java.util.Date());
+        long secondId = call(() -> AppDatabase.getInstance(app).playlistDao().insertPlaylist(second));
+        RecordingEntity late = new RecordingEntity();
+        late.userId = LiveLaunchTest.userId;
+        late.playlistId = secondId;
+        late.channelId = 100;
+        late.title = "Recorded Late Show";
+        late.status = "COMPLETED";
+        late.outputPath = app.getFilesDir() + "/late.ts";
+        late.bytesRecorded = 4;
+        call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(late));
 
         JobTestSupport.grantPremium(app);
         guide.showMyWavePanel(true);
@@ -71,6 +89,14 @@ public class TvMyWaveRecordingsTest {
             grid.requestFocus();
             grid.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
             org.junit.Assert.assertTrue("sub-tab focused", completed.isFocused());
+            // The playlist switcher steps on to the user's other playlist: its name shows, the session follows, and
+            // the page shows that playlist's recording instead.
+            panel.findViewById(R.id.btnTvMyWaveJaldaVik).performClick();
+            TextView switched = panel.findViewById(R.id.tvTvMyWavePlaylistName);
+            waitForValue(() -> "Second".contentEquals(switched.getText()) ? true : null);
+            waitForValue(() -> account.SessionManager.getInstance(app).getActivePlaylistId() == secondId ? true : null);
+            waitForValue(() -> find(panel, late.title));
+            org.junit.Assert.assertNull(find(panel, done.title));
         } finally {
             JobTestSupport.resetPremium(app);
         }

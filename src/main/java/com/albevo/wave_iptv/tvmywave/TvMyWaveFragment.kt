@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch.KeyListener as CreateButtonKeyListener
 import callbacks.DeferredAction
@@ -32,6 +33,7 @@ import com.bumptech.glide.e_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wavetvplayer.R
@@ -1736,7 +1738,7 @@ class TvMyWaveFragment : Fragment() {
 
     /**
      * The sports tab's click loads the sports panel's events again, for the date and grouping shown: [force] drops a
-     * load still running, [clear] empties the listed rows first (the spinner shows), as a date change does. A tab
+     * load still running and the stored results, [clear] empties the listed rows first (the spinner shows). A tab
      * clicked before its focus showed the panel (a touch or a click from code) opens the panel, which loads on its
      * activation.
      */
@@ -1749,12 +1751,17 @@ class TvMyWaveFragment : Fragment() {
         val model = sports.viewModel
         val state = model.stateLiveData.value ?: return
         if (force) {
+            // Stored results aren't answered from: the server is asked again.
+            SportsCenterViewModel.clearResultCache()
             model.loadJob?.cancel()
             model.loadGeneration += 1
         }
         if (clear) {
             model.stateLiveData.value = state.copy(rows = emptyList(), isLoading = true, isRefreshing = false,
                 isSearchingEvents = false, messageResId = null, errorMessage = null)
+            // loadEvents drops the loaded rows and their key too, as the panel's first load does.
+            model.loadJob = model.viewModelScope.launch { model.loadEvents() }
+            return
         }
         model.refreshEvents()
     }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
- * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them; an event's details follow it; the
+ * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them, again when the tab is clicked again; an event's details follow it; the
  * expand button takes it full screen and back; the
  * date picker's next day loads and lists that day's window; the follows tab lists the stored follows.
  */
@@ -48,6 +48,7 @@ public class SportsCenterEventsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    private volatile boolean more;
 
     @After
     public void stop() {
@@ -65,7 +66,9 @@ public class SportsCenterEventsTest {
             asked.add(exchange.getRequestURI().toString());
             byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
                     + "\"strLeague\":\"French Ligue 1\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Sport One\","
-                    + "\"strCountry\":\"France\"},{\"idEvent\":\"78\",\"strEvent\":\"Nice vs Lens\",\"strSport\":\"Soccer\","
+                    + "\"strCountry\":\"France\"}," + (more ? "{\"idEvent\":\"79\",\"strEvent\":\"Metz vs Brest\","
+                    + "\"strSport\":\"Soccer\",\"strTimestamp\":\"" + start + "\",\"strChannel\":\"Sport One\"}," : "")
+                    + "{\"idEvent\":\"78\",\"strEvent\":\"Nice vs Lens\",\"strSport\":\"Soccer\","
                     + "\"strTimestamp\":\"" + later + "\",\"strChannel\":\"beIN Sports\"}]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -83,6 +86,13 @@ public class SportsCenterEventsTest {
                 .findViewById(R.id.tabTvMyWaveSports).performClick();
         View title = waitForValue(() -> find(panel, "Lyon vs Lille"));
         waitForValue(() -> asked.stream().anyMatch(u -> u.startsWith("/events/tv/filter/day?date=")) ? asked : null);
+        // Clicked again once the stored answer has expired, the sports tab loads the day's events again.
+        JobTestSupport.call(() -> AppDatabase.getInstance(app).getOpenHelper().getWritableDatabase()
+                .delete("sports_api_cache", null, null));
+        more = true;
+        panel.findViewById(R.id.tabTvMyWaveSports).performClick();
+        waitForValue(() -> find(panel, "Metz vs Brest"));
+        title = waitForValue(() -> find(panel, "Lyon vs Lille"));
 
         // The expand button takes the sports content full screen: the tab strip goes, the content frame rises to the
         // top; pressed again, both come back.
