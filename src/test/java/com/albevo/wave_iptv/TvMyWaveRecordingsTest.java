@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35 (the recordings list): with a done recording stored, the guide's My Wave panel (EpgFragment.showMyWavePanel,
  * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card; up on the row's grid button
- * focuses the sub-tab; the playlist switcher moves the page to the user's other playlist. Job 36: the empty planned tab's create button opens the recording editor; a recording saved
+ * focuses the sub-tab; its card picked in the row's grid opens its editor; the playlist switcher moves the page to the user's other playlist. Job 36: the empty planned tab's create button opens the recording editor; a recording saved
  * there for tomorrow shows on the page, focused.
  */
 @RunWith(AppSandboxRunner.class)
@@ -89,6 +89,16 @@ public class TvMyWaveRecordingsTest {
             grid.requestFocus();
             grid.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
             org.junit.Assert.assertTrue("sub-tab focused", completed.isFocused());
+            // The grid button opens the row's grid; the recording's card picked there closes the grid and opens the
+            // recording's editor.
+            grid.performClick();
+            View gridRoot = guide.getTvMyWaveFragment().getRowGridOverlay().root;
+            View picked = waitForValue(() -> gridRoot.isShown() ? find(gridRoot, done.title) : null);
+            while (!picked.hasOnClickListeners()) picked = (View) picked.getParent();
+            picked.performClick();
+            org.junit.Assert.assertFalse("grid closed", gridRoot.isShown());
+            org.junit.Assert.assertEquals(TvRecordingEditorActivity.class.getName(),
+                    shadowOf(guide.requireActivity()).getNextStartedActivity().getComponent().getClassName());
             // The playlist switcher steps on to the user's other playlist: its name shows, the session follows, and
             // the page shows that playlist's recording instead.
             panel.findViewById(R.id.btnTvMyWaveJaldaVik).performClick();
