@@ -1751,7 +1751,8 @@ class TvMyWaveFragment : Fragment() {
         val model = sports.viewModel
         val state = model.stateLiveData.value ?: return
         if (force) {
-            // Stored results aren't answered from: the server is asked again.
+            // The results the view model stored from earlier loads aren't answered from (the sports client keeps its own
+            // cache of answers until they expire).
             SportsCenterViewModel.clearResultCache()
             model.loadJob?.cancel()
             model.loadGeneration += 1
