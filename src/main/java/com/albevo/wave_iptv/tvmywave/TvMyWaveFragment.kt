@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch.KeyListener as CreateButtonKeyListener
 import callbacks.DeferredAction
@@ -32,6 +33,7 @@ import com.bumptech.glide.e_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wavetvplayer.R
@@ -1716,5 +1718,52 @@ class TvMyWaveFragment : Fragment() {
             return recordingSubTabButtons[active] ?: topTabButtons[TopTab.RECORDINGS]
         }
         return topTabButtons[sectionOf(active)] ?: findFirstVisibleTabButton()
+    }
+
+    // Members of the playlist quick switch (TvMyWaveClickListener kind 2, DeferredAction kind 0) and the sports
+    // tab's click (TvMyWaveClickListener kind 3).
+
+    /** Set by the playlist quick switch: the rows shown belong to the playlist switched from. */
+    var needsReload = false
+
+    /**
+     * True once after the quick switch asked for it, while the page is shown: DeferredAction kind 0 then loads the
+     * switched playlist's rows. The request is used up either way.
+     */
+    fun shouldReload(): Boolean {
+        val reload = needsReload
+        needsReload = false
+        return reload && isHostActive() && ::viewModel.isInitialized
+    }
+
+    /**
+     * The sports tab's click loads the sports panel's events again, for the date and grouping shown: [force] drops a
+     * load still running and the stored results, [clear] empties the listed rows first (the spinner shows). A tab
+     * clicked before its focus showed the panel (a touch or a click from code) opens the panel, which loads on its
+     * activation.
+     */
+    fun reloadContent(force: Boolean, clear: Boolean) {
+        val sports = sportsFragment
+        if (!sportsSelected || sports == null || !sports.isTabActive || !sports.isSportsEnabled()) {
+            showSportsContent(true, false)
+            return
+        }
+        val model = sports.viewModel
+        val state = model.stateLiveData.value ?: return
+        if (force) {
+            // The results the view model stored from earlier loads aren't answered from (the sports client keeps its own
+            // cache of answers until they expire).
+            SportsCenterViewModel.clearResultCache()
+            model.loadJob?.cancel()
+            model.loadGeneration += 1
+        }
+        if (clear) {
+            model.stateLiveData.value = state.copy(rows = emptyList(), isLoading = true, isRefreshing = false,
+                isSearchingEvents = false, messageResId = null, errorMessage = null)
+            // loadEvents drops the loaded rows and their key too, as the panel's first load does.
+            model.loadJob = model.viewModelScope.launch { model.loadEvents() }
+            return
+        }
+        model.refreshEvents()
     }
 }
