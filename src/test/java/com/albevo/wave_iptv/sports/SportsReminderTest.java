@@ -2,12 +2,10 @@ package com.albevo.wave_iptv.sports;
 
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,8 +123,9 @@ public class SportsReminderTest {
         ReminderEntity reminder = (ReminderEntity) due.get(0);
         assertEquals(start.toEpochMilli(), reminder.programStartUtcMillis);
         assertEquals("Sport One", reminder.channelName);
-        List<Intent> told = shadowOf(app).getBroadcastIntents();
-        assertTrue(told.stream().anyMatch(i -> "com.albevo.wave_iptv.action.REMINDERS_CHANGED".equals(i.getAction())));
+        // The broadcast follows the stored row on the worker thread.
+        waitForValue(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.albevo.wave_iptv.action.REMINDERS_CHANGED".equals(i.getAction())) ? true : null);
     }
 
     private static View rowOf(ViewGroup list, View inner) {
