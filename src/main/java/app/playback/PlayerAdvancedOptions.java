@@ -31,6 +31,8 @@ import ui.DialogUtils;
 
 import com.albevo.wavetvplayer.R;
 
+import app.options.OptionLabels;
+
 import androidx.appcompat.app.AlertDialog;
 
 
@@ -306,7 +308,9 @@ public final class PlayerAdvancedOptions {
         hideRow(subtitlePositionRow, null);
         hideRow(diagnosticsRow, null);
 
-        // The guide autoplay label (guide.AutoPlayLabels exists nowhere) is in PlayerAdvancedOptionsUnbuiltKinds.
+        if (autoPlayText != null) {
+            autoPlayText.setText(OptionLabels.autoPlayLabel(AppUtils.getGuideAutoplayMode(dialogContext)));
+        }
 
         boolean tunnelingEnabled = settings.isAudioTunnelingEnabled();
         final SharedPreferences settingsPrefs = (SharedPreferences) settings.primary;

@@ -13,6 +13,8 @@ import com.albevo.wavetvplayer.R;
 
 import lastSession.ActionCodes;
 
+import app.options.OptionLabels;
+
 
 import app.sports.ClickDispatcher;
 import app.sports.DialogShowListener3;
@@ -68,9 +70,31 @@ public final class SettingsAction implements Action {
                 $onThisController.runFromOptions(R.id.container_hdr_mode, new SettingsAction($onThisController, 7));
                 return;
             case 5: {
-                // The guide autoplay dialog (its mode labels, options.ActionCodes4, exist nowhere) is in
-                // SettingsActionUnbuiltKinds.
-                return;
+                $onThisController = this.controller;
+                context = $onThisController.host.fragment.getContext();
+                // Fragment.getContext() is null while the fragment is detached, and no dialog is
+                // shown then.
+                if (context == null) {
+                    return;
+                } else {
+                    int values[] = ActionCodes.values(3);
+                    String names[] = new String[values.length];
+
+                    // Labels are built in the same order as the values, so row i matches
+                    // values[i], and the listener receives that same array.
+                    for (int i = 0; i < values.length; i++) {
+                        int value = values[i];
+                        names[i] = context.getString(OptionLabels.autoPlayLabel(value));
+                    }
+
+                    // Preselects the stored autoplay mode by its position in that value order.
+                    int checkedIndex = ActionCodes.ordinal(AppUtils.getGuideAutoplayMode(context));
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+                    builder.setTitle(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
+                    builder.setSingleChoiceItems(names, checkedIndex, new DialogClickListener($onThisController, context, values, 11));
+                    $onThisController.showSecondaryDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
+                    return;
+                }
             }
             case 6: {
                 $onThisController = this.controller;

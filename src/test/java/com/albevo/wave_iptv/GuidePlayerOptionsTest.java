@@ -3,6 +3,7 @@ package com.albevo.wave_iptv;
 import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppUtils;
 import app.core.PlayerSettings;
 import app.timeshift.TimeshiftPrefs;
 import com.albevo.wavetvplayer.R;
@@ -30,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Wave's full screen leaves it); the remote's blue key (the player's default colour mapping, show advanced
  * controls) opens the options dialog; its tunneling row stores the setting, and the auto-resolution row makes the
  * player's track selector take it; for a premium user (granted by the test) its local timeshift row, with the
- * connection warning cancelled once and then continued, turns local timeshift on.
+ * connection warning cancelled once and then continued, turns local timeshift on; its guide autoplay row opens the
+ * autoplay chooser, whose choice is stored and shown when the options open again.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -38,6 +43,7 @@ public class GuidePlayerOptionsTest {
     @After
     public void reset() {
         TimeshiftPrefs.setEnabled(RuntimeEnvironment.getApplication(), false);
+        AppUtils.saveLiveGuideAutoplayMode(1, RuntimeEnvironment.getApplication());
         resetPremium(RuntimeEnvironment.getApplication());
     }
 
@@ -87,5 +93,23 @@ public class GuidePlayerOptionsTest {
             assertTrue(TimeshiftPrefs.isEnabled(host) == (button == R.id.btnDialogPositive));
         }
         assertTrue(((Switch) dialog.findViewById(R.id.switch_local_timeshift)).isChecked());
+
+        // The guide autoplay row shows the stored mode; its chooser stores "select only", which the options show next time.
+        TextView autoPlay = dialog.findViewById(R.id.text_auto_play_last_channel_on_guide_entry_state);
+        assertEquals(host.getString(R.string.guide_autoplay_mode_play_last), autoPlay.getText().toString());
+        dialog.findViewById(R.id.container_auto_play_last_channel_on_guide_entry).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.guide_autoplay_mode_select_only), chooser.getListView().getAdapter().getItem(1));
+        chooser.getListView().performItemClick(null, 1, 1);
+        assertEquals(2, AppUtils.getGuideAutoplayMode(host));
+        ShadowLooper.idleMainLooper();
+        assertFalse(chooser.isShowing());
+        assertTrue(guide.playerView.requestFocus()); // closing the options gave the focus back to the guide's lists
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_BLUE));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_BLUE));
+        Dialog reopened = waitForValue(() -> ShadowDialog.getLatestDialog() != chooser && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(host.getString(R.string.guide_autoplay_mode_select_only),
+                ((TextView) reopened.findViewById(R.id.text_auto_play_last_channel_on_guide_entry_state)).getText().toString());
     }
 }
