@@ -83,6 +83,11 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 new DelayedFilmsAction(adapter, this.payload, view, 1).run();
                 return true;
             }
+            case 12: {
+                // A search section card's long press goes to the sections' item listener.
+                app.epg3.SearchResultAdapter2 adapter = (app.epg3.SearchResultAdapter2) this.target;
+                return adapter.fragment.onItemLongClick(view, this.payload);
+            }
             case 17: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
                 activity.showEpisodeMenu((EpisodeEntity) this.payload);

@@ -89,6 +89,7 @@ import app.epg3.ListRowItem;
 import app.epg3.NonScrollingGridLayoutManager;
 import app.epg3.PagingState;
 import app.core.PlaylistUtils;
+import app.epg3.SearchResult;
 import app.epg3.SearchResultAdapter;
 import app.epg3.ResultsTask;
 import app.epg3.GlobalSearchCallback;
@@ -607,6 +608,10 @@ public class GlobalSearchActivity extends BaseActivity {
      * return false.
      */
     public final boolean openItemDetails(Object item) {
+        // A search result hands on the film, series, channel or programme it wraps.
+        if (item instanceof SearchResult) {
+            item = ((SearchResult) item).payload;
+        }
         if (item instanceof ListRowItem) {
             ListRowItem r = (ListRowItem) item;
             if ("program".equals(r.type)) {

@@ -1,8 +1,10 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +20,7 @@ import app.epg3.AnimatedViewHolder;
 import app.epg3.GlobalSearchViewHolder;
 import app.epg3.HomeSection;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import java.time.Duration;
@@ -35,8 +38,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 31: with live channels and films stored as the import stores them, the search screen the films menu opens
  * shows, for a query typed in its own search field, the channel and the film whose names match (and not the
- * others); a click on the film result opens its details; with the films filter, the flat list shows the first page
- * of results and loads the next page at its end. (Programme results are not checked.) Needs the search input
+ * others); a click on the film result opens its details, and a long press on it stores it in the favourites
+ * (job 32); with the films filter, the flat list shows the first page of results and loads the next page at its end. (Programme results are not checked.) Needs the search input
  * container and the result card of res/layout as their code reads them (a container; a ConstraintLayout whose artwork
  * frame holds the thumbnail): with plain Views there the results list gets no height and the cards can't bind.
  */
@@ -63,6 +66,15 @@ public class GlobalSearchTest {
         Intent details = waitForValue(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(201, details.getIntExtra("filmId", -1));
+
+        // A long press on the film's card stores it in the user's movie favourites; the card then shows the star.
+        assertTrue(rows.get(HomeSection.MOVIES).get(0).itemView.performLongClick());
+        waitForValue(() -> shown(screen).get(HomeSection.MOVIES).get(0).favoriteIconView.getVisibility() == View.VISIBLE ? true : null);
+        List<?> stored = waitForValue(() -> {
+            List<?> found = call(() -> AppDatabase.getInstance(screen).movieFavoriteDao().findFavoritesByUser(userId, playlistId));
+            return found.isEmpty() ? null : found;
+        });
+        assertEquals(201, ((MovieFavoriteEntity) stored.get(0)).movieId);
     }
 
     @Test
