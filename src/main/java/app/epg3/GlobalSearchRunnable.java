@@ -42,7 +42,7 @@ public final class GlobalSearchRunnable implements Runnable {
             // With no playlist selected, clear the loading state and set searchBlocked.
             case 3 -> {
                 activity.showErrorToast(activity.getString(R.string.text_erreur_playlist_non_selectionnee));
-                activity.searchPending = false;
+                activity.loadingMore = false;
                 activity.resultsAdapter.setLoading(false);
                 activity.searchBlocked = true;
             }
