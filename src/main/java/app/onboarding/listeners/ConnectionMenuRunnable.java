@@ -5,9 +5,10 @@ import android.view.View;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
 /**
- * Runnables du menu de connexion : focus différé du champ de code cloud (mode 0), retour vers
- * la carte de méthode depuis les champs d'un panneau (modes 3 à 5), déplacement entre les deux
- * colonnes des champs Stalker (modes 6 à 9) et focus cloud en attente (mode 11).
+ * Runnables du menu de connexion : focus différé du champ de code cloud (mode 0), fin des 15 minutes
+ * d'un code QR (mode 1), retour vers la carte de méthode depuis les champs d'un panneau (modes 3 à 5),
+ * déplacement entre les deux colonnes des champs Stalker (modes 6 à 9), focus initial sur la carte
+ * choisie (mode 10) et focus cloud en attente (mode 11).
  */
 public final class ConnectionMenuRunnable implements Runnable {
     public final ConnectionMenuSlideFragment fragment;
@@ -32,6 +33,10 @@ public final class ConnectionMenuRunnable implements Runnable {
             case 0:
                 focus(fragment.cloudCodeInput);
                 return;
+            // The QR code's 15 minutes are over: same code, its node cleared and listened to again.
+            case 1:
+                fragment.resetQrPairing();
+                return;
             // D-pad left from the fields of a panel goes back to that panel's method card.
             case 3:
                 focus(fragment.idMethodCard);
@@ -54,6 +59,10 @@ public final class ConnectionMenuRunnable implements Runnable {
                 return;
             case 9:
                 focus(fragment.stalkerSerialInput);
+                return;
+            // Once the view is laid out, D-pad focus starts on the chosen method card.
+            case 10:
+                focus(fragment.focusedCard);
                 return;
             case 11:
                 fragment.maybeFocusCloudCode();
