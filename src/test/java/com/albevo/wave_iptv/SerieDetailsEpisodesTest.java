@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
@@ -18,6 +19,7 @@ import app.epg3.EpisodeAdapter;
 import app.epg3.FavoritesManager;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
@@ -131,11 +133,15 @@ public class SerieDetailsEpisodesTest {
             // The stored episodes are the ones the screen saved for the series.
             assertEquals(3, onWorker(() -> db.episodeDao().getEpisodesForSeries(userId, playlistId, "301")).size());
 
-            // A favourite change of the series published while the screen is open (as the films screen's menu
-            // publishes it) turns its favourite button to "remove".
-            FavoritesManager.getOrCreate(app).setSerieFavorite(userId, 301, playlistId, true);
+            // A tap on the favourite button adds the series (its button then reads "remove"); a removal published
+            // while the screen is open (as the films screen's menu publishes it) turns the button back.
             String remove = app.getString(R.string.btn_retirer_des_favoris);
+            details.favoriteButton.performClick();
             waitForValue(() -> remove.contentEquals(details.favoriteButton.getText()) && details.isFavorite ? true : null);
+            waitFor(400, () -> call(() -> db.serieFavoriteDao().findFavoriteIds(userId, playlistId)).stream()
+                    .anyMatch(f -> ((SerieFavoriteEntity) f).serieId == 301 && !((SerieFavoriteEntity) f).isDeleted));
+            FavoritesManager.getOrCreate(app).setSerieFavorite(userId, 301, playlistId, false);
+            waitForValue(() -> !remove.contentEquals(details.favoriteButton.getText()) && !details.isFavorite ? true : null);
 
             rail.findViewHolderForAdapterPosition(0).itemView.performClick();
             ShadowLooper.idleMainLooper();
