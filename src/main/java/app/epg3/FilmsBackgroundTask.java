@@ -22,6 +22,8 @@ import app.core.AppUtils;
 import app.core.PlaylistUtils;
 import app.core.SyncDaoImpl;
 import app.sync3.SyncManager;
+import trakt.sync.TraktActionQueue;
+import trakt.sync.TraktSyncManager;
 
 /**
  * One runnable for several jobs. type selects the branch, and context, text and payload hold
@@ -81,6 +83,18 @@ public final class FilmsBackgroundTask implements Runnable {
         text = listener;
         id = playlistId;
         payload = serie;
+    }
+
+    /**
+     * Always type 6, which runs the default branch. payload must be a non-null Exception.
+     */
+    public FilmsBackgroundTask(TraktActionQueue context, TraktSyncManager text, long id, Exception payload, boolean flag) {
+        type = 6;
+        this.context = context;
+        this.text = text;
+        this.id = id;
+        this.payload = payload;
+        this.flag = flag;
     }
 
     @Override
@@ -208,7 +222,11 @@ public final class FilmsBackgroundTask implements Runnable {
                 break;
 
             default:
-                // kinds nothing builds (FilmsBackgroundTaskUnbuiltKinds)
+                Exception e = (Exception) payload;
+                TraktSyncManager syncManager = (TraktSyncManager) text;
+                // The status takes the exception message, which can be null.
+                syncManager.setSyncStatus(id, e.getMessage());
+                ((TraktActionQueue) context).queueWorker.requestSync(id, true, flag);
                 break;
         }
     }

@@ -14,7 +14,7 @@ import app.ui.DispatchTask;
 import app.sync3.EnumStrings;
 import integration.IntegrationStore;
 import model.TitleYear;
-import tasks.ErrorNotifyTask;
+import app.epg3.FilmsBackgroundTask;
 
 import java.io.IOException;
 import java.time.Instant;
@@ -491,7 +491,7 @@ public final class TraktActionQueue {
             // The finish task records its failure in this one-slot array instead of throwing, so
             // the error is only reported after the transaction finished.
             if (error == null) return;
-            syncManager.postSync(userId, token2, accessToken, new ErrorNotifyTask(this, syncManager, userId, error, allowEnableRetry));
+            syncManager.postSync(userId, token2, accessToken, new FilmsBackgroundTask(this, syncManager, userId, error, allowEnableRetry));
         }
         catch (TraktHttpException httpEx) {
             // Errors are only acted on while the same session is still current, so a logout or
