@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
  * Runnables du menu de connexion : focus différé du champ de code cloud (mode 0), fin des 15 minutes
  * d'un code QR (mode 1), retour vers la carte de méthode depuis les champs d'un panneau (modes 3 à 5),
  * déplacement entre les deux colonnes des champs Stalker (modes 6 à 9), focus initial sur la carte
- * choisie (mode 10) et focus cloud en attente (mode 11).
+ * choisie quand le slide est affiché (mode 10) et focus cloud en attente (mode 11).
  */
 public final class ConnectionMenuRunnable implements Runnable {
     public final ConnectionMenuSlideFragment fragment;
@@ -60,9 +60,12 @@ public final class ConnectionMenuRunnable implements Runnable {
             case 9:
                 focus(fragment.stalkerSerialInput);
                 return;
-            // Once the view is laid out, D-pad focus starts on the chosen method card.
+            // Once the view is laid out, D-pad focus starts on the chosen method card; the pager
+            // builds this slide while the one before it is shown, and that slide keeps the focus.
             case 10:
-                focus(fragment.focusedCard);
+                if (fragment.isResumed()) {
+                    focus(fragment.focusedCard);
+                }
                 return;
             case 11:
                 fragment.maybeFocusCloudCode();

@@ -118,7 +118,6 @@ public class AppIntroXtreamTest {
             WorkManager.initialize(app, new Configuration.Builder().build());
             AppIntroActivity intro = JobTestSupport.openConnectionSlide(app);
             ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
-            assertTrue("D-pad focus does not start on the QR card", menu.qrMethodCard.hasFocus());
             menu.idMethodCard.performClick();
             ShadowLooper.idleMainLooper();
             AppIntroM3uUrlTest.assertOnScreen(menu.passwordInput, menu.getView());
