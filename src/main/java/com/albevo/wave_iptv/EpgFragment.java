@@ -1264,9 +1264,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         EpgBootstrapper bootstrapper = new EpgBootstrapper(this, view);
         // The bootstrap collects the groups until its session change step (runSessionChange) ends.
         isCollectingGroups = true;
+        // Started once it is the guide's job: its checkpoints read bootstrapEpgShellJob, and the cancelled load
+        // before it would stop it.
         bootstrapEpgShellJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()),
-                Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                Dispatchers.getIO(), CoroutineStart.LAZY,
                 (scope, continuation) -> bootstrapper.bootstrap(continuation));
+        bootstrapEpgShellJob.start();
     }
 
     @Override
