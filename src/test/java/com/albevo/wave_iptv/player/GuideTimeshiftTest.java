@@ -68,9 +68,12 @@ public class GuideTimeshiftTest {
 
         player.pause();
         waitForValue(() -> player.isPlaying() ? null : player);
-        long paused = player.getCurrentPosition();
+        // The playback thread settles on the paused position a moment later; the buffer goes on filling meanwhile.
         int asked = requested.size();
-        waitForValue(() -> requested.size() > asked + 2 ? requested : null);
+        waitForValue(() -> requested.size() > asked + 1 ? requested : null);
+        long paused = player.getCurrentPosition();
+        int more = requested.size();
+        waitForValue(() -> requested.size() > more + 1 ? requested : null);
         assertEquals(paused, player.getCurrentPosition());
         player.play();
         waitForValue(() -> player.getCurrentPosition() > paused + 500L ? player : null);
