@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.PlaylistCloner;
+import app.mywave.MyWaveUtils;
 import activity.windowtracker.BackupParserFactory;
 import app.sync3.PlaylistSyncUtils;
 import integration.IntegrationStore;
@@ -56,7 +57,7 @@ public final class SessionAction implements SyncJob, ProgressAction {
                     throw new ApiException2("session_storage_failed");
                 }
                 ((SessionUpdateHelper) store.store).deleteSessionPrefs(id);
-                // The My Wave display-mode reset that followed is set apart: SessionActionUnbuiltKinds.
+                MyWaveUtils.setDisplayMode(store.context, id, 4);
                 IntegrationStore.clearTransition(store.context, id);
             }
             return null;

@@ -212,7 +212,7 @@ public final class MyWaveTask implements Runnable {
                 } else {
                     contentType = ContentType.MOVIE;
                 }
-                int resolveSourceMode = fragment.viewModel.resolveSourceMode(fragment.viewModel.sourceMode);
+                int resolveSourceMode = fragment.viewModel.resolveSourceMode(MyWaveUtils.getDisplayMode(fragment.requireContext(), contentType));
                 fragment.applyFeatures(config, true);
                 // sourceMode is set before applySourceSelection reads the same mode.
                 fragment.sourceMode = resolveSourceMode;

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import account.SessionManager;
 
+import app.ui.ContentType;
 import app.ui.ItemHost;
 import app.ui.SectionId;
 import app.ui.SectionType;
@@ -349,5 +350,33 @@ public final class MyWaveUtils {
     /** Saves the profile's match mode (see {@link #getMatchMode}); the settings' match picker writes it. */
     public static void setMatchMode(@NonNull Context context, long userId, int mode) {
         getPrefs(context).edit().putInt("my_wave_match_mode_" + userId, mode).apply();
+    }
+
+    /**
+     * The profile's My Wave display (source) mode for a content type ("my_wave_display_mode_<userId>_<TYPE>"
+     * in the My Wave settings): 1 the catalog (TMDB, the default), 2 Trakt, 3 PrivaVia, 4 Simkl; the view
+     * model falls back to 1 where the source can't serve. The first load of My Wave starts from it.
+     */
+    public static int getDisplayMode(@NonNull Context context, @Nullable ContentType type) {
+        long userId = SessionManager.getInstance(context.getApplicationContext()).getActiveUserId();
+        return getPrefs(context).getInt(displayModeKey(userId, type != null ? type : ContentType.MOVIE), 1);
+    }
+
+    /** Saves the profile's display mode for every content type (see {@link #getDisplayMode}). */
+    public static void setDisplayMode(@NonNull Context context, long userId, int mode) {
+        SharedPreferences.Editor editor = getPrefs(context).edit();
+        for (ContentType type : ContentType.values()) {
+            editor.putInt(displayModeKey(userId, type), mode);
+        }
+        editor.apply();
+    }
+
+    /** Saves the profile's display mode for one content type (the source switch of My Wave). */
+    public static void setDisplayMode(@NonNull Context context, long userId, @NonNull ContentType type, int mode) {
+        getPrefs(context).edit().putInt(displayModeKey(userId, type), mode).apply();
+    }
+
+    private static String displayModeKey(long userId, @NonNull ContentType type) {
+        return "my_wave_display_mode_" + userId + "_" + type.name();
     }
 }

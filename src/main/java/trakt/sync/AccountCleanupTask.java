@@ -77,6 +77,7 @@ public final class AccountCleanupTask implements Runnable {
                 synchronized (injectionUtil) {
                     ((HashMap) injectionUtil.delegate).remove(Long.valueOf(userId));
                 }
+                MyWaveUtils.setDisplayMode(manager.context, userId, 2);
                 break;
             }
             default: {

@@ -670,6 +670,7 @@ public class MyWaveFragment extends Fragment {
     /** Switches the rows to another content type or source, remembered per playlist. */
     public void setSourceMode(ContentType type, int source) {
         applySourceSelection(type, source);
+        app.mywave.MyWaveUtils.setDisplayMode(requireContext(), session.getActiveUserId(), selectedType, source);
         typeOverrideActive = true;
         loadContent(selectedType, source);
     }

@@ -93,6 +93,12 @@ public class MyWaveSyncTest {
             waitFor(400, () -> new TraktSyncManager(app).syncSettings.loadState(ids[0]).lastSyncAt > 0);
             assertTrue(historyAskedBy.size() > 0);
             assertTrue(historyAskedBy.stream().allMatch("Bearer tok"::equals));
+            // The chosen source is the profile's My Wave display mode: My Wave opened again starts on Trakt.
+            screen.finish();
+            FilmsActivity again = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
+            waitFor(() -> (home[0] = (MyWaveFragment) again.getSupportFragmentManager().findFragmentByTag("MyWaveFragment")) != null
+                    && !home[0].isBusy() && home[0].viewModel.contentType != null);
+            assertEquals(2, home[0].viewModel.sourceMode);
         } finally {
             server.stop(0);
         }
