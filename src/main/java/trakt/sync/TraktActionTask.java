@@ -126,8 +126,9 @@ public final class TraktActionTask implements Runnable {
                         // SessionRefresher holds an auto sync.
                         boolean paused = traktSyncCache.isSetupPending(accountId);
                         boolean supported = false;
-                        // Pushing needs the account not paused and auto sync enabled.
-                        boolean autoPush = !paused && traktSyncCache.isAutoSyncEnabled(accountId);
+                        // Pushing needs the account not paused and either auto or live sync
+                        // enabled.
+                        boolean autoPush = !paused && (traktSyncCache.isAutoSyncEnabled(accountId) || traktSyncCache.isLiveSyncEnabled(accountId));
                         boolean pushNow;
                         // forceSync pushes at once and ignoreFlag never does. Actions 9 and 10
                         // always push, while other immediate actions do not. Remaining actions

@@ -274,6 +274,11 @@ public final class TraktSyncCache {
         return ((SharedPreferences) prefs).getBoolean(userKey(profileId, "auto_sync"), true);
     }
 
+    /** Live sync (each change pushed as it is made, even with auto sync off): the profile's "live_sync", off by default. */
+    public boolean isLiveSyncEnabled(long profileId) {
+        return ((SharedPreferences) prefs).getBoolean(userKey(profileId, "live_sync"), false);
+    }
+
     /** Importing from Trakt is the profile's auto sync (on by default). */
     public boolean isImportEnabled(long profileId) {
         return isAutoSyncEnabled(profileId);
