@@ -4,7 +4,9 @@ package app.dao;
  * The Simkl account state of one profile, as SyncManager.loadSyncState reads it: whether the
  * account is linked and whether a disconnect is running, the auto-sync switch, a pro or vip tier,
  * the account's user name, the last error code, the session generation, the last sync time, the
- * number of queued actions and the state revision (raised by SyncManager.bumpRevision).
+ * number of queued actions and the state revision (raised by SyncManager.bumpRevision). The state
+ * is stale while the last sync of a linked account left an error: what the app holds may be behind
+ * the account (SimklSyncWorker then pulls every 15 minutes, due or not).
  */
 public final class SimklDeviceCodeState {
     public final boolean connected;
@@ -17,6 +19,7 @@ public final class SimklDeviceCodeState {
     public final long lastSyncMillis;
     public final int pendingCount;
     public final long revision;
+    public final boolean stale;
 
     public SimklDeviceCodeState(boolean connected, boolean disconnecting, boolean autoSync, boolean pro,
             String username, String errorMessage, long generation, long lastSyncMillis, int pendingCount,
@@ -31,5 +34,6 @@ public final class SimklDeviceCodeState {
         this.lastSyncMillis = lastSyncMillis;
         this.pendingCount = pendingCount;
         this.revision = revision;
+        this.stale = connected && errorMessage != null && !errorMessage.isEmpty();
     }
 }

@@ -58,9 +58,11 @@ public final class SimklSyncWorker extends Worker {
             boolean due = sync.needsAutomaticSync(sync.sessionById(userId))
                     && (currentLastSync <= 0 || now < currentLastSync
                     || now - currentLastSync >= 60000L);
-            // The stale-state backstop pull is set apart: SimklSyncWorkerUnbuiltKinds.
+            // Stale state forces a pull once 15 minutes (900000 ms) have passed, even when it is
+            // not due.
+            boolean backstop = state.stale && System.currentTimeMillis() - currentLastSync >= 900000L;
             Exception pullFailure = null;
-            if (due || sync.hasPendingPull(sync.sessionById(userId))) {
+            if (backstop || due || sync.hasPendingPull(sync.sessionById(userId))) {
                 try {
                     // A pull failure is kept, not thrown, so the push below still runs.
                     sync.requestFullSync(userId, false).get(8L, TimeUnit.MINUTES);
