@@ -65,6 +65,7 @@ import app.settings.panel.SettingsEntry;
 import app.settings.panel.SettingsSectionsPanel;
 
 import app.dao.ContentLoader;
+import app.dao.SessionUpdateHelper;
 import app.dao.SyncManager;
 
 import app.core.IntegrationSettingsRow;
@@ -1267,9 +1268,12 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         if (helper != null) {
             LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
             Fragment fragment = (MyWaveSettingsFragment) helper.fragment;
-            // The observer uses the view lifecycle, so LiveData drops it when the view is destroyed.
-            // The recovered SyncManager observation, gated on a ContentLoader(Context, int) that the
-            // tree has under no name, is set apart in MyWaveSettingsFragmentUnbuiltKinds.
+            // SyncManager state is observed only when a proxy is configured or the loader returns
+            // items. Both observers use the view lifecycle, so LiveData drops them when the view
+            // is destroyed.
+            if (PlaylistCloner.isProxyConfigured() || !new SessionUpdateHelper(fragment.requireContext(), 0).listAccountIds().isEmpty()) {
+                SyncManager.getInstance(fragment.requireContext()).updates.observe(viewLifecycleOwner, new StateObserver(helper, 0));
+            }
             ((LiveData) ((PrivaViaRepository) helper.accountStore).revisionLiveData).observe(viewLifecycleOwner, new StateObserver(helper, 1));
         }
         // Restoring an open integration takes precedence. Focus is restored only when the view is
