@@ -1,5 +1,8 @@
 package app.content;
 
+import app.core.AppUtils;
+import app.profile.ProfileContracts;
+
 import android.text.TextUtils;
 
 import app.groups.ParentalFilter;
@@ -84,11 +87,8 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     : Collections.emptyList();
             ItemHost effectiveConfig = homeConfig;
             if (useCustomGroups) {
-                // Loading more rows is allowed only for a profile other than the default one. The
-                // default-profile test (ProfileContracts) exists nowhere in the tree; it and the
-                // default profile's branches below are set apart in HomeContentSupplierUnbuiltKinds,
-                // so every profile takes the other profiles' path.
-                boolean allowLoadMore = true;
+                // Loading more rows is allowed only for a profile other than the default one.
+                boolean allowLoadMore = !ProfileContracts.isDefaultProfile(userId);
                 effectiveConfig = MyWaveUtils.applyConfigChanges(
                         repository.appContext,
                         homeConfig,
@@ -204,22 +204,27 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             Map<String, FilmEntity> movieLookup = Collections.emptyMap();
             Map<String, SerieEntity> serieLookup = Collections.emptyMap();
             Set<String> hiddenIds = Collections.emptySet();
-            // Profiles ask isPlaylistActive for the playlist (the default profile's test, set apart,
-            // read the stored rows with AppUtils.isPlaylistAvailable).
-            boolean playlistAvailable = repository.isPlaylistActive(userId);
+            boolean playlistAvailable = ProfileContracts.isDefaultProfile(userId)
+                    ? repository.database.playlistDao().playlistsById(playlistId).stream()
+                            .anyMatch(AppUtils::isStalkerPlaylist)
+                    : repository.isPlaylistActive(userId);
             // With no TMDB ids the database is not queried, and the lookups and hidden set stay
             // empty.
             if (!rawTmdbItems.isEmpty()) {
                 List<String> tmdbIdsList = new ArrayList<>(rawTmdbItems.keySet());
                 if (type == ContentType.MOVIE) {
-                    List<FilmEntity> dbMovies = repository.database.filmDao().findByIdsAndPlaylist(tmdbIdsList, playlistId, userId);
+                    List<FilmEntity> dbMovies = ProfileContracts.isDefaultProfile(userId)
+                            ? repository.database.filmDao().moviesByTmdbIds(playlistId, tmdbIdsList)
+                            : repository.database.filmDao().findByIdsAndPlaylist(tmdbIdsList, playlistId, userId);
                     // The movie lookup and the hidden keys are both built from the same
                     // stream-deduplicated rows.
                     dbMovies = repository.distinctFilmsByStream(dbMovies);
                     movieLookup = MyWaveLookup.groupFilmsByTmdbId(dbMovies, categoryHidden);
                     hiddenIds = MyWaveLookup.hiddenFilmTmdbIds(dbMovies, categoryHidden);
                 } else {
-                    List<SerieEntity> dbSeries = repository.database.serieDao().findByIds(tmdbIdsList, playlistId, userId);
+                    List<SerieEntity> dbSeries = ProfileContracts.isDefaultProfile(userId)
+                            ? repository.database.serieDao().seriesByTmdbIds(playlistId, tmdbIdsList)
+                            : repository.database.serieDao().findByIds(tmdbIdsList, playlistId, userId);
                     dbSeries = repository.distinctSeriesByTitle(dbSeries);
                     serieLookup = MyWaveLookup.groupSeriesByTmdbId(dbSeries, categoryHidden);
                     hiddenIds = MyWaveLookup.hiddenSerieTmdbIds(dbSeries, categoryHidden);
@@ -274,7 +279,9 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             List<MediaItem2> latestMovieItems = Collections.emptyList();
             if (effectiveConfig.showLastAdded) {
                 if (type == ContentType.MOVIE) {
-                    List<FilmEntity> latestMovies = repository.database.filmDao().findTop(effectiveConfig.lastAddedLimit, playlistId, userId);
+                    List<FilmEntity> latestMovies = ProfileContracts.isDefaultProfile(userId)
+                            ? repository.database.filmDao().latestMovies(effectiveConfig.lastAddedLimit, playlistId)
+                            : repository.database.filmDao().findTop(effectiveConfig.lastAddedLimit, playlistId, userId);
                     // Copied into a fresh ArrayList because rows from linked sources are appended
                     // below.
                     List<FilmEntity> latestDeduped = new ArrayList<>(repository.distinctFilmsByStream(latestMovies));
@@ -326,7 +333,9 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     }
                     latestMovieItems = MyWaveLookup.toFilmItems(latestVisible, rawTmdbItems);
                 } else {
-                    List<SerieEntity> latestSeries = repository.database.serieDao().findByProviderRange(effectiveConfig.lastAddedLimit, playlistId, userId);
+                    List<SerieEntity> latestSeries = ProfileContracts.isDefaultProfile(userId)
+                            ? repository.database.serieDao().latestSeries(effectiveConfig.lastAddedLimit, playlistId)
+                            : repository.database.serieDao().findByProviderRange(effectiveConfig.lastAddedLimit, playlistId, userId);
                     // Copied into a fresh ArrayList because loadContent rows are appended next.
                     ArrayList<SerieEntity> latestDeduped = new ArrayList<>(repository.distinctSeriesByTitle(latestSeries));
                     // These rows are added after the title dedupe, so duplicates between the two
@@ -368,7 +377,9 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     int offset = 0;
                     // Постраничный обход сериалов с дедупликацией по ключу группы
                     while (offset < maxScan && candidates.size() < scanLimit) {
-                        List<SerieEntity> batch = repository.database.serieDao().seriesPageForUser(targetCount, offset, playlistId, userId);
+                        List<SerieEntity> batch = ProfileContracts.isDefaultProfile(userId)
+                                ? repository.database.serieDao().findRecentPage(targetCount, offset, userId)
+                                : repository.database.serieDao().seriesPageForUser(targetCount, offset, playlistId, userId);
                         if (batch.isEmpty()) {
                             break;
                         }

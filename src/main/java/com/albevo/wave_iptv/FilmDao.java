@@ -132,4 +132,15 @@ public interface FilmDao {
 
     /** One profile's films in a group, in every playlist, newest first (findByRange without the playlist). */
     ArrayList moviesByCategory(long userId, long groupId);
+
+    /** The films of one playlist with one of the TMDB ids, whoever's profile (My Wave's default profile). */
+    default List<FilmEntity> moviesByTmdbIds(long playlistId, List<String> tmdbIds) {
+        return findByFilter(SerieDao.inTmdbIds("SELECT * FROM films WHERE playlistId = ?", playlistId, tmdbIds));
+    }
+
+    /** The newest films of one playlist, whoever's profile (findTop without the profile). */
+    default List<FilmEntity> latestMovies(int limit, long playlistId) {
+        return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? ORDER BY dateAjout DESC LIMIT ?", new Object[] {playlistId, limit}));
+    }
 }

@@ -57,4 +57,14 @@ public interface PlaylistDao {
         PlaylistEntity playlist = findByKey(playlistId);
         return playlist != null ? playlist.getType() : null;
     }
+
+    /** The playlist with that id as a list: one row, or none when no row has that id. */
+    default ArrayList<PlaylistEntity> playlistsById(long playlistId) {
+        ArrayList<PlaylistEntity> playlists = new ArrayList<>();
+        PlaylistEntity playlist = findByKey(playlistId);
+        if (playlist != null) {
+            playlists.add(playlist);
+        }
+        return playlists;
+    }
 }
