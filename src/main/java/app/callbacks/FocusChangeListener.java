@@ -5,7 +5,7 @@ import android.view.View;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 
 /**
- * Reacts only to gaining focus. Kinds 0 and 1 match, 2 also shows the sports content, 3 re-shows the
+ * Reacts only to gaining focus. Kinds 0 to 3 first tell the fragment a top-bar child took focus; 2 also shows the sports content, 3 re-shows the
  * current section, and any other kind moves focus to content.
  */
 public final class FocusChangeListener implements View.OnFocusChangeListener {
@@ -23,16 +23,17 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.kind) {
             case 0: {
-                // onChildFocused (another TvMyWaveFragment) is set apart in FocusChangeListenerUnbuiltKinds.
+                if (hasFocus) this.fragment.onChildFocused();
                 return;
             }
             case 1: {
-                // onChildFocused (another TvMyWaveFragment) is set apart in FocusChangeListenerUnbuiltKinds.
+                if (hasFocus) this.fragment.onChildFocused();
                 return;
             }
             case 2: {
                 if (hasFocus) {
                     TvMyWaveFragment tvMyWaveFragment = this.fragment;
+                    tvMyWaveFragment.onChildFocused();
                     tvMyWaveFragment.showSportsContent(false, false);
                     return;
                 }
@@ -41,6 +42,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             case 3: {
                 if (hasFocus) {
                     TvMyWaveFragment tvMyWaveFragment = this.fragment;
+                    tvMyWaveFragment.onChildFocused();
                     tvMyWaveFragment.applyTabSelection(tvMyWaveFragment.getRecordingSubTab(), true, true, true, false, true);
                     return;
                 }

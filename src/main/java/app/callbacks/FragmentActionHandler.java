@@ -158,11 +158,12 @@ public final class FragmentActionHandler implements Function2 { public final int
             return Unit.INSTANCE;
          }
          default: {
-            // Kind 1 (the card adapter's dismiss handler, which the adapter never invokes): the
-            // recovered section selection calls a static selectSection that the tree's
-            // TvMyWaveFragment doesn't have; it is set apart in FragmentActionHandlerUnbuiltKinds,
-            // and nothing is selected here.
-            return false;
+            ChannelTab category=(ChannelTab)arg1;
+            Integer position=(Integer)arg2;
+            TvMyWaveFragment tvMyWaveFragment=this.fragment;
+            // Returns false when the UI is unavailable; otherwise it returns the result of
+            // loadMoreSection (the section's next page, focusing position once it holds it).
+            return tvMyWaveFragment.isHostActive() ? tvMyWaveFragment.loadMoreSection(category,position,null,null) : false;
          }
       }
 }}

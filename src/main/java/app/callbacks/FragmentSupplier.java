@@ -44,17 +44,37 @@ public final class FragmentSupplier implements Function0 { public final int kind
             }
             return Unit.INSTANCE;
          }
-         // Kinds 2 to 4 are built into the My Wave card adapter, which never invokes them, and
-         // nothing builds kind 5; their recovered bodies read members another TvMyWaveFragment has
-         // (initialFocusView, refreshContent, resolveState, updateMode) and are set apart in
-         // FragmentSupplierUnbuiltKinds. What stays: kind 2 focuses no view (false), kinds 3 and 5
-         // do nothing, kind 4 resolves no state.
-         case 2: return false;
+         case 2: {
+            // The view focus first goes to on this screen: the first visible tab button.
+            View viewSnapshot=this.fragment.findFirstVisibleTabButton();
+            boolean flag;
+            if(viewSnapshot!=null){
+               // A view that is not shown counts as absent and yields false.
+               if(!viewSnapshot.isShown()){ viewSnapshot=null; }
+               if(viewSnapshot!=null){
+                  if(viewSnapshot.isAttachedToWindow()){
+                     flag=viewSnapshot.requestFocus();
+                  } else {
+                     // A detached view gets focus later through a post, but true is still returned
+                     // at once.
+                     viewSnapshot.post(new ViewActionRunnable(viewSnapshot,1));
+                     flag=true;
+                  }
+               } else {
+                  flag=false;
+               }
+            } else {
+               flag=false;
+            }
+            return flag;
+         }
          case 3: {
+            this.fragment.reloadContent();
             return Unit.INSTANCE;
          }
-         case 4: return null;
-         case 5: return Unit.INSTANCE;
+         case 4: return this.fragment.currentSection();
+         // After the list laid out a reset tab (ScrollRestorer.restoreWhenReady): the row grid button follows it.
+         case 5: this.fragment.updateRowGridButton(false); return Unit.INSTANCE;
          default: {
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             Button buttonSnapshot;
@@ -70,10 +90,10 @@ public final class FragmentSupplier implements Function0 { public final int kind
                   }
                }
             } else {
-               // Outside sports mode, the button of the active tab. The recovered choice of a
-               // modeButton (useModeButton), which this TvMyWaveFragment doesn't have, is set apart
-               // in FragmentSupplierUnbuiltKinds.
-               buttonSnapshot=tvMyWaveFragment.currentFocusButton();
+               // Outside sports mode, useModeButton chooses between modeButton and the default
+               // button: the sports panel's mode button while it is shown (as focusCurrentTab
+               // chooses), else the button of the active tab.
+               buttonSnapshot=tvMyWaveFragment.getSportsPanelShown() && tvMyWaveFragment.sportsFragment!=null ? tvMyWaveFragment.sportsFragment.currentModeButton() : tvMyWaveFragment.currentFocusButton();
             }
             return buttonSnapshot;
          }

@@ -60,10 +60,14 @@ public final class KeyListener implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            // UP goes to the toolbar (the top tabs). If the fragment returns false,
-                            // default navigation continues. The recovered move to the previous
-                            // section (consumeRight) is in KeyListenerUnbuiltKinds.
-                            handled = fragment.focusCurrentTab();
+                            // Here consumeRight chooses between moving to the previous section and
+                            // going to the toolbar (the current tab). If the fragment returns false,
+                            // default navigation continues.
+                            if (consumeRight) {
+                                handled = fragment.focusPreviousSection();
+                            } else {
+                                handled = fragment.focusCurrentTab();
+                            }
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
                             // DOWN is always consumed, so focus cannot leave downward from here.

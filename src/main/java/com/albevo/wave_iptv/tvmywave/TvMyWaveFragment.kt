@@ -1766,4 +1766,26 @@ class TvMyWaveFragment : Fragment() {
         }
         model.refreshEvents()
     }
+
+    // Members of the top bar's focus listeners (FocusChangeListener kinds 0 to 3) and of the empty list's create
+    // button (KeyListener kind 3).
+
+    /**
+     * A child of the top bar (row grid button, playlist quick switch, sports or recordings tab) took the focus: the
+     * card preview still waiting for its scroll to settle is dropped, as a tab's focus drops it.
+     */
+    fun onChildFocused() {
+        cancelScrollSettle()
+    }
+
+    /**
+     * UP from the empty list's create button: to the button of the section shown above it (its recording sub-tab
+     * while the sub-tab strip shows). False when no section is active or its button isn't shown, so the default
+     * focus search runs.
+     */
+    fun focusPreviousSection(): Boolean {
+        if (activeTab == null) return false
+        val button = currentFocusButton()?.takeIf { it.isShown } ?: return false
+        return button.requestFocus()
+    }
 }
