@@ -137,8 +137,8 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
   }
 
   /**
-   * Refreshes the snapshot of the section adapter around this card's rail. Does nothing when the
-   * card is not inside a MyWaveSectionAdapter list.
+   * Drops the pending focus request of the section adapter around this card's rail. Does nothing
+   * when the card is not inside a MyWaveSectionAdapter list.
    */
   public static void refreshParentAdapter(View currentCard) {
     RecyclerView childRail = currentCard.getParent() instanceof RecyclerView
@@ -154,8 +154,12 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
         parent = parent.getParent();
       }
     }
-    // The snapshot refresh of the section adapter found here reads MyWaveSectionAdapter.snapshot,
-    // which the adapter has under no name: set apart in MyWaveCardViewHolderUnbuiltKinds.
+    // The section adapter's pending scroll-and-focus request (its binder) is dropped: the user's key
+    // or click on this card takes over from it.
+    if (sectionRail != null
+        && sectionRail.getAdapter() instanceof MyWaveSectionAdapter) {
+      ((MyWaveSectionAdapter) sectionRail.getAdapter()).binder.reset();
+    }
   }
 
   /**
