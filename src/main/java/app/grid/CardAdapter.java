@@ -552,9 +552,9 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                     } else if (!TextUtils.isEmpty(portrait)) {
                         Glide.with(poster).load(portrait).apply(opts).into(poster);
                     } else {
-                        // The default image is shown. The recovered artwork request by tmdbId
-                        // (imageSink.target.requestArtwork, a lookup the tree has nowhere) is set
-                        // apart in CardAdapterUnbuiltKinds.
+                        // Artwork is requested from imageSink only when no usable URL exists and
+                        // tmdbId is set. The default image is shown either way.
+                        if (owner.imageSink != null && !TextUtils.isEmpty(mediaItem.tmdbId)) owner.imageSink.owner.loadSubtitle(mediaItem);
                         Glide.with(poster).load(R.drawable.default_image).apply(opts).into(poster);
                     }
                 } else {

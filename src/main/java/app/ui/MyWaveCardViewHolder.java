@@ -349,9 +349,11 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
       } else if (!TextUtils.isEmpty(posterUrl)) {
         Glide.with(itemView).load(posterUrl).apply(options).into(posterView);
       } else {
-        // With no image URL the placeholder is drawn. The recovered lookup request by tmdbId
-        // (MyWaveFragment.loadSubtitle, a lookup the tree has nowhere) is set apart in
-        // MyWaveCardViewHolderUnbuiltKinds.
+        // With no image URL, a subtitle load is requested when a tmdbId exists, and the
+        // placeholder is drawn meanwhile.
+        if (resetFlags != null && !TextUtils.isEmpty(tmdbId)) {
+          resetFlags.owner.loadSubtitle(item);
+        }
         Glide.with(itemView).load(R.drawable.default_image).apply(options).into(posterView);
       }
     }

@@ -1012,4 +1012,25 @@ public class MyWaveFragment extends Fragment {
             // The executor is shut down (the fragment is going away): the content stays hidden.
         }
     }
+
+    // The details lookup by tmdbId that a card with no image asks for (MyWaveCardViewHolder.bind, the row grid's
+    // CardAdapter); CaseDispatchRunnable kind 8 takes its answer on the main thread.
+
+    /** Looks item up once per key, off the main thread: a key already answered or still asked for isn't asked again. */
+    public void loadSubtitle(MediaItem2 item) {
+        String key = item.buildKey();
+        synchronized (subtitleCacheLock) {
+            if (subtitleCache.containsKey(key)) {
+                return;
+            }
+        }
+        if (viewModel == null || !inFlightKeys.add(key)) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        java.util.concurrent.CompletableFuture<app.playlist.SourceBundle> lookup = (java.util.concurrent.CompletableFuture<app.playlist.SourceBundle>)
+                new app.epg3.MultiFunction(viewModel, java.util.Locale.getDefault().toLanguageTag(), 1).apply(item);
+        lookup.whenComplete((bundle, thrown) -> main.post(new app.sports.CaseDispatchRunnable(this, item, key,
+                bundle != null ? bundle.loader : null, thrown, 8)));
+    }
 }
