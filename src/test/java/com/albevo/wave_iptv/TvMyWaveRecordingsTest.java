@@ -44,6 +44,7 @@ public class TvMyWaveRecordingsTest {
         done.title = "Recorded Evening News";
         done.status = "COMPLETED";
         done.outputPath = app.getFilesDir() + "/news.ts";
+        done.sourceUrl = "http://127.0.0.1:9/done.ts";
         done.bytesRecorded = 4;
         call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(done));
         // A second playlist of the user, with a done recording of its own, for the playlist switcher.
@@ -84,9 +85,16 @@ public class TvMyWaveRecordingsTest {
             View completed = waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1"));
             completed.performClick();
             waitForValue(() -> find(panel, done.title));
+            // The card focused, then at once its row's grid button: the card's preview (due 250 ms after its focus) is
+            // dropped, the guide plays none of it.
+            View card = find(panel, done.title);
+            while (!card.isFocusable()) card = (View) card.getParent();
+            card.requestFocus();
             // Up on the row's grid button goes back to the sub-tab of the row shown.
             View grid = waitForValue(() -> panel.findViewById(R.id.btnRowGridOpen).isShown() ? panel.findViewById(R.id.btnRowGridOpen) : null);
             grid.requestFocus();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            org.junit.Assert.assertNotEquals(done.sourceUrl, guide.currentStreamUrl);
             grid.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
             org.junit.Assert.assertTrue("sub-tab focused", completed.isFocused());
             // The grid button opens the row's grid; the recording's card picked there closes the grid and opens the
