@@ -26,6 +26,7 @@ import app.core.AppUtils;
 import app.core.DeviceUiUtils;
 import app.core.StringUtils;
 import app.dao.AppDaoImpl;
+import app.util.ScaleValues;
 import app.sports.SectionKeyListener;
 import app.theme2.IntPair;
 import app.theme2.ThemeHelper;
@@ -71,9 +72,11 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             programView.setSchedule(row);
             Context context = programView.getContext();
             float textScale = StringUtils.textScale(AppUtils.getTextSizeId(programView.getContext()));
-            // The text-size factor; every size below is multiplied by it (the UI-scale level the
-            // recovered code multiplied in is in ProgramGuideViewHolderUnbuiltKinds).
-            float scale = textScale;
+            // The UI-scale level is the guide's card size setting (epg_list_card_size).
+            int scaleLevel = StringUtils.getEpgListCardSize(context);
+            // Combined factor, for example uiScaleFactor 1.2 and textScaleFactor 1.1 give a scale
+            // of 1.32. Every size below is multiplied by it.
+            float scale = ScaleValues.toFactor(scaleLevel) * textScale;
             ImageView recordingIndicator = programView.recordingIndicator;
             DeviceUiUtils.INSTANCE.scaleViewSize(recordingIndicator, scale);
             DeviceUiUtils.INSTANCE.scaleViewHeight(recordingIndicator, scale);
@@ -127,7 +130,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             ViewGroup.LayoutParams widthParams = programView.getLayoutParams();
             if (widthParams != null) {
                 float widthTextScale = StringUtils.textScale(AppUtils.getTextSizeId(programView.getContext()));
-                float widthScale = widthTextScale;
+                float widthScale = ScaleValues.toFactor(StringUtils.getEpgListCardSize(programView.getContext())) * widthTextScale;
                 // Spacing is recomputed from the current settings and removed from both sides of
                 // the item.
                 int spacing = DeviceUiUtils.INSTANCE.scalePixels(programView.getContext(), programView.getResources().getDimensionPixelSize(R.dimen.programguide_item_spacing), widthScale);

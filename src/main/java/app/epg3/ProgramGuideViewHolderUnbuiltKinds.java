@@ -1,8 +1,7 @@
-// Statements of ProgramGuideViewHolder.bind that cannot compile here: a UI-scale level (StringUtils.getScaleLevel,
-// ensureScaleLoaded) and its factor (app.scale.ScaleMath.uiScaleFactor) exist nowhere in the tree (no setting, no
-// preference, no resource; only the text size is a setting). They stand here as they are (only the lines that moved),
-// out of the build; the staying code scales the guide item by the text-size factor alone. Also the simplified-theme
-// palette (ThemeHelper.isSimplifiedTheme, below).
+// Statements of ProgramGuideViewHolder.bind that stay out of the build. The UI-scale level came back (it is the guide's
+// card size setting, StringUtils.getEpgListCardSize, with ScaleValues.toFactor as uiScaleFactor); its
+// StringUtils.ensureScaleLoaded stays here: the level is read from the settings file on each bind, so nothing is left
+// to load. Also the simplified-theme palette (ThemeHelper.isSimplifiedTheme, below).
 package app.epg3;
 
 import android.content.Context;
@@ -10,26 +9,14 @@ import android.graphics.Color;
 import android.view.View;
 
 import app.core.StringUtils;
-import app.scale.ScaleMath;
 import app.color.ColorMath;
 import app.theme2.ThemeHelper;
 import app.theme2.ThemeUtils;
 
 final class ProgramGuideViewHolderUnbuiltKinds {
-    // In bind, after programView.getContext(): the scale the item's sizes are multiplied by.
-    static float itemScale(Context context, float textScale) {
-            int scaleLevel = StringUtils.getScaleLevel(context);
+    // In bind, after the scale level is read.
+    static void itemScale(Context context) {
             StringUtils.ensureScaleLoaded(context);
-            // Combined factor, for example uiScaleFactor 1.2 and textScaleFactor 1.1 give a scale
-            // of 1.32. Every size below is multiplied by it.
-            float scale = ScaleMath.uiScaleFactor(scaleLevel) * textScale;
-            return scale;
-    }
-
-    // In bind, where the item's width is set.
-    static float widthScale(View programView, float widthTextScale) {
-                float widthScale = ScaleMath.uiScaleFactor(StringUtils.getScaleLevel(programView.getContext())) * widthTextScale;
-                return widthScale;
     }
 
     // In bind's palette build (non-classic themes): a "simplified" (flat) theme, read through
