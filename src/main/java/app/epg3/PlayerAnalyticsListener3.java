@@ -51,4 +51,35 @@ public final class PlayerAnalyticsListener3 implements AnalyticsListener {
             EpgFragment.onFirstFrameShown(epgFragment);
         }
     }
+
+    @Override
+    public final void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+        eventTime.getClass();
+        format.getClass();
+        if (isActive()) {
+            EpgFragment epgFragment = this.fragment;
+            OverlayHolder overlayHolder = epgFragment.playerOverlay;
+            if (overlayHolder != null) {
+                PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder.overlayHolder;
+                if (playerOverlayViews != null) {
+                    EpgFragment.updateAudioTracks(epgFragment, playerOverlayViews);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onAudioSinkError(AnalyticsListener.EventTime eventTime, Exception exc) {
+        eventTime.getClass();
+        exc.getClass();
+        if (isActive()) {
+            // Discontinuity errors take their own recovery path; every other audio sink error goes
+            // to the general handler.
+            if (PlaybackErrorState.isDiscontinuityError(exc)) {
+                this.fragment.handleAudioDiscontinuity();
+            } else {
+                this.fragment.handleAudioSinkError(exc);
+            }
+        }
+    }
 }

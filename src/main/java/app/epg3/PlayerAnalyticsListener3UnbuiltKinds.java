@@ -1,20 +1,12 @@
-// Members and statements of PlayerAnalyticsListener3 (built by EpgFragment for its preview player) that cannot compile here,
-// set apart as they are, out of the build:
-// - onAudioInputFormatChanged and onAudioSinkError call EpgFragment.updateAudioTracks, handleAudioDiscontinuity and
-//   handleAudioSinkError, members EpgFragment has under no name (the tree has no audio-track refresh or audio recovery for
-//   the guide's player); the listener keeps AnalyticsListener's default (no-op) members for these events.
-// - onRenderedFirstFrame's cancelStartupTimeout (EpgFragment has no startup timeout) and its pending-action step, which reads
-//   EpgFragment.pendingAction, a field nothing sets (only ever cleared), through isTargetCurrent and runPendingAction, which
-//   exist nowhere; the check moved with the call it guards.
+// Statements of PlayerAnalyticsListener3.onRenderedFirstFrame (built by EpgFragment for its preview player) set apart as
+// they are, out of the build: its cancelStartupTimeout (EpgFragment's playback start posts no startup timeout, and no
+// file states its delay or what it does when it fires) and its pending-action step, which reads EpgFragment.pendingAction,
+// a field nothing sets (EpgFragmentAction3 only clears it), through isTargetCurrent and runPendingAction, whose action no
+// caller shows; the check moved with the call it guards. (onAudioInputFormatChanged and onAudioSinkError came back.)
 package app.epg3;
 
-import androidx.media3.common.Format;
-import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
-import app.playback.OverlayHolder;
-import app.playback.PlaybackErrorState;
-import app.playback.PlayerOverlayViews;
 import common.PendingAction;
 import com.albevo.wave_iptv.EpgFragment;
 
@@ -23,38 +15,6 @@ final class PlayerAnalyticsListener3UnbuiltKinds implements AnalyticsListener {
 
     PlayerAnalyticsListener3UnbuiltKinds(EpgFragment fragment) {
         this.fragment = fragment;
-    }
-
-    // The two listener members below, as recovered (isActive is PlayerAnalyticsListener3's).
-    @Override
-    public final void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-        eventTime.getClass();
-        format.getClass();
-        if (isActive()) {
-            EpgFragment epgFragment = this.fragment;
-            OverlayHolder overlayHolder = epgFragment.playerOverlay;
-            if (overlayHolder != null) {
-                PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder.overlayHolder;
-                if (playerOverlayViews != null) {
-                    EpgFragment.updateAudioTracks(epgFragment, playerOverlayViews);
-                }
-            }
-        }
-    }
-
-    @Override
-    public final void onAudioSinkError(AnalyticsListener.EventTime eventTime, Exception exc) {
-        eventTime.getClass();
-        exc.getClass();
-        if (isActive()) {
-            // Discontinuity errors take their own recovery path; every other audio sink error goes
-            // to the general handler.
-            if (PlaybackErrorState.isDiscontinuityError(exc)) {
-                this.fragment.handleAudioDiscontinuity();
-            } else {
-                this.fragment.handleAudioSinkError(exc);
-            }
-        }
     }
 
     // In onRenderedFirstFrame, inside isActive(), before hideLoadingIndicator.

@@ -7593,4 +7593,52 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         previewEnabled = scope == 2 || scope == 4;
         return previewEnabled;
     }
+
+    // ---- guide12: the preview player's audio events (PlayerAnalyticsListener3) ----
+
+    /** The playback whose audio was re-synchronised after a timestamp discontinuity (once per playback). */
+    public long audioResyncToken = -1L;
+
+    /**
+     * The audio format of the playback changed (a stream's tracks are known): the audio track the user saved
+     * (TrackPreferenceHelper's audio preference, from the settings) is selected when the player picked another one.
+     */
+    public static void updateAudioTracks(EpgFragment fragment, PlayerOverlayViews views) {
+        ExoPlayer current = fragment.player;
+        Context context = fragment.getContext();
+        if (current == null || context == null || views == null) {
+            return;
+        }
+        TrackPreferenceHelper preferences = fragment.trackPreferenceHelper;
+        if (preferences == null) {
+            preferences = fragment.trackPreferenceHelper = new TrackPreferenceHelper();
+            preferences.loadAudioPreference(context);
+        }
+        if (preferences.audioPreference == null) {
+            return;
+        }
+        app.playback.TrackOption best = TrackPreferenceHelper.findBestTrack(current, C.TRACK_TYPE_AUDIO, preferences.audioPreference);
+        if (best != null && !best.group.isTrackSelected(best.trackIndex)) {
+            TrackPreferenceHelper.overrideAudioTrack(current, best);
+        }
+    }
+
+    /**
+     * The audio sink saw its timestamps jump (a stream that restarts its clock): the player seeks to where it is,
+     * which restarts the audio in step with the video; a playback is re-synchronised once.
+     */
+    public void handleAudioDiscontinuity() {
+        ExoPlayer current = player;
+        logPlaybackEvent("audio discontinuity");
+        if (current == null || audioResyncToken == playbackToken || current.getPlaybackState() == Player.STATE_IDLE) {
+            return;
+        }
+        audioResyncToken = playbackToken;
+        current.seekTo(current.getCurrentPosition());
+    }
+
+    /** Any other audio sink error: the player goes on (the sink recovers), the error is logged with the playback. */
+    public void handleAudioSinkError(Exception error) {
+        logPlaybackEvent("audio sink error: " + error);
+    }
 }
