@@ -86,12 +86,34 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
         Object primary = this.primary;
         switch (kind) {
             case 0: {
-                // Kind 0 (the placeholder scope dialog's "apply", built by ViewClickDispatcher kind 4) is
-                // built, but its recovered body hands a Runnable EpgRefreshTask of another version
-                // (fragment, context, scope, target id, channel key, channel name) to the editor's
-                // executor; this tree's EpgRefreshTask is a 9-parameter guide refresh of EpgFragment with
-                // a suspend run(). The body is set apart in DialogClickHandler3UnbuiltKinds; here the
-                // dialog only closes.
+                EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) primary;
+                RadioButton rbGroup = (RadioButton) secondary;
+                RadioButton rbPlaylist = (RadioButton) tertiary;
+                String channelKey = (String) quinary;
+                String channelName = (String) quaternary;
+                long targetId;
+                String scope;
+                if (rbGroup.isChecked()) {
+                    Long groupId = fragment.assignmentState.groupId;
+                    // With no group selected, Long.MIN_VALUE is passed on as the target id.
+                    targetId = groupId != null ? groupId.longValue() : Long.MIN_VALUE;
+                    scope = "group";
+                } else if (rbPlaylist.isChecked()) {
+                    targetId = fragment.playlistId;
+                    scope = "playlist";
+                } else {
+                    targetId = fragment.localChannelId;
+                    scope = "channel";
+                }
+
+                // The flag is set before the task starts, so a repeated click cannot launch a
+                // second refresh.
+                if (fragment.isAdded() && !fragment.placeholderDialogShowing) {
+                    fragment.placeholderDialogShowing = true;
+                    fragment.setOverlayBusy(true);
+                    android.content.Context appContext = fragment.requireContext().getApplicationContext();
+                    fragment.autoSearchExecutor.execute(new TaskRunnable2(fragment, appContext, scope, targetId, channelKey, channelName));
+                }
                 break;
             }
             case 1: {

@@ -90,6 +90,24 @@ public final class h_2 implements Runnable {
                 }
                 return;
             }
+            case 4: {
+                com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment fragment = (com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment) a;
+                boolean saved = (Boolean) b;
+                String scope = (String) c;
+                // The placeholder save (TaskRunnable2) is over: the editor takes input again and may apply
+                // another. A saved placeholder goes to the guide's empty slots of the scope's channels; a
+                // failed save is reported.
+                fragment.placeholderDialogShowing = false;
+                fragment.setOverlayBusy(false);
+                Context context = fragment.requireContext();
+                if (saved) {
+                    fragment.sendEpgUpdatedBroadcast(context,
+                            "channel".equals(scope) ? new int[]{fragment.localChannelId} : new int[0], true);
+                } else {
+                    PlaylistUtils.makeWaveToast(context, fragment.getString(R.string.epg_channel_assignment_save_error), 0).show();
+                }
+                return;
+            }
             case 7: {
                 EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) a;
                 boolean forceRefresh = (Boolean) b;

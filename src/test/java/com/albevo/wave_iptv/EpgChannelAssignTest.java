@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,18 +21,18 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 15: in the guide (started as LiveLaunchTest starts it), a channel's options offer the manual EPG assignment;
- * it opens the assignment screen on that channel, whose proposals for a name typed in its search list the guide's
+ * it opens the assignment screen on that channel, where a custom placeholder applied to the channel is stored for
+ * its empty slots, and whose proposals for a name typed in its search list the guide's
  * channels; one proposal applied is stored on the channel, and the guide, back from the screen, shows that guide
  * id's programme on the channel's row.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class EpgChannelAssignTest {
 
@@ -66,6 +69,15 @@ public class EpgChannelAssignTest {
                     ? (EpgChannelAssignmentEditorFragment) f : null;
         });
         assertEquals("News Two", editor.channelNameText.getText().toString());
+        // The placeholder of the channel's empty slots: custom text, then "apply" for the channel alone.
+        screen.findViewById(R.id.btnEpgPlaceholder).performClick();
+        AlertDialog text = (AlertDialog) waitForValue(ShadowDialog::getLatestDialog);
+        ((EditText) text.findViewById(R.id.etEpgPlaceholderCustomText)).setText("Off air");
+        text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog scope = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog() != text ? ShadowDialog.getLatestDialog() : null);
+        scope.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForValue(() -> "Off air".equals(StringUtils.resolvePlaceholder(app, LiveLaunchTest.userId, LiveLaunchTest.playlistId, null,
+                editor.localChannelId, "").value) && !editor.placeholderDialogShowing ? true : null);
         ((EditText) screen.findViewById(R.id.etAutoCandidateSearch)).setText("Extra");
         RecyclerView proposals = screen.findViewById(R.id.rvAutoCandidates);
         View proposal = waitForValue(() -> rowWith(proposals, "Extra Two"));
