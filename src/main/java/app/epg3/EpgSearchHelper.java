@@ -228,9 +228,32 @@ public abstract class EpgSearchHelper {
 
             Map<Long, Map<Integer, EPGEntity>> programsByChannel = new HashMap<>();
 
-            // The per-day schedule load of the allowed channels (new EpgLoader2(filtered, context, date, null), a
-            // loader of another version: EpgLoader2 is an object here) is in EpgSearchHelperUnbuiltKinds; no
-            // programme is grouped by channel, so no programme result is added below.
+            for (Map.Entry<LocalDate, List<EPGEntity>> entry : dateBuckets.entrySet()) {
+                LocalDate date = entry.getKey();
+                HashSet<Long> targetChannelIds = new HashSet<>();
+                // Only loaded programs whose id appears among this bucket's entries are kept.
+                for (EPGEntity en : entry.getValue()) targetChannelIds.add(en.id);
+
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                // Waits for the day schedule of the allowed channels before grouping. The result
+                // is a map of id to programs.
+                Map<Long, List<EPGEntity>> grouped = (Map<Long, List<EPGEntity>>)
+                        CoroutineLauncher.runBlocking(
+                                Dispatchers.getIO(),
+                                new EpgDayScheduleLoader(filtered, context, date, null)
+                        );
+
+                for (List<EPGEntity> progList : grouped.values()) {
+                    for (EPGEntity prog : progList) {
+                        if (!targetChannelIds.contains(prog.id) || !ctx.isAllowed(prog)) continue;
+                        Map<Integer, EPGEntity> chMap = programsByChannel.get(prog.id);
+                        if (chMap == null) { chMap = new LinkedHashMap<>(); programsByChannel.put(prog.id, chMap); }
+                        // putIfAbsent keeps the first program seen per index across day buckets.
+                        // Programs are shifted by the timezone offset before they are stored.
+                        chMap.putIfAbsent(prog.index, EpgShifter.shiftEntity(prog, offsetMillis));
+                    }
+                }
+            }
 
             for (EPGEntity entity : batch) {
                 Map<Integer, EPGEntity> channelProgs = programsByChannel.get(entity.id);

@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
 import app.core.ContentType;
 import app.core.SearchIndexManager;
+import app.core.StringUtils;
 import app.epg3.AnimatedViewHolder;
 import app.epg3.GlobalSearchViewHolder;
 import app.epg3.HomeSection;
+import app.epg3.SearchResultViewHolder;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -39,7 +41,7 @@ import org.robolectric.annotation.Config;
  * Job 31: with live channels and films stored as the import stores them, the search screen the films menu opens
  * shows, for a query typed in its own search field, the channel and the film whose names match (and not the
  * others); a click on the film result opens its details, and a long press on it stores it in the favourites
- * (job 32); with the films filter, the flat list shows the first page of results and loads the next page at its end. (Programme results are not checked.) Needs the search input
+ * (job 32); with the films filter, the flat list shows the first page of results and loads the next page at its end. With the programmes filter, the programme airing on a channel whose title matches shows. Needs the search input
  * container and the result card of res/layout as their code reads them (a container; a ConstraintLayout whose artwork
  * frame holds the thumbnail): with plain Views there the results list gets no height and the cards can't bind.
  */
@@ -75,6 +77,12 @@ public class GlobalSearchTest {
             return found.isEmpty() ? null : found;
         });
         assertEquals(201, ((MovieFavoriteEntity) stored.get(0)).movieId);
+
+        // The programmes filter lists the programme airing on a channel, from that channel's day schedule.
+        screen.filterProgramsButton.performClick();
+        RecyclerView list = screen.resultsRecycler;
+        assertEquals("Ocean Voyage", waitForValue(() -> list.getAdapter() == screen.resultsAdapter && list.getChildCount() == 1
+                ? ((SearchResultViewHolder) list.getChildViewHolder(list.getChildAt(0))).title.getText().toString() : null));
     }
 
     @Test
@@ -148,8 +156,13 @@ public class GlobalSearchTest {
         String[] names = {"Ocean News", "Sport One"};
         for (int i = 0; i < names.length; i++) {
             channels.add(liveChannel(i, names[i], live, userId, playlistId));
+            channels.get(i).tvgId = "tv" + i;
         }
         db.chaineTVDao().insertAll(channels);
+        long now = System.currentTimeMillis();
+        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, start, stop, playlistId, "
+                + "durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv1", "tv1", "Ocean Voyage", "",
+                StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 1_200_000L), playlistId, 30});
         GroupEntity vod = db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true);
         ArrayList<FilmEntity> films = new ArrayList<>();
         films.add(film(201, "Ocean Drive", vod.getId(), 1));
