@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
@@ -112,5 +113,12 @@ public class FilmWatchHistoryResumeTest {
         assertEquals(101, toPlayer[0].getIntExtra("filmId", -1));
         assertEquals(position, toPlayer[0].getLongExtra("start_position", 0L));
         assertTrue(toPlayer[0].getBooleanExtra("should_resume", false));
+
+        // A long press on play offers the watched options; "reset progress" (premium, granted) clears the stored
+        // position and the film's history entry, so nothing is left to continue.
+        assertTrue(details.playButton.performLongClick());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        waitFor(() -> call(() -> db.watchHistoryDao().findContinueWatching(userId, playlistId).isEmpty()));
+        assertTrue(onWorker(() -> db.filmProgressDao().findFilmProgress(101, userId, playlistId)).isDeleted);
     }
 }
