@@ -38,6 +38,10 @@ public final class FilmsBroadcastReceiver extends BroadcastReceiver {
                 FilmsActivity.clearStaticCaches();
 
                 this.activity.cancelled2 = false;
+                // Reloading starts only when the screen reports a pending state.
+                if (this.activity.isCloudPending()) {
+                    this.activity.startLoading();
+                }
                 break;
             case 1:
                 if (intent != null && "com.albevo.wave_iptv.trakt.ACTION_SYNC_COMPLETED".equals(intent.getAction())) {
