@@ -2078,8 +2078,10 @@ public abstract class AppUtils {
                 params.expiresAt = userId; // userId
                 params.bufferedTime = channelPlaylistId; // groupPlaylistId
                 params.resumeTime = playlistId; // playlistId
-                // Two start flags (PlaybackRequest has no startupLaunch or warmStart slot) are set
-                // apart in AppUtilsUnbuiltKinds.
+                // The two start flags: a player launched at startup goes back to the guide it
+                // awaits, and that warm guide's player plays it.
+                params.autoPlay = true; // returnToEpgOnBack (startupLaunch)
+                params.isPreview = true; // useExistingPlayer (warmStart)
                 request = new PlaybackParams(params);
             }
             if (!locked || hasPremiumAccess(context)) {
