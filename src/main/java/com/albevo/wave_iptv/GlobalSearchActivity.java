@@ -1747,7 +1747,7 @@ public class GlobalSearchActivity extends BaseActivity {
         resultsAdapter.setOnItemLongClickListener(new GlobalSearchCallback(this, 6));
 
         actorsAdapter = new GlobalSearchAdapter(this, new e_2(this, 26));
-        // A headers flag of another adapter version is set apart in GlobalSearchActivityUnbuiltKinds.
+        actorsAdapter.sectionsExpanded = true; // headersEnabled: the section rows read their cards' favourite state
 
         playlistsLiveData.observe(this, new SearchResultObserver(this, 4));
 
