@@ -15,6 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import app.epg3.FilmProgressSaver;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
@@ -101,6 +106,35 @@ public class FilmWatchHistoryResumeTest {
         // Its card (after the clear-history header) opens the details; their play action resumes at the position.
         FilmViewHolder card = (FilmViewHolder) screen.contentRecycler.findViewHolderForAdapterPosition(1);
         assertEquals("Night Train", card.nameLabel.getText().toString());
+
+        // Focused, the card of a film without details asks the playlist's server (here with credentials) for them
+        // and stores them in the film's row.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (String.valueOf(exchange.getRequestURI().getQuery()).contains("action=get_vod_info")
+                    ? "{\"info\":{\"plot\":\"A night ride\",\"genre\":\"Drama\"},\"movie_data\":{\"stream_id\":101}}"
+                    : "{\"user_info\":{\"auth\":1}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            onWorker(() -> {
+                PlaylistEntity playlist = db.playlistDao().findByKey(playlistId);
+                playlist.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+                playlist.username = "u";
+                playlist.setPassword("p");
+                db.playlistDao().savePlaylist(playlist);
+                return null;
+            });
+            assertTrue(card.itemView.requestFocus());
+            waitFor(() -> "A night ride".equals(call(() -> db.filmDao().findFilm(101, userId, playlistId).imageUrl)));
+        } finally {
+            server.stop(0);
+        }
+        shadowOf(screen).getNextStartedActivity();
         card.itemView.performClick();
         Intent toDetails = shadowOf(screen).getNextStartedActivity();
         assertNotNull("a click on the history card opens nothing", toDetails);
