@@ -64,6 +64,16 @@ public class FilmFavoriteTest {
                 .putExtra("fastPath", false);
         FilmsActivity screen = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
         waitFor(() -> screen.groupAdapter.items.size() == 2 && screen.contentRecycler.findViewHolderForAdapterPosition(1) != null);
+        // A film watched to its end elsewhere (the player's saver broadcasts it) reloads the section: a film stored
+        // meanwhile shows up.
+        onWorker(() -> {
+            db.filmDao().insertFilm(JobTestSupport.film(103, "Zulu Road", userId, playlistId, films.get(0).fileSize, 0));
+            return null;
+        });
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED").putExtra("contentType", "film")
+                        .putExtra("filmId", 102).putExtra("userId", userId).putExtra("playlistId", playlistId));
+        waitFor(() -> screen.groupAdapter.items.size() == 3 && screen.contentRecycler.findViewHolderForAdapterPosition(1) != null);
         FilmViewHolder card = (FilmViewHolder) screen.contentRecycler.findViewHolderForAdapterPosition(1);
         assertEquals("Night Train", card.nameView.getText().toString());
         card.itemView.performClick();
