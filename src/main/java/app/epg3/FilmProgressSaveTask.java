@@ -54,12 +54,12 @@ public final class FilmProgressSaveTask implements Runnable {
         // then optional tracking. The UI step is posted to mainHandler last rather than run
         // directly here.
         activity.database.filmProgressDao().deleteFilmProgressByType(providerId, filmId, position);
-        // The film row's position and watched flag go back to 0, its MOVIE history entry and the
-        // playlist's MOVIE history are dropped (as the films list's reset does).
+        // The film row's position and watched flag go back to 0 and its MOVIE history entry is
+        // dropped; the MOVIE scope is logged as changed for the sync requested below.
         activity.database.filmDao().updateFilmStatus(filmId, position, 0L, providerId);
         activity.database.filmDao().setFavorite(filmId, providerId, position, false);
         activity.database.watchHistoryDao().delete(filmId, position, "MOVIE", String.valueOf(providerId));
-        activity.database.watchHistoryDao().deleteWatch(position, filmId, "MOVIE");
+        activity.database.changeLogDao().markChanged(filmId, position, "MOVIE");
         imageRequest.insertRecord(position, film);
 
         SyncManager.getInstance(activity.getApplicationContext())
