@@ -35,8 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills two roles. run() builds the Simkl home sections from a SyncRepository (their builder is set
- * apart in SectionFetchTaskUnbuiltKinds, so it yields none), and then()
+ * Fills two roles. run() builds the Simkl home sections from a SyncRepository, and then()
  * continues a FilmDaoImpl task. The fields are Objects because each constructor stores different
  * types in them.
  */
@@ -75,9 +74,55 @@ public final class SectionFetchTask implements SyncJob, Continuation {
             service.traktSyncer = session.toLabel();
         }
 
-        // The Simkl home sections (section lists, batch lookup, item building) are set apart in
-        // SectionFetchTaskUnbuiltKinds: SyncRepository has no section builder, so none are built.
+        LinkedHashMap<String, List<JSONObject>> sections = service.buildHomeSections(session, sessionRef);
+        LinkedHashMap<String, String> titles = new LinkedHashMap<>();
+        Context ctx = service.context;
+        // Section keys not listed here and not matching a pinned list get a null title.
+        titles.put("continue", ctx.getString(R.string.privavia_section_continue));
+        titles.put("upnext", ctx.getString(R.string.privavia_section_up_next));
+        titles.put("start", ctx.getString(R.string.privavia_section_start));
+        titles.put("watchlist", ctx.getString(R.string.privavia_section_watchlist));
+        titles.put("history", ctx.getString(R.string.privavia_section_history));
+        titles.put("week", ctx.getString(R.string.simkl_trending_week));
+        titles.put("month", ctx.getString(R.string.simkl_trending_month));
+        SyncImporter store = (SyncImporter) ((SyncManager) service.prefs).generation;
+        // A pinned list is keyed "list:" plus its id. Its title is its name, else its title, else
+        // "".
+        for (JSONObject pin : (List<JSONObject>) store.listEntries(session, "pins")) {
+            titles.put("list:" + MediaRef.readTrimmedId(pin, "id"),
+                pin.optString("name", pin.optString("title", "")));
+        }
+
         ArrayList<SectionData> out = new ArrayList<>();
+        ArrayList batches = new ArrayList<>();
+        for (List<JSONObject> items : sections.values()) {
+            // Only the first 40 items of each section are resolved. Batches follow the sections'
+            // insertion order, which the loop below relies on when it reads results by index.
+            batches.add(SyncRepository.toSearchResults(items.subList(0, Math.min(40, items.size()))));
+        }
+        ArrayList allMeta = service.loadBindings(session, sessionRef, pageSize);
+        // Blocks this thread until the batch lookup finishes.
+        ListPair tvList = (ListPair) ((MyWaveLookup) service.handler).fetchBatchAsync(sessionRef, batches, allMeta, requestId, pageSize, query).get();
+        service.linkEntries(tvList.second);
+        int idx = 0;
+        for (Map.Entry<String, List<JSONObject>> entry : sections.entrySet()) {
+            SectionId sectionId = SectionId.ofRemote("simkl", entry.getKey());
+            List<JSONObject> full = entry.getValue();
+            // Uses the same 40-item window as the batch, so items line up with their results.
+            List<JSONObject> window = full.subList(0, Math.min(40, full.size()));
+            ArrayList batchResults = tvList.first;
+            int currentIdx = idx++;
+            // Records the full section size, not the window. For example, 120 items show 40 but
+            // store 120.
+            ArrayList<MediaItem2> items = service.buildItems(window, (List) batchResults.get(currentIdx), sessionRef, query);
+            ((ConcurrentHashMap) service.traktClient).put(sessionRef + ":" + sectionId.toKey(), full.size());
+
+            // Empty sections are dropped. idx has already advanced, so later sections still read
+            // their own results.
+            if (!items.isEmpty()) {
+                out.add(new SectionData(sectionId, titles.get(entry.getKey()), items));
+            }
+        }
         // The whole result is discarded if a newer generation started or the session stopped being
         // current during the fetch.
         if (((AtomicLong) service.syncState).get() != generation || !((SyncManager) service.prefs).isCurrent(session)) {

@@ -12,6 +12,7 @@ import app.dao.MediaRef;
 import app.dispatch.RunnableDispatcher;
 import app.privavia.sync.PrivaViaRepository;
 import app.query.AppProvider;
+import app.ratings.CandidateItem;
 import app.sync.SyncImporter;
 
 import com.albevo.wavetvplayer.R;
@@ -21,6 +22,10 @@ import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncManager2;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -245,5 +250,220 @@ public final class SyncRepository {
             return R.string.my_wave_integrations_premium_message;
         }
         return R.string.privavia_error;
+    }
+
+    /**
+     * Kind 1: the Simkl home sections of a content type, built from what the session stores: the
+     * paused titles ("playback", newest first) as "continue"; for shows, the library's shows being
+     * watched as "upnext" (some episodes watched) and "start" (none yet); the library's plan-to-watch
+     * titles as "watchlist"; the other watched ones as "history" (last watched first); each pinned list's
+     * stored items as "list:" plus its id. The trending sections "week" and "month" have no stored
+     * list and stay empty. Keys come in the stored layout's order ("meta", "layout:" + type, as My
+     * Wave's section order dialog saves it), then the rest in this order; hidden keys are left out.
+     * An entry bound to a local title carries that binding's "playlist" and "content".
+     */
+    public final LinkedHashMap<String, List<JSONObject>> buildHomeSections(StreamKey session, ContentType type) throws JSONException {
+        SyncImporter store = (SyncImporter) ((SyncManager) this.prefs).generation;
+        boolean movies = type == ContentType.MOVIE;
+        HashMap<String, JSONObject> bindings = new HashMap<>();
+        for (JSONObject binding : store.listEntries(session, "bindings")) {
+            bindings.putIfAbsent(linkKey(MediaRef.fromJson(binding)), binding);
+        }
+        LinkedHashMap<String, List<JSONObject>> lists = new LinkedHashMap<>();
+        LinkedHashMap<String, JSONObject> paused = new LinkedHashMap<>();
+        List<JSONObject> playback = store.listEntries(session, "playback");
+        playback.sort(newestFirst("paused_at"));
+        for (JSONObject entry : playback) {
+            String key = linkKey(entryRef(entry, type));
+            if (key != null && "movie".equals(entryType(entry, type)) == movies) {
+                paused.putIfAbsent(key, entry);
+            }
+        }
+        lists.put("continue", new ArrayList<>(paused.values()));
+        List<JSONObject> library = new ArrayList<>();
+        for (JSONObject entry : store.listEntries(session, "library")) {
+            if ("movie".equals(entryType(entry, type)) == movies) {
+                library.add(entry);
+            }
+        }
+        if (!movies) {
+            ArrayList<JSONObject> upNext = new ArrayList<>();
+            ArrayList<JSONObject> start = new ArrayList<>();
+            for (JSONObject entry : library) {
+                if ("watching".equals(entry.optString("status"))) {
+                    (entry.optInt("watched_episodes_count", 0) > 0 ? upNext : start).add(entry);
+                }
+            }
+            upNext.sort(newestFirst("last_watched_at"));
+            start.sort(newestFirst("added_to_watchlist_at"));
+            lists.put("upnext", upNext);
+            lists.put("start", start);
+        }
+        ArrayList<JSONObject> watchlist = new ArrayList<>();
+        ArrayList<JSONObject> history = new ArrayList<>();
+        for (JSONObject entry : library) {
+            if ("plantowatch".equals(entry.optString("status"))) {
+                watchlist.add(entry);
+            } else if (!"watching".equals(entry.optString("status")) && !MediaRef.readTrimmedId(entry, "last_watched_at").isEmpty()) {
+                history.add(entry);
+            }
+        }
+        watchlist.sort(newestFirst("added_to_watchlist_at"));
+        history.sort(newestFirst("last_watched_at"));
+        lists.put("watchlist", watchlist);
+        lists.put("week", new ArrayList<>());
+        lists.put("month", new ArrayList<>());
+        lists.put("history", history);
+        for (JSONObject pin : store.listEntries(session, "pins")) {
+            String listKey = "list:" + MediaRef.readTrimmedId(pin, "id");
+            ArrayList<JSONObject> items = new ArrayList<>();
+            for (JSONObject entry : store.listEntries(session, listKey)) {
+                if ("movie".equals(entryType(entry, type)) == movies) {
+                    items.add(entry);
+                }
+            }
+            lists.put(listKey, items);
+        }
+        JSONObject layout = store.fetchSnapshot(session, "meta", "layout:" + type.name());
+        ArrayList<String> hidden = com.bumptech.glide.d_2.optStringList(layout, "hidden");
+        ArrayList<String> order = com.bumptech.glide.d_2.optStringList(layout, "order");
+        for (String key : lists.keySet()) {
+            if (!order.contains(key)) {
+                order.add(key);
+            }
+        }
+        LinkedHashMap<String, List<JSONObject>> sections = new LinkedHashMap<>();
+        for (String key : order) {
+            List<JSONObject> entries = lists.get(key);
+            if (entries == null || hidden.contains(key)) {
+                continue;
+            }
+            ArrayList<JSONObject> linked = new ArrayList<>();
+            for (JSONObject entry : entries) {
+                JSONObject binding = bindings.get(linkKey(entryRef(entry, type)));
+                if (binding != null) {
+                    entry = new JSONObject(entry.toString())
+                        .put("playlist", binding.optLong("playlist", -1L))
+                        .put("content", binding.optLong("content", -1L));
+                }
+                linked.add(entry);
+            }
+            sections.put(key, linked);
+        }
+        return sections;
+    }
+
+    /**
+     * The lookup's candidates of stored Simkl entries: one per entry with a TMDB id that fits an
+     * int, with the title and year the entry stores.
+     */
+    public static ArrayList<CandidateItem> toSearchResults(List<JSONObject> entries) {
+        ArrayList<CandidateItem> candidates = new ArrayList<>();
+        for (JSONObject entry : entries) {
+            JSONObject media = mediaOf(entry);
+            String tmdbId = media == null ? "" : MediaRef.sanitizeNumericId(MediaRef.readTrimmedId(media.optJSONObject("ids"), "tmdb"));
+            if (!tmdbId.isEmpty() && Long.parseLong(tmdbId) <= Integer.MAX_VALUE) {
+                candidates.add(new CandidateItem(0.0, Integer.parseInt(tmdbId), media.optString("title", ""), null,
+                    media.optInt("year", 0) > 0 ? String.valueOf(media.optInt("year")) : null, null, null));
+            }
+        }
+        return candidates;
+    }
+
+    /** Kind 1: keeps the local titles the lookup found through bindings, by "playlist:content". */
+    public final void linkEntries(List items) {
+        for (MediaItem2 item : (List<MediaItem2>) items) {
+            ((ConcurrentHashMap) this.flags).put(item.localId + ":" + item.localPosition, item);
+        }
+    }
+
+    /**
+     * Kind 1: the row items of stored Simkl entries, in entry order, one per title. An entry takes
+     * the lookup's result of its TMDB id; a bound entry takes its local title instead when the
+     * result is missing or not playable (as the PrivaVia rows do). An entry with neither is left out
+     * when it has a TMDB id or the host asks for local matches, and shows its stored title
+     * otherwise. A paused entry carries its progress (and episode). Each item's Simkl identity is
+     * kept in itemCache under cacheKey(item), where My Wave's watchlist toggle reads it.
+     */
+    public final ArrayList<MediaItem2> buildItems(List<JSONObject> entries, List results, ContentType type, ItemHost host) {
+        HashMap<String, MediaItem2> byTmdb = new HashMap<>();
+        for (MediaItem2 result : (List<MediaItem2>) results) {
+            if (result.tmdbId != null) {
+                byTmdb.putIfAbsent(result.tmdbId, result);
+            }
+        }
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        HashSet<String> seen = new HashSet<>();
+        for (JSONObject entry : entries) {
+            JSONObject media = mediaOf(entry);
+            MediaRef ref = entryRef(entry, type);
+            if (media == null || ref == null) {
+                continue;
+            }
+            long playlistId = entry.optLong("playlist", -1L);
+            long contentId = entry.optLong("content", -1L);
+            MediaItem2 item = ref.tmdbId.isEmpty() ? null : byTmdb.get(ref.tmdbId);
+            if (playlistId > 0L && contentId > 0L) {
+                MediaItem2 local = (MediaItem2) ((ConcurrentHashMap) this.flags).get(playlistId + ":" + contentId);
+                if (local != null && (item == null || !item.playable)) {
+                    item = local;
+                }
+            }
+            String title = media.optString("title", "").trim();
+            if (item == null && (!ref.tmdbId.isEmpty() || host.requireLocalMatch || title.isEmpty())) {
+                continue;
+            }
+            JSONObject episode = entry.optJSONObject("episode");
+            ClampedPercent progress = !entry.has("progress") ? null : new ClampedPercent((int) Math.round(entry.optDouble("progress", 0.0)),
+                episode == null ? null : this.context.getString(R.string.episode_number_format, episode.optInt("season"), episode.optInt("number")));
+            item = item == null
+                ? new MediaItem2(null, title, null, media.optInt("year", 0) > 0 ? String.valueOf(media.optInt("year")) : null, 0.0,
+                    null, null, null, null, null, false, true, false, type, null, false, -1L, -1L, progress, false)
+                : progress == null ? item
+                : new MediaItem2(item.tmdbId, item.title, item.description, item.releaseDate, item.rating, item.posterUrl,
+                    item.backdropUrl, item.logoUrl, item.trailerUrl, item.thumbnailUrl, item.playable, item.watchable, item.hero,
+                    type, item.genres, item.local, item.localId, item.localPosition, progress, false);
+            if (seen.add(item.buildKey())) {
+                items.add(item);
+                this.itemCache.put(cacheKey(item), new MediaRef(ref.type, ref.simklId, ref.tmdbId, ref.imdbId, ref.tvdbId,
+                    null, null, playlistId, contentId, false));
+            }
+        }
+        return items;
+    }
+
+    /** The title object of a stored entry: its "movie" or "show", or the entry itself (list items). */
+    private static JSONObject mediaOf(JSONObject entry) {
+        JSONObject media = entry.optJSONObject("movie");
+        if (media == null) {
+            media = entry.optJSONObject("show");
+        }
+        return media == null && entry.has("ids") ? entry : media;
+    }
+
+    /** "movie", "show" or "anime": the library's list type, else the entry's type (an episode is a show's). */
+    private static String entryType(JSONObject entry, ContentType type) {
+        String kind = entry.optString("_wave_type", entry.optString("type", ""));
+        if ("movie".equals(kind) || "show".equals(kind) || "anime".equals(kind)) {
+            return kind;
+        }
+        return "episode".equals(kind) || type != ContentType.MOVIE ? "show" : "movie";
+    }
+
+    private static MediaRef entryRef(JSONObject entry, ContentType type) {
+        return MediaRef.fromSimklIds(mediaOf(entry), entryType(entry, type));
+    }
+
+    /** A title's key across movies and shows (anime counts as a show), season and episode left out. */
+    private static String linkKey(MediaRef ref) {
+        if (ref == null) {
+            return null;
+        }
+        return ("movie".equals(ref.type) ? "movie" : "show") + ref.withoutSeasonEpisode().baseKey().substring(ref.type.length());
+    }
+
+    /** Newest first by an ISO date field; entries without it go last. */
+    private static Comparator<JSONObject> newestFirst(String field) {
+        return (a, b) -> b.optString(field, "").compareTo(a.optString(field, ""));
     }
 }
