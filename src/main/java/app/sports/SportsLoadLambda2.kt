@@ -26,17 +26,9 @@ internal suspend fun loadSportsWindow(
     // The fetch and markFirstResults set this flag. It only moves from false to true.
     val loadedAny = Ref.BooleanRef()
 
-    // The follows tab loads its follows, or its follow search (loadFollowsState); follows have no
-    // cache key (buildCacheKey), so nothing is cached. The event tabs load the selected day's
-    // window from the sports server (fetchSportsWindow) and publish it through
-    // UpdateSportsStateLambda, which caches it under the request's key. The recovered body of this
-    // load, written for another version of the state, stands in SportsLoadLambda2UnbuiltKinds.
     try {
-        val result: SportsUiState? = if (settings.mode == SportsTab.MY_FOLLOWS) {
-            // refreshEvents passes the active user id in endDate's place.
-            viewModel.loadFollowsState(endDate, settings)
-        } else {
-            null
+        val result: SportsUiState = withContext(Dispatchers.IO) {
+            fetchSportsWindow(settings, viewModel, endDate, eventTypeFilter, query, requestId, loadedAny, startDate)
         }
 
         // A newer request has replaced this one
@@ -44,16 +36,25 @@ internal suspend fun loadSportsWindow(
             return
         }
 
-        if (result != null) {
-            // The tab, sport and queries are taken from the live state rather than the start
-            // snapshot, so user changes made during the load survive.
-            val current = settingsLiveData.value ?: settings
-            viewModel.updateEvents(current.copy(isLoading = false, isRefreshing = false), result.rows, false)
-            markFirstResults(viewModel, loadedAny)
-            return
+        // Only query results are cached. A plain window load is not.
+        if (query != null) {
+            SportsCenterViewModel.cacheResult(query, settings.settings, result.rows, result.messageResId, true)
         }
-        val rows = withContext(Dispatchers.IO) { fetchSportsWindow(settings, viewModel) }
-        UpdateSportsStateLambda(viewModel, requestId, query, settings, rows, loadedAny, startDate).invoke()
+
+        // Selection, rows and focus are taken from the live state rather than the start snapshot,
+        // so user changes made during the load survive.
+        val current = settingsLiveData.value as SportsUiState? ?: settings
+        viewModel.updateEvents(
+            result.copy(
+                isLoading = false,
+                selectedSport = current.selectedSport,
+                settings = current.settings,
+                eventSearchQuery = current.eventSearchQuery
+            ),
+            result.rows,
+            false
+        )
+        markFirstResults(viewModel, loadedAny)
     } catch (e: CancellationException) {
         return
     } catch (e: Exception) {
@@ -61,38 +62,77 @@ internal suspend fun loadSportsWindow(
         if (viewModel.refreshToken != requestId) {
             return
         }
-        val latest = settingsLiveData.value ?: settings
-        settingsLiveData.value = latest.copy(
-            isLoading = false,
-            isRefreshing = false,
-            // The error message appears only when there are no rows to show. Otherwise the
-            // existing rows stay visible.
-            messageResId = if (latest.rows.isEmpty()) R.string.sports_center_error else null
+        val latest = settingsLiveData.value as SportsUiState? ?: settings
+        settingsLiveData.setValue(
+            latest.copy(
+                isRefreshing = false,
+                isLoading = false,
+                settings = viewModel.withSavedPreferences(latest.settings),
+                messageResId = if (latest.rows.isEmpty()) {
+                    // The error message appears only when there are no events to show. Otherwise
+                    // the existing events stay visible.
+                    R.string.sports_center_error
+                } else {
+                    null
+                }
+            )
         )
     }
 }
 
 /**
- * The events of [settings]' selected day window (DateSelection.dates, the UTC days the local day
- * spans): each day from the day filter, or from the plain TV list when the filter gives none (as
- * ScheduleLoader.fetchFilteredBySport), kept to the selected sport on the by-sport tab, merged
- * and turned into rows. A failed day throws, which ends the load with the error message.
+ * The state that [settings]' load gives: the follows tab loads its follows, or its follow search
+ * (loadFollowsState, for [userId]); the event tabs load the selected day's window (DateSelection.dates,
+ * the UTC days the local day spans): each day from the day filter, or from the plain TV list when the
+ * filter gives none (as ScheduleLoader.fetchFilteredBySport), kept to the selected sport on the
+ * by-sport tab, merged, kept to the window and marked where [userId]'s follows hold them
+ * (filterAndSortEvents; the follows are kept per user, so [profileId], the active playlist, doesn't
+ * change the window). While days remain, the events so far are published (MapChannelsLambda,
+ * cached as incomplete under [query]). A failed day throws, which ends the load with the error message.
  */
-internal suspend fun fetchSportsWindow(settings: SportsUiState, viewModel: SportsCenterViewModel): ArrayList<EventRow> {
+internal suspend fun fetchSportsWindow(
+    settings: SportsUiState,
+    viewModel: SportsCenterViewModel,
+    userId: Long,
+    profileId: Long,
+    query: String?,
+    requestId: Long,
+    loadedAny: Ref.BooleanRef,
+    startedAt: Long
+): SportsUiState {
+    if (settings.mode == SportsTab.MY_FOLLOWS) {
+        return viewModel.loadFollowsState(userId, settings).copy(isRefreshing = false)
+    }
     val repository = viewModel.repository
     val client = repository.sportsDbClient
     val sport = if (settings.mode == SportsTab.BY_SPORT) settings.selectedSport?.key else null
+    val window = DateSelection(settings.selectedDate)
+    val days = window.dates
     val loaded = ArrayList<SportsEvent>()
-    for (day in DateSelection(settings.selectedDate).dates) {
-        var events = EventsLoader(client, day as LocalDate, 0).load()
-        if (events.isEmpty()) {
-            events = EventsLoader(client, day, 1).load()
+    var events: List<SportsEventUi> = emptyList()
+    for ((index, day) in days.withIndex()) {
+        var dayEvents = EventsLoader(client, day as LocalDate, 0).load()
+        if (dayEvents.isEmpty()) {
+            dayEvents = EventsLoader(client, day, 1).load()
         }
-        events.filterNotNull().filterTo(loaded) {
+        dayEvents.filterNotNull().filterTo(loaded) {
             sport == null || SportsMatcher.canonicalSport(it.sport) == SportsMatcher.canonicalSport(sport)
         }
+        events = repository.filterAndSortEvents(userId, window, settings.settings, EventGuideRepository.mergeDuplicates(loaded))
+        if (index < days.size - 1 && events.isNotEmpty()) {
+            MapChannelsLambda(viewModel, settings, query, requestId, loadedAny, startedAt).invoke(events)
+        }
     }
-    return EventGuideRepository.mergeDuplicates(loaded).mapTo(ArrayList()) { EventRow(repository.toDisplayEvent(it)) }
+    return settings.copy(
+        isLoading = false,
+        isRefreshing = false,
+        rows = events.map { EventRow(it) },
+        messageResId = when {
+            events.isNotEmpty() -> null
+            sport != null -> R.string.sports_center_empty_sport_programs
+            else -> R.string.sports_center_empty_programs
+        }
+    )
 }
 
 fun markFirstResults(viewModel: SportsCenterViewModel, loadedAny: Ref.BooleanRef) {
