@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
  * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them, again when the tab is clicked again; an event's details follow it; the
  * expand button takes it full screen and back; the
- * date picker's next day loads and lists that day's window; the follows tab lists the stored follows.
+ * date picker's next day loads and lists that day's window, a day without events says so; the follows tab lists the stored follows.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -123,6 +123,11 @@ public class SportsCenterEventsTest {
         shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow));
         waitForValue(() -> find(panel, "Nice vs Lens"));
         assertNull(find(panel, "Lyon vs Lille"));
+        // A day with none of the server's events says that its window is empty.
+        panel.findViewById(R.id.btnSportsCenterDate).performClick();
+        AlertDialog later = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        shadowOf(later.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow.plusDays(1)));
+        waitForValue(() -> find(panel, app.getString(R.string.sports_center_empty_programs)));
 
         // The follows tab lists the user's stored follows.
         SportsFollowEntity team = new SportsFollowEntity();
