@@ -11,7 +11,7 @@ import app.privavia.sync.SyncTask
 import trakt.sync.TraktSyncUtils
 
 /**
- * action 0 (the sync) is set apart and does nothing, 1 asks to connect, 2 asks to disconnect, and
+ * action 0 previews the import (SyncTask kind 1), 1 asks to connect, 2 asks to disconnect, and
  * any other value reloads the list.
  */
 class PrivaViaSettingsAction(
@@ -21,8 +21,15 @@ class PrivaViaSettingsAction(
     override fun invoke() {
         when (action) {
             0 -> {
-                // The watched sync that this button started (SyncTask kind 1) is set apart with
-                // this body in PrivaViaSettingsActionUnbuiltKinds.kt: the button starts nothing.
+                val settingsViewModel = fragment.model
+                val repository = settingsViewModel.repository
+                val storeId = settingsViewModel.store.value
+                PrivaViaSettingsViewModel.launchSync(
+                    settingsViewModel,
+                    repository.fetchAsync(repository.executor as ExecutorService, storeId, SyncTask(repository, 1)),
+                    PrivaViaSettingsCallback(settingsViewModel, 1),
+                    6
+                )
             }
             1 -> {
                 // Without a Trakt login, nothing happens and no message is shown.

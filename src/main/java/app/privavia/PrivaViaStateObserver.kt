@@ -171,7 +171,7 @@ class PrivaViaStateObserver(
                             R.string.privavia_import_explanation
                         ) + "\n\n" + fragment.getString(
                             R.string.privavia_import_preview, mc, ec,
-                            pr.totalMovies, pr.totalEpisodes
+                            pr.unrecognizedCount, pr.presentCount
                         )
                         val msgInput = TextView(fragment.requireContext())
                         msgInput.text = pickedInput

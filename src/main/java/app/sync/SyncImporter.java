@@ -44,6 +44,7 @@ import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.MediaId;
 import app.privavia.sync.ReportBatcher;
 import app.privavia.sync.SyncReporter;
+import app.privavia.sync.WatchedIndex;
 
 import app.ui3.ApiException2;
 
@@ -324,6 +325,56 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
             CollectionsKt.joinToString(conflicts, ", ", "", "", -1, "...", WorkConstraintsLogger.INSTANCE);
         }
         return conflicts.isEmpty();
+    }
+
+    /**
+     * Fills missing IMDb ids from TMDB ids. This covers only media types in progress.cache that
+     * are absent from progress.mapper, and only items with an empty IMDb id and a TMDB id.
+     */
+    public static void resolveImdbIds(ReportBatcher batcher, WatchedIndex progress) {
+        ArrayList<MediaId> items = new ArrayList<>();
+        for (PrivaViaRef entry : (Collection<PrivaViaRef>) batcher.entries.values()) {
+            items.add(entry.item);
+        }
+        Map<String, String> mediaIds = new HashMap<>();
+        for (String mediaType : (LinkedHashSet<String>) progress.cache) {
+            if (!((LinkedHashSet) progress.mapper).contains(mediaType)) {
+                Set<String> tmdbIds = new LinkedHashSet<>();
+                for (MediaId item : items) {
+                    if (mediaType.equals(item.mediaType) && item.imdbId.isEmpty() && !item.tmdbId.isEmpty()) {
+                        tmdbIds.add(item.tmdbId);
+                    }
+                }
+                List<String> ids = new ArrayList<>(tmdbIds);
+                // Identifiers are looked up in batches of 100.
+                for (int start = 0; start < ids.size(); start += 100) {
+                    // For example, 250 ids make three requests of 100, 100 and 50.
+                    JSONArray found = progress.fetchItems("tmdb", mediaType, ids.subList(start, Math.min(ids.size(), start + 100)));
+                    if (found != null) {
+                        for (int index = 0; index < found.length(); index++) {
+                            JSONObject item2 = found.optJSONObject(index);
+                            if (item2 != null) {
+                                String tmdbId = WatchedIndex.extractId(item2, "tmdb");
+                                String imdbId = WatchedIndex.extractId(item2, "imdb");
+                                // Only ids that were requested, with answers of the form tt
+                                // followed by digits, are kept.
+                                if (tmdbIds.contains(tmdbId) && imdbId.matches("tt[0-9]+")) {
+                                    mediaIds.put(mediaType + ":" + tmdbId, imdbId);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Any entry with a matching type and TMDB id gets a new MediaId. All other fields are
+        // copied unchanged.
+        for (PrivaViaRef entry2 : (Collection<PrivaViaRef>) batcher.entries.values()) {
+            String imdbId2 = mediaIds.get(entry2.item.mediaType + ":" + entry2.item.tmdbId);
+            if (imdbId2 != null) {
+                entry2.item = new MediaId(entry2.item.mediaType, entry2.item.tmdbId, imdbId2, entry2.item.season, entry2.item.episode, entry2.item.playlistId, entry2.item.contentId);
+            }
+        }
     }
 
     public void importSelected(LatencyCache session, boolean movies, boolean shows) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {

@@ -161,8 +161,10 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
             // The path must start with a single slash and contain no backslash or '#', and the
             // part before '?' must contain no "..". The host is checked again after parsing.
             if (encodedPath.startsWith("/") && !encodedPath.startsWith("//") && !encodedPath.contains("\\") && !encodedPath.contains("#") && !encodedPath.split("\\?", 2)[0].contains("..")) {
-                final HttpUrl url = HttpUrl.parse("https://api-proxy.example" + encodedPath);
-                if (url != null && "api-proxy.example".equals(url.host())) {
+                // The "privavia_api_base" setting points the proxy elsewhere (tests); the host is checked against it.
+                String base = com.albevo.wave_iptv.MyApplication.appContext().getSharedPreferences("IPTVPrefs", 0).getString("privavia_api_base", "https://api-proxy.example");
+                final HttpUrl url = HttpUrl.parse(base + encodedPath);
+                if (url != null && HttpUrl.parse(base).host().equals(url.host())) {
                     // Any credential-like query parameter is rejected. The token is sent only in
                     // the Authorization header.
                     for (String string : (Set<String>) url.queryParameterNames()) {

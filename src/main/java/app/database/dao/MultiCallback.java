@@ -50,6 +50,10 @@ import app.privavia.sync.ThrowingTask;
 import app.settings.SettingsBackup;
 import app.sports.WatchSyncHelper;
 import app.sync.SyncImporter;
+import app.privavia.sync.ReportBatcher;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import app.sync3.UserSyncTaskContinuation;
 import app.ui.MyWaveSectionAdapter;
 import app.ui.SectionId;
@@ -160,7 +164,8 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
 
     /**
      * Kind 22: runs the sync step for the session. Kind 27: true while any action the import
-     * enqueued is still in the outbox under the same binding.
+     * enqueued is still in the outbox under the same binding. Kind 28: the import's batcher of
+     * local watched items.
      */
     @Override
     public Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, ExecutionException,
@@ -179,6 +184,32 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
                     }
                 }
                 return Boolean.FALSE;
+            }
+            case 28: {
+                // The local watched items of every playlist of the session's user, for the
+                // PrivaVia import: a film or episode with progress but not watched is partial.
+                SyncImporter importer = (SyncImporter) this.first;
+                PrivaViaRepository repository = (PrivaViaRepository) importer.delegate;
+                LatencyCache session = (LatencyCache) this.second;
+                repository.checkSession(session);
+                ReportBatcher batcher = new ReportBatcher(importer, session, (String) this.third);
+                AppDatabase database = AppDatabase.getInstance(repository.context);
+                for (PlaylistEntity playlist : database.playlistDao().findByUser(session.maxSize)) {
+                    long playlistId = playlist.getPlaylistId();
+                    for (Object row : database.filmProgressDao().getFilmProgressForUser(session.maxSize, playlistId)) {
+                        FilmProgressEntity film = (FilmProgressEntity) row;
+                        if (film != null && !film.isDeleted && (film.isWatched || film.progress > 0)) {
+                            importer.addFilmProgress(batcher, playlistId, film, !film.isWatched);
+                        }
+                    }
+                    for (Object row : database.episodeProgressDao().getAllProgress(session.maxSize, playlistId)) {
+                        EpisodeProgressEntity episode = (EpisodeProgressEntity) row;
+                        if (episode != null && !episode.isDeleted && (episode.isWatched || episode.progress > 0)) {
+                            importer.addEpisodeProgress(batcher, playlistId, episode, !episode.isWatched);
+                        }
+                    }
+                }
+                return batcher;
             }
             default:
                 return null;

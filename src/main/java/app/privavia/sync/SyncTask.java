@@ -36,8 +36,8 @@ import paging.PageLoader;
 
 /**
  * kind selects the operation in perform: 2 and 4 locked list syncs, 3 pending outbox, 5 user
- * lists, anything else pinned list names. Kind 1, the watched sync, is set apart with its builder
- * (SyncTaskUnbuiltKinds).
+ * lists, 1 the import preview (PrivaViaImportPreview) of the local watched items against the
+ * account's watched list, anything else pinned list names.
  */
 public final class SyncTask implements ThrowingTask, AccountAction {
     public final int kind;
@@ -51,6 +51,41 @@ public final class SyncTask implements ThrowingTask, AccountAction {
     @Override
     public Object perform(LatencyCache item) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
         switch (this.kind) {
+            case 1: {
+                PrivaViaRepository repo = this.database;
+                SyncImporter importer = new SyncImporter(repo);
+                repo.ensureInitialized();
+                int applied = 0;
+                repo.checkAvailable(false);
+                JSONObject object = new PageLoader(repo).load(item, "/sync/watched");
+                WatchedIndex progress = new WatchedIndex(repo, item, object);
+                // The local watched items are gathered under runLocked; the counting below runs outside it.
+                ReportBatcher state = (ReportBatcher) PrivaViaRepository.runLocked(new MultiCallback(importer, item, null, 28));
+                SyncImporter.resolveImdbIds(state, progress);
+                int removed = 0;
+                int unchanged = 0;
+                // Classify every local watched item: already on the account, unrecognized there, an
+                // episode (removed) or a movie (applied) to import.
+                for (PrivaViaRef entry : (Collection<PrivaViaRef>) state.entries.values()) {
+                    // Already present is checked first, so unrecognized, episodes and movies only
+                    // count items the account lacks.
+                    if (progress.hasCachedEntry(entry.item)) {
+                        unchanged++;
+                        continue;
+                    }
+                    if (!progress.isFiltered(entry.item)) {
+                        // Adds to the items the batcher already found unrecognized.
+                        state.unrecognizedCount++;
+                        continue;
+                    }
+                    if (entry.item.hasEpisode()) {
+                        removed++;
+                        continue;
+                    }
+                    applied++;
+                }
+                return new PrivaViaImportPreview(applied, removed, state.unrecognizedCount, unchanged);
+            }
             case 2:
                 return (JSONObject) PrivaViaRepository.runLocked(new PrivaViaSyncTask(this.database, item, 1));
             case 3:
