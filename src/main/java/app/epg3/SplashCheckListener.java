@@ -15,8 +15,8 @@ import playlistui.ViewFader;
 
 /**
  * Handles the result of the fast activation check on splash. Every path reports through
- * runOrFallback with the same key and a reason suffix (the acknowledgement request of outcome 3
- * is set apart: see SplashCheckListenerUnbuiltKinds).
+ * runOrFallback with the same key and a reason suffix; outcome 3 first asks for the premium
+ * refresh acknowledgement (androidx.fragment.app.g_2 kind 9 takes its answer).
  */
 public final class SplashCheckListener implements OnSuccessListener, OnFailureListener {
     public final SplashActivity activity;
@@ -62,11 +62,15 @@ public final class SplashCheckListener implements OnSuccessListener, OnFailureLi
                         sessionId = null;
                     }
                 }
-                // The premium refresh acknowledgement (its success step, androidx.fragment.app.g_2
-                // kind 9, exists nowhere) is in SplashCheckListenerUnbuiltKinds, with the session and
-                // entitlement check that guarded it; the refresh is deferred and no request is sent.
-                activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_refresh_deferred");
-                return;
+                // With no session, no usable id or no entitlement, the refresh is deferred and no
+                // request is sent.
+                if (syncSession == null || TextUtils.isEmpty(sessionId) || !AppUtils.hasEntitlement(activity.getApplicationContext())) {
+                    activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_refresh_deferred");
+                    return;
+                } else {
+                    activity.getAckClient().callOnExecutor(sessionId).addOnSuccessListener(new androidx.fragment.app.g_2(9, activity, playlistLinkStore, request, syncSession)).addOnFailureListener(new SplashFailureListener(activity, 1));
+                    return;
+                }
             }
             activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_incomplete");
             return;

@@ -47,7 +47,8 @@ import kotlin.jvm.functions.Function0;
  * </ul>
  * Kinds 16, 17 and 18 have no branch: their callers don't show the work.
  */
-public final class g_2 implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction {
+public final class g_2 implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction,
+        com.google.android.gms.tasks.OnSuccessListener {
     public final int kind;
     public final Object a;
     public final Object b;
@@ -165,5 +166,32 @@ public final class g_2 implements Condition, ValueCallback, IdListener, Progress
     @Override
     public final Object perform(LatencyCache session) {
         return null;
+    }
+
+    /**
+     * Kind 9 (SplashActivity, its PlaylistLinkStore, the link request, the SyncSession): the
+     * splash's premium refresh acknowledgement, as PlaylistSyncManager's RemoteSyncTask takes it
+     * in the background. A verification that says the premium is not active drops the job; else
+     * the managed link is stored and its job cleared. Either way the splash goes on loading, the
+     * reason suffix telling which.
+     */
+    @Override
+    public final void onSuccess(Object result) {
+        if (kind != 9) {
+            return;
+        }
+        com.albevo.wave_iptv.SplashActivity activity = (com.albevo.wave_iptv.SplashActivity) a;
+        app.sync3.PlaylistLinkStore store = (app.sync3.PlaylistLinkStore) b;
+        playlistui.ViewFader request = (playlistui.ViewFader) c;
+        app.sync3.RemoteResponse outcome = (app.sync3.RemoteResponse) result;
+        if (outcome != null && !outcome.verified) {
+            store.clearJob((String) request.container);
+            activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_inactive");
+        } else if (app.sync3.PlaylistSyncUtils.applyRemoteEntry(activity.getApplicationContext(), request, (app.sync3.SyncSession) d, outcome)) {
+            store.clearJob((String) request.container);
+            activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_refreshed");
+        } else {
+            activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_refresh_failed");
+        }
     }
 }
