@@ -366,7 +366,7 @@ public final class PrivaViaRepository {
     }
 
     public PrivaViaOutboxEntity enqueueOutbox(LatencyCache s, String title, String method, String path, JSONObject body) {
-        return new PrivaViaOutboxWorker(this).enqueueAction(s, title, method, path, body, "", null);
+        return new PrivaViaOutboxWorker(this).enqueueAction(s, title, method, path, body, null, null);
     }
 
     /** Marks the media watched (enabled) or not watched on the account, through the outbox. */

@@ -6,6 +6,7 @@ import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.privavia.sync.AuthStore;
+import app.privavia.sync.PrivaViaRepository;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.FilmEntity;
@@ -31,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +63,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * PrivaVia import preview (jobs.md row 44) from the settings' My Wave section: with the profile's account linked,
  * "Import" reads the account's watched list from a server on 127.0.0.1 and counts the profile's watched films
- * against it: one the account lacks, one it holds, one without an id it cannot recognize.
+ * against it: one the account lacks, one it holds, one without an id it cannot recognize; starting the import
+ * then stops at its premium check.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -75,7 +80,9 @@ public class PrivaViaImportPreviewTest {
     @Test
     public void importCountsWatchedFilmsAgainstTheAccount() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        List<String> posted = new CopyOnWriteArrayList<>();
         server.createContext("/", exchange -> {
+            if (!exchange.getRequestMethod().equals("GET")) posted.add(exchange.getRequestURI().getPath());
             boolean ok = exchange.getRequestURI().getPath().equals("/sync/watched")
                     && "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
             byte[] body = (ok ? "[{\"movie\":{\"ids\":{\"tmdb\":603}},\"last_watched_at\":\"2024-01-01T00:00:00Z\"}]" : "{}")
@@ -125,6 +132,13 @@ public class PrivaViaImportPreviewTest {
             Dialog preview = ShadowDialog.getLatestDialog();
             String expected = app.getString(R.string.privavia_import_preview, 1, 0, 1, 1);
             assertTrue(texts(preview.getWindow().getDecorView()).contains(expected));
+
+            // Start: the import stops at its premium check (it needs the release signature, in force here) and
+            // the screen shows the error; nothing is sent.
+            preview.findViewById(android.R.id.button1).performClick();
+            waitFor(400, () -> row(rows, app.getString(R.string.privavia_error)) != null);
+            assertEquals(List.of(), posted);
+            assertEquals("premium_required", PrivaViaRepository.getInstance(app).getStatus(ids[0]).error);
         } finally {
             server.stop(0);
         }
