@@ -17,6 +17,11 @@ public final class SimklDeviceCodeState {
     public final long lastSyncMillis;
     public final int pendingCount;
     public final long revision;
+    /**
+     * A forced sync asked for while another ran refreshes the pinned lists afterwards
+     * (SyncActionTask mode 0) only for an account still connected and not being disconnected.
+     */
+    public final boolean needsRefresh;
 
     public SimklDeviceCodeState(boolean connected, boolean disconnecting, boolean autoSync, boolean pro,
             String username, String errorMessage, long generation, long lastSyncMillis, int pendingCount,
@@ -31,5 +36,6 @@ public final class SimklDeviceCodeState {
         this.lastSyncMillis = lastSyncMillis;
         this.pendingCount = pendingCount;
         this.revision = revision;
+        this.needsRefresh = connected && !disconnecting;
     }
 }

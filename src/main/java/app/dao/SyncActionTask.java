@@ -60,8 +60,11 @@ public final class SyncActionTask implements SyncJob {
     public Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
         if (mode == 0) {
-            // The recovered pin refresh reads a state flag that SimklDeviceCodeState doesn't have:
-            // SyncActionTaskUnbuiltKinds. The state is loaded after the session check.
+            // Pins are refreshed only when the stored state asks for it. The state is then loaded
+            // again after the session check.
+            if (store.loadSyncState(rowId).needsRefresh) {
+                store.refreshPins(syncKey, true);
+            }
             store.checkSession(syncKey);
             return store.loadSyncState(rowId);
         }
