@@ -8,6 +8,7 @@ import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -21,7 +22,9 @@ import app.privavia.sync.AuthStore;
 import app.privavia.sync.PrivaViaRepository;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
+import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment;
@@ -64,7 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
  * PrivaVia import preview (jobs.md row 44) from the settings' My Wave section: with the profile's account linked,
  * "Import" reads the account's watched list from a server on 127.0.0.1 and counts the profile's watched films
  * against it: one the account lacks, one it holds, one without an id it cannot recognize; starting the import
- * then stops at its premium check.
+ * then stops at its premium check. A film's PrivaVia watchlist row queues its change in the outbox.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -77,71 +80,104 @@ public class PrivaViaImportPreviewTest {
         Security.removeProvider("AndroidKeyStore");
     }
 
-    @Test
-    public void importCountsWatchedFilmsAgainstTheAccount() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        List<String> posted = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private final List<String> posted = new CopyOnWriteArrayList<>();
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /**
+     * A server on 127.0.0.1 whose watched list holds TMDB 603 and whose other lists are empty; the profile's films
+     * 101 (TMDB 603), 102 (TMDB 604) and 103 (no id), all watched; the profile's account linked. Returns {userId, playlistId}.
+     */
+    private long[] linkedProfileWithWatchedFilms() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            if (!exchange.getRequestMethod().equals("GET")) posted.add(exchange.getRequestURI().getPath());
-            boolean ok = exchange.getRequestURI().getPath().equals("/sync/watched")
-                    && "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = (ok ? "[{\"movie\":{\"ids\":{\"tmdb\":603}},\"last_watched_at\":\"2024-01-01T00:00:00Z\"}]" : "{}")
+            boolean get = exchange.getRequestMethod().equals("GET");
+            if (!get) posted.add(exchange.getRequestURI().getPath());
+            boolean watched = exchange.getRequestURI().getPath().equals("/sync/watched");
+            boolean ok = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] body = (watched ? "[{\"movie\":{\"ids\":{\"tmdb\":603}},\"last_watched_at\":\"2024-01-01T00:00:00Z\"}]" : get ? "[]" : "{}")
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(ok ? 200 : 404, body.length);
+            exchange.sendResponseHeaders(ok ? 200 : 401, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         Security.addProvider(new TestKeyStore()); // the device's key store, where the account token is sealed
-        try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            app.getSharedPreferences("IPTVPrefs", 0).edit().putString("simkl_proxy_base", base).putString("privavia_api_base", base).commit();
-            app.getSharedPreferences("privavia_features", 0).edit().putBoolean("enabled", true).commit();
-            ArrayList<FilmEntity> films = new ArrayList<>();
-            long[] ids = seedFilmsAndSession(app, films); // films 101 and 102
-            films.get(0).trailerUrl = "603";
-            films.get(1).trailerUrl = "604";
-            FilmEntity third = new FilmEntity();
-            third.type = 103;
-            third.title = "No Ids";
-            third.startTime = ids[0];
-            third.endTime = ids[1];
-            films.add(third);
-            AppDatabase db = AppDatabase.getInstance(app);
-            onWorker(() -> {
-                db.filmDao().insertFilms(films);
-                for (int filmId : new int[] {101, 102, 103}) {
-                    FilmProgressEntity watched = new FilmProgressEntity(ids[0], ids[1], filmId, 5000, 5000, true);
-                    watched.lastWatchedDate = new Date(System.currentTimeMillis() - 60_000);
-                    db.filmProgressDao().saveFilmProgress(watched);
-                }
-                new AuthStore(app).saveAccount(ids[0], new JSONObject("{\"user\":{\"username\":\"viewer\",\"ids\":{\"slug\":\"viewer\"}}}"),
-                        AuthStore.encryptPayload(new JSONObject("{\"access_token\":\"tok\"}")));
-                return null;
-            });
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("simkl_proxy_base", base).putString("privavia_api_base", base).commit();
+        app.getSharedPreferences("privavia_features", 0).edit().putBoolean("enabled", true).commit();
+        ArrayList<FilmEntity> films = new ArrayList<>();
+        long[] ids = seedFilmsAndSession(app, films); // films 101 and 102
+        films.get(0).trailerUrl = "603";
+        films.get(1).trailerUrl = "604";
+        FilmEntity third = new FilmEntity();
+        third.type = 103;
+        third.title = "No Ids";
+        third.startTime = ids[0];
+        third.endTime = ids[1];
+        films.add(third);
+        AppDatabase db = AppDatabase.getInstance(app);
+        onWorker(() -> {
+            db.filmDao().insertFilms(films);
+            for (int filmId : new int[] {101, 102, 103}) {
+                FilmProgressEntity watched = new FilmProgressEntity(ids[0], ids[1], filmId, 5000, 5000, true);
+                watched.lastWatchedDate = new Date(System.currentTimeMillis() - 60_000);
+                db.filmProgressDao().saveFilmProgress(watched);
+            }
+            new AuthStore(app).saveAccount(ids[0], new JSONObject("{\"user\":{\"username\":\"viewer\",\"ids\":{\"slug\":\"viewer\"}}}"),
+                    AuthStore.encryptPayload(new JSONObject("{\"access_token\":\"tok\"}")));
+            return null;
+        });
+        grantPremium(app); // the My Wave settings entry is offered with premium only
+        return ids;
+    }
 
-            grantPremium(app); // the My Wave settings entry is offered with premium only
-            SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
-            hub.openTraktOrPrivaVia(false);
-            ShadowLooper.idleMainLooper();
-            PrivaViaSettingsFragment screen = waitForValue(() -> find(hub));
-            RecyclerView rows = screen.requireView().findViewById(R.id.privaviaScreenRows);
-            View importRow = waitForValue(() -> row(rows, app.getString(R.string.privavia_import)));
-            importRow.performClick();
-            waitFor(400, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            Dialog preview = ShadowDialog.getLatestDialog();
-            String expected = app.getString(R.string.privavia_import_preview, 1, 0, 1, 1);
-            assertTrue(texts(preview.getWindow().getDecorView()).contains(expected));
+    @Test
+    public void importPreviewsAndWatchlistRowQueues() throws Exception {
+        long[] ids = linkedProfileWithWatchedFilms();
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
+        hub.openTraktOrPrivaVia(false);
+        ShadowLooper.idleMainLooper();
+        PrivaViaSettingsFragment screen = waitForValue(() -> find(hub));
+        RecyclerView rows = screen.requireView().findViewById(R.id.privaviaScreenRows);
+        View importRow = waitForValue(() -> row(rows, app.getString(R.string.privavia_import)));
+        importRow.performClick();
+        waitFor(400, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog preview = ShadowDialog.getLatestDialog();
+        String expected = app.getString(R.string.privavia_import_preview, 1, 0, 1, 1);
+        assertTrue(texts(preview.getWindow().getDecorView()).contains(expected));
 
-            // Start: the import stops at its premium check (it needs the release signature, in force here) and
-            // the screen shows the error; nothing is sent.
-            preview.findViewById(android.R.id.button1).performClick();
-            waitFor(400, () -> row(rows, app.getString(R.string.privavia_error)) != null);
-            assertEquals(List.of(), posted);
-            assertEquals("premium_required", PrivaViaRepository.getInstance(app).getStatus(ids[0]).error);
-        } finally {
-            server.stop(0);
-        }
+        // Start: the import stops at its premium check (it needs the release signature, in force here) and
+        // the screen shows the error; nothing is sent.
+        preview.findViewById(android.R.id.button1).performClick();
+        waitFor(400, () -> row(rows, app.getString(R.string.privavia_error)) != null);
+        assertEquals(List.of(), posted);
+        assertEquals("premium_required", PrivaViaRepository.getInstance(app).getStatus(ids[0]).error);
+
+        // A film's details: its PrivaVia watchlist row (the film is not on the account's empty watchlist) queues the
+        // add in the outbox, where the sync sends it from.
+        app.getSharedPreferences("privavia_features", 0).edit().putBoolean("premium", true).putBoolean("hasTimestamp", true).commit();
+        onWorker(() -> { // the account's watchlist as the last sync stored it: complete and empty
+            PrivaViaRepository.getInstance(app).saveSnapshot(new AuthStore(app).getSession(ids[0]), "/watchlist/items",
+                    new JSONObject("{\"items\":[],\"_complete\":true}"));
+            return null;
+        });
+        Intent open = new Intent(app, FilmsActivity.class).putExtra("initialContentType", "films")
+                .putExtra("networkConnected", false).putExtra("focusTarget", "films").putExtra("fastPath", false);
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
+        waitFor(() -> films.contentRecycler.findViewHolderForAdapterPosition(1) != null);
+        films.contentRecycler.findViewHolderForAdapterPosition(1).itemView.performClick(); // Night Train (TMDB 603)
+        FilmDetailsActivity details = Robolectric.buildActivity(FilmDetailsActivity.class, shadowOf(films).getNextStartedActivity()).setup().visible().get();
+        RecyclerView actions = details.actionsList;
+        String add = app.getString(R.string.privavia_watchlist_add);
+        View watchlist = waitForValue(() -> row(actions, add));
+        watchlist.performClick();
+        waitFor(400, () -> row(actions, app.getString(R.string.privavia_watchlist_remove)) != null);
+        assertEquals(1, PrivaViaRepository.getInstance(app).getStatus(ids[0]).pendingCount);
     }
 
     /** The platform's "AndroidKeyStore" for the test: AES keys made by alias, kept in memory. */
