@@ -20,6 +20,11 @@ public final class SimklDeviceCodeState {
     public final int pendingCount;
     public final long revision;
     public final boolean stale;
+    /**
+     * A forced sync asked for while another ran refreshes the pinned lists afterwards
+     * (SyncActionTask mode 0) only for an account still connected and not being disconnected.
+     */
+    public final boolean needsRefresh;
 
     public SimklDeviceCodeState(boolean connected, boolean disconnecting, boolean autoSync, boolean pro,
             String username, String errorMessage, long generation, long lastSyncMillis, int pendingCount,
@@ -35,5 +40,6 @@ public final class SimklDeviceCodeState {
         this.pendingCount = pendingCount;
         this.revision = revision;
         this.stale = connected && errorMessage != null && !errorMessage.isEmpty();
+        this.needsRefresh = connected && !disconnecting;
     }
 }
