@@ -52,12 +52,13 @@ public final class GroupKeyListener implements View.OnKeyListener {
                 }
                 if (gl.keyHoldHelper.onKeyEvent(-1, ev)) return true;
                 if (ev.getAction() != 0) return false;
-                // 21 is DPAD_LEFT and 4 is BACK. Any other key gets default handling (the recovered
-                // hand-off to focusHelper's back handler, and its close on LEFT and BACK, are in
-                // GroupKeyListenerUnbuiltKinds).
+                // 21 is DPAD_LEFT and 4 is BACK. Any other key goes to the list's page-key helper
+                // (the list's ChannelKeyNavigator, focusHelper as the adapters name it), which
+                // consumes CHANNEL_UP/DOWN; LEFT and BACK reset it.
                 if (keyCode != 21 && keyCode != 4) {
-                    return false;
+                    return gl.recyclerScrollHelper.keyPressHelper.handleChannelKey(-1, ev);
                 }
+                gl.recyclerScrollHelper.keyPressHelper.resetState();
                 gl.keyHoldHelper.reset();
                 // BACK resets but returns false, so default handling still receives it.
                 // Only LEFT is consumed and refreshes the parent.

@@ -284,7 +284,7 @@ public final class PlaylistImportTask implements Runnable {
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
                   }
-                  // The selection restore that followed is set apart (PlaylistImportTaskUnbuiltKinds).
+                  fragment.restoreSelection();
                }
                fragment.onGroupsChanged();
             }

@@ -959,4 +959,15 @@ public class GroupListFragment extends Fragment {
     public void setOnGroupChangesListener(Callback listener) {
         callback = listener;
     }
+
+    /**
+     * After a re-sort by name: the focused group (read from its row, whose holder still carries the
+     * group's stable id until the rebind) is scrolled to at its new position and keeps the focus.
+     */
+    public final void restoreSelection() {
+        if (recyclerView == null || recyclerScrollHelper == null) return;
+        View focused = recyclerView.getFocusedChild();
+        if (focused == null) return;
+        recyclerScrollHelper.scrollToItemId(recyclerView.getChildItemId(focused), new FragmentResumedCheck(this, 0));
+    }
 }
