@@ -412,8 +412,9 @@ public final class ActivityAction implements Consumer {
                             }
                         }
 
-                        // The recovered reveal of a contentContainer that this SerieDetailsActivity
-                        // (and its layout) has under no name is set apart in ActivityActionUnbuiltKinds.
+                        // 0 is View.VISIBLE. The content is shown only after the favorite state
+                        // and seasons are applied.
+                        activity.contentContainer.setVisibility(0);
                         activity.refreshActionButtons();
                         activity.ensureTmdbDataLoaded();
                     }

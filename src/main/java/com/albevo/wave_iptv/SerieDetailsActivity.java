@@ -300,6 +300,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public PortalNavigator portalNavigator;
     public String releaseDateText;
     public View spotlightPanel;
+    /** The seasons and episodes rails; shown once the favourite state and the seasons are applied (ActivityAction kind 9). */
+    public View contentContainer;
     /**
      * The view whose focus, like the spotlight panel's, reveals the panel (SeriesDetailsScrollView);
      * the layout has none, so only the panel itself counts.
@@ -3610,6 +3612,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             (transitionController = new BackdropTransitionController(root, focusSupplier, onFinished)).start();
             seasonEpisodesRecycler = (RecyclerView) findViewById(R.id.rvSeasonEpisodes);
             episodesRecycler = (RecyclerView) findViewById(R.id.rvEpisodes);
+            contentContainer = findViewById(R.id.contentContainer);
             if (seasonEpisodesRecycler != null) {
                 StickyLinearLayoutManager manager = new StickyLinearLayoutManager(0);
                 manager.stickyEnabled = true;

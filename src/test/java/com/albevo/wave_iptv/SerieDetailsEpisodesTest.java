@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
@@ -127,6 +128,8 @@ public class SerieDetailsEpisodesTest {
             }
             // The title lookup for a series without a release year (BackgroundTaskRunner kind 3) ran and reported back.
             waitFor(400, () -> details.metadataLoadStarted && !details.metadataLoadPending);
+            // The seasons and episodes show once the favourite state and the seasons are applied.
+            waitFor(400, () -> details.contentContainer.getVisibility() == View.VISIBLE);
             // Season 1 is shown first, in episode order.
             EpisodeAdapter episodes = (EpisodeAdapter) rail.getAdapter();
             assertEquals(List.of("Arrival", "Low Tide"), titles(episodes.episodes));
