@@ -1170,4 +1170,24 @@ public static void styleDialogRow(final View row){
 public static void applyLayout(final Dialog dialog,final int landscapeSize,final int portraitSize){
   setOrientationSize(dialog,landscapeSize,portraitSize);
 }
+
+/**
+ * The group menu's lock entry (GroupMenuClickListener): locking or unlocking the group asks for the
+ * profile's parental PIN (a lock needs one: without an active PIN the "not configured" message
+ * shows). Once the lock changed the screen takes the group again (onChanged); a cancel hands the
+ * screen back its focus (onClosed).
+ */
+public static void onPrepare(final androidx.fragment.app.FragmentActivity activity,final androidx.lifecycle.LifecycleOwner owner,final app.sync.SyncRequest request,final long userId,final long playlistId,final long groupId,final String groupName,final Runnable onClosed,final Runnable onChanged){
+  if(!request.editable){
+    app.core.PlaylistUtils.makeWaveToast(activity,activity.getString(R.string.error_pin_not_configured),1).show();
+    onClosed.run();
+    return;
+  }
+  app.ui2.CancelCallback onCancel=onClosed::run;
+  if(request.active){
+    app.support.AppUtils.showPinConfirmDialog(owner,activity,userId,activity.getString(R.string.dialog_unlock_group_title,groupName),activity.getString(R.string.dialog_unlock_group_message),activity.getString(R.string.dialog_unlock_group_button),new app.groups.GroupUnlockChoice(activity,owner,userId,playlistId,groupId,groupName,onChanged),onCancel,null);
+  }else{
+    app.support.AppUtils.showPinConfirmDialog(owner,activity,userId,activity.getString(R.string.dialog_parental_verify_title),activity.getString(R.string.dialog_parental_verify_message),activity.getString(R.string.group_menu_lock_group),new app.epg3.GuardedActionCallback(activity,userId,playlistId,groupId,owner,onChanged,groupName),onCancel,null);
+  }
+}
 }

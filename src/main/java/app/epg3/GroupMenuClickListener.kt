@@ -163,7 +163,28 @@ class GroupMenuClickListener(
                             }
                         }
                     }
-                    // The lock entry (which == copy): its recovered body is in GroupMenuClickListenerUnbuiltKinds.
+                    if (which == copy) {
+                        val context = fragment.requireActivity()
+                        val lifecycleOwner = fragment.viewLifecycleOwner
+                        val activePlaylist = fragment.sessionManager.getActiveUserId()
+                        val groupId = group.id
+                        val groupName = fragment.groupDisplayName(group)
+                        val qc = DialogCallback(fragment, 22)
+                        val mc = EpgGroupRunnable(fragment, group, 2)
+                        // Both the active playlist and this listener's playlistId are passed; they
+                        // need not be equal.
+                        DialogUtils.onPrepare(
+                            context,
+                            lifecycleOwner,
+                            resultHandler,
+                            activePlaylist,
+                            playlistId,
+                            groupId,
+                            groupName,
+                            qc,
+                            mc,
+                        )
+                    }
                 }
                 return
             }
@@ -181,7 +202,26 @@ class GroupMenuClickListener(
                 } else if (which == reorder) {
                     activity.reorderGroup(group)
                 }
-                // The lock entry (which == copy): its recovered body is in GroupMenuClickListenerUnbuiltKinds.
+                if (which == copy) {
+                    val activePlaylist = activity.playlistSession.getActiveUserId()
+                    val groupId = group.id
+                    val groupName = activity.groupDisplayName(group)
+                    val pc = FilmsUiTask(activity, 12)
+                    val lifecycleOwner = activity
+                    // The activity serves as both the context and the lifecycle owner.
+                    val dc = GroupTask(2, playlistId, lifecycleOwner, group)
+                    DialogUtils.onPrepare(
+                        lifecycleOwner,
+                        lifecycleOwner,
+                        resultHandler,
+                        activePlaylist,
+                        playlistId,
+                        groupId,
+                        groupName,
+                        pc,
+                        dc,
+                    )
+                }
                 return
             }
         }

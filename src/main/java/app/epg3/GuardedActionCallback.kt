@@ -55,36 +55,9 @@ private constructor
         when (currentMode) {
             0 ->
             {
-                val fragment = owner as EpgFragment
-                val groupId = firstExtra as Long?
-                val group = secondExtra as GroupEntity
-                val onUnlocked = thirdExtra as () -> Unit
-
-                val parentalState = fragment.parentalState
-
-                // An unlock is tried only when the lock is active for this profile, the active
-                // user matches userId, and the group is still locked. Every path runs dispatch.
-                if (parentalState.isLockActive(profileId)) {
-                    val sessionManager = fragment.sessionManager
-                    val activeUserId = sessionManager.getActiveUserId()
-                    if (activeUserId == userId && !fragment.isGroupUnlocked(group.id, groupId)) {
-                        fragment.clearParentalPrompt()
-                        val currentState = fragment.parentalState
-                        val id = group.id
-                        // A failed unlock still runs dispatch, but groups are not refreshed and
-                        // onUnlocked is not called.
-                        if (!currentState.unlockGroup(profileId, userId, playlistId, id)) {
-                            dispatch.run()
-                            return
-                        }
-                        // On success, groups refresh before dispatch, and onUnlocked runs last.
-                        fragment.refreshGroups("parentalUnlock")
-                        dispatch.run()
-                        onUnlocked.invoke()
-                        return
-                    }
-                }
-
+                // Mode 0 (the guide's group unlock, built by nothing in this tree) reads EpgFragment
+                // members of another version of the guide: set apart in GuardedActionCallbackUnbuiltKinds.
+                // Every path runs dispatch.
                 dispatch.run()
             }
             else ->

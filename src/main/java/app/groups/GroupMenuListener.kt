@@ -5,10 +5,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import ui.DialogUtils
+import app.epg3.GroupDismissListener
 import app.epg3.GroupDismissListener2
 import app.epg3.GroupMenuClickListener
 import app.epg3.GroupActionTask3
@@ -49,9 +51,92 @@ class GroupMenuListener(
         // host throws ClassCastException.
         when (action.type) {
             0 -> { // EPG
-                // The guide's recovered menu (gated on EpgFragment.isGroupMenuEnabled, a check the
-                // guide doesn't have) is in GroupMenuListenerUnbuiltKinds; what stays is the check's
-                // "disabled" path: no menu opens.
+                val epgFragment = action.host as EpgFragment
+                val actionPlaylistId = action.playlistId
+                val sessionId = action.sessionId
+                val groupEntity = action.group as GroupEntity
+                // The menu opens only if the request and session ids captured with the action are
+                // still current. Otherwise it returns silently.
+                if (epgFragment.groupMenuRequests.isCurrent(actionPlaylistId)) {
+                    val sessionManager = epgFragment.sessionManager
+                    if (sessionManager.currentSessionId() == sessionId && epgFragment.isAdded && EpgFragment.isGroupMenuEnabled()) {
+                        val pgid = epgFragment.groupPlaylistId(groupEntity)
+                        var hasMultipleGroups = false
+                        val gAdapter = epgFragment.groupAdapter
+                        // The order entry needs at least two groups with positive ids in this
+                        // group's playlist. A pgid of -1 counts groups from any playlist. Counting
+                        // stops at two, and a group with a non-positive id never gets the entry.
+                        if (groupEntity.id > 0 && gAdapter != null) {
+                            var count = 0
+                            for (item in gAdapter.groups) {
+                                if (item.id > 0 && (pgid == -1L || item.playlistId == pgid)) {
+                                    count++
+                                    if (count > 1) {
+                                        hasMultipleGroups = true
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                        val items: MutableList<CharSequence> = ArrayList<CharSequence>()
+                        items.add(epgFragment.getString(R.string.btn_renommer))
+                        items.add(
+                            epgFragment.getString(R.string.prefs_epg_action_buttons_mode_hidden)
+                        )
+                        // Each index is taken before its optional add, so the click listener can
+                        // map tapped positions back to actions. -1 marks an entry that is absent.
+                        // Positions 0 and 1 are fixed. For a custom group with siblings, delete is
+                        // 2, order is 3 and sync is 4. For a lone non-custom group, sync is 2.
+                        val deleteIndex = if (groupEntity.isCustom) items.size else -1
+                        if (groupEntity.isCustom) {
+                            items.add(epgFragment.getString(R.string.custom_groups_action_delete))
+                        }
+                        val orderIndex = if (hasMultipleGroups) items.size else -1
+                        if (hasMultipleGroups) {
+                            items.add(epgFragment.getString(R.string.group_order_title))
+                        }
+                        // The sync entry is always added last, so its index equals the list size
+                        // before the add.
+                        val syncIndex = items.size
+                        items.add(syncRequest.label(epgFragment.requireActivity()))
+                        // The trailing listener argument is 0 here and 1 in the films branch.
+                        val dialog = DialogUtils.create(
+                            AlertDialog.Builder(
+                                DialogUtils.themedContext(0, epgFragment.requireContext()),
+                                R.style.AlertDialogTheme
+                            )
+                                .setTitle(epgFragment.groupTitle(groupEntity))
+                                .setItems(
+                                    items.toTypedArray<CharSequence?>(),
+                                    GroupMenuClickListener(
+                                        epgFragment,
+                                        groupEntity,
+                                        deleteIndex,
+                                        orderIndex,
+                                        syncIndex,
+                                        syncRequest,
+                                        pgid,
+                                        0
+                                    )
+                                )
+                                .setNegativeButton(R.string.text_annuler, null),
+                            null
+                        )
+                        DialogUtils.onDismiss(
+                            dialog,
+                            GroupDismissListener(
+                                epgFragment,
+                                groupEntity,
+                                2
+                            )
+                        )
+                        epgFragment.onGroupMenuShown()
+                        dialog.show()
+                        return
+                    }
+                    return
+                }
+                return
             }
 
             else -> {
@@ -103,9 +188,7 @@ class GroupMenuListener(
                         items2.add(filmsActivity.getString(R.string.group_order_title))
                     }
                     val syncIndex2 = items2.size
-                    // The lock entry's label (recovered: items2.add(syncRequest.label(filmsActivity)))
-                    // is in GroupMenuListenerUnbuiltKinds with the entry's click; syncIndex2 then
-                    // names no listed entry.
+                    items2.add(syncRequest.label(filmsActivity))
                     // The activity itself is the dialog context here, not the themed wrapper used
                     // for the EPG host.
                     val dialog2 = DialogUtils.create(

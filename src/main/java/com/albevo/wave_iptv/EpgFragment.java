@@ -7593,4 +7593,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         previewEnabled = scope == 2 || scope == 4;
         return previewEnabled;
     }
+
+    // ---- groups12: the group menu's gate (GroupMenuListener, type 0) ----
+
+    /** The guide's group menu opens with group management access, the check its entries make (isGroupEditingAllowed). */
+    public static boolean isGroupMenuEnabled() {
+        return hasGroupManagementAccess();
+    }
 }
