@@ -62,7 +62,7 @@ class GroupMenuListener(
                     if (sessionManager.currentSessionId() == sessionId && epgFragment.isAdded && EpgFragment.isGroupMenuEnabled()) {
                         val pgid = epgFragment.groupPlaylistId(groupEntity)
                         var hasMultipleGroups = false
-                        val gAdapter = epgFragment.groupAdapter
+                        val gAdapter = epgFragment.currentGroupAdapter
                         // The order entry needs at least two groups with positive ids in this
                         // group's playlist. A pgid of -1 counts groups from any playlist. Counting
                         // stops at two, and a group with a non-positive id never gets the entry.

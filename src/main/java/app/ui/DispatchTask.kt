@@ -461,7 +461,7 @@ class DispatchTask : Runnable {
                                     LoadState(false, 4)
                                 } else {
                                     try {
-                                        // A match clears the stored code. A failure to clear is
+                                        // A match clears the failed attempts. A failure to clear is
                                         // ignored and the match is still reported.
                                         dao.clearCode(ownerId)
                                     } catch (ignored: Exception) {

@@ -68,7 +68,7 @@ public final class UserProgressDaoImpl
         this.kind = KIND_PARENTAL_CODE;
         this.insertAdapter = new TableInsertAdapter(database, 6);
         this.progressStatement = new GroupSqlStatements(database, 28);
-        this.clearStatement = new GroupSqlStatements(database, 29);
+        this.clearStatement = new PlaylistSqlStatements(database, 1);
     }
 
     public UserProgressDaoImpl(AppDatabase_Impl database, int kind) {
@@ -213,13 +213,12 @@ public final class UserProgressDaoImpl
         execute(progressStatement, statement);
     }
 
-    /** Turns the user's code off; the stored code is kept. */
+    /** Clears the user's failed attempts after a matching PIN (the PIN check); the code stays on. */
     @Override
     public void clearCode(long userId) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = clearStatement.acquire();
-        statement.bindLong(1, 0L);
-        statement.bindLong(2, userId);
+        statement.bindLong(1, userId);
         execute(clearStatement, statement);
     }
 
