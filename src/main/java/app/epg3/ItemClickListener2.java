@@ -26,17 +26,16 @@ public final class ItemClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                // The playlist header row's click hands the row to GroupListAdapter2.onRowClick, which the
-                // adapter has under no name: in ItemClickListener2UnbuiltKinds.
+                // The playlist header row's click hands the row to GroupListAdapter2.onRowClick (in
+                // ItemClickListener2UnbuiltKinds); the adapter builds no header rows (its rows are its groups).
                 return;
             }
             default: {
                 long jU = SystemClock.uptimeMillis();
                 GroupListAdapter2 groupListAdapter2 = this.adapter;
-                // The drop of a click while the placeholder is shown and the fragment reports key 23
-                // held reads EpgFragment.isKeyHeld, a key state the fragment has under no name: in
-                // ItemClickListener2UnbuiltKinds.
-                if (jU >= groupListAdapter2.nextHoldUntil) {
+                // While the placeholder is shown, a click is also dropped while the fragment
+                // reports key 23 held.
+                if (jU >= groupListAdapter2.nextHoldUntil && (!groupListAdapter2.showPlaceholder || !groupListAdapter2.fragment.isKeyHeld(23))) {
                     int iS = this.holder.getBindingAdapterPosition();
                     GroupRow s1 = groupListAdapter2.itemAt(iS);
                     if (s1 != null) {

@@ -1,7 +1,8 @@
 // Mode 0 of ItemClickListener2 (GroupListAdapter2's playlist header rows) that cannot compile here: it hands the row to
 // GroupListAdapter2.onRowClick, a row callback the adapter has under no name (its constructor takes only the group
 // click, refresh, long click and selection callbacks, and nothing in the tree expands or collapses a playlist header).
-// It stands here as it is, out of the build; the staying mode 0 drops the click. Also mode 1's held-key drop (below).
+// It stands here as it is, out of the build; the staying mode 0 drops the click. No header row is ever built (the
+// adapter's rows are its groups), so this click is reached by nothing.
 package app.epg3;
 
 import android.os.SystemClock;
@@ -32,11 +33,4 @@ final class ItemClickListener2UnbuiltKinds {
                 }
     }
 
-    // ItemClickListener2.onClick, default (mode 1, a group row), the condition as recovered; the staying condition
-    // keeps only jU >= groupListAdapter2.nextHoldUntil. EpgFragment tracks no held keys (no key reaches it).
-    boolean mode1Condition(long jU, GroupListAdapter2 groupListAdapter2) {
-                // While the placeholder is shown, a click is also dropped while the fragment
-                // reports key 23 held.
-                return jU >= groupListAdapter2.nextHoldUntil && (!groupListAdapter2.showPlaceholder || !groupListAdapter2.fragment.isKeyHeld(23));
-    }
 }

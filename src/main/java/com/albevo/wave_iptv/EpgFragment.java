@@ -7600,4 +7600,22 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public static boolean isGroupMenuEnabled() {
         return hasGroupManagementAccess();
     }
+
+    // ---- groups12: keys held over the guide (ItemClickListener2: a group row click while the centre key is held is dropped) ----
+
+    /** Key codes pressed over the guide and not yet released (MainActivity2.dispatchKeyEvent). */
+    public final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
+
+    public boolean isKeyHeld(int keyCode) {
+        return heldKeys.contains(keyCode);
+    }
+
+    /** A key down marks its key held; its release or cancel frees it. */
+    public void onActivityKey(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && !event.isCanceled()) {
+            heldKeys.add(event.getKeyCode());
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
+            heldKeys.remove(event.getKeyCode());
+        }
+    }
 }

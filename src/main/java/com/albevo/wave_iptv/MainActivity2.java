@@ -245,4 +245,16 @@ public class MainActivity2 extends BaseActivity {
             return false;
         }
     }
+
+    // ---- groups12: the keys held over the guide (EpgFragment.isKeyHeld, read by a group row's click) ----
+
+    /** Each key goes to the guide's held-key state before the views handle it, so a click on a key's release sees it released. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        EpgFragment epg = getEpgFragment();
+        if (epg != null) {
+            epg.onActivityKey(event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
 }
