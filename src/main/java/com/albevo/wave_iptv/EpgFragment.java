@@ -7640,5 +7640,29 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Any other audio sink error: the player goes on (the sink recovers), the error is logged with the playback. */
     public void handleAudioSinkError(Exception error) {
         logPlaybackEvent("audio sink error: " + error);
+
+    // ---- groups12: the group menu's gate (GroupMenuListener, type 0) ----
+
+    /** The guide's group menu opens with group management access, the check its entries make (isGroupEditingAllowed). */
+    public static boolean isGroupMenuEnabled() {
+        return hasGroupManagementAccess();
+    }
+
+    // ---- groups12: keys held over the guide (ItemClickListener2: a group row click while the centre key is held is dropped) ----
+
+    /** Key codes pressed over the guide and not yet released (MainActivity2.dispatchKeyEvent). */
+    public final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
+
+    public boolean isKeyHeld(int keyCode) {
+        return heldKeys.contains(keyCode);
+    }
+
+    /** A key down marks its key held; its release or cancel frees it. */
+    public void onActivityKey(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && !event.isCanceled()) {
+            heldKeys.add(event.getKeyCode());
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
+            heldKeys.remove(event.getKeyCode());
+        }
     }
 }
