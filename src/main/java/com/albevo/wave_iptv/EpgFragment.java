@@ -7640,6 +7640,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Any other audio sink error: the player goes on (the sink recovers), the error is logged with the playback. */
     public void handleAudioSinkError(Exception error) {
         logPlaybackEvent("audio sink error: " + error);
+    }
 
     // ---- groups12: the group menu's gate (GroupMenuListener, type 0) ----
 
