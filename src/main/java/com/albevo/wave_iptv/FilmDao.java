@@ -133,14 +133,14 @@ public interface FilmDao {
     /** One profile's films in a group, in every playlist, newest first (findByRange without the playlist). */
     ArrayList moviesByCategory(long userId, long groupId);
 
-    /** The films of one playlist with one of the TMDB ids, whoever's profile (My Wave's default profile). */
-    default List<FilmEntity> moviesByTmdbIds(long playlistId, List<String> tmdbIds) {
-        return findByFilter(SerieDao.inTmdbIds("SELECT * FROM films WHERE playlistId = ?", playlistId, tmdbIds));
+    /** One user's films in every playlist with one of the TMDB ids (findByIds; My Wave's all-playlists rows). */
+    default List<FilmEntity> moviesByTmdbIds(long userId, List<String> tmdbIds) {
+        return findByIds(userId, tmdbIds);
     }
 
-    /** The newest films of one playlist, whoever's profile (findTop without the profile). */
-    default List<FilmEntity> latestMovies(int limit, long playlistId) {
+    /** One user's newest films in every playlist (findTop without the playlist). */
+    default List<FilmEntity> latestMovies(int limit, long userId) {
         return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery(
-                "SELECT * FROM films WHERE playlistId = ? ORDER BY dateAjout DESC LIMIT ?", new Object[] {playlistId, limit}));
+                "SELECT * FROM films WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?", new Object[] {userId, limit}));
     }
 }

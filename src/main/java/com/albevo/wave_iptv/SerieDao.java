@@ -155,29 +155,13 @@ public interface SerieDao {
     /** A page of one profile's series in one playlist, newest first. */
     ArrayList<SerieEntity> seriesPageForUser(int limit, int offset, long userId, long playlistId);
 
-    /** The series of one playlist with one of the TMDB ids, whoever's profile (My Wave's default profile). */
-    default List<SerieEntity> seriesByTmdbIds(long playlistId, List<String> tmdbIds) {
-        return findByFilter(inTmdbIds("SELECT * FROM series WHERE playlistId = ?", playlistId, tmdbIds));
+    /** One user's series in every playlist with one of the TMDB ids (findByTmdbIds; My Wave's all-playlists rows). */
+    default List<SerieEntity> seriesByTmdbIds(long userId, List<String> tmdbIds) {
+        return findByTmdbIds(userId, tmdbIds);
     }
 
-    /** The newest series of one playlist, whoever's profile (findByProviderRange without the profile). */
-    default List<SerieEntity> latestSeries(int limit, long playlistId) {
-        return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery(
-                "SELECT * FROM series WHERE playlistId = ? ORDER BY dateAjout DESC LIMIT ?", new Object[] {playlistId, limit}));
-    }
-
-    /** The query of a playlist's rows whose tmdb_id is one of the ids (none for no ids), each id a parameter. */
-    static SupportSQLiteQuery inTmdbIds(String select, long playlistId, List<String> tmdbIds) {
-        List<Object> args = new ArrayList<>();
-        args.add(playlistId);
-        StringBuilder sql = new StringBuilder(select).append(" AND tmdb_id IN (");
-        for (String id : tmdbIds) {
-            sql.append(args.size() > 1 ? ",?" : "?");
-            args.add(id);
-        }
-        if (args.size() == 1) {
-            sql.append("NULL");
-        }
-        return new androidx.sqlite.db.SimpleSQLiteQuery(sql.append(")").toString(), args.toArray());
+    /** One user's newest series in every playlist (findRecent). */
+    default List<SerieEntity> latestSeries(int limit, long userId) {
+        return findRecent(limit, userId);
     }
 }

@@ -58,13 +58,8 @@ public interface PlaylistDao {
         return playlist != null ? playlist.getType() : null;
     }
 
-    /** The playlist with that id as a list: one row, or none when no row has that id. */
-    default ArrayList<PlaylistEntity> playlistsById(long playlistId) {
-        ArrayList<PlaylistEntity> playlists = new ArrayList<>();
-        PlaylistEntity playlist = findByKey(playlistId);
-        if (playlist != null) {
-            playlists.add(playlist);
-        }
-        return playlists;
+    /** The user's playlists (findByUser): HomeContentSupplier's playlistId field holds the user. */
+    default ArrayList<PlaylistEntity> playlistsById(long userId) {
+        return findByUser(userId);
     }
 }
