@@ -82,6 +82,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
     public static final int NAV_PREFERENCES = View.generateViewId();
     public static final int NAV_GROUPS = View.generateViewId();
     public static final int NAV_GROUP_VISIBILITY = View.generateViewId();
+    public static final int NAV_CHANNELS = View.generateViewId();
     public static final int NAV_CONNECTION_TEST = View.generateViewId();
     public static final int NAV_REMOTE = View.generateViewId();
     public static final int NAV_TEXT_SIZE = View.generateViewId();
@@ -439,6 +440,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         menu.add(Menu.NONE, NAV_PREFERENCES, order++, R.string.menu_preferences).setCheckable(true);
         menu.add(Menu.NONE, NAV_GROUPS, order++, R.string.menu_gestion_des_groupes).setCheckable(true);
         menu.add(Menu.NONE, NAV_GROUP_VISIBILITY, order++, R.string.menu_visibilit_des_groupes).setCheckable(true);
+        menu.add(Menu.NONE, NAV_CHANNELS, order++, R.string.menu_gestion_des_chaines).setCheckable(true);
         menu.add(Menu.NONE, NAV_REMOTE, order++, R.string.menu_remote_mapping).setCheckable(true);
         menu.add(Menu.NONE, R.id.nav_my_wave_settings, order++, R.string.prefs_my_wave_settings_title).setCheckable(true);
         menu.add(Menu.NONE, R.id.nav_cloud_sync, order++, R.string.cloud_sync_info_title).setCheckable(true);
@@ -462,6 +464,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (id == NAV_PREFERENCES) return "preferences";
         if (id == NAV_GROUPS) return "group_management";
         if (id == NAV_GROUP_VISIBILITY) return "group_visibility";
+        if (id == NAV_CHANNELS) return "channel_management";
         if (id == NAV_CONNECTION_TEST) return "connection_test";
         if (id == NAV_REMOTE) return "remote_mapping";
         if (id == R.id.nav_my_wave_settings) return "my_wave_settings";
@@ -504,6 +507,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (id == NAV_PREFERENCES) return new PreferencesFragment();
         if (id == NAV_GROUPS) return new GroupManagementFragment();
         if (id == NAV_GROUP_VISIBILITY) return new GroupVisibilityFragment();
+        if (id == NAV_CHANNELS) return new ChannelVisibilityManagementFragment();
         if (id == NAV_CONNECTION_TEST) return new ConnectionTestFragment();
         if (id == R.id.nav_cloud_sync) return new CloudSyncFragment();
         if (id == NAV_TEXT_SIZE) return new TextSizeSettingsFragment();

@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 21, channel order: a group whose channels were reordered (C, B, A over the playlist's A, B, C) shows the reset
  * button on the channel visibility screen; reset and confirm put the rows back in the playlist's order (MultiSortComparator
- * kind 0 in the preload BackgroundTask's reset) and store it. Nothing in the tree hosts ChannelVisibilityManagementFragment,
- * so the test puts it in the settings hub's container.
+ * kind 0 in the preload BackgroundTask's reset) and store it. The screen opens from the settings hub's channel
+ * management entry.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -60,8 +60,11 @@ public class ChannelOrderResetTest {
         grantPremium(app);
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
                 .setup().visible().get();
-        ChannelVisibilityManagementFragment screen = new ChannelVisibilityManagementFragment();
-        hub.getSupportFragmentManager().beginTransaction().replace(R.id.settings_container, screen).commitNow();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_CHANNELS, 0));
+        ChannelVisibilityManagementFragment screen = waitFor(() -> {
+            Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+            return shown instanceof ChannelVisibilityManagementFragment ? (ChannelVisibilityManagementFragment) shown : null;
+        });
         waitFor(() -> screen.findTabIndex(groupId) >= 0 ? true : null);
         RecyclerView tabs = laidOut(screen.tabsRecycler);
         RecyclerView.ViewHolder tab = tabs.findViewHolderForAdapterPosition(screen.findTabIndex(groupId));
