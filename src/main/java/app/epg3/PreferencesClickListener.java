@@ -80,9 +80,13 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 return;
             case 4:
                 // Opens the audio passthrough dialog unless one is already showing
-                if (preferencesFragman.isAdded() && preferencesFragman.getView() == view3) {
-                    // The shared-setting notice (PreferencesFragment has no isAudioPassthroughEditable
-                    // or showSharedSettingNotice) is in PreferencesClickListenerUnbuiltKinds.
+                if (preferencesFragman.isAdded() && preferencesFragman.isShownLayout(view3)) {
+                    // When the setting can't be edited here, a notice is shown instead of the
+                    // dialog.
+                    if (!preferencesFragman.isAudioPassthroughEditable()) {
+                        preferencesFragman.showSharedSettingNotice(preferencesFragman.getString(R.string.prefs_audio_passthrough_shared_title));
+                        return;
+                    }
                     Dialog dialog = preferencesFragman.audioPassthroughDialog;
                     if (dialog == null || !dialog.isShowing()) {
                         PlayerSettings appStateHolder = PlayerSettings.getInstance(preferencesFragman.requireContext());

@@ -294,7 +294,7 @@ class ClickDispatcher(
                 val row = callback.second as View
                 val settings = callback.third as PlayerSettings
                 // Apply only while the fragment still shows the same row.
-                if (fragment.isAdded && fragment.view == row && fragment.runGuardedAction(dialog, null)) {
+                if (fragment.isAdded && fragment.isShownLayout(row) && fragment.runGuardedAction(dialog, null)) {
                     settings.saveSwitchState(isChecked)
                     fragment.bindFramerate(row)
                     fragment.refreshSummary()

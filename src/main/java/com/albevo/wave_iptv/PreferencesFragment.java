@@ -4857,4 +4857,32 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		applyDisabledState();
 		refreshPanel();
 	}
+
+	// ===== prefs12: audio passthrough shared with the system =====
+
+	/**
+	 * Audio passthrough is the app's own choice unless the system's surround sound output is set to
+	 * "never" (Settings.Global "encoded_surround_output" = 1): the device then owns the setting for
+	 * every app, and the app's switch can change nothing.
+	 */
+	public final boolean isAudioPassthroughEditable() {
+		return android.provider.Settings.Global.getInt(requireContext().getContentResolver(), "encoded_surround_output", 0) != 1;
+	}
+
+	/**
+	 * Whether the fragment still shows this inflated settings layout: its root view is the static
+	 * menu container around the sections panel, which holds the layout as its rootView.
+	 */
+	public final boolean isShownLayout(View layout) {
+		return getView() != null && loaderState != null && loaderState.rootView == layout;
+	}
+
+	/** Tells the user that a setting is owned by the system's sound settings, in place of its dialog. */
+	public final void showSharedSettingNotice(String title) {
+		if (isAdded()) {
+			showDialog(new AlertDialog.Builder(requireContext()).setTitle(title)
+					.setMessage(R.string.prefs_audio_passthrough_shared_message)
+					.setPositiveButton(android.R.string.ok, null), null);
+		}
+	}
 }

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppUtils;
+import app.core.PlayerSettings;
 import com.albevo.wavetvplayer.R;
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +100,24 @@ public class SettingsHubTest {
         pick(chooser, 0); // disable history, no delay, 30 s, 1 min ...
         assertTrue(prefs.getBoolean("history_disabled", false));
         assertFalse(EpgFragment.isHistoryEnabled());
+    }
+
+    /** Audio passthrough (premium, granted by the test): the row's dialog stores the switch; while the device's surround output is "never", a notice says the system owns it. */
+    @Test
+    public void audioPassthroughSwitchedInPreferences() {
+        grantPremium(app);
+        Fragment shown = openPreferences();
+        Dialog dialog = clickRow(shown, R.id.layoutAudioPassthrough);
+        assertTrue(dialog.findViewById(R.id.container_passthrough_toggle).performClick());
+        assertTrue(dialog.findViewById(R.id.btn_ok).performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue(PlayerSettings.getInstance(app).isAudioPassthroughEnabled());
+
+        android.provider.Settings.Global.putInt(app.getContentResolver(), "encoded_surround_output", 1);
+        Dialog notice = clickRow(shown, R.id.layoutAudioPassthrough);
+        assertEquals(app.getString(R.string.prefs_audio_passthrough_shared_message),
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, notice.findViewById(R.id.switch_audio_passthrough));
     }
 
     /** The menu names the installed version; the text-size section shows its sizes, and a tapped one is checked and stored. */
