@@ -108,10 +108,9 @@ public final class IntegrationSettingsRow {
         long activeUserId = SessionManager.getInstance(fragment.requireContext()).getActiveUserId();
         SessionUpdateHelper simklState = new SessionUpdateHelper(fragment.requireContext(), 0);
         Context context = fragment.requireContext();
-        // The row shows whenever the active user is already connected. The hidden-features gate
-        // that also showed it (AppHolder.hiddenFeaturesAllowed exists nowhere, and nothing writes
-        // the "visible" flag) is in IntegrationSettingsRowUnbuiltKinds, with the flag it guarded.
-        boolean isUnlocked = simklState.isConnected(activeUserId);
+        // The row shows when hidden features are allowed and the "visible" flag is set. It also
+        // shows whenever the active user is already connected.
+        boolean isUnlocked = (AppHolder.hiddenFeaturesAllowed() && context.getSharedPreferences("simkl_features", 0).getBoolean("visible", false)) || simklState.isConnected(activeUserId);
         if (!isUnlocked && simklRow.hasFocus()) traktRow.requestFocus();
         simklRow.setVisibility(isUnlocked ? View.VISIBLE : View.GONE);
         simklRow.setFocusable(isUnlocked);
