@@ -3333,4 +3333,15 @@ public abstract class AppUtils {
         database.serieProgressDao().saveProgress(serieProgress);
     }
 
+    /**
+     * Without premium the premium-only choices of the settings (new-content badge and window, VOD
+     * focus zoom, always-external VOD, history switch) go back to their defaults. Grants nothing.
+     */
+    public static void resetPremiumPreferences(Context context) {
+        context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .remove("vod_new_content_badge_enabled").remove("vod_new_content_window_hours")
+                .remove("vod_focus_animation_mode").remove("pref_external_player_always_open_vod")
+                .remove("history_disabled").apply();
+    }
+
 }

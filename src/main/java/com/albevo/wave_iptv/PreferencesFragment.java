@@ -3127,8 +3127,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         // Scheduling failures must not break the settings screen
         try {
-            // StringUtils.ensureBackupSchedule (exists nowhere), which ran first in this block, is
-            // set apart in PreferencesFragmentUnbuiltKinds.
+            // Both calls share one try block. If the first throws, the second is skipped and the
+            // screen still finishes building.
+            StringUtils.ensureBackupSchedule(requireContext());
             BackupWorker.schedule(0L, requireContext(), false);
         } catch (Exception ignored) {
         }
@@ -3453,8 +3454,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         this.loaderState =
                 new SettingsSectionsPanel(this, view, menuTitle);
         addSections(this.loaderState);
-        // setupFocusNavigation (exists nowhere; it ran after addSections) is set apart in
-        // PreferencesFragmentUnbuiltKinds.
+        // Focus navigation is set up after addSections, so the sections it links are already
+        // registered on the panel.
+        setupFocusNavigation(view, this.loaderState);
         this.loaderState.getPanelView();
         // StaticMenuPanel takes the sections panel, so it must be created after it. Its container,
         // not the inflated layout, becomes this fragment's root view.
@@ -3731,6 +3733,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
 
         this.refreshAutoStartOnWake(false);
+        this.refreshCoreSummaries();
         this.refreshDensitySummary();
         this.refreshModeSummary();
         this.refreshThemeSummary();
@@ -3750,9 +3753,12 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             setImageVisible((ImageView) root.findViewById(R.id.ivTvGroupAllEnabled),
                     AppUtils.isTvAllGroupEnabled(this.requireContext()));
             this.refreshVodNewContentRow(root);
+            this.refreshBackupRows(root);
+            this.refreshSecurityRows(root);
             this.bindPauseOverlaySwitch(root);
             setImageVisible((ImageView) root.findViewById(R.id.ivPlayerFocusLabelsEnabled),
                     AppUtils.isPlayerFocusLabelsEnabled(this.requireContext()));
+            this.refreshPlayerRows(root);
             TextView extValueView = root.findViewById(R.id.tvExternalPlayerDefaultValue);
             ImageView extIconView = root.findViewById(R.id.ivExternalPlayerDefaultIcon);
             if (extValueView != null && extIconView != null) {
@@ -4198,9 +4204,20 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		Context context = requireContext();
 		SharedPreferences sharedPreferences = requireContext().getSharedPreferences("IPTVPrefs", 0);
 		PlayerSettings playerSettings = PlayerSettings.getInstance(context);
-		// The premium reset / Trakt sync step and refreshLockState (AppUtils.resetPremiumPreferences
-		// and refreshLockState exist nowhere) are set apart in PreferencesFragmentUnbuiltKinds, with
-		// the backup-access check that chose between them.
+		// Without backup access the premium preferences are reset on every bind. With access, a
+		// sync starts for the active user when Trakt is connected.
+		if (!hasBackupAccess) {
+			AppUtils.resetPremiumPreferences(context);
+		} else {
+			try {
+				long userId = SessionManager.getInstance(context).getActiveUserId();
+				if (userId > 0L && new TraktAuthStore(context).hasToken(userId)) {
+					SettingsUtils.startSync(userId, context, false);
+				}
+			} catch (Exception ignored) {
+			}
+		}
+		refreshLockState(view);
 		boolean vodGroupAllEnabled = isVodAllGroupEnabled(sharedPreferences);
 		boolean hideMetadataPanel = sharedPreferences.getBoolean("vod_hide_metadata_panel", false);
 		int epgListCardSize = StringUtils.getEpgListCardSize(context);
@@ -4268,14 +4285,17 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 				tvClockOverlayOpacityValue, clockOverlayOpacity, tvClockOverlaySizeValue, clockOverlaySize,
 				layoutClockOverlayPosition, layoutClockOverlayOpacity, layoutClockOverlaySize));
 		// Summaries are refreshed before the font pass, so text set here also gets the chosen font.
-		// The section refreshes and the row visibility pass (members that exist nowhere) are set
-		// apart in PreferencesFragmentUnbuiltKinds.
 		refreshModeSummary();
 		refreshThemeChoiceSummary();
 		updateSelectorChoiceSummary();
 		refreshStudioSummary();
+		refreshInterfaceSection(view);
+		refreshPlaybackSection(view);
 		refreshVodNewContentRow(view);
+		refreshBackupSection(view);
+		refreshDisplaySection(view);
 		FontApplier.applyFontRecursively(AppUtils.getTextFontId(context), view);
+		updateRowVisibility();
 	}
 
 	/**
@@ -4883,6 +4903,83 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 			showDialog(new AlertDialog.Builder(requireContext()).setTitle(title)
 					.setMessage(R.string.prefs_audio_passthrough_shared_message)
 					.setPositiveButton(android.R.string.ok, null), null);
+		}
+	}
+
+	// ===== prefs12: section refreshes of onResume and bindPreferenceViews =====
+
+	/** Registers every settings row with the sections panel, so each gets its focus-state look. */
+	public final void setupFocusNavigation(View root, SettingsSectionsPanel panel) {
+		if (root == null || panel == null) {
+			return;
+		}
+		for (View row : focusableViews) {
+			panel.registerView(row);
+		}
+	}
+
+	/** The summaries that no other onResume step re-reads: theme choice, OpenSubtitles, PIN status. */
+	public final void refreshCoreSummaries() {
+		refreshThemeChoiceSummary();
+		bindOpenSubtitles();
+		updatePinStatusText();
+	}
+
+	/** The backup destination and the last backup time (unless a backup is running). */
+	public final void refreshBackupRows(View root) {
+		TextView destination = root.findViewById(R.id.tvBackupDestination);
+		if (destination != null) {
+			showDownloadPath(destination);
+		}
+		TextView status = root.findViewById(R.id.tvBackupStatus);
+		if (status != null && !backupRunning) {
+			showLastBackupTime(status, requireContext().getSharedPreferences("IPTVPrefs", 0));
+		}
+	}
+
+	/** The settings lock switch and the PIN status, as stored. */
+	public final void refreshSecurityRows(View root) {
+		bindSwitch(requireContext().getSharedPreferences("IPTVPrefs", 0),
+				(SwitchCompat) root.findViewById(R.id.switchSettingsPinLock), KEY_PROFILE_PIN_LOCK_SETTINGS, false);
+		updatePinStatusText();
+	}
+
+	/** The player rows' values: auto framerate, passthrough and the controls' auto-hide delay. */
+	public final void refreshPlayerRows(View root) {
+		bindFramerate(root);
+		bindAutoHide(root);
+	}
+
+	/** The premium lock of the rows: dimmed while premium is off. */
+	public final void refreshLockState(View root) {
+		applyDisabledState();
+	}
+
+	public final void refreshInterfaceSection(View root) {
+		bindEpgAutoPlayValue(root);
+		bindTvChannelClick(root);
+		bindTimezoneLabel();
+	}
+
+	public final void refreshPlaybackSection(View root) {
+		refreshPlayerRows(root);
+		bindLiveFocusPreview(root);
+	}
+
+	public final void refreshBackupSection(View root) {
+		refreshBackupRows(root);
+	}
+
+	public final void refreshDisplaySection(View root) {
+		bindFocusAnimation(root);
+		bindEpisodeReleaseDates(root);
+	}
+
+	/** Rows shown only when they apply: the always-external VOD row needs a saved external player. */
+	public final void updateRowVisibility() {
+		View root = loaderState != null ? loaderState.rootView : null;
+		if (root != null) {
+			refreshAlwaysExternalVod(root);
 		}
 	}
 }

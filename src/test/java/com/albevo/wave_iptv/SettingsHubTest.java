@@ -80,10 +80,11 @@ public class SettingsHubTest {
         assertEquals(app.getString(R.string.guide_autoplay_mode_select_only), value.getText().toString());
     }
 
-    /** History switch (premium): refused while unpaid; once the test grants premium, "disable history" turns the guide's history off. */
+    /** History switch (premium): reset and refused while unpaid; once the test grants premium, "disable history" turns the guide's history off. */
     @Test
     public void historyDisabledInPreferences() {
         assertFalse("starts unpaid", PremiumManager.getInstance(app).isPremiumActive());
+        prefs.edit().putBoolean("history_disabled", true).apply(); // left by a premium that lapsed
         Fragment shown = openPreferences();
         View row = shown.requireView().findViewById(R.id.layoutHistoryThreshold);
         assertTrue(row.performClick());
