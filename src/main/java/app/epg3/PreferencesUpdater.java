@@ -235,6 +235,7 @@ public final class PreferencesUpdater implements Runnable {
         if (toggleH != null) {
             toggleH.setChecked(toggleHChecked);
         }
+        fragment.bindRootView(rootView);
         SwitchCompat toggleI = this.toggleI;
         if (toggleI != null) {
             // Unlike the other switches, this one reads the stored timeshift flag live instead of

@@ -4982,4 +4982,16 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 			refreshAlwaysExternalVod(root);
 		}
 	}
+
+	/** The guide rows re-read from their stored values: the navigator's current program and the player resize on guide open. */
+	public final void bindRootView(View root) {
+		SwitchCompat navigatorProgram = root.findViewById(R.id.switchNavigatorCurrentProgram);
+		if (navigatorProgram != null) {
+			navigatorProgram.setChecked(AppUtils.isShowCurrentProgramEnabled(requireContext()));
+		}
+		SwitchCompat resizeOnOpen = root.findViewById(R.id.switchEpgPanelResizeOnOpen);
+		if (resizeOnOpen != null) {
+			resizeOnOpen.setChecked(NavigatorAppearance.isResizePlayerOnEpgOpen(requireContext()));
+		}
+	}
 }
