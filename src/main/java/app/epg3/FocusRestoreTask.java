@@ -38,10 +38,10 @@ public final class FocusRestoreTask implements Runnable {
                 return;
             default:
                 Fragment hostFragment = fragment;
-                // Focus is requested only while the fragment is resumed and its root is still the
+                // Focus is requested only while the fragment is resumed and its shown settings layout is still the
                 // anchor view. The target must also be attached, shown and in a window that has
                 // focus.
-                if (hostFragment.isResumed() && hostFragment.getView() == this.anchor) {
+                if (hostFragment.isResumed() && fragment.isShownLayout(this.anchor)) {
                     View view2 = this.target;
                     if (view2.isAttachedToWindow() && view2.isShown() && view2.hasWindowFocus()) {
                         view2.requestFocus();
