@@ -607,8 +607,7 @@ public final class SearchEngine {
                 } else if ("program".equals(type) && view instanceof EPGEntity) {
                     EPGEntity p = (EPGEntity) view;
                     descScore = Math.max(descScore, matchScore(p.description, query, 60, 50, 40, 30));
-                    // The recovered category bonus reads an EPGEntity.category that the tree's
-                    // entity has under no name; it is set apart in SearchEngineUnbuiltKinds.
+                    descScore = Math.max(descScore, similarityBonus(query, p.category));
                     descScore = Math.max(descScore, similarityBonus(query, p.subtitle));
                 } else if ("actor".equals(type)) {
                     descScore = Math.max(descScore, similarityBonus(query, null));

@@ -268,6 +268,7 @@ public abstract class EpgSearchHelper {
                 if (!seen.add(TuplesKt.to(program.index, program.programName != null ? program.programName : ""))) continue;
                 program.timestamp = entity.timestamp;
                 program.searchTitle = entity.searchTitle;
+                program.category = entity.category;
 
                 // Offset skips deduplicated matches, not raw rows.
                 if (skipped++ < offset) continue;

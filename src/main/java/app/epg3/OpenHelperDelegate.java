@@ -47,7 +47,7 @@ public final class OpenHelperDelegate extends RoomOpenHelper.Delegate {
     db.execSQL("CREATE INDEX IF NOT EXISTS `index_chaines_tv_id` ON `chaines_tv` (`id`)");
     db.execSQL("CREATE INDEX IF NOT EXISTS `index_chaines_tv_userId` ON `chaines_tv` (`userId`)");
     db.execSQL("CREATE INDEX IF NOT EXISTS `index_chaines_tv_groupId` ON `chaines_tv` (`groupId`)");
-    db.execSQL("CREATE TABLE IF NOT EXISTS `epg` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER, `channel` TEXT, `displayName` TEXT, `title` TEXT, `desc` TEXT, `icon` TEXT, `start` TEXT, `stop` TEXT, `isEmpty` INTEGER NOT NULL DEFAULT 0, `durationMinutes` INTEGER NOT NULL DEFAULT 0, `startPosition` INTEGER NOT NULL DEFAULT 0, `sourceId` INTEGER, `sourceChannelId` TEXT DEFAULT '', FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
+    db.execSQL("CREATE TABLE IF NOT EXISTS `epg` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER, `channel` TEXT, `displayName` TEXT, `title` TEXT, `desc` TEXT, `icon` TEXT, `start` TEXT, `stop` TEXT, `isEmpty` INTEGER NOT NULL DEFAULT 0, `durationMinutes` INTEGER NOT NULL DEFAULT 0, `startPosition` INTEGER NOT NULL DEFAULT 0, `sourceId` INTEGER, `sourceChannelId` TEXT DEFAULT '', `category` TEXT, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
     db.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_playlistId_channel_sourceId` ON `epg` (`playlistId`, `channel`, `sourceId`)");
     db.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_channel` ON `epg` (`channel`)");
     db.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_start` ON `epg` (`start`)");

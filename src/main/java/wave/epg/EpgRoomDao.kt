@@ -736,6 +736,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
             val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
             val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
             val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
+            val categoryIndex = getColumnIndexOrThrow(cursor, "category")
             val result = ArrayList<EPGEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EPGEntity()
@@ -761,6 +762,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
                 entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
                 entity.flags = cursor.getInt(startPositionIndex)
+                entity.category = cursor.getString(categoryIndex)
                 result.add(entity)
             }
             return result
@@ -1051,6 +1053,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
             val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
             val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
             val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
+            val categoryIndex = getColumnIndexOrThrow(cursor, "category")
             val entity: EPGEntity?
             if (cursor.moveToFirst()) {
                 entity = EPGEntity()
@@ -1076,6 +1079,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
                 entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
                 entity.flags = cursor.getInt(startPositionIndex)
+                entity.category = cursor.getString(categoryIndex)
             } else {
                 entity = null
             }
@@ -1771,6 +1775,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
             val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
             val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
             val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
+            val categoryIndex = getColumnIndexOrThrow(cursor, "category")
             val entity: EPGEntity?
             if (cursor.moveToFirst()) {
                 entity = EPGEntity()
@@ -1796,6 +1801,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
                 entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
                 entity.flags = cursor.getInt(startPositionIndex)
+                entity.category = cursor.getString(categoryIndex)
             } else {
                 entity = null
             }
@@ -2117,6 +2123,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
             val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
             val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
             val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
+            val categoryIndex = getColumnIndexOrThrow(cursor, "category")
             val result = ArrayList<EPGEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EPGEntity()
@@ -2142,6 +2149,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
                 entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
                 entity.flags = cursor.getInt(startPositionIndex)
+                entity.category = cursor.getString(categoryIndex)
                 result.add(entity)
             }
             return result
@@ -2313,6 +2321,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
             val isEmptyIndex = getColumnIndex(cursor, "isEmpty")
             val durationIndex = getColumnIndex(cursor, "durationMinutes")
             val startPositionIndex = getColumnIndex(cursor, "startPosition")
+            val categoryIndex = getColumnIndex(cursor, "category")
             val entity = EPGEntity()
             if (idIndex != -1) {
                 entity.id = cursor.getLong(idIndex)
@@ -2363,6 +2372,9 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
             }
             if (startPositionIndex != -1) {
                 entity.flags = cursor.getInt(startPositionIndex)
+            }
+            if (categoryIndex != -1) {
+                entity.category = cursor.getString(categoryIndex)
             }
             return entity
         }

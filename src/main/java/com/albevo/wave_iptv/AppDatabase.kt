@@ -161,6 +161,7 @@ abstract class AppDatabase : RoomDatabase() {
             if (db == null) return
             addColumnIfMissing(db, "epg", "displayName", "TEXT")
             addColumnIfMissing(db, "epg", "sourceId", "INTEGER")
+            addColumnIfMissing(db, "epg", "category", "TEXT")
             ensureEpgStagingTable(db)
             createPlaylistEpgSourceTable(db)
             migrateEpgChannelTables(db)

@@ -28,6 +28,8 @@ public class EPGEntity {
     public int flags = 0;
     public String description = "";
     public String extra = "";
+    /** The programme's first XMLTV category (the epg table's category column), or null. */
+    public String category;
 
     public EPGEntity() {}
 
@@ -81,6 +83,7 @@ public class EPGEntity {
 
         copy.durationMinutes = duration;
         copy.extra = extra;
+        copy.category = category;
 
         return copy;
     }

@@ -570,7 +570,7 @@ public class UpdateService extends Service {
 
     /** Columns of one guide row, in the order of EPG_INSERT's values. */
     private static final String EPG_INSERT = "INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
-            + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+            + "playlistId, sourceId, durationMinutes, category) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
     /**
      * EPG step of the update (updateEpg): the playlist's enabled guide sources, else its epgUrl, are read as
@@ -645,7 +645,7 @@ public class UpdateService extends Service {
                 } else if ("programme".equals(name)) {
                     programme = new String[]{parser.getAttributeValue(null, "channel"), null, null, null,
                             toStoredTime(parser.getAttributeValue(null, "start"), xmltvTime),
-                            toStoredTime(parser.getAttributeValue(null, "stop"), xmltvTime)};
+                            toStoredTime(parser.getAttributeValue(null, "stop"), xmltvTime), null};
                 } else if ("icon".equals(name) && programme != null) {
                     programme[3] = parser.getAttributeValue(null, "src");
                 }
@@ -663,11 +663,13 @@ public class UpdateService extends Service {
                     programme[1] = value;
                 } else if ("desc".equals(name) && programme != null && programme[2] == null) {
                     programme[2] = value;
+                } else if ("category".equals(name) && programme != null && programme[6] == null) {
+                    programme[6] = value;
                 } else if ("programme".equals(name) && programme != null) {
                     if (!TextUtils.isEmpty(programme[0]) && programme[4] != null && programme[5] != null) {
                         long minutes = (xmltvTime.parse(programme[5]).getTime() - xmltvTime.parse(programme[4]).getTime()) / 60000L;
                         rows.add(new Object[]{programme[0], displayNames.get(programme[0]), programme[1], programme[2],
-                                programme[3], programme[4], programme[5], playlistId, sourceId, minutes});
+                                programme[3], programme[4], programme[5], playlistId, sourceId, minutes, programme[6]});
                     }
                     programme = null;
                 }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
  * through the source dialog (premium: refused while unpaid, then granted by the test) and saved; the save
  * asks UpdateService for an EPG-only update, whose run reads the XMLTV from a local server and stores its
  * programmes for the playlist. The guide's "now" lookup (SyncManager.loadCurrentPrograms, by tvg-id) then
- * gives each channel's current programme, on a device clock that is not UTC.
+ * gives each channel's current programme, on a device clock that is not UTC; each stored programme keeps its first category.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -149,6 +149,8 @@ public class EpgSourcesXmltvRefreshTest {
             java.util.Collections.sort(titles);
             assertEquals(List.of("Live Match", "News at Now"), titles);
             assertNull(call(() -> db.epgDao().getEntry(ids[1], "news.tv", StringUtils.formatEpgTime(now + 7200_000L))));
+            // Each programme keeps its first XMLTV category (the programme search ranks by it).
+            assertEquals("Magazine", call(() -> db.epgDao().getEntry(ids[1], "news.tv", StringUtils.formatEpgTime(now))).category);
         } finally {
             server.stop(0);
         }
@@ -157,7 +159,7 @@ public class EpgSourcesXmltvRefreshTest {
     private static String programme(String channel, long start, long stop, String title) {
         return "<programme start=\"" + StringUtils.formatEpgTime(start) + "\" stop=\"" + StringUtils.formatEpgTime(stop)
                 + "\" channel=\"" + channel + "\"><title lang=\"en\">" + title + "</title><desc>About " + title
-                + "</desc></programme>\n";
+                + "</desc><category lang=\"en\">Magazine</category><category lang=\"en\">Talk</category></programme>\n";
     }
 
     private static ChaineTVEntity channel(long userId, long playlistId, String name, String tvgId, int order) {

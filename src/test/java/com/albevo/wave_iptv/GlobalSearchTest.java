@@ -25,6 +25,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wavetvplayer.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,12 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 31: with live channels and films stored as the import stores them, the search screen the films menu opens
  * shows, for a query typed in its own search field, the channel and the film whose names match (and not the
  * others); a click on the film result opens its details, and a long press on it stores it in the favourites
- * (job 32); with the films filter, the flat list shows the first page of results and loads the next page at its end. With the programmes filter, the programme airing on a channel whose title matches shows. Needs the search input
+ * (job 32); with the films filter, the flat list shows the first page of results and loads the next page at its end. With the programmes filter, the programmes airing on channels whose titles match show; searched by title and description, one whose guide category matches the query ranks first. Needs the search input
  * container and the result card of res/layout as their code reads them (a container; a ConstraintLayout whose artwork
  * frame holds the thumbnail): with plain Views there the results list gets no height and the cards can't bind.
  */
@@ -78,11 +80,23 @@ public class GlobalSearchTest {
         });
         assertEquals(201, ((MovieFavoriteEntity) stored.get(0)).movieId);
 
-        // The programmes filter lists the programme airing on a channel, from that channel's day schedule.
+        // The programmes filter lists the programmes airing on the channels, from each channel's day schedule, by title
+        // (the later start first); searched by title and description, the one whose guide category matches ranks first.
         screen.filterProgramsButton.performClick();
+        assertEquals("Ocean Voyage|Ocean Tides", waitForValue(() -> programmes(screen)));
+        screen.searchModeButton.performClick();
+        idle(100);
+        RecyclerView modes = ShadowDialog.getLatestDialog().findViewById(R.id.rvQualityVariants);
+        modes.getChildAt(2).performClick();
+        waitForValue(() -> "Ocean Tides|Ocean Voyage".equals(programmes(screen)) ? true : null);
+    }
+
+    /** The titles the flat results list shows, once it shows two. */
+    private static String programmes(GlobalSearchActivity screen) {
         RecyclerView list = screen.resultsRecycler;
-        assertEquals("Ocean Voyage", waitForValue(() -> list.getAdapter() == screen.resultsAdapter && list.getChildCount() == 1
-                ? ((SearchResultViewHolder) list.getChildViewHolder(list.getChildAt(0))).title.getText().toString() : null));
+        return list.getAdapter() == screen.resultsAdapter && list.getChildCount() == 2
+                ? ((SearchResultViewHolder) list.getChildViewHolder(list.getChildAt(0))).title.getText() + "|"
+                + ((SearchResultViewHolder) list.getChildViewHolder(list.getChildAt(1))).title.getText() : null;
     }
 
     @Test
@@ -160,9 +174,12 @@ public class GlobalSearchTest {
         }
         db.chaineTVDao().insertAll(channels);
         long now = System.currentTimeMillis();
-        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, start, stop, playlistId, "
-                + "durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv1", "tv1", "Ocean Voyage", "",
-                StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 1_200_000L), playlistId, 30});
+        String insert = "INSERT INTO epg (channel, displayName, title, `desc`, start, stop, playlistId, durationMinutes, category) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        db.getOpenHelper().getWritableDatabase().execSQL(insert, new Object[] {"tv1", "tv1", "Ocean Voyage", "",
+                StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 1_200_000L), playlistId, 30, "Travel"});
+        db.getOpenHelper().getWritableDatabase().execSQL(insert, new Object[] {"tv0", "tv0", "Ocean Tides", "",
+                StringUtils.formatEpgTime(now - 1_200_000L), StringUtils.formatEpgTime(now + 600_000L), playlistId, 30, "Ocean"});
         GroupEntity vod = db.groupDao().getOrCreateGroup(playlistId, "7", "Action", "VOD", userId, true);
         ArrayList<FilmEntity> films = new ArrayList<>();
         films.add(film(201, "Ocean Drive", vod.getId(), 1));
