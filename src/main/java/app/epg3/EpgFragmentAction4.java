@@ -10,7 +10,7 @@ import coroutines.CoroutineLauncher;
 
 /**
  * Deferred EPG menu action, where kind picks the step. Kinds 0 and 1 close the menu and post kinds
- * 3 and 2, which do the work later (the bodies of kinds 3 and 2 are set apart: see their branches).
+ * 3 and 2, which do the work later (the body of kind 2 is set apart: see its branch).
  */
 public final class EpgFragmentAction4 implements Function0 {
     public final EpgFragment fragment;
@@ -51,12 +51,23 @@ public final class EpgFragmentAction4 implements Function0 {
                 // only closes (kind 1).
                 return Unit.INSTANCE;
             default:
-                // Kind 3 (hide / show the channel, posted by kind 0 from the options popup) is built
-                // here, but its recovered body launches a ChannelActionJob of another version: it passes
-                // 6 arguments, and this tree's ChannelActionJob takes 10 and reads EpgFragment and
-                // ChannelMutationContext members and classes (FavoriteItem, ChannelSelection) that this
-                // tree doesn't have. That body is set apart in EpgFragmentAction4UnbuiltKinds; here the
-                // popup only closes (kind 0).
+                Regex regex4 = EpgFragment.REGEX;
+                EpgFragment target = epgFragment;
+                Long l2 = target.selectedTimeMs();
+                if (!target.isTimeRestricted(l2 != null ? l2.longValue() : target.defaultTimeMs)) {
+                    long longValue2;
+                    try {
+                        longValue2 = target.clock.millis();
+                    } catch (Throwable th2) {
+                        longValue2 = System.currentTimeMillis();
+                    }
+                    DisplayedProgramGuideSnapshot snapshot2 = target.getGuideSnapshot();
+                    // Unlike kind 2, this path has no overlay, view-mode or channel-count checks
+                    // before launching.
+                    CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(target), null, new ChannelActionJob(target, snapshot2, longValue2, str, programEntry, null), 3);
+                } else {
+                    target.showRestrictedToast();
+                }
                 return Unit.INSTANCE;
         }
     }

@@ -7593,4 +7593,29 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         previewEnabled = scope == 2 || scope == 4;
         return previewEnabled;
     }
+
+    // ---- guideopts12: the options popup's channel rows (EpgFragmentAction4 kinds 3 and 2) ----
+
+    /**
+     * A time of the day the guide shows: the chosen day's anchor (epgState, set by onDateChanged), else now, as
+     * the guide opens on today (loadChannels without a chosen day loads today's).
+     */
+    public Long selectedTimeMs() {
+        return epgState != null ? epgState.referenceTime : System.currentTimeMillis();
+    }
+
+    /**
+     * The popup's channel rows change the channels the guide shows today (the job sets the rows again for the
+     * clock's day): they are restricted while the guide shows another day than today, timeMs being a time of the
+     * shown day (in the guide's zone).
+     */
+    public boolean isTimeRestricted(long timeMs) {
+        ZoneId zone = getConfiguredZone();
+        return !Instant.ofEpochMilli(timeMs).atZone(zone).toLocalDate().equals(LocalDate.now(zone));
+    }
+
+    /** Tells that the popup's channel rows act on today's guide only. */
+    public void showRestrictedToast() {
+        kotlin.collections.unsigned.a_2.u(this, R.string.guide_channel_edit_today_only, 0);
+    }
 }
