@@ -1,5 +1,6 @@
 package app.epg3;
 
+import app.sports.EpgCoroutine;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wavetvplayer.R;
 
@@ -10,7 +11,7 @@ import coroutines.CoroutineLauncher;
 
 /**
  * Deferred EPG menu action, where kind picks the step. Kinds 0 and 1 close the menu and post kinds
- * 3 and 2, which do the work later (the body of kind 2 is set apart: see its branch).
+ * 3 and 2, which do the work later.
  */
 public final class EpgFragmentAction4 implements Function0 {
     public final EpgFragment fragment;
@@ -44,11 +45,37 @@ public final class EpgFragmentAction4 implements Function0 {
                 EpgFragment.postAction(epgFragment, new EpgFragmentAction4(epgFragment, str, programEntry, 2));
                 return Unit.INSTANCE;
             case 2:
-                // Kind 2 (channel ordering, posted by kind 1 from the options popup) is built, but its
-                // recovered body launches an app.sports.EpgCoroutine that exists nowhere in this tree (the
-                // guide's reorder start; nothing sets EpgFragment.reorderState). That body, with the time
-                // check that guarded it, is set apart in EpgFragmentAction4UnbuiltKinds.kind2; here the popup
-                // only closes (kind 1).
+                Regex regex3 = EpgFragment.REGEX;
+                EpgFragment current = epgFragment;
+                Long l = current.selectedTimeMs();
+                // Uses the selected time, or defaultTimeMs when none is selected. A restricted
+                // time only shows a toast.
+                if (!current.isTimeRestricted(l != null ? l.longValue() : current.defaultTimeMs)) {
+                    // Runs only with no overlay open and the guide in EPG view mode; otherwise it
+                    // does nothing at all.
+                    if (current.activeOverlay == null && current.viewMode == ViewMode.EPG) {
+                        current.hideOverlays();
+                        current.focusState.reset();
+                        long longValue;
+                        try {
+                            // Reading the fragment clock may throw; in that case the system wall
+                            // clock is used instead.
+                            longValue = current.clock.millis();
+                        } catch (Throwable th) {
+                            longValue = System.currentTimeMillis();
+                        }
+                        DisplayedProgramGuideSnapshot snapshot = current.getGuideSnapshot();
+                        // Reordering needs at least two channels. With zero or one, a toast is
+                        // shown and nothing is launched.
+                        if (snapshot.getChannels().size() <= 1) {
+                            kotlin.collections.unsigned.a_2.u(current, R.string.toast_channel_reorder_unavailable, 0);
+                        } else {
+                            CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(current), null, new EpgCoroutine(current, snapshot, longValue, str, programEntry, null), 3);
+                        }
+                    }
+                } else {
+                    current.showRestrictedToast();
+                }
                 return Unit.INSTANCE;
             default:
                 Regex regex4 = EpgFragment.REGEX;

@@ -1571,7 +1571,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** A key the guide swallows before its colour keys (EpgKeyEventHandler): as handleGlobalKey, while input is blocked or keys are locked. */
     public boolean shouldConsumeKey(KeyEvent event, app.epg3.FocusScope scope) {
-        return handleGlobalKey(event.getKeyCode(), event);
+        return handleReorderKey(event) || handleGlobalKey(event.getKeyCode(), event);
     }
 
     /**
@@ -7617,5 +7617,75 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Tells that the popup's channel rows act on today's guide only. */
     public void showRestrictedToast() {
         kotlin.collections.unsigned.a_2.u(this, R.string.guide_channel_edit_today_only, 0);
+    }
+
+    /** The guide's reorder starts (app.sports.EpgCoroutine): state's rows are the ones moved, a hint tells the keys. */
+    public void startReorder(EpgChannelReorderState state) {
+        reorderState = state;
+        reorderVersion++;
+        showReorderedRows();
+        kotlin.collections.unsigned.a_2.u(this, R.string.guide_channel_order_hint, 0);
+    }
+
+    /**
+     * While the guide reorders (reorderState), it takes the keys: up and down move the selected channel one row,
+     * OK / Enter saves the order, Back cancels it (the group loads again in its stored order).
+     */
+    public boolean handleReorderKey(KeyEvent event) {
+        EpgChannelReorderState state = reorderState;
+        if (state == null) {
+            return false;
+        }
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
+        int key = event.getKeyCode();
+        if (key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_DPAD_DOWN) {
+            List<EpgChannelMutationItem> items = new ArrayList<>(state.getVisibleItems());
+            int from = -1;
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getChannelId().equals(state.getSelectedChannelId())) {
+                    from = i;
+                }
+            }
+            int to = from + (key == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1);
+            if (from >= 0 && to >= 0 && to < items.size()) {
+                items.add(to, items.remove(from));
+                reorderState = state.copy(state.getContext(), state.getHiddenItems(), state.getInitialVisibleChannelIds(),
+                        state.getSchedulesByChannelId(), state.getPreservedScrollUtcMillis(), state.getSelectedChannelId(), items);
+                reorderVersion++;
+                showReorderedRows();
+            }
+        } else if (key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER) {
+            CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(this), null,
+                    (scope, continuation) -> app.sports.EpgCoroutineKt.saveChannelOrder(this, state, (kotlin.coroutines.Continuation) continuation), 3);
+        } else if (key == KeyEvent.KEYCODE_BACK) {
+            endReorder();
+        }
+        return true;
+    }
+
+    /** The reorder's rows in their new order, with the programmes the guide showed, for the reorder's day. */
+    private void showReorderedRows() {
+        EpgChannelReorderState state = reorderState;
+        List<Object> rows = new ArrayList<>();
+        for (EpgChannelMutationItem item : state.getVisibleItems()) {
+            for (Object row : getGuideSnapshot().getChannels()) {
+                if (row instanceof SimpleChannel && Integer.valueOf(item.getEntity().id).equals(((SimpleChannel) row).getLocalChannelId())) {
+                    rows.add(row);
+                }
+            }
+        }
+        ZoneId zone = getConfiguredZone();
+        applyGuideData(this, rows, state.getSchedulesByChannelId(),
+                Instant.ofEpochMilli(state.getPreservedScrollUtcMillis()).atZone(zone).toLocalDate());
+        refreshEpg();
+    }
+
+    /** The reorder ends: the shown group loads again in its stored order. */
+    public void endReorder() {
+        reorderState = null;
+        reorderVersion++;
+        loadChannels(selectedDate);
     }
 }

@@ -1,0 +1,120 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
+import com.albevo.wavetvplayer.R;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The options popup's channel rows in the guide's favourites group (long press on a channel's programme): "hide
+ * channel" stores the channel hidden and its row leaves the guide; "channel ordering" moves the channel with the
+ * D-pad and OK stores the new order.
+ */
+@RunWith(AppSandboxRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class GuideChannelEditTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppDatabase db = AppDatabase.getInstance(app);
+
+    @After
+    public void dropGrant() {
+        JobTestSupport.resetPremium(app);
+    }
+
+    @Test
+    public void aChannelHiddenFromTheFavouritesGroupLeavesTheGuide() throws Exception {
+        EpgFragment guide = openFavourites(101);
+        assertEquals(List.of("1 · News Two|Morning Talk"), waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 1)));
+        chooseOption(guide, "Morning Talk", R.string.tooltip_hide_channel);
+
+        // The group's only channel hidden: the guide shows no row.
+        assertEquals(List.of(), waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 0)));
+        assertEquals(app.getString(R.string.toast_channel_hidden_single), ShadowToast.getTextOfLatestToast());
+        ChaineTVEntity stored = waitForValue(() -> JobTestSupport.call(() -> db.chaineTVDao()
+                .getChannels(LiveLaunchTest.userId, LiveLaunchTest.playlistId)).stream()
+                .filter(c -> "News Two".equals(c.name) && c.hidden).findFirst().orElse(null));
+        assertEquals(101, stored.id);
+    }
+
+    @Test
+    public void aChannelMovedDownInTheFavouritesGroupKeepsItsNewPlace() throws Exception {
+        EpgFragment guide = openFavourites(100, 101);
+        waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
+        chooseOption(guide, "News at Now", R.string.channel_order_action);
+        waitForValue(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.guide_channel_order_hint)) ? true : null);
+        View grid = guide.gridContainer;
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+
+        assertEquals(app.getString(R.string.toast_channel_order_saved), waitForValue(() -> ShadowToast.getTextOfLatestToast()
+                .equals(app.getString(R.string.toast_channel_order_saved)) ? ShadowToast.getTextOfLatestToast() : null));
+        List<Integer> order = JobTestSupport.onWorker(() -> ((List<ChaineTVEntity>) (List) db.chaineFavoriteDao()
+                .getFavoritesOrdered(LiveLaunchTest.userId, LiveLaunchTest.playlistId)).stream().map(c -> c.id).toList());
+        assertEquals(List.of(101, 100), order);
+    }
+
+    /** The guide opened again on its favourites group, holding the channels ids in this order (premium: the group is). */
+    private EpgFragment openFavourites(int... ids) throws Exception {
+        JobTestSupport.grantPremium(app);
+        MainActivity2 first = LiveLaunchTest.openGuide();
+        JobTestSupport.onWorker(() -> {
+            for (int i = 0; i < ids.length; i++) {
+                ChaineFavoriteEntity favourite = new ChaineFavoriteEntity(LiveLaunchTest.userId, LiveLaunchTest.playlistId, ids[i]);
+                favourite.updatedAt = System.currentTimeMillis();
+                favourite.displayOrder = i;
+                db.chaineFavoriteDao().insertFavorite(favourite);
+            }
+            return null;
+        });
+        MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, first.getIntent()).setup().visible().get();
+        RecyclerView groups = waitForValue(() -> host.getEpgFragment() != null && host.getEpgFragment().recyclerViewChannelGroups != null
+                && host.getEpgFragment().recyclerViewChannelGroups.getChildCount() == 3 ? host.getEpgFragment().recyclerViewChannelGroups : null);
+        groups.getChildAt(0).performClick();
+        return host.getEpgFragment();
+    }
+
+    /** Long press on the programme titled programme, then the popup's row labelled label. */
+    private void chooseOption(EpgFragment guide, String programme, int label) throws Exception {
+        RecyclerView grid = guide.getView().findViewById(R.id.programguide_grid);
+        View item = waitForValue(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ViewGroup row = grid.getChildAt(i).findViewById(R.id.row);
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    TextView title = row.getChildAt(j).findViewById(R.id.title);
+                    if (title != null && programme.contentEquals(title.getText())) return row.getChildAt(j);
+                }
+            }
+            return null;
+        });
+        item.performLongClick();
+        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+        String text = app.getString(label);
+        waitForValue(() -> {
+            for (int i = 0; i < options.getChildCount(); i++) {
+                TextView shown = options.getChildAt(i).findViewById(R.id.tvActionLabel);
+                if (shown != null && text.contentEquals(shown.getText())) return options.getChildAt(i);
+            }
+            options.scrollToPosition(options.getAdapter().getItemCount() - 1); // the list shows five rows at most
+            return null;
+        }).performClick();
+    }
+}
