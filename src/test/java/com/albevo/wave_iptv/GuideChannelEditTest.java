@@ -4,6 +4,7 @@ import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import app.core.StringUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,14 @@ import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wavetvplayer.R;
 import java.util.List;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * D-pad and OK stores the new order.
  */
 @RunWith(AppSandboxRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the day chosen in the last one stays chosen for the process
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class GuideChannelEditTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +54,39 @@ public class GuideChannelEditTest {
                 .getChannels(LiveLaunchTest.userId, LiveLaunchTest.playlistId)).stream()
                 .filter(c -> "News Two".equals(c.name) && c.hidden).findFirst().orElse(null));
         assertEquals(101, stored.id);
+    }
+
+    @Test
+    public void onAnotherDayTheChannelRowsTellTheyActOnTodaysGuide() throws Exception {
+        EpgFragment guide = openFavourites(101);
+        waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 1));
+        long now = System.currentTimeMillis();
+        JobTestSupport.onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, start, stop, "
+                    + "playlistId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv1", "tv1", "Tomorrow Talk", "",
+                    StringUtils.formatEpgTime(now + 86_400_000L), StringUtils.formatEpgTime(now + 90_000_000L), LiveLaunchTest.playlistId, 60});
+            return null;
+        });
+        guide.getView().findViewById(R.id.programguide_day_filter).performClick();
+        RecyclerView days = waitForValue(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recycler_view) instanceof RecyclerView
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recycler_view)).getChildCount() > 0
+                ? (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recycler_view) : null);
+        String tomorrow = app.getString(R.string.programguide_day_tomorrow);
+        waitForValue(() -> {
+            for (int i = 0; i < days.getChildCount(); i++) {
+                java.util.ArrayList<View> found = new java.util.ArrayList<>();
+                days.getChildAt(i).findViewsWithText(found, tomorrow, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) return days.getChildAt(i);
+            }
+            return null;
+        }).performClick();
+        chooseOption(guide, "Tomorrow Talk", R.string.tooltip_hide_channel);
+
+        assertEquals(app.getString(R.string.guide_channel_edit_today_only), waitForValue(() ->
+                app.getString(R.string.guide_channel_edit_today_only).equals(ShadowToast.getTextOfLatestToast()) ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals(List.of(false), JobTestSupport.onWorker(() -> db.chaineTVDao().getChannels(LiveLaunchTest.userId, LiveLaunchTest.playlistId)
+                .stream().filter(c -> c.id == 101).map(c -> c.hidden).toList()));
     }
 
     @Test
