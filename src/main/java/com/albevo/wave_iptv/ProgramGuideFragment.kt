@@ -981,6 +981,8 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // registering the pre-draw listener.
         GuideScheduleUtils.pixelsPerHour = pixelsPerHour
         val cachedState = guideState
+        // The guide titles its empty slots from this context (the channel's stored placeholder).
+        cachedState.context = view.context
         if (cachedState.channels.size > 0) {
             (findGridView()?.adapter as? ChannelListAdapterRef)?.refreshRows()
         }

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.StringUtils;
 import com.albevo.wavetvplayer.R;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +92,14 @@ public class EpgChannelAssignTest {
             List<String> rows = LiveLaunchTest.rows(guide.getView(), 2);
             return rows != null && rows.get(1).endsWith("Extra Show") ? rows : null;
         }));
+        // The channel's empty slots show its placeholder.
+        ViewGroup row = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(1).findViewById(R.id.row);
+        Set<String> gaps = new HashSet<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ProgramGuideItemView slot = (ProgramGuideItemView) row.getChildAt(i);
+            if (slot.getSchedule().isGap) gaps.add(slot.title.getText().toString());
+        }
+        assertEquals(Set.of("Off air"), gaps);
     }
 
     /** The list's row showing text, or null while none does. */

@@ -16,6 +16,6 @@ public class GuideStalkerNoGuideTest {
     @Test
     public void aPortalWithoutGuideStillShowsTheChannels() throws Exception {
         AppIntroStalkerTest.PORTAL.remove("itv/get_epg_info");
-        assertEquals(List.of("1 · News One|No program", "2 · News Two|No program"), GuideStalkerTest.newsRowsAfterImport());
+        assertEquals(List.of("1 · News One|Programme unavailable", "2 · News Two|Programme unavailable"), GuideStalkerTest.newsRowsAfterImport());
     }
 }
