@@ -158,13 +158,16 @@ public class ActorDetailsActivity extends BaseActivity {
         creditsList.setItemAnimator(null);
         creditsList.setPreserveFocusAfterLayout(true);
         sectionAdapter = new SearchResultAdapter(this);
-        // The section adapter starts empty and disabled before anything can bind to it (the
-        // state of another adapter version that was also reset here is set apart in
-        // ActorDetailsActivityUnbuiltKinds).
+        // The section adapter starts empty, idle and disabled before anything can bind to it.
+        sectionAdapter.loadingMore = false;
+        sectionAdapter.requestQueue.clear();
+        sectionAdapter.inFlight = 0;
+        sectionAdapter.queueBusy = false;
         sectionAdapter.items.clear();
 
         sectionAdapter.enabled = false;
         sectionsListAdapter = new GlobalSearchAdapter(this, new e_2(this, 22));
+        sectionsListAdapter.pendingFocus = true;
         // Negative dimension values are clamped to 0. The new height is pushed to existing holders
         // only when it differs, so unchanged values trigger no relayout.
         int sectionHeightPx = Math.max(0,
