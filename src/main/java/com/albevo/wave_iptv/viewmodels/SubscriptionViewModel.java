@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import app.sync3.PairingRetryScheduler;
 
+import account.ContainerFormat;
 import account.PremiumManager;
 
 public class SubscriptionViewModel extends AndroidViewModel {
@@ -17,7 +18,9 @@ public class SubscriptionViewModel extends AndroidViewModel {
         super(application);
         this.premiumRepository = PremiumManager.getInstance(application.getApplicationContext());
         this.purchaseRepository = PairingRetryScheduler.getInstance(application);
-        // The ContainerFormat.init call that followed is set apart: SubscriptionViewModelUnbuiltKinds.
+        // ContainerFormat.init runs on every construction of this view model, with the application
+        // context.
+        ContainerFormat.init(application.getApplicationContext());
     }
 
     @Override
