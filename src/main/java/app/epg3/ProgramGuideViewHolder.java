@@ -259,26 +259,54 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     int[] badgeSelectedColors = {ColorMath.setAlphaComponent(ColorMath.blend(0.32F, badgeColors[0], focusAccent), 255),
                             ColorMath.setAlphaComponent(ColorMath.blend(0.28F, badgeColors[1], badgeEnd), 255),
                             ColorMath.setAlphaComponent(ColorMath.blend(0.24F, badgeColors[2], channelSelectedCenter), 255)};
-                    // The simplified (flat) theme palette reads ThemeHelper.isSimplifiedTheme, which exists nowhere:
-                    // in ProgramGuideViewHolderUnbuiltKinds.
+                    // The simplified (flat) theme is the AMOLED one: its surfaces are flat, as the navigator's
+                    // AMOLED gradients are.
+                    boolean flat = ThemeHelper.isAmoledEnabled(themedContext);
+                    // Simplified themes replace every gradient with a single-colour array, so the
+                    // blends above have no effect on the result.
+                    if (flat) {
+                        activeColors = ThemeUtils.repeatColor(cardSelected);
+                        futureColors = ThemeUtils.repeatColor(defaultSchedule);
+                        pastColors = ThemeUtils.repeatColor(past);
+                        focusedActiveColors = ThemeUtils.repeatColor(selected);
+                        focusedFutureColors = ThemeUtils.repeatColor(selected);
+                        focusedPastColors = ThemeUtils.repeatColor(selected);
+                        channelColors = ThemeUtils.repeatColor(channelStart);
+                        channelActiveColors = ThemeUtils.repeatColor(cardSelected);
+                        channelSelectedColors = ThemeUtils.repeatColor(selected);
+                        badgeColors = ThemeUtils.repeatColor(cardSelected);
+                        badgeActiveColors = ThemeUtils.repeatColor(cardSelected);
+                        badgeSelectedColors = ThemeUtils.repeatColor(selected);
+                    }
                     int focusBorderBase = ColorMath.blend(0.38F, channelBorder, buttonFocused);
                     // The focus border alpha is raised to at least 118 of 255 so it stays visible
                     // when the theme colours are nearly transparent. The floors below work the
                     // same way with 56, 104 and 122.
                     int focusBorder = ColorMath.setAlphaComponent(focusBorderBase, Math.max(Color.alpha(focusBorderBase), 118));
-                    // A translucent selected colour keeps the theme's focus highlight unchanged.
-                    if (!selectedTranslucent) {
+                    if (flat) {
+                        // Simplified themes get no focus highlight. A translucent selected colour
+                        // keeps the theme's focus highlight unchanged.
+                        focusHighlight = 0;
+                    } else if (!selectedTranslucent) {
                         int highlightBase = ColorMath.blend(0.36F, buttonFocused, focusHighlight);
                         focusHighlight = ColorMath.setAlphaComponent(highlightBase, Math.max(Color.alpha(highlightBase), 56));
                     }
                     int selectedBorderBase = ColorMath.blend(0.34F, channelBorder, buttonFocused);
                     int selectedBorder = ColorMath.setAlphaComponent(selectedBorderBase, Math.max(Color.alpha(selectedBorderBase), 104));
                     int selectedGlow;
-                    selectedGlow = ThemeUtils.withClampedAlpha(buttonFocused, 26);
+                    if (flat) {
+                        selectedGlow = 0;
+                    } else {
+                        selectedGlow = ThemeUtils.withClampedAlpha(buttonFocused, 26);
+                    }
                     int badgeBorderBase = ColorMath.blend(0.28F, channelBorder, badgeBorder);
                     int channelBorderColor = ColorMath.setAlphaComponent(badgeBorderBase, Math.max(Color.alpha(badgeBorderBase), 122));
                     int channelGlow;
-                    channelGlow = ThemeUtils.withClampedAlpha(buttonFocused, 26);
+                    if (flat) {
+                        channelGlow = 0;
+                    } else {
+                        channelGlow = ThemeUtils.withClampedAlpha(buttonFocused, 26);
+                    }
                     // StateListDrawable uses the first entry whose states all match, so the order
                     // matters. Focused+activated comes before focused+future, which comes before
                     // plain focused, and the empty set last catches past programs. Moving a
@@ -293,14 +321,14 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                             ThemeUtils.createLayeredDrawable(activeColors, selectedBorder, 4.0F, selectedGlow));
                     programBackground.addState(new int[]{android.R.attr.state_selected}, ThemeUtils.createLayeredDrawable(futureColors, selectedBorder, 4.0F, selectedGlow));
                     programBackground.addState(new int[]{android.R.attr.state_activated},
-                            ThemeUtils.createLayeredDrawable(activeColors, 0, 4.0F, ThemeUtils.withClampedAlpha(0, 24)));
+                            ThemeUtils.createLayeredDrawable(activeColors, 0, 4.0F, flat ? 0 : ThemeUtils.withClampedAlpha(0, 24)));
                     programBackground.addState(new int[]{R.attr.state_is_future},
-                            ThemeUtils.createLayeredDrawable(futureColors, 0, 4.0F, ThemeUtils.withClampedAlpha(0, 18)));
+                            ThemeUtils.createLayeredDrawable(futureColors, 0, 4.0F, flat ? 0 : ThemeUtils.withClampedAlpha(0, 18)));
                     programBackground.addState(new int[0], ThemeUtils.createLayeredDrawable(pastColors, 0, 4.0F, 0));
                     Drawable channelDrawable = ThemeUtils.createStateDrawable(channelColors, channelActiveColors, channelSelectedColors, channelBorderColor, focusBorder, channelGlow,
-                            ThemeUtils.withClampedAlpha(focusHighlight, 22));
+                            flat ? 0 : ThemeUtils.withClampedAlpha(focusHighlight, 22));
                     Drawable badgeDrawable = ThemeUtils.createStateDrawable(badgeColors, badgeActiveColors, badgeSelectedColors, channelBorderColor, focusBorder,
-                            ThemeUtils.withClampedAlpha(channelGlow, 2), ThemeUtils.withClampedAlpha(focusHighlight, 30));
+                            flat ? 0 : ThemeUtils.withClampedAlpha(channelGlow, 2), flat ? 0 : ThemeUtils.withClampedAlpha(focusHighlight, 30));
                     // ColorStateList also takes the first match, in the order focused, selected,
                     // activated, future, then default. Future titles blend 0.1 toward the
                     // secondary text colour and past titles 0.18.
