@@ -1,4 +1,4 @@
-// The recovered return of kind 2 of BackgroundTask (kind2Return: a section built from the snapshots and from a section-item DAO that this database has not, through a TraktSyncUtils.buildSection that exists nowhere); set apart as it is, out of the build.
+// The recovered return of kind 2 of BackgroundTask (kind2Return: a section built from the snapshots and from a section-item DAO that this database has not, through a TraktSyncUtils.buildSection that exists nowhere); set apart as it is, out of the build. Its caller TraktSectionSupplier takes the task's answer as the snapshot rows and builds the sections itself (TraktSectionBuilder.buildSections/buildSectionItem), so this return belongs to another version of that supplier.
 package app.epg3;
 
 

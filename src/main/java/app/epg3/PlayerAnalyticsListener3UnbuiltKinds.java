@@ -1,6 +1,6 @@
 // Statements of PlayerAnalyticsListener3.onRenderedFirstFrame (built by EpgFragment for its preview player) set apart as
-// they are, out of the build: its cancelStartupTimeout (EpgFragment's playback start posts no startup timeout, and no
-// file states its delay or what it does when it fires) and its pending-action step, which reads EpgFragment.pendingAction,
+// they are, out of the build: its cancelStartupTimeout (EpgFragment's playback start posts no startup timeout: its
+// watchdogRunnable is set by no file, built or set apart, so there is nothing to cancel) and its pending-action step, which reads EpgFragment.pendingAction,
 // a field nothing sets (EpgFragmentAction3 only clears it), through isTargetCurrent and runPendingAction, whose action no
 // caller shows; the check moved with the call it guards. (onAudioInputFormatChanged and onAudioSinkError came back.)
 package app.epg3;
