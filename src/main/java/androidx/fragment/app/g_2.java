@@ -25,6 +25,7 @@ import app.jalmevan.TaskRunner;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.Condition;
 import app.privavia.sync.AccountAction;
+import app.privavia.sync.SyncReporter;
 import app.support.AppUtils;
 import app.sync.SyncImporter;
 import app.ui.StreamKey;
@@ -44,8 +45,9 @@ import kotlin.jvm.functions.Function0;
  * unlocked for the session.</li>
  * <li>12: (session, collection, key, snapshot) stores a Simkl snapshot record.</li>
  * <li>13: (SyncImporter, session, collection, key) reads a Simkl snapshot record back.</li>
+ * <li>17, 18: the PrivaVia sync report's operation and item batches (see perform).</li>
  * </ul>
- * Kinds 16, 17 and 18 have no branch: their callers don't show the work.
+ * Kind 16 has no branch: its callers don't show the work.
  */
 public final class g_2 implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction,
         com.google.android.gms.tasks.OnSuccessListener {
@@ -162,9 +164,39 @@ public final class g_2 implements Condition, ValueCallback, IdListener, Progress
         }
     }
 
-    /** Kind 16 (a batch lookup by provider ids) has no branch. */
+    /**
+     * Kinds 17 and 18 run in the report's transaction (firestore.k kind 7). 17 (SyncReporter,
+     * session, operation name, id holder): starts the named report operation as the stored
+     * report state and puts its id in the holder; while an operation of this process is still
+     * running, none is started and the holder stays empty. 18 (SyncReporter, session, operation id,
+     * items): attaches the batched items to that operation, counts their statuses and stores
+     * their item reports, unless another operation has started since. Kind 16 (a batch lookup by
+     * provider ids) has no branch.
+     */
     @Override
     public final Object perform(LatencyCache session) {
+        if (kind != 17 && kind != 18) {
+            return null;
+        }
+        SyncReporter reporter = (SyncReporter) a;
+        JSONObject state = reporter.loadSnapshot(session, "report:state");
+        if (kind == 17) {
+            if (state.optBoolean("running") && SyncReporter.processId.equals(state.optString("process"))) {
+                return null;
+            }
+            state = SyncReporter.newOperation((String) c);
+            reporter.saveSnapshot(session, "report:state", state);
+            ((String[]) d)[0] = state.optString("id");
+            return null;
+        }
+        if (!((String) c).equals(state.optString("id"))) {
+            return null;
+        }
+        for (JSONObject item : (java.util.List<JSONObject>) d) {
+            SyncReporter.applyOperationId(state, item);
+            reporter.refreshItemReport(session, state, item);
+        }
+        reporter.saveSnapshot(session, "report:state", state);
         return null;
     }
 

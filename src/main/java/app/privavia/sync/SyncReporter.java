@@ -284,7 +284,7 @@ public final class SyncReporter {
     public final void saveState(LatencyCache config, String state) {
         // An empty state is ignored and nothing is notified.
         if (state.isEmpty()) return;
-        DatabaseTask task = new DatabaseTask(26, this, config, state);
+        Runnable task = new app.epg3.BackgroundTask4(26, this, config, state);
         store.runInDatabase(config, task);
         store.notifyChanged(config.maxSize);
     }

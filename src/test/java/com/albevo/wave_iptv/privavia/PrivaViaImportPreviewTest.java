@@ -178,6 +178,27 @@ public class PrivaViaImportPreviewTest {
         watchlist.performClick();
         waitFor(400, () -> row(actions, app.getString(R.string.privavia_watchlist_remove)) != null);
         assertEquals(1, PrivaViaRepository.getInstance(app).getStatus(ids[0]).pendingCount);
+
+        // The sync report of a run: starting the import again opens an "import" operation that takes in the
+        // queued change before the premium check stops the run and closes it; the report lists that change as
+        // pending (its row below the scope row, where the list scrolls to) and the run as finished.
+        waitForValue(() -> row(rows, app.getString(R.string.privavia_import))).performClick();
+        waitFor(400, () -> ShadowDialog.getLatestDialog() != preview && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        screen.model.setSyncing(true); // as a sync run does: the settings screen opens the report
+        ShadowLooper.idleMainLooper();
+        Dialog report = ((androidx.fragment.app.DialogFragment) screen.getChildFragmentManager().findFragmentByTag("privavia_sync_report")).requireDialog();
+        RecyclerView reportRows = report.findViewById(R.id.privaviaScreenRows);
+        View entry = waitForValue(() -> {
+            reportRows.scrollToPosition(reportRows.getAdapter().getItemCount() - 1);
+            return row(reportRows, app.getString(R.string.privavia_watchlist_add));
+        });
+        assertTrue(texts(entry).contains(app.getString(R.string.privavia_report_pending)));
+        waitFor(400, () -> { // the run's counts, and no longer running
+            String summary = texts(report.findViewById(R.id.privaviaScreenDescription));
+            return summary.contains(app.getString(R.string.privavia_report_summary, 1, 0, 1, 0, 0, 0, 0))
+                    && !summary.contains(app.getString(R.string.trakt_sync_status_running));
+        });
     }
 
     /** The platform's "AndroidKeyStore" for the test: AES keys made by alias, kept in memory. */
