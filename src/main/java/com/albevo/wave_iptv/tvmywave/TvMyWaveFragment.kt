@@ -335,6 +335,8 @@ class TvMyWaveFragment : Fragment() {
             currentItemKey = items.firstOrNull()?.stableId
         }
         activeTab = tab
+        // The tab picked stays the page's choice when a later load arrives (TvMyWaveActions kind 2).
+        pendingTab = tab
         for ((key, button) in topTabButtons) {
             // A top tab is selected when it holds activeTab, so any recording sub-section selects
             // Recordings.
