@@ -131,6 +131,11 @@ public class TvMyWaveRecordingsTest {
             View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
             waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 0")).performClick();
             waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_planned) + " · 0")).performClick();
+            // A load that ends after the pick (as when the click beats the page's first load) keeps the tab picked.
+            com.albevo.wave_iptv.tvmywave.TvMyWaveFragment page = guide.getTvMyWaveFragment();
+            int loads = page.viewModel.getLoadsDone();
+            page.refreshPlaylists();
+            waitForValue(() -> page.viewModel.getLoadsDone() > loads ? true : null);
             View create = panel.findViewById(R.id.btnTvMyWaveCreateRecordingEmpty);
             waitForValue(() -> create.isShown() ? true : null);
             create.performClick();
