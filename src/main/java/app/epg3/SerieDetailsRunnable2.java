@@ -159,8 +159,10 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 activity.ensureTmdbDataLoaded();
                 return;
             case 14:
-                // The recovered clearing of two restore flags before the scroll is set apart
-                // (SerieDetailsRunnable2UnbuiltKinds): the screen has no such flags.
+                // Both restore flags are cleared before scrolling to the top, so a pending restore
+                // does not move the view back.
+                activity.navigatingToPlayer = false;
+                activity.focusRestoreNeeded = false;
                 SeriesDetailsScrollView seriesDetailsScrollView = activity.nestedScrollView;
                 if (seriesDetailsScrollView != null) {
                     seriesDetailsScrollView.scrollTo(0, 0);

@@ -31,17 +31,4 @@ public final class SerieDetailsRunnable2UnbuiltKinds implements Runnable {
                 return;
         }
     }
-
-    /**
-     * The start of kind 14 (built by SerieDetailsActivity as the backdrop transition's end): it clears
-     * restore flags (scrollRestorePending, focusRestorePending) of another version of the screen, which
-     * the tree's SerieDetailsActivity has under no name; the scroll to the top that follows stays.
-     */
-    public final void clearRestoreFlags() {
-        SerieDetailsActivity activity = this.activity;
-                // Both restore flags are cleared before scrolling to the top, so a pending restore
-                // does not move the view back.
-                activity.scrollRestorePending = false;
-                activity.focusRestorePending = false;
-    }
 }
