@@ -44,6 +44,7 @@ import java.util.concurrent.ExecutorService;
 import kotlin.text.StringsKt;
 import lastSession.ActionCodes;
 import app.core.PlayerSettings;
+import core.DeviceQuirksWorkaround2;
 
 /**
  * Contrôleur de framerate (détection, estimation, application sur la surface).
@@ -967,17 +968,54 @@ public final class FramerateController {
     }
 
     /**
-     * Recomputed on every call. The recovered test (the workaround enabled, API 30, a non-archive
-     * live-looking URL, matching device identity strings) is set apart, so the flag is always set
-     * false.
+     * Recomputed on every call: the fallback is allowed only with the workaround enabled, on API 30,
+     * for a non-archive live-looking URL on a device whose identity strings match.
      */
     public final void updateDeviceWorkaround(boolean enabled) {
         FrameRateManager manager = displayModeSwitcher;
         if (manager == null) return;
         boolean fallbackAllowed = false;
-        // The recovered check (a device-quirk switch, core.DeviceQuirksWorkaround2, that exists
-        // nowhere in the tree, then API 30, a live URL and the device names) is in
-        // FramerateControllerUnbuiltKinds; without it the fallback stays off.
+        if (enabled) {
+            Context ctx = host.requireAppContext();
+            String streamUrl = ((EpgFragment) host.primary).currentStreamUrl;
+            DeviceQuirksWorkaround2.initialize(ctx.getApplicationContext());
+            if (DeviceQuirksWorkaround2.workaroundEnabled) {
+                if (Build.VERSION.SDK_INT == 30) {
+                    if (!StalkerUtils.isArchiveUri(streamUrl)) {
+                        String lower = DeviceUiUtils
+                            .INSTANCE.lowercaseOrEmpty(streamUrl);
+                        if (lower.length() != 0
+                            && !lower.contains("/movie/")
+                            && !lower.contains("/series/")
+                            && !lower.contains("/timeshift/")
+                            && !lower.contains("/catchup/")
+                            && !lower.contains("/replay/")
+                            && !lower.contains("timeshift=")
+                            && !lower.contains("catchup=")
+                            && !(lower.contains("start=") && lower.contains("duration="))) {
+                            String mfg = DeviceUiUtils
+                                .INSTANCE.lowercaseOrEmpty(Build.MANUFACTURER);
+                            String brand = DeviceUiUtils
+                                .INSTANCE.lowercaseOrEmpty(Build.BRAND);
+                            String model = DeviceUiUtils
+                                .INSTANCE.lowercaseOrEmpty(Build.MODEL);
+                            String codename = DeviceUiUtils
+                                .INSTANCE.lowercaseOrEmpty(Build.DEVICE);
+                            String device = DeviceUiUtils
+                                .INSTANCE.lowercaseOrEmpty(Build.PRODUCT);
+                            fallbackAllowed = mfg.contains("nvidia")
+                                || brand.contains("nvidia")
+                                || model.contains("shield")
+                                || codename.contains("foster")
+                                || codename.contains("darcy")
+                                || device.contains("shield")
+                                || device.contains("foster")
+                                || device.contains("darcy");
+                        }
+                    }
+                }
+            }
+        }
         manager.allowModeSwitch = fallbackAllowed;
     }
 
