@@ -461,7 +461,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /** Shows the focused item's details; the background lookup of incomplete ones is set apart (FilmAdapterUnbuiltKinds). */
+    /** Shows the focused item's details, then starts the background lookup of incomplete ones. */
     public final void onItemFocused(FilmViewHolder holder, Object item, long bindTime, long version) {
         if (!isFocusedItem(holder, item, bindTime, version)) return;
         boolean isFilm = item instanceof FilmEntity;
