@@ -5102,7 +5102,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Token of the newest channel load (GuideChannelsLoad); an older load's rows are not shown. */
     public long channelLoadToken;
 
-    /** The selected group's channels (a custom group's own entries), shown with their programmes of the date. */
+    /** The selected group's channels (a custom group's own entries), hidden ones left out, shown with their programmes of the date. */
     public void loadChannels(LocalDate date) {
         long userId = getSessionManager().getActiveUserId();
         long playlistId = getSessionManager().getActivePlaylistId();
@@ -5114,18 +5114,20 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         boolean custom = selectedGroupIsCustom;
         ChaineTVDao dao = getDatabase().chaineTVDao();
         Context context = requireContext().getApplicationContext();
-        startChannelLoad(date, playlistId, groupId, () -> custom ? dao.getCustomGroupChannels(userId, groupId)
+        startChannelLoad(date, playlistId, groupId, () -> custom ? dao.getCustomGroupChannels(userId, groupId).stream()
+                .filter(channel -> !channel.hidden).collect(java.util.stream.Collectors.toList())
                 : isCatalogSource(playlistId) ? CatalogRegistry.getOrCreate(context, playlistId).getGroupChannels(groupId)
                 : dao.findSince(userId, playlistId, groupId));
     }
 
-    /** The user's favourite channels of the active playlist, in their favourites order, with their programmes. */
+    /** The user's favourite channels of the active playlist, hidden ones left out, in their favourites order, with their programmes. */
     public void loadFavoriteChannels(LocalDate date) {
         long userId = getSessionManager().getActiveUserId();
         long playlistId = getSessionManager().getActivePlaylistId();
         AppDatabase database = getDatabase();
-        startChannelLoad(date, playlistId, favoritesGroupId, () -> (List<ChaineTVEntity>) database.chaineFavoriteDao()
-                .getFavoritesOrdered(userId, playlistId));
+        startChannelLoad(date, playlistId, favoritesGroupId, () -> ((List<ChaineTVEntity>) database.chaineFavoriteDao()
+                .getFavoritesOrdered(userId, playlistId)).stream().filter(channel -> !channel.hidden)
+                .collect(java.util.stream.Collectors.toList()));
     }
 
     /**

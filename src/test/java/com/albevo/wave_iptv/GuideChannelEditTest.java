@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The options popup's channel rows in the guide's favourites group (long press on a channel's programme): "hide
- * channel" stores the channel hidden and its row leaves the guide; "channel ordering" moves the channel with the
+ * channel" stores the channel hidden and its row leaves the guide, also when the group loads again; "channel ordering" moves the channel with the
  * D-pad and OK stores the new order.
  */
 @RunWith(AppSandboxRunner.class)
@@ -54,6 +54,22 @@ public class GuideChannelEditTest {
                 .getChannels(LiveLaunchTest.userId, LiveLaunchTest.playlistId)).stream()
                 .filter(c -> "News Two".equals(c.name) && c.hidden).findFirst().orElse(null));
         assertEquals(101, stored.id);
+
+        // The group loaded again keeps the hidden channel away (it tells the group has none); shown again, it is back.
+        String none = app.getString(R.string.error_aucune_chaine_trouvee_pour_ce_groupe);
+        guide.recyclerViewChannelGroups.getChildAt(0).performClick();
+        waitForValue(() -> {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            guide.getView().findViewsWithText(found, none, View.FIND_VIEWS_WITH_TEXT);
+            return found.stream().anyMatch(View::isShown) ? true : null;
+        });
+        assertEquals(List.of(), LiveLaunchTest.rows(guide.getView(), 0));
+        JobTestSupport.onWorker(() -> {
+            db.chaineTVDao().setFavoriteFlag(LiveLaunchTest.userId, 101, LiveLaunchTest.playlistId, false);
+            return null;
+        });
+        guide.recyclerViewChannelGroups.getChildAt(0).performClick();
+        assertEquals(List.of("1 · News Two|Morning Talk"), waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 1)));
     }
 
     @Test
