@@ -12,7 +12,7 @@ import trakt.sync.TraktSyncUtils
 
 /**
  * action 0 previews the import (SyncTask kind 1), 1 asks to connect, 2 asks to disconnect, and
- * any other value reloads the list.
+ * any other value runs a sync now and opens its report.
  */
 class PrivaViaSettingsAction(
     val fragment: PrivaViaSettingsFragment,
@@ -97,6 +97,8 @@ class PrivaViaSettingsAction(
                 // Set before the async call, so a second tap during the request stops at the busy
                 // check.
                 settingsViewModel.busy.setValue(true)
+                // The run's report opens on the screen while the sync runs.
+                settingsViewModel.setSyncing(true)
                 settingsViewModel.syncResult.setValue(
                     SyncStatus(
                         currentDataBase,

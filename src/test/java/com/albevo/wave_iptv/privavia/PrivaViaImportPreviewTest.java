@@ -185,8 +185,11 @@ public class PrivaViaImportPreviewTest {
         waitForValue(() -> row(rows, app.getString(R.string.privavia_import))).performClick();
         waitFor(400, () -> ShadowDialog.getLatestDialog() != preview && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        screen.model.setSyncing(true); // as a sync run does: the settings screen opens the report
-        ShadowLooper.idleMainLooper();
+        waitFor(400, () -> { // "Sync now", once the import's run has ended and the row takes taps again, opens the report
+            row(rows, app.getString(R.string.trakt_sync_now_button)).performClick();
+            ShadowLooper.idleMainLooper();
+            return screen.getChildFragmentManager().findFragmentByTag("privavia_sync_report") != null;
+        });
         Dialog report = ((androidx.fragment.app.DialogFragment) screen.getChildFragmentManager().findFragmentByTag("privavia_sync_report")).requireDialog();
         RecyclerView reportRows = report.findViewById(R.id.privaviaScreenRows);
         View entry = waitForValue(() -> {
