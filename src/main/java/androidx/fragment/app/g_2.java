@@ -45,9 +45,10 @@ import kotlin.jvm.functions.Function0;
  * unlocked for the session.</li>
  * <li>12: (session, collection, key, snapshot) stores a Simkl snapshot record.</li>
  * <li>13: (SyncImporter, session, collection, key) reads a Simkl snapshot record back.</li>
+ * <li>16: (PrivaViaRepository, provider "tmdb"/"imdb", media type, ids) a batch lookup by
+ * provider ids through the account's search; answers its JSON.</li>
  * <li>17, 18: the PrivaVia sync report's operation and item batches (see perform).</li>
  * </ul>
- * Kind 16 has no branch: its callers don't show the work.
  */
 public final class g_2 implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction,
         com.google.android.gms.tasks.OnSuccessListener {
@@ -170,11 +171,16 @@ public final class g_2 implements Condition, ValueCallback, IdListener, Progress
      * report state and puts its id in the holder; while an operation of this process is still
      * running, none is started and the holder stays empty. 18 (SyncReporter, session, operation id,
      * items): attaches the batched items to that operation, counts their statuses and stores
-     * their item reports, unless another operation has started since. Kind 16 (a batch lookup by
-     * provider ids) has no branch.
+     * their item reports, unless another operation has started since. Kind 16 (PrivaViaRepository, provider, media
+     * type, ids): the account search's answer for those ids.
      */
     @Override
     public final Object perform(LatencyCache session) {
+        if (kind == 16) {
+            // The account's search answers the media of type c for all the ids d of provider b at once.
+            String path = "/search/" + b + "/" + android.text.TextUtils.join(",", (java.util.List) d) + "?type=" + c;
+            return ((app.privavia.sync.PrivaViaRepository) a).callApi(session, "GET", path, null).purchase;
+        }
         if (kind != 17 && kind != 18) {
             return null;
         }
