@@ -46,7 +46,7 @@ internal class ChannelGroupsLoader(
                 groups = providerScopedVisibleGroups,
                 onGroupClick = EpgGroupAction(this, 0) as (GroupEntity) -> Unit,
                 onGroupLongClick = EpgGroupAction(this, 1) as (GroupEntity) -> Unit,
-                onSelectionChanged = EpgGroupAction(this, 2) as (GroupEntity) -> Unit,
+                onSelectionChanged = EpgGroupAction(this, 4) as (GroupEntity) -> Unit,
             )
             recyclerViewChannelGroups.adapter = channelGroupAdapter
             SystemClock.elapsedRealtime()

@@ -78,6 +78,11 @@ public final class EpgGroupAction implements Function1 {
                 entity3.getClass();
                 epgFragment.openGroup(entity3);
                 return Unit.INSTANCE;
+            case 4:
+                GroupEntity entity5 = (GroupEntity) obj;
+                Regex regex5 = EpgFragment.REGEX;
+                epgFragment.showGroupOptions(entity5);
+                return Unit.INSTANCE;
             case 5:
                 GroupEntity entity6 = (GroupEntity) obj;
                 View view4 = epgFragment.getView();

@@ -34,11 +34,6 @@ public final class EpgGroupActionUnbuiltKinds implements Function1 {
                 }
                 groupEpgAction.invoke();
                 return Unit.INSTANCE;
-            case 4:
-                GroupEntity entity5 = (GroupEntity) obj;
-                Regex regex5 = EpgFragment.REGEX;
-                epgFragment.showGroupOptions(entity5);
-                return Unit.INSTANCE;
         }
         return null;
     }

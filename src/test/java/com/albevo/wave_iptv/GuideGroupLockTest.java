@@ -35,9 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The guide's group menu and its lock entry (issue 42): with premium (group management) and a parental PIN, the
- * menu of a live group (as EpgFragment.showGroupOptions opens it) lists rename, hide, order and "Lock group"; the
- * lock entry asks for the PIN, and the right PIN stores the group as locked for the profile. No screen of this tree
- * opens the menu yet (its openers are set apart), so the test opens it as they would.
+ * menu that a long press on a live group row opens lists rename, hide, order and "Lock group"; the lock entry asks
+ * for the PIN, and the right PIN stores the group as locked for the profile.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -90,7 +89,9 @@ public class GuideGroupLockTest {
         });
 
         GroupEntity sport = groups.get(1);
-        epg.showGroupOptions(sport);
+        int row = epg.getCurrentGroupAdapter().indexOfGroup(sport.id);
+        waitFor(() -> epg.recyclerViewChannelGroups.findViewHolderForAdapterPosition(row) != null);
+        epg.recyclerViewChannelGroups.findViewHolderForAdapterPosition(row).itemView.performLongClick();
         AlertDialog menu = waitForValue(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() ? d : null;
