@@ -46,6 +46,9 @@ public final class PlayerAnalyticsListener3 implements AnalyticsListener {
         if (isActive()) {
             Monitor.markCurrent("epg.video.first_frame");
             EpgFragment epgFragment = this.fragment;
+            // The startup timeout is cancelled first, so it cannot fire once the first frame is
+            // shown.
+            epgFragment.cancelStartupTimeout();
             epgFragment.hideLoadingIndicator();
             epgFragment.updatePlayerControls();
             EpgFragment.onFirstFrameShown(epgFragment);

@@ -1,8 +1,10 @@
-// Statements of PlayerAnalyticsListener3.onRenderedFirstFrame (built by EpgFragment for its preview player) set apart as
-// they are, out of the build: its cancelStartupTimeout (EpgFragment's playback start posts no startup timeout: its
-// watchdogRunnable is set by no file, built or set apart, so there is nothing to cancel) and its pending-action step, which reads EpgFragment.pendingAction,
-// a field nothing sets (EpgFragmentAction3 only clears it), through isTargetCurrent and runPendingAction, whose action no
-// caller shows; the check moved with the call it guards. (onAudioInputFormatChanged and onAudioSinkError came back.)
+// A statement of PlayerAnalyticsListener3.onRenderedFirstFrame (built by EpgFragment for its playback's player) set
+// apart as it is, out of the build: its pending-action step, which reads EpgFragment.pendingAction, a field that no
+// file of the first commit, built or set apart, sets (EpgFragmentAction3 kind 22, which nothing builds, only clears
+// it), through isTargetCurrent and runPendingAction, members that no file names elsewhere: no caller shows what the
+// pending action is, what its target and argument are, or who requests it, so nothing can be written from a caller;
+// the check moved with the call it guards. (The startup timeout's cancel, onAudioInputFormatChanged and
+// onAudioSinkError came back.)
 package app.epg3;
 
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
@@ -15,13 +17,6 @@ final class PlayerAnalyticsListener3UnbuiltKinds implements AnalyticsListener {
 
     PlayerAnalyticsListener3UnbuiltKinds(EpgFragment fragment) {
         this.fragment = fragment;
-    }
-
-    // In onRenderedFirstFrame, inside isActive(), before hideLoadingIndicator.
-    static void beforeFirstFrameShown(EpgFragment epgFragment) {
-            // The startup timeout is cancelled first, so it cannot fire once the first frame is
-            // shown.
-            epgFragment.cancelStartupTimeout();
     }
 
     // In onRenderedFirstFrame, inside isActive(), after EpgFragment.onFirstFrameShown.

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ViewSwitcher
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
+import app.core.CatchupUrls
 import app.channels.ChannelListener
 import app.callbacks2.CloudSyncTaskListener
 import app.playlist.ConnectionState
@@ -214,6 +215,39 @@ class DispatchTask : Runnable {
                     }
                 } catch (error: Exception) {
                     fragment.runOnUi(GroupAutoLoadRunnable(fragment, 4))
+                }
+            }
+
+            7 -> {
+                val fragment = target as EpgFragment
+                val watchdogRef = firstArg as Ref.ObjectRef<Runnable?>
+                val player = secondArg as ExoPlayer
+                val activeWatchdog = fragment.watchdogRunnable
+                val watchdog = watchdogRef.element
+                    ?: throw UninitializedPropertyAccessException("lateinit property watchdog has not been initialized")
+                // Only the watchdog that is still registered acts. A replaced one exits without
+                // touching state.
+                if (activeWatchdog === watchdog) {
+                    fragment.watchdogRunnable = null
+                    val pendingUrl = fragment.pendingUrl
+                    // The pending URL is consumed even when the session check below fails.
+                    fragment.pendingUrl = null
+                    if (fragment.isSessionCurrent(requestId, player, null)) {
+                        val currentPlayer = fragment.player
+                        if (currentPlayer != null && !pendingUrl.isNullOrBlank() &&
+                            !fragment.playerIsReleasing && currentPlayer.playerError == null &&
+                            currentPlayer.playbackState != 3 && !currentPlayer.isPlaying
+                        ) {
+                            val currentUrl = fragment.currentUrl
+                                ?: currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()
+                            val mediaItemUrl = currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()
+                            if ((currentUrl == pendingUrl || mediaItemUrl == pendingUrl) &&
+                                !fragment.isUserScrolling()
+                            ) {
+                                CatchupUrls.maskTimeshiftUrl(pendingUrl)
+                            }
+                        }
+                    }
                 }
             }
 

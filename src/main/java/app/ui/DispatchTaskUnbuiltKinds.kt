@@ -143,39 +143,6 @@ class DispatchTaskUnbuiltKinds(
                 }
             }
 
-            7 -> {
-                val fragment = target as EpgFragment
-                val watchdogRef = firstArg as Ref.ObjectRef<Runnable?>
-                val player = secondArg as ExoPlayer
-                val activeWatchdog = fragment.watchdogRunnable
-                val watchdog = watchdogRef.element
-                    ?: throw UninitializedPropertyAccessException("lateinit property watchdog has not been initialized")
-                // Only the watchdog that is still registered acts. A replaced one exits without
-                // touching state.
-                if (activeWatchdog === watchdog) {
-                    fragment.watchdogRunnable = null
-                    val pendingUrl = fragment.pendingUrl
-                    // The pending URL is consumed even when the session check below fails.
-                    fragment.pendingUrl = null
-                    if (fragment.isSessionCurrent(requestId, player, null)) {
-                        val currentPlayer = fragment.player
-                        if (currentPlayer != null && !pendingUrl.isNullOrBlank() &&
-                            !fragment.playerIsReleasing && currentPlayer.playerError == null &&
-                            currentPlayer.playbackState != 3 && !currentPlayer.isPlaying
-                        ) {
-                            val currentUrl = fragment.currentUrl
-                                ?: currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()
-                            val mediaItemUrl = currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()
-                            if ((currentUrl == pendingUrl || mediaItemUrl == pendingUrl) &&
-                                !fragment.isUserScrolling()
-                            ) {
-                                CatchupUrls.maskTimeshiftUrl(pendingUrl)
-                            }
-                        }
-                    }
-                }
-            }
-
             10 -> {
                 val fragment = target as EpgFragment
                 val group = firstArg as GroupEntity

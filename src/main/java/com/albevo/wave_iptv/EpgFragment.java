@@ -2051,7 +2051,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (controller != null && controller.player == target) {
             controller.detach();
         }
+        playerIsReleasing = true;
         target.release();
+        playerIsReleasing = false;
         if (target == exoPlayer) {
             exoPlayer = null;
         }
@@ -3917,6 +3919,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         mainPlayer = current;
         player = current;
         addPlayerListeners(current);
+        postStartupTimeout(current, params.videoUrl);
         resetPlaybackState();
         setStreamItem(current, params);
         current.prepare();
@@ -7762,5 +7765,32 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         reorderState = null;
         reorderVersion++;
         loadChannels(selectedDate);
+    }
+
+    // ---- player: the playback's startup timeout (app.ui.DispatchTask kind 7, cancelled by PlayerAnalyticsListener3) ----
+
+    /** How long a started stream may go without its first frame before its startup watchdog fires. */
+    public static final long STARTUP_TIMEOUT_MS = 15_000L;
+
+    /** True while releasePlayer releases a player (the startup watchdog leaves such a player alone). */
+    public boolean playerIsReleasing;
+
+    /**
+     * startPlayback posts the startup watchdog of the playback it starts (token, target) for url; a later start
+     * replaces it (the replaced one finds itself no longer registered and does nothing).
+     */
+    public void postStartupTimeout(ExoPlayer target, String url) {
+        Ref.ObjectRef<Runnable> watchdog = new Ref.ObjectRef<>();
+        watchdog.element = watchdogRunnable = new app.ui.DispatchTask(this, playbackToken, watchdog, target, 7);
+        pendingUrl = url;
+        handler.postDelayed(watchdog.element, STARTUP_TIMEOUT_MS);
+    }
+
+    /** The first frame is shown: the startup watchdog is taken off the handler. */
+    public void cancelStartupTimeout() {
+        if (watchdogRunnable != null) {
+            handler.removeCallbacks(watchdogRunnable);
+        }
+        watchdogRunnable = null;
     }
 }
