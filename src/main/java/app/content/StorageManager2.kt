@@ -328,9 +328,19 @@ class StorageManager2(context: Context) {
     """.trimIndent(),
             arrayOf(userId, playlistId, userId, playlistId)
         )
-        // The recovered body also clears and prunes two per-playlist tables through
-        // playlistStateDao() and playlistProgressDao(), which AppDatabase does not have; that body
-        // stands in StorageManager2UnbuiltKinds.
+
+        database.playlistStateDao()
+            .clearForPlaylist(userId, playlistId)
+
+        database.playlistStateDao()
+            .pruneForPlaylist(userId, playlistId)
+
+
+        database.playlistProgressDao()
+            .clearForPlaylist(userId, playlistId)
+
+        database.playlistProgressDao()
+            .pruneForPlaylist(userId, playlistId)
     }
 
     suspend fun deleteRecordings(

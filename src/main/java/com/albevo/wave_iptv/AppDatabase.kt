@@ -48,6 +48,10 @@ import com.albevo.wave_iptv.dao.ChangeLogDao_Impl
 import com.albevo.wave_iptv.dao.HiddenGroupDao
 import com.albevo.wave_iptv.dao.HistoryDao
 import com.albevo.wave_iptv.dao.HistoryDao_Impl
+import com.albevo.wave_iptv.dao.PlaylistProgressDao
+import com.albevo.wave_iptv.dao.PlaylistProgressDao_Impl
+import com.albevo.wave_iptv.dao.PlaylistStateDao
+import com.albevo.wave_iptv.dao.PlaylistStateDao_Impl
 import com.albevo.wave_iptv.dao.WarmupDao
 import com.albevo.wave_iptv.dao.WarmupDao_Impl
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao
@@ -129,6 +133,8 @@ abstract class AppDatabase : RoomDatabase() {
     fun historyDao(): HistoryDao = HistoryDao_Impl(this)
     fun hiddenGroupDao(): HiddenGroupDao = HiddenGroupDao(groupVisibilityDao())
     fun changeLogDao(): ChangeLogDao = ChangeLogDao_Impl(this)
+    fun playlistStateDao(): PlaylistStateDao = PlaylistStateDao_Impl(this)
+    fun playlistProgressDao(): PlaylistProgressDao = PlaylistProgressDao_Impl(this)
 
     companion object {
         @JvmField
@@ -417,6 +423,12 @@ abstract class AppDatabase : RoomDatabase() {
         // The content scopes changed locally (ChangeLogDao.markChanged, ChangeLogEntity).
         private fun ensureChangeLogTable(db: SupportSQLiteDatabase) {
             db.execSQL("CREATE TABLE IF NOT EXISTS `change_log` (`userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `scope` TEXT NOT NULL, `changedAt` INTEGER NOT NULL, PRIMARY KEY(`userId`, `playlistId`, `scope`))")
+        }
+
+        // The per-playlist state and progress rows deleted with the playlist's data (PlaylistStateDao, PlaylistProgressDao).
+        private fun ensurePlaylistStateTables(db: SupportSQLiteDatabase) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS `playlist_state` (`userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`userId`, `playlistId`))")
+            db.execSQL("CREATE TABLE IF NOT EXISTS `playlist_progress` (`userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`userId`, `playlistId`))")
         }
 
         private fun ensureTraktActionQueueTable(db: SupportSQLiteDatabase) {
@@ -722,6 +734,7 @@ abstract class AppDatabase : RoomDatabase() {
                                         ensureSportsCenterTables(db)
                                         ensureSyncJobsTable(db)
                                         ensureChangeLogTable(db)
+                                        ensurePlaylistStateTables(db)
                                     }
                                 })
 
@@ -819,6 +832,7 @@ abstract class AppDatabase : RoomDatabase() {
                                                 ensureSportsCenterTables(db)
                                         ensureSyncJobsTable(db)
                                         ensureChangeLogTable(db)
+                                        ensurePlaylistStateTables(db)
                                             }
                                         })
                                     instance = builder.build()
@@ -906,6 +920,7 @@ abstract class AppDatabase : RoomDatabase() {
                                             ensureSportsCenterTables(db)
                                         ensureSyncJobsTable(db)
                                         ensureChangeLogTable(db)
+                                        ensurePlaylistStateTables(db)
                                         }
                                     })
                                 instance = builder.build()

@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Playlist content management: with channels and films of the active playlist stored as the import
  * stores them, the screen the playlist settings' "manage content" button opens measures both; the films row's delete asks
  * for confirmation first and, once confirmed, the playlist's films are gone and its channels stay, and the rows
- * show the new counts. The hub's General section shows the counts too.
+ * show the new counts; the playlist's state and progress rows go with the delete. The hub's General section shows
+ * the counts too.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -93,6 +94,11 @@ public class PlaylistContentPurgeTest {
                 films.add(film);
             }
             db.filmDao().insertFilms(films);
+            // A state and a progress row of the playlist, which the delete's data step clears.
+            for (String table : new String[] {"playlist_state", "playlist_progress"}) {
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO " + table
+                        + " (userId, playlistId, updatedAt) VALUES (?, ?, 1)", new Object[] {userId, playlistId});
+            }
             if (!SessionManager.getInstance(app).activateSession(userId, playlistId)) throw new AssertionError("session");
             return new long[] {userId, playlistId};
         });
@@ -130,11 +136,13 @@ public class PlaylistContentPurgeTest {
         assertNotNull(confirm);
         // Nothing is deleted before the confirmation.
         assertEquals(3, rows("films", ids));
+        assertEquals(1, rows("playlist_state", ids));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // The rows are measured again: no films, the channels kept.
         waitFor(() -> rows("films", ids) == 0 && !screen.isFinishing() && "0".contentEquals(count(contentRows.getChildAt(1))));
         assertEquals(2, rows("chaines_tv", ids));
+        assertEquals(0, rows("playlist_state", ids) + rows("playlist_progress", ids));
         assertEquals("2", count(contentRows.getChildAt(0)).toString());
     }
 
