@@ -213,9 +213,14 @@ public abstract class ContentSyncHelper {
                 copy.number = entity.number;
                 copy.visibility = entity.visibility;
                 copy.position = entity.position;
+                copy.streamType = entity.streamType;
+                copy.customSid = entity.customSid;
+                copy.setDirectSource(entity.getDirectSource());
                 copy.sortIndex = entity.sortIndex;
                 copy.favorite = entity.favorite;
                 copy.hidden = entity.hidden;
+                copy.locked = entity.locked;
+                copy.lastWatched = entity.lastWatched;
 
                 channels.add(copy);
             }

@@ -46,6 +46,11 @@ public class ChaineTVEntity implements Serializable {
     public String customName = "";
     public String groupName = "Autres";
     public boolean favorite = false;
+    public String streamType = "";
+    public String customSid = "";
+    public String directSource = "";
+    public boolean locked;
+    public Long lastWatched;
 
     // --- Getters sécurisés ---
     public final String getCustomName() {
@@ -67,6 +72,10 @@ public class ChaineTVEntity implements Serializable {
 
     public final Integer getNumber() {
         return number != null ? number : 0;
+    }
+
+    public final String getDirectSource() {
+        return directSource != null ? directSource : "";
     }
 
     public final boolean isVisible() {
@@ -104,6 +113,10 @@ public class ChaineTVEntity implements Serializable {
 
     public final void setStreamUrl(String streamUrl) {
         this.streamUrl = streamUrl == null ? "" : streamUrl;
+    }
+
+    public final void setDirectSource(String directSource) {
+        this.directSource = directSource == null ? "" : directSource;
     }
 
     public final void setLogoUrl(String logoUrl) {
