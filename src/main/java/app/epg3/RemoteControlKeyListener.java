@@ -5,10 +5,13 @@ import android.view.View;
 
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
+import app.remote.KeyId;
+
 /**
  * Key handling for the remote mapping screen's section headers. Mode 0 is the TV player header,
  * mode 1 the EPG header, any other mode the VOD player header; centre or enter toggles that
- * section, as a click on the header does. Other keys keep their default handling.
+ * section, as a click on the header does; up on the EPG or VOD header moves to the section above.
+ * Other keys keep their default handling.
  */
 public final class RemoteControlKeyListener implements View.OnKeyListener {
     public final int mode;
@@ -41,8 +44,42 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                         fragment.toggleEpgSection();
                         return true;
                     }
-                    // The recovered up-key moves are set apart (RemoteControlKeyListenerUnbuiltKinds):
-                    // they read views and rows of another version of RemoteControlMappingFragment.
+                    // Up moves focus in this order: the last visible VOD gesture row, the VOD
+                    // header, the TV player rows, then the TV player header.
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                        View keyList = fragment.contentVodPlayer;
+                        if (keyList != null && keyList.getVisibility() == View.VISIBLE) {
+                            KeyId[] keys = KeyId.values();
+                            // Move up to the last visible key row
+                            for (int index = keys.length - 1; index >= 0; index--) {
+                                MenuRowHolder row = fragment.gestureRows.get(keys[index]);
+                                if (row != null) {
+                                    View rowView = row.label;
+                                    if (rowView.getVisibility() == View.VISIBLE) {
+                                        rowView.requestFocus();
+                                        return true;
+                                    }
+                                }
+                            }
+                        }
+                        // If the key list is hidden or shows no visible row, focus falls through
+                        // to the next target.
+                        View firstAction = fragment.headerVodPlayer;
+                        if (firstAction != null) {
+                            firstAction.requestFocus();
+                            return true;
+                        }
+                        View rows = fragment.contentTvPlayer;
+                        if (rows != null && rows.getVisibility() == View.VISIBLE
+                                && (fragment.focusTvRow() || fragment.focusVodRow())) {
+                            return true;
+                        }
+                        View header = fragment.headerTvPlayer;
+                        if (header != null) {
+                            header.requestFocus();
+                            return true;
+                        }
+                    }
                 }
                 return false;
             default:
@@ -51,8 +88,20 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                         fragment.toggleVodSection();
                         return true;
                     }
-                    // The recovered up-key moves are set apart (RemoteControlKeyListenerUnbuiltKinds):
-                    // they read views and rows of another version of RemoteControlMappingFragment.
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                        // Above the VOD header lie the TV player section's rows (its actions, then
+                        // the player keys), so up goes to the rows first and then its header.
+                        View rows = fragment.contentTvPlayer;
+                        if (rows != null && rows.getVisibility() == View.VISIBLE
+                                && (fragment.focusTvRow() || fragment.focusVodRow())) {
+                            return true;
+                        }
+                        View header = fragment.headerTvPlayer;
+                        if (header != null) {
+                            header.requestFocus();
+                            return true;
+                        }
+                    }
                 }
                 return false;
         }

@@ -5,12 +5,15 @@ import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -21,6 +24,7 @@ import app.remote.RemoteControlMapping;
 import app.remote.VodAction;
 import com.albevo.wavetvplayer.R;
 import java.util.EnumMap;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +99,32 @@ public class RemoteControlMappingSettingsTest {
         assertEquals(VodAction.SHOW_DETAILS, RemoteControlMapping.loadVodActions(app).get(KeyId.ENTER_LONG));
         summary = mapping.gestureRows.get(KeyId.ENTER_LONG).label.getText().toString();
         assertTrue("row shows " + summary, summary.contains(app.getString(R.string.remote_mapping_vod_action_show_details)));
+    }
+
+    /**
+     * Up on the VOD player's section header (RemoteControlKeyListener) goes to the last row of the TV player section
+     * above it, once OK on that section's header opened it (premium). The panel shows one section at a time and hides
+     * the section headers, so the keys go to the header views themselves; the options pane is opened through the
+     * panel's own step for Right on a section row (the activity's key route sees no current focus here).
+     */
+    @Test
+    public void upOnTheVodHeaderFocusesTheLastTvPlayerRow() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_REMOTE, 0));
+        ShadowLooper.idleMainLooper();
+        RemoteControlMappingFragment mapping = (RemoteControlMappingFragment)
+                hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        grantPremium(app);
+        assertTrue(mapping.panel.focusFirstOption());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(mapping.headerTvPlayer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertEquals(View.VISIBLE, mapping.contentTvPlayer.getVisibility());
+
+        assertTrue(mapping.headerVodPlayer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+        ShadowLooper.idleMainLooper();
+        RemoteAction[] actions = RemoteAction.values();
+        assertTrue(mapping.tvPlayerRows.get(actions[actions.length - 1]).label.isFocused());
     }
 }
