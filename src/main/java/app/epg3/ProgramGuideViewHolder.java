@@ -74,6 +74,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             float textScale = StringUtils.textScale(AppUtils.getTextSizeId(programView.getContext()));
             // The UI-scale level is the guide's card size setting (epg_list_card_size).
             int scaleLevel = StringUtils.getEpgListCardSize(context);
+            StringUtils.ensureScaleLoaded(context);
             // Combined factor, for example uiScaleFactor 1.2 and textScaleFactor 1.1 give a scale
             // of 1.32. Every size below is multiplied by it.
             float scale = ScaleValues.toFactor(scaleLevel) * textScale;
