@@ -89,8 +89,8 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        // Above the VOD header lie the TV player section's rows (its actions, then
-                        // the player keys), so up goes to the rows first and then its header.
+                        // Above the VOD header lies the TV player section, so up goes to its last
+                        // visible action row (else player-key row) first and then its header.
                         View rows = fragment.contentTvPlayer;
                         if (rows != null && rows.getVisibility() == View.VISIBLE
                                 && (fragment.focusTvRow() || fragment.focusVodRow())) {
