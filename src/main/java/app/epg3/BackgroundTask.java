@@ -13,6 +13,7 @@ import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import trakt.sync.TraktSectionBuilder;
+import trakt.sync.TraktSyncUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -117,10 +118,9 @@ public final class BackgroundTask implements Callable {
                 TraktSectionSnapshotDao snapshotDao = db.traktSectionSnapshotDao();
                 // The enum name is the key for both the snapshots and the items.
                 String typeName = contentType.name();
-                // The recovered return (section built from the snapshots and a section-item DAO that
-                // this database has not) is set apart in BackgroundTaskUnbuiltKinds; the caller
-                // (TraktSectionSupplier) reads the snapshot rows of that type.
-                return snapshotDao.findByType(ownerId, typeName);
+                return TraktSyncUtils.mergeWatchlistActions(
+                        snapshotDao.findByType(ownerId, typeName),
+                        db.traktActionQueueDao().findByContentType(ownerId, contentType.name()));
             }
         }
     }
