@@ -25,10 +25,10 @@ public final class TvMyWaveClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                fragment.applyTabSelection(item, false, false, true, false, true);
+                fragment.applyTabSelection(item, false, false, true, true, true);
                 break;
             default:
-                fragment.applyTabSelection(item, false, false, true, false, true);
+                fragment.applyTabSelection(item, false, false, true, true, true);
                 break;
         }
     }

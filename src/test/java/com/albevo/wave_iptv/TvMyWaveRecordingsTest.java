@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 35 (the recordings list): with a done recording stored, the guide's My Wave panel (EpgFragment.showMyWavePanel,
- * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card; up on the row's grid button
+ * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card; OK on its sub-tab focuses the row's first card; up on the row's grid button
  * focuses the sub-tab; its card picked in the row's grid opens its editor; the playlist switcher moves the page to the user's other playlist. Job 36: the empty planned tab's create button opens the recording editor; a recording saved
  * there for tomorrow shows on the page, focused.
  */
@@ -84,17 +84,15 @@ public class TvMyWaveRecordingsTest {
             tab.performClick();
             View completed = waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1"));
             completed.performClick();
-            waitForValue(() -> find(panel, done.title));
-            // The card focused, then at once its row's grid button: the card's preview (due 250 ms after its focus) is
-            // dropped, the guide plays none of it.
-            View card = find(panel, done.title);
-            while (!card.isFocusable()) card = (View) card.getParent();
-            card.requestFocus();
-            // Up on the row's grid button goes back to the sub-tab of the row shown.
-            View grid = waitForValue(() -> panel.findViewById(R.id.btnRowGridOpen).isShown() ? panel.findViewById(R.id.btnRowGridOpen) : null);
-            grid.requestFocus();
+            // OK on the sub-tab starts its row over: the row's first card takes the focus.
+            waitForValue(() -> panel.findFocus() != null && find(panel.findFocus(), done.title) != null ? true : null);
+            // At once the row's grid button: the card's preview (due 250 ms after its focus) is dropped, the guide
+            // plays none of it.
+            View grid = panel.findViewById(R.id.btnRowGridOpen);
+            org.junit.Assert.assertTrue("grid button focused", grid.isShown() && grid.requestFocus());
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             org.junit.Assert.assertNotEquals(done.sourceUrl, guide.currentStreamUrl);
+            // Up on the row's grid button goes back to the sub-tab of the row shown.
             grid.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
             org.junit.Assert.assertTrue("sub-tab focused", completed.isFocused());
             // The grid button opens the row's grid; the recording's card picked there closes the grid and opens the
