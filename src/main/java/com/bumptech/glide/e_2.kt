@@ -48,6 +48,14 @@ import keys.KeyedValue
 import keys.ValueFormatter
 import loading.BatchPacer
 import app.core.SyncDaoImpl
+import backup.CacheSource
+import cache.CacheException
+import cache.CacheManager
+import cache.CacheStore
+import database.DatabaseException
+import database.PlaylistDatabase
+import playlists.PlaylistStorage
+import sources.DatabaseSource
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -561,12 +569,45 @@ abstract class e_2 {
 
         /**
          * The SyncDaoImpl that the details and list screens hand to their watched, favourite and
-         * progress writers, which pass each change on to its sink after their own writes. The recovered
-         * body (set apart in e_2UnbuiltKinds) chooses a per-playlist cache or database store for the
-         * sink; that store is not in this tree, so the sink here takes the change and keeps nothing.
+         * progress writers, which pass each change on to it after their own writes: the store of the
+         * profile [id], in PlaylistDatabase, or in its file backup (CacheSource) when only that holds it.
          */
         @JvmStatic
-        fun d(id: Long, context: Context, isFileBackup: Boolean): SyncDaoImpl = SyncDaoImpl(null, UnstoredChanges, 7)
+        fun d(id: Long, context: Context, isFileBackup: Boolean): SyncDaoImpl {
+            if (PlaylistStorage.isDatabasePlaylist(context, id)) {
+                val source = if (!PlaylistStorage.isDatabasePlaylist(context, id)) {
+                    DatabaseSource(null, null, false, 9)
+                } else {
+                    val database = PlaylistDatabase.getInstance(context)
+                    try {
+                        DatabaseSource(database, database.loadPlaylist(id), isFileBackup, 9)
+                    } catch (e: DatabaseException) {
+                        DatabaseSource(database, null, false, 9)
+                    }
+                }
+                return SyncDaoImpl(null, source, 7)
+            }
+            val cacheManager = CacheManager.getInstance(context)
+            // The cache checks and the load happen under PlaylistStorage.lock, so they see a
+            // consistent state.
+            val cacheSource = synchronized(PlaylistStorage.lock) {
+                try {
+                    if (PlaylistStorage.hasCache(context, id) && !PlaylistStorage.isCacheInvalid(context, id)) {
+                        CacheSource(
+                            cacheManager, (cacheManager.store as CacheStore).loadPlaylist(id),
+                            PlaylistStorage.getCacheVersion(context, id)
+                        )
+                    } else {
+                        // A version of -1 marks a source with no cached playlist, whether the
+                        // cache was missing, invalid or failed to load.
+                        CacheSource(cacheManager, null, -1L)
+                    }
+                } catch (e: CacheException) {
+                    CacheSource(cacheManager, null, -1L)
+                }
+            }
+            return SyncDaoImpl(cacheSource, null, 7)
+        }
 
         /** HKDF: extracts a key from [key] with [salt], then expands it with [info] to [size] bytes. */
         @JvmStatic
@@ -1032,26 +1073,4 @@ abstract class e_2 {
             return typedArray.getDrawable(index)
         }
     }
-}
-
-/**
- * The sink of e_2.d(): the caller has already written the change to its own tables; the store that
- * the recovered body would also tell is not in this tree, so nothing more happens here.
- */
-private object UnstoredChanges : p5.o_2, listeners.ChannelListener {
-    override fun k(size: Long, data: Any?, extra: Any?, extra2: Any?) {}
-
-    override fun t(size: Long, data: Any?, extra: Any?, extra2: Any?, flag: Boolean) {}
-
-    override fun onWatchedChanged(
-        itemId: Long, serie: com.albevo.wave_iptv.SerieEntity?, seasonNumber: Int?, episodeNumber: Int?, watched: Boolean
-    ) {}
-
-    override fun onEpisodeWatchedChanged(
-        itemId: Long, serie: com.albevo.wave_iptv.SerieEntity?, episodeNumber: Int?, seasonNumber: Int?, watched: Boolean
-    ) {}
-
-    override fun onEpisodeUpdated(
-        serieId: Long, serie: com.albevo.wave_iptv.SerieEntity?, seasonNumber: Int?, episodeNumber: Int?
-    ) {}
 }

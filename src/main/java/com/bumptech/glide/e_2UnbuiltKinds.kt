@@ -1,18 +1,7 @@
 // Methods of e_2 that nothing in this tree calls and that cannot compile here (classes that exist nowhere); set apart as they are, out of the build.
-// d() is called by running code (the film and series details screens and the films list pass its result to their watched, favourite and progress writers); its recovered body reads backup.CacheSource, cache.CacheManager/CacheStore/CacheException, database.PlaylistDatabase/DatabaseException, playlists.PlaylistStorage and sources.DatabaseSource, a per-playlist store that exists nowhere in this tree, so it stands here and e_2.d() hands out a sink that keeps nothing.
 package com.bumptech.glide
 
 import androidx.media3.exoplayer.analytics.a0_2
-import android.content.Context
-import app.core.SyncDaoImpl
-import backup.CacheSource
-import cache.CacheException
-import cache.CacheManager
-import cache.CacheStore
-import database.DatabaseException
-import database.PlaylistDatabase
-import playlists.PlaylistStorage
-import sources.DatabaseSource
 import common.ChannelInfo
 import common.EpgEntry
 import preview.ContentKind
@@ -67,43 +56,6 @@ abstract class e_2UnbuiltKinds {
             builder.autoPlay = true
             builder.priority = 1
             return PreviewItem(builder)
-        }
-
-        @JvmStatic
-        fun d(id: Long, context: Context, isFileBackup: Boolean): SyncDaoImpl {
-            if (PlaylistStorage.isDatabasePlaylist(context, id)) {
-                val source = if (!PlaylistStorage.isDatabasePlaylist(context, id)) {
-                    DatabaseSource(null, null, false, 9)
-                } else {
-                    val database = PlaylistDatabase.getInstance(context)
-                    try {
-                        DatabaseSource(database, database.loadPlaylist(id), isFileBackup, 9)
-                    } catch (e: DatabaseException) {
-                        DatabaseSource(database, null, false, 9)
-                    }
-                }
-                return SyncDaoImpl(null, source, 7)
-            }
-            val cacheManager = CacheManager.getInstance(context)
-            // The cache checks and the load happen under PlaylistStorage.lock, so they see a
-            // consistent state.
-            val cacheSource = synchronized(PlaylistStorage.lock) {
-                try {
-                    if (PlaylistStorage.hasCache(context, id) && !PlaylistStorage.isCacheInvalid(context, id)) {
-                        CacheSource(
-                            cacheManager, (cacheManager.store as CacheStore).loadPlaylist(id),
-                            PlaylistStorage.getCacheVersion(context, id)
-                        )
-                    } else {
-                        // A version of -1 marks a source with no cached playlist, whether the
-                        // cache was missing, invalid or failed to load.
-                        CacheSource(cacheManager, null, -1L)
-                    }
-                } catch (e: CacheException) {
-                    CacheSource(cacheManager, null, -1L)
-                }
-            }
-            return SyncDaoImpl(cacheSource, null, 7)
         }
     }
 }

@@ -1,0 +1,4 @@
+package database
+
+/** A failed read of PlaylistDatabase. */
+class DatabaseException(cause: Throwable) : Exception(cause)
