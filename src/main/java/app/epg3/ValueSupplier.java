@@ -78,7 +78,7 @@ public final class ValueSupplier implements Supplier {
                 load[1] = ((PrivaViaRepository) row.accountStore).getStatus(key);
                 return load;
             case 3:
-                return ((TraktSyncManager) owner).tokenStore.getAccessToken(key);
+                return ((TraktSyncManager) owner).tokenStore.getSessionGeneration(key);
             // Every kind other than 0 to 3 lands here.
             default:
                 return ((PrivaViaSettingsViewModel) owner).repository.getStatus(key);
