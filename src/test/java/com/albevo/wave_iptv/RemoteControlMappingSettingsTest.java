@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.remote.ColorButton;
 import app.remote.KeyId;
 import app.remote.RemoteAction;
@@ -125,5 +127,36 @@ public class RemoteControlMappingSettingsTest {
         ShadowLooper.idleMainLooper();
         RemoteAction[] actions = RemoteAction.values();
         assertTrue(mapping.tvPlayerRows.get(actions[actions.length - 1]).label.isFocused());
+    }
+
+    /**
+     * The VOD player section, chosen in the panel's section list and opened (the panel's own step for Right on a
+     * section row), shows the VOD gesture rows: the first gesture row's summary is on screen with a size.
+     */
+    @Test
+    public void vodSectionShowsTheGestureRows() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_REMOTE, 0));
+        ShadowLooper.idleMainLooper();
+        RemoteControlMappingFragment mapping = (RemoteControlMappingFragment)
+                hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        RecyclerView sections = mapping.panel.sectionsList;
+        View vod = null;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            TextView title = sections.getChildAt(i).findViewById(R.id.settingsPanelEntryTitle);
+            if (app.getString(R.string.remote_mapping_section_vod_player).contentEquals(title.getText())) {
+                vod = sections.getChildAt(i);
+            }
+        }
+        assertNotNull("no VOD player section in the list", vod);
+        assertTrue(vod.performClick());
+        assertTrue(mapping.panel.focusFirstOption());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        View row = mapping.gestureRows.get(KeyId.values()[0]).label;
+        assertTrue("gesture row hidden", row.isShown());
+        assertTrue("gesture row has no size", row.getWidth() > 0 && row.getHeight() > 0);
     }
 }
