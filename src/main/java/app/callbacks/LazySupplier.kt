@@ -3,6 +3,7 @@ package app.callbacks
 import android.view.ViewConfiguration
 import app.sports.SportsMatcher
 import app.sports.TeamNameMatcher
+import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.format.DateTimeFormatterBuilder
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -11,6 +12,8 @@ import java.util.TimeZone
 
 /** Lazy value factory; [kind] selects which value [invoke] builds. */
 class LazySupplier(val kind: Int) : Function0<Any?> {
+    constructor(epgFragment: EpgFragment) : this(kind = 15)
+
     /**
      * Each call builds a new object. Nothing is cached here.
      */
@@ -199,6 +202,10 @@ class LazySupplier(val kind: Int) : Function0<Any?> {
 
             14 -> {
                 return true
+            }
+
+            15 -> {
+                return EpgFragment.buildDefaultState()
             }
 
             16 -> {

@@ -29,6 +29,14 @@ class DismissHandler(
     val kind: Int
 ) : DialogInterface.OnDismissListener {
 
+    // The flag is accepted for callers but not used.
+    constructor(
+        list: RecyclerView,
+        fragment: EpgFragment,
+        dialogRef: Ref.ObjectRef<*>,
+        flag: Ref.BooleanRef
+    ) : this(list, fragment, dialogRef, 2)
+
     @Suppress("UNCHECKED_CAST")
     override fun onDismiss(dialog: DialogInterface) {
         when (kind) {
@@ -53,6 +61,15 @@ class DismissHandler(
                 // The keyboard is hidden first, and the view action is posted so it runs after
                 // this dismiss callback returns.
                 anchor.post(ViewActionRunnable(anchor, 9))
+            }
+            2 -> {
+                val dlg_rv = first as RecyclerView
+                val fragment = second as EpgFragment
+                val dialog_ref = third as Ref.ObjectRef<*>
+                dlg_rv.adapter = null
+                // Throws if the dialog ref was never assigned. The fragment's field is cleared
+                // only when it still points at this dialog.
+                if (fragment.activeDialog === ((dialog_ref.element ?: throw UninitializedPropertyAccessException("lateinit property dialog has not been initialized")) as AlertDialog)) fragment.activeDialog = null
             }
             3 -> {
                 val handler = first as Handler

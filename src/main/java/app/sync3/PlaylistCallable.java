@@ -33,6 +33,31 @@ public final class PlaylistCallable implements Callable {
         switch (this.operation) {
             case 0:
                 return this.repository.buildGroupSyncRequest(playlistId, localBaseline);
+            case 1: {
+                WatchSyncHelper repository = this.repository;
+                long playlistId = this.playlistId;
+                Long localBaseline = this.localBaseline;
+                ArrayList<PlaylistEntity> readableSources =
+                        repository.loadPlaylistsForUser(playlistId, localBaseline);
+                // The skip applies only when exactly one source is readable; with zero or several
+                // sources a request is always built.
+                if (readableSources.size() == 1) {
+                    GroupSyncStateEntity existing = ((GroupSyncDao) repository.groupSyncDao).findState(
+                            readableSources.get(0).playlistId);
+                    if (existing != null && existing.enabled) {
+                        // A positive cursor or a non-blank cached payload means sync state already
+                        // exists, so null is returned instead of a new request.
+                        if (existing.remoteCursor > 0L) {
+                            return null;
+                        }
+                        String cachedPayloadJson = existing.cachedPayloadJson;
+                        if (cachedPayloadJson != null && !cachedPayloadJson.trim().isEmpty()) {
+                            return null;
+                        }
+                    }
+                }
+                return repository.buildGroupSyncRequest(playlistId, localBaseline);
+            }
             case 2:
                 this.repository.enqueueGroupSync(this.playlistId, this.localBaseline);
                 return null;
