@@ -1030,7 +1030,7 @@ public class MyWaveFragment extends Fragment {
         }
         Handler main = new Handler(Looper.getMainLooper());
         java.util.concurrent.CompletableFuture<app.playlist.SourceBundle> lookup = (java.util.concurrent.CompletableFuture<app.playlist.SourceBundle>)
-                new app.epg3.MultiFunction(viewModel, java.util.Locale.getDefault().toLanguageTag(), 1).apply(item);
+                new app.epg3.MultiFunction(viewModel, java.util.Locale.getDefault().toLanguageTag(), 4).apply(item);
         lookup.whenComplete((bundle, thrown) -> main.post(new app.sports.CaseDispatchRunnable(this, item, key,
                 bundle != null ? bundle.loader : null, thrown, 8)));
     }
