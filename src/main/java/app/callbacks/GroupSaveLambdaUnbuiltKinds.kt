@@ -1,3 +1,6 @@
+// SectionsLoadLambda of GroupSaveLambda.kt (a load of the TV My Wave page's sections): no file of the first commit or of this
+// tree constructs it, and it cannot compile here (HomeSectionsLoader.kt holds no class of that name; TvMyWaveViewModel has
+// no context or syncManager); set apart as it is, out of the build.
 package app.callbacks
 
 import app.content.HomeSectionsLoader

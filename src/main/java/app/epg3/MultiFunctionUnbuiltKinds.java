@@ -1,4 +1,4 @@
-// Kind 1 of MultiFunction: nothing in this tree builds it (the builders pass kinds 0, 2 and 3), and it cannot compile here (ChannelActions exists nowhere); set apart as it is, out of the build.
+// Kind 1 of MultiFunction: nothing in this tree builds it (the builders pass kinds 0, 2, 3 and 4, the last the default lookup of MyWaveFragment.loadSubtitle), and it cannot compile here (ChannelActions exists nowhere); set apart as it is, out of the build.
 package app.epg3;
 
 import java.util.function.Function;

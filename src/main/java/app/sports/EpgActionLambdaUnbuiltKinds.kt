@@ -1,3 +1,6 @@
+// EpgActionLambda0 to EpgActionLambda5 of EpgActionLambda.kt (guide lambdas of another version): no file of the first commit
+// or of this tree constructs them, and they cannot compile here (EpgRequest and EpgResult exist nowhere; guide members
+// such as filterAndSort and restorePlaybackState are missing); set apart as they are, out of the build.
 package app.sports
 
 import android.content.Context
