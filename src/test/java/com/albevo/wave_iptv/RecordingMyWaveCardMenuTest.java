@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,6 +137,11 @@ public class RecordingMyWaveCardMenuTest {
         }
     }
 
+    @After
+    public void resetPremium() {
+        JobTestSupport.resetPremium(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void aPlannedRecordingIsEditedFromItsCardMenu() throws Exception {
         MainActivity2 host = LiveLaunchTest.openGuide();
@@ -195,16 +201,13 @@ public class RecordingMyWaveCardMenuTest {
         planned.programEndUtcMillis = planned.effectiveEndUtcMillis = start + 3_600_000L;
         long id = call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(planned));
         RecordingUtils.INSTANCE.scheduleRecordingAlarms(app, id, start, start + 3_600_000L);
+        // Premium stays granted until the test ends: the chosen action checks it on a worker thread.
         JobTestSupport.grantPremium(app);
         guide.showMyWavePanel(true);
-        try {
-            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
-            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
-            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_planned) + " · 1")).performClick();
-            chooseFromCardMenu(guide, panel, planned.title, action);
-        } finally {
-            JobTestSupport.resetPremium(app);
-        }
+        View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+        waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
+        waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_planned) + " · 1")).performClick();
+        chooseFromCardMenu(guide, panel, planned.title, action);
         return id;
     }
 
