@@ -265,7 +265,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                     val screen = (adapter.owner as PrivaViaSyncClient).delegate as SettingsSectionsPanel
                     if (!screen.released && !screen.suppressed) {
                         screen.selectSection(bindingAdapterPosition, true)
-                        screen.refreshSelection()
+                        screen.isAnimating()
                     }
                 }
             }

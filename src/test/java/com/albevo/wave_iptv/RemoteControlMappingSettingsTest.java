@@ -158,5 +158,45 @@ public class RemoteControlMappingSettingsTest {
         View row = mapping.gestureRows.get(KeyId.values()[0]).label;
         assertTrue("gesture row hidden", row.isShown());
         assertTrue("gesture row has no size", row.getWidth() > 0 && row.getHeight() > 0);
+        assertWithinScreen(hub, mapping.btnResetVodPlayer);
+    }
+
+    /**
+     * On a phone, a tap on a section row in the panel's list opens that section beside the list: the EPG section's
+     * rows and its reset button are on screen.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+    public void aTapOnASectionRowOpensItsRowsOnAPhone() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_REMOTE, 0));
+        ShadowLooper.idleMainLooper();
+        RemoteControlMappingFragment mapping = (RemoteControlMappingFragment)
+                hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue(sectionRow(mapping, R.string.remote_mapping_epg_section_title).performClick());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue("EPG rows hidden", mapping.contentEpg.isShown());
+        assertWithinScreen(hub, mapping.btnResetEpg);
+    }
+
+    private View sectionRow(RemoteControlMappingFragment mapping, int title) {
+        RecyclerView sections = mapping.panel.sectionsList;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            TextView name = sections.getChildAt(i).findViewById(R.id.settingsPanelEntryTitle);
+            if (app.getString(title).contentEquals(name.getText())) {
+                return sections.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no section " + app.getString(title) + " in the list");
+    }
+
+    private static void assertWithinScreen(SettingsActivity hub, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue("hidden", view.isShown() && view.getHeight() > 0);
+        assertTrue("below the screen: " + at[1], at[1] + view.getHeight() <= hub.getWindow().getDecorView().getHeight());
     }
 }
