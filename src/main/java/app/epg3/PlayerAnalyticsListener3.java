@@ -52,6 +52,12 @@ public final class PlayerAnalyticsListener3 implements AnalyticsListener {
             epgFragment.hideLoadingIndicator();
             epgFragment.updatePlayerControls();
             EpgFragment.onFirstFrameShown(epgFragment);
+            PendingAction pending = epgFragment.pendingAction;
+            // A pending action runs only while its target is still current; it is not cleared
+            // here.
+            if (pending != null && epgFragment.isTargetCurrent(pending.target)) {
+                epgFragment.runPendingAction(pending.argument);
+            }
         }
     }
 

@@ -7793,4 +7793,18 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         watchdogRunnable = null;
     }
+
+    // ---- pending: the guide's pending action, run once the first frame of its target's playback shows (PlayerAnalyticsListener3) ----
+
+    /** A pending action's target is current while it is the playing player, playback token, stream URL or channel. */
+    public boolean isTargetCurrent(Object target) {
+        return target != null && (target == exoPlayer || target.equals(playbackToken) || target.equals(currentStreamUrl)
+                || (playerState != null && target == playerState.item));
+    }
+
+    /** The pending action runs with argument, posted on the guide's handler; it stays kept until EpgFragmentAction3 kind 22 clears it. */
+    public void runPendingAction(Object argument) {
+        PendingAction action = pendingAction;
+        handler.post(new PendingAction(action.target, argument, action.extra, action.kind));
+    }
 }
