@@ -126,7 +126,7 @@ public final class DataTaskRunnable implements Runnable {
                     if (channelListener != null) {
                         channelListener.onEpisodeWatchedChanged(id, serieEntity, episodeNumber, seasonNumber, watched);
                     } else {
-                        ((e1_2) syncDaoImpl.source).e(id, serieEntity, episodeNumber, seasonNumber, watched, false);
+                        ((e1_2) syncDaoImpl.source).e(id, serieEntity, seasonNumber, episodeNumber, watched, false);
                     }
                     return;
                 }
