@@ -97,10 +97,10 @@ public final class DataTaskRunnable implements Runnable {
                     manager.requestSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
 
                     MediaIds targetIds = serieDetailsActivity.getTraktItem();
-                    // Trakt history is queued only when connected, with known ids, an episode
-                    // number of 0 or more and a season above 0. Other episodes change only
+                    // Trakt history is queued only when connected, with known ids, a season
+                    // number of 0 or more and an episode above 0. Other episodes change only
                     // locally.
-                    if (serieDetailsActivity.canSyncWithTrakt() && targetIds != null && episodeEntity.episodeNumber >= 0 && episodeEntity.seasonNumber > 0) {
+                    if (serieDetailsActivity.canSyncWithTrakt() && targetIds != null && episodeEntity.seasonNumber >= 0 && episodeEntity.episodeNumber > 0) {
                         TraktActionQueue actionQueue = serieDetailsActivity.traktRepository.localCache;
                         long playlistId = serieDetailsActivity.playlistId;
                         long accountId = serieDetailsActivity.userId;
@@ -111,7 +111,7 @@ public final class DataTaskRunnable implements Runnable {
                         Integer seasonNumber = episodeEntity.seasonNumber;
                         int serieId = serieDetailsActivity.serie.providerId;
 
-                        actionQueue.enqueueHistory(accountId, playlistId, ContentType.TV, targetIds, watched, watchedAtStr, true, episodeNumber, seasonNumber, serieId);
+                        actionQueue.enqueueHistory(accountId, playlistId, ContentType.TV, targetIds, watched, watchedAtStr, true, seasonNumber, episodeNumber, serieId);
                     }
 
                     serieDetailsActivity.refreshEpisodesAsync(episodeEntity.episodeKey);
