@@ -13,8 +13,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -1169,6 +1171,20 @@ public static void styleDialogRow(final View row){
  */
 public static void applyLayout(final Dialog dialog,final int landscapeSize,final int portraitSize){
   setOrientationSize(dialog,landscapeSize,portraitSize);
+}
+/**
+ * Hooks a list row's view so that the list's last row keeps focus on Down. Rows are recycled and
+ * moved after binding, so whether the row is the last one is read at key time.
+ */
+public static void hookLastItem(final View view){
+  view.setOnKeyListener((v,keyCode,event)->{
+    ViewParent parent=v.getParent();
+    while(parent!=null&&!(parent instanceof RecyclerView)) parent=parent.getParent();
+    if(keyCode!=KeyEvent.KEYCODE_DPAD_DOWN||parent==null) return false;
+    final RecyclerView list=(RecyclerView)parent;
+    final RecyclerView.ViewHolder holder=list.findContainingViewHolder(v);
+    return holder!=null&&list.getAdapter()!=null&&holder.getBindingAdapterPosition()==list.getAdapter().getItemCount()-1;
+  });
 }
 
 /**

@@ -309,7 +309,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 int colorPrimary = ThemeHelper.resolveColorResource(R.color.Settings_text_primary, sectionVh.itemView.getContext());
                 int colorSecondary = ThemeHelper.resolveColorResource(R.color.Settings_text_secondary, sectionVh.itemView.getContext());
                 name.setTextColor(item.hidden ? colorSecondary : colorPrimary);
-                // DialogUtils.hookLastItem (exists nowhere) is in SettingsAdapterUnbuiltKinds.
+                DialogUtils.hookLastItem(sectionVh.contentView);
                 break;
             }
             // mode=2 → EntryViewHolder for PrivaViaSyncClient
