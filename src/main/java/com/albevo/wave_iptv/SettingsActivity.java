@@ -422,6 +422,14 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (focus == null || event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
+        // D-pad keys in the content go to its panel first; Left while the menu shows is the menu's.
+        int key = event.getKeyCode();
+        Fragment shown = currentContentFragment;
+        if (shown instanceof ExpandablePanel && shown.isAdded() && isDescendant(focus, contentContainer)
+                && key >= KeyEvent.KEYCODE_DPAD_UP && key <= KeyEvent.KEYCODE_DPAD_RIGHT
+                && !(navPanelVisible && key == KeyEvent.KEYCODE_DPAD_LEFT) && ((ExpandablePanel) shown).isItemEnabled(key)) {
+            return true;
+        }
         if (isDescendant(focus, navigationView)) {
             return menuKeyListener.onKey(focus, event.getKeyCode(), event);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import account.PremiumManager;
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppUtils;
 import app.core.PlayerSettings;
 import com.albevo.wavetvplayer.R;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +138,24 @@ public class SettingsHubTest {
         assertEquals(3, AppUtils.getTextSizeId(app));
         assertEquals(View.VISIBLE, shown.requireView().findViewById(R.id.ivTextSizeLargeCheck).getVisibility());
         assertEquals(View.GONE, shown.requireView().findViewById(R.id.ivTextSizeNormalCheck).getVisibility());
+    }
+
+    /** On a TV, Right on a focused section row of Preferences opens that section's options beside the list: the hub hands the key to the screen's panel, which hides the menu and focuses the section's first option. */
+    @Test
+    public void rightOnASectionRowOpensItsOptions() {
+        PreferencesFragment shown = (PreferencesFragment) openPreferences();
+        SettingsActivity hub = (SettingsActivity) shown.requireActivity();
+        View options = shown.requireView().findViewById(R.id.settingsOptionsPanel);
+        View row = shown.loaderState.sectionsList.getChildAt(1);
+        assertTrue(row.requestFocus());
+        shadowOf(hub).setCurrentFocus(row); // Robolectric's activity reports only the focus it is told
+        assertTrue(hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("options hidden", options.isShown() && options.getAlpha() == 1f);
+        assertEquals(View.GONE, hub.navigationView.getVisibility());
+        View focus = hub.getWindow().getDecorView().findFocus();
+        assertTrue("focus not in the options: " + focus, SettingsActivity.isDescendant(focus, options));
+        assertEquals(1, shown.loaderState.selectedIndex);
     }
 
     private Fragment openPreferences() {
