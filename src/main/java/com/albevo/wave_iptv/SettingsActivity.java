@@ -1142,8 +1142,8 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             return;
         }
         Fragment fragment = currentContentFragment;
+        // isExpanded is the screen's own Back step (options -> list -> closed panel); true when it took the press.
         if (fragment instanceof ExpandablePanel && fragment.isAdded() && ((ExpandablePanel) fragment).isExpanded()) {
-            ((ExpandablePanel) fragment).collapse();
             return;
         }
         View focus = getCurrentFocus();

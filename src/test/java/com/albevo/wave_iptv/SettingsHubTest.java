@@ -156,6 +156,13 @@ public class SettingsHubTest {
         View focus = hub.getWindow().getDecorView().findFocus();
         assertTrue("focus not in the options: " + focus, SettingsActivity.isDescendant(focus, options));
         assertEquals(1, shown.loaderState.selectedIndex);
+
+        // Back from the options goes back to the section list; the panel stays open until a second Back.
+        shadowOf(hub).setCurrentFocus(focus);
+        hub.handleBack();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, hub.navigationView.getVisibility());
+        assertTrue("options closed", options.isShown());
     }
 
     private Fragment openPreferences() {
