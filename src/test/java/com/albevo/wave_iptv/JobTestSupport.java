@@ -132,6 +132,27 @@ public final class JobTestSupport {
         return new long[] {userId, playlistId};
     }
 
+    /** userId signed in to Trakt (a live session, its first import done), premium granted, as the Trakt jobs need. */
+    public static void signInToTrakt(Context app, long userId) throws Exception {
+        new trakt.sync.TraktAuthStore(app).saveSession(userId, System.currentTimeMillis() + 86_400_000L, "tok", "r", "viewer", "viewer");
+        onWorker(() -> { new trakt.sync.TraktSyncManager(app).saveLastImport(userId); return null; });
+        grantPremium(app);
+    }
+
+    /** seedFilmsAndSession, film 101 with TMDB id 601, and its user signed in to Trakt; returns {userId, playlistId}. */
+    public static long[] seedTraktFilmUser(Context app) throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = seedFilmsAndSession(app, new ArrayList<>());
+        onWorker(() -> {
+            FilmEntity film = db.filmDao().findFilm(101, ids[0], ids[1]);
+            film.trailerUrl = "601"; // the film's TMDB id
+            db.filmDao().updateFilm(film);
+            return null;
+        });
+        signInToTrakt(app, ids[0]);
+        return ids;
+    }
+
     /** The LIVE channel number i of a group, with the fields the M3U import sets (owner, playlist, group, order). */
     public static ChaineTVEntity liveChannel(int i, String name, GroupEntity group, long userId, long playlistId) {
         ChaineTVEntity channel = new ChaineTVEntity();

@@ -1,8 +1,8 @@
 package com.albevo.wave_iptv.trakt;
 
-import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.signInToTrakt;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import trakt.sync.TraktAuthStore;
-import trakt.sync.TraktSyncManager;
 
 /**
  * Trakt history of an episode (job 42): signed in to Trakt, the user marks episode 3 of season 2 watched from the
@@ -110,9 +108,7 @@ public class TraktEpisodeHistoryTest {
             serie.setExternalId("1399"); // the series' TMDB id
             onWorker(() -> { db.serieDao().insert(serie); return null; });
             assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
-            new TraktAuthStore(app).saveSession(userId, System.currentTimeMillis() + 86_400_000L, "tok", "r", "viewer", "viewer");
-            onWorker(() -> { new TraktSyncManager(app).saveLastImport(userId); return null; });
-            grantPremium(app);
+            signInToTrakt(app, userId);
 
             Intent open = new Intent(app, FilmsActivity.class).putExtra("initialContentType", "series").putExtra("networkConnected", false)
                     .putExtra("focusTarget", "series").putExtra("fastPath", false);

@@ -1,9 +1,8 @@
 package com.albevo.wave_iptv.trakt;
 
-import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
-import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
+import static com.albevo.wave_iptv.JobTestSupport.seedTraktFilmUser;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.FilmDetailsActivity;
-import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
@@ -25,7 +23,6 @@ import films.adapter.ActionAdapter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import trakt.sync.TraktAuthStore;
-import trakt.sync.TraktSyncManager;
 
 /**
  * Trakt list sync (jobs.md row 42): signed in, a film marked watched on its details screen is queued (the immediate
@@ -90,17 +85,8 @@ public class TraktListSyncTest {
             app.getSharedPreferences("IPTVPrefs", 0).edit().putString("trakt_client_id", "abc123").putString("trakt_client_secret", "s3cret")
                     .putString("trakt_api_base", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
             AppDatabase db = AppDatabase.getInstance(app);
-            long[] ids = seedFilmsAndSession(app, new ArrayList<>());
+            long[] ids = seedTraktFilmUser(app);
             long userId = ids[0];
-            onWorker(() -> {
-                FilmEntity film = db.filmDao().findFilm(101, userId, ids[1]);
-                film.trailerUrl = "601"; // the film's TMDB id
-                db.filmDao().updateFilm(film);
-                return null;
-            });
-            new TraktAuthStore(app).saveSession(userId, System.currentTimeMillis() + 86_400_000L, "tok", "r", "viewer", "viewer");
-            onWorker(() -> { new TraktSyncManager(app).saveLastImport(userId); return null; });
-            grantPremium(app);
 
             FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, new Intent(app, FilmsActivity.class)
                     .putExtra("initialContentType", "films").putExtra("networkConnected", false).putExtra("focusTarget", "films")

@@ -1,9 +1,8 @@
 package com.albevo.wave_iptv.trakt;
 
-import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
-import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
+import static com.albevo.wave_iptv.JobTestSupport.seedTraktFilmUser;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,20 +19,16 @@ import app.ui.SectionData;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.FilmDetailsActivity;
-import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wavetvplayer.R;
 import films.adapter.ActionAdapter;
-import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import trakt.sync.TraktAuthStore;
-import trakt.sync.TraktSyncManager;
 
 /**
  * Trakt lists on My Wave (jobs 42 and 27): signed in to Trakt, a film made a favourite on its details screen is also a
@@ -55,17 +50,8 @@ public class TraktQueuedWatchlistTest {
     @Test
     public void favouriteShowsInMyWaveTraktWatchlistBeforeItIsSent() throws Exception {
         AppDatabase db = AppDatabase.getInstance(app);
-        long[] ids = seedFilmsAndSession(app, new ArrayList<>());
+        long[] ids = seedTraktFilmUser(app);
         long userId = ids[0];
-        onWorker(() -> {
-            FilmEntity film = db.filmDao().findFilm(101, userId, ids[1]);
-            film.trailerUrl = "601"; // the film's TMDB id
-            db.filmDao().updateFilm(film);
-            return null;
-        });
-        new TraktAuthStore(app).saveSession(userId, System.currentTimeMillis() + 86_400_000L, "tok", "r", "viewer", "viewer");
-        onWorker(() -> { new TraktSyncManager(app).saveLastImport(userId); return null; });
-        grantPremium(app);
 
         Intent open = new Intent(app, FilmsActivity.class).putExtra("initialContentType", "films").putExtra("networkConnected", false)
                 .putExtra("focusTarget", "films").putExtra("fastPath", false);
