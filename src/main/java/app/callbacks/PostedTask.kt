@@ -247,7 +247,7 @@ class PostedTask(
             }
             13 -> {
                 val selection = first as BackupSelectionDialog
-                val clickedCategory = second as PrefsMenu
+                val clickedCategory = second as PrefsMenu?
                 val container = selection.rowsContainer
                 if (selection.dialog.isShowing && intArg == selection.generation) {
                     // Focus falls back to the first category child, or to the select-all button

@@ -337,7 +337,7 @@ class DispatchRunnable(
             }
             16 -> {
                 val dialog = this.target as BackupSelectionDialog
-                val menu = this.argument as PrefsMenu
+                val menu = this.argument as PrefsMenu?
                 // The generation is read now, before posting, so the posted task gets the value as
                 // it was at this moment.
                 val position = dialog.generation

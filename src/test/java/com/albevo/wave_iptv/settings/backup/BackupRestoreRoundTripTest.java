@@ -3,6 +3,7 @@ package com.albevo.wave_iptv.settings.backup;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.albevo.wave_iptv.AppDatabase;
@@ -25,7 +28,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.albevo.wave_iptv.AppSandboxRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
  * an emptied database and settings the "restore" row lists that backup and restores it: the profile, its playlist,
  * a favourite and a setting come back. A damaged file, or a restore while a sync job runs, ends in the code's message.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class BackupRestoreRoundTripTest {
 
@@ -72,6 +75,53 @@ public class BackupRestoreRoundTripTest {
         assertEquals("Test", onWorker(() -> db.playlistDao().findByUser(ids[0])).get(0).getName());
         assertTrue(onWorker(() -> db.movieFavoriteDao().isFavorite(101, ids[0], ids[1])));
         assertEquals("24h", app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", null));
+    }
+
+    /**
+     * "Settings only": the section picker opens on backup and on restore, and each keeps the sections chosen there
+     * (the guide's settings left out of the backup, the general ones out of the restore).
+     */
+    @Test
+    public void settingsOnlyBackupKeepsTheChosenSections() throws Exception {
+        Application app = app();
+        SharedPreferences iptv = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        iptv.edit().putString("time_format_preference", "24h").putString("startup_screen", "mywave")
+                .putBoolean("epg_show_channel_numbers", true).commit();
+        File folder = backupFolder();
+        PreferencesFragment prefs = openPreferences(app);
+        assertTrue(prefs.requireView().findViewById(R.id.layoutBackupNow).performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.backupChoiceSettings).performClick());
+        ShadowLooper.idleMainLooper();
+        pickSections(R.string.ui_guide_tv);
+        waitFor(() -> folder.list() != null && String.join(",", folder.list()).matches("wave_backup_settings_[0-9_]+\\.zip"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        iptv.edit().clear().commit();
+        restoreListedBackup(prefs);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.backupSelectionRows) != null);
+        pickSections(R.string.menu_section_general);
+        waitFor(() -> "24h".equals(iptv.getString("time_format_preference", null)));
+        assertNull(iptv.getString("startup_screen", null));
+        assertFalse(iptv.contains("epg_show_channel_numbers"));
+    }
+
+    /** In the shown section picker: opens the preferences' category, unticks the named section, confirms. */
+    private static void pickSections(int uncheckedTitle) {
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        LinearLayout rows = picker.findViewById(R.id.backupSelectionRows);
+        assertTrue(rows.getChildAt(0).performClick());
+        ShadowLooper.idleMainLooper();
+        String title = app().getString(uncheckedTitle);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+                assertTrue(rows.getChildAt(i).performClick());
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        ShadowLooper.idleMainLooper();
     }
 
     /** A damaged file ends in the restore's failure message; nothing is restarted. */
