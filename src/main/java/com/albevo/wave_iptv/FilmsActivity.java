@@ -2004,6 +2004,9 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         if (contentContainer != null) {
             contentContainer.setVisibility(View.GONE);
         }
+        if (contentView2 != null) {
+            contentView2.setVisibility(View.VISIBLE);
+        }
         if (contentRecycler != null) {
             contentRecycler.setVisibility(View.VISIBLE);
         }
@@ -2948,7 +2951,8 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                 }
             }
             runOnUiThread(() -> {
-                if (generation != requestCounter2.get() || isFinishing()) {
+                // Groups that arrive while My Wave shows are dropped, as the films' batch loads drop theirs.
+                if (generation != requestCounter2.get() || isFinishing() || myWaveMode) {
                     return;
                 }
                 commitGroups(groups, section, true, playlistId, null);
@@ -4152,12 +4156,15 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         refreshCountText();
     }
 
-    /** My Wave: its fragment in the container over the grid. */
+    /** My Wave: its fragment in its container, in place of the films' content (rail, grid, messages, details). */
     void openMyWave() {
         myWaveMode = true;
         AppUtils.saveLastScreen(activeUserId(), getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), "mywave");
         favoritesMode = false;
         historyMode = false;
+        if (contentView2 != null) {
+            contentView2.setVisibility(View.GONE);
+        }
         if (contentContainer != null) {
             contentContainer.setVisibility(View.VISIBLE);
             if (getSupportFragmentManager().findFragmentByTag("MyWaveFragment") == null) {
