@@ -27,19 +27,20 @@ internal class GroupUnlockCallback(
         if (fragment.requestGuard.isCurrent(this.channelId) && fragment.sessionManager.getActiveUserId() == this.sessionId) {
             val groupId = this.group.id
             val playList = this.playlistId
-            // Nothing happens if the group is already locked for this playlist.
-            if (!fragment.isGroupLocked(groupId, playList)) {
-                // A false result clears the pending group and runs onSuccess without any PIN
+            // Nothing happens if the group was unlocked in the meantime (another request opened it).
+            if (!fragment.isGroupUnlocked(groupId, playList)) {
+                // The result is the group's lock for the user (ParentalLockTask kind 6): a group
+                // that is not locked clears the pending group and runs onSuccess without any PIN
                 // prompt.
                 if (!result) {
                     fragment.clearPendingGroup()
                     onSuccess()
                     return
                 }
-                // An unlocked group is selected directly. onDone is optional and runs after
-                // selection.
+                // Without the PIN step (locked false; the guide's open always asks it) the group
+                // is selected directly. onDone is optional and runs after selection.
                 if (!this.locked) {
-                    if (fragment.isGroupLocked(this.group.id, this.playlistId)) {
+                    if (fragment.isGroupUnlocked(this.group.id, this.playlistId)) {
                         return
                     }
                     fragment.selectGroup(this.group)
@@ -50,18 +51,21 @@ internal class GroupUnlockCallback(
                     return
                 }
                 // A locked group needs PIN confirmation. The success and cancel callbacks carry
-                // the same request context so they can recheck it later.
+                // the same request context so they can recheck it later. No failure callback (null,
+                // as the dialog's Java callers pass it, though AppUtils marks it @NonNull): a wrong
+                // PIN gets the dialog's own messages.
+                @Suppress("NULL_FOR_NONNULL_TYPE")
                 AppUtils.showPinConfirmDialog(
                     fragment.viewLifecycleOwner,
                     fragment.requireActivity(),
                     this.sessionId,
                     fragment.getString(
                         R.string.dialog_unlock_group_title,
-                        *arrayOf<Any?>(fragment.formatGroupName(this.group))
+                        *arrayOf<Any?>(fragment.groupDisplayName(this.group))
                     ),
                     fragment.getString(R.string.dialog_unlock_group_message),
                     fragment.getString(R.string.dialog_unlock_group_button),
-                    UnlockSuccessCallback(
+                    GuardedActionCallback(
                         fragment,
                         this.channelId,
                         this.sessionId,

@@ -55,9 +55,37 @@ private constructor
         when (currentMode) {
             0 ->
             {
-                // Mode 0 (the guide's group unlock, built by nothing in this tree) reads EpgFragment
-                // members of another version of the guide: set apart in GuardedActionCallbackUnbuiltKinds.
-                // Every path runs dispatch.
+                // The guide's group unlock once its PIN is right (GroupUnlockCallback).
+                val fragment = owner as EpgFragment
+                val groupId = firstExtra as Long?
+                val group = secondExtra as GroupEntity
+                val onUnlocked = thirdExtra as () -> Unit
+
+                val parentalState = fragment.requestGuard
+
+                // An unlock is tried only when the request is still current, the active
+                // user matches userId, and the group is still locked. Every path runs dispatch.
+                if (parentalState.isCurrent(profileId)) {
+                    val sessionManager = fragment.sessionManager
+                    val activeUserId = sessionManager.getActiveUserId()
+                    if (activeUserId == userId && !fragment.isGroupUnlocked(group.id, groupId)) {
+                        fragment.clearParentalPrompt()
+                        val currentState = fragment.requestGuard
+                        val id = group.id
+                        // A failed unlock still runs dispatch, but groups are not refreshed and
+                        // onUnlocked is not called.
+                        if (!currentState.applyGroupChange(profileId, userId, playlistId, id)) {
+                            dispatch.run()
+                            return
+                        }
+                        // On success, groups refresh before dispatch, and onUnlocked runs last.
+                        fragment.refreshGroups("parentalUnlock")
+                        dispatch.run()
+                        onUnlocked.invoke()
+                        return
+                    }
+                }
+
                 dispatch.run()
             }
             else ->

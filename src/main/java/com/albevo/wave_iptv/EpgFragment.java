@@ -5316,25 +5316,33 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /**
      * Shows the group in the guide: it becomes the selected group, kept as the playlist's last live group
-     * (the group a later group load picks), and its channels load.
+     * (the group a later group load picks), and its channels load. A group locked for the active profile
+     * opens only once its PIN is given (GroupUnlockCallback on the lock table's answer), unless it was
+     * unlocked in this guide already.
      */
     public void loadGroup(GroupEntity group) {
         if (group == null || isViewDestroyed()) {
             return;
         }
-        getSessionManager().saveLastLiveGroup(group.playlistId, group.id);
-        selectGroup(group);
+        Function0<Unit> open = () -> {
+            getSessionManager().saveLastLiveGroup(group.playlistId, group.id);
+            selectGroup(group);
+            return Unit.INSTANCE;
+        };
+        long userId = getSessionManager().getActiveUserId();
+        if (group.id <= 0L || isGroupUnlocked(group.id, group.playlistId)) {
+            open.invoke();
+            return;
+        }
+        ParentalLockManager manager = ParentalLockManager.getInstance(requireContext());
+        app.epg3.GroupUnlockCallback unlock = new app.epg3.GroupUnlockCallback(this, requestGuard.nextId(), userId,
+                group.playlistId, group, open, true, null, System.currentTimeMillis());
+        manager.executor.execute(new app.epg3.ParentalLockTask(manager, userId, group.id, group.playlistId, unlock, 6));
     }
 
     /** Opens the group at once: a delayed group load still queued is cancelled first. */
     public void openGroup(GroupEntity group) {
-        View root = getView();
-        if (root != null) {
-            root.removeCallbacks(pendingGroupFocus);
-            root.removeCallbacks(pendingGroupLoad);
-        }
-        pendingGroupFocus = null;
-        pendingGroupLoad = null;
+        clearPendingGroup();
         loadGroup(group);
     }
 
@@ -7806,5 +7814,42 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void runPendingAction(Object argument) {
         PendingAction action = pendingAction;
         handler.post(new PendingAction(action.target, argument, action.extra, action.kind));
+    }
+
+    // lock: the group-open PIN step (GroupUnlockCallback, GuardedActionCallback mode 0, UnlockCancelCallback)
+
+    /** Group open requests and the groups unlocked with the PIN in this guide (keys pair the user id with the group id). */
+    public final BitrateSample requestGuard = new BitrateSample();
+
+    /** The active profile unlocked the group with its PIN in this guide; group ids are unique, so the playlist is not needed. */
+    public boolean isGroupUnlocked(long groupId, Long playlistId) {
+        return !requestGuard.isGroupLocked(getSessionManager().getActiveUserId(), groupId);
+    }
+
+    /** The guide shows: added, not hidden and its view on screen. */
+    public boolean isScreenVisible() {
+        return isVisible();
+    }
+
+    /** The opened group replaces a delayed group load still queued (openGroup's first step). */
+    public void clearPendingGroup() {
+        View root = getView();
+        if (root != null) {
+            root.removeCallbacks(pendingGroupFocus);
+            root.removeCallbacks(pendingGroupLoad);
+        }
+        pendingGroupFocus = null;
+        pendingGroupLoad = null;
+    }
+
+    /** The group whose PIN was just given opens: a delayed group load still queued is dropped. */
+    public void clearParentalPrompt() {
+        clearPendingGroup();
+    }
+
+    /** Redraws the group list; the reason only goes to the log. */
+    public void refreshGroups(String reason) {
+        logFocus("refreshGroups: " + reason);
+        refreshGroups();
     }
 }

@@ -10,6 +10,8 @@ import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.SessionManager;
@@ -18,6 +20,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupLockEntity;
 import com.albevo.wave_iptv.entity.ParentalCodeEntity;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
@@ -36,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The guide's group menu and its lock entry (issue 42): with premium (group management) and a parental PIN, the
  * menu that a long press on a live group row opens lists rename, hide, order and "Lock group"; the lock entry asks
- * for the PIN, and the right PIN stores the group as locked for the profile.
+ * for the PIN, and the right PIN stores the group as locked for the profile. A locked group opens from its row only
+ * with the PIN (issue 52).
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -52,41 +56,9 @@ public class GuideGroupLockTest {
     public void theLockEntryLocksTheGroupOnceThePinIsRight() throws Exception {
         AppDatabase db = AppDatabase.getInstance(app);
         List<GroupEntity> groups = new ArrayList<>();
-        long[] ids = onWorker(() -> {
-            long[] up = seedM3uUserAndPlaylist(db);
-            List<ChaineTVEntity> channels = new ArrayList<>();
-            for (String name : new String[] {"News", "Sport"}) {
-                GroupEntity group = new GroupEntity();
-                group.setPlaylistId(up[1]);
-                group.setCategoryId("m3u_" + name.toLowerCase());
-                group.setOriginalName(name);
-                group.setCustomName(name);
-                group.setOrder(groups.size());
-                group.setVisible(true);
-                group.setAddedOn(new Date());
-                group.setType("LIVE");
-                group.userId = up[0];
-                group.setId(db.groupDao().insertGroup(group));
-                groups.add(group);
-                channels.add(liveChannel(groups.size(), name + " One", group, up[0], up[1]));
-            }
-            db.chaineTVDao().insertAll(channels);
-            ParentalCodeEntity pin = new ParentalCodeEntity();
-            pin.setUserId(up[0]);
-            pin.setPinCode("1234");
-            pin.setActive(true);
-            db.parentalCodeDao().saveCode(pin);
-            SessionManager.getInstance(app).switchSession(up[0], up[1], false);
-            return up;
-        });
+        long[] ids = seedGuide(db, groups);
         grantPremium(app);
-        MainActivity2 host = Robolectric.buildActivity(MainActivity2.class,
-                new android.content.Intent(app, MainActivity2.class).putExtra("navigateTo", "epg").putExtra("fromSplash", true))
-                .setup().visible().get();
-        EpgFragment epg = waitForValue(() -> {
-            EpgFragment f = host.getEpgFragment();
-            return f != null && f.getCurrentGroupAdapter() != null && f.getCurrentGroupAdapter().getItemCount() == 2 ? f : null;
-        });
+        EpgFragment epg = openGuide();
 
         GroupEntity sport = groups.get(1);
         int row = epg.getCurrentGroupAdapter().indexOfGroup(sport.id);
@@ -108,5 +80,90 @@ public class GuideGroupLockTest {
         ((EditText) pinDialog.findViewById(R.id.editTextPin)).setText("1234");
         pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> call(() -> db.groupLockDao().isGroupLocked(ids[0], sport.id)));
+    }
+
+    /**
+     * A group locked for the profile (issue 52): its row's click asks for the PIN and opens nothing; a wrong PIN
+     * keeps the group closed, the right one opens it (its channel shows).
+     */
+    @Test
+    public void aLockedGroupOpensOnlyWithItsPin() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        List<GroupEntity> groups = new ArrayList<>();
+        long[] ids = seedGuide(db, groups);
+        GroupEntity sport = groups.get(1);
+        onWorker(() -> {
+            db.groupLockDao().insertLock(new GroupLockEntity(ids[0], ids[1], sport.id, true));
+            return null;
+        });
+        EpgFragment epg = openGuide();
+        waitForValue(() -> LiveLaunchTest.rows(epg.getView(), 1));
+        long shown = epg.selectedGroupId;
+        assertNotEquals(sport.id, shown);
+
+        int row = epg.getCurrentGroupAdapter().indexOfGroup(sport.id);
+        waitFor(() -> epg.recyclerViewChannelGroups.findViewHolderForAdapterPosition(row) != null);
+        epg.recyclerViewChannelGroups.findViewHolderForAdapterPosition(row).itemView.performClick();
+        androidx.appcompat.app.AlertDialog pinDialog = waitForValue(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertEquals(shown, epg.selectedGroupId);
+
+        EditText pin = pinDialog.findViewById(R.id.editTextPin);
+        pin.setText("0000");
+        pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertTrue(pinDialog.isShowing());
+        assertEquals(shown, epg.selectedGroupId);
+
+        pin.setText("1234");
+        pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> epg.selectedGroupId == sport.id);
+        assertFalse(pinDialog.isShowing());
+        List<String> channels = waitForValue(() -> LiveLaunchTest.rows(epg.getView(), 2));
+        assertTrue(channels.toString(), channels.get(0).contains("Sport One") && channels.get(1).contains("Sport Two"));
+    }
+
+    /** Two live groups, "News" (one channel) and "Sport" (two), and the profile's parental PIN 1234. */
+    private static long[] seedGuide(AppDatabase db, List<GroupEntity> groups) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return onWorker(() -> {
+            long[] up = seedM3uUserAndPlaylist(db);
+            List<ChaineTVEntity> channels = new ArrayList<>();
+            for (String name : new String[] {"News", "Sport"}) {
+                GroupEntity group = new GroupEntity();
+                group.setPlaylistId(up[1]);
+                group.setCategoryId("m3u_" + name.toLowerCase());
+                group.setOriginalName(name);
+                group.setCustomName(name);
+                group.setOrder(groups.size());
+                group.setVisible(true);
+                group.setAddedOn(new Date());
+                group.setType("LIVE");
+                group.userId = up[0];
+                group.setId(db.groupDao().insertGroup(group));
+                groups.add(group);
+                channels.add(liveChannel(channels.size() + 1, name + " One", group, up[0], up[1]));
+            }
+            channels.add(liveChannel(channels.size() + 1, "Sport Two", groups.get(1), up[0], up[1]));
+            db.chaineTVDao().insertAll(channels);
+            ParentalCodeEntity pin = new ParentalCodeEntity();
+            pin.setUserId(up[0]);
+            pin.setPinCode("1234");
+            pin.setActive(true);
+            db.parentalCodeDao().saveCode(pin);
+            SessionManager.getInstance(app).switchSession(up[0], up[1], false);
+            return up;
+        });
+    }
+
+    /** The guide as the program opens it from the splash, once its two groups are listed. */
+    private EpgFragment openGuide() throws Exception {
+        MainActivity2 host = Robolectric.buildActivity(MainActivity2.class,
+                new android.content.Intent(app, MainActivity2.class).putExtra("navigateTo", "epg").putExtra("fromSplash", true))
+                .setup().visible().get();
+        return waitForValue(() -> {
+            EpgFragment f = host.getEpgFragment();
+            return f != null && f.getCurrentGroupAdapter() != null && f.getCurrentGroupAdapter().getItemCount() == 2 ? f : null;
+        });
     }
 }
