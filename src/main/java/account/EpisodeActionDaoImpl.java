@@ -210,10 +210,9 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
      * executor and posts the result to the main thread, as the group lock's PIN creation (app.ui
      * DispatchTask kind 21) does: only the SHA-256 hash is stored, the profile's parental code row
      * is created or updated, and 1 (flag set) is reported; 5 on an error or when no profile can
-     * hold the PIN. The PIN goes to the profile whose PIN guards the settings: the first
-     * PIN-protected profile of the list, else the first one with a positive id (core DispatchTask
-     * kind 22, epg3 DispatchTask kind 3). The dialogs reach this step only after the current PIN
-     * was verified or when none was set.
+     * hold the PIN. The PIN goes to the active profile when the list holds it (the code its group
+     * locks read, ParentalLockManager.isPinProtected), else to the first one with a positive id.
+     * The dialogs reach this step only after the current PIN was verified or when none was set.
      */
     public final void verifyPin(List profiles, String pin, Consumer<LoadState> callback) {
         ArrayList<Object> candidates = new ArrayList<Object>(profiles);
@@ -230,9 +229,10 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     private LoadState createPin(List<Object> profiles, String pin) {
         try {
             long userId = 0;
+            long active = SessionManager.getInstance((Context) database).getActiveUserId();
             for (Object profile : profiles) {
                 if (profile instanceof UserEntity && ((UserEntity) profile).getUserId() > 0
-                        && manager.isPinProtected(((UserEntity) profile).getUserId())) {
+                        && ((UserEntity) profile).getUserId() == active) {
                     userId = ((UserEntity) profile).getUserId();
                     break;
                 }

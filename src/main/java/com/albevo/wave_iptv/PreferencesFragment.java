@@ -4522,18 +4522,25 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 	 * while no PIN is set; {@code pinSet} is what DeferredTask kind 22 found). With no PIN the
 	 * create-PIN dialog opens at once; with one, epg3 DispatchTask kind 3 picks the profile whose PIN
 	 * guards the settings and app/content DispatchTask kind 7 asks for it before the new PIN is set.
-	 * {@code onDone} runs once a PIN was set, {@code onCancel} on a cancel.
+	 * Once a PIN was set the section reads the profiles and the PIN status again (PreferencesAction kind 8, as
+	 * onResume does), then {@code onDone} runs; {@code onCancel} runs on a cancel.
 	 */
 	public final void verifyPinThenRun(boolean pinSet, @Nullable Runnable onDone, @Nullable Runnable onCancel) {
 		if (!isAdded()) {
 			return;
 		}
 		ArrayList profiles = new ArrayList<>(pendingItems);
+		Runnable done = () -> {
+			backgroundExecutor2.execute(new PreferencesAction(this, 8));
+			if (onDone != null) {
+				onDone.run();
+			}
+		};
 		if (!pinSet) {
-			promptPinSetup(profiles, true, onDone, onCancel);
+			promptPinSetup(profiles, true, done, onCancel);
 			return;
 		}
-		backgroundExecutor2.execute(new DispatchTask(3, this, profiles, onCancel, onDone));
+		backgroundExecutor2.execute(new DispatchTask(3, this, profiles, onCancel, done));
 	}
 
 	/**
