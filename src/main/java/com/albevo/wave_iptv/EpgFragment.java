@@ -1150,6 +1150,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (getActivity() instanceof MainActivity2) {
             applyStartRequests((MainActivity2) getActivity(), false);
         }
+        scheduleReminderCheck(0L);
     }
 
     @Override
@@ -7806,5 +7807,71 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void runPendingAction(Object argument) {
         PendingAction action = pendingAction;
         handler.post(new PendingAction(action.target, argument, action.extra, action.kind));
+    }
+
+    // ---- part reminders: the due-reminder check (EpgCoroutineTask kind 5) and what the reminder popup reads ----
+
+    /** The pending reminder check on the guide's handler; onDestroyView takes it off with the handler's other work. */
+    private Runnable reminderCheck;
+
+    /**
+     * Checks the active user's reminders after delayMillis, in place of a check already pending: the due one (the
+     * first active reminder whose time has come) and the next one (the first still to come) are read off the main
+     * thread, then EpgCoroutineTask kind 5 runs with them on the main thread. It shows the due one, or checks again
+     * when the next one is due. While a due one is shown, the check runs again a minute later, so that a snoozed
+     * reminder, or another one, is still seen.
+     */
+    public void scheduleReminderCheck(long delayMillis) {
+        if (reminderCheck != null) {
+            handler.removeCallbacks(reminderCheck);
+        }
+        reminderCheck = () -> {
+            reminderCheck = null;
+            if (getContext() == null) {
+                return;
+            }
+            long userId = getSessionManager().getActiveUserId();
+            AppDatabase database = getDatabase();
+            ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
+                long now = System.currentTimeMillis();
+                ReminderEntity due = null;
+                for (Object row : database.reminderDao().findDue(userId)) {
+                    ReminderEntity reminder = (ReminderEntity) row;
+                    if (reminder.scheduledAt != null && reminder.scheduledAt.toInstant(ZoneOffset.UTC).toEpochMilli() <= now) {
+                        due = reminder;
+                        break;
+                    }
+                }
+                List next = database.reminderDao().findByUserAndType(userId,
+                        LocalDateTime.ofInstant(Instant.ofEpochMilli(now), ZoneOffset.UTC));
+                ReminderEntity dueReminder = due;
+                ReminderEntity nextReminder = next.isEmpty() ? null : (ReminderEntity) next.get(0);
+                handler.post(() -> {
+                    new app.sports.EpgCoroutineTask(5, this, dueReminder, nextReminder).run();
+                    if (dueReminder != null && getView() != null) {
+                        scheduleReminderCheck(60_000L);
+                    }
+                });
+            });
+        };
+        handler.postDelayed(reminderCheck, delayMillis);
+    }
+
+    /**
+     * Where a snoozed reminder moves: the start of its programme (reminderStartMillis). 0 when that is unknown;
+     * ReminderActionListener takes it, like a start already past, as nothing left to snooze to.
+     */
+    public static long snoozeTargetTime(ReminderEntity reminder) {
+        return reminderStartMillis(reminder);
+    }
+
+    /**
+     * The reminded channel: its number (channelId, else the number in contentId) in the reminder's playlist of its
+     * user; null when unknown or not stored. Reads the database: call off the main thread.
+     */
+    public ChaineTVEntity findReminderChannel(ReminderEntity reminder) {
+        Integer number = reminder.channelId > 0L ? Integer.valueOf((int) reminder.channelId)
+                : reminder.contentId != null ? StringsKt.toIntOrNull(reminder.contentId) : null;
+        return number != null ? findChannel(number, reminder.userId, reminder.playlistId) : null;
     }
 }
