@@ -139,7 +139,8 @@ class TvMyWaveActions(
                                 val rememberedSection = fragment.findPositionByStableId(rememberedId)
                                 // Priority: the remembered item's tab if its section is visible,
                                 // then pendingTab if it has items and is visible, then the first
-                                // visible section with items.
+                                // visible section with items, then the tab shown (its items may be
+                                // gone).
                                 val targetTab = rememberedSection?.first?.section
                                     ?.takeIf { fragment.sectionOf(it) in fragment.visibleSections }
                                     ?: fragment.pendingTab
@@ -157,9 +158,10 @@ class TvMyWaveActions(
                                             fragment.tabTypeFor(section)?.takeIf { fragment.itemsFor(it) != null }
                                         }
                                     }
-                                // If no tab has items, nothing is selected and the footer is not
-                                // updated again here.
-                                if (targetTab != null) {
+                                    ?: fragment.activeTab
+                                // While sports shows, or with no tab shown, nothing is selected (the
+                                // page stays on sports) and the footer is not updated again here.
+                                if (targetTab != null && !fragment.sportsSelected) {
                                     fragment.applyTabSelection(
                                         targetTab,
                                         scrollToStart = false,

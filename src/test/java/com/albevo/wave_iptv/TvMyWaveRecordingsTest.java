@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config;
  * Job 35 (the recordings list): with a done recording stored, the guide's My Wave panel (EpgFragment.showMyWavePanel,
  * its TvMyWaveFragment loading HomeSectionsLoader's rows) shows the recording's card; OK on its sub-tab focuses the row's first card; up on the row's grid button
  * focuses the sub-tab; its card picked in the row's grid opens its editor; the playlist switcher moves the page to the user's other playlist. Job 36: the empty planned tab's create button opens the recording editor; a recording saved
- * there for tomorrow shows on the page, focused.
+ * there for tomorrow shows on the page, focused. Job 35: the only recording deleted from its card's menu, with no other
+ * tab holding items, leaves no card on the page.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -157,6 +158,42 @@ public class TvMyWaveRecordingsTest {
                     ? panel.findFocus() : null);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             org.junit.Assert.assertTrue("the card keeps the focus", card.isFocused());
+        } finally {
+            JobTestSupport.resetPremium(app);
+        }
+    }
+
+    @Test
+    public void theOnlyRecordingDeletedLeavesNoCard() throws Exception {
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        Application app = RuntimeEnvironment.getApplication();
+        RecordingEntity done = new RecordingEntity();
+        done.userId = LiveLaunchTest.userId;
+        done.playlistId = LiveLaunchTest.playlistId;
+        done.channelId = 100;
+        done.title = "Recorded Evening News";
+        done.status = "COMPLETED";
+        done.outputPath = app.getFilesDir() + "/news.ts";
+        done.bytesRecorded = 4;
+        long id = call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(done));
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        try {
+            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1")).performClick();
+            // Its card's menu: "Delete recording".
+            View card = waitForValue(() -> find(panel, done.title));
+            while (!card.isLongClickable()) card = (View) card.getParent();
+            card.performLongClick();
+            android.widget.ListView actions = waitForValue(() -> guide.actionDialog != null && guide.actionDialog.isShowing()
+                    ? guide.actionDialog.getListView() : null);
+            View delete = waitForValue(() -> find(actions, guide.getString(R.string.tv_my_wave_action_delete_recording)));
+            shadowOf(actions).performItemClick(actions.indexOfChild(delete));
+            waitForValue(() -> call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id)) == null ? true : null);
+            // The page's reload: the sub-tab counts none, and the card is gone with it.
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 0"));
+            org.junit.Assert.assertNull(find(panel, done.title));
         } finally {
             JobTestSupport.resetPremium(app);
         }

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv.sports;
 
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 36 (a sports reminder): in the sports tab of the guide's My Wave panel, a coming event's details, its guide
  * channel chosen and its preview pressed, offer the event's actions; "Set reminder" stores an active reminder of the
- * channel at the event's start and tells the app (REMINDERS_CHANGED), as the guide's own reminders do.
+ * channel at the event's start and tells the app (REMINDERS_CHANGED), as the guide's own reminders do; the page's
+ * reload that follows keeps it on sports.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -126,6 +128,10 @@ public class SportsReminderTest {
         // The broadcast follows the stored row on the worker thread.
         waitForValue(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.albevo.wave_iptv.action.REMINDERS_CHANGED".equals(i.getAction())) ? true : null);
+        // The page's reload counts the reminder in its tab, and stays on sports.
+        waitForValue(() -> find(panel, app.getString(R.string.tv_my_wave_section_reminders) + " · 1"));
+        assertTrue(panel.findViewById(R.id.tabTvMyWaveSports).isSelected());
+        assertTrue(panel.findViewById(R.id.tvMyWaveSportsContainer).isShown());
     }
 
     private static View rowOf(ViewGroup list, View inner) {
