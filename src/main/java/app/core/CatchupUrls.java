@@ -434,4 +434,44 @@ public static String stripTrailingSlashes(String p) {
         return "";
     }
 
+    /**
+     * The archive URL of the programme startMs..endMs on a live stream, built as global search's replay builds it
+     * (EpgInfoLoader): a Stalker stream gets the archive window; otherwise the first URL of buildCatchupUrls, on the
+     * playlist's stored server and account or else those of the stream URL (its username and password parameters, or
+     * the two segments after "live" or "stream"), from the start shifted by the catch-up offset and written in UTC,
+     * for the duration in whole minutes (at least 1). Null when none can be built.
+     */
+    public static String buildArchiveUrl(Context context, long playlistId, String streamUrl, String streamId, long startMs, long endMs) {
+        if (TextUtils.isEmpty(streamUrl) || startMs <= 0L || endMs <= startMs) return null;
+        if (stalker.StalkerUtils.isStalkerUrl(streamUrl)) {
+            try {
+                return stalker.StalkerUtils.withArchiveWindow(startMs, endMs, streamUrl);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        long shiftedStart = startMs + StringUtils.getCatchupOffsetMinutes(context) * 60000L;
+        String start = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.Instant.ofEpochMilli(shiftedStart));
+        long minutes = Math.max(1L, (endMs - startMs) / 60000L);
+        ActivationResult auth = PlaylistAuthCache.getValid(context, playlistId);
+        String base = auth != null ? auth.serverUrl : null, username = auth != null ? auth.username : null, password = auth != null ? auth.password : null;
+        if (TextUtils.isEmpty(base) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            Uri uri = Uri.parse(streamUrl);
+            if (TextUtils.isEmpty(uri.getScheme()) || TextUtils.isEmpty(uri.getAuthority())) return null;
+            base = uri.getScheme() + "://" + uri.getAuthority();
+            username = uri.getQueryParameter("username");
+            password = uri.getQueryParameter("password");
+            List<String> segments = uri.getPathSegments();
+            for (int i = 0; (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) && i < segments.size() - 2; i++) {
+                if ("live".equalsIgnoreCase(segments.get(i)) || "stream".equalsIgnoreCase(segments.get(i))) {
+                    username = segments.get(i + 1);
+                    password = segments.get(i + 2);
+                }
+            }
+        }
+        List<CatchupSource> sources = buildCatchupUrls(context, new CatchupRequest(playlistId, base, username, password, streamId, start, minutes));
+        return sources.isEmpty() ? null : sources.get(0).url;
+    }
+
 }

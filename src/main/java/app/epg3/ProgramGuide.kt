@@ -703,8 +703,10 @@ class ProgramGuide {
                     if (siftIterator.hasPrevious()) siftIterator.previous()
                 }
 
-                // Real programs are stretched over any following hole, e.g. 10:00–10:50 followed
-                // by an entry at 11:00 becomes 10:00–11:00. Placeholders keep their length.
+                // Real programs are stretched over a following hole of under 5 minutes (as
+                // mergeSchedules closes them), e.g. 10:00–10:57 followed by an entry at 11:00
+                // becomes 10:00–11:00; a longer hole gets placeholders, as the row lays its
+                // entries end to end. Placeholders keep their length.
                 val iteratorFinal = programsList.listIterator()
                 while (iteratorFinal.hasNext()) {
                     val currentEntry = iteratorFinal.next()
@@ -712,8 +714,12 @@ class ProgramGuide {
                     val nextIndex = iteratorFinal.nextIndex()
                     val nextEntry = programsList[nextIndex]
                     val gap = nextEntry.startsAtMillis - currentEntry.endsAtMillis
-                    if (gap > 0 && !currentEntry.isGap) {
+                    if (gap in 1L..<300_000L && !currentEntry.isGap) {
                         iteratorFinal.set(currentEntry.copy(endsAtMillis = nextEntry.startsAtMillis))
+                    } else if (gap >= 300_000L) {
+                        val holes = ArrayList<ProgramGuideSchedule>()
+                        addPlaceholderPrograms(holes, currentEntry.endsAtMillis, nextEntry.startsAtMillis, channel, unavailable)
+                        holes.forEach(iteratorFinal::add)
                     }
                 }
 

@@ -3969,7 +3969,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /**
      * The programme details dialog's watch button (EpgFetchCoroutine): plays the programme through
      * startPlayback. A live programme plays live; a finished one (the button shows for it only with
-     * timeshift) starts as a replay of its start and end times.
+     * timeshift) starts as a replay of its start and end times, on the archive URL that
+     * CatchupUrls.buildArchiveUrl builds from the channel's stream.
      */
     public static void fetchEpgEntry(EpgFragment fragment, String title, String description, long startTime, long endTime,
                                      String channelLogoUrl, String videoUrl, String streamId, String channelName,
@@ -3987,12 +3988,25 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         request.programTitle = channelLogoUrl;
         request.programDescription = videoUrl;
         request.streamUrl = channelName;
+        request.logoUrl = channelName;
         request.groupName = streamId;
         request.token = title;
         request.lastUpdated = startTime;
         request.createdAt = endTime;
-        request.hasArchive = replay;
-        if (replay) {
+        // The channel's ids, as the guide row that lists it holds them (the full-screen player switches through its group).
+        SimpleChannel row = fragment.findGuideRow(videoUrl, streamId);
+        if (row != null) {
+            request.lastPosition = row.getLocalChannelId() != null ? row.getLocalChannelId() : -1;
+            request.bookmarkTime = row.getSourceGroupId() != null ? row.getSourceGroupId() : -1L;
+            request.expiresAt = row.getSourceUserId();
+            request.resumeTime = row.getSourcePlaylistId();
+        }
+        // A replay plays the programme's archive URL; without one the channel plays live.
+        String archiveUrl = replay ? app.core.CatchupUrls.buildArchiveUrl(fragment.requireContext(), request.resumeTime, videoUrl, streamId,
+                startTime, endTime) : null;
+        request.hasArchive = archiveUrl != null;
+        if (archiveUrl != null) {
+            request.programDescription = archiveUrl;
             request.mode = app.playback.PlaybackMode.TIMESHIFT;
         }
         fragment.startPlayback(new PlaybackParams(request), "programDetails", false);
@@ -7806,5 +7820,17 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void runPendingAction(Object argument) {
         PendingAction action = pendingAction;
         handler.post(new PendingAction(action.target, argument, action.extra, action.kind));
+    }
+
+    // guideplay: the guide row of a channel fetchEpgEntry plays
+    /** The guide row that streams videoUrl with the local channel id streamId, null when the guide lists none. */
+    public SimpleChannel findGuideRow(String videoUrl, String streamId) {
+        for (Object row : guideState.getChannels()) {
+            SimpleChannel channel = (SimpleChannel) row;
+            if (channel.getVideoUrl().equals(videoUrl) && String.valueOf(channel.getLocalChannelId()).equals(streamId)) {
+                return channel;
+            }
+        }
+        return null;
     }
 }

@@ -213,7 +213,7 @@ public class LiveChannelPlayerTest {
      * Serves, for every path, a live mono 16-bit 8 kHz WAV (a 440 Hz tone): its first 10 s at once, then nothing more
      * until the test ends (the stream stays open, as a live one does); the first answer waits for the test's go; notes the paths asked for.
      */
-    private static HttpServer serveWav(List<String> requested, CountDownLatch go, CountDownLatch end) throws Exception {
+    public static HttpServer serveWav(List<String> requested, CountDownLatch go, CountDownLatch end) throws Exception {
         int rate = 8000;
         int samples = rate * 10;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
