@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Job 24 (the guide's launch): in the guide (started as LiveLaunchTest starts it), a channel played from its
  * programme's watch button and then sent full screen (FullscreenPlaybackAction) opens VideoPlayerActivity on that
- * channel's extras (those LiveChannelPlayerTest plays).
+ * channel's extras (those LiveChannelPlayerTest plays). On streams the test serves: channel up in that player plays
+ * the group's next channel, and (job 26) a past programme of an archive channel plays its catch-up URL in the guide.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
