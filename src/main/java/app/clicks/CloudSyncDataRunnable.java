@@ -52,7 +52,7 @@ public final class CloudSyncDataRunnable implements Runnable {
                if (userId != -1L) {
                   playlists = database.playlistDao().findByUser(userId);
                } else {
-                  playlists = database.playlistDao().findAll();
+                  playlists = database.playlistDao().findAllEnabled();
                }
 
                SessionManager currentStore = fragment.sessionManager;

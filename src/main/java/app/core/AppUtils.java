@@ -2444,7 +2444,7 @@ public abstract class AppUtils {
                 }
             }
             if (playlist == null) {
-                ArrayList<PlaylistEntity> playlists = database.playlistDao().findAll();
+                ArrayList<PlaylistEntity> playlists = database.playlistDao().findAllEnabled();
                 for (PlaylistEntity candidate : playlists) {
                     if (candidate != null && candidate.isActive() && isPlaylistUsable(database, candidate)) {
                         playlist = candidate;

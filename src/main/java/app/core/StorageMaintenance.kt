@@ -159,7 +159,7 @@ object StorageMaintenance {
         val database = try { AppDatabase.getInstance(context) } catch (e: Throwable) { null }
             ?: return
 
-        val playlists = try { @Suppress("UNCHECKED_CAST") (database.playlistDao().findAll() as List<PlaylistEntity>) } catch (e: Throwable) { emptyList() }
+        val playlists = try { @Suppress("UNCHECKED_CAST") (database.playlistDao().findAllEnabled() as List<PlaylistEntity>) } catch (e: Throwable) { emptyList() }
         for (playlist in playlists) {
             // Playlists with non-positive ids are skipped.
             if (playlist.playlistId <= 0L) continue

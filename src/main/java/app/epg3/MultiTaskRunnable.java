@@ -67,7 +67,7 @@ public final class MultiTaskRunnable implements Runnable {
                     workManager.cancelUniqueWork("auto_update_work");
                     AppDatabase database = AppDatabase.getInstance(context);
                     if (database != null) {
-                        ArrayList<PlaylistEntity> playlists = database.playlistDao().findAll();
+                        ArrayList<PlaylistEntity> playlists = database.playlistDao().findAllEnabled();
                         if (!playlists.isEmpty()) {
                             SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", 0);
                             // Non-positive means 24 hours, and other values are clamped to 1..168.

@@ -57,7 +57,7 @@ public final class StartupTask implements Runnable {
                         // The whole check is skipped when indexing is deferred on this device or
                         // another search operation already holds the state.
                         if (!DeviceProfile.shouldDeferIndexing(context) && UpdateSourceTracker.getState() == OperationType.NONE) {
-                            ArrayList playlists = AppDatabase.getInstance(context).playlistDao().findAll();
+                            ArrayList playlists = AppDatabase.getInstance(context).playlistDao().findAllEnabled();
                             if (!playlists.isEmpty()) {
                                 SearchIndexManager indexManager = SearchIndexManager.getInstance(context);
                                 playlists.size();
@@ -107,7 +107,7 @@ public final class StartupTask implements Runnable {
                     try {
                         AppDatabase database = AppDatabase.getInstance(context);
                         // With no database instance, scheduling receives a null playlist list.
-                        StringUtils.scheduleAutoUpdates(context, database != null ? database.playlistDao().findAll() : null);
+                        StringUtils.scheduleAutoUpdates(context, database != null ? database.playlistDao().findAllEnabled() : null);
                     } catch (Exception e) {
                     } finally {
                         try {

@@ -129,7 +129,7 @@ public final class BackgroundTask implements Supplier {
                         }
                         if (!restored) {
                             // Fall back to any playlist whose owner still exists
-                            List allPlaylists = AppDatabase.getInstance(context).playlistDao().findAll();
+                            List allPlaylists = AppDatabase.getInstance(context).playlistDao().findAllEnabled();
                             // This overwrites the first pass's value, so it reports whether any
                             // playlist exists at all.
                             hasPlaylists = !allPlaylists.isEmpty();

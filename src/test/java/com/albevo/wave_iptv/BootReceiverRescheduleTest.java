@@ -1,10 +1,12 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,12 +14,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.recording.RecordingStartReceiver;
 import com.albevo.wave_iptv.recording.RecordingStopReceiver;
 import com.albevo.wave_iptv.workers.BackupWorker;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,7 @@ public class BootReceiverRescheduleTest {
     @Test
     public void bootSetsTheRecordingAlarmsAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        initWorkManager(app);
         app.getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("backup_auto_enabled", true).commit();
         long now = System.currentTimeMillis();
         long[] ids = onWorker(() -> seedM3uUserAndPlaylist(AppDatabase.getInstance(app)));
@@ -60,6 +65,50 @@ public class BootReceiverRescheduleTest {
         WorkManager work = WorkManager.getInstance(app);
         assertFalse(work.getWorkInfosForUniqueWork("storage_maintenance_work").get().isEmpty());
         assertFalse(work.getWorkInfosForUniqueWork(BackupWorker.WORK_NAME).get().isEmpty());
+    }
+
+    /** An M3U playlist with its automatic update on (05:30, every 12 h) gets its update alarm and recovery work again. */
+    @Test
+    public void bootSetsTheM3uPlaylistUpdateAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        initWorkManager(app);
+        long[] ids = onWorker(() -> seedM3uUserAndPlaylist(AppDatabase.getInstance(app)));
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putInt("auto_update_interval_hours", 12)
+                .putBoolean("auto_update_multi_enabled_" + ids[1], true)
+                .putInt("auto_update_multi_hour_" + ids[1], 5).putInt("auto_update_multi_minute_" + ids[1], 30).commit();
+        long now = System.currentTimeMillis();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        long at = waitForValue(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                if (UpdateService.class.getName().equals(fired.getComponent().getClassName()) && fired.getLongExtra("playlist_id", -1L) == ids[1]) {
+                    return alarm.getTriggerAtMs();
+                }
+            }
+            return null;
+        });
+        Calendar slot = Calendar.getInstance();
+        slot.setTimeInMillis(at);
+        assertEquals(30, slot.get(Calendar.MINUTE));
+        assertEquals(5, slot.get(Calendar.HOUR_OF_DAY) % 12);
+        assertTrue(at > now && at <= now + 12 * 3_600_000L);
+        // The recovery work is queued just after the alarm, on the same thread.
+        List<WorkInfo> recovery = waitForValue(() -> {
+            List<WorkInfo> infos = call(() -> WorkManager.getInstance(app).getWorkInfosForUniqueWork("auto_update_recovery_" + ids[0] + "_" + ids[1]).get());
+            return infos.isEmpty() ? null : infos;
+        });
+        assertEquals(WorkInfo.State.ENQUEUED, recovery.get(0).getState());
+    }
+
+    /** The manifest's WorkManager start-up provider is not created under Robolectric; once for this process. */
+    private static void initWorkManager(Application app) {
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
     }
 
     private static long store(Application app, long[] ids, long start, long end) {
