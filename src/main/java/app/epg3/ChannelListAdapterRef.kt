@@ -127,8 +127,9 @@ class ChannelListAdapterRef(
     override fun getItemViewType(position: Int): Int = R.layout.programguide_item_row
 
     /**
-     * A size mismatch triggers a full resync. Otherwise every created row is hidden. If no row has
-     * been created yet but channels exist, every item is rebound instead.
+     * A size mismatch triggers a full resync. Otherwise every created row reloads its programmes
+     * and every item is rebound, so that a row shows its position's channel now (another group's
+     * with the same count) and not the one its holder was bound to.
      */
     fun refreshRows() {
         val size = programData.channels.size
@@ -138,7 +139,7 @@ class ChannelListAdapterRef(
         }
         val bound = rows.filterNotNull()
         bound.forEach(ProgramGuideAdapter::onHide)
-        if (bound.isEmpty() && size > 0) notifyItemRangeChanged(0, size)
+        if (size > 0) notifyItemRangeChanged(0, size)
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +71,42 @@ public class LiveLaunchTest {
         // Another group's row, clicked: the guide shows that group's channels.
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+    }
+
+    /**
+     * Job 22 (issue 54): from one one-channel group to another, the row shows the new group's channel (name and
+     * programme), not the first group's name over the new programmes.
+     */
+    @Test
+    public void aGroupChangeWithTheSameRowCountShowsTheNewGroupsChannel() throws Exception {
+        MainActivity2 first = openGuide();
+        waitForValue(() -> rows(first.getEpgFragment().getView(), 2));
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        JobTestSupport.onWorker(() -> {
+            ChaineTVEntity channel = liveChannel(3, "Old Films", group(db, "Archives", 2), userId, playlistId);
+            channel.tvgId = "tv3";
+            db.chaineTVDao().insertAll(List.of(channel));
+            long now = System.currentTimeMillis();
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, start, stop, "
+                    + "playlistId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv3", "tv3", "Silent Reel", "",
+                    StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3_000_000L), playlistId, 60});
+            return null;
+        });
+        // The guide opened again lists the three groups.
+        MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, first.getIntent()).setup().visible().get();
+        RecyclerView groups = waitForValue(() -> host.getEpgFragment() != null && host.getEpgFragment().recyclerViewChannelGroups != null
+                && host.getEpgFragment().recyclerViewChannelGroups.getChildCount() == 3 ? host.getEpgFragment().recyclerViewChannelGroups : null);
+        View root = host.getEpgFragment().getView();
+        waitForValue(() -> rows(root, 2));
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+
+        groups.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(List.of("1 · Old Films|Silent Reel"), waitForValue(() -> {
+            List<String> shown = rows(root, 1);
+            return shown != null && shown.get(0).endsWith("Silent Reel") ? shown : null;
+        }));
     }
 
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
