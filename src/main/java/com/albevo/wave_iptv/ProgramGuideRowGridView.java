@@ -108,6 +108,10 @@ public class ProgramGuideRowGridView extends RecyclerView {
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         scrollOffset += getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -dx : dx;
+        // The cells moved without a layout pass, so each places its title in its visible part again.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ProgramGuideItemView) ((ProgramGuideItemView<?>) getChildAt(i)).updateTitlePosition();
+        }
     }
 
     /**
