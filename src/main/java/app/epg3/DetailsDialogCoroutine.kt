@@ -62,7 +62,7 @@ internal suspend fun CoroutineScope.detailsDialogCoroutine(
                 details.videoUrl,
                 channelNumber,
                 channelName,
-                (details.program as? SimpleProgram)?.channelName,
+                (details.program as? SimpleProgram)?.iconUrl,
                 isDirect,
                 isFavorite,
                 isFavorite

@@ -999,6 +999,8 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
         val onScrollListener = ScrollDispatcher(this, 14)
         val timeRow: RecyclerView = view.findViewById<RecyclerView>(R.id.programguide_time_row)
+        // The labels start past the channel column, as each row's programmes do (ChannelRowHolder.setRowHeight).
+        timeRow.setPaddingRelative(widthPixels - contentWidthPx, 0, 0, 0)
         timeRow.addOnScrollListener(onScrollListener)
 
         // The range is set here only when no initial load is pending.
@@ -1055,15 +1057,16 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         val showLiveButton: View = view.findViewById<View>(R.id.programguide_jump_to_live)
         showLiveButton.setOnClickListener(ClickHandler2(this, view, 6))
 
-        // Shift time row and date label so they line up with the page padding
+        // Shift the date label so it lines up with the page padding; the time row stays over the grid, so that its
+        // labels stand over the programmes they name
         val viewResources = view.resources
         val leftPadding = DeviceUiUtils.scalePixels(
             viewResources,
             viewResources.getDimensionPixelSize(R.dimen.programguide_page_left_padding),
             1.0f
         )
-        // Scaled 60 dp minus the page padding. For example, 120 px - 96 px = 24 moves the time row
-        // and date label 24 px left.
+        // Scaled 60 dp minus the page padding. For example, 120 px - 96 px = 24 moves the date label
+        // 24 px left.
         val shift = DeviceUiUtils.scalePixels(
             viewResources,
             (60 * viewResources.displayMetrics.density).toInt(),
@@ -1071,7 +1074,6 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         ) - leftPadding
         if (shift != 0) {
             val translation = -shift.toFloat()
-            timeRow.translationX = translation
             dateTextView?.translationX = translation
         }
     }

@@ -109,6 +109,110 @@ public class LiveLaunchTest {
         }));
     }
 
+    /**
+     * Job 22 (issue 54): a row is its channel card with the programmes beside it on the same line, the airing
+     * programme's title shown whole past the card; the time row's labels stand over the programme times they name.
+     */
+    @Test
+    public void theAiringTitleShowsBesideItsChannelUnderItsTimes() throws Exception {
+        MainActivity2 host = openGuide();
+        View root = host.getEpgFragment().getView();
+        waitForValue(() -> rows(root, 2));
+        View row = ((RecyclerView) root.findViewById(R.id.programguide_grid)).getChildAt(0);
+        View card = row.findViewById(R.id.programguide_channel_container);
+        ProgramGuideItemView airing = item(row.findViewById(R.id.row), "News at Now");
+        int[] cardAt = new int[2], titleAt = new int[2], airingAt = new int[2];
+        card.getLocationOnScreen(cardAt);
+        airing.title.getLocationOnScreen(titleAt);
+        airing.getLocationOnScreen(airingAt);
+        // Same line: the title's top lies within the card; its text starts past the card and is not cut.
+        assertTrue(titleAt[1] >= cardAt[1] && titleAt[1] < cardAt[1] + card.getHeight());
+        assertTrue(titleAt[0] + airing.title.getTotalPaddingLeft() >= cardAt[0] + card.getWidth());
+        assertEquals(1f, airing.title.getAlpha(), 0f);
+        assertEquals(0, airing.title.getLayout().getEllipsisCount(0));
+        assertTrue(airing.title.getLayout().getLineWidth(0) <= airing.title.getWidth() - airing.title.getTotalPaddingLeft());
+
+        // Each label past the card starts where its half hour lies in the row (within the few pixels that rounding of
+        // the slot and programme widths gives).
+        ViewGroup times = root.findViewById(R.id.programguide_time_row);
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern(
+                app.core.AppUtils.getTimeFormatPattern(host)).withLocale(java.util.Locale.getDefault()).withZone(TimeZone.getDefault().toZoneId());
+        long start = airing.getSchedule().startsAtMillis, halfHour = 1_800_000L;
+        int checked = 0;
+        for (int i = 0; i < times.getChildCount(); i++) {
+            TextView label = (TextView) times.getChildAt(i);
+            int[] at = new int[2];
+            label.getLocationOnScreen(at);
+            if (at[0] < cardAt[0] + card.getWidth() || at[0] >= root.getWidth()) continue;
+            for (long t = start / halfHour * halfHour; t < start + 4 * halfHour; t += halfHour) {
+                if (format.format(java.time.Instant.ofEpochMilli(t)).contentEquals(label.getText())) {
+                    assertEquals(label.getText().toString(), airingAt[0] + GuideScheduleUtils.rangeWidth(start, t), at[0], 4);
+                    checked++;
+                }
+            }
+        }
+        assertTrue(checked > 0);
+    }
+
+    /**
+     * Job 23 (issue 54): "Show the details" in a programme's options opens its details with the title shown over the
+     * programme's backdrop: the programme's own icon is requested (served here) and laid behind the content, at its
+     * height.
+     */
+    @Test
+    public void theProgrammeDetailsShowItsTitleOverItsIcon() throws Exception {
+        java.util.Set<String> asked = new java.util.concurrent.ConcurrentSkipListSet<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MainActivity2 host = openGuide();
+            EpgFragment guide = host.getEpgFragment();
+            waitForValue(() -> rows(guide.getView(), 2));
+            JobTestSupport.onWorker(() -> {
+                AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase().execSQL(
+                        "UPDATE epg SET icon = ? WHERE title = ?", new Object[] {
+                                "http://127.0.0.1:" + server.getAddress().getPort() + "/icons/match.png", "Live Match"});
+                return null;
+            });
+            guide.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitForValue(() -> rows(guide.getView(), 1));
+            View row = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(0);
+            item(row.findViewById(R.id.row), "Live Match").performLongClick();
+            RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                    ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+            String details = host.getString(R.string.ui_afficher_les_details);
+            waitForValue(() -> {
+                for (int i = 0; i < options.getChildCount(); i++) {
+                    ArrayList<View> found = new ArrayList<>();
+                    options.getChildAt(i).findViewsWithText(found, details, View.FIND_VIEWS_WITH_TEXT);
+                    if (!found.isEmpty()) return options.getChildAt(i);
+                }
+                return null;
+            }).performClick();
+
+            View dialog = waitForValue(() -> {
+                androidx.fragment.app.Fragment shown = guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog");
+                View view = shown != null ? shown.getView() : null;
+                return view != null && view.findViewById(R.id.ivProgramDetailsBackdrop).getHeight() > 0 ? view : null;
+            });
+            TextView title = dialog.findViewById(R.id.tvProgramDetailsTitle);
+            View content = dialog.findViewById(R.id.programDetailsContent), backdrop = dialog.findViewById(R.id.ivProgramDetailsBackdrop);
+            assertEquals("Live Match", title.getText().toString());
+            assertTrue(title.isShown() && title.getHeight() > 0);
+            assertEquals(List.of(content.getTop(), content.getHeight()), List.of(backdrop.getTop(), backdrop.getHeight()));
+            assertEquals(content.getHeight(), dialog.findViewById(R.id.programDetailsBackdropOverlay).getHeight());
+            assertEquals("/icons/match.png", waitForValue(() -> asked.isEmpty() ? null : asked.iterator().next()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
     public static MainActivity2 openGuide() throws Exception {
         // The guide shows one local day: the device's zone puts the run's hour at midday, so the programmes seeded
