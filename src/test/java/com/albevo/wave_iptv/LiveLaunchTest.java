@@ -4,6 +4,7 @@ import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +71,146 @@ public class LiveLaunchTest {
         // Another group's row, clicked: the guide shows that group's channels.
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+    }
+
+    /**
+     * Job 22 (issue 54): from one one-channel group to another, the row shows the new group's channel (name and
+     * programme), not the first group's name over the new programmes.
+     */
+    @Test
+    public void aGroupChangeWithTheSameRowCountShowsTheNewGroupsChannel() throws Exception {
+        MainActivity2 first = openGuide();
+        waitForValue(() -> rows(first.getEpgFragment().getView(), 2));
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        JobTestSupport.onWorker(() -> {
+            ChaineTVEntity channel = liveChannel(3, "Old Films", group(db, "Archives", 2), userId, playlistId);
+            channel.tvgId = "tv3";
+            db.chaineTVDao().insertAll(List.of(channel));
+            long now = System.currentTimeMillis();
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, start, stop, "
+                    + "playlistId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv3", "tv3", "Silent Reel", "",
+                    StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3_000_000L), playlistId, 60});
+            return null;
+        });
+        // The guide opened again lists the three groups.
+        MainActivity2 host = Robolectric.buildActivity(MainActivity2.class, first.getIntent()).setup().visible().get();
+        RecyclerView groups = waitForValue(() -> host.getEpgFragment() != null && host.getEpgFragment().recyclerViewChannelGroups != null
+                && host.getEpgFragment().recyclerViewChannelGroups.getChildCount() == 3 ? host.getEpgFragment().recyclerViewChannelGroups : null);
+        View root = host.getEpgFragment().getView();
+        waitForValue(() -> rows(root, 2));
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(List.of("1 · Sport One|Live Match"), waitForValue(() -> rows(root, 1)));
+
+        groups.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(List.of("1 · Old Films|Silent Reel"), waitForValue(() -> {
+            List<String> shown = rows(root, 1);
+            return shown != null && shown.get(0).endsWith("Silent Reel") ? shown : null;
+        }));
+    }
+
+    /**
+     * Job 22 (issue 54): a row is its channel card with the programmes beside it on the same line, the airing
+     * programme's title shown whole past the card; the time row's labels stand over the programme times they name.
+     */
+    @Test
+    public void theAiringTitleShowsBesideItsChannelUnderItsTimes() throws Exception {
+        MainActivity2 host = openGuide();
+        View root = host.getEpgFragment().getView();
+        waitForValue(() -> rows(root, 2));
+        View row = ((RecyclerView) root.findViewById(R.id.programguide_grid)).getChildAt(0);
+        View card = row.findViewById(R.id.programguide_channel_container);
+        ProgramGuideItemView airing = item(row.findViewById(R.id.row), "News at Now");
+        int[] cardAt = new int[2], titleAt = new int[2], airingAt = new int[2];
+        card.getLocationOnScreen(cardAt);
+        airing.title.getLocationOnScreen(titleAt);
+        airing.getLocationOnScreen(airingAt);
+        // Same line: the title's top lies within the card; its text starts past the card and is not cut.
+        assertTrue(titleAt[1] >= cardAt[1] && titleAt[1] < cardAt[1] + card.getHeight());
+        assertTrue(titleAt[0] + airing.title.getTotalPaddingLeft() >= cardAt[0] + card.getWidth());
+        assertEquals(1f, airing.title.getAlpha(), 0f);
+        assertEquals(0, airing.title.getLayout().getEllipsisCount(0));
+        assertTrue(airing.title.getLayout().getLineWidth(0) <= airing.title.getWidth() - airing.title.getTotalPaddingLeft());
+
+        // Each label past the card starts where its half hour lies in the row (within the few pixels that rounding of
+        // the slot and programme widths gives).
+        ViewGroup times = root.findViewById(R.id.programguide_time_row);
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern(
+                app.core.AppUtils.getTimeFormatPattern(host)).withLocale(java.util.Locale.getDefault()).withZone(TimeZone.getDefault().toZoneId());
+        long start = airing.getSchedule().startsAtMillis, halfHour = 1_800_000L;
+        int checked = 0;
+        for (int i = 0; i < times.getChildCount(); i++) {
+            TextView label = (TextView) times.getChildAt(i);
+            int[] at = new int[2];
+            label.getLocationOnScreen(at);
+            if (at[0] < cardAt[0] + card.getWidth() || at[0] >= root.getWidth()) continue;
+            for (long t = start / halfHour * halfHour; t < start + 4 * halfHour; t += halfHour) {
+                if (format.format(java.time.Instant.ofEpochMilli(t)).contentEquals(label.getText())) {
+                    assertEquals(label.getText().toString(), airingAt[0] + GuideScheduleUtils.rangeWidth(start, t), at[0], 4);
+                    checked++;
+                }
+            }
+        }
+        assertTrue(checked > 0);
+    }
+
+    /**
+     * Job 23 (issue 54): "Show the details" in a programme's options opens its details with the title shown over the
+     * programme's backdrop: the programme's own icon is requested (served here) and laid behind the content, at its
+     * height.
+     */
+    @Test
+    public void theProgrammeDetailsShowItsTitleOverItsIcon() throws Exception {
+        java.util.Set<String> asked = new java.util.concurrent.ConcurrentSkipListSet<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MainActivity2 host = openGuide();
+            EpgFragment guide = host.getEpgFragment();
+            waitForValue(() -> rows(guide.getView(), 2));
+            JobTestSupport.onWorker(() -> {
+                AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase().execSQL(
+                        "UPDATE epg SET icon = ? WHERE title = ?", new Object[] {
+                                "http://127.0.0.1:" + server.getAddress().getPort() + "/icons/match.png", "Live Match"});
+                return null;
+            });
+            guide.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitForValue(() -> rows(guide.getView(), 1));
+            View row = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(0);
+            item(row.findViewById(R.id.row), "Live Match").performLongClick();
+            RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                    ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+            String details = host.getString(R.string.ui_afficher_les_details);
+            waitForValue(() -> {
+                for (int i = 0; i < options.getChildCount(); i++) {
+                    ArrayList<View> found = new ArrayList<>();
+                    options.getChildAt(i).findViewsWithText(found, details, View.FIND_VIEWS_WITH_TEXT);
+                    if (!found.isEmpty()) return options.getChildAt(i);
+                }
+                return null;
+            }).performClick();
+
+            View dialog = waitForValue(() -> {
+                androidx.fragment.app.Fragment shown = guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog");
+                View view = shown != null ? shown.getView() : null;
+                return view != null && view.findViewById(R.id.ivProgramDetailsBackdrop).getHeight() > 0 ? view : null;
+            });
+            TextView title = dialog.findViewById(R.id.tvProgramDetailsTitle);
+            View content = dialog.findViewById(R.id.programDetailsContent), backdrop = dialog.findViewById(R.id.ivProgramDetailsBackdrop);
+            assertEquals("Live Match", title.getText().toString());
+            assertTrue(title.isShown() && title.getHeight() > 0);
+            assertEquals(List.of(content.getTop(), content.getHeight()), List.of(backdrop.getTop(), backdrop.getHeight()));
+            assertEquals(content.getHeight(), dialog.findViewById(R.id.programDetailsBackdropOverlay).getHeight());
+            assertEquals("/icons/match.png", waitForValue(() -> asked.isEmpty() ? null : asked.iterator().next()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
