@@ -6,6 +6,7 @@ import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
 /**
  * Actor details (job 30) from a film's more-info screen (job 28): the metadata proxy is the test's server on
  * 127.0.0.1 (setting "ratings_proxy_base_url"); the film with TMDB id 550 opens its details from the films grid, its
- * premium "more info" button (the test's grant) opens the more-info screen, whose cast tab lists the server's credits; a click on the cast row
+ * premium "more info" button (the test's grant) opens the more-info screen, whose cast tab lists the server's credits side by side; a click on the cast row
  * opens the actor screen, which shows the person's biography and lists the person's films (the server's credits) that the playlist holds.
  */
 @RunWith(AppSandboxRunner.class)
@@ -45,7 +46,8 @@ public class ActorDetailsFromMoreInfoTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String body = path.matches("/3/movie/\\d+/credits")
-                    ? "{\"cast\":[{\"id\":5,\"name\":\"Ada Stone\",\"character\":\"Mara\"}],\"crew\":[]}"
+                    ? "{\"cast\":[{\"id\":5,\"name\":\"Ada Stone\",\"character\":\"Mara\"},"
+                            + "{\"id\":6,\"name\":\"Ben Reed\",\"character\":\"Tom\"}],\"crew\":[]}"
                     : path.matches("/3/person/\\d+") ? "{\"id\":5,\"name\":\"Ada Stone\",\"biography\":\"Born by the sea.\"}"
                     : path.matches("/3/person/\\d+/movie_credits")
                     ? "{\"cast\":[{\"id\":550,\"title\":\"Sea Story\",\"release_date\":\"2001-05-04\",\"character\":\"Mara\"}]}"
@@ -91,6 +93,8 @@ public class ActorDetailsFromMoreInfoTest {
             waitFor(() -> cast.findViewHolderForAdapterPosition(0) != null);
             RecyclerView.ViewHolder row = cast.findViewHolderForAdapterPosition(0);
             assertEquals("Ada Stone", ((TextView) row.itemView.findViewById(R.id.tvPersonName)).getText().toString());
+            // Each person is one card wide: the second stands whole on screen beside the first.
+            waitFor(() -> wholeOnScreen(cast, "Ben Reed"));
             // "See all" opens the tab's people in the grid overlay.
             moreInfo.findViewById(R.id.btnUpdateContent).performClick();
             waitFor(() -> moreInfo.rowGridOverlay.root.isShown());

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Job 15: in the guide (started as LiveLaunchTest starts it), a channel's options offer the manual EPG assignment;
  * it opens the assignment screen on that channel, where a custom placeholder applied to the channel is stored for
- * its empty slots, and whose proposals for a name typed in its search list the guide's
+ * its empty slots, whose search says when no guide channel matches a name, and whose proposals for a name typed in its search list the guide's
  * channels; one proposal applied is stored on the channel, and the guide, back from the screen, shows that guide
  * id's programme on the channel's row.
  */
@@ -80,6 +81,10 @@ public class EpgChannelAssignTest {
         scope.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForValue(() -> "Off air".equals(StringUtils.resolvePlaceholder(app, LiveLaunchTest.userId, LiveLaunchTest.playlistId, null,
                 editor.localChannelId, "").value) && !editor.placeholderDialogShowing ? true : null);
+        // A name that no guide channel holds: the empty list's message says so.
+        ((EditText) screen.findViewById(R.id.etAutoCandidateSearch)).setText("Zorglub");
+        String none = app.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate);
+        waitForValue(() -> wholeOnScreen(screen.findViewById(R.id.tvAutoCandidatesEmpty), none) ? true : null);
         ((EditText) screen.findViewById(R.id.etAutoCandidateSearch)).setText("Extra");
         RecyclerView proposals = screen.findViewById(R.id.rvAutoCandidates);
         View proposal = waitForValue(() -> rowWith(proposals, "Extra Two"));

@@ -3,6 +3,7 @@ package com.albevo.wave_iptv;
 import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,25 +56,27 @@ public class GlobalSearchTest {
 
     @Test
     public void aTypedQueryShowsTheMatchingChannelAndFilm() throws Exception {
-        GlobalSearchActivity screen = open(0);
+        GlobalSearchActivity screen = open(1);
         GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
 
         // The rows the results list shows: one per section, each with its result cards.
         waitForValue(() -> screen.resultsRecycler.getVisibility() == View.VISIBLE
                 && screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
         LinkedHashMap<HomeSection, List<GlobalSearchViewHolder>> rows = shown(screen);
-        assertEquals(List.of("Ocean Drive"), titles(rows.get(HomeSection.MOVIES)));
+        assertEquals(List.of("Ocean Tale 1", "Ocean Drive"), titles(rows.get(HomeSection.MOVIES)));
         assertEquals(List.of(), titles(rows.get(HomeSection.SERIES)));
         assertEquals(List.of("Ocean News"), titles(rows.get(HomeSection.CHANNELS)));
+        // Each card is one card wide: the films row's second card stands whole on screen beside the first.
+        assertTrue("the second card is not on screen", wholeOnScreen(screen.resultsRecycler, "Ocean Drive"));
 
-        rows.get(HomeSection.MOVIES).get(0).itemView.performClick();
+        rows.get(HomeSection.MOVIES).get(1).itemView.performClick();
         Intent details = waitForValue(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(201, details.getIntExtra("filmId", -1));
 
         // A long press on the film's card stores it in the user's movie favourites; the card then shows the star.
-        assertTrue(rows.get(HomeSection.MOVIES).get(0).itemView.performLongClick());
-        waitForValue(() -> shown(screen).get(HomeSection.MOVIES).get(0).favoriteIconView.getVisibility() == View.VISIBLE ? true : null);
+        assertTrue(rows.get(HomeSection.MOVIES).get(1).itemView.performLongClick());
+        waitForValue(() -> shown(screen).get(HomeSection.MOVIES).get(1).favoriteIconView.getVisibility() == View.VISIBLE ? true : null);
         List<?> stored = waitForValue(() -> {
             List<?> found = call(() -> AppDatabase.getInstance(screen).movieFavoriteDao().findFavoritesByUser(userId, playlistId));
             return found.isEmpty() ? null : found;

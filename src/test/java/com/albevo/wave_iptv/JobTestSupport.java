@@ -199,4 +199,19 @@ public final class JobTestSupport {
         assertNotNull("the connection slide is not shown", intro.connectionMenuFragment.getView());
         return intro;
     }
+
+    // part rows (issue 53): views a user must see whole
+    /** Whether a TextView under view that reads text is shown, has a size and lies whole within the window. */
+    public static boolean wholeOnScreen(android.view.View view, String text) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                    && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (wholeOnScreen(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
 }

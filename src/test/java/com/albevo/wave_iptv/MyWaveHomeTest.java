@@ -2,7 +2,9 @@ package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * My Wave (job 27) on stored content: the films screen as the splash opens it for the "mywave" start screen shows
- * the My Wave home, whose "last added" row lists the playlist's stored films, newest first, on screen.
+ * the My Wave home, whose "last added" row lists the playlist's stored films, newest first, on screen, each card whole.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -42,6 +44,8 @@ public class MyWaveHomeTest {
         ArrayList<String> titles = new ArrayList<>();
         for (Object item : row.items) titles.add(((MediaItem2) item).title);
         assertEquals(java.util.List.of("Night Train", "Blue Harbour"), titles);
+        // Each card is one card wide: the row's second film stands whole on screen beside the first.
+        assertTrue("the second card is not on screen", wholeOnScreen(home[0].sectionsRecycler, "Blue Harbour"));
     }
 
     private static boolean shows(View view, String text) {

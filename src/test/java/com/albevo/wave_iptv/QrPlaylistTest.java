@@ -6,15 +6,22 @@ import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import account.SessionManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
@@ -31,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Playlist by QR (jobs.md row 8): the loading screen's QR tab shows its code (premium) and listens under m3uLinks/<its
+ * Playlist by QR (jobs.md row 8): the loading screen's QR tab (its label readable when selected) shows its code (premium) and listens under m3uLinks/<its
  * session> on the Realtime Database stand-in; the companion's write of a playlist link (done here) loads that
  * playlist from the test's server and stores it for the profile.
  */
@@ -69,6 +76,15 @@ public class QrPlaylistTest {
             grantPremium(app);
             M3ULoadingActivity screen = Robolectric.buildActivity(M3ULoadingActivity.class, new Intent(app, M3ULoadingActivity.class))
                     .setup().visible().get();
+            // The selected "QR code" tab's label stands out from the screen's background.
+            TabLayout.TabView qrTab = screen.tabLayout.getTabAt(0).view;
+            assertTrue(qrTab.isSelected() && wholeOnScreen(qrTab, app.getString(R.string.btn_qr_code)));
+            int label = 0;
+            for (int i = 0; i < qrTab.getChildCount(); i++) {
+                if (qrTab.getChildAt(i) instanceof TextView) label = ((TextView) qrTab.getChildAt(i)).getCurrentTextColor();
+            }
+            int background = ((ColorDrawable) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();
+            assertTrue("QR tab label unreadable", ColorUtils.calculateContrast(label, background) >= 4.5);
             screen.findViewById(R.id.btnLoad).performClick();
             QRConnectionFragment qr = screen.qrConnectionFragment;
             waitFor(() -> qr.sessionId != null);

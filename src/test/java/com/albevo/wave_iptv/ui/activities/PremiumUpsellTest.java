@@ -3,10 +3,12 @@ package com.albevo.wave_iptv.ui.activities;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.PremiumManager;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Premium (jobs.md row 41), unpaid: a premium-gated action (adding an EPG source) shows its upsell; its Subscribe
- * opens the subscription screen in its unpaid state, where an access code is refused; its free access opens the
+ * opens the subscription screen in its unpaid state, where an access code is refused in a status on screen; its free access opens the
  * trial presentation, whose last page starts no trial. Premium stays off throughout.
  */
 @RunWith(AppSandboxRunner.class)
@@ -60,6 +62,8 @@ public class PremiumUpsellTest {
         TextView status = subscription.findViewById(R.id.textFireRedeemStatus);
         waitFor(() -> status.isShown() && !status.getText().toString().isEmpty() && !subscription.redeemInProgress);
         assertEquals(app.getString(R.string.fire_redeem_status_error_generic), status.getText().toString());
+        // The refusal is readable: the status stands whole on screen, with its height.
+        assertTrue(wholeOnScreen(status, app.getString(R.string.fire_redeem_status_error_generic)));
         assertFalse(PremiumManager.getInstance(app).isPremiumActive());
         // Pairing by QR needs the entitlement binding, which the unpaid stand-in lacks: refused, the button comes back.
         subscription.pairQrButton.performClick();

@@ -3,6 +3,7 @@ package com.albevo.wave_iptv.ui.fragments;
 import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.openConnectionSlide;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
@@ -21,6 +22,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.albevo.wavetvplayer.R;
 import com.google.firebase.auth.FirebaseAuth;
 import org.junit.After;
@@ -35,7 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Cloud sync (jobs.md row 40): signed in and premium, the settings' cloud sync section in share mode asks the cloud
  * functions for a pairing code, shows it and pushes the playlist; deleted locally, the playlist is pulled back by the
- * import mode's wizard when the code is typed there.
+ * import mode's wizard when the code is typed there; a code that the functions refuse shows the error in the wizard's
+ * cloud card.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -92,6 +95,22 @@ public class CloudSyncPairingCodeTest {
         pull.performClick();
         TextView message = status.requireView().findViewById(R.id.tvStatusMessage);
         waitFor(() -> message.getText().toString().equals(app.getString(R.string.cloud_sync_pull_success)));
+    }
+
+    @Test
+    public void aRefusedCodeShowsTheErrorInTheWizard() throws Exception {
+        FirebaseAuth.getInstance().signInForTest("owner-1", false);
+        grantPremium(app); // the wizard's cloud card is premium
+        AppIntroActivity intro = openConnectionSlide(app);
+        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.cloudImportButton.performClick();
+        waitFor(() -> slide.cloudCodeInput != null && slide.cloudCodeInput.isShown());
+        // A code that no device made: the functions refuse it, and the card says so.
+        slide.cloudCodeInput.setText("ZZZZZZ");
+        slide.cloudValidateButton.performClick();
+        String error = app.getString(R.string.cloud_sync_error_generic);
+        TextView status = slide.cloudSyncStatus;
+        waitFor(() -> error.contentEquals(status.getText()) && status.isShown() && status.getHeight() > 0);
     }
 
     private static Fragment openCloudSync(SettingsActivity hub) throws Exception {
