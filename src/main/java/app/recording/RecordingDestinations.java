@@ -82,8 +82,8 @@ public final class RecordingDestinations implements TransferCallback {
 
         nameBuilder.append(timestamp);
         String rawName = StringsKt.trim((CharSequence) nameBuilder.toString()).toString();
-        String nameSanitized = new Regex("").replace(rawName, "_");
-        String nameNormalized = new Regex("").replace(nameSanitized, " ");
+        String nameSanitized = new Regex("[\\\\/:*?\"<>|\\p{Cntrl}]").replace(rawName, "_");
+        String nameNormalized = new Regex("\\s+").replace(nameSanitized, " ");
         String maxLength = nameNormalized.length() > 96 ? nameNormalized.substring(0, 96) : nameNormalized;
         String baseName = StringsKt.trim(StringsKt.trim((CharSequence) maxLength).toString(), new char[0]);
         if (StringsKt.isBlank((CharSequence) baseName)) {

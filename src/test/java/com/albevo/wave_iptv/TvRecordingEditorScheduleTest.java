@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
  * store one PLANNED recording for the padded window and arm the start and stop alarms at its edges; at the start
  * time the start alarm's broadcast marks the row STARTING and starts the recording service, which records the
  * channel's stream (served from 127.0.0.1) into the Downloads media store (a provider the test registers, as a
- * device has one) under its notification; the stop alarm ends it and the row shows it COMPLETED with its bytes.
+ * device has one) under its notification, in a file whose name a file system holds; the stop alarm ends it and the row shows it COMPLETED with its bytes.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -113,7 +113,7 @@ public class TvRecordingEditorScheduleTest {
         assertEquals("5", editor.startPaddingInput.getText().toString());
         assertEquals("10", editor.endPaddingInput.getText().toString());
         assertTrue(editor.startPaddingInput.isEnabled() && editor.endPaddingInput.isEnabled());
-        editor.recordingTitleInput.setText("Evening News Special");
+        editor.recordingTitleInput.setText("Evening News: Special");
         editor.startPaddingInput.setText("2");
         editor.saveButton.performClick();
         waitForValue(() -> editor.isFinishing() ? true : null);
@@ -122,7 +122,7 @@ public class TvRecordingEditorScheduleTest {
         List<RecordingEntity> rows = onWorker(() -> AppDatabase.getInstance(app).recordingDao().findByPlaylistAndUser(userId, playlistId));
         assertEquals(1, rows.size());
         RecordingEntity row = rows.get(0);
-        assertEquals("Evening News Special", row.title);
+        assertEquals("Evening News: Special", row.title);
         assertEquals(100, row.channelId);
         assertEquals("PLANNED", row.status);
         assertEquals(start - 2 * 60_000L, row.effectiveStartUtcMillis);
@@ -159,6 +159,9 @@ public class TvRecordingEditorScheduleTest {
         RecordingEntity recording = onWorker(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id));
         assertEquals("RECORDING", recording.status);
         assertEquals("content://media/external/downloads/1", recording.playbackUri);
+        // The file's name holds no character that a file name can't hold, and no run of spaces.
+        String name = downloads.rows.get(1L).getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        assertTrue(name, name.matches("[^\\\\/:*?\"<>|]+") && !name.contains("  "));
 
         // At the end the stop alarm goes off; its broadcast asks the service to stop, and the row shows it done.
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
