@@ -429,11 +429,11 @@ object RecordingUtils {
         if (title.isNullOrBlank()) return ""
         val normalized = Normalizer.normalize(title, Normalizer.Form.NFKC)
             .replace('_', ' ')
-            .replace(Regex(""), " ")
-            .replace(Regex(""), " ")
-        val trimmed = normalized.replace(Regex(""), " ").trim()
+            .replace(Regex("\\p{Cntrl}"), " ")
+            .replace(Regex("[|•·]"), " ")
+        val trimmed = normalized.replace(Regex("\\s+"), " ").trim()
         if (trimmed.isBlank()) return ""
-        val tokens = trimmed.split(*CharArray(0)).filter(String::isNotBlank)
+        val tokens = trimmed.split(' ').filter(String::isNotBlank)
         val trimmedTokens = if (tokens.size >= 3 &&
             tokens.first().equals(tokens.last(), ignoreCase = true) &&
             tokens.first().length <= 3

@@ -159,9 +159,9 @@ public class TvRecordingEditorScheduleTest {
         RecordingEntity recording = onWorker(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id));
         assertEquals("RECORDING", recording.status);
         assertEquals("content://media/external/downloads/1", recording.playbackUri);
-        // The file's name holds no character that a file name can't hold, and no run of spaces.
+        // The file's name reads channel and title, with "_" for what a file name can't hold, and no run of spaces.
         String name = downloads.rows.get(1L).getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        assertTrue(name, name.matches("[^\\\\/:*?\"<>|]+") && !name.contains("  "));
+        assertTrue(name, name.startsWith("News One Evening News_ Special 2") && name.matches("[^\\\\/:*?\"<>|]+") && !name.contains("  "));
 
         // At the end the stop alarm goes off; its broadcast asks the service to stop, and the row shows it done.
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
