@@ -38,15 +38,7 @@ public class TvMyWaveRecordingsTest {
     public void aDoneRecordingShowsInMyWave() throws Exception {
         EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
         Application app = RuntimeEnvironment.getApplication();
-        RecordingEntity done = new RecordingEntity();
-        done.userId = LiveLaunchTest.userId;
-        done.playlistId = LiveLaunchTest.playlistId;
-        done.channelId = 100;
-        done.title = "Recorded Evening News";
-        done.status = "COMPLETED";
-        done.outputPath = app.getFilesDir() + "/news.ts";
-        done.sourceUrl = "http://127.0.0.1:9/done.ts";
-        done.bytesRecorded = 4;
+        RecordingEntity done = completedRecording(app);
         call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(done));
         // A second playlist of the user, with a done recording of its own, for the playlist switcher.
         com.albevo.wave_iptv.entity.PlaylistEntity second = new com.albevo.wave_iptv.entity.PlaylistEntity();
@@ -167,14 +159,7 @@ public class TvMyWaveRecordingsTest {
     public void theOnlyRecordingDeletedLeavesNoCard() throws Exception {
         EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
         Application app = RuntimeEnvironment.getApplication();
-        RecordingEntity done = new RecordingEntity();
-        done.userId = LiveLaunchTest.userId;
-        done.playlistId = LiveLaunchTest.playlistId;
-        done.channelId = 100;
-        done.title = "Recorded Evening News";
-        done.status = "COMPLETED";
-        done.outputPath = app.getFilesDir() + "/news.ts";
-        done.bytesRecorded = 4;
+        RecordingEntity done = completedRecording(app);
         long id = call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(done));
         JobTestSupport.grantPremium(app);
         guide.showMyWavePanel(true);
@@ -222,5 +207,19 @@ public class TvMyWaveRecordingsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** A completed recording of channel 100 for the guide's user and playlist. */
+    private static RecordingEntity completedRecording(Application app) {
+        RecordingEntity done = new RecordingEntity();
+        done.userId = LiveLaunchTest.userId;
+        done.playlistId = LiveLaunchTest.playlistId;
+        done.channelId = 100;
+        done.title = "Recorded Evening News";
+        done.status = "COMPLETED";
+        done.outputPath = app.getFilesDir() + "/news.ts";
+        done.sourceUrl = "http://127.0.0.1:9/done.ts";
+        done.bytesRecorded = 4;
+        return done;
     }
 }
