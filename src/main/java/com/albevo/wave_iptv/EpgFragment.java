@@ -5263,7 +5263,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /**
      * Stores an active reminder of the programme (content type LIVE, its channel's number as content id,
-     * its start and end in UTC, scheduled at its start) for the user and playlist, off the main thread, then
+     * its start and end in UTC, scheduled the settings' lead time (reminder_lead_time_minutes, 5 by default) before
+     * its start) for the user and playlist, off the main thread, then
      * tells the app (REMINDERS_CHANGED) and onResult (on the main thread) whether it was stored.
      */
     public void createReminder(long userId, ProgramGuideSchedule schedule, long playlistId, Long groupId, boolean customGroup,
@@ -5271,12 +5272,13 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         SimpleChannel channel = channelOf(schedule);
         Context context = requireContext().getApplicationContext();
         AppDatabase database = getDatabase();
+        long leadMillis = context.getSharedPreferences("IPTVPrefs", 0).getInt("reminder_lead_time_minutes", 5) * 60_000L;
         ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
             boolean stored;
             try {
                 int number = channel != null && channel.getLocalChannelId() != null ? channel.getLocalChannelId() : -1;
                 ReminderEntity reminder = new ReminderEntity(userId, "LIVE", String.valueOf(number), schedule.displayTitle,
-                        LocalDateTime.ofInstant(Instant.ofEpochMilli(schedule.startsAtMillis), ZoneOffset.UTC), null, true);
+                        LocalDateTime.ofInstant(Instant.ofEpochMilli(schedule.startsAtMillis - leadMillis), ZoneOffset.UTC), null, true);
                 reminder.playlistId = playlistId;
                 reminder.channelId = number;
                 reminder.channelName = channel != null && channel.getName() != null ? channel.getName().toString() : null;

@@ -128,6 +128,8 @@ public class GuideReminderTest {
         assertEquals(100, reminder.channelId);
         assertEquals(LiveLaunchTest.playlistId, reminder.playlistId);
         assertEquals(start, reminder.programStartUtcMillis);
+        // Due the settings' lead time (5 minutes unless changed) before the programme starts.
+        assertEquals(start - 5 * 60_000L, reminder.scheduledAt.toInstant(ZoneOffset.UTC).toEpochMilli());
         return reminder;
     }
 
