@@ -246,7 +246,7 @@ public final class RecordingDestinations implements TransferCallback {
         if (reference != null && !StringsKt.isBlank((CharSequence) reference)) {
             try {
                 Uri uri = Uri.parse(reference);
-                if (StringsKt.equals(uri.getScheme(), "", false)) {
+                if (StringsKt.equals(uri.getScheme(), "smb", false)) {
                     return RecordingUtils.checkRemoteFile(context, reference);
                 }
 

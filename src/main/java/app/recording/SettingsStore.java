@@ -86,8 +86,8 @@ public abstract class SettingsStore {
         if (StringsKt.isBlank(stripped)) {
             return null;
         }
-        Uri parsed = Uri.parse(!StringsKt.startsWith(stripped, "", false) ? "".concat(stripped) : stripped);
-        if (!StringsKt.equals(parsed.getScheme(), "", false)) {
+        Uri parsed = Uri.parse(!StringsKt.startsWith(stripped, "smb://", false) ? "smb://".concat(stripped) : stripped);
+        if (!StringsKt.equals(parsed.getScheme(), "smb", false)) {
             return null;
         }
         String authority = parsed.getEncodedAuthority();
@@ -109,7 +109,7 @@ public abstract class SettingsStore {
             }
         }
         if (!StringsKt.isBlank(host) && !nonBlankSegments.isEmpty()) {
-            return androidx.media3.exoplayer.analytics.a0_2.m(new StringBuilder("").append(host).append('/'),
+            return androidx.media3.exoplayer.analytics.a0_2.m(new StringBuilder("smb://").append(host).append('/'),
                     CollectionsKt.joinToString(nonBlankSegments, "/", "", "", -1, "...", new ValueMapper(28)), '/');
         }
         return null;

@@ -333,7 +333,7 @@ object RecordingUtils {
     fun checkRemoteExists(destination: String, client: CIFSContext): Boolean {
         val base = parseSmbUrl(destination)
         if (base == null || destination.endsWith('/') ||
-            destination.trimEnd(*CharArray(0)).equals(base.trimEnd(*CharArray(0)), ignoreCase = true)
+            destination.trimEnd('/').equals(base.trimEnd('/'), ignoreCase = true)
         ) {
             return false
         }
@@ -463,12 +463,12 @@ object RecordingUtils {
     }
 
     fun parseSmbUrl(rawDestination: String): String? {
-        if (!rawDestination.startsWith("")) return null
+        if (!rawDestination.startsWith("smb://")) return null
         val withoutScheme = rawDestination.substring(6)
         val host = withoutScheme.substringBefore('/')
         val share = withoutScheme.substringAfter('/').substringBefore('/')
         return if (host.isNotBlank() && !host.contains('@') && share.isNotBlank() && share != ".." && share != ".") {
-            "" + host + "/" + share + "/"
+            "smb://" + host + "/" + share + "/"
         } else {
             null
         }
