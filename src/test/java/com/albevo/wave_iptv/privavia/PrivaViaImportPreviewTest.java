@@ -208,7 +208,7 @@ public class PrivaViaImportPreviewTest {
     public static final class TestKeyStore extends Provider {
         static final Map<String, Key> KEYS = new HashMap<>();
 
-        TestKeyStore() {
+        public TestKeyStore() {
             super("AndroidKeyStore", 1.0, "test key store");
             put("KeyStore.AndroidKeyStore", Store.class.getName());
             put("KeyGenerator.AES", Generator.class.getName());
