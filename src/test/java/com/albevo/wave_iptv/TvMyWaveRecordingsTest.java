@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.recording.SettingsStore;
+import app.recording.SmbConfig;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wavetvplayer.R;
 import org.junit.Test;
@@ -168,11 +170,7 @@ public class TvMyWaveRecordingsTest {
             waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
             waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1")).performClick();
             // Its card's menu: "Delete recording".
-            View card = waitForValue(() -> find(panel, done.title));
-            while (!card.isLongClickable()) card = (View) card.getParent();
-            card.performLongClick();
-            android.widget.ListView actions = waitForValue(() -> guide.actionDialog != null && guide.actionDialog.isShowing()
-                    ? guide.actionDialog.getListView() : null);
+            android.widget.ListView actions = cardMenu(guide, panel, done.title);
             View delete = waitForValue(() -> find(actions, guide.getString(R.string.tv_my_wave_action_delete_recording)));
             shadowOf(actions).performItemClick(actions.indexOfChild(delete));
             waitForValue(() -> call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id)) == null ? true : null);
@@ -182,6 +180,56 @@ public class TvMyWaveRecordingsTest {
         } finally {
             JobTestSupport.resetPremium(app);
         }
+    }
+
+    /**
+     * Job 35, a recording stored on an SMB share (issue 59): its card's menu offers the external player alone, as the
+     * code does for an smb:// file, which gets the file's address; its delete removes the file from the share.
+     */
+    @Test
+    public void aRecordingOnAnSmbShareOpensOutsideAndIsDeletedThere() throws Exception {
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        Application app = RuntimeEnvironment.getApplication();
+        java.security.Security.addProvider(new com.albevo.wave_iptv.privavia.PrivaViaImportPreviewTest.TestKeyStore());
+        JobTestSupport.grantPremium(app);
+        try (SmbServerSupport smb = SmbServerSupport.start()) {
+            java.io.File folder = new java.io.File(smb.share, "Recordings");
+            org.junit.Assert.assertTrue(folder.mkdirs() && folder.setWritable(true, false));
+            java.io.File file = new java.io.File(folder, "news.ts");
+            java.nio.file.Files.write(file.toPath(), new byte[] {1, 2, 3, 4});
+            // The share's folder as the editor's SMB dialog stores it, and the recording made there.
+            SettingsStore.saveSmbConfig(app, new SmbConfig(SmbServerSupport.shareUrl()
+                    + "Recordings/", SmbServerSupport.USER, SmbServerSupport.PASSWORD, true, true));
+            RecordingEntity done = completedRecording(app);
+            done.outputPath = done.playbackUri = SmbServerSupport.shareUrl() + "Recordings/news.ts";
+            long id = call(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(done));
+            guide.showMyWavePanel(true);
+            View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings) + " · 1")).performClick();
+            waitForValue(() -> find(panel, guide.getString(R.string.tv_my_wave_section_recordings_completed) + " · 1")).performClick();
+            android.widget.ListView actions = cardMenu(guide, panel, done.title);
+            org.junit.Assert.assertNull(find(actions, guide.getString(R.string.tv_my_wave_action_watch_preview)));
+            shadowOf(actions).performItemClick(actions.indexOfChild(
+                    find(actions, guide.getString(R.string.tv_my_wave_action_open_external_player))));
+            android.content.Intent view = shadowOf(guide.requireActivity()).getNextStartedActivity();
+            org.junit.Assert.assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+            org.junit.Assert.assertEquals(done.playbackUri, view.getDataString());
+            android.widget.ListView again = cardMenu(guide, panel, done.title);
+            shadowOf(again).performItemClick(again.indexOfChild(find(again, guide.getString(R.string.tv_my_wave_action_delete_recording))));
+            waitForValue(() -> !file.exists() && call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id)) == null ? true : null);
+        } finally {
+            JobTestSupport.resetPremium(app);
+            java.security.Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    /** The menu of the card showing title, long-pressed. */
+    private static android.widget.ListView cardMenu(EpgFragment guide, View panel, String title) throws Exception {
+        View card = waitForValue(() -> find(panel, title));
+        while (!card.isLongClickable()) card = (View) card.getParent();
+        card.performLongClick();
+        return waitForValue(() -> guide.actionDialog != null && guide.actionDialog.isShowing()
+                ? guide.actionDialog.getListView() : null);
     }
 
     /** Opens button's date and time pickers and accepts the next day at the time shown. */

@@ -35,7 +35,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
 
     /** Opens one SMB connection per operation (BrowserTask runs the listing and the write check through it). */
     @JvmField val smbClient = ConnectionBlock()
-    /** Read by BrowserTask: with it set, its check step lists the folders instead of testing a write. Nothing sets it. */
+    /** Read by BrowserTask: with it set (a restore source, which is only read), its check step lists the folders instead of testing a write. */
     @JvmField var launchAfterConnect: Boolean = false
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -96,6 +96,7 @@ class RecordingSmbBrowserViewModel : ViewModel() {
         if (connected) return
         if (_state.value.busy) return
         pendingAutoBrowseToAfterConnect = autoConnect && autoBrowseRootAfterConnect
+        launchAfterConnect = autoConnect && autoBrowseRootAfterConnect
         val appContext = context.applicationContext
         _state.value = BrowseState(busy = true, loadingConfiguration = true)
 
