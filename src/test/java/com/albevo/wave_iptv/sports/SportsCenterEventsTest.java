@@ -3,6 +3,7 @@ package com.albevo.wave_iptv.sports;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
  * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them, again when the tab is clicked again; an event's details follow it; the
  * expand button takes it full screen and back; the
- * date picker's next day loads and lists that day's window, a day without events says so; the follows tab lists the stored follows.
+ * date picker's next day loads and lists that day's window; the follows tab lists the stored follows. Issue 58: "For me" shows the date
+ * button on screen; the day two days ahead picked there is asked of the server and, without events, says so; "By sport" shows the sport button.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -53,6 +55,8 @@ public class SportsCenterEventsTest {
     @After
     public void stop() {
         JobTestSupport.resetPremium(app);
+        // The stored answers are keyed without the server's address: they must not reach the other test.
+        JobTestSupport.call(() -> AppDatabase.getInstance(app).getOpenHelper().getWritableDatabase().delete("sports_api_cache", null, null));
         if (server != null) server.stop(0);
     }
 
@@ -123,11 +127,6 @@ public class SportsCenterEventsTest {
         shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow));
         waitForValue(() -> find(panel, "Nice vs Lens"));
         assertNull(find(panel, "Lyon vs Lille"));
-        // A day with none of the server's events says that its window is empty.
-        panel.findViewById(R.id.btnSportsCenterDate).performClick();
-        AlertDialog later = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-        shadowOf(later.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow.plusDays(1)));
-        waitForValue(() -> find(panel, app.getString(R.string.sports_center_empty_programs)));
 
         // The follows tab lists the user's stored follows.
         SportsFollowEntity team = new SportsFollowEntity();
@@ -139,6 +138,45 @@ public class SportsCenterEventsTest {
         JobTestSupport.call(() -> AppDatabase.getInstance(app).sportsFollowDao().insertFollow(team));
         panel.findViewById(R.id.btnSportsCenterFollows).performClick();
         waitForValue(() -> find(panel, "Olympique Lyonnais"));
+    }
+
+    @Test
+    public void theDateAndSportButtonsShow() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            byte[] body = "{\"filter\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+        JobTestSupport.grantPremium(app);
+        guide.showMyWavePanel(true);
+        View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+        waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
+                .findViewById(R.id.tabTvMyWaveSports).performClick();
+        waitForValue(() -> find(panel, app.getString(R.string.sports_center_empty_programs)));
+
+        LocalDate later = LocalDate.now().plusDays(2);
+        onScreen(panel.findViewById(R.id.btnSportsCenterDate)).performClick();
+        AlertDialog picker = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(later));
+        waitForValue(() -> asked.contains("/events/tv/filter/day?date=" + later) ? asked : null);
+        waitForValue(() -> find(panel, app.getString(R.string.sports_center_empty_programs)));
+        onScreen(panel.findViewById(R.id.btnSportsCenterBySport)).performClick();
+        waitForValue(() -> panel.findViewById(R.id.btnSportsCenterSport).isShown() ? onScreen(panel.findViewById(R.id.btnSportsCenterSport)) : null);
+    }
+
+    /** The view, asserted shown whole within the screen. */
+    private static View onScreen(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(seen) && view.getHeight() > 0
+                && seen.height() == view.getHeight() && seen.width() == view.getWidth());
+        return view;
     }
 
     /** The shown view under root, visible within the screen, whose text ends with text, else null. */
