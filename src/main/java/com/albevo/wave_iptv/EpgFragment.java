@@ -5904,7 +5904,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      * The guide's reload after an EPG update of playlistId, with the state captured when the update
      * ended. It runs only while the EPG version is still the one captured (a later reload counts it
      * up first) and the session still shows the captured playlist and layout; then the source mode
-     * is taken, the guide's window starts at startTime again in the EPG view, the guide loads, and
+     * is taken, the EPG view's day is referenced at the time the guide shows (its window start, which the
+     * load keeps: startTime, the timeline's position, follows no move of the window), the guide loads, and
      * focus goes back to the focused channel's row when the grid held it.
      */
     public void reloadEpgAfterUpdate(long groupId, SourceMode source, long sessionPlaylistId, boolean groupedMode,
@@ -5926,7 +5927,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         selectedSourceMode = source;
         if (epgView) {
-            epgState = new EpgState(startTime);
+            epgState = new EpgState(guideState.loadStart);
         }
         fetchGuideData();
         Job load = bootstrapEpgShellJob;

@@ -560,11 +560,11 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         updateCounter += 1L
         val counter = updateCounter
         val stateNow = guideState
-        // The anchor follows the focused time only for user-driven updates, and only when it
-        // belongs to currentDate.
+        // The anchor follows the focused time only for user-driven updates, unless it belongs to
+        // another date than currentDate; the first scroll to now stores it, so a later load keeps it.
         if (!isUpdatingRange) {
             val anchor = scrollAnchor
-            if (anchor?.first == currentDate) {
+            if (anchor == null || anchor.first == currentDate) {
                 scrollAnchor = Pair(currentDate, stateNow.loadStart)
             }
         }

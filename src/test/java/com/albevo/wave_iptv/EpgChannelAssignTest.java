@@ -4,11 +4,14 @@ import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
@@ -16,8 +19,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppUtils;
 import app.core.StringUtils;
 import com.albevo.wavetvplayer.R;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -33,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
  * it opens the assignment screen on that channel, where a custom placeholder applied to the channel is stored for
  * its empty slots, whose search says when no guide channel matches a name, and whose proposals for a name typed in its search list the guide's
  * channels; one proposal applied is stored on the channel, and the guide, back from the screen, shows that guide
- * id's programme on the channel's row.
+ * id's programme on the channel's row, still at the time it showed (the reloads that the change sends keep it).
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -54,6 +59,7 @@ public class EpgChannelAssignTest {
         });
         EpgFragment guide = host.getEpgFragment();
         waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the user reads the guide a while first
         ViewGroup programmes = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(1).findViewById(R.id.row);
         programmes.getChildAt(programmes.getChildCount() - 1).performLongClick();
         RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
@@ -97,8 +103,11 @@ public class EpgChannelAssignTest {
             List<String> rows = LiveLaunchTest.rows(guide.getView(), 2);
             return rows != null && rows.get(1).endsWith("Extra Show") ? rows : null;
         }));
-        // The channel's empty slots show its placeholder.
+        // The reloads keep the guide at the time it showed: the time row shows the half hour after now, the row Extra Show.
         ViewGroup row = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(1).findViewById(R.id.row);
+        String halfHour = AppUtils.formatTime(app, (now / 1_800_000L + 1) * 1_800_000L);
+        assertTrue(onScreen(guide.getView().findViewById(R.id.programguide_time_row), halfHour) && onScreen(row, "Extra Show"));
+        // The channel's empty slots show its placeholder.
         Set<String> gaps = new HashSet<>();
         for (int i = 0; i < row.getChildCount(); i++) {
             ProgramGuideItemView slot = (ProgramGuideItemView) row.getChildAt(i);
@@ -113,6 +122,14 @@ public class EpgChannelAssignTest {
             if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** A child of parent showing text lies on screen, at least in part. */
+    private static boolean onScreen(ViewGroup parent, String text) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (shows(parent.getChildAt(i), text) && parent.getChildAt(i).getGlobalVisibleRect(new Rect())) return true;
+        }
+        return false;
     }
 
     private static boolean shows(View view, String text) {
