@@ -1439,8 +1439,9 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                 timeIndicatorView?.measure(0, 0)
                 timeIndicatorWidth = timeIndicatorView?.measuredWidth ?: 0
             }
-            // Centres the indicator, e.g. offset 400 with width 20 gives a translation of 390.
-            val translation = offset - timeIndicatorWidth / 2.0f
+            // Centres the indicator past the channel column (the time row's start padding), e.g. offset 400 with
+            // padding 220 and width 20 gives a translation of 610.
+            val translation = offset + (timeRowView?.paddingStart ?: 0) - timeIndicatorWidth / 2.0f
             val indicator = timeIndicatorView
             if (indicator != null && indicator.layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                 timeIndicatorView?.translationX = translation

@@ -155,6 +155,32 @@ public class LiveLaunchTest {
     }
 
     /**
+     * Job 22 (issue 57): the current-time line shows over the whole programme grid, standing at now within the airing
+     * programme's cell.
+     */
+    @Test
+    public void theCurrentTimeLineStandsAtNowOverTheProgrammes() throws Exception {
+        long before = System.currentTimeMillis();
+        View root = openGuide().getEpgFragment().getView();
+        waitForValue(() -> rows(root, 2));
+        RecyclerView grid = root.findViewById(R.id.programguide_grid);
+        View line = root.findViewById(R.id.programguide_current_time_indicator);
+        ProgramGuideItemView airing = item(grid.getChildAt(0).findViewById(R.id.row), "News at Now");
+        int[] lineAt = new int[2], gridAt = new int[2], airingAt = new int[2];
+        line.getLocationOnScreen(lineAt);
+        grid.getLocationOnScreen(gridAt);
+        airing.getLocationOnScreen(airingAt);
+        assertTrue(line.isShown() && line.getWidth() > 0);
+        assertEquals(List.of(gridAt[1], grid.getHeight()), List.of(lineAt[1], line.getHeight()));
+        // The line's middle lies where a time between the test's start and now falls in the airing cell (within the few
+        // pixels that rounding of the programme widths gives).
+        float at = lineAt[0] + line.getWidth() / 2f - airingAt[0];
+        long start = airing.getSchedule().startsAtMillis;
+        assertTrue(at + " px", at >= GuideScheduleUtils.rangeWidth(start, before) - 4
+                && at <= GuideScheduleUtils.rangeWidth(start, System.currentTimeMillis()) + 4);
+    }
+
+    /**
      * Job 23 (issue 54): "Show the details" in a programme's options opens its details with the title shown over the
      * programme's backdrop: the programme's own icon is requested (served here) and laid behind the content, at its
      * height.
