@@ -155,29 +155,42 @@ public class LiveLaunchTest {
     }
 
     /**
-     * Job 22 (issue 57): the current-time line shows over the whole programme grid, standing at now within the airing
-     * programme's cell.
+     * Job 22 (issue 57): the current-time line shows over the whole programme grid, within the airing programme's cell,
+     * where now falls under the time row's labels.
      */
     @Test
     public void theCurrentTimeLineStandsAtNowOverTheProgrammes() throws Exception {
         long before = System.currentTimeMillis();
-        View root = openGuide().getEpgFragment().getView();
+        MainActivity2 host = openGuide();
+        View root = host.getEpgFragment().getView();
         waitForValue(() -> rows(root, 2));
         RecyclerView grid = root.findViewById(R.id.programguide_grid);
-        View line = root.findViewById(R.id.programguide_current_time_indicator);
-        ProgramGuideItemView airing = item(grid.getChildAt(0).findViewById(R.id.row), "News at Now");
+        View line = root.findViewById(R.id.programguide_current_time_indicator), airing = item(grid.getChildAt(0).findViewById(R.id.row), "News at Now");
         int[] lineAt = new int[2], gridAt = new int[2], airingAt = new int[2];
         line.getLocationOnScreen(lineAt);
         grid.getLocationOnScreen(gridAt);
         airing.getLocationOnScreen(airingAt);
-        assertTrue(line.isShown() && line.getWidth() > 0);
+        float middle = lineAt[0] + line.getWidth() / 2f;
+        assertTrue(line.isShown() && line.getWidth() > 0 && middle > airingAt[0] && middle < airingAt[0] + airing.getWidth());
         assertEquals(List.of(gridAt[1], grid.getHeight()), List.of(lineAt[1], line.getHeight()));
-        // The line's middle lies where a time between the test's start and now falls in the airing cell (within the few
-        // pixels that rounding of the programme widths gives).
-        float at = lineAt[0] + line.getWidth() / 2f - airingAt[0];
-        long start = airing.getSchedule().startsAtMillis;
-        assertTrue(at + " px", at >= GuideScheduleUtils.rangeWidth(start, before) - 4
-                && at <= GuideScheduleUtils.rangeWidth(start, System.currentTimeMillis()) + 4);
+        // Past a label, the line's middle lies where a time between the test's start and now falls.
+        ViewGroup times = root.findViewById(R.id.programguide_time_row);
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern(
+                app.core.AppUtils.getTimeFormatPattern(host)).withLocale(java.util.Locale.getDefault()).withZone(TimeZone.getDefault().toZoneId());
+        long after = System.currentTimeMillis(), halfHour = 1_800_000L, slot = before / halfHour * halfHour;
+        int checked = 0;
+        for (int i = 0; i < times.getChildCount(); i++) {
+            TextView label = (TextView) times.getChildAt(i);
+            for (long t = slot; t <= slot + halfHour; t += halfHour) {
+                if (!format.format(java.time.Instant.ofEpochMilli(t)).contentEquals(label.getText())) continue;
+                int[] at = new int[2];
+                label.getLocationOnScreen(at);
+                assertTrue(label.getText() + ": " + (middle - at[0]), middle - at[0] >= GuideScheduleUtils.rangeWidth(t, before) - 2
+                        && middle - at[0] <= GuideScheduleUtils.rangeWidth(t, after) + 2);
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
     }
 
     /**
