@@ -72,7 +72,7 @@ public final class SmbServerSupport implements AutoCloseable {
         if (!passwd.waitFor(30, TimeUnit.SECONDS) || passwd.exitValue() != 0) {
             throw new IOException("smbpasswd failed: " + new String(passwd.getInputStream().readAllBytes()));
         }
-        Process smbd = new ProcessBuilder("smbd", "--foreground", "--no-process-group",
+        Process smbd = new ProcessBuilder("smbd", "--foreground",
                 "--configfile=" + conf.getAbsolutePath()).redirectErrorStream(true)
                 .redirectOutput(new File(root, "smbd.out")).start();
         SmbServerSupport server = new SmbServerSupport(root, share, smbd, port);

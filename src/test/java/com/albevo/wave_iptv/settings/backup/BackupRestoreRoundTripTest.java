@@ -14,17 +14,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.SmbServerSupport;
+import com.albevo.wave_iptv.privavia.PrivaViaImportPreviewTest;
+import app.core.SmbBackupHelper;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.utils.RestoreRestartActivity;
 import com.albevo.wavetvplayer.R;
 import java.io.File;
+import java.security.Security;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +81,75 @@ public class BackupRestoreRoundTripTest {
         assertEquals("Test", onWorker(() -> db.playlistDao().findByUser(ids[0])).get(0).getName());
         assertTrue(onWorker(() -> db.movieFavoriteDao().isFavorite(101, ids[0], ids[1])));
         assertEquals("24h", app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", null));
+    }
+
+    /**
+     * An SMB share as destination (issue 59): the destination row's "SMB" opens the SMB dialog, where a wrong password
+     * shows the code's error and the right one browses the folder, which is chosen; the complete backup lands on the
+     * share. On a fresh start the restore's "SMB" asks for the share the same way, lists the backup and restores it.
+     */
+    @Test
+    public void backupToAnSmbShareIsRestored() throws Exception {
+        Application app = app();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = onWorker(() -> JobTestSupport.seedM3uUserAndPlaylist(db));
+        Security.addProvider(new PrivaViaImportPreviewTest.TestKeyStore());
+        try (SmbServerSupport smb = SmbServerSupport.start()) {
+            File folder = new File(smb.share, "Sauvegardes");
+            assertTrue(folder.mkdir() && folder.setWritable(true, false));
+            PreferencesFragment prefs = openPreferences(app);
+            assertTrue(prefs.requireView().findViewById(R.id.layoutBackupDestination).performClick());
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+            chooseSmbFolder(folder, "wrong");
+            assertTrue(prefs.requireView().findViewById(R.id.layoutBackupNow).performClick());
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.backupChoiceComplete).performClick());
+            waitFor(400, () -> folder.list() != null && String.join(",", folder.list()).matches("wave_backup_[0-9_]+\\.zip"));
+
+            onWorker(() -> { db.clearAllTables(); return null; });
+            SmbBackupHelper.INSTANCE.getPreferences(app).edit().clear().commit();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(prefs.requireView().findViewById(R.id.layoutBackupRestore).performClick());
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+            chooseSmbFolder(folder, null);
+            waitFor(400, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            waitFor(400, () -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals("Home", onWorker(() -> db.userDao().findById(ids[0])).getName());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    /**
+     * In the shown SMB dialog: types the share's folder, the user and (when given) first a wrong password, whose
+     * error the status line shows; then the right one; browses and chooses the folder.
+     */
+    private static void chooseSmbFolder(File folder, String wrongPassword) throws InterruptedException {
+        waitFor(400, () -> ShadowDialog.getLatestDialog().findViewById(R.id.recordingSmbAddress) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View primary = dialog.findViewById(R.id.recordingSmbPrimaryAction);
+        waitFor(400, primary::isEnabled);
+        String address = SmbServerSupport.shareUrl() + folder.getName() + "/";
+        ((EditText) dialog.findViewById(R.id.recordingSmbAddress)).setText(address);
+        ((EditText) dialog.findViewById(R.id.recordingSmbUsername)).setText(SmbServerSupport.USER);
+        if (wrongPassword != null) {
+            ((EditText) dialog.findViewById(R.id.recordingSmbPassword)).setText(wrongPassword);
+            assertTrue(primary.performClick());
+            String denied = app().getString(R.string.recording_smb_auth_failed);
+            waitFor(400, () -> JobTestSupport.wholeOnScreen(dialog.getWindow().getDecorView(), denied));
+            assertTrue(dialog.findViewById(R.id.recordingSmbSecondaryAction).performClick());
+        }
+        ((EditText) dialog.findViewById(R.id.recordingSmbPassword)).setText(SmbServerSupport.PASSWORD);
+        assertTrue(primary.performClick());
+        String empty = app().getString(R.string.recording_smb_empty);
+        waitFor(400, () -> JobTestSupport.wholeOnScreen(dialog.getWindow().getDecorView(), empty));
+        assertTrue(JobTestSupport.wholeOnScreen(dialog.getWindow().getDecorView(), address));
+        assertTrue(primary.performClick());
+        waitFor(400, () -> !dialog.isShowing());
     }
 
     /**
