@@ -254,6 +254,11 @@ public class LiveLaunchTest {
 
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
     public static MainActivity2 openGuide() throws Exception {
+        return openGuide("epg");
+    }
+
+    /** The program started with the given startup screen, "epg" or "mywave_tv" (the guide with TV My Wave over it). */
+    public static MainActivity2 openGuide(String startupScreen) throws Exception {
         // The guide shows one local day: the device's zone puts the run's hour at midday, so the programmes seeded
         // around now fall in that day whatever the hour (each test class runs in its own JVM).
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - System.currentTimeMillis() / 3_600_000L % 24)));
@@ -262,7 +267,7 @@ public class LiveLaunchTest {
         Thread seed = new Thread(() -> seed(app));
         seed.start();
         seed.join();
-        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("startup_screen", "epg").commit();
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("startup_screen", startupScreen).commit();
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         main.setClassName(app, app.getPackageManager().resolveActivity(main, 0).activityInfo.name);

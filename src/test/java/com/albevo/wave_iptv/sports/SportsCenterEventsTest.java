@@ -153,9 +153,8 @@ public class SportsCenterEventsTest {
         server.start();
         app.getSharedPreferences("IPTVPrefs", 0).edit()
                 .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
-        EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
         JobTestSupport.grantPremium(app);
-        guide.showMyWavePanel(true);
+        EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
         View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
         waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
                 .findViewById(R.id.tabTvMyWaveSports).performClick();
