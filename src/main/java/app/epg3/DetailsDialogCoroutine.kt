@@ -40,8 +40,8 @@ internal suspend fun CoroutineScope.detailsDialogCoroutine(
     var channelName: String?
 
     if (chaineById != null) {
-        // The channel's own favourite flag is shown.
-        isFavorite = chaineById.favorite
+        // The channel's catch-up flag (tv_archive, read by isVisible) is the dialog's timeshift flag.
+        isFavorite = chaineById.isVisible
         channelName = chaineById.name
     } else {
         // Fall back to the values passed in by the caller

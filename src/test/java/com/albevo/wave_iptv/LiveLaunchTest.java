@@ -221,25 +221,8 @@ public class LiveLaunchTest {
             });
             guide.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
             waitForValue(() -> rows(guide.getView(), 1));
-            View row = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(0);
-            item(row.findViewById(R.id.row), "Live Match").performLongClick();
-            RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
-                    ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
-            String details = host.getString(R.string.ui_afficher_les_details);
-            waitForValue(() -> {
-                for (int i = 0; i < options.getChildCount(); i++) {
-                    ArrayList<View> found = new ArrayList<>();
-                    options.getChildAt(i).findViewsWithText(found, details, View.FIND_VIEWS_WITH_TEXT);
-                    if (!found.isEmpty()) return options.getChildAt(i);
-                }
-                return null;
-            }).performClick();
-
-            View dialog = waitForValue(() -> {
-                androidx.fragment.app.Fragment shown = guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog");
-                View view = shown != null ? shown.getView() : null;
-                return view != null && view.findViewById(R.id.ivProgramDetailsBackdrop).getHeight() > 0 ? view : null;
-            });
+            View dialog = details(guide, "Live Match");
+            waitForValue(() -> dialog.findViewById(R.id.ivProgramDetailsBackdrop).getHeight() > 0 ? dialog : null);
             TextView title = dialog.findViewById(R.id.tvProgramDetailsTitle);
             View content = dialog.findViewById(R.id.programDetailsContent), backdrop = dialog.findViewById(R.id.ivProgramDetailsBackdrop);
             assertEquals("Live Match", title.getText().toString());
@@ -250,6 +233,58 @@ public class LiveLaunchTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * Job 23: the watch button of a programme's details (opened from its options) plays it in the guide's player: the
+     * airing programme its channel live, one that has ended on a catch-up channel its catch-up address.
+     */
+    @Test
+    public void theDetailsWatchButtonPlaysTheProgramme() throws Exception {
+        EpgFragment guide = openGuide().getEpgFragment();
+        long now = System.currentTimeMillis() / 60_000L * 60_000L;
+        JobTestSupport.onWorker(() -> {
+            var db = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tv_archive = ?, urlStream = ? WHERE id = ?", new Object[] {1, "http://127.0.0.1:9/live/u/p/102.ts", 102});
+            db.execSQL("INSERT INTO epg (channel, displayName, title, `desc`, start, stop, playlistId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[] {"tv2", "tv2", "Early Match", "", StringUtils.formatEpgTime(now - 2_400_000L),
+                            StringUtils.formatEpgTime(now - 600_000L), playlistId, 30});
+            return null;
+        });
+        guide.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitForValue(() -> rows(guide.getView(), 1));
+        details(guide, "Live Match").findViewById(R.id.btnWatchProgram).performClick();
+        PlaybackParams live = waitForValue(() -> guide.getPlaybackViewModel().selectedChannel.getValue());
+        assertEquals(List.of("http://127.0.0.1:9/live/u/p/102.ts", "102", "Sport One", false),
+                List.of(live.videoUrl, live.channelId, live.channelName, live.isReplayLaunch));
+        details(guide, "Early Match").findViewById(R.id.btnWatchProgram).performClick();
+        PlaybackParams replay = waitForValue(() -> guide.getPlaybackViewModel().selectedChannel.getValue() != live
+                ? guide.getPlaybackViewModel().selectedChannel.getValue() : null);
+        assertEquals("http://127.0.0.1:9/streaming/timeshift.php?username=u&password=p&stream=102&start="
+                + new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm").format(now - 2_400_000L) + "&duration=30", replay.videoUrl);
+        assertEquals(List.of("Sport One", true), List.of(replay.channelName, replay.isReplayLaunch));
+    }
+
+    /** The details of the grid's first row's programme titled title, opened with "Show the details" in its options. */
+    private static View details(EpgFragment guide, String title) throws Exception {
+        View row = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(0);
+        item(row.findViewById(R.id.row), title).performLongClick();
+        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+        String details = guide.getString(R.string.ui_afficher_les_details);
+        waitForValue(() -> {
+            for (int i = 0; i < options.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                options.getChildAt(i).findViewsWithText(found, details, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) return options.getChildAt(i);
+            }
+            return null;
+        }).performClick();
+        return waitForValue(() -> {
+            androidx.fragment.app.Fragment shown = guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog");
+            View view = shown != null ? shown.getView() : null;
+            return view != null && title.contentEquals(((TextView) view.findViewById(R.id.tvProgramDetailsTitle)).getText()) ? view : null;
+        });
     }
 
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
