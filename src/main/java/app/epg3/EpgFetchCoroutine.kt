@@ -41,39 +41,39 @@ suspend fun EpgFragment.fetchEpgEntry(
 
 /**
  * The coroutine that ProgramDetailsClickListener starts for the dialog's watch button: runs
- * [fetchEpgEntry] on [fragment] with the dialog's values in the same order. The trailing
- * continuation argument is not used.
+ * [fetchEpgEntry] on [fragment] with the dialog's values, in the order and under the names that
+ * EpgFragment.fetchEpgEntry takes them. The trailing continuation argument is not used.
  */
 class EpgFetchCoroutine(
     private val fragment: EpgFragment,
-    private val channelName: String?,
-    private val channelUrl: String?,
+    private val title: String?,
+    private val description: String?,
     private val startTime: Long,
     private val endTime: Long,
-    private val logoUrl: String?,
-    private val epgUrl: String?,
-    private val category: String?,
-    private val description: String?,
-    private val isNew: Boolean,
+    private val channelLogoUrl: String?,
+    private val videoUrl: String?,
+    private val streamId: String?,
+    private val channelName: String?,
     private val isLive: Boolean,
-    private val isFinished: Boolean,
-    private val recorded: Boolean,
+    private val hasTimeshift: Boolean,
+    private val isPausable: Boolean,
+    private val isGridView: Boolean,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         fragment.fetchEpgEntry(
-            channelName,
-            channelUrl,
+            title,
+            description,
             startTime,
             endTime,
-            logoUrl,
-            epgUrl,
-            category,
-            description,
-            isNew,
+            channelLogoUrl,
+            videoUrl,
+            streamId,
+            channelName,
             isLive,
-            isFinished,
-            recorded
+            hasTimeshift,
+            isPausable,
+            isGridView
         )
         return Unit
     }
