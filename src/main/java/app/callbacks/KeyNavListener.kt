@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.sports.Section
+import app.sports.SportsCenterAdapter
 import kotlin.jvm.internal.Ref
 
 /**
@@ -13,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Kind 2: a sports center row (adapter, row position supplier, row view, focus flag that the
  * row's focus listener clears on focus loss); the four-value constructor builds it.
  * Kind 5: the sports row of the sports settings dialog (fragment, section ref, adapter ref, list).
- * Kinds 0, 1 and 2 have no branch: their callers don't show which key does what, so they return
+ * Kinds 0 and 1 have no branch: their callers don't show which key does what, so they return
  * false and the framework's focus search runs.
  */
 class KeyNavListener(
@@ -48,7 +49,15 @@ class KeyNavListener(
                 }
                 return false
             }
-            // Kinds 0, 1 and 2: not told by their callers; the key is not consumed.
+            2 -> {
+                // UP on the first row goes back to the date strip or the modes row (the adapter's
+                // onFollowChange, ActionCallback2 kind 2).
+                if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP && (second as Function0<*>).invoke() == 0) {
+                    return (first as SportsCenterAdapter).onFollowChange.invoke() == true
+                }
+                return false
+            }
+            // Kinds 0 and 1: not told by their callers; the key is not consumed.
             else -> return false
         }
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -106,8 +107,16 @@ public class SportsCenterEventsTest {
         panel.findViewById(R.id.btnSportsCenterExpand).performClick();
         waitForValue(() -> tabs.isShown() && frame.getTop() == tabs.getBottom() && tabs.getBottom() > 0 ? frame : null);
 
-        // The event's card opens its details; their follow button follows the event.
-        ((View) title.getParent().getParent()).performClick();
+        // On a TV, DOWN from the modes row goes into the list, which hides the row; UP on the first card brings it
+        // back with focus on the mode's button. OK on the card opens its details.
+        View root = panel.getRootView(), modes = panel.findViewById(R.id.layoutSportsCenterModes);
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        View card = waitForValue(() -> !modes.isShown() ? root.findFocus() : null);
+        assertTrue(card.isFocused() && find(card, "Lyon vs Lille") != null);
+        press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        assertTrue(modes.isShown() && panel.findViewById(R.id.btnSportsCenterForMe).isFocused());
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        press(root, KeyEvent.KEYCODE_DPAD_CENTER, 0);
         Button follow = waitForValue(() -> {
             Dialog details = ShadowDialog.getLatestDialog();
             return details != null && details.isShowing() ? details.findViewById(R.id.btnSportsEventDetailsFollow) : null;
@@ -120,12 +129,18 @@ public class SportsCenterEventsTest {
         assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // The date picker's next day loads that day's window: its event shows, today's doesn't.
+        // Closed, the details give focus back to the card: UP and RIGHT reach the date button. The date picker's next
+        // day loads that day's window: its event shows, today's doesn't; focus is back on the date button.
+        waitForValue(() -> card.isFocused() ? card : null);
+        press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        for (int i = 0; i < 3; i++) press(root, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        assertTrue(panel.findViewById(R.id.btnSportsCenterDate).isFocused());
         LocalDate tomorrow = LocalDate.now().plusDays(1);
-        panel.findViewById(R.id.btnSportsCenterDate).performClick();
+        press(root, KeyEvent.KEYCODE_DPAD_CENTER, 0);
         AlertDialog picker = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         shadowOf(picker.getListView()).performItemClick(guide.getTvMyWaveFragment().sportsFragment.calendarControls.getDates().indexOf(tomorrow));
         waitForValue(() -> find(panel, "Nice vs Lens"));
+        assertTrue(panel.findViewById(R.id.btnSportsCenterDate).isFocused());
         assertNull(find(panel, "Lyon vs Lille"));
 
         // The follows tab lists the user's stored follows.
@@ -168,6 +183,14 @@ public class SportsCenterEventsTest {
         waitForValue(() -> find(panel, app.getString(R.string.sports_center_empty_programs)));
         onScreen(panel.findViewById(R.id.btnSportsCenterBySport)).performClick();
         waitForValue(() -> panel.findViewById(R.id.btnSportsCenterSport).isShown() ? onScreen(panel.findViewById(R.id.btnSportsCenterSport)) : null);
+    }
+
+    /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
+    private static void press(View root, int key, int direction) throws InterruptedException {
+        View focused = root.findFocus();
+        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && direction != 0) focused.focusSearch(direction).requestFocus(direction);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        waitForValue(() -> true);
     }
 
     /** The view, asserted shown whole within the screen. */
