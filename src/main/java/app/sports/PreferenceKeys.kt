@@ -1,14 +1,25 @@
 package app.sports
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A sports list row that moves the selection up or down by itself (KeyEventRouter kind 3 hands
- * it the D-pad Up/Down keys), with the list helpers that scroll to and focus a row.
+ * A row of the event dialog's channel list (SportsGroupAdapter's header and match rows) that
+ * moves the selection up or down by itself (KeyEventRouter kind 3 hands it the D-pad Up/Down
+ * keys), with the list helpers that scroll to and focus a row.
  */
-interface PreferenceKeys {
-    /** Moves the selection by [delta] rows; true when the key was handled. */
-    fun moveSelection(delta: Int): Boolean
+abstract class PreferenceKeys(private val groupAdapter: SportsGroupAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
+    /**
+     * Moves the selection by [delta] rows; true when the key was handled. At either end of the
+     * list, or while the row is not bound, false leaves the key to the default focus search.
+     */
+    fun moveSelection(delta: Int): Boolean {
+        val list = itemView.parent as? RecyclerView ?: return false
+        val target = bindingAdapterPosition + delta
+        if (bindingAdapterPosition == RecyclerView.NO_POSITION || target !in 0 until groupAdapter.itemCount) return false
+        focusPosition(list, target)
+        return true
+    }
 
     companion object {
         @JvmStatic

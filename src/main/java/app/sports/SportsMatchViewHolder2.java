@@ -4,14 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.albevo.wavetvplayer.R;
 
 /**
  * Caches the logo, channel, title and meta views of one match row.
  */
-public final class SportsMatchViewHolder2 extends RecyclerView.ViewHolder {
+public final class SportsMatchViewHolder2 extends PreferenceKeys {
     public final TextView channelView;
     public final ImageView logoView;
     public final SportsGroupAdapter owner;
@@ -19,7 +17,7 @@ public final class SportsMatchViewHolder2 extends RecyclerView.ViewHolder {
     public final TextView metaView;
 
     public SportsMatchViewHolder2(SportsGroupAdapter sportsGroupAdapter, View itemView) {
-        super(itemView);
+        super(sportsGroupAdapter, itemView);
         this.owner = sportsGroupAdapter;
         // If the layout lacks one of these IDs, the field stays null, because casting null does
         // not throw.

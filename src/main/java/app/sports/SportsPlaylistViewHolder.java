@@ -4,21 +4,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.albevo.wavetvplayer.R;
 
 /**
  * Caches the title, count and chevron views of a playlist header row.
  */
-public final class SportsPlaylistViewHolder extends RecyclerView.ViewHolder {
+public final class SportsPlaylistViewHolder extends PreferenceKeys {
     public final ImageView chevronView;
     public final TextView countView;
     public final SportsGroupAdapter owner;
     public final TextView titleView;
 
     public SportsPlaylistViewHolder(SportsGroupAdapter sportsGroupAdapter, View itemView) {
-        super(itemView);
+        super(sportsGroupAdapter, itemView);
         this.owner = sportsGroupAdapter;
         // A missing ID leaves the field null rather than failing here.
         View viewFindViewById = itemView.findViewById(R.id.tvSportsMatchPlaylistTitle);

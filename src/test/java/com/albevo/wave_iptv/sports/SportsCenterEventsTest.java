@@ -127,9 +127,9 @@ public class SportsCenterEventsTest {
         assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
         follow.performClick();
         assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        press(follow.getRootView(), KeyEvent.KEYCODE_BACK, 0);
 
-        // Closed, the details give focus back to the card: UP and RIGHT reach the date button. The date picker's next
+        // Closed with BACK, the details give focus back to the card: UP and RIGHT reach the date button. The date picker's next
         // day loads that day's window: its event shows, today's doesn't; focus is back on the date button.
         waitForValue(() -> card.isFocused() ? card : null);
         press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
