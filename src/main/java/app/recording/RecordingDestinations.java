@@ -85,12 +85,12 @@ public final class RecordingDestinations implements TransferCallback {
         String nameSanitized = new Regex("[\\\\/:*?\"<>|\\p{Cntrl}]").replace(rawName, "_");
         String nameNormalized = new Regex("\\s+").replace(nameSanitized, " ");
         String maxLength = nameNormalized.length() > 96 ? nameNormalized.substring(0, 96) : nameNormalized;
-        String baseName = StringsKt.trim(StringsKt.trim((CharSequence) maxLength).toString(), new char[0]);
+        String baseName = StringsKt.trim(StringsKt.trim((CharSequence) maxLength).toString(), new char[]{'.'});
         if (StringsKt.isBlank((CharSequence) baseName)) {
             baseName = androidx.media3.exoplayer.analytics.a0_2.i(recordingId, "recording_", "_", timestamp);
         }
 
-        String cleanedExt = StringsKt.trimStart(StringsKt.trim((CharSequence) extension).toString(), new char[0]);
+        String cleanedExt = StringsKt.trimStart(StringsKt.trim((CharSequence) extension).toString(), new char[]{'.'});
         String fileName = androidx.media3.exoplayer.hls.c_2.m(baseName, ".", StringsKt.isBlank((CharSequence) cleanedExt) ? "" : cleanedExt);
         SmbConfig smbSettings = SettingsStore.getEnabledSettings(context);
         Cursor cursor = null;

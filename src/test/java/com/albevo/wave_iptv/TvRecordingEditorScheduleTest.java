@@ -33,6 +33,7 @@ import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment;
 import com.albevo.wavetvplayer.R;
 import android.provider.MediaStore;
 import account.SessionManager;
+import com.albevo.wave_iptv.privavia.PrivaViaImportPreviewTest;
 import app.recording.QuickRecordingRequest;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.RecordingEntity;
@@ -47,6 +48,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.security.Security;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -211,6 +213,90 @@ public class TvRecordingEditorScheduleTest {
         String failed = app.getString(R.string.recording_smb_browse_failed);
         waitForValue(() -> failed.contentEquals(status.getText()) && status.isShown() ? true : null);
         share.close();
+    }
+
+    /**
+     * The editor's folder set through its SMB dialog (the share's address, user and password typed, the share
+     * browsed, its folder opened and selected): the recording runs into that folder on the share.
+     */
+    @Test
+    public void anSmbFolderChosenInTheEditorTakesTheRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/live/", exchange -> {
+            exchange.sendResponseHeaders(200, 188);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[188]);
+            }
+        });
+        server.start();
+        streamUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/0.ts";
+        Security.addProvider(new PrivaViaImportPreviewTest.TestKeyStore());
+        try (SmbServerSupport smb = SmbServerSupport.start()) {
+            File folder = new File(smb.share, "Recordings");
+            assertTrue(folder.mkdirs() && folder.setWritable(true, false));
+            onWorker(() -> { seed(app); return null; });
+            long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
+            QuickRecordingRequest request = new QuickRecordingRequest(userId, playlistId, 100, "news.one", groupId, false,
+                    "News One", null, "Evening News", "Headlines", start, start + 3_600_000L, -1L, streamUrl, null);
+            TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class,
+                    request.toEditorIntent(app)).setup().visible().get();
+            waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
+            AlertDialog dialog = openSmbDialog(editor);
+            ((EditText) dialog.findViewById(R.id.recordingSmbAddress)).setText(SmbServerSupport.shareUrl());
+            ((EditText) dialog.findViewById(R.id.recordingSmbUsername)).setText(SmbServerSupport.USER);
+            ((EditText) dialog.findViewById(R.id.recordingSmbPassword)).setText(SmbServerSupport.PASSWORD);
+            assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+            assertEquals("Browse", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ListView folders = dialog.findViewById(R.id.recordingSmbDirectories);
+            int row = waitForValue(() -> {
+                for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+                    if (folders.getAdapter().getItem(i).toString().contains("Recordings")) return i;
+                }
+                return null;
+            });
+            folders.performItemClick(folders.getAdapter().getView(row, null, folders), row, row);
+            String chosen = SmbServerSupport.shareUrl() + "Recordings/";
+            TextView path = dialog.findViewById(R.id.recordingSmbPath);
+            waitForValue(() -> chosen.contentEquals(path.getText()) && dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled() ? true : null);
+            assertEquals("Select this folder", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForValue(() -> chosen.contentEquals(editor.recordingFolderValueView.getText()) ? true : null);
+
+            editor.saveButton.performClick();
+            waitForValue(() -> editor.isFinishing() ? true : null);
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm first = alarms.getNextScheduledAlarm();
+            SystemClock.setCurrentTimeMillis(first.getTriggerAtMs());
+            first.operation.send();
+            RecordingForegroundService recorder = Robolectric.buildService(RecordingForegroundService.class,
+                    waitForValue(() -> shadowOf(app).getNextStartedService())).create().startCommand(0, 1).get();
+            // The recording writes into the share's folder; its stop alarm ends it there.
+            long id = waitForValue(() -> call(() -> {
+                RecordingEntity r = AppDatabase.getInstance(app).recordingDao().findByPlaylistAndUser(userId, playlistId).get(0);
+                return "RECORDING".equals(r.status) ? r.id : null;
+            }));
+            alarms.getScheduledAlarms().stream().max(java.util.Comparator.comparingLong(a -> a.getTriggerAtMs())).get().operation.send();
+            // The service gets each started intent in turn, as the system hands them on: a START that the app's
+            // start-up pass (RestoreRecordingsTask) sends for the running recording may come first, then the STOP.
+            waitForValue(() -> {
+                Intent next = shadowOf(app).getNextStartedService();
+                if (next != null) recorder.onStartCommand(next, 0, 2);
+                return next != null && "com.albevo.wave_iptv.action.STOP_RECORDING_SERVICE".equals(next.getAction()) ? true : null;
+            });
+            RecordingEntity done = waitForValue(() -> {
+                RecordingEntity r = call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(id));
+                return "COMPLETED".equals(r.status) ? r : null;
+            });
+            File[] files = folder.listFiles();
+            assertEquals(1, files.length);
+            assertEquals(chosen + files[0].getName(), done.playbackUri);
+            assertTrue(files[0].length() > 0 && files[0].length() == done.bytesRecorded);
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            server.stop(0);
+        }
     }
 
     /** The editor's folder picker's last choice, the SMB share: its dialog, once shown. */
