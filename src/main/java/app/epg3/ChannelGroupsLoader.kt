@@ -165,7 +165,7 @@ internal class ChannelGroupsLoader(
                     if (focusGroup) {
                         selectGroupAndFocus(playlistId, activeGroup)
                     } else {
-                        selectGroup(activeGroup)
+                        loadGroup(activeGroup)
                         restoreGroupFocus()
                     }
                 } else {
@@ -174,7 +174,7 @@ internal class ChannelGroupsLoader(
                         if (focusGroup) {
                             selectGroupAndFocus(playlistId, firstGroup)
                         } else {
-                            selectGroup(firstGroup)
+                            loadGroup(firstGroup)
                             restoreGroupFocus()
                         }
                     } else {

@@ -84,7 +84,7 @@ public class GuideGroupLockTest {
 
     /**
      * A group locked for the profile (issue 52): its row's click asks for the PIN and opens nothing; a wrong PIN
-     * keeps the group closed, the right one opens it (its channel shows).
+     * keeps the group closed, the right one opens it (its channel shows). The program started again asks the PIN again before it shows the group.
      */
     @Test
     public void aLockedGroupOpensOnlyWithItsPin() throws Exception {
@@ -121,6 +121,11 @@ public class GuideGroupLockTest {
         assertFalse(pinDialog.isShowing());
         List<String> channels = waitForValue(() -> LiveLaunchTest.rows(epg.getView(), 2));
         assertTrue(channels.toString(), channels.get(0).contains("Sport One") && channels.get(1).contains("Sport Two"));
+
+        EpgFragment again = openGuide();
+        androidx.appcompat.app.AlertDialog askedAgain = waitForValue(() -> ShadowDialog.getLatestDialog() != pinDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertTrue(askedAgain.findViewById(R.id.editTextPin) != null && LiveLaunchTest.rows(again.getView(), 0) != null);
     }
 
     /** Two live groups, "News" (one channel) and "Sport" (two), and the profile's parental PIN 1234. */
