@@ -2,7 +2,9 @@ package app.epg3
 
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
+import errors.EmptyResultException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDate
 
@@ -24,7 +26,18 @@ class GuideChannelsLoad(
         val context = fragment.requireContext().applicationContext
         val channels = withContext(Dispatchers.IO) { query() }
         val rows = withContext(Dispatchers.IO) { channels.map { EpgLoader2.toChannelItem(context, it) } }
-        val programmes = EpgLoader2.fetchEpgMap(context, playlistId, sourceId, channels, date, 6, null)
+        // A refresh of the stored guide running meanwhile (EpgCache.fetchAndCache) cancels the fetch, which then
+        // ends with nothing (EmptyResultException): it is fetched again while this load is the guide's newest.
+        var programmes: Map<String, List<ProgramGuideSchedule>>? = null
+        while (programmes == null) {
+            programmes = try {
+                EpgLoader2.fetchEpgMap(context, playlistId, sourceId, channels, date, 6, null)
+            } catch (e: EmptyResultException) {
+                if (token != fragment.channelLoadToken) return
+                delay(100)
+                null
+            }
+        }
         withContext(Dispatchers.Main) { fragment.showChannels(token, rows, programmes, date) }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import app.core.StringUtils;
+import app.epg3.EpgCache;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,23 @@ public class GuideChannelEditTest {
             return null;
         });
         guide.recyclerViewChannelGroups.getChildAt(0).performClick();
+        assertEquals(List.of("1 · News Two|Morning Talk"), waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 1)));
+    }
+
+    /** A refresh of the stored guide runs while the favourites group loads (it cancels the group's fetch): its row still shows. */
+    @Test
+    public void aGroupChosenWhileTheGuideRefreshesShowsItsRows() throws Exception {
+        EpgFragment guide = openFavourites(101);
+        long playlist = LiveLaunchTest.playlistId;
+        EpgCache.INSTANCE.incrementUsage(playlist); // as EpgCache.fetchAndCache holds it while it refreshes
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            EpgCache.INSTANCE.releaseUsage(playlist);
+        }).start();
         assertEquals(List.of("1 · News Two|Morning Talk"), waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 1)));
     }
 
