@@ -198,14 +198,7 @@ public class TvRecordingEditorScheduleTest {
         });
         dropper.start();
         streamUrl = "http://127.0.0.1:9/live/0.ts";
-        onWorker(() -> { seed(app); return null; });
-        long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
-        QuickRecordingRequest request = new QuickRecordingRequest(userId, playlistId, 100, "news.one", groupId, false,
-                "News One", null, "Evening News", "Headlines", start, start + 3_600_000L, -1L, streamUrl, null);
-        TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class,
-                request.toEditorIntent(app)).setup().visible().get();
-        waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
-
+        TvRecordingEditorActivity editor = openEditorInTwoHours(app);
         AlertDialog smb = openSmbDialog(editor);
         ((EditText) smb.findViewById(R.id.recordingSmbAddress)).setText("smb://127.0.0.1:" + share.getLocalPort() + "/recordings");
         smb.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -235,13 +228,7 @@ public class TvRecordingEditorScheduleTest {
         try (SmbServerSupport smb = SmbServerSupport.start()) {
             File folder = new File(smb.share, "Recordings");
             assertTrue(folder.mkdirs() && folder.setWritable(true, false));
-            onWorker(() -> { seed(app); return null; });
-            long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
-            QuickRecordingRequest request = new QuickRecordingRequest(userId, playlistId, 100, "news.one", groupId, false,
-                    "News One", null, "Evening News", "Headlines", start, start + 3_600_000L, -1L, streamUrl, null);
-            TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class,
-                    request.toEditorIntent(app)).setup().visible().get();
-            waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
+            TvRecordingEditorActivity editor = openEditorInTwoHours(app);
             AlertDialog dialog = openSmbDialog(editor);
             ((EditText) dialog.findViewById(R.id.recordingSmbAddress)).setText(SmbServerSupport.shareUrl());
             ((EditText) dialog.findViewById(R.id.recordingSmbUsername)).setText(SmbServerSupport.USER);
@@ -297,6 +284,18 @@ public class TvRecordingEditorScheduleTest {
             Security.removeProvider("AndroidKeyStore");
             server.stop(0);
         }
+    }
+
+    /** The program's recording editor for News One's programme two hours from now, once it can save. */
+    private TvRecordingEditorActivity openEditorInTwoHours(Application app) throws Exception {
+        onWorker(() -> { seed(app); return null; });
+        long start = (System.currentTimeMillis() / 60_000L + 120) * 60_000L;
+        QuickRecordingRequest request = new QuickRecordingRequest(userId, playlistId, 100, "news.one", groupId, false,
+                "News One", null, "Evening News", "Headlines", start, start + 3_600_000L, -1L, streamUrl, null);
+        TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class,
+                request.toEditorIntent(app)).setup().visible().get();
+        waitForValue(() -> editor.getRecordingDraft() != null && editor.saveButton.isEnabled() ? true : null);
+        return editor;
     }
 
     /** The editor's folder picker's last choice, the SMB share: its dialog, once shown. */
