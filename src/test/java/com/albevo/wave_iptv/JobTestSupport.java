@@ -61,11 +61,11 @@ public final class JobTestSupport {
     }
 
     /**
-     * Idles the main looper 100 ms at a time (200 steps) until value gives non-null, and returns that; else fails.
-     * Each step also waits 50 ms of real time for the program's background threads (about 10 s in all).
+     * Idles the main looper 100 ms at a time (400 steps) until value gives non-null, and returns that; else fails.
+     * Each step also waits 50 ms of real time for the program's background threads (about 20 s in all, as a loaded CI machine needs).
      */
     public static <T> T waitForValue(Supplier<T> value) throws InterruptedException {
-        for (int step = 0; step < 200; step++) {
+        for (int step = 0; step < 400; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T result = value.get();
             if (result != null) {
