@@ -8,13 +8,17 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * A real Samba server (Debian's smbd, which .ci/run installs) on 127.0.0.1:445 for the SMB jobs: a throw-away
- * config, state and share under a temp folder, one share "wavebar" and one user with a password. close() ends it.
+ * config, state and share under a temp folder, one share "wavebar" and one user with a password. close() ends it
+ * and deletes the folder.
  * Test classes run in parallel JVMs: a file lock lets one server at a time hold port 445.
  */
 public final class SmbServerSupport implements AutoCloseable {
@@ -87,8 +91,9 @@ public final class SmbServerSupport implements AutoCloseable {
                 Thread.sleep(100);
             }
         }
+        String out = new String(Files.readAllBytes(new File(root, "smbd.out").toPath()));
         server.close();
-        throw new IOException("smbd did not start: " + new String(Files.readAllBytes(new File(root, "smbd.out").toPath())));
+        throw new IOException("smbd did not start: " + out);
     }
 
     private static int run(String... command) throws Exception {
@@ -99,10 +104,17 @@ public final class SmbServerSupport implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        smbd.descendants().forEach(ProcessHandle::destroy);
+        ProcessHandle[] children = smbd.descendants().toArray(ProcessHandle[]::new);
+        Stream.of(children).forEach(ProcessHandle::destroy);
         smbd.destroy();
         if (!smbd.waitFor(10, TimeUnit.SECONDS)) {
             smbd.destroyForcibly().waitFor();
+        }
+        for (ProcessHandle child : children) {
+            child.onExit().completeOnTimeout(child, 10, TimeUnit.SECONDS).join();
+        }
+        try (Stream<Path> files = Files.walk(root.toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
         port.release();
         port.channel().close();
