@@ -21,8 +21,13 @@ class FragmentTask(
             // while loading, so the overlay takes focus and gets the keys.
             1 -> fragment.matchLoadingOverlay.requestFocus()
             // End of the overlay's fade-out: it leaves the layout. A new load cancels the fade
-            // first, so this does not hide an overlay shown again.
-            2 -> fragment.matchLoadingOverlay.visibility = View.GONE
+            // first, so this does not hide an overlay shown again. Focus it held goes back into the
+            // panel (requestInitialFocus: the row the click remembered as the wrap target).
+            2 -> {
+                val hadFocus = fragment.matchLoadingOverlay.hasFocus()
+                fragment.matchLoadingOverlay.visibility = View.GONE
+                if (hadFocus) fragment.requestInitialFocus()
+            }
             // Other kinds: their work is not shown by any caller, so they do nothing.
             else -> {}
         }

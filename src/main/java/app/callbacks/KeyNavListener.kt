@@ -55,6 +55,10 @@ class KeyNavListener(
                 if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP && (second as Function0<*>).invoke() == 0) {
                     return (first as SportsCenterAdapter).onFollowChange.invoke() == true
                 }
+                // DOWN on the last row wraps to the first (onExpandToggle, ActionCallback2 kind 3).
+                if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN && (second as Function0<*>).invoke() == (first as SportsCenterAdapter).itemCount - 1) {
+                    return (first as SportsCenterAdapter).onExpandToggle.invoke() == true
+                }
                 return false
             }
             // Kinds 0 and 1: not told by their callers; the key is not consumed.

@@ -113,6 +113,11 @@ public class SportsCenterEventsTest {
         press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
         View card = waitForValue(() -> !modes.isShown() ? root.findFocus() : null);
         assertTrue(card.isFocused() && find(card, "Lyon vs Lille") != null);
+        // DOWN on the last card wraps to the first.
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        assertTrue(find(root.findFocus(), "Metz vs Brest") != null);
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        waitForValue(() -> card.isFocused() ? card : null);
         press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
         assertTrue(modes.isShown() && panel.findViewById(R.id.btnSportsCenterForMe).isFocused());
         press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
@@ -121,6 +126,8 @@ public class SportsCenterEventsTest {
             Dialog details = ShadowDialog.getLatestDialog();
             return details != null && details.isShowing() ? details.findViewById(R.id.btnSportsEventDetailsFollow) : null;
         });
+        // Once the loading overlay has gone, the card behind the details holds the window's focus again.
+        waitForValue(() -> card.isFocused() ? card : null);
         // Its channels tab lists the guide's channel that the event is broadcast on.
         follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).performClick();
         waitForValue(() -> find(follow.getRootView().findViewById(R.id.rvSportsEventDetailsMatches), "Sport One"));
