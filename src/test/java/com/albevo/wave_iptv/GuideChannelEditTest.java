@@ -8,8 +8,6 @@ import app.core.StringUtils;
 import app.epg3.EpgCache;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wavetvplayer.R;
@@ -46,7 +44,7 @@ public class GuideChannelEditTest {
     public void aChannelHiddenFromTheFavouritesGroupLeavesTheGuide() throws Exception {
         EpgFragment guide = openFavourites(101);
         assertEquals(List.of("1 · News Two|Morning Talk"), waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 1)));
-        chooseOption(guide, "Morning Talk", R.string.tooltip_hide_channel);
+        LiveLaunchTest.chooseOption(guide, "Morning Talk", R.string.tooltip_hide_channel);
 
         // The group's only channel hidden: the guide shows no row.
         assertEquals(List.of(), waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 0)));
@@ -115,7 +113,7 @@ public class GuideChannelEditTest {
             }
             return null;
         }).performClick();
-        chooseOption(guide, "Tomorrow Talk", R.string.tooltip_hide_channel);
+        LiveLaunchTest.chooseOption(guide, "Tomorrow Talk", R.string.tooltip_hide_channel);
 
         assertEquals(app.getString(R.string.guide_channel_edit_today_only), waitForValue(() ->
                 app.getString(R.string.guide_channel_edit_today_only).equals(ShadowToast.getTextOfLatestToast()) ? ShadowToast.getTextOfLatestToast() : null));
@@ -127,7 +125,7 @@ public class GuideChannelEditTest {
     public void aChannelMovedDownInTheFavouritesGroupKeepsItsNewPlace() throws Exception {
         EpgFragment guide = openFavourites(100, 101);
         waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
-        chooseOption(guide, "News at Now", R.string.channel_order_action);
+        LiveLaunchTest.chooseOption(guide, "News at Now", R.string.channel_order_action);
         waitForValue(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.guide_channel_order_hint)) ? true : null);
         View grid = guide.gridContainer;
@@ -163,30 +161,4 @@ public class GuideChannelEditTest {
         return host.getEpgFragment();
     }
 
-    /** Long press on the programme titled programme, then the popup's row labelled label. */
-    private void chooseOption(EpgFragment guide, String programme, int label) throws Exception {
-        RecyclerView grid = guide.getView().findViewById(R.id.programguide_grid);
-        View item = waitForValue(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                ViewGroup row = grid.getChildAt(i).findViewById(R.id.row);
-                for (int j = 0; j < row.getChildCount(); j++) {
-                    TextView title = row.getChildAt(j).findViewById(R.id.title);
-                    if (title != null && programme.contentEquals(title.getText())) return row.getChildAt(j);
-                }
-            }
-            return null;
-        });
-        item.performLongClick();
-        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
-                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
-        String text = app.getString(label);
-        waitForValue(() -> {
-            for (int i = 0; i < options.getChildCount(); i++) {
-                TextView shown = options.getChildAt(i).findViewById(R.id.tvActionLabel);
-                if (shown != null && text.contentEquals(shown.getText())) return options.getChildAt(i);
-            }
-            options.scrollToPosition(options.getAdapter().getItemCount() - 1); // the list shows five rows at most
-            return null;
-        }).performClick();
-    }
 }

@@ -265,26 +265,41 @@ public class LiveLaunchTest {
         assertEquals(List.of("Sport One", true), List.of(replay.channelName, replay.isReplayLaunch));
     }
 
-    /** The details of the grid's first row's programme titled title, opened with "Show the details" in its options. */
+    /** The details of the grid's programme titled title, opened with "Show the details" in its options. */
     private static View details(EpgFragment guide, String title) throws Exception {
-        View row = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(0);
-        item(row.findViewById(R.id.row), title).performLongClick();
-        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
-                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
-        String details = guide.getString(R.string.ui_afficher_les_details);
-        waitForValue(() -> {
-            for (int i = 0; i < options.getChildCount(); i++) {
-                ArrayList<View> found = new ArrayList<>();
-                options.getChildAt(i).findViewsWithText(found, details, View.FIND_VIEWS_WITH_TEXT);
-                if (!found.isEmpty()) return options.getChildAt(i);
-            }
-            return null;
-        }).performClick();
+        chooseOption(guide, title, R.string.ui_afficher_les_details);
         return waitForValue(() -> {
             androidx.fragment.app.Fragment shown = guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog");
             View view = shown != null ? shown.getView() : null;
             return view != null && title.contentEquals(((TextView) view.findViewById(R.id.tvProgramDetailsTitle)).getText()) ? view : null;
         });
+    }
+
+    /** Long press on the programme titled programme, then the popup's row labelled label. */
+    static void chooseOption(EpgFragment guide, String programme, int label) throws Exception {
+        RecyclerView grid = guide.getView().findViewById(R.id.programguide_grid);
+        View item = waitForValue(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ViewGroup row = grid.getChildAt(i).findViewById(R.id.row);
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    TextView title = row.getChildAt(j).findViewById(R.id.title);
+                    if (title != null && programme.contentEquals(title.getText())) return row.getChildAt(j);
+                }
+            }
+            return null;
+        });
+        item.performLongClick();
+        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+        String text = guide.getString(label);
+        waitForValue(() -> {
+            for (int i = 0; i < options.getChildCount(); i++) {
+                TextView shown = options.getChildAt(i).findViewById(R.id.tvActionLabel);
+                if (shown != null && text.contentEquals(shown.getText())) return options.getChildAt(i);
+            }
+            options.scrollToPosition(options.getAdapter().getItemCount() - 1); // the list shows five rows at most
+            return null;
+        }).performClick();
     }
 
     /** Seeds the playlist, its groups, channels and programmes, starts the program and returns the guide's host once its groups show. */
