@@ -1,9 +1,15 @@
 package app.epg3;
 
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.simkl.persistence.SimklAction;
 import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 
+import app.core.AppUtils;
+import app.dao.MediaRef;
 import app.dao.ProgressAction;
+import app.dao.SyncManager;
+import app.history.WatchHistorySync;
 import app.privavia.PrivaViaSyncManager;
 import app.privavia.sync.DeviceCode;
 import app.privavia.sync.PrivaViaRepository;
@@ -17,6 +23,9 @@ import org.json.JSONObject;
  * Simkl database steps run through SyncImporter.runInDatabase, and the PrivaVia account step run
  * through PrivaViaRepository.runLocked; the kind picks the body.
  * <ul>
+ * <li>1: (WatchHistorySync, session, series binding, latest activity time, library entry) after a
+ * sync wrote episodes of the bound series, recomputes the local series' watch state from its
+ * episodes, at the activity time.</li>
  * <li>2: (session, action, status, delay in ms, error) stores a send result on the queued action
  * if it is still at the same version, and returns the changed row count.</li>
  * <li>3 (run): (PrivaViaSyncManager, DeviceCode, /api/user answer, profile id, encrypted token)
@@ -24,7 +33,6 @@ import org.json.JSONObject;
  * still the profile's current one, stores the account's slug, name and token as the account
  * store's readers read them (a new generation, so older sessions stop being current).</li>
  * </ul>
- * Kind 1 (WatchHistorySync's series pass) has no branch: its caller doesn't show the work.
  */
 public final class SyncTask implements ProgressAction, ThrowingTask {
     public final int kind;
@@ -46,6 +54,16 @@ public final class SyncTask implements ProgressAction, ThrowingTask {
     @Override
     public Object apply(SimklDao dao) {
         switch (kind) {
+            case 1: {
+                StreamKey account = (StreamKey) b;
+                MediaRef ref = (MediaRef) c;
+                AppDatabase db = AppDatabase.getInstance(((SyncManager) ((WatchHistorySync) a).owner).context);
+                SerieEntity serie = db.serieDao().findSerie((int) ref.contentId, account.ownerId, ref.playlistId);
+                if (serie != null) {
+                    AppUtils.refreshSeriesWatchState(db, account.ownerId, ref.playlistId, serie, d);
+                }
+                return null;
+            }
             case 2: {
                 StreamKey account = (StreamKey) a;
                 SimklAction action = (SimklAction) b;

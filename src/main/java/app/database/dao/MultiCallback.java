@@ -11,8 +11,12 @@ import android.net.Uri;
 import android.view.View;
 
 import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
+import com.albevo.wave_iptv.simkl.persistence.SimklAction;
 import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 import com.google.android.gms.tasks.Continuation;
@@ -22,6 +26,7 @@ import com.google.firebase.functions.HttpsCallableResult;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
@@ -31,10 +36,12 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.content.AccessCodeVerifier;
 import app.content.SyncOptions;
 import app.content.ValidationCallback;
+import app.common.media.MediaUtils;
 import app.dao.ApiException2;
 import app.dao.MediaRef;
 import app.dao.ProgressAction;
@@ -60,6 +67,8 @@ import app.ui.SectionId;
 import app.ui.SelectionListener;
 import app.ui.StreamKey;
 import app.ui2.SelectionCallback;
+import app.ui3.PrivaViaSyncClient;
+import app.util.ArrayUtils;
 
 /**
  * One callback class for several small jobs; kind picks the job and first, second and third are
@@ -144,14 +153,48 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
     }
 
     /**
-     * Kind 20: the local episodes of the series a binding points at. Kind 23: the records of one
-     * stored collection (SyncImporter.getEntries).
+     * Kind 19: the Simkl import's local watched films and episodes of every playlist of the
+     * session's user, the newest watch per full key; one with a bad date or without an id is
+     * counted in the skipped counter. Kind 20: the local episodes of the series a binding points
+     * at. Kind 23: the records of one stored collection (SyncImporter.getEntries).
      */
     @Override
     public Object apply(SimklDao dao) {
         if (this.kind == 23) {
             StreamKey key = (StreamKey) this.second;
             return dao.listActionsByType(key.ownerId, key.position, key.source, (String) this.third);
+        }
+        if (this.kind == 19) {
+            StreamKey key = (StreamKey) this.second;
+            int[] skipped = (int[]) this.third;
+            AppDatabase database = AppDatabase.getInstance(((SyncManager) ((PrivaViaSyncClient) this.first).delegate).context);
+            LinkedHashMap watched = new LinkedHashMap();
+            for (PlaylistEntity playlist : database.playlistDao().findByUser(key.ownerId)) {
+                long playlistId = playlist.getPlaylistId();
+                for (Object row : database.filmProgressDao().getFilmProgressForUser(key.ownerId, playlistId)) {
+                    FilmProgressEntity film = (FilmProgressEntity) row;
+                    if (film != null && film.isWatched && !film.isDeleted) {
+                        FilmEntity entity = database.filmDao().findFilm(film.filmId, key.ownerId, playlistId);
+                        putWatched(watched, skipped, film.lastWatchedDate == null ? film.updatedAt : film.lastWatchedDate.getTime(),
+                                "movie", entity == null ? null : entity.trailerUrl, null, null, playlistId, film.filmId);
+                    }
+                }
+                for (Object row : database.episodeProgressDao().getAllProgress(key.ownerId, playlistId)) {
+                    EpisodeProgressEntity progress = (EpisodeProgressEntity) row;
+                    if (progress != null && progress.isWatched && !progress.isDeleted) {
+                        EpisodeEntity episode = database.episodeDao().getEpisode(key.ownerId, playlistId, progress.episodeId);
+                        SerieEntity serie = null;
+                        try {
+                            serie = episode == null ? null : database.serieDao().findSerie(Integer.parseInt(episode.serieId), key.ownerId, playlistId);
+                        } catch (NumberFormatException e) {
+                        }
+                        putWatched(watched, skipped, progress.lastWatchedDate == null ? progress.updatedAt : progress.lastWatchedDate.getTime(),
+                                "show", serie == null ? null : serie.externalId, episode == null ? null : episode.seasonNumber,
+                                episode == null ? null : episode.episodeNumber, playlistId, serie == null ? -1 : serie.providerId);
+                    }
+                }
+            }
+            return watched;
         }
         if (this.kind == 20) {
             StreamKey key = (StreamKey) this.second;
@@ -163,7 +206,9 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
     }
 
     /**
-     * Kind 22: runs the sync step for the session. Kind 27: true while any action the import
+     * Kind 21: the title of a pending Simkl action's row: the media's title in the synced library,
+     * with season and episode for an episode, else the media's key. Kind 22: runs the sync step
+     * for the session. Kind 27: true while any action the import
      * enqueued is still in the outbox under the same binding. Kind 28: the import's batcher of
      * local watched items.
      */
@@ -171,6 +216,16 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
     public Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, ExecutionException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
         switch (this.kind) {
+            case 21: {
+                SimklAction action = (SimklAction) this.third;
+                MediaRef ref = ArrayUtils.parseMediaRef(new JSONObject(action.payloadJson));
+                JSONObject entry = ArrayUtils.findEntry((SyncManager) this.first, (StreamKey) this.second, ref);
+                String title = entry == null ? "" : MediaUtils.getTitle(entry);
+                if (title.isEmpty()) {
+                    return ref == null ? action.entityId : ref.fullKey();
+                }
+                return ref.episode == null ? title : title + " - S" + ref.season + "E" + ref.episode;
+            }
             case 22:
                 return ((SyncStep) this.third).perform((StreamKey) this.second);
             case 27: {
@@ -227,6 +282,20 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
                 state.setText(shown ? R.string.advanced_option_state_hls : R.string.advanced_option_state_ts);
             }
             options.host.onSearchSubmit("stream-format-toggle");
+        }
+    }
+
+    /** Kind 19's entry of one watched item: a bad date, else a missing id, counts it as skipped. */
+    private static void putWatched(LinkedHashMap watched, int[] skipped, long watchedAt, String type, String tmdbId,
+            Integer season, Integer episode, long playlistId, long contentId) {
+        if (watchedAt <= 0 || watchedAt > System.currentTimeMillis() + 300000L) {
+            skipped[0]++;
+            return;
+        }
+        try {
+            PrivaViaSyncClient.putIfNotExpired(watched, new MediaRef(type, "", tmdbId, "", "", season, episode, playlistId, contentId, false), watchedAt);
+        } catch (IllegalArgumentException e) {
+            skipped[0]++;
         }
     }
 }
