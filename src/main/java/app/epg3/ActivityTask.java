@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.FilmDetailsActivity;
@@ -129,6 +131,19 @@ public final class ActivityTask implements Runnable {
                 GlobalSearchActivity activity = (GlobalSearchActivity) this.owner;
                 activity.showSearchInput();
                 activity.stopVoiceOnResume();
+                return;
+            }
+            case 29: {
+                // The search-mode dialog is showing: its list scrolls to the selected mode's row,
+                // which takes focus, as kind 16 does for the sort dialog.
+                GlobalSearchActivity activity = (GlobalSearchActivity) this.owner;
+                RecyclerView list = (RecyclerView) this.argument;
+                int index = activity.getSelectedSearchModeIndex();
+                list.scrollToPosition(index);
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
+                }
                 return;
             }
             default:

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import account.ParentalLockManager;
 import app.playback.MultiTileController;
 import app.content.SearchFilter;
@@ -14,6 +16,7 @@ import app.remote.RemoteControlMapping;
 import app.remote.VodAction;
 import backup.BackupFile;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 import com.albevo.wave_iptv.entity.UserEntity;
@@ -88,6 +91,29 @@ public final class DeferredTask implements Runnable {
                 activity.updateEmptyState();
                 activity.countingPrograms = true;
                 activity.executor.execute(new EpgSourcesLoader(activity, 1));
+                return;
+            }
+            case 12: {
+                // The search screen's playlist picker is laid out: the current scope's row takes
+                // focus (row 0 stands for all playlists), as TaskRunnable kind 22 does for the
+                // profile screen's picker.
+                GlobalSearchActivity activity = (GlobalSearchActivity) first;
+                RecyclerView recyclerView = (RecyclerView) third;
+                long id = activity.allPlaylistsScope ? -1L : activity.selectedPlaylistId;
+                int focusedIndex = 0;
+                ArrayList rows = (ArrayList) second;
+                for (int i = 0; i < rows.size(); i++) {
+                    if (((TaggedValue) rows.get(i)).sourceId == id) {
+                        focusedIndex = i;
+                        break;
+                    }
+                }
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(focusedIndex);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
+                } else if (recyclerView.getChildCount() > 0) {
+                    recyclerView.getChildAt(0).requestFocus();
+                }
                 return;
             }
             case 22: {

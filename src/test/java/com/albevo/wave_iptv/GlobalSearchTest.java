@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class GlobalSearchTest {
     private long userId;
     private long playlistId;
+    private boolean twoPlaylists;
 
     @Test
     public void aTypedQueryShowsTheMatchingChannelAndFilm() throws Exception {
@@ -92,6 +94,31 @@ public class GlobalSearchTest {
         RecyclerView modes = ShadowDialog.getLatestDialog().findViewById(R.id.rvQualityVariants);
         modes.getChildAt(2).performClick();
         waitForValue(() -> "Ocean Tides|Ocean Voyage".equals(programmes(screen)) ? true : null);
+    }
+
+    /**
+     * Job 30 on a TV (issue 63 items 4, 6): reopened with the remote, the playlist picker and the search-mode dialog focus
+     * the row chosen before (the mode list's adapter also focuses its row when it binds it).
+     */
+    @Test
+    @Config(qualifiers = "+television")
+    public void onATvThePickersFocusTheChosenRow() throws Exception {
+        twoPlaylists = true;
+        GlobalSearchActivity screen = open(1);
+        for (int[] picker : new int[][] {{R.id.searchJaldaVik, R.id.rvDialogPlaylists}, {R.id.searchModeButton, R.id.rvQualityVariants}}) {
+            press(screen, screen.findViewById(picker[0]));
+            ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(picker[1])).getChildAt(2).performClick();
+            press(screen, screen.findViewById(picker[0]));
+            assertTrue(((RecyclerView) ShadowDialog.getLatestDialog().findViewById(picker[1])).getChildAt(2).isFocused());
+        }
+    }
+
+    /** The view focused, then the remote's OK key pressed on the screen. */
+    private static void press(GlobalSearchActivity screen, View view) {
+        assertTrue(view.requestFocus());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle(100);
     }
 
     /** The titles the flat results list shows, once it shows two. */
@@ -168,6 +195,11 @@ public class GlobalSearchTest {
         playlist.setActive(true);
         playlist.setAddedDate(new Date());
         playlistId = db.playlistDao().insertPlaylist(playlist);
+        if (twoPlaylists) {
+            playlist.setName("Kids");
+            playlist.setActive(false);
+            db.playlistDao().insertPlaylist(playlist);
+        }
         GroupEntity live = group(db, "News", "LIVE");
         List<ChaineTVEntity> channels = new ArrayList<>();
         String[] names = {"Ocean News", "Sport One"};
