@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import app.remote.RemoteControlMapping;
 import app.remote.VodAction;
 import backup.BackupFile;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
@@ -91,6 +93,20 @@ public final class DeferredTask implements Runnable {
                 activity.updateEmptyState();
                 activity.countingPrograms = true;
                 activity.executor.execute(new EpgSourcesLoader(activity, 1));
+                return;
+            }
+            case 8: {
+                // The films screen's side menu (FilmsFocusListener, list layout): it opens while
+                // its anchor holds the focus and is closed, and closes once the focus has left it.
+                FilmsActivity activity = (FilmsActivity) first;
+                TextView[] labels = (TextView[]) third;
+                if (((View) second).hasFocus()) {
+                    if (!activity.isMenuOpen) {
+                        activity.animateMenu(true, labels, null);
+                    }
+                } else if (activity.isMenuOpen) {
+                    activity.animateMenu(false, labels, null);
+                }
                 return;
             }
             case 12: {

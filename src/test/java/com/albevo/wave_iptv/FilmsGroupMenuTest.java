@@ -3,11 +3,14 @@ package com.albevo.wave_iptv;
 import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
@@ -30,12 +33,55 @@ public class FilmsGroupMenuTest {
 
     @Test
     public void aLongPressOnAGroupOpensItsMenu() throws Exception {
+        FilmsActivity screen = open();
+        RecyclerView rail = screen.groupRecyclerView;
+        rail.findViewHolderForAdapterPosition(actionRow(rail)).itemView.performLongClick();
+        AlertDialog menu = waitForValue(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() ? d : null;
+        });
+        CharSequence[] items = shadowOf(menu).getItems();
+        assertEquals(app.getString(R.string.btn_renommer), items[0].toString());
+        assertEquals(app.getString(R.string.prefs_epg_action_buttons_mode_hidden), items[1].toString());
+    }
+
+    /**
+     * On a TV in the list layout (issue 62 item 5): BACK on the group rail takes the focus to the side menu, which widens;
+     * RIGHT takes it back to the rail and the menu narrows.
+     */
+    @Test
+    @Config(qualifiers = "+television")
+    public void theSideMenuOpensWhileTheRemoteFocusesIt() throws Exception {
+        FilmsActivity screen = open();
+        RecyclerView rail = screen.groupRecyclerView;
+        screen.findViewById(R.id.btnGroupFilter).performClick();
+        View menu = screen.staticMenuView;
+        int narrow = menu.getWidth();
+        assertTrue(rail.findViewHolderForAdapterPosition(actionRow(rail)).itemView.requestFocus());
+        press(screen, KeyEvent.KEYCODE_BACK);
+        assertTrue(menu.hasFocus() && menu.getWidth() > narrow);
+        press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(rail.hasFocus() && menu.getWidth() == narrow);
+    }
+
+    /** A remote's key on the screen; the activity's current focus first set as the framework gives it. */
+    private static void press(FilmsActivity screen, int key) throws InterruptedException {
+        shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        waitForValue(() -> true);
+    }
+
+    private FilmsActivity open() throws Exception {
         seedFilmsAndSession(app, new ArrayList<FilmEntity>());
         Intent open = new Intent(app, FilmsActivity.class).putExtra("initialContentType", "films")
                 .putExtra("networkConnected", false).putExtra("focusTarget", "films").putExtra("fastPath", false);
-        FilmsActivity screen = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
-        RecyclerView rail = screen.groupRecyclerView;
-        int row = waitForValue(() -> {
+        return Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
+    }
+
+    /** The rail's row of the group "Action", once shown. */
+    private static int actionRow(RecyclerView rail) throws InterruptedException {
+        return waitForValue(() -> {
             for (int i = 0; i < rail.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder h = rail.findViewHolderForAdapterPosition(i);
                 if (h instanceof app.epg3.GroupItemViewHolder && ((app.epg3.GroupItemViewHolder) h).nameView != null
@@ -45,13 +91,5 @@ public class FilmsGroupMenuTest {
             }
             return null;
         });
-        rail.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        AlertDialog menu = waitForValue(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() ? d : null;
-        });
-        CharSequence[] items = shadowOf(menu).getItems();
-        assertEquals(app.getString(R.string.btn_renommer), items[0].toString());
-        assertEquals(app.getString(R.string.prefs_epg_action_buttons_mode_hidden), items[1].toString());
     }
 }
