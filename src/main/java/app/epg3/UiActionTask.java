@@ -92,6 +92,11 @@ public final class UiActionTask implements Runnable {
                 fragment.setStatusText(fragment.getString(((CodedException) this.arg).messageRes));
                 return;
             }
+            case 7:
+                // The more-info screen's section switch is laid out: focus goes back to the
+                // clicked tab button.
+                ((View) this.arg).requestFocus();
+                return;
             case 8: {
                 // The counterpart of EditPlaylistActivity.hideKeyboard: sets softInputShown.
                 EditPlaylistActivity activity = (EditPlaylistActivity) this.owner;
@@ -183,7 +188,7 @@ public final class UiActionTask implements Runnable {
                 return;
             }
             default:
-                // Kinds 6, 7 and 14 are built, but their work can't be told: they do nothing.
+                // Kinds 6 and 14 are built, but their work can't be told: they do nothing.
                 return;
         }
     }

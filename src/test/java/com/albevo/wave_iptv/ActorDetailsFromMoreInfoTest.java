@@ -10,6 +10,7 @@ import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -95,6 +96,15 @@ public class ActorDetailsFromMoreInfoTest {
             assertEquals("Ada Stone", ((TextView) row.itemView.findViewById(R.id.tvPersonName)).getText().toString());
             // Each person is one card wide: the second stands whole on screen beside the first.
             waitFor(() -> wholeOnScreen(cast, "Ben Reed"));
+            // Issue 63 item 8: the trailers tab, clicked while the focus is on a cast card (as a pointer clicks), takes
+            // the focus once its list shows; the cast tab then lists the people again.
+            Button trailers = moreInfo.findViewById(R.id.tab_film_technical_video);
+            assertTrue(row.itemView.requestFocus());
+            trailers.performClick();
+            waitFor(() -> trailers.isFocused() && cast.getAdapter() != moreInfo.peopleAdapter);
+            moreInfo.findViewById(R.id.tab_film_technical_summary).performClick();
+            waitFor(() -> cast.getAdapter() == moreInfo.peopleAdapter && cast.findViewHolderForAdapterPosition(0) != null);
+            row = cast.findViewHolderForAdapterPosition(0);
             // "See all" opens the tab's people in the grid overlay.
             moreInfo.findViewById(R.id.btnUpdateContent).performClick();
             waitFor(() -> moreInfo.rowGridOverlay.root.isShown());
