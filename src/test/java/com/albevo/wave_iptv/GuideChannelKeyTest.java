@@ -43,10 +43,9 @@ public class GuideChannelKeyTest {
         assertEquals("News Two", playing.channelName);
         assertEquals("http://127.0.0.1:9/live/1.ts", guide.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
 
-        // Issue 63 item 3: with the second channel's programme focused, the guide's jump to live gives the focus to the
-        // selected channel's row, the first (the guide's own restore after the time shift lands there too).
-        View next = ((ViewGroup) grid.getChildAt(1).findViewById(R.id.row)).getChildAt(0);
-        assertTrue(next.requestFocus());
+        // Issue 63 item 3: with the focus on the header's day filter, the guide's jump to live gives the focus, once its
+        // scroll has run, to the selected channel's row (the first).
+        assertTrue(guide.getView().findViewById(R.id.programguide_day_filter).requestFocus());
         guide.getView().findViewById(R.id.programguide_jump_to_live).performClick();
         waitForValue(() -> grid.getChildAt(0).hasFocus() ? true : null);
     }
