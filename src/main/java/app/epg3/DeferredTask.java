@@ -2,8 +2,11 @@ package app.epg3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import account.ParentalLockManager;
 import app.playback.MultiTileController;
@@ -14,6 +17,8 @@ import app.remote.RemoteControlMapping;
 import app.remote.VodAction;
 import backup.BackupFile;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 import com.albevo.wave_iptv.entity.UserEntity;
@@ -88,6 +93,43 @@ public final class DeferredTask implements Runnable {
                 activity.updateEmptyState();
                 activity.countingPrograms = true;
                 activity.executor.execute(new EpgSourcesLoader(activity, 1));
+                return;
+            }
+            case 8: {
+                // The films screen's side menu (FilmsFocusListener, list layout): it opens while
+                // its anchor holds the focus and is closed, and closes once the focus has left it.
+                FilmsActivity activity = (FilmsActivity) first;
+                TextView[] labels = (TextView[]) third;
+                if (((View) second).hasFocus()) {
+                    if (!activity.isMenuOpen) {
+                        activity.animateMenu(true, labels, null);
+                    }
+                } else if (activity.isMenuOpen) {
+                    activity.animateMenu(false, labels, null);
+                }
+                return;
+            }
+            case 12: {
+                // The search screen's playlist picker is laid out: the current scope's row takes
+                // focus (row 0 stands for all playlists), as TaskRunnable kind 22 does for the
+                // profile screen's picker.
+                GlobalSearchActivity activity = (GlobalSearchActivity) first;
+                RecyclerView recyclerView = (RecyclerView) third;
+                long id = activity.allPlaylistsScope ? -1L : activity.selectedPlaylistId;
+                int focusedIndex = 0;
+                ArrayList rows = (ArrayList) second;
+                for (int i = 0; i < rows.size(); i++) {
+                    if (((TaggedValue) rows.get(i)).sourceId == id) {
+                        focusedIndex = i;
+                        break;
+                    }
+                }
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(focusedIndex);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
+                } else if (recyclerView.getChildCount() > 0) {
+                    recyclerView.getChildAt(0).requestFocus();
+                }
                 return;
             }
             case 22: {
