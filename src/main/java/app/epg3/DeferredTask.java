@@ -90,6 +90,18 @@ public final class DeferredTask implements Runnable {
                 activity.executor.execute(new EpgSourcesLoader(activity, 1));
                 return;
             }
+            case 20: {
+                // The subtitle appearance dialog closed (ClickDispatcher kind 19): the position
+                // status is re-read as PreferencesUpdater shows it, and the row gets the focus back.
+                PreferencesFragment fragment = (PreferencesFragment) first;
+                if (fragment.isAdded()) {
+                    int position = app.subtitle.SubtitleAppearanceHelper.validateOptionIndex(
+                            app.subtitle.SubtitleAppearanceHelper.appearancePreferences(fragment.requireContext()).getInt("pref_subtitle_position", 0));
+                    PreferencesFragment.setSubtitlePositionText((TextView) second, position);
+                    ((android.view.View) third).requestFocus();
+                }
+                return;
+            }
             case 22: {
                 // A security row's PIN step (PreferencesFragment.postUpdate, on its background
                 // executor): the callback learns on the main thread whether one of the profiles

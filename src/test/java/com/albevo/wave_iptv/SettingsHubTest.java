@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppUtils;
 import app.core.PlayerSettings;
 import com.albevo.wavetvplayer.R;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
@@ -163,6 +164,31 @@ public class SettingsHubTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, hub.navigationView.getVisibility());
         assertTrue("options closed", options.isShown());
+    }
+
+    /** Subtitle appearance (in the Subtitles section): "Top center" picked in the row's dialog; once the dialog closes, the position status names it and the row has the focus back. */
+    @Test
+    public void subtitlePositionShownAfterAppearanceDialog() {
+        PreferencesFragment shown = (PreferencesFragment) openPreferences();
+        shown.loaderState.sectionsList.scrollBy(0, 400); // the last sections lie below the list's end
+        View section = withText(shown.loaderState.sectionsList, app.getString(R.string.ui_subtitles));
+        while (section.getParent() != shown.loaderState.sectionsList) section = (View) section.getParent();
+        assertTrue(section.performClick());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog dialog = clickRow(shown, R.id.layoutSubtitleAppearance);
+        assertTrue(((View) withText(dialog.getWindow().getDecorView(), app.getString(R.string.subtitle_position_top_center)).getParent()).performClick());
+        assertTrue(dialog.findViewById(R.id.btnSubtitleAppearanceClose).performClick());
+        ShadowLooper.idleMainLooper();
+        TextView status = shown.requireView().findViewById(R.id.tvSubtitlePositionValue);
+        assertEquals(app.getString(R.string.subtitle_position_top_center), status.getText().toString());
+        assertTrue(shown.requireView().findViewById(R.id.layoutSubtitleAppearance).isFocused());
+    }
+
+    private static View withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no " + text, found.isEmpty());
+        return found.get(0);
     }
 
     private Fragment openPreferences() {
