@@ -3,8 +3,7 @@ package ui;
 import android.view.View;
 
 /**
- * Click on a row of the My Wave settings. kind 2 runs the row's action; kind 1 is the reset
- * button of the settings fragment.
+ * Click on a row of the My Wave settings. kind 2 runs the row's action.
  */
 public final class RowClickListener implements View.OnClickListener {
     public final Object target;

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 import app.ui.ContentType;
 import app.ui.PendingTask;
 import app.ui.SyncRepository;
+import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import trakt.sync.TraktAuthStore;
 import trakt.sync.TraktSyncManager;
 
@@ -102,5 +106,24 @@ public class MyWaveSyncTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** My Wave settings (job 27, premium granted by the test): a switch turned, then "reset" puts it back, with a toast that says so. */
+    @Test
+    public void resetButtonPutsTheDefaultsBack() {
+        grantPremium(app);
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(R.id.nav_my_wave_settings, 0));
+        ShadowLooper.idleMainLooper();
+        MyWaveSettingsFragment shown = (MyWaveSettingsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        boolean initial = shown.showHeroSwitch.isChecked();
+        assertTrue(shown.showHeroRow.performClick());
+        assertEquals(!initial, shown.showHeroSwitch.isChecked());
+        assertTrue(shown.resetDefaultsButton.performClick());
+        ShadowLooper.idleMainLooper();
+        assertEquals(initial, shown.showHeroSwitch.isChecked());
+        assertEquals(app.getString(R.string.prefs_my_wave_reset_done),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.wave_toast_text)).getText().toString());
     }
 }
