@@ -14,6 +14,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import app.sports.SportsBrowseCallback;
+import app.sports.SportsLeagueKey;
 import android.widget.TextView;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
@@ -31,6 +34,7 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.jvm.internal.Ref;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,6 +194,47 @@ public class SportsCenterEventsTest {
         waitForValue(() -> find(panel, app.getString(R.string.sports_center_empty_programs)));
         onScreen(panel.findViewById(R.id.btnSportsCenterBySport)).performClick();
         waitForValue(() -> panel.findViewById(R.id.btnSportsCenterSport).isShown() ? onScreen(panel.findViewById(R.id.btnSportsCenterSport)) : null);
+    }
+
+    /** On a TV, the browse settings' competition countries dialog: RIGHT leaves its list for the buttons, UP goes back to the row it left. */
+    @Test
+    public void theCountryListAndItsButtonsTradeFocus() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""
+                    + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        JobTestSupport.grantPremium(app);
+        EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
+        View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+        waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
+                .findViewById(R.id.tabTvMyWaveSports).performClick();
+        waitForValue(() -> find(panel, "Lyon vs Lille"));
+        panel.findViewById(R.id.btnSportsCenterSettings).performClick();
+        Dialog settings = waitForValue(() -> ShadowDialog.getLatestDialog());
+        // The browse settings' sport picker lists SportsUiState.allSports, which nothing in this tree loads: the test
+        // starts just behind it, with the pick it hands on (a sport as SportsCategoriesLambda gives it).
+        new SportsBrowseCallback(guide.getTvMyWaveFragment().sportsFragment, new Ref.ObjectRef<>(), 0)
+                .invoke(new SportsLeagueKey("soccer", "Soccer", null));
+        Dialog browse = waitForValue(() -> ShadowDialog.getLatestDialog() != settings ? ShadowDialog.getLatestDialog() : null);
+        browse.findViewById(R.id.btnSportsBrowseCompetitions).performClick();
+        ListView list = waitForValue(() -> ShadowDialog.getLatestDialog() != browse ? ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() : null);
+        View root = list.getRootView();
+        assertTrue(list.requestFocus());
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        int row = list.getSelectedItemPosition();
+        press(root, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        assertTrue("focus: " + root.findFocus(), root.findFocus() instanceof Button);
+        press(root, KeyEvent.KEYCODE_DPAD_UP, 0);
+        assertTrue(list.isFocused());
+        assertEquals(row, list.getSelectedItemPosition());
     }
 
     /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
