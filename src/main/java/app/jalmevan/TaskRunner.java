@@ -34,6 +34,8 @@ import kotlin.jvm.functions.Function0;
  * <li>5: (processing flag, pin field, dialog) marks the PIN prompt as processed and closes it.</li>
  * <li>6: (weak fragment, premium manager, options) ends the cloud-sync premium check and requests the code.</li>
  * <li>8: (future, loader, in-flight loads, key) loads a group menu and completes the future.</li>
+ * <li>10: (row grid, model, adapter) after a page was appended, asks the next one if the grid's end is near.</li>
+ * <li>11: (result dispatcher, model, adapter) a section's empty, final answer: the grid stops loading and paging.</li>
  * <li>13: (updater, series key, episodes) replaces a series' stored episodes.</li>
  * <li>18: (custom-text radio, custom text, channel-name radio) enables the custom text only while
  * the custom-text option is checked.</li>
@@ -41,7 +43,7 @@ import kotlin.jvm.functions.Function0;
  * map, unless a newer job has replaced it.</li>
  * <li>{@link #KIND_GROUP_LABEL}: (adapter, holder, bound id, label) shows a looked-up group label.</li>
  * </ul>
- * Kinds 10, 11, 16, 17 and 26 are owner logic that their call sites don't show.
+ * Kinds 16, 17 and 26 are owner logic that their call sites don't show.
  */
 public final class TaskRunner implements Runnable {
     /** The four-argument form without a kind: a group label posted back to a card. */
@@ -139,6 +141,23 @@ public final class TaskRunner implements Runnable {
                     // Only this load's entry is dropped; a newer load under the same key stays.
                     loads.remove(key, future);
                 }
+                return;
+            }
+            case 10: {
+                // Posted after a page was appended to the row grid (DeferredActionRunnable kind 1):
+                // while the grid still shows that model and adapter, the next page is asked for if
+                // its end is still near.
+                app.grid.RowGridOverlay host = (app.grid.RowGridOverlay) owner;
+                if (host.model == first && host.adapter == second && host.visible) {
+                    host.loadMoreIfNeeded();
+                }
+                return;
+            }
+            case 11: {
+                // The empty, final answer of a section with no paging left (ResultDispatcher
+                // .postOrRun): as a page without items and without more pages.
+                new app.sports.DeferredActionRunnable((app.grid.ResultDispatcher) owner, (app.grid.RowGridModel) first,
+                        (CardAdapter) second, java.util.Collections.emptyList(), false, 0).run();
                 return;
             }
             case 13: {

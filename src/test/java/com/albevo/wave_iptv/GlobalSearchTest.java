@@ -5,6 +5,7 @@ import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import app.epg3.AnimatedViewHolder;
 import app.epg3.GlobalSearchViewHolder;
 import app.epg3.HomeSection;
 import app.epg3.SearchResultViewHolder;
+import app.grid.RowGridOverlay;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -116,6 +118,32 @@ public class GlobalSearchTest {
         // Scrolled to its end, the list loads the next page.
         list.scrollToPosition(19);
         waitForValue(() -> list.getAdapter().getItemCount() == 25 ? true : null);
+    }
+
+    /**
+     * The films row's "see all" grid: on a TV, UP from the grid's close button reaches the search screen behind it, where
+     * the films tab is picked; the grid's next page is then answered empty and final: its spinner goes, it asks no more.
+     */
+    @Test
+    public void theSeeAllGridStopsOnAFinalEmptyAnswer() throws Exception {
+        GlobalSearchActivity screen = open(24);
+        GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
+        waitForValue(() -> screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
+        RecyclerView sections = screen.resultsRecycler;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            AnimatedViewHolder row = (AnimatedViewHolder) sections.getChildViewHolder(sections.getChildAt(i));
+            if (row.rowData.section == HomeSection.MOVIES) row.actionButton.performClick();
+        }
+        RowGridOverlay grid = screen.loadingHelper;
+        idle(500);
+        assertTrue(grid.visible && grid.canLoadMore);
+        assertEquals(screen.searchView, grid.closeButton.focusSearch(View.FOCUS_UP));
+        screen.filterMoviesButton.performClick();
+        idle(300);
+        grid.recyclerView.scrollBy(0, 5000);
+        idle(300);
+        assertFalse(grid.loading || grid.canLoadMore);
+        assertEquals(View.GONE, grid.loadingView.getVisibility());
     }
 
     /** As the films menu opens it, once the import's films, series and channels (and extra "Ocean" films) are indexed. */
