@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -15,6 +16,9 @@ import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import account.SessionManager;
+import app.ratings.FilmMetadata;
+import com.albevo.wavetvplayer.R;
+import com.bumptech.glide.Glide;
 
 /**
  * A deferred action posted to a handler or an executor: kind selects the action, owner is the
@@ -102,6 +106,53 @@ public final class ActivityTask implements Runnable {
                 ((Runnable) this.argument).run();
                 return;
             }
+            case 11: {
+                // The playlist's server credentials, loaded off the main thread
+                // (loadServerCredentials): the provider's metadata client is built from them and the
+                // metadata fetch that found no client runs (fetchMetadata runs once per screen).
+                FilmDetailsActivity activity = (FilmDetailsActivity) this.owner;
+                TextTriple config = (TextTriple) this.argument;
+                if (activity.metadataClient == null) {
+                    activity.metadataClient = FilmDetailsActivity.createMetadataClient(config.first, config.second, config.third);
+                }
+                if (activity.metadataClient != null) {
+                    activity.requestMissingInfo();
+                }
+                return;
+            }
+            case 12: {
+                // The film's TMDB details (FilmDetailsCallback kind 2) fill what the film lacks; the
+                // title logo loads (DetailsImageCallback shows it in place of the title), the TMDB
+                // backdrop is set, and the film is bound again as FilmDetailsRunnable kind 19 binds
+                // it, which loads the changed backdrop.
+                FilmDetailsActivity activity = (FilmDetailsActivity) this.owner;
+                FilmMetadata metadata = (FilmMetadata) this.argument;
+                FilmEntity film = activity.film;
+                if (metadata == null || film == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                if (FilmDetailsActivity.isBlank(film.imageUrl)) activity.summaryOverride = metadata.overview;
+                if (FilmDetailsActivity.isBlank(film.posterUrl) && metadata.voteAverage != null) {
+                    activity.ratingOverride = String.valueOf(metadata.voteAverage);
+                }
+                if (FilmDetailsActivity.isBlank(film.writer)) activity.releaseDateOverride = metadata.releaseDate;
+                if (FilmDetailsActivity.isBlank(film.director)) activity.genresOverride = metadata.genres;
+                if (FilmDetailsActivity.isBlank(film.streamUrl)) activity.directorOverride = metadata.director;
+                if (FilmDetailsActivity.isBlank(film.tmdbId)) activity.castOverride = metadata.cast;
+                if (FilmDetailsActivity.isBlank(film.cast) && metadata.runtime != null) {
+                    activity.durationOverride = activity.getResources().getQuantityString(R.plurals.minutes, metadata.runtime, metadata.runtime);
+                }
+                if (!TextUtils.isEmpty(metadata.logoUrl) && activity.titleLogo != null) {
+                    activity.titleLogoUrl = metadata.logoUrl;
+                    Glide.with(activity).load(metadata.logoUrl)
+                            .listener(new DetailsImageCallback(activity, metadata.logoUrl)).into(activity.titleLogo);
+                }
+                if (!TextUtils.isEmpty(metadata.backdropUrl)) {
+                    activity.tmdbBackdropUrl = metadata.backdropUrl;
+                }
+                new FilmDetailsRunnable(activity, 19).run();
+                return;
+            }
             case 13: {
                 // Saves the film whose details were just filled in (on the activity's executor).
                 FilmDetailsActivity activity = (FilmDetailsActivity) this.owner;
@@ -132,7 +183,7 @@ public final class ActivityTask implements Runnable {
                 return;
             }
             default:
-                // Kinds 9-12, 22 and 24 are built, but their work can't be told: they do nothing.
+                // Kinds 9, 10, 22 and 24 are built, but their work can't be told: they do nothing.
                 return;
         }
     }

@@ -11,12 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.epg3.FilmViewHolder;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +35,35 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Films (jobs 27, 28): with a playlist's film group stored as the import stores it, the films screen the splash
  * opens ("initialContentType" films) lists the groups in its rail and the first one's films in the grid; a click on
- * another group shows its films; a click on a film opens the details screen, which shows its title and provider rating.
+ * another group shows its films; a click on a film opens the details screen, which shows its title and provider rating,
+ * and the TMDB overview, logo and backdrop that the metadata proxy (a local server, "ratings_proxy_base_url") serves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FilmsBrowseDetailsTest {
 
+    /** A 1x1 PNG, the served logo and backdrop. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
     @Test
     public void storedFilmsAreListedAndAClickOpensTheirDetails() throws Exception {
+        Set<String> asked = ConcurrentHashMap.newKeySet();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(path);
+            byte[] body = path.equals("/3/movie/603") ? ("{\"overview\":\"A keeper's last winter.\",\"backdrop_path\":\"" + base
+                    + "/backdrop.png\",\"images\":{\"logos\":[{\"file_path\":\"" + base + "/logo.png\"}]}}").getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith(".png") ? PNG : new byte[0];
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
         Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("ratings_proxy_base_url", base).commit();
         ArrayList<FilmEntity> films = new ArrayList<>();
         long[] ids = seedFilmsAndSession(app, films);
         long userId = ids[0];
@@ -46,6 +73,7 @@ public class FilmsBrowseDetailsTest {
         GroupEntity drama = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "8", "Drama", "VOD", userId, true));
         FilmEntity coast = film(103, "Quiet Coast", userId, playlistId, drama.getId(), 3);
         coast.posterUrl = "7.8";
+        coast.trailerUrl = "603"; // its TMDB id
         onWorker(() -> { db.filmDao().insertFilms(new ArrayList<>(List.of(coast))); return null; });
 
         // As the splash opens the films section.
@@ -84,6 +112,11 @@ public class FilmsBrowseDetailsTest {
         TextView rating = details.findViewById(R.id.tvFilmNoteValue);
         assertEquals("7.8", rating.getText().toString());
         assertTrue(details.findViewById(R.id.tmdbRatingItem).isShown());
+        // The TMDB details fill the film's missing overview; its logo takes the title's place and its backdrop loads.
+        waitFor(() -> "A keeper's last winter.".contentEquals(details.summaryView.getText()) && details.summaryView.isShown());
+        waitFor(() -> details.titleLogo.isShown() && !title.isShown() && asked.contains("/backdrop.png"));
+        assertNotNull(((ImageView) details.findViewById(R.id.ivBackgroundPoster)).getDrawable());
+        server.stop(0);
     }
 
     private static List<String> titles(List<?> items) {
