@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,11 +13,14 @@ import app.playback.PlayerOverlayViews;
 import app.remote.KeyId;
 import app.remote.RemoteControlMapping;
 import app.remote.VodAction;
+import app.ratings.SerieMetadata;
 import backup.BackupFile;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
+import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.entity.UserEntity;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -150,6 +154,41 @@ public final class DeferredTask implements Runnable {
                             editor.apply();
                         }
                     }
+                }
+                return;
+            }
+            case 29: {
+                // The series' TMDB details (UiResultConsumer mode 3) for the TMDB id second, applied
+                // while that id is still the screen's: what is empty is filled, the logo loads
+                // (DetailsImageCallback cross-fades logo and title), the header is bound and shown,
+                // and the backdrop loads last so that the reveal's provider backdrop doesn't cover it.
+                SerieDetailsActivity activity = (SerieDetailsActivity) first;
+                String requestedId = (String) second;
+                SerieMetadata metadata = (SerieMetadata) third;
+                if (metadata == null || activity.isFinishing() || activity.isDestroyed()
+                        || !TextUtils.equals(requestedId, activity.tmdbId)) {
+                    return;
+                }
+                activity.lastLoadedTmdbId = requestedId;
+                activity.pendingTmdbIdRequest = null;
+                if (TextUtils.isEmpty(activity.logoUrl)) activity.logoUrl = metadata.logoUrl;
+                if (TextUtils.isEmpty(activity.backdropUrl)) activity.backdropUrl = metadata.backdropUrl;
+                if (TextUtils.isEmpty(activity.summaryText)) activity.summaryText = metadata.overview;
+                if (TextUtils.isEmpty(activity.ratingText) && metadata.voteAverage != null) {
+                    activity.ratingText = String.valueOf(metadata.voteAverage);
+                }
+                if (TextUtils.isEmpty(activity.releaseDateText)) activity.releaseDateText = metadata.releaseYear;
+                if (TextUtils.isEmpty(activity.genresText)) activity.genresText = metadata.genres;
+                if (TextUtils.isEmpty(activity.directorsText)) activity.directorsText = metadata.director;
+                if (TextUtils.isEmpty(activity.castText)) activity.castText = metadata.cast;
+                activity.bindMetadata();
+                activity.finishLoadIfReady();
+                if (!TextUtils.isEmpty(activity.logoUrl) && activity.titleLogoView != null) {
+                    Glide.with(activity).load(activity.logoUrl)
+                            .listener(new DetailsImageCallback(activity, 2)).into(activity.titleLogoView);
+                }
+                if (!TextUtils.isEmpty(activity.backdropUrl)) {
+                    activity.loadBackdrop(activity.backdropUrl);
                 }
                 return;
             }

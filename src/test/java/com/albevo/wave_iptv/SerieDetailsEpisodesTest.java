@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import org.junit.Test;
@@ -41,7 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
  * Series details and episodes (job 29): a series stored as the Xtream import stores it (no release year), opened
  * from the films screen's series side by a click on its card; the details screen shows its title, asks the
  * playlist's server (a local HTTP server) for get_series_info and lists season 1's episodes; a favourite change of
- * the series shows on its favourite button; a click on an episode starts the player with that episode.
+ * the series shows on its favourite button; a click on an episode starts the player with that episode. The title
+ * lookup on the metadata proxy (the same server, "ratings_proxy_base_url") finds the series' TMDB id, whose overview,
+ * logo and backdrop the screen then shows.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -55,16 +58,22 @@ public class SerieDetailsEpisodesTest {
 
     @Test
     public void aStoredSeriesOpensItsDetailsListsItsEpisodesAndAClickStartsThePlayer() throws Exception {
-        ArrayList<String> asked = new ArrayList<>();
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
+            String path = exchange.getRequestURI().getPath();
             synchronized (asked) {
-                asked.add(query);
+                asked.add(path.startsWith("/3/") || path.endsWith(".png") ? path : query);
             }
-            String json = query.contains("action=get_series_info") && query.contains("series_id=301") ? SERIES_INFO
+            // As the metadata proxy: the title search finds TMDB id 1399, whose details carry an overview, logo and backdrop.
+            String json = path.equals("/3/search/tv") ? "{\"results\":[{\"id\":1399}]}"
+                    : path.equals("/3/tv/1399") ? "{\"overview\":\"Lights over the bay.\",\"backdrop_path\":\"" + base
+                            + "/tv-backdrop.png\",\"images\":{\"logos\":[{\"file_path\":\"" + base + "/tv-logo.png\"}]}}"
+                    : query.contains("action=get_series_info") && query.contains("series_id=301") ? SERIES_INFO
                     : "{\"user_info\":{\"auth\":1,\"status\":\"Active\",\"username\":\"u\"},\"server_info\":{}}";
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            byte[] body = path.endsWith(".png") ? FilmsBrowseDetailsTest.PNG : json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -75,6 +84,7 @@ public class SerieDetailsEpisodesTest {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("IPTVPrefs", 0).edit().putString("ratings_proxy_base_url", base).commit();
             AppDatabase db = AppDatabase.getInstance(app);
             long userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
             PlaylistEntity playlist = new PlaylistEntity();
@@ -128,6 +138,9 @@ public class SerieDetailsEpisodesTest {
             }
             // The title lookup for a series without a release year (BackgroundTaskRunner kind 3) ran and reported back.
             waitFor(400, () -> details.metadataLoadStarted && !details.metadataLoadPending);
+            // The found id's TMDB details show: the overview, the logo in the title's place, the backdrop.
+            waitFor(400, () -> "Lights over the bay.".contentEquals(details.summaryView.getText()) && details.titleLogoView.isShown()
+                    && !details.titleView.isShown() && asked.contains("/tv-backdrop.png"));
             // The seasons and episodes show once the favourite state and the seasons are applied.
             waitFor(400, () -> details.contentContainer.getVisibility() == View.VISIBLE);
             // Season 1 is shown first, in episode order.
