@@ -3,6 +3,7 @@ package app.epg3;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,6 +93,20 @@ public final class DeferredTask implements Runnable {
                 activity.updateEmptyState();
                 activity.countingPrograms = true;
                 activity.executor.execute(new EpgSourcesLoader(activity, 1));
+                return;
+            }
+            case 5: {
+                // An episode card's image and the series poster both failed (PosterRequestListener):
+                // the card loads the season image, as EpisodeAdapter.bindImage loads it when it is
+                // the only one left, while the screen is alive. A season without an image of its own
+                // has the series poster as its image (SeasonListAdapter.showEpisodes), which has
+                // failed already: Glide would restart that failed load, and fail again, without end.
+                ImageView imageView = (ImageView) second;
+                EpisodeAdapter adapter = ((PosterRequestListener) first).owner;
+                if (EpisodeAdapter.isActivityAlive(imageView)
+                        && !TextUtils.equals((String) third, EpisodeAdapter.extractUrl(adapter.posterUrl))) {
+                    adapter.loadImage(imageView, (String) third, 3, null, null, null);
+                }
                 return;
             }
             case 22: {

@@ -12,17 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
 import app.epg3.EpisodeAdapter;
+import app.epg3.EpisodeViewHolder2;
 import app.epg3.FavoritesManager;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
+import com.bumptech.glide.request.Request;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -71,11 +75,15 @@ public class SerieDetailsEpisodesTest {
             String json = path.equals("/3/search/tv") ? "{\"results\":[{\"id\":1399}]}"
                     : path.equals("/3/tv/1399") ? "{\"overview\":\"Lights over the bay.\",\"backdrop_path\":\"" + base
                             + "/tv-backdrop.png\",\"images\":{\"logos\":[{\"file_path\":\"" + base + "/tv-logo.png\"}]}}"
+                    : path.equals("/3/tv/1399/season/1") ? "{\"poster_path\":\"" + base + "/season1.png\","
+                            + "\"episodes\":[{\"episode_number\":1,\"still_path\":\"" + base + "/still1.png\"}]}"
                     : query.contains("action=get_series_info") && query.contains("series_id=301") ? SERIES_INFO
                     : "{\"user_info\":{\"auth\":1,\"status\":\"Active\",\"username\":\"u\"},\"server_info\":{}}";
-            byte[] body = path.endsWith(".png") ? FilmsBrowseDetailsTest.PNG : json.getBytes(StandardCharsets.UTF_8);
+            // The series cover and episode 1's still are missing on the server.
+            byte[] body = path.equals("/cover.png") || path.equals("/still1.png") ? new byte[0]
+                    : path.endsWith(".png") ? FilmsBrowseDetailsTest.PNG : json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -106,7 +114,7 @@ public class SerieDetailsEpisodesTest {
             serie.updatedAt = group.getId();
             serie.title = "Harbour Lights";
             serie.studio = "9";
-            serie.posterUrl = "";
+            serie.posterUrl = base + "/cover.png";
             serie.language = "7";
             serie.episodeCount = group.getOrder();
             serie.backdropUrl = serie.title;
@@ -143,6 +151,13 @@ public class SerieDetailsEpisodesTest {
                     && !details.titleView.isShown() && asked.contains("/tv-backdrop.png"));
             // The seasons and episodes show once the favourite state and the seasons are applied.
             waitFor(400, () -> details.contentContainer.getVisibility() == View.VISIBLE);
+            // Episode 1's TMDB still and the series cover fail on the server: its card shows the season's image (TMDB's
+            // season poster) as its image, its load complete (a fallback shown as a thumbnail of the failed load doesn't count).
+            waitFor(400, () -> {
+                ImageView card = ((EpisodeViewHolder2) rail.findViewHolderForAdapterPosition(0)).posterView;
+                Object load = card.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+                return card.getDrawable() instanceof BitmapDrawable && load instanceof Request && ((Request) load).isComplete();
+            });
             // Season 1 is shown first, in episode order.
             EpisodeAdapter episodes = (EpisodeAdapter) rail.getAdapter();
             assertEquals(List.of("Arrival", "Low Tide"), titles(episodes.episodes));
