@@ -108,14 +108,15 @@ public class FilmsBrowseDetailsTest {
         assertTrue("the details screen closed", !details.isFinishing());
         TextView title = details.findViewById(R.id.tvFilmTitle);
         assertEquals("Quiet Coast", title.getText().toString());
-        // The provider's rating shows in the rating row.
-        TextView rating = details.findViewById(R.id.tvFilmNoteValue);
-        assertEquals("7.8", rating.getText().toString());
-        assertTrue(details.findViewById(R.id.tmdbRatingItem).isShown());
-        // The TMDB details fill the film's missing overview; its logo takes the title's place and its backdrop loads.
+        // The TMDB details (the detail rows wait for them) fill the film's missing overview; its logo takes the
+        // title's place and its backdrop loads.
         waitFor(() -> "A keeper's last winter.".contentEquals(details.summaryView.getText()) && details.summaryView.isShown());
         waitFor(() -> details.titleLogo.isShown() && !title.isShown() && asked.contains("/backdrop.png"));
         assertNotNull(((ImageView) details.findViewById(R.id.ivBackgroundPoster)).getDrawable());
+        // The provider's own rating stays in the rating row.
+        TextView rating = details.findViewById(R.id.tvFilmNoteValue);
+        assertEquals("7.8", rating.getText().toString());
+        assertTrue(details.findViewById(R.id.tmdbRatingItem).isShown());
         server.stop(0);
     }
 
