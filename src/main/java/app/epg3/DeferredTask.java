@@ -2,8 +2,8 @@ package app.epg3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
