@@ -18,9 +18,9 @@ import app.core.FontApplier
 import androidx.appcompat.app.AlertDialog
 
 /**
- * Handles two cases by caseIndex: 0 opens the browse filter dialog for a SportsLeagueKey, any
- * other value plays a SportsEventMatchGroup. The value cast fails if its type does not match the
- * case.
+ * Handles two cases by caseIndex: 0 opens the browse filter dialog for the sport the picker hands
+ * on (a NamedItem), any other value plays a SportsEventMatchGroup. The value cast fails if its
+ * type does not match the case.
  */
 class SportsBrowseCallback(
     private val fragment: TvMyWaveSportsFragment,
@@ -32,7 +32,7 @@ class SportsBrowseCallback(
     override fun invoke(value: Any?): Any? {
         when (caseIndex) {
             0 -> {
-                val key = value as SportsLeagueKey
+                val key = (value as NamedItem).let { SportsLeagueKey(it.key, it.name, null) }
                 // Does nothing unless the fragment is attached and its sort dialog exists and is
                 // showing.
                 if (!fragment.isAdded || fragment.settingsDialog?.isShowing != true) {

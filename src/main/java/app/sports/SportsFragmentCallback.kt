@@ -60,7 +60,7 @@ class SportsFragmentCallback(
                 return Unit
             }
             1 -> {
-                val sport = value as SportsLeagueKey
+                val sport = value as NamedItem
                 TvMyWaveSportsFragment.Companion.WINDOW_OPTIONS
                 // The key is matched by name against the sports in the current state. With no
                 // state or no matching name, no sport is selected.

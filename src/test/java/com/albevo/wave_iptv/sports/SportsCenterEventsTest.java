@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import app.sports.SportsBrowseCallback;
-import app.sports.SportsLeagueKey;
 import android.widget.TextView;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
@@ -34,7 +32,6 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import kotlin.jvm.internal.Ref;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them, again when the tab is clicked again; an event's details follow it; the
  * expand button takes it full screen and back; the
  * date picker's next day loads and lists that day's window; the follows tab lists the stored follows. Issue 58: "For me" shows the date
- * button on screen; the day two days ahead picked there is asked of the server and, without events, says so; "By sport" shows the sport button.
+ * button on screen; the day two days ahead picked there is asked of the server and, without events, says so; "By sport" shows the sport button, which
+ * lists the server's sports and shows the one picked.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -171,7 +169,8 @@ public class SportsCenterEventsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             asked.add(exchange.getRequestURI().toString());
-            byte[] body = "{\"filter\":[]}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"strSport\":\"Soccer\"},{\"strSport\":\"Tennis\"}]}"
+                    : "{\"filter\":[]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -193,7 +192,12 @@ public class SportsCenterEventsTest {
         waitForValue(() -> asked.contains("/events/tv/filter/day?date=" + later) ? asked : null);
         waitForValue(() -> find(panel, app.getString(R.string.sports_center_empty_programs)));
         onScreen(panel.findViewById(R.id.btnSportsCenterBySport)).performClick();
-        waitForValue(() -> panel.findViewById(R.id.btnSportsCenterSport).isShown() ? onScreen(panel.findViewById(R.id.btnSportsCenterSport)) : null);
+        Button sport = (Button) waitForValue(() -> panel.findViewById(R.id.btnSportsCenterSport).isShown() ? onScreen(panel.findViewById(R.id.btnSportsCenterSport)) : null);
+        // The sport button lists the server's sports; the one picked shows on it.
+        sport.performClick();
+        AlertDialog sports = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog() != picker ? ShadowDialog.getLatestDialog() : null);
+        shadowOf(sports.getListView()).performItemClick(1);
+        waitForValue(() -> sport.getText().toString().equals("Tennis") ? sport : null);
     }
 
     /** On a TV, the browse settings' competition countries dialog: RIGHT leaves its list for the buttons, UP goes back to the row it left. */
@@ -201,7 +205,8 @@ public class SportsCenterEventsTest {
     public void theCountryListAndItsButtonsTradeFocus() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = ("{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""
+            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"idSport\":\"102\",\"strSport\":\"Soccer\"}]}"
+                    : "{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""
                     + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One\"}]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -218,11 +223,11 @@ public class SportsCenterEventsTest {
         waitForValue(() -> find(panel, "Lyon vs Lille"));
         panel.findViewById(R.id.btnSportsCenterSettings).performClick();
         Dialog settings = waitForValue(() -> ShadowDialog.getLatestDialog());
-        // The browse settings' sport picker lists SportsUiState.allSports, which nothing in this tree loads: the test
-        // starts just behind it, with the pick it hands on (a sport as SportsCategoriesLambda gives it).
-        new SportsBrowseCallback(guide.getTvMyWaveFragment().sportsFragment, new Ref.ObjectRef<>(), 0)
-                .invoke(new SportsLeagueKey("soccer", "Soccer", null));
-        Dialog browse = waitForValue(() -> ShadowDialog.getLatestDialog() != settings ? ShadowDialog.getLatestDialog() : null);
+        // The browse settings button lists the sports the server gives; the sport picked opens its browse settings.
+        settings.findViewById(R.id.btnSportsSettingsBrowseFilters).performClick();
+        AlertDialog picker = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog() != settings ? ShadowDialog.getLatestDialog() : null);
+        shadowOf(picker.getListView()).performItemClick(0);
+        Dialog browse = waitForValue(() -> ShadowDialog.getLatestDialog() != picker ? ShadowDialog.getLatestDialog() : null);
         browse.findViewById(R.id.btnSportsBrowseCompetitions).performClick();
         ListView list = waitForValue(() -> ShadowDialog.getLatestDialog() != browse ? ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() : null);
         View root = list.getRootView();

@@ -540,8 +540,9 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
 
     /**
      * The tab's first load, run as loadJob once the fragment has set the sport, today's date and
-     * the saved settings. It starts the fetch refreshEvents starts for that state; the sports and
-     * local playlist lists keep what the state holds.
+     * the saved settings. It loads the sports list while the state has none (loadSports), then
+     * starts the fetch refreshEvents starts for that state; the local playlist list keeps what the
+     * state holds.
      */
     suspend fun loadEvents() {
         // Deactivation emptied the shown rows, so the loaded rows and their key are dropped too:
@@ -549,7 +550,26 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         followedEvents = emptyList()
         cachedEventSource = null
         lastCacheKey = null
+        loadSports()
         refreshEvents()
+    }
+
+    /**
+     * The sports list that the settings dialog and the sport pickers offer, asked once of the sports server the events come
+     * from: allSports holds every sport (keyed by its name, as the visible-sport settings and the event filters read it),
+     * sports those the saved settings show, as applyFilter keeps them. A failed load leaves both empty; the events still load.
+     */
+    suspend fun loadSports() {
+        if (stateLiveData.value?.allSports?.isNotEmpty() == true) return
+        val loaded = try {
+            repository.sportsDbClient.fetchSports().map { NamedItem(it.name, it.name) }
+        } catch (e: java.util.concurrent.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            emptyList()
+        }
+        val current = stateLiveData.value ?: SportsUiState()
+        stateLiveData.value = current.copy(allSports = loaded, sports = AppUtils.filterByCategories(loaded, current.settings) as List<NamedItem>)
     }
 
     /**
