@@ -64,7 +64,7 @@ public class SettingsConnectionTestTest {
             assertEquals(app.getString(R.string.text_en_ligne), badge);
             assertEquals(app.getString(R.string.text_ok), general.authStatusText.getText().toString());
             String speed = general.serverSpeedText.getText().toString();
-            assertTrue("no latency shown: " + speed, speed.matches(".*: \\S+ · \\d+"));
+            assertTrue("no latency shown: " + speed, speed.matches(".*: \\S+ · \\d+ ms"));
             assertTrue("the account call was not made: " + asked, asked.stream().anyMatch(
                     a -> a.startsWith("/player_api.php?") && a.contains("username=viewer") && a.contains("password=s3cret")));
         } finally {
