@@ -104,7 +104,7 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
             case 6:
                 FilmsActivity activity6 = (FilmsActivity) this.activity;
                 DecelerateInterpolator DECELERATE_INTERPOLATOR5 = FilmsActivity.DECELERATE_INTERPOLATOR;
-                activity6.runWithProfileGate(new FilmsActionRunnable(activity6, 10));
+                activity6.runWithProfileGate(() -> new FilmsMenuClickListener(activity6, 12).onClick(view));
                 return;
             case 7:
                 Context context = (Context) this.activity;

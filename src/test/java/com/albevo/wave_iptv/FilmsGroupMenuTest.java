@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The films screen's group menu (issue 42): a long press on a group of the rail passes the lock check (no PIN set)
@@ -62,6 +67,24 @@ public class FilmsGroupMenuTest {
         assertTrue(menu.hasFocus() && menu.getWidth() > narrow);
         press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(rail.hasFocus() && menu.getWidth() == narrow);
+    }
+
+    /** The manage-profiles button (issue 62 item 6): after the profile's PIN, the profile screen opens for its result. */
+    @Test
+    public void manageProfilesOpensTheProfileScreenAfterThePin() throws Exception {
+        FilmsActivity screen = open();
+        com.albevo.wave_iptv.entity.ParentalCodeEntity pin = new com.albevo.wave_iptv.entity.ParentalCodeEntity();
+        pin.setUserId(screen.activeUserId());
+        pin.setPinCode("1234");
+        pin.setActive(true);
+        JobTestSupport.onWorker(() -> { AppDatabase.getInstance(app).parentalCodeDao().saveCode(pin); return null; });
+        screen.findViewById(R.id.btnManageProfiles).performClick();
+        androidx.appcompat.app.AlertDialog ask = waitForValue(() -> (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog());
+        ((EditText) ((ViewGroup) ask.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("1234");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult next = waitForValue(() -> shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(ProfileSelectionActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(4, next.requestCode);
     }
 
     /** A remote's key on the screen; the activity's current focus first set as the framework gives it. */
