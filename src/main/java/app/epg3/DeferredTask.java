@@ -203,6 +203,20 @@ public final class DeferredTask implements Runnable {
                 Toast.makeText(fragment.requireContext(), ((BackupFile) third).file.getName(), Toast.LENGTH_LONG).show();
                 return;
             }
+            case 26: {
+                // The live player EPG start screen after a profile choice (ProfileSelectionAction): the
+                // resume target's intent (AppUtils.buildEpgIntent, launched as SplashActivity.launchWithIntents
+                // does) or else the guide opens, and the profile screen closes as openStartupScreen does.
+                com.albevo.wave_iptv.ProfileSelectionActivity activity = (com.albevo.wave_iptv.ProfileSelectionActivity) first;
+                if (activity.isFinishing()) {
+                    return;
+                }
+                activity.startActivity(second != null
+                        ? ((android.content.Intent[]) ((app.binding.LocalBindingManager) second).delegate)[0]
+                        : (android.content.Intent) third);
+                activity.finish();
+                return;
+            }
             case 28: {
                 // A VOD gesture picked in the remote-mapping chooser. As the player keys' choice does
                 // (CallbackDispatcher.assignPlayerMapping), premium comes first and the whole section is

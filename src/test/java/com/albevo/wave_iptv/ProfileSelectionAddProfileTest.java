@@ -96,6 +96,27 @@ public class ProfileSelectionAddProfileTest {
         assertTrue(listed.contains("Grandma"));
     }
 
+    /** Start screen "live player EPG" (issue 62 item 1): a chosen profile opens the guide and the profile screen closes. */
+    @Test
+    public void aChosenProfileOpensTheLivePlayerGuide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] up = onWorker(() -> JobTestSupport.seedM3uUserAndPlaylist(db));
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("startup_screen", "live_player_epg").commit();
+        ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class,
+                new Intent(app, ProfileSelectionActivity.class)).setup().visible().get();
+        waitFor(() -> selection.profileAdapter.profiles.stream().anyMatch(user -> user.getUserId() == up[0]));
+        int position = 0;
+        while (selection.profileAdapter.profiles.get(position).getUserId() != up[0]) {
+            position++;
+        }
+        ((ProfileViewHolder) row(selection.profilesRecyclerView, position)).avatarView.performClick();
+        waitFor(selection::isFinishing);
+        Intent next = shadowOf(selection).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("epg", next.getStringExtra("navigateTo"));
+    }
+
     private static List<String> shown(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
