@@ -127,7 +127,7 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
     /**
      * Kind 13: the server's answer to an access code check goes to the validation callback, with
      * the normalized code. Kind 26: once the access code's owner is looked up, the pairing code is
-     * requested.
+     * requested. Kind 18: the splash's poll for an activation pending for the saved MAC.
      */
     @Override
     public void onSuccess(Object result) {
@@ -135,6 +135,22 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
             case 13:
                 ((ValidationCallback) this.third).onHolderReady(AccessCodeVerifier.buildEntitlement((HttpsCallableResult) result, (String) this.second));
                 return;
+            case 18: {
+                // The splash's poll for an activation pending for the saved MAC second (DispatchTask):
+                // none goes on as a failed poll does (SplashFailureListener kind 0); a pending playlist
+                // opens as the remote activation with the MAC as its token, as DeferredSessionAction's
+                // poll does. There is no session on this path, so no profile id.
+                com.albevo.wave_iptv.SplashActivity activity = (com.albevo.wave_iptv.SplashActivity) this.first;
+                activation.PlaylistReference link = result != null ? ((app.sync3.ServiceHolder) result).store : null;
+                if (link == null) {
+                    activity.runOrFallback("fast_check_missing_session", null, "_remote_none");
+                    return;
+                }
+                activity.runOrFallback("fast_check_missing_session", () -> activity.launchIntent(
+                        app.sync3.PlaylistSyncUtils.buildLinkIntent(activity, link, (String) this.second, true, -1L,
+                                activity.isNetworkConnected()), false), "_remote_link");
+                return;
+            }
             case 26:
                 ((CloudSyncViewModel) this.first).createPairingCode((WatchHistorySync) this.second, (SyncOptions) this.third);
                 return;
