@@ -8,9 +8,15 @@ import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import account.SessionManager;
+import activation.PlaylistReference;
+import app.database.dao.MultiCallback;
+import app.sync3.PlaylistLinkStore;
+import app.sync3.ServiceHolder;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -105,5 +111,32 @@ public class QrPlaylistTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * The splash's check for an activation pending for the saved MAC (issue 62 item 7), from its answer on: the
+     * check's result (RemoteQueryTask mode 2) comes to MultiCallback kind 18 as the splash hands it on. A served
+     * playlist opens its activation with the MAC as its token; none lets the splash go on to the session load.
+     */
+    @Test
+    public void anActivationPendingForTheSavedMacOpensItsPlaylist() throws Exception {
+        String mac = "00:1A:79:00:00:01";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        splash.fallbackPending.set(true);
+        new MultiCallback(splash, mac, new PlaylistLinkStore(app, 1), 18).onSuccess(new ServiceHolder(null));
+        assertFalse(splash.fallbackPending.get());
+
+        SplashActivity waiting = Robolectric.buildActivity(SplashActivity.class).create().get();
+        new MultiCallback(waiting, mac, new PlaylistLinkStore(app, 1), 18)
+                .onSuccess(new ServiceHolder(new PlaylistReference("job-7", null, "managed-7", 3L, "visible", false)));
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.hasExtra("remote_link_token")) opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        assertEquals(List.of(mac, "job-7", "managed-7"), List.of(opened[0].getStringExtra("remote_link_token"),
+                opened[0].getStringExtra("remote_link_job_id"), opened[0].getStringExtra("remote_link_managed_playlist_id")));
     }
 }
