@@ -9,7 +9,7 @@ import account.PremiumManager;
 import activation.PlaylistReference;
 import app.core.DeviceIdentity;
 import app.history.WatchHistorySync;
-import com.albevo.wave_iptv.AddPlaylistActivity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpisodeDao;
 import com.albevo.wave_iptv.dao.EpisodeProgressDao;
@@ -307,9 +307,12 @@ public final class PlaylistSyncUtils {
         }
     }
 
-    /** Opens the playlist screen for the profile with the pending remote link. */
+    /**
+     * Opens the onboarding screen's remote activation (AppIntroTask kind 11) for the profile with
+     * the pending remote link: the job, the token and the link's source.
+     */
     public static Intent buildLinkIntent(Activity activity, PlaylistReference link, String token, boolean remoteLink, long profileId, boolean networkAvailable) {
-        Intent intent = new Intent(activity, AddPlaylistActivity.class);
+        Intent intent = new Intent(activity, AppIntroActivity.class);
         intent.putExtra("new_user_id", profileId);
         intent.putExtra("remote_link", remoteLink);
         intent.putExtra("remote_link_token", token);
@@ -319,6 +322,17 @@ public final class PlaylistSyncUtils {
         intent.putExtra("remote_link_credentials_visibility", link.credentialsVisibility);
         intent.putExtra("remote_link_premium_requested", link.premiumRequested);
         intent.putExtra("network_available", networkAvailable);
+        SourceConfig source = link.config;
+        if (source != null) {
+            intent.putExtra("remote_link_source_type", source.sourceType).putExtra("remote_link_m3u_url", source.m3uUrl)
+                    .putExtra("remote_link_epg_url", source.epgUrl).putExtra("remote_link_server_url", source.serverUrl)
+                    .putExtra("remote_link_username", source.username).putExtra("remote_link_password", source.password)
+                    .putExtra("remote_link_portal_url", source.portalUrl).putExtra("remote_link_mac_address", source.macAddress)
+                    .putExtra("remote_link_portal_username", source.portalUsername)
+                    .putExtra("remote_link_portal_password", source.portalPassword)
+                    .putExtra("remote_link_serial_number", source.serialNumber).putExtra("remote_link_device_id", source.deviceId)
+                    .putExtra("remote_link_send_device_id", source.sendDeviceId);
+        }
         return intent;
     }
 

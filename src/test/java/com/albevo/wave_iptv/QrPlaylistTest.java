@@ -17,6 +17,8 @@ import activation.PlaylistReference;
 import app.database.dao.MultiCallback;
 import app.sync3.PlaylistLinkStore;
 import app.sync3.ServiceHolder;
+import app.sync3.SourceConfig;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -126,9 +128,19 @@ public class QrPlaylistTest {
         new MultiCallback(splash, mac, new PlaylistLinkStore(app, 1), 18).onSuccess(new ServiceHolder(null));
         assertFalse(splash.fallbackPending.get());
 
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String served = "http://127.0.0.1:" + server.getAddress().getPort() + "/served.m3u";
         SplashActivity waiting = Robolectric.buildActivity(SplashActivity.class).create().get();
-        new MultiCallback(waiting, mac, new PlaylistLinkStore(app, 1), 18)
-                .onSuccess(new ServiceHolder(new PlaylistReference("job-7", null, "managed-7", 3L, "visible", false)));
+        new MultiCallback(waiting, mac, new PlaylistLinkStore(app, 1), 18).onSuccess(new ServiceHolder(new PlaylistReference("job-7",
+                new SourceConfig("m3u", "Served", served, null, List.of(), null, null, null, null, null, null, null, null, null, false),
+                "managed-7", 3L, "visible", false)));
         Intent[] opened = new Intent[1];
         waitFor(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -138,5 +150,13 @@ public class QrPlaylistTest {
         });
         assertEquals(List.of(mac, "job-7", "managed-7"), List.of(opened[0].getStringExtra("remote_link_token"),
                 opened[0].getStringExtra("remote_link_job_id"), opened[0].getStringExtra("remote_link_managed_playlist_id")));
+        // The activation screen opened from it asks for the served playlist.
+        try {
+            assertEquals(AppIntroActivity.class.getName(), opened[0].getComponent().getClassName());
+            Robolectric.buildActivity(AppIntroActivity.class, opened[0]).setup();
+            waitFor(400, () -> asked.contains("/served.m3u"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -248,6 +248,27 @@ public class AppIntroActivity extends AppIntro {
         addPlaylistMode = isAdditionalPlaylist;
         openCloudSyncOnStart = intent.getBooleanExtra("open_cloud_sync_import", false);
         pendingNavigation = intent.getStringExtra("navigateTo");
+        if (intent.getBooleanExtra("remote_link", false)) {
+            // A remote activation (PlaylistSyncUtils.buildLinkIntent): its job, token and source.
+            if (userId == -1L) userId = targetUserId = intent.getLongExtra("new_user_id", -1L);
+            remoteActivationJobId = intent.getStringExtra("remote_link_job_id");
+            remoteActivationMacAddress = intent.getStringExtra("remote_link_token");
+            remoteActivationPremiumRequested = intent.getBooleanExtra("remote_link_premium_requested", false);
+            remoteActivationSourceType = intent.getStringExtra("remote_link_source_type");
+            remoteActivationM3uUrl = intent.getStringExtra("remote_link_m3u_url");
+            remoteActivationEpgUrl = intent.getStringExtra("remote_link_epg_url");
+            remoteActivationServerUrl = intent.getStringExtra("remote_link_server_url");
+            remoteActivationUsername = intent.getStringExtra("remote_link_username");
+            remoteActivationPassword = intent.getStringExtra("remote_link_password");
+            remoteActivationPortalUrl = intent.getStringExtra("remote_link_portal_url");
+            remoteActivationStalkerMac = intent.getStringExtra("remote_link_mac_address");
+            remoteActivationStalkerUsername = intent.getStringExtra("remote_link_portal_username");
+            remoteActivationStalkerPassword = intent.getStringExtra("remote_link_portal_password");
+            remoteActivationStalkerSerial = intent.getStringExtra("remote_link_serial_number");
+            remoteActivationStalkerDeviceId = intent.getStringExtra("remote_link_device_id");
+            remoteActivationStalkerSendDeviceId = intent.getBooleanExtra("remote_link_send_device_id", true);
+            mainHandler.post(new AppIntroTask(this, 11));
+        }
 
         database = AppDatabase.getInstance(getApplicationContext());
         playlistDao = database.playlistDao();
