@@ -3994,9 +3994,11 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         request.token = title;
         request.lastUpdated = startTime;
         request.createdAt = endTime;
-        // The channel's ids, as the guide row that lists it holds them (the full-screen player switches through its group).
+        // The channel's ids, as the guide row that lists it holds them (the full-screen player switches through its group);
+        // that row becomes the selected one.
         SimpleChannel row = fragment.findGuideRow(videoUrl, streamId);
         if (row != null) {
+            fragment.selectedRow = fragment.guideState.getChannels().indexOf(row);
             request.lastPosition = row.getLocalChannelId() != null ? row.getLocalChannelId() : -1;
             request.bookmarkTime = row.getSourceGroupId() != null ? row.getSourceGroupId() : -1L;
             request.expiresAt = row.getSourceUserId();
