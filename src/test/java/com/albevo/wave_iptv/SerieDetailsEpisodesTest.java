@@ -4,6 +4,7 @@ import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +38,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
  * logo and backdrop the screen then shows.
  */
 @RunWith(AppSandboxRunner.class)
+// The metadata proxy's address is read once per JVM (FeatureFlags.apiBaseUrl): the test that needs it runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SerieDetailsEpisodesTest {
     private static final String SERIES_INFO = "{\"info\":{\"name\":\"Harbour Lights\",\"plot\":\"A port town.\"},"
@@ -60,81 +67,18 @@ public class SerieDetailsEpisodesTest {
             + "\"2\":[{\"id\":\"9101\",\"episode_num\":1,\"title\":\"Return\",\"container_extension\":\"mp4\",\"season\":2}]}}";
 
 
+    private final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer server;
+    private String base;
+    private Application app;
+    private AppDatabase db;
+    private long userId;
+    private long playlistId;
+
     @Test
     public void aStoredSeriesOpensItsDetailsListsItsEpisodesAndAClickStartsThePlayer() throws Exception {
-        List<String> asked = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", exchange -> {
-            String query = String.valueOf(exchange.getRequestURI().getQuery());
-            String path = exchange.getRequestURI().getPath();
-            synchronized (asked) {
-                asked.add(path.startsWith("/3/") || path.endsWith(".png") ? path : query);
-            }
-            // As the metadata proxy: the title search finds TMDB id 1399, whose details carry an overview, logo and backdrop.
-            String json = path.equals("/3/search/tv") ? "{\"results\":[{\"id\":1399}]}"
-                    : path.equals("/3/tv/1399") ? "{\"overview\":\"Lights over the bay.\",\"backdrop_path\":\"" + base
-                            + "/tv-backdrop.png\",\"images\":{\"logos\":[{\"file_path\":\"" + base + "/tv-logo.png\"}]}}"
-                    : path.equals("/3/tv/1399/season/1") ? "{\"poster_path\":\"" + base + "/season1.png\","
-                            + "\"episodes\":[{\"episode_number\":1,\"still_path\":\"" + base + "/still1.png\"}]}"
-                    : query.contains("action=get_series_info") && query.contains("series_id=301") ? SERIES_INFO
-                    : "{\"user_info\":{\"auth\":1,\"status\":\"Active\",\"username\":\"u\"},\"server_info\":{}}";
-            // The series cover and episode 1's still are missing on the server.
-            byte[] body = path.equals("/cover.png") || path.equals("/still1.png") ? new byte[0]
-                    : path.endsWith(".png") ? FilmsBrowseDetailsTest.PNG : json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-            exchange.close();
-        });
-        server.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("IPTVPrefs", 0).edit().putString("ratings_proxy_base_url", base).commit();
-            AppDatabase db = AppDatabase.getInstance(app);
-            long userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.setUserOwnerId(userId);
-            playlist.setName("Home");
-            playlist.setType("id");
-            playlist.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
-            playlist.setUsername("u");
-            playlist.setPassword("p");
-            playlist.setActive(true);
-            playlist.setAddedDate(new Date());
-            long playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
-            GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "9", "Drama", "SERIE", userId, true));
-            // The fields the Xtream import (PlaylistImportTask2.parseSeriesEntry) sets; no release year (tagline).
-            SerieEntity serie = new SerieEntity();
-            serie.providerId = 301;
-            serie.serieId = userId;
-            serie.episodeNumber = playlistId;
-            serie.updatedAt = group.getId();
-            serie.title = "Harbour Lights";
-            serie.studio = "9";
-            serie.posterUrl = base + "/cover.png";
-            serie.language = "7";
-            serie.episodeCount = group.getOrder();
-            serie.backdropUrl = serie.title;
-            onWorker(() -> { db.serieDao().insert(serie); return null; });
-            assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
-
-            // The splash opens the series side of the films screen; a click on the series' card opens its details.
-            Intent open = new Intent(app, FilmsActivity.class)
-                    .putExtra("initialContentType", "series")
-                    .putExtra("networkConnected", false)
-                    .putExtra("focusTarget", "series")
-                    .putExtra("fastPath", false);
-            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
-            waitFor(400, () -> films.groupAdapter.items.size() == 1 && films.contentRecycler.findViewHolderForAdapterPosition(0) != null);
-            films.contentRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
-            Intent toDetails = shadowOf(films).getNextStartedActivity();
-            assertNotNull("a click on the series opens nothing", toDetails);
-            assertEquals(SerieDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
-
-            SerieDetailsActivity details = Robolectric.buildActivity(SerieDetailsActivity.class, toDetails).setup().visible().get();
+            SerieDetailsActivity details = openDetails();
             assertFalse("the details screen closed", details.isFinishing());
             assertEquals("Harbour Lights", ((TextView) details.findViewById(R.id.tvSerieName)).getText().toString());
             RecyclerView rail = details.episodesRecycler;
@@ -185,6 +129,117 @@ public class SerieDetailsEpisodesTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** At TV size the page scrolls: focus moved down by the remote shows both season chips' labels and the episode cards whole. */
+    @Test
+    public void atTvSizeTheSeasonChipsShowTheirLabelsAndTheEpisodeCardsComeOnScreen() throws Exception {
+        try {
+            SerieDetailsActivity details = openDetails();
+            RecyclerView seasons = details.seasonEpisodesRecycler;
+            RecyclerView rail = details.episodesRecycler;
+            waitFor(400, () -> details.contentContainer.getVisibility() == View.VISIBLE && seasons.getChildCount() == 2
+                    && rail.getChildCount() > 0);
+            View root = details.getWindow().getDecorView();
+            // DPAD_DOWN as a remote sends it: an arrow the screen leaves unused moves focus as the framework does.
+            for (int i = 0; i < 20 && !rail.hasFocus(); i++) {
+                View focused = root.findFocus();
+                if (!details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && focused != null
+                        && focused.focusSearch(View.FOCUS_DOWN) != null) {
+                    focused.focusSearch(View.FOCUS_DOWN).requestFocus(View.FOCUS_DOWN);
+                }
+                details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+                waitForValue(() -> true);
+            }
+            assertTrue("DPAD_DOWN never reaches the episodes", rail.hasFocus());
+            for (int i = 0; i < 2; i++) {
+                String label = ((TextView) seasons.getChildAt(i).findViewById(R.id.tvSeasonTitle)).getText().toString();
+                assertTrue("season chip " + i + " hides its label \"" + label + "\"", !label.isEmpty() && wholeOnScreen(seasons, label));
+            }
+            Rect window = new Rect(0, 0, root.getWidth(), root.getHeight());
+            for (int i = 0; i < rail.getChildCount(); i++) {
+                View card = rail.getChildAt(i);
+                Rect seen = new Rect();
+                assertTrue("episode card " + i + " is cut off", card.getHeight() > 0 && card.getGlobalVisibleRect(seen)
+                        && seen.height() == card.getHeight() && seen.width() == card.getWidth() && window.contains(seen));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Serves the playlist and the metadata proxy, stores the series and opens its details by a click on its card. */
+    private SerieDetailsActivity openDetails() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            String path = exchange.getRequestURI().getPath();
+            synchronized (asked) {
+                asked.add(path.startsWith("/3/") || path.endsWith(".png") ? path : query);
+            }
+            // As the metadata proxy: the title search finds TMDB id 1399, whose details carry an overview, logo and backdrop.
+            String json = path.equals("/3/search/tv") ? "{\"results\":[{\"id\":1399}]}"
+                    : path.equals("/3/tv/1399") ? "{\"overview\":\"Lights over the bay.\",\"backdrop_path\":\"" + base
+                            + "/tv-backdrop.png\",\"images\":{\"logos\":[{\"file_path\":\"" + base + "/tv-logo.png\"}]}}"
+                    : path.equals("/3/tv/1399/season/1") ? "{\"poster_path\":\"" + base + "/season1.png\","
+                            + "\"episodes\":[{\"episode_number\":1,\"still_path\":\"" + base + "/still1.png\"}]}"
+                    : query.contains("action=get_series_info") && query.contains("series_id=301") ? SERIES_INFO
+                    : "{\"user_info\":{\"auth\":1,\"status\":\"Active\",\"username\":\"u\"},\"server_info\":{}}";
+            // The series cover and episode 1's still are missing on the server.
+            byte[] body = path.equals("/cover.png") || path.equals("/still1.png") ? new byte[0]
+                    : path.endsWith(".png") ? FilmsBrowseDetailsTest.PNG : json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("ratings_proxy_base_url", base).commit();
+        db = AppDatabase.getInstance(app);
+        userId = onWorker(() -> db.userDao().insertUser(new UserEntity("Parent", "profil55")));
+        PlaylistEntity playlist = new PlaylistEntity();
+        playlist.setUserOwnerId(userId);
+        playlist.setName("Home");
+        playlist.setType("id");
+        playlist.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        playlist.setUsername("u");
+        playlist.setPassword("p");
+        playlist.setActive(true);
+        playlist.setAddedDate(new Date());
+        playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
+        GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "9", "Drama", "SERIE", userId, true));
+        // The fields the Xtream import (PlaylistImportTask2.parseSeriesEntry) sets; no release year (tagline).
+        SerieEntity serie = new SerieEntity();
+        serie.providerId = 301;
+        serie.serieId = userId;
+        serie.episodeNumber = playlistId;
+        serie.updatedAt = group.getId();
+        serie.title = "Harbour Lights";
+        serie.studio = "9";
+        serie.posterUrl = base + "/cover.png";
+        serie.language = "7";
+        serie.episodeCount = group.getOrder();
+        serie.backdropUrl = serie.title;
+        onWorker(() -> { db.serieDao().insert(serie); return null; });
+        assertTrue(onWorker(() -> SessionManager.getInstance(app).activateSession(userId, playlistId)));
+
+        // The splash opens the series side of the films screen; a click on the series' card opens its details.
+        Intent open = new Intent(app, FilmsActivity.class)
+                .putExtra("initialContentType", "series")
+                .putExtra("networkConnected", false)
+                .putExtra("focusTarget", "series")
+                .putExtra("fastPath", false);
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible().get();
+        waitFor(400, () -> films.groupAdapter.items.size() == 1 && films.contentRecycler.findViewHolderForAdapterPosition(0) != null);
+        films.contentRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toDetails = shadowOf(films).getNextStartedActivity();
+        assertNotNull("a click on the series opens nothing", toDetails);
+        assertEquals(SerieDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
+        return Robolectric.buildActivity(SerieDetailsActivity.class, toDetails).setup().visible().get();
     }
 
     private static List<String> titles(List<?> items) {
