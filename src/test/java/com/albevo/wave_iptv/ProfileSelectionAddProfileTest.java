@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
@@ -117,6 +118,32 @@ public class ProfileSelectionAddProfileTest {
         assertEquals("epg", next.getStringExtra("navigateTo"));
     }
 
+    /** Issue 67 item 3: started as the app starts it, the profile screen shows all its parts whole within the window. */
+    @Test
+    public void theProfileScreenShowsItsProfilesSideBySide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] up = onWorker(() -> JobTestSupport.seedM3uUserAndPlaylist(db));
+        onWorker(() -> db.userDao().insertUser(new UserEntity("Kids", "profil53")));
+        onWorker(() -> db.userDao().insertUser(new UserEntity("Guest", "profil55")));
+        SessionManager.getInstance(app).switchSession(up[0], up[1], false);
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("startup_screen", "profiles").commit();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        main.setClassName(app, app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().visible().get();
+        Intent next = JobTestSupport.waitForValue(() -> {
+            Intent started = shadowOf(splash).getNextStartedActivity();
+            return started != null ? started : shadowOf(app).getNextStartedActivity();
+        });
+        assertEquals(ProfileSelectionActivity.class.getName(), next.getComponent().getClassName());
+        ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class, next).setup().visible().get();
+        android.view.View screen = selection.getWindow().getDecorView();
+        String[] parts = {app.getString(R.string.profile_selection_title), "Home", "Kids", "Guest",
+                app.getString(R.string.btn_ajouter_profil), "Manage Profiles"};
+        waitFor(() -> java.util.Arrays.stream(parts).allMatch(text -> JobTestSupport.wholeOnScreen(screen, text)));
+    }
+
     private static List<String> shown(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
@@ -125,7 +152,7 @@ public class ProfileSelectionAddProfileTest {
         return names;
     }
 
-    /** Scrolls the list to a row, as the D-pad does (res/'s stand-in row layout fills the whole width). */
+    /** Scrolls the list to a row, as the D-pad does. */
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
