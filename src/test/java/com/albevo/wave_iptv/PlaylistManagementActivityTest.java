@@ -4,6 +4,7 @@ import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -42,23 +43,8 @@ public class PlaylistManagementActivityTest {
     public void listsBothPlaylistsAndDeletesTheInactiveOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase db = AppDatabase.getInstance(app);
-        // As the import does: a profile, its playlists in display order, then the session.
-        long[] ids = io.submit(() -> {
-            UserEntity user = new UserEntity();
-            user.setName("Home");
-            user.setAvatar("profil55");
-            long userId = db.userDao().insertUser(user);
-            long news = db.playlistDao().insertPlaylist(playlist(userId, "News", 0));
-            long sports = db.playlistDao().insertPlaylist(playlist(userId, "Sports", 1));
-            if (!SessionManager.getInstance(app).activateSession(userId, news)) throw new AssertionError("session");
-            return new long[] {userId, news, sports};
-        }).get();
-        ShadowLooper.idleMainLooper(); // the session's posted ids land, as long before the screen opens
-
-        PlaylistManagementActivity screen = Robolectric.buildActivity(PlaylistManagementActivity.class,
-                new Intent(app, PlaylistManagementActivity.class)).setup().visible().get();
-        RecyclerView list = screen.findViewById(R.id.rvPlaylistsManagement);
-        waitFor(() -> shownNames(list).size() == 2);
+        long[] ids = storeNewsAndSports(app, db);
+        RecyclerView list = openScreen(app);
         assertEquals(List.of("News", "Sports"), shownNames(list));
 
         rowOf(list, "Sports").findViewById(R.id.btnDeletePlaylist).performClick();
@@ -72,6 +58,55 @@ public class PlaylistManagementActivityTest {
         assertEquals(ids[1], left.get(0).getPlaylistId());
         assertNull(call(() -> db.playlistDao().findByKey(ids[2])));
         assertEquals(ids[1], SessionManager.getInstance(app).getSession().Y);
+    }
+
+    @Test
+    public void refusingToDeleteTheActivePlaylistShowsTheWholeDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        storeNewsAndSports(app, AppDatabase.getInstance(app));
+        RecyclerView list = openScreen(app);
+
+        rowOf(list, "News").findViewById(R.id.btnDeletePlaylist).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        View window = refused.getWindow().getDecorView();
+        TextView title = refused.findViewById(R.id.dialogTitle);
+        TextView message = refused.findViewById(R.id.dialogMessage);
+        TextView ok = refused.findViewById(R.id.btnDialogPositive);
+        assertEquals(app.getString(R.string.dialog_impossible_supprimer_playlist_active), title.getText().toString());
+        assertEquals(app.getString(R.string.dialog_impossible_supprimer_playlist_active_message, "News"), message.getText().toString());
+        assertEquals("OK", ok.getText().toString());
+        for (View v : new View[] {title, message, ok}) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+            assertTrue(at[1] >= 0 && at[1] + v.getHeight() <= window.getHeight() && window.getHeight() <= 540);
+        }
+    }
+
+    /** As the import does: a profile, its playlists News (active) and Sports in display order, then the session. */
+    private long[] storeNewsAndSports(Application app, AppDatabase db) throws Exception {
+        long[] ids = io.submit(() -> {
+            UserEntity user = new UserEntity();
+            user.setName("Home");
+            user.setAvatar("profil55");
+            long userId = db.userDao().insertUser(user);
+            long news = db.playlistDao().insertPlaylist(playlist(userId, "News", 0));
+            long sports = db.playlistDao().insertPlaylist(playlist(userId, "Sports", 1));
+            if (!SessionManager.getInstance(app).activateSession(userId, news)) throw new AssertionError("session");
+            return new long[] {userId, news, sports};
+        }).get();
+        ShadowLooper.idleMainLooper(); // the session's posted ids land, as long before the screen opens
+        return ids;
+    }
+
+    private static RecyclerView openScreen(Application app) throws Exception {
+        PlaylistManagementActivity screen = Robolectric.buildActivity(PlaylistManagementActivity.class,
+                new Intent(app, PlaylistManagementActivity.class)).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.rvPlaylistsManagement);
+        waitFor(() -> shownNames(list).size() == 2);
+        return list;
     }
 
     private static PlaylistEntity playlist(long userId, String name, int order) {
