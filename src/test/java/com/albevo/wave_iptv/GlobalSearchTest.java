@@ -133,7 +133,10 @@ public class GlobalSearchTest {
 
     @Test
     public void aFilteredSearchShowsItsFirstPageAndTheNextAtTheListsEnd() throws Exception {
+        app.epg3.SearchHistoryStore.getInstance(RuntimeEnvironment.getApplication()).record("tale");
         GlobalSearchActivity screen = open(24);
+        // The recent searches' row (its "clear" chip) leaves the filters below it on screen.
+        assertTrue("the filters are pushed out", screen.recentKeywordsRecycler.isShown() && wholeOnScreen(screen.filterMoviesButton, "Films"));
         screen.filterMoviesButton.performClick();
         GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
 
