@@ -70,6 +70,7 @@ class SportsOptionAdapter(
         holder.itemView.onFocusChangeListener = FocusChangeListener(holder, 5)
         holder.itemView.setOnClickListener {
             toggleSelection(option)
+            hostActions(option)
         }
         // Listeners are set again on every bind because holders are reused for other options.
         holder.itemView.setOnKeyListener(OptionKeyListener(holder, option, holder.owner, 0))

@@ -21,8 +21,11 @@ import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.LiveLaunchTest;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.SportsFollowEntity;
 import com.albevo.wavetvplayer.R;
+import account.SessionManager;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +33,9 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
@@ -240,6 +245,69 @@ public class SportsCenterEventsTest {
         press(root, KeyEvent.KEYCODE_DPAD_UP, 0);
         assertTrue(list.isFocused());
         assertEquals(row, list.getSelectedItemPosition());
+    }
+
+    /** Issue 67: the settings dialog lists the profile's two playlists; the one picked is saved and the event's channel search looks in it alone. */
+    @Test
+    public void aPickedPlaylistLimitsTheChannelSearch() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"strSport\":\"Soccer\"}]}"
+                    : "{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""
+                    + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One, Arena\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        JobTestSupport.grantPremium(app);
+        EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
+        // The event is on "Sport One", which the profile's playlist "Test" holds, and on "Arena", which its second playlist "Backup" holds.
+        AppDatabase db = AppDatabase.getInstance(app);
+        long userId = SessionManager.getInstance(app).getActiveUserId();
+        PlaylistEntity backup = new PlaylistEntity();
+        backup.setUserOwnerId(userId);
+        backup.setName("Backup");
+        backup.setType("M3U");
+        backup.setServerUrl("http://127.0.0.1:9/backup.m3u");
+        backup.setDisplayOrder(1);
+        backup.setAddedDate(new Date());
+        long backupId = JobTestSupport.onWorker(() -> db.playlistDao().insertPlaylist(backup));
+        JobTestSupport.onWorker(() -> {
+            GroupEntity group = db.groupDao().getOrCreateGroup(backupId, "m3u_sport", "Sport", "LIVE", userId, true);
+            db.chaineTVDao().insertAll(List.of(JobTestSupport.liveChannel(10, "Arena", group, userId, backupId)));
+            return null;
+        });
+        View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+        waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
+                .findViewById(R.id.tabTvMyWaveSports).performClick();
+        waitForValue(() -> find(panel, "Lyon vs Lille"));
+        panel.findViewById(R.id.btnSportsCenterSettings).performClick();
+        Dialog settings = waitForValue(() -> ShadowDialog.getLatestDialog());
+        // The playlists row shows one option at a time: RIGHT from "All playlists" goes to "Test", then to "Backup", which OK picks.
+        View playlists = settings.findViewById(R.id.rvSportsSettingsPlaylists);
+        assertTrue(playlists.requestFocus());
+        press(playlists.getRootView(), KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        waitForValue(() -> find(playlists, "Test"));
+        press(playlists.getRootView(), KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        waitForValue(() -> find(playlists, "Backup"));
+        press(playlists.getRootView(), KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertEquals(Set.of(backupId), guide.getTvMyWaveFragment().sportsFragment.viewModel.getPreferences().load().getLocalPlaylistIds());
+        press(settings.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK, 0);
+
+        View root = panel.getRootView();
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        press(root, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        View follow = waitForValue(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != settings && shown.isShowing() ? shown.findViewById(R.id.btnSportsEventDetailsFollow) : null;
+        }), details = follow.getRootView();
+        details.findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).performClick();
+        View matches = details.findViewById(R.id.rvSportsEventDetailsMatches);
+        waitForValue(() -> find(matches, "Arena"));
+        assertNull(find(matches, "Sport One"));
     }
 
     /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
