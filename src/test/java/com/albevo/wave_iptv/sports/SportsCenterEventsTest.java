@@ -310,6 +310,55 @@ public class SportsCenterEventsTest {
         assertNull(find(matches, "Sport One"));
     }
 
+    /** Issue 67: after a change of sport, a later update of the list (the focused event followed in its details) keeps the focused row. */
+    @Test
+    public void aListUpdateAfterASportChangeKeepsTheFocusedRow() throws Exception {
+        StringBuilder events = new StringBuilder("{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""
+                + Instant.now().minus(40, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One\"}");
+        for (int i = 0; i < 9; i++) {
+            events.append(",{\"idEvent\":\"").append(80 + i).append("\",\"strEvent\":\"Match ").append(i).append("\",\"strSport\":\"Tennis\",\"strTimestamp\":\"")
+                    .append(Instant.now().minus(30 - i, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS)).append("\",\"strChannel\":\"Sport One\"}");
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"strSport\":\"Soccer\"},{\"strSport\":\"Tennis\"}]}"
+                    : "{\"filter\":[" + events + "]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        JobTestSupport.grantPremium(app);
+        EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
+        View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
+        waitForValue(() -> panel.findViewById(R.id.tabTvMyWaveSports).isShown() ? panel : null)
+                .findViewById(R.id.tabTvMyWaveSports).performClick();
+        waitForValue(() -> find(panel, "Lyon vs Lille"));
+        panel.findViewById(R.id.btnSportsCenterBySport).performClick();
+        Button sport = (Button) waitForValue(() -> panel.findViewById(R.id.btnSportsCenterSport).isShown() ? panel.findViewById(R.id.btnSportsCenterSport) : null);
+        sport.performClick();
+        AlertDialog sports = (AlertDialog) waitForValue(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        shadowOf(sports.getListView()).performItemClick(1);
+        waitForValue(() -> find(panel, "Match 0"));
+
+        // DOWN goes into the list and on to the sixth row; its details follow the event, which updates the list.
+        View root = panel.getRootView();
+        press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        for (int i = 0; i < 5; i++) press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        assertTrue(find(root.findFocus(), "Match 5") != null);
+        press(root, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        Button follow = waitForValue(() -> {
+            Dialog details = ShadowDialog.getLatestDialog();
+            return details != sports && details.isShowing() ? details.findViewById(R.id.btnSportsEventDetailsFollow) : null;
+        });
+        follow.performClick();
+        // Behind the details, the sixth row shows the follow and keeps the focus.
+        View card = waitForValue(() -> find(root.findFocus(), app.getString(R.string.sports_center_action_followed)) != null ? root.findFocus() : null);
+        assertTrue(find(card, "Match 5") != null);
+    }
+
     /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
     private static void press(View root, int key, int direction) throws InterruptedException {
         View focused = root.findFocus();
