@@ -98,6 +98,9 @@ public class SportsCenterEventsTest {
                 .findViewById(R.id.tabTvMyWaveSports).performClick();
         View title = waitForValue(() -> find(panel, "Lyon vs Lille"));
         waitForValue(() -> asked.stream().anyMatch(u -> u.startsWith("/events/tv/filter/day?date=")) ? asked : null);
+        // The window's later days load after its first is shown: the tab is clicked again once that load is done.
+        kotlinx.coroutines.Job load = guide.getTvMyWaveFragment().sportsFragment.viewModel.getRefreshJob();
+        waitForValue(() -> load == null || load.isCompleted() ? asked : null);
         // Clicked again once the stored answer has expired, the sports tab loads the day's events again.
         JobTestSupport.call(() -> AppDatabase.getInstance(app).getOpenHelper().getWritableDatabase()
                 .delete("sports_api_cache", null, null));

@@ -541,8 +541,8 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
 
     /**
      * The tab's first load, run as loadJob once the fragment has set the sport, today's date and
-     * the saved settings. It loads the profile's playlists and, while the state has none, the
-     * sports list (loadSports), then starts the fetch refreshEvents starts for that state.
+     * the saved settings. It loads the profile's playlists and the sports list while the state has
+     * none (loadSports), then starts the fetch refreshEvents starts for that state.
      */
     suspend fun loadEvents() {
         // Deactivation emptied the shown rows, so the loaded rows and their key are dropped too:
@@ -555,14 +555,16 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * The profile's playlists (localPlaylists, which the settings dialog offers for the channel search), read on each load,
-     * and the sports list that the settings dialog and the sport pickers offer, asked once of the sports server the events come
+     * The profile's playlists (localPlaylists, which the settings dialog offers for the channel search), read while the state
+     * has none, and the sports list that the settings dialog and the sport pickers offer, asked once of the sports server the events come
      * from: allSports holds every sport (keyed by its name, as the visible-sport settings and the event filters read it),
      * sports those the saved settings show, as applyFilter keeps them. A failed load leaves both empty; the events still load.
      */
     suspend fun loadSports() {
-        val playlists = withContext(Dispatchers.IO) { SportsFeedLoader(repository, userSession.getActiveUserId()).loadLocalPlaylists() }
-        stateLiveData.value = (stateLiveData.value ?: SportsUiState()).copy(localPlaylists = playlists)
+        if (stateLiveData.value?.localPlaylists.isNullOrEmpty()) {
+            val playlists = withContext(Dispatchers.IO) { SportsFeedLoader(repository, userSession.getActiveUserId()).loadLocalPlaylists() }
+            stateLiveData.value = (stateLiveData.value ?: SportsUiState()).copy(localPlaylists = playlists)
+        }
         if (stateLiveData.value?.allSports?.isNotEmpty() == true) return
         val loaded = try {
             repository.sportsDbClient.fetchSports().map { NamedItem(it.name, it.name) }
