@@ -49,16 +49,19 @@ public class GuideFullscreenTest {
     private final CountDownLatch end = new CountDownLatch(1);
     private HttpServer server;
     private long pastStart;
+    private MainActivity2 host;
 
     @After
     public void stopServer() {
         end.countDown();
         if (server != null) server.stop(0);
+        // With its window gone, the guide lays out nothing when a load answers late, in the next test's start.
+        if (host != null) host.getWindowManager().removeViewImmediate(host.getWindow().getDecorView());
     }
 
     @Test
     public void fullscreenOpensThePlayerOnTheChannel() throws Exception {
-        MainActivity2 host = LiveLaunchTest.openGuide();
+        host = LiveLaunchTest.openGuide();
         EpgFragment guide = host.getEpgFragment();
         String url = "http://127.0.0.1:9/live/0.ts";
         long now = System.currentTimeMillis();
@@ -87,7 +90,7 @@ public class GuideFullscreenTest {
      */
     @Test
     public void aStreamWithoutFirstFrameLetsTheStartupTimeoutFire() throws Exception {
-        MainActivity2 host = LiveLaunchTest.openGuide();
+        host = LiveLaunchTest.openGuide();
         EpgFragment guide = host.getEpgFragment();
         waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
         RecyclerView grid = guide.getView().findViewById(R.id.programguide_grid);
@@ -111,7 +114,7 @@ public class GuideFullscreenTest {
      */
     @Test
     public void channelUpInTheFullScreenPlayerPlaysTheGroupsNextChannel() throws Exception {
-        MainActivity2 host = LiveLaunchTest.openGuide();
+        host = LiveLaunchTest.openGuide();
         EpgFragment guide = host.getEpgFragment();
         ViewGroup row = rowOnServedStreams(guide);
         View airing = null;
@@ -152,7 +155,7 @@ public class GuideFullscreenTest {
      */
     @Test
     public void aPastProgrammeOnAnArchiveChannelPlaysItsCatchupUrl() throws Exception {
-        MainActivity2 host = LiveLaunchTest.openGuide();
+        host = LiveLaunchTest.openGuide();
         EpgFragment guide = host.getEpgFragment();
         ViewGroup row = rowOnServedStreams(guide);
         // The programmes lie at their times: the row is dragged two hours back to the past programme.
