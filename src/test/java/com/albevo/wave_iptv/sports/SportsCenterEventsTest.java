@@ -174,18 +174,7 @@ public class SportsCenterEventsTest {
 
     @Test
     public void theDateAndSportButtonsShow() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().toString());
-            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"strSport\":\"Soccer\"},{\"strSport\":\"Tennis\"}]}"
-                    : "{\"filter\":[]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        app.getSharedPreferences("IPTVPrefs", 0).edit()
-                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        serve("{\"sports\":[{\"strSport\":\"Soccer\"},{\"strSport\":\"Tennis\"}]}", "{\"filter\":[]}");
         JobTestSupport.grantPremium(app);
         EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
         View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
@@ -211,18 +200,8 @@ public class SportsCenterEventsTest {
     /** On a TV, the browse settings' competition countries dialog: RIGHT leaves its list for the buttons, UP goes back to the row it left. */
     @Test
     public void theCountryListAndItsButtonsTradeFocus() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"idSport\":\"102\",\"strSport\":\"Soccer\"}]}"
-                    : "{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""
-                    + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        app.getSharedPreferences("IPTVPrefs", 0).edit()
-                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        serve("{\"sports\":[{\"idSport\":\"102\",\"strSport\":\"Soccer\"}]}", "{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\","
+                + "\"strSport\":\"Soccer\",\"strTimestamp\":\"" + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One\"}]}");
         JobTestSupport.grantPremium(app);
         EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
         View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
@@ -253,18 +232,8 @@ public class SportsCenterEventsTest {
     /** Issue 67: the settings dialog lists the profile's two playlists; the one picked is saved and the event's channel search looks in it alone. */
     @Test
     public void aPickedPlaylistLimitsTheChannelSearch() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"strSport\":\"Soccer\"}]}"
-                    : "{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""
-                    + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One, Arena\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        app.getSharedPreferences("IPTVPrefs", 0).edit()
-                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        serve("{\"sports\":[{\"strSport\":\"Soccer\"}]}", "{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
+                + "\"strTimestamp\":\"" + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"strChannel\":\"Sport One, Arena\"}]}");
         JobTestSupport.grantPremium(app);
         EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
         // The event is on "Sport One", which the profile's playlist "Test" holds, and on "Arena", which its second playlist "Backup" holds.
@@ -322,17 +291,7 @@ public class SportsCenterEventsTest {
             events.append(",{\"idEvent\":\"").append(80 + i).append("\",\"strEvent\":\"Match ").append(i).append("\",\"strSport\":\"Tennis\",\"strTimestamp\":\"")
                     .append(Instant.now().minus(30 - i, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS)).append("\",\"strChannel\":\"Sport One\"}");
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? "{\"sports\":[{\"strSport\":\"Soccer\"},{\"strSport\":\"Tennis\"}]}"
-                    : "{\"filter\":[" + events + "]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        app.getSharedPreferences("IPTVPrefs", 0).edit()
-                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        serve("{\"sports\":[{\"strSport\":\"Soccer\"},{\"strSport\":\"Tennis\"}]}", "{\"filter\":[" + events + "]}");
         JobTestSupport.grantPremium(app);
         EpgFragment guide = LiveLaunchTest.openGuide("mywave_tv").getEpgFragment();
         View panel = waitForValue(() -> guide.getTvMyWaveFragment() != null ? guide.getTvMyWaveFragment().getView() : null);
@@ -360,6 +319,21 @@ public class SportsCenterEventsTest {
         // Behind the details, the sixth row shows the follow and keeps the focus.
         View card = waitForValue(() -> find(root.findFocus(), app.getString(R.string.sports_center_action_followed)) != null ? root.findFocus() : null);
         assertTrue(find(card, "Match 5") != null);
+    }
+
+    /** Serves the sports list on /sports and the events on every other path the sports centre asks, as its proxy. */
+    private void serve(String sports, String events) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            byte[] body = (exchange.getRequestURI().getPath().equals("/sports") ? sports : events).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences("IPTVPrefs", 0).edit()
+                .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
     }
 
     /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
