@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -25,7 +26,9 @@ import app.theme2.ThemeHelper;
 import app.theme2.ThemeMode;
 import app.theme2.ThemeOptionAdapter;
 import app.theme2.ThemeUtils;
+import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.RecordingFromGuideTest;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wavetvplayer.R;
 import org.json.JSONObject;
@@ -99,8 +102,11 @@ public class ThemeStudioApplyTest {
                 ((TextView) discard.findViewById(android.R.id.message)).getText().toString());
         assertFalse(studio.isFinishing());
         discard.dismiss();
-        assertTrue(fragment.applyButton.performClick());
-        ShadowLooper.idleMainLooper();
+        // The remote: DOWN to Apply, shown whole once the studio scrolls to it, then OK.
+        for (int i = 0; i < 20 && !fragment.applyButton.isFocused(); i++) RecordingFromGuideTest.press(studio, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue("DOWN never shows Apply whole", fragment.applyButton.isFocused()
+                && JobTestSupport.wholeOnScreen(fragment.applyButton, fragment.applyButton.getText().toString()));
+        RecordingFromGuideTest.press(studio, KeyEvent.KEYCODE_DPAD_CENTER);
 
         SharedPreferences prefs = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         assertEquals("custom", prefs.getString("wave_theme_mode", null));
