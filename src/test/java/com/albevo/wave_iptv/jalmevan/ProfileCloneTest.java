@@ -4,10 +4,16 @@ import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.adapters.ProfileViewHolder;
 import app.jalmevan.CloneEvent;
@@ -18,6 +24,7 @@ import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +63,21 @@ public class ProfileCloneTest {
         }
         selection.profilesRecyclerView.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
-        ((ProfileViewHolder) selection.profilesRecyclerView.findViewHolderForAdapterPosition(position)).cloneButton.performClick();
+        // Issue 70: the focused profile shows its edit, delete and clone icons drawn whole; the add card shows none, nor
+        // the profile once focus has left it; DOWN from the avatar reaches clone, and OK asks to confirm the clone.
+        ProfileViewHolder home = (ProfileViewHolder) selection.profilesRecyclerView.findViewHolderForAdapterPosition(position);
+        View root = selection.getWindow().getDecorView();
+        // The screen's own first focus (the active profile, 200 ms after the list loads) is let pass; then the user moves to Home.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(home.avatarView.requestFocus());
+        waitFor(() -> iconShown(home.editButton) && iconShown(home.deleteButton) && iconShown(home.cloneButton));
+        press(root, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        ProfileViewHolder add = (ProfileViewHolder) selection.profilesRecyclerView.findContainingViewHolder(root.findFocus());
+        waitFor(() -> add != home && !home.iconsLayout.isShown() && !add.iconsLayout.isShown());
+        press(root, KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT);
+        for (int i = 0; i < 3; i++) press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        assertTrue(home.cloneButton.isFocused() && iconShown(home.cloneButton));
+        press(root, KeyEvent.KEYCODE_DPAD_CENTER, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
         Intent open = shadowOf(selection).getNextStartedActivity();
@@ -98,5 +119,20 @@ public class ProfileCloneTest {
             }
         });
         assertEquals(1L, hidden);
+    }
+
+    /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
+    private static void press(View root, int key, int direction) throws InterruptedException {
+        View focused = root.findFocus();
+        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && direction != 0) focused.focusSearch(direction).requestFocus(direction);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        waitFor(() -> true);
+    }
+
+    /** The icon shows an image and lies whole within the window. */
+    private static boolean iconShown(ImageView icon) {
+        Rect seen = new Rect();
+        return icon.isShown() && icon.getDrawable() != null && icon.getHeight() > 0 && icon.getGlobalVisibleRect(seen)
+                && seen.height() == icon.getHeight() && seen.width() == icon.getWidth();
     }
 }
