@@ -258,6 +258,10 @@ public class SportsCenterEventsTest {
         waitForValue(() -> find(panel, "Lyon vs Lille"));
         panel.findViewById(R.id.btnSportsCenterSettings).performClick();
         Dialog settings = waitForValue(() -> ShadowDialog.getLatestDialog());
+        // Issue 70: the three section headers read their sections' names.
+        assertEquals(app.getString(R.string.sports_center_settings_window_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsWindowTitle))).getText().toString());
+        assertEquals(app.getString(R.string.sports_center_settings_playlists_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsPlaylistsTitle))).getText().toString());
+        assertEquals(app.getString(R.string.sports_center_settings_visible_sports_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsVisibleSports))).getText().toString());
         // The playlists row shows one option at a time: RIGHT from "All playlists" goes to "Test", then to "Backup", which OK picks.
         View playlists = settings.findViewById(R.id.rvSportsSettingsPlaylists);
         assertTrue(playlists.requestFocus());
