@@ -142,7 +142,11 @@ public class SportsCenterEventsTest {
         follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).performClick();
         waitForValue(() -> find(follow.getRootView().findViewById(R.id.rvSportsEventDetailsMatches), "Sport One"));
         assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
-        follow.performClick();
+        // Issue 70: the details scroll within the window; UP from the channels tab brings Follow on screen whole, OK follows.
+        assertTrue(follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).requestFocus());
+        press(follow.getRootView(), KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        assertTrue(onScreen(follow).isFocused());
+        press(follow.getRootView(), KeyEvent.KEYCODE_DPAD_CENTER, 0);
         assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
         press(follow.getRootView(), KeyEvent.KEYCODE_BACK, 0);
 
