@@ -146,6 +146,8 @@ public class SportsCenterEventsTest {
         assertTrue(follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).requestFocus());
         press(follow.getRootView(), KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
         assertTrue(onScreen(follow).isFocused());
+        // Below it, the preview panel has a size to play in.
+        assertTrue(follow.getRootView().findViewById(R.id.layoutSportsEventDetailsPreview).getHeight() > 0);
         press(follow.getRootView(), KeyEvent.KEYCODE_DPAD_CENTER, 0);
         assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
         press(follow.getRootView(), KeyEvent.KEYCODE_BACK, 0);
