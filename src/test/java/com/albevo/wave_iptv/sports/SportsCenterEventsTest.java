@@ -142,7 +142,13 @@ public class SportsCenterEventsTest {
         follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).performClick();
         waitForValue(() -> find(follow.getRootView().findViewById(R.id.rvSportsEventDetailsMatches), "Sport One"));
         assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
-        follow.performClick();
+        // Issue 70: the details scroll within the window; UP from the channels tab brings Follow on screen whole, OK follows.
+        assertTrue(follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).requestFocus());
+        press(follow.getRootView(), KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        assertTrue(onScreen(follow).isFocused());
+        // Below it, the preview panel has a size to play in.
+        assertTrue(follow.getRootView().findViewById(R.id.layoutSportsEventDetailsPreview).getHeight() > 0);
+        press(follow.getRootView(), KeyEvent.KEYCODE_DPAD_CENTER, 0);
         assertEquals(app.getString(R.string.sports_center_action_followed), follow.getText().toString());
         press(follow.getRootView(), KeyEvent.KEYCODE_BACK, 0);
 
@@ -258,6 +264,10 @@ public class SportsCenterEventsTest {
         waitForValue(() -> find(panel, "Lyon vs Lille"));
         panel.findViewById(R.id.btnSportsCenterSettings).performClick();
         Dialog settings = waitForValue(() -> ShadowDialog.getLatestDialog());
+        // Issue 70: the three section headers read their sections' names.
+        assertEquals(app.getString(R.string.sports_center_settings_window_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsWindowTitle))).getText().toString());
+        assertEquals(app.getString(R.string.sports_center_settings_playlists_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsPlaylistsTitle))).getText().toString());
+        assertEquals(app.getString(R.string.sports_center_settings_visible_sports_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsVisibleSports))).getText().toString());
         // The playlists row shows one option at a time: RIGHT from "All playlists" goes to "Test", then to "Backup", which OK picks.
         View playlists = settings.findViewById(R.id.rvSportsSettingsPlaylists);
         assertTrue(playlists.requestFocus());
