@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +51,7 @@ public class ActorDetailsFromMoreInfoTest {
             String body = path.matches("/3/movie/\\d+/credits")
                     ? "{\"cast\":[{\"id\":5,\"name\":\"Ada Stone\",\"character\":\"Mara\"},"
                             + "{\"id\":6,\"name\":\"Ben Reed\",\"character\":\"Tom\"}],\"crew\":[]}"
-                    : path.matches("/3/person/\\d+") ? "{\"id\":5,\"name\":\"Ada Stone\",\"biography\":\"Born by the sea.\"}"
+                    : path.matches("/3/person/\\d+") ? "{\"id\":5,\"name\":\"Ada Stone\",\"biography\":\"Born by the sea." + "\\nShe sailed on.".repeat(9) + "\"}"
                     : path.matches("/3/person/\\d+/movie_credits")
                     ? "{\"cast\":[{\"id\":550,\"title\":\"Sea Story\",\"release_date\":\"2001-05-04\",\"character\":\"Mara\"}]}"
                     : null;
@@ -115,10 +117,15 @@ public class ActorDetailsFromMoreInfoTest {
 
             ActorDetailsActivity actor = Robolectric.buildActivity(ActorDetailsActivity.class, toActor).setup().visible().get();
             assertEquals("Ada Stone", ((TextView) actor.findViewById(R.id.tvActorName)).getText().toString());
-            waitFor(() -> actor.bioView.isShown() && "Born by the sea.".contentEquals(actor.bioView.getText()));
+            waitFor(() -> actor.bioView.isShown() && actor.bioView.getText().toString().startsWith("Born by the sea."));
             // The actor's films that the playlist holds are listed.
             RecyclerView credits = actor.findViewById(R.id.rvActorCredits);
             waitFor(() -> credits.isShown() && shows(credits, "Sea Story"));
+            // Issue 70: below the long biography, the film card that has the focus is scrolled whole into the window.
+            View card = credits.findFocus();
+            Rect seen = new Rect();
+            assertTrue("the focused film card is cut off", card != null && card.getHeight() > 0 && card.getGlobalVisibleRect(seen)
+                    && seen.height() == card.getHeight() && seen.bottom <= actor.getWindow().getDecorView().getHeight());
         } finally {
             resetPremium(RuntimeEnvironment.getApplication());
             server.stop(0);
