@@ -115,6 +115,23 @@ public class GlobalSearchTest {
         }
     }
 
+    /** Issue 70: at 960x540 the remote's DOWN from the search field reaches the Search button, scrolled whole on screen. */
+    @Test
+    public void downReachesTheSearchButtonShownWhole() throws Exception {
+        GlobalSearchActivity screen = open(1);
+        View search = screen.findViewById(R.id.searchTrigger);
+        for (int i = 0; i < 12 && !search.isFocused(); i++) {
+            View next = screen.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_DOWN);
+            if (!screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
+                next.requestFocus(View.FOCUS_DOWN);
+            }
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+            idle(100);
+        }
+        assertTrue("DOWN never reaches Search", search.isFocused());
+        assertTrue(wholeOnScreen(search, screen.getString(R.string.ui_search)));
+    }
+
     /** The view focused, then the remote's OK key pressed on the screen. */
     private static void press(GlobalSearchActivity screen, View view) {
         assertTrue(view.requestFocus());
