@@ -91,6 +91,8 @@ public class GlobalSearchTest {
         // (the later start first); searched by title and description, the one whose guide category matches ranks first.
         screen.filterProgramsButton.performClick();
         assertEquals("Ocean Voyage|Ocean Tides", waitForValue(() -> programmes(screen)));
+        // Each programme row reads its channel's name whole within the 960x540 window (issue 70).
+        waitForValue(() -> wholeOnScreen(screen.resultsRecycler, "Sport One") ? true : null);
         screen.searchModeButton.performClick();
         idle(100);
         RecyclerView modes = ShadowDialog.getLatestDialog().findViewById(R.id.rvQualityVariants);
