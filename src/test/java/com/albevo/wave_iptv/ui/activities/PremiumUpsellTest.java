@@ -15,6 +15,9 @@ import account.PremiumManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.albevo.wave_iptv.AppDatabase;
@@ -65,6 +68,20 @@ public class PremiumUpsellTest {
         // The refusal is readable: the status stands whole on screen, with its height.
         assertTrue(wholeOnScreen(status, app.getString(R.string.fire_redeem_status_error_generic)));
         assertFalse(PremiumManager.getInstance(app).isPremiumActive());
+        // Issue 70: the remote's DOWN goes on to View benefits, then scrolls the page to its last line, whole on screen.
+        for (int i = 0; i < 6; i++) {
+            View below = subscription.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_DOWN);
+            if (!subscription.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && below != null) {
+                below.requestFocus(View.FOCUS_DOWN);
+            }
+            subscription.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(subscription.findViewById(R.id.buttonTogglePremiumBenefits).isFocused());
+        View last = subscription.findViewById(R.id.textPremiumPairingStatus);
+        Rect seen = new Rect();
+        assertTrue("the page's end stays below the window", last.getHeight() > 0 && last.getGlobalVisibleRect(seen)
+                && seen.height() == last.getHeight());
         // Pairing by QR needs the entitlement binding, which the unpaid stand-in lacks: refused, the button comes back.
         subscription.pairQrButton.performClick();
         waitFor(() -> subscription.pairQrButton.isEnabled() && !subscription.isRequestPending());
