@@ -91,6 +91,8 @@ public class GlobalSearchTest {
         // (the later start first); searched by title and description, the one whose guide category matches ranks first.
         screen.filterProgramsButton.performClick();
         assertEquals("Ocean Voyage|Ocean Tides", waitForValue(() -> programmes(screen)));
+        // Each programme row reads its channel's name whole within the 960x540 window (issue 70).
+        waitForValue(() -> wholeOnScreen(screen.resultsRecycler, "Sport One") ? true : null);
         screen.searchModeButton.performClick();
         idle(100);
         RecyclerView modes = ShadowDialog.getLatestDialog().findViewById(R.id.rvQualityVariants);
@@ -113,6 +115,23 @@ public class GlobalSearchTest {
             press(screen, screen.findViewById(picker[0]));
             assertTrue(((RecyclerView) ShadowDialog.getLatestDialog().findViewById(picker[1])).getChildAt(2).isFocused());
         }
+    }
+
+    /** Issue 70: at 960x540 the remote's DOWN from the search field reaches the Search button, scrolled whole on screen. */
+    @Test
+    public void downReachesTheSearchButtonShownWhole() throws Exception {
+        GlobalSearchActivity screen = open(1);
+        View search = screen.findViewById(R.id.searchTrigger);
+        for (int i = 0; i < 12 && !search.isFocused(); i++) {
+            View next = screen.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_DOWN);
+            if (!screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
+                next.requestFocus(View.FOCUS_DOWN);
+            }
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+            idle(100);
+        }
+        assertTrue("DOWN never reaches Search", search.isFocused());
+        assertTrue(wholeOnScreen(search, screen.getString(R.string.ui_search)));
     }
 
     /** The view focused, then the remote's OK key pressed on the screen. */
