@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,7 +132,21 @@ public class PlaylistContentPurgeTest {
         waitFor(() -> contentRows.getChildCount() == 4 && "3".contentEquals(count(contentRows.getChildAt(1)))
                 && "2".contentEquals(count(contentRows.getChildAt(0))));
 
-        contentRows.getChildAt(1).findViewById(R.id.btnRuntimeRowAction).performClick();
+        // At 960x540 the remote's DOWN reaches the films row's Delete, which the screen scrolls into view whole.
+        View delete = contentRows.getChildAt(1).findViewById(R.id.btnRuntimeRowAction);
+        View root = screen.getWindow().getDecorView();
+        for (int i = 0; i < 10 && !delete.isFocused(); i++) {
+            View next = root.findFocus().focusSearch(View.FOCUS_DOWN);
+            if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
+                next.requestFocus(View.FOCUS_DOWN);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        Rect seen = new Rect();
+        assertTrue("DOWN never reaches the films row's Delete", delete.isFocused());
+        assertTrue("the films row's Delete is not shown whole", delete.getHeight() > 0 && delete.getGlobalVisibleRect(seen)
+                && seen.height() == delete.getHeight() && seen.bottom <= root.getHeight());
+        delete.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
