@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.work.Configuration;
@@ -17,6 +19,7 @@ import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EditStalkerPlaylistActivity;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -136,6 +139,28 @@ public class AppIntroStalkerTest {
             }
             assertEquals("[11 ffrt http://localhost/ch/11, 12 ffrt http://localhost/ch/12, 13 ffrt http://localhost/ch/13]",
                     refs.toString());
+
+            // The playlist's editor, as the playlist list's edit opens it: at 960x540 DOWN reaches Save, Cancel
+            // and the other-info tab, each shown whole.
+            EditStalkerPlaylistActivity edit = Robolectric.buildActivity(EditStalkerPlaylistActivity.class,
+                    new Intent(app, EditStalkerPlaylistActivity.class).putExtra("playlist_id", id)).setup().visible().get();
+            JobTestSupport.waitFor(() -> edit.macInput.getText() != null && MAC.contentEquals(edit.macInput.getText()));
+            View root = edit.getWindow().getDecorView();
+            Set<View> seenWhole = new java.util.HashSet<>();
+            for (int i = 0; i < 20 && !edit.otherInfoTab.isFocused(); i++) {
+                View next = root.findFocus().focusSearch(View.FOCUS_DOWN);
+                if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
+                    next.requestFocus(View.FOCUS_DOWN);
+                }
+                ShadowLooper.idleMainLooper();
+                View focused = root.findFocus();
+                Rect seen = new Rect();
+                if (focused.getHeight() > 0 && focused.getGlobalVisibleRect(seen) && seen.height() == focused.getHeight()
+                        && seen.bottom <= root.getHeight()) seenWhole.add(focused);
+            }
+            assertTrue("DOWN never reaches the other-info tab", edit.otherInfoTab.isFocused());
+            assertTrue("Save, Cancel or the other-info tab is not shown whole: " + seenWhole,
+                    seenWhole.containsAll(List.of(edit.saveButton, edit.cancelButton, edit.otherInfoTab)));
         } finally {
             server.stop(0);
         }
