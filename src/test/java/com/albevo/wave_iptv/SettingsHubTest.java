@@ -1,7 +1,10 @@
 package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
+import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
+import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
+import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.PremiumManager;
+import account.SessionManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +31,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppUtils;
 import app.core.PlayerSettings;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
@@ -182,6 +190,54 @@ public class SettingsHubTest {
         TextView status = shown.requireView().findViewById(R.id.tvSubtitlePositionValue);
         assertEquals(app.getString(R.string.subtitle_position_top_center), status.getText().toString());
         assertTrue(shown.requireView().findViewById(R.id.layoutSubtitleAppearance).isFocused());
+    }
+
+    /** General on a TV (two playlists): DOWN from the section's first control reaches "Active playlist", shown whole; OK opens the playlist choice. */
+    @Test
+    public void activePlaylistReachedWithTheRemoteInGeneral() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = onWorker(() -> seedM3uUserAndPlaylist(db));
+        onWorker(() -> {
+            PlaylistEntity second = new PlaylistEntity();
+            second.setUserOwnerId(ids[0]);
+            second.setName("Second");
+            second.setType("M3U");
+            second.setServerUrl("http://127.0.0.1:9/second.m3u");
+            second.setDisplayOrder(1);
+            second.setAddedDate(new Date());
+            return db.playlistDao().insertPlaylist(second);
+        });
+        onWorker(() -> SessionManager.getInstance(app).activateSession(ids[0], ids[1]));
+        Fragment shown = open(SettingsActivity.NAV_GENERAL);
+        View selector = shown.requireView().findViewById(R.id.layoutActivePlaylistSelector);
+        waitFor(selector::isEnabled);
+        assertTrue(shown.requireView().findViewById(R.id.btnUpdateContent).requestFocus());
+        for (int i = 0; i < 40 && !selector.isFocused(); i++) press(shown.requireActivity(), KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue("DOWN never reaches Active playlist", selector.isFocused());
+        assertTrue("Active playlist is not shown whole", wholeInWindow(selector));
+        press(shown.requireActivity(), KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue("no playlist choice", choice instanceof AlertDialog && choice.isShowing());
+        assertEquals(2, ((AlertDialog) choice).getListView().getAdapter().getCount());
+    }
+
+    /** A key as the remote sends it; a DOWN that the screen leaves unused moves focus down as the framework does. */
+    private static void press(Activity activity, int key) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && focused != null && key == KeyEvent.KEYCODE_DPAD_DOWN) {
+            View next = focused.focusSearch(View.FOCUS_DOWN);
+            if (next != null) next.requestFocus(View.FOCUS_DOWN);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Shown whole: laid out with a height and lying inside the window after the scroll focus caused. */
+    private static boolean wholeInWindow(View view) {
+        Rect seen = new Rect();
+        View root = view.getRootView();
+        return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()
+                && seen.bottom <= root.getHeight();
     }
 
     private static View withText(View root, String text) {
