@@ -15,6 +15,8 @@ import account.SessionManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -62,7 +64,15 @@ public class CloudSyncPairingCodeTest {
         Fragment sync = openCloudSync(hub);
         sync.requireView().findViewById(R.id.btnCloudSyncShareMode).performClick();
         ShadowLooper.idleMainLooper();
-        sync.requireView().findViewById(R.id.btnGenerateCode).performClick();
+        // On a TV: DOWN from the share button reaches Generate Code, shown whole in the window, and OK asks for a code.
+        View generate = sync.requireView().findViewById(R.id.btnGenerateCode);
+        assertTrue(sync.requireView().findViewById(R.id.btnCloudSyncShareMode).requestFocus());
+        for (int i = 0; i < 30 && !generate.isFocused(); i++) press(hub, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue("DOWN never reaches Generate Code", generate.isFocused());
+        Rect seen = new Rect();
+        assertTrue("Generate Code is not shown whole", generate.getHeight() > 0 && generate.getGlobalVisibleRect(seen)
+                && seen.height() == generate.getHeight() && seen.bottom <= generate.getRootView().getHeight());
+        press(hub, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView code = d != null ? d.findViewById(R.id.tvDialogGeneratedCode) : null;
@@ -111,6 +121,17 @@ public class CloudSyncPairingCodeTest {
         String error = app.getString(R.string.cloud_sync_error_generic);
         TextView status = slide.cloudSyncStatus;
         waitFor(() -> error.contentEquals(status.getText()) && status.isShown() && status.getHeight() > 0);
+    }
+
+    /** A key as the remote sends it; a DOWN that the screen leaves unused moves focus down as the framework does. */
+    private static void press(SettingsActivity hub, int key) {
+        View focused = hub.getWindow().getDecorView().findFocus();
+        if (!hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && focused != null && key == KeyEvent.KEYCODE_DPAD_DOWN) {
+            View next = focused.focusSearch(View.FOCUS_DOWN);
+            if (next != null) next.requestFocus(View.FOCUS_DOWN);
+        }
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        ShadowLooper.idleMainLooper();
     }
 
     private static Fragment openCloudSync(SettingsActivity hub) throws Exception {
