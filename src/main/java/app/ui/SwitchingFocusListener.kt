@@ -50,6 +50,7 @@ import app.grid.PosterViewHolder
 
 import app.callbacks2.ForwardingCallback
 
+import app.callbacks.SearchFieldBlurTask
 import app.ui2.EditFocusRunnable
 
 
@@ -90,7 +91,7 @@ class SwitchingFocusListener(
 
     /**
      * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws
-     * ClassCastException on the first focus change. Any kind outside 0 to 23, and kinds 5, 9, 10, 11,
+     * ClassCastException on the first focus change. Any kind outside 0 to 23, and kinds 9, 10, 11,
      * 13, 16 and 21 (set apart in SwitchingFocusListenerUnbuiltKinds), falls into the last branch and must
      * carry a MultiTileController and a PlayerHolder.
      */
@@ -140,6 +141,27 @@ class SwitchingFocusListener(
                     isFocused
                             || (searchET != null && searchET.isFocused)
                 )
+            }
+            5 -> {
+                val ctx = first as CustomGroupManagementActivity
+                val task = second as Ref.ObjectRef<Runnable?>
+                val searchViewReal = ctx.searchView
+                searchViewReal.setActivated(isFocused)
+                if (isFocused) {
+                    // A refocus within the 120 ms window removes the pending blur task, so a quick
+                    // focus bounce never reaches the blur handling.
+                    task.element?.let { v!!.removeCallbacks(it) }
+                    task.element = null
+                    (v as? TextView)?.isCursorVisible = false
+                } else {
+                    task.element?.let { v!!.removeCallbacks(it) }
+                    // Deferred so that a quick refocus can cancel it.
+                    val blurTask = SearchFieldBlurTask(v, ctx, 0)
+                    task.element = blurTask
+                    // Only one blur task is pending at a time. The old one was removed above
+                    // before this one was stored.
+                    v!!.postDelayed(blurTask, 120)
+                }
             }
             6 -> {
                 val edit = first as TextInputEditText

@@ -10,10 +10,6 @@ import app.epg3.SimpleProgram
 import app.time.Timestamp
 import app.epg3.ScheduleEntryFactory
 import app.epg3.UiTaskRunnable
-import android.widget.TextView
-import app.callbacks.SearchFieldBlurTask
-import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import kotlin.jvm.internal.Ref
 import androidx.core.widget.NestedScrollView
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.VideoPlayerActivity
@@ -96,27 +92,6 @@ class SwitchingFocusListenerUnbuiltKinds(
                         targetView.post(ScrollIntoViewTask(activity, v, targetView, 3))
                     }
                     activity.onPanelItemFocused()
-                }
-            }
-            5 -> {
-                val ctx = first as CustomGroupManagementActivity
-                val task = second as Ref.ObjectRef<Runnable?>
-                val searchViewReal = ctx.searchView
-                searchViewReal.setActivated(isFocused)
-                if (isFocused) {
-                    // A refocus within the 120 ms window removes the pending blur task, so a quick
-                    // focus bounce never reaches the blur handling.
-                    task.element?.let { v!!.removeCallbacks(it) }
-                    task.element = null
-                    (v as? TextView)?.isCursorVisible = false
-                } else {
-                    task.element?.let { v!!.removeCallbacks(it) }
-                    // Deferred so that a quick refocus can cancel it.
-                    val blurTask = SearchFieldBlurTask(v, ctx, 0)
-                    task.element = blurTask
-                    // Only one blur task is pending at a time. The old one was removed above
-                    // before this one was stored.
-                    v!!.postDelayed(blurTask, 120)
                 }
             }
             16 -> {
