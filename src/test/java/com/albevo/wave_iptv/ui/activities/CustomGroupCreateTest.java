@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import account.SessionManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -144,6 +146,29 @@ public class CustomGroupCreateTest {
             return m.getText().toString().contains(oneItem) ? m : null;
         });
         assertEquals(View.VISIBLE, meta.getVisibility());
+
+        // With the remote (issue 70): UP leaves the search field (its blur listener) for the group buttons, and DOWN
+        // walks on to the group card, which the page scrolls on screen whole.
+        View root = screen.getWindow().getDecorView();
+        screen.liveGroupsRecycler.requestLayout(); // the lists go back to the page's layout from laidOut's
+        screen.contentRecycler.requestLayout();
+        assertTrue(screen.searchView.findViewById(R.id.search_src_text).requestFocus());
+        press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        assertTrue("UP leaves the search field for Rename", screen.renameGroupButton.isFocused());
+        for (int i = 0; i < 10 && !screen.liveGroupsRecycler.hasFocus(); i++) press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        View card = root.findFocus();
+        Rect seen = new Rect();
+        assertTrue("DOWN never reaches the group card", screen.liveGroupsRecycler.hasFocus());
+        assertTrue("the group card is not shown whole", card.getHeight() > 0 && card.getGlobalVisibleRect(seen)
+                && seen.height() == card.getHeight() && seen.bottom <= root.getHeight());
+    }
+
+    /** A remote key: an arrow the screen leaves unused moves focus as the framework does. */
+    private static void press(View root, int key, int direction) throws Exception {
+        View focused = root.findFocus();
+        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))) focused.focusSearch(direction).requestFocus(direction);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        waitFor(() -> true);
     }
 
     private void dismissTutorial() {
