@@ -221,6 +221,27 @@ public class SettingsHubTest {
         assertEquals(2, ((AlertDialog) choice).getListView().getAdapter().getCount());
     }
 
+    /** Playlist settings on a TV: DOWN in the section list picks Update, RIGHT moves into its options; the focused option lies in the section, shown whole, and DOWN reaches the update button, shown whole. */
+    @Test
+    public void updateOptionsReachedWithTheRemoteInPlaylistSettings() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = onWorker(() -> seedM3uUserAndPlaylist(db));
+        onWorker(() -> SessionManager.getInstance(app).activateSession(ids[0], ids[1]));
+        PlaylistSettingsFragment shown = (PlaylistSettingsFragment) open(SettingsActivity.NAV_PLAYLIST);
+        waitFor(() -> shown.jaldaVik.canOpenPicker());
+        Activity hub = shown.requireActivity();
+        assertTrue(shown.navigationController.sectionsList.getChildAt(0).requestFocus());
+        remote(hub, KeyEvent.KEYCODE_DPAD_DOWN);
+        remote(hub, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View focus = hub.getWindow().getDecorView().findFocus();
+        assertTrue("RIGHT left the focus outside Update's options: " + focus, SettingsActivity.isDescendant(focus, shown.updateContent));
+        assertTrue("the first option is not shown whole", wholeInWindow(focus));
+        for (int i = 0; i < 10 && !shown.updateButton.isFocused(); i++) remote(hub, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue("DOWN never reaches the update button", shown.updateButton.isFocused());
+        assertTrue("the update button is not shown whole", wholeInWindow(shown.updateButton));
+    }
+
     /** A key as the remote sends it; a DOWN that the screen leaves unused moves focus down as the framework does. */
     private static void press(Activity activity, int key) {
         View focused = activity.getWindow().getDecorView().findFocus();
@@ -230,6 +251,12 @@ public class SettingsHubTest {
         }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** press, the activity first told its window's focus, as a real activity reports it (Robolectric's reports only the focus it is told). */
+    private static void remote(Activity activity, int key) {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        press(activity, key);
     }
 
     /** Shown whole: laid out with a height and lying inside the window after the scroll focus caused. */
