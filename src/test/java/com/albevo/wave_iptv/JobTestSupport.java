@@ -214,4 +214,23 @@ public final class JobTestSupport {
         }
         return false;
     }
+
+    /** A remote key on screen: an arrow no view uses moves focus as the framework does (to the default focus when none has it). */
+    public static void press(android.app.Activity screen, int key) {
+        android.view.View root = screen.getWindow().getDecorView(), focused = root.findFocus();
+        if (!screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key)) && key == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
+            android.view.View next = focused == null ? null : focused.focusSearch(android.view.View.FOCUS_DOWN);
+            if (focused == null) root.restoreDefaultFocus(); else if (next != null) next.requestFocus(android.view.View.FOCUS_DOWN);
+        }
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
+    public static void press(android.view.View root, int key, int direction) throws InterruptedException {
+        android.view.View focused = root.findFocus();
+        if (!root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key)) && direction != 0) focused.focusSearch(direction).requestFocus(direction);
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        waitForValue(() -> true);
+    }
 }

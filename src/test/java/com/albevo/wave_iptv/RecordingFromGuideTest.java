@@ -1,12 +1,12 @@
 package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 35 (record from the guide): a long press on the airing programme opens the guide's options popup; its
@@ -83,17 +82,6 @@ public class RecordingFromGuideTest {
         Intent service = waitForValue(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(RecordingForegroundService.class.getName(), service.getComponent().getClassName());
         assertEquals(row.id, service.getLongExtra("extra_recording_id", -1L));
-    }
-
-    /** A remote key on screen: an arrow no view uses moves focus as the framework does (to the default focus when none has it). */
-    public static void press(Activity screen, int key) {
-        View root = screen.getWindow().getDecorView(), focused = root.findFocus();
-        if (!screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && key == KeyEvent.KEYCODE_DPAD_DOWN) {
-            View next = focused == null ? null : focused.focusSearch(View.FOCUS_DOWN);
-            if (focused == null) root.restoreDefaultFocus(); else if (next != null) next.requestFocus(View.FOCUS_DOWN);
-        }
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        ShadowLooper.idleMainLooper();
     }
 
     /** The child of list showing text (in itself or a descendant), else null. */

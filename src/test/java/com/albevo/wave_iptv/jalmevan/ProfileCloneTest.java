@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv.jalmevan;
 
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,14 +120,6 @@ public class ProfileCloneTest {
             }
         });
         assertEquals(1L, hidden);
-    }
-
-    /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
-    private static void press(View root, int key, int direction) throws InterruptedException {
-        View focused = root.findFocus();
-        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && direction != 0) focused.focusSearch(direction).requestFocus(direction);
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        waitFor(() -> true);
     }
 
     /** The icon shows an image and lies whole within the window. */

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.sports;
 
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -344,14 +345,6 @@ public class SportsCenterEventsTest {
         server.start();
         app.getSharedPreferences("IPTVPrefs", 0).edit()
                 .putString("sportsdb_proxy_base_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
-    }
-
-    /** A key pressed on a TV remote: down and up through the window; an arrow no view uses moves focus as the framework does. */
-    private static void press(View root, int key, int direction) throws InterruptedException {
-        View focused = root.findFocus();
-        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && direction != 0) focused.focusSearch(direction).requestFocus(direction);
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        waitForValue(() -> true);
     }
 
     /** The view, asserted shown whole within the screen. */

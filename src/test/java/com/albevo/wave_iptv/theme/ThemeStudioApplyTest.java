@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.theme;
 
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import app.theme2.ThemeOptionAdapter;
 import app.theme2.ThemeUtils;
 import com.albevo.wave_iptv.JobTestSupport;
 import com.albevo.wave_iptv.PreferencesFragment;
-import com.albevo.wave_iptv.RecordingFromGuideTest;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wavetvplayer.R;
 import org.json.JSONObject;
@@ -103,10 +103,10 @@ public class ThemeStudioApplyTest {
         assertFalse(studio.isFinishing());
         discard.dismiss();
         // The remote: DOWN to Apply, shown whole once the studio scrolls to it, then OK.
-        for (int i = 0; i < 20 && !fragment.applyButton.isFocused(); i++) RecordingFromGuideTest.press(studio, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 20 && !fragment.applyButton.isFocused(); i++) press(studio, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue("DOWN never shows Apply whole", fragment.applyButton.isFocused()
                 && JobTestSupport.wholeOnScreen(fragment.applyButton, fragment.applyButton.getText().toString()));
-        RecordingFromGuideTest.press(studio, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(studio, KeyEvent.KEYCODE_DPAD_CENTER);
 
         SharedPreferences prefs = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         assertEquals("custom", prefs.getString("wave_theme_mode", null));

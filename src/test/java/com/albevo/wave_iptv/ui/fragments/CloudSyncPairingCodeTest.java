@@ -4,6 +4,7 @@ import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.openConnectionSlide;
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
@@ -121,17 +122,6 @@ public class CloudSyncPairingCodeTest {
         String error = app.getString(R.string.cloud_sync_error_generic);
         TextView status = slide.cloudSyncStatus;
         waitFor(() -> error.contentEquals(status.getText()) && status.isShown() && status.getHeight() > 0);
-    }
-
-    /** A key as the remote sends it; a DOWN that the screen leaves unused moves focus down as the framework does. */
-    private static void press(SettingsActivity hub, int key) {
-        View focused = hub.getWindow().getDecorView().findFocus();
-        if (!hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && focused != null && key == KeyEvent.KEYCODE_DPAD_DOWN) {
-            View next = focused.focusSearch(View.FOCUS_DOWN);
-            if (next != null) next.requestFocus(View.FOCUS_DOWN);
-        }
-        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        ShadowLooper.idleMainLooper();
     }
 
     private static Fragment openCloudSync(SettingsActivity hub) throws Exception {
