@@ -177,6 +177,9 @@ public class BackupRestoreRoundTripTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.backupSelectionRows) != null);
         pickSections(R.string.menu_section_general);
         waitFor(() -> "24h".equals(iptv.getString("time_format_preference", null)));
+        // The restore ends in the app's restart; waited for here, so it can't land in the next test.
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(RestoreRestartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(iptv.getString("startup_screen", null));
         assertFalse(iptv.contains("epg_show_channel_numbers"));
     }
