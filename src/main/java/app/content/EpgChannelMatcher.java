@@ -16,6 +16,7 @@ import epgdata.SourceOverride;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
+import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment;
 import com.albevo.wave_iptv.dao.EpgChannelSourceOverrideDao;
 import com.albevo.wave_iptv.dao.EpgManualChannelMapDao;
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao;
@@ -403,7 +404,7 @@ public final class EpgChannelMatcher {
      * stored order; otherwise those whose id contains the query or whose name scores at least
      * MIN_NAME_SCORE against it.
      */
-    public ArrayList<ProgramSummary> findCandidates(long userId, long playlistId, String query) {
+    public ArrayList<ProgramSummary> findGuideChannels(long userId, long playlistId, String query) {
         LinkedHashMap<String, ProgramSummary> all = candidates(userId, playlistId);
         ArrayList<ProgramSummary> result = new ArrayList<>();
         String wanted = normalizeChannelName(query);
@@ -421,6 +422,21 @@ public final class EpgChannelMatcher {
         }
         Collections.sort(result, (first, second) -> Integer.compare(scores.get(second), scores.get(first)));
         return result;
+    }
+
+    /**
+     * The assignment catalog's entries for a letter tab (DeferredFragmentTask): the guide channels
+     * whose id has that first letter (EpgChannelAssignmentCatalogFragment.firstLetter; blank for
+     * every one), each as getProgramRelationships builds it.
+     */
+    public ArrayList<ItemDetails> findCandidates(long userId, long playlistId, String letter) {
+        ArrayList<String> keys = new ArrayList<>();
+        for (String key : candidates(userId, playlistId).keySet()) {
+            if (TextUtils.isEmpty(letter) || TextUtils.equals(letter, EpgChannelAssignmentCatalogFragment.firstLetter(key))) {
+                keys.add(key);
+            }
+        }
+        return getProgramRelationships(userId, playlistId, keys);
     }
 
     /** The candidate lists saveAssignments kept, by playlist and the request (query and source) they answered. */
@@ -447,7 +463,7 @@ public final class EpgChannelMatcher {
         }
         String wanted = normalizeChannelName(query);
         ArrayList<EpgAssignmentCandidate> result = new ArrayList<>();
-        for (ProgramSummary channel : findCandidates(userId, playlistId, query)) {
+        for (ProgramSummary channel : findGuideChannels(userId, playlistId, query)) {
             // logoUrl holds the guide channel id and channelId the guide source id (getNamedChannels).
             if (result.size() >= limit || (sourceId > 0L && (channel.channelId == null || channel.channelId != sourceId))) {
                 continue;
