@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +28,14 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 15: in the guide (started as LiveLaunchTest starts it), a channel's options offer the manual EPG assignment;
@@ -58,25 +62,9 @@ public class EpgChannelAssignTest {
             return null;
         });
         EpgFragment guide = host.getEpgFragment();
-        waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the user reads the guide a while first
-        ViewGroup programmes = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(1).findViewById(R.id.row);
-        programmes.getChildAt(programmes.getChildCount() - 1).performLongClick();
-        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
-                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
-        String label = app.getString(R.string.tooltip_manual_epg_assignment);
-        waitForValue(() -> rowWith(options, label)).performClick();
-
-        ShadowActivity.IntentForResult opened = waitForValue(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
-            return next != null && next.intent.getComponent().getClassName().equals(EpgChannelAssignmentActivity.class.getName()) ? next : null;
-        });
+        ShadowActivity.IntentForResult opened = openAssignment(host);
         Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, opened.intent).setup().visible().get();
-        EpgChannelAssignmentEditorFragment editor = waitForValue(() -> {
-            Object f = ((EpgChannelAssignmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
-            return f instanceof EpgChannelAssignmentEditorFragment && ((EpgChannelAssignmentEditorFragment) f).hasSnapshot
-                    ? (EpgChannelAssignmentEditorFragment) f : null;
-        });
+        EpgChannelAssignmentEditorFragment editor = editorOf(screen);
         assertEquals("News Two", editor.channelNameText.getText().toString());
         // The placeholder of the channel's empty slots: custom text, then "apply" for the channel alone.
         screen.findViewById(R.id.btnEpgPlaceholder).performClick();
@@ -114,6 +102,91 @@ public class EpgChannelAssignTest {
             if (slot.getSchedule().isGap) gaps.add(slot.title.getText().toString());
         }
         assertEquals(Set.of("Off air"), gaps);
+    }
+
+    @Test
+    public void theCatalogListsTheGuideChannelsAndAssignsOne() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        onWorker(() -> { // a guide channel under the catalog's first letter tab, A, that no playlist channel names yet
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"arena.one", "Arena One",
+                    "Arena Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
+                    LiveLaunchTest.playlistId, null, 60});
+            return null;
+        });
+        Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
+        editorOf(screen);
+        // The editor's general list, then its EPG mode: the catalog of the guide's channels.
+        screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
+        waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
+        RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+        View entry = waitForValue(() -> rowWith(catalog, "arena.one"));
+        View assign = entry.findViewById(R.id.btnEpgCatalogItemAssign);
+        downTo(screen, screen.getWindow().getDecorView(), () -> assign, "the entry's Assign");
+        assign.performClick();
+        // The picker lists the playlist's channels: News Two chosen, Apply links it to the guide channel.
+        RecyclerView picker = screen.findViewById(R.id.rvEpgChannelPicker);
+        waitForValue(() -> rowWith(picker, "News One"));
+        downTo(screen, screen.findViewById(R.id.epgChannelPickerPanel), () -> rowWith(picker, "News Two"), "the picker's News Two");
+        rowWith(picker, "News Two").performClick();
+        downTo(screen, screen.findViewById(R.id.epgChannelPickerPanel), () -> screen.findViewById(R.id.btnApplyEpgChannelPicker), "the picker's Apply");
+        screen.findViewById(R.id.btnApplyEpgChannelPicker).performClick();
+        // News Two had a guide id: the confirmation to replace it, answered yes.
+        Dialog replace = waitForValue(ShadowDialog::getLatestDialog);
+        replace.findViewById(R.id.btnDialogPositive).performClick();
+        waitForValue(() -> "arena.one".equals(JobTestSupport.call(() -> db.chaineTVDao().findByNumber(101, LiveLaunchTest.userId,
+                LiveLaunchTest.playlistId)).tvgId) ? true : null);
+    }
+
+    /** The guide's second channel, its options' manual EPG assignment: the assignment screen's start. */
+    private static ShadowActivity.IntentForResult openAssignment(MainActivity2 host) throws Exception {
+        EpgFragment guide = host.getEpgFragment();
+        waitForValue(() -> LiveLaunchTest.rows(guide.getView(), 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the user reads the guide a while first
+        ViewGroup programmes = ((RecyclerView) guide.getView().findViewById(R.id.programguide_grid)).getChildAt(1).findViewById(R.id.row);
+        programmes.getChildAt(programmes.getChildCount() - 1).performLongClick();
+        RecyclerView options = waitForValue(() -> guide.popupWindow != null && guide.popupWindow.isShowing()
+                ? (RecyclerView) guide.popupWindow.getContentView().findViewById(R.id.rvEpgOptions) : null);
+        String label = RuntimeEnvironment.getApplication().getString(R.string.tooltip_manual_epg_assignment);
+        waitForValue(() -> rowWith(options, label)).performClick();
+        return waitForValue(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+            return next != null && next.intent.getComponent().getClassName().equals(EpgChannelAssignmentActivity.class.getName()) ? next : null;
+        });
+    }
+
+    /** The screen's editor once its channel has loaded. */
+    private static EpgChannelAssignmentEditorFragment editorOf(Activity screen) throws InterruptedException {
+        return waitForValue(() -> {
+            Object f = ((EpgChannelAssignmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
+            return f instanceof EpgChannelAssignmentEditorFragment && ((EpgChannelAssignmentEditorFragment) f).hasSnapshot
+                    ? (EpgChannelAssignmentEditorFragment) f : null;
+        });
+    }
+
+    /**
+     * Presses the remote's DOWN until target's view has focus (at most ten times), focus staying within the part shown
+     * (the picker over the page); then that view must be shown whole in the window.
+     */
+    private static void downTo(Activity screen, View within, Supplier<View> target, String name) {
+        View root = screen.getWindow().getDecorView();
+        for (int i = 0; i < 10 && (target.get() == null || !target.get().isFocused()); i++) {
+            View next = root.findFocus() != null ? root.findFocus().focusSearch(View.FOCUS_DOWN) : null;
+            if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
+                next.requestFocus(View.FOCUS_DOWN);
+            }
+            ShadowLooper.idleMainLooper();
+            for (View f = root.findFocus(); f != within; f = (View) f.getParent()) {
+                assertTrue("on the way to " + name + ", DOWN leaves the part shown", f.getParent() instanceof View);
+            }
+        }
+        Rect seen = new Rect();
+        View view = target.get();
+        assertTrue("DOWN never reaches " + name, view != null && view.isFocused());
+        assertTrue(name + " is not shown whole", view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.height() == view.getHeight() && seen.bottom <= root.getHeight());
     }
 
     /** The list's row showing text, or null while none does. */
