@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -36,8 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Alternate server URLs (job 14): a stored Xtream playlist with one server is opened in the
  * playlist editor as the playlist list opens it; its "server URLs" button opens the management
  * screen with the intent the editor builds; a second URL is typed into the editor dialog and kept;
- * the list shows both; Save hands them back to the editor, whose Save stores both URLs for the
- * playlist, first one still the active server.
+ * the list shows both; Save hands them back to the editor, whose Save (reached with the remote's DOWN
+ * and shown whole at 960x540) stores both URLs for the playlist, first one still the active server.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -103,7 +105,21 @@ public class ServerUrlManagementTest {
         shadowOf(editor).receiveResult(opened, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
 
-        editor.findViewById(R.id.btnSave).performClick();
+        // At 960x540 the remote's DOWN reaches the form's Save, which the form scrolls into view whole.
+        View save = editor.findViewById(R.id.btnSave);
+        View root = editor.getWindow().getDecorView();
+        for (int i = 0; i < 15 && !save.isFocused(); i++) {
+            View next = root.findFocus() != null ? root.findFocus().focusSearch(View.FOCUS_DOWN) : null;
+            if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
+                next.requestFocus(View.FOCUS_DOWN);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        Rect seen = new Rect();
+        assertTrue("DOWN never reaches Save", save.isFocused());
+        assertTrue("Save is not shown whole", save.getHeight() > 0 && save.getGlobalVisibleRect(seen)
+                && seen.height() == save.getHeight() && seen.bottom <= root.getHeight());
+        save.performClick();
         waitFor(300, editor::isFinishing);
         List<String> stored = call(() -> new PlaylistServerUrls(db).getServerUrls(playlistId));
         assertEquals(List.of(FIRST, SECOND), stored);
