@@ -139,9 +139,16 @@ public class SportsCenterEventsTest {
         });
         // Once the loading overlay has gone, the card behind the details holds the window's focus again.
         waitForValue(() -> card.isFocused() ? card : null);
-        // Its channels tab lists the guide's channel that the event is broadcast on.
+        // The live event's badge reads LIVE; the broadcasts tab shows its two sort chips, named, whole.
+        View details = follow.getRootView();
+        assertEquals(app.getString(R.string.sports_center_match_live_label), ((TextView) details.findViewById(R.id.tvSportsEventDetailsLiveBadge)).getText().toString());
+        details.findViewById(R.id.tvSportsEventDetailsBroadcastsTitle).performClick();
+        assertEquals(app.getString(R.string.sports_center_event_details_sort_channel), ((TextView) onScreen(details.findViewById(R.id.tvSportsEventBroadcastSortChannel))).getText().toString());
+        assertEquals(app.getString(R.string.sports_center_event_details_sort_country), ((TextView) onScreen(details.findViewById(R.id.tvSportsEventBroadcastSortCountry))).getText().toString());
+        // Its channels tab lists the guide's channel that the event is broadcast on; the sort chips are not shown there.
         follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).performClick();
         waitForValue(() -> find(follow.getRootView().findViewById(R.id.rvSportsEventDetailsMatches), "Sport One"));
+        assertTrue(!details.findViewById(R.id.tvSportsEventBroadcastSortChannel).isShown() && !details.findViewById(R.id.tvSportsEventBroadcastSortCountry).isShown());
         assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
         // Issue 70: the details scroll within the window; UP from the channels tab brings Follow on screen whole, OK follows.
         assertTrue(follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).requestFocus());
