@@ -140,29 +140,38 @@ public class AppIntroStalkerTest {
             assertEquals("[11 ffrt http://localhost/ch/11, 12 ffrt http://localhost/ch/12, 13 ffrt http://localhost/ch/13]",
                     refs.toString());
 
-            // The playlist's editor, as the playlist list's edit opens it: at 960x540 DOWN reaches Save, Cancel
-            // and the other-info tab, each shown whole.
+            // The playlist's editor, as the playlist list's edit opens it: at 960x540 the remote reaches the
+            // other-info tab (DOWN to the tabs, then RIGHT), OK there shows that tab's fields and hides the MAC tab's,
+            // and DOWN goes on through them to Save and Cancel, each shown whole.
             EditStalkerPlaylistActivity edit = Robolectric.buildActivity(EditStalkerPlaylistActivity.class,
                     new Intent(app, EditStalkerPlaylistActivity.class).putExtra("playlist_id", id)).setup().visible().get();
             JobTestSupport.waitFor(() -> edit.macInput.getText() != null && MAC.contentEquals(edit.macInput.getText()));
             View root = edit.getWindow().getDecorView();
             Set<View> seenWhole = new java.util.HashSet<>();
-            for (int i = 0; i < 20 && !edit.otherInfoTab.isFocused(); i++) {
-                View next = root.findFocus().focusSearch(View.FOCUS_DOWN);
-                if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
-                    next.requestFocus(View.FOCUS_DOWN);
-                }
-                ShadowLooper.idleMainLooper();
-                View focused = root.findFocus();
-                Rect seen = new Rect();
-                if (focused.getHeight() > 0 && focused.getGlobalVisibleRect(seen) && seen.height() == focused.getHeight()
-                        && seen.bottom <= root.getHeight()) seenWhole.add(focused);
-            }
-            assertTrue("DOWN never reaches the other-info tab", edit.otherInfoTab.isFocused());
+            walk(root, edit.otherInfoTab, edit.macInfoTab, seenWhole);
+            assertTrue("the remote never reaches the other-info tab", edit.otherInfoTab.isFocused());
+            JobTestSupport.press(root, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+            assertTrue("OK on the other-info tab leaves its fields hidden or the MAC tab's shown", edit.usernameInput.isShown()
+                    && edit.sendDeviceIdCheckBox.isShown() && !edit.portalInput.isShown() && !edit.macInput.isShown());
+            walk(root, edit.cancelButton, edit.macInfoTab, seenWhole);
             assertTrue("Save, Cancel or the other-info tab is not shown whole: " + seenWhole,
                     seenWhole.containsAll(List.of(edit.saveButton, edit.cancelButton, edit.otherInfoTab)));
         } finally {
             server.stop(0);
+        }
+    }
+
+    /** Remote arrows until target has focus (RIGHT from rightFrom, DOWN elsewhere); each focused view shown whole is noted. */
+    public static void walk(View root, View target, View rightFrom, Set<View> seenWhole) throws InterruptedException {
+        for (int i = 0; i < 20 && !target.isFocused(); i++) {
+            boolean right = rightFrom.isFocused();
+            if (root.findFocus().focusSearch(right ? View.FOCUS_RIGHT : View.FOCUS_DOWN) == null) return;
+            JobTestSupport.press(root, right ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_DOWN,
+                    right ? View.FOCUS_RIGHT : View.FOCUS_DOWN);
+            View focused = root.findFocus();
+            Rect seen = new Rect();
+            if (focused.getHeight() > 0 && focused.getGlobalVisibleRect(seen) && seen.height() == focused.getHeight()
+                    && seen.bottom <= root.getHeight()) seenWhole.add(focused);
         }
     }
 
