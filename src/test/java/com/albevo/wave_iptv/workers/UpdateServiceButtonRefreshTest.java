@@ -5,6 +5,7 @@ import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The playlist settings' update button: UpdateService refreshes the changed M3U list from 127.0.0.1 (new channel
  * stored, removed one gone) and the update report lists the run; pressed again with the server gone, the run
- * ends failed in the report and the stored channels stay.
+ * ends failed in the report and the stored channels stay. While a run goes, the page hides its content-type boxes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -74,9 +75,15 @@ public class UpdateServiceButtonRefreshTest {
         ShadowLooper.idleMainLooper();
         assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PLAYLIST, 0));
         ShadowLooper.idleMainLooper();
+        PlaylistSettingsFragment screen = (PlaylistSettingsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue(screen.navigationController.sectionsList.getChildAt(1).performClick()); // the Update section
+        ShadowLooper.idleMainLooper();
+        assertTrue("the content types are not shown", screen.filmsCheck.isShown() && screen.epgCheck.isShown());
         try {
             pressUpdate(app, hub);
+            assertFalse("the content types stay shown while the update runs", screen.filmsCheck.isShown() || screen.epgCheck.isShown());
             waitFor(400, () -> "success".equals(latestRun(db, ids[0]).status));
+            waitFor(400, () -> screen.filmsCheck.isShown() && screen.epgCheck.isShown()); // shown again once it ended
             assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
         } finally {
             server.stop(0);
