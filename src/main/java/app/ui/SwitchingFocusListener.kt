@@ -50,7 +50,7 @@ import app.grid.PosterViewHolder
 
 import app.callbacks2.ForwardingCallback
 
-import app.callbacks.SearchFieldBlurTask
+import app.callbacks2.ViewFocusTask
 import app.ui2.EditFocusRunnable
 
 
@@ -156,7 +156,7 @@ class SwitchingFocusListener(
                 } else {
                     task.element?.let { v!!.removeCallbacks(it) }
                     // Deferred so that a quick refocus can cancel it.
-                    val blurTask = SearchFieldBlurTask(v, ctx, 0)
+                    val blurTask = ViewFocusTask(v, ctx, 0)
                     task.element = blurTask
                     // Only one blur task is pending at a time. The old one was removed above
                     // before this one was stored.
