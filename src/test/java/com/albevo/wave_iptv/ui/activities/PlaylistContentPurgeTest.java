@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.ui.activities;
 
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -135,13 +136,7 @@ public class PlaylistContentPurgeTest {
         // At 960x540 the remote's DOWN reaches the films row's Delete, which the screen scrolls into view whole.
         View delete = contentRows.getChildAt(1).findViewById(R.id.btnRuntimeRowAction);
         View root = screen.getWindow().getDecorView();
-        for (int i = 0; i < 10 && !delete.isFocused(); i++) {
-            View next = root.findFocus().focusSearch(View.FOCUS_DOWN);
-            if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
-                next.requestFocus(View.FOCUS_DOWN);
-            }
-            ShadowLooper.idleMainLooper();
-        }
+        for (int i = 0; i < 10 && !delete.isFocused(); i++) press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
         Rect seen = new Rect();
         assertTrue("DOWN never reaches the films row's Delete", delete.isFocused());
         assertTrue("the films row's Delete is not shown whole", delete.getHeight() > 0 && delete.getGlobalVisibleRect(seen)

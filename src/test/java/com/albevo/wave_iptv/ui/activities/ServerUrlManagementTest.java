@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv.ui.activities;
 
 import static com.albevo.wave_iptv.JobTestSupport.call;
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -108,13 +109,7 @@ public class ServerUrlManagementTest {
         // At 960x540 the remote's DOWN reaches the form's Save, which the form scrolls into view whole.
         View save = editor.findViewById(R.id.btnSave);
         View root = editor.getWindow().getDecorView();
-        for (int i = 0; i < 15 && !save.isFocused(); i++) {
-            View next = root.findFocus() != null ? root.findFocus().focusSearch(View.FOCUS_DOWN) : null;
-            if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && next != null) {
-                next.requestFocus(View.FOCUS_DOWN);
-            }
-            ShadowLooper.idleMainLooper();
-        }
+        for (int i = 0; i < 15 && !save.isFocused(); i++) press(editor, KeyEvent.KEYCODE_DPAD_DOWN);
         Rect seen = new Rect();
         assertTrue("DOWN never reaches Save", save.isFocused());
         assertTrue("Save is not shown whole", save.getHeight() > 0 && save.getGlobalVisibleRect(seen)
