@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv.ui.activities;
 
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
@@ -58,6 +59,17 @@ public class PremiumUpsellTest {
         SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class, next).setup().visible().get();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.premium_section_upgrade_title), subscription.premiumTitle.getText().toString());
+        // Issue 73: the action strip shows each shown button's label whole; OK on its "I have a code" opens the code panel.
+        View root = subscription.getWindow().getDecorView(), strip = subscription.findViewById(R.id.recyclerViewSubscriptionActions);
+        String haveCode = subscription.fireRedeemTriggerButton.getText().toString();
+        for (String label : new String[] {haveCode, subscription.pairQrButton.getText().toString(), subscription.toggleBenefitsButton.getText().toString()}) {
+            assertTrue(label, wholeOnScreen(strip, label));
+        }
+        press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        for (int i = 0; i < 3 && !haveCode.contentEquals(((TextView) root.findFocus()).getText()); i++) press(root, KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT);
+        assertTrue(strip.hasFocus() && haveCode.contentEquals(((TextView) root.findFocus()).getText()));
+        press(root, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertTrue(subscription.findViewById(R.id.fireRedeemInputContainer).isShown());
         subscription.fireRedeemTriggerButton.performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) subscription.findViewById(R.id.editTextFireCode)).setText("ab12 cd34");
