@@ -3,9 +3,11 @@ package com.albevo.wave_iptv;
 import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.onWorker;
+import static com.albevo.wave_iptv.JobTestSupport.press;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +104,21 @@ public class FilmWatchHistoryResumeTest {
                 && screen.getHistoryAdapter().items.size() == 1
                 && screen.contentRecycler.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Night Train", ((FilmEntity) screen.getHistoryAdapter().items.get(0)).title);
+
+        // The clear-history item heading the list (where the focus lands) reads its label within the screen; OK on it
+        // asks whether to clear the history.
+        android.view.View clearItem = screen.contentRecycler.findViewHolderForAdapterPosition(0).itemView;
+        ArrayList<android.view.View> labels = new ArrayList<>();
+        clearItem.findViewsWithText(labels, "Clear history", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the clear-history item shows no label", labels.size() == 1 && labels.get(0).isShown()
+                && labels.get(0).getHeight() > 0 && labels.get(0).getGlobalVisibleRect(seen) && seen.bottom <= 540);
+        assertTrue(clearItem.requestFocus());
+        press(screen, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("OK on the clear-history item asks nothing", ask != paywall && ask.isShowing()
+                && wholeOnScreen(ask.getWindow().getDecorView(), "Watch history"));
+        ask.dismiss();
 
         // Its card (after the clear-history header) opens the details; their play action resumes at the position.
         FilmViewHolder card = (FilmViewHolder) screen.contentRecycler.findViewHolderForAdapterPosition(1);
