@@ -621,6 +621,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             ItemDetails channel = (ItemDetails) channelIterator.next();
             if (channel != null && !TextUtils.isEmpty(channel.title)) {
                 nextChannelCache.put(channel.title, channel);
+                // The linked channels that the row and "only unassigned" read come from epgChannels.
+                this.updateLinkedInfo(channel);
             }
         }
 

@@ -212,4 +212,37 @@ public class EpgChannelAssignTest {
         }
         return false;
     }
+
+    /**
+     * Job 15, the catalog's "only unassigned": guide channel tv0, which News One carries, reads its linked channel,
+     * and the toggle keeps only tv9, the guide channel that no playlist channel carries.
+     */
+    @Test
+    public void theCatalogsOnlyUnassignedKeepsTheGuideChannelsNoChannelCarries() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv9", "Tele Neuf",
+                    "Neuf Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
+                    LiveLaunchTest.playlistId, null, 60});
+            return null;
+        });
+        Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
+        editorOf(screen);
+        screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
+        waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
+        RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabEpgCatalogAlphabet);
+        waitForValue(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) if ("T".equals(tabs.getTabAt(i).getTag())) return tabs.getTabAt(i).view;
+            return null;
+        }).performClick();
+        waitForValue(() -> rowWith(catalog, "tvg-id: tv0") != null && shows(rowWith(catalog, "tvg-id: tv0"), "Channels: News One") ? true : null);
+        screen.findViewById(R.id.btnEpgCatalogOnlyUnassigned).performClick();
+        TextView summary = screen.findViewById(R.id.tvEpgCatalogSummary);
+        waitForValue(() -> "1 of 4 guide channels".contentEquals(summary.getText()) ? true : null);
+        assertTrue(rowWith(catalog, "tvg-id: tv9") != null && rowWith(catalog, "tvg-id: tv0") == null);
+    }
 }
