@@ -262,12 +262,17 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         if (reset) {
             visible.clear();
             visibleIds.clear();
+            // A new search builds its entries anew, without programmes: their keys count as not loaded yet.
+            fragment.changedChannelIds.clear();
+            fragment.changedEpgIds.clear();
         }
 
         for (ItemDetails channel : (List<ItemDetails>) page) {
             // visibleIds.add returns false for an id already shown, so a page that overlaps the
             // previous one adds no duplicate rows.
-            if (channel != null && visibleIds.add(channel.title)) {
+            // A search builds the entries of letters not loaded anew: their links are read here, then filtered again.
+            if (channel != null) fragment.updateLinkedInfo(channel);
+            if (channel != null && matchesFilters(channel, fragment.sourceFilter, fragment.onlyUnassigned) && visibleIds.add(channel.title)) {
                 visible.add(channel);
                 added.add(channel);
             }

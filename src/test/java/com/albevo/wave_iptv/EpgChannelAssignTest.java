@@ -214,8 +214,9 @@ public class EpgChannelAssignTest {
     }
 
     /**
-     * Job 15, the catalog's "only unassigned": guide channel tv0, which News One carries, reads its linked channel,
-     * and the toggle keeps only tv9, the guide channel that no playlist channel carries.
+     * Job 15, the catalog's search and "only unassigned", from its first letter tab, A: the search "tv" lists guide
+     * channel tv0 with News One, the channel that carries it, and its programme; "only unassigned" then keeps tv9 alone,
+     * the guide channel that no playlist channel carries; so does letter T, the search cleared.
      */
     @Test
     public void theCatalogsOnlyUnassignedKeepsTheGuideChannelsNoChannelCarries() throws Exception {
@@ -234,14 +235,23 @@ public class EpgChannelAssignTest {
         screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
         waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
         RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+        TextView summary = screen.findViewById(R.id.tvEpgCatalogSummary);
+        waitForValue(() -> "0 of 0 guide channels".contentEquals(summary.getText()) ? true : null);
+        EditText search = screen.findViewById(R.id.etEpgCatalogSearch);
+        search.setText("tv");
+        waitForValue(() -> {
+            View row = rowWith(catalog, "tvg-id: tv0");
+            return row != null && shows(row, "Channels: News One") && ((TextView) row.findViewById(R.id.tvEpgCatalogItemPrograms))
+                    .getText().toString().contains("News at Now") ? true : null;
+        });
+        screen.findViewById(R.id.btnEpgCatalogOnlyUnassigned).performClick();
+        waitForValue(() -> catalog.getChildCount() == 1 && rowWith(catalog, "tvg-id: tv9") != null ? true : null);
+        search.setText("");
         com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabEpgCatalogAlphabet);
         waitForValue(() -> {
             for (int i = 0; i < tabs.getTabCount(); i++) if ("T".equals(tabs.getTabAt(i).getTag())) return tabs.getTabAt(i).view;
             return null;
         }).performClick();
-        waitForValue(() -> rowWith(catalog, "tvg-id: tv0") != null && shows(rowWith(catalog, "tvg-id: tv0"), "Channels: News One") ? true : null);
-        screen.findViewById(R.id.btnEpgCatalogOnlyUnassigned).performClick();
-        TextView summary = screen.findViewById(R.id.tvEpgCatalogSummary);
         waitForValue(() -> "1 of 4 guide channels".contentEquals(summary.getText()) ? true : null);
         assertTrue(rowWith(catalog, "tvg-id: tv9") != null && rowWith(catalog, "tvg-id: tv0") == null);
     }
