@@ -254,5 +254,11 @@ public class EpgChannelAssignTest {
         }).performClick();
         waitForValue(() -> "1 of 4 guide channels".contentEquals(summary.getText()) ? true : null);
         assertTrue(rowWith(catalog, "tvg-id: tv9") != null && rowWith(catalog, "tvg-id: tv0") == null);
+        // tv9's Assign: the picker's search "sport" lists the playlist's Sport One.
+        rowWith(catalog, "tvg-id: tv9").findViewById(R.id.btnEpgCatalogItemAssign).performClick();
+        RecyclerView picker = screen.findViewById(R.id.rvEpgChannelPicker);
+        waitForValue(() -> rowWith(picker, "News One"));
+        ((EditText) screen.findViewById(R.id.etEpgChannelPickerSearch)).setText("sport");
+        waitForValue(() -> picker.isShown() && picker.getChildCount() == 1 && rowWith(picker, "Sport One") != null ? true : null);
     }
 }
