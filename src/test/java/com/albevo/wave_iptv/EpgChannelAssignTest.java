@@ -216,7 +216,8 @@ public class EpgChannelAssignTest {
     /**
      * Job 15, the catalog's search and "only unassigned", from its first letter tab, A: the search "tv" lists guide
      * channel tv0 with News One, the channel that carries it, and its programme; "only unassigned" then keeps tv9 alone,
-     * the guide channel that no playlist channel carries; so does letter T, the search cleared.
+     * the guide channel that no playlist channel carries; so does letter T, the search cleared. tv9's picker finds Sport
+     * One by part of its name.
      */
     @Test
     public void theCatalogsOnlyUnassignedKeepsTheGuideChannelsNoChannelCarries() throws Exception {
@@ -254,7 +255,6 @@ public class EpgChannelAssignTest {
         }).performClick();
         waitForValue(() -> "1 of 4 guide channels".contentEquals(summary.getText()) ? true : null);
         assertTrue(rowWith(catalog, "tvg-id: tv9") != null && rowWith(catalog, "tvg-id: tv0") == null);
-        // tv9's Assign: the picker's search "sport" lists the playlist's Sport One.
         rowWith(catalog, "tvg-id: tv9").findViewById(R.id.btnEpgCatalogItemAssign).performClick();
         RecyclerView picker = screen.findViewById(R.id.rvEpgChannelPicker);
         waitForValue(() -> rowWith(picker, "News One"));
