@@ -212,4 +212,53 @@ public class EpgChannelAssignTest {
         }
         return false;
     }
+
+    /**
+     * Job 15, the catalog's search and "only unassigned", from its first letter tab, A: the search "tv" lists guide
+     * channel tv0 with News One, the channel that carries it, and its programme; "only unassigned" then keeps tv9 alone,
+     * the guide channel that no playlist channel carries; so does letter T, the search cleared. tv9's picker finds Sport
+     * One by part of its name.
+     */
+    @Test
+    public void theCatalogsOnlyUnassignedKeepsTheGuideChannelsNoChannelCarries() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv9", "Tele Neuf",
+                    "Neuf Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
+                    LiveLaunchTest.playlistId, null, 60});
+            return null;
+        });
+        Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
+        editorOf(screen);
+        screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
+        waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
+        RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+        TextView summary = screen.findViewById(R.id.tvEpgCatalogSummary);
+        waitForValue(() -> "0 of 0 guide channels".contentEquals(summary.getText()) ? true : null);
+        EditText search = screen.findViewById(R.id.etEpgCatalogSearch);
+        search.setText("tv");
+        waitForValue(() -> {
+            View row = rowWith(catalog, "tvg-id: tv0");
+            return row != null && shows(row, "Channels: News One") && ((TextView) row.findViewById(R.id.tvEpgCatalogItemPrograms))
+                    .getText().toString().contains("News at Now") ? true : null;
+        });
+        screen.findViewById(R.id.btnEpgCatalogOnlyUnassigned).performClick();
+        waitForValue(() -> catalog.getChildCount() == 1 && rowWith(catalog, "tvg-id: tv9") != null ? true : null);
+        search.setText("");
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabEpgCatalogAlphabet);
+        waitForValue(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) if ("T".equals(tabs.getTabAt(i).getTag())) return tabs.getTabAt(i).view;
+            return null;
+        }).performClick();
+        waitForValue(() -> "1 of 4 guide channels".contentEquals(summary.getText()) ? true : null);
+        assertTrue(rowWith(catalog, "tvg-id: tv9") != null && rowWith(catalog, "tvg-id: tv0") == null);
+        rowWith(catalog, "tvg-id: tv9").findViewById(R.id.btnEpgCatalogItemAssign).performClick();
+        RecyclerView picker = screen.findViewById(R.id.rvEpgChannelPicker);
+        waitForValue(() -> rowWith(picker, "News One"));
+        ((EditText) screen.findViewById(R.id.etEpgChannelPickerSearch)).setText("sport");
+        waitForValue(() -> picker.isShown() && picker.getChildCount() == 1 && rowWith(picker, "Sport One") != null ? true : null);
+    }
 }
