@@ -655,11 +655,11 @@ public final class EpgChannelMatcher {
         return database.chaineTVDao().findBetween(userId, playlistId, groupId);
     }
 
-    /** Ids of the playlist channels whose name matches the query, one page at a time. */
+    /** Ids of the playlist channels whose name contains the query, one page at a time. */
     public ArrayList<Integer> searchLocalChannelIds(long userId, long playlistId, String query, int offset, int limit) {
         ArrayList<Integer> ids = new ArrayList<>();
         ArrayList<ChaineTVEntity> channels = database.chaineTVDao().searchByName(userId, playlistId,
-                StringUtils.normalize(query), Math.max(0, offset), Math.max(0, limit));
+                "%" + StringUtils.normalize(query) + "%", Math.max(0, offset), Math.max(0, limit));
         if (channels != null) {
             for (ChaineTVEntity channel : channels) {
                 if (channel != null) {

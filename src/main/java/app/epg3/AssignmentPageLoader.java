@@ -169,8 +169,7 @@ public final class AssignmentPageLoader implements Resolver {
                 if (nextOffset == 0) {
                     // The initial request asks for limit results, matching pageSize, so the
                     // hasMore check below holds for it too.
-                    // The name goes into LIKE as given: the wildcards make it a "contains" search.
-                    cachedBatch = fragment.channelMatcher.searchLocalChannelIds(fragment.userId, fragment.playlistId, "%" + query + "%", 0, limit);
+                    cachedBatch = fragment.channelMatcher.searchLocalChannelIds(fragment.userId, fragment.playlistId, query, 0, limit);
                     fragment.assignmentsPending = cachedBatch == null;
                     fragment.epgSearchResults.clear();
                 } else {
@@ -187,7 +186,7 @@ public final class AssignmentPageLoader implements Resolver {
 
                         if (cachedBatch == null) {
                             pageSize = Math.max(1, limit - pageItems.size());
-                            cachedBatch = fragment.channelMatcher.searchLocalChannelIds(fragment.userId, fragment.playlistId, "%" + query + "%", nextOffset, pageSize);
+                            cachedBatch = fragment.channelMatcher.searchLocalChannelIds(fragment.userId, fragment.playlistId, query, nextOffset, pageSize);
                         }
 
                         // Indexed search unavailable: fall back to the in-memory search
