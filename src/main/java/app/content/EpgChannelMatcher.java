@@ -12,6 +12,7 @@ import app.epg3.EpgAssignmentSource;
 import app.epg3.ProgramSummary;
 import app.model.ChannelAssignment;
 import epgdata.SourceOverride;
+import support.EpgChannelCountRow;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -21,6 +22,7 @@ import com.albevo.wave_iptv.dao.EpgChannelSourceOverrideDao;
 import com.albevo.wave_iptv.dao.EpgManualChannelMapDao;
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao;
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao;
+import com.albevo.wavetvplayer.R;
 import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity;
 import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity;
 import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
@@ -66,6 +68,7 @@ public final class EpgChannelMatcher {
     /** "userId:playlistId" to the preferred source id of each local channel with an override. */
     public static final HashMap<String, HashMap<Integer, Long>> overrideSources = new HashMap<>();
 
+    public final Context context;
     public final AppDatabase database;
     public final EpgChannelSourceOverrideDao sourceOverrideDao;
     public final EpgManualChannelMapDao manualMapDao;
@@ -73,6 +76,7 @@ public final class EpgChannelMatcher {
     public final PlaylistSyncMappingDao syncMappingDao;
 
     public EpgChannelMatcher(Context context) {
+        this.context = context.getApplicationContext();
         database = AppDatabase.getInstance(context.getApplicationContext());
         sourceOverrideDao = database.epgChannelSourceOverrideDao();
         manualMapDao = database.epgManualChannelMapDao();
@@ -538,12 +542,28 @@ public final class EpgChannelMatcher {
     }
 
     /**
-     * One entry per guide key: title is the key, images the guide logo, tags the display names of
-     * the playlist channels that carry the key as tvg id.
+     * One entry per guide key, from the stored guide (getChannelStatsByIds): title is the key, images
+     * the guide logo, tags the guide channel's display names, actors the ids of the guide sources
+     * that carry it and directors their labels at the same positions, year its programme count.
+     * The playlist channels that carry the key as tvg id are its linked channels: genres their ids,
+     * rating their count and plot their names (at most three, then how many more), as
+     * EpgChannelAssignmentCatalogFragment.updateLinkedInfo keeps them.
      */
     public ArrayList<ItemDetails> getProgramRelationships(long userId, long playlistId, ArrayList keys) {
         ArrayList<ItemDetails> result = new ArrayList<>();
         LinkedHashMap<String, ProgramSummary> guide = candidates(userId, playlistId);
+        HashMap<Long, String> sourceLabels = new HashMap<>();
+        for (SearchFilter source : getEpgSources(userId, playlistId, null)) {
+            if (source.playlistId != null) {
+                sourceLabels.put(source.playlistId, source.category);
+            }
+        }
+        // Two bound values per key: 400 keys a query stay under SQLite's older 999-value limit.
+        ArrayList<EpgChannelCountRow> stats = new ArrayList<>();
+        for (int from = 0; from < keys.size(); from += 400) {
+            stats.addAll(database.epgDao().getChannelStatsByIds(playlistId,
+                    new ArrayList<String>(keys.subList(from, Math.min(keys.size(), from + 400)))));
+        }
         for (Object item : keys) {
             String programKey = (String) item;
             if (TextUtils.isEmpty(programKey)) {
@@ -557,13 +577,41 @@ public final class EpgChannelMatcher {
                 details.images.add(summary.logoUrl);
             }
             details.tags = new ArrayList();
+            details.actors = new ArrayList();
+            details.directors = new ArrayList();
+            for (EpgChannelCountRow row : stats) {
+                if (row == null || !programKey.equals(StringUtils.normalizeKey(row.channel))) {
+                    continue;
+                }
+                if (row.displayName != null && !details.tags.contains(row.displayName)) {
+                    details.tags.add(row.displayName);
+                }
+                if (row.sourceId != null && !details.actors.contains(row.sourceId)) {
+                    details.actors.add(row.sourceId);
+                    details.directors.add(sourceLabels.get(row.sourceId));
+                }
+                details.year += row.programCount;
+            }
+            details.genres = new ArrayList();
+            ArrayList<String> names = new ArrayList<>();
             ArrayList<ChaineTVEntity> linked = database.chaineTVDao().findByTvgIdInPlaylist(playlistId, programKey);
             if (linked != null) {
                 for (ChaineTVEntity channel : linked) {
+                    // The channel's playlistId field holds its userId column (ChaineTVDaoImpl).
                     if (channel != null && channel.playlistId == userId) {
-                        details.tags.add(displayNameOf(channel));
+                        details.genres.add(channel.id);
+                        String name = displayNameOf(channel);
+                        if (name != null && names.size() < 3) {
+                            names.add(name);
+                        }
                     }
                 }
+            }
+            details.rating = details.genres.size();
+            if (!names.isEmpty()) {
+                String preview = TextUtils.join(context.getString(R.string.ui_separateur_point), names);
+                details.plot = details.rating > names.size() ? context.getString(
+                        R.string.epg_channel_assignment_linked_more_format, preview, details.rating - names.size()) : preview;
             }
             result.add(details);
         }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
@@ -21,9 +22,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import app.core.AppUtils;
 import app.core.StringUtils;
+import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
 import com.albevo.wavetvplayer.R;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -104,6 +110,68 @@ public class EpgChannelAssignTest {
         assertEquals(Set.of("Off air"), gaps);
     }
 
+    /**
+     * Job 15 (issue 73): with two XMLTV sources refreshed by the EPG update, the catalog's rows read each guide
+     * channel's name, tvg-id, source and programme count; its source filter steps through each source's channels.
+     */
+    @Test
+    public void theCatalogRowsReadTheGuideChannelsAndTheirSources() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long now = System.currentTimeMillis();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve(server, "/astra.xml", xmltv(now, new String[] {"comet.hd", "Comet HD", "Star Talk", "Night Sky"},
+                new String[] {"cosmos.fr", "Cosmos", "Voie Lactée"}));
+        serve(server, "/orion.xml", xmltv(now, new String[] {"ciel.tv", "Ciel TV", "Voie Lactée"}));
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            onWorker(() -> { // the playlist's two sources, as the EPG sources screen saves them
+                for (String[] s : new String[][] {{"Astra XMLTV", "/astra.xml"}, {"Orion XMLTV", "/orion.xml"}}) {
+                    PlaylistEpgSourceEntity source = new PlaylistEpgSourceEntity();
+                    source.userId = LiveLaunchTest.userId;
+                    source.playlistId = LiveLaunchTest.playlistId;
+                    source.url = base + s[1];
+                    source.label = s[0];
+                    source.priority = s[1].startsWith("/a") ? 1 : 2;
+                    db.playlistEpgSourceDao().insertSource(source);
+                }
+                return null;
+            });
+            // The EPG-only update the sources screen starts after a save.
+            Intent update = new Intent(app, UpdateService.class).setAction(UpdateService.ACTION_UPDATE).putExtra("update_films", false)
+                    .putExtra("update_series", false).putExtra("update_channels", false).putExtra("update_epg", true);
+            Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+            JobTestSupport.waitFor(400, () -> JobTestSupport.call(() -> db.epgDao().getEntry(LiveLaunchTest.playlistId, "ciel.tv",
+                    StringUtils.formatEpgTime(now))) != null);
+
+            Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
+            editorOf(screen);
+            screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
+            waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
+            RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+            TabLayout letters = screen.findViewById(R.id.tabEpgCatalogAlphabet);
+            waitForValue(() -> ((TextView) screen.findViewById(R.id.tvEpgCatalogSummary)).length() > 0 ? true : null);
+            waitForValue(() -> {
+                for (int i = 0; i < letters.getTabCount(); i++) if ("C".equals(letters.getTabAt(i).getTag())) return letters.getTabAt(i).view;
+                return null;
+            }).performClick();
+            View comet = waitForValue(() -> rowWith(catalog, "Comet HD"));
+            assertTrue(shows(comet, "tvg-id: comet.hd") && shows(comet, "Astra XMLTV · 2 programmes"));
+            View filter = screen.findViewById(R.id.btnEpgCatalogSourceFilter);
+            for (String[] step : new String[][] {{"Astra XMLTV", "Comet HD", "Cosmos"}, {"Orion XMLTV", "Ciel TV"},
+                    {app.getString(R.string.epg_channel_assignment_group_tab_all), "Ciel TV", "Comet HD", "Cosmos"}}) {
+                filter.performClick();
+                assertTrue(step[0], wholeOnScreen(filter, step[0]));
+                List<String> wanted = List.of(step).subList(1, step.length);
+                assertEquals(wanted, waitForValue(() -> wanted.equals(names(catalog)) ? wanted : null));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void theCatalogListsTheGuideChannelsAndAssignsOne() throws Exception {
         MainActivity2 host = LiveLaunchTest.openGuide();
@@ -122,7 +190,7 @@ public class EpgChannelAssignTest {
         screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
         waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
         RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
-        View entry = waitForValue(() -> rowWith(catalog, "arena.one"));
+        View entry = waitForValue(() -> rowWith(catalog, "Arena One"));
         View assign = entry.findViewById(R.id.btnEpgCatalogItemAssign);
         downTo(screen, screen.getWindow().getDecorView(), () -> assign, "the entry's Assign");
         assign.performClick();
@@ -211,5 +279,43 @@ public class EpgChannelAssignTest {
             if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** The names the catalog's rows read, each row scrolled to in turn, sorted; null while one is not laid out. */
+    private static List<String> names(RecyclerView catalog) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < catalog.getAdapter().getItemCount(); i++) {
+            catalog.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder row = catalog.findViewHolderForAdapterPosition(i);
+            if (row == null) return null;
+            names.add(((TextView) row.itemView.findViewById(R.id.tvEpgCatalogItemNames)).getText().toString());
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    /** An XMLTV guide: each channel as {id, name, its programmes' titles...}, one hour each from now on. */
+    private static String xmltv(long now, String[]... channels) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n");
+        for (String[] c : channels) {
+            xml.append("<channel id=\"").append(c[0]).append("\"><display-name>").append(c[1]).append("</display-name></channel>\n");
+            for (int i = 2; i < c.length; i++) {
+                xml.append("<programme start=\"").append(StringUtils.formatEpgTime(now + (i - 2) * 3600_000L)).append("\" stop=\"")
+                        .append(StringUtils.formatEpgTime(now + (i - 1) * 3600_000L)).append("\" channel=\"").append(c[0])
+                        .append("\"><title>").append(c[i]).append("</title></programme>\n");
+            }
+        }
+        return xml.append("</tv>\n").toString();
+    }
+
+    private static void serve(HttpServer server, String path, String body) {
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/xml");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 }
