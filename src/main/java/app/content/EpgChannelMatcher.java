@@ -12,6 +12,7 @@ import app.epg3.EpgAssignmentSource;
 import app.epg3.ProgramSummary;
 import app.model.ChannelAssignment;
 import epgdata.SourceOverride;
+import support.EpgChannelCountRow;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -538,12 +539,25 @@ public final class EpgChannelMatcher {
     }
 
     /**
-     * One entry per guide key: title is the key, images the guide logo, tags the display names of
-     * the playlist channels that carry the key as tvg id.
+     * One entry per guide key, from the stored guide (getChannelStatsByIds): title is the key, tags
+     * the guide channel's display names, actors the ids of the guide sources that carry it and directors their labels at the same positions, year its programme count.
+     * images stays empty until loadProgramPreviews fills it with the programmes the row lists; the
+     * linked playlist channels come from EpgChannelAssignmentCatalogFragment.updateLinkedInfo.
      */
     public ArrayList<ItemDetails> getProgramRelationships(long userId, long playlistId, ArrayList keys) {
         ArrayList<ItemDetails> result = new ArrayList<>();
-        LinkedHashMap<String, ProgramSummary> guide = candidates(userId, playlistId);
+        HashMap<Long, String> sourceLabels = new HashMap<>();
+        for (SearchFilter source : getEpgSources(userId, playlistId, null)) {
+            if (source.playlistId != null) {
+                sourceLabels.put(source.playlistId, source.category);
+            }
+        }
+        // Two bound values per key: 400 keys a query stay under SQLite's older 999-value limit.
+        ArrayList<EpgChannelCountRow> stats = new ArrayList<>();
+        for (int from = 0; from < keys.size(); from += 400) {
+            stats.addAll(database.epgDao().getChannelStatsByIds(playlistId,
+                    new ArrayList<String>(keys.subList(from, Math.min(keys.size(), from + 400)))));
+        }
         for (Object item : keys) {
             String programKey = (String) item;
             if (TextUtils.isEmpty(programKey)) {
@@ -552,18 +566,21 @@ public final class EpgChannelMatcher {
             ItemDetails details = new ItemDetails();
             details.title = programKey;
             details.images = new ArrayList();
-            ProgramSummary summary = guide.get(programKey);
-            if (summary != null && summary.logoUrl != null) {
-                details.images.add(summary.logoUrl);
-            }
             details.tags = new ArrayList();
-            ArrayList<ChaineTVEntity> linked = database.chaineTVDao().findByTvgIdInPlaylist(playlistId, programKey);
-            if (linked != null) {
-                for (ChaineTVEntity channel : linked) {
-                    if (channel != null && channel.playlistId == userId) {
-                        details.tags.add(displayNameOf(channel));
-                    }
+            details.actors = new ArrayList();
+            details.directors = new ArrayList();
+            for (EpgChannelCountRow row : stats) {
+                if (row == null || !programKey.equals(StringUtils.normalizeKey(row.channel))) {
+                    continue;
                 }
+                if (row.displayName != null && !details.tags.contains(row.displayName)) {
+                    details.tags.add(row.displayName);
+                }
+                if (row.sourceId != null && !details.actors.contains(row.sourceId)) {
+                    details.actors.add(row.sourceId);
+                    details.directors.add(sourceLabels.get(row.sourceId));
+                }
+                details.year += row.programCount;
             }
             result.add(details);
         }
