@@ -949,7 +949,7 @@ public final class EpgChannelMatcher {
         }
     }
 
-    void clearPlaylistCaches(long userId, long playlistId) {
+    public void clearPlaylistCaches(long userId, long playlistId) {
         clearAssignments(userId, playlistId);
         synchronized (candidateCache) {
             candidateCache.remove(key(userId, playlistId));

@@ -575,7 +575,8 @@ public class UpdateService extends Service {
     /**
      * EPG step of the update (updateEpg): the playlist's enabled guide sources, else its epgUrl, are read as
      * XMLTV; when any programme was read, the programmes replace the playlist's stored guide rows, start and
-     * stop in the stored form (StringUtils.formatEpgTime, UTC). True when every source was read.
+     * stop in the stored form (StringUtils.formatEpgTime, UTC), and the playlist's guide channel caches of
+     * EpgChannelMatcher are dropped. True when every source was read.
      */
     public boolean runEpgUpdate(PlaylistEntity playlist) {
         boolean complete = refreshEpg(this, database, userId, playlistId, playlist, new M3uProgress(this), currentProgress);
@@ -624,6 +625,7 @@ public class UpdateService extends Service {
                 }
             }
         });
+        new app.content.EpgChannelMatcher(context).clearPlaylistCaches(userId, playlistId);
         return complete;
     }
 

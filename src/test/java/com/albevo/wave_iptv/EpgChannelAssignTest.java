@@ -139,6 +139,8 @@ public class EpgChannelAssignTest {
                 }
                 return null;
             });
+            Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
+            editorOf(screen); // the channel's assignment screen, opened before the update
             // The EPG-only update the sources screen starts after a save.
             Intent update = new Intent(app, UpdateService.class).setAction(UpdateService.ACTION_UPDATE).putExtra("update_films", false)
                     .putExtra("update_series", false).putExtra("update_channels", false).putExtra("update_epg", true);
@@ -146,8 +148,6 @@ public class EpgChannelAssignTest {
             JobTestSupport.waitFor(400, () -> JobTestSupport.call(() -> db.epgDao().getEntry(LiveLaunchTest.playlistId, "ciel.tv",
                     StringUtils.formatEpgTime(now))) != null);
 
-            Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
-            editorOf(screen);
             screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
             waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
             RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
