@@ -300,6 +300,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         }
 
         fragment.updateCatalogSummary();
+        // A page whose entries all left here (linked, under "only unassigned") adds no row to scroll to: ask the next one.
+        if (added.isEmpty() && !page.isEmpty() && fragment.catalogSearch != null) fragment.catalogSearch.scheduleSearch();
     }
 
     public static void appendPickerPage(EpgChannelAssignmentCatalogFragment fragment, List page, boolean reset) {

@@ -328,6 +328,51 @@ public class EpgChannelAssignTest {
         waitForValue(() -> rowWith(picker, "News One"));
         ((EditText) screen.findViewById(R.id.etEpgChannelPickerSearch)).setText("sport");
         waitForValue(() -> picker.isShown() && picker.getChildCount() == 1 && rowWith(picker, "Sport One") != null ? true : null);
+        // More than a search page (80) of guide channels zz00..zz89, the first 85 carried by playlist channels: "only
+        // unassigned" drops the whole first page once linked, and the search still goes on to zz85.
+        screen.finish();
+        onWorker(() -> {
+            List<ChaineTVEntity> carriers = new java.util.ArrayList<>();
+            com.albevo.wave_iptv.entity.GroupEntity zedGroup = new com.albevo.wave_iptv.entity.GroupEntity();
+            zedGroup.setPlaylistId(LiveLaunchTest.playlistId);
+            zedGroup.setCategoryId("m3u_zed");
+            zedGroup.setOriginalName("Zed");
+            zedGroup.setCustomName("Zed");
+            zedGroup.setOrder(2);
+            zedGroup.setVisible(true);
+            zedGroup.setAddedOn(new java.util.Date());
+            zedGroup.setType("LIVE");
+            zedGroup.userId = LiveLaunchTest.userId;
+            zedGroup.setId(db.groupDao().insertGroup(zedGroup));
+            for (int i = 0; i < 90; i++) {
+                String id = String.format(java.util.Locale.ROOT, "zz%02d", i);
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                        + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {id, "Zed " + i,
+                        "Zed Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
+                        LiveLaunchTest.playlistId, null, 60});
+                if (i < 85) {
+                    carriers.add(JobTestSupport.liveChannel(100 + i, "Zed Channel " + i, zedGroup,
+                            LiveLaunchTest.userId, LiveLaunchTest.playlistId));
+                    carriers.get(i).tvgId = id;
+                }
+            }
+            db.chaineTVDao().insertAll(carriers);
+            return null;
+        });
+        // As the app started anew: its guide-channel cache (kept per process) built from the guide as it now is.
+        synchronized (app.content.EpgChannelMatcher.candidateCache) {
+            app.content.EpgChannelMatcher.candidateCache.clear();
+        }
+        Activity again = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
+        editorOf(again);
+        again.findViewById(R.id.btnEditorOpenGeneralList).performClick();
+        waitForValue(() -> (View) again.findViewById(R.id.btnAssignmentModeEpg)).performClick();
+        RecyclerView zeds = waitForValue(() -> (RecyclerView) again.findViewById(R.id.rvEpgCatalog));
+        TextView zedSummary = again.findViewById(R.id.tvEpgCatalogSummary);
+        waitForValue(() -> "0 of 0 guide channels".contentEquals(zedSummary.getText()) ? true : null);
+        again.findViewById(R.id.btnEpgCatalogOnlyUnassigned).performClick();
+        ((EditText) again.findViewById(R.id.etEpgCatalogSearch)).setText("zz");
+        waitForValue(() -> rowWith(zeds, "tvg-id: zz85"));
     }
 
     /** The names the catalog's rows read, each row scrolled to in turn, sorted; null while one is not laid out. */
