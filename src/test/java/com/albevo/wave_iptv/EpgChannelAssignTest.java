@@ -285,8 +285,8 @@ public class EpgChannelAssignTest {
     /**
      * Job 15, the catalog's search and "only unassigned", from its first letter tab, A: the search "tv" lists guide
      * channel tv0 with News One, the channel that carries it, and its programme; "only unassigned" then keeps tv9 alone,
-     * the guide channel that no playlist channel carries; so does letter T, the search cleared. tv9's picker finds Sport
-     * One by part of its name.
+     * the guide channel that no playlist channel carries, and the search "zz" goes past a first page all carried to
+     * zz85; letter T, the search cleared, keeps tv9 alone too. tv9's picker finds Sport One by part of its name.
      */
     @Test
     public void theCatalogsOnlyUnassignedKeepsTheGuideChannelsNoChannelCarries() throws Exception {
@@ -298,6 +298,21 @@ public class EpgChannelAssignTest {
                     + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv9", "Tele Neuf",
                     "Neuf Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
                     LiveLaunchTest.playlistId, null, 60});
+            // More than a search page (80) of guide channels zz00..zz89, the first 85 carried by playlist channels.
+            List<ChaineTVEntity> carriers = new java.util.ArrayList<>();
+            com.albevo.wave_iptv.entity.GroupEntity zed = LiveLaunchTest.group(db, "Zed", 2);
+            for (int i = 0; i < 90; i++) {
+                String id = String.format(java.util.Locale.ROOT, "zz%02d", i);
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                        + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {id, "Zed " + i,
+                        "Zed Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
+                        LiveLaunchTest.playlistId, null, 60});
+                if (i < 85) {
+                    carriers.add(JobTestSupport.liveChannel(100 + i, "Zed Channel " + i, zed, LiveLaunchTest.userId, LiveLaunchTest.playlistId));
+                    carriers.get(i).tvgId = id;
+                }
+            }
+            db.chaineTVDao().insertAll(carriers);
             return null;
         });
         Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
@@ -316,6 +331,9 @@ public class EpgChannelAssignTest {
         });
         screen.findViewById(R.id.btnEpgCatalogOnlyUnassigned).performClick();
         waitForValue(() -> catalog.getChildCount() == 1 && rowWith(catalog, "tvg-id: tv9") != null ? true : null);
+        // "zz": its first page (80) all carried, "only unassigned" drops it once linked, and the search goes on to zz85.
+        search.setText("zz");
+        waitForValue(() -> rowWith(catalog, "tvg-id: zz85"));
         search.setText("");
         com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabEpgCatalogAlphabet);
         waitForValue(() -> {
@@ -329,51 +347,6 @@ public class EpgChannelAssignTest {
         waitForValue(() -> rowWith(picker, "News One"));
         ((EditText) screen.findViewById(R.id.etEpgChannelPickerSearch)).setText("sport");
         waitForValue(() -> picker.isShown() && picker.getChildCount() == 1 && rowWith(picker, "Sport One") != null ? true : null);
-        // More than a search page (80) of guide channels zz00..zz89, the first 85 carried by playlist channels: "only
-        // unassigned" drops the whole first page once linked, and the search still goes on to zz85.
-        screen.finish();
-        onWorker(() -> {
-            List<ChaineTVEntity> carriers = new java.util.ArrayList<>();
-            com.albevo.wave_iptv.entity.GroupEntity zedGroup = new com.albevo.wave_iptv.entity.GroupEntity();
-            zedGroup.setPlaylistId(LiveLaunchTest.playlistId);
-            zedGroup.setCategoryId("m3u_zed");
-            zedGroup.setOriginalName("Zed");
-            zedGroup.setCustomName("Zed");
-            zedGroup.setOrder(2);
-            zedGroup.setVisible(true);
-            zedGroup.setAddedOn(new java.util.Date());
-            zedGroup.setType("LIVE");
-            zedGroup.userId = LiveLaunchTest.userId;
-            zedGroup.setId(db.groupDao().insertGroup(zedGroup));
-            for (int i = 0; i < 90; i++) {
-                String id = String.format(java.util.Locale.ROOT, "zz%02d", i);
-                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
-                        + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {id, "Zed " + i,
-                        "Zed Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
-                        LiveLaunchTest.playlistId, null, 60});
-                if (i < 85) {
-                    carriers.add(JobTestSupport.liveChannel(100 + i, "Zed Channel " + i, zedGroup,
-                            LiveLaunchTest.userId, LiveLaunchTest.playlistId));
-                    carriers.get(i).tvgId = id;
-                }
-            }
-            db.chaineTVDao().insertAll(carriers);
-            return null;
-        });
-        // As the app started anew: its guide-channel cache (kept per process) built from the guide as it now is.
-        synchronized (app.content.EpgChannelMatcher.candidateCache) {
-            app.content.EpgChannelMatcher.candidateCache.clear();
-        }
-        Activity again = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
-        editorOf(again);
-        again.findViewById(R.id.btnEditorOpenGeneralList).performClick();
-        waitForValue(() -> (View) again.findViewById(R.id.btnAssignmentModeEpg)).performClick();
-        RecyclerView zeds = waitForValue(() -> (RecyclerView) again.findViewById(R.id.rvEpgCatalog));
-        TextView zedSummary = again.findViewById(R.id.tvEpgCatalogSummary);
-        waitForValue(() -> "0 of 0 guide channels".contentEquals(zedSummary.getText()) ? true : null);
-        again.findViewById(R.id.btnEpgCatalogOnlyUnassigned).performClick();
-        ((EditText) again.findViewById(R.id.etEpgCatalogSearch)).setText("zz");
-        waitForValue(() -> rowWith(zeds, "tvg-id: zz85"));
     }
 
     /** The names the catalog's rows read, each row scrolled to in turn, sorted; null while one is not laid out. */

@@ -405,7 +405,7 @@ public class LiveLaunchTest {
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
 
-    private static GroupEntity group(AppDatabase db, String name, int order) {
+    static GroupEntity group(AppDatabase db, String name, int order) {
         GroupEntity group = new GroupEntity();
         group.setPlaylistId(playlistId);
         group.setCategoryId("m3u_" + name.toLowerCase());
