@@ -307,6 +307,17 @@ public class EpgChannelAssignTest {
         TextView summary = screen.findViewById(R.id.tvEpgCatalogSummary);
         waitForValue(() -> "0 of 0 guide channels".contentEquals(summary.getText()) ? true : null);
         EditText search = screen.findViewById(R.id.etEpgCatalogSearch);
+        // The remote: DOWN reaches the search field, UP from the letter tabs comes back to it; the search is typed there.
+        View root = screen.getWindow().getDecorView();
+        downTo(screen, root, () -> search, "the catalog's search");
+        JobTestSupport.press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        JobTestSupport.press(root, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        assertTrue("DOWN reaches the letter tabs", screen.findViewById(R.id.tabEpgCatalogAlphabet).hasFocus());
+        JobTestSupport.press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        JobTestSupport.press(root, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        JobTestSupport.press(root, KeyEvent.KEYCODE_T, 0);
+        JobTestSupport.press(root, KeyEvent.KEYCODE_V, 0);
+        assertTrue("UP comes back to the search, typed there", search.isFocused() && "tv".contentEquals(search.getText()));
         search.setText("tv");
         waitForValue(() -> {
             View row = rowWith(catalog, "tvg-id: tv0");
