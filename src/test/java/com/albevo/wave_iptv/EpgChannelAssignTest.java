@@ -334,7 +334,6 @@ public class EpgChannelAssignTest {
         JobTestSupport.press(root, KeyEvent.KEYCODE_T, 0);
         JobTestSupport.press(root, KeyEvent.KEYCODE_V, 0);
         assertTrue("UP comes back to the search, typed there", search.isFocused() && "tv".contentEquals(search.getText()));
-        search.setText("tv");
         waitForValue(() -> {
             View row = rowWith(catalog, "tvg-id: tv0");
             return row != null && shows(row, "Channels: News One") && ((TextView) row.findViewById(R.id.tvEpgCatalogItemPrograms))
