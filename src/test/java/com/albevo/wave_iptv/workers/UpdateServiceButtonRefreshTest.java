@@ -4,6 +4,7 @@ import static com.albevo.wave_iptv.JobTestSupport.call;
 import static com.albevo.wave_iptv.JobTestSupport.liveChannel;
 import static com.albevo.wave_iptv.JobTestSupport.seedM3uUserAndPlaylist;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
+import static com.albevo.wave_iptv.JobTestSupport.wholeOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The playlist settings' update button: UpdateService refreshes the changed M3U list from 127.0.0.1 (new channel
  * stored, removed one gone) and the update report lists the run; pressed again with the server gone, the run
- * ends failed in the report and the stored channels stay. While a run goes, the page hides its content-type boxes.
+ * ends failed in the report and the stored channels stay. While a run goes, the page hides its content-type boxes;
+ * as it starts, each content type's progress row shows its value whole, and once it ended the rows hide their values.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -80,10 +82,15 @@ public class UpdateServiceButtonRefreshTest {
         ShadowLooper.idleMainLooper();
         assertTrue("the content types are not shown", screen.filmsCheck.isShown() && screen.epgCheck.isShown());
         try {
-            pressUpdate(app, hub);
+            String preparing = app.getString(R.string.update_preparation);
+            pressUpdate(app, hub, () -> assertTrue("a progress row does not show its value whole as the update starts",
+                    wholeOnScreen(screen.filmsProgressRow, preparing) && wholeOnScreen(screen.seriesProgressRow, preparing)
+                            && wholeOnScreen(screen.channelsProgressRow, preparing)));
             assertFalse("the content types stay shown while the update runs", screen.filmsCheck.isShown() || screen.epgCheck.isShown());
             waitFor(400, () -> "success".equals(latestRun(db, ids[0]).status));
             waitFor(400, () -> screen.filmsCheck.isShown() && screen.epgCheck.isShown()); // shown again once it ended
+            assertFalse("a progress value stays shown once the update ended", screen.filmsProgressValue.isShown()
+                    || screen.seriesProgressValue.isShown() || screen.channelsProgressValue.isShown());
             assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
         } finally {
             server.stop(0);
@@ -98,6 +105,11 @@ public class UpdateServiceButtonRefreshTest {
 
     /** The button, then the service as the system starts it for the intent the button sent. */
     static org.robolectric.android.controller.ServiceController<UpdateService> pressUpdate(Application app, SettingsActivity hub) throws InterruptedException {
+        return pressUpdate(app, hub, () -> { });
+    }
+
+    /** As above; whileStarting runs once the page shows the run begun, before the system starts the service. */
+    static org.robolectric.android.controller.ServiceController<UpdateService> pressUpdate(Application app, SettingsActivity hub, Runnable whileStarting) throws InterruptedException {
         PlaylistSettingsFragment screen = (PlaylistSettingsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
         waitFor(400, () -> screen.jaldaVik.canOpenPicker()); // the active playlist loaded, no update running
         screen.updateButton.performClick();
@@ -109,6 +121,7 @@ public class UpdateServiceButtonRefreshTest {
             }
             return started[0] != null;
         });
+        whileStarting.run();
         return Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
     }
 
