@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The playlist settings' update button: UpdateService refreshes the changed M3U list from 127.0.0.1 (new channel
  * stored, removed one gone) and the update report lists the run; pressed again with the server gone, the run
  * ends failed in the report and the stored channels stay. While a run goes, the page hides its content-type boxes;
- * as it starts, each content type's progress row shows its value whole, and once it ended the rows hide their values.
+ * as it starts and while its download waits, each content type's progress row shows its value, and once it ended the
+ * rows hide their values.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -51,7 +53,10 @@ public class UpdateServiceButtonRefreshTest {
         String m3u = "#EXTM3U\n#EXTINF:-1 tvg-id=\"news.tv\" group-title=\"News\",News TV\nhttp://127.0.0.1:9/news\n"
                 + "#EXTINF:-1 tvg-id=\"new.tv\" group-title=\"News\",New TV\nhttp://127.0.0.1:9/new\n";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch served = new CountDownLatch(1), release = new CountDownLatch(1); // the run waits in its download
         server.createContext("/list.m3u", exchange -> {
+            if (!"HEAD".equals(exchange.getRequestMethod())) served.countDown();
+            try { release.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             byte[] bytes = m3u.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : bytes.length);
             if (!"HEAD".equals(exchange.getRequestMethod())) exchange.getResponseBody().write(bytes);
@@ -87,12 +92,18 @@ public class UpdateServiceButtonRefreshTest {
                     wholeOnScreen(screen.filmsProgressRow, preparing) && wholeOnScreen(screen.seriesProgressRow, preparing)
                             && wholeOnScreen(screen.channelsProgressRow, preparing)));
             assertFalse("the content types stay shown while the update runs", screen.filmsCheck.isShown() || screen.epgCheck.isShown());
+            waitFor(400, () -> served.getCount() == 0);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertTrue("a progress row hides its value while the run goes", screen.filmsProgressValue.isShown() && screen.filmsProgressValue.length() > 0
+                    && screen.seriesProgressValue.isShown() && screen.channelsProgressValue.isShown() && screen.channelsProgressValue.length() > 0);
+            release.countDown();
             waitFor(400, () -> "success".equals(latestRun(db, ids[0]).status));
             waitFor(400, () -> screen.filmsCheck.isShown() && screen.epgCheck.isShown()); // shown again once it ended
             assertFalse("a progress value stays shown once the update ended", screen.filmsProgressValue.isShown()
                     || screen.seriesProgressValue.isShown() || screen.channelsProgressValue.isShown());
             assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
         } finally {
+            release.countDown();
             server.stop(0);
         }
         long firstRun = latestRun(db, ids[0]).runId;
