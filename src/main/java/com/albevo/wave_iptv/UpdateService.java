@@ -798,11 +798,15 @@ public class UpdateService extends Service {
         return updating || isUpdating;
     }
 
-    /** A manual run flags "is_updating" as UpdateManager does; the automatic run and every run's end use the auto flag (both stamp the start). */
+    /**
+     * A manual run flags "is_updating" as UpdateManager does; the automatic run and every run's end use the
+     * auto flag (both stamp the start).
+     */
     public void setUpdating(boolean value) {
         isUpdating = value;
         if (value && !autoUpdateOverride) {
-            getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit().putBoolean("is_updating", true).putLong("update_start_time", System.currentTimeMillis()).apply();
+            getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit().putBoolean("is_updating", true)
+                    .putLong("update_start_time", System.currentTimeMillis()).apply();
         } else {
             StringUtils.setUpdating(this, value);
         }

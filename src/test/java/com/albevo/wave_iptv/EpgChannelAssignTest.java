@@ -61,10 +61,7 @@ public class EpgChannelAssignTest {
         AppDatabase db = AppDatabase.getInstance(app);
         long now = System.currentTimeMillis();
         onWorker(() -> { // a guide channel that no playlist channel names yet
-            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
-                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"extra.two", "Extra Two",
-                    "Extra Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
-                    LiveLaunchTest.playlistId, null, 60});
+            guideRow(db, "extra.two", "Extra Two", "Extra Show", now);
             return null;
         });
         EpgFragment guide = host.getEpgFragment();
@@ -149,9 +146,7 @@ public class EpgChannelAssignTest {
             JobTestSupport.waitFor(400, () -> JobTestSupport.call(() -> db.epgDao().getEntry(LiveLaunchTest.playlistId, "ciel.tv",
                     StringUtils.formatEpgTime(now))) != null);
 
-            screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
-            waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
-            RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+            RecyclerView catalog = openCatalog(screen);
             TabLayout letters = screen.findViewById(R.id.tabEpgCatalogAlphabet);
             waitForValue(() -> ((TextView) screen.findViewById(R.id.tvEpgCatalogSummary)).length() > 0 ? true : null);
             waitForValue(() -> {
@@ -179,18 +174,12 @@ public class EpgChannelAssignTest {
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis();
         onWorker(() -> { // a guide channel under the catalog's first letter tab, A, that no playlist channel names yet
-            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
-                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"arena.one", "Arena One",
-                    "Arena Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
-                    LiveLaunchTest.playlistId, null, 60});
+            guideRow(db, "arena.one", "Arena One", "Arena Show", now);
             return null;
         });
         Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
         editorOf(screen);
-        // The editor's general list, then its EPG mode: the catalog of the guide's channels.
-        screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
-        waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
-        RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+        RecyclerView catalog = openCatalog(screen);
         View entry = waitForValue(() -> rowWith(catalog, "Arena One"));
         View assign = entry.findViewById(R.id.btnEpgCatalogItemAssign);
         downTo(screen, screen.getWindow().getDecorView(), () -> assign, "the entry's Assign");
@@ -258,6 +247,21 @@ public class EpgChannelAssignTest {
                 && seen.height() == view.getHeight() && seen.bottom <= root.getHeight());
     }
 
+    /** A guide row as the XMLTV refresh stores it: channel and its name, one programme from ten minutes ago, for an hour. */
+    private static void guideRow(AppDatabase db, String channel, String name, String title, long now) {
+        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
+                + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {channel, name,
+                title, "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
+                LiveLaunchTest.playlistId, null, 60});
+    }
+
+    /** The editor's general list, then its EPG mode: the catalog of the guide's channels. */
+    private static RecyclerView openCatalog(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
+        waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
+        return waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+    }
+
     /** The list's row showing text, or null while none does. */
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -294,19 +298,13 @@ public class EpgChannelAssignTest {
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis();
         onWorker(() -> {
-            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
-                    + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv9", "Tele Neuf",
-                    "Neuf Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
-                    LiveLaunchTest.playlistId, null, 60});
+            guideRow(db, "tv9", "Tele Neuf", "Neuf Show", now);
             // More than a search page (80) of guide channels zz00..zz89, the first 85 carried by playlist channels.
             List<ChaineTVEntity> carriers = new java.util.ArrayList<>();
             com.albevo.wave_iptv.entity.GroupEntity zed = LiveLaunchTest.group(db, "Zed", 2);
             for (int i = 0; i < 90; i++) {
                 String id = String.format(java.util.Locale.ROOT, "zz%02d", i);
-                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (channel, displayName, title, `desc`, icon, start, stop, "
-                        + "playlistId, sourceId, durationMinutes) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {id, "Zed " + i,
-                        "Zed Show", "", null, StringUtils.formatEpgTime(now - 600_000L), StringUtils.formatEpgTime(now + 3000_000L),
-                        LiveLaunchTest.playlistId, null, 60});
+                guideRow(db, id, "Zed " + i, "Zed Show", now);
                 if (i < 85) {
                     carriers.add(JobTestSupport.liveChannel(100 + i, "Zed Channel " + i, zed, LiveLaunchTest.userId, LiveLaunchTest.playlistId));
                     carriers.get(i).tvgId = id;
@@ -317,9 +315,7 @@ public class EpgChannelAssignTest {
         });
         Activity screen = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, openAssignment(host).intent).setup().visible().get();
         editorOf(screen);
-        screen.findViewById(R.id.btnEditorOpenGeneralList).performClick();
-        waitForValue(() -> (View) screen.findViewById(R.id.btnAssignmentModeEpg)).performClick();
-        RecyclerView catalog = waitForValue(() -> (RecyclerView) screen.findViewById(R.id.rvEpgCatalog));
+        RecyclerView catalog = openCatalog(screen);
         TextView summary = screen.findViewById(R.id.tvEpgCatalogSummary);
         waitForValue(() -> "0 of 0 guide channels".contentEquals(summary.getText()) ? true : null);
         EditText search = screen.findViewById(R.id.etEpgCatalogSearch);
