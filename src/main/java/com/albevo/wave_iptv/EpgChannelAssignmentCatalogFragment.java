@@ -271,8 +271,11 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             // visibleIds.add returns false for an id already shown, so a page that overlaps the
             // previous one adds no duplicate rows.
             // A search builds the entries of letters not loaded anew: their links are read here, then filtered again.
-            if (channel != null) fragment.updateLinkedInfo(channel);
-            if (channel != null && matchesFilters(channel, fragment.sourceFilter, fragment.onlyUnassigned) && visibleIds.add(channel.title)) {
+            if (channel != null) {
+                fragment.updateLinkedInfo(channel);
+            }
+            if (channel != null && matchesFilters(channel, fragment.sourceFilter, fragment.onlyUnassigned)
+                    && visibleIds.add(channel.title)) {
                 visible.add(channel);
                 added.add(channel);
             }
@@ -301,7 +304,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
         fragment.updateCatalogSummary();
         // A page whose entries all left here (linked, under "only unassigned") adds no row to scroll to: ask the next one.
-        if (added.isEmpty() && !page.isEmpty() && fragment.catalogSearch != null) fragment.catalogSearch.scheduleSearch();
+        if (added.isEmpty() && !page.isEmpty() && fragment.catalogSearch != null) {
+            fragment.catalogSearch.scheduleSearch();
+        }
     }
 
     public static void appendPickerPage(EpgChannelAssignmentCatalogFragment fragment, List page, boolean reset) {
