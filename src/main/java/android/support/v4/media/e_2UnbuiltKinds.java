@@ -110,8 +110,12 @@ public final class e_2UnbuiltKinds {
                 int childCount = layout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = layout.getChildAt(i);
-                    if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
-                        break;
+                    CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior();
+                    if (child.getFitsSystemWindows() && behavior != null) {
+                        impl = behavior.onApplyWindowInsets(layout, child, impl);
+                        if (impl.isConsumed()) {
+                            break;
+                        }
                     }
                 }
             }
