@@ -74,7 +74,10 @@ class n0_2UnbuiltKinds private constructor(
         caseIndex: Int,
     ) : this(caseIndex, firstValue, secondValue, thirdValue, fourthValue, completion)
 
-    fun create(value: Any?, completion: Continuation<*>): Continuation<Unit>? {
+    override fun invoke(p1: Any?, p2: Any?): Any? =
+        (create(p1, p2 as Continuation<*>) as n0_2).invokeSuspend(Result.success(Unit))
+
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>
         return when (caseIndex) {
             1 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 1).also { it.firstValue = value }
@@ -85,7 +88,7 @@ class n0_2UnbuiltKinds private constructor(
             6 -> n0_2(thirdValue, fourthValue, continuation, 6)
             7 -> n0_2(thirdValue, fourthValue, continuation, 7)
             9 -> n0_2(thirdValue, fourthValue, continuation, 9).also { it.secondValue = value }
-            else -> null
+            else -> super.create(value, completion)
         }
     }
 
