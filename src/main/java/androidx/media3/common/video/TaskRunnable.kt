@@ -406,6 +406,7 @@ class TaskRunnable(
                     }
                     val plsFile = AtomicFile(cache.channelsFile())
                     var stream: FileOutputStream? = null
+                    var gzip: GZIPOutputStream? = null
                     try {
                         val items = JSONArray()
                         for (channel in channels) {
@@ -416,7 +417,7 @@ class TaskRunnable(
                         val text = meta.toString()
                         stream = plsFile.startWrite()
                         // Stored as gzip-compressed JSON.
-                        val gzip = GZIPOutputStream(stream)
+                        gzip = GZIPOutputStream(stream)
                         val out = OutputStreamWriter(gzip, StandardCharsets.UTF_8)
                         out.write(text)
                         // Flush the writer, then finish the gzip stream so its trailer is written
@@ -424,7 +425,9 @@ class TaskRunnable(
                         out.flush()
                         gzip.finish()
                         plsFile.finishWrite(stream)
+                        out.close()
                     } catch (ignored: Exception) {
+                        runCatching { gzip?.close() }
                         // failWrite discards the partial write, leaving the previous cache file in
                         // place.
                         if (stream != null) plsFile.failWrite(stream)
