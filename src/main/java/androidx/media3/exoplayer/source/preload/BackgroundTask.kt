@@ -420,6 +420,8 @@ class BackgroundTask(
                                     // is rethrown and ends the whole task through the outer catch.
                                     if (e !is SQLiteDatabaseLockedException &&
                                         e.message?.lowercase(Locale.ROOT)?.contains("database is locked") != true) {
+                                        manager.setTypeReady(targetPlaylistId, type, false)
+                                        manager.addTypesFrom(index, targetPlaylistId, orderedTypes)
                                         throw e
                                     }
                                     // Database locked: requeue the remaining types and retry after a pause
@@ -464,6 +466,7 @@ class BackgroundTask(
                         SystemClock.elapsedRealtime()
                     }
                 } catch (e: Exception) {
+                    android.util.Log.w("BackgroundTask", "Search indexing failed", e)
                 } finally {
                     // This always runs, including after an exception, so the playlist leaves
                     // queuedPlaylists and can be queued again.
