@@ -150,12 +150,15 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
             notifyItemRangeChanged(
                     changedRange[0], changedRange[1] - changedRange[0] + 1);
         }
-        // The first and last rows are rebound on every update, because whether a row sits at an
-        // edge gates its move controls.
+        // The first and last rows, and the row that was last before, are rebound on every update,
+        // because whether a row sits at an edge gates its move controls.
         if (!items.isEmpty()) {
             notifyItemChanged(0);
             if (items.size() > 1) {
                 notifyItemChanged(items.size() - 1);
+            }
+            if (!oldItems.isEmpty() && oldItems.size() - 1 < items.size()) {
+                notifyItemChanged(oldItems.size() - 1);
             }
         }
     }
