@@ -158,6 +158,7 @@ public final class ProfileSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                          .into(vh.avatarView);
                 } else {
                     // Default avatar for an empty drawable name or one that does not resolve.
+                    Glide.with(adapter.context).clear(vh.avatarView);
                     vh.avatarView.setImageResource(R.drawable.profil55);
                 }
             }
