@@ -126,7 +126,7 @@ public final class DigestAccumulator {
         while (iterator.hasNext()) {
             ViewHolderEntry entry = iterator.next();
             if ((entry.impl.getTypeMask() & 8) != 0) {
-                ((View)getValidIds).setTranslationY(AnimationUtils.interpolate(entry.impl.getFraction(), this.sequence, 0));
+                ((View)getValidIds).setTranslationY(AnimationUtils.interpolate(this.sequence, 0, entry.impl.getFraction()));
                 return;
             }
         }
