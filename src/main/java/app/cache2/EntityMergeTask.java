@@ -133,9 +133,9 @@ public final class EntityMergeTask implements Runnable {
                         sUpdated.add(target);
                     }
                 }
-                // Matched series rows are passed to deleteAll only when at least one matched.
+                // Matched series rows are passed to insertAll only when at least one matched.
                 if (!sUpdated.isEmpty()) {
-                    database.serieDao().deleteAll(sUpdated);
+                    database.serieDao().insertAll(sUpdated);
                 }
                 if (!removed.isEmpty()) {
                     hashDao.deleteHashesByIds(removed);
