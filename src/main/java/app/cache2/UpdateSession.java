@@ -92,6 +92,10 @@ public final class UpdateSession {
             this.flushEpisodes();
         }
 
+        if (!this.pendingSeries.isEmpty() || !this.pendingEpisodes.isEmpty()) {
+            throw new IllegalStateException("Pending series or episodes could not be saved");
+        }
+
         if (this.updatedSeries == 0 && this.updatedEpisodes == 0) {
             return;
         }
