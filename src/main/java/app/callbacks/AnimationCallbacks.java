@@ -137,7 +137,7 @@ public final class AnimationCallbacks extends AnimatorListenerAdapter {
         switch (type) {
             case 5:
                 super.onAnimationRepeat(animator);
-                throw null;
+                return;
             default:
                 super.onAnimationRepeat(animator);
                 return;
