@@ -71,9 +71,10 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
                 DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
                 int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 // iArr[0] holds the last width applied. A new width is written only when it
-                // differs by more than 2 px, which limits relayouts. For example, going from 100
-                // to 102 is skipped and 103 is applied.
-                if (Math.abs(intValue2 - iArr[0]) > 2) {
+                // differs by more than 2 px, which limits relayouts, or on the final frame so the
+                // end width is always reached. For example, going from 100 to 102 is skipped
+                // mid-animation and 103 is applied.
+                if (Math.abs(intValue2 - iArr[0]) > 2 || (valueAnimator.getAnimatedFraction() >= 1.0f && intValue2 != iArr[0])) {
                     ViewGroup.LayoutParams layoutParams2 = view3.getLayoutParams();
                     layoutParams2.width = intValue2;
                     view3.setLayoutParams(layoutParams2);
