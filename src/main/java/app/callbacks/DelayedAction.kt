@@ -120,13 +120,13 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 val engine = target as ReferenceTracker
                 while (true) {
                     try {
-                        // Blocks until a reference is enqueued. The loop has no exit, so this
-                        // runnable occupies its thread for good.
+                        // Blocks until a reference is enqueued. The loop ends only when the
+                        // thread is interrupted.
                         engine.onEntryReleased((engine.tertiary as ReferenceQueue<*>).remove() as TrackedReference)
                     } catch (e: InterruptedException) {
-                        // Restores the interrupt flag and keeps draining rather than ending the
-                        // loop.
+                        // Restores the interrupt flag and ends the loop.
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
