@@ -69,7 +69,7 @@ class PostedTaskUnbuiltKinds(
                 epgFragment.pendingPlayTask?.let(epgFragment.handler::removeCallbacks)
                 val scheduledPlay = PostedTask(epgFragment, launchIndex, channel, 24)
                 epgFragment.pendingPlayTask = scheduledPlay
-                scheduledPlay.run()
+                epgFragment.handler.post(scheduledPlay)
                 adapter.pendingScroll = null
             }
             25 -> {
