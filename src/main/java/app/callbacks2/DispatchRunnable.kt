@@ -218,7 +218,7 @@ class DispatchRunnable(
                 val activity = this.target as AppIntroActivity
                 val playlistId = this.argument as Long?
                 val slide = activity.connectionMenuFragment
-                if (slide != null) {
+                if (slide != null && playlistId != null && playlistId != -1L) {
                     slide.showCloudSyncResult(activity.getString(R.string.cloud_sync_import_success), true)
                 }
                 try {
