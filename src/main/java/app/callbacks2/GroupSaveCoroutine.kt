@@ -11,6 +11,7 @@ import app.content.SyncErrorState
 import androidx.appcompat.app.AlertDialog
 import app.epg3.PendingIds
 import app.callbacks.GroupSaveLambda
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -86,6 +87,8 @@ class GroupSaveCoroutine(
                     DialogDismissAction(groupDialog, groupManagementActivity, 2)
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: SyncErrorState) {
             // The group limit of 100 is passed into the message as a format argument.
             til.error = groupManagementActivity.getString(R.string.custom_groups_cloud_group_limit, 100)

@@ -9,6 +9,7 @@ import app.core.PlaylistUtils
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -79,6 +80,8 @@ internal suspend fun groupSaveCoroutine2(
         }
         // Reached when the save produced no group or the sign-in has lapsed.
         activity.runWhenAuthenticated(ClickAction(btnSave, 5), DialogDismissAction(dialog, activity, 5))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: SyncErrorState) {
         // The limit of 100 is formatted into the message.
         inputLayout.error = activity.getString(R.string.custom_groups_cloud_group_limit, 100)
