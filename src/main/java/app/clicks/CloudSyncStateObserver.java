@@ -187,7 +187,7 @@ public final class CloudSyncStateObserver implements Observer {
                         }
                         View syncProgress = fragment.syncProgress;
                         if (syncProgress != null) {
-                            syncProgress.setVisibility(8);
+                            syncProgress.setVisibility(0);
                         }
                         fragment.hideStatusMessage();
                         // The task listeners hold the fragment only weakly, so a pending sync does
