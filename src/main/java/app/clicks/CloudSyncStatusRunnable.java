@@ -173,7 +173,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   if (this.bucketLinked) {
                      String shortBucket = CloudSyncFragment.shortenCode(bucketName);
                      if (!TextUtils.isEmpty(shortUid)) {
-                        fragment.syncBucketText.setText(fragment.getString(R.string.cloud_sync_bucket_with_user, shortBucket, shortUid));
+                        fragment.syncBucketText.setText(bucketText.getContext().getString(R.string.cloud_sync_bucket_with_user, shortBucket, shortUid));
                      } else {
                         fragment.syncBucketText.setText(shortBucket);
                      }
@@ -226,7 +226,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   fragment.updateFocusOrder();
                }
 
-               if (fragment.viewModel != null) {
+               if (fragment.viewModel != null && fragment.isAdded()) {
                   if (linked) {
                      // A session id is resolved only for linked playlists. Unlinked ones start
                      // their session with null.
