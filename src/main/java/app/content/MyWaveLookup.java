@@ -625,7 +625,7 @@ public final class MyWaveLookup {
         if (!TextUtils.isEmpty(serie.title)) {
             return trimOrEmpty(serie.title);
         }
-        return trimOrEmpty(serie.title);
+        return trimOrEmpty(serie.backdropUrl);
     }
 
     /**
