@@ -88,11 +88,10 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 					if (item.id <= 0) continue;
 					String key = String.valueOf(item.id);
 					long timestamp = DateParser.parseMillis(item.releaseDate);
-					// A missing id reads as 0, so a credit whose timestamp is not positive is
-					// stored in entriesByKey but never in entitiesByKey, and its id is not queried
-					// below.
+					// A missing id reads as 0; the first credit for an id is always stored in
+					// entitiesByKey, even when its timestamp is not positive.
 					long currentTimestamp = (Long) (entitiesByKey.containsKey(key) ? entitiesByKey.get(key) : 0L);
-					if (timestamp > currentTimestamp) {
+					if (!entitiesByKey.containsKey(key) || timestamp > currentTimestamp) {
 						entitiesByKey.put(key, timestamp);
 					}
 					// Keeps the entry with the latest date for each id; ties go to the later
@@ -115,7 +114,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 					long timestamp = DateParser.parseMillis(item.releaseDate);
 					// Same rules as the movie loop, using the TV maps.
 					long currentTimestamp = (Long) (entitiesById.containsKey(key) ? entitiesById.get(key) : 0L);
-					if (timestamp > currentTimestamp) {
+					if (!entitiesById.containsKey(key) || timestamp > currentTimestamp) {
 						entitiesById.put(key, timestamp);
 					}
 					if (!entriesById.containsKey(key) || timestamp >= currentTimestamp) {
@@ -125,7 +124,9 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 			}
 
 			urlIndex = new UrlIndex(entitiesByKey, entitiesById, entriesByKey, entriesById);
-			ContentMatcher.putCached(cache, cacheKey, urlIndex);
+			if (movieCredits != null && tvCredits != null) {
+				ContentMatcher.putCached(cache, cacheKey, urlIndex);
+			}
 		}
 
 		Map<String, Long> cachedMovieCredits = urlIndex.entitiesByKey;
@@ -321,8 +322,9 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 
 	/**
 	 * Fetches the cast list of a person's movie_credits or tv_credits from TMDB.
-	 * Returns the entries as ChannelInfo items, or an empty list when no credentials
-	 * are available or the request fails.
+	 * Returns the entries as ChannelInfo items, an empty list when no credentials
+	 * are available or the response is unsuccessful, or null when the request throws
+	 * or the body cannot be parsed.
 	 */
 	private List<ChannelInfo> fetchCredits(String endpoint, String titleField, String dateField) {
 		boolean tmdbProxy = FeatureFlags.usesProxy();
@@ -392,6 +394,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 				response.close();
 			}
 		} catch (IOException | JSONException ignored) {
+			return null;
 		}
 		return Collections.emptyList();
 	}

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.epg3.FilmViewHolder;
+import app.ratings.FeatureFlags;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
@@ -128,6 +129,54 @@ public class ActorDetailsFromMoreInfoTest {
                     && seen.height() == card.getHeight() && seen.bottom <= actor.getWindow().getDecorView().getHeight());
         } finally {
             resetPremium(RuntimeEnvironment.getApplication());
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A credit the server gives without a release date (an upcoming title) whose film the playlist holds is listed on
+     * the actor screen too; the screen is opened with the extras the search screen gives it.
+     */
+    @Test
+    public void theActorListsAnUndatedCredit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int free;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            free = probe.getLocalPort();
+        }
+        app.getSharedPreferences("IPTVPrefs", 0).edit().putString("ratings_proxy_base_url", "http://127.0.0.1:" + free).commit();
+        // The metadata base is read once per process: after the other case its proxy's port stays in use, so the
+        // server takes that port.
+        int port = java.net.URI.create(FeatureFlags.baseUrl).getPort();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = path.matches("/3/person/\\d+") ? "{\"id\":7,\"name\":\"Cy Hale\",\"biography\":\"Born inland.\"}"
+                    : path.matches("/3/person/\\d+/movie_credits")
+                    ? "{\"cast\":[{\"id\":552,\"title\":\"Storm Coast\",\"character\":\"Kai\"}]}"
+                    : null;
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(UTF_8);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        try {
+            long[] ids = seedFilmsAndSession(app, new ArrayList<>());
+            AppDatabase db = AppDatabase.getInstance(app);
+            GroupEntity action = onWorker(() -> db.groupDao().getOrCreateGroup(ids[1], "7", "Action", "VOD", ids[0], true));
+            FilmEntity storm = film(105, "Storm Coast", ids[0], ids[1], action.getId(), 3);
+            storm.trailerUrl = "552";
+            onWorker(() -> { db.filmDao().insertFilms(new ArrayList<>(List.of(storm))); return null; });
+
+            Intent toActor = new Intent(app, ActorDetailsActivity.class).putExtra("extra_actor_id", "7")
+                    .putExtra("extra_actor_name", "Cy Hale").putExtra("extra_search_user_id", ids[0])
+                    .putExtra("extra_search_playlist_id", ids[1]).putExtra("extra_search_playlist_ids", new long[] {ids[1]});
+            ActorDetailsActivity actor = Robolectric.buildActivity(ActorDetailsActivity.class, toActor).setup().visible().get();
+            waitFor(() -> actor.bioView.isShown() && actor.bioView.getText().toString().startsWith("Born inland."));
+            RecyclerView credits = actor.findViewById(R.id.rvActorCredits);
+            waitFor(() -> credits.isShown() && shows(credits, "Storm Coast"));
+        } finally {
             server.stop(0);
         }
     }
