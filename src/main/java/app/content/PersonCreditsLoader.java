@@ -341,7 +341,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 		boolean apiKeyMode = !tmdbProxy && apiKey.matches("(?i)[a-f0-9]{32}");
 		Uri.Builder uri = Uri.parse(FeatureFlags.baseUrl + "/person/" + id + "/" + endpoint).buildUpon();
 		if (apiKeyMode) uri.appendQueryParameter("api_key", apiKey);
-		if (!TextUtils.isEmpty(language)) uri.appendQueryParameter("language", language);
+		if (language != null && !TextUtils.isEmpty(language.trim())) uri.appendQueryParameter("language", language.trim());
 
 		okhttp3.Request.Builder request = new okhttp3.Request.Builder();
 		request.url(uri.build().toString());

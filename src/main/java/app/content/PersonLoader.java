@@ -88,8 +88,8 @@ public final class PersonLoader implements Supplier {
                                     if (useQueryKey) {
                                         buildUpon.appendQueryParameter("api_key", apiKey);
                                     }
-                                    if (!TextUtils.isEmpty(language)) {
-                                        buildUpon.appendQueryParameter("language", language);
+                                    if (language != null && !TextUtils.isEmpty(language.trim())) {
+                                        buildUpon.appendQueryParameter("language", language.trim());
                                     }
                                     String uri = buildUpon.build().toString();
                                     Request.Builder requestBuilder = new Request.Builder();
