@@ -7,6 +7,7 @@ import java.util.Map;
  */
 public final class SessionInfo {
     public final String sessionId;
+    public final String status;
     public final Map<String, Object> requestedOptions;
     public final Map<String, Object> sourceDeviceInfo;
     public final Map<String, Object> targetDeviceInfo;
@@ -17,6 +18,7 @@ public final class SessionInfo {
      */
     public SessionInfo(String sessionId, String status, Map<String, Object> requestedOptions, Map<String, Object> sourceDeviceInfo, Map<String, Object> targetDeviceInfo) {
         this.sessionId = sessionId;
+        this.status = status;
         this.requestedOptions = requestedOptions;
         this.sourceDeviceInfo = sourceDeviceInfo;
         this.targetDeviceInfo = targetDeviceInfo;
