@@ -169,9 +169,10 @@ class SyncCallable : Callable<Any?> {
                         touched += playlist.localPlaylistId
                     }
                 }
-                FilmDaoImpl.asMap(FilmDaoImpl.asMap(source.result.data)!!["contentSyncPolicies"])?.let { policies ->
+                FilmDaoImpl.asMap(payload?.get("contentSyncPolicies"))?.let { policies ->
                     for (playlist in holder.playlists as List<app.sync3.PlaylistDraft?>) {
-                        val policy = FilmDaoImpl.asMap(policies[playlist!!.remotePlaylistUuid]) ?: continue
+                        if (playlist == null) continue
+                        val policy = FilmDaoImpl.asMap(policies[playlist.remotePlaylistUuid]) ?: continue
                         // Only an explicit Boolean false clears data; a missing key or any other
                         // value leaves the playlist as it is.
                         if (false == policy["favoritesEnabled"]) {
