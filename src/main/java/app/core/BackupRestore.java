@@ -834,8 +834,8 @@ public abstract class BackupRestore {
         }
         SQLiteDatabase sQLiteDatabaseOpenDatabase = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, 17);
         try {
-            // A verified checksum or a hash taken while staging makes the integrity scan unnecessary.
-            if (!z2 && !z) {
+            // A verified checksum makes the integrity scan unnecessary.
+            if (!z2) {
                 try (Cursor cursorRawQuery = sQLiteDatabaseOpenDatabase.rawQuery("PRAGMA quick_check(1)", null)) {
                     if (!cursorRawQuery.moveToFirst() || !"ok".equalsIgnoreCase(cursorRawQuery.getString(0))) {
                         throw new IOException("Backup database failed integrity check");

@@ -27,6 +27,7 @@ import com.albevo.wave_iptv.privavia.PrivaViaImportPreviewTest;
 import app.core.SmbBackupHelper;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.utils.RestoreRestartActivity;
 import com.albevo.wavetvplayer.R;
 import java.io.File;
@@ -200,6 +201,71 @@ public class BackupRestoreRoundTripTest {
         ShadowLooper.idleMainLooper();
         assertTrue(picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A backup whose manifest carries no database checksum and whose database has a damaged page is not taken as the
+     * database: the profile made after the backup stays.
+     */
+    @Test
+    public void damagedDatabaseWithoutChecksumIsNotRestored() throws Exception {
+        Application app = app();
+        AppDatabase db = AppDatabase.getInstance(app);
+        onWorker(() -> JobTestSupport.seedM3uUserAndPlaylist(db));
+        File folder = backupFolder();
+        PreferencesFragment prefs = openPreferences(app);
+        assertTrue(prefs.requireView().findViewById(R.id.layoutBackupNow).performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.backupChoiceComplete).performClick());
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> folder.list() != null && String.join(",", folder.list()).matches("wave_backup_[0-9_]+\\.zip"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        damageDatabase(folder.listFiles()[0]);
+
+        long kids = onWorker(() -> db.userDao().insertUser(new UserEntity("Kids", "profil55")));
+        ShadowToast.reset();
+        restoreListedBackup(prefs);
+        try {
+            waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(app).peekNextStartedActivity() != null);
+            shadowOf(app).getNextStartedActivity();
+            assertEquals("Kids", onWorker(() -> db.userDao().findById(kids)).getName());
+        } finally {
+            // The other cases count the profiles: none is left for them.
+            onWorker(() -> { db.clearAllTables(); return null; });
+        }
+    }
+
+    /** Rewrites the backup zip: the manifest without its database checksum, the database's locale table overwritten. */
+    private static void damageDatabase(File zip) throws Exception {
+        java.util.LinkedHashMap<String, byte[]> entries = new java.util.LinkedHashMap<>();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+            for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) entries.put(e.getName(), in.readAllBytes());
+        }
+        org.json.JSONObject manifest = new org.json.JSONObject(new String(entries.get("manifest.json"), java.nio.charset.StandardCharsets.UTF_8));
+        manifest.remove("databaseSha256");
+        entries.put("manifest.json", manifest.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        File copy = new File(app().getCacheDir(), "damaged.sqlite");
+        java.nio.file.Files.write(copy.toPath(), entries.get("db.sqlite"));
+        int root;
+        int pageSize;
+        android.database.sqlite.SQLiteDatabase source = android.database.sqlite.SQLiteDatabase.openDatabase(copy.getPath(), null, 1);
+        try (android.database.Cursor c = source.rawQuery("SELECT rootpage FROM sqlite_master WHERE name = 'android_metadata'", null);
+             android.database.Cursor p = source.rawQuery("PRAGMA page_size", null)) {
+            assertTrue(c.moveToFirst() && p.moveToFirst());
+            root = c.getInt(0);
+            pageSize = p.getInt(0);
+        } finally {
+            source.close();
+        }
+        byte[] data = entries.get("db.sqlite");
+        java.util.Arrays.fill(data, (root - 1) * pageSize, root * pageSize, (byte) 0xFF);
+        copy.delete();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            for (java.util.Map.Entry<String, byte[]> e : entries.entrySet()) {
+                out.putNextEntry(new java.util.zip.ZipEntry(e.getKey()));
+                out.write(e.getValue());
+            }
+        }
     }
 
     /** A damaged file ends in the restore's failure message; nothing is restarted. */
