@@ -70,11 +70,11 @@ class ChannelBridgeUnbuiltKinds(val delegate: Any, val type: Int) {
         if (!channel.c) return false
         val ctx = delegate as Context
         if (!channel.d && channel.b == null) {
-            try { channel.b = BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(TvContract.buildChannelLogoUri(channel.b()))) }
+            try { channel.b = ctx.contentResolver.openInputStream(TvContract.buildChannelLogoUri(channel.b()))?.use { BitmapFactory.decodeStream(it) } }
             catch (_: FileNotFoundException) { channel.b() } catch (_: SQLiteException) { channel.b() }
             channel.d = true
         }
-        val bmp = channel.b!!
+        val bmp = channel.b ?: return false
         val uri = TvContract.buildChannelLogoUri(id)
         var result = false
         try {
