@@ -23,6 +23,7 @@ public final class ChannelPager {
     public final int pageSize;
     public final String searchField;
     public final boolean extendedMatch;
+    private final boolean firstPageOnly;
     public final ArrayDeque<SearchResult> buffer = new ArrayDeque<>();
     public int nextPage;
     public boolean exhausted;
@@ -39,6 +40,7 @@ public final class ChannelPager {
         this.pageSize = pageSize;
         this.searchField = searchField;
         this.extendedMatch = extendedMatch;
+        this.firstPageOnly = firstPageOnly;
     }
 
     /** The next result of this playlist, fetching its next page when needed; null when none is left. */
@@ -48,7 +50,7 @@ public final class ChannelPager {
             if (page == null || page.isEmpty()) {
                 exhausted = true;
             } else {
-                if (pageSize <= 0 || page.size() < pageSize) exhausted = true;
+                if (firstPageOnly || pageSize <= 0 || page.size() < pageSize) exhausted = true;
                 for (SearchResult item : page) {
                     if (item != null) buffer.add(item);
                 }
