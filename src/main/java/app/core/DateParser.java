@@ -19,16 +19,20 @@ public abstract class DateParser {
      * formats: the film, series and live imports parse at once, and a SimpleDateFormat is not safe
      * to share.
      */
-    public static final ThreadLocal<List<SimpleDateFormat>> dateFormats = ThreadLocal.withInitial(() -> Arrays.asList(
-            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
-            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
-            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()),
+    public static final ThreadLocal<List<SimpleDateFormat>> dateFormats = ThreadLocal.withInitial(() -> {
+        List<SimpleDateFormat> list = Arrays.asList(
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US),
             new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US),
             new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault())
-    ));
+            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()),
+            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
+            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
+            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
+            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+        );
+        for (SimpleDateFormat f : list) f.setLenient(false);
+        return list;
+    });
     /**
      * Expects 14 digits for year through seconds, a space, then a zone offset such as +0200.
      */
