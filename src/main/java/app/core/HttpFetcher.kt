@@ -809,7 +809,17 @@ object HttpFetcher {
             }
             retry?.c()
             // Location is resolved against the current URL, so relative targets work.
-            currentUrl = URL(currentUrl, location)
+            val target = URL(currentUrl, location)
+            if (!target.protocol.equals("http", ignoreCase = true) &&
+              !target.protocol.equals("https", ignoreCase = true)
+            ) {
+              ThrowHelper.throwIO(
+                ServerUrls.maskSecrets(currentUrl.toString()),
+                "Redirect to unsupported scheme when fetching ",
+              )
+              return null
+            }
+            currentUrl = target
             redirect += 1
           } else if (code >= 400) {
             val retryAfter = http.getHeaderField("Retry-After")
