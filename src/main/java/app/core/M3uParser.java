@@ -1101,7 +1101,8 @@ public abstract class M3uParser {
             EpisodeEntity episodeEntity = new EpisodeEntity();
 
             // ID épisode dérivé de la série, de la saison et du numéro
-            String episodeId = String.valueOf(hashId("episode_" + serie.providerId + "_s" + season + "e" + episode));
+            String idSource = "episode_" + serie.providerId + "_s" + season + "e" + episode;
+            String episodeId = String.valueOf(hashId(hasEpisodeMarker(info) ? idSource : idSource + "_" + url));
 
             episodeEntity.episodeKey = episodeId;
             episodeEntity.userId = playlistId;
@@ -1118,11 +1119,7 @@ public abstract class M3uParser {
             // Extension du conteneur
             String containerExt = info.attribute("container-extension");
             if ((containerExt == null || containerExt.trim().isEmpty()) && url.contains(".")) {
-                String[] parts = url.split("\\.");
-                containerExt = parts[parts.length - 1];
-                if (containerExt.contains("?")) {
-                    containerExt = containerExt.split("\\?")[0];
-                }
+                containerExt = extractExtension(url);
             }
             episodeEntity.setContainerExtension(containerExt);
 
@@ -1329,6 +1326,16 @@ public abstract class M3uParser {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // Indique si un numéro d'épisode a été trouvé dans l'entrée
+    private static boolean hasEpisodeMarker(ConfirmDialogListener info) {
+        String title = (String) info.title;
+        String tvgName = info.attribute("tvg-name");
+        String episodeAttr = info.attribute("episode");
+        return (episodeAttr != null && episodeAttr.trim().matches("[+-]?\\d+"))
+                || (title != null && EPISODE_PATTERN.matcher(title).find())
+                || (tvgName != null && EPISODE_PATTERN.matcher(tvgName).find());
     }
 
     // Relance une exception vérifiée sans la déclarer

@@ -114,6 +114,47 @@ public class UpdateServiceButtonRefreshTest {
         assertEquals(new TreeSet<>(List.of("New TV", "News TV")), call(() -> names(db, ids)));
     }
 
+    /** Two episodes of one series whose lines carry no season or episode numbers are both kept by the update. */
+    @Test
+    public void updateKeepsEpisodesWithoutNumbersApart() throws Exception {
+        String m3u = "#EXTM3U\n#EXTINF:-1 series-name=\"Show\" group-title=\"Shows\",Show Pilot\nhttp://127.0.0.1:9/series/show/pilot.mkv\n"
+                + "#EXTINF:-1 series-name=\"Show\" group-title=\"Shows\",Show Finale\nhttp://127.0.0.1:9/series/show/finale.mkv\n";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", exchange -> {
+            byte[] bytes = m3u.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : bytes.length);
+            if (!"HEAD".equals(exchange.getRequestMethod())) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = call(() -> {
+            long[] seeded = seedM3uUserAndPlaylist(db);
+            PlaylistEntity p = db.playlistDao().findByKey(seeded[1]);
+            p.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u");
+            db.playlistDao().savePlaylist(p);
+            SessionManager.getInstance(app).activateSession(seeded[0], seeded[1]);
+            return seeded;
+        });
+        ShadowLooper.idleMainLooper();
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PLAYLIST, 0));
+        ShadowLooper.idleMainLooper();
+        PlaylistSettingsFragment screen = (PlaylistSettingsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue(screen.navigationController.sectionsList.getChildAt(1).performClick()); // the Update section
+        ShadowLooper.idleMainLooper();
+        try {
+            pressUpdate(app, hub);
+            waitFor(400, () -> "success".equals(latestRun(db, ids[0]).status));
+            assertEquals(2, (int) call(() -> db.episodeDao().getEpisodesForSeason(ids[0], ids[1]).size()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** The button, then the service as the system starts it for the intent the button sent. */
     static org.robolectric.android.controller.ServiceController<UpdateService> pressUpdate(Application app, SettingsActivity hub) throws InterruptedException {
         return pressUpdate(app, hub, () -> { });
