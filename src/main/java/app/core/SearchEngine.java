@@ -251,7 +251,10 @@ public final class SearchEngine {
             // to 60 films, so pages 1 and 2 come from the cache. Page 3 (offset 60) evicts the
             // entry and goes to the repository.
             if (page > 0) {
-                List<FilmEntity> cached = resultCache.get(cacheKey);
+                List<FilmEntity> cached;
+                synchronized (resultCache) {
+                    cached = resultCache.get(cacheKey);
+                }
                 if (cached != null && !cached.isEmpty()) {
                     int offset = page * pageSize;
                     if (offset < cached.size()) {
@@ -262,7 +265,9 @@ public final class SearchEngine {
                         return results;
                     }
                     if (offset >= cached.size()) {
-                        resultCache.remove(cacheKey);
+                        synchronized (resultCache) {
+                            resultCache.remove(cacheKey);
+                        }
                     }
                 }
             }
@@ -306,7 +311,9 @@ public final class SearchEngine {
                         Collections.sort(sorted, new FilmsSortComparator2(normalizedQuery, order, 1));
                     }
                     if (cacheKey != null) {
-                        resultCache.put(cacheKey, sorted);
+                        synchronized (resultCache) {
+                            resultCache.put(cacheKey, sorted);
+                        }
                     }
                     int take = Math.min(sorted.size(), pageSize);
                     for (int i = 0; i < take; i++) {
@@ -746,7 +753,9 @@ public final class SearchEngine {
             searchToken.set(-1);
             cancelPending();
         }
-        resultCache.clear();
+        synchronized (resultCache) {
+            resultCache.clear();
+        }
     }
 
     public final CompletableFuture<List<SearchResult>> startSearch(long token, long actorUserId, long profileId, String query, String searchField, int page, int pageSize, long timeoutMs, String sortOrder) {

@@ -103,7 +103,10 @@ public final class SearchTask implements Runnable {
 
             String cacheKey = this.cacheKey;
             if (cacheable) {
-                List cached = (List) pendingMap.get(cacheKey);
+                List cached;
+                synchronized (pendingMap) {
+                    cached = (List) pendingMap.get(cacheKey);
+                }
                 if (cached != null) {
                     // A cache hit is filtered again for the current profile but not re-sorted; the
                     // cached list was already sorted when stored.
@@ -150,7 +153,9 @@ public final class SearchTask implements Runnable {
 
             // A search that was superseded while running does not write to the cache.
             if (cacheable && this.owner.isCurrentSearch(requestId)) {
-                pendingMap.put(cacheKey, sorted);
+                synchronized (pendingMap) {
+                    pendingMap.put(cacheKey, sorted);
+                }
             }
 
             result.complete(sorted);

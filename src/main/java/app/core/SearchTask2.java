@@ -83,7 +83,10 @@ implements Runnable {
             int n3 = this.offset;
             boolean bl2 = this.sectioned;
             if (cacheable) {
-                List cached = (List) pendingMap.get(string2);
+                List cached;
+                synchronized (pendingMap) {
+                    cached = (List) pendingMap.get(string2);
+                }
                 if (cached != null) {
                     // Cached lists are filtered again for the current profile, since parental
                     // rules may have changed since the list was stored.
@@ -151,7 +154,9 @@ implements Runnable {
             // Activity is checked again so a search cancelled during filtering leaves the cache
             // untouched.
             if (cacheable && searchEngine.isCurrentSearch(this.searchId)) {
-                pendingMap.put(string2, list2);
+                synchronized (pendingMap) {
+                    pendingMap.put(string2, list2);
+                }
             }
             this.future.complete(list2);
             searchEngine.postResults(this.searchId, list2, n2, n3, bl2);
