@@ -135,7 +135,8 @@ internal object SmbBackupHelper {
         // checked before any session is opened.
         val valid = uri.host.equals(root.host, ignoreCase = true) && uri.port == root.port && uri.userInfo == null &&
             uri.path?.startsWith(root.path.orEmpty()) == true && relative.isNotBlank() && !relative.endsWith('/') &&
-            relative != "." && relative != ".." && relative.isBackupFileName()
+            relative != "." && relative != ".." && !relative.contains('/') && !relative.contains('\\') &&
+            relative.isBackupFileName()
         if (!valid) throw IOException("Backup outside configured SMB folder")
         val session = openSession(config)
         val file = try {
