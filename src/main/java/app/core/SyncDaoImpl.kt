@@ -207,8 +207,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         database.assertNotSuspendingTransaction()
         val query = database.query(statement)
         return try {
-            // Three results: no row gives false, a row with NULL isVisible gives null, and
-            // otherwise nonzero means true.
+            // No row or a row with NULL isVisible gives null, and otherwise nonzero means true.
             if (query.moveToFirst()) {
                 var visible: Boolean? = null
                 val valueOf = if (query.isNull(0)) null else query.getInt(0)
@@ -217,7 +216,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
                 }
                 visible
             } else {
-                false
+                null
             }
         } finally {
             query.close()
