@@ -2140,7 +2140,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public void markSessionDelivered(LatencyCache latencyCache, String sessionToken, boolean success) throws PrivaViaException {
         // The lock is held across read, merge and write, so two deliveries cannot both read the
         // old set and count and lose one update.
-        synchronized (IntegrationStore.LOCK) {
+        synchronized (SyncLock.LOCK) {
             ((PrivaViaRepository) database).checkSession(latencyCache);
             // The set from getStringSet is copied before it is changed, because SharedPreferences
             // must not have its returned set modified. The copy is what gets written back.
@@ -2444,12 +2444,19 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         SupportSQLiteStatement statement = database.compileStatement("UPDATE " + table + " SET dirty = 1, updatedAt = MAX(updatedAt, ?) WHERE userId = ? AND isDeleted = 0");
         statement.bindLong(1, timestamp);
         statement.bindLong(2, userId);
-        database.beginTransaction();
         try {
-            statement.executeUpdateDelete();
-            database.setTransactionSuccessful();
+            database.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } finally {
-            database.endTransaction();
+            try {
+                statement.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
