@@ -33,7 +33,6 @@ public class AppDaoImplUnbuiltKinds {
         this.helper = new ArrayList();
     }
 
-    @Override
     public Object get() {
         // Each call builds a new PrefKeys with new config and defaults objects. It pulls the DAOs
         // and state from the stored providers at call time, so nothing is cached between calls.
