@@ -274,10 +274,17 @@ public final class WatchHistoryDaoImpl implements WatchHistoryDao {
         __db.beginTransaction();
         try {
             final SupportSQLiteStatement _stmt = __db.compileStatement(_statement.getSql());
-            _statement.bindTo(_stmt);
-            final int _result = _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-            return _result;
+            try {
+                _statement.bindTo(_stmt);
+                final int _result = _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
+                return _result;
+            } finally {
+                try {
+                    _stmt.close();
+                } catch (Exception ignored) {
+                }
+            }
         } finally {
             __db.endTransaction();
             _statement.release();
