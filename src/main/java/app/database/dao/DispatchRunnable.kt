@@ -211,7 +211,7 @@ class DispatchRunnable : Runnable {
                         if (path != null && path.contains("/")) {
                             path.substring(path.lastIndexOf("/") + 1).let {
                                 if (it.contains(".")) it.substring(0, it.lastIndexOf(".")) else it
-                            }
+                            }.ifEmpty { activity.getString(R.string.default_m3u_playlist_name) }
                         } else {
                             activity.getString(R.string.default_m3u_playlist_name)
                         }
