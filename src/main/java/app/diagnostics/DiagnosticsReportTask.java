@@ -90,7 +90,7 @@ public final class DiagnosticsReportTask implements Runnable {
             FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_audio), (String) full.filmAdapter);
             FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_stream), (String) full.groupSyncAdapter);
             FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_device), (String) full.deleteHelper);
-            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_player), (String) full.player);
+            FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_player), (String) full.playerInfo);
             FilmDaoImpl.appendSection(qrSb, ctx.getString(R.string.dialog_diagnostics_section_network), (String) full.deleteStatement);
             String qrRaw = qrSb.toString();
             String qrSubject = ctx.getString(R.string.diagnostics_email_subject);
