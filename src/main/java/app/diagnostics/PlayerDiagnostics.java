@@ -299,7 +299,7 @@ public final class PlayerDiagnostics {
 				try {
 					// UTF-8 is always supported in Java, so the catch that would keep the raw text
 					// is never reached in practice.
-					encodedSubject = URLEncoder.encode(subject, "UTF-8");
+					encodedSubject = URLEncoder.encode(subject, "UTF-8").replace("+", "%20");
 				} catch (final UnsupportedEncodingException ignored) {
 				}
 			}
@@ -314,7 +314,7 @@ public final class PlayerDiagnostics {
 				encodedBody = "";
 			} else {
 				try {
-					encodedBody = URLEncoder.encode(body, "UTF-8");
+					encodedBody = URLEncoder.encode(body, "UTF-8").replace("+", "%20");
 				} catch (final UnsupportedEncodingException ignored) {
 				}
 			}
@@ -476,7 +476,7 @@ public final class PlayerDiagnostics {
 					case "video/mpeg2" :
 						family = "MPEG-2";
 					break;
-					case "video/mp4" :
+					case "video/mp4v-es" :
 						family = "MPEG-4";
 					break;
 					case "video/3gpp" :
@@ -521,8 +521,8 @@ public final class PlayerDiagnostics {
 			if (videoFormat.rotationDegrees != Format.NO_VALUE && videoFormat.rotationDegrees != 0) {
 				video.append('\n').append("Rotation: ").append(videoFormat.rotationDegrees).append("°");
 			}
-			// This is shown when either value is set, so the unset one prints as -1.
-			if (videoFormat.encoderDelay != Format.NO_VALUE || videoFormat.encoderPadding != Format.NO_VALUE) {
+			// This is shown when either value is set, so the unset one prints as 0.
+			if (videoFormat.encoderDelay != 0 || videoFormat.encoderPadding != 0) {
 				video.append('\n').append("Encoder delay/padding: ").append(videoFormat.encoderDelay).append('/')
 					.append(videoFormat.encoderPadding);
 			}
