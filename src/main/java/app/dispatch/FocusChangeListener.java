@@ -116,7 +116,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     if (searchText.getText() != null) {
                         searchText.setSelection(searchText.getText().length());
                     }
-                    ((EditText) searchField).setCursorVisible(false);
+                    ((EditText) searchField).setCursorVisible(true);
                 } else {
                     // Only one blur task is pending at a time. The previous one is removed before
                     // the new one is stored and posted 120 ms later.
