@@ -456,6 +456,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     titleHolder.itemView.setLayoutParams(itemParams);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    titleHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            (int) (80 * context.getResources().getDisplayMetrics().density)));
                 }
                 titleHolder.itemView.setOnFocusChangeListener(new SwitchingFocusListener(this, entity, 20));
                 return;
