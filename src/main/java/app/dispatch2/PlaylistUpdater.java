@@ -492,7 +492,11 @@ public final class PlaylistUpdater {
 
             reporter.onError(12, ctx.getString(R.string.update_films_preparation));
             boolean result = useSync ? sync.runSync() : applyPlaylist(codec, request, reporter);
-            if (!result) return false;
+            if (!result) {
+                reporter.onFinished(ctx.getString(reporter.isCancelled()
+                        ? R.string.error_m3u_processing : R.string.update_cancelled), false);
+                return false;
+            }
 
             try {
                 if (!DeviceLoad.waitWhile(new BooleanCheck(reporter, 0))) {
@@ -650,7 +654,6 @@ public final class PlaylistUpdater {
             deleteStaleGroups("LIVE", liveGroups, liveHasGroups);
         }
         if (!p.isCancelled()) {
-            p.onFinished(ctx.getString(R.string.update_cancelled), false);
             return false;
         }
 
@@ -721,7 +724,6 @@ public final class PlaylistUpdater {
             deleteStaleGroups("VOD", vodGroups, vodHasGroups);
             }
         if (!p.isCancelled()) {
-            p.onFinished(ctx.getString(R.string.update_cancelled), false);
             return false;
         }
 
@@ -842,7 +844,6 @@ public final class PlaylistUpdater {
             deleteStaleGroups("SERIE", serieGroups, serieHasGroups);
         }
         if (!p.isCancelled()) {
-            p.onFinished(ctx.getString(R.string.update_cancelled), false);
             return false;
         }
 
