@@ -737,8 +737,8 @@ public class EpgViewHelper implements EngineWrapper, TemporalQuery, SharedContra
      */
     @Override // SmbDecoder
     public final int decode(byte[] in, int idx, int len) throws SMBProtocolDecodingException {
-        // Fewer than 24 bytes available is rejected as a protocol error.
-        if (len < 24) {
+        // Fewer than 28 bytes available is rejected as a protocol error.
+        if (len < 28) {
             throw new SMBProtocolDecodingException("Invalid resume key");
         }
         byte[] valueRead = new byte[24];
