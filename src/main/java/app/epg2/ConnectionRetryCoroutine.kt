@@ -4,7 +4,7 @@ import android.os.SystemClock
 import app.ui.ContentType
 import app.media.model.SubtitleSource
 import app.subtitles.OpenSubtitlesClient
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Поиск субтитров для автозагрузки.
@@ -35,9 +35,9 @@ suspend fun connectionRetry(
         return null
     }
     SystemClock.elapsedRealtime()
-    // withTimeout throws TimeoutCancellationException after 45000 ms instead of returning null, so
-    // a slow search or download cancels the whole call.
-    return withTimeout<SubtitlePlaybackSelection?>(45000L) {
+    // withTimeoutOrNull returns null after 45000 ms, so
+    // a slow search or download yields no selection.
+    return withTimeoutOrNull<SubtitlePlaybackSelection?>(45000L) {
         val sourceList = SubtitleFetcher.collectSortedResults(source, keyword, category, filter, page, pageSize, fallbackLanguages)
         var lastMatch: SubtitlePlaybackSelection? = null
         // At most three candidates are tried, best-sorted first; an empty list yields null.
@@ -55,12 +55,12 @@ suspend fun connectionRetry(
                 true
             }
             if (!autoEnabledThrew2) {
-                return@withTimeout lastMatch
+                return@withTimeoutOrNull lastMatch
             }
             val selection = SubtitleFetcher.fetchSubtitleFile(source, candidate, selectedKeysBySession)
             if (selection != null) {
                 lastMatch = selection
-                return@withTimeout lastMatch
+                return@withTimeoutOrNull lastMatch
             }
             lastMatch = null
         }
