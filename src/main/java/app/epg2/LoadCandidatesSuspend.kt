@@ -3,7 +3,7 @@ package app.epg2
 import app.media.model.SubtitleSource
 import app.subtitles.OpenSubtitlesClient
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
@@ -26,7 +26,7 @@ class LoadCandidatesSuspend(
         return when (mode) {
             // A failed fetch gives an empty list, so mode 0 never returns null.
             0 -> (subtitleRepository as OpenSubtitlesClient).fetchLanguages().getOrNull() ?: emptyList<Any>()
-            else -> withTimeout(6000L) { LoadCandidatesSuspend(0, subtitleRepository).run() } ?: emptyList<Any>()
+            else -> withTimeoutOrNull(6000L) { LoadCandidatesSuspend(0, subtitleRepository).run() } ?: emptyList<Any>()
         }
     }
 }
