@@ -176,7 +176,7 @@ object SubtitleFetcher {
                     return@runBlocking null
                 }
                 selectedResult.first?.let { candidate ->
-                    fetchSubtitleFile(client, candidate, title ?: "")
+                    fetchSubtitleFile(client, candidate, expectedLanguage)
                 }
             }
         } catch (t: Throwable) {
