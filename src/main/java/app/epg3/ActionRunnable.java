@@ -72,7 +72,8 @@ public final class ActionRunnable implements Runnable {
                         activity.contentRecycler.post(new ActionRunnable(activity, 28));
                     }
                 } else if (activity.hasMore) {
-                    activity.contentRecycler.post(new ActionRunnable(activity, 28));
+                    View host = activity.contentRecycler != null ? activity.contentRecycler : activity.getWindow().getDecorView();
+                    host.post(new ActionRunnable(activity, 28));
                 } else {
                     activity.showEmptyState();
                     activity.selectPosition(0);
@@ -229,7 +230,7 @@ public final class ActionRunnable implements Runnable {
                     if (activity.hasMore && activity.contentRecycler != null && !activity.contentRecycler.canScrollVertically(1)) {
                         activity.contentRecycler.post(new ActionRunnable(activity, 28));
                     }
-                    View view3 = activity.contentRecycler.getLayoutManager().findViewByPosition(0);
+                    View view3 = activity.contentRecycler != null ? activity.contentRecycler.getLayoutManager().findViewByPosition(0) : null;
                     if (view3 != null) {
                         view3.requestFocus();
                         return;
