@@ -51,9 +51,11 @@ class AllFavoritesLoader(
                 f.fetchChannelsAndBuildSnapshot(favoritePlaylists, requestedDayStartMillis)
             }
             // A null result means no channels, so the displayed channels are cleared before
-            // returning.
+            // returning when this request is still current.
             if (loadResult == null) {
-                f.clearChannelsOnce(null)
+                if (f.isStillCurrent(requestId, requestedDayStartMillis, dayEndExclusiveMillis)) {
+                    f.clearChannelsOnce(null)
+                }
                 return
             }
 
@@ -160,6 +162,7 @@ class AllFavoritesLoader(
                         f.lastRefreshStore().set(System.currentTimeMillis())
                         f.showPrograms(programs, selectedDate, source = "allFavorites", requestEndMillis = dayEndExclusiveMillis)
                     }
+                    f.favoritesLoading = false
                     f.setLoading(false)
                 } else {
                     if (!EpgFragment.isActive()) f.refreshAdapter()
