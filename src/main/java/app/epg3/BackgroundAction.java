@@ -118,24 +118,26 @@ public final class BackgroundAction implements Runnable {
                 if (activity != null && n > 0) {
                     activity.recordAssignmentChanges(false, changedIds);
                 }
-                String targetsMessage = null;
-                // The targets line is added only for non-empty text and a positive gid; when it is
-                // present, the toast switches to LENGTH_LONG.
-                if (!TextUtils.isEmpty(targetsText) && gid > 0) {
-                    targetsMessage = f.getString(R.string.epg_channel_assignment_group_auto_apply_targets_format, targetsText);
+                if (f.isAdded()) {
+                    String targetsMessage = null;
+                    // The targets line is added only for non-empty text and a positive gid; when it is
+                    // present, the toast switches to LENGTH_LONG.
+                    if (!TextUtils.isEmpty(targetsText) && gid > 0) {
+                        targetsMessage = f.getString(R.string.epg_channel_assignment_group_auto_apply_targets_format, targetsText);
+                    }
+                    String message;
+                    if (sid > 0) {
+                        message = f.getString(R.string.epg_channel_assignment_group_auto_apply_done_with_source, gid, sid);
+                    } else {
+                        message = f.getString(R.string.epg_channel_assignment_group_auto_apply_done, gid);
+                    }
+                    int duration = Toast.LENGTH_SHORT;
+                    if (!TextUtils.isEmpty(targetsMessage)) {
+                        message = androidx.media3.exoplayer.hls.c_2.m(message, "\n", targetsMessage);
+                        duration = Toast.LENGTH_LONG;
+                    }
+                    PlaylistUtils.makeWaveToast(f.requireContext(), message, duration).show();
                 }
-                String message;
-                if (sid > 0) {
-                    message = f.getString(R.string.epg_channel_assignment_group_auto_apply_done_with_source, gid, sid);
-                } else {
-                    message = f.getString(R.string.epg_channel_assignment_group_auto_apply_done, gid);
-                }
-                int duration = Toast.LENGTH_SHORT;
-                if (!TextUtils.isEmpty(targetsMessage)) {
-                    message = androidx.media3.exoplayer.hls.c_2.m(message, "\n", targetsMessage);
-                    duration = Toast.LENGTH_LONG;
-                }
-                PlaylistUtils.makeWaveToast(f.requireContext(), message, duration).show();
                 EpgChannelAssignmentStateViewModel vm = f.stateModel;
                 if (vm != null) {
                     long chId = f.userId;
