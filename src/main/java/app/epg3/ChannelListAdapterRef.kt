@@ -78,7 +78,7 @@ class ChannelListAdapterRef(
                 .apply()
             false
         } else {
-            true
+            prefs.getBoolean("epg_list_channel_logo_only", false)
         }
     }
     val pixelsPerMinute = StringUtils.getTextScale(context)
