@@ -205,7 +205,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     public final void reloadEpg(List list) {
-        super.submitList(null, null);
+        submitList(list, null);
     }
 
     @Override
