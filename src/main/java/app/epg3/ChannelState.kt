@@ -273,7 +273,7 @@ object ChannelState {
         var didMerge = false
         val allTvgIds = mutableSetOf<String>()
         val merged = channels.map { current ->
-            val replacement = rawById[current.sourceId to current.id.toInt()]
+            val replacement = rawById[current.sourceId to current.id]
             if (replacement != null) {
                 didMerge = true
                 current.tvgId?.takeIf { it.isNotBlank() }?.let { allTvgIds.add(it) }
@@ -287,6 +287,7 @@ object ChannelState {
         }
         channels = merged
         if (!didMerge) return
+        channelsLive.postValue(merged)
 
         byName.clear()
         indexByName.clear()
