@@ -25,7 +25,7 @@ class ChannelSyncCoroutine(
         val filteredChannels = channels.asSequence()
             .filter { it.id > 0 }
             .filter { !it.tvgId.isNullOrBlank() }
-            .distinctBy { it.tvgId!!.trim() }
+            .distinctBy { it.sourceId to it.tvgId!!.trim() }
             .toList()
             
         if (filteredChannels.isEmpty()) {
