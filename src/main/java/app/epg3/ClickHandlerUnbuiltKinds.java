@@ -34,7 +34,7 @@ final class ClickHandlerUnbuiltKinds implements View.OnClickListener {
     /**
      * Always kind 2. The other constructor takes its kind from the caller.
      */
-    public ClickHandler(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, PlayerSettings appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog alertDialog2) {
+    public ClickHandlerUnbuiltKinds(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, PlayerSettings appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog alertDialog2) {
         this.kind = 2;
         this.target = playerAdvancedOptions;
         this.view = framerateSwitch;
