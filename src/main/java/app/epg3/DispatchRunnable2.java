@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.os.Trace;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -399,7 +400,7 @@ public final class DispatchRunnable2 implements Runnable {
                 try {
                     SupportSQLiteDatabase writableDatabase = searchIndexManager.database.getOpenHelper().getWritableDatabase();
                     // All five FTS tables are dropped before createFtsTables runs. Any exception
-                    // is swallowed.
+                    // is logged.
                     SearchIndexManager.dropTable(writableDatabase, "films_fts");
                     SearchIndexManager.dropTable(writableDatabase, "series_fts");
                     SearchIndexManager.dropTable(writableDatabase, "channels_fts");
@@ -407,6 +408,7 @@ public final class DispatchRunnable2 implements Runnable {
                     SearchIndexManager.dropTable(writableDatabase, "epg_channels_fts");
                     searchIndexManager.createFtsTables();
                 } catch (Exception e) {
+                    Log.e("DispatchRunnable2", "Search index rebuild failed", e);
                 }
                 break;
             case 22:
