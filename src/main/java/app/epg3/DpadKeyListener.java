@@ -131,13 +131,21 @@ public final class DpadKeyListener implements View.OnKeyListener {
 
                     // Consumed in every case, so focus stays in the grid. Past the end, it jumps
                     // to the final item: with 10 items, spanCount 4 and position 7, it moves to 9.
-                    // On the last visible row with a target in range, nothing moves.
+                    // On the last visible row with a target in range, the grid scrolls to it first.
                     if ((nextPosition >= itemCount || isLastRow)) {
                         if (nextPosition >= itemCount && position < itemCount - 1) {
                             View lastView = grid.findViewByPosition(itemCount - 1);
                             if (lastView != null && lastView.isFocusable()) {
                                 lastView.requestFocus();
                             }
+                        } else if (nextPosition < itemCount) {
+                            gridRecycler.scrollToPosition(nextPosition);
+                            gridRecycler.post(() -> {
+                                View target = grid.findViewByPosition(nextPosition);
+                                if (target != null && target.isFocusable()) {
+                                    target.requestFocus();
+                                }
+                            });
                         }
                     } else {
                         View nextView = grid.findViewByPosition(nextPosition);
