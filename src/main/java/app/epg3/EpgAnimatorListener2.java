@@ -43,6 +43,7 @@ public final class EpgAnimatorListener2 implements Animator.AnimatorListener {
             epgFragment.finishTransition();
         } catch (Exception e) {
             Regex regex = EpgFragment.PATTERN;
+            epgFragment.animationRunning = false;
             epgFragment.fadeInProgress = false;
             epgFragment.transitionPending = false;
             epgFragment.finishTransition();
