@@ -263,10 +263,10 @@ object EpgCache {
     }
 
     fun releaseUsage(channelId: Long) {
-        // Drops the counter outright rather than decrementing it, and bumps the channel version so
+        // Decrements the counter, dropping it at zero, and bumps the channel version so
         // older snapshots fail.
         channelVersions.computeIfAbsent(channelId) { AtomicLong(0) }.incrementAndGet()
-        channelUsage.computeIfPresent(channelId) { _, _ -> null }
+        channelUsage.computeIfPresent(channelId) { _, counter -> if (counter.decrementAndGet() <= 0) null else counter }
     }
 
     fun incrementUsage(channelId: Long) {
@@ -371,7 +371,7 @@ object EpgCache {
         emitLoadingState(key, false)
         if (merged == null) return false
 
-        withContext(Dispatchers.Default) { CacheWarmupTask(cachedItems, snapshot).invoke() }
+        withContext(Dispatchers.Default) { CacheWarmupTask(merged, snapshot).invoke() }
         return true
     }
 
