@@ -3,6 +3,7 @@ package app.epg3;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -125,6 +126,7 @@ public final class EpgCallbacks implements MenuCallback {
                   }
                }
             } catch (Exception e) {
+               Log.e("EpgCallbacks", "Failed to apply track settings", e);
             }
          }
       }
@@ -155,6 +157,7 @@ public final class EpgCallbacks implements MenuCallback {
                      fragment.resetFocus(true);
                   }
                } catch (Exception e) {
+                  Log.e("EpgCallbacks", "Overlay search failed", e);
                }
             }
          }
