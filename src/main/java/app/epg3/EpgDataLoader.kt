@@ -86,8 +86,9 @@ internal suspend fun CoroutineScope.loadEpgData(
 
         val partial = try {
             val usage = usageByPlaylist.getValue(playlistId)
-            // This depends only on currentPlaylistSnapshot, so it is the same for every group.
-            val isSelectedChannelGroup = currentPlaylistSnapshot in epgFragment.activePlaylistIds
+            // Only the group of the current playlist, while it is active, gets the partial callback.
+            val isSelectedChannelGroup = playlistId == currentPlaylistSnapshot &&
+                currentPlaylistSnapshot in epgFragment.activePlaylistIds
             val playlistCallback = if (isSelectedChannelGroup && onUiUpdate != null) {
                 EpgMapCallback(
                     this,
