@@ -144,5 +144,6 @@ class EpgFragmentActionUnbuiltKinds(
                     return false
                 }
             }
+        return Unit
     }
 }
