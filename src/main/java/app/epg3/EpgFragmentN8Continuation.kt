@@ -30,7 +30,7 @@ class EpgFragmentN8Continuation(
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         // Keep the resumed result for the suspend function
-        this.savedInput = result
+        this.savedInput = result.getOrThrow()
         
         // The sign bit tells loadEpg that it is being resumed
         this.suspendState = this.suspendState or Int.MIN_VALUE
