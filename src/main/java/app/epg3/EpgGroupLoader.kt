@@ -2,6 +2,7 @@ package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
+import kotlin.coroutines.cancellation.CancellationException
 
 private suspend fun RequestHolder.EpgGroupLoader.load(
     fragment: EpgFragment,
@@ -59,8 +60,10 @@ private suspend fun RequestHolder.EpgGroupLoader.load(
             channelsForSelectedGroup = currentFilterGroups,
             retainedSelectedGroup = sourceGroupFound,
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
-        // Any failure while loading yields no data.
+        // Any other failure while loading yields no data.
         null
     }
 }
