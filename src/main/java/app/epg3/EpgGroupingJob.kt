@@ -28,7 +28,7 @@ class EpgGroupingJob(
             .asSequence()
             .filter { it.id > 0 }
             .filter { !it.tvgId.isNullOrBlank() }
-            .distinctBy { it.tvgId!!.trim() }
+            .distinctBy { it.sourceId to it.tvgId!!.trim() }
             .toList()
             
         // With no channel left after filtering, the zone lookup and all fetches are skipped.
