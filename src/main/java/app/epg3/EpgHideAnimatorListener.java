@@ -38,9 +38,10 @@ public final class EpgHideAnimatorListener extends AnimatorListenerAdapter {
             this.fragment.guideTransitionRunning = false;
             this.fragment.onGuideAnimationFinished();
         } catch (Exception e) {
-            // If any step above throws, the running and animating flags are still cleared and the
-            // finish callback still runs, but guideHiding keeps its value.
+            // If any step above throws, the hiding, running and animating flags are still cleared
+            // and the finish callback still runs.
             Regex regex = EpgFragment.NAME_REGEX;
+            this.fragment.guideHiding = false;
             this.fragment.guideTransitionRunning = false;
             this.fragment.guideAnimating = false;
             this.fragment.onGuideAnimationFinished();
