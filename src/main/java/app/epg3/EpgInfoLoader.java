@@ -135,7 +135,7 @@ public final class EpgInfoLoader implements Callable {
                 if (group != null) {
                     // A group from another playlist is matched by name in the channel's playlist
                     try {
-                        if (group.getPlaylistId() != playlistId) {
+                        if (group.getPlaylistId() != -1L && group.getPlaylistId() != playlistId) {
                             String groupName = group.getCustomName();
                             if (TextUtils.isEmpty(groupName)) {
                                 groupName = group.getOriginalName();
