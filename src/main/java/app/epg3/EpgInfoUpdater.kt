@@ -68,6 +68,7 @@ internal suspend fun EpgFragment.updateEpgInfo(
             withContext(Dispatchers.IO) {
                 EpgCache.storeLogo(listeKey, logoUrl, previewLogo)
             }
+            if (!EpgCache.isSnapshotValid(listeKey)) return
         }
     } else {
         epgFragment.showPreviewLogo(null)
