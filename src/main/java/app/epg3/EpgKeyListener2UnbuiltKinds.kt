@@ -238,6 +238,7 @@ class EpgKeyListener2UnbuiltKinds(
                     else -> false
                 }
             }
+            else -> false
         }
     }
 }
