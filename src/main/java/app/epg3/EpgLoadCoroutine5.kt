@@ -5,6 +5,7 @@ import app.core.TimeFormatUtils
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDate
@@ -90,7 +91,7 @@ class EpgLoadCoroutine5 private constructor(
   }
 
   /**
-   * Returns null when the context is unusable, false when anything throws (including the `!!` on
+   * Returns null when the context is unusable, false when anything but cancellation throws (including the `!!` on
    * an instance built without fragment and group), and true after the toggle.
    */
   suspend fun toggleGroup(): Boolean? {
@@ -103,6 +104,7 @@ class EpgLoadCoroutine5 private constructor(
       }
       true
     } catch (e: Throwable) {
+      if (e is CancellationException) throw e
       false
     }
   }
