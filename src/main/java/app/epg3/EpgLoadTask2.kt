@@ -16,6 +16,7 @@ internal class EpgLoadTask2(private val f: EpgFragment,
                             private val seq: Long,
                             private val onDone: () -> Unit) {
     suspend fun run() {
+        var notified = false
         try {
             // Grupy
             val groups = f.loadGroups(playlistId, userId)
@@ -117,13 +118,16 @@ internal class EpgLoadTask2(private val f: EpgFragment,
             throw ce
         } catch (_: Exception) {
             withContext(Dispatchers.Main) {
-                if (seq == f.requestSeq) onDone()
+                if (seq == f.requestSeq) {
+                    onDone()
+                    notified = true
+                }
             }
         } finally {
             // Runs even if the coroutine was cancelled, so the caller still gets onDone, but only
             // while this request is still the latest.
             withContext(NonCancellable + Dispatchers.Main.immediate) {
-                if (seq == f.requestSeq) onDone()
+                if (!notified && seq == f.requestSeq) onDone()
             }
         }
     }
