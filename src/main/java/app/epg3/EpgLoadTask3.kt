@@ -8,6 +8,7 @@ import app.playback.PlaybackParams
 import app.playback.PlayerOverlayViews
 import app.recording.RecordingActionCoroutine
 import app.core.PlaylistUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -131,9 +132,9 @@ class EpgLoadTask3 private constructor(
 
     private suspend fun loadGroup(): List<*> {
         val waveGroup = payload as GroupEntity
-        // Any failure while loading yields an empty list.
+        // Any failure other than cancellation while loading yields an empty list.
         return runCatching { fragment.loadGroupItems(groupId, startTime, token, waveGroup) }
-            .getOrElse { emptyList() }
+            .getOrElse { if (it is CancellationException) throw it; emptyList() }
     }
 
     private suspend fun checkPreload() {
