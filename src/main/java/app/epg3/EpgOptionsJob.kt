@@ -20,6 +20,7 @@ import com.albevo.wave_iptv.entity.RecordingEntity
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -376,11 +377,11 @@ internal class EpgOptionsJob(
 
             }
                 catch (e: Exception) {
-                    // This also runs when the coroutine is cancelled, because
-                    // CancellationException is an Exception. It undoes the affordance, restores
-                    // the previous focus and releases the request.
+                    // It undoes the affordance and releases the request. On cancellation it then
+                    // rethrows; otherwise it also restores the previous focus.
                     allRecyclerViews.forEach { ScrollAffordance.detach(it) }
                     allRecyclerViews.clear()
+                    if (e is CancellationException) { fragment.clearPendingRequest(requestId); throw e }
                     fragment.lastFocusedView?.requestFocus()
                     fragment.lastFocusedView = null
                     fragment.clearPendingRequest(requestId)
