@@ -1,5 +1,6 @@
 package app.epg3
 
+import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -8,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.core.PlaylistUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
@@ -33,7 +35,8 @@ suspend fun EpgFragment.backgroundRefresh() {
             }
         }
     } catch (e: Exception) {
-
+        if (e is CancellationException) throw e
+        Log.e("EpgFragment", "backgroundRefresh failed", e)
     }
 }
 
@@ -75,7 +78,8 @@ suspend fun EpgFragment.refreshEpgAfterUpdate() {
         }
         reloadGroups(forceReload = true)
     } catch (e: Exception) {
-
+        if (e is CancellationException) throw e
+        Log.e("EpgFragment", "refreshEpgAfterUpdate failed", e)
     }
 }
 
