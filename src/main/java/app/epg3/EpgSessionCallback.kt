@@ -47,7 +47,7 @@ internal class EpgSessionCallback(
                         val playlistAdapter = fragment.playlistGroupAdapter
 
                         if (playlistAdapter != null) {
-                            val isVisibleInAdapter = playlistAdapter.groups.any { it.id == selectedId }
+                            val isVisibleInAdapter = playlistAdapter.groups.any { it.id == -999L }
                             val shouldBeVisible = fragment.isFavoritesGroupVisible(newCount)
 
                             // The group list is rebuilt only when the -999 group's visibility
@@ -58,9 +58,9 @@ internal class EpgSessionCallback(
                                     fragment.reloadGroups()
                                 } else {
                                     val targetId = fragment.resolveGroupId(fragment.pendingGroupId, -1L)
-                                    // The selected group is removed; when it should show and a
+                                    // The -999 group is removed; when it should show and a
                                     // target ID resolved, that target group is put first.
-                                    val processedGroups = playlistAdapter.groups.filter { it.id != selectedId }
+                                    val processedGroups = playlistAdapter.groups.filter { it.id != -999L }
                                     playlistAdapter.setGroups(
                                         if (shouldBeVisible && targetId != -1L) listOf(fragment.groupEntityFor(targetId)) + processedGroups
                                         else processedGroups,
