@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import app.sync3.SyncManager;
 import app.sync3.SyncScope;
@@ -127,7 +128,8 @@ public final class EpisodeProgressTask implements Runnable {
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 return;
                             }
-                            catch(Exception unused_ex) {
+                            catch(Exception e) {
+                                Log.e("EpisodeProgressTask", "Failed to reset progress for episode " + episodeId, e);
                                 return;
                             }
                         }
