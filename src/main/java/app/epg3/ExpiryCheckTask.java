@@ -49,7 +49,7 @@ public final class ExpiryCheckTask implements Runnable {
             JSONObject response = (JSONObject) api.getAccountInfo().get();
             if (response != null && response.has("user_info")) {
                 JSONObject userInfo = response.getJSONObject("user_info");
-                String expDate = userInfo.optString("exp_date", "");
+                String expDate = userInfo.isNull("exp_date") ? "" : userInfo.optString("exp_date", "");
                 // A missing user_info or an absent or empty exp_date gives status 0.
                 if (!expDate.isEmpty()) {
                     // exp_date is in seconds

@@ -84,6 +84,31 @@ public class SettingsConnectionTestTest {
         assertEquals(app.getString(R.string.text_echec), general.authStatusText.getText().toString());
     }
 
+    /** An account without expiry (exp_date null, as Xtream panels send it) gets the no-expiry line, not the error. */
+    @Test
+    public void accountWithoutExpiryIsNoError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"user_info\":{\"auth\":1,\"status\":\"Active\",\"exp_date\":null}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            PlaylistGeneralFragment general = openSettings("http://127.0.0.1:" + server.getAddress().getPort());
+            String loading = app.getString(R.string.btn_chargement_de_la_date_dexpiration);
+            for (int step = 0; step < 200 && loading.contentEquals(general.expirationDate.getText()); step++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(app.getString(R.string.ui_playlist_non_configuree), general.expirationDate.getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /**
      * ConnectionTestFragment's own button. Nothing in the tree opens this fragment (no menu entry, layout or
      * caller names it), so the test puts it in the hub's content container as the hub shows its sections.
