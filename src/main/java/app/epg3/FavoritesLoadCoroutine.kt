@@ -72,7 +72,9 @@ class FavoritesLoadCoroutine(
             )
             // A null result ends the load quietly, with no error shown.
             if (result == null) {
-                fragment.resetLoadingState()
+                if (fragment.isLoadCurrent(loadToken, windowStart, windowEnd) || !EpgFragment.isReloadPending()) {
+                    fragment.resetLoadingState()
+                }
                 return
             }
 
@@ -224,6 +226,7 @@ class FavoritesLoadCoroutine(
                     .setLastUpdateTime(System.currentTimeMillis())
                 fragment.onProgramsLoaded(programs, _selectedDate, "favoritesFreshLoad", windowEnd)
             }
+            fragment.isLoadingFavorites = false
             fragment.setScrollPending(false)
         } catch (e: CancellationException) {
             throw e
