@@ -598,26 +598,29 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
 
-        // Only the first payload is read, and it must be a Bundle. isFavorite takes precedence
-        // over isWatched.
-        android.os.Bundle bundle = (android.os.Bundle) payloads.get(0);
+        // Every payload is read, and each must be a Bundle. Within one Bundle, isFavorite takes
+        // precedence over isWatched.
+        for (Object p : payloads) {
+        android.os.Bundle bundle = (android.os.Bundle) p;
 
         if (bundle.containsKey("isFavorite")) {
             boolean isFav = bundle.getBoolean("isFavorite");
             h.favoriteIcon.setVisibility(isFav ? View.VISIBLE : View.GONE);
-            return;
+            continue;
         }
 
         if (bundle.containsKey("isWatched")) {
             boolean isWatched = bundle.getBoolean("isWatched");
-            if (h.watchedBadge == null) return;
+            if (h.watchedBadge == null) continue;
             // The badge still honours watchedBadgeVisible, as it does in the full bind.
             h.watchedBadge.setVisibility(watchedBadgeVisible && isWatched ? View.VISIBLE : View.GONE);
-            return;
+            continue;
         }
 
         // A Bundle with neither key falls back to a full bind.
         super.onBindViewHolder(h, position, payloads);
+        return;
+        }
     }
 
 // ── Registration ───────────────────────────────────────────────────────────
