@@ -187,7 +187,10 @@ public final class FilmProgressSaver2 implements Runnable {
                 playlistId
         );
 
-        activity.film.favorite = markAsWatched;
+        FilmEntity currentFilm = activity.film;
+        if (currentFilm != null) {
+            currentFilm.favorite = markAsWatched;
+        }
         // The listener receives the film passed to the constructor, not activity.film.
         listener.dispatchWithFlag(film, playlistId, markAsWatched);
 
