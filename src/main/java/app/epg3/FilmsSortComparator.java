@@ -144,8 +144,10 @@ public final class FilmsSortComparator implements Comparator {
                         result = Float.compare(note1, note2);
                         return reverse ? result : -result;
                     case "date_sortie":
-                        // Unlike same-type pairs, undated items here compare as timestamp 0, with
-                        // no special placement.
+                        // As for same-type pairs, undated items go after dated ones.
+                        if ((date1 == 0) != (date2 == 0)) {
+                            return date1 == 0 ? 1 : -1;
+                        }
                         result = Long.compare(date1, date2);
                         return reverse ? result : -result;
                 }
