@@ -592,7 +592,7 @@ public final class FrameRateManager {
         int i = Build.VERSION.SDK_INT;
         if (i >= 30 && surface.isValid()) {
             try {
-                if (i >= 31) {
+                if (i >= 34) {
                     surface.clearFrameRate();
                 } else {
                     surface.setFrameRate(0.0f, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
