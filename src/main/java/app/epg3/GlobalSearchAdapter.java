@@ -148,7 +148,9 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
         if (sectionHolder.rowData != null)
         {
             HomeSection type = sectionHolder.rowData.section;
-            holdersByType.remove(type);
+
+            if (holdersByType.get(type) == sectionHolder)
+                holdersByType.remove(type);
         }
 
         RecyclerView recyclerView = sectionHolder.itemsView;
