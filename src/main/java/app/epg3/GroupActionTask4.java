@@ -273,7 +273,7 @@ public final class GroupActionTask4 implements Runnable
                 {
                     return;
                 }
-                if (activity.isLoggedIn())
+                if (!activity.isLoggedIn())
                 {
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.text_erreur_session_utilisateur), Toast.LENGTH_SHORT).show();
                     activity.showEmptyState();
