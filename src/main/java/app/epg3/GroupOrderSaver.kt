@@ -70,6 +70,6 @@ internal class GroupOrderSaver(
         // Listeners outside this fragment learn the order changed only through this broadcast.
         LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"))
         EpgFragment.onGroupOrderChanged(fragment)
-        fragment.let { it.finishGroupReorder(playlistId); if (selectedId != -1L) it.openGroup(selectedId, playlistId, null, 0) }
+        fragment.let { it.finishGroupReorder(playlistId) }
     }
 }
