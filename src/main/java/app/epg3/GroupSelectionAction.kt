@@ -37,10 +37,10 @@ class GroupSelectionAction(
         if (group == null || group.id != groupId) {
             group = fragment.groups.find { it.id == groupId } ?: return
         }
-        fragment.clearSelectionState()
-        fragment.channelsLoading = true
         val groupFilter = fragment.groupFilterStore.forPlaylist(panelScope.playlistId)
         if (groupFilter == null || !groupFilter.includesGroup(group.id)) return
+        fragment.clearSelectionState()
+        fragment.channelsLoading = true
 
         val channels = groupFilter.filterChannels(fragment.channels)
         fragment.channels = channels
@@ -59,7 +59,7 @@ class GroupSelectionAction(
             return
         }
         fragment.selectedGroup = group
-        fragment.groupAdapter?.setSelectedPosition(groupIndex)
+        fragment.groupAdapter?.setSelectedPosition(fragment.groups.indexOfFirst { it.id == group.id })
         // Cached channels are shown directly, with no background load.
         val autoSelectTarget = fragment.cachedChannelsFor(panelScope, group)
         if (autoSelectTarget != null) {
