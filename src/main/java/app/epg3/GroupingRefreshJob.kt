@@ -15,7 +15,7 @@ private fun EpgFragment.refreshGrouping(playlistId: Long, channelId: Long, store
     if (sessionManager.currentPlaylistId() != playlistId) return
     // During a sync or after the store was replaced, only the changed flag is set and no UI work
     // is done.
-    if (PlaylistSync.isRunning() || CatalogRegistry.find(channelId) != store) {
+    if (PlaylistSync.isRunning() || CatalogRegistry.find(playlistId) != store) {
         changed.element = true
         return
     }
