@@ -41,8 +41,7 @@ class ModeSwitchTask(@JvmField val fragment: EpgFragment, @JvmField val gridView
                 epg.channelGrid?.adapter = adapter
                 val layoutGrid = epg.channelGrid
                 if (layoutGrid != null) {
-                    epg.requireContext()
-                    layoutGrid.layoutManager = GridLayoutManager(epg.resources.getInteger(R.integer.grid_columns_count))
+                    layoutGrid.layoutManager = GridLayoutManager(epg.requireContext(), epg.resources.getInteger(R.integer.grid_columns_count))
                 }
                 epg.channelGrid?.setHasFixedSize(true)
 
