@@ -434,6 +434,8 @@ public final class OpenHelperDelegate extends RoomOpenHelper.Delegate {
     _columnsEpg.put("durationMinutes", new TableInfo.Column("durationMinutes", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
     _columnsEpg.put("startPosition", new TableInfo.Column("startPosition", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
     _columnsEpg.put("sourceId", new TableInfo.Column("sourceId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+    _columnsEpg.put("sourceChannelId", new TableInfo.Column("sourceChannelId", "TEXT", false, 0, "''", TableInfo.CREATED_FROM_ENTITY));
+    _columnsEpg.put("category", new TableInfo.Column("category", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
     final HashSet<TableInfo.ForeignKey> _foreignKeysEpg = new HashSet<TableInfo.ForeignKey>(1);
     _foreignKeysEpg.add(new TableInfo.ForeignKey("playlists", "CASCADE", "NO ACTION", Arrays.asList("playlistId"), Arrays.asList("playlistId")));
     final HashSet<TableInfo.Index> _indicesEpg = new HashSet<TableInfo.Index>(5);
