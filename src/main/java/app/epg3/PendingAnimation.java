@@ -23,7 +23,7 @@ public final class PendingAnimation {
      */
     public void cancel() {
         generation++;
-        View view = (ViewSwitcher) this.view;
+        View view = this.view instanceof View ? (View) this.view : null;
         if (view != null) {
             ViewPropertyAnimator animator = view.animate();
             if (animator != null) {
