@@ -162,7 +162,7 @@ class PlaybackStarter(
             val player = fragment.player
             if (player != null) {
                 val keepContent = originalPlayerKeepContentOnReset
-                PlayerView.switchTargetView(player, playerView, fragment.playerView)
+                PlayerView.switchTargetView(player, fragment.playerView, playerView)
                 EpgFragment.configurePlayerView(playerView, fragment, keepContent)
                 // Media is only reloaded when the player has nothing playable: no items, idle or
                 // ended. Otherwise the current media keeps playing.
@@ -204,7 +204,7 @@ class PlaybackStarter(
             if (!committed && sessionRef.element.mainPlaybackStopped) {
                 EpgFragment.configurePlayerView(playerView, fragment, false)
                 fragment.player?.let { currentPlayer ->
-                    PlayerView.switchTargetView(currentPlayer, fragment.playerView, playerView)
+                    PlayerView.switchTargetView(currentPlayer, playerView, fragment.playerView)
                 }
             }
         }
