@@ -59,7 +59,7 @@ public final class PlayerErrorListener implements Player.Listener {
             }
             if (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("setDataSourceCallback failed")) {
                 videoPlayerActivity.runOnUiThread(new PlaybackErrorRunnable(this, 0));
-            } else if (error.errorCode == 4001 && (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) && ((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode == 458) {
+            } else if (error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS && (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) && ((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode == 458) {
                 VideoPlayerActivity.handleHttp458Error(videoPlayerActivity);
             } else if (!VideoPlayerActivity.tryRecoverFromError(videoPlayerActivity, error) && !VideoPlayerActivity.tryFallbackPlayback(videoPlayerActivity, error)) {
                 if ((error.getCause() instanceof AudioSink.InitializationException) || ((message != null && message.contains("AudioTrack")) || (message != null && message.contains("AudioSink")))) {
@@ -67,6 +67,7 @@ public final class PlayerErrorListener implements Player.Listener {
                     if (error.getCause() != null) {
                         error.getCause().getMessage();
                     }
+                    videoPlayerActivity.runOnUiThread(new PlaybackErrorRunnable(this, 1));
                 } else {
                     videoPlayerActivity.runOnUiThread(new PlaybackErrorRunnable(this, 1));
                 }

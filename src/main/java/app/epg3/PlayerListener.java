@@ -64,7 +64,7 @@ public final class PlayerListener implements Player.Listener {
             if (currentUrl != null) {
                currentUrl.substring(0, Math.min(50, currentUrl.length())).concat("...");
             }
-            if (error.errorCode == 4001) {
+            if (error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
                Throwable cause = error.getCause();
                if (cause instanceof HttpDataSource.InvalidResponseCodeException
                      && ((HttpDataSource.InvalidResponseCodeException) cause).responseCode == 458) {
