@@ -699,6 +699,9 @@ public final class PlaylistSyncTask implements Runnable {
                         break;
                     }
                     addedEntryCount++;
+                    if (batch == null) {
+                        continue;
+                    }
 
                     // The batch name is tried first, then its items in order.
                     ArrayList uniqueKeys = new ArrayList();
