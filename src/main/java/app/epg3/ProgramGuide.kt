@@ -733,6 +733,7 @@ class ProgramGuide {
                         iteratorClean.remove()
                     } else if (duration < MIN_DURATION_MS && !entry.isGap) {
                         var merged = false
+                        iteratorClean.previous()
                         if (iteratorClean.hasPrevious()) {
                             val previousEntry = programsList.getOrNull(iteratorClean.previousIndex())
                             if (previousEntry != null && !previousEntry.isGap) {
@@ -740,12 +741,15 @@ class ProgramGuide {
                                 iteratorClean.previous()
                                 iteratorClean.set(previousEntry.copy(endsAtMillis = extendedEnd))
                                 iteratorClean.next()
+                                iteratorClean.next()
                                 iteratorClean.remove()
                                 if (iteratorClean.hasPrevious()) iteratorClean.previous()
                                 merged = true
                             } else {
                                 if (iteratorClean.hasNext()) iteratorClean.next()
                             }
+                        } else {
+                            iteratorClean.next()
                         }
 
                         if (!merged && iteratorClean.hasNext()) {

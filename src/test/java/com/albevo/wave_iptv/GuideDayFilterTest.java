@@ -61,6 +61,50 @@ public class GuideDayFilterTest {
         }));
     }
 
+    /**
+     * A programme of under a minute after another one is joined to it: tomorrow's one-hour programme followed by a
+     * 30-second flash (the last of the day) shows as one programme lasting to the flash's end.
+     */
+    @Test
+    public void aProgrammeUnderAMinuteIsJoinedToTheOneBefore() throws Exception {
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        View root = host.getEpgFragment().getView();
+        waitForValue(() -> LiveLaunchTest.rows(root, 2));
+        long start = (System.currentTimeMillis() + 86_400_000L) / 60_000L * 60_000L;
+        onWorker(() -> {
+            for (Object[] row : new Object[][] {{"Tomorrow News", start, start + 3_600_000L, 60},
+                    {"Flash", start + 3_600_000L, start + 3_630_000L, 0}}) {
+                AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase().execSQL(
+                        "INSERT INTO epg (channel, displayName, title, `desc`, start, stop, playlistId, durationMinutes) VALUES "
+                        + "(?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"tv0", "tv0", row[0], "",
+                        StringUtils.formatEpgTime((Long) row[1]), StringUtils.formatEpgTime((Long) row[2]),
+                        LiveLaunchTest.playlistId, row[3]});
+            }
+            return null;
+        });
+
+        View dayFilter = root.findViewById(R.id.programguide_day_filter);
+        dayFilter.performClick();
+        RecyclerView days = waitForValue(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView list = dialog != null ? dialog.findViewById(R.id.dialog_recycler_view) : null;
+            return list != null && list.getChildCount() > 0 ? list : null;
+        });
+        waitForValue(() -> child(days, host.getString(R.string.programguide_day_tomorrow))).performClick();
+
+        assertEquals(List.of("1 · News One|[Tomorrow News]", "2 · News Two|[]"), waitForValue(() -> {
+            List<String> shown = titles(root);
+            return shown.size() == 2 && shown.get(0).endsWith("[Tomorrow News]") ? shown : null;
+        }));
+        ViewGroup programmes = ((RecyclerView) root.findViewById(R.id.programguide_grid)).getChildAt(0).findViewById(R.id.row);
+        long end = -1;
+        for (int j = 0; j < programmes.getChildCount(); j++) {
+            ProgramGuideItemView item = (ProgramGuideItemView) programmes.getChildAt(j);
+            if (!item.getSchedule().isGap) end = item.getSchedule().endsAtMillis;
+        }
+        assertEquals(start + 3_630_000L, end);
+    }
+
     private static View child(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
