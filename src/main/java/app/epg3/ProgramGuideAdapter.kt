@@ -158,12 +158,15 @@ class ProgramGuideAdapter(
             if (channel != null) {
                 val oldId = this.channelId
                  val oldCount = synchronized(this) { itemCount }
-                this.channelId = (channel as SimpleChannel).channelId
-                val newCount = guideRepository.getProgramCount(this.channelId, true)
+                val newId = (channel as SimpleChannel).channelId
+                val newCount = guideRepository.getProgramCount(newId, true)
+                this.channelId = newId
                     synchronized(this) { itemCount = newCount }
                 notifyCountChanged(oldCount, newCount, oldId, channelId)
             }
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
     
     
