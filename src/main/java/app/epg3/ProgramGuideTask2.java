@@ -108,7 +108,7 @@ public final class ProgramGuideTask2 implements Runnable {
                                     stepDelta = step;
                                 }
                                 else {
-                                    stepDelta = -step;
+                                    stepDelta = step;
                                 }
                                 // Layout direction 0 is left-to-right. Otherwise the horizontal
                                 // delta is negated.
