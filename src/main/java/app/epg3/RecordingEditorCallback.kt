@@ -56,9 +56,9 @@ class RecordingEditorCallback(
                     }
                 }
                 RecordingDestinationAction.USE_SMB -> activity.runBusyAction(R.string.recording_smb_save_failed, { SettingsStore.saveSmbConfig(activity, activity.smbConfig!!); true }) {
-                    // Runs as the second block of runBusyAction: it clears the stored SMB config
-                    // and resets the folder to the default recording directory.
-                    SettingsStore.clearSmbConfig(activity); activity.recordingFolder = RecordingUtils.getRecordingDirectory(activity).absolutePath; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, activity.recordingFolder)
+                    // Runs as the second block of runBusyAction: it shows the saved SMB address
+                    // as the recording destination.
+                    activity.recordingFolderValueView.text = SettingsStore.decodeAddress(activity.smbConfig!!.address) ?: RecordingUtils.resolveStoragePath(activity, activity.recordingFolder)
                 }
                 RecordingDestinationAction.USE_LOCAL_FOLDER -> if (!activity.isFolderPickerActive) {
                     // Option order: browse, edit path, system picker when available, the all-files

@@ -35,6 +35,8 @@ import android.provider.MediaStore;
 import account.SessionManager;
 import com.albevo.wave_iptv.privavia.PrivaViaImportPreviewTest;
 import app.recording.QuickRecordingRequest;
+import app.recording.SettingsStore;
+import app.recording.SmbConfig;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.recording.RecordingStartReceiver;
@@ -283,6 +285,35 @@ public class TvRecordingEditorScheduleTest {
         } finally {
             Security.removeProvider("AndroidKeyStore");
             server.stop(0);
+        }
+    }
+
+    /**
+     * The editor's destination picker offers the SMB share already saved; picking it keeps that share as the
+     * destination: it stays stored and enabled, and the editor shows its address.
+     */
+    @Test
+    public void theSavedSmbSharePickedInTheEditorStaysTheDestination() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        streamUrl = "http://127.0.0.1:9/live/0.ts";
+        Security.addProvider(new PrivaViaImportPreviewTest.TestKeyStore());
+        try {
+            String share = "smb://127.0.0.1/recordings/";
+            SettingsStore.saveSmbConfig(app, new SmbConfig(share, "user", "secret", true, false));
+            TvRecordingEditorActivity editor = openEditorInTwoHours(app);
+            editor.recordingFolderValueView.performClick();
+            ListView choices = waitForValue(() -> ShadowDialog.getLatestDialog() == null ? null
+                    : (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvRecordingEditorChannels));
+            // Local folder, Downloads, the saved share, configure SMB.
+            assertEquals(4, choices.getAdapter().getCount());
+            choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+            waitForValue(() -> !editor.getSaveInProgress() && editor.saveButton.isEnabled() ? true : null);
+            SmbConfig saved = SettingsStore.getEnabledSettings(app);
+            assertNotNull(saved);
+            assertEquals(share, SettingsStore.decodeAddress(saved.getAddress()));
+            assertEquals(share, editor.recordingFolderValueView.getText().toString());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
         }
     }
 
