@@ -25,6 +25,10 @@ class RecordingEditorCoroutineUnbuiltKinds(
     @JvmField
     var label: Int = 0
 
+    override fun invoke(p1: Any?, p2: Any?): Any? =
+        RecordingEditorCoroutineUnbuiltKinds(activity, draft, p2 as Continuation<Any?>?, variant)
+            .invokeSuspend(Result.success(Unit))
+
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (variant) {
             0 -> {
