@@ -66,7 +66,7 @@ internal class RemoveFromGroupActionUnbuiltKinds(
         channelInfo.isActive
 
         EpgFragment.startEpgLoad(
-            this@RemoveFromGroupAction.fragment,
+            this@RemoveFromGroupActionUnbuiltKinds.fragment,
             groupId,
             groupName,
             entryId,
