@@ -1568,16 +1568,17 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (!this.queueBusy && !queue.isEmpty() && this.inFlight < 1) {
             this.queueBusy = true;
             String key = (String) queue.poll();
-            if (key != null && !key.isEmpty()) {
+            int index = key != null && !key.isEmpty() ? indexOfKey(key) : -1;
+            if (index != -1) {
                 // The key is resolved back to its row each time because the list may have changed
                 // since the key was queued.
-                Object item = this.items.get(indexOfKey(key));
+                Object item = this.items.get(index);
                 this.inFlight++;
                 CompletableFuture.runAsync(new QueuedDetailsTask(this, item, key, 13)).exceptionally(new ResultMapper(this, 10));
                 return;
             }
-            // An empty key frees the queue and posts an AdapterTask to mainHandler instead of
-            // starting work.
+            // An empty key, or one whose row is no longer in the list, frees the queue and posts
+            // an AdapterTask to mainHandler instead of starting work.
             this.queueBusy = false;
             AdapterTask task = new AdapterTask(this, 2);
             this.mainHandler.post(task);
