@@ -128,7 +128,9 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                 PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_impossible_de_modifier_les_favoris_info_manquante), 0).show();
                 return;
             case 2:
-                activity.openTrailer(activity.serie.cast);
+                if (activity.serie != null) {
+                    activity.openTrailer(activity.serie.cast);
+                }
                 return;
             case 3:
                 activity.showConfirmDialog(R.string.btn_plus_d_infos,
