@@ -176,8 +176,12 @@ public final class SortComparator implements Comparator {
                      return FilmsActivity.compareByMapValue(a, b, ascending, dates);
                   case "ordre_playlist":
                      return dates.isEmpty() ? FilmsActivity.compareByOrder(a, b, ascending) : FilmsActivity.compareByMapValue(a, b, ascending, dates);
-                  // Here a 0 date is compared as is, so undated entries sort first when ascending.
+                  // Entries without a date go last, as in the film and series cases.
                   case "date_sortie":
+                     if (date1 == 0L || date2 == 0L) {
+                        return (date1 == 0L && date2 == 0L) ? 0 : (date1 == 0L ? 1 : -1);
+                     }
+
                      int timeCompare = Long.compare(date1, date2);
                      return ascending ? timeCompare : -timeCompare;
                   default:
