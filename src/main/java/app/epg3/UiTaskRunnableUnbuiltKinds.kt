@@ -54,7 +54,7 @@ class UiTaskRunnableUnbuiltKinds(
             }
 
             // ProgramGuideRowGridView — focus
-            else -> {
+            !in setOf(2, 12, 14) -> {
                 val view = target as ProgramGuideRowGridView
                 val channelId = argument as String?
                 val parentGroup = view.getParentGroup()
