@@ -196,7 +196,7 @@ public final class DispatchTask implements Runnable {
                                     // capture-rate is the fallback when frame-rate is missing or
                                     // not positive.
                                     if (fmt.containsKey("capture-rate")) {
-                                        int rate = fmt.getInteger("capture-rate");
+                                        int rate = Math.round(fmt.getFloat("capture-rate"));
                                         if (rate > 0) { fps = rate; break; }
                                     }
                                     if (fmt.containsKey("durationUs")) {

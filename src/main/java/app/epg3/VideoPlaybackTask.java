@@ -79,7 +79,7 @@ public final class VideoPlaybackTask implements Runnable {
                                         }
                                     }
                                     if (trackFormat.containsKey("capture-rate")) {
-                                        int integer2 = trackFormat.getInteger("capture-rate");
+                                        int integer2 = Math.round(trackFormat.getFloat("capture-rate"));
                                         if (integer2 > 0) {
                                             f = VideoPlayerActivity.normalizeFrameRate(integer2);
                                             break;
