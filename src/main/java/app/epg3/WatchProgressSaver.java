@@ -3,6 +3,7 @@ package app.epg3;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -19,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Background task that marks an episode watched, updates series progress, schedules a sync and
- * broadcasts the change. Any exception is swallowed, so a failed write gives no signal.
+ * broadcasts the change. Any exception is logged and the rest of the save is skipped.
  */
 public final class WatchProgressSaver implements Runnable {
     public final Context context;
@@ -126,7 +127,8 @@ public final class WatchProgressSaver implements Runnable {
             intent.putExtra("isWatched", true);
             intent.putExtra("updatedAt", updatedAt);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("WatchProgressSaver", "Failed to save watch progress for episode " + episodeId, e);
         }
     }
 }
