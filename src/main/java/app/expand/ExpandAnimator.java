@@ -165,6 +165,7 @@ public final class ExpandAnimator {
 
         if (!recyclerView.isAttachedToWindow()) {
             onDone.run();
+            endAction.run();
             return;
         }
         // Offsets are keyed by stable id, so there is nothing to animate without stable ids.
