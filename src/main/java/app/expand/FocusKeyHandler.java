@@ -47,10 +47,11 @@ public final class FocusKeyHandler implements AutoCloseable {
     public boolean keyHeld;
     public int lastScrolledPosition = -1;
     public int pendingPosition = -1;
+    private final ViewTreeObserver registeredObserver;
 
     /**
-     * Listeners go on the anchor's current ViewTreeObserver. close() removes them only if that
-     * observer is still alive.
+     * Listeners go on the anchor's current ViewTreeObserver. close() removes them from that
+     * observer while it is still alive, and otherwise from the anchor's current one.
      */
     public FocusKeyHandler(View anchorView, ExpandHost host) {
         this.anchorView = anchorView;
@@ -58,6 +59,7 @@ public final class FocusKeyHandler implements AutoCloseable {
         ViewTreeObserver observer = anchorView.getViewTreeObserver();
         observer.addOnGlobalFocusChangeListener(focusChangeListener);
         observer.addOnWindowFocusChangeListener(windowFocusListener);
+        registeredObserver = observer;
     }
 
     public final boolean isActive() {
@@ -75,7 +77,7 @@ public final class FocusKeyHandler implements AutoCloseable {
         reset();
         RecyclerView recyclerView = focusHost.getRecyclerView();
         scrollController.detachRecyclerView(recyclerView);
-        ViewTreeObserver observer = anchorView.getViewTreeObserver();
+        ViewTreeObserver observer = registeredObserver.isAlive() ? registeredObserver : anchorView.getViewTreeObserver();
         if (observer.isAlive()) {
             observer.removeOnGlobalFocusChangeListener(focusChangeListener);
             observer.removeOnWindowFocusChangeListener(windowFocusListener);
