@@ -139,7 +139,7 @@ public final class SearchFocusRestorer {
         // On a mismatch the captured row key and position are dropped; isFocusTarget then matches
         // by the ids from the intent alone.
         if (!restorePending
-                || originChannelId != channelId
+                || !matchesId(originChannelId, channelId)
                 || !matchesId(originPlaylistId, playlistId)
                 || !matchesId(originUserId, userId)) {
             focusKey = null;
