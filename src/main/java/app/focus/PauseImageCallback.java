@@ -87,6 +87,7 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
                     serieDetailsActivity.backdropView.setImageResource(com.albevo.wavetvplayer.R.drawable.default_image);
                 }
                 serieDetailsActivity.heroMode = 2;
+                serieDetailsActivity.startTransitionOnce();
             } else {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView2 = serieDetailsActivity.backdropView;
@@ -95,6 +96,7 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
                     serieDetailsActivity.backdropView.setImageDrawable(null);
                 }
                 serieDetailsActivity.heroMode = 1;
+                serieDetailsActivity.startTransitionOnce();
             }
         } else {
             java.util.regex.Pattern pattern = com.albevo.wave_iptv.SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
