@@ -109,17 +109,18 @@ public final class GroupMenuPrivaViaDaoImpl
             skewAnimation = (FloatKeyframeAnimation) skew.createAnimation();
         }
         skewOrWriter = skewAnimation;
-        // the skew matrices are only needed when there is a skew animation
+        // the skew matrices are allocated even without a skew animation, because
+        // applyValueCallback can add one later
         if (skewAnimation != null) {
             skewMatrix1OrWriter = new Matrix();
             skewMatrix2OrWriter = new Matrix();
             skewMatrix3OrWriter = new Matrix();
             skewValuesOrWriter = new float[9];
         } else {
-            skewMatrix1OrWriter = null;
-            skewMatrix2OrWriter = null;
-            skewMatrix3OrWriter = null;
-            skewValuesOrWriter = null;
+            skewMatrix1OrWriter = new Matrix();
+            skewMatrix2OrWriter = new Matrix();
+            skewMatrix3OrWriter = new Matrix();
+            skewValuesOrWriter = new float[9];
         }
         AnimatableFloatValue skewAngle = transform.getSkewAngle();
         skewAngleOrWriter = skewAngle == null ? null : (FloatKeyframeAnimation) skewAngle.createAnimation();
@@ -2607,8 +2608,8 @@ public final class GroupMenuPrivaViaDaoImpl
 
     /**
      * Zeros all nine entries of the shared values array; getMatrix calls this before filling each
-     * skew matrix. It needs an instance built with a skew animation, because otherwise the array
-     * is null.
+     * skew matrix. It needs an instance built from an AnimatableTransform, because otherwise the
+     * field does not hold the array.
      */
     public void clearSkewValues() {
         for (int index = 0; index < 9; index++) {
