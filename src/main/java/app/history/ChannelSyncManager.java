@@ -117,7 +117,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, S
     /**
      * Copies the key list so callers can iterate it without holding the lock.
      */
-    public ArrayList copyKeys() {
+    public synchronized ArrayList copyKeys() {
         return new ArrayList((ArrayList) this.holder);
     }
 
@@ -430,7 +430,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, S
         long serverTime = JsonUtil.parseTimestamp(syncObj.optString("server_time", ""));
 
         for (PrivaViaBindingEntity binding : bindings) {
-            boolean coversAll = !typesWithData.contains(binding.mediaType)
+            boolean coversAll = typesWithData.contains(binding.mediaType)
                     && (!binding.tmdbId.isEmpty() || !typesWithSeasons.contains(binding.mediaType))
                     && (!binding.imdbId.isEmpty() || !typesWithEpisodes.contains(binding.mediaType));
 
