@@ -312,6 +312,9 @@ public final class Http1Codec implements ExchangeCodec {
         // report.
         if (!list.isEmpty()) {
             insertBatch();
+            if (!list.isEmpty()) {
+                throw new IllegalStateException("Failed to insert channel batch");
+            }
         }
         if (this.state > 0 && !hashSet.isEmpty()) {
             progressReporter2.removeExistingIds("LIVE", hashSet);
