@@ -498,8 +498,8 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
             towardRows = 66
         }
         if ((fragment.getHeadersState() != BrowseSupportFragment.HEADERS_DISABLED) && direction == towardHeaders) {
-            if (fragment.getHeadersSupportFragment().getVerticalGridView().getScrollState() == 0) {
-                ((fragment.getMainFragment() as? BrowseSupportFragment.MainFragmentAdapterProvider)?.getMainFragmentAdapter()?.isScrolling() == true)
+            if (fragment.getHeadersSupportFragment().getVerticalGridView().getScrollState() == 0 && !((fragment.getMainFragment() as? BrowseSupportFragment.MainFragmentAdapterProvider)?.getMainFragmentAdapter()?.isScrolling() == true)) {
+                return fragment.getHeadersSupportFragment().getVerticalGridView()
             }
             return view
         }
