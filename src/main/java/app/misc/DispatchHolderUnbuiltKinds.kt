@@ -299,7 +299,7 @@ class DispatchHolderUnbuiltKinds(var target: Any?, val kind: Int) {
         Tracer.impl.javaClass
     }
 
-    override fun b() {
+    fun b() {
         (target as GuidedStepSupportFragment).c.javaClass
     }
 
@@ -380,7 +380,7 @@ class DispatchHolderUnbuiltKinds(var target: Any?, val kind: Int) {
     /**
      * Each call builds a new EventDatabase.
      */
-    override fun get(): Any {
+    fun get(): Any {
         val context = (target as Provider<*>).get() as Context
         val version: Int = EventDatabase.SCHEMA_VERSION
         return EventDatabase(context, version, "com.google.android.datatransport.events")
@@ -404,7 +404,7 @@ class DispatchHolderUnbuiltKinds(var target: Any?, val kind: Int) {
         return token
     }
 
-    override fun onVisibilityChanged() {
+    fun onVisibilityChanged() {
         val fragment = target as ChannelVisibilityListFragment
         if (fragment.isAdded()) {
             // Pending changes are applied directly. Otherwise the refresh task is posted to the UI
