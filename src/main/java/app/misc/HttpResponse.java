@@ -3,6 +3,7 @@ package app.misc;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -38,7 +39,11 @@ public final class HttpResponse implements Closeable {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("Unable to fetch ").append(this.connection.getURL()).append(". Failed with ").append(this.connection.getResponseCode()).append("\n");
-            in = new BufferedReader(new InputStreamReader(this.connection.getErrorStream()));
+            InputStream errorStream = this.connection.getErrorStream();
+            if (errorStream == null) {
+                return sb.toString();
+            }
+            in = new BufferedReader(new InputStreamReader(errorStream));
             StringBuilder result = new StringBuilder();
             try {
                 while (true) {
@@ -58,8 +63,8 @@ public final class HttpResponse implements Closeable {
             return sb.append(result.toString()).toString();
         } catch (IOException e) {
             LogUtil.warn("get error failed ");
-            // If reading fails, only the exception message is returned, which can be null.
-            return e.getMessage();
+            // If reading fails, only the exception message is returned, or the exception itself when it has none.
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 
