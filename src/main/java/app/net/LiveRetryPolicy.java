@@ -35,6 +35,7 @@ public final class LiveRetryPolicy extends DefaultLoadErrorHandlingPolicy {
         // C.TIME_UNSET means no retry. Anywhere in the cause chain, these errors are final:
         // unrecognized format, protocol errors, parser errors outside media loads, and 4xx codes
         // other than 404, 408 and 429.
+        boolean mediaParserError = false;
         for (
                 Throwable throwable = loadErrorInfo.exception, previousThrowable = null;
                 throwable != null;
@@ -53,6 +54,7 @@ public final class LiveRetryPolicy extends DefaultLoadErrorHandlingPolicy {
                 if (dataType != C.DATA_TYPE_MEDIA) {
                     return C.TIME_UNSET;
                 }
+                mediaParserError = true;
             } else if (throwable instanceof HttpDataSource.InvalidResponseCodeException){
                 int responseCode = ((HttpDataSource.InvalidResponseCodeException) throwable).responseCode;
                 if (responseCode >= 400 && responseCode < 500) {
@@ -82,6 +84,10 @@ public final class LiveRetryPolicy extends DefaultLoadErrorHandlingPolicy {
             }
         }
         // Every other retry waits at most one second.
-        return Math.min(ONE_SECOND, super.getRetryDelayMsFor(loadErrorInfo));
+        long delayMs = super.getRetryDelayMsFor(loadErrorInfo);
+        if (delayMs == C.TIME_UNSET && mediaParserError) {
+            return ONE_SECOND;
+        }
+        return Math.min(ONE_SECOND, delayMs);
     }
 }

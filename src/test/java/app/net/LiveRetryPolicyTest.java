@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.net.Uri;
 import androidx.media3.common.C;
+import androidx.media3.common.ParserException;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.source.LoadEventInfo;
@@ -49,5 +50,10 @@ public class LiveRetryPolicyTest {
     public void clientErrorsAndProtocolErrorsAnywhereInTheChainAreFinal() {
         assertEquals(C.TIME_UNSET, delay(http(404, http(401, null)), 1));
         assertEquals(C.TIME_UNSET, delay(new IOException(new ProtocolException("unexpected end of stream")), 1));
+    }
+
+    @Test
+    public void aMediaSegmentThatFailsToParseIsRetried() {
+        assertEquals(1000, delay(ParserException.createForMalformedContainer("bad segment", null), 1));
     }
 }
