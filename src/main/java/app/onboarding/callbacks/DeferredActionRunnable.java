@@ -274,6 +274,7 @@ public final class DeferredActionRunnable implements Runnable {
                                     activity.selectItem(markerToClear);
                                     activity.contentAdapter2 = null;
                                     activity.activityRef = null;
+                                    activity.filterKey = null;
                                 }
                             }
                         }
