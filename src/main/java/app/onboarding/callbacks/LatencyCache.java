@@ -174,7 +174,7 @@ public class LatencyCache {
 	public String describe() {
 		StringBuilder sb = new StringBuilder(String.valueOf(maxSize));
 		sb.append(':');
-		sb.append((String) store);
+		sb.append(store);
 		sb.append(':');
 		sb.append(currentSize);
 		return sb.toString();
