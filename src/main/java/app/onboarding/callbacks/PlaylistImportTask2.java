@@ -61,6 +61,7 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -576,9 +577,9 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             throw new SyncException(context.getString(R.string.auth_server_connection_error), "Authentication was interrupted");
         } catch (Exception e) {
             Throwable cause = e;
-            // CompletionException is unwrapped so the proxy check and the message use the
-            // underlying cause.
-            if (e instanceof CompletionException && e.getCause() != null) {
+            // CompletionException and ExecutionException are unwrapped so the proxy check and the
+            // message use the underlying cause.
+            if ((e instanceof CompletionException || e instanceof ExecutionException) && e.getCause() != null) {
                 cause = e.getCause();
             }
             // Détecte les blocages proxy/VPN et surface un message dédié.
@@ -771,6 +772,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             return null;
         }
             String key = buildGroupKey(categoryId, type);
+            synchronized (categoryMap) {
             GroupEntity group = categoryMap.get(key);
             if (group != null) {
                 return group;
@@ -783,6 +785,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 updateGroup(existingGroup, categoryId, type);
                 categoryMap.put(key, existingGroup);
                 return existingGroup;
+            }
             }
 
         return null;
