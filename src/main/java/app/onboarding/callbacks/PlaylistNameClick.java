@@ -55,10 +55,11 @@ public final class PlaylistNameClick implements View.OnClickListener {
          AppIntroActivity activity = (AppIntroActivity)this.target;
          String name = kotlin.collections.unsigned.a_2.o(this.nameInput);
          // An empty name falls back to a default built from the playlist id. Only the custom-name
-         // task receives the dialog, and mode 0 does not dismiss it here.
+         // task receives the dialog; the default-name path dismisses it here.
          if (!name.isEmpty()) {
             activity.runInBackground(new PlaylistSaveTask(activity, this.playlist, name, this.dialog, this.autoConnect, this.reloadOnly, this.keepExisting));
          } else {
+            this.dialog.dismiss();
             String defaultName = activity.getString(R.string.text_ma_playlist_default,
                   Long.valueOf(this.playlist.getPlaylistId()));
             activity.runInBackground(new PlaylistSaveTask2(activity, this.playlist, defaultName, this.autoConnect, this.reloadOnly, this.keepExisting));
