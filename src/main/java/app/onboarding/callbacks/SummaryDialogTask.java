@@ -37,7 +37,6 @@ public final class SummaryDialogTask implements Runnable {
    public final void run() {
       switch(this.mode) {
       case 0:
-         this.activity.analytics.logMainInterfaceReached();
          // Only filmCount decides here, so series or channels without any films skip the summary.
          // The main activity then opens on the EPG screen with the integrated menu focused.
          if (this.stats.filmCount <= 0) {
