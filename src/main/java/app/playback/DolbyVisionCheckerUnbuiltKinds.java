@@ -21,7 +21,7 @@ final class DolbyVisionCheckerUnbuiltKinds {
     public final EpgFragmentCallbacks fragmentHolder;
     public final ChannelRow owner;
 
-    public DolbyVisionChecker(ChannelRow owner, EpgFragmentCallbacks epgCallbacks) {
+    public DolbyVisionCheckerUnbuiltKinds(ChannelRow owner, EpgFragmentCallbacks epgCallbacks) {
         this.owner = owner;
         this.fragmentHolder = epgCallbacks;
     }
