@@ -38,6 +38,9 @@ public abstract class AudioSinkUtil {
             // The matrix holds 8 input rows by 2 output columns, so the array must have exactly 16
             // values.
             channelMixingAudioProcessor.putChannelMixingMatrix(new ChannelMixingMatrix(8, 2, mixing7_8_to_2));
+            // Seven channels are 5.1 and a back centre, which goes to both outputs.
+            channelMixingAudioProcessor.putChannelMixingMatrix(new ChannelMixingMatrix(7, 2, new float[] {
+                    1, 0, 0, 1, 0.707f, 0.707f, 0.5f, 0.5f, 0.5f, 0, 0, 0.5f, 0.5f, 0.5f}));
 
             return new AudioProcessor[] {
                     channelMixingAudioProcessor, audioOffset
