@@ -130,22 +130,23 @@ public final class AuthStore {
             StalkerCallbackHandler.throwFailure("session_missing");
             return null;
         }
+        String accessToken;
         try {
             byte[] iv = Base64.decode(stored.substring(0, split), Base64.NO_WRAP);
             byte[] sealed = Base64.decode(stored.substring(split + 1), Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, sessionKey(), new GCMParameterSpec(GCM_TAG_BITS, iv));
             JSONObject token = new JSONObject(new String(cipher.doFinal(sealed), StandardCharsets.UTF_8));
-            String accessToken = token.optString("access_token", "");
-            if (accessToken.isEmpty()) {
-                StalkerCallbackHandler.throwFailure("session_missing");
-                return null;
-            }
-            return accessToken;
+            accessToken = token.optString("access_token", "");
         } catch (Exception e) {
             StalkerCallbackHandler.throwFailure("session_unreadable");
             return null;
         }
+        if (accessToken.isEmpty()) {
+            StalkerCallbackHandler.throwFailure("session_missing");
+            return null;
+        }
+        return accessToken;
     }
 
     /** AES-GCM under a key kept in the Android key store: "base64(iv):base64(ciphertext)". */
