@@ -468,14 +468,14 @@ public final class FeatureFlags {
     public static Lookup query(String tmdbId, String imageLanguage, String includeImageLanguage, String language) {
         Lookup result = movieMetadata(tmdbId, imageLanguage, includeImageLanguage, language);
         if (result.value != null) {
-            backdropCache.put(tmdbId + "|" + includeImageLanguage + "|" + language, new TimestampedValue(result.value));
+            backdropCache.put(tmdbId + "|" + imageLanguage + "|" + includeImageLanguage + "|" + language, new TimestampedValue(result.value));
         }
         return result;
     }
 
     /** As query, answered from the last 30 minutes' results when possible. */
     public static Lookup queryCached(String tmdbId, String imageLanguage, String includeImageLanguage, String language) {
-        TimestampedValue cached = backdropCache.get(tmdbId + "|" + includeImageLanguage + "|" + language);
+        TimestampedValue cached = backdropCache.get(tmdbId + "|" + imageLanguage + "|" + includeImageLanguage + "|" + language);
         if (cached != null && android.os.SystemClock.elapsedRealtime() - cached.createdAt < BACKDROP_CACHE_MS) {
             return new Lookup((String) cached.payload);
         }
