@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CompletionException;
 import java.util.function.Supplier;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import app.core.ServerUrls;
 
@@ -132,6 +133,10 @@ public final class UrlFetchTask implements Supplier {
                                         // rawInputStream now points at the gzip wrapper, so
                                         // finally closes it and, through it, the socket stream.
                                         rawInputStream = gzipInputStream;
+                                    } else if (contentEncoding != null && "deflate".equalsIgnoreCase(contentEncoding)) {
+                                        InflaterInputStream inflaterInputStream = new InflaterInputStream(rawInputStream);
+                                        inputStream = inflaterInputStream;
+                                        rawInputStream = inflaterInputStream;
                                     }
                                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 

@@ -1299,6 +1299,8 @@ public final class XtreamApiClient {
                 String encoding = response.headers().get("Content-Encoding");
                 if (encoding != null && "gzip".equalsIgnoreCase(encoding)) {
                     contentReader = new GZIPInputStream(contentReader);
+                } else if (encoding != null && "deflate".equalsIgnoreCase(encoding)) {
+                    contentReader = new InflaterInputStream(contentReader);
                 }
                 BufferedInputStream input = new BufferedInputStream(contentReader);
                 // With maxBytes null, the whole document is parsed. Otherwise parseJsonLimited
@@ -1440,6 +1442,8 @@ public final class XtreamApiClient {
                     if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding)) {
                         contentReader = new GZIPInputStream(contentReader);
                         ServerUrls.maskSecrets(currentUri);
+                    } else if (contentEncoding != null && "deflate".equalsIgnoreCase(contentEncoding)) {
+                        contentReader = new InflaterInputStream(contentReader);
                     }
                     return parseJson(new BufferedInputStream(contentReader));
                 }
@@ -2050,6 +2054,8 @@ public final class XtreamApiClient {
                                     && "gzip".equalsIgnoreCase(encoding)
                     ) {
                         contentReader = new GZIPInputStream(contentReader);
+                    } else if (encoding != null && "deflate".equalsIgnoreCase(encoding)) {
+                        contentReader = new InflaterInputStream(contentReader);
                     }
 
                     // Téléchargement complet dans un fichier temporaire avant l'analyse.
@@ -2134,6 +2140,8 @@ public final class XtreamApiClient {
                             && "gzip".equalsIgnoreCase(encoding)
             ) {
                 contentReader = new GZIPInputStream(contentReader);
+            } else if (encoding != null && "deflate".equalsIgnoreCase(encoding)) {
+                contentReader = new InflaterInputStream(contentReader);
             }
 
             // Download fully to temp file before parsing
