@@ -7,6 +7,7 @@ import com.albevo.wave_iptv.services.RecordingForegroundService
 import com.albevo.wavetvplayer.R
 import app.recording.ProgressiveOutputTarget
 import app.recording.RecordingDestinations
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -92,9 +93,7 @@ class RecordingStartJob(
                         null,
                     )
                     streamHandle.use { handle ->
-                        // A connection was opened, so the failure bookkeeping starts over
-                        retryCount = 0
-                        failureStartedMs = 0L
+                        // The failure bookkeeping only starts over once the session delivers data
                         BufferedInputStream(handle.stream).use { bufferedStream ->
                             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             while (service.serviceScope.isActive) {
@@ -184,6 +183,8 @@ class RecordingStartJob(
 
                     // Wait 5 s before reconnecting, also after a session that delivered data.
                     delay(5_000L)
+                } catch (cancel: CancellationException) {
+                    throw cancel
                 } catch (error: Exception) {
                     val networkError = service.getString(R.string.recording_failure_network)
                     lastError = networkError
