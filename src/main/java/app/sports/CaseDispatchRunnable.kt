@@ -149,8 +149,8 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 activity.loadingContainer?.visibility = View.GONE
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val item = loadedItem ?: fallbackItem
-                    if (thrown == null) {
-                        val found = item!!.playable
+                    if (thrown == null && item != null) {
+                        val found = item.playable
                         val results = item.genres
                         if (found && !results.isEmpty()) {
                             val first = results[0]
