@@ -4,6 +4,7 @@ import app.probe.ProbeError
 import app.probe.ProbeResult
 import app.probe.ProbeRunner
 import java.time.LocalDate
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The load runs inside fetchListOrEmpty, which receives it as a lambda rather than a finished
@@ -24,11 +25,12 @@ private suspend fun fetchSourceEvents(
 }
 
 /**
- * Any Throwable becomes a ProbeError holding the cause and the current error count, so callers
- * always get a result.
+ * Any Throwable other than cancellation becomes a ProbeError holding the cause and the current
+ * error count, so callers always get a result.
  */
 private suspend fun runProbe(probe: ProbeRunner): Pair<ProbeResult, Boolean> = try {
     Pair(probe.run(true), true)
 } catch (t: Throwable) {
+    if (t is CancellationException) throw t
     Pair(ProbeError(t, probe.errorCounter().count()), true)
 }
