@@ -295,11 +295,13 @@ class EventGuideRepository(app: Application) {
             val meta = if (!hasExactTime) {
                 context.getString(R.string.validation_horaire_indisponible)
             } else {
-                val base = context.getString(
-                    R.string.sports_center_time_range_format,
-                    TimeFormatUtils.formatTime(context, epgStartMs, timeFormat),
-                    TimeFormatUtils.formatTime(context, epgEndMs, timeFormat)
-                )
+                val base = synchronized(timeFormat) {
+                    context.getString(
+                        R.string.sports_center_time_range_format,
+                        TimeFormatUtils.formatTime(context, epgStartMs, timeFormat),
+                        TimeFormatUtils.formatTime(context, epgEndMs, timeFormat)
+                    )
+                }
                 if (isLive(epgStartMs, epgEndMs)) "${context.getString(R.string.sports_center_match_live_label)} | $base" else base
             }
             val matchTitle =
@@ -460,7 +462,7 @@ class EventGuideRepository(app: Application) {
                 )
             }
         }
-        return finalScored.filter { parentalFilter.isAllowed(it.channel) }
+        return finalScored.filter { !it.channel.hidden && parentalFilter.isAllowed(it.channel) }
     }
     suspend fun loadEntries(
         profileId: Long,
