@@ -167,7 +167,7 @@ public final class KeyNavListenerUnbuiltKinds implements View.OnKeyListener {
                         }
                     }
                 }
-                return false;
+                break;
             }
         }
         return false;
