@@ -48,7 +48,7 @@ class SportsApiRepository(val cacheDao: SportsApiCacheDao) {
                 override fun onResponse(call: Call, response: Response) {
                     // The response is handed over still open, and the caller owns it and must
                     // close it.
-                    continuation.resume(response)
+                    continuation.resume(response) { response.close() }
                 }
             }
             self.enqueue(cb)
