@@ -97,9 +97,9 @@ class SportsDbClient(
         val explicitTvMode = json.has("filter") || json.has("tvevents") || json.has("tv")
         // `&&` binds tighter than `||`. An event is kept if it has a blank sport and the response
         // used a "filter", "tvevents" or "tv" key. It is also kept if a sport was requested and
-        // the resolver maps it. With no sport requested and no such key, nothing is kept.
+        // the resolver maps it. With no sport requested, every event is kept.
         val scoped = eventArray.objects().filter { event ->
-            explicitTvMode && event.optString("strSport").trim().isBlank() || requestedSport != null && sportResolver(requestedSport, event.optString("strSport").trim()) != null
+            requestedSport == null || explicitTvMode && event.optString("strSport").trim().isBlank() || sportResolver(requestedSport, event.optString("strSport").trim()) != null
         }
         return parseEvents(JSONArray().apply { scoped.forEach { put(it) } })
     }
