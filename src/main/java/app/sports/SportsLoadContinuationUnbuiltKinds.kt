@@ -104,7 +104,7 @@ internal object SportsLoadContinuationUnbuiltKinds {
         val changed = withContext(Dispatchers.IO) {
             EpgLoadCoroutine4.apply(activity, update, key)
         }
-        if (EpgFragment.isShowing() && EpgFragment.isShowing()) {
+        if (activity.isAdded && EpgFragment.isShowing()) {
             if (changed) {
                 // The program cache for this key is cleared only when apply reported a change.
                 update.repository.store.clearProgramCache(key)
