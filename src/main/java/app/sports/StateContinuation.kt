@@ -10,8 +10,8 @@ internal class StateContinuation(val source: SoccersApiRepository, completion: C
     var result: Any? = null
     var savedValue: Any? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // Sets the sign bit, keeping the lower bits, then re-enters loadMatches with this
         // continuation.
         resumeState = resumeState or Integer.MIN_VALUE
