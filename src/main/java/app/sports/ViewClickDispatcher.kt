@@ -435,7 +435,7 @@ class ViewClickDispatcher(
                         maxOf(0, PreferencesFragment.indexOfIgnoreCase(preferences.getString("default_search_filter", "all"), searchTypeValues)),
                         PreferencesChoiceListener(fragment, textView, preferences, searchTypeValues, 4),
                     )
-                } else {
+                } else if (fragment.context != null) {
 
                     val searchTypeEntries = arrayOf(
                         fragment.getString(R.string.pref_search_filter_all),
