@@ -101,6 +101,15 @@ public final class CloudPlaylistLinker {
                      return;
                   } else {
                      PlaylistSyncMappingEntity current = repository.playlistSyncDao.findMappingById(playlistId);
+                     if (current == null) {
+                        current = repository.identityStore.loadPlaylistSyncMapping(playlistId, userId);
+                     }
+
+                     if (current == null || current.userId != userId || !remoteUuid.equals(current.remotePlaylistUuid)) {
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Local link changed");
+                        return;
+                     }
+
                      // Unlinking removes both the identity-store copy and the DAO row under the
                      // same lock and sequence bump.
                      repository.identityStore.removeMapping(current);
