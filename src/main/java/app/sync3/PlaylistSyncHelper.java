@@ -160,10 +160,13 @@ public abstract class PlaylistSyncHelper {
         // Some links point at deleted playlists. The stored list is re-read under linksLock,
         // rather than reusing the earlier snapshot, before those links are pruned.
         if (activeLinks.size() != links.size()) {
-            HashSet<Long> keeping = new HashSet<>(activeIds);
+            HashSet<Long> dropping = new HashSet<>();
+            for (ManagedPlaylistBinding link : links) {
+                if (!activeIds.contains(link.localPlaylistId)) dropping.add(link.localPlaylistId);
+            }
             synchronized (PlaylistLinkStore.linksLock) {
                 ArrayList<ManagedPlaylistBinding> stored = store.readLinks();
-                if (stored.removeIf(link -> !keeping.contains(link.localPlaylistId))) {
+                if (stored.removeIf(link -> dropping.contains(link.localPlaylistId))) {
                     if (stored.isEmpty()) {
                         ((SharedPreferences) store.storage).edit().remove(
                                 PlaylistLinkStore.LINKS_KEY).commit();
