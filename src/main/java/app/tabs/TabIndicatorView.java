@@ -90,6 +90,7 @@ public final class TabIndicatorView extends LinearLayout {
         final ValueAnimator.AnimatorUpdateListener updateListener =
                 new IndicatorAnimationListener(this, currentView, targetView);
         if (animate) {
+            if (this.animator != null && this.animator.isRunning()) this.animator.cancel();
             // Kept in the field so onLayout can detect a running animation and reuse it.
             ValueAnimator animator = this.animator = new ValueAnimator();
             animator.setInterpolator(tabLayout.T);
