@@ -161,6 +161,7 @@ class DispatchTask(
         val recycler = first as RecyclerView
         val adapter3 = second as SportsGroupAdapter
         // Example: with 10 rows, index 15 scrolls to 9 and index -2 scrolls to 0.
+        if (adapter3.rows.isEmpty()) return
         val clamped = index.coerceIn(0, adapter3.rows.size - 1)
         PreferenceKeys.scrollTo(recycler, clamped)
       }
