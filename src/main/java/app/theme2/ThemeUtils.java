@@ -1383,7 +1383,7 @@ public abstract class ThemeUtils {
     /**
      * Order of preference: white if it reaches 4.5:1 against every background, then preferredColor
      * if it does. Otherwise the dark candidate when it reaches 4.5:1 and beats white.
-     * preferredColor is still kept if it is at least as good as the better of those two.
+     * preferredColor is still kept if it is at least as good as the chosen candidate.
      */
     public static int pickReadableColor(int preferredColor, int[] backgroundColors) {
         int bestColor = Color.WHITE;
@@ -1397,8 +1397,8 @@ public abstract class ThemeUtils {
                 bestColor = 0xFF101318;
             }
             // When neither candidate reaches 4.5:1, bestColor may still be white. It is returned
-            // only because preferredColor contrasts worse than both candidates.
-            if (!(minContrastAgainst(preferredColor, backgroundColors) >= Math.max(darkContrast, whiteContrast))) {
+            // only because preferredColor contrasts worse than that chosen candidate.
+            if (!(minContrastAgainst(preferredColor, backgroundColors) >= (bestColor == 0xFF101318 ? darkContrast : whiteContrast))) {
                 return bestColor;
             }
         }
