@@ -88,6 +88,7 @@ internal class CoroutineTaskLambda private constructor(
                     loaded = try {
                         result.getOrThrow()
                     } catch (refreshException: Throwable) {
+                        if (refreshException is CancellationException) throw refreshException
                         failure = refreshException
                         null
                     }
@@ -101,7 +102,7 @@ internal class CoroutineTaskLambda private constructor(
                             break
                         }
                     }
-                    // Every Throwable from the load, including a cancellation, goes to the failure
+                    // Every Throwable from the load, except a cancellation, goes to the failure
                     // path below rather than leaving this body.
                     loaded = try {
                         val repository = viewModel.storageManager
@@ -112,6 +113,7 @@ internal class CoroutineTaskLambda private constructor(
                         }
                         value
                     } catch (refreshException: Throwable) {
+                        if (refreshException is CancellationException) throw refreshException
                         failure = refreshException
                         null
                     }
