@@ -156,7 +156,7 @@ class DispatchFunction(
                 val append = p1 as Boolean
                 val stream = context.contentResolver.openOutputStream(
                     file.getUri(),
-                    if (append) "wa" else "w"
+                    if (append) "wa" else "wt"
                 )
                 if (stream == null) {
                     ThrowHelper.throwIomError("Unable to open recording output stream")
