@@ -341,10 +341,10 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                             }
                             return false;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            // Down is consumed when nothing lies a full row below. With 10 items
-                            // and 4 columns, position 6 gives 10 >= 10, so the key is consumed and
-                            // more items are requested even though row three holds items 8 and 9.
-                            if (position + columns3 >= items.size()) {
+                            // Down is consumed only in the last row, and more items are requested.
+                            // With 10 items and 4 columns, position 6 is in row two, so focus can
+                            // move down to items 8 and 9.
+                            if (position / columns3 >= (items.size() - 1) / columns3) {
                                 ((RowGridOverlay) callbacks.overlay).loadMoreIfNeeded();
                                 return true;
                             }

@@ -195,6 +195,34 @@ public class GlobalSearchTest {
         assertEquals(View.GONE, grid.loadingView.getVisibility());
     }
 
+    /**
+     * The films row's "see all" grid: DOWN on the focused card above a shorter last row is left to focus search, so
+     * the cards of that last row can be reached; it is not consumed as on the last row.
+     */
+    @Test
+    public void downInTheSeeAllGridIsNotConsumedAboveAShorterLastRow() throws Exception {
+        GlobalSearchActivity screen = open(24);
+        GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
+        waitForValue(() -> screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
+        RecyclerView sections = screen.resultsRecycler;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            AnimatedViewHolder row = (AnimatedViewHolder) sections.getChildViewHolder(sections.getChildAt(i));
+            if (row.rowData.section == HomeSection.MOVIES) row.actionButton.performClick();
+        }
+        RowGridOverlay grid = screen.loadingHelper;
+        idle(500);
+        int count = grid.adapter.items.size();
+        int columns = grid.columns;
+        assertTrue(count + " cards in " + columns + " columns", columns > 1 && count > columns && count % columns != 0);
+        // In the row above the last, with no card a full row below it.
+        int above = count - columns;
+        grid.recyclerView.scrollToPosition(above);
+        idle(300);
+        View card = grid.recyclerView.findViewHolderForAdapterPosition(above).itemView;
+        assertTrue(card.requestFocus());
+        assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+    }
+
     /** As the films menu opens it, once the import's films, series and channels (and extra "Ocean" films) are indexed. */
     private GlobalSearchActivity open(int extraFilms) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
