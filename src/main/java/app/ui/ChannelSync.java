@@ -370,6 +370,7 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
             isError = true;
             return;
         }
+        isError = false;
         LinkedHashMap<String, PreviewChannel> canales = loadChannelMap();
         if (isError || isCancelled(force)) return;
 
@@ -419,6 +420,7 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
             return;
         }
 
+        isError = false;
         LinkedHashMap<String, PreviewChannel> channelsMap = loadChannelMap();
         if (isError) {
             return;
@@ -708,7 +710,7 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
                         values.remove("browsable");
                         // unchanged programs are skipped by comparing content fingerprints
                         String fingerprint = Integer.toHexString(values.toString().hashCode());
-                        if (TextUtils.equals(fingerprint,
+                        if (mapaEsperado.containsKey(clave_prog) && TextUtils.equals(fingerprint,
                                 store.prefs.getString("suppressed_fingerprint_".concat(clave_prog), null))) {
                             continue;
                         }
@@ -881,6 +883,8 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
             return;
         }
         clearAll();
+        // The publish still failed, whatever the clearing did.
+        isError = true;
     }
 
     /**
