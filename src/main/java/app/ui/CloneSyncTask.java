@@ -376,7 +376,7 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
 
       ((SupportSQLiteDatabase)helper.first)
          .execSQL(
-            "UPDATE chaines_tv SET logoSourceMode = COALESCE((SELECT 'epg_source:' || targetId FROM clone_sources WHERE sourceId = CAST(substr(chaines_tv.logoSourceMode, 12) AS INTEGER)), 'inherit') WHERE userId = ? AND logoSourceMode LIKE 'epg_source:%'",
+            "UPDATE chaines_tv SET logoSourceMode = COALESCE((SELECT 'epg_source:' || targetId FROM clone_sources WHERE sourceId = CAST(substr(chaines_tv.logoSourceMode, 12) AS INTEGER)), 'inherit') WHERE userId = ? AND logoSourceMode LIKE 'epg_source:%' AND playlistId IN (SELECT targetId FROM clone_playlists)",
             new Object[]{this.userId}
          );
       // Needs the source mappings recorded above.
