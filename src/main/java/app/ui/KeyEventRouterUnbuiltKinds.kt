@@ -179,6 +179,8 @@ class KeyEventRouterUnbuiltKinds(
 
                 handled
             }
+
+        else -> false
         }
     }
 }
