@@ -222,6 +222,7 @@ public final class MyWaveSyncController implements AutoCloseable {
             if (statusEndTime <= 0L) {
                 resetStatusView();
             } else if (timeLeft > FADE_OUT_DURATION_MS) {
+                resetStatusView();
                 // Wakes up when the final 220 ms begin. For example, 500 ms left posts the
                 // runnable after 280 ms.
                 statusView.postDelayed(hideStatusRunnable, timeLeft - FADE_OUT_DURATION_MS);
