@@ -138,6 +138,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                         : "continue".equals(remotePath)
                                 ? (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get()
                                 : (JSONObject) repository.sendNote(accountId, remotePathSnapshot).get();
+                syncManager.ensureSession(account);
                 ArrayList<TmdbMovieMapper> items;
                 if ("watchlist".equals(remotePath)) {
                     items = profileView.p(MediaUtils.parseMediaItems(raw, type, true, false));
@@ -159,10 +160,12 @@ public final class SectionFetchTask implements ThrowingSupplier {
                 }
                 if ("upnext".equals(remotePath) || "start".equals(remotePath)) {
                     JSONObject upNextCollapsed = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get();
+                    syncManager.ensureSession(account);
                     ArrayList<TmdbMovieMapper> next = SyncManager.dedupeByRecency(
                             profileView.p(MediaUtils.parseMediaItems(upNextCollapsed, type, false, true)));
                     if ("start".equals(remotePath)) {
                         JSONObject watchedJson = (JSONObject) repository.sendNote(accountId, "/sync/watched").get();
+                        syncManager.ensureSession(account);
                         boolean watchedComplete = watchedJson.optBoolean("_complete");
                         boolean anySeason = raw.optBoolean("_complete");
                         boolean anyMissing = MediaUtils.hasEpisodesWithoutIds(watchedJson);
@@ -172,6 +175,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                             ArrayList<TmdbMovieMapper> watchedList = profileView.p(MediaUtils.parseMediaItems(watchedJson, type, false, false));
                             watchedList.addAll(next);
                             JSONObject watchlistJson = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 2 )).get();
+                            syncManager.ensureSession(account);
                             SyncManager.removeLocallyRemoved( items, watchlistJson, type );
                             HashMap localMap = syncManager.collectCachedJson(account);
                             // items and onlineHistory are the same list here, so
