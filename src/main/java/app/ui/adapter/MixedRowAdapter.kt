@@ -248,8 +248,8 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // View type 1 means LIVE and must match onCreateViewHolder, which inflates the channel
             // preview layout only for type 1.
             0 -> if (((secondary as ArrayList<*>)[i] as ContentPreviewItem).type == "LIVE") 1 else 0
-            7 -> (primary as ListAdapter).getItemViewType(i)
-            else -> super.getItemViewType(i)
+            1, 2, 3, 4, 5, 6 -> super.getItemViewType(i)
+            else -> (primary as ListAdapter).getItemViewType(i)
         }
     }
 
