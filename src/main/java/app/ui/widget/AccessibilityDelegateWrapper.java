@@ -163,7 +163,7 @@ public final class AccessibilityDelegateWrapper extends BaseAccessibilityDelegat
                 } else {
                     buttonIndex = -1;
                 }
-                nodeInfoCompat.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(0, 1, buttonIndex, false, ((MaterialButton) view).z, 1));
+                nodeInfoCompat.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(0, 1, buttonIndex, 1, false, ((MaterialButton) view).z));
                 return;
             default:
                 // The default branch covers type 6 and any other value. The container is reported
