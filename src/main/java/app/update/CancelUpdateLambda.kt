@@ -27,6 +27,7 @@ import app.groupmenu.GroupMenuCache
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlin.math.max
 
 class CancelUpdateLambda(
@@ -193,6 +194,8 @@ class CancelUpdateLambda(
                 // Erreur lors du rechargement des groupes depuis le cache Room
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            Log.w("UpdateRepository", "Cache cleanup failed", e)
         }
 
         // Completed types are shown as enabled at 100% with the reason as their status.
