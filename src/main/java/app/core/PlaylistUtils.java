@@ -538,11 +538,12 @@ public abstract class PlaylistUtils {
         }
 
         String[] contents = {"films", "series", "channels", "epg"};
-        // The run counts as completed only when all four content types are marked complete.
+        // The run counts as completed only when every enabled content type is marked complete.
         // Otherwise the status is recorded as cancelled with progress 0.
         boolean completed = true;
         for (String content : contents) {
-            if (!prefs.getBoolean("last_update_content_completed_" + content.toLowerCase(Locale.ROOT), false)) {
+            if (prefs.getBoolean("last_update_content_enabled_" + content, true)
+                    && !prefs.getBoolean("last_update_content_completed_" + content.toLowerCase(Locale.ROOT), false)) {
                 completed = false;
                 break;
             }

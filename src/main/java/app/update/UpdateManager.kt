@@ -603,11 +603,16 @@ class UpdateManager(val context: Context) {
                 return true
             }
             try {
-                // The run counts as a success only if every ContentType, enabled or not, has its
-                // per-type completed flag set. Otherwise it is recorded as cancelled with progress
+                // The run counts as a success only if every enabled ContentType has its per-type
+                // completed flag set. Otherwise it is recorded as cancelled with progress
                 // 0.
                 val completedOnEnabledContent =
-                    ContentType.values().all { type ->
+                    ContentType.values().filter { type ->
+                        sharedPrefs.getBoolean(
+                            "last_update_content_enabled_" +
+                                type.name.lowercase(Locale.ROOT),
+                            true)
+                    }.all { type ->
                         sharedPrefs.getBoolean(
                             "last_update_content_completed_" +
                                 type.name.lowercase(Locale.ROOT),
