@@ -325,15 +325,17 @@ public abstract class AppUtils {
                     if (surface.isValid()) {
                         logSurfaceState(playerView);
                         surface.isValid();
+                        exoPlayer.clearVideoSurface();
+                        exoPlayer.setVideoSurfaceView((SurfaceView) surfaceView);
                         if (exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) {
                             try {
                                 exoPlayer.play();
-                                return false;
                             } catch (Exception e) {
                                 exoPlayer.setPlayWhenReady(true);
-                                return false;
                             }
                         }
+                        logSurfaceState(playerView);
+                        return true;
                     } else {
                         logSurfaceState(playerView);
                     }
