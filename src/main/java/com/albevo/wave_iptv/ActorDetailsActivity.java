@@ -289,6 +289,8 @@ public class ActorDetailsActivity extends BaseActivity {
             }
         }
 
+        updateAdapterFlags();
+
         CompletableFuture.runAsync(new DispatchRunnable(this, actorId, 28));
     }
 
