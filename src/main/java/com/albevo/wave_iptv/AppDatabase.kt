@@ -64,8 +64,8 @@ import java.util.concurrent.atomic.AtomicInteger
 abstract class AppDatabase : RoomDatabase() {
 
     /**
-     * super.isOpen can throw. Reporting false instead sends getInstance down its reopen path
-     * rather than failing the caller.
+     * super.isOpen can throw. Reporting false instead answers the caller rather than failing
+     * it.
      */
     final override val isOpen: Boolean
         get() = try {
@@ -73,6 +73,14 @@ abstract class AppDatabase : RoomDatabase() {
         } catch (_: Exception) {
             false
         }
+
+    @Volatile
+    private var closeCalled = false
+
+    override fun close() {
+        closeCalled = true
+        super.close()
+    }
 
     abstract fun userDao(): UserDao
     abstract fun playlistDao(): PlaylistDao
@@ -154,6 +162,8 @@ abstract class AppDatabase : RoomDatabase() {
          */
         private val instanceLock = Any()
         private val migrationLock = Any()
+
+        private val queryExecutor = Executors.newSingleThreadExecutor()
 
         // Flag pour détecter les initialisations concurrentes
         private var initializing = false
@@ -699,7 +709,7 @@ abstract class AppDatabase : RoomDatabase() {
 
                                 // With one thread, Room's background queries for this instance run
                                 // one at a time.
-                                val executor = Executors.newSingleThreadExecutor()
+                                val executor = queryExecutor
                                 builder.setQueryExecutor(executor)
 
                                 builder.addCallback(object : Callback() {
@@ -756,11 +766,11 @@ abstract class AppDatabase : RoomDatabase() {
             } else {
                 // Vérifier que l'instance est toujours valide
                 try {
-                    // Rebuilds whenever the current instance reports closed. The overridden isOpen
-                    // also reports closed when its check throws.
-                    if (!instance!!.isOpen) {
+                    // Rebuilds once close() has been called on the current instance. A database
+                    // not yet opened by a first query also reports closed, so isOpen cannot tell.
+                    if (instance!!.closeCalled) {
                         synchronized(instanceLock) {
-                            if (!instance!!.isOpen) {
+                            if (instance!!.closeCalled) {
                                 val legacySchemaDetected =
                                     isLegacySchemaPresent(context.applicationContext)
                                 if (legacySchemaDetected) {

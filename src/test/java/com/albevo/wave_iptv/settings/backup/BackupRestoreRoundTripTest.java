@@ -5,6 +5,7 @@ import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +273,17 @@ public class BackupRestoreRoundTripTest {
     @Test
     public void damagedBackupIsRefused() throws Exception {
         assertEquals(app().getString(R.string.restore_failed), restoreGarbage());
+    }
+
+    /**
+     * The restore closes the database for its files (closeForMaintenance); the callers that come next, before any
+     * query opens it, all get the one database built again.
+     */
+    @Test
+    public void theDatabaseBuiltAfterMaintenanceIsSharedBeforeItsFirstQuery() {
+        AppDatabase.closeForMaintenance();
+        AppDatabase rebuilt = AppDatabase.getInstance(app());
+        assertSame(rebuilt, AppDatabase.getInstance(app()));
     }
 
     /** While a sync job runs the restore is refused with the code's message. */
