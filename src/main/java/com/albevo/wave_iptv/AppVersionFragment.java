@@ -173,6 +173,7 @@ public class AppVersionFragment extends Fragment {
     public final void onDestroy() {
         // shutdownNow interrupts a running download task.
         ioExecutor.shutdownNow();
+        updateExecutor.shutdownNow();
         super.onDestroy();
     }
 
