@@ -61,8 +61,8 @@ public class AutoScrollTextView extends AppCompatTextView {
     public float loopTravelPx;
     public float scrollPosition;
     public float animationOffset;
-    public CharSequence sourceText = "";
-    public BufferType bufferType = BufferType.NORMAL;
+    public CharSequence sourceText;
+    public BufferType bufferType;
 
     public AutoScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
