@@ -82,6 +82,7 @@ public class EPGEntity {
         }
 
         copy.durationMinutes = duration;
+        copy.description = description;
         copy.extra = extra;
         copy.category = category;
 
