@@ -157,18 +157,21 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     }
 
     /**
-     * Clears fixedSourceId to -1 when that source is no longer in sources. The label is the source
+     * Clears fixedSourceId to -1 when sources are loaded and that source is not among them. The label is the source
      * name, else its URL. URLs and empty names fall back to a generic label built from the id.
      */
     public final void updateFixedSourceButton() {
         if (fixedSourceButton == null) {
             return;
         }
-        fixedSourceId = findFixedSource(fixedSourceId);
-        boolean selected = fixedSourceId > 0L;
+        long validSourceId = findFixedSource(fixedSourceId);
+        if (!sources.isEmpty()) {
+            fixedSourceId = validSourceId;
+        }
+        boolean selected = validSourceId > 0L;
         fixedSourceButton.setActivated(selected);
         fixedSourceButton.setSelected(selected);
-        if (fixedSourceId <= 0L) {
+        if (validSourceId <= 0L) {
             fixedSourceButton.setText(R.string.epg_channel_assignment_group_auto_fixed_source_none);
             return;
         }
