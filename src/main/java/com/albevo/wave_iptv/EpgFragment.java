@@ -1208,6 +1208,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         secondaryFocusView = null;
         fallbackAnchor = null;
         lastFocusedView = null;
+        overlayHolder = null;
+        playerOverlay = null;
+        overlay = null;
         super.onDestroyView();
     }
 
@@ -1229,6 +1232,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (preview != null) {
             releasePlayer(preview);
         }
+        releaseTimeshift();
         super.onDestroy();
     }
 
@@ -6709,6 +6713,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return;
         }
         timeshiftStart = null;
+        if (timeshiftHandle != handle) {
+            releaseTimeshift();
+        }
         timeshiftHandle = handle;
         target.setMediaItem(handle != null ? MediaItem.fromUri(handle.getUri()) : buildMediaItem(url));
         target.prepare();

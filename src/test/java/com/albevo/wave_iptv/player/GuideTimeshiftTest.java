@@ -4,6 +4,8 @@ import static com.albevo.wave_iptv.JobTestSupport.grantPremium;
 import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,10 +15,12 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
+import app.timeshift.HlsTimeshiftCache;
 import app.timeshift.TimeshiftPrefs;
 import com.albevo.wave_iptv.AppSandboxRunner;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.LiveLaunchTest;
+import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wavetvplayer.R;
@@ -86,6 +90,26 @@ public class GuideTimeshiftTest {
     public void streamTheBufferRefusesPlaysFromTheSource() throws Exception {
         ExoPlayer player = playInGuide(true);
         assertEquals("http", player.getCurrentMediaItem().localConfiguration.uri.getScheme());
+    }
+
+    /** The guide goes away while its player plays from the local buffer: the buffer's session (its downloads) ends. */
+    @Test
+    public void closingTheGuideEndsTheLocalBuffer() throws Exception {
+        server = serveLiveHls(requested, System.currentTimeMillis(), false);
+        ShadowStatFs.registerStats(app.getCacheDir(), 1 << 22, 1 << 21, 1 << 21);
+        grantPremium(app);
+        enableInSettings();
+        MainActivity2 host = LiveLaunchTest.openGuide();
+        EpgFragment guide = host.getEpgFragment();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/u/p/100.m3u8";
+        long now = System.currentTimeMillis();
+        EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 60_000L, null, url, "100", "News One",
+                true, false, false, true);
+        waitForValue(() -> guide.exoPlayer != null && guide.exoPlayer.getPlaybackState() == Player.STATE_READY
+                && "file".equals(guide.exoPlayer.getCurrentMediaItem().localConfiguration.uri.getScheme()) ? guide : null);
+        assertNotNull(HlsTimeshiftCache.INSTANCE.getActiveSession().get());
+        host.getSupportFragmentManager().beginTransaction().remove(guide).commitNow();
+        assertNull(HlsTimeshiftCache.INSTANCE.getActiveSession().get());
     }
 
     /** With local timeshift on (premium), the guide's player on the test's HLS channel once it is ready and playing. */
