@@ -75,6 +75,9 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.JvmClassMappingKt;
@@ -1708,7 +1711,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		contentRoot.addView(loadingOverlay);
 		View[] views = new View[4];
 		new Handler(Looper.getMainLooper()).post(new ActivityTask(this, views, 9));
-		executor = Executors.newFixedThreadPool(4);
+		executor = new ThreadPoolExecutor(4, 4, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
 		mainHandler = new Handler(Looper.getMainLooper());
 		database = AppDatabase.getInstance(this);
 		syncManager = new TraktSyncManager(getApplicationContext());
@@ -2029,6 +2032,9 @@ public class FilmDetailsActivity extends BaseActivity {
 		super.onDestroy();
 		// Drops the pending transition callback so it cannot run after destroy.
 		transitionHandler.removeCallbacksAndMessages(null);
+		if (executor != null) {
+			executor.shutdown();
+		}
 	}
 
 	@Override
