@@ -592,7 +592,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         super.onNewIntent(intent);
         setIntent(intent);
         readLaunchExtras(intent);
-        openSection(contentType);
+        openSection(myWaveMode ? "mywave" : contentType);
     }
 
     @Override
@@ -4201,12 +4201,15 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     void clearHistory() {
         long userId = activeUserId();
-        List playlists = new ArrayList(getPlaylistsCached());
         runWithRetry(() -> {
-            for (long id : playlistIds(playlists, currentPlaylistId)) {
+            for (long id : playlistIds(getPlaylists(db(), userId), currentPlaylistId)) {
                 db().watchHistoryDao().clearHistory(id, userId);
             }
-            runOnUiThread(this::openWatchHistory);
+            runOnUiThread(() -> {
+                if (isExecutorAlive()) {
+                    openWatchHistory();
+                }
+            });
         });
     }
 
@@ -4408,7 +4411,9 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         long userId = activeUserId();
         executor.execute(() -> {
             List playlists = getPlaylists(db(), userId);
-            groupCache2.put("playlists", playlists);
+            synchronized (groupCache2) {
+                groupCache2.put("playlists", playlists);
+            }
             runOnUiThread(() -> showResults(-1, playlists));
         });
     }
@@ -4604,6 +4609,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
             return;
         }
         currentGroup = group;
+        long previousGroupId = selectedGroupId;
         selectedGroupId = group.getId();
         markGroupSelected(group.getId());
         Runnable open = () -> {
@@ -4612,7 +4618,12 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                 hasPendingLoad = false;
             }
         };
-        checkGroupAndRun(group, false, null, open, null);
+        checkGroupAndRun(group, false, null, open, () -> {
+            if (selectedGroupId == group.getId()) {
+                selectedGroupId = previousGroupId;
+                markGroupSelected(previousGroupId);
+            }
+        });
     }
 
     void markGroupSelected(long groupId) {
@@ -4896,7 +4907,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                     if (which == 0) {
                         showRenameGroupDialog(group);
                     } else {
-                        toggleGroupVisibility(group);
+                        showManageGroupsDialog(() -> manageGroup(group.getId(), groupDisplayName(group)), null);
                     }
                 })
                 .show();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,6 +78,22 @@ public class MyWaveHomeTest {
         assertFalse("group title shown", shows(root, "Vide"));
         assertFalse("empty grid text shown", shows(root, screen.getString(R.string.vod_all_grid_empty)));
         assertTrue(shows(home[0].sectionsRecycler, "Night Train"));
+    }
+
+    /** A new intent asking for My Wave, while My Wave shows, keeps My Wave on screen rather than the films' grid. */
+    @Test
+    public void aNewMyWaveIntentKeepsMyWave() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        seedFilmsAndSession(app, new ArrayList<>());
+        Intent open = new Intent(app, FilmsActivity.class).putExtra("openMyWave", true);
+        ActivityController<FilmsActivity> controller = Robolectric.buildActivity(FilmsActivity.class, open).setup().visible();
+        FilmsActivity screen = controller.get();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("MyWaveFragment") != null);
+        controller.newIntent(new Intent(app, FilmsActivity.class).putExtra("openMyWave", true));
+        ShadowLooper.idleMainLooper();
+        assertTrue("My Wave left", screen.myWaveMode);
+        assertTrue(screen.findViewById(R.id.my_wave_container).isShown());
+        assertFalse(screen.findViewById(R.id.contentContainer).isShown());
     }
 
     private static boolean shows(View view, String text) {
