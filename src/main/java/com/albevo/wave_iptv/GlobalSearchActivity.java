@@ -2006,6 +2006,7 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         resultExecutor.shutdownNow();
         fetchExecutor.shutdownNow();
+        searchExecutor.shutdownNow();
 
         SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
         if (!prefs.getBoolean("is_updating", false)) {
