@@ -74,6 +74,7 @@ public class GroupVisibilityFragment extends Fragment implements IndexListener, 
         int tabBgColor = ThemeHelper.resolveColorResource(R.color.Settings_background_dark, requireContext());
         ScrollEdgeFade.applyFadingEdge(tabRecyclerView, 24f, tabBgColor);
         tabRecyclerView.setAdapter(tabAdapter);
+        tabAdapter.selectTab(selectedTab);
 
         // One handler serves both the tab rows and the RecyclerView.
         KeyHandler keyHandler = new KeyHandler(this, 1);
