@@ -380,6 +380,12 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
         }
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     public final void showValidationError(String errorMessage) {
         // Créer ET afficher immédiatement le dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(DialogUtils.themedContext(0, this));
@@ -527,6 +533,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
 
             // 2xx responses fall through to the stream below.
             if (responseCode >= 400) {
+                connection.disconnect();
                 throw new IOException("HTTP " + responseCode + " while fetching " + currentUrl);
             }
 
