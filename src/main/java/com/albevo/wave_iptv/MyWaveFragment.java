@@ -264,6 +264,9 @@ public class MyWaveFragment extends Fragment {
         if (chooserDialog != null && chooserDialog.isShowing()) {
             chooserDialog.dismiss();
         }
+        if (unavailableDialog != null && unavailableDialog.isShowing()) {
+            unavailableDialog.dismiss();
+        }
         viewGeneration++;
         sectionsRecycler = null;
         sectionRecycler = null;
