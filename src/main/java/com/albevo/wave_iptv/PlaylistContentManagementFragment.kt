@@ -255,8 +255,8 @@ class PlaylistContentManagementFragment :
         row.action.background = ContextCompat.getDrawable(requireContext(), if (removable) R.drawable.content_management_delete_button_background else R.drawable.action_button_background)
         // The tag tells confirmDelete whether a tap deletes the content or re-enables it.
         row.action.tag = if (removable) ButtonAction.DELETE else ButtonAction.REENABLE
-        // This runs after the enable pass in renderState, so a bound row's button ends up enabled
-        // regardless of the loading or blocked state.
+        // This runs after the enable pass in renderState, so renderState applies the loading or
+        // blocked state to the row buttons again after binding.
         row.action.isEnabled = true
     }
 
@@ -328,6 +328,7 @@ class PlaylistContentManagementFragment :
             bindRow(rowViews.getValue(CleanupStep.MOVIES), measuredSnapshot.movies.count, measuredSnapshot.movies.estimatedBytes, policy.includeFilms)
             bindRow(rowViews.getValue(CleanupStep.SERIES), measuredSnapshot.series.count, measuredSnapshot.series.estimatedBytes, policy.includeSeries)
             bindRow(rowViews.getValue(CleanupStep.EPG), measuredSnapshot.epg.count, measuredSnapshot.epg.estimatedBytes, policy.includeEpg)
+            rowViews.values.forEach { it.action.isEnabled = enabled }
             cleanupButton.isEnabled = enabled
         } else {
             // The cache card's own measurement is only read from a snapshot.

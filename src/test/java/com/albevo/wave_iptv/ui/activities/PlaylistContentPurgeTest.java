@@ -129,9 +129,10 @@ public class PlaylistContentPurgeTest {
         PlaylistContentManagementActivity screen = Robolectric.buildActivity(PlaylistContentManagementActivity.class, opened)
                 .setup().visible().get();
         ViewGroup contentRows = screen.findViewById(R.id.layoutContentManagementRows);
-        // Rows in on-screen order: channels, films, series, guide.
+        // Rows in on-screen order: channels, films, series, guide; their buttons are usable once no measurement runs.
         waitFor(() -> contentRows.getChildCount() == 4 && "3".contentEquals(count(contentRows.getChildAt(1)))
-                && "2".contentEquals(count(contentRows.getChildAt(0))));
+                && "2".contentEquals(count(contentRows.getChildAt(0)))
+                && contentRows.getChildAt(1).findViewById(R.id.btnRuntimeRowAction).isEnabled());
 
         // At 960x540 the remote's DOWN reaches the films row's Delete, which the screen scrolls into view whole.
         View delete = contentRows.getChildAt(1).findViewById(R.id.btnRuntimeRowAction);
