@@ -1341,7 +1341,9 @@ public class PlaylistGeneralFragment extends Fragment {
 
         // The executor and handler must exist before the loadStats, loadExpiry, loadServerSpeed
         // and runConnectionTest calls below, since all of them submit to the executor.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         mainHandler = new Handler(Looper.getMainLooper());
         Revision selectedUser = currentIdentity();
 
