@@ -1014,6 +1014,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     public final void postponeUpdate() {
         dismissProgressDialog();
         this.lastStatusText = "";
+        this.lastStatusKey = "";
         openPlaylistManagement();
     }
 
@@ -1629,7 +1630,9 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_playlist_settings, viewGroup, false);
         this.database = AppDatabase.getDatabase(this.requireContext().getApplicationContext());
-        this.executor = Executors.newSingleThreadExecutor();
+        if (this.executor == null || this.executor.isShutdown()) {
+            this.executor = Executors.newSingleThreadExecutor();
+        }
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.connectionHeader = this.rootView.findViewById(R.id.headerConnection);
         this.updateHeader = this.rootView.findViewById(R.id.headerUpdate);
