@@ -3894,9 +3894,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public final void refreshSectionTitles() {
         if (this.isAdded()) {
             try {
-                setFirstTextResource(this.contentLayout, R.string.prefs_section_player);
+                setFirstTextResource(this.contentLayout, R.string.prefs_interface);
                 setFirstTextResource(this.headerHistoryFav, R.string.prefs_history_favorites);
-                setFirstTextResource(this.contentLayout2, R.string.prefs_interface);
+                setFirstTextResource(this.contentLayout2, R.string.prefs_section_player);
                 setFirstTextResource(this.headerSecurity, R.string.prefs_security);
                 setFirstTextResource(this.headerSearch, R.string.pref_search_section);
                 setFirstTextResource(this.footerLayout, R.string.prefs_backup_title);
@@ -4286,7 +4286,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 				layoutClockOverlayPosition, layoutClockOverlayOpacity, layoutClockOverlaySize));
 		// Summaries are refreshed before the font pass, so text set here also gets the chosen font.
 		refreshModeSummary();
-		refreshThemeChoiceSummary();
+		refreshThemeSummary();
 		updateSelectorChoiceSummary();
 		refreshStudioSummary();
 		refreshInterfaceSection(view);
