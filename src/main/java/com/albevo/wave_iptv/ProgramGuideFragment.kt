@@ -1038,7 +1038,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // Removed again in onDestroyView under the guide's listener lock.
         cachedState.addListener(this)
 
-        dateTextView?.alpha = 0f
+        view.findViewById<TextView>(R.id.programguide_current_date)?.alpha = 0f
 
         val timeRowAdapter = TimeRowAdapter(Objects.requireNonNull(resources), getConfiguredZone())
         val start = gridStartMillis
@@ -1074,7 +1074,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         ) - leftPadding
         if (shift != 0) {
             val translation = -shift.toFloat()
-            dateTextView?.translationX = translation
+            view.findViewById<TextView>(R.id.programguide_current_date)?.translationX = translation
         }
     }
 
