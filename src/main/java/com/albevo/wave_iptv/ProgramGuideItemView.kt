@@ -355,7 +355,7 @@ class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?
             }
             val titlePaddingStart: Int
             var titlePaddingEnd: Int
-            // When clipped on the left, the start padding is the gap plus at most
+            // When clipped on the left, the left-side padding is the gap plus at most
             // currentPaddingStart. For example, with parentWidth 150 and minTitleWidth 120, the
             // inset is 30, capped to 16, and a gap of 40 gives 56. There is no indicator here, so
             // the end padding is 0.
@@ -365,8 +365,14 @@ class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?
                 } else {
                     currentPaddingStart
                 }.coerceAtMost(currentPaddingStart)
-                titlePaddingStart = (leftGap + startInset).coerceIn(0, itemWidth)
-                titlePaddingEnd = getRecordingIndicatorWidth()
+                val leftSidePadding = (leftGap + startInset).coerceIn(0, itemWidth)
+                if (parent.layoutDirection == LAYOUT_DIRECTION_LTR) {
+                    titlePaddingStart = leftSidePadding
+                    titlePaddingEnd = getRecordingIndicatorWidth()
+                } else {
+                    titlePaddingStart = getRecordingIndicatorWidth()
+                    titlePaddingEnd = leftSidePadding
+                }
             } else {
                 titlePaddingStart = startPadding.coerceIn(0, itemWidth)
                 titlePaddingEnd = endPadding.coerceAtLeast(0)
