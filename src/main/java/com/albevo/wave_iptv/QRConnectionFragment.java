@@ -228,6 +228,7 @@ public class QRConnectionFragment extends Fragment {
         }
 
         // Generate unique session ID
+        stopListening();
         sessionId = "qr_" + System.currentTimeMillis() + "_" + randomSessionToken();
 
         // Erstelle URL
