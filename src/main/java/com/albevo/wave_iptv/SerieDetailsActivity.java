@@ -171,6 +171,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -350,7 +353,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public boolean descriptionExpanded = false;
     public final SeriesProgressReceiver episodeProgressReceiver = new SeriesProgressReceiver(this, 0);
     public final SeriesProgressReceiver syncReceiver = new SeriesProgressReceiver(this, 1);
-    public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
+    public final ExecutorService ioExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
     public final ExecutorService secondaryExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean initialLoadStarted = new AtomicBoolean(false);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -2616,7 +2619,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                             int position = adapter.positionOf(selectedSeason);
                             if (position != -1) {
                                 cancelPendingSpotlight();
-                                RecyclerView.ViewHolder holder = seasonEpisodesRecycler.findViewHolderForLayoutPosition(selectedSeason);
+                                RecyclerView.ViewHolder holder = seasonEpisodesRecycler.findViewHolderForLayoutPosition(position);
                                 if (holder == null || !holder.itemView.requestFocus(direction)) {
                                     seasonEpisodesRecycler.stopScroll();
                                     seasonEpisodesRecycler.scrollToPosition(position);
@@ -3800,8 +3803,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     }
 
     /**
-     * Unregisters the receiver registered in onCreate and shuts down the three executors created
-     * for secondary, TMDB and season work.
+     * Unregisters the receiver registered in onCreate and shuts down the four executors created
+     * for io, secondary, TMDB and season work.
      */
     @Override
     public final void onDestroy() {
@@ -3822,6 +3825,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         cancelPendingSpotlight();
         episodeFocusRestorer.cancel();
         transitionHandler.removeCallbacksAndMessages(null);
+        ExecutorService io = ioExecutor;
+        if (io != null) {
+            io.shutdown();
+        }
         ExecutorService secondary = secondaryExecutor;
         if (secondary != null) {
             secondary.shutdownNow();
@@ -3925,6 +3932,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public final void onStart() {
         super.onStart();
         if (serie != null) {
+            FavoritesManager.getOrCreate(this).serieStatus.removeObservers(this);
             FavoritesManager.getOrCreate(this).serieStatus.observe(this, new SerieDetailsObserver(this, 0));
         }
     }
