@@ -358,7 +358,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (startItem != null) {
             showSection(startItem, false);
         }
-        if (openSubtitles) {
+        if (openSubtitles && (savedInstanceState == null || fragmentManager.findFragmentByTag(SUBTITLES_PANEL_TAG) != null)) {
             contentContainer.post(this::openSubtitlesPanel);
         }
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -272,6 +274,23 @@ public class SettingsHubTest {
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no " + text, found.isEmpty());
         return found.get(0);
+    }
+
+    /** Opened on the subtitles panel (the hub's subtitles extra): the user closes it; a recreation (a theme or language change) leaves it closed. */
+    @Test
+    public void closedSubtitlesPanelStaysClosedWhenTheHubIsRecreated() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class).putExtra(SettingsActivity.EXTRA_OPEN_SUBTITLES_SETTINGS, true)).setup().visible();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the extra opens the panel", controller.get().subtitlesPanelOpen);
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse("Back closes the panel", controller.get().subtitlesPanelOpen);
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse("the closed panel opens again", controller.get().subtitlesPanelOpen);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(SettingsActivity.SUBTITLES_PANEL_TAG));
     }
 
     private Fragment openPreferences() {
