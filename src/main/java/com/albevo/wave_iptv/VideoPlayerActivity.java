@@ -734,6 +734,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         savePlaybackPosition();
         isChanging = true;
+        resetPendingMedia();
         currentEpisode = episode;
         episodeId = episode.episodeKey;
         startPosition = 0L;
@@ -1469,6 +1470,9 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         activity.triedAlternateUrl = true;
         activity.originalUrl = activity.currentUrl;
+        if (activity.player != null) {
+            activity.startPosition = activity.player.getCurrentPosition();
+        }
         activity.startPlayback(alternate, true);
         return true;
     }
@@ -1626,6 +1630,9 @@ public class VideoPlayerActivity extends BaseActivity {
     public boolean applySubtitle(SubtitleTrack track, boolean remember) {
         if (track == null || player == null || currentUrl == null || subtitleConfig == null) {
             return false;
+        }
+        if (track.config != null) {
+            subtitleConfig = track.config;
         }
         long position = player.getCurrentPosition();
         MediaItem item = new MediaItem.Builder().setUri(Uri.parse(currentUrl))
@@ -2575,6 +2582,7 @@ public class VideoPlayerActivity extends BaseActivity {
         int size = liveChannels.size();
         ChaineTVEntity channel = liveChannels.get(liveIndex = ((index % size) + size) % size);
         liveChannelId = String.valueOf(channel.id);
+        resetPendingMedia();
         currentTitle = channel.getDisplayName();
         updateTitle(currentTitle);
         backgroundExecutor.execute(() -> {
@@ -2936,6 +2944,7 @@ public class VideoPlayerActivity extends BaseActivity {
     public void startPlayback(int requestIndex, FilmEntity entity, String url) {
         if (isCurrentRequest(requestIndex)) {
             film = entity;
+            resetPendingMedia();
             startPlayback(url, false);
         }
     }
