@@ -2,6 +2,7 @@ package com.albevo.wave_iptv.dao;
 
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import java.io.IOException;
 
 public final class ChangeLogDao_Impl implements ChangeLogDao {
 
@@ -25,6 +26,10 @@ public final class ChangeLogDao_Impl implements ChangeLogDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            try {
+                _stmt.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
