@@ -309,7 +309,7 @@ public interface GroupDao {
      * No accent color is set here.
      */
     default GroupEntity getOrCreateAllLiveGroup(long userId, long playlistId) {
-        GroupEntity group1 = findGroupByCategory(playlistId, "__waveo_all_live__");
+        GroupEntity group1 = findGroupByCategoryId(playlistId, "__waveo_all_live__");
         GroupEntity existing = group1;
         if (existing != null) {
             return existing;
@@ -334,7 +334,7 @@ public interface GroupDao {
             return newGroup;
         }
 
-        GroupEntity group2 = findGroupByCategory(playlistId, "__waveo_all_live__");
+        GroupEntity group2 = findGroupByCategoryId(playlistId, "__waveo_all_live__");
         existing = group2;
 
         return existing;
