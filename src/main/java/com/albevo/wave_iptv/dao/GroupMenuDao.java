@@ -131,7 +131,7 @@ public interface GroupMenuDao {
         // Reached only when every expected count matched. An empty expected list always passes.
         clearSummariesByContent(userId, contentType);
         if (!revisions.isEmpty()) {
-            insertRevisionList(revisions);
+            insertSummaryList(revisions);
         }
         for (Map.Entry<Long, Long> entry : expectedMap.entrySet()) {
             // Each expected playlist must update exactly one row from its expected revision to
