@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.entity;
 
+import androidx.annotation.NonNull;
 import androidx.room.Entity;
 
 /**
@@ -10,6 +11,7 @@ import androidx.room.Entity;
 public class GroupSyncTombstoneEntity {
     public long userId;
     public long playlistId;
+    @NonNull
     public String syncUuid = "";
     public long updatedAt;
 }
