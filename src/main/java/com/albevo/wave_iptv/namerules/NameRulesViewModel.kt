@@ -183,10 +183,10 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             findSelectedGroup()?.let(transform),
         ).firstOrNull() ?: return
         val currentState = currentState()
-        // presets is replaced by the single transformed preset, and isPreviewDirty makes the next
+        // The selected preset is replaced by the transformed one, and isPreviewDirty makes the next
         // non-forced loadRules reload.
         _state.value = currentState.copy(
-            presets = listOf(transformed),
+            presets = currentState.presets.map { if (it.id == currentState.selectedPresetId) transformed else it },
             selectedPresetId = transformed.id,
             selectedStepId = selectedStepId ?: transformed.steps.firstOrNull()?.stepId,
             isPreviewDirty = true,
