@@ -1172,7 +1172,11 @@ public class AppIntroActivity extends AppIntro {
 
     /** A short link is resolved first, then the URL is checked as a playlist URL. */
     public final String validateAndResolveUrl(String url) throws PlaylistException {
-        return validateUrlInput(resolveShortUrl(url));
+        if (url == null || url.trim().isEmpty()
+                || (!url.trim().startsWith("http://") && !url.trim().startsWith("https://"))) {
+            return validateUrlInput(url);
+        }
+        return validateUrlInput(resolveShortUrl(url.trim()));
     }
 
     // ------------------------------------------------------------------------------------------
