@@ -804,6 +804,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
             } catch (Exception ignored) {}
         }
         // timeout de 15 min pour ce QR code
+        if (timeoutRunnable != null) mainHandler.removeCallbacks(timeoutRunnable);
         timeoutRunnable = new ConnectionMenuRunnable(this, 1);
         // The timeout is 15 min, which is 15 * 60 * 1000 = 900,000 ms after listening starts. It
         // is posted on the main looper and removed in stopPairingListener.
