@@ -96,7 +96,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
         try {
             repository.fetchLanguages()
                 .onSuccess { list -> languages.postValue(list) }
-                .onFailure { }
+                .onFailure { lastSubtitleRequestTime = 0L }
         } finally {
             loadingLanguages.set(false)
         }
