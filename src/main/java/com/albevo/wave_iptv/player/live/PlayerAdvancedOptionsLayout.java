@@ -35,7 +35,7 @@ public final class PlayerAdvancedOptionsLayout extends LinearLayout {
             TextView text = (TextView) view;
             // Keeps the current font family but resets the style to normal, dropping bold or
             // italic.
-            text.setTypeface(text.getTypeface(), Typeface.NORMAL);
+            text.setTypeface(Typeface.create(text.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             text.setSingleLine(false);
             // Unlimited lines and no ellipsis let long texts wrap fully instead of being cut.
             text.setMaxLines(Integer.MAX_VALUE);
