@@ -120,6 +120,8 @@ public final class PrivaViaSyncWorker extends Worker {
     long generation = getInputData().getLong("generation", -1L);
     // Work queued before listVersion changed stops here, so only the current generation syncs.
     if (repository.getStatus(profileId).listVersion != generation) {
+      // Cancelled as well, so a periodic request from an older generation does not wake again.
+      WorkManager.getInstance(getApplicationContext()).cancelWorkById(getId());
       return Result.success();
     }
     try {
