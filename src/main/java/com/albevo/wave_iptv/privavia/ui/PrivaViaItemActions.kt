@@ -37,6 +37,10 @@ internal object PrivaViaItemActions {
         var dialog: AlertDialog? = null
         var stopped = false
 
+        init {
+            host.lifecycle.addObserver(this)
+        }
+
         // Replaces any open dialog with a titled list; each label runs the action at the same index.
         fun showActions(title: String, labels: List<String>, actions: List<() -> Unit>) {
             if (!isActive()) { release(); return }
@@ -100,6 +104,6 @@ internal object PrivaViaItemActions {
             onCompleteOnMain(future)
         }
 
-        override fun onStop(owner: LifecycleOwner) = release()
+        override fun onDestroy(owner: LifecycleOwner) = release()
     }
 }
