@@ -180,7 +180,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
         rowAdapter?.submitItems(rowItems)
         // The scroll request waits for a loaded state. Focus is set after layout, and only if this
         // view is still the current one.
-        if (pendingScroll && state != null) {
+        if (pendingScroll && state != null && model.loadingData.value != true) {
             pendingScroll = false
             val rows = view.findViewById<RecyclerView>(R.id.privaviaScreenRows)
             rows.scrollToPosition(0)
