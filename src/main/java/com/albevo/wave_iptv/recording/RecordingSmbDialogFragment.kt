@@ -142,6 +142,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 				getDialogButton(dialog, button)?.setOnClickListener(DialogClickListener(kind, this))
 			}
 			updateDialogButtons()
+			bindState(model.state.value)
 		}
 		// Back is handled on key-up with dismiss(), which does not call onCancel, so the model is
 		// not reset.
