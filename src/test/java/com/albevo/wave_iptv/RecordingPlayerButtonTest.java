@@ -94,6 +94,74 @@ public class RecordingPlayerButtonTest {
         }
     }
 
+    /** A live stream that never ends: the second press still stops the recorder, and the row shows COMPLETED. */
+    @Test
+    public void theSecondPressStopsARecordingOfAStreamThatNeverEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] chunk = new byte[188 * 40];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/live/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                while (true) {
+                    out.write(chunk);
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            } catch (Exception closed) {
+                // The recorder hung up.
+            }
+        });
+        // Each connection gets its own thread, as the endless answer never frees one.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+        TvRecordingEditorScheduleTest.Downloads downloads =
+                Robolectric.setupContentProvider(TvRecordingEditorScheduleTest.Downloads.class, MediaStore.AUTHORITY);
+        try {
+            EpgFragment guide = LiveLaunchTest.openGuide().getEpgFragment();
+            // The database outlives each test of this class: recordings left by the others (any profile) go first.
+            for (Object old : call(() -> AppDatabase.getInstance(app).recordingDao().findByTimeRange(0L, Long.MAX_VALUE, -1L))) {
+                call(() -> { AppDatabase.getInstance(app).recordingDao().deleteRecording((RecordingEntity) old); return null; });
+            }
+            while (shadowOf(app).getNextStartedService() != null) { }
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/0.ts";
+            long now = System.currentTimeMillis();
+            EpgFragment.fetchEpgEntry(guide, "News at Now", "", now - 60_000L, now + 3_600_000L, null, url, "100",
+                    "News One", true, false, false, true);
+            guide.showOverlay(true);
+            View record = waitForValue(() -> guide.getView().findViewById(R.id.btnRecord));
+            record.performClick();
+            RecordingEntity row = waitForValue(() -> call(() -> AppDatabase.getInstance(app).recordingDao()
+                    .findByPlaylistAndUser(LiveLaunchTest.userId, LiveLaunchTest.playlistId)).stream()
+                    .filter(r -> "News at Now".equals(r.title)).findFirst().orElse(null));
+            Intent start = waitForValue(() -> {
+                Intent next = shadowOf(app).getNextStartedService();
+                return next != null && next.getLongExtra("extra_recording_id", -1L) == row.id ? next : null;
+            });
+            RecordingForegroundService recorder = Robolectric.buildService(RecordingForegroundService.class, start)
+                    .create().startCommand(0, 1).get();
+            waitForValue(() -> downloads.file(1).length() >= 3L * chunk.length ? true : null);
+            waitForValue(() -> guide.recordingState == PlaybackState.ACTIVE ? true : null);
+
+            record.performClick();
+            Intent stop = waitForValue(() -> {
+                Intent next = shadowOf(app).getNextStartedService();
+                return next != null && "com.albevo.wave_iptv.action.STOP_RECORDING_SERVICE".equals(next.getAction()) ? next : null;
+            });
+            recorder.onStartCommand(stop, 0, 2);
+            waitForValue(() -> guide.recordingState == PlaybackState.IDLE ? true : null);
+            RecordingEntity done = call(() -> AppDatabase.getInstance(app).recordingDao().findRecordingById(row.id));
+            assertEquals("COMPLETED", done.status);
+            assertTrue(done.bytesRecorded >= 3L * chunk.length);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** A press whose programme overlaps a stored recording: nothing is recorded, the save's message shows and the button is free again. */
     @Test
     public void aConflictingPressShowsTheSaveErrorAndLeavesTheButtonIdle() throws Exception {

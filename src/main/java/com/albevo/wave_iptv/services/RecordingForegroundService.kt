@@ -7,7 +7,9 @@ import android.app.Service
 import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Build
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.PowerManager
 
 import androidx.core.app.NotificationCompat
@@ -110,7 +112,7 @@ class RecordingForegroundService : Service() {
                     stopRequestedId = recordingId
                     // If no job is running for this id, the service stops at once. Otherwise the
                     // loop sees stopRequestedId and exits on its next check.
-                    if (activeRecordingId == recordingId && recordingJob?.isActive != true) {
+                    if (recordingJob?.isActive != true) {
                         stopRecordingService()
                     }
                 }
@@ -191,7 +193,7 @@ class RecordingForegroundService : Service() {
             val dao = database.recordingDao()
             val recording = dao.findRecordingById(recordingId)
             if (recording == null) {
-                stopRecordingService()
+                finishRecordingService(recordingId)
                 return@launch
             }
             if (!isValidStreamUrl(recording.sourceUrl)) {
@@ -199,7 +201,7 @@ class RecordingForegroundService : Service() {
                 recording.failureReason = getString(R.string.recording_failure_empty_stream)
                 recording.updatedAt = System.currentTimeMillis()
                 dao.updateRecording(recording)
-                stopRecordingService()
+                finishRecordingService(recordingId)
                 return@launch
             }
 
@@ -213,7 +215,7 @@ class RecordingForegroundService : Service() {
                 recording.failureReason = getString(R.string.recording_error_destination_unavailable)
                 recording.updatedAt = System.currentTimeMillis()
                 dao.updateRecording(recording)
-                stopRecordingService()
+                finishRecordingService(recordingId)
                 return@launch
             }
             recording.status = "RECORDING"
@@ -232,7 +234,16 @@ class RecordingForegroundService : Service() {
                     try {
                         recordingResourceOpener.openStream(recordingId, recording.sourceUrl.orEmpty(), 15_000, 20_000, false, null)
                             .use { handle ->
-                                val copied = handle.stream.copyTo(output)
+                                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+                                var copied = 0L
+                                while (stopRequestedId != recordingId &&
+                                    System.currentTimeMillis() < recording.effectiveEndUtcMillis
+                                ) {
+                                    val read = handle.stream.read(buffer)
+                                    if (read < 0) break
+                                    output.write(buffer, 0, read)
+                                    copied += read
+                                }
                                 // Progress time only moves when bytes were actually copied, so
                                 // connections that return nothing still count toward the stall
                                 // timeout.
@@ -249,12 +260,21 @@ class RecordingForegroundService : Service() {
                     delay(RETRY_DELAY_MS)
                 }
             }
-            recording.status = "COMPLETED"
+            val reachedEnd = stopRequestedId == recordingId ||
+                System.currentTimeMillis() >= recording.effectiveEndUtcMillis
+            if (reachedEnd && recording.bytesRecorded > 0L) {
+                recording.status = "COMPLETED"
+            } else {
+                recording.status = "FAILED"
+                if (recording.bytesRecorded == 0L) {
+                    recording.failureReason = getString(R.string.recording_failure_empty_stream)
+                }
+            }
             recording.completedAt = System.currentTimeMillis()
             recording.updatedAt = recording.completedAt
             dao.updateRecording(recording)
             recordingStorage.sendRecordingsChanged(recording.userId, recording.playlistId, recording.id)
-            stopRecordingService()
+            finishRecordingService(recordingId)
         }
     }
 
@@ -265,6 +285,13 @@ class RecordingForegroundService : Service() {
         // Removes the ongoing notification along with leaving the foreground state.
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
+    }
+
+    // Runs on the main thread and stops the service only if this recording is still the active one.
+    private fun finishRecordingService(recordingId: Long) {
+        Handler(Looper.getMainLooper()).post {
+            if (activeRecordingId == recordingId) stopRecordingService()
+        }
     }
 
     private fun copyStream(recordingId: Long, url: String, output: OutputStream): Long? =
