@@ -601,8 +601,8 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                 rows = emptyList(),
                 messageResId = null
             )
-            // FOR_ME is not refetched because its cache key does not depend on the sport.
-            if (current.mode == SportsTab.BY_SPORT || current.mode == SportsTab.MY_FOLLOWS) {
+            // Every tab refetches, since the rows were cleared above.
+            if (current.mode == SportsTab.BY_SPORT || current.mode == SportsTab.MY_FOLLOWS || current.mode == SportsTab.FOR_ME) {
                 refreshEvents()
             }
         }
