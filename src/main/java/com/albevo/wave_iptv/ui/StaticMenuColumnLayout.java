@@ -11,6 +11,7 @@ import app.jaldavik.IntPair;
 import com.albevo.wavetvplayer.R;
 
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 
 /**
  * Vertical column whose fixed-height focusable items shrink in proportion when their total height
@@ -67,6 +68,12 @@ public final class StaticMenuColumnLayout extends LinearLayout {
     @Override
     public final void onMeasure(int widthSpec, int heightSpec) {
         int staticFocusedCentersTotal = 0;
+
+        // Drop entries for items that are no longer inside this column.
+        for (Iterator<View> it = heightByView.keySet().iterator(); it.hasNext(); ) {
+            final View view = it.next();
+            if (view.getParent() == null || view.getParent().getParent() != this) it.remove();
+        }
 
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
