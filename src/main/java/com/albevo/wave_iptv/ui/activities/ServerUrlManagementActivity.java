@@ -212,9 +212,9 @@ public final class ServerUrlManagementActivity extends BaseActivity {
         // Save checks every URL, then either returns them to the caller or, with persistImmediately,
         // has the view model write them (saveInProgress locks the screen meanwhile).
         saveButton.setOnClickListener(new ServerUrlEditorClickListener(this, 2));
-        addButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, addButton, keyCode, event));
-        cancelButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, cancelButton, keyCode, event));
-        saveButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, saveButton, keyCode, event));
+        addButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, findHorizontalNeighbor(v, keyCode), keyCode, event));
+        cancelButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, findHorizontalNeighbor(v, keyCode), keyCode, event));
+        saveButton.setOnKeyListener((v, keyCode, event) -> handleDpadKey(v, findHorizontalNeighbor(v, keyCode), keyCode, event));
 
         // This observer only ever sets the lock. The result observer below is what clears it.
         viewModel.saveInProgress.observe(this, isInProgress -> {
@@ -249,6 +249,26 @@ public final class ServerUrlManagementActivity extends BaseActivity {
         } else {
             recyclerView.post(this::restorePendingFocus);
         }
+    }
+
+    /**
+     * Nearest enabled, focusable bottom button on the pressed side of from, or from itself if none.
+     */
+    private View findHorizontalNeighbor(View from, int keyCode) {
+        boolean left = keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
+        int center = getCenterX(from);
+        View best = from;
+        for (View b : new View[]{addButton, cancelButton, saveButton}) {
+            if (b == from || !b.isEnabled() || !b.isFocusable()) {
+                continue;
+            }
+            int c = getCenterX(b);
+            if ((left ? c < center : c > center)
+                    && (best == from || Math.abs(c - center) < Math.abs(getCenterX(best) - center))) {
+                best = b;
+            }
+        }
+        return best;
     }
 
     /**
