@@ -24,6 +24,7 @@ import ui.DialogUtils
 
 import kotlin.jvm.internal.Ref
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -340,7 +341,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                             runCatching {
                                 model.loadSmartCleanupRules(ruleContext)
                             }.onSuccess(onRulesLoaded)
-                                .onFailure(onRulesFailed)
+                                .onFailure { if (it is CancellationException) throw it else onRulesFailed(it) }
                         }
                     }
                         updateRuleList(
