@@ -146,7 +146,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
       when (selectedTab) {
         // The impacted tab shows only impacted rows with no other flag, while the other three tabs
         // can overlap, since one row may be both excluded and a duplicate.
-        GroupSaveAction.IMPACTED -> item.enabled && !item.selected && !item.empty && !item.duplicate
+        GroupSaveAction.IMPACTED -> item.changed && !item.selected && !item.empty && !item.duplicate
         GroupSaveAction.EXCLUDED -> item.selected
         GroupSaveAction.EMPTY -> item.empty
         GroupSaveAction.DUPLICATES -> item.duplicate
