@@ -123,7 +123,7 @@ public class MyWaveVerticalSwitcherView extends FrameLayout {
 
         // Example: padding 12+12, text 80.4 rounded up to 81, arrow 24 give 129, raised to
         // minWidth if smaller.
-        int textWidth = (int) Math.ceil(currentView.getPaint().measureText(value.toString()));
+        int textWidth = (int) Math.ceil(currentView.getPaint().measureText(value != null ? value.toString() : ""));
         // MATCH_PARENT and WRAP_CONTENT are negative constants, so they count as zero arrow width.
         int arrowWidth = arrowContainer.getLayoutParams() != null
                 ? Math.max(0, arrowContainer.getLayoutParams().width) : 0;
@@ -139,6 +139,9 @@ public class MyWaveVerticalSwitcherView extends FrameLayout {
         // Prefers the drawn width, then a fixed layout width, then minWidth.
         int currentWidth = getWidth() > 0 ? getWidth() : layoutParams.width > 0 ? layoutParams.width : minWidth;
         if (!animate || !isLaidOut() || currentWidth == newWidth) {
+            if (widthAnimator != null) {
+                widthAnimator.cancel();
+            }
             layoutParams.width = newWidth;
             setLayoutParams(layoutParams);
             return;
