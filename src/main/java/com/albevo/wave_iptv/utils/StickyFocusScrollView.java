@@ -58,8 +58,9 @@ public class StickyFocusScrollView extends ScrollView {
                 final Rect childRect = new Rect();
                 child.getDrawingRect(childRect);
                 // The whole child's bounds are used, not the requested rectangle. They are
-                // measured in this view's coordinates.
+                // measured in this view's visible coordinates.
                 offsetDescendantRectToMyCoords(child, childRect);
+                childRect.offset(0, -getScrollY());
                 final int childHeight = childRect.height();
                 // Children that are empty, or not shorter than the viewport, go to the fallback.
                 if (childHeight > 0 && childHeight < viewportHeight) {
