@@ -37,7 +37,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
     }
 
     public StickyLinearLayoutManager(int orientation) {
-        super(null, 0, false);
+        super(null, orientation, false);
     }
 
     public StickyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
