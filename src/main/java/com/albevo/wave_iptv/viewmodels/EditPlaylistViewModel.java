@@ -445,10 +445,11 @@ public class EditPlaylistViewModel extends AndroidViewModel {
             return;
         }
 
-        // Loading starts and the name and URL errors are cleared before the task is queued, not
-        // after it finishes.
+        // Loading starts and the name, credentials and URL errors are cleared before the task is
+        // queued, not after it finishes.
         isLoading.setValue(true);
         nameError.setValue(null);
+        credentialsError.setValue(null);
         urlError.setValue(null);
 
         final StringPair finalRoleChange = epgConflict;
