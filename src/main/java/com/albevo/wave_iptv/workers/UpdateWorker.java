@@ -137,10 +137,10 @@ public class UpdateWorker extends Worker {
             // back, so a resumed session still has one.
             String token = session.getToken();
             if (token != null) {
-                token.substring(0, 8);
+                token.substring(0, Math.min(8, token.length()));
                 session.setToken(token);
             } else if (contentKey != null) {
-                contentKey.substring(0, 8);
+                contentKey.substring(0, Math.min(8, contentKey.length()));
                 session.setToken(contentKey);
             }
         }
@@ -205,8 +205,8 @@ public class UpdateWorker extends Worker {
             session.close();
         }
 
-        // Frees the AUTO operation lock taken at the start of the run.
-        UpdateSourceTracker.release(OperationType.AUTO);
+        // The AUTO operation lock taken at the start of the run is freed by doWork's finally
+        // once the running step returns.
     }
 
     /**
