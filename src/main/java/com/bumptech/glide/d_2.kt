@@ -390,7 +390,7 @@ public abstract class d_2 {
 
     @JvmStatic
     public fun compare(a: Double, b: Double): Int =
-      if (a < b) -1 else if (a > b) 1 else if (a == b) 0 else if (!b.isNaN()) -1 else if (!a.isNaN()) 1 else 0
+      if (a < b) -1 else if (a > b) 1 else if (a == b) 0 else if (!b.isNaN()) 1 else if (!a.isNaN()) -1 else 0
 
     @JvmStatic
     public fun equal(a: Any?, b: Any?): Boolean {
