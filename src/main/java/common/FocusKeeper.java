@@ -141,7 +141,6 @@ public final class FocusKeeper implements ViewTreeObserver.OnPreDrawListener, Vi
         if (!activeTracking) {
             return true;
         }
-        redrawRequested = false;
         View target = ((MyWaveFragment) owner.fragment).findFocusTarget();
         if (target == null) {
             return true;
