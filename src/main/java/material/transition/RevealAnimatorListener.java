@@ -27,7 +27,7 @@ public final class RevealAnimatorListener extends AnimatorListenerAdapter {
                 return;
             default:
                 this.target.destroyCircularRevealCache();
-                throw null;
+                return;
         }
     }
 
@@ -41,7 +41,7 @@ public final class RevealAnimatorListener extends AnimatorListenerAdapter {
                 break;
             case 1:
                 this.target.buildCircularRevealCache();
-                throw null;
+                break;
         }
 
     }
