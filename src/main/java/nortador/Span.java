@@ -41,6 +41,7 @@ public final class Span {
         }
 
         SystemClock.elapsedRealtime();
+        window.openSpans.decrementAndGet();
         Monitor.recordEvent(window);
     }
 }
