@@ -139,7 +139,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
             return false;
         }
         if (replaySubject.terminal.get() != null) {
-            ((ReplaySubscription) null).cancel();
+            NotificationLite.getSubscription(obj).cancel();
         }
         return false;
     }
