@@ -74,6 +74,9 @@ public abstract class CatalogRegistry {
             // If another thread registered a store first, that store is returned, so all callers
             // share one instance.
             PlaylistStore previous = catalogs.putIfAbsent(playlistId, created);
+            if (previous != null) {
+                created.close();
+            }
             return previous != null ? previous : created;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
