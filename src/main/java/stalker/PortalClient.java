@@ -149,7 +149,8 @@ public final class PortalClient {
     }
 
     /**
-     * A numeric value is read as epoch seconds, or as milliseconds when it exceeds 10,000,000,000.
+     * A numeric value, other than a fourteen-digit compact date-time, is read as epoch seconds, or
+     * as milliseconds when it exceeds 10,000,000,000.
      * For example, 1,700,000,000,123 gives 1,700,000,000. Any other text is tried against each
      * pattern in turn, and unparseable or absent values give 0.
      */
@@ -157,6 +158,8 @@ public final class PortalClient {
         String value = getFirstString(object, names);
         if (value == null) return 0L;
         try {
+            // A fourteen-digit value is a compact date-time and is left to the patterns below.
+            if (value.trim().matches("\\d{14}")) throw new NumberFormatException(value);
             long epoch = Math.round(Double.parseDouble(value));
             // Values this large are taken as milliseconds and converted to seconds.
             return epoch > 10_000_000_000L ? epoch / 1000L : epoch;
