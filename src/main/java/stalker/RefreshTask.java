@@ -114,6 +114,8 @@ public final class RefreshTask implements Runnable {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(channelRefresh);
             }
             if (groupOrderChanged) {
+                if (!scope.live)
+                    store.commit();
                 Intent orderChanged =
                         new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED")
                                 .putExtra("extra_user_id", userId)
@@ -127,6 +129,7 @@ public final class RefreshTask implements Runnable {
                 // even if marking or the cache refresh throws.
                 epgStateStarted = true;
                 store.markEpgUpdated();
+                store.commit();
                 EpgCache.refreshChannel(playlistId);
                 Intent epgUpdated =
                         new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED")
