@@ -217,7 +217,7 @@ public abstract class StalkerUtils {
                     if (scheme != null && host != null && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
                         StringBuilder url = new StringBuilder();
                         url.append(scheme.toLowerCase(Locale.US)).append("://");
-                        if (host.contains(":")) {
+                        if (host.contains(":") && !host.startsWith("[")) {
                             url.append('[').append(host).append(']');
                         } else {
                             url.append(host);
@@ -344,7 +344,7 @@ public abstract class StalkerUtils {
                 // the portal link come first.
                 LinkedHashSet<String> urls = new LinkedHashSet<>();
                 StalkerPortalClient.addUtcLinks(urls, variableUrl, target.archiveStart, target.archiveEnd, end);
-                StalkerPortalClient.addUtcLinks(urls, directUrl, target.archiveStart, end, target.archiveEnd);
+                StalkerPortalClient.addUtcLinks(urls, directUrl, target.archiveStart, target.archiveEnd, end);
                 if (urls.isEmpty()) {
                     throw new StalkerConfigException("Portal did not create a playable archive link", null, 6);
                 }
