@@ -141,10 +141,12 @@ public final class TraktAuthStore {
   }
 
   public final void clearSession(long userId) {
+    synchronized (lockFor(userId)) {
     SharedPreferences sharedPrefs = this.prefs;
     // Drops tokens and profile data and bumps the generation, so checks holding the old generation
     // fail. A missing generation counts as 0 and becomes 1, and Long.MAX_VALUE wraps to 1.
     sharedPrefs.edit().remove(userKey(userId, KEY_ACCESS_TOKEN)).remove(userKey(userId, KEY_REFRESH_TOKEN)).remove(userKey(userId, KEY_EXPIRES_AT)).remove(userKey(userId, KEY_USERNAME)).remove(userKey(userId, KEY_SLUG)).putLong(userKey(userId, KEY_SESSION_GENERATION), sharedPrefs.getLong(userKey(userId, KEY_SESSION_GENERATION), 0L) == 9223372036854775807L ? 1L : 1L + sharedPrefs.getLong(userKey(userId, KEY_SESSION_GENERATION), 0L)).apply();
+    }
   }
 
   public final boolean hasToken(long userId) {
