@@ -415,7 +415,7 @@ public final class TraktSyncManager2 {
         String key;
         for (Object obj : list) {
             ProgressEntry progressEntry = (ProgressEntry) obj;
-            if (progressEntry == null || (!TextUtils.isEmpty((key = progressEntry.account.getKey())) && linkedHashMap.containsKey(key))) {
+            if (progressEntry == null || (!TextUtils.isEmpty((key = progressEntry.account == null ? null : progressEntry.account.getKey())) && linkedHashMap.containsKey(key))) {
             } else {
                 arrayList.add(progressEntry);
                 if (!TextUtils.isEmpty(key)) {
