@@ -334,7 +334,7 @@ public final class JsonUtil {
             return;
         }
         double progress;
-        Object rawProgress = item.has("progress_at_update") ? item.opt("progress_at_update") : item.opt("progress");
+        Object rawProgress = !item.isNull("progress_at_update") ? item.opt("progress_at_update") : item.opt("progress");
         if (rawProgress instanceof Number && Double.isFinite(((Number) rawProgress).doubleValue())) {
             progress = Math.max(0d, Math.min(100d, ((Number) rawProgress).doubleValue()));
         } else if (watchedDefault) {

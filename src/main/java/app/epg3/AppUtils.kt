@@ -320,9 +320,9 @@ abstract class AppUtils {
                 while (serverItems != null && i < serverItems.length()) {
                     val item = serverItems.optJSONObject(i)
                     if (item != null) {
-                        // "progress_at_update" is preferred over "progress" when present; items
-                        // whose value fails isValidProgress are left out of the lookup.
-                        val progressVal = if (item.has("progress_at_update")) item.opt("progress_at_update") else item.opt("progress")
+                        // "progress_at_update" is preferred over "progress" when present and not
+                        // null; items whose value fails isValidProgress are left out of the lookup.
+                        val progressVal = if (!item.isNull("progress_at_update")) item.opt("progress_at_update") else item.opt("progress")
                         if (AppProvider.isValidProgress(progressVal)) {
                             validProgressArray.put(item)
                         }
