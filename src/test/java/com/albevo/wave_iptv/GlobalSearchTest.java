@@ -176,15 +176,7 @@ public class GlobalSearchTest {
     @Test
     public void theSeeAllGridStopsOnAFinalEmptyAnswer() throws Exception {
         GlobalSearchActivity screen = open(24);
-        GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
-        waitForValue(() -> screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
-        RecyclerView sections = screen.resultsRecycler;
-        for (int i = 0; i < sections.getChildCount(); i++) {
-            AnimatedViewHolder row = (AnimatedViewHolder) sections.getChildViewHolder(sections.getChildAt(i));
-            if (row.rowData.section == HomeSection.MOVIES) row.actionButton.performClick();
-        }
-        RowGridOverlay grid = screen.loadingHelper;
-        idle(500);
+        RowGridOverlay grid = openSeeAllFilms(screen);
         assertTrue(grid.visible && grid.canLoadMore);
         assertEquals(screen.searchView, grid.closeButton.focusSearch(View.FOCUS_UP));
         screen.filterMoviesButton.performClick();
@@ -202,15 +194,7 @@ public class GlobalSearchTest {
     @Test
     public void downInTheSeeAllGridIsNotConsumedAboveAShorterLastRow() throws Exception {
         GlobalSearchActivity screen = open(24);
-        GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
-        waitForValue(() -> screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
-        RecyclerView sections = screen.resultsRecycler;
-        for (int i = 0; i < sections.getChildCount(); i++) {
-            AnimatedViewHolder row = (AnimatedViewHolder) sections.getChildViewHolder(sections.getChildAt(i));
-            if (row.rowData.section == HomeSection.MOVIES) row.actionButton.performClick();
-        }
-        RowGridOverlay grid = screen.loadingHelper;
-        idle(500);
+        RowGridOverlay grid = openSeeAllFilms(screen);
         int count = grid.adapter.items.size();
         int columns = grid.columns;
         assertTrue(count + " cards in " + columns + " columns", columns > 1 && count > columns && count % columns != 0);
@@ -221,6 +205,19 @@ public class GlobalSearchTest {
         View card = grid.recyclerView.findViewHolderForAdapterPosition(above).itemView;
         assertTrue(card.requestFocus());
         assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+    }
+
+    /** Searches "ocean" and opens the films row's "see all" grid. */
+    private static RowGridOverlay openSeeAllFilms(GlobalSearchActivity screen) throws Exception {
+        GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
+        waitForValue(() -> screen.resultsRecycler.getAdapter() == screen.actorsAdapter && shown(screen).size() == 3 ? true : null);
+        RecyclerView sections = screen.resultsRecycler;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            AnimatedViewHolder row = (AnimatedViewHolder) sections.getChildViewHolder(sections.getChildAt(i));
+            if (row.rowData.section == HomeSection.MOVIES) row.actionButton.performClick();
+        }
+        idle(500);
+        return screen.loadingHelper;
     }
 
     /** As the films menu opens it, once the import's films, series and channels (and extra "Ocean" films) are indexed. */
