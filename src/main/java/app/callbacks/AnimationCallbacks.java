@@ -91,7 +91,7 @@ public final class AnimationCallbacks extends AnimatorListenerAdapter {
                     return;
                 }
             case 1:
-                ((androidx.leanback.widget.m0) target).g = null;
+                ((androidx.leanback.widget.GuidedActionViewHolder) target).g = null;
                 return;
             case 4:
                 {

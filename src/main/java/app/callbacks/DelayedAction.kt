@@ -87,7 +87,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 }
             }
             3 -> {
-                val fragment = target as androidx.leanback.app.i0_2
+                val fragment = target as androidx.leanback.app.ProgressBarManagerState
                 // The c == null check keeps a second progress bar from being added.
                 if (fragment.e && fragment.b != null && fragment.f && fragment.c == null) {
                     fragment.c = ProgressBar(fragment.b.getContext(), null, android.R.attr.progressBarStyleLarge)
@@ -97,8 +97,8 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                     fragment.b.addView(fragment.c, params)
                 }
             }
-            4 -> (target as androidx.leanback.widget.b0_2)
-                .E0()
+            4 -> (target as androidx.leanback.widget.GridLayoutManagerBase)
+                .onScrollStopped()
             5 -> {
                 val liveData = target as androidx.lifecycle.LiveData<Any?>
                 // The pending value is read and reset to NOT_SET in one step while holding the

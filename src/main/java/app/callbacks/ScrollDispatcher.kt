@@ -74,12 +74,12 @@ class ScrollDispatcher(
                 }
             }
             2 -> {
-                val host = target as androidx.leanback.widget.b0_2
+                val host = target as androidx.leanback.widget.GridLayoutManagerBase
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Also one-shot, but it is removed from host.q rather than from the recycler
                     // passed in.
                     host.q.removeOnScrollListener(this)
-                    host.E0()
+                    host.onScrollStopped()
                 }
             }
             4 -> {

@@ -14,15 +14,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.widget.b0_2
-import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.l2_2
-import androidx.leanback.widget.l_2
-import androidx.leanback.widget.q_2
+import androidx.leanback.widget.GridLayoutManagerBase
+import androidx.leanback.widget.GridItemProvider
+import androidx.leanback.widget.WindowAlignmentAxis
+import androidx.leanback.widget.FocusSearchListener
+import androidx.leanback.widget.ItemAlignmentFacetSource
 import androidx.leanback.widget.ItemAlignmentFacet
-import androidx.leanback.widget.u0_2
-import androidx.leanback.widget.x_2
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.GridAdapterFacets
+import androidx.leanback.widget.GridLayoutParams
+import androidx.leanback.widget.GridSmoothScroller
 import androidx.media3.common.Player
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -115,7 +115,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity
  * one type it needs. A method called on a holder built for another role fails with
  * ClassCastException.
  */
-class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, FocusHook, ByteReader, AccessibilityViewCommand,
+class DispatchHolder : FocusSearchListener, GridItemProvider, InstanceSource, SchemaSource, Decodable, FocusHook, ByteReader, AccessibilityViewCommand,
     Callback<Any?>, Converter<okhttp3.ResponseBody, Any?>, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
     ResetListener, ValueLookup, ResultHook, EpisodeFocusListener, ChannelListCallback, app.epg3.Callback, app.ui2.FileCallback {
     // fields
@@ -173,7 +173,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     fun getEdge(index: Int): Int {
-        val layout = target as b0_2
+        val layout = target as GridLayoutManagerBase
         val view = layout.getChildAt(index - layout.u)
         val reversed = layout.z and 0x40000
         val helper: OrientationHelper = layout.s
@@ -237,9 +237,9 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
      * Each call overwrites the shared Rect; only its size is read back here.
      */
     fun getSize(index: Int): Int {
-        val layout = target as b0_2
+        val layout = target as GridLayoutManagerBase
         val view = layout.getChildAt(index - layout.u)
-        val rect: Rect = b0_2.f0
+        val rect: Rect = GridLayoutManagerBase.f0
         layout.getDecoratedBoundsWithMargins(view!!, rect)
         if (layout.r == 0) {
             return rect.width()
@@ -248,7 +248,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     fun removeItem(index: Int) {
-        val layout = target as b0_2
+        val layout = target as GridLayoutManagerBase
         val view = layout.getChildAt(index - layout.u)
         val mode = layout.z and 3
         val recycler: RecyclerView.Recycler = layout.y
@@ -472,7 +472,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
      * Returning `view` keeps focus in place, and returning null leaves the default search to
      * decide.
      */
-    override fun s(direction: Int, view: View): View? {
+    override fun onFocusSearch(direction: Int, view: View): View? {
         val fragment = target as BrowseSupportFragment
         val title: View? = fragment.getTitleView()
         // Moving up from anywhere except the title itself goes to the title.
@@ -566,25 +566,25 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     fun createItem(index: Int, append: Boolean, item: Array<Any?>, disappearing: Boolean): Int {
-        val layout = target as b0_2
+        val layout = target as GridLayoutManagerBase
         val adapterIndex = index - layout.u
         val view = layout.y.getViewForPosition(adapterIndex)
-        val layoutParams = view.getLayoutParams() as x_2
+        val layoutParams = view.getLayoutParams() as GridLayoutParams
         val holder: RecyclerView.ViewHolder? = layout.q.getChildViewHolder(view)
         var focusView: View? = null
         var facet: Any?
-        if (holder is q_2) {
-            facet = holder.a()
+        if (holder is ItemAlignmentFacetSource) {
+            facet = holder.getAlignmentFacet()
         } else {
             facet = null
         }
         if (facet == null) {
-            val adapter: u0_2? = layout.c0
+            val adapter: GridAdapterFacets? = layout.c0
             if (adapter != null) {
                 val itemViewType = holder!!.getItemViewType()
-                val facetHolder = adapter.f.get(itemViewType) as q_2?
+                val facetHolder = adapter.f.get(itemViewType) as ItemAlignmentFacetSource?
                 if (facetHolder != null) {
-                    facet = facetHolder.a()
+                    facet = facetHolder.getAlignmentFacet()
                 }
             }
         }
@@ -607,7 +607,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
             if (visibility != -1) {
                 view.setVisibility(visibility)
             }
-            val scroller: y_2? = layout.F
+            val scroller: GridSmoothScroller? = layout.F
             if (scroller != null) {
                 val manager = scroller.t
                 if (!scroller.r) {
@@ -630,7 +630,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
                             // Visibility 0 is View.VISIBLE. When R() holds, a candidate must also
                             // be focusable to use up a step. For example, pending 2 from C=5 with
                             // S=1 ends at C=7 if views 6 and 7 qualify.
-                            if (candidate.getVisibility() == 0 && (!manager.R() || candidate.hasFocusable())) {
+                            if (candidate.getVisibility() == 0 && (!manager.focusFollowsSelection() || candidate.hasFocusable())) {
                                 manager.C = position
                                 manager.D = 0
                                 var remaining = scroller.s
@@ -651,7 +651,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
                             }
                             position -= step
                         }
-                        if (focusView != null && manager.R()) {
+                        if (focusView != null && manager.focusFollowsSelection()) {
                             manager.z = manager.z or 0x20
                             focusView.requestFocus()
                             manager.z = manager.z and 0x20.inv()
@@ -659,31 +659,31 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
                     }
                 }
             }
-            val subPosition = b0_2.g1(view, view.findFocus())
+            val subPosition = GridLayoutManagerBase.getSubPositionByView(view, view.findFocus())
             val flags = layout.z
             if ((flags and 3) != 1) {
                 if (index == layout.C && subPosition == layout.D && layout.F == null) {
-                    layout.V0()
+                    layout.dispatchChildSelected()
                 }
             } else if ((flags and 4) == 0) {
                 val pendingFocus = flags and 0x10
                 if (pendingFocus == 0 && index == layout.C && subPosition == layout.D) {
-                    layout.V0()
+                    layout.dispatchChildSelected()
                 } else if (pendingFocus != 0 && index >= layout.C && view.hasFocusable()) {
                     layout.C = index
                     layout.D = subPosition
                     layout.z = layout.z and 0x10.inv()
-                    layout.V0()
+                    layout.dispatchChildSelected()
                 }
             }
-            layout.l1(view)
+            layout.updateChildAlignments(view)
         }
         // The view is returned through item[0] even when it has been removed.
         item[0] = view
         if (layout.r == 0) {
-            return layout.Z0(view)
+            return layout.getDecoratedMeasuredWidthWithMargin(view)
         }
-        return layout.Y0(view)
+        return layout.getDecoratedMeasuredHeightWithMargin(view)
     }
 
     override fun onPromptRequested() {
@@ -755,7 +755,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     }
 
     fun getCount(): Int {
-        val layout = target as b0_2
+        val layout = target as GridLayoutManagerBase
         return layout.t.getItemCount() + layout.u
     }
 

@@ -15,16 +15,16 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.widget.b0_2
-import androidx.leanback.widget.f0_2
+import androidx.leanback.widget.GridLayoutManagerBase
+import androidx.leanback.widget.GridItemProvider
 import androidx.leanback.widget.k2_2
-import androidx.leanback.widget.l2_2
-import androidx.leanback.widget.l_2
-import androidx.leanback.widget.q_2
+import androidx.leanback.widget.WindowAlignmentAxis
+import androidx.leanback.widget.FocusSearchListener
+import androidx.leanback.widget.ItemAlignmentFacetSource
 import androidx.leanback.widget.ItemAlignmentFacet
-import androidx.leanback.widget.u0_2
-import androidx.leanback.widget.x_2
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.GridAdapterFacets
+import androidx.leanback.widget.GridLayoutParams
+import androidx.leanback.widget.GridSmoothScroller
 import androidx.media3.common.Player
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -305,16 +305,16 @@ class DispatchHolderUnbuiltKinds(var target: Any?, val kind: Int) {
 
     fun addItem(item: Any, index: Int, length: Int, rowIndex: Int, edgeIn: Int) {
         var edge = edgeIn
-        val layout = target as b0_2
+        val layout = target as GridLayoutManagerBase
         val alignment: Pair<*, *> = layout.W
         val view = item as View
         // The MIN_VALUE and MAX_VALUE sentinels mean no edge was given, so it is taken from the
         // first alignment axis.
         if (edge == Int.MIN_VALUE || edge == Int.MAX_VALUE) {
             if (!layout.U.c) {
-                edge = (alignment.first as l2_2).j
+                edge = (alignment.first as WindowAlignmentAxis).j
             } else {
-                val axis = alignment.first as l2_2
+                val axis = alignment.first as WindowAlignmentAxis
                 edge = axis.i - axis.k
             }
         }
@@ -329,7 +329,7 @@ class DispatchHolderUnbuiltKinds(var target: Any?, val kind: Int) {
             start = edge - length
             end = edge
         }
-        val secondary = layout.c1(rowIndex) + (alignment.second as l2_2).j - layout.I
+        val secondary = layout.getRowStartSecondary(rowIndex) + (alignment.second as WindowAlignmentAxis).j - layout.I
         val states: k2_2 = layout.b0
         if (states.d as LruCache<String, SparseArray<Parcelable>>? != null) {
             // Saved view state is keyed by the index as a string. It is removed as it is restored,
@@ -340,25 +340,25 @@ class DispatchHolderUnbuiltKinds(var target: Any?, val kind: Int) {
                 view.restoreHierarchyState(array)
             }
         }
-        layout.j1(view, rowIndex, start, end, secondary)
+        layout.layoutChild(view, rowIndex, start, end, secondary)
         if (!layout.t.isPreLayout()) {
-            layout.H1()
+            layout.updateScrollLimits()
         }
         if ((layout.z and 3) != 1) {
-            val scroller: y_2? = layout.F
+            val scroller: GridSmoothScroller? = layout.F
             if (scroller != null) {
                 val manager = scroller.t
                 if (scroller.r) {
                     val pending = scroller.s
                     if (pending != 0) {
-                        scroller.s = manager.p1(pending, true)
+                        scroller.s = manager.processSelectionMoves(pending, true)
                     }
                 }
                 val pending = scroller.s
-                if (pending == 0 || pending > 0 && manager.h1()
+                if (pending == 0 || pending > 0 && manager.hasLaidOutLastItem()
                     || scroller.s < 0 && (manager.getChildCount() == 0 || manager.q.findViewHolderForAdapterPosition(0) != null)) {
                     scroller.setTargetPosition(manager.C)
-                    scroller.m()
+                    scroller.stopScroll()
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.app.p_2;
-import androidx.leanback.widget.l_2;
+import androidx.leanback.widget.FocusSearchListener;
 import androidx.leanback.widget.t1_2;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -105,7 +105,7 @@ import app.core.PlaybackListener;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.FactoryPools.Factory, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.ObjectConstructor, com.bumptech.glide.load.Option.CacheKeyUpdater, OnApplyWindowInsetsListener,
+public final class e_2 implements FocusSearchListener, t1_2, com.bumptech.glide.util.pool.FactoryPools.Factory, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.ObjectConstructor, com.bumptech.glide.load.Option.CacheKeyUpdater, OnApplyWindowInsetsListener,
         androidx.appcompat.app.ActionBarDrawerToggle.Delegate, Encoder, retrofit2.CallAdapter, MenuCallback, PlaybackListener, PlaybackHost, ItemEventListener {
     public final int kind;
     public Object target;
@@ -680,7 +680,7 @@ public final class e_2 implements l_2, t1_2, com.bumptech.glide.util.pool.Factor
     }
 
     @Override
-    public View s(int direction, View focused) {
+    public View onFocusSearch(int direction, View focused) {
         switch (kind) {
             default:
                 {

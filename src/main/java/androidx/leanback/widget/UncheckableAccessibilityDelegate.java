@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  * Reports the host to accessibility services as neither checkable nor checked, overriding what the
  * superclass set.
  */
-public final class l0_2 extends View.AccessibilityDelegate
+public final class UncheckableAccessibilityDelegate extends View.AccessibilityDelegate
 {
     @Override
     public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event)

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.albevo.wavetvplayer.R;
 
-public final class l1 extends Presenter
+public final class FadingRowHeaderPresenter extends Presenter
 {
     public final boolean b;
     public final int a;
 
-    public l1(int layoutResId, boolean isFadeEnabled)
+    public FadingRowHeaderPresenter(int layoutResId, boolean isFadeEnabled)
     {
         new Paint(1);
         this.a = layoutResId;
@@ -24,7 +24,7 @@ public final class l1 extends Presenter
      * Blends toward full opacity. With unselected alpha t, alpha 0 gives t and alpha 1 gives 1; t
      * 0.5 and alpha 0.5 give 0.75.
      */
-    public final void f(RowHeaderPresenter.ViewHolder vh, float alpha)
+    public final void setSelectLevel(RowHeaderPresenter.ViewHolder vh, float alpha)
     {
         vh.getClass();
         if (this.b)
@@ -71,7 +71,7 @@ public final class l1 extends Presenter
         viewHolder.mUnselectAlpha = inflate.getResources().getFraction(R.fraction.lb_browse_header_unselect_alpha, 1, 1);
         if (this.b) {
             // New holders start at the unselected level when fading is on.
-            this.f(viewHolder, 0.0f);
+            this.setSelectLevel(viewHolder, 0.0f);
         }
         return viewHolder;
     }
@@ -87,7 +87,7 @@ public final class l1 extends Presenter
         }
         // Unbound holders return to the unselected level before reuse.
         if (this.b) {
-            this.f(viewHolder, 0.0f);
+            this.setSelectLevel(viewHolder, 0.0f);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.albevo.wavetvplayer.R;
 
-public final class m0 extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements q_2
+public final class GuidedActionViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements ItemAlignmentFacetSource
 {
     public Animator g;
     public final TextView c;
@@ -21,10 +21,10 @@ public final class m0 extends androidx.recyclerview.widget.RecyclerView.ViewHold
      * Looks up the child views once per holder. findViewById returns null for an id absent from
      * the layout, so these fields may be null.
      */
-    public m0(View v, boolean useLink)
+    public GuidedActionViewHolder(View v, boolean useLink)
     {
         super(v);
-        final l0_2 delegate = new l0_2();
+        final UncheckableAccessibilityDelegate delegate = new UncheckableAccessibilityDelegate();
         this.a = v.findViewById(R.id.guidedactions_item_content);
         this.b = (TextView)v.findViewById(R.id.guidedactions_item_title);
         this.d = v.findViewById(R.id.guidedactions_activator_item);
@@ -37,7 +37,7 @@ public final class m0 extends androidx.recyclerview.widget.RecyclerView.ViewHold
     }
 
     @Override
-    public final Object a()
+    public final Object getAlignmentFacet()
     {
         return GuidedActionsStylist.sGuidedActionItemAlignFacet;
     }

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
  * Smooth scroller that carries selection moves still pending (s: positive moves forward, negative
  * back) for the grid t; r is set for a staggered grid.
  */
-public class y_2 extends LinearSmoothScroller {
-    public final b0_2 t;
+public class GridSmoothScroller extends LinearSmoothScroller {
+    public final GridLayoutManagerBase t;
     public boolean r;
     public int s;
 
-    public y_2(Context context, b0_2 layout, int pendingMoves, boolean staggered) {
+    public GridSmoothScroller(Context context, GridLayoutManagerBase layout, int pendingMoves, boolean staggered) {
         super(context);
         this.t = layout;
         this.s = pendingMoves;
@@ -21,7 +21,7 @@ public class y_2 extends LinearSmoothScroller {
     }
 
     /** Stops the scroll; the pending moves stay as they are. */
-    public void m() {
+    public void stopScroll() {
         stop();
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * scroll listeners read and write. The layout passes themselves (laying a child out, scroll
  * limits, alignment, selection) belong to the concrete layout manager.
  */
-public abstract class b0_2 extends RecyclerView.LayoutManager {
+public abstract class GridLayoutManagerBase extends RecyclerView.LayoutManager {
     /** Scratch rect, overwritten by every measure. */
     public static final Rect f0 = new Rect();
 
@@ -42,49 +42,49 @@ public abstract class b0_2 extends RecyclerView.LayoutManager {
     public RecyclerView.State t;
     public RecyclerView q;
     /** Main axis first, secondary axis second. */
-    public Pair<l2_2, l2_2> W;
+    public Pair<WindowAlignmentAxis, WindowAlignmentAxis> W;
     public final Flow U = new Flow();
     /** Saved child view states. */
     public k2_2 b0;
-    public y_2 F;
+    public GridSmoothScroller F;
     public Object B;
-    public u0_2 c0;
+    public GridAdapterFacets c0;
 
     /** Start of the given row on the secondary axis. */
-    public abstract int c1(int rowIndex);
+    public abstract int getRowStartSecondary(int rowIndex);
 
     /** Lays out a child of the given row between start and end on the main axis. */
-    public abstract void j1(View view, int rowIndex, int start, int end, int secondary);
+    public abstract void layoutChild(View view, int rowIndex, int start, int end, int secondary);
 
     /** Updates the scroll limits from the first and last laid-out items. */
-    public abstract void H1();
+    public abstract void updateScrollLimits();
 
     /** Applies pending selection moves; returns the moves left. */
-    public abstract int p1(int pendingMoves, boolean preventScroll);
+    public abstract int processSelectionMoves(int pendingMoves, boolean preventScroll);
 
     /** Whether the last item of the adapter has been laid out. */
-    public abstract boolean h1();
+    public abstract boolean hasLaidOutLastItem();
 
     /** Whether focus follows the selection. */
-    public abstract boolean R();
+    public abstract boolean focusFollowsSelection();
 
     /** Tells the listeners that the selected child has changed. */
-    public abstract void V0();
+    public abstract void dispatchChildSelected();
 
     /** Updates the alignment of the given child. */
-    public abstract void l1(View view);
+    public abstract void updateChildAlignments(View view);
 
     /** Called when scrolling has stopped. */
-    public abstract void E0();
+    public abstract void onScrollStopped();
 
     /** Measured width of a child with its decoration and margins. */
-    public int Z0(View view) {
+    public int getDecoratedMeasuredWidthWithMargin(View view) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         return getDecoratedMeasuredWidth(view) + lp.leftMargin + lp.rightMargin;
     }
 
     /** Measured height of a child with its decoration and margins. */
-    public int Y0(View view) {
+    public int getDecoratedMeasuredHeightWithMargin(View view) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         return getDecoratedMeasuredHeight(view) + lp.topMargin + lp.bottomMargin;
     }
@@ -93,11 +93,11 @@ public abstract class b0_2 extends RecyclerView.LayoutManager {
      * Index of the alignment definition whose focus view holds childView, walking up from
      * childView to view; 0 when there is none.
      */
-    public static int g1(View view, View childView) {
+    public static int getSubPositionByView(View view, View childView) {
         if (view == null || childView == null) {
             return 0;
         }
-        ItemAlignmentFacet facet = ((x_2) view.getLayoutParams()).l;
+        ItemAlignmentFacet facet = ((GridLayoutParams) view.getLayoutParams()).l;
         if (facet != null) {
             ItemAlignmentFacet.ItemAlignmentDef[] defs = facet.getAlignmentDefs();
             if (defs.length > 1) {

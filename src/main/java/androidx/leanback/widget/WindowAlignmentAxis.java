@@ -1,6 +1,6 @@
 package androidx.leanback.widget;
 
-public final class l2_2 {
+public final class WindowAlignmentAxis {
     public int i;
     public int b;
     public int a;
@@ -19,7 +19,7 @@ public final class l2_2 {
      * for the low edge and bit 2 for the high edge. b and a hold MIN_VALUE and MAX_VALUE while an
      * edge is unknown.
      */
-    public l2_2()
+    public WindowAlignmentAxis()
     {
         this.e = 2;
         this.f = 3;
@@ -30,7 +30,7 @@ public final class l2_2 {
     }
 
     // position of the key line inside the window, honouring the flow direction
-    public final int a() {
+    public final int calculateKeyline() {
         int n;
         // Example: size 1000, offset 100 and 50% give 600, or 400 when l is set. A negative offset
         // counts from the far end.
@@ -62,9 +62,9 @@ public final class l2_2 {
      * scroll pins to that edge instead, clamped by the stored limit c or d. l swaps which bit
      * guards which edge.
      */
-    public final int b(final int n) {
+    public final int getScroll(final int n) {
         final int size = this.i;
-        final int alignedOffset = this.a();
+        final int alignedOffset = this.calculateKeyline();
         final boolean minUnknown = this.b == Integer.MIN_VALUE;
         final boolean maxUnknown = this.a == Integer.MAX_VALUE;
         if (!minUnknown) {
@@ -102,11 +102,11 @@ public final class l2_2 {
      * edge bit in f is set, the matching bit in e decides whether the key line wins over that
      * edge. In those cases d never ends up above c.
      */
-    public final void c(final int minEdge, final int maxEdge, final int n, final int n2) {
+    public final void updateMinMax(final int minEdge, final int maxEdge, final int n, final int n2) {
         this.b = minEdge;
         this.a = maxEdge;
         final int n3 = this.i - this.j - this.k;
-        final int alignedOffset = this.a();
+        final int alignedOffset = this.calculateKeyline();
         final boolean minUnknown = this.b == Integer.MIN_VALUE;
         final boolean maxUnknown = this.a == Integer.MAX_VALUE;
         if (!minUnknown) {

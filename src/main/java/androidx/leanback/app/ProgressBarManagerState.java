@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * library keeps these fields private): e = progress bar enabled, b = root view the bar is added
  * to, f = showing requested, c = the bar once added.
  */
-public class i0_2 {
+public class ProgressBarManagerState {
     public boolean e;
     public ViewGroup b;
     public boolean f;
