@@ -81,10 +81,10 @@ public final class ServiceProvider
         if (type == 5) {
             return u5.b_2.a;
         }
-        if (((androidx.leanback.widget.t_2) this.data) == null) {
-            this.data = new androidx.leanback.widget.t_2((byte) 0, this.state, 6);
+        if (((androidx.leanback.widget.TaggedIntValue) this.data) == null) {
+            this.data = new androidx.leanback.widget.TaggedIntValue((byte) 0, this.state, 6);
         }
-        return (androidx.leanback.widget.t_2) this.data;
+        return (androidx.leanback.widget.TaggedIntValue) this.data;
     }
 
     /**

@@ -28,7 +28,7 @@ import ui.DialogUtils;
 import lastSession.ActionCodes;
 import app.core.PlaylistUtils;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.TaggedIntValue;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public final class CloudSyncStateObserver implements Observer {
                 if (event == null) {
                     break;
                 }
-                t_2 error = event.error;
+                TaggedIntValue error = event.error;
                 int state = event.stateCode;
                 // codeLoading is set before updateSyncButtonState so the button reflects it. Only
                 // state 2 counts as loading.

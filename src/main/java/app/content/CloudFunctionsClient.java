@@ -130,17 +130,17 @@ public final class CloudFunctionsClient {
     }
 
     /**
-     * Null and unrecognised exceptions fall back to t_2.g().
+     * Null and unrecognised exceptions fall back to TaggedIntValue.unknownError().
      */
-    public static androidx.leanback.widget.t_2 toAppError(Exception e) {
-        if (e == null) return androidx.leanback.widget.t_2.g();
+    public static androidx.leanback.widget.TaggedIntValue toAppError(Exception e) {
+        if (e == null) return androidx.leanback.widget.TaggedIntValue.unknownError();
         if (e instanceof CloudSyncPremiumException) {
             e.getMessage();
-            return new androidx.leanback.widget.t_2((byte) 0, 5, 3);
+            return new androidx.leanback.widget.TaggedIntValue((byte) 0, 5, 3);
         }
         if (e instanceof FirebaseNetworkException) {
             e.getMessage();
-            return new androidx.leanback.widget.t_2((byte) 0, 6, 3);
+            return new androidx.leanback.widget.TaggedIntValue((byte) 0, 6, 3);
         }
         if (e instanceof FirebaseFunctionsException) {
             FirebaseFunctionsException fe = (FirebaseFunctionsException) e;
@@ -154,32 +154,32 @@ public final class CloudFunctionsClient {
                     // Permission errors mentioning premium or a revoked device map the same as
                     // CloudSyncPremiumException.
                     if (lower.contains("premium") || lower.contains("device access has been revoked")) {
-                        return new androidx.leanback.widget.t_2((byte) 0, 5, 3);
+                        return new androidx.leanback.widget.TaggedIntValue((byte) 0, 5, 3);
                     }
-                    return new androidx.leanback.widget.t_2((byte) 0, 4, 3);
+                    return new androidx.leanback.widget.TaggedIntValue((byte) 0, 4, 3);
                 case INVALID_ARGUMENT:
-                    return new androidx.leanback.widget.t_2((byte) 0, 1, 3);
+                    return new androidx.leanback.widget.TaggedIntValue((byte) 0, 1, 3);
                 case RESOURCE_EXHAUSTED:
-                    return new androidx.leanback.widget.t_2((byte) 0, 3, 3);
+                    return new androidx.leanback.widget.TaggedIntValue((byte) 0, 3, 3);
                 case FAILED_PRECONDITION:
                     // "expired" is tested before "premium", so a message containing both takes the
                     // expired result.
-                    if (lower.contains("expired")) return new androidx.leanback.widget.t_2((byte) 0, 2, 3);
-                    if (lower.contains("premium")) return new androidx.leanback.widget.t_2((byte) 0, 5, 3);
-                    return androidx.leanback.widget.t_2.g();
+                    if (lower.contains("expired")) return new androidx.leanback.widget.TaggedIntValue((byte) 0, 2, 3);
+                    if (lower.contains("premium")) return new androidx.leanback.widget.TaggedIntValue((byte) 0, 5, 3);
+                    return androidx.leanback.widget.TaggedIntValue.unknownError();
                 case NOT_FOUND:
-                    return new androidx.leanback.widget.t_2((byte) 0, 1, 3);
+                    return new androidx.leanback.widget.TaggedIntValue((byte) 0, 1, 3);
                 default:
-                    return androidx.leanback.widget.t_2.g();
+                    return androidx.leanback.widget.TaggedIntValue.unknownError();
             }
         }
         // Maps the same as FirebaseNetworkException.
         if (e instanceof ApiException) {
             e.getMessage();
-            return new androidx.leanback.widget.t_2((byte) 0, 6, 3);
+            return new androidx.leanback.widget.TaggedIntValue((byte) 0, 6, 3);
         }
         e.getMessage();
-        return androidx.leanback.widget.t_2.g();
+        return androidx.leanback.widget.TaggedIntValue.unknownError();
     }
 
     /**

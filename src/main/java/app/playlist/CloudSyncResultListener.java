@@ -34,7 +34,7 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
                 return;
             case 3:
                 CloudSyncViewModel cloudSyncViewModel3 = this.viewModel;
-                androidx.leanback.widget.t_2 errorx = cloudSyncViewModel3.cloudApi.toAppError(e);
+                androidx.leanback.widget.TaggedIntValue errorx = cloudSyncViewModel3.cloudApi.toAppError(e);
                 int code = errorx.b;
                 // error code 3 blocks further attempts for one hour
                 if (code == 3) {

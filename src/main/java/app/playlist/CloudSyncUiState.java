@@ -1,14 +1,14 @@
 package app.playlist;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.TaggedIntValue;
 
 public final class CloudSyncUiState {
     public final long timestamp;
-    public final t_2 error;
+    public final TaggedIntValue error;
     public final int stateCode;
     public final boolean flagValue;
 
-    public CloudSyncUiState(int stateCode, boolean flagValue, long timestamp, t_2 error) {
+    public CloudSyncUiState(int stateCode, boolean flagValue, long timestamp, TaggedIntValue error) {
         this.stateCode = stateCode;
         this.flagValue = flagValue;
         this.timestamp = timestamp;

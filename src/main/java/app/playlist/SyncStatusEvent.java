@@ -1,17 +1,17 @@
 package app.playlist;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.TaggedIntValue;
 import app.content.SessionInfo;
 
 /**
  * Owner status: code 3 carries session data, and code 4 carries an error with no data.
  */
 public final class SyncStatusEvent {
-    public final t_2 error;
+    public final TaggedIntValue error;
     public final int stateCode;
     public final SessionInfo data;
 
-    public SyncStatusEvent(int stateCode, SessionInfo sessionInfo, t_2 error) {
+    public SyncStatusEvent(int stateCode, SessionInfo sessionInfo, TaggedIntValue error) {
         this.stateCode = stateCode;
         this.data = sessionInfo;
         this.error = error;

@@ -6,7 +6,7 @@ import android.net.NetworkInfo
 import android.os.Handler
 import android.os.SystemClock
 import android.view.View
-import androidx.leanback.widget.t_2
+import androidx.leanback.widget.TaggedIntValue
 import androidx.media3.common.MediaItem
 import androidx.media3.effect.ViewActionTask
 import androidx.media3.extractor.text.Subtitle
@@ -199,7 +199,7 @@ class DispatchTask(
         }
       }
       8 -> {
-        val expectedIndex = target as t_2
+        val expectedIndex = target as TaggedIntValue
         val view = first as View
         val finalAction = second as Runnable
         // Acts only if no newer run has changed expectedIndex.b since this one was posted. Alpha

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.TaggedIntValue;
 import androidx.lifecycle.MutableLiveData;
 
 import app.content.CloudFunctionsClient;
@@ -89,7 +89,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     if (trim != null && !trim.trim().isEmpty()) {
                         // Without a device identity an error state is posted and no call is made.
                         if (device == null) {
-                            pairingState.setValue(new SyncStatusEvent(4, null, t_2.g()));
+                            pairingState.setValue(new SyncStatusEvent(4, null, TaggedIntValue.unknownError()));
                         } else {
                             // The code is sent upper-cased, so typing "ab12" sends "AB12".
                             String code = trim.trim().toUpperCase();
@@ -111,7 +111,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                                     .addOnFailureListener(new CloudSyncResultListener(viewModel, 7));
                         }
                     } else {
-                        pairingState.setValue(new SyncStatusEvent(4, null, new t_2((byte) 0, 1, 3)));
+                        pairingState.setValue(new SyncStatusEvent(4, null, new TaggedIntValue((byte) 0, 1, 3)));
                     }
                     return;
                 }

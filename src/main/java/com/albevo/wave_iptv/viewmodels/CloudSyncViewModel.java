@@ -4,7 +4,7 @@ import app.database.dao.MultiCallback;
 
 import android.text.TextUtils;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.TaggedIntValue;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -280,7 +280,7 @@ public class CloudSyncViewModel extends ViewModel {
     public final void generateSyncCode(WatchHistorySync deviceInfo,
                                  SyncOptions selection) {
         if (deviceInfo == null) {
-            codeLiveData.setValue(CloudSyncEvent.fromError(t_2.g()));
+            codeLiveData.setValue(CloudSyncEvent.fromError(TaggedIntValue.unknownError()));
             return;
         }
         FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
@@ -290,7 +290,7 @@ public class CloudSyncViewModel extends ViewModel {
                 && (sessionPrefs == null || TextUtils.isEmpty(sessionPrefs.getAccessCode()))
                 && (sessionPrefs == null || TextUtils.isEmpty(sessionPrefs.getOwnerUid()));
         if (activationRequired) {
-            codeLiveData.setValue(CloudSyncEvent.fromError(new t_2((byte) 0, 5, 3)));
+            codeLiveData.setValue(CloudSyncEvent.fromError(new TaggedIntValue((byte) 0, 5, 3)));
             return;
         }
         Long rateLimitUntil = (Long) rateLimitLiveData.getValue();
@@ -299,7 +299,7 @@ public class CloudSyncViewModel extends ViewModel {
         if (rateLimitUntil != null && rateLimitUntil > 0L) {
             long now = System.currentTimeMillis();
             if (rateLimitUntil > now) {
-                codeLiveData.setValue(CloudSyncEvent.fromError(new t_2((byte) 0, 3, 3)));
+                codeLiveData.setValue(CloudSyncEvent.fromError(new TaggedIntValue((byte) 0, 3, 3)));
                 return;
             } else {
                 resetRateLimit();

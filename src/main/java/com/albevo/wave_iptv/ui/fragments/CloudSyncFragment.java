@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.h_2;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.TaggedIntValue;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.callbacks.ViewActionRunnable;
@@ -666,7 +666,7 @@ public class CloudSyncFragment extends Fragment {
         activity.runOnUiThread(new DispatchRunnable(this, runnable, 20));
     }
 
-    public final String getErrorMessage(@Nullable t_2 authError) {
+    public final String getErrorMessage(@Nullable TaggedIntValue authError) {
         // A null error and any unlisted ordinal both map to the generic message.
         if (authError == null) return getString(R.string.cloud_sync_error_generic);
         switch (ActionCodes.ordinal(authError.b)) {
