@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import androidx.leanback.widget.c0_2
+import androidx.leanback.widget.ContentPreviewDiffCallback
 import androidx.media3.effect.ViewActionTask
 import androidx.recyclerview.widget.DiffUtil
 import app.ui.adapter.ContentPreviewItem
@@ -29,7 +29,7 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                 if ((list2 !== items)) {
                     // The result is computed before the backing list is replaced, then dispatched
                     // to the adapter.
-                    val result = DiffUtil.calculateDiff(c0_2(a11, items), true)
+                    val result = DiffUtil.calculateDiff(ContentPreviewDiffCallback(a11, items), true)
                     list2.clear(); list2.addAll(items); result.dispatchUpdatesTo(a11)
                 }
                 val hasItems: Boolean = (!items.isEmpty())

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Trace;
 import android.support.v4.media.session.h_2;
 
-import androidx.leanback.widget.m1_2;
+import androidx.leanback.widget.FontRetrievalFailedTask;
 
 import com.google.protobuf.ThrowHelper;
 
@@ -181,7 +181,7 @@ public abstract class TypefaceCompat {
                         } catch (InterruptedException interrupted) {
                             Executor2 replyExecutor = (Executor2) resultDispatcher.sink;
                             PinnedListStore replyTarget = (PinnedListStore) resultDispatcher.source;
-                            replyExecutor.execute(new m1_2(replyTarget, -3, 6));
+                            replyExecutor.execute(new FontRetrievalFailedTask(replyTarget, -3, 6));
                         }
                     }
                 } else {

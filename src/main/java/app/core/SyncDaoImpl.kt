@@ -370,7 +370,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
             callback.execute(androidx.core.app.c_2(probe, payloadValue, 19))
             return
         }
-        callback.execute(androidx.leanback.widget.m1_2(probe, payloadType, 6))
+        callback.execute(androidx.leanback.widget.FontRetrievalFailedTask(probe, payloadType, 6))
     }
 
     /**

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
 import androidx.leanback.app.p_2;
-import androidx.leanback.widget.r1_2;
+import androidx.leanback.widget.VoiceSearchListener;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1322,7 +1322,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public final void startVoiceRecognition() {
         if (speechRecognizer == null) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-            speechRecognizer.setRecognitionListener(new r1_2(this));
+            speechRecognizer.setRecognitionListener(new VoiceSearchListener(this));
         }
         Intent intent = buildVoiceIntent();
         try {

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * the first recognized text is submitted to the search view, as the system speech screen's result
  * is in onActivityResult, and listening ends on results or error.
  */
-public final class r1_2 implements RecognitionListener {
+public final class VoiceSearchListener implements RecognitionListener {
     public final Object target;
 
-    public r1_2(Object target) {
+    public VoiceSearchListener(Object target) {
         this.target = target;
     }
 

@@ -10,12 +10,12 @@ import app.color.PinnedListStore;
  * callback that the PinnedListStore holds as its target, on the thread of the executor that runs
  * this task.
  */
-public final class m1_2 implements Runnable {
+public final class FontRetrievalFailedTask implements Runnable {
     public final Object a;
     public final int b;
     public final int kind;
 
-    public m1_2(Object a, int b, int kind) {
+    public FontRetrievalFailedTask(Object a, int b, int kind) {
         this.a = a;
         this.b = b;
         this.kind = kind;

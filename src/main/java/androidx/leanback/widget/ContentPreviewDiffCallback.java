@@ -12,11 +12,11 @@ import java.util.List;
  * list of ContentPreviewItem. Rows are the same item when type, id and playlist match (the key of
  * the adapter's stable ids); their contents are the same when the items are equal.
  */
-public final class c0_2 extends DiffUtil.Callback {
+public final class ContentPreviewDiffCallback extends DiffUtil.Callback {
     public final List oldItems;
     public final List newItems;
 
-    public c0_2(MixedRowAdapter adapter, List newItems) {
+    public ContentPreviewDiffCallback(MixedRowAdapter adapter, List newItems) {
         // Read when the diff is calculated, before the caller replaces the adapter's rows.
         this.oldItems = (List) adapter.secondary;
         this.newItems = newItems;
